@@ -1,0 +1,40 @@
+package facturacion.cliente;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+import facturacion.ent.Payment;
+import reutil.Util;
+
+class CalcesAmountListener implements DocumentListener {
+    CalcesAmountListener(ReceiptDialog dialog) {
+        this.owner = dialog;
+    }
+
+    /**
+     * Insert, remove and change events all land here, so every edit copies the whole field text
+     * into the selected payment's observation.
+     */
+    @Override
+    public void changedUpdate(DocumentEvent event) {
+        int i = this.owner.paymentTable.getSelectedRow();
+        // The table row index is used directly as the payments index, so rows must stay in list
+        // order.
+        if(i == -1)
+            return;
+        Payment agselect = (Payment)owner.payments.get(i);
+        agselect.observation = Util.normalize(owner.selectedDetailField.getText());
+    }
+
+    @Override
+    public void removeUpdate(DocumentEvent e) {
+        changedUpdate(e);
+    }
+
+    @Override
+    public void insertUpdate(DocumentEvent e) {
+        changedUpdate(e);
+    }
+
+    final ReceiptDialog owner;
+}

@@ -1,0 +1,403 @@
+package facturacion.cliente;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.math.BigDecimal;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+import facturacion.app.Globals;
+import facturacion.ent.BankAccount;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.PaymentDetail;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
+import reutil.NumberValidator;
+import reutil.UtilI;
+
+/**
+ * Modal dialog for a debit-card payment into a destination bank account. getResult() returns the
+ * edited PaymentDetail, or null when the user cancels, closes the window, ends up with no account,
+ * or accepts an edit with nothing changed.
+ */
+public class DebitPaymentDialog extends JDialog 
+                                implements ActionListener, WindowListener        
+{
+
+  private PaymentDetail payment = new PaymentDetail();
+  /**
+   * Used only for the no-change comparison in confirm(). The edit constructor copies its fields
+   * into payment, so edits go to the copy.
+   */
+  private PaymentDetail original = null;
+  private int mode = 3;    // 4 al editar un pago existente
+  private boolean readOnly = false;
+
+  public DebitPaymentDialog(JDialog parent, boolean modal)
+  {
+    super(parent, true);
+    initialize(null);
+  }
+  
+  public DebitPaymentDialog(JDialog parent, boolean modal, BigDecimal amount)
+  {
+    super(parent, true);
+    initialize(amount);
+  }
+  
+  /**
+   * A given amount prefills the field as plain BigDecimal text. The configured default destination
+   * is tried first, and the account picker opens only if the account is still blank after that.
+   */
+  private void initialize(BigDecimal amount)
+  {
+    buildUi();
+    if (amount != null) amountField.setText(amount + "");
+ 
+    if (DocumentTypes.defaultDebitDestination != null){
+      applyAccount(DocumentTypes.defaultDebitDestination);
+    }
+
+
+    //para ir a buscar las cuentas si está en blanco
+    if (accountField.getText().length() == 0)
+      onBrowse(null);
+    
+    // Still blank means no default was applied and nothing was picked. The dialog is then disposed
+    // without being shown, and getResult() returns null.
+    if (accountField.getText().length() == 0){
+      payment = null;
+      dispose();
+      return;
+    }
+    UtilI.showCentered(this);
+  }
+  
+  public DebitPaymentDialog(JDialog parent, boolean modal, 
+                            PaymentDetail payment, 
+                            boolean readOnly)
+  {
+    super(parent, true);
+
+    buildUi();
+    original = payment;
+    this.readOnly = readOnly;
+    this.payment.amount = payment.amount;
+    this.payment.number = payment.number;
+    this.payment.paymentId = payment.paymentId;
+    this.payment.accountId = payment.accountId;
+    this.payment.invoiceId = payment.invoiceId;
+
+    // An existing payment with no account falls back to the default destination. Only the id is
+    // taken here; populateFields() loads the bank name.
+    if (this.payment.accountId == 0 && DocumentTypes.defaultDebitDestination != null){
+      this.payment.accountId = DocumentTypes.defaultDebitDestination.id;
+    }
+    populateFields();
+    mode = 4;
+    updateControls();
+    // The amount gets focus only when it is editable and an account is already set.
+    if (!readOnly && this.payment.accountId != 0){
+      amountField.requestFocus();
+      amountField.selectAll();
+    }
+    UtilI.showCentered(this);
+  }
+  
+  /**
+   * Precondition: payment.amount is not null, because it is compared with zero. A zero amount
+   * leaves the field blank. If the account or bank lookup throws, the error is shown and the
+   * number and amount fields stay unfilled.
+   */
+  private void populateFields()  {
+    accountField.setText("");
+    if (payment.accountId != 0 ){
+      BankAccount account;
+      String bank;
+      try {
+        account = Globals.dataAccess.getBankAccount(Globals.connection, payment.accountId);
+        bank = Globals.dataAccess.getBankName(Globals.connection, account.bankId);
+      } catch (Exception e) {
+        UtilI.showError(this, e);
+        return;
+      }
+      accountField.setText(bank + " - " + account.number);
+    }
+    numberField.setText(payment.number);
+    if (payment.amount.compareTo(BigDecimal.ZERO) != 0)
+      amountField.setText(payment.amount + "");
+  }
+  
+  /**
+   * mode is only ever 3 or 4, so every control is enabled. readOnly locks only the amount; account
+   * and number stay changeable.
+   */
+  private void updateControls(){
+    browseButton.setEnabled(mode == 4 || mode == 3);
+    acceptButton.setEnabled(mode == 4 || mode == 3);
+    cancelButton.setEnabled(mode == 4 || mode == 3);
+    numberField.setEditable(mode == 4 || mode == 3);
+    amountField.setEditable(
+			(mode == 4 || mode == 3) && 
+			!readOnly);
+  }
+  
+  private void buildUi()
+  {
+
+    mainPanel = new JPanel();
+    destinationLabel = new JLabel();
+    amountLabel = new JLabel();
+    amountField = new JTextField();
+    currencyLabel = new JLabel();
+    numberLabel = new JLabel();
+    numberField = new JTextField();
+    buttonPanel = new JPanel();
+    acceptButton = new JButton();
+    cancelButton = new JButton();
+    accountField = new JTextField();
+    browseButton = new JButton();
+    optionalLabel = new JLabel();
+
+    // A title-bar close also goes through windowClosing below, which clears the result before the
+    // dialog is disposed.
+    setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+    setTitle("Datos del Pago con T.Débito");
+    addWindowListener(this);
+
+    getContentPane().setLayout(new AbsoluteLayout());
+
+    mainPanel.setLayout(new AbsoluteLayout());
+
+    destinationLabel.setText("Cuenta destino");
+    mainPanel.add(destinationLabel, new AbsoluteConstraints(27, 27, -1, -1));
+
+    amountLabel.setText("Monto");
+    mainPanel.add(amountLabel, new AbsoluteConstraints(27, 54, -1, -1));
+
+    amountField.setHorizontalAlignment(SwingConstants.RIGHT);
+    amountField.addActionListener(this);
+
+    mainPanel.add(amountField, new AbsoluteConstraints(117, 54, 110, -1));
+
+    currencyLabel.setText("$");
+    mainPanel.add(currencyLabel, new AbsoluteConstraints(108, 54, -1, -1));
+
+    numberLabel.setText("Número Op.");
+    mainPanel.add(numberLabel, new AbsoluteConstraints(27, 81, -1, -1));
+
+    numberField.setHorizontalAlignment(SwingConstants.RIGHT);
+    numberField.addActionListener(this);
+
+    mainPanel.add(numberField, new AbsoluteConstraints(117, 81, 110, -1));
+
+    acceptButton.setText("Aceptar");
+    acceptButton.addActionListener(this);
+
+    buttonPanel.add(acceptButton);
+
+    cancelButton.setText("Cancelar");
+    cancelButton.addActionListener(this);
+
+    buttonPanel.add(cancelButton);
+
+    mainPanel.add(buttonPanel, new AbsoluteConstraints(99, 135, 261, 36));
+
+    accountField.setEditable(false);
+    mainPanel.add(accountField, new AbsoluteConstraints(117, 27, 225, -1));
+
+    browseButton.setText("...");
+    browseButton.addActionListener(this);    
+    mainPanel.add(browseButton, new AbsoluteConstraints(342, 27, -1, -1));
+
+    optionalLabel.setText("(opcional)");
+    mainPanel.add(optionalLabel, new AbsoluteConstraints(234, 81, -1, -1));
+
+    getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 430, 180));
+
+    pack();
+  }
+  
+  @Override
+  public void actionPerformed(ActionEvent e)
+  {
+    if (e.getSource() == amountField)
+    {
+      onAmountAction(e);
+    }
+    else if (e.getSource() == numberField)
+    {
+      onNumberAction(e);
+    }
+    else if (e.getSource() == acceptButton)
+    {
+      onAccept(e);
+    }
+    else if (e.getSource() == cancelButton)
+    {
+      onCancel(e);
+    }
+    else if (e.getSource() == browseButton)
+    {
+      onBrowse(e);
+    }
+  }
+  
+  @Override
+  public void windowActivated(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowClosed(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowClosing(WindowEvent e)
+  {
+    if (e.getSource() == this)
+    {
+      onWindowClose(e);
+    }
+  }
+  
+  @Override
+  public void windowDeactivated(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowDeiconified(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowIconified(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowOpened(WindowEvent e)
+  {
+    
+  }
+  
+  private void onNumberAction(ActionEvent e)
+  {
+    confirm();
+  }
+  
+  private void onAmountAction(ActionEvent e)
+  {
+    confirm();
+  }
+  
+  private void onCancel(ActionEvent e)
+  {
+    payment = null;
+    setVisible(false);
+    dispose();
+  }
+  
+  private void onAccept(ActionEvent e)
+  {
+    confirm();
+  }
+  
+  /**
+   * Enter in the amount or number field accepts the same way the Aceptar button does. A failed
+   * check shows a message and leaves the dialog open.
+   */
+  private void confirm(){
+    UtilI.commitEdits(this);
+    if (payment.accountId == 0){
+      UtilI.showMessage(this, "Indique la cuenta de destino");
+      return;
+    }
+    // The message states the rule: the amount must be a whole number greater than zero.
+    if (!NumberValidator.isValid(amountField.getText(), 1)){
+      UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
+      return;
+    }    
+    // The no-change test below uses compareTo, so 150 and 150.00 count as the same amount. In edit
+    // mode an unchanged payment gives a null result, the same as a cancel.
+    payment.amount = UtilI.getDecimal(amountField);
+    payment.number = numberField.getText();    
+    
+    //persiste con cambios
+    if (mode == 4 && 
+        ((payment.amount == null ? original.amount == null
+            : original.amount != null && payment.amount.compareTo(original.amount) == 0) &&
+        payment.number.equals(original.number) &&
+        payment.accountId == original.accountId)) payment = null;
+  
+    setVisible(false);
+    dispose();
+  }
+        
+  public PaymentDetail getResult(){
+    return payment;
+  }
+  
+  private void onWindowClose(WindowEvent e)
+  {
+    payment = null;
+    setVisible(false);
+    dispose();
+  }
+  
+  private void onBrowse(ActionEvent e)
+  {
+    AccountSelectDialog dlg = new AccountSelectDialog(this, true,BankAccount.DEFAULT_TYPE);
+    if (dlg.getResult() == null) return;
+    applyAccount((BankAccount)dlg.getResult());
+  }
+  
+  /**
+   * A lookup exception or a null bank name returns without touching the field or accountId. In
+   * initialize() the account then stays blank and the dialog closes.
+   */
+  private void applyAccount(BankAccount account){
+    String bank;
+    try
+    {
+      bank = Globals.dataAccess.getBankName(Globals.connection, account.bankId);
+    } catch (Exception ex)
+    {
+      UtilI.showError(this, ex);
+      return;
+    }
+    if (bank == null) return;
+    accountField.setText(bank + " - " + account.number);
+    payment.accountId = account.id;
+    amountField.requestFocus();
+  }
+    
+  private JButton acceptButton;
+  private JButton cancelButton;
+  private JButton browseButton;
+  private JLabel optionalLabel;
+  private JLabel destinationLabel;
+  private JLabel amountLabel;
+  private JLabel currencyLabel;
+  private JLabel numberLabel;
+  private JPanel mainPanel;
+  private JPanel buttonPanel;
+  private JTextField accountField;
+  private JTextField amountField;
+  private JTextField numberField;
+  
+}

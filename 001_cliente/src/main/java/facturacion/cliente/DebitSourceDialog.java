@@ -1,0 +1,384 @@
+package facturacion.cliente;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.math.BigDecimal;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+import facturacion.app.Globals;
+import facturacion.ent.BankAccount;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.PaymentDetail;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
+import reutil.NumberValidator;
+import reutil.UtilI;
+
+/**
+ * Modal dialog for a debit payment drawn from a source bank account. getResult() returns the
+ * edited PaymentDetail, or null on cancel, on window close, when no account is set, or when an
+ * edit is accepted unchanged.
+ */
+public class DebitSourceDialog extends JDialog 
+                                implements ActionListener, WindowListener        
+{
+
+  private PaymentDetail payment = new PaymentDetail();
+  /**
+   * Used only for the no-change comparison in confirm(). The edit constructor copies its fields
+   * into payment, so the edits go to the copy.
+   */
+  private PaymentDetail original = null;
+  private int mode = 3;    // 4 al editar un pago existente
+  private boolean readOnly = false;
+
+  /**
+   * The configured default source is tried first, and the picker opens only if the account is
+   * still blank after that.
+   */
+  public DebitSourceDialog(JDialog parent )
+  {
+    super(parent,true);
+    buildUi();
+    if (DocumentTypes.defaultDebitSource != null){
+      applyAccount(DocumentTypes.defaultDebitSource);
+    }
+    //para ir a buscar las cuentas si está en blanco
+    if (accountField.getText().length() == 0)
+      onBrowse(null);
+    
+    // No default applied and nothing picked, so the dialog is disposed unshown and getResult()
+    // returns null.
+    if (accountField.getText().length() == 0){
+      payment = null;
+      dispose();
+      return;
+    }
+    UtilI.showCentered(this);
+  }
+  
+  public DebitSourceDialog(JDialog parent,
+                            PaymentDetail payment, 
+                            boolean readOnly)
+  {
+    super(parent,true);
+    buildUi();
+    original = payment;
+    this.readOnly = readOnly;
+    this.payment.amount = payment.amount;
+    this.payment.number = payment.number;
+    this.payment.paymentId = payment.paymentId;
+    this.payment.accountId = payment.accountId;
+    this.payment.invoiceId = payment.invoiceId;
+
+    // An existing payment without an account takes the default source id. The bank name is then
+    // loaded by populateFields().
+    if (this.payment.accountId == 0 && DocumentTypes.defaultDebitSource != null){
+      this.payment.accountId = DocumentTypes.defaultDebitSource.id;
+    }
+    populateFields();
+    mode = 4;
+    updateControls();
+    // Focus goes to the amount only when it is editable and an account is known.
+    if (!readOnly && this.payment.accountId != 0){
+      amountField.requestFocus();
+      amountField.selectAll();
+    }
+    UtilI.showCentered(this);
+  }
+  
+  /**
+   * Precondition: payment.amount is not null. A zero amount leaves the field blank. If a lookup
+   * throws, the error is shown and the number and amount are not filled.
+   */
+  private void populateFields()  {
+    accountField.setText("");
+    if (payment.accountId != 0 ){
+      BankAccount account;
+      String bank;
+      try {
+        account = Globals.dataAccess.getBankAccount(Globals.connection, payment.accountId);
+        bank = Globals.dataAccess.getBankName(Globals.connection, account.bankId);
+      } catch (Exception e) {
+        UtilI.showError(this, e);
+        return;
+      }
+      accountField.setText(bank + " - " + account.number);
+    }
+    numberField.setText(payment.number);
+    if (payment.amount.compareTo(BigDecimal.ZERO) != 0)
+      amountField.setText(payment.amount + "");
+  }
+  
+  /**
+   * mode is only ever 3 or 4, so all controls are enabled. readOnly locks only the amount field.
+   */
+  private void updateControls(){
+    browseButton.setEnabled(mode == 4 || mode == 3);
+    acceptButton.setEnabled(mode == 4 || mode == 3);
+    cancelButton.setEnabled(mode == 4 || mode == 3);
+    numberField.setEditable(mode == 4 || mode == 3);
+    amountField.setEditable(
+			(mode == 4 || mode == 3) && !readOnly);
+  }
+  
+  private void buildUi()
+  {
+
+    mainPanel = new JPanel();
+    sourceLabel = new JLabel();
+    amountLabel = new JLabel();
+    amountField = new JTextField();
+    currencyLabel = new JLabel();
+    numberLabel = new JLabel();
+    numberField = new JTextField();
+    buttonPanel = new JPanel();
+    acceptButton = new JButton();
+    cancelButton = new JButton();
+    accountField = new JTextField();
+    browseButton = new JButton();
+    optionalLabel = new JLabel();
+
+    // A title-bar close goes through windowClosing below, which nulls the result first.
+    setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+
+    setTitle("Datos del Pago con T.Débito");
+    addWindowListener(this);
+
+    getContentPane().setLayout(new AbsoluteLayout());
+
+    mainPanel.setLayout(new AbsoluteLayout());
+
+    sourceLabel.setText("Cuenta origen");
+    mainPanel.add(sourceLabel, new AbsoluteConstraints(27, 27, -1, -1));
+
+    amountLabel.setText("Monto");
+    mainPanel.add(amountLabel, new AbsoluteConstraints(27, 54, -1, -1));
+
+    amountField.setHorizontalAlignment(SwingConstants.RIGHT);
+    amountField.addActionListener(this);
+
+    mainPanel.add(amountField, new AbsoluteConstraints(117, 54, 110, -1));
+
+    currencyLabel.setText("$");
+    mainPanel.add(currencyLabel, new AbsoluteConstraints(108, 54, -1, -1));
+
+    numberLabel.setText("Número");
+    mainPanel.add(numberLabel, new AbsoluteConstraints(27, 81, -1, -1));
+
+    numberField.setHorizontalAlignment(SwingConstants.RIGHT);
+    numberField.addActionListener(this);
+
+    mainPanel.add(numberField, new AbsoluteConstraints(117, 81, 110, -1));
+
+    acceptButton.setText("Aceptar");
+    acceptButton.addActionListener(this);
+
+    buttonPanel.add(acceptButton);
+
+    cancelButton.setText("Cancelar");
+    cancelButton.addActionListener(this);
+
+    buttonPanel.add(cancelButton);
+
+    mainPanel.add(buttonPanel, new AbsoluteConstraints(99, 135, 261, 36));
+
+    accountField.setEditable(false);
+    mainPanel.add(accountField, new AbsoluteConstraints(117, 27, 225, -1));
+
+    browseButton.setText("...");
+    browseButton.addActionListener(this);    
+    mainPanel.add(browseButton, new AbsoluteConstraints(342, 27, -1, -1));
+
+    optionalLabel.setText("(opcional)");
+    mainPanel.add(optionalLabel, new AbsoluteConstraints(234, 81, -1, -1));
+
+    getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 430, 180));
+
+    pack();
+  }
+  
+  @Override
+  public void actionPerformed(ActionEvent e)
+  {
+    if (e.getSource() == amountField)
+    {
+      onAmountAction(e);
+    }
+    else if (e.getSource() == numberField)
+    {
+      onNumberAction(e);
+    }
+    else if (e.getSource() == acceptButton)
+    {
+      onAccept(e);
+    }
+    else if (e.getSource() == cancelButton)
+    {
+      onCancel(e);
+    }
+    else if (e.getSource() == browseButton)
+    {
+      onBrowse(e);
+    }
+  }
+  
+  @Override
+  public void windowActivated(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowClosed(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowClosing(WindowEvent e)
+  {
+    if (e.getSource() == this)
+    {
+      onWindowClose(e);
+    }
+  }
+  
+  @Override
+  public void windowDeactivated(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowDeiconified(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowIconified(WindowEvent e)
+  {
+    
+  }
+  
+  @Override
+  public void windowOpened(WindowEvent e)
+  {
+    
+  }
+  
+  private void onNumberAction(ActionEvent e)
+  {
+    confirm();
+  }
+  
+  private void onAmountAction(ActionEvent e)
+  {
+    confirm();
+  }
+  
+  private void onCancel(ActionEvent e)
+  {
+    payment = null;
+    setVisible(false);
+    dispose();
+  }
+  
+  private void onAccept(ActionEvent e)
+  {
+    confirm();
+  }
+  
+  /**
+   * Enter in either text field accepts like the Aceptar button does. A failed check keeps the
+   * dialog open.
+   */
+  private void confirm(){
+    UtilI.commitEdits(this);
+    if (payment.accountId == 0){
+      UtilI.showMessage(this, "Indique la cuenta de origen");
+      return;
+    }
+    // The message states the rule: the amount must be a whole number above zero.
+    if (!NumberValidator.isValid(amountField.getText(), 1)){
+      UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
+      return;
+    }    
+    // The no-change test below compares amounts with compareTo, so 150 equals 150.00. An unchanged
+    // edit yields null, the same as a cancel.
+    payment.amount = UtilI.getDecimal(amountField);
+    payment.number = numberField.getText();    
+    
+    //persiste con cambios
+    if (mode == 4 && 
+        ((payment.amount == null ? original.amount == null
+            : original.amount != null && payment.amount.compareTo(original.amount) == 0) &&
+        payment.number.equals(original.number) &&
+        payment.accountId == original.accountId)) payment = null;
+  
+    setVisible(false);
+    dispose();
+  }
+        
+  public PaymentDetail getResult(){
+    return payment;
+  }
+  
+  private void onWindowClose(WindowEvent e)
+  {
+    payment = null;
+    setVisible(false);
+    dispose();
+  }
+  
+  private void onBrowse(ActionEvent e)
+  {
+    AccountSelectDialog dlg = new AccountSelectDialog(this, true,  BankAccount.DEFAULT_TYPE  );
+    if (dlg.getResult() == null) return;
+    applyAccount((BankAccount)dlg.getResult());
+  }
+  
+  /**
+   * A failed lookup or a null bank name leaves the field and accountId as they were, so the
+   * constructor then disposes the dialog.
+   */
+  private void applyAccount(BankAccount account){
+    String bank;
+    try
+    {
+      bank = Globals.dataAccess.getBankName(Globals.connection, account.bankId);
+    } catch (Exception ex)
+    {
+      UtilI.showError(this, ex);
+      return;
+    }
+    if (bank == null) return;
+    accountField.setText(bank + " - " + account.number);
+    payment.accountId = account.id;
+    amountField.requestFocus();
+  }
+    
+  private JButton acceptButton;
+  private JButton cancelButton;
+  private JButton browseButton;
+  private JLabel optionalLabel;
+  private JLabel sourceLabel;
+  private JLabel amountLabel;
+  private JLabel currencyLabel;
+  private JLabel numberLabel;
+  private JPanel mainPanel;
+  private JPanel buttonPanel;
+  private JTextField accountField;
+  private JTextField amountField;
+  private JTextField numberField;
+  
+}

@@ -1,0 +1,20 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Refreshes the owner's controls once per completed selection change.
+ */
+class DocumentListRefresherC implements ListSelectionListener   {
+   final ProductClassificationDialog2 owner;
+   DocumentListRefresherC(ProductClassificationDialog2 parent)   { owner = parent; }
+    
+   @Override
+   public void valueChanged(ListSelectionEvent e)    {
+        // Events sent while the selection is still adjusting are skipped, so the refresh runs once
+        // at the end.
+        if(e.getValueIsAdjusting()) return;
+        owner.refreshControls();
+   }
+}

@@ -1,0 +1,25 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class EuroSelectionListener implements ListSelectionListener {
+
+    final EuroValuesDialog dialog;
+
+    EuroSelectionListener(EuroValuesDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Ignores intermediate events while the selection is still changing; only the final selection
+     * updates the buttons.
+     */
+    public void valueChanged(ListSelectionEvent e) {
+        if (e.getValueIsAdjusting()) {
+            return;
+        }
+
+        dialog.updateEnabled();
+    }
+}

@@ -1,0 +1,41 @@
+package facturacion.cliente;
+
+class FetchBackupAltTask extends reutil.ProgressTask
+{
+    reutil.FolioXmlLoader result;
+    reutil.DateRange request;
+    final Programa owner;
+
+    public FetchBackupAltTask( Programa owner, reutil.DateRange request )
+    {
+        super( "Respaldo de datos", false );
+        this.owner = owner;
+        this.request = request;
+    }
+
+    /**
+     * On an exception the error is stored and finished stays false, so getResult returns null.
+     * finished is set only after a result arrives.
+     */
+    public void run()
+    {
+        try
+        {
+            result = facturacion.app.AppContext.DataAccess.fetchBackupAlt( facturacion.app.AppContext.Session, request );
+        }
+        catch( Exception e )
+        {
+            error = e;
+            return;
+        }
+        finished = true;
+    }
+
+    /**
+     * Devuelve el resultado obtenido por la tarea.
+     */
+    public reutil.FolioXmlLoader getResult()
+    {
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package facturacion.cliente;
+
+class FetchEntityBackupTask extends reutil.ProgressTask
+{
+    reutil.FolioXmlLoader result;
+    facturacion.ent.Libro entity;
+    final Programa owner;
+
+    public FetchEntityBackupTask( Programa owner, facturacion.ent.Libro entity )
+    {
+        super( "Respaldo de datos", false );
+        this.owner = owner;
+        this.entity = entity;
+    }
+
+    /**
+     * Backs up a single Libro by its id, so entity must not be null. On an exception the error is
+     * stored and finished stays false.
+     */
+    public void run()
+    {
+        try
+        {
+            result = facturacion.app.AppContext.DataAccess.fetchEntityBackup( facturacion.app.AppContext.Session, entity.id );
+        }
+        catch( Exception e )
+        {
+            error = e;
+            return;
+        }
+        finished = true;
+    }
+
+    /**
+     * Devuelve el resultado obtenido por la tarea.
+     */
+    public reutil.FolioXmlLoader getResult()
+    {
+        return result;
+    }
+}

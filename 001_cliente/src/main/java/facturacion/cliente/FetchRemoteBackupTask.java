@@ -1,0 +1,41 @@
+package facturacion.cliente;
+
+class FetchRemoteBackupTask extends reutil.ProgressTask
+{
+    reutil.FolioXmlLoader result;
+    reutil.DateRange request;
+    final Programa owner;
+
+    public FetchRemoteBackupTask( Programa owner, reutil.DateRange request )
+    {
+        super( "Respaldo de datos", false );
+        this.owner = owner;
+        this.request = request;
+    }
+
+    /**
+     * On an exception the error is stored and finished stays false, leaving getResult null.
+     * finished is set only once a result has been fetched.
+     */
+    public void run()
+    {
+        try
+        {
+            result = facturacion.app.AppContext.DataAccess.fetchRemoteBackup( facturacion.app.AppContext.Session, request );
+        }
+        catch( Exception e )
+        {
+            error = e;
+            return;
+        }
+        finished = true;
+    }
+
+    /**
+     * Devuelve el resultado obtenido por la tarea.
+     */
+    public reutil.FolioXmlLoader getResult()
+    {
+        return result;
+    }
+}

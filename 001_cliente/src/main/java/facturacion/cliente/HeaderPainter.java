@@ -1,0 +1,240 @@
+package facturacion.cliente;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.util.Vector;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.TextItem;
+import reutil.PageWriter;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Paints the logo, the boxed document header and the configured text items
+ * at the top of a printed document.
+ */
+class HeaderPainter extends reutil.PrintSection {
+
+    /**
+     * Every position below goes through settings.toUnits, so the header scales with the page
+     * units. The header box is 60 by 32 units with its corner at (145, 14).
+     */
+    final PrintPreview2 owner;
+
+    HeaderPainter(PrintPreview2 owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public void paint(PageWriter writer, int startX) {
+        int x = owner.settings.toUnits(145);
+        int y = owner.settings.toUnits(14);
+        int width = owner.settings.toUnits(60);
+        int height = owner.settings.toUnits(32);
+
+        // The logo is drawn only when logoMode is 1 and a logo is loaded. It is drawn at natural
+        // size if it fits both limits; otherwise it is scaled to fit them.
+        if (owner.settings.logoMode == 1 && DocumentTypes.logo != null) {
+            if (DocumentTypes.logo.getWidth() <= owner.settings.logoMaxWidth
+                    && DocumentTypes.logo.getHeight() <= owner.settings.logoMaxHeight) {
+                writer.drawImage(DocumentTypes.logo,
+                        owner.settings.logoX,
+                        owner.settings.logoY);
+            } else {
+                Dimension dimension = Util.scaleToFit(
+                        DocumentTypes.logo,
+                        owner.settings.logoMaxWidth,
+                        owner.settings.logoMaxHeight);
+
+                writer.drawScaledImage(DocumentTypes.logo,
+                        owner.settings.logoX,
+                        owner.settings.logoY,
+                        dimension.width,
+                        dimension.height);
+
+            }
+        }
+
+        // With colorMode 3 all header text is black. With colorMode 1 both text and frame are red.
+        // Any other mode gives red text inside a black frame.
+        if (owner.settings.colorMode != 3) {
+            writer.setColor(Color.RED);
+        } else {
+            writer.setColor(Color.BLACK);
+        }
+
+        writer.setFont(new Font("Tahoma", Font.BOLD, 11));
+
+        String rutText = "R.U.T.: " + AppContext.Session.rut;
+        int rutWidth = UtilI.textWidth(rutText, writer);
+        // Centres text in the box: the midpoint is x + width/2. For example, at one unit per mm
+        // the midpoint is 175, and a 40-wide string starts at 155.
+        int rutX = ((x + x + width) / 2) - ((rutWidth + 0) / 2);
+
+        writer.drawString(
+                rutText,
+                rutX,
+                y + owner.settings.toUnits(6));
+
+        // The title takes one or two lines. A single line sits 16 units below the box top; two
+        // lines sit at 13 and 19 units. Only the first two lines are drawn.
+        Vector<String> docCommand = owner.settings.splitTitle(owner.documento.title);
+        String buf;
+
+        if (docCommand.size() == 1) {
+            buf = (String) docCommand.get(0);
+            int w = UtilI.textWidth(buf, writer);
+            x = ((x + x + width) / 2) - (w / 2);
+            y = y + owner.settings.toUnits(16) + 2;
+            writer.drawString(buf, x, y);
+        } else {
+            buf = (String) docCommand.get(0);
+            String buf2 = (String) docCommand.get(1);
+            int w = UtilI.textWidth(buf, writer);
+            int lineX = ((x + x + width) / 2) - (w / 2);
+            writer.drawString(buf, lineX, y + owner.settings.toUnits(13) + 2);
+
+            w = UtilI.textWidth(buf2, writer);
+            lineX = ((x + x + width) / 2) - (w / 2);
+            writer.drawString(buf2, lineX, y + owner.settings.toUnits(19) + 2);
+        }
+
+        buf = "N° " + Util.formatNumber(owner.documento.number);
+        // x, y and width were overwritten while centring the title, so they are reset to the box
+        // origin before the number line.
+        x = owner.settings.toUnits(145);
+        y = owner.settings.toUnits(14);
+        width = owner.settings.toUnits(60);
+        height = owner.settings.toUnits(32);
+
+        int w = UtilI.textWidth(buf, writer);
+        x = ((x + x + width) / 2) - (w / 2);
+        y = y + owner.settings.toUnits(28);
+        writer.drawString(buf, x, y);
+
+        buf = "S.I.I. - " + owner.settings.siiOffice;
+        w = UtilI.textWidth(buf, writer);
+        x = owner.settings.toUnits(145);
+        y = owner.settings.toUnits(14);
+        width = owner.settings.toUnits(60);
+        x = ((x + x + width) / 2) - (w / 2);
+        // The SII office line goes 5 units below the box, outside the frame.
+        y = y + height + owner.settings.toUnits(5);
+        writer.drawString(buf, x, y);
+
+        if (owner.settings.colorMode != 1) {
+            writer.setColor(Color.BLACK);
+        } else {
+            writer.setColor(Color.RED);
+        }
+
+        writer.drawRect(
+                owner.settings.toUnits(145),
+                owner.settings.toUnits(14),
+                owner.settings.toUnits(60),
+                owner.settings.toUnits(32));
+
+        // A second rectangle, inset by one drawing unit on each side, makes the frame look double.
+        writer.drawRect(
+                owner.settings.toUnits(145) + 1,
+                owner.settings.toUnits(14) + 1,
+                owner.settings.toUnits(60) - 2,
+                owner.settings.toUnits(32) - 2);
+
+        int textY = owner.settings.toUnits(14) + owner.settings.toUnits(32) + owner.settings.toUnits(5);
+
+        writer.setColor(Color.black);
+
+        for (int i = 0; i < owner.settings.textItems.size(); i++) {
+
+            TextItem item = (TextItem) owner.settings.textItems.get(i);
+
+            // Text items with a negative color are not drawn.
+            if (item.color < 0) {
+                continue;
+            }
+
+            writer.setColor(UtilI.toColor(item.color));
+
+            if (item.style == 1) {
+                writer.setFont(new Font("Tahoma", Font.BOLD, item.fontSize));
+            } else {
+                writer.setFont(new Font("Tahoma", Font.PLAIN, item.fontSize));
+            }
+
+            writer.drawString(item.text,
+                    item.x + 2,
+                    item.y);
+
+            if (item.y > textY) {
+                textY = item.y;
+            }
+        }
+    }
+
+    /**
+     * Must follow the same layout as paint(). The bottom edge is the lowest of these: box bottom
+     * plus 5 units, the lowest text item, or the logo bottom. Four units of padding are added and
+     * owner.marginY is subtracted.
+     */
+    public int getHeight(PageWriter graphics, int startX) {
+        System.out.println("getAlto parte rec.arriba INI");
+
+        int y;
+        int alturaLogo;
+        int altoRecuadro;
+
+        y = owner.settings.toUnits(14);
+        altoRecuadro = owner.settings.toUnits(32);
+
+        if (owner.settings.logoMode == 1 && DocumentTypes.logo != null) {
+            if (DocumentTypes.logo.getWidth() <= owner.settings.logoMaxWidth
+                    && DocumentTypes.logo.getHeight() <= owner.settings.logoMaxHeight) {
+                alturaLogo = owner.settings.logoY
+                        + DocumentTypes.logo.getHeight();
+            } else {
+
+                Dimension dimensiones = Util.fitSize(
+                        DocumentTypes.logo.getWidth(),
+                        DocumentTypes.logo.getHeight(),
+                        owner.settings.logoMaxWidth,
+                        owner.settings.logoMaxHeight);
+
+                alturaLogo = owner.settings.logoY + dimensiones.height;
+            }
+        } else {
+            alturaLogo = 0;
+        }
+
+        int textY = y
+                + altoRecuadro
+                + owner.settings.toUnits(5);
+
+        // When settings has no item 15, 9 more units are reserved below the box.
+        if (owner.settings.getItem(15) == null) {
+            textY += owner.settings.toUnits(9);
+        }
+
+        // Every text item counts here, including those paint() skips because of a negative color.
+        for (int i = 0; i < owner.settings.textItems.size(); i++) {
+            TextItem item = (TextItem) owner.settings.textItems.get(i);
+
+            if (item.y > textY) {
+                textY = item.y;
+            }
+        }
+
+        if (alturaLogo > textY) {
+            textY = alturaLogo;
+        }
+
+        System.out.println("getAlto parte rec.arriba FIN");
+        return textY
+                + owner.settings.toUnits(4)
+                - owner.marginY;
+
+    }
+}

@@ -1,0 +1,350 @@
+package facturacion.cliente;
+
+import java.awt.Window;
+
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Printable for one equipment intake: header text, a two-column data section, the movement history
+ * and a footer, split into pages by reutil.Paginator. Screen preview, printing and PDF export all
+ * draw through dibujarPagina.
+ */
+public class ImpresorIngreso implements java.awt.print.Printable {
+
+    public facturacion.ent.FormatoImpresion formato;
+
+    public int margen = facturacion.ent.Units.convertir(15);
+    public int margenSuperior = facturacion.ent.Units.convertir(15);
+
+    /**
+     * This is read while the blocks are built, so it must be set before cargarIngreso or
+     * cargarDatos to take effect.
+     */
+    public boolean soloResumen = false;
+
+    private javax.swing.JDialog ventana;
+    private javax.swing.JPanel panelVista;
+    int anchoVista;
+    int altoVista;
+
+    facturacion.ent.IngresoEquipo ingreso;
+    private facturacion.ent.Equipment equipo;
+    private String nombreCliente;
+    private String marca;
+    private String modelo;
+    private String estado;
+    private String tecnico;
+    public reutil.Paginator paginador;
+    /**
+     * Empty until cargarDatos runs; with no pages, print reports NO_SUCH_PAGE for every index.
+     */
+    private java.util.Vector paginas = new java.util.Vector();
+
+    int paginaActual = 0;
+
+    public ImpresorIngreso(javax.swing.JDialog ventana, javax.swing.JPanel panelVista) {
+        this.ventana = ventana;
+        try {
+            formato = facturacion.app.AppContext.CatalogService.cargarFormato(facturacion.app.AppContext.Session);
+        } catch (Exception e) {
+            UtilI.mostrarError(ventana, e);
+        }
+        formato.reiniciar();
+        if (UtilI.versionEvaluacion) {
+            UtilI.mostrarAviso((Window) ventana, "La versión de evaluación no imprime este documento.");
+        }
+        if (panelVista == null) {
+            return;
+        }
+        this.panelVista = new PagePanel3(this, ventana, true, false);
+        panelVista.add(this.panelVista, 0);
+        // pack lays out the window first; before that the new view's size is zero.
+        ventana.pack();
+        int anchoPanel = this.panelVista.getSize().width;
+        int altoPanel = this.panelVista.getSize().height;
+        int anchoPagina = formato.anchoPagina;
+        int altoPagina = formato.altoPagina;
+        // ajusta la vista al panel manteniendo la proporción de la página
+        if (altoPanel * anchoPagina > altoPagina * anchoPanel) {
+            // Here the width is the limit, and the -1 keeps the view one pixel inside the panel.
+            // For example, with a 400x300 panel and a 600x800 page, 300*600 < 800*400, so the
+            // other branch runs: altoVista 299, anchoVista 600*299/800 = 224 after truncation.
+            anchoVista = anchoPanel - 1;
+            altoVista = altoPagina * anchoVista / anchoPagina;
+        } else {
+            altoVista = altoPanel - 1;
+            anchoVista = anchoPagina * altoVista / altoPagina;
+        }
+        this.panelVista.setPreferredSize(new java.awt.Dimension(anchoVista, altoVista));
+        panelVista.setLayout(new java.awt.FlowLayout());
+        this.panelVista.repaint();
+    }
+
+    public void mostrarVistaPrevia(boolean porClick) {
+        if (UtilI.versionEvaluacion) {
+            UtilI.mostrarAviso((Window) ventana, "La versión de evaluación no imprime este documento.");
+            return;
+        }
+        javax.swing.JDialog vista = new javax.swing.JDialog(ventana, "Preview impresión.", false);
+        javax.swing.JScrollPane scroll = new javax.swing.JScrollPane();
+        vista.add(scroll);
+        // The window is the page plus 31 pixels, capped at 798 by 540. A 612x792 page opens at
+        // 643x540 and scrolls vertically.
+        vista.setSize(Math.min(formato.anchoPagina + 31, 798), Math.min(formato.altoPagina + 31, 540));
+        PagePanel3 panel = new PagePanel3(this, vista, false, porClick);
+        panel.setPreferredSize(new java.awt.Dimension(formato.anchoPagina, formato.altoPagina));
+        scroll.setViewportView(panel);
+        scroll.getVerticalScrollBar().setUnitIncrement(20);
+        UtilI.mostrarVentana((Window) vista);
+        vista.repaint();
+    }
+
+    public int contarPaginas() {
+        return paginas.size();
+    }
+
+    /**
+     * Reloads the format for every intake so format changes show up. Errors are shown in a dialog,
+     * not thrown; if cargarDatos fails before paginating, the previous pages stay.
+     */
+    public void cargarIngreso(facturacion.ent.IngresoEquipo ingreso) {
+        this.ingreso = ingreso;
+        paginaActual = 0;
+        try {
+            formato = facturacion.app.AppContext.CatalogService.cargarFormato(facturacion.app.AppContext.Session);
+        } catch (Exception e) {
+            UtilI.mostrarError(ventana, e);
+        }
+        formato.reiniciar();
+        try {
+            cargarDatos();
+        } catch (Exception e) {
+            UtilI.mostrarError(ventana, e);
+        }
+    }
+
+    public void cargarDatos() throws Exception {
+        nombreCliente = facturacion.app.AppContext.DataAccess.nombreCliente(facturacion.app.AppContext.Session, ingreso.clienteId);
+        equipo = facturacion.app.AppContext.DataAccess.buscarEquipo(facturacion.app.AppContext.Session, ingreso.equipoId);
+        marca = facturacion.app.AppContext.DataAccess.nombreMarca(facturacion.app.AppContext.Session, equipo.marcaId);
+        modelo = facturacion.app.AppContext.DataAccess.nombreModelo(facturacion.app.AppContext.Session, equipo.modeloId);
+        estado = facturacion.app.AppContext.DataAccess.nombreEstado(facturacion.app.AppContext.Session, ingreso.estadoId);
+        tecnico = "";
+        // A tecnicoId of 1 or below prints an empty Técnico row.
+        if (ingreso.tecnicoId > 1) {
+            tecnico = facturacion.app.AppContext.DataAccess.nombreTecnico(facturacion.app.AppContext.Session, ingreso.tecnicoId);
+        }
+        java.util.Vector bloques = new java.util.Vector();
+        armarEncabezado(bloques);
+        // The paginator receives the blocks in the order armarEncabezado added them, plus the top
+        // margin and the height left below it.
+        paginador = new reutil.Paginator(bloques, margenSuperior, (formato.altoPagina - margenSuperior));
+        paginas = paginador.paginar();
+        if (panelVista != null) {
+            panelVista.repaint();
+        }
+    }
+
+    public boolean mostrarFormulario() {
+        if (UtilI.versionEvaluacion) {
+            UtilI.mostrarAviso((Window) ventana, "La versión de evaluación no imprime este documento.");
+            return false;
+        }
+        try {
+            reutil.ReportPrinter.imprimir(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
+        } catch (Exception e) {
+            UtilI.mostrarError(ventana, e);
+            return false;
+        }
+        return true;
+    }
+
+    public int print(java.awt.Graphics g, java.awt.print.PageFormat pf, int numeroPagina) throws java.awt.print.PrinterException {
+        // numeroPagina is zero-based: with 2 pages, indexes 0 and 1 print and 2 ends the job.
+        if (numeroPagina + 1 > contarPaginas()) {
+            return NO_SUCH_PAGE;
+        }
+        java.awt.Graphics2D g2 = (java.awt.Graphics2D) g;
+        int anchoHoja = formato.anchoPagina;
+        int altoHoja = formato.altoPagina;
+        java.awt.print.Paper p = new java.awt.print.Paper();
+        p.setSize(anchoHoja * 1d, altoHoja * 1d);
+        p.setImageableArea(0, 0, anchoHoja * 1d, altoHoja * 1d);
+        pf.setPaper(p);
+        // The offset is applied before clipping, so the clip rectangle is the sheet in the shifted
+        // coordinates.
+        g2.translate(formato.desplazamientoX, formato.desplazamientoY);
+        g2.setClip(0, 0, anchoHoja, altoHoja);
+        dibujarPagina(g2, numeroPagina);
+        return PAGE_EXISTS;
+    }
+
+    /**
+     * Block order is print order: header text, client and intake section, history, footer. This
+     * needs the names and equipo already loaded by cargarDatos.
+     */
+    private void armarEncabezado(java.util.Vector bloques) {
+        reutil.TextBlock2 textoSuperior = new reutil.TextBlock2(margen, formato.anchoPagina - margen);
+        textoSuperior.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, formato.tamanoFuente));
+        textoSuperior.setEspaciado(formato.interlineado);
+        textoSuperior.setMargenes(formato.margenIzquierdoTexto, formato.margenSuperiorTexto);
+        textoSuperior.setAlineacion(formato.alineacion);
+        textoSuperior.setNegrita(formato.negrita == 1);
+        textoSuperior.setCursiva(formato.cursiva == 1);
+        if (facturacion.ent.DocumentTypes.logo != null && formato.mostrarLogo == 1) {
+            textoSuperior.setLogo(ventana, facturacion.ent.DocumentTypes.logo);
+        }
+        textoSuperior.setSubrayado(formato.subrayado == 1);
+        bloques.add(textoSuperior);
+        reutil.Section seccion = new reutil.Section(margen, formato.anchoPagina - margen);
+        reutil.ReportData datosCliente = new reutil.ReportData();
+        datosCliente.setColumnas(2);
+        datosCliente.setColumnaNegrita(1, true);
+        // Without either permission the Cliente row is left out, and the table starts at the
+        // serial number.
+        if (reutil.Permissions.tiene(1402) || reutil.Permissions.tiene(1403)) {
+            datosCliente.agregarFila(new Object[] { "Cliente", nombreCliente });
+        }
+        datosCliente.agregarFila(new Object[] { "N° Serie Equipo", equipo.numeroSerie });
+        datosCliente.agregarFila(new Object[] { "Marca", marca });
+        datosCliente.agregarFila(new Object[] { "Modelo", modelo });
+        datosCliente.agregarFila(new Object[] { "Técnico", tecnico });
+        datosCliente.agregarFila(new Object[] { "Estado", estado });
+        // The split point sits 56% of the way from the left margin to the right edge. With margin
+        // 42 and width 612, (1848 + 31920)/100 = 337. The right cell starts 3 past this point.
+        int anchoIzq = (margen * 44 + (formato.anchoPagina - margen) * 56) / 100;
+        reutil.TableBlock tablaIzq = new reutil.TableBlock(datosCliente);
+        tablaIzq.setAnchos(Util.repartirAnchos(seccion.alturaIzquierda, anchoIzq - 3, new int[] { 40, 60 }));
+        tablaIzq.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        tablaIzq.altoFila = 13;
+        tablaIzq.setBorde(0, 0);
+        tablaIzq.setBorde(0, 1);
+        reutil.Cell2 celdaIzq = new reutil.Cell2(margen, anchoIzq);
+        celdaIzq.setFuentes(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        celdaIzq.agregarTabla(tablaIzq);
+        seccion.agregarCelda(celdaIzq);
+        reutil.ReportData datosIngreso = new reutil.ReportData();
+        datosIngreso.setColumnas(2);
+        datosIngreso.setColumnaNegrita(1, true);
+        datosIngreso.setFuenteColumna(1, Util.ALINEAR_DERECHA);
+        String numero = "";
+        // A zero number prints as an empty cell; zero folios below drop their row entirely.
+        if (ingreso.numero != 0) {
+            numero = "" + ingreso.numero;
+        }
+        datosIngreso.agregarFila(new Object[] { "N° Ingreso", numero });
+        datosIngreso.agregarFila(new Object[] { "Fecha Recepción", reutil.DateFormats.formatear(ingreso.fechaRecepcion) });
+        if (ingreso.folioRecepcion != 0) {
+            datosIngreso.agregarFila(new Object[] { "Doc. recepción", facturacion.ent.DocumentTypes.nombre(ingreso.tipoRecepcion) + " " + ingreso.folioRecepcion });
+        }
+        if (ingreso.folioEntrega != 0) {
+            datosIngreso.agregarFila(new Object[] { "Doc. entrega", facturacion.ent.DocumentTypes.nombre(ingreso.tipoEntrega) + " " + ingreso.folioEntrega });
+        }
+        reutil.TableBlock tablaDer = new reutil.TableBlock(datosIngreso);
+        tablaDer.setAnchos(Util.repartirAnchos((anchoIzq + 3), seccion.alturaDerecha, new int[] { 49, 51 }));
+        tablaDer.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        tablaDer.altoFila = 13;
+        tablaDer.setBorde(0, 0);
+        tablaDer.setBorde(0, 1);
+        reutil.Cell2 celdaDer = new reutil.Cell2(anchoIzq + 3, formato.anchoPagina - margen);
+        celdaDer.setFuentes(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        celdaDer.agregarTabla(tablaDer);
+        seccion.agregarCelda(celdaDer);
+        bloques.add(seccion);
+        armarHistorial(bloques);
+        reutil.Footer pie = new reutil.Footer(margen, formato.anchoPagina - margen);
+        pie.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
+        if (formato.usarTextoPie == 1) pie.setTexto(formato.textoPie); else pie.setTexto(formato.textoPieDefecto);
+        bloques.add(pie);
+    }
+
+    /**
+     * If an estado name cannot be loaded, the error is shown and the whole history block is left
+     * out of bloques.
+     */
+    private void armarHistorial(java.util.Vector bloques) {
+        reutil.Cell2 celda = new reutil.Cell2(margen, formato.anchoPagina - margen);
+        celda.setMostrarBordes(!soloResumen);
+        celda.setFuentes(new java.awt.Font(formato.fuente, java.awt.Font.BOLD, 10), new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
+        reutil.ReportData detalle = new reutil.ReportData();
+        for (int i = 0; i < ingreso.movimientos.size(); i++) {
+            facturacion.ent.Movimiento mov = (facturacion.ent.Movimiento) ingreso.movimientos.get(i);
+            java.util.Vector fila = new java.util.Vector();
+            fila.add(mov.fecha.formatear());
+            fila.add(mov.comentario);
+            String estado;
+            try {
+                estado = facturacion.app.AppContext.DataAccess.nombreEstado(facturacion.app.AppContext.Session, mov.estadoId);
+            } catch (Exception e) {
+                UtilI.mostrarError(ventana, e);
+                return;
+            }
+            fila.add(estado);
+            detalle.agregarFilaVector(fila);
+        }
+        String[] titulos = {"Fecha", "Comentario", "Estado"};
+        detalle.definirEncabezados(titulos);
+        detalle.setColumnaNegrita(1, true);
+        detalle.setColumnaNegrita(2, true);
+        // The 1 for Comentario is overwritten below; the other widths pass through
+        // Units.convertir.
+        detalle.setAnchos(new int[] {20, 1, 35});
+        detalle.setAlineaciones(new int[] {Util.ALINEAR_CENTRO, Util.ALINEAR_IZQUIERDA, Util.ALINEAR_IZQUIERDA});
+        // la columna de comentario ocupa el ancho que dejan libre las demás
+        int totalCampos = 0;
+        int indiceTexto = 0;
+        for (int i = 0; i < detalle.numeroColumnas(); i++) {
+            // The column is found by title, so renaming "Comentario" leaves indiceTexto at 0 and
+            // Fecha gets the remaining width instead.
+            if (detalle.columna(i).nombre.equals("Comentario")) {
+                indiceTexto = i;
+                continue;
+            }
+            int ancho = facturacion.ent.Units.convertir(detalle.columna(i).ancho);
+            detalle.setAncho(i, ancho);
+            totalCampos += ancho;
+        }
+        detalle.setAncho(indiceTexto, celda.finX - celda.inicioX - totalCampos);
+        detalle.columna(indiceTexto).ajustarTexto = formato.ajustarTexto == 1;
+        if (soloResumen) {
+            detalle.columna(indiceTexto).oculta = true;
+        }
+        reutil.TableBlock tabla = new reutil.TableBlock(detalle);
+        tabla.setPosicionX(celda.inicioX);
+        tabla.altoFila = 11;
+        if (ingreso.movimientos.size() == 0) {
+            tabla.altoFila = 0;
+        }
+        celda.agregarTabla(tabla);
+        bloques.add(celda);
+    }
+
+    final void dibujarPagina(java.awt.Graphics2D g2, int numeroPagina) {
+        g2.setColor(java.awt.Color.black);
+        paginador.dibujar(g2, margenSuperior, numeroPagina);
+    }
+
+    /**
+     * Writes every page from the last cargarDatos into the file, one page-sized template per page
+     * drawn at the origin. Exceptions propagate to the caller.
+     */
+    public void exportarPdf(String archivo) throws Exception {
+        com.lowagie.text.Document doc = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(formato.anchoPagina, formato.altoPagina));
+        com.lowagie.text.pdf.PdfWriter writer = com.lowagie.text.pdf.PdfWriter.getInstance(doc, new java.io.FileOutputStream(archivo));
+        doc.open();
+        com.lowagie.text.pdf.PdfContentByte cb = writer.getDirectContent();
+        int numeroPaginas = contarPaginas();
+        for (int pagina = 0; pagina < numeroPaginas; pagina++) {
+            if (pagina != 0) {
+                doc.newPage();
+            }
+            com.lowagie.text.pdf.PdfTemplate tp = cb.createTemplate(formato.anchoPagina, formato.altoPagina);
+            java.awt.Graphics2D g2 = tp.createGraphics(formato.anchoPagina, formato.altoPagina, new com.lowagie.text.pdf.DefaultFontMapper());
+            dibujarPagina(g2, pagina);
+            g2.dispose();
+            cb.addTemplate(tp, 0f, 0f);
+        }
+        doc.close();
+    }
+}

@@ -1,0 +1,1316 @@
+package facturacion.cliente;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+
+import facturacion.app.AppContext;
+import facturacion.ent.Client;
+import facturacion.ent.CreditNote;
+import facturacion.ent.DeliveryAddress;
+import facturacion.ent.DocumentForm;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.FontSpec;
+import facturacion.ent.Invoice;
+import facturacion.ent.LineDetail;
+import facturacion.ent.LineSplit;
+import facturacion.ent.Mandante;
+import facturacion.ent.Product2;
+import facturacion.ent.ShippingInfo;
+import facturacion.ent.Supplier;
+import facturacion.ent.Supplier2;
+import facturacion.ent.Warehouse;
+import reutil.Assignee;
+import reutil.Branch;
+import reutil.Comuna;
+import reutil.PdfViewer;
+import reutil.Region;
+import reutil.ReportData;
+import reutil.Util;
+import reutil.UtilI;
+
+public class InvoiceHelper {
+
+    /** Apertura de documento escogiendo el modo de impresión. */
+    public static void openDocument(JDialog parent, CreditNote head,
+                                     boolean hasCopy, boolean allPages)
+            throws Exception
+    {
+        // hasCopy false always gives mode 0. With hasCopy true the mode is 1, raised to 2 when
+        // useCopyModeTwo is set (it wins over useCopyModeThree), or to 3 when only
+        // useCopyModeThree is set. allPages is passed on as showCopy.
+        int selection = hasCopy ? 1 : 0;
+        if (selection > 0) {
+            if (AppContext.useCopyModeTwo)
+                selection = 2;
+            else if (AppContext.useCopyModeThree)
+                selection = 3;
+        }
+        openDocumentMode(parent, head, selection, allPages);
+    }
+
+    /** Apertura de documento con modo de impresión explícito. */
+    public static void openDocumentMode(JDialog parent, CreditNote head,
+                                         int printMode, boolean showCopy)
+            throws Exception
+    {
+        Invoice inv = AppContext.DataAccess.loadDocument(AppContext.Session, head);
+        PrintPreview2 preview = new PrintPreview2(parent, null, head.docType);
+        preview.setDocument(inv);
+        // Both branches call setPages; a negative printMode is sent as 0, e.g. -1 becomes
+        // setPages(0, showCopy).
+        if (printMode > 0)
+            preview.setPages(printMode, showCopy);
+        else
+            preview.setPages(0, showCopy);
+        preview.saveDefault();
+    }
+
+    /** Exporta documento a PDF con nombre ({tipo}_{folio}__{sufijo}__rnd{n}.pdf). */
+    public static void exportDocumentPdf(JDialog parent, CreditNote head,
+                                          boolean selectMode, boolean showCopy)
+            throws Exception
+    {
+        Invoice inv = AppContext.DataAccess.loadDocument(AppContext.Session, head);
+
+        // The random suffix varies the file name between exports of the same folio. The name
+        // suffix follows the page mode: "nyc" for selectMode with showCopy, "n" for selectMode
+        // alone, and "c" otherwise, whatever showCopy is. Example: folio 120, rnd 37 and both
+        // flags true give <short>_120__nyc__rnd37.pdf in the temp directory.
+        int rnd = Util.randomInt(10000);
+        String fname;
+        if (selectMode && showCopy) {
+            fname = Util.tempDir() + File.separator +
+                    DocumentTypes.shortName(inv.docType) + "_" + inv.folio +
+                    "__nyc__rnd" + rnd + ".pdf";
+        } else if (selectMode) {
+            fname = Util.tempDir() + File.separator +
+                    DocumentTypes.shortName(inv.docType) + "_" + inv.folio +
+                    "__n__rnd" + rnd + ".pdf";
+        } else {
+            fname = Util.tempDir() + File.separator +
+                    DocumentTypes.shortName(inv.docType) + "_" + inv.folio +
+                    "__c__rnd" + rnd + ".pdf";
+        }
+
+        PrintPreview2 preview = new PrintPreview2(parent, null, head.docType);
+        preview.setDocument(inv);
+        // Mode 1 here goes with the "n" and "nyc" name suffixes, and mode 0 with "c".
+        if (selectMode)
+            preview.setPages(1, showCopy);
+        else
+            preview.setPages(0, showCopy);
+
+        PrintPreview2.writeSinglePdf(new File(fname), preview);
+
+        // Each doubled separator collapses to one by way of the '>' placeholder. replace works on
+        // non-overlapping pairs, so a run of three separators becomes two. Any '>' already in the
+        // path also becomes a separator.
+        String fullName = new File(fname).getAbsolutePath()
+            .replace(File.separatorChar, '>')
+            .replace(">>", ">")
+            .replace('>', File.separatorChar);
+        new PdfViewer(parent, false, "\"" + fullName + "\"");
+
+        // The draft goes to the client's email with subject "<display name> No.<folio>" and an
+        // empty body; folio 120 gives a subject ending in "No.120".
+        UtilI.openMailDraft(inv.client.email,
+            DocumentTypes.displayName(inv.docType) + " No." + inv.folio, "");
+    }
+
+    /**
+     * True only for a non-empty string with no comma and no semicolon: "abc" is true, while "a,b",
+     * "a;b" and "" are false. A null argument throws NullPointerException.
+     */
+    public static boolean isPlainText(String ln) {
+        return ln.length() > 0 &&
+               ln.indexOf(",") == -1 &&
+               ln.indexOf(";") == -1;
+    }
+
+    /**
+     * If the seller lookup fails the error is shown and no dialog opens. Otherwise a seller opens
+     * SellerDialog and anything else opens EmployeeDialog.
+     */
+    public static void openEditor(JDialog parent, boolean flag, int wrkAr) {
+        boolean isSup;
+        try {
+            isSup = AppContext.CatalogService.isSeller(AppContext.Session, wrkAr);
+        } catch (Exception ex) {
+            UtilI.showError(parent, ex);
+            return;
+        }
+
+        if (isSup) {
+            new SellerDialog(parent, flag, wrkAr, false);
+        } else {
+            new EmployeeDialog(parent, flag, wrkAr, false);
+        }
+    }
+
+    /** Carga tabla de ítems del documento con descuentos. */
+    public static boolean loadItemTable(JDialog parent, JTable itemTabl,
+                                         Invoice dte, boolean simplified)
+    {
+        // Returns false only when a catalog lookup fails; the error has already been shown and the
+        // table is not reloaded. A null dte loads an empty table with these headers. The width set
+        // sums to 100.
+        String[] colNames = {"Cantidad", "Código", "Ítem",
+                              "Precio Unit.", "desc", "Total"};
+
+        ReportData report = new ReportData(colNames);
+        report.setColumnFormat(0, ReportData.FORMAT_TEXT);
+        report.setColumnFormat(3, ReportData.FORMAT_PRICE);
+        report.setNumericColumns(new int[]{0, 3, 4, 5});
+
+        if (dte == null) {
+            UtilI.loadTable(itemTabl,
+                new int[]{10, 13, 48, 10, 9, 10}, report);
+            return true;
+        }
+
+        Vector tblDat = dte.getLines();
+
+        Object[][] miTabla = new Object[tblDat.size()][6];
+        for (int j = 0; j < tblDat.size(); j++) {
+            DocumentLine det = (DocumentLine) tblDat.get(j);
+
+            // Lines that are not of a product kind show a blank quantity and unit price.
+            if (Product2.isProductKind(det.kind)) {
+                miTabla[j][0] = det.quantity;
+                miTabla[j][3] = Util.formatDecimal(
+                    det.unitPrice, dte.decimals, ReportData.PRICE_MODE);
+            } else {
+                miTabla[j][0] = miTabla[j][3] = "";
+            }
+
+            miTabla[j][1] = det.code;
+            miTabla[j][2] = det.description;
+
+            // Every line is looked up in the catalog here, whatever its productId; the detail
+            // loaders below skip productId 0.
+            String cod, nmb;
+            try {
+                cod = AppContext.CatalogService.getProductCode(AppContext.Session, det.productId);
+                nmb = AppContext.CatalogService.getProductName(AppContext.Session, det.productId);
+            } catch (Exception ex) {
+                UtilI.showError(parent, ex);
+                return false;
+            }
+
+            // "(*)" marks a code or description that differs from the current catalog value. The
+            // stored value is still the one shown.
+            if (!cod.equals(det.code))
+                miTabla[j][1] = "(*)" + det.code;
+            if (!nmb.equals(det.description))
+                miTabla[j][2] = "(*)" + det.description;
+
+            miTabla[j][4] = "";
+            // A percent discount takes precedence over an amount discount. A percent is shown with
+            // zero decimals, e.g. 10 gives "-10%". An amount is shown as "-" plus its
+            // price-formatted value. With both zero the cell stays empty.
+            if (det.discountPercent.compareTo(BigDecimal.ZERO) != 0)
+                miTabla[j][4] = "-"
+                    + Util.formatNumber(det.discountPercent, 0)
+                    + "%";
+            else if (det.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+                miTabla[j][4] = "-"
+                    + Util.formatDecimal(
+                        det.discountAmount, dte.decimals, ReportData.PRICE_MODE);
+
+            miTabla[j][5] = Util.formatAmount(
+                det.total, dte.decimals);
+        }
+        report.setData(miTabla);
+
+        UtilI.loadTable(itemTabl,
+            new int[]{10, 13, 48, 10, 9, 10}, report);
+
+        return true;
+    }
+
+    /** Carga tabla de detalle simple. */
+    public static void loadDetailTable(JDialog parent, JTable dtlTabl,
+                                        Vector ldeUsr, boolean simp)
+    {
+        // Delegates with Util.defaultDecimals and the line's own totals rather than its first
+        // split.
+        loadDetailTableRounded(parent, dtlTabl, ldeUsr, simp,
+            Util.defaultDecimals, false);
+    }
+
+    /** Carga tabla de detalle con decimales configurables. */
+    public static void loadDetailTableRounded(JDialog parent, JTable dtlTabl,
+                                               Vector ldeUsr, boolean simp,
+                                               int rbru, boolean exItem)
+    {
+        // Column layout: 0 row label, 1 quantity, 2 code, 3 item, 4 unit price or percent, 5 line
+        // discount, 6 total.
+        ReportData report = new ReportData();
+        for (int j = 0; j < ldeUsr.size(); j++) {
+            DocumentLine dte = (DocumentLine) ldeUsr.get(j);
+
+            Object[] aFila = new Object[7];
+            // Rows are numbered from 1, so the third line shows "3.-". Discount and surcharge
+            // lines replace this with their label.
+            aFila[0] = (j + 1) + ".-";
+            if (Product2.isProductKind(dte.kind)) {
+                aFila[1] = dte.quantity;
+                // With exItem, price and total come from the first split, so every product,
+                // discount and surcharge line must have at least one split. An empty splits vector
+                // throws.
+                if (!exItem) {
+                    aFila[4] = Util.formatDecimal(
+                        dte.unitPrice, rbru, ReportData.PRICE_MODE);
+                    aFila[6] = Util.formatAmount(
+                        dte.total, rbru);
+                } else {
+                    aFila[4] = Util.formatDecimal(
+                        ((LineSplit) dte.splits.get(0)).unitPrice,
+                        rbru, ReportData.PRICE_MODE);
+                    aFila[6] = Util.formatAmount(
+                        ((LineSplit) dte.splits.get(0)).total,
+                        rbru);
+                }
+            } else {
+                aFila[1] = "";
+                aFila[4] = "";
+                // Kind 2 is shown as a discount with a negative total and kind 1 as a surcharge;
+                // tax type 1 switches the label to exento. Any other non-product kind keeps its
+                // row number and leaves the total cell null.
+                if (dte.kind == 2) {
+                    aFila[0] = "Descuento (neto)";
+                    if (dte.taxType.id == 1)
+                        aFila[0] = "Descuento (exento)";
+                    if (!exItem)
+                        aFila[6] = "-" + Util.formatAmount(
+                            dte.total, rbru);
+                    else
+                        aFila[6] = "-" + Util.formatAmount(
+                            ((LineSplit) dte.splits.get(0)).total,
+                            rbru);
+                    // A nonzero percent fills the blank price cell, e.g. 5 gives "-5%" for a
+                    // discount or "5%" for a surcharge.
+                    if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
+                        aFila[4] = "-"
+                            + Util.formatNumber(dte.percent, 0)
+                            + "%";
+                } else if (dte.kind == 1) {
+                    aFila[0] = "Recargo (neto)";
+                    if (dte.taxType.id == 1)
+                        aFila[0] = "Recargo (exento)";
+                    if (!exItem)
+                        aFila[6] = Util.formatAmount(
+                            dte.total, rbru);
+                    else
+                        aFila[6] = Util.formatAmount(
+                            ((LineSplit) dte.splits.get(0)).total,
+                            rbru);
+                    if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
+                        aFila[4] = Util.formatNumber(
+                            dte.percent, 0) + "%";
+                }
+            }
+            aFila[2] = dte.code;
+            aFila[3] = dte.description;
+
+            // For catalog lines the code cell always shows the catalog code. The description keeps
+            // the stored text, marked "(*)" when it differs from the catalog name. productId 0
+            // skips the lookup.
+            if (dte.productId != 0) {
+                String cod, nmb;
+                try {
+                    cod = AppContext.CatalogService.getProductCode(AppContext.Session, dte.productId);
+                    nmb = AppContext.CatalogService.getProductName(AppContext.Session, dte.productId);
+                } catch (Exception ex) {
+                    // On a lookup failure the error is shown and the method returns without
+                    // loading the table. Rows built so far are dropped.
+                    UtilI.showError(parent, ex);
+                    return;
+                }
+                aFila[2] = cod;
+                if (!nmb.equals(dte.description))
+                    aFila[3] = "(*)" + dte.description;
+            }
+
+            aFila[5] = "";
+            if (dte.discountPercent.compareTo(BigDecimal.ZERO) != 0)
+                aFila[5] = "-"
+                    + Util.formatNumber(dte.discountPercent, 0)
+                    + "%";
+            else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+                aFila[5] = "-"
+                    + Util.formatDecimal(
+                        dte.discountAmount, rbru, ReportData.PRICE_MODE);
+
+            report.addRow(Util.toVector(aFila));
+        }
+        report.setColumnNames(new String[]{"No.", "Cantidad",
+            "Código", "Ítem", "Precio Unit.",
+            "desc", "Total"});
+        report.setColumnFormat(2, ReportData.FORMAT_TEXT);
+        report.setColumnFormat(4, ReportData.FORMAT_PRICE);
+        report.setNumericColumns(new int[]{1, 4, 5, 6});
+
+        // Simplified mode keeps Código. Otherwise Código is hidden and the width array has one
+        // entry fewer. Amount discounts widen desc from 8 to 11, taking the width from Ítem, and
+        // each set still sums to 100.
+        if (simp) {
+            if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
+                UtilI.loadTable(dtlTabl,
+                    new int[]{6, 11, 12, 38, 11, 11, 11}, report);
+            } else {
+                UtilI.loadTable(dtlTabl,
+                    new int[]{6, 11, 12, 41, 11, 8, 11}, report);
+            }
+        } else {
+            report.hideColumn("Código", true);
+            if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
+                UtilI.loadTable(dtlTabl,
+                    new int[]{6, 11, 50, 11, 11, 11}, report);
+            } else {
+                UtilI.loadTable(dtlTabl,
+                    new int[]{6, 11, 53, 11, 8, 11}, report);
+            }
+        }
+    }
+
+    /** Carga tabla de detalle con origen (documento referenciado). */
+    public static void loadDetailTableWithOrigin(JDialog parent, JTable dtlTabl,
+                                                  Vector ldeUsr, boolean simp)
+    {
+        // Delegates with Util.defaultDecimals and the line's own totals rather than its first
+        // split.
+        loadDetailTableWithOriginRounded(parent, dtlTabl, ldeUsr, simp,
+            Util.defaultDecimals, false);
+    }
+
+    /** Carga tabla de detalle con origen y redondeo configurable. */
+    public static void loadDetailTableWithOriginRounded(JDialog parent, JTable dtlTabl,
+                                                         Vector ldeUsr, boolean simp,
+                                                         int rbru, boolean exItem)
+    {
+        // Same rules as loadDetailTableRounded, with a "Det.Orig." column inserted at index 1 and
+        // the rest shifted one place right.
+        ReportData report = new ReportData();
+        for (int j = 0; j < ldeUsr.size(); j++) {
+            DocumentLine dte = (DocumentLine) ldeUsr.get(j);
+
+            Object[] aFila = new Object[8];
+            aFila[0] = (j + 1) + ".-";
+
+            // Origins are joined with commas. A reference with folio > 0 uses its own type, folio
+            // and line number; otherwise the ref fields are used. Two origins give e.g.
+            // "<short>55-2,<short>10-1", and no origins leave the cell empty.
+            String origen = "";
+            for (int i = 0; i < dte.origins.size(); i++) {
+                if (origen.length() > 0) origen += ",";
+                LineDetail orig = (LineDetail) dte.origins.get(i);
+                if (orig.folio > 0)
+                    origen += DocumentTypes.shortName(orig.docType)
+                        + orig.folio + "-" + orig.lineNumber;
+                else
+                    origen += DocumentTypes.shortName(orig.refDocType)
+                        + orig.refFolio + "-" + orig.refLineNumber;
+            }
+            aFila[1] = origen;
+
+            if (Product2.isProductKind(dte.kind)) {
+                aFila[2] = dte.quantity;
+                if (!exItem) {
+                    aFila[5] = Util.formatDecimal(
+                        dte.unitPrice, rbru, ReportData.PRICE_MODE);
+                    aFila[7] = Util.formatAmount(
+                        dte.total, rbru);
+                } else {
+                    aFila[5] = Util.formatDecimal(
+                        ((LineSplit) dte.splits.get(0)).unitPrice,
+                        rbru, ReportData.PRICE_MODE);
+                    aFila[7] = Util.formatAmount(
+                        ((LineSplit) dte.splits.get(0)).total,
+                        rbru);
+                }
+            } else {
+                aFila[2] = "";
+                aFila[5] = "";
+                if (dte.kind == 2) {
+                    aFila[0] = "Descuento (neto)";
+                    if (dte.taxType.id == 1)
+                        aFila[0] = "Descuento (exento)";
+                    if (!exItem)
+                        aFila[7] = "-" + Util.formatAmount(
+                            dte.total, rbru);
+                    else
+                        aFila[7] = "-" + Util.formatAmount(
+                            ((LineSplit) dte.splits.get(0)).total,
+                            rbru);
+                    if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
+                        aFila[5] = "-"
+                            + Util.formatNumber(dte.percent, 0)
+                            + "%";
+                } else if (dte.kind == 1) {
+                    aFila[0] = "Recargo (neto)";
+                    if (dte.taxType.id == 1)
+                        aFila[0] = "Recargo (exento)";
+                    if (!exItem)
+                        aFila[7] = Util.formatAmount(
+                            dte.total, rbru);
+                    else
+                        aFila[7] = Util.formatAmount(
+                            ((LineSplit) dte.splits.get(0)).total,
+                            rbru);
+                    if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
+                        aFila[5] = Util.formatNumber(
+                            dte.percent, 0) + "%";
+                }
+            }
+            aFila[3] = dte.code;
+            aFila[4] = dte.description;
+
+            if (dte.productId != 0) {
+                String cod, nmb;
+                try {
+                    cod = AppContext.CatalogService.getProductCode(AppContext.Session, dte.productId);
+                    nmb = AppContext.CatalogService.getProductName(AppContext.Session, dte.productId);
+                } catch (Exception ex) {
+                    UtilI.showError(parent, ex);
+                    return;
+                }
+                aFila[3] = cod;
+                if (!nmb.equals(dte.description))
+                    aFila[4] = "(*)" + dte.description;
+            }
+
+            aFila[6] = "";
+            if (dte.discountPercent.compareTo(BigDecimal.ZERO) != 0)
+                aFila[6] = "-"
+                    + Util.formatNumber(dte.discountPercent, 0)
+                    + "%";
+            else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+                aFila[6] = "-"
+                    + Util.formatDecimal(
+                        dte.discountAmount, rbru, ReportData.PRICE_MODE);
+
+            report.addRow(Util.toVector(aFila));
+        }
+        report.setColumnNames(new String[]{"No.",
+            "Det.Orig.", "Cantidad", "Código",
+            "Ítem", "Precio Unit.", "desc", "Total"});
+        report.setColumnFormat(3, ReportData.FORMAT_TEXT);
+        report.setColumnFormat(5, ReportData.FORMAT_PRICE);
+        report.setNumericColumns(new int[]{2, 5, 6, 7});
+
+        // Each width set has one entry per visible column and sums to 100.
+        if (simp) {
+            if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
+                UtilI.loadTable(dtlTabl,
+                    new int[]{5, 11, 11, 12, 28, 11, 11, 11},
+                    report);
+            } else {
+                UtilI.loadTable(dtlTabl,
+                    new int[]{5, 11, 11, 12, 31, 11, 8, 11},
+                    report);
+            }
+        } else {
+            report.hideColumn("Código", true);
+            if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
+                UtilI.loadTable(dtlTabl,
+                    new int[]{5, 11, 11, 40, 11, 11, 11},
+                    report);
+            } else {
+                UtilI.loadTable(dtlTabl,
+                    new int[]{5, 11, 11, 43, 11, 8, 11},
+                    report);
+            }
+        }
+    }
+
+    /** Construye modelo de datos de detalle sin cargar tabla. */
+    public static ReportData buildDetailModel(Vector ldeUsr, boolean simp,
+                                               int rbru, boolean exItem)
+            throws Exception
+    {
+        // Builds the same rows as loadDetailTableRounded without touching a JTable or setting
+        // widths. Catalog lookup failures propagate to the caller instead of being shown.
+        ReportData report = new ReportData();
+        for (int j = 0; j < ldeUsr.size(); j++) {
+            DocumentLine dte = (DocumentLine) ldeUsr.get(j);
+
+            Object[] aFila = new Object[7];
+            aFila[0] = (j + 1) + ".-";
+            if (Product2.isProductKind(dte.kind)) {
+                aFila[1] = dte.quantity;
+                if (!exItem) {
+                    aFila[4] = Util.formatDecimal(
+                        dte.unitPrice, rbru, ReportData.PRICE_MODE);
+                    aFila[6] = Util.formatAmount(
+                        dte.total, rbru);
+                } else {
+                    aFila[4] = Util.formatDecimal(
+                        ((LineSplit) dte.splits.get(0)).unitPrice,
+                        rbru, ReportData.PRICE_MODE);
+                    aFila[6] = Util.formatAmount(
+                        ((LineSplit) dte.splits.get(0)).total,
+                        rbru);
+                }
+            } else {
+                aFila[1] = "";
+                aFila[4] = "";
+                if (dte.kind == 2) {
+                    aFila[0] = "Descuento (neto)";
+                    if (dte.taxType.id == 1)
+                        aFila[0] = "Descuento (exento)";
+                    if (!exItem)
+                        aFila[6] = "-" + Util.formatAmount(
+                            dte.total, rbru);
+                    else
+                        aFila[6] = "-" + Util.formatAmount(
+                            ((LineSplit) dte.splits.get(0)).total,
+                            rbru);
+                    if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
+                        aFila[4] = "-"
+                            + Util.formatNumber(dte.percent, 0)
+                            + "%";
+                } else if (dte.kind == 1) {
+                    aFila[0] = "Recargo (neto)";
+                    if (dte.taxType.id == 1)
+                        aFila[0] = "Recargo (exento)";
+                    if (!exItem)
+                        aFila[6] = Util.formatAmount(
+                            dte.total, rbru);
+                    else
+                        aFila[6] = Util.formatAmount(
+                            ((LineSplit) dte.splits.get(0)).total,
+                            rbru);
+                    if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
+                        aFila[4] = Util.formatNumber(
+                            dte.percent, 0) + "%";
+                }
+            }
+            aFila[2] = dte.code;
+            aFila[3] = dte.description;
+
+            if (dte.productId != 0) {
+                String cod = AppContext.CatalogService.getProductCode(AppContext.Session, dte.productId);
+                String nmb = AppContext.CatalogService.getProductName(AppContext.Session, dte.productId);
+                aFila[2] = cod;
+                if (!nmb.equals(dte.description))
+                    aFila[3] = "(*)" + dte.description;
+            }
+
+            aFila[5] = "";
+            if (dte.discountPercent.compareTo(BigDecimal.ZERO) != 0)
+                aFila[5] = "-"
+                    + Util.formatNumber(dte.discountPercent, 0)
+                    + "%";
+            else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+                aFila[5] = "-"
+                    + Util.formatDecimal(
+                        dte.discountAmount, rbru, ReportData.PRICE_MODE);
+
+            report.addRow(Util.toVector(aFila));
+        }
+        report.setColumnNames(new String[]{"No.", "Cantidad",
+            "Código", "Ítem", "Precio Unit.",
+            "desc", "Total"});
+        report.setColumnFormat(2, ReportData.FORMAT_TEXT);
+        report.setColumnFormat(4, ReportData.FORMAT_PRICE);
+        report.setNumericColumns(new int[]{1, 4, 5, 6});
+
+        if (!simp) report.hideColumn("Código", true);
+
+        return report;
+    }
+
+    /** Diseño de tabla de ítems con configuración de columnas visibles. */
+    public static ReportData layoutItemTable(JTable itemTabl, ReportData report,
+                                              Vector tblDat, boolean simplified)
+            throws Exception
+    {
+        // Uses 0 decimals and the line totals rather than splits, and keeps column 1 visible
+        // (exTot true).
+        return layoutItemTableFull(itemTabl, report, tblDat,
+            simplified, 0, false, true);
+    }
+
+    /** Diseño de tabla de ítems simplificado (solo tabla, sin retorno). */
+    public static void layoutItemTableSimple(JTable itemTabl, ReportData report,
+                                              Vector tblDat, boolean simplified,
+                                              boolean exTot)
+            throws Exception
+    {
+        // Same as layoutItemTable, but with the caller's exTot; the returned report is discarded.
+        layoutItemTableFull(itemTabl, report, tblDat,
+            simplified, 0, false, exTot);
+    }
+
+    /** Diseño completo de tabla de ítems con todos los parámetros. */
+    public static ReportData layoutItemTableFull(JTable itemTabl, ReportData report,
+                                                  Vector tblDat, boolean simplified,
+                                                  int roundDec, boolean useSplits,
+                                                  boolean exTot)
+            throws Exception
+    {
+        // Rows are written by index into the caller's report. The report must already hold one row
+        // per line of tblDat, in the same order, with at least eight columns. Column 1 is never
+        // written here and keeps whatever the caller put there.
+        for (int j = 0; j < tblDat.size(); j++) {
+            DocumentLine det = (DocumentLine) tblDat.get(j);
+
+            // Kinds 10 and 11 only get their description in column 4. Every other cell of those
+            // rows keeps its existing value.
+            if (det.kind == 10) {
+                report.setValue(j, 4, det.description);
+            } else if (det.kind == 11) {
+                report.setValue(j, 4, det.description);
+            } else {
+                if (Product2.isProductKind(det.kind)) {
+                    report.setValue(j, 2, det.quantity);
+                    // With useSplits, price and total come from the first split. Each product,
+                    // discount and surcharge line then needs at least one split.
+                    if (!useSplits) {
+                        report.setValue(j, 5,
+                            Util.formatDecimal(det.unitPrice,
+                                roundDec, ReportData.PRICE_MODE));
+                        report.setValue(j, 7,
+                            Util.formatAmount(det.total, roundDec));
+                    } else {
+                        report.setValue(j, 5,
+                            Util.formatDecimal(((LineSplit) det.splits.get(0)).unitPrice,
+                                roundDec, ReportData.PRICE_MODE));
+                        report.setValue(j, 7,
+                            Util.formatAmount(((LineSplit) det.splits.get(0)).total,
+                                roundDec));
+                    }
+                } else {
+                    report.setValue(j, 2, "");
+                    report.setValue(j, 5, "");
+                    if (det.kind == 2) {
+                        /* Descuento línea (neto) */
+                        report.setValue(j, 0, "Descuento (neto)");
+                        if (det.taxType.id == 1)
+                            report.setValue(j, 0, "Descuento (exento)");
+                        if (!useSplits)
+                            report.setValue(j, 7, "-" +
+                                Util.formatAmount(det.total, roundDec));
+                        else
+                            report.setValue(j, 7, "-" +
+                                Util.formatAmount(((LineSplit) det.splits.get(0)).total,
+                                    roundDec));
+                        if (det.percent.compareTo(BigDecimal.ZERO) != 0)
+                            report.setValue(j, 5, "-"
+                                + Util.formatNumber(det.percent, 0) + "%");
+                    } else if (det.kind == 1) {
+                        /* Recargo línea (neto) */
+                        report.setValue(j, 0, "Recargo (neto)");
+                        if (det.taxType.id == 1)
+                            report.setValue(j, 0, "Recargo (exento)");
+                        if (!useSplits)
+                            report.setValue(j, 7,
+                                Util.formatAmount(det.total, roundDec));
+                        else
+                            report.setValue(j, 7,
+                                Util.formatAmount(((LineSplit) det.splits.get(0)).total,
+                                    roundDec));
+                        if (det.percent.compareTo(BigDecimal.ZERO) != 0)
+                            report.setValue(j, 5,
+                                Util.formatNumber(det.percent, 0) + "%");
+                    }
+                }
+                report.setValue(j, 3, det.code);
+                report.setValue(j, 4, det.description);
+
+                // As in the detail loaders, the catalog code replaces the stored one, and a
+                // differing description is marked "(*)".
+                if (det.productId != 0) {
+                    String cod = AppContext.CatalogService.getProductCode(AppContext.Session, det.productId);
+                    String nmb = AppContext.CatalogService.getProductName(AppContext.Session, det.productId);
+                    report.setValue(j, 3, cod);
+                    if (!nmb.equals(det.description))
+                        report.setValue(j, 4, "(*)" + det.description);
+                }
+
+                // A percent discount takes precedence over an amount discount; both zero leave the
+                // cell empty.
+                report.setValue(j, 6, "");
+                if (det.discountPercent.compareTo(BigDecimal.ZERO) != 0)
+                    report.setValue(j, 6, "-"
+                        + Util.formatNumber(det.discountPercent, 0)
+                        + "%");
+                else if (det.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+                    report.setValue(j, 6, "-"
+                        + Util.formatDecimal(
+                            det.discountAmount, roundDec, ReportData.PRICE_MODE));
+            }
+        }
+        report.setColumnFormat(2, ReportData.FORMAT_TEXT);
+        report.setColumnFormat(5, ReportData.FORMAT_PRICE);
+        report.setNumericColumns(new int[]{2, 5, 6, 7});
+
+        // Every width set in this class sums to 100. Each adjustment below moves width between
+        // columns, so the sum stays 100. Example: with amount discounts, an empty code column, a
+        // filled column 1, simplified false and exTot false, the widths go {7,13,10,12,31,10,6,11}
+        // → {7,13,10,12,27,10,10,11} → {7,13,10,9,30,10,10,11} → {7,0,10,0,52,10,10,11}.
+        int[] wItm = {7, 13, 10, 12, 31, 10, 6, 11};
+        if (DocumentLine.hasAmountDiscounts(tblDat)) {
+            wItm[6] += 4;
+            wItm[4] -= 4;
+        } else if (DocumentLine.hasPercentDiscounts(tblDat)) {
+            wItm[6] += 2;
+            wItm[4] -= 2;
+        }
+        // The emptiness checks run before any column is hidden. So when a column is later hidden,
+        // it is its already reduced width that moves into Ítem.
+        if (!report.hasValues(3)) {
+            wItm[3] -= 3;
+            wItm[4] += 3;
+        }
+        if (!report.hasValues(1)) {
+            wItm[1] -= 3;
+            wItm[4] += 3;
+        }
+
+        // Código (column 3) is hidden whenever simplified is false, and column 1 whenever exTot is
+        // false. With simplified and exTot both true nothing is hidden, and the widths stay as
+        // adjusted above.
+        if (simplified) {
+            if (!exTot) {
+                report.hideColumnAt(1, true);
+                wItm[4] += wItm[1];
+                wItm[1] = 0;
+            }
+        } else if (!simplified) {
+            if (!exTot) {
+                report.hideColumnAt(3, true);
+                report.hideColumnAt(1, true);
+                wItm[4] += wItm[3];
+                wItm[4] += wItm[1];
+                wItm[1] = 0;
+                wItm[3] = 0;
+            } else {
+                report.hideColumnAt(3, true);
+                wItm[4] += wItm[3];
+                wItm[3] = 0;
+            }
+        }
+
+        // The scaled widths are stored in the report and also used to load the table, so both
+        // share the same values.
+        wItm = Util.scaleWidths(wItm);
+        report.setWidths(wItm);
+        UtilI.loadTable(itemTabl, wItm, report);
+        return report;
+    }
+
+    public static void openDialogForKind(JDialog parent, boolean simpl, int rcId, int pdk) {
+        // Any pdk other than 0, 4 and 1, including unknown values, opens DiscountDialog2.
+        if (pdk == 0) {
+            new ProductDetailDialog(parent, simpl, rcId);
+        } else if (pdk == 4) {
+            new ItemDialog(parent, simpl, rcId);
+        } else if (pdk == 1) {
+            new SurchargeDialog3(parent, simpl, rcId);
+        } else {
+            new DiscountDialog2(parent, simpl, rcId);
+        }
+    }
+
+    public static FontSpec buildSummary(Assignee ent, int decim) {
+        FontSpec cfg = new FontSpec();
+        // A non-null source supplies name and value in place of the entity's own. Decimals always
+        // come from decim.
+        if (ent.source != null) {
+            cfg.name = ent.source.name;
+            cfg.value = ent.source.value;
+        } else {
+            cfg.name = ent.name;
+            cfg.value = ent.value;
+        }
+        cfg.decimals = decim;
+        return cfg;
+    }
+
+    public static void openRecordDialog(JDialog parent, boolean vReadOnly, long rknKey, int hdTmp) {
+        // -1 is passed as the row index when none is given.
+        openRecordDialogWithIndex(parent, vReadOnly, rknKey, hdTmp, -1);
+    }
+
+    public static void openRecordDialogWithIndex(JDialog parent, boolean vReadOnly, long rknKey, int hdTmp, int rowIndex) {
+        // The first matching test wins, so order matters: isInvoice is tested before isInvoiceKind
+        // and isInvoiceVariant. A type matching none of the tests opens nothing. rowIndex reaches
+        // only RetencionesDetallePanel and FacturaDialog2.
+        if (DocumentTypes.isInvoice(hdTmp)) {
+            new InvoiceDetailDialog(parent, vReadOnly, rknKey, hdTmp);
+        } else if (DocumentTypes.isWithholding(hdTmp)) {
+            new RetencionesDetallePanel(parent, vReadOnly, rknKey, hdTmp, rowIndex);
+        } else if (DocumentTypes.isDispatchGuide(hdTmp)) {
+            new DispatchNoteDialog2(parent, vReadOnly, rknKey, hdTmp);
+        } else if (DocumentTypes.isCreditNote(hdTmp)) {
+            new CreditNoteDialog(parent, vReadOnly, rknKey, hdTmp);
+        } else if (DocumentTypes.isDebitNote(hdTmp)) {
+            new DebitNoteDialog(parent, vReadOnly, rknKey, hdTmp);
+        } else if (DocumentTypes.isInvoiceKind(hdTmp) || DocumentTypes.isInvoiceVariant(hdTmp)) {
+            new InvoiceDialog(parent, vReadOnly, rknKey, hdTmp);
+        } else if (DocumentTypes.isReceipt(hdTmp)) {
+            new ReceiptViewDialog(parent, vReadOnly, rknKey, hdTmp);
+        } else if (DocumentTypes.isQuotation(hdTmp)) {
+            new QuotationDialog(parent, vReadOnly, rknKey);
+        } else if (DocumentTypes.isNote(hdTmp)) {
+            new NoteDetailDialog(parent, vReadOnly, rknKey, hdTmp);
+        } else if (hdTmp == DocumentTypes.CREDIT_NOTE_REQUEST) {
+            new SolicitudNotaCredito(parent, vReadOnly, rknKey, hdTmp);
+        } else if (hdTmp == DocumentTypes.WORK_ORDER) {
+            new WorkOrderDialog(parent, vReadOnly, rknKey);
+        } else if (hdTmp == DocumentTypes.REPAIR_ORDER) {
+            new RepairOrderDialog(parent, vReadOnly, rknKey, hdTmp);
+        } else if (hdTmp == DocumentTypes.SPECIAL_DOCUMENT) {
+            new FacturaDialog2(parent, vReadOnly, rknKey, hdTmp, rowIndex);
+        } else if (hdTmp == DocumentTypes.WORK_ORDER_ALT) {
+            new WorkOrderDialog2(parent, vReadOnly, rknKey);
+        }
+    }
+
+    public static void openSecondaryDialogWithIndex(JDialog parent, boolean simpl, long rknKey, int hdTmp, int rowIndex) {
+        // The first matching test wins, and a type matching none opens nothing. SPECIAL_DOCUMENT
+        // opens DocumentoEspecialCompraDialog here but FacturaDialog2 in
+        // openRecordDialogWithIndex.
+        if (DocumentTypes.isInvoice(hdTmp)) {
+            new InvoiceDetailDialog2(parent, simpl, rknKey, hdTmp, rowIndex);
+        } else if (DocumentTypes.isWithholding(hdTmp)) {
+            new RetencionesPanel(parent, simpl, rknKey, hdTmp);
+        } else if (DocumentTypes.isDispatchGuide(hdTmp)) {
+            new ConsultaGuiaDespacho(parent, simpl, rknKey, hdTmp, rowIndex);
+        } else if (DocumentTypes.isCreditNote(hdTmp)) {
+            new ConsultaNotaCreditoProveedor(parent, simpl, rknKey, hdTmp, rowIndex);
+        } else if (DocumentTypes.isDebitNote(hdTmp)) {
+            new SupplierDebitNoteDialog(parent, simpl, rknKey, hdTmp, rowIndex);
+        } else if (DocumentTypes.isPurchaseReceipt(hdTmp)) {
+            new ReceiptQueryDialog(parent, simpl, rknKey, hdTmp, rowIndex);
+        } else if (DocumentTypes.isPurchaseOrder(hdTmp)) {
+            new PurchaseOrderDialog(parent, simpl, rknKey, hdTmp);
+        } else if (DocumentTypes.isQuotationRequest(hdTmp)) {
+            new ConsultaSolicitudCotizacion(parent, simpl, rknKey);
+        } else if (DocumentTypes.isPurchaseInvoice(hdTmp)) {
+            new InvoiceQueryDialog(parent, simpl, rknKey, hdTmp);
+        } else if (hdTmp == DocumentTypes.SPECIAL_PURCHASE_DOCUMENT || hdTmp == DocumentTypes.SPECIAL_DOCUMENT) {
+            new DocumentoEspecialCompraDialog(parent, simpl, rknKey, hdTmp, rowIndex);
+        }
+    }
+
+    public static void openSecondaryDialog(JDialog parent, boolean simpl, long rknKey, int hdTmp) {
+        // Only these five voucher and count types open a dialog; any other type is ignored.
+        if (hdTmp == DocumentTypes.ENTRY_VOUCHER) {
+            new ValeEntradaDialog(parent, simpl, rknKey);
+        } else if (hdTmp == DocumentTypes.EXIT_VOUCHER) {
+            new ValeSalidaDialog(parent, simpl, rknKey);
+        } else if (hdTmp == DocumentTypes.ADJUSTMENT_VOUCHER) {
+            new AdjustmentVoucherDialog(parent, simpl, rknKey);
+        } else if (hdTmp == DocumentTypes.TRANSFER_VOUCHER) {
+            new TransferVoucherDialog(parent, simpl, rknKey);
+        } else if (hdTmp == DocumentTypes.INVENTORY_COUNT) {
+            new InventoryCountDialog(parent, simpl, rknKey);
+        }
+    }
+
+    public static void openDetailById(JDialog parent, boolean flag, int tnKey) {
+        CreditNote tn;
+        try {
+            // A lookup failure shows the error. A missing header opens nothing and shows nothing.
+            // The header's detailIndex becomes the row index.
+            tn = AppContext.DataAccess.findDetailHeader(AppContext.Session, tnKey);
+        } catch (Exception ex) {
+            UtilI.showError(parent, ex);
+            return;
+        }
+
+        if (tn == null) {
+            return;
+        }
+
+        openSecondaryDialogWithIndex(parent, flag, tn.key, tn.docType, tn.detailIndex);
+    }
+
+    public static void openDocumentById(JDialog parent, boolean vReadOnly, int tnKey) {
+        CreditNote tn;
+        try {
+            // Same as openDetailById, but goes through the record dialogs using the header's
+            // recordIndex.
+            tn = AppContext.DataAccess.findDocumentHeader(AppContext.Session,
+                tnKey);
+        } catch (Exception ex) {
+            UtilI.showError(parent, ex);
+            return;
+        }
+
+        if (tn == null) {
+            return;
+        }
+
+        openRecordDialogWithIndex(parent, vReadOnly, tn.key, tn.docType,
+            tn.recordIndex);
+    }
+
+    public static void fillSnapshotFromEntity(Supplier s, Client c, Branch b) throws Exception {
+        // Fields not written here keep their previous values in s. With a branch,
+        // clientDescription and branchName are left untouched; without one, the branch fields are
+        // left untouched.
+        s.taxId = c.taxId;
+        s.businessName = c.businessName;
+        s.activity = c.activity;
+
+        Comuna cmn;
+        if (b != null) {
+            s.address = b.address;
+            s.city = b.city;
+            s.phone = b.phone;
+            s.branchCode = b.code;
+            s.branchNumber = b.number;
+
+            // The comuna lookup result is dereferenced below, so it must not be null.
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.comunaId);
+        } else {
+            s.address = c.address;
+            s.city = c.city;
+            s.phone = c.phone;
+            s.clientDescription = AppContext.DataAccess.getClientDescription(AppContext.Session, c.id);
+
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, c.comunaId);
+        }
+
+        s.comunaName = cmn.name;
+        s.comunaId = cmn.id;
+        s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
+            cmn.regionId);
+    }
+
+    public static void fillSnapshotFromDocument(Supplier s, Branch b) throws Exception {
+        s.taxId = DocumentTypes.issuer.taxId;
+        s.businessName = DocumentTypes.issuer.businessName;
+        s.activity = DocumentTypes.issuer.activity;
+
+        Comuna cmn;
+        // A null branch and branch id 1 both mean the issuer's own address, with the branch fields
+        // blanked. s.comunaId is not written by this method.
+        if (b==null || b.id == 1) {
+            s.address = DocumentTypes.issuer.address;
+            s.city = DocumentTypes.issuer.city;
+            s.phone = DocumentTypes.issuer.phone;
+
+            s.branchCode = "";
+            s.branchNumber = 0;
+            s.branchName = "";
+
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+                DocumentTypes.issuer.comunaId);
+        } else {
+            s.address = b.address;
+            s.city = b.city;
+            s.phone = b.phone;
+            s.branchCode = b.code;
+            s.branchNumber = b.number;
+            s.branchName = b.name;
+
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.comunaId);
+        }
+
+        s.comunaName = cmn.name;
+        s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
+    }
+
+    public static void fillSnapshotFromMaster(Supplier s, Branch b, Warehouse mdl) throws Exception {
+        s.taxId = DocumentTypes.issuer.taxId;
+        s.businessName = DocumentTypes.issuer.businessName;
+        s.activity = DocumentTypes.issuer.activity;
+
+        // City, phone and branch fields follow the branch rule (null or id 1 means the issuer).
+        // Address and comuna come from the warehouse when one is given, else from b itself, even
+        // when its id is 1. mdl and b must not both be null.
+        if (b==null || b.id == 1) {
+            s.city = DocumentTypes.issuer.city;
+            s.phone = DocumentTypes.issuer.phone;
+
+            s.branchCode = "";
+            s.branchNumber = 0;
+            s.branchName = "";
+        } else {
+            s.city = b.city;
+            s.phone = b.phone;
+            s.branchCode = b.code;
+            s.branchNumber = b.number;
+            s.branchName = b.name;
+        }
+
+        Comuna cmn;
+        if (mdl != null) {
+            s.address = mdl.address;
+
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, mdl.comunaId);
+        } else {
+            s.address = b.address;
+
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.comunaId);
+        }
+
+        s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
+        s.comunaName = cmn.name;
+    }
+
+    public static void fillSnapshotFromLine(Supplier s, Supplier2 lin, Branch b) throws Exception {
+        s.taxId = lin.taxId;
+        s.businessName = lin.businessName;
+        s.activity = lin.activity;
+
+        Comuna cmn;
+        if (b != null) {
+            s.address = b.address;
+            s.city = b.city;
+            s.phone = b.phone;
+            s.branchCode = b.code;
+            s.branchNumber = b.number;
+
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.comunaId);
+        } else {
+            s.address = lin.address;
+            s.city = lin.city;
+            s.phone = lin.phone;
+
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, lin.comunaId);
+        }
+
+        s.comunaName = cmn.name;
+        s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session,
+            cmn.regionId);
+    }
+
+    public static void fillFormFromEntity(DocumentForm clb, Client c, Branch b) throws Exception {
+        // An inactive branch (inactive == 1) is ignored, and the client's own address data are
+        // used instead.
+        if (b != null && b.inactive == 1) {
+            b = null;
+        }
+
+        // Client id 1 clears the listed fields and returns early; phone is not among them. Past
+        // this block c must be non-null.
+        if (c!=null && c.id == 1) {
+            clb.branchId = 0;
+            clb.taxId = "";
+            clb.businessName = "";
+            clb.activity = "";
+            clb.address = "";
+            clb.comunaId = 0;
+            clb.city = "";
+            clb.contact = "";
+            clb.email = "";
+            clb.comunaName = "";
+            clb.regionName = "";
+
+            return;
+        }
+
+        // branchId is reset to 0 and set again only when an active branch is used.
+        clb.branchId = 0;
+        clb.taxId = c.taxId;
+        clb.businessName = c.businessName;
+        clb.activity = c.activity;
+
+        if (b != null) {
+            clb.branchId = b.id;
+            clb.address = b.address;
+            clb.comunaId = b.comunaId;
+            clb.city = b.city;
+            clb.contact = b.contact;
+            clb.email = b.email;
+        } else {
+            clb.address = c.address;
+            clb.comunaId = c.comunaId;
+            clb.city = c.city;
+            clb.contact = c.contact;
+            clb.email = c.email;
+        }
+
+        // A comuna id of 0 leaves the comuna and region names empty and skips the lookup.
+        clb.regionName = "";
+        clb.comunaName = "";
+        if (clb.comunaId != 0) {
+            Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+                clb.comunaId);
+
+            String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
+                cmn.regionId);
+
+            clb.comunaName = cmn.name;
+            clb.regionName = reg;
+        }
+    }
+
+    public static void fillFormFromRecord(DocumentForm clb, Mandante mnd, Branch b) throws Exception {
+        // Same rules as fillFormFromEntity, without the client id 1 case; mnd must be non-null.
+        if (b != null && b.inactive == 1) {
+            b = null;
+        }
+
+        clb.branchId = 0;
+        clb.taxId = mnd.taxId;
+        clb.businessName = mnd.businessName;
+        clb.activity = mnd.activity;
+
+        if (b != null) {
+            clb.branchId = b.id;
+            clb.address = b.address;
+            clb.comunaId = b.comunaId;
+            clb.city = b.city;
+            clb.contact = b.contact;
+            clb.email = b.email;
+        } else {
+            clb.address = mnd.address;
+            clb.comunaId = mnd.comunaId;
+            clb.city = mnd.city;
+            clb.contact = mnd.contact;
+            clb.email = mnd.email;
+        }
+
+        clb.regionName = "";
+        clb.comunaName = "";
+        if (clb.comunaId != 0) {
+            Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+                clb.comunaId);
+
+            String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
+                cmn.regionId);
+
+            clb.comunaName = cmn.name;
+            clb.regionName = reg;
+        }
+    }
+
+    public static void fillFormFromSnapshot(DocumentForm f, Supplier p) throws Exception {
+        f.taxId = p.taxId;
+        f.businessName = p.businessName;
+        f.activity = p.activity;
+
+        f.address = p.address;
+        f.city = p.city;
+        f.phone = p.phone;
+        // comunaId is reset to 0 while the comuna and region names are copied as text, so the form
+        // holds names with no id.
+        f.comunaId = 0;
+        f.comunaName = p.comunaName;
+        f.regionName = p.regionName;
+    }
+
+    public static void fillFormFromLine(DocumentForm clb, Supplier2 ldc, Branch b) throws Exception {
+        // Unlike the other form fillers, this one does not check branch activity and does not
+        // write branchId.
+        clb.taxId = ldc.taxId;
+        clb.businessName = ldc.businessName;
+        clb.activity = ldc.activity;
+
+        if (b != null) {
+            clb.address = b.address;
+            clb.comunaId = b.comunaId;
+            clb.city = b.city;
+            clb.contact = b.contact;
+            clb.email = b.email;
+        } else {
+            clb.address = ldc.address;
+            clb.comunaId = ldc.comunaId;
+            clb.city = ldc.city;
+            clb.contact = ldc.contact;
+            clb.email = ldc.email;
+        }
+
+        clb.regionName = "";
+        clb.comunaName = "";
+        if (clb.comunaId != 0) {
+            Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+                clb.comunaId);
+
+            String reg = AppContext.DataAccess.getRegionName(AppContext.Session,
+                cmn.regionId);
+
+            clb.comunaName = cmn.name;
+            clb.regionName = reg;
+        }
+    }
+
+    public static void fillPartyFromMaster(ShippingInfo s, Warehouse mdl) throws Exception {
+        // Fills the destination fields. fillAltPartyFromMaster fills the origin fields from the
+        // same warehouse data.
+        s.destinationAddress = mdl.address;
+
+        s.destinationComunaId = mdl.comunaId;
+
+        Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+            mdl.comunaId);
+
+        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+            cmn.regionId);
+
+        s.destinationComuna = cmn.name;
+        s.destinationRegion = rgn.name;
+    }
+
+    public static void fillPartyFromRecord(ShippingInfo s, DeliveryAddress dir) throws Exception {
+        s.destinationAddress = dir.address;
+        s.destinationComunaId = dir.comunaId;
+
+        Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+            dir.comunaId);
+
+        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+            cmn.regionId);
+
+        s.destinationComuna = cmn.name;
+        s.destinationRegion = rgn.name;
+    }
+
+    public static void fillPartyFromValues(ShippingInfo s, String dir, int cdg, int ctt) throws Exception {
+        // Fills origin fields only, including originContact from ctt.
+        s.originAddress = dir;
+        s.originComunaId = cdg;
+        s.originContact = ctt;
+
+        Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+            s.originComunaId);
+
+        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+            cmn.regionId);
+
+        s.originComuna = cmn.name;
+        s.originRegion = rgn.name;
+    }
+
+    public static void fillAltPartyFromMaster(ShippingInfo s, Warehouse mdl) throws Exception {
+        s.originAddress = mdl.address;
+
+        s.originComunaId = mdl.comunaId;
+
+        Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+            mdl.comunaId);
+
+        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+            cmn.regionId);
+
+        s.originComuna = cmn.name;
+        s.originRegion = rgn.name;
+    }
+
+    public static void fillAltPartyFromRecord(ShippingInfo s, DeliveryAddress dir) throws Exception {
+        s.originAddress = dir.address;
+        s.originComunaId = dir.comunaId;
+
+        Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
+            dir.comunaId);
+
+        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+            cmn.regionId);
+
+        s.originComuna = cmn.name;
+        s.originRegion = rgn.name;
+    }
+
+}

@@ -1,0 +1,24 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class ListadoOrdenesSelectionListener
+        implements ListSelectionListener {
+
+    final ListadoOrdenesDialog2 dialogo;
+
+    ListadoOrdenesSelectionListener(ListadoOrdenesDialog2 dialogo) {
+        this.dialogo = dialogo;
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent e) {
+        // Skips intermediate events while a selection is being dragged, so the buttons refresh
+        // once per finished change.
+        if (e.getValueIsAdjusting()) {
+            return;
+        }
+        dialogo.actualizarBotones();
+    }
+}

@@ -1,0 +1,439 @@
+package facturacion.cliente;
+
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.FontSpec;
+import facturacion.ent.Invoice;
+import facturacion.ent.Product2;
+import facturacion.ent.Supplier2;
+import facturacion.ent.Units;
+import reutil.Assignee;
+import reutil.PageParams;
+import reutil.PageSetup;
+import reutil.PageWriter;
+import reutil.PrinterConfig;
+import reutil.ReportData;
+import reutil.ReportPrinter;
+import reutil.Util;
+import reutil.UtilI;
+
+public class MovementGuidePrinter implements Printable {
+	PageSetup pageLayout;
+	JDialog parentDialog;
+	JPanel previewPanel;
+	int previewWidth;
+	int previewHeight;
+	Invoice document;
+	Supplier2 supplier;
+	private int folioNumber;
+	private String signature;
+
+	private static int columnX = Units.toDots(15);
+	private static int baseY = Units.toDots(15);
+	FontSpec textStyle;
+	Assignee movement;
+
+	/**
+	 * Returns null in evaluation mode; callers must handle that.
+	 */
+	public ImagePreviewPanel showPreview() {
+		if (UtilI.evaluation) {
+			UtilI.warn((Window) parentDialog, "La versión de evaluación no imprime este documento.");
+			return null;
+		}
+		JDialog previewDialog = new JDialog(parentDialog, "Preview impresión.", false);
+		JScrollPane scrollPane = new JScrollPane();
+		previewDialog.add(scrollPane);
+		// The window is the page size plus 31 in each direction, capped at 700 by 540; larger
+		// pages scroll.
+		previewDialog.setSize(Math.min(pageLayout.width+31, 700), Math.min(pageLayout.height+31, 540));
+		ImagePreviewPanel preview = new ImagePreviewPanel(this, previewDialog, false);
+		preview.setPreferredSize(new Dimension(pageLayout.width, pageLayout.height));
+		scrollPane.setViewportView(preview);
+		scrollPane.getVerticalScrollBar().setUnitIncrement(20);
+		UtilI.showDialog((Window) previewDialog);
+		previewDialog.repaint();
+		return preview;
+	}
+
+	/**
+	 * document is replaced before the lookups, so if one fails the folio, supplier and signature
+	 * may still belong to the previous document and the preview is not repainted.
+	 */
+	public void loadDocument(Invoice doc) {
+		document = doc;
+		try {
+			folioNumber = AppContext.CatalogService.findFolio(AppContext.Session,
+					document.number, document.type, document.supplierId);
+			supplier = AppContext.CatalogService.findSupplier(AppContext.Session,
+					document.supplierId);
+			signature = AppContext.CatalogService.getSignature(AppContext.Session);
+		} catch (Exception e) {
+			UtilI.showError(parentDialog, e);
+			return;
+		}
+		if (previewPanel != null) {
+			previewPanel.repaint();
+		}
+	}
+
+	/**
+	 * Must run before any drawing, since wrapText and drawPage read movement and textStyle.
+	 */
+	public void setMovement(Assignee ams) throws Exception {
+		movement = ams;
+		textStyle = InvoiceHelper.buildSummary(movement, pageLayout.fontConfig);
+	}
+
+	/**
+	 * Creates the printer and, when a panel is given, a scaled preview in it.
+	 */
+	public MovementGuidePrinter(JDialog d, JPanel p) {
+		if (UtilI.evaluation) {
+			UtilI.warn((Window) d, "La versión de evaluación no imprime este documento.");
+		}
+		parentDialog = d;
+		try {
+			pageLayout = new PageSetup();
+			pageLayout.width = 215;
+			pageLayout.height = 279;
+			loadDocument(DocumentTypes.create(DocumentTypes.defaultType));
+		} catch (Exception e) {
+			UtilI.showError(d, e);
+		}
+		pageLayout.update();
+		if (p != null) {
+			previewPanel = new ImagePreviewPanel(this, d, true);
+			p.add(previewPanel, 0);// add as first.
+			// lay out the parent dialog to get the final size
+			// of the preview...
+			parentDialog.pack();
+			int x2;
+			int y2;
+			x2 = this.previewPanel.getSize().width;
+			y2 = this.previewPanel.getSize().height;
+			int f = pageLayout.width;
+			int g = pageLayout.height;
+			// Fit the page's aspect ratio into the packed panel: when the panel is relatively
+			// taller than the page, width is the limit. A 300x500 panel with the 215x279 page
+			// gives 299 wide and 299*279/215 = 388 high.
+			if (y2 * f > g * x2) {
+				previewWidth = x2 - 1;
+				this.previewHeight = previewWidth * g / f;
+			} else {
+				this.previewHeight = y2 - 1;
+				previewWidth = previewHeight * f / g;
+			}
+			this.previewPanel
+					.setPreferredSize(new Dimension(previewWidth, previewHeight));
+			p.setLayout(new FlowLayout());
+			previewPanel.repaint();
+		}
+	}
+
+	public Vector wrapText(String text) throws Exception {
+		Font font = new Font(textStyle.fontName,
+				Font.PLAIN, textStyle.fontSize);
+		text = textStyle.apply(text);
+		return UtilI.wrapLines(text, font, pageLayout.toDots(125) - pageLayout.toDots(46),
+				movement);
+	}
+
+	public boolean printMovement() {
+		if (UtilI.evaluation) {
+			UtilI.warn((Window) parentDialog, "La versión de evaluación no imprime este documento.");
+			return false;
+		}
+		try {
+			Vector assignees = AppContext.DataAccess.getAssignees(
+					AppContext.Session);
+			PrinterConfig instance = AppContext.CatalogService.getPrinterConfig(
+					AppContext.Session);
+			if (instance != null) {
+				// A configured printer replaces every assignee's own config; with none, each keeps
+				// its own.
+				for (int i = 0; i < assignees.size(); i++) {
+					Assignee ams = (Assignee) assignees.get(i);
+					ams.printerConfig = instance;
+				}
+			}
+			if (!ReportPrinter.print("Guía de Movimiento", this, // printable
+					assignees, movement,
+					new PageParams(pageLayout.width,
+							pageLayout.height, pageLayout.orientation == PageFormat.PORTRAIT),
+					DocumentTypes.printDefaults.code)) {
+				return false;
+			}
+		} catch (Exception e) {
+			UtilI.showError(parentDialog, e);
+			return false;
+		}
+		if (movement.outputMode == 0) {
+			PageWriter pw = new PageWriter(movement);
+			// Draws again with no Graphics so the PageWriter collects the page, which is then
+			// saved using the page height.
+			drawPage(null, pw);
+			try {
+				pw.save(movement, pageLayout.height);
+			} catch (Exception e) {
+				UtilI.showError(parentDialog, e);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public int print(Graphics g, PageFormat pf, int page) throws
+			PrinterException {
+		// Everything fits on one page, so only page 0 exists.
+		if (page > 0) {
+			return NO_SUCH_PAGE;
+		} else {
+			Graphics2D g2d = (Graphics2D) g;
+			if (Programa.cargando) {
+				g2d.scale(.5, 1);
+			}
+			int w = pageLayout.width;
+			int h = pageLayout.height;
+			// Paper and imageable area are both set to the full page size, with no printer margins
+			// of their own.
+			Paper p = new Paper();
+			p.setSize(w * 1.0, h * 1.0);
+			p.setImageableArea(0, 0, w * 1.0, h * 1.0);
+			pf.setPaper(p);
+			// margins converted from millimetres to points
+			g2d.translate(movement.leftMargin * 720 / 254,
+					movement.topMargin * 720 / 254);
+			g2d.setClip(0, 0, w, h);
+			PageWriter pw = new PageWriter(movement);
+			drawPage(g2d, pw);
+			return PAGE_EXISTS;
+		}
+	}
+
+	/**
+	 * g2d is null when called from printMovement, so every drawing goes through pw and end runs
+	 * only when a real Graphics exists.
+	 */
+	final void drawPage(Graphics2D g2d, PageWriter pw) {
+		if (UtilI.evaluation) {
+			return;
+		}
+		pw.begin(g2d);
+		Vector items = new
+				Vector(document.lines());
+		String text;
+		int dx = pageLayout.toDots(169); // right edge of the cost column
+		int sx = pageLayout.toDots(181); // right edge of the discount column
+		int tx = pageLayout.toDots(202); // right edge of the total column
+		int dxs = pageLayout.toDots(45); // description x
+		int p;
+		int baseY1;
+		int c;
+		pw.drawString(
+				"COMERCIAL EJEMPLO", columnX, pageLayout.toDots(19));
+		pw.drawString(
+				"INGRESO POR COMPRAS", columnX, pageLayout.toDots(23));
+		pw.drawString("GUÍA DE MOVIMIENTOS",
+				pageLayout.toDots(129),
+				baseY + pageLayout.toDots(4));
+		pw.drawString("___________________",
+			 pageLayout.toDots(129), baseY + pageLayout.toDots(4) + 3);
+		if (folioNumber > 0) {
+			pw.drawString("FOLIO VALE ENTRADA : " + folioNumber,
+					pageLayout.toDots(145),
+					pageLayout.toDots(27));
+		} else {
+			pw.drawString("FOLIO ACT.STOCK : no tiene",
+					pageLayout.toDots(145),
+					pageLayout.toDots(27));
+		}
+		pw.drawString("RUT PROVEEDOR    : " +
+				 supplier.rut + "     " +
+				 supplier.name,
+				 pageLayout.toDots(15),
+				 pageLayout.toDots(30));
+		pw.drawString(
+				"DOCTO.REFERENCIA : " + DocumentTypes.typeName(
+						document.type) +
+				" " + Util.format(document.number),
+				pageLayout.toDots(15),
+				pageLayout.toDots(34));
+		pw.drawString(
+				"FECHA DOCTO      : " + document.date,
+				pageLayout.toDots(15),
+				pageLayout.toDots(38));
+		// p walks the document lines while c counts table rows used, so a wrapped description
+		// pushes later items down.
+		for (c = 0, p = 0; p < items.size(); p++, c++) {
+			baseY1 = rowY(c);
+			DocumentLine l = (DocumentLine) items.get(p);
+			if (!Product2.isPrintable(l.kind)) {
+				// skipped lines take no row
+				c--;
+				continue;
+			}
+			text = l.code;
+			pw.drawString(
+					text, // code
+					pageLayout.toDots(15),
+					baseY1);
+			// Quantities under 10 get a leading "0"; larger ones are rounded to the quantity
+			// scale.
+			if (l.quantity.compareTo(new BigDecimal("10")) <
+				0) {
+				text = "0" +
+					   Util.formatDecimals(
+						   l.quantity, ReportData.quantityScale) +
+					   ".-";
+			} else {
+				text = Util.format(
+						Util.round(l.quantity,
+								ReportData.quantityScale)) +
+					   ".-";
+			}
+			pw.drawString(
+					text, // quantity
+					pageLayout.toDots(130),
+					baseY1);
+			text = Util.format(
+					Util.round(l.cost,
+						   ReportData.costScale));
+			String p2 = "-" + Util.formatDecimals(l.discount, 0) +
+						"%";
+			// Right-aligned: the x position is the column's right edge minus the text width.
+			pw.drawString(text, dx - UtilI.stringWidth(text, g2d, movement), baseY1);
+			pw.drawString(p2, sx - UtilI.stringWidth(p2, g2d, movement), baseY1);
+			Vector descriptionLines;
+			try {
+				descriptionLines =
+						wrapText(textStyle.apply(l.description));
+			} catch (Exception e) {
+				UtilI.showError(parentDialog, e);
+				return;
+			}
+			for (int i = 0; i < descriptionLines.size(); i++) {
+				text = (String) descriptionLines.get(i);
+				text = textStyle.apply(text);
+				pw.drawString(text, dxs, rowY(
+						c + i));
+			}
+			// A description of n wrapped lines uses n rows, so c moves to its last row before the
+			// loop's c++.
+			c += descriptionLines.size() - 1;
+			text = Util.format(l.total);
+			pw.drawString(text, tx - UtilI.stringWidth(Util.format(l.total), g2d, movement), baseY1);
+		}
+		baseY1 = rowY(c) + 11;
+		pw.drawString(
+				"TOTAL NETO", pageLayout.toDots(150), baseY1);
+		text = Util.format(document.totals.net);
+		pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.net), g2d, movement), baseY1);
+		// The exempt line is printed only for a non-zero amount, and the lines below it move down
+		// when it is.
+		if (document.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
+			baseY1 += pageLayout.toDots(4);
+			pw.drawString(
+				"TOTAL EXENTO",
+					pageLayout.toDots(150), baseY1);
+			text = Util.format(document.totals.exempt);
+			pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.exempt), g2d, movement), baseY1);
+		}
+		baseY1 += pageLayout.toDots(4);
+		pw.drawString("TOTAL IVA",
+				pageLayout.toDots(150), baseY1);
+		text = Util.format(document.totals.tax);
+		pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.tax), g2d, movement), baseY1);
+		baseY1 += pageLayout.toDots(4);
+		pw.drawString("TOTAL FINAL", pageLayout.toDots(150), baseY1);
+		text = Util.format(document.totals.total);
+		pw.drawString(text,
+			 tx - UtilI.stringWidth(Util.format(document.totals.total), g2d, movement),
+			 baseY1);
+		text = signature;
+		pw.drawString(text, pageLayout.toDots(86), baseY1);
+		text = "";
+		// The underline is five characters longer than the signature and sits 12 dots above its
+		// baseline. signature must have been loaded by loadDocument.
+		for (int i = 0; i < signature.length() + 5; i++) {
+			text += "_";
+		}
+		pw.drawString(text, pageLayout.toDots(84), baseY1 - 12);
+		p = pageLayout.toDots(46);
+		c = 12;
+		int ci = 3;
+		pw.drawString(
+				"CÓDIGO",
+				pageLayout.toDots(15), p);
+		pw.drawString(
+				"______",
+				pageLayout.toDots(15), p - c);
+		pw.drawString(
+				"______",
+				pageLayout.toDots(15), p + ci);
+		pw.drawString(
+				"DESCRIPCIÓN", pageLayout.toDots(45), p);
+		pw.drawString(
+				"___________", pageLayout.toDots(45), p - c);
+		pw.drawString(
+				"___________", pageLayout.toDots(45), p + ci);
+		pw.drawString(
+				"CANTIDAD",
+				pageLayout.toDots(127), p);
+		pw.drawString(
+				"________",
+				pageLayout.toDots(127), p - c);
+		pw.drawString(
+				"________",
+				pageLayout.toDots(127), p + ci);
+		pw.drawString(
+				"P.COSTO", pageLayout.toDots(158), p);
+		pw.drawString(
+				"_______", pageLayout.toDots(158), p - c);
+		pw.drawString(
+				"_______", pageLayout.toDots(158), p + ci);
+		pw.drawString(
+				"DCTO.", pageLayout.toDots(174), p);
+		pw.drawString(
+				"_____", pageLayout.toDots(174), p - c);
+		pw.drawString(
+				"_____", pageLayout.toDots(174), p + ci);
+		pw.drawString(
+				"TOTAL", pageLayout.toDots(192), p);
+		pw.drawString(
+				"_____", pageLayout.toDots(192), p - c);
+		pw.drawString(
+				"_____", pageLayout.toDots(192), p + ci);
+		if (g2d != null) {
+			pw.end(g2d);
+		}
+	}
+
+	/**
+	 * Y position of the given table row.
+	 */
+	private int rowY(int i) {
+		return pageLayout.toDots(52) +
+			   new BigDecimal(pageLayout.toDots(4)).multiply(new BigDecimal(i)).intValue();
+	}
+
+}

@@ -1,0 +1,34 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/** Receives events when a row is selected.
+ */
+class MultiRowSelectionListener implements ListSelectionListener
+{
+    /** Enclosing dialog.
+     */
+    final MultiCostCenterDialog owner;
+
+    /** Constructor.
+     */
+    MultiRowSelectionListener(MultiCostCenterDialog aOwner)
+    {
+        owner = aOwner;
+    }
+
+    /** Called whenever the value of the selection changes.
+     */
+    public void valueChanged(ListSelectionEvent aE)
+    {
+        // Skips the intermediate events fired while a selection is still being made, so
+        // updateButtons runs once per settled change.
+        if (aE.getValueIsAdjusting())
+        {
+            return;
+        }
+
+        owner.updateButtons();
+    }
+}

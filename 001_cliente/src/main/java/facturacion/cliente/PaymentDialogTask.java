@@ -1,0 +1,63 @@
+package facturacion.cliente;
+
+import javax.swing.SwingWorker;
+
+import facturacion.ent.Quote;
+import reutil.Util;
+
+class PaymentDialogTask extends SwingWorker
+{
+  final QuoteDialog parent;
+  QuoteDialog owner;
+  Quote quote;
+  CreditShortageDialog dialog;
+  boolean flag;
+  
+  PaymentDialogTask(QuoteDialog parent, QuoteDialog owner, Quote quote, boolean flag)
+  {
+    this.parent = parent;
+    this.owner = owner;
+    this.quote = quote;
+    this.flag = flag;
+  }
+  
+  
+  
+  /**
+   * Runs off the event thread. It polls until the credit dialog closes, and otherSideWindow is
+   * cleared on every path.
+   */
+  @Override
+  public Object doInBackground()
+  {
+      dialog = new CreditShortageDialog(owner, false, quote);
+      owner.otherSideWindow = dialog;
+      
+      Util.sleep(300);
+      
+      do
+      {
+        Util.sleep(200);
+      }
+      while(dialog.isVisible());
+      
+      parent.hideProgressOverlay();
+      
+      if (dialog.isAuthorized())
+      {
+        owner.otherSideWindow = null;
+        parent.creditLimit = dialog.getAuthorizedAmount();
+        
+        // An authorized amount below the quote's credit limit ends here without continuing the
+        // step.
+        if (parent.creditLimit < quote.credit.limit.longValue())
+          return null;
+        else
+          owner.processStep(flag, true);
+      }
+      
+      owner.otherSideWindow = null;
+      
+      return null;
+  }
+}

@@ -1,0 +1,84 @@
+package facturacion.cliente;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import facturacion.app;
+import facturacion.ent.EmployeePhoto;
+import reutil.FolioXmlLoader;
+import reutil.ImageGalleryProvider;
+import reutil.Permissions;
+import reutil.UtilI;
+
+/**
+ * Gallery provider backed by ProductImageList. Image ids are 1-based positions in list.items, so
+ * id 1 maps to element 0.
+ */
+class ProductImageProvider implements ImageGalleryProvider {
+  
+    final ProductImageList list;
+    
+    ProductImageProvider(ProductImageList list) {
+        this.list=list;
+    }
+    
+    public BufferedImage renderImage(int imageId) throws Exception{
+        FolioXmlLoader xml=app.context.dataAccess.loadImage(app.context.session,((EmployeePhoto)list.items.get(imageId-1)).id);
+        return ImageIO.read(new ByteArrayInputStream(xml.bytes));
+    }
+
+    public FolioXmlLoader loadData(int imageId) throws Exception{
+        FolioXmlLoader xml=app.context.dataAccess.loadImage(app.context.session,((EmployeePhoto)list.items.get(imageId-1)).id);
+        return xml;
+    }
+    public int count(){
+        return list.items.size();
+    }
+    /**
+     * Returns false if the chooser was cancelled. The file is decoded first so that an unsupported
+     * format fails with a message before anything is stored. The list is reloaded after storing.
+     */
+    public boolean uploadImage(Window parent) throws Exception{
+        File file=UtilI.chooseFile(parent,"Seleccione imagen para el producto (formato JPG o PNG)","jpg;jpeg;png");
+        if (file==null)
+            return false;
+        FolioXmlLoader xml=new FolioXmlLoader();
+        xml.load(file);
+        BufferedImage image=null;
+        try{
+            image=ImageIO.read(xml.openStream());
+        }catch(Exception e){
+            throw new Exception("El formato espec\u00edfico de la imagen no se soporta, por favor intente con otra.");
+        }
+        // Bitmaps are re-encoded as PNG and the stored name changed to match. For example,
+        // foto.bmp is stored as foto.png.
+        if (file.getName().toLowerCase().endsWith(".bmp")){
+            ByteArrayOutputStream os=new ByteArrayOutputStream();
+            ImageIO.write(image,"PNG",os);
+            xml.setBytes(os.toByteArray());
+            xml.fileName=xml.fileName.replace(".bmp",".png");
+        }
+        xml.setQuality(70);
+        app.context.dataAccess.storeImage(app.context.session,list.parentId,xml);
+        list.load();
+        return true;
+    }
+    /**
+     * The 1-based id is sent as is. The local element at id-1 is then dropped without a reload.
+     */
+    public void removeImage(int imageId) throws Exception{
+        app.context.dataAccess.deleteImage(app.context.session,list.parentId,imageId);
+        list.items.removeElementAt(imageId-1);
+    }
+    public boolean hasPermission(){
+        return Permissions.isGranted(157);
+    }
+    public boolean canAdd(){
+        return true;
+    }
+}

@@ -1,0 +1,858 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+
+import reutil.Cell;
+import reutil.Cell2;
+import reutil.Container;
+import reutil.DateFormats;
+import reutil.Footer;
+import reutil.ReportData;
+import reutil.Section;
+import reutil.SignatureBlock;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.Util;
+import reutil.UtilI;
+
+public class PurchaseOrderPrinter implements Printable
+{
+  public facturacion.ent.OrderPrintConfig config = null;
+
+  public int marginLeft = facturacion.ent.Units.toPoints(15);
+  public int marginTop = facturacion.ent.Units.toPoints(15);
+  public boolean readOnly = false;
+  private JDialog dialog = null;
+  private JPanel pageView = null;
+  // Las dimensiones en pixeles que utilizara la region de imagen sobre la cual se dibuja la orden de compra...
+  int pageWidth = 0;
+  int pageHeight = 0;
+
+  // El conjunto de datos que esta siendo exhibido...
+  facturacion.ent.PurchaseOrder order = null;
+  private String costCenterCode = null;
+  private String costCenterName = null;
+  private String issuerName = null;
+  private String requesterName = null;
+  private String approverName = null;
+  
+  public reutil.Paginator paginator = null;
+  private Vector pages = new Vector();
+  int pageIndex = 0;
+
+  public void showPreview(boolean sabeFromDialog)
+
+  	{
+	  showPreviewDialog(sabeFromDialog, facturacion.ent.DocumentTypes.previewZoom,-1,-1);
+	}
+
+  
+  public void showPreviewDialog(boolean sabeFromDialog,int zoom, int scrollX,int scrollY)
+  {
+      
+    // Si se trata de la versión de evaluación entonces no se permite imprimir...
+    if (UtilI.evaluationVersion)
+    {
+      UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+      return;
+    }
+    // Crea un diálogo para la previsualizacion...
+    JDialog previewDialog = new JDialog(dialog, "Preview" + " (zoom " + (50 + ((zoom-100)/2)) + "%)", false);
+    JScrollPane scrollPane = new JScrollPane();
+    previewDialog.add(scrollPane);
+    // Se definen inicialmente las dimensiones del diálogo en base a las dimensiones de la pantalla...
+    Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+    // Width is the scaled paper plus 35, capped at the screen width minus 40. Height is the scaled
+    // paper plus 31, capped at the screen height minus 85, but never below 540, even on a smaller
+    // screen.
+    previewDialog.setSize(Math.min(screenSize.width-40,35+((config.paperWidth*zoom)/100)),Math.max(Math.min(screenSize.height-85,31+((config.paperHeight*zoom)/100)),540));
+    // Crea y agrega el panel de previsualización dentro del diálogo...
+    ZoomablePreviewPanel zoomablePanel = new ZoomablePreviewPanel(this,previewDialog,false,sabeFromDialog,zoom);
+    // Se establecen inicialmente las dimensiones de impresión...
+    zoomablePanel.setPreferredSize(new Dimension((config.paperWidth*zoom)/100,(config.paperHeight*zoom)/100));
+    scrollPane.setViewportView(zoomablePanel);
+    
+    // Se incrementa la cantidad de scroll forward cuando se tiene zoom in...
+    scrollPane.getVerticalScrollBar().setUnitIncrement(20+((70*(zoom-100))/100));
+    // Se muestra mediante un JDialog...
+    UtilI.showCentered((Window) previewDialog);
+    // Se agrega el KeyListener que controlará el cierre del documento...
+    previewDialog.addKeyListener(zoomablePanel);
+    // -1 in both coordinates means no earlier position to restore. This runs after the dialog is
+    // shown so the viewport already has a size. The offset is clamped at 0. Example: scrollX 500,
+    // zoom 150 and a viewport 400 wide give x 250.
+    if (scrollX != -1 && scrollY != -1)
+    {
+      JViewport vp = scrollPane.getViewport();
+      int xPos = Math.max(0,scrollX+zoom-vp.getWidth());
+      int yPos = Math.max(0,scrollY+zoom-vp.getHeight());
+      scrollPane.getViewport().setViewPosition(new Point(xPos,yPos));
+      zoomablePanel.scrollX = scrollX;
+      zoomablePanel.scrollY = scrollY;
+    }
+    else
+    {
+      zoomablePanel.scrollX = 0;
+      zoomablePanel.scrollY = 0;
+    }
+    previewDialog.repaint();
+  }
+  
+  public void setPageIndex(int pageIndex)
+  {
+    this.pageIndex = pageIndex;
+  }
+  
+  public int getPageIndex()
+  {
+    return pageIndex;
+  }
+  
+  public int getPageCount()
+  {
+    return pages.size();
+  }
+
+  public void loadOrder(facturacion.ent.PurchaseOrder order)
+  {
+    this.order = order;
+    // The index is reset so it cannot point past the page count of the new order.
+    pageIndex = 0;
+    try
+    {
+      // Se obtiene las dimensiones de la orden de compra, así como las de el texto...
+      config = facturacion.app.AppContext.CatalogService.getOrderPrintConfig(facturacion.app.AppContext.Session);
+      // Empty defaults let fillPage test length() without a null check. The codes are looked up
+      // only when the option is on and the order has a cost center.
+      costCenterName = "";
+      costCenterCode = "";
+      if (config.showCostCenter == 1 && order.costCenterId > 0)
+      {
+        costCenterCode = facturacion.app.AppContext.DataAccess.getCostCenterCode(facturacion.app.AppContext.Session, order.costCenterId);
+        costCenterName = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, order.costCenterId);
+      }
+      if (config.showRequester == 1 && order.requesterId > 1)
+      {
+        requesterName = facturacion.app.AppContext.DataAccess.getEmployeeName(facturacion.app.AppContext.Session, order.requesterId);
+      }
+    }
+    catch (Exception e)
+    {
+      UtilI.showError(dialog, e);
+    }
+    config.prepare();
+    // Arma las subunidades de impresión...
+    buildPages();
+  }
+  
+  public void buildPages()
+  {
+    // Obtenemos los nombres de todos los empleados involucrados, salvo el solicitante...
+    try
+    {
+      if (config.showIssuer == 1)
+      {
+        // Obtiene y asigna el nombre del emisor de la orden...
+        issuerName = facturacion.app.AppContext.AuthService.getUserName(facturacion.app.AppContext.Session, order.issuerId);
+      }
+      if (config.showApprover == 1 && order.approverId != null)
+      {
+        // Obtiene y asigna el nombre de la persona que aprobo la orden...
+        approverName = facturacion.app.AppContext.AuthService.getUserName(facturacion.app.AppContext.Session, order.approverId);
+      }
+    }
+    catch (Exception e)
+    {
+      UtilI.showError(dialog, e);
+    }
+    // Debe prepararse el reporte completo de la factura...
+    Vector textBlocks = new Vector();
+    fillPage(textBlocks);
+    // La alineación debe forzarse a comenzar desde cero...
+    for(int n=0;n<textBlocks.size();n++)
+      ((reutil.Alignment) textBlocks.get(n)).resetAlignment();
+    
+    // Prepara y corre el pagineador del reporte, utilizando el reporte básico...
+    paginator = new reutil.Paginator(textBlocks,marginTop,config.pageBottom-marginTop);
+    pages = paginator.paginate();
+    // Se reparte al pie de las últimas páginas...
+    if (config.footerSpread > 0)
+      paginator.distributeFooter(config.footerSpread);
+
+    if (pageView != null)
+      pageView.repaint();
+  }
+
+  
+  public PurchaseOrderPrinter(JDialog dialog, JPanel parentPanel)
+  {
+    init(dialog,parentPanel,null);
+  }
+  
+  public PurchaseOrderPrinter(JDialog dialog, JPanel parentPanel, facturacion.ent.OrderPrintConfig config)
+  {
+    init(dialog,parentPanel,config);
+  }
+
+  private void init(JDialog dialog, JPanel parentPanel, facturacion.ent.OrderPrintConfig config) 
+  {
+    this.dialog = dialog;
+    this.config = config;
+    if (config == null)
+    {
+      // Se obtiene la configuración...
+      try
+      {
+        config = facturacion.app.AppContext.CatalogService.getOrderPrintConfig(facturacion.app.AppContext.Session);
+      }
+      catch (Exception e)
+      {
+        UtilI.showError(dialog, e);
+      }
+      config.prepare();
+    }
+
+    // Si se trata de la versión de evaluación entonces se imprime un mensaje indicando que no se imprimirá...
+    if (UtilI.evaluationVersion)
+    {
+      UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime \u00f3rdenes de compra.");
+    }
+
+    // Without a parent panel no on-screen view is built. The object can still print and export.
+    if (parentPanel == null)
+      	return;
+    
+    // Se crea y muestra el panel de previsualización de la orden de compra...
+    pageView = new ZoomablePreviewPanel(this,dialog,true,false,facturacion.ent.DocumentTypes.previewZoom);
+    parentPanel.add(pageView,0);
+
+    // Se calcula cual es el tamaño máximo que puede alcanzar el programa...
+    dialog.pack();
+    // Se almacenaran las dimensiones de la página...
+    int pageBoundsWidth = pageView.getSize().width;
+    int pageBoundsHeight = pageView.getSize().height;
+    int paperWidth = config.paperWidth;
+    int paperHeight = config.paperHeight;
+    // Comparing cross products instead of dividing keeps the aspect-ratio test in integers. If the
+    // panel is relatively taller than the paper, width is the limit. Example: a 400x600 panel and
+    // 612x792 paper give 600*612=367200 > 792*400=316800, so the width limits: pageWidth=399 and
+    // pageHeight=399*792/612=516, with integer division truncating.
+    if (pageBoundsHeight*paperWidth > paperHeight*pageBoundsWidth)
+    {
+      // Se ocupa todo el ancho posible...
+      pageWidth = pageBoundsWidth-1;
+      pageHeight = (pageWidth*paperHeight)/paperWidth;
+    }
+    else
+    {
+      // Se ocupa todo el alto posible...
+      pageHeight = pageBoundsHeight-1;
+      pageWidth = (pageHeight*paperWidth)/paperHeight;
+    }
+    // Se centra la hoja dentro del panel...
+    pageView.setPreferredSize(new Dimension(pageWidth,pageHeight));
+    // With FlowLayout the panel keeps its preferred size, so the page keeps the paper proportions
+    // instead of being stretched.
+    parentPanel.setLayout(new FlowLayout());
+    pageView.repaint();
+  }
+
+  public boolean printOrder()
+  {
+    // Si se trata de la versión de evaluación entonces no se permite imprimir...
+    if (UtilI.evaluationVersion)
+    {
+      UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime \u00f3rdenes de compra.");
+      return false;
+    }
+    try
+    {
+        // Document types listed for direct printing go straight to their printer with the company
+        // data, and all others open the print dialog.
+        if (facturacion.ent.DocumentTypes.directPrintTypes.contains(order.documentType))
+          {
+  			Vector companyData = facturacion.app.AppContext.DataAccess.getCompanyData(facturacion.app.AppContext.Session);
+  			reutil.ReportPrinter.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Assignee(),
+  		            new reutil.PageParams(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.get(order.documentType).printer, true);
+          }
+        else
+          reutil.ReportPrinter.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.documentType).printer);
+        
+      return true;
+    }
+    catch (Exception e)
+    {
+      UtilI.showError(dialog, e);
+    }
+    return false;
+  }
+  
+  // Método utilizado para imprimir la orden de compra...
+  @Override
+  public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException 
+  {
+  	// Si se sobrepasa el número esperado de páginas a imprimir, entonces
+  	// se da la orden de parar...
+	if (pageIndex+1 > getPageCount()){
+  	    return NO_SUCH_PAGE;
+	}
+	
+	// Se obtiene un Graphics 2d para poder realizar las rutinas de dibujo...
+    Graphics2D g2 = (Graphics2D) g;
+    // Compressed printing halves the x scale and leaves y at 1.0. Because this happens before the
+    // translate below, the x offset and the clip width are also halved on paper.
+    if (Programa.compressedPrint) {
+        double escalaX = 2e+0 / 4.0;
+        double escalaY = 2e+0 / 2.0;
+        escalaX = 1.0 * escalaX;
+        escalaY = 1.0 * escalaY;
+        g2.scale(escalaX, escalaY);
+    }
+    
+    //Constantes para indicar el tamaño del papel
+    int pageWidth = this.config.paperWidth;
+    int pageHeight = this.config.paperHeight;
+
+    Paper paper = new Paper();
+    // Paper size and imageable area both span the whole configured sheet from 0,0.
+    paper.setSize(pageWidth * 1.0, pageHeight * 1.0);
+    // Fijamos el tamaño del area imprimible del papel
+    // En este caso a 0
+    paper.setImageableArea(0.0, 0.0, pageWidth * 1.0, pageHeight * 1.0);
+    pageFormat.setPaper(paper);
+
+    /* Se le da el desplazamiento para evitar que se imprima sobre el borde
+     * Dejando un margen desechable a la izquierda del papel
+     */
+    g2.translate(this.config.offsetX, this.config.offsetY);
+    //Se define el area imprimible.
+    g2.setClip(0, 0, pageWidth, pageHeight);
+
+    paintPage(g2,pageIndex);
+
+    return PAGE_EXISTS;
+  }
+  
+  private void fillPage(Vector textBlocks) 
+  {
+    // Construyendo el objeto con toda la información cargada para imprimir...
+    
+    // Se crea el objeto TextBlock con el que partirá la exposición del documento...
+    reutil.TextBlock2 title = new reutil.TextBlock2(marginLeft,config.paperWidth-marginLeft);
+    title.setFont(new Font(config.fontName,0,config.titleFontSize));
+    title.setText(config.headerText);
+    title.setAlignment(config.headerAlignH,config.headerAlignV);
+    title.setSpacing(config.headerSpacing);
+    title.setBold((config.headerBold == 1));
+    // Se define la alineación...
+    title.setCentered((config.headerCentered == 1));
+    if (facturacion.ent.DocumentTypes.logo != null && config.showLogo == 1)
+    {
+      	title.setLogo(dialog, facturacion.ent.DocumentTypes.logo, config.logoWidth, config.logoHeight);
+    }
+    
+    title.setBorder((config.headerBorder == 1));
+    
+    textBlocks.add(title);
+
+    // Se crea el objeto Section que contendrá los datos de la orden de compra y del proveedor...
+    Section orderData = new Section(marginLeft,(config.paperWidth-marginLeft));
+ // Almaceno la información del proveedor...
+    ReportData supplier = new ReportData();
+    supplier.setColumnCount(2);
+    supplier.setTextColumn(1,true);
+    if (order.quotation.length() != 0);
+    supplier.addRow(new Object[] {"Proveedor", order.supplier.name});
+    supplier.addRow(new Object[] {"RUT", order.supplier.rut});
+    if (config.showAddress == 1 && config.showCommune == 0 && order.supplier.address.length() != 0 && order.supplier.commune.length() != 0)
+      supplier.addRow(new Object[] {"Direcci\u00f3n", order.supplier.address + ", " + order.supplier.commune});
+    else
+    {
+      if (config.showAddress == 1)
+        supplier.addRow(new Object[] {"Direcci\u00f3n", order.supplier.address});
+      if (config.showCommune == 1)
+        supplier.addRow(new Object[] {"Comuna", order.supplier.commune});
+    }
+    if (config.showCity == 1)
+      supplier.addRow(new Object[] {"Ciudad", order.supplier.city});
+    if (config.showPhone == 1 && order.supplier.phone.length() != 0)
+      supplier.addRow(new Object[] {"Fono", order.supplier.phone});
+    if (config.showFax == 1 && order.supplier.fax.length() != 0)
+      supplier.addRow(new Object[] {"Fax", order.supplier.fax});
+    int k = -1;
+    if (order.supplier.contactName.length() != 0)
+    {
+      supplier.addRow(new Object[] {"Atenci\u00f3n", order.supplier.contactName});
+      // k remembers the contact row so it can be set in italics later. It stays -1 when there is
+      // no contact.
+      k = supplier.getRowCount()-1;
+    }
+    if (order.supplier.contactEmail.length() != 0)
+      supplier.addRow(new Object[] {"E-mail Contacto", order.supplier.contactEmail});
+    if (order.supplier.contactPhone.length() != 0)
+      supplier.addRow(new Object[] {"Fono Contacto", order.supplier.contactPhone});
+    if (order.supplier.department.length() != 0)
+      supplier.addRow(new Object[] {"Departamento", order.supplier.department});
+    // Se establece la posición que divide las dos columnas...
+    int columnRight0 = ((marginLeft*50)+((config.paperWidth-marginLeft)*50))/100;
+    // Se crea la tabla...
+    TableBlock supplierTable = new TableBlock(supplier);
+    // The supplier table ends 3 points before the midpoint and the order table starts 3 after it,
+    // which leaves a 6-point gap between the two columns.
+    supplierTable.setColumnWidths(Util.splitColumns(orderData.left,columnRight0-3,new int[] {31,69}));
+    supplierTable.setFont(new Font(config.fontName,0,10));
+    supplierTable.rowHeight = 13;
+    // Se imprime la primera fila en itálica, es decir como una cabecera...
+    supplierTable.setItalic(0,0);
+    supplierTable.setItalic(0,1);
+    // Si existe una fila con la persona de contacto esta deberá quedar marcada en itálica...
+    if (k != -1)
+      supplierTable.setItalic(k,0);
+    Cell2 supplierData = new Cell2(marginLeft,columnRight0);
+    supplierData.setFonts(null,new Font(config.fontName,0,10));
+    supplierData.add(supplierTable);
+    orderData.add(supplierData);
+
+    // Se agrega a la versión para impresión...
+    ReportData info = new ReportData();
+    info.setColumnCount(2);
+    info.setTextColumn(1,true);
+    info.setAlignment(1,Util.ALIGN_RIGHT);
+    String orderText = "";
+    if (order.number != 0)
+    {
+      if (config.fiscalYearNumbering == 1)
+      {
+        // Conversión a fecha por año fiscal...
+        int year = order.issueDate.year%100;
+        if (year < 10)
+        {
+          orderText = order.number+"/0"+year;
+        }
+        else
+        {
+          orderText = order.number+"/"+year;
+        }
+      }
+      else
+      {
+        orderText = "N\u00b0 "+order.number;
+      }
+    }
+    info.addRow(new Object[] {"Orden de Compra",orderText});
+    if (order.revision > 0)
+        info.addRow(new Object[] {"N\u00b0 Revisi\u00f3n",order.revision});
+    
+    if (order.approved == 0)
+        info.addRow(new Object[] {"Estado de Orden","** NO APROBADA **"});
+
+    info.addRow(new Object[] {"Fecha Emisi\u00f3n",DateFormats.formatDate(order.issueDate)});
+    if (order.quotation.length() != 0)
+      info.addRow(new Object[] {"Cotizaci\u00f3n",order.quotation});
+    if (order.paymentTerms.length() != 0)
+      info.addRow(new Object[] {"Condici\u00f3n de Pago",order.paymentTerms});
+    if (order.deliveryDate != null)
+      info.addRow(new Object[] {"Fecha de Entrega",DateFormats.formatDate(order.deliveryDate)});
+    else if (order.immediateDelivery == 1)
+        info.addRow(new Object[] {"Fecha de Entrega","Inmediata"});
+    if (order.deliveryTerms.length() != 0)
+      info.addRow(new Object[] {"Condici\u00f3n Entrega",order.deliveryTerms});
+    if (order.deliveryPlace.length() != 0)
+      info.addRow(new Object[] {"Lugar de Entrega",order.deliveryPlace});
+    if (costCenterName.length() != 0)
+      info.addRow(new Object[] {"Centro Costo",costCenterName});
+    if (costCenterCode.length() != 0)
+      info.addRow(new Object[] {"C\u00f3d.Centro Costo",costCenterCode});
+    if (order.warehouse.length() != 0)
+      info.addRow(new Object[] {"Bodega",order.warehouse});
+    if (order.warehouseCode.length() != 0)
+      info.addRow(new Object[] {"C\u00f3digo Bodega",order.warehouseCode});
+    if (order.isoCode.length() != 0)
+      info.addRow(new Object[] {"C\u00f3digo ISO",order.isoCode});
+    // Si la moneda no es peso se muestra el tipo de ella y se incluyen los datos relevantes...
+    int monedaLine = -1;
+    String monedaText = "Pesos chilenos";
+    if (order.currency == Util.CURRENCY_UF)
+      monedaText = "UF";
+    else if (order.currency == Util.CURRENCY_USD)
+      monedaText = "USD";
+    else if (order.currency == Util.CURRENCY_EUR)
+      monedaText = "EURO";
+    if (order.currency != Util.CURRENCY_CLP)
+    {
+      info.addRow(new Object[] {"Moneda",monedaText});
+      // The currency row is recorded only for non-peso orders so that it can be highlighted.
+      monedaLine = info.getRowCount()-1;
+    }
+    // Se verifica si se deben incluir los empleados involucrados en el proceso...
+    if (config.showIssuer == 1 && issuerName != null)
+        info.addRow(new Object[] {"Emisor Orden",issuerName});
+    if (config.showRequester == 1 && requesterName != null)
+        info.addRow(new Object[] {"Solicitante",requesterName});
+    // issuerName+"" turns a null issuer into the text "null", so the comparison cannot throw. The
+    // approver is left out when the name matches the issuer, ignoring case.
+    if (config.showApprover == 1 && approverName != null && !approverName.equalsIgnoreCase(issuerName+""))
+        info.addRow(new Object[] {"Quien Aprueba",approverName});
+    // Genero la tabla...
+    TableBlock orderTable = new TableBlock(info);
+    orderTable.setColumnWidths(Util.splitColumns(columnRight0+3,orderData.right,new int[] {43,57}));
+    orderTable.setFont(new Font(config.fontName,0,10));
+    orderTable.rowHeight = 13;
+    orderTable.setItalic(0,0);
+    orderTable.setItalic(0,1);
+    // Si existe una fila con la información de la moneda esta deberá quedar marcada en itálica...
+    if (monedaLine != -1)
+        orderTable.highlightRow(monedaLine);
+    
+    Cell2 orderData2 = new Cell2(columnRight0+3,config.paperWidth-marginLeft);
+    orderData2.setFonts(null,new Font(config.fontName,0,10));
+    orderData2.add(orderTable);
+    orderData.add(orderData2);
+    textBlocks.add(orderData);
+    
+    // Se almacena la nota...
+    TextBlock note = new TextBlock(marginLeft+5,config.paperWidth-marginLeft-5);
+    note.setFont(new Font(config.fontName,0,10));
+    note.setText(config.note);
+    textBlocks.add(note);
+    // Se agrega el resto de la información de la factura...
+    addItemsSection(textBlocks);
+    
+    // Se agrega la información tributaria de la orden de compra...
+    ReportData totals = new ReportData();
+    totals.setColumnCount(2);
+    totals.setTextColumn(0,true);
+    totals.setAlignments(new int[] {Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+    int width1 = 0;
+    // Se verifica si de deberán indicar o no los totales...
+    if (order.totals.hasAdjustments())
+    {
+      totals.addRow(new Object[] {"SubTotal "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.getSubTotal(),order.currency))});
+      Vector details = order.getDetails();
+      // Se buscan los ítemes de la factura que NO son productos...
+      // También se incluyen los ítemes que si son pero poseen descuento...
+      for(int n=details.size()-1;n>=0;n--)
+      {
+        facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) details.get(n);
+        if (facturacion.ent.Product2.isProduct(line.lineType))
+          continue;
+        String descriptionText = line.description;
+        // The "(neto)"/"(exento)" suffix is added only when the order has both taxed and exempt
+        // lines. A tax status of 0 counts as neto.
+        if (order.hasTaxedLines())
+        {
+          if (order.hasExemptLines())
+          {
+            if (line.taxStatus.value == 0)
+              descriptionText += " (neto)";
+            else
+              descriptionText += " (exento)";
+          }
+        }
+        descriptionText += " "+Util.currencySymbol(order.currency);
+        if (line.lineType == 1)
+          totals.addRow(new Object[] {descriptionText,Util.formatNumber(Util.toCurrency(line.total,order.currency))});
+        else
+          totals.addRow(new Object[] {descriptionText,"-"+Util.formatNumber(Util.toCurrency(line.total,order.currency))});
+      }
+    }
+    // The exempt row appears only when it is non-zero. Neto, IVA and Total are always shown.
+    if (order.totals.exempt.compareTo(BigDecimal.ZERO) != 0)
+      totals.addRow(new Object[] {"Exento "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.exempt,order.currency))});
+    
+    totals.addRow(new Object[] {"Neto "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.net,order.currency))});
+    // The rate is formatted with no decimals. Example: 19 gives "19% IVA".
+    String headerText = Util.formatDecimal(order.totals.vatRate,0)+"% IVA "+ Util.currencySymbol(order.currency);
+    
+    totals.addRow(new Object[] {headerText,Util.formatNumber(Util.toCurrency(order.totals.vat,order.currency))});
+    //se agregan otros impuestos.
+    Vector vTax = facturacion.ent.TaxLine2.calculate(order.currency,order.getDetails(),order.additionalTaxes,order.totals.vatRate);
+    for(int z=0;z<vTax.size();z++)
+    {
+        facturacion.ent.TaxLine2 tax = (facturacion.ent.TaxLine2) vTax.get(z);
+        totals.addRow(new Object[] {tax.name+" "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(tax.amount,order.currency))});
+    }
+    
+    totals.addRow(new Object[] {"Total "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.total,order.currency))});
+    // Se adapta la tabla a las columnas existentes...
+    for(int row=0;row<totals.getRowCount();row++)
+    {
+      Object label = totals.getValueAt(row,0);
+      // The label column is sized to the widest label in the size-10 font, so the text is measured
+      // after every row has been added.
+      int w = UtilI.textWidth(""+label,new Font(config.fontName,0,10));
+      if (w > width1)
+        width1 = w;
+    }
+    totals.setColumnWidth(0,width1+2+10);
+    totals.setColumnWidth(1,config.toPoints(26));
+    // Se genera el bloque para los totales...
+    int width2 = (config.paperWidth-2*marginLeft)-((width1+2+10)+config.toPoints(26)+5);
+    
+    Cell2 totalData = new Cell2(marginLeft+width2+5,config.paperWidth-marginLeft);
+    totalData.setFonts(null,new Font(config.fontName,0,10));
+    TableBlock taxData = new TableBlock(totals);
+    taxData.setLeft(marginLeft+width2+5);
+    taxData.rowHeight = 13;
+    totalData.add(taxData);
+    Cell totalLabel = new Cell(marginLeft,marginLeft+width2,order.dueDates);
+    totalLabel.setFont(new Font(config.fontName,0,10));
+    // The due-dates cell is given the full height of the totals block so both sit side by side in
+    // the section.
+    totalLabel.setHeight(totalData.getHeight(0,0,totalData.getRowCount()-1));
+    Section totalSection = new Section(marginLeft,config.paperWidth-marginLeft);
+    if (order.dueDates.length() > 0)
+      totalSection.add(totalLabel);
+    totalSection.add(totalData);
+    textBlocks.add(totalSection);
+    // Keeping the section together stops the paginator from splitting the totals across two pages.
+    totalSection.setKeepTogether(true);
+
+    // Se almacena la nota del pie de página...
+    TextBlock footNote = new TextBlock(marginLeft+5,config.paperWidth-marginLeft-5);
+    footNote.setFont(new Font(config.fontName,0,10));
+    footNote.setText(config.footNote);
+    textBlocks.add(footNote);
+    // Se generan las Anotaciones...
+    Vector vs = new Vector();
+    // Se agregan las anotaciones...
+    for(int n=0;n<config.annotations.size();n++)
+    {
+      reutil.Annotation ann = (reutil.Annotation) config.annotations.get(n);
+      Vector label = new Vector();
+      if (ann.firstLine.length() != 0)
+        label.add(ann.firstLine);
+      if (ann.secondLine.length() != 0)
+        label.add(ann.secondLine);
+      // Se construyen las anotaciones...
+      SignatureBlock signature = new SignatureBlock("",true,label);
+      // Each annotation is placed 137 points further right, in the order of config.annotations.
+      signature.setX(marginLeft+n*137);
+      vs.add(signature);
+    }
+    // Si existen anotaciones entonces se definen...
+    if (vs.size() != 0)
+    {
+      Container container = new Container(marginLeft,config.paperWidth-marginLeft);
+      int width = 0;
+      for(int n=0;n < vs.size();n++)
+      {
+        SignatureBlock signature = (SignatureBlock) vs.get(n);
+        container.add(signature);
+        if (signature.getMaxLength() > width)
+          width = signature.getMaxLength();
+      }
+      // A longest annotation line of up to 28 uses size 9, and longer ones use size 8.
+      if (width <= 28)
+        container.setFont(new Font(config.fontName,0,9));
+      else
+        container.setFont(new Font(config.fontName,0,8));
+      textBlocks.add(container);
+    }
+    //se agrega el pie de página.
+    Footer footer = new Footer(marginLeft,config.paperWidth-marginLeft);
+    footer.setFont(new Font(config.fontName,0,9));
+    
+    if (config.useCustomFooter == 1)
+    {
+      footer.setText(config.customFooter);
+    }
+    else
+    {
+    	footer.setText(config.footer);
+    }
+    textBlocks.add(footer);
+  }
+  
+  private void addItemsSection(Vector textBlocks) 
+  {
+    // Prepara los ítemes que se imprimirán...
+    Cell2 itemSection = new Cell2(marginLeft,config.paperWidth-marginLeft);
+    itemSection.setEditable(!readOnly);
+    itemSection.setFonts(new Font(config.fontName,0,10),new Font(config.fontName,0,config.itemFontSize));
+    ReportData items = new ReportData();
+    for (int row=0;row < order.getDetails().size();row++)
+    {
+      facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) order.getDetails().get(row);
+      if (!facturacion.ent.Product2.isProduct(detail.lineType))
+        break;
+      
+      Vector nextLine = new Vector();
+      // The line number is the position in the details plus one, so numbering follows the order of
+      // the details.
+      nextLine.add(""+(row+1));
+      nextLine.add(detail.code);
+      nextLine.add(detail.supplierCode);
+      String line;
+      // Quantities below 10 get a leading zero. Example: 5 becomes "05" followed by whatever
+      // formatNumber produces. The area below uses the same rule with no decimals.
+      if (detail.quantity.compareTo(new BigDecimal("10")) < 0)
+        line = "0"+Util.formatNumber(Util.scale(detail.quantity,reutil.ReportData.QUANTITY_DECIMALS));
+      else
+        line = Util.formatNumber(Util.scale(detail.quantity,reutil.ReportData.QUANTITY_DECIMALS));
+      
+      nextLine.add(line);
+      
+      if (detail.height.compareTo(BigDecimal.ZERO) == 0)
+      {
+        nextLine.add(detail.unit);
+        nextLine.add("");
+      }
+      else
+      {
+        String dimensionLine = Util.formatDimension(detail.height)+" x "+Util.formatDimension(detail.length);
+        if (detail.dimensionUnit == facturacion.ent.DocumentLine.CENTIMETERS)
+          dimensionLine += " cms";
+        else
+          dimensionLine += " m";
+        line = Util.formatNumber(Util.scale(detail.area,0));
+        if (detail.area.compareTo(new BigDecimal(10)) < 0)
+          line = "0"+line;
+        nextLine.add(dimensionLine);
+        nextLine.add(line);
+      }
+      nextLine.add(detail.description);
+      nextLine.add(Util.formatAmount(detail.unitPrice,order.currency,reutil.ReportData.PRICE_DECIMALS));
+      if (detail.discountPercent.compareTo(BigDecimal.ZERO) != 0)
+        nextLine.add("-"+Util.formatDecimal(detail.discountPercent,2)+"%");
+      else if (detail.discountAmount.compareTo(BigDecimal.ZERO) != 0)
+        nextLine.add("-"+Util.formatAmount(detail.discountAmount,order.currency,reutil.ReportData.PRICE_DECIMALS));
+      else
+        nextLine.add("");
+      nextLine.add(Util.formatNumber(Util.toCurrency(detail.total,order.currency)));
+      items.appendLine(nextLine);
+    }
+    // Descripción de cada una de las columnas de los ítemes...
+    items.setHeaders(new String[] {"No.","C\u00f3digo","C\u00f3d Prov","Cantidad","Dimensiones","M2","Descripci\u00f3n",
+    		"Precio U.","Desc","Total"});
+    items.setTextColumn(1,true);
+    items.setTextColumn(2,true);
+    items.setTextColumn(6,true);
+    // Se define el ancho de las columnas...
+    if (config.itemFontSize == 8)
+    {
+      items.setColumnWidths(new int[] {10,24,24,20,31,20,1,23,16,22});
+    }
+    else
+    {
+      if (config.itemFontSize == 9)
+        items.setColumnWidths(new int[] {10,27,27,21,34,22,1,24,16,24});
+      else
+        items.setColumnWidths(new int[] {10,30+0,30,22+0,37+0,24+0,1,25,16,25});
+    }
+    //Si hay cantidades en decimales se agranda la columna.  
+    if (facturacion.ent.DocumentLine.hasDecimalQuantities(order.getProducts()))
+    {
+        items.setColumnWidth(8,items.getColumn(7).width);
+    }
+    // Se define la alineación de las columnas...
+    items.setAlignments(new int[] {Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+    // Se verifica si la columna de descuentos deberá ser mostrada o no...
+    if (!order.hasDiscounts())
+      items.setHidden("Desc",true);
+    // Se verifica si las columnas de códigos deben ser mostrados o no...
+    if (order.showLeftCode == 0)
+      items.setHidden("C\u00f3digo",true);
+    if (order.showRightCode == 0)
+      items.setHidden("C\u00f3d Prov",true);
+    if (config.showLineNumbers == 0)
+      items.setHidden("No.",true);
+    // La columna de las dimensiones deberá ocultarse por el momento...
+    items.setHidden("Dimensiones",true);
+    items.setHidden("M2",true);
+    Vector codes = new Vector();
+    codes.add("Descripci\u00f3n");
+    items.expandColumns(codes,itemSection.right-itemSection.left);
+    int col = items.getColumnIndex("Descripci\u00f3n");
+    
+    items.getColumn(col).wrap = (config.wrapDescription == 1);
+    
+    
+    if (readOnly)
+      items.getColumn(col).fixed = true;
+
+    // Se crea la tabla con los ítemes y se define su sangría...
+    TableBlock itemSectionArea = new TableBlock(items);
+    itemSectionArea.setLeft(itemSection.left);
+    // The row height follows the item font plus 3. With no details it is set to 0.
+    itemSectionArea.rowHeight = config.itemFontSize+3;
+    
+    if(order.getDetails().size()== 0)
+        itemSectionArea.rowHeight = 0;
+    
+    itemSection.add(itemSectionArea);
+    textBlocks.add(itemSection);
+  }
+  
+  // Dibuja la orden de compra en el canvas...
+  final void paintPage(Graphics2D g2d,int pageIndex)
+  {
+    // Se dibuja la imagen de fondo centrada en la hoja...
+    if (facturacion.ent.DocumentTypes.watermark != null)
+        g2d.drawImage(facturacion.ent.DocumentTypes.watermark,null,((config.paperWidth-facturacion.ent.DocumentTypes.watermark.getWidth())/2)+10,(config.paperHeight-facturacion.ent.DocumentTypes.watermark.getHeight())/2);
+
+    g2d.setColor(Color.black);
+    // Hay que dibujar ahora la pagina...
+    paginator.paint(g2d,marginTop,pageIndex);
+  }
+  
+  // Se genera el PDF asociado a la exposición del objeto en pantalla...
+  public void exportPdf(String filename) throws Exception
+  {
+    // Se genera el objeto que contendrá el documento...
+    Document document = new Document(new Rectangle(config.paperWidth,config.paperHeight));
+    // Se genera el archivo con el nombre apropiado...
+    PdfWriter writer = PdfWriter.getInstance(document,new FileOutputStream(filename));
+    document.open();
+	PdfContentByte cb = writer.getDirectContent();
+	// Se debe generar el PDF de acuerdo al número de páginas...
+    for(int pageIndex=0;pageIndex<getPageCount();pageIndex++)
+    {
+      // Every page after the first needs newPage before it is drawn.
+      if (pageIndex != 0)
+        document.newPage();
+      PdfTemplate tp = cb.createTemplate(config.paperWidth,config.paperHeight);
+      Graphics2D g2d = tp.createGraphics(config.paperWidth,config.paperHeight, new DefaultFontMapper());
+      // The paginator reads the PDF content and height from static fields during paintPage, so
+      // they are set just before drawing each page and cleared afterward.
+      reutil.Paginator.pdfContent = cb;
+      reutil.Paginator.pdfHeight = config.paperHeight;
+      paintPage(g2d,pageIndex);
+      g2d.dispose();
+	  // The template covers the whole page and is placed at the origin.
+	  cb.addTemplate(tp,0,0);
+	  // Frees the PDF content for its use by other methods...
+	  reutil.Paginator.pdfContent = null;
+    }
+    
+    // Finally closes the document and flushes the output stream...
+  	document.close();
+  }
+}

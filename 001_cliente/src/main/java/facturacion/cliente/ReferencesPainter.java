@@ -1,0 +1,190 @@
+package facturacion.cliente;
+
+import java.awt.Color;
+import java.awt.Font;
+
+import facturacion.app.AppContext;
+import facturacion.ent.Anulacion;
+import facturacion.ent.DocumentTypes;
+import reutil.PageWriter;
+
+/**
+ * Draws the references block of an ElectronicPrinter document. paintReferences and
+ * referencesHeight must use the same layout rules, or the space reserved will not match what is
+ * drawn.
+ */
+class ReferencesPainter extends
+				reutil.PrintSection
+{
+
+				final ElectronicPrinter report;
+				ReferencesPainter(ElectronicPrinter electronicprinter)
+				{
+								super();
+								report = electronicprinter;
+				}
+
+				public void paintReferences(PageWriter printer, int _y)
+				{
+								printer.setColor(Color.black);
+								// With no references nothing is drawn. Otherwise there are three
+								// layouts: a numbers-only summary when the document type allows
+								// it, there are at least 8 references and all have
+								// GROUPED_REFERENCE_TYPE. The same summary is used when all have
+								// BULK_REFERENCE_TYPE. Everything else gets a two-column list.
+								if(report.document.references.size() <= 0)
+								{
+								} else
+								if(DocumentTypes.allowsReferenceSummary(report.document.documentType) && report.document.references.size() >= 8 && Anulacion.countWithType(report.document.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.document.references.size())
+								{
+												printer.setFont(new Font("Tahoma", 1, 7));
+												printer.drawString("Referencias:", report.settings.toPoints(14), _y + report.settings.toPoints(2));
+												printer.setFont(new Font("Tahoma", 0, report.settings.fontSize));
+												// Taking the type name from the first reference is
+												// valid because every reference here has the same
+												// type.
+												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.document.references.get(0)).type)).toString(), report.settings.toPoints(18), _y + report.settings.toPoints(5));
+												String s = "";
+												// all references share one type: list only numbers, seven per line
+												for(int k = 0; k < report.document.references.size(); k++)
+												{
+																if(s.length() > 0)
+																				s = s + ", ";
+																Anulacion anulacion = (Anulacion)report.document.references.get(k);
+																s = s + (new StringBuilder()).append("N\260").append(anulacion.number).append("(").append(anulacion.date).append(")").toString();
+																// Flushes after every seventh entry (k = 6, 13, ...)
+																// and after the last one. Row 1 + k/7 puts entries
+																// 0–6 on row 1 and 7–13 on row 2, below the header
+																// line. With 8 references there are two rows.
+																if(k > 0 && (k + 1) % 7 == 0 || k == report.document.references.size() - 1)
+																{
+																				// Row pitch is toPoints(3) + fontSize - 4, the same
+																				// in every layout and in referencesHeight.
+																				printer.drawString(s, report.settings.toPoints(18), _y + report.settings.toPoints(5) + (report.settings.toPoints(3) + report.settings.fontSize - 4) * (1 + k / 7));
+																				s = "";
+																}
+												}
+
+								} else
+								if(DocumentTypes.allowsReferenceSummary(report.document.documentType) && report.document.references.size() >= 8 && Anulacion.countWithType(report.document.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.document.references.size())
+								{
+												// Same summary layout as above, for references that
+												// all have BULK_REFERENCE_TYPE.
+												printer.setFont(new Font("Tahoma", 1, 7));
+												printer.drawString("Referencias:", report.settings.toPoints(14), _y + report.settings.toPoints(2));
+												printer.setFont(new Font("Tahoma", 0, report.settings.fontSize));
+												printer.drawString((new StringBuilder()).append("para todas las siguientes, tipo de documento es: ").append(DocumentTypes.getName(((Anulacion)report.document.references.get(0)).type)).toString(), report.settings.toPoints(18), _y + report.settings.toPoints(5));
+												String s1 = "";
+												for(int l = 0; l < report.document.references.size(); l++)
+												{
+																if(s1.length() > 0)
+																				s1 = s1 + ", ";
+																Anulacion anulacion1 = (Anulacion)report.document.references.get(l);
+																s1 = s1 + (new StringBuilder()).append("N\260").append(anulacion1.number).append("(").append(anulacion1.date).append(")").toString();
+																if(l > 0 && (l + 1) % 7 == 0 || l == report.document.references.size() - 1)
+																{
+																				printer.drawString(s1, report.settings.toPoints(18), _y + report.settings.toPoints(5) + (report.settings.toPoints(3) + report.settings.fontSize - 4) * (1 + l / 7));
+																				s1 = "";
+																}
+												}
+
+								} else
+								{
+												printer.setFont(new Font("Tahoma", 1, 7));
+												printer.drawString("Referencias:", report.settings.toPoints(14), _y + report.settings.toPoints(2));
+												printer.setFont(new Font("Tahoma", 0, report.settings.fontSize));
+												// two columns; the first one takes the extra entry when the count is odd
+												int _outP = report.document.references.size() / 2;
+												// Example: 5 references give _outP = 2 and i = 3, so
+												// the left column holds 3 entries and the right
+												// column holds 2.
+												int i = _outP + (report.document.references.size() - _outP * 2);
+												for(int j = 0; j < report.document.references.size(); j++)
+												{
+																Anulacion anulacion = (Anulacion)report.document.references.get(j);
+																String s2 = DocumentTypes.getName(anulacion.type);
+																// The type "SET" is always printed literally,
+																// whatever name lookup returns.
+																if(anulacion.type.equalsIgnoreCase("SET"))
+																				s2 = "SET";
+																// When there is no name or only "Otro", the catalog
+																// description is used. If the lookup throws or
+																// returns nothing, the raw type code is printed and
+																// drawing continues.
+																if(s2.length() == 0 || s2.equals("Otro"))
+																{
+																				try
+																				{
+																								s2 = AppContext.CatalogService.getTypeDescription(AppContext.Session, anulacion.type);
+																				}
+																				catch(Exception exception)
+																				{
+																								exception.printStackTrace();
+																				}
+																				if(s2 == null || s2.length() == 0)
+																								s2 = anulacion.type;
+																}
+																String motivo = anulacion.reason;
+																// The reason is cut to 30 characters to keep each
+																// entry within its column.
+																if(motivo.length() > 30)
+																				motivo = motivo.substring(0, 30);
+																String s3 = (new StringBuilder()).append(s2).append(" N\260").append(anulacion.number).append(" (").append(anulacion.date).append(")").toString();
+																// Number "0" prints as "(varios)" when the document
+																// type allows summaries, and as "N°0" otherwise.
+																if(anulacion.number.equals("0"))
+																				if(DocumentTypes.allowsReferenceSummary(report.document.documentType))
+																								s3 = (new StringBuilder()).append(s2).append(" N\260(varios) (").append(anulacion.date).append(")").toString();
+																				else
+																								s3 = (new StringBuilder()).append(s2).append(" N\2600 (").append(anulacion.date).append(")").toString();
+																if(motivo.length() > 0)
+																				s3 = (new StringBuilder()).append(s3).append(", motivo: ").append(motivo).toString();
+																// Entries before i go in the left column at 18. The
+																// rest go in the right column at 107, starting again
+																// from row 0.
+																if(j < i)
+																				printer.drawString(s3, report.settings.toPoints(18), _y + report.settings.toPoints(5) + (report.settings.toPoints(3) + report.settings.fontSize - 4) * j);
+																else
+																				printer.drawString(s3, report.settings.toPoints(107), _y + report.settings.toPoints(5) + (report.settings.toPoints(3) + report.settings.fontSize - 4) * (j - i));
+												}
+
+								}
+				}
+
+				/**
+				 * Returns the height of the block, not a y position. The _y argument does not
+				 * change the result.
+				 */
+				public int referencesHeight(PageWriter printer, int _y)
+				{
+								int j = 0;
+								// The empty case reserves 5 as a raw value, not converted with
+								// toPoints.
+								if(report.document.references.size() == 0)
+												return 5;
+								if(DocumentTypes.allowsReferenceSummary(report.document.documentType) && report.document.references.size() >= 8 && (Anulacion.countWithType(report.document.references, "" + DocumentTypes.GROUPED_REFERENCE_TYPE) == report.document.references.size() || Anulacion.countWithType(report.document.references, "" + DocumentTypes.BULK_REFERENCE_TYPE) == report.document.references.size()))
+								{
+												j = _y + report.settings.toPoints(5);
+												for(int k = 0; k < report.document.references.size(); k++)
+												{
+																Anulacion anulacion = (Anulacion)report.document.references.get(k);
+																// Height is the header offset plus 1 + (n-1)/7 rows
+																// plus a bottom margin of toPoints(3) + 1. Example:
+																// 8 references give 2 rows.
+																if(k == report.document.references.size() - 1)
+																				return report.settings.toPoints(5) + (report.settings.toPoints(3) + report.settings.fontSize - 4) * (1 + k / 7) + report.settings.toPoints(3) + 1;
+												}
+
+								} else
+								{
+												int _outP = report.document.references.size() / 2;
+												int i = _outP + (report.document.references.size() - _outP * 2);
+												// Sized by the left column, which is the taller one:
+												// the first line at toPoints(5), then i-1 pitches,
+												// then the margin. Example: 5 references give i = 3,
+												// so two pitches.
+												return report.settings.toPoints(5) + (report.settings.toPoints(3) + report.settings.fontSize - 4) * (i - 1) + report.settings.toPoints(3) + 1;
+								}
+								return j;
+				}
+}

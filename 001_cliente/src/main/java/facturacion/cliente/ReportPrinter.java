@@ -1,0 +1,327 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import reutil.Annotation;
+import reutil.BlockLayout;
+import reutil.Cell2;
+import reutil.DateFormats;
+import reutil.DateValue;
+import reutil.PageSetup;
+import reutil.ParrafoRico;
+import reutil.Paginator;
+import reutil.ReportData;
+import reutil.TableBlock;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Clase para la impresion y preview de impresion.
+ */
+public class ReportPrinter implements Printable {
+
+    /**
+     * The same margins are subtracted again from the far edges in buildPages, so content keeps an
+     * equal margin on both sides and on top and bottom.
+     */
+    public int marginLeft = PageSetup.toPoints(15);
+    public int marginTop = PageSetup.toPoints(15);
+    private JDialog owner;
+    private JPanel previewPanel;
+    int scaledWidth;
+    int scaledHeight;
+    ReportData report;
+    public Paginator paginator;
+    /**
+     * Empty until buildPages runs, so getPageCount is 0 and print reports NO_SUCH_PAGE.
+     */
+    private java.util.Vector pages = new java.util.Vector();
+    PageSetup pageFormat;
+    int currentPage = 0;
+
+    public void showPreview(boolean pdf) {
+        JDialog dialog = new JDialog(owner, "Preview impresi\u00f3n.", false);
+        JScrollPane scroll = new JScrollPane();
+        dialog.add(scroll);
+        // Adds 31 pixels to the page size for borders and scroll bars and caps the window at
+        // 798x540. A 612x792 page gives a 643x540 window.
+        int winWidth = Math.min(pageFormat.width + 31, 798);
+        int winHeight = Math.min(pageFormat.height + 31, 540);
+        dialog.setSize(winWidth, winHeight);
+        PagePanel2 p = new PagePanel2(this, dialog, false, pdf);
+        p.setPreferredSize(new Dimension(pageFormat.width, pageFormat.height));
+        scroll.setViewportView(p);
+        // A larger scroll step, because one page is much taller than the window.
+        scroll.getVerticalScrollBar().setUnitIncrement(20);
+        UtilI.showWindow(dialog);
+        dialog.repaint();
+    }
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    /**
+     * Must be called before previewing, printing or exporting, because those all read pageFormat
+     * and pages.
+     */
+    public void setData(ReportData report, PageSetup ps) {
+        this.report = report;
+        pageFormat = ps;
+        currentPage = 0;
+        // prepare runs before buildPages reads the page width and height.
+        pageFormat.prepare();
+        buildPages();
+    }
+
+    /**
+     * Genera la paginacion del reporte.
+     */
+    public void buildPages() {
+        Vector blocks = new Vector();
+        //obtengo los blocks del reporte
+        //y los acumulo en el vector
+        addReportSections(blocks);
+        //layout de los blocks de la pagina
+        BlockLayout layout = new BlockLayout(marginLeft, pageFormat.width - marginLeft);
+        //bloques repetibles
+        Vector repeat = new Vector();
+        //fecha y hora
+        ParrafoRico p = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 8));
+        p.alignment = Util.RIGHT;
+        // The timestamp is taken once when the pages are built. Every page and every later reprint
+        // shows that time, not the time of printing.
+        p.text = DateFormats.formatDateTime(new DateValue()) + "//";
+        repeat.add(p);
+        //titulo y subtitulo del reporte
+        p = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 14));
+        p.alignment = Util.CENTER;
+        p.text = report.getTitle() + "//" + report.getSubtitle() + "//";
+        repeat.add(p);
+        // These paragraphs are repeated on each page by the layout and are not part of the block
+        // list.
+        layout.setRepeatedBlocks(repeat);
+        //creo el paginador
+        paginator = new Paginator(blocks, layout, null, marginTop, pageFormat.height - marginTop);
+        //genero las paginas
+        pages = paginator.paginate();
+        // Without a preview panel there is nothing to refresh.
+        if (previewPanel != null) {
+            previewPanel.repaint();
+        }
+    }
+
+    /**
+     * Creates a new instance of ReportPrinter.
+     * @param owner Formulario que posee el dialogo de preview.
+     * @param previewPanel Panel donde se dibuja el preview.
+     */
+    public ReportPrinter(JDialog owner, JPanel previewPanel) {
+        this.owner = owner;
+        // Without a panel, no embedded preview is created and scaledWidth and scaledHeight stay 0.
+        if (previewPanel == null) {
+            return;
+        }
+        this.previewPanel = new PagePanel2(this, owner, true, false);
+        previewPanel.add(this.previewPanel, 0);
+        // Packing first gives the new panel a real size to scale against.
+        owner.pack();
+        int panelW = this.previewPanel.getSize().width;
+        int panelH = this.previewPanel.getSize().height;
+        // Compares aspect ratios by cross-multiplying, which avoids integer division. Example: a
+        // 400x600 panel and a 612x792 page give 367200 > 316800, so width limits the fit: 399 wide
+        // and 792*399/612 = 516 high.
+        if (panelH * pageFormat.width > pageFormat.height * panelW) {
+            scaledWidth = panelW - 1;
+            scaledHeight = pageFormat.height * scaledWidth / pageFormat.width;
+        } else {
+            scaledHeight = panelH - 1;
+            scaledWidth = pageFormat.width * scaledHeight / pageFormat.height;
+        }
+        this.previewPanel.setPreferredSize(new Dimension(scaledWidth, scaledHeight));
+        previewPanel.setLayout(new FlowLayout());
+        this.previewPanel.repaint();
+    }
+
+    public int print(java.awt.Graphics graphics, java.awt.print.PageFormat format, int pageIndex) throws java.awt.print.PrinterException {
+        // pageIndex is zero-based, so any index at or past the page count ends the print job.
+        if (pageIndex + 1 > getPageCount()) {
+            return NO_SUCH_PAGE;
+        }
+        Graphics2D graphics2D = (Graphics2D) graphics;
+        if (Programa.cargando) {
+            graphics2D.scale(.5, 1);
+        }
+        int pageWidth = pageFormat.width;
+        int pageHeight = pageFormat.height;
+        // The paper and its imageable area are made exactly the page size, with no printer margins
+        // of their own.
+        Paper p = new Paper();
+        p.setSize(pageWidth * 1.0, pageHeight * 1.0);
+        p.setImageableArea(0, 0, pageWidth * 1.0, pageHeight * 1.0);
+        format.setPaper(p);
+        // The clip is set after the translate, so it covers the page in the shifted coordinates.
+        graphics2D.translate(pageFormat.offsetX, pageFormat.offsetY);
+        graphics2D.setClip(0, 0, pageWidth, pageHeight);
+        paintPage(graphics2D, pageIndex);
+        return PAGE_EXISTS;
+    }
+
+    /**
+     * Agrega las secciones del reporte.
+     * @param blocks Blocks generados.
+     */
+    private void addReportSections(java.util.Vector blocks) {
+        //anotaciones del documento
+        if (report.getAnnotations().size() != 0) {
+            ReportData anot = new ReportData();
+            anot.setColumnCount(2);
+            anot.setWrapped(0, true);
+            anot.setWrapped(1, true);
+            anot.setAlignments(new int[]{Util.LEFT, Util.LEFT});
+            anot.setColumnWidth(0, 110);
+            anot.setColumnWidth(1, 130);
+            for (int j = 0; j < report.getAnnotations().size(); j++) {
+                // Concatenating with "" turns a null label or text into the word "null" instead of
+                // failing.
+                String label = "" + ((Annotation) report.getAnnotations().get(j)).label;
+                String text = "" + ((Annotation) report.getAnnotations().get(j)).text;
+                anot.addRow(new Object[]{label, text});
+            }
+            Cell2 cf2 = new Cell2(marginLeft, 190);
+            cf2.setFonts(new Font(pageFormat.fontName, Font.ITALIC, 10), new Font(pageFormat.fontName, Font.ITALIC, 8));
+            TableBlock tf2 = new TableBlock(anot);
+            tf2.setX(marginLeft);
+            tf2.rowHeight = 13;
+            cf2.addTable(tf2);
+            blocks.add(cf2);
+        }
+        //detalles del reporte
+        ReportData det = report.getDetails();
+        // The details block is omitted entirely when there are no rows.
+        if (det.getRowCount() > 0) {
+            ReportData tab = new ReportData();
+            tab.setColumnCount(2);
+            tab.setWrapped(0, true);
+            tab.setAlignments(new int[]{Util.LEFT,
+                        Util.RIGHT});
+            for (int j = 0; j < det.getRowCount(); j++) {
+                Vector linea = new Vector();
+                linea.add(det.getValueAt(j, 0));
+                // Only column 1 is formatted as an amount. Integer is widened to long, BigDecimal
+                // goes through Util.toAmount, and any other value is shown as is.
+                if (det.getValueAt(j, 1) instanceof Integer) {
+                    linea.add(Util.formatAmount((long) ((Integer) det.getValueAt(j, 1)).intValue()));
+                } else if (det.getValueAt(j, 1) instanceof Long) {
+                    linea.add(Util.formatAmount(((Long) det.getValueAt(j, 1)).longValue()));
+                } else if (det.getValueAt(j, 1) instanceof BigDecimal) {
+                    linea.add(Util.formatAmount(Util.toAmount(((BigDecimal) det.getValueAt(j, 1)))));
+                } else {
+                    linea.add(det.getValueAt(j, 1));
+                }
+                tab.appendRow(linea);
+            }
+            tab.setColumnWidth(0, 110);
+            tab.setColumnWidth(1, 70);
+            Cell2 cf2 = new Cell2(marginLeft, 190);
+            cf2.setFonts(new Font(pageFormat.fontName, Font.BOLD, 10), new Font(pageFormat.fontName, Font.PLAIN, 8));
+            TableBlock tf2 = new TableBlock(tab);
+            tf2.setX(marginLeft);
+            tf2.rowHeight = 13;
+            cf2.addTable(tf2);
+            blocks.add(cf2);
+        }
+        addHistorySection(blocks);
+    }
+
+    private void addHistorySection(Vector blocks) {
+        Cell2 cf = new Cell2(marginLeft, pageFormat.width - marginLeft);
+        cf.setBordered(false);
+        cf.setFonts(new Font(pageFormat.fontName, Font.BOLD, 9), new Font(pageFormat.fontName, Font.PLAIN, 9));
+        ReportData tab = new ReportData();
+        String[] titulos = {"Fecha", "Tipo", "Observaciones"};
+        int[] anchos = {20, 35, 1};
+        int[] alineacion = {Util.LEFT, Util.LEFT, Util.LEFT};
+        tab.setHeaders(titulos);
+        tab.setWidths(anchos);
+        tab.setAlignments(alineacion);
+        // Caps the wrapped Observaciones column at the width between the two side margins.
+        tab.setMaxWidth(2, pageFormat.width - 2 * marginLeft);
+        tab.setWrapped(1, true);
+        tab.setWrapped(2, true);
+        // The history rows come from the report itself, columns 0 to 2. The block is added even
+        // with no rows, so its headers always print.
+        for (int i = 0; i < report.getRowCount(); i++) {
+            tab.addRow(new Object[]{
+                        report.getValueAt(i, 0), report.getValueAt(i, 1),
+                        report.getValueAt(i, 2)
+                    });
+        }
+        TableBlock tf = new TableBlock(tab);
+        tf.setX(cf.x);
+        tf.rowHeight = 12;
+        cf.addTable(tf);
+        blocks.add(cf);
+    }
+
+    private void paintPage(Graphics2D graphics2D, int noPage) {
+        // The colour is reset on every page because the Graphics may come from a printer or a PDF
+        // template.
+        graphics2D.setColor(Color.black);
+        paginator.paintPage(graphics2D, marginTop, noPage);
+    }
+
+    /**
+     * Exporta el preview a pdf.
+     * @param dest Nombre del archivo pdf a crear.
+     * @throws java.lang.Exception Si falla la creacion del archivo.
+     */
+    public void exportPdf(String dest) throws Exception {
+        // definimos el tamaño del documento
+        Document d = new Document(new Rectangle(pageFormat.width, pageFormat.height));
+        // obtenemos PdfWriter
+        PdfWriter wri = PdfWriter.getInstance(d, new FileOutputStream(dest));
+        // abrimos documento
+        d.open();
+        PdfContentByte cb = wri.getDirectContent();
+        int pages = getPageCount();
+        for (int i = 0; i < pages; i++) {
+            // A new page is started only between pages, so no blank leading page is produced.
+            if (i != 0) {
+                d.newPage();
+            }
+            PdfTemplate tpl = cb.createTemplate(pageFormat.width,
+                    pageFormat.height);
+            Graphics2D g2 = tpl.createGraphics(pageFormat.width,
+                    pageFormat.height,
+                    new DefaultFontMapper());
+            paintPage(g2, i);
+            // The template graphics are disposed before the template is placed, so everything
+            // drawn on it is included.
+            g2.dispose();
+            cb.addTemplate(tpl, 0, 0);
+        }
+        // cerramos el archivo
+        d.close();
+    }
+}

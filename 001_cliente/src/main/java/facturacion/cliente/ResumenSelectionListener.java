@@ -1,0 +1,20 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class ResumenSelectionListener implements ListSelectionListener {
+    final ResumenView owner;
+
+    ResumenSelectionListener(ResumenView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent event) {
+        // Reacts only once the selection settles, not on each intermediate drag event.
+        if (!event.getValueIsAdjusting()) {
+            owner.refreshButtons();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class RowSelectionListener5 implements ListSelectionListener {
+  
+    final ClientImportDialog owner;
+    
+    RowSelectionListener5(ClientImportDialog owner) {
+        this.owner=owner;
+    }
+    
+    /**
+     * Adjusting events are skipped, so button states update once per finished selection.
+     */
+    public void valueChanged(ListSelectionEvent e) {
+        if (e.getValueIsAdjusting())
+            return;
+        owner.updateButtonStates();
+    }
+}

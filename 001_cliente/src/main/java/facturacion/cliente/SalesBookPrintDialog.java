@@ -1,0 +1,331 @@
+package facturacion.cliente;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
+import javax.swing.border.TitledBorder;
+
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
+
+import facturacion.ent.BookDraftPrintConfig;
+import reutil.NumberValidator;
+import reutil.UtilI;
+
+/**
+ * Implementa pantalla de configuracion de servicio de Esbozo de Libro de Ventas.
+ */
+public class SalesBookPrintDialog extends JDialog implements ActionListener, WindowListener {
+
+	// mode 2 = viewing, 4 = editing
+	private int mode;
+	/**
+	 * Loaded once and changed in place on save, so a failed save leaves it out of step with the
+	 * service until Cancel reloads it.
+	 */
+	private BookDraftPrintConfig settings;
+	
+    /**
+     * The components must exist before loadSettings writes into them. Viewing mode is set even if
+     * the load failed.
+     */
+    public SalesBookPrintDialog( JFrame frame, boolean modal ) {
+        super( frame, modal );
+
+        initComponents();
+        loadSettings();
+        
+        mode = 2;
+        refreshEnabledState();
+
+        UtilI.setupWindow(this);
+    }
+
+	private void loadSettings() {
+		try {
+			// If the load fails, the error is shown and the fields keep whatever they held before.
+			settings = facturacion.app.AppContext.CatalogService.getSalesBookConfig( facturacion.app.AppContext.Session );
+		} catch( Exception e ) {
+			UtilI.showError( this, e );
+			return;
+		}
+
+		paperWidthField.setText( "" + settings.paperWidth );
+		paperHeightField.setText( "" + settings.paperHeight );
+		marginTopField.setText( "" + settings.topMargin );
+		// JComboBox ignores a name missing from its list, so the previous selection stays and is
+		// what a later save stores.
+		styleCombo.setSelectedItem( settings.fontName );
+		pageNumberXField.setText( "" + settings.pageNumberX );
+		pageNumberYField.setText( "" + settings.pageNumberY );
+		// Only exactly 1 counts as checked. saveSettings writes 1 or 0.
+		singleLineCheck.setSelected( settings.singleLineName == 1 );
+	}
+
+	/**
+	 * Mode 4 unlocks every input plus Save and Cancel, and mode 2 leaves only Modify enabled.
+	 */
+	private void refreshEnabledState() {
+        cancelButton.setEnabled( mode == 4 );        
+        modifyButton.setEnabled( mode == 2 );
+        saveButton.setEnabled( mode == 4 );        
+        paperWidthField.setEditable( mode == 4 );
+        paperHeightField.setEditable( mode == 4 );        
+        marginTopField.setEditable( mode == 4 );
+        styleCombo.setEnabled( mode == 4 );
+        pageNumberXField.setEditable( mode == 4 );        
+        pageNumberYField.setEditable( mode == 4 );
+        singleLineCheck.setEnabled( mode == 4 );
+	}
+
+    private void initComponents() {
+        mainPanel = new JPanel();
+        paperHeightField = new JTextField();
+        marginTopLabel = new JLabel();
+        paperSizeLabel = new JLabel();
+        buttonPanel = new JPanel();
+        modifyButton = new JButton();
+        saveButton = new JButton();
+        cancelButton = new JButton();
+        paperWidthField = new JTextField();
+        commaLabel1 = new JLabel();
+        unitsLabel = new JLabel();
+        marginTopField = new JTextField();
+        unitsHintLabel = new JLabel();
+        footnoteLabel = new JLabel();
+        fontPanel = new JPanel();
+        styleLabel = new JLabel();
+        styleCombo = new JComboBox();
+        pageNumberLabel = new JLabel();
+        pageNumberXField = new JTextField();
+        pageNumberYField = new JTextField();
+        commaLabel2 = new JLabel();
+        singleLineCheck = new JCheckBox();
+
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        setTitle("Config. Impresión de Esbozo Libro de Ventas");
+        addWindowListener(this);
+        getContentPane().setLayout(new AbsoluteLayout());
+
+        mainPanel.setLayout(new AbsoluteLayout());
+
+        paperHeightField.setHorizontalAlignment(SwingConstants.RIGHT);
+        // Enter in this field saves, but only while editing.
+        paperHeightField.addActionListener(this);
+        mainPanel.add(paperHeightField, new AbsoluteConstraints(198, 27, 36, -1));
+
+        marginTopLabel.setText("Margen superior");
+        mainPanel.add(marginTopLabel, new AbsoluteConstraints(27, 54, -1, -1));
+
+        paperSizeLabel.setText("Porte Hoja");
+        mainPanel.add(paperSizeLabel, new AbsoluteConstraints(27, 27, -1, -1));
+
+        modifyButton.setText("Modificar");
+        modifyButton.addActionListener(this);
+        buttonPanel.add(modifyButton);
+
+        saveButton.setText("Guardar");
+        saveButton.addActionListener(this);
+        buttonPanel.add(saveButton);
+
+        cancelButton.setText("Cancelar");
+        cancelButton.addActionListener(this);
+        buttonPanel.add(cancelButton);
+
+        // Absolute pixels. The button row at 297 is below the footnote at 243 and within the
+        // 342-high panel, so rows added above must push both down.
+        mainPanel.add(buttonPanel, new AbsoluteConstraints(0, 297, 405, 36));
+
+        paperWidthField.setHorizontalAlignment(SwingConstants.RIGHT);
+        mainPanel.add(paperWidthField, new AbsoluteConstraints(144, 27, 36, -1));
+
+        commaLabel1.setText(",");
+        mainPanel.add(commaLabel1, new AbsoluteConstraints(189, 36, -1, -1));
+
+        unitsLabel.setText("(horizontal, vertical, en mm)");
+        mainPanel.add(unitsLabel, new AbsoluteConstraints(234, 27, -1, -1));
+
+        marginTopField.setHorizontalAlignment(SwingConstants.RIGHT);
+        mainPanel.add(marginTopField, new AbsoluteConstraints(198, 54, 36, -1));
+
+        unitsHintLabel.setText("(en mm, por ejemplo, 30)");
+        mainPanel.add(unitsHintLabel, new AbsoluteConstraints(234, 54, -1, -1));
+
+        footnoteLabel.setText("(*) Sólo para impresoras corrientes, no de matriz de puntos.");
+        mainPanel.add(footnoteLabel, new AbsoluteConstraints(18, 243, -1, -1));
+
+        fontPanel.setBorder(BorderFactory.createTitledBorder(null, "Tipo de Letra en el documento(*)", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 0, 11), new Color(0, 0, 255)));
+        fontPanel.setLayout(new AbsoluteLayout());
+
+        styleLabel.setText("Estilo");
+        fontPanel.add(styleLabel, new AbsoluteConstraints(36, 27, -1, -1));
+
+        styleCombo.setModel(new DefaultComboBoxModel(new String[] { "Tahoma", "MS Sans Serif", "Helvetica", "Times New Roman" }));
+        fontPanel.add(styleCombo, new AbsoluteConstraints(108, 27, 171, -1));
+
+        // This spans 162 to 225 and ends above the footnote at 243.
+        mainPanel.add(fontPanel, new AbsoluteConstraints(18, 162, 324, 63));
+
+        pageNumberLabel.setText("Posición de N°Página");
+        mainPanel.add(pageNumberLabel, new AbsoluteConstraints(27, 81, -1, -1));
+
+        pageNumberXField.setHorizontalAlignment(SwingConstants.RIGHT);
+        mainPanel.add(pageNumberXField, new AbsoluteConstraints(144, 81, 36, -1));
+
+        commaLabel2.setText(",");
+        mainPanel.add(commaLabel2, new AbsoluteConstraints(189, 90, -1, -1));
+
+        pageNumberYField.setHorizontalAlignment(SwingConstants.RIGHT);
+        mainPanel.add(pageNumberYField, new AbsoluteConstraints(198, 81, 36, -1));
+
+        singleLineCheck.setText("Sólo usar 1 línea para nombre cliente");
+        mainPanel.add(singleLineCheck, new AbsoluteConstraints(27, 117, -1, -1));
+
+        getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 405, 342));
+
+        pack();
+    }
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == this.paperHeightField) {
+			onEnterPressed(e);
+		} else if(e.getSource() == this.modifyButton) {
+			enableEditing(e);
+		} else if(e.getSource() == this.saveButton) {
+			saveSettings(e);
+		} else if(e.getSource() == this.cancelButton) {
+			cancelEdit(e);
+		}
+    }
+
+    public void windowActivated( WindowEvent e ) {}
+    public void windowClosed( WindowEvent e ) {}
+    public void windowClosing( WindowEvent e ) {
+    	if (e.getSource() == this) {
+    		closeDialog(e);
+    	}
+    }
+    public void windowDeactivated( WindowEvent e ) {}
+    public void windowDeiconified( WindowEvent e ) {}
+    public void windowIconified( WindowEvent e ) {}
+    public void windowOpened( WindowEvent e ) {}
+
+    // Variables declaration
+    private JPanel mainPanel;
+    private JTextField paperHeightField;
+    private JLabel marginTopLabel;
+    private JLabel paperSizeLabel;
+    private JPanel buttonPanel;
+    private JButton modifyButton;
+    private JButton saveButton;
+    private JButton cancelButton;
+    private JTextField paperWidthField;
+    private JLabel commaLabel1;
+    private JLabel unitsLabel;
+    private JTextField marginTopField;
+    private JLabel unitsHintLabel;
+    private JLabel footnoteLabel;
+    private JPanel fontPanel;
+    private JLabel styleLabel;
+    private JComboBox styleCombo;
+    private JLabel pageNumberLabel;
+    private JTextField pageNumberXField;
+    private JTextField pageNumberYField;
+    private JLabel commaLabel2;
+    private JCheckBox singleLineCheck;
+    // End of variables declaration
+
+
+	
+	private void onEnterPressed(ActionEvent e) {
+		// The Save button is enabled only in editing mode, so Enter does nothing while viewing.
+		if (saveButton.isEnabled()) {
+			saveSettings(null);
+		}
+	}
+	
+	private void enableEditing(ActionEvent e) {
+    	mode = 4;
+    	refreshEnabledState();
+	}
+
+	private void cancelEdit(ActionEvent e) {
+		// Reloading from the service also discards values a failed save wrote into settings.
+		loadSettings();
+
+		mode = 2;
+		refreshEnabledState();
+	}
+
+	private void saveSettings(ActionEvent e) {
+    	UtilI.prepareInput( this );
+    	
+        // The first failing check warns and returns, so no value is stored unless every check
+        // passes.
+        if (!NumberValidator.isValid(this.paperWidthField.getText(), 5)) {
+        	UtilI.showWarning(this, "Debe indicar el tamaño horizontal de la hoja en mm sin decimales.");
+        	return;
+        }
+        if (!NumberValidator.isValid(this.paperHeightField.getText(), 5)) {
+        	UtilI.showWarning(this, "Debe indicar el tamaño vertical de la hoja en mm sin decimales.");
+        	return;
+        }
+        if (!NumberValidator.isValid(this.marginTopField.getText(), 1)) {
+        	UtilI.showWarning(this, "Debe indicar el margen superior de la hoja en mm sin decimales.");
+        	return;
+        }
+        if (!NumberValidator.isValid(this.pageNumberXField.getText(), 1)) {
+        	UtilI.showWarning(this, "Debe indicar la posición X del número de página en mm sin decimales.");
+        	return;
+        }
+        if (!NumberValidator.isValid(this.pageNumberYField.getText(), 1)) {
+        	UtilI.showWarning(this, "Debe indicar la posición Y del número de página en mm sin decimales.");
+        	return;
+        }
+
+	
+		// Integer.parseInt throws NumberFormatException on text it cannot read, so these lines
+		// depend on the checks above having rejected such input.
+		settings.paperWidth = Integer.parseInt( this.paperWidthField.getText() );
+		settings.paperHeight = Integer.parseInt( this.paperHeightField.getText() );
+		settings.topMargin = Integer.parseInt( this.marginTopField.getText() );
+		// Concatenation turns a missing selection into the text "null".
+		settings.fontName = "" + this.styleCombo.getSelectedItem();		
+		settings.pageNumberX = Integer.parseInt( this.pageNumberXField.getText() );
+		settings.pageNumberY = Integer.parseInt( this.pageNumberYField.getText() );
+		settings.singleLineName = this.singleLineCheck.isSelected() ? 1 : 0;
+		
+
+		// On failure the dialog stays in editing mode and keeps the typed values for another try.
+		try {
+			facturacion.app.AppContext.CatalogService.saveSalesBookConfig( facturacion.app.AppContext.Session, this.settings );
+		} catch( Exception ex ) {
+			UtilI.showError( this, ex );
+			return;
+		}
+    	
+    	mode = 2;
+    	refreshEnabledState();	
+	}
+	
+	private void closeDialog( WindowEvent e ) {
+		setVisible(false);
+		dispose();
+	}
+
+}

@@ -1,0 +1,1209 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import org.jdom.Element;
+
+import facturacion.app.AppContext;
+import facturacion.ent.AccountingPeriod;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.PageSettings;
+import facturacion.ent.Units;
+import reutil.Alignment;
+import reutil.Assignee;
+import reutil.BlockLayout;
+import reutil.Cell2;
+import reutil.ColumnFormat;
+import reutil.DateFormats;
+import reutil.PageHeader;
+import reutil.PageParams;
+import reutil.PageWriter;
+import reutil.Paginator;
+import reutil.ParrafoRico;
+import reutil.ReportData;
+import reutil.ReportPrinter;
+import reutil.TableBlock;
+import reutil.Util;
+import reutil.UtilI;
+import reutil.XmlFiles;
+
+/**
+ * Builds the monthly sales book ("Libro de Ventas") from current-month and earlier-month document
+ * sets of each type. It paginates the result and prints it as a Printable, draws it into a preview
+ * panel, exports it to PDF, and writes the period summary as XML.
+ */
+public class SalesBookPrinter implements Printable{
+  public PageSettings settings;
+  public int margin = Units.fromMillimeters(10);
+  public int footerHeight = Units.fromMillimeters(14);
+  public boolean disabled = false;
+  private JDialog dialogParent;
+  private JPanel previewPanel;
+  int previewWidth;
+  int previewHeight;
+  AccountingPeriod period;
+  public Paginator report;
+  Assignee context;
+  /**
+   * Filled by buildReport. Until then pageCount() is 0.
+   */
+  private Vector pages = new Vector();
+  private ReportData invoices;
+  private ReportData electronicInvoices;
+  private ReportData exemptInvoices;
+  private ReportData exemptElectronicInvoices;
+  private ReportData debitNotes;
+  private ReportData electronicDebitNotes;
+  private ReportData creditNotes;
+  private ReportData electronicCreditNotes;
+  private ReportData previousInvoices;
+  private ReportData previousElectronicInvoices;
+  private ReportData previousExemptInvoices;
+  private ReportData previousExemptElectronicInvoices;
+  private ReportData previousDebitNotes;
+  private ReportData previousElectronicDebitNotes;
+  private ReportData previousCreditNotes;
+  private ReportData previousElectronicCreditNotes;
+  private ReportData receiptSummary;
+  int currentPage = 0;
+  /**
+   * -1 prints every page; any other value is the zero-based page that print() is restricted to.
+   */
+  private int pageOverride = -1;
+  private int documentCount = 0;
+  private BlockLayout previousMonthsSection;
+
+  public void showPreview(boolean select) {
+    // Resets any single-page restriction left from printPage so the preview shows every page.
+    pageOverride = -1;
+    currentPage = 0;
+    if (UtilI.evaluationVersion) {
+      UtilI.showMessage( (Window) dialogParent,
+        "La versión de evaluación no imprime este documento.");
+      return;
+    }
+    JDialog d = new JDialog(dialogParent, "Preview impresión.", false);
+    JScrollPane jsp = new JScrollPane();
+    d.add(jsp);
+    // The dialog follows the page size but is capped at 798 x 540. Larger pages scroll.
+    d.setSize(Math.min(settings.width + 31, 798), Math.min(settings.height + 31, 540));
+    PagePanel5 pp = new PagePanel5(this, d, false, select);
+    pp.setPreferredSize(new Dimension(settings.width, settings.height));
+    jsp.setViewportView(pp);
+    jsp.getVerticalScrollBar().setUnitIncrement(20);
+    UtilI.showDialog( (Window) d);
+    d.repaint();
+  }
+
+  public int pageCount() {
+    return pages.size();
+  }
+
+  /**
+   * The order matters: buildReport needs the copied context for its PageWriter and the freshly
+   * loaded settings for sizes and margins.
+   */
+  public void load(AccountingPeriod period, Assignee context) throws Exception{
+    currentPage = 0;
+    this.period = period;
+    initContext(context);
+    loadSettings();
+    buildReport();
+  }
+
+  public void buildReport() throws Exception{
+    Vector content = new Vector();
+    buildDocuments(content);
+    PageHeader layout = new PageHeader();
+    // buildDocuments must put the title block at index 0 and the column-header table at index 1.
+    // Both move into the header that repeats on every page.
+    layout.add( (Alignment) content.get(0)); // Title
+    layout.add( (Alignment) content.get(1)); // Column tables
+    // Index 1 is removed before index 0. Removing 0 first would shift the column table down to
+    // index 0 and leave the title in the body.
+    content.removeElementAt(1);
+    content.removeElementAt(0);
+    // The "Documentos de Meses Anteriores" heading is always built. It is dropped here when
+    // hasPreviousMonth finds no earlier-month rows.
+    if (!hasPreviousMonth()) {
+      content.remove(previousMonthsSection);
+    }
+    // The body runs from topMargin down to the page height minus footerHeight, which leaves the
+    // footer band for the page numbers.
+    report = new Paginator(new PageWriter(context), content, layout, null,
+      settings.topMargin, settings.height - footerHeight);
+    report.setPageNumbers(true);
+    report.setPageNumberPosition(settings.pageNumberX, settings.pageNumberY);
+    // pageCount() and printing read this vector, so it must be replaced after every rebuild.
+    pages = report.getPages();
+    if (previewPanel != null) {
+      previewPanel.repaint();
+    }
+  }
+
+  /**
+   * On failure the error is shown and the previous settings stay in use.
+   */
+  private void loadSettings() {
+    try {
+      settings = AppContext.CatalogService.getPageSettings(AppContext.Session);
+      settings.prepare();
+    }
+    catch (Exception ex) {
+      UtilI.showError(dialogParent, ex);
+    }
+  }
+
+  public void initContext(Assignee context) throws Exception{
+    this.context = context.copy();
+    this.context.mode = this.context.defaultMode;
+  }
+
+  public SalesBookPrinter(JDialog parent, JPanel previewPanel) {
+    dialogParent = parent;
+
+    try {
+      settings = AppContext.CatalogService.
+        getPageSettings(AppContext.Session);
+    }
+    catch (Exception ex) {
+      UtilI.showError(parent, ex);
+    }
+    settings.prepare();
+    if (UtilI.evaluationVersion) {
+      UtilI.showMessage( (Window) parent, "La versión de evaluación no imprime este documento.");
+    }
+    // Without a host panel no embedded preview is created. Printing and export still work.
+    if (previewPanel == null) return;
+    this.previewPanel = new PagePanel5(this, parent, true, false);
+    previewPanel.add(this.previewPanel, 0);
+    // pack() lays out the dialog so that getSize below returns the laid-out size rather than zero.
+    parent.pack();
+    int w = this.previewPanel.getSize().width;
+    int h = this.previewPanel.getSize().height;
+    int pw = settings.width;
+    int ph = settings.height;
+    // Keep the page aspect ratio inside the available panel size
+    if ( (h * pw) > (ph * w)) {
+      previewWidth = w - 1;
+      previewHeight = ( (ph * previewWidth) / pw);
+    }
+    else {
+      previewHeight = h - 1;
+      previewWidth = ( (pw * previewHeight) / ph);
+    }
+    this.previewPanel.setPreferredSize(new Dimension(previewWidth,
+      previewHeight));
+    previewPanel.setLayout(new FlowLayout());
+    this.previewPanel.repaint();
+  }
+
+  public boolean printBook(String printerName) {
+    return printPage(printerName, -1);
+  }
+
+  public boolean printPage(String printerName, int pageNum) {
+    if (UtilI.evaluationVersion) {
+      UtilI.showMessage( (Window) dialogParent, "La versión de evaluación no imprime este documento.");
+      return false;
+    }
+    // pageNum is zero-based: for a 3-page book, 0 to 2 are accepted and 3 is rejected.
+    if ( (pageNum != -1) && ( (pageNum + 1) > pageCount())) {
+      UtilI.showMessage( (Window) dialogParent, "No hay tantas páginas.");
+      return false;
+    }
+    // print() reads this to restrict the job to one page. It is cleared once the job returns
+    // successfully.
+    pageOverride = pageNum;
+    try {
+      Vector scripts = AppContext.DataAccess.getScripts(AppContext.Session);
+      // With no printer name, the default printer and the stored print-dialog option from
+      // DocumentTypes are used.
+      if (printerName != null) {
+        if(! ReportPrinter.print("Libro de Ventas", this, scripts, context, new PageParams(settings.width, settings.height), printerName, true))
+          return false;
+      }
+      else {
+        if(! ReportPrinter.print("Libro de Ventas", this, scripts, context,
+          new PageParams(settings.width, settings.height), DocumentTypes.defaultPrinter.name,
+          DocumentTypes.options.getBoolean(DocumentTypes.PRINT_DIALOG_OPTION))) return false;
+      }
+    }
+    catch (Exception ex1) {
+      UtilI.showError(dialogParent, ex1);
+      return false;
+    }
+    pageOverride = -1;
+    // With outputKind 0 the pages are also sent through a PageWriter. A null Graphics2D makes
+    // paintPage call writePage, and finish() completes the output with the page height.
+    if (context.outputKind == 0) {
+      context.mode = context.defaultMode;
+      PageWriter pw = new PageWriter(context);
+      if (pageNum != -1) {
+        paintPage( (Graphics2D) null, pw, pageNum);
+      }
+      else {
+        for (int i = 0; i < pageCount(); i++) {
+          paintPage( (Graphics2D) null, pw, i);
+        }
+      }
+      try {
+        pw.finish(context, settings.height);
+      }
+      catch (Exception ex) {
+        UtilI.showError(dialogParent, ex);
+        return false;
+      }
+    }
+    return true;
+  }
+
+  @Override
+  public int print(Graphics g, PageFormat pf, int param) throws PrinterException {
+    if (pageOverride != -1){
+      // When one page is requested, the print job is allowed only index 0, which is remapped to
+      // that page, so exactly one sheet prints however many pages the book has.
+      if (param > 0) return Printable.NO_SUCH_PAGE;
+      param = pageOverride;
+    }
+
+    if ( (param + 1) > pageCount()) {
+      return Printable.NO_SUCH_PAGE;
+    }
+    Graphics2D g2 = (Graphics2D) g;
+    int w = settings.width;
+    int h = settings.height;
+    // The imageable area covers the whole sheet at the origin, so only the context offsets shift
+    // the drawing.
+    Paper paper = new Paper();
+    paper.setSize(w * 1.0, h * 1.0);
+    paper.setImageableArea(0, 0, w * 1.0, h * 1.0);
+    pf.setPaper(paper);
+    // Scales the offsets by 720/254 = 72/25.4, the points-per-millimetre factor, with integer
+    // division. An offset of 5 becomes 3600/254 = 14.
+    g2.translate( (context.offsetX * 720) / 254, (context.offsetY * 720) / 254);
+    g2.setClip(0, 0, w, h);
+    paintPage(g2, new PageWriter(context), param);
+    return Printable.PAGE_EXISTS;
+  }
+
+  private void buildDocuments(Vector paragraphs) throws Exception{
+    // Loaded first because addVatSummary and addTaxSummary both read it.
+    receiptSummary = AppContext.DataAccess.getReceiptSummary(AppContext.Session, period.id);
+    BlockLayout title = new BlockLayout(margin,
+      settings.width - margin);
+    Vector content = new Vector();
+    ParrafoRico line = new ParrafoRico();
+    line.alignment = Util.CENTER;
+    line.fontName = settings.fontName;
+    line.fontSize = 14;
+    line.fontStyle = Font.BOLD;
+    line.text = "LIBRO DE VENTAS//";
+    content.add(line);
+    line = line.copy();
+    line.fontSize = 11;
+    line.fontStyle = Font.PLAIN;
+    line.text = "SUC: 01 CASA MATRIZ//";
+    line = line.copy();
+    // period.month must be a valid index into DateFormats.MONTHS.
+    line.text = "CORRESPONDIENTE AL MES DE " + DateFormats.MONTHS[period.month] + " de " +
+      period.year;
+    content.add(line);
+    title.setParagraphs(content);
+    paragraphs.add(title);
+    // The boolean selects the current-month set (true) or the set shown under "Documentos de Meses
+    // Anteriores" (false).
+    invoices = AppContext.ReportService.getInvoices(AppContext.Session, period.id, true);
+    electronicInvoices =
+      AppContext.ReportService.getElectronicInvoices(AppContext.Session, period.id, true);
+    exemptInvoices = AppContext.ReportService.getExemptInvoices(AppContext.Session, period.id, true);
+    exemptElectronicInvoices = AppContext.ReportService.getExemptElectronicInvoices(AppContext.Session,
+      period.id, true);
+    creditNotes =
+      AppContext.ReportService.getCreditNotes(AppContext.Session, period.id, true);
+    electronicCreditNotes = AppContext.ReportService.getElectronicCreditNotes(AppContext.Session,
+      period.id, true);
+    debitNotes =
+      AppContext.ReportService.getDebitNotes(AppContext.Session, period.id, true);
+    electronicDebitNotes = AppContext.ReportService.getElectronicDebitNotes(AppContext.Session,
+      period.id, true);
+    previousInvoices =
+      AppContext.ReportService.getInvoices(AppContext.Session, period.id, false);
+    previousElectronicInvoices =
+      AppContext.ReportService.getElectronicInvoices(AppContext.Session, period.id, false);
+    previousExemptInvoices =
+      AppContext.ReportService.getExemptInvoices(AppContext.Session, period.id, false);
+    previousExemptElectronicInvoices =
+      AppContext.ReportService.getExemptElectronicInvoices(AppContext.Session, period.id, false);
+    previousCreditNotes = AppContext.ReportService.getCreditNotes(AppContext.Session,
+      period.id, false);
+    previousElectronicCreditNotes = AppContext.ReportService.getElectronicCreditNotes(AppContext.
+      Session, period.id, false);
+    previousDebitNotes =
+      AppContext.ReportService.getDebitNotes(AppContext.Session, period.id, false);
+    previousElectronicDebitNotes = AppContext.ReportService.getElectronicDebitNotes(AppContext.
+      Session, period.id, false);
+
+    // Column 8 is "+ Imp". If it is zero in all sixteen sets, it is hidden in the header and in
+    // every section, so the header and the sections keep the same set of columns.
+    boolean hasTax = (invoices.hasNonZero(8) || electronicInvoices.hasNonZero(8) ||
+                      exemptInvoices.hasNonZero(8) || exemptElectronicInvoices.hasNonZero(8) ||
+                      creditNotes.hasNonZero(8) || electronicCreditNotes.hasNonZero(8) ||
+                      debitNotes.hasNonZero(8) || electronicDebitNotes.hasNonZero(8) ||
+                      previousInvoices.hasNonZero(8) || previousElectronicInvoices.hasNonZero(8) ||
+                      previousExemptInvoices.hasNonZero(8) || previousExemptElectronicInvoices.hasNonZero(8) ||
+                      previousCreditNotes.hasNonZero(8) || previousElectronicCreditNotes.hasNonZero(8) ||
+                      previousDebitNotes.hasNonZero(8) || previousElectronicDebitNotes.hasNonZero(8)
+                      );
+
+    Cell2 cell2 = new Cell2(
+      margin, settings.width - margin);
+    cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
+            new Font(settings.fontName, Font.PLAIN, 8)
+            );
+    ReportData rd = new ReportData();
+    rd.setColumnCount(10);
+    // Keep these widths equal to the ones in addDocumentSection. Otherwise the section tables no
+    // longer line up under the repeated header columns.
+    rd.setColumnWidths(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
+    rd.setAlignments(new int[] {Util.CENTER, Util.CENTER, Util.CENTER,
+                 Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER
+    });
+    // This row is the column header. buildReport moves the whole table into the repeating page
+    // header.
+    rd.addRow(new Object[] {
+      "Número",
+      "Correl",
+      "Fecha", "Cliente", "RUT", "Exento", "Neto", "IVA", "+ Imp", "Total"
+    });
+    if (!hasTax) {
+      rd.setColumnHidden(8, true);
+    }
+    // Column 3 (Cliente) has nominal width 1 and stretches to take the space the other columns
+    // leave.
+    rd.setStretchColumn(3, cell2.right - cell2.left);
+    TableBlock tb = new TableBlock(rd);
+    tb.setBorders(TableBlock.GRID);
+    tb.setLeft(cell2.left);
+    tb.spacing = 11;
+    tb.setFont(new Font(settings.fontName, Font.BOLD, 10));
+    cell2.add(tb);
+    paragraphs.add(cell2);
+    // Reset because buildReport can run again on the same instance. Each added section adds its
+    // row count.
+    documentCount = 0;
+    if (invoices.rowCount() > 0) {
+      addDocumentSection(invoices, DocumentTypes.INVOICE, "FACTURA", hasTax,
+                         paragraphs);
+    }
+    if (electronicInvoices.rowCount() > 0) {
+      addDocumentSection(electronicInvoices, DocumentTypes.ELECTRONIC_INVOICE,
+                         "FACTURA ELECTRÓNICA", hasTax, paragraphs);
+    }
+    if (exemptInvoices.rowCount() > 0) {
+      addDocumentSection(exemptInvoices, DocumentTypes.EXEMPT_INVOICE, "FACTURA EXENTA",
+                         hasTax, paragraphs);
+    }
+    if (exemptElectronicInvoices.rowCount() > 0) {
+      addDocumentSection(exemptElectronicInvoices, DocumentTypes.EXEMPT_ELECTRONIC_INVOICE,
+                         "FACTURA EXENTA ELECTRÓNICA", hasTax, paragraphs);
+    }
+    if (creditNotes.rowCount() > 0) {
+      addDocumentSection(creditNotes, DocumentTypes.CREDIT_NOTE, "NOTA DE CRÉDITO",
+                         hasTax, paragraphs);
+    }
+    if (electronicCreditNotes.rowCount() > 0) {
+      addDocumentSection(electronicCreditNotes, DocumentTypes.ELECTRONIC_CREDIT_NOTE,
+                         "NOTA DE CRÉDITO ELECTRÓNICA", hasTax, paragraphs);
+    }
+    if (debitNotes.rowCount() > 0) {
+      addDocumentSection(debitNotes, DocumentTypes.DEBIT_NOTE, "NOTA DE DÉBITO",
+                         hasTax, paragraphs);
+    }
+    if (electronicDebitNotes.rowCount() > 0) {
+      addDocumentSection(electronicDebitNotes, DocumentTypes.ELECTRONIC_DEBIT_NOTE,
+                         "NOTA DE DÉBITO ELECTRÓNICA", hasTax, paragraphs);
+    }
+    BlockLayout previousMonths = new BlockLayout(
+      margin, settings.width - margin);
+    content = new Vector();
+    line = new ParrafoRico();
+    line.underline = 1;
+    line.text = "Documentos de Meses Anteriores";
+    line.fontName = "Tahoma";
+    line.fontSize = 8;
+    content.add(line);
+    previousMonths.setParagraphs(content);
+    paragraphs.add(previousMonths);
+    // Kept so that buildReport can remove this heading when there are no earlier-month documents.
+    previousMonthsSection = previousMonths;
+    if (previousInvoices.rowCount() > 0) {
+      addDocumentSection(previousInvoices, DocumentTypes.INVOICE, "FACTURA", hasTax,
+                         paragraphs);
+    }
+    if (previousElectronicInvoices.rowCount() > 0) {
+      addDocumentSection(previousElectronicInvoices, DocumentTypes.ELECTRONIC_INVOICE,
+                         "FACTURA ELECTRÓNICA", hasTax, paragraphs);
+    }
+    if (previousExemptInvoices.rowCount() > 0) {
+      addDocumentSection(previousExemptInvoices, DocumentTypes.EXEMPT_INVOICE,
+                         "FACTURA EXENTA", hasTax, paragraphs);
+    }
+    if (previousExemptElectronicInvoices.rowCount() > 0) {
+      addDocumentSection(previousExemptElectronicInvoices, DocumentTypes.EXEMPT_ELECTRONIC_INVOICE,
+                         "FACTURA EXENTA ELECTRÓNICA", hasTax, paragraphs);
+    }
+    if (previousCreditNotes.rowCount() > 0) {
+      addDocumentSection(previousCreditNotes, DocumentTypes.CREDIT_NOTE,
+                         "NOTA DE CRÉDITO", hasTax, paragraphs);
+    }
+    if (previousElectronicCreditNotes.rowCount() > 0) {
+      addDocumentSection(previousElectronicCreditNotes, DocumentTypes.ELECTRONIC_CREDIT_NOTE,
+                         "NOTA DE CRÉDITO ELECTRÓNICA", hasTax, paragraphs);
+    }
+    if (previousDebitNotes.rowCount() > 0) {
+      addDocumentSection(previousDebitNotes, DocumentTypes.DEBIT_NOTE,
+                         "NOTA DE DÉBITO", hasTax, paragraphs);
+    }
+    if (previousElectronicDebitNotes.rowCount() > 0) {
+      addDocumentSection(previousElectronicDebitNotes, DocumentTypes.ELECTRONIC_DEBIT_NOTE,
+                         "NOTA DE DÉBITO ELECTRÓNICA", hasTax, paragraphs);
+    }
+    addSummaryTable(paragraphs);
+    addVatSummary(paragraphs);
+    addTaxSummary(paragraphs);
+  }
+
+  private void addDocumentSection(ReportData rd, int documentType, String title,
+                                  boolean hasTax, Vector paragraphs) {
+    Cell2 cell2 = new Cell2(
+      margin, settings.width - margin);
+    cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
+            new Font(settings.fontName, Font.PLAIN, 7)
+            );
+    // The client name wraps inside its stretched column instead of widening the table.
+    rd.setColumnWrapped(3, true);
+    rd.setColumnWidths(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
+    rd.setAlignments(new int[] {Util.RIGHT, Util.RIGHT, Util.LEFT,
+                 Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT
+    });
+    if (!hasTax) {
+      // Hidden by title, so this depends on the header text staying "+ Imp".
+      rd.setColumnHiddenByName("+ Imp", true);
+    }
+    rd.setStretchColumn(3, cell2.right - cell2.left);
+    TableBlock tb = new TableBlock(rd);
+    tb.setTitle(title);
+    tb.setBorders(TableBlock.GRID);
+    tb.setLeft(cell2.left);
+    tb.spacing = 11;
+    if (rd.rowCount() == 0) {
+      tb.spacing = 0;
+    }
+    tb.setFont(new Font(settings.fontName, Font.PLAIN, 8));
+	// With tableStyle 1 the client column is fitted to its content.
+	if (settings.tableStyle == 1) {
+		tb.setFitColumn(3);
+	}
+    cell2.add(tb);
+    paragraphs.add(cell2);
+    addDocumentTotals(rd, documentType, hasTax, paragraphs);
+    documentCount += rd.rowCount();
+  }
+
+  private void addDocumentTotals(ReportData rd, int documentType, boolean hasTax,
+                                 Vector paragraphs) {
+    Cell2 cell2 = new Cell2(margin,
+      settings.width - margin);
+    cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
+            new Font(settings.fontName, Font.PLAIN, 7)
+            );
+    // The indices match the section columns: 5 Exento, 6 Neto, 7 IVA. "+ Imp" and "Total" are
+    // found by title.
+    long exemptSum = rd.sumColumn(5);
+    long netSum = rd.sumColumn(6);
+    long taxSum = rd.sumColumn(7);
+    long additionalTaxSum = rd.sumColumnNamed("+ Imp");
+    long totalSum = rd.sumColumnNamed("Total");
+    ReportData sums = new ReportData();
+    sums.setColumnCount(6);
+    sums.addRow(new Object[] {
+           "TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(),
+           new Long(exemptSum), new Long(netSum),
+           new Long(taxSum), new Long(additionalTaxSum),
+           new Long(totalSum)
+    });
+    // The column settings are copied from the section so the totals print with the same number
+    // formatting. Titles are cleared so no header line appears above the totals row.
+    sums.setColumn(1, rd.getColumn(5).copy());
+    sums.setColumn(2, rd.getColumn(6).copy());
+    sums.setColumn(3, rd.getColumn(7).copy());
+    sums.getColumn(1).title = "";
+    sums.getColumn(2).title = "";
+    sums.getColumn(3).title = "";
+    if (hasTax) {
+      sums.setColumn(4, rd.getColumn(8).copy());
+      sums.setColumn(5, rd.getColumn(9).copy());
+      sums.getColumn(4).title = "";
+      sums.getColumn(5).title = "";
+      sums.setColumnWidths(new int[] {1, 18, 18, 18, 17, 18});
+    }
+    else {
+      sums.setColumnHidden(4, true);
+      sums.setColumn(4, rd.getColumn(8).copy());
+      sums.getColumn(4).title = "";
+      sums.setColumnWidths(new int[] {1, 18, 18, 18, 18});
+    }
+    sums.setStretchColumn(0, cell2.right - cell2.left);
+    TableBlock tb = new TableBlock(sums);
+    tb.setLeft(cell2.left);
+    tb.spacing = 12;
+    cell2.add(tb);
+    paragraphs.add(cell2);
+  }
+
+  private void addSummaryTable(Vector paragraphs) {
+    ReportData summary = new ReportData();
+    summary.setColumns(new String[] {
+      " ", " ", " ", " ", " ", " "});
+    summary.setNumericColumns(new int[] {1, 2, 3, 4, 5});
+    summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 2, 3, 4, 5});
+    summary.setColumnWidths(new int[] {1, 16, 17, 17, 17, 17});
+    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    // Each row combines the current and earlier months of one document type. It appears if either
+    // set has rows.
+    if ( (invoices.rowCount() + previousInvoices.rowCount()) > 0) {
+      summary.addRow(new Object[] {"FACTURA",
+                new Long(invoices.sumColumn(5) + previousInvoices.sumColumn(5)),
+                new Long(invoices.sumColumn(6) + previousInvoices.sumColumn(6)),
+                new Long(invoices.sumColumn(7) + previousInvoices.sumColumn(7)),
+                new Long(invoices.sumColumnNamed("+ Imp") + previousInvoices.sumColumnNamed("+ Imp")),
+                new Long(invoices.sumColumnNamed("Total") + previousInvoices.sumColumnNamed("Total"))
+      });
+    }
+    if ( (exemptInvoices.rowCount() + previousExemptInvoices.rowCount()) > 0) {
+      summary.addRow(new Object[] {"FACTURA EXENTA",
+                new Long(exemptInvoices.sumColumn(5) +
+                         previousExemptInvoices.sumColumn(5)),
+                new Long(exemptInvoices.sumColumn(6) +
+                         previousExemptInvoices.sumColumn(6)),
+                new Long(exemptInvoices.sumColumn(7) +
+                         previousExemptInvoices.sumColumn(7)),
+                new Long(exemptInvoices.sumColumnNamed("+ Imp") +
+                         previousExemptInvoices.sumColumnNamed("+ Imp")),
+                new Long(exemptInvoices.sumColumnNamed("Total") +
+                         previousExemptInvoices.sumColumnNamed("Total"))
+      });
+    }
+    if ( (electronicInvoices.rowCount() + previousElectronicInvoices.rowCount()) > 0) {
+      summary.addRow(new Object[] {
+                "FACTURA ELECTRÓNICA",
+                new Long(electronicInvoices.sumColumn(5) +
+                         previousElectronicInvoices.sumColumn(5)),
+                new Long(electronicInvoices.sumColumn(6) +
+                         previousElectronicInvoices.sumColumn(6)),
+                new Long(electronicInvoices.sumColumn(7) +
+                         previousElectronicInvoices.sumColumn(7)),
+                new Long(electronicInvoices.sumColumnNamed("+ Imp") +
+                         previousElectronicInvoices.sumColumnNamed("+ Imp")),
+                new Long(electronicInvoices.sumColumnNamed("Total") +
+                         previousElectronicInvoices.sumColumnNamed("Total"))
+      });
+    }
+    if ( (debitNotes.rowCount() + previousDebitNotes.rowCount()) > 0) {
+      summary.addRow(new Object[] {"NOTA DE DÉBITO",
+                new Long(debitNotes.sumColumn(5) + previousDebitNotes.sumColumn(5)),
+                new Long(debitNotes.sumColumn(6) + previousDebitNotes.sumColumn(6)),
+                new Long(debitNotes.sumColumn(7) + previousDebitNotes.sumColumn(7)),
+                new Long(debitNotes.sumColumnNamed("+ Imp") + previousDebitNotes.sumColumnNamed("+ Imp")),
+                new Long(debitNotes.sumColumnNamed("Total") + previousDebitNotes.sumColumnNamed("Total"))
+      });
+    }
+    if ( (electronicDebitNotes.rowCount() + previousElectronicDebitNotes.rowCount()) > 0) {
+      summary.addRow(new Object[] {"NOTA DE DÉBITO ELECTRÓNICA",
+                new Long(electronicDebitNotes.sumColumn(5) +
+                         previousElectronicDebitNotes.sumColumn(5)),
+                new Long(electronicDebitNotes.sumColumn(6) +
+                         previousElectronicDebitNotes.sumColumn(6)),
+                new Long(electronicDebitNotes.sumColumn(7) +
+                         previousElectronicDebitNotes.sumColumn(7)),
+                new Long(electronicDebitNotes.sumColumnNamed("+ Imp") +
+                         previousElectronicDebitNotes.sumColumnNamed("+ Imp")),
+                new Long(electronicDebitNotes.sumColumnNamed("Total") +
+                         previousElectronicDebitNotes.sumColumnNamed("Total"))
+      });
+    }
+    if ( (creditNotes.rowCount() + previousCreditNotes.rowCount()) > 0) {
+      summary.addRow(new Object[] {"NOTA DE CRÉDITO",
+                new Long(creditNotes.sumColumn(5) + previousCreditNotes.sumColumn(5)),
+                new Long(creditNotes.sumColumn(6) + previousCreditNotes.sumColumn(6)),
+                new Long(creditNotes.sumColumn(7) + previousCreditNotes.sumColumn(7)),
+                new Long(creditNotes.sumColumnNamed("+ Imp") +
+                         previousCreditNotes.sumColumnNamed("+ Imp")),
+                new Long(creditNotes.sumColumnNamed("Total") +
+                         previousCreditNotes.sumColumnNamed("Total"))
+      });
+    }
+    if ( (electronicCreditNotes.rowCount() + previousElectronicCreditNotes.rowCount()) > 0) {
+      summary.addRow(new Object[] {"NOTA DE CRÉDITO ELECTRÓNICA",
+                new Long(electronicCreditNotes.sumColumn(5) +
+                         previousElectronicCreditNotes.sumColumn(5)),
+                new Long(electronicCreditNotes.sumColumn(6) +
+                         previousElectronicCreditNotes.sumColumn(6)),
+                new Long(electronicCreditNotes.sumColumn(7) +
+                         previousElectronicCreditNotes.sumColumn(7)),
+                new Long(electronicCreditNotes.sumColumnNamed("+ Imp") +
+                         previousElectronicCreditNotes.sumColumnNamed("+ Imp")),
+                new Long(electronicCreditNotes.sumColumnNamed("Total") +
+                         previousElectronicCreditNotes.sumColumnNamed("Total"))
+      });
+    }
+    // The grand totals are taken before the spacer and TOTALES rows are added, so the totals row
+    // is never counted into itself.
+    long exemptSum = summary.sumColumn(1);
+    long netSum = summary.sumColumn(2);
+    long taxSum = summary.sumColumn(3);
+    long additionalTaxSum = summary.sumColumn(4);
+    long totalSum = summary.sumColumn(5);
+    summary.addRow(new Object[] {"", "", "", "", "", ""});
+    summary.addRow(new Object[] {"TOTALES", new Long(exemptSum),
+              new Long(netSum), new Long(taxSum),
+              new Long(additionalTaxSum), new Long(totalSum)
+    });
+    // The column is hidden whenever the combined sum is zero, which includes amounts that cancel
+    // each other out.
+    if (additionalTaxSum == 0) {
+      summary.setColumnHidden(4, true);
+    }
+    summary.setStretchColumn(0, settings.width - 2 * margin);
+    Cell2 mainCell = new Cell2(margin,
+      settings.width - margin);
+    mainCell.setFonts(new Font(settings.fontName, Font.BOLD, 8),
+               new Font(settings.fontName, Font.PLAIN, 7)
+               );
+    TableBlock tb = new TableBlock(summary);
+    tb.setBorders(TableBlock.GRID);
+    tb.setLeft(mainCell.left);
+    tb.spacing = 11;
+    mainCell.add(tb);
+    paragraphs.add(mainCell);
+  }
+
+  private void addVatSummary(Vector content) throws Exception{
+    BlockLayout inSaleBook = new BlockLayout(
+      margin, settings.width - margin);
+    Vector paragraphs = new Vector();
+    ParrafoRico line = new ParrafoRico();
+    line.alignment = Util.CENTER;
+    line.fontName = settings.fontName;
+    line.fontSize = 11;
+    line.fontStyle = Font.BOLD;
+    line.text = "Resumen Libro de Ventas con Facturas////";
+    paragraphs.add(line);
+    line = line.copy();
+    line.alignment = Util.LEFT;
+    line.fontSize = 9;
+    line.fontStyle = Font.BOLD;
+    line.text = "Ventas con Facturas de Ventas";
+    paragraphs.add(line);
+    inSaleBook.setParagraphs(paragraphs);
+    content.add(inSaleBook);
+    // Two-dimensional tables.
+    ReportData summary = new ReportData();
+    summary.setColumns(new String[] {
+      "Débitos Fiscales de IVA", "Base Imponible", "Tasa", "Impuesto"});
+    summary.setNumericColumns(new int[] {1, 2, 3});
+    // Column 2 holds the rate as text ("19,0", with a decimal comma), so only columns 1 and 3 get
+    // number formatting.
+    summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
+    summary.setColumnWidths(new int[] {1, 32, 14, 20});
+    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    long baseTax, tax;
+    // Only the taxable document types are listed here. Exempt invoices carry no VAT base.
+    if ( (invoices.rowCount() + previousInvoices.rowCount()) > 0) {
+      baseTax = invoices.sumColumn(6) + previousInvoices.sumColumn(6);
+      tax =
+        invoices.sumColumn(7) + previousInvoices.sumColumn(7);
+      summary.addRow(new Object[] {"IVA Factura Afecta a IVA",
+                new Long(baseTax), "19,0", new Long(tax)
+      });
+    }
+    if ( (electronicInvoices.rowCount() + previousElectronicInvoices.rowCount()) > 0) {
+      baseTax = electronicInvoices.sumColumn(6) + previousElectronicInvoices.sumColumn(6);
+      tax = electronicInvoices.sumColumn(7) + previousElectronicInvoices.sumColumn(7);
+      summary.addRow(new Object[] {"IVA Factura Electrónica Afecta a IVA",
+                new Long(baseTax), "19,0", new Long(tax)
+      });
+    }
+    if ( (debitNotes.rowCount() + previousDebitNotes.rowCount()) > 0) {
+      baseTax = debitNotes.sumColumn(6) + previousDebitNotes.sumColumn(6);
+      tax =
+        debitNotes.sumColumn(7) + previousDebitNotes.sumColumn(7);
+      summary.addRow(new Object[] {"IVA Nota de Débito",
+                new Long(baseTax), "19,0", new Long(tax)
+      });
+    }
+    if ( (electronicDebitNotes.rowCount() + previousElectronicDebitNotes.rowCount()) > 0) {
+      baseTax = electronicDebitNotes.sumColumn(6) +
+        previousElectronicDebitNotes.sumColumn(6);
+      tax =
+        electronicDebitNotes.sumColumn(7) + previousElectronicDebitNotes.sumColumn(7);
+      summary.addRow(new Object[] {"IVA Nota de Débito Electrónica",
+                new Long(baseTax), "19,0", new Long(tax)
+      });
+    }
+    if ( (creditNotes.rowCount() + previousCreditNotes.rowCount()) > 0) {
+      baseTax =
+        creditNotes.sumColumn(6) + previousCreditNotes.sumColumn(6);
+      tax =
+        creditNotes.sumColumn(7) + previousCreditNotes.sumColumn(7);
+      summary.addRow(new Object[] {"IVA Nota de Crédito",
+                new Long(baseTax), "19,0", new Long(tax)
+      });
+    }
+    if ( (electronicCreditNotes.rowCount() + previousElectronicCreditNotes.rowCount()) > 0) {
+      baseTax = electronicCreditNotes.sumColumn(6) +
+        previousElectronicCreditNotes.sumColumn(6);
+      tax =
+        electronicCreditNotes.sumColumn(7) + previousElectronicCreditNotes.sumColumn(7);
+      summary.addRow(new Object[] {"IVA Nota de Crédito Electrónica",
+                new Long(baseTax), "19,0", new Long(tax)
+      });
+    }
+    summary.addRow(new Object[] {"", "", "", ""});
+    long taxableSum = summary.sumColumn(1);
+    long taxSum = summary.sumColumn(3);
+    summary.addRow(new Object[] {"Suma", new Long(taxableSum), "",
+              new Long(taxSum)
+    });
+    Cell2 mainCell = new Cell2(margin,
+      settings.width - margin);
+    mainCell.setFonts(new Font(settings.fontName, Font.BOLD, 8),
+               new Font(settings.fontName, Font.PLAIN, 8)
+               );
+    TableBlock tb = new TableBlock(summary);
+    tb.setBorders(TableBlock.GRID);
+    tb.setLeft(mainCell.left);
+    tb.spacing = 11;
+    mainCell.add(tb);
+    content.add(mainCell);
+    // The receipt section is skipped entirely when receiptSummary has no taxable base in column 2.
+    if (receiptSummary.sumColumn(2) == 0) return;
+    inSaleBook = new BlockLayout(margin, settings.width - margin);
+    paragraphs = new Vector();
+    line = new ParrafoRico();
+    line.alignment = Util.LEFT;
+    line.fontName = settings.fontName;
+    line.fontSize = 10;
+    line.fontStyle = Font.BOLD;
+    line.text = "Ventas con Boletas";
+    paragraphs.add(line);
+    inSaleBook.setParagraphs(paragraphs);
+    content.add(inSaleBook);
+    // Two-dimensional tables.
+    summary = new ReportData();
+    summary.setColumns(new String[] {
+      "Ventas Afectas", "Base Imponible", "Tasa", "Impuesto"});
+    summary.setNumericColumns(new int[] {1, 2, 3});
+    summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
+    summary.setColumnWidths(new int[] {1, 32, 14, 20});
+    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    // receiptSummary column 2 is used as the base and column 3 as the tax.
+    summary.addRow(new Object[] {"IVA", new Long(receiptSummary.sumColumn(2)),
+              "19,0", new Long(receiptSummary.sumColumn(3))
+    });
+    summary.addRow(new Object[] {"", "", "", ""});
+    taxableSum = summary.sumColumn(1);
+    taxSum = summary.sumColumn(3);
+    summary.addRow(new Object[] {"Suma", new Long(taxableSum), "",
+              new Long(taxSum)
+    });
+    mainCell = new Cell2(margin, settings.width - margin);
+    mainCell.setFonts(new Font(settings.fontName, Font.BOLD, 8),
+               new Font(settings.fontName, Font.PLAIN, 8)
+               );
+    tb = new TableBlock(summary);
+    tb.setBorders(TableBlock.GRID);
+    tb.setLeft(mainCell.left);
+    tb.spacing = 11;
+    mainCell.add(tb);
+    content.add(mainCell);
+  }
+
+  private void addTaxSummary(Vector paragraphs) {
+    BlockLayout inTaxSummary = new BlockLayout(
+      margin, settings.width - margin);
+    Vector content = new Vector();
+    ParrafoRico line = new ParrafoRico();
+    line.alignment = Util.LEFT;
+    line.fontName = settings.fontName;
+    line.fontSize = 10;
+    line.fontStyle = Font.BOLD;
+    line.text = "Resumen de Impuesto al Valor Agregado://";
+    content.add(line);
+    inTaxSummary.setParagraphs(content);
+    paragraphs.add(inTaxSummary);
+    // Two-dimensional tables.
+    ReportData summary = new ReportData();
+    summary.setColumns(new String[] {
+      "Documentos Electrónicos", "Cant.Doctos.", "Exento", "Neto", "IVA"});
+    summary.setNumericColumns(new int[] {1, 2, 3, 4});
+    summary.setColumnFormat(ColumnFormat.NUMBER,
+                                    new int[] {2, 3, 4});
+    summary.setColumnWidths(new int[] {1, 26, 21, 21, 21});
+    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT,
+                      Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    long exemptSum, netSum, totalSum;
+    // Rows for exports and for purchase invoices with retention are always printed with zeros.
+    summary.addRow(new Object[] {"Exportaciones", new Integer(0),
+              new Integer(0), new Integer(0), new Integer(0)
+    });
+    totalSum = 0;
+    netSum = 0;
+    // Only the exempt amount is reported for exempt services. Net and tax stay zero.
+    exemptSum = exemptElectronicInvoices.sumColumn(5);
+    summary.addRow(new Object[] {"Servicios Exentos o no Grabados",
+              new Integer(exemptElectronicInvoices.rowCount()),
+              new Long(exemptSum),
+              new Long(netSum), new Long(totalSum)
+    });
+    summary.addRow(new Object[] {
+              "Facturas de Compra recibidas con Retención Total",
+              new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
+    // This table uses only the current-month electronic sets. Earlier-month documents are not
+    // counted here.
+    summary.addRow(new Object[] {"Facturas Emitidas",
+              new Integer(electronicInvoices.rowCount()), new Long(electronicInvoices.sumColumn(5)),
+              new Long(electronicInvoices.sumColumn(6)),
+              new Long(electronicInvoices.sumColumn(7))
+    });
+    // receiptSummary must hold row 1 for electronic and row 0 for physical receipts. Columns 0 to
+    // 3 fill the count, exempt, net and VAT columns.
+    summary.addRow(new Object[] {"Boletas", receiptSummary.getCell(1, 0),
+              receiptSummary.getCell(1, 1), receiptSummary.getCell(1, 2),
+              receiptSummary.getCell(1, 3)
+    });
+    summary.addRow(new Object[] {"Notas de Débito Emitidas",
+              new Integer(electronicDebitNotes.rowCount()),
+              new Long(electronicDebitNotes.sumColumn(5)),
+              new Long(electronicDebitNotes.sumColumn(6)),
+              new Long(electronicDebitNotes.sumColumn(7))
+    });
+    summary.addRow(new Object[] {"Notas de Crédito Emitidas",
+              new Integer(electronicCreditNotes.rowCount()),
+              new Long(electronicCreditNotes.sumColumn(5)),
+              new Long(electronicCreditNotes.sumColumn(6)),
+              new Long(electronicCreditNotes.sumColumn(7))
+    });
+    summary.addRow(new Object[] {
+              "Facturas de Compra recibidas con Retención Parcial",
+              new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
+    summary.addRow(new Object[] {"", "", "", "", ""});
+    summary.addRow(new Object[] {"Sub Total",
+              new Long(summary.sumColumn(1)),
+              new Long(summary.sumColumn(2)),
+              new Long(summary.sumColumn(3)),
+              new Long(summary.sumColumn(4))
+    });
+    Cell2 cell2 = new Cell2(
+      margin, settings.width - margin);
+    cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
+            new Font(settings.fontName, Font.PLAIN, 8)
+            );
+    TableBlock tb = new TableBlock(summary);
+    tb.setBorders(TableBlock.GRID);
+    tb.setLeft(cell2.left);
+    tb.spacing = 11;
+    cell2.add(tb);
+    // Marks the Sub Total row, which is the last one, as the table's total row.
+    tb.setTotalRow(summary.rowCount() - 1);
+    // Checked after the Sub Total row is added, so the count column sums to twice the document
+    // count. Only whether it is above zero matters. With no documents the table is built but not
+    // added.
+    if (summary.sumColumn(1) > 0) {
+      paragraphs.add(cell2);
+    }
+    summary = new ReportData();
+    summary.setColumns(new String[] {
+      "Documentos Físicos o Manuales", "Cant.Doctos.", "Exento", "Neto",
+      "IVA"});
+    summary.setNumericColumns(new int[] {1, 2, 3, 4});
+    summary.setColumnFormat(ColumnFormat.NUMBER,
+                                    new int[] {2, 3, 4});
+    summary.setColumnWidths(new int[] {1, 26, 21, 21, 21});
+    summary.setStretchColumn(0, settings.width - 2 * margin);
+    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT,
+                      Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.addRow(new Object[] {"Exportaciones", new Integer(0),
+              new Integer(0), new Integer(0), new Integer(0)
+    });
+    exemptSum = exemptInvoices.sumColumn(5);
+    summary.addRow(new Object[] {"Servicios Exentos o no Grabados",
+              new Integer(exemptInvoices.rowCount()), new Long(exemptSum), new Long(0),
+              new Long(0)
+    });
+    summary.addRow(new Object[] {
+              "Facturas de Compra recibidas con Retención Total", new Integer(0),
+              new Integer(0), new Integer(0), new Integer(0)});
+    summary.addRow(new Object[] {"Facturas Emitidas",
+              new Integer(invoices.rowCount()), new Long(invoices.sumColumn(5)),
+              new Long(invoices.sumColumn(6)),
+              new Long(invoices.sumColumn(7))
+    });
+    summary.addRow(new Object[] {"Boletas", receiptSummary.getCell(0, 0),
+              receiptSummary.getCell(0, 1), receiptSummary.getCell(0, 2),
+              receiptSummary.getCell(0, 3)
+    });
+    summary.addRow(new Object[] {"Notas de Débito Emitidas",
+              new Integer(debitNotes.rowCount()), new Long(debitNotes.sumColumn(5)),
+              new Long(debitNotes.sumColumn(6)), new Long(debitNotes.sumColumn(7))
+    });
+    summary.addRow(new Object[] {"Notas de Crédito Emitidas",
+              new Integer(creditNotes.rowCount()), new Long(creditNotes.sumColumn(5)),
+              new Long(creditNotes.sumColumn(6)), new Long(creditNotes.sumColumn(7))
+    });
+    summary.addRow(new Object[] {
+              "Facturas de Compra recibidas con Retención Parcial",
+              new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
+    summary.addRow(new Object[] {"", "", "", "", ""});
+    summary.addRow(new Object[] {"Sub Total",
+              new Long(summary.sumColumn(1)),
+              new Long(summary.sumColumn(2)),
+              new Long(summary.sumColumn(3)),
+              new Long(summary.sumColumn(4))
+    });
+    cell2 = new Cell2(margin, settings.width - margin);
+    cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
+            new Font(settings.fontName, Font.PLAIN, 8)
+            );
+    tb = new TableBlock(summary);
+    tb.setBorders(TableBlock.GRID);
+    tb.setLeft(cell2.left);
+    tb.spacing = 11;
+    cell2.add(tb);
+    tb.setTotalRow(summary.rowCount() - 1);
+    if (summary.sumColumn(1) > 0) {
+      paragraphs.add(cell2);
+    }
+  }
+
+  /**
+   * True when any earlier-month set has rows.
+   */
+  private boolean hasPreviousMonth() {
+    return (previousInvoices.rowCount() > 0 ||
+            previousElectronicInvoices.rowCount() > 0 ||
+            previousExemptInvoices.rowCount() > 0 ||
+            previousDebitNotes.rowCount() > 0 ||
+            previousElectronicDebitNotes.rowCount() > 0 ||
+            previousCreditNotes.rowCount() > 0 ||
+            previousElectronicCreditNotes.rowCount() > 0
+            );
+  }
+
+  // Draws on the given graphics, or sends the page to the writer when there is none
+  private void paintPage(Graphics2D g2, PageWriter pw, int indexPage) {
+    // The writer always receives the graphics, null included, so it reflects the current target.
+    pw.graphics = g2;
+    if (g2 != null) {
+      report.drawPage(pw.graphics, settings.topMargin, indexPage);
+    }
+    else {
+      report.writePage(pw, settings.topMargin, indexPage);
+    }
+  }
+
+  public void exportPdf(String fileName)
+     throws Exception {
+    // Both the iText Rectangle and the print Paper take points, so the page settings are used as
+    // points in both places.
+    Document document = new Document(new Rectangle(settings.width, settings.height));
+    PdfWriter writer = PdfWriter.getInstance(document,
+      new FileOutputStream(fileName));
+    document.open();
+    PdfContentByte content = writer.getDirectContent();
+    for (int i = 0; i < pageCount(); i++) {
+      // document.open() already starts the first page, so a new page is requested only before the
+      // second and later pages.
+      if (i != 0) {
+        document.newPage();
+      }
+      // Each page is drawn through a Graphics2D into a page-sized template, which is then placed
+      // at the page origin.
+      PdfTemplate template = content.createTemplate(settings.width, settings.height);
+      Graphics2D g2 = template.createGraphics(settings.width, settings.height,
+                                              new DefaultFontMapper());
+      paintPage(g2, new PageWriter(context), i);
+      g2.dispose();
+      content.addTemplate(template, 0, 0);
+    }
+    document.close();
+  }
+
+  private Element buildXml() {
+    Element root = new Element("LibroCompraVenta")
+      .setAttribute("version", "1.0");
+    Element envio = new Element("EnvioLibro")
+      .setAttribute("ID", "LV" + Util.zeroPad(period.month, 2) + "" + period.year);
+    Element caratula = new Element("Caratula");
+    caratula.addContent(new Element("RutEmisorLibro")
+                        .setText(Util.formatRut(DocumentTypes.company.rut)));
+    caratula.addContent(new Element("RutEnvia")
+                        .setText(Util.formatRut(DocumentTypes.company.senderRut)));
+    caratula.addContent(new Element("PeriodoTributario")
+                        .setText(period.year + "-" + Util.zeroPad(period.month, 2)));
+    caratula.addContent(new Element("FchResol")
+                        .setText(DocumentTypes.company.resolutionDate.format()));
+    caratula.addContent(new Element("NroResol")
+                        .setText("" + DocumentTypes.company.resolutionNumber));
+    caratula.addContent(new Element("TipoOperacion").setText("VENTA"));
+    caratula.addContent(new Element("TipoLibro").setText("MENSUAL"));
+    caratula.addContent(new Element("TipoEnvio").setText("TOTAL"));
+    envio.addContent(caratula);
+    Element resumen = new Element("ResumenPeriodo");
+    // Only the four non-electronic document types go into this XML. A period total is emitted when
+    // either the current or the earlier-month set has rows.
+    if (this.invoices.rowCount() > 0 || this.previousInvoices.rowCount() > 0) {
+      resumen.addContent(buildPeriodTotals(this.invoices, this.previousInvoices,
+        DocumentTypes.INVOICE));
+    }
+    if (this.exemptInvoices.rowCount() > 0 || this.previousExemptInvoices.rowCount() > 0) {
+      resumen.addContent(buildPeriodTotals(this.exemptInvoices,
+                                           this.previousExemptInvoices,
+        DocumentTypes.EXEMPT_INVOICE));
+    }
+    if (this.creditNotes.rowCount() > 0 || this.previousCreditNotes.rowCount() > 0) {
+      resumen.addContent(buildPeriodTotals(this.creditNotes,
+                                           this.previousCreditNotes,
+        DocumentTypes.CREDIT_NOTE));
+    }
+    if (this.debitNotes.rowCount() > 0 || this.previousDebitNotes.rowCount() > 0) {
+      resumen.addContent(buildPeriodTotals(this.debitNotes,
+                                           this.previousDebitNotes,
+        DocumentTypes.DEBIT_NOTE));
+    }
+    envio.addContent(resumen);
+    // Details are added for every set. An empty set contributes nothing.
+    addDetails(envio, this.invoices, DocumentTypes.INVOICE);
+    addDetails(envio, this.previousInvoices, DocumentTypes.INVOICE);
+    addDetails(envio, this.exemptInvoices, DocumentTypes.EXEMPT_INVOICE);
+    addDetails(envio, this.previousExemptInvoices, DocumentTypes.EXEMPT_INVOICE);
+    addDetails(envio, this.creditNotes, DocumentTypes.CREDIT_NOTE);
+    addDetails(envio, this.previousCreditNotes, DocumentTypes.CREDIT_NOTE);
+    addDetails(envio, this.debitNotes, DocumentTypes.DEBIT_NOTE);
+    addDetails(envio, this.previousDebitNotes, DocumentTypes.DEBIT_NOTE);
+    root.addContent(envio);
+    return root;
+  }
+
+  private void addDetails(Element parent, ReportData rd, int docType) {
+    for (int i = 0; i < rd.rowCount(); i++) {
+      Element detail = new Element("Detalle");
+      detail.addContent(new Element("TpoDoc").setText("" + docType));
+      detail.addContent(new Element("NroDoc")
+                        .setText("" + rd.getValueAt(i, 0)));
+      detail.addContent(new Element("TasaImp").setText("19"));
+      detail.addContent(new Element("FchDoc")
+                        .setText(rd.getDate(i, 2).format()));
+      detail.addContent(new Element("RUTDoc")
+                        .setText(Util.formatRut("" + rd.getCell(i, 4))));
+      detail.addContent(new Element("RznSoc").setText("" + rd.getCell(i, 3)));
+      long exempt = rd.getLong(i, 5);
+      long net = rd.getLong(i, 6);
+      long tax = rd.getLong(i, 7);
+      long total = rd.getLong(i, 8);
+      // Amounts are written as magnitudes, so negative rows print as positive. The document type
+      // goes in TpoDoc.
+      if (exempt < 0) exempt = -exempt;
+      if (net < 0) net = -net;
+      if (total < 0) total = -total;
+      if (tax < 0) tax = -tax;
+      // MntExe is omitted when zero. Net, VAT and total are always written.
+      if (exempt != 0) {
+        detail.addContent(new Element("MntExe").setText("" + exempt));
+      }
+      detail.addContent(new Element("MntNeto").setText("" + net));
+      detail.addContent(new Element("MntIVA").setText("" + tax));
+      detail.addContent(new Element("MntTotal").setText("" + total));
+      parent.addContent(detail);
+    }
+  }
+
+  private Element buildPeriodTotals(ReportData rd1, ReportData rd2, int docType) {
+    long exempt = rd1.sumColumn(5) + rd2.sumColumn(5);
+    long net = rd1.sumColumn(6) + rd2.sumColumn(6);
+    long tax = rd1.sumColumn(7) + rd2.sumColumn(7);
+    long total = rd1.sumColumn(8) + rd2.sumColumn(8);
+    Element result;
+    // The sign is dropped after summing, so mixed signs net out first. For example, -100 and 30
+    // give -70, written as 70.
+    if (exempt < 0) exempt = -exempt;
+    if (net < 0) net = -net;
+    if (tax < 0) tax = -tax;
+    if (total < 0) total = -total;
+    result = new Element("TotalesPeriodo");
+    result.addContent(new Element("TpoDoc").setText("" + docType));
+    // The simplified form leaves out TotDoc, TotAnulado and TotIVAFueraPlazo.
+    if (!Util.simplifiedXml) {
+      result.addContent(new Element("TotDoc")
+                        .setText("" + (rd1.rowCount() + rd2.rowCount()))
+                        );
+      // Counts rows whose column 4 (RUT) is the empty string, in both the current and previous
+      // sets.
+      result.addContent(new Element("TotAnulado")
+        .setText("" + (rd1.countEquals(4, "") + rd2.countEquals(4, ""))));
+    }
+    result.addContent(new Element("TotMntExe").setText("" + exempt));
+    result.addContent(new Element("TotMntNeto").setText("" + net));
+    result.addContent(new Element("TotMntIVA").setText("" + tax));
+    // The late-VAT total is always written as 0 for the types that report it.
+    if (!Util.simplifiedXml && DocumentTypes.reportsLateVat(docType)) {
+      result.addContent(new Element("TotIVAFueraPlazo").setText("0"));
+    }
+    result.addContent(new Element("TotMntTotal").setText("" + total));
+    return result;
+  }
+
+  public void saveXml() {
+    // Month 3 saves to "librov_03-" plus the year plus ".xml" in the data directory.
+    String filename = Util.getDataDirectory() + File.separator + "librov_" +
+      Util.zeroPad(this.period.month, 2) + "-" + this.period.year + ".xml";
+
+    try {
+      XmlFiles.save(buildXml(), filename);
+    }
+    catch (Exception ex) {
+      UtilI.showError(dialogParent, ex);
+      // On a save error the file is not opened.
+      return;
+    }
+    UtilI.showFile(filename
+);
+  }
+}

@@ -1,0 +1,24 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class SeleccionListener implements ListSelectionListener {
+  final SupplierListDialog dialogo;
+
+  SeleccionListener(SupplierListDialog dialogo) {
+    this.dialogo = dialogo;
+  }
+
+  /**
+   * Skips intermediate events while the selection is being dragged, so the buttons refresh once
+   * the selection settles.
+   */
+  public void valueChanged(ListSelectionEvent e) {
+    if (e.getValueIsAdjusting()) {
+      return;
+    }
+
+    dialogo.actualizarEstado();
+  }
+}

@@ -1,0 +1,26 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class SeleccionRendicionListener
+ implements ListSelectionListener {
+
+  final CuadreRendiciones dialogo;
+
+  SeleccionRendicionListener(CuadreRendiciones dialogo) {
+    this.dialogo = dialogo;
+  }
+
+  // ListSelectionListener Methods
+
+  @Override
+  public void valueChanged(ListSelectionEvent lse) {
+    // Skips intermediate events, so the totals are recomputed once per finished selection change.
+    if (lse.getValueIsAdjusting())
+      return;
+
+    dialogo.calcularTotales();
+    dialogo.actualizarBotones();
+  }
+}

@@ -1,0 +1,23 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Refreshes the owner's button states once per completed selection change.
+ */
+class SelectionPanelRefresher implements ListSelectionListener   
+{
+   final ProductClassificationDialog owner;
+   SelectionPanelRefresher(ProductClassificationDialog parent)  
+                                                    { owner = parent; }
+    
+   @Override
+   public void valueChanged(ListSelectionEvent e)    
+   {
+      // Events sent while the selection is still adjusting are skipped, so the refresh runs once
+      // at the end.
+      if(e.getValueIsAdjusting()) return;
+      owner.updateButtonStates();   
+   }
+}

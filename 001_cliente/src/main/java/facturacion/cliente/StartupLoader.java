@@ -1,0 +1,128 @@
+package facturacion.cliente;
+
+import java.awt.Window;
+
+import reutil.UtilI;
+
+/**
+ * Startup in two steps: loadData connects and loads caches and catalogs, then showMainWindow reads
+ * Programa.loaded to choose between exiting and enabling the main window.
+ */
+class StartupLoader extends reutil.BackgroundTask
+{
+    final Programa owner;
+
+    StartupLoader( Programa owner )
+    {
+        this.owner = owner;
+    }
+
+    public Object loadData()
+    {
+        facturacion.app.AppContext.initialize();
+
+        // The printed timestamps mark when each startup stage finishes.
+        System.out.println( "3: " + System.currentTimeMillis() );
+
+        try {
+            owner.connect();
+        } catch( Exception e ) {
+            // A failed connection sets loaded to true and returns null, so showMainWindow closes
+            // the window and ends the process with status 0.
+            Programa.loaded = true;
+            // ReportException goes through showException; any other exception is shown as a plain
+            // error message.
+            if( e instanceof reutil.ReportException )
+                UtilI.showException( owner.parent, e );
+            else
+                UtilI.showError( (Window) owner.parent,
+                    "Error fatal local :" + e.getMessage() );
+            return null;
+        }
+        System.out.println( "4: " + System.currentTimeMillis() );
+
+        Programa.initCaches();
+        System.out.println( "5: " + System.currentTimeMillis() );
+        try
+        {
+            // A catalog failure is only printed; startup goes on and the main window is still
+            // enabled.
+            owner.catalogs = new facturacion.app.Catalogs();
+        }
+        catch( Exception e )
+        {
+            e.printStackTrace();
+        }
+
+        System.out.println( "6: " + System.currentTimeMillis() );
+        return null;
+    }
+
+    public void showMainWindow()
+    {
+        // loaded is true after a connection error in loadData, and then the application exits
+        // instead of opening.
+        if( Programa.loaded ) {
+            owner.setVisible( false );
+            owner.dispose();
+            System.exit( 0 );
+        } else {
+            owner.lblDiscount.setText(facturacion.ent.DocumentTypes.headerText);
+            owner.companyLabel2.setText( facturacion.app.AppContext.company.name );
+            owner.refreshCompanyLabel();
+            owner.lblSubtotal.setText(facturacion.ent.DocumentTypes.office.name);
+            // With no branch set, the label falls back to CASA MATRIZ.
+            if( facturacion.ent.DocumentTypes.branch != null )
+                owner.companyLabel3.setText(facturacion.ent.DocumentTypes.branch.title);
+            else
+                owner.companyLabel3.setText( "CASA MATRIZ" );
+            // The session id is copied so reports use the same session as this client.
+            reutil.ReportData.sessionId = facturacion.app.AppContext.Session.id;
+            owner.toolBar.setVisible( true );
+            owner.miInvoices.setEnabled( true );
+            owner.miCreditNotes.setEnabled( true );
+            owner.miDebitNotes.setEnabled( true );
+            owner.miDispatchGuides.setEnabled( true );
+            owner.miQuotes.setEnabled( true );
+            owner.miSalesOrders.setEnabled( true );
+            owner.miPurchases.setEnabled( true );
+            owner.miCustomers.setEnabled( true );
+            owner.miSuppliers.setEnabled( true );
+            owner.miProducts.setEnabled( true );
+            owner.miPriceLists.setEnabled( true );
+            owner.miStock.setEnabled( true );
+            owner.miStockTransfers.setEnabled( true );
+            owner.miWarehouses.setEnabled( true );
+            owner.miBranches.setEnabled( true );
+            owner.miUsers.setEnabled( true );
+            owner.miReports.setEnabled( true );
+            owner.miSalesBook.setEnabled( true );
+            owner.miPurchaseBook.setEnabled( true );
+            owner.miFolios.setEnabled( true );
+            owner.miCertificates.setEnabled( true );
+            owner.miBackup.setEnabled( true );
+            owner.miRestore.setEnabled( true );
+            owner.miPayments.setEnabled( true );
+            owner.miCollections.setEnabled( true );
+            owner.miCashRegister.setEnabled( true );
+            owner.miSettings.setEnabled( true );
+            owner.miCompany.setEnabled( true );
+            owner.miTaxes.setEnabled( true );
+            owner.miExport.setEnabled( true );
+            owner.miImport.setEnabled( true );
+            owner.cbPaid.setEnabled( true );
+            owner.cbActive.setEnabled( true );
+            // The visible filter is forced on only when hidden records are not to be shown.
+            if( !facturacion.app.AppContext.showHidden )
+                owner.cbVisible.setSelected( true );
+            if( owner.closing )
+                new GuiaDespachoListDialog(owner.parent, false, true);
+            owner.configDialog = new SolicitudesVentaDialog(owner.parent, false);
+			owner.updateSendButtons();
+			owner.updateMenuVisibility();
+            if( facturacion.app.AppContext.posMode )
+            {
+            }
+        }
+    }
+}

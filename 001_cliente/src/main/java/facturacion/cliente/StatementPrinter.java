@@ -1,0 +1,480 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import facturacion.ent.Units;
+import reutil.Alignment;
+import reutil.Annotation;
+import reutil.BlockLayout;
+import reutil.Cell2;
+import reutil.DateFormats;
+import reutil.DateValue;
+import reutil.PageSetup;
+import reutil.Paginator;
+import reutil.ParrafoRico;
+import reutil.ReportData;
+import reutil.TableBlock;
+import reutil.TotalRow;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Lays out a customer statement from ReportData into pages and draws them for printing, on-screen
+ * preview and PDF export. setReport must run first: until then pages is empty and print reports no
+ * pages.
+ */
+public class StatementPrinter
+implements Printable {
+
+    /**
+     * pageIndex is zero-based. With 3 pages, index 3 returns NO_SUCH_PAGE.
+     */
+    @Override
+    public int print(Graphics g, PageFormat pf, int pageIndex)
+    throws PrinterException {
+        // Si se supera las paginas a imprimir.
+        if (pageIndex + 1 > getPageCount())
+        {
+            return Printable.NO_SUCH_PAGE;
+        }
+        Graphics2D g2d = (Graphics2D) g;
+        if (Programa.cargando)
+        {
+            g2d.scale(0.5, 1.0);
+        }
+        // Tama\u00f1o de la pagina configurada.
+        int iWidth = pageSetup.width;
+        int iHeight = pageSetup.height;
+
+        // Se ignora el PageFormat recibido y se usa un
+        // objeto Paper con las dimensiones de la pagina configurada,
+        // sin el margen del print driver.
+        Paper paper = new Paper();
+        paper.setSize((double)iWidth*1d, (double)iHeight*1d);
+        paper.setImageableArea(0d, 0d,
+            (double)iWidth*1d, (double)iHeight*1d);
+        pf.setPaper(paper);
+
+        // Desplazar el origen segun la configuracion de pagina
+        // y recortar al tama\u00f1o de la pagina.
+        g2d.translate(pageSetup.offsetX, pageSetup.offsetY);
+        g2d.setClip(0, 0, iWidth, iHeight);
+
+        paintPage(g2d, pageIndex);
+        return Printable.PAGE_EXISTS;
+    }
+
+    /**
+     * Blocks placed above the body, in order: the annotations table, the totals table, then one
+     * group per customer. A section with no rows is left out.
+     */
+    private void addHeader(Vector cc) {
+        // Resumen.
+        // Anotaciones.
+        if (data.getNotes().size() != 0) {
+            ReportData td = new ReportData();
+            td.setColumnCount(2);
+            td.setWrapped(0, true);
+            td.setWrapped(1, true);
+            int[] co = new int[] {Util.LEFT, Util.LEFT};
+            td.setAlignments(co);
+            td.setColumnWidth(0, 110);
+            td.setColumnWidth(1, 130);
+            for (int i = 0; i < data.getNotes().size(); i++) {
+                String nombre = "" + ((Annotation)data.getNotes().get(i)).name;
+                String texto = "" + ((Annotation)data.getNotes().get(i)).text;
+                td.appendRow(new Object[] {nombre, texto});
+            }
+            
+            Cell2 ac = new Cell2(marginX, 190);
+            ac.setFonts(new Font(pageSetup.fontName, Font.ITALIC, 10),
+                new Font(pageSetup.fontName, Font.ITALIC, 8));
+            // Agregar um bloque de tabla.
+            TableBlock tabla = new TableBlock(td);
+            tabla.setLeft(marginX);
+            tabla.rowHeight = 13;
+            ac.addTable(tabla);
+            cc.add(ac);
+        }
+        // Totales.
+        ReportData rd = data.getTotals();
+        // Integer, Long and BigDecimal totals are printed as whole numbers, with BigDecimal going
+        // through Util.toLong. Any other value is shown as it is.
+        if (rd.getRowCount() > 0) {
+            ReportData td = new ReportData();
+            td.setColumnCount(2);
+            td.setWrapped(0, true);
+            int[] co = new int[] {Util.LEFT, Util.RIGHT};
+            td.setAlignments(co);
+            for (int i = 0; i < rd.getRowCount(); i++) {
+                Vector fila = new Vector();
+                fila.add(rd.getValue(i, 0));
+                if (rd.getValue(i, 1) instanceof Integer) {
+                    fila.add(Util.formatNumber(((Integer)rd.getValue(i, 1)).longValue()));
+                }
+                else if (rd.getValue(i, 1) instanceof Long) {
+                    fila.add(Util.formatNumber(((Long)rd.getValue(i, 1)).longValue()));
+                }
+                else if (rd.getValue(i, 1) instanceof BigDecimal) {
+                    fila.add(Util.formatNumber(Util.toLong((BigDecimal)rd.getValue(i, 1))));
+                }
+                else {
+                    fila.add(rd.getValue(i, 1));
+                }
+                td.addRow(fila);
+            }
+            td.setColumnWidth(0, 110);
+            td.setColumnWidth(1, 70);
+            Cell2 ac = new Cell2(marginX, 190);
+            ac.setFonts(new Font(pageSetup.fontName, Font.BOLD, 10),
+                new Font(pageSetup.fontName, Font.PLAIN, 8));
+            // Agregar um bloque de tabla.
+            TableBlock tabla = new TableBlock(td);
+            tabla.setLeft(marginX);
+            tabla.rowHeight = 13;
+            ac.addTable(tabla);
+            cc.add(ac);
+        }
+        // Agregar renglones.
+        addDebtSections(cc);
+    }
+
+    /**
+     * Rows are expected to be grouped by RUT in column 0. The inner loop consumes consecutive rows
+     * with the same RUT, and the outer loop resumes at the next customer. If a customer's rows are
+     * not adjacent, that customer gets a second group. Columns 2 to 8 hold the document type,
+     * dates, number, amount, paid and balance; columns 9 and up are optional.
+     */
+    private void addDebtSections(Vector cc) {
+        // Filas.
+        for (int i = 0; i < data.getRowCount(); i++) {
+            Cell2 ac = new Cell2(marginX, pageSetup.width - marginX);
+            ac.setFramed(false);
+            ac.setFonts(new Font(pageSetup.fontName, Font.PLAIN, 9),
+                new Font(pageSetup.fontName, Font.PLAIN, 9));
+            // RUT y nombre del cliente.
+            String rutCliente = "" + data.getValue(i, 0);
+            String nombre = "" + data.getValue(i, 1);
+            ReportData td = new ReportData();
+            td.setColumnCount(4);
+            int[] anchos = new int[]{14, 25, 20, 125};
+            td.setColumnSizes(anchos);
+            int[] co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT, Util.LEFT};
+            td.setAlignments(co);
+            td.appendRow(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
+            for (int col = 0; col < td.getColumnCount(); col++) {
+                td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+            }
+            td.setWrapped(3, true);
+            // Agregar el bloque de tabla.
+            TableBlock tabla = new TableBlock(td);
+            tabla.setLeft(ac.left);
+            tabla.rowHeight = 12;
+            tabla.highlightCell(0, 0);
+            tabla.highlightCell(0, 2);
+            ac.addTable(tabla);
+            cc.add(ac);
+            // Totales afuera, solo si hay.
+            Vector montos = new Vector();
+            // Each optional amount is listed only when its column exists and the row has an amount
+            // in it.
+            if (data.getColumnCount() >= 10) {
+                if (data.hasAmount(i, 9)) {
+                    montos.add("NC a Favor $");
+                    montos.add(data.getDecimal(i, 9));
+                }
+            }
+            if (data.getColumnCount() >= 12) {
+                if (data.hasAmount(i, 10)) {
+                    montos.add("Cheques en Cartera $");
+                    montos.add(data.getDecimal(i, 10));
+                }
+                if (data.hasAmount(i, 11)) {
+                    montos.add("Gu\u00edas x Facturar $");
+                    montos.add(data.getDecimal(i, 11));
+                }
+            }
+            if (montos.size() > 0) {
+
+                // Titulos de NC favor, cheques y guias.
+                Cell2 montosCell = new Cell2(marginX, pageSetup.width - marginX);
+                montosCell.setFramed(false);
+                montosCell.setFonts(new Font(pageSetup.fontName, Font.PLAIN, 9),
+                    new Font(pageSetup.fontName, Font.PLAIN, 9));
+                // Column 9 exists here, because montos is non-empty only when data has at least 10
+                // columns.
+                BigDecimal favor = data.getDecimal(i, 9);
+                BigDecimal guias = (data.getColumnCount() >= 11) ? data.getDecimal(i, 10) : BigDecimal.ZERO;
+                BigDecimal cheques = (data.getColumnCount() >= 12) ? data.getDecimal(i, 11) : BigDecimal.ZERO;
+                td = new ReportData();
+                td.setColumnCount(6);
+                anchos = new int[]{37,25,37,25,34,25};
+                td.setColumnSizes(anchos);
+                co = new int[] {Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT};
+                td.setAlignments(co);
+                td.appendRow(new Object [] {"NC a Favor $", favor,
+                    "Cheques en Cartera $", cheques,
+                    "Gu\u00edas x Facturar $", guias});
+                // A zero amount hides its label and value pair, so only non-zero amounts print.
+                if (guias.compareTo(BigDecimal.ZERO) == 0) {
+                    td.setColumnHidden(5, true);
+                    td.setColumnHidden(4, true);
+                }
+                if (cheques.compareTo(BigDecimal.ZERO) == 0) {
+                    td.setColumnHidden(3, true);
+                    td.setColumnHidden(2, true);
+                }
+                if (favor.compareTo(BigDecimal.ZERO) == 0) {
+                    td.setColumnHidden(1, true);
+                    td.setColumnHidden(0, true);
+                }
+                for (int col = 0; col < td.getColumnCount(); col++) {
+                    td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+                }
+                // Agregar el bloque de tabla.
+                tabla = new TableBlock(td);
+                tabla.setLeft(ac.left);
+                tabla.rowHeight = 12;
+                tabla.highlightCell(0, 0);
+                tabla.highlightCell(0, 2);
+                tabla.highlightCell(0, 4);
+                montosCell.addTable(tabla);
+                cc.add(montosCell);
+            }
+
+            // Titulos de Columna de detalle.
+            ac = new Cell2(marginX, pageSetup.width - marginX);
+            ac.setFramed(false);
+            ac.setFonts(new Font(pageSetup.fontName, Font.BOLD, 9),
+                new Font(pageSetup.fontName, Font.PLAIN, 9));
+            // Contenido de la tabla.
+            td = new ReportData();
+            // Nombres de columna.
+            td.setColumnNames(new String[] {"Doc.", "F.Emisi\u00f3n", "F.Venc.", "N\u00famero", "Monto", "Pagado", "Saldo"});
+            // Anchos de columna.
+            anchos = new int[]{17, 28, 27, 28, 28, 28, 28};
+            // Alineacion de columnas.
+            co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT,
+                Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT};
+            td.setColumnSizes(anchos);
+            td.setAlignments(co);
+            for (int col = 0; col < td.getColumnCount(); col++) {
+                td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+            }
+            // Sub-total.
+            BigDecimal subTotal = BigDecimal.ZERO;
+            // This loop shares i with the outer loop.
+            for (; i < data.getRowCount(); i++) {
+                if (rutCliente.equals("" + data.getValue(i, 0))) {
+                    Vector fila = new Vector();
+                    // A\u00f1adir tipo doc.
+                    fila.add(data.getValue(i, 2));
+                    // A\u00f1adir fecha emision.
+                    fila.add(data.getValue(i, 3));
+                    // A\u00f1adir fecha vencimiento.
+                    fila.add(data.getValue(i, 4));
+                    // A\u00f1adir numero de doc.
+                    fila.add(data.getValue(i, 5));
+                    // A\u00f1adir monto documento.
+                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 6))));
+                    // A\u00f1adir pagos.
+                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 7))));
+                    // A\u00f1adir saldo.
+                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 8))));
+                    td.addRow(fila);
+                    // The subtotal adds the raw balance of column 8, not the formatted text.
+                    subTotal = subTotal.add(((BigDecimal)data.getDecimal(i, 8)));
+                }
+                else {
+                    // Step back so the outer loop's i++ lands on the first row of the next
+                    // customer. For example, with rows 0 to 2 for RUT A and row 3 for RUT B, the
+                    // inner loop stops at 3, sets i to 2, and the outer loop resumes at 3.
+                    i--;
+                    break;
+                }
+            }
+            // Agregar el bloque de tabla.
+            tabla = new TableBlock(td);
+            tabla.setLeft(ac.left);
+            tabla.rowHeight = 12;
+            ac.addTable(tabla);
+            cc.add(ac);
+
+            // Subtotal.
+            TotalRow subtotal = new TotalRow(marginX, pageSetup.width - marginX);
+            subtotal.emphasized = true;
+            subtotal.setLabel("Total $");
+            subtotal.amount = subTotal;
+            subtotal.setFont(new Font(pageSetup.fontName, Font.BOLD, 9));
+            cc.add(subtotal);
+        }
+    }
+
+    /**
+     * Common drawing path for printing, preview and PDF. Content starts marginY from the top.
+     */
+    private void paintPage(Graphics2D g2d, int pageIndex) {
+        g2d.setColor(Color.black);
+
+        paginator.paint(g2d, marginY, pageIndex);
+    }
+
+    public void showPreview(boolean allowPrint) {
+        // Abrir ventana de preview.
+        JDialog dialog = new JDialog(owner, "Preview impresi\u00f3n.", false);
+        JScrollPane scrollPane = new JScrollPane();
+        dialog.add(scrollPane);
+                    
+        // The window is the page size plus 31, capped at 798x540. For example, a 595x842 page
+        // gives 626x540.
+        dialog.setSize(Math.min(this.pageSetup.width + 31, 798),
+                Math.min(this.pageSetup.height + 31, 540));
+                    
+        PagePreviewPanel scrollPanel = new PagePreviewPanel(this, dialog,
+                false, allowPrint);
+        // Fijar las dimensiones segun la pagina configurada.
+        scrollPanel.setPreferredSize(new Dimension(this.pageSetup.width,
+                this.pageSetup.height));
+        // Ubica el componente en el viewport Scroll.
+        scrollPane.setViewportView(scrollPanel);
+        scrollPane.getVerticalScrollBar().setUnitIncrement(20);
+        UtilI.showWindow(dialog);
+        dialog.repaint();
+    }
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    /**
+     * Fija los datos y la configuracion de pagina y genera las paginas.
+     */
+    public void setReport(ReportData data, PageSetup defaultSetup) {
+        this.data = data;
+        this.pageSetup = defaultSetup;
+        this.currentPage = 0;
+        this.pageSetup.update();
+        buildPages();
+    }
+
+    
+    /**
+     * Genera las paginas a partir de los datos actuales.
+     */
+    public void buildPages() {
+        Vector topBlocks = new Vector();
+        addHeader(topBlocks);
+        
+        BlockLayout body = new BlockLayout(marginX, pageSetup.width - marginX);
+        Vector parts = new Vector();
+        ParrafoRico pr = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 8));
+        pr.alignment = Util.RIGHT;
+        pr.text = DateFormats.format(new DateValue()) + "//";
+        parts.add(pr);
+        pr = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 14));
+        pr.alignment = Util.CENTER;
+        pr.text = data.getTitle() + "//";
+        parts.add(pr);
+        body.setParagraphs(parts);
+
+        paginator = new Paginator(topBlocks, body, null,
+            marginY, pageSetup.height - marginY);
+        // Alignment.BOTTOM is passed to the Paginator here.
+        paginator.setAlignment(Alignment.BOTTOM);
+        pages = paginator.paginate();
+        if (previewPanel != null) {
+            previewPanel.repaint();
+        }
+    }
+
+    public StatementPrinter(JDialog owner, JPanel panel) {
+        this.owner = owner;
+        // Si panel es null no se muestra preview.
+        if (panel == null) {
+            return;
+        }
+        previewPanel = new PagePreviewPanel(this, owner, true, false);
+        panel.add(previewPanel, 0);
+        owner.pack();
+
+        // Ajustar el preview a la proporcion de la pagina.
+        int infoPanelWidth  = previewPanel.getSize().width;
+        int infoPanelHeight = previewPanel.getSize().height;
+        if (infoPanelHeight * pageSetup.width > pageSetup.height * infoPanelWidth) {
+            previewWidth = infoPanelWidth - 1;
+            previewHeight = (previewWidth * pageSetup.height) / pageSetup.width;
+        }
+        else {
+            previewHeight = infoPanelHeight - 1;
+            previewWidth = (previewHeight * pageSetup.width) / pageSetup.height;
+        }
+        previewPanel.setPreferredSize(new Dimension(previewWidth, previewHeight));
+        panel.setLayout(new FlowLayout());
+        previewPanel.repaint();
+    }
+
+    /**
+     * Writes one PDF page per generated page, each the configured page size. newPage is called
+     * only between pages, so no blank page leads the document. Each page is drawn into a template
+     * placed at the origin.
+     */
+    public void exportPdf(String path) throws Exception {
+        Document document = new Document(new Rectangle(pageSetup.width, pageSetup.height));
+        PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
+        document.open();
+        PdfContentByte content = writer.getDirectContent();
+        for (int page = 0; page < getPageCount(); page++) {
+            if (page != 0) {
+                document.newPage();
+            }
+            // Dibujar cada pagina en una plantilla del PDF.
+            PdfTemplate template = content.createTemplate(pageSetup.width, pageSetup.height);
+            Graphics2D g2d = template.createGraphics(pageSetup.width, pageSetup.height, new DefaultFontMapper());
+            paintPage(g2d, page);
+            g2d.dispose();
+            content.addTemplate(template, 0f, 0f);
+        }
+        document.close();
+    }
+
+    private JDialog owner;
+    private JPanel previewPanel;
+    int previewWidth, previewHeight;
+    ReportData data;
+    public Paginator paginator;
+    /**
+     * Paginas generadas por buildPages().
+     */
+    private Vector pages = new Vector();
+    PageSetup pageSetup;
+    /**
+     * The same 16-unit margin, converted by PageSetup.convert, bounds the left and right sides and
+     * the top and bottom.
+     */
+    public int marginX = PageSetup.convert(16);
+    public int marginY = PageSetup.convert(16);
+    int currentPage = 0;
+}

@@ -1,0 +1,546 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import facturacion.app.AppContext;
+import facturacion.ent.CreditNote;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.PaperLayout;
+import facturacion.ent.Units;
+import facturacion.ent.ValeEntrada;
+import facturacion.ent.VoucherDetail;
+import reutil.Annotation;
+import reutil.Cell;
+import reutil.Cell2;
+import reutil.Container;
+import reutil.DateFormats;
+import reutil.Paginator;
+import reutil.ReportData;
+import reutil.ReportPrinter;
+import reutil.SignatureBlock;
+import reutil.Section;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Lays out a stock entry voucher as a list of blocks, splits them into pages and paints those
+ * pages to screen, printer or PDF. setEntry must run before any painting, because it creates the
+ * pager.
+ */
+public class StockEntryVoucher implements Printable {
+
+    // Propiedades de Impresión
+    public PaperLayout printSettings;
+    public int marginX = Units.toPoints(15);
+    public int marginY = Units.toPoints(15);
+    public boolean hidePrices = false;
+
+    // Referencias
+    private JDialog dialog;
+    private JPanel panel;
+    int scaledWidth;
+    int scaledHeight;
+    ValeEntrada entry;
+    private String clientName;
+    private String supplierName;
+
+    // Propiedades de Paginado
+    public Paginator pager;
+    private Vector pageList = new Vector();
+
+    // Datos de doc.Asociado
+    private CreditNote sourceDoc;
+    int pageIndex = 0;
+
+    /**
+     * Opens a non-modal, scrollable preview at full page size. The window is the page size plus
+     * 31, capped at 798 by 540. A 612 by 792 page gives a 643 by 540 window. aReport decides
+     * whether clicks step through pages.
+     */
+    public void openPreview(boolean aReport) {
+        if (UtilI.evaluation) {
+            UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
+            return;
+        }
+        JDialog dialogo = new JDialog(dialog, "Preview impresión.", false);
+        JScrollPane scroll = new JScrollPane();
+        dialogo.add(scroll);
+        // Redimencionaje de ventana segun paperSize
+        int ancho = Math.min(printSettings.width + 31, 798);
+        int alto = Math.min(printSettings.height + 31, 540);
+        dialogo.setSize(ancho, alto);
+        VoucherPanel view = new VoucherPanel(this, dialogo, false, aReport);
+        view.setPreferredSize(new Dimension(printSettings.width, printSettings.height));
+        scroll.setViewportView(view);
+        scroll.getVerticalScrollBar().setUnitIncrement(20);
+        UtilI.showCentered((Window) dialogo);
+        dialogo.repaint();
+    }
+
+    public void setPageIndex(int index) {
+        pageIndex = index;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public int getPageCount() {
+        return pageList.size();
+    }
+
+    /**
+     * Rebuilds every page from the entry. The names are reset to empty strings so buildPages never
+     * shows the previous entry's client or supplier. A failed lookup is reported, but the pages
+     * are still built, without the associated document.
+     */
+    public void setEntry(ValeEntrada data) {
+        entry = data;
+        pageIndex = 0;
+        // Resetea datos de doc.Asociado
+        sourceDoc = null;
+        supplierName = "";
+        clientName = "";
+        try {
+            // Obtiene documento Asociado
+            if (data.associatedDocNumber > 0 || data.associatedDocId > 0) {
+                // The lookup order is voucher number first, then associated id, then associated
+                // number. Client name wins over supplier name when both exist.
+                if (data.number > 0) {
+                    sourceDoc = AppContext.catalogService.findDocumentByVoucher(AppContext.session, data.number);
+                } else if (data.associatedDocId > 0) {
+                    sourceDoc = AppContext.dataAccess.findDocumentById(AppContext.session, data.associatedDocId);
+                } else if (data.associatedDocNumber > 0) {
+                    sourceDoc = AppContext.dataAccess.findDocumentByNumber(AppContext.session, data.associatedDocNumber);
+                }
+                if (sourceDoc.clientId > 0) {
+                    clientName = AppContext.dataAccess.getClientName(AppContext.session, sourceDoc.clientId);
+                }
+                if (sourceDoc.supplierId > 0) {
+                    supplierName = AppContext.catalogService.getSupplierName(AppContext.session, sourceDoc.supplierId);
+                }
+            }
+        } catch (Exception ex) {
+            UtilI.showError(dialog, ex);
+        }
+        // BuildPages
+        Vector blockList = new Vector();
+        buildPages(blockList);
+        // Pagina
+        pager = new Paginator(blockList, marginY, printSettings.printHeight - marginY);
+        pageList = pager.getPages();
+        if (printSettings.pageLimit > 0) {
+            pager.setPageLimit(printSettings.pageLimit);
+        }
+        if (panel != null) {
+            panel.repaint();
+        }
+    }
+
+    /**
+     * Copies code and description from the product master into each line, then rebuilds. If any
+     * lookup fails, it returns before setEntry, so the pages shown still belong to the previous
+     * entry.
+     */
+    public void fillLineDescriptions(ValeEntrada data) {
+        // Busca Descripción de Linea en el Maestro Productos
+        try {
+            for (int i = 0; i < data.lines.size(); i++) {
+                VoucherDetail line = (VoucherDetail) data.lines.get(i);
+                line.code = AppContext.catalogService.getProductCode(AppContext.session, line.productId);
+                line.description = AppContext.catalogService.getProductDescription(AppContext.session, line.productId);
+            }
+        } catch (Exception ex) {
+            UtilI.showError(dialog, ex);
+            return;
+        }
+        setEntry(data);
+    }
+
+    public StockEntryVoucher(JDialog up, JPanel outputContainer) {
+        init(up, outputContainer, null);
+    }
+
+    public StockEntryVoucher(JDialog up, JPanel outputContainer, PaperLayout p) {
+        init(up, outputContainer, p);
+    }
+
+    /**
+     * A layout loaded here is normalized, while a layout passed in is used as given. The
+     * evaluation warning does not stop construction. With no output container there is no
+     * thumbnail, and scaledWidth and scaledHeight stay 0.
+     */
+    private boolean init(JDialog up, JPanel outputContainer, PaperLayout p) {
+        dialog = up;
+        if (p == null) {
+            try {
+                printSettings = AppContext.catalogService.getPaperLayout(AppContext.session);
+            } catch (Exception ex) {
+                UtilI.showError(up, ex);
+                return false;
+            }
+            printSettings.normalize();
+        }else
+            printSettings = p;
+        // Mensaje Versión Evaluación
+        if (UtilI.evaluation) {
+            UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
+        }
+        // Contenedor de Salida
+        if (outputContainer == null) {
+            return true;
+        }
+        // Propiedades de Salida
+        panel = new VoucherPanel(this, up, true, false);
+        outputContainer.add(panel, 0);
+        // pack runs first so the panel has a real size to scale against.
+        up.pack();
+        // Calcula tamaño zoom
+        int panelWidth = panel.getSize().width;
+        int panelHeight = panel.getSize().height;
+        int realWidth = printSettings.width;
+        int realHeight = printSettings.height;
+        // Compares aspect ratios by cross-multiplying, which avoids division. For a 400 by 600
+        // panel and a 612 by 792 page, 600*612 is greater than 792*400, so width limits: 399 by
+        // 792*399/612, which is 516 after integer truncation.
+        if (panelHeight * realWidth > realHeight * panelWidth) {
+            scaledWidth = panelWidth - 1;
+            scaledHeight = (realHeight * scaledWidth) / realWidth;
+        } else {
+            scaledHeight = panelHeight - 1;
+            scaledWidth = (realWidth * scaledHeight) / realHeight;
+        }
+        panel.setPreferredSize(new Dimension(scaledWidth, scaledHeight));
+        outputContainer.setLayout(new FlowLayout());
+        panel.repaint();
+        return true;
+    }
+
+    public boolean printVoucher() {
+        if (UtilI.evaluation) {
+            UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
+            return false;
+        }
+        try {
+            // An orientation of 1 is treated as portrait.
+            boolean vertical = printSettings.orientation == 1;
+            ReportPrinter.print(dialog, "Vale de Entrada " + entry.number, this, 
+                printSettings.width, printSettings.height, vertical, null);
+            return true;
+        } catch (Exception ex) {
+            UtilI.showError(dialog, ex);
+            return false;
+        }
+    }
+
+    @Override
+    public int print(Graphics pg, PageFormat pf, int s) throws PrinterException {
+
+        int totalPages = getPageCount();
+        // Page indexes are zero-based. With no pages, nothing is printed.
+        if (s + 1 > totalPages) {
+            return Printable.NO_SUCH_PAGE;
+        }
+
+        Graphics2D g = (Graphics2D) pg;
+        if (Programa.cargando) {
+            g.scale(0.5, 1.0);
+        }
+
+        int aWidth = printSettings.width;
+        int aHeight = printSettings.height;
+        // The paper matches the layout size, and the imageable area covers the whole sheet.
+        // Content is shifted by the layout offsets, and the clip is set in those shifted
+        // coordinates.
+        Paper papel = new Paper();
+        papel.setSize(aWidth * 1.0d, aHeight * 1.0d);
+        papel.setImageableArea(0d, 0d, aWidth * 1.0d, aHeight * 1.0d);
+        pf.setPaper(papel);
+        g.translate(printSettings.offsetX, printSettings.offsetY);
+        g.setClip(0, 0, aWidth, aHeight);
+
+        paintPage(g, s);
+
+        return Printable.PAGE_EXISTS;
+    }
+
+    // Page Building
+    private void buildPages(Vector blockList) {
+        
+        TextBlock block = new TextBlock(marginX, printSettings.width - marginX);
+        block.setTitle("VALE DE ENTRADA DE STOCK");
+        block.setTitleFont(new Font(printSettings.fontName, Font.BOLD, 13));
+        block.setAlignment(true, Util.ALIGN_CENTER);
+
+        blockList.add(block);
+
+        // Info Documento
+        Section section = new Section(printSettings.width - PaperLayout.toPoints(95), printSettings.width - marginX);
+        ReportData info = new ReportData();
+        info.setColumnCount(2);
+        info.setStretch(1, true);
+        info.setColumnAlignment(1, Util.ALIGN_RIGHT);
+        String num = "";
+        // An entry with number 0 shows an empty number cell.
+        if (entry.number != 0) {
+            num = "N° " + entry.number;
+        }
+        info.addRow(new Object[]{"Vale Entrada", num});
+        info.addRow(new Object[]{"Fecha Emisión", DateFormats.formatDate(entry.date)});
+        // An associated document replaces the title row.
+        if (sourceDoc != null) {
+            info.addRow(new Object[]{"Doc. Asociado", DocumentTypes.nameOf(sourceDoc.docType) + " N°" + sourceDoc.number});
+            if (clientName.length() != 0) {
+                info.addRow(new Object[]{"Cliente", clientName});
+            } else if (supplierName.length() != 0) {
+                info.addRow(new Object[]{"Proveedor", supplierName});
+            }
+        } else {
+            info.addRow(new Object[]{"Título", entry.title});
+        }
+        TableBlock headerTable = new TableBlock(info);
+        headerTable.setColumnWidths(Util.splitWidths(section.left, section.right, new int[]{41, 59}));
+        headerTable.setFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        headerTable.borders = 13;
+        headerTable.setCellBorder(0, 0);
+        headerTable.setCellBorder(0, 1);
+
+        Cell2 headerCell = new Cell2(section.left, printSettings.width - marginX);
+        headerCell.setFonts(null, new Font(printSettings.fontName, Font.PLAIN, 10));
+        headerCell.setTable(headerTable);
+
+        section.add(headerCell);
+        
+        blockList.add(section);
+        
+        // Nota de Entrada
+        block = new TextBlock(marginX + 5, printSettings.width - marginX - 5);
+        block.setTextFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        block.setText(printSettings.headerText);
+
+        blockList.add(block);
+
+        // Detalle del Vale
+        buildDetailTable(blockList);
+
+        // Total Items
+        ReportData totalData = new ReportData();
+        totalData.setColumnCount(2);
+        totalData.setStretch(0, true);
+        totalData.setColumnAlignments(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        totalData.addRow(new Object[]{"Total $", Util.format(entry.total)});
+
+        // Ajusta ancho labels 
+        int maxLabelWidth = 0;
+        for (int row = 0; row < totalData.getRowCount(); row++) {
+            String text = totalData.getValueAt(row, 0) + "";
+            int w = UtilI.textWidth(text, new Font(printSettings.fontName, Font.PLAIN, 10));
+            if (w > maxLabelWidth) {
+                maxLabelWidth = w;
+            }
+        }
+
+        // Anchos constantes Celda e Importe 
+        totalData.setColumnWidth(0, maxLabelWidth + 12);
+        totalData.setColumnWidth(1, PaperLayout.toPoints(26));
+
+        // Separador columnas
+        int separatorWidth = printSettings.width - (marginX * 2) - (maxLabelWidth + 12) - PaperLayout.toPoints(26) - 5;
+
+        // Ancho de tabla Items
+        Cell2 cell = new Cell2(marginX + separatorWidth + 5, printSettings.width - marginX);
+        cell.setFonts(null, new Font(printSettings.fontName, Font.PLAIN, 10));
+
+        TableBlock totalTable = new TableBlock(totalData);
+        totalTable.setX(marginX + separatorWidth + 5);
+        totalTable.borders = 13;
+
+        cell.setTable(totalTable);
+
+        // Content Footer
+        Cell fCell = new Cell(marginX, marginX + separatorWidth, entry.notes);
+        fCell.setFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        // Ajusta Altura
+        int fCellHeight = cell.measureHeight(0, 0, cell.getRowCount() - 1);
+        fCell.setHeight(fCellHeight);
+
+        section = new Section(marginX, printSettings.width - marginX);
+        section.add(fCell);
+        // When prices are hidden, only the notes cell appears in this band.
+        if (AppContext.showPrices) {
+            section.add(cell);
+        }
+        blockList.add(section);
+        
+        // Footer
+        block = new TextBlock(marginX + 5, printSettings.width - marginX - 5);
+        block.setTextFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        block.setText(printSettings.footerText);
+
+        blockList.add(block);
+        
+        // Anotaciones
+        Vector asList = new Vector();
+        // Each annotation becomes a signature block placed 137 points further right than the one
+        // before. Empty lines are skipped, and no container is added when there are no
+        // annotations.
+        for(int i = 0; i < printSettings.annotations.size(); i++) {
+            Annotation ann = (Annotation)printSettings.annotations.get(i);
+            
+            Vector notes = new Vector();
+            if(ann.firstLine.length() != 0)
+                notes.add(ann.firstLine);
+            if(ann.secondLine.length() != 0)
+                notes.add(ann.secondLine);
+            SignatureBlock sBlock = new SignatureBlock("", true, notes);
+
+            sBlock.setX(marginX + (i * 137));
+            asList.add(sBlock);
+        }
+        if(asList.size() != 0){
+            // Container
+            Container cbl = new Container(marginX, printSettings.width - marginX);
+            cbl.setFont(new Font(printSettings.fontName, Font.PLAIN, 9));
+            for(Object bItem : asList){
+                cbl.add((SignatureBlock)bItem);
+            }
+            blockList.add(cbl);
+        }
+    }
+
+    // Detalle del Vale
+    private void buildDetailTable(Vector blockList) {
+    	
+        Cell2 cell = new Cell2(marginX, printSettings.width - marginX);
+        cell.setBordered(!hidePrices);
+        cell.setFonts(new Font(printSettings.fontName, Font.BOLD, 10),
+                new Font(printSettings.fontName, Font.PLAIN, 8));
+
+        ReportData r = new ReportData();
+        for (int row = 0; row < entry.getLines().size(); row++) {
+            VoucherDetail line = (VoucherDetail) entry.getLines().get(row);
+            Vector data = new Vector();
+            data.add("" + (row + 1));
+            String bodega;
+            String codigo;
+            String descripcion;
+            try {
+                bodega = AppContext.dataAccess.getWarehouseName(AppContext.session, line.warehouseId);
+                codigo = AppContext.catalogService.getProductCode(AppContext.session, line.productId);
+                descripcion = AppContext.catalogService.getProductDescription(AppContext.session, line.productId);
+            } catch (Exception ex) {
+                UtilI.showError(dialog, ex);
+                return;
+            }
+            data.add(bodega);
+            data.add(codigo); // columna 2
+
+            String qstr;
+            // Any quantity below 10, negative ones included, gets "0" put in front of its
+            // formatted text.
+            if (line.quantity.compareTo(new BigDecimal("10")) < 0) {
+                qstr = "0" + Util.format(Util.round(line.quantity, ReportData.quantityDecimals));
+            } else {
+                qstr = Util.format(Util.round(line.quantity, ReportData.quantityDecimals));
+            }
+            data.add(qstr); // columna 3
+
+            data.add(descripcion);
+            data.add(Util.format(Util.round(line.unitPrice, ReportData.priceDecimals)));
+            data.add(Util.format(Util.roundAmount(line.lineTotal)));
+            r.appendRow(data);
+        }
+        r.setHeaders(new String[]{"No.", "Bodega", "Código", "Cantidad", "Descripción", "Precio U.", "Total"});
+
+        // Description is the only stretching column, and it may grow up to the full table width.
+        // Columns 3, 5 and 6 are numeric.
+        r.setStretch(4, true);
+        r.setNumericColumns(new int[]{3, 5, 6});
+        r.setColumnPercents(new int[]{10, 20, 23, 22, 1, 23, 23});
+        r.setColumnAlignments(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        // Price columns are hidden by header name, so the header texts above must stay unchanged.
+        if (!AppContext.showPrices) {
+            r.setHidden("Precio U.", true);
+            r.setHidden("Total", true);
+        }
+
+        // ancho de columna descripción
+        String id = "Descripción";
+        r.setMaxWidth(r.indexOfColumn(id), cell.right - cell.left);
+        r.getColumn(r.indexOfColumn(id)).wrapText = (printSettings.descriptionWrap == 1);
+        if (hidePrices) {
+            r.getColumn(r.indexOfColumn(id)).fillWidth = true;
+        }
+
+        TableBlock table = new TableBlock(r);
+        table.setX(cell.left);
+        table.borders = 11;
+        // An entry with no lines prints the table without borders.
+        if (entry.getLines().size() == 0) {
+            table.borders = 0;
+        }
+        cell.setTable(table);
+        
+        blockList.add(cell);
+    }
+
+    /**
+     * The pager must exist, which setEntry guarantees. Pages are painted starting at the top
+     * margin.
+     */
+    final void paintPage(Graphics2D g, int index) {
+
+        // Color en negro
+        g.setColor(Color.black);
+
+        pager.paint(g, marginY, index);
+    }
+
+    // Exporta a Pdf
+    public void exportPdf(String filePath) throws Exception {
+
+        Document docPdf = new Document(new Rectangle(printSettings.width, printSettings.height));
+        PdfWriter wr = PdfWriter.getInstance(docPdf, new FileOutputStream(filePath));
+        docPdf.open();
+        PdfContentByte cb = wr.getDirectContent();
+
+        for (int p = 0; p < getPageCount(); p++) {
+            if (p != 0) {
+                docPdf.newPage();
+            }
+            PdfTemplate tpl = cb.createTemplate(printSettings.width, printSettings.height);
+            Graphics2D g2 = tpl.createGraphics(printSettings.width, printSettings.height, new DefaultFontMapper());
+            paintPage(g2, p);
+            g2.dispose();
+            cb.addTemplate(tpl, 0, 0);
+
+        }
+        docPdf.close();
+    }
+}

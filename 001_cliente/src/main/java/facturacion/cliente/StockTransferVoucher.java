@@ -1,0 +1,601 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import facturacion.App;
+import facturacion.ent.CreditNote;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Employee;
+import facturacion.ent.PrintConfig8;
+import facturacion.ent.TransferVoucher;
+import facturacion.ent.Units;
+import facturacion.ent.VoucherDetail;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import reutil.Annotation;
+import reutil.Cell;
+import reutil.Cell2;
+import reutil.Container;
+import reutil.DateFormats;
+import reutil.Paginator;
+import reutil.ReportData;
+import reutil.ReportPrinter;
+import reutil.Section;
+import reutil.SignatureBlock;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Lays a stock transfer voucher out as a Paginator page flow and paints the pages for the preview
+ * panel, the printer and PDF export; buildPages must run before any page is painted.
+ */
+public class StockTransferVoucher implements Printable{
+
+  public PrintConfig8 settings;
+  public int leftMargin = Units.toPoints(15);
+  public int topMargin = Units.toPoints(15);
+  public boolean compactMode = false;
+  
+  private JDialog owner;
+  private JPanel previewPanel;
+  
+  int previewWidth;
+  int previewHeight;
+  
+  TransferVoucher voucher;
+  
+  private String fromWarehouse;
+  private String toWarehouse;
+  
+  private Employee withdrawer;
+  private Employee sender;
+  
+  public Paginator pageFlow;
+  private Vector pages = new Vector();
+  
+  private CreditNote associatedDocument;
+  
+  public void showPreview(boolean isPrinting){
+  
+    // The evaluation version returns here, before any dialog is created.
+    if (UtilI.evaluationVersion) //version de evaluación
+    {
+      UtilI.showMessage((Window) owner,"La versión de evaluación no imprime vales de stock.");
+      return;
+    }
+    
+    JDialog dialog = new JDialog(this.owner,"Preview impresión.",false);
+    JScrollPane scroller = new JScrollPane();
+    
+    dialog.add(scroller);
+    // The window is the page size plus 31 each way but never more than 798 by 540; bigger pages
+    // scroll inside it.
+    dialog.setSize(Math.min(this.settings.width+31,798),Math.min(this.settings.height+31,540));
+    
+    PagePreviewPanel3 pp = new PagePreviewPanel3(this,dialog,false,isPrinting);
+    pp.setPreferredSize(new Dimension(this.settings.width,this.settings.height));  
+    
+    scroller.setViewportView(pp);
+    scroller.getVerticalScrollBar().setUnitIncrement(20);
+    
+    UtilI.showCentered((Window) dialog);
+    dialog.repaint();
+    
+  }
+  
+  public void setCurrentPage(int i){
+    
+    this.currentPage = i;
+    
+  }
+  
+  public int getCurrentPage(){
+    
+    return this.currentPage;
+    
+  }
+  
+  public int getPageCount(){
+  
+    return this.pages.size();
+    
+  }
+  
+  /**
+   * Zero-based and reset to 0 whenever a voucher is loaded or pages are rebuilt.
+   */
+  int currentPage = 0;
+
+  public void loadVoucher(TransferVoucher voucher){
+  
+    this.voucher = voucher;
+    this.currentPage = 0;
+    
+    // Cleared first so a voucher with id 0 for either person never shows the previous voucher's
+    // employee.
+    this.sender = null;
+    this.withdrawer = null;
+    
+    // A lookup failure is reported but pages are still built, with whatever names and codes were
+    // filled in before the failure.
+    try{
+	    
+	    this.fromWarehouse = App.instance.DO.warehouseName(App.instance.Sess,voucher.originWarehouseId);
+	    this.toWarehouse = App.instance.DO.warehouseName(App.instance.Sess,voucher.destinationWarehouseId);
+	    
+	    if (voucher.senderId != 0) this.sender = App.instance.DO.getEmployee(App.instance.Sess,voucher.senderId);
+	    if (voucher.withdrawerId != 0) this.withdrawer = App.instance.DO.getEmployee(App.instance.Sess,voucher.withdrawerId);
+	    
+	    for (int i = 0; i < voucher.details.size(); i++){
+	    
+	      VoucherDetail vd = (VoucherDetail) voucher.details.get(i);
+        
+        // Writes the code and description into the voucher's own detail objects, which the items
+        // table reads later.
+        vd.productCode = App.instance.CS.getProductCode(App.instance.Sess, vd.productId);
+        vd.description = App.instance.CS.getProductDescription(App.instance.Sess, vd.productId);
+	    }
+    
+    }
+    catch(Exception ex){
+    
+      UtilI.showError(this.owner,ex);
+    }
+    
+    this.buildPages(voucher);
+  }
+
+  public void buildPages(TransferVoucher tv){
+  
+    this.voucher = tv;
+    this.currentPage = 0;
+    // Reset on every build; the lookup runs only when associatedDocumentId is positive.
+    this.associatedDocument = null;
+    try{
+	    if (tv.associatedDocumentId > 0) this.associatedDocument = App.instance.CS.getAssociatedDocument(App.instance.Sess,tv.number);
+    }
+    catch(Exception ex){
+    
+      UtilI.showError(this.owner,ex);
+    }
+    
+    Vector items = new Vector();
+    this.buildPageContent(items);
+    
+    
+    // Pages span from the top margin down to the printable height minus that margin.
+    this.pageFlow = new Paginator(items,this.topMargin,this.settings.printableHeight - this.topMargin);
+    this.pages = this.pageFlow.getPages();
+    if (this.settings.pageLength > 0) this.pageFlow.setPageLength(this.settings.pageLength);
+    
+    
+    if (this.previewPanel != null) this.previewPanel.repaint();
+    
+  }
+  
+  public StockTransferVoucher(JDialog owner,JPanel previewPanel)
+  {
+    this.init(owner,previewPanel,null);
+  }
+  
+  public StockTransferVoucher(JDialog owner,JPanel previewPanel,PrintConfig8 config)
+  {
+    this.init(owner,previewPanel,config);
+  }
+  
+  private boolean init(JDialog owner,JPanel previewPanel,PrintConfig8 config){
+  
+    this.owner = owner;
+    
+    // Without a config one is loaded and given defaults; if loading fails the method returns
+    // before settings is assigned, so settings stays null.
+    if (config == null){
+    
+      try{
+        config = App.instance.CS.loadPrintConfig(App.instance.Sess);
+      }
+      catch(Exception ex){
+    
+        UtilI.showError(owner,ex);
+        return false;  
+      }
+    
+      config.applyDefaults();
+    }
+    this.settings = config;
+      
+    if (UtilI.evaluationVersion) //version de evaluación
+    {
+      UtilI.showMessage((Window) owner,"La versión de evaluación no imprime vales de stock.");
+    }
+    
+    if (previewPanel == null) return true;
+
+    this.previewPanel = new PagePreviewPanel3(this,owner,true,false);
+    previewPanel.add(this.previewPanel,0);
+    
+    // pack lays the dialog out first, because the panel has no real size to fit into before that.
+    owner.pack();
+    
+    int areaWidth = this.previewPanel.getSize().width+0;
+    int areaHeight = this.previewPanel.getSize().height+0;
+    
+    int w = this.settings.width;
+    int h = this.settings.height;
+    
+    
+    // Cross-multiplied integer test of which side limits the fit, to keep the page's aspect ratio.
+    // For example, area 400x300 and page 600x800: 180000 > 320000 is false, so height becomes 299
+    // and width 600*299/800 = 224.
+    if (areaHeight * w > h * areaWidth)
+    {
+      this.previewWidth = areaWidth-1;
+      this.previewHeight = (h * this.previewWidth) / w;
+    }
+    else
+    {
+      this.previewHeight = areaHeight-1;
+      this.previewWidth = (w * this.previewHeight) / h;
+    }
+
+    this.previewPanel.setPreferredSize(new Dimension(this.previewWidth,this.previewHeight));
+    previewPanel.setLayout(new java.awt.FlowLayout());
+    
+    this.previewPanel.repaint();
+    return true;
+  }
+  
+  public boolean showPrintDialog(){
+  
+    if (UtilI.evaluationVersion)
+    {
+      UtilI.showMessage((Window) this.owner,"La versión de evaluación no imprime vales de stock.");
+      return false;
+    }
+    
+    try{
+    
+      String sTitle = "Vale de Traspaso "+this.voucher.number;
+      
+      
+      // orientation 1 is passed as true, any other value as false.
+      ReportPrinter.print(this.owner,sTitle,this,this.settings.width,this.settings.height,this.settings.orientation == 1,null);
+      
+      return true;
+    }
+    catch(Exception spe){
+    
+      UtilI.showError(this.owner,spe);
+      return false;
+    }
+
+  }
+
+  @Override
+  public int print(Graphics g,PageFormat pageFormat,int pageIndex) throws PrinterException{
+  
+    // pageIndex is zero-based, so an index equal to the page count returns NO_SUCH_PAGE and ends
+    // the job.
+    if ((pageIndex+1) > this.getPageCount()) return Printable.NO_SUCH_PAGE;
+  
+    Graphics2D g2 = (Graphics2D) g;
+  
+    if (Programa.cargando)
+    {
+      // While Programa.cargando is set, output is halved horizontally only.
+      g2.scale(0.5,1.0);
+    }
+  
+    int w = this.settings.width;
+    int h = this.settings.height; 
+    
+    Paper paper = new Paper();
+    paper.setSize(w*1.0,h*1.0);
+    paper.setImageableArea(0,0,w*1.0,h*1.0);
+    pageFormat.setPaper(paper);
+    
+    // The printer offsets apply only here; exportPdf paints without them.
+    g2.translate(this.settings.offsetX,this.settings.offsetY);
+    g2.setClip(0,0,w,h);
+    
+    this.paintPage(g2,pageIndex);
+    return Printable.PAGE_EXISTS;
+
+
+  }
+  
+  private void buildPageContent(Vector items){
+
+    TextBlock title = new TextBlock(this.leftMargin,this.settings.width - this.leftMargin);
+    title.setText("VALE DE TRASPASO DE STOCK");
+    title.setFont(new Font(this.settings.fontName,Font.BOLD,13));
+    title.setAlignment(true,Util.ALIGN_CENTER);
+    items.add(title);
+    
+    
+    // The header table sits in a block that starts 95 units in from the right edge, split 41/59
+    // between labels and values.
+    Section section = new Section(this.settings.width - PrintConfig8.toPoints(95), this.settings.width - this.leftMargin);
+    ReportData table = new ReportData();
+	  
+	  table.setColumnCount(2);
+	  table.setColumnExpand(1, true);
+	  table.setColumnAlignment(1, Util.ALIGN_RIGHT);
+	  
+	  String codigo = "";
+    // Number 0 leaves the value blank.
+    if (this.voucher.number != 0){
+      codigo = "N° "+this.voucher.number;
+    }
+    table.addRow(new Object[]{"Vale Traspaso",codigo});
+    table.addRow(new Object[]{"Fecha Emisión",DateFormats.formatDate(this.voucher.issueDate)});
+    table.addRow(new Object[]{"Bodega Origen",this.fromWarehouse});
+    table.addRow(new Object[]{"Bodega Destino",this.toWarehouse});
+    
+    if (this.withdrawer != null){
+      table.addRow(new Object[]{"Retira",this.withdrawer.name});
+      table.addRow(new Object[]{" RUT",this.withdrawer.rut});
+      if (this.voucher.withdrawerPosition.length() != 0) table.addRow(new Object[]{" Cargo",this.voucher.withdrawerPosition});
+    }
+    // An associated document replaces the title row; only one of the two is ever printed.
+    if (this.associatedDocument != null){
+      table.addRow(new Object[]{"Doc. Asociado",DocumentTypes.nameOf(this.associatedDocument.type) + " N°" + this.associatedDocument.number});
+    }else
+    {
+      table.addRow(new Object[]{"Título",this.voucher.title});
+    }
+    
+    TableBlock tableBlock = new TableBlock(table);
+    tableBlock.setColumnBounds(Util.columnBounds(section.left,section.right,new int[]{41,59}));
+    tableBlock.setFont(new Font(this.settings.fontName,Font.PLAIN,10));
+    // cell border style
+    tableBlock.borders = 13;  
+    tableBlock.setBoldCell(0,0);
+    tableBlock.setBoldCell(0,1);
+     
+    Cell2 cell2 = new Cell2(section.left,this.settings.width - this.leftMargin);
+    cell2.setFonts(null,new Font(this.settings.fontName,Font.PLAIN,10));
+    
+    cell2.setTable(tableBlock);
+    
+    section.add(cell2);
+    
+    items.add(section);
+    
+    TextBlock headerNotes = new TextBlock(this.leftMargin+5,this.settings.width - this.leftMargin-5);
+    headerNotes.setBodyFont(new Font(this.settings.fontName,Font.PLAIN,10));
+    headerNotes.setBodyText(this.settings.headerText);
+    items.add(headerNotes);
+    
+    this.addItemsTable(items);
+    
+    
+    table = new ReportData();
+
+	  
+	  table.setColumnCount(2);
+	  table.setColumnExpand(0,true);
+	  
+	  
+	  table.setColumnAlignments(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+	  table.addRow(new Object[]{"Total $",Util.format(this.voucher.total)});
+	  
+	  
+	  // The label column is as wide as the widest label plus 12; the value column is a fixed 26
+	  // units.
+	  int columnWidth = 0;
+    
+	  for (int i = 0; i < table.getRowCount(); i++){
+    
+	    int m = UtilI.textWidth(""+table.getValueAt(i,0),new Font(this.settings.fontName,Font.PLAIN,10));
+	    if (m > columnWidth) columnWidth = m;
+	  
+	  }
+	  table.setColumnWidth(0,columnWidth + 12);
+	  table.setColumnWidth(1,PrintConfig8.toPoints(26));
+
+    
+    // Observations take the width to the left of the totals, with a 5-point gap. For example,
+    // width 600, margin 40, widest label 30 and value column 70: 600 - 80 - 42 - 70 - 5 = 403.
+    int totalsWidth = this.settings.width - (2 * this.leftMargin) - (columnWidth + 12) - PrintConfig8.toPoints(26) - 5;
+	  Cell2 totalsCell = new Cell2(this.leftMargin + totalsWidth + 5,this.settings.width - this.leftMargin);
+	  totalsCell.setFonts(null,new Font(this.settings.fontName,Font.PLAIN,10));
+	  
+	  
+	  TableBlock totalsBlock = new TableBlock(table);
+	  totalsBlock.setLeft(this.leftMargin + totalsWidth + 5);
+	  totalsBlock.borders = 13;
+    
+    
+    
+	  totalsCell.setTable(totalsBlock);
+
+			// observations to the left of the totals, at least as tall as the totals table
+			Cell totalsCell2 = new Cell(this.leftMargin,this.leftMargin+(totalsWidth),this.voucher.observations);
+			totalsCell2.setFont(new Font(this.settings.fontName,Font.PLAIN,10));
+			totalsCell2.setMinHeight(totalsCell.heightOf(0,0,totalsCell.lineCount()-1));
+      
+			Section section2 = new Section(this.leftMargin,this.settings.width - this.leftMargin);
+			section2.add(totalsCell2);
+      
+			items.add(section2);
+    
+      
+    TextBlock footerNotes = new TextBlock(this.leftMargin+5,this.settings.width - this.leftMargin-5);
+    footerNotes.setBodyFont(new Font(this.settings.fontName,Font.PLAIN,10));
+    footerNotes.setBodyText(this.settings.footerText);
+          
+    items.add(footerNotes);
+    
+      Vector signature = new Vector();
+      for (int i = 0; i < this.settings.signatures.size(); i++){
+        Annotation annotation = (Annotation) this.settings.signatures.get(i);
+        
+        Vector textLines = new Vector();
+        if (annotation.firstLine.length() != 0){
+          textLines.add(annotation.firstLine);
+        }
+        if (annotation.secondLine.length() != 0){
+          textLines.add(annotation.secondLine);
+        }
+        
+        SignatureBlock signatureBlock = new SignatureBlock("",true,textLines);
+        // Signatures are placed 137 points apart from the left margin; empty lines are skipped.
+        signatureBlock.setLeft(this.leftMargin + i * 137);
+        signature.add(signatureBlock);
+      }
+      // The signature container is added only when at least one signature is configured.
+      if (signature.size() != 0){
+      
+        
+        Container container = new Container(this.leftMargin,this.settings.width - this.leftMargin);
+        container.setFont(new Font(this.settings.fontName,Font.PLAIN,9));
+      
+        Iterator it = signature.iterator();
+        while (it.hasNext()){
+      
+          container.add((SignatureBlock)it.next());
+          
+        }
+        items.add(container);
+      }
+    
+  }
+  
+  private void addItemsTable(Vector items){
+  
+	  Cell2 cell2 = new Cell2(this.leftMargin,this.settings.width - this.leftMargin);
+	  // Compact mode drops the header row and truncates descriptions instead of wrapping them.
+	  cell2.setDrawHeader(!this.compactMode);
+    
+		cell2.setFonts(new Font(this.settings.fontName,Font.BOLD,10),new Font(this.settings.fontName,Font.PLAIN,8));
+    
+	  ReportData table = new ReportData();
+          		
+	  for (int i = 0; i < this.voucher.getDetails().size(); i++){
+	  
+      VoucherDetail vd = (VoucherDetail) this.voucher.getDetails().get(i);
+      Vector r = new Vector();
+            
+      r.add(""+(i+1));
+			r.add(vd.productCode);
+			
+      String sQty;
+      
+      // Quantities below 10 get a leading "0"; negative ones are below 10 too and also get it.
+      if (vd.quantity.compareTo(new BigDecimal("10")) < 0){
+        sQty = "0" + Util.format(Util.round(vd.quantity,ReportData.QUANTITY_SCALE));
+      }else{
+        sQty = Util.format(Util.round(vd.quantity,ReportData.QUANTITY_SCALE));
+      }
+      
+      r.add(sQty);
+
+		  r.add(vd.description);
+		  
+
+      r.add(Util.format(Util.round(vd.unitPrice, ReportData.PRICE_SCALE)));
+			r.add(Util.format(vd.lineTotal));
+		  
+      table.appendRow(r);
+	    		        
+	  }
+    
+    table.setColumnNames(new String[]{"No.","Código","Cantidad","Descripción","Precio U.","Total"});
+	  table.setColumnExpand(3,true);
+	  table.setColumnWeights(new int[]{10,23,22,1,23,23});
+	  
+		table.setColumnAlignments(
+		  new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,
+		            Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+		            
+		table.setCurrencyColumn("Precio U.",true);
+		table.setCurrencyColumn("Total",true);      
+        
+    int index = table.columnIndex("Descripción");
+    int width = cell2.right - cell2.left;
+    
+    table.setColumnWrapWidth(index,width);
+    
+    // Descriptions wrap onto several lines only when multilineDescriptions is 1.
+    table.getColumn(index).multiline = this.settings.multilineDescriptions == 1;
+    
+    if (this.compactMode) table.getColumn(index).truncate = true;
+	  TableBlock tableBlock = new TableBlock(table);
+    tableBlock.setLeft(cell2.left);
+	  // cell border style; no borders when the table is empty
+	  tableBlock.borders = 11;
+
+    if (this.voucher.getDetails().size() == 0) tableBlock.borders = 0;
+    
+    cell2.setTable(tableBlock);
+	  
+	  items.add(cell2);
+  
+  }
+  
+  /**
+   * Shared by print and exportPdf so both paint the same layout from the top margin.
+   */
+  final void paintPage(Graphics2D g,int pageIndex){
+        
+    g.setColor(Color.black);
+    this.pageFlow.paint(g,this.topMargin,pageIndex);
+
+  }
+
+  public void exportPdf(String exportPath) throws Exception{
+    
+    com.lowagie.text.Document document = new com.lowagie.text.Document(new Rectangle(this.settings.width,this.settings.height));
+      
+    PdfWriter writer = PdfWriter.getInstance(document,new FileOutputStream(exportPath));
+    
+    document.open();
+    PdfContentByte content = writer.getDirectContent();
+    
+    for (int i = 0; i < this.getPageCount(); i++){
+    
+      // Every page after the first starts a new PDF page; each page is painted onto its own
+      // page-sized template.
+      if (i != 0) document.newPage();
+        
+      PdfTemplate template = content.createTemplate(this.settings.width,this.settings.height);
+        
+      Graphics2D g2 = template.createGraphics(this.settings.width,this.settings.height,new DefaultFontMapper());
+        
+      this.paintPage(g2,i);
+        
+      g2.dispose();
+        
+      content.addTemplate(template,0,0);
+        
+    }
+    
+    document.close();
+    
+  }
+}

@@ -1,0 +1,25 @@
+package facturacion.cliente;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/** Listener para controles sobre la tabla */
+class TableSelectionListener3 implements ListSelectionListener {
+    
+    final ClientSelectDialog4 owner;
+    
+    /** Creates a new instance of TableSelectionListener3 */
+    TableSelectionListener3(ClientSelectDialog4 owner) {
+        this.owner = owner;
+    }
+    
+    public void valueChanged(ListSelectionEvent evt) {
+        // Intermediate events during a drag are skipped, so buttons update once per settled
+        // selection.
+        if (evt.getValueIsAdjusting()) {
+            return;
+        }
+        owner.updateButtons();
+    }
+
+}

@@ -1,0 +1,507 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import reutil.Cell;
+import reutil.Cell2;
+import reutil.Container;
+import reutil.ReportData;
+import reutil.Section;
+import reutil.SignatureBlock;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.TextBlock2;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Lays out a consumption voucher once as a list of components, then paints the resulting pages the
+ * same way for the embedded thumbnail, the preview window, the printer and a PDF file.
+ */
+public class ValeConsumoPrinter implements Printable {
+	public facturacion.ent.PageLayout5 pageSettings;
+	public int leftMargin = facturacion.ent.Units.toPoints(15);
+	public int topMargin = facturacion.ent.Units.toPoints(15);
+	public boolean isDraft = false;
+	private JDialog dialog;
+	private JPanel panel;
+	int scaledWidth, scaledHeight;
+	facturacion.ent.ConsumptionVoucher vale;
+	private facturacion.ent.Warehouse bodega;
+	private facturacion.ent.CostCenter obra;
+	private facturacion.ent.Employee retira;
+	private facturacion.ent.Employee bodeguero;
+	public reutil.Paginator pager;
+	private java.util.Vector pages = new java.util.Vector();
+	private ReportData details;
+
+	public void showPreview (boolean multiPage) {
+		if (UtilI.evaluationMode) {
+			UtilI.showMessage ((java.awt.Window)dialog, 
+					 "La versión de evaluación no imprime vales de stock.");
+			return;
+		}
+		JDialog d = new JDialog (dialog, "Preview impresión.", false);
+		JScrollPane s = new JScrollPane();
+		d.add (s);
+		// The window gets 31 units beyond the page size but is capped at 798×540. A 600×800 page,
+		// for example, opens at 631×540 and scrolls vertically.
+		d.setSize (Math.min (pageSettings.width + 31, 798), 
+				   Math.min (pageSettings.height + 31, 540));
+		// With isPreview false the panel draws at full page size. With multiPage false a click
+		// closes the window instead of turning the page.
+		PreviewPanel panel = new PreviewPanel (this, d, false, multiPage);
+		panel.setPreferredSize (new Dimension (pageSettings.width, pageSettings.height));
+		s.setViewportView (panel);
+		s.getVerticalScrollBar().setUnitIncrement (20);
+
+		UtilI.showDialog ((java.awt.Window)d);
+		d.repaint();
+	}
+	
+	public void setCurrentPage (int i) {
+		currentPage = i;
+	}
+	
+	public int getCurrentPage() {
+		return currentPage;
+	}
+	
+	public int getPageCount () {
+		return pages.size();
+	}
+	
+	/**
+	 * Precondition: pageSettings is set and vale is non-null. Every call rebuilds the pages and
+	 * resets to the first one. An unnumbered voucher has no associated documents. If that lookup
+	 * fails, the error is shown and the voucher is laid out without them.
+	 */
+	public void loadVale (facturacion.ent.ConsumptionVoucher vale) {
+		this.vale = vale;
+		currentPage = 0;
+		try {
+			details = null;
+			if (vale.numero != 0)
+				details = facturacion.app.appContext.reportService.getReferences (facturacion.app.appContext.session, 0, vale.numero);
+		} catch (Exception e) {
+			UtilI.showError (dialog, e);
+		}
+
+		java.util.Vector components = new Vector();
+		buildPage (components);
+		// The bottom margin equals the top margin, so usable height is the page height minus twice
+		// topMargin.
+		pager = new reutil.Paginator (components, topMargin, pageSettings.height - topMargin);
+
+		pages = pager.getPages();
+		if (panel != null)
+			panel.repaint();
+	}
+	
+	public void loadReferences (facturacion.ent.ConsumptionVoucher vale) {
+		// References from a previously loaded voucher are cleared so they cannot leak into this
+		// one.
+		retira = null;
+		bodeguero = null;
+		bodega = null;
+		try {
+			pageSettings = facturacion.app.appContext.catalogService.getPageLayout (facturacion.app.appContext.session);
+			// With no warehouse on the voucher, each detail line shows its own warehouse name
+			// instead.
+			if (vale.bodegaId > 0)
+				bodega = facturacion.app.appContext.dataAccess.getWarehouse (facturacion.app.appContext.session, vale.bodegaId);
+			obra = facturacion.app.appContext.dataAccess.getCostCenter (facturacion.app.appContext.session, vale.obraId);
+
+			if (vale.hasRetira())
+				retira = facturacion.app.appContext.dataAccess.getEmployee (facturacion.app.appContext.session, vale.retiraId);
+			if (vale.hasBodeguero())
+				bodeguero = facturacion.app.appContext.dataAccess.getEmployee (facturacion.app.appContext.session, vale.bodegueroId);
+		} catch (Exception e) {
+			UtilI.showError (dialog, e);
+		}
+
+		pageSettings.normalize();
+		loadVale (vale);
+	}
+
+	public ValeConsumoPrinter (JDialog dialog, JPanel panel) {
+		this.dialog = dialog;
+
+		try {
+			pageSettings = facturacion.app.appContext.catalogService.getPageLayout (facturacion.app.appContext.session);
+		} catch (Exception e) {
+			UtilI.showError (dialog, e);
+		}
+		pageSettings.normalize();
+
+		if (UtilI.evaluationMode) {
+			UtilI.showMessage ((java.awt.Window)dialog, 
+					 "La versión de evaluación no imprime vales de stock.");
+		}
+
+		if (panel == null)
+			return;
+
+		this.panel = new PreviewPanel (this, dialog, true, false);
+		panel.add (this.panel, 0);
+		// pack() must run before reading the size, because the panel has no size until it is laid
+		// out.
+		dialog.pack();
+
+		int panelWidth = this.panel.getSize().width;
+		int panelHeight = this.panel.getSize().height;
+
+		int pageWidth = pageSettings.width;
+		int pageHeight = pageSettings.height;
+
+		// Aspect ratios are compared by cross-multiplying to avoid integer division. Panel 300×500
+		// and page 600×800 give 300000 > 240000, so width fits: 299 wide, 800*299/600 = 398 high.
+		// The -1 keeps the right and bottom border lines inside the panel.
+		if (panelHeight * pageWidth > pageHeight * panelWidth) {
+			scaledWidth = panelWidth - 1;
+			scaledHeight = pageHeight * scaledWidth / pageWidth;
+		} else {
+			scaledHeight = panelHeight - 1;
+			scaledWidth = pageWidth * scaledHeight / pageHeight;
+		}
+		this.panel.setPreferredSize (new Dimension (scaledWidth, scaledHeight));
+		panel.setLayout (new FlowLayout());
+		this.panel.repaint();
+	}
+
+	public boolean printVale () {
+		if (UtilI.evaluationMode) {
+			UtilI.showMessage ((java.awt.Window)dialog, 
+					 "La versión de evaluación no imprime vales de stock.");
+			return false;
+		}
+		try {
+			reutil.ReportPrinter.print (dialog, "Vale de Consumo " + vale.numero, this, 
+									pageSettings.width, pageSettings.height, 
+									(pageSettings.orientation == 1), null);
+			return true;
+		} catch (Exception e) {
+			UtilI.showError (dialog, e);
+			return false;
+		}
+	}
+
+	public int print (Graphics g, PageFormat pageFormat, int page) 
+		throws PrinterException {
+
+		// Page indexes are zero-based. Returning NO_SUCH_PAGE ends the print job.
+		if (page + 1 > getPageCount())
+			return NO_SUCH_PAGE;
+		Graphics2D g2 = (Graphics2D)g;
+
+		int w = pageSettings.width;
+		int h = pageSettings.height;
+
+		Paper paper = new Paper();
+		//aqui le indicamos el tamaño fisico, en puntos.
+		paper.setSize (w * 1d, h * 1d);
+		//Posiblemente lo más importante. Esto es lo que hara que
+		//se pinte en 0,0 :
+		paper.setImageableArea (0, 0, w * 1d, h * 1d);
+
+		pageFormat.setPaper (paper);
+
+		// The configured offset shifts the whole page. The clip is set after the translation, so
+		// it is in page coordinates.
+		g2.translate (pageSettings.offsetX, pageSettings.offsetY);
+		g2.setClip (0, 0, w, h);
+		paintPage (g2, page);
+
+		return Printable.PAGE_EXISTS;
+	}
+
+	/**
+	 * Components are added in the order they stack down the page. That order is header, voucher
+	 * data, intro text, detail table, observations with total, footer, then signatures.
+	 */
+	private void buildPage (java.util.Vector components) {
+		TextBlock2 t = new TextBlock2 (leftMargin, pageSettings.width - leftMargin);
+		t.setFont (new Font (pageSettings.fontName, Font.BOLD, pageSettings.fontSize));
+		t.setText (pageSettings.header);
+		t.setPadding (pageSettings.headerPaddingTop, pageSettings.headerPaddingBottom);
+		t.setLineHeight (pageSettings.fontSize + 2);
+		components.add (t);
+
+		// The voucher data box sits at the right, starting toPoints(120) left of the page's right
+		// edge.
+		Section s = new Section (pageSettings.width - facturacion.ent.PageLayout5.toPoints (120), pageSettings.width - leftMargin);
+		ReportData report = new ReportData();
+		report.setColumnCount (2);
+		report.setBold (1, true);
+		report.setAlignment (1, Util.ALIGN_RIGHT);
+		String numero = "";
+		if (vale.numero != 0)
+			numero = "N° " + vale.numero;
+		report.addRow (new Object[] { "Vale de Consumo", numero });
+		report.addRow (new Object[] { "Fecha Emisión", reutil.DateUtil.format (vale.fecha) });
+		report.addRow (new Object[] { "Doc. Asociados", "" });
+		if (details != null && details.getRowCount() != 0){
+			String referencias = "";
+			for (int i = 0; i < details.getRowCount(); i++)  {
+				// Assumes column 2 and the "tipo" column of the references hold Integers.
+				int numdoc = ((Integer)details.getValue (i, 2)).intValue();
+				int tipodoc = ((Integer)details.getNamedValue (i, "tipo")).intValue();
+				referencias += facturacion.ent.DocumentTypes.getName (tipodoc) + " " + numdoc + ", ";
+			}
+			// Row 2 is "Doc. Asociados", so this index must follow the row order above. The
+			// trailing ", " is cut, leaving for example "A 5, B 7".
+			report.setValue (2, 1, referencias.substring (0, referencias.length() - 2));
+		}
+		if (bodega != null)
+			report.addRow (new Object[] { "Bodega", bodega.nombre });
+		report.addRow (new Object[] { "Obra/Trabajo", obra.nombre });
+		if (retira != null) {
+			report.addRow (new Object[] { "Retira", retira.nombre });
+			report.addRow (new Object[] { "RUT", retira.rut });
+			// cargo must be non-null here.
+			if (vale.cargo.length() != 0)
+				report.addRow (new Object[] { "Cargo", vale.cargo });
+		}
+
+		TableBlock tableBlock = new TableBlock (report);
+		tableBlock.setColumnWidths (Util.splitWidths (s.left, s.right, new int[] { 42, 58 }));
+		tableBlock.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		tableBlock.frameStyle = 13;
+		tableBlock.clearCellBorder (0, 0);
+		tableBlock.clearCellBorder (0, 1);
+		Cell2 cell = new Cell2 (s.left, pageSettings.width - leftMargin);
+		cell.setFonts (null, new Font (pageSettings.fontName, Font.PLAIN, 10));
+		cell.setTable (tableBlock);
+		s.add (cell);
+		components.add (s);
+		
+		TextBlock t2 = new TextBlock (leftMargin + 5, pageSettings.width - leftMargin - 5);
+		t2.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		t2.setText (pageSettings.introText);
+		components.add (t2);
+
+		buildDetailPage (components);
+
+		ReportData r2 = new ReportData();
+		r2.setColumnCount (2);
+		r2.setBold (0, true);
+		r2.setAlignments (new int[] { Util.ALIGN_RIGHT, Util.ALIGN_RIGHT });
+		r2.addRow (new Object[] { "Total $", Util.format (vale.total) });
+
+		int width = 0;
+		for (int row = 0; row < r2.getRowCount(); row++) {
+			int wdth = UtilI.textWidth ("" + r2.getValue (row, 0), new Font (pageSettings.fontName, Font.PLAIN, 10));
+			if (wdth > width)
+				width = wdth;
+		}
+		// The label column is as wide as its widest label plus 12.
+		r2.setColumnWidth (0, width + 12);
+
+		r2.setColumnWidth (1, facturacion.ent.PageLayout5.toPoints (26));
+
+		// This is the width left for the observations. For example, page 600, margins 40, label
+		// column 42 and amount column 70 give 600-80-42-70-5 = 403. Observations then span 40..443
+		// and the total table starts at 448.
+		int width2 = pageSettings.width - 2 * leftMargin - (width + 12) - 
+				facturacion.ent.PageLayout5.toPoints (26) - 5;
+		Cell2 cell2 = new Cell2 (leftMargin + width2 + 5, pageSettings.width - leftMargin);
+		cell2.setFonts (null, new Font (pageSettings.fontName, Font.PLAIN, 10));
+		TableBlock tb = new TableBlock (r2);
+		tb.setLeft (leftMargin + width2 + 5);
+		tb.frameStyle = 13;
+		cell2.setTable (tb);
+
+		Cell c = new Cell (leftMargin, leftMargin + width2, vale.observaciones);
+		c.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		// The observations box is at least as tall as the total table, so both end at the same
+		// line.
+		c.setMinHeight (cell2.measureHeight (0, 0, cell2.getRowCount() - 1));
+		Section s2 = new Section (leftMargin, pageSettings.width - leftMargin);
+		s2.add (c);
+		s2.add (cell2);
+		components.add (s2);
+
+		TextBlock t3 = new TextBlock (leftMargin + 5, pageSettings.width - leftMargin - 5);
+		t3.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		t3.setText (pageSettings.footerText);
+		components.add (t3);
+
+		Vector signatures = new Vector();
+		// The four signature blocks are placed 140 apart from the left margin. Only the
+		// storekeeper's name is filled in.
+		SignatureBlock sgn = new SignatureBlock ("", true, "", "V°B° PERSONA QUE RETIRA");
+		sgn.setLeft (leftMargin + 5);
+		signatures.add (sgn);
+
+		if (bodeguero != null) 
+			sgn = new SignatureBlock ("", true, bodeguero.nombre, "V°B° BODEGUERO");
+		else
+			sgn = new SignatureBlock ("", true, "", "V°B° BODEGUERO");
+		sgn.setLeft (leftMargin + 5 + 140);
+		signatures.add (sgn);
+
+		sgn = new SignatureBlock ("", true, "", "V°B° ADQUISICIONES");
+		sgn.setLeft (leftMargin + 5 + 280);
+		signatures.add (sgn);
+
+		sgn = new SignatureBlock ("", true, "", "V°B° RESPONSABLE OBRA");
+		sgn.setLeft (leftMargin + 5 + 420);
+		signatures.add (sgn);
+
+		if (signatures.size() != 0) {
+			Container firmas = new Container (leftMargin + 5, pageSettings.width - leftMargin - 5);
+			firmas.setFont (new Font (pageSettings.fontName, Font.PLAIN, 9));
+			for (Iterator it = signatures.iterator(); it.hasNext();)
+				firmas.add ((SignatureBlock)it.next());
+			components.add (firmas);
+		}
+	}
+
+	/**
+	 * Builds the item table. Every row must supply all eight columns in header order, including
+	 * the hidden ones.
+	 */
+	private void buildDetailPage (java.util.Vector components) {
+		Cell2 cell = new Cell2 (leftMargin, pageSettings.width - leftMargin);
+		cell.setShowGrid (!isDraft);
+		cell.setFonts (new Font (pageSettings.fontName, Font.BOLD, 10), new Font (pageSettings.fontName, Font.PLAIN, 8));
+
+		ReportData report = new ReportData();
+		for (int i = 0; i < vale.getDetalles().size(); i++) {
+			facturacion.ent.VoucherDetail producto = (facturacion.ent.VoucherDetail)vale.getDetalles().get (i);
+			Vector v = new Vector();
+			v.add ("" + (i + 1));
+			if (bodega != null)
+				v.add ("");
+			else {
+				String codigo = "";
+				try {
+					codigo = facturacion.app.appContext.dataAccess.getWarehouseName (facturacion.app.appContext.session, producto.bodegaId);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				v.add (codigo);
+			}
+			v.add (producto.codigo);
+			String cantidad = "";
+			// Any quantity below 10, zero and negatives included, gets a leading "0".
+			if (producto.cantidad.compareTo (new BigDecimal ("10")) < 0)
+				cantidad = "0" + Util.format (Util.round (producto.cantidad, ReportData.QUANTITY_SCALE));
+			else
+				cantidad = Util.format (Util.round (producto.cantidad, ReportData.QUANTITY_SCALE));
+			v.add (cantidad);
+			v.add (producto.unidad);
+			v.add (producto.descripcion);
+			v.add (Util.format (Util.round (producto.precio, ReportData.PRICE_SCALE)));
+			v.add (Util.format (producto.total));
+
+			report.appendRow (v);
+		}
+
+		report.setHeaders (new String[] { "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
+		report.setBold (5, true);
+		// Widths are converted with Units.toPoints. The description's 1 is replaced by the
+		// remaining width computed below.
+		report.setWidths (new int [] { 10, 19, 21, 22, 16, 1, 23, 23  });
+		report.setAlignments (new int[] { Util.ALIGN_CENTER, Util.ALIGN_CENTER,
+										Util.ALIGN_CENTER, Util.ALIGN_CENTER,
+										Util.ALIGN_CENTER, Util.ALIGN_LEFT,
+										Util.ALIGN_RIGHT, Util.ALIGN_RIGHT });
+		if (bodega != null)
+			report.setHidden ("Bodega", true);
+		// Price and total are always built but never shown.
+		report.setHidden ("Precio U.", true);
+		report.setHidden ("Total", true);
+
+		// the description column takes whatever width the other columns leave
+		int width = 0;
+		int column = 0;
+		for (int col = 0; col < report.getColumnCount(); col++)  {
+			if (report.getColumn (col).title.equals ("Descripción")) {
+				column = col;
+				continue;
+			}
+			int w = facturacion.ent.Units.toPoints (report.getColumn (col).widthMm);
+			report.setColumnWidth (col, w);
+			width += w;
+		}
+		report.setColumnWidth (column, cell.right - cell.left - width);
+
+		// Descriptions wrap only when wrapDescription is 1. Drafts also clip them to the column.
+		report.getColumn (column).wrap = pageSettings.wrapDescription == 1;
+		if (isDraft)
+			report.getColumn (column).clip = true;
+
+		TableBlock b = new TableBlock (report);
+		b.setLeft (cell.left);
+		b.frameStyle = 11;
+		if (vale.getDetalles().size() == 0)
+			b.frameStyle = 0;
+		cell.setTable (b);
+
+		components.add (cell);
+	}
+
+    int currentPage = 0;
+	/**
+	 * Shared by printing, both previews and PDF export. The pager must already exist, so loadVale
+	 * has to have run.
+	 */
+	final void paintPage (Graphics2D g2, int hoja) {
+		g2.setColor (Color.black);
+		pager.paint (g2, topMargin, hoja);
+	}
+
+	public void exportPdf (String fileName) throws Exception {
+        // step 1: creation of a document-object
+        Document document = new Document (new com.lowagie.text.Rectangle (pageSettings.width, pageSettings.height));
+        // step 2: we create a writer that listens to the document
+        PdfWriter writer = PdfWriter.getInstance (document, new FileOutputStream (fileName));
+        // step 3: we open the document
+        document.open();
+        // step 4: we draw every page on the direct content
+        PdfContentByte cb = writer.getDirectContent();
+		for (int page = 0; page < getPageCount(); page++) {
+			// open() already starts the first page, so a new page is needed only before the later
+			// ones.
+			if (page != 0)
+				document.newPage();
+
+        	// Each page is drawn into its own page-sized template placed at 0,0. The print offset
+        	// is not applied here.
+        	PdfTemplate  tp = cb.createTemplate (pageSettings.width, pageSettings.height);
+	        Graphics2D  g2 = tp.createGraphics (pageSettings.width, pageSettings.height, new DefaultFontMapper());
+
+	        paintPage (g2, page);
+	        g2.dispose();
+	        cb.addTemplate (tp, 0, 0);        	
+        }
+
+        // step 5: we close the document
+        document.close();
+	}
+}

@@ -1,0 +1,551 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import facturacion.app.AppContext;
+import facturacion.ent.AdjustmentVoucher;
+import facturacion.ent.PrintSettings2;
+import facturacion.ent.Units;
+import facturacion.ent.VoucherDetail;
+import reutil.Annotation;
+import reutil.Cell;
+import reutil.Cell2;
+import reutil.Container;
+import reutil.DateFormats;
+import reutil.Paginator;
+import reutil.ReportData;
+import reutil.ReportPrinter;
+import reutil.Section;
+import reutil.SignatureBlock;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Lays out an adjustment voucher as a list of blocks and paginates it once. The same page list
+ * drives the scaled preview, the full preview, printing and PDF export, all in the page units of
+ * docFormat.
+ */
+public class VoucherPrinter implements Printable
+{
+	public PrintSettings2 docFormat;
+	
+	public int leftMargin = Units.fromMillimeters (15);
+	public int topMargin = Units.fromMillimeters(15);
+	
+	public boolean compactRows = false;
+
+	private JDialog dialog;
+	private JPanel panel;
+	int previewWidth;
+	int previewHeight;
+	
+	AdjustmentVoucher voucher;
+	public Paginator paginator;
+	private Vector pages = new Vector();
+	
+	int currentPage = 0;
+
+	public void showPreview(boolean avanzar){
+		// The evaluation version blocks preview and printing here, while initialize only warns.
+		if(UtilI.evaluationVersion)
+		{
+			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
+			return;
+		}
+		
+		final JDialog dialogPreview = new JDialog (dialog, "Preview impresión.", false);
+		
+		// crear ventana con scrollbars:
+		JScrollPane scrollPane = new JScrollPane();
+		dialogPreview.add (scrollPane);
+
+		// redimensionar la ventana
+		dialogPreview.setSize (Math.min (docFormat.pageWidth + 31, 798), Math.min (docFormat.pageHeight + 31, 540));
+		
+		PreviewPanel10 panelPreview = new PreviewPanel10(this, dialogPreview, false, avanzar);
+		panelPreview.setPreferredSize (new Dimension (docFormat.pageWidth, docFormat.pageHeight));
+		scrollPane.setViewportView (panelPreview);
+		scrollPane.getVerticalScrollBar().setUnitIncrement (20);
+		
+		UtilI.showDialog((Window) dialogPreview);
+		
+		dialogPreview.repaint();
+	}
+	
+	public void setCurrentPage(int value){
+		currentPage = value;
+	}
+	
+	public int getCurrentPage(){
+		return currentPage;
+	}
+	
+	public int getPageCount(){
+		return pages.size();
+	}
+	
+	public void loadVoucher(AdjustmentVoucher v){
+		
+		voucher = v;
+		
+		try
+		{
+			docFormat = AppContext.CatalogService.loadPrintSettings(AppContext.Session);
+			// Warehouse name and description are filled into each detail here because
+			// buildItemTable reads them. If a lookup fails, the error is shown and the details
+			// keep whatever was loaded up to that point.
+			for(int i = 0; i < v.details.size(); i++)
+			{
+				VoucherDetail d = (VoucherDetail)v.details.get(i);
+				d.warehouseName = AppContext.CatalogService.getWarehouseName(AppContext.Session, d.itemId);
+				d.description = AppContext.CatalogService.getDescription(AppContext.Session, d.itemId);
+			}
+		}
+		catch(Exception ex){
+			UtilI.showError(dialog, ex);
+		}
+        
+		// Go back to the first page, since a new voucher may have fewer pages than the previous
+		// one.
+		currentPage = 0;
+		
+        // cargar formato predeterminado:
+        docFormat.applyDefaults();
+        
+        buildPages();
+	}
+	
+	public void buildPages()
+	{
+		// If building the content fails, the previous pages and paginator are kept unchanged.
+		Vector contenido = new Vector();
+        try {
+			buildContent(contenido);
+		} catch (Exception e) {
+			UtilI.showError(dialog, e);
+			return;
+		}
+		paginator = new Paginator (contenido, topMargin, docFormat.bodyWidth - topMargin);
+        pages = paginator.paginate();
+        if(docFormat.rowsPerPage > 0)
+        	paginator.setRowsPerPage(docFormat.rowsPerPage);
+        
+        // The repaint only happens when the scaled preview panel was created, that is, when a host
+        // panel was passed in.
+        if(panel != null)
+        	panel.repaint();
+	}
+
+	public VoucherPrinter(JDialog dialog, JPanel panel)
+	{
+		initialize(dialog, panel, null);
+	}
+	
+	public VoucherPrinter(JDialog dialog, JPanel panel, PrintSettings2 settings)
+	{
+		initialize(dialog, panel, settings);
+	}
+	
+
+	
+	/** Prepara el formato de impresión de vales y el panel de preview.
+	 */
+	private boolean initialize(JDialog dialog, JPanel panel, PrintSettings2 settings)
+	{
+		this.dialog = dialog;
+		// cargar formato predeterminado:
+		if(settings == null){
+			try {
+				settings = AppContext.CatalogService.loadPrintSettings(AppContext.Session);
+			} catch (Exception e2) {
+				UtilI.showError(dialog, e2);
+				return false;
+			}
+			settings.applyDefaults();
+        }
+		docFormat = settings;
+		
+		if(UtilI.evaluationVersion){
+			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
+		}
+		
+		if(panel == null)
+			return true;
+        
+        // Inicializar panel de preview: la escala sólo se calcula aquí
+        this.panel = new PreviewPanel10(this, dialog, true, false);
+        panel.add (this.panel, 0);
+        
+        // Pack before reading the size: the panel has no size until the dialog is laid out.
+        dialog.pack();
+        
+        // obtener tamaño absoluto:
+        int originalWidth = this.panel.getSize().width;
+        int originalHeight = this.panel.getSize().height;
+        
+        // calcular relaciones de aspecto:
+        int docWidth = docFormat.pageWidth;
+        int docHeight = docFormat.pageHeight;
+        
+        // Cross-multiplying compares the two aspect ratios without division. Example: panel
+        // 400x600, page 595x842 gives 600*595=357000 > 842*400=336800, so the width fits:
+        // previewWidth=399, previewHeight=399*842/595=564 (truncated). The -1 keeps the page
+        // border inside the measured panel.
+        if(originalHeight * docWidth > docHeight * originalWidth) {
+           // panel más alto que el documento: ajustar el ancho
+           previewWidth = originalWidth - 1;
+           previewHeight = previewWidth * docHeight / docWidth;
+        }
+        else {
+           // panel más achatado que el documento: ajustar la altura
+           previewHeight = originalHeight - 1;
+           previewWidth = previewHeight * docWidth / docHeight;
+        }
+        this.panel.setPreferredSize (new Dimension (previewWidth, previewHeight));
+        panel.setLayout(new FlowLayout());
+        
+        this.panel.repaint();
+         
+        return true;
+	}
+	
+	public boolean printDocument(){
+		if(UtilI.evaluationVersion){
+			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
+			return false;
+		}
+		try {
+			ReportPrinter.show (dialog, "Vale de Ajuste " + voucher.number , this, docFormat.pageWidth, docFormat.pageHeight, docFormat.orientation == 1, null);
+		}
+		catch(Exception e){
+			UtilI.showError(dialog, e);
+			return false;
+		}		
+		return true;
+	}
+	
+	
+
+/**
+ * Implementación de métodos de Printable
+ */
+
+	public int print(Graphics g, PageFormat format, int pageIndex)
+			throws PrinterException {
+
+		// pageIndex is zero-based. Returning NO_SUCH_PAGE past the last paginated page ends the
+		// print job.
+		if (pageIndex + 1 > this.getPageCount())
+			return Printable.NO_SUCH_PAGE;
+
+		Graphics2D g2 = (Graphics2D) g;
+		if (Programa.cargando)
+			g2.scale(.5, 1.);
+		
+		// configurar página
+		int pageWidth = this.docFormat.pageWidth;
+		int pageHeight = this.docFormat.pageHeight;
+
+		Paper paper = new Paper();
+		// The paper is exactly the document size and the imageable area covers all of it, so this
+		// format adds no printer margin. Only the offsets from the settings shift the drawing.
+		paper.setSize(pageWidth * 1., pageHeight * 1.);
+		paper.setImageableArea(0., 0., pageWidth * 1., pageHeight * 1.);
+		format.setPaper(paper);
+
+		g2.translate(this.docFormat.offsetX, this.docFormat.offsetY);
+		// Clip after translating so nothing is drawn outside the page rectangle at its shifted
+		// position.
+		g2.setClip(0, 0, pageWidth, pageHeight);
+
+		this.paintPage(g2, pageIndex);
+
+		return Printable.PAGE_EXISTS;
+	}
+
+	private void buildContent(Vector content) throws Exception
+	{
+		TextBlock text = new TextBlock (leftMargin, docFormat.pageWidth - leftMargin);
+		text.setText ("VALE DE AJUSTE DE STOCK");
+		text.setFont (new Font (docFormat.fontName, Font.BOLD, 13));
+		text.setStyle(true, Util.ALIGN_CENTER);
+		content.add (text);
+		
+        //corresponde a la sección derecha:
+        Section section = new Section (docFormat.pageWidth - PrintSettings2.fromMillimeters(95), docFormat.pageWidth - leftMargin);
+        ReportData info = new ReportData();
+        info.setColumnCount(2);
+        info.setColumnBold(1, true);
+        info.setColumnAlignment(1, Util.ALIGN_RIGHT);
+        String number = "";
+        // Number 0 is shown as an empty value rather than "N° 0".
+        if(voucher.number != 0)
+        {
+        	number = "N° " + voucher.number;
+        }
+
+        info.addRow (new Object[]{"Vale Ajuste", number});
+
+        info.addRow (new Object[]{"Fecha Emisión" , DateFormats.format (voucher.date)}); 
+        
+        if(voucher.isInventoryTake()){
+            if(voucher.inventoryNumber != 0)
+            	info.addRow (new Object[]{"Doc. asociado", "Toma de Inventario " + "N°" + voucher.inventoryNumber});
+        }
+        else
+            info.addRow (new Object[]{"Título" , voucher.title});
+        
+        TableBlock tabla1 = new TableBlock(info);
+        // The section width is split 41/59 between label and value.
+        tabla1.setColumnWidths (Util.splitWidths(section.left, section.right, new int[]{41,59}));
+        tabla1.setFont (new Font (docFormat.fontName, Font.PLAIN, 10));
+        tabla1.lineHeight = 13;
+        tabla1.setBorder(0,0); //bordes de la tabla más externa
+        tabla1.setBorder(0,1); //bordes de la tabla más externa
+       
+        //meter todo en celda envolvente
+        Cell2 cell2 = new Cell2(section.left, docFormat.pageWidth - leftMargin);
+        cell2.setFonts (null, new Font (docFormat.fontName, Font.PLAIN, 10));
+        cell2.addTable(tabla1);
+        section.addBlock(cell2);
+        content.add(section);
+        
+        TextBlock notas = new TextBlock(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
+        notas.setBodyFont(new Font (docFormat.fontName, Font.PLAIN, 10));
+        notas.setFooter (docFormat.footerText);
+        content.add(notas);
+
+        buildItemTable(content);
+        
+		//TOTAL:
+        ReportData report = new ReportData();
+        report.setColumnCount(2);
+        report.setColumnBold(0, true);
+        report.setColumnAlignments(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+       
+        report.addRow
+        (new Object[]{
+        	"Total $",
+        	Util.formatAmount(voucher.total)
+        });
+        
+        //el ancho de la columna 1 será mayor que el del texto que contiene
+        int ancho1 = 0;
+        for(int i = 0 ; i < report.rowCount() ; i++){
+        	int anchotexto = UtilI.textWidth("" + report.cellValue(i, 0), new Font(docFormat.fontName, Font.PLAIN, 10));
+        	if(anchotexto > ancho1)
+        		ancho1 = anchotexto;
+        }
+        
+        // ancho de columna 1:
+        report.setColumnWidth (0, ancho1 + 12);
+        
+        // ancho fijo para la segunda columna:
+        report.setColumnWidth (1, PrintSettings2.fromMillimeters (26));
+        
+        //calcular espacio para la descripción (a la izquierda de la tabla de totales)
+        int anchodescripcion = docFormat.pageWidth - 2 * leftMargin - (ancho1 + 12) - PrintSettings2.fromMillimeters(26) - 5;
+
+        //crear celda envolvente que estará a la derecha de la posición de la descripción
+        Cell2 celda1 = new Cell2(leftMargin + anchodescripcion + 5, docFormat.pageWidth - leftMargin);
+        celda1.setFonts (null, new Font (docFormat.fontName, Font.PLAIN, 10));
+        
+        // agregar tabla
+        TableBlock tabla = new TableBlock(report);
+        tabla.setX(leftMargin + anchodescripcion + 5);
+        tabla.lineHeight = 13;
+        celda1.addTable(tabla);
+        
+        Cell celda = new Cell(leftMargin, leftMargin + anchodescripcion, voucher.note);
+        celda.setFont (new Font (docFormat.fontName, Font.PLAIN, 10));
+        // The totals table becomes the content of the note cell, so the note and the totals share
+        // one row: note on the left, totals on the right.
+        celda.setContent(celda1.cellAt(0, 0, celda1.lineCount()-1));
+        Section seccion2 = new Section (leftMargin,docFormat.pageWidth-leftMargin);
+		seccion2.addBlock(celda);
+		
+		content.add(seccion2);
+		
+        TextBlock notas2 = new TextBlock(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
+        notas2.setBodyFont(new Font (docFormat.fontName, Font.PLAIN, 10));
+        notas2.setFooter (docFormat.notes);
+        content.add(notas2);
+        
+		Vector bloques = new Vector();
+		for(int k = 0; k < docFormat.annotations.size(); k++)
+		{
+			Annotation anota = (Annotation)docFormat.annotations.get(k);
+			Vector lines = new Vector();
+			// An empty title or body adds no line; an annotation with both empty still yields a
+			// block.
+			if(anota.title.length() != 0)
+				lines.add(anota.title);
+			if(anota.body.length() != 0)
+				lines.add(anota.body);
+			SignatureBlock bloque = new SignatureBlock("", true, lines);
+			// Signature blocks sit in one row, 137 units apart from the left margin, with no
+			// wrapping.
+			bloque.setX(leftMargin + k * 137);
+			bloques.add(bloque);
+		}
+		
+		//Insertar el container
+		if (bloques.size() != 0)
+		{
+			Container bloqueFirmas = new Container(leftMargin, docFormat.pageWidth - leftMargin);
+			bloqueFirmas.setFont(new Font(docFormat.fontName, Font.PLAIN, 9));
+			// The loop adds each block in the update clause, keeping annotation order.
+			for(Iterator iterator = bloques.iterator(); iterator.hasNext(); bloqueFirmas.add((SignatureBlock)iterator.next()));
+			content.add(bloqueFirmas);
+		}
+		
+	}
+	
+	private void buildItemTable(Vector content) throws Exception
+	{
+		Cell2 cell = new Cell2(leftMargin, docFormat.pageWidth - leftMargin);
+		// Compact rows drop the cell borders and also make the description bold further below.
+		cell.setBordered(!compactRows);
+		cell.setFonts(new Font (docFormat.fontName, Font.BOLD, 10),  new Font (docFormat.fontName, Font.PLAIN, 8));
+
+		TableBlock table;
+		ReportData report = new ReportData();
+		for (int j = 0; j < voucher.getDetails().size(); j++)
+		{
+			VoucherDetail voucherdetail = (VoucherDetail) voucher.getDetails().get(j);
+
+			Vector fila = new Vector();
+
+			
+			// Item numbers are one-based.
+			fila.add("" + (j + 1)); // número de item
+			
+			// bodega:
+			fila.add(AppContext.DataAccess.getProductCode(AppContext.Session, voucherdetail.productId));
+
+			fila.add (voucherdetail.warehouseName);
+			
+			// cantidad:
+			fila.add (Util.formatNumber(Util.round(voucherdetail.quantity, ReportData.QUANTITY_FORMAT), 1));
+			
+			// descripción:
+			fila.add (voucherdetail.description);
+			
+			// precio unitario:
+			fila.add (Util.formatAmount(Util.round( voucherdetail.unitPrice, ReportData.MONEY_FORMAT)));
+
+			// total:
+			fila.add (Util.formatAmount(voucherdetail.total));
+			
+			report.appendRow (fila);
+		}
+
+		report.setHeaders (new String[] {"No.", "Bodega", "Código", "Cantidad",
+			"Descripción", "Precio U.", "Total"});
+		
+		// algunas columnas en negrita:
+		report.setColumnBold (1, true);
+		report.setColumnBold (4, true);
+		
+		// ajustar tamaños preliminares de cada columna (después se cambiará
+		// el de la descripción):
+		report.setColumnWidths(new int[] {10, 20, 23, 22, 1, 22, 22});
+		report.setColumnAlignments (new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
+											  Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+		report.setHeaderBold ("Precio U.", true);
+		report.setHeaderBold ("Total", true);
+		
+		// The column is looked up by its header text, so this string must match the header set
+		// above.
+		int indiceDescripcion = report.indexOf ("Descripción");
+		
+		// ajustar ancho de la columna de la descripción al ancho de la tabla
+		report.resizeColumn (indiceDescripcion, cell.right - cell.left);
+		report.getColumn(indiceDescripcion).rightAligned =
+			docFormat.rightAlignAmounts == 1;
+		if(compactRows)
+			report.getColumn(indiceDescripcion).bold = true;
+		
+		table = new TableBlock(report);
+		table.setX (cell.left);
+		
+		table.lineHeight = 11;
+		
+		// With no details the line height is zero, so the table adds no row height.
+		if(voucher.getDetails().size() == 0)
+			table.lineHeight = 0;
+		
+		cell.addTable(table);
+		content.add(cell);
+		
+	}
+
+	final void paintPage (Graphics2D g2, int pageIndex)
+	{
+		// Shared by preview, printing and PDF export. The paginator draws the page starting at
+		// topMargin.
+		g2.setColor (Color.black);
+		// dibujar página dirigida por el paginador:
+		paginator.paint (g2, topMargin, pageIndex);
+	}
+	
+	/**
+	 * Exporta el vale a PDF.
+	 * @param path
+	 * @throws Exception
+	 */
+	public void exportPdf (String path) throws Exception
+	{
+		Document document = new Document(new Rectangle (docFormat.pageWidth, docFormat.pageHeight));
+		PdfWriter writer = PdfWriter.getInstance (document, new FileOutputStream(path));
+		document.open();
+		PdfContentByte cb = writer.getDirectContent();   // poner sobre contenido
+		
+		// document.open already starts the first page, so newPage is only called between pages.
+		// Each page is drawn into a full-page template placed at the origin.
+		for (int i = 0; i < getPageCount(); i++)
+		{
+			// agregar página nueva:
+			if(i != 0)
+				document.newPage();
+
+			// Crear plantilla para la página:
+			PdfTemplate tp = cb.createTemplate (docFormat.pageWidth, docFormat.pageHeight);
+			Graphics2D g2 = tp.createGraphics(docFormat.pageWidth, docFormat.pageHeight,
+				new DefaultFontMapper());
+
+			paintPage(g2, i); // dibujar página
+			// Dispose the graphics before adding the template so the drawing is finished first.
+			g2.dispose();
+			cb.addTemplate(tp, 0, 0);
+		}
+		document.close();
+	}
+
+}

@@ -1,0 +1,727 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentFormat2;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Employee;
+import facturacion.ent.ItemGroup;
+import facturacion.ent.QuoteGroup;
+import facturacion.ent.Units;
+import facturacion.ent.WorkOrder2;
+import reutil.Cell;
+import reutil.ColumnInfo;
+import reutil.DateFormats;
+import reutil.Footer;
+import reutil.NotesBlock;
+import reutil.Paginator;
+import reutil.ReportData;
+import reutil.ReportPrinter;
+import reutil.Section;
+import reutil.SignatureBlock;
+import reutil.SignatureRow;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.TextBlock2;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Builds a work order as a list of blocks, paginates them, and renders pages for on-screen
+ * preview, printing and PDF export.
+ */
+public class WorkOrderPrinter2 implements Printable
+{
+	public DocumentFormat2 format;
+	public int margin=Units.toPoints(15);
+	public int topOffset=Units.toPoints(15);
+	public boolean internalView=false;
+
+	private JDialog parentDialog;
+    private JPanel previewPanel;
+
+	int scaledWidth;
+	int scaledHeight;
+
+	WorkOrder2 workOrder;
+	private Employee seller;
+
+	public Paginator pageLayout;
+	private Vector pages=new Vector();
+	int currentPage=0;
+	boolean dirty=false;
+
+	public void showPreview(boolean multiPage)
+	{
+		// Demo mode returns before any dialog is created.
+		if (UtilI.demoMode) {
+			UtilI.showWarning(parentDialog,"La versión de evaluación no imprime cotizaciones.");
+			return;
+		}
+		
+		// pw and ph cap the dialog size. With a 600x800 page the dialog becomes min(631,798)=631
+		// wide and min(831,540)=540 tall, and the scroller covers the rest.
+		int pw=800;
+		int ph=570;
+		
+		JDialog dialog = new JDialog(parentDialog,"Preview impresión.",false);
+		
+		JScrollPane scroller=new JScrollPane();
+		dialog.add(scroller);
+		dialog.setSize(Math.min(format.pageWidth+31,pw-2),Math.min(format.pageHeight+31,ph-30));
+		
+		// The preview is unscaled, and its preferred size is the full page, so the scroll pane can
+		// reach every part of it.
+		ReportPreviewPanel previewPanel=new ReportPreviewPanel(this,dialog,false,multiPage);
+		previewPanel.setPreferredSize(new Dimension(format.pageWidth,format.pageHeight));
+		scroller.setViewportView(previewPanel);
+		scroller.getVerticalScrollBar().setUnitIncrement(20);
+		UtilI.showCentered(dialog);
+		dialog.repaint();
+	}
+
+
+	public void setCurrentPage(int a) {this.currentPage=a;}
+	public int getCurrentPage() {return this.currentPage;}
+
+	public int getPageCount() {return this.pages.size();}
+
+	public void setWorkOrder(WorkOrder2 workOrder)
+	{
+		this.workOrder=workOrder;
+
+		// Cleared first so a previous order's seller never carries over. If the lookup fails, the
+		// error is shown and seller stays null.
+		this.seller=null;
+		if (workOrder.sellerId!=0) {
+			try {
+				seller=AppContext.DataAccess.getEmployee(AppContext.Session,workOrder.sellerId);
+			} catch (Exception e) {
+				UtilI.showError(parentDialog,e);
+			}
+		}
+
+		// Reset before re-layout so the preview starts on the first page of the new order.
+		currentPage=0;
+		layoutPages();
+	}
+
+	/**
+	 * Rebuilds every block and replaces the page list. The preview is repainted only when the
+	 * constructor built one.
+	 */
+	public void layoutPages()
+	{
+		Vector blocks=new Vector();
+		addFirstPageBlocks(blocks);
+
+		pageLayout=new Paginator(blocks,topOffset,format.pageHeight-topOffset);
+		pages=pageLayout.getPages();
+
+		if (previewPanel!=null) previewPanel.repaint();
+	}
+
+	/**
+	 * Lays out the item tables only, in internal view, with no header, totals, signatures or
+	 * footer. Nothing here sets internalView back to false, and the seller is not fetched.
+	 */
+	public void loadDraft(WorkOrder2 workOrder)
+	{
+		this.workOrder=workOrder;
+		this.internalView=true;
+
+		Vector blocks=new Vector();
+		addItemBlocks(blocks);
+
+		pageLayout=new Paginator(blocks,topOffset,format.pageHeight-topOffset);
+		pages=pageLayout.getPages();
+	}
+
+	/**
+	 * Appends, in this order: header, customer/document section, intro text, item tables, notes
+	 * with totals, closing text, signatures, acceptance note, footer.
+	 */
+	private void addFirstPageBlocks(Vector blocks)
+	{
+		//encabezado
+		TextBlock2 block;
+		block=new TextBlock2(margin,format.pageWidth-margin);
+		block.setFont(new Font(format.fontName,0,format.headerFontSize));
+		block.setTitle(format.headerTitle);
+		block.setLogoSize(format.logoWidth,format.logoHeight);
+		block.setSubtitle(format.headerSubtitle);
+		block.setBordered(format.headerBordered==1);
+		block.setCentered(format.headerCentered==1);
+		if (DocumentTypes.companyLogo!=null && format.showLogo==1) {
+			block.setLogo(parentDialog,DocumentTypes.companyLogo);
+		}
+		block.setShowCompanyData(format.showCompanyData==1);
+		blocks.add(block);
+
+        arrangeU(blocks);
+
+		//Texto antes de los ítems
+		TextBlock t;
+		t=new TextBlock(margin+5,format.pageWidth-margin-5);
+		t.setTextFont(new Font(format.fontName,0,10));
+		t.setText(format.introText);
+		blocks.add(t);
+
+		addItemBlocks(blocks);
+
+		//Observaciones y totales
+		ReportData totals=new ReportData();
+		totals.setColumnCount(2);
+		totals.setMultiline(0,true);
+		totals.setAlignments(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+		int labelWidth=0;
+		for (int r=0;r<totals.getRowCount();r++) {
+			int w=UtilI.textWidth(""+totals.getValueAt(r,0),new Font(format.fontName,0,10));
+			if (w>labelWidth) labelWidth=w;
+		}
+		totals.setColumnWidth(0,labelWidth+12);
+		totals.setColumnWidth(1,DocumentFormat2.toPoints(26));
+		// Notes take the width left after both margins, the two totals columns and a 5-point gap.
+		// With a 600-point page, 40-point margins, a 60-point label and a 74-point value column:
+		// 600-80-72-74-5 = 369.
+		int notesWidth=format.pageWidth-2*margin-(labelWidth+12)-DocumentFormat2.toPoints(26)-5;
+		Cell totalsCell=new Cell(margin+notesWidth+5,format.pageWidth-margin);
+		totalsCell.setFonts(null,new Font(format.fontName,0,10));
+		TableBlock totalsTable=new TableBlock(totals);
+		totalsTable.setX(margin+notesWidth+5);
+		totalsTable.rowHeight=13;
+		totalsCell.setTable(totalsTable);
+		NotesBlock notes=new NotesBlock(margin,margin+notesWidth,workOrder.notes);
+		notes.setFont(new Font(format.fontName,0,10));
+		// Notes are given at least the measured height of the totals cell placed beside them.
+		notes.setMinHeight(totalsCell.measureHeight(0,0,totalsCell.getInnerWidth()));
+		notes.setHighlighted(workOrder.notesHighlighted==1);
+		Section notesSection=new Section(margin,format.pageWidth-margin);
+		notesSection.add(notes);
+		notesSection.add(totalsCell);
+		// The whole section, totals included, is left out when the order has no notes.
+		if (workOrder.notes.length()!=0) blocks.add(notesSection);
+
+		//Texto después de los ítems
+		t=new TextBlock(margin+5,format.pageWidth-margin-5);
+		t.setTextFont(new Font(format.fontName,0,10));
+		t.setText(format.closingText);
+		blocks.add(t);
+
+		//Firma y atentamente
+		Vector signs=new Vector();
+		// A sellerId of 1 suppresses the seller signature. Otherwise seller.name is read, so
+		// seller must have been loaded by setWorkOrder.
+		if (format.signatureMode!=0 && workOrder.sellerId!=1) {
+			boolean simpleBox = format.signatureMode==DocumentFormat2.SIGNATURE_BOX  || format.signatureMode == DocumentFormat2.SIGNATURE_GREETING_AND_BOX;
+			String agreeText = "";
+			if (format.signatureMode==DocumentFormat2.SIGNATURE_GREETING || format.signatureMode==DocumentFormat2.SIGNATURE_GREETING_AND_BOX) {
+				agreeText="Atentamente:";
+			}
+			Vector names=new Vector();
+			names.add(seller.name);
+			names.add("Ejecutivo de Cuentas");
+			SignatureBlock sb=new SignatureBlock(agreeText,simpleBox,names);
+			// The two signature blocks swap sides together. sellerSignatureLeft puts the seller at
+			// the left and the customer acceptance at the right, and vice versa.
+			if (format.sellerSignatureLeft==1) sb.setX(margin+5);
+			else sb.setX(format.pageWidth-margin-140);
+			signs.add(sb);
+		}
+
+		if (format.showCustomerAcceptance==1) {
+			Vector names=new Vector();
+			names.add("Nombre:");
+			names.add("RUT:");
+			SignatureBlock sb=new SignatureBlock("Aceptación del Cliente:",true,names);
+			if (format.sellerSignatureLeft==1) sb.setX(format.pageWidth-margin-140);
+			else sb.setX(margin+5);
+			signs.add(sb);
+		}
+
+        if (signs.size()!=0) {
+			SignatureRow container=new SignatureRow(margin+5,(format.pageWidth-margin)-5);
+			container.setFont(new Font(format.fontName,0,9));
+			Enumeration iter=signs.elements();
+			while(iter.hasMoreElements()) container.addSignature((SignatureBlock)iter.nextElement());
+			blocks.add(container);
+		}
+
+		// The acceptance note prints only together with the acceptance box.
+		if (format.showCustomerAcceptance==1) {
+			if (format.acceptanceNote.length()!=0) {
+				TextBlock obs=new TextBlock(margin+5,format.pageWidth-margin-5);
+				obs.setTextFont(new Font(format.fontName,0,8));
+				obs.setText(format.acceptanceNote);
+				blocks.add(obs);
+			}
+		}
+
+		//pie de página
+		Footer footer=new Footer(margin,format.pageWidth-margin);
+		footer.setFont(new Font(format.fontName,0,9));
+		footer.addText(DocumentTypes.footerData);
+		// The shared footer data always comes first, followed by either the custom or the default
+		// footer.
+		if (format.useCustomFooter==1) footer.addText(format.customFooter);
+		else footer.addText(format.defaultFooter);
+		blocks.add(footer);
+	}
+
+    /**
+     * Two tables side by side: customer data left of u3, document data right of it.
+     */
+    private void arrangeU(Vector blocks)
+    {
+        Section section = new Section(margin,format.pageWidth - margin);
+        ReportData reportData=new ReportData();
+        reportData.setColumnCount(2);
+        reportData.setMultiline(1,true);
+        reportData.addRow(new Object[]{"Cliente",workOrder.customer.name});
+        // u and u2 hold the row indexes of "Atención" and "Tema" so they can be bolded. 0 means
+        // absent, which is unambiguous because row 0 is always "Cliente".
+        int u = 0;
+        if (!AppContext.minimalCustomerData) {
+            reportData.addRow(new Object[]{"RUT",workOrder.customer.rut});
+            // Address and commune share one row only when the address is shown, the commune is
+            // not, and both are non-empty. Otherwise each gets its own row under its own flag.
+            if (format.showAddress==1 && format.showCommune==0 && workOrder.customer.address.length()!=0 && workOrder.customer.commune.length()!=0) {
+                reportData.addRow(new Object[]{"Dirección",workOrder.customer.address+", "+workOrder.customer.commune});
+            } else {
+                if (format.showAddress==1 && workOrder.customer.address.length()!=0) {
+                    reportData.addRow(new Object[]{"Dirección",workOrder.customer.address});
+                }
+
+                if (format.showCommune==1 && workOrder.customer.commune.length()!=0) {
+                    reportData.addRow(new Object[]{"Comuna",workOrder.customer.commune});
+                }
+            }
+            if (format.showCity==1 && workOrder.customer.city.length()!=0) reportData.addRow(new Object[]{"Ciudad",workOrder.customer.city});
+
+            if (workOrder.customer.department.length()!=0) reportData.addRow(new Object[]{"Departamento",workOrder.customer.department});
+            if (format.showPhone==1 && workOrder.customer.phone.length()!=0) reportData.addRow(new Object[]{"Fono",workOrder.customer.phone});
+            if (format.showFax==1 && workOrder.customer.fax.length()!=0) reportData.addRow(new Object[]{"Fax",workOrder.customer.fax});
+        }
+        int u2=0;
+        if (workOrder.topic.length()!=0) {
+            reportData.addRow(new Object[]{"Tema",workOrder.topic});
+            u2=reportData.getRowCount()-1;
+        }
+        if (workOrder.customer.contactName.length()!=0) {
+            reportData.addRow(new Object[]{"Atención",workOrder.customer.contactName});
+            u=reportData.getRowCount()-1;
+        }
+        if (!AppContext.minimalCustomerData) {
+            if (workOrder.customer.contactEmail.length()!=0) reportData.addRow(new Object[]{"E-mail Contacto",workOrder.customer.contactEmail});
+            if (workOrder.customer.contactPhone.length()!=0) reportData.addRow(new Object[]{"Fono Contacto",workOrder.customer.contactPhone});
+        }
+        // Splits the printable width 44/56 with integer math. Margin 40 on a 600-point page gives
+        // (1760+31360)/100 = 331. The tables then end at u3-3 and start at u3+3, leaving a 6-point
+        // gap.
+        int u3=(margin*44+(format.pageWidth-margin)*56)/100;
+        TableBlock table=new TableBlock(reportData);
+        table.setColumnPositions(Util.columnPositions(section.left,u3-3,new int[]{28,72}));
+        table.setFont(new Font(format.fontName,0,10));
+        table.rowHeight=13;
+        table.setBold(0,0);
+        table.setBold(0,1);
+        if (u!=0) {
+            table.setBold(u,0);
+            table.setBold(u,1);
+        }
+        if (u2!=0) {
+            table.setBold(u2,0);
+            table.setBold(u2,1);
+        }
+
+        Cell c=new Cell(margin,u3);
+        c.setFonts(null,new Font(format.fontName,0,10));
+        c.setTable(table);
+        section.add(c);
+
+        reportData=new ReportData();
+        reportData.setColumnCount(2);
+        reportData.setMultiline(1,true);
+        reportData.setAlignment(1, Util.ALIGN_RIGHT);
+        // A zero number keeps the row with a blank value, so row 0 always exists for the bolding
+        // below.
+        if (workOrder.number!=0) {
+            String s;
+            if (format.appendYear==1) {
+                // The year is reduced to two digits and zero-padded, so a year ending in 7 gives
+                // "number/07".
+                int year=workOrder.issueDate.year%100;
+                if (year<10) s=workOrder.number+"/0"+year;
+                else s=workOrder.number+"/"+year;
+            } else {
+                s=""+workOrder.number;
+            }
+            reportData.addRow(new Object[]{"N° de O.Trabajo",s});
+        } else {
+            reportData.addRow(new Object[]{"N° de O.Trabajo",""});
+        }
+        reportData.addRow(new Object[]{"Fecha Emisión",DateFormats.toDateText(workOrder.issueDate)});
+        if (workOrder.startDate!=null) reportData.addRow(new Object[]{"Fecha Inicio",DateFormats.toDateText(workOrder.startDate)});
+        if (workOrder.startTime!=null) reportData.addRow(new Object[]{"Hora Inicio",workOrder.startTime.toText()});
+
+        if (workOrder.deliveryDate!=null) reportData.addRow(new Object[]{"Fecha Entrega",DateFormats.toDateText(workOrder.deliveryDate)});
+        else if (workOrder.immediateDelivery==1) reportData.addRow(new Object[]{"Fecha Entrega","Inmediata"});
+        if (workOrder.deliveryCondition.length()!=0) reportData.addRow(new Object[]{"Condición Entrega",workOrder.deliveryCondition});
+        if (workOrder.deliveryPlace.length()!=0) reportData.addRow(new Object[]{"Lugar Entrega",workOrder.deliveryPlace});
+
+        if (workOrder.productState.length()!=0) reportData.addRow(new Object[]{"Estado Productos",workOrder.productState});
+
+        if (workOrder.purchaseOrder.length()!=0) reportData.addRow(new Object[]{"Orden de Compra",workOrder.purchaseOrder});
+
+        // The seller appears as a row only when there is no signature block. It is added last,
+        // which is why the last row is bolded below, and it needs seller loaded.
+        if (format.signatureMode==0) {
+            if (workOrder.sellerId!=1) reportData.addRow(new Object[]{"Vendedor",seller.name});
+        }
+
+        table=new TableBlock(reportData);
+        table.setColumnPositions(Util.columnPositions(u3+3,section.right,new int[]{49,51}));
+        table.setFont(new Font(format.fontName,0,10));
+        table.rowHeight=13;
+        table.setBold(0,0);
+        table.setBold(0,1);
+        if (format.signatureMode==0) {
+            if (workOrder.sellerId!=1) table.setBold(reportData.getRowCount()-1,0);
+        }
+
+        c=new Cell(u3+3,format.pageWidth-margin);
+        c.setFonts(null,new Font(format.fontName,0,10));
+        c.setTable(table);
+        section.add(c);
+        blocks.add(section);
+    }
+	/**
+	 * Group 0 is never printed; iteration starts at index 1.
+	 */
+	private void addItemBlocks(Vector blocks)
+	{
+		TextBlock block;
+		Cell c2;
+
+		ItemGroup ig;
+		QuoteGroup qp;
+		TableBlock table;
+		ReportData reportData;
+		Vector row;
+
+        //Grupos
+		for (int jg=1;jg<workOrder.groups.size();jg++) {
+			qp=(QuoteGroup)workOrder.groups.get(jg);
+
+            //Titulo Grupo
+			block=new TextBlock(margin,format.pageWidth-margin);
+			// Only the internal view labels untitled groups. The customer view prints the empty
+			// title as is.
+			if (internalView) {
+				if (qp.title.length()==0) block.setTitle("Sin título");
+				else block.setTitle(qp.title);
+			} else {
+				block.setTitle(qp.title);
+			}
+			block.setTitleFont(new Font(format.fontName,Font.BOLD,10));
+			block.keepWithNext=true;
+			blocks.add(block);
+
+            //Items
+			for (int j=0;j<qp.itemGroups.size();j++) {
+				c2=new Cell(margin,format.pageWidth-margin);
+				// Cells are framed only in the customer view.
+				c2.setFramed(!internalView);
+				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
+
+				ig=(ItemGroup)qp.itemGroups.get(j);
+				reportData=new ReportData();
+				for(int ji=0;ji<ig.lines.size();ji++) {
+					DocumentLine lineI=(DocumentLine)ig.lines.get(ji);
+					row=new Vector();
+					// The line number is its 1-based position in the whole order, not within the
+					// group.
+					row.add(workOrder.getLines().indexOf(lineI)+1);
+					row.add((Object)lineI.code);
+
+					String snro;
+					// Quantities below 10 get a leading zero, so 5 prints as "05".
+					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.formatNumber(Util.round(lineI.quantity,ReportData.DEFAULT_SCALE));
+					else snro=Util.formatNumber(Util.round(lineI.quantity,ReportData.DEFAULT_SCALE));
+					row.add(snro);
+
+					row.add((Object)lineI.description);
+					row.add((Object)lineI.substrate);
+
+					// A zero width means the dimensions are free text, and the area cell is left
+					// blank.
+					if (lineI.width.compareTo(BigDecimal.ZERO)==0) {
+						row.add(lineI.dimensionsText);
+						row.add("");
+					} else {
+						String dims=Util.formatDecimal(lineI.width)+ " x "+Util.formatDecimal(lineI.height);
+						if (lineI.unit==DocumentLine.UNIT_CM) dims+=" cms";
+						else dims+=" m";
+
+
+						// The area is rounded to a whole number and padded the same way: 8 becomes
+						// "08".
+						String area=Util.formatNumber(Util.round(lineI.area,0));
+
+						if (lineI.area.compareTo(new BigDecimal(10))<0)  area="0"+area;
+
+						row.add(dims);
+						row.add(area);
+
+                    }
+
+					row.add(lineI.finishing);
+					row.add(lineI.file);
+					row.add(lineI.responsible);
+
+					reportData.addRow(row);
+				}
+				// An empty group still gets one blank 10-cell row. Its row height is set to 0
+				// further down.
+				if (ig.lines.size()==0) {
+					row=new Vector();
+					for (int g=0;g<10;g++) row.add("");
+					reportData.addRow(row);
+				}
+
+				//Orden
+				String headers[]=new String[]{"No.","Código","Cantidad","Descripción","Sustrato","Dimensiones","M2","Terminación","Archivo","Responsable"};
+				reportData.setHeaders(headers);
+
+				reportData.setMultiline(3,true);
+				reportData.setMultiline(4,true);
+				reportData.setColumnWidths(new int[]{10,21,22,20,23,31,20,23,23,23});
+				reportData.setAlignments(new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_LEFT});
+
+				//Ocultar los siguientes
+				reportData.setHidden("Terminación",true);
+				reportData.setHidden("Archivo",true);
+				reportData.setHidden("Responsable",true);
+				if (ig.showNumber==0) reportData.setHidden("No.",true);
+				if (ig.showCode==0) reportData.setHidden("Código",true);
+				if (ig.showSubstrate==0) reportData.setHidden("Sustrato",true);
+				if (ig.showDiscount==0) reportData.setHidden("% desc",true);
+				// Mode 0 and MODE_NO_DIMENSIONS_PRICE hide dimensions and area. MODE_NO_AREA hides
+				// only the area. Any other mode except MODE_FULL also hides quantity.
+				if (ig.mode==0) {
+					reportData.setHidden("Dimensiones",true);
+					reportData.setHidden("M2",true);
+                } else if (ig.mode == ItemGroup.MODE_NO_DIMENSIONS_PRICE) {
+                    reportData.setHidden("Dimensiones",true);
+					reportData.setHidden("M2",true);
+                    reportData.setHidden("Precio U.",true);
+                } else if (ig.mode == ItemGroup.MODE_NO_AREA) {
+                    reportData.setHidden("M2",true);
+				} else if ((ig.mode != ItemGroup.MODE_FULL)) {
+					reportData.setHidden("Cantidad",true);
+					reportData.setHidden("Dimensiones",true);
+					reportData.setHidden("M2",true);
+					reportData.setHidden("Monto",true);
+				}
+
+                Vector dups=new Vector();
+				dups.add("Descripción");
+				dups.add("Sustrato");
+				dups.add("Terminación");
+				dups.add("Archivo");
+				dups.add("Responsable");
+
+				reportData.fitColumns(dups,c2.right-c2.left);
+				ColumnInfo e=reportData.getColumn("Descripción");
+				e.multiline=format.multilineDescriptions==1;
+				// In internal view, rows grow to fit long descriptions and substrates.
+				if (internalView) e.autoHeight=true;
+				if (ig.showSubstrate==1) {
+					e=reportData.getColumn("Sustrato");
+					e.multiline=format.multilineDescriptions==1;
+					if (internalView) e.autoHeight=true;
+				}
+
+				table=new TableBlock(reportData);
+				table.setX(c2.left);
+                table.rowHeight=11;
+				// Zero height keeps the placeholder row of an empty group from taking space.
+				if (ig.lines.size()==0) table.rowHeight=0;
+
+				c2.setTable(table);
+				blocks.add(c2);
+			}
+		}
+	}
+
+    public WorkOrderPrinter2(JDialog dialog, JPanel panel)
+	{
+		this.parentDialog=dialog;
+		try {
+			this.format=AppContext.CatalogService.getWorkOrderFormat(AppContext.Session);
+		} catch (Exception e) {
+			UtilI.showError(dialog,e);
+		}
+		System.out.println("comentaro con titulo: "+format.titleComment);
+		if (UtilI.demoMode) {
+			UtilI.showWarning(dialog,"La versión de evaluación no imprime este documento.");
+		}
+
+		format.prepare();
+
+		// Without a panel, no preview is built; the printer serves printing and export only.
+		if (panel==null) return;
+
+        //Construir preview
+		this.previewPanel=new ReportPreviewPanel(this,dialog,true,false);
+		panel.add(previewPanel,0);
+		dialog.pack();
+
+		int w=previewPanel.getSize().width;
+		int h=previewPanel.getSize().height;
+
+		int w2=format.pageWidth;
+		int h2=format.pageHeight;
+
+		// Fits the page into the panel keeping its aspect ratio, comparing h/w with h2/w2 by
+		// cross-multiplying. A 400x400 panel with a 600x800 page gives 299x399; the -1 keeps it
+		// inside the panel.
+		if (h*w2>h2*w) {
+			scaledWidth=w-1;
+			scaledHeight=(h2*scaledWidth)/w2;
+		} else {
+			scaledHeight=h-1;
+			scaledWidth=(w2*scaledHeight)/h2;
+		}
+
+		this.previewPanel.setPreferredSize(new Dimension(scaledWidth,scaledHeight));
+		panel.setLayout(new FlowLayout());
+		previewPanel.repaint();
+	}
+
+
+    /**
+     * Returns false in demo mode or when printing fails; in the failure case the error has already
+     * been shown.
+     */
+    public boolean printDocument()
+    {
+	    if (UtilI.demoMode) {
+		    UtilI.showWarning(parentDialog,"La versión de evaluación no imprime este documento.");
+			return false;
+	    }
+		try {
+			ReportPrinter.print(parentDialog,"Orden de Trabajo "+workOrder.number,this,format.pageWidth,format.pageHeight,format.showPrintDialog==1,null);
+			return true;
+		} catch (Exception e) {
+			UtilI.showError(parentDialog,e);
+			return false;
+		}
+    }
+
+	/**
+	 * w is the zero-based page index. Any index past the last page returns NO_SUCH_PAGE.
+	 */
+	public int print(Graphics g0, PageFormat pf, int w)
+		throws PrinterException
+	{
+		double width,height;
+		Paper paper;
+
+		if (w+1>this.pages.size()) return Printable.NO_SUCH_PAGE;
+
+		Graphics2D g=(Graphics2D)g0;
+
+		width=format.pageWidth;
+		height=format.pageHeight;
+
+		paper=new Paper();
+		// The whole sheet is declared imageable, so pages are drawn edge to edge in page
+		// coordinates.
+		paper.setSize(width*1.0,height*1.0);
+		paper.setImageableArea(0,0,width*1.0,height*1.0);
+		pf.setPaper(paper);
+
+		// All drawing is shifted by the format's offsets, and then clipped to the page size in the
+		// shifted space.
+		g.translate(format.offsetX,format.offsetY);
+		g.setClip(0,0,(int)width,(int)height);	//clipping
+
+		this.paintPage(g,w);
+
+		return Printable.PAGE_EXISTS;
+	}
+
+	/**
+	 * Shared by preview panels, printing and PDF export. Black is set first because the caller's
+	 * colour is unknown.
+	 */
+	final void paintPage(Graphics2D g, int w)
+	{
+		g.setColor(Color.black);
+		pageLayout.paint(g,topOffset,w);
+	}
+
+	/**
+	 * Draws only the first page, and does nothing until a layout exists.
+	 */
+	public void paintAll(Graphics2D g0)
+	{
+        if (pageLayout == null) return;
+		g0.setColor(Color.black);
+		pageLayout.paint(g0,topOffset,0);
+	}
+
+	public void exportPdf(String fileName)
+		throws Exception
+	{
+		Document document;
+		PdfWriter writer;
+
+		// The PDF page uses the same width and height as the printed page.
+		document=new Document(new Rectangle(format.pageWidth,format.pageHeight));
+		writer=PdfWriter.getInstance(document, new FileOutputStream(fileName));
+		document.open();
+
+		PdfContentByte cb=writer.getDirectContent();
+		for (int j=0;j<this.getPageCount();j++) {
+			// A new page is started before every page but the first, so no blank leading page
+			// appears.
+			if (j!=0) document.newPage();
+			PdfTemplate tp=cb.createTemplate(format.pageWidth,format.pageHeight);
+			Graphics2D g=tp.createGraphics(format.pageWidth,format.pageHeight,new DefaultFontMapper());
+			this.paintPage(g,j);
+			g.dispose();
+			cb.addTemplate(tp,0,0);
+		}
+
+		document.close();
+	}
+
+}

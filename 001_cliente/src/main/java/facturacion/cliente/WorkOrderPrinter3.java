@@ -1,0 +1,427 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import facturacion.app.AppContext;
+import facturacion.ent.Client;
+import facturacion.ent.PageSetup;
+import facturacion.ent.Units;
+import facturacion.ent.WorkOrder;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Prints, previews and exports a work order. Every sheet carries two copies of the same laid-out
+ * page.
+ */
+public class WorkOrderPrinter3 implements Printable {
+
+    // Parametros que controlan la impresion
+    public PageSetup setup;
+    public int labelWidth = Units.toPoints(13);
+    public int margin = Units.toPoints(15);
+    public boolean enabled = false;
+        
+    // indica el dialog donde se mostrara el preview
+    private JDialog dialog; 
+    
+    // indica el panel donde se mostrara el preview
+    private JPanel panel;
+    
+    // indica el tamanio con el que se mostraran las paginas en el preview
+    int previewWidth;
+    int previewHeight;
+
+    // contiene el documento a imprimir
+    WorkOrder order;
+
+    // contiene la compannia a la que se le emitira el documento
+    private Client company;
+
+    // distribuidor de secciones en las paginas
+    public reutil.Paginator layout;
+            
+	/** contiene las paginas a imprimir */
+	private Vector pages = new Vector();
+
+    /** Indica la pagina que se esta mostrando en un preview */
+    int pageIndex = 0;
+    
+    /**
+     * The page setup must be loaded first, since initialize() and attachPreview both read it.
+     */
+    public WorkOrderPrinter3 (JDialog dialog, JPanel preview) {
+        try {
+            setup = AppContext.CatalogService.getPageSetup (AppContext.Session);
+        } catch(Exception e) {
+            UtilI.showError (dialog, e);
+        }
+        setup.initialize();
+        attachPreview (dialog, preview);
+    }
+
+    /**
+    * Atacha un preview a la ventana padre indicada y ajusta al maximo
+    * el tamanio de la pagina al panel.
+    */
+    private void attachPreview(JDialog dialog, JPanel preview) {
+        this.dialog = dialog;
+        // Evaluation mode only warns here and still attaches the preview; showPreview and
+        // printWithDialog refuse outright.
+        if (UtilI.evaluationVersion) {
+            UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
+        }
+        // Without a preview panel only the dialog is kept, and previewWidth and previewHeight stay
+        // 0.
+        if (preview == null) {
+            return;
+        }
+        panel = new WorkOrderPreviewPanel (this, dialog, true, false);
+        preview.add (panel, 0);
+        // pack() first, so the panel has a real size to fit the page into.
+        dialog.pack();
+        int pw = panel.getSize().width;
+        int ph = panel.getSize().height;
+        int w = setup.width;
+        int h = setup.height;
+        Dimension size;
+        // Compares aspect ratios without dividing: true when the panel is relatively taller than
+        // the page, so width limits. Panel 400x300, page 600x800: 180000 > 320000 is false, so
+        // height is 299 and width is 600*299/800 = 224. Setup width and height must be nonzero.
+        if (ph*w > h*pw) {
+            previewWidth = pw-1;
+            previewHeight = h*previewWidth/w;
+        } else {
+            previewHeight = ph-1;
+            previewWidth = w*previewHeight/h;
+        }
+        size = new Dimension(previewWidth, previewHeight);
+        panel.setPreferredSize (size);
+        preview.setLayout(new FlowLayout());
+        panel.repaint();
+    }
+
+    /**
+    * Muestra un preview de los documentos a imprimir.
+    * @param paged indica si el preview deber avanzar pagina por pagina
+    */
+    public void showPreview (boolean paged) {
+        if (UtilI.evaluationVersion) {
+            UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
+            return;
+        }
+        // A separate non-modal dialog. The panel built here closes this dialog, not the parent.
+        JDialog dialog = new JDialog (
+            this.dialog, "Preview impresión.", false);
+        JScrollPane pane = new JScrollPane();
+        dialog.add (pane);
+        // The window is the page plus 31 on each axis, capped at 798x540. An 800-high page gives
+        // 831, capped to 540, and the rest scrolls.
+        int mw = Math.min(setup.width+31, 798);
+        int mh = Math.min(setup.height+31, 540);
+        dialog.setSize(mw, mh);
+        WorkOrderPreviewPanel preview = new WorkOrderPreviewPanel (
+            this, dialog, false, paged);
+        preview.setPreferredSize(new Dimension(setup.width, setup.height));
+        pane.setViewportView(preview);
+        pane.getVerticalScrollBar().setUnitIncrement (20);
+        UtilI.showDialog ((Window)dialog);
+        dialog.repaint();
+    }
+
+    /** Retorna el numero de paginas. */
+    public int pageCount() {
+        return pages.size();
+    }
+
+    public void setOrder (WorkOrder order) {
+        this.order = order;
+        try {
+            company = AppContext.DataAccess.getClient(
+                AppContext.Session, order.clientId);
+        } catch(Exception e) {
+            UtilI.showError (dialog, e);
+        }
+        // Reset before rebuilding so the preview never points past the new page count.
+        pageIndex = 0;
+        refreshPages();
+    }
+
+    /** Regenera el distribuidor de secciones */
+    public void refreshPages() {
+        // Needs order and company set. The layout fills from margin down to height minus margin.
+        Vector sections = new Vector();
+        buildPage(sections);
+        layout = new reutil.Paginator (sections,
+            margin, setup.height-margin);
+        pages = layout.getPages();
+        if (panel != null) {
+            panel.repaint();
+        }
+    }
+
+    /**
+    * Despliega un dialogo de configuracion para la impresora y pagina
+    */
+    public boolean printWithDialog() {
+        if (UtilI.evaluationVersion) {
+            UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
+            return false;
+        }
+        try {
+            reutil.PrintHelper.print (dialog,
+                "Orden de Trabajo " + order.number,
+                this, setup.width, setup.height, setup.orientation == 1, null);
+            return true;
+        } catch(Exception e) {
+            UtilI.showError (dialog, e);
+            return false;
+        }
+    }
+
+    /** Metodo de impresion. */
+    public int print(Graphics g, PageFormat pf, 
+    int pageIndex) throws PrinterException {
+        // pageIndex is zero-based; with no pages the very first call ends the job.
+        if (pageIndex+1 > pageCount()) {
+            return Printable.NO_SUCH_PAGE;
+        }
+        Graphics2D g2d = ((Graphics2D)g);
+        int w = setup.width;
+        int h = setup.height;
+        // The paper is forced to the setup size with the whole sheet imageable, whatever the print
+        // dialog chose.
+        Paper paper = new Paper();
+        paper.setSize(w*1.0, h*1.0);
+        paper.setImageableArea(0, 0, w*1.0, h*1.0);
+        pf.setPaper(paper);
+        // The offsets shift everything before the clip is set, so the clip is in shifted
+        // coordinates.
+        g2d.translate (setup.offsetX, setup.offsetY);
+        g2d.setClip (0, 0, w, h);
+        drawPage(g2d, pageIndex);
+        return Printable.PAGE_EXISTS;
+    }
+
+    /**
+    * Construye una pagina y las agrega a una lista de secciones
+    * para crear un modelo
+    * @param sections contiene la lista de secciones
+    */
+    private void buildPage(Vector sections) {
+        // Header and data table end at fs-6. Date, title, note and signature blocks run from fs to
+        // width minus labelWidth.
+        int fs = PageSetup.toPoints(117);
+        reutil.Section s;
+        reutil.Group g;
+        //-------------------- section1
+        s = new reutil.Section(labelWidth, setup.width-labelWidth);
+        // data
+        g = new reutil.Group();
+        reutil.TextBlock t1 = new reutil.TextBlock (labelWidth, fs-6);
+        t1.setFont(new Font (setup.fontName, Font.BOLD, 10));
+        t1.setFormat (Util.HEADER_FORMAT);
+        t1.setText(setup.headerText);
+        g.add(t1);
+        reutil.ReportData rd = new reutil.ReportData();
+        rd.setColumnCount(2);
+        rd.setColumnFlag(1, true);
+        rd.addRow (new Object[] {"EMPRESA", company.name});
+        rd.addRow (new Object[] {"RUT", company.rut});
+        rd.addRow (new Object[] {"DIRECCIÓN", order.address});
+        rd.addRow (new Object[] {"FONO", order.phone});
+        rd.addRow (new Object[] {"HORA NORMAL $", Util.formatAmount(order.hourlyRate)});
+        // departureTime is always formatted, so it must be set.
+        rd.addRow (new Object[] {"HORA SALIDA", order.departureTime.format()});
+        if (order.arrivalTime != null) {
+            // The arrival date prints unless arrival is on the order date or is an overnight
+            // next-day return. Next day with departure later than arrival (out 22:00, back 02:00)
+            // shows only the time. Next day with departure at or before arrival shows the date.
+            if (order.arrivalDate.compareTo(order.date) != 0 &&
+                (order.arrivalDate.compareTo(reutil.DateFormats.addDays(order.date, 1)) != 0 ||
+                order.departureTime.compareTo(order.arrivalTime) <= 0)) {
+                rd.addRow (new Object[] {"FECHA LLEGADA", order.arrivalDate + ""});
+                rd.addRow (new Object[] {"HORA LLEGADA", order.arrivalTime.format()});
+            } else {
+                rd.addRow (new Object[] {"HORA LLEGADA", order.arrivalTime.format()});
+            }
+        } else {
+            rd.addRow (new Object[] {"HORA LLEGADA", ""});
+        }
+        if (order.startTime != null) {
+            rd.addRow (new Object[] {"HORA INICIO", order.startTime.format()});
+        } else {
+            rd.addRow (new Object[] {"HORA INICIO", ""});
+        }
+        if (order.endTime != null) {
+            rd.addRow (new Object[] {"HORA TERMINO", order.endTime.format()});
+        } else {
+            rd.addRow (new Object[] {"HORA TERMINO", ""});
+        }
+        // Total stays blank until an arrival time exists.
+        if (order.arrivalTime != null) {
+            rd.addRow (new Object[] {"TOTAL $", Util.formatAmount(order.total)});
+        } else {
+            rd.addRow (new Object[] {"TOTAL $", ""});
+        }
+        
+        reutil.TableBlock t = new reutil.TableBlock(rd);
+        t.setColumnWidths(Util.columnWidths(s.left, fs-6, 
+            new int[] {34, 66}));
+        t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+        t.rowHeight = 13;
+        reutil.Cell2 c = new reutil.Cell2 (labelWidth, fs-6);
+        c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+        c.setContent(t);
+        g.add(c);
+        s.add(g);
+        //-------------------- section2
+        g = new reutil.Group();
+        reutil.Section s2 = new reutil.Section(fs, setup.width-labelWidth);
+        // Midpoint between fs and the right bound: the date takes the left half, the title the
+        // right half.
+        int sw = (setup.width - labelWidth + fs)/2;
+        reutil.TextBlock t2 = new reutil.TextBlock(fs, sw);
+        t2.setFont (new Font (setup.fontName, Font.PLAIN, 10));
+        t2.setText ("FECHA:  " + order.date);
+        s2.add(t2);
+        reutil.TextBlock t3 = new reutil.TextBlock(sw, setup.width - labelWidth);
+        t3.setFormat (Util.LABEL_FORMAT);
+        t3.setFont (new Font (setup.fontName, Font.BOLD, 10));
+        t3.setText ("ORDEN DE TRABAJO//" +
+            "N°  " + order.number);
+        s2.add(t3);
+        g.add(s2);
+        reutil.TextBlock t4 = new reutil.TextBlock(fs, setup.width-labelWidth);
+        t4.setFont (new Font (setup.fontName, Font.PLAIN, setup.noteFontSize));
+		t4.setText (setup.noteText);
+        g.add(t4);        
+        //-------------------- section3
+        int w;
+        w = setup.width;
+        // Wide pages fit receiver and signature on one row; narrower ones stack them as two
+        // tables.
+        if (w >= PageSetup.toPoints(277)) {
+            int[] cw = {28,1,14,33};
+            rd= new reutil.ReportData();
+            rd.setColumnCount(4);
+            rd.addRow (new Object[] {"RECIBIDO POR:", order.receivedBy, "FIRMA:", ""});       
+            rd.setColumnSizes(cw);
+            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.setColumnWidth(1, setup.width-labelWidth-fs);
+            t = new reutil.TableBlock(rd);
+            t.setStyle(reutil.TableBlock.PLAIN_STYLE);
+            t.rowHeight = 13;
+            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setLeft(fs);
+            t.underlineCell(0, 1);
+            t.underlineCell(0, 3);
+            reutil.Cell2 c2 = new reutil.Cell2 (fs, setup.width-labelWidth);
+            c2.setContent(t);
+            g.add(c2);
+        } else {
+            int[] cw = {28,1,1,1};
+            rd= new reutil.ReportData();
+            rd.setColumnCount(4);
+            rd.addRow (new Object[] {"RECIBIDO POR:", order.receivedBy, "", ""});       
+            rd.setColumnSizes(cw);
+            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.setColumnWidth(1, setup.width-labelWidth-fs);
+            t = new reutil.TableBlock(rd);
+            t.setStyle(reutil.TableBlock.PLAIN_STYLE);
+            t.rowHeight = 13;
+            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setLeft(fs);
+            t.underlineCell(0, 1);
+            c = new reutil.Cell2 (fs, setup.width-labelWidth);
+            c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+            c.setContent(t);
+            g.add(c);
+            cw = new int[] {14,33,1,1};
+            rd= new reutil.ReportData();
+            rd.setColumnCount(4);
+            rd.addRow (new Object[] {"FIRMA:", "", "", ""});       
+            rd.setColumnSizes(cw);
+            rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
+            rd.setColumnWidth(1, setup.width-labelWidth-fs);
+            t = new reutil.TableBlock(rd);
+            t.setStyle(reutil.TableBlock.PLAIN_STYLE);
+            t.rowHeight = 13;
+            t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
+            t.setLeft(fs);
+            t.underlineCell(0, 1);
+            c = new reutil.Cell2 (fs, setup.width-labelWidth);
+            c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
+            c.setContent(t);
+            g.add(c);
+        }        
+        s.add(g);
+        sections.add(s);
+    }
+
+    /**
+    * Dibuja dos copias de una pagina de la orden, una en cada mitad
+    * de la hoja.
+    */
+    void drawPage (Graphics2D g2d, int pi) {
+        g2d.setColor(Color.black);
+        // The same page is drawn twice, the second copy shifted down by half the sheet height.
+        layout.draw(g2d, margin, pi);
+        layout.draw(g2d, setup.height/2+margin, pi);
+        g2d.drawString ("Copia CLIENTE", setup.width - labelWidth - PageSetup.toPoints(30), 
+            setup.height - margin);
+    }
+
+    /**
+     * Writes one PDF page per laid-out page, each at the setup size.
+     */
+    public void exportPdf (String path) throws Exception {
+        Document document = new Document(new Rectangle(setup.width, setup.height));
+        PdfWriter writer = PdfWriter.getInstance(document,
+            new FileOutputStream(path));
+        document.open();
+        PdfContentByte cb = writer.getDirectContent();
+        // open() already starts the first page, so newPage is called only from the second page on.
+        for (int i = 0; i < pageCount(); i++) {
+            if (i != 0) {
+                document.newPage();                
+            }
+            PdfTemplate t = cb.createTemplate(setup.width, setup.height);            
+            Graphics2D g2d = t.createGraphics (setup.width, setup.height,
+                new DefaultFontMapper());            
+            // Paginator reads these static fields while drawing. They are set per page and cleared
+            // afterwards, so only one export may run at a time.
+            reutil.Paginator.contentByte = cb;
+            reutil.Paginator.pageHeight = setup.height;     
+            drawPage(g2d, i);
+            g2d.dispose();
+            cb.addTemplate(t, 0, 0);
+            reutil.Paginator.contentByte = null;
+        }
+        document.close();
+    }
+    
+}

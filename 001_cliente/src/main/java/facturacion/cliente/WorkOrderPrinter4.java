@@ -1,0 +1,840 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import facturacion.app.AppContext;
+import facturacion.ent.DocumentFormat2;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.InspectionEntry;
+import facturacion.ent.PantoneColor;
+import facturacion.ent.PressEntry;
+import facturacion.ent.WorkOrder3;
+import reutil.Cell2;
+import reutil.Container;
+import reutil.DateFormats;
+import reutil.Footer;
+import reutil.Paginator;
+import reutil.ReportData;
+import reutil.ReportPrinter;
+import reutil.RowGroup;
+import reutil.Section;
+import reutil.SignatureBlock;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.TextBlock2;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Lays out one work order as blocks, paginates them, and draws the pages for the preview, the
+ * printer or a PDF file. loadOrder must run before anything is printed.
+ */
+public class WorkOrderPrinter4 implements Printable {
+
+    public DocumentFormat2 documentFormat;
+
+    public int margin =  DocumentFormat2.scale(15);
+    public int topMargin = DocumentFormat2.scale(15);
+
+    public boolean ready = false;
+
+    private JDialog owner;
+    private JPanel panel;
+
+    int scaledWidth, scaledHeight;
+
+    WorkOrder3 order;
+
+    private String customerName;
+    private String labelShape;
+
+    private String pressName;
+    private String substrateName;
+    private String dieName;
+
+    private Vector pressmen;
+    private Vector inspectors;
+
+    public Paginator table;
+    /**
+     * This holds the paginated pages and is empty until loadOrder runs.
+     */
+    private Vector pages = new Vector();
+
+    int currentPage = 0;
+
+    boolean initialized = false;
+
+    public void showPreview (boolean scaled) {
+        JDialog dlg = new JDialog (owner, "Preview impresión.", false);
+        JScrollPane scrollPane = new JScrollPane();
+        dlg.add (scrollPane);
+        // The dialog is sized to the document plus 31, capped at 798 x 540. Larger documents
+        // scroll.
+        dlg.setSize (Math.min (documentFormat.width + 31, 798), Math.min (documentFormat.height + 31, 540));
+        // This preview panel is local to the dialog. rebuildPages repaints only the panel made in
+        // the constructor.
+        StatementPreviewPanel panel = new StatementPreviewPanel (this, dlg, false, scaled);
+        panel.setPreferredSize (new Dimension (documentFormat.width, documentFormat.height));
+        scrollPane.setViewportView (panel);
+        // The scroll bar moves 20 pixels per step.
+        scrollPane.getVerticalScrollBar().setUnitIncrement (20);
+        UtilI.center (dlg);
+        dlg.repaint();
+    }
+
+    public int getPageCount () {
+        return pages.size();
+    }
+
+    public void loadOrder (WorkOrder3 order) {
+        this.order = order;
+        dieName = "";
+        // Any failing lookup, including a labelShape outside 0..5, skips all remaining lookups.
+        // The error is shown, and the pages are still rebuilt below with whatever names were set.
+        try {
+            customerName = AppContext.DataAccess.lookupCustomerName (AppContext.Session, order.customerId);
+            labelShape = (new String[] {"", "Rectángulo", "Cuadrado", "Círculo", "Óvalo", "Especial"})[order.labelShape];
+
+            pressName = AppContext.CatalogService.lookupPressName (AppContext.Session, order.pressId);
+            substrateName = AppContext.CatalogService.lookupSubstrateName (AppContext.Session, order.substrateId);
+
+            // A dieId of 0 means no die, and dieName stays empty.
+            if (order.dieId != 0)
+                dieName = AppContext.CatalogService.lookupDieName (AppContext.Session, order.dieId);
+
+            String pressman;
+            pressmen = new Vector();
+            // pressmen is filled in the same order as pressEntries, because buildPressmenTable
+            // looks names up by the same index i. The same holds for inspectors and
+            // inspectionEntries.
+            for (int i = 0; i < order.pressEntries.size(); i++) {
+                PressEntry pe = (PressEntry) order.pressEntries.get (i);
+                pressman = AppContext.DataAccess.lookupPersonName (AppContext.Session, pe.pressmanId);
+                pressmen.add (pressman);
+            }
+
+            String inspector;
+            inspectors = new Vector();
+            for (int i = 0; i < order.inspectionEntries.size(); i++) {
+                InspectionEntry ie = (InspectionEntry) order.inspectionEntries.get (i);
+                inspector = AppContext.DataAccess.lookupPersonName (AppContext.Session, ie.inspectorId);
+                inspectors.add (inspector);
+            }
+        } catch (Exception e) {
+            UtilI.showError (owner, e);
+        }
+
+        // The view returns to the first page because the new order may have fewer pages.
+        this.currentPage = 0;
+        rebuildPages();
+    }
+
+    public void rebuildPages () {
+        Vector blocks = new Vector();
+        buildPages (blocks);
+
+        Footer footer = new Footer (margin, documentFormat.width - margin);
+        footer.setFont (new Font (documentFormat.fontName, Font.PLAIN, 9));
+        if (documentFormat.footerMode == 1)
+            footer.setText (documentFormat.footerText);
+        else
+            footer.setText (documentFormat.footerAltText);
+
+        // The body runs from topMargin down to the height minus the same margin. There is no
+        // header block.
+        table = new Paginator (blocks, null, footer, topMargin, documentFormat.height - topMargin);
+        pages = table.paginate();
+
+        // panel is null when the printer was built without a host panel.
+        if (panel != null) panel.repaint();
+    }
+
+    /**
+     * The parameter receives the blocks in top-to-bottom order and hides the pages field.
+     */
+    private void buildPages (Vector pages) {
+
+        TextBlock2 title = new TextBlock2 (margin, documentFormat.width - margin);
+        title.setFont (new Font (documentFormat.fontName, Font.PLAIN, documentFormat.fontSize));
+        title.setTitle (documentFormat.title);
+        title.setPadding (documentFormat.padX, documentFormat.padY);
+        title.setSpacing (documentFormat.spacing);
+        title.setUnderline (documentFormat.underlineTitle == 1);
+        title.setBold (documentFormat.boldTitle == 1);
+
+        // These two fields are set here, before rebuildPages builds the Footer, because the footer
+        // reads footerMode and footerText only after buildPages returns. The result is that the
+        // footer always shows the LABEL report code, whatever the stored format says.
+        documentFormat.footerMode = 1;
+        documentFormat.footerText = DocumentTypes.LABEL.reportCode;
+
+        pages.add (title);
+
+        int col1 = margin;
+        int col2 = documentFormat.width - margin;
+
+        Section section = new Section (margin, documentFormat.width - margin);
+        RowGroup row = new RowGroup (margin, documentFormat.width - margin);
+
+        ReportData data = new ReportData();
+        data.setColumns (2);
+        data.setBold(1, true);
+        data.addRow (new Object[] {"Cliente", customerName});
+
+        // borde derecho de la columna izquierda
+        int col3 = (col1 * 38 + col2 * 62) / 100;
+
+        TableBlock table = new TableBlock (data);
+        table.setColumnWidths (Util.splitColumns (section.leftEdge, col3 - 3, new int[] {28, 72}));
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.rowHeight = 18;
+        table.setCellStyle(0, 0);
+        table.setCellStyle(0, 1);
+
+        Cell2 cell = new Cell2 (margin, col3);
+        cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
+        cell.setContent(table);
+        row.addCell(cell);
+
+        data = new ReportData();
+        data.setColumns (2);
+        data.setBold(1, true);
+        // purchaseOrder and labelText must be non-null, since length() is called on them. An empty
+        // value leaves its row out.
+        if (order.purchaseOrder.length() > 0)
+            data.addRow(new Object[] {"Orden de Compra", order.purchaseOrder});
+
+        data.addRow(new Object[] {"Forma Etiqueta", labelShape});
+
+        if (order.labelText.length() != 0)
+            data.addRow(new Object[] {"Texto Etiqueta", order.labelText});
+
+        data.addRow(new Object[] {"N°Colores", "" + order.colorCount});
+
+        // Only the value 1 prints "Sí". Any other value prints "No".
+        if (order.varnishFlag == 1)
+            data.addRow(new Object[] {"Con Barniz?", "Sí"});
+        else
+            data.addRow(new Object[] {"Con Barniz?", "No"});
+
+        // This sits 45% of the way across the printable width. Example: with 15 and 585, the
+        // result is (825 + 26325) / 100 = 271. The cell holding the table still spans to col3.
+        int col4 = (col1 * 55 + col2 * 45) / 100;
+
+        table = new TableBlock (data);
+        table.setColumnWidths (Util.splitColumns (section.leftEdge, col4 - 3, new int[] {39, 61}));
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.rowHeight = 18;
+
+        cell = new Cell2 (margin, col3);
+        cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
+        cell.setContent(table);
+        row.addCell(cell);
+
+        section.addGroup(row);
+
+        data = new ReportData();
+        data.setColumns (2);
+        data.setBold(1, true);
+        data.setStyle(1, Util.styleFlag);
+
+        // An order number of 0 prints an empty value rather than "0".
+        if (order.orderNumber != 0) {
+            String number;
+            if (documentFormat.numberingMode == 1) {
+                // The year is reduced to two digits and padded with a zero. Example: order 123
+                // with year % 100 = 5 prints "123/05".
+                int year = order.entryDate.year % 100;
+                if (year < 10)
+                    number = order.orderNumber + "/0" + year;
+                else
+                    number = order.orderNumber + "/" + year;
+            } else
+                number = "" + order.orderNumber;
+            data.addRow(new Object[] {"N° Orden Trabajo", number});
+        }
+        else
+            data.addRow(new Object[] {"N° Orden Trabajo", ""});
+
+        data.addRow(new Object[] {"Fecha Ingreso", DateFormats.formatDate(order.entryDate)});
+
+        if (order.quoteNumber != 0)
+            data.addRow(new Object[] {"N° Cotización", order.quoteNumber});
+
+        // From here on col1 no longer means the margin. It is the left edge of the right-hand
+        // column, 3 units past col3. The left tables end 3 units before col3, which leaves a
+        // 6-unit gutter.
+        col1 = col3 + 3;
+
+        table = new TableBlock (data);
+        table.setColumnWidths (Util.splitColumns (col1, section.rightEdge, new int[] {52, 48}));
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.rowHeight = 18;
+        table.setCellStyle(0, 0);
+        table.setCellStyle(0, 1);
+
+        cell = new Cell2 (col1, documentFormat.width - margin);
+        cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
+        cell.setContent(table);
+        section.addCell(cell);
+
+        pages.add (section);
+
+        // In this section the Pantone list is on the left. On the right are the dimensions and the
+        // press and band tables stacked.
+        section = new Section (margin, documentFormat.width - margin);
+
+        // Pantone
+
+        Cell2 pantoneCell = new Cell2 (margin, col3);
+        pantoneCell.setContent (buildPantoneTable ());
+
+        row = new RowGroup (col1, documentFormat.width - margin);
+
+        // Medidas
+
+        Cell2 dimensionsCell = new Cell2 (col1, documentFormat.width - margin);
+        dimensionsCell.setContent (buildDimensionsTable());
+
+        // Prensa - bandas
+
+        Section pressSection = new Section (col1, documentFormat.width - margin);
+
+        // Prensa
+
+        cell = new Cell2 (col1, documentFormat.width - margin);
+        cell.setContent (buildPressTable());
+        pressSection.addCell (cell);
+
+        // Bandas
+
+        cell = new Cell2 (col1, documentFormat.width - margin);
+        cell.setContent (buildBandTable());
+        pressSection.addCell (cell);
+
+        row.addCell (dimensionsCell);
+        row.addCell (pressSection);
+
+        // Agregar todo a la seccion ...
+
+        section.addCell (pantoneCell);
+        section.addGroup (row);
+        pages.add (section);
+
+        // In this section the substrate is on the left. On the right are the pressmen, then the
+        // inspectors beside the quality label and the label counts.
+        section = new Section (margin, documentFormat.width - margin);
+
+        Font regular = new Font (documentFormat.fontName, Font.PLAIN, 10);
+
+        // Sustrato y dies:
+
+        Cell2 substrateCell = new Cell2 (margin, col3);
+        substrateCell.setFonts(null, regular);
+        substrateCell.setContent(buildSubstrateTable());
+
+        row = new RowGroup (col1, documentFormat.width - margin);
+
+        // prensistas:
+
+        Cell2 pressmenCell = new Cell2 (col1, documentFormat.width - margin);
+        pressmenCell.setFonts(null, regular);
+        pressmenCell.setContent(buildPressmenTable());
+
+        // inspección y etiquetas:
+
+        RowGroup inspectionRow = new RowGroup (col1, documentFormat.width - margin);
+
+        cell = new Cell2 (col1, documentFormat.width - margin);
+        cell.setFonts(null, regular);
+        cell.setContent (buildInspectorTable());
+
+        Cell2 labelCell = new Cell2 (col1, documentFormat.width - margin);
+        labelCell.setFonts(null, regular);
+        labelCell.setContent(buildLabelTable());
+
+        inspectionRow.addCell (cell);
+
+        // This block occupies the last 70 scaled units before the right margin.
+        TextBlock text = new TextBlock (documentFormat.width - margin - DocumentFormat2.scale (70), documentFormat.width - margin);
+        text.setFont (new Font (documentFormat.fontName, Font.BOLD, 11));
+        text.setText ("//CONTROL DE CALIDAD////");
+        inspectionRow.addCell (text);
+        inspectionRow.addCell (labelCell);
+
+        row.addCell (pressmenCell);
+        row.addGroup (inspectionRow);
+
+        section.addCell(substrateCell);
+        section.addGroup(row);
+        pages.add(section);
+
+        String s = "Aprobado por:  ____________________________";
+
+        // The block is right-aligned. It starts at the text's own width before the right margin
+        // minus 5, so the text ends 5 units inside the margin.
+        text = new TextBlock (documentFormat.width - margin - 5 - UtilI.textWidth (s, regular), documentFormat.width - margin - 5);
+        text.setFont (regular);
+        text.setText ("//////" + s);
+        text.setUnderline (true);
+        pages.add (text);
+
+
+        Vector signatures =  new Vector();
+        if (signatures.size() != 0) {
+            Container codeTable = new Container (margin + 5, documentFormat.width - margin - 5);
+            codeTable.setFont (new Font (documentFormat.fontName, Font.PLAIN, 9));
+            for (Iterator it = signatures.iterator(); it.hasNext();)
+                codeTable.addBlock((SignatureBlock) it.next());
+            codeTable.setBorder(true);
+            pages.add (codeTable);
+        }
+    }
+
+    //
+    // Tabla Pantone
+    //
+    public TableBlock buildPantoneTable () {
+        ReportData data = new ReportData();
+        data.setHeaders(new String[] {"Pantone:"});
+        data.setBold(0, true);
+        int index;
+        // Named colors are listed first. Numbered blank slots follow up to colorCount. Example:
+        // two named colors with colorCount 4 give "1.- A", "2.- B", "3.-", "4.-". If more colors
+        // are named than colorCount, no blanks are added.
+        for (index = 0; index < order.pantoneColors.size(); index++) {
+            PantoneColor pantoneColor = (PantoneColor) order.pantoneColors.get(index);
+            data.addRow(new Object[] {(index + 1) + ".- " + pantoneColor.name});
+        }
+        for (index = order.pantoneColors.size(); index < order.colorCount; index++)
+            data.addRow(new Object[] {(index + 1) + ".-"});
+
+        int col1 = margin;
+        int col2 = col1 + DocumentFormat2.scale (60);
+
+        TableBlock table = new TableBlock (data);
+        // Column arrays passed to setColumnWidths hold absolute x edges, one more entry than there
+        // are columns.
+        table.setColumnWidths(new int[] {margin, col2});
+        table.setHeaderFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.rowHeight = 18;
+        return table;
+    }
+
+    //
+    // Tabla medidas: Ancho, Avance, Repetición
+    //
+    public TableBlock buildDimensionsTable () {
+
+        ReportData data = new ReportData();
+        data.setColumns (6);
+        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn, Util.textColumn, Util.valueColumn, Util.textColumn, Util.valueColumn});
+
+        data.addRow(new Object[] {"Ancho:", Util.formatNumber(order.width), "Avance:", Util.formatNumber(order.advance), "Repetición:", Util.formatNumber(order.repeat)});
+
+        int col2 = documentFormat.width - margin;
+        int col1 = col2 - DocumentFormat2.scale (111);
+        int col3 = col1 + DocumentFormat2.scale (34);
+        int col4 = col1 + DocumentFormat2.scale (50);
+        int col5 = col1 + DocumentFormat2.scale (69);
+        int col6 = col1 + DocumentFormat2.scale (91);
+
+        // There are seven edges for six columns. They are measured in scaled units from a start
+        // 111 units left of the right margin, and the last one is the right margin.
+        int[] offsets = new int[] {col1, col1 + DocumentFormat2.scale (15), col3, col4, col5, col6, documentFormat.width - margin};
+
+        TableBlock table = new TableBlock (data);
+        table.setColumnWidths(offsets);
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setCellStyle(0, 0);
+        table.setCellStyle(0, 2);
+        table.setCellStyle(0, 4);
+        table.rowHeight = 18;
+        return table;
+    }
+
+    //
+    // Tabla prensa
+    //
+    public TableBlock buildPressTable () {
+
+        ReportData data = new ReportData();
+        data.setColumns (2);
+        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn});
+        data.addRow(new Object[] {"Prensa:", pressName});
+        data.addRow(new Object[] {"Z Cilindros:", Integer.valueOf(order.zCylinders)});
+        data.addRow(new Object[] {"Desarrollo:", Util.formatNumber(order.developmentLength())});
+
+        int col2 = documentFormat.width - margin;
+        int col1 = col2 - DocumentFormat2.scale (111);
+
+        int col3 = col1 + DocumentFormat2.scale (24);
+        int col4 = col1 + DocumentFormat2.scale (49);
+
+        int[] offsets = new int[] {col1, col3, col4};
+
+        TableBlock table = new TableBlock (data);
+        table.setColumnWidths(offsets);
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        for (int i = 0; i < data.rowCount(); i++) table.setCellStyle(i, 0);
+        table.rowHeight = 18;
+        return table;
+    }
+
+    //
+    // Tabla bandas
+    //
+    public TableBlock buildBandTable () {
+
+        ReportData data = new ReportData();
+        data.setColumns (2);
+        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn});
+        data.addRow(new Object[] {"N° Bandas:", Integer.valueOf(order.bands)});
+        data.addRow(new Object[] {"N° Repeticiones:", Integer.valueOf(order.repeats)});
+
+        int col2 = documentFormat.width - margin;
+        // The band table takes the last 50 scaled units before the right margin.
+        int col1 = col2 - DocumentFormat2.scale (50);
+        int col3 = col1 + DocumentFormat2.scale (34);
+
+        int[] offsets = new int[] {col1, col3, documentFormat.width - margin};
+
+        TableBlock table = new TableBlock (data);
+        table.setColumnWidths(offsets);
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        for (int i = 0; i < data.rowCount(); i++) table.setCellStyle(i, 0);
+        table.rowHeight = 18;
+        return table;
+    }
+
+    //
+    // Tabla Sustrato, Troquel
+    //
+    public TableBlock buildSubstrateTable () {
+        ReportData data = new ReportData();
+        data.setColumns (2);
+        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn});
+        data.setBold(0, true);
+        data.setBold(1, true);
+
+        data.addRow(new Object[] {"Sustrato:", substrateName});
+
+        // A zero or negative width prints blank rather than the number. The same applies to the
+        // strike and label counts below.
+        if (order.substrateWidth > 0)
+            data.addRow(new Object[] {"Ancho Sustrato:", Integer.valueOf(order.substrateWidth)});
+        else
+            data.addRow(new Object[] {"Ancho Sustrato:", ""});
+
+        data.addRow(new Object[] {"Mts de Material:", Util.formatNumber(order.materialMeters)});
+        data.addRow(new Object[] {"Tipo Troquel:", dieName});
+
+        if (order.dieStrikes > 0)
+            data.addRow(new Object[] {"N°Golpes:", Integer.valueOf(order.dieStrikes)});
+        else
+            data.addRow(new Object[] {"N°Golpes:", ""});
+
+        if (order.workMinutes > 0)
+            data.addRow(new Object[] {"Horas de Trabajo", (order.workMinutes/60) + "h " + (order.workMinutes % 60) + "m"});
+        else
+            data.addRow(new Object[] {"Horas de Trabajo", ""});
+
+        if (order.observations.length() != 0)
+            data.addRow(new Object[] {"Observaciones", Util.normalize(order.observations) + "////"});
+        else
+            data.addRow(new Object[] {"Observaciones", "//////"});
+
+        int col1 = margin;
+        // The extra 1 moves each edge one unit past the scaled value.
+        int col2 = col1 + DocumentFormat2.scale (34) + 1;
+        int col3 = col1 + DocumentFormat2.scale (68) + 1;
+
+        int[] offsets = new int[] {margin, col2, col3};
+
+        TableBlock table = new TableBlock (data);
+        table.setColumnWidths(offsets);
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        for (int i = 0; i < data.rowCount(); i++) table.setCellStyle(i, 0);
+        table.rowHeight = 18;
+        return table;
+    }
+
+    //
+    // Tabla Prensistas
+    //
+    public TableBlock buildPressmenTable () {
+        ReportData data = new ReportData();
+        data.setHeaders(new String[] {"Prensista", "F.Hora Inicio", "F.Hora Término"});
+        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
+        data.setBold(0, true);
+
+        PressEntry pe;
+        for (int i = 0; i < order.pressEntries.size(); i++) {
+            pe = (PressEntry) order.pressEntries.get(i);
+            // A date and time appear only for the timestamps that are set. A missing start or end
+            // leaves that cell blank.
+            if (pe.startTimestamp != null && pe.endTimestamp != null)
+                data.addRow(new Object[] {pressmen.get(i), pe.startTimestamp.format() + ", " + pe.startTime, pe.endTimestamp.format() + ", " + pe.endTime});
+            else if (pe.startTimestamp != null)
+                data.addRow(new Object[] {pressmen.get(i), pe.startTimestamp.format() + ", " + pe.startTime, ""});
+            else if (pe.endTimestamp != null)
+                data.addRow(new Object[] {pressmen.get(i), "", pe.endTimestamp.format() + ", " + pe.endTime});
+            else
+                data.addRow(new Object[] {pressmen.get(i), "", ""});
+        }
+
+        // The table always shows at least two data rows. Missing entries are filled with empty
+        // rows.
+        for (int i = order.pressEntries.size(); i < 2; i++)
+            data.addRow(new Object[] {"", "", ""});
+
+        int col2 = documentFormat.width - margin;
+        int col1 = col2 - DocumentFormat2.scale (111);
+        int col3 = col1 + DocumentFormat2.scale (46);
+        int col4 = col1 + DocumentFormat2.scale (77);
+
+        int[] offsets = new int[] {col1, col3, col4, documentFormat.width - margin};
+
+        TableBlock table = new TableBlock (data);
+        table.setColumnWidths(offsets);
+        table.setHeaderFont (new Font (documentFormat.fontName, Font.BOLD, 10));
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.rowHeight = 18;
+        return table;
+    }
+
+    //
+    // Tabla Etiquetas
+    //
+    public TableBlock buildLabelTable () {
+        ReportData data = new ReportData();
+        data.setColumns (2);
+        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn});
+        data.addRow(new Object[] {"N° Etiquetas Solicitadas:", Integer.valueOf(order.labelsRequested)});
+
+        if (order.labelsReviewed > 0)
+            data.addRow(new Object[] {"N° Etiquetas Revisadas:", Integer.valueOf(order.labelsReviewed)});
+        else
+            data.addRow(new Object[] {"N° Etiquetas Revisadas:", ""});
+
+        if (order.labelsPerRoll > 0)
+            data.addRow(new Object[] {"Etiquetas x Rollo:", Integer.valueOf(order.labelsPerRoll)});
+        else
+            data.addRow(new Object[] {"Etiquetas x Rollo", ""});
+
+        data.addRow(new Object[] {"Sentido de Salida:", ""});
+
+        int col2 = documentFormat.width - margin;
+        int col1 = col2 - DocumentFormat2.scale (78);
+        int col3 = col1 + DocumentFormat2.scale (52);
+
+        int[] offsets = new int[] {col1, col3, documentFormat.width - margin};
+
+        TableBlock table = new TableBlock (data);
+        table.setColumnWidths(offsets);
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.rowHeight = 18;
+        return table;
+    }
+
+    //
+    // Tabla Revisores
+    //
+    public TableBlock buildInspectorTable () {
+        ReportData data = new ReportData();
+        data.setHeaders(new String[] {"Revisor", "F.Hora Inicio", "F.Hora Término"});
+        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
+        data.setBold(0, true);
+
+        InspectionEntry ie;
+        for (int i = 0; i < order.inspectionEntries.size(); i++) {
+            ie = (InspectionEntry) order.inspectionEntries.get(i);
+            if (ie.startTimestamp != null && ie.endTimestamp != null)
+                data.addRow(new Object[] {inspectors.get(i), ie.startTimestamp.format() + ", " + ie.startTime, ie.endTimestamp.format() + ", " + ie.endTime});
+            else if (ie.startTimestamp != null)
+                data.addRow(new Object[] {inspectors.get(i), ie.startTimestamp.format() + ", " + ie.startTime, ""});
+            else if (ie.endTimestamp != null)
+                data.addRow(new Object[] {inspectors.get(i), "", ie.endTimestamp.format() + ", " + ie.endTime});
+            else
+                data.addRow(new Object[] {inspectors.get(i), "", ""});
+        }
+
+        // As with the press entries, the table is padded to at least two data rows.
+        for (int i = order.inspectionEntries.size(); i < 2; i++)
+            data.addRow(new Object[] {"", "", ""});
+
+        int col2 = documentFormat.width - margin;
+        int col1 = col2 - DocumentFormat2.scale (111);
+        int col3 = col1 + DocumentFormat2.scale (46);
+        int col4 = col1 + DocumentFormat2.scale (77);
+
+        int[] offsets = new int[] {col1, col3, col4, documentFormat.width - margin};
+
+        TableBlock table = new TableBlock (data);
+        table.setColumnWidths(offsets);
+        table.setHeaderFont (new Font (documentFormat.fontName, Font.BOLD, 10));
+        table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.rowHeight = 18;
+        return table;
+    }
+
+    //
+    // Constructor
+    //
+
+    public WorkOrderPrinter4 (JDialog owner, JPanel panel) {
+        this.owner = owner;
+
+        try {
+            documentFormat = AppContext.CatalogService.loadDocumentFormat(AppContext.Session);
+        } catch (Exception e) {
+            UtilI.showError (owner, e);
+        }
+        // The font is forced after loading and before recalculate(), so the recalculation works
+        // with Tahoma.
+        documentFormat.fontName = "Tahoma";
+        documentFormat.recalculate();
+
+        // Without a host panel there is no embedded preview and scaledWidth and scaledHeight stay
+        // 0. Printing and PDF export still work.
+        if (panel == null) return;
+
+        this.panel = new StatementPreviewPanel (this, owner, true, false);
+        panel.add (this.panel, 0);
+
+        // The dialog is packed first so that the preview panel has a real size to scale from.
+        owner.pack();
+
+        int aWidth = this.panel.getSize().width;
+        int aHeight = this.panel.getSize().height;
+        int dWidth = documentFormat.width;
+        int dHeight = documentFormat.height;
+
+        // This compares aspect ratios without dividing. If the area is relatively taller than the
+        // document, the preview fits the width, otherwise the height. Example: an area of 400x600
+        // and a document of 600x800 give 360000 > 320000, so the width is 399 and the height is
+        // 800*399/600 = 532.
+        if (aHeight * dWidth > dHeight * aWidth) {
+            scaledWidth = aWidth - 1;
+            scaledHeight = dHeight * scaledWidth / dWidth;
+        } else {
+            scaledHeight = aHeight - 1;
+            scaledWidth = dWidth * scaledHeight / dHeight;
+        }
+        this.panel.setPreferredSize (new Dimension (scaledWidth, scaledHeight));
+
+        panel.setLayout (new FlowLayout());
+        this.panel.repaint();
+    }
+
+    public boolean sendToPrinter () {
+        try {
+            ReportPrinter.printReport (
+                    owner, // parent
+                    "Orden de Trabajo " + order.orderNumber, //title
+                    this, //printable
+                    documentFormat.width, //paperWidth
+                    documentFormat.height, //paperHeight
+                    documentFormat.landscape == 1 ? true : false,
+                    DocumentTypes.forId(order.documentType).reportCode
+            );
+        } catch (Exception e) {
+            UtilI.showError (owner, e);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int print (Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException {
+
+        // pageIndex is zero-based. Returning NO_SUCH_PAGE past the last page ends the print job.
+        // This also happens before loadOrder, while pages is empty.
+        if (pageIndex + 1 > pages.size()) return Printable.NO_SUCH_PAGE;
+
+        Graphics2D g2D = (Graphics2D) g;
+
+        int width = documentFormat.width;
+        int height = documentFormat.height;
+
+        Paper newPaper = new Paper();
+
+        // The paper is replaced by one the size of the document, with the whole sheet imageable.
+        newPaper.setSize(width * 1.0 , height * 1.0);
+        newPaper.setImageableArea(0, 0, width * 1.0, height * 1.0);
+        pageFormat.setPaper(newPaper);
+
+        // The offset is applied before the clip, so the clip rectangle is in shifted coordinates.
+        g2D.translate(documentFormat.offsetX, documentFormat.offsetY);
+        g2D.setClip (0, 0, width, height);
+        paintPage(g2D, pageIndex);
+        return Printable.PAGE_EXISTS;
+    }
+
+    final void paintPage (Graphics2D g2D, int pageIndex) {
+        g2D.setColor (Color.black);
+        // The Paginator draws only the blocks that belong to pageIndex, starting at topMargin.
+        table.paintPage (g2D, topMargin, pageIndex);
+    }
+
+    //
+    // Exporta a PDF
+    //
+    public void exportPdf (String filePath) throws Exception {
+
+        // The PDF page size is taken straight from the document format's width and height.
+        Document doc = new Document (new Rectangle (documentFormat.width, documentFormat.height));
+
+        FileOutputStream fos = new FileOutputStream (filePath);
+
+        PdfWriter writer = PdfWriter.getInstance (doc, fos);
+
+        doc.open();
+
+        PdfContentByte cb = writer.getDirectContent();
+
+        for (int pageIndex = 0; pageIndex < getPageCount(); pageIndex++) {
+
+            // doc.open() already starts the first page, so a new page is added only between pages.
+            if (pageIndex != 0)
+                doc.newPage();
+
+            // Each page is drawn into a full-size template and placed at 0,0 on the PDF page.
+            PdfTemplate tp = cb.createTemplate (documentFormat.width, documentFormat.height);
+
+            Graphics2D g2 = tp.createGraphics (documentFormat.width, documentFormat.height, new DefaultFontMapper());
+            paintPage(g2, pageIndex);
+            g2.dispose();
+
+            cb.addTemplate(tp, 0, 0);
+        }
+
+        doc.close();
+    }
+
+}

@@ -1,0 +1,568 @@
+package facturacion.cliente;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+
+import reutil.Cell;
+import reutil.Cell2;
+import reutil.Footer;
+import reutil.ReportData;
+import reutil.Section;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Lays out a work order as a stack of report blocks, splits them into pages and paints those pages
+ * to a printer, a PDF file or an on-screen preview. Settings are loaded in the constructor, and
+ * again in setWorkOrder, before any layout, since every block width depends on settings.width.
+ */
+public class WorkOrderPrinter5 implements Printable {
+
+  public facturacion.ent.PrintConfig4 settings;
+
+  public int marginLeft, marginTop;
+
+  private JDialog dialog;
+  private JPanel previewPanel;
+  int previewWidth, previewHeight;
+  facturacion.ent.WorkOrder4 workOrder;
+
+  public reutil.Paginator pager;
+  private Vector pages;
+
+  int pageIndex;
+  
+  public void showPreview(boolean advanceOnClick) {
+    showPreview(advanceOnClick, facturacion.ent.DocumentTypes.defaultZoom, -1, -1);
+  }
+  
+  public void showPreview(boolean advanceOnClick, int zoom, int scrollX, int scrollY) {
+    if (UtilI.evaluationVersion) {
+      UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
+      return;
+    }
+    // The title maps zoom to a percentage: zoom 100 shows 50%, zoom 200 shows 100%.
+    JDialog previewDialog = new JDialog(dialog, "Preview (zoom " + (50 + (zoom - 100) / 2) + "%)", false);
+    JScrollPane sp = new JScrollPane();
+    previewDialog.add(sp);
+    Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+    // The window is capped at the screen size minus 40 by 85, and is never shorter than 540.
+    previewDialog.setSize(Math.min(screenSize.width - 40, settings.width * zoom / 100 + 35),
+                          Math.max(Math.min(screenSize.height - 85, settings.height * zoom / 100 + 31), 540));
+    PreviewPanel6 panel = new PreviewPanel6(this, previewDialog, false, advanceOnClick, zoom);
+    panel.setPreferredSize(new Dimension(settings.width * zoom / 100, settings.height * zoom / 100));
+    sp.setViewportView(panel);
+    // The scroll step grows with zoom: 20 at zoom 100, 90 at zoom 200.
+    sp.getVerticalScrollBar().setUnitIncrement((zoom - 100) * 70 / 100 + 20);
+    UtilI.centerWindow(previewDialog);
+    previewDialog.addKeyListener(panel);
+    if (scrollX != -1 && scrollY != -1) {
+      JViewport vp = sp.getViewport();
+      int sz = zoom;
+      // The view is placed at anchor + zoom - viewport size, floored at 0. With anchor 500, zoom
+      // 200 and a 600-wide viewport, x = 100. The anchors are kept so that +/- keys can rescale
+      // them.
+      int x = Math.max(0, scrollX + sz - vp.getWidth());
+      int y = Math.max(0, scrollY + sz - vp.getHeight());
+      sp.getViewport().setViewPosition(new Point(x, y));
+      panel.anchorX = scrollX;
+      panel.anchorY = scrollY;
+    }
+    else {
+      panel.anchorX = 0;
+      panel.anchorY = 0;
+    }
+    previewDialog.repaint();
+  }
+
+  public void setPageIndex(int pageIndex) {
+    this.pageIndex = pageIndex;
+  }
+
+  public int getPageIndex() {
+    return pageIndex;
+  }
+
+  public int getPageCount() {
+    return pages.size();
+  }
+
+  public void setWorkOrder(facturacion.ent.WorkOrder4 workOrder) {
+    this.workOrder = workOrder;
+    // pageIndex is reset before paginating, so it stays within the new page count.
+    pageIndex = 0;
+    try {
+      settings = facturacion.app.AppContext.CatalogService.loadSettings(facturacion.app.AppContext.Session);
+    }
+    catch (Exception ex) {
+      UtilI.showError(dialog, ex);
+    }
+    settings.load();
+    paginate();
+  }
+
+  public void paginate() {
+    Vector allBlocks = new Vector();
+    layoutPage(allBlocks);
+    // The Paginator gets the top margin and the usable bottom edge, settings.height - marginTop.
+    pager = new reutil.Paginator(allBlocks, marginTop, settings.height - marginTop);
+    pages = pager.getPages();
+    if (previewPanel != null) {
+      previewPanel.repaint();
+    }
+  }
+
+  /**
+   * If previewPanel is null, only settings are loaded and no embedded preview is built. Otherwise
+   * the passed panel is the container, and the field gets the new PreviewPanel6 placed in it at
+   * index 0.
+   */
+  public WorkOrderPrinter5(JDialog dialog, JPanel previewPanel) {
+
+    marginLeft = facturacion.ent.Units.convert(15);
+    marginTop = facturacion.ent.Units.convert(15);
+    pages = new Vector();
+    pageIndex = 0;
+
+    this.dialog = dialog;
+    
+    try {
+      settings = facturacion.app.AppContext.CatalogService.loadSettings(facturacion.app.AppContext.Session);
+    }
+    catch (Exception ex) {
+      UtilI.showError(dialog, ex);
+    }
+    settings.load();
+
+    if (UtilI.evaluationVersion) {
+      UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
+    }
+    
+    if (previewPanel == null) {
+      return;
+    }
+
+    this.previewPanel = new PreviewPanel6(this, dialog, true, false, facturacion.ent.DocumentTypes.defaultZoom);
+    previewPanel.add(this.previewPanel, 0);
+    // Sizes are zero until the dialog has been packed, so pack must run before the panel size is
+    // read below.
+    dialog.pack();
+    int previewPanelWidth = this.previewPanel.getSize().width;
+    int previewPanelHeigth = this.previewPanel.getSize().height;
+    int w = settings.width, h = settings.height;
+    // This compares the two aspect ratios by cross-multiplying, with no integer division. For a
+    // 400x600 panel and a 600x800 page, 600*600 > 800*400, so width is the limit: previewWidth
+    // 399, previewHeight 399*800/600 = 532.
+    if (previewPanelHeigth * w > h * previewPanelWidth) {
+      previewWidth = previewPanelWidth - 1;
+      previewHeight = (previewWidth * h) / w;
+    }
+    else {
+      previewHeight = previewPanelHeigth - 1;
+      previewWidth = (previewHeight * w) / h;
+    }
+    this.previewPanel.setPreferredSize(new Dimension(previewWidth, previewHeight));
+    previewPanel.setLayout(new FlowLayout());
+    this.previewPanel.repaint();
+  }
+
+  public boolean printDocument() {
+    if (UtilI.evaluationVersion) {
+      UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
+      return false;
+    }
+    try {
+      reutil.ReportPrinter.show(dialog, "Orden de Trabajo " + workOrder.number, this, settings.width, settings.height, settings.landscape == 1, facturacion.ent.DocumentTypes.reportType.code);
+      return true;
+    }
+    catch (Exception ex) {
+      UtilI.showError(dialog, ex);
+      return false;
+    }
+  }
+
+  /**
+   * pi is zero-based. Returning NO_SUCH_PAGE past the last page ends the print job.
+   */
+  public int print(Graphics g, PageFormat pageFormat, int pi) throws PrinterException {
+    if (pi + 1 > getPageCount()) {
+      return Printable.NO_SUCH_PAGE;
+    }
+    Graphics2D g2d = (Graphics2D) g;
+    int w = settings.width, h = settings.height;
+    Paper pageSize = new Paper();
+    pageSize.setSize(w * 1.0, h * 1.0);
+    // The imageable area is the whole sheet, so no printer margins are added. The layout margins
+    // are already inside the blocks.
+    pageSize.setImageableArea(0.0, 0.0, w * 1.0, h * 1.0);
+    pageFormat.setPaper(pageSize);
+    // The offsets shift the whole page for printer alignment before clipping to the page size.
+    g2d.translate(settings.offsetX, settings.offsetY);
+    g2d.setClip(0, 0, w, h);
+    paintPage(g2d, pi);
+    return Printable.PAGE_EXISTS;
+  }
+
+  private void layoutPage(Vector allBlocks) {
+
+    // header
+    reutil.TextBlock2 th = new reutil.TextBlock2(marginLeft, settings.width - marginLeft);
+    th.setFont(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
+    th.setColor(settings.headerColor);
+    th.setPadding(settings.padX, settings.padY);
+    th.setTitle(settings.title);
+    th.setShowTitle(settings.showTitle == 1);
+    th.setShowBorder(settings.showBorder == 1);
+    if (facturacion.ent.DocumentTypes.logo != null && settings.showImage == 1) {
+      th.setLogo(dialog, facturacion.ent.DocumentTypes.logo, facturacion.ent.PrintConfig4.convert(45), facturacion.ent.PrintConfig4.convert(30));
+    }
+    th.setShowFooter(settings.showFooter == 1);
+    allBlocks.add(th);
+
+    int x1,x2;
+    // customer & work order info
+
+    // customer info
+    reutil.Section section0 = new reutil.Section(marginLeft, settings.width - marginLeft);
+
+    reutil.ReportData rdc = new reutil.ReportData();
+    rdc.setColumns(2);
+    rdc.setBorder(1, true);
+    rdc.addRow(new Object[] {"Cliente", workOrder.client.name});
+    rdc.addRow(new Object[] {"Rut", workOrder.rut});
+    if (settings.showAddress == 1) {
+      rdc.addRow(new Object[] {"Dirección", workOrder.client.address});
+    }
+    if (settings.showCommune == 1) {
+      rdc.addRow(new Object[] {"Comuna", workOrder.client.commune});
+    }
+    if (settings.showCity == 1) {
+      rdc.addRow(new Object[] {"Ciudad", workOrder.client.city});
+    }
+    if (settings.showPhone == 1) {
+      rdc.addRow(new Object[] {"Fono", workOrder.client.phone});
+    }
+    if (settings.showFax == 1) {
+      if (workOrder.client.fax.length() != 0) {
+        rdc.addRow(new Object[] {"Fax", workOrder.client.fax});
+      }
+    }
+    int attnRow = -1;
+    if (workOrder.client.contactPerson.length() != 0) {
+      rdc.addRow(new Object[] {"Atención", workOrder.client.contactPerson});
+      // The row index is taken right after the add, so that later the label cell of this row can
+      // be bolded.
+      attnRow = rdc.rowCount() - 1;
+    }
+    if (workOrder.client.contactEmail.length() != 0) {
+      rdc.addRow(new Object[] {"E-mail Contacto", workOrder.client.contactEmail});
+    }
+    if (workOrder.client.contactPhone.length() != 0) {
+      rdc.addRow(new Object[] {"Fono Contacto", workOrder.client.contactPhone});
+    }
+    int refRow = -1;
+    if (workOrder.reference.length() != 0) {
+      rdc.addRow(new Object[] {"Referencia", workOrder.reference});
+      refRow = rdc.rowCount() - 1;
+    }
+
+    x1 = marginLeft;
+    // The split sits 56% of the way from marginLeft to the right margin. With marginLeft 42 and
+    // width 612: (42*44 + 570*56)/100 = 337.
+    x2 = ((marginLeft * 44) + ((settings.width - marginLeft) * 56)) / 100;
+    reutil.TableBlock tc = new reutil.TableBlock(rdc);
+    // The customer table ends 3 before x2 and the order table starts 3 after it, leaving a 6-wide
+    // gutter.
+    tc.setColumnPositions(Util.columnPositions(section0.left, x2 - 3, new int[] {40, 60}));
+    tc.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    tc.rowHeight = 13;
+    tc.setBoldCell(0, 0);
+    tc.setBoldCell(0, 1);
+    if (attnRow != -1) {
+      tc.setBoldCell(attnRow, 0);
+    }
+    if (refRow != -1) {
+      tc.setBoldCell(refRow, 0);
+      tc.setBoldCell(refRow, 1);
+    }
+    reutil.Cell2 cc = new reutil.Cell2(x1, x2);
+    cc.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
+    cc.setTable(tc);
+    section0.add(cc);
+
+    // work order info
+    reutil.ReportData rdnp = new reutil.ReportData();
+    rdnp.setColumns(2);
+    rdnp.setBorder(1, true);
+    rdnp.setAlign(1, Util.ALIGN_RIGHT);
+    String orderNumber = "";
+    // Order number 0 is shown blank.
+    if (workOrder.number != 0) {
+      orderNumber = "" + workOrder.number;
+    }
+    rdnp.addRow(new Object[] {"Orden de Trabajo", orderNumber});
+    rdnp.addRow(new Object[] {"Fecha Emisión", reutil.DateFormats.format(workOrder.issueDate)});
+    if (workOrder.paymentTerms.length() != 0) {
+      rdnp.addRow(new Object[] {"Condición de Pago", workOrder.paymentTerms});
+    }
+    if (workOrder.quotation.length() != 0) {
+      rdnp.addRow(new Object[] {"Cotización", workOrder.quotation});
+    }
+    if (workOrder.purchaseOrder.length() != 0) {
+      rdnp.addRow(new Object[] {"Orden Compra", workOrder.purchaseOrder});
+    }
+    if (workOrder.dispatchTo.length() != 0) {
+      rdnp.addRow(new Object[] {"Despacho a", workOrder.dispatchTo});
+    }
+    // A delivery date takes precedence. "Inmediata" appears only when there is no date and the
+    // flag is 1.
+    if (workOrder.deliveryDate != null) {
+      rdnp.addRow(new Object[] {"Fecha de Entrega", reutil.DateFormats.format(workOrder.deliveryDate)});
+    }
+    else {
+      if (workOrder.immediateDelivery == 1) {
+        rdnp.addRow(new Object[] {"Fecha de Entrega", "Inmediata"});
+      }
+    }
+    if (workOrder.deliveryCondition.length() != 0) {
+      rdnp.addRow(new Object[] {"Condición Entrega", workOrder.deliveryCondition});
+    }
+    if (workOrder.deliveryPlace.length() != 0) {
+      rdnp.addRow(new Object[] {"Lugar Entrega", workOrder.deliveryPlace});
+    }
+
+    x1 = x2 + 3;
+    x2 = section0.right;
+    reutil.TableBlock tnp = new reutil.TableBlock(rdnp);
+    tnp.setColumnPositions(Util.columnPositions(x1, x2, new int[] {49, 51}));
+    tnp.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    tnp.rowHeight = 13;
+    tnp.setBoldCell(0, 0);
+    tnp.setBoldCell(0, 1);
+
+    Cell2 cnp = new Cell2(x1, settings.width - marginLeft);
+    cnp.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
+    cnp.setTable(tnp);
+    section0.add(cnp);
+
+    allBlocks.add(section0);
+
+    // text for customer and work order
+    TextBlock tb = new TextBlock(marginLeft + 5, settings.width - marginLeft - 5);
+    tb.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    tb.setText(settings.notes);
+    allBlocks.add(tb);
+
+    layoutItems(allBlocks);
+
+    // work order totals
+    ReportData rdTotals = new ReportData();
+    rdTotals.setColumns(2);
+    rdTotals.setBorder(0, true);
+    rdTotals.setAligns(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+    rdTotals.addRow(new Object[] {"Neto $", Util.formatAmount(workOrder.totals.net)});
+    // The rate is shown with 0 decimals, e.g. 19 gives "19% IVA $".
+    String taxLabel = Util.formatDecimal(workOrder.totals.taxRate, 0) + "% " + "IVA" + " $";
+    rdTotals.addRow(new Object[] {taxLabel, Util.formatAmount(workOrder.totals.tax)});
+    rdTotals.addRow(new Object[] {"Total $", Util.formatAmount(workOrder.totals.total)});
+    int maxw = 0;
+    for (int i = 0; i < rdTotals.rowCount(); ++i) {
+      int w = UtilI.textWidth(rdTotals.valueAt(i, 0) + "", new Font(settings.fontName, Font.PLAIN, 10));
+      if (w > maxw) {
+        maxw = w;
+      }
+    }
+    // The label column is the widest label plus 12. The amount column has a fixed width.
+    rdTotals.setColumnWidth(0, maxw + 12);
+    rdTotals.setColumnWidth(1, facturacion.ent.PrintConfig4.convert(26));
+    int totalsWidth = settings.width - 2 * marginLeft;
+    int widthLeft = totalsWidth - (maxw + 12);
+    int rightTotalsWidth = facturacion.ent.PrintConfig4.convert(26);
+    // The description cell gets what remains left of the totals, minus a 5 gap. With width 612 and
+    // marginLeft 42, totalsWidth is 528. With maxw 60, widthLeft is 456, and the left width is 456
+    // - amount width - 5.
+    int leftTotalsWidth = widthLeft - rightTotalsWidth - 5;
+
+    Cell2 cTotals = new Cell2(marginLeft + leftTotalsWidth + 5, settings.width - marginLeft);
+    cTotals.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
+    TableBlock tTotals = new TableBlock(rdTotals);
+    tTotals.setX(marginLeft + leftTotalsWidth + 5);
+    tTotals.rowHeight = 13;
+    cTotals.setTable(tTotals);
+
+    Cell cInfo = new Cell(marginLeft, marginLeft + leftTotalsWidth, workOrder.description);
+    cInfo.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    cInfo.setContent(cTotals.cellAt(0, 0, cTotals.count() - 1));
+    cInfo.setBordered(workOrder.showDescriptionBox == 1);
+
+    Section section2 = new Section(marginLeft, settings.width - marginLeft);
+    section2.add(cInfo);
+    section2.add(cTotals);
+
+    allBlocks.add(section2);
+
+    // terms
+    TextBlock termsBlock = new TextBlock(marginLeft + 5, settings.width - marginLeft - 5);
+    termsBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    termsBlock.setText(settings.terms);
+    allBlocks.add(termsBlock);
+
+    // signatures
+    Vector signatures = new Vector();
+
+    if (signatures.size() != 0) {
+      reutil.Container signatureContainer = new reutil.Container(marginLeft + 5, settings.width - marginLeft - 5);
+      signatureContainer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+      for (Iterator it = signatures.iterator(); it.hasNext(); ) {
+        signatureContainer.addSignature((reutil.SignatureBlock2) it.next());
+      }
+      allBlocks.add(signatureContainer);
+    }
+
+    // footer
+    reutil.Footer footer = new Footer(marginLeft, settings.width - marginLeft);
+    footer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+    if (settings.useCustomFooter == 1) {
+      footer.setText(settings.footerText);
+    }
+    else {
+      footer.setText(settings.defaultFooterText);
+    }
+    allBlocks.add(footer);
+
+  }
+
+  private void layoutItems(Vector allBlocks) {
+    Cell2 ci = new Cell2(marginLeft, settings.width - marginLeft);
+    ci.setBordered(true);
+    ci.setFonts(new Font(settings.fontName, Font.BOLD, 10),
+                new Font(settings.fontName, Font.PLAIN, 8));
+    ReportData rdItems = new ReportData();
+    facturacion.ent.DocumentLine item;
+    for (int i = 0; i < workOrder.items().size(); ++i) {
+      item = (facturacion.ent.DocumentLine) workOrder.items().get(i);
+      Vector v = new Vector();
+      v.add("" + (i + 1));
+      String quantityStr;
+      // Values below 10 get a leading "0" and a ".-" suffix. Larger values are rounded to
+      // ReportData.decimals.
+      if (item.quantity.compareTo(new BigDecimal("10")) < 0) {
+        quantityStr = "0" + Util.formatDecimal(item.quantity, reutil.ReportData.decimals) + ".-";
+      }
+      else {
+        quantityStr = Util.formatAmount(Util.round(item.quantity, reutil.ReportData.decimals));
+      }
+      v.add(quantityStr);
+      String weightStr = "";
+      // A zero weight leaves the KG cell empty.
+      if (item.weight.compareTo(BigDecimal.ZERO) != 0) {
+        if (item.weight.compareTo(new BigDecimal("10")) < 0) {
+          weightStr = "0" + Util.formatDecimal(item.weight, reutil.ReportData.decimals) + ".-";
+        }
+        else {
+          weightStr = Util.formatAmount(Util.round(item.weight, reutil.ReportData.decimals));
+        }
+      }
+      v.add(weightStr);
+      v.add(item.code);
+      v.add(item.detail);
+      rdItems.addRowVector(v);
+    }
+    rdItems.setHeaders(new String[] {"ITEM", "CANT", "KG", "CÓDIGO", "DETALLE"});
+    rdItems.setBorder(4, true);
+    int[] pts = new int[] {14, 22, 22, 29, 1};
+    rdItems.setWidths(pts);
+    rdItems.setAligns(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT});
+    if (settings.showItemNumber == 0) {
+      rdItems.hideColumn("ITEM", true);
+    }
+    if (settings.showProductCode == 0) {
+      rdItems.hideColumn("CÓDIGO", true);
+    }
+    int totalw = 0;
+    int ww;
+    int detailCol = 0;
+    // Every column except DETALLE gets its converted fixed width. DETALLE then receives the rest,
+    // so the table exactly fills the cell.
+    for (int i = 0; i < rdItems.columnCount(); ++i) {
+      if (rdItems.getColumn(i).name.equals("DETALLE")) {
+        detailCol = i;
+      }
+      else {
+        ww = facturacion.ent.Units.convert(rdItems.getColumn(i).width);
+        rdItems.setColumnWidth(i, ww);
+        totalw += ww;
+      }
+    }
+    rdItems.setColumnWidth(detailCol, ci.right - ci.left - totalw);
+    rdItems.getColumn(detailCol).wrap = (settings.detailWrap == 1);
+    reutil.TableBlock ti = new reutil.TableBlock(rdItems);
+    ti.setX(ci.left);
+    ti.rowHeight = 11;
+    // With an empty item list, the table adds no row height.
+    if (workOrder.items().size() == 0) {
+      ti.rowHeight = 0;
+    }
+    ci.setTable(ti);
+    allBlocks.add(ci);
+  }
+
+  final void paintPage(Graphics2D g, int pageIndex) {
+    // Blocks are painted starting from black.
+    g.setColor(Color.black);
+    pager.paint(g, marginTop, pageIndex);
+  }
+
+  /**
+   * Each page is drawn into its own full-page template placed at the origin. A new PDF page is
+   * started only between pages, never before the first.
+   */
+  public void exportPdf(String path) throws Exception {
+    Document document = new Document(new Rectangle(settings.width, settings.height));
+    PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
+    document.open();
+    PdfContentByte cb = writer.getDirectContent();
+    for (int i = 0; i < getPageCount(); ++i) {
+
+      if (i != 0) {
+        document.newPage();
+      }
+      PdfTemplate tp = cb.createTemplate(settings.width, settings.height);
+      Graphics2D g2d = tp.createGraphics(settings.width, settings.height, new DefaultFontMapper());
+      paintPage(g2d, i);
+      g2d.dispose();
+      cb.addTemplate(tp, 0, 0);
+      
+    }
+    document.close();
+  }
+
+}

@@ -1,0 +1,1037 @@
+package facturacion.cliente;
+
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+
+import facturacion.app.AppContext;
+import facturacion.ent.Client;
+import facturacion.ent.ConfigHolder;
+import facturacion.ent.DocumentLine5;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.Product2;
+import facturacion.ent.TaxLine2;
+import facturacion.ent.Units;
+import facturacion.ent.Vehicle;
+import facturacion.ent.WorkOrder5;
+import facturacion.ent.WorkOrderConfig;
+
+import reutil.Annotation;
+import reutil.Assignee;
+import reutil.Cell;
+import reutil.Cell2;
+import reutil.Comuna;
+import reutil.Container;
+import reutil.DateFormats;
+import reutil.Footer;
+import reutil.PageParams;
+import reutil.Paginator;
+import reutil.ReportData;
+import reutil.ReportPrinter;
+import reutil.Section;
+import reutil.SignatureBlock;
+import reutil.TableBlock;
+import reutil.TextBlock;
+import reutil.TextBlock2;
+import reutil.TotalRow;
+import reutil.Util;
+import reutil.UtilI;
+
+/**
+ * Builds a work order as a list of layout blocks, splits it into pages, and paints them to a
+ * preview, a printer or a PDF.
+ */
+public class WorkOrderPrinter6 implements Printable {
+
+
+    public WorkOrderConfig settings;
+    public int leftMargin = Units.toPoints(15);
+    public int topMargin = Units.toPoints(15);
+    public boolean highlight = false;
+
+    private JDialog dialog;
+    private JPanel panel;
+
+    int previewWidth;
+    int previewHeight;
+    WorkOrder5 workOrder;
+
+    private Vehicle vehicle;
+    private Client customer;
+    private String manager="";
+    private String comuna="";
+    private String city="";
+    private String brand;
+    private String model;   //nombre del modelo
+    private String purchaseOrder="";
+
+    public Paginator layout;
+    private Vector pages = new Vector();
+    private boolean showPrices = true;
+
+    /**
+     * Zero-based index of the page shown in the preview.
+     */
+    int currentPage = 0;
+
+    public void setShowPrices(boolean visible) {
+        showPrices = visible;
+    }
+
+    public void showPreview(boolean onScreen) {
+        openPreview(onScreen, DocumentTypes.previewZoom, -1, -1);
+    }
+
+    //abrir preview en la vista de pagina indicada por viewX, viewY. En pixeles
+    public void openPreview(boolean onScreen, int zoom, int viewX, int viewY) {
+        if (UtilI.evaluationVersion) {
+            UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime este documento.");
+            return;
+        }
+        // This local dialog hides the field; the field is the owner of the new window. The title
+        // zoom maps 100 to 50% and 200 to 100%.
+        JDialog dialog = new JDialog(this.dialog, "Preview (zoom " + (50 + (zoom-100) / 2) + "%)", false);
+        JScrollPane scroll = new JScrollPane();
+        dialog.add(scroll);
+        Dimension screenDimension = Toolkit.getDefaultToolkit().getScreenSize();
+
+        // The window is capped at the screen size minus 40 by 85 pixels, with a minimum height of
+        // 540.
+        dialog.setSize(Math.min(screenDimension.width - 40, settings.pageWidth * zoom/100 + 35), Math.max(Math.min(screenDimension.height - 85, settings.pageHeight * zoom/100 + 31), 540));
+        ZoomablePanel panel = new ZoomablePanel(this, dialog, false, onScreen, zoom);
+        panel.setPreferredSize(new Dimension(settings.pageWidth * zoom/100, settings.pageHeight * zoom/100));
+        scroll.setViewportView(panel);
+        // Example: zoom 100 scrolls 20 pixels per unit and zoom 200 scrolls 90.
+        scroll.getVerticalScrollBar().setUnitIncrement((zoom-100) * 70/100 + 20);
+
+        UtilI.showDialog((Window) dialog);
+
+        dialog.addKeyListener(panel);
+
+        //por mientras si quiere mantener el scroll en la misma posicion
+        if (viewX != -1 && viewY != -1) {
+            JViewport viewPort = scroll.getViewport();
+            int range = zoom;
+            // Example: viewX 500, zoom 150, viewport 600 wide gives 50. The result is clamped to 0
+            // so the view never moves past the left edge.
+            int newX = Math.max(0, viewX + range - viewPort.getWidth());
+            int newY = Math.max(0, viewY + range - viewPort.getHeight());
+            scroll.getViewport().setViewPosition(new Point(newX, newY));
+            panel.viewX = viewX;
+            panel.viewY = viewY;
+        }
+        else {
+            panel.viewX = 0;
+            panel.viewY = 0;
+        }
+
+        dialog.repaint();
+    }
+
+    public void setCurrentPage(int value) {
+        currentPage = value;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    /**
+     * The page is reset to 0 on every load, so an earlier page index cannot point past the new
+     * page count.
+     */
+    public void loadWorkOrder(WorkOrder5 workOrder) {
+        this.workOrder = workOrder;
+        currentPage = 0;
+
+        try {
+            vehicle = AppContext.CatalogService.getVehicle(AppContext.ActiveSession, workOrder.vehicleId);
+            brand = AppContext.DataAccess.getBrandName(AppContext.ActiveSession, vehicle.brandId);
+            model = AppContext.DataAccess.getModelName(AppContext.ActiveSession, vehicle.modelId);
+            customer = AppContext.DataAccess.getClient(AppContext.ActiveSession, workOrder.clientId);
+
+
+
+            //retrieve employee
+            manager = "";
+            // Ids 0 and 1 count as no manager. The header check for "Encargado" uses the same > 1
+            // test, so both must change together.
+            if (workOrder.employeeId > 1) {
+                manager = AppContext.DataAccess.getEmployeeName(AppContext.ActiveSession, workOrder.employeeId);
+            }
+
+            city="";
+            comuna="";
+            // Comuna and city are looked up only for a positive comunaId and stay empty otherwise.
+            if (customer.comunaId > 0) {
+                Comuna comunaInstance = AppContext.DataAccess.getComuna(AppContext.ActiveSession, customer.comunaId);
+                comuna = comunaInstance.name;
+                city = AppContext.DataAccess.getCityName(AppContext.ActiveSession, comunaInstance.cityId);
+            }
+        }
+        catch (Exception ex) {
+            UtilI.showError(dialog, ex);
+        }
+
+        rebuildPages();
+    }
+
+    public void rebuildPages() {
+
+        Vector content = new Vector();
+        buildDocument(content);
+
+        //create pages
+        layout = new Paginator(content, topMargin, settings.pageHeight - topMargin);
+        pages = layout.getPages();
+
+        //if necessary, restrict number of pages to something
+        if (settings.maxPages > 0) {
+            layout.limitPages(settings.maxPages);
+        }
+
+        if (panel != null) {
+            panel.repaint();
+        }
+    }
+
+
+    public WorkOrderPrinter6(JDialog dialog, JPanel panel, ConfigHolder config) {
+        initialize(dialog, panel, config);
+    }
+
+
+    public WorkOrderPrinter6(JDialog dialog, JPanel panel) {
+        initialize(dialog, panel, null);
+    }
+
+
+    /**
+     * A passed config is used as given. Only a config fetched from the catalog gets
+     * fillDefaults(). If the fetch fails, the method returns and no preview panel is created.
+     */
+    private void initialize(JDialog dialog, JPanel panel, ConfigHolder config) {
+        this.dialog = dialog;
+
+        if (config != null) {
+            settings = config.workOrderConfig;
+        }
+        else {
+            try {
+                settings = AppContext.CatalogService.getWorkOrderConfig(AppContext.ActiveSession);
+            }
+            catch (Exception ex) {
+                UtilI.showError(dialog, ex);
+                return;
+            }
+
+            //rellena config con valores nulos con defaults
+            settings.fillDefaults();
+        }
+
+
+        if (UtilI.evaluationVersion) {
+            UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime este documento.");
+        }
+
+        //si no hay panel, sale
+        if (panel == null) {
+            return;
+        }
+
+        //crea el display area donde aparecerá el area de preview
+        this.panel = new ZoomablePanel(this, dialog, true, false, DocumentTypes.previewZoom);
+        // Index 0 puts the preview ahead of any components already in the panel.
+        panel.add(this.panel,0);
+
+
+        //check dimensions; calcula en que caso esta, si es mas alto o mas ancho se va con el lado mas angosto
+        dialog.pack();
+        int width = this.panel.getSize().width;
+        int height = this.panel.getSize().height;
+        int originalWidth = settings.pageWidth;
+        int originalHeight = settings.pageHeight;
+
+        // The aspect ratios are compared by cross-multiplying, which avoids integer division.
+        // Example: a 400x600 area and a 600x800 page give 360000 > 320000, so width 399 and height
+        // 800*399/600 = 532.
+        if (height * originalWidth > originalHeight * width) {
+            //si el area es mas alta que la pagina, ocupa el ancho para calcular el alto
+            previewWidth = width - 1;
+            previewHeight = originalHeight * previewWidth / originalWidth;
+        }
+        else {
+            //si no, calcula con el alto
+            previewHeight = height - 1;
+            previewWidth = originalWidth * previewHeight / originalHeight;
+        }
+
+
+        this.panel.setPreferredSize(new Dimension(previewWidth, previewHeight));
+
+        panel.setLayout(new FlowLayout());
+        this.panel.repaint();
+    }
+
+
+
+    public boolean printWorkOrder() {
+        return printWorkOrderTitled((String) null);
+    }
+
+    public boolean printWorkOrderTitled(String title) {
+        if (UtilI.evaluationVersion) {
+            UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime este documento.");
+            return false;
+        }
+
+        try {
+            if (DocumentTypes.taggedTypes.contains(workOrder.documentType)) {
+                Vector tagValues = AppContext.DataAccess.getTagValues(AppContext.ActiveSession);
+
+
+                ReportPrinter.printWithTags(
+                    "Orden de Trabajo N°" + workOrder.number,
+                    this,
+                    tagValues,
+                    new Assignee(),
+                    new PageParams(settings.pageWidth, settings.pageHeight, settings.landscape == 1),
+                    DocumentTypes.get(workOrder.documentType).printerName, true
+                );
+            }
+            else {
+                ReportPrinter.print(
+                    this.dialog,
+                    "Orden de Trabajo N°" + workOrder.number,
+                    this,
+                    settings.pageWidth,
+                    settings.pageHeight,
+                    settings.landscape == 1,
+                    DocumentTypes.get(workOrder.documentType).printerName
+                );
+            }
+        }
+        catch (Exception ex) {
+            UtilI.showError(dialog, ex);
+            return false;
+        }
+
+        return true;
+    }
+
+
+
+
+
+
+
+    @Override
+    public int print(Graphics graphics, PageFormat pageFormat, int pageNumber) throws PrinterException {
+        // pageNumber is zero-based, so page n exists only while n + 1 <= the page count.
+        if (pageNumber + 1 > getPageCount()) {
+            return NO_SUCH_PAGE;
+        }
+
+        //establish dimensions
+        Graphics2D graphics2D = (Graphics2D) graphics;
+        int pageWidth = settings.pageWidth;
+        int pageHeight = settings.pageHeight;
+
+        // The paper is sized to the configured page, and the imageable area is the whole sheet.
+        // Placement on the sheet comes only from offsetX and offsetY.
+        Paper paper = new Paper();
+        paper.setSize(pageWidth * 1.0, pageHeight * 1.0);
+        paper.setImageableArea(0.0, 0.0, pageWidth * 1.0, pageHeight * 1.0);
+        pageFormat.setPaper(paper);
+
+        graphics2D.translate(settings.offsetX, settings.offsetY);
+        graphics2D.setClip(0, 0, pageWidth, pageHeight);
+
+
+        paintPage(graphics2D, pageNumber);
+
+        //OK
+        return PAGE_EXISTS;
+    }
+
+
+    private void buildDocument(Vector content) {
+        Cell cell;
+
+
+
+        //crear titulo
+        TextBlock2 textBlock = new TextBlock2(leftMargin, settings.pageWidth - leftMargin);
+        textBlock.setFont(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
+
+
+        textBlock.setTitle(settings.title);
+        textBlock.setTitlePosition(settings.titleX, settings.titleY);
+        textBlock.setSubtitle(settings.subtitle);
+        textBlock.setCentered(settings.titleCentered == 1);
+        textBlock.setBold(settings.titleBold == 1);
+
+
+        //WorkOrderLogo
+        if ((DocumentTypes.workOrderLogo != null) && (settings.showLogo == 1)) {
+            textBlock.setLogo(dialog, DocumentTypes.workOrderLogo, settings.logoX, settings.logoY);
+        }
+
+        textBlock.setBorder(settings.showBorder == 1);
+
+        content.add(textBlock);
+
+
+
+        //create client block
+        Section clientSection = new Section(leftMargin, settings.pageWidth - leftMargin);
+        ReportData clientData = new ReportData();
+        clientData.setColumnCount(2);
+        clientData.setColumnWrap(1, true);
+
+        clientData.addRow(new Object[] {"Cliente", customer.name});
+        clientData.addRow(new Object[] {"RUT", customer.rut});
+
+        // addressMode 0 joins address and comuna on one row only when both are non-empty.
+        // Otherwise the address stands alone, and mode 1 adds a separate Comuna row.
+        if ((settings.addressMode == 0) && ((workOrder.header.address.length() != 0) && ((comuna.length() != 0))))  {
+            clientData.addRow(new Object[] {"Dirección", workOrder.header.address + ", " + comuna});
+        }
+        else {
+            clientData.addRow(new Object[] {"Dirección", workOrder.header.address});
+
+            if (settings.addressMode == 1) {
+                clientData.addRow(new Object[] {"Comuna", comuna});
+            }
+        }
+
+        if (settings.showCity == 1) {
+            clientData.addRow(new Object[] {"Ciudad", city});
+        }
+
+        if ((settings.showPhone == 1) && (customer.phone.length() != 0)) {
+            clientData.addRow(new Object[] {"Fono", customer.phone});
+        }
+
+        if ((settings.showPhone2 == 1) && (customer.phone2.length() != 0)) {
+            clientData.addRow(new Object[] {"Fono 2", customer.phone2});
+        }
+
+        if ((settings.showFax == 1) && (workOrder.header.fax.length() != 0)) {
+            clientData.addRow(new Object[] {"Fax", customer.fax});
+        }
+
+        if ((settings.showMobile == 1) && (workOrder.header.mobile.length() != 0)) {
+            clientData.addRow(new Object[] {"Celular", customer.mobile});
+        }
+
+        if (customer.email.length() > 0) {
+            clientData.addRow(new Object [] {"E-mail", customer.email});
+        }
+
+        // This is a point 56% of the way from the left margin to the right margin. Example:
+        // leftMargin 40, pageWidth 600: (40*44 + 560*56)/100 = 331. The client table ends 3 points
+        // before it and the header table starts 3 points after it.
+        int columnWidth = (leftMargin * 44 + (settings.pageWidth - leftMargin) * 56) / 100;
+        TableBlock clientTableBlock = new TableBlock(clientData);
+        clientTableBlock.setColumns(Util.splitWidths(clientSection.left, columnWidth - 3, new int[] {27, 73}));
+        clientTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        clientTableBlock.rowHeight = 13;
+        clientTableBlock.setCellBold(0, 0);
+        clientTableBlock.setCellBold(0, 1);
+
+        //la celda que lo va a contener
+        Cell2 cell2 = new Cell2(leftMargin, columnWidth);
+        cell2.setFonts((Font) null, new Font(settings.fontName, Font.PLAIN, 10));
+
+
+        //no hay titulo entonces establece la tabla inmediatamente
+        cell2.setTable(clientTableBlock);
+        clientSection.addCell(cell2);
+
+
+
+
+        //create header block
+        ReportData headerData = new ReportData();
+        headerData.setColumnCount(2);
+        headerData.setColumnWrap(1, true);
+
+        String workOrderNumber = Util.formatNumber(workOrder.number);
+        // Number 0 prints as an empty "N° ".
+        if (workOrder.number == 0) workOrderNumber="";
+
+        headerData.addRow(new Object[] {"Orden de Trabajo", "N° " + workOrderNumber});
+        headerData.addRow(new Object [] {"Fecha Emisión", DateFormats.formatDate(workOrder.issueDate)});
+        if (workOrder.quotation.length() != 0) {
+            headerData.addRow(new Object [] {"Cotización", workOrder.quotation});
+        }
+
+        if (purchaseOrder.length() > 0) {
+            headerData.addRow(new Object [] {"Orden de Compra", workOrder.purchaseOrder});
+        }
+	
+        headerData.addRow(new Object [] {"Marca", brand});
+        headerData.addRow(new Object [] {"Modelo", model});
+        headerData.addRow(new Object [] {"Año", vehicle.year});
+        headerData.addRow(new Object [] {"Chasis", vehicle.chassis});
+        headerData.addRow(new Object [] {"Motor", vehicle.engine});
+        headerData.addRow(new Object [] {"Kilometraje", workOrder.mileage});
+        headerData.addRow(new Object [] {"Patente", vehicle.plate});
+
+	//employee/encargado
+	if (workOrder.employeeId > 1) {
+		headerData.addRow(new Object[] {"Encargado", manager});
+	}
+	
+        //muestra el tipo de moneda del documento
+        String currency = "Pesos chilenos";
+        if (workOrder.currency == Util.CURRENCY_UF) {
+            currency = "UF";
+        }
+        else if (workOrder.currency == Util.CURRENCY_USD) {
+            currency = "USD";
+        }
+        else if (workOrder.currency == Util.CURRENCY_EURO) {
+            currency = "EURO";
+        }
+
+
+        int currencyRow = -1;
+
+        if (workOrder.currency != Util.CURRENCY_PESO) {
+            headerData.addRow(new Object [] {"Moneda", currency});
+            // The row index is taken right after adding, so the highlight lands on the Moneda row.
+            currencyRow = headerData.getRowCount() - 1;
+        }
+
+        TableBlock headerTableBlock = new TableBlock(headerData);
+        headerTableBlock.setColumns(Util.splitWidths(columnWidth + 3, clientSection.right, new int [] {49, 51}));
+        headerTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        headerTableBlock.rowHeight = 13;
+        headerTableBlock.setCellBold(0, 0);
+        headerTableBlock.setCellBold(0, 1);
+        headerTableBlock.setCellBold(1, 0);
+        headerTableBlock.setCellBold(1, 1);
+
+        if (currencyRow != -1) {
+            headerTableBlock.highlightRow(currencyRow);
+        }
+
+        Cell2 header = new Cell2(columnWidth + 3, settings.pageWidth - leftMargin);
+        header.setFonts((Font) null, new Font(settings.fontName, Font.PLAIN, 10));
+
+        header.setTable(headerTableBlock);
+        clientSection.addCell(header);
+
+        content.add(clientSection);
+
+
+        TextBlock textBlock2 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock2.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        textBlock2.setText(settings.headerNote);
+        content.add(textBlock2);
+
+
+
+
+        //columnas agregar al body
+        addSections(content);
+
+
+
+
+
+        //create comments block
+        TextBlock textBlock3 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock3.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        textBlock3.setText(settings.comments + "////");
+        content.add(textBlock3);
+
+
+
+
+        //create total block
+        ReportData totalsData = new ReportData();
+        totalsData.setColumnCount(2);
+        totalsData.setColumnWrap(0, true);
+        totalsData.setAlignments(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+
+        if (workOrder.totals.hasAdjustments()) {
+            totalsData.addRow(new Object[] {"SubTotal " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.getSubtotal(), workOrder.currency))});
+
+            Vector items = workOrder.getLines();
+
+
+            // Lines are read from last to first, so adjustment rows appear in reverse line order.
+            // Only non-item lines become rows here.
+            for (int index = items.size() - 1; index >= 0; index--) {
+                DocumentLine5 item = (DocumentLine5) items.get(index);
+
+                if (!Product2.isItemType(item.lineType)){
+                    String title = item.description;
+
+                    if ( workOrder.hasTaxedLines() && workOrder.hasExemptLines() ) {
+                        // The neto/exento suffix is added only when taxed and exempt lines both
+                        // exist. taxType.code 0 counts as taxed.
+                        title += (item.taxType.code == 0 ) ? " (neto)" :  " (exento)";
+                    }
+
+                    title+=" " + Util.currencySymbol(workOrder.currency);
+
+                    // lineType 1 is printed as a positive amount. Every other non-item type is
+                    // printed with a leading minus.
+                    if (item.lineType == 1) {
+                        totalsData.addRow(new Object[] {title, Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
+                    }
+                    else {
+                        totalsData.addRow(new Object[] {title, "-" + Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
+                    }
+                }
+            }
+        }
+
+        if (workOrder.totals.exemptAmount.compareTo(BigDecimal.ZERO) != 0) {
+            totalsData.addRow(new Object[] {"EXENTO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.exemptAmount, workOrder.currency))});
+        }
+
+        totalsData.addRow(new Object[] {"NETO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.netAmount, workOrder.currency))});
+        String ivaDescription = Util.formatDecimal(workOrder.totals.ivaRate, 0) + "% IVA " + Util.currencySymbol(workOrder.currency);
+
+        totalsData.addRow(new Object[] {ivaDescription, Util.formatAmount(Util.convertCurrency(workOrder.totals.ivaAmount, workOrder.currency))});
+
+
+	//impuestos opcionales 
+        Vector taxLines = TaxLine2.compute(workOrder.currency, workOrder.getLines(), workOrder.optionalTaxes, workOrder.totals.ivaRate);
+
+        for (int index = 0; index < taxLines.size(); index++) {
+            TaxLine2 taxLine = (TaxLine2) taxLines.get(index);
+            totalsData.addRow(new Object[] {taxLine.name + " " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(taxLine.amount, workOrder.currency))});
+        }
+
+
+	totalsData.addRow(new Object[] {"TOTAL " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.totalAmount, workOrder.currency))});
+
+        // The label column is sized to its widest label in bold 11 pt, plus 12 points of padding.
+        int totalsFirstColumnWidth = 0;
+        for (int row = 0; row < totalsData.getRowCount(); row++) {
+            int width = UtilI.stringWidth("" + totalsData.getValue(row, 0), new Font(settings.fontName, Font.BOLD, 11));
+            if (width > totalsFirstColumnWidth) {
+                totalsFirstColumnWidth = width;
+            }
+        }
+
+        totalsData.setColumnWidth(0, totalsFirstColumnWidth + 12);
+        totalsData.setColumnWidth(1, settings.scale(26));
+
+        // Example: pageWidth 600, leftMargin 40, widest label 88, scale(26) returning 80: 600 - 80
+        // - 100 - 80 - 5 = 335. The 5-point gap matches the +5 used when placing the totals cell.
+        int itemTextWidth = settings.pageWidth - 2 * leftMargin - (totalsFirstColumnWidth + 12);
+        itemTextWidth = itemTextWidth - settings.scale(26)-5;
+
+        //si no se debe imprimir los valores de los items y totales, se le da todo el lugar disponible al detalle en si
+        if (showPrices == false) {
+                itemTextWidth = settings.pageWidth - 2*leftMargin;
+        }
+
+
+
+        cell = new Cell(leftMargin, leftMargin + itemTextWidth, workOrder.detailText);
+        cell.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+
+        Section itemSection = new Section(leftMargin, settings.pageWidth - leftMargin - 0);
+
+        // The totals table is shown only when prices are shown and there are detail items.
+        // Otherwise the detail text takes the whole row.
+        if (showPrices && workOrder.detailItems.size() > 0) {
+            Cell2 newCell = new Cell2(leftMargin + itemTextWidth + 5, settings.pageWidth - leftMargin);
+            newCell.setFonts((Font) null,
+                new Font(settings.fontName, Font.PLAIN, 11));
+
+            TableBlock tableBlock = new TableBlock(totalsData);
+            tableBlock.setLeft(leftMargin + itemTextWidth + 5);
+            tableBlock.rowHeight = 13;
+            for (int row = 0; row < totalsData.getRowCount(); row++) {
+                tableBlock.setCellBold(row, 1);
+            }
+            newCell.setTable(tableBlock);
+
+            // The detail cell gets the full height of the totals table, rows 0 to last, so the
+            // section is never shorter than the totals beside it.
+            cell.setMinHeight(newCell.measureHeight(0, 0, newCell.getRowCount() - 1));
+            itemSection.addTextCell(cell);
+            itemSection.addCell(newCell);
+        }
+        else {
+            itemSection.addTextCell(cell);
+        }
+
+        content.add(itemSection);
+
+
+
+
+        //create ending comments block
+        TextBlock textBlock5 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock5.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        textBlock5.setText(settings.comments);
+        content.add(textBlock5);
+
+
+
+        //create signature lines
+        Vector blocks = new Vector();
+        for (int index = 0; index < settings.signatures.size(); index++) {
+            Annotation annotation = (Annotation) settings.signatures.get(index);
+
+            Vector lines = new Vector();
+            if (annotation.line1.length() != 0) {
+                lines.add(annotation.line1);
+            }
+            if (annotation.line2.length() != 0) {
+                lines.add(annotation.line2);
+            }
+
+            SignatureBlock block = new SignatureBlock("", true, lines);
+            // Signature blocks are placed 137 points apart, starting at the left margin.
+            block.setX(leftMargin + index * 137);
+            blocks.add(block);
+        }
+
+        if (blocks.size() != 0) {
+            Container container = new Container(leftMargin, settings.pageWidth - leftMargin);
+            container.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+            for (Iterator i = blocks.iterator(); i.hasNext(); ) {
+                container.addSignature((SignatureBlock) i.next());
+            }
+            content.add(container);
+        }
+
+
+
+
+        //create footer lines
+        Footer footer = new Footer(leftMargin, settings.pageWidth - leftMargin);
+
+        footer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+
+        if (settings.useCustomFooter == 1) {
+            footer.setText(settings.customFooter);
+        }
+        else {
+            footer.setText(settings.defaultFooter);
+        }
+
+        content.add(footer);
+    }
+
+    private void addSections(Vector content)
+    {
+        if (workOrder.hasServices()) {
+            addItemTable(content, true, false);
+        }
+
+        if (workOrder.hasParts()) {
+            addItemTable(content, false, true);
+        }
+    }
+
+    private void addItemTable(Vector content, boolean forServices, boolean forReplacements) {
+        TextBlock textBlock = new TextBlock(leftMargin, settings.pageWidth - leftMargin);
+        textBlock.setFont(new Font(settings.fontName, Font.BOLD, 11));
+        if (forServices) {
+            textBlock.setText("Servicios:");
+        }
+        else {
+            if (forReplacements) {
+                textBlock.setText("Repuestos e Insumos:");
+            }
+            else {
+                textBlock.setText("Insumos:");
+            }
+        }
+        // keepWithNext keeps the heading on the same page as its table.
+        textBlock.keepWithNext = true;
+        content.add(textBlock);
+
+
+        Cell2 cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
+        cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, settings.itemFontSize));
+
+        ReportData data = new ReportData();
+
+
+        for (int index = 0; index < workOrder.getLines().size(); index++) {
+            DocumentLine5 item = (DocumentLine5) workOrder.getLines().get(index);
+
+            // Services keep lines with lineType 0 and a productId above 0. Replacements keep lines
+            // with lineType 4 or productId 0, since && binds tighter than ||. Any other flag
+            // combination skips every line.
+            if (!(forServices ? item.lineType != 0 || item.productId <= 0 : !forReplacements || item.lineType != 4 && item.productId != 0)) {
+                continue;
+            }
+
+            // The loop stops at the first non-item line, so item lines must come before adjustment
+            // lines; any item line after one is left out of the table.
+            if (!Product2.isItemType(item.lineType)) {
+                break;
+            }
+
+            Vector row = new Vector();
+            // The number is the position among all lines, not among shown rows, so a filtered
+            // table can show gaps such as 1, 3, 4.
+            row.add("" + (index + 1));
+            row.add(item.code);
+            row.add(item.supplierCode);
+            row.add(item.description);
+
+            //agrega un cero antes de imprimir la cantidad
+            String cero="";
+            // Quantities under 10 get a leading "0" so the column lines up. The hide-quantity
+            // check further down compares against these padded strings, so both places must change
+            // together.
+            if (item.quantity.compareTo(new BigDecimal("10"))<0) {
+                //agrega un cero para mantener las alineaciones
+                cero = "0";
+            }
+
+            row.add(cero + Util.formatAmount(Util.round(item.quantity, ReportData.QUANTITY_DECIMALS)));
+            if (item.width.compareTo(BigDecimal.ZERO) == 0) {
+                row.add(item.unit);
+                row.add("");
+            }
+            else {
+                String dimensions = Util.formatDimension(item.width) + " x " + Util.formatDimension(item.length);
+                if (item.dimensionUnit == DocumentLine5.UNIT_CM) {
+                    dimensions = dimensions + " cms";
+                }
+                else {
+                    dimensions = dimensions + " m";
+                }
+
+                String m2Text = "" + Util.formatAmount(Util.round(item.area, 0));
+
+                //agrega un cero antes de las cantidades menores a 10
+                if (item.area.compareTo(new BigDecimal(10))<0)
+                    m2Text = "0" + m2Text;
+
+                row.add(dimensions);
+
+                row.add(m2Text);
+            }
+            row.add(Util.formatPrice(item.unitPrice, workOrder.currency, ReportData.PRICE_FORMAT));
+
+            if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
+                row.add("-" + Util.formatDecimal(item.discountPercent, 2) + "%");
+            }
+            else {
+                if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
+                    row.add("-" + Util.formatPrice(item.discountAmount, workOrder.currency, ReportData.PRICE_FORMAT));
+                }
+                else {
+                    row.add("");
+                }
+            }
+            row.add(Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency)));
+            data.addRowValues(row);
+        }
+
+
+
+        //CABECERA
+        data.setHeaders(new String[] {"No.", "Código", "Cód Prov", "Descripción", "Cantidad", "Dimensiones", "M2", "Precio U.", "desc", "Total"});
+        // Description has width 1 because fitColumns gives it all width left over by the visible
+        // columns.
+        data.setColumnWrap(3, true);
+        // Column widths are tuned for item font sizes 8 and 9. Any other size uses the widest set.
+        if (settings.itemFontSize == 8) {
+            data.setColumnWidths(new int[] {10, 24,24, 1, 20, 31, 20, 23, 16, 22});
+        }
+        else {
+            if (settings.itemFontSize == 9) {
+                data.setColumnWidths(new int[] {10, 27, 27, 1, 21, 34, 22, 24, 16, 24});
+            }
+            else {
+                data.setColumnWidths(new int[] {10, 30, 30, 1, 22, 37, 24, 25, 16, 25});
+            }
+        }
+
+
+
+
+        // When any product line has a discount, the discount column takes the unit-price width so
+        // the two line up.
+        if (DocumentLine5.hasDiscount(workOrder.getProductLines())) {
+            //para que salga alineado con precio U.
+            data.setColumnWidth(8, data.getColumn(7).width );
+        }
+
+
+        //ALINEACION
+        data.setAlignments(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+
+
+        boolean condition = workOrder.hasDiscounts();
+
+        if (condition == false) {
+                data.setColumnHidden("desc", true);
+        }
+
+        data.setColumnHidden("Código", true);
+        data.setColumnHidden("Cód Prov", true);
+
+        //columna items
+        if (settings.showItemNumber == 0) {
+                data.setColumnHidden("No.", true);
+        }
+
+        data.setColumnHidden("Dimensiones", true);
+        data.setColumnHidden("M2", true);
+
+        if (forServices) {
+            //oculta la cantidad si todas son 1
+            boolean hideQuantity = true;
+            int quantityColumn = data.getColumnIndex("Cantidad");
+            for (int row = 0; row < data.getRowCount(); row++) {
+                String quantity = "" + data.getValue(row, quantityColumn);
+                // Every accepted spelling of a quantity of one must match what the padding and
+                // Util.formatAmount produce. Any other value keeps the column visible.
+                if (!quantity.equals("01.-") && !quantity.equals("1.-") && !quantity.equals("01") && !quantity.equals("1")) {
+                    hideQuantity = false;
+                    break;
+                }
+            }
+            if (hideQuantity) {
+		        data.setColumnHidden("Cantidad", true);
+            }
+
+            // Services never show the unit price.
+            data.setColumnHidden("Precio U.", true);
+        }
+
+        //ocultando columnas precio y total
+        if (showPrices==false) {
+            data.setColumnHidden("Precio U.", true);
+            data.setColumnHidden("desc", true);
+            data.setColumnHidden("Total", true);
+        }
+
+
+
+        //SELECCIONA COLUMNAS VISIBLES
+        Vector condicion2 = new Vector();
+        condicion2.add("Descripción");
+        data.fitColumns(condicion2, cell.right - cell.left);
+
+
+        int columnIndex = data.getColumnIndex("Descripción");
+        data.getColumn(columnIndex).wrap = settings.wrapDescription == 1;
+
+        if (highlight ) {
+            data.getColumn(columnIndex).highlight = true;
+        }
+
+
+        TableBlock tableBlock = new TableBlock(data);
+        tableBlock.setLeft(cell.left);
+
+        // SELECCION DE FUENTE....
+        tableBlock.rowHeight = settings.itemFontSize + 3;
+
+        if (workOrder.getLines().size() == 0) {
+            tableBlock.rowHeight = 0;
+        }
+        cell.setTable(tableBlock);
+        content.add(cell);
+
+        if (showPrices) {
+            TotalRow totalRow = new TotalRow(leftMargin, settings.pageWidth - leftMargin);
+            totalRow.rightAligned = true;
+            if (forServices) {
+        	totalRow.setLabel("SubTotal Servicios $");
+        	totalRow.amount = new BigDecimal(workOrder.getServicesTotal());
+            }
+            else {
+                if (forReplacements) {
+            	totalRow.setLabel("SubTotal Repuestos $");
+            	totalRow.amount = new BigDecimal(workOrder.getPartsTotal());
+                }
+                else {
+            	totalRow.setLabel("SubTotal Insumos $");
+            	totalRow.amount = new BigDecimal(workOrder.getServicesTotal());
+                }
+            }
+            totalRow.setFont(new Font(settings.fontName, Font.BOLD, 10));
+            content.add(totalRow);
+        }
+    }
+
+    final void paintPage(Graphics2D graphics2d, int index) {
+        // Each page starts in black, whatever color the last paint left on the graphics.
+        graphics2d.setColor(Color.black);
+        layout.paintPage(graphics2d, topMargin, index);
+    }
+
+    public void exportPdf(String docFile) throws Exception {
+        com.lowagie.text.Document document = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(settings.pageWidth, settings.pageHeight));
+        com.lowagie.text.pdf.PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(docFile));
+
+        document.open();
+        PdfContentByte content = pdfWriter.getDirectContent();
+
+        // todas las paginas
+        for (int i = 0; i < getPageCount(); i++) {
+            // document.open() already starts the first page, so a new page is added only before
+            // the second and later pages.
+            if (i != 0) {
+                document.newPage();
+            }
+
+            PdfTemplate template = content.createTemplate(settings.pageWidth, settings.pageHeight);
+            Graphics2D graphics2D = template.createGraphics(settings.pageWidth, settings.pageHeight, new DefaultFontMapper());
+
+            // The paginator reads these static fields while painting, so they are set before each
+            // page and cleared after it. Two exports running at once would share them.
+            Paginator.pdfContent = content;
+            Paginator.pdfPageHeight = settings.pageHeight;
+
+            paintPage(graphics2D, i);
+
+            graphics2D.dispose();
+            // The template fills the whole page, so it is placed at the origin.
+            content.addTemplate(template, 0, 0);
+
+            Paginator.pdfContent = null;
+        }
+
+        document.close();
+    }
+}

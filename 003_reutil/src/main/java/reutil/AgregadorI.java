@@ -1,0 +1,7 @@
+package reutil;
+
+import javax.swing.JDialog;
+
+public interface AgregadorI {
+	public Object agregar(JDialog padre, Mantenible m);
+}

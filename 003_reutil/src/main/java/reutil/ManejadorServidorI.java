@@ -1,0 +1,9 @@
+package reutil;
+
+/**
+ * Its only operation is bajar. Implementers supply nothing else.
+ */
+public interface ManejadorServidorI
+{
+	void bajar();
+}
