@@ -195,20 +195,20 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
         setTitle("Correcciones de Saldos");
         addWindowListener(this);
 
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        mainPanel.setLayout(new a.a.a.a.b());
+        mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         accountLabel.setText("Cuenta");
-        mainPanel.add(accountLabel, new a.a.a.a.a_2(27, 27, -1, -1));
+        mainPanel.add(accountLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 27, -1, -1));
 
         accountField.setEditable(false);
-        mainPanel.add(accountField, new a.a.a.a.a_2(117, 27, 189, -1));
+        mainPanel.add(accountField, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 27, 189, -1));
 
         selectAccountButton.setText("...");
         selectAccountButton.addActionListener(this);
 
-        mainPanel.add(selectAccountButton, new a.a.a.a.a_2(306, 27, -1, -1));
+        mainPanel.add(selectAccountButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 27, -1, -1));
 
         searchButton.setText("Buscar");
         searchButton.addActionListener(this);
@@ -240,29 +240,29 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
 
         buttonPanel.add(cancelButton);
 
-        mainPanel.add(buttonPanel, new a.a.a.a.a_2(0, 135, 531, 36));
+        mainPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 135, 531, 36));
 
         dateLabel.setText("Fecha");
-        mainPanel.add(dateLabel, new a.a.a.a.a_2(27, 54, -1, -1));
+        mainPanel.add(dateLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 54, -1, -1));
 
         dateField.setEditable(false);
-        mainPanel.add(dateField, new a.a.a.a.a_2(117, 54, 90, -1));
+        mainPanel.add(dateField, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 54, 90, -1));
 
         balanceLabel.setText("Saldo Inicial");
-        mainPanel.add(balanceLabel, new a.a.a.a.a_2(27, 81, -1, -1));
+        mainPanel.add(balanceLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 81, -1, -1));
 
         balanceField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        mainPanel.add(balanceField, new a.a.a.a.a_2(117, 81, 90, -1));
+        mainPanel.add(balanceField, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 81, 90, -1));
 
         selectDateButton.setText("...");
         selectDateButton.addActionListener(this);
 
-        mainPanel.add(selectDateButton, new a.a.a.a.a_2(207, 54, -1, -1));
+        mainPanel.add(selectDateButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 54, -1, -1));
 
         currencyLabel.setText("$");
-        mainPanel.add(currencyLabel, new a.a.a.a.a_2(108, 81, -1, -1));
+        mainPanel.add(currencyLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 81, -1, -1));
 
-        getContentPane().add(mainPanel, new a.a.a.a.a_2(0, 0, 531, 180));
+        getContentPane().add(mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 531, 180));
 
         pack();
         // </editor-fold>

@@ -26,8 +26,8 @@ import javax.swing.JTextField;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintConfig;
@@ -190,9 +190,9 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("Seleccione Base");
 		addWindowListener(this);
-		getContentPane().setLayout(new b());
+		getContentPane().setLayout(new AbsoluteLayout());
 		
-		mainPanel.setLayout(new b());
+		mainPanel.setLayout(new AbsoluteLayout());
 		
 		resultTable.setModel(new DefaultTableModel(new Object[][] {
 				},
@@ -202,7 +202,7 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		resultTable.addMouseListener(this);
 		tableScroll.setViewportView(resultTable);
 		
-		mainPanel.add(tableScroll, new a_2(20, 74, 738, 315));
+		mainPanel.add(tableScroll, new AbsoluteConstraints(20, 74, 738, 315));
 		
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 0));
 		
@@ -214,17 +214,17 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		cancelButton.addActionListener(this);
 		buttonPanel.add(cancelButton);
 		
-		mainPanel.add(buttonPanel, new a_2(549, 432, 216, 27));
+		mainPanel.add(buttonPanel, new AbsoluteConstraints(549, 432, 216, 27));
 		
 		searchLabel.setText("Busque por parte de la direcci\u00f3n, comuna o nombre :");
-		mainPanel.add(searchLabel, new a_2(18, 9, -1, -1));
+		mainPanel.add(searchLabel, new AbsoluteConstraints(18, 9, -1, -1));
 		
 		searchField.addActionListener(this);
 		searchField.addKeyListener(this);
-		mainPanel.add(searchField, new a_2(18, 27, 110, -1));
+		mainPanel.add(searchField, new AbsoluteConstraints(18, 27, 110, -1));
 		
 		listLabel.setText("o seleccione de la lista :");
-		mainPanel.add(listLabel, new a_2(18, 54, -1, -1));
+		mainPanel.add(listLabel, new AbsoluteConstraints(18, 54, -1, -1));
 		
 		addPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
 		
@@ -232,7 +232,7 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		addButton.addActionListener(this);
 		addPanel.add(addButton);
 		
-		mainPanel.add(addPanel, new a_2(9, 432, 468, 27));
+		mainPanel.add(addPanel, new AbsoluteConstraints(9, 432, 468, 27));
 		
 		filterPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 1));
 		
@@ -258,9 +258,9 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		
 		filterPanel.add(radioPanel);
 		
-		mainPanel.add(filterPanel, new a_2(414, 396, 351, -1));
+		mainPanel.add(filterPanel, new AbsoluteConstraints(414, 396, 351, -1));
 		
-		getContentPane().add(mainPanel, new a_2(0, 0, 774, 468));
+		getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 774, 468));
 		
 		pack();
 	}

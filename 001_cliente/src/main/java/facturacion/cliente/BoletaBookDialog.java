@@ -156,7 +156,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     optionsPanel.setPreferredSize(new Dimension(738, 120));
     optionsPanel.setLayout(new BorderLayout());
 
-    filterPanel.setLayout(new a.a.a.a.b());
+    filterPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
     buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 2));
 
@@ -168,7 +168,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     exportButton.addActionListener(this);
     buttonPanel.add(exportButton);
 
-    filterPanel.add(buttonPanel, new a.a.a.a.a_2(0, 63, 360, 27));
+    filterPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 63, 360, 27));
 
     periodPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
 
@@ -189,11 +189,11 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     yearField.addActionListener(this);
     periodPanel.add(yearField);
 
-    filterPanel.add(periodPanel, new a.a.a.a.a_2(126, 9, 297, 27));
+    filterPanel.add(periodPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(126, 9, 297, 27));
 
     periodsCheckBox.setSelected(true);
     periodsCheckBox.setText("Períodos");
-    filterPanel.add(periodsCheckBox, new a.a.a.a.a_2(9, 9, -1, -1));
+    filterPanel.add(periodsCheckBox, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, -1, -1));
 
     optionsPanel.add(filterPanel, BorderLayout.WEST);
 

@@ -203,40 +203,40 @@ public class BoletaListDialog
         panelOpciones.setPreferredSize( new Dimension( 738, 237 ) );
         panelOpciones.setLayout( new BorderLayout() );
  
-        panelFiltros.setLayout( new a.a.a.a.b() );
+        panelFiltros.setLayout( new org.netbeans.lib.awtextra.AbsoluteLayout() );
  
         txtVendedor.setEditable( false );
-        panelFiltros.add( txtVendedor, new a.a.a.a.a_2( 135, 117, 288, -1 ) );
+        panelFiltros.add( txtVendedor, new org.netbeans.lib.awtextra.AbsoluteConstraints( 135, 117, 288, -1 ) );
  
         chkVendedor.setText( "Vendedor" );
         chkVendedor.addItemListener( this );
-        panelFiltros.add( chkVendedor, new a.a.a.a.a_2( 9, 117, -1, -1 ) );
+        panelFiltros.add( chkVendedor, new org.netbeans.lib.awtextra.AbsoluteConstraints( 9, 117, -1, -1 ) );
  
         chkPeriodo.setText( "Período" );
         chkPeriodo.addItemListener( this );
-        panelFiltros.add( chkPeriodo, new a.a.a.a.a_2( 9, 63, -1, -1 ) );
+        panelFiltros.add( chkPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints( 9, 63, -1, -1 ) );
  
         chkCliente.setText( "Cliente" );
         chkCliente.addItemListener( this );
-        panelFiltros.add( chkCliente, new a.a.a.a.a_2( 9, 90, -1, -1 ) );
+        panelFiltros.add( chkCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints( 9, 90, -1, -1 ) );
  
         txtCliente.setEditable( false );
-        panelFiltros.add( txtCliente, new a.a.a.a.a_2( 135, 90, 288, -1 ) );
+        panelFiltros.add( txtCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints( 135, 90, 288, -1 ) );
  
         btnCliente.setText( "..." );
         btnCliente.addActionListener( this );
-        panelFiltros.add( btnCliente, new a.a.a.a.a_2( 423, 90, -1, -1 ) );
+        panelFiltros.add( btnCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints( 423, 90, -1, -1 ) );
  
         btnPeriodo.setText( "..." );
         btnPeriodo.addActionListener( this );
-        panelFiltros.add( btnPeriodo, new a.a.a.a.a_2( 306, 63, -1, -1 ) );
+        panelFiltros.add( btnPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints( 306, 63, -1, -1 ) );
  
         txtPeriodo.setEditable( false );
-        panelFiltros.add( txtPeriodo, new a.a.a.a.a_2( 135, 63, 171, -1 ) );
+        panelFiltros.add( txtPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints( 135, 63, 171, -1 ) );
  
         btnVendedor.setText( "..." );
         btnVendedor.addActionListener( this );
-        panelFiltros.add( btnVendedor, new a.a.a.a.a_2( 423, 117, -1, -1 ) );
+        panelFiltros.add( btnVendedor, new org.netbeans.lib.awtextra.AbsoluteConstraints( 423, 117, -1, -1 ) );
  
         panelBotones.setLayout( new FlowLayout( FlowLayout.LEFT, 5, 1 ) );
  
@@ -248,37 +248,37 @@ public class BoletaListDialog
         btnExportar.addActionListener( this );
         panelBotones.add( btnExportar );
  
-        panelFiltros.add( panelBotones, new a.a.a.a.a_2( 0, 180, 441, 27 ) );
+        panelFiltros.add( panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints( 0, 180, 441, 27 ) );
  
         chkSucursal.setText( "Sucursal" );
         chkSucursal.addItemListener( this );
-        panelFiltros.add( chkSucursal, new a.a.a.a.a_2( 9, 36, -1, -1 ) );
+        panelFiltros.add( chkSucursal, new org.netbeans.lib.awtextra.AbsoluteConstraints( 9, 36, -1, -1 ) );
  
         txtSucursal.setEditable( false );
-        panelFiltros.add( txtSucursal, new a.a.a.a.a_2( 135, 36, 171, -1 ) );
+        panelFiltros.add( txtSucursal, new org.netbeans.lib.awtextra.AbsoluteConstraints( 135, 36, 171, -1 ) );
  
         btnSucursal.setText( "..." );
         btnSucursal.addActionListener( this );
-        panelFiltros.add( btnSucursal, new a.a.a.a.a_2( 306, 36, -1, -1 ) );
+        panelFiltros.add( btnSucursal, new org.netbeans.lib.awtextra.AbsoluteConstraints( 306, 36, -1, -1 ) );
  
         // The selected index, not the text, is sent to listReceipts, so reordering these items
         // changes the sort requested.
         ordenamiento.setModel( new DefaultComboBoxModel( new String[]{ "Tipo->Número", "Fecha->Tipo->Número" } ) );
-        panelFiltros.add( ordenamiento, new a.a.a.a.a_2( 135, 9, 171, -1 ) );
+        panelFiltros.add( ordenamiento, new org.netbeans.lib.awtextra.AbsoluteConstraints( 135, 9, 171, -1 ) );
  
         lblOrdenamiento.setText( "Ordenamiento" );
-        panelFiltros.add( lblOrdenamiento, new a.a.a.a.a_2( 27, 9, -1, -1 ) );
+        panelFiltros.add( lblOrdenamiento, new org.netbeans.lib.awtextra.AbsoluteConstraints( 27, 9, -1, -1 ) );
  
         chkCentroCosto.setText( "Centro Costo" );
         chkCentroCosto.addItemListener( this );
-        panelFiltros.add( chkCentroCosto, new a.a.a.a.a_2( 9, 144, -1, -1 ) );
+        panelFiltros.add( chkCentroCosto, new org.netbeans.lib.awtextra.AbsoluteConstraints( 9, 144, -1, -1 ) );
  
         txtCentroCosto.setEditable( false );
-        panelFiltros.add( txtCentroCosto, new a.a.a.a.a_2( 135, 144, 288, -1 ) );
+        panelFiltros.add( txtCentroCosto, new org.netbeans.lib.awtextra.AbsoluteConstraints( 135, 144, 288, -1 ) );
  
         btnCentroCosto.setText( "..." );
         btnCentroCosto.addActionListener(this);
-        panelFiltros.add( btnCentroCosto, new a.a.a.a.a_2( 423, 144, -1, -1 ) );
+        panelFiltros.add( btnCentroCosto, new org.netbeans.lib.awtextra.AbsoluteConstraints( 423, 144, -1, -1 ) );
  
         panelOpciones.add( panelFiltros, BorderLayout.WEST );
  

@@ -14,8 +14,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Brand;
 import reutil.Permissions;
@@ -178,17 +178,17 @@ this.cancelButton = new JButton();
 setTitle("Mantención de Marcas");
 // Closing the window goes through windowClosing, which hides and disposes the dialog.
 addWindowListener(this);
-getContentPane().setLayout(new b());
-mainPanel.setLayout(new b());
+getContentPane().setLayout(new AbsoluteLayout());
+mainPanel.setLayout(new AbsoluteLayout());
 nameLabel.setText("Nombre");
 mainPanel.add(nameLabel,
-        new a_2(27, 36, -1, -1));
+        new AbsoluteConstraints(27, 36, -1, -1));
 nameField.addActionListener(this);
 mainPanel.add(nameField,
-        new a_2(99, 36, 297, -1));
+        new AbsoluteConstraints(99, 36, 297, -1));
 activeBox.setText("Activa");
 mainPanel.add(activeBox,
-        new a_2(432, 9, -1, -1));
+        new AbsoluteConstraints(432, 9, -1, -1));
 searchButton.setText("Buscar");
 searchButton.addActionListener(this);
 buttonPanel.add(searchButton);
@@ -208,8 +208,8 @@ cancelButton.setText("Cancelar");
 cancelButton.addActionListener(this);
 buttonPanel.add(cancelButton);
 mainPanel.add(buttonPanel,
-        new a_2(0, 90, 522, 36));
-getContentPane().add(mainPanel, new a_2(0, 0, 522, 126));
+        new AbsoluteConstraints(0, 90, 522, 36));
+getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 522, 126));
 pack();
 //</editor-fold>
 

@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.ClientInfo;
@@ -256,33 +256,33 @@ public class ClientPlaceDialog
     // 2 is DISPOSE_ON_CLOSE, so closing the window releases it.
     setDefaultCloseOperation(2);
     setTitle("Lugares de Entrega de Productos y Servicios al Cliente");
-    getContentPane().setLayout(new b());
+    getContentPane().setLayout(new AbsoluteLayout());
     
-    this.mainPanel.setLayout(new b());
+    this.mainPanel.setLayout(new AbsoluteLayout());
     
     this.commentLabel.setText("Comuna");
-    this.mainPanel.add(this.commentLabel, new a_2(27, 126, -1, -1));
+    this.mainPanel.add(this.commentLabel, new AbsoluteConstraints(27, 126, -1, -1));
     
     this.comunaField.setEditable(false);
-    this.mainPanel.add(this.comunaField, new a_2(108, 126, 180, -1));
+    this.mainPanel.add(this.comunaField, new AbsoluteConstraints(108, 126, 180, -1));
     
     this.comunaButton.setText("...");
     this.comunaButton.addActionListener(this);
-    this.mainPanel.add(this.comunaButton, new a_2(288, 126, -1, -1));
+    this.mainPanel.add(this.comunaButton, new AbsoluteConstraints(288, 126, -1, -1));
     
     this.typeLabel.setText("Dirección");
-    this.mainPanel.add(this.typeLabel, new a_2(27, 99, -1, -1));
+    this.mainPanel.add(this.typeLabel, new AbsoluteConstraints(27, 99, -1, -1));
     
     this.addressField.addActionListener(this);
-    this.mainPanel.add(this.addressField, new a_2(108, 99, 342, -1));
+    this.mainPanel.add(this.addressField, new AbsoluteConstraints(108, 99, 342, -1));
     
     this.searchButton.setText("Buscar");
     this.searchButton.addActionListener(this);
-    this.mainPanel.add(this.searchButton, new a_2(405, 9, -1, -1));
+    this.mainPanel.add(this.searchButton, new AbsoluteConstraints(405, 9, -1, -1));
     
     this.nameLabel.setText("Comentario");
-    this.mainPanel.add(this.nameLabel, new a_2(27, 180, -1, -1));
-    this.mainPanel.add(this.commentField, new a_2(108, 180, 342, -1));
+    this.mainPanel.add(this.nameLabel, new AbsoluteConstraints(27, 180, -1, -1));
+    this.mainPanel.add(this.commentField, new AbsoluteConstraints(108, 180, 342, -1));
     
     this.deleteButton.setText("Eliminar");
     this.deleteButton.addActionListener(this);
@@ -304,40 +304,40 @@ public class ClientPlaceDialog
     this.cancelButton.addActionListener(this);
     this.buttonPanel.add(this.cancelButton);
     
-    this.mainPanel.add(this.buttonPanel, new a_2(0, 288, 495, 36));
+    this.mainPanel.add(this.buttonPanel, new AbsoluteConstraints(0, 288, 495, 36));
     
     this.requiredLabel2.setText("Tipo");
-    this.mainPanel.add(this.requiredLabel2, new a_2(27, 72, -1, -1));
+    this.mainPanel.add(this.requiredLabel2, new AbsoluteConstraints(27, 72, -1, -1));
     
     this.clientLabel.setText("Nombre");
-    this.mainPanel.add(this.clientLabel, new a_2(27, 153, -1, -1));
-    this.mainPanel.add(this.nameField, new a_2(108, 153, 180, -1));
+    this.mainPanel.add(this.clientLabel, new AbsoluteConstraints(27, 153, -1, -1));
+    this.mainPanel.add(this.nameField, new AbsoluteConstraints(108, 153, 180, -1));
     
     this.typeField.setEditable(false);
-    this.mainPanel.add(this.typeField, new a_2(108, 72, 180, -1));
+    this.mainPanel.add(this.typeField, new AbsoluteConstraints(108, 72, 180, -1));
     
     this.typeButton.setText("...");
     this.typeButton.addActionListener(this);
-    this.mainPanel.add(this.typeButton, new a_2(288, 72, -1, -1));
+    this.mainPanel.add(this.typeButton, new AbsoluteConstraints(288, 72, -1, -1));
     
-    this.checkPanel.setLayout(new b());
+    this.checkPanel.setLayout(new AbsoluteLayout());
     
     this.defaultDispatchBox.setText("Lugar por defecto para Despacho");
-    this.checkPanel.add(this.defaultDispatchBox, new a_2(9, 9, -1, -1));
+    this.checkPanel.add(this.defaultDispatchBox, new AbsoluteConstraints(9, 9, -1, -1));
     
     this.defaultBillingBox.setText("Lugar por defecto para Facturación");
-    this.checkPanel.add(this.defaultBillingBox, new a_2(225, 9, -1, -1));
+    this.checkPanel.add(this.defaultBillingBox, new AbsoluteConstraints(225, 9, -1, -1));
     
-    this.mainPanel.add(this.checkPanel, new a_2(0, 9, 306, 27));
+    this.mainPanel.add(this.checkPanel, new AbsoluteConstraints(0, 9, 306, 27));
     
     this.addressLabel.setText("Cliente");
-    this.mainPanel.add(this.addressLabel, new a_2(27, 45, -1, -1));
+    this.mainPanel.add(this.addressLabel, new AbsoluteConstraints(27, 45, -1, -1));
     
     this.clientField.setEditable(false);
-    this.mainPanel.add(this.clientField, new a_2(108, 45, 342, -1));
+    this.mainPanel.add(this.clientField, new AbsoluteConstraints(108, 45, 342, -1));
     
     this.installationLabel.setText("Es una Instalación del Cliente?");
-    this.mainPanel.add(this.installationLabel, new a_2(27, 216, -1, -1));
+    this.mainPanel.add(this.installationLabel, new AbsoluteConstraints(27, 216, -1, -1));
     
     // 1 is FlowLayout.CENTER, with 10 pixels between the radios and 5 above and below.
     this.radioPanel.setLayout(new FlowLayout(1, 10, 5));
@@ -354,21 +354,21 @@ public class ClientPlaceDialog
     this.noRadio.setMargin(new Insets(0, 0, 0, 0));
     this.radioPanel.add(this.noRadio);
     
-    this.mainPanel.add(this.radioPanel, new a_2(27, 234, 414, 27));
+    this.mainPanel.add(this.radioPanel, new AbsoluteConstraints(27, 234, 414, 27));
     
     this.comunaLabel.setText("(*)");
-    this.mainPanel.add(this.comunaLabel, new a_2(459, 99, -1, -1));
+    this.mainPanel.add(this.comunaLabel, new AbsoluteConstraints(459, 99, -1, -1));
     
     this.requiredLabel1.setText("(*)");
-    this.mainPanel.add(this.requiredLabel1, new a_2(342, 126, -1, -1));
+    this.mainPanel.add(this.requiredLabel1, new AbsoluteConstraints(342, 126, -1, -1));
     
     this.requiredLabel4.setText("(*)");
-    this.mainPanel.add(this.requiredLabel4, new a_2(342, 72, -1, -1));
+    this.mainPanel.add(this.requiredLabel4, new AbsoluteConstraints(342, 72, -1, -1));
     
     this.requiredLabel3.setText("(*)");
-    this.mainPanel.add(this.requiredLabel3, new a_2(297, 153, -1, -1));
+    this.mainPanel.add(this.requiredLabel3, new AbsoluteConstraints(297, 153, -1, -1));
     
-    getContentPane().add(this.mainPanel, new a_2(0, 0, 495, 333));
+    getContentPane().add(this.mainPanel, new AbsoluteConstraints(0, 0, 495, 333));
     
     pack();
   }

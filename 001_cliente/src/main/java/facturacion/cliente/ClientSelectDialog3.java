@@ -217,23 +217,23 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
        this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
        this.setTitle("Seleccione Contacto");
        this.addWindowListener(this) ;
-       this.getContentPane().setLayout(new a.a.a.a.b());
+       this.getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-       this.mainPanel.setLayout(new a.a.a.a.b());
+       this.mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
        this.addButton.setText("Agregar Nuevo");
        this.addButton.addActionListener(this) ;
-       this.mainPanel.add(this.addButton, new a.a.a.a.a_2(18, 333, -1, -1));
+       this.mainPanel.add(this.addButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 333, -1, -1));
 
        this.listLabel.setText("o seleccione de la lista :");
-       this.mainPanel.add(this.listLabel, new a.a.a.a.a_2(18, 54, -1, -1));
+       this.mainPanel.add(this.listLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 54, -1, -1));
 
        this.searchField.addActionListener(this) ;
        this.searchField.addKeyListener(this) ;
-       this.mainPanel.add(this.searchField, new a.a.a.a.a_2(18, 27, 110, -1));
+       this.mainPanel.add(this.searchField, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, 110, -1));
 
        this.searchLabel.setText("Busque por parte del nombre :");
-       this.mainPanel.add(this.searchLabel, new a.a.a.a.a_2(18, 9, -1, -1));
+       this.mainPanel.add(this.searchLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 9, -1, -1));
 
        this.clientTable.setModel(new javax.swing.table.DefaultTableModel( new Object [][] {},new String [] { "RUT", "Razón Social" }));
        this.clientTable.addKeyListener(this) ;
@@ -241,7 +241,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
 
        this.tableScroll.setViewportView(this.clientTable);
 
-       this.mainPanel.add(this.tableScroll, new a.a.a.a.a_2(18, 72, 504, 252));
+       this.mainPanel.add(this.tableScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 72, 504, 252));
 
        this.buttonPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 0));
 
@@ -253,8 +253,8 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
        this.cancelButton.addActionListener(this) ;
        this.buttonPanel.add(this.cancelButton);
 
-       this.mainPanel.add(this.buttonPanel, new a.a.a.a.a_2(297, 333, 225, 27));
-       this.getContentPane().add(this.mainPanel, new a.a.a.a.a_2(0, 0, 540, 369));
+       this.mainPanel.add(this.buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(297, 333, 225, 27));
+       this.getContentPane().add(this.mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 540, 369));
 
        this.pack();
    }

@@ -189,31 +189,31 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
        this.setTitle("Seleccione Contacto");
        
        this.addWindowListener(this) ;
-       this.getContentPane().setLayout(new a.a.a.a.b());
+       this.getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-       this.mainPanel.setLayout(new a.a.a.a.b());
+       this.mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
        
        this.cancelButton.setText("Cancelar");
        this.cancelButton.addActionListener(this) ;
-       this.mainPanel.add(this.cancelButton, new a.a.a.a.a_2(477, 468, -1, -1));
+       this.mainPanel.add(this.cancelButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(477, 468, -1, -1));
        
        this.acceptButton.setText("Aceptar");
        this.acceptButton.addActionListener(this) ;
-       this.mainPanel.add(this.acceptButton, new a.a.a.a.a_2(396, 468, -1, -1));
+       this.mainPanel.add(this.acceptButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(396, 468, -1, -1));
        
        this.addButton.setText("Agregar Nuevo");
        this.addButton.addActionListener(this) ;
-       this.mainPanel.add(this.addButton, new a.a.a.a.a_2(18, 468, -1, -1));
+       this.mainPanel.add(this.addButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 468, -1, -1));
         
        this.listLabel.setText("o seleccione de la lista :");
-       this.mainPanel.add(this.listLabel, new a.a.a.a.a_2(18, 54, -1, -1));
+       this.mainPanel.add(this.listLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 54, -1, -1));
        
        this.searchField.addActionListener(this) ;
        this.searchField.addKeyListener(this) ;
-       this.mainPanel.add(this.searchField, new a.a.a.a.a_2(18, 27, 110, -1));
+       this.mainPanel.add(this.searchField, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, 110, -1));
        
        this.searchLabel.setText("Busque por parte del nombre :");
-       this.mainPanel.add(this.searchLabel, new a.a.a.a.a_2(18, 9, -1, -1));
+       this.mainPanel.add(this.searchLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 9, -1, -1));
        
        this.contactTable.setModel(new javax.swing.table.DefaultTableModel( new Object [][] {},new String [] { "Nombre" }));
        this.contactTable.addKeyListener(this) ;
@@ -221,7 +221,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
        
        this.tableScroll.setViewportView(this.contactTable);
        
-       this.mainPanel.add(this.tableScroll, new a.a.a.a.a_2(18, 72, 531, 360));
+       this.mainPanel.add(this.tableScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 72, 531, 360));
 
        this.filterPanel.setLayout(new java.awt.FlowLayout(FlowLayout.CENTER, 5, 1));
 
@@ -241,8 +241,8 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
        this.bothRadio.addItemListener(this) ;
        this.filterPanel.add(this.bothRadio);
 
-       this.mainPanel.add(filterPanel, new a.a.a.a.a_2(351, 432, -1, -1));
-       this.getContentPane().add(this.mainPanel, new a.a.a.a.a_2(0, 0, 567, 504));
+       this.mainPanel.add(filterPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(351, 432, -1, -1));
+       this.getContentPane().add(this.mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 567, 504));
 
        this.pack();
    }

@@ -314,138 +314,138 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Emisión de Carta de Presentación");
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        contentPanel.setLayout(new a.a.a.a.b());
+        contentPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        clientTab.setLayout(new a.a.a.a.b());
+        clientTab.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         clientPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Cliente Seleccionado", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 0, 11), new Color(0, 0, 255))); // NOI18N
-        clientPanel.setLayout(new a.a.a.a.b());
+        clientPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         rutField.setEditable(false);
-        clientPanel.add(rutField, new a.a.a.a.a_2(108, 36, 108, -1));
+        clientPanel.add(rutField, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 36, 108, -1));
 
         nameField.setEditable(false);
-        clientPanel.add(nameField, new a.a.a.a.a_2(108, 63, 288, -1));
+        clientPanel.add(nameField, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 63, 288, -1));
 
         rutLabel.setText("RUT");
-        clientPanel.add(rutLabel, new a.a.a.a.a_2(18, 36, -1, -1));
+        clientPanel.add(rutLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 36, -1, -1));
 
         nameLabel.setText("Nombre");
-        clientPanel.add(nameLabel, new a.a.a.a.a_2(18, 63, -1, -1));
+        clientPanel.add(nameLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 63, -1, -1));
 
         observationsLabel.setText("Observaciones");
-        clientPanel.add(observationsLabel, new a.a.a.a.a_2(18, 117, -1, -1));
+        clientPanel.add(observationsLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 117, -1, -1));
 
         shortNameLabel.setText("Nombre corto");
-        clientPanel.add(shortNameLabel, new a.a.a.a.a_2(18, 90, -1, -1));
+        clientPanel.add(shortNameLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 90, -1, -1));
 
         shortNameField.setEditable(false);
-        clientPanel.add(shortNameField, new a.a.a.a.a_2(108, 90, 135, -1));
+        clientPanel.add(shortNameField, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 90, 135, -1));
 
         viewClientButton.setText("ver datos");
         viewClientButton.addActionListener(this);
-        clientPanel.add(viewClientButton, new a.a.a.a.a_2(315, 18, -1, -1));
+        clientPanel.add(viewClientButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 18, -1, -1));
 
         observationsArea.setEditable(false);
         observationsArea.setLineWrap(true);
         observationsScroll.setViewportView(observationsArea);
 
-        clientPanel.add(observationsScroll, new a.a.a.a.a_2(108, 117, 288, 72));
+        clientPanel.add(observationsScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 117, 288, 72));
 
-        clientTab.add(clientPanel, new a.a.a.a.a_2(18, 18, 414, 207));
+        clientTab.add(clientPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, 414, 207));
 
         selectClientLabel.setForeground(new java.awt.Color(0, 0, 255));
         selectClientLabel.setText("2.- SELECCIONE CLIENTE");
-        clientTab.add(selectClientLabel, new a.a.a.a.a_2(450, 207, -1, -1));
+        clientTab.add(selectClientLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(450, 207, -1, -1));
 
         newClientButton.setText("NUEVO");
         newClientButton.addActionListener(this);
-        clientTab.add(newClientButton, new a.a.a.a.a_2(504, 252, -1, -1));
+        clientTab.add(newClientButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(504, 252, -1, -1));
 
         searchClientButton.setText("BUSCAR");
         searchClientButton.addActionListener(this);
-        clientTab.add(searchClientButton, new a.a.a.a.a_2(603, 252, -1, -1));
+        clientTab.add(searchClientButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(603, 252, -1, -1));
 
         addressPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Dirección para Cotización", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255))); // NOI18N
-        addressPanel.setLayout(new a.a.a.a.b());
+        addressPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         addressLabel.setText("Dirección");
-        addressPanel.add(addressLabel, new a.a.a.a.a_2(20, 80, -1, -1));
+        addressPanel.add(addressLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 80, -1, -1));
 
         addressField.setEditable(false);
-        addressPanel.add(addressField, new a.a.a.a.a_2(110, 80, 280, -1));
+        addressPanel.add(addressField, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 80, 280, -1));
 
         comunaField.setEditable(false);
-        addressPanel.add(comunaField, new a.a.a.a.a_2(110, 110, 160, -1));
+        addressPanel.add(comunaField, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 110, 160, -1));
 
         comunaLabel.setText("Comuna");
-        addressPanel.add(comunaLabel, new a.a.a.a.a_2(20, 110, -1, -1));
+        addressPanel.add(comunaLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 110, -1, -1));
 
         phoneLabel.setText("Fonos");
-        addressPanel.add(phoneLabel, new a.a.a.a.a_2(20, 140, -1, -1));
+        addressPanel.add(phoneLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 140, -1, -1));
 
         phoneField.setEditable(false);
-        addressPanel.add(phoneField, new a.a.a.a.a_2(110, 140, 110, -1));
+        addressPanel.add(phoneField, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 140, 110, -1));
 
         phone2Field.setEditable(false);
-        addressPanel.add(phone2Field, new a.a.a.a.a_2(230, 140, 110, -1));
+        addressPanel.add(phone2Field, new org.netbeans.lib.awtextra.AbsoluteConstraints(230, 140, 110, -1));
 
         arrowLabel1.setText("->");
-        addressPanel.add(arrowLabel1, new a.a.a.a.a_2(90, 40, -1, -1));
+        addressPanel.add(arrowLabel1, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 40, -1, -1));
 
         branchButton.setText("SUCURSAL");
         branchButton.addActionListener(this);
-        addressPanel.add(branchButton, new a.a.a.a.a_2(270, 40, -1, -1));
+        addressPanel.add(branchButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 40, -1, -1));
 
         headquartersButton.setText("CASA MATRIZ");
         headquartersButton.addActionListener(this);
-        addressPanel.add(headquartersButton, new a.a.a.a.a_2(110, 40, -1, -1));
+        addressPanel.add(headquartersButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 40, -1, -1));
 
         arrowLabel2.setText("->");
-        addressPanel.add(arrowLabel2, new a.a.a.a.a_2(250, 40, -1, -1));
+        addressPanel.add(arrowLabel2, new org.netbeans.lib.awtextra.AbsoluteConstraints(250, 40, -1, -1));
 
         defaultBillingCheck.setText("Facturación por defecto es aquí");
         defaultBillingCheck.setEnabled(false);
-        addressPanel.add(defaultBillingCheck, new a.a.a.a.a_2(110, 170, -1, -1));
+        addressPanel.add(defaultBillingCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(110, 170, -1, -1));
 
-        clientTab.add(addressPanel, new a.a.a.a.a_2(18, 234, 414, 210));
+        clientTab.add(addressPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 234, 414, 210));
 
         verifyAddressLabel.setForeground(new java.awt.Color(0, 0, 255));
         verifyAddressLabel.setText("3.- VERIFIQUE DIRECCIÓN A LA QUE SE DIRIGE");
-        clientTab.add(verifyAddressLabel, new a.a.a.a.a_2(450, 315, -1, -1));
+        clientTab.add(verifyAddressLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(450, 315, -1, -1));
 
         searchLetterButton.setText("BUSCAR");
         searchLetterButton.addActionListener(this);
-        clientTab.add(searchLetterButton, new a.a.a.a.a_2(549, 144, -1, -1));
+        clientTab.add(searchLetterButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(549, 144, -1, -1));
 
         loadLetterLabel.setForeground(new java.awt.Color(0, 0, 255));
         loadLetterLabel.setText("1.- ¿CARGAR DATOS DE OTRA CARTA?");
-        clientTab.add(loadLetterLabel, new a.a.a.a.a_2(450, 108, -1, -1));
+        clientTab.add(loadLetterLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(450, 108, -1, -1));
 
         optionalLabel.setForeground(new java.awt.Color(0, 0, 255));
         optionalLabel.setText("(opcional)");
-        clientTab.add(optionalLabel, new a.a.a.a.a_2(468, 126, -1, -1));
+        clientTab.add(optionalLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 126, -1, -1));
 
         tabbedPane.addTab("Datos Cliente", clientTab);
 
-        bodyPanel.setLayout(new a.a.a.a.b());
+        bodyPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         datesPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Fechas", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255))); // NOI18N
-        datesPanel.setLayout(new a.a.a.a.b());
+        datesPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         issueDateLabel.setText("Emisión");
-        datesPanel.add(issueDateLabel, new a.a.a.a.a_2(27, 27, -1, -1));
+        datesPanel.add(issueDateLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 27, -1, -1));
 
         issueDateField.setEditable(false);
-        datesPanel.add(issueDateField, new a.a.a.a.a_2(108, 27, 108, -1));
+        datesPanel.add(issueDateField, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 27, 108, -1));
 
         pickDateButton.setText("...");
         pickDateButton.addActionListener(this);
-        datesPanel.add(pickDateButton, new a.a.a.a.a_2(216, 27, -1, -1));
+        datesPanel.add(pickDateButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(216, 27, -1, -1));
 
-        bodyPanel.add(datesPanel, new a.a.a.a.a_2(9, 9, 279, 63));
+        bodyPanel.add(datesPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, 279, 63));
         
         bodyBorderPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Cuerpo de la Carta"));
         bodyBorderPanel.setLayout(new BorderLayout());
@@ -462,7 +462,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         
         bodyBorderPanel.add(bodyButtonPanel, BorderLayout.SOUTH);
 
-        bodyPanel.add(bodyBorderPanel, new a.a.a.a.a_2(9, 81, 702, 351));
+        bodyPanel.add(bodyBorderPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 81, 702, 351));
 
         tabbedPane.addTab("Datos Carta", bodyPanel);
 
@@ -473,33 +473,33 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         moreDataPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Más Datos"));
         moreDataPanel.setLayout(new javax.swing.BoxLayout(moreDataPanel, javax.swing.BoxLayout.Y_AXIS));
 
-        attentionPanel.setLayout(new a.a.a.a.b());
+        attentionPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         attentionLabel.setText("Atención (contacto)");
-        attentionPanel.add(attentionLabel, new a.a.a.a.a_2(18, 9, -1, -1));
-        attentionPanel.add(attentionField, new a.a.a.a.a_2(153, 9, 315, -1));
+        attentionPanel.add(attentionLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 9, -1, -1));
+        attentionPanel.add(attentionField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(attentionPanel);
 
-        departmentPanel.setLayout(new a.a.a.a.b());
+        departmentPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         departmentLabel.setText("Departamento");
-        departmentPanel.add(departmentLabel, new a.a.a.a.a_2(18, 9, -1, -1));
-        departmentPanel.add(departmentField, new a.a.a.a.a_2(153, 9, 315, -1));
+        departmentPanel.add(departmentLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 9, -1, -1));
+        departmentPanel.add(departmentField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(departmentPanel);
 
-        sellerPanel.setLayout(new a.a.a.a.b());
+        sellerPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         sellerLabel.setText("Vendedor");
-        sellerPanel.add(sellerLabel, new a.a.a.a.a_2(18, 9, -1, -1));
+        sellerPanel.add(sellerLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 9, -1, -1));
 
         sellerField.setEditable(false);
-        sellerPanel.add(sellerField, new a.a.a.a.a_2(153, 9, 315, -1));
+        sellerPanel.add(sellerField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 9, 315, -1));
 
         sellerButton.setText("...");
         sellerButton.addActionListener(this);
-        sellerPanel.add(sellerButton, new a.a.a.a.a_2(468, 9, -1, -1));
+        sellerPanel.add(sellerButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(468, 9, -1, -1));
 
         moreDataPanel.add(sellerPanel);
 
@@ -508,36 +508,36 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         tabbedPane.addTab("Más Datos", moreDataTab);
 
-        printTab.setLayout(new a.a.a.a.b());
+        printTab.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         printButton.setText("Imprimir");
         printButton.addActionListener(this);
-        printTab.add(printButton, new a.a.a.a.a_2(594, 360, -1, -1));
+        printTab.add(printButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(594, 360, -1, -1));
 
         step2Label.setForeground(new java.awt.Color(0, 0, 255));
         step2Label.setText("PASO 2: ¿Enviar por E-MAIL? ¿IMPRIMIR?");
-        printTab.add(step2Label, new a.a.a.a.a_2(450, 315, -1, -1));
+        printTab.add(step2Label, new org.netbeans.lib.awtextra.AbsoluteConstraints(450, 315, -1, -1));
 
         step1Label.setForeground(new java.awt.Color(0, 0, 255));
         step1Label.setText("PASO 1: GUARDAR");
-        printTab.add(step1Label, new a.a.a.a.a_2(450, 198, -1, -1));
+        printTab.add(step1Label, new org.netbeans.lib.awtextra.AbsoluteConstraints(450, 198, -1, -1));
 
         previewPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Preview", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255))); // NOI18N
         previewPanel.setLayout(new BorderLayout());
-        printTab.add(previewPanel, new a.a.a.a.a_2(10, 10, 370, 405));
+        printTab.add(previewPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 10, 370, 405));
 
         saveButton.setText("Guardar");
         saveButton.addActionListener(this);
-        printTab.add(saveButton, new a.a.a.a.a_2(522, 243, -1, -1));
+        printTab.add(saveButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 243, -1, -1));
 
         sendEmailButton.setText("Enviar por E-mail");
         sendEmailButton.addActionListener(this);
-        printTab.add(sendEmailButton, new a.a.a.a.a_2(459, 360, -1, -1));
+        printTab.add(sendEmailButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(459, 360, -1, -1));
 
         savedMessageLabel.setFont(new Font("Tahoma", 1, 11));
         savedMessageLabel.setForeground(new Color(0, 160, 0));
         savedMessageLabel.setText("CARTA GUARDADA CON EL NÚMERO ...");
-        printTab.add(savedMessageLabel, new a.a.a.a.a_2(432, 270, -1, -1));
+        printTab.add(savedMessageLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 270, -1, -1));
 
         pageLabel.setText("Página 1 de 1");
         pagerPanel.add(pageLabel);
@@ -551,11 +551,11 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         nextPageButton.addActionListener(this);
         pagerPanel.add(nextPageButton);
 
-        printTab.add(pagerPanel, new a.a.a.a.a_2(36, 414, 342, 36));
+        printTab.add(pagerPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(36, 414, 342, 36));
 
         tabbedPane.addTab("Impresión", printTab);
 
-        contentPanel.add(tabbedPane, new a.a.a.a.a_2(5, -1, 729, 480));
+        contentPanel.add(tabbedPane, new org.netbeans.lib.awtextra.AbsoluteConstraints(5, -1, 729, 480));
 
         buttonPanel.setLayout(new java.awt.FlowLayout(FlowLayout.RIGHT));
 
@@ -571,9 +571,9 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         cancelButton.addActionListener(this);
         buttonPanel.add(cancelButton);
 
-        contentPanel.add(buttonPanel, new a.a.a.a.a_2(405, 477, 320, 30));
+        contentPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(405, 477, 320, 30));
 
-        getContentPane().add(contentPanel, new a.a.a.a.a_2(0, 0, 738, 513));
+        getContentPane().add(contentPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 738, 513));
 
         pack();
     }

@@ -26,8 +26,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.Concept;
@@ -445,131 +445,131 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Consulta de Nota de Crédito");
-        getContentPane().setLayout(new b());
+        getContentPane().setLayout(new AbsoluteLayout());
 
-        rootPanel.setLayout(new b());
+        rootPanel.setLayout(new AbsoluteLayout());
 
-        mainPanel.setLayout(new b());
+        mainPanel.setLayout(new AbsoluteLayout());
 
         numberLabel.setFont(new java.awt.Font("Tahoma", 1, 12));
         numberLabel.setText("Número");
-        mainPanel.add(numberLabel, new a_2(225, 9, -1, -1));
+        mainPanel.add(numberLabel, new AbsoluteConstraints(225, 9, -1, -1));
 
         numberField.setEditable(false);
-        mainPanel.add(numberField, new a_2(225, 27, 70, -1));
+        mainPanel.add(numberField, new AbsoluteConstraints(225, 27, 70, -1));
 
         clientLabel.setFont(new java.awt.Font("Tahoma", 1, 12));
         clientLabel.setText("Cliente");
-        mainPanel.add(clientLabel, new a_2(315, 9, -1, -1));
+        mainPanel.add(clientLabel, new AbsoluteConstraints(315, 9, -1, -1));
 
         clientField.setEditable(false);
-        mainPanel.add(clientField, new a_2(315, 27, 306, -1));
+        mainPanel.add(clientField, new AbsoluteConstraints(315, 27, 306, -1));
 
         datesPanel.setBorder(BorderFactory.createTitledBorder(null, "Fechas", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255)));
-        datesPanel.setLayout(new b());
+        datesPanel.setLayout(new AbsoluteLayout());
 
         issueDateLabel.setText("Emisión");
-        datesPanel.add(issueDateLabel, new a_2(18, 27, -1, -1));
+        datesPanel.add(issueDateLabel, new AbsoluteConstraints(18, 27, -1, -1));
 
         dueDateLabel.setText("Vencimiento");
-        datesPanel.add(dueDateLabel, new a_2(18, 81, -1, -1));
+        datesPanel.add(dueDateLabel, new AbsoluteConstraints(18, 81, -1, -1));
 
         issueDateField.setEditable(false);
-        datesPanel.add(issueDateField, new a_2(99, 27, 108, -1));
+        datesPanel.add(issueDateField, new AbsoluteConstraints(99, 27, 108, -1));
 
         issueDateButton.setText("...");
         issueDateButton.addActionListener(this);
-        datesPanel.add(issueDateButton, new a_2(207, 27, -1, -1));
+        datesPanel.add(issueDateButton, new AbsoluteConstraints(207, 27, -1, -1));
 
         dueDateField.setEditable(false);
-        datesPanel.add(dueDateField, new a_2(99, 81, 108, -1));
+        datesPanel.add(dueDateField, new AbsoluteConstraints(99, 81, 108, -1));
 
         dueDateButton.setText("...");
         dueDateButton.addActionListener(this);
-        datesPanel.add(dueDateButton, new a_2(207, 81, -1, -1));
+        datesPanel.add(dueDateButton, new AbsoluteConstraints(207, 81, -1, -1));
 
         paymentConditionLabel.setText("Cond. Pago");
-        datesPanel.add(paymentConditionLabel, new a_2(18, 54, -1, -1));
+        datesPanel.add(paymentConditionLabel, new AbsoluteConstraints(18, 54, -1, -1));
 
         paymentConditionField.setEditable(false);
         paymentConditionField.setToolTipText("En días. Cada vez que lo modifica, la condición de pago de la factura es modificada automáticamente.");
-        datesPanel.add(paymentConditionField, new a_2(99, 54, 108, -1));
+        datesPanel.add(paymentConditionField, new AbsoluteConstraints(99, 54, 108, -1));
 
         paymentConditionButton.setText("...");
         paymentConditionButton.addActionListener(this);
-        datesPanel.add(paymentConditionButton, new a_2(207, 54, -1, -1));
+        datesPanel.add(paymentConditionButton, new AbsoluteConstraints(207, 54, -1, -1));
 
         clearPaymentConditionButton.setText("x");
         clearPaymentConditionButton.addActionListener(this);
-        datesPanel.add(clearPaymentConditionButton, new a_2(261, 54, -1, -1));
+        datesPanel.add(clearPaymentConditionButton, new AbsoluteConstraints(261, 54, -1, -1));
 
-        mainPanel.add(datesPanel, new a_2(18, 63, 315, 117));
+        mainPanel.add(datesPanel, new AbsoluteConstraints(18, 63, 315, 117));
 
         totalsPanel.setBorder(BorderFactory.createTitledBorder(null, "Totales", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255)));
-        totalsPanel.setLayout(new b());
+        totalsPanel.setLayout(new AbsoluteLayout());
 
         netLabel.setText("Neto");
-        totalsPanel.add(netLabel, new a_2(210, 50, -1, -1));
+        totalsPanel.add(netLabel, new AbsoluteConstraints(210, 50, -1, -1));
 
         vatLabel.setText("IVA");
-        totalsPanel.add(vatLabel, new a_2(210, 70, -1, -1));
+        totalsPanel.add(vatLabel, new AbsoluteConstraints(210, 70, -1, -1));
 
         totalLabel.setText("Total");
-        totalsPanel.add(totalLabel, new a_2(210, 110, -1, -1));
+        totalsPanel.add(totalLabel, new AbsoluteConstraints(210, 110, -1, -1));
 
         netField.setEditable(false);
         netField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        totalsPanel.add(netField, new a_2(270, 50, 80, -1));
+        totalsPanel.add(netField, new AbsoluteConstraints(270, 50, 80, -1));
 
         vatField.setEditable(false);
         vatField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        totalsPanel.add(vatField, new a_2(270, 70, 80, -1));
+        totalsPanel.add(vatField, new AbsoluteConstraints(270, 70, 80, -1));
 
         totalField.setEditable(false);
         totalField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        totalsPanel.add(totalField, new a_2(270, 110, 80, -1));
+        totalsPanel.add(totalField, new AbsoluteConstraints(270, 110, 80, -1));
 
         exemptLabel.setText("Exento");
-        totalsPanel.add(exemptLabel, new a_2(210, 30, -1, -1));
+        totalsPanel.add(exemptLabel, new AbsoluteConstraints(210, 30, -1, -1));
 
         exemptField.setEditable(false);
         exemptField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        totalsPanel.add(exemptField, new a_2(270, 30, 80, -1));
+        totalsPanel.add(exemptField, new AbsoluteConstraints(270, 30, 80, -1));
 
         otherTaxesLabel.setText("+ IMP.");
-        totalsPanel.add(otherTaxesLabel, new a_2(210, 90, -1, -1));
+        totalsPanel.add(otherTaxesLabel, new AbsoluteConstraints(210, 90, -1, -1));
 
         otherTaxesField.setEditable(false);
         otherTaxesField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        totalsPanel.add(otherTaxesField, new a_2(270, 90, 80, -1));
+        totalsPanel.add(otherTaxesField, new AbsoluteConstraints(270, 90, 80, -1));
 
         globalDiscountLabel.setText("Dcto global");
-        totalsPanel.add(globalDiscountLabel, new a_2(30, 30, -1, -1));
+        totalsPanel.add(globalDiscountLabel, new AbsoluteConstraints(30, 30, -1, -1));
 
         globalDiscountField.setEditable(false);
         globalDiscountField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        totalsPanel.add(globalDiscountField, new a_2(100, 30, 80, -1));
+        totalsPanel.add(globalDiscountField, new AbsoluteConstraints(100, 30, 80, -1));
 
         globalSurchargeField.setEditable(false);
         globalSurchargeField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        totalsPanel.add(globalSurchargeField, new a_2(100, 50, 80, -1));
+        totalsPanel.add(globalSurchargeField, new AbsoluteConstraints(100, 50, 80, -1));
 
         globalSurchargeLabel.setText("Rcgo global");
-        totalsPanel.add(globalSurchargeLabel, new a_2(30, 50, -1, -1));
+        totalsPanel.add(globalSurchargeLabel, new AbsoluteConstraints(30, 50, -1, -1));
 
         vatReductionLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
         vatReductionLabel.setText("SÍ rebaja IVA");
-        totalsPanel.add(vatReductionLabel, new a_2(27, 90, -1, -1));
+        totalsPanel.add(vatReductionLabel, new AbsoluteConstraints(27, 90, -1, -1));
 
         changeVatButton.setText("cambiar");
         changeVatButton.addActionListener(this);
-        totalsPanel.add(changeVatButton, new a_2(27, 108, -1, -1));
+        totalsPanel.add(changeVatButton, new AbsoluteConstraints(27, 108, -1, -1));
 
-        mainPanel.add(totalsPanel, new a_2(345, 63, 369, 150));
+        mainPanel.add(totalsPanel, new AbsoluteConstraints(345, 63, 369, 150));
 
         clientDataButton.setText("ver datos");
         clientDataButton.addActionListener(this);
-        mainPanel.add(clientDataButton, new a_2(621, 27, -1, -1));
+        mainPanel.add(clientDataButton, new AbsoluteConstraints(621, 27, -1, -1));
 
         commentPanel.setLayout(new BorderLayout());
 
@@ -577,21 +577,21 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         commentPanel.add(commentLabel, BorderLayout.WEST);
         commentPanel.add(commentField, BorderLayout.CENTER);
 
-        mainPanel.add(commentPanel, new a_2(18, 414, 693, -1));
+        mainPanel.add(commentPanel, new AbsoluteConstraints(18, 414, 693, -1));
 
         docTypeLabel.setFont(new java.awt.Font("Tahoma", 1, 12));
         docTypeLabel.setText("Tipo Documento");
-        mainPanel.add(docTypeLabel, new a_2(27, 9, -1, -1));
+        mainPanel.add(docTypeLabel, new AbsoluteConstraints(27, 9, -1, -1));
 
         docTypeField.setEditable(false);
-        mainPanel.add(docTypeField, new a_2(27, 27, 180, -1));
+        mainPanel.add(docTypeField, new AbsoluteConstraints(27, 27, 180, -1));
 
         modalityCaptionLabel.setText("Modalidad:");
-        mainPanel.add(modalityCaptionLabel, new a_2(36, 189, -1, -1));
+        mainPanel.add(modalityCaptionLabel, new AbsoluteConstraints(36, 189, -1, -1));
 
         modalityLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
         modalityLabel.setText("modalidad...");
-        mainPanel.add(modalityLabel, new a_2(117, 189, -1, -1));
+        mainPanel.add(modalityLabel, new AbsoluteConstraints(117, 189, -1, -1));
 
         cardPanel.setLayout(new CardLayout());
 
@@ -625,7 +625,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         cardPanel.add(errataPanel, "cardFE");
 
-        mainPanel.add(cardPanel, new a_2(18, 225, 702, 180));
+        mainPanel.add(cardPanel, new AbsoluteConstraints(18, 225, 702, 180));
 
         tabs.addTab("Datos Principales", mainPanel);
 
@@ -634,115 +634,115 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         moreDataPanel.setBorder(BorderFactory.createTitledBorder(null, "Más Datos", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255)));
         moreDataPanel.setLayout(new BoxLayout(moreDataPanel, BoxLayout.Y_AXIS));
 
-        attentionPanel.setLayout(new b());
+        attentionPanel.setLayout(new AbsoluteLayout());
 
         attentionLabel.setText("Atención");
-        attentionPanel.add(attentionLabel, new a_2(18, 9, -1, -1));
-        attentionPanel.add(attentionField, new a_2(153, 9, 315, -1));
+        attentionPanel.add(attentionLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        attentionPanel.add(attentionField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(attentionPanel);
 
-        costCenterPanel.setLayout(new b());
+        costCenterPanel.setLayout(new AbsoluteLayout());
 
         costCenterLabel.setText("Centro de Costo");
-        costCenterPanel.add(costCenterLabel, new a_2(18, 9, -1, -1));
+        costCenterPanel.add(costCenterLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
         costCenterField.setEditable(false);
-        costCenterPanel.add(costCenterField, new a_2(153, 9, 315, -1));
+        costCenterPanel.add(costCenterField, new AbsoluteConstraints(153, 9, 315, -1));
 
         costCenterButton.setText("...");
         costCenterButton.addActionListener(this);
-        costCenterPanel.add(costCenterButton, new a_2(468, 9, -1, -1));
+        costCenterPanel.add(costCenterButton, new AbsoluteConstraints(468, 9, -1, -1));
 
         moreDataPanel.add(costCenterPanel);
 
-        conceptPanel.setLayout(new b());
+        conceptPanel.setLayout(new AbsoluteLayout());
 
         conceptLabel.setText("Concepto Contable");
-        conceptPanel.add(conceptLabel, new a_2(18, 4, -1, -1));
+        conceptPanel.add(conceptLabel, new AbsoluteConstraints(18, 4, -1, -1));
 
         conceptField.setEditable(false);
-        conceptPanel.add(conceptField, new a_2(153, 5, 315, -1));
+        conceptPanel.add(conceptField, new AbsoluteConstraints(153, 5, 315, -1));
 
         conceptButton.setText("...");
         conceptButton.addActionListener(this);
-        conceptPanel.add(conceptButton, new a_2(468, 5, -1, -1));
+        conceptPanel.add(conceptButton, new AbsoluteConstraints(468, 5, -1, -1));
 
         moreDataPanel.add(conceptPanel);
 
-        shipToPanel.setLayout(new b());
+        shipToPanel.setLayout(new AbsoluteLayout());
 
         shipToLabel.setText("Despacho a");
-        shipToPanel.add(shipToLabel, new a_2(18, 9, -1, -1));
-        shipToPanel.add(shipToField, new a_2(153, 9, 315, -1));
+        shipToPanel.add(shipToLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        shipToPanel.add(shipToField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(shipToPanel);
 
-        relatedInvoicesPanel.setLayout(new b());
+        relatedInvoicesPanel.setLayout(new AbsoluteLayout());
 
         relatedInvoicesLabel.setText("Facturas relac.");
-        relatedInvoicesPanel.add(relatedInvoicesLabel, new a_2(18, 9, -1, -1));
-        relatedInvoicesPanel.add(relatedInvoicesField, new a_2(153, 9, 110, -1));
+        relatedInvoicesPanel.add(relatedInvoicesLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        relatedInvoicesPanel.add(relatedInvoicesField, new AbsoluteConstraints(153, 9, 110, -1));
 
         moreDataPanel.add(relatedInvoicesPanel);
 
-        purchaseOrderPanel.setLayout(new b());
+        purchaseOrderPanel.setLayout(new AbsoluteLayout());
 
         purchaseOrderLabel.setText("Orden de Compra");
-        purchaseOrderPanel.add(purchaseOrderLabel, new a_2(18, 9, -1, -1));
-        purchaseOrderPanel.add(purchaseOrderField, new a_2(153, 9, 110, -1));
+        purchaseOrderPanel.add(purchaseOrderLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        purchaseOrderPanel.add(purchaseOrderField, new AbsoluteConstraints(153, 9, 110, -1));
 
         moreDataPanel.add(purchaseOrderPanel);
 
-        otherReferencesPanel.setLayout(new b());
+        otherReferencesPanel.setLayout(new AbsoluteLayout());
 
         otherReferencesLabel.setText("Otros Doc.Referidos");
-        otherReferencesPanel.add(otherReferencesLabel, new a_2(18, 9, -1, -1));
+        otherReferencesPanel.add(otherReferencesLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
         otherReferencesField.setEditable(false);
-        otherReferencesPanel.add(otherReferencesField, new a_2(153, 9, 315, -1));
+        otherReferencesPanel.add(otherReferencesField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(otherReferencesPanel);
 
-        periodPanel.setLayout(new b());
+        periodPanel.setLayout(new AbsoluteLayout());
 
         periodLabel.setText("Período Contable");
-        periodPanel.add(periodLabel, new a_2(18, 9, -1, -1));
+        periodPanel.add(periodLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
         periodField.setEditable(false);
-        periodPanel.add(periodField, new a_2(153, 9, 144, -1));
+        periodPanel.add(periodField, new AbsoluteConstraints(153, 9, 144, -1));
 
         periodButton.setText("...");
         periodButton.addActionListener(this);
-        periodPanel.add(periodButton, new a_2(297, 9, 45, -1));
+        periodPanel.add(periodButton, new AbsoluteConstraints(297, 9, 45, -1));
 
         moreDataPanel.add(periodPanel);
 
-        branchPanel.setLayout(new b());
+        branchPanel.setLayout(new AbsoluteLayout());
 
         branchLabel.setText("Sucursal");
-        branchPanel.add(branchLabel, new a_2(18, 9, -1, -1));
+        branchPanel.add(branchLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
         branchField.setEditable(false);
-        branchPanel.add(branchField, new a_2(153, 9, 144, -1));
+        branchPanel.add(branchField, new AbsoluteConstraints(153, 9, 144, -1));
 
         branchButton.setText("...");
         branchButton.addActionListener(this);
-        branchPanel.add(branchButton, new a_2(297, 9, 45, -1));
+        branchPanel.add(branchButton, new AbsoluteConstraints(297, 9, 45, -1));
 
         moreDataPanel.add(branchPanel);
 
-        sellerPanel.setLayout(new b());
+        sellerPanel.setLayout(new AbsoluteLayout());
 
         sellerLabel.setText("Vendedor");
-        sellerPanel.add(sellerLabel, new a_2(18, 9, -1, -1));
+        sellerPanel.add(sellerLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
         sellerButton.setText("...");
         sellerButton.addActionListener(this);
-        sellerPanel.add(sellerButton, new a_2(468, 9, -1, -1));
+        sellerPanel.add(sellerButton, new AbsoluteConstraints(468, 9, -1, -1));
 
         sellerField.setEditable(false);
-        sellerPanel.add(sellerField, new a_2(153, 9, 315, -1));
+        sellerPanel.add(sellerField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(sellerPanel);
 
@@ -752,7 +752,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         tabs.addTab("Más Datos", moreDataTab);
 
-        relatedTab.setLayout(new b());
+        relatedTab.setLayout(new AbsoluteLayout());
 
         relatedPanel.setLayout(new BorderLayout());
 
@@ -789,49 +789,49 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         relatedPanel.add(relatedSouthPanel, BorderLayout.SOUTH);
 
-        relatedTab.add(relatedPanel, new a_2(144, 63, 396, 189));
+        relatedTab.add(relatedPanel, new AbsoluteConstraints(144, 63, 396, 189));
 
         tabs.addTab("Documentos relacionados", relatedTab);
 
-        rootPanel.add(tabs, new a_2(5, 5, 740, 470));
+        rootPanel.add(tabs, new AbsoluteConstraints(5, 5, 740, 470));
 
         deleteButton.setText("Eliminar");
         deleteButton.addActionListener(this);
-        rootPanel.add(deleteButton, new a_2(100, 480, -1, -1));
+        rootPanel.add(deleteButton, new AbsoluteConstraints(100, 480, -1, -1));
 
         searchButton.setText("Buscar");
         searchButton.addActionListener(this);
-        rootPanel.add(searchButton, new a_2(20, 480, -1, -1));
+        rootPanel.add(searchButton, new AbsoluteConstraints(20, 480, -1, -1));
 
         modifyButton.setText("Modificar");
         modifyButton.addActionListener(this);
-        rootPanel.add(modifyButton, new a_2(260, 480, -1, -1));
+        rootPanel.add(modifyButton, new AbsoluteConstraints(260, 480, -1, -1));
 
         printButton.setText("Imprimir");
         printButton.addActionListener(this);
-        rootPanel.add(printButton, new a_2(610, 480, -1, -1));
+        rootPanel.add(printButton, new AbsoluteConstraints(610, 480, -1, -1));
 
         saveButton.setText("Guardar");
         saveButton.addActionListener(this);
-        rootPanel.add(saveButton, new a_2(350, 480, -1, -1));
+        rootPanel.add(saveButton, new AbsoluteConstraints(350, 480, -1, -1));
 
         cancelButton.setText("Cancelar");
         cancelButton.addActionListener(this);
-        rootPanel.add(cancelButton, new a_2(430, 480, -1, -1));
+        rootPanel.add(cancelButton, new AbsoluteConstraints(430, 480, -1, -1));
 
         voidButton.setText("Anular");
         voidButton.addActionListener(this);
-        rootPanel.add(voidButton, new a_2(180, 480, -1, -1));
+        rootPanel.add(voidButton, new AbsoluteConstraints(180, 480, -1, -1));
 
         previewButton.setText("Preview");
         previewButton.addActionListener(this);
-        rootPanel.add(previewButton, new a_2(520, 480, -1, -1));
+        rootPanel.add(previewButton, new AbsoluteConstraints(520, 480, -1, -1));
 
         moreButton.setText("...");
         moreButton.addMouseListener(this);
-        rootPanel.add(moreButton, new a_2(690, 480, -1, -1));
+        rootPanel.add(moreButton, new AbsoluteConstraints(690, 480, -1, -1));
 
-        getContentPane().add(rootPanel, new a_2(0, 0, 750, 510));
+        getContentPane().add(rootPanel, new AbsoluteConstraints(0, 0, 750, 510));
 
         pack();
     }

@@ -34,8 +34,8 @@ import javax.swing.JViewport;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
@@ -165,51 +165,51 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 
     panelOpciones.add(scrollTotales, BorderLayout.EAST);
 
-    panelFiltros.setLayout(new b());
+    panelFiltros.setLayout(new AbsoluteLayout());
 
     botonProveedor.setText("...");
     botonProveedor.addActionListener(this);
-    panelFiltros.add(botonProveedor, new a_2(432, 63, -1, -1));
+    panelFiltros.add(botonProveedor, new AbsoluteConstraints(432, 63, -1, -1));
 
     campoProveedor.setEditable(false);
-    panelFiltros.add(campoProveedor, new a_2(144, 63, 288, -1));
+    panelFiltros.add(campoProveedor, new AbsoluteConstraints(144, 63, 288, -1));
 
     botonPeriodo.setText("...");
     botonPeriodo.addActionListener(this);
-    panelFiltros.add(botonPeriodo, new a_2(315, 36, -1, -1));
+    panelFiltros.add(botonPeriodo, new AbsoluteConstraints(315, 36, -1, -1));
 
     campoPeriodo.setEditable(false);
-    panelFiltros.add(campoPeriodo, new a_2(144, 36, 171, -1));
+    panelFiltros.add(campoPeriodo, new AbsoluteConstraints(144, 36, 171, -1));
 
     botonExportar.setText("Exportar");
     botonExportar.addActionListener(this);
-    panelFiltros.add(botonExportar, new a_2(99, 126, -1, -1));
+    panelFiltros.add(botonExportar, new AbsoluteConstraints(99, 126, -1, -1));
 
     botonConsultar.setText("Consultar");
     botonConsultar.addActionListener(this);
-    panelFiltros.add(botonConsultar, new a_2(9, 126, -1, -1));
+    panelFiltros.add(botonConsultar, new AbsoluteConstraints(9, 126, -1, -1));
 
     checkPeriodo.setText("Período Emisión");
     checkPeriodo.addItemListener(this);
-    panelFiltros.add(checkPeriodo, new a_2(9, 36, -1, -1));
+    panelFiltros.add(checkPeriodo, new AbsoluteConstraints(9, 36, -1, -1));
 
     checkProveedor.setText("Proveedor");
     checkProveedor.addItemListener(this);
-    panelFiltros.add(checkProveedor, new a_2(9, 63, -1, -1));
+    panelFiltros.add(checkProveedor, new AbsoluteConstraints(9, 63, -1, -1));
 
     checkSucursal.setText("Sucursal");
     checkSucursal.addItemListener(this);
-    panelFiltros.add(checkSucursal, new a_2(9, 9, -1, -1));
+    panelFiltros.add(checkSucursal, new AbsoluteConstraints(9, 9, -1, -1));
 
     campoSucursal.setEditable(false);
-    panelFiltros.add(campoSucursal, new a_2(144, 9, 171, -1));
+    panelFiltros.add(campoSucursal, new AbsoluteConstraints(144, 9, 171, -1));
 
     botonSucursal.setText("...");
     botonSucursal.addActionListener(this);
-    panelFiltros.add(botonSucursal, new a_2(315, 9, -1, -1));
+    panelFiltros.add(botonSucursal, new AbsoluteConstraints(315, 9, -1, -1));
 
     etiquetaModalidad.setText("Modalidad:");
-    panelFiltros.add(etiquetaModalidad, new a_2(27, 95, -1, -1));
+    panelFiltros.add(etiquetaModalidad, new AbsoluteConstraints(27, 95, -1, -1));
 
     // The button group allows one modality at a time. "todas" starts selected and means no
     // modality filter.
@@ -240,7 +240,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     radioTodas.setText("todas");
     panelModalidad.add(radioTodas);
 
-    panelFiltros.add(panelModalidad, new a_2(135, 90, 414, 27));
+    panelFiltros.add(panelModalidad, new AbsoluteConstraints(135, 90, 414, 27));
     panelOpciones.add(panelFiltros, BorderLayout.WEST);
 
     panelPrincipal.add(panelOpciones, BorderLayout.NORTH);

@@ -27,8 +27,8 @@ import reutil.Permissions;
 import reutil.TextInputDialog;
 import reutil.Util;
 import reutil.UtilI;
-import ui.layout.absolute.swing.AbsoluteConstraints;
-import ui.layout.absolute.swing.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 public class CreditShortageDialog extends JDialog implements ActionListener, WindowListener, Runnable
 {

@@ -141,42 +141,42 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 
         this.optionsPanel.add(totalsScroll, java.awt.BorderLayout.EAST);
 
-        this.filterPanel.setLayout(new lib.swing.layout.absolute.AbsoluteLayout());
+        this.filterPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         this.customerButton.setText("...");
         this.customerButton.addActionListener(this);
-        this.filterPanel.add(customerButton, new lib.swing.layout.absolute.AbsoluteConstraints(432, 90, -1, -1));
+        this.filterPanel.add(customerButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 90, -1, -1));
 
         // The filter text fields are read-only and only display what the "..." pickers chose.
         // Values can only be changed through those dialogs.
         this.customerField.setEditable(false);
-        this.filterPanel.add(customerField, new lib.swing.layout.absolute.AbsoluteConstraints(144, 90, 288, -1));
+        this.filterPanel.add(customerField, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 90, 288, -1));
 
         this.emisionPeriodButton.setText("...");
         this.emisionPeriodButton.addActionListener(this);
-        this.filterPanel.add(emisionPeriodButton, new lib.swing.layout.absolute.AbsoluteConstraints(315, 36, -1, -1));
+        this.filterPanel.add(emisionPeriodButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 36, -1, -1));
 
         this.vencimientoButton.setText("...");
         this.vencimientoButton.addActionListener(this);
-        this.filterPanel.add(vencimientoButton, new lib.swing.layout.absolute.AbsoluteConstraints(315, 63, -1, -1));
+        this.filterPanel.add(vencimientoButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 63, -1, -1));
 
         this.vencimientoField.setEditable(false);
-        this.filterPanel.add(vencimientoField, new lib.swing.layout.absolute.AbsoluteConstraints(144, 63, 171, -1));
+        this.filterPanel.add(vencimientoField, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 63, 171, -1));
 
         this.emisionField.setEditable(false);
-        this.filterPanel.add(emisionField, new lib.swing.layout.absolute.AbsoluteConstraints(144, 36, 171, -1));
+        this.filterPanel.add(emisionField, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 36, 171, -1));
 
         this.vencimientoCheck.setText("Período Vencimiento");
         this.vencimientoCheck.addItemListener(this);
-        this.filterPanel.add(vencimientoCheck, new lib.swing.layout.absolute.AbsoluteConstraints(9, 63, -1, -1));
+        this.filterPanel.add(vencimientoCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
 
         this.emisionCheck.setText("Período Emisión");
         this.emisionCheck.addItemListener(this);
-        this.filterPanel.add(emisionCheck, new lib.swing.layout.absolute.AbsoluteConstraints(9, 36, -1, -1));
+        this.filterPanel.add(emisionCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
 
         this.customerCheck.setText("Cliente");
         this.customerCheck.addItemListener(this);
-        this.filterPanel.add(customerCheck, new lib.swing.layout.absolute.AbsoluteConstraints(9, 90, -1, -1));
+        this.filterPanel.add(customerCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 90, -1, -1));
 
         this.buttonPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 0));
 
@@ -188,32 +188,32 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
         this.exportButton.addActionListener(this);
         this.buttonPanel.add(exportButton);
 
-        this.filterPanel.add(buttonPanel, new lib.swing.layout.absolute.AbsoluteConstraints(0, 180, 297, 27));
+        this.filterPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 180, 297, 27));
 
         this.branchCheck.setText("Sucursal");
         this.branchCheck.addItemListener(this);
-        this.filterPanel.add(branchCheck, new lib.swing.layout.absolute.AbsoluteConstraints(9, 9, -1, -1));
+        this.filterPanel.add(branchCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, -1, -1));
 
         this.branchField.setEditable(false);
-        this.filterPanel.add(branchField, new lib.swing.layout.absolute.AbsoluteConstraints(144, 9, 171, -1));
+        this.filterPanel.add(branchField, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 9, 171, -1));
 
         this.branchButton.setText("...");
         this.branchButton.addActionListener(this);
-        this.filterPanel.add(branchButton, new lib.swing.layout.absolute.AbsoluteConstraints(315, 9, -1, -1));
+        this.filterPanel.add(branchButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 9, -1, -1));
 
         this.sellerCheck.setText("Vendedor");
         this.sellerCheck.addItemListener(this);
-        this.filterPanel.add(sellerCheck, new lib.swing.layout.absolute.AbsoluteConstraints(9, 117, -1, -1));
+        this.filterPanel.add(sellerCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 117, -1, -1));
 
         this.sellerField.setEditable(false);
-        this.filterPanel.add(sellerField, new lib.swing.layout.absolute.AbsoluteConstraints(144, 117, 288, -1));
+        this.filterPanel.add(sellerField, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 117, 288, -1));
 
         this.sellerButton.setText("...");
         this.sellerButton.addActionListener(this);
-        this.filterPanel.add(sellerButton, new lib.swing.layout.absolute.AbsoluteConstraints(432, 117, -1, -1));
+        this.filterPanel.add(sellerButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 117, -1, -1));
 
         this.modalityLabel.setText("Modalidad:");
-        this.filterPanel.add(modalityLabel, new lib.swing.layout.absolute.AbsoluteConstraints(27, 147, -1, -1));
+        this.filterPanel.add(modalityLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 147, -1, -1));
 
         this.modalityPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
 
@@ -236,7 +236,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
         this.bothRadio.setText("ambas");
         this.modalityPanel.add(bothRadio);
 
-        this.filterPanel.add(modalityPanel, new lib.swing.layout.absolute.AbsoluteConstraints(135, 144, 396, 27));
+        this.filterPanel.add(modalityPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 144, 396, 27));
 
         this.optionsPanel.add(filterPanel, java.awt.BorderLayout.WEST);
         this.contentPanel.add(optionsPanel, java.awt.BorderLayout.NORTH);

@@ -143,49 +143,49 @@ public class DebtBoletaListDialog extends JDialog
  
         panelOpciones.add(scrollTotales, BorderLayout.EAST);
  
-        panelFiltros.setLayout(new a.a.a.a.b());
+        panelFiltros.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
  
         btnVendedor.setText("...");
         btnVendedor.addActionListener(this);
-        panelFiltros.add(btnVendedor, new a.a.a.a.a_2(432, 90, -1, -1));
+        panelFiltros.add(btnVendedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 90, -1, -1));
  
         btnCliente.setText("...");
         btnCliente.addActionListener(this);
-        panelFiltros.add(btnCliente, new a.a.a.a.a_2(432, 36, -1, -1));
+        panelFiltros.add(btnCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 36, -1, -1));
  
         txtCliente.setEditable(false);
-        panelFiltros.add(txtCliente, new a.a.a.a.a_2(144, 36, 288, -1));
+        panelFiltros.add(txtCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 36, 288, -1));
  
         btnPeriodo.setText("...");
         btnPeriodo.addActionListener(this);
-        panelFiltros.add(btnPeriodo, new a.a.a.a.a_2(315, 63, -1, -1));
+        panelFiltros.add(btnPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 63, -1, -1));
  
         txtPeriodo.setEditable(false);
-        panelFiltros.add(txtPeriodo, new a.a.a.a.a_2(144, 63, 171, -1));
+        panelFiltros.add(txtPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 63, 171, -1));
  
         txtVendedor.setEditable(false);
-        panelFiltros.add(txtVendedor, new a.a.a.a.a_2(144, 90, 288, -1));
-        panelFiltros.add(ordenamiento, new a.a.a.a.a_2(144, 9, 216, -1));
+        panelFiltros.add(txtVendedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 90, 288, -1));
+        panelFiltros.add(ordenamiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 9, 216, -1));
  
         lblOrdenamiento.setText("Ordenamiento");
-        panelFiltros.add(lblOrdenamiento, new a.a.a.a.a_2(27, 9, -1, -1));
+        panelFiltros.add(lblOrdenamiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 9, -1, -1));
  
         chkCliente.setText("Cliente");
         chkCliente.addItemListener(this);
-        panelFiltros.add(chkCliente, new a.a.a.a.a_2(9, 36, -1, -1));
+        panelFiltros.add(chkCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
  
         chkPeriodo.setText("Período Emisión");
         chkPeriodo.addItemListener(this);
-        panelFiltros.add(chkPeriodo, new a.a.a.a.a_2(9, 63, -1, -1));
+        panelFiltros.add(chkPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
  
         chkVendedor.setText("Vendedor");
         chkVendedor.addItemListener(this);
-        panelFiltros.add(chkVendedor, new a.a.a.a.a_2(9, 90, -1, -1));
+        panelFiltros.add(chkVendedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 90, -1, -1));
  
         chkSoloDeuda.setText("Sólo Boletas con Deuda");
         // No item listener is needed: this box depends on no chosen object and is read only when
         // the query runs.
-        panelFiltros.add(chkSoloDeuda, new a.a.a.a.a_2(9, 117, -1, -1));
+        panelFiltros.add(chkSoloDeuda, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 117, -1, -1));
  
         // 0 is FlowLayout.LEFT.
         panelBotones.setLayout(new FlowLayout(0, 5, 1));
@@ -198,7 +198,7 @@ public class DebtBoletaListDialog extends JDialog
         btnExportar.addActionListener(this);
         panelBotones.add(btnExportar);
  
-        panelFiltros.add(panelBotones, new a.a.a.a.a_2(0, 153, 378, 27));
+        panelFiltros.add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 153, 378, 27));
  
         panelOpciones.add(panelFiltros, BorderLayout.WEST);
  

@@ -181,23 +181,23 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
         setDefaultCloseOperation(2);
         setTitle("Consulta de Deuda");
         addWindowListener(this);
-        getContentPane().setLayout(new a.a.a.a.b());
-        mainPanel.setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+        mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
         clientField.setEditable(false);
-        mainPanel.add(clientField, new a.a.a.a.a_2(90, 18, 288, -1));
+        mainPanel.add(clientField, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 18, 288, -1));
         summaryTable.addMouseListener(this);
         summaryScroll.setViewportView(summaryTable);
-        mainPanel.add(summaryScroll, new a.a.a.a.a_2(18, 99, 621, 135));
+        mainPanel.add(summaryScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 99, 621, 135));
         calcesLabel.setForeground(new Color(0, 0, 255));
         calcesLabel.setText("-> CALCES :");
-        mainPanel.add(calcesLabel, new a.a.a.a.a_2(18, 81, -1, -1));
+        mainPanel.add(calcesLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 81, -1, -1));
         clientLabel.setBackground(new Color(255, 0, 102));
         clientLabel.setForeground(new Color(0, 0, 255));
         clientLabel.setText("CLIENTE");
-        mainPanel.add(clientLabel, new a.a.a.a.a_2(18, 18, -1, -1));
+        mainPanel.add(clientLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
         detailLabel.setForeground(new Color(0, 0, 255));
         detailLabel.setText("DETALLE DEL CALCE SELECCIONADO :");
-        mainPanel.add(detailLabel, new a.a.a.a.a_2(18, 252, -1, -1));
+        mainPanel.add(detailLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 252, -1, -1));
         // This placeholder of four empty rows and no columns remains until a summary row is
         // selected.
         detailTable.setModel(new DefaultTableModel(new Object[][] {
@@ -205,22 +205,22 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
         }, new String[0]));
         detailTable.addMouseListener(this);
         detailScroll.setViewportView(detailTable);
-        mainPanel.add(detailScroll, new a.a.a.a.a_2(18, 270, 621, 171));
+        mainPanel.add(detailScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 270, 621, 171));
         amountLabel.setForeground(new Color(0, 0, 255));
         amountLabel.setText("MONTO");
-        mainPanel.add(amountLabel, new a.a.a.a.a_2(18, 45, -1, -1));
+        mainPanel.add(amountLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 45, -1, -1));
         amountField.setEditable(false);
-        mainPanel.add(amountField, new a.a.a.a.a_2(90, 45, 72, -1));
+        mainPanel.add(amountField, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 45, 72, -1));
         hintPanel.setLayout(new FlowLayout(2, 5, 1));
         hintLabel.setFont(new Font("Tahoma", 1, 12));
         hintLabel.setForeground(new Color(255, 0, 255));
         hintLabel.setText("Haga DOBLE CLICK en el calce para confirmar.");
         hintPanel.add(hintLabel);
-        mainPanel.add(hintPanel, new a.a.a.a.a_2(216, 72, 423, 27));
+        mainPanel.add(hintPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(216, 72, 423, 27));
         currencyLabel.setForeground(new Color(0, 0, 255));
         currencyLabel.setText("$");
-        mainPanel.add(currencyLabel, new a.a.a.a.a_2(81, 45, -1, -1));
-        getContentPane().add(mainPanel, new a.a.a.a.a_2(0, 0, 657, 459));
+        mainPanel.add(currencyLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(81, 45, -1, -1));
+        getContentPane().add(mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 657, 459));
         pack();
     }
 

@@ -266,73 +266,73 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         // Closing the window disposes the dialog rather than only hiding it.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("SRF (Solicitud registro Factura)");
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        panelPrincipal.setLayout(new a.a.a.a.b());
+        panelPrincipal.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         lblNumero.setText("Número");
-        panelPrincipal.add(lblNumero, new a.a.a.a.a_2(18, 27, -1, -1));
+        panelPrincipal.add(lblNumero, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, -1, -1));
 
         txtNumero.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
         txtNumero.addActionListener(this);
-        panelPrincipal.add(txtNumero, new a.a.a.a.a_2(117, 27, 90, -1));
+        panelPrincipal.add(txtNumero, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 27, 90, -1));
 
         lblFecha.setText("Fecha Emisión");
-        panelPrincipal.add(lblFecha, new a.a.a.a.a_2(18, 54, -1, -1));
+        panelPrincipal.add(lblFecha, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 54, -1, -1));
 
         // The date, type, client and period fields are never editable. Their values come only from
         // the pickers, which also set the matching invoice fields.
         txtFecha.setEditable(false);
         txtFecha.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        panelPrincipal.add(txtFecha, new a.a.a.a.a_2(117, 54, 90, -1));
+        panelPrincipal.add(txtFecha, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 54, 90, -1));
 
         btnBuscarFecha.setText("...");
         btnBuscarFecha.addActionListener(this);
-        panelPrincipal.add(btnBuscarFecha, new a.a.a.a.a_2(207, 54, -1, -1));
+        panelPrincipal.add(btnBuscarFecha, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 54, -1, -1));
 
         lblTipoDoc.setText("Tipo Doc");
-        panelPrincipal.add(lblTipoDoc, new a.a.a.a.a_2(18, 108, -1, -1));
+        panelPrincipal.add(lblTipoDoc, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 108, -1, -1));
 
         txtTipoDoc.setEditable(false);
-        panelPrincipal.add(txtTipoDoc, new a.a.a.a.a_2(117, 108, 252, -1));
+        panelPrincipal.add(txtTipoDoc, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 108, 252, -1));
 
         btnBuscarTipoDoc.setText("...");
         btnBuscarTipoDoc.addActionListener(this);
-        panelPrincipal.add(btnBuscarTipoDoc, new a.a.a.a.a_2(369, 108, -1, -1));
+        panelPrincipal.add(btnBuscarTipoDoc, new org.netbeans.lib.awtextra.AbsoluteConstraints(369, 108, -1, -1));
 
         lblCliente.setText("Cliente");
-        panelPrincipal.add(lblCliente, new a.a.a.a.a_2(18, 135, -1, -1));
+        panelPrincipal.add(lblCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 135, -1, -1));
 
         txtCliente.setEditable(false);
-        panelPrincipal.add(txtCliente, new a.a.a.a.a_2(117, 135, 252, -1));
+        panelPrincipal.add(txtCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 135, 252, -1));
 
         btnBuscarCliente.setText("...");
         btnBuscarCliente.addActionListener(this);
-        panelPrincipal.add(btnBuscarCliente, new a.a.a.a.a_2(369, 135, -1, -1));
+        panelPrincipal.add(btnBuscarCliente, new org.netbeans.lib.awtextra.AbsoluteConstraints(369, 135, -1, -1));
 
         lblExento.setText("Exento");
-        panelPrincipal.add(lblExento, new a.a.a.a.a_2(18, 162, -1, -1));
+        panelPrincipal.add(lblExento, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 162, -1, -1));
 
         txtExento.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        panelPrincipal.add(txtExento, new a.a.a.a.a_2(117, 162, 81, -1));
+        panelPrincipal.add(txtExento, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 162, 81, -1));
 
         txtNeto.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        panelPrincipal.add(txtNeto, new a.a.a.a.a_2(117, 189, 81, -1));
+        panelPrincipal.add(txtNeto, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 189, 81, -1));
 
         txtIva.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        panelPrincipal.add(txtIva, new a.a.a.a.a_2(117, 216, 81, -1));
+        panelPrincipal.add(txtIva, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 216, 81, -1));
 
         txtTotal.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        panelPrincipal.add(txtTotal, new a.a.a.a.a_2(117, 270, 81, -1));
+        panelPrincipal.add(txtTotal, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 270, 81, -1));
 
         lblNeto.setText("Neto");
-        panelPrincipal.add(lblNeto, new a.a.a.a.a_2(18, 189, -1, -1));
+        panelPrincipal.add(lblNeto, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 189, -1, -1));
 
         lblIva.setText("IVA");
-        panelPrincipal.add(lblIva, new a.a.a.a.a_2(18, 216, -1, -1));
+        panelPrincipal.add(lblIva, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 216, -1, -1));
 
         lblTotal.setText("Total");
-        panelPrincipal.add(lblTotal, new a.a.a.a.a_2(18, 270, -1, -1));
+        panelPrincipal.add(lblTotal, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 270, -1, -1));
 
         btnEliminar.setText("Eliminar");
         btnEliminar.addActionListener(this);
@@ -354,41 +354,41 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         btnCancelar.addActionListener(this);
         panelBotones.add(btnCancelar);
 
-        panelPrincipal.add(panelBotones, new a.a.a.a.a_2(0, 324, 468, 36));
+        panelPrincipal.add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 324, 468, 36));
 
         lblSignoExento.setText("$");
-        panelPrincipal.add(lblSignoExento, new a.a.a.a.a_2(108, 162, -1, -1));
+        panelPrincipal.add(lblSignoExento, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 162, -1, -1));
 
         lblSignoNeto.setText("$");
-        panelPrincipal.add(lblSignoNeto, new a.a.a.a.a_2(108, 189, -1, -1));
+        panelPrincipal.add(lblSignoNeto, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 189, -1, -1));
 
         lblSignoIva.setText("$");
-        panelPrincipal.add(lblSignoIva, new a.a.a.a.a_2(108, 216, -1, -1));
+        panelPrincipal.add(lblSignoIva, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 216, -1, -1));
 
         lblSignoTotal.setText("$");
-        panelPrincipal.add(lblSignoTotal, new a.a.a.a.a_2(108, 270, -1, -1));
+        panelPrincipal.add(lblSignoTotal, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 270, -1, -1));
 
         lblPerContable.setText("Per.Contable");
-        panelPrincipal.add(lblPerContable, new a.a.a.a.a_2(18, 81, -1, -1));
+        panelPrincipal.add(lblPerContable, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 81, -1, -1));
 
         txtPerContable.setEditable(false);
-        panelPrincipal.add(txtPerContable, new a.a.a.a.a_2(117, 81, 252, -1));
+        panelPrincipal.add(txtPerContable, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 81, 252, -1));
 
         btnBuscarPeriodo.setText("...");
         btnBuscarPeriodo.addActionListener(this);
-        panelPrincipal.add(btnBuscarPeriodo, new a.a.a.a.a_2(369, 81, -1, -1));
+        panelPrincipal.add(btnBuscarPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints(369, 81, -1, -1));
 
         lblImpLey.setText("Imp.ley 18.211");
-        panelPrincipal.add(lblImpLey, new a.a.a.a.a_2(18, 243, -1, -1));
+        panelPrincipal.add(lblImpLey, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 243, -1, -1));
 
         lblSignoImpLey.setText("$");
-        panelPrincipal.add(lblSignoImpLey, new a.a.a.a.a_2(108, 243, -1, -1));
+        panelPrincipal.add(lblSignoImpLey, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 243, -1, -1));
 
         txtImpLey.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
         txtImpLey.addActionListener(this);
-        panelPrincipal.add(txtImpLey, new a.a.a.a.a_2(117, 243, 81, -1));
+        panelPrincipal.add(txtImpLey, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 243, 81, -1));
 
-        getContentPane().add(panelPrincipal, new a.a.a.a.a_2(0, 0, 468, 369));
+        getContentPane().add(panelPrincipal, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 468, 369));
 
         pack();
     }

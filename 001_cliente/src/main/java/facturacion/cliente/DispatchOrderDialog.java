@@ -27,8 +27,8 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
-import lib.swing.layout.absolute.AbsoluteConstraints;
-import lib.swing.layout.absolute.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.CompanyEntry;

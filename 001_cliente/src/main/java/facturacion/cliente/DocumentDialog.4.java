@@ -617,7 +617,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
             // The new height adds the gap between the tabs' top and the header's top, so the
             // bottom edge stays put. Example: tabs at y 200 with height 300 and the header at y
             // 120 are placed at y 120 with height 380, and the bottom stays at 500.
-            contentPanel2.add(pestanias, new a.a.a.a.a_2(posicionX, posicionInicial, anchoActual, alturaActual + (posicionY - posicionInicial)));
+            contentPanel2.add(pestanias, new org.netbeans.lib.awtextra.AbsoluteConstraints(posicionX, posicionInicial, anchoActual, alturaActual + (posicionY - posicionInicial)));
         } else {
             int posicionX = pestanias.getX();
             int posicionY = pestanias.getY();
@@ -630,7 +630,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
             gridLocked = false;
             panel33.setVisible(true);
             contentPanel2.remove(pestanias);
-            contentPanel2.add(pestanias, new a.a.a.a.a_2(posicionX, posicionInicial, anchoActual, alturaActual + (posicionY - posicionInicial)));
+            contentPanel2.add(pestanias, new org.netbeans.lib.awtextra.AbsoluteConstraints(posicionX, posicionInicial, anchoActual, alturaActual + (posicionY - posicionInicial)));
         }
     }
 

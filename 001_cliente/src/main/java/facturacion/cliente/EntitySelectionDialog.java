@@ -19,8 +19,8 @@ import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.AssignmentTarget;
 import reutil.UtilI;
@@ -73,30 +73,30 @@ public class EntitySelectionDialog extends JDialog implements ActionListener, Ke
 		itemList = new JList<>();
 		acceptButton = new JButton();
 		
-		getContentPane().setLayout(new b());
+		getContentPane().setLayout(new AbsoluteLayout());
 		
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("Seleccione Ponderamiento de Precios seg\u00fan Cantidad");
 		addWindowListener(this);
 		
-		mainPanel.setLayout(new b());
+		mainPanel.setLayout(new AbsoluteLayout());
 		
 		cancelButton.setText("Cancelar");
 		cancelButton.addActionListener(this);
-		mainPanel.add(cancelButton, new a_2(230, 280, -1, -1));
+		mainPanel.add(cancelButton, new AbsoluteConstraints(230, 280, -1, -1));
 		
 		itemList.addKeyListener(this);
 		itemList.addListSelectionListener(this);
 		itemList.addMouseListener(this);
 		listScroll.setViewportView(itemList);
 		
-		mainPanel.add(listScroll, new a_2(20, 20, 290, 250));
+		mainPanel.add(listScroll, new AbsoluteConstraints(20, 20, 290, 250));
 		
 		acceptButton.setText("Aceptar");
 		acceptButton.addActionListener(this);
-		mainPanel.add(acceptButton, new a_2(150, 280, -1, -1));
+		mainPanel.add(acceptButton, new AbsoluteConstraints(150, 280, -1, -1));
 		
-		getContentPane().add(mainPanel, new a_2(0, 0, 330, 320));
+		getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 330, 320));
 		
 		pack();
 	}

@@ -98,15 +98,15 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
         setTitle("Envío Orden de Compra por E-mail");
         addWindowListener(this);
 
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         panelPrincipal.setPreferredSize(new Dimension(180, 200));
-        panelPrincipal.setLayout(new a.a.a.a.b());
+        panelPrincipal.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         lblTextoAdicional.setText("Texto adicional en título del mensaje:");
         lblTextoAdicional.setVerticalAlignment(1);
         lblTextoAdicional.setVerticalTextPosition(1);
-        panelPrincipal.add(lblTextoAdicional, new a.a.a.a.a_2(18, 63, -1, -1));
+        panelPrincipal.add(lblTextoAdicional, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 63, -1, -1));
 
         // Buttons are right-aligned with 5-pixel horizontal and 1-pixel vertical gaps.
         panelBotones.setLayout(new FlowLayout(2, 5, 1));
@@ -119,11 +119,11 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
         btnCancelar.addActionListener(this);
         panelBotones.add(btnCancelar);
 
-        panelPrincipal.add(panelBotones, new a.a.a.a.a_2(198, 342, 225, 27));
+        panelPrincipal.add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(198, 342, 225, 27));
 
         lblDestinatario.setText("E-mail destinatario: (si es más de uno, separe con comas)");
-        panelPrincipal.add(lblDestinatario, new a.a.a.a.a_2(18, 18, -1, -1));
-        panelPrincipal.add(txtDestinatario, new a.a.a.a.a_2(18, 36, 396, -1));
+        panelPrincipal.add(lblDestinatario, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
+        panelPrincipal.add(txtDestinatario, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 36, 396, -1));
 
         panelObservaciones.setBorder(BorderFactory.createTitledBorder(null, "Observaciones adicionales dentro del e-mail", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 0, 11), new Color(0, 0, 255)));
         panelObservaciones.setLayout(new BorderLayout());
@@ -133,17 +133,17 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
         scrollObservaciones.setViewportView(txtObservaciones);
 
         panelObservaciones.add(scrollObservaciones, BorderLayout.CENTER);
-        panelPrincipal.add(panelObservaciones, new a.a.a.a.a_2(9, 135, 414, 171));
-        panelPrincipal.add(txtTituloAdicional, new a.a.a.a.a_2(18, 81, 261, -1));
+        panelPrincipal.add(panelObservaciones, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 135, 414, 171));
+        panelPrincipal.add(txtTituloAdicional, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 81, 261, -1));
 
         lblAyuda.setText("(después de \"Orden de Compra N°..\")");
-        panelPrincipal.add(lblAyuda, new a.a.a.a.a_2(18, 101, -1, -1));
+        panelPrincipal.add(lblAyuda, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 101, -1, -1));
 
         btnVerArchivo.setText("ver archivo");
         btnVerArchivo.addActionListener(this);
-        panelPrincipal.add(btnVerArchivo, new a.a.a.a.a_2(18, 342, -1, -1));
+        panelPrincipal.add(btnVerArchivo, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 342, -1, -1));
 
-        getContentPane().add(panelPrincipal, new a.a.a.a.a_2(0, 0, 432, 378));
+        getContentPane().add(panelPrincipal, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 432, 378));
 
         pack();
     }

@@ -27,8 +27,8 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import reutil.DateFormats;
 import reutil.DatePickerDialog;
@@ -107,19 +107,19 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
         periodPanel.setPreferredSize(new Dimension(484, 130));
         periodPanel.setLayout(new BorderLayout());
 
-        periodControlsPanel.setLayout(new b());
+        periodControlsPanel.setLayout(new AbsoluteLayout());
 
         browseButton.setText("...");
         browseButton.addActionListener(this);
-        periodControlsPanel.add(browseButton, new a_2(306, 18, -1, -1));
+        periodControlsPanel.add(browseButton, new AbsoluteConstraints(306, 18, -1, -1));
 
         // Read-only; the text changes only through the period picker.
         periodField.setEditable(false);
-        periodControlsPanel.add(periodField, new a_2(135, 18, 171, -1));
+        periodControlsPanel.add(periodField, new AbsoluteConstraints(135, 18, 171, -1));
 
         periodCheckBox.setText("Período");
         periodCheckBox.addItemListener(this);
-        periodControlsPanel.add(periodCheckBox, new a_2(9, 18, -1, -1));
+        periodControlsPanel.add(periodCheckBox, new AbsoluteConstraints(9, 18, -1, -1));
 
         buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 4));
 
@@ -131,7 +131,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
         exportButton.addActionListener(this);
         buttonPanel.add(exportButton);
 
-        periodControlsPanel.add(buttonPanel, new a_2(0, 63, 378, 27));
+        periodControlsPanel.add(buttonPanel, new AbsoluteConstraints(0, 63, 378, 27));
 
         periodPanel.add(periodControlsPanel, BorderLayout.WEST);
 

@@ -28,8 +28,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-import ext.swing.layout.fixed.FixedConstraints;
-import ext.swing.layout.fixed.FixedLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FolioRange2;
@@ -202,13 +202,13 @@ private JRadioButton allRadio;
   optionsPanel.setBorder(BorderFactory.createTitledBorder(null, "Opciones y Total", 0, 0, new Font("Tahoma", 0, 11), new Color(0, 0, 255)));
   optionsPanel.setPreferredSize(new Dimension(673, 191));
   optionsPanel.setLayout(new BorderLayout());
-  filterPanel.setLayout(new FixedLayout());
+  filterPanel.setLayout(new AbsoluteLayout());
   // The selected index is passed as the ordering argument to listFolioRanges, so the item order
   // must match what that call expects.
   orderCombo.setModel(new DefaultComboBoxModel(new String[] { "Tipo Documento->Rango", "Fecha CAF->Tipo Documento->Rango"}));
-  filterPanel.add(orderCombo, new FixedConstraints(135, 9, 297, -1));
+  filterPanel.add(orderCombo, new AbsoluteConstraints(135, 9, 297, -1));
   orderLabel.setText("Ordenamiento");
-  filterPanel.add(orderLabel, new FixedConstraints(27, 9, -1, -1));
+  filterPanel.add(orderLabel, new AbsoluteConstraints(27, 9, -1, -1));
   buttonsPanel.setLayout(new FlowLayout(0, 5, 1));
   consultButton.setText("Consultar");
   consultButton.addActionListener(this);
@@ -216,17 +216,17 @@ private JRadioButton allRadio;
   exportButton.setText("Exportar");
   exportButton.addActionListener(this);
   buttonsPanel.add(exportButton);
-  filterPanel.add(buttonsPanel, new FixedConstraints(0, 135, 387, 27));
+  filterPanel.add(buttonsPanel, new AbsoluteConstraints(0, 135, 387, 27));
   // Read-only; only onChooseFilter writes the chosen period here.
   clientFilterField.setEditable(false);
-  filterPanel.add(clientFilterField, new FixedConstraints(135, 36, 216, -1));
+  filterPanel.add(clientFilterField, new AbsoluteConstraints(135, 36, 216, -1));
   browseButton.setText("...");
   browseButton.addActionListener(this);
-  filterPanel.add(browseButton, new FixedConstraints(351, 36, -1, -1));
+  filterPanel.add(browseButton, new AbsoluteConstraints(351, 36, -1, -1));
   periodCheck.setText("Período Aut.");
   // onPeriodToggled unchecks this box while no period has been chosen.
   periodCheck.addItemListener(this);
-  filterPanel.add(periodCheck, new FixedConstraints(9, 36, -1, -1));
+  filterPanel.add(periodCheck, new AbsoluteConstraints(9, 36, -1, -1));
   // 3 is FlowLayout.LEADING.
   radioPanel.setLayout(new FlowLayout(3, 5, 2));
   typeGroup.add(invoiceRadio);
@@ -248,9 +248,9 @@ private JRadioButton allRadio;
   allRadio.setSelected(true);
   allRadio.setText("TODOS");
   radioPanel.add(allRadio);
-  filterPanel.add(radioPanel, new FixedConstraints(126, 63, 387, 54));
+  filterPanel.add(radioPanel, new AbsoluteConstraints(126, 63, 387, 54));
   docTypeLabel.setText("Tipo Documento:");
-  filterPanel.add(docTypeLabel, new FixedConstraints(27, 72, -1, -1));
+  filterPanel.add(docTypeLabel, new AbsoluteConstraints(27, 72, -1, -1));
   optionsPanel.add(filterPanel, "Center");
   totalsScroll.setPreferredSize(new Dimension(225, 402));
   totalsTable.setModel( new DefaultTableModel(new Object[][] {}, new String[] {}));

@@ -73,8 +73,8 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         noteLabel = new JLabel();
         setDefaultCloseOperation(2);
         setTitle("Carga de Rangos de Folios");
-        getContentPane().setLayout(new a.a.a.a.b());
-        rootPanel.setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
+        rootPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
         tablePanel.setLayout(new BorderLayout());
         rangeTable.setModel(new DefaultTableModel(new Object[0][], new String[0]));
         rangeTable.addMouseListener(this);
@@ -94,13 +94,13 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         repairButton.addActionListener(this);
         buttonPanel.add(repairButton);
         tablePanel.add(buttonPanel, "South");
-        rootPanel.add(tablePanel, new a.a.a.a.a_2(18, 63, 657, 252));
+        rootPanel.add(tablePanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 63, 657, 252));
         titleLabel.setFont(new Font("Tahoma", 1, 12));
         titleLabel.setText("SITUACI\u00D3N POR TIPO DE DOCUMENTO :");
-        rootPanel.add(titleLabel, new a.a.a.a.a_2(18, 18, -1, -1));
+        rootPanel.add(titleLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
         noteLabel.setText("(Folios Disponibles, y datos de \u00FAltimo Rango de Folios)");
-        rootPanel.add(noteLabel, new a.a.a.a.a_2(18, 36, -1, -1));
-        getContentPane().add(rootPanel, new a.a.a.a.a_2(0, 0, 693, 324));
+        rootPanel.add(noteLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 36, -1, -1));
+        getContentPane().add(rootPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 693, 324));
         pack();
     }
 

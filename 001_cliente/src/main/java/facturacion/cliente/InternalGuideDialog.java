@@ -27,8 +27,8 @@ import reutil.NumberValidator;
 import reutil.Permissions;
 import reutil.ReportData;
 import reutil.UtilI;
-import ui.awt.layout.absolute.AbsoluteConstraints;
-import ui.awt.layout.absolute.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 /**
  * Dialog for viewing, adding, editing, deleting and renumbering internal guides. The mode field

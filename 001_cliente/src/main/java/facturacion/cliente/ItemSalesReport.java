@@ -454,101 +454,101 @@ public class ItemSalesReport extends
 
 		filtersScroll.setBorder(null);
 
-		filtersPanel.setLayout(new a.a.a.a.b());
+		filtersPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
 		categoryButton.setText("...");
 		categoryButton.addActionListener(this);
 		// Filter rows are placed 27 apart on the second argument (9, 36, 63, ..., 225). A new row
 		// would follow at 252.
-		filtersPanel.add(categoryButton, new a.a.a.a.a_2(414, 117, -1, -1));
+		filtersPanel.add(categoryButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(414, 117, -1, -1));
 
 		clientButton.setText("...");
 		clientButton.addActionListener(this);
-		filtersPanel.add(clientButton, new a.a.a.a.a_2(414, 90, -1, -1));
+		filtersPanel.add(clientButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(414, 90, -1, -1));
 
 		clientField.setEditable(false);
-		filtersPanel.add(clientField, new a.a.a.a.a_2(135, 90, 279, -1));
+		filtersPanel.add(clientField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 90, 279, -1));
 
 		periodButton.setText("...");
 		periodButton.addActionListener(this);
-		filtersPanel.add(periodButton, new a.a.a.a.a_2(306, 63, -1, -1));
+		filtersPanel.add(periodButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 63, -1, -1));
 
 		periodField.setEditable(false);
-		filtersPanel.add(periodField, new a.a.a.a.a_2(135, 63, 171, -1));
+		filtersPanel.add(periodField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 63, 171, -1));
 
 		categoryField.setEditable(false);
-		filtersPanel.add(categoryField, new a.a.a.a.a_2(135, 117, 279, -1));
+		filtersPanel.add(categoryField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 117, 279, -1));
 
 		categoryCheck.setText("Categoría");
 		categoryCheck.addItemListener(this);
-		filtersPanel.add(categoryCheck, new a.a.a.a.a_2(9, 117, -1, -1));
+		filtersPanel.add(categoryCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 117, -1, -1));
 
 		periodCheck.setText("Período");
 		periodCheck.addItemListener(this);
-		filtersPanel.add(periodCheck, new a.a.a.a.a_2(9, 63, -1, -1));
+		filtersPanel.add(periodCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
 
 		clientCheck.setText("Cliente");
 		clientCheck.addItemListener(this);
-		filtersPanel.add(clientCheck, new a.a.a.a.a_2(9, 90, -1, -1));
+		filtersPanel.add(clientCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 90, -1, -1));
 
 		// The selected index, not the text, is sent to the report service as the sort order.
 		// Reordering or inserting entries changes the sort that each label requests.
 		orderCombo.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Monto", "Ítem (nombre)", "Ítem (código)", "Cantidad" }));
-		filtersPanel.add(orderCombo, new a.a.a.a.a_2(135, 9, 171, -1));
+		filtersPanel.add(orderCombo, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 9, 171, -1));
 
 		orderLabel.setText("Ordenamiento");
-		filtersPanel.add(orderLabel, new a.a.a.a.a_2(36, 9, -1, -1));
+		filtersPanel.add(orderLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(36, 9, -1, -1));
 
 		sellerCheck.setText("Vendedor");
 		sellerCheck.addItemListener(this);
-		filtersPanel.add(sellerCheck, new a.a.a.a.a_2(9, 144, -1, -1));
+		filtersPanel.add(sellerCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 144, -1, -1));
 
 		sellerField.setEditable(false);
-		filtersPanel.add(sellerField, new a.a.a.a.a_2(135, 144, 279, -1));
+		filtersPanel.add(sellerField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 144, 279, -1));
 
 		sellerButton.setText("...");
 		sellerButton.addActionListener(this);
-		filtersPanel.add(sellerButton, new a.a.a.a.a_2(414, 144, -1, -1));
+		filtersPanel.add(sellerButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(414, 144, -1, -1));
 
 		searchCheck.setText("Código / desc.");
 		searchCheck.addItemListener(this);
-		filtersPanel.add(searchCheck, new a.a.a.a.a_2(9, 171, -1, -1));
+		filtersPanel.add(searchCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 171, -1, -1));
 
 		searchField.addActionListener(this);
-		filtersPanel.add(searchField, new a.a.a.a.a_2(135, 171, 117, -1));
+		filtersPanel.add(searchField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 171, 117, -1));
 
 		customerTypeCheck.setText("Tipo Cliente");
 		customerTypeCheck.addItemListener(this);
-		filtersPanel.add(customerTypeCheck, new a.a.a.a.a_2(9, 198, -1, -1));
+		filtersPanel.add(customerTypeCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 198, -1, -1));
 
 		customerTypeButton.setText("...");
 		customerTypeButton.addActionListener(this);
-		filtersPanel.add(customerTypeButton, new a.a.a.a.a_2(306, 198, -1, -1));
+		filtersPanel.add(customerTypeButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 198, -1, -1));
 
 		routeCheck.setText("Ruta Despacho");
 		routeCheck.addItemListener(this);
-		filtersPanel.add(routeCheck, new a.a.a.a.a_2(9, 225, -1, -1));
+		filtersPanel.add(routeCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 225, -1, -1));
 
 		routeField.setEditable(false);
-		filtersPanel.add(routeField, new a.a.a.a.a_2(135, 225, 171, -1));
+		filtersPanel.add(routeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 225, 171, -1));
 
 		routeButton.setText("...");
 		routeButton.addActionListener(this);
-		filtersPanel.add(routeButton, new a.a.a.a.a_2(306, 225, -1, -1));
+		filtersPanel.add(routeButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 225, -1, -1));
 
 		customerTypeField.setEditable(false);
-		filtersPanel.add(customerTypeField, new a.a.a.a.a_2(135, 198, 171, -1));
+		filtersPanel.add(customerTypeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 198, 171, -1));
 
 		branchCheck.setText("Sucursal");
 		branchCheck.addItemListener(this);
-		filtersPanel.add(branchCheck, new a.a.a.a.a_2(9, 36, -1, -1));
+		filtersPanel.add(branchCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
 
 		branchField.setEditable(false);
-		filtersPanel.add(branchField, new a.a.a.a.a_2(135, 36, 171, -1));
+		filtersPanel.add(branchField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 36, 171, -1));
 
 		branchButton.setText("...");
 		branchButton.addActionListener(this);
-		filtersPanel.add(branchButton, new a.a.a.a.a_2(306, 36, -1, -1));
+		filtersPanel.add(branchButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 36, -1, -1));
 
 		filtersScroll.setViewportView(filtersPanel);
 

@@ -194,7 +194,7 @@ public class LibroVentaDialog
         panelOpciones.setPreferredSize(new java.awt.Dimension(738, 140));
         panelOpciones.setLayout(new java.awt.BorderLayout());
 
-        panelCampos.setLayout(new a.a.a.a.AbsoluteLayout());
+        panelCampos.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         panelBotones.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 2));
 
@@ -213,24 +213,24 @@ public class LibroVentaDialog
 
         panelBotones.add(btnGenerar);
 
-        panelCampos.add(panelBotones, new a.a.a.a.AbsoluteConstraints(0, 81, 306, 27));
+        panelCampos.add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 81, 306, 27));
 
         etiquetaFecha.setText("Fecha");
-        panelCampos.add(etiquetaFecha, new a.a.a.a.AbsoluteConstraints(18, 27, -1, -1));
+        panelCampos.add(etiquetaFecha, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, -1, -1));
 
         campoFecha.setEditable(false);
-        panelCampos.add(campoFecha, new a.a.a.a.AbsoluteConstraints(117, 27, 153, -1));
+        panelCampos.add(campoFecha, new org.netbeans.lib.awtextra.AbsoluteConstraints(117, 27, 153, -1));
 
         btnFecha.setText("...");
         btnFecha.addActionListener(this);
 
-        panelCampos.add(btnFecha, new a.a.a.a.AbsoluteConstraints(270, 27, -1, -1));
+        panelCampos.add(btnFecha, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 27, -1, -1));
 
         etiquetaEstado.setText("estado");
-        panelCampos.add(etiquetaEstado, new a.a.a.a.AbsoluteConstraints(270, 0, -1, -1));
+        panelCampos.add(etiquetaEstado, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 0, -1, -1));
 
         etiquetaCodAut.setText("C\u00f3d.Aut.:");
-        panelCampos.add(etiquetaCodAut, new a.a.a.a.AbsoluteConstraints(315, 90, -1, -1));
+        panelCampos.add(etiquetaCodAut, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 90, -1, -1));
 
         panelOpciones.add(panelCampos, java.awt.BorderLayout.WEST);
 

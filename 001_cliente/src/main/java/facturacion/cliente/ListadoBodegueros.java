@@ -118,26 +118,26 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 
 		panelOpciones.add(scrollTotales, java.awt.BorderLayout.EAST);
 
-		panelFiltros.setLayout(new ui.swing.layout.absoluto.LayoutAbsoluto());
+		panelFiltros.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
 		btnBodega.setText("...");
 		btnBodega.addActionListener(this);
-		panelFiltros.add(btnBodega, new ui.swing.layout.absoluto.PosicionAbsoluta(306, 36, -1, -1));
+		panelFiltros.add(btnBodega, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 36, -1, -1));
 
 		txtBodega.setEditable(false);
-		panelFiltros.add(txtBodega, new ui.swing.layout.absoluto.PosicionAbsoluta(135, 36, 171, -1));
+		panelFiltros.add(txtBodega, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 36, 171, -1));
 
 		// The selected index, not the text, is sent as the ordering to listarBodegueros: 0 Nombre,
 		// 1 RUT, 2 Código. Reordering or inserting entries changes what each index requests.
 		comboOrdenamiento.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Nombre", "RUT", "Código" }));
-		panelFiltros.add(comboOrdenamiento, new ui.swing.layout.absoluto.PosicionAbsoluta(135, 9, 153, -1));
+		panelFiltros.add(comboOrdenamiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 9, 153, -1));
 
 		lblOrdenamiento.setText("Ordenamiento");
-		panelFiltros.add(lblOrdenamiento, new ui.swing.layout.absoluto.PosicionAbsoluta(27, 9, -1, -1));
+		panelFiltros.add(lblOrdenamiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 9, -1, -1));
 
 		chkBodega.setText("Bodega");
 		chkBodega.addItemListener(this);
-		panelFiltros.add(chkBodega, new ui.swing.layout.absoluto.PosicionAbsoluta(9, 36, -1, -1));
+		panelFiltros.add(chkBodega, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
 
 		panelBotones.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 4));
 
@@ -153,7 +153,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		btnEmails.addActionListener(this);
 		panelBotones.add(btnEmails);
 
-		panelFiltros.add(panelBotones, new ui.swing.layout.absoluto.PosicionAbsoluta(0, 99, 486, 27));
+		panelFiltros.add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 99, 486, 27));
 
 		panelOpciones.add(panelFiltros, java.awt.BorderLayout.WEST);
 

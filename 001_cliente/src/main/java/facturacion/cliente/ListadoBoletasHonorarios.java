@@ -129,40 +129,40 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 
 		panelOpciones.add(scrollTotales, java.awt.BorderLayout.EAST);
 
-		panelFiltros.setLayout(new ui.swing.layout.absoluto.LayoutAbsoluto());
+		panelFiltros.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
 		btnProveedor.setText("...");
 		btnProveedor.addActionListener(this);
-		panelFiltros.add(btnProveedor, new ui.swing.layout.absoluto.PosicionAbsoluta(432, 63, -1, -1));
+		panelFiltros.add(btnProveedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 63, -1, -1));
 
 		txtProveedor.setEditable(false);
-		panelFiltros.add(txtProveedor, new ui.swing.layout.absoluto.PosicionAbsoluta(144, 63, 288, -1));
+		panelFiltros.add(txtProveedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 63, 288, -1));
 
 		btnPeriodo.setText("...");
 		btnPeriodo.addActionListener(this);
-		panelFiltros.add(btnPeriodo, new ui.swing.layout.absoluto.PosicionAbsoluta(315, 36, -1, -1));
+		panelFiltros.add(btnPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 36, -1, -1));
 
 		txtPeriodo.setEditable(false);
-		panelFiltros.add(txtPeriodo, new ui.swing.layout.absoluto.PosicionAbsoluta(144, 36, 171, -1));
+		panelFiltros.add(txtPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 36, 171, -1));
 
 		chkPeriodo.setText("Período Emisión");
 		chkPeriodo.addItemListener(this);
-		panelFiltros.add(chkPeriodo, new ui.swing.layout.absoluto.PosicionAbsoluta(9, 36, -1, -1));
+		panelFiltros.add(chkPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
 
 		chkProveedor.setText("Proveedor");
 		chkProveedor.addItemListener(this);
-		panelFiltros.add(chkProveedor, new ui.swing.layout.absoluto.PosicionAbsoluta(9, 63, -1, -1));
+		panelFiltros.add(chkProveedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
 
 		chkSucursal.setText("Sucursal");
 		chkSucursal.addItemListener(this);
-		panelFiltros.add(chkSucursal, new ui.swing.layout.absoluto.PosicionAbsoluta(9, 9, -1, -1));
+		panelFiltros.add(chkSucursal, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, -1, -1));
 
 		txtSucursal.setEditable(false);
-		panelFiltros.add(txtSucursal, new ui.swing.layout.absoluto.PosicionAbsoluta(144, 9, 171, -1));
+		panelFiltros.add(txtSucursal, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 9, 171, -1));
 
 		btnSucursal.setText("...");
 		btnSucursal.addActionListener(this);
-		panelFiltros.add(btnSucursal, new ui.swing.layout.absoluto.PosicionAbsoluta(315, 9, -1, -1));
+		panelFiltros.add(btnSucursal, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 9, -1, -1));
 
 		panelBotones.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 1));
 
@@ -174,18 +174,18 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		btnExportar.addActionListener(this);
 		panelBotones.add(btnExportar);
 
-		panelFiltros.add(panelBotones, new ui.swing.layout.absoluto.PosicionAbsoluta(0, 126, 414, 27));
+		panelFiltros.add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 126, 414, 27));
 
 		chkCentroCosto.setText("Centro Costo");
 		chkCentroCosto.addItemListener(this);
-		panelFiltros.add(chkCentroCosto, new ui.swing.layout.absoluto.PosicionAbsoluta(9, 90, -1, -1));
+		panelFiltros.add(chkCentroCosto, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 90, -1, -1));
 
 		txtCentroCosto.setEditable(false);
-		panelFiltros.add(txtCentroCosto, new ui.swing.layout.absoluto.PosicionAbsoluta(144, 90, 288, -1));
+		panelFiltros.add(txtCentroCosto, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 90, 288, -1));
 
 		btnCentroCosto.setText("...");
 		btnCentroCosto.addActionListener(this);
-		panelFiltros.add(btnCentroCosto, new ui.swing.layout.absoluto.PosicionAbsoluta(432, 90, -1, -1));
+		panelFiltros.add(btnCentroCosto, new org.netbeans.lib.awtextra.AbsoluteConstraints(432, 90, -1, -1));
 
 		panelOpciones.add(panelFiltros, java.awt.BorderLayout.WEST);
 

@@ -546,54 +546,54 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 
         panelOpciones.add(scrollTotales, java.awt.BorderLayout.EAST);
 
-        panelFiltros.setLayout(new a.a.a.a.b());
+        panelFiltros.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         btnProveedor.setText("...");
         btnProveedor.addActionListener(this);
 
-        panelFiltros.add(btnProveedor, new a.a.a.a.a_2(423, 36, -1, -1));
+        panelFiltros.add(btnProveedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 36, -1, -1));
 
         txtProveedor.setEditable(false);
-        panelFiltros.add(txtProveedor, new a.a.a.a.a_2(144, 36, 279, -1));
+        panelFiltros.add(txtProveedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 36, 279, -1));
 
         btnPeriodoEmision.setText("...");
         btnPeriodoEmision.addActionListener(this);
 
-        panelFiltros.add(btnPeriodoEmision, new a.a.a.a.a_2(315, 63, -1, -1));
+        panelFiltros.add(btnPeriodoEmision, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 63, -1, -1));
 
         btnPeriodoVencimiento.setText("...");
         btnPeriodoVencimiento.addActionListener(this);
 
-        panelFiltros.add(btnPeriodoVencimiento, new a.a.a.a.a_2(315, 90, -1, -1));
+        panelFiltros.add(btnPeriodoVencimiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 90, -1, -1));
 
         txtPeriodoVencimiento.setEditable(false);
-        panelFiltros.add(txtPeriodoVencimiento, new a.a.a.a.a_2(144, 90, 171, -1));
+        panelFiltros.add(txtPeriodoVencimiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 90, 171, -1));
 
         txtPeriodoEmision.setEditable(false);
-        panelFiltros.add(txtPeriodoEmision, new a.a.a.a.a_2(144, 63, 171, -1));
+        panelFiltros.add(txtPeriodoEmision, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 63, 171, -1));
 
         // The position of each entry is the sort code sent to the service, so entries must not be
         // reordered or inserted in the middle.
         comboOrdenamiento.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Fecha->Proveedor->Tipo doc->Número", "Proveedor->Tipo doc->Número", "Proveedor->Fecha->Tipo doc->Número", "Proveedor->Fecha Venc->Tipo doc->Número", "Fecha Vencimiento->Proveedor->Tipo doc->Número", "Tipo doc->Número->Proveedor", "Monto->Fecha" }));
-        panelFiltros.add(comboOrdenamiento, new a.a.a.a.a_2(144, 9, 279, -1));
+        panelFiltros.add(comboOrdenamiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 9, 279, -1));
 
         lblOrdenamiento.setText("Ordenamiento");
-        panelFiltros.add(lblOrdenamiento, new a.a.a.a.a_2(27, 9, -1, -1));
+        panelFiltros.add(lblOrdenamiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 9, -1, -1));
 
         chkProveedor.setText("Proveedor");
         chkProveedor.addItemListener(this);
 
-        panelFiltros.add(chkProveedor, new a.a.a.a.a_2(9, 36, -1, -1));
+        panelFiltros.add(chkProveedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
 
         chkPeriodoEmision.setText("Período Emisión");
         chkPeriodoEmision.addItemListener(this);
 
-        panelFiltros.add(chkPeriodoEmision, new a.a.a.a.a_2(9, 63, -1, -1));
+        panelFiltros.add(chkPeriodoEmision, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
 
         chkPeriodoVencimiento.setText("Período Vencimiento");
         chkPeriodoVencimiento.addItemListener(this);
 
-        panelFiltros.add(chkPeriodoVencimiento, new a.a.a.a.a_2(9, 90, -1, -1));
+        panelFiltros.add(chkPeriodoVencimiento, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 90, -1, -1));
 
         panelBotones.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 1));
 
@@ -614,20 +614,20 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 
         panelBotones.add(btnMenu);
 
-        panelFiltros.add(panelBotones, new a.a.a.a.a_2(0, 198, 288, 27));
+        panelFiltros.add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 198, 288, 27));
 
         chkPeriodoRegistro.setText("Período Registro");
         chkPeriodoRegistro.addItemListener(this);
 
-        panelFiltros.add(chkPeriodoRegistro, new a.a.a.a.a_2(9, 117, -1, -1));
+        panelFiltros.add(chkPeriodoRegistro, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 117, -1, -1));
 
         txtPeriodoRegistro.setEditable(false);
-        panelFiltros.add(txtPeriodoRegistro, new a.a.a.a.a_2(144, 117, 171, -1));
+        panelFiltros.add(txtPeriodoRegistro, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 117, 171, -1));
 
         btnPeriodoRegistro.setText("...");
         btnPeriodoRegistro.addActionListener(this);
 
-        panelFiltros.add(btnPeriodoRegistro, new a.a.a.a.a_2(315, 117, -1, -1));
+        panelFiltros.add(btnPeriodoRegistro, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 117, -1, -1));
 
         panelTipos.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 3, 5));
 
@@ -645,14 +645,14 @@ public class ListadoPagosDialog extends javax.swing.JDialog
         chkBoletas.setText("Boletas Hon.");
         panelTipos.add(chkBoletas);
 
-        panelFiltros.add(panelTipos, new a.a.a.a.a_2(135, 139, 396, 54));
+        panelFiltros.add(panelTipos, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 139, 396, 54));
 
         lblIncluir.setText("Incluir:");
-        panelFiltros.add(lblIncluir, new a.a.a.a.a_2(27, 148, -1, -1));
+        panelFiltros.add(lblIncluir, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 148, -1, -1));
 
         // Explains the (*) on chkNotaCredito.
         lblNota.setText("(*) Se marcarán como ya aplicadas");
-        panelFiltros.add(lblNota, new a.a.a.a.a_2(288, 207, -1, -1));
+        panelFiltros.add(lblNota, new org.netbeans.lib.awtextra.AbsoluteConstraints(288, 207, -1, -1));
 
         panelOpciones.add(panelFiltros, java.awt.BorderLayout.WEST);
 

@@ -26,8 +26,8 @@ import javax.swing.JTabbedPane;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import lib.awt.layout.absolute.AbsoluteConstraints;
-import lib.awt.layout.absolute.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Callback;
 import reutil.FolioXmlLoader;
 import reutil.ImagePanel;

@@ -30,8 +30,8 @@ import javax.swing.JViewport;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import reutil.DateRange;
 import reutil.PeriodDialog;
@@ -172,25 +172,25 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 
     panelOpciones.add(scrollTotales, BorderLayout.EAST);
 
-    panelFiltros.setLayout(new b());
+    panelFiltros.setLayout(new AbsoluteLayout());
 
     botonPeriodo.setText("...");
     botonPeriodo.addActionListener(this);
-    panelFiltros.add(botonPeriodo, new a_2(306, 9, -1, -1));
+    panelFiltros.add(botonPeriodo, new AbsoluteConstraints(306, 9, -1, -1));
 
     campoPeriodo.setEditable(false);
-    panelFiltros.add(campoPeriodo, new a_2(135, 9, 171, -1));
+    panelFiltros.add(campoPeriodo, new AbsoluteConstraints(135, 9, 171, -1));
 
     checkPeriodo.setText("Período");
     checkPeriodo.addItemListener(this);
-    panelFiltros.add(checkPeriodo, new a_2(9, 9, -1, -1));
+    panelFiltros.add(checkPeriodo, new AbsoluteConstraints(9, 9, -1, -1));
 
     campoRemitente.setEditable(false);
-    panelFiltros.add(campoRemitente, new a_2(135, 36, 225, -1));
+    panelFiltros.add(campoRemitente, new AbsoluteConstraints(135, 36, 225, -1));
 
     botonRemitente.setText("...");
     botonRemitente.addActionListener(this);
-    panelFiltros.add(botonRemitente, new a_2(360, 36, -1, -1));
+    panelFiltros.add(botonRemitente, new AbsoluteConstraints(360, 36, -1, -1));
 
     panelBotones.setLayout(new FlowLayout(0, 5, 1));
 
@@ -202,22 +202,22 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     botonExportar.addActionListener(this);
     panelBotones.add(botonExportar);
 
-    panelFiltros.add(panelBotones, new a_2(0, 99, 288, 27));
+    panelFiltros.add(panelBotones, new AbsoluteConstraints(0, 99, 288, 27));
 
     checkRemitente.setText("Usuario remitente");
     checkRemitente.addItemListener(this);
-    panelFiltros.add(checkRemitente, new a_2(9, 36, -1, -1));
+    panelFiltros.add(checkRemitente, new AbsoluteConstraints(9, 36, -1, -1));
 
     checkDestino.setText("Usuario destino");
     checkDestino.addItemListener(this);
-    panelFiltros.add(checkDestino, new a_2(9, 63, -1, -1));
+    panelFiltros.add(checkDestino, new AbsoluteConstraints(9, 63, -1, -1));
 
     campoDestino.setEditable(false);
-    panelFiltros.add(campoDestino, new a_2(135, 63, 225, -1));
+    panelFiltros.add(campoDestino, new AbsoluteConstraints(135, 63, 225, -1));
 
     botonDestino.setText("...");
     botonDestino.addActionListener(this);
-    panelFiltros.add(botonDestino, new a_2(360, 63, -1, -1));
+    panelFiltros.add(botonDestino, new AbsoluteConstraints(360, 63, -1, -1));
     panelOpciones.add(panelFiltros, BorderLayout.WEST);
 
     panelPrincipal.add(panelOpciones, BorderLayout.NORTH);

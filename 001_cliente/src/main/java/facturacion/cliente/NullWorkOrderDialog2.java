@@ -15,8 +15,8 @@ import reutil.DateValue;
 import reutil.DatePickerDialog;
 import reutil.NumberValidator;
 import reutil.UtilI;
-import ui.awt.layout.absolute.AbsoluteConstraints;
-import ui.awt.layout.absolute.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 /**
  * Registers a work order number as null, together with an issue date. The dialog stays open for

@@ -130,29 +130,29 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         optionsPanel.setPreferredSize(new java.awt.Dimension(727, 207));
         optionsPanel.setLayout(new java.awt.BorderLayout());
 
-        filterPanel.setLayout(new a.a.a.a.b());
+        filterPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         clientButton.setText("...");
         clientButton.addActionListener(this);
-        filterPanel.add(clientButton, new a.a.a.a.a_2(441, 36, -1, -1));
+        filterPanel.add(clientButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(441, 36, -1, -1));
 
         clientField.setEditable(false);
-        filterPanel.add(clientField, new a.a.a.a.a_2(153, 36, 288, -1));
+        filterPanel.add(clientField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 36, 288, -1));
 
         periodButton.setText("...");
         periodButton.addActionListener(this);
-        filterPanel.add(periodButton, new a.a.a.a.a_2(324, 63, -1, -1));
+        filterPanel.add(periodButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(324, 63, -1, -1));
 
         periodField.setEditable(false);
-        filterPanel.add(periodField, new a.a.a.a.a_2(153, 63, 171, -1));
+        filterPanel.add(periodField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 63, 171, -1));
 
         periodCheck.setText("Período");
         periodCheck.addItemListener(this);
-        filterPanel.add(periodCheck, new a.a.a.a.a_2(18, 63, -1, -1));
+        filterPanel.add(periodCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 63, -1, -1));
 
         clientCheck.setText("Cliente");
         clientCheck.addItemListener(this);
-        filterPanel.add(clientCheck, new a.a.a.a.a_2(18, 36, -1, -1));
+        filterPanel.add(clientCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 36, -1, -1));
 
         buttonPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 1));
 
@@ -164,24 +164,24 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         exportButton.addActionListener(this);
         buttonPanel.add(exportButton);
 
-        filterPanel.add(buttonPanel, new a.a.a.a.a_2(0, 153, 396, 27));
+        filterPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 153, 396, 27));
 
         orderLabel.setText("Ordenamiento");
-        filterPanel.add(orderLabel, new a.a.a.a.a_2(27, 9, -1, -1));
+        filterPanel.add(orderLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 9, -1, -1));
 
         orderCombo.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Fecha->Id", "Cliente->Fecha->Id", "Monto->Fecha->Id" }));
-        filterPanel.add(orderCombo, new a.a.a.a.a_2(153, 9, 171, -1));
+        filterPanel.add(orderCombo, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 9, 171, -1));
 
         typeCheck.setText("Tipo");
         typeCheck.addItemListener(this);
-        filterPanel.add(typeCheck, new a.a.a.a.a_2(18, 90, -1, -1));
+        filterPanel.add(typeCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 90, -1, -1));
 
         typeField.setEditable(false);
-        filterPanel.add(typeField, new a.a.a.a.a_2(153, 90, 171, -1));
+        filterPanel.add(typeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 90, 171, -1));
 
         typeButton.setText("...");
         typeButton.addActionListener(this);
-        filterPanel.add(typeButton, new a.a.a.a.a_2(324, 90, -1, -1));
+        filterPanel.add(typeButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(324, 90, -1, -1));
 
         statusPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 3));
 
@@ -197,10 +197,10 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         normalsCheck.setText("normales");
         statusPanel.add(normalsCheck);
 
-        filterPanel.add(statusPanel, new a.a.a.a.a_2(144, 114, 324, 36));
+        filterPanel.add(statusPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 114, 324, 36));
 
         includeLabel.setText("Incluir los sgtes:");
-        filterPanel.add(includeLabel, new a.a.a.a.a_2(36, 120, -1, -1));
+        filterPanel.add(includeLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(36, 120, -1, -1));
 
         optionsPanel.add(filterPanel, java.awt.BorderLayout.WEST);
 

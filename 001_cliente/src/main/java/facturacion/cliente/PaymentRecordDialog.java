@@ -172,35 +172,35 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Registro de Pago del Factoring (por facturas)");
         addWindowListener(this);
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        mainPanel.setLayout(new a.a.a.a.b());
+        mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         saveButton.setText("Guardar");
         saveButton.addActionListener(this);
-        mainPanel.add(saveButton, new a.a.a.a.a_2(639, 324, -1, -1));
+        mainPanel.add(saveButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(639, 324, -1, -1));
 
         commentLabel.setForeground(new Color(25, 25, 255));
         commentLabel.setText("3.- COMENTARIO");
-        mainPanel.add(commentLabel, new a.a.a.a.a_2(27, 126, -1, -1));
+        mainPanel.add(commentLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 126, -1, -1));
 
         totalField.setEditable(false);
         // 4 is SwingConstants.RIGHT, so amounts line up on the right.
         totalField.setHorizontalAlignment(4);
-        mainPanel.add(totalField, new a.a.a.a.a_2(639, 252, 90, -1));
+        mainPanel.add(totalField, new org.netbeans.lib.awtextra.AbsoluteConstraints(639, 252, 90, -1));
 
         dateLabel.setForeground(new Color(0, 0, 250));
         dateLabel.setText("1.- INDIQUE FECHA RECIBO");
-        mainPanel.add(dateLabel, new a.a.a.a.a_2(27, 18, -1, -1));
+        mainPanel.add(dateLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 18, -1, -1));
 
         // Read-only. Only the "..." button changes it, and save() parses this text into the stored
         // date.
         dateField.setEditable(false);
-        mainPanel.add(dateField, new a.a.a.a.a_2(27, 36, 99, -1));
+        mainPanel.add(dateField, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 36, 99, -1));
 
         dateButton.setText("...");
         dateButton.addActionListener(this);
-        mainPanel.add(dateButton, new a.a.a.a.a_2(126, 36, -1, -1));
+        mainPanel.add(dateButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(126, 36, -1, -1));
 
         detailPanel.setBorder(BorderFactory.createTitledBorder(null, "Datos del Cheque/Vale Vista", 0, 0, new Font("Tahoma", 0, 11), new Color(0, 0, 255))); // NOI18N
         detailPanel.setLayout(new BorderLayout());
@@ -211,25 +211,25 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
 
         detailPanel.add(detailScroll, "Center");
 
-        mainPanel.add(detailPanel, new a.a.a.a.a_2(18, 153, 720, 80));
+        mainPanel.add(detailPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 153, 720, 80));
 
         paymentTypeLabel.setForeground(new Color(0, 0, 255));
         paymentTypeLabel.setText("2.- ¿TIPO DE PAGO?");
-        mainPanel.add(paymentTypeLabel, new a.a.a.a.a_2(27, 81, -1, -1));
+        mainPanel.add(paymentTypeLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 81, -1, -1));
 
         // Starts read-only. refreshState makes it editable once a type is set. Enter here triggers
         // save through onCommentAction.
         commentField.setEditable(false);
         commentField.addActionListener(this);
-        mainPanel.add(commentField, new a.a.a.a.a_2(162, 126, 567, -1));
+        mainPanel.add(commentField, new org.netbeans.lib.awtextra.AbsoluteConstraints(162, 126, 567, -1));
 
         saveHintLabel.setForeground(new Color(0, 0, 255));
         saveHintLabel.setText("Y GUARDAR     ->    - >");
-        mainPanel.add(saveHintLabel, new a.a.a.a.a_2(477, 324, -1, -1));
+        mainPanel.add(saveHintLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(477, 324, -1, -1));
 
         totalLabel.setHorizontalAlignment(4);
         totalLabel.setText("Total Pago :   $");
-        mainPanel.add(totalLabel, new a.a.a.a.a_2(495, 252, 135, -1));
+        mainPanel.add(totalLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(495, 252, 135, -1));
 
         // 0 is FlowLayout.LEFT, so the payment buttons pack from the left.
         paymentTypePanel.setLayout(new FlowLayout(0, 5, 0));
@@ -269,33 +269,33 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         otherButton.addActionListener(this);
         paymentTypePanel.add(otherButton);
 
-        mainPanel.add(paymentTypePanel, new a.a.a.a.a_2(153, 72, 585, 54));
+        mainPanel.add(paymentTypePanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 72, 585, 54));
 
-        destinationPanel.setLayout(new a.a.a.a.b());
+        destinationPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         destinationLabel.setForeground(new Color(0, 0, 255));
         destinationLabel.setText("4.- ¿CUENTA DE DESTINO?");
-        destinationPanel.add(destinationLabel, new a.a.a.a.a_2(9, 0, -1, -1));
+        destinationPanel.add(destinationLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 0, -1, -1));
 
         accountTable.setModel(new DefaultTableModel(new Object[][]{}, new String[]{"Banco cuenta", "Número cuenta", "Monto"}));
         // Key presses on this table drive row removal with the Delete key.
         accountTable.addKeyListener(this);
         accountScroll.setViewportView(accountTable);
 
-        destinationPanel.add(accountScroll, new a.a.a.a.a_2(9, 18, 306, 63));
+        destinationPanel.add(accountScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 18, 306, 63));
 
         addAccountButton.setText("Agregar...");
         addAccountButton.addActionListener(this);
-        destinationPanel.add(addAccountButton, new a.a.a.a.a_2(315, 18, -1, -1));
+        destinationPanel.add(addAccountButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(315, 18, -1, -1));
 
-        mainPanel.add(destinationPanel, new a.a.a.a.a_2(18, 270, 423, 90));
+        mainPanel.add(destinationPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 270, 423, 90));
 
         savedIdLabel.setFont(new Font("Tahoma", 1, 11));
         savedIdLabel.setForeground(new Color(0, 199, 0));
         savedIdLabel.setText("Guardado con ID ..");
-        mainPanel.add(savedIdLabel, new a.a.a.a.a_2(576, 306, -1, -1));
+        mainPanel.add(savedIdLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(576, 306, -1, -1));
 
-        getContentPane().add(mainPanel, new a.a.a.a.a_2(0, 0, 760, 369));
+        getContentPane().add(mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 760, 369));
 
         pack();
     }

@@ -27,8 +27,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.Context;
 import facturacion.ent.ArrivalPort;
 import facturacion.ent.DocumentTypes;
@@ -257,20 +257,20 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setTitle("Seleccione Puerto");
 		addWindowListener(this);
-		getContentPane().setLayout(new b());
+		getContentPane().setLayout(new AbsoluteLayout());
 
-		contentPanel.setLayout(new b());
+		contentPanel.setLayout(new AbsoluteLayout());
 
 		searchLabel.setText("o seleccione de la lista :");
-		contentPanel.add(searchLabel, new a_2(18, 63, -1, -1));
+		contentPanel.add(searchLabel, new AbsoluteConstraints(18, 63, -1, -1));
 
 		searchField.addActionListener(this);
 		searchField.addKeyListener(this);
 
-		contentPanel.add(searchField, new a_2(18, 36, 110, -1));
+		contentPanel.add(searchField, new AbsoluteConstraints(18, 36, 110, -1));
 
 		hintLabel.setText("Busque por CÓDIGO o parte del nombre :");
-		contentPanel.add(hintLabel, new a_2(18, 18, -1, -1));
+		contentPanel.add(hintLabel, new AbsoluteConstraints(18, 18, -1, -1));
 
 		table.setModel(new DefaultTableModel(new Object [][] {}, new String [] {"RUT", "Razón Social"}));
 		table.addKeyListener(this);
@@ -278,7 +278,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 
 		scrollPane.setViewportView(table);
 
-		contentPanel.add(scrollPane, new a_2(18, 81, 378, 306));
+		contentPanel.add(scrollPane, new AbsoluteConstraints(18, 81, 378, 306));
 
 		// 2 is FlowLayout.RIGHT.
 		filterPanel.setLayout(new FlowLayout(2, 5, 1));
@@ -304,11 +304,11 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 
 		filterPanel.add(bothRadio);
 
-		contentPanel.add(filterPanel, new a_2(162, 387, 243, -1));
+		contentPanel.add(filterPanel, new AbsoluteConstraints(162, 387, 243, -1));
 
 		warningLabel.setForeground(new Color(255, 0, 0));
 		warningLabel.setText("<-  SEA MÁS ESPECÍFICO");
-		contentPanel.add(warningLabel, new a_2(135, 36, -1, -1));
+		contentPanel.add(warningLabel, new AbsoluteConstraints(135, 36, -1, -1));
 
 		// 2 is FlowLayout.RIGHT.
 		buttonPanel.setLayout(new FlowLayout(2, 5, 0));
@@ -323,7 +323,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 
 		buttonPanel.add(cancelButton);
 
-		contentPanel.add(buttonPanel, new a_2(207, 423, 198, 27));
+		contentPanel.add(buttonPanel, new AbsoluteConstraints(207, 423, 198, 27));
 
 		// 0 is FlowLayout.LEFT.
 		addPanel.setLayout(new FlowLayout(0, 5, 0));
@@ -333,9 +333,9 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 
 		addPanel.add(addNewButton);
 
-		contentPanel.add(addPanel, new a_2(9, 423, 180, 27));
+		contentPanel.add(addPanel, new AbsoluteConstraints(9, 423, 180, 27));
 
-		getContentPane().add(contentPanel, new a_2(0, 0, 414, 459));
+		getContentPane().add(contentPanel, new AbsoluteConstraints(0, 0, 414, 459));
 
 		pack();
 	}

@@ -22,8 +22,8 @@ import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
-import lib.awt.extra.layout.AbsoluteConstraints;
-import lib.awt.extra.layout.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.AuthRequest;
 import facturacion.ent.AuthResponse;

@@ -18,8 +18,8 @@ import javax.swing.JTable;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import reutil.ReportData;
 import reutil.UtilI;
@@ -89,16 +89,16 @@ public class PriceSelectionDialog2 extends JDialog implements ActionListener, Mo
         acceptButton = new JButton();
         infoLabel = new JLabel();
 
-        getContentPane().setLayout(new b());
+        getContentPane().setLayout(new AbsoluteLayout());
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Selección de Precio");
         addWindowListener(this);
-        mainPanel.setLayout(new b());
+        mainPanel.setLayout(new AbsoluteLayout());
 
         cancelButton.setText("Cancelar");
         cancelButton.addActionListener(this);
-        mainPanel.add(cancelButton, new a_2(378, 198, -1, -1));
+        mainPanel.add(cancelButton, new AbsoluteConstraints(378, 198, -1, -1));
 
         priceTable.setModel(new DefaultTableModel(new Object[][]{
         },
@@ -106,16 +106,16 @@ public class PriceSelectionDialog2 extends JDialog implements ActionListener, Mo
         priceTable.addMouseListener(this);
         tableScroll.setViewportView(priceTable);
 
-        mainPanel.add(tableScroll, new a_2(18, 36, 680, 153));
+        mainPanel.add(tableScroll, new AbsoluteConstraints(18, 36, 680, 153));
 
         acceptButton.setText("Aceptar");
         acceptButton.addActionListener(this);
-        mainPanel.add(acceptButton, new a_2(297, 198, -1, -1));
+        mainPanel.add(acceptButton, new AbsoluteConstraints(297, 198, -1, -1));
 
         infoLabel.setText("Puede seleccionar precio de últimas 10 Compras del ítem al Proveedor :");
-        mainPanel.add(infoLabel, new a_2(18, 18, -1, -1));
+        mainPanel.add(infoLabel, new AbsoluteConstraints(18, 18, -1, -1));
 
-        getContentPane().add(mainPanel, new a_2(0, 0, 720, 234));
+        getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 720, 234));
 
         pack();
     }

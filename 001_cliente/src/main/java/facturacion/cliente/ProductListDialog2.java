@@ -21,8 +21,8 @@ import reutil.PeriodDialog;
 import reutil.Permissions;
 import reutil.ReportData;
 import reutil.UtilI;
-import ui.layout.absolute.form.AbsoluteConstraints;
-import ui.layout.absolute.form.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 public class ProductListDialog2 extends JDialog implements java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.MouseListener {
 	

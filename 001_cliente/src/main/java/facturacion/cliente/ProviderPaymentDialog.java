@@ -506,60 +506,60 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         setTitle("Pago a Proveedor");
         addWindowListener(this);
 
-        getContentPane().setLayout(new ui.layout.absolute.support.AbsoluteLayout());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        contentPanel.setLayout(new ui.layout.absolute.support.AbsoluteLayout());
+        contentPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        mainPanel.setLayout(new ui.layout.absolute.support.AbsoluteLayout());
+        mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         providerField.setEditable(false);
-        mainPanel.add(providerField, new ui.layout.absolute.support.AbsoluteConstraints(153, 27, 270, -1));
+        mainPanel.add(providerField, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 27, 270, -1));
 
         providerLabel.setBackground(new java.awt.Color(255, 0, 102));
         providerLabel.setForeground(new java.awt.Color(0, 0, 255));
         providerLabel.setText("PROVEEDOR");
-        mainPanel.add(providerLabel, new ui.layout.absolute.support.AbsoluteConstraints(153, 9, -1, -1));
+        mainPanel.add(providerLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(153, 9, -1, -1));
 
         viewProviderButton.setText("ver datos");
         viewProviderButton.addActionListener(this);
-        mainPanel.add(viewProviderButton, new ui.layout.absolute.support.AbsoluteConstraints(423, 27, -1, -1));
+        mainPanel.add(viewProviderButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 27, -1, -1));
 
         dateLabel.setForeground(new java.awt.Color(0, 0, 250));
         dateLabel.setText("FECHA DE EMISIÓN");
-        mainPanel.add(dateLabel, new ui.layout.absolute.support.AbsoluteConstraints(522, 9, -1, -1));
+        mainPanel.add(dateLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 9, -1, -1));
 
         amountField.setEditable(false);
-        mainPanel.add(amountField, new ui.layout.absolute.support.AbsoluteConstraints(522, 27, 90, -1));
+        mainPanel.add(amountField, new org.netbeans.lib.awtextra.AbsoluteConstraints(522, 27, 90, -1));
 
         editAmountButton.setText("...");
         editAmountButton.addActionListener(this);
-        mainPanel.add(editAmountButton, new ui.layout.absolute.support.AbsoluteConstraints(612, 27, -1, -1));
+        mainPanel.add(editAmountButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(612, 27, -1, -1));
 
         amountLabel.setForeground(new java.awt.Color(0, 0, 255));
         amountLabel.setText("MONTO");
-        mainPanel.add(amountLabel, new ui.layout.absolute.support.AbsoluteConstraints(684, 9, -1, -1));
+        mainPanel.add(amountLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(684, 9, -1, -1));
 
         dollarLabel.setText("$");
-        mainPanel.add(dollarLabel, new ui.layout.absolute.support.AbsoluteConstraints(675, 27, -1, -1));
+        mainPanel.add(dollarLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(675, 27, -1, -1));
 
         amountTextField.setEditable(false);
         amountTextField.setHorizontalAlignment(javax.swing.JTextField.RIGHT);
-        mainPanel.add(amountTextField, new ui.layout.absolute.support.AbsoluteConstraints(684, 27, 90, -1));
+        mainPanel.add(amountTextField, new org.netbeans.lib.awtextra.AbsoluteConstraints(684, 27, 90, -1));
 
         paymentTypeLabel.setForeground(new java.awt.Color(0, 0, 255));
         paymentTypeLabel.setText("TIPO DE PAGO :");
-        mainPanel.add(paymentTypeLabel, new ui.layout.absolute.support.AbsoluteConstraints(18, 252, -1, -1));
+        mainPanel.add(paymentTypeLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 252, -1, -1));
 
         detailTable.addMouseListener(this);
 
         detailScroll.setViewportView(detailTable);
 
-        mainPanel.add(detailScroll, new ui.layout.absolute.support.AbsoluteConstraints(18, 270, 756, 45));
+        mainPanel.add(detailScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 270, 756, 45));
 
         commentLabel.setForeground(new java.awt.Color(0, 0, 255));
         commentLabel.setText("COMENTARIO :");
-        mainPanel.add(commentLabel, new ui.layout.absolute.support.AbsoluteConstraints(18, 225, -1, -1));
-        mainPanel.add(commentField, new ui.layout.absolute.support.AbsoluteConstraints(108, 225, 666, -1));
+        mainPanel.add(commentLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 225, -1, -1));
+        mainPanel.add(commentField, new org.netbeans.lib.awtextra.AbsoluteConstraints(108, 225, 666, -1));
 
         accountsPanel.setLayout(new java.awt.BorderLayout());
 
@@ -593,21 +593,21 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         originAccountLabel.setText("CUENTA DE ORIGEN :");
         accountsPanel.add(originAccountLabel, java.awt.BorderLayout.NORTH);
 
-        mainPanel.add(accountsPanel, new ui.layout.absolute.support.AbsoluteConstraints(18, 324, 300, 117));
+        mainPanel.add(accountsPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 324, 300, 117));
 
         idLabel.setForeground(new java.awt.Color(0, 0, 255));
         idLabel.setText("ID");
-        mainPanel.add(idLabel, new ui.layout.absolute.support.AbsoluteConstraints(18, 9, -1, -1));
+        mainPanel.add(idLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 9, -1, -1));
 
         idField.setEditable(false);
-        mainPanel.add(idField, new ui.layout.absolute.support.AbsoluteConstraints(18, 27, 72, -1));
+        mainPanel.add(idField, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, 72, -1));
 
         hintPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 5, 0));
 
         dblClickHintLabel.setText("(DOBLE CLICK PARA MODIFICAR)");
         hintPanel.add(dblClickHintLabel);
 
-        mainPanel.add(hintPanel, new ui.layout.absolute.support.AbsoluteConstraints(549, 315, 225, 27));
+        mainPanel.add(hintPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(549, 315, 225, 27));
 
         cardPanel.setLayout(new java.awt.CardLayout());
 
@@ -618,57 +618,57 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
 
         cardPanel.add(docsScroll, "cardDocs");
 
-        gastoPanel.setLayout(new ui.layout.absolute.support.AbsoluteLayout());
+        gastoPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         viewGastoButton.setText("ver datos");
         viewGastoButton.addActionListener(this);
-        gastoPanel.add(viewGastoButton, new ui.layout.absolute.support.AbsoluteConstraints(279, 54, -1, -1));
+        gastoPanel.add(viewGastoButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(279, 54, -1, -1));
 
         gastoLabel.setText("El pago corresponde a un GASTO");
-        gastoPanel.add(gastoLabel, new ui.layout.absolute.support.AbsoluteConstraints(243, 36, -1, -1));
+        gastoPanel.add(gastoLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(243, 36, -1, -1));
 
         cardPanel.add(gastoPanel, "cardGasto");
 
-        mainPanel.add(cardPanel, new ui.layout.absolute.support.AbsoluteConstraints(18, 63, 756, 153));
+        mainPanel.add(cardPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 63, 756, 153));
 
         actionsPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
-        mainPanel.add(actionsPanel, new ui.layout.absolute.support.AbsoluteConstraints(531, 360, 252, 36));
+        mainPanel.add(actionsPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(531, 360, 252, 36));
 
         editIdButton.setText("...");
         editIdButton.addActionListener(this);
-        mainPanel.add(editIdButton, new ui.layout.absolute.support.AbsoluteConstraints(90, 27, -1, -1));
+        mainPanel.add(editIdButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 27, -1, -1));
 
         tabs.addTab("Datos Pago", mainPanel);
 
-        controlTabPanel.setLayout(new ui.layout.absolute.support.AbsoluteLayout());
+        controlTabPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         controlPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Datos de Control", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255)));
-        controlPanel.setLayout(new ui.layout.absolute.support.AbsoluteLayout());
+        controlPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         regDateLabel.setText("Fecha Registro");
-        controlPanel.add(regDateLabel, new ui.layout.absolute.support.AbsoluteConstraints(27, 36, -1, -1));
+        controlPanel.add(regDateLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 36, -1, -1));
 
         regTimeLabel.setText("Hora Registro");
-        controlPanel.add(regTimeLabel, new ui.layout.absolute.support.AbsoluteConstraints(27, 63, -1, -1));
+        controlPanel.add(regTimeLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 63, -1, -1));
 
         regUserLabel.setText("Usuario registrador");
-        controlPanel.add(regUserLabel, new ui.layout.absolute.support.AbsoluteConstraints(27, 90, -1, -1));
+        controlPanel.add(regUserLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 90, -1, -1));
 
         regUserField.setEditable(false);
-        controlPanel.add(regUserField, new ui.layout.absolute.support.AbsoluteConstraints(144, 90, 153, -1));
+        controlPanel.add(regUserField, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 90, 153, -1));
 
         regTimeField.setEditable(false);
-        controlPanel.add(regTimeField, new ui.layout.absolute.support.AbsoluteConstraints(144, 63, 81, -1));
+        controlPanel.add(regTimeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 63, 81, -1));
 
         regDateField.setEditable(false);
-        controlPanel.add(regDateField, new ui.layout.absolute.support.AbsoluteConstraints(144, 36, 81, -1));
+        controlPanel.add(regDateField, new org.netbeans.lib.awtextra.AbsoluteConstraints(144, 36, 81, -1));
 
-        controlTabPanel.add(controlPanel, new ui.layout.absolute.support.AbsoluteConstraints(216, 126, 324, 135));
+        controlTabPanel.add(controlPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(216, 126, 324, 135));
 
         tabs.addTab("Datos Control", controlTabPanel);
 
-        contentPanel.add(tabs, new ui.layout.absolute.support.AbsoluteConstraints(0, 0, 792, 477));
+        contentPanel.add(tabs, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 792, 477));
 
         buttonPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
@@ -700,9 +700,9 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         printButton.addActionListener(this);
         buttonPanel.add(printButton);
 
-        contentPanel.add(buttonPanel, new ui.layout.absolute.support.AbsoluteConstraints(72, 477, 720, 36));
+        contentPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(72, 477, 720, 36));
 
-        getContentPane().add(contentPanel, new ui.layout.absolute.support.AbsoluteConstraints(0, 0, 792, 513));
+        getContentPane().add(contentPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 792, 513));
 
         pack();
     }

@@ -377,110 +377,110 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
         filtersScroll.setBorder(null);
 
-        filtersPanel.setLayout(new a.a.a.a.b());
+        filtersPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         sellerButton.setText("...");
         sellerButton.addActionListener(this);
-        filtersPanel.add(sellerButton, new a.a.a.a.a_2(423, 90, -1, -1));
+        filtersPanel.add(sellerButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 90, -1, -1));
 
         customerButton.setText("...");
         customerButton.addActionListener(this);
-        filtersPanel.add(customerButton, new a.a.a.a.a_2(423, 63, -1, -1));
+        filtersPanel.add(customerButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 63, -1, -1));
 
         customerField.setEditable(false);
-        filtersPanel.add(customerField, new a.a.a.a.a_2(135, 63, 288, -1));
+        filtersPanel.add(customerField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 63, 288, -1));
 
         periodButton.setText("...");
         periodButton.addActionListener(this);
-        filtersPanel.add(periodButton, new a.a.a.a.a_2(306, 36, -1, -1));
+        filtersPanel.add(periodButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 36, -1, -1));
 
         dateRangeField.setEditable(false);
-        filtersPanel.add(dateRangeField, new a.a.a.a.a_2(135, 36, 171, -1));
+        filtersPanel.add(dateRangeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 36, 171, -1));
 
         sellerField.setEditable(false);
-        filtersPanel.add(sellerField, new a.a.a.a.a_2(135, 90, 288, -1));
+        filtersPanel.add(sellerField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 90, 288, -1));
 
         // The combo index, not its text, is sent to listQuotations as the ordering, so these
         // entries must keep their order.
         orderCombo.setModel(new DefaultComboBoxModel<>(new String[] {"Cotizaci\u00f3n", "Vendedor->Cotizaci\u00f3n", "Cliente->Cotizaci\u00f3n"}));
-        filtersPanel.add(orderCombo, new a.a.a.a.a_2(135, 9, 171, -1));
+        filtersPanel.add(orderCombo, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 9, 171, -1));
 
         orderLabel.setText("Ordenamiento");
-        filtersPanel.add(orderLabel, new a.a.a.a.a_2(27, 9, -1, -1));
+        filtersPanel.add(orderLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 9, -1, -1));
 
         customerCheck.setText("Cliente");
         customerCheck.addItemListener(this);
-        filtersPanel.add(customerCheck, new a.a.a.a.a_2(9, 63, -1, -1));
+        filtersPanel.add(customerCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
 
         periodCheck.setText("Per\u00edodo Emisi\u00f3n");
         periodCheck.addItemListener(this);
-        filtersPanel.add(periodCheck, new a.a.a.a.a_2(9, 36, -1, -1));
+        filtersPanel.add(periodCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 36, -1, -1));
 
         sellerCheck.setText("Vendedor");
         sellerCheck.addItemListener(this);
-        filtersPanel.add(sellerCheck, new a.a.a.a.a_2(9, 90, -1, -1));
+        filtersPanel.add(sellerCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 90, -1, -1));
 
         // Starts selected. init clears and locks it for users without permission 752.
         includeOfficeCheck.setSelected(true);
         includeOfficeCheck.setText("Incluir oficina");
-        filtersPanel.add(includeOfficeCheck, new a.a.a.a.a_2(9, 198, -1, -1));
+        filtersPanel.add(includeOfficeCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 198, -1, -1));
 
         customerTypeCheck.setText("Tipo Cliente");
         customerTypeCheck.addItemListener(this);
-        filtersPanel.add(customerTypeCheck, new a.a.a.a.a_2(9, 144, -1, -1));
+        filtersPanel.add(customerTypeCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 144, -1, -1));
 
         // Starts selected, but with an empty days field the search still sends -1.
         validityCheck.setSelected(true);
         validityCheck.setText("c/saldo validez hasta");
         validityCheck.addItemListener(this);
-        filtersPanel.add(validityCheck, new a.a.a.a.a_2(9, 171, -1, -1));
+        filtersPanel.add(validityCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 171, -1, -1));
 
         // Pressing Enter in the days field runs the search directly.
         validityDaysField.addActionListener(this);
-        filtersPanel.add(validityDaysField, new a.a.a.a.a_2(135, 171, 36, -1));
+        filtersPanel.add(validityDaysField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 171, 36, -1));
 
         customerTypeField.setEditable(false);
-        filtersPanel.add(customerTypeField, new a.a.a.a.a_2(135, 144, 171, -1));
+        filtersPanel.add(customerTypeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 144, 171, -1));
 
         customerTypeButton.setText("...");
         customerTypeButton.addActionListener(this);
-        filtersPanel.add(customerTypeButton, new a.a.a.a.a_2(306, 144, -1, -1));
+        filtersPanel.add(customerTypeButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 144, -1, -1));
 
         overdueCheck.setText("vencidas");
-        filtersPanel.add(overdueCheck, new a.a.a.a.a_2(225, 171, -1, -1));
+        filtersPanel.add(overdueCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(225, 171, -1, -1));
 
         daysLabel.setText("d\u00edas");
-        filtersPanel.add(daysLabel, new a.a.a.a.a_2(173, 174, -1, -1));
+        filtersPanel.add(daysLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(173, 174, -1, -1));
 
-        statusPanel.setLayout(new a.a.a.a.b());
+        statusPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         statusCheck.setText("Estado");
         statusCheck.addItemListener(this);
-        statusPanel.add(statusCheck, new a.a.a.a.a_2(9, 0, -1, -1));
+        statusPanel.add(statusCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 0, -1, -1));
 
         statusField.setEditable(false);
-        statusPanel.add(statusField, new a.a.a.a.a_2(135, 0, 171, -1));
+        statusPanel.add(statusField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 0, 171, -1));
 
         statusButton.setText("...");
         statusButton.addActionListener(this);
-        statusPanel.add(statusButton, new a.a.a.a.a_2(306, 0, -1, -1));
+        statusPanel.add(statusButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 0, -1, -1));
 
-        filtersPanel.add(statusPanel, new a.a.a.a.a_2(0, 225, 378, 27));
+        filtersPanel.add(statusPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 225, 378, 27));
 
-        statusIndexPanel.setLayout(new a.a.a.a.b());
+        statusIndexPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         statusIndexCheck.setText("Estado");
         statusIndexCheck.addItemListener(this);
-        statusIndexPanel.add(statusIndexCheck, new a.a.a.a.a_2(9, 0, -1, -1));
+        statusIndexPanel.add(statusIndexCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 0, -1, -1));
 
         statusIndexField.setEditable(false);
-        statusIndexPanel.add(statusIndexField, new a.a.a.a.a_2(135, 0, 171, -1));
+        statusIndexPanel.add(statusIndexField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 0, 171, -1));
 
         statusIndexButton.setText("...");
         statusIndexButton.addActionListener(this);
-        statusIndexPanel.add(statusIndexButton, new a.a.a.a.a_2(306, 0, -1, -1));
+        statusIndexPanel.add(statusIndexButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 0, -1, -1));
 
-        filtersPanel.add(statusIndexPanel, new a.a.a.a.a_2(0, 117, 378, 27));
+        filtersPanel.add(statusIndexPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 117, 378, 27));
 
         filtersScroll.setViewportView(filtersPanel);
 

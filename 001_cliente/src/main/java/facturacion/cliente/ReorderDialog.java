@@ -79,9 +79,9 @@ public class ReorderDialog
 		setTitle("Puede ordenar valores");
 		addWindowListener(this);
 
-		getContentPane().setLayout(new a.a.a.a.b());
+		getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-		contentPanel.setLayout(new a.a.a.a.b());
+		contentPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
 		saveButton.setText("Guardar");
 		saveButton.addActionListener(this);
@@ -93,7 +93,7 @@ public class ReorderDialog
 
 		buttonPanel.add(cancelButton);
 
-		contentPanel.add(buttonPanel, new a.a.a.a.a_2(
+		contentPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(
 			0, 333, 531, 36));
 
 		tablePanel.setLayout(new BorderLayout());
@@ -131,10 +131,10 @@ public class ReorderDialog
 
 		tablePanel.add(movePanel, BorderLayout.SOUTH);
 
-		contentPanel.add(tablePanel, new a.a.a.a.a_2(
+		contentPanel.add(tablePanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(
 			27, 27, 441, 279));
 
-		getContentPane().add(contentPanel, new a.a.a.a.a_2(
+		getContentPane().add(contentPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(
 			0, 0, 495, 378));
 
 		pack();

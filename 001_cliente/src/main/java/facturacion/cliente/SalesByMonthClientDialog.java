@@ -28,8 +28,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-import ext.swing.layout.fixed.FixedConstraints;
-import ext.swing.layout.fixed.FixedLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import reutil.DateValue;
 import reutil.NumberValidator;
@@ -154,39 +154,39 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 
         optionsPanel.add(optionsScroll, BorderLayout.EAST);
 
-        filterPanel.setLayout(new FixedLayout());
+        filterPanel.setLayout(new AbsoluteLayout());
 
         clientBrowseButton.setText("...");
         clientBrowseButton.addActionListener(this);
 
-        filterPanel.add(clientBrowseButton, new FixedConstraints(387, 63, -1, -1));
+        filterPanel.add(clientBrowseButton, new AbsoluteConstraints(387, 63, -1, -1));
 
         clientField.setEditable(false);
-        filterPanel.add(clientField, new FixedConstraints(135, 63, 252, -1));
+        filterPanel.add(clientField, new AbsoluteConstraints(135, 63, 252, -1));
 
         // 4 is SwingConstants.RIGHT, which right-aligns the year.
         yearField.setHorizontalAlignment(4);
         // Pressing Enter in the year field runs the query.
         yearField.addActionListener(this);
 
-        filterPanel.add(yearField, new FixedConstraints(135, 36, 54, -1));
+        filterPanel.add(yearField, new AbsoluteConstraints(135, 36, 54, -1));
 
         // The index is passed as the ordering argument, so the item order must match what
         // quantitiesByMonthByClient expects.
         orderCombo.setModel(new DefaultComboBoxModel(new String[] { "Cantidad Total", "Cliente (nombre)", "Cliente (RUT)" }));
-        filterPanel.add(orderCombo, new FixedConstraints(135, 9, 171, -1));
+        filterPanel.add(orderCombo, new AbsoluteConstraints(135, 9, 171, -1));
 
         categoryCheck.setText("Categoría");
         // onCategoryToggled unchecks this box while neither client nor company is chosen.
         categoryCheck.addItemListener(this);
 
-        filterPanel.add(categoryCheck, new FixedConstraints(9, 63, -1, -1));
+        filterPanel.add(categoryCheck, new AbsoluteConstraints(9, 63, -1, -1));
 
         orderLabel.setText("Ordenamiento");
-        filterPanel.add(orderLabel, new FixedConstraints(27, 9, -1, -1));
+        filterPanel.add(orderLabel, new AbsoluteConstraints(27, 9, -1, -1));
 
         yearLabel.setText("Año");
-        filterPanel.add(yearLabel, new FixedConstraints(36, 36, -1, -1));
+        filterPanel.add(yearLabel, new AbsoluteConstraints(36, 36, -1, -1));
 
         buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 1));
 
@@ -200,30 +200,30 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 
         buttonPanel.add(exportButton);
 
-        filterPanel.add(buttonPanel, new FixedConstraints(0, 135, 387, 27));
+        filterPanel.add(buttonPanel, new AbsoluteConstraints(0, 135, 387, 27));
 
         prevYearButton.setText("<");
         prevYearButton.addActionListener(this);
 
-        filterPanel.add(prevYearButton, new FixedConstraints(189, 36, -1, -1));
+        filterPanel.add(prevYearButton, new AbsoluteConstraints(189, 36, -1, -1));
 
         nextYearButton.setText(">");
         nextYearButton.addActionListener(this);
 
-        filterPanel.add(nextYearButton, new FixedConstraints(234, 36, -1, -1));
+        filterPanel.add(nextYearButton, new AbsoluteConstraints(234, 36, -1, -1));
 
         productCheck.setText("Producto");
         productCheck.addItemListener(this);
 
-        filterPanel.add(productCheck, new FixedConstraints(9, 90, -1, -1));
+        filterPanel.add(productCheck, new AbsoluteConstraints(9, 90, -1, -1));
 
         productField.setEditable(false);
-        filterPanel.add(productField, new FixedConstraints(135, 90, 252, -1));
+        filterPanel.add(productField, new AbsoluteConstraints(135, 90, 252, -1));
 
         productBrowseButton.setText("...");
         productBrowseButton.addActionListener(this);
 
-        filterPanel.add(productBrowseButton, new FixedConstraints(387, 90, -1, -1));
+        filterPanel.add(productBrowseButton, new AbsoluteConstraints(387, 90, -1, -1));
 
         optionsPanel.add(filterPanel, BorderLayout.WEST);
 

@@ -169,9 +169,9 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
         setTitle("Selección de Precio");
         addWindowListener(this);
 
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        panelPrincipal.setLayout(new a.a.a.a.b());
+        panelPrincipal.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         tablaPrecios.setModel(new javax.swing.table.DefaultTableModel(
             new Object [][] {
@@ -185,11 +185,11 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
 
         scrollTabla.setViewportView(tablaPrecios);
 
-        panelPrincipal.add(scrollTabla, new a.a.a.a.a_2(18, 180, 684, 153));
+        panelPrincipal.add(scrollTabla, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 180, 684, 153));
 
         aviso.setForeground(new java.awt.Color(0, 0, 255));
         aviso.setText("->Puede SELECCIONAR VENTA ANTERIOR para usar el mismo PRECIO:");
-        panelPrincipal.add(aviso, new a.a.a.a.a_2(18, 162, -1, -1));
+        panelPrincipal.add(aviso, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 162, -1, -1));
 
         panelBotones.setLayout(new java.awt.FlowLayout(1, 5, 1));
 
@@ -203,71 +203,71 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
 
         panelBotones.add(cancelarButton);
 
-        panelPrincipal.add(panelBotones, new a.a.a.a.a_2(225, 342, 252, 27));
+        panelPrincipal.add(panelBotones, new org.netbeans.lib.awtextra.AbsoluteConstraints(225, 342, 252, 27));
 
         periodoCheck.setSelected(true);
         periodoCheck.setText("Período");
-        panelPrincipal.add(periodoCheck, new a.a.a.a.a_2(18, 18, -1, -1));
+        panelPrincipal.add(periodoCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
 
         codigoCheck.setSelected(true);
         codigoCheck.setText("Código/Desc.");
         codigoCheck.addItemListener(this);
 
-        panelPrincipal.add(codigoCheck, new a.a.a.a.a_2(18, 99, -1, -1));
+        panelPrincipal.add(codigoCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 99, -1, -1));
 
         actualizarButton.setText("Actualizar");
         actualizarButton.addActionListener(this);
 
-        panelPrincipal.add(actualizarButton, new a.a.a.a.a_2(18, 135, -1, -1));
+        panelPrincipal.add(actualizarButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 135, -1, -1));
 
         campoPeriodo.setEditable(false);
-        panelPrincipal.add(campoPeriodo, new a.a.a.a.a_2(135, 18, 171, -1));
+        panelPrincipal.add(campoPeriodo, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 18, 171, -1));
 
         periodoButton.setText("...");
         periodoButton.addActionListener(this);
 
-        panelPrincipal.add(periodoButton, new a.a.a.a.a_2(306, 18, -1, -1));
+        panelPrincipal.add(periodoButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 18, -1, -1));
 
         grupoPrecio.add(descOficialRadio);
         descOficialRadio.setText("desc.oficial");
-        panelPrincipal.add(descOficialRadio, new a.a.a.a.a_2(369, 99, -1, -1));
+        panelPrincipal.add(descOficialRadio, new org.netbeans.lib.awtextra.AbsoluteConstraints(369, 99, -1, -1));
 
         grupoPrecio.add(descEnDocRadio);
         descEnDocRadio.setSelected(true);
         descEnDocRadio.setText("desc.en doc.");
-        panelPrincipal.add(descEnDocRadio, new a.a.a.a.a_2(270, 99, -1, -1));
+        panelPrincipal.add(descEnDocRadio, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 99, -1, -1));
 
         campoBusqueda.addActionListener(this);
 
-        panelPrincipal.add(campoBusqueda, new a.a.a.a.a_2(135, 99, 135, -1));
+        panelPrincipal.add(campoBusqueda, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 99, 135, -1));
 
         campoProducto.setEditable(false);
-        panelPrincipal.add(campoProducto, new a.a.a.a.a_2(135, 45, 288, -1));
+        panelPrincipal.add(campoProducto, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 45, 288, -1));
 
         productoButton.setText("...");
         productoButton.addActionListener(this);
 
-        panelPrincipal.add(productoButton, new a.a.a.a.a_2(423, 45, -1, -1));
+        panelPrincipal.add(productoButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 45, -1, -1));
 
         productoCheck.setText("Producto");
         productoCheck.addItemListener(this);
 
-        panelPrincipal.add(productoCheck, new a.a.a.a.a_2(18, 45, -1, -1));
+        panelPrincipal.add(productoCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 45, -1, -1));
 
         servicioCheck.setText("Servicio");
         servicioCheck.addItemListener(this);
 
-        panelPrincipal.add(servicioCheck, new a.a.a.a.a_2(18, 72, -1, -1));
+        panelPrincipal.add(servicioCheck, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 72, -1, -1));
 
         campoServicio.setEditable(false);
-        panelPrincipal.add(campoServicio, new a.a.a.a.a_2(135, 72, 288, -1));
+        panelPrincipal.add(campoServicio, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 72, 288, -1));
 
         servicioButton.setText("...");
         servicioButton.addActionListener(this);
 
-        panelPrincipal.add(servicioButton, new a.a.a.a.a_2(423, 72, -1, -1));
+        panelPrincipal.add(servicioButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 72, -1, -1));
 
-        getContentPane().add(panelPrincipal, new a.a.a.a.a_2(0, 0, 720, 378));
+        getContentPane().add(panelPrincipal, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 720, 378));
 
         pack();
     }//GEN-END:initComponents

@@ -137,35 +137,35 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
         setTitle("Seleccione Prensa");
         addWindowListener(this);
 
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        panelPrincipal.setLayout(new a.a.a.a.b());
+        panelPrincipal.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         cancelarButton.setText("Cancelar");
         cancelarButton.addActionListener(this);
 
-        panelPrincipal.add(cancelarButton, new a.a.a.a.a_2(360, 468, -1, -1));
+        panelPrincipal.add(cancelarButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(360, 468, -1, -1));
 
         aceptarButton.setText("Aceptar");
         aceptarButton.addActionListener(this);
 
-        panelPrincipal.add(aceptarButton, new a.a.a.a.a_2(279, 468, -1, -1));
+        panelPrincipal.add(aceptarButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(279, 468, -1, -1));
 
         nuevoButton.setText("Agregar Nueva");
         nuevoButton.addActionListener(this);
 
-        panelPrincipal.add(nuevoButton, new a.a.a.a.a_2(18, 468, -1, -1));
+        panelPrincipal.add(nuevoButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 468, -1, -1));
 
         etiquetaLista.setText("o seleccione de la lista :");
-        panelPrincipal.add(etiquetaLista, new a.a.a.a.a_2(18, 63, -1, -1));
+        panelPrincipal.add(etiquetaLista, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 63, -1, -1));
 
         campoBusqueda.addActionListener(this);
         campoBusqueda.addKeyListener(this);
 
-        panelPrincipal.add(campoBusqueda, new a.a.a.a.a_2(18, 36, 110, -1));
+        panelPrincipal.add(campoBusqueda, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 36, 110, -1));
 
         etiquetaBusqueda.setText("Busque por parte del nombre :");
-        panelPrincipal.add(etiquetaBusqueda, new a.a.a.a.a_2(18, 18, -1, -1));
+        panelPrincipal.add(etiquetaBusqueda, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
 
         panelContenedor.setLayout(new java.awt.FlowLayout(2, 5, 1));
 
@@ -192,7 +192,7 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
 
         panelContenedor.add(panelOpciones);
 
-        panelPrincipal.add(panelContenedor, new a.a.a.a.a_2(90, 432, 351, -1));
+        panelPrincipal.add(panelContenedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 432, 351, -1));
 
         tablaResultados.setModel(new javax.swing.table.DefaultTableModel(
             new Object [][] {
@@ -207,9 +207,9 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
 
         scrollTabla.setViewportView(tablaResultados);
 
-        panelPrincipal.add(scrollTabla, new a.a.a.a.a_2(18, 81, 414, 351));
+        panelPrincipal.add(scrollTabla, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 81, 414, 351));
 
-        getContentPane().add(panelPrincipal, new a.a.a.a.a_2(0, 0, 450, 504));
+        getContentPane().add(panelPrincipal, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 450, 504));
 
         pack();
     }//GEN-END:initComponents

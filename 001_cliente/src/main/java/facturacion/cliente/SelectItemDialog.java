@@ -11,8 +11,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import ui.awt.layout.absolute.AbsoluteConstraints;
-import ui.awt.layout.absolute.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Product2;
 import reutil.UtilI;
 

@@ -129,95 +129,95 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         setTitle("Corrección de Servicio referido");
         addWindowListener(this);
 
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         mainPanel.setPreferredSize(new java.awt.Dimension(180, 200));
-        mainPanel.setLayout(new a.a.a.a.b());
+        mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         currentServicePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Servicio referido actualmente", 0, 0, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255)));
-        currentServicePanel.setLayout(new a.a.a.a.b());
+        currentServicePanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         currentCodeLabel.setText("Código");
-        currentServicePanel.add(currentCodeLabel, new a.a.a.a.a_2(18, 27, -1, -1));
+        currentServicePanel.add(currentCodeLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, -1, -1));
 
         currentDescriptionLabel.setText("Descripción");
-        currentServicePanel.add(currentDescriptionLabel, new a.a.a.a.a_2(18, 54, -1, -1));
+        currentServicePanel.add(currentDescriptionLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 54, -1, -1));
 
         currentCodeField.setEditable(false);
-        currentServicePanel.add(currentCodeField, new a.a.a.a.a_2(90, 27, 108, -1));
+        currentServicePanel.add(currentCodeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 27, 108, -1));
 
         currentDescriptionArea.setColumns(20);
         currentDescriptionArea.setEditable(false);
         currentDescriptionArea.setRows(3);
         currentDescriptionScroll.setViewportView(currentDescriptionArea);
 
-        currentServicePanel.add(currentDescriptionScroll, new a.a.a.a.a_2(90, 54, 378, 54));
+        currentServicePanel.add(currentDescriptionScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 54, 378, 54));
 
-        mainPanel.add(currentServicePanel, new a.a.a.a.a_2(9, 9, 486, 117));
+        mainPanel.add(currentServicePanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 9, 486, 117));
 
         confirmLabel.setForeground(new java.awt.Color(0, 0, 255));
         confirmLabel.setText("3.- CONFIRMAR");
-        mainPanel.add(confirmLabel, new a.a.a.a.a_2(18, 387, -1, -1));
+        mainPanel.add(confirmLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 387, -1, -1));
 
         confirmButton.setText("CONFIRMAR");
         confirmButton.addActionListener(this);
 
-        mainPanel.add(confirmButton, new a.a.a.a.a_2(207, 405, -1, -1));
+        mainPanel.add(confirmButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 405, -1, -1));
 
         finalServicePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Servicio definitivo", 0, 0, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255)));
-        finalServicePanel.setLayout(new a.a.a.a.b());
+        finalServicePanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         finalCodeLabel.setText("Código");
-        finalServicePanel.add(finalCodeLabel, new a.a.a.a.a_2(18, 27, -1, -1));
+        finalServicePanel.add(finalCodeLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 27, -1, -1));
 
         finalDescriptionLabel.setText("Descripción");
-        finalServicePanel.add(finalDescriptionLabel, new a.a.a.a.a_2(18, 54, -1, -1));
+        finalServicePanel.add(finalDescriptionLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 54, -1, -1));
 
         finalCodeField.setEditable(false);
-        finalServicePanel.add(finalCodeField, new a.a.a.a.a_2(90, 27, 108, -1));
+        finalServicePanel.add(finalCodeField, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 27, 108, -1));
 
         finalDescriptionArea.setColumns(20);
         finalDescriptionArea.setEditable(false);
         finalDescriptionArea.setRows(3);
         finalDescriptionScroll.setViewportView(finalDescriptionArea);
 
-        finalServicePanel.add(finalDescriptionScroll, new a.a.a.a.a_2(90, 54, 378, 54));
+        finalServicePanel.add(finalDescriptionScroll, new org.netbeans.lib.awtextra.AbsoluteConstraints(90, 54, 378, 54));
 
-        mainPanel.add(finalServicePanel, new a.a.a.a.a_2(9, 126, 486, 117));
+        mainPanel.add(finalServicePanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 126, 486, 117));
 
         noteLabelLine1.setText("(Si NO modifica la descripción, de todas formas para efectos de");
-        mainPanel.add(noteLabelLine1, new a.a.a.a.a_2(45, 342, -1, -1));
+        mainPanel.add(noteLabelLine1, new org.netbeans.lib.awtextra.AbsoluteConstraints(45, 342, -1, -1));
 
         noteLabelLine2.setText("la estadística de ventas, el servicio que se considera es el definitivo.)");
-        mainPanel.add(noteLabelLine2, new a.a.a.a.a_2(54, 360, -1, -1));
+        mainPanel.add(noteLabelLine2, new org.netbeans.lib.awtextra.AbsoluteConstraints(54, 360, -1, -1));
 
         selectOtherLabel.setForeground(new java.awt.Color(0, 0, 255));
         selectOtherLabel.setText("1.- SELECCIONAR OTRO SERVICIO");
-        mainPanel.add(selectOtherLabel, new a.a.a.a.a_2(18, 252, -1, -1));
+        mainPanel.add(selectOtherLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 252, -1, -1));
 
         modifyDescriptionLabel.setForeground(new java.awt.Color(0, 0, 255));
         modifyDescriptionLabel.setText("2.- MODIFICAR DESCRIPCIÓN TAMBIÉN?");
         modifyDescriptionLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);
         modifyDescriptionLabel.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
-        mainPanel.add(modifyDescriptionLabel, new a.a.a.a.a_2(18, 297, -1, -1));
+        mainPanel.add(modifyDescriptionLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 297, -1, -1));
 
         radioGroup.add(yesOption);
         yesOption.setText("SÍ");
-        mainPanel.add(yesOption, new a.a.a.a.a_2(198, 315, -1, -1));
+        mainPanel.add(yesOption, new org.netbeans.lib.awtextra.AbsoluteConstraints(198, 315, -1, -1));
 
         radioGroup.add(noOption);
         // NO is preselected, so confirming without touching the options sends false for modifying
         // the description.
         noOption.setSelected(true);
         noOption.setText("NO");
-        mainPanel.add(noOption, new a.a.a.a.a_2(243, 315, -1, -1));
+        mainPanel.add(noOption, new org.netbeans.lib.awtextra.AbsoluteConstraints(243, 315, -1, -1));
 
         selectServiceButton.setText("Servicio...");
         selectServiceButton.addActionListener(this);
 
-        mainPanel.add(selectServiceButton, new a.a.a.a.a_2(198, 270, -1, -1));
+        mainPanel.add(selectServiceButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(198, 270, -1, -1));
 
-        getContentPane().add(mainPanel, new a.a.a.a.a_2(0, 0, 504, 450));
+        getContentPane().add(mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 504, 450));
 
         pack();
         // </editor-fold>

@@ -134,19 +134,19 @@ public class SpecialPriceDialog
 		setTitle("Precio Especial");
 		addWindowListener(this);
 
-		getContentPane().setLayout(new a.a.a.a.b());
+		getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
 		mainPanel.setPreferredSize(new java.awt.Dimension(180, 200));
-		mainPanel.setLayout(new a.a.a.a.b());
+		mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
 		instructionLabel.setText("Indique el PRECIO a usar :");
 		instructionLabel.setVerticalAlignment(SwingConstants.TOP);
 		instructionLabel.setVerticalTextPosition(SwingConstants.TOP);
-		mainPanel.add(instructionLabel, new a.a.a.a.a_2(18, 117, -1, -1));
+		mainPanel.add(instructionLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 117, -1, -1));
 
 		netField.setHorizontalAlignment(JTextField.RIGHT);
 		netField.addActionListener(this);
-		mainPanel.add(netField, new a.a.a.a.a_2(135, 144, 72, -1));
+		mainPanel.add(netField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 144, 72, -1));
 
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 1));
 
@@ -160,37 +160,37 @@ public class SpecialPriceDialog
 
 		buttonPanel.add(cancelButton);
 
-		mainPanel.add(buttonPanel, new a.a.a.a.a_2(72, 252, 225, 27));
+		mainPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(72, 252, 225, 27));
 
 		netDollarLabel.setText("$");
-		mainPanel.add(netDollarLabel, new a.a.a.a.a_2(126, 144, -1, -1));
+		mainPanel.add(netDollarLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(126, 144, -1, -1));
 
 		grossDollarLabel.setText("$");
-		mainPanel.add(grossDollarLabel, new a.a.a.a.a_2(126, 171, -1, -1));
+		mainPanel.add(grossDollarLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(126, 171, -1, -1));
 
 		grossField.setHorizontalAlignment(JTextField.RIGHT);
 		grossField.addActionListener(this);
-		mainPanel.add(grossField, new a.a.a.a.a_2(135, 171, 72, -1));
+		mainPanel.add(grossField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 171, 72, -1));
 
 		netLabel.setText("(neto)");
-		mainPanel.add(netLabel, new a.a.a.a.a_2(207, 144, -1, -1));
+		mainPanel.add(netLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 144, -1, -1));
 
 		grossLabel.setText("(c/IVA)");
-		mainPanel.add(grossLabel, new a.a.a.a.a_2(207, 171, -1, -1));
+		mainPanel.add(grossLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(207, 171, -1, -1));
 
 		clientLabel.setText("Para el Cliente:");
-		mainPanel.add(clientLabel, new a.a.a.a.a_2(18, 18, -1, -1));
+		mainPanel.add(clientLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 18, -1, -1));
 
 		clientField.setEditable(false);
-		mainPanel.add(clientField, new a.a.a.a.a_2(18, 36, 261, -1));
+		mainPanel.add(clientField, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 36, 261, -1));
 
 		productLabel.setText("respecto al Producto:");
-		mainPanel.add(productLabel, new a.a.a.a.a_2(18, 63, -1, -1));
+		mainPanel.add(productLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 63, -1, -1));
 
 		productField.setEditable(false);
-		mainPanel.add(productField, new a.a.a.a.a_2(18, 81, 261, -1));
+		mainPanel.add(productField, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 81, 261, -1));
 
-		getContentPane().add(mainPanel, new a.a.a.a.a_2(0, 0, 306, 288));
+		getContentPane().add(mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 306, 288));
 
 		pack();
 	}//GEN-END:initComponents

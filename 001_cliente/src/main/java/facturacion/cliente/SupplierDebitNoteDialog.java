@@ -33,8 +33,8 @@ import reutil.PdfViewer;
 import reutil.Permissions;
 import reutil.Util;
 import reutil.UtilI;
-import lib.awt.extra.layout.AbsoluteConstraints;
-import lib.awt.extra.layout.AbsoluteLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 /**
  * A dialog to look up a supplier debit note and then modify, re-key, delete, print or send it. All

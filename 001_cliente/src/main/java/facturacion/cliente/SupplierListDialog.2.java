@@ -244,54 +244,54 @@ public class SupplierListDialog
 
     scrollFiltros.setBorder(null);
 
-    panelFiltros.setLayout(new a.a.a.a.b());
+    panelFiltros.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
     lblOrden.setText("Ordenamiento");
-    panelFiltros.add(lblOrden, new a.a.a.a.a_2(27, 9, -1, -1));
+    panelFiltros.add(lblOrden, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 9, -1, -1));
 
     lblProveedor.setText("Proveedor");
-    panelFiltros.add(lblProveedor, new a.a.a.a.a_2(27, 36, -1, -1));
+    panelFiltros.add(lblProveedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 36, -1, -1));
 
     proveedorField.setEditable(false);
-    panelFiltros.add(proveedorField, new a.a.a.a.a_2(135, 36, 261, -1));
+    panelFiltros.add(proveedorField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 36, 261, -1));
 
     botonBuscarProveedor.setText("...");
     botonBuscarProveedor.addActionListener(this);
-    panelFiltros.add(botonBuscarProveedor, new a.a.a.a.a_2(396, 36, -1, -1));
+    panelFiltros.add(botonBuscarProveedor, new org.netbeans.lib.awtextra.AbsoluteConstraints(396, 36, -1, -1));
 
     categoriaField.setEditable(false);
-    panelFiltros.add(categoriaField, new a.a.a.a.a_2(135, 63, 261, -1));
+    panelFiltros.add(categoriaField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 63, 261, -1));
 
     botonBuscarCategoria.setText("...");
     botonBuscarCategoria.addActionListener(this);
-    panelFiltros.add(botonBuscarCategoria, new a.a.a.a.a_2(396, 63, -1, -1));
+    panelFiltros.add(botonBuscarCategoria, new org.netbeans.lib.awtextra.AbsoluteConstraints(396, 63, -1, -1));
 
     checkCategoria.setText("Categoría");
     checkCategoria.addItemListener(this);
-    panelFiltros.add(checkCategoria, new a.a.a.a.a_2(9, 63, -1, -1));
+    panelFiltros.add(checkCategoria, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 63, -1, -1));
 
     checkInactivos.setText("Incluir productos inactivos");
-    panelFiltros.add(checkInactivos, new a.a.a.a.a_2(9, 144, -1, -1));
+    panelFiltros.add(checkInactivos, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 144, -1, -1));
 
     checkCodigo.setText("Código / desc.");
     checkCodigo.addItemListener(this);
-    panelFiltros.add(checkCodigo, new a.a.a.a.a_2(9, 90, -1, -1));
+    panelFiltros.add(checkCodigo, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 90, -1, -1));
 
     textoField.addActionListener(this);
-    panelFiltros.add(textoField, new a.a.a.a.a_2(135, 90, 135, -1));
+    panelFiltros.add(textoField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 90, 135, -1));
 
     checkNoAsignados.setText("Ver incluso productos no asignados");
-    panelFiltros.add(checkNoAsignados, new a.a.a.a.a_2(9, 117, -1, -1));
+    panelFiltros.add(checkNoAsignados, new org.netbeans.lib.awtextra.AbsoluteConstraints(9, 117, -1, -1));
 
     lblClasificacion.setText("Clasificación");
-    panelFiltros.add(lblClasificacion, new a.a.a.a.a_2(27, 171, -1, -1));
+    panelFiltros.add(lblClasificacion, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 171, -1, -1));
 
     clasificacionField.setEditable(false);
-    panelFiltros.add(clasificacionField, new a.a.a.a.a_2(135, 171, 135, -1));
+    panelFiltros.add(clasificacionField, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 171, 135, -1));
 
     botonBuscarClasificacion.setText("...");
     botonBuscarClasificacion.addActionListener(this);
-    panelFiltros.add(botonBuscarClasificacion, new a.a.a.a.a_2(270, 171, -1, -1));
+    panelFiltros.add(botonBuscarClasificacion, new org.netbeans.lib.awtextra.AbsoluteConstraints(270, 171, -1, -1));
 
     // The selected index is passed as the sort code to getSupplierPriceList, so the order of these
     // items must not change.
@@ -299,7 +299,7 @@ public class SupplierListDialog
         "Producto(descripción)",
         "Producto(código)", "Categoría->Subcategoría->Descripción", "Categoría->Subcategoría->Código"
     }));
-    panelFiltros.add(comboOrden, new a.a.a.a.a_2(135, 9, 261, -1));
+    panelFiltros.add(comboOrden, new org.netbeans.lib.awtextra.AbsoluteConstraints(135, 9, 261, -1));
 
     scrollFiltros.setViewportView(panelFiltros);
 

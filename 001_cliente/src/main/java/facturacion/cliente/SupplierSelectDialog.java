@@ -25,8 +25,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.Context;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
@@ -193,35 +193,35 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setTitle("Seleccione Proveedor");
 		addWindowListener(this);
-		getContentPane().setLayout(new b());
+		getContentPane().setLayout(new AbsoluteLayout());
 
-		contentPanel.setLayout(new b());
+		contentPanel.setLayout(new AbsoluteLayout());
 
 		cancelButton.setText("Cancelar");
 		cancelButton.addActionListener(this);
 
-		contentPanel.add(cancelButton, new a_2(504, 468, -1, -1));
+		contentPanel.add(cancelButton, new AbsoluteConstraints(504, 468, -1, -1));
 
 		acceptButton.setText("Aceptar");
 		acceptButton.addActionListener(this);
 
-		contentPanel.add(acceptButton, new a_2(423, 468, -1, -1));
+		contentPanel.add(acceptButton, new AbsoluteConstraints(423, 468, -1, -1));
 
 		addNewButton.setText("Agregar Nuevo");
 		addNewButton.addActionListener(this);
 
-		contentPanel.add(addNewButton, new a_2(18, 468, -1, -1));
+		contentPanel.add(addNewButton, new AbsoluteConstraints(18, 468, -1, -1));
 
 		listLabel.setText("o seleccione de la lista :");
-		contentPanel.add(listLabel, new a_2(18, 54, -1, -1));
+		contentPanel.add(listLabel, new AbsoluteConstraints(18, 54, -1, -1));
 
 		searchField.addActionListener(this);
 		searchField.addKeyListener(this);
 
-		contentPanel.add(searchField, new a_2(18, 27, 110, -1));
+		contentPanel.add(searchField, new AbsoluteConstraints(18, 27, 110, -1));
 
 		searchLabel.setText("Busque por RUT o partes de razón social/nombre corto :");
-		contentPanel.add(searchLabel, new a_2(18, 9, -1, -1));
+		contentPanel.add(searchLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
 		table.setModel(new DefaultTableModel(new Object [][] {}, new String [] {"RUT", "Razón Social"}));
 		table.addKeyListener(this);
@@ -229,7 +229,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 
 		scrollPane.setViewportView(table);
 
-		contentPanel.add(scrollPane, new a_2(18, 72, 558, 360));
+		contentPanel.add(scrollPane, new AbsoluteConstraints(18, 72, 558, 360));
 
 		// 1 is FlowLayout.CENTER.
 		filterPanel.setLayout(new FlowLayout(1, 5, 1));
@@ -255,9 +255,9 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 
 		filterPanel.add(bothRadio);
 
-		contentPanel.add(filterPanel, new a_2(378, 432, -1, -1));
+		contentPanel.add(filterPanel, new AbsoluteConstraints(378, 432, -1, -1));
 
-		getContentPane().add(contentPanel, new a_2(0, 0, 594, 504));
+		getContentPane().add(contentPanel, new AbsoluteConstraints(0, 0, 594, 504));
 
 		pack();
 	}

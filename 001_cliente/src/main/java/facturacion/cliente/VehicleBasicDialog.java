@@ -135,13 +135,13 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Ficha Vehículo");
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        mainPanel.setLayout(new a.a.a.a.b());
+        mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         searchButton.setText("Buscar");
         searchButton.addActionListener(this);
-        mainPanel.add(searchButton, new a.a.a.a.a_2(396, 9, -1, -1));
+        mainPanel.add(searchButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(396, 9, -1, -1));
 
         deleteButton.setText("Eliminar");
         deleteButton.addActionListener(this);
@@ -163,22 +163,22 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
         cancelButton.addActionListener(this);
         buttonPanel.add(cancelButton);
 
-        mainPanel.add(buttonPanel, new a.a.a.a.a_2(0, 117, 477, 36));
+        mainPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 117, 477, 36));
 
         modelLabel.setText("Modelo");
-        mainPanel.add(modelLabel, new a.a.a.a.a_2(27, 63, -1, -1));
+        mainPanel.add(modelLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 63, -1, -1));
 
         plateLabel.setText("Patente");
-        mainPanel.add(plateLabel, new a.a.a.a.a_2(27, 36, -1, -1));
+        mainPanel.add(plateLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 36, -1, -1));
 
         // Pressing Enter in the model field, the last input, triggers a save through onModelEnter.
         modelField.addActionListener(this);
-        mainPanel.add(modelField, new a.a.a.a.a_2(99, 63, 306, -1));
+        mainPanel.add(modelField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 63, 306, -1));
 
         plateField.setFont(new java.awt.Font("Tahoma", 1, 11));
-        mainPanel.add(plateField, new a.a.a.a.a_2(99, 36, 72, -1));
+        mainPanel.add(plateField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 36, 72, -1));
 
-        getContentPane().add(mainPanel, new a.a.a.a.a_2(0, 0, 477, 162));
+        getContentPane().add(mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 477, 162));
 
         pack();
     }

@@ -204,21 +204,21 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Ficha Vehículo");
-        getContentPane().setLayout(new a.a.a.a.b());
+        getContentPane().setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        mainPanel.setLayout(new a.a.a.a.b());
+        mainPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         searchButton.setText("Buscar");
         searchButton.addActionListener(this);
-        mainPanel.add(searchButton, new a.a.a.a.a_2(423, 9, -1, -1));
+        mainPanel.add(searchButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 9, -1, -1));
 
         clientLabel.setText("Cliente");
-        mainPanel.add(clientLabel, new a.a.a.a.a_2(27, 225, -1, -1));
+        mainPanel.add(clientLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 225, -1, -1));
 
         // Client, brand and model are never made editable. They are set only through their picker
         // buttons or fillFields.
         clientField.setEditable(false);
-        mainPanel.add(clientField, new a.a.a.a.a_2(99, 225, 324, -1));
+        mainPanel.add(clientField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 225, 324, -1));
 
         deleteButton.setText("Eliminar");
         deleteButton.addActionListener(this);
@@ -240,73 +240,73 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
         cancelButton.addActionListener(this);
         buttonPanel.add(cancelButton);
 
-        mainPanel.add(buttonPanel, new a.a.a.a.a_2(0, 288, 504, 36));
+        mainPanel.add(buttonPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 288, 504, 36));
 
         brandLabel.setText("Marca");
-        mainPanel.add(brandLabel, new a.a.a.a.a_2(27, 36, -1, -1));
+        mainPanel.add(brandLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 36, -1, -1));
 
         clientButton.setText("...");
         clientButton.addActionListener(this);
-        mainPanel.add(clientButton, new a.a.a.a.a_2(423, 225, -1, -1));
+        mainPanel.add(clientButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(423, 225, -1, -1));
 
         modelLabel.setText("Modelo");
-        mainPanel.add(modelLabel, new a.a.a.a.a_2(27, 63, -1, -1));
+        mainPanel.add(modelLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 63, -1, -1));
 
         yearLabel.setText("Año");
-        mainPanel.add(yearLabel, new a.a.a.a.a_2(27, 117, -1, -1));
+        mainPanel.add(yearLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 117, -1, -1));
 
         chassisLabel.setText("N°Chasis");
-        mainPanel.add(chassisLabel, new a.a.a.a.a_2(27, 171, -1, -1));
+        mainPanel.add(chassisLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 171, -1, -1));
 
         engineLabel.setText("N°Motor");
-        mainPanel.add(engineLabel, new a.a.a.a.a_2(27, 198, -1, -1));
+        mainPanel.add(engineLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 198, -1, -1));
 
         mileageLabel.setText("Kilometraje");
-        mainPanel.add(mileageLabel, new a.a.a.a.a_2(27, 144, -1, -1));
+        mainPanel.add(mileageLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 144, -1, -1));
 
         plateLabel.setText("Patente");
-        mainPanel.add(plateLabel, new a.a.a.a.a_2(27, 90, -1, -1));
+        mainPanel.add(plateLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(27, 90, -1, -1));
 
         brandField.setEditable(false);
-        mainPanel.add(brandField, new a.a.a.a.a_2(99, 36, 153, -1));
+        mainPanel.add(brandField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 36, 153, -1));
 
         modelField.setEditable(false);
-        mainPanel.add(modelField, new a.a.a.a.a_2(99, 63, 153, -1));
-        mainPanel.add(yearField, new a.a.a.a.a_2(99, 117, 72, -1));
-        mainPanel.add(chassisField, new a.a.a.a.a_2(99, 171, 153, -1));
-        mainPanel.add(engineField, new a.a.a.a.a_2(99, 198, 153, -1));
-        mainPanel.add(mileageField, new a.a.a.a.a_2(99, 144, 72, -1));
+        mainPanel.add(modelField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 63, 153, -1));
+        mainPanel.add(yearField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 117, 72, -1));
+        mainPanel.add(chassisField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 171, 153, -1));
+        mainPanel.add(engineField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 198, 153, -1));
+        mainPanel.add(mileageField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 144, 72, -1));
 
         plateField.setFont(new java.awt.Font("Tahoma", 1, 11));
-        mainPanel.add(plateField, new a.a.a.a.a_2(99, 90, 72, -1));
+        mainPanel.add(plateField, new org.netbeans.lib.awtextra.AbsoluteConstraints(99, 90, 72, -1));
 
         brandButton.setText("...");
         brandButton.addActionListener(this);
-        mainPanel.add(brandButton, new a.a.a.a.a_2(252, 36, -1, -1));
+        mainPanel.add(brandButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(252, 36, -1, -1));
 
         modelButton.setText("...");
         modelButton.addActionListener(this);
-        mainPanel.add(modelButton, new a.a.a.a.a_2(252, 63, -1, -1));
+        mainPanel.add(modelButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(252, 63, -1, -1));
 
         brandRequired.setText("(*)");
-        mainPanel.add(brandRequired, new a.a.a.a.a_2(306, 36, -1, -1));
+        mainPanel.add(brandRequired, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 36, -1, -1));
 
         modelRequired.setText("(*)");
-        mainPanel.add(modelRequired, new a.a.a.a.a_2(306, 63, -1, -1));
+        mainPanel.add(modelRequired, new org.netbeans.lib.awtextra.AbsoluteConstraints(306, 63, -1, -1));
 
         plateRequired.setText("(*)");
-        mainPanel.add(plateRequired, new a.a.a.a.a_2(180, 90, -1, -1));
+        mainPanel.add(plateRequired, new org.netbeans.lib.awtextra.AbsoluteConstraints(180, 90, -1, -1));
 
         yearRequired.setText("(*)");
-        mainPanel.add(yearRequired, new a.a.a.a.a_2(180, 117, -1, -1));
+        mainPanel.add(yearRequired, new org.netbeans.lib.awtextra.AbsoluteConstraints(180, 117, -1, -1));
 
         mileageRequired.setText("(*)");
-        mainPanel.add(mileageRequired, new a.a.a.a.a_2(180, 144, -1, -1));
+        mainPanel.add(mileageRequired, new org.netbeans.lib.awtextra.AbsoluteConstraints(180, 144, -1, -1));
 
         clientRequired.setText("(*)");
-        mainPanel.add(clientRequired, new a.a.a.a.a_2(477, 225, -1, -1));
+        mainPanel.add(clientRequired, new org.netbeans.lib.awtextra.AbsoluteConstraints(477, 225, -1, -1));
 
-        getContentPane().add(mainPanel, new a.a.a.a.a_2(0, 0, 504, 333));
+        getContentPane().add(mainPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 504, 333));
 
         pack();
     }

@@ -10,8 +10,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import a.a.a.a.a_2;
-import a.a.a.a.b;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import reutil.DatePickerDialog;
 import reutil.DateValue;
@@ -51,39 +51,39 @@ public class VoucherNullDialog extends JDialog implements ActionListener {
         dateField = new JTextField();
         browseButton = new JButton();
 
-        getContentPane().setLayout(new b());
+        getContentPane().setLayout(new AbsoluteLayout());
 
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         setTitle("Registro de Vale de Devolución Nulo");
-        panel.setLayout(new b());
+        panel.setLayout(new AbsoluteLayout());
 
         numberLabel.setText("Número Vale :");
-        panel.add(numberLabel, new a_2(18, 27, -1, -1));
+        panel.add(numberLabel, new AbsoluteConstraints(18, 27, -1, -1));
 
         numberField.setHorizontalAlignment(JTextField.RIGHT);
         // Enter in the number field opens the date picker, so the keyboard flow goes number, then
         // date, then Register.
         numberField.addActionListener(this);
-        panel.add(numberField, new a_2(126, 27, 90, -1));
+        panel.add(numberField, new AbsoluteConstraints(126, 27, 90, -1));
 
         registerButton.setText("Registrar");
         registerButton.addActionListener(this);
-        panel.add(registerButton, new a_2(110, 100, -1, -1));
+        panel.add(registerButton, new AbsoluteConstraints(110, 100, -1, -1));
 
         dateLabel.setText("Fecha Emisión :");
-        panel.add(dateLabel, new a_2(18, 54, -1, -1));
+        panel.add(dateLabel, new AbsoluteConstraints(18, 54, -1, -1));
 
         // Read-only so the date changes only through the picker, keeping the text and fecha in
         // step.
         dateField.setEditable(false);
         dateField.setHorizontalAlignment(JTextField.RIGHT);
-        panel.add(dateField, new a_2(126, 54, 90, -1));
+        panel.add(dateField, new AbsoluteConstraints(126, 54, 90, -1));
 
         browseButton.setText("...");
         browseButton.addActionListener(this);
-        panel.add(browseButton, new a_2(216, 54, -1, -1));
+        panel.add(browseButton, new AbsoluteConstraints(216, 54, -1, -1));
 
-        getContentPane().add(panel, new a_2(0, 0, 279, 135));
+        getContentPane().add(panel, new AbsoluteConstraints(0, 0, 279, 135));
 
         pack();
     }

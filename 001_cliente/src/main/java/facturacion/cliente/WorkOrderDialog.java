@@ -22,8 +22,8 @@ import reutil.Permissions;
 import reutil.TimePicker;
 import reutil.Util;
 import reutil.UtilI;
-import ui.awt.layout.absolute.PositionConstraints;
-import ui.awt.layout.absolute.PositionLayout;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 /**
  * Diálogo para consultar y modificar órdenes de trabajo.
@@ -277,29 +277,29 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Orden de Trabajo");
-        getContentPane().setLayout(new PositionLayout());
+        getContentPane().setLayout(new AbsoluteLayout());
 
-        mainPanel.setLayout(new PositionLayout());
+        mainPanel.setLayout(new AbsoluteLayout());
 
-        mainDataPanel.setLayout(new PositionLayout());
+        mainDataPanel.setLayout(new AbsoluteLayout());
 
         numberLabel.setFont(new java.awt.Font("Tahoma", 1, 12));
         numberLabel.setText("Número");
-        mainDataPanel.add(numberLabel, new PositionConstraints(18, 9, -1, -1));
+        mainDataPanel.add(numberLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
         numberField.setEditable(false);
-        mainDataPanel.add(numberField, new PositionConstraints(18, 27, 70, -1));
+        mainDataPanel.add(numberField, new AbsoluteConstraints(18, 27, 70, -1));
 
         clientLabel.setFont(new java.awt.Font("Tahoma", 1, 12));
         clientLabel.setText("Cliente");
-        mainDataPanel.add(clientLabel, new PositionConstraints(99, 9, -1, -1));
+        mainDataPanel.add(clientLabel, new AbsoluteConstraints(99, 9, -1, -1));
 
         clientField.setEditable(false);
-        mainDataPanel.add(clientField, new PositionConstraints(99, 27, 315, -1));
+        mainDataPanel.add(clientField, new AbsoluteConstraints(99, 27, 315, -1));
 
         viewClientButton.setText("ver datos");
         viewClientButton.addActionListener(this);
-        mainDataPanel.add(viewClientButton, new PositionConstraints(414, 27, -1, -1));
+        mainDataPanel.add(viewClientButton, new AbsoluteConstraints(414, 27, -1, -1));
 
         detailsPanel.setLayout(new java.awt.BorderLayout());
         detailsPanel.add(detailsScroll, java.awt.BorderLayout.CENTER);
@@ -318,75 +318,75 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
 
         contentTabs.addTab("Notas", notesPanel);
 
-        mainDataPanel.add(contentTabs, new PositionConstraints(18, 225, 693, 207));
+        mainDataPanel.add(contentTabs, new AbsoluteConstraints(18, 225, 693, 207));
 
         statusLabel.setFont(new java.awt.Font("Tahoma", 1, 12));
         statusLabel.setText("Estado");
-        mainDataPanel.add(statusLabel, new PositionConstraints(504, 9, -1, -1));
+        mainDataPanel.add(statusLabel, new AbsoluteConstraints(504, 9, -1, -1));
 
         statusField.setEditable(false);
-        mainDataPanel.add(statusField, new PositionConstraints(504, 27, 162, -1));
+        mainDataPanel.add(statusField, new AbsoluteConstraints(504, 27, 162, -1));
 
         statusButton.setText("...");
         statusButton.addActionListener(this);
-        mainDataPanel.add(statusButton, new PositionConstraints(666, 27, -1, -1));
+        mainDataPanel.add(statusButton, new AbsoluteConstraints(666, 27, -1, -1));
 
         datesPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Fechas", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(0, 0, 255)));
-        datesPanel.setLayout(new PositionLayout());
+        datesPanel.setLayout(new AbsoluteLayout());
 
         issueDateLabel.setText("F. de Emisión");
-        datesPanel.add(issueDateLabel, new PositionConstraints(18, 27, -1, -1));
+        datesPanel.add(issueDateLabel, new AbsoluteConstraints(18, 27, -1, -1));
 
         issueDateField.setEditable(false);
-        datesPanel.add(issueDateField, new PositionConstraints(99, 27, 108, -1));
+        datesPanel.add(issueDateField, new AbsoluteConstraints(99, 27, 108, -1));
 
         issueDateButton.setText("...");
         issueDateButton.addActionListener(this);
-        datesPanel.add(issueDateButton, new PositionConstraints(207, 27, -1, -1));
+        datesPanel.add(issueDateButton, new AbsoluteConstraints(207, 27, -1, -1));
 
         deliveryDateLabel.setText("F. de Entrega");
-        datesPanel.add(deliveryDateLabel, new PositionConstraints(18, 108, -1, -1));
+        datesPanel.add(deliveryDateLabel, new AbsoluteConstraints(18, 108, -1, -1));
 
         deliveryDateField.setEditable(false);
-        datesPanel.add(deliveryDateField, new PositionConstraints(99, 108, 108, -1));
+        datesPanel.add(deliveryDateField, new AbsoluteConstraints(99, 108, 108, -1));
 
         deliveryDateButton.setText("...");
         deliveryDateButton.addActionListener(this);
-        datesPanel.add(deliveryDateButton, new PositionConstraints(207, 108, -1, -1));
+        datesPanel.add(deliveryDateButton, new AbsoluteConstraints(207, 108, -1, -1));
 
         clearDeliveryDateButton.setText("x");
         clearDeliveryDateButton.addActionListener(this);
-        datesPanel.add(clearDeliveryDateButton, new PositionConstraints(261, 108, -1, -1));
+        datesPanel.add(clearDeliveryDateButton, new AbsoluteConstraints(261, 108, -1, -1));
 
         startDateLabel.setText("F. de Inicio");
-        datesPanel.add(startDateLabel, new PositionConstraints(18, 54, -1, -1));
+        datesPanel.add(startDateLabel, new AbsoluteConstraints(18, 54, -1, -1));
 
         startDateField.setEditable(false);
-        datesPanel.add(startDateField, new PositionConstraints(99, 54, 108, -1));
+        datesPanel.add(startDateField, new AbsoluteConstraints(99, 54, 108, -1));
 
         startDateButton.setText("...");
         startDateButton.addActionListener(this);
-        datesPanel.add(startDateButton, new PositionConstraints(207, 54, -1, -1));
+        datesPanel.add(startDateButton, new AbsoluteConstraints(207, 54, -1, -1));
 
         clearStartDateButton.setText("x");
         clearStartDateButton.addActionListener(this);
-        datesPanel.add(clearStartDateButton, new PositionConstraints(261, 54, -1, -1));
+        datesPanel.add(clearStartDateButton, new AbsoluteConstraints(261, 54, -1, -1));
 
         startTimeLabel.setText("Hora Inicio");
-        datesPanel.add(startTimeLabel, new PositionConstraints(18, 81, -1, -1));
+        datesPanel.add(startTimeLabel, new AbsoluteConstraints(18, 81, -1, -1));
 
         startTimeField.setEditable(false);
-        datesPanel.add(startTimeField, new PositionConstraints(99, 81, 108, -1));
+        datesPanel.add(startTimeField, new AbsoluteConstraints(99, 81, 108, -1));
 
         startTimeButton.setText("...");
         startTimeButton.addActionListener(this);
-        datesPanel.add(startTimeButton, new PositionConstraints(207, 81, -1, -1));
+        datesPanel.add(startTimeButton, new AbsoluteConstraints(207, 81, -1, -1));
 
         clearStartTimeButton.setText("x");
         clearStartTimeButton.addActionListener(this);
-        datesPanel.add(clearStartTimeButton, new PositionConstraints(261, 81, -1, -1));
+        datesPanel.add(clearStartTimeButton, new AbsoluteConstraints(261, 81, -1, -1));
 
-        mainDataPanel.add(datesPanel, new PositionConstraints(9, 54, 306, 144));
+        mainDataPanel.add(datesPanel, new AbsoluteConstraints(9, 54, 306, 144));
 
         mainTabs.addTab("Datos Principales", mainDataPanel);
 
@@ -396,111 +396,111 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
         moreDataPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Más Datos"));
         moreDataPanel.setLayout(new javax.swing.BoxLayout(moreDataPanel, javax.swing.BoxLayout.Y_AXIS));
 
-        contactPanel.setLayout(new PositionLayout());
+        contactPanel.setLayout(new AbsoluteLayout());
 
         contactLabel.setText("Atención (contacto)");
-        contactPanel.add(contactLabel, new PositionConstraints(18, 9, -1, -1));
-        contactPanel.add(contactField, new PositionConstraints(153, 9, 315, -1));
+        contactPanel.add(contactLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        contactPanel.add(contactField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(contactPanel);
 
-        contactEmailPanel.setLayout(new PositionLayout());
+        contactEmailPanel.setLayout(new AbsoluteLayout());
 
         contactEmailLabel.setText("E-mail Contacto");
-        contactEmailPanel.add(contactEmailLabel, new PositionConstraints(36, 9, -1, -1));
-        contactEmailPanel.add(contactEmailField, new PositionConstraints(153, 9, 315, -1));
+        contactEmailPanel.add(contactEmailLabel, new AbsoluteConstraints(36, 9, -1, -1));
+        contactEmailPanel.add(contactEmailField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(contactEmailPanel);
 
-        contactPhonePanel.setLayout(new PositionLayout());
+        contactPhonePanel.setLayout(new AbsoluteLayout());
 
         contactPhoneLabel.setText("Fono Contacto");
-        contactPhonePanel.add(contactPhoneLabel, new PositionConstraints(36, 9, -1, -1));
-        contactPhonePanel.add(contactPhoneField, new PositionConstraints(153, 9, 315, -1));
+        contactPhonePanel.add(contactPhoneLabel, new AbsoluteConstraints(36, 9, -1, -1));
+        contactPhonePanel.add(contactPhoneField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(contactPhonePanel);
 
-        costCenterPanel.setLayout(new PositionLayout());
+        costCenterPanel.setLayout(new AbsoluteLayout());
 
         costCenterLabel.setText("Centro de Costo");
-        costCenterPanel.add(costCenterLabel, new PositionConstraints(18, 9, -1, -1));
+        costCenterPanel.add(costCenterLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
         costCenterField.setEditable(false);
-        costCenterPanel.add(costCenterField, new PositionConstraints(153, 9, 315, -1));
+        costCenterPanel.add(costCenterField, new AbsoluteConstraints(153, 9, 315, -1));
 
         costCenterButton.setText("...");
         costCenterButton.addActionListener(this);
-        costCenterPanel.add(costCenterButton, new PositionConstraints(468, 9, -1, -1));
+        costCenterPanel.add(costCenterButton, new AbsoluteConstraints(468, 9, -1, -1));
 
         moreDataPanel.add(costCenterPanel);
 
-        deliveryTermsPanel.setLayout(new PositionLayout());
+        deliveryTermsPanel.setLayout(new AbsoluteLayout());
 
         deliveryTermsLabel.setText("Cond. de Entrega");
-        deliveryTermsPanel.add(deliveryTermsLabel, new PositionConstraints(18, 9, -1, -1));
-        deliveryTermsPanel.add(deliveryTermsField, new PositionConstraints(153, 9, 315, -1));
+        deliveryTermsPanel.add(deliveryTermsLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        deliveryTermsPanel.add(deliveryTermsField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(deliveryTermsPanel);
 
-        departmentPanel.setLayout(new PositionLayout());
+        departmentPanel.setLayout(new AbsoluteLayout());
 
         departmentLabel.setText("Departamento");
-        departmentPanel.add(departmentLabel, new PositionConstraints(18, 9, -1, -1));
-        departmentPanel.add(departmentField, new PositionConstraints(153, 9, 315, -1));
+        departmentPanel.add(departmentLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        departmentPanel.add(departmentField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(departmentPanel);
 
-        dispatchPanel.setLayout(new PositionLayout());
+        dispatchPanel.setLayout(new AbsoluteLayout());
 
         dispatchLabel.setText("Despacha");
-        dispatchPanel.add(dispatchLabel, new PositionConstraints(18, 9, -1, -1));
-        dispatchPanel.add(dispatchField, new PositionConstraints(153, 9, 315, -1));
+        dispatchPanel.add(dispatchLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        dispatchPanel.add(dispatchField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(dispatchPanel);
 
-        placePanel.setLayout(new PositionLayout());
+        placePanel.setLayout(new AbsoluteLayout());
 
         placeLabel.setText("Lugar de Entrega");
-        placePanel.add(placeLabel, new PositionConstraints(18, 9, -1, -1));
-        placePanel.add(placeField, new PositionConstraints(153, 9, 315, -1));
+        placePanel.add(placeLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        placePanel.add(placeField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(placePanel);
 
-        purchaseOrderPanel.setLayout(new PositionLayout());
+        purchaseOrderPanel.setLayout(new AbsoluteLayout());
 
         purchaseOrderLabel.setText("Orden de Compra");
-        purchaseOrderPanel.add(purchaseOrderLabel, new PositionConstraints(18, 9, -1, -1));
-        purchaseOrderPanel.add(purchaseOrderField, new PositionConstraints(153, 9, 110, -1));
+        purchaseOrderPanel.add(purchaseOrderLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        purchaseOrderPanel.add(purchaseOrderField, new AbsoluteConstraints(153, 9, 110, -1));
 
         moreDataPanel.add(purchaseOrderPanel);
 
-        receiverPanel.setLayout(new PositionLayout());
+        receiverPanel.setLayout(new AbsoluteLayout());
 
         receiverLabel.setText("Recibe");
-        receiverPanel.add(receiverLabel, new PositionConstraints(18, 9, -1, -1));
-        receiverPanel.add(receiverField, new PositionConstraints(153, 9, 315, -1));
+        receiverPanel.add(receiverLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        receiverPanel.add(receiverField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(receiverPanel);
 
-        themePanel.setLayout(new PositionLayout());
+        themePanel.setLayout(new AbsoluteLayout());
 
         themeLabel.setText("Tema");
-        themePanel.add(themeLabel, new PositionConstraints(18, 9, -1, -1));
-        themePanel.add(themeField, new PositionConstraints(153, 9, 315, -1));
+        themePanel.add(themeLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        themePanel.add(themeField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(themePanel);
 
-        sellerPanel.setLayout(new PositionLayout());
+        sellerPanel.setLayout(new AbsoluteLayout());
 
         sellerLabel.setText("Vendedor");
-        sellerPanel.add(sellerLabel, new PositionConstraints(18, 9, -1, -1));
+        sellerPanel.add(sellerLabel, new AbsoluteConstraints(18, 9, -1, -1));
 
         sellerButton.setText("...");
         sellerButton.addActionListener(this);
-        sellerPanel.add(sellerButton, new PositionConstraints(468, 9, -1, -1));
+        sellerPanel.add(sellerButton, new AbsoluteConstraints(468, 9, -1, -1));
 
         sellerField.setEditable(false);
-        sellerPanel.add(sellerField, new PositionConstraints(153, 9, 315, -1));
+        sellerPanel.add(sellerField, new AbsoluteConstraints(153, 9, 315, -1));
 
         moreDataPanel.add(sellerPanel);
 
@@ -509,47 +509,47 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
 
         mainTabs.addTab("Más Datos", moreTabPanel);
 
-        mainPanel.add(mainTabs, new PositionConstraints(5, 5, 740, 470));
+        mainPanel.add(mainTabs, new AbsoluteConstraints(5, 5, 740, 470));
 
         deleteButton.setText("Eliminar");
         deleteButton.addActionListener(this);
-        mainPanel.add(deleteButton, new PositionConstraints(100, 480, -1, -1));
+        mainPanel.add(deleteButton, new AbsoluteConstraints(100, 480, -1, -1));
 
         searchButton.setText("Buscar");
         searchButton.addActionListener(this);
-        mainPanel.add(searchButton, new PositionConstraints(20, 480, -1, -1));
+        mainPanel.add(searchButton, new AbsoluteConstraints(20, 480, -1, -1));
 
         editButton.setText("Modificar");
         editButton.addActionListener(this);
-        mainPanel.add(editButton, new PositionConstraints(260, 480, -1, -1));
+        mainPanel.add(editButton, new AbsoluteConstraints(260, 480, -1, -1));
 
         saveButton.setText("Guardar");
         saveButton.addActionListener(this);
-        mainPanel.add(saveButton, new PositionConstraints(350, 480, -1, -1));
+        mainPanel.add(saveButton, new AbsoluteConstraints(350, 480, -1, -1));
 
         cancelButton.setText("Cancelar");
         cancelButton.addActionListener(this);
-        mainPanel.add(cancelButton, new PositionConstraints(440, 480, -1, -1));
+        mainPanel.add(cancelButton, new AbsoluteConstraints(440, 480, -1, -1));
 
         annulButton.setText("Anular");
         annulButton.addActionListener(this);
-        mainPanel.add(annulButton, new PositionConstraints(180, 480, -1, -1));
+        mainPanel.add(annulButton, new AbsoluteConstraints(180, 480, -1, -1));
 
         previewButton.setText("Preview");
         previewButton.addActionListener(this);
-        mainPanel.add(previewButton, new PositionConstraints(530, 480, -1, -1));
+        mainPanel.add(previewButton, new AbsoluteConstraints(530, 480, -1, -1));
 
         printButton.setText("Imprimir");
         printButton.addActionListener(this);
-        mainPanel.add(printButton, new PositionConstraints(610, 480, -1, -1));
+        mainPanel.add(printButton, new AbsoluteConstraints(610, 480, -1, -1));
 
         moreButton.setText("...");
         // This button uses a mouse listener only, so activating it from the keyboard does not open
         // the popup menu.
         moreButton.addMouseListener(this);
-        mainPanel.add(moreButton, new PositionConstraints(690, 480, -1, -1));
+        mainPanel.add(moreButton, new AbsoluteConstraints(690, 480, -1, -1));
 
-        getContentPane().add(mainPanel, new PositionConstraints(0, 0, 750, 510));
+        getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 750, 510));
 
         pack();
       }
