@@ -357,13 +357,13 @@ public class ImprimidorCB implements Printable{
 						// its precision. At dpi 96, x = 100 becomes 9600/72 = 133.
 						x = config.getX( i ) * dpi / 72;
 						y = config.getY( j ) * dpi / 72;
-						porteEtiqX = config.porteEtiqX * dpi / 72;
-						porteEtiqY = config.porteEtiqY * dpi / 72;
+						porteEtiqX = config.porteEtiqX.intValue() * dpi / 72;
+						porteEtiqY = config.porteEtiqY.intValue() * dpi / 72;
 					} else{
 						x = config.getX( i );
 						y = config.getY( j );
-						porteEtiqX = config.porteEtiqX;
-						porteEtiqY = config.porteEtiqY;
+						porteEtiqX = config.porteEtiqX.intValue();
+						porteEtiqY = config.porteEtiqY.intValue();
 					}
 					SeccionDocCodigoBarra s = new SeccionDocCodigoBarra( x, x + porteEtiqX );
 					s.setDatos( cb.tipo, cb.codigo );
@@ -385,7 +385,7 @@ public class ImprimidorCB implements Printable{
 						// The description wraps to the label width minus 20 units. Only the first
 						// nLineasDescripcion lines are kept.
 						Vector<String> lineas = UtilI.getLineas( cb.descripcion, f,
-								config.porteEtiqX - 20 );
+								config.porteEtiqX.intValue() - 20 );
 						String sd = "";
 						for( int k = 0; k < config.nLineasDescripcion && k < lineas.size(); k++ ){
 							if( k > 0 ){
@@ -428,7 +428,7 @@ public class ImprimidorCB implements Printable{
 				for( int j = 0; j < config.nFilas; j++ ){
 					int x = config.getX( i );
 					int y = config.getY( j );
-					g.drawRoundRect( x, y, config.porteEtiqX, config.porteEtiqY, 9, 9 );
+					g.drawRoundRect( x, y, config.porteEtiqX.intValue(), config.porteEtiqY.intValue(), 9, 9 );
 					// Numbers continue across pages. With 10 labels per page, cell 3 on page 1
 					// shows 14.
 					int numero = j * config.nCols + i + 1 + nPag * config.getNEtiquetas();

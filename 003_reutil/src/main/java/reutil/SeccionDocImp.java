@@ -11,9 +11,9 @@ public class SeccionDocImp implements Cloneable
 {
 private boolean elastica=false,vaAbajo=false;
 /**
- * Each Punto holds an item number in x and an end Y in y.
+ * Each XY holds an item number in x and an end Y in y.
  */
-private Vector<Punto> alargues=new Vector<Punto>(); // nItem, finY
+private Vector<XY> alargues=new Vector<XY>(); // nItem, finY
 public Vector<XY2> dondes=new Vector<XY2>();
 public boolean pegadaAAnterior=false,pegadaASiguiente=false;
 public int iniX=0,finX=0;
@@ -71,16 +71,16 @@ public void setVaAbajo(boolean vaAbajo) { this.vaAbajo=vaAbajo; }
 public void setPegadaAAnterior(boolean pegadaAAnterior) { this.pegadaAAnterior=pegadaAAnterior; }
 public void setPegadaASiguiente(boolean pegadaASiguiente) { this.pegadaASiguiente=pegadaASiguiente; }
 //---------------------------------------------------------------------------
-public void agregarAlargue(int nItem,int finY) { alargues.add(new Punto(nItem,finY)); }
+public void agregarAlargue(int nItem,int finY) { alargues.add(new XY(nItem,finY)); }
 public int getAlargue(int ini,int fin) 
   {
   // The first entry whose item falls in ini..fin wins. Returns -1 when none matches.
-  for(Punto p:alargues)
+  for(XY p:alargues)
     if(p.x>=ini && p.x<=fin) return p.y;
   return -1;
   }
 //---------------------------------------------------------------------------
-public Vector<Punto> getAlargues() { return alargues; }
+public Vector<XY> getAlargues() { return alargues; }
 //---------------------------------------------------------------------------
 /** Intenta no dibujar líneas en los recuadros */
 public void ahorrarLineas()
@@ -100,8 +100,8 @@ public Object clone() throws CloneNotSupportedException
   // super.clone copies references. alargues is copied point by point, and dondes gets a new Vector
   // holding the same XY2 objects.
   SeccionDocImp s=(SeccionDocImp)super.clone();
-  s.alargues=new Vector<Punto>();
-  for(Punto p:alargues)
+  s.alargues=new Vector<XY>();
+  for(XY p:alargues)
     s.alargues.add(p.clon());
   s.dondes=new Vector<XY2>();
   for(XY2 dy:dondes)

@@ -79,9 +79,9 @@ public class SeccionDocPiePagina extends SeccionDocImp {
 	        int anchoImg = logoAbajoDer.getWidth();
 					int anchoTexto = UtilI.getAncho(textoAlPie, g, f);
 					// The logo sits at the right of the text only when the space left is over
-					// Util.getPixeles(20). Otherwise it is centred below. getAlto uses the same
+					// UtilI.getPixeles(20). Otherwise it is centred below. getAlto uses the same
 					// test to size the footer.
-					if (finX-iniX-(anchoTexto+20+anchoImg+1) > Util.getPixeles(20))
+					if (finX-iniX-(anchoTexto+20+anchoImg+1) > UtilI.getPixeles(20))
 		        g.drawImage(logoAbajoDer, finX-anchoImg-1, posY+2);
 					else
 		        g.drawImage(logoAbajoDer, (finX+iniX)/2-anchoImg/2, posY+12+9);
@@ -94,7 +94,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
         if (logoAbajoDer!=null) {
 	        int anchoImg = logoAbajoDer.getWidth();
 					int anchoTexto = UtilI.getAncho(textoAlPie, g, f);
-					if (finX-iniX-(anchoTexto+20+anchoImg+1) > Util.getPixeles(20))
+					if (finX-iniX-(anchoTexto+20+anchoImg+1) > UtilI.getPixeles(20))
 		        g.drawImage(logoAbajoDer, finX-anchoImg-1, posY+2);
 					else
 		        g.drawImage(logoAbajoDer, (finX+iniX)/2-anchoImg/2, posY+12+9);
@@ -165,7 +165,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
 	      int anchoImg = logoAbajoDer.getWidth();
 	      int altoImg = logoAbajoDer.getHeight();
 				int anchoTexto = UtilI.getAncho(textoAlPie, g, f);
-				if (finX-iniX-(anchoTexto+20+anchoImg+1) > Util.getPixeles(20))
+				if (finX-iniX-(anchoTexto+20+anchoImg+1) > UtilI.getPixeles(20))
 					{ if (altoImg>10) posY += altoImg-10; }
 				else
 					posY += altoImg + 7;
