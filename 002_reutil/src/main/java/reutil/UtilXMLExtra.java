@@ -5,6 +5,7 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Vector;
 
 import org.jdom.Document;
@@ -26,8 +27,8 @@ public class UtilXMLExtra {
 	
 	public static void main(String[] args) throws Exception {
 		File f = new File("c:"+File.separator+"antonio"+File.separator+"docs"+File.separator+"felectronica"+File.separator+"boletas"+File.separator+"libroBol.xml");
-		FileBuffer xml = new FileBuffer();
-		xml.load(f);
+		Archivo xml = new Archivo();
+		xml.cargar(f);
 		File xsd = new File("c:"+File.separator+"antonio"+File.separator+"docs"+File.separator+"felectronica"+File.separator+"boletas"+File.separator+"LibroBOLETA_v10.xsd");
 		boolean es_valido = XmlUtil.validateAgainstSchema(f, xsd);
 		System.out.println("Es valido = "+es_valido);
@@ -35,48 +36,48 @@ public class UtilXMLExtra {
 		boolean errores = XmlUtil.parseAndValidateDtd(xml, xsd);
 	}
 
-	public static SignatureCredentials loadCredentials(String cerRut) throws Exception {
+	public static DatosParaFirmar loadCredentials(String cerRut) throws Exception {
 		System.out.println("No hay DPF");
-		SignatureCredentials result = null;
+		DatosParaFirmar result = null;
 		return result;
 	}
 	
 	public static byte[] signElementBytes(String cerRut, Element elRet, Namespace ns, String refId)
 			throws Exception {
-		SignatureCredentials cred = loadCredentials( cerRut);
+		DatosParaFirmar cred = loadCredentials( cerRut);
 		return signXml( elRet, cred, ns, refId);
 	}
 	
-	public static SignatureResult signElementResult(String cerRut, Element elRet, Namespace ns, String refId)
+	public static ValoresFirma signElementResult(String cerRut, Element elRet, Namespace ns, String refId)
 			throws Exception {
-		SignatureCredentials cred = loadCredentials( cerRut);
-		return signElementDigest(elRet, cred.privateKey, cred.certificate, ns, refId);
+		DatosParaFirmar cred = loadCredentials( cerRut);
+		return signElementDigest(elRet, cred.priKey, cred.cert, ns, refId);
 	}
 	
 	/**
 	 * Same as signElementResult, but the serialized DTE element is swapped for dteType before
 	 * digesting.
 	 */
-	public static SignatureResult signDteElementResult(String cerRut, Element elRet, Namespace ns, String refId, String dteType)
+	public static ValoresFirma signDteElementResult(String cerRut, Element elRet, Namespace ns, String refId, String dteType)
 			throws Exception {
-		SignatureCredentials cred = loadCredentials( cerRut);
-		return signDteElementDigest(elRet, cred.privateKey, cred.certificate, ns, refId, dteType);
+		DatosParaFirmar cred = loadCredentials( cerRut);
+		return signDteElementDigest(elRet, cred.priKey, cred.cert, ns, refId, dteType);
 	}
 	
 	/**
 	 * Uses the wrapped variant. It handles an empty refId with an enveloped-signature transform
 	 * and adds the getToken line break.
 	 */
-	public static SignatureResult signWithCredentialsResult(String cerRut, Element elRet, Namespace ns, String refId)
+	public static ValoresFirma signWithCredentialsResult(String cerRut, Element elRet, Namespace ns, String refId)
 			throws Exception {
-		SignatureCredentials cred = loadCredentials( cerRut);
-		return signElementDigestAlt(elRet, cred.privateKey, cred.certificate, ns, refId);
+		DatosParaFirmar cred = loadCredentials( cerRut);
+		return signElementDigestAlt(elRet, cred.priKey, cred.cert, ns, refId);
 	}
 	
-	public static SignatureResult signDteXmlResult(String cerRut, Element elRet, Namespace ns, String refId, String dteType)
+	public static ValoresFirma signDteXmlResult(String cerRut, Element elRet, Namespace ns, String refId, String dteType)
 			throws Exception {
-		SignatureCredentials cred = loadCredentials( cerRut);
-		return signDteElementDigestAlt(elRet, cred.privateKey, cred.certificate, ns, refId, dteType);
+		DatosParaFirmar cred = loadCredentials( cerRut);
+		return signDteElementDigestAlt(elRet, cred.priKey, cred.cert, ns, refId, dteType);
 	}
 	
 	/**
@@ -84,7 +85,7 @@ public class UtilXMLExtra {
 	 * is serialized and re-parsed, so Signature becomes the last child of the copy's root and
 	 * elRet is not modified.
 	 */
-	public static byte[] buildSignedXml(Element elRet, SignatureCredentials cred, Namespace ns, String refId)
+	public static byte[] buildSignedXml(Element elRet, DatosParaFirmar cred, Namespace ns, String refId)
 			throws Exception {
 		Document dRet = XmlUtil.parseBytes(XmlUtil.elementToBytes(elRet, "UTF-8"));
 		Element eSignature = new Element("Signature");
@@ -125,13 +126,13 @@ public class UtilXMLExtra {
 		digestValue.setText("?");
 		reference.addContent(digestValue);
 		Element eCertificate = new Element("X509Certificate");
-		eCertificate.setText(cred.certificateText);
+		eCertificate.setText(Base64.encodeBytes(cred.cert.getEncoded()));
 		Element eData = new Element("X509Data");
 		eData.addContent(eCertificate);
 		Element eModulus = new Element("Modulus");
-		eModulus.setText(cred.modulus);
+		eModulus.setText(Base64.encodeBytes(((RSAPublicKey) cred.cert.getPublicKey()).getModulus().toByteArray()));
 		Element eExponent = new Element("Exponent");
-		eExponent.setText(cred.exponent);
+		eExponent.setText(Base64.encodeBytes(((RSAPublicKey) cred.cert.getPublicKey()).getPublicExponent().toByteArray()));
 		Element eRSAKeyValue = new Element("RSAKeyValue");
 		eRSAKeyValue.addContent(eModulus);
 		eRSAKeyValue.addContent(eExponent);
@@ -155,7 +156,7 @@ public class UtilXMLExtra {
 	
 	}
 	
-	public static byte[] signXml(Element elRet, SignatureCredentials cred, Namespace ns, String refId)
+	public static byte[] signXml(Element elRet, DatosParaFirmar cred, Namespace ns, String refId)
 			throws Exception {
 		return buildSignedXml(elRet, cred, ns, refId);
 	}
@@ -164,17 +165,17 @@ public class UtilXMLExtra {
 	 * The digest covers the text produced by writeElementTo. Any change to those serializer
 	 * settings changes the digest value.
 	 */
-	public static SignatureResult signElementDigest(Element elRet, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
+	public static ValoresFirma signElementDigest(Element elRet, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
 			throws Exception {
 		byte[] xml;
-		SignatureResult digestAndSignatureResult;
+		ValoresFirma digestAndSignatureResult;
 		xml = XmlUtil.elementToBytes(elRet, "UTF-8");
 		String xmlString = new String(xml, "UTF-8");
 		digestAndSignatureResult = signDigestRsa(xmlString, privateKey, cert, ns, refId);
 		return digestAndSignatureResult;
 	}
 	
-	public static SignatureResult signDteElementDigest(Element elRet, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId, String dteType)
+	public static ValoresFirma signDteElementDigest(Element elRet, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId, String dteType)
 	throws Exception {
 		byte[] xml;
 		xml = XmlUtil.elementToBytes(elRet, "UTF-8");
@@ -185,7 +186,7 @@ public class UtilXMLExtra {
 		return signDigestRsa(xmlString, privateKey, cert, ns, refId);
 	}
 	
-	public static SignatureResult signElementDigestAlt(Element elRet, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
+	public static ValoresFirma signElementDigestAlt(Element elRet, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
 	throws Exception {
 		byte[] xml;
 		xml = XmlUtil.elementToBytes(elRet, "UTF-8");
@@ -193,7 +194,7 @@ public class UtilXMLExtra {
 		return signDigestRsaWrapped(xmlString, privateKey, cert, ns, refId);
 	}
 	
-	public static SignatureResult signDteElementDigestAlt(Element elRet, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId, String dteType)
+	public static ValoresFirma signDteElementDigestAlt(Element elRet, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId, String dteType)
 	throws Exception {
 		byte[] xml;
 		xml = XmlUtil.elementToBytes(elRet, "UTF-8");
@@ -206,7 +207,7 @@ public class UtilXMLExtra {
 	 * Los parametros cert, ns no se usan.
 	 * */
 	
-	public static SignatureResult signDigestRsa(String xmlString, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
+	public static ValoresFirma signDigestRsa(String xmlString, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
 			throws Exception {
 		
 		// The digest covers xmlString as its UTF-8 bytes. SignedInfo is then rebuilt with that
@@ -214,16 +215,16 @@ public class UtilXMLExtra {
 		long tiempo_milisegundos = System.currentTimeMillis();
 		if(debugEnabled){
 		{
-			FileBuffer f_para_calculo_digest1 = new FileBuffer();
-			f_para_calculo_digest1.setData(xmlString.getBytes("UTF-8"));
+			Archivo f_para_calculo_digest1 = new Archivo();
+			f_para_calculo_digest1.setDatos(xmlString.getBytes("UTF-8"));
 			File f_ptcd1 = new File("para_calculo_digest1_"+tiempo_milisegundos+"_id_"+refId+".txt");
-			f_para_calculo_digest1.save(f_ptcd1);
+			f_para_calculo_digest1.guardarComo(f_ptcd1);
 		}
 		}
 		byte[] digestValue;
 		byte[] signatureValue;
 		digestValue = sha1Digest(xmlString);
-		System.out.println("digestValue="+Base64Encoder.encode(digestValue));
+		System.out.println("digestValue="+Base64.encodeBytes(digestValue));
 		Element eSignedInfo = new Element("SignedInfo");
 		eSignedInfo.setNamespace(Namespace.getNamespace("http://www.w3.org/2000/09/xmldsig#"));
 		Element canonicalizationMethod = new Element("CanonicalizationMethod");
@@ -240,7 +241,7 @@ public class UtilXMLExtra {
 		digestMethod.setAttribute("Algorithm", "http://www.w3.org/2000/09/xmldsig#sha1");
 		reference.addContent(digestMethod);
 		Element digestValueElement = new Element("DigestValue");
-		digestValueElement.setText(Base64Encoder.encode(digestValue));
+		digestValueElement.setText(Base64.encodeBytes(digestValue));
 		reference.addContent(digestValueElement);
 		Vector<String> lista_contens_rechazados = new Vector<String>();
 
@@ -251,10 +252,10 @@ public class UtilXMLExtra {
 		byteDataSignature = XmlUtil.elementToBytes(eSignedInfo, "UTF-8");
 		if(debugEnabled){
 		{
-			FileBuffer f_esto_para_RSA_firma1 = new FileBuffer();
-			f_esto_para_RSA_firma1.data = byteDataSignature;
+			Archivo f_esto_para_RSA_firma1 = new Archivo();
+			f_esto_para_RSA_firma1.datos = byteDataSignature;
 			File f_etrf1 = new File("esto_para_RSA_firma1_"+tiempo_milisegundos+"_id_"+refId+".txt");
-			f_esto_para_RSA_firma1.save(f_etrf1);
+			f_esto_para_RSA_firma1.guardarComo(f_etrf1);
 		}
 		}
 		// SHA1withRSA hashes byteDataSignature itself and pads with PKCS#1 v1.5, matching the
@@ -266,11 +267,11 @@ public class UtilXMLExtra {
 
 		// Both values are Base64. The pair is meant to fill the "?" slots of a template like the
 		// one from buildSignedXml.
-		SignatureResult result = new SignatureResult(Base64Encoder.encode(digestValue), Base64Encoder.encode(signatureValue));
+		ValoresFirma result = new ValoresFirma(Base64.encodeBytes(digestValue), Base64.encodeBytes(signatureValue));
 		return result;
 	}	
 	
-	public static SignatureResult signDigestRsaWrapped(String xmlString, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
+	public static ValoresFirma signDigestRsaWrapped(String xmlString, PrivateKey privateKey, X509Certificate cert, Namespace ns, String refId)
 	throws Exception {
 		
 		long tiempo_milisegundos = System.currentTimeMillis();
@@ -285,16 +286,16 @@ public class UtilXMLExtra {
 		}
 		if(debugEnabled){
 		{
-			FileBuffer f_para_calculo_digest1 = new FileBuffer();
-			f_para_calculo_digest1.setData(xmlString.getBytes("UTF-8"));
+			Archivo f_para_calculo_digest1 = new Archivo();
+			f_para_calculo_digest1.setDatos(xmlString.getBytes("UTF-8"));
 			File f_etpcd1 = new File("esto_para_calculo_digest1_"+tiempo_milisegundos+"_id_"+refId+".txt");
-			f_para_calculo_digest1.save(f_etpcd1);
+			f_para_calculo_digest1.guardarComo(f_etpcd1);
 		}
 		}
 		byte[] digestValue;
 		byte[] signatureValue;
 		digestValue = sha1Digest(xmlString);
-		System.out.println("digestValue="+Base64Encoder.encode(digestValue));
+		System.out.println("digestValue="+Base64.encodeBytes(digestValue));
 		Element eSignedInfo = new Element("SignedInfo");
 		eSignedInfo.setNamespace(Namespace.getNamespace("http://www.w3.org/2000/09/xmldsig#"));
 		// With a refId, SignedInfo also declares the xsi prefix. That declaration ends up in the
@@ -325,7 +326,7 @@ public class UtilXMLExtra {
 		digestMethod.setAttribute("Algorithm", "http://www.w3.org/2000/09/xmldsig#sha1");
 		reference.addContent(digestMethod);
 		Element digestValueElement = new Element("DigestValue");
-		digestValueElement.setText(Base64Encoder.encode(digestValue));
+		digestValueElement.setText(Base64.encodeBytes(digestValue));
 		reference.addContent(digestValueElement);
 		Vector<String> lista_contens_rechazados = new Vector<String>();
 
@@ -334,10 +335,10 @@ public class UtilXMLExtra {
 		byteDataSignature = XmlUtil.elementToBytes(eSignedInfo, "UTF-8");
 		if(debugEnabled){
 		{
-			FileBuffer f_esto_para_RSA_firma2 = new FileBuffer();
-			f_esto_para_RSA_firma2.data = byteDataSignature;
+			Archivo f_esto_para_RSA_firma2 = new Archivo();
+			f_esto_para_RSA_firma2.datos = byteDataSignature;
 			File f_etrf2 = new File("esto_para_RSA_firma2_"+tiempo_milisegundos+"_id_"+refId+".txt");
-			f_esto_para_RSA_firma2.save(f_etrf2);
+			f_esto_para_RSA_firma2.guardarComo(f_etrf2);
 		}
 		}
 		Signature sign = Signature.getInstance("SHA1withRSA");
@@ -345,7 +346,7 @@ public class UtilXMLExtra {
 		sign.update(byteDataSignature,0, byteDataSignature.length);
 		signatureValue = sign.sign();
 
-		SignatureResult result = new SignatureResult(Base64Encoder.encode(digestValue), Base64Encoder.encode(signatureValue));
+		ValoresFirma result = new ValoresFirma(Base64.encodeBytes(digestValue), Base64.encodeBytes(signatureValue));
 		return result;
 	}
 	

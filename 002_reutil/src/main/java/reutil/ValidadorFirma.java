@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Checks an XML-DSig signature in a file against the public key of a certificate held in
- * SignatureCredentials.
+ * DatosParaFirmar.
  */
 public class ValidadorFirma {
 	public static void main(String[] args) throws Exception {
@@ -38,7 +38,7 @@ public class ValidadorFirma {
 	}
 	public static boolean validateSignature(String nombre_archivo) throws Exception {
 		boolean resultado=false;
-		SignatureCredentials cred = null;
+		DatosParaFirmar cred = null;
 		FileInputStream is = new FileInputStream(nombre_archivo);
 
 		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
@@ -59,7 +59,7 @@ public class ValidadorFirma {
 		// Create a DOMValidateContext with the certificate's public key
 		// and the last Signature node.
 		Node nodoFirma = nl.item(nl.getLength() - 1);
-		DOMValidateContext valContext = new DOMValidateContext(cred.certificate.getPublicKey(), nodoFirma);
+		DOMValidateContext valContext = new DOMValidateContext(cred.cert.getPublicKey(), nodoFirma);
 
 		// Unmarshal the XMLSignature.
 		XMLSignature signature = fac.unmarshalXMLSignature(valContext);

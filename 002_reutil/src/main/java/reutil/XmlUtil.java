@@ -68,7 +68,7 @@ public class XmlUtil {
 	 * text between the hyphens is the month, and the text after the last hyphen is the year.
 	 * Non-numeric parts throw NumberFormatException.
 	 */
-	public static DateValue getDateValue(Element elFecha) {
+	public static Fecha getDateValue(Element elFecha) {
 		if(elFecha==null){
 			return null;
 		}
@@ -90,7 +90,7 @@ public class XmlUtil {
 		int mes = Integer.parseInt(a2);
 		int aaaa = Integer.parseInt(a3);
 
-		DateValue fecha = new DateValue(aaaa, mes, dia);
+		Fecha fecha = new Fecha(dia, mes, aaaa);
 		return fecha;
 	}
 
@@ -359,7 +359,7 @@ public class XmlUtil {
 		List cs = e.getChildren();
 		for (int i = 0; i < cs.size(); i++) {
 			Element e2 = (Element) cs.get(i);
-			if (!Util.isInList(e2.getName(), lista)) {
+			if (!Util.estaAqui(e2.getName(), lista)) {
 				setNamespaceRecursive(e2, ns, lista);
 			}
 		}
@@ -431,20 +431,20 @@ public class XmlUtil {
 	}
 
 	public static boolean validateFileAgainstSchema(File fileXml, File fileXsd)throws Exception{
-		FileBuffer b = new FileBuffer(fileXml, FileBuffer.MODE_READ);
+		Archivo b = new Archivo(fileXml, Archivo.TIPO_BINARIO);
 		return validateBufferWrapper(b, fileXsd);
 	}
 	
 	/**
 	 * Same as validateAgainstSchema, but reads the XML from the buffer's stream.
 	 */
-	public static boolean validateBufferAgainstSchema(FileBuffer b, File fileXsd){
+	public static boolean validateBufferAgainstSchema(Archivo b, File fileXsd){
 		boolean result=false;
 		try {
 			SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
 			javax.xml.validation.Schema schema = factory.newSchema(fileXsd);
 			javax.xml.validation.Validator validator = schema.newValidator();
-			Source source = new StreamSource(b.getInputStream());
+			Source source = new StreamSource(b.getBIS());
 			validator.validate(source);
 			result=true;
 		} catch (Exception e) {
@@ -453,12 +453,12 @@ public class XmlUtil {
 		return result;
 	}
 
-	public static boolean validateBufferWrapper(FileBuffer b, File fileXsd) throws Exception{
+	public static boolean validateBufferWrapper(Archivo b, File fileXsd) throws Exception{
 		return validateBufferAgainstSchema(b, fileXsd);
 	}
 	
 	/** Parsea validando contra el esquema xsd: true si es valido, false si no */
-	public static boolean parseAndValidateDtd(FileBuffer foXml, File fileXsd) throws Exception{
+	public static boolean parseAndValidateDtd(Archivo foXml, File fileXsd) throws Exception{
 		boolean es_valido=false;
 		
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -480,7 +480,7 @@ public class XmlUtil {
 	    DocumentBuilder builder = factory.newDocumentBuilder();
 	    try{
 	    	// Any exception while parsing, including I/O errors, is reported as false.
-	    	builder.parse(foXml.getInputStream());
+	    	builder.parse(foXml.getBIS());
 	    	es_valido = true;
 	    } catch(Exception e){
 	    	es_valido = false;
