@@ -1,0 +1,34 @@
+package reutil;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class InformeTest {
+
+	@Test
+	void informeEnCSVyHTML(@TempDir Path dir) throws Exception {
+		Informe inf = new Informe("Ventas", new String[] { "Producto", "Monto", "Precio" });
+		inf.agregarComoFila("Pan", 1234567L, new BigDecimal("1500.50"));
+		inf.agregarComoFila("Leche", 800L, new BigDecimal("990.00"));
+		inf.formatearCifras(1, 2);
+
+		File csv = dir.resolve("ventas.csv").toFile();
+		inf.guardarComoCSV(csv);
+		assertEquals("Pan\t1234567\t1500.50\nLeche\t800\t990.00\n", Files.readString(csv.toPath()).replace("\r", ""));
+
+		StringWriter html = new StringWriter();
+		inf.ponerCuerpoHTML(new PrintWriter(html, true));
+		assertTrue(html.toString().contains("Ventas"));
+		assertTrue(html.toString().contains("1.234.567"));
+		assertTrue(html.toString().contains("1.500,5"));
+	}
+}
