@@ -51,7 +51,7 @@ public class UtilI {
 	// Una CException trae un mensaje para el usuario; otra excepción se muestra con VErrorGrave.
 	public static void mostrarError(Component padre, Exception e) {
 		e.printStackTrace();
-		Window w=padre instanceof Window?(Window)padre:SwingUtilities.getWindowAncestor(padre);
+		Window w=padre==null?null:padre instanceof Window?(Window)padre:SwingUtilities.getWindowAncestor(padre);
 		if(e instanceof CException || !(w instanceof JDialog || w instanceof JFrame))
 			mostrarError(padre,e.getMessage());
 		else if(w instanceof JDialog) new VErrorGrave((JDialog)w,true,""+e.getMessage());
