@@ -45,7 +45,7 @@ public class ConectorCliente extends JDialog implements java.awt.event.WindowLis
     UtilI.ponerleIconoAdv(lblMayusculas);
     actualizarHabilitaciones();
     procCambioPass();
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   }
 
   public ConectorCliente(JFrame padre, String idEmpresa, String nick, String password) {
@@ -67,14 +67,14 @@ public class ConectorCliente extends JDialog implements java.awt.event.WindowLis
     UtilI.ponerleIconoAdv(lblMayusculas);
     actualizarHabilitaciones();
     procCambioPass();
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
     conectar();
   }
 
 
   private boolean cargarEmpresas(){
     if(panelPrimeraClave.isVisible() && txtPrimeraClave.getPassword().length==0){
-      UtilI.mostrarError(this, "Ingrese la primera clave");
+      UtilI.showError(this, "Ingrese la primera clave");
       txtPrimeraClave.requestFocus();
       return false;
     }
@@ -105,7 +105,7 @@ public class ConectorCliente extends JDialog implements java.awt.event.WindowLis
           try{
             usuarioRemoto = (UsuarioI) Naming.lookup("rmi://"+urlRMI_real+"/Usuario");
           }catch(Exception ex){
-            UtilI.mostrarError(this, "No se logró conectar. Está prendido el servidor?");
+            UtilI.showError(this, "No se logró conectar. Está prendido el servidor?");
             ex.printStackTrace();
             return false;
           }
@@ -115,7 +115,7 @@ public class ConectorCliente extends JDialog implements java.awt.event.WindowLis
       try{
         usuarioRemoto = (UsuarioI) Naming.lookup("rmi://"+urlRMI_real+"/Usuario");
       }catch(Exception ex){
-        UtilI.mostrarError(this, "No se logró conectar. Está prendido el servidor?");
+        UtilI.showError(this, "No se logró conectar. Está prendido el servidor?");
         ex.printStackTrace();
         return false;
       }
@@ -125,7 +125,7 @@ public class ConectorCliente extends JDialog implements java.awt.event.WindowLis
     try{
       empresas = usuarioRemoto.getEmpresas(clave);
     }catch(Exception e){
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
     }
     System.out.println(empresas.size()+" empresas");
     lista.setListData(empresas);
@@ -175,7 +175,7 @@ public class ConectorCliente extends JDialog implements java.awt.event.WindowLis
       }
     } catch(Exception e){
       try{ lector.close(); } catch(Exception ex) {}
-      boolean ok = UtilI.confirmarError(this, "Error de lectura:  No se pudo leer correctamente el archivo config_rmi.txt\n\n"+
+      boolean ok = UtilI.confirmWarning(this, "Error de lectura:  No se pudo leer correctamente el archivo config_rmi.txt\n\n"+
                                                              "Este es el archivo donde se guardan los parámetros para poder conectarse al servidor.\n\n"+
                                                              "Puede considerar revisar modo de ejecución del programa.\n(la opción preferente es marcar compatibilidad con Windows XP SP3, y permiso de administrador, en las propiedades del acceso directo del programa).\nSi no se soluciona, entonces el archivo en cuestión puede haberse malogrado, y tendrá que volver a escribir los parámetros de conexión.\n\n"+
                                                              "Que desea hacer?\n\n"+
@@ -504,7 +504,7 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
           try{
             usuarioRemoto = (UsuarioI) Naming.lookup("rmi://"+urlRMI_real+"/Usuario");
           }catch(Exception ex){
-            UtilI.mostrarError(this, "No se logró conectar. Está prendido el servidor?");
+            UtilI.showError(this, "No se logró conectar. Está prendido el servidor?");
             ex.printStackTrace();
             return;
           }
@@ -517,7 +517,7 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
       try{
         usuarioRemoto = (UsuarioI) Naming.lookup("rmi://"+urlRMI_real+"/Usuario");
       }catch(Exception ex){
-        UtilI.mostrarError(this, "No se logró conectar. Está prendido el servidor?");
+        UtilI.showError(this, "No se logró conectar. Está prendido el servidor?");
         ex.printStackTrace();
         return;
       }
@@ -528,7 +528,7 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
     try{
       if(txtPassword.getPassword().length==0) usuario.setPassword("123456");
       else                                    usuario.setPassword(new String(txtPassword.getPassword()));
-    }catch(Exception e) { UtilI.mostrarError(this, "Falta algoritmo criptográfico en el host local"); return;  }
+    }catch(Exception e) { UtilI.showError(this, "Falta algoritmo criptográfico en el host local"); return;  }
     
     try{ usuario.ip =  InetAddress.getLocalHost().getHostAddress(); }
     catch(Exception e){ 
@@ -542,7 +542,7 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
     try{
       usuario = usuarioRemoto.getPorUsuario(usuario);
     }catch(Exception e){
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
     conexionOK = true;
@@ -600,7 +600,7 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
           try{
             usuarioRemoto = (UsuarioI) Naming.lookup("rmi://"+urlRMI_real+"/Usuario");
           }catch(Exception ex){
-            UtilI.mostrarError(this, "No se logró conectar. Está prendido el servidor?");
+            UtilI.showError(this, "No se logró conectar. Está prendido el servidor?");
             ex.printStackTrace();
             return;
           }
@@ -613,7 +613,7 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
       try{
         usuarioRemoto = (UsuarioI) Naming.lookup("rmi://"+urlRMI_real+"/Usuario");
       }catch(Exception ex){
-        UtilI.mostrarError(this, "No se logró conectar. Está prendido el servidor?");
+        UtilI.showError(this, "No se logró conectar. Está prendido el servidor?");
         ex.printStackTrace();
         return;
       }
@@ -624,10 +624,10 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
     try{
       if(pass.length()==0) usuario.setPassword("123456");
       else                                    usuario.setPassword(pass);
-    }catch(Exception e) { UtilI.mostrarError(this, "Falta algoritmo criptográfico en el host local"); return;  }
+    }catch(Exception e) { UtilI.showError(this, "Falta algoritmo criptográfico en el host local"); return;  }
     
     try{ usuario.ip =  InetAddress.getLocalHost().getHostAddress(); }
-    catch(Exception e){ UtilI.mostrarError(this, "No se logró determinar IP del host local"); return; }
+    catch(Exception e){ UtilI.showError(this, "No se logró determinar IP del host local"); return; }
     
     
     usuario.idEmpresa = idEmpresa;
@@ -635,7 +635,7 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
     try{
       usuario = usuarioRemoto.getPorUsuario(usuario);
     }catch(Exception e){
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
     conexionOK = true;
@@ -695,7 +695,7 @@ private void btnIniciarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FI
   
 private void btnActualizarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnActualizarActionPerformed
   String url = "actualizaciones.example/";
-  String cod = UtilI.leer(this, "Código?");
+  String cod = UtilI.askText(this, "Código?");
   if(cod==null) return;
   url += cod.toLowerCase();
   TransferidorWeb transf = new TransferidorWeb("Actualización del Programa", true);
@@ -743,13 +743,13 @@ private void txtPasswordFocusGained(java.awt.event.FocusEvent evt) {//GEN-FIRST:
 }//GEN-LAST:event_txtPasswordFocusGained
 
   private void validarClave(){
-    UtilI.formatear(this);
+    UtilI.commitEdits(this);
     try{
       Thread.sleep(100);
     }catch(Exception ex){}
     boolean cargo = cargarEmpresas();
     if(cargo && lista.getModel().getSize()==0){
-      UtilI.mostrarError(this, "Clave incorrecta");
+      UtilI.showError(this, "Clave incorrecta");
       txtPrimeraClave.requestFocus();
       return;
     }

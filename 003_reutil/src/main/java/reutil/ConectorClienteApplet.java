@@ -20,7 +20,7 @@ public class ConectorClienteApplet extends javax.swing.JDialog implements java.a
       txtPassword.requestFocus();
       actualizarHabilitaciones();
       setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
-      UtilI.mostrarCentrado(this);
+      UtilI.showWindow(this);
    }
    
    private void cargarEmpresas()
@@ -41,7 +41,7 @@ public class ConectorClienteApplet extends javax.swing.JDialog implements java.a
       }
       catch(Exception ex)
       {
-         UtilI.mostrarError(this,"No se logr\u00f3 conectar. Est\u00e1 prendido el servidor?\n"+ex.getMessage());
+         UtilI.showError(this,"No se logr\u00f3 conectar. Est\u00e1 prendido el servidor?\n"+ex.getMessage());
          ex.printStackTrace();
          return;
       }
@@ -49,7 +49,7 @@ public class ConectorClienteApplet extends javax.swing.JDialog implements java.a
       // a reload.
       Vector<Empresa> empresas = new Vector();
       try{ empresas = usuario.getEmpresas("ALLFORME"); }
-      catch(Exception ex){ UtilI.mostrarError(this,ex); }
+      catch(Exception ex){ UtilI.showError(this,ex); }
       lista.setListData(empresas);
       // A lone empresa is selected automatically. Otherwise the one whose rut matches
       // ultRutEmpresa is preselected, if it is present.
@@ -303,7 +303,7 @@ public class ConectorClienteApplet extends javax.swing.JDialog implements java.a
       }
       catch(Exception ex)
       {
-         UtilI.mostrarError(this,"No se logr\u00f3 conectar. Est\u00e1 prendido el servidor?");
+         UtilI.showError(this,"No se logr\u00f3 conectar. Est\u00e1 prendido el servidor?");
          ex.printStackTrace();
          return;
       }
@@ -320,7 +320,7 @@ public class ConectorClienteApplet extends javax.swing.JDialog implements java.a
       }
       catch(Exception ex)
       {
-         UtilI.mostrarError(this,"Falta algoritmo criptogr\u00e1fico en el host local\n"+ex.getMessage());
+         UtilI.showError(this,"Falta algoritmo criptogr\u00e1fico en el host local\n"+ex.getMessage());
          ex.printStackTrace();
          return;
       }
@@ -330,7 +330,7 @@ public class ConectorClienteApplet extends javax.swing.JDialog implements java.a
       }
       catch(Exception ex)
       {
-         UtilI.mostrarError(this,"No se logr\u00f3 determinar IP del host local");
+         UtilI.showError(this,"No se logr\u00f3 determinar IP del host local");
          return;
       }
       // Not null, because conectar returns early when nothing is selected.
@@ -344,7 +344,7 @@ public class ConectorClienteApplet extends javax.swing.JDialog implements java.a
       }
       catch(Exception ex)
       {
-         UtilI.mostrarError(this,ex);
+         UtilI.showError(this,ex);
          return;
       }
       // Set before the dialog closes, so the code that opened the modal dialog can read it

@@ -148,7 +148,7 @@ public class GraficoTexto
       if (det.x2!=-1 && det.y==det.y2) // es línea horizontal
       { String que="_";
         while(true)
-        { if (UtilI.getAncho(que, (Graphics)null, imp)>det.x2-det.x)
+        { if (UtilI.textWidth(que, (Graphics)null, imp)>det.x2-det.x)
           { det.s=que.substring(0, que.length());
             break;
           }  

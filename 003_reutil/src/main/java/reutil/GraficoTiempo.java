@@ -204,12 +204,12 @@ public class GraficoTiempo extends Grafico {
 		int margenYArriba = 40;
 		g.setFont(new Font("Tahoma",Font.PLAIN,9));
 		g.setColor(new Color(85,85,85));
-		int anchoTitulo = UtilI.getAncho(titulo, g);
+		int anchoTitulo = UtilI.textWidth(titulo, g);
 		g.drawString(titulo,(x0+x0+porteX)/2-anchoTitulo/2 , y0+margenYArriba+9);
 		// Each filter line pushes the plot area down by 11 px.
 		for(int i=0;i<filtros.size();i++) {
 			EtiqCont eti = filtros.get(i);
-			int ancho = UtilI.getAncho(eti.etiqueta+" :", g);
+			int ancho = UtilI.textWidth(eti.etiqueta+" :", g);
 			g.drawString(eti.etiqueta+" :",(x0+x0+porteX)/2-ancho-7,y0+margenYArriba+9+12+11*i);
 			g.drawString(eti.contenido,(x0+x0+porteX)/2-3,y0+margenYArriba+9+12+11*i);
 		}
@@ -219,7 +219,7 @@ public class GraficoTiempo extends Grafico {
 		int anchoMaxLeyenda = 0;
 		for(int i=0;i<gds.size();i++) {
 			String s = gds.get(i).nombre;
-			int ancho = UtilI.getAncho(s,g);
+			int ancho = UtilI.textWidth(s,g);
 			if(ancho>anchoMaxLeyenda) anchoMaxLeyenda = ancho;
 		}
 		// Legend columns are 5, 4 or 3, so the widest name fits a column minus 11 px for the
@@ -240,7 +240,7 @@ public class GraficoTiempo extends Grafico {
 			int x = x0+margenDer-2+(i%leyendasXFila)*(porteX-2*margenDer-4)/leyendasXFila;
 			int y = y0+porteY-margenYAbajo+27+(i/leyendasXFila)*11;
 			g.fillRect(x , y, 6, 6);
-			int ancho = UtilI.getAncho(gd.nombre, g);
+			int ancho = UtilI.textWidth(gd.nombre, g);
 			if(ancho>(porteX-2*margenDer-4)/leyendasXFila-11) {
 				g.drawString(UtilI.getSAbreviado(gd.nombre, g, (porteX-2*margenDer-4)/leyendasXFila-11) ,x+9,y+6);
 			} else {
@@ -279,7 +279,7 @@ public class GraficoTiempo extends Grafico {
 			int yLinea1 = y0+porteY-margenYAbajo+3+10;
 			for(int j=0;j<texto.size();j++) {
 				String s = texto.get(j);
-				int ancho = UtilI.getAncho(s, g);
+				int ancho = UtilI.textWidth(s, g);
 				g.drawString(s, posReal-ancho/2, yLinea1+j*11);
 			}
 			g.drawLine(posReal, y0+porteY-margenYAbajo+2, posReal, y0+porteY-margenYAbajo-6);
@@ -294,7 +294,7 @@ public class GraficoTiempo extends Grafico {
 			int yLinea1 = posReal+4;
 			for(int j=0;j<texto.size();j++) {
 				String s = texto.get(j);
-				int ancho = UtilI.getAncho(s, g);
+				int ancho = UtilI.textWidth(s, g);
 				g.drawString(s, x0+margenIzq-4-ancho , yLinea1+j*11);
 			}
 			g.drawLine(x0+margenIzq-2, posReal, x0+margenIzq+6, posReal);

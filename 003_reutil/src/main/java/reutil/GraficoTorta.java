@@ -49,11 +49,11 @@ public class GraficoTorta extends Grafico {
 		int margenYArriba = 40;
 		g.setFont(new Font("Tahoma",Font.PLAIN,9));
 		g.setColor(new Color(70,70,70));
-		int anchoTitulo = UtilI.getAncho(titulo, g);
+		int anchoTitulo = UtilI.textWidth(titulo, g);
 		g.drawString(titulo,(x0+x0+porteX)/2-anchoTitulo/2 , y0+margenYArriba+9);
 		for(int i=0;i<filtros.size();i++) {
 			EtiqCont eti = filtros.get(i);
-			int ancho = UtilI.getAncho(eti.etiqueta+" :", g);
+			int ancho = UtilI.textWidth(eti.etiqueta+" :", g);
 			g.drawString(eti.etiqueta+" :",(x0+x0+porteX)/2-ancho-7,y0+margenYArriba+9+12+11*i);
 			g.drawString(eti.contenido,(x0+x0+porteX)/2-3,y0+margenYArriba+9+12+11*i);
 		}
@@ -69,7 +69,7 @@ public class GraficoTorta extends Grafico {
 		for(int i=0;i<datos.size();i++) {
 			DatoGrafico d = datos.get(i);
 			String s = d.nombre;
-			int ancho = UtilI.getAncho(s,g);
+			int ancho = UtilI.textWidth(s,g);
 			if(ancho>anchoMaxLeyenda) anchoMaxLeyenda = ancho;
 		}
 		int leyendasXFila = 5;
@@ -86,7 +86,7 @@ public class GraficoTorta extends Grafico {
 			int x = x0+margenDer-2+(i%leyendasXFila)*(porteX-2*margenDer-4)/leyendasXFila;
 			int y = y0+porteY-margenYAbajo+27+(i/leyendasXFila)*11;
 			g.fillRect(x , y, 6, 6);
-			int ancho = UtilI.getAncho(d.nombre, g);
+			int ancho = UtilI.textWidth(d.nombre, g);
 			if(ancho>(porteX-2*margenDer-4)/leyendasXFila-11) {
 				g.drawString(UtilI.getSAbreviado(d.nombre, g, (porteX-2*margenDer-4)/leyendasXFila-11) ,x+9,y+6);
 			} else {

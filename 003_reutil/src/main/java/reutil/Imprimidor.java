@@ -82,7 +82,7 @@ public class Imprimidor{
 		if(printJob.printDialog(attr)){
 			PrintService ps = printJob.getPrintService();
 			if(!ps.getName().equals(nombreP)){
-				UtilI.mostrarError(padre,"Debe seleccionar la misma impresora en las dos ventanas.");
+				UtilI.showError(padre,"Debe seleccionar la misma impresora en las dos ventanas.");
 				return;
 			}
 			printJob.setPageable(book);
@@ -135,7 +135,7 @@ public class Imprimidor{
 		if(printJob.printDialog()){//Pide confirmación antes de imprimir
 			PrintService ps = printJob.getPrintService();
 			if(!ps.getName().equals(nombreP)){
-				UtilI.mostrarError(padre,"Debe seleccionar la misma impresora en las dos ventanas.");
+				UtilI.showError(padre,"Debe seleccionar la misma impresora en las dos ventanas.");
 				return;
 			}
 			printJob.setPrintable(printable,pf);

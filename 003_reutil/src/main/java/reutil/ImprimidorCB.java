@@ -39,7 +39,7 @@ public class ImprimidorCB implements Printable{
 	//==============================================================================================
 	public PanelPreview mostrarPreviewAparte( boolean cambiaPagina ) {
 		if( UtilI.versionEvaluacion ){
-			UtilI.mostrarInfo( padre, "La versión de evaluación no imprime códigos de barra." );
+			UtilI.showMessage( padre, "La versión de evaluación no imprime códigos de barra." );
 			return null;
 		}
 		JDialog diag = new JDialog( padre, "Preview impresión.", false );
@@ -54,7 +54,7 @@ public class ImprimidorCB implements Printable{
         scr.getVerticalScrollBar().setUnitIncrement( 20 );
         panel.setDoubleBuffered( false );
 
-        UtilI.mostrarCentrado( diag );
+        UtilI.showWindow( diag );
         diag.repaint();
         return panel;
 	}
@@ -212,7 +212,7 @@ public class ImprimidorCB implements Printable{
 	//===============================================================================
 	public ImprimidorCB( JDialog padre, JPanel panel, ConfigImpCB config_ ){
 		if( UtilI.versionEvaluacion ){
-			UtilI.mostrarInfo( padre, "La versión de evaluación no imprime etiqueta de código barras." );
+			UtilI.showMessage( padre, "La versión de evaluación no imprime etiqueta de código barras." );
 		}
 		this.padre = padre;
 		try{
@@ -247,7 +247,7 @@ public class ImprimidorCB implements Printable{
 
 	public boolean imprime(){
 		if( UtilI.versionEvaluacion ){
-			UtilI.mostrarInfo( padre, "La versión de evaluación no imprime códigos de barra." );
+			UtilI.showMessage( padre, "La versión de evaluación no imprime códigos de barra." );
 			return false;
 		}
 		try{
@@ -255,7 +255,7 @@ public class ImprimidorCB implements Printable{
 					null );
 			return true;
 		} catch( Exception e ){
-			UtilI.mostrarError( padre, e );
+			UtilI.showError( padre, e );
 			return false;
 		}
 	}

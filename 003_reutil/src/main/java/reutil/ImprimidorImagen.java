@@ -60,7 +60,7 @@ public class ImprimidorImagen implements Printable{
         panel.setPreferredSize( new Dimension( pif.porteX, pif.porteY ) );
         scr.setViewportView( panel );
         scr.getVerticalScrollBar().setUnitIncrement( 20 );
-        UtilI.mostrarCentrado( diag );
+        UtilI.showWindow( diag );
         diag.repaint();
 	}
 	//-----------------------------------------------------------------------------------
@@ -189,7 +189,7 @@ public class ImprimidorImagen implements Printable{
 			Imprimidor.imprime( padre, "Imagen", this, pif.porteX, pif.porteY, pif.orientacionH==1, null );
 			return true;
 		} catch( Exception e ){
-			UtilI.mostrarError( padre, e );
+			UtilI.showError( padre, e );
 			return false;
 		}
 	}

@@ -92,7 +92,7 @@ public class ImprimidorInforme implements Printable {
     scr.setViewportView(panel);
     scr.getVerticalScrollBar().setUnitIncrement(20);
     
-    UtilI.mostrarCentrado(diag);
+    UtilI.showWindow(diag);
     diag.repaint();
   }
 
@@ -275,7 +275,7 @@ public class ImprimidorInforme implements Printable {
                          pif.porteX, pif.porteY, pif.orientacionH == 1,
                          null);
     } catch (Exception ex) {
-      UtilI.mostrarError(padre, ex);
+      UtilI.showError(padre, ex);
       return false;
     }
     return true;
@@ -546,7 +546,7 @@ public class ImprimidorInforme implements Printable {
 
     // Modal. The file is opened only when the task finished without error.
     VProgreso v = new VProgreso(padre, true, tarea);
-    if (v.terminoOk()) UtilI.prenderArchivo(nomArchivo);
+    if (v.terminoOk()) UtilI.openFile(nomArchivo);
     return v.terminoOk();
   }
 

@@ -1339,7 +1339,7 @@ public class Informe implements Serializable, Cloneable {
 
     public void mostrarEnXLS(String nomArchivo) throws Exception {
         generarXLS(nomArchivo);
-        UtilI.prenderArchivo(nomArchivo);
+        UtilI.openFile(nomArchivo);
     }
 
     /**
@@ -1705,7 +1705,7 @@ public class Informe implements Serializable, Cloneable {
      * separator, and opens it as an e-mail attachment.
      */
     public void enviarXLSPorEmail(JDialog padre, String asunto, String nomArchivo) throws Exception {
-        // Spaces in the subject are replaced by %20 before it is passed to UtilI.prenderEmail.
+        // Spaces in the subject are replaced by %20 before it is passed to UtilI.composeEmail.
         asunto = asunto.replace(" ", "%20");
         if (nomArchivo.indexOf(File.separator) == -1)
             nomArchivo = Util.getTempDir() + File.separator + "" + nomArchivo;
@@ -1723,7 +1723,7 @@ public class Informe implements Serializable, Cloneable {
         String donde = file.getAbsolutePath().replace(File.separatorChar, '>');
         donde = donde.replace(">>", ">").replace('>', File.separatorChar);
         new VArchivoAdjunto(padre, false, "\"" + donde + "\"");
-        UtilI.prenderEmail("", asunto, "");
+        UtilI.composeEmail("", asunto, "");
     }
 
     public static boolean verificarPermiso = true;
@@ -1739,7 +1739,7 @@ public class Informe implements Serializable, Cloneable {
     public void exportar(Window padre, String nomArchivo, boolean verifPermiso) throws Exception { // excel u html
         // The check on Permiso.ok(2206) is made only when verifPermiso is true.
         if (verifPermiso && !Permiso.ok(2206)) {
-            UtilI.mostrarError(padre, "No tiene permiso para exportar informes");
+            UtilI.showError(padre, "No tiene permiso para exportar informes");
             return;
         }
         // localizar() rewrites this report's titles in place, so they stay changed after the
@@ -1771,17 +1771,17 @@ public class Informe implements Serializable, Cloneable {
                     new VArchivoAdjunto((JDialog) padre, false, "\"" + nomArchivo + "\"");
                 else
                     new VArchivoAdjunto((JFrame) padre, false, "\"" + nomArchivo + "\"");
-                UtilI.prenderEmail("", getTitulo(), "");
+                UtilI.composeEmail("", getTitulo(), "");
             }
             else
-                UtilI.prenderArchivo(nomArchivo);
+                UtilI.openFile(nomArchivo);
             return;
         }
 
         // HTML
 
         generarHTML(nomArchivo);
-        UtilI.prenderArchivo(nomArchivo);
+        UtilI.openFile(nomArchivo);
     }
 
     /**

@@ -39,8 +39,8 @@ public class LayoutTexto implements Serializable, Cloneable {
   public void calcFinXUlt(Font f) {
     // asume que han sido establecidos lineas.size(), iniX1 (absolutos)
     if (lineas.size() == 0) finXUlt = iniX1;
-    else if (lineas.size() == 1) finXUlt = iniX1 + UtilI.getAncho(lineas.lastElement(), f);
-    else finXUlt = iniX + UtilI.getAncho(lineas.lastElement(), f); // con más de una línea, la última arranca en iniX
+    else if (lineas.size() == 1) finXUlt = iniX1 + UtilI.textWidth(lineas.lastElement(), f);
+    else finXUlt = iniX + UtilI.textWidth(lineas.lastElement(), f); // con más de una línea, la última arranca en iniX
   }
 
   public int size() { return lineas.size(); }

@@ -60,14 +60,14 @@ public class LineaTexto implements Serializable, Cloneable {
 	public int getAncho(Graphics g) {
 		int ancho = 0;
 		for (TextoRico t : textos) {
-			ancho += UtilI.getAncho(t.texto, g, t.getFuente());
+			ancho += UtilI.textWidth(t.texto, g, t.getFuente());
 		}
 		return ancho;
 	}
 	public int getAncho(GraficoTexto g) {
 		int ancho = 0;
 		for (TextoRico t : textos) {
-			ancho += UtilI.getAncho(t.texto, t.getFuente());
+			ancho += UtilI.textWidth(t.texto, t.getFuente());
 		}
 		return ancho;
 	}

@@ -53,7 +53,7 @@ public class ReConectorCliente extends JDialog implements WindowListener,
     this.txtPassword.requestFocus();
     // Closing only hides the dialog here; windowClosing then disposes it.
     setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   } //ctor
 
   /**
@@ -68,7 +68,7 @@ public class ReConectorCliente extends JDialog implements WindowListener,
       urlProxy=lector.readLine();
       lector.close();
     } catch (IOException e) {
-      UtilI.mostrarError(this,"No se pudo leer el archivo config_rmi.txt");
+      UtilI.showError(this,"No se pudo leer el archivo config_rmi.txt");
       this.setVisible(false);
       this.dispose();
     }
@@ -201,7 +201,7 @@ public class ReConectorCliente extends JDialog implements WindowListener,
         try{
           usuario_=(UsuarioI)Naming.lookup("rmi://"+urlRMI_real+"/Usuario");
         } catch (Exception e2) {
-          UtilI.mostrarError(this,"No se logró conectar. Está prendido el servidor?");
+          UtilI.showError(this,"No se logró conectar. Está prendido el servidor?");
           e2.printStackTrace();
           return;
         }
@@ -214,7 +214,7 @@ public class ReConectorCliente extends JDialog implements WindowListener,
       try{
         usuario_=(UsuarioI)Naming.lookup("rmi://"+urlRMI_real+"/Usuario");
       } catch (Exception e) {
-        UtilI.mostrarError(this,"No se logró conectar. Está prendido el servidor?");
+        UtilI.showError(this,"No se logró conectar. Está prendido el servidor?");
         e.printStackTrace();
         return;
       }
@@ -229,13 +229,13 @@ public class ReConectorCliente extends JDialog implements WindowListener,
       else
         usuario.setPassword(new String(this.txtPassword.getPassword()));
     }catch(Exception e){
-      UtilI.mostrarError(this,"Falta algoritmo criptográfico en el host local");
+      UtilI.showError(this,"Falta algoritmo criptográfico en el host local");
       return;
     }
     try{
        usuario.ip=InetAddress.getLocalHost().getHostAddress();
     }catch(Exception e){
-      UtilI.mostrarError(this,"No se logró determinar IP del host local");
+      UtilI.showError(this,"No se logró determinar IP del host local");
       return;
     }
     usuario.idEmpresa=ultRutEmpresa;
@@ -245,7 +245,7 @@ public class ReConectorCliente extends JDialog implements WindowListener,
       // gets saved.
       usuario=usuario_.getPorUsuario(usuario);
     } catch(Exception e){
-      UtilI.mostrarError(this,e);
+      UtilI.showError(this,e);
       return;
     }
     // The flag is set before the config is written, so a failed write still counts as connected.
@@ -259,7 +259,7 @@ public class ReConectorCliente extends JDialog implements WindowListener,
       p.println(usuario.idEmpresa);
       p.close();
     } catch (Exception e) {
-      UtilI.mostrarError(this,e);
+      UtilI.showError(this,e);
     }
     this.setVisible(false);
     this.dispose();

@@ -44,7 +44,7 @@ public void dibujar(GraficoTexto g,int iniY,int ini,int fin)
       {
       g.setFont(new Font(fuente.getFamily(),Font.BOLD,fuente.getSize()));
       g.drawString(s,iniX+5,posY);
-      int ancho=UtilI.getAncho(s,g);
+      int ancho=UtilI.textWidth(s,g);
       g.drawLine(iniX+5,posY+2,iniX+5+ancho,posY+2);
       g.setFont(fuente);
       }

@@ -77,7 +77,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
 		    g.drawString(textoAlPie, iniX+20, posY+12);
         if (logoAbajoDer!=null) {
 	        int anchoImg = logoAbajoDer.getWidth();
-					int anchoTexto = UtilI.getAncho(textoAlPie, g, f);
+					int anchoTexto = UtilI.textWidth(textoAlPie, g, f);
 					// The logo sits at the right of the text only when the space left is over
 					// UtilI.getPixeles(20). Otherwise it is centred below. getAlto uses the same
 					// test to size the footer.
@@ -93,7 +93,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
 		    g.drawString(textoAlPie, iniX+20, posY+12);
         if (logoAbajoDer!=null) {
 	        int anchoImg = logoAbajoDer.getWidth();
-					int anchoTexto = UtilI.getAncho(textoAlPie, g, f);
+					int anchoTexto = UtilI.textWidth(textoAlPie, g, f);
 					if (finX-iniX-(anchoTexto+20+anchoImg+1) > UtilI.getPixeles(20))
 		        g.drawImage(logoAbajoDer, finX-anchoImg-1, posY+2);
 					else
@@ -124,7 +124,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
           // Labels are drawn first to find the widest one, so contents start at maxAncho+10 and
           // line up within the column.
           g.drawString(ec.etiqueta, iniX + 9 + cv*((finX-iniX-25)/nCols), posY);
-          int ancho = UtilI.getAncho(ec.etiqueta, f);
+          int ancho = UtilI.textWidth(ec.etiqueta, f);
           if (ancho > maxAncho) maxAncho=ancho;
           posY += 12;
         } 
@@ -164,7 +164,7 @@ public class SeccionDocPiePagina extends SeccionDocImp {
       if (logoAbajoDer!=null) {
 	      int anchoImg = logoAbajoDer.getWidth();
 	      int altoImg = logoAbajoDer.getHeight();
-				int anchoTexto = UtilI.getAncho(textoAlPie, g, f);
+				int anchoTexto = UtilI.textWidth(textoAlPie, g, f);
 				if (finX-iniX-(anchoTexto+20+anchoImg+1) > UtilI.getPixeles(20))
 					{ if (altoImg>10) posY += altoImg-10; }
 				else

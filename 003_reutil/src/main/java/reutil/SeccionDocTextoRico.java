@@ -203,7 +203,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
         g.setFont(f);
         
         g.drawString(t.texto, posX, posY);
-        int ancho = UtilI.getAncho(t.texto, g, f);
+        int ancho = UtilI.textWidth(t.texto, g, f);
         
         // Extra width is shared among blank pieces in proportion to their width. Both remainders
         // shrink, so the last gap absorbs rounding. Example: gaps 10+10 with 30 missing: the first
@@ -318,7 +318,7 @@ public class SeccionDocTextoRico extends SeccionDocImp {
   	for (int i=0; i<ts.size(); i++) {
   		TextoRico t = (TextoRico) ts.get(i);
   		if (t.texto.trim().length()==0)
-      	ancho += UtilI.getAncho(t.texto, g, t.getFuente());
+      	ancho += UtilI.textWidth(t.texto, g, t.getFuente());
   	}
   	return ancho;
   }

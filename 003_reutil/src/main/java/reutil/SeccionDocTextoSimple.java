@@ -63,7 +63,7 @@ public class SeccionDocTextoSimple extends SeccionDocImp {
       g.setFont(fuenteTitulo);
       int spacing = UtilI.getSpacing(fuenteTitulo);
       posY += spacing;
-      int ancho = UtilI.getAncho(titulo, g);
+      int ancho = UtilI.textWidth(titulo, g);
       int dondeX = iniX;
       // Only CENTRO moves the title; any other value leaves it at iniX.
       if (alignTitulo==Util.CENTRO) {
@@ -87,11 +87,11 @@ public class SeccionDocTextoSimple extends SeccionDocImp {
         posY += spacing;
         
         if (alignTexto==Util.CENTRO) {
-          int ancho = UtilI.getAncho(s, g, fuenteTexto);
+          int ancho = UtilI.textWidth(s, g, fuenteTexto);
           g.drawString(s, (finX+iniX)/2 - ancho/2, posY);
         }
         else if (alignTexto==Util.DERECHA) {
-          int ancho = UtilI.getAncho(s, g, fuenteTexto);
+          int ancho = UtilI.textWidth(s, g, fuenteTexto);
           g.drawString(s, finX-ancho, posY);
         }
         else

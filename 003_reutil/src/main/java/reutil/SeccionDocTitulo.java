@@ -149,22 +149,22 @@ public class SeccionDocTitulo extends SeccionDocImp
 
 			if(textoNDoc.size()==2)
 			{
-				ancho=UtilI.getAncho(textoNDoc.get(0),g);
+				ancho=UtilI.textWidth(textoNDoc.get(0),g);
 				g.drawString(textoNDoc.get(0),finX-170/2-ancho/2,iniY+34-5);
 				
-				ancho=UtilI.getAncho(textoNDoc.get(1),g);
+				ancho=UtilI.textWidth(textoNDoc.get(1),g);
 				g.drawString(textoNDoc.get(1),finX-170/2-ancho/2,iniY+56-5);
 			}
 			else
 				if(textoNDoc.size()==3)
 				{
-					ancho=UtilI.getAncho(textoNDoc.get(0),g);
+					ancho=UtilI.textWidth(textoNDoc.get(0),g);
 					g.drawString(textoNDoc.get(0),finX-170/2-ancho/2,iniY+25-5);
 					
-					ancho=UtilI.getAncho(textoNDoc.get(1),g);
+					ancho=UtilI.textWidth(textoNDoc.get(1),g);
 					g.drawString(textoNDoc.get(1),finX-170/2-ancho/2,iniY+45-5);
 					
-					ancho=UtilI.getAncho(textoNDoc.get(2),g);
+					ancho=UtilI.textWidth(textoNDoc.get(2),g);
 					g.drawString(textoNDoc.get(2),finX-170/2-ancho/2,iniY+65-5);
 				}
 			
@@ -182,7 +182,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 					if(i==0 && textoConTitulo)
 						f=new Font(fuente.getFontName(),Font.BOLD,fuente.getSize()+porteExtraTitulo);
 					g.setFont(f);
-					int ancho=UtilI.getAncho(lineas.get(i),g);
+					int ancho=UtilI.textWidth(lineas.get(i),g);
 					if(ancho>anchoMax)
 						anchoMax=ancho;
 				}
@@ -205,7 +205,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 				{
 					String s=lineas.get(i);
 					
-					int ancho=UtilI.getAncho(s,g);
+					int ancho=UtilI.textWidth(s,g);
 					
 					// Example: anchoMax 200 and line width 150 give dondeX = iniTextoX+25.
 					int dondeX=iniTextoX+(anchoMax-ancho)/2;
@@ -249,14 +249,14 @@ public class SeccionDocTitulo extends SeccionDocImp
 						
 						String s1=s.substring(0,dondeEmail);
 						g.drawString(s1,dondeX,posY);
-						dondeX+=UtilI.getAncho(s1,g);
+						dondeX+=UtilI.textWidth(s1,g);
 
 						g.setColor(new Color(0,0,250));
 						
 						s1=s.substring(dondeEmail,dondeFin);
 						g.drawString(s1,dondeX,posY);
 						
-						int anchoURL=UtilI.getAncho(s1,g);
+						int anchoURL=UtilI.textWidth(s1,g);
 						
 						// Links are added only for URLs, not e-mails. The y axis is flipped with
 						// porteY because PDF coordinates start at the bottom. The box starts 2
@@ -314,14 +314,14 @@ public class SeccionDocTitulo extends SeccionDocImp
 						
 						String s1=s.substring(0,dondeEmail);
 						g.drawString(s1,dondeX,posY);
-						dondeX+=UtilI.getAncho(s1,g);
+						dondeX+=UtilI.textWidth(s1,g);
 
 						g.setColor(new Color(0,0,250));
 						
 						s1=s.substring(dondeEmail,dondeFin);
 						g.drawString(s1,dondeX,posY);
 						
-						int anchoURL=UtilI.getAncho(s1,g);
+						int anchoURL=UtilI.textWidth(s1,g);
 						if(ManejadorSeccionesDoc.pdfConLinks!=null && esURL)
 						{
 							String url=s1;

@@ -55,10 +55,10 @@ public class SeccionDocTotal extends SeccionDocImp
 			g.drawRect(finX-73,posY,73,altura+3);
 		}
 		s=Util.getCifraConPuntosYGuion(total);
-		int ancho=UtilI.getAncho(s,g);
+		int ancho=UtilI.textWidth(s,g);
 		g.drawString(s,finX-ancho-4,posY+altura+1);
 
-		ancho=UtilI.getAncho(texto,g);
+		ancho=UtilI.textWidth(texto,g);
 		g.drawString(texto,finX-80-ancho,posY+altura+1);
 	}
 	

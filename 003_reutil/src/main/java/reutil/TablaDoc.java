@@ -163,7 +163,7 @@ public class TablaDoc {
 					// Centres the title line: a column from 10 to 90 with text 40 wide gives x =
 					// 30.
 					int xTitulo = iniX
-							+ (finX - iniX - UtilI.getAncho(linea,g)) / 2;
+							+ (finX - iniX - UtilI.textWidth(linea,g)) / 2;
 					g.drawString(linea,xTitulo,posY + (j + 1) * 13 - 2);
 				}
 			}
@@ -249,11 +249,11 @@ public class TablaDoc {
 							g.drawString(s,iniX + 5,posY + (k + 1)
 									* incY - 3);
 						else if (inf.getPC(j).align == Util.CENTRO) {
-							int ancho = UtilI.getAncho(s,g);
+							int ancho = UtilI.textWidth(s,g);
 							int x = (iniX + finX - ancho) / 2;
 							g.drawString(s,x,posY + (k + 1) * incY - 3);
 						} else {
-							int ancho = UtilI.getAncho(s,g);
+							int ancho = UtilI.textWidth(s,g);
 							int x = finX - ancho - 4;
 							g.drawString(s,x,posY + (k + 1) * incY - 3);
 						}

@@ -28,10 +28,10 @@ public class VArchivoAdjunto extends javax.swing.JDialog implements ActionListen
         this.ruta=ruta;
         txtRuta.setText(ruta);
         try{
-            UtilI.copiarAlClipboard(ruta);
+            UtilI.copyToClipboard(ruta);
         }catch(Exception e){/*si no pudo copiar al clipboard seguimos adelante*/}
         // Centered last, after pack() inside initComponents has given the dialog its size.
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -44,9 +44,9 @@ public class VArchivoAdjunto extends javax.swing.JDialog implements ActionListen
         this.ruta=ruta;
         txtRuta.setText(ruta);
         try{
-            UtilI.copiarAlClipboard(ruta);
+            UtilI.copyToClipboard(ruta);
         }catch(Exception e){/*si no pudo copiar al clipboard seguimos adelante*/}
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     /** This method is called from within the constructor to
@@ -168,9 +168,9 @@ public void actionPerformed(ActionEvent evt) {
      */
     private void btnCopiarActionPerformed(ActionEvent evt) {
         try{
-            UtilI.copiarAlClipboard(ruta);
+            UtilI.copyToClipboard(ruta);
         }catch(Exception e){
-            UtilI.mostrarError(this,"No se pudo copiar al portapapeles, considere la otra opción.");
+            UtilI.showError(this,"No se pudo copiar al portapapeles, considere la otra opción.");
         }
     }
 
@@ -188,9 +188,9 @@ public void actionPerformed(ActionEvent evt) {
         // must have at least 2 characters, or substring throws StringIndexOutOfBoundsException.
         String ruta2=ruta.substring(1,ruta.length()-1);
         try{
-            UtilI.copiarAlClipboard(ruta2);
+            UtilI.copyToClipboard(ruta2);
         }catch(Exception e){
-            UtilI.mostrarError(this,"No se pudo copiar al portapapeles, considere la otra opción.");
+            UtilI.showError(this,"No se pudo copiar al portapapeles, considere la otra opción.");
         }
 
     }
@@ -202,7 +202,7 @@ public void actionPerformed(ActionEvent evt) {
         // Same stripping as the unquoted copy button, with the same rule that ruta needs at least
         // 2 characters.
         String ruta2=ruta.substring(1,ruta.length()-1);
-        UtilI.prenderArchivo(ruta2);
+        UtilI.openFile(ruta2);
     }
 
     // Variables declaration - do not modify

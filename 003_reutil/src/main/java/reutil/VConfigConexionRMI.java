@@ -59,7 +59,7 @@ public class VConfigConexionRMI extends javax.swing.JDialog implements ActionLis
             estado=4;
         };
         actualizarHabilitaciones();
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     private void actualizarHabilitaciones(){
@@ -310,13 +310,13 @@ public void windowOpened(java.awt.event.WindowEvent evt) {
     }
 
     private void btnAyudaProxyActionPerformed(java.awt.event.ActionEvent evt) {
-        UtilI.mostrarInfo(this,
+        UtilI.showMessage(this,
             "La información aquí es similar a la de el servidor, pero relativo al PROXY, si es que usa alguno.\n"+
             "Si no aplica, deje los campos en blanco. Pregunte al administrador de la red.");
     }
 
     private void btnAyudaActionPerformed(java.awt.event.ActionEvent evt) {
-        UtilI.mostrarInfo(this,
+        UtilI.showMessage(this,
             "En el primer campo debe indicar el Nombre de la máquina donde reside Layla-facturación SERVIDOR,\n"+
             "tal cual se muestra en su entorno de red. Si el servidor se encontrase en la misma máquina\n"+
             "que este cliente, se debe usar el nombre: localhost.\n"+
@@ -352,19 +352,19 @@ public void windowOpened(java.awt.event.WindowEvent evt) {
      * port may be 1 to 65535.
      */
     private void btnGuardarActionPerformed(java.awt.event.ActionEvent evt) {
-        UtilI.formatear(this);
+        UtilI.commitEdits(this);
         if (this.txtServidor.getText().length()==0){
-            UtilI.mostrarError(this,"Debe indicar el nombre o dirección IP del servidor");
+            UtilI.showError(this,"Debe indicar el nombre o dirección IP del servidor");
             txtServidor.requestFocus();
             return;
         };
         if (!Validador.esInt(txtPuerto.getText(),1024,65535)){
-            UtilI.mostrarError(this,"Debe indicar el puerto en el que atiende el servidor.");
+            UtilI.showError(this,"Debe indicar el puerto en el que atiende el servidor.");
             txtPuerto.requestFocus();
             return;
         };
         if (txtPuerto2.getText().length()!=0 && !Validador.esInt(txtPuerto2.getText(),1024,65535)){
-            UtilI.mostrarError(this,"El segundo puerto indicado no es válido.\nLos puertos permitidos van de 1024 a 65535.");
+            UtilI.showError(this,"El segundo puerto indicado no es válido.\nLos puertos permitidos van de 1024 a 65535.");
             txtPuerto2.requestFocus();
             return;
         };
@@ -380,12 +380,12 @@ public void windowOpened(java.awt.event.WindowEvent evt) {
         String urlProxy="-";
         if (txtProxy.getText().length()!=0 || txtPuertoProxy.getText().length()!=0){
             if (txtProxy.getText().length()==0){
-                UtilI.mostrarInfo(this,"Debe indicar el nombre o dirección IP del proxy");
+                UtilI.showMessage(this,"Debe indicar el nombre o dirección IP del proxy");
                 txtProxy.requestFocus();
                 return;
             };
             if (!Validador.esInt(txtPuertoProxy.getText(),1,65535)){
-                UtilI.mostrarInfo(this,"Debe indicar el puerto en el que atiende el proxy.");
+                UtilI.showMessage(this,"Debe indicar el puerto en el que atiende el proxy.");
                 txtPuertoProxy.requestFocus();
                 return;
             };
@@ -402,7 +402,7 @@ public void windowOpened(java.awt.event.WindowEvent evt) {
             escritor.println(ultRutEmpresa);
             escritor.close();
         }catch(Exception e){
-            UtilI.mostrarError(this,
+            UtilI.showError(this,
                 "Hubo un error al guardar los datos en el archivo de configuración.\n"+
                 "Puede que su cuenta de usuario no tenga suficientes permisos para la operación."
             );
@@ -420,7 +420,7 @@ public void windowOpened(java.awt.event.WindowEvent evt) {
     }
 
     private void btnAyudaMCPActionPerformed(java.awt.event.ActionEvent evt) {
-        UtilI.mostrarInfo(this,
+        UtilI.showMessage(this,
             "Modo DIRECTO es el único que funciona si el servidor está en su red local.\n\n"+
             "Modo INDIRECTO sólo funciona en layla-internet, y es el modo preferente en tal caso,\n"+
             "pues sirve para evadir algún tipo de bloqueo a la conexión que ejerza su proveedor de internet.\n\n"+

@@ -41,7 +41,7 @@ public class VEjecutorHTML extends javax.swing.JDialog implements ActionListener
         initComponents();
         
         
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
     
     public VEjecutorHTML(JDialog padre, boolean modal)
@@ -50,7 +50,7 @@ public class VEjecutorHTML extends javax.swing.JDialog implements ActionListener
         
         initComponents();
         
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
     
     private void initComponents()//GEN-BEGIN:initComponents

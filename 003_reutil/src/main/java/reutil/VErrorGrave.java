@@ -28,7 +28,7 @@ public class VErrorGrave extends javax.swing.JDialog implements ActionListener
         this.mensaje = mensaje;
         txtMensaje.setText(mensaje);
         
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
     
     public VErrorGrave(JFrame padre, boolean modal, String mensaje)
@@ -38,7 +38,7 @@ public class VErrorGrave extends javax.swing.JDialog implements ActionListener
         this.mensaje = mensaje;
         txtMensaje.setText(mensaje);
         
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
     
     private void initComponents()//GEN-BEGIN:initComponents
@@ -143,11 +143,11 @@ public class VErrorGrave extends javax.swing.JDialog implements ActionListener
         {
             // Any failure reaching the system clipboard is reported here instead of propagating.
             // The dialog stays open so the user can copy by hand.
-            UtilI.copiarAlClipboard(mensaje);
+            UtilI.copyToClipboard(mensaje);
         }
         catch(Exception e)
         {
-            UtilI.mostrarError(this,
+            UtilI.showError(this,
                     "No se pudo copiar al portapapeles, considere seleccionar todo el texto y usar Control C.");
         }
     }//GEN-LAST:event_btnCopiarActionPerformed

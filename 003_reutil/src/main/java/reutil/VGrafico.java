@@ -44,7 +44,7 @@ public class VGrafico extends JDialog implements WindowListener, ActionListener,
         actualizarHabilitaciones();
         
         
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
     
     private void actualizarHabilitaciones()
@@ -82,7 +82,7 @@ public class VGrafico extends JDialog implements WindowListener, ActionListener,
         // The evaluation build refuses before any print job is started.
         if (UtilI.versionEvaluacion)
         {
-            UtilI.mostrarInfo(padre, "La versi\u00f3n de evaluaci\u00f3n no imprime gr\u00e1ficos.");
+            UtilI.showMessage(padre, "La versi\u00f3n de evaluaci\u00f3n no imprime gr\u00e1ficos.");
             return false;
         }
         
@@ -94,7 +94,7 @@ public class VGrafico extends JDialog implements WindowListener, ActionListener,
         }
         catch(Exception e)
         {
-            UtilI.mostrarError(padre, e);
+            UtilI.showError(padre, e);
             return false;
         }
         

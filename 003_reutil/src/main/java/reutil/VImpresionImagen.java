@@ -50,7 +50,7 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
         actualizarHabilitaciones();
 
         
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -61,13 +61,13 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
     {
         if (! Validador.esInt(txtPorteX.getText(),1))
         {
-            UtilI.mostrarError(this,"Ingrese un correcto porte");
+            UtilI.showError(this,"Ingrese un correcto porte");
             return;
         }
 
         if (! Validador.esInt(txtPorteY.getText(),1))
         {
-            UtilI.mostrarError(this,"Ingrese un correcto porte");
+            UtilI.showError(this,"Ingrese un correcto porte");
             return;
         }
 
@@ -346,7 +346,7 @@ public class VImpresionImagen extends JDialog implements ActionListener, WindowL
         catch(Exception e)
         {
             // On a read failure the earlier image and its shown file name stay in place.
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
 
             return;
         }

@@ -66,7 +66,7 @@ public class VInfoTabla extends javax.swing.JDialog implements ActionListener, W
         }
 
         // Must come after initComponents, which creates tablaLista.
-        UtilI.llenarTabla(tablaLista, anchos, inf);
+        UtilI.fillTable(tablaLista, anchos, inf);
 
         // This cast relies on initComponents giving panelMensajeAbajo a FlowLayout. Any other
         // layout there would throw ClassCastException here.
@@ -75,7 +75,7 @@ public class VInfoTabla extends javax.swing.JDialog implements ActionListener, W
         }
 
         // Kept last so the texts, table and alignment are all set before this call.
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     private void initComponents() {
@@ -191,7 +191,7 @@ public class VInfoTabla extends javax.swing.JDialog implements ActionListener, W
             // dialog stays open.
             inf.exportar(this, "informe.html");
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
         }
     }
 

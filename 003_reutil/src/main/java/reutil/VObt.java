@@ -92,7 +92,7 @@ public class VObt extends JDialog implements ActionListener, MouseListener,
                         selecPorPrefijo(txtPrefijo.getDocument().getText(0, txtPrefijo.getDocument().getLength()));
                     } catch (Exception e) {
                         // The error is shown with no parent window.
-                        UtilI.mostrarError((JDialog) null, e);
+                        UtilI.showError((JDialog) null, e);
                     }
                 }
 
@@ -115,14 +115,14 @@ public class VObt extends JDialog implements ActionListener, MouseListener,
         // Runs after loading and any preselection so that Aceptar matches the current selection.
         actualizarHabilitaciones();
 
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     private void cargarLista() {
         try {
             lista.setListData(m.getTodos());
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
         }
     }
 
@@ -429,7 +429,7 @@ public class VObt extends JDialog implements ActionListener, MouseListener,
         try {
             seleccion = m.get(seleccion);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
 

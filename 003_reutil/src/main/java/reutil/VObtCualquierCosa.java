@@ -43,7 +43,7 @@ public class VObtCualquierCosa extends JDialog implements ActionListener, MouseL
         setTitle(titulo);
         this.elementos = elementos;
         construir();
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     public VObtCualquierCosa(JDialog padre, boolean modal, String titulo, String[] elementos) {
@@ -53,7 +53,7 @@ public class VObtCualquierCosa extends JDialog implements ActionListener, MouseL
         // The array is turned into a Vector before it reaches the list.
         this.elementos = Util.toVector(elementos);
         construir();
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     public VObtCualquierCosa(JDialog padre, boolean modal, String[] elementos) {
@@ -64,7 +64,7 @@ public class VObtCualquierCosa extends JDialog implements ActionListener, MouseL
         setTitle("Seleccione opción");
         this.elementos = Util.toVector(elementos);
         construir();
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     public VObtCualquierCosa(JDialog padre, boolean modal, String titulo, Vector<?> elementos) {
@@ -73,7 +73,7 @@ public class VObtCualquierCosa extends JDialog implements ActionListener, MouseL
         setTitle(titulo);
         this.elementos = elementos;
         construir();
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     public VObtCualquierCosa(JDialog padre, boolean modal, String titulo, Vector<?> elementos, int isel) {
@@ -87,7 +87,7 @@ public class VObtCualquierCosa extends JDialog implements ActionListener, MouseL
         if (isel != -1) {
             lista.setSelectedIndex(isel);
         }
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     public VObtCualquierCosa(JDialog padre, boolean modal, String titulo, Vector<?> elementos, int[] isels) {
@@ -100,7 +100,7 @@ public class VObtCualquierCosa extends JDialog implements ActionListener, MouseL
         if (isels != null && isels.length > 0) {
             lista.setSelectedIndices(isels);
         }
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -71,7 +71,7 @@ public class VObtDiaH extends JDialog implements ActionListener, WindowListener 
             txtHora.setText("" + hora.hora);
             txtMinuto.setText("" + hora.minuto);
         }
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
 	
@@ -206,7 +206,7 @@ public class VObtDiaH extends JDialog implements ActionListener, WindowListener 
         String minuto_ = txtMinuto.getText();
         // On invalid input the dialog stays open and seleccion keeps its previous value.
         if (!UtilFechas.esHora(hora_, minuto_)) {
-            UtilI.mostrarError(this, "Ingrese una hora válida.");
+            UtilI.showError(this, "Ingrese una hora válida.");
             return;
         }
         seleccion = new DiaH();

@@ -69,7 +69,7 @@ public class VObtEmail extends JDialog implements ActionListener, WindowListener
         if (email != null) {
             txtEmail.setText(email);
         }
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     private void initComponents()//GEN-BEGIN:initComponents
@@ -161,10 +161,10 @@ public class VObtEmail extends JDialog implements ActionListener, WindowListener
     private void ok() {
         // Runs before the text is read, so the check and the stored value both see the field as
         // formatear leaves it.
-        UtilI.formatear(this);
+        UtilI.commitEdits(this);
         String email = txtEmail.getText();
         if (!Validador.esEmail(email)) {
-            UtilI.mostrarError(this, "El e-mail es INCORRECTO, favor revisar.");
+            UtilI.showError(this, "El e-mail es INCORRECTO, favor revisar.");
             // The dialog stays open with focus back on the field, and seleccion is untouched.
             txtEmail.requestFocus();
             return;

@@ -51,7 +51,7 @@ public class VObtEtiqConts extends javax.swing.JDialog implements java.awt.event
                 this.ecs.add((EtiqCont)ec.clone());
         }
         catch(Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -73,7 +73,7 @@ public class VObtEtiqConts extends javax.swing.JDialog implements java.awt.event
         mostrar();
         actHabis();
 
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     private void mostrar() {
@@ -89,7 +89,7 @@ public class VObtEtiqConts extends javax.swing.JDialog implements java.awt.event
 
         // There is one width per column, in the same order as titulos.
         int[] anchos = {35, 65};
-        UtilI.llenarTabla(tabla, anchos, inf);
+        UtilI.fillTable(tabla, anchos, inf);
     }
 
     /**
@@ -264,11 +264,11 @@ public class VObtEtiqConts extends javax.swing.JDialog implements java.awt.event
 
         String etiq;
         while (true) {
-            etiq = UtilI.leer(this, titulos[0] + "?", ec.etiqueta);
+            etiq = UtilI.askText(this, titulos[0] + "?", ec.etiqueta);
             if (etiq == null) return;
 
             if (etiq.length() == 0 && obligatoriedad[0]) {
-                UtilI.mostrarError(this, "Debe indicar " + titulos[0]);
+                UtilI.showError(this, "Debe indicar " + titulos[0]);
                 continue;
             }
 
@@ -277,18 +277,18 @@ public class VObtEtiqConts extends javax.swing.JDialog implements java.awt.event
 
         String cont;
         while (true) {
-            cont = UtilI.leer(this, titulos[1] + "?", ec.contenido);
+            cont = UtilI.askText(this, titulos[1] + "?", ec.contenido);
             if (cont == null) return;
 
             if (cont.length() == 0 && obligatoriedad[1]) {
-                UtilI.mostrarError(this, "Debe indicar " + titulos[1]);
+                UtilI.showError(this, "Debe indicar " + titulos[1]);
                 continue;
             }
 
             // An empty pair is rejected here, but only the content is asked for again. The label
             // already entered is kept.
             if (etiq.length() + cont.length() == 0) {
-                UtilI.mostrarInfo(this, "Al menos uno de los dos debe indicarse");
+                UtilI.showMessage(this, "Al menos uno de los dos debe indicarse");
                 continue;
             }
 
@@ -309,11 +309,11 @@ public class VObtEtiqConts extends javax.swing.JDialog implements java.awt.event
     private void btnAgregarActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnAgregarActionPerformed
         String etiq;
         while (true) {
-            etiq = UtilI.leer(this, titulos[0] + "?", "");
+            etiq = UtilI.askText(this, titulos[0] + "?", "");
             if (etiq == null) return;
 
             if (etiq.length() == 0 && obligatoriedad[0]) {
-                UtilI.mostrarError(this, "Debe indicar " + titulos[0]);
+                UtilI.showError(this, "Debe indicar " + titulos[0]);
                 continue;
             }
 
@@ -322,16 +322,16 @@ public class VObtEtiqConts extends javax.swing.JDialog implements java.awt.event
 
         String cont;
         while (true) {
-            cont = UtilI.leer(this, titulos[1] + "?", "");
+            cont = UtilI.askText(this, titulos[1] + "?", "");
             if (cont == null) return;
 
             if (cont.length() == 0 && obligatoriedad[1]) {
-                UtilI.mostrarError(this, "Debe indicar " + titulos[1]);
+                UtilI.showError(this, "Debe indicar " + titulos[1]);
                 continue;
             }
 
             if (etiq.length() + cont.length() == 0) {
-                UtilI.mostrarInfo(this, "Al menos uno de los dos debe indicarse");
+                UtilI.showMessage(this, "Al menos uno de los dos debe indicarse");
                 continue;
             }
 

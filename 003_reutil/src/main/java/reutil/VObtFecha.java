@@ -51,7 +51,7 @@ public class VObtFecha extends javax.swing.JDialog implements java.awt.event.Act
             txtAño.setText("" + (new Fecha()).año);
         }
 
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -223,14 +223,14 @@ public class VObtFecha extends javax.swing.JDialog implements java.awt.event.Act
      * On an invalid date, the dialog stays open and fecha keeps its previous value.
      */
     private void ok() {
-        UtilI.formatear(this);
+        UtilI.commitEdits(this);
 
         String dia = txtDia.getText();
         String mes = "" + (cbMes.getSelectedIndex() + 1);
         String año = txtAño.getText();
 
         if (!UtilFechas.esFecha(dia, mes, año)) {
-            UtilI.mostrarError(this, "La fecha es inválida.");
+            UtilI.showError(this, "La fecha es inválida.");
             return;
         }
 

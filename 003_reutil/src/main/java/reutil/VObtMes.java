@@ -50,7 +50,7 @@ public class VObtMes extends javax.swing.JDialog implements ActionListener, Wind
       cbMes.setSelectedIndex(new Fecha().mes-1);
       txtAño.setText(""+new Fecha().año);
     }
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   }
 
 
@@ -169,7 +169,7 @@ public class VObtMes extends javax.swing.JDialog implements ActionListener, Wind
     String año = txtAño.getText();
     // An invalid year shows an error and leaves the dialog open with the selection unchanged.
     if (!Validador.esInt(año,1900)) {
-      UtilI.mostrarError(this, "Ingrese una fecha válida");
+      UtilI.showError(this, "Ingrese una fecha válida");
       return;
     }
     // Index 0 becomes month 1 and index 11 becomes month 12.

@@ -42,7 +42,7 @@ public class VObtOpciones extends javax.swing.JDialog implements ActionListener,
     if (titulo != null) setTitle(titulo);
     this.opciones = opciones;
     construir();
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   }
 
   public VObtOpciones(javax.swing.JDialog padre, boolean modal, String titulo, Vector<String> opciones, Vector<String> abrevs) {
@@ -52,7 +52,7 @@ public class VObtOpciones extends javax.swing.JDialog implements ActionListener,
     this.opciones = opciones;
     this.abrevs = abrevs;
     construir();
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   }
   /** Crea una ventana que permite al usuario seleccionar opciones.*/
   public VObtOpciones(javax.swing.JDialog padre, boolean modal, String titulo, String[] opciones, String[] abrevs) {
@@ -62,7 +62,7 @@ public class VObtOpciones extends javax.swing.JDialog implements ActionListener,
     this.opciones = Util.toVector(opciones);
     this.abrevs = Util.toVector(abrevs);
     construir();
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   }
 
   private void construir() {
@@ -78,7 +78,7 @@ public class VObtOpciones extends javax.swing.JDialog implements ActionListener,
 
   private void mostrar() {
     int[] anchos = {7,93};
-    UtilI.llenarTabla(tabla,anchos,inf);
+    UtilI.fillTable(tabla,anchos,inf);
     ((MiTableModel)tabla.getModel()).setColsEditables("0",true);
   }
 

@@ -42,7 +42,7 @@ public class VObtPassword extends javax.swing.JDialog implements ActionListener,
     if (titulo != null)
       setTitle(titulo);
     txtPass.requestFocus();
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   }
 
 
@@ -137,12 +137,12 @@ public class VObtPassword extends javax.swing.JDialog implements ActionListener,
     // when it is also too short. On either failure the dialog stays open and the result stays
     // null.
     if (!Validador.palabraNormal(pass)) {
-      UtilI.mostrarError(this, "Ingrese un password sólo con letras, números, guiones y underscores(_)");
+      UtilI.showError(this, "Ingrese un password sólo con letras, números, guiones y underscores(_)");
       return;
     }
     // With the default of 6, "abc12" is rejected and "abc123" is accepted.
     if (pass.length()<largoMin) {
-      UtilI.mostrarError(this, "El password debe tener al menos "+largoMin+" caracteres");
+      UtilI.showError(this, "El password debe tener al menos "+largoMin+" caracteres");
       return;
     }
     seleccion = pass;

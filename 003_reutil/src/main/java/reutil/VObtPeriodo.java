@@ -116,7 +116,7 @@ public class VObtPeriodo extends JDialog implements ActionListener, WindowListen
 			txtAñoFin.setText(""+año);
 		}
 		cargarMeses();
-		UtilI.mostrarCentrado(this);
+		UtilI.showWindow(this);
 	}
 	
 	/** siempre modal */
@@ -136,7 +136,7 @@ public class VObtPeriodo extends JDialog implements ActionListener, WindowListen
 		txtAñoFin.setText(""+año);
 		cargarMeses();
 		
-		UtilI.mostrarCentrado(this);
+		UtilI.showWindow(this);
 	}
 
 	private void ponerFechas(Fecha fechaIni,Fecha fechaFin)
@@ -448,7 +448,7 @@ public class VObtPeriodo extends JDialog implements ActionListener, WindowListen
 	{	// dar formato a lo ingresado por el usuario
 		// Formatting runs before validation so that esFecha and the Fecha parsing read the
 		// normalized text.
-		UtilI.formatear(this);
+		UtilI.commitEdits(this);
 		// verificar fechas ingresadas
 		if( UtilFechas.esFecha(txtDiaIni.getText(),""+(cbMesIni.getSelectedIndex()+1),txtAñoIni.getText())==true &&
 			UtilFechas.esFecha(txtDiaFin.getText(),""+(cbMesFin.getSelectedIndex()+1),txtAñoFin.getText())==true )
@@ -457,7 +457,7 @@ public class VObtPeriodo extends JDialog implements ActionListener, WindowListen
 			// Only a start after the end is rejected. Equal dates give a one-day period, as HOY
 			// and AYER produce.
 			if( antes.compareTo(despues)>0 )
-			{	UtilI.mostrarError(this,"La primera fecha no puede ser posterior a la segunda.");
+			{	UtilI.showError(this,"La primera fecha no puede ser posterior a la segunda.");
 				return;
 			}
 			// guarda así
@@ -465,7 +465,7 @@ public class VObtPeriodo extends JDialog implements ActionListener, WindowListen
 			setVisible(false);
 			dispose();
 		}
-		else UtilI.mostrarError(this,"Ingrese fechas válidas.");
+		else UtilI.showError(this,"Ingrese fechas válidas.");
 	}
 
 	private void btnAceptarActionPerformed(ActionEvent evt)

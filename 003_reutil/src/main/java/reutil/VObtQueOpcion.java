@@ -57,7 +57,7 @@ public class VObtQueOpcion extends JDialog implements ActionListener, WindowList
 		
 		initComponents();
 		
-		UtilI.mostrarCentrado(this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents()

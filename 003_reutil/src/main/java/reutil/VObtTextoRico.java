@@ -85,7 +85,7 @@ public class VObtTextoRico extends javax.swing.JDialog implements WindowListener
         try {
             mostrar();
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             setVisible(false);
             dispose();
             return;
@@ -93,12 +93,12 @@ public class VObtTextoRico extends javax.swing.JDialog implements WindowListener
 
         actualizarHabilitaciones();
 
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
 
     }
 
     public void mostrar() throws BadLocationException {
-        UtilI.setText(txtTexto, textos);
+        UtilI.setRichText(txtTexto, textos);
     }
 
     private void actualizarHabilitaciones() {
@@ -503,7 +503,7 @@ public class VObtTextoRico extends javax.swing.JDialog implements WindowListener
         try {
             s = doc.getText(0, doc.getLength());
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
 

@@ -37,7 +37,7 @@ public class VObtTipoMoneda extends JDialog implements ActionListener,MouseListe
 		initComponents();
 		cargarLista();
         actualizarHabilitaciones();
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
 	}
     
     /**

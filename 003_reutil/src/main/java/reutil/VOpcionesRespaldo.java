@@ -39,7 +39,7 @@ public class VOpcionesRespaldo extends JDialog implements ActionListener, Window
     // seleccionar todas por defecto.
     listaEmpresas.addSelectionInterval(0,  empresas.size()-1);
     actualizarHabilitaciones();
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   }
   
     /**
@@ -223,7 +223,7 @@ public class VOpcionesRespaldo extends JDialog implements ActionListener, Window
 		// At least one company is required; otherwise the dialog stays open.
 		int[] isels = listaEmpresas.getSelectedIndices();
     if (isels.length == 0) {
-			UtilI.mostrarInfo(this, "Indique al menos una empresa");
+			UtilI.showMessage(this, "Indique al menos una empresa");
 			return;
 		}
 		// The list is rebuilt on every attempt. It may be filled even when a later password check
@@ -239,11 +239,11 @@ public class VOpcionesRespaldo extends JDialog implements ActionListener, Window
 			// characters and is rejected.
 			password = txtPassword.getText().trim();
 			if (!Validador.palabraNormal(password)) {
-        UtilI.mostrarError(this, "Ingrese un password sólo con letras, números, guiones y underscores(_)");
+        UtilI.showError(this, "Ingrese un password sólo con letras, números, guiones y underscores(_)");
         return;
       }
       if (password.length() < 6) {
-        UtilI.mostrarError(this, "El password debe tener al menos 6 caracteres");
+        UtilI.showError(this, "El password debe tener al menos 6 caracteres");
         return;
       }
 		}

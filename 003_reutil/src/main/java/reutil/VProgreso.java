@@ -60,7 +60,7 @@ public class VProgreso extends JDialog implements ActionListener,WindowListener,
         // configured.
         new Thread(this).start(); // el thread para ver el progreso
 
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -74,7 +74,7 @@ public class VProgreso extends JDialog implements ActionListener,WindowListener,
             if (tarea.getSeCancelo()) break;
             if (tarea.huboError()) {
                 if (tarea.sePuedeMostrarError())
-                    UtilI.mostrarError(this, tarea.getError());
+                    UtilI.showError(this, tarea.getError());
                 break;
             }
             

@@ -64,7 +64,7 @@ public class VVistaImagenes extends JDialog implements WindowListener,ActionList
         }
 
         // Runs after the optional pack so it works with the final size.
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -98,7 +98,7 @@ public class VVistaImagenes extends JDialog implements WindowListener,ActionList
         try{
             panelImagen.setImagen(provim.getImagenFull(numero));
         }catch(Exception e){
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
             return;
         }
         this.numero=numero;
@@ -213,7 +213,7 @@ public class VVistaImagenes extends JDialog implements WindowListener,ActionList
         try{
             agregado=provim.agregarImagen(this);
         }catch(Exception e){
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if(!agregado)
@@ -228,13 +228,13 @@ public class VVistaImagenes extends JDialog implements WindowListener,ActionList
      * former third image as 2; deleting 3 of 3 shows 2; deleting 1 of 1 shows none.
      */
     private void btnEliminarActionPerformed(ActionEvent evt) {
-        if(!UtilI.confirmar(this, "Está seguro?"))
+        if(!UtilI.confirm(this, "Está seguro?"))
             return;
 
         try{
             provim.eliminarImagen(numero);
         }catch(Exception e){
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
 

@@ -39,7 +39,7 @@ public class VVistaPreImpresion extends JDialog implements WindowListener,Action
 
         // Unlike the image viewer, this dialog does not resize for tall screens and keeps the
         // 780x505 panel.
-        UtilI.mostrarCentrado(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -65,7 +65,7 @@ public class VVistaPreImpresion extends JDialog implements WindowListener,Action
         try{
             panelImagen.setImagen(provim.getImagenFull(numero));
         }catch(Exception e){
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
             return;
         }
         this.numero=numero;
@@ -185,7 +185,7 @@ public class VVistaPreImpresion extends JDialog implements WindowListener,Action
         try{
             agregado=provim.agregarImagen(this);
         }catch(Exception e){
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if(!agregado)

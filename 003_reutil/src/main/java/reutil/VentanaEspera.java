@@ -15,7 +15,7 @@ public class VentanaEspera extends JDialog {
 		if (mensajeExtra != null)
 			lblMensajeExtra.setText(mensajeExtra);
 		// Called last, after initComponents has run pack(), so the dialog already has its size.
-		UtilI.mostrarCentrado(this);
+		UtilI.showWindow(this);
 	}
 	
 	public VentanaEspera(JFrame frameDueño, boolean modal, String titulo, String mensajeExtra) {
@@ -26,7 +26,7 @@ public class VentanaEspera extends JDialog {
 		this.setTitle(titulo);
 		if (mensajeExtra != null)
 			lblMensajeExtra.setText(mensajeExtra);
-		UtilI.mostrarCentrado(this);
+		UtilI.showWindow(this);
 	}
 
 	/** This method is called from within the constructor to

@@ -169,9 +169,9 @@ public class ZIP{
 			String jarOrig=linea.substring(0, linea.indexOf(","));
 			String dirManif=linea.substring(linea.indexOf(",")+1);
 			if (!fixManifest(jarOrig, dirManif))
-				UtilI.mostrarError((JDialog)null, "Error");
+				UtilI.showError((JDialog)null, "Error");
 		}
-		UtilI.mostrarInfo((JDialog)null, "Ok");
+		UtilI.showMessage((JDialog)null, "Ok");
 	}
 	
 	/**

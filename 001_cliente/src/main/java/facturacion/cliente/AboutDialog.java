@@ -36,7 +36,7 @@ public class AboutDialog extends JDialog implements ActionListener, MouseListene
         initComponents();
         // This runs after initComponents, so the window is already built and packed when it is
         // prepared.
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

@@ -313,7 +313,7 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 
 	/**Elabora un nuevo informe de totales en base a las opciones seleccionadas.*/
 	private void query() {
-		UtilI.showWaitCursor(this); //Cursor de espera.
+		UtilI.commitEdits(this); //Cursor de espera.
 		// -1 and null stand for an unchecked option in the request.
 		int branchCompanyId = -1;
 		DateRange periodo = null;

@@ -58,7 +58,7 @@ public class AccountDraftDialog extends JDialog implements ActionListener, Windo
       return;
     }
     updateButtonStates();
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -74,7 +74,7 @@ public class AccountDraftDialog extends JDialog implements ActionListener, Windo
     populateFields();
     mode = 4;
     updateButtonStates();
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -239,7 +239,7 @@ public class AccountDraftDialog extends JDialog implements ActionListener, Windo
    * the number when required.
    */
   private void confirm() {
-    UtilI.resetStatus(this);
+    UtilI.commitEdits(this);
     if (detail.originAccountId == 0) {
       UtilI.showMessage(this, "Indique la cuenta de origen");
       return;
@@ -256,7 +256,7 @@ public class AccountDraftDialog extends JDialog implements ActionListener, Windo
       return;
     }
     // detail is written only after every check passes.
-    detail.amount = UtilI.parseDecimal(amountField);
+    detail.amount = UtilI.getDecimal(amountField);
     detail.number = numberField.getText();
     result = detail;
     setVisible(false);

@@ -65,7 +65,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
         }
 
         refreshEnabledState();
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void refreshEnabledState() {
@@ -116,7 +116,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
 
         // A status of 0 means active. onSave writes 1 for inactive.
         activeCheckBox.setSelected(account.status == 0);
-        UtilI.setLoaded(this, true);
+        UtilI.enableComponents(this, true);
         numberField.setText("" + account.number);
 
         // A correlative of 0 or less leaves the field's current text as it is.
@@ -327,7 +327,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
     }
 
     private void onSave(ActionEvent evt) {
-        UtilI.resetErrorMarks(this);
+        UtilI.commitEdits(this);
 
         // Resetting to 0 first means an empty correlative field saves as 0.
         account.correlative = 0;

@@ -70,7 +70,7 @@ public class AccountSelectDialog extends JDialog implements ActionListener, Item
             addButton.setEnabled(false);
         }
         updateButtonState();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtonState() {

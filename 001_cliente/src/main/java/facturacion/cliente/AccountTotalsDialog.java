@@ -78,7 +78,7 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
         // Must run after buildUi, because it reads tableTotals and btnExport, which are null until
         // then.
         this.refreshState();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void refreshState() {
@@ -316,9 +316,9 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
         }
         // One width per column of the totals table, in column order; both sets add up to 100.
         int[] widths = new int[]{50, 25, 25};
-        UtilI.loadTable(this.tableTotals, widths, this.report);
+        UtilI.fillTable(this.tableTotals, widths, this.report);
         widths = new int[]{60, 40};
-        UtilI.loadTable(this.tableSummary, widths, this.report.getTotals());
+        UtilI.fillTable(this.tableSummary, widths, this.report.getTotals());
         this.refreshState();
     }
 

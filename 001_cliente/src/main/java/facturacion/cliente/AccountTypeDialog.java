@@ -42,7 +42,7 @@ public class AccountTypeDialog extends javax.swing.JDialog implements ActionList
         // Runs after the list is filled, so accept starts disabled until something is selected.
         this.updateButtons();
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void loadTypes() {

@@ -43,7 +43,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
     buildComponents();
     loadPeriods();
     updateButtons();
-    UtilI.setupWindow(this);
+    UtilI.showWindow(this);
   }
 
 
@@ -54,7 +54,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
     this.activeOnly = activeOnly;
     loadPeriods();
     updateButtons();
-    UtilI.setupWindow(this);
+    UtilI.showWindow(this);
   }
 
   /*=================================================================

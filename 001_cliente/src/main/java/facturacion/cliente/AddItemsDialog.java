@@ -48,7 +48,7 @@ public class AddItemsDialog extends JDialog implements ActionListener, WindowLis
         this.ownerId = ownerId;
         this.ownerType = ownerType;
         this.allowMultiple = allowMultiple;
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

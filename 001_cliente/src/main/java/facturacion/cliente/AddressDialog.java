@@ -102,7 +102,7 @@ public class AddressDialog extends JDialog implements ActionListener {
         // the dialog is shown.
         this.buildUi();
         this.fillFields();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -74,7 +74,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             dispose();
             return;
         }
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

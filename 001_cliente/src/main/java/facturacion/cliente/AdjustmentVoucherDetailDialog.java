@@ -135,7 +135,7 @@ public class AdjustmentVoucherDetailDialog
             updateButtons();
         }
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -531,7 +531,7 @@ public class AdjustmentVoucherDetailDialog
 
     private void save(ActionEvent e) {
         // Commits any cell still being edited, so the save includes it.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         try {
             // The service returns the number the revision was stored under. It also becomes the

@@ -87,7 +87,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			refreshButtonStates();
 			searchVoucher(null);
 		}else{
-			if(UtilI.evaluationVersion){
+			if(UtilI.versionEvaluacion){
 				UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar vale de ajuste");
 				dispose(); return;
 			}else{
@@ -518,7 +518,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		try{
 			printer.exportPdf(Util.getWorkDirectory()+
 				File.separator+"vale_ajuste_"+voucher.number+".pdf");
-		}catch(Exception e){ UtilI.showException(this, e); return; }
+		}catch(Exception e){ UtilI.showError(this, e); return; }
 		String path = (new File(Util.getWorkDirectory()+File.separator+
 			"vale_ajuste_"+voucher.number+".pdf")).getAbsolutePath();
 		// Separators are mapped to '>' so that a doubled separator collapses to one before being
@@ -535,7 +535,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		else UtilI.showMessage((Window) this, "UBICACIÓN DE ARCHIVO :\n"+path);
 		// The mail opens with an empty recipient and body. The user attaches the exported file
 		// using the path shown above.
-		UtilI.openMail("", "Vale de Ajuste, No. "+voucher.number, "");
+		UtilI.composeEmail("", "Vale de Ajuste, No. "+voucher.number, "");
 		refreshButtonStates();
 	}
 	private void changeNumber(ActionEvent evt) {
@@ -553,7 +553,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		try{
 			AppContext.catalogService.updateAdjustmentNumber(AppContext.session, voucher.number,
 				(long)newNumber);
-		}catch(Exception e){ UtilI.showException(this, e); return; }
+		}catch(Exception e){ UtilI.showError(this, e); return; }
 		// The field and the in-memory number change only after the service accepts the new number.
 		txtNumber.setText(""+newNumber);
 		voucher.number = (long)newNumber;
@@ -576,7 +576,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		}
 		try{
 			AppContext.catalogService.annulAdjustment(AppContext.session, voucher.number);
-		}catch(Exception e){ UtilI.showException(this, e); return; }
+		}catch(Exception e){ UtilI.showError(this, e); return; }
 		// The voucher is reloaded so the new revision without details is shown. If the reload
 		// fails, the dialog drops back to mode 1.
 		if(!loadVoucher(voucher.number)){
@@ -630,14 +630,14 @@ public class AdjustmentVoucherDialog extends JDialog
 			String warehouseName;
 			try{
 				warehouseName = AppContext.dataAccess.warehouseName(AppContext.session, det.warehouseId);
-			}catch(Exception e){ UtilI.showException(this, e); return; }
+			}catch(Exception e){ UtilI.showError(this, e); return; }
 			v.add(warehouseName);
 			v.add(det.movement);
 			String productCode, productName;
 			try{
 				productCode = AppContext.catalogService.productCode(AppContext.session, det.productId);
 				productName = AppContext.catalogService.productName(AppContext.session, det.productId);
-			}catch(Exception e){ UtilI.showException(this, e); return; }
+			}catch(Exception e){ UtilI.showError(this, e); return; }
 			v.add(productCode);
 			v.add(productName);
 			v.add(det.stockBefore);
@@ -657,7 +657,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		AdjustmentVoucher av;
 		try{
 			av = AppContext.catalogService.findAdjustment(AppContext.session, number);
-		}catch(Exception e){ UtilI.showException(this, e); return false; }
+		}catch(Exception e){ UtilI.showError(this, e); return false; }
 		if(av==null){
 			UtilI.showWarning((Window) this, "NO EXISTE vale de ajuste número "+number);
 			return false;
@@ -678,14 +678,14 @@ public class AdjustmentVoucherDialog extends JDialog
 		CreditNote relatedDocument;
 		try{
 			relatedDocument = AppContext.catalogService.findRelatedDocument(AppContext.session, number);
-		}catch(Exception e){ UtilI.showException(this, e); return false; }
+		}catch(Exception e){ UtilI.showError(this, e); return false; }
 		// Field assignment must stay after both lookups and before showVoucherData, which reads
 		// the fields.
 		this.voucher = av; this.relatedDocument = relatedDocument;
 		showVoucherData(); return true;
 	}
 	private void reloadDetails() {
-		UtilI.setWaitCursor(this, true);
+		UtilI.enableComponents(this, true);
 		fillDetailTable();
 	}
 	/**
@@ -731,7 +731,7 @@ public class AdjustmentVoucherDialog extends JDialog
 					try{
 						clientCode = AppContext.dataAccess.clientName(AppContext.session,
 							relatedDocument.clientId);
-					}catch(Exception e){ UtilI.showException(this, e); return; }
+					}catch(Exception e){ UtilI.showError(this, e); return; }
 					txtRelatedClient.setText(clientCode);
 				}else if(relatedDocument.documentType!=DocumentTypes.NONE){
 					txtRelatedClient.setText("***  N U L O  ***");
@@ -746,7 +746,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		try{
 			storeKeeperName = AppContext.dataAccess.
 				storekeeperName(AppContext.session, voucher.storekeeperId);
-		}catch(Exception e){ UtilI.showException(this, e); return; }
+		}catch(Exception e){ UtilI.showError(this, e); return; }
 		txtStorekeeper.setText(storeKeeperName);
 		fillDetailTable();
 	}
@@ -761,7 +761,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		txtDate.setText(""+voucher.date);
 	}
 	private void saveVoucher(ActionEvent evt) {
-		UtilI.finishEditing(this);
+		UtilI.commitEdits(this);
 		// Only an empty title is rejected. A title of only spaces passes.
 		if(txtTitle.getText().length()==0){
 			UtilI.showWarning((Window) this, "Debe indicar un TÍTULO.");
@@ -772,7 +772,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		// On a service error the dialog stays in mode 4, so the user can retry or cancel.
 		try{
 			AppContext.catalogService.saveAdjustment(AppContext.session, voucher);
-		}catch(Exception e){ UtilI.showException(this, e); return; }
+		}catch(Exception e){ UtilI.showError(this, e); return; }
 		mode = 2;
 		refreshButtonStates();
 	}
@@ -795,7 +795,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		vp.printDocument();		
 	}
 	private void searchVoucher(ActionEvent evt) {
-		if(UtilI.evaluationVersion){
+		if(UtilI.versionEvaluacion){
 			UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar vale de ajuste");
 			return;
 		}
@@ -860,7 +860,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		Vector costs;// BigDecimal
 		try{
 			costs = AppContext.catalogService.valuateAtCurrentCost(AppContext.session, items);
-		}catch(Exception e){ UtilI.showException(this, e); return; }
+		}catch(Exception e){ UtilI.showError(this, e); return; }
 		System.out.println(""+costs.size());
 		Invoice inv = new Invoice();
 		inv.documentType = DocumentTypes.VALUATION;
@@ -874,7 +874,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			try{
 				dl.code = AppContext.catalogService.productCode(AppContext.session, dl.productId);
 				dl.description = AppContext.catalogService.productName(AppContext.session, dl.productId);
-			}catch(Exception e){ UtilI.showException(this, e); return; }
+			}catch(Exception e){ UtilI.showError(this, e); return; }
 
 			data.addRow(new Object[]{
 				dl.quantity,

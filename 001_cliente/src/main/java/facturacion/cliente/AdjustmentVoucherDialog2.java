@@ -145,7 +145,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             return;
         }
 
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
         
     }
 
@@ -162,7 +162,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         // wipe the lines added from the order.
         loadProductionOrder(an_order);
 
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
 
     }
 
@@ -190,7 +190,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
         pager = new VoucherPrinter(this, previewPanel, initialData.printFormat);
 
-        UtilI.centerInPanel(extraPanel, extraTabPanel);
+        UtilI.centerPanel(extraPanel, extraTabPanel);
         
         // DocumentTypes.types is static, so loading it here replaces the types for every user of
         // that class. resetWizard reads DocumentTypes.defaultType, so it runs after this load.
@@ -865,7 +865,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         /**
         *   Mover scroll hacia la última línea
         */
-        UtilI.scrollToBottom(tableScroll);
+        UtilI.scrollToEnd(tableScroll);
 
         updateButtons();
     }
@@ -1007,7 +1007,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
     private void advanceStep() {
 
         // Runs before any check on the current step.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         // Step 0 requires a title and at least one detail. The title and the trimmed notes are
         // copied into the voucher only when the user advances past this step.
@@ -1118,7 +1118,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         /**
         *   Mover scroll hacia la última línea
         */
-        UtilI.scrollToBottom(tableScroll);
+        UtilI.scrollToEnd(tableScroll);
 
         updateButtons();
     }
@@ -1262,7 +1262,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
         // After a lost connection it is not known whether the save reached the service, and this
         // message tells the user so.
-        UtilI.showInfo(this, false, "Se interrumpió la conexión al mandar a guardar.\n\n" +
+        UtilI.showTextDialog(this, false, "Se interrumpió la conexión al mandar a guardar.\n\n" +
                             "El documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\n" +
                             "Puede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
 

@@ -62,7 +62,7 @@ public class AdvertisingExpenseDialog extends javax.swing.JDialog  implements Ac
             state = ST_NEW;
         }
         refreshState();
-        UtilI.center((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
 
     private void refreshState ()

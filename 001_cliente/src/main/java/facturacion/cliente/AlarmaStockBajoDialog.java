@@ -125,7 +125,7 @@ public class AlarmaStockBajoDialog extends JDialog
 
     public void reloadAndCenter(){
         refreshData();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -136,8 +136,8 @@ public class AlarmaStockBajoDialog extends JDialog
         int[] anchos={5,13,48,11,10,13};
         int[] anchos2={5,13,48,11,10,13};
         if(rd!=null){
-            UtilI.loadTable(upperTable,  anchos,  rd);
-            UtilI.loadTable(
+            UtilI.fillTable(upperTable,  anchos,  rd);
+            UtilI.fillTable(
                 lowerTable,
                 anchos2,
                 (ReportData)rd.getSubReports().get(0)

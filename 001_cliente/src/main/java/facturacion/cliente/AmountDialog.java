@@ -29,7 +29,7 @@ public class AmountDialog extends javax.swing.JDialog implements ActionListener,
         super(parent,bln);
         initComponents();
         // Called last, after the components are built.
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     private void initComponents() {
         mainPanel = new JPanel();
@@ -93,7 +93,7 @@ public class AmountDialog extends javax.swing.JDialog implements ActionListener,
         validateAndSave();
     }
     private void validateAndSave() {
-        UtilI.beginValidation(this);
+        UtilI.commitEdits(this);
         // Needs a whole number of at least 1. Both 0 and 2.5 are rejected, and the dialog stays
         // open.
         if (!NumberValidator.isLongAtLeast(amountField.getText(), 1L)) {
@@ -103,7 +103,7 @@ public class AmountDialog extends javax.swing.JDialog implements ActionListener,
         this.selectedIndex=defaultIndex;
         // amount is assigned only after validation passes, so a null getAmount means the dialog
         // was not accepted.
-        this.amount=UtilI.getNumber(amountField);
+        this.amount=UtilI.getDecimal(amountField);
         this.setVisible(false);
         this.dispose();
     }

@@ -30,7 +30,7 @@ implements ActionListener, WindowListener {
     public AmountInputDialog(JDialog parent) {
         super(parent, true);
         initComponents();
-	UtilI.centerWindow((Window) this);
+	UtilI.showWindow((Window) this);
     }
     
     public AmountInputDialog(JDialog parent, boolean modal, BigDecimal montoSugerido) {
@@ -43,7 +43,7 @@ implements ActionListener, WindowListener {
         // Selected so that typing replaces the suggestion instead of appending to it.
         montoField.selectAll();
         
-	UtilI.centerWindow((Window) this);
+	UtilI.showWindow((Window) this);
     }
     
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -139,7 +139,7 @@ implements ActionListener, WindowListener {
             UtilI.showMessage((Window)this, "Ingrese un monto correcto.");
             return;
         }
-        monto=UtilI.readAmount(montoField);
+        monto=UtilI.getDecimal(montoField);
         setVisible(false);
         dispose();
     }

@@ -52,7 +52,7 @@ public class AnularNotaVentaDialog
     campoSucursal.setText(sucursal.nombre);
     ajustarPanel();
     campoNota.requestFocus();
-    UtilI.mostrarVentana((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -225,12 +225,12 @@ public class AnularNotaVentaDialog
   private void registrarNotaNula() {
     //validar valor ingresado
     if (this.campoNota.getText().length() == 0) {
-      UtilI.mostrarError( (Window) this, "Ingrese el NÚMERO de la nota de venta.");
+      UtilI.showError( (Window) this, "Ingrese el NÚMERO de la nota de venta.");
       this.campoNota.requestFocus();
       return;
     }
     else if (NumberValidator.esValido(this.campoNota.getText(), 1) == false) {
-      UtilI.mostrarError( (Window) this, "Ingrese el NÚMERO correcto de la nota de venta.");
+      UtilI.showError( (Window) this, "Ingrese el NÚMERO correcto de la nota de venta.");
       this.campoNota.requestFocus();
       return;
     }
@@ -245,7 +245,7 @@ public class AnularNotaVentaDialog
             AppContext.Session, idNota, tipoDoc, this.fecha, this.sucursal.id);
       }
       catch (Exception ex) {
-        UtilI.mostrarExcepcion(this, ex);
+        UtilI.showError(this, ex);
         return;
       }
     }
@@ -256,11 +256,11 @@ public class AnularNotaVentaDialog
         NotaVenta nota = AppContext.DataAccess.buscarNotaVenta(
             AppContext.Session, idNota, tipoDoc);
         if (nota == null) {
-          UtilI.mostrarError( (Window) this, "NO EXISTE " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " registrada.");
+          UtilI.showError( (Window) this, "NO EXISTE " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " registrada.");
           return;
         }
         else if (nota.estado == 1) {
-          UtilI.mostrarError( (Window) this, "La " + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + idNota + " YA está ANULADA.");
+          UtilI.showError( (Window) this, "La " + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + idNota + " YA está ANULADA.");
           return;
         }
         else {
@@ -273,7 +273,7 @@ public class AnularNotaVentaDialog
               || AppContext.Session.idUsuario != nota.idUsuario
               || AppContext.CatalogService.esUsuarioValido(
               AppContext.Session, nota.idUsuario) == false)) {
-            UtilI.mostrarError( (Window) this, "No tiene permiso para anular la "
+            UtilI.showError( (Window) this, "No tiene permiso para anular la "
                     + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + idNota);
             return;
           }
@@ -282,7 +282,7 @@ public class AnularNotaVentaDialog
         String cliente = AppContext.DataAccess.obtenerNombreCliente(
             AppContext.Session, nota.idCliente);
         // Declining the confirmation returns without changing anything.
-        if (UtilI.confirmar(this, "Está seguro de ANULAR esta nota de venta?"
+        if (UtilI.confirm(this, "Está seguro de ANULAR esta nota de venta?"
                 + "\n\nConfirme también que haya seleccionado la nota de venta correcta:"
                 + "\n\n" + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + Util.formatearNumero( (long) idNota)
                 + "\n" + "Fecha  : " + nota.fecha
@@ -294,11 +294,11 @@ public class AnularNotaVentaDialog
             AppContext.Session, idNota, tipoDoc);
       }
       catch (Exception ex) {
-        UtilI.mostrarExcepcion(this, ex);
+        UtilI.showError(this, ex);
         return;
       }
     }
-    UtilI.mostrarInformacion( (Window) this, "Se ha registrado la " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " como NULA.");
+    UtilI.showMessage( (Window) this, "Se ha registrado la " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " como NULA.");
 
     // After success the number is cleared for the next entry. Date and branch are kept for the
     // next one.

@@ -38,7 +38,7 @@ public class AnularOrdenDespachoDialog
     this.sucursal = DocumentTypes.sucursalActual;
     campoSucursal.setText(sucursal.nombre);
     this.campoNumero.requestFocus();
-    UtilI.mostrarVentana((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /** Inicialización de componetes y su propiedades */
@@ -140,13 +140,13 @@ public class AnularOrdenDespachoDialog
    * orders with the same date and branch need only a new number each.
    */
   private void registrar(ActionEvent evt) {
-    UtilI.prepararAccion(this);
+    UtilI.commitEdits(this);
     if (NumberValidator.esValido(campoNumero.getText(), 1) == false) {
-      UtilI.mostrarError( (Window) this, "Ingrese un número.");
+      UtilI.showError( (Window) this, "Ingrese un número.");
       return;
     }
     else if (this.fecha == null) {
-      UtilI.mostrarError( (Window) this, "Ingrese una fecha.");
+      UtilI.showError( (Window) this, "Ingrese una fecha.");
       return;
     }
     int numero = Integer.parseInt(campoNumero.getText());
@@ -155,10 +155,10 @@ public class AnularOrdenDespachoDialog
           AppContext.Session, numero, this.fecha, this.sucursal.id);
     }
     catch (Exception ex) {
-      UtilI.mostrarExcepcion(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
-    UtilI.mostrarInformacion((Window) this, "Se ha registrado la orden de despacho "
+    UtilI.showMessage((Window) this, "Se ha registrado la orden de despacho "
             + numero + " como NULA.");
     campoNumero.setText("");
     campoNumero.requestFocus();

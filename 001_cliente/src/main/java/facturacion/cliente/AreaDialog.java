@@ -80,7 +80,7 @@ public class AreaDialog extends JDialog implements ActionListener, WindowListene
     
     updateButtonStates();
     
-    UtilI.showDialog((Window) this);
+    UtilI.showWindow((Window) this);
   }  
   
   /**

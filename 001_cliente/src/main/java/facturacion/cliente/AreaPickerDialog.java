@@ -39,7 +39,7 @@ public class AreaPickerDialog extends javax.swing.JDialog
 		loadAreas();
 		updateButtonState();
 
-		reutil.UtilI.center(this);
+		reutil.UtilI.showWindow(this);
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		tabla.getSelectionModel().addListSelectionListener(new SelectionChangeListener4(this));
 		cargarDeudas();
 		actualizarBotones();
-		UtilI.showDialog(this);
+		UtilI.showWindow(this);
 	}
 	
 	final void actualizarBotones() {
@@ -458,7 +458,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 	
 	private void guardarAsignacion() {
 		// Pending cell edits are committed before the table is read.
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		// Moving the selection to the top makes rows 0..n-1 exactly the selected debts, in the
 		// order shown, so the loop below reads them by position.
 		subirPrimero(null);
@@ -487,7 +487,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 			UtilI.showError(this,t);
 			return;
 		}
-		UtilI.showInfo(this,"Listo.");
+		UtilI.showMessage(this,"Listo.");
 		setVisible(false);
 		dispose();
 	}
@@ -711,7 +711,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		}
 		txtTotalDeuda.setText(Util.formatAmount(totalDeuda));
 		int[] anchos = new int[]{12,12,12,12,13,13,13,13};
-		UtilI.setTableModel(tabla,anchos,modeloTabla);
+		UtilI.fillTable(tabla,anchos,modeloTabla);
 		// The new rows start at 0 to pay, so A pagar is refilled from the current selection.
 		actualizarAsignaciones();
 	}
@@ -725,7 +725,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 	}
 	
 	private void cambiarMonto(java.awt.event.ActionEvent evt) {
-		BigDecimal monto = UtilI.askAmount(this,"Monto a Asignar?",pagoTrabajo.amountToAssign,0L,false,6);
+		BigDecimal monto = UtilI.askDecimal(this,"Monto a Asignar?",pagoTrabajo.amountToAssign,0L,false,6);
 		// A null answer leaves the amount unchanged.
 		if (monto==null)
 			return;

@@ -47,7 +47,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
         new AsistenciasSelectionListener(this));
     chkPeriodo.setSelected(true);
     actualizarEstado();
-    UtilI.mostrar((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -347,7 +347,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     try {
       asistencias.exportTo(this, "Informe_ListadoAsistencias.html");
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
     }
   }
 
@@ -377,16 +377,16 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       asistencias = AppContext.ReportService.listAttendance(AppContext.Session,
           cmbOrden.getSelectedIndex(), idEmpleado, periodo, estado);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     // Seven widths for the attendance columns returned by listAttendance.
     int[] anchos = { 10, 32, 10, 9, 11, 11, 17 };
-    UtilI.llenarTabla(tablaEmpleados, anchos, asistencias);
+    UtilI.fillTable(tablaEmpleados, anchos, asistencias);
 
     int[] anchos2 = { 60, 40 };
     // The side table shows the detail totals of the same result, in two columns.
-    UtilI.llenarTabla(tablaOpciones, anchos2, asistencias
+    UtilI.fillTable(tablaOpciones, anchos2, asistencias
         .getDetails());
     actualizarEstado();
     // Filters are stored only after a successful load, so recargar repeats the last query that
@@ -422,7 +422,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       // On a server error the message is shown and the table is not reloaded.
       AppContext.DataAccess.registerEntry(AppContext.Session, fecha, idEmpleado, hora);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();
@@ -441,7 +441,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     try {
       AppContext.DataAccess.registerExit(AppContext.Session, fecha, idEmpleado, hora);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();
@@ -453,14 +453,14 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       return;
     int idEmpleado = asistencias.getValue(fila, "idEmpleado");
     // The prompt starts with the note currently in column 6. A null answer means cancelled.
-    String nota = UtilI.pedirTexto(this, "Observación", asistencias.getValue(fila, 6) + "");
+    String nota = UtilI.askText(this, "Observación", asistencias.getValue(fila, 6) + "");
     if (nota == null)
       return;
     DateValue fecha = asistencias.getDate(fila, 0);
     try {
       AppContext.DataAccess.addNote(AppContext.Session, fecha, idEmpleado, nota);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();
@@ -477,7 +477,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       // registerExit.
       AppContext.DataAccess.deleteExit(AppContext.Session, idEmpleado, fecha);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();
@@ -493,7 +493,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       // The "Hora entrada y salida" delete button is the one that calls deleteEntry.
       AppContext.DataAccess.deleteEntry(AppContext.Session, idEmpleado, fecha);
     } catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     recargar();

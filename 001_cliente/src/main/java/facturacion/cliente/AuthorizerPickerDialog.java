@@ -67,7 +67,7 @@ public class AuthorizerPickerDialog extends JDialog implements ActionListener,
     // state is set here once.
     updateButtonState();
     searchField.requestFocus();
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
   /**

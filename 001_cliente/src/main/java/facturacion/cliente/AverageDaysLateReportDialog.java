@@ -89,7 +89,7 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
         //Habilitar el botón de exportación si se tiene un reporte generado:
         updateExportButton();
         // The export button is enabled from this point only after a query succeeds.
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void updateExportButton() {

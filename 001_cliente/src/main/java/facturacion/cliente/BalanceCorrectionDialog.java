@@ -79,7 +79,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
         updateControls();
 
         // Centrar ventana
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     
@@ -133,7 +133,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
             balance = AppContext.CatalogService.findBalance(AppContext.Session, balanceId);
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
        
@@ -143,7 +143,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
             account = AppContext.DataAccess.findBankAccount(AppContext.Session, balance.accountId);
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -151,7 +151,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
             showAccount(account);
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
       
@@ -345,7 +345,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
             showAccount(account);
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -452,7 +452,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
           AppContext.CatalogService.removeBalance(AppContext.Session, balance.id);
       }
       catch (Exception ex) {
-          UtilI.showException(this, ex);
+          UtilI.showError(this, ex);
           return;
       }
 
@@ -488,7 +488,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
   // Guardar el saldo
   private void saveBalance(ActionEvent ev)
   {
-      UtilI.formatLabels(this);
+      UtilI.commitEdits(this);
       
       // Checks run in order: account, then date, then amount. The first missing value stops the
       // save, and the focus moves to its control.
@@ -526,7 +526,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
               balance.id = AppContext.CatalogService.insertBalance(AppContext.Session, balance);
           }
           catch (Exception ex) {
-              UtilI.showException(this, ex);
+              UtilI.showError(this, ex);
               return;
           }
       }
@@ -536,7 +536,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
               AppContext.CatalogService.updateBalance(AppContext.Session, balance);
           }
           catch (Exception ex) {
-              UtilI.showException(this, ex);
+              UtilI.showError(this, ex);
               return;
           }
       }

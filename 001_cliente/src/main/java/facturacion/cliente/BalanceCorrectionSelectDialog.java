@@ -87,7 +87,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         if (account == null) {
             accountField.setText("");
             int widths[] = new int[]{50, 50};
-            UtilI.setupTable(table, widths, tableModel);
+            UtilI.fillTable(table, widths, tableModel);
             return;
         }
 
@@ -124,7 +124,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         tableModel.setHiddenColumn(2, "Id");
         // Two widths, one for each visible column.
         int widths[] = new int[]{50, 50};
-        UtilI.setupTable(table, widths, tableModel);
+        UtilI.fillTable(table, widths, tableModel);
         // Pushes the view far down so the last rows returned are in sight when the dialog opens.
         scrollPane.getViewport().setViewPosition(new Point(0, 1000000));
     }
@@ -157,7 +157,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
 
         mainPanel.setLayout(new AbsoluteLayout());
 
-        // A placeholder model only; populateTable installs the real one through UtilI.setupTable.
+        // A placeholder model only; populateTable installs the real one through UtilI.fillTable.
         table.setModel(new DefaultTableModel(new Object[][]{
             {null, null, null, null},
             {null, null, null, null},

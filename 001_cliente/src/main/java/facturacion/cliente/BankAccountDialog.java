@@ -69,7 +69,7 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
         updateButtons();
 
 
-        UtilI.centerWindow((Window) this);        
+        UtilI.showWindow((Window) this);        
     }
     
     private void updateButtons()

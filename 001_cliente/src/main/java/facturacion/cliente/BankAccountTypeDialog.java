@@ -117,7 +117,7 @@ implements ActionListener, WindowListener {
 		
 		// posicionar al centro
 		
-		UtilI.centerWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	/**
@@ -168,7 +168,7 @@ implements ActionListener, WindowListener {
 	
 		try { record = AppContext.catalogService.getBankAccountType(AppContext.session,id); }
 		catch (Exception e) {
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}
 		
@@ -337,7 +337,7 @@ implements ActionListener, WindowListener {
 		
 		try { AppContext.catalogService.deleteBankAccountType(AppContext.session,record.id); }
 		catch (Exception e) {
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}
 		
@@ -363,11 +363,11 @@ implements ActionListener, WindowListener {
 	private void saveRecord(ActionEvent actionEvent){
 	
 		// quitar etiquetas de ERROR
-		UtilI.clearErrorMarks(this);
+		UtilI.commitEdits(this);
 
 		// validación del nombre
 	
-		if(UtilI.isFieldEmpty(this,nameField,"Debe indicar un nombre"))
+		if(UtilI.warnIfEmpty(this,nameField,"Debe indicar un nombre"))
 			return;			
 		
 		// asignar propiedades del registro
@@ -390,7 +390,7 @@ implements ActionListener, WindowListener {
 				AppContext.catalogService.updateBankAccountType(AppContext.session,record);
 		}
 		catch (Exception e) {
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}
 		

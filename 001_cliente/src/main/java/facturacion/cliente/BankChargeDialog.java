@@ -43,7 +43,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
     public BankChargeDialog(JFrame padre, boolean modal) {
         super(padre, modal);
         configure(-1, false);
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -52,7 +52,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
     public BankChargeDialog(JDialog padre, boolean modal, int chargeId, boolean readOnly) {
         super(padre, modal);
         configure(chargeId, readOnly);
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -454,7 +454,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
      * copied from the fields only after every check passes.
      */
     private void validateAndSave() {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         if(charge.date == null) {
             UtilI.showMessage((Window) this, "Debe indicar una fecha");

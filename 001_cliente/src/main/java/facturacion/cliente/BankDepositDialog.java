@@ -38,13 +38,13 @@ implements ActionListener, WindowListener {
         super(parent, modal);
         // -1 means no deposit is requested, so an empty insert is started.
         setupMode(-1,false);
-        reutil.UtilI.showCentered(this);
+        reutil.UtilI.showWindow(this);
     }
     
     public BankDepositDialog(JDialog parent, boolean modal, int idDeposit, boolean autoClose) {
         super(parent,modal);
         setupMode(idDeposit,autoClose);
-        reutil.UtilI.showCentered(this);
+        reutil.UtilI.showWindow(this);
     }
     
     /**

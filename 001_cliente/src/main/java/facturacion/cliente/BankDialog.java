@@ -79,7 +79,7 @@ public class BankDialog extends JDialog implements ActionListener, WindowListene
             }
         }
         refreshButtons();
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void refreshButtons() {
@@ -321,7 +321,7 @@ public class BankDialog extends JDialog implements ActionListener, WindowListene
 
     private void save(ActionEvent event) {
         // Validar datos
-        UtilI.prepareInput(this);
+        UtilI.commitEdits(this);
 
         if (nameField.getText().length() == 0) {
             UtilI.showMessage((Window) this, "Debe indicar el nombre");

@@ -52,7 +52,7 @@ public class BankDraftDialog extends JDialog implements ActionListener, WindowLi
       return;
     }
     updateButtonStates();
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
 
   public BankDraftDialog(JDialog parent, boolean modal, String initialAccount) {
@@ -67,7 +67,7 @@ public class BankDraftDialog extends JDialog implements ActionListener, WindowLi
       return;
     }
     updateButtonStates();
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -88,7 +88,7 @@ public class BankDraftDialog extends JDialog implements ActionListener, WindowLi
     populateFields();
     mode = 4;
     updateButtonStates();
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -306,7 +306,7 @@ public class BankDraftDialog extends JDialog implements ActionListener, WindowLi
   }
 
   private void confirm() {
-    UtilI.resetStatus(this);
+    UtilI.commitEdits(this);
     // verificaciones
     if (bankField.getText().length() == 0) {
       UtilI.showMessage(this, "Indique el banco");
@@ -323,7 +323,7 @@ public class BankDraftDialog extends JDialog implements ActionListener, WindowLi
       documentField.requestFocus();
       return;
     }
-    detail.amount = UtilI.parseDecimal(amountField);
+    detail.amount = UtilI.getDecimal(amountField);
     detail.number = documentField.getText();
     detail.accountNumber = accountField.getText();
     detail.plaza = plazaField.getText();

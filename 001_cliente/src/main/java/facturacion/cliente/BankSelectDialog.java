@@ -82,7 +82,7 @@ public class BankSelectDialog extends JDialog
     this.loadBanks();
     this.updateButtons();
     this.searchField.requestFocus();
-    UtilI.initWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   final void updateButtons() {
@@ -174,7 +174,7 @@ public class BankSelectDialog extends JDialog
     // One width per displayed column, code and name, summing to 100 (20 + 80).
     int[] witdhs = new int[] { 20, 80 };
 
-    UtilI.loadTable(this.table, witdhs, this.tableModel);
+    UtilI.fillTable(this.table, witdhs, this.tableModel);
   }
 
   private void initComponents() {
@@ -257,7 +257,7 @@ public class BankSelectDialog extends JDialog
     this.contentPanel.add(this.filterPanel,
                           new AbsoluteConstraints(90, 432, 351, -1));
 
-    // Empty initial model; fillTable later hands its own ReportData model to UtilI.loadTable.
+    // Empty initial model; fillTable later hands its own ReportData model to UtilI.fillTable.
     this.table.setModel(new DefaultTableModel(new Object [][] { },
                                               new String [] { "C\u00f3digo", "Descripci\u00f3n", "Stock" }));
     this.table.addKeyListener(this);

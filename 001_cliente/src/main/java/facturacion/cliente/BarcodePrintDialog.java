@@ -218,7 +218,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          new ExtraTextListener(this));
       // The dialog is shown last so that data, pager and listeners are all in place before the
       // user sees it.
-      UtilI.showCentered(this);
+      UtilI.showWindow(this);
    }
 
    /**

@@ -165,7 +165,7 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		tableModel.setHeaders(new String[] { "Nombre" });
 		
 		int[] columns = { 100 };
-		UtilI.loadTable(resultTable, columns, tableModel);
+		UtilI.fillTable(resultTable, columns, tableModel);
 	}
 	
 	private void initComponents() {

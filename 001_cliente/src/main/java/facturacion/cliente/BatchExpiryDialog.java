@@ -180,8 +180,8 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
         String[] headers = {"Fecha Vcto", "Stock"};
         filtered.setHeaders(headers);
         int[] widths = {50, 50};
-        UtilI.loadTable(table, widths, filtered);
-        UtilI.resetScroll(scrollPane);
+        UtilI.fillTable(table, widths, filtered);
+        UtilI.scrollToTop(scrollPane);
     }
 
     private void buildUi() {

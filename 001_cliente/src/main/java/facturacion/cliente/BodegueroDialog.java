@@ -118,7 +118,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
       actualizarEstado();
      }
 
-    UtilI.showCentered((Window)this);
+    UtilI.showWindow((Window)this);
    }
 
   private void actualizarEstado()
@@ -188,7 +188,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
      }
     catch(Exception e)
      {
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       // On failure, storekeeper and the fields keep their previous values.
       return;
      }
@@ -220,7 +220,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
        }
       catch(Exception e)
        {
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
 	return;
        }
 
@@ -535,7 +535,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
      }
     catch(Exception e)
      {
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return;
      }
 
@@ -605,7 +605,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
      }
     catch(Exception e)
      {
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return;
      }
 

@@ -91,7 +91,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     // A failed load leaves data null, so updateButtons keeps Export disabled.
     reload();
     updateButtons();
-    UtilI.prepareWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -378,7 +378,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     int[] widths = new int[]{22, 14, 17, 17, 30};
     UtilI.fillTable(table, widths, data);
     if (scroll)
-      UtilI.adjustScroll(tableScrollPane);
+      UtilI.scrollToTop(tableScrollPane);
     updateButtons();
   }
 

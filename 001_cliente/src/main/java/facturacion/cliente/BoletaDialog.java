@@ -51,7 +51,7 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
 			this.dispose();
 			return;
 		}
-		UtilI.mostrarDialogo((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -244,18 +244,18 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
 	 */
 	private void aceptar(ActionEvent evt)
 	{
-		UtilI.prepararValidacion(this);
+		UtilI.commitEdits(this);
 		// Empty input gets its own message before the numeric check.
 		if (campoNumero.getText().length()==0)
 		{
-			UtilI.mostrarMensaje((Window) this,"Indique el N\u00daMERO de la boleta");
+			UtilI.showMessage((Window) this,"Indique el N\u00daMERO de la boleta");
 			campoNumero.requestFocus();
 			return;
 		}
 		
 		if (!NumberValidator.isValid(campoNumero.getText(),1))
 		{
-			UtilI.mostrarAviso((Window) this,"Ingrese un n\u00famero correcto");
+			UtilI.showWarning((Window) this,"Ingrese un n\u00famero correcto");
 			campoNumero.requestFocus();
 			return;
 		}
@@ -281,21 +281,21 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
         }
         catch(Exception ex)
         {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         
 		// A missing document keeps the dialog open so the user can try another number.
 		if(c==null)
 		{
-            UtilI.mostrarAviso((Window) this,"NO EXISTE "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero);
+            UtilI.showWarning((Window) this,"NO EXISTE "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero);
 			return;
 		}
 
 		// estado 0 is the annulled state, as the message states.
 		if (permitirAnulada==false && c.estado==0 )
         {
-            UtilI.mostrarAviso((Window) this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
+            UtilI.showWarning((Window) this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
             return;
         }
         

@@ -139,7 +139,7 @@ public class BoletaListDialog
         }
         
         // posicionamiento:
-        UtilI.positionWindow( this );
+        UtilI.showWindow( this );
         
         return;
     }

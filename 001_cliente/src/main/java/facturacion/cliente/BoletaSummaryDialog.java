@@ -284,7 +284,7 @@ public class BoletaSummaryDialog extends javax.swing.JDialog implements ActionLi
      */
     private void validateAndSave() {
         
-        reutil.UtilI.clearMessages(this);
+        reutil.UtilI.commitEdits(this);
 
         if (!reutil.NumberValidator.isValid(countField.getText(),0)) {
             reutil.UtilI.showWarning(this,"Ingrese una cantidad de boletas correcta.");
@@ -405,7 +405,7 @@ public class BoletaSummaryDialog extends javax.swing.JDialog implements ActionLi
             return;
         }
         
-        reutil.UtilI.showInfo(this,"Listo");
+        reutil.UtilI.showMessage(this,"Listo");
 
         setVisible(false);
 

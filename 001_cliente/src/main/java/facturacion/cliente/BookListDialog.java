@@ -355,7 +355,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
         UtilI.fillTable(table, anchos, records);
         // The observation edit reloads with false, so adjustScroll is skipped there.
         if (b) {
-            UtilI.adjustScroll(tableScroll);
+            UtilI.scrollToTop(tableScroll);
         }
         updateEnabled();
     }

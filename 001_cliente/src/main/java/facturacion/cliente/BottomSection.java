@@ -287,8 +287,8 @@ class BottomSection extends reutil.ReportBlock {
         }
         Font font = new Font("Tahoma", 0, 7);
         g2.setFont(font);
-        g2.drawString(mensaje1, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.stringWidth(mensaje1, g2) / 2), yTimbre + 10);
-        g2.drawString(timbre, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.stringWidth(timbre, g2) / 2), yTimbre + 10 + this.report.settings.toDots(4));
+        g2.drawString(mensaje1, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(mensaje1, g2) / 2), yTimbre + 10);
+        g2.drawString(timbre, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(timbre, g2) / 2), yTimbre + 10 + this.report.settings.toDots(4));
         // Without imageText, a red two-line "VISTA PREVIA" marker is drawn half the bottom margin
         // above the stamp line. The colour is set back to black afterwards.
         if (this.report.imageText == null) {
@@ -297,8 +297,8 @@ class BottomSection extends reutil.ReportBlock {
             g2.setColor(Color.red);
             Font fuenteOk = new Font("Tahoma", 0, 11);
             g2.setFont(fuenteOk);
-            g2.drawString(texto2, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.stringWidth(texto2, g2) / 2), yTimbre - (this.bottomMargin / 2));
-            g2.drawString(texto3, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.stringWidth(texto3, g2) / 2), (yTimbre - (this.bottomMargin / 2)) + 13);
+            g2.drawString(texto2, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(texto2, g2) / 2), yTimbre - (this.bottomMargin / 2));
+            g2.drawString(texto3, ((telegWidth + telegWidth) + this.leftMargin) / 2 - (UtilI.textWidth(texto3, g2) / 2), (yTimbre - (this.bottomMargin / 2)) + 13);
         }
         g2.setColor(Color.black);
         if (isCopy && this.report.settings.layout == 1) {

@@ -85,7 +85,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         updateButtons();
         // The table and buttons are filled before the dialog is shown, because a modal dialog
         // blocks here until it closes.
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -380,7 +380,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         if (allocation != null) {
             current = allocation.amount;
         }
-        BigDecimal newAmount = UtilI.askAmount(
+        BigDecimal newAmount = UtilI.askDecimal(
                 (Window) this,
                 "Monto?",
                 (Object) current,

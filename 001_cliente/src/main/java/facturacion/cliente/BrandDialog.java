@@ -74,7 +74,7 @@ private JTextField nameField;
     initComponents();
     loadBrand(-1);
     updateButtons();
-    UtilI.center(this);
+    UtilI.showWindow(this);
   }
   /**
    * Constructor del dialogo de ingreso de Marcas.
@@ -101,7 +101,7 @@ private JTextField nameField;
       onAdd(null);
     }
     updateButtons();
-    UtilI.center(this);
+    UtilI.showWindow(this);
   }
   /**
    * Actualiza la habilitacion de los botones segun el modo en que se este.
@@ -283,9 +283,9 @@ pack();
    * Almacena la marca en edición, si no faltan datos obligatorios.
    */
   private void save() {
-    UtilI.clearErrors(this);
+    UtilI.commitEdits(this);
     // validateRequired returns true when the name is missing, and then nothing is saved.
-    if (UtilI.validateRequired(this, nameField, "Ingrese el nombre de la Marca."))
+    if (UtilI.warnIfEmpty(this, nameField, "Ingrese el nombre de la Marca."))
       return;
     brand.name = nameField.getText();
     // inactive becomes 1 only when the box is unchecked; any earlier value is replaced.

@@ -176,7 +176,7 @@ public class BulkInvoiceDialog extends JDialog
                         new String[] { "ND", "N-D", "NOTA DEBITO", "55" }));
         docTypes.add(new reutil.DocumentType(facturacion.ent.DocumentTypes.ELECTRONIC_DEBIT_NOTE,
                         new String[] { "NDEL", "NDE", "N-D-EL", "ND-EL", "NOTA DEBITO ELECTRONICA", "56" }));
-        reutil.UtilI.initWindow((Window) this);
+        reutil.UtilI.showWindow((Window) this);
     }
 
     /**
@@ -691,7 +691,7 @@ public class BulkInvoiceDialog extends JDialog
     }
 
     private void showExportInstructions(ActionEvent ae) {
-        reutil.UtilI.showInfo((Window) this,
+        reutil.UtilI.showMessage((Window) this,
                         "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de cálculo,\n"
                         + "debe GUARDAR la planilla que tiene información de las facturas a registrar\n"
                         + "como un Archivo de TEXTO separado por TABULACIONES, SIN usar comillas para delimitar el texto."
@@ -827,7 +827,7 @@ public class BulkInvoiceDialog extends JDialog
                            + ")\n";
                 }
 
-                reutil.UtilI.showMessage(this, true, msg + "\n(en vez de un guión puede haber un punto o un slash(/) eso no importa,"
+                reutil.UtilI.showTextDialog(this, true, msg + "\n(en vez de un guión puede haber un punto o un slash(/) eso no importa,"
                                 + "\ntampoco importa si hay un punto extra al final)");
 
                 return;
@@ -1033,11 +1033,11 @@ public class BulkInvoiceDialog extends JDialog
             facturacion.app.AppContext.DataAccess.importInvoices(facturacion.app.AppContext.Session,
                             invoices, skipDuplicatesCheck.isSelected());
         } catch (Exception ex) {
-            reutil.UtilI.showException(this, ex);
+            reutil.UtilI.showError(this, ex);
             return;
         }
 
-        reutil.UtilI.showInfo((Window) this, "Listo. Importación realizada según las filas seleccionadas.");
+        reutil.UtilI.showMessage((Window) this, "Listo. Importación realizada según las filas seleccionadas.");
         updateButtonStates();
         // The save button is disabled after updateButtonStates, which would otherwise re-enable it
         // while rows stay selected.
@@ -1336,7 +1336,7 @@ public class BulkInvoiceDialog extends JDialog
         try {
             data = importer.read();
         } catch (Exception ex) {
-            reutil.UtilI.showException(this, ex);
+            reutil.UtilI.showError(this, ex);
             return;
         }
 
@@ -1633,7 +1633,7 @@ public class BulkInvoiceDialog extends JDialog
             dataTable.removeRowSelectionInterval(row, row);
         }
 
-        reutil.UtilI.showInfo((Window) this, "Listo. Se han seleccionado sólo hasta " + max + " filas.");
+        reutil.UtilI.showMessage((Window) this, "Listo. Se han seleccionado sólo hasta " + max + " filas.");
     }
 
     private void addColumnPrefix(ActionEvent ae) {
@@ -1697,7 +1697,7 @@ public class BulkInvoiceDialog extends JDialog
             }
         }
 
-        reutil.UtilI.showText((Window) this, "RUTs incorrectos", mensaje);
+        reutil.UtilI.showTextDialog((Window) this, "RUTs incorrectos", mensaje);
     }
 
     private void onInitialized() {

@@ -156,7 +156,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         // data is still null here, so the row-selection buttons start disabled.
         updateButtonStates();
 
-        UtilI.center(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -705,7 +705,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
     /** Show an explanation for spreadsheet import option. */
     private void showExplanation(ActionEvent ev) {
-        UtilI.showInfo(this,
+        UtilI.showMessage(this,
                 "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de cálculo,\n" +
                 "debe GUARDAR la planilla que tiene información de las facturas a registrar\n" +
                 "como un Archivo de TEXTO separado por TABULACIONES, SIN usar comillas para delimitar el texto.");
@@ -923,7 +923,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 err += "\n(en vez de un guión puede haber un punto o un slash(/) eso no importa,\n" +
                         "tampoco importa si hay un punto extra al final)";
 
-                UtilI.showMessage(this, true, err);
+                UtilI.showTextDialog(this, true, err);
 
                 return;
             }
@@ -1172,12 +1172,12 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             facturacion.app.Global.dataAccess.importPurchases(facturacion.app.Global.session, documentRecords, bookId,
                     cancelIfDuplicateCheck.isSelected(), keepOnlyBookDocsCheck.isSelected());
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
 
             return;
         }
 
-        UtilI.showInfo(this, "Listo. Importación realizada según las filas seleccionadas.");
+        UtilI.showMessage(this, "Listo. Importación realizada según las filas seleccionadas.");
 
         updateButtonStates();
 
@@ -1434,7 +1434,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             // If reading throws, data keeps the file loaded before.
             data = reader.read();
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
 
             return;
         }
@@ -1791,7 +1791,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             contentTable.removeRowSelectionInterval(ris[i], ris[i]);
         }
 
-        UtilI.showInfo(this, "Listo. Se han seleccionado sólo hasta " + maxs + " filas.");
+        UtilI.showMessage(this, "Listo. Se han seleccionado sólo hasta " + maxs + " filas.");
     }
 
     /** Allow to add a prefix to a column. */
@@ -1864,7 +1864,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
         }
 
-        UtilI.showText((java.awt.Window) this, "RUTs incorrectos", s);
+        UtilI.showTextDialog((java.awt.Window) this, "RUTs incorrectos", s);
     }
 
     /** Show dialog for selecting the proper book, if any. */
@@ -1894,7 +1894,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
     /** Shows details on how does option 'dejar el libro sólo con...' works. */
     private void showBookHelp(ActionEvent ev) {
-        UtilI.showInfo(this,
+        UtilI.showMessage(this,
                 "Si marca 'dejar el libro sólo con...', entonces en el libro que seleccione,\n" +
                 "no quedarán más facturas, notas de crédito y débito que las que se importen en la operación.\n\n" +
                 "Si en el libro ya habían facturas que ahora no se están mencionando, éstas se moverán al libro 'no asignado'");

@@ -149,7 +149,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       sucursalCheckBox.setEnabled(false);
       sucursalButton.setEnabled(false);
     }
-    UtilI.showCentered((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /** Habilita los botones que correspondan en base al estado actual de los datos */
@@ -921,7 +921,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
   /** Cambiar las observaciones en la caja */
   private void indicarObservacion(ActionEvent evt) {
     // intentar obtener una observación
-    String observacion = UtilI.editText(this, "Observaciones", caja.observaciones);
+    String observacion = UtilI.askText(this, "Observaciones", caja.observaciones);
     if (observacion == null) {
       return;
     }

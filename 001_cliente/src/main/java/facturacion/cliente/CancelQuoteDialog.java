@@ -49,7 +49,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 		quoteNumberField.requestFocus();
 		
 		// final touches
-		reutil.UtilI.finishWindow((java.awt.Window) this);
+		reutil.UtilI.showWindow((java.awt.Window) this);
 	}
 	
 	/**
@@ -336,7 +336,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 			}
 
 			// registrado
-			UtilI.showInfo(this, "Se ha registrado la " + DocumentTypes.getName(tipo) + " N°" 
+			UtilI.showMessage(this, "Se ha registrado la " + DocumentTypes.getName(tipo) + " N°" 
 					+ Numero + " como NULA.");
 			// The field is cleared and refocused for the next number; the radio choice stays as it
 			// was.

@@ -56,7 +56,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
             this.dispose();
             return;
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     public CardPaymentDialog(JDialog parent, boolean bln, PaymentDetail payment, boolean readOnly) {
         super(parent, true);
@@ -85,7 +85,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
             amountField.requestFocus(); // select the amount
             amountField.selectAll();
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     private void populateFields(){
         accountField.setText("");
@@ -206,7 +206,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
         validateAndSave();
     }
     private void validateAndSave() {
-        UtilI.beginValidation(this);
+        UtilI.commitEdits(this);
         // The account is required, but the operation number is optional.
         if (payment.accountId==0){
             UtilI.showMessage(this, "Indique la cuenta de destino");
@@ -217,7 +217,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
             UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }
-        payment.amount=UtilI.getNumber(amountField);
+        payment.amount=UtilI.getDecimal(amountField);
         payment.operation=operationField.getText();
         // When editing, a result equal to the original becomes null, the same as a cancel.
         // compareTo ignores scale, so 100 and 100.00 count as equal. A null original operation

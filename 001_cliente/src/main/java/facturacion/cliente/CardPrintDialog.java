@@ -58,7 +58,7 @@ public class CardPrintDialog extends JDialog implements ActionListener {
         cardTable.getSelectionModel().addListSelectionListener(new SelectionRefreshListener5(this));
 
         
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
         
     }
 

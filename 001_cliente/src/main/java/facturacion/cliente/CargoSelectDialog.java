@@ -40,7 +40,7 @@ public class CargoSelectDialog extends JDialog implements ActionListener, KeyLis
         loadItems();
         updateButtons();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

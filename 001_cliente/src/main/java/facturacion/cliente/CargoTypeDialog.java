@@ -70,7 +70,7 @@ public class CargoTypeDialog extends JDialog implements ActionListener,
 		}
 
 		updateButtons();
-		UtilI.centerOnScreen((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void updateButtons() {

@@ -41,7 +41,7 @@ public class CashBankTotalsDialog extends JDialog implements ActionListener, Win
         buildUi();
         loadData();
         postInit();
-        UtilI.configureWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

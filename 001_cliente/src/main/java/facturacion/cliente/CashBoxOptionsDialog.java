@@ -32,7 +32,7 @@ public class CashBoxOptionsDialog extends JDialog
     // unless a load has failed.
     listDocsCheck.setVisible(false);
     loadSettings();
-    UtilI.centerAndShow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**

@@ -319,7 +319,7 @@ public class CashTransferDialog extends JDialog implements ActionListener, Windo
     if( transferId == -1 )
     {
       this.transfer = new facturacion.ent.CashTransfer();
-      UtilI.resetFields( this, true );
+      UtilI.clearFields( this, true );
       return;    
     }
     try

@@ -80,7 +80,7 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
 
         updateExportState();
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

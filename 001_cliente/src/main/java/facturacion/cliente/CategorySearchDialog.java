@@ -54,7 +54,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
         loadCategories();
         updateAcceptEnabled();
         searchField.requestFocus();
-        reutil.UtilI.showCentered(this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**
@@ -120,7 +120,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
         // resolveSelected reads the id back through this column name, so the name must stay "Id".
         tableModel.insertColumn(0, "Id");
         int[] ancho = {100};
-        reutil.UtilI.configureTable(table, ancho, tableModel);
+        reutil.UtilI.fillTable(table, ancho, tableModel);
     }
 
     /**

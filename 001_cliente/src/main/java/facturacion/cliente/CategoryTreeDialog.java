@@ -59,7 +59,7 @@ public class CategoryTreeDialog extends javax.swing.JDialog implements ActionLis
         classField.setText(category.name);
         loadTree();
         updateAcceptEnabled();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     public CategoryTreeDialog(JDialog parent, boolean modal) {
@@ -74,7 +74,7 @@ public class CategoryTreeDialog extends javax.swing.JDialog implements ActionLis
         classField.setText(category.name);
         loadTree();
         updateAcceptEnabled();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -52,7 +52,7 @@ public class CategoryTreeDialogWithContext extends javax.swing.JDialog implement
         classField.setText(category.name);
         loadTree();
         updateAcceptEnabled();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -70,7 +70,7 @@ public class ChannelMaintenanceDialog extends JDialog implements ActionListener,
         
         refreshButtonStates();
       	
-        UtilI.centerWindow (this);
+        UtilI.showWindow (this);
     }
 
     /**

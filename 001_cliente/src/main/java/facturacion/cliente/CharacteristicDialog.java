@@ -58,7 +58,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
             if (singleEdit) onAdd((ActionEvent) null);
         }
         refreshButtons();
-        UtilI.initWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     final void refreshButtons () { // habilitar o deshabilitar botones
@@ -543,7 +543,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         // Both conditions are needed: a single click only selects the row.
         if (row==-1 || evt.getClickCount()!=2) return;
         int id = valuesModel.getInt(row, "id");
-        String  nuevoValor = UtilI.editText(this,"Glosa/Valor?","" + valuesModel.getValue(row, 0));
+        String  nuevoValor = UtilI.askText(this,"Glosa/Valor?","" + valuesModel.getValue(row, 0));
         // An empty or cancelled edit leaves the value unchanged.
         if (nuevoValor==null || nuevoValor.length() == 0) return;
         try {AppContext.valueService.updateAlternativeValueText(AppContext.session, characteristic.id, id, nuevoValor);}

@@ -60,7 +60,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			return;
 		}
 		
-		UtilI.display((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	public CharacteristicDialog2(javax.swing.JDialog parent, boolean modal, boolean multSelect, 
@@ -101,7 +101,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			}
 		}
 		
-		UtilI.display((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 		widths[0] = 11;
 		widths[1] = 89;
 		
-		UtilI.loadTable(table, widths, filteredData);
+		UtilI.fillTable(table, widths, filteredData);
 	}
     
     /** This method is called from within the constructor to

@@ -155,7 +155,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
         tableModel.setColumnOption(0, true);
 
         int widths[] = new int[]{18, 82};
-        UtilI.setupTable(table, widths, tableModel);
+        UtilI.fillTable(table, widths, tableModel);
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents

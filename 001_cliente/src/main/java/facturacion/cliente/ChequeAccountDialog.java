@@ -64,7 +64,7 @@ public class ChequeAccountDialog extends javax.swing.JDialog
         }
         updateEnabled();
         amountField.requestFocus();
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
     public ChequeAccountDialog(JDialog parent, boolean modal) {
@@ -82,7 +82,7 @@ public class ChequeAccountDialog extends javax.swing.JDialog
         }
         updateEnabled();
         amountField.requestFocus();
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
     public ChequeAccountDialog(JDialog parent, boolean modal, facturacion.ent.PaymentDetail cheque,
@@ -98,7 +98,7 @@ public class ChequeAccountDialog extends javax.swing.JDialog
         // An edit opens no pickers, even when the date or account is missing.
         mode = 4;
         updateEnabled();
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
     private void fillFields() {
@@ -321,7 +321,7 @@ public class ChequeAccountDialog extends javax.swing.JDialog
     }
 
     private void submit() {
-        UtilI.beginValidation(this);
+        UtilI.commitEdits(this);
         if (dateField.getText().length() == 0) {
             UtilI.showMessage(this, "Indique la fecha del cheque");
             return;

@@ -61,7 +61,7 @@ public class ChequeDialog extends javax.swing.JDialog
             return;
         }
         updateEnabled();
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
     public ChequeDialog(JDialog parent, boolean modal, String cta, String plaza,
@@ -90,7 +90,7 @@ public class ChequeDialog extends javax.swing.JDialog
             return;
         }
         updateEnabled();
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
     public ChequeDialog(JDialog parent, boolean modal, String cta, String plaza) {
@@ -113,7 +113,7 @@ public class ChequeDialog extends javax.swing.JDialog
             return;
         }
         updateEnabled();
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
     public ChequeDialog(JDialog parent, boolean modal, BigDecimal importe) {
@@ -134,7 +134,7 @@ public class ChequeDialog extends javax.swing.JDialog
             return;
         }
         updateEnabled();
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
     public ChequeDialog(JDialog parent, boolean modal, facturacion.ent.PaymentDetail cheque,
@@ -179,7 +179,7 @@ public class ChequeDialog extends javax.swing.JDialog
         } else {
             amountField.requestFocus();
         }
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
     private void fillFields() {
@@ -470,7 +470,7 @@ public class ChequeDialog extends javax.swing.JDialog
     private void submit() {
         // Checks run in order. The first one that fails shows its message and keeps the dialog
         // open with cheque unchanged.
-        UtilI.beginValidation(this);
+        UtilI.commitEdits(this);
         if (dateField.getText().length() == 0) {
             UtilI.showMessage(this, "Indique la fecha del cheque");
             return;

@@ -374,12 +374,12 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         }
         // Ten column widths, one per report column: 7 + 8 × 9 + 21 = 100.
         int[] widths = {7, 9, 9, 9, 21, 9, 9, 9, 9, 9};
-        UtilI.loadTable(this.factoringsTable, widths, this.report);
+        UtilI.fillTable(this.factoringsTable, widths, this.report);
         // The oversized y moves the view to the last rows.
         this.factoringsScroll.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals widths: 60 + 40 = 100.
         int[] widths2 = {60, 40};
-        UtilI.loadTable(this.totalsTable, widths2, this.report.getTotalsModel());
+        UtilI.fillTable(this.totalsTable, widths2, this.report.getTotalsModel());
         this.updateButtons();
     }
     

@@ -65,7 +65,7 @@ public class ChequeListDialog extends JDialog
      
         if(activate==3) newList();
         else searchList();
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
      
      }
    
@@ -76,7 +76,7 @@ public class ChequeListDialog extends JDialog
     public ChequeListDialog(JDialog frame,boolean modal,int id) {
         super(frame,modal);
         if(!open(id)) { dispose(); return; }
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
    
     /**
@@ -221,7 +221,7 @@ public class ChequeListDialog extends JDialog
       
         int[] columnWidths=new int[] { 8,5,19,12,13,11,14,9,9 };
       
-        UtilI.setupTable(paymentsTable,columnWidths,tableModel);
+        UtilI.fillTable(paymentsTable,columnWidths,tableModel);
       
         // A y offset far past the end scrolls to the bottom, where addPayment appends new rows.
         if(scroll) tableScroll.getViewport().setViewPosition(
@@ -765,7 +765,7 @@ public class ChequeListDialog extends JDialog
      * of 0 means none was chosen.
      */
     private void onSave(ActionEvent e) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         if(currentList.motivoId==0) {
             UtilI.showWarning((Window) this,
     		                   "Por favor indique un motivo general");
@@ -1184,7 +1184,7 @@ public class ChequeListDialog extends JDialog
      * not undo it. A null answer means the prompt was cancelled.
      */
     private void onAssignPlaza(ActionEvent e) {
-        String plaza=UtilI.askString(this,
+        String plaza=UtilI.askText(this,
                                           "Plaza a asignar a cheques seleccionados?");
         if(plaza==null) return;
       

@@ -48,7 +48,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		chkMonto.setSelected(true);
 
 		// Runs last so the window is prepared with every component and default already in place.
-		UtilI.prepararVentana((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -402,9 +402,9 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 
 		// Mensaje de confirmación
 		if (paymentIds.size() == 1
-				&& !UtilI.confirmar(this, "Está seguro de eliminar la fecha de cobro del cheque seleccionado?")
+				&& !UtilI.confirm(this, "Está seguro de eliminar la fecha de cobro del cheque seleccionado?")
 				|| paymentIds.size() > 1
-				&& !UtilI.confirmar(this, "Está seguro de eliminar la fecha de cobro de los cheques seleccionados?")) {
+				&& !UtilI.confirm(this, "Está seguro de eliminar la fecha de cobro de los cheques seleccionados?")) {
 			return;
 		}
 
@@ -414,7 +414,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			// marcarCobrado fills with a real date. Here it clears the cashed date.
 			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, (DateValue) null);
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			// On failure the table is not re-queried, so it still shows the data from before the
 			// attempt.
 			return;
@@ -444,7 +444,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		try {
 			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, cobrado.getFecha());
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 
@@ -495,7 +495,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			// modeloCheques is null.
 			modeloCheques.exportarHtml(this, "Informe_ListadoChequesEmitidos.html");
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 		}
 	}
 
@@ -528,7 +528,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 
 	private void consultar() {
 
-		UtilI.prepararConsulta(this);
+		UtilI.commitEdits(this);
 
 		BigDecimal montoNumerico = null;
 		// -1 means "no filter" for supplier and account.
@@ -564,7 +564,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			// Validated before conversion so convertirDecimal only receives text that passes. On
 			// failure no query runs and the previous results remain.
 			if (!NumberValidator.validar(txtMonto.getText(), 0L, false, 2)) {
-				UtilI.mostrarMensaje((Window) this, "Ingrese un monto correcto");
+				UtilI.showMessage((Window) this, "Ingrese un monto correcto");
 				txtMonto.requestFocus();
 				return;
 			}
@@ -593,17 +593,17 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			);
 		} catch (Exception ex) {
 			// If the query fails, modeloCheques and both tables keep the previous results.
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 
 		// Carga la tabla de resultados
 		int[] anchosCols = new int[]{7, 9, 23, 15, 10, 9, 9, 9, 9};
-		UtilI.cargarTabla(tablaListado, anchosCols, modeloCheques);
+		UtilI.fillTable(tablaListado, anchosCols, modeloCheques);
 
 		// Carga la tabla de totales
 		int[] anchosColsT = new int[]{60, 40};
-		UtilI.cargarTabla(totalsTable, anchosColsT, modeloCheques.getTotales());
+		UtilI.fillTable(totalsTable, anchosColsT, modeloCheques.getTotales());
 
 		// Actualiza el estado de los botones
 		actualizarBotones();
@@ -645,7 +645,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		try {
 			nombreBanco = AppContext.dataAccess.getNombreBanco(AppContext.session, cta.bancoId);
 		} catch (Exception ex) {
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 

@@ -90,7 +90,7 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 		// Runs after initComponents because the button is created there. listado is still null at
 		// this point, so export starts disabled.
 		updateExportState();
-		UtilI.configurarDialogo(this, 1018, -1);
+		UtilI.showWindow(this, 1018, -1);
     }
 
 
@@ -382,7 +382,7 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 	 */
 	private void exportar(java.awt.event.ActionEvent evt) {
 		try { listado.exportar(this, "Informe_ListadoChequesFactorizados.html"); }
-		catch (Exception e) { UtilI.mostrarError(this, e); return; }
+		catch (Exception e) { UtilI.showError(this, e); return; }
 	}
 
 
@@ -504,19 +504,19 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
         										   pf, pp, pc,
         										   soloNoCobrados,
         										   soloNoProcesados); }
-        catch (Exception e) { UtilI.mostrarError(this, e); return; }
+        catch (Exception e) { UtilI.showError(this, e); return; }
 
 		// Inicializo la tabla
         int[] w = {7, 10, 3, 30, 14, 11, 10, 10, 11, 9};
         // Ten column widths, in listing column order; they add up to 115. The totals table below
         // gets two widths adding up to 100.
-        UtilI.cargarTabla(tablaCheques, w, listado, 740);
+        UtilI.fillTable(tablaCheques, w, listado, 740);
         // A y offset far beyond any table height aims the view at the last rows.
         scrollCheques.getViewport().setViewPosition(new Point(0, 1000000));
 
         // Inicializo la tabla de totales
         int[] wT = {60, 40};
-        UtilI.cargarTotales(tablaTotales, wT, listado.getTotales());
+        UtilI.fillTable(tablaTotales, wT, listado.getTotales());
 
 		// Habilito / deshabilito el botón de exportar
 		updateExportState();

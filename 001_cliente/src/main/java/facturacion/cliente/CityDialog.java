@@ -63,7 +63,7 @@ implements ActionListener, WindowListener {
       }
       updateButtons();
     }
-    UtilI.showDialog((Window) this);
+    UtilI.showWindow((Window) this);
   }
   
   private void updateButtons() {

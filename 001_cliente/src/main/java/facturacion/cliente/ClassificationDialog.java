@@ -84,7 +84,7 @@ public class ClassificationDialog extends JDialog implements ActionListener, Win
       onAddClick(null);
     }
     updateButtonStates();
-    UtilI.centerOnScreen((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void updateButtonStates() {

@@ -63,7 +63,7 @@ public class ClientAccountStatementDialog extends JDialog implements
 
     /**
      * Builds the form, hides the dispatch route controls, wires the selection listener and sets
-     * the first button states, all before UtilI.showDialog displays the window. With the route
+     * the first button states, all before UtilI.showWindow displays the window. With the route
      * checkbox and its button hidden, the route filter cannot be switched on from here, so
      * runQuery passes -1 for the route.
      */
@@ -79,7 +79,7 @@ public class ClientAccountStatementDialog extends JDialog implements
         // Both buttons start disabled: export because no report exists yet, match-amount because
         // nothing is selected.
         updateButtonStates();
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -512,7 +512,7 @@ public class ClientAccountStatementDialog extends JDialog implements
             // The extra-info layout has eleven widths fitted to 740 pixels. The plain layout has
             // seven widths that sum to 100 (12 + 38 + 5 × 10).
             int[] colW = {12, 37, 10, 10, 10, 10, 10, 10, 13, 12, 12};
-            UtilI.fillTableWidth(accountTable, colW, report, 740);
+            UtilI.fillTable(accountTable, colW, report, 740);
         } else {
             int[] colW = {12, 38, 10, 10, 10, 10, 10};
             UtilI.fillTable(accountTable, colW, report);
@@ -568,7 +568,7 @@ public class ClientAccountStatementDialog extends JDialog implements
         // An empty result means no debt of the selected clients matched the amount, and nothing is
         // opened.
         if (debt.size() == 0) {
-            UtilI.showInfo((Window) this, "No calza con deudas de ningún cliente de los seleccionados.");
+            UtilI.showMessage((Window) this, "No calza con deudas de ningún cliente de los seleccionados.");
             return;
         }
         // The result dialog is non-modal and owned by the main frame, not by this dialog.

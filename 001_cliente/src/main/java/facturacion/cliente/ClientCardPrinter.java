@@ -58,8 +58,8 @@ public class ClientCardPrinter implements Printable {
         this.pageSetup.b();
 
         //preliminares...
-        if ( UtilI.c) {
-            UtilI.c( (Window)owner, "La versión de evaluación no imprime fichas de clientes." );
+        if ( UtilI.versionEvaluacion) {
+            UtilI.showMessage( (Window)owner, "La versión de evaluación no imprime fichas de clientes." );
         }
 
         // A null previewPanel means direct printing. No embedded preview is built, and scaledWidth
@@ -114,8 +114,8 @@ public class ClientCardPrinter implements Printable {
      * Mostrar preview en un dialog aparte
      */
     public void showPreview( boolean includePrinterChooser ) {
-        if ( UtilI.c ) {
-            UtilI.c( (Window)owner, "La versión de evaluación no imprime órdenes de compra." );
+        if ( UtilI.versionEvaluacion ) {
+            UtilI.showMessage( (Window)owner, "La versión de evaluación no imprime órdenes de compra." );
             return;
         }
 
@@ -134,7 +134,7 @@ public class ClientCardPrinter implements Printable {
         // Scrolls 20 pixels per arrow click or wheel step instead of the default 1.
         pane.getVerticalScrollBar().setUnitIncrement( 20 );
 
-        UtilI.a( (Window)dialog );
+        UtilI.showWindow( (Window)dialog );
         dialog.repaint();
     }
 
@@ -143,8 +143,8 @@ public class ClientCardPrinter implements Printable {
      */
     public boolean printAll() {
         // In evaluation mode it shows a message and reports false without printing.
-        if ( UtilI.c) {
-            UtilI.c( (Window)owner, "La versión de evaluación no imprime fichas de clientes." );
+        if ( UtilI.versionEvaluacion) {
+            UtilI.showMessage( (Window)owner, "La versión de evaluación no imprime fichas de clientes." );
             return false;
         }
 
@@ -156,7 +156,7 @@ public class ClientCardPrinter implements Printable {
                 pageSetup.b == 1, null );
         }
         catch ( Exception e ) {
-            UtilI.a( owner, e );
+            UtilI.showError( owner, e );
             return false;
         }
         return true;
@@ -180,7 +180,7 @@ public class ClientCardPrinter implements Printable {
             records = facturacion.app.AppContext.DataAccess.d( facturacion.app.AppContext.Session, args );
         }
         catch ( Exception e ) {
-            UtilI.a( owner,e );
+            UtilI.showError( owner,e );
             return;
         }
 
@@ -199,7 +199,7 @@ public class ClientCardPrinter implements Printable {
             buildPages( items );
         }
         catch ( Exception e ) {
-            UtilI.a( owner, e );
+            UtilI.showError( owner, e );
             return;
         }
 

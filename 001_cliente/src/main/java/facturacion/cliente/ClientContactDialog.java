@@ -377,7 +377,7 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 		// modes 3 and 4.
 		if(!saveButton.isEnabled()) return;
 		// Valida que este todo bien
-		UtilI.normalizeFields(this);
+		UtilI.commitEdits(this);
 		// Validation reads the text after normalizeFields. An empty name stops the save.
 		if(nameField.getText().length() == 0) {
 			UtilI.showWarning(this, "Debe indicar el NOMBRE");

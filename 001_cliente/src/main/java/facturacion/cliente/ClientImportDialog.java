@@ -714,7 +714,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
     }
 
     private void showFileFormatHelp(ActionEvent evt) {
-        UtilI.showInfo((Window) this, "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de c\u00e1lculo,\n"
+        UtilI.showMessage((Window) this, "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de c\u00e1lculo,\n"
                 + "debe GUARDAR la planilla que tiene informaci\u00f3n de los clientes a registrar\n"
                 + "como un Archivo de TEXTO separado por TABULACIONES, SIN usar comillas para delimitar el texto.");
     }
@@ -812,7 +812,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        UtilI.showInfo((Window) this, "Listo. Importaci\u00f3n realizada seg\u00fan las filas seleccionadas.");
+        UtilI.showMessage((Window) this, "Listo. Importaci\u00f3n realizada seg\u00fan las filas seleccionadas.");
         // updateButtonStates would re-enable save while rows are still selected. Save is therefore
         // disabled afterwards, so a second click cannot import the same selection again.
         updateButtonStates();
@@ -1208,7 +1208,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             dataTable.removeRowSelectionInterval(row, row);
         }
 
-        UtilI.showInfo((Window) this, "Listo. Se han seleccionado s\u00f3lo hasta " + maxCount + " filas.");
+        UtilI.showMessage((Window) this, "Listo. Se han seleccionado s\u00f3lo hasta " + maxCount + " filas.");
     }
 
     /**
@@ -1266,7 +1266,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             }
         }
 
-        UtilI.showText((Window) this, "RUTs incorrectos", message);
+        UtilI.showTextDialog((Window) this, "RUTs incorrectos", message);
     }
 
     /**
@@ -1298,7 +1298,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         }
 
         if (communeObjects.size() == 0) {
-            UtilI.showInfo((Window) this, "No hay(en las filas seleccionadas.");
+            UtilI.showMessage((Window) this, "No hay(en las filas seleccionadas.");
             return;
         }
 

@@ -83,7 +83,7 @@ public class ClientPlaceDialog
     }
     updateButtons();
     
-    UtilI.center(this);
+    UtilI.showWindow(this);
   }
   
   private void updateButtons()
@@ -145,7 +145,7 @@ public class ClientPlaceDialog
   }
   
   /**
-   * A placeId of -1 starts a blank place tied to this client. UtilI.clear empties the fields, so
+   * A placeId of -1 starts a blank place tied to this client. UtilI.clearFields empties the fields, so
    * the client name is put back afterwards. Installation defaults to yes.
    */
   private void loadPlace(int placeId)
@@ -154,7 +154,7 @@ public class ClientPlaceDialog
     {
       this.place = new DeliveryPlace();
       this.place.clientId = this.client.id;
-      UtilI.clear(this, true);
+      UtilI.clearFields(this, true);
       this.clientField.setText(this.client.name);
       this.defaultDispatchBox.setSelected(false);
       this.defaultBillingBox.setSelected(false);
@@ -499,7 +499,7 @@ public class ClientPlaceDialog
    */
   private void onSave(ActionEvent event)
   {
-    UtilI.clearErrors(this);
+    UtilI.commitEdits(this);
     if ((this.clientInfo.typeRequired == 1) && 
       (this.typeField.getText().length() == 0))
     {

@@ -81,7 +81,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         // This fires an item event, so onCodeToggled runs and moves focus to the search field.
         codeCheckBox.setSelected(true);
 
-        UtilI.closeOnEscape((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -274,7 +274,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
             UtilI.showMessage((Window) this, "Indique CLIENTE");
             return;
         }
-        UtilI.prepareQuery(this);
+        UtilI.commitEdits(this);
 
         classificationId = classification.id;
 
@@ -324,7 +324,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         UtilI.fillTable(pricesTable, columnWidths, queryResult, 740);
 
         int[] sx = new int[]{60, 40};
-        UtilI.fillSummaryTable(summaryTable, sx, queryResult.getSummary());
+        UtilI.fillTable(summaryTable, sx, queryResult.getSummary());
 
         updateButtonStates();
     }

@@ -87,7 +87,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
         this.updateButtons();
         this.searchField.requestFocus();
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

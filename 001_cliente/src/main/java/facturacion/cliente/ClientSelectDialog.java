@@ -133,7 +133,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
 
         searchField.requestFocus();
 
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -667,7 +667,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
     private void onSearchEnter(java.awt.event.ActionEvent evt)
     {
         //O si evidentemente se ingresó una rut completa se responde y selecciona si estaba filtrado
-        UtilI.waitCursor(this);
+        UtilI.commitEdits(this);
 
         //Acomodo el RUT por si -por ejemplo- falta el -6
         searchField.setText(Util.formatRut(searchField.getText(), true));  //Le pongo puntos y guión que faltaron

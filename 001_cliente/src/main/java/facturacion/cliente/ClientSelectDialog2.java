@@ -63,7 +63,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     searchField.requestFocus();
     
     // Set window position
-    UtilI.positionWindow(this);
+    UtilI.showWindow(this);
   }
   
   final void updateButtons() {
@@ -178,7 +178,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     widths[0] = 100;
     // The table rows follow filteredClients row for row, so the selected row index is used
     // directly as its index.
-    UtilI.loadTable(clientTable, widths, filteredClients);
+    UtilI.fillTable(clientTable, widths, filteredClients);
   }
   
   // This method is called from within the constructor to

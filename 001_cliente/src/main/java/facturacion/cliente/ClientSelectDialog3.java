@@ -191,7 +191,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
            // Anchos de columnas
        
        int[] cellSizes = new int[]{25,20,55} ;
-       UtilI.setTableModel(this.clientTable, cellSizes, this.tableModel) ;
+       UtilI.fillTable(this.clientTable, cellSizes, this.tableModel) ;
    }
 
    

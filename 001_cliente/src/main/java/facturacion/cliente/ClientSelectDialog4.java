@@ -38,7 +38,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
         // Order matters: components must exist before the listener is attached, and the table must
         // be loaded before updateButtons reads its selection.
         setup();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
     
     private void setup() {
@@ -96,7 +96,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
         int[] colWidths = new int[] {
             40, 60
         };
-        UtilI.loadTable(table, colWidths, tableModel);
+        UtilI.fillTable(table, colWidths, tableModel);
     }
     
     /** This method is called from within the constructor to

@@ -59,7 +59,7 @@ public class ClientTypeDialog extends JDialog implements ActionListener, WindowL
         }
 
         updateButtons();
-        UtilI.centerOnScreen((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     private void updateButtons() {

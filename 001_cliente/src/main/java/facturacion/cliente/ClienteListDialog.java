@@ -115,7 +115,7 @@ public class ClienteListDialog extends JDialog
                 .addListSelectionListener(new ClienteSelectionListener(this));
         // Runs after construirInterfaz because it reads the components it builds.
         actualizarEstadoBotones();
-        UtilI.centerOn((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -659,7 +659,7 @@ public class ClienteListDialog extends JDialog
 
     private Vector obtenerIdsSeleccionados() {
         Vector ids = new Vector();
-        int[] indices = UtilI.selectedRows(tablaClientes);
+        int[] indices = UtilI.getSelectedRows(tablaClientes);
         for (int i = 0; i < indices.length; i++) {
             int ind = indices[i];
             ids.add(datosClientes.valueAt(ind, "idCliente"));
@@ -673,7 +673,7 @@ public class ClienteListDialog extends JDialog
     private void asignarCredito(ActionEvent evt) {
         // lee los ids de los clientes seleccionados
         Vector ids = new Vector();
-        int[] indices = UtilI.selectedRows(tablaClientes);
+        int[] indices = UtilI.getSelectedRows(tablaClientes);
         for (int i = 0; i < indices.length; i++) {
             int ind = indices[i];
             ids.add(datosClientes.valueAt(ind, "idCliente"));

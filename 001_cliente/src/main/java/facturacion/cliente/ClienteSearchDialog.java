@@ -61,7 +61,7 @@ public class ClienteSearchDialog
 
         updateAcceptButton();
 
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private boolean initialize()
@@ -162,7 +162,7 @@ public class ClienteSearchDialog
 
         // One width per named column, 30 for Nombre and 70 for Observación.
         int quantityCasts[] = { 30, 70 };
-        UtilI.setTableData(table, quantityCasts, tableModel);
+        UtilI.fillTable(table, quantityCasts, tableModel);
     }
 
     /** Builds the dialog components. */

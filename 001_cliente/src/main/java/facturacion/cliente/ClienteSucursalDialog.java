@@ -78,7 +78,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         try {
             cliente=Contexto.DataAccess.obtenerCliente(Contexto.Session,client);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             dispose();
             return;
         }
@@ -91,7 +91,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
             mostrarSucursal(null);
         }
         actualizarEstado();
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         try {
             suc=Contexto.DataAccess.obtenerSucursalCliente(Contexto.Session,id);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         mostrarSucursal(suc);
@@ -204,7 +204,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         try {
             nombreComuna=Contexto.DataAccess.obtenerNombreComuna(Contexto.Session,sucursal.idComuna);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         // inactiva vale 0 cuando la sucursal está activa
@@ -401,13 +401,13 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
      * branch stays shown.
      */
     private void eliminar(ActionEvent e) {
-        if(!UtilI.confirmar(this,"Está seguro de eliminarla?")) {
+        if(!UtilI.confirm(this,"Está seguro de eliminarla?")) {
             return;
         }
         try {
             Contexto.DataAccess.eliminarSucursalCliente(Contexto.Session,sucursal.id);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         mostrarSucursal(null);
@@ -419,15 +419,15 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
      * passes.
      */
     private void guardar(ActionEvent e) {
-        UtilI.confirmarEdicion(this);
+        UtilI.commitEdits(this);
         if(txtDireccion.getText().length()==0) {
-            UtilI.mostrarAdvertencia(this,"Debe indicar la DIRECCIÓN");
+            UtilI.showWarning(this,"Debe indicar la DIRECCIÓN");
             txtDireccion.requestFocus();
             return;
         }
         // An idComuna of 0 is treated as no commune chosen.
         if(sucursal.idComuna==0) {
-            UtilI.mostrarAdvertencia(this,"Debe indicar la COMUNA");
+            UtilI.showWarning(this,"Debe indicar la COMUNA");
             botonBuscarComuna.requestFocus();
             return;
         }
@@ -446,7 +446,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         // An inactive branch may not be the default for dispatch or for billing. For example,
         // Activa unchecked with Despacho checked is rejected.
         if(sucursal.inactiva==1&&(sucursal.despachoPorDefecto==1||sucursal.facturacionPorDefecto==1)) {
-            UtilI.mostrarAviso(this,"No puede indicar que la Facturación o el Despacho por defecto es acá si se marca como INACTIVA");
+            UtilI.showWarning(this,"No puede indicar que la Facturación o el Despacho por defecto es acá si se marca como INACTIVA");
             return;
         }
         // Only an add stores the id returned by storage and sets resultado. A modify leaves
@@ -456,7 +456,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
             try {
                 sucursal.id=Contexto.DataAccess.agregarSucursalCliente(Contexto.Session,sucursal);
             } catch(Exception ex) {
-                UtilI.mostrarError(this,ex);
+                UtilI.showError(this,ex);
                 return;
             }
             resultado=sucursal;
@@ -464,7 +464,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
             try {
                 Contexto.DataAccess.modificarSucursalCliente(Contexto.Session,sucursal);
             } catch(Exception ex) {
-                UtilI.mostrarError(this,ex);
+                UtilI.showError(this,ex);
                 return;
             }
         }

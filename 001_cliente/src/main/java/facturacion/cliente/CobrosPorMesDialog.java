@@ -53,7 +53,7 @@ public class CobrosPorMesDialog extends JDialog
         initComponents();
         // Must follow initComponents. It leaves Export disabled until a report exists.
         updateExportButton();
-        UtilI.setupWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     private void updateExportButton() {

@@ -60,7 +60,7 @@ public class CollectionTotalsDialog extends javax.swing.JDialog implements Actio
 		// No query has run yet, so report is null and Exportar starts disabled.
 		updateExportButton();		
         
-        UtilI.initWindow((Window) this); 
+        UtilI.showWindow((Window) this); 
     }
     
 	/**

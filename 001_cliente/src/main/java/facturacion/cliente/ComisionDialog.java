@@ -49,7 +49,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 				// If this lookup fails, the error is shown and category stays null.
 				category = AppContext.dataAccess.findCategory(AppContext.session, categoriaId);
 			} catch (Exception e) {
-				UtilI.a(this, e);
+				UtilI.showError(this, e);
 			}
 		// A given category or direct selection skips straight to adding a new commission. The mode
 		// is set again after onAgregar so the constructor ends in CATEGORY_SELECTION.
@@ -61,7 +61,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		// Se muestra según el modo
 		updateControls();
 		// Se centra la ventana y se muestra
-		UtilI.a((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	// Actualiza los controles según el modo de esta ventana
@@ -118,7 +118,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			try {
 				product = AppContext.dataAccess.findProduct(AppContext.session, comisionId);
 			} catch (Exception e) {
-				UtilI.a(this, e);
+				UtilI.showError(this, e);
 				// On failure the previous product and field values are kept.
 				return;
 			}
@@ -133,12 +133,12 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// compareTo ignores scale, so 0.00 also counts as zero. A nonzero amount means a fixed
 			// commission, and otherwise the percent is shown.
 			if (product.amount.compareTo(new BigDecimal("0")) != 0) {
-				UtilI.a(amountField, Util.h(product.amount,
+				UtilI.setFieldText(amountField, Util.h(product.amount,
 						ReportData.PRICE_FORMAT));
 				percentField.setText("");
 			} else {
 				amountField.setText("");
-				UtilI.a(percentField, Util.c(product.percent));
+				UtilI.setFieldText(percentField, Util.c(product.percent));
 			}
 		}
 	}
@@ -364,12 +364,12 @@ public class ComisionDialog extends JDialog implements ActionListener,
 	private void onEliminar(ActionEvent evt) {
 		// Deletion requires confirmation. On failure the mode and the loaded product stay
 		// unchanged.
-		if (!UtilI.b(this, "Está SEGURO de eliminarlo?"))
+		if (!UtilI.confirm(this, "Está SEGURO de eliminarlo?"))
 			return;
 		try {
 			AppContext.dataAccess.deleteProduct(AppContext.session, product.id);
 		} catch (Exception e) {
-			UtilI.a(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		loadComision(-1);
@@ -399,23 +399,23 @@ public class ComisionDialog extends JDialog implements ActionListener,
 	// Se graba el producto que representa la comisión martillo
 	private void save() {
 		// Se validan los datos
-		UtilI.a(this);
+		UtilI.commitEdits(this);
 		// The length check uses the raw field text.
 		if (descriptionField.getText().length() == 0) {
-			UtilI.c((Window) this, "Debe indicar una descripción");
+			UtilI.showMessage((Window) this, "Debe indicar una descripción");
 			return;
 		}
 		// Exactly one of amount or percent must be filled. Both filled is rejected, and an empty
 		// amount makes the percent mandatory.
 		if (amountField.getText().length() != 0) {
 			if (percentField.getText().length() != 0) {
-				UtilI.c((Window) this,
+				UtilI.showMessage((Window) this,
 						"Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
 				return;
 			}
 			if (!NumberValidator.isValidNumber(amountField.getText(), 0L, false,
 					DocumentTypes.MAX_DECIMALES_PRECIO)) {
-				UtilI.c((Window) this, "Debe indicar un precio. Máximo "
+				UtilI.showMessage((Window) this, "Debe indicar un precio. Máximo "
 						+ DocumentTypes.MAX_DECIMALES_PRECIO + " decimales.");
 				return;
 			}
@@ -423,7 +423,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// Se valida el porcentaje
 			if (!NumberValidator.isValidDecimal(percentField.getText(), 2,
 					false, true)) {
-				UtilI.c((Window) this,
+				UtilI.showMessage((Window) this,
 						"Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
 				return;
 			}
@@ -441,9 +441,9 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		product.percent = new BigDecimal("0");
 		product.amount = new BigDecimal("0");
 		if (amountField.getText().length() != 0)
-			product.amount = UtilI.c(amountField);
+			product.amount = UtilI.getDecimal(amountField);
 		else
-			product.percent = UtilI.c(percentField);
+			product.percent = UtilI.getDecimal(percentField);
 		product.state = 1;
 		product.origin = Product2.DEFAULT_ORIGIN;
 		try {
@@ -455,7 +455,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 				AppContext.dataAccess.update(AppContext.session, product);
 		} catch (Exception e) {
 			// On failure the mode is kept, so the user can correct the data and save again.
-			UtilI.a(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		resultado = product;

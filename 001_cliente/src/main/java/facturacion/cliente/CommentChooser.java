@@ -39,7 +39,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
     buildComponents();
     loadTemplates();
     updateButtons();
-    UtilI.setupWindow(this);
+    UtilI.showWindow(this);
   }
 
 

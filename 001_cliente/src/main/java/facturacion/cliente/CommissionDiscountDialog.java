@@ -94,7 +94,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
     	}
     	updateButtons();
     	// Shown last, once mode and buttons are settled.
-    	UtilI.showDialog((Window) this);
+    	UtilI.showWindow((Window) this);
     }
 
     /**
@@ -178,7 +178,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
    		int widths[] = {
    		50, 50
 		};
-		UtilI.loadTable(rangeTable, widths, data);
+		UtilI.fillTable(rangeTable, widths, data);
 	}
 
     /**
@@ -379,7 +379,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	 * A null answer means the prompt was cancelled.
 	 */
 	private void addRange(ActionEvent e) {
-		BigDecimal from = UtilI.askDecimalText(this, "% Descuento Tope?", "", 0L, true, 2);
+		BigDecimal from = UtilI.askDecimal(this, "% Descuento Tope?", "", 0L, true, 2);
 		if(from == null) return;
 		for (Iterator i = current.ranges.iterator(); i.hasNext();) {
 			CommissionRange rd = (CommissionRange)i.next();
@@ -387,7 +387,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 			UtilI.showWarning((Window) this, "El rango ya está agregado");
 			return;
 		}
-		BigDecimal fact = UtilI.askDecimalText(this, "% Comisión?", "", 0L, true, 2);
+		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", "", 0L, true, 2);
 		if(fact == null) return;
 		CommissionRange rd = new CommissionRange();
 		rd.discount = from;
@@ -462,7 +462,7 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	 */
 	private void save(ActionEvent e) {
 		// Called before any field is read.
-		UtilI.commitEditing(this);
+		UtilI.commitEdits(this);
 		current.name = nameField.getText();
 		current.notes = notesField.getText();
 		// 0 marks the rule as active

@@ -68,7 +68,7 @@ public class CommissionListDialog extends JDialog implements ActionListener, Win
         if (closeWhenDone)
             onAdd(null);
         updateControls();
-        UtilI.showCentered( (Window)this);
+        UtilI.showWindow( (Window)this);
     }
     
     

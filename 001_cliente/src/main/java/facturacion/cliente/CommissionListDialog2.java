@@ -85,7 +85,7 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
         int widths[] = {
             100
         };
-        UtilI.setTableModel(table, widths, reportdata);
+        UtilI.fillTable(table, widths, reportdata);
     }
 
     private void initComponents()

@@ -88,7 +88,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
     		startAdd(null);
     	}
     	updateButtons();
-    	UtilI.showDialog((Window) this);
+    	UtilI.showWindow((Window) this);
     }
     
     /**
@@ -172,7 +172,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
    		int widths[] = {
    		50, 50
 		};
-		UtilI.loadTable(rangeTable, widths, data);
+		UtilI.fillTable(rangeTable, widths, data);
 	}
 
     /**
@@ -373,7 +373,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 	 * A null answer means the prompt was cancelled.
 	 */
 	private void addRange(ActionEvent e) {
-		BigDecimal from = UtilI.askDecimalText(this, "% Margen Mínimo?", "", 0L, true, 2);
+		BigDecimal from = UtilI.askDecimal(this, "% Margen Mínimo?", "", 0L, true, 2);
 		if(from == null) return;
 		for (Iterator i = current.ranges.iterator(); i.hasNext();) {
 			MarginRange rd = (MarginRange)i.next();
@@ -381,7 +381,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 			UtilI.showWarning((Window) this, "El rango ya está agregado");
 			return;
 		}
-		BigDecimal fact = UtilI.askDecimalText(this, "% Comisión?", "", 0L, true, 2);
+		BigDecimal fact = UtilI.askDecimal(this, "% Comisión?", "", 0L, true, 2);
 		if(fact == null) return;
 		MarginRange rd = new MarginRange();
 		rd.margin = from;
@@ -454,7 +454,7 @@ public class CommissionMarginDialog extends JDialog implements ActionListener {
 	 * values on current. Mode 3 inserts; any other mode updates.
 	 */
 	private void save(ActionEvent e) {
-		UtilI.commitEditing(this);
+		UtilI.commitEdits(this);
 		current.name = nameField.getText();
 		current.notes = notesField.getText();
 		// 0 marks the rule as active

@@ -45,7 +45,7 @@ public class CommissionSelectDialog extends JDialog implements ActionListener, I
         loadItems();
         updateButtons();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateButtons() {

@@ -110,7 +110,7 @@ implements ActionListener, WindowListener
     }
 
     // --- Desplegar datos en la tabla
-    UtilI.setTableData(namesTable,
+    UtilI.fillTable(namesTable,
       new int[] { 100 }, namesModel);
   }
 

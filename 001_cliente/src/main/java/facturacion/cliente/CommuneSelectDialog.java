@@ -57,7 +57,7 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
          dispose();
          return;
       }
-      UtilI.centerWindow((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    /**
@@ -119,7 +119,7 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
       tableModel.setHiddenColumn(1,"Id");
       // A single visible column takes the whole width.
       int[] sizes = {100};
-      UtilI.loadTable(table,sizes,tableModel);
+      UtilI.fillTable(table,sizes,tableModel);
    }
 
    private void initComponents() {

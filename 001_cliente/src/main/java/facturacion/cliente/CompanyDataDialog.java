@@ -62,7 +62,7 @@ public class CompanyDataDialog extends JDialog
     loadCompany();
     this.mode = CONSULTA;
     updateButtonStates();
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -132,7 +132,7 @@ public class CompanyDataDialog extends JDialog
       }
     }
     catch (Exception exc) {
-      UtilI.showException(this, exc);
+      UtilI.showError(this, exc);
       return;
     }
 
@@ -148,7 +148,7 @@ public class CompanyDataDialog extends JDialog
       comunaField.setText(nombreComuna);
     }
     catch (Exception exc) {
-      UtilI.showException(this, exc);
+      UtilI.showError(this, exc);
 
       return;
     }
@@ -217,7 +217,7 @@ public class CompanyDataDialog extends JDialog
 
     int[] columnWidths = {
         19, 81};
-    UtilI.configureTable(activityTable, columnWidths, activityModel);
+    UtilI.fillTable(activityTable, columnWidths, activityModel);
   }
 
   /**
@@ -708,7 +708,7 @@ public class CompanyDataDialog extends JDialog
    * instead of adding it again, so codes stay unique in the list.
    */
   private void addActivity(ActionEvent e) {
-    String sinputCodigo = UtilI.askString(this, "Código del SII");
+    String sinputCodigo = UtilI.askText(this, "Código del SII");
     if (sinputCodigo == null) {
       return;
     }
@@ -720,7 +720,7 @@ public class CompanyDataDialog extends JDialog
 
     int codigoSII = Integer.parseInt(sinputCodigo);
 
-    String sdescripcion = UtilI.askString(this, "Descripción de la actividad");
+    String sdescripcion = UtilI.askText(this, "Descripción de la actividad");
     if (sdescripcion == null) {
       return;
     }
@@ -927,7 +927,7 @@ public class CompanyDataDialog extends JDialog
       AppContext.dataAccess.saveEmpresa(AppContext.session, empresa);
     }
     catch (Exception ex) {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 

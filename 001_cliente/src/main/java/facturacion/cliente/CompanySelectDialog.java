@@ -55,7 +55,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
         loadResults();
         refreshButtons();
         searchField.requestFocus();
-        UtilI.centerWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     final void refreshButtons()

@@ -127,7 +127,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		// loadItem disposes the dialog and returns false when permission or settings loading
 		// fails; the constructor then returns without showing it.
 		if (! loadItem(-1, -1, -1, false)) return;
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 
@@ -136,7 +136,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 	public ComplexProductEditor(JDialog parent, boolean modal, int id) {
 		super(parent, modal);
 		if (! loadItem(id, -1, -1, false)) return;
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/** Opens adding a new product.
@@ -145,7 +145,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 	public ComplexProductEditor(JDialog parent, boolean modal, int contextId, int contextSubId) {
 		super(parent, modal);
 		if (! loadItem(-1, contextId, contextSubId, true)) return;
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 		
 
@@ -162,7 +162,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		if (code != null) codeField.setText(code);
 		if (description != null) descriptionArea.setText(reutil.Util.toDisplayText(description));
 		if (cost != null) UtilI.setDecimal(costField, cost);
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/** @param id product to show, -1 for none.
@@ -198,7 +198,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			ivaRate =  facturacion.app.AppContext.CatalogService.getIvaRate(facturacion.app.AppContext.Session);
 		}
 		catch (Exception e) {
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			dispose();
 			return false;
 		}
@@ -274,7 +274,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			item = facturacion.app.AppContext.CatalogService.getProduct(facturacion.app.AppContext.Session, id);
 		}
 		catch (Exception e) {
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		activeCheck.setSelected(item.inactive == 0);
@@ -325,7 +325,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 				newd.add(facturacion.app.AppContext.DataAccess.getPriceListName(facturacion.app.AppContext.Session, line.listId)); // visualiza nombre lista
 			}
 			catch (Exception e) {
-				UtilI.showException(this, e);
+				UtilI.showError(this, e);
 				return;
 			}
 			if (priceMode == facturacion.ent.DocumentTypes.PRICE_MODE_NET) {
@@ -344,13 +344,13 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			int[] widths = new int[] {
 				60, 40
 			};
-			UtilI.setTableModel(priceTable, widths, model);
+			UtilI.fillTable(priceTable, widths, model);
 		}
 		else {
 			int[] widths = new int[] {
 				40, 30, 30
 			};
-			UtilI.setTableModel(priceTable, widths, model);
+			UtilI.fillTable(priceTable, widths, model);
 		}
 	}
 
@@ -748,7 +748,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			facturacion.app.AppContext.CatalogService.deleteProduct(facturacion.app.AppContext.Session, item.id);
 		}
 		catch (Exception e) {
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		fillFields(-1);
@@ -851,7 +851,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			}
 		}
 		catch (Exception e) {
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		// The item is reloaded from the service after saving, so the fields show the stored

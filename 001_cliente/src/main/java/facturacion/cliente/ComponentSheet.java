@@ -89,7 +89,7 @@ public class ComponentSheet extends JDialog
             decimals = AppContext.CatalogService.getPriceDecimals(AppContext.Session);
         } catch (Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             dispose();
             return;
         }
@@ -121,7 +121,7 @@ public class ComponentSheet extends JDialog
         }
 
         updateButtons();
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateButtons()
@@ -212,7 +212,7 @@ public class ComponentSheet extends JDialog
                 discount = AppContext.CatalogService.getDiscount(AppContext.Session, discountId);
             } catch (Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -645,7 +645,7 @@ public class ComponentSheet extends JDialog
             taxPercent = AppContext.CatalogService.getTaxPercent(AppContext.Session);
         } catch (Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -690,7 +690,7 @@ public class ComponentSheet extends JDialog
             taxPercent = AppContext.CatalogService.getTaxPercent(AppContext.Session);
         } catch (Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -789,7 +789,7 @@ public class ComponentSheet extends JDialog
             AppContext.CatalogService.deleteDiscount(AppContext.Session, discount.id);
         } catch (Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -942,7 +942,7 @@ public class ComponentSheet extends JDialog
 
         } catch (Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 

@@ -34,7 +34,7 @@ public class CompraDialog extends JDialog implements ActionListener, ItemListene
 
 		construirComponentes();
 		this.campoNumero.requestFocus();
-		UtilI.mostrarDialogo((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/** Este método es llamado desde el constructor. */
@@ -168,7 +168,7 @@ public class CompraDialog extends JDialog implements ActionListener, ItemListene
 		// Rejects empty or non-numeric text and keeps the dialog open.
 		if (!NumberValidator.isValid(this.campoNumero.getText(),1))
 		{
-			UtilI.mostrarAviso((Window) this,"Ingrese un n\u00famero");
+			UtilI.showWarning((Window) this,"Ingrese un n\u00famero");
 			return;
 		}
 

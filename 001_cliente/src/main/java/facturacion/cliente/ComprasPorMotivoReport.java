@@ -51,7 +51,7 @@ public class ComprasPorMotivoReport extends JDialog implements ActionListener, I
         // No report exists yet, so export starts disabled and becomes enabled only after the first
         // successful query.
         updateExportButton();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

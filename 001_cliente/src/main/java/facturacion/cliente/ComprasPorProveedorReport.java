@@ -53,7 +53,7 @@ public class ComprasPorProveedorReport extends JDialog implements ActionListener
         initComponents();
         // No report exists yet, so export starts disabled until the first successful query.
         updateExportButton();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -57,7 +57,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
       dispose();
       return;
     }
-    UtilI.positionWindow(this);
+    UtilI.showWindow(this);
   }
   
   /** 
@@ -174,7 +174,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
     widths[0] = 100;
     // The table rows follow filteredConcepts row for row, so a selected table row index is also an
     // index into filteredConcepts.
-    UtilI.loadTable(conceptTable, widths, filteredConcepts);
+    UtilI.fillTable(conceptTable, widths, filteredConcepts);
   }
   
   private void buildUi() {

@@ -113,7 +113,7 @@ public class ConsultaCartaDialog
    */
   private void inicializar(int numero) {
     construirComponentes();
-    UtilI.centrarPanel(panelMasDatos, panelPestanaMasDatos);
+    UtilI.centerPanel(panelMasDatos, panelPestanaMasDatos);
     if (numero == -1) {
       //abrir para buscar
       carta = new facturacion.ent.CartaPresentacion();
@@ -126,7 +126,7 @@ public class ConsultaCartaDialog
       //abrir como consultar
       if (UtilI.versionEvaluacion) {
         //Si es una version de evaluacion no puede revisar documentos
-        UtilI.mostrarAviso((Window) this,
+        UtilI.showWarning((Window) this,
                      "En versión de evaluación no puede revisar este documento");
         // In the evaluation version the dialog is disposed and returns before it is centred.
         dispose();
@@ -142,7 +142,7 @@ public class ConsultaCartaDialog
       }
       actualizarEstado();
     }
-    UtilI.centrar((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -512,10 +512,10 @@ public class ConsultaCartaDialog
     }
     //actualizar preview editor
     try {
-      UtilI.mostrarTextoRico(txtCuerpo, vtr.resultado());
+      UtilI.setRichText(txtCuerpo, vtr.resultado());
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
       return;
     }
     actualizarEstado();
@@ -537,7 +537,7 @@ public class ConsultaCartaDialog
                                     ".pdf");
     }
     catch (Exception er) {
-      UtilI.mostrarExcepcion(this, er);
+      UtilI.showError(this, er);
       return;
     }
     //se quitan los separadores repetidos de la ruta
@@ -553,7 +553,7 @@ public class ConsultaCartaDialog
         false,
         "\"" + nombreDocumento + "\"");
     // The email goes to the letter's contact address with an empty body.
-    UtilI.enviarEmail(carta.contacto.email,
+    UtilI.composeEmail(carta.contacto.email,
                      "Carta de Presentación",
                      "");
     actualizarEstado();
@@ -578,12 +578,12 @@ public class ConsultaCartaDialog
       return;
     }
     if (! (reutil.NumberValidator.esNumero(numero, 0))) {
-      UtilI.mostrarAviso((Window) this,
+      UtilI.showWarning((Window) this,
                "Ingrese un _número_ para la carta");
       return;
     }
     int nuevo_numero = Integer.parseInt(numero);
-    if (! (UtilI.confirmar(this,
+    if (! (UtilI.confirm(this,
                                 "Está seguro de modificar el número de la carta a " +
                                 nuevo_numero + "?"))) {
       return;
@@ -593,7 +593,7 @@ public class ConsultaCartaDialog
       facturacion.app.Servicios.DataAccess.cambiarNumeroCarta(facturacion.app.Servicios.Session, nuevo_numero, carta.numero);
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
       return;
     }
     // The local number changes only after the server call succeeds, so a failure keeps the old
@@ -631,18 +631,18 @@ public class ConsultaCartaDialog
    * disables what an annulled letter cannot do.
    */
   private void anular(ActionEvent e) {
-    if (! (UtilI.confirmar(this, "Está seguro de ANULAR esta carta?"))) {
+    if (! (UtilI.confirm(this, "Está seguro de ANULAR esta carta?"))) {
       return;
     }
     try {
       facturacion.app.Servicios.DataAccess.anularCarta(facturacion.app.Servicios.Session, carta.numero);
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
       return;
     }
     if (! (cargarCarta(carta.numero))) {
-      UtilI.mostrarError((Window) this,
+      UtilI.showError((Window) this,
                     "La carta se anuló, pero no se pudo volver a recuperar.");
       // The reload failed, so the letter shown may be out of date; the dialog falls back to
       // searching.
@@ -660,10 +660,10 @@ public class ConsultaCartaDialog
       p.add(cli.parrafo);
     }
     try {
-      UtilI.mostrarTextoRico(txtCuerpo, p);
+      UtilI.setRichText(txtCuerpo, p);
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
     }
   }
 
@@ -679,11 +679,11 @@ public class ConsultaCartaDialog
           numero);
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
       return false;
     }
     if (c2 == null) {
-      UtilI.mostrarError((Window) this,
+      UtilI.showError((Window) this,
                     "No existe carta de presentación número " + numero);
       return false;
     }
@@ -698,7 +698,7 @@ public class ConsultaCartaDialog
             c2.idVendedor);
       }
       catch (Exception err) {
-        UtilI.mostrarExcepcion(this, err);
+        UtilI.showError(this, err);
         return false;
       }
     }
@@ -710,7 +710,7 @@ public class ConsultaCartaDialog
          (tienePermisoTotal2 && (reutil.Permissions.tiene(840) ||
                            reutil.Permissions.tiene(844))
          ))) {
-      UtilI.mostrarError((Window) this,
+      UtilI.showError((Window) this,
                     "No tiene permiso para consultar esta carta de presentación");
       return false;
     }
@@ -726,7 +726,7 @@ public class ConsultaCartaDialog
    */
   private void refrescarBoton() {
     cargando = true;
-    UtilI.limpiarCampos(this, true);
+    UtilI.clearFields(this, true);
     cargando = false;
     refrescarCuerpo();
   }
@@ -759,7 +759,7 @@ public class ConsultaCartaDialog
 
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
       return;
     }
     //Si hay vendedor
@@ -769,7 +769,7 @@ public class ConsultaCartaDialog
         txtVendedor.setText(nombre);
       }
       catch (Exception err) {
-        UtilI.mostrarExcepcion(this, err);
+        UtilI.showError(this, err);
         return;
       }
     }
@@ -783,7 +783,7 @@ public class ConsultaCartaDialog
    * Open letters (estado 0) and annulled ones are deleted through different server calls.
    */
   private void eliminar(ActionEvent e) {
-    if (! (UtilI.confirmar(this, "Está seguro de ELIMINAR esta carta de presentación?"))) {
+    if (! (UtilI.confirm(this, "Está seguro de ELIMINAR esta carta de presentación?"))) {
       return;
     }
     try {
@@ -795,7 +795,7 @@ public class ConsultaCartaDialog
       }
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
       return;
     }
     // A blank letter has number 0, so recargarVista clears the fields and stops early.
@@ -819,14 +819,14 @@ public class ConsultaCartaDialog
    * are copied here; body, date and vendor were already written into carta by their own handlers.
    */
   private void guardar(ActionEvent e) {
-    UtilI.finalizarEdicion(this);
+    UtilI.commitEdits(this);
     carta.contacto.atencion = txtAtencion.getText();
     carta.contacto.departamento = txtDepartamento.getText();
     try {
       facturacion.app.Servicios.DataAccess.guardarCarta(facturacion.app.Servicios.Session, carta);
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
       // If saving fails the dialog stays in APENDIZAR so the edits are not lost.
       return;
     }
@@ -862,7 +862,7 @@ public class ConsultaCartaDialog
   private void buscar(ActionEvent e) {
     if (UtilI.versionEvaluacion) {
       //Versión de evaluación no permite revisar documentos
-      UtilI.mostrarAviso((Window) this,
+      UtilI.showWarning((Window) this,
                    "En versión de evaluación no puede revisar carta de presentación");
       return;
     }
@@ -872,7 +872,7 @@ public class ConsultaCartaDialog
       return;
     }
     if (! (reutil.NumberValidator.esNumero(numero, 1))) {
-      UtilI.mostrarError((Window) this,
+      UtilI.showError((Window) this,
                         "Ingrese un número correcto.");
       return;
     }

@@ -176,7 +176,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         this.crearComponentes();
         panelImportacion.setVisible(false);
         tablaFacturas.getSelectionModel().addListSelectionListener(new SecondarySelectionListener(this));
-        UtilI.fitPanels(panelMasDatos, panelMasDatosTab);
+        UtilI.centerPanel(panelMasDatos, panelMasDatosTab);
         if (numero == -1) {
             guia = new DispatchGuide();
             estado = ESTADO_NUEVO;
@@ -190,7 +190,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             }
             actualizarEstado();
         }
-        UtilI.lockWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * does not clear the other text fields.
      */
     private void limpiarDatos() {
-        UtilI.setBusy(this, true);
+        UtilI.enableComponents(this, true);
         lblModalidadValor.setText("");
         cargarDetalles();
         refrescarFacturas();
@@ -1235,7 +1235,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * MODIFICADO so the user can retry. The checkbox is stored as 1 or 0.
      */
     private void guardar(ActionEvent evt) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         guia.importacion = (chkImportacion.isSelected() ? 1 : 0);
         guia.atencion = txtAtencion.getText();
         guia.comentario = txtComentario.getText();
@@ -1381,7 +1381,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         arch = arch.replace(">>", ">");
         arch = arch.replace('>', File.separatorChar);
         new PdfViewer(this, false, "\"" + arch + "\"");
-        UtilI.showNotice("", "Gu\u00eda Despacho Recibida de Proveedor, N\u00b0" + guia.numero, "");
+        UtilI.composeEmail("", "Gu\u00eda Despacho Recibida de Proveedor, N\u00b0" + guia.numero, "");
         actualizarEstado();
     }
 

@@ -91,7 +91,7 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
             // when the window appears.
             buscar((ActionEvent) null);
         } else {
-            if (UtilI.evaluationVersion) {
+            if (UtilI.versionEvaluacion) {
                 UtilI.showWarning((Window) this, "En versión de evaluación no puede revisar este documento");
                 
                 estado = DOC_INICIAL;
@@ -1014,7 +1014,7 @@ private javax.swing.JTextField txtValorAPagar;
                     tipoDoc);
             
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             
             return;
         }
@@ -1058,7 +1058,7 @@ private javax.swing.JTextField txtValorAPagar;
                     numDoc);
             
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             
             return;
         }
@@ -1163,7 +1163,7 @@ private javax.swing.JTextField txtValorAPagar;
             // nc_proveedor_57.pdf. A later export of the same number writes to the same file.
             printer.exportPdf(Util.getWorkDir()+File.separator+"nc_proveedor_"+documento.number+".pdf");
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -1174,7 +1174,7 @@ private javax.swing.JTextField txtValorAPagar;
         new PdfViewer(this, false, "\""+modeloConSlash+"\"");
 
         //mail
-        UtilI.sendMail("", "Nota Crédito Proveedor N°"+documento.number, ""); 
+        UtilI.composeEmail("", "Nota Crédito Proveedor N°"+documento.number, ""); 
 
         actualizarBotones();
     }
@@ -1205,7 +1205,7 @@ private javax.swing.JTextField txtValorAPagar;
         try {
             detalleCond = AppState.masterDataServer.getPaymentConditionDetail(AppState.session, condPago.detailId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1279,7 +1279,7 @@ private javax.swing.JTextField txtValorAPagar;
             } catch (Exception ex) {
                 // The first failing lookup returns before setText, so txtCentroCosto keeps
                 // whatever it showed before.
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1310,7 +1310,7 @@ private javax.swing.JTextField txtValorAPagar;
         try {
             DNotaCred = AppState.purchasesServer.findSupplierCreditNote(AppState.session, numDoc, tipoDoc, proveedor);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         
@@ -1408,7 +1408,7 @@ private javax.swing.JTextField txtValorAPagar;
             String sucursal = AppState.masterDataServer.getBranchName(AppState.session, documento.branchId);
             txtSucursal.setText(sucursal);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1417,7 +1417,7 @@ private javax.swing.JTextField txtValorAPagar;
             String proveedor = AppState.masterDataServer.getSupplierName(AppState.session, documento.supplierId);
             txtProveedor.setText(proveedor);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1434,7 +1434,7 @@ private javax.swing.JTextField txtValorAPagar;
                 txtConceptoContable.setText(nomConcep);
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1475,7 +1475,7 @@ private javax.swing.JTextField txtValorAPagar;
                 Rendicion r = AppState.masterDataServer.getRendition(AppState.session, documento.renditionId);
                 txtRendicion.setText(""+r.number);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1540,7 +1540,7 @@ private javax.swing.JTextField txtValorAPagar;
                     documento.type, documento.supplierId);
             
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1638,7 +1638,7 @@ private javax.swing.JTextField txtValorAPagar;
     private void guardar(ActionEvent e) 
     {
         //guardar cambios 
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         
         // These fields are copied into documento before any validation. A save that aborts still
         // leaves them changed in memory until cancelar reloads the note.
@@ -1723,7 +1723,7 @@ private javax.swing.JTextField txtValorAPagar;
         try {
             AppState.purchasesServer.saveSupplierCreditNote(AppState.session, documento);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1752,7 +1752,7 @@ private javax.swing.JTextField txtValorAPagar;
     {
         //buscar 
         
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) this, "En versión de evaluación no puede revisar este documento");
             return;
         }

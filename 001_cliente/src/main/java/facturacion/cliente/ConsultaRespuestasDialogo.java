@@ -585,7 +585,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
      */
     private void consultar() {
 
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
 
         DateRange prdConsulta = null;
         if (chkPeriodo.isSelected()) {

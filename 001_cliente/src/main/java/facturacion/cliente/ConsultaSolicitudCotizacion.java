@@ -208,7 +208,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       updateButtonStates();
     }
 
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -826,7 +826,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     new PdfViewer(this, false, "\"" + ruta + "\"");
     // The recipient comes from the document contact, and the subject carries the document number.
     // The PDF is shown in the viewer, not attached here.
-    UtilI.openMailClient(solicitud.contacto.email, "Solicitud de Cotización, No." + solicitud.numero, "");
+    UtilI.composeEmail(solicitud.contacto.email, "Solicitud de Cotización, No." + solicitud.numero, "");
     updateButtonStates();
   }
 
@@ -1106,7 +1106,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     // Relative column widths. They add up to 100, with the item name taking 52.
     int[] widths = { 7, 11, 52, 11, 8, 11 };
 
-    UtilI.setTableModel(this.tblDetalle, widths, report);
+    UtilI.fillTable(this.tblDetalle, widths, report);
   }
 
   private boolean loadSolicitud(long numero)

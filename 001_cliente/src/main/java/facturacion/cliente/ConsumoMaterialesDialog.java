@@ -135,7 +135,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         btnEmail.setVisible(false);
         // The pager must exist before startNew, because refreshState reads its page numbers.
         pager = new ValeConsumoPrinter(this, pnlPreview);
-        UtilI.arrange(pnlMasDatos,pnlMasDatosTab);
+        UtilI.centerPanel(pnlMasDatos,pnlMasDatosTab);
         try
         {
             // Document types are loaded before startNew. If loading fails the constructor returns
@@ -148,7 +148,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             return;
         }
         startNew();
-        UtilI.center(this);
+        UtilI.showWindow(this);
     }
 
     //~ Methods ------------------------------------------------------------------------------------
@@ -805,7 +805,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         {
             lblUbicacion.setText("UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
         }
-        UtilI.showMessage("",
+        UtilI.composeEmail("",
                     "Vale de Consumo, No." + vale.number,
                     "");
         refreshState();
@@ -854,7 +854,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
     {
         // se debe pedir la cantidad a agregar
         BigDecimal cantidad =
-            UtilI.promptValue(this, "Cantidad",
+            UtilI.askDecimal(this, "Cantidad",
                                     "1",
                                     0L,
                                     false,
@@ -1086,7 +1086,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
 
     private void goNext(ActionEvent e)
     {
-        UtilI.clearDialog(this);
+        UtilI.commitEdits(this);
         // Only the first two steps reach paso++. Leaving step 1 prepares the preview pages and the
         // page label. On the printing step a new voucher is started instead, after a confirmation
         // when nothing was printed or exported as PDF.

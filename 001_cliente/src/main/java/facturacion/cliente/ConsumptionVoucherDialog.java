@@ -73,7 +73,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             // returns before the window is shown.
             DocumentTypes.types = AppContext.catalogService.loadDocumentTypes(AppContext.session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // -1 means no number was given. A blank voucher is created so updateButtonStates can read
@@ -87,7 +87,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         } else {
             // The evaluation version may not open an existing voucher, so the dialog is disposed
             // without being shown.
-            if (UtilI.evaluationVersion) {
+            if (UtilI.versionEvaluacion) {
                 UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de consumo");
                 dispose();
                 return;
@@ -549,7 +549,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             vp.exportPdf(Util.outputDirectory() + File.separator + "vale_consumo_" + voucher.number + ".pdf");
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         String arch = new File(Util.outputDirectory() + File.separator + "vale_consumo_" + voucher.number + ".pdf").getAbsolutePath();
@@ -568,7 +568,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         if (portapapeles) UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
         else UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO :\n" + arch);
-        UtilI.sendEmail("", "Vale de Consumo, No." + voucher.number, "");
+        UtilI.composeEmail("", "Vale de Consumo, No." + voucher.number, "");
         updateButtonStates();
     }
 
@@ -589,7 +589,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             AppContext.catalogService.updateVoucherNumber(AppContext.session, voucher.number, number);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         numberField.setText("" + number);
@@ -616,7 +616,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             AppContext.catalogService.annulVoucher(AppContext.session, voucher.number);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (!loadVoucher(voucher.number)) {      // Vuelvo a cargarlo
@@ -664,7 +664,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
                 nombre = AppContext.dataAccess.getItemName(AppContext.session, vs.itemId);
                 bodega = AppContext.catalogService.getWarehouseName(AppContext.session, vs.warehouseId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             t[i][0] = (i + 1) + ".-";
@@ -685,7 +685,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         r.setRightAligned(6, true);
         r.setRightAligned(5, true);
         int i[] = {6, 11, 11, 7, 65};
-        UtilI.setTableModel(detailsTable, i, r);
+        UtilI.fillTable(detailsTable, i, r);
     }
 
     /**
@@ -697,7 +697,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             ft = AppContext.catalogService.findVoucher(AppContext.session, number);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (ft == null) {
@@ -733,7 +733,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         nullLabel.setVisible(false);
         itemsModel = new ReportData(new String[]{"Doc.", "Fecha", "Número"});
         int widths[] = {30, 35, 35};
-        UtilI.setTableModel(guidesTable, widths, itemsModel);
+        UtilI.fillTable(guidesTable, widths, itemsModel);
         exemptField.setText("");
         netField.setText("");
         vatField.setText("");
@@ -776,11 +776,11 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             // openGuideDocument, so the two must keep reading the same object.
             itemsModel = AppContext.reportService.loadVoucherDetails(AppContext.session, 0, voucher.number);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         int widths[] = {30, 35, 35};
-        UtilI.setTableModel(guidesTable, widths, itemsModel);
+        UtilI.fillTable(guidesTable, widths, itemsModel);
         totalField.setText("" + voucher.total);
         notesArea.setText(Util.toDisplay(voucher.notes));
         try {
@@ -793,7 +793,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             workField.setText(workName);
             retiraField.setText(w2);
         } catch (Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         refreshItemsTable();
@@ -818,7 +818,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             if (voucher.state==0) AppContext.catalogService.deleteVoucher(AppContext.session, voucher.number);        // Elimina el vale
             else AppContext.catalogService.deleteAnnulledVoucher(AppContext.session, voucher.number);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         voucher = new ConsumptionVoucher();
@@ -837,7 +837,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             AppContext.catalogService.saveVoucher(AppContext.session, voucher);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         status = 2;     // Se guardo y debe pasar a modo consulta
@@ -869,7 +869,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      * is rejected or not found, the status stays as it was.
      */
     private void searchVoucher(ActionEvent evt) {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de consumo");
             return;
         }

@@ -86,7 +86,7 @@ class ContactDialog extends JDialog
             onAdd( (ActionEvent) null );
 
         refreshButtons();
-        reutil.UtilI.updateWindow((Window) this);
+        reutil.UtilI.showWindow((Window) this);
     }
 
     private
@@ -451,7 +451,7 @@ class ContactDialog extends JDialog
     private
     void onSave( ActionEvent e )
     {
-        reutil.UtilI.updateWindow(this);
+        reutil.UtilI.commitEdits(this);
 
         // Only an empty name is rejected; a name of blanks has non-zero length and passes.
         if (  nameField.getText().length() == 0  )

@@ -554,7 +554,7 @@ public class ContactModeDialog
         /*
          * First of all, clear the previous field marks.
          */
-        UtilI.clearMarks(this);
+        UtilI.commitEdits(this);
 
         /*
          * Hooks for data verification.
@@ -563,7 +563,7 @@ public class ContactModeDialog
         {
             // Only the short name is required, and only its length is checked, so spaces pass. The
             // description may be empty.
-            UtilI.showAlert(this, "Debe indicar un NOMBRE CORTO.");
+            UtilI.showWarning(this, "Debe indicar un NOMBRE CORTO.");
 
             return;
         }

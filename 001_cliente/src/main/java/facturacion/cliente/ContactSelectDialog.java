@@ -158,7 +158,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
            // Anchos de columnas
        
        int[] cellSizes = new int[]{100} ;
-       UtilI.setTableModel(this.contactTable, cellSizes, this.tableModel) ;
+       UtilI.fillTable(this.contactTable, cellSizes, this.tableModel) ;
    }
 
    
@@ -416,7 +416,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
     */
    private void confirmSelection(java.awt.event.ActionEvent event)
    {
-       UtilI.prepareAction(this) ;
+       UtilI.commitEdits(this) ;
        
        if(this.tableModel.getRowCount() != 1) 
        {

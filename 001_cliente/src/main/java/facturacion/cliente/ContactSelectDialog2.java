@@ -78,7 +78,7 @@ public class ContactSelectDialog2 extends JDialog
         searchField.requestFocus();
 
 		// Center screen
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**

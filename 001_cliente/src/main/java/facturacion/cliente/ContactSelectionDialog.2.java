@@ -75,7 +75,7 @@ public class ContactSelectionDialog
         searchField.requestFocus();
 
         // center here :
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -169,7 +169,7 @@ public class ContactSelectionDialog
         tableModel.setHeaders(cols);
         int sizes[] =
             { 22, 78 };
-        UtilI.setTableData(table, sizes, tableModel);
+        UtilI.fillTable(table, sizes, tableModel);
     }
 
     private ButtonGroup statusGroup;

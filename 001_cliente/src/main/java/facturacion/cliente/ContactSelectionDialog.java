@@ -64,7 +64,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
             addButton.setEnabled(false);
         updateButtons();
         searchField.requestFocus();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtons() {

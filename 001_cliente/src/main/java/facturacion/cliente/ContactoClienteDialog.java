@@ -80,7 +80,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    }
 	}
 	actualizarEstado();
-	UtilI.center((java.awt.Window)this);
+	UtilI.showWindow((java.awt.Window)this);
 	return true;
     }
     // ACTUALIZA EL ESTADO/HABILITACION DE CONTROLES
@@ -161,7 +161,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    // The empty case only swaps in a blank Contacto. The text fields keep whatever they showed
 	    // until the caller overwrites them.
 	    contacto = new Contacto();
-	    UtilI.setEditing(this, true);
+	    UtilI.enableComponents(this, true);
 	    return false;
 	}
 	// CASO: EXISTE
@@ -192,7 +192,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    // FECHA ACTUAL
 	    hoy = AppContext.DataAccess.getCurrentDate(AppContext.Session);
 	} catch(Exception e) {
-	    UtilI.showException(this, e);
+	    UtilI.showError(this, e);
 	    return false;
 	}
 	// PERMISOS DE VISUALIZACION
@@ -460,7 +460,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    // empty contact.
 	    AppContext.DataAccess.deleteContacto(AppContext.Session, contacto.id);
 	} catch (Exception exception) {
-	    UtilI.showException(this, exception);
+	    UtilI.showError(this, exception);
 	    return;
 	}
 	// RECARGAMOS SIN ID PORQUE NO EXISTE YA
@@ -506,7 +506,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 		s =  AppContext.CatalogService.findSeller(
 			AppContext.Session, AppContext.Session.sellerId);
 	    } catch(Exception e) {
-		UtilI.showException(this, e);
+		UtilI.showError(this, e);
 		return false;
 	    }
 	    if (s != null) {
@@ -526,7 +526,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 		try {
 		    sid = AppContext.DataAccess.getClienteVendedor(AppContext.Session, clientId);
 		} catch (Exception e) {
-		    UtilI.showException(this, e);
+		    UtilI.showError(this, e);
 		    return false;
 		}
 		if (AppContext.Session.sellerId != sid) {
@@ -537,7 +537,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    try {
 		nombre = AppContext.DataAccess.getClientName(AppContext.Session, clientId);
 	    } catch (Exception e) {
-		UtilI.showException(this, e);
+		UtilI.showError(this, e);
 		return false;
 	    }
 	}
@@ -673,7 +673,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	if (guardar.isEnabled() == false)
 	    return;
 	// CENTRAMOS EL DIALOG
-	UtilI.center(this);
+	UtilI.showWindow(this);
 	// VERIFICAMOS NECESIDAD DE VINCULAR VENDEDOR POR DEFECTO
 	if (contacto.sellerId < 1)
 	    contacto.sellerId = 1;
@@ -704,14 +704,14 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 		// inserted row.
 		contacto.id = AppContext.DataAccess.insertContacto(AppContext.Session, contacto);
 	    } catch (Exception e) {
-		UtilI.showException(this, e);
+		UtilI.showError(this, e);
 		return;
 	    }
 	} else { // SI EXISTE
 	    try {
 		AppContext.DataAccess.updateContacto(AppContext.Session, contacto);
 	    } catch (Exception e) {
-		UtilI.showException(this, e);
+		UtilI.showError(this, e);
 		return;
 	    }
 	}

@@ -81,7 +81,7 @@ public class ContactoCobranzaDialog
     this.txtCliente.setText(this.cliente.nombre);
 
     // An id of -1 starts a new record through agregar. Any other id must load; otherwise the
-    // dialog is disposed before UtilI.mostrar is reached.
+    // dialog is disposed before UtilI.showWindow is reached.
     if (id != -1) {
       if (!this.cargarContacto(id)) {
         this.dispose();
@@ -95,7 +95,7 @@ public class ContactoCobranzaDialog
 
     this.actualizarBotones();
 
-    UtilI.mostrar( (Window)this);
+    UtilI.showWindow( (Window)this);
   }
 
   private void actualizarBotones() {
@@ -142,7 +142,7 @@ public class ContactoCobranzaDialog
     // It returns false, and callers that reset the form ignore that result.
     if (contactoId == -1) {
       this.contacto = new ContactoCobranza();
-      UtilI.limpiarCampos(this, true);
+      UtilI.clearFields(this, true);
 
       this.txtCliente.setText(this.cliente.nombre);
 
@@ -163,7 +163,7 @@ public class ContactoCobranzaDialog
           AppContext.Session, contactoId);
 
       if (this.contacto == null) {
-        UtilI.mostrarError( (Window)this, NO_EXISTE);
+        UtilI.showError( (Window)this, NO_EXISTE);
         return false;
       }
 
@@ -181,14 +181,14 @@ public class ContactoCobranzaDialog
 
     }
     catch (Exception e) {
-      UtilI.mostrarExcepcion(this, e);
+      UtilI.showError(this, e);
       return false;
     }
 
     // A record that belongs to another client is reported with the same message as a missing one.
     // This keeps the dialog tied to the single client in this.cliente.
     if (this.contacto.idCliente != this.cliente.id) {
-      UtilI.mostrarError( (Window)this, NO_EXISTE);
+      UtilI.showError( (Window)this, NO_EXISTE);
       return false;
     }
 
@@ -545,7 +545,7 @@ public class ContactoCobranzaDialog
             obtenerNombreEmpleado(AppContext.Session, AppContext.Session.idEmpleado);
       }
       catch (Exception ex) {
-        UtilI.mostrarExcepcion(this, ex);
+        UtilI.showError(this, ex);
         return;
       }
       this.contacto.idEmpleado = AppContext.Session.idEmpleado;
@@ -562,7 +562,7 @@ public class ContactoCobranzaDialog
 
   private void eliminar(ActionEvent e) {
 
-    if (!UtilI.confirmar(this, "Est\u00e1 seguro de eliminarlo?")) {
+    if (!UtilI.confirm(this, "Est\u00e1 seguro de eliminarlo?")) {
       return;
     }
 
@@ -571,7 +571,7 @@ public class ContactoCobranzaDialog
       AppContext.DataAccess.eliminarContactoCobranza(AppContext.Session, contacto.id);
     }
     catch (Exception ex) {
-      UtilI.mostrarExcepcion(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 
@@ -610,24 +610,24 @@ public class ContactoCobranzaDialog
       return;
     }
 
-    UtilI.terminarEdicion(this);
+    UtilI.commitEdits(this);
 
     if (this.contacto.fecha == null) {
-      UtilI.mostrarMensaje(this, "Debe indicar la FECHA");
+      UtilI.showMessage(this, "Debe indicar la FECHA");
       return;
     }
     if (this.contacto.hora == null) {
-      UtilI.mostrarError(this, "Debe indicar la HORA");
+      UtilI.showError(this, "Debe indicar la HORA");
       return;
     }
     // An idModo or idEmpleado of 0 means not chosen. idContacto may stay 0, because the contact
     // person is not required.
     if (this.contacto.idModo == 0) {
-      UtilI.mostrarError(this, "Debe indicar el MODO de contacto");
+      UtilI.showError(this, "Debe indicar el MODO de contacto");
       return;
     }
     if (this.contacto.idEmpleado == 0) {
-      UtilI.mostrarError(this, "Debe indicar el EMPLEADO QUE HACE EL CONTACTO");
+      UtilI.showError(this, "Debe indicar el EMPLEADO QUE HACE EL CONTACTO");
       return;
     }
     this.contacto.observaciones = Util.textoParaGuardar(this.txtObservaciones.getText());
@@ -645,7 +645,7 @@ public class ContactoCobranzaDialog
     }
     catch (Exception ex) {
       // On failure the state is unchanged, so the form stays editable and the save can be retried.
-      UtilI.mostrarExcepcion(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 

@@ -85,7 +85,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
         vendedor = AppContext.CatalogService.buscarVendedor(AppContext.Session, AppContext.Session.idUsuario);
       }
       catch(Exception e) {
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         dispose();
         return;
       }
@@ -136,7 +136,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       checkPeriodo.setEnabled(false);
     }
     // Reached only when no earlier step disposed the dialog.
-    UtilI.mostrarCentrado(this);
+    UtilI.showWindow(this);
   }
   
   /**
@@ -500,7 +500,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     }
     catch(Exception excepcion)
     {
-      UtilI.mostrarError(this, excepcion);
+      UtilI.showError(this, excepcion);
     }
   }
 
@@ -587,7 +587,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
   }
 
   private void cargarTablas() {
-    UtilI.marcarEspera(this);
+    UtilI.commitEdits(this);
     
     // A filter whose checkbox is off is sent as null for periods or -1 for ids.
     DateRange dPeriodoGest = null;
@@ -618,7 +618,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       !DateFormats.esAcotado(periodoGestion) && (!Permissions.tiene(806) ||
       !Permissions.tiene(807)))
     {
-      UtilI.mostrarMensaje(this, "No tiene permiso para listar todos los contactos con clientes.");
+      UtilI.showMessage(this, "No tiene permiso para listar todos los contactos con clientes.");
       return;
     }
     
@@ -629,15 +629,15 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     }
     catch(Exception excepcion) {
       // On failure, the previous data and both tables stay as they were.
-      UtilI.mostrarError(this, excepcion);
+      UtilI.showError(this, excepcion);
       return;
     }
     
     // Seven widths for the contacts table and two for the summary table.
     int anchos[] = { 10, 19, 16, 8, 28, 11, 8 };
-    UtilI.cargarTabla(tablaGestiones, anchos, datos);
+    UtilI.fillTable(tablaGestiones, anchos, datos);
     int anchosResumen[] = { 60, 40 };
-    UtilI.cargarTabla(tablaResumen, anchosResumen, datos.getResumen());
+    UtilI.fillTable(tablaResumen, anchosResumen, datos.getResumen());
         
     // Refresh now that datos is set, which enables export.
     actualizarEstado();

@@ -68,7 +68,7 @@ public class CopiarPreciosDialog
       return;
     }
 
-    UtilI.mostrar( (Window)this);
+    UtilI.showWindow( (Window)this);
 
   }
 
@@ -221,10 +221,10 @@ public class CopiarPreciosDialog
             this.chkQuienManda.isSelected());
     }
     catch (Exception ex) {
-      UtilI.mostrarExcepcion(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
-    UtilI.mostrarMensaje(this, "Listo.");
+    UtilI.showMessage(this, "Listo.");
     this.setVisible(false);
     this.dispose();
   }

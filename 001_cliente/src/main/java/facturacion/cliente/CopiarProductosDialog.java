@@ -70,7 +70,7 @@ public class CopiarProductosDialog
       return;
     }
 
-    UtilI.mostrar( (Window)this);
+    UtilI.showWindow( (Window)this);
 
   }
 
@@ -231,10 +231,10 @@ public class CopiarProductosDialog
             this.chkQuienManda.isSelected());
     }
     catch (Exception ex) {
-      UtilI.mostrarExcepcion(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
-    UtilI.mostrarMensaje(this, "Listo.");
+    UtilI.showMessage(this, "Listo.");
     this.setVisible(false);
     this.dispose();
   }

@@ -94,7 +94,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             mode = 2;
             actualizarEstado();
         }
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     final void actualizarEstado() {
@@ -375,7 +375,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             fila.add(detalle.descripcion);
             tablaModelo.addRow(fila);
         }
-        UtilI.applyModel(tablaDetalles, anchos, tablaModelo);
+        UtilI.fillTable(tablaDetalles, anchos, tablaModelo);
     }
 
     /**
@@ -419,7 +419,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
     }
 
     private void iniciarCarga() {
-        UtilI.setBusy(this, true);
+        UtilI.enableComponents(this, true);
         cargarDetalles();
     }
 
@@ -450,7 +450,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
 
     private void guardarRevision(ActionEvent event) {
         // Pending cell edits are committed first so they are part of the saved revision.
-        UtilI.finishEditing(this);
+        UtilI.commitEdits(this);
         try {
             // The server returns the revision number; on error the dialog stays in edit mode with
             // the changes kept.

@@ -83,7 +83,7 @@ implements ActionListener, WindowListener {
       }
     }
     updateButtons();      
-    UtilI.showDialog((Window) this);
+    UtilI.showWindow((Window) this);
   }
   
   /**

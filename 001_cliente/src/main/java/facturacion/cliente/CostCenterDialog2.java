@@ -67,7 +67,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 
 	searchField.requestFocus();
 
-	UtilI.setupWindow((java.awt.Window) this);
+	UtilI.showWindow((java.awt.Window) this);
     }
 
     /**
@@ -176,7 +176,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 
 	// Only the four visible data columns are given widths.
 	int widths[] = {14, 22, 46, 18};
-	UtilI.loadTable(resultTable, widths, tableModel);
+	UtilI.fillTable(resultTable, widths, tableModel);
 
     }
 

@@ -62,7 +62,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
         // Shown last, once the table is filled. Callers read getResult() right after the
         // constructor returns, so with modal set this call is expected to block until the dialog
         // closes.
-        UtilI.showDialog((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**
@@ -110,7 +110,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
 
 		// Percentages of the table width: 15 + 67 + 18 = 100.
 		int[] widths = { 15, 67, 18 }; // %
-		UtilI.setTableData(table, widths, model);
+		UtilI.fillTable(table, widths, model);
 
         updateSelection();
     }
@@ -369,7 +369,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
       // If this cost center already holds a positive quantity, the user must confirm. Declining
       // returns with the old quantity untouched.
       if(detail.getCostCenterQuantity(cc.id).compareTo(BigDecimal.ZERO)>0)
-         if(UtilI.askConfirmation(this, "El centro de costo "+cc.name+" ya estaba agregado ya. Desea asignar esta cantidad?")== false)
+         if(UtilI.confirm(this, "El centro de costo "+cc.name+" ya estaba agregado ya. Desea asignar esta cantidad?")== false)
            return;
          else
            detail.setCostCenterQuantity(cc.id, bd);

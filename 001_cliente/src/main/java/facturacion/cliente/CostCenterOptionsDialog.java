@@ -20,14 +20,14 @@ public class CostCenterOptionsDialog extends javax.swing.JDialog implements Acti
 {   public CostCenterOptionsDialog(javax.swing.JFrame parent, boolean modal)
     {   super(parent,modal); initComponents();
         loadSettings();
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     private void loadSettings()
     {   HashMap datos;
         // On failure, the checkboxes and mode are left as they were.
         try{datos= AppContext.CatalogService.getCostCenterOptions(AppContext.Session);}
-        catch (Exception ex) {UtilI.showException(this,ex); return;}
+        catch (Exception ex) {UtilI.showError(this,ex); return;}
 
         // Both keys must be present with Integer values. The comparison with 1 unboxes, so it
         // compares values, and a missing key fails there.
@@ -120,7 +120,7 @@ public class CostCenterOptionsDialog extends javax.swing.JDialog implements Acti
         {   
             // Argument order is require-code, then sort-by-code.
             AppContext.CatalogService.saveCostCenterOptions(AppContext.Session, swRequerirCodigoCC, swOrdenarPorCodigoCC);
-        }catch (Exception ex){UtilI.showException(this,ex); return;}
+        }catch (Exception ex){UtilI.showError(this,ex); return;}
 
         // View mode is restored only after the save succeeds.
         mode=MODE_VIEWING; updateEnabled();

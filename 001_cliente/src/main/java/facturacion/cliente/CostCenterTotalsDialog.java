@@ -63,7 +63,7 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 		super(padre, modal);
 		this.buildUi();
 		this.updateState();
-		UtilI.configureWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**

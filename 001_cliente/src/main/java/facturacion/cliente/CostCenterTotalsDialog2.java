@@ -382,7 +382,7 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 
 	/**Elabora un nuevo informe de totales en base a las opciones seleccionadas.*/
 	private void query() {
-		UtilI.showWaitCursor(this); //Cursor de espera.
+		UtilI.commitEdits(this); //Cursor de espera.
 		// -1 and null stand for an unchecked option in the request.
 		int branchCompanyId = -1;
 		int clientId = -1;

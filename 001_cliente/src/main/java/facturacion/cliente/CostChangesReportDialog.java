@@ -85,7 +85,7 @@ public class CostChangesReportDialog extends JDialog
         // No query has run yet, so the export button starts disabled.
         updateExportButton();
         
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -482,7 +482,7 @@ public class CostChangesReportDialog extends JDialog
     }
 
     private void queryReport(ActionEvent evt) {
-        UtilI.prepareForQuery(this);
+        UtilI.commitEdits(this);
         
         // Filters that are off are sent as -1 for ids and null for the period and code.
         DateRange p = null;

@@ -142,7 +142,7 @@ public class CostCorrectionDialog extends JDialog
     else {
       // The evaluation version may not open existing documents, so the dialog is disposed before
       // it is ever shown.
-      if (UtilI.evaluationVersion) {
+      if (UtilI.versionEvaluacion) {
         UtilI.showWarning(this,
             "En versión de evaluación no puede revisar este documento");
         dispose();
@@ -160,7 +160,7 @@ public class CostCorrectionDialog extends JDialog
       updateButtons();
     }
 
-    UtilI.centerAndShow(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -754,7 +754,7 @@ public class CostCorrectionDialog extends JDialog
 
   private void save(ActionEvent e) {
     // Ends any cell edit in progress so its value is included before validating.
-    UtilI.stopEditing(this);
+    UtilI.commitEdits(this);
 
     //Valida la corrección de costos
     if (txtTitle.getText().length() == 0) {
@@ -826,7 +826,7 @@ public class CostCorrectionDialog extends JDialog
 
   //pide el número del documento y lo carga
   private void search(ActionEvent e) {
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning(this,
           "En versión de evaluación no puede revisar este documento");
       return;
@@ -955,7 +955,7 @@ public class CostCorrectionDialog extends JDialog
   }
 
   private void showOrderHelp(ActionEvent e) {
-    UtilI.showTitledMessage(
+    UtilI.showTextDialog(
         this,
         "N° Orden",
         "N° de Orden se refiere al mismo N° de Orden en el Listado Maestro de Vales.\n" +

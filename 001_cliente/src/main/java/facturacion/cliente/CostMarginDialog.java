@@ -116,7 +116,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             scale = AppContext.catalogService.getScale(AppContext.session);
             pricingMode = AppContext.catalogService.getPricingMode(AppContext.session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             this.dispose();
             return;
         }
@@ -130,11 +130,11 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             netPriceField.setEditable(false);
             netPriceField.setFocusable(false);
         }
-        UtilI.setFieldValue(costField, Util.normalize(product.cost));
-        UtilI.setFieldValue(marginField, Util.normalize(itemLine.margin));
-        UtilI.setFieldValue(extraValueField, Util.normalize(itemLine.extraValue));
-        UtilI.setFieldValue(netPriceField, Util.formatValue(itemLine.netPrice, ReportData.NUMBER_FORMAT));
-        UtilI.setFieldValue(grossPriceField, Util.formatValue(itemLine.grossPrice, ReportData.NUMBER_FORMAT));
+        UtilI.setDecimal(costField, Util.normalize(product.cost));
+        UtilI.setDecimal(marginField, Util.normalize(itemLine.margin));
+        UtilI.setDecimal(extraValueField, Util.normalize(itemLine.extraValue));
+        UtilI.setDecimal(netPriceField, Util.formatValue(itemLine.netPrice, ReportData.NUMBER_FORMAT));
+        UtilI.setDecimal(grossPriceField, Util.formatValue(itemLine.grossPrice, ReportData.NUMBER_FORMAT));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);
@@ -366,7 +366,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
                 AppContext.dataAccess.savePrices(AppContext.session, Util.wrap(product.productId), priceList.id, netPrice, grossPrice, priceListType);
         } catch (Exception ex) {
             // On failure the dialog stays open with the entered values so the user can retry.
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.setVisible(false);
@@ -492,7 +492,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // Margin is always derived from the net price, never the gross, using the catalog currency
         // and scale.
         BigDecimal margin = PriceList.marginFromPrice(price, cost, currencyCode, BigDecimal.ZERO, extraValue, scale);
-        UtilI.setFieldValue(marginField, margin);
+        UtilI.setDecimal(marginField, margin);
     }
     
     private void updatePricesFromMargin() {
@@ -513,8 +513,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         );
         netPrice = Util.normalize(netPrice);
         grossPrice = Util.normalize(grossPrice);
-        UtilI.setFieldValue(netPriceField, netPrice);
-        UtilI.setFieldValue(grossPriceField, grossPrice);
+        UtilI.setDecimal(netPriceField, netPrice);
+        UtilI.setDecimal(grossPriceField, grossPrice);
     }
     
     private void updateNetFromGross() {

@@ -35,7 +35,7 @@ ActionListener {
         super(parent, modal);
         initComponents();
         loadCostMethod();
-        UtilI.setupWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     /**
@@ -47,7 +47,7 @@ ActionListener {
             method = AppContext.CatalogService.getDefaultCostMethod(AppContext
                 .Session);
         } catch(Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // 0: costo promedio ponderado, otro valor: último costo
@@ -228,7 +228,7 @@ ActionListener {
             AppContext.CatalogService.setDefaultCostMethod(AppContext.Session,
                 costMethod);
         } catch(Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         

@@ -39,7 +39,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
 
         construirComponentes();
         this.campoNumero.requestFocus();
-        UtilI.mostrarDialogo((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /** Este método es llamado desde el constructor. */
@@ -129,7 +129,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
         // check.
         if (!NumberValidator.isValid(this.campoNumero.getText(),1))
         {
-            UtilI.mostrarAviso((Window) this,"Ingrese un n\u00famero");
+            UtilI.showWarning((Window) this,"Ingrese un n\u00famero");
             return;
         }
 
@@ -146,13 +146,13 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
         }
         catch(Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
         if (t==null)
         {
-            UtilI.mostrarAviso((Window) this,"NO EXISTE "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero);
+            UtilI.showWarning((Window) this,"NO EXISTE "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero);
             return;
         }
 
@@ -160,7 +160,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
         // skipped.
         if (this.permitirAnulada==false && t.estado==0)
         {
-            UtilI.mostrarAviso((Window) this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
+            UtilI.showWarning((Window) this,"La "+DocumentTypes.getNombre(tipo)+" N\u00b0"+numero+" est\u00e1 ANULADA");
             return;
         }
 

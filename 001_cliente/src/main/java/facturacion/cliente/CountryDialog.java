@@ -320,7 +320,7 @@ public class CountryDialog extends JDialog implements ActionListener, WindowList
      * Only the name is required; the customs code may be empty.
      */
     private void save() {
-        UtilI.prepareForm(this);
+        UtilI.commitEdits(this);
         if (nameField.getText().length() == 0) {
             UtilI.showWarning(this, "Debe indicar el nombre");
             nameField.requestFocus();

@@ -93,7 +93,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         newLetter();
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -196,7 +196,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         }
 
         try {
-            UtilI.fillTextPane(bodyPane, parrafos);
+            UtilI.setRichText(bodyPane, parrafos);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -714,7 +714,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         }
 
         try {
-            UtilI.fillTextPane(bodyPane, x.getParagraphs());
+            UtilI.setRichText(bodyPane, x.getParagraphs());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -725,7 +725,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
     }
 
     private void loadLetterByNumber(ActionEvent evt){
-        String rp = UtilI.askString(this, "Número de Carta?");
+        String rp = UtilI.askText(this, "Número de Carta?");
         if(rp == null) return;
 
         if (!NumberValidator.isValid( rp,1)) {
@@ -823,7 +823,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         new PdfViewer(this, false, "\"" + path + "\"");
         
-        UtilI.sendMail(client.email, "Carta de Presentación", "");
+        UtilI.composeEmail(client.email, "Carta de Presentación", "");
 
         updateButtons();        
     }

@@ -147,7 +147,7 @@ public class CoverLetterPrintDialog extends JDialog
       this.fontSizeCombo.addItem(str);
     }
     loadForm();
-    UtilI.setupWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -805,7 +805,7 @@ public class CoverLetterPrintDialog extends JDialog
   }
 
   private void saveForm(ActionEvent event) {
-    UtilI.beginSave(this);
+    UtilI.commitEdits(this);
 
     String str = Util.toStoredText(this.headerArea.getText());
     // These flags are written into config before the checks below, so a failed check returns with

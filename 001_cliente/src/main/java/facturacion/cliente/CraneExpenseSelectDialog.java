@@ -45,7 +45,7 @@ public class CraneExpenseSelectDialog extends JDialog implements ActionListener,
         loadItems();
         updateButtons();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateButtons() {

@@ -113,7 +113,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         addInvoiceButton.setVisible(false);
         removeRelatedButton.setVisible(false);
-        UtilI.centerIn(moreDataPanel, moreDataTab);
+        UtilI.centerPanel(moreDataPanel, moreDataTab);
         // A number of -1 means no note was requested, and the search dialog opens right away.
         // creditNote must be set before updateControls reads it.
         if( creditNoteNumber == -1 )
@@ -127,9 +127,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // In evaluation mode a requested note is never loaded, and creditNote stays null while
             // modo is 1.
-            if( UtilI.evaluationMode )
+            if( UtilI.versionEvaluacion )
             {
-                UtilI.showInfo(this, "En versión de evaluación no puede revisar Nota de Crédito");
+                UtilI.showMessage(this, "En versión de evaluación no puede revisar Nota de Crédito");
                 modo = 1;
                 updateControls();
                 return;
@@ -140,7 +140,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 modo = 1;
             updateControls();            
         }
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The condition detail is fetched before the note is touched, so a failure leaves the note
@@ -1078,7 +1078,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // does nothing.
         if( NumberValidator.isNumber(txt, 1) == false )
         {
-            UtilI.showInfo(this, "Ingrese un _número_ para la Nota de Crédito");
+            UtilI.showMessage(this, "Ingrese un _número_ para la Nota de Crédito");
             return;
         }
         int num = Integer.parseInt(txt);
@@ -1098,7 +1098,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         numberField.setText("" + num);
@@ -1139,12 +1139,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             if( !puede )
             {
-                UtilI.showInfo(this, 
+                UtilI.showMessage(this, 
                          "No se puede anular este documento directamente.\n" + 
                          "Sólo puede emitir una Nota de Débito por Anulación de Nota de Crédito.\n\n" + 
                          "El documento no ha sido rechazado por el SII.\n" + 
@@ -1166,14 +1166,14 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return; 
         }
         // Voiding here does not reach SII. The folio must also be voided on the SII portal, as the
         // message says.
         if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.isSiiConnected(AppContext.session) )
         {
-            UtilI.showNotice(this, true,
+            UtilI.showTextDialog(this, true,
                         "La nota de crédito se anuló, pero recuerde que este evento no es en línea con el SII, es decir, "+
                         "se debe ahora en el portal del SII anular este folio para que no figure como disponible.");
         }
@@ -1355,7 +1355,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 }
                 catch(Exception ex)
                 {
-                    UtilI.showException(this, ex);
+                    UtilI.showError(this, ex);
                     // A lookup failure stops filling, and the table keeps its previous contents.
                     return;
                 }
@@ -1425,7 +1425,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             catch(Exception ex)
             {
                 // A lookup failure leaves the field with its previous text.
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1441,7 +1441,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         if( rec == null )
@@ -1522,7 +1522,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1537,7 +1537,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1592,7 +1592,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1641,7 +1641,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
             
@@ -1673,7 +1673,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         int days = DateFormats.daysBetween(dlg.getDate(), creditNote.issueDate);
         if( days < 0 )
         {
-            UtilI.showInfo(this,
+            UtilI.showMessage(this,
                     "La fecha de vencimiento no puede ser anterior a la de emisión");
             return;
         }
@@ -1692,7 +1692,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         if( Permissions.has(900) == false 
                 && DateFormats.isToday(dlg.getDate()) == false )
         {
-            UtilI.showInfo(this, "No tiene permiso para registrar notas de crédito de fecha no actual.");
+            UtilI.showMessage(this, "No tiene permiso para registrar notas de crédito de fecha no actual.");
             return;
         }
         creditNote.issueDate = dlg.getDate();
@@ -1718,7 +1718,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             if( errataArea.getText().length() == 0 )
             {
-                UtilI.showInfo(this, "Debe indicar el texto de la fe de erratas");
+                UtilI.showMessage(this, "Debe indicar el texto de la fe de erratas");
                 return;
             }
             creditNote.errataText = Util.encodeText(errataArea.getText());
@@ -1730,7 +1730,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // After a successful save the in-memory note is kept as shown, without reloading. On
@@ -1759,7 +1759,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         modo = 4;
@@ -1779,9 +1779,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 {
                     int copies = 0;
                     if( AppContext.printTwoCopies )
-                        copies = UtilI.askNumber(this, "Cuantas Copias?", 2, 1);
+                        copies = UtilI.askInt(this, "Cuantas Copias?", 2, 1);
                     else
-                        copies = UtilI.askNumber(this, "Cuantas Copias?", 3, 1);
+                        copies = UtilI.askInt(this, "Cuantas Copias?", 3, 1);
                     if( copies <= 0 )
                         return;
                     // Copies are asked only when two or three copies are configured. Any answer of
@@ -1795,7 +1795,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1810,7 +1810,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return; 
             }
             if( uploader == null )
@@ -1828,7 +1828,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             UtilI.openFile(file);
@@ -1864,7 +1864,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 }
                 catch(Exception ex)
                 {
-                    UtilI.showException(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
             }
@@ -1873,9 +1873,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void searchNote(ActionEvent evt)
     {
-        if( UtilI.evaluationMode )
+        if( UtilI.versionEvaluacion )
         {
-            UtilI.showInfo(this, "En versión de evaluación no puede revisar este documento");
+            UtilI.showMessage(this, "En versión de evaluación no puede revisar este documento");
             return;
         }
         SearchNoteDialog dlg;
@@ -1900,7 +1900,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return; 
             }            
         }
@@ -1913,7 +1913,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return; 
             }
             String f = Util.tempDir()+File.separator+DocumentTypes.getName(creditNote.docType)+"_"+creditNote.number+".pdf";
@@ -1923,7 +1923,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             // The path is passed in quotes because the type name in the file name can contain
@@ -1940,7 +1940,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             String path = new File(Util.tempDir()+File.separator+"nota_credito_"+creditNote.number+".pdf").getAbsolutePath();
@@ -1952,7 +1952,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             new PdfViewer(this, false, "\""+path+"\"");
             // Opens a mail draft to the client's e-mail with the note number in the subject. The
             // PDF is left in the temp folder to be attached by hand.
-            UtilI.openMail(creditNote.client.email, "Nota Crédito, No. "+creditNote.number, "");
+            UtilI.composeEmail(creditNote.client.email, "Nota Crédito, No. "+creditNote.number, "");
             updateControls();
         }
     }
@@ -1995,7 +1995,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         docTypeField.setText( DocumentTypes.getName(newTipo));
@@ -2049,7 +2049,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -2067,7 +2067,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return; 
         }
         showRelated();
@@ -2108,7 +2108,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         reloadRelated();
@@ -2127,7 +2127,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }            
         try
@@ -2136,10 +2136,10 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
-        UtilI.showInfo(this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
     }
 
     private void submitToSii(ActionEvent evt)
@@ -2150,7 +2150,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return; 
         }
         // The SII send must succeed before the PDF is generated. Generation then runs on its own
@@ -2172,7 +2172,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             EmailDialog dlg;
@@ -2189,10 +2189,10 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
-            UtilI.showInfo(this, "De acuerdo, se enviará el XML del documento dentro de pocos segundos.");
+            UtilI.showMessage(this, "De acuerdo, se enviará el XML del documento dentro de pocos segundos.");
         }
     }
 
@@ -2225,7 +2225,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The local copy is flipped only after the server accepted the change. vatNotReduced is

@@ -199,7 +199,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
         if (!reutil.NumberValidator.isValidInt(this.numberField.getText(), 1)) {
-            UtilI.showNotice((Window) this, "Ingrese un número");
+            UtilI.showWarning((Window) this, "Ingrese un número");
             return;
         }
         int parsed = Integer.parseInt(this.numberField.getText());
@@ -213,11 +213,11 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             // the dialog stays open.
             matches = AppContext.DataAccess.findCreditNoteIds(AppContext.Session, (long) parsed, docType);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (matches.size() == 0) {
-            UtilI.showNotice((Window) this, "No existe "
+            UtilI.showWarning((Window) this, "No existe "
                 + facturacion.ent.DocumentTypes.getName(docType) + " " + parsed);
             return;
         }
@@ -227,7 +227,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             // another number. When it is, the list is cut down to that single id, so the
             // single-match branch below always takes it.
             if (!Util.contains(this.presetId, matches)) {
-                UtilI.showAlert((Window) this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
+                UtilI.showWarning((Window) this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
                 return;
             }
             matches.clear();

@@ -133,7 +133,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// The funds rendition row is shown only when funds are enabled.
 		fundsPanel.setVisible(AppContext.fundsEnabled);
 
-		UtilI.fitPanel(moreDataPanel, moreDataTab);
+		UtilI.centerPanel(moreDataPanel, moreDataTab);
 
 		/* Read settings from the database */
 		try {
@@ -1905,7 +1905,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     }
 
     private void advanceStep(ActionEvent evt) {
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		// This is true for every modality except errata. It is computed on every call, but it is
 		// only used in step 0, to decide whether lines can be added and totals edited.
 		boolean canEdit = cancellationRadio.isSelected() || returnRadio.isSelected() || priceCorrectionRadio.isSelected() || quantityCorrectionRadio.isSelected();

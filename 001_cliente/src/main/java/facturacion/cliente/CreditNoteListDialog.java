@@ -78,7 +78,7 @@ implements ActionListener, ItemListener, MouseListener
         }
         // report is still null here, so exporting starts disabled.
         updateExportState();  // seteando estado de boton exportar
-        UtilI.centerWindow((Window) this);  // centrando dialogo
+        UtilI.showWindow((Window) this);  // centrando dialogo
     }
 
     // final para refrescar boton 'exportar' ejecutado por SelectionRefresher

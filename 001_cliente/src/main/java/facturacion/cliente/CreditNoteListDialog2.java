@@ -105,7 +105,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     buildComponents();
 
     refreshButtons();
-    UtilI.initWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   /**

@@ -104,7 +104,7 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
         notesTable.getSelectionModel().addListSelectionListener(new CreditNoteSelectionListener2(this));
         // Starts disabled because no search has produced a report yet.
         updateExportButton();
-        UtilI.centerOnScreen(this);
+        UtilI.showWindow(this);
     }
 
     /**

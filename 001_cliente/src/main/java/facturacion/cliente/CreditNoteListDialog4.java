@@ -73,7 +73,7 @@ ActionListener, ItemListener, MouseListener{
         
         updateButtons();
         
-        UtilI.initWindow(
+        UtilI.showWindow(
                 (Window) this);
     }
     

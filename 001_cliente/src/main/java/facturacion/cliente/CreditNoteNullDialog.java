@@ -49,7 +49,7 @@ public class CreditNoteNullDialog extends JDialog
 		// layout, which hides the extra panel and sets the dialog height.
 		updateLayout();
 		this.txtNumeroSolicitud.requestFocus();
-		UtilI.initWindow(CreditNoteNullDialog.this);
+		UtilI.showWindow(CreditNoteNullDialog.this);
 	}
 
 	// The extra data panel is only shown for new requests; the button and dialog height follow it
@@ -296,7 +296,7 @@ public class CreditNoteNullDialog extends JDialog
 				return;
 			}
 		}
-		UtilI.showInfo(CreditNoteNullDialog.this, "Se ha registrado la " + DocumentTypes.typeName(tipo) + " N°" + numero + " como NULA.");
+		UtilI.showMessage(CreditNoteNullDialog.this, "Se ha registrado la " + DocumentTypes.typeName(tipo) + " N°" + numero + " como NULA.");
 		// Reached only after a successful annul or register. Every failure path returns earlier.
 		this.txtNumeroSolicitud.setText("");
 		this.txtNumeroSolicitud.requestFocus();

@@ -326,7 +326,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 	
 		if (selectedNote == null) {
 			int[] widths = { 10, 13, 50, 10, 7, 10 };
-			UtilI.setTableData(detailTable, widths, data);
+			UtilI.fillTable(detailTable, widths, data);
 			return;
 		}
 		
@@ -366,7 +366,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		}
 		data.setRows(rows);
 		int [] widths = { 10, 13, 50, 10, 7, 10 };
-		UtilI.setTableData(detailTable, widths, data);
+		UtilI.fillTable(detailTable, widths, data);
 	}
 	
 	
@@ -455,13 +455,13 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		}
 		
 		int[] widths = { 7, 10, 8, 24, 11, 9, 10, 12, 9 }; 
-		UtilI.setTableData(notesTable, widths, creditNotes);
+		UtilI.fillTable(notesTable, widths, creditNotes);
 		// A very large vertical offset asks the viewport to scroll to the end of the list after
 		// each query.
 		notesScroll.getViewport().setViewPosition(new Point(0, 1000000));
 			
 		widths = new int[] { 60, 40 };
-		UtilI.setTableData(totalsTable, widths, creditNotes.getTotals());
+		UtilI.fillTable(totalsTable, widths, creditNotes.getTotals());
 		// creditNotes has just been replaced, so the button state is re-evaluated against the new
 		// list.
 		refreshButtons();

@@ -247,10 +247,10 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		DocumentTypes.companyCode = settings.companyCode;
 		companyKindCode = settings.kind;
 		previewer = new DocumentPreview(this, previewPanel, settings.previewFormat);
-		UtilI.adjustPanelSize(moreDataPanel, moreDataTab);
+		UtilI.centerPanel(moreDataPanel, moreDataTab);
 		erratasText.setLineWrap(true);
 		resetWizard();
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void refreshControls()
@@ -1283,7 +1283,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line = (DocumentLine)dlg.getResult();
 		document.addLine(line);
 		refreshTotals();
-		UtilI.scrollToBottom(tableScroll);
+		UtilI.scrollToEnd(tableScroll);
 		refreshControls();
 	}
 
@@ -1342,7 +1342,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line = (DocumentLine)dlg2.getResult();
 		document.addLine(line);
 		refreshTotals();
-		UtilI.scrollToBottom(tableScroll);
+		UtilI.scrollToEnd(tableScroll);
 		refreshControls();
 	}
 
@@ -1368,7 +1368,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			document.addLine(line);
 		}
 		refreshTotals();
-		UtilI.scrollToBottom(tableScroll);
+		UtilI.scrollToEnd(tableScroll);
 		refreshControls();
 	}
 
@@ -1396,7 +1396,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			document.addLine(line);
 		}
 		refreshTotals();
-		UtilI.scrollToBottom(tableScroll);
+		UtilI.scrollToEnd(tableScroll);
 		refreshControls();
 		if (((DocumentLine)v.get(0)).percent.compareTo(BigDecimal.ZERO) == 0 &&
 			((DocumentLine)v.get(0)).total.compareTo(BigDecimal.ONE) <= 0)
@@ -1477,7 +1477,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		line = (DocumentLine)dlg2.getResult();
 		document.addLine(line);
 		refreshTotals();
-		UtilI.scrollToBottom(tableScroll);
+		UtilI.scrollToEnd(tableScroll);
 		refreshControls();
 	}
 
@@ -1933,7 +1933,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void goNext(ActionEvent evt)
 	{
-		UtilI.finishEditing(this);
+		UtilI.commitEdits(this);
 		// b0 is true for every modality except errata. Errata has no lines, prices, payment terms
 		// or due date, so those controls are hidden for it.
 		boolean b0 = annulmentRadio.isSelected() || returnRadio.isSelected() || priceCorrectionRadio.isSelected() || quantityCorrectionRadio.isSelected();
@@ -2452,7 +2452,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void showInterruptedMessage(MouseEvent evt)
 	{
-		UtilI.showNotice(this, false,
+		UtilI.showTextDialog(this, false,
 			"Se interrumpió la conexión al mandar a guardar.\n\n" +
 				"El documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\n"+
 				"Puede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");

@@ -228,7 +228,7 @@ public class CreditNoteTypeDialog extends javax.swing.JDialog
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
         if (!reutil.NumberValidator.isValidInt(this.numberField.getText(), 1)) {
-            UtilI.showNotice((Window) this, "Ingrese un número");
+            UtilI.showWarning((Window) this, "Ingrese un número");
             return;
         }
         // The number is parsed as int and widened to long for the lookup, so getNumber never
@@ -249,13 +249,13 @@ public class CreditNoteTypeDialog extends javax.swing.JDialog
             // A lookup failure is reported and the dialog stays open for another try.
             result = AppContext.DataAccess.findCreditNoteId(AppContext.Session, (long) parsed, docType);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // A result of zero or less means no note was found, and the dialog stays open. Any
         // positive result is kept as count.
         if (result <= 0) {
-            UtilI.showNotice((Window) this, "NO EXISTE "
+            UtilI.showWarning((Window) this, "NO EXISTE "
                 + facturacion.ent.DocumentTypes.getName(docType) + " N°" + parsed);
             return;
         }

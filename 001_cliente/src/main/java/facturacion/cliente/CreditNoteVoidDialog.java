@@ -60,7 +60,7 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
             typeDoc = AppContext.CatalogService.getDefaultCreditNoteType(AppContext.Session); 
         }
         catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -77,7 +77,7 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
         updateLayout(); 
         
         numberInput.requestFocus(); 
-        UtilI.centerOnScreen(this); 
+        UtilI.showWindow(this); 
     }
     
     /**
@@ -373,7 +373,7 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
             catch(Exception e){
                 // Any failure in lookup, client name or voiding keeps the entered number so it can
                 // be retried.
-                UtilI.showException(this, e); 
+                UtilI.showError(this, e); 
                 return; 
             }
         }
@@ -384,14 +384,14 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
                         voidNumber, branch.id, -1);
             }
             catch(Exception e){
-                UtilI.showException(this, e); 
+                UtilI.showError(this, e); 
                 return; 
             }
         }
         
         // Reached only after a successful void or registration. The field is then cleared for the
         // next number.
-        UtilI.showInfo(this, "Se ha registrado la "
+        UtilI.showMessage(this, "Se ha registrado la "
                     +DocumentTypes.getName(typeDoc)+" N°"+number+" como NULA."); 
         
         numberInput.setText(""); 

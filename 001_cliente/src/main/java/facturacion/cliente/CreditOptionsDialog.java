@@ -88,7 +88,7 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
     conditionTable.getSelectionModel().
         addListSelectionListener(new CreditOptionsSelectionListener(this));
     loadSettings();
-    UtilI.centerWindow((Window)this);
+    UtilI.showWindow((Window)this);
 }
 
   /**

@@ -78,7 +78,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             return;
         }
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     public CreditShortageDialog(
@@ -100,7 +100,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             this.dispose();
             return;
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     public CreditShortageDialog(
@@ -122,7 +122,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             this.dispose();
             return;
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     public CreditShortageDialog(
@@ -144,7 +144,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             this.dispose();
             return;
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     private boolean bindSale(Invoice sale)
@@ -218,10 +218,10 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                 {
                     if (response.amount >= this.request.requestedAmount)
                     {
-                        UtilI.showInfo(this, "Solicitud ACEPTADA");
+                        UtilI.showMessage(this, "Solicitud ACEPTADA");
                     } else
                     {
-                        UtilI.showInfo(this, "Solicitud RECHAZADA. Sólo se autoriza $" + Util.formatAmount(response.amount));
+                        UtilI.showMessage(this, "Solicitud RECHAZADA. Sólo se autoriza $" + Util.formatAmount(response.amount));
                     }
                 }
                 this.authorized = true;
@@ -438,7 +438,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                 userId = AppContext.AuthService.findUserByKey(AppContext.Session, key);
             } catch (Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             if (userId == null)
@@ -499,7 +499,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
 
     private void sendRequest(ActionEvent evt)
     {
-        UtilI.flushEdits(this);
+        UtilI.commitEdits(this);
         AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
@@ -516,7 +516,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             r.id = AppContext.CatalogService.sendAuthorizationRequest(AppContext.Session, r);
         } catch (Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.request = r;
@@ -541,7 +541,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
 
     private void sendRequestByEmail(ActionEvent evt)
     {
-        UtilI.flushEdits(this);
+        UtilI.commitEdits(this);
 
         AuthorizerPickerAltDialog dlg0 = new AuthorizerPickerAltDialog(this, true, this.sale.issuerCode);
         if (dlg0.getSelection() == null)
@@ -566,12 +566,12 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             r.id = AppContext.CatalogService.emailAuthorizationRequest(AppContext.Session, r, authorizerId);
         } catch (Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.request = r;
         this.pending = true;
-        UtilI.showInfo(this, "Solicitud enviada");
+        UtilI.showMessage(this, "Solicitud enviada");
         Thread t = new Thread(this);
         t.start();
         this.updateControls();
@@ -586,7 +586,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                 AppContext.CatalogService.cancelAuthorizationRequest(AppContext.Session, this.request.id);
             } catch (Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 this.stopped = true;
                 return false;
             }

@@ -96,7 +96,7 @@ public class CreditSituationDialog extends JDialog implements ActionListener, Mo
 
         refresh();  
         // Last step, so every field and label is set before the dialog appears.
-        reutil.UtilI.showDialog(this);
+        reutil.UtilI.showWindow(this);
 	}
 	
 	private void refresh() {

@@ -60,7 +60,7 @@ public class CreditTypeDialog extends JDialog implements ActionListener, ItemLis
         initComponents();
         loadItems();
         updateAcceptButton();
-        UtilI.configureWindow ((Window)this);
+        UtilI.showWindow ((Window)this);
     }
 
     private void updateAcceptButton() {

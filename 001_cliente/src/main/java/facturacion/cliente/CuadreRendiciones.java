@@ -84,7 +84,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     super(parent, modal);
     // An id of -1 opens a blank record in mode 1.
     initMyComponents(-1);
-    UtilI.centrarVentana(this);
+    UtilI.showWindow(this);
   }
 
   public CuadreRendiciones( javax.swing.JDialog parent,
@@ -94,7 +94,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     super(parent, modal);
     // Opens the given record, and the mode becomes 2 after loading.
     initMyComponents(id);
-    UtilI.centrarVentana(this);
+    UtilI.showWindow(this);
   }
 
   private void initMyComponents(int id)
@@ -188,7 +188,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
         AppContext.session,
         ((Solicitud) cuadre.solicitudes.get(0)).empleadoId);
     } catch (Exception e) {
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -217,7 +217,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
           AppContext.session,
           empleado.id);
       } catch (Exception e) {
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
     }
@@ -235,8 +235,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
     if (empleado == null) {
       data_solicitudes = new ReportData(columnas);
       data_rendiciones = new ReportData(columnas2);
-      UtilI.llenarTabla(tablaSolicitudes, anchos, data_solicitudes);
-      UtilI.llenarTabla(tablaRendiciones, anchos2, data_rendiciones);
+      UtilI.fillTable(tablaSolicitudes, anchos, data_solicitudes);
+      UtilI.fillTable(tablaRendiciones, anchos2, data_rendiciones);
       return;
     }
 
@@ -262,7 +262,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
           AppContext.session,
           sol.centroCostoId);
       } catch (Exception e) {
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
 
@@ -282,8 +282,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
       data_rendiciones.agregarFila(fila);
     }
 
-    UtilI.llenarTabla(tablaSolicitudes, anchos, data_solicitudes);
-    UtilI.llenarTabla(tablaRendiciones, anchos2, data_rendiciones);
+    UtilI.fillTable(tablaSolicitudes, anchos, data_solicitudes);
+    UtilI.fillTable(tablaRendiciones, anchos2, data_rendiciones);
     // Must run after both ReportData objects are filled, because the totals are read from them.
     calcularTotales();
   }
@@ -345,7 +345,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
             AppContext.session,
             c.bancoId);
       } catch (Exception e) {
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
 
@@ -368,7 +368,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     }
 
     int[] anchosCuentas = {35, 35, 30};
-    UtilI.llenarTabla(tablaCuentas, anchosCuentas, data);
+    UtilI.fillTable(tablaCuentas, anchosCuentas, data);
   }
 
   private void initComponents()
@@ -676,14 +676,14 @@ public class CuadreRendiciones extends javax.swing.JDialog
     // In mode 3 only the selected rows count, so a zero total means nothing was selected in that
     // table.
     if (total_rendir == 0 || total_rendido == 0) {
-      UtilI.mostrarMensaje(
+      UtilI.showMessage(
         this,
         "Debe seleccionar solicitudes y rendiciones.");
       return;
     }
 
     if (total_rendido > total_rendir) {
-      UtilI.mostrarMensaje(
+      UtilI.showMessage(
         this,
         "El total rendido sobrepasa el de las solicitudes.");
       return;
@@ -708,7 +708,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
         excede = true;
     }
 
-    if (excede && !UtilI.confirmar(
+    if (excede && !UtilI.confirm(
         this,
         "Hay solicitudes seleccionadas con monto menor o igual al saldo.\n"
         + "Lo que puede hacer pensar que est\u00e1n seleccionadas en exceso. "
@@ -729,7 +729,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
         solIds,
         remIds);
     } catch (Exception e) {
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -748,7 +748,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
         AppContext.session,
         cuadre);
     } catch (Exception e) {
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -811,7 +811,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     CuentaBanco cuenta = (CuentaBanco) dpcd.getResult();
     Long valor =
-      UtilI.pedirNumero(this, "Monto?", null, 1L);
+      UtilI.askLong(this, "Monto?", null, 1L);
 
     if (valor == null)
       return;
@@ -828,7 +828,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
    * Asks for confirmation first. After deletion the dialog returns to a blank record in mode 1.
    */
   private void eliminarCuadre(ActionEvent ae) {
-    if (!UtilI.confirmar(this, "Est\u00e1 seguro de eliminarlo?"))
+    if (!UtilI.confirm(this, "Est\u00e1 seguro de eliminarlo?"))
       return;
 
     try {
@@ -836,7 +836,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
         AppContext.session,
         ((Rendicion) cuadre.rendiciones.get(0)).id);
     } catch (Exception e) {
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
 

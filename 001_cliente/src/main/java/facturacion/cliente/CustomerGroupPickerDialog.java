@@ -141,7 +141,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
 
         // One width percentage for the one named column.
         int[] filteredPercentages = new int[] {100};
-        UtilI.loadTable(table, filteredPercentages, filteredModel);
+        UtilI.fillTable(table, filteredPercentages, filteredModel);
     }
 
     private void initComponents() {

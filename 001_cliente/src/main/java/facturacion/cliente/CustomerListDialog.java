@@ -592,7 +592,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         try{
             UtilI.copyToClipboard(recipients);
         }catch(Exception exception){
-            UtilI.showText((Window)this,"E-mails de Clientes",recipients);
+            UtilI.showTextDialog((Window)this,"E-mails de Clientes",recipients);
             return;
         }
         UtilI.showMessage((Window)this,"Los e-mails han sido copiados al portapapeles.");
@@ -655,7 +655,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
      * value was chosen earlier.
      */
     private void searchClients(){
-        UtilI.setBusy(this);
+        UtilI.commitEdits(this);
         DateRange clientDateWithSales=null;
         DateRange clientDateWithNoSales=null;
         DateRange birthday=null;
@@ -746,7 +746,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         widthsInternal=new int[2];
         widthsInternal[0]=60;
         widthsInternal[1]=40;
-        UtilI.fillTotalsTable(totalsTable,widthsInternal,this.customerModel.getTotals());
+        UtilI.fillTable(totalsTable,widthsInternal,this.customerModel.getTotals());
         refreshButtons();
     }
 

@@ -79,7 +79,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
           // Export stays disabled until a query succeeds and sets report.
           updateExportState();
 
-          UtilI.display(this);
+          UtilI.showWindow(this);
      }
 
      private void updateExportState()

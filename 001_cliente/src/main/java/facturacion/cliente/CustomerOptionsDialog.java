@@ -40,7 +40,7 @@ public class CustomerOptionsDialog extends JDialog implements ActionListener, It
     if (!loadOption())
       dispose();
     else
-      UtilI.setupWindow((Window) this);
+      UtilI.showWindow((Window) this);
   }
 
   /**

@@ -69,7 +69,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             DocumentTypes.load();
             config = DocumentTypes.settings;
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             dispose();
 
             return;
@@ -123,7 +123,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         updateButtonStates();
 
         // Shown only after a payment is loaded, so the dialog never appears empty.
-        UtilI.showCentered((java.awt.Window) this);
+        UtilI.showWindow((java.awt.Window) this);
     }
 
     /**
@@ -137,7 +137,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             paymentInfo = AppContext.dataService.getPaymentInfo(AppContext.session,
                     paymentId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
 
             return false;
         }
@@ -195,7 +195,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             try {
                 clientName = AppContext.dataService.getClientName(AppContext.session, pay.clientId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return false;
             }
@@ -230,7 +230,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                         bankName = AppContext.dataService.getBankName(AppContext.session, account.bankId);
                     }
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
 
                     return false;
                 }
@@ -301,7 +301,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             try {
                 this.documentModel = AppContext.paymentService.getPaymentDocuments(AppContext.session, payment.id);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return;
             }
@@ -380,7 +380,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 bank = AppContext.dataService.getBankName(AppContext.session,
                     payment.instrument.bankId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return;
             }
@@ -400,7 +400,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 bank = AppContext.dataService.getBankName(AppContext.session,
                         payment.instrument.bankId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return;
             }
@@ -421,7 +421,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 bank = AppContext.dataService.getBankName(AppContext.session,
                         account.bankId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return;
             }
@@ -443,7 +443,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 bank = AppContext.dataService.getBankName(AppContext.session,
                         account.bankId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return;
             }
@@ -465,7 +465,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 bank = AppContext.dataService.getBankName(AppContext.session,
                         account.bankId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return;
             }
@@ -487,7 +487,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 bank = AppContext.dataService.getBankName(AppContext.session,
                         account.bankId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return;
             }
@@ -510,7 +510,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                     creditNote = AppContext.dataService.getCreditNote(AppContext.session,
                             payment.creditNoteId);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
 
                     return;
                 }
@@ -1104,7 +1104,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             AppContext.paymentService.deletePayment(AppContext.session,
                 payment.id);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
 
             return;
         }
@@ -1200,7 +1200,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             AppContext.paymentService.savePayment(AppContext.session,
                 payment);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
 
             return;
         }
@@ -1253,7 +1253,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         }
         BankAccount account = (BankAccount) dlg.getResult();
 
-        BigDecimal monto = UtilI.askAmount((java.awt.Window) this,
+        BigDecimal monto = UtilI.askDecimal((java.awt.Window) this,
                 "Monto?",
                 this.payment.amount,
                 0L, false, account.currency);
@@ -1325,7 +1325,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 payment.id,
                 newId);
         } catch (Exception e) {
-        	UtilI.showException(this,
+        	UtilI.showError(this,
                 e);
 
             return;
@@ -1427,7 +1427,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                         bankAccount.bankId);
                 }
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
 
                 return;
             }

@@ -66,7 +66,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
         if (adding)
             onAdd(null);
         updateButtons();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -50,7 +50,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 
 	searchField.requestFocus();
 
-	UtilI.setupWindow((java.awt.Window) this);
+	UtilI.showWindow((java.awt.Window) this);
     }
 
     /**
@@ -144,7 +144,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 
 	// Only the visible Z column is given a width.
 	int widths[] = {100};
-	UtilI.loadTable(resultTable, widths, tableModel);
+	UtilI.fillTable(resultTable, widths, tableModel);
     }
 
     /**

@@ -124,8 +124,8 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			searchDocument(null);
 		}
 		else {
-			if (UtilI.evaluationVersion) {
-				UtilI.showInfo((Window) this, "En versión de evaluación no puede revisar Nota de Débito");
+			if (UtilI.versionEvaluacion) {
+				UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar Nota de Débito");
 				// The dialog is disposed before ever being shown.
 				dispose();
 				return;
@@ -138,7 +138,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 		}
 		// The dialog is shown only after mode and the buttons are set, so it first appears in the
 		// right state.
-		UtilI.showDialog((Window) this);
+		UtilI.showWindow((Window) this);
     }
 	
     /**
@@ -867,7 +867,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         if (rs==null)
             return;
         if (!NumberValidator.isValid(rs, 1)) {
-            UtilI.showInfo((Window) this, "Ingrese un _número_ para la Nota de Débito");
+            UtilI.showMessage((Window) this, "Ingrese un _número_ para la Nota de Débito");
             return;
         }
         int n = Integer.parseInt(rs);
@@ -918,7 +918,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 return;
             }
             if (!cancellable) {
-                UtilI.showInfo((Window) this,
+                UtilI.showMessage((Window) this,
                     "No se puede anular este documento directamente."+
                     "\nSólo podría emitir una Nota de Crédito por Anulación"+
                     " de Nota de Débito."+
@@ -966,7 +966,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         }
         if (DocumentTypes.isElectronic(debitNote.documentType) &&
             AppContext.isOnlineProvider(AppContext.Session))
-            UtilI.showNotice(this,
+            UtilI.showTextDialog(this,
                 true,
                 "La nota de débito se anuló, pero recuerde que este " +
                     "evento no es en línea con el SII, es decir, se debe ahora " +
@@ -1220,7 +1220,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 	private void refreshDisplay() {
 		// The form is cleared before both tables are refilled. The modality text is also cleared,
 		// so its label hides unless fillFields sets a modality.
-		UtilI.resetForm(this, true);
+		UtilI.clearFields(this, true);
 		refreshRelatedTable();
         refreshItemsTable();
 		modalityValueLabel.setText("");
@@ -1378,7 +1378,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // issue day gives 0, and one before it gives a negative count, which is rejected.
         int nDays = DateFormats.daysBetween(dlg.getSelectedDate(), debitNote.issueDate);
         if (nDays<0) {
-            UtilI.showInfo((Window) this, "La fecha de vencimiento no puede ser "+
+            UtilI.showMessage((Window) this, "La fecha de vencimiento no puede ser "+
                 "anterior a la de emisión");
             return;
         }
@@ -1393,7 +1393,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // Without 920, only today's date can be chosen as the issue date.
         if ((!Permissions.has(920)) &&
 			(!DateFormats.isToday(dlg.getSelectedDate()))) {
-            UtilI.showInfo((Window) this, "No tiene permiso para "+
+            UtilI.showMessage((Window) this, "No tiene permiso para "+
                 "registrar notas de débito de fecha no actual.");
             return;
         }
@@ -1465,9 +1465,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 else {
                     int copies;
                     if (AppContext.printTwoCopies)
-                        copies = UtilI.askNumber(this, "Cuantas Copias?", Integer.valueOf(2), 1);
+                        copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(2), 1);
                     else
-                        copies = UtilI.askNumber(this, "Cuantas Copias?", Integer.valueOf(3), 1);
+                        copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(3), 1);
                     if (copies<=0)
                         return;
                     DocumentDialog.printElectronicCopies(this, debitNote.getElectronicDocument(), copies, false);
@@ -1493,7 +1493,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 return;
             }
             if (pdf==null) {
-                UtilI.showAlert(this,
+                UtilI.showWarning(this,
                     "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
                     + DocumentTypes.getShortName(debitNote.documentType) + " con la opción \"Asignar PDF\"");
                 return;
@@ -1543,8 +1543,8 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     private void searchDocument(ActionEvent evt) {
         // The evaluation version never loads a document. A cancelled search (-1) or a failed load
         // leaves the current mode unchanged.
-        if (UtilI.evaluationVersion) {
-            UtilI.showInfo((Window) this, "En versión de evaluación no puede revisar este documento");
+        if (UtilI.versionEvaluacion) {
+            UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar este documento");
             return;
         }
         NumberSearchDialog dlg = new NumberSearchDialog(this, true);
@@ -1671,7 +1671,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             UtilI.showError(this, ex);
             return;
         }
-        UtilI.showInfo((Window) this, "Listo.");
+        UtilI.showMessage((Window) this, "Listo.");
     }
 
     private void sendToSii(ActionEvent e) {
@@ -1798,7 +1798,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 UtilI.showError(this, ex);
                 return;
             }
-            UtilI.showInfo((Window) this, "De acuerdo, se enviará el XML del documento "+
+            UtilI.showMessage((Window) this, "De acuerdo, se enviará el XML del documento "+
                 "dentro de pocos segundos.");
         }
     }

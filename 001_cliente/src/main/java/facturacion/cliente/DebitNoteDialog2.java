@@ -190,7 +190,7 @@ public class DebitNoteDialog2 extends javax.swing.JDialog
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
         if (!reutil.NumberValidator.isValidInt(this.numberField.getText(), 1)) {
-            UtilI.showNotice((Window) this, "Ingrese un número");
+            UtilI.showWarning((Window) this, "Ingrese un número");
             return;
         }
         int parsed = Integer.parseInt(this.numberField.getText());
@@ -203,12 +203,12 @@ public class DebitNoteDialog2 extends javax.swing.JDialog
             // A lookup failure is reported and the dialog stays open for another try.
             matches = AppContext.DataAccess.findDebitNoteIds(AppContext.Session, parsed, docType);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // An empty result shows a notice naming the type and number, and the dialog stays open.
         if (matches.size() == 0) {
-            UtilI.showNotice((Window) this, "No existe "
+            UtilI.showWarning((Window) this, "No existe "
                 + facturacion.ent.DocumentTypes.getName(docType) + " " + parsed);
             return;
         }

@@ -107,7 +107,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     public DebitNoteDialog3(JFrame parent, boolean modal) {
         super(parent, modal);
         initialize();
-        UtilI.display((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
     
     /**
@@ -120,7 +120,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         closeOnSave = true;
         debitNote.fundsRenditionId = rendicion.id;
         fundsField.setText(rendicion.description);
-        UtilI.display((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
     
     /**
@@ -1025,7 +1025,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // left unchanged.
         if(!NumberValidator.isDecimal(input, 0.0, false) || 
                 !NumberValidator.hasMaxDecimals(input, DocumentTypes.quantityDecimals)){
-            UtilI.showInfo((java.awt.Window)this, "Ingrese una cantidad correcta. Máximo "+DocumentTypes.quantityDecimals+" decimales.");
+            UtilI.showMessage((java.awt.Window)this, "Ingrese una cantidad correcta. Máximo "+DocumentTypes.quantityDecimals+" decimales.");
             return;
         }
         
@@ -1322,7 +1322,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // 190 and extra 0 give a total of 1690.
         long desiredVat;
         if(!NumberValidator.isLongAtLeast(vatField.getText(), 0L)){
-            UtilI.showInfo((java.awt.Window)this, "Ingrese iva correcto");
+            UtilI.showMessage((java.awt.Window)this, "Ingrese iva correcto");
             return;
         }
         else desiredVat = Util.toLong(vatField.getText());
@@ -1349,7 +1349,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     private void recalcFromTaxExtra(ActionEvent evt){
         long desiredTaxExtra;
         if(!NumberValidator.isLongAtLeast(taxExtraField.getText(), 0L)){
-            UtilI.showInfo((java.awt.Window)this, "Ingrese monto de impuesto adicional correcto");
+            UtilI.showMessage((java.awt.Window)this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
         else desiredTaxExtra = Util.toLong(taxExtraField.getText());
@@ -1376,7 +1376,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     private void recalcFromExempt(ActionEvent evt){
         long exempt;
         if(!NumberValidator.isLongAtLeast(exemptField.getText(), 0L)){
-            UtilI.showInfo((java.awt.Window)this, "Ingrese exento correcto");
+            UtilI.showMessage((java.awt.Window)this, "Ingrese exento correcto");
             return;
         }
         else exempt = Util.toLong(exemptField.getText());
@@ -1403,7 +1403,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     private void recalcFromNet(ActionEvent evt){
         long net;
         if(!NumberValidator.isLongAtLeast(netField.getText(), 0L)){
-            UtilI.showInfo((java.awt.Window)this, "Ingrese neto correcto");
+            UtilI.showMessage((java.awt.Window)this, "Ingrese neto correcto");
             return;
         }
         else net = Util.toLong(netField.getText());
@@ -1674,7 +1674,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // before issue, is rejected; 0 (same day) is allowed.
         int days = DateFormats.daysBetween(d.getDate(), debitNote.issueDate);
         if(days < 0){
-            UtilI.showInfo((java.awt.Window)this, 
+            UtilI.showMessage((java.awt.Window)this, 
                 "La fecha de vencimiento no puede ser anterior a la de emisión");
             return;
         }
@@ -1700,7 +1700,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     
     private void goNext(ActionEvent evt){
         
-        UtilI.commitEditing(this);
+        UtilI.commitEdits(this);
         
         if(step == 0){
             
@@ -1787,7 +1787,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // This class never hides the confirm box, so step 1 always needs it ticked.
             // chooseIssueDate ticks it, and resetDocument clears it for every new note.
             if(issueDateConfirmBox.isVisible() && !issueDateConfirmBox.isSelected()){
-                UtilI.showInfo((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
+                UtilI.showMessage((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
                 return;
             }
             
@@ -1800,25 +1800,25 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             
             // totales
             if(!NumberValidator.isIntAtLeast(exemptField.getText(), 0)){
-                UtilI.showInfo((java.awt.Window)this, 
+                UtilI.showMessage((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total exento");
                 return;
             }
             
             if(!NumberValidator.isIntAtLeast(netField.getText(), 0)){
-                UtilI.showInfo((java.awt.Window)this, 
+                UtilI.showMessage((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total neto");
                 return;
             }
             
             if(!NumberValidator.isIntAtLeast(vatField.getText(), 0)){
-                UtilI.showInfo((java.awt.Window)this, 
+                UtilI.showMessage((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total de IVA");
                 return;
             }
             
             if(!NumberValidator.isIntAtLeast(taxExtraField.getText(), 0)){
-                UtilI.showInfo((java.awt.Window)this, 
+                UtilI.showMessage((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total de impuestos adicionales");
                 return;
             }
@@ -1827,7 +1827,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // are read as int, so amounts outside int range are rejected here even though the
             // recalc handlers work in long.
             if(!NumberValidator.isIntAtLeast(totalField.getText(), 1)){
-                UtilI.showInfo((java.awt.Window)this, 
+                UtilI.showMessage((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total de la factura");
                 return;
             }
@@ -1938,8 +1938,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // on the modality.
             if(relatedField.getText().length() == 0){
                 if(debitNote.modality == Invoice.MODALITY_CREDIT_NOTE)
-                    UtilI.showInfo((java.awt.Window)this, "Debe indicar la nota de crédito relacionada");
-                else UtilI.showInfo((java.awt.Window)this, "Debe indicar la(s) factura(s) relacionada(s)");
+                    UtilI.showMessage((java.awt.Window)this, "Debe indicar la nota de crédito relacionada");
+                else UtilI.showMessage((java.awt.Window)this, "Debe indicar la(s) factura(s) relacionada(s)");
                 relatedField.requestFocus();
                 return;
             }
@@ -1978,7 +1978,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // The offer to register a payment appears only to users holding permission 1201 or
             // 1202; everyone else gets a plain confirmation.
             if(!Permissions.has(1201) && !Permissions.has(1202))
-                UtilI.showInfo((java.awt.Window)this, "La nota de débito ha sido guardada con éxito.");
+                UtilI.showMessage((java.awt.Window)this, "La nota de débito ha sido guardada con éxito.");
             else if(UtilI.confirm(this, "La nota de débito ha sido guardada con éxito.\n" + 
                     "Desea registrar un pago al proveedor sobre la nota de débito?")){
                 if(isModal())
@@ -2115,7 +2115,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     
     private void editUnrecoverableVat(java.awt.event.MouseEvent evt){
         if(!NumberValidator.isLong(vatField.getText())){
-            UtilI.showInfo((java.awt.Window)this, "Primero indique la cantidad de IVA del documento");
+            UtilI.showMessage((java.awt.Window)this, "Primero indique la cantidad de IVA del documento");
             vatField.requestFocus();
             return;
         }

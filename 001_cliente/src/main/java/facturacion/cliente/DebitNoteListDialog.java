@@ -79,7 +79,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
         notesTable.getSelectionModel().addListSelectionListener(
                 new NoteSelectionListener2(this));
         refreshState();
-        UtilI.setupWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /** Enables or disables controls according to the current model state. */

@@ -51,7 +51,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		// built first.
 		this.generarGUI();
 		this.actualizarPermisos();
-		UtilI.initWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	private Client cliente;

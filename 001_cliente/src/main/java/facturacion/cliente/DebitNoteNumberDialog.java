@@ -75,7 +75,7 @@ public class DebitNoteNumberDialog extends JDialog implements ActionListener, It
 			return;
 		}
 		txtNumber.requestFocus();
-		UtilI.center((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	/**
 	 * This method is called from within the constructor to initialize the form.
@@ -248,7 +248,7 @@ public class DebitNoteNumberDialog extends JDialog implements ActionListener, It
 			docId = AppContext.DataAccess.findDocumentId(AppContext.Session, number, type);
 		}
 		catch (Exception ex) {
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		// An id of zero or less counts as not found. The dialog stays open and nothing is stored.

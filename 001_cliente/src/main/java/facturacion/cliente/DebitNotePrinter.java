@@ -59,7 +59,7 @@ public class DebitNotePrinter implements Printable {
      * pane covers larger pages.
      */
     public PrintPreviewPanel showPreview() {
-        if (UtilI.evaluationMode) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog, "La versión de evaluación no imprime en notas de débito.");
             return null;
         }
@@ -72,7 +72,7 @@ public class DebitNotePrinter implements Printable {
         preview.setPreferredSize(new Dimension(layout.paperWidth, layout.paperHeight));
         scrollPane.setViewportView(preview);
         scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.showDialog(previewDialog);
+        UtilI.showWindow(previewDialog);
         previewDialog.repaint();
         return preview;
     }
@@ -130,7 +130,7 @@ public class DebitNotePrinter implements Printable {
      */
     private void initialize(JDialog dialog_, JPanel previewPanel_,
             final PageLayout2 pageLayout) {
-        if (UtilI.evaluationMode) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog_, "La versión de evaluación no imprime en este documento.");
         }
 
@@ -193,14 +193,14 @@ public class DebitNotePrinter implements Printable {
      * default layout and font.
      */
     public static Vector wrapDefaultLines(String text) {
-        return UtilI.wrapText(defaultEncoder.encode(text),
+        return UtilI.getLineas(defaultEncoder.encode(text),
                 defaultFont, defaultLayout.descriptionRightX - defaultLayout.descriptionX,
                 DocumentTypes.debitNoteSetup);
     }
 
     public Vector wrapLines(String text) throws Exception {
         Font font = new Font(textEncoder.fontName, Font.PLAIN, textEncoder.fontSize);
-        return UtilI.wrapText(textEncoder.encode(text),
+        return UtilI.getLineas(textEncoder.encode(text),
                 font, layout.descriptionRightX - layout.descriptionX,
                 pageSetup);
     }
@@ -215,7 +215,7 @@ public class DebitNotePrinter implements Printable {
      * on cancel, on error or in evaluation mode.
      */
     public boolean confirmPrint(String defPrinter) {
-        if (UtilI.evaluationMode) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog, "La versión de evaluación no imprime en este documento.");
             return false;
         }

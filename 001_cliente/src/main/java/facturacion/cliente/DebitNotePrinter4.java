@@ -163,7 +163,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
 
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
 
@@ -177,7 +177,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
 
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
 
@@ -225,7 +225,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                                        companyConfig.electronicFormat);
         // The More Data tab uses a null layout, so its panel has fixed bounds, and its height is
         // matched here.
-        UtilI.matchHeight(moreDataPanel, moreDataTab);
+        UtilI.centerPanel(moreDataPanel, moreDataTab);
         resetDocument();
 
         return true;
@@ -1838,7 +1838,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                     return;
                 }
                 if (DocumentTypes.askBeforePrint==1) {
-                    int op = UtilI.choose(this, "El documento a\u00fan no ha sido recibido por el SII, desea imprimir de todas formas?\n" +
+                    int op = UtilI.askOption(this, "El documento a\u00fan no ha sido recibido por el SII, desea imprimir de todas formas?\n" +
                                        "\n(se seguir\u00e1 intentando, incluso si ud. cierra la ventana." +
                                        "\nDespu\u00e9s puede ver estados en SII->Listar Env\u00edos al SII)\n ",
                                        new String[]{"S\u00ed","No","S\u00ed, y no volver a preguntarme"});
@@ -2947,7 +2947,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * Re-enables the form and shows the issue date, tax mode and totals of the current document.
      */
     private void loadDocumentData() {
-        UtilI.setFormEnabled(this, true);
+        UtilI.enableComponents(this, true);
         if (document.issueDate!=null) {
             issueDateField.setText(""+document.issueDate);
         }
@@ -4087,7 +4087,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void showConnectionWarning(MouseEvent e) {
 
-        UtilI.showInfo(this,
+        UtilI.showTextDialog(this,
                       false,
                       "Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\n" +
                       "El documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n" +

@@ -61,7 +61,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
             typeDoc = AppContext.CatalogService.getDefaultDebitNoteType(AppContext.Session); 
         }
         catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -78,7 +78,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
         updateLayout(); 
         
         numberInput.requestFocus(); 
-        UtilI.centerOnScreen(this); 
+        UtilI.showWindow(this); 
     }
     
     /**
@@ -353,7 +353,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
                         paymentTypeTotal = AppContext.CatalogService.getPaymentScope(AppContext.Session, debitNote.id); 
                     }
                     catch(Exception e){
-                        UtilI.showException(this, e); 
+                        UtilI.showError(this, e); 
                         return; 
                     }
                 }
@@ -394,7 +394,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
             }
             catch(Exception e){
                 // Any failure keeps the entered number so it can be retried.
-                UtilI.showException(this, e); 
+                UtilI.showError(this, e); 
                 return; 
             }
         }
@@ -405,13 +405,13 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
                         voidNumber, branch.id, 0);
             }
             catch(Exception e){
-                UtilI.showException(this, e); 
+                UtilI.showError(this, e); 
                 return; 
             }
         }
         
         // Reached only after success. The number field is then cleared for the next entry.
-        UtilI.showInfo(this, "Se ha registrado la "
+        UtilI.showMessage(this, "Se ha registrado la "
                     +DocumentTypes.getName(typeDoc)+" N°"+number+" como NULA."); 
         
         numberInput.setText(""); 

@@ -77,7 +77,7 @@ public class DebitPaymentDialog extends JDialog
       dispose();
       return;
     }
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
   
   public DebitPaymentDialog(JDialog parent, boolean modal, 
@@ -108,7 +108,7 @@ public class DebitPaymentDialog extends JDialog
       amountField.requestFocus();
       amountField.selectAll();
     }
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
   
   /**

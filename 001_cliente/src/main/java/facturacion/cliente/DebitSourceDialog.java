@@ -62,7 +62,7 @@ public class DebitSourceDialog extends JDialog
       dispose();
       return;
     }
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
   
   public DebitSourceDialog(JDialog parent,
@@ -92,7 +92,7 @@ public class DebitSourceDialog extends JDialog
       amountField.requestFocus();
       amountField.selectAll();
     }
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
   
   /**

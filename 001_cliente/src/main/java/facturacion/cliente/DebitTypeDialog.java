@@ -60,7 +60,7 @@ public class DebitTypeDialog extends JDialog implements ActionListener, ItemList
         initComponents();
         loadItems();
         updateAcceptButton();
-        UtilI.configureWindow ((Window)this);
+        UtilI.showWindow ((Window)this);
     }
 
     private void updateAcceptButton() {

@@ -84,7 +84,7 @@ public class DebtBoletaListDialog extends JDialog
         habilitarExportar();
 
         // posicionamiento:
-        UtilI.positionWindow(this);
+        UtilI.showWindow(this);
         return;
     }
     

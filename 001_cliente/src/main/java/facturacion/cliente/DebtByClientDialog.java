@@ -95,7 +95,7 @@ public class DebtByClientDialog extends JDialog
         // Runs before the dialog is shown so Exportar and Generar PDF start disabled; report is
         // null until the first successful search.
         updateButtons();
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -477,7 +477,7 @@ public class DebtByClientDialog extends JDialog
         // The totals table has two columns, label and amount, weighted 60/40.
         int[] columnWidth = new int[]{60, 40};
 
-        UtilI.fillTotalsTable(totalsTable, columnWidth, report.getTotals());
+        UtilI.fillTable(totalsTable, columnWidth, report.getTotals());
 
         updateButtons();
     }

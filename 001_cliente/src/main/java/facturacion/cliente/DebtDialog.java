@@ -68,7 +68,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         
         updateButtonStates();
         
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**

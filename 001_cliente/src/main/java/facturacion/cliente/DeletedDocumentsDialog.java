@@ -148,7 +148,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		model.setNumericColumns(new int[]{1, 4, 5, 6});
 		if(selectedDocument == null)
 		{
-			UtilI.setTableModel(detailTable, vColumnsWidths, model);
+			UtilI.fillTable(detailTable, vColumnsWidths, model);
 			return;
 		}
 		Vector vItems = selectedDocument.lines;
@@ -200,7 +200,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 			mData[iItem][6] = item.total;
 		}
 		model.setData(mData);
-		UtilI.setTableModel(detailTable, vColumnsWidths, model);
+		UtilI.fillTable(detailTable, vColumnsWidths, model);
 	}
 	
 	
@@ -642,7 +642,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	 */
 	private void search()
 	{
-		UtilI.beforeQuery(this);
+		UtilI.commitEdits(this);
 		int iPurchaser = -1;
 		int iSupplier = -1;
 		reutil.DateRange issueDateRange = null;
@@ -685,12 +685,12 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		
 		// Nine columns, in the order the report model returns them.
 		int[] cwidths = {10, 9, 10, 10, 8, 9, 5, 30, 9};
-		UtilI.setTableModel(documentTable, cwidths, documentModel);
-		UtilI.resetScroll(documentsScroll);
+		UtilI.fillTable(documentTable, cwidths, documentModel);
+		UtilI.scrollToTop(documentsScroll);
 		
 		int[] vTotalsWidths = {60, 40};
 		// Totals come from the same result, so they always match the listed documents.
-		UtilI.setTableModel(totalsTable, vTotalsWidths, documentModel.getTotals());
+		UtilI.fillTable(totalsTable, vTotalsWidths, documentModel.getTotals());
 		
 		// Re-enables export now that a model exists, and reflects the selection lost by replacing
 		// the model.

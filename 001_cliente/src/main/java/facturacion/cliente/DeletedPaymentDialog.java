@@ -134,7 +134,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
     docsModel.setNumericColumns(new int[] {1, 3, 4});
     // A null payment still loads the table, with headers and no rows.
     if (pp == null) {
-      UtilI.loadTable(documentsTable, colw, docsModel);
+      UtilI.fillTable(documentsTable, colw, docsModel);
       return;
     }
     for (int i = 0; i < pp.lines.size(); i++) {
@@ -151,7 +151,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
     }
     // la columna 0 guarda el tipo de documento
     docsModel.setHiddenColumn(0, "tipoDoc");
-    UtilI.loadTable(documentsTable, colw, docsModel);
+    UtilI.fillTable(documentsTable, colw, docsModel);
   }
 
   private void fillFields() {
@@ -241,7 +241,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       col = new String[] {"Cuenta", "Número", "Fecha Cheque", "Banco", "Plaza"};
       cp.setColumnNames(col);
       colw = new int[] {12, 12, 12, 44, 20};
-      UtilI.loadTable(detailTable, colw, cp);
+      UtilI.fillTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("VV")) {
       // datos de vale vista
       v.add(payment.detail.account);
@@ -259,7 +259,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       col = new String[] {"Cuenta", "Número", "Banco", "Plaza"};
       cp.setColumnNames(col);
       colw = new int[] {12, 12, 56, 20};
-      UtilI.loadTable(detailTable, colw, cp);
+      UtilI.fillTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("TR")) {
       // datos
       BankAccount banc;
@@ -280,7 +280,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       col = new String[] {"N°Transferencia", "N°Cuenta Destino", "Banco"};
       cp.setColumnNames(col);
       colw = new int[] {30, 30, 40};
-      UtilI.loadTable(detailTable, colw, cp);
+      UtilI.fillTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("DEF")) {
       // datos
       BankAccount banc;
@@ -299,7 +299,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       col = new String[] {"Número", "N°Cuenta Destino", "Banco"};
       cp.setColumnNames(col);
       colw = new int[] {30, 30, 40};
-      UtilI.loadTable(detailTable, colw, cp);
+      UtilI.fillTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("TC")) {
       // datos
       BankAccount banc;
@@ -318,7 +318,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       col = new String[] {"N°Operación", "N°Cuenta Destino", "Banco"};
       cp.setColumnNames(col);
       colw = new int[] {30, 30, 40};
-      UtilI.loadTable(detailTable, colw, cp);
+      UtilI.fillTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("TD")) {
       // datos
       BankAccount banc;
@@ -337,7 +337,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       col = new String[] {"N°Operación", "N°Cuenta Destino", "Banco"};
       cp.setColumnNames(col);
       colw = new int[] {30, 30, 40};
-      UtilI.loadTable(detailTable, colw, cp);
+      UtilI.fillTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("DE")) {
       // datos de la nota de crédito
       if (payment.creditNoteNumber != 0) {
@@ -351,14 +351,14 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
         // Indexes 2 and 3 are the credit-note number and amount.
         cp.setNumericColumns(new int[] {2, 3});
         colw = new int[] {30, 24, 23, 23};
-        UtilI.loadTable(detailTable, colw, cp);
+        UtilI.fillTable(detailTable, colw, cp);
       } else {
         v.add("No hay");
         cp.addRowVector(v);
         col = new String[] {"Nota de Crédito"};
         cp.setColumnNames(col);
         colw = new int[] {100};
-        UtilI.loadTable(detailTable, colw, cp);
+        UtilI.fillTable(detailTable, colw, cp);
       }
     }
   }

@@ -67,7 +67,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		paymentsTable.getSelectionModel().addListSelectionListener(new SelectionHandler3(this));
 		// Runs once before any search, so the export button starts disabled.
 		updateButtons();
-		UtilI.initWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		// A null payment still loads the headers, so the detail table is cleared rather than left
 		// with old rows.
 		if (payment == null) {
-			UtilI.loadTable(detailTable, widths, data);
+			UtilI.fillTable(detailTable, widths, data);
 			return;
 		}
 		
@@ -159,7 +159,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 			});
 		}
 		// cargar la tabla
-		UtilI.loadTable(detailTable, widths, data);
+		UtilI.fillTable(detailTable, widths, data);
 	}
 
 	private void initComponents() {
@@ -543,7 +543,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
      * position, and loads the totals.
      */
     private void doSearch() {
-        UtilI.startOperation(this);
+        UtilI.commitEdits(this);
 		
     	// declarar vairbales de criterio
     	int supplierId = -1;
@@ -605,12 +605,12 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		if (shortRadio.isSelected()) {
 	        // Short layout: ten widths, one per column of the short result.
 	        int columnWidths[] = { 13, 7, 10, 5, 4, 19, 5, 10, 19, 8 };
-	        UtilI.loadTable(paymentsTable, columnWidths, results);
+	        UtilI.fillTable(paymentsTable, columnWidths, results);
 		}
 		else {
 	        // Long layout: fourteen widths, the short ten plus four more columns.
 	        int columnWidths[] = { 13, 7, 10, 5, 4, 19, 5, 10, 19, 8, 10, 11, 13, 23 };
-	        UtilI.loadWideTable(paymentsTable, columnWidths, results, 740);
+	        UtilI.fillTable(paymentsTable, columnWidths, results, 740);
 		}
 
         // move to last row
@@ -618,7 +618,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 			
 		// load totals table
         int totalsColumnWidths[] = { 60, 40 };
-		UtilI.loadTable(totalsTable, totalsColumnWidths, results.getTotals());
+		UtilI.fillTable(totalsTable, totalsColumnWidths, results.getTotals());
 		
         // Enables export now that `results` is set.
         updateButtons();
@@ -670,7 +670,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
     }//GEN-LAST:event_userCheckItemStateChanged
 
     private void showNote(ActionEvent event) {//GEN-FIRST:event_noteButtonActionPerformed
-        UtilI.showInfo((Window) this, "Note que parte de la información relacionada se conserva tal y como se encontraba al momento de eliminar el pago,\n" +
+        UtilI.showMessage((Window) this, "Note que parte de la información relacionada se conserva tal y como se encontraba al momento de eliminar el pago,\n" +
             "y puede que no coincida con información actual, que puede haberse cambiado o corregido.\n\n" +
             "Esto incluye los datos de facturas y notas de crédito relacionadas.\n\n" +
             "Además, tanto un Pago como un Gasto se pueden borrar y crear otro con la misma ID.");

@@ -547,7 +547,7 @@ public class DeletedPaymentsDialog2 extends JDialog
      */
     private void search() {
 
-        UtilI.prepareQuery(this);
+        UtilI.commitEdits(this);
 
         int id_c = -1;
         int id_fp = -1; 
@@ -595,7 +595,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         }
         else {
             int[] colPreferredSizes = {13, 8, 10, 5, 4, 25, 5, 10, 20, 10, 11, 13, 23};
-            UtilI.fillWideTable(paymentsTable, colPreferredSizes, paymentsData, 740);
+            UtilI.fillTable(paymentsTable, colPreferredSizes, paymentsData, 740);
         }
 
         // scroll to the end of the list
@@ -646,7 +646,7 @@ public class DeletedPaymentsDialog2 extends JDialog
     }
 
     private void helpButtonPressed(ActionEvent event) {
-        UtilI.showInfo((Window) this,
+        UtilI.showMessage((Window) this,
         "Note que parte de la información relacionada se conserva tal y como se encontraba al momento de eliminar el pago,\n" +
         "y puede que no coincida con información actual, que puede haberse cambiado o corregido.\n\n" +
         "Esto incluye los datos de facturas y notas de crédito relacionadas.\n\n" +

@@ -474,7 +474,7 @@ public class DeliveryDetailsDialog extends    JDialog
 
   private void query(ActionEvent e) {
     //	wait cursor
-    reutil.UtilI.setWaitCursor(this);
+    reutil.UtilI.commitEdits(this);
 
     //	see what we have for client and product
     int idClient = -1, idProduct = -1;

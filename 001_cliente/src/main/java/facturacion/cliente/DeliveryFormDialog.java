@@ -34,7 +34,7 @@ public class DeliveryFormDialog extends JDialog implements ActionListener, ItemL
         initComponents();
         loadDeliveries();
         updateButtons();
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     private void updateButtons(){

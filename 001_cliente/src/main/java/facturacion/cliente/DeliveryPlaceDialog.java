@@ -81,7 +81,7 @@ public class DeliveryPlaceDialog extends JDialog
         // After setListData nothing is selected, so the dialog opens with Aceptar disabled.
         updateButtons();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateButtons() {

@@ -78,7 +78,7 @@ public class DeliveryPlaceTypeDialog extends JDialog implements ActionListener, 
         }
         refreshButtons();
         // centramos el dialog:
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void refreshButtons() {
@@ -116,7 +116,7 @@ public class DeliveryPlaceTypeDialog extends JDialog implements ActionListener, 
         try {
             place = AppContext.CatalogService.getDeliveryPlaceType(AppContext.Session, deliveryPlaceId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // status 0 means active; any other value leaves the box unchecked.
@@ -271,7 +271,7 @@ public class DeliveryPlaceTypeDialog extends JDialog implements ActionListener, 
         try {
             AppContext.CatalogService.deleteDeliveryPlaceType(AppContext.Session, place.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         loadPlace(-1);
@@ -319,7 +319,7 @@ public class DeliveryPlaceTypeDialog extends JDialog implements ActionListener, 
                 AppContext.CatalogService.updateDeliveryPlaceType(AppContext.Session, place);      // actualiza...
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // result changes only after a successful insert or update.

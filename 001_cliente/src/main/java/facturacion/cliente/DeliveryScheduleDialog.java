@@ -123,7 +123,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         } else {
             // In evaluation mode the dialog closes before it is shown when an existing document is
             // requested.
-            if(UtilI.evaluationMode) {
+            if(UtilI.versionEvaluacion) {
                 UtilI.showError(this, "En versión de evaluación no puede "
                         + "revisar este documento");
                 dispose();
@@ -134,7 +134,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
             updateButtonStates();
         }
 
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -555,7 +555,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         try {
             AppContext.DataAccess.changeDeliveryId(
                     AppContext.Session, schedule.id, (long) newId);
-        } catch(Exception ex) {UtilI.showException(this, ex); return; }
+        } catch(Exception ex) {UtilI.showError(this, ex); return; }
         idField.setText(newId+"");
         schedule.id = newId;
     }
@@ -665,7 +665,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                 try {
                     prodName = AppContext.CatalogService.findProductName(
                             AppContext.Session, item.productId);
-                } catch(Exception ex) { UtilI.showException(this, ex); return; }
+                } catch(Exception ex) { UtilI.showError(this, ex); return; }
                 row[2]=prodName;
             }
             row[4]="";
@@ -710,7 +710,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         try {
             newSchedule=AppContext.DataAccess.findDelivery(
                     AppContext.Session, sid);
-        } catch(Exception ex) { UtilI.showException(this, ex); return false; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return false; }
         if(newSchedule==null) {
             UtilI.showMessage(this, "NO EXISTE Entrega Programada "+sid);
             return false;
@@ -721,7 +721,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         try {
             customer = AppContext.DataAccess.findClient(
                     AppContext.Session, newSchedule.clientId);
-        } catch(Exception ex) { UtilI.showException(this, ex); return false; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return false; }
         schedule=newSchedule;
         fillForm();
         return true;
@@ -765,7 +765,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                     AppContext.Session, schedule.clientId);
             clientField.setText(clientName);
         } catch(Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -805,7 +805,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         try {
             AppContext.DataAccess.deleteDelivery(
                     AppContext.Session, schedule.id);
-        } catch(Exception ex) { UtilI.showException(this, ex); return; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return; }
         // After deletion an empty Delivery is set, so fillForm leaves the form blank and the
         // dialog returns to mode 1.
         schedule = new Delivery();
@@ -882,7 +882,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                 AppContext.DataAccess.updateDelivery(
                         AppContext.Session, schedule);
             }
-        } catch(Exception ex) { UtilI.showException(this, ex); return; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return; }
         mode = 2;
         updateButtonStates();
     }
@@ -916,7 +916,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
      */
     private void searchSchedule(ActionEvent e) {
         // In evaluation mode, existing documents cannot be opened from search, just as in load.
-        if(UtilI.evaluationMode) {
+        if(UtilI.versionEvaluacion) {
             UtilI.showError(this, "En versión de evaluación no puede "
                     + "revisar este documento");
             return;
@@ -981,7 +981,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         try {
             district = AppContext.DataAccess.findDistrictName(
                     AppContext.Session, branch.districtId);
-        } catch(Exception ex) { UtilI.showException(this, ex); return; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return; }
         // branchId changes only after the district lookup succeeds, so the stored branch and the
         // displayed address stay in step.
         schedule.branchId = branch.id;
@@ -1023,7 +1023,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                     schedule.clientId, product.id,
                     schedule.priceListId, item.quantity, true
                     );
-        } catch(Exception ex) { UtilI.showException(this, ex); return; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return; }
         item.applyPrice(price);
 
         // permitir modificar
@@ -1034,7 +1034,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         DocumentLine newLine = (DocumentLine)dialog2.getResult();
         schedule.addLine(newLine);
         updateTotal();
-        UtilI.scrollToBottom(this.scrollPane); // bajar el scroll
+        UtilI.scrollToEnd(this.scrollPane); // bajar el scroll
         updateButtonStates();
     }
 
@@ -1120,7 +1120,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
             try {
                 district = AppContext.DataAccess.findDistrictName(
                         AppContext.Session, address.districtId);
-            } catch(Exception ex) { UtilI.showException(this, ex); return; }
+            } catch(Exception ex) { UtilI.showError(this, ex); return; }
             addressField.setText(
                     address.address+", "+district
                     );
@@ -1129,7 +1129,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
             try {
                 district = AppContext.DataAccess.findDistrictName(
                         AppContext.Session, customer.districtId);
-            } catch(Exception ex) { UtilI.showException(this, ex); return; }
+            } catch(Exception ex) { UtilI.showError(this, ex); return; }
             addressField.setText(customer.address+", "
                     +district);
         }

@@ -65,11 +65,11 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
         buildUi();
         initialType = type;
         if( startValue != null ) {
-            UtilI.setText(valueField,Util.toDisplay(startValue));
+            UtilI.setFieldText(valueField,Util.toDisplay(startValue));
             valueField.selectAll();
         }
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -227,7 +227,7 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
 
       // Turns the percentage into a multiplier with 6 decimals, rounded half up. -15 becomes 0.85
       // and 20 becomes 1.2.
-      factor = UtilI.readDecimal(valueField).divide(new BigDecimal(100),6,BigDecimal.ROUND_HALF_UP);
+      factor = UtilI.getDecimal(valueField).divide(new BigDecimal(100),6,BigDecimal.ROUND_HALF_UP);
       factor = factor.add(BigDecimal.ONE);
       factor = Util.toDisplay(factor);
 

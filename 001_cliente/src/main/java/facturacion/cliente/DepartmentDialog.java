@@ -48,7 +48,7 @@ public class DepartmentDialog extends javax.swing.JDialog implements  ActionList
             setDepartment(null);
         updateButtons();
         
-        UtilI.centerWindow((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
 
     private void updateButtons()

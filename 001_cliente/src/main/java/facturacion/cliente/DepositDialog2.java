@@ -86,7 +86,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         } else {
             startNew();
         }
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -502,13 +502,13 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
      * destination, then matching totals. The first failure shows a message and stores nothing.
      */
     private void onSave(ActionEvent evt) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         if (!NumberValidator.isValid(amountField.getText(), 1L)) {
             UtilI.showMessage((Window) this, "Ingrese un correcto MONTO");
             return;
         }
-        deposit.amount = UtilI.readDecimal(amountField);
+        deposit.amount = UtilI.getDecimal(amountField);
 
         // Reset first, so that an emptied field is saved as no receipt number.
         deposit.receiptNumber = 0L;

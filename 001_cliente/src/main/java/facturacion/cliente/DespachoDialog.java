@@ -104,7 +104,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
                 
-        UtilI.centrar((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     /**
@@ -117,7 +117,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // The SII status panel shows only in feDesis mode and starts on the card holding
         // barraReal.
         panelEstadoSii.setVisible(AppContext.feDesis);
-        UtilI.mostrarTarjeta(panelEstadoSii, "feReal");
+        UtilI.showCard(panelEstadoSii, "feReal");
 
 
         panelCasoPruebas.setVisible(false);
@@ -133,14 +133,14 @@ public class DespachoDialog extends javax.swing.JDialog
             DocumentTypes.sucursalActual.fechaControl=config.fechaControl;
         }
         catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         
         panelDetallesDoc=new GuiaPrinter(this, panelPreviewNormal, config);
         panelValidacion=new PrintPreview2(this, panelPreviewElec, config.formatoElectronico);
 
-        UtilI.centrarPanel(panelMasDatos, panelMasDatosContenedor);
+        UtilI.centerPanel(panelMasDatos, panelMasDatosContenedor);
         
         reiniciar();
 
@@ -1073,16 +1073,16 @@ public class DespachoDialog extends javax.swing.JDialog
             // electronic branch of guardarDocumento creates. An error state blocks printing. A
             // state below RECIBIDO is allowed only when config.imprimirSinRecepcion is set.
             if (EstadoEnvio.esError(tareaPreview.getEstado())) {
-                UtilI.mostrarAdvertencia((Window)this, "Hubo envío o documento con problemas. No se puede imprimir.");
+                UtilI.showWarning((Window)this, "Hubo envío o documento con problemas. No se puede imprimir.");
                 return;
             }
             else if (tareaPreview.getEstado()<EstadoEnvio.RECIBIDO) {
                 if (!config.imprimirSinRecepcion) {
-                    UtilI.mostrarAdvertencia((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
+                    UtilI.showWarning((Window)this, "El documento no es imprimible si no es al menos recibido por el SII.");
                     return;
                 }
                 else if (DocumentTypes.preguntarImpresion==1) {
-                    int op=UtilI.elegirOpcion(this, "El documento aún no ha sido recibido por el SII, desea imprimir de todas formas?\n\n(se seguirá intentand" +
+                    int op=UtilI.askOption(this, "El documento aún no ha sido recibido por el SII, desea imprimir de todas formas?\n\n(se seguirá intentand" +
                             "o, incluso si ud. cierra la ventana.\nDespués puede ver estados en SII->Listar Envíos al SII)\n ",
                             new String[] { "Sí", "No", "Sí, y no volver a preguntarme" });
                     System.out.println("op="+op);
@@ -1107,7 +1107,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 InvoiceHelper.openDocument(this, guia.claveDocumento(), true, false);
             } 
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             impreso=true;
@@ -1116,11 +1116,11 @@ public class DespachoDialog extends javax.swing.JDialog
             // In feDesis mode the document must first be sent with btnMandarSii, and that task
             // must reach COMPLETADO before the PDF can be generated.
             if (tareaSii==null ) {
-                UtilI.mostrarMensaje((java.awt.Window)this, "Favor mandar documento al SII, use botón de más arriba");
+                UtilI.showMessage((java.awt.Window)this, "Favor mandar documento al SII, use botón de más arriba");
                 return;
             }
             else if (tareaSii.getStatus()!=EstadoTarea.COMPLETADO) {
-                UtilI.mostrarAdvertencia((Window)this, "Aún no se ha enviado archivo u ocurrió un error.");
+                UtilI.showWarning((Window)this, "Aún no se ha enviado archivo u ocurrió un error.");
                 return;
             }
             
@@ -1128,7 +1128,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 tareaSii.generatePdf();
             }
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             impreso=true;
@@ -1160,7 +1160,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     AppContext.DataAccess.imprimir(AppContext.Session, solicitud);
                 }
                 catch (Exception ex) {
-                    UtilI.mostrarError(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
             }
@@ -1189,21 +1189,21 @@ public class DespachoDialog extends javax.swing.JDialog
         
         if (txt==null) return;
         if (!NumberValidator.esValido(txt, 1)) {
-            UtilI.mostrarMensaje((java.awt.Window)this, "Ingrese un _número_ válido");
+            UtilI.showMessage((java.awt.Window)this, "Ingrese un _número_ válido");
             return;
         }
 
         int nuevoDocRef=Integer.parseInt(txt);
         
-        if (!UtilI.confirmar(this, "Está seguro de modificar el número del documento a "+nuevoDocRef+"?")) return;
+        if (!UtilI.confirm(this, "Está seguro de modificar el número del documento a "+nuevoDocRef+"?")) return;
         
-        boolean anular=UtilI.confirmar(this, "Desea al mismo tiempo ANULAR el folio "+guia.folio+"?");
+        boolean anular=UtilI.confirm(this, "Desea al mismo tiempo ANULAR el folio "+guia.folio+"?");
         
         try {
             AppContext.DataAccess.cambiarFolio(AppContext.Session, guia.folio, guia.tipo, nuevoDocRef, anular, -1);
         } 
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1233,7 +1233,7 @@ public class DespachoDialog extends javax.swing.JDialog
             stockMovimientos.useWarehouse(bod);
         } 
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1259,14 +1259,14 @@ public class DespachoDialog extends javax.swing.JDialog
         // changing its quantity.
         int itemIndex=stockMovimientos.groupIndexOf(fila);
         
-        BigDecimal cant=UtilI.pedirNumero((Window)this, "Cantidad", (Object)stockMovimientos.getGroup(itemIndex).cantidad, 0L, false, DocumentTypes.formatoCantidad);
+        BigDecimal cant=UtilI.askDecimal((Window)this, "Cantidad", (Object)stockMovimientos.getGroup(itemIndex).cantidad, 0L, false, DocumentTypes.formatoCantidad);
         if (cant==null) return;
         
         try {
             stockMovimientos.setItemQuantity(itemIndex, cant);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
  
@@ -1285,7 +1285,7 @@ public class DespachoDialog extends javax.swing.JDialog
      * The quantity is asked first, and cancelling either dialog adds nothing.
      */
     private void btnAgregarItemActionPerformed(ActionEvent e) {
-        BigDecimal cant=UtilI.pedirNumero(this, "Cantidad", "1", 0L, false, DocumentTypes.formatoCantidad);
+        BigDecimal cant=UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.formatoCantidad);
         if (cant==null) return;
         
         ProductSearchDialog dlg=new ProductSearchDialog(this, true, true, -1);
@@ -1296,7 +1296,7 @@ public class DespachoDialog extends javax.swing.JDialog
             stockMovimientos.addItem(cant, prod);
         } 
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1313,7 +1313,7 @@ public class DespachoDialog extends javax.swing.JDialog
         ReportData dato=stockMovimientos.buildUpdateTable();
         
         int[] anchos=new int[] { 14, 50, 20, 16 };
-        UtilI.llenarTabla(tablaStockSalida, anchos, dato);
+        UtilI.fillTable(tablaStockSalida, anchos, dato);
         
         // The shortage label shows while any update has no stock assigned.
         lblStockInsuficiente.setVisible(stockMovimientos.getUnassignedUpdates().size()!=0);
@@ -1327,20 +1327,20 @@ public class DespachoDialog extends javax.swing.JDialog
             reporte = stockMovimientos.buildStockTable(fila);
         } 
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
         int[] anchos = new int[] { 60, 40 };
 
-        UtilI.llenarTabla(tablaExistencias, anchos, reporte);
+        UtilI.fillTable(tablaExistencias, anchos, reporte);
         
         actualizarBotones();
     }
     
     
     private void btnItemLibreActionPerformed(ActionEvent e) {
-        BigDecimal cant=UtilI.pedirNumero(this, "Cantidad", "1", 0L, false, DocumentTypes.formatoCantidad);
+        BigDecimal cant=UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.formatoCantidad);
         if (cant==null) return;
         
         DocumentLine l=new DocumentLine();
@@ -1354,12 +1354,12 @@ public class DespachoDialog extends javax.swing.JDialog
         DocumentLine det=(DocumentLine)dlg.getResult();
         guia.agregarDetalle(det);
         refrescarDetalles();
-        UtilI.irAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarBotones();        
     }
     
     private void btnProductoActionPerformed(ActionEvent e) {
-        BigDecimal cant=UtilI.pedirNumero(this, "Cantidad", "1", 0L, false, DocumentTypes.formatoCantidad);
+        BigDecimal cant=UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.formatoCantidad);
         if (cant==null) return;
         
         DocumentLine l=new DocumentLine();
@@ -1382,7 +1382,7 @@ public class DespachoDialog extends javax.swing.JDialog
         guia.agregarDetalle(det);
 
         refrescarDetalles();
-        UtilI.irAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarBotones();
     }
     
@@ -1400,7 +1400,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, proveedor.comunaId);
             }
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             txtComuna.setText(comuna);
@@ -1425,7 +1425,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, sucursalReceptor.comunaId);
             }
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             txtComuna.setText(comuna);
@@ -1455,7 +1455,7 @@ public class DespachoDialog extends javax.swing.JDialog
             proveedor.sucursales=AppContext.CatalogService.sucursalesProveedor(AppContext.Session, proveedor.id);
         } 
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1562,7 +1562,7 @@ public class DespachoDialog extends javax.swing.JDialog
             prov=AppContext.CatalogService.obtenerProveedor(AppContext.Session, id);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         
@@ -1578,7 +1578,7 @@ public class DespachoDialog extends javax.swing.JDialog
             String tx1="";
             if (prov.nacional!=1) tx1="(si es chileno)";
             
-            UtilI.mostrarMensaje((java.awt.Window)this, "El proveedor indicado no tiene suficientes datos registrados.\nNO le puede faltar RUT"+tx1+", dirección y comuna.\nPor favor complete la información a continuación.");
+            UtilI.showMessage((java.awt.Window)this, "El proveedor indicado no tiene suficientes datos registrados.\nNO le puede faltar RUT"+tx1+", dirección y comuna.\nPor favor complete la información a continuación.");
             
             SupplierDialog dlg=new SupplierDialog(this, true, id, false, true);
             if (dlg.getResult()==null) return false;
@@ -1586,7 +1586,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             if (prov.nacional != 1) prov.rut="55.555.555-5";
             if (!prov.datosCompletos()) {
-                UtilI.mostrarAdvertencia((java.awt.Window)this, "A este proveedor no se le han registrado datos relevantes.\nDebe hacerse antes de emitir guías.");
+                UtilI.showWarning((java.awt.Window)this, "A este proveedor no se le han registrado datos relevantes.\nDebe hacerse antes de emitir guías.");
                 limpiarProveedor();
                 return false;
             }
@@ -1633,7 +1633,7 @@ public class DespachoDialog extends javax.swing.JDialog
             GuiaPrinter.loadDefaults();
         } 
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         Vector detalles=guia.lineasVisibles();
@@ -1691,11 +1691,11 @@ public class DespachoDialog extends javax.swing.JDialog
             InvoiceHelper.layoutItemTableSimple(tablaDetalles, datos, detalles, config.usaDescuentos==1, false);
         } 
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return ;
         }
 
-        UtilI.irAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
     }
     
     /**
@@ -1763,7 +1763,7 @@ public class DespachoDialog extends javax.swing.JDialog
 
         // sin permiso sólo se pueden crear guías del día
         if (!Permissions.tiene(602) && !DateFormats.esHoy(dlg.getFecha())) {
-            UtilI.mostrarMensaje((java.awt.Window)this, "No tiene permiso para crear guías de otros días.");
+            UtilI.showMessage((java.awt.Window)this, "No tiene permiso para crear guías de otros días.");
             return;
         }
         
@@ -1786,7 +1786,7 @@ public class DespachoDialog extends javax.swing.JDialog
      */
     private void avanzarPaso() {
         // Pending table or field edits are committed before any field is read.
-        UtilI.terminarEdicion(this);
+        UtilI.commitEdits(this);
 
         if (paso==0) {
             // The guide type is fixed here from the radio buttons. From now on guia.tipo decides
@@ -1805,7 +1805,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 txtComentario.setText("GUÍA POR TRASLADO, NO CONSTITUYE VENTA.");
             }
             else {
-                UtilI.mostrarMensaje((java.awt.Window)this, "Por favor indique la MODALIDAD");
+                UtilI.showMessage((java.awt.Window)this, "Por favor indique la MODALIDAD");
                 return;
             }
             
@@ -1815,13 +1815,13 @@ public class DespachoDialog extends javax.swing.JDialog
                 InvoiceHelper.fillFormFromLine(guia.receptor, proveedor, sucursalReceptor);
             } 
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             if (DocumentTypes.esElectronico(guia.tipo)) 
-                UtilI.mostrarTarjeta(panelPreview, "elec");
+                UtilI.showCard(panelPreview, "elec");
             else 
-                UtilI.mostrarTarjeta(panelPreview, "normal");
+                UtilI.showCard(panelPreview, "normal");
 
             // The confirm checkbox appears only when today is on or after the branch control date.
             // It is ticked only by choosing a date in the picker.
@@ -1845,14 +1845,14 @@ public class DespachoDialog extends javax.swing.JDialog
             
             
             if (guia.detallesValidos().size()==0) {
-                UtilI.mostrarAdvertencia((Window)this, "Debe agregar algún Detalle.");
+                UtilI.showWarning((Window)this, "Debe agregar algún Detalle.");
                 return;
             }
             
             // While the checkbox is shown, the user must pick the issue date explicitly before
             // leaving the details.
             if (chkFechaEmision.isVisible() && !chkFechaEmision.isSelected()) {
-                UtilI.mostrarMensaje((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
+                UtilI.showMessage((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
                 return;
             }
                     
@@ -1862,7 +1862,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 modoStock=AppContext.CatalogService.obtenerModoStock(AppContext.Session);
             }
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
@@ -1871,14 +1871,14 @@ public class DespachoDialog extends javax.swing.JDialog
                 // 530, or when the user confirms. Otherwise manual edits made on the stock tab are
                 // kept. A rebuilt allocator starts from guia.detalles on the default warehouse.
                 if (stockMovimientos==null || !Permissions.tiene(530) ||
-                        UtilI.confirmar(this, "Desea regenerar automáticamente la actualización de stock?")) {
+                        UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")) {
                     try {
                         stockMovimientos=new StockAllocator(guia.detalles, new Vector(), false);
                         stockMovimientos.useWarehouse(DocumentTypes.bodegaDefecto);
                         guia.bodegaId=DocumentTypes.bodegaDefecto.id;
                     } 
                     catch (Exception ex) {
-                        UtilI.mostrarError(this, ex);
+                        UtilI.showError(this, ex);
                         return;
                     }
                     actualizarDetalles();
@@ -1893,7 +1893,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     data=AppContext.DataAccess.faltasStock(AppContext.Session, guia.detallesStock(), false);
                 }
                 catch (Exception ex) {
-                    UtilI.mostrarError(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
 
@@ -1935,7 +1935,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     stockMovimientos.setAutoAllocate(true);
                 } 
                 catch (Exception ex) {
-                    UtilI.mostrarError(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
                 actualizarDetalles();
@@ -1948,7 +1948,7 @@ public class DespachoDialog extends javax.swing.JDialog
             // since the user can go back and add lines.
             if (AppContext.facturaElectronica() && DocumentTypes.esElectronico(guia.tipo)) {
                 if (!panelValidacion.isSinglePage()) {
-                    UtilI.mostrarAdvertencia((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
+                    UtilI.showWarning((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
                 }
             }
@@ -1960,7 +1960,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 folio=AppContext.DataAccess.siguienteFolio(AppContext.Session, guia.tipo, guia.sucursalId);
             }
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             txtNumeroGuia.setText(""+folio);
@@ -1985,7 +1985,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else {
             // Finishing without printing needs confirmation. reiniciar then starts a fresh guide
             // and keeps the issue date.
-            if (!impreso && !UtilI.confirmar(this, "No ha impreso, desea aún así terminar?")) return;
+            if (!impreso && !UtilI.confirm(this, "No ha impreso, desea aún así terminar?")) return;
             
             reiniciar();
             return;
@@ -2018,7 +2018,7 @@ public class DespachoDialog extends javax.swing.JDialog
             panelValidacion.setGuide(guia);
             
             if (!panelValidacion.isSinglePage()) {
-                UtilI.mostrarAdvertencia((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
+                UtilI.showWarning((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                 return false;
             }           
             
@@ -2047,7 +2047,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     actualizarBotones();
                 }
 
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
             // Only a save that returns clears the lost-connection state. A failed attempt leaves
@@ -2081,7 +2081,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else { 
             // The manual folio must pass the validator before it is parsed.
             if (!NumberValidator.esValido(txtNumeroGuia.getText(), 1)) {
-                UtilI.mostrarAdvertencia((java.awt.Window)this, "Ingrese un número válido para la guía");
+                UtilI.showWarning((java.awt.Window)this, "Ingrese un número válido para la guía");
                 return false;
             }
 
@@ -2112,7 +2112,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     actualizarBotones();
                 }
 
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
             
@@ -2143,7 +2143,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 nombre=AppContext.CatalogService.nombreProducto(AppContext.Session, fa.productoId);
             } 
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return true;
             }
             if (nombre.length()>50) nombre=nombre.substring(0, 49)+"...";
@@ -2152,7 +2152,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (sinStocks.size()>10) {
             txt+="...\n";
         }
-        UtilI.mostrarAdvertencia((java.awt.Window)this, txt);
+        UtilI.showWarning((java.awt.Window)this, txt);
         return true;
     }
 
@@ -2186,7 +2186,7 @@ public class DespachoDialog extends javax.swing.JDialog
         
         guia.textoFin=dlg.getTexto();
         refrescarDetalles();
-        UtilI.irAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarBotones();
     }
     
@@ -2195,7 +2195,7 @@ public class DespachoDialog extends javax.swing.JDialog
             stockMovimientos.toggleManual();
         } 
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         actualizarDetalles();        
@@ -2223,7 +2223,7 @@ public class DespachoDialog extends javax.swing.JDialog
             AppContext.DataAccess.enviarSii(AppContext.Session, guia);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -2242,12 +2242,12 @@ public class DespachoDialog extends javax.swing.JDialog
     private void formWindowClosing(WindowEvent e) {
         if (guardado) {
             if (AppContext.feDesis) {
-                if (!impreso && !UtilI.confirmar(this, "No ha IMPRESO, desea aún así terminar?")) return;
+                if (!impreso && !UtilI.confirm(this, "No ha IMPRESO, desea aún así terminar?")) return;
                 
                 if (tareaPreview!=null) tareaPreview.cancel();
             }
         }
-        else if (guia.detalles.size()>0 && !UtilI.confirmar(this, "Está seguro de salir sin guardar?")) return;
+        else if (guia.detalles.size()>0 && !UtilI.confirm(this, "Está seguro de salir sin guardar?")) return;
         
         
         setVisible(false);
@@ -2260,7 +2260,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 InvoiceHelper.exportDocumentPdf(this, guia.claveDocumento(), true, false);
             }
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -2298,7 +2298,7 @@ public class DespachoDialog extends javax.swing.JDialog
             ciudad=AppContext.DataAccess.nombreCiudad(AppContext.Session, comuna.ciudadId);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -2391,7 +2391,7 @@ public class DespachoDialog extends javax.swing.JDialog
     }    
 
     private void lblConexionMouseClicked(MouseEvent evt) {
-        UtilI.mostrarAviso(this, false, "Se interrumpió la conexión al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
+        UtilI.showTextDialog(this, false, "Se interrumpió la conexión al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
     }
 
     /**

@@ -60,7 +60,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 			dispose();
 			return;
 		}
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 
 	private boolean initialize(int idLibro)
@@ -492,7 +492,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 			UtilI.showError(this, exc);
 			return;
 		}
-		UtilI.showInfo(this, true, "Ok, el Libro se encuentra en proceso de envío");
+		UtilI.showTextDialog(this, true, "Ok, el Libro se encuentra en proceso de envío");
 		loadGuides();
 		refreshButtons();
 	}

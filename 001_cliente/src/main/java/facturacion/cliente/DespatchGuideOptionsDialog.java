@@ -310,7 +310,7 @@ public class DespatchGuideOptionsDialog extends javax.swing.JDialog implements A
   }
 
   private void btnGrabar_actPerfo(ActionEvent e) {
-    UtilI.finishEditing(this);
+    UtilI.commitEdits(this);
     int dias;
     int mostrarSinStock;
     int codigoRapido;

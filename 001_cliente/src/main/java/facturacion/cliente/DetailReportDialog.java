@@ -160,7 +160,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         // Ticking this check fires onCodeToggled, which refreshes the buttons again and moves
         // focus to the code field.
         codeCheck.setSelected(true);
-        UtilI.sizeAndCenter(this, 950, -1);
+        UtilI.showWindow(this, 950, -1);
     }
     
     
@@ -231,7 +231,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     			accountCheck.setSelected(true);
     		}
     	} catch (Exception e) {
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
     		dispose();
     		return;
     	}
@@ -248,7 +248,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         onSearchAction(null);
 
         updateButtons();
-        UtilI.sizeAndCenter(this, 950, -1);
+        UtilI.showWindow(this, 950, -1);
     }
     
     
@@ -884,7 +884,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     	try {
         	report.exportHtml(this, "Informe_DetallesDeCompras.html");
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -960,7 +960,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
 	 */
     private void loadReport() {
         // The wait cursor is set before the criteria are read and the service is called.
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
 
     	// get search criteria
         int idRubro = -1;
@@ -1042,7 +1042,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         			invoicesRadio.isSelected(), sinInvoicesRadio.isSelected(), 
         			longFormatRadio.isSelected());
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1168,7 +1168,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
 	        			nItem, idProductoAnterior, prod.id, vincularImp);
         	}
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 

@@ -51,7 +51,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
     loadDetails( documentId, documentTypeId, itemTypeId );
     // Sets the initial state: with no row selected, Accept starts disabled.
     updateAcceptButton();
-    UtilI.initWindow( this );
+    UtilI.showWindow( this );
   }
 
   /**

@@ -52,7 +52,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
     loadDetails( documentId, documentTypeId );
     // Sets the initial state: with no row selected, Accept starts disabled.
     updateAcceptButton();
-    UtilI.initWindow( this );
+    UtilI.showWindow( this );
   }
 
   /**

@@ -330,7 +330,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             moreDataPanel.remove(claimRow);
         }
         // Runs after the optional rows are removed, so the panel is sized to the rows that remain.
-        UtilI.fitInto(moreDataPanel, moreDataTab);
+        UtilI.centerPanel(moreDataPanel, moreDataTab);
         // -1 comes from the frame constructor. The dialog starts empty in mode 1 and opens the
         // search at once.
         if (number == -1L) {
@@ -347,7 +347,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             }
             updateButtons();
         }
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -1393,7 +1393,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         if (!NumberValidator.isInt(input, 0)) {
-            UtilI.showInfo((Window) this, "Ingrese un _n\u00famero_ para la gu\u00eda");
+            UtilI.showMessage((Window) this, "Ingrese un _n\u00famero_ para la gu\u00eda");
             return;
         }
         int newNumber = Integer.parseInt(input);
@@ -1419,7 +1419,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // Without permission 602 only today's date may be chosen.
         if (!Permissions.has(602) && !Dates.isToday(picker.getDate())) {
-            UtilI.showInfo((Window) this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
+            UtilI.showMessage((Window) this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
             return;
         }
         currentGuide.issueDate = picker.getDate();
@@ -1890,7 +1890,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
      */
     private void save(ActionEvent event) {
         // Pending cell edits are ended first so their values count in the save.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         currentGuide.receiver.dteEmail = emailField.getText();
         currentGuide.shipping.packagesObs = packagesObsField.getText();
         ShippingInfo shipping = currentGuide.shipping;
@@ -1907,21 +1907,21 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showWarning((Window) this, "Indique un correcto N\u00b0 Boleto Transporte");
                 return;
             }
-            currentGuide.shipping.ticketNumber = UtilI.intValue(ticketField);
+            currentGuide.shipping.ticketNumber = UtilI.getInt(ticketField);
         }
         if (packagesField.getText().length() != 0) {
             if (!NumberValidator.isInt(packagesField.getText(), 1)) {
                 UtilI.showWarning((Window) this, "Indique un correcto N\u00b0 Bultos");
                 return;
             }
-            currentGuide.shipping.packages = UtilI.intValue(packagesField);
+            currentGuide.shipping.packages = UtilI.getInt(packagesField);
         }
         if (dispatchCostField.getText().length() != 0) {
             if (!NumberValidator.isLong(dispatchCostField.getText(), 1L)) {
                 UtilI.showWarning((Window) this, "Indique un correcto Costo de Despacho");
                 return;
             }
-            currentGuide.shipping.dispatchCost = UtilI.longValue(dispatchCostField);
+            currentGuide.shipping.dispatchCost = UtilI.getLong(dispatchCostField);
         }
         currentGuide.attention = attentionField.getText();
         currentGuide.comment = commentField.getText();
@@ -2081,7 +2081,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 return;
             }
             if (pdf == null) {
-                UtilI.showNotice(this,
+                UtilI.showWarning(this,
                         "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
                         + DocumentTypes.getArticleName(currentGuide.docType) + " con la opci\u00f3n \"Asignar PDF\"");
                 return;
@@ -2503,7 +2503,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showInfo((Window) this, "Listo.");
+        UtilI.showMessage((Window) this, "Listo.");
     }
 
     private void sendToSii(ActionEvent event) {
@@ -2537,7 +2537,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showInfo((Window) this, "Listo.");
+        UtilI.showMessage((Window) this, "Listo.");
     }
 
     private void printCedibleCopy(ActionEvent event) {
@@ -2552,7 +2552,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 return;
             }
             if (pdf == null) {
-                UtilI.showNotice(this,
+                UtilI.showWarning(this,
                         "No se encuentra archivo PDF. Use intermediario para obtener PDF.\n\nConsidere asignar PDF a esta "
                         + DocumentTypes.getArticleName(currentGuide.docType)
                         + " con la opci\u00f3n \"Asignar PDF...(copia cedible)\"");
@@ -2606,7 +2606,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 UtilI.showError(this, e);
                 return;
             }
-            UtilI.showInfo((Window) this, "De acuerdo, se enviar\u00e1 el XML del documento dentro de pocos segundos.");
+            UtilI.showMessage((Window) this, "De acuerdo, se enviar\u00e1 el XML del documento dentro de pocos segundos.");
             return;
         }
     }
@@ -2756,7 +2756,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // If the reverted guide cannot be reloaded, the dialog closes rather than show stale data.
         if (!loadGuide(currentGuide.number, currentGuide.docType)) {
-            UtilI.showMessage(this, true,
+            UtilI.showTextDialog(this, true,
                     "La reversi\u00f3n se llev\u00f3 a cabo pero no se pudo volver a recuperar la gu\u00eda de despacho para visualizar.");
             setVisible(false);
             dispose();

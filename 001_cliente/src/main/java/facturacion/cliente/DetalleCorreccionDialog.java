@@ -94,7 +94,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
             estado = 2;
             actualizarEstado();
         }        
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
 
     final void actualizarEstado() {
@@ -347,7 +347,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
                 // is not refilled.
                 codigo = AppContext.CatalogService.getCodigoProducto(AppContext.Session, item.idProducto);
                 nombre = AppContext.CatalogService.getDescripcionProducto(AppContext.Session, item.idProducto);
-            } catch(Exception ex) { UtilI.mostrarError(this, ex); return; }
+            } catch(Exception ex) { UtilI.showError(this, ex); return; }
             fila.add(codigo);
             fila.add(nombre);
             fila.add(item.costoUnitario);
@@ -355,7 +355,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         }
         // Relative widths summing to 100.
         int anchos[] = { 15, 75, 10 };
-        UtilI.llenarTabla(tablaDetalles, anchos, listado);
+        UtilI.fillTable(tablaDetalles, anchos, listado);
     }
 
     /**
@@ -365,7 +365,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         Revision revision;
         try {
             revision = AppContext.CatalogService.getUltimaRevision(AppContext.Session, (long) correccion.numero);
-        } catch(Exception ex) { UtilI.mostrarError(this, ex); return false; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return false; }
         this.revision = revision;
         // The latest revision's number becomes the upper bound for the ">" button.
         correccion.numRevisiones = revision.numero;
@@ -380,9 +380,9 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         Revision revision;
         try {
             revision = AppContext.CatalogService.getRevision(AppContext.Session, correccion.numero, num_revision);
-        } catch(Exception ex) { UtilI.mostrarError(this, ex); return false; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return false; }
         if( revision == null ) {
-            UtilI.mostrarMensaje(this, "NO EXISTE Revisión N°"+num_revision);
+            UtilI.showMessage(this, "NO EXISTE Revisión N°"+num_revision);
             return false;
         }
         this.revision = revision;
@@ -391,7 +391,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
     }
 
     private void recargarDetalles() {
-        UtilI.refrescar(this, true);
+        UtilI.enableComponents(this, true);
         cargarDetalles();
     }
 
@@ -417,11 +417,11 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
     }
 
     private void guardarActionPerformed(ActionEvent ev) {
-        UtilI.confirmarEdicion(this);
+        UtilI.commitEdits(this);
         try {
             // The service returns the number under which the revision was saved.
             revision.numero = AppContext.CatalogService.guardarRevision(AppContext.Session, revision);
-        } catch(Exception ex) { UtilI.mostrarError(this, ex); return; }
+        } catch(Exception ex) { UtilI.showError(this, ex); return; }
         if( revision.numero > 0 )
             campoRevision.setText(""+revision.numero);
         // Keeps ">" bounded to the saved revision. Returning to state 2 closes the dialog in
@@ -491,7 +491,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
 
     private void multiplicarActionPerformed(ActionEvent ev) {
         // A null value means the prompt was cancelled; nothing changes.
-        BigDecimal valor = UtilI.pedirDecimal(this, "Factor?", null, 0L, false, 2);
+        BigDecimal valor = UtilI.askDecimal(this, "Factor?", null, 0L, false, 2);
         if( valor == null )
             return;
         int indiceSeleccion[] = tablaDetalles.getSelectedRows();
@@ -518,7 +518,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
 
         // No puede repetir códigos
         if( Util.contiene(producto.id, revision.getIdsProductos()) ) {
-            UtilI.mostrarAviso(this, "YA ESTÁ AGREGADO");
+            UtilI.showWarning(this, "YA ESTÁ AGREGADO");
             return;
         }
         // Agrega los datos del producto seleccionado por el usuario
@@ -526,7 +526,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         detalle.idProducto = producto.id;
 
         // Cancelling the cost prompt discards the product; nothing is added.
-        detalle.costoUnitario = UtilI.pedirDecimal(this, "Costo U. Neto?", null, 1L, true, 6);
+        detalle.costoUnitario = UtilI.askDecimal(this, "Costo U. Neto?", null, 1L, true, 6);
         if( detalle.costoUnitario == null )
             return;
         revision.agregarDetalle(detalle);
@@ -542,7 +542,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         // unit cost is changed.
         CorrectionDetail detalle = (CorrectionDetail) revision.getDetalles().get(indiceSeleccion);
 
-        BigDecimal valor = UtilI.pedirDecimal(this, "Costo U. Neto?", Util.formatear(detalle.costoUnitario), 1L, true, 6);
+        BigDecimal valor = UtilI.askDecimal(this, "Costo U. Neto?", Util.formatear(detalle.costoUnitario), 1L, true, 6);
         if( valor == null )
             return;
         detalle.costoUnitario = valor;

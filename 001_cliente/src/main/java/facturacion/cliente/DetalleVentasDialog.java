@@ -51,7 +51,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 		actualizarEstado();
 		// This fires alCambiarCodigo, which refreshes state and moves focus to txtCodigo.
 		chkCodigo.setSelected(true);
-		UtilI.ajustarTamanio(this, 950, -1);
+		UtilI.showWindow(this, 950, -1);
 
 	}
 
@@ -580,7 +580,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 		}
 		catch(Exception ex)
 		{
-			UtilI.mostrarError(this,ex);
+			UtilI.showError(this,ex);
 		}
 	}
 
@@ -692,10 +692,10 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	 * off.
 	 */
 	private void generarInforme() {
-		UtilI.prepararConsulta(this);
+		UtilI.commitEdits(this);
 		// A period is mandatory. Without it no query runs and the previous result stays shown.
 		if(!chkPeriodo.isSelected()) {
-			UtilI.mostrarMensaje(this,true,"Por favor indique el período");
+			UtilI.showTextDialog(this,true,"Por favor indique el período");
 			return;
 		}
 
@@ -740,13 +740,13 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 				resultado=AppContext.reportService.consultarDetalleVentas(AppContext.Session,comboOrden.getSelectedIndex(),idSucursal,idCliente,p,cat,categoriaId,pro,codigo,radioDescOficial.isSelected(),vendedorId);
         	}
 		catch(Exception ex) {
-			UtilI.mostrarError(this,ex);
+			UtilI.showError(this,ex);
 			return;
 		}
 		// The width array depends on pro. A product or I.L. filter loads nine column widths
 		// (summing to 100); otherwise eleven widths (summing to 119) are fitted to 740.
-		if(pro!=-1) UtilI.cargarTabla(tablaDetalles,new int[]{5,9,8,10,19,9,21,9,10},resultado);
-		else UtilI.cargarTablaConAncho(tablaDetalles,new int[]{5,9,8,10,13,9,13,13,20,9,10},resultado,740);
+		if(pro!=-1) UtilI.fillTable(tablaDetalles,new int[]{5,9,8,10,19,9,21,9,10},resultado);
+		else UtilI.fillTable(tablaDetalles,new int[]{5,9,8,10,13,9,13,13,20,9,10},resultado,740);
 		// con los ordenamientos por fecha se muestran primero los registros más recientes
 		if(comboOrden.getSelectedIndex()<=2) {
 			// A y of 1,000,000 is far past any table height, which moves the view to the last
@@ -756,7 +756,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 	      	int []anchos={60,40};
 	      	// The totals table has two columns with widths 60 and 40.
-	      	UtilI.cargarTabla(tablaTotales,anchos,resultado.getTotales());
+	      	UtilI.fillTable(tablaTotales,anchos,resultado.getTotales());
 
 		// A result now exists, so Export becomes enabled.
 		actualizarEstado();

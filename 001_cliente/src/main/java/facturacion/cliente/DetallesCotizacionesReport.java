@@ -93,7 +93,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
         // chkCodigoDescItemStateChanged, which refreshes state again and moves focus to the code
         // field.
         chkCodigoDesc.setSelected(true);
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -546,7 +546,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
     }
 
     private void generarInforme() {
-        UtilI.beforeQuery(this);
+        UtilI.commitEdits(this);
         // -1 means no filter. Both stay -1 unless the category box is ticked.
         int categoriaId = -1, productoId = -1;
 
@@ -621,7 +621,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
         // tabla de resumen
         int[] anchoGrupos = {60, 40};
         // The summary table has two columns, with widths 60 and 40.
-        UtilI.fillSummaryTable(tablaResumen, anchoGrupos, resultado.getSummary());
+        UtilI.fillTable(tablaResumen, anchoGrupos, resultado.getSummary());
         // This enables Export now that resultado is set.
         actualizarEstado();
     }

@@ -549,7 +549,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 
 		// cargar informe de la deuda, notas y cheques
 		final int w1[] = new int[] { 10 , 13 , 13 , 13 , 13 , 13 , 13 , 12 };
-		UtilI.loadTable(tablaDeudas , w1 , deuda);
+		UtilI.fillTable(tablaDeudas , w1 , deuda);
 		notas.setColumnHidden(8 , true);
 		notas.setColumnHidden(7 , true);
 		notas.setColumnHidden(4 , true);
@@ -565,7 +565,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		notas.setColumnName(4 , "Monto sin Aplicar");
 
 		final int w2[] = new int[] { 10 , 22 , 22 , 22 , 24 };
-		UtilI.loadTable(tablaNotas , w2 , notas);
+		UtilI.fillTable(tablaNotas , w2 , notas);
 
 		cheques.setColumnHidden(11 , true);
 		cheques.setColumnHidden(10 , true);
@@ -574,7 +574,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		cheques.setColumnHidden(1 , true);
 
 		final int w3[] = new int[] { 10 , 15 , 15 , 15 , 15 , 15 , 15 };
-		UtilI.loadTable(tablaCheques , w3 , cheques);
+		UtilI.fillTable(tablaCheques , w3 , cheques);
 		// pie
 
 		final long totalDeuda = ((Long) deuda.getSummaryValue(0)).longValue();
@@ -619,7 +619,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		}
 		final int w4[] = new int[] { 72 , 28 };
 		// The footer rows, not branch data, are what tablaSucursales displays.
-		UtilI.loadTable(tablaSucursales , w4 , deuda.getFooter());
+		UtilI.fillTable(tablaSucursales , w4 , deuda.getFooter());
 
 		// establecer estado
 		estado = 2;

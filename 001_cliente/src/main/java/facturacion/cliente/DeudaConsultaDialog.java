@@ -78,7 +78,7 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
         loadSummary();
         summaryTable.getSelectionModel().addListSelectionListener(new DeudaConsultaSelectionListener(this));
         onLoaded();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     private void loadSummary() {

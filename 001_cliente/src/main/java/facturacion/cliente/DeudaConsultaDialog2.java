@@ -57,7 +57,7 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
             try {
                 client = AppContext.DataAccess.getMandante(AppContext.Session, clientId);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             if (client == null) return;
@@ -209,7 +209,7 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
             // Reachable only while debt is non-null, since the print button is enabled only then.
             debt.generateHtmlPage(this, "informe_deudaConMandante.html");
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
         }
     }
 
@@ -254,7 +254,7 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
             // earlier contents.
             debt = AppContext.ReportService.getDeudaMandante(AppContext.Session, client.id);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 

@@ -93,7 +93,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         if ( tipoDoc == 3 )
             agregar(null);
 
-        UtilI.centrar(this); // centrar
+        UtilI.showWindow(this); // centrar
     }
 
     /**
@@ -125,12 +125,12 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
                     modo = 2;
             }
         } catch(Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             dispose();
             return;
         }
         actualizarEstado();
-        UtilI.centrar(this); // centrar
+        UtilI.showWindow(this); // centrar
     }
 
     /** Actualiza la GUI de acuerdo al modo activo.
@@ -177,7 +177,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         if ( idFactura == -1 ) // Formulario vacío.
         {
             factura = new Invoice();
-            UtilI.limpiarCampos(this, true);
+            UtilI.clearFields(this, true);
             return true;
         }
         // The local variable shadows the field on purpose. The loaded invoice replaces
@@ -198,7 +198,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
                 txtPerContable.setText( "" + mes );
             }
         } catch(Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         if ( factura != null )
@@ -460,7 +460,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
                     txtPerContable.setText(""+mes);
                 }
             } catch(Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -468,24 +468,24 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
 
     private void guardar(ActionEvent ev) 
     {        
-        UtilI.terminarEdicion(this);
+        UtilI.commitEdits(this);
         // Checks run in this order and stop at the first failure. The number must be an integer of
         // at least 1. Date, type and client must already have been chosen through their pickers,
         // since those fields are not editable.
         if ( !reutil.NumberValidator.esEnteroMinimo(txtNumero.getText(), 1L) ) {
-            UtilI.mostrarAdvertencia(this, "Ingrese un número de documento.");
+            UtilI.showWarning(this, "Ingrese un número de documento.");
             return;
         }
         if ( factura.fechaEmision == null ) {
-            UtilI.mostrarAdvertencia(this, "Ingrese la FECHA de EMISIÓN.");
+            UtilI.showWarning(this, "Ingrese la FECHA de EMISIÓN.");
             return;
         }
         if ( factura.tipoDoc == 0 ) {
-            UtilI.mostrarAdvertencia(this, "Indique el TIPO de documento.");
+            UtilI.showWarning(this, "Indique el TIPO de documento.");
             return;
         }
         if ( factura.idCliente == 0 ) {
-            UtilI.mostrarAdvertencia(this, "Indique el cliente.");
+            UtilI.showWarning(this, "Indique el cliente.");
             return;
         }
         
@@ -498,24 +498,24 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
 
         if (!reutil.NumberValidator.esEnteroMinimo(txtExento.getText(),0L))
         {
-            UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total exento");
+            UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total exento");
             return; 
         }
         if (!reutil.NumberValidator.esEnteroMinimo(txtNeto.getText(),0L))
         {
-            UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total neto");
+            UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total neto");
             return; 
         }
         
         if (!reutil.NumberValidator.esEnteroMinimo(txtIva.getText(),0L))
         {
-            UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total de IVA");
+            UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total de IVA");
             return; 
         }
         
         if (!reutil.NumberValidator.esEnteroMinimo(txtImpLey.getText(),0L))
         {
-            UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total de impuesto Ley 18.211");
+            UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total de impuesto Ley 18.211");
             return; 
         }
         
@@ -523,7 +523,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         // accept 0.
         if (!reutil.NumberValidator.esEnteroMinimo(txtTotal.getText(),1L))
         {
-            UtilI.mostrarMensaje(this, "Ingrese una cantidad entera válida en el total de la factura");
+            UtilI.showMessage(this, "Ingrese una cantidad entera válida en el total de la factura");
             return; 
         }
 
@@ -545,7 +545,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
         } catch(Exception ex) {
             // On failure the mode is left unchanged, so the user stays in add or modify mode and
             // can correct and save again.
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         modo = 2;
@@ -647,13 +647,13 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
     private void eliminar(ActionEvent ev) 
     {
         // Nothing is deleted unless the user confirms.
-        if ( !UtilI.confirmar(this, "Está seguro de eliminar?") )
+        if ( !UtilI.confirm(this, "Está seguro de eliminar?") )
             return;
         try {
             AppContext.DataAccess.eliminarFactura(
                     AppContext.Session, factura.id);
         } catch(Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // Limpia el formulario (ya no hay folio cargado).

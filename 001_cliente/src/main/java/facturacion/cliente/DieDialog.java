@@ -105,7 +105,7 @@ public class DieDialog extends JDialog
 		// Focus starts in the search field so the user can type a name at once.
 		searchField.requestFocus();
 
-		UtilI.initWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**

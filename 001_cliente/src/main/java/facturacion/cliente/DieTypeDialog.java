@@ -81,7 +81,7 @@ public class DieTypeDialog extends JDialog implements ActionListener, WindowList
         }
         refreshButtons();
         // centramos el dialog:
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void refreshButtons() {
@@ -119,7 +119,7 @@ public class DieTypeDialog extends JDialog implements ActionListener, WindowList
         try {
             die = AppContext.CatalogService.getDie(AppContext.Session, dieId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             // On failure the previous die and the field contents stay as they were.
             return;
         }
@@ -293,7 +293,7 @@ public class DieTypeDialog extends JDialog implements ActionListener, WindowList
         try {
             AppContext.CatalogService.deleteDie(AppContext.Session, die.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         loadDie(-1);
@@ -351,7 +351,7 @@ public class DieTypeDialog extends JDialog implements ActionListener, WindowList
                 AppContext.CatalogService.updateDie(AppContext.Session, die);      // actualiza...
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // result is replaced only after the service call succeeds.

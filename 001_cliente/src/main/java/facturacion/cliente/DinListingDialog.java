@@ -96,7 +96,7 @@ implements ActionListener, ItemListener, MouseListener {
                 new facturacion.cliente.DialogSelectionListener2(this));
         // Export starts disabled because no listing exists yet.
         actualizarEstado();
-        UtilI.setupWindow((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
 

@@ -55,7 +55,7 @@ implements ActionListener, WindowListener {
         if (modo==3) {
             montoField.requestFocus();
         }
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**
@@ -228,7 +228,7 @@ implements ActionListener, WindowListener {
             UtilI.showMessage((Window)this, "El monto debe ser entero mayor que cero");
             return;
         }
-        documento.amount=UtilI.readAmount(montoField);
+        documento.amount=UtilI.getDecimal(montoField);
 
         // An unchanged "DE" payment in modo 4 (equal amount, same note) returns null, like a
         // cancel. Other types, or any null amount, always count as changed.

@@ -55,7 +55,7 @@ implements ActionListener, WindowListener {
         if (modo==3) {
             montoField.requestFocus();
         }
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**
@@ -235,7 +235,7 @@ implements ActionListener, WindowListener {
             UtilI.showMessage((Window)this, "El monto debe ser entero mayor que cero");
             return;
         }
-        documento.amount=UtilI.readAmount(montoField);
+        documento.amount=UtilI.getDecimal(montoField);
 
         // In modo 4, an unchanged "DE" payment (same amount and same note) gives null, the same
         // result as a cancel. Any other type, or a null amount on either side, counts as changed.

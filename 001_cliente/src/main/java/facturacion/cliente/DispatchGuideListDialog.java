@@ -190,7 +190,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
          }
       }
 
-      UtilI.showDialog(this, true, 890, 550);
+      UtilI.showWindow(this, true, 890, 550);
    }
 
    /**
@@ -621,7 +621,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       this.guidesScroll.getViewport().setViewPosition(new Point(0, 1000000));
       // Totals table has two columns, label and value.
       int[] summaryWidths = new int[]{60, 40};
-      UtilI.fillSummaryTable(this.totalsTable, summaryWidths, this.reportData.getSummary());
+      UtilI.fillTable(this.totalsTable, summaryWidths, this.reportData.getSummary());
       // A new reportData may enable Export, and the selection may have changed with the refill.
       this.updateButtons();
    }

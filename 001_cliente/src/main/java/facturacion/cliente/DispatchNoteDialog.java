@@ -69,7 +69,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         this.orders = new Vector();
         this.supplier = new Supplier2();
         setUp();
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      * Adds an entry straight to the stock allocation. The note's lines are not changed.
      */
     private void addItem(ActionEvent e) {
-        BigDecimal quantity = UtilI.askDecimalText(this, "Cantidad", "1", 0, false, DocumentTypes.quantityFormat);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0, false, DocumentTypes.quantityFormat);
         if (quantity == null) {
             return;
         }
@@ -1076,7 +1076,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      * a supplier chosen earlier affects the price proposed.
      */
     private void addProduct(ActionEvent e) {
-        BigDecimal quantity = UtilI.askDecimalText(this, "Cantidad", "1", 0,
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0,
                 false, DocumentTypes.quantityFormat);
         if (quantity == null) {
             return;
@@ -1123,7 +1123,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      * three lines exist. Cancelling the quantity or the line dialog adds nothing.
      */
     private void addFreeItem(ActionEvent e) {
-        BigDecimal quantity = UtilI.askDecimalText(this, "Cantidad", "1", 0, false, DocumentTypes.quantityFormat);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0, false, DocumentTypes.quantityFormat);
         if (quantity == null) {
             return;
         }
@@ -1331,7 +1331,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             return;
         }
         if (table.count() > 0) {
-            UtilI.showNotice(this, "El Proveedor tiene al menos "
+            UtilI.showWarning(this, "El Proveedor tiene al menos "
                     + table.count() + " Órdenes pendientes de facturar.\n"
                     + "Cerciórese de si en realidad deiera recoger los datos a partir de una de dichas Órdenes!");
         }
@@ -1461,7 +1461,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      * whole tab is accepted.
      */
     private void advance() {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         if (step == 0) {
             if (noneRadio.isSelected()) {

@@ -71,7 +71,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             return;
         }
         updateButtons();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     public DispatchOrderDialog(JDialog parent, boolean modal, long number) {
@@ -85,7 +85,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // Set here because inside initialize the parameter of the same name shadows this field.
         mode = DIALOG_MODE_CONSULTA; // 1 investigamos, 2 consulta
         updateButtons();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     public DispatchOrderDialog(JDialog parent, boolean modal, Order order) {
@@ -98,7 +98,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         fillFields();
         mode = DIALOG_MODE_NUEVO; // 1 investigamos, 3 nueva
         updateButtons();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -1116,7 +1116,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
     private void searchOrder(ActionEvent evt) {
         // In evaluation mode, orders cannot be looked up at all.
-        if (UtilI.evaluationMode) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning(this, "En versión de evaluación no puede revisar estos documentos");
             return;
         }

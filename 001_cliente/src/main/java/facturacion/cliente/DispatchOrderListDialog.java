@@ -134,7 +134,7 @@ KeyListener, MouseListener {
 
         }
 
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

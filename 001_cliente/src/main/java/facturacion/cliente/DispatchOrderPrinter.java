@@ -46,7 +46,7 @@ public class DispatchOrderPrinter implements Printable {
   Assignee pageSetup;
 
   public DraggablePreviewPanel2 openPreview() {
-    if (UtilI.evaluationVersion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); return null; }
+    if (UtilI.versionEvaluacion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); return null; }
     JDialog dialog2=new JDialog(dialog, "Preview impresión.", false);
     JScrollPane scrollPane=new JScrollPane();
     dialog2.add(scrollPane);
@@ -56,7 +56,7 @@ public class DispatchOrderPrinter implements Printable {
     preview.setPreferredSize(new Dimension(layout.pageWidth,layout.pageHeight));
     scrollPane.setViewportView(preview);
     scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-    UtilI.showCentered(dialog2);
+    UtilI.showWindow(dialog2);
     dialog2.repaint();
     return preview;
   }
@@ -107,7 +107,7 @@ public class DispatchOrderPrinter implements Printable {
   }
   
   private void attachTo(JDialog dialog, JPanel panel) {
-    if (UtilI.evaluationVersion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); }
+    if (UtilI.versionEvaluacion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); }
     this.dialog=dialog;
     this.panel=panel;
     layoutPreview();
@@ -144,7 +144,7 @@ public class DispatchOrderPrinter implements Printable {
   public Vector wrapText(String text) {
     Font font=new Font(fontSpec.fontName, Font.PLAIN, fontSpec.fontSize);
     // The wrap width is the description column, from descriptionX to descriptionRightX.
-    return UtilI.wrapLines(fontSpec.adapt(text),font,layout.descriptionRightX-layout.descriptionX,pageSetup);
+    return UtilI.getLineas(fontSpec.adapt(text),font,layout.descriptionRightX-layout.descriptionX,pageSetup);
   }
 
   public boolean showDispatch() {
@@ -152,7 +152,7 @@ public class DispatchOrderPrinter implements Printable {
   }
 
   public boolean generate(boolean forceDirect, String indexRecord) {
-    if (UtilI.evaluationVersion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime esto."); return false; }
+    if (UtilI.versionEvaluacion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime esto."); return false; }
     this.forceDirect=forceDirect;
 
     try {

@@ -84,7 +84,7 @@ public class DispatchSectorDialog extends JDialog implements ActionListener, Win
         }
 
         updateControls();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateControls() {
@@ -321,10 +321,10 @@ public class DispatchSectorDialog extends JDialog implements ActionListener, Win
     }
 
     public void save() {
-        UtilI.prepareInput(this);
+        UtilI.commitEdits(this);
 
         // The short name is the only required field; the description may be empty.
-        if (UtilI.isEmptyField(this, shortNameField, "Debe indicar un NOMBRE CORTO")) return;
+        if (UtilI.warnIfEmpty(this, shortNameField, "Debe indicar un NOMBRE CORTO")) return;
 
         // The field values are copied into the sector before the service call. If the call fails,
         // the sector keeps them but the mode does not change, so the user can retry.

@@ -70,7 +70,7 @@ public class DispatchSheet implements Printable
   
   public DraggableImagePanel showPreview()
   {
-    if (UtilI.isEvaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime en guías.");
       return null;
     }
@@ -86,7 +86,7 @@ public class DispatchSheet implements Printable
     c.setPreferredSize(new Dimension(layout.pageWidth, layout.pageHeight));
     scp.setViewportView(c);
     scp.getVerticalScrollBar().setUnitIncrement(20);
-    UtilI.showDialog((Window) dial);
+    UtilI.showWindow((Window) dial);
     dial.repaint();
     return c;
   }
@@ -171,7 +171,7 @@ public class DispatchSheet implements Printable
    * preview. In evaluation mode the dialog only warns and still opens.
    */
   private void attachPanel(JDialog dialog, JPanel container) {
-    if (UtilI.isEvaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime en guías.");
     }
     this.dialog = dialog;
@@ -229,7 +229,7 @@ public class DispatchSheet implements Printable
    * Uses the static defaults, so loadDefaults or setDefaults must have run first.
    */
   public static Vector wrapText(String txt) {
-    return UtilI.wrap(defaultFontSpec.convert(txt), defaultFont, defaultLayout.detailRight - defaultLayout.detailX, DocumentTypes.dispatchSettings);
+    return UtilI.getLineas(defaultFontSpec.convert(txt), defaultFont, defaultLayout.detailRight - defaultLayout.detailX, DocumentTypes.dispatchSettings);
   }
 
   /**
@@ -237,7 +237,7 @@ public class DispatchSheet implements Printable
    */
   public Vector wrapLines(String txt) {
     Font font = new Font(fontSpec.fontName, 0, fontSpec.fontSize);
-    return UtilI.wrap(fontSpec.convert(txt), font, layout.detailRight - layout.detailX, printSettings);
+    return UtilI.getLineas(fontSpec.convert(txt), font, layout.detailRight - layout.detailX, printSettings);
   }
   
   public boolean printGuia() {
@@ -245,7 +245,7 @@ public class DispatchSheet implements Printable
   }
   
   public boolean printGuiaOfType(String type) {
-    if (UtilI.isEvaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime en guías.");
       return false;
     }
@@ -322,7 +322,7 @@ public class DispatchSheet implements Printable
     } catch (Exception e) {
       hasFailed = true;
       // The section number tells which part of the page was being drawn when the error occurred.
-      UtilI.showErrorIn(dialog, "en sector " + section, e);
+      UtilI.showError(dialog, "en sector " + section, e);
       return;
     }
   }

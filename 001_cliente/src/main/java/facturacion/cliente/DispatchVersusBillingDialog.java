@@ -144,7 +144,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         // This runs after the listeners are wired, so it fires codeCheckItemStateChanged and
         // focuses the code field at start-up.
         codeCheck.setSelected(true);
-        UtilI.setupWindow(this, true);
+        UtilI.showWindow(this, true);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
      */
     private void forceSoldAllItemActionPerformed(ActionEvent evt) { // marcar a la fuerza como ya vendido todo el saldo
         Vector detailKeys = new Vector();
-        int[] rows = UtilI.selectedRows(detailTable);
+        int[] rows = UtilI.getSelectedRows(detailTable);
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
             long documentNo = reportData.getLong(row, 2);
@@ -1080,7 +1080,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
      */
     private void undoForcedItemActionPerformed(ActionEvent evt) { // quitar marca de vendido a la fuerza
         Vector detailKeys = new Vector();
-        int[] rows = UtilI.selectedRows(detailTable);
+        int[] rows = UtilI.getSelectedRows(detailTable);
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
             long documentNo = reportData.getLong(row, 2);
@@ -1146,7 +1146,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
      * and keeps the previous reportData, viewMode and table contents.
      */
     private void reloadData(boolean scrollDown) {
-        UtilI.prepareWindow(this);
+        UtilI.showWindow(this);
         int customerId = -1;
         int customerAltId = -1;
         // A ticked box with customer null relies on customerAlt being set, which
@@ -1295,7 +1295,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         }
         // The totals table has two columns.
         widths = new int[]{62, 38};
-        UtilI.fillTotals(totalsTable, widths, reportData.getTotals());
+        UtilI.fillTable(totalsTable, widths, reportData.getTotals());
         updateButtonStates();
     }
 }

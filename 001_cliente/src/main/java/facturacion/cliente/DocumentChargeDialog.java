@@ -92,7 +92,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
          } else this.descriptionField.requestFocus();
       }
 
-      UtilI.centerOnScreen((Window) this);
+      UtilI.showWindow((Window) this);
    }
 
    /**
@@ -293,7 +293,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
    }
 
    private void save()
-   {  UtilI.prepareValidation(this);
+   {  UtilI.commitEdits(this);
       // The comma is replaced by a dot, so "1,5" is read as "1.5". The percent text is not
       // rewritten.
       this.pesosField.setText(this.pesosField.getText().replace(',','.'));

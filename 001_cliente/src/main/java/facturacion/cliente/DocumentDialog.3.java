@@ -119,7 +119,7 @@ public class DocumentDialog extends JDialog
      */
     public void avanzarPaso(boolean reload, boolean forceSave)
     {
-        UtilI.iniciar(this);
+        UtilI.commitEdits(this);
         if (currentStep == 0)
         {
             if (radioButton2.isSelected()) document.tipo = facturacion.ent.DocumentTypes.GUIA_ELECTRONICA;
@@ -143,7 +143,7 @@ public class DocumentDialog extends JDialog
 
                         if (currentPayment == null)
                         {
-                            UtilI.aviso((Window) this, "Indique la factura o boleta relacionada");
+                            UtilI.showWarning((Window) this, "Indique la factura o boleta relacionada");
                             return;
                         }
                         facturacion.ent.Invoice invoice;
@@ -157,12 +157,12 @@ public class DocumentDialog extends JDialog
                         }
                         catch (Exception e)
                         {
-                            UtilI.error(this, e);
+                            UtilI.showError(this, e);
                             return;
                         }
                         if (invoice == null)
                         {
-                            UtilI.mensaje((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " indicada");
+                            UtilI.showMessage((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " indicada");
                             return;
                         }
 
@@ -170,7 +170,7 @@ public class DocumentDialog extends JDialog
                         // Only documents with a higher id must belong to this guide's client.
                         if (invoice.idCliente > 1 && invoice.idCliente != document.idCliente)
                         {
-                            UtilI.mensaje((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo)
+                            UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo)
                                     + " indicada no corresponde al cliente indicado.");
                             return;
                         }
@@ -196,7 +196,7 @@ public class DocumentDialog extends JDialog
                             }
                             catch (Exception e)
                             {
-                                UtilI.error(this, e);
+                                UtilI.showError(this, e);
                                 return;
                             }
                             if (datosNota != null && datosNota.filas() > 0)
@@ -230,7 +230,7 @@ public class DocumentDialog extends JDialog
 
                         Vector v;
                         try { v = facturacion.app.AppContext.dataAccess.detallesSinGuia(facturacion.app.AppContext.session, invoice.getClave(), false); }
-                        catch (Exception e) { UtilI.error(this, e); return; }
+                        catch (Exception e) { UtilI.showError(this, e); return; }
                         // An empty list means every line of the related document is already on
                         // some guide. With permission 7010 this blocks; without it the user may
                         // still continue.
@@ -238,18 +238,18 @@ public class DocumentDialog extends JDialog
                         {
                             if (reutil.Permissions.activo(7010))
                             {
-                                UtilI.mensaje((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
+                                UtilI.showMessage((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
                                         + " ha sido despachado ya con gu\u00edas.\n"
                                         + "No podr\u00e1 continuar.");
                                 return;
                             } else
-                            if (!UtilI.confirmar(this, "Al parecer TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
+                            if (!UtilI.confirm(this, "Al parecer TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
                                     + " ha sido despachado ya con gu\u00edas.\n"
                                     + "Desea a\u00fan as\u00ed continuar?"))
                                 return;
                         } else
                         if (reutil.Permissions.activo(7010)
-                                || UtilI.confirmar(this, "Desea cargar a la gu\u00eda los detalles de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo) + "?\n"
+                                || UtilI.confirm(this, "Desea cargar a la gu\u00eda los detalles de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo) + "?\n"
                                 + "(que no parezcan estar presentes en ninguna otra gu\u00eda)"))
                         {
                             for (int i = 0; i < v.size(); i++)
@@ -284,7 +284,7 @@ public class DocumentDialog extends JDialog
                     // Blocked clients cannot be chosen for sale motives.
                     if (totals.ficha.bloqueado == 1)
                     {
-                        UtilI.mensaje((Window) this, "El Cliente se encuentra BLOQUEADO.");
+                        UtilI.showMessage((Window) this, "El Cliente se encuentra BLOQUEADO.");
                         return;
                     }
                     campoBusqueda.setText("");
@@ -308,7 +308,7 @@ public class DocumentDialog extends JDialog
                         vendedor = facturacion.app.AppContext.catalogService.vendedorFactura(
                                 facturacion.app.AppContext.session, currentPayment.numero, currentPayment.tipo);
                 }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
                 applyOffice(vendedor);
             }
 
@@ -316,12 +316,12 @@ public class DocumentDialog extends JDialog
             // skip this check.
             if (!loaded && client.rut.equals(facturacion.app.AppContext.session.rutEmpresa))
             {
-                UtilI.mensaje((Window) this, "No puede marcarse como Cliente. Favor use opci\u00f3n del men\u00fa: Gu\u00edas->Despachar por otros traslados.");
+                UtilI.showMessage((Window) this, "No puede marcarse como Cliente. Favor use opci\u00f3n del men\u00fa: Gu\u00edas->Despachar por otros traslados.");
                 return;
             }
 
             try { InvoiceHelper.cargarCliente(document.datosCliente, client, clientData); }
-            catch (Exception e) { UtilI.error(this, e); return; }
+            catch (Exception e) { UtilI.showError(this, e); return; }
 
             // Disabling these locks the motive for the rest of the wizard and makes later passes
             // skip the reference block above.
@@ -333,9 +333,9 @@ public class DocumentDialog extends JDialog
             botonImprimir.setEnabled(false);
 
             if (facturacion.ent.DocumentTypes.esElectronico(document.tipo) == true)
-                UtilI.mostrarPanel(panel43, "elec");
+                UtilI.showCard(panel43, "elec");
             else
-                UtilI.mostrarPanel(panel43, "normal");
+                UtilI.showCard(panel43, "normal");
 
             // The issue-date confirmation box is shown once the configured limit date has been
             // reached (comparar >= 0). Step 1 recomputes it because its check depends on
@@ -354,13 +354,13 @@ public class DocumentDialog extends JDialog
 
             if (document.getDetallesVisibles().size() == 0)
             {
-                UtilI.mensaje((Window) this, "Debe agregar alg\u00fan Detalle.");
+                UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
             // When the box is visible, it must be ticked before continuing.
             if (checkBox1.isVisible() && !checkBox1.isSelected())
             {
-                UtilI.aviso((Window) this, "Confirme la FECHA de EMISI\u00d3N");
+                UtilI.showWarning((Window) this, "Confirme la FECHA de EMISI\u00d3N");
                 return;
             }
 
@@ -368,7 +368,7 @@ public class DocumentDialog extends JDialog
             if (document.montosBrutos == 1 && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
                     && document.totales.impuestosAdicionales.compareTo(BigDecimal.ZERO) > 0)
             {
-                UtilI.mensaje((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
+                UtilI.showMessage((Window) this, facturacion.ent.DocumentTypes.nombre(document.tipo) + " no puede llevar montos brutos y a la vez tener impuestos adicionales o espec\u00edficos");
                 return;
             }
 
@@ -382,18 +382,18 @@ public class DocumentDialog extends JDialog
                             document, currentPayment.numero, currentPayment.tipo))
                     if (reutil.Permissions.activo(7010))
                     {
-                        UtilI.mensaje((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
+                        UtilI.showMessage((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
                                 + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                                 + "No podr\u00e1 continuar.");
                         return;
                     }
                     else
-                    if (!UtilI.confirmar(this, "La presente gu\u00eda sobrepasa el saldo de la\n"
+                    if (!UtilI.confirm(this, "La presente gu\u00eda sobrepasa el saldo de la\n"
                             + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
                             + "Desea a\u00fan asi continuar?"))
                         return;
                 }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
             }
             else if ((document.mueveStock() || document.motivo == facturacion.ent.DispatchGuide.MOTIVO_VENTA_DIRECTA)
                     && !radioButton6.isSelected() && !reload)
@@ -407,7 +407,7 @@ public class DocumentDialog extends JDialog
                     verificacionStock = facturacion.app.AppContext.dataAccess.verificarStock(facturacion.app.AppContext.session,
                             document.tipo, document.local, detalles, document.idCliente, document.montosBrutos, document.totales.totalNeto);
                 }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
                 // On shortages the step does not advance here. Control passes to ProcessWaitWorker
                 // with the current forceSave flag.
                 if (verificacionStock.hayFaltantes())
@@ -423,7 +423,7 @@ public class DocumentDialog extends JDialog
                 // The allocator is rebuilt silently when none exists or the user lacks permission
                 // 530. Only holders of 530 with an existing allocator are asked.
                 if (actualizadorStock == null || !reutil.Permissions.activo(530)
-                        || UtilI.confirmar(this, "Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))
+                        || UtilI.confirm(this, "Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))
                 {
                     try
                     {
@@ -432,7 +432,7 @@ public class DocumentDialog extends JDialog
                         actualizadorStock.useWarehouse(facturacion.ent.DocumentTypes.bodega);
                         // The guide's warehouse follows the warehouse assigned to the allocator.
                         document.idBodega = facturacion.ent.DocumentTypes.bodega.id;
-                    } catch (Exception e) { UtilI.error(this, e); return; }
+                    } catch (Exception e) { UtilI.showError(this, e); return; }
                     refreshItems();
                 }
             }
@@ -445,7 +445,7 @@ public class DocumentDialog extends JDialog
                     d = facturacion.app.AppContext.dataAccess.stockFaltante(facturacion.app.AppContext.session,
                             document.getStockRequerido(), false);
                 }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
                 // Shortages can be overridden only with permission 530 or 532. Otherwise the table
                 // is shown and the step stops.
                 if (d.filas() > 0)
@@ -491,13 +491,13 @@ public class DocumentDialog extends JDialog
                             client.id);
                 else
                 if (totals.saldoCredito > 0)
-                    UtilI.mostrarTexto(this, false, "Cr\u00e9dito sobrepasado",
+                    UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.nombre + "\n"
                             + "no tiene suficiente saldo de cr\u00e9dito.\n\n"
                             + "El monto de la factura es $ " + Util.formatoMiles(document.totales.total) + "\n\n"
                             + "Debiera abonar al menos   $ " + Util.formatoMiles(document.totales.total.longValue() - totals.saldoCredito), 400, 190);
                 else
-                    UtilI.mostrarTexto(this, false, "Cr\u00e9dito sobrepasado",
+                    UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.nombre + "\n"
                             + "no tiene saldo de cr\u00e9dito.\n\n"
                             + "Debe cancelar la factura en su totalidad", 400, 190);
@@ -524,7 +524,7 @@ public class DocumentDialog extends JDialog
                 else
                 if (!(document.transporte.calle + ", " + document.transporte.ciudad).equalsIgnoreCase(document.direccionDespacho))
                 {
-                    UtilI.informar(this, true,
+                    UtilI.showTextDialog(this, true,
                             "Por favor, vuelva a seleccionar la direcci\u00f3n de despacho,\n"
                             + "pues el documento original s\u00f3lo la ten\u00eda escrita como texto libre.");
                     return;
@@ -539,18 +539,18 @@ public class DocumentDialog extends JDialog
             // client's rule: 1 is mandatory, 2 asks for confirmation.
             if (document.ordenCompra.length() > 0 && Util.filtrar(document.ordenCompra).length() == 0)
             {
-                UtilI.mensaje((Window) this, "Indique una Orden de Compra v\u00e1lida");
+                UtilI.showMessage((Window) this, "Indique una Orden de Compra v\u00e1lida");
                 campoOrdenCompra.requestFocus();
                 return;
             } else
             if (InvoiceHelper.requiereFechaOrden(document.ordenCompra) && document.fechaOrdenCompra == null)
             {
-                UtilI.mensaje((Window) this, "Indique Fecha de la Orden de Compra");
+                UtilI.showMessage((Window) this, "Indique Fecha de la Orden de Compra");
                 return;
             } else
             if (document.fechaOrdenCompra != null && document.ordenCompra.length() == 0)
             {
-                UtilI.mensaje((Window) this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
+                UtilI.showMessage((Window) this, "Si indica fecha de la Orden de Compra, favor indique la Orden de Compra");
                 campoOrdenCompra.requestFocus();
                 return;
             }
@@ -560,13 +560,13 @@ public class DocumentDialog extends JDialog
             {
                 if (client.exigeOrdenCompra == 1)
                 {
-                    UtilI.mensaje((Window) this, "Indique ORDEN de COMPRA (para este cliente es obligatorio)");
+                    UtilI.showMessage((Window) this, "Indique ORDEN de COMPRA (para este cliente es obligatorio)");
                     campoOrdenCompra.requestFocus();
                     return;
                 }
                 else
                 if (client.exigeOrdenCompra == 2
-                        && !UtilI.confirmar(this, "No ha indicado ORDEN de COMPRA. Est\u00e1 seguro de no indicarla?"))
+                        && !UtilI.confirm(this, "No ha indicado ORDEN de COMPRA. Est\u00e1 seguro de no indicarla?"))
                 {
                     campoOrdenCompra.requestFocus();
                     return;
@@ -585,10 +585,10 @@ public class DocumentDialog extends JDialog
             {
                 if (!reutil.NumberValidator.esNumero(amountField.getText(), 1))
                 {
-                    UtilI.mensaje((Window) this, "Indique un correcto N\u00b0 de BULTOS");
+                    UtilI.showMessage((Window) this, "Indique un correcto N\u00b0 de BULTOS");
                     return;
                 }
-                document.transporte.bultos = UtilI.entero(amountField);
+                document.transporte.bultos = UtilI.getInt(amountField);
             }
             document.lugarDespacho = campoLugarDespacho.getText();
             document.chofer = campoChofer.getText();
@@ -596,7 +596,7 @@ public class DocumentDialog extends JDialog
             document.rutRecibidor = campoRut.getText();
             if (campoRut.getText().length() != 0 && !reutil.NumberValidator.esRut(campoRut.getText()))
             {
-                UtilI.aviso((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
+                UtilI.showWarning((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
                 campoRut.requestFocus();
                 return;
             }
@@ -607,7 +607,7 @@ public class DocumentDialog extends JDialog
                 try
                 {
                     actualizadorStock.setAutoAllocate(true);
-                } catch (Exception e) { UtilI.error(this, e); return; }
+                } catch (Exception e) { UtilI.showError(this, e); return; }
                 refreshItems();
             }
 
@@ -627,11 +627,11 @@ public class DocumentDialog extends JDialog
                         detalle.descripcion = "Ropa de Personal";
                         if (detalle.idPersonal > 0) detalle.descripcion = facturacion.app.AppContext.dataAccess.nombrePersonal(facturacion.app.AppContext.session, detalle.idPersonal);
                     }
-                    catch (Exception e) { UtilI.error(this, e); return; }
+                    catch (Exception e) { UtilI.showError(this, e); return; }
                 }
             }
             try { InvoiceHelper.cargarClienteOriginal(document.datosClienteOriginal, clienteOriginal); }
-            catch (Exception e) { UtilI.error(this, e); return; }
+            catch (Exception e) { UtilI.showError(this, e); return; }
             // Existing type-801 references are removed first so that repeated passes through this
             // step do not accumulate them.
             facturacion.ent.Anulacion.quitarTipo(document.referenciasDocumento, 801);
@@ -657,7 +657,7 @@ public class DocumentDialog extends JDialog
                     && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
                     && !documentChecker.cabeEnUnaPagina())
             {
-                UtilI.mensaje((Window) this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
+                UtilI.showMessage((Window) this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
                 return;
             }
 
@@ -666,7 +666,7 @@ public class DocumentDialog extends JDialog
             {
                 long r;
                 try { r = facturacion.app.AppContext.dataAccess.siguienteFolio(facturacion.app.AppContext.session, document.tipo, document.local); }
-                catch (Exception e) { UtilI.error(this, e); return; }
+                catch (Exception e) { UtilI.showError(this, e); return; }
                 campoFolioGuia.setText("" + r);
             }
         }
@@ -694,7 +694,7 @@ public class DocumentDialog extends JDialog
         {
             // Past the last step, the dialog is reset instead of advanced. An unprinted guide
             // needs confirmation first.
-            if (!printed && !UtilI.confirmar(this, "No ha impreso, desea a\u00fan as\u00ed terminar?"))
+            if (!printed && !UtilI.confirm(this, "No ha impreso, desea a\u00fan as\u00ed terminar?"))
                 return;
             resetInvoice();
             return;

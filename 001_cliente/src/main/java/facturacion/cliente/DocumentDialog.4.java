@@ -258,7 +258,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
         }
         UtilI.scrollToEnd(itemScroll);
         if (recepcionCargada.hasReprocessQuantity() || recepcionCargada.hasDeliveredQuantity()) {
-            UtilI.showInfo((Window) this, "Se ha agregado la guía pero note que había cantidad en reproceso o ya entregada por lo cual no se agregó todo.");
+            UtilI.showMessage((Window) this, "Se ha agregado la guía pero note que había cantidad en reproceso o ya entregada por lo cual no se agregó todo.");
         }
         refreshControls();
     }
@@ -437,7 +437,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
             return;
         } else if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(targetInvoice.documentType) == true) {
             if (batchWorker == null) {
-                UtilI.showInfo((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+                UtilI.showMessage((Window) this, "Favor mandar documento al SII, use botón de más arriba");
                 return;
             }
             if (batchWorker.getStatus() != SendStatus.SENT) {
@@ -570,7 +570,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
     }
 
     private void showConnectionWarning(MouseEvent evtMouseClicked) {
-        UtilI.showMessage(this, false, "Se interrumpió la conexión al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
+        UtilI.showTextDialog(this, false, "Se interrumpió la conexión al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
     }
 
     private void updateItemTooltip(MouseEvent evtMouseMoved) {

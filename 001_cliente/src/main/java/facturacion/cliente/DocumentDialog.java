@@ -74,7 +74,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			dispose();
 			return;
 		}
-		UtilI.configureWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	public DocumentDialog(javax.swing.JDialog parent, boolean modal, Vector filas) {
@@ -88,7 +88,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		// filaSeleccionada from -1 to 0. Elements must be Integer ids, because resetInvoice casts
 		// them.
 		additionalItems = filas;
-		UtilI.configureWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		infoLabel60.setVisible(false);
 		campoGiro.setVisible(false);
 		panel28.setVisible(AppContext.electronicEnabled);
-		UtilI.markComponent(panel28, "feReal");
+		UtilI.showCard(panel28, "feReal");
 		botonVistaPrevia.setVisible(false);
 		panel18.setVisible(false);
 
@@ -272,7 +272,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		// Runs after all optional rows are removed, so the layout covers only the rows that
 		// remain.
-		UtilI.arrangeRows(panelMasDatos, panel42);
+		UtilI.centerPanel(panelMasDatos, panel42);
 
 		// Must run after config, detailsPanel and documentChecker are set up, since it reads
 		// config and calls refreshControls on these components.

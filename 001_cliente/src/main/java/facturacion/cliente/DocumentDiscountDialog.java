@@ -101,7 +101,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
          }
       }
 
-      UtilI.centerOnScreen((Window) this);
+      UtilI.showWindow((Window) this);
    }
 
    /**
@@ -325,7 +325,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
     * null.
     */
    private void save()
-   {  UtilI.prepareValidation(this);
+   {  UtilI.commitEdits(this);
       // Commas become dots, so "12,5" is read as "12.5". Only the price field is rewritten this
       // way.
       this.priceField.setText(this.priceField.getText().replace(',','.'));

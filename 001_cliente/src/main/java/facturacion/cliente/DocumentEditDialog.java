@@ -61,7 +61,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
             nuevo(null);
         }
         
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**
@@ -101,7 +101,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         
         actualizarEstado();
         
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -130,7 +130,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         
         actualizarEstado();
         
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -186,7 +186,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         // modo themselves afterwards.
         if ( idDoc == -1 ) {
             documento = new Invoice();
-            UtilI.resetFields(this, true);
+            UtilI.clearFields(this, true);
             return true;
         }
         

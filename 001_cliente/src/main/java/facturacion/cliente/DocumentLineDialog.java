@@ -204,7 +204,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
             viewServiceLabel.setVisible(false);
         }
         // Shown last so every label, value and enable state is set before the dialog appears.
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -337,7 +337,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
             viewServiceLabel.setVisible(false);
         }
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -909,7 +909,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
     private void saveLine(){
         // Every check runs before any field of line is written, so a rejected entry leaves line as
         // it was and keeps the dialog open.
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
 
         if(!NumberValidator.isValidNumber(quantityField.getText(), 0L, false, DocumentTypes.MAX_QUANTITY_DECIMALS)) {
             UtilI.showMessage(this,"Ingrese la cantidad. Máximo " + DocumentTypes.MAX_QUANTITY_DECIMALS + " decimales.");
@@ -956,7 +956,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         line.totalPrice = BigDecimal.ZERO;
 
         if ( kind == ItemGroup.TOTAL_PRICE )
-            line.totalPrice = UtilI.readAmount(priceField);
+            line.totalPrice = UtilI.getDecimal(priceField);
         else
             line.unitPrice = Util.toBigDecimal(priceField.getText());
 

@@ -41,7 +41,7 @@ public class DocumentNumberDialog extends JDialog implements ActionListener,Item
     {   super(dialog,modal);
         initComponents();
         numberField.requestFocus();
-        UtilI.showCentered(this);    
+        UtilI.showWindow(this);    
     }
     
 

@@ -81,7 +81,7 @@ public class DocumentPrinter implements Printable {
 	private void initPreview(JDialog dialog, JPanel previewPanel) {
 
 		this.dialog = dialog;
-		if (UtilI.evaluationMode)
+		if (UtilI.versionEvaluacion)
 			UtilI.showMessage(dialog,
 					"La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 
@@ -157,7 +157,7 @@ public class DocumentPrinter implements Printable {
 
 	public void showPreview(boolean useA) {
 
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage(dialog,
 					"La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 			return;
@@ -175,13 +175,13 @@ public class DocumentPrinter implements Printable {
 		s.setViewportView(p);
 		s.getVerticalScrollBar().setUnitIncrement(20);
 
-		UtilI.showCentered(dlg);
+		UtilI.showWindow(dlg);
 		dlg.repaint();
 	}
 
 	public boolean printDocument() {
 
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage(dialog,
 					"La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 			return false;

@@ -78,7 +78,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         }
 
         this.updateButtons();
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     private boolean initialize () {

@@ -55,7 +55,7 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
         }
         updateAcceptButton();
         table.getSelectionModel().addListSelectionListener(new TableSelectionListener(this));
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
     
@@ -103,7 +103,7 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
         }
         tableModel.addColumn(4,"Tipo");
         int widths[]=new int[] {16,26,29,29};
-        UtilI.setTableModel(table,widths,tableModel);
+        UtilI.fillTable(table,widths,tableModel);
     }
     
     

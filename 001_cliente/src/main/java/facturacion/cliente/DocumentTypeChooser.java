@@ -48,7 +48,7 @@ public class DocumentTypeChooser extends JDialog implements
         // Nothing is selected after filling, so Accept starts disabled.
         this.updateAcceptButton();
         
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**

@@ -141,7 +141,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		// keyboard changes reach it through keyReleased.
 		this.tablaDocumentos.getSelectionModel().addListSelectionListener(new DocumentosSelectionListener(this));
 		refrescarBotones();
-		UtilI.setup((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	private void inicializarComponentes() {
@@ -598,7 +598,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		this.scrollDocumentos.getViewport().setViewPosition(new Point(0, 1000000));
 		
 		int _wt[]=new int[]{60,40};
-		UtilI.fillTotalsTable(this.tablaTotales, _wt, this.documentos.getTotals());
+		UtilI.fillTable(this.tablaTotales, _wt, this.documentos.getTotals());
 		
 		refrescarBotones();
     }

@@ -65,7 +65,7 @@ public class DollarValuesDialog extends JDialog implements ActionListener, ItemL
         // disabled.
         updateEnabled();
 
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -247,7 +247,7 @@ public class DollarValuesDialog extends JDialog implements ActionListener, ItemL
         try {
             report.export(this, "Informe_ValoresDolares.html");
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -294,7 +294,7 @@ public class DollarValuesDialog extends JDialog implements ActionListener, ItemL
         try {
             report = AppContext.CatalogService.queryDollarValues(AppContext.Session, per);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -335,7 +335,7 @@ public class DollarValuesDialog extends JDialog implements ActionListener, ItemL
         try {
             AppContext.CatalogService.addDollarValue(AppContext.Session, fec, valor);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -358,7 +358,7 @@ public class DollarValuesDialog extends JDialog implements ActionListener, ItemL
         try {
             AppContext.CatalogService.setDollarValue(AppContext.Session, fec, valor);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -375,7 +375,7 @@ public class DollarValuesDialog extends JDialog implements ActionListener, ItemL
         try {
             AppContext.CatalogService.setDollarValue(AppContext.Session, fec, null);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 

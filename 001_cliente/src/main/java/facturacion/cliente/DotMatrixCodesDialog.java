@@ -60,7 +60,7 @@ public class DotMatrixCodesDialog extends JDialog implements ActionListener, Mou
             loadRecord(-1);
         }
         refreshControls();
-        UtilI.setupWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

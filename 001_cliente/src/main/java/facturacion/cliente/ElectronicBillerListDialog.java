@@ -63,7 +63,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         // Starts with the update button disabled, since no file has been chosen yet.
         updateButtonState();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /** This method is called from within the constructor to
@@ -246,7 +246,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
      * imported.
      */
     private void chooseFile(ActionEvent evt) {
-        File inFile = UtilI.selectFile(ElectronicBillerListDialog.this, "Listado facturadores electrónicos?", ".csv");
+        File inFile = UtilI.chooseFile(ElectronicBillerListDialog.this, "Listado facturadores electrónicos?", ".csv");
 
          // A cancelled chooser leaves the previous file and preview as they were.
          if(inFile == null)

@@ -110,7 +110,7 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 		if (!loadSettings()) {
 			dispose();
 		} else {
-			UtilI.centerOnScreen((Window) this);
+			UtilI.showWindow((Window) this);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 			footer = facturacion.app.AppContext.CatalogService.getString(facturacion.app.AppContext.Session, "firmaPDFFacturas");
 			sign = facturacion.app.AppContext.CatalogService.getStampFlag(facturacion.app.AppContext.Session);
 		} catch (Exception e) {
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 		// Stored flags count as on only when they equal exactly 1; any other value shows
@@ -527,7 +527,7 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 		} catch (Exception e) {
 			// A failed save keeps editing mode, so the entered values are not lost and can be
 			// saved again.
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		this.mode = MODE_DISPLAYED;

@@ -94,9 +94,9 @@ public class ElectronicPrinter implements Printable
 
 	public void showPreviewAt(boolean paginar, int z, int x0, int y0)
 	{
-		if(UtilI.evaluacion)
+		if(UtilI.versionEvaluacion)
 		{
-			UtilI.mensaje(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+			UtilI.showMessage(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 			return;
 		}
 
@@ -120,7 +120,7 @@ public class ElectronicPrinter implements Printable
 		// Scrolling speeds up with zoom: 20 at z = 100 and 90 at z = 200.
 		sc.getVerticalScrollBar().setUnitIncrement( 20 + (z -100)*70/100);
 
-		UtilI.centrar(d);
+		UtilI.showWindow(d);
 		d.addKeyListener(pp);
 
 		if(x0 != -1 && y0 != -1)
@@ -219,7 +219,7 @@ public class ElectronicPrinter implements Printable
 		{
 			// If this fails, the paginators are not rebuilt and keep their previous value, which
 			// is null on first use.
-			UtilI.mostrarError(dialog, ex);
+			UtilI.showError(dialog, ex);
 			return;
 		}
 
@@ -261,7 +261,7 @@ public class ElectronicPrinter implements Printable
 		}
 		catch(Exception ex)
 		{
-			UtilI.mostrarError(win, ex);
+			UtilI.showError(win, ex);
 		}
 
 		config.init();
@@ -282,7 +282,7 @@ public class ElectronicPrinter implements Printable
 			}
 			catch(Exception ex)
 			{
-				UtilI.mostrarError(win, ex);
+				UtilI.showError(win, ex);
 			}
 			config.init();
 		}
@@ -295,9 +295,9 @@ public class ElectronicPrinter implements Printable
 	private void attach(JDialog win, JPanel jpVisible)
 	{
 		dialog = win;
-		if(UtilI.evaluacion)
+		if(UtilI.versionEvaluacion)
 		{
-			UtilI.mensaje(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+			UtilI.showMessage(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 		}
 
 		if(jpVisible == null) return;
@@ -347,9 +347,9 @@ public class ElectronicPrinter implements Printable
 
 	public boolean saveTo(boolean askFilename, String extraSave)
 	{
-		if(UtilI.evaluacion)
+		if(UtilI.versionEvaluacion)
 		{
-			UtilI.mensaje(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
+			UtilI.showMessage(dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
 			return false;
 		}
 
@@ -363,7 +363,7 @@ public class ElectronicPrinter implements Printable
 		}
 		catch(Exception ex)
 		{
-			UtilI.mostrarError(dialog, ex);
+			UtilI.showError(dialog, ex);
 			return false;
 		}
 	}
@@ -885,7 +885,7 @@ public class ElectronicPrinter implements Printable
 	{
 		if(g2 == null)
 		{
-			UtilI.mensaje(dialog, "es null, nPagina=" + nPagina);
+			UtilI.showMessage(dialog, "es null, nPagina=" + nPagina);
 		}
 
 		//Dibuja todas las secciones

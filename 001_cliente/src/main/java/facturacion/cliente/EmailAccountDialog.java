@@ -67,7 +67,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             }
             updateButtonStates();
         }
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -88,7 +88,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         loadAccount(-1);
         mode = 1;
         updateButtonStates();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

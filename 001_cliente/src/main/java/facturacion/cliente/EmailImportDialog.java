@@ -42,7 +42,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
         try{
             mailConfig=app.context.dataAccess.getMailConfig(app.context.session);
         }catch(Exception e){
-            UtilI.showException(this,e);
+            UtilI.showError(this,e);
             dispose();
             return;
         }
@@ -52,7 +52,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
         placeholderLabel.setText(mailConfig.email.toLowerCase()+")");
         readEmailField.setText(mailConfig.email);
         refreshSelection();
-        UtilI.display((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
     private void refreshSelection()
     {
@@ -69,13 +69,13 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
       try{
         results=app.context.dataAccess.readReceipts(app.context.session,mailConfig.id,20,period);
       }catch(Exception e){
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return false;
       }
       // Column widths passed to fillTable, one entry per column, in order.
       int[] widths={6,55,27,12};
       UtilI.fillTable(table,widths,results);
-      UtilI.fitScrollPane(scrollPane);
+      UtilI.scrollToTop(scrollPane);
       return true;
     }
     private void buildUi(){
@@ -250,7 +250,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
         // On failure the error is shown and the list is not reloaded.
         app.context.dataAccess.requestReread(app.context.session,mailConfig.id,period);
       }catch(Exception error){
-          UtilI.showException(this,error);
+          UtilI.showError(this,error);
           return;
       }
       // After the request, the list is reloaded for the same account and period.

@@ -79,7 +79,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
         updateButtonState();
         searchField.requestFocus();
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -330,7 +330,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.ordenTrabajo.agregarDetalle(linea2);
         }
         actualizarTotales();
-        UtilI.desplazarAlFinal(this.scrollDetalles);
+        UtilI.scrollToEnd(this.scrollDetalles);
         actualizarEstado();
         // A single generated line opens for editing at once when the product demands it
         // (requiereEdicion == 1), or when it has no percentage and a total of at most 1. Example:
@@ -350,7 +350,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * line in ProductLineDialog. Cancelling either prompt adds nothing.
      */
     private void agregarItemLibre(ActionEvent evt) {
-        BigDecimal cantidad = UtilI.pedirDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal cantidad = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.DECIMALES_CANTIDAD);
         if (cantidad == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.DocumentLine lineaFinal = (facturacion.ent.DocumentLine) solicitudItemLibreDialog.getDetalle();
         this.ordenTrabajo.agregarDetalle(lineaFinal);
         actualizarTotales();
-        UtilI.desplazarAlFinal(this.scrollDetalles);
+        UtilI.scrollToEnd(this.scrollDetalles);
         actualizarEstado();
     }
 
@@ -401,7 +401,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * editor. Cancelling any prompt adds nothing. The line number is one past the current count.
      */
     private void agregarServicio(ActionEvent evt) {
-        BigDecimal cantidad = UtilI.pedirDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal cantidad = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.DECIMALES_CANTIDAD);
         if (cantidad == null) {
             return;
         }
@@ -427,7 +427,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             try {
                 data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             if (data.cantidadFilas() != 0) {
@@ -452,7 +452,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 // must have been loaded first.
                 precio = facturacion.app.AppContext.dataAccess.obtenerPrecio(facturacion.app.AppContext.session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, false);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             documentLine.setPrecio(precio);
@@ -466,7 +466,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.DocumentLine lineaEditada = (facturacion.ent.DocumentLine) servicioDialog.getDetalle();
         this.ordenTrabajo.agregarDetalle(lineaEditada);
         actualizarTotales();
-        UtilI.desplazarAlFinal(this.scrollDetalles);
+        UtilI.scrollToEnd(this.scrollDetalles);
         actualizarEstado();
     }
 
@@ -492,7 +492,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.ordenTrabajo.agregarDetalle(lineaGenerada);
         }
         actualizarTotales();
-        UtilI.desplazarAlFinal(this.scrollDetalles);
+        UtilI.scrollToEnd(this.scrollDetalles);
         actualizarEstado();
         // Same rule as in agregarItemDesdeCatalogo, without the requiereEdicion case.
         if (lineasGeneradas.size() == 1 && ((facturacion.ent.DocumentLine) lineasGeneradas.get(0)).porcentaje.compareTo(BigDecimal.ZERO) == 0
@@ -507,7 +507,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * and the PxC checkbox decides whether obtenerPrecio weights the price by quantity.
      */
     private void agregarProducto(ActionEvent evt) {
-        BigDecimal cantidad = UtilI.pedirDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal cantidad = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.DECIMALES_CANTIDAD);
         if (cantidad == null) {
             return;
         }
@@ -532,7 +532,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             try {
                 data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             if (data.cantidadFilas() != 0) {
@@ -551,7 +551,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             try {
                 precio = facturacion.app.AppContext.dataAccess.obtenerPrecio(facturacion.app.AppContext.session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, this.checkPxC.isSelected());
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             documentLine.setPrecio(precio);
@@ -564,7 +564,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.DocumentLine lineaEditada = (facturacion.ent.DocumentLine) productoDialog.getDetalle();
         this.ordenTrabajo.agregarDetalle(lineaEditada);
         actualizarTotales();
-        UtilI.desplazarAlFinal(this.scrollDetalles);
+        UtilI.scrollToEnd(this.scrollDetalles);
         actualizarEstado();
     }
 
@@ -684,7 +684,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.ordenTrabajo.reemplazarDetalle(itemEditado, indiceSeleccionado);
         actualizarTotales();
         if (validar) {
-            UtilI.desplazarAlFinal(this.scrollDetalles);
+            UtilI.scrollToEnd(this.scrollDetalles);
         }
         actualizarEstado();
     }
@@ -713,7 +713,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             result = facturacion.app.AppContext.dataAccess.obtenerDatosVehiculo(facturacion.app.AppContext.session, idVehiculo, facturacion.ent.DocumentTypes.ORDEN_TRABAJO, this.ordenTrabajo.idSucursal);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         // Without a client, the fields are cleared. campoPatente is then empty, so Siguiente stays
@@ -737,7 +737,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 modelo = facturacion.app.AppContext.dataAccess.obtenerNombreModelo(facturacion.app.AppContext.session, this.vehiculo.idModelo);
             }
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         this.campoMarca.setText(marca);
@@ -774,7 +774,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             try {
                 vendedor = result.datosCliente.vendedor;
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
         }
@@ -815,7 +815,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
         if (!reutil.Permissions.tiene(810) && !reutil.DateUtil.esHoy(selectorFecha.getFecha())) {
-            UtilI.mostrarAdvertencia((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
+            UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
             return;
         }
         this.ordenTrabajo.fechaEmision = selectorFecha.getFecha();
@@ -833,7 +833,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             detallePago = facturacion.app.AppContext.catalogService.obtenerDetalleCondicionPago(facturacion.app.AppContext.session, condPago.idDetalle);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.ordenTrabajo.setCondicionPago(condPago, detallePago);
@@ -892,7 +892,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * more data, 3 printing. Step 3 never advances; it ends the order and starts a blank one.
      */
     private void avanzarPaso() {
-        UtilI.detenerEdicion(this);
+        UtilI.commitEdits(this);
         if (this.paso == 0) {
             // If the order still has no seller, the client's seller becomes the default here.
             if (this.ordenTrabajo.idVendedor == 0) {
@@ -900,7 +900,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 try {
                     vendedor = facturacion.app.AppContext.catalogService.obtenerVendedor(facturacion.app.AppContext.session, this.cliente.idVendedor);
                 } catch (Exception ex) {
-                    UtilI.mostrarError(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
                 this.ordenTrabajo.idVendedor = vendedor.usuario.id;
@@ -913,7 +913,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             try {
                 InvoiceHelper.cargarDestinatario(this.ordenTrabajo.destinatario, this.cliente, this.sucursalCliente);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             // campoKilometraje is not editable and is filled from an int in cargarSeleccion, so it
@@ -931,25 +931,25 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // any of these is missing, the step stops.
             if (this.ordenTrabajo.getDetalles().size() == 0) {
                 if (this.configuracion.permitirSinDetalles == 0) {
-                    UtilI.mostrarMensaje((Window) this, "Debe agregar alg\u00fan Detalle.");
+                    UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
                     return;
                 }
                 if (this.ordenTrabajo.notas.length() == 0) {
-                    UtilI.mostrarMensaje((Window) this, "Debe agregar alg\u00fan Detalle, o bien indicar observaciones");
+                    UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle, o bien indicar observaciones");
                     return;
                 }
-                if (!UtilI.confirmar(this, "No ha indicado detalles, desea continuar as\u00ed?")) {
+                if (!UtilI.confirm(this, "No ha indicado detalles, desea continuar as\u00ed?")) {
                     return;
                 }
             }
             if (this.ordenTrabajo.tieneTotalNegativo()) {
-                UtilI.mostrarMensaje((Window) this, "Hay un total negativo, eso no es admisible.");
+                UtilI.showMessage((Window) this, "Hay un total negativo, eso no es admisible.");
                 return;
             }
             // When the currency confirmation box is visible it must be ticked. seleccionarMoneda
             // ticks it; otherwise the user ticks it by hand.
             if (this.checkMoneda.isVisible() && !this.checkMoneda.isSelected()) {
-                UtilI.mostrarAdvertencia((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
+                UtilI.showWarning((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
                 return;
             }
             // Each line is wrapped in a DetalleSolicitud for the price check.
@@ -971,7 +971,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             try {
                 result = facturacion.app.AppContext.dataAccess.verificarPrecios(facturacion.app.AppContext.session, this.ordenTrabajo.tipoDocumento, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.idCliente, this.ordenTrabajo.preciosConIva, this.ordenTrabajo.totales.montoBase, margen);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             // When prices need authorization, the order's branch is reset to the current branch
@@ -1003,7 +1003,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // from the order and the field.
             if (this.campoOrdenCompra.getText().length() != 0) {
                 if (facturacion.app.AppContext.fechaOcRequerida && this.campoFechaLlegadaOc.getText().length() == 0) {
-                    UtilI.mostrarMensaje((Window) this, "Indique fecha llegada de Orden de Compra");
+                    UtilI.showMessage((Window) this, "Indique fecha llegada de Orden de Compra");
                     return;
                 }
             } else if (this.campoFechaLlegadaOc.getText().length() != 0) {
@@ -1017,7 +1017,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         } else {
             // TERMINAR asks for confirmation only when the order was neither printed nor emailed.
             // reiniciarOrden sets paso back to 0, so this branch returns before paso++.
-            if (!this.preparado && !this.enviado && !UtilI.confirmar(this, "No ha impreso ni enviado por e-mail, desea a\u00fan as\u00ed terminar?")) {
+            if (!this.preparado && !this.enviado && !UtilI.confirm(this, "No ha impreso ni enviado por e-mail, desea a\u00fan as\u00ed terminar?")) {
                 return;
             }
             reiniciarOrden();
@@ -1065,7 +1065,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 this.conexionInterrumpida = true;
                 actualizarEstado();
             }
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // A successful save clears the interrupted flag, which lets actualizarEstado re-enable
@@ -1087,7 +1087,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             this.paginador.exportarPdf(Util.directorioTemporal() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         File file = new File(Util.directorioTemporal() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
@@ -1103,7 +1103,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         rutaArchivoPdf = rutaArchivoPdf.replace('>', File.separatorChar);
         this.pdfAbierto = true;
         new reutil.PdfViewer(this, false, "\"" + rutaArchivoPdf + "\"");
-        UtilI.abrirCorreo("", "Orden de Trabajo, No. " + this.ordenTrabajo.numero, "");
+        UtilI.composeEmail("", "Orden de Trabajo, No. " + this.ordenTrabajo.numero, "");
 
         actualizarEstado();
     }
@@ -1132,12 +1132,12 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * because reiniciarOrden clears modificando.
      */
     private void desdeOrdenNueva(ActionEvent evt) {
-        String numOrdenTrabajo = UtilI.pedirTexto(this, "N\u00famero de Orden de Trabajo?");
+        String numOrdenTrabajo = UtilI.askText(this, "N\u00famero de Orden de Trabajo?");
         if (numOrdenTrabajo == null) {
             return;
         }
         if (!reutil.NumberValidator.esValido(numOrdenTrabajo, 1)) {
-            UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
         int numero = Integer.parseInt(numOrdenTrabajo);
@@ -1145,15 +1145,15 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             ordenEncontrada = facturacion.app.AppContext.catalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.session, numero, facturacion.ent.DocumentTypes.ORDEN_TRABAJO);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (ordenEncontrada == null) {
-            UtilI.mostrarMensaje((Window) this, "La orden de trabajo " + numero + " NO EXISTE");
+            UtilI.showMessage((Window) this, "La orden de trabajo " + numero + " NO EXISTE");
             return;
         }
         if (ordenEncontrada.anulada == 1) {
-            UtilI.mostrarMensaje((Window) this, "La orden de trabajo " + numero + " EST\u00c1 ANULADA");
+            UtilI.showMessage((Window) this, "La orden de trabajo " + numero + " EST\u00c1 ANULADA");
             return;
         }
         reiniciarOrden();
@@ -1195,7 +1195,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     }
 
     private void mostrarErrorConexion(MouseEvent evt) {
-        UtilI.mostrarTexto(this, false, "Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardar\u00e1 dos veces.");
+        UtilI.showTextDialog(this, false, "Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardar\u00e1 dos veces.");
     }
 
     /**
@@ -1226,7 +1226,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             nombreComuna = facturacion.app.AppContext.dataAccess.obtenerNombreComuna(facturacion.app.AppContext.session, selLugarEnt.idComuna);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.campoLugarEntrega.setText(selLugarEnt.direccion + ", " + nombreComuna);
@@ -1336,12 +1336,12 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * annulled orders and orders already matched with sales or purchases.
      */
     private void desdeOrdenModificar(ActionEvent evt) {
-        String numOrdenTrabajo = UtilI.pedirTexto(this, "N\u00famero de Orden de Trabajo?\n\n(no podr\u00e1 rehacer orden de trabajo que ya est\u00e9 parcial o totalmente cuadrada con compras o ventas)\n\n(recuerde que tambi\u00e9n puede modificar detalles de \u00f3rdenes de trabajo desde el m\u00f3dulo de consulta de Orden de Trabajo)");
+        String numOrdenTrabajo = UtilI.askText(this, "N\u00famero de Orden de Trabajo?\n\n(no podr\u00e1 rehacer orden de trabajo que ya est\u00e9 parcial o totalmente cuadrada con compras o ventas)\n\n(recuerde que tambi\u00e9n puede modificar detalles de \u00f3rdenes de trabajo desde el m\u00f3dulo de consulta de Orden de Trabajo)");
         if (numOrdenTrabajo == null) {
             return;
         }
         if (!reutil.NumberValidator.esValido(numOrdenTrabajo, 1)) {
-            UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
         cargarOrdenExistente(Integer.parseInt(numOrdenTrabajo), facturacion.ent.DocumentTypes.ORDEN_TRABAJO);
@@ -1427,7 +1427,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             producto = facturacion.app.AppContext.catalogService.obtenerDescuentoPorcentaje(facturacion.app.AppContext.session, 2);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         agregarItemDesdeCatalogo(producto, true, false);
@@ -1441,7 +1441,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             producto = facturacion.app.AppContext.catalogService.obtenerDescuentoMonto(facturacion.app.AppContext.session, 2);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         agregarItemDesdeCatalogo(producto, false, true);
@@ -1464,7 +1464,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void cerrarVentana(WindowEvent evt) {
         if (!this.guardada) {
-            if (this.ordenTrabajo.detalles.size() > 0 && !UtilI.confirmar(this, "Est\u00e1 seguro de cerrar la ventana sin guardar?")) {
+            if (this.ordenTrabajo.detalles.size() > 0 && !UtilI.confirm(this, "Est\u00e1 seguro de cerrar la ventana sin guardar?")) {
                 return;
             }
         }
@@ -1516,7 +1516,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.panelMasDatosContenido.remove(this.panelLiquidador);
         }
 
-        UtilI.ajustarContenido(this.panelMasDatosContenido, this.panelMasDatos);
+        UtilI.centerPanel(this.panelMasDatosContenido, this.panelMasDatos);
         try {
             this.configuracion = facturacion.app.AppContext.dataAccess.obtenerConfiguracionOrden(facturacion.app.AppContext.session);
             // modoConfiguracion is a static field of DocumentTypes, so every reader of it sees the
@@ -1526,7 +1526,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.checkUltimoPrecio.setSelected(this.configuracion.usarUltimoPrecio == 1);
             this.paginador = new WorkOrderPrinter6(this, this.panelPreview, this.configuracion);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -1535,7 +1535,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             try {
                 this.vendedorUsuario = facturacion.app.AppContext.catalogService.obtenerVendedor(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 dispose();
                 return;
             }
@@ -1550,7 +1550,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             avanzarPaso();
         }
 
-        UtilI.mostrarCentrado((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void construirComponentes() {
@@ -2211,7 +2211,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * from the printer's configuration.
      */
     private void cargarDatosAdicionales() {
-        UtilI.habilitarComponentes(this, true);
+        UtilI.enableComponents(this, true);
         if (this.ordenTrabajo.fechaEmision != null) {
             this.campoFechaEmision.setText("" + this.ordenTrabajo.fechaEmision);
         }
@@ -2521,7 +2521,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 } catch (Exception e) {
                     // A failed name lookup returns before llenarTabla, so the table keeps its
                     // previous contents.
-                    UtilI.mostrarError(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
                 // marca las descripciones modificadas respecto del catálogo
@@ -2546,9 +2546,9 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         data.setColumnasDerecha(new int[]{1, 3, 4, 5});
         // Column widths follow the header order and add up to 100.
         int[] anchos = {7, 11, 52, 11, 8, 11};
-        UtilI.llenarTabla(this.tablaDetalles, anchos, data);
+        UtilI.fillTable(this.tablaDetalles, anchos, data);
         if (relocalizar) {
-            UtilI.desplazarAlFinal(this.scrollDetalles);
+            UtilI.scrollToEnd(this.scrollDetalles);
         }
     }
 
@@ -2583,19 +2583,19 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             ordenDeTrabajo = facturacion.app.AppContext.catalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.session, id, clase);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         if (ordenDeTrabajo == null) {
-            UtilI.mostrarMensaje((Window) this, "NO EXISTE Orden de Trabajo N\u00b0" + id);
+            UtilI.showMessage((Window) this, "NO EXISTE Orden de Trabajo N\u00b0" + id);
             return false;
         }
         if (ordenDeTrabajo.anulada == 1) {
-            UtilI.mostrarMensaje((Window) this, "La Orden de Trabajo N\u00b0" + id + " est\u00e1 ANULADA");
+            UtilI.showMessage((Window) this, "La Orden de Trabajo N\u00b0" + id + " est\u00e1 ANULADA");
             return false;
         }
         if (ordenDeTrabajo.estaCuadrada()) {
-            UtilI.mostrarMensaje((Window) this, "La Orden de Trabajo N\u00b0" + id + " ya est\u00e1 total o parcialmente cuadrada con ventas o compras.\n" + "Ahora s\u00f3lo puede modificarla desde el m\u00f3dulo de consulta de \u00d3rdenes de Trabajo.");
+            UtilI.showMessage((Window) this, "La Orden de Trabajo N\u00b0" + id + " ya est\u00e1 total o parcialmente cuadrada con ventas o compras.\n" + "Ahora s\u00f3lo puede modificarla desde el m\u00f3dulo de consulta de \u00d3rdenes de Trabajo.");
             return false;
         }
         // Order matters here: reiniciarOrden clears modificando and creates a blank order, so both
@@ -2608,7 +2608,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         try {
             cargarOrdenAbierta(ordenDeTrabajo);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
 
@@ -2623,7 +2623,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             String centroCosto = facturacion.app.AppContext.dataAccess.obtenerNombreCentroCosto(facturacion.app.AppContext.session, this.ordenTrabajo.idCentroCosto);
             this.campoCentroCosto.setText(centroCosto);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (this.ordenTrabajo.fechaEntrega != null) {
@@ -2635,7 +2635,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 String nombreVendedor = facturacion.app.AppContext.dataAccess.obtenerNombreVendedor(facturacion.app.AppContext.session, this.ordenTrabajo.idVendedor);
                 this.campoVendedor.setText(nombreVendedor);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return false;
             }
         }
@@ -2644,7 +2644,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 String nombreLiquidador = facturacion.app.AppContext.dataAccess.obtenerNombreContacto(facturacion.app.AppContext.session, this.ordenTrabajo.idLiquidador);
                 this.campoLiquidador.setText(nombreLiquidador);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return false;
             }
         }

@@ -165,7 +165,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             startNew(null);
         }
         updateButtons();
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {
@@ -274,7 +274,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             employee = AppContext.DataAccess.getEmployee(AppContext.Session,
                     id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         activeCheck.setSelected(employee.inactive == 0);
@@ -286,7 +286,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                     AppContext.DataAccess.getComunaName(AppContext.Session,
                     employee.comunaId));
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         phone1Field.setText(employee.phone1);
@@ -304,7 +304,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                         AppContext.CatalogService.getBranchName(
                         AppContext.Session, employee.branchId));
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -788,7 +788,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             e = AppContext.DataAccess.findEmployeeByRut(
                     AppContext.Session, rutField.getText());
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (e == null) {
@@ -862,7 +862,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             AppContext.DataAccess.deleteEmployee(
                     AppContext.Session, employee.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // After deletion the dialog returns to the empty state.
@@ -941,7 +941,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                         employee);
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // result points to the saved employee, and callers read it through getResult.
@@ -986,7 +986,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         try {
             new PhotoGallery(this, true, employee.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         loadPhotos();
@@ -999,7 +999,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                     AppContext.DataAccess.getEmployeePhotos(AppContext.Session,
                     employee.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         showPhoto();
@@ -1018,7 +1018,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                     AppContext.Session,
                     ((EmployeePhoto) employee.photos.get(0)).imageId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (p == null) {
@@ -1030,7 +1030,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         try {
             i = ImageIO.read(new ByteArrayInputStream(p.content));
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The holder has a one-pixel line border on each side, so the image is fitted inside it.
@@ -1048,7 +1048,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             try {
                 new PhotoGallery(this, true, employee.id);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return null;
             }
             loadPhotos();

@@ -78,7 +78,7 @@ public class EmployeeListDialog extends JDialog implements ActionListener, ItemL
 
       this.updateButtons();
 
-      UtilI.centerWindow(this);
+      UtilI.showWindow(this);
 
    }
 

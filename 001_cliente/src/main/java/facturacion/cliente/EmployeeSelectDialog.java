@@ -120,7 +120,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
 
         refreshButtons();
         searchField.requestFocus();
-        UtilI.centerWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     final void refreshButtons()
@@ -648,7 +648,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
      */
     private void acceptSelection(ActionEvent evt)
     {
-        UtilI.prepare(this);
+        UtilI.commitEdits(this);
 
         // The field is rewritten with the formatted RUT before the empty check and before the
         // comparisons below.

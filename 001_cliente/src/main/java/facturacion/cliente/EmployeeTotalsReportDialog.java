@@ -55,7 +55,7 @@ public class EmployeeTotalsReportDialog extends JDialog
         this.buildUi();
         this.refreshExportButton();
         
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void refreshExportButton() {

@@ -85,7 +85,7 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
 
     actualizarEstado();
 
-    UtilI.centrar(this); 
+    UtilI.showWindow(this); 
   }
 
   private void actualizarEstado() {
@@ -132,7 +132,7 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
     }
     catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 
@@ -297,7 +297,7 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
   private void eliminar(ActionEvent evt) {
     // Nothing is deleted unless the user confirms. A failed delete keeps the record loaded in view
     // mode.
-    if (!UtilI.confirmar(this, "Está seguro de eliminarla?")) {
+    if (!UtilI.confirm(this, "Está seguro de eliminarla?")) {
       return;
     }
     try
@@ -306,7 +306,7 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
     }
     catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 
@@ -333,16 +333,16 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
   }
 
   private void guardar() {
-    UtilI.prepararValidacion(this);
+    UtilI.commitEdits(this);
 
     // Only empty text is rejected, so a name of spaces passes. Validation fails before empresa is
     // touched.
     if (this.txtNombre.getText().length() == 0) {
-      UtilI.mostrarAviso(this, "Debe indicar un NOMBRE.");
+      UtilI.showWarning(this, "Debe indicar un NOMBRE.");
       return;
     }
     if (this.txtNombreCorto.getText().length() == 0) {
-      UtilI.mostrarAviso(this, "Debe indicar un NOMBRE CORTO.");
+      UtilI.showWarning(this, "Debe indicar un NOMBRE CORTO.");
       return;
     }
 
@@ -362,7 +362,7 @@ public class EmpresaTransporteDialog extends JDialog implements ActionListener, 
         AppContext.DataAccess.actualizarEmpresa(AppContext.Session, this.empresa);
     }
     catch (Exception ex) {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 

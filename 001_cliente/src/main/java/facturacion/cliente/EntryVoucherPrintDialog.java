@@ -64,7 +64,7 @@ public class EntryVoucherPrintDialog extends JDialog
         fontCombo.addItem("Tahoma");
         fontCombo.addItem("Times New Roman");
         loadConfig();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void loadConfig() {
@@ -73,7 +73,7 @@ public class EntryVoucherPrintDialog extends JDialog
             // unchanged.
             config = AppContext.CatalogService.getEntryVoucherPrintConfig(AppContext.Session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The radios are set before the paper sizes on purpose. Selecting a radio fires
@@ -413,7 +413,7 @@ public class EntryVoucherPrintDialog extends JDialog
      */
     private void onSave(ActionEvent e) {
         //Pre save
-        UtilI.commitPendingEdits(this);
+        UtilI.commitEdits(this);
         String beforeText = Util.toStorageText(beforeTextArea.getText());
         String afterText = Util.toStorageText(afterTextArea.getText());
         // Validate print sizes
@@ -476,7 +476,7 @@ public class EntryVoucherPrintDialog extends JDialog
         try {
             AppContext.CatalogService.saveEntryVoucherPrintConfig(AppContext.Session, config);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         state = 2;

@@ -69,7 +69,7 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
 
         txtDestinatario.setText(mailDestino);
         inicializar();
-        UtilI.centrar(this); // centrar
+        UtilI.showWindow(this); // centrar
     }
 
     private void inicializar() {
@@ -211,13 +211,13 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
      */
     private void verArchivo( ActionEvent ev ) {
         // Opens the same file that will be attached, so it can be checked before sending.
-        UtilI.abrirArchivo(archivo);
+        UtilI.openFile(archivo);
     }
 
     /** Enviar el mensaje por e-mail.
      */
     private void enviar( ActionEvent ev ) {
-        UtilI.terminarEdicion(this);
+        UtilI.commitEdits(this);
         
         // Validamos los mail destino
         if( !reutil.NumberValidator.esEmailValido(txtDestinatario.getText()) ) {
@@ -225,7 +225,7 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
             for( int i = 0; i < mails.size(); ++i ) {
                 String m = ((String)mails.get(i)).trim();
                 if( !reutil.NumberValidator.esEmailValido( m ) ) {
-                    UtilI.mostrarMensaje(this, "Indique un e-mail correcto (" + m + ")");
+                    UtilI.showMessage(this, "Indique un e-mail correcto (" + m + ")");
                     txtDestinatario.requestFocus();
                     return;
                 }
@@ -247,12 +247,12 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
             AppContext.CatalogService.enviarOrdenPorEmail(AppContext.Session, orden, folioXml,
                                      mailDestino, "", titulo, cuerpo );
         } catch ( Exception ex ) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
     
         // The dialog closes only after a successful send.
-        UtilI.mostrarMensaje(this, "Mensaje enviado a "+mailDestino);
+        UtilI.showMessage(this, "Mensaje enviado a "+mailDestino);
         // The cast selects the ActionEvent overload of cerrar; a bare null would match both
         // overloads and not compile.
         cerrar((ActionEvent)null);

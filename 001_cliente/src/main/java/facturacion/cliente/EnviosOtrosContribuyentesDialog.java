@@ -128,7 +128,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         tablaDocumentos.getSelectionModel().addListSelectionListener(new SeleccionListener3(this));
         actualizarBotones();
         txtNumeroDocumento.requestFocus();
-        UtilI.showDialog(this, 1020, -1);
+        UtilI.showWindow(this, 1020, -1);
     }
 
     /**
@@ -524,7 +524,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
             resultado.exportHtml(this, "Informe_ListadoEnviosAOtrosContrib.html");
         }
         catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
         }
     }
 
@@ -551,7 +551,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
      * failed query keeps the previous table.
      */
     private void cargarDocumentos(boolean irInicio) {
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
         int idCliente = -1;
         int idProveedor = -1;
         DateRange pe = null;
@@ -599,7 +599,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
                     rbAceptacionPendiente.isSelected(), false);
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -619,7 +619,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
 
         // The totals table has two columns, a label and a value.
         int[] widths2 = {60, 40};
-        UtilI.fillTotalsTable(tablaTotales, widths2, resultado.getTotals());
+        UtilI.fillTable(tablaTotales, widths2, resultado.getTotals());
         actualizarBotones();
     }
 

@@ -175,7 +175,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
         }
         // Nine widths for the nine history columns, in the same order as the headers above.
         int wd[] = {8, 10, 20, 10, 20, 12, 10, 10, 18};
-        UtilI.fillTableWithWidth(tableHistorial, wd, historialModel, 740);
+        UtilI.fillTable(tableHistorial, wd, historialModel, 740);
         // Scroll to the most recent entries
         scrollHistorial.getViewport().setViewPosition(new Point(0, 1000000));
     }

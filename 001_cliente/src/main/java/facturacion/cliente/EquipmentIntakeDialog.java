@@ -100,7 +100,7 @@ public class EquipmentIntakeDialog extends JDialog
                 return;
             }
         }
-        UtilI.centerOnParent((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -116,7 +116,7 @@ public class EquipmentIntakeDialog extends JDialog
             return;
         }
         updateButtonStates();
-        UtilI.centerOnParent((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -133,8 +133,8 @@ public class EquipmentIntakeDialog extends JDialog
                 new ReportSelectionListener(this)
         );
         if (intakeId != -1) {
-            if (UtilI.evaluationMode) {
-                UtilI.showEvaluationNotice((Window) this,
+            if (UtilI.versionEvaluacion) {
+                UtilI.showWarning((Window) this,
                     "En versión de evaluación no puede "
                     + "revisar este documento"
                 );
@@ -301,7 +301,7 @@ public class EquipmentIntakeDialog extends JDialog
         // Add rows
         for (int i = 0; i < history.size(); i++) {
             trx = (Movimiento)history.get(i);
-            Vector comment = UtilI.splitLines(trx.comment);
+            Vector comment = UtilI.getLineas(trx.comment);
 
             for (int c = 0; c < comment.size(); c++) {
                 String text = (String)comment.get(c);
@@ -415,7 +415,7 @@ public class EquipmentIntakeDialog extends JDialog
      * Rebuilds the history table from intake.history.
      */
     private void refreshForm() {
-        UtilI.setBusy(this, true);
+        UtilI.enableComponents(this, true);
         fillHistoryTable();
     }
 
@@ -619,7 +619,7 @@ public class EquipmentIntakeDialog extends JDialog
         // Any row of a multi-line entry resolves to the same item, so the whole comment is shown.
         int item = ((Integer)historyModel.getValue(row, "nItem"))
                         .intValue();
-        UtilI.showMessage((Window) this, "Comentario",
+        UtilI.showTextDialog((Window) this, "Comentario",
             Util.asPlainText(intake.findHistoryEntry(item).comment));
 
         updateButtonStates();
@@ -758,7 +758,7 @@ public class EquipmentIntakeDialog extends JDialog
 
     private void saveIntake(ActionEvent e) {
 
-        UtilI.refreshDialog(this);
+        UtilI.commitEdits(this);
 
         // Check required fields
         if (intake.receiptDate == null) {
@@ -894,8 +894,8 @@ public class EquipmentIntakeDialog extends JDialog
 
     private void searchIntakeByNumber(ActionEvent e) {
 
-        if (UtilI.evaluationMode) {
-            UtilI.showEvaluationNotice((Window) this,
+        if (UtilI.versionEvaluacion) {
+            UtilI.showWarning((Window) this,
                 "En versión de evaluación no puede "
                 + "revisar este documento"
             );
@@ -1054,7 +1054,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         // The validator gets 0 here, unlike the 1 used when searching or saving.
         if (!NumberValidator.isValid(text, 0)) {
-            UtilI.showEvaluationNotice((Window) this,
+            UtilI.showWarning((Window) this,
                 "Ingrese un _número_");
             return;
         }
@@ -1114,7 +1114,7 @@ public class EquipmentIntakeDialog extends JDialog
         new PdfViewer(
             this, false, "\"" + filePath + "\"");
 
-        UtilI.launchFile(
+        UtilI.composeEmail(
             "", "", "");
 
         updateButtonStates();

@@ -116,7 +116,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		searchField.requestFocus();
 		// Shown once the first search has run; with an empty field that search hides the list and
 		// shows the hint.
-		UtilI.showDialog((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**

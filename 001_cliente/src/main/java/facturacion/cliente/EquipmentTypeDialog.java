@@ -34,7 +34,7 @@ public class EquipmentTypeDialog extends JDialog implements ActionListener, Item
         initComponents();
         refreshList();
         updateButtonState();
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

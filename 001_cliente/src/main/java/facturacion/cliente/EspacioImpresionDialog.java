@@ -50,7 +50,7 @@ public class EspacioImpresionDialog
     imagen = image;
     this.ajustar = adjust;
     init();
-    UtilI.centerWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void init()
@@ -292,7 +292,7 @@ public class EspacioImpresionDialog
    */
   private void confirm()
   {
-    UtilI.resetStatus(this);
+    UtilI.commitEdits(this);
     int ancho;
     int alto;
     if (radioAncho.isSelected())

@@ -48,7 +48,7 @@ public class EstadoOpSelectDialog
       buildUi();
       loadList();
       updateAcceptButton();
-      UtilI.centerWindow((Window) this);
+      UtilI.showWindow((Window) this);
     }
 
     private void loadList()

@@ -48,7 +48,7 @@ public class EstadoSelectDialog
       buildUi();
       loadList();
       updateAcceptButton();
-      UtilI.centerWindow((Window) this);
+      UtilI.showWindow((Window) this);
     }
 
     private void loadList()

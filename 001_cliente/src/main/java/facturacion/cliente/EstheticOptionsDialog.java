@@ -86,7 +86,7 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
         // Runs after initComponents because it writes into the components that method creates.
         loadSettings();
 
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

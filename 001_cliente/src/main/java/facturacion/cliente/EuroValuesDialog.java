@@ -65,7 +65,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
         // disabled.
         updateEnabled();
 
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -247,7 +247,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
         try {
             report.export(this, "Informe_ValoresEuro.html");
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -294,7 +294,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
         try {
             report = AppContext.CatalogService.queryEuroValues(AppContext.Session, per);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -335,7 +335,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
         try {
             AppContext.CatalogService.addEuroValue(AppContext.Session, fec, valor);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -358,7 +358,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
         try {
             AppContext.CatalogService.setEuroValue(AppContext.Session, fec, valor);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -375,7 +375,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
         try {
             AppContext.CatalogService.setEuroValue(AppContext.Session, fec, null);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 

@@ -470,7 +470,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 			exceptionRecord = AppContext.DataAccess.loadException(AppContext.Session, id);
 		}
 		catch(Exception e) {
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 
@@ -532,7 +532,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 				name = AppContext.AuthService.getUserName(AppContext.Session, nick);
 			}
 			catch(Exception e) {
-				UtilI.showException(this, e);
+				UtilI.showError(this, e);
 				return;
 			}
 
@@ -561,7 +561,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 				name = AppContext.CatalogService.getBranchName(AppContext.Session, branch);
 			}
 			catch(Exception e) {
-				UtilI.showException(this, e);
+				UtilI.showError(this, e);
 				return;
 			}
 
@@ -624,7 +624,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 		catch(Exception e) {
 			// After a failed save the dialog stays open with the input intact, so the user can
 			// retry.
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 

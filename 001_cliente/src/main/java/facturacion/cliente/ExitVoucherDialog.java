@@ -117,7 +117,7 @@ public class ExitVoucherDialog extends
             dispose();
             return;
         }
-        UtilI.prepareWindow((Window) ExitVoucherDialog.this);
+        UtilI.showWindow((Window) ExitVoucherDialog.this);
     }
 
     private boolean loadInitialData() {
@@ -726,7 +726,7 @@ public class ExitVoucherDialog extends
         vd.unitName = product.unit.name;
         voucher.addDetail(vd);
         refreshDetails();
-        UtilI.scrollToBottom(detailsScroll);
+        UtilI.scrollToEnd(detailsScroll);
         updateControls();
     }
 
@@ -811,7 +811,7 @@ public class ExitVoucherDialog extends
      * Refresca toda la información usada por el dialogo
      */
     private void refreshHeader() {
-        UtilI.setBusy(ExitVoucherDialog.this, true);
+        UtilI.enableComponents(ExitVoucherDialog.this, true);
         // The date is only shown when it is set. A reset always sets one.
         if (voucher.date != null) {
             dateField.setText(voucher.date + "");
@@ -857,7 +857,7 @@ public class ExitVoucherDialog extends
     private void advanceStep() {
         // Pending cell edits are committed first, so validation and the copied fields reflect what
         // is on screen.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         if (step == 0) {
             if (titleField.getText().length() == 0) {
                 UtilI.showMessage((Window) ExitVoucherDialog.this,
@@ -990,7 +990,7 @@ public class ExitVoucherDialog extends
      * Retrying is described as safe because saveVoucher resends the same unique key.
      */
     private void interruptedLabelMouseClicked(java.awt.event.MouseEvent evt) {
-        UtilI.showInfo(
+        UtilI.showTextDialog(
                 ExitVoucherDialog.this,
                 false,
                 "Se interrumpió la conexión al mandar a guardar."
@@ -1036,14 +1036,14 @@ public class ExitVoucherDialog extends
             vd.unitName = product.unit.name;
             voucher.addDetail(vd);
             refreshDetails();
-            UtilI.scrollToBottom(detailsScroll);
+            UtilI.scrollToEnd(detailsScroll);
             updateControls();
             // The field is cleared and refocused after each add, so codes can be entered one after
             // another.
             codeField.setText("");
             updateControls();
             codeField.requestFocus();
-            UtilI.notifyUser();
+            UtilI.beep();
         } else {
             UtilI.showMessage((Window) ExitVoucherDialog.this, "NO EXISTE producto");
         }

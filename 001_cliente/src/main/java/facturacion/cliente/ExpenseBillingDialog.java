@@ -208,7 +208,7 @@ public class ExpenseBillingDialog extends JDialog
 		// basedOn must not be null, because cargarFactura reads its fields without a check.
 		cargarFactura(basedOn);
 		actualizarBotones();
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void cargarFactura(Invoice origen) {
@@ -938,7 +938,7 @@ public class ExpenseBillingDialog extends JDialog
 	}
 
 	private void agregarLinea(ActionEvent evt) {
-		String cantStr = UtilI.askInput(this, "Cantidad", "1");
+		String cantStr = UtilI.askText(this, "Cantidad", "1");
 		if (cantStr == null)
 			return;
 		// The validator expects '.', so a decimal comma is accepted as input.

@@ -70,7 +70,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         }
 
         updateButtonStates();
-        UtilI.prepareWindow((java.awt.Window) this);
+        UtilI.showWindow((java.awt.Window) this);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         }
 
         updateButtonStates();
-        UtilI.prepareWindow((java.awt.Window) this);
+        UtilI.showWindow((java.awt.Window) this);
     }
 
     /**
@@ -129,7 +129,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         // Called again because the call inside initialize ran before settlementId was set, while
         // the payment section was still shown.
         updateButtonStates();
-        UtilI.prepareWindow((java.awt.Window) this);
+        UtilI.showWindow((java.awt.Window) this);
     }
 
     /**
@@ -1437,7 +1437,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             return;
         }
 
-        if (UtilI.isFieldEmpty(this, descriptionField, "Debe indicar una DESCRIPCIÓN")) {
+        if (UtilI.warnIfEmpty(this, descriptionField, "Debe indicar una DESCRIPCIÓN")) {
             return;
         }
 

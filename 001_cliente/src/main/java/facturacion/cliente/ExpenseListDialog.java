@@ -593,7 +593,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
      */
     private void runQuery()
     {
-        reutil.UtilI.setWaitCursor(this);
+        reutil.UtilI.commitEdits(this);
 
         reutil.DateRange fechas = null;
         int idTipo = -1;
@@ -651,7 +651,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
             // total is 200.
             int[] anchos = {7, 10, 16, 18, 15, 24, 10, 10, 10, 14, 14, 12, 8,
                             11, 11, 10};
-            reutil.UtilI.fillTableScaled(expensesTable, anchos, report, 740);
+            reutil.UtilI.fillTable(expensesTable, anchos, report, 740);
         }
 
         // The totals table has two columns with widths 60 and 40, summing to 100.

@@ -35,7 +35,7 @@ public class ExpenseOptionsDialog extends JDialog
     super(parent, modal);
     initComponents();
     loadSettings();
-    UtilI.centerAndShow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**

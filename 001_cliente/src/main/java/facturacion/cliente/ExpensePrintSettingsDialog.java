@@ -153,7 +153,7 @@ public class ExpensePrintSettingsDialog
       }
       init();
       // Centering happens after init and pack, when the dialog already has its final size.
-      UtilI.center((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    private void init()
@@ -236,7 +236,7 @@ public class ExpensePrintSettingsDialog
       }
       // One width per column, in the same order as the headers.
       int[] anchos = new int[] { 35, 65 };
-      UtilI.setupTable(_tabItemsImpresos,anchos,planoDatos);
+      UtilI.fillTable(_tabItemsImpresos,anchos,planoDatos);
    }
 
    private void fillSignaturesTable()
@@ -250,7 +250,7 @@ public class ExpensePrintSettingsDialog
          planoDatos.addRow(fila);
       }
       int[] anchos = new int[] { 50, 50 };
-      UtilI.setupTable(_tableSignatures,anchos,planoDatos);
+      UtilI.fillTable(_tableSignatures,anchos,planoDatos);
    }
 
    private void updateControls()
@@ -645,7 +645,7 @@ public class ExpensePrintSettingsDialog
    // botón guardar
    private void saveConfig( ActionEvent evt )
    {
-      UtilI.markBusy(this);
+      UtilI.commitEdits(this);
       // validaciones :
       // recoger texto en parte superior
       String headerText = Util.fromDisplay(_textHeader.getText());
@@ -763,7 +763,7 @@ public class ExpensePrintSettingsDialog
          return false;
       if (NumberValidator.isPositiveInteger(field1.getText(),1) && NumberValidator.isPositiveInteger(field2.getText(),1))
          return false;
-      UtilI.showErrorMessage((Window)this,"Deben haber enteros positivos en "+caption);
+      UtilI.showError((Window)this,"Deben haber enteros positivos en "+caption);
       return true;
    }
 

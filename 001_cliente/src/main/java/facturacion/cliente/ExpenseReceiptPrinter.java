@@ -68,7 +68,7 @@ public class ExpenseReceiptPrinter implements Printable
      */
    public void showPreview(boolean isHighDPI)
    {
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage(owner, "La versión de evaluación no imprime este documento.");
          return;
       }
@@ -87,7 +87,7 @@ public class ExpenseReceiptPrinter implements Printable
       previewPanel.setPreferredSize(new Dimension(pageSettings.pageWidth, pageSettings.pageHeight));
       jScrollPane.setViewportView(previewPanel);
       jScrollPane.getVerticalScrollBar().setUnitIncrement(20);
-      UtilI.showCentered(previewDialog);
+      UtilI.showWindow(previewDialog);
       previewDialog.repaint();
    }
 
@@ -153,7 +153,7 @@ public class ExpenseReceiptPrinter implements Printable
    {
       this.owner = owner;
 
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage(owner, "La versión de evaluación no imprime este documento.");
       }
 
@@ -197,7 +197,7 @@ public class ExpenseReceiptPrinter implements Printable
 
    public boolean printReport()
    {
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage(owner, "La versión de evaluación no imprime este documento.");
          return false;
       }

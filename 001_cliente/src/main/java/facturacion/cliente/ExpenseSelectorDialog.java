@@ -72,7 +72,7 @@ public class ExpenseSelectorDialog
     loadItems();
     updateButtonStates();
 
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
 
   private void updateButtonStates() {

@@ -249,7 +249,7 @@ public class ExpenseTypeDialog extends javax.swing.JDialog implements ActionList
      * is written to record.
      */
     private void save() {
-        UtilI.trimFields(this);
+        UtilI.commitEdits(this);
         if (txtName.getText().length()==0) {
             UtilI.showWarning(this, "Debe indicar un nombre. Posteriormente distinguirá los tipos de gastos por su nombre.");
             return; }

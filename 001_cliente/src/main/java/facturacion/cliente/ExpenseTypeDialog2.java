@@ -42,7 +42,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
         // Focus starts in the search field so the user can type right away. Down then moves into
         // the table.
         searchField.requestFocus();
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

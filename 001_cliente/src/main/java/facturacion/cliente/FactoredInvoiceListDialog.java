@@ -47,7 +47,7 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
         orderCombo.addItem("Fecha Vencimiento->Tipo Doc.->Número");
         // Export starts disabled because no query has run yet.
         refreshExportButton();
-        reutil.UtilI.initWindow((Window) this);
+        reutil.UtilI.showWindow((Window) this);
     }
 
     /**

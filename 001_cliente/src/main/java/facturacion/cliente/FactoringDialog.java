@@ -163,7 +163,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		llenarTablaAsignacion();
 
 		// Reached only after the checks and loading above have passed.
-		UtilI.showDialog((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 
@@ -438,7 +438,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		tx.setNumericColumns(new int[]{8, 9, 10});
 
 		int[] ancho = new int[]{4, 6, 9, 9, 9, 7, 25, 11, 9, 9, 9, 9, 9};
-		UtilI.fillTableFitted(tablaFacturasFactoring, ancho, tx, 740);
+		UtilI.fillTable(tablaFacturasFactoring, ancho, tx, 740);
 
 		tablaFacturas = tx;
 
@@ -1185,7 +1185,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 	private void guardarOperacion(ActionEvent e)
 	{
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 
 		if (factoring.lines.size() == 0)
 		{
@@ -1213,7 +1213,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				UtilI.showMessage((Window) this, "Ingrese un correcto n° de operación");
 				return;
 			}
-			factoring.numeroOperacion = UtilI.parseInt(txtNumOperacion);
+			factoring.numeroOperacion = UtilI.getInt(txtNumOperacion);
 		}
 
 		factoring.montoCobrar = 0;
@@ -1225,7 +1225,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				txtMontoCobrar.requestFocus();
 				return;
 			}
-			factoring.montoCobrar = UtilI.parseLong(txtMontoCobrar);
+			factoring.montoCobrar = UtilI.getLong(txtMontoCobrar);
 		}
 
 		factoring.gastos = 0;
@@ -1236,7 +1236,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				UtilI.showMessage((Window) this, "Ingrese un correcto monto de gasto");
 				return;
 			}
-			factoring.gastos = UtilI.parseLong(txtGastos);
+			factoring.gastos = UtilI.getLong(txtGastos);
 		}
 
 		factoring.observaciones = Util.encodeText(txtObservaciones.getText());
@@ -1410,7 +1410,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.addLine(item);
 		facturas.add(doc);
 		llenarTablaFacturas();
-		UtilI.scrollToBottom(scrollFacturas);
+		UtilI.scrollToEnd(scrollFacturas);
 
 		actualizarEstado();
 	}
@@ -1752,7 +1752,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 	private void cambiarVencimiento(ActionEvent evt)
 	{
-		int[] sel = UtilI.selectedRows(tablaFacturasFactoring);
+		int[] sel = UtilI.getSelectedRows(tablaFacturasFactoring);
 		DateValue valor = null;
 		
 		// With exactly one row selected, its current factoring due date pre-fills the picker. With
@@ -1837,7 +1837,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		int dias = UtilI.askInt((Window) this, "Cantidad de días?", (Object) null, 0);
 		if (dias == -1) return;
 
-		int[] sel = UtilI.selectedRows(tablaFacturasFactoring);
+		int[] sel = UtilI.getSelectedRows(tablaFacturasFactoring);
 		if (modo == NUEVO)
 		{
 			for (int i=0; i < sel.length; i++)
@@ -1894,18 +1894,18 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		int porSeparado = 1;
 		if (sel.size() > 1)
 		{
-			porSeparado = UtilI.askYesNoCancel(this, "Se generará archivo PDF para las facturas seleccionadas.\n\nDesea un archivo por cada factura?\n\n"
+			porSeparado = UtilI.askYesNo(this, "Se generará archivo PDF para las facturas seleccionadas.\n\nDesea un archivo por cada factura?\n\n"
 					+ "(de lo contrario todas irán en un sólo archivo, más fácil para imprimir)");
 			if (porSeparado == -1) return;
 		}
 		// A reply of 0 to "one file per invoice?" puts everything into one file.
 		boolean comoUnArchivo = (porSeparado == 0);
 		
-		int[] iLineas = UtilI.selectedRows(tablaFacturasFactoring);
+		int[] iLineas = UtilI.getSelectedRows(tablaFacturasFactoring);
 		// Checked after the question. A selection over 80 rows stops before any folder is asked
 		// for or any document is loaded.
 		if (iLineas.length > 80) {
-			UtilI.showInfo((Window) this, "Por favor reduzca la seleccion a menos de 80 filas (ha seleccionado " + iLineas.length + ")");
+			UtilI.showMessage((Window) this, "Por favor reduzca la seleccion a menos de 80 filas (ha seleccionado " + iLineas.length + ")");
 			return;
 		}
 
@@ -2004,7 +2004,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 					return;
 				}
 			}
-			UtilI.showInfo((Window) this, "Listo.");
+			UtilI.showMessage((Window) this, "Listo.");
 		}
 	}
 
@@ -2045,10 +2045,10 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// Checks the values held in factoring, that is, as last loaded or saved, not what is
 		// typed. Registering is enabled only in CONSULTAR.
 		if (factoring.direccionFactoring.length() == 0 || factoring.emailFactoring.length() == 0)
-			{ UtilI.showInfo((Window) this, "Favor complete datos del factoring"); return; }
+			{ UtilI.showMessage((Window) this, "Favor complete datos del factoring"); return; }
 
 		if (factoring.contacto.length() == 0 || factoring.fonoContacto.length() == 0 || factoring.emailContacto.length() == 0)
-			{ UtilI.showInfo((Window) this, "Favor complete datos propios (de su empresa a incluir como de contacto en la operación)"); return; }
+			{ UtilI.showMessage((Window) this, "Favor complete datos propios (de su empresa a incluir como de contacto en la operación)"); return; }
 
 		// registrar
 		try {

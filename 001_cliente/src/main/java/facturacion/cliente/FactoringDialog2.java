@@ -175,7 +175,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         }
 
         // Done last so that a refused permission or a failed load never shows the dialog.
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtons() {
@@ -475,12 +475,12 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         // column is hidden, so nine widths are passed instead of ten.
         if (factoring.tieneDesechados()) {
             int[] widths = new int[]{8, 15, 10, 3, 29, 9, 10, 9, 9, 8};
-            UtilI.setTableModelWidth(tablaCheques, widths, cheques, 740);
+            UtilI.fillTable(tablaCheques, widths, cheques, 740);
         } else {
             cheques.setColumnHidden("Elim/Desech?", true);
 
             int[] widths = new int[]{8, 15, 10, 3, 27, 9, 10, 9, 9};
-            UtilI.setTableModel(tablaCheques, widths, cheques);
+            UtilI.fillTable(tablaCheques, widths, cheques);
         }
 
         modeloCheques = cheques;
@@ -563,7 +563,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         }
 
         int[] widths = new int[]{7, 6, 10, 25, 13, 16, 13, 10};
-        UtilI.setTableModel(tablaPagos, widths, pagos);
+        UtilI.fillTable(tablaPagos, widths, pagos);
     }
 
     /**
@@ -1128,7 +1128,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
         fillChequesTable();
 
-        UtilI.scrollToBottom(scrCheques);
+        UtilI.scrollToEnd(scrCheques);
         updateButtons();
     }
 
@@ -1410,7 +1410,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         }
 
         loadFactoring(factoring.id);
-        UtilI.scrollToBottom(scrCheques);
+        UtilI.scrollToEnd(scrCheques);
         updateButtons();
     }
 

@@ -58,7 +58,7 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
         // Starts disabled, since there is no result yet.
         updateExportButton();
         
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     private void updateExportButton()

@@ -93,7 +93,7 @@ public class FacturaCompraDialog extends JDialog implements
             agregar(null);
         }
 
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -437,7 +437,7 @@ public class FacturaCompraDialog extends JDialog implements
     private void guardar(ActionEvent e) {
         // Checks run in this order and stop at the first failure, leaving the dialog in its
         // current mode.
-        UtilI.prepareInput(this);
+        UtilI.commitEdits(this);
         // numero no vacio
         if (!reutil.NumberValidator.isValid(txtNumero.getText(), 1L)) {
             UtilI.showMessage(this, "Ingrese un número de documento.");
@@ -666,7 +666,7 @@ public class FacturaCompraDialog extends JDialog implements
      * entering zero or less keeps the old value.
      */
     private void ingresarMontoIva(ActionEvent e) {
-        long monto = UtilI.askNumber(this, "monto IVA?", txtIva.getText(),
+        long monto = UtilI.askLong(this, "monto IVA?", txtIva.getText(),
                 1L);
         if (monto <= 0) {
             return;

@@ -43,7 +43,7 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 
 		construirComponentes();
 		this.campoNumero.requestFocus();
-		UtilI.mostrarDialogo((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/** Este método es llamado desde el constructor. */
@@ -203,11 +203,11 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 
 	private void aceptar(ActionEvent evt)
 	{
-		UtilI.prepararValidacion(this);
+		UtilI.commitEdits(this);
 		// Only emptiness is checked here; the text is passed to the lookup as a string.
 		if (campoNumero.getText().length()==0)
 		{
-			UtilI.mostrarAviso((Window) this,"Ingrese el n\u00famero de factura");
+			UtilI.showWarning((Window) this,"Ingrese el n\u00famero de factura");
 			campoNumero.requestFocus();
 			return;
 		}
@@ -227,14 +227,14 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 		}
 		catch(Exception ex)
 		{
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 
 		// No match keeps the dialog open for another try.
 		if (l.size()==0)
 		{
-			UtilI.mostrarAviso((Window) this,"No existe "+DocumentTypes.getNombre(tipo)+" "+numero);
+			UtilI.showWarning((Window) this,"No existe "+DocumentTypes.getNombre(tipo)+" "+numero);
 			return;
 		}
         
@@ -271,7 +271,7 @@ public class FacturaDialog extends JDialog implements ActionListener, ItemListen
 		}
 		catch(Exception ex)
 		{
-			UtilI.mostrarError(this,ex);
+			UtilI.showError(this,ex);
 			// On failure the fields go back to -1, so getComprobante returns null. codigo is left
 			// as it was because the assignment never happened.
 			this.serie = -1;

@@ -80,7 +80,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		cambiarFechaButton.setVisible(false);
 		documentsTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener7(this));
 		updateButtonStates();
-		UtilI.prepareWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -631,7 +631,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showInfo(this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
 	}
 
 	private void onCentroCostoToggled(ItemEvent ev) {
@@ -705,7 +705,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showNotice(this, false, "Listo.");
+		UtilI.showTextDialog(this, false, "Listo.");
 		reloadTable();
 	}
 
@@ -729,10 +729,10 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		int[] cuantas = UtilI.getSelectedRows(documentsTable);
 		// Selections over 200 rows are refused before any loading.
 		if (cuantas.length > 200) {
-			UtilI.showInfo(this, "Por favor reduzca la seleccion a máximo 200 filas (ha seleccionado " + cuantas.length + ")");
+			UtilI.showMessage(this, "Por favor reduzca la seleccion a máximo 200 filas (ha seleccionado " + cuantas.length + ")");
 			return;
 		}
-		int respuesta = UtilI.askYesNoCancel(this,
+		int respuesta = UtilI.askYesNo(this,
 				"Desea un archivo PDF con todos los documentos? (fácil para imprimir)\n\n(de lo contrario, se guardará un archivo por cada documento)");
 		// -1 cancels. 1 means one combined file, and any other answer means one file per document.
 		if (respuesta == -1) return;
@@ -761,7 +761,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 					|| DocumentTypes.esNotaCredito(tipoDoc)
 					|| DocumentTypes.esNotaDebito(tipoDoc)) {
 			} else {
-				UtilI.showInfo(this, "Favor seleccionar sólo facturas, guías de despacho, notas de crédito y notas de débito");
+				UtilI.showMessage(this, "Favor seleccionar sólo facturas, guías de despacho, notas de crédito y notas de débito");
 				return;
 			}
 			if (invoices.get(i) == null) {
@@ -817,7 +817,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 					return;
 				}
 			}
-			UtilI.showInfo(this, "Listo.");
+			UtilI.showMessage(this, "Listo.");
 		}
 	}
 

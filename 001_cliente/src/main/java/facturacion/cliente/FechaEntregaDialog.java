@@ -81,7 +81,7 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
     cargarTabla();
     actualizarBotones();
 
-    UtilI.showCentered((Window)this);
+    UtilI.showWindow((Window)this);
    }
 
   final void actualizarBotones()
@@ -134,7 +134,7 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
          {
           // On a lookup failure the method returns before fillTable, so the table keeps its
           // previous contents.
-          UtilI.showException(this,e);
+          UtilI.showError(this,e);
           return;
          }
 

@@ -34,7 +34,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
         table.getSelectionModel().addListSelectionListener(new HolidaySelectionListener(this));
         loadHolidays();
         updateButtons();
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     void updateButtons(){
@@ -71,7 +71,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
         tableModel.setHeaders(headers);
         // Widths pair in order with the two headers.
         int widths[]={22,78};
-        UtilI.setTableData(table, widths, tableModel);
+        UtilI.fillTable(table, widths, tableModel);
         
     }
     

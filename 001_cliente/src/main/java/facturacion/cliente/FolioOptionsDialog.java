@@ -35,7 +35,7 @@ ActionListener {
         super(parent, modal);
         initComponents();
         loadFolioSettings();
-        UtilI.setupWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     /**
@@ -50,7 +50,7 @@ ActionListener {
             increment = AppContext.CatalogService.getFolioIncrement(AppContext
                     .Session);
         } catch(Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         startField.setText(""+start);
@@ -188,7 +188,7 @@ ActionListener {
             AppContext.CatalogService.setFolioStart(AppContext.Session, start);
             AppContext.CatalogService.setFolioIncrement(AppContext.Session, increment);
         } catch(Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         

@@ -102,7 +102,7 @@ implements ActionListener, MouseListener, WindowListener {
         
         actualizarBotones();
         
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -195,12 +195,12 @@ implements ActionListener, MouseListener, WindowListener {
             int[] w1 = {36, 36, 14, 14};
             docModel = new ReportData(new String[] {"Tipo Documento",
                "Descripci\u00f3n", "Fecha", "Monto"});
-            UtilI.configurarTabla(tablaDocs, w1, docModel);
+            UtilI.fillTable(tablaDocs, w1, docModel);
             
             int[] w2 = {15, 15, 40, 15, 15};
             solModel = new ReportData(new String[] {"Fecha", "Forma E.",
                "Centro de Costo", "Monto", "Rendido Aqu\u00ed"});
-            UtilI.configurarTabla(tablaSol, w2, solModel);
+            UtilI.fillTable(tablaSol, w2, solModel);
             
             tabs.setTitleAt(1, "Observaciones");
             
@@ -211,7 +211,7 @@ implements ActionListener, MouseListener, WindowListener {
             // If this fails, rendicion keeps its previous value.
             rendicion = AppContext.catalogService.getRendicion(AppContext.session, idRendicion);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
@@ -223,7 +223,7 @@ implements ActionListener, MouseListener, WindowListener {
         try {
             empleado = AppContext.dataAccess.getNombreEmpleado(AppContext.session, rendicion.idEmpleado);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
@@ -252,12 +252,12 @@ implements ActionListener, MouseListener, WindowListener {
         try {
             docModel = AppContext.catalogService.getDocumentosRendicion(AppContext.session, rendicion.id);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
         int[] w1 = {36, 36, 14, 14};
-        UtilI.configurarTabla(tablaDocs, w1, docModel);
+        UtilI.fillTable(tablaDocs, w1, docModel);
         
         // The rendicion amount is always derived from the Monto column of its documents, never
         // typed in. Every document reload recomputes it. For example, documents of 10000 and 2500
@@ -292,7 +292,7 @@ implements ActionListener, MouseListener, WindowListener {
             try {
                 s = AppContext.catalogService.getSolicitud(AppContext.session, det.idSolicitud);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             
@@ -302,7 +302,7 @@ implements ActionListener, MouseListener, WindowListener {
             try {
                 centroCosto = AppContext.dataAccess.getCentroCosto(AppContext.session, s.idCentroCosto);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             v.add(centroCosto.nombre);
@@ -311,7 +311,7 @@ implements ActionListener, MouseListener, WindowListener {
             try {
                 empleado = AppContext.dataAccess.getNombreSolicitante(AppContext.session, s.idSolicitante);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             v.add(empleado);
@@ -324,7 +324,7 @@ implements ActionListener, MouseListener, WindowListener {
         solModel.setNombreColumna(0, "Id");
         
         int[] w2 = {15, 15, 40, 15, 15};
-        UtilI.configurarTabla(tablaSol, w2, solModel);
+        UtilI.fillTable(tablaSol, w2, solModel);
         
         txtTotalSol.setText(Util.formatearMonto(solModel.sumaColumna(3)));
         
@@ -817,7 +817,7 @@ implements ActionListener, MouseListener, WindowListener {
             docModel.exportarHtml(this,
                "Informe_Rendicion_"+rendicion.folio+".html");
         } catch (Exception e) {
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
             return;
         }
     }
@@ -836,14 +836,14 @@ implements ActionListener, MouseListener, WindowListener {
     }
     
     private void descuadrar(ActionEvent evt) {
-        if (!UtilI.confirmar(this, "Est\u00e1 seguro?\nTambi\u00e9n se"+
+        if (!UtilI.confirm(this, "Est\u00e1 seguro?\nTambi\u00e9n se"+
            " descuadrar\u00e1n las rendiciones que se hayan cuadrado en conjunto"+
            " con \u00e9sta.")) return;
         
         try {
             AppContext.catalogService.descuadrarRendicion(AppContext.session, rendicion.id);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
@@ -865,7 +865,7 @@ implements ActionListener, MouseListener, WindowListener {
                docType==DocumentTypes.VALE||
                docType==DocumentTypes.OTRO) {
                 if (!Permissions.tiene(2000)) {
-                    UtilI.mostrarMensaje(this, "No tiene permiso para consultar.");
+                    UtilI.showMessage(this, "No tiene permiso para consultar.");
                     return;
                 }
                 
@@ -899,7 +899,7 @@ implements ActionListener, MouseListener, WindowListener {
             try {
                 AppContext.catalogService.quitarGasto(AppContext.session, rendicion.id, idRendicion);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return;
             }
         } else {
@@ -916,7 +916,7 @@ implements ActionListener, MouseListener, WindowListener {
                     AppContext.catalogService.quitarNotaCredito(AppContext.session, rendicion.id,
                        (long) docNumber, docType, supplierId);
                 } catch (Exception e) {
-                    UtilI.mostrarError(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
             } else if (DocumentTypes.esNotaDebito(docType)) {
@@ -924,7 +924,7 @@ implements ActionListener, MouseListener, WindowListener {
                     AppContext.catalogService.quitarNotaDebito(AppContext.session, rendicion.id,
                        docNumber, docType, supplierId);
                 } catch (Exception e) {
-                    UtilI.mostrarError(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
             } else if (DocumentTypes.esSinProveedor(docType)) {
@@ -932,7 +932,7 @@ implements ActionListener, MouseListener, WindowListener {
                     AppContext.catalogService.quitarDocumentoSinProveedor(AppContext.session, rendicion.id,
                        (long) docNumber, docType);
                 } catch (Exception e) {
-                    UtilI.mostrarError(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
             } else if (DocumentTypes.esBoletaHonorarios(docType)) {
@@ -940,7 +940,7 @@ implements ActionListener, MouseListener, WindowListener {
                     AppContext.catalogService.quitarBoletaHonorarios(AppContext.session, rendicion.id,
                        (long) docNumber, docType, supplierId);
                 } catch (Exception e) {
-                    UtilI.mostrarError(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
             } else {
@@ -948,7 +948,7 @@ implements ActionListener, MouseListener, WindowListener {
                     AppContext.catalogService.quitarFactura(AppContext.session, rendicion.id,
                        (long) docNumber, docType, supplierId);
                 } catch (Exception e) {
-                    UtilI.mostrarError(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
             }
@@ -960,7 +960,7 @@ implements ActionListener, MouseListener, WindowListener {
     
     private void agregarSolicitud(ActionEvent evt) {
         if (rendicion.monto<=0) {
-            UtilI.mostrarMensaje(this, "La rendici\u00f3n no tiene monto as\u00ed que"+
+            UtilI.showMessage(this, "La rendici\u00f3n no tiene monto as\u00ed que"+
                " no se puede cuadrar.");
             return;
         }
@@ -976,7 +976,7 @@ implements ActionListener, MouseListener, WindowListener {
             int id = ((Integer)solModel.getValor(i, "Id")).intValue();
             
             if (id == sol.id) {
-                UtilI.mostrarMensaje(this, "La solicitud indicada"+
+                UtilI.showMessage(this, "La solicitud indicada"+
                    " ya est\u00e1 agregada");
                 return;
             }
@@ -1013,11 +1013,11 @@ implements ActionListener, MouseListener, WindowListener {
         long maximo = solModel.getLong(row, 4);
         long actual = solModel.getLong(row, 5);
         
-        String montoS = UtilI.pedirTexto(this, "Monto?", actual+"");
+        String montoS = UtilI.askText(this, "Monto?", actual+"");
         if (montoS==null) return;
         
         if (!NumberValidator.enRango(montoS, 1, maximo-1)) {
-            UtilI.mostrarMensaje(this, "Monto debe ser "+
+            UtilI.showMessage(this, "Monto debe ser "+
                "entero > 0 y < "+maximo);
             return;
         }
@@ -1041,7 +1041,7 @@ implements ActionListener, MouseListener, WindowListener {
     
     private void cuadrarAuto(ActionEvent evt) {
         if (rendicion.monto<=0) {
-            UtilI.mostrarMensaje(this, "La rendici\u00f3n no tiene monto as\u00ed que"+
+            UtilI.showMessage(this, "La rendici\u00f3n no tiene monto as\u00ed que"+
                " no se puede cuadrar.");
             return;
         }
@@ -1052,7 +1052,7 @@ implements ActionListener, MouseListener, WindowListener {
             rendicion.detalles = AppContext.catalogService.
                cuadrarRendicionAuto(AppContext.session, rendicion.id);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         cargarSolicitudes();
@@ -1124,13 +1124,13 @@ implements ActionListener, MouseListener, WindowListener {
     }
     
     private void eliminar(ActionEvent evt) {
-        if (!UtilI.confirmar(this, "Est\u00e1 seguro de eliminarla?"))
+        if (!UtilI.confirm(this, "Est\u00e1 seguro de eliminarla?"))
             return;
         
         try {
             AppContext.catalogService.eliminarRendicion(AppContext.session, rendicion.id);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
@@ -1158,16 +1158,16 @@ implements ActionListener, MouseListener, WindowListener {
     }
     
     private void guardar(ActionEvent evt) {
-        UtilI.finalizarEdicion(this);
+        UtilI.commitEdits(this);
         
         // An idEmpleado of 0 means no employee has been chosen yet.
         if (rendicion.idEmpleado == 0) {
-            UtilI.mostrarMensaje(this, "Debe indicar el empleado");
+            UtilI.showMessage(this, "Debe indicar el empleado");
             return;
         }
         
         if (rendicion.fecha == null) {
-            UtilI.mostrarAdvertencia(this, "Debe indicar la fecha");
+            UtilI.showWarning(this, "Debe indicar la fecha");
             return;
         }
         
@@ -1182,7 +1182,7 @@ implements ActionListener, MouseListener, WindowListener {
             }
 
             if (total != rendicion.monto) {
-                UtilI.mostrarMensaje(this, "El monto abarcado con las solicitudes"+
+                UtilI.showMessage(this, "El monto abarcado con las solicitudes"+
                    " indicadas no calza con el total rendido.");
                 return;
             }
@@ -1201,7 +1201,7 @@ implements ActionListener, MouseListener, WindowListener {
                 AppContext.catalogService.modificarRendicion(AppContext.session, rendicion);
             }
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
@@ -1212,7 +1212,7 @@ implements ActionListener, MouseListener, WindowListener {
                 rendicion.folio = AppContext.catalogService.
                    getFolioRendicion(AppContext.session, rendicion.id);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             txtFolio.setText(rendicion.folio);

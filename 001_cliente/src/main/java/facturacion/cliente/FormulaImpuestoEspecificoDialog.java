@@ -79,7 +79,7 @@ public class FormulaImpuestoEspecificoDialog
          }
       }
       actualizarEstado();
-      UtilI.centrar(this);
+      UtilI.showWindow(this);
    }
 
    /**
@@ -141,7 +141,7 @@ public class FormulaImpuestoEspecificoDialog
       }catch(Exception ex){
          // On a failed load the fields keep their previous contents and false is returned, so
          // buscar does not change mode.
-         UtilI.mostrarError(this,ex); return false;
+         UtilI.showError(this,ex); return false;
       }
       //Obtener el nombre del impuesto
       String nombreImpuesto;
@@ -149,7 +149,7 @@ public class FormulaImpuestoEspecificoDialog
          nombreImpuesto = App.DataAccess.obtenerNombreImpuesto(App.Session,idImpuesto);
       }
       catch(Exception ex){
-         UtilI.mostrarError(this,ex); return false;
+         UtilI.showError(this,ex); return false;
       }
       //Llenado de los componentes
       txtImpuesto.setText(nombreImpuesto);
@@ -390,7 +390,7 @@ public class FormulaImpuestoEspecificoDialog
 
    private void eliminar(ActionEvent evt){
       //Confirmar la eliminacion
-      if(!UtilI.confirmar(this,
+      if(!UtilI.confirm(this,
          "Está seguro de eliminarlo?"))
       {
          return;
@@ -453,7 +453,7 @@ public class FormulaImpuestoEspecificoDialog
       if(imp.tipo != Tax.ESPECIFICO){
          // The list here is unfiltered and can return any tax type, so non-specific taxes are
          // rejected before a date is asked for.
-         UtilI.mostrarAdvertencia(this,
+         UtilI.showWarning(this,
             "El impuesto indicado no está registrado como impuesto específico");
          return false;
       }
@@ -498,18 +498,18 @@ public class FormulaImpuestoEspecificoDialog
       if(!btnGuardar.isEnabled()){ //no guardar si no esta habilitado guardar
          return;
       }
-      UtilI.terminarEdicion(this);
+      UtilI.commitEdits(this);
       //Valida el impuesto
       if(formula.idImpuesto == 0){
          // An idImpuesto of 0 counts as no tax selected.
-         UtilI.mostrarMensaje(this,
+         UtilI.showMessage(this,
             "Indique el impuesto");
          btnImpuesto.requestFocus();
          return;
       }
       //Valida la fecha inicial
       if(formula.fechaInicial == null){
-         UtilI.mostrarMensaje(this,
+         UtilI.showMessage(this,
             "Indique la fecha inicial");
          btnFechaInicial.requestFocus();
          return;
@@ -518,7 +518,7 @@ public class FormulaImpuestoEspecificoDialog
       if(!NumberValidator.validar(txtCompBase.getText(),
          0,false,4))
       {
-         UtilI.mostrarMensaje(this,
+         UtilI.showMessage(this,
             "Indique un correcto factor base de hasta 4 decimales");
          txtCompBase.requestFocus();
          return;
@@ -526,17 +526,17 @@ public class FormulaImpuestoEspecificoDialog
       // compBase must be read before the next check, because the lower bound for compVariable is
       // its negation. With compBase 1.5, compVariable may go down to -1.5, so base plus variable
       // never drops below zero.
-      formula.compBase = UtilI.leerDecimal(txtCompBase);
+      formula.compBase = UtilI.getDecimal(txtCompBase);
       //Valida comp variable: mayor o igual a -comp base, hasta 4 decimales
       if(!NumberValidator.validarDesde(txtCompVariable.getText(),
          formula.compBase.negate(),true,4))
       {
-         UtilI.mostrarMensaje(this,
+         UtilI.showMessage(this,
             "Indique un correcto factor variable de hasta 4 decimales");
          txtCompVariable.requestFocus();
          return;
       }
-      formula.compVariable = UtilI.leerDecimal(txtCompVariable);
+      formula.compVariable = UtilI.getDecimal(txtCompVariable);
       //Guarda los datos segun sea agregar o modificar
       try{
          // Mode 3 inserts a new formula; mode 4, the only other mode that reaches here, updates
@@ -548,7 +548,7 @@ public class FormulaImpuestoEspecificoDialog
             App.DataAccess.modificarFormulaEspecifica(App.Session,formula);
          }
       }catch(Exception ex){
-         UtilI.mostrarError(this,ex); return;
+         UtilI.showError(this,ex); return;
       }
       // resultado is set only after the data access call succeeds, so a subdialog closed without a
       // successful save leaves it null.

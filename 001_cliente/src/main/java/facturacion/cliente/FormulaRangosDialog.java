@@ -56,7 +56,7 @@ public class FormulaRangosDialog extends JDialog
       // rangos is still null here. actualizarEstado only reads it behind a mode test that is false
       // in mode 1, so any new check on rangos there must keep that order.
       actualizarEstado();
-      UtilI.centrar(this);
+      UtilI.showWindow(this);
    }
 
    /**
@@ -111,7 +111,7 @@ public class FormulaRangosDialog extends JDialog
          rangos = App.DataAccess.obtenerFormulaRangos(App.Session,id);
       }catch(Exception ex){
          // On failure rangos and the fields keep their previous contents.
-         UtilI.mostrarError(this,ex); return;
+         UtilI.showError(this,ex); return;
       }
       //Llenado de los componentes
       txtNombreCorto.setText(rangos.nombre);
@@ -141,7 +141,7 @@ public class FormulaRangosDialog extends JDialog
       }
       //Ajustar las columnas de la tabla
       int[] anchoColumnas = new int[]{32,32,36};
-      UtilI.cargarTabla(tablaRangos,anchoColumnas,rd);
+      UtilI.fillTable(tablaRangos,anchoColumnas,rd);
    }
 
    private void crearComponentes(){//GEN-BEGIN:initComponents
@@ -318,7 +318,7 @@ public class FormulaRangosDialog extends JDialog
       // A bound that is zero stays zero without prompting, so a range starting at 0 keeps that
       // start. Nonzero bounds are asked again, passing the current value.
       if(rango.desde.compareTo(BigDecimal.ZERO) != 0){
-         desde = UtilI.pedirDecimal(this,"Cantidad Desde?",
+         desde = UtilI.askDecimal(this,"Cantidad Desde?",
             rango.desde,0,false,DocumentTypes.DECIMALES_CANTIDAD);
          if(desde == null){
             return;
@@ -328,14 +328,14 @@ public class FormulaRangosDialog extends JDialog
       BigDecimal hasta = BigDecimal.ZERO;
       // Same rule for hasta: a zero upper bound is left unchanged.
       if(rango.hasta.compareTo(BigDecimal.ZERO) != 0){
-         hasta = UtilI.pedirDecimal(this,"Cantidad Hasta?",
+         hasta = UtilI.askDecimal(this,"Cantidad Hasta?",
             rango.hasta,0,false,DocumentTypes.DECIMALES_CANTIDAD);
          if(hasta == null){
             return;
          }
       }
       //Pide Precio Unitario
-      BigDecimal precio = UtilI.pedirDecimal(this,"Precio unitario neto?",
+      BigDecimal precio = UtilI.askDecimal(this,"Precio unitario neto?",
          rango.precio,0,false,0);
       if(precio == null){
          return;
@@ -360,19 +360,19 @@ public class FormulaRangosDialog extends JDialog
 
    private void agregarRango(ActionEvent evt){
       //Pide Cantidad Desde:
-      BigDecimal desde = UtilI.pedirDecimalTexto(this,"Cantidad Desde?",
+      BigDecimal desde = UtilI.askDecimal(this,"Cantidad Desde?",
          "",0,true,DocumentTypes.DECIMALES_CANTIDAD);
       if(desde == null){
          return;
       }
       //Pide Cantidad Hasta:
-      BigDecimal hasta = UtilI.pedirDecimalTexto(this,"Cantidad Hasta?",
+      BigDecimal hasta = UtilI.askDecimal(this,"Cantidad Hasta?",
          "",0,false,DocumentTypes.DECIMALES_CANTIDAD);
       if(hasta == null){
          return;
       }
       //Pide Precio Unitario
-      BigDecimal precio = UtilI.pedirDecimal(this,"Precio unitario neto?",
+      BigDecimal precio = UtilI.askDecimal(this,"Precio unitario neto?",
          null,0,false,0);
       if(precio == null){
          return;
@@ -433,7 +433,7 @@ public class FormulaRangosDialog extends JDialog
 
    private void eliminar(ActionEvent evt){
       //Confirmar
-      if(!UtilI.confirmar(this,
+      if(!UtilI.confirm(this,
          "Está seguro de eliminarla?"))
       {
          return;
@@ -441,7 +441,7 @@ public class FormulaRangosDialog extends JDialog
       try{
          App.DataAccess.eliminarFormulaRangos(App.Session,rangos.id);
       }catch(Exception ex){
-         UtilI.mostrarError(this,ex);return;
+         UtilI.showError(this,ex);return;
       }
       cargarFormula(-1);
       modo = 1;
@@ -449,18 +449,18 @@ public class FormulaRangosDialog extends JDialog
    }
 
    private void guardar(ActionEvent evt){
-      UtilI.terminarEdicion(this);
+      UtilI.commitEdits(this);
       //Actualiza el nombre segun lo ingresado
       rangos.nombre = txtNombreCorto.getText();
       //Valida el nombre
       if(txtNombreCorto.getText().length() == 0){
-         UtilI.mostrarAdvertencia(this,
+         UtilI.showWarning(this,
             "Debe indicar un nombre");
          return;
       }
       //Valida rangos guardados
       if(rangos.listaRangos.size() == 0){
-         UtilI.mostrarAdvertencia(this,
+         UtilI.showWarning(this,
             "Debe indicar algún rango");
          return;
       }
@@ -470,7 +470,7 @@ public class FormulaRangosDialog extends JDialog
       {
          // Only the first element is checked, so this relies on the list being ordered with the
          // lowest desde first.
-         UtilI.mostrarAdvertencia(this,
+         UtilI.showWarning(this,
             "Debe incluir un rango que comience en cantidad cero");
          return;
       }
@@ -482,14 +482,14 @@ public class FormulaRangosDialog extends JDialog
             // Modificar and Eliminar also become enabled, since they require a nonzero id.
             rangos.id = App.DataAccess.agregarFormulaRangos(App.Session,rangos);
          }catch(Exception ex){
-            UtilI.mostrarError(this,ex); return;
+            UtilI.showError(this,ex); return;
          }
       }
       else{
          try{
             App.DataAccess.modificarFormulaRangos(App.Session,rangos);
          }catch(Exception ex){
-            UtilI.mostrarError(this,ex); return;
+            UtilI.showError(this,ex); return;
          }
       }
       //A modo visualizacion

@@ -156,7 +156,7 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 			return;
 		}
 		
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 	
 	/**
@@ -1181,7 +1181,7 @@ private void initComponentes() {
 		new PdfViewer(this, false, "\"" + path + "\"");
 		
 		// enviar PDF con lector de email por defecto
-		UtilI.sendEmail(proveedor.email, "Orden de Compra, No." + orden.number, "");
+		UtilI.composeEmail(proveedor.email, "Orden de Compra, No." + orden.number, "");
 		
 		// actualizar estado
 		actualizarEstado();
@@ -1553,7 +1553,7 @@ private void initComponentes() {
 	 * Quantity is asked first; cancelling it skips the product search.
 	 */
 	private void agregarProducto(ActionEvent e) {
-		BigDecimal cantidad = UtilI.inputDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.QUANTITY_DECIMALS);
+		BigDecimal cantidad = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.QUANTITY_DECIMALS);
 		if (cantidad == null) return;
 		
 		DocumentLine dl = new DocumentLine();
@@ -1954,7 +1954,7 @@ private void initComponentes() {
 	
 	private void solicitudPorNumero(ActionEvent e) {
 		// primero pedir número de solicitud
-		String val = UtilI.inputText(this, "Número de Solicitud de Cotización");
+		String val = UtilI.askText(this, "Número de Solicitud de Cotización");
 		// el input fue cancelado.
 		if (val == null) return;
 		
@@ -1977,7 +1977,7 @@ private void initComponentes() {
 	
 	private void ordenPorNumero(ActionEvent e) {
 		// formulario para ingresar número...
-		String val = UtilI.inputText(this, "Número de Orden? (se cargará proveedor, detalles y condición de pago)");
+		String val = UtilI.askText(this, "Número de Orden? (se cargará proveedor, detalles y condición de pago)");
 		
 		// el input fue cancelado.
 		if (val == null) return;
@@ -2090,7 +2090,7 @@ private void initComponentes() {
 		}
 		
 		// primero pedir número de cotización
-		String val = UtilI.inputText(this, "Número de Cotización");
+		String val = UtilI.askText(this, "Número de Cotización");
 		// el input fue cancelado.
 		if (val == null) return;
 		
@@ -2116,7 +2116,7 @@ private void initComponentes() {
 		}
 		
 		// primero pedir número de nota de venta
-		String val = UtilI.inputText(this, "Número de Nota de Venta");
+		String val = UtilI.askText(this, "Número de Nota de Venta");
 		// el input fue cancelado.
 		if (val == null) return;
 		

@@ -76,7 +76,7 @@ public class FundReportListDialog extends JDialog implements
         super(parent, modal);
         initComponents();
         updateButtonStates();
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     /**

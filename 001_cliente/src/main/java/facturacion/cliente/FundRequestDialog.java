@@ -75,7 +75,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             this.mode = 2;
         }
         this.updateButtons();
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateButtons() {
@@ -556,12 +556,12 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         if (!NumberValidator.isValid(this.amountField.getText(), 1L)) {
-            UtilI.showNotice((Window) this, "Debe indicar el monto");
+            UtilI.showWarning((Window) this, "Debe indicar el monto");
             this.amountField.requestFocus();
             return;
         }
         if (this.request.date == null) {
-            UtilI.showNotice((Window) this, "Debe indicar la fecha");
+            UtilI.showWarning((Window) this, "Debe indicar la fecha");
             this.dateButton.requestFocus();
             return;
         }

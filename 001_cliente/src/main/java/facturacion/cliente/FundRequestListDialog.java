@@ -46,7 +46,7 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
         buildComponents();
         // report is still null here, so printing starts disabled until a query succeeds.
         refreshPrintButton();
-        UtilI.centerWindow((Window) this);  // centrando dialogo
+        UtilI.showWindow((Window) this);  // centrando dialogo
     }
     
     // metodo que activa o desactiva el boton de impresion dependiedo

@@ -345,7 +345,7 @@ public class FundsDeliveryMethodDialog extends JDialog implements ActionListener
   }
 
   private void onSaveButton(ActionEvent evt){
-    UtilI.beforeSave(this);
+    UtilI.commitEdits(this);
     // Validar
     if( UtilI.warnIfEmpty(this,descriptionField,
       "Debe indicar una descripci\u00f3n") ) {

@@ -80,7 +80,7 @@ public class GerenciaForm extends JDialog implements ActionListener,
         }
         actualizarBotones();
         //centramos la ventana en el centro de la pantalla
-        UtilI.centrar(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class GerenciaForm extends JDialog implements ActionListener,
         try {
             gerencia = AppContext.DataAccess.obtenerGerencia(AppContext.Session, idg);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -286,11 +286,11 @@ public class GerenciaForm extends JDialog implements ActionListener,
      */
     private void eliminarGerencia(ActionEvent evt) {
         // Declining the prompt does nothing. On a delete error the record stays loaded in mode 2.
-        if (!UtilI.confirmar(this, "Está seguro de eliminarlo?")) return;
+        if (!UtilI.confirm(this, "Está seguro de eliminarlo?")) return;
         try {
             AppContext.DataAccess.eliminarGerencia(AppContext.Session, gerencia.id);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         cargarGerencia(-1);
@@ -316,10 +316,10 @@ public class GerenciaForm extends JDialog implements ActionListener,
     }
 
     private void guardarGerencia(ActionEvent e) {
-        UtilI.prepararGuardado(this);
+        UtilI.commitEdits(this);
 
         // Stops the save when the name is empty. No field or mode has changed yet.
-        if (UtilI.campoVacio(this, txtNombre, "Debe indicar un nombre")) return;
+        if (UtilI.warnIfEmpty(this, txtNombre, "Debe indicar un nombre")) return;
 
         gerencia.nombre = txtNombre.getText();
         // Checked maps to estado 0 and unchecked to 1.
@@ -338,7 +338,7 @@ public class GerenciaForm extends JDialog implements ActionListener,
         } catch (Exception ex) {
             // On failure the modo and fields stay as they are, so the user can retry or cancel.
             // resultado is not touched.
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // Set only after a successful write.

@@ -61,7 +61,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		super(parent, modal);
 		// The value -1 builds the form and leaves it empty, with no client selected.
 		seleccionarCliente(-1);
-		UtilI.mostrarVentana((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	private void seleccionarCliente(int idCliente) {
@@ -103,7 +103,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			// of keeping the old ones.
 			this.disponibles  = new Vector();
 			this.agendados  = new Vector();
-			UtilI.limpiarCampos(this, true);
+			UtilI.clearFields(this, true);
 			llenarContactos();
 			llenarPagos();
 			this.modo = MODO_CONSULTA;
@@ -115,13 +115,13 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			//primero recuperar cliente completo
 			clienteGestiones = AppContext.DataAccess.getClienteGestiones(AppContext.Session, idCliente);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 		
 		//si es null, yaNoExiste
 		if(clienteGestiones == null) {
-			UtilI.mostrarError((Window) this, "El cliente indicado YA NO EXISTE!");
+			UtilI.showError((Window) this, "El cliente indicado YA NO EXISTE!");
 			return false;
 		}
 		
@@ -166,7 +166,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			nombreModo = (AppContext.DataAccess.getNombreModo(AppContext.Session, gestion.modo));
 			
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 		
@@ -203,7 +203,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		
 		// One width per visible column. 37 + 26 + 37 adds up to 100.
 		int[] tam = new int[]{37, 26, 37};
-		UtilI.configurarTabla(tablaContactos, tam, modeloAgendados);
+		UtilI.fillTable(tablaContactos, tam, modeloAgendados);
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		
 		// Same split as the contacts table: 37 + 26 + 37 = 100.
 		int[] tam = new int[]{37, 26, 37};
-		UtilI.configurarTabla(tablaPagos, tam, modeloDisponibles);
+		UtilI.fillTable(tablaPagos, tam, modeloDisponibles);
 	}
 	
 	private void initComponents() {//GEN-BEGIN:initComponents
@@ -372,7 +372,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
         panelPagos.setLayout(new BorderLayout());
 
         // This placeholder model is replaced when llenarPagos passes the real model to
-        // UtilI.configurarTabla.
+        // UtilI.fillTable.
         tablaPagos.setModel(new DefaultTableModel(
             new Object [][] {
                 {null, null, null, null},
@@ -596,12 +596,12 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			// gestion must be non-null here, which the button state guarantees.
 			ant = AppContext.DataAccess.getGestionAnterior(AppContext.Session, gestion.id);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		// There is no earlier gestion. The current one stays on screen.
 		if(ant == null) {
-			UtilI.mostrarMensaje((Window) this, "No hay más");
+			UtilI.showMessage((Window) this, "No hay más");
 			actualizarBotones();
 			return;
 		}
@@ -673,12 +673,12 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		try {
 			sig = AppContext.DataAccess.getGestionSiguiente(AppContext.Session, gestion.id);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		// There is no later gestion. The current one stays on screen.
 		if(sig == null) {
-			UtilI.mostrarMensaje((Window) this, "No hay más");
+			UtilI.showMessage((Window) this, "No hay más");
 			actualizarBotones();
 			return;
 		}
@@ -697,7 +697,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			// On failure the old list and table are kept unchanged.
 			this.agendados = AppContext.DataAccess.getContactosAgendados(AppContext.Session, this.cliente.id);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		llenarContactos();
@@ -709,7 +709,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			// DataAccess. On failure the old list and table are kept.
 			this.disponibles = AppContext.CatalogService.getPagosDisponibles(AppContext.Session, this.cliente.id);
 		} catch (Exception e) {
-			UtilI.mostrarExcepcion(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 

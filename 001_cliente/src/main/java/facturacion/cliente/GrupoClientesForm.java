@@ -82,7 +82,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
         }
         actualizarBotones();
         //centramos la ventana en el centro de la pantalla
-        UtilI.centrar(this);
+        UtilI.showWindow(this);
 
     }
 
@@ -126,7 +126,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
         try {
             grupo = AppContext.DataAccess.obtenerGrupoClientes(AppContext.Session, idGrupo);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         txtNombre.setText(grupo.nombre);
@@ -146,14 +146,14 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
             try {
                 nombre = AppContext.DataAccess.obtenerNombreCliente(AppContext.Session, idCliente);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             fila.add(nombre);
             datos.agregarFila(fila);
         }
         int ancho[] = {100};
-        UtilI.cargarTabla(tablaClientes, ancho, datos);
+        UtilI.fillTable(tablaClientes, ancho, datos);
 
     }
 
@@ -300,7 +300,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
         facturacion.ent.Client cliente = (facturacion.ent.Client) pickerCliente.getResult();
         // Duplicates are rejected by client id, and the list is not touched.
         if (Util.contiene(cliente.id, grupo.idsClientes)) {
-            UtilI.mostrarMensaje(this, "YA ESTÁ AGREGADO el Cliente");
+            UtilI.showMessage(this, "YA ESTÁ AGREGADO el Cliente");
             return;
         }
         // Stored as Integer because readers cast entries back to Integer.
@@ -347,11 +347,11 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
     }
 
     private void eliminarGrupo(ActionEvent evt) {
-        if (!UtilI.confirmar(this, "Está seguro de eliminarlo?")) return;
+        if (!UtilI.confirm(this, "Está seguro de eliminarlo?")) return;
         try {
             AppContext.DataAccess.eliminarGrupoClientes(AppContext.Session, grupo.id);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         cargarGrupo(-1);
@@ -360,7 +360,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
     }
 
     private void guardarGrupo(ActionEvent evt) {
-        UtilI.prepararGuardado(this);
+        UtilI.commitEdits(this);
 
         // Assigned before validation, so a rejected save still leaves the new name in grupo until
         // cancel reloads it.
@@ -368,13 +368,13 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
 
         // Only an empty string is rejected. A name of spaces passes.
         if (txtNombre.getText().length() == 0) {
-            UtilI.mostrarAdvertencia(this, "Debe indicar un nombre");
+            UtilI.showWarning(this, "Debe indicar un nombre");
             return;
         }
 
         // A group must hold at least one client.
         if (grupo.idsClientes.size() == 0) {
-            UtilI.mostrarAdvertencia(this, "Debe indicar clientes");
+            UtilI.showWarning(this, "Debe indicar clientes");
             return;
         }
 
@@ -383,14 +383,14 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
                 // The new id is kept so later updates, cancel and delete target this group.
                 grupo.id = AppContext.DataAccess.insertarGrupoClientes(AppContext.Session, grupo);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         } else {
             try {
                 AppContext.DataAccess.actualizarGrupoClientes(AppContext.Session, grupo);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return;
             }
         }

@@ -759,7 +759,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         scrollListado.getViewport().setViewPosition(new Point(0,1000000));
 
         int[] anchos={60,40};
-        UtilI.fillSummaryTable(tablaOpciones, anchos, guiasData.getSummary());
+        UtilI.fillTable(tablaOpciones, anchos, guiasData.getSummary());
 
         // Runs again because guiasData is now set, which enables Exportar, and rebuilding the
         // table may have changed the selection.

@@ -51,7 +51,7 @@ public class GuiaSearchDialog extends JDialog implements ActionListener, ItemLis
 		super(parent, modal);
 		initComponents();
 		this.numberField.requestFocus();
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
       
     private void initComponents() {

@@ -124,7 +124,7 @@ public class GuideDialog extends JDialog
 	// End of variables declaration
 
     private void importQuote(java.awt.event.ActionEvent evt) {
-    String oName = UtilI.askString(this, "Número de Cotización");
+    String oName = UtilI.askText(this, "Número de Cotización");
     if (oName ==null){
     	return;
     }
@@ -139,7 +139,7 @@ public class GuideDialog extends JDialog
     try{
         order = facturacion.app.AppContext.DataAccess.findQuote(AppContext.Session, (long)order_id, facturacion.ent.DocumentTypes.QUOTE);
     } catch(Exception e) {
-    	UtilI.showException(this, e);
+    	UtilI.showError(this, e);
       return;
     }
     
@@ -217,7 +217,7 @@ public class GuideDialog extends JDialog
         // walks client.branches.
         client.branches = AppContext.DataAccess.getBranches(AppContext.Session, order.clientId);
       } catch(Exception e){
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
       
@@ -244,7 +244,7 @@ public class GuideDialog extends JDialog
         // Without a branch id, the branch is found by matching the quote's address text.
         selectBranchFromQuote(order);
       } catch(Exception e){
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
     }
@@ -266,7 +266,7 @@ public class GuideDialog extends JDialog
       try{
         s = facturacion.app.AppContext.CatalogService.getSeller(AppContext.Session, order.sellerId);
       } catch(Exception e){
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
       applyOffice(s);
@@ -286,7 +286,7 @@ public class GuideDialog extends JDialog
 			precios = facturacion.app.AppContext.CatalogService.getListPrices(AppContext.Session,precios);
 		}
 		catch(Exception e){
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
@@ -394,7 +394,7 @@ public class GuideDialog extends JDialog
               return;
             }
             // In the PDF branch a cedible PDF is generated, but printed is not set.
-            try {           refreshHelper.generateCediblePdf();         } catch(Exception e){           UtilI.showException(this, e);
+            try {           refreshHelper.generateCediblePdf();         } catch(Exception e){           UtilI.showError(this, e);
               return;
             }
           }
@@ -455,7 +455,7 @@ public class GuideDialog extends JDialog
               // asks for it.
               DtePrinter.print(this, document.getPrintData() ,true,
                       document.isCedible() ||  document.printKind == facturacion.ent.DispatchGuide.PRINT_CEDIBLE);
-            } catch(Exception e){UtilI.showException(this, e); return;}
+            } catch(Exception e){UtilI.showError(this, e); return;}
             printed=true;
             return;
           }
@@ -473,7 +473,7 @@ public class GuideDialog extends JDialog
             }
             try{
               refreshHelper.generatePdf();
-            } catch(Exception e){        UtilI.showException(this, e);
+            } catch(Exception e){        UtilI.showError(this, e);
               return;
             }
             printed=true;
@@ -507,7 +507,7 @@ public class GuideDialog extends JDialog
             try{
               impresoras = reutil.PrinterLister.listPrinters();
             } catch(Exception e){
-              UtilI.showException(this, e);
+              UtilI.showError(this, e);
               return;
             }
             // If the printer is installed on this machine it prints directly. Otherwise the job is
@@ -521,7 +521,7 @@ public class GuideDialog extends JDialog
               try{
                 facturacion.app.AppContext.DataAccess.queuePrintJob(AppContext.Session, job);
               } catch(Exception e){
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
               }
             }
@@ -564,7 +564,7 @@ public class GuideDialog extends JDialog
                        try{
                            facturacion.app.AppContext.DataAccess.changeDocumentNumber(AppContext.Session, document.number, document.documentType, newNumber, annulate, -1);
                        } catch(Exception e){
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                            return;
                        }
 
@@ -599,7 +599,7 @@ public class GuideDialog extends JDialog
         try {
 					sucursal = AppContext.CatalogService.getBranch(AppContext.Session, t.branchId);
 				} catch(Exception e) {
-					UtilI.showException(this, e);
+					UtilI.showError(this, e);
 					return;
 				}
 				document.setCondition(t,sucursal);
@@ -625,7 +625,7 @@ public class GuideDialog extends JDialog
 						try{
 							actualizadorStock.setWarehouse(warehouse);
 						} catch(Exception e){
-							UtilI.showException(this, e);
+							UtilI.showError(this, e);
 							return;
 						}
             document.warehouseId = warehouse.id;
@@ -653,7 +653,7 @@ public class GuideDialog extends JDialog
 						try {
 							actualizadorStock.setQuantity(row2,q);
 						} catch(Exception e) {
-							UtilI.showException(this, e);
+							UtilI.showError(this, e);
 							return;
 						}
 
@@ -679,7 +679,7 @@ public class GuideDialog extends JDialog
 						try{
 							actualizadorStock.addProduct(q,product);
 						} catch(Exception e){
-							UtilI.showException(this, e);
+							UtilI.showError(this, e);
 							return;
 						}
             refreshItems();
@@ -707,7 +707,7 @@ public class GuideDialog extends JDialog
 		try{
 		 	reporte = actualizadorStock.getDetailReport(detailRow);
 		} catch(Exception e){
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		int[] anchos = new int[]{60,40};
@@ -803,7 +803,7 @@ public class GuideDialog extends JDialog
 			try{
 			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
 			} catch(Exception e){
-			  UtilI.showException(this, e);
+			  UtilI.showError(this, e);
 			  // If the commune lookup fails, the street is already updated, but the city stays
 			  // stale and onBranchChanged is not called.
 			  return;
@@ -831,7 +831,7 @@ public class GuideDialog extends JDialog
 			try{
 			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.communeId);
 			} catch(Exception e){
-			  UtilI.showException(this, e);
+			  UtilI.showError(this, e);
 			  return;
 			}
 			this.campoCiudad.setText(comuna);
@@ -855,7 +855,7 @@ public class GuideDialog extends JDialog
                 // showSelectedDetail sees current data.
                 client.branches = facturacion.app.AppContext.DataAccess.getBranches(AppContext.Session, client.id);
             } catch(Exception e){
-              UtilI.showException(this, e);
+              UtilI.showError(this, e);
               return;
             }
           showSelectedDetail();

@@ -173,7 +173,7 @@ public class GuideDialog extends JDialog
         if (! balance.client.isComplete()) {
         
         
-            UtilI.showInfo( (Window) this, 
+            UtilI.showMessage( (Window) this, 
             			"El cliente indicado no tiene suficientes datos registrados."
 				+ "\nNO le puede faltar RUT, nombre, giro, direcci\u00f3n y comuna."
 				+ "\nPor favor complete la informaci\u00f3n a continuaci\u00f3n.");
@@ -367,7 +367,7 @@ public class GuideDialog extends JDialog
             return;
         }
 
-        UtilI.fitColumns( this.itemScroll);
+        UtilI.scrollToTop( this.itemScroll);
 
 
 
@@ -376,7 +376,7 @@ public class GuideDialog extends JDialog
 
     private void fillHeaderFields() {
     
-        UtilI.enableAll( this, true);
+        UtilI.enableComponents( this, true);
         // A folio of 0 or a null date leaves the matching field with its previous text.
         if (document.folio != 0L)
             campoFolioGuia.setText("" + document.folio);
@@ -505,7 +505,7 @@ public class GuideDialog extends JDialog
             if (!Permissions.has(602)
                     && ! DateFormats.isToday(datePickerDialog.getDate())) 
             {
-                UtilI.showInfo( (Window) this, 
+                UtilI.showMessage( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
                 return;
             }

@@ -93,7 +93,7 @@ public class GuideDialog extends JDialog
    private JTextField detailField;
 
    private void openParamsDialog(ActionEvent e) {
-      UtilI.beginAction(this);
+      UtilI.commitEdits(this);
 
       Order values = new Order();
       values.address = this.campoDireccion.getText();

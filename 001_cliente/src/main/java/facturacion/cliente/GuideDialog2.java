@@ -116,7 +116,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             dispose();
             return;
         }
-        UtilI.showCentered((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
     
     /**
@@ -133,10 +133,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         this.sourceKind = kind;
         this.splitIntoGuides();
         if (guides.size() == 1)
-            UtilI.showInfo((java.awt.Window)this, "La Orden de Producción generará 1 Guía de Despacho");
+            UtilI.showMessage((java.awt.Window)this, "La Orden de Producción generará 1 Guía de Despacho");
         else
-            UtilI.showInfo((java.awt.Window)this, "La Orden de Producción generará " + guides.size() + " Guías de Despacho");
-        UtilI.showCentered((java.awt.Window)this);
+            UtilI.showMessage((java.awt.Window)this, "La Orden de Producción generará " + guides.size() + " Guías de Despacho");
+        UtilI.showWindow((java.awt.Window)this);
     }
     
     public GuideDialog2(JDialog parent, boolean modal, ConsumptionVoucher quote) {
@@ -148,10 +148,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         this.quote = quote;
         this.splitIntoGuides();
         if (guides.size() == 1)
-            UtilI.showInfo((java.awt.Window)this, "El Vale de Consumo generará 1 Guía de Despacho");
+            UtilI.showMessage((java.awt.Window)this, "El Vale de Consumo generará 1 Guía de Despacho");
         else
-            UtilI.showInfo((java.awt.Window)this, "El Vale de Consumo generará " + guides.size() + " Guías de Despacho");
-        UtilI.showCentered((java.awt.Window)this);
+            UtilI.showMessage((java.awt.Window)this, "El Vale de Consumo generará " + guides.size() + " Guías de Despacho");
+        UtilI.showWindow((java.awt.Window)this);
     }
     
     /**
@@ -173,7 +173,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             destWh = AppContext.DataAccess.findWarehouse(
                     AppContext.Session, tv.destId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             this.dispose();
             return;
         }
@@ -187,7 +187,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 pr = AppContext.CatalogService.findProductRecord(
                         AppContext.Session, dl.productId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 // A failed product lookup returns before the dialog is shown.
                 return;
             }
@@ -196,7 +196,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dispatch.recalculate();
         this.refreshDetails();
         this.updateControls();
-        UtilI.showCentered((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
     
     /**
@@ -301,7 +301,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             DocumentTypes.currentBranch.dateLimit =
                     settings.dateLimit;
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         previewManager = new GuiaPrinter(this, panelNormalPreview, settings);
@@ -457,7 +457,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 cc = AppContext.DataAccess.findCostCenter(
                         AppContext.Session, this.quote.costCenterId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
              
@@ -521,7 +521,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                             AppContext.Session, productionOrder.productsWarehouseId);
                 }
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             
@@ -1278,7 +1278,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         if (str == null)
             return;
         if (!NumberValidator.isValid(str, 1)) {
-            UtilI.showInfo((java.awt.Window)this, "Ingrese un _número_ válido");
+            UtilI.showMessage((java.awt.Window)this, "Ingrese un _número_ válido");
             return;
         }
         int nn = Integer.parseInt(str);
@@ -1289,7 +1289,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             AppContext.DataAccess.updateNumber(
                     AppContext.Session, dispatch.number, dispatch.type, nn, anu, -1);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         txtDocNumber.setText("" + nn);
@@ -1316,7 +1316,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // The selected table row is turned into a group index before the quantity is read or
         // changed.
         int g = stockPlan.groupIndexOf(idx);
-        java.math.BigDecimal cant = UtilI.editDecimal((java.awt.Window)this,
+        java.math.BigDecimal cant = UtilI.askDecimal((java.awt.Window)this,
                 "Cantidad",
                 (Object)stockPlan.getGroup(g).quantity,
                 0, false, DocumentTypes.QUANTITY_FORMAT);
@@ -1325,7 +1325,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             stockPlan.setItemQuantity(g, cant);
         } catch (Exception ex) {
-            UtilI.showException (this, ex);
+            UtilI.showError (this, ex);
             return;
         }
         this.refreshStockTable();
@@ -1356,7 +1356,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             tr = stockPlan.buildStockTable (idx);
         } catch (Exception ex) {
-            UtilI.showException (this, ex);
+            UtilI.showError (this, ex);
             return;
         }
         int[] tw = new int[] {60, 40};
@@ -1378,7 +1378,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             stockPlan.addItem (quantity, product);
         } catch (Exception ex) {
-            UtilI.showException (this, ex);
+            UtilI.showError (this, ex);
             return;
         }
         refreshStockTable();
@@ -1477,7 +1477,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                             dl.quantity,
                             false);
                 } catch (Exception ex) {
-                    UtilI.showException (this, ex);
+                    UtilI.showError (this, ex);
                     return;
                 }
                 dl.applyPrice (pr);
@@ -1643,7 +1643,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // Picking the origin warehouse as destination is rejected, and the stock plan is left as
         // it was.
         if (dispatch.originWarehouseId == w.id) {
-            UtilI.showInfo((java.awt.Window)this, "La bodega de destino no puede ser la misma de la origen.");
+            UtilI.showMessage((java.awt.Window)this, "La bodega de destino no puede ser la misma de la origen.");
             return;
         }
         //----------------- Alert if warehouse already selected
@@ -1680,7 +1680,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         Warehouse w = (Warehouse)dlg.getSelection();
         // Origin and destination must be different warehouses.
         if (this.dispatch.destWarehouseId == w.id) {
-            UtilI.showInfo((java.awt.Window)this, "La bodega de origen no puede ser la misma que la de destino.");
+            UtilI.showMessage((java.awt.Window)this, "La bodega de origen no puede ser la misma que la de destino.");
             return;
         }
         //----------------- Alert if warehouse already selected
@@ -1728,7 +1728,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             GuiaPrinter.reloadLayout();
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // gets detail records
@@ -1803,7 +1803,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             InvoiceHelper.layoutItemTableSimple(tblDetails, tr, dets, settings.detailMode == 1, false);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         //scrolls to end
@@ -1826,7 +1826,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 !Permissions.has (602) &&
                 !txtDate.getText().equals("" + new DateValue()
                 )) {
-            UtilI.showInfo ((java.awt.Window)this, "No tiene permiso para ver guías de otros días.");
+            UtilI.showMessage ((java.awt.Window)this, "No tiene permiso para ver guías de otros días.");
             dispatch = new DispatchGuide();
         }
         txtPurchaseOrder.setText("");
@@ -1860,24 +1860,24 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             //must be at least one origin selected
             if (radioOriginWarehouse.isSelected()) {
                 if (dispatch.originWarehouseId == 0) {
-                    UtilI.showInfo((java.awt.Window)this, "Debe indicar la bodega de ORIGEN");
+                    UtilI.showMessage((java.awt.Window)this, "Debe indicar la bodega de ORIGEN");
                     return;
                 }
             } else {
                 if (radioOriginPlace.isSelected()) {
                     if (originPlace == null) {
-                        UtilI.showInfo((java.awt.Window)this, "Indique el lugar de ORIGEN");
+                        UtilI.showMessage((java.awt.Window)this, "Indique el lugar de ORIGEN");
                         return;
                     }
                 } else {
-                    UtilI.showInfo((java.awt.Window)this, "Indique el ORIGEN");
+                    UtilI.showMessage((java.awt.Window)this, "Indique el ORIGEN");
                     return;
                 }
             }
             //must be at least one destination selected
             if (radioDestWarehouse.isSelected()) {
                 if (dispatch.destWarehouseId == 0) {
-                    UtilI.showInfo((java.awt.Window)this, "Debe indicar la bodega de DESTINO");
+                    UtilI.showMessage((java.awt.Window)this, "Debe indicar la bodega de DESTINO");
                     return;
                 }
                 dispatch.destKind =
@@ -1894,7 +1894,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             //if destination place
             else if (radioDestPlace.isSelected()) {
                 if (destPlace == null) {
-                    UtilI.showInfo((java.awt.Window)this, "Debe indicar el lugar de DESTINO");
+                    UtilI.showMessage((java.awt.Window)this, "Debe indicar el lugar de DESTINO");
                     return;
                 }
                 // A place belonging to the current company counts as a warehouse destination. Any
@@ -1906,7 +1906,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 txtComment.setText ("GUÍA POR TRASLADO, NO CONSTITUYE VENTA");
             }
             else {
-                UtilI.showInfo((java.awt.Window)this, "Indique el DESTINO");
+                UtilI.showMessage((java.awt.Window)this, "Indique el DESTINO");
                 return;
             }
             //title of stock plan
@@ -1943,7 +1943,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             }
             //date confirmed
             if (dateConfirmBox.isVisible() && !dateConfirmBox.isSelected()) {
-                UtilI.showInfo((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
+                UtilI.showMessage((java.awt.Window)this, "Confirme la FECHA de EMISIÓN");
                 return;
             }
             // The comment is read here because step 0 may have just written a default into
@@ -1960,7 +1960,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     stockMode = AppContext.CatalogService.getStockMode(
                             AppContext.Session);
                 } catch (Exception ex) {
-                    UtilI.showException (this, ex);
+                    UtilI.showError (this, ex);
                     return;
                 }
             }
@@ -1978,7 +1978,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                         stockPlan = new StockAllocator(dispatch.lines, new Vector(), false);
                         stockPlan.useWarehouse (originWarehouse);
                     } catch (Exception ex) {
-                        UtilI.showException (this, ex);
+                        UtilI.showError (this, ex);
                         return;
                     }
                 } else {
@@ -1986,7 +1986,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                         stockPlan = new StockAllocator(dispatch.lines, new Vector(), true);
                         stockPlan.useWarehouse (destWarehouse);
                     } catch (Exception ex) {
-                        UtilI.showException (this, ex);
+                        UtilI.showError (this, ex);
                         return;
                     }
                 }
@@ -2006,7 +2006,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                             dispatch.getItemsKey(),
                             dispatch.originWarehouseId, false);
                 } catch (Exception ex) {
-                    UtilI.showException (this, ex);
+                    UtilI.showError (this, ex);
                     return;
                 }
                 // if there are shortages -> show dialog
@@ -2050,7 +2050,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 else
                     InvoiceHelper.setTransportDestPlace(dispatch.transport, destPlace);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             dispatch.transport.printed = 1;
@@ -2078,7 +2078,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     // step 1.
                     stockPlan.setAutoAllocate(true);
                 } catch (Exception ex) {
-                    UtilI.showException (this, ex);
+                    UtilI.showError (this, ex);
                     return;
                 }
                 refreshStockTable();
@@ -2093,7 +2093,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                             .nextDocumentNumber(AppContext.Session, dispatch.type,
                             dispatch.branchId);
                 } catch (Exception ex) {
-                    UtilI.showException(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
                 txtDocNumber.setText("" + nt);
@@ -2209,7 +2209,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     sendFailed = false;
                     updateControls();
                 }
-                UtilI.showException (this, ex);
+                UtilI.showError (this, ex);
                 return false;
             }
             sendFailed = false;
@@ -2271,7 +2271,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 sendFailed = false;
                 updateControls();
             }
-            UtilI.showException (this, ex);
+            UtilI.showError (this, ex);
             return false;
         }
         sendFailed = false;
@@ -2338,7 +2338,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             try {
                 InvoiceHelper.openDocument(this, dispatch.getDocumentKey(), true, false);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             printed = true;
@@ -2349,7 +2349,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 DocumentTypes.isElectronic(dispatch.type)) {
             //if sii pdf has not been generated, warn user and don't print
             if (siiSender == null) {
-                UtilI.showInfo((java.awt.Window)this, "Favor mandar documento al SII, use botón de más arriba");
+                UtilI.showMessage((java.awt.Window)this, "Favor mandar documento al SII, use botón de más arriba");
                 return;
             }
             if (siiSender.getStatus() != SiiStatus.SENT) {
@@ -2360,7 +2360,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             try {
                 siiSender.generatePdf();
             } catch (Exception ex) {
-                UtilI.showException (this, ex);
+                UtilI.showError (this, ex);
                 return;
             }
             printed = true;
@@ -2392,7 +2392,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             try {
                 AppContext.DataAccess.savePrintRequest(AppContext.Session, pm);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -2431,7 +2431,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             stockPlan.toggleMode();
         } catch (Exception ex) {
-            UtilI.showException (this, ex);
+            UtilI.showError (this, ex);
             return;
         }
         refreshStockTable();
@@ -2528,7 +2528,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             AppContext.DataAccess.submitDispatch(
                     AppContext.Session, dispatch);
         } catch (Exception ex) {
-            UtilI.showException (this, ex);
+            UtilI.showError (this, ex);
             return;
         }
         sendProgress.setVisible(true);
@@ -2607,7 +2607,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     private void onImportQuote(ActionEvent evt) {
         
         // chooses Quote
-        String s = UtilI.askString(this, "Número de Cotización");
+        String s = UtilI.askText(this, "Número de Cotización");
         if (s == null)
             return;
         if (!NumberValidator.isValid(s, 1)) {
@@ -2620,7 +2620,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             q = AppContext.DataAccess.findQuote(
                     AppContext.Session, nq, DocumentTypes.QUOTE_TYPE);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (q == null) {
@@ -2663,7 +2663,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         dispatch.purchaseOrder = q.purchaseOrder;
         txtPurchaseOrder.setText(dispatch.purchaseOrder);
         updateControls();
-        UtilI.showInfo((java.awt.Window)this, "Listo. Detalles cargados.");
+        UtilI.showMessage((java.awt.Window)this, "Listo. Detalles cargados.");
     }
     
     private void onImportSaleNote (java.awt.event.ActionEvent actionEvent){
@@ -2707,7 +2707,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             nv = AppContext.DataAccess.findSaleNote(
                     AppContext.Session, number, kind, iDocNum);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         if (nv == null || nv.note == null) {
@@ -2732,7 +2732,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             today = AppContext.DataAccess.currentDate(AppContext.Session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         if (nv2.date.compare (today) != 0 && Permissions.has (7004)) {
@@ -2807,7 +2807,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                         "//";
             }
         } catch (Exception ex) {
-            UtilI.showException (this, ex);
+            UtilI.showError (this, ex);
             return;
         }
         //------------------------ end remark
@@ -2831,7 +2831,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             d = AppContext.DataAccess.findDispatch(
                     AppContext.Session, n, k);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (d == null) {
@@ -2869,7 +2869,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 radioDestPlace.setSelected(true);
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         //then advances one step
@@ -2903,7 +2903,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             d = AppContext.DataAccess.findDispatch(
                     AppContext.Session, n, k);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (d == null) {
@@ -2930,7 +2930,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                         AppContext.Session, d.number, d.type);
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         //first reset to start over
@@ -2960,7 +2960,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 radioDestPlace.setSelected(true);
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         //then advances one step
@@ -3001,7 +3001,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 svc = vc.plate + " " + vc.description;
             }
         } catch (Exception ex) {
-            UtilI.showException (this, ex);
+            UtilI.showError (this, ex);
             return;
         }
         if (sdrv.length() > 0)
@@ -3017,7 +3017,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 snm = AppContext.CatalogService.getBranchName(
                         AppContext.Session, dispatch.branchId);
             } catch (Exception ex) {
-                UtilI.showException (this, ex);
+                UtilI.showError (this, ex);
                 return;
             }
             txtBranch.setText(snm);
@@ -3035,7 +3035,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     }
     
     private void onConnectionLostClick (java.awt.event.MouseEvent mouseEvent){
-        UtilI.showMessage(this, false, "Se interrumpió la conexión al mandar a guardar.\n\n" +
+        UtilI.showTextDialog(this, false, "Se interrumpió la conexión al mandar a guardar.\n\n" +
                 "El documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\n" +
                 "Puede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
     }
@@ -3064,7 +3064,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         try {
             miss = stockPlan.getUnassignedUpdates();
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return true;
         }
         if (miss.size() == 0)
@@ -3077,7 +3077,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 p = AppContext.CatalogService.getProductName(
                         AppContext.Session, mi.productId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return true;
             }
             // Long names are cut to 49 characters plus "...". A 60-character name shows as 52

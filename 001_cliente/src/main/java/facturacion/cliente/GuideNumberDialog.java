@@ -54,7 +54,7 @@ public class GuideNumberDialog extends JDialog implements ActionListener, ItemLi
 		// If the default guide type cannot be read, the dialog is disposed without being centered.
 		// Every getter then keeps returning -1.
 		if (!this.selectDefaultType()) this.dispose();
-		else UtilI.showCentered((Window) this);
+		else UtilI.showWindow((Window) this);
 	}
 	
 	/**

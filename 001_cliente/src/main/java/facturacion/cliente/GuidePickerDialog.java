@@ -119,7 +119,7 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
 
         // Widths for the four named columns, summing to 100.
         int[] percentages = new int[] {16, 26, 29, 29};
-        UtilI.loadTable(table, percentages, itemModel);
+        UtilI.fillTable(table, percentages, itemModel);
     }
 
     final void updateAcceptState() {

@@ -51,7 +51,7 @@ public class GuideSearchDialog extends JDialog implements
     loadGuias();
     updateButtons();
     searchField.requestFocus();
-    UtilI.centerWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
   /**
    * Accept is enabled only while a row is selected. The new button is only ever disabled here and
@@ -75,7 +75,7 @@ public class GuideSearchDialog extends JDialog implements
       guias = AppContext.CatalogService.listInternalGuides(
           AppContext.Session);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
     fillTable();
@@ -92,7 +92,7 @@ public class GuideSearchDialog extends JDialog implements
           .getText(0, searchField.getDocument()
           .getLength());
     }catch(Exception ignored){
-      UtilI.showException(this, ignored);
+      UtilI.showError(this, ignored);
       return ;
     }
     // The number matches by prefix of the normalized filter, so "12" matches guide 123 but not
@@ -131,7 +131,7 @@ public class GuideSearchDialog extends JDialog implements
     // Widths follow the column names in the same order.
     int []anchos = new int []{
       12, 13, 25, 50 };
-    UtilI.loadTable(
+    UtilI.fillTable(
       table, anchos, tablaDatos);
   }
   private void buildComponents(){
@@ -171,7 +171,7 @@ public class GuideSearchDialog extends JDialog implements
     titleLabel.setText("Indique Número, o Busque por Nombre Trabajo/Nombre del Cliente:");
     inputPanel.add(titleLabel, new org.netbeans.lib.awtextra.AbsoluteConstraints(18, 9, -1, -1));
 
-    // Placeholder model. fillTable replaces it through UtilI.loadTable.
+    // Placeholder model. fillTable replaces it through UtilI.fillTable.
     table.setModel(new javax.swing.table.DefaultTableModel(
       new Object [][] {
 
@@ -313,12 +313,12 @@ public class GuideSearchDialog extends JDialog implements
       guide = AppContext.CatalogService.findInternalGuide(
           AppContext.Session, number);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return ;
     }
     // When no guide is found, the dialog stays open so another number can be entered.
     if (guide == null){
-      UtilI.showInfo((Window)this, 
+      UtilI.showMessage((Window)this, 
           "No hay Guía Interna N°" + number);
       return ;
     }
@@ -358,7 +358,7 @@ public class GuideSearchDialog extends JDialog implements
       result = AppContext.CatalogService.
           findInternalGuide(AppContext.Session, number);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return ;
     }    
     setVisible(false);

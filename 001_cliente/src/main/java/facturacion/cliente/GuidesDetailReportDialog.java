@@ -61,7 +61,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
         initComponents();
         this.chkCode.setSelected(true);
         this.updateButtonStates();
-        UtilI.setupWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -403,7 +403,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
  * its box is ticked, and the toggle guards ensure a selection exists then.
  */
 private void runSearch(){
-        UtilI.prepareQuery(this);
+        UtilI.commitEdits(this);
         int sortC = -1, sortSC = -1, clientC = -1, itemC = -1;
         DateRange periodC = null;
         String codeDescC = null;
@@ -436,7 +436,7 @@ private void runSearch(){
             // The long layout repeats the short widths and adds three of 15 for its extra columns,
             // 13 values summing to 145.
             int[] withCols = {6, 10, 8, 5, 18, 9, 23, 9, 7, 5, 15, 15, 15};
-            UtilI.fillTableWithWidth(detailTable, withCols, reportData, 740);
+            UtilI.fillTable(detailTable, withCols, reportData, 740);
         }
         // Two totals columns, 60 + 40 = 100.
         int[] withCols = {60, 40};

@@ -157,7 +157,7 @@ class HeaderPainter extends reutil.PrintSection {
                 continue;
             }
 
-            writer.setColor(UtilI.toColor(item.color));
+            writer.setColor(UtilI.getColor(item.color));
 
             if (item.style == 1) {
                 writer.setFont(new Font("Tahoma", Font.BOLD, item.fontSize));

@@ -66,7 +66,7 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
 
         this.refreshControls();
         this.commentArea.requestFocus();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     private void refreshControls() {

@@ -107,7 +107,7 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         // Runs after initComponents because it needs the buttons to exist, and it starts them
         // disabled because datos is still null.
         actualizarBotones();
-        UtilI.prepararVentana(this);
+        UtilI.showWindow(this);
     }
 
     /*
@@ -403,7 +403,7 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
             // exception is reported to the user and not propagated.
             this.datos.exportarHtml(this, "Informe_HojaVida.html");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -444,7 +444,7 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
      */
     private void generarHojaVida(ActionEvent evento) {
         if (this.empleado == null) {
-            UtilI.mostrarMensaje(this, "Seleccione el empleado");
+            UtilI.showMessage(this, "Seleccione el empleado");
             return;
         }
         // Each filter sends its neutral value when its box is off: null for the period and -1 for
@@ -470,16 +470,16 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         try {
             this.datos = AppContext.ReportService.consultarHojaVida(AppContext.Session, this.empleado.id, subperiodo, tipo, caracter);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // Three widths for the detail table and two for the totals table. Each set adds up to 100
         // (11 + 15 + 74 and 60 + 40).
         int[] anchos = {11, 15, 74};
-        UtilI.cargarTabla(tablaHojaVida, anchos, datos);
+        UtilI.fillTable(tablaHojaVida, anchos, datos);
         int[] anchos1 = {60, 40};
         // The totals come from the same result, so both tables always show one query.
-        UtilI.cargarTabla(tablaTotales, anchos1, datos.getTotales());
+        UtilI.fillTable(tablaTotales, anchos1, datos.getTotales());
         this.actualizarBotones();
     }
 
@@ -501,11 +501,11 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
             // directory. The path built here must match the one opened below.
             impresor.exportPdf(Util.getDirectorioTrabajo()+File.separator+"hoja_vida.pdf");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // Opens the file only after a successful export. Any error is shown and nothing is opened.
-        UtilI.abrirArchivo(Util.getDirectorioTrabajo()+File.separator+"hoja_vida.pdf");
+        UtilI.openFile(Util.getDirectorioTrabajo()+File.separator+"hoja_vida.pdf");
     }
 
     /*

@@ -346,7 +346,7 @@ public class HolidayDialog extends JDialog implements ActionListener, WindowList
    * Holiday().
    */
   private void save(){
-    UtilI.beforeSave(this);
+    UtilI.commitEdits(this);
     // Only the observation needs binding, because onDateButton has already stored the date on
     // holiday.
     holiday.observation = observationField.getText();

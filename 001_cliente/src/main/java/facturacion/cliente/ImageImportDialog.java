@@ -102,7 +102,7 @@ public class ImageImportDialog extends JDialog implements ActionListener, Window
 
 
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
 
 
 

@@ -48,11 +48,11 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         try {
             formato = facturacion.app.AppContext.CatalogService.cargarFormato(facturacion.app.AppContext.Session);
         } catch (Exception e) {
-            UtilI.mostrarError(ventana, e);
+            UtilI.showError(ventana, e);
         }
         formato.reiniciar();
         if (UtilI.versionEvaluacion) {
-            UtilI.mostrarAviso((Window) ventana, "La versión de evaluación no imprime este documento.");
+            UtilI.showWarning((Window) ventana, "La versión de evaluación no imprime este documento.");
         }
         if (panelVista == null) {
             return;
@@ -83,7 +83,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
 
     public void mostrarVistaPrevia(boolean porClick) {
         if (UtilI.versionEvaluacion) {
-            UtilI.mostrarAviso((Window) ventana, "La versión de evaluación no imprime este documento.");
+            UtilI.showWarning((Window) ventana, "La versión de evaluación no imprime este documento.");
             return;
         }
         javax.swing.JDialog vista = new javax.swing.JDialog(ventana, "Preview impresión.", false);
@@ -96,7 +96,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         panel.setPreferredSize(new java.awt.Dimension(formato.anchoPagina, formato.altoPagina));
         scroll.setViewportView(panel);
         scroll.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.mostrarVentana((Window) vista);
+        UtilI.showWindow((Window) vista);
         vista.repaint();
     }
 
@@ -114,13 +114,13 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         try {
             formato = facturacion.app.AppContext.CatalogService.cargarFormato(facturacion.app.AppContext.Session);
         } catch (Exception e) {
-            UtilI.mostrarError(ventana, e);
+            UtilI.showError(ventana, e);
         }
         formato.reiniciar();
         try {
             cargarDatos();
         } catch (Exception e) {
-            UtilI.mostrarError(ventana, e);
+            UtilI.showError(ventana, e);
         }
     }
 
@@ -148,13 +148,13 @@ public class ImpresorIngreso implements java.awt.print.Printable {
 
     public boolean mostrarFormulario() {
         if (UtilI.versionEvaluacion) {
-            UtilI.mostrarAviso((Window) ventana, "La versión de evaluación no imprime este documento.");
+            UtilI.showWarning((Window) ventana, "La versión de evaluación no imprime este documento.");
             return false;
         }
         try {
             reutil.ReportPrinter.imprimir(ventana, "Ingreso de Equipo " + ingreso.numero, this, formato.anchoPagina, formato.altoPagina, formato.escalado == 1, null);
         } catch (Exception e) {
-            UtilI.mostrarError(ventana, e);
+            UtilI.showError(ventana, e);
             return false;
         }
         return true;
@@ -277,7 +277,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             try {
                 estado = facturacion.app.AppContext.DataAccess.nombreEstado(facturacion.app.AppContext.Session, mov.estadoId);
             } catch (Exception e) {
-                UtilI.mostrarError(ventana, e);
+                UtilI.showError(ventana, e);
                 return;
             }
             fila.add(estado);

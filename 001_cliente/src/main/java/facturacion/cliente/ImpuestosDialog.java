@@ -42,7 +42,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
     tablaImpuestos.getSelectionModel().addListSelectionListener(
         new ImpuestosSelectionListener(this));
     actualizarBotones();
-    UtilI.mostrar((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -74,7 +74,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
     datos.setNumericColumns(cs);
     // Seven widths, one for each header, in the same order.
     int[] ancho = { 11, 11, 35, 13, 9, 11, 10 };
-    UtilI.llenarTabla(tablaImpuestos, ancho,
+    UtilI.fillTable(tablaImpuestos, ancho,
         datos);
   }
 
@@ -213,7 +213,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
    * Only here is the tax list published. Until then getImpuestos returns null.
    */
   private void aceptarCambios() {
-    UtilI.finalizarEdicion(this);
+    UtilI.commitEdits(this);
     impuestos = documento.impuestos.lista;
     setVisible(false);
     dispose();

@@ -110,7 +110,7 @@ public class IncludeDetailsDialog
         fillSourceTable();
         fillCorrectionTable();
         updateButtons();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -153,7 +153,7 @@ public class IncludeDetailsDialog
                     code = AppContext.CatalogService.getProductCode(AppContext.Session, di.productId);
                     name = AppContext.CatalogService.getProductName(AppContext.Session, di.productId);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
                 row[2] = code;
@@ -204,7 +204,7 @@ public class IncludeDetailsDialog
                     code = AppContext.CatalogService.getProductCode(AppContext.Session, di.productId);
                     name = AppContext.CatalogService.getProductName(AppContext.Session, di.productId);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
                 row[2] = code;

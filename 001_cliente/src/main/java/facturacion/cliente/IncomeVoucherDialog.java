@@ -98,7 +98,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
     
     reload();
     
-    UtilI.initWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
   
   /**
@@ -652,7 +652,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
 
   private void nextOrFinish(ActionEvent e)
   {
-    UtilI.finishEditing(this);
+    UtilI.commitEdits(this);
 
     if (pageIndex == 0)
     {

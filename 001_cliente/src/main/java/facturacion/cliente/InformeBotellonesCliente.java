@@ -81,7 +81,7 @@ public class InformeBotellonesCliente extends JDialog
 		// Runs after initComponents, which creates btnExportar. With no report yet, export starts
 		// disabled.
 		actualizarEstado();
-		UtilI.inicializarVentana(this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class InformeBotellonesCliente extends JDialog
 			// Runs only with a loaded report: Exportar is disabled while informe is null.
 			informe.exportarHtml(this, "Informe_TotBotYDispPorCliente.html");
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 		}
 	}
 
@@ -323,14 +323,14 @@ public class InformeBotellonesCliente extends JDialog
 			// informe and both tables keep their previous contents.
 			this.informe = AppContext.ReportService.consultarTotalesPorCliente(AppContext.Session, comboOrdenamiento.getSelectedIndex(), rango, idCliente, idSucursal);
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
 		// 13 widths, one per column in order: 11 and 28 for the first two, then eleven columns of
 		// 9, for 138 in all.
-		UtilI.cargarTabla(tablaTotales, new int[]{11,28,9,9,9,9,9,9,9,9,9,9,9}, informe, 740);
-                UtilI.cargarTablaResumen(tablaDetalle, new int[]{60, 40}, informe.getResumen());
+		UtilI.fillTable(tablaTotales, new int[]{11,28,9,9,9,9,9,9,9,9,9,9,9}, informe, 740);
+                UtilI.fillTable(tablaDetalle, new int[]{60, 40}, informe.getResumen());
 		actualizarEstado();
 	}
 

@@ -81,7 +81,7 @@ public class InformeBotellonesSucursal extends JDialog
 		// Must follow initComponents so btnExportar exists. informe is still null, so export
 		// starts disabled.
 		actualizarEstado();
-		UtilI.inicializarVentana(this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class InformeBotellonesSucursal extends JDialog
 			// query succeeds.
 			informe.exportarHtml(this, "Informe_TotBotYDispPorSucCliente.html");
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 		}
 	}
 
@@ -329,14 +329,14 @@ public class InformeBotellonesSucursal extends JDialog
 			// rows.
 			this.informe = AppContext.ReportService.consultarTotalesPorSucursal(AppContext.Session, comboOrdenamiento.getSelectedIndex(), rango, idCliente, idSucursal);
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
 		// This takes 14 widths, one more than the client report, with the second column narrowed
 		// to 26 and a third of 14 added: 11+26+14+11×9 = 150.
-		UtilI.cargarTabla(tablaTotales, new int[]{11,26,14,9,9,9,9,9,9,9,9,9,9,9}, informe, 740);
-                UtilI.cargarTablaResumen(tablaDetalle, new int[]{60, 40}, informe.getResumen());
+		UtilI.fillTable(tablaTotales, new int[]{11,26,14,9,9,9,9,9,9,9,9,9,9,9}, informe, 740);
+                UtilI.fillTable(tablaDetalle, new int[]{60, 40}, informe.getResumen());
 		actualizarEstado();
 	}
 

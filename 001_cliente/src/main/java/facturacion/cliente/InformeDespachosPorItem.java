@@ -54,7 +54,7 @@ public class InformeDespachosPorItem
         inicializarComponentes();
         actualizarBotones();
         chkCodigo.setSelected( true );
-        UtilI.initWindow( (Window)this );
+        UtilI.showWindow( (Window)this );
     }
 
     // <editor-fold defaultstate="collapsed" desc="Datos">
@@ -243,7 +243,7 @@ public class InformeDespachosPorItem
 
     private void ejecutarConsulta()
     {
-        UtilI.prepareQuery( this );
+        UtilI.commitEdits( this );
         // -1 means "no filter" for every id sent to the report service. When the category box is
         // checked, exactly one of categoria and producto is non-null, because seleccionarCategoria
         // always clears the other.

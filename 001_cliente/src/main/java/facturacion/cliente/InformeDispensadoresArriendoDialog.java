@@ -32,7 +32,7 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
        
         // resultado is still null here, so export starts disabled.
         habilitarExportar();
-        reutil.UtilI.centerWindow((Window) this);
+        reutil.UtilI.showWindow((Window) this);
     }
     
     /**
@@ -317,7 +317,7 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
         reutil.UtilI.fillTable(tablaTotales, tot_anchos, resultado, 740);
         int[] det_anchos = { 60, 40 };
         // Two widths that add up to 100 for the summary's label and value columns.
-        reutil.UtilI.fillSummaryTable(tablaDetalle,det_anchos,resultado.getSummary());
+        reutil.UtilI.fillTable(tablaDetalle,det_anchos,resultado.getSummary());
         // Export becomes enabled only once resultado is non-null.
         habilitarExportar();
     }

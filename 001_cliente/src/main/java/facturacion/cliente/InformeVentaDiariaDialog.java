@@ -50,7 +50,7 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
        
         // resultado is still null, so export starts disabled.
         habilitarExportar();
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     private void habilitarExportar(){
@@ -257,7 +257,7 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
         UtilI.fillTable(tablaTotales, tot_anchos, resultado, 740);
         int[] det_anchos = { 60, 40 };
         // Two widths that add up to 100 for the summary's label and value columns.
-        UtilI.fillSummaryTable(tablaDetalle,det_anchos,resultado.getSummary());
+        UtilI.fillTable(tablaDetalle,det_anchos,resultado.getSummary());
         // Export becomes enabled only after resultado is set.
         habilitarExportar();
     }

@@ -93,7 +93,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         updateButtonStates();
 
         txtSerie.requestFocus();
-        UtilI.adjustSize(this, 920, -1);
+        UtilI.showWindow(this, 920, -1);
     }
     private void initComponents() {
 
@@ -411,7 +411,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         consultar();
     }
     private void consultar(){
-        UtilI.showBusy(this);
+        UtilI.commitEdits(this);
 
         // -1 for an id and null for the period or serial mean "no filter" to the service; each
         // stays that way unless its box is ticked.

@@ -72,7 +72,7 @@ public class InternalGuideListDialog extends JDialog implements
 
         txtCotizacion.requestFocus();
 
-        UtilI.mostrar((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     final void habilitarExportar() {
@@ -340,7 +340,7 @@ public class InternalGuideListDialog extends JDialog implements
         try {
             resultados.export(this, "Informe_ListadoGuiasInternas.html");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -375,7 +375,7 @@ public class InternalGuideListDialog extends JDialog implements
      * Shared by the button and by Enter in the four text fields.
      */
     private void ejecutarConsulta() {
-        UtilI.prepararConsulta(this);
+        UtilI.commitEdits(this);
 
         int cliente = -1;
         DateRange periodo = null;
@@ -394,7 +394,7 @@ public class InternalGuideListDialog extends JDialog implements
                 && txtCotizacion.getText().length() != 0) {
             if (!NumberValidator.isValid(
                     txtCotizacion.getText(), 1)) {
-                UtilI.mostrarMensaje((Window) this, "Ingrese correcto N°Cotización");
+                UtilI.showMessage((Window) this, "Ingrese correcto N°Cotización");
                 return;
             }
             cot = Integer.parseInt(txtCotizacion.getText());
@@ -404,7 +404,7 @@ public class InternalGuideListDialog extends JDialog implements
                 && txtFactura.getText().length() != 0) {
             if (!NumberValidator.isValid(
                     txtFactura.getText(), 1)) {
-                UtilI.mostrarMensaje((Window) this, "Ingrese correcto N°Factura");
+                UtilI.showMessage((Window) this, "Ingrese correcto N°Factura");
                 return;
             }
             fact = Integer.parseInt(txtFactura.getText());
@@ -430,7 +430,7 @@ public class InternalGuideListDialog extends JDialog implements
                     cliente, periodo, cot, ot, fact, observaciones,
                     rbCorto.isSelected());
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -439,16 +439,16 @@ public class InternalGuideListDialog extends JDialog implements
         // that format.
         if (rbLargo.isSelected()) {
             int[] tamanios = new int[]{10, 8, 18, 16, 8, 7, 8, 8, 8, 9};
-            UtilI.cargarTabla(tablaGuias, tamanios, resultados);
+            UtilI.fillTable(tablaGuias, tamanios, resultados);
         } else {
             int[] tamanios = new int[]{10, 8, 32, 30, 8, 12};
-            UtilI.cargarTabla(tablaGuias, tamanios, resultados);
+            UtilI.fillTable(tablaGuias, tamanios, resultados);
         }
         // Desplaza la vista hasta la última fila
         scrollResultados.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals are shown as returned, with no columns dropped, split 60/40.
         int[] tamanios2 = new int[]{60, 40};
-        UtilI.cargarTabla(tablaTotales, tamanios2, resultados.getTotals());
+        UtilI.fillTable(tablaTotales, tamanios2, resultados.getTotals());
 
         habilitarExportar();
     }

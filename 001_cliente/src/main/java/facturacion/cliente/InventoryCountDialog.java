@@ -99,7 +99,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			updateButtons();
 		}
 
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 
 	} // fin initialize
 
@@ -679,7 +679,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		if (saveButton.isEnabled() == false)
 			return;
 		// Commits any in-progress cell edit before the fields are read.
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		// validar
 		if (titleField.getText().length() == 0) {
 			UtilI.showWarning(this, "Debe indicar un Título.");
@@ -824,7 +824,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO :\n" + file);
 		}
 		// enviar de una vez
-		UtilI.sendEmail("", "Toma de Inventario, No. " + count.number, "");
+		UtilI.composeEmail("", "Toma de Inventario, No. " + count.number, "");
 		// actualizar visualmente esto
 		updateButtons();
 	}

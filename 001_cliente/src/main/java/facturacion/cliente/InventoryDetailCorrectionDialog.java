@@ -159,7 +159,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       }
 
       // centrar ventana con respecto a pantalla
-      UtilI.centerWindow((Window) this);
+      UtilI.showWindow((Window) this);
    }
 
    /**
@@ -264,7 +264,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       detailPanel.setBorder(BorderFactory.createTitledBorder("Detalles"));
       detailPanel.setLayout(new BorderLayout());
 
-      // Empty placeholder model, replaced by fillDetailTable through UtilI.loadTable.
+      // Empty placeholder model, replaced by fillDetailTable through UtilI.fillTable.
       detailTable.setModel(new DefaultTableModel(new Object[][] {},
          new String[] {}));
       detailTable.addMouseListener(this);
@@ -454,7 +454,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
             warehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, detail.warehouseId);
          } catch (Exception ex) {
             UtilI.showError(this, ex);
-            // A failed lookup stops the fill before UtilI.loadTable, so the table keeps its
+            // A failed lookup stops the fill before UtilI.fillTable, so the table keeps its
             // previous model.
             return;
          }
@@ -486,7 +486,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
          wTableModel.addRow(row);
       }
 
-      UtilI.loadTable(detailTable, colWidths, wTableModel);
+      UtilI.fillTable(detailTable, colWidths, wTableModel);
    }
 
    /**

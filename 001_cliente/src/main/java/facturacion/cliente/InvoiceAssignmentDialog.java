@@ -97,7 +97,7 @@ public class InvoiceAssignmentDialog extends JDialog
 		updateButtons();
 
 		// Center screen
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -653,7 +653,7 @@ public class InvoiceAssignmentDialog extends JDialog
 			currentValue = Util.roundAmount(totalAmount);
 
 		// Ask user for value
-		java.math.BigDecimal amount = UtilI.askAmount(this,
+		java.math.BigDecimal amount = UtilI.askDecimal(this,
 			"Monto?", currentValue, 0,
 				false, Util.AMOUNT_FORMAT);
 

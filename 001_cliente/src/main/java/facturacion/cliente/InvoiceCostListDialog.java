@@ -161,7 +161,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         // Export starts disabled, since no report exists yet.
         this.updateButtonState();
         
-        reutil.UtilI.prepareWindow( (Window) this );
+        reutil.UtilI.showWindow( (Window) this );
         
     }
 
@@ -258,7 +258,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         // With no document, the table is loaded with headers and no rows.
         if( salesDocument == null ) {
             int[] measures = new int[]{ 9, 11, 30, 9, 9, 9, 9, 6 };
-            reutil.UtilI.loadTable( detailsTable, measures, detailsModel );
+            reutil.UtilI.fillTable( detailsTable, measures, detailsModel );
             return;
         }
 
@@ -323,7 +323,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         detailsModel.setRows( rows );
 
         int[] measures = new int[]{ 9, 11, 30, 9, 9, 9, 9, 6 };
-        reutil.UtilI.loadTable( detailsTable, measures, detailsModel );
+        reutil.UtilI.fillTable( detailsTable, measures, detailsModel );
 
     }
 
@@ -851,10 +851,10 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         // There are nine widths for the report columns and two for the totals table, taken from
         // the model's totals.
         int[] measures = new int[]{ 6, 10, 10, 25, 11, 10, 10, 10, 8 };
-        reutil.UtilI.loadTable( this.invoicesTable, measures, invoiceModel );
+        reutil.UtilI.fillTable( this.invoicesTable, measures, invoiceModel );
         
         measures = new int[]{ 60, 40 };
-        reutil.UtilI.loadTable( this.totalsTable, measures, invoiceModel.getTotals() );
+        reutil.UtilI.fillTable( this.totalsTable, measures, invoiceModel.getTotals() );
 
         // Verificamos el estado apropiado de los botones "Exportar", "Asignar...", "Quitar"
         this.updateButtonState();

@@ -108,7 +108,7 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
         detailTable.getSelectionModel().addListSelectionListener(new InvoiceDetailSelectionListener(this));
         updateButtonStates();
         codeCheck.setSelected(true);
-        UtilI.setSize(this, 950, -1);
+        UtilI.showWindow(this, 950, -1);
     }
 
     /**
@@ -541,7 +541,7 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
      * are ignored.
      */
     private void loadDetails() {
-        UtilI.startWait(this);
+        UtilI.commitEdits(this);
         int categoryId = -1;
         int subcategoryId = -1;
         int supplierId = -1;
@@ -598,14 +598,14 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
         // Other queries need 12. Each array must keep as many entries as the report has columns.
         if (articleId != -1) {
             int[] widths = {9, 5, 9, 19, 9, 20, 9, 7, 9, 4};
-            UtilI.fitColumns(detailTable, widths, report);
+            UtilI.fillTable(detailTable, widths, report);
         }
         else {
             int[] widths = {9, 5, 8, 13, 9, 13, 13, 20, 8, 6, 9, 4};
-            UtilI.fitColumns(detailTable, widths, report, 740);
+            UtilI.fillTable(detailTable, widths, report, 740);
         }
         int[] widths = {60, 40};
-        UtilI.fitColumns(totalTable, widths, report.getTotals());
+        UtilI.fillTable(totalTable, widths, report.getTotals());
         // For the date-first orderings (indexes 0 to 2) the view is pushed to a very large y so
         // the last rows are shown.
         if (orderCombo.getSelectedIndex() <= 2) {

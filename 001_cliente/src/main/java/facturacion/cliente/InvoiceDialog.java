@@ -511,7 +511,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             }
             updateButtons();
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     private void updateButtons() {
         cancelButton.setEnabled(state == 4);
@@ -1261,7 +1261,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             file = file.replace(">>", ">");
             file = file.replace('>', File.separatorChar);
             PdfViewer pv = new PdfViewer(this, false, "\"" + file + "\"");
-            UtilI.openMailClient(document.customer.email, "Liquidacion-Factura No."+document.number, "");
+            UtilI.composeEmail(document.customer.email, "Liquidacion-Factura No."+document.number, "");
             updateButtons();
         }
     }

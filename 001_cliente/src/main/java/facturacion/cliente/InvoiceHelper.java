@@ -118,7 +118,7 @@ public class InvoiceHelper {
 
         // The draft goes to the client's email with subject "<display name> No.<folio>" and an
         // empty body; folio 120 gives a subject ending in "No.120".
-        UtilI.openMailDraft(inv.client.email,
+        UtilI.composeEmail(inv.client.email,
             DocumentTypes.displayName(inv.docType) + " No." + inv.folio, "");
     }
 
@@ -168,7 +168,7 @@ public class InvoiceHelper {
         report.setNumericColumns(new int[]{0, 3, 4, 5});
 
         if (dte == null) {
-            UtilI.loadTable(itemTabl,
+            UtilI.fillTable(itemTabl,
                 new int[]{10, 13, 48, 10, 9, 10}, report);
             return true;
         }
@@ -227,7 +227,7 @@ public class InvoiceHelper {
         }
         report.setData(miTabla);
 
-        UtilI.loadTable(itemTabl,
+        UtilI.fillTable(itemTabl,
             new int[]{10, 13, 48, 10, 9, 10}, report);
 
         return true;
@@ -361,19 +361,19 @@ public class InvoiceHelper {
         // each set still sums to 100.
         if (simp) {
             if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
-                UtilI.loadTable(dtlTabl,
+                UtilI.fillTable(dtlTabl,
                     new int[]{6, 11, 12, 38, 11, 11, 11}, report);
             } else {
-                UtilI.loadTable(dtlTabl,
+                UtilI.fillTable(dtlTabl,
                     new int[]{6, 11, 12, 41, 11, 8, 11}, report);
             }
         } else {
             report.hideColumn("Código", true);
             if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
-                UtilI.loadTable(dtlTabl,
+                UtilI.fillTable(dtlTabl,
                     new int[]{6, 11, 50, 11, 11, 11}, report);
             } else {
-                UtilI.loadTable(dtlTabl,
+                UtilI.fillTable(dtlTabl,
                     new int[]{6, 11, 53, 11, 8, 11}, report);
             }
         }
@@ -507,22 +507,22 @@ public class InvoiceHelper {
         // Each width set has one entry per visible column and sums to 100.
         if (simp) {
             if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
-                UtilI.loadTable(dtlTabl,
+                UtilI.fillTable(dtlTabl,
                     new int[]{5, 11, 11, 12, 28, 11, 11, 11},
                     report);
             } else {
-                UtilI.loadTable(dtlTabl,
+                UtilI.fillTable(dtlTabl,
                     new int[]{5, 11, 11, 12, 31, 11, 8, 11},
                     report);
             }
         } else {
             report.hideColumn("Código", true);
             if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
-                UtilI.loadTable(dtlTabl,
+                UtilI.fillTable(dtlTabl,
                     new int[]{5, 11, 11, 40, 11, 11, 11},
                     report);
             } else {
-                UtilI.loadTable(dtlTabl,
+                UtilI.fillTable(dtlTabl,
                     new int[]{5, 11, 11, 43, 11, 8, 11},
                     report);
             }
@@ -802,7 +802,7 @@ public class InvoiceHelper {
         // share the same values.
         wItm = Util.scaleWidths(wItm);
         report.setWidths(wItm);
-        UtilI.loadTable(itemTabl, wItm, report);
+        UtilI.fillTable(itemTabl, wItm, report);
         return report;
     }
 

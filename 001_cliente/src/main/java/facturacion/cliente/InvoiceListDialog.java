@@ -582,7 +582,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 			int iaColumnWidths[] = {
 					5, 6, 10, 8, 19, 11, 8, 9, 8, 7, 9, 11, 23
 			};
-			UtilI.fillTableWithWidth(listTable, iaColumnWidths, report, 740);
+			UtilI.fillTable(listTable, iaColumnWidths, report, 740);
 		}
 		else
 		{

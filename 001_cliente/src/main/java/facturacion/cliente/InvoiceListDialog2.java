@@ -416,7 +416,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         // for the short one.
         if (longFormatCheck.isSelected()) {
             int[] maxWidths = {6, 10, 10, 9, 11, 20, 9, 9, 8, 5, 9, 10, 10, 10, 11, 13, 12};
-            UtilI.fillTableWithWidth(invoiceTable, maxWidths, invoices, 740);
+            UtilI.fillTable(invoiceTable, maxWidths, invoices, 740);
         } else {
             int[] maxWidths = {6, 10, 10, 9, 11, 20, 9, 9, 16};
             UtilI.fillTable(invoiceTable, maxWidths, invoices);

@@ -541,7 +541,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
         }
         // There is one width per report column, and all twelve are fitted into 740.
         int[] twidths = {6, 9, 8, 15, 9, 8, 9, 9, 9, 9, 8, 9};
-        UtilI.fillTableToWidth(invoiceTable, twidths, report, 740);
+        UtilI.fillTable(invoiceTable, twidths, report, 740);
         // The y offset is far beyond any list height, so the view scrolls to the last invoices.
         invoicesScroll.getViewport().setViewPosition(new Point(0, 1000000));
         int[] twidths0 = {60, 40};

@@ -121,7 +121,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         // starts disabled.
         updateButtonStates();
 
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             choosePeriod(null);
         }
 
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -617,7 +617,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         {
           int[] widths = { 6, 10, 9, 19, 11, 9, 9, 9, 9, 9, 11, 23 };
 
-          UtilI.fillTableToWidth(documentsTable, widths, report, 740);
+          UtilI.fillTable(documentsTable, widths, report, 740);
         }
         else
         {
@@ -786,7 +786,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
       together = togetherRadio.isSelected();
 
       // Selections over 100 rows are refused before anything is loaded.
-      if ((rows = UtilI.selectedRows(documentsTable)).length > 100)
+      if ((rows = UtilI.getSelectedRows(documentsTable)).length > 100)
       {
           UtilI.showMessage(this, "Por favor reduzca la seleccion a máximo 100 filas (ha seleccionado " +
                       rows.length + ")");
@@ -925,7 +925,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         int row;
 
         docs = new Vector();
-        rows = UtilI.selectedRows(documentsTable);
+        rows = UtilI.getSelectedRows(documentsTable);
 
         for (int i = 0; i < rows.length; i++)
         {

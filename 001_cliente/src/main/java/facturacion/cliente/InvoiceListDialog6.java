@@ -70,7 +70,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
     /**
      * If initialize fails, the dialog is disposed and the constructor returns before
-     * UtilI.initWindow, so the window is never set up.
+     * UtilI.showWindow, so the window is never set up.
      */
     public InvoiceListDialog6(JFrame aCaller, boolean aModal) {
 
@@ -81,7 +81,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
             return;
         }
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -101,7 +101,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
             search();
         }
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -135,7 +135,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
         
         search();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

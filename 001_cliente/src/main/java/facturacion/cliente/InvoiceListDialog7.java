@@ -104,7 +104,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 		initComponents();
 
-		UtilI.prepareWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			reload();
 		}
 
-		UtilI.prepareWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	private void initComponents()
@@ -867,7 +867,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		// Widths for the two columns of the totals table.
 		int[] lengths={60,40};
 
-		UtilI.fillTotalsTable(totalsTable,lengths,listing.getTotals());
+		UtilI.fillTable(totalsTable,lengths,listing.getTotals());
 
 		// Export availability depends on the new listing, so this runs last.
 		updateButtonStates();

@@ -46,7 +46,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
         invoiceTable.getSelectionModel().addListSelectionListener(new InvoiceSelectionListener5(this));
         // Export starts disabled, since results stays null until the first successful search.
         updateExportButton();
-        UtilI.placeWindow(this, 1020, -1);
+        UtilI.showWindow(this, 1020, -1);
     }
 
     /**
@@ -602,7 +602,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
 
         // One width per result column, eleven in all.
         int[] anchos = {8, 12, 10, 22, 12, 12, 6, 11, 15, 13, 12};
-        UtilI.fillWideTable(invoiceTable, anchos, results,
+        UtilI.fillTable(invoiceTable, anchos, results,
                 740);
 
         // -- otros

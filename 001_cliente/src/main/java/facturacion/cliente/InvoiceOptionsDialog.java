@@ -55,7 +55,7 @@ public class InvoiceOptionsDialog extends JDialog implements ActionListener {
       debitExportElecRadio.setVisible(false);
     }
     loadPreferences();
-    UtilI.setupWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**

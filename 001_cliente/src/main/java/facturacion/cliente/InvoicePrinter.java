@@ -95,7 +95,7 @@ public class InvoicePrinter implements Printable
 
 	public void openPreviewAt(boolean paginate, int zoom, int x0, int y0)
 	{
-		if (UtilI.evaluationVersion)
+		if (UtilI.versionEvaluacion)
 		{
 			UtilI.showWarning(owner, "La versión de evaluación no imprime este documento.");
 			return;
@@ -119,7 +119,7 @@ public class InvoicePrinter implements Printable
 		// The step grows with the zoom: 20 at zoom 100, 90 at zoom 200.
 		scroll.getVerticalScrollBar().setUnitIncrement((zoom-100)*70/100+20);
 
-		UtilI.showDialog(dialog);
+		UtilI.showWindow(dialog);
 		dialog.addKeyListener(panel);
 
 		// The scroll position is restored only when both coordinates are given; -1 in either one
@@ -261,7 +261,7 @@ public class InvoicePrinter implements Printable
 		setDefaults();
 
 		withLogo    = useLogo;
-		if (UtilI.evaluationVersion)
+		if (UtilI.versionEvaluacion)
 			UtilI.showWarning(dialog, "La versión de evaluación no imprime este documento.");
 
 		if (panel == null) return;
@@ -316,7 +316,7 @@ public class InvoicePrinter implements Printable
 	public boolean printInvoice()
 	{
 		// evaluation version couldn't print
-		if (UtilI.evaluationVersion)
+		if (UtilI.versionEvaluacion)
 		{
 			UtilI.showWarning(owner, "La versión de evaluación no imprime este documento.");
 			return false;

@@ -70,7 +70,7 @@ public class InvoicePrinter2  implements Printable
    */
   public DragImagePanel openPreview()
   {
-    if (UtilI.evaluation)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showMessage((Window) dialog,"La versión de evaluación no imprime en liquidaciones-doc.");
       return null;
@@ -88,7 +88,7 @@ public class InvoicePrinter2  implements Printable
     view.setPreferredSize(new Dimension(template.pageWidth,template.pageHeight));
     scrollPane.setViewportView(view);
     scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-    UtilI.showCentered((Window) dialogV);
+    UtilI.showWindow((Window) dialogV);
     dialogV.repaint();
 
     return view;
@@ -167,7 +167,7 @@ public class InvoicePrinter2  implements Printable
 
     public  InvoicePrinter2(JDialog dialog,JPanel container)
     {
-      if (UtilI.evaluation)
+      if (UtilI.versionEvaluacion)
     	  UtilI.showMessage((Window) dialog,"La versión de evaluación no imprime en este documento.");
 
       this.dialog=dialog;
@@ -192,7 +192,7 @@ public class InvoicePrinter2  implements Printable
 
     private void  attachPanel(JDialog dialog,JPanel container)
     {
-    	if (UtilI.evaluation)
+    	if (UtilI.versionEvaluacion)
     		UtilI.showMessage((Window) dialog,"La versión de evaluación no imprime en facturas.");
     	
       this.dialog=dialog;
@@ -273,26 +273,26 @@ public class InvoicePrinter2  implements Printable
   {
       // loadTemplates must have run before this, since all three static defaults are set only
       // there.
-      return UtilI.wrap(defaultFontSpec.encode(text),defaultFont,defaultTemplate.descriptionRight-defaultTemplate.descriptionLeft,DocumentTypes.wrapSettings);
+      return UtilI.getLineas(defaultFontSpec.encode(text),defaultFont,defaultTemplate.descriptionRight-defaultTemplate.descriptionLeft,DocumentTypes.wrapSettings);
   }
 
   public Vector  wrapTextToTemplate(String text)
   {
     Font font=new Font(fontSpec.name,Font.PLAIN,fontSpec.size);
     
-    return UtilI.wrap(fontSpec.encode(text),font,template.descriptionRight-template.descriptionLeft,printSettings);
+    return UtilI.getLineas(fontSpec.encode(text),font,template.descriptionRight-template.descriptionLeft,printSettings);
   }
 
   public Vector  wrapTextAt(String text,int width)
   {
     Font font=new Font(fontSpec.name,Font.PLAIN,fontSpec.size);
-    return UtilI.wrap(fontSpec.encode(text),font,width,printSettings);
+    return UtilI.getLineas(fontSpec.encode(text),font,width,printSettings);
   }
 
 
    public boolean generateOutput()
    {
-     if(UtilI.evaluation)
+     if(UtilI.versionEvaluacion)
      {
          UtilI.showMessage((Window) dialog,"La versión de evaluación no imprime en este documento.");
          return false;

@@ -103,7 +103,7 @@ public class InvoicePrinter3 implements Printable {
      * Passing -1 for both scroll offsets leaves the view at the top-left corner.
      */
     final PreviewPanel4 createPreview(boolean maximize, int zoom, int scrollOffsetX, int scrollOffsetY) {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime este documento.");
             return null;
         }
@@ -128,7 +128,7 @@ public class InvoicePrinter3 implements Printable {
         // The scroll step grows with zoom. At zoom 100 it is 20 pixels per step, and at zoom 200
         // it is 90.
         scrollPane.getVerticalScrollBar().setUnitIncrement(20 + (zoom - 100) * 70 / 100);
-        UtilI.center((Window) frame);
+        UtilI.showWindow((Window) frame);
         frame.addKeyListener(panel);
         // Both offsets must be given to restore a position. A single -1 is treated as no position
         // at all.
@@ -278,7 +278,7 @@ public class InvoicePrinter3 implements Printable {
     private void attach(JDialog dialog, JPanel panel) {
         this.dialog = dialog;
         this.panel = panel;
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime este documento.");
         }
         if (ticketMode == 1) {
@@ -364,7 +364,7 @@ public class InvoicePrinter3 implements Printable {
      * others go straight to the printer named for the type.
      */
     public boolean printInvoice() {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime " + DocumentTypes.getName(invoice.documentType) + ".");
             return false;
         }

@@ -55,7 +55,7 @@ public class InvoicePrinter4 implements Printable {
 	 * each axis, capped at 700x540, so a 600x800 page opens at 631x540 and scrolls vertically.
 	 */
 	public PreviewPanel5 showPreview() {
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime en notas de débito.");
 			return null;
 		}
@@ -67,7 +67,7 @@ public class InvoicePrinter4 implements Printable {
 		view.setPreferredSize(new java.awt.Dimension(document.pageWidth, document.pageHeight));
 		sp.setViewportView(view);
 		sp.getVerticalScrollBar().setUnitIncrement(20);
-		UtilI.showDialog((Window) dlg);
+		UtilI.showWindow((Window) dlg);
 		dlg.repaint();
 		return view;
 	}
@@ -110,7 +110,7 @@ public class InvoicePrinter4 implements Printable {
 	private void initialize(JDialog dialog, javax.swing.JPanel previewPanel,
 			PageLayout2 document) {
 		// Evaluation mode only warns here; construction continues.
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime en este documento.");
 		}
 		this.dialog = dialog;
@@ -165,13 +165,13 @@ public class InvoicePrinter4 implements Printable {
 	}
 
 	public static java.util.Vector wrapDefaultText(String t) {
-		return UtilI.wrapText(defaultFontInfo.encode(t), defaultFont,
+		return UtilI.getLineas(defaultFontInfo.encode(t), defaultFont,
 				defaultDocument.lineDetailRight - defaultDocument.lineDetailX, DocumentTypes.creditNoteSettings);
 	}
 
 	public java.util.Vector wrapText(String t) throws Exception {
 		java.awt.Font f = new java.awt.Font(fontInfo.family, 0, fontInfo.size);
-		return UtilI.wrapText(fontInfo.encode(t), f, document.lineDetailRight - document.lineDetailX, printContext);
+		return UtilI.getLineas(fontInfo.encode(t), f, document.lineDetailRight - document.lineDetailX, printContext);
 	}
 
 	public boolean printDocument() {
@@ -179,7 +179,7 @@ public class InvoicePrinter4 implements Printable {
 	}
 
 	public boolean printDocumentWith(String printerName) {
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime en este documento.");
 			return false;
 		}
@@ -424,7 +424,7 @@ public class InvoicePrinter4 implements Printable {
 			Vector wrapped;
 
 			try {
-				wrapped = UtilI.wrapText(
+				wrapped = UtilI.getLineas(
 					fontInfo.encode(creditNote.notes),
 					new java.awt.Font(fontInfo.family, 0, fontInfo.size),
 					document.notesRight - document.notesX, printContext);

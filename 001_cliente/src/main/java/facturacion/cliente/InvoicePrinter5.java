@@ -65,7 +65,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
    */
   public PagePreviewCanvas openPreview()
   {
-    if (UtilI.demoVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showWarning((java.awt.Window) dialogo,
           "La versión de evaluación no imprime en boletas.");
@@ -99,7 +99,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     pane.setViewportView(canvas);
     pane.getVerticalScrollBar().setUnitIncrement(20);
 
-    UtilI.showCentered((java.awt.Window) dialog);
+    UtilI.showWindow((java.awt.Window) dialog);
     dialog.repaint();
 
     return canvas;
@@ -253,7 +253,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
   private void attach(final JDialog dialog, JPanel panel)
   {
-    if (UtilI.demoVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showWarning((java.awt.Window) dialog,
           "La versión de evaluación no imprime en boletas.");
@@ -490,7 +490,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
    */
   public static Vector textToLines(String text)
   {
-    return UtilI.splitToWidth(staticEncoder.encode(text),
+    return UtilI.getLineas(staticEncoder.encode(text),
         staticFont, staticFormato.descriptionRight - staticFormato.descriptionX,
         staticPageSettings);
   }
@@ -504,7 +504,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     Font font = new Font(textEncoder.name, Font.PLAIN,
         textEncoder.size);
 
-    return UtilI.splitToWidth(textEncoder.encode(text), font,
+    return UtilI.getLineas(textEncoder.encode(text), font,
         formato.descriptionRight - formato.descriptionX, assignee);
   }
 
@@ -533,7 +533,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
    */
   public boolean printTo(String file)
   {
-    if (UtilI.demoVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showWarning((java.awt.Window) dialogo,
           "La versión de evaluación no imprime en boletas.");
@@ -649,7 +649,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     }
 
 
-    Vector vLegendDup = UtilI.splitLines(formato.legend);
+    Vector vLegendDup = UtilI.getLineas(formato.legend);
     Font altFont = writer.getFont();
 
     Font fontDup = new Font(assignee.fontName, Font.BOLD,

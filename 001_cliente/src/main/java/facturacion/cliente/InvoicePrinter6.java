@@ -77,7 +77,7 @@ public class InvoicePrinter6 implements Printable
      */
     public DocumentPreviewPanel showPreview()
     {
-        if(UtilI.evaluation)
+        if(UtilI.versionEvaluacion)
         {
             UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime en " +                    "facturas.");
             return null;
@@ -97,7 +97,7 @@ public class InvoicePrinter6 implements Printable
         sp.setViewportView(p);
         sp.getVerticalScrollBar().setUnitIncrement(20);
    
-        UtilI.showCentered((Window) d);
+        UtilI.showWindow((Window) d);
         d.repaint();
         
         return p;
@@ -195,7 +195,7 @@ public class InvoicePrinter6 implements Printable
     private void attach(JDialog parent, JPanel parentPanel)
     {
         // In evaluation mode the user is warned, but the printer still attaches and previews.
-        if(UtilI.evaluation)
+        if(UtilI.versionEvaluacion)
         {
             UtilI.showMessage((Window) parent, "La versi\u00f3n de evaluaci\u00f3n no imprime en " +                    "facturas.");
         }
@@ -339,14 +339,14 @@ public class InvoicePrinter6 implements Printable
     
     public static Vector wrapStaticText(String t)
     {
-        return UtilI.wrapLines(staticTextFormat.convert(t), staticFont, 
+        return UtilI.getLineas(staticTextFormat.convert(t), staticFont, 
             staticLayout.descriptionRightX - staticLayout.descriptionX, staticPrintSettings);
     }
 
     public Vector wrapText(String t)
     {
         Font f = new Font(textFormat.fontName, Font.PLAIN, textFormat.fontSize);
-        return UtilI.wrapLines(textFormat.convert(t), f, 
+        return UtilI.getLineas(textFormat.convert(t), f, 
             layout.descriptionRightX - layout.descriptionX, printSettings);
     }
     
@@ -362,7 +362,7 @@ public class InvoicePrinter6 implements Printable
     
     public boolean printInvoiceTo(boolean gmode, String file)
     {
-        if(UtilI.evaluation)
+        if(UtilI.versionEvaluacion)
         {
             UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime en " +                    "facturas.");
             return false;
@@ -767,7 +767,7 @@ public class InvoicePrinter6 implements Printable
                     Font.PLAIN,
                     textFormat.fontSize);
                     
-                Vector vt = UtilI.wrapLines(
+                Vector vt = UtilI.getLineas(
                     textFormat.convert(invoice.guides),
                     f,
                     layout.guidesRightX - layout.guidesX,

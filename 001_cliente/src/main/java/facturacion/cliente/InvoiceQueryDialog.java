@@ -217,7 +217,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		this.sendPdfItem.setVisible(false);
 		this.printDataItem.setVisible(false);
 		this.dispatchTable.getSelectionModel().addListSelectionListener(new ItemSelectionListener(this));
-		UtilI.fitPanel(this.extraDataPanel, this.extraDataContainer);
+		UtilI.centerPanel(this.extraDataPanel, this.extraDataContainer);
 		// An id of -1 means no invoice was given. The dialog starts blank in mode 1 and opens the
 		// search dialog before this dialog itself becomes visible.
 		if (id == -1) {
@@ -229,7 +229,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		else {
 			// In evaluation mode a specific invoice cannot be opened. The dialog is disposed and
 			// returns before showWindow, so it is never shown.
-			if (UtilI.evaluationMode) {
+			if (UtilI.versionEvaluacion) {
 				UtilI.showMessage(this, "En versi\u00f3n de evaluaci\u00f3n no puede revisar invoice");
 				this.dispose();
 				return;
@@ -1088,7 +1088,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		if (this.invoice.currency > 0) {
 			// The exchange rate is shown rounded to two decimals and only for a foreign currency
 			// (currency > 0). changeExchangeRate offers the same rounded value as its default.
-			UtilI.setNumber(this.exchangeRateField, Util.round(this.invoice.exchange.rate, 2));
+			UtilI.setDecimal(this.exchangeRateField, Util.round(this.invoice.exchange.rate, 2));
 		}
 		// The second radio is relabelled with the invoice's currency name, so it is not always
 		// "US$".
@@ -1184,7 +1184,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 	private void saveInvoice(ActionEvent actionEvent) {
 		// stopEditing runs first so that a table cell still being edited is committed before the
 		// fields are copied and saved.
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		this.invoice.deliveryTerms = this.deliveryTermsField.getText();
 		this.invoice.letterOfCredit = this.letterOfCreditField.getText();
 		this.invoice.importDeclaration = this.importDeclarationField.getText();
@@ -1221,7 +1221,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 	}
 
 	private void searchInvoice(ActionEvent actionEvent) {
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage(this, "En versi\u00f3n de evaluaci\u00f3n no puede revisar invoice");
 			return;
 		}
@@ -1261,7 +1261,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		String subject = "Factura Proveedor N\u00b0" + this.invoice.id;
 		// The mail is started with no recipient and no body. Only the subject carries the invoice
 		// id.
-		UtilI.sendMail("", subject, "");
+		UtilI.composeEmail("", subject, "");
 		this.refreshState();
 	}
 

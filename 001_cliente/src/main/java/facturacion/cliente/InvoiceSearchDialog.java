@@ -49,7 +49,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 		super(parent, modal);
 		this.initComponents();
 		this.referenceField.requestFocus();
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
       
     private void initComponents() {
@@ -115,7 +115,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 	
 	private void searchByReference() {
 		int type;
-		UtilI.prepareDialog(this);
+		UtilI.commitEdits(this);
 		// With the reference empty, the search falls back to the ID field. searchById falls back
 		// here only when its own field is empty, so the two never call each other in a loop. With
 		// both fields empty nothing happens.
@@ -183,7 +183,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 	}	
 	
 	private void searchById() {
-		UtilI.prepareDialog(this);
+		UtilI.commitEdits(this);
 		if (this.internalIdField.getText().length()==0) {
 			if (this.referenceField.getText().length()==0) return;
 			this.searchByReference();
@@ -221,7 +221,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 	 * this check and relies on the fallbacks in the two search methods.
 	 */
 	private void submit(ActionEvent evt) {
-		UtilI.prepareDialog(this);
+		UtilI.commitEdits(this);
 		if (this.referenceField.getText().length()==0&&this.internalIdField.getText().length()==0) {
 			UtilI.showWarning((Window) this, "Ingrese n\u00famero de referencia o id con el cual identificar");
 			return;

@@ -76,7 +76,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         // filter still applies only when the field holds text.
         codeDescCheckBox.setSelected(true);
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -139,7 +139,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         onQueryClicked(null);
         updateExportState();
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void updateExportState(){
@@ -522,7 +522,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
     }//GEN-LAST:event_onQueryClicked
 
     private void query() {
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
 
         int productoCategoria = -1;
         int productoItem = -1;

@@ -161,7 +161,7 @@ public class ItemSalesReport extends
 		this.searchCheck.setSelected(true);
 
 		// mostrar ventana centrada
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 		
 	}
 
@@ -276,7 +276,7 @@ public class ItemSalesReport extends
 		this.searchCheck.setSelected(true);
 				
 		// mostrar ventana centrada
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 		
 	}
 
@@ -807,7 +807,7 @@ public class ItemSalesReport extends
 	private void runQuery()
 	{
 
-		UtilI.showWaitCursor(this);
+		UtilI.commitEdits(this);
 
 		// obtener filtros =============================================
 

@@ -48,7 +48,7 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
     tablaIva.getSelectionModel().addListSelectionListener(new TablaSelectionListener(this));
     actualizarBotones();
     
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
 
   
@@ -232,7 +232,7 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
    */
   private void confirmar()
   {
-    UtilI.stopEditing(this);
+    UtilI.commitEdits(this);
     ivaNoRec = 0;
     documento.iva.commonIva = 0;
     // The total is rebuilt from scratch on each attempt, so pressing Aceptar repeatedly never
@@ -291,7 +291,7 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
     // A suggestion is offered only for the first entry, and it is the whole totalIva formatted.
     if (documento.iva.noRecuperables.size() == 0)
       sugerido = Util.formatNumber(documento.iva.totalIva);
-    long monto = UtilI.askAmount(this, "$ IVA no recuperable", sugerido, 1);
+    long monto = UtilI.askLong(this, "$ IVA no recuperable", sugerido, 1);
     // Zero or negative results add nothing.
     if (monto <= 0)
       return;

@@ -199,7 +199,7 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		mode = VIEW_MODE;
 		loadRecord( -1);
 		updateEnabledState();
-		UtilI.initWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/** Actualiza el estado enabled/disabled de los controles */

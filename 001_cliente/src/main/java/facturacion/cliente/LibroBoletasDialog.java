@@ -86,7 +86,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
             return;
         }
 
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -483,7 +483,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
             return;
         }
         // Shown only after declareLibro returns without throwing.
-        UtilI.showMessage(this, true, "Ok, el Libro se encuentra en proceso de envío");
+        UtilI.showTextDialog(this, true, "Ok, el Libro se encuentra en proceso de envío");
         reloadBook();
         updateButtons();
     }
@@ -496,7 +496,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
 
     private void modifyAuthCode(ActionEvent evt) {
         // The current code is offered as the default, and a null answer changes nothing.
-        String authCode = UtilI.askTextWithDefault(this,
+        String authCode = UtilI.askText(this,
                 "Código Autorización para Rectificación?", libro.rectificationCode, false);
         if (authCode == null) {
             return;

@@ -79,7 +79,7 @@ public class LibroGuiasDialog extends JDialog implements
 
 		// Runs after the load so the export and row buttons match the data just loaded.
 		actualizarEstado();
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	/**
@@ -341,7 +341,7 @@ public class LibroGuiasDialog extends JDialog implements
 		final int[] anchos = new int[] { 45, 26, 29 };
 		UtilI.fillTable(tablaLibros, anchos, tabla);
 		// Leaves the last rows in view after each reload.
-		UtilI.scrollToBottom(scrollTabla);
+		UtilI.scrollToEnd(scrollTabla);
 
 		actualizarEstado();
 	}
@@ -396,7 +396,7 @@ public class LibroGuiasDialog extends JDialog implements
 				archivo = new File(Util.getWorkDirectory() + File.separator + "libroCompras_" + libro.getPeriodo() + ".xml");
 				cargador.writeTo(archivo);
 			}
-			UtilI.open(archivo);
+			UtilI.openFile(archivo);
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 		}		

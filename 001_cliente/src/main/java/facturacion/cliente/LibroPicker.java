@@ -63,7 +63,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         filtrarLibros();
         actualizarBotones();
         campoBusqueda.requestFocus();
-        UtilI.mostrarVentana((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -79,7 +79,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         try {
             textoBusqueda = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength());
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // si el texto nuevo contiene el anterior, basta con filtrar la lista ya cargada
@@ -91,7 +91,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
             // The search text is not passed here; matching is done locally in llenarTabla.
             libro = facturacion.app.AppContext.DataAccess.buscarLibros(facturacion.app.AppContext.Session, filtrarEstado, soloLectura);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // A null list hides the table and its label. libro stays null, so the next keystroke tries
@@ -117,7 +117,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         try {
             textoBusqueda = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength());
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         String textoComparar = Util.normalizarTexto(Util.limpiarTexto(textoBusqueda));
@@ -145,8 +145,8 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         int[] anchos = {45, 21, 34};
         // Table rows follow the filtrados order one to one; confirmarSeleccion relies on that to
         // map the selected row back to its Id.
-        UtilI.cargarTabla(tablaLibros, anchos, filtrados);
-        UtilI.ajustarScroll(scrollTabla);
+        UtilI.fillTable(tablaLibros, anchos, filtrados);
+        UtilI.scrollToTop(scrollTabla);
     }
 
     private void construirInterfaz() {
@@ -310,7 +310,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         try {
             resultado = facturacion.app.AppContext.DataAccess.obtenerLibro(facturacion.app.AppContext.Session, id);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             // On a load error the dialog stays open with the selection intact and resultado
             // unchanged.
             return;

@@ -49,7 +49,7 @@ public class LibroVentaDialog
     // The constructor always passes -1, so no book is fetched and the dialog opens empty. A false
     // result disposes the dialog instead of centering it.
     if (inicializar(-1))
-      UtilI.centrar((Window) this);
+      UtilI.showWindow((Window) this);
     else
       dispose();
   }
@@ -72,7 +72,7 @@ public class LibroVentaDialog
         libro = AppContext.DataAccess.getLibroPorId(AppContext.Session, idLibro);
       } catch (Exception ex)
       {
-        UtilI.mostrarError(this, ex);
+        UtilI.showError(this, ex);
         // A false result makes the caller dispose the dialog.
         return false;
       }
@@ -404,7 +404,7 @@ public class LibroVentaDialog
       datos.exportar(this, "Informe_ConsumoFolios.html");
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
   } // verInformeConsumoFolios
@@ -423,7 +423,7 @@ public class LibroVentaDialog
       // failing on libro.id.
       if (libro == null)
       {
-        UtilI.mostrarAviso((Window) this, "Indique libro");
+        UtilI.showWarning((Window) this, "Indique libro");
           return;
       }
       // get report
@@ -440,17 +440,17 @@ public class LibroVentaDialog
         etiquetaCodAut.setText("C\u00f3d.Aut.Rec: " + libro.codAutRectificacion);
       } catch (Exception ex)
       {
-        UtilI.mostrarError(this, ex);
+        UtilI.showError(this, ex);
         return; // fail
       }
       // print columns to table
       int[] anchos =
       { 7, 11, 10, 17, 11, 9, 9, 9, 8, 9, 9, 9, 9, 9 };
-      UtilI.cargarTabla(tablaDocumentos, anchos, datos, 740);
+      UtilI.fillTable(tablaDocumentos, anchos, datos, 740);
       // print totals
       int[] anchosTotales =
       { 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11 };
-      UtilI.cargarTabla(tablaTotales, anchosTotales, datos.getTotales(), 740);
+      UtilI.fillTable(tablaTotales, anchosTotales, datos.getTotales(), 740);
       // update buttons
       actualizarEstadoBotones();
     } // cargarDatos
@@ -464,7 +464,7 @@ public class LibroVentaDialog
       AppContext.DataAccess.cerrarLibro(AppContext.Session, libro.id);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return; // fail
     }
     // estado cerrado
@@ -496,7 +496,7 @@ public class LibroVentaDialog
       libro = AppContext.DataAccess.getLibroPorFecha(AppContext.Session, fechaSel);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return; // fail
     }
     // Set only after a successful lookup. generarLibro uses this date, so it stays null until a
@@ -525,13 +525,13 @@ public class LibroVentaDialog
     // case declarado (requires cod aut SII)
     if (libro.estado == 2)
     {
-      if (!UtilI.confirmar(this, "Se reabrir\u00e1 este libro para hacer las" +
+      if (!UtilI.confirm(this, "Se reabrir\u00e1 este libro para hacer las" +
         " modificaciones que desee y volver a enviar libro.\n\n" +
         "Recuerde que deber\u00e1 pedir un c\u00f3digo de autorizaci\u00f3n en" +
         " p\u00e1gina del SII para poder reenviar el libro.\n\nDesea continuar?"))
         return;
       // get cod aut SII
-      codigo = UtilI.pedirTexto(this, "C\u00f3digo de Autorizaci\u00f3n?\n\nIntroduzca con cuidado.", false);
+      codigo = UtilI.askText(this, "C\u00f3digo de Autorizaci\u00f3n?\n\nIntroduzca con cuidado.", false);
       // Null means the user cancelled. An empty string is accepted and sent as the code.
       if (codigo == null)
         return; // cancelado por usuario
@@ -540,7 +540,7 @@ public class LibroVentaDialog
     // case abierto for correcciones
     else if (libro.estado == 5)
     {
-      if (!UtilI.confirmar(this, "Se reabrir\u00e1 este libro para hacer" +
+      if (!UtilI.confirm(this, "Se reabrir\u00e1 este libro para hacer" +
         " correcciones y volver a enviar libro.\nDesea continuar?"))
         return;
       modificandoComprados = true;
@@ -551,7 +551,7 @@ public class LibroVentaDialog
       AppContext.DataAccess.reabrirLibro(AppContext.Session, libro.id, declarando, codigo, modificandoComprados);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return; // fail
     }
     // cargar documentos for libro (with new est/cod autorizacion)
@@ -563,7 +563,7 @@ public class LibroVentaDialog
   /** action 'declararLibro' (envía la declaración) */
   private void declararLibro(ActionEvent e)
   {
-    if (!UtilI.confirmar(this, "Est\u00e1 seguro de enviar la declaraci\u00f3n?"))
+    if (!UtilI.confirm(this, "Est\u00e1 seguro de enviar la declaraci\u00f3n?"))
       return;
     // delegate server
     try
@@ -571,12 +571,12 @@ public class LibroVentaDialog
       AppContext.DataAccess.declararLibro(AppContext.Session, libro.id);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return; // fail
     }
     // A successful call only confirms the send was queued, so reloading shows whatever state the
     // server reports now.
-    UtilI.mostrarMensaje(this, true, "Ok, el archivo se encuentra en proceso de env\u00edo");
+    UtilI.showTextDialog(this, true, "Ok, el archivo se encuentra en proceso de env\u00edo");
     // show new modified states (buttons)
     cargarDatos();
     // update buttons
@@ -606,7 +606,7 @@ public class LibroVentaDialog
         selLibro.id);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     // refresh libro
@@ -626,7 +626,7 @@ public class LibroVentaDialog
   private void modificarCodigoRectificacion(ActionEvent e)
   {
     // ask for new cod aut
-    String newcod = UtilI.pedirTextoConValor(LibroVentaDialog.this,
+    String newcod = UtilI.askText(LibroVentaDialog.this,
       "C\u00f3digo Autorizaci\u00f3n para Rectificaci\u00f3n?", libro.codAutRectificacion, false);
     // Null means cancelled. The field is pre-filled with the current code, so accepting it
     // unchanged resends the same value.
@@ -638,7 +638,7 @@ public class LibroVentaDialog
       AppContext.DataAccess.modificarCodAutRectificacion(AppContext.Session, libro.id, newcod);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     // reassign and refresh
@@ -657,7 +657,7 @@ public class LibroVentaDialog
       AppContext.DataAccess.borrarRechazados(AppContext.Session, libro.id);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     // refresh libro
@@ -669,7 +669,7 @@ public class LibroVentaDialog
   /** action cancelar rectificacion */
   private void cancelarRectificacion(ActionEvent e)
   {
-    if (!UtilI.confirmar(this, "Se cancelar\u00e1 la rectificaci\u00f3n." +
+    if (!UtilI.confirm(this, "Se cancelar\u00e1 la rectificaci\u00f3n." +
       "\n\nSi se hicieron cambios al libro despu\u00e9s de iniciar" +
       " la rectificaci\u00f3n, \u00e9stos se deshacer\u00e1n." +
       "\n\nDesea continuar?"))
@@ -680,7 +680,7 @@ public class LibroVentaDialog
       AppContext.DataAccess.cancelarRectificacion(AppContext.Session, libro.id);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     // refresh libro
@@ -712,7 +712,7 @@ public class LibroVentaDialog
       AppContext.DataAccess.crearLibro(AppContext.Session, libro);
     } catch (Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
   }// generarLibro
@@ -725,7 +725,7 @@ public class LibroVentaDialog
   {
     Vector strids = new Vector();
     // recorrer las filas selected
-    int[] idxsel = UtilI.getFilasSeleccionadas(tablaDocumentos);
+    int[] idxsel = UtilI.getSelectedRows(tablaDocumentos);
     // Ids come from the "idDoc" column of each selected row, while editing reads the document from
     // column 2 by index.
     for (int i = 0; i < idxsel.length; i++)

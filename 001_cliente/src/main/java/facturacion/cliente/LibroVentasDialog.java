@@ -51,7 +51,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         if(!loadLibro(idDocPreseleccionado))
             dispose();
         else
-            UtilI.showCentered(this);
+            UtilI.showWindow(this);
     }
 
     private boolean loadLibro(int idDocPreseleccionado){
@@ -490,7 +490,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
             UtilI.showError(this,ex);
             return;
         }
-        UtilI.showMessage(this,true,"Ok, el Libro se encuentra en proceso de envío");
+        UtilI.showTextDialog(this,true,"Ok, el Libro se encuentra en proceso de envío");
         reload();
         updateButtons();
     }
@@ -573,7 +573,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
     private void printLibro(ActionEvent evt){
         // When exports are restricted, printing requires permission 2206.
         if(ReportData.exportRestricted && !Permissions.isGranted(2206)){
-            UtilI.showErrorMessage(this,"No tiene permiso para exportar informes");
+            UtilI.showError(this,"No tiene permiso para exportar informes");
             return;
         }
         //ADVERTENCIA:

@@ -193,7 +193,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 fixProductLabel.setVisible(false);
             }
         }
-        UtilI.centerOn((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -719,7 +719,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
     }
 
     private void editAmount(ActionEvent evt) {
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
         BigDecimal amount;
         // The edit-amount button is enabled only when a tax line exists, so index 0 is present.
         TaxLine tl = (TaxLine) line.taxes.lines.get(0);
@@ -733,7 +733,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             refreshTaxLabel();
             updateEnabledState();
         } else {
-            amount = UtilI.askAmount(this, "Valor? $", null, 0L, false, Util.MONEY_FORMAT);
+            amount = UtilI.askDecimal(this, "Valor? $", null, 0L, false, Util.MONEY_FORMAT);
             if (amount == null) {
                 return;
             }
@@ -793,7 +793,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
      * other consistency violations. When valid, save results and close dialog.
      */
     private void save() {
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
 
         if (!NumberValidator.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
             UtilI.showMessage((Window) this, "Ingrese la cantidad. Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
@@ -808,7 +808,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             }
         } else if (!(this.item instanceof Quote) && !(this.item instanceof PurchaseOrder)) {
             // Only quotes and purchase orders may leave the price empty
-            UtilI.showAlert((Window) this, "Indique PRECIO");
+            UtilI.showWarning((Window) this, "Indique PRECIO");
             priceField.requestFocus();
             return;
         }
@@ -827,7 +827,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
 
         // An exempt line cannot carry an additional tax; the user must clear the tax first.
         if (exemptRadio.isSelected() && line.taxes.lines.size() != 0) {
-            UtilI.showAlert((Window) this, "Si el producto es EXENTO, no puede indicarle impuesto adicional.");
+            UtilI.showWarning((Window) this, "Si el producto es EXENTO, no puede indicarle impuesto adicional.");
             return;
         }
 

@@ -106,7 +106,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 			this.descriptionArea.requestFocus();
 		}
 
-		UtilI.showDialog((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class LiquidacionesDialog extends JDialog implements
 		// No query runs on open, so datosLiquidaciones is null and export stays disabled until the
 		// first Consultar.
 		actualizarEstado();
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	final void actualizarEstado()

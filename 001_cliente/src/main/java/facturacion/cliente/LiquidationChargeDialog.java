@@ -57,7 +57,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       // Focus goes to the description in every mode, including read-only mode 2.
       this.descriptionField.requestFocus();
 
-      UtilI.centerOnScreen((Window) this);
+      UtilI.showWindow((Window) this);
    }
 
    private void updateEnabledState()
@@ -228,7 +228,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
          return;
       }
 
-      UtilI.prepareValidation(this);
+      UtilI.commitEdits(this);
       
       // Both fields turn commas into dots before validation, because the text is later parsed with
       // new BigDecimal.

@@ -211,7 +211,7 @@ public class LiquidationInvoiceDialog extends javax.swing.JDialog
 
     private void submit(ActionEvent event) {
         if (!reutil.NumberValidator.isValidLong(this.numberField.getText(), 1L)) {
-            UtilI.showNotice((Window) this, "Ingrese un número");
+            UtilI.showWarning((Window) this, "Ingrese un número");
             return;
         }
         // parseLong relies on the validator check above. Without it, non-numeric text would throw
@@ -226,18 +226,18 @@ public class LiquidationInvoiceDialog extends javax.swing.JDialog
             // A lookup failure is reported, and the dialog stays open so the user can try again.
             found = AppContext.DataAccess.findLiqInvoice(AppContext.Session, typedNumber, docType);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (found == null) {
-            UtilI.showNotice((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(docType)
+            UtilI.showWarning((Window) this, "NO EXISTE " + facturacion.ent.DocumentTypes.getName(docType)
                 + " N°" + typedNumber);
             return;
         }
         // Status 0 marks a voided document. It is rejected only when allowVoided is false, and the
         // dialog then stays open for another number.
         if (!this.allowVoided && found.status == 0) {
-            UtilI.showNotice((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType)
+            UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType)
                 + " N°" + typedNumber + " está ANULADA");
             return;
         }

@@ -57,7 +57,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		habilitarBotones();
 		// Runs after the components are built and the buttons disabled, so the window first
 		// appears with Exportar and E-Mails off.
-		UtilI.mostrarVentana((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -258,14 +258,14 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		{
 			// If the clipboard cannot be used, the list is shown in a text window instead so it
 			// can still be copied by hand, and the success message is skipped.
-			UtilI.copiarAlPortapapeles(emails);
+			UtilI.copyToClipboard(emails);
 		}
 		catch (Exception ex)
 		{
-			UtilI.mostrarTexto((Window) this, "E-mails de Bodegueros", emails);
+			UtilI.showTextDialog((Window) this, "E-mails de Bodegueros", emails);
 			return;
 		}
-		UtilI.mostrarMensaje((Window) this, "Los e-mails han sido copiados al portapapeles.");
+		UtilI.showMessage((Window) this, "Los e-mails han sido copiados al portapapeles.");
 	}
 
 	private void abrirDetalle(MouseEvent me)
@@ -294,7 +294,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		}
 		catch (Exception ex)
 		{
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 		}
 	}
 
@@ -328,14 +328,14 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		}
 		catch (Exception ex)
 		{
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		// One entry per listed column, six in all. Index 5 is the column read by enviarEmails.
 		int[] letrasCol = {9, 11, 38, 13, 9, 20};
-		UtilI.llenarTabla(tablaBodegueros, letrasCol, reporte);
+		UtilI.fillTable(tablaBodegueros, letrasCol, reporte);
 		int[] ltr = {60, 40};
-		UtilI.llenarTabla(tablaTotales, ltr, reporte.getTotales());
+		UtilI.fillTable(tablaTotales, ltr, reporte.getTotales());
 		habilitarBotones();
 	}
 }

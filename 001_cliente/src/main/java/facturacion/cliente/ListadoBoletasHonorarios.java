@@ -64,7 +64,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		super(parent, modal);
 		inicializarComponentes();
 		habilitarBotones();
-		UtilI.mostrarVentana((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		}
 		catch (Exception ex)
 		{
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 		}
 	}
 
@@ -341,18 +341,18 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		}
 		catch (Exception ex)
 		{
-			UtilI.mostrarError(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		// One entry per listed column, eight in all. The totals table below uses two.
 		int[] letrasCol = {9, 10, 9, 31, 11, 10, 10, 10};
-		UtilI.llenarTabla(tablaBoletas, letrasCol, reporte);
+		UtilI.fillTable(tablaBoletas, letrasCol, reporte);
 		// A y far beyond any table height moves the view to the end of the listing, so the last
 		// rows are visible after each query.
 		scrollListado.getViewport().setViewPosition(new Point(0, 1000000));
 
 		int[] ltr = {60, 40};
-		UtilI.llenarTabla(tablaTotales, ltr, reporte.getTotales());
+		UtilI.fillTable(tablaTotales, ltr, reporte.getTotales());
 		habilitarBotones();
 	}
 

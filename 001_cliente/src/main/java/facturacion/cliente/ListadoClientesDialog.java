@@ -114,7 +114,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         // The name field gets focus first, since Nombre/RUT starts checked.
         this.campoNombreRut.requestFocus();
 
-        UtilI.configureWindow(this, 1016, -1);
+        UtilI.showWindow(this, 1016, -1);
     }
 
     final void actualizarBotones() {
@@ -601,7 +601,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         try {
             UtilI.copyToClipboard(emails);
         } catch (Exception error) {
-            UtilI.showText((Window) this, "E-mails de Clientes", emails);
+            UtilI.showTextDialog((Window) this, "E-mails de Clientes", emails);
             return;
         }
         UtilI.showMessage((Window) this, "Los e-mails han sido copiados al portapapeles.");// </editor-fold>
@@ -722,7 +722,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
 
     private void cargarDatos() {
         // The busy cursor is set before the remote query starts.
-        UtilI.setBusyCursor(this);
+        UtilI.commitEdits(this);
 
         // -1 and DocumentTypes.ALL mean "no filter" for that criterion. Each value stays that way
         // unless its checkbox or radio button changes it below.
@@ -777,7 +777,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
                 = {60, 40};
 
         UtilI.fillTable(this.tablaClientes, ancho, this.datos, 740);
-        UtilI.fillTotals(this.tablaTotales, anchoTolal, this.datos.getTotals());
+        UtilI.fillTable(this.tablaTotales, anchoTolal, this.datos.getTotals());
 
         // Runs after both tables are filled, so the buttons reflect the new datos and the current
         // selection.

@@ -69,7 +69,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
         txtIdPago.requestFocus();
 
-        UtilI.inicializarVentana((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -441,7 +441,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         try {
             datos.exportar(this, "Informe_ListadoDepositos.html");
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
         }
     }
 
@@ -485,7 +485,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
      * documentoUltimoAlActualizar decides whether the view jumps to the last rows.
      */
     private void cargarDatos(boolean documentoUltimoAlActualizar) {
-        UtilI.prepararDialogo(this);
+        UtilI.commitEdits(this);
 
         // Recolectar informacion de filtros:
         DateRange unPeriodo = null;
@@ -508,7 +508,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         // the previous result and focus goes to the bad field.
         if (chkIdPago.isSelected() && txtIdPago.getText().length() != 0) {
             if (!NumberValidator.esValido(txtIdPago.getText(), 1)) {
-                UtilI.mostrarAdvertencia((Window) this, "Indique un ID correcto de pago");
+                UtilI.showWarning((Window) this, "Indique un ID correcto de pago");
                 txtIdPago.requestFocus();
                 return;
             }
@@ -516,7 +516,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
         if (chkNumeroBoleta.isSelected() && txtNumeroBoleta.getText().length() != 0) {
             if (!NumberValidator.esValido(txtNumeroBoleta.getText(), 1)) {
-                UtilI.mostrarAdvertencia((Window) this, "Indique un N°Boleta correcto");
+                UtilI.showWarning((Window) this, "Indique un N°Boleta correcto");
                 txtNumeroBoleta.requestFocus();
                 return;
             }
@@ -525,7 +525,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         long monto = -1;
         if (chkMonto.isSelected() && txtMonto.getText().length() != 0) {
             if (!NumberValidator.esValido(txtMonto.getText(), 1)) {
-                UtilI.mostrarAdvertencia((Window) this, "Indique un Monto correcto");
+                UtilI.showWarning((Window) this, "Indique un Monto correcto");
                 txtMonto.requestFocus();
                 return;
             }
@@ -543,16 +543,16 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
             // the previous result.
             datos = AppContext.ReportService.listadoDepositos(AppContext.Session, ordenamiento.getSelectedIndex(), unaCuentaDestino, unPeriodo, unTipo, idPago, numeroBoleta, controlcruzado, monto, unPeriodoRegistro);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
         // Both width sets add up to 100. With controlcruzado the first column gets 14 instead of
         // 10 and the seventh gets 17 instead of 21.
         if (controlcruzado) {
-            UtilI.llenarTabla(tablaListado, new int[]{14, 9, 6, 15, 12, 10, 17, 17}, datos);
+            UtilI.fillTable(tablaListado, new int[]{14, 9, 6, 15, 12, 10, 17, 17}, datos);
         } else {
-            UtilI.llenarTabla(tablaListado, new int[]{10, 9, 6, 15, 12, 10, 21, 17}, datos);
+            UtilI.fillTable(tablaListado, new int[]{10, 9, 6, 15, 12, 10, 21, 17}, datos);
         }
         if (documentoUltimoAlActualizar) {
             // Uses a y far beyond any table height to show the last rows after a query.
@@ -561,7 +561,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
 
         // Totales:
-        UtilI.llenarTabla(tablaTotales, new int[]{60, 40}, datos.totales());
+        UtilI.fillTable(tablaTotales, new int[]{60, 40}, datos.totales());
 
         // datos has just changed, so the export and correction buttons are recomputed.
         actualizarBotones();
@@ -582,7 +582,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         try {
             desc = AppContext.DataAccess.nombreBanco(AppContext.Session, cuentaDestinoNueva.idBanco);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         cuentaDestino = cuentaDestinoNueva;
@@ -654,7 +654,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
     private void btnEliminarActionPerformed(ActionEvent evt) {
         // Deletes one by one. On the first failure it stops, and rows already deleted stay
         // deleted. Indices come from the datos of the last query.
-        int[] filas = UtilI.filasSeleccionadas(tablaListado);
+        int[] filas = UtilI.getSelectedRows(tablaListado);
         for (int i = 0; i < filas.length; i++) {
             int fila = filas[i];
             int idDeposito;
@@ -662,7 +662,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
             try {
                 AppContext.DataAccess.eliminarDeposito(AppContext.Session, idDeposito);
             } catch (Exception e) {
-                UtilI.mostrarError(this, e);
+                UtilI.showError(this, e);
                 return;
             }
         }
@@ -688,7 +688,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         // selection of 150 rows where 60 have another type also passes, because only 90 ids are
         // collected.
         if (idDepositos.size() >= 100) {
-            UtilI.mostrarMensaje((Window) this, "Favor seleccione menos de 100 filas. Es por si se equivoca, el error no sea tan grande.");
+            UtilI.showMessage((Window) this, "Favor seleccione menos de 100 filas. Es por si se equivoca, el error no sea tan grande.");
             return;
         }
 
@@ -706,17 +706,17 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
             desc = "Está SEGURO de cambiar las fechas de los depósitos seleccionados a "
                 + fecha + "?";
         }
-        if (!UtilI.confirmar(this, desc)) {
+        if (!UtilI.confirm(this, desc)) {
             return;
         }
 
         try {
             AppContext.DataAccess.cambiarFechaDepositos(AppContext.Session, idDepositos, fecha);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
-        UtilI.mostrarMensaje((Window) this, "Listo");
+        UtilI.showMessage((Window) this, "Listo");
 
         // Reloads so the table shows the new dates, keeping the scroll position.
         cargarDatos(false);
@@ -727,7 +727,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         Vector idDepositos = obtenerIdsSeleccionados();
         // Same limit as the date correction: at most 99 ids of type 1 or 2 per change.
         if (idDepositos.size() >= 100) {
-            UtilI.mostrarMensaje((Window) this, "Favor seleccione menos de 100 filas. Es por si se equivoca, el error no sea tan grande.");
+            UtilI.showMessage((Window) this, "Favor seleccione menos de 100 filas. Es por si se equivoca, el error no sea tan grande.");
             return;
         }
 
@@ -742,17 +742,17 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
             desc2 = "Está SEGURO de cambiar las cuentas de los depósitos seleccionados a "
                 + cuentaDestinoNueva + "?";
         }
-        if (!UtilI.confirmar(this, desc2)) {
+        if (!UtilI.confirm(this, desc2)) {
             return;
         }
 
         try {
             AppContext.DataAccess.cambiarCuentaDepositos(AppContext.Session, idDepositos, cuentaDestinoNueva.id);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
-        UtilI.mostrarMensaje((Window) this, "Listo");
+        UtilI.showMessage((Window) this, "Listo");
 
         // Reloads so the table shows the new accounts, keeping the scroll position.
         cargarDatos(false);
@@ -782,7 +782,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
     // Ids de las filas seleccionadas cuyo tipo es 1 o 2
     private Vector obtenerIdsSeleccionados() {
-        int[] filas = UtilI.filasSeleccionadas(tablaListado);
+        int[] filas = UtilI.getSelectedRows(tablaListado);
         java.util.Vector idDepositos = new java.util.Vector();
         for (int i = 0; i < filas.length; i++) {
             int fila = filas[i];

@@ -115,7 +115,7 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 			chkVendedor.setEnabled(false);
 			botonVendedor.setEnabled(false);
 		}
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void construirComponentes() {

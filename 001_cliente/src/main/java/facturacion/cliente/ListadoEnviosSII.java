@@ -78,7 +78,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         habilitarBotones();
 
 
-        UtilI.dimensionar(this,1058,-1);
+        UtilI.showWindow(this,1058,-1);
     }
 
     
@@ -374,7 +374,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         try{
             listado.exportarHtml(this,"Informe_ListadoEnviosAlSII.html");
         }
-        catch (Exception ex){UtilI.mostrarError(this,ex);}
+        catch (Exception ex){UtilI.showError(this,ex);}
     }
 
     private void desmarcarPeriodoEnvio(ItemEvent e) {
@@ -402,7 +402,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
      * they were.
      */
     private void consultar(){
-        UtilI.marcarOcupado(this);
+        UtilI.commitEdits(this);
         
         DateRange envio=null,emision=null;
         if (chkPeriodoEnvio.isSelected()) envio=rangoEnvio;
@@ -416,17 +416,17 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
                 radioNoAceptado.isSelected());
 
         }
-        catch (Exception ex){UtilI.mostrarError(this,ex); return;}
+        catch (Exception ex){UtilI.showError(this,ex); return;}
 
         // One width per column of the listing, twelve in all; the count must follow the columns
         // the report returns.
         int w[]={7,10,3,22,7,9,9,13,16,10,9,12};
-        UtilI.llenarTabla(tablaEnvios,w,listado,740);
-        UtilI.ajustarScroll(scrollEnvios);
+        UtilI.fillTable(tablaEnvios,w,listado,740);
+        UtilI.scrollToTop(scrollEnvios);
 
         // Two widths for the totals table.
         int w2[]={60,40};
-        UtilI.llenarTablaTotales(tablaTotales,w2,listado.getTotales());
+        UtilI.fillTable(tablaTotales,w2,listado.getTotales());
 
         habilitarBotones();
     }
@@ -456,14 +456,14 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         
         String txt=""+listado.getValor(sel,cid);
         try{
-            UtilI.copiarAlPortapapeles(txt);
+            UtilI.copyToClipboard(txt);
         }
         catch (Exception ex){
             // If the clipboard fails, the id is shown so it can be copied by hand.
-            UtilI.mostrarTexto(this,false,"no se pudo copiar al portapapeles lo sgte:\n"+txt);
+            UtilI.showTextDialog(this,false,"no se pudo copiar al portapapeles lo sgte:\n"+txt);
             return;
         }
-        UtilI.mostrarMensaje((Window) this,"Listo. Id Envío en portapapeles.\n\n"+txt);
+        UtilI.showMessage((Window) this,"Listo. Id Envío en portapapeles.\n\n"+txt);
     }
     
     
@@ -481,14 +481,14 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         try{
             v=AppContext.DataAccess.obtenerReparos(AppContext.Session,idDoc);
         }
-        catch (Exception ex){UtilI.mostrarError(this,ex); return;}
+        catch (Exception ex){UtilI.showError(this,ex); return;}
         if (v.size()==0) return;
         
         String txt=(String)v.get(0);
         for (int i=1;i<v.size();i++)
             txt+="\n\n"+(String)v.get(i);
         
-        UtilI.mostrarTexto(this,false,txt);
+        UtilI.showTextDialog(this,false,txt);
     }
 
     
@@ -500,18 +500,18 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
      */
     private void reenviar(ActionEvent e) {
         Vector v=new Vector();
-        int sel[]=UtilI.filasSeleccionadas(tablaEnvios);
+        int sel[]=UtilI.getSelectedRows(tablaEnvios);
         for (int i=0;i<sel.length;i++)
             v.add(listado.getInt(sel[i],0));
         
         // More than 20 rows need confirmation; 20 or fewer are sent without asking.
         if (v.size()>20)
-            if (!UtilI.confirmar(this,"Está seguro de reenviar tantos documentos?")) return;
+            if (!UtilI.confirm(this,"Está seguro de reenviar tantos documentos?")) return;
 
         try{
             AppContext.DataAccess.reenviarAlSII(AppContext.Session,v);
         }
-        catch (Exception ex){UtilI.mostrarError(this,ex); return;}
+        catch (Exception ex){UtilI.showError(this,ex); return;}
 
         // Reloads so the listing shows the new states.
         consultar();

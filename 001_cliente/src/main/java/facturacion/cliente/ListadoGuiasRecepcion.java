@@ -517,7 +517,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     // The widths add up to 100: 11 + 14 + 14 + 13 + 48.
     int[] anchos = new int[] {
         11, 14, 14, 13, 48};
-    UtilI.loadTable(tablaDetalles, anchos, tableModel);
+    UtilI.fillTable(tablaDetalles, anchos, tableModel);
   }
 
   /**
@@ -646,14 +646,14 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     // The ten widths add up to 100: 12 + 10 + 7 + 23 + 9 + 3 + 8 + 9 + 9 + 10.
     int[] anchos = new int[] {
         12, 10, 7, 23, 9, 3, 8, 9, 9, 10};
-    UtilI.loadTable(tablaGuias, anchos, tableModel);
+    UtilI.fillTable(tablaGuias, anchos, tableModel);
     // Moves the guide list view far down, toward the last rows.
     scrollGuias.getViewport().setViewPosition(new Point(0, 1000000));
 
     int[] anchos2 = new int[] {
         60, 40};
     // The totals table is filled from the same result, and its widths 60 + 40 also add up to 100.
-    UtilI.loadTable(tablaTotales, anchos2, tableModel.getTotals());
+    UtilI.fillTable(tablaTotales, anchos2, tableModel.getTotals());
 
     // A result now exists, so export becomes enabled.
     updateButtons();

@@ -101,7 +101,7 @@ public class ListadoGuiasRecibidas extends JDialog implements ActionListener, It
         tablaGuias.getSelectionModel().addListSelectionListener( new SeleccionGuiaListener(this) );
         // No query has run yet, so Exportar starts disabled.
         actualizarExportar();
-        UtilI.configurarVentana(this);
+        UtilI.showWindow(this);
     }
 
     private void crearComponentes() {
@@ -321,7 +321,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
             // refreshed.
             guiaSeleccionada = AppContext.DataAccess.getGuiaDespacho( AppContext.Session, folio, tipo, rut );
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         actualizarTablaDetalle();
@@ -335,7 +335,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         if (guiaSeleccionada == null) {
             // An empty model that keeps the headers is used when no guide is selected.
             tablaDetalle.setModel( new DefaultTableModel( new Vector(), Util.aVector(columnas)) );
-            UtilI.ajustarColumnas(tablaDetalle, anchos, true);
+            UtilI.setColumnWidths(tablaDetalle, anchos, true);
             return;
         }
 
@@ -354,7 +354,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
                     nombreActual = AppContext.CatalogService.getNombreProducto( AppContext.Session,
                                                                                              linea.idProducto );
                 } catch (Exception ex) {
-                    UtilI.mostrarError(this, ex);
+                    UtilI.showError(this, ex);
                     // If the name lookup fails, the detail table keeps its previous contents
                     // rather than showing a partial list.
                     return;
@@ -378,7 +378,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         modelo.setFormatoColumna(2, reutil.ReportData.FORMATO_PRECIO);
         modelo.setColumnasNumericas( new int [] {0,2,3,4} );            
         modelo.setDatos(datos);
-        UtilI.asignarModelo(tablaDetalle, anchos, modelo);
+        UtilI.fillTable(tablaDetalle, anchos, modelo);
     }
 
     private void abrirDetalle(MouseEvent e) {
@@ -400,7 +400,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
             // succeeded.
             modeloResultados.exportarHtml(this, "Informe_ListadoGuiasDespachoRecibidas.html");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -454,13 +454,13 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
                 rut, periodo, radVenta.isSelected(), radTraslado.isSelected(),
                 chkPorFacturar.isSelected(), idSucursal);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
         // Relative widths of the result columns, summing to 100 (8+10+10+5+36+11+20).
         int anchos [] = {8, 10, 10, 5, 36, 11, 20};
-        UtilI.asignarModelo(tablaGuias, anchos, modeloResultados);
+        UtilI.fillTable(tablaGuias, anchos, modeloResultados);
         // Scroll to the last rows
         scrollGuias.getViewport().setViewPosition( new Point(0, 1000000) );
         // Exportar becomes enabled only after a successful query. A failed query keeps the

@@ -68,7 +68,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         actualizarBotones();
         chkSiniestro.setSelected(true);
 
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -716,7 +716,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
      */
     private void consultar() {
 
-        UtilI.showWaitCursor(this);
+        UtilI.commitEdits(this);
 
         int idCliente = -1, idVendedor = -1;
         DateRange rango = null;

@@ -100,7 +100,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
                         catch(Exception ex)
                         {
                             UtilI.showError(this, ex);
-                            // Returns before UtilI.display, leaving the seller filter unlocked and
+                            // Returns before UtilI.showWindow, leaving the seller filter unlocked and
                             // unset.
                             return;
                         }
@@ -110,7 +110,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 			btnVendedor.setEnabled(false);
 		}
 
-		UtilI.display(this);
+		UtilI.showWindow(this);
 	}
 
 	/**

@@ -148,7 +148,7 @@ public ListadoOrdenesDialog(JFrame parent, boolean modal)
 	// This runs after both combos are populated; otherwise setSelectedItem would find nothing to
 	// select.
 	this.loadSettings();
-	UtilI.centerWindow((Window) this);
+	UtilI.showWindow((Window) this);
 }
 
 private void loadSettings()
@@ -161,7 +161,7 @@ private void loadSettings()
 	}
 	catch (Exception ex)
 	{
-		UtilI.showException(this, ex);
+		UtilI.showError(this, ex);
 		return;
 	}
 	// Text areas go through toDisplayText on load and toStoredText on save. Any new text field
@@ -283,7 +283,7 @@ private void fillItemsTable()
 		rd.addRow(row);
 	}
 	int widths[] = new int[] {35, 65};
-	UtilI.setTableModel(this.itemsTable, widths, rd);
+	UtilI.fillTable(this.itemsTable, widths, rd);
 }
 
 private void updateEnabledState()
@@ -850,7 +850,7 @@ private void reloadSettings(ActionEvent e)
 
 private void saveSettings(ActionEvent e)
 {
-	UtilI.commitPendingEdits(this);
+	UtilI.commitEdits(this);
 	String topText = Util.toStoredText(this.topTextArea.getText());
 	// Settings fields assigned before a later check returns keep their new values in memory. Only
 	// the saveWorkOrderListConfig call persists them, and Cancel reloads from the service.
@@ -1025,7 +1025,7 @@ private void saveSettings(ActionEvent e)
 	}
 	catch (Exception ex)
 	{
-		UtilI.showException(this, ex);
+		UtilI.showError(this, ex);
 		return;
 	}
 	// The dialog returns to view mode only after the service call succeeds. On an exception the

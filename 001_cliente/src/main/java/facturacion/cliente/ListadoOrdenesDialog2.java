@@ -67,7 +67,7 @@ public class ListadoOrdenesDialog2
 
         txtNumeroOT.requestFocus();
 
-        UtilI.mostrarVentana((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -307,7 +307,7 @@ public class ListadoOrdenesDialog2
         try {
             resultado.exportHtml(this, "Informe_ListadoOT.html");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -354,7 +354,7 @@ public class ListadoOrdenesDialog2
      */
     private void ejecutarConsulta() {
 
-        UtilI.prepararConsulta(this);
+        UtilI.commitEdits(this);
 
         int idCliente = -1;
         int idEmpleado = -1;
@@ -376,7 +376,7 @@ public class ListadoOrdenesDialog2
         // result.
         if (chkNumeroOT.isSelected() && (txtNumeroOT.getText().length() != 0)) {
             if (!NumberValidator.isValid(txtNumeroOT.getText(), 1)) {
-                UtilI.mostrarMensaje(this, "Indique un correcto N° de O.T.");
+                UtilI.showMessage(this, "Indique un correcto N° de O.T.");
                 txtNumeroOT.requestFocus();
                 return;
             }
@@ -385,7 +385,7 @@ public class ListadoOrdenesDialog2
         // Same rule for the quotation number.
         if (chkCotizacion.isSelected() && (txtCotizacion.getText().length() != 0)) {
             if (!NumberValidator.isValid(txtCotizacion.getText(), 1)) {
-                UtilI.mostrarMensaje(this, "Indique un correcto N° de Cotización");
+                UtilI.showMessage(this, "Indique un correcto N° de Cotización");
                 txtCotizacion.requestFocus();
                 return;
             }
@@ -399,14 +399,14 @@ public class ListadoOrdenesDialog2
                     numOT, nroOtg, nroCot);
         } catch (Exception ex) {
             // On failure the previous result and both tables stay as they were.
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
         // Eleven widths summing to 120, always applied with 740, because this listing has a single
         // column format.
         int[] anchoColumnas = new int[]{8, 8, 9, 21, 11, 9, 9, 9, 8, 14, 14};
-        UtilI.cargarTablaConAncho(tablaOrdenes, anchoColumnas, resultado, 740);
+        UtilI.fillTable(tablaOrdenes, anchoColumnas, resultado, 740);
 
         // desplaza la vista hasta las últimas filas
         scrollOrdenes.getViewport().setViewPosition(
@@ -415,7 +415,7 @@ public class ListadoOrdenesDialog2
         // The totals come from the same result as the order table.
         ReportData totales = resultado.getTotals();
         int[] columnas = new int[]{60, 40};
-        UtilI.cargarTabla(tablaTotales, columnas, totales);
+        UtilI.fillTable(tablaTotales, columnas, totales);
 
         // Refreshed after loading, so Exportar is enabled only when there is a result.
         actualizarBotones();

@@ -69,7 +69,7 @@ public class ListadoOrdenesFacturarDialog
 
         actualizarBotones();
 
-        UtilI.mostrarVentana((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -333,7 +333,7 @@ public class ListadoOrdenesFacturarDialog
         try {
             resultado.exportHtml(this, "Informe_ListadoOTG.html");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -401,7 +401,7 @@ public class ListadoOrdenesFacturarDialog
         } catch (Exception ex) {
             // On failure resultado and both tables keep the previous query, and the buttons are
             // not refreshed.
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -410,10 +410,10 @@ public class ListadoOrdenesFacturarDialog
         // also passes 740.
         if (rbCorto.isSelected()) {
             int[] anchoColumnas = new int[]{9, 7, 18, 10, 10, 9, 9, 9, 9, 10};
-            UtilI.cargarTabla(tablaOrdenes, anchoColumnas, resultado);
+            UtilI.fillTable(tablaOrdenes, anchoColumnas, resultado);
         } else {
             int[] anchoColumnas = new int[]{9, 7, 18, 10, 10, 9, 9, 9, 9, 9, 9, 10};
-            UtilI.cargarTablaConAncho(tablaOrdenes, anchoColumnas, resultado, 740);
+            UtilI.fillTable(tablaOrdenes, anchoColumnas, resultado, 740);
         }
 
         // desplaza la vista hasta las últimas filas
@@ -422,7 +422,7 @@ public class ListadoOrdenesFacturarDialog
 
         // The totals come from the same result, in two columns with widths 60 and 40.
         int[] anchoColumnas = new int[]{60, 40};
-        UtilI.cargarTabla(tablaTotales, anchoColumnas, resultado.getTotals());
+        UtilI.fillTable(tablaTotales, anchoColumnas, resultado.getTotals());
 
         // Refreshed last so Exportar is enabled only once resultado holds the new result.
         actualizarBotones();

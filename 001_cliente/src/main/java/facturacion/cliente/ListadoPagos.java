@@ -149,7 +149,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	// No report exists yet at this point, so export and PDF start disabled.
     	updateButtonState();
     	this.docNumberText.requestFocus();
-    	UtilI.display((Window)this);
+    	UtilI.showWindow((Window)this);
     }
 
 	/**
@@ -776,7 +776,7 @@ public class ListadoPagos extends javax.swing.JDialog
      * filter.
      */
     private void loadReport() {
-    	UtilI.showWaitCursor(this);
+    	UtilI.commitEdits(this);
     	int branch = -1;
     	int client = -1;
     	DateRange period = null;
@@ -861,7 +861,7 @@ public class ListadoPagos extends javax.swing.JDialog
     		// total of 740 rather than read as parts of 100.
     		int[] colsWidth =
     			{8, 10, 6, 3, 21, 4, 9, 14, 10, 15, 9, 10, 12, 18};
-    		UtilI.fillTableScaled(this.resultsTable, colsWidth, this.report, 740);
+    		UtilI.fillTable(this.resultsTable, colsWidth, this.report, 740);
     	}
     	// scroll to the last row
     	resultsScroll.getViewport().setViewPosition(
@@ -1039,7 +1039,7 @@ public class ListadoPagos extends javax.swing.JDialog
     }
 
     private void deleteSelected(ActionEvent evt) {
-    	int[] sels = UtilI.selectedRows(this.resultsTable);
+    	int[] sels = UtilI.getSelectedRows(this.resultsTable);
     	// Payments are deleted one at a time in selection order. The loop stops at the first
     	// error, and payments already deleted before it stay deleted.
     	for (int index = 0; index < sels.length; index++) {

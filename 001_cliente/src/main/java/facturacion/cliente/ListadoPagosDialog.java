@@ -220,7 +220,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 	 private void pagar(ActionEvent e)
 	 {
 		 // Commits any cell edit in progress before the rows are read.
-		 reutil.UtilI.stopEditing(this);
+		 reutil.UtilI.commitEdits(this);
 		 
 		 // The checks run in order: account, then observation. The first one missing gets the
 		 // focus and stops the payment.
@@ -265,7 +265,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 			 reutil.UtilI.showError(this, ex);
 			 return;
 		 }
-		 reutil.UtilI.showInfo((Window) this, "Listo.");
+		 reutil.UtilI.showMessage((Window) this, "Listo.");
 		 
 		 // recargar el listado para reflejar que se han pagado los documentos.
 		 this.cargarListado();
@@ -340,7 +340,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 }
 		 
 		 if( v_numeros.size()==0 ) {
-			 reutil.UtilI.showInfo((Window) this,"No se han encontrado elementos");
+			 reutil.UtilI.showMessage((Window) this,"No se han encontrado elementos");
 			 return;
 		 }
 		 
@@ -393,7 +393,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 			reutil.UtilI.showError(this,e); dispose(); return;
 		}
 
-		reutil.UtilI.center((Window) this);	
+		reutil.UtilI.showWindow((Window) this);	
     }
     
     /**

@@ -392,7 +392,7 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
         scrollListado.getViewport().setViewPosition(new Point(0, 0x000f4240));
         // Widths for the totals table's two columns.
         int[] ai1 = {60, 40};
-        UtilI.fillTotals(tablaTotales, ai1, listado.getTotals());
+        UtilI.fillTable(tablaTotales, ai1, listado.getTotals());
         updateExportEnabled();
     }
 

@@ -56,7 +56,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
         tablaTomas.getSelectionModel().addListSelectionListener(new TomaSelectionListener(this));
         // Export stays disabled until a query has produced tomasModel.
         actualizarExportar();
-        reutil.UtilI.showCentered(this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**

@@ -76,7 +76,7 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
             }
         }
 
-        reutil.UtilI.showCentered(this);
+        reutil.UtilI.showWindow(this);
     }
 
     /**

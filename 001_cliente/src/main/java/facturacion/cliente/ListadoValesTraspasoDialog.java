@@ -90,7 +90,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
         chkBodegaOrigen.setSelected(true);
       }
     }
-    UtilI.center((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   /**

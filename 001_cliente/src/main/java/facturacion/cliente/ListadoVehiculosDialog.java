@@ -54,7 +54,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
     this.tablaVehiculos.getSelectionModel().addListSelectionListener(new ListadoVehiculosSelectionListener(this));
     habilitarExportar();
     this.txtPatente.requestFocus();
-    UtilI.center((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   private DateRange periodoOt;
@@ -402,7 +402,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
    * Each id left at -1, a null period and a null plate mean "no filter" for that field.
    */
   private void cargarVehiculos () {
-    UtilI.prepareDialog(this);
+    UtilI.commitEdits(this);
     DateRange periodoOt = null;
     int clienteId = -1;
     int marcaId = -1;

@@ -52,7 +52,7 @@ public class LocaleDialog extends JDialog implements ActionListener {
         else
             setCurrent( null);
         updateControls();
-        UtilI.showCentered( (Window)this);
+        UtilI.showWindow( (Window)this);
     }
 
     private void updateControls() {

@@ -27,7 +27,7 @@ public class LocalizationDialog extends javax.swing.JDialog
     
     loadCountry(); 
     
-    UtilI.initWindow((java.awt.Window)this); 
+    UtilI.showWindow((java.awt.Window)this); 
   }
   
   /**
@@ -44,7 +44,7 @@ public class LocalizationDialog extends javax.swing.JDialog
     } 
     catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       return; 
     }
     
@@ -185,7 +185,7 @@ public class LocalizationDialog extends javax.swing.JDialog
       AppContext.CatalogService.saveCountry(AppContext.Session, country);
     } catch (Exception ex)
     {
-      UtilI.showException(this, ex); 
+      UtilI.showError(this, ex); 
       return; 
     }
     

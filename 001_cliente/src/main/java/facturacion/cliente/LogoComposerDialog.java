@@ -121,7 +121,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
         updatePreviewLayout();
         refreshView();
         updateButtonStates();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void updatePreviewLayout() {
@@ -181,7 +181,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
         report.setRightAlignedColumns(new int[]{1, 2, 3, 4, 5});
 
         int[] colWidths = new int[]{40, 15, 15, 10, 10, 10};
-        UtilI.loadTable(logosTable, colWidths, report);
+        UtilI.fillTable(logosTable, colWidths, report);
     }
 
     private void refreshView() {
@@ -425,7 +425,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
     }
 
     private void onAdd(ActionEvent e) {
-        File file = UtilI.chooseOpenFile(this, "Imagen?", ".png;.jpg");
+        File file = UtilI.chooseFile(this, "Imagen?", ".png;.jpg");
         if (file == null) return;
         Logo logo;
         // Each new logo starts 110 pixels right of the previous slot. Logo sets y to 0.
@@ -578,7 +578,7 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
     }
 
     private void onReplace(ActionEvent e) {
-        File file = UtilI.chooseOpenFile(this,"Imagen?",".png;.jpg");
+        File file = UtilI.chooseFile(this,"Imagen?",".png;.jpg");
         if (file == null) return;
         int row = logosTable.getSelectedRow();
         Logo oldLogo = logos.get(row);

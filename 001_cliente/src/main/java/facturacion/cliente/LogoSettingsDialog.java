@@ -117,7 +117,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		}
 		
 		// Centered last, after pack has fixed the size and the tab set is final.
-		UtilI.center((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 
@@ -940,7 +940,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		Programa.reloadLogos();
 		refreshLogoImages();
 		updateButtonStates();
-		UtilI.showInfo((Window) this, "Listo");
+		UtilI.showMessage((Window) this, "Listo");
 	}
 
 
@@ -967,7 +967,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showInfo((Window) this, "Listo");
+		UtilI.showMessage((Window) this, "Listo");
 	}
 
 

@@ -129,7 +129,7 @@ public class LotAssignmentDialog extends JDialog
         fillDetailTable();
         fillLotsTable();
         updateButtonStates();
-        UtilI.initWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**
@@ -208,7 +208,7 @@ public class LotAssignmentDialog extends JDialog
             }
             catch ( Exception e )
             {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             String lots = "";
@@ -222,7 +222,7 @@ public class LotAssignmentDialog extends JDialog
                 }
                 catch ( Exception e )
                 {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
                 // Quantities are appended only when there is more than one lot. For example, one
@@ -248,12 +248,12 @@ public class LotAssignmentDialog extends JDialog
             // With column 2 hidden there are six visible columns, so six percentages are given
             // (sum 100). The other branch gives seven.
             int percents[] = {5, 13, 10, 13, 41, 18};
-            UtilI.setTableModel(detailTable, percents, detailTableModel);
+            UtilI.fillTable(detailTable, percents, detailTableModel);
         }
         else
         {
             int percents[] = {5, 13, 13, 10, 13, 29, 17};
-            UtilI.setTableModel(detailTable, percents, detailTableModel);
+            UtilI.fillTable(detailTable, percents, detailTableModel);
         }
         updateButtonStates();
     }
@@ -456,7 +456,7 @@ public class LotAssignmentDialog extends JDialog
         }
         lotsModel.setColumnNames(new String[] {"Cantidad", "Lote"});
         int[] percents = new int[] {45, 55};
-        UtilI.setTableModel(lotsTable, percents, lotsModel);
+        UtilI.fillTable(lotsTable, percents, lotsModel);
         if ( itemRow == -1 )
         {
             selectedLot = null;
@@ -493,7 +493,7 @@ public class LotAssignmentDialog extends JDialog
         catch(Exception e)
         {
             // On failure the dialog stays in editing mode, so the user can retry or cancel.
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         savedDetails = details;

@@ -102,7 +102,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         invoicesTable.getSelectionModel().addListSelectionListener(new RowSelectionHandler(this));
         // No report exists yet, so the export button starts disabled.
         updateExportButton();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

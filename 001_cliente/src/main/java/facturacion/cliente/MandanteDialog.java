@@ -903,7 +903,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
      */
     private void guardar(ActionEvent e) {
 
-        UtilI.prepareFields(this);
+        UtilI.commitEdits(this);
         // The RUT is normalized before the empty and validity checks, so both see the formatted
         // text.
         txtRut.setText(Util.formatRut(txtRut.getText()));

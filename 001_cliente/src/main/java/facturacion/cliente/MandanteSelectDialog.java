@@ -57,7 +57,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
         updateAcceptButton();
 
         searchField.requestFocus();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -123,7 +123,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
         tableModel.setHeaders(new String[]{"Código","RUT","Razón Social"});
 
         int widths[]={12,16,72};
-        UtilI.loadTable(table,widths,tableModel);
+        UtilI.fillTable(table,widths,tableModel);
     }
 
     private void buildComponents() {

@@ -67,7 +67,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         try {
             mandante=Contexto.DataAccess.obtenerMandante(Contexto.Session,idmandante);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             dispose();
             return;
         }
@@ -78,7 +78,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
             mostrarSucursal(null);
         }
         actualizarEstado();
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
 
     private void actualizarEstado() {
@@ -120,7 +120,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         try {
             v=Contexto.DataAccess.listarSucursalesMandante(Contexto.Session,mandante.id);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         int i;
@@ -155,7 +155,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         try {
             nombreComuna=Contexto.DataAccess.obtenerNombreComuna(Contexto.Session,sucursal.idComuna);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         txtComuna.setText(nombreComuna);
@@ -333,13 +333,13 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
      * Deletes only after confirmation. On success the form clears to mode 1.
      */
     private void eliminar(ActionEvent e) {
-        if(!UtilI.confirmar(this,"Está seguro de eliminarla?")) {
+        if(!UtilI.confirm(this,"Está seguro de eliminarla?")) {
             return;
         }
         try {
             Contexto.DataAccess.eliminarSucursalMandante(Contexto.Session,sucursal.id);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         mostrarSucursal(null);
@@ -350,13 +350,13 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
      * keeps the current mode. There is no rule here tying the defaults to an active state.
      */
     private void guardar(ActionEvent e) {
-        UtilI.confirmarEdicion(this);
+        UtilI.commitEdits(this);
         if(txtDireccion.getText().length()==0) {
-            UtilI.mostrarAdvertencia(this,"Debe indicar la direccion");
+            UtilI.showWarning(this,"Debe indicar la direccion");
             return;
         }
         if(sucursal.idComuna==0) {
-            UtilI.mostrarAdvertencia(this,"Debe indicar la comuna");
+            UtilI.showWarning(this,"Debe indicar la comuna");
             return;
         }
         sucursal.direccion=txtDireccion.getText();
@@ -380,7 +380,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
             try {
                 sucursal.id=Contexto.DataAccess.agregarSucursalMandante(Contexto.Session,sucursal);
             } catch(Exception ex) {
-                UtilI.mostrarError(this,ex);
+                UtilI.showError(this,ex);
                 return;
             }
             resultado=sucursal;
@@ -388,7 +388,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
             try {
                 Contexto.DataAccess.modificarSucursalMandante(Contexto.Session,sucursal);
             } catch(Exception ex) {
-                UtilI.mostrarError(this,ex);
+                UtilI.showError(this,ex);
                 return;
             }
         }

@@ -82,7 +82,7 @@ public class MarcaSelectionDialog
     loadMarcas();
     updateButtons();
     campoBusqueda.requestFocus();
-    UtilI.centerWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**

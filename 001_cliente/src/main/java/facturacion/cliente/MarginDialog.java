@@ -62,7 +62,7 @@ public class MarginDialog extends JDialog
 			marginField.selectAll();
 		}
 		deltaButton.setEnabled(enableDelta);
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void initComponents() {

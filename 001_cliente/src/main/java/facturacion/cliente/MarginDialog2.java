@@ -34,7 +34,7 @@ public class MarginDialog2 extends JDialog implements ActionListener,WindowListe
         // allowed. validateAndSave still checks this field either way.
         extraValueField.setEditable(facturacion.app.AppContext.canEdit);
         // Called last, so the fields are built and filled before the dialog is centered and shown.
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     private void populateFields(){
         textField.setText(rule.text);
@@ -43,9 +43,9 @@ public class MarginDialog2 extends JDialog implements ActionListener,WindowListe
             startRadio.setSelected(true);
         else
             finalRadio.setSelected(true);
-        UtilI.setNumber(marginField, rule.marginAccountId, true);
-        UtilI.setNumber(extraValueField, rule.extraValue, true);
-        UtilI.setNumber(maxDiscountField, rule.maxDiscount, true);
+        UtilI.setDecimal(marginField, rule.marginAccountId, true);
+        UtilI.setDecimal(extraValueField, rule.extraValue, true);
+        UtilI.setDecimal(maxDiscountField, rule.maxDiscount, true);
     }
     private void initComponents() {
         positionGroup = new ButtonGroup();
@@ -160,7 +160,7 @@ public class MarginDialog2 extends JDialog implements ActionListener,WindowListe
         // The checks run in screen order. The first failure shows its message, focuses that field
         // and returns with the dialog still open. The rule is not changed until every check
         // passes.
-        UtilI.beginValidation(this);
+        UtilI.commitEdits(this);
         // Only an empty text is rejected. Text made only of spaces passes.
         if (textField.getText().length()==0) {
             UtilI.showMessage(this, "Indique el texto");
@@ -190,9 +190,9 @@ public class MarginDialog2 extends JDialog implements ActionListener,WindowListe
         // START is the default, and FINAL replaces it only when that radio is selected.
         rule.position=facturacion.ent.MarginRule.START;
         if (finalRadio.isSelected()) rule.position=facturacion.ent.MarginRule.FINAL;
-        rule.marginAccountId=UtilI.getNumber(marginField);
-        rule.extraValue=UtilI.getNumber(extraValueField);
-        rule.maxDiscount=UtilI.getNumber(maxDiscountField);
+        rule.marginAccountId=UtilI.getDecimal(marginField);
+        rule.extraValue=UtilI.getDecimal(extraValueField);
+        rule.maxDiscount=UtilI.getDecimal(maxDiscountField);
         // result is set only here, so a null result means the dialog was cancelled or closed.
         result=rule;
         this.setVisible(false);

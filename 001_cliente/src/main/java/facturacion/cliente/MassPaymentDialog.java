@@ -53,12 +53,12 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
                 txtCuenta.setText(banco.nombre + " - " + cuenta.numero);
             }
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             dispose();
             return;
         }
 
-        UtilI.centrar(this);
+        UtilI.showWindow(this);
     }
 
     /** habilita botones según haya documentos consultados y filas seleccionadas */
@@ -518,16 +518,16 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     //para btnLiquidar
     // <editor-fold defaultstate="collapsed" desc=" actionPerformed (btnLiquidar) ">
     private void liquidar(ActionEvent evento) {
-        UtilI.detenerEdicion(this);
+        UtilI.commitEdits(this);
 
         // The account and the observation are checked first, so nothing is sent until both are
         // present.
         if (cuenta == null) {
-            UtilI.avisar(this, "Por favor indique la cuenta.");
+            UtilI.showWarning(this, "Por favor indique la cuenta.");
             return;
         }
         if (txtObservacion.getText().length() == 0) {
-            UtilI.avisar(this, "Por favor indique una observación.");
+            UtilI.showWarning(this, "Por favor indique una observación.");
             return;
         }
 
@@ -557,11 +557,11 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             Globals.CatalogService.registrarPagoMasivo(Globals.Session, notasCredito, txtObservacion.getText(),
                     new reutil.DateValue(txtFecha.getText()), cuenta.id);
         } catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
-        UtilI.informar(this, "Listo.");
+        UtilI.showMessage(this, "Listo.");
         //permite registrar otro pago para otros documentos:
         cargarDocumentos();
     }
@@ -595,7 +595,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             txtCuenta.setText(banco.nombre+" - "+cuenta.numero);
         }
         catch(Exception e){
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
             // If the bank cannot be read, the account is cleared so that liquidar stops asking for
             // one rather than using an account without a label.
             cuenta=null;
@@ -677,17 +677,17 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
 
         } catch (Exception e) {
             // On failure the previous documentos and table contents stay as they were.
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
         //introducir datos para la tabla:
         int[] anchos = new int[]{6, 10, 10, 9, 25, 11, 9, 9, 20};
-        UtilI.llenarTabla(tablaDocumentos, anchos, documentos);
+        UtilI.fillTable(tablaDocumentos, anchos, documentos);
 
         // introducir totales en tablaTotales
 
         int[] anchos2 = new int[]{60, 40};
-        UtilI.llenarTabla(tablaTotales, anchos2, documentos.totales());
+        UtilI.fillTable(tablaTotales, anchos2, documentos.totales());
         // documentos is now non-null, so Exportar and the menu button become enabled.
         actualizarBotones();
     }
@@ -776,7 +776,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             documentos.exportarHtml(this,"Informe_ListadoFacturasVentaConPagos.html");
         }
         catch(Exception e){
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
         }
     }
     // </editor-fold>
@@ -785,11 +785,11 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     // <editor-fold defaultstate="collapsed" desc=" Deseleccionar documentos ya seleccionados cuyos números están en archivo CSV ">
     private void deseleccionarDesdeCsv(ActionEvent evento){
 
-        File arch = UtilI.elegirArchivo(this,"Archivo csv? (texto separado por TABLUACIONES)",".csv");
+        File arch = UtilI.chooseFile(this,"Archivo csv? (texto separado por TABLUACIONES)",".csv");
         if(arch==null){
             return;
         }
-        int nroColumna = UtilI.pedirEntero(this,"N°de columna que contiene los números?",(Object)null,1);
+        int nroColumna = UtilI.askInt(this,"N°de columna que contiene los números?",(Object)null,1);
         // Zero or a negative answer ends the action without reading the file.
         if(nroColumna<=0){
             return;
@@ -803,11 +803,11 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             numeros=LectorArchTab.leerColumna(arch,nroColumna,true);
         }
         catch(Exception e){
-            UtilI.avisar(this,"No se pudo leer correctamente. Favor verifique archivo y nro de columna.");
+            UtilI.showWarning(this,"No se pudo leer correctamente. Favor verifique archivo y nro de columna.");
             return;
         }
         if(numeros.size()==0){
-            UtilI.informar(this,"No se han encontrado elementos");
+            UtilI.showMessage(this,"No se han encontrado elementos");
             return;
         }
         // The first and last entries are cast to Long, so the reader must return Long values for
@@ -815,7 +815,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         String mensaje = "Se han encontrado "+numeros.size()+" números en dicha columna. El primero es "
                 +((Long)numeros.get(0)).longValue()+" y el último es "+((Long)numeros.lastElement()).longValue()
                 +"\n\nContinuar?";
-        if(!UtilI.confirmar(this,mensaje)){
+        if(!UtilI.confirm(this,mensaje)){
             return;
         }
 

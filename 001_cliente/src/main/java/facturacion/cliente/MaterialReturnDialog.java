@@ -74,7 +74,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         // The pager draws the voucher preview into previewPanel and holds the page index used by
         // the page buttons.
         previewPager = new ValePrinter(this, this.previewPanel);
-        UtilI.centerIn(this.extraDataPanel, moreDataTab);
+        UtilI.centerPanel(this.extraDataPanel, moreDataTab);
         try {
             // The return settings are stored in a static field on DocumentTypes, so they are
             // shared beyond this dialog.
@@ -84,7 +84,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         reset();
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void refreshState() {
@@ -767,7 +767,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     private void nextStep(ActionEvent evt) {
         // Pending cell edits are committed first, so the checks and the notes below see what the
         // user typed.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         if (step == 0) {
             // A cost center and at least one detail are required before leaving step 0.
             if (returnNote.costCenterId == 0) {

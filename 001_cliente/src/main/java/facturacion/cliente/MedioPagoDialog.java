@@ -42,7 +42,7 @@ public class MedioPagoDialog
     // The list starts with no selection, so updateButtons leaves Aceptar disabled.
     loadMedios();
     updateButtons();
-    UtilI.centerWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void loadMedios()

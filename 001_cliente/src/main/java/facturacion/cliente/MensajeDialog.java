@@ -42,7 +42,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       dispose();
       return;
     }
@@ -104,7 +104,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       dispose();
       return;
     }
@@ -114,7 +114,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     btnCerrar.requestFocus();
     // Visibility is decided before showDialog, so the button never appears and then disappears.
     btnEliminar.setVisible(reutil.Permissions.hasPermission(728));
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
   
   
@@ -253,7 +253,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     setVisible(false);

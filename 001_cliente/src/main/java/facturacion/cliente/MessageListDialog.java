@@ -106,7 +106,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     // Initial state: Export is disabled because there are no results yet, and Delete is disabled
     // because no row is selected.
     refreshButtons();
-    UtilI.initWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   /**
@@ -371,7 +371,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
   }
 
     private void search() {
-	UtilI.setWaitCursor(this);
+	UtilI.commitEdits(this);
 	String rem= null;
         String dest= null;
 	DateRange per= null;

@@ -603,7 +603,7 @@ public class ModelMaintenanceDialog
         /*
          * First of all, clear the previous field marks.
          */
-        UtilI.clearMarks(this);
+        UtilI.commitEdits(this);
 
         /*
          * Validations.
@@ -618,7 +618,7 @@ public class ModelMaintenanceDialog
         }
 
         // Stops when checkEmpty returns true; nothing has been copied into model yet.
-        if (UtilI.checkEmpty(this, nameField, "Ingrese el nombre del Modelo."))
+        if (UtilI.warnIfEmpty(this, nameField, "Ingrese el nombre del Modelo."))
         {
             return;
         }

@@ -79,7 +79,7 @@ public class ModelSelectionDialog
         // first focus here :
         searchField.requestFocus();
         // center here :
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ModelSelectionDialog
             35, 65
         };
 
-        UtilI.setTableData(table, sizes, tableModel);
+        UtilI.fillTable(table, sizes, tableModel);
     }
 
     private JPanel mainPanel;

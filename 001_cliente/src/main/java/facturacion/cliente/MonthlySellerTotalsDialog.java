@@ -35,7 +35,7 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
         super(parent, modal);
         initComponents();
         updateButtons();
-        UtilI.configureWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -62,7 +62,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
             state = ST_NEW;
         }
         refreshState();
-        UtilI.center((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
 
     private void refreshState ()

@@ -55,8 +55,8 @@ public class MovementGuidePrinter implements Printable {
 	 * Returns null in evaluation mode; callers must handle that.
 	 */
 	public ImagePreviewPanel showPreview() {
-		if (UtilI.evaluation) {
-			UtilI.warn((Window) parentDialog, "La versión de evaluación no imprime este documento.");
+		if (UtilI.versionEvaluacion) {
+			UtilI.showWarning((Window) parentDialog, "La versión de evaluación no imprime este documento.");
 			return null;
 		}
 		JDialog previewDialog = new JDialog(parentDialog, "Preview impresión.", false);
@@ -69,7 +69,7 @@ public class MovementGuidePrinter implements Printable {
 		preview.setPreferredSize(new Dimension(pageLayout.width, pageLayout.height));
 		scrollPane.setViewportView(preview);
 		scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-		UtilI.showDialog((Window) previewDialog);
+		UtilI.showWindow((Window) previewDialog);
 		previewDialog.repaint();
 		return preview;
 	}
@@ -107,8 +107,8 @@ public class MovementGuidePrinter implements Printable {
 	 * Creates the printer and, when a panel is given, a scaled preview in it.
 	 */
 	public MovementGuidePrinter(JDialog d, JPanel p) {
-		if (UtilI.evaluation) {
-			UtilI.warn((Window) d, "La versión de evaluación no imprime este documento.");
+		if (UtilI.versionEvaluacion) {
+			UtilI.showWarning((Window) d, "La versión de evaluación no imprime este documento.");
 		}
 		parentDialog = d;
 		try {
@@ -153,13 +153,13 @@ public class MovementGuidePrinter implements Printable {
 		Font font = new Font(textStyle.fontName,
 				Font.PLAIN, textStyle.fontSize);
 		text = textStyle.apply(text);
-		return UtilI.wrapLines(text, font, pageLayout.toDots(125) - pageLayout.toDots(46),
+		return UtilI.getLineas(text, font, pageLayout.toDots(125) - pageLayout.toDots(46),
 				movement);
 	}
 
 	public boolean printMovement() {
-		if (UtilI.evaluation) {
-			UtilI.warn((Window) parentDialog, "La versión de evaluación no imprime este documento.");
+		if (UtilI.versionEvaluacion) {
+			UtilI.showWarning((Window) parentDialog, "La versión de evaluación no imprime este documento.");
 			return false;
 		}
 		try {
@@ -235,7 +235,7 @@ public class MovementGuidePrinter implements Printable {
 	 * only when a real Graphics exists.
 	 */
 	final void drawPage(Graphics2D g2d, PageWriter pw) {
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			return;
 		}
 		pw.begin(g2d);
@@ -321,8 +321,8 @@ public class MovementGuidePrinter implements Printable {
 			String p2 = "-" + Util.formatDecimals(l.discount, 0) +
 						"%";
 			// Right-aligned: the x position is the column's right edge minus the text width.
-			pw.drawString(text, dx - UtilI.stringWidth(text, g2d, movement), baseY1);
-			pw.drawString(p2, sx - UtilI.stringWidth(p2, g2d, movement), baseY1);
+			pw.drawString(text, dx - UtilI.textWidth(text, g2d, movement), baseY1);
+			pw.drawString(p2, sx - UtilI.textWidth(p2, g2d, movement), baseY1);
 			Vector descriptionLines;
 			try {
 				descriptionLines =
@@ -341,13 +341,13 @@ public class MovementGuidePrinter implements Printable {
 			// loop's c++.
 			c += descriptionLines.size() - 1;
 			text = Util.format(l.total);
-			pw.drawString(text, tx - UtilI.stringWidth(Util.format(l.total), g2d, movement), baseY1);
+			pw.drawString(text, tx - UtilI.textWidth(Util.format(l.total), g2d, movement), baseY1);
 		}
 		baseY1 = rowY(c) + 11;
 		pw.drawString(
 				"TOTAL NETO", pageLayout.toDots(150), baseY1);
 		text = Util.format(document.totals.net);
-		pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.net), g2d, movement), baseY1);
+		pw.drawString(text, tx - UtilI.textWidth(Util.format(document.totals.net), g2d, movement), baseY1);
 		// The exempt line is printed only for a non-zero amount, and the lines below it move down
 		// when it is.
 		if (document.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
@@ -356,18 +356,18 @@ public class MovementGuidePrinter implements Printable {
 				"TOTAL EXENTO",
 					pageLayout.toDots(150), baseY1);
 			text = Util.format(document.totals.exempt);
-			pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.exempt), g2d, movement), baseY1);
+			pw.drawString(text, tx - UtilI.textWidth(Util.format(document.totals.exempt), g2d, movement), baseY1);
 		}
 		baseY1 += pageLayout.toDots(4);
 		pw.drawString("TOTAL IVA",
 				pageLayout.toDots(150), baseY1);
 		text = Util.format(document.totals.tax);
-		pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.tax), g2d, movement), baseY1);
+		pw.drawString(text, tx - UtilI.textWidth(Util.format(document.totals.tax), g2d, movement), baseY1);
 		baseY1 += pageLayout.toDots(4);
 		pw.drawString("TOTAL FINAL", pageLayout.toDots(150), baseY1);
 		text = Util.format(document.totals.total);
 		pw.drawString(text,
-			 tx - UtilI.stringWidth(Util.format(document.totals.total), g2d, movement),
+			 tx - UtilI.textWidth(Util.format(document.totals.total), g2d, movement),
 			 baseY1);
 		text = signature;
 		pw.drawString(text, pageLayout.toDots(86), baseY1);

@@ -450,7 +450,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     }
     
     private void generarInforme() {
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
         // -1 means "no filter" for each id sent to the report service.
         int idBodega = -1;
         Integer idBodegaOpcional = null;
@@ -504,7 +504,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
         // resumen:
         int anchoColumnasR[] = { 60, 40 };
         // The summary table has two columns, widths 60 and 40.
-        UtilI.fillSummaryTable(tablaResumen, anchoColumnasR, informe.getSummary());
+        UtilI.fillTable(tablaResumen, anchoColumnasR, informe.getSummary());
         habilitarExportar();
         
     }
@@ -527,7 +527,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
      * unless it holds a whole number of at least 1901, so the lowest value reachable is 1900.
      */
     private void anioAnterior(ActionEvent evento) {
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
         if (!NumberValidator.isIntAtLeast(campoAnio.getText(), 1901)) {
             return;
         }
@@ -540,7 +540,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
      * upper bound here; generarInforme rejects anything past 9999.
      */
     private void anioSiguiente(ActionEvent evento) {
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
         if (!NumberValidator.isIntAtLeast(campoAnio.getText(), 0)) {
             return;
         }

@@ -74,7 +74,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
         
         updateButtons();
 
-        UtilI.showDialog((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**
@@ -138,7 +138,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
 
 		// Percentages of the table width: 10 + 14 + 36 + 40 = 100.
 		int[] widths = { 10, 14, 36, 40}; // %
-		UtilI.setTableData(table, widths, model);
+		UtilI.fillTable(table, widths, model);
 
         updateButtons();
     }

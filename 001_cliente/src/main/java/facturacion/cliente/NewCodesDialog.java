@@ -53,7 +53,7 @@ implements ActionListener, WindowListener
         model.addListSelectionListener(listener);
         // Nothing is selected yet, so options 2 to 4 start disabled.
         updateButtons();
-        UtilI.centerWindow(this); // center dialog
+        UtilI.showWindow(this); // center dialog
     }
 
     /**

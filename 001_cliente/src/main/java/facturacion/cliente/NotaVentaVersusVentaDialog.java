@@ -106,7 +106,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     // Ticking the code filter fires itemStateChanged, because the listener is already attached.
     // That refreshes the buttons again and moves focus to the code field.
     this.checkCodigo.setSelected(true);
-    UtilI.initWindow((Window)this,true);
+    UtilI.showWindow((Window)this,true);
   }
 
   /**
@@ -1038,7 +1038,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
   }
   
   private void cargarDetalles(boolean resetearScroll){
-    UtilI.showWaitCursor(this);
+    UtilI.commitEdits(this);
     int id_cat=-1;
     int id_subcategoría=-1;
     // Relies on categoria or categoriaAlterna being non-null whenever the box is ticked, which
@@ -1142,7 +1142,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
                                       7,9,4,9,
                                       8,9,8,9,
                                       9,10,35};
-        UtilI.loadTable(this.tablaDetalles,anchoColumnas,this.modelo,740);
+        UtilI.fillTable(this.tablaDetalles,anchoColumnas,this.modelo,740);
         indiceColumnaVendido=12;
         indiceDesde=17;
         this.columnaObservacion=19;
@@ -1153,7 +1153,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
                                       6,9,4,9,
                                       8,9,8,9,
                                       9,10,35};
-        UtilI.loadTable(this.tablaDetalles,anchoColumnas,this.modelo,740);
+        UtilI.fillTable(this.tablaDetalles,anchoColumnas,this.modelo,740);
         indiceColumnaVendido=14;
         indiceDesde=19;
         this.columnaObservacion=21;
@@ -1169,7 +1169,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
                                       14,9,10,
                                       16,16,9,7,
                                       11,10,9,13,11};
-        UtilI.loadTable(this.tablaDetalles,anchoColumnas,this.modelo,740);
+        UtilI.fillTable(this.tablaDetalles,anchoColumnas,this.modelo,740);
         indiceColumnaVendido=12;
         indiceDesde=17;
         this.columnaObservacion=19;
@@ -1183,7 +1183,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
                                       14,9,10,
                                       16,16,9,7,
                                       11,10,9,13,11};
-        UtilI.loadTable(this.tablaDetalles,anchoColumnas,this.modelo,740);
+        UtilI.fillTable(this.tablaDetalles,anchoColumnas,this.modelo,740);
         indiceColumnaVendido=14;
         indiceDesde=19;
         this.columnaObservacion=21;
@@ -1192,7 +1192,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     // The scroll goes back to the top only for user queries and only for the first three sort
     // orders.
     if (resetearScroll && this.ordenamiento.getSelectedIndex()<=2)
-      UtilI.resetScroll(this.scrollDetalles);
+      UtilI.scrollToTop(this.scrollDetalles);
     // destacar a la fuerza o definitivamente vendido:
     int i;
     for (i=0;i<this.modelo.getRowCount();i++)
@@ -1200,7 +1200,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       // Only rows whose sold flag is true are decorated; the flag cell itself is always
       // highlighted.
       if (this.modelo.getBoolean(i,indiceColumnaVendido)){
-        UtilI.highlightCell(this.modelo,
+        UtilI.highlightRow(this.modelo,
                            this.tablaDetalles,i,indiceColumnaVendido);
         // destacar:
         if (this.modelo.getValue(i,indiceDesde)
@@ -1211,11 +1211,11 @@ public class NotaVentaVersusVentaDialog extends JDialog
           // A date earlier than the report's reference date is highlighted, an equal date is
           // marked, and a later date is left plain.
           if (faf.compare(this.modelo.getReferenceDate())<0)
-            UtilI.highlightCell
+            UtilI.highlightRow
               (this.modelo,this.tablaDetalles,i,
                indiceDesde);
           else if (faf.compare(this.modelo.getReferenceDate())==0)
-            UtilI.markCell
+            UtilI.highlightRow
               (this.modelo,this.tablaDetalles,i,
                indiceDesde);
         }
@@ -1229,17 +1229,17 @@ public class NotaVentaVersusVentaDialog extends JDialog
             this.modelo.getDate
             (i,1);  // de la nota venta
           if (fe.compare(this.modelo.getReferenceDate())<0)
-            UtilI.highlightCell(this.modelo,this.tablaDetalles,i,
+            UtilI.highlightRow(this.modelo,this.tablaDetalles,i,
                                indiceDesde);
           else
-            UtilI.markCell(this.modelo,this.tablaDetalles,i,
+            UtilI.highlightRow(this.modelo,this.tablaDetalles,i,
                                indiceDesde);
         }
       }
     }
     // Summary table column widths: 62 for the first column and 38 for the second.
     int[] anchoColumnas=new int[]{62,38};
-    UtilI.loadSummaryTable(this.tablaResumen,anchoColumnas,this.modelo.getSummary());
+    UtilI.fillTable(this.tablaResumen,anchoColumnas,this.modelo.getSummary());
     // Buttons are refreshed last because modelo, the column layout and idItem have all changed.
     this.actualizarEstadoBotones();
   }

@@ -151,7 +151,7 @@ public class NoteDetailDialog extends JDialog
             this.panelMasDatos.remove(this.panelEnvio);
             this.panelMasDatos.remove(this.panelLiquidador);
         }
-        UtilI.ajustarScroll(this.panelMasDatos, this.panelMasDatosInterno);
+        UtilI.centerPanel(this.panelMasDatos, this.panelMasDatosInterno);
         if (initialNoteNumber != -1L) {
             if (this.loadNote(initialNoteNumber, initialNoteType)) {
                 this.mode = 2;
@@ -168,7 +168,7 @@ public class NoteDetailDialog extends JDialog
             // 1.
             this.searchByNumber((ActionEvent) null);
         }
-        UtilI.centrar((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -1162,19 +1162,19 @@ public class NoteDetailDialog extends JDialog
         }
         if (!NumberValidator.isNumber(
                 strNumber, 0)) {
-            UtilI.mostrarAviso((Window) this, "Ingrese un _n\u00famero_ para la "
+            UtilI.showWarning((Window) this, "Ingrese un _n\u00famero_ para la "
                     + "nota de venta");
             return;
         }
         newNumber = Integer.parseInt(strNumber);
-        if (UtilI.confirmar(this, "Est\u00e1 seguro de modificar el "
+        if (UtilI.confirm(this, "Est\u00e1 seguro de modificar el "
                 + "n\u00famero de la nota de venta a " + newNumber + "?")) {
             try {
                 AppContext.DataAccess.changeNoteNumber(
                         AppContext.Session,
                         this.note.numero, this.note.tipo, newNumber);
             } catch (Exception ex) {
-                UtilI.mostrarExcepcion(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             this.txtNumero.setText("" + newNumber);
@@ -1228,7 +1228,7 @@ public class NoteDetailDialog extends JDialog
      * stored state. If the reload fails, the dialog drops to mode 1.
      */
     private void voidNote(ActionEvent e) {
-        if (!UtilI.confirmar(this, "Est\u00e1 seguro de ANULAR esta "
+        if (!UtilI.confirm(this, "Est\u00e1 seguro de ANULAR esta "
                 + DocumentTypes.nombre(this.note.tipo) + "?")) {
             return;
         }
@@ -1236,11 +1236,11 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.voidNote(
                     AppContext.Session, this.note.numero, this.note.tipo);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (!this.loadNote(this.note.numero, this.note.tipo)) {
-            UtilI.mostrarError((Window) this, "La nota de venta se anul\u00f3, pero no se pudo volver a recuperar.");
+            UtilI.showError((Window) this, "La nota de venta se anul\u00f3, pero no se pudo volver a recuperar.");
             this.mode = 1;
             this.updateEnabledState();
             return;
@@ -1384,7 +1384,7 @@ public class NoteDetailDialog extends JDialog
                 itemCODIGO = AppContext.CatalogService.productName(
                         AppContext.Session, lineaActual.productoId);
             } catch (Exception ex) {
-                UtilI.mostrarExcepcion(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             // The catalog code replaces the line's own code in the Código column.
@@ -1425,17 +1425,17 @@ public class NoteDetailDialog extends JDialog
                 // Each widths array has one entry per visible column and sums to 100. There are 8
                 // columns here, 7 without Código or without Pendiente, and 6 without both.
                 int[] widths = new int[]{5, 10, 10, 13, 34, 10, 8, 10};
-                UtilI.cargarTabla(this.tablaDetalles,
+                UtilI.fillTable(this.tablaDetalles,
                         widths, table);
             } else {
                 table.hideColumn("C\u00f3digo", true);
                 int[] widths = new int[]{5, 10, 10, 47, 10, 8, 10};
-                UtilI.cargarTabla(this.tablaDetalles,
+                UtilI.fillTable(this.tablaDetalles,
                         widths, table);
             }
             for (int row = 0; row < table.getRowCount(); row++) {
                 if (table.hasValue(row, 2)) {
-                    UtilI.resaltarCelda(
+                    UtilI.highlightRow(
                             table, this.tablaDetalles, row, 2);
                 }
             }
@@ -1444,12 +1444,12 @@ public class NoteDetailDialog extends JDialog
             if (this.saleRecord != null
                     && this.saleRecord.mostrarCodigos == 1) {
                 int[] widths = new int[]{5, 10, 13, 44, 10, 8, 10};
-                UtilI.cargarTabla(this.tablaDetalles,
+                UtilI.fillTable(this.tablaDetalles,
                         widths, table);
             } else {
                 table.hideColumn("C\u00f3digo", true);
                 int[] widths = new int[]{5, 10, 57, 10, 8, 10};
-                UtilI.cargarTabla(this.tablaDetalles,
+                UtilI.fillTable(this.tablaDetalles,
                         widths, table);
             }
         }
@@ -1468,11 +1468,11 @@ public class NoteDetailDialog extends JDialog
             record = AppContext.DataAccess.findSaleNote(
                     AppContext.Session, id, tipoNota);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         if (record == null) {
-            UtilI.mostrarError((Window) this, "NO EXISTE " + DocumentTypes.titulo(tipoNota) + " N\u00b0" + id);
+            UtilI.showError((Window) this, "NO EXISTE " + DocumentTypes.titulo(tipoNota) + " N\u00b0" + id);
             return false;
         }
         loaded = record.nota;
@@ -1486,7 +1486,7 @@ public class NoteDetailDialog extends JDialog
                 ownSeller = AppContext.CatalogService.canSellerEdit(
                         AppContext.Session, loaded.vendedorId);
             } catch (Exception ex) {
-                UtilI.mostrarExcepcion(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
         }
@@ -1503,7 +1503,7 @@ public class NoteDetailDialog extends JDialog
                 && (!ownSeller
                 || !Permissions.has(800)
                 || !DateFormats.isToday(loaded.fechaEmision))) {
-            UtilI.mostrarError((Window) this, "No tiene permiso para consultar esta nota de venta");
+            UtilI.showError((Window) this, "No tiene permiso para consultar esta nota de venta");
             return false;
         }
         // Fields are assigned only after every check has passed. On any failure the dialog keeps
@@ -1539,7 +1539,7 @@ public class NoteDetailDialog extends JDialog
                 || this.note.direccionDespacho.direccion.length() > 0
                 || this.note.despacho.length() > 0);
         this.chkImmediate.setSelected(false);
-        UtilI.limpiarCampos(this, true);
+        UtilI.clearFields(this, true);
         this.chkVerified.setSelected(false);
         this.documentTypeGroup.clearSelection();
         this.updating = false;
@@ -1567,7 +1567,7 @@ public class NoteDetailDialog extends JDialog
                     AppContext.Session, this.note.sucursalId);
             this.txtSucursal.setText(billingRefText);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // An annulled note shows only its number, issue date, branch and this marker. Status,
@@ -1587,7 +1587,7 @@ public class NoteDetailDialog extends JDialog
                 this.txtBilling.setText(billingRefText);
             }
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.updateStatus();
@@ -1606,7 +1606,7 @@ public class NoteDetailDialog extends JDialog
                     AppContext.Session, this.note.centroCostoId);
             this.txtCentroCosto.setText(billingRefText);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (this.note.liquidadorId != 0) {
@@ -1616,7 +1616,7 @@ public class NoteDetailDialog extends JDialog
                 this.txtLiquidador.setText(
                         billingRefText);
             } catch (Exception ex) {
-                UtilI.mostrarExcepcion(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1627,7 +1627,7 @@ public class NoteDetailDialog extends JDialog
                 this.txtEnvioRepuestos.setText(
                         billingRefText);
             } catch (Exception ex) {
-                UtilI.mostrarExcepcion(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1667,7 +1667,7 @@ public class NoteDetailDialog extends JDialog
                 this.txtVendedor.setText(
                         billingRefText);
             } catch (Exception ex) {
-                UtilI.mostrarExcepcion(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1726,14 +1726,14 @@ public class NoteDetailDialog extends JDialog
      * still have a note to read. A failed delete leaves everything as it was.
      */
     private void deleteNote(ActionEvent arg0) {
-        if (!UtilI.confirmar(this, "Est\u00e1 seguro de ELIMINAR esta nota de venta?")) {
+        if (!UtilI.confirm(this, "Est\u00e1 seguro de ELIMINAR esta nota de venta?")) {
             return;
         }
         try {
             AppContext.DataAccess.deleteNote(
                     AppContext.Session, this.note.numero, this.note.tipo);
         } catch (Exception e) {
-            UtilI.mostrarExcepcion(this, e);
+            UtilI.showError(this, e);
             return;
         }
         this.note = new NotaVenta();
@@ -1758,7 +1758,7 @@ public class NoteDetailDialog extends JDialog
             detail = AppContext.CatalogService.findPaymentDetail(
                     AppContext.Session, condition.id);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.note.setCondicionPago(condition, detail);
@@ -1778,7 +1778,7 @@ public class NoteDetailDialog extends JDialog
         // Without 810, only today's date can be chosen as the issue date.
         if (!Permissions.has(810)
                 && !DateFormats.isToday(dateDialog.getDate())) {
-            UtilI.mostrarAviso((Window) this, "No tiene permiso para crear notas de venta"
+            UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta"
                     + " de fecha no actual.");
             return;
         }
@@ -1793,7 +1793,7 @@ public class NoteDetailDialog extends JDialog
      * stays in edit mode and keeps the edits.
      */
     private void saveNote(ActionEvent e) {
-        UtilI.terminarEdicion(this);
+        UtilI.commitEdits(this);
         this.note.siniestro = this.txtSiniestro.getText();
         this.note.atencion = this.txtAtencion.getText();
         this.note.notas = Util.textoHaciaBd(this.txtNotas.getText());
@@ -1822,7 +1822,7 @@ public class NoteDetailDialog extends JDialog
         try {
             AppContext.DataAccess.saveNote(AppContext.Session, this.note);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.mode = 2;
@@ -1857,7 +1857,7 @@ public class NoteDetailDialog extends JDialog
             printWithoutValues = AppContext.CatalogService.printWithoutValuesOption(AppContext.Session);
             printLocations = AppContext.CatalogService.intOption(AppContext.Session, "opcionImpNVConUbic");
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         InvoicePrinter3 printer = new InvoicePrinter3(this, null);
@@ -1891,7 +1891,7 @@ public class NoteDetailDialog extends JDialog
                     // printer.
                     locations = AppContext.CatalogService.findLocations(AppContext.Session, this.note.getProductos(0, false));
                 } catch (Exception ex) {
-                    UtilI.mostrarExcepcion(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
                 printer.setLocations(locations);
@@ -1915,7 +1915,7 @@ public class NoteDetailDialog extends JDialog
         }
         if (!NumberValidator.isNumber(
                 strNumber, 1)) {
-            UtilI.mostrarError((Window) this, "Ingrese un n\u00famero correcto.");
+            UtilI.showError((Window) this, "Ingrese un n\u00famero correcto.");
             return;
         }
         nvNumber = Integer.parseInt(strNumber);
@@ -1959,7 +1959,7 @@ public class NoteDetailDialog extends JDialog
                     AppContext.Session, this.note.numero, this.note.tipo,
                     documentId);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.fillRelatedTable();
@@ -1981,7 +1981,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.linkDocument(
                     AppContext.Session, this.note.numero, this.note.tipo, documentId);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.fillRelatedTable();
@@ -1993,7 +1993,7 @@ public class NoteDetailDialog extends JDialog
      * store is updated at once and the related documents are re-read.
      */
     private void unlinkDocument(ActionEvent f) {
-        if (!UtilI.confirmar(this, "Est\u00e1 seguro de dejar de relacionar el documento?")) {
+        if (!UtilI.confirm(this, "Est\u00e1 seguro de dejar de relacionar el documento?")) {
             return;
         }
         int row = this.tablaDocs.getSelectedRow();
@@ -2003,7 +2003,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.unlinkDocument(
                     AppContext.Session, this.note.numero, this.note.tipo, docId);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.reloadRelatedDocs();
@@ -2024,7 +2024,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.linkDocument(
                     AppContext.Session, this.note.numero, this.note.tipo, documentId);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.reloadRelatedDocs();
@@ -2071,7 +2071,7 @@ public class NoteDetailDialog extends JDialog
             comunaText = AppContext.DataAccess.comunaName(
                     AppContext.Session, place.comunaId);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.txtLugarEntrega.setText(place.direccion
@@ -2114,7 +2114,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.linkDocument(
                     AppContext.Session, this.note.numero, this.note.tipo, documentId);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.fillRelatedTable();
@@ -2177,11 +2177,11 @@ public class NoteDetailDialog extends JDialog
         int row = this.tablaDetalles.getSelectedRow();
         if (row != -1 && this.mode == 2 && k.getKeyCode() == 127) {
             if (!this.miEliminarDetalle.isEnabled()) {
-                UtilI.mostrarError((Window) this, "No tiene permiso para eliminar"
+                UtilI.showError((Window) this, "No tiene permiso para eliminar"
                         + " detalles");
                 return;
             }
-            if (!UtilI.confirmar(this, "Est\u00e1 seguro de "
+            if (!UtilI.confirm(this, "Est\u00e1 seguro de "
                     + "ELIMINAR el detalle seleccionado?")) {
                 return;
             }
@@ -2190,7 +2190,7 @@ public class NoteDetailDialog extends JDialog
                         AppContext.Session, this.note.numero, this.note.tipo,
                         row + 1);
             } catch (Exception ex) {
-                UtilI.mostrarExcepcion(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             if (!this.loadNote(this.note.numero, this.note.tipo)) {
@@ -2207,11 +2207,11 @@ public class NoteDetailDialog extends JDialog
         }
         // Table rows are 0-based, while getDetalle is addressed with row + 1.
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal quantity = UtilI.pedirDecimal((Window) this, "Cantidad nueva?", Util.formatearCantidad(line.cantidad), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.askDecimal((Window) this, "Cantidad nueva?", Util.formatearCantidad(line.cantidad), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
-        if (!UtilI.confirmar(this, "Est\u00e1 seguro de modificar"
+        if (!UtilI.confirm(this, "Est\u00e1 seguro de modificar"
                 + " la cantidad del detalle seleccionado a " + Util.formatearCantidad(
                         quantity) + "?")) {
             return;
@@ -2221,7 +2221,7 @@ public class NoteDetailDialog extends JDialog
             // for Guardar.
             AppContext.DataAccess.changeQuantity(AppContext.Session, line.numeroNota, line.tipoNota, line.linea, quantity);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (!this.loadNote(this.note.numero, this.note.tipo)) {
@@ -2235,7 +2235,7 @@ public class NoteDetailDialog extends JDialog
         ItemEditDialog editDialog;
         ProductSearchDialog searchDialog;
         // Quantity is asked first because findPrice is called with it.
-        BigDecimal quantity = UtilI.pedirDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
@@ -2261,7 +2261,7 @@ public class NoteDetailDialog extends JDialog
                     AppContext.Session, DocumentTypes.VENTA.id,
                     this.note.clienteId, product.id, this.note.listaPrecios, line.cantidad, true);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The priced line is then reviewed in ItemEditDialog, and only its result is stored.
@@ -2276,7 +2276,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.addLine(
                     AppContext.Session, edited);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The reload shows the new line and the recomputed totals; its result is not checked.
@@ -2287,7 +2287,7 @@ public class NoteDetailDialog extends JDialog
         DocumentLine line;
         DocumentLineDialog lineDialog;
         ServiceSearchDialog searchDialog;
-        BigDecimal quantity = UtilI.pedirDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
@@ -2310,7 +2310,7 @@ public class NoteDetailDialog extends JDialog
                     AppContext.Session, DocumentTypes.VENTA.id,
                     this.note.clienteId, service.id, this.note.listaPrecios, line.cantidad, false);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         line.setPrecio(price);
@@ -2324,7 +2324,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.addLine(
                     AppContext.Session, edited);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.loadNote(this.note.numero, this.note.tipo);
@@ -2333,7 +2333,7 @@ public class NoteDetailDialog extends JDialog
     private void addFreeItem(ActionEvent f) {
         DocumentLine line;
         ItemEditDialog editDialog;
-        BigDecimal quantity = UtilI.pedirDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
@@ -2350,7 +2350,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.addLine(
                     AppContext.Session, edited);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.loadNote(this.note.numero, this.note.tipo);
@@ -2399,7 +2399,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.addLine(
                     AppContext.Session, line);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.loadNote(this.note.numero, this.note.tipo);
@@ -2446,7 +2446,7 @@ public class NoteDetailDialog extends JDialog
             AppContext.DataAccess.addLine(
                     AppContext.Session, line);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.loadNote(this.note.numero, this.note.tipo);
@@ -2464,7 +2464,7 @@ public class NoteDetailDialog extends JDialog
             printer.exportPdf(Util.directorioTrabajo()
                     + File.separator + "nota_venta_" + this.note.numero + ".pdf");
         } catch (Exception e) {
-            UtilI.mostrarExcepcion(this, e);
+            UtilI.showError(this, e);
             return;
         }
         String strFile = new File(Util.directorioTrabajo()
@@ -2482,7 +2482,7 @@ public class NoteDetailDialog extends JDialog
         if (this.note.siniestro.length() != 0) {
             subject = subject + ", Siniestro No." + this.note.siniestro;
         }
-        UtilI.enviarCorreo(
+        UtilI.composeEmail(
                 this.note.cliente.email, subject, "");
         this.updateEnabledState();
     }
@@ -2502,14 +2502,14 @@ public class NoteDetailDialog extends JDialog
             clientName = AppContext.DataAccess.clientName(
                     AppContext.Session, clientDialog.getClientId());
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         try {
             AppContext.DataAccess.changeClient(
                     AppContext.Session, this.note.numero, this.note.tipo, clientDialog.getClientId());
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.note.clienteId = clientDialog.getClientId();
@@ -2527,18 +2527,18 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal price = UtilI.pedirDecimal((Window) this, "Precio?", Util.formatearCantidad(line.precioUnitario), 0L, true,
+        BigDecimal price = UtilI.askDecimal((Window) this, "Precio?", Util.formatearCantidad(line.precioUnitario), 0L, true,
                 DocumentTypes.DECIMALES_PRECIO);
         if (price == null) {
             return;
         }
-        BigDecimal discount = UtilI.pedirDecimal(
+        BigDecimal discount = UtilI.askDecimal(
                 (Window) this, "% Descuento? (si no hay descuento, indique cero)",
                 Util.formatearCantidad(line.porcentajeDescuento), 0L, true, 2);
         if (discount == null) {
             return;
         }
-        if (!UtilI.confirmar(this, "Est\u00e1 seguro"
+        if (!UtilI.confirm(this, "Est\u00e1 seguro"
                 + " de modificar el precio unitario del detalle seleccionado a " + Util.formatearCantidad(
                         price) + " con " + discount + "% decto?")) {
             return;
@@ -2548,7 +2548,7 @@ public class NoteDetailDialog extends JDialog
                     AppContext.Session, line.numeroNota, line.tipoNota,
                     line.linea, price, discount);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (!this.loadNote(this.note.numero, this.note.tipo)) {
@@ -2567,7 +2567,7 @@ public class NoteDetailDialog extends JDialog
         if (this.mode == 2 && this.note.anulada != 1) {
             if (this.note.aprobacion == DocumentKind.PENDING) {
                 if (!Permissions.has(815)) {
-                    UtilI.mostrarError((Window) this, "No tiene permiso para"
+                    UtilI.showError((Window) this, "No tiene permiso para"
                             + " aprobar Notas de Venta");
                     return;
                 }
@@ -2581,15 +2581,15 @@ public class NoteDetailDialog extends JDialog
                     jefeVendedor = AppContext.AuthService.userName(
                             AppContext.Session, this.note.rechazadoPor);
                 } catch (Exception ex) {
-                    UtilI.mostrarExcepcion(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
                 if (this.note.observacionRechazo.length() > 0) {
-                    UtilI.mostrarAviso(
+                    UtilI.showWarning(
                             (Window) this, "Rechazada por " + jefeVendedor
                             + "\n\nObservaci\u00f3n:\n\n" + this.note.observacionRechazo);
                 } else {
-                    UtilI.mostrarAviso(
+                    UtilI.showWarning(
                             (Window) this, "Rechazada por "
                             + jefeVendedor);
                 }
@@ -2678,7 +2678,7 @@ public class NoteDetailDialog extends JDialog
                     AppContext.Session, reference.id, Util.enteroATexto(
                             (int) this.note.numero));
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.note.referenciaId = reference.id;
@@ -2704,7 +2704,7 @@ public class NoteDetailDialog extends JDialog
             regionName = AppContext.DataAccess.regionName(
                     AppContext.Session, comuna.regionId);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // If the box was unchecked, checking it fires updateShipTo, which first fills in the
@@ -2743,7 +2743,7 @@ public class NoteDetailDialog extends JDialog
             comunaName = AppContext.DataAccess.comunaName(
                     AppContext.Session, client.comunaId);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.note.direccionDespacho.direccion = client.direccion;
@@ -2768,14 +2768,14 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         DocumentLine line = this.note.getDetalle(row + 1);
-        if (!UtilI.confirmar(this, "Est\u00e1 seguro de ELIMINAR el detalle seleccionado?")) {
+        if (!UtilI.confirm(this, "Est\u00e1 seguro de ELIMINAR el detalle seleccionado?")) {
             return;
         }
         try {
             AppContext.DataAccess.deleteLine(
                     AppContext.Session, line.numeroNota, line.tipoNota, line.linea);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (!this.loadNote(this.note.numero, this.note.tipo)) {
@@ -2803,7 +2803,7 @@ public class NoteDetailDialog extends JDialog
                 comunaName = AppContext.DataAccess.comunaName(
                         AppContext.Session, client.comunaId);
             } catch (Exception ex) {
-                UtilI.mostrarExcepcion(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             this.note.direccionDespacho.activa = 1;
@@ -2828,7 +2828,7 @@ public class NoteDetailDialog extends JDialog
             this.relatedDocs = AppContext.DataAccess.findRelatedDocuments(
                     AppContext.Session, this.note.id);
         } catch (Exception ex) {
-            UtilI.mostrarExcepcion(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.fillRelatedTable();
@@ -2846,7 +2846,7 @@ public class NoteDetailDialog extends JDialog
         widths[1] = 36;
         widths[2] = 32;
         if (this.relatedDocs != null) {
-            UtilI.cargarTabla(this.tablaDocs, widths,
+            UtilI.fillTable(this.tablaDocs, widths,
                     this.relatedDocs);
         } else {
             emptyTable = new ReportData();
@@ -2855,7 +2855,7 @@ public class NoteDetailDialog extends JDialog
             columns[1] = "Tipo Doc.";
             columns[2] = "N\u00b0 Doc.";
             emptyTable.setColumns(columns);
-            UtilI.cargarTabla(this.tablaDocs, widths, emptyTable);
+            UtilI.fillTable(this.tablaDocs, widths, emptyTable);
         }
     }
 

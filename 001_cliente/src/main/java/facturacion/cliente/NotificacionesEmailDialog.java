@@ -56,7 +56,7 @@ public class NotificacionesEmailDialog
     this.remitente = null;
     initComponents();
     cargarConfiguracion();
-    UtilI.mostrarVentana( (Window) this);
+    UtilI.showWindow( (Window) this);
   }
 
   /**
@@ -75,7 +75,7 @@ public class NotificacionesEmailDialog
       remitente = (Sender) params.getObjeto("remitenteSD");
     }
     catch (Exception ex) {
-      UtilI.mostrarExcepcion(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     cargarTablaCorreos();
@@ -108,7 +108,7 @@ public class NotificacionesEmailDialog
     for (int i = 0; i < correos.size(); i++) {
       tabla.agregarFila(new Object[] {correos.get(i)});
     }
-    UtilI.cargarTabla(tablaCorreos, anchos, tabla);
+    UtilI.fillTable(tablaCorreos, anchos, tabla);
   }
 
   private void cargarTablaHorarios() {
@@ -120,7 +120,7 @@ public class NotificacionesEmailDialog
       // horario.dia is used as an index into DIAS_SEMANA and must be within its bounds.
       tabla.agregarFila(new Object[] {Util.DIAS_SEMANA[horario.dia], horario.hora});
     }
-    UtilI.cargarTabla(tablaHorarios, anchos, tabla);
+    UtilI.fillTable(tablaHorarios, anchos, tabla);
   }
 
   private void initComponents() {//GEN-BEGIN:initComponents
@@ -311,11 +311,11 @@ public class NotificacionesEmailDialog
    * mode.
    */
   private void guardar(ActionEvent evt) {
-    UtilI.prepararAccion(this);
+    UtilI.commitEdits(this);
     int enviar = 0;
     if (casillaEnviar.isSelected()) enviar = 1;
     if (enviar == 1 && remitente == null) {
-      UtilI.mostrarError( (Window) this, "Indique REMITENTE por favor.");
+      UtilI.showError( (Window) this, "Indique REMITENTE por favor.");
       botonRemitente.requestFocus();
       return;
     }
@@ -326,7 +326,7 @@ public class NotificacionesEmailDialog
           AppContext.Session, enviar, horarios, idRemitente, correos);
     }
     catch (Exception ex) {
-      UtilI.mostrarExcepcion(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     modo = 2;

@@ -35,7 +35,7 @@ public class NotificationsDialog extends JDialog
             dispose();
             return;
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**

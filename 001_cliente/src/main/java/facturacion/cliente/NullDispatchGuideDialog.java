@@ -57,7 +57,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
         adjustLayout();
 
         guideNumberField.requestFocus();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -276,12 +276,12 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
      */
     private void registerGuide() {
         if (guideNumberField.getText().length() == 0) {
-            UtilI.showAlert(this, "Ingrese el NÚMERO de la guía de despacho.");
+            UtilI.showWarning(this, "Ingrese el NÚMERO de la guía de despacho.");
             guideNumberField.requestFocus();
             return;
         }
         if (!reutil.NumberValidator.isValid(guideNumberField.getText(), 1)) {
-            UtilI.showAlert(this, "Ingrese el NÚMERO correcto de la guía de despacho.");
+            UtilI.showWarning(this, "Ingrese el NÚMERO correcto de la guía de despacho.");
             guideNumberField.requestFocus();
             return;
         }
@@ -309,11 +309,11 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
                // so the same number can exist under each type.
                DispatchGuide guide = AppContext.DataAccess.findDispatchGuide(AppContext.Session, (long) num, docType);
                if (guide == null) {
-                   UtilI.showAlert(this, "NO EXISTE " + DocumentTypes.getName(docType) + " N°" + num + " registrada.");
+                   UtilI.showWarning(this, "NO EXISTE " + DocumentTypes.getName(docType) + " N°" + num + " registrada.");
                    return;
                }
                else if (guide.status == 1) {
-                   UtilI.showAlert(this, "La " + DocumentTypes.getName(docType) + " N° " + num + " YA está ANULADA.");
+                   UtilI.showWarning(this, "La " + DocumentTypes.getName(docType) + " N° " + num + " YA está ANULADA.");
                    return;
                }
                // Permission 602 alone allows the annulment. Permission 603 allows it only while
@@ -336,7 +336,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
                     )) return;
                    AppContext.DataAccess.annulDispatchGuide(AppContext.Session, num, docType, -1);   
                } else {
-                   UtilI.showAlert(this, "No tiene permiso para anular la " + DocumentTypes.getName(docType) + " N° " + num);
+                   UtilI.showWarning(this, "No tiene permiso para anular la " + DocumentTypes.getName(docType) + " N° " + num);
                    return;
                }
             } catch (Exception ex) {

@@ -398,12 +398,12 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
         }
         // One width per report column. The five add up to 100.
         int[] widths = {9, 15, 13, 43, 20};
-        UtilI.loadTable(this.documentsTable, widths, this.report);
+        UtilI.fillTable(this.documentsTable, widths, this.report);
         // A y far beyond any expected table height moves the view to the last rows.
         this.documentsScroll.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals table widths: 60 + 40 = 100.
         int[] widths2 = {60, 40};
-        UtilI.loadTable(this.totalsTable, widths2, this.report.getTotalsModel());
+        UtilI.fillTable(this.totalsTable, widths2, this.report.getTotalsModel());
         this.updateButtons();
     }
 

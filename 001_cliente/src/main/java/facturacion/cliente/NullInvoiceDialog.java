@@ -126,7 +126,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 		// Existing is selected by default, so the dialog first opens at the short height of 324.
 		updateLayout();
 		invoiceNumberField.requestFocus();
-		UtilI.center((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	/** Recoloca los componentes del formulario según si la factura es nueva o existente. */
@@ -506,7 +506,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 			}
 		
 		// Reached only after a successful annulment or registration.
-		UtilI.showInfo((Window)this, "Se ha registrado la " +DocumentTypes.getName(documentType) + " N°" + invoiceNumber + " como NULA.");
+		UtilI.showMessage((Window)this, "Se ha registrado la " +DocumentTypes.getName(documentType) + " N°" + invoiceNumber + " como NULA.");
 		invoiceNumberField.setText("");
 		invoiceNumberField.requestFocus();
 	}

@@ -48,7 +48,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
             // A false result covers both a missing record and a failed load. The failed load has
             // already shown its error. Returning after dispose skips updateButtons and centering.
             if (! loadObservation(id)) {
-                UtilI.showAlert(this, "YA NO EXISTE la Observación indicada");
+                UtilI.showWarning(this, "YA NO EXISTE la Observación indicada");
                 dispose();
                 return;
             }
@@ -58,7 +58,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
             startAdding();
         }
         updateButtons();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons() {

@@ -69,7 +69,7 @@ public class ObservationTypeDialog extends JDialog implements ActionListener, Wi
         }
 
         updateButtons();
-        UtilI.centerOnScreen((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     private void updateButtons() {

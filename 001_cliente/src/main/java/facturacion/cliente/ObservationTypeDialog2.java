@@ -80,7 +80,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
         this.updateButtons();
         this.searchField.requestFocus();
 
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtons() {

@@ -61,7 +61,7 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
         loadConfig();
         // The window is centred here because its size is known only after pack() has run in
         // initComponents.
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
         
     }
 
@@ -160,7 +160,7 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 		
 		// One width for each of the two columns, in the same order as the headers.
 		int[] widths={35,65};
-		UtilI.setTableData(footerTable,widths,rd);
+		UtilI.fillTable(footerTable,widths,rd);
     }
     
     // Los controles sólo son editables en modo modificación (4)

@@ -43,7 +43,7 @@ public class OpcionesInformesRentabilidad extends JDialog implements ActionListe
         // Runs after inicializarComponentes because it writes to campoGrupo and the buttons.
         cargarGrupo();
 
-        UtilI.mostrar((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -55,7 +55,7 @@ public class OpcionesInformesRentabilidad extends JDialog implements ActionListe
             grupoCliente = AppContext.DataAccess.obtenerGrupoClienteExcluido(AppContext.Session);
         }
         catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -170,7 +170,7 @@ public class OpcionesInformesRentabilidad extends JDialog implements ActionListe
     }
 
     private void guardar(ActionEvent e) {
-        UtilI.finalizarEdicion(this);
+        UtilI.commitEdits(this);
 
         // -1 is sent when no group is chosen. A removal made with Quitar is stored this way.
         int idGrupo = -1;
@@ -182,7 +182,7 @@ public class OpcionesInformesRentabilidad extends JDialog implements ActionListe
             AppContext.CatalogService.guardarGrupoClienteExcluido(AppContext.Session, idGrupo);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 

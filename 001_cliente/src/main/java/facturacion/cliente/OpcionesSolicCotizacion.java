@@ -48,7 +48,7 @@ public class OpcionesSolicCotizacion extends JDialog implements ActionListener {
 
         cargar();
 
-        UtilI.mostrar((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -70,7 +70,7 @@ public class OpcionesSolicCotizacion extends JDialog implements ActionListener {
                     "confirmarTipoMonedaSC");
 	    }
         catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -205,12 +205,12 @@ public class OpcionesSolicCotizacion extends JDialog implements ActionListener {
         // text that passed the check. The first field that fails stops the save with a warning,
         // and edit mode stays on.
         if (!NumberValidator.esValido(campoInicio.getText(), 1)) {
-            UtilI.mostrarAdvertencia((Window) this, "Ingrese un inicio de numeración de folio correcto.");
+            UtilI.showWarning((Window) this, "Ingrese un inicio de numeración de folio correcto.");
             return;
         }
 
         if (!NumberValidator.esValido(campoIncremento.getText(), 1)) {
-            UtilI.mostrarAdvertencia((Window) this, "Ingrese un incremento de folio correcto.");
+            UtilI.showWarning((Window) this, "Ingrese un incremento de folio correcto.");
             return;
         }
 
@@ -228,7 +228,7 @@ public class OpcionesSolicCotizacion extends JDialog implements ActionListener {
                     opcionTipoMoneda, confirmarTipoMoneda);
 	    }
         catch (Exception ex) {
-           UtilI.mostrarError(this, ex);
+           UtilI.showError(this, ex);
            return;
 	    }
 

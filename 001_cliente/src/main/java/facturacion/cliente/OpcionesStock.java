@@ -49,7 +49,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
 
         cargar();
 
-        UtilI.mostrar((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -65,7 +65,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
             bodega = AppContext.DataAccess.obtenerBodega(AppContext.Session, -1);
         }
         catch (Exception e) {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -358,7 +358,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
             AppContext.DataAccess.establecerBodegaPorDefecto(AppContext.Session, bodega.id);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -383,7 +383,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
         Warehouse bodega = (Warehouse)dialogo.getResult();
 
         // para asegurarse:
-        if (!UtilI.confirmar(this, "Esto pondrá el stock de TODOS los productos de la bodega " +
+        if (!UtilI.confirm(this, "Esto pondrá el stock de TODOS los productos de la bodega " +
                                         bodega.nombre +" en CERO. Está seguro?")) {
             return;
         }
@@ -392,11 +392,11 @@ public class OpcionesStock extends JDialog implements ActionListener {
             AppContext.CatalogService.ponerStockEnCero(AppContext.Session, bodega.id);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
-        UtilI.mostrarMensaje((Window) this, "Los stocks en la bodega " + bodega.nombre + " están en CERO ahora.");
+        UtilI.showMessage((Window) this, "Los stocks en la bodega " + bodega.nombre + " están en CERO ahora.");
     }
 
     /**
@@ -461,7 +461,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
             AppContext.CatalogService.guardarOpcionesStock(AppContext.Session, config);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 

@@ -302,12 +302,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         construirInterfaz();
         // Added after construirInterfaz, which creates the table.
         tablaDetalles.getSelectionModel().addListSelectionListener(new OrdenCompraSelectionListener(this));
-        UtilI.centrarEn(panelMasDatos, panelMasDatosContenedor);
+        UtilI.centerPanel(panelMasDatos, panelMasDatosContenedor);
 
         try {
             d_firma = AppContext.DataAccess.obtenerConfiguracionOrdenCompra(AppContext.Session);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             dispose();
             return false;
         }
@@ -334,7 +334,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
         }
 
-        UtilI.mostrarCentrado((Window) this);
+        UtilI.showWindow((Window) this);
         return true;
     }
 
@@ -1124,7 +1124,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         panelMasDatosContenedor.add(panelMasDatos);
         // The container has no layout manager, so the panel needs explicit bounds; it is
-        // positioned later by UtilI.centrarEn.
+        // positioned later by UtilI.centerPanel.
         panelMasDatos.setBounds(90, 27, 540, 387);
 
         tabsPasos.addTab("M\u00e1s Datos", panelMasDatosContenedor);
@@ -1491,7 +1491,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // marked as sent.
             d_ppp.exportarPdf(Util.getDirectorioTemporal() + File.separator + "orden_compra_" + d_doc.numero + ".pdf");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -1511,7 +1511,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         // Addressed to the contact e-mail copied into d_doc at step 2, with the order number in
         // the subject and an empty body.
-        UtilI.abrirCorreo(d_doc.datosContacto.email, "Orden de Compra, No." + d_doc.numero, "");
+        UtilI.composeEmail(d_doc.datosContacto.email, "Orden de Compra, No." + d_doc.numero, "");
 
         actualizarEstadoBotones();
     }
@@ -1527,7 +1527,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_doc.agregarDetalle(mod);
         actualizarTotales();
 
-        UtilI.scrollAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarEstadoBotones();
     }
 
@@ -1543,7 +1543,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // checks principal flags against the current list.
             d_datos_ins.sucursales = AppContext.CatalogService.obtenerSucursales(AppContext.Session, d_datos_ins.id);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         mostrarDireccion();
@@ -1567,7 +1567,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 valor = AppContext.DataAccess.obtenerNombreComuna(AppContext.Session, d_datos_ins.comunaId);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             txtComuna.setText(valor);
@@ -1592,7 +1592,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             valor = AppContext.DataAccess.obtenerNombreComuna(AppContext.Session, d_branch.comunaId);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         txtComuna.setText(valor);
@@ -1673,7 +1673,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 d_documento_indicado_anulado = true;
                 actualizarEstadoBotones();
             }
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -1693,7 +1693,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 d_ppp.refrescar();
             }
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
     }
@@ -1730,7 +1730,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             nuevas = d_doc.generarCargos(detalle, comienzo);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -1739,7 +1739,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
         actualizarTotales();
 
-        UtilI.scrollAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarEstadoBotones();
 
         // si sólo generó uno y no es porcentual, se abre para editarlo
@@ -1777,7 +1777,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
         actualizarTotales();
 
-        UtilI.scrollAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarEstadoBotones();
 
         // si sólo generó uno y no es porcentual, se abre para editarlo
@@ -1793,7 +1793,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private void btnAgregarProductoActionPerformed(ActionEvent e) {
         // The quantity is asked before the product. Cancelling either prompt, or the line editor,
         // adds nothing.
-        BigDecimal cantidad = UtilI.pedirNumero(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal cantidad = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.DECIMALES_CANTIDAD);
         if (cantidad == null) {
             return;
         }
@@ -1815,7 +1815,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // supplier must already be chosen.
             detalle.codigoProveedor = AppContext.CatalogService.obtenerCodigoProveedor(AppContext.Session, producto.id, d_doc.proveedorId);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         detalle.unidad = producto.unidad.nombre;
@@ -1825,7 +1825,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             detalle.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, producto.id, d_doc.preciosConIva, d_doc.totales.listaPrecios, d_doc.proveedorId));
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -1838,7 +1838,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_doc.agregarDetalle(mod);
         actualizarTotales();
 
-        UtilI.scrollAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarEstadoBotones();
     }
 
@@ -1921,7 +1921,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                     desc = desc + descripcion;
                 }
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }
@@ -1992,7 +1992,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return false;
             }
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
 
@@ -2093,7 +2093,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                     codigo_bd = AppContext.CatalogService.obtenerCodigoProducto(AppContext.Session, lli.productoId);
                     detalle_bd = AppContext.CatalogService.obtenerDescripcionProducto(AppContext.Session, lli.productoId);
                 } catch (Exception ex) {
-                    UtilI.mostrarError(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
 
@@ -2122,11 +2122,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         // The eight widths match the eight headers and add up to 100.
         int[] widths = new int[] {6, 9, 11, 10, 34, 11, 8, 11};
-        UtilI.llenarTabla(tablaDetalles, widths, report);
+        UtilI.fillTable(tablaDetalles, widths, report);
     }
 
     private void mostrarOrdenCargada() {
-        UtilI.prepararVista(this, true);
+        UtilI.enableComponents(this, true);
 
         if (d_doc.fecha != null) {
             txtFechaEmision.setText("" + d_doc.fecha);
@@ -2165,7 +2165,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (evt.getKeyCode() != KeyEvent.VK_DELETE) {
             return;
         }
-        int[] filas = UtilI.filasSeleccionadas(tablaDetalles);
+        int[] filas = UtilI.getSelectedRows(tablaDetalles);
 
         if (filas.length == 0) {
             return;
@@ -2205,7 +2205,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
      * order.
      */
     private void avanzarPaso() {
-        UtilI.terminarEdicion(this);
+        UtilI.commitEdits(this);
 
         if (d_paso == 0) {
             // With no cost center only the display shows the placeholder; d_doc.centroCostoId
@@ -2218,20 +2218,20 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 // the document only at this point.
                 DatosProveedorHelper.copiarDireccion(d_doc.datosContacto, d_datos_ins, d_branch);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         } else if (d_paso == 1) {
             if (d_doc.getDetalles().size() == 0) {
-                UtilI.mostrarMensaje((Window) this, "Debe agregar alg\u00fan Detalle.");
+                UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
             if (d_doc.tieneTotalNegativo()) {
-                UtilI.mostrarMensaje((Window) this, "Hay un total negativo, eso no es admisible.");
+                UtilI.showMessage((Window) this, "Hay un total negativo, eso no es admisible.");
                 return;
             }
             if (chkMonedaConfirmada.isVisible() && !chkMonedaConfirmada.isSelected()) {
-                UtilI.mostrarAdvertencia((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
+                UtilI.showWarning((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
                 return;
             }
             d_doc.notas = Util.normalizarTexto(txtNotas.getText());
@@ -2239,7 +2239,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             if (d_paso != 2) {
                 // último paso: terminar
                 if (!d_fue_impreso && !d_emitido_por_email
-                        && !UtilI.confirmar(this, "No ha impreso ni enviado por e-mail, desea a\u00fan as\u00ed terminar?")) {
+                        && !UtilI.confirm(this, "No ha impreso ni enviado por e-mail, desea a\u00fan as\u00ed terminar?")) {
                     return;
                 }
                 // Returns before d_paso++ because reiniciarOrden has already set step 0.
@@ -2249,11 +2249,11 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // The e-mail is checked only when one was typed. An e-mail or phone without a contact
             // name is refused; e.g. phone "555" with an empty contact stops here.
             if (txtEmailContacto.getText().length() != 0 && !reutil.NumberValidator.esEmailValido(txtEmailContacto.getText())) {
-                UtilI.mostrarAdvertencia((Window) this, "El e-mail no es correcto");
+                UtilI.showWarning((Window) this, "El e-mail no es correcto");
                 return;
             }
             if (txtEmailContacto.getText().length() + txtFonoContacto.getText().length() > 0 && txtContacto.getText().length() == 0) {
-                UtilI.mostrarMensaje((Window) this, "Si indicar\u00e1 email o fono del contacto, indique el contacto");
+                UtilI.showMessage((Window) this, "Si indicar\u00e1 email o fono del contacto, indique el contacto");
                 return;
             }
             // Each pass through step 2 overwrites these d_doc fields with the current text of the
@@ -2292,12 +2292,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void mitSolicitudCotizacionActionPerformed(ActionEvent e) {
-        String valor = UtilI.pedirTexto(this, "N\u00famero de Solicitud de Cotizaci\u00f3n");
+        String valor = UtilI.askText(this, "N\u00famero de Solicitud de Cotizaci\u00f3n");
         if (valor == null) {
             return;
         }
         if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
-            UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2316,12 +2316,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
      */
     private void mitOtraOrdenNuevaActionPerformed(ActionEvent e) {
         // nueva orden que toma proveedor, detalles y condición de pago de otra
-        String valor = UtilI.pedirTexto(this, "N\u00famero de Orden? (se cargar\u00e1 proveedor, detalles y condici\u00f3n de pago)");
+        String valor = UtilI.askText(this, "N\u00famero de Orden? (se cargar\u00e1 proveedor, detalles y condici\u00f3n de pago)");
         if (valor == null) {
             return;
         }
         if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
-            UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2331,16 +2331,16 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             doc_ant = AppContext.CatalogService.obtenerOrdenCompra(AppContext.Session, (long) id, facturacion.ent.DocumentTypes.ORDEN_COMPRA);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
         if (doc_ant == null) {
-            UtilI.mostrarMensaje((Window) this, "La orden de compra " + id + " NO EXISTE");
+            UtilI.showMessage((Window) this, "La orden de compra " + id + " NO EXISTE");
             return;
         }
         if (doc_ant.anulada == 1) {
-            UtilI.mostrarMensaje((Window) this, "La orden de compra " + id + " EST\u00c1 ANULADA");
+            UtilI.showMessage((Window) this, "La orden de compra " + id + " EST\u00c1 ANULADA");
             return;
         }
         // sin permiso sólo se pueden leer las del día
@@ -2349,12 +2349,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 hoy = AppContext.DataAccess.obtenerFechaServidor(AppContext.Session);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
             if (doc_ant.fecha.comparar(hoy) != 0) {
-                UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer O.C.s de fecha no actual");
+                UtilI.showMessage((Window) this, "No tiene permiso para leer O.C.s de fecha no actual");
                 return;
             }
         }
@@ -2406,7 +2406,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 txtSolicitante.setText(AppContext.DataAccess.obtenerNombreSolicitante(AppContext.Session, d_doc.solicitanteId));
             }
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -2422,12 +2422,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
      * permission 1157.
      */
     private void mitOtraOrdenModificarActionPerformed(ActionEvent e) {
-        String valor = UtilI.pedirTexto(this, "N\u00famero de Orden?");
+        String valor = UtilI.askText(this, "N\u00famero de Orden?");
         if (valor == null) {
             return;
         }
         if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
-            UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2437,16 +2437,16 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             doc_ant = AppContext.CatalogService.obtenerOrdenCompra(AppContext.Session, (long) id, facturacion.ent.DocumentTypes.ORDEN_COMPRA);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
         if (doc_ant == null) {
-            UtilI.mostrarMensaje((Window) this, "La orden de compra " + id + " NO EXISTE");
+            UtilI.showMessage((Window) this, "La orden de compra " + id + " NO EXISTE");
             return;
         }
         if (doc_ant.anulada == 1) {
-            UtilI.mostrarMensaje((Window) this, "La orden de compra " + id + " EST\u00c1 ANULADA");
+            UtilI.showMessage((Window) this, "La orden de compra " + id + " EST\u00c1 ANULADA");
             return;
         }
         // sin permiso sólo se pueden leer las del día
@@ -2455,17 +2455,17 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 hoy = AppContext.DataAccess.obtenerFechaServidor(AppContext.Session);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
             if (doc_ant.fecha.comparar(hoy) != 0) {
-                UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer O.C.s de fecha no actual");
+                UtilI.showMessage((Window) this, "No tiene permiso para leer O.C.s de fecha no actual");
                 return;
             }
         }
         if (doc_ant.aprobada == 1 && !reutil.Permissions.tienePermiso(1157)) {
-            UtilI.mostrarMensaje((Window) this, "La Orden de Compra " + id + " se encuentra ya APROBADA");
+            UtilI.showMessage((Window) this, "La Orden de Compra " + id + " se encuentra ya APROBADA");
             return;
         }
 
@@ -2508,7 +2508,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 txtCentroCosto.setText(AppContext.DataAccess.obtenerNombreCentroCosto(AppContext.Session, d_doc.centroCostoId));
             }
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -2540,16 +2540,16 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
     private void mitCotizacionActionPerformed(java.awt.event.ActionEvent evt) {
         if (!reutil.Permissions.tienePermiso(750) && !reutil.Permissions.tienePermiso(754)) {
-            UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer cotizaciones.");
+            UtilI.showMessage((Window) this, "No tiene permiso para leer cotizaciones.");
             return;
         }
 
-        String valor = UtilI.pedirTexto(this, "N\u00famero de Cotizaci\u00f3n");
+        String valor = UtilI.askText(this, "N\u00famero de Cotizaci\u00f3n");
         if (valor == null) {
             return;
         }
         if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
-            UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2566,16 +2566,16 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             && !reutil.Permissions.tienePermiso(811)
             && !reutil.Permissions.tienePermiso(814)
         ) {
-            UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer notas de venta.");
+            UtilI.showMessage((Window) this, "No tiene permiso para leer notas de venta.");
             return;
         }
 
-        String valor = UtilI.pedirTexto(this, "N\u00famero de Nota de Venta");
+        String valor = UtilI.askText(this, "N\u00famero de Nota de Venta");
         if (valor == null) {
             return;
         }
         if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
-            UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
+            UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
 
@@ -2616,7 +2616,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             pagado = AppContext.CatalogService.obtenerTotalPagado(AppContext.Session, d_doc.numero, d_doc.tipoDocumento);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The remaining balance is the total minus everything paid so far; at zero or below, focus
@@ -2641,7 +2641,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             pagado = AppContext.CatalogService.obtenerTotalPagado(AppContext.Session, d_doc.numero, d_doc.tipoDocumento);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if (d_doc.totales.total.subtract(pagado).compareTo(BigDecimal.ZERO) <= 0) {
@@ -2713,7 +2713,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
     private void formWindowClosing(WindowEvent evt) {
         // Confirmation is asked only for an unsaved order with at least one line.
-        if (!d_guardada && d_doc.detalles.size() > 0 && !UtilI.confirmar(this, "Est\u00e1 seguro de cerrar la ventana sin guardar?")) {
+        if (!d_guardada && d_doc.detalles.size() > 0 && !UtilI.confirm(this, "Est\u00e1 seguro de cerrar la ventana sin guardar?")) {
             return;
         }
         setVisible(false);
@@ -2725,7 +2725,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             codigos = AppContext.CatalogService.obtenerCodigosBarra(AppContext.Session, d_doc.getProductoIds());
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // Codes are paired by position: the i-th code goes to the i-th line with a product. The
@@ -2767,7 +2767,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void lblConexionInterrumpidaMouseClicked(MouseEvent evt) {
-        UtilI.mostrarInformacion(this, false,
+        UtilI.showTextDialog(this, false,
                 "Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardar\u00e1 dos veces.");
     }
 
@@ -2798,7 +2798,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 frm = AppContext.DataAccess.obtenerFechaServidor(AppContext.Session);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
         }
@@ -2815,28 +2815,28 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 joob = AppContext.CatalogService.obtenerSolicitudCotizacion(AppContext.Session, (long) nro);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
 
             if (joob == null) {
-                UtilI.mostrarMensaje((Window) this, "La solicitud de cotizaci\u00f3n " + nro + " NO EXISTE");
+                UtilI.showMessage((Window) this, "La solicitud de cotizaci\u00f3n " + nro + " NO EXISTE");
                 return false;
             }
             if (joob.anulada == 1) {
-                UtilI.mostrarMensaje((Window) this, "La solicitud de cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
+                UtilI.showMessage((Window) this, "La solicitud de cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
                 return false;
             }
 
             if (i == 0) {
                 prov_usado = joob.proveedorId;
             } else if (joob.proveedorId != prov_usado) {
-                UtilI.mostrarMensaje((Window) this, "Debe seleccionar S.C.s del MISMO Proveedor");
+                UtilI.showMessage((Window) this, "Debe seleccionar S.C.s del MISMO Proveedor");
                 return false;
             }
 
             if (!reutil.Permissions.tienePermiso(5700) && !reutil.Permissions.tienePermiso(5702) && joob.fecha.comparar(frm) != 0) {
-                UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer S.C.s de fecha no actual");
+                UtilI.showMessage((Window) this, "No tiene permiso para leer S.C.s de fecha no actual");
                 return false;
             }
 
@@ -2881,7 +2881,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             temp = AppContext.DataAccess.obtenerCodigoCentroCosto(AppContext.Session, d_doc.centroCostoId);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         // Here the cost-center field shows only the code.
@@ -2924,16 +2924,16 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 cot = AppContext.DataAccess.obtenerCotizacion(AppContext.Session, (long) nro, facturacion.ent.DocumentTypes.COTIZACION);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
 
             if (cot == null) {
-                UtilI.mostrarMensaje((Window) this, "La cotizaci\u00f3n " + nro + " NO EXISTE");
+                UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + nro + " NO EXISTE");
                 return false;
             }
             if (cot.anulada == 1) {
-                UtilI.mostrarMensaje((Window) this, "La cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
+                UtilI.showMessage((Window) this, "La cotizaci\u00f3n " + nro + " EST\u00c1 ANULADA");
                 return false;
             }
 
@@ -2956,7 +2956,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                         // supplier and the shared price list, not taken at the quote's prices.
                         a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productoId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
                     } catch (Exception ex) {
-                        UtilI.mostrarError(this, ex);
+                        UtilI.showError(this, ex);
                         return false;
                     }
                 }
@@ -2992,7 +2992,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 frm = AppContext.DataAccess.obtenerFechaServidor(AppContext.Session);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
         }
@@ -3007,28 +3007,28 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             try {
                 cot = AppContext.DataAccess.obtenerNotaVenta(AppContext.Session, nro, facturacion.ent.DocumentTypes.NOTA_VENTA);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
 
             if (cot == null) {
-                UtilI.mostrarMensaje((Window) this, "La Nota de Venta " + nro + " NO EXISTE");
+                UtilI.showMessage((Window) this, "La Nota de Venta " + nro + " NO EXISTE");
                 return false;
             }
             if (cot.anulada == 1) {
-                UtilI.mostrarMensaje((Window) this, "La Nota de Venta " + nro + " EST\u00c1 ANULADA");
+                UtilI.showMessage((Window) this, "La Nota de Venta " + nro + " EST\u00c1 ANULADA");
                 return false;
             }
 
             if (!reutil.Permissions.tienePermiso(810) && !reutil.Permissions.tienePermiso(814) && cot.fecha.comparar(frm) != 0) {
-                UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer notas de venta de fecha no actual");
+                UtilI.showMessage((Window) this, "No tiene permiso para leer notas de venta de fecha no actual");
                 return false;
             }
 
             try {
                 cot.referencias = AppContext.DataAccess.obtenerReferenciasNotaVenta(AppContext.Session, nro, facturacion.ent.DocumentTypes.NOTA_VENTA);
             } catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
 
@@ -3049,7 +3049,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                         a.codigo = AppContext.CatalogService.obtenerCodigoProducto(AppContext.Session, a.productoId);
                         a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productoId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
                     } catch (Exception ex) {
-                        UtilI.mostrarError(this, ex);
+                        UtilI.showError(this, ex);
                         return false;
                     }
                 }

@@ -41,7 +41,7 @@ public class OrdenSelectDialog extends JDialog implements
         (new OrdenSelectionListener(this));
     loadOrdenes();
     updateButtons();
-    UtilI.centerWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
   final void updateButtons(){
     acceptButton.setEnabled(
@@ -55,7 +55,7 @@ public class OrdenSelectDialog extends JDialog implements
       ordenes = AppContext.CatalogService.listOpenWorkOrders(
           AppContext.Session);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }  
     fillTable();
@@ -86,7 +86,7 @@ public class OrdenSelectDialog extends JDialog implements
     int []anchos = new int []{
     		12, 12, 38, 38 };
     
-    UtilI.loadTable(
+    UtilI.fillTable(
     	      table, anchos, tablaDatos);
   }
   private void buildComponents(){
@@ -115,7 +115,7 @@ public class OrdenSelectDialog extends JDialog implements
 
     buttonPanel.add(acceptButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(441, 360, -1, -1));
 
-    // Placeholder model. fillTable replaces it through UtilI.loadTable.
+    // Placeholder model. fillTable replaces it through UtilI.fillTable.
     table.setModel(new javax.swing.table.DefaultTableModel(
       new Object [][] {
 
@@ -214,7 +214,7 @@ public class OrdenSelectDialog extends JDialog implements
 	      result = AppContext.CatalogService.
 	          findWorkOrder(AppContext.Session, (long) number);
 	    }catch(Exception e){
-	      UtilI.showException(this, e);
+	      UtilI.showError(this, e);
 	      return ;
 	    }    
 	    setVisible(false);

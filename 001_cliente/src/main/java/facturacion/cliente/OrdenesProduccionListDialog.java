@@ -99,7 +99,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
     private void inicializar() {
         crearComponentes();
         actualizarBotones();
-        UtilI.centrar((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     /**
@@ -481,7 +481,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
         try {
             listado.generarInforme(this, "Informe_ListadoOrdenesProduccion.html");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -520,18 +520,18 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
             // so the old rows and the print state stay as they were.
             listado = AppContext.ReportService.listarOrdenesProduccion(AppContext.Session, 0, selectedPeriod, trabajoId, materiasId, produccionId, estado);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // One width per result column, in column order. The array must stay in step with the
         // columns the report returns.
         int[] widthsOrders = new int[]{9, 9, 19, 19, 19, 17, 8};
-        UtilI.llenarTabla(tablaOrdenes, widthsOrders, listado);
+        UtilI.fillTable(tablaOrdenes, widthsOrders, listado);
         // Desplaza la tabla hasta la última fila
         scrollTabla.getViewport().setViewPosition(new Point(0, 1000000));
         // The totals table has two columns.
         int[] widthsTotals = new int[]{60, 40};
-        UtilI.llenarTabla(tablaTotales, widthsTotals, listado.getTotals());
+        UtilI.fillTable(tablaTotales, widthsTotals, listado.getTotals());
         // Enables printing now that listado holds a result.
         actualizarBotones();
     }

@@ -665,7 +665,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
      */
     private void refreshTable() {
         long invoiceNumber;
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
         int categoryId = -1;
         int productId = -1;
         // categoryCheck can only stay selected with a category or product chosen. So product is
@@ -764,7 +764,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         }
         // The totals table has two columns, sized 60 and 40.
         int[] colWidths = new int[]{60, 40};
-        UtilI.fillTotalsTable(totalsTable, colWidths, reportData.getTotals());
+        UtilI.fillTable(totalsTable, colWidths, reportData.getTotals());
         // Runs again because the new data may have lost the selection, and export now has data to
         // export.
         this.refreshButtons();

@@ -80,13 +80,13 @@ public class OrderListDialog extends JDialog implements ActionListener,
     
     /** Creates new form OrderListDialog */
     public OrderListDialog(JFrame parent, boolean modal) {
-        // The constructor shows no window itself; UtilI.initWindow runs last, after every
+        // The constructor shows no window itself; UtilI.showWindow runs last, after every
         // component exists.
         super(parent, modal);
         initComponents();
         // Runs after initComponents so exportButton exists; with no report yet it starts disabled.
         refreshButtons();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -108,7 +108,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         ordersTable.getSelectionModel().addListSelectionListener(new OrderSelectionListener3(this));
         // No query has run yet and orders is null, so this starts the dialog with export disabled.
         refreshExportState();
-        UtilI.center(this);
+        UtilI.showWindow(this);
     }
 
     /** Enables export when there is report data. */

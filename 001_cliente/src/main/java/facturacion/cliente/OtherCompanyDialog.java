@@ -84,7 +84,7 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
       }
 
       this.refreshButtons();
-      UtilI.display((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    private void refreshButtons() {

@@ -67,7 +67,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         // the comment field editable only in mode 4.
         mode = 2;
         updateButtons();
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**

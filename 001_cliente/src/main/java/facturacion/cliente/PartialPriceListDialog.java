@@ -113,7 +113,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
 
         updateEnabledState();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -161,7 +161,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         try {
             priceList = AppContext.DataAccess.getPriceList(AppContext.Session, priceListId, false);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -191,7 +191,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             try {
                 name = AppContext.DataAccess.getPriceListName(AppContext.Session, priceList.baseListId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 // If the base name cannot be read, the fields below keep whatever they showed
                 // before.
                 return;
@@ -559,7 +559,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         try {
             AppContext.DataAccess.deletePriceList(AppContext.Session, priceList.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -756,7 +756,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             try {
                 priceList.id = AppContext.DataAccess.insertPriceList(AppContext.Session, priceList);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 // On a failed insert or update the mode stays ADD or MODIFY, so the user can
                 // correct the input and save again.
                 return;
@@ -766,7 +766,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             try {
                 AppContext.DataAccess.updatePriceList(AppContext.Session, priceList);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }

@@ -37,7 +37,7 @@ public class PasswordChangeDialog
     // Sets the Caps Lock label's initial state. Afterwards it is refreshed on focus and on every
     // key press and release in either field.
     this.updateCapsLockIndicator();
-    UtilI.centerWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   private void initComponents() {//GEN-BEGIN:initComponents
@@ -224,7 +224,7 @@ public class PasswordChangeDialog
     // Reuse is detected by comparing encrypted forms. This works only if encrypt returns the same
     // string for the same password.
     if (encryptedPassword.equals(AppContext.Session.encryptedPassword)){
-      UtilI.showInfo((Window)this, "Debe indicar una contraseña distinta a la anterior");
+      UtilI.showMessage((Window)this, "Debe indicar una contraseña distinta a la anterior");
       return;
     }
     try{
@@ -232,7 +232,7 @@ public class PasswordChangeDialog
       AppContext.AuthService.changePassword(AppContext.Session, encryptedPassword);
     }
     catch(Exception ex){
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     try {
@@ -243,7 +243,7 @@ public class PasswordChangeDialog
       UtilI.showError((Window)this, "No se pudo encriptar la contraseña");
       return;
     }
-    UtilI.showInfo((Window)this, "Contraseña modificada");
+    UtilI.showMessage((Window)this, "Contraseña modificada");
     this.setVisible(false);
     this.dispose();
   }

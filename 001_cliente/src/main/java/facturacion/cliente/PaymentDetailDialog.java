@@ -511,7 +511,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         }
 
         // pedir el monto a traspasar
-        BigDecimal montoATraspasar = UtilI.askAmount(PaymentDetailDialog.this, "Monto a traspasar?", montoSugerido, 0, false, Util.amountFormat);
+        BigDecimal montoATraspasar = UtilI.askDecimal(PaymentDetailDialog.this, "Monto a traspasar?", montoSugerido, 0, false, Util.amountFormat);
         // A null amount means the prompt was cancelled, so nothing is transferred.
         if (montoATraspasar == null) {
             return;
@@ -553,6 +553,6 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
             return;
         }
         // The tables still show the old rows until the query is run again.
-        UtilI.showInfo(PaymentDetailDialog.this, "Listo. Para ver cambios necesitará refrescar el informe.");
+        UtilI.showMessage(PaymentDetailDialog.this, "Listo. Para ver cambios necesitará refrescar el informe.");
     }
 }

@@ -78,7 +78,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         }
         // The window is displayed only after the components exist and the optional first query has
         // filled the tables.
-        reutil.UtilI.display((Window)this);
+        reutil.UtilI.showWindow((Window)this);
     }
     
     private void updateButtons(){

@@ -127,7 +127,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   // The listener is added after the first load, so building the initial table does not reach it.
   debtTable.getSelectionModel().addListSelectionListener(new GuardedSelectionListener(this));
   updateButtonStates();
-  UtilI.showDialog(this);
+  UtilI.showWindow(this);
  }
  
  /**
@@ -931,7 +931,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   {
    return;
   }
-  UtilI.stopEditing(this);
+  UtilI.commitEdits(this);
   // verificar que al menos hay uno seleccionado
   int[] selDebts = UtilI.getSelectedRows(debtTable);
   if(selDebts.length == 0)
@@ -1193,7 +1193,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
     }
    }
   }
-  UtilI.refreshModel(debtTable, debtModel);
+  UtilI.refreshTable(debtTable, debtModel);
   updatingSelection = false;
  }
  
@@ -1366,7 +1366,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   }
   totalDebtField.setText(Util.formatAmount(totalDeuda));
   int[] widths = { 12, 12, 12, 12, 13, 13, 13, 13};
-  UtilI.setModel(debtTable, widths, debtModel); 
+  UtilI.fillTable(debtTable, widths, debtModel); 
   refreshDebtTable();
  }
  
@@ -1420,7 +1420,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    model.setColumnNames(new String[] { "Cuenta", "N\u00famero", "Fecha", "Banco", "Plaza"});
 
    int[] pWidths = { 12, 12, 12, 44, 20};
-   UtilI.setModel(detailTable, pWidths, model);   
+   UtilI.fillTable(detailTable, pWidths, model);   
   }
   else if(payment.type.equals("VV"))
   {
@@ -1446,7 +1446,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    model.setColumnNames(new String[] { "Cuenta", "N\u00famero", "Banco", "Plaza"});
 
    int[] pWidths = { 12, 12, 56, 20};
-   UtilI.setModel(detailTable, pWidths, model);   
+   UtilI.fillTable(detailTable, pWidths, model);   
   }
   else if(payment.type.equals("TD"))
   {
@@ -1472,7 +1472,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    model.addRow(data);
    model.setColumnNames(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
    int[] pWidths =  { 20, 30, 50};
-   UtilI.setModel(detailTable, pWidths, model);
+   UtilI.fillTable(detailTable, pWidths, model);
   }
   else if(payment.type.equals("TC"))
   {
@@ -1498,7 +1498,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    model.addRow(data);
    model.setColumnNames(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
    int[] pWidths =  { 20, 30, 50};
-   UtilI.setModel(detailTable, pWidths, model);
+   UtilI.fillTable(detailTable, pWidths, model);
   }
   else if(payment.type.equals("DE"))
   {
@@ -1526,7 +1526,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
     model.setColumnNames(new String[] { "Tipo Doc.", "Fecha Emisi\u00f3n", "N\u00famero N.Cr\u00e9dito", "Monto N.Cr\u00e9dito"});
     model.setNumericColumns(new int[] { 2, 3});
     int[] pWidths = { 30, 24, 23, 23};
-    UtilI.setModel(detailTable, pWidths, model);
+    UtilI.fillTable(detailTable, pWidths, model);
    }
    else
    {
@@ -1535,7 +1535,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
     model.addRow(data);
     model.setColumnNames(new String[] { "Nota de Cr\u00e9dito"});
     int[] pWidths = { 100};
-    UtilI.setModel(detailTable, pWidths, model);
+    UtilI.fillTable(detailTable, pWidths, model);
    }
   }
   else if(payment.type.equals("TR"))
@@ -1562,7 +1562,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    model.addRow(data);
    model.setColumnNames(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
    int[] pWidths =  { 20, 30, 50};
-   UtilI.setModel(detailTable, pWidths, model);
+   UtilI.fillTable(detailTable, pWidths, model);
   }
   else
   {
@@ -1664,7 +1664,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    model.addRow(data);
   }
   int[] pWidths =  { 35, 35, 30 };
-  UtilI.setModel(accountTable, pWidths, model);
+  UtilI.fillTable(accountTable, pWidths, model);
  }
 
  private void closeDialog(java.awt.event.WindowEvent evt) 
@@ -1773,7 +1773,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
 
   BankAccount iAccount = (BankAccount) acDlg.getResult();
   // The prompt proposes the payment amount and uses the chosen account's currency.
-  BigDecimal toSupply = UtilI.askAmount(this, "Monto?", payment.amount, 0, false, iAccount.currency);
+  BigDecimal toSupply = UtilI.askDecimal(this, "Monto?", payment.amount, 0, false, iAccount.currency);
   if(toSupply == null)
   {
    return;
@@ -1857,7 +1857,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   {
    defaultValue = payment.amount;
   }
-  BigDecimal newAdvanceAmount = UtilI.askAmount(this, "Monto Adelanto?", defaultValue, 0, false, payment.currency);
+  BigDecimal newAdvanceAmount = UtilI.askDecimal(this, "Monto Adelanto?", defaultValue, 0, false, payment.currency);
   if(newAdvanceAmount == null)
   {
    return;
@@ -1975,7 +1975,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   {
    defaultValue = item.partialAmount;
   }
-  BigDecimal partialAmount = UtilI.askNumber(this, "Monto a Rebajar?", defaultValue, 0, defaultValue != null, 6);
+  BigDecimal partialAmount = UtilI.askDecimal(this, "Monto a Rebajar?", defaultValue, 0, defaultValue != null, 6);
   if(partialAmount == null)
   {
    return;

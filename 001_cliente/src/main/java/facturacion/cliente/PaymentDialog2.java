@@ -177,7 +177,7 @@ public class PaymentDialog2 extends JDialog
             DocumentTypes.load();
             settings = DocumentTypes.settings;
         } catch(Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -196,7 +196,7 @@ public class PaymentDialog2 extends JDialog
             try {
                 document = AppContext.catalogService.getSupplier(AppContext.session, supplierId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 dispose();
                 return;
             }
@@ -227,7 +227,7 @@ public class PaymentDialog2 extends JDialog
             else if(paymentType.equals("TD")) addDebitCard(null);
         }
         
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**
@@ -806,7 +806,7 @@ public class PaymentDialog2 extends JDialog
                 // allocation is added.
                 a.debtId = AppContext.catalogService.getBalanceDebtId(AppContext.session, document.id);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             payment.allocations.add(a);
@@ -849,7 +849,7 @@ public class PaymentDialog2 extends JDialog
             // savedPayment.
             payment.id = AppContext.catalogService.savePayment(AppContext.session, payment);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // savedPayment keeps this object. loadDebts below replaces the payment field with a new
@@ -948,7 +948,7 @@ public class PaymentDialog2 extends JDialog
         }
         
         int anchos[] = {9, 13, 13, 13, 13, 13, 13, 13};
-        UtilI.setTableData(debtTable, anchos, debtTableModel);
+        UtilI.fillTable(debtTable, anchos, debtTableModel);
     }
 
     /**
@@ -958,7 +958,7 @@ public class PaymentDialog2 extends JDialog
         try {
             debts = AppContext.catalogService.getDebts(AppContext.session, document.id, false, false);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         for(int i=0; i<debts.size(); i++){
@@ -1027,7 +1027,7 @@ public class PaymentDialog2 extends JDialog
         }
         
         int anchos[] = {9, 13, 13, 13, 13, 13, 13, 13};
-        UtilI.setTableData(debtTable, anchos, debtTableModel);
+        UtilI.fillTable(debtTable, anchos, debtTableModel);
         // The debt table must be rebuilt before allocation, because allocateAmounts reads column 6
         // from debtTableModel.
         refreshDebtTable();
@@ -1103,7 +1103,7 @@ public class PaymentDialog2 extends JDialog
                 cueProp = AppContext.dataAccess.getAccount(AppContext.session, payment.detail.accountId);
                 banco = AppContext.dataAccess.getBankName(AppContext.session, cueProp.bankId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
@@ -1115,7 +1115,7 @@ public class PaymentDialog2 extends JDialog
             datos.setColumnNames(new String[] {"N°Cheque", "N°Cuenta", "Banco", "Fecha"});
 
             int anchos[] = {20, 20, 40, 20};
-            UtilI.setTableData(detailTable, anchos, datos);
+            UtilI.fillTable(detailTable, anchos, datos);
         }
         else if(payment.typeCode.equals("VV")){
             BankAccount cueProp;
@@ -1129,7 +1129,7 @@ public class PaymentDialog2 extends JDialog
             cueProp = AppContext.dataAccess.getAccount(AppContext.session, payment.detail.accountId);
             banco = AppContext.dataAccess.getBankName(AppContext.session, cueProp.bankId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -1141,7 +1141,7 @@ public class PaymentDialog2 extends JDialog
             datos.setColumnNames(new String[] {"N°Cheque", "N°Cuenta", "Banco"});
 
             int anchos[] = {20, 20, 60};
-            UtilI.setTableData(detailTable, anchos, datos);
+            UtilI.fillTable(detailTable, anchos, datos);
         }
         else if(payment.typeCode.equals("TR")){
             BankAccount cueProp;
@@ -1155,7 +1155,7 @@ public class PaymentDialog2 extends JDialog
                 cueProp = AppContext.dataAccess.getAccount(AppContext.session, payment.detail.accountId);
                 banco = AppContext.dataAccess.getBankName(AppContext.session, cueProp.bankId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
@@ -1167,7 +1167,7 @@ public class PaymentDialog2 extends JDialog
             datos.setColumnNames(new String[] {"N°Transferencia", "N°Cuenta Origen", "Banco"});
 
             int anchos[] = {30, 30, 40};
-            UtilI.setTableData(detailTable, anchos, datos);
+            UtilI.fillTable(detailTable, anchos, datos);
         }
         else if(payment.typeCode.equals("TD")){
             BankAccount cueProp;
@@ -1181,7 +1181,7 @@ public class PaymentDialog2 extends JDialog
                 cueProp = AppContext.dataAccess.getAccount(AppContext.session, payment.detail.accountId);
                 banco = AppContext.dataAccess.getBankName(AppContext.session, cueProp.bankId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
@@ -1193,7 +1193,7 @@ public class PaymentDialog2 extends JDialog
             datos.setColumnNames(new String[] {"N°Oper.", "N°Cuenta Origen", "Banco"});
 
             int anchos[] = {30, 30, 40};
-            UtilI.setTableData(detailTable, anchos, datos);
+            UtilI.fillTable(detailTable, anchos, datos);
         }
         else if(payment.typeCode.equals("DE")){
             Vector fila = new Vector();
@@ -1205,7 +1205,7 @@ public class PaymentDialog2 extends JDialog
                 try {
                     n = AppContext.dataAccess.getCreditNote(AppContext.session, payment.creditNoteId);
                 } catch (Exception ex) {
-                    UtilI.showException(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
                 fila.add(DocumentTypes.getName(n.documentType));
@@ -1217,7 +1217,7 @@ public class PaymentDialog2 extends JDialog
                 // Columns 2 and 3 (number and amount) are marked numeric.
                 datos.setNumericColumns(new int[]{2, 3});
                 int anchos[] = {30, 24, 23, 23};
-                UtilI.setTableData(detailTable, anchos, datos);
+                UtilI.fillTable(detailTable, anchos, datos);
             }
             else{
                 UtilI.setBorderTitle(detailPanel, "Datos del Descuento");
@@ -1225,7 +1225,7 @@ public class PaymentDialog2 extends JDialog
                 datos.addRow(fila);
                 datos.setColumnNames(new String[]{"Nota de Crédito"});
                 int anchos[] = {100};
-                UtilI.setTableData(detailTable, anchos, datos);
+                UtilI.fillTable(detailTable, anchos, datos);
             }
         }
         else{
@@ -1284,7 +1284,7 @@ public class PaymentDialog2 extends JDialog
         
         // The suggested amount is the full payment, and the picked account's balance is also
         // passed to the prompt. A null answer means cancelled.
-        BigDecimal monto = UtilI.askAmount((Window)this, "Monto?", payment.amount, 0L, false, p.balance);
+        BigDecimal monto = UtilI.askDecimal((Window)this, "Monto?", payment.amount, 0L, false, p.balance);
         if(monto==null) return;
 
         // Picking the full payment amount replaces any earlier rows, so that single account covers
@@ -1384,7 +1384,7 @@ public class PaymentDialog2 extends JDialog
                 if(c.bankId!=0)
                     nombre = AppContext.dataAccess.getBankName(AppContext.session, c.bankId);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             Vector fila = new Vector();
@@ -1406,6 +1406,6 @@ public class PaymentDialog2 extends JDialog
             model.addRow(fila);
         }
         int anchos[] = {35, 35, 30};
-        UtilI.setTableData(accountTable, anchos, model);
+        UtilI.fillTable(accountTable, anchos, model);
     }
 }

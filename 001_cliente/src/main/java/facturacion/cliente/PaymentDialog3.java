@@ -149,7 +149,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             dispose();
             return;
         }
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /** Constructs a new dialog. */
@@ -162,7 +162,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             return;
         }
 
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /** carga la información inicial: el cliente del documento y, si se indicó un medio de pago
@@ -198,7 +198,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // Also reached when the debt query failed, since pendingDocs then keeps its initial empty
         // vector. When nothing is pending, loadPendingDocs has already disposed the dialog.
         if(pendingDocs.size()==0){
-            UtilI.showInfo((Window)this,"El documento ya está pagado.");
+            UtilI.showMessage((Window)this,"El documento ya está pagado.");
             return false;
         }
         // Stage 2 enables the client data button in refreshState.
@@ -685,7 +685,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
 
         // verifica si el tipo de pago requiere un comentario
         if(commentField.getText().length()==0 && payment.requiresComment() ){
-            UtilI.showInfo((Window)this,"Para el tipo de pago indicado, debe indicar un comentario para especificar mejor.");
+            UtilI.showMessage((Window)this,"Para el tipo de pago indicado, debe indicar un comentario para especificar mejor.");
             commentField.requestFocus();
             return;
         }
@@ -833,7 +833,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         debtModel.setColumnNames(columnNames);
         debtModel.setNumericColumns(new int[]{4,5,6,7});
         int minWidths[]={9,13,13,13,13,13,13,13};
-        UtilI.setTableData(documentTable,minWidths,debtModel);
+        UtilI.fillTable(documentTable,minWidths,debtModel);
     }
 
     /** consulta los documentos por pagar del cliente, deja solo el documento a pagar
@@ -918,7 +918,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             debtModel.addRow(row);
         }
         int minWidths[]={9,13,13,13,13,13,13,13};
-        UtilI.setTableData(documentTable,minWidths,debtModel);
+        UtilI.fillTable(documentTable,minWidths,debtModel);
         refreshTotals();
         repaint();
     }
@@ -990,7 +990,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             data.addRow(row);
             data.setColumnNames(new String[]{"Cuenta","Número","Fecha","Banco","Plaza"});
             int minWidths[]={12,12,12,44,20};
-            UtilI.setTableData(detailTable,minWidths,data);
+            UtilI.fillTable(detailTable,minWidths,data);
         }else if(payment.type.equals("VV")){
             UtilI.setBorderTitle(detailPanel,"Datos del Vale Vista");
             Vector row=new Vector();
@@ -1008,7 +1008,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             data.addRow(row);
             data.setColumnNames(new String[]{"Cuenta","Número","Banco","Plaza"});
             int minWidths[]={12,12,56,20};
-            UtilI.setTableData(detailTable,minWidths,data);
+            UtilI.fillTable(detailTable,minWidths,data);
         }else if(payment.type.equals("TC")){
             ( (TitledBorder)detailPanel.getBorder()).setTitle("Datos de Tarjeta de Crédito");
             // The border cast above relies on detailPanel having the titled border set in
@@ -1029,7 +1029,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             data.addRow(row);
             data.setColumnNames(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
             int minWidths[]={30,30,40};
-            UtilI.setTableData(detailTable,minWidths,data);
+            UtilI.fillTable(detailTable,minWidths,data);
         }else if(payment.type.equals("TD")){
             ( (TitledBorder)detailPanel.getBorder()).setTitle("Datos de Tarjeta de Débito");
             BankAccount ba;
@@ -1048,7 +1048,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             data.addRow(row);
             data.setColumnNames(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
             int minWidths[]={30,30,40};
-            UtilI.setTableData(detailTable,minWidths,data);
+            UtilI.fillTable(detailTable,minWidths,data);
         }else if(payment.type.equals("DE")){
             Vector row=new Vector();
             // A non-zero creditNoteId means the discount carries a credit note, which is loaded
@@ -1070,14 +1070,14 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
                 data.setColumnNames(new String[]{"Tipo Doc.","Fecha Emisión","Número N.Crédito","Monto N.Crédito"});
                 data.setNumericColumns(new int[]{2,3});
                 int minWidths[]={30,24,23,23};
-                UtilI.setTableData(detailTable,minWidths,data);
+                UtilI.fillTable(detailTable,minWidths,data);
             }else{
                 UtilI.setBorderTitle(detailPanel,"Datos del Descuento");
                 row.add("No hay");
                 data.addRow(row);
                 data.setColumnNames(new String[]{"Nota de Crédito"});
                 int minWidths[]={100};
-                UtilI.setTableData(detailTable,minWidths,data);
+                UtilI.fillTable(detailTable,minWidths,data);
             }
         }else{
             // No detail to show for this type, so the table is hidden.
@@ -1118,7 +1118,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         if(accountDialog.getResult()==null) return;
         BankAccount retention=(BankAccount)accountDialog.getResult();
         // The prompt defaults to the full payment amount and uses the chosen account's currency.
-        BigDecimal monto=UtilI.askAmount((Window)this, "Monto?", (Object)payment.amount,0L,false,retention.currency);
+        BigDecimal monto=UtilI.askDecimal((Window)this, "Monto?", (Object)payment.amount,0L,false,retention.currency);
         // Cancel returns null and adds nothing. An amount equal to the whole payment resets the
         // destinations first, so it does not add up with earlier ones.
         if(monto==null) return;
@@ -1229,7 +1229,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             transferColData.addRow(row);
         }
         int minWidths[]={35,35,30};
-        UtilI.setTableData(destinationTable,minWidths,transferColData);
+        UtilI.fillTable(destinationTable,minWidths,transferColData);
     }
 
     /**

@@ -156,7 +156,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     // Actualizar estado de componentes.
     updateButtonState();
     documentNumberField.requestFocus();
-    UtilI.display((Window) this);
+    UtilI.showWindow((Window) this);
   }
   /**
    * Package access because TableSelectionListener21 calls it on every finished selection change.
@@ -579,7 +579,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
    * no filter. The local period shadows the field.
    */
   private void loadListing(){
-    UtilI.prepareQuery(this);
+    UtilI.commitEdits(this);
 
     // Definir filtros de listado.
     int supplierId = -1;
@@ -647,7 +647,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     } else {
       // Cargar tabla de listado de pagos,
       int columns[] = {7, 10, 4, 11, 23, 4, 9, 24, 8, 9, 10, 12, 18};
-      UtilI.fillTableWithWidth(paymentTable, columns, listingData, 740);
+      UtilI.fillTable(paymentTable, columns, listingData, 740);
     }
     // The large y value moves the view toward the end of the list so the last rows are shown.
     paymentScroll.getViewport().setViewPosition(new Point(0, 1000000));

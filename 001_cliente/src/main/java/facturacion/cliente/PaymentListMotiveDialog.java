@@ -76,7 +76,7 @@ public class PaymentListMotiveDialog extends JDialog implements ActionListener, 
 
       // Runs before display so the first paint shows the right buttons.
       this.refreshButtons();
-      UtilI.display((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    private void refreshButtons() {

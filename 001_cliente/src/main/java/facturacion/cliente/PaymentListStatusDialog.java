@@ -361,7 +361,7 @@ public class PaymentListStatusDialog extends JDialog
     if( !saveButton.isEnabled() ) {
       return;
     }
-    UtilI.beforeSave(this);
+    UtilI.commitEdits(this);
     // Validar
     if( nameField.getText().length() == 0 ) {
       UtilI.showMessage(this, "Debe indicar un NOMBRE.");

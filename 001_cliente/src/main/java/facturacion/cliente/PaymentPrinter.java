@@ -55,7 +55,7 @@ public class PaymentPrinter implements Printable
      */
     public void showPreview(boolean navigable)
     {
-        if(reutil.UtilI.evaluationVersion)
+        if(reutil.UtilI.versionEvaluacion)
         {
             reutil.UtilI.showMessage((Window) parentDialog,
                               "La versión de evaluación no imprime este documento.");
@@ -75,7 +75,7 @@ public class PaymentPrinter implements Printable
         pane.setViewportView(panelPag);
 
         pane.getVerticalScrollBar().setUnitIncrement(20);
-        reutil.UtilI.centerWindow((Window) diag);
+        reutil.UtilI.showWindow((Window) diag);
         diag.repaint();
     }
 
@@ -147,7 +147,7 @@ public class PaymentPrinter implements Printable
     private void setupPreview(JDialog parent, JPanel panelPreview)
     {
         parentDialog= parent;
-        if(reutil.UtilI.evaluationVersion)
+        if(reutil.UtilI.versionEvaluacion)
            reutil.UtilI.showMessage((Window) parentDialog,
                               "La versión de evaluación no imprime este documento.");
 
@@ -199,7 +199,7 @@ public class PaymentPrinter implements Printable
      */
     public boolean printPayment()
     {
-        if(reutil.UtilI.evaluationVersion)
+        if(reutil.UtilI.versionEvaluacion)
         {
            reutil.UtilI.showMessage((Window) parentDialog,
                               "La versión de evaluación no imprime este documento.");

@@ -56,7 +56,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
                 return;
             }
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -74,7 +74,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
             String name = appContext.dataAccess.getClientName(appContext.session, aPayment.clientId);
             clientField.setText(name);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -84,14 +84,14 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         debtTable.getSelectionModel().addListSelectionListener(new DebtSelectionListener(this));
         loadDebts();
         refreshButtons();
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     final void refreshButtons() {
         // Saving needs both a non-zero amount and at least one selected debt.
         saveButton.setEnabled((current.amount.compareTo(BigDecimal.ZERO) != 0) && (debtTable.getSelectedRow() != -1));
 
-        int[] rows = UtilI.selectedRows(debtTable);
+        int[] rows = UtilI.getSelectedRows(debtTable);
         // Top and Up are disabled only when the selection, in ascending order, is already a packed
         // block starting at row 0. That is the case when the last selected index equals count
         // minus one: {0,1,2} is disabled, while {0,2} is enabled.
@@ -419,11 +419,11 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         try {
             appContext.catalogService.reassignSurplus(appContext.session, payment.id, current.allocations);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
-        UtilI.showInfo((Window) this, "Listo.");
+        UtilI.showMessage((Window) this, "Listo.");
         setVisible(false);
         dispose();
 
@@ -450,7 +450,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
     }
 
     private void moveAllToTop(ActionEvent evt) {
-        int[] rows = UtilI.selectedRows(debtTable);
+        int[] rows = UtilI.getSelectedRows(debtTable);
         // Selected rows are taken in ascending order, and each one is pulled out and reinserted at
         // index i. Earlier selected rows all sat above rows[i] and are moved to positions above i,
         // so rows[i] still points to the intended item. The selected block keeps its relative
@@ -470,7 +470,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
     }
 
     private void moveUp(ActionEvent evt) {
-        int[] rows = UtilI.selectedRows(debtTable);
+        int[] rows = UtilI.getSelectedRows(debtTable);
         for (int i = 0; i < rows.length; i++) {
             // A row whose index equals its position in the selection belongs to a block already
             // packed at the top, so it stays put. Any other row swaps with the row above it.
@@ -497,7 +497,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
     }
 
     private void moveDown(ActionEvent evt) {
-        int[] rows = UtilI.selectedRows(debtTable);
+        int[] rows = UtilI.getSelectedRows(debtTable);
         for (int i = rows.length - 1; i >= 0; i--) {
             // Walks from the last selected row upward. A row already packed at the bottom stays
             // put, and any other row moves one step down. Going in reverse keeps a block such as
@@ -537,7 +537,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         }
 
         BigDecimal remaining = current.amount;
-        int[] rows = UtilI.selectedRows(debtTable);
+        int[] rows = UtilI.getSelectedRows(debtTable);
         // Greedy fill in display order: each selected debt takes its full balance (column 6) until
         // the amount runs out. With 100 over balances 30, 50, 40, the allocations are 30, 50 and
         // 20. Zero balances are skipped. If the amount exceeds the selected total, the excess
@@ -582,7 +582,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         }
 
         //Poner los seleccionados.
-        int[] rows = UtilI.selectedRows(debtTable);
+        int[] rows = UtilI.getSelectedRows(debtTable);
         for (int i = 0; i < rows.length; i++) {
             int r = rows[i];
 
@@ -610,7 +610,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         try {
             debts = appContext.catalogService.getPendingDebts(appContext.session, payment.clientId, false, true);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -670,7 +670,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         int cols[] = {
             12, 12, 12, 12, 13, 13, 13, 13
         };
-        UtilI.applyModel(debtTable, cols, debtTableModel);
+        UtilI.fillTable(debtTable, cols, debtTableModel);
 
         updateAssignments();
 
@@ -691,7 +691,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
      * same order the selection listener uses.
      */
     private void onChangeAmount(ActionEvent evt) {
-        BigDecimal monto = UtilI.askAmount((Window) this, "Monto a Asignar?",
+        BigDecimal monto = UtilI.askDecimal((Window) this, "Monto a Asignar?",
                 (Object) current.amount, 0L, false, 6);
         // A null result leaves the amount and the allocations unchanged.
         if (monto == null) {

@@ -116,7 +116,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         // an empty type.
         resetForm();
         refreshState();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -494,7 +494,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
      * inserted. Any early return leaves the dialog open with cpy as it is.
      */
     private void save() {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         // establecer el documento con que se relaciona 
         if(documentId!=-1) {
             cpy.documentId= documentId;
@@ -526,7 +526,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         BigDecimal montov= cpy.getAccountsTotal();
         // verificar que no supere el total
         if(montov.compareTo(cpy.amount)>0) {
-            UtilI.showErrorMessage(this, "El monto enviado a cuentas es MAYOR al monto del pago.");
+            UtilI.showError(this, "El monto enviado a cuentas es MAYOR al monto del pago.");
             return;
         }
         if(montov.compareTo(BigDecimal.ZERO)>0 &&
@@ -778,7 +778,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         if(as.getResult()==null) return;
         BankAccount ba= (BankAccount)as.getResult();
         
-        BigDecimal ma= UtilI.askAmount(this, "Monto?", cpy.amount, 0, false, 
+        BigDecimal ma= UtilI.askDecimal(this, "Monto?", cpy.amount, 0, false, 
                 Util.MONEY_FORMAT);
         if(ma==null) return;
         // allocationType keeps its default here, whereas the single-account path in save() sets it

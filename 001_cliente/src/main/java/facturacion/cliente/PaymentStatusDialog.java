@@ -118,7 +118,7 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 		if (!AppContext.factoringEnabled)
 			this.panelFactoring.setVisible(false);
 		
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 
 	private void updateButtons() {

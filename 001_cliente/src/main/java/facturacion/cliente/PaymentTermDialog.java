@@ -68,7 +68,7 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
          addTerm(null);
       }
       refreshButtons();
-      UtilI.centerWindow((Window) this);
+      UtilI.showWindow((Window) this);
    }
 
    private void refreshButtons() {

@@ -110,7 +110,7 @@ implements ActionListener, WindowListener {
 		
 		// posicionar al centro
 		
-		UtilI.centerWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	/**
@@ -164,7 +164,7 @@ implements ActionListener, WindowListener {
 		try { branch = AppContext.catalogService.getBranch(AppContext.session,id); }
 		catch (Exception e) {
 			// On failure, branch and the fields keep their previous contents.
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}
 		
@@ -347,7 +347,7 @@ implements ActionListener, WindowListener {
 		// On failure the record stays loaded and the state is unchanged.
 		try { AppContext.catalogService.deleteBranch(AppContext.session,branch.id); }
 		catch (Exception e) {
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}
 		
@@ -374,7 +374,7 @@ implements ActionListener, WindowListener {
 
 	
 		// quitar etiquetas de ERROR
-		UtilI.clearErrorMarks(this);
+		UtilI.commitEdits(this);
 
 		// validación de la descripción
 	
@@ -403,7 +403,7 @@ implements ActionListener, WindowListener {
 				AppContext.catalogService.updateBranch(AppContext.session,branch);
 		}
 		catch (Exception e) {
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}
 		

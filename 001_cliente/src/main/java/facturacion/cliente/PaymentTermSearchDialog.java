@@ -49,7 +49,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         // and accept starts disabled with no row selected.
         updateButtons();
         searchField.requestFocus();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -45,7 +45,7 @@ public class PaymentTermsDialog extends JDialog implements ActionListener, KeyLi
         initComponents();
         loadItems();
         updateAcceptButton();
-        UtilI.configureWindow ((Window)this);
+        UtilI.showWindow ((Window)this);
     }
 
     private void loadItems() {

@@ -246,7 +246,7 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
     }
     // After success both tables are reloaded so balances include the transfer. Guardar is then
     // recomputed from whatever selection remains.
-    UtilI.showInfo( this, "Listo." );
+    UtilI.showMessage( this, "Listo." );
     //recarga las tablas
     this.loadTables();
     updateSaveEnabled();

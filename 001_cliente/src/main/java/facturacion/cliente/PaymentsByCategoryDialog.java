@@ -79,7 +79,7 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 
 		branchField.setText(branch.name);
 		updateState();
-		UtilI.setupWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**

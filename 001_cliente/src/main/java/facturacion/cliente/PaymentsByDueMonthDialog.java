@@ -33,7 +33,7 @@ public class PaymentsByDueMonthDialog extends JDialog implements ActionListener,
         super(parent, modal);
         initComponents();
         updateButtons();
-        UtilI.configureWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -33,7 +33,7 @@ public class PaymentsByPurchaseMonthDialog extends JDialog implements ActionList
         super(parent, modal);
         initComponents();
         updateButtons();
-        UtilI.configureWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**

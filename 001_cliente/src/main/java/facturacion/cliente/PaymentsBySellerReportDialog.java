@@ -55,7 +55,7 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 		updateExportState();
 
 		// Centre only after initComponents, because pack() there sets the dialog's final size.
-		UtilI.center(this);
+		UtilI.showWindow(this);
     }
 
 	private void updateExportState() 
@@ -343,7 +343,7 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 
 	private void runReport()
 	{
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
 
 		DateRange paymentPeriodForReport = null;     // período sobre el cual consultar los pagos
 		DateRange documentPeriodForReport = null;    // período sobre el cual consultar los documentos de los pagos
@@ -467,7 +467,7 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 
 	private void showLiquidityPeriodHelp(ActionEvent evt)
 	{
-		UtilI.showInfo(this, false, "Período Liquidez(*)",
+		UtilI.showTextDialog(this, false, "Período Liquidez(*)",
 				"Para el caso de formas de pago:\n\n" +
 				"Cheques y Vales Vista :   se refiere al período de depósito o cobro por caja (o sea no aparecen documentos en cartera).\n\n" +
 				"Efectivo y otros :   se refiere al período normal (fecha del pago)\n\n" +

@@ -86,7 +86,7 @@ public class PendingOrdersDialog extends JDialog implements ActionListener,
         this.ordersTable.getSelectionModel().
                 addListSelectionListener(new OrderSelectionListener2(this));
         refreshButtons();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
     
     /**

@@ -291,7 +291,7 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
         tableAmountsWidths[0] = 60;
         tableAmountsWidths[1] = 40;
 
-        UtilI.fillTotals(optionsTable, tableAmountsWidths, report.getTotals());
+        UtilI.fillTable(optionsTable, tableAmountsWidths, report.getTotals());
 
         // Called after report is set, so export becomes enabled.
         updateButtonStates();

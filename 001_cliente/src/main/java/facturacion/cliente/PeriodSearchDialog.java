@@ -32,7 +32,7 @@ public class PeriodSearchDialog extends JDialog
 	{
 		super(Parent, Modality);
 		Setup();
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	//PRIVATE METHODS
@@ -99,7 +99,7 @@ public class PeriodSearchDialog extends JDialog
 	private void fillTable()
 	{
 		int[] Widths = new int[]{20, 20, 20, 40};
-		UtilI.setTableData(table, Widths, Rows);
+		UtilI.fillTable(table, Widths, Rows);
 	}
 
     private void initComponents()//GEN-BEGIN:initComponents

@@ -170,7 +170,7 @@ public class PeriodoContableDialog
     // actualizarEstado() then keeps the dialog open instead of closing it.
     if (autoAgregar) agregarPeriodo(null);
     actualizarEstado();
-    UtilI.prepareWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void actualizarEstado()
@@ -264,7 +264,7 @@ public class PeriodoContableDialog
       // showing whatever was loaded before.
       this.periodo = AppContext.server.getAccountingPeriod(AppContext.session, periodoId);
     } catch (Exception ex) {
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     // Months are stored 1 to 12 and the combo index is 0 to 11, so month 7 selects index 6. The
     // combo entries must stay in calendar order.
@@ -776,7 +776,7 @@ public class PeriodoContableDialog
       // If deletion fails, the period stays loaded and the mode stays 2.
       AppContext.server.deleteAccountingPeriod(AppContext.session, this.periodo.id);
     } catch (Exception ex) {
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     cargarPeriodo(-1);
     this.modo = 1;
@@ -825,7 +825,7 @@ public class PeriodoContableDialog
     if (this.radioComprasNo.isSelected()) this.periodo.purchasesClosed = 1;
     // The previous balance must be a whole number of at least 0.
     if (!NumberValidator.isLongAtLeast(this.txtSaldoAnterior.getText(), 0L)) {
-      UtilI.showNotice((Window) this, "Indique un correcto valor de saldo anterior reajustado");
+      UtilI.showWarning((Window) this, "Indique un correcto valor de saldo anterior reajustado");
       this.txtSaldoAnterior.requestFocus();
       return;
     }
@@ -840,7 +840,7 @@ public class PeriodoContableDialog
       if (this.modo == 3) this.periodo.id = AppContext.server.insertAccountingPeriod(AppContext.session, this.periodo); else
         AppContext.server.updateAccountingPeriod(AppContext.session, this.periodo);
     } catch (Exception ex) {
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     // resultado is set only after the server call succeeds, so a failed save leaves the previous
     // result in place.
@@ -959,7 +959,7 @@ public class PeriodoContableDialog
       // Resetting to null on a failed load keeps preview, PDF and print buttons disabled, since
       // they all call the book directly.
       this.libroVentas = null;
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     actualizarEstado();
   }
@@ -975,7 +975,7 @@ public class PeriodoContableDialog
     } catch (Exception ex) {
       // Same rule as for sales: a failed load must leave no half-built book behind.
       this.libroCompras = null;
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     actualizarEstado();
   }
@@ -987,7 +987,7 @@ public class PeriodoContableDialog
       // one.
       this.libroCompras.exportPdf("libroC.pdf");
     } catch (Exception ex) {
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     UtilI.openFile("libroC.pdf");
   }
@@ -998,7 +998,7 @@ public class PeriodoContableDialog
       // Same fixed file name rule as for the purchase PDF.
       this.libroVentas.exportPdf("libroV.pdf");
     } catch (Exception ex) {
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     UtilI.openFile("libroV.pdf");
   }
@@ -1021,7 +1021,7 @@ public class PeriodoContableDialog
     // This notice does not stop generation: the XML is still produced even when the resolution
     // number, date or legal representative RUT are missing.
     if ((DocumentTypes.company.resolutionNumber == 0L) || (DocumentTypes.company.resolutionDate == null) || (DocumentTypes.company.legalRepRut.length() == 0)) {
-      UtilI.showNotice((Window) this, "Debe indicar el nro y fecha de resolución, en que su empresa fue aprobada como emisora de documentos electrónicos,\ny el RUT del representante legal.\n\nEsto es en menú Opciones->pre-definir->datos de la empresa");
+      UtilI.showWarning((Window) this, "Debe indicar el nro y fecha de resolución, en que su empresa fue aprobada como emisora de documentos electrónicos,\ny el RUT del representante legal.\n\nEsto es en menú Opciones->pre-definir->datos de la empresa");
     }
 
     verificarCorrelativo();
@@ -1031,20 +1031,20 @@ public class PeriodoContableDialog
     } catch (Exception ex) {
       // Same reset as in generarLibroCompras so the buttons stay disabled after a failed load.
       this.libroCompras = null;
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     try {
       this.libroCompras.exportXml();
     } catch (Exception ex) {
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
-    UtilI.showNotice((Window) this, "Por favor REVISE, COMPARE el libro generado con la realidad,\npues la asignación de facturas a período contable podría estar incorrecta por ejemplo, o no estar incluidas todas las facturas recibidas.\n\nPor si acaso, este archivo sólo debe contener facturas MANUALES (no electrónicas)\n\nUna vez chequeado, puede enviarse a declaración colocando el archivo en la carpeta:\n\nc:\\dte\\proceso\n\nQue se encuentra en el computador que tiene el programa DTEPlanoWS");
+    UtilI.showWarning((Window) this, "Por favor REVISE, COMPARE el libro generado con la realidad,\npues la asignación de facturas a período contable podría estar incorrecta por ejemplo, o no estar incluidas todas las facturas recibidas.\n\nPor si acaso, este archivo sólo debe contener facturas MANUALES (no electrónicas)\n\nUna vez chequeado, puede enviarse a declaración colocando el archivo en la carpeta:\n\nc:\\dte\\proceso\n\nQue se encuentra en el computador que tiene el programa DTEPlanoWS");
   }
 
   private void generarLibroElectronicoVentas(ActionEvent event) {
     // As for purchases, missing company data only triggers a notice and generation continues.
     if ((DocumentTypes.company.resolutionNumber == 0L) || (DocumentTypes.company.resolutionDate == null) || (DocumentTypes.company.legalRepRut.length() == 0)) {
-      UtilI.showNotice((Window) this, "Debe indicar el nro y fecha de resolución, en que su empresa fue aprobada como emisora de documentos electrónicos,\ny el RUT del representante legal.\n\nEsto es en menú Opciones->pre-definir->datos de la empresa");
+      UtilI.showWarning((Window) this, "Debe indicar el nro y fecha de resolución, en que su empresa fue aprobada como emisora de documentos electrónicos,\ny el RUT del representante legal.\n\nEsto es en menú Opciones->pre-definir->datos de la empresa");
     }
 
     this.libroVentas = new SalesBookPrinter(this, null);
@@ -1052,13 +1052,13 @@ public class PeriodoContableDialog
       this.libroVentas.load(this.periodo, this.impresoraVentas);
     } catch (Exception ex) {
       this.libroVentas = null;
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     // The status is refreshed before saving the XML so the book controls are enabled even if the
     // later steps report problems.
     actualizarEstado();
     this.libroVentas.saveXml();
-    UtilI.showNotice((Window) this, "Por favor REVISE, COMPARE el libro generado con la realidad, pues la asignación a período contable puede estar incorrecta por ejemplo.\n\nCompare con la información que sale en el portal de DESIS.\n\nUna vez chequeado, puede enviarse a declaración colocando el archivo en la carpeta:\n\nc:\\dte\\proceso\n\nQue se encuentra en el computador que tiene el programa DTEPlanoWS");
+    UtilI.showWarning((Window) this, "Por favor REVISE, COMPARE el libro generado con la realidad, pues la asignación a período contable puede estar incorrecta por ejemplo.\n\nCompare con la información que sale en el portal de DESIS.\n\nUna vez chequeado, puede enviarse a declaración colocando el archivo en la carpeta:\n\nc:\\dte\\proceso\n\nQue se encuentra en el computador que tiene el programa DTEPlanoWS");
   }
 
   private void verificarCorrelativo()
@@ -1069,7 +1069,7 @@ public class PeriodoContableDialog
       // Asks the server for a gap in the correlative numbers of this period.
       hueco = AppContext.server.findCorrelativeGap(AppContext.session, this.periodo.id);
     } catch (Exception ex) {
-      UtilI.showException(this, ex); return;
+      UtilI.showError(this, ex); return;
     }
     // -1 means no gap was found; any other value is the first missing number reported by the
     // server.

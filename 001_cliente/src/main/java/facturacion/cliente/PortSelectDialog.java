@@ -228,7 +228,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		filteredPorts.setColumns(new String[] {"Código", "Nombre"});
 		// Relative widths, one per header: 25 + 75 = 100.
 		int[] widths = new int[] {25, 75};
-		UtilI.loadTable(table, widths, filteredPorts);
+		UtilI.fillTable(table, widths, filteredPorts);
 	}
 
 
@@ -437,7 +437,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 	}
 
 	private void handleSearchEnter(ActionEvent event) {
-		UtilI.prepareAction(this);
+		UtilI.commitEdits(this);
 		// Unlike the supplier dialog, the text is not reformatted; codes are matched ignoring
 		// case.
 		if (searchField.getText().length() == 0) { return; }

@@ -60,7 +60,7 @@ public class PressDialog extends javax.swing.JDialog implements java.awt.event.A
      
         // arreglar visibilidad, y centrar
         updateButtons();
-        reutil.UtilI.centerWindow((java.awt.Window)this);
+        reutil.UtilI.showWindow((java.awt.Window)this);
     }
     
     /** Activar/desactivar botones y campos segun mode. */
@@ -255,7 +255,7 @@ public class PressDialog extends javax.swing.JDialog implements java.awt.event.A
     }
     private void save() {
         // grabar inmediatamente lo que este editando
-        reutil.UtilI.stopCellEditing(this);        
+        reutil.UtilI.commitEdits(this);        
         
         // checkeos de ingreso de datos
         if(nameField.getText().length() == 0) {reutil.UtilI.showMessage(this, "Debe indicar un nombre. Posteriormente distinguirá a la prensa por su nombre."); return;}

@@ -74,7 +74,7 @@ public class PreviewPager implements Printable{
      * over larger pages.
      */
     public void showPreview(boolean draft){
-        if (UtilI.evaluationVersion){
+        if (UtilI.versionEvaluacion){
             UtilI.showMessage((Window) owner,"La versión de evaluación no imprime este documento.");
             return;
         }
@@ -86,7 +86,7 @@ public class PreviewPager implements Printable{
         pa.setPreferredSize(new Dimension(config.x,config.y));
         sp.setViewportView(pa);
         sp.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.showCentered((Window) w);
+        UtilI.showWindow((Window) w);
         w.repaint();
     }
 
@@ -308,7 +308,7 @@ public class PreviewPager implements Printable{
         try{
             this.config = AppContext.CatalogService.getPrintSettings(AppContext.Session);
         }catch (Exception e){UtilI.showError(owner,e);}
-        if (UtilI.evaluationVersion){
+        if (UtilI.versionEvaluacion){
             UtilI.showMessage((Window) owner,"La versión de evaluación no imprime este documento.");
         }
         config.applyDefaults();
@@ -353,7 +353,7 @@ public class PreviewPager implements Printable{
      * errors are shown and give false.
      */
     public boolean printDocument(){
-        if (UtilI.evaluationVersion){
+        if (UtilI.versionEvaluacion){
             UtilI.showMessage((Window) owner,"La versión de evaluación no imprime este documento.");
             return false;
         }

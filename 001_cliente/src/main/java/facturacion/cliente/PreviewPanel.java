@@ -163,7 +163,7 @@ class PreviewPanel extends JPanel implements KeyListener, MouseListener
 			Math.max(Math.min(screenSize.height-85, owner.settings.pageHeight * zoomPercent / 100 + 31), 540));
 		// The width is capped at screen width minus 40. The height is kept between 540 and screen
 		// height minus 85. Centre after resizing so the new size is used.
-		UtilI.center(this.dialog);
+		UtilI.showWindow(this.dialog);
 		// The shown percentage is half the internal one plus 50: 100 shows 50%, and 200 shows
 		// 100%.
 		this.dialog.setTitle("Preview (zoom " + (50 + (zoomPercent - 100) / 2) + "%)");

@@ -144,7 +144,7 @@ class PreviewPanel14 extends JPanel implements KeyListener, MouseListener
 	{
 		Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
 		dialog.setSize(Math.min(dimension.width - 40, (int)(owner.settings.pageWidth * zoom / 100.) + 35), Math.max(Math.min(dimension.height - 85, (int)(owner.settings.pageHeight * zoom / 100.) + 31), 540));
-		UtilI.center((Window)dialog);
+		UtilI.showWindow((Window)dialog);
 		dialog.setTitle("Preview (zoom " + (50 + (zoom - 100) / 2) + "%)");
 		setPreferredSize(new java.awt.Dimension((int)(owner.settings.pageWidth * zoom / 100.), (int)(owner.settings.pageHeight * zoom / 100.)));
 		setSize(new java.awt.Dimension((int)(owner.settings.pageWidth * zoom / 100.), (int)(owner.settings.pageHeight * zoom / 100.)));

@@ -202,7 +202,7 @@ class PreviewPanel4
             ( Math.min( screenSize.width-40, owner.settings.paperWidth*zoom/100+35 )
             , Math.max( Math.min( screenSize.height-85, owner.settings.paperHeight*zoom/100+31 ), 540 ) );
 
-        UtilI.centerWindow( (Window)dialog );
+        UtilI.showWindow( (Window)dialog );
         // The title shows half the internal zoom: 50+(zoom-100)/2, so zoom 100 reads 50% and zoom
         // 200 reads 100%.
         dialog.setTitle( "Preview (zoom "+(50+(zoom-100)/2)+"%)" );

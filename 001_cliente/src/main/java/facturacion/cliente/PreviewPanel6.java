@@ -143,7 +143,7 @@ class PreviewPanel6 extends JPanel implements KeyListener, MouseListener {
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     dialog.setSize(Math.min(screenSize.width - 40, owner.settings.width * zoom / 100 + 35),
                    Math.max(Math.min(screenSize.height - 85, owner.settings.height * zoom / 100 + 31), 540));
-    UtilI.centerWindow(dialog);
+    UtilI.showWindow(dialog);
     dialog.setTitle("Preview (zoom " + (50 + (zoom - 100) / 2) + "%)");
     setPreferredSize(new Dimension(owner.settings.width * zoom / 100, owner.settings.height * zoom / 100));
     setSize(new Dimension(owner.settings.width * zoom / 100, owner.settings.height * zoom / 100));

@@ -87,7 +87,7 @@ public class PriceAuthDialog extends JDialog
          return;
       }
       
-      UtilI.showCentered(this);
+      UtilI.showWindow(this);
    }
    public PriceAuthDialog(JDialog parent, boolean modal, DispatchGuide dispatchGuide, 
                                                             Cobranza cobranza)
@@ -109,7 +109,7 @@ public class PriceAuthDialog extends JDialog
          return;
       }
       
-      UtilI.showCentered(this);
+      UtilI.showWindow(this);
    }
    public PriceAuthDialog(JDialog parent, boolean modal, NotaVenta notaVenta, 
                                                             Cobranza cobranza)
@@ -129,7 +129,7 @@ public class PriceAuthDialog extends JDialog
          return;
       }
       
-      UtilI.showCentered(this);
+      UtilI.showWindow(this);
    }
    public PriceAuthDialog(JDialog parent, boolean modal, WorkOrder5 workOrder, 
                                                             Cobranza cobranza)
@@ -149,7 +149,7 @@ public class PriceAuthDialog extends JDialog
          return;
       }
       
-      UtilI.showCentered(this);
+      UtilI.showWindow(this);
    }
    public PriceAuthDialog(JDialog parent, boolean modal, Quote quote, 
                                                             Cobranza cobranza)
@@ -169,7 +169,7 @@ public class PriceAuthDialog extends JDialog
          return;
       }
       
-      UtilI.showCentered(this);
+      UtilI.showWindow(this);
    }
    /**
     * Fills the table and totals from cobranza.details. It returns false, after showing the error
@@ -311,7 +311,7 @@ public class PriceAuthDialog extends JDialog
             waiting = false;
             updateButtons();
             authKey = authResponse.authKey;
-            UtilI.showInfo(this,"Solicitud ACEPTADA");
+            UtilI.showMessage(this,"Solicitud ACEPTADA");
             authorized = true;
             setVisible(false);
             dispose();
@@ -783,7 +783,7 @@ public class PriceAuthDialog extends JDialog
       // request sent; no polling thread is started here
       waiting = true;   
 
-      UtilI.showInfo(this,"Solicitud enviada");
+      UtilI.showMessage(this,"Solicitud enviada");
 
       updateButtons();
    }

@@ -40,17 +40,17 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.item = AppContext.DataAccess.loadProductPrice(AppContext.Session, productId, listIndex);
     }
     catch(Exception ex){
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       this.setVisible(false);
       this.dispose();
       return;
     }
-    UtilI.setText(this.netField, Util.formatAmount(item.priceData.netPrice, reutil.ReportData.PRICE_FORMAT));
-    UtilI.setText(this.grossField, Util.formatAmount(item.priceData.grossPrice, reutil.ReportData.PRICE_FORMAT));
+    UtilI.setFieldText(this.netField, Util.formatAmount(item.priceData.netPrice, reutil.ReportData.PRICE_FORMAT));
+    UtilI.setFieldText(this.grossField, Util.formatAmount(item.priceData.grossPrice, reutil.ReportData.PRICE_FORMAT));
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);
-    UtilI.centerWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   /**

@@ -81,7 +81,7 @@ public class PriceDeltaDialog extends JDialog
 			}
 		} catch (Exception ex) {
 			// Returning here matters because the code below dereferences priceList and pl.
-			UtilI.showException(this,ex);
+			UtilI.showError(this,ex);
 			dispose();
 			return;
 		}
@@ -112,7 +112,7 @@ public class PriceDeltaDialog extends JDialog
 			priceButton.setSelected(true);
 		}
 		refresh();
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void refresh() {
@@ -381,7 +381,7 @@ public class PriceDeltaDialog extends JDialog
 	 * decimals. A price field is checked only when priceMode lets the user edit it.
 	 */
 	private void save() {
-		UtilI.prepare(this);
+		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
 			if (!NumberValidator.isValid(deltaField.getText(),-100L,true, 4)) {
 				UtilI.showError((Window) this,"Indique un correcto delta, máximo 4 decimales.");
@@ -441,7 +441,7 @@ public class PriceDeltaDialog extends JDialog
 												mode);
 			}
 		} catch (Exception ex) {
-			UtilI.showException(this,ex);
+			UtilI.showError(this,ex);
 			// On a save error the dialog stays open so the user can retry.
 			return;
 		}
@@ -480,7 +480,7 @@ public class PriceDeltaDialog extends JDialog
 	}
 
 	private void onBasePriceEntered(ActionEvent e) {
-		UtilI.prepare(this);
+		UtilI.commitEdits(this);
 		// The base price must be at least 0.1 with up to 6 decimals.
 		if (!NumberValidator.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique Precio base mayor o igual a 0.1. Máximo 6 decimales.");
@@ -522,7 +522,7 @@ public class PriceDeltaDialog extends JDialog
 	 * decimals.
 	 */
 	private void applyDelta() {
-		UtilI.prepare(this);
+		UtilI.commitEdits(this);
 		if (!NumberValidator.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			basePriceField.requestFocus();
@@ -558,7 +558,7 @@ public class PriceDeltaDialog extends JDialog
 	 * delta follow from the price. An invalid field makes it return silently.
 	 */
 	private void recalculate() {
-		UtilI.prepare(this);
+		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
 			if (!NumberValidator.isValidAtLeast(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
 				return;

@@ -43,7 +43,7 @@ public class PriceExportDialog extends javax.swing.JDialog implements ActionList
         priceTable.getSelectionModel().addListSelectionListener(new PriceListSelectionHandler(this));
         warehouseTable.getSelectionModel().addListSelectionListener(new WarehouseSelectionHandler(this));
         loadData();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -337,7 +337,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
     private void editCode(java.awt.event.ActionEvent actionEvent) {
         // No -1 check here, because the button is enabled only with a selected row in mode 4.
         int row = priceTable.getSelectedRow();
-        String code = UtilI.editText(this, "Código Externo?",
+        String code = UtilI.askText(this, "Código Externo?",
                 String.valueOf(priceModel.getValueAt(row, 1)));
         if (code == null) {
             return;
@@ -441,7 +441,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         // the element held in groups.
         int row = warehouseTable.getSelectedRow();        
         WarehouseGroup group = (WarehouseGroup) groups.get(row);
-        String name = UtilI.editText(this, "Nombre?", group.name);
+        String name = UtilI.askText(this, "Nombre?", group.name);
         if (name == null || name.length() == 0) {
             return;
         }

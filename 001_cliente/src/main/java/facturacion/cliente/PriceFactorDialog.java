@@ -30,7 +30,7 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
         
         // arreglar visibilidad y centrar
         updateButtons();
-        reutil.UtilI.centerWindow((java.awt.Window)this);
+        reutil.UtilI.showWindow((java.awt.Window)this);
     }
     
     // Variables
@@ -353,7 +353,7 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
     }
     private void save(java.awt.event.ActionEvent event) {
         // si hay celdas en edicion, dejar cargados los objetos con el contenido del control
-        reutil.UtilI.stopCellEditing(this);
+        reutil.UtilI.commitEdits(this);
         
         // capturar nombre
         currentRecord.name = nameField.getText();

@@ -105,7 +105,7 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
         // This runs once the preset fields are in, so the buttons reflect them.
         updateButtons();
 
-        UtilI.center(this);
+        UtilI.showWindow(this);
     }
 
     private void updateButtons()

@@ -273,11 +273,11 @@ public class PriceListDialog2 extends JDialog
 
     }
 
-    UtilI.setNumber(marginPField, lista.productMargin, true);
+    UtilI.setDecimal(marginPField, lista.productMargin, true);
     UtilI.setDecimal(marginSField, Util.round(lista.serviceMargin));
 
     UtilI.setDecimal(sumaNuevoField, Util.round(lista.additionalValue));
-    UtilI.setNumber(maxDescuField, lista.maxDiscount, true);
+    UtilI.setDecimal(maxDescuField, lista.maxDiscount, true);
 
     // visibleInProducts and the rounding and weighting flags are stored as 1 or 0, matching what
     // guardarLista writes.
@@ -335,7 +335,7 @@ public class PriceListDialog2 extends JDialog
     // One width per label, summing to 100.
     int anchosCols[]={21, 21, 19, 19, 20};
 
-    UtilI.loadTable(tableMargenesCodigo, anchosCols, reportDataCodigos);
+    UtilI.fillTable(tableMargenesCodigo, anchosCols, reportDataCodigos);
 
   }
 
@@ -990,7 +990,7 @@ public class PriceListDialog2 extends JDialog
     UtilI.commitEdits(this);
 
     if (nombreField.getText().length()==0){
-      UtilI.showAlert((Window)this,
+      UtilI.showWarning((Window)this,
       "Debe indicar el NOMBRE");
       return;
     }

@@ -154,7 +154,7 @@ public class PriceListDialog4 extends JDialog
         // Checking the box runs codeFilterCheckItemStateChanged, which makes the search field
         // editable and gives it focus.
         codeFilterCheck.setSelected(true);
-        UtilI.showCentered((Window)this);    
+        UtilI.showWindow((Window)this);    
     }
     
     /**
@@ -746,7 +746,7 @@ public class PriceListDialog4 extends JDialog
     quote.addDetail(item);
 
     refreshDetailTable();
-    UtilI.scrollToBottom(detailsScroll);
+    UtilI.scrollToEnd(detailsScroll);
     refreshButtons();
 
     }
@@ -764,7 +764,7 @@ public class PriceListDialog4 extends JDialog
      * null keyword means no text filter.
      */
     private void searchButtonActionPerformed(ActionEvent evt) {
-    UtilI.showWaitCursor(this);
+    UtilI.commitEdits(this);
     int reportCustomerId = -1;
     int reportPriceListId = -1;
     int reportCategoryId = -1;
@@ -826,12 +826,12 @@ public class PriceListDialog4 extends JDialog
         if(priceView == DocumentTypes.PRICES_BOTH)
         {
             int[] widths = {13, 10, 13, 26, 9, 8, 8, 9, 4};
-            UtilI.setTableData(priceTable, widths, resultTable);
+            UtilI.fillTable(priceTable, widths, resultTable);
         }
         else
         {
             int[] widths = {13, 10, 13, 35, 9, 8, 9, 4};
-            UtilI.setTableData(priceTable, widths, resultTable);
+            UtilI.fillTable(priceTable, widths, resultTable);
         }
     }
     else
@@ -839,12 +839,12 @@ public class PriceListDialog4 extends JDialog
         if(priceView == DocumentTypes.PRICES_BOTH)
         {
             int[] widths = {13, 10, 13, 35, 8, 8, 9, 4};
-            UtilI.setTableData(priceTable, widths, resultTable);
+            UtilI.fillTable(priceTable, widths, resultTable);
         }
         else
         {
             int[] widths = {13, 10, 13, 43, 8, 9, 4};
-            UtilI.setTableData(priceTable, widths, resultTable);
+            UtilI.fillTable(priceTable, widths, resultTable);
         }
     }
 
@@ -1251,7 +1251,7 @@ public class PriceListDialog4 extends JDialog
         {
         // One width per column, in the order set above: six entries that add up to 100.
         int[] widths = {9, 13, 53, 9,7, 9};
-            UtilI.setTableData(detailsTable, widths, detailTable);
+            UtilI.fillTable(detailsTable, widths, detailTable);
         }
     }
 

@@ -119,12 +119,12 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     Vector permitedPriceLists;
     try { permitedPriceLists=facturacion.app.AppContext.DataAccess.loadPriceLists(criteria,facturacion.app.AppContext.Session.companyCode); }
-    catch(Exception e) { UtilI.a(this,e); return; }
-    if(permitedPriceLists.size()==0) { UtilI.a((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
+    catch(Exception e) { UtilI.showError(this,e); return; }
+    if(permitedPriceLists.size()==0) { UtilI.showError((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
 
     PriceListResult savedOptions;
     try { savedOptions = facturacion.app.AppContext.DataAccess.findPriceListSelection(criteria, -1); }
-    catch(Exception e) { UtilI.a(this,e); this.dispose(); return; }
+    catch(Exception e) { UtilI.showError(this,e); this.dispose(); return; }
 
     classification = savedOptions.classification;
     classificationField.setText(classification.name);
@@ -147,7 +147,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     // This changes the check from unselected to selected, so it fires itemStateChanged, which
     // makes the search field editable and requests focus.
     codeSearchCheck.setSelected(true);
-    UtilI.a((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void refreshControls() {
@@ -400,11 +400,11 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
   private void exportReport(ActionEvent event) {
     try { reportData.exportHtml(this, "Informe_ListaPrecios_.html"); }
-    catch(Exception e) { UtilI.a(this,e); return; }
+    catch(Exception e) { UtilI.showError(this,e); return; }
   }
 
   private void runQuery(ActionEvent event) {
-    UtilI.a(this);
+    UtilI.commitEdits(this);
     int categoryId = -1;
     int subcategoryId = -1;
     int viewType = DocumentTypes.BOTH;
@@ -437,17 +437,17 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
           viewType, productsRadio.isSelected(), servicesRadio.isSelected(), false, -1, -1, offerCheck.isSelected(),
           null);
     }
-    catch(Exception e) { UtilI.a(this,e); return; }
+    catch(Exception e) { UtilI.showError(this,e); return; }
 
     // Both widths arrays add up to 100. The tax-both view has one more price column, so its
     // description column shrinks from 44 to 34.
     if(viewType == DocumentTypes.BOTH) {
       int[] widths = {13, 11, 13, 34, 10, 10, 9};
-      UtilI.a(pricesTable, widths, reportData);
+      UtilI.fillTable(pricesTable, widths, reportData);
     }
     else {
       int[] widths = {13, 11, 13, 44, 10, 9};
-      UtilI.a(pricesTable, widths, reportData);
+      UtilI.fillTable(pricesTable, widths, reportData);
     }
 
     // Rows on offer are painted red across every column.
@@ -465,7 +465,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     // The totals table has two columns, split 60/40.
     int[] widths = {60, 40};
-    UtilI.a(totalsTable, widths, reportData.getTotals());
+    UtilI.fillTable(totalsTable, widths, reportData.getTotals());
 
     // Called again so the export button becomes enabled now that reportData is set.
     refreshControls();

@@ -886,7 +886,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	}
 
 	private void search() {
-		UtilI.setWaitCursor(this);
+		UtilI.commitEdits(this);
 
 		// el ordenamiento por delta sólo procede con una lista derivada
 		String text = orderCombo.getSelectedItem() + "";
@@ -1058,7 +1058,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// The wider, fixed-total layout (740) is used whenever extra columns can appear: extra
 		// margin, PxC or a derived list's delta.
 		if (AppContext.extraMarginEnabled || showPxC || loadedPriceList.baseListId > 0) {
-			UtilI.fillTableWithWidth(priceTable, widths, resultData, 740);
+			UtilI.fillTable(priceTable, widths, resultData, 740);
 		} else {
 			UtilI.fillTable(priceTable, widths, resultData);
 		}

@@ -601,7 +601,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
      * the new report.
      */
     private void search() {
-        UtilI.setBusy(this);
+        UtilI.commitEdits(this);
         // -1 means no filter. PRICES_BOTH remains when neither single price view is selected.
         int idCategory = -1, idSubcategory = -1, priceType = DocumentTypes.PRICES_BOTH;
         String barCode = null;

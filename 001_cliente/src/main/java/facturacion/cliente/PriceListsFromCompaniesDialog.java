@@ -56,7 +56,7 @@ public class PriceListsFromCompaniesDialog extends JDialog implements ActionList
     loadEntries();
     updateButtons();
     
-    UtilI.showDialog((Window) this);
+    UtilI.showWindow((Window) this);
   }
   
   /**

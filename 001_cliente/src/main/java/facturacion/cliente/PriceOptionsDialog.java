@@ -45,7 +45,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
     loadPondOptions();
     // Centered after every load, so a failed load shows its error before the dialog is placed. The
     // dialog is not made visible here.
-    UtilI.centerWindow((Window)this);
+    UtilI.showWindow((Window)this);
   }
 
   // load the current price entry options
@@ -55,7 +55,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
       priceOption = AppContext.CatalogService.getPriceEntryMode(AppContext.Session);
       detailOption = AppContext.CatalogService.getDetailPriceMode(AppContext.Session);
       decimals = AppContext.CatalogService.getPriceDecimals(AppContext.Session);
-    } catch (Exception e) { UtilI.showException(this, e); return; }
+    } catch (Exception e) { UtilI.showError(this, e); return; }
     // A stored value matching none of these constants selects nothing here, so the group keeps
     // whatever was selected before, such as a choice left over from an edit.
     if (priceOption == DocumentTypes.PRICE_NET) priceNetRadio.setSelected(true);
@@ -76,7 +76,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
       facturaList = AppContext.DataAccess.getFacturaList(AppContext.Session);
       boletaList = AppContext.DataAccess.getBoletaList(AppContext.Session);
       informeList = AppContext.DataAccess.getInformeList(AppContext.Session);
-    } catch (Exception e) { UtilI.showException(this, e); return; }
+    } catch (Exception e) { UtilI.showError(this, e); return; }
     // Each list's name is shown in a read-only field. The list itself stays in the matching field
     // for saving.
     facturaField.setText(facturaList.name);
@@ -96,7 +96,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
       marginOption1 = AppContext.CatalogService.getListMarginType(AppContext.Session);
       marginOption3 = AppContext.CatalogService.getQuantityFactorType(AppContext.Session);
       marginOption2 = AppContext.CatalogService.getReportMarginType(AppContext.Session);
-    } catch (Exception e) { UtilI.showException(this, e); return; }
+    } catch (Exception e) { UtilI.showError(this, e); return; }
     // Multiply is selected first as the default. Each button group keeps one selection, so the
     // divide radio below replaces it only when the stored value is "D". Any other string leaves
     // multiply selected.
@@ -116,7 +116,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
     int sumPond;
     try {
       sumPond = AppContext.CatalogService.getQuantitySumMode(AppContext.Session);
-    } catch (Exception e) { UtilI.showException(this, e); return; }
+    } catch (Exception e) { UtilI.showError(this, e); return; }
     // Zero means independent quantities and any other value means summable. savePond only ever
     // writes 0 or 1.
     if (sumPond == 0)
@@ -596,7 +596,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
     if (pondSumRadio.isSelected()) pond = 1;
     try {
       AppContext.CatalogService.setQuantitySumMode(AppContext.Session, pond);
-    } catch (Exception e) { UtilI.showException(this, e); return; }
+    } catch (Exception e) { UtilI.showError(this, e); return; }
     sumState = 2; refreshEnabledState();
   }
 
@@ -642,7 +642,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
       // The three price settings are saved in one call. On an exception nothing changes locally
       // and editing continues.
       AppContext.CatalogService.savePriceModes(AppContext.Session, updatePrices, displayDetails, decimals);
-    } catch (Exception e) { UtilI.showException(this, e); return; }
+    } catch (Exception e) { UtilI.showError(this, e); return; }
     priceState = 2; refreshEnabledState();
   }
 
@@ -700,7 +700,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
       // The boolean is true only when "precios" was chosen. Otherwise only margins are
       // recalculated.
       AppContext.CatalogService.saveMarginTypes(AppContext.Session, marginType, pondType, reportType, recalcPricesRadio.isSelected());
-    } catch (Exception e) { UtilI.showException(this, e); return; }
+    } catch (Exception e) { UtilI.showError(this, e); return; }
     marginState = 2; refreshEnabledState();
   }
 
@@ -730,7 +730,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
       // Sends only the ids of the three held lists. The button is enabled only at state 4, which
       // is reached only after loadDefaultLists has filled all three.
       AppContext.DataAccess.saveDefaultLists(AppContext.Session, facturaList.id, boletaList.id, informeList.id);
-    } catch (Exception e) { UtilI.showException(this, e); return; }
+    } catch (Exception e) { UtilI.showError(this, e); return; }
     defaultListState = 2; refreshEnabledState();
   }
 

@@ -222,7 +222,7 @@ private void onMarginEntered(ActionEvent event)
 
 private void onAccept(ActionEvent event)
             {
-            UtilI.commitInput(this);
+            UtilI.commitEdits(this);
 
             // Gather resulting prices to use:
             useSalePrices = false;

@@ -78,7 +78,7 @@ public class PriceSelectionDialog2 extends JDialog implements ActionListener, Mo
             11, 37, 11,
             9
         };
-        UtilI.loadTable(priceTable, columns, priceRecords);
+        UtilI.fillTable(priceTable, columns, priceRecords);
     }
     
     private void initComponents() {

@@ -62,7 +62,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         }
 
         loadConfig();
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -74,7 +74,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         try {
             config = AppContext.CatalogService.load(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -838,7 +838,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         try {
             AppContext.CatalogService.save(AppContext.Session, config);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 

@@ -87,7 +87,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     {
       rioPrintConfig = facturacion.app.AppContext.CatalogService.getPrintConfig(facturacion.app.AppContext.Session, nId);
     }
-    catch(Exception ex) { reutil.UtilI.showException (this, ex);  return false; }
+    catch(Exception ex) { reutil.UtilI.showError (this, ex);  return false; }
 
     nameField.setText(rioPrintConfig.name);
     // Any nonzero inactive value shows as not active.
@@ -106,7 +106,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     }
     catch(Exception e)
     {
-      reutil.UtilI.showException (this, e);
+      reutil.UtilI.showError (this, e);
     }
 
     // Selecting a radio fires the item listener, which swaps the width and height text. The sizes
@@ -495,7 +495,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     }
     catch(Exception e)
     {
-      reutil.UtilI.showException (this, e);
+      reutil.UtilI.showError (this, e);
       return;
     }
 
@@ -649,7 +649,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
         rioPrintConfig.id = facturacion.app.AppContext.CatalogService.insertPrintConfig(facturacion.app.AppContext.Session, rioPrintConfig);
       else facturacion.app.AppContext.CatalogService.updatePrintConfig(facturacion.app.AppContext.Session, rioPrintConfig);
     }
-    catch(Exception ex) { reutil.UtilI.showException (this, ex);  return; }
+    catch(Exception ex) { reutil.UtilI.showError (this, ex);  return; }
 
     // The same object is exposed through getSaved(); it stays null until a save succeeds.
     rioPrintConfig_grabado = rioPrintConfig;
@@ -722,7 +722,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     }
     catch(Exception e)
     {
-      reutil.UtilI.showException (this, e);
+      reutil.UtilI.showError (this, e);
     }
 
     singleLineRadio.setSelected(true);

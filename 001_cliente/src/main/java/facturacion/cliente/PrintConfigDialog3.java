@@ -162,7 +162,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         // The dialog opens in state 2, viewing only; onModify switches it to state 4.
         state = 2;
         refreshControls();
-        UtilI.centerOnParent((Window)this); // in the middle of parent form
+        UtilI.showWindow((Window)this); // in the middle of parent form
     }
 
     /**
@@ -980,7 +980,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
 
     private void onSave(java.awt.event.ActionEvent evt) {
         // Runs before any field text is read, so every check below sees the normalized text.
-        UtilI.normalizeFields(this);
+        UtilI.commitEdits(this);
         boolean isError = validatePair(invoiceWidthField, guideWidthField, "Porte");
         if (isError) {
             return;

@@ -89,7 +89,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		loadConfig();
 
 		//fijar la posicion del dialogo:
-		UtilI.centerWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		{
 			config = AppContext.CatalogService.getOrderPrintConfig(AppContext.Session);
 		}
-		catch(Exception e) { UtilI.showException(this, e); return; }
+		catch(Exception e) { UtilI.showError(this, e); return; }
 
 		isoCodeField.setText(config.isoCode);
 
@@ -234,7 +234,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		int[] columnWidths = { 35, 65 };
 
-		UtilI.setTableData(footerItemsTable, columnWidths, rd);
+		UtilI.fillTable(footerItemsTable, columnWidths, rd);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//toma 2 columnas:
 		int[] columnWidths = { 50, 50 };
 
-		UtilI.setTableData(signersTable, columnWidths, rd);
+		UtilI.fillTable(signersTable, columnWidths, rd);
 	}
 
 
@@ -1102,7 +1102,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//1: solo enteros positivos
 		if(NumberValidator.isValid(lineSpacingField.getText(), 1) == false)
 		{
-			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta para interlineado.");
+			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta para interlineado.");
 			return;
 		}
 
@@ -1112,7 +1112,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		if(firstLineXField.getText().length() == 0)
 		{
-			UtilI.showWarningMessage((Window)this, "Debe indicar la posici\u00f3n de la primera l\u00ednea del Texto Superior.");
+			UtilI.showWarning((Window)this, "Debe indicar la posici\u00f3n de la primera l\u00ednea del Texto Superior.");
 			return;
 		}
 
@@ -1126,13 +1126,13 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		// Y within -200..200.
 		if(adjustXField.getText().length() != 0 && NumberValidator.isInRange(adjustXField.getText(), -150, 150) == false)
 		{
-			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
+			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 
 		if(adjustYField.getText().length() != 0 && NumberValidator.isInRange(adjustYField.getText(), -200, 200) == false)
 		{
-			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
+			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
 		}
 
@@ -1225,7 +1225,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		{
 			AppContext.CatalogService.saveOrderPrintConfig(AppContext.Session, config);
 		}
-		catch(Exception ex) { UtilI.showException(this, ex); return; }
+		catch(Exception ex) { UtilI.showError(this, ex); return; }
 
 		// The dialog returns to view mode only after a successful save. If the service throws, it
 		// stays in edit mode with the edits intact.
@@ -1245,7 +1245,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		if(NumberValidator.isValid(f1.getText(), 1) == false
 		|| NumberValidator.isValid(f2.getText(), 1) == false)
 		{
-			UtilI.showErrorMessage((Window)this, "Deben haber enteros positivos en " + pairName);
+			UtilI.showError((Window)this, "Deben haber enteros positivos en " + pairName);
 			return true;
 		}
 

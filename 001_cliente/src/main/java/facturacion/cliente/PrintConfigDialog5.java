@@ -130,7 +130,7 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
             fontSizeBox.addItem(cad);
         }
         loadSettings();
-        UtilI.setupWindow((Window) this);
+        UtilI.showWindow((Window) this);
     } 
     
     /**

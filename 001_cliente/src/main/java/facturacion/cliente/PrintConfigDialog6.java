@@ -138,7 +138,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
     }
 
     loadConfig();
-    UtilI.initWindow(this);
+    UtilI.showWindow(this);
   }
 
 
@@ -763,7 +763,7 @@ private void initComponents() // GEN-BEGIN:initComponents
 
   private void save(ActionEvent e)
   {
-    UtilI.prepareForSave(this);
+    UtilI.commitEdits(this);
 
     // encodeText here pairs with decodeText in loadConfig. The header is stored only in encoded
     // form.

@@ -58,7 +58,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         fontCombo.addItem("Tahoma");
         fontCombo.addItem("Times New Roman");
         loadConfig();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -70,7 +70,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         try {
         config = AppContext.CatalogService.loadVoucherPrintConfig(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this,e);
+            UtilI.showError(this,e);
             return;
         }
         // Selecting a radio fires itemStateChanged, which swaps the paper fields. The paper width
@@ -151,7 +151,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         }
         // Relative column widths for Nombre and Cargo.
         int[] tamaño = {50,50};
-        UtilI.setTableModel(signatureTable,tamaño,model);
+        UtilI.fillTable(signatureTable,tamaño,model);
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -475,7 +475,7 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         AppContext.CatalogService.saveVoucherPrintConfig(AppContext.Session,config);
         }
         catch(Exception ex){
-          UtilI.showException(this,ex);
+          UtilI.showError(this,ex);
           return;
         }
         mode = VIEWING;

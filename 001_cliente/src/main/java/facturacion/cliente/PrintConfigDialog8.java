@@ -102,7 +102,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 	    fontCombo.addItem("Tahoma");
 	    fontCombo.addItem("Times New Roman");
 	    loadSettings();
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
     private void loadSettings(){
@@ -111,7 +111,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
             printSettings = AppContext.CatalogService.loadAdjustmentPrintSettings(AppContext.Session);
         }
         catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             // On failure the fields, the table and mode keep their previous values.
             return;
         }
@@ -493,7 +493,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 			AppContext.CatalogService.saveAdjustmentPrintSettings(AppContext.Session, printSettings);
         }
         catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         mode = 2;

@@ -152,7 +152,7 @@ public class PrintGuideOptionsDialog extends javax.swing.JDialog implements Acti
   }
   private void btnGrabar_actPerfo(ActionEvent e)
   {
-    UtilI.finishEditing(this);
+    UtilI.commitEdits(this);
     int imprimirGuias;
     String personaFirma="";
     int idpconf=-1;

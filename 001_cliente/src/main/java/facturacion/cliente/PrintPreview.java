@@ -72,7 +72,7 @@ public class PrintPreview implements Printable {
 	 */
 	public void showPreview(boolean hasLogo) {
 		
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage(owner,"La versión de evaluación no imprime este documento.");
 			return;
 		}
@@ -87,7 +87,7 @@ public class PrintPreview implements Printable {
 		scroll.setViewportView(panel);
 		scroll.getVerticalScrollBar().setUnitIncrement(20);
 		
-		UtilI.showCentered(win);
+		UtilI.showWindow(win);
 		win.repaint();
 	}
 
@@ -254,7 +254,7 @@ public class PrintPreview implements Printable {
 		
 		owner = aOwner;
 		document = aDocument;		
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage(owner,"La versión de evaluación no imprime este documento.");
 		}
 		
@@ -306,7 +306,7 @@ public class PrintPreview implements Printable {
 	 */
 	public boolean printDocument() {
 		
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage(owner,"La versión de evaluación no imprime este documento.");
 			return false;
 		}

@@ -125,13 +125,13 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         if (gboProfileId == -1) {
             profile=new PrintProfile();
             activeCheckBox.setSelected(false);
-            UtilI.setWaitCursor(this,true);
+            UtilI.enableComponents(this,true);
             defaultCheckBox.setSelected(false);
             // ajustar anchos de columna, y cargar datos en la tabla
-           UtilI.loadTable(printerTable,iAnchos,printerModel);
+           UtilI.fillTable(printerTable,iAnchos,printerModel);
             return true;
         } else
-            UtilI.setWaitCursor(this,true);
+            UtilI.enableComponents(this,true);
 
         // obtener datos del perfil
         try {
@@ -187,7 +187,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         printerModel.setColumnName(4,"idImpresora" );        
         printerModel.setColumnName(3,"tipoDoc" );
         final int []iAnchos= { 37,34,29 };
-        UtilI.loadTable(printerTable,iAnchos,printerModel);
+        UtilI.fillTable(printerTable,iAnchos,printerModel);
         return true;
     }    
     /**
@@ -467,7 +467,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
     private void saveProfile(ActionEvent e) {
         // Pending edits are committed before the name field is checked.
         UtilI.commitEdits(this);
-        if (UtilI.isEmpty(this,nameField,"Debe indicar un NOMBRE") ) return;
+        if (UtilI.warnIfEmpty(this,nameField,"Debe indicar un NOMBRE") ) return;
         
         // branchId 0 means no branch was chosen with the "..." button.
         if (profile.branchId==0) {

@@ -36,7 +36,7 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		sizeCombo.addItem("09");
 		sizeCombo.addItem("10");
 		loadSettings();
-		reutil.UtilI.centerWindow((java.awt.Window) this);
+		reutil.UtilI.showWindow((java.awt.Window) this);
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 	 * unchanged. Empty offsets are accepted and stored as 0.
 	 */
 	private void saveSettings(ActionEvent event) {
-		reutil.UtilI.clearStatus(this);
+		reutil.UtilI.commitEdits(this);
 		if (validatePorte(widthField, heightField, "Porte"))
 			return;
 		if (adjustXField.getText().length() != 0

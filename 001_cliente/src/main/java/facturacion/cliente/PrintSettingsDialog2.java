@@ -50,7 +50,7 @@ public class PrintSettingsDialog2 extends javax.swing.JDialog implements ActionL
       // Loading comes after the controls are built, since it fills them. Centering comes after the
       // pack at the end of initComponents, so the final size is used.
       loadSettings();
-      UtilI.centerOnParent(this);
+      UtilI.showWindow(this);
     }
 
 /**
@@ -625,7 +625,7 @@ private void loadSettings(){
      * before the checks run.
      */
     private void saveButtonActionPerformed(ActionEvent e) {
-        UtilI.commitPendingEdits(this);
+        UtilI.commitEdits(this);
 
         // Text areas pass through toStoredText here and through fromStoredText on load, so the two
         // conversions must stay paired.

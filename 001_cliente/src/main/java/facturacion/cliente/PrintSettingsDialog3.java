@@ -130,7 +130,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         // their items.
         loadSettings();
         
-        UtilI.centerWindow((Window) this);        
+        UtilI.showWindow((Window) this);        
     }
     
     private void loadSettings  ()
@@ -231,7 +231,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         } 
         
         int columnWidths[]= {35,65};
-        UtilI.setTableData (footerTable, columnWidths, reportData);
+        UtilI.fillTable (footerTable, columnWidths, reportData);
     }
     
     private void fillSignaturesTable()
@@ -252,7 +252,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         } 
         
         int columnWidths[]= {50,50};
-        UtilI.setTableData (signaturesTable, columnWidths, reportData);
+        UtilI.fillTable (signaturesTable, columnWidths, reportData);
     }
     
     /**

@@ -57,7 +57,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             }
 
             loadConfig();
-            UtilI.centerOnScreen((Window) this);
+            UtilI.showWindow((Window) this);
     }
 
     private void loadConfig()
@@ -67,7 +67,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             try {
                     pc = AppContext.CatalogService.getQuotationRequestPrintConfig(AppContext.Session);
             } catch( Exception e ) {
-                    UtilI.showException(this, e); 
+                    UtilI.showError(this, e); 
                     return;
             }
 
@@ -191,7 +191,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
                     rd.addRow(row);
             }
             int[] colWidths = new int[] { 35, 65 };
-            UtilI.loadTable( itemsTable, colWidths, rd );
+            UtilI.fillTable( itemsTable, colWidths, rd );
     } // loadItemsTable
     
     /**
@@ -907,7 +907,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
                 AppContext.CatalogService.saveQuotationRequestPrintConfig
                     ( AppContext.Session, pc );
             } catch( Exception e ) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             mode = 2;

@@ -81,7 +81,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             updateEnabledState();
         }
         
-        UtilI.initWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     private void updateEnabledState()
@@ -677,19 +677,19 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         if (rightAdjustField.getText().length() != 0
         && NumberValidator.isInRange(rightAdjustField.getText(), 1, 300) == false)
         {
-            UtilI.showAlert((Window)this, "Ingrese una cantidad correcta en el Ajuste ext.der.(1 a 300)");
+            UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste ext.der.(1 a 300)");
             return;
         }
         if (offsetXField.getText().length() != 0
         && NumberValidator.isInRange(offsetXField.getText(), -150, 150) == false)
         {
-            UtilI.showAlert((Window)this, "Ingrese una cantidad correcta en el Ajuste X.");
+            UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste X.");
             return;
         }
         if (offsetYField.getText().length() != 0
         && NumberValidator.isInRange(offsetYField.getText(), -200, 200) == false)
         {
-            UtilI.showAlert((Window)this, "Ingrese una cantidad correcta en el Ajuste Y.");
+            UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste Y.");
             return;
         }
         

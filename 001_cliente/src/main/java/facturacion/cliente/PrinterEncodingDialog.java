@@ -37,7 +37,7 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
         // Called explicitly after loading so Accept starts disabled while no row is selected.
         updateButtonState();
 
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     final void updateButtonState() {

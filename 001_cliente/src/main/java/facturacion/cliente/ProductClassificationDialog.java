@@ -65,7 +65,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     // set enablement
     updateButtonStates();
     // center
-    reutil.UtilI.centerWindow((Window) this);
+    reutil.UtilI.showWindow((Window) this);
   }
   
   private void reloadClassification() {
@@ -74,7 +74,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       // table are not refreshed.
       classification = facturacion.app.AppContext.DataAccess.getClassification(facturacion.app.AppContext.Session,1);
     } catch(Exception e) {
-      reutil.UtilI.showException(this,e);
+      reutil.UtilI.showError(this,e);
       return;
     }
     // set label
@@ -96,7 +96,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       categories = facturacion.app.AppContext.DataAccess.getCategories(facturacion.app.AppContext.Session,
       classification.id);
     } catch(Exception e) {
-      reutil.UtilI.showException(this,e);
+      reutil.UtilI.showError(this,e);
     }
     // reload model
     rebuildTree();
@@ -613,7 +613,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       facturacion.app.AppContext.Session, filterField.getText());
       
     } catch(Exception e) {
-      reutil.UtilI.showException(this,e);
+      reutil.UtilI.showError(this,e);
       return;
     }
     if( product==null ) {
@@ -704,7 +704,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     try {
       facturacion.app.AppContext.CatalogService.deleteSubcategory(facturacion.app.AppContext.Session, selectedSubcategory.id);
     } catch(Exception e) {
-      reutil.UtilI.showException(this,e);
+      reutil.UtilI.showError(this,e);
       return;
     }
     reloadCategories();
@@ -731,7 +731,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     try {
       facturacion.app.AppContext.CatalogService.updateSubcategory(facturacion.app.AppContext.Session, nsc);
     } catch(Exception e) {
-      reutil.UtilI.showException(this,e);
+      reutil.UtilI.showError(this,e);
       return;
     }
     // The local node object is renamed in place instead of reloading categories. selectTreeNode
@@ -802,7 +802,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       nsc.id = facturacion.app.AppContext.CatalogService.insertSubcategory(facturacion.app.AppContext.Session,
       nsc);
     } catch(Exception e) {
-      reutil.UtilI.showException(this,e);
+      reutil.UtilI.showError(this,e);
       return;
     }
     // reload model
@@ -863,7 +863,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
           facturacion.app.AppContext.Session,
           classification.id);
     } catch(Exception e) {
-      reutil.UtilI.showException(this,e);
+      reutil.UtilI.showError(this,e);
       return;
     }    
     if( classification==null ) {
@@ -917,7 +917,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       facturacion.app.AppContext.CatalogService.changeProductsCategory(facturacion.app.AppContext.Session,
       ids, classification.id, idCategory, idSubcategory);
     } catch(Exception e) {
-      reutil.UtilI.showException(this, e);
+      reutil.UtilI.showError(this, e);
       return;
     }
     // update the table
@@ -1012,7 +1012,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       facturacion.app.AppContext.DataAccess.deleteCategory(facturacion.app.AppContext.Session,
       selectedCategory.id);
     } catch(Exception e) {
-      reutil.UtilI.showException(this,e);
+      reutil.UtilI.showError(this,e);
       return;
     }
     reloadCategories();
@@ -1041,7 +1041,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     try {
       facturacion.app.AppContext.DataAccess.updateCategory(facturacion.app.AppContext.Session, nc);
     } catch(Exception e) {
-      reutil.UtilI.showException(this, e);
+      reutil.UtilI.showError(this, e);
       return;
     }
     // regenerate model
@@ -1076,7 +1076,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       nc.id = facturacion.app.AppContext.DataAccess.insertCategory(
           facturacion.app.AppContext.Session, nc);
     } catch(Exception e) {
-      reutil.UtilI.showException(this, e);
+      reutil.UtilI.showError(this, e);
       return;
     }
     // reload the model
@@ -1107,7 +1107,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     // if no category, then no need to reload products
     if( selectedCategory==null && selectedSubcategory==null ) {
       // reset the table
-      reutil.UtilI.setTableData(productTable, widths, tableModel );
+      reutil.UtilI.fillTable(productTable, widths, tableModel );
       return;
     }
     // compute idCategory and idSubcategory to ask the CatalogService
@@ -1141,7 +1141,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       facturacion.app.AppContext.Session,
       idCategory,idSubcategory, status, chkInStock.isSelected());
     } catch(Exception e) {
-      reutil.UtilI.showException(this, e);
+      reutil.UtilI.showError(this, e);
       return;
     }
     // we are ready to filter products
@@ -1159,7 +1159,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     try {
       str = filterField.getDocument().getText(0, filterField.getDocument().getLength());
     } catch(Exception e) {
-      reutil.UtilI.showException(this, e);
+      reutil.UtilI.showError(this, e);
       return;
     }
     // uppercase and normalize
@@ -1203,7 +1203,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     tableModel.setColumnName(2,"Id");
     // set model to table
     int[] widths = {21,79};
-    reutil.UtilI.setTableData(productTable, widths, tableModel );
+    reutil.UtilI.fillTable(productTable, widths, tableModel );
   } // filterProducts
   
   /** Holds value of property selectedCategory. */

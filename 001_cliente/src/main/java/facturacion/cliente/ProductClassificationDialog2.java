@@ -672,7 +672,7 @@ private void searchByCode(java.awt.event.ActionEvent evt)
     }
     if(item==null)
     {
-        UtilI.showInfo((java.awt.Window)this, "No se encuentra producto con ese código.");
+        UtilI.showMessage((java.awt.Window)this, "No se encuentra producto con ese código.");
         return;
     }
     // el diálogo es modal sólo si el producto está en la lista actual
@@ -1332,7 +1332,7 @@ final void filterProducts()
     classifiedProducts.insertColumn(1, "tipo");
     classifiedProducts.insertColumn(0, "Id");
     int[] columnPercentages = computeColumnWidths();
-    UtilI.fillTableWithWidth(productsTable, columnPercentages, classifiedProducts, 740);
+    UtilI.fillTable(productsTable, columnPercentages, classifiedProducts, 740);
  
 }
 // Variables declaration - do not modify

@@ -80,7 +80,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     } 
     catch (Exception ex)
     {
-      UtilI.showException(this, ex); 
+      UtilI.showError(this, ex); 
       dispose(); 
       return; 
     }
@@ -109,7 +109,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     // state follows the checkbox.
     codeCheck.setSelected(true); 
     
-    UtilI.initWindow((java.awt.Window)this); 
+    UtilI.showWindow((java.awt.Window)this); 
   }
   
   /* Updates export button and add rule buttons. */
@@ -415,7 +415,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex); 
+      UtilI.showError(this, ex); 
       return; 
     }
     
@@ -444,7 +444,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex); 
+      UtilI.showError(this, ex); 
       return; 
     }
     
@@ -531,7 +531,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
       reportData.exportHtml(this, "Informe_ListaComisiones.html"); 
     } catch (Exception ex)
     {
-      UtilI.showException(this, ex); 
+      UtilI.showError(this, ex); 
     } 
   }
   
@@ -549,7 +549,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
       reportData = AppContext.ReportService.queryProductCommissions(AppContext.Session, savedOrderIndex, savedPriceListId, savedClassificationId, savedCategoryId, savedProductId, savedServiceId, savedCode, savedView, savedProducts, savedServices);
     } catch (Exception ex)
     {
-      UtilI.showException(this, ex); 
+      UtilI.showError(this, ex); 
       return; 
     }
     
@@ -559,7 +559,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
   // versión con parámetros actuales de la vista
   private void runQuery()
   {
-    UtilI.prepareAction(this); 
+    UtilI.commitEdits(this); 
     
     // Without a commission list there is no id to query by, so nothing runs and the saved filters
     // stay as they were.
@@ -603,7 +603,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
       reportData = AppContext.ReportService.queryProductCommissions(AppContext.Session, orderCombo.getSelectedIndex(), commissionList.id, priceList.id, classification.id, categoryId, serviceId, code, view, productsRadio.isSelected(), servicesRadio.isSelected());
     } catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
     
@@ -646,7 +646,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     
     // The summary table has two columns, split 60 and 40.
     int[] summaryDefinition = new int[] { 60, 40 };
-    UtilI.fillSummaryTable(summaryTable, summaryDefinition, reportData.getSummary());
+    UtilI.fillTable(summaryTable, summaryDefinition, reportData.getSummary());
     
     // A refill resets the selection, so the rule buttons are re-evaluated here.
     updateButtonStates(); 

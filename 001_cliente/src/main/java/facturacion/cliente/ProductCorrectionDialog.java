@@ -42,7 +42,7 @@ public class ProductCorrectionDialog extends JDialog implements ActionListener, 
         // Focus is set before display so Aceptar has it first.
         this.acceptButton.requestFocus();   // Foco inicial en "Aceptar"
         
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /** Inicializa FORM */

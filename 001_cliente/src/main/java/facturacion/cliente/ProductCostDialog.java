@@ -68,7 +68,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         // field.
         this.codeCheck.setSelected( true );
         // Runs last, so every field and listener is set before the dialog appears.
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
         
     }
     
@@ -445,7 +445,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         // is hidden.
         asyncLabel.setVisible( false );
 
-        UtilI.restoreCursor(this);
+        UtilI.commitEdits(this);
 
         int rubroParam = rubro.id;
         int categoryParam = -1, subcategoryParam = -1;

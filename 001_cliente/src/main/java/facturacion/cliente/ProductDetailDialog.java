@@ -147,7 +147,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // A -1 product id with selection mode off makes initDialog call updateControls instead of
         // newProduct, so the dialog opens empty with only Buscar and Agregar usable.
         if (!initDialog(-1, -1, -1, null, false)) return;
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -157,7 +157,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     public ProductDetailDialog(JDialog x0, boolean x1, int theProductId) {
         super(x0, x1);
         if (!initDialog(theProductId, -1, -1, null, false)) return;
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (!initDialog(-1, theClassificationId, theSubClassificationId, null, true)) {
             return;
         }
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     public ProductDetailDialog(JDialog x0, boolean x1, int theClassificationId,
@@ -185,7 +185,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // loadProduct(-1); setting the text earlier would be wiped. It must also come before
         // showDialog so the text is there when the dialog appears.
         descriptionArea.setText(Util.toDisplayText(theDefaultDescription));
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -204,8 +204,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
         // The cost is written through setAmountText. saveProduct later validates this field
         // against DocumentTypes.MIN_COST and COST_DECIMALS like any typed value.
-        if (theDefaultCost != null) UtilI.setAmountText(referenceCostField, Util.formatAmount(theDefaultCost));
-        UtilI.showDialog(this);
+        if (theDefaultCost != null) UtilI.setFieldText(referenceCostField, Util.formatAmount(theDefaultCost));
+        UtilI.showWindow(this);
     }
 
 
@@ -603,7 +603,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         kilosField.setText("");
         // Zero kilos is shown as an empty field. saveProduct turns an empty field back into zero.
         if (product.kilos.compareTo(BigDecimal.ZERO) != 0) {
-            UtilI.setDecimalText(kilosField, product.kilos, true);
+            UtilI.setDecimal(kilosField, product.kilos, true);
         }
 
         String quantityPricesText;
@@ -650,7 +650,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             rd.addRow(vec);
         }
         int[] widths = {60, 40};
-        UtilI.loadTable(stockCardTable, widths, rd);
+        UtilI.fillTable(stockCardTable, widths, rd);
 
         // Both models are kept in fields because priceListClicked and the client-code handlers
         // index into them by the selected table row.
@@ -703,7 +703,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             System.arraycopy(t, 0, ci, 0, 2);
         }
         // 213 is passed as the table width for this panel's fixed size.
-        UtilI.loadTableWidth(priceListTable, ci, priceListModel, 213);
+        UtilI.fillTable(priceListTable, ci, priceListModel, 213);
         // The price panel is hidden entirely when the product has no price rows.
         priceListPanel.setVisible(priceListModel.getRowCount() != 0);
     }
@@ -714,7 +714,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void showClientCodes() {
         int[] widths = {16, 73, 11};
-        UtilI.loadTable(clientCodesTable, widths, clientCodesModel);
+        UtilI.fillTable(clientCodesTable, widths, clientCodesModel);
         clientCodesTabPanel.setVisible(clientCodesModel.getRowCount() != 0);
     }
 
@@ -760,7 +760,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         rd.setRows(rows);
         rd.setNumericColumns(new int[]{0, 3, 4});
         rd.setColumnFormat(0, ReportData.QUANTITY_COLUMN);
-        UtilI.loadTable(materialsTable, widths, rd);
+        UtilI.fillTable(materialsTable, widths, rd);
     }
 
     /**
@@ -784,7 +784,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         int[] ci = {16, 18, 54, 12};
         ReportData rd = new ReportData(cols);
         rd.setRows(rows);
-        UtilI.loadTable(equivalenceTable, ci, rd);
+        UtilI.fillTable(equivalenceTable, ci, rd);
     }
 
     /**
@@ -826,10 +826,10 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         String[] columns = {"Clasificación", "Categoría", "Sub-Categoría"};
         if (rd != null) {
             classificationModel = rd;
-            UtilI.loadTable(categoriesTable, widths, classificationModel);
+            UtilI.fillTable(categoriesTable, widths, classificationModel);
         } else {
             classificationModel = new ReportData(columns);
-            UtilI.loadTable(categoriesTable, widths, classificationModel);
+            UtilI.fillTable(categoriesTable, widths, classificationModel);
         }
     }
 
@@ -2070,7 +2070,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // guard keeps those keys from saving outside modes 3 and 4.
         if (!saveButton.isEnabled()) return;
         // Pending table cell edits are committed before any field is read.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         // An empty code passes when settings.allowEmptyCode is non-zero. The autoCode substitution
         // near the end depends on that.
         if (settings.allowEmptyCode == 0 && codeField.getText().length() == 0) {
@@ -2363,7 +2363,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void consultPurchases(ActionEvent e) {
         // Edits are committed before reading the filters.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         int supplierId = -1;
         DateRange period = null;
         int priceViewMode = DocumentTypes.PRICES_AS_IS;
@@ -2395,7 +2395,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         // These ten widths assume the column layout purchaseDetails returns.
         int[] widths = {10, 5, 9, 17, 9, 20, 9, 7, 9, 5};
-        UtilI.loadTable(purchasesTable, widths, purchasesModel);
+        UtilI.fillTable(purchasesTable, widths, purchasesModel);
         updateControls();
     }
 
@@ -2436,7 +2436,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      * the id of the seller's person record.
      */
     private void consultSales(ActionEvent e) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         int custId = -1;
         DateRange per = null;
         int selId = -1;
@@ -2459,7 +2459,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             return;
         }
         int[] widths = {5, 10, 9, 16, 10, 20, 9, 7, 9, 5};
-        UtilI.loadTable(salesTable, widths, salesModel);
+        UtilI.fillTable(salesTable, widths, salesModel);
         updateControls();
     }
 
@@ -2795,18 +2795,18 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (stockDetailShortRadio.isSelected()) {
             if (warehouseId != -1) {
                 int[] widths = {6, 6, 4, 8, 7, 7, 10, 7, 7, 8, 14, 8, 8};
-                UtilI.loadTable(stockDetailTable, widths, stockDetailModel);
+                UtilI.fillTable(stockDetailTable, widths, stockDetailModel);
             } else {
                 int[] widths = {7, 7, 4, 9, 8, 7, 11, 8, 8, 8, 15, 8};
-                UtilI.loadTable(stockDetailTable, widths, stockDetailModel);
+                UtilI.fillTable(stockDetailTable, widths, stockDetailModel);
             }
         } else {
             if (warehouseId != -1) {
                 int[] widths = {4, 5, 5, 5, 3, 10, 5, 5, 5, 8, 6, 6, 7, 14, 6, 6};
-                UtilI.loadTable(stockDetailTable, widths, stockDetailModel);
+                UtilI.fillTable(stockDetailTable, widths, stockDetailModel);
             } else {
                 int[] widths = {4, 5, 5, 5, 3, 10, 6, 6, 6, 8, 7, 7, 7, 15, 6};
-                UtilI.loadTable(stockDetailTable, widths, stockDetailModel);
+                UtilI.fillTable(stockDetailTable, widths, stockDetailModel);
             }
         }
         // A y far beyond any table height moves the view toward the last rows, so the newest
@@ -2843,7 +2843,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void costStockClicked(MouseEvent e) { }
 
     private void consultCostStock(ActionEvent e) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         try {
             costStockModel = AppContext.reportService.costStockDetails(AppContext.session, product.id);
         } catch (Exception x) {
@@ -2851,7 +2851,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             return;
         }
         int[] widths = {11, 9, 8, 9, 21, 9, 8, 9, 9};
-        UtilI.loadTable(costStockTable, widths, costStockModel);
+        UtilI.fillTable(costStockTable, widths, costStockModel);
         updateControls();
     }
 
@@ -2885,7 +2885,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void changeCost(ActionEvent e) { // Actualiza costo de item
         // The prompt starts from the current average cost and allows up to 6 decimals. The change
         // goes straight to the server and the product is then reloaded.
-        BigDecimal costoNuevo = UtilI.askDecimalValue(this, "Costo U. Neto?",
+        BigDecimal costoNuevo = UtilI.askDecimal(this, "Costo U. Neto?",
                 Util.formatAmount(product.averageCost), 1L, true, 6);
         if (costoNuevo == null) return;
 
@@ -2921,7 +2921,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     }
 
     private void consultCostChanges(ActionEvent e) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         DateRange period = null;
         if (costChangesPeriodCheck.isSelected()) period = costChangesPeriodFilter;
         try {
@@ -2939,10 +2939,10 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // The short format has 12 columns and the long one 15. Both fit a 740-pixel table width.
         if (costChangesShortRadio.isSelected()) {
             int[] icc = {9, 7, 9, 3, 15, 8, 7, 8, 9, 9, 10, 10};
-            UtilI.loadTableWidth(costChangesTable, icc, costChangesModel, 740);
+            UtilI.fillTable(costChangesTable, icc, costChangesModel, 740);
         } else {
             int[] icc = {7, 9, 7, 9, 3, 18, 9, 8, 7, 12, 9, 9, 9, 10, 10};
-            UtilI.loadTableWidth(costChangesTable, icc, costChangesModel, 740);
+            UtilI.fillTable(costChangesTable, icc, costChangesModel, 740);
         }
         updateControls();
     }
@@ -3036,7 +3036,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void editClientCode(ActionEvent e) { // Editar código para cliente
         int row = clientCodesTable.getSelectedRow();
-        String newCode = UtilI.askTextWithDefault(this, "Código especial?",
+        String newCode = UtilI.askText(this, "Código especial?",
                 "" + clientCodesModel.getIntAt(row, 0));
         // An empty answer cancels the edit, as in addClientCode.
         if (newCode == null || newCode.length() == 0) return;
@@ -3157,7 +3157,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             suppliersModel = AppContext.catalogService.loadSupplierPrices(AppContext.session, product.id);
         }
         int[] widths = {34, 10, 7, 13, 36};
-        UtilI.loadTable(suppliersTable, widths, suppliersModel);
+        UtilI.fillTable(suppliersTable, widths, suppliersModel);
         // A separate model is built so the hidden columns affect only the providers box, not the
         // suppliers tab.
         ReportData model = new ReportData(suppliersModel.getColumnNames());
@@ -3169,7 +3169,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         model.setColumnHidden(3, true);
         model.setNumericColumns(new int[]{1, 2});
         int[] providerWidths = {48, 35, 19};
-        UtilI.loadTable(providersTable, providerWidths, model);
+        UtilI.fillTable(providersTable, providerWidths, model);
     }
 
     /**

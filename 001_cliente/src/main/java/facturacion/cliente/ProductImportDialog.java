@@ -89,7 +89,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         updateButtonStates();
 
-        UtilI.centerAndShow(this);
+        UtilI.showWindow(this);
     }
 
 
@@ -161,7 +161,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             ALTCOLS[x]=100/numColumnas;
         }
 
-        UtilI.loadTable(mappingTable,ALTCOLS,encabezado);
+        UtilI.fillTable(mappingTable,ALTCOLS,encabezado);
 
         // Before a file is loaded there is no source table to copy widths from.
         if (datos==null) return;
@@ -1044,7 +1044,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
 
         
-        UtilI.showInfo(this,"Listo. Se han grabado los productos según las filas seleccionadas.");
+        UtilI.showMessage(this,"Listo. Se han grabado los productos según las filas seleccionadas.");
 
         // updateButtonStates would enable saving again while rows are still selected. The save
         // button is disabled after that call so the same selection is not imported twice in a row.
@@ -1112,7 +1112,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             ALTCOLS[x]=100/filas;
         }
 
-        UtilI.loadTable(sourceTable,ALTCOLS,datos);
+        UtilI.fillTable(sourceTable,ALTCOLS,datos);
         
         buildMappingHeaders(filas);
 
@@ -1346,7 +1346,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         }
 
 
-        UtilI.loadTable(sourceTable,anchocol,datos);
+        UtilI.fillTable(sourceTable,anchocol,datos);
 
         //falta posicionarla igual que antes -> puede haber quedado desordenada
         for (int x=0;x<columnCount;x++){
@@ -1551,7 +1551,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         }
         
 
-        UtilI.showInfo(this,"Listo. Se han seleccionado sólo hasta "+maxAllowed+" filas.");
+        UtilI.showMessage(this,"Listo. Se han seleccionado sólo hasta "+maxAllowed+" filas.");
 
 
     }
@@ -1745,7 +1745,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         // Reloading the table resets the column order and adds the new column. The mapping headers
         // are rebuilt afterward so their count matches datos.
-        UtilI.loadTable(sourceTable,ANCHOS_COL,datos);
+        UtilI.fillTable(sourceTable,ANCHOS_COL,datos);
 
 
         buildMappingHeaders(datos.getColumnCount());

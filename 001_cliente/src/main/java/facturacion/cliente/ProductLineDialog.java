@@ -570,7 +570,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             quantityField.requestFocus();
             quantityField.selectAll();
         }
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -1323,7 +1323,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             updateEnabledState();
             return;
         }
-        BigDecimal quantity = UtilI.readDecimal(quantityField);
+        BigDecimal quantity = UtilI.getDecimal(quantityField);
         // The cleaned text is written back, so acceptChanges later reads exactly what was parsed
         // here.
         measurementsField.setText(Util.cleanText(measurementsField.getText()));
@@ -1800,7 +1800,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         if (mode != 3 && usedSerials != 4) {
             return;
         }
-        int[] selected = UtilI.selectedRows(serialTable);
+        int[] selected = UtilI.getSelectedRows(serialTable);
         if (selected.length != 0 && e.getKeyCode() == KeyEvent.VK_DELETE) {
             // Rows are removed from the last selected one down, so each removal leaves the lower
             // positions still to be removed unchanged. removeSerial receives the row index plus
@@ -1991,7 +1991,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             return;
         }
         // Pending field edits are committed before anything is read.
-        UtilI.commitInput(this);
+        UtilI.commitEdits(this);
         // locked is cleared before validation, so even a rejected attempt unlocks the copy; Enter
         // in quantity then accepts directly.
         workingLine.locked = false;
@@ -2117,14 +2117,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             }
         }
         workingLine.printDescriptionOnly = printDescOnlyCheckbox.isSelected() ? 1 : 0;
-        workingLine.quantity = UtilI.readDecimal(quantityField);
+        workingLine.quantity = UtilI.getDecimal(quantityField);
         workingLine.description = description;
         workingLine.extendedDescription = extendedDescription;
         workingLine.techSheetUrl = urlField.getText();
         // Both price outputs start at zero so only the one that fits the group is set.
         workingLine.unitPrice = workingLine.lineTotal = BigDecimal.ZERO;
         if (groupType == ItemGroup.GROUP_TOTAL) {
-            workingLine.lineTotal = UtilI.readDecimal(priceField);
+            workingLine.lineTotal = UtilI.getDecimal(priceField);
         } else {
             String unitPriceText = priceField.getText();
             if (unitPriceText.endsWith("f")) {
@@ -2158,7 +2158,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 }
                 workingLine.unitPriceWithTax = priceWithTax;
             } else {
-                workingLine.unitPrice = UtilI.readDecimal(priceField);
+                workingLine.unitPrice = UtilI.getDecimal(priceField);
                 workingLine.unitPriceWithTax = BigDecimal.ZERO;
             }
         }
@@ -2179,14 +2179,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     discountField.requestFocus();
                     return;
                 }
-                workingLine.discountAmount = UtilI.readDecimal(discountField);
+                workingLine.discountAmount = UtilI.getDecimal(discountField);
             } else {
                 if (!NumberValidator.isValidPercent(discountField.getText(), 2, true, true)) {
                     UtilI.showMessage((Window) this, "Ingrese un correcto porcentaje de descuento. M\u00e1ximo 2 decimales.");
                     discountField.requestFocus();
                     return;
                 }
-                workingLine.discountPercent = UtilI.readDecimal(discountField);
+                workingLine.discountPercent = UtilI.getDecimal(discountField);
             }
         }
         workingLine.taxes.exempt = 0;

@@ -180,7 +180,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
         // Por defecto se busca por "Código / desc.", lo que lleva el foco al campo de búsqueda
         codeCheck.setSelected(true);
 
-        UtilI.setupWindow((java.awt.Window) this);
+        UtilI.showWindow((java.awt.Window) this);
     }
 
     private void buildComponents() {
@@ -509,7 +509,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void runQuery() {
-        UtilI.prepareQuery(this);
+        UtilI.commitEdits(this);
 
         // These locals shadow the field salePeriod. The sale filter comes from branch and the
         // purchase filter from this.salePeriod.

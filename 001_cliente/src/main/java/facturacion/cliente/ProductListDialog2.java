@@ -88,7 +88,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		// Checking this box fires focusCode, which asks for focus on codeField, and turns the code
 		// filter on by default.
 		codeCheck.setSelected(true);
-		UtilI.setupWindow(this);
+		UtilI.showWindow(this);
     }
 	
 	
@@ -1004,7 +1004,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			"Desea continuar?"))
 			return;
 
-		java.io.File folder = UtilI.chooseFolder(this, "Seleccione carpeta donde guardar las imágenes");
+		java.io.File folder = UtilI.chooseDirectory(this, "Seleccione carpeta donde guardar las imágenes");
 		if (folder == null)
 			return;
 		
@@ -1028,7 +1028,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showInfo(this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
 	}
 
 
@@ -1049,7 +1049,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			UtilI.showError(this, ex);
 			return;
 		}
-		UtilI.showInfo(this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
 		reloadTable();
 	}
 
@@ -1086,7 +1086,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			return;
 		}
 
-		UtilI.showInfo(this, "Listo.");
+		UtilI.showMessage(this, "Listo.");
     }
 
 
@@ -1168,7 +1168,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 	 * leaving both flags false.
 	 */
 	private void applyFilters() {
-		UtilI.showBusy(this);
+		UtilI.commitEdits(this);
 		
 		DateRange salePeriod = null;
 		DateRange noSalePeriod = null;
@@ -1187,7 +1187,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		if (this.codeLengthCheck.isSelected()) {
 			if (this.minLengthField.getText().length() > 0) {
 				if (!NumberValidator.isValid(minLengthField.getText(), 0)) {
-					UtilI.showInfo(this, "Indique un correcto largo de código mínimo");
+					UtilI.showMessage(this, "Indique un correcto largo de código mínimo");
 					this.minLengthField.requestFocus();
 					return;
 				}
@@ -1195,7 +1195,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			}
 			if (this.maxLengthField.getText().length() > 0) {
 				if (!NumberValidator.isValid(maxLengthField.getText(), 0)) {
-					UtilI.showInfo(this, "Indique un correcto largo de código máximo");
+					UtilI.showMessage(this, "Indique un correcto largo de código máximo");
 					this.maxLengthField.requestFocus();
 					return;
 				}

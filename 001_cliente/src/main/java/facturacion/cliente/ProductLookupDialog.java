@@ -50,7 +50,7 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 	{
 		super(owner, modal);
 		if (!initialize()) { dispose();return; }
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 	
 	private boolean initialize()

@@ -329,7 +329,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
     }
 
     private void loadReport(ActionEvent ae) {
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
 
         // The year must be a whole number of at least 1; otherwise nothing is queried.
         if (!NumberValidator.isIntAtLeast(yearField.getText(), 1)) {
@@ -393,7 +393,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
         widths[13] = 8; // Diciembre
         widths[14] = 8; // Total por Producto
 
-        UtilI.fillTableWithWidth(monthsTable, widths, report, 740);
+        UtilI.fillTable(monthsTable, widths, report, 740);
 
         //------- WIDTHS
         int[] widthsTotales = new int[2];
@@ -401,7 +401,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
         widthsTotales[0] = 60;
         widthsTotales[1] = 40;
 
-        UtilI.fillTotals(totalsTable, widthsTotales, report.getTotals());
+        UtilI.fillTable(totalsTable, widthsTotales, report.getTotals());
 
         // Enables export now that report is set.
         updateExportState();
@@ -431,7 +431,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
     }
 
     private void previousYear(ActionEvent ae) {
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
         // Steps back only from 1901 upward, so this button never takes the year below 1900.
         if (!NumberValidator.isIntAtLeast(yearField.getText(), 1901)) {
             return;
@@ -441,7 +441,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
     }
 
     private void nextYear(ActionEvent ae) {
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
         // Any year of 0 or more can be stepped up. The query itself still requires at least 1.
         if (!NumberValidator.isIntAtLeast(yearField.getText(), 0)) {
             return;

@@ -113,7 +113,7 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
         // Ticking this fires onCodeToggled through the item listener, which moves focus to the
         // code field.
         codeCheck.setSelected(true);
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

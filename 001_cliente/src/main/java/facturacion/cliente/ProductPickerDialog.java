@@ -133,7 +133,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   new Thread(this).start();
   refreshButtons();
   searchField.requestFocus();
-  UtilI.prepareWindow(this);
+  UtilI.showWindow(this);
  }
 
  /**
@@ -370,12 +370,12 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    if (priceListId != -1)
    {
     int[] cols = new int[]{6, 18, 62, 11, 3};
-    UtilI.setModel(productTable, cols, tableModel);
+    UtilI.fillTable(productTable, cols, tableModel);
    }
    else
    {
     int[] cols = new int[]{6, 18, 73, 3};
-    UtilI.setModel(productTable, cols, tableModel);
+    UtilI.fillTable(productTable, cols, tableModel);
    }
   }
   else
@@ -383,12 +383,12 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    if (priceListId != -1)
    {
     int[] cols = new int[]{6, 18, 40, 12, 11, 3};
-    UtilI.setModel(productTable, cols, tableModel);
+    UtilI.fillTable(productTable, cols, tableModel);
    }
    else
    {
     int[] cols = new int[]{6, 18, 61, 12, 3};
-    UtilI.setModel(productTable, cols, tableModel);
+    UtilI.fillTable(productTable, cols, tableModel);
    }
   }
  }

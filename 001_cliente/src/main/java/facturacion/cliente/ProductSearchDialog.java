@@ -378,19 +378,19 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             if (priceList != -1) {
                 if (customerId != -1) {
                     int[] widths2 = new int[]{18, 36, 11, 11, 11, 3};
-                    UtilI.setTableModel(table, widths2, tableModel);
+                    UtilI.fillTable(table, widths2, tableModel);
                 } else {
                     int[] widths = new int[]{18, 57, 11, 11, 3};
-                    UtilI.setTableModel(table, widths, tableModel);
+                    UtilI.fillTable(table, widths, tableModel);
                 }
             } else {
                 tableModel.setColumnHiddenByName("Stock Bod", true);
                 if (customerId != -1) {
                     int[] widths = new int[]{18, 46, 12, 11, 3};
-                    UtilI.setTableModel(table, widths, tableModel);
+                    UtilI.fillTable(table, widths, tableModel);
                 } else {
                     int[] widths = new int[]{18, 67, 12, 3};
-                    UtilI.setTableModel(table, widths, tableModel);
+                    UtilI.fillTable(table, widths, tableModel);
                 }
             }
         } else {
@@ -398,10 +398,10 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             tableModel.setColumnHiddenByName("Stock Bod", true);
             if (customerId != -1) {
                 int[] widths2 = new int[]{18, 68, 11, 3};
-                UtilI.setTableModel(table, widths2, tableModel);
+                UtilI.fillTable(table, widths2, tableModel);
             } else {
                 int[] widths2 = new int[]{18, 79, 3};
-                UtilI.setTableModel(table, widths2, tableModel);
+                UtilI.fillTable(table, widths2, tableModel);
             }
         }
     }

@@ -97,7 +97,7 @@ public class ProductionOrderDetailDialog extends JDialog implements ActionListen
       super(parent, modal);
       this.initComponents();
       this.updateButtons();
-      UtilI.setupWindow((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    private void updateButtons() {

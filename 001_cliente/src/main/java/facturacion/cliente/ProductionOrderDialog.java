@@ -69,7 +69,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         initComponents();
         // Must run after initComponents, because moreDataPanel sits in a null-layout panel and is
         // only positioned by its fixed bounds.
-        UtilI.keepCentered(moreDataPanel, additionalDataPanel);
+        UtilI.centerPanel(moreDataPanel, additionalDataPanel);
         try {
             // The document types are loaded into the shared DocumentTypes.all before anything is
             // shown. On failure, load returns before showCentered, so the dialog is never
@@ -88,7 +88,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
             searchOrder(null);
         } else {
     		// En versión de evaluación no puede revisar nada
-    		if (UtilI.evaluation) {
+    		if (UtilI.versionEvaluacion) {
     			UtilI.showWarning(this,"En versi\u00f3n de evaluaci\u00f3n no puede revisar orden de producci\u00f3n");
     			// The dialog is disposed before it is ever shown, so callers get a closed window.
     			dispose();
@@ -100,7 +100,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
             else mode=MODE_ADDING;
             refreshButtons();
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
     private void refreshButtons() {
@@ -1049,7 +1049,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     
     private void searchOrder(ActionEvent e) {
 		// En versión de evaluación no puede revisar nada
-		if (UtilI.evaluation) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showWarning(this,"En versión de evaluación no puede revisar órdenes de producción");
 			return;
 		}

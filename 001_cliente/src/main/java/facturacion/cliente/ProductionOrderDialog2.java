@@ -65,7 +65,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
             UtilI.showError(this, e); return;
         }
         resetOrder();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
     
     /**
@@ -769,7 +769,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
 
         // Only the subject is filled, with the order number. Recipient and body are left empty for
         // the user.
-        UtilI.openEmail("", "Orden de Producción, No." + order.number, "");
+        UtilI.composeEmail("", "Orden de Producción, No." + order.number, "");
 
       
         updateControls();
@@ -1064,7 +1064,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
     private void goNext(ActionEvent evt) {
      
         // Commits any cell still being edited before the step is validated or its data read.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         
         if(step==0){                        
             if(order.getProducts().size()==0){

@@ -21,7 +21,7 @@ public class ProductionOrderVoidDialog extends javax.swing.JDialog implements ja
 		super(parent, modal);
 		initComponents();
 		numberField.requestFocus();
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents() {

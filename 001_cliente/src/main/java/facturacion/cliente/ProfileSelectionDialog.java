@@ -69,7 +69,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
       addButton.setEnabled(false);
     updateAcceptButton();
     searchField.requestFocus();
-    UtilI.setupWindow(this);
+    UtilI.showWindow(this);
   }
 
   /*=================================================================
@@ -153,7 +153,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
     tableSize[0]    = 20;
     tableSize[1]    = 80;
 
-    UtilI.loadTable(table, tableSize, resultTable);
+    UtilI.fillTable(table, tableSize, resultTable);
   }
 
   /*=================================================================

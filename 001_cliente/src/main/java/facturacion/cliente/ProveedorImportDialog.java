@@ -153,7 +153,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// until a file is loaded.
 		cargarAlias();
 		habilitarBotones();
-		UtilI.mostrarVentana((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class ProveedorImportDialog extends JDialog implements
 			anchos[i] = 100 / col;
 		} // for
 
-		UtilI.cargarTabla(tablaCabecera, anchos, cabecera);
+		UtilI.fillTable(tablaCabecera, anchos, cabecera);
 
 		// With no data loaded there are no data widths to copy yet.
 		if (datos == null) {
@@ -668,7 +668,7 @@ public class ProveedorImportDialog extends JDialog implements
 	}
 
 	private void verExplicacion(ActionEvent evt) {
-		UtilI.mostrarInfo((Window) this, "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de c"+((char)225)+"lculo,\n"
+		UtilI.showMessage((Window) this, "Con Microsoft Excel, OpenOffice Calc, u otro programa de planillas de c"+((char)225)+"lculo,\n"
 				+ "debe GUARDAR la planilla que tiene informaci"+((char)243)+"n de los proveedores a registrar\n"
 				+ "como un Archivo de TEXTO separado por TABULACIONES, SIN usar comillas para delimitar el texto.");
 		return;
@@ -684,7 +684,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// Rows are validated one by one and the first bad row aborts the whole save before the
 		// service call, so nothing is imported unless every selected row passes.
 		mapearColumnas();
-		int filas[] = UtilI.filasSeleccionadas(tablaDatos);
+		int filas[] = UtilI.getSelectedRows(tablaDatos);
 
 		Vector vProveedores = new Vector();
 		Proveedor proveedor;
@@ -713,14 +713,14 @@ public class ProveedorImportDialog extends JDialog implements
 			// seleccionarInvalidas apply the same rule and must stay in sync with this one.
 			if (proveedor.rut.length() != 0) {
 				if (!NumberValidator.esRutValido(proveedor.rut)) {
-					UtilI.mostrarAviso((Window) this, "RUT inv"+((char)225)+"lido: " + proveedor.rut);
+					UtilI.showWarning((Window) this, "RUT inv"+((char)225)+"lido: " + proveedor.rut);
 					return;
 				}
 			}
 
 			// The name is not trimmed, so a name made only of spaces passes this check.
 			if (proveedor.nombre.length() == 0) {
-				UtilI.mostrarAviso((Window) this, "Hay un proveedor sin NOMBRE");
+				UtilI.showWarning((Window) this, "Hay un proveedor sin NOMBRE");
 				return;
 			}
 
@@ -733,11 +733,11 @@ public class ProveedorImportDialog extends JDialog implements
 			// passed in this order: resto first, then cond.pago.
 			AppContext.CatalogService.importarProveedores(AppContext.Session, vProveedores, chkResto.isSelected(), chkCondPago.isSelected());
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
-		UtilI.mostrarInfo((Window) this, "Listo. Importaci"+((char)243)+"n realizada seg" + ((char)250) + "n las filas seleccionadas.");
+		UtilI.showMessage((Window) this, "Listo. Importaci"+((char)243)+"n realizada seg" + ((char)250) + "n las filas seleccionadas.");
 
 		// habilitarBotones would re-enable Guardar while rows remain selected. Disabling it
 		// afterwards keeps the same selection from being sent twice.
@@ -748,11 +748,11 @@ public class ProveedorImportDialog extends JDialog implements
 	private void abrirArchivo(ActionEvent evt) {
 		// The range is checked before parsing, and 18 is the upper limit of columns read.
 		if (!NumberValidator.enRango(txtNumColumnas.getText(), 2, 18)) {
-			UtilI.mostrarAviso((Window) this, "Indique correcta cantidad de columnas, de 2 a 18");
+			UtilI.showWarning((Window) this, "Indique correcta cantidad de columnas, de 2 a 18");
 			return;
 		}
 		int nCol = Integer.parseInt(txtNumColumnas.getText());
-		File archivo = UtilI.elegirArchivo((Window) this, "Abrir archivo de texto con tabulaciones");
+		File archivo = UtilI.chooseFile((Window) this, "Abrir archivo de texto con tabulaciones");
 		if (archivo == null) {
 			return;
 		}
@@ -763,14 +763,14 @@ public class ProveedorImportDialog extends JDialog implements
 			// If reading throws, datos keeps whatever was loaded before.
 			datos = lat.leer();
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
 		// Setting datos to null again keeps the data buttons disabled for an empty file.
 		if (datos.getNumFilas() == 0) {
 			datos = null;
-			UtilI.mostrarAviso((Window) this, "El archivo no tiene nada");
+			UtilI.showWarning((Window) this, "El archivo no tiene nada");
 			return;
 		} // si no hay datos
 
@@ -792,14 +792,14 @@ public class ProveedorImportDialog extends JDialog implements
 		} // for
 
 		// The data table must be loaded before crearCabecera, which copies its widths.
-		UtilI.cargarTabla(tablaDatos, anchos, datos);
+		UtilI.fillTable(tablaDatos, anchos, datos);
 
 		crearCabecera(nCol);
 		this.habilitarBotones();
 	}
 
 	private void eliminarFilas(ActionEvent evt) {
-		int[] filas = UtilI.filasSeleccionadas(tablaDatos);
+		int[] filas = UtilI.getSelectedRows(tablaDatos);
 
 		// Deletes from the end of the array so that, with indexes in ascending order, earlier
 		// indexes still point to the same rows after each removal.
@@ -821,7 +821,7 @@ public class ProveedorImportDialog extends JDialog implements
 		for (int i = 0; i < nCol; i++) {
 			anchos[i] = 100 / nCol;
 		} // for
-		UtilI.cargarTabla(tablaDatos, anchos, datos);
+		UtilI.fillTable(tablaDatos, anchos, datos);
 
 		// Positions are restored left to right. Each move only shifts columns to the right of i,
 		// so positions already restored stay fixed.
@@ -839,7 +839,7 @@ public class ProveedorImportDialog extends JDialog implements
 
 	private void borrarColumnas(ActionEvent evt) {
 
-		String letras = UtilI.pedirTexto(this, "Letra de Columna a borrar contenido?\n\n"
+		String letras = UtilI.askText(this, "Letra de Columna a borrar contenido?\n\n"
 				+ "(pueden ser varias separadas por coma)");
 
 		if (letras == null) {
@@ -855,7 +855,7 @@ public class ProveedorImportDialog extends JDialog implements
 			String letra = ((String) vLetras.get(i)).trim();
 			col[i] = datos.indiceDeLetra(letra);
 			if (col[i] == -1) {
-				UtilI.mostrarAviso((Window) this, "NO HAY columna con letra '" + letra + "'");
+				UtilI.showWarning((Window) this, "NO HAY columna con letra '" + letra + "'");
 				return;
 			}
 		}
@@ -863,7 +863,7 @@ public class ProveedorImportDialog extends JDialog implements
 		for (int i = 0; i < col.length; i++) {
 			int colum = col[i];
 			int colTabla = tablaDatos.convertColumnIndexToView(colum);
-			int filas[] = UtilI.filasSeleccionadas(tablaDatos);
+			int filas[] = UtilI.getSelectedRows(tablaDatos);
 			for (int f = 0; f < filas.length; f++) {
 				int fila = filas[f];
 				// The table is addressed by view column and datos by model column; both are
@@ -966,7 +966,7 @@ public class ProveedorImportDialog extends JDialog implements
 		try {
 			AppContext.DataAccess.eliminarAlias(AppContext.Session, id);
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
@@ -983,7 +983,7 @@ public class ProveedorImportDialog extends JDialog implements
 		Comuna comuna = (Comuna) dlg.getSeleccion();
 
 		String validstr = "ALIAS para la comuna " + comuna.nombre + "?";
-		String id = UtilI.pedirTexto(this, validstr);
+		String id = UtilI.askText(this, validstr);
 		// The entered text is the alias. Cancel or an empty entry adds nothing.
 		if (id == null || id.length() == 0) {
 			return;
@@ -993,7 +993,7 @@ public class ProveedorImportDialog extends JDialog implements
 		try {
 			AppContext.DataAccess.agregarAlias(AppContext.Session, alias);
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
@@ -1001,9 +1001,9 @@ public class ProveedorImportDialog extends JDialog implements
 	}
 
 	private void ponerDigitoVerificador(ActionEvent evt) {
-		int filas[] = UtilI.filasSeleccionadas(tablaDatos);
+		int filas[] = UtilI.getSelectedRows(tablaDatos);
 
-		String letraCol = UtilI.pedirTexto(this, "Letra de Columna" + " que contiene RUT sin d" + ((char)237) + "gito verificador?");
+		String letraCol = UtilI.askText(this, "Letra de Columna" + " que contiene RUT sin d" + ((char)237) + "gito verificador?");
 		if (letraCol == null) {
 			return;
 		}
@@ -1011,7 +1011,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// The letter is used as typed; unlike borrarColumnas it is not trimmed.
 		int col = datos.indiceDeLetra(letraCol);
 		if (col == -1) {
-			UtilI.mostrarAviso((Window) this, "NO HAY columna con letra " + letraCol);
+			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraCol);
 			return;
 		}
 		int colTabla = tablaDatos.convertColumnIndexToView(col);
@@ -1051,7 +1051,7 @@ public class ProveedorImportDialog extends JDialog implements
 			}
 		}// for i
 
-		UtilI.mostrarTexto((Window) this, "RUTs incorrectos", rutsMal);
+		UtilI.showTextDialog((Window) this, "RUTs incorrectos", rutsMal);
 	}
 
 	private void revisarComunas(ActionEvent evt) {
@@ -1078,16 +1078,16 @@ public class ProveedorImportDialog extends JDialog implements
 		try {
 			vProblemas = AppContext.DataAccess.comunasNoRegistradas(AppContext.Session, vNombreComuna);
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
 		if (vProblemas.size() == 0) {
-			UtilI.mostrarInfo((Window) this, "No hay comunas no identificadas en las filas seleccionadas.");
+			UtilI.showMessage((Window) this, "No hay comunas no identificadas en las filas seleccionadas.");
 			return;
 		}
 
-		if (!UtilI.confirmar(this, "En las filas seleccionadas hay " + vProblemas.size()
+		if (!UtilI.confirm(this, "En las filas seleccionadas hay " + vProblemas.size()
 				+ " comunas escritas mal, o no registradas con ese nombre.\n"
 				+ "Desea revisarlas?")) {
 			return;
@@ -1098,12 +1098,12 @@ public class ProveedorImportDialog extends JDialog implements
 	}
 
 	private void borrarCeldasNull(ActionEvent evt) {
-		if (!UtilI.confirmar(this, "Se limpiar"+((char)225)+"n celdas cuyo contenido sea "
+		if (!UtilI.confirm(this, "Se limpiar"+((char)225)+"n celdas cuyo contenido sea "
 				+ ((char)250) + "nicamente la palabra 'NULL'. Continuar?")) {
 			return;
 		}
 
-		int filas[] = UtilI.filasSeleccionadas(tablaDatos);
+		int filas[] = UtilI.getSelectedRows(tablaDatos);
 
 		for (int i = 0; i < filas.length; i++) {
 			int fila = filas[i];
@@ -1128,35 +1128,35 @@ public class ProveedorImportDialog extends JDialog implements
 	}
 
 	private void fusionarColumnas(ActionEvent evt) {
-		String letraCol = UtilI.pedirTexto(this, "Letra de la Columna a la cual se le agregar"+((char)225)+" el contenido de otra?");
+		String letraCol = UtilI.askText(this, "Letra de la Columna a la cual se le agregar"+((char)225)+" el contenido de otra?");
 		if (letraCol == null) {
 			return;
 		}
 		int col = datos.indiceDeLetra(letraCol);
 		if (col == -1) {
-			UtilI.mostrarAviso((Window) this, "NO HAY columna con letra " + letraCol);
+			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraCol);
 			return;
 		}
 
-		String letraColBorrar = UtilI.pedirTexto(this, "Letra de la Columna cuyo contenido se anexar"+((char)225)+" a la otra?");
+		String letraColBorrar = UtilI.askText(this, "Letra de la Columna cuyo contenido se anexar"+((char)225)+" a la otra?");
 		if (letraColBorrar == null) {
 			return;
 		}
 		int colBorrar = datos.indiceDeLetra(letraColBorrar);
 		if (colBorrar == -1) {
-			UtilI.mostrarAviso((Window) this, "NO HAY columna con letra " + letraColBorrar);
+			UtilI.showWarning((Window) this, "NO HAY columna con letra " + letraColBorrar);
 			return;
 		}
 		// Both letters are checked before any cell changes. Merging a column into itself would
 		// clear it, so that case is refused.
 		if (col == colBorrar) {
-			UtilI.mostrarAviso((Window) this, "Ha indicado LA MISMA COLUMNA");
+			UtilI.showWarning((Window) this, "Ha indicado LA MISMA COLUMNA");
 			return;
 		}
 
 		int colTabla = tablaDatos.convertColumnIndexToView(col);
 		int colTablaBorrar = tablaDatos.convertColumnIndexToView(colBorrar);
-		int filas[] = UtilI.filasSeleccionadas(tablaDatos);
+		int filas[] = UtilI.getSelectedRows(tablaDatos);
 
 		for (int i = 0; i < filas.length; i++) {
 			int fila = filas[i];
@@ -1200,11 +1200,11 @@ public class ProveedorImportDialog extends JDialog implements
 		try {
 			modeloAlias = AppContext.DataAccess.listarAlias(AppContext.Session);
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 
 		int anchos[] = new int[] { 50, 50 };
-		UtilI.cargarTabla(tablaAlias, anchos, modeloAlias);
+		UtilI.fillTable(tablaAlias, anchos, modeloAlias);
 	}
 }

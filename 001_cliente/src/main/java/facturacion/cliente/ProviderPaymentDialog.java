@@ -52,7 +52,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             facturacion.ent.DocumentTypes.load();
             session= facturacion.ent.DocumentTypes.current;
         }catch(Exception ex) {
-            UtilI.a(this, ex);
+            UtilI.showError(this, ex);
             this.dispose();
             return;
         }
@@ -72,7 +72,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             !reutil.Permissions.has(1222) &&
             !reutil.Permissions.has(1223))
         {
-            UtilI.a((Window) this, "No tiene permiso para consultar pagos emitidos");
+            UtilI.showError((Window) this, "No tiene permiso para consultar pagos emitidos");
             this.dispose();
             return;
         }
@@ -97,7 +97,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         updateButtonStates();
         
         // Final
-        UtilI.a((Window) this);
+        UtilI.showWindow((Window) this);
     }
     /**
      * Loads into a local first and assigns the field only after every lookup and permission check
@@ -110,11 +110,11 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             tmpPayment= AppContext.CatalogService.findPayment(
                 AppContext.Session, paymentId);
         } catch (Exception ex) {
-            UtilI.a(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         if (tmpPayment == null) {
-            UtilI.a((Window) this, "El pago indicado (ya) NO EXISTE");
+            UtilI.showError((Window) this, "El pago indicado (ya) NO EXISTE");
             return false;
         }
         
@@ -130,7 +130,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 // is refused.
                 today= AppContext.DataAccess.currentDate(AppContext.Session);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
             // 1222 or 1223 allow only payments whose period compares equal to today.
@@ -160,7 +160,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 }
             }
             if (!hasPermission) {
-                UtilI.a((Window) this, "No tiene permiso para consultar el pago.");
+                UtilI.showError((Window) this, "No tiene permiso para consultar el pago.");
                 return false;
             }
         }
@@ -172,7 +172,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 supplierName= AppContext.CatalogService.getSupplierName(AppContext.Session,
                     tmpPayment.supplierId);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
         }
@@ -202,12 +202,12 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 docsModel= AppContext.CatalogService.getPaymentDocuments(AppContext.Session,
                                 payment.id);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             // Every width set in this class adds up to 100; keep new sets at that total.
             int[] columnsSize= new int[] { 20, 20, 20, 20, 20 };
-            UtilI.a(docsTable, columnsSize, docsModel);
+            UtilI.fillTable(docsTable, columnsSize, docsModel);
         }else {
             ((java.awt.CardLayout)cardPanel.getLayout()).show(cardPanel,"cardGasto");
         }
@@ -269,7 +269,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 bankName= AppContext.DataAccess.getBankName(
                     AppContext.Session, account.bankId);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             row.add(payment.detail.number);
@@ -281,7 +281,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 "N°Cheque", "N°Cuenta", "Banco", "Fecha"
             });
             int[] columnsSize= new int[] { 20, 20, 40, 20 };
-            UtilI.a(detailTable, columnsSize, model);
+            UtilI.fillTable(detailTable, columnsSize, model);
         }
         else if (payment.paymentType.equals("VV")) {
             String bankName;
@@ -291,7 +291,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 bankName= AppContext.DataAccess.getBankName(
                     AppContext.Session, account.bankId);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             row.add(payment.detail.number);
@@ -302,7 +302,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 "N°Vale Vista", "N°Cuenta", "Banco"
             });
             int[] columnsSize= new int[] { 20, 20, 60 };
-            UtilI.a(detailTable, columnsSize, model);
+            UtilI.fillTable(detailTable, columnsSize, model);
         }
         else if (payment.paymentType.equals("TR")) {
             String destBankName;
@@ -313,7 +313,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 bankName= AppContext.DataAccess.getBankName(
                     AppContext.Session, account.bankId);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             row.add(payment.detail.number);
@@ -328,7 +328,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                     destBankName= AppContext.DataAccess.getBankName(
                         AppContext.Session, payment.detail.destBankId);
                 } catch (Exception ex) {
-                    UtilI.a(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
             }
@@ -339,7 +339,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                     "N°Transferencia", "N°Cuenta Origen", "Banco", "Banco Destino"
             });
             int[] columnsSize= new int[] { 25, 25, 25, 25 };
-            UtilI.a(detailTable, columnsSize, model);
+            UtilI.fillTable(detailTable, columnsSize, model);
         }
         else if (payment.paymentType.equals("TD")) {
             String bankName;
@@ -349,7 +349,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 bankName= AppContext.DataAccess.getBankName(
                     AppContext.Session, account.bankId);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             row.add(payment.detail.number);
@@ -360,7 +360,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 "N°Oper.", "N°Cuenta Origen", "Banco"
             });
             int[] columnsSize= new int[] { 30, 30, 40 };
-            UtilI.a(detailTable, columnsSize, model);
+            UtilI.fillTable(detailTable, columnsSize, model);
         }
         else if (payment.paymentType.equals("DE")) {
             // A creditNoteId of 0 means the discount has no credit note. A one-column "No hay"
@@ -371,7 +371,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                     creditNote= AppContext.DataAccess.getCreditNote(
                         AppContext.Session, payment.creditNoteId);
                 } catch (Exception ex) {
-                    UtilI.a(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
                 row.add(facturacion.ent.DocumentTypes.describe(creditNote.docType));
@@ -386,7 +386,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 // Right-aligns the note number and amount columns, indices 2 and 3.
                 model.setRightAligned(new int[] { 2, 3 });
                 int[] columnsSize= new int[] { 30, 24, 23, 23 };
-                UtilI.a(detailTable, columnsSize, model);
+                UtilI.fillTable(detailTable, columnsSize, model);
             }else {
                 row.add("No hay");
                 model.addRow(row);
@@ -394,7 +394,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                     "Nota de Crédito"
                 });
                 int[] columnsSize= new int[] { 100 };
-                UtilI.a(detailTable, columnsSize, model);
+                UtilI.fillTable(detailTable, columnsSize, model);
             }
         }
         detailModel= model;
@@ -852,7 +852,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             payment= AppContext.CatalogService.findPayment(
                     AppContext.Session,payment.id);
         }catch(Exception ex) {
-            UtilI.a(this, ex);
+            UtilI.showError(this, ex);
         }
         showPayment();
         mode= 2;
@@ -869,13 +869,13 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * Elimina el pago, previa confirmación, y cierra el diálogo.
      */
     private void deletePayment(ActionEvent ae) {
-        if (!UtilI.b(this, "Está seguro de eliminarlo?")){
+        if (!UtilI.confirm(this, "Está seguro de eliminarlo?")){
             return;
         }
         try {
             AppContext.CatalogService.remove(AppContext.Session, payment.id);
         }catch(Exception ex) {
-            UtilI.a(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.setVisible(false);
@@ -922,12 +922,12 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
     private void savePayment(ActionEvent ae) {
         AccountPayment ap;
         
-        UtilI.a(this);
+        UtilI.commitEdits(this);
         // The comment is copied from the field before validation, so even a rejected save leaves
         // the typed text in the in-memory payment.
         payment.comment= commentField.getText();
         if (payment.comment.length()==0 && payment.requiresComment()) {
-            UtilI.c((Window) this, "Para este tipo de pago, debe indicar un comentario para especificar mejor.");
+            UtilI.showMessage((Window) this, "Para este tipo de pago, debe indicar un comentario para especificar mejor.");
             commentField.requestFocus();
             return;
         }
@@ -944,7 +944,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         
         // Si el total de cuentas es mayor al monto, muestra error y sale
         if (payment.accountTotal().compareTo(payment.amount) > 0) {
-            UtilI.a((Window) this, "El monto sacado de cuentas es MAYOR al monto del pago.");
+            UtilI.showError((Window) this, "El monto sacado de cuentas es MAYOR al monto del pago.");
             return;
         }
 
@@ -953,7 +953,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         try {
             AppContext.CatalogService.save(AppContext.Session,payment);
         }catch(Exception ex) {
-            UtilI.a(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         mode= 2;
@@ -1011,7 +1011,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             return;
         }
         BankAccount account= (BankAccount) asd.getResult();
-        BigDecimal amount= UtilI.a((Window) this,"Monto?",
+        BigDecimal amount= UtilI.askDecimal((Window) this,"Monto?",
                 (Object) payment.amount, 0L, false, account.maxAmount);
         if (amount == null) {
             return;
@@ -1033,7 +1033,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 erp.setData(AppContext.DataAccess.loadExpenseReport(
                         AppContext.Session, payment.expenseId), payment);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             erp.showPreview(true);
@@ -1052,7 +1052,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 erp.setData(AppContext.DataAccess.loadExpenseReport(
                         AppContext.Session, payment.expenseId), payment);
             } catch (Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             erp.printReport();
@@ -1069,18 +1069,18 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * The catalog is updated first. The local id and idField change only if that call succeeds.
      */
     private void editId(ActionEvent ae) {
-        Integer id= UtilI.b((Window) this, "Nuevo ID?", (Object) (""+payment.id), 1);
+        Integer id= UtilI.askInteger((Window) this, "Nuevo ID?", (Object) (""+payment.id), 1);
         if (id == null) {
             return;
         }
         int newId= id.intValue();
-        if (!UtilI.b(this, "Está seguro de modificar el ID a "+newId+" ?")) {
+        if (!UtilI.confirm(this, "Está seguro de modificar el ID a "+newId+" ?")) {
             return;
         }
         try {
             AppContext.CatalogService.updateId(AppContext.Session, payment.id, newId);
         }catch(Exception ex) {
-            UtilI.a(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         payment.id= newId;
@@ -1093,7 +1093,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * Pide ID de pago, lo carga y lo muestra.
      */
     private void promptLoadById() {
-        Integer id= UtilI.b((Window) this, "ID del Pago?", (Object) null, 1);
+        Integer id= UtilI.askInteger((Window) this, "ID del Pago?", (Object) null, 1);
         if (id == null){
             return;
         }
@@ -1136,7 +1136,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                         AppContext.Session, account.bankId);
                 }
             }catch(Exception ex) {
-                UtilI.a(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
@@ -1158,7 +1158,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             model.addRow(row);
         }
         int[] columnSizes= new int[] { 35, 35, 30 };
-        UtilI.a(accountsTable, columnSizes, model);
+        UtilI.fillTable(accountsTable, columnSizes, model);
     }
     
     private javax.swing.JButton addAccountButton;

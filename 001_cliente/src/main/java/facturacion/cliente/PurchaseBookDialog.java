@@ -58,7 +58,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             dispose();
             return;
         }
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     private boolean init(int idLibro) {
@@ -653,7 +653,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         }
         // Declaring only starts the sending. The reload shows whatever state the ledger has
         // reached.
-        UtilI.showNotice(this, true, "Ok, el Libro se encuentra en proceso de envío");
+        UtilI.showTextDialog(this, true, "Ok, el Libro se encuentra en proceso de envío");
         loadLedger();
     }
 
@@ -710,7 +710,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // Validation runs before Long.parseLong, and rejected text returns focus to the field.
         String numero = reutil.Util.clean(searchField.getText());
         if (!reutil.NumberValidator.isValidNumber(numero, 1L)) {
-            UtilI.showNotice(this, true, "Indique un número correcto.");
+            UtilI.showTextDialog(this, true, "Indique un número correcto.");
             searchField.requestFocus();
             return;
         }

@@ -59,7 +59,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         
         updateControls();
         
-        reutil.UtilI.initWindow(this);
+        reutil.UtilI.showWindow(this);
     }
     
     /**
@@ -512,7 +512,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
      */
     private void save() {
         // This pushes any pending text edits into the fields before their text is read.
-        reutil.UtilI.commitInput(this);
+        reutil.UtilI.commitEdits(this);
         // save activo fijo
         document.purchaseRecord.fixedAssetNet = document.purchaseRecord.fixedAssetVat = BigDecimal.ZERO;
         // An empty net means no fixed asset, so both amounts stay zero. When a net is given, the
@@ -820,7 +820,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
      * Fills the fixed-asset VAT from the net, using the document VAT rate.
      */
     private void computeFixedAssetVat(java.awt.event.ActionEvent evt) {
-        reutil.UtilI.commitInput(this);
+        reutil.UtilI.commitEdits(this);
         // If the text is not a number, the method returns quietly and leaves the VAT field
         // unchanged.
         if (!reutil.NumberValidator.isNumber(fixedAssetNetField.getText(), 0)) return;

@@ -54,7 +54,7 @@ public class PurchaseBookPrintDialog extends JDialog implements ActionListener, 
         mode = 2;
         refreshEnabledState();
         
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
 	private void loadSettings() {
@@ -300,7 +300,7 @@ public class PurchaseBookPrintDialog extends JDialog implements ActionListener, 
 	}
 	
 	private void saveSettings(ActionEvent e) {
-    	UtilI.prepareInput( this );
+    	UtilI.commitEdits( this );
 
         // The checks run in screen order and stop at the first failure, so settings is untouched
         // unless all five pass.

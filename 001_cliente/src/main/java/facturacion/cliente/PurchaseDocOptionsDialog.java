@@ -46,7 +46,7 @@ public class PurchaseDocOptionsDialog extends JDialog implements ActionListener{
     super(f,modal);
     initComponents();
     loadSettings();
-    UtilI.centerWindow((Window)this);
+    UtilI.showWindow((Window)this);
 }
 
   /**

@@ -72,7 +72,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
     updateExportButton();
 
     numberField.requestFocus();
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -326,7 +326,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
    * and initWithNumber reads resultSet to decide whether to keep the dialog.
    */
   private void search() {
-    UtilI.prepareForQuery(this);
+    UtilI.commitEdits(this);
 
     int supplierId = -1;
 
@@ -346,7 +346,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
         return;
       }
 
-      number = UtilI.readLong(numberField);
+      number = UtilI.getLong(numberField);
     }
 
     try {

@@ -55,7 +55,7 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         documentsTable.getSelectionModel().addListSelectionListener(new DialogSelectionListener3(this));
         // Runs once before any search, so Exportar and both retention buttons start disabled.
         updateButtons();
-        UtilI.center(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -460,7 +460,7 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         // Reached only with at least one row selected, since updateButtons disables the button
         // otherwise.
         Vector forGroupPayment = new Vector();
-        int[] selectedRows = UtilI.selectedRows(documentsTable);
+        int[] selectedRows = UtilI.getSelectedRows(documentsTable);
         for (int i=0; i < selectedRows.length; i++) {
             int row = selectedRows[i];
             long invoiceNumber = documentResult.getLong(row, "numero");
@@ -486,7 +486,7 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
      */
     private void releasePayments(ActionEvent e) {
         Vector forGroupPayment = new Vector();
-        int[] selectedRows = UtilI.selectedRows(documentsTable);
+        int[] selectedRows = UtilI.getSelectedRows(documentsTable);
         for (int i=0; i < selectedRows.length; i++) {
             int row = selectedRows[i];
             long invoiceNumber = documentResult.getLong(row, "numero");

@@ -302,7 +302,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             dispose();
             return;
         }
-        reutil.UtilI.showCentered((java.awt.Window) this);
+        reutil.UtilI.showWindow((java.awt.Window) this);
     }
 
     /**
@@ -319,7 +319,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         prefilled = true;
         document.renditionId = sourceDocument.id;
         fundsField.setText(sourceDocument.number);
-        reutil.UtilI.showCentered((java.awt.Window) this);
+        reutil.UtilI.showWindow((java.awt.Window) this);
     }
 
     /**
@@ -342,7 +342,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 printMovementGuide = AppContext.CatalogService.getMovementGuideOption(AppContext.Session);
             }
         } catch(Exception ex) {
-            reutil.UtilI.showException(this, ex);
+            reutil.UtilI.showError(this, ex);
             return false;
         }
         detailsTable.getSelectionModel().addListSelectionListener(new DetailsSelectionListener(this));
@@ -361,7 +361,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             motiveBox.setVisible(false);
         }
         fundsPanel.setVisible(AppContext.fundsEnabled);
-        reutil.UtilI.attachScrollPanel(extraDataPanel, extraHolderPanel);
+        reutil.UtilI.centerPanel(extraDataPanel, extraHolderPanel);
         resetDocument();
         return true;
     }
@@ -1409,7 +1409,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             branch = AppContext.CatalogService.getBranchForCondition(AppContext.Session, condition.id);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         document.setPaymentCondition(condition, branch);
@@ -1450,7 +1450,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             lines = document.buildAdjustment(line, product);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // buildAdjustment can return several lines; each one becomes its own detail.
@@ -1487,7 +1487,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             lines = document.buildAdjustment(line, product);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         for (facturacion.ent.DocumentLine adjustment : (Vector<facturacion.ent.DocumentLine>) lines) {
@@ -1686,7 +1686,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                         try {
                             name = AppContext.CatalogService.getProductName(AppContext.Session, detail.productId);
                         } catch (Exception e) {
-                            UtilI.showException(this, e);
+                            UtilI.showError(this, e);
                             // Leaves the document holding only the details merged so far. No
                             // totals refresh and no step change happen.
                             return;
@@ -1713,7 +1713,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                         try {
                             taxes = AppContext.CatalogService.getProductTaxes(AppContext.Session, guideLine.productId);
                         } catch (Exception e) {
-                            UtilI.showException(this, e);
+                            UtilI.showError(this, e);
                             return;
                         }
                         guideLine.taxInfo = new facturacion.ent.TaxInfo(taxes);
@@ -1790,7 +1790,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             stockUpdate.setQuantity(index, quantity);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         refreshStockTable();
@@ -1816,7 +1816,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             stockUpdate.addItem(quantity, product);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         refreshStockTable();
@@ -1853,7 +1853,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         int[] widths = {63, 12, 12, 13};
         UtilI.fillTable(guidesTable, widths, data);
-        UtilI.setColumnsEditable(guidesTable, "3", true);
+        UtilI.setColumnEditable(guidesTable, "3", true);
     }
 
     /**
@@ -1928,7 +1928,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             stockUpdate.setWarehouse(warehouse);
             data = stockUpdate.toTableData();
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         int[] widths = {14, 50, 20, 16};
@@ -1990,7 +1990,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             line.applyPurchasePrice(AppContext.CatalogService.getLastPurchasePrice(AppContext.Session, product.id, document.pricesWithIva, document.totals.ivaRate, document.supplierId));
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         ProductLineDialog lineDialog = new ProductLineDialog(this, true, line, document, mode);
@@ -2172,7 +2172,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     text = text + name;
                 }
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
         }
@@ -2286,11 +2286,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             orders = AppContext.OrderService.findPendingOrders(AppContext.Session, 0, supplier.id, null, -1, false, false, true, false);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (orders.getRowCount() > 0) {
-            UtilI.showInfo(this,
+            UtilI.showMessage(this,
                     new StringBuilder().append("El Proveedor tiene al menos ").append(orders.getRowCount())
                     .append(" \u00d3rdenes pendientes de facturar.\n")
                     .append("Cerci\u00f3rese de si en realidad debiera registrar esta factura a partir de una de dichas \u00d3rdenes!")
@@ -2321,7 +2321,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 return false;
             }
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (offerOtherCompany && data.otherInvoices.size() > 0) {
@@ -2333,7 +2333,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 try {
                     issued = AppContext.DataAccess.findInvoiceInOtherCompany(AppContext.Session, data.supplier.rut, ref.number, ref.type);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return false;
                 }
                 if (issued == null) {
@@ -2366,7 +2366,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     matches = AppContext.CatalogService.findProductsByCode(AppContext.Session, codes);
                     detailIndex = 0;
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return true;
                 }
                 // Order, guide and stock line links refer to the other company's records, so they
@@ -2472,7 +2472,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             String motiveName = AppContext.DataAccess.getMotiveName(AppContext.Session, document.motiveId);
             motiveField.setText(motiveName);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
         }
         refreshButtons();
         return true;
@@ -2635,7 +2635,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void nextStep() {
         // Commits any open table cell edit first, so the guides checkbox column read in step 1
         // holds the last value typed.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         if (step == 0) {
             if (supplierNameField.getText().length() == 0) {
                 UtilI.showError((Window) this, "Indique el proveedor.");
@@ -2679,7 +2679,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                     exists = AppContext.DataAccess.invoiceExistsByFolio(AppContext.Session, document.folio, document.documentType, document.supplierId);
                 }
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             if (exists) {
@@ -2873,7 +2873,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 try {
                     stockUpdate = new StockDistribution(document.details, guideRefs, true);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
                 refreshStockTable();
@@ -2993,7 +2993,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             order = AppContext.CatalogService.findPurchaseOrder(AppContext.Session, (long) orderNumber, facturacion.ent.DocumentTypes.PURCHASE_ORDER);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (order == null) {
@@ -3011,7 +3011,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             try {
                 today = AppContext.DataAccess.getServerDate(AppContext.Session);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             if (order.date.compareDay(today) != 0) {
@@ -3025,7 +3025,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             try {
                 size = AppContext.DataAccess.getPendingGuides(AppContext.Session, order.supplierId).size();
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             if (size != 0) {
@@ -3091,7 +3091,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (original == null) {
@@ -3103,7 +3103,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             size = AppContext.DataAccess.getPendingGuides(AppContext.Session, original.supplierId).size();
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (size != 0) {
@@ -3119,7 +3119,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             try {
                 today = AppContext.DataAccess.getServerDate(AppContext.Session);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             if (original.emissionDate.compareDay(today) != 0) {
@@ -3176,7 +3176,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             conceptName = AppContext.DataAccess.getConceptName(AppContext.Session, document.conceptId);
             accountName = AppContext.DataAccess.getAccountName(AppContext.Session, original.accountId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         conceptField.setText(conceptName);
@@ -3233,7 +3233,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             original = AppContext.DataAccess.findInvoice(AppContext.Session, number, type, supplierId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         if (original == null) {
@@ -3249,7 +3249,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             try {
                 today = AppContext.DataAccess.getServerDate(AppContext.Session);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             if (original.emissionDate.compareDay(today) != 0) {
@@ -3264,7 +3264,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             AppContext.DataAccess.deleteInvoice(AppContext.Session, original.number, original.documentType, original.supplierId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         resetDocument();
@@ -3273,7 +3273,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // period is chosen.
             suggestedRate = AppContext.CatalogService.getPeriod(AppContext.Session, original.periodId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         loadSupplier(original.supplierId);
@@ -3306,7 +3306,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
                 }
             }
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         document.sourceInfo = original.sourceInfo;
@@ -3346,7 +3346,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             conceptName = AppContext.DataAccess.getConceptName(AppContext.Session, document.conceptId);
             accountName = AppContext.DataAccess.getAccountName(AppContext.Session, original.accountId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         refreshCostCenterText();
@@ -3392,7 +3392,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             AppContext.DataAccess.savePurchaseInvoice(AppContext.Session, document, new Vector(), stockLines, orderRefs);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         finished = true;
@@ -3427,7 +3427,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         try {
             number = AppContext.DataAccess.nextInvoiceNumber(AppContext.Session, document.documentType, document.supplierId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         invoiceNumberField.setText("" + number);

@@ -129,7 +129,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			return;
 		}
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
 	/**
@@ -150,7 +150,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				}
 				catch (Exception e)
 				{
-					UtilI.showException(this, e);
+					UtilI.showError(this, e);
 					return;
 				}
 				refreshDetailTable();
@@ -184,7 +184,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			dispose();
 			return false;
 		}
@@ -197,7 +197,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		fundsPanel.setVisible(AppContext.fundsEnabled);
 
-		UtilI.fitPanel(moreDataPanel, moreDataTab);
+		UtilI.centerPanel(moreDataPanel, moreDataTab);
 
 		try
 		{
@@ -205,7 +205,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			dispose();
 			return false;
 		}
@@ -218,7 +218,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			dispose();
 			return false;
 		}
@@ -1367,7 +1367,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		invoice.setPaymentCondition(address, branch);
@@ -1419,7 +1419,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		for (DocumentLine line : (Vector<DocumentLine>)lines)
@@ -1459,7 +1459,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		for (DocumentLine line : (Vector<DocumentLine>)lines)
@@ -1726,7 +1726,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 						{
 							// A catalog failure aborts halfway, leaving the lines merged so far on
 							// the invoice.
-							UtilI.showException(this, ex);
+							UtilI.showError(this, ex);
 							return;
 						}
 						detail2.description = description;
@@ -1760,7 +1760,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 						}
 						catch (Exception ex)
 						{
-							UtilI.showException(this, ex);
+							UtilI.showError(this, ex);
 							return;
 						}
 						detail.tax = new Impuesto(tax);
@@ -1868,7 +1868,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		refreshStockTable();
@@ -1942,7 +1942,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		refreshStockTable();
@@ -2026,7 +2026,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		int widths[] = new int[] { 14, 50, 20, 16 };
@@ -2093,7 +2093,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		LineItemDialog dialog = new LineItemDialog(this, true, detail, invoice, itemMode);
@@ -2443,7 +2443,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		supplier = data2;
@@ -2471,7 +2471,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		// The "UNA GUÍA" text also shows for zero guides, but in that case the guides tab is
@@ -2520,7 +2520,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			}
 			catch (Exception e)
 			{
-				UtilI.showException(this, e);
+				UtilI.showError(this, e);
 				return;
 			}
 			communeField.setText(communeName);
@@ -2552,7 +2552,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			}
 			catch (Exception e)
 			{
-				UtilI.showException(this, e);
+				UtilI.showError(this, e);
 				return;
 			}
 			communeField.setText(communeName);
@@ -2631,7 +2631,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				}
 				catch (Exception e)
 				{
-					UtilI.showException(this, e);
+					UtilI.showError(this, e);
 					return;
 				}
 				if (!oldDescription.equals(detail.description))
@@ -2795,7 +2795,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	{
 		// Ends any cell edit in progress first, so a guide checkbox the user just clicked is read
 		// with its new value.
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		if (step == 0)
 		{
 			//ok, escribe los datos del proveedor
@@ -2840,7 +2840,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			}
 			catch (Exception ex)
 			{
-				UtilI.showException(this, ex);
+				UtilI.showError(this, ex);
 				return;
 			}
 		}
@@ -2900,7 +2900,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				}
 				catch (Exception ex)
 				{
-					UtilI.showException(this, ex);
+					UtilI.showError(this, ex);
 					return;
 				}
 				invoice.periodId = selectedPeriod.id;
@@ -2918,7 +2918,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			}
 			catch (Exception ex)
 			{
-				UtilI.showException(this, ex);
+				UtilI.showError(this, ex);
 				return;
 			}
 			// The stock allocation is rebuilt from the invoice lines in three cases: none exists
@@ -2936,7 +2936,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				}
 				catch (Exception ex)
 				{
-					UtilI.showException(this, ex);
+					UtilI.showError(this, ex);
 					return;
 				}
 				refreshStockTable();
@@ -2968,7 +2968,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			}
 			catch (Exception ex)
 			{
-				UtilI.showException(this, ex);
+				UtilI.showError(this, ex);
 				return;
 			}
 			invoiceNumberField.setText("" + number);
@@ -3039,7 +3039,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception e2)
 		{
-			UtilI.showException(this, e2);
+			UtilI.showError(this, e2);
 			return;
 		}
 		loadSupplierAddress();
@@ -3089,7 +3089,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		invoiceNumberField.setText("" + newNumber);
@@ -3175,7 +3175,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 
@@ -3198,7 +3198,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		// This only warns. The order can still be invoiced even though the supplier has pending
@@ -3264,7 +3264,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 	private void showConnectionWarning(MouseEvent e)
 	{
-		UtilI.showInfo(this, false, "Se interrumpió la conexión al " +
+		UtilI.showTextDialog(this, false, "Se interrumpió la conexión al " +
 		  "mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA " +
 		  "GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para " +
 		  "intentar reconectar, no tema pues el documento NO se guardará " +
@@ -3311,7 +3311,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		catch (Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		saved = true;

@@ -3311,7 +3311,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	private void nextStep() {
 		// In-progress table edits are committed first, so the "fully invoiced" checkboxes read at
 		// step 1 hold the user's latest choice.
-		UtilI.commitEditing(this);
+		UtilI.commitEdits(this);
 		if (this.step == 0) {
 			if (this.clientNameField.getText().length() == 0) {
 				UtilI.showMessage((Window) this, "Debe indicar CLIENTE");
@@ -3747,7 +3747,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * 0.
 	 */
 	private void onTaxAdjustClick(MouseEvent event) {
-		UtilI.commitEditing(this);
+		UtilI.commitEdits(this);
 		this.withheldVatField.setText(this.vatField.getText());
 		this.unwithheldVatField.setText("0");
 		this.recalcTotal();

@@ -57,7 +57,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
         initComponents();
         invoicesTable.getSelectionModel().addListSelectionListener(new InvoiceSelectionListener2(this));
         updateExportButton();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**

@@ -111,7 +111,7 @@ public class PurchaseLedgerReport implements Printable {
       // A preview always shows every page, so any leftover single-page selection is cleared.
       this.singlePage = -1;
       this.currentPage = 0;
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage((Window)this.parentDialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
       } else {
          // The preview dialog is not modal, so the caller keeps running while it is open.
@@ -208,7 +208,7 @@ public class PurchaseLedgerReport implements Printable {
       }
 
       this.printFormat.prepare();
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage((Window)owner, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
       }
 
@@ -241,7 +241,7 @@ public class PurchaseLedgerReport implements Printable {
    }
 
    public boolean printReport(String printerName, int page) {
-      if(UtilI.evaluationVersion) {
+      if(UtilI.versionEvaluacion) {
          UtilI.showMessage((Window)this.parentDialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
          return false;
       } else if(page != -1 && page + 1 > this.getPageCount()) {

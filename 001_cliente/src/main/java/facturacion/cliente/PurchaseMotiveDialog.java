@@ -86,7 +86,7 @@ public class PurchaseMotiveDialog extends JDialog implements ActionListener, Win
 
       // Runs before display so the buttons match the state from the first paint.
       this.refreshButtons();
-      UtilI.display((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    private void refreshButtons() {

@@ -103,7 +103,7 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
       this.initComponents();
       this.updateButtons();
       this.descriptionCheck.setSelected(true);
-      UtilI.setupWindow((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    private void updateButtons() {
@@ -414,7 +414,7 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
     * Unchecked id filters are sent as -1; an unchecked period or description is sent as null.
     */
    private void runQuery(ActionEvent e) {
-      UtilI.prepareQuery(this);
+      UtilI.commitEdits(this);
       int categoryId = -1;
       int itemId = -1;
       int supplierId = -1;

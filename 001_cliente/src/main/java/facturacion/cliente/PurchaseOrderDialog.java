@@ -198,7 +198,7 @@ private JTextArea notesArea;
       updateControls();
     }
 
-    UtilI.showCentered((java.awt.Window)this);
+    UtilI.showWindow((java.awt.Window)this);
 
   }
 
@@ -1050,7 +1050,7 @@ getContentPane().setLayout(new AbsoluteLayout());
     try{
       deviceType=AppContext.CatalogService.getPrintFormat(AppContext.Session);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -1066,7 +1066,7 @@ getContentPane().setLayout(new AbsoluteLayout());
         op.savePdf(Util.getTempDirectory() + File.separator + "orden_compra_" + order.number + ".pdf");
 
       }catch(Exception e){
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return;
       }
     }else{
@@ -1078,7 +1078,7 @@ getContentPane().setLayout(new AbsoluteLayout());
         dnd.savePdf(Util.getTempDirectory() + File.separator + "orden_compra_" + order.number + ".pdf");
 
       }catch(Exception e){
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return;
       }
     }
@@ -1097,7 +1097,7 @@ getContentPane().setLayout(new AbsoluteLayout());
     new PdfViewer(this,false,"\"" + path + "\"");
 
     //direccion,asunto,mensaje
-    UtilI.openMailClient(order.contact.email, "Orden de Compra, N°" + order.number, "");
+    UtilI.composeEmail(order.contact.email, "Orden de Compra, N°" + order.number, "");
 
     // Controls are refreshed only after the viewer and the mail client have been opened.
     updateControls();
@@ -1151,7 +1151,7 @@ getContentPane().setLayout(new AbsoluteLayout());
       // succeeds.
       AppContext.CatalogService.changePurchaseOrderNumber(AppContext.Session, order.number, order.docType, purchaseOrderNumber);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -1202,7 +1202,7 @@ private void refreshCostCenterText(){
         nombreCajon = AppContext.DataAccess.getCostCenterName(AppContext.Session, ID);
       }catch(Exception e){
         // One failed lookup leaves costCenterField with its previous text.
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
 
@@ -1222,7 +1222,7 @@ private void refreshCostCenterText(){
     try{
       deviceType=AppContext.CatalogService.getPrintFormat(AppContext.Session);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -1245,7 +1245,7 @@ private void refreshCostCenterText(){
     try{
       paymentStatus=AppContext.CatalogService.getPaymentStatus(AppContext.Session, order.documentId);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -1269,7 +1269,7 @@ private void refreshCostCenterText(){
     try{
       AppContext.CatalogService.voidPurchaseOrder(AppContext.Session, order.number, order.docType);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -1374,7 +1374,7 @@ private void fillDetailsTable(){
       itemCode = AppContext.CatalogService.getProductCode(AppContext.Session, documentToStand.productId);
       itemName = AppContext.CatalogService.getProductName(AppContext.Session, documentToStand.productId);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -1404,7 +1404,7 @@ private void fillDetailsTable(){
   // The relative column widths sum to 100, in the same order as titulos.
   int[] colw = {7,11,13,39,11,8,11};
 
-  UtilI.setTableModel(detailsTable, colw, prd);
+  UtilI.fillTable(detailsTable, colw, prd);
 }
 
   private boolean loadOrder(final long purchaseOrderNumber, final int docType){
@@ -1413,7 +1413,7 @@ private void fillDetailsTable(){
     try{purchaseOrder = AppContext.CatalogService.getPurchaseOrder(AppContext.Session, purchaseOrderNumber, docType);}
     catch(Exception e)
     {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return false;
     }
   
@@ -1450,7 +1450,7 @@ private void fillDetailsTable(){
     try{purchaseOrder = AppContext.CatalogService.getPurchaseOrderRevision(AppContext.Session, purchaseOrderNumber, docType, revision);}
     catch(Exception e)
     {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return false;
     }
 
@@ -1518,7 +1518,7 @@ private void fillDetailsTable(){
       supplierField.setText(supplierName);
       creditNotesString = "";
     }catch(Exception e){
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return;
     }
 
@@ -1552,7 +1552,7 @@ private void fillDetailsTable(){
     }
     }
     catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -1597,7 +1597,7 @@ private void fillDetailsTable(){
     try{
       AppContext.CatalogService.deletePurchaseOrder(AppContext.Session, order.number, order.docType);
     }catch(Exception e){
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return;
     }
 
@@ -1668,7 +1668,7 @@ private void fillDetailsTable(){
     // If the save fails, the dialog stays in edit state with the user's changes intact.
     AppContext.CatalogService.savePurchaseOrder(AppContext.Session, order);
   }catch(Exception e){
-    UtilI.showException(this,e);
+    UtilI.showError(this,e);
     return;
   }
 
@@ -1698,7 +1698,7 @@ private void fillDetailsTable(){
       deviceType=AppContext.CatalogService.getPrintFormat(AppContext.Session);
   }catch(Exception e)
   {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
     return;
   }
 
@@ -1717,7 +1717,7 @@ private void fillDetailsTable(){
 
   private void openOrderByNumber(ActionEvent event){
     // In the evaluation version no order can be opened.
-    if(UtilI.evaluationVersion){
+    if(UtilI.versionEvaluacion){
       UtilI.showWarning((java.awt.Window)this, "En versión de evaluación no puede revisar orden de compra");
       return;
     }
@@ -1770,7 +1770,7 @@ private void fillDetailsTable(){
       AppContext.CatalogService.addDespatchDocument(AppContext.Session, order.number, order.docType, creditNote.id);
     }catch(Exception e){
       
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
     // The list is re-read from the server rather than appended locally, so it matches what was
@@ -1789,7 +1789,7 @@ private void fillDetailsTable(){
       AppContext.CatalogService.addDespatchDocument(AppContext.Session, order.number, order.docType, creditNote.id);
     }catch(Exception e){
 
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
     reloadDespatch();
@@ -1800,7 +1800,7 @@ private void fillDetailsTable(){
     try{
       order.despatchDocuments = AppContext.CatalogService.getDespatchDocuments(AppContext.Session, order.number, order.docType);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
     fillDespatchTable();
@@ -1819,7 +1819,7 @@ private void removeDespatch(ActionEvent event){
     try{
       AppContext.CatalogService.removeDespatchDocument(AppContext.Session, order.number, order.docType, creditNote.id);
     }catch(Exception e){
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -1842,7 +1842,7 @@ private void removeDespatch(ActionEvent event){
         AppContext.CatalogService.approvePurchaseOrder(AppContext.Session, order.number, order.docType);
       }catch(Exception e){
 
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
       // The local date and user stand in for the server's values until the next reload.
@@ -1861,7 +1861,7 @@ private void removeDespatch(ActionEvent event){
         AppContext.CatalogService.removeApproval(AppContext.Session, order.number, order.docType);
       }catch(Exception e){
 
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
       // approvalDate is left as it was. showApproval prints "NO" whenever approved is 0, so the
@@ -1978,7 +1978,7 @@ private void reviseOrder(ActionEvent event){
       deviceType=AppContext.CatalogService.getPrintFormat(AppContext.Session);
   }catch(Exception e)
   {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
     return;
   }
 
@@ -1991,7 +1991,7 @@ private void reviseOrder(ActionEvent event){
 
     }catch(Exception e)
   {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
     return;
   }
 
@@ -2002,7 +2002,7 @@ private void reviseOrder(ActionEvent event){
         dnd.savePdf(path);
       }catch(Exception e)
       {
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
     }
@@ -2030,7 +2030,7 @@ private void reviseOrder(ActionEvent event){
 
     int[] colw = {24,38,38};
 
-    UtilI.setTableModel(despatchTable, colw, detailsModel);
+    UtilI.fillTable(despatchTable, colw, detailsModel);
   }
 
 }

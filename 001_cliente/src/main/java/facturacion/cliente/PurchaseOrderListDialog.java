@@ -112,7 +112,7 @@ public class PurchaseOrderListDialog extends JDialog
         // Registered after buildComponents, which creates ordersTable.
         ordersTable.getSelectionModel().addListSelectionListener(new OrderSelectionListener(this));
         updateButtonStates();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -173,7 +173,7 @@ public class PurchaseOrderListDialog extends JDialog
         if (selectedOrder == null) {
             // The seven widths add up to 100, the same as for the filled table below.
             int[] widths = {5, 9, 13, 47, 10, 7, 9};
-            UtilI.fitColumns(detailTable, widths, detailModel);
+            UtilI.fillTable(detailTable, widths, detailModel);
             return;
         }
 
@@ -222,7 +222,7 @@ public class PurchaseOrderListDialog extends JDialog
         }
         detailModel.setRows(rows);
         int[] widths = {5, 9, 13, 47, 10, 7, 9};
-        UtilI.fitColumns(detailTable, widths, detailModel);
+        UtilI.fillTable(detailTable, widths, detailModel);
     }
 
     private void buildComponents() {
@@ -529,14 +529,14 @@ public class PurchaseOrderListDialog extends JDialog
         }
         // Nine widths, one per column of the order list.
         int[] cols = {9, 7, 25, 11, 5, 10, 10, 25, 25};
-        UtilI.fitColumns(ordersTable, cols, orderModel, 740);
+        UtilI.fillTable(ordersTable, cols, orderModel, 740);
         // A y offset far past any real table height scrolls the list toward its last rows.
         ordersScroll.getViewport().setViewPosition(new Point(0, 1000000));
 
 
         int[] cols2 = {60, 40};
         // The totals table is built from the model's totals with two columns.
-        UtilI.fitColumns(totalsTable, cols2, orderModel.getTotals());
+        UtilI.fillTable(totalsTable, cols2, orderModel.getTotals());
 
         // A new model now exists, so export becomes available.
         updateButtonStates();
@@ -579,7 +579,7 @@ public class PurchaseOrderListDialog extends JDialog
     private void editPaymentNote(ActionEvent e) {
         // The prompt is prefilled with the current note. A null answer means cancelled and nothing
         // is saved.
-        String note = UtilI.promptText(this, "Obs de Pago?", selectedOrder.paymentNote);
+        String note = UtilI.askText(this, "Obs de Pago?", selectedOrder.paymentNote);
         if (note == null) {
             return;
         }
@@ -600,7 +600,7 @@ public class PurchaseOrderListDialog extends JDialog
     private void removePaymentNote(ActionEvent e) {
         // The prompt only confirms. Cancelling aborts, and any non-null answer stores an empty
         // note; the typed text is not used.
-        String note = UtilI.promptText(this, "Obs de Pago?", selectedOrder.paymentNote);
+        String note = UtilI.askText(this, "Obs de Pago?", selectedOrder.paymentNote);
         if (note == null) {
             return;
         }

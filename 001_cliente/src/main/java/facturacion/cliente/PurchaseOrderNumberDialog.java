@@ -43,13 +43,13 @@ public class PurchaseOrderNumberDialog extends JDialog implements ActionListener
 		super(parent, modal);
 		initComponents();
 		txtNumber.requestFocus();
-		UtilI.center((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	public PurchaseOrderNumberDialog(JDialog parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
 		txtNumber.requestFocus();
-		UtilI.center((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	/**
 	 * This method is called from within the constructor to initialize the form.
@@ -147,7 +147,7 @@ public class PurchaseOrderNumberDialog extends JDialog implements ActionListener
 			selectedRecord = AppContext.DataAccess.findPurchaseOrder(AppContext.Session, number, type, -1);
 		}
 		catch (Exception ex) {
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		// A null result means no order has that number. The dialog stays open.

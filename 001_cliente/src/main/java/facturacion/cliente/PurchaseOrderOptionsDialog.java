@@ -71,7 +71,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             dispose();
             return;
         }
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
 	}
     /**
      * Replaces config with a fresh copy from the service, then copies every value into the
@@ -618,7 +618,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.contains(employee.id, config.unapprovedNotify))
         {
-            UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
             return;
         }
         config.unapprovedNotify.add(Integer.valueOf(employee.id));
@@ -669,7 +669,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.contains(employee.id, config.approvedNotify))
         {
-            UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
             return;
         }
         config.approvedNotify.add(Integer.valueOf(employee.id));
@@ -720,7 +720,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         Employee employee=selector.getSelectedEmployee();
         if(Util.contains(employee.id, config.userApprovedNotify))
         {
-            UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
+            UtilI.showMessage((Window)this, "Ya est\u00e1 agregado");
             return;
         }
         config.userApprovedNotify.add(Integer.valueOf(employee.id));

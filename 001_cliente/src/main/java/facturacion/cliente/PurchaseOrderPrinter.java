@@ -78,7 +78,7 @@ public class PurchaseOrderPrinter implements Printable
   {
       
     // Si se trata de la versión de evaluación entonces no se permite imprimir...
-    if (UtilI.evaluationVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime este documento.");
       return;
@@ -102,7 +102,7 @@ public class PurchaseOrderPrinter implements Printable
     // Se incrementa la cantidad de scroll forward cuando se tiene zoom in...
     scrollPane.getVerticalScrollBar().setUnitIncrement(20+((70*(zoom-100))/100));
     // Se muestra mediante un JDialog...
-    UtilI.showCentered((Window) previewDialog);
+    UtilI.showWindow((Window) previewDialog);
     // Se agrega el KeyListener que controlará el cierre del documento...
     previewDialog.addKeyListener(zoomablePanel);
     // -1 in both coordinates means no earlier position to restore. This runs after the dialog is
@@ -240,7 +240,7 @@ public class PurchaseOrderPrinter implements Printable
     }
 
     // Si se trata de la versión de evaluación entonces se imprime un mensaje indicando que no se imprimirá...
-    if (UtilI.evaluationVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime \u00f3rdenes de compra.");
     }
@@ -287,7 +287,7 @@ public class PurchaseOrderPrinter implements Printable
   public boolean printOrder()
   {
     // Si se trata de la versión de evaluación entonces no se permite imprimir...
-    if (UtilI.evaluationVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showMessage((Window) dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime \u00f3rdenes de compra.");
       return false;

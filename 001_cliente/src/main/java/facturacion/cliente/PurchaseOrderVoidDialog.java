@@ -28,7 +28,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 		dateField.setText("" + mNewDate);
 		layoutObjets();
 		numberField.requestFocus();
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class PurchasePaymentOptionsDialog extends JDialog implements ActionListe
         super(parent, modal);
         initComponents();
         loadValues();
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void loadValues() {

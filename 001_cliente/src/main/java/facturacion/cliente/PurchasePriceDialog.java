@@ -267,7 +267,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
     {
         if( !this.saveButton.isEnabled() )
             return;
-        UtilI.beginValidation( this );
+        UtilI.commitEdits( this );
         if( this.detail.productId == 0 )        
         {
             UtilI.showMessage( (Window) this, "Indique el PRODUCTO" );

@@ -313,7 +313,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
      * fails, the previous priceData and table are kept.
      */
     private void search() {
-        UtilI.prepareQuery(this);
+        UtilI.commitEdits(this);
         int supplierId;
         int categoryId;
         int subcategoryId;

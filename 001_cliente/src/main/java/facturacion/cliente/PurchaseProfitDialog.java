@@ -370,10 +370,10 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
       // Thirteen widths for the short layout, summing to 145; the long layout below has sixteen,
       // summing to 160. Both are fitted to a width of 740.
       int[] anchos={9,10,10,20,9,10,10,10,10,10,10,7,20};
-      UtilI.fillTableToWidth(this.tablaResultados,anchos,this.informe,740);
+      UtilI.fillTable(this.tablaResultados,anchos,this.informe,740);
     }else{
       int[] anchos={9,10,10,20,9,10,10,10,6,9,10,10,10,10,7,20};
-      UtilI.fillTableToWidth(this.tablaResultados,anchos,this.informe,740);
+      UtilI.fillTable(this.tablaResultados,anchos,this.informe,740);
     }
     // Two summary columns, 60 and 40, summing to 100.
     int[] anchoResumen={60,40};

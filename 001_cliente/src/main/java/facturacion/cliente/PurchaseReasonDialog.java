@@ -56,7 +56,7 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
         searchField.getDocument().addDocumentListener(new PurchaseReasonSearchListener(this));
         loadReasons();
         updateButtons();
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     final void updateButtons() {

@@ -458,7 +458,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 
 	private void search()
 	{
-		UtilI.prepare(this);
+		UtilI.commitEdits(this);
 
 		// filtros
 

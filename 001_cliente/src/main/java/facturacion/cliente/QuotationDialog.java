@@ -109,7 +109,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             this.deliveryPlaceLabel.setText("Despacho a");
         }
         // Runs after all removals so the fit is computed from the rows that remain.
-        UtilI.fitContent(extraDataContentPanel, extraDataHostPanel);
+        UtilI.centerPanel(extraDataContentPanel, extraDataHostPanel);
 
         // setup tree view
         if (!facturacion.app.AppContext.flatDetails) {
@@ -1319,7 +1319,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         if (quote.claimNumber.length() != 0) {
             subject += ", Siniestro No. " + quote.claimNumber;
         }
-        UtilI.openMail(quote.contact.email, subject, "");
+        UtilI.composeEmail(quote.contact.email, subject, "");
         refreshButtonStates();
     }
 
@@ -2129,7 +2129,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void saveQuotation(ActionEvent evt) {
 
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         // A contact email or phone requires a contact name. This check runs before anything is
         // copied into quote.
@@ -2829,7 +2829,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         if (quote.claimNumber.length() != 0) {
             subject += ", Siniestro No. " + quote.claimNumber;
         }
-        UtilI.openMail(quote.contact.email, subject, "");
+        UtilI.composeEmail(quote.contact.email, subject, "");
         refreshButtonStates();
     }
 

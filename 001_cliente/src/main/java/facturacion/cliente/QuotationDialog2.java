@@ -143,7 +143,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         }
         
         newQuotation();
-        UtilI.display((java.awt.Window) this);
+        UtilI.showWindow((java.awt.Window) this);
     }
 
 

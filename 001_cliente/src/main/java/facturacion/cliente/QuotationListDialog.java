@@ -112,7 +112,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             sellerButton.setEnabled(false);
         }
 
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
 
         return true;
     }
@@ -739,7 +739,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
      * unchecked filter is sent as -1 or null.
      */
     private void reloadQuotations(boolean reload) {
-        UtilI.showWaitCursor(this);
+        UtilI.commitEdits(this);
 
         int customerId = -1, sellerId = -1;
         // This local shadows the field, so the chosen period is read through this.dateRange.
@@ -796,14 +796,14 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         if (AppContext.ShowCosts) {
             // Eleven widths for the full list; ten when Margen is hidden below.
             int[] columnWidths = {9,9,7,20,11,5,8,8,15,9,7};
-            UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);
+            UtilI.fillTable(quotationsTable, columnWidths, quotationModel, 740);
         } else {
             quotationModel.setColumnHidden("Margen", true);
             // The margin is also removed from the totals, so hidden costs do not appear in the
             // totals table.
             quotationModel.getTotals().removeRow("Margen");
             int[] columnWidths = {9,9,8,20,11,5,9,13,9,7};
-            UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);
+            UtilI.fillTable(quotationsTable, columnWidths, quotationModel, 740);
         }
 
         if (reload)

@@ -41,7 +41,7 @@ public class QuotationOptionsDialog extends JDialog implements ActionListener {
     // change it.
     tabbedPane.remove(modalityPanel);
     loadSettings();
-    UtilI.centerWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
   
   /**

@@ -162,7 +162,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        UtilI.centerOnScreen((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -179,7 +179,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         advanceStep();
 
-        UtilI.centerOnScreen((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -212,7 +212,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         refreshTotals();
 
         updateButtons();
-        UtilI.centerOnScreen((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -263,7 +263,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         updateButtons();
         advanceStep();
-        UtilI.centerOnScreen((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -318,7 +318,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         // Rows are removed before this call so the form height fits what remains.
-        UtilI.fitHeight(moreDataForm, moreDataContent);
+        UtilI.centerPanel(moreDataForm, moreDataContent);
 
         try {
             config = AppContext.DataAccess.getConfig(AppContext.Session);
@@ -3063,7 +3063,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * The notes and first-line-title defaults come from the print settings.
      */
     private void loadSettings() {
-        UtilI.setBusy(this, true);
+        UtilI.enableComponents(this, true);
         if (quote.issueDate != null) {
             issueDateField.setText("" + quote.issueDate);
         }
@@ -3972,7 +3972,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void editClientCode(ActionEvent evt) {
         int row = detailsTable.getSelectedRow();
         facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
-        String code = UtilI.editText(this, "Modificar C\u00f3digo de producto del cliente:", detail.clientCode);
+        String code = UtilI.askText(this, "Modificar C\u00f3digo de producto del cliente:", detail.clientCode);
         if (code != null && code.length() != 0) {
             if (detail.productId > 0) {
                 try {
@@ -3994,7 +3994,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
 
         // An empty code is accepted here; null means the edit was cancelled.
-        String code = UtilI.editText(this, "Modificar C\u00f3digo en \u00edtem libre:", detail.code);
+        String code = UtilI.askText(this, "Modificar C\u00f3digo en \u00edtem libre:", detail.code);
         if (code == null) {
             return;
         }
@@ -4052,7 +4052,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * The button is offered only after saving in ticket mode. -1 returns with no change.
      */
     private void editQuoteNumber(ActionEvent evt) {
-        int number = UtilI.askNumber((Window) this, "N\u00famero de Cotizaci\u00f3n?", (Object) ("" + quote.number), 1);
+        int number = UtilI.askInt((Window) this, "N\u00famero de Cotizaci\u00f3n?", (Object) ("" + quote.number), 1);
         if (number == -1) {
             return;
         }
@@ -4071,7 +4071,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         int row = detailsTable.getSelectedRow();
         facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getDetailLines().get(row);
 
-        String code = UtilI.editText(this, "Modificar C\u00f3digo de barra en \u00edtem libre:", detail.barcode);
+        String code = UtilI.askText(this, "Modificar C\u00f3digo de barra en \u00edtem libre:", detail.barcode);
         if (code == null) {
             return;
         }
@@ -4175,7 +4175,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void showConnectionWarning(MouseEvent evt) {
-        UtilI.showInfo(this, false,
+        UtilI.showTextDialog(this, false,
                 "Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardar\u00e1 dos veces.");
     }
 

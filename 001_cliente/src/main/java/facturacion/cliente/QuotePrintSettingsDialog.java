@@ -200,7 +200,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // This must run after initComponents and after the font combos are filled, because it
       // selects stored values by matching existing combo items.
       loadSettings();
-      UtilI.initWindow((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    /**
@@ -217,7 +217,7 @@ public class QuotePrintSettingsDialog extends JDialog
       }
       catch(Exception x)
       {
-         UtilI.showException(this,x);
+         UtilI.showError(this,x);
          return;
       }
 
@@ -353,7 +353,7 @@ public class QuotePrintSettingsDialog extends JDialog
       //Anchos de Columna
       int ancho[]={35,65};
       //Cargarla
-      UtilI.loadTable(footerItemsTable,ancho,resultado);
+      UtilI.fillTable(footerItemsTable,ancho,resultado);
    }
 
    /**
@@ -1173,7 +1173,7 @@ public class QuotePrintSettingsDialog extends JDialog
 
    private void saveSettings(ActionEvent e)
    {
-      UtilI.prepareForSave(this);
+      UtilI.commitEdits(this);
 
       // The flags below are written into settings as soon as they are read, before the validation
       // checks further down. A failing check returns with them already changed in memory, but
@@ -1368,7 +1368,7 @@ public class QuotePrintSettingsDialog extends JDialog
       }
       catch(Exception x)
       {
-         UtilI.showException(this,x);
+         UtilI.showError(this,x);
          return;
       }
       // The dialog returns to viewing only after the service accepted the settings. On an

@@ -103,7 +103,7 @@ public class QuotePrinter implements Printable
      */
     public void showPreview(boolean multiPage)
     {
-        if (UtilI.evaluationVersion)
+        if (UtilI.versionEvaluacion)
             { UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime cotizaciones."); return; }
         
         JDialog previewDialog = new JDialog(dialog, "Preview impresión.", false);
@@ -114,7 +114,7 @@ public class QuotePrinter implements Printable
         pnp.setPreferredSize(new Dimension(settings.pageWidth, settings.pageHeight));
         jsp.setViewportView(pnp);
         jsp.getVerticalScrollBar().setUnitIncrement(20);//define cuantos pixeles se avanza al mover la barra de desplazamiento
-        UtilI.showCentered((Window) previewDialog);
+        UtilI.showWindow((Window) previewDialog);
         previewDialog.repaint();
     }
     
@@ -432,7 +432,7 @@ public class QuotePrinter implements Printable
         // Labels are measured in the same 10 point font the totals cell uses.
         for (i = 0; i < rd.getRowCount(); i++)
         {
-            p = UtilI.stringWidth("" + rd.getValue(i, 0), new Font(settings.fontName, Font.PLAIN, 10));
+            p = UtilI.textWidth("" + rd.getValue(i, 0), new Font(settings.fontName, Font.PLAIN, 10));
             if (p > maxWidth)
                 maxWidth = p;
         }
@@ -973,7 +973,7 @@ public class QuotePrinter implements Printable
     private void setupPreviewPanel(JDialog dialog, JPanel previewPanel)
     {
         this.dialog = dialog;
-        if (UtilI.evaluationVersion)
+        if (UtilI.versionEvaluacion)
             UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime cotizaciones.");
         if (previewPanel == null)
             return;
@@ -1016,7 +1016,7 @@ public class QuotePrinter implements Printable
     { 
         // The evaluation version never prints and returns false. Other failures are shown and also
         // return false.
-        if (UtilI.evaluationVersion)
+        if (UtilI.versionEvaluacion)
             { UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime cotizaciones."); return false; }
         try
         {

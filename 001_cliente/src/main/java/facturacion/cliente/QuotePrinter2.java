@@ -57,7 +57,7 @@ public class QuotePrinter2
 
     public void openPreview(boolean bestFit, int zoom, int offsetX, int offsetY)
     {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((java.awt.Window)owner, "La versión de evaluación no imprime este documento.");
             return;
         }
@@ -85,7 +85,7 @@ public class QuotePrinter2
         // Scroll speed grows with zoom: 20 at zoom 100, 90 at zoom 200.
         sp.getVerticalScrollBar().setUnitIncrement(20 + 70 * (zoom - 100) / 100);
 
-        UtilI.show((java.awt.Window)frame);
+        UtilI.showWindow((java.awt.Window)frame);
         frame.addKeyListener(preview);
 
         // The value -1 means no requested position. If either offset is -1, the view starts at
@@ -191,7 +191,7 @@ public class QuotePrinter2
 
         // Only warns here. Construction continues, and preview and printing are blocked in their
         // own methods.
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((java.awt.Window)owner, "La versión de evaluación no imprime este documento.");
         }
 
@@ -235,7 +235,7 @@ public class QuotePrinter2
     public boolean sendQuote()
     {
         // Returns false only for the evaluation version or when printing throws.
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((java.awt.Window)owner, "La versión de evaluación no imprime este documento.");
             return false;
         }

@@ -101,7 +101,7 @@ public class QuotePrinter3 implements Printable {
 
 	// deja scrollPane en la posición dada
 	public void openPreviewDialog(boolean skipFirstPage, int zoom, int scrollX, int scrollY) {
-		if (UtilI.evaluationVersion) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime cotizaciones.");
 			return;
 		}
@@ -123,7 +123,7 @@ public class QuotePrinter3 implements Printable {
 		// subir la velocidad del scroll
 		p.getVerticalScrollBar().setUnitIncrement(
 			(zoom-100)*70/100 + 20);
-		UtilI.showDialog((Window) v);
+		UtilI.showWindow((Window) v);
 		v.addKeyListener(panel);
 
 		// mover el viewport a la posición dada
@@ -1339,7 +1339,7 @@ public class QuotePrinter3 implements Printable {
 		dialog = panel;
 
 		// versión de evaluación: no imprime
-		if (UtilI.evaluationVersion) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime cotizaciones.");
 		}
 
@@ -1375,7 +1375,7 @@ public class QuotePrinter3 implements Printable {
 	}
 
 	public boolean sendToPrinter() {
-		if (UtilI.evaluationVersion) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime cotizaciones.");
 			return false;
 		}

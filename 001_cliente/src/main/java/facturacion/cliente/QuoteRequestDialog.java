@@ -94,7 +94,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             // The search prompt appears before the dialog itself is displayed.
             search(null);
         } else {
-			if (UtilI.evaluationVersion) { // en version de evaluacion
+			if (UtilI.versionEvaluacion) { // en version de evaluacion
 				UtilI.showWarning(this, "En versión de evaluación no puede revisar solicitud de cotización");
                 // In the evaluation version an existing quotation cannot be opened, so the dialog
                 // is discarded before it is shown.
@@ -108,7 +108,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             }
             updateButtons();
         }
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
 	/**
@@ -955,7 +955,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
         // cargar la tabla
         int widths[] = new int[]{7, 11, 52, 11, 8, 11};
-        UtilI.setTableModel(detailsTable, widths, modelo);
+        UtilI.fillTable(detailsTable, widths, modelo);
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
      * immediate flag reach quote only here.
      */
     private void save(ActionEvent evt) {
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 
         // A quotation with no lines is never sent to the server.
         if (quote.getLines().size() == 0) {
@@ -1203,7 +1203,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
      */
     private void search(ActionEvent evt) {
 		// The search is blocked in the evaluation version, and a cancelled prompt changes nothing.
-		if (UtilI.evaluationVersion) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showWarning(this, "En versión de evaluación no puede revisar solicitud de cotización");
             return;
         }

@@ -70,7 +70,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
 
         updateLayout();
         requestNumberField.requestFocus();
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateLayout()
@@ -345,7 +345,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
             }
         }
 
-        UtilI.showInfo((Window) this, "Se ha registrado la Solicitud de Cotización N°" + number + " como NULA.");
+        UtilI.showMessage((Window) this, "Se ha registrado la Solicitud de Cotización N°" + number + " como NULA.");
         // After success the dialog stays open with an empty number field, ready for the next
         // request.
         requestNumberField.setText("");

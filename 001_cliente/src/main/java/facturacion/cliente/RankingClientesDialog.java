@@ -326,7 +326,7 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
         new ClientDetailDialog(this, false, idCliente, false);
     }
     private void consultar(ActionEvent e) {
-        UtilI.beginQuery(this);
+        UtilI.commitEdits(this);
         // -1 asks for every client per category, and a null period asks for no date filter. Each
         // is replaced only when its checkbox is checked.
         int topCantidad = -1;

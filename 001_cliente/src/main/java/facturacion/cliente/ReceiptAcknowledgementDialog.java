@@ -50,7 +50,7 @@ public class ReceiptAcknowledgementDialog extends JDialog
         receiptDate = new reutil.DateValue();
         txtReceiptDate.setText(""+receiptDate);
         txtPlace.requestFocus();
-        reutil.UtilI.showCentered(this);
+        reutil.UtilI.showWindow(this);
     }
     
     private boolean loadInvoice(facturacion.ent.Invoice invoice) {

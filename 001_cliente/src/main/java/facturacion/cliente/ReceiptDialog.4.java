@@ -227,7 +227,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * credit check.
      */
     public void processStep(boolean refrescarBoleta, boolean serialOption) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         if (step == 0) { //←←←←← datos del Documento y datos del Cliente
         // Captured before the radio buttons overwrite documentType, so a change from an exempt
         // type to a taxed one can be detected below.
@@ -299,7 +299,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 }
             } else if (DocumentTypes.isExempt(oldDocumentType)
                        && document.productLines.size() > 0) {
-                UtilI.showMessage(this, true, "Ha cambiado el tipo de documento a uno con iva. Se recalcularán los precios a los por defecto.\n\n(los detalles de tipo Producto, y no ítem libre)");
+                UtilI.showTextDialog(this, true, "Ha cambiado el tipo de documento a uno con iva. Se recalcularán los precios a los por defecto.\n\n(los detalles de tipo Producto, y no ítem libre)");
                 this.recalculateItemPrices();
                 refreshTotals();
             }
@@ -322,7 +322,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                                 seller = seller2;
                         }
                     } catch (Exception ex) {
-                        UtilI.showException(this, ex);
+                        UtilI.showError(this, ex);
                         return;
                     }
                 }
@@ -339,7 +339,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     // setea sus datos comerciales
                     InvoiceHelper.fillFormFromEntity(document.commercialData, client, dataSource);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 document.clientId = client.id;
@@ -429,7 +429,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     AppContext.dataAccess.checkCashRegister(AppContext.session, caja.code);
                     cobranza = AppContext.dataAccess.validateSale(AppContext.session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.taxMode, document.totals.priceMode);
                 } catch (Exception exception) {
-                    UtilI.showException(this, exception);
+                    UtilI.showError(this, exception);
                     return;
                 }
 
@@ -453,7 +453,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     this.cart = new ActualizadorStock(document.productLines, new Vector(), false, items);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 this.refreshItemTable();
@@ -482,7 +482,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     try {
                         currentCatalog = AppContext.catalogService.getPeriod(AppContext.session, document.issueDate);
                     } catch (Exception ee) {
-                        UtilI.showException(this, ee);
+                        UtilI.showError(this, ee);
                         return;
                     }
                 }
@@ -496,7 +496,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     missingStock = AppContext.dataAccess.getMissingStock(AppContext.session, document.getStockItems(), false);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 // Users with permission 530 or 532 may continue past missing stock by choosing
@@ -552,7 +552,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     }
                     else {
                         if (creditLine.availableCredit > 0) {
-                            UtilI.showMessageDialog(this, false, "Crédito sobrepasado",
+                            UtilI.showTextDialog(this, false, "Crédito sobrepasado",
                                     "El cliente " + client.name+"\n"+
                                     "no tiene suficiente saldo de crédito.\n\n"+
                                     "El monto de la boleta es $ "+ Util.formatAmount(document.totals.total)+"\n\n"+
@@ -561,7 +561,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                         }
                         else {
 
-                            UtilI.showMessageDialog(this, false, "Crédito sobrepasado",
+                            UtilI.showTextDialog(this, false, "Crédito sobrepasado",
                                     "El cliente " + client.name+"\n"+
                                     "no tiene saldo de crédito.\n\n"+
                                     "Debe cancelar la boleta en su totalidad"
@@ -595,7 +595,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     this.cart.setAutoAllocate(true);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 this.refreshItemTable();
@@ -714,7 +714,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     nro = AppContext.dataAccess.getNextNumber(AppContext.session, document.documentType, document.series);
                 } catch (Exception exception) {
-                    UtilI.showException(this, exception);
+                    UtilI.showError(this, exception);
                     return;
                 }
                 folioField.setText(nro+"");
@@ -753,7 +753,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     docu = AppContext.dataAccess.findDocument(AppContext.session, document.number, document.documentType);
                 } catch (Exception ee) {
-                    UtilI.showException(this, ee);
+                    UtilI.showError(this, ee);
                     return;
                 }
                 if (docu!=null

@@ -253,7 +253,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             try {
                 pagado = AppContext.DataAccess.getPaidAmount(AppContext.Session, document.number, document.documentType);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             if (pagado.compareTo(document.totals.total) < 0) {
@@ -311,7 +311,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             try {
                 impresorasValidas = ReportPrinter.getPrinterNames();
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             // A printer installed on this machine prints directly and nothing is queued. Otherwise
@@ -330,7 +330,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 try {
                     AppContext.DataAccess.queuePrint(AppContext.Session, spooler);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
             }
@@ -369,7 +369,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 vendedor = AppContext.CatalogService.getSeller(AppContext.Session, factura2.sellerId);
             }
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         // The checks run in this order: missing, voided, already invoiced (the user may continue),
@@ -477,7 +477,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try {
             resultado = AppContext.DataAccess.getSalesNote(AppContext.Session, nPedido, nAlmacen, clienteAsociado);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (resultado == null || resultado.note == null) {
@@ -513,7 +513,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         try {
             hoy = AppContext.DataAccess.getServerDate(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         // The note date is compared by day against the server date, not the local clock.
@@ -544,7 +544,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 nv.applyExchangeRate(tipoCambio);
                 DocumentLine.applyExchangeRate(lines, tipoCambio);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return false;
             }
         }
@@ -573,7 +573,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     nombreVendedor = AppContext.CatalogService.getSellerName(AppContext.Session, document.sellerId);
                     codigoVendedor = AppContext.DataAccess.getSellerCode(AppContext.Session, document.sellerId);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return false;
                 }
                 if (nombreVendedor != null) {
@@ -623,7 +623,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // Jala datos del cliente
                 InvoiceHelper.fillFormFromEntity(document.clientData, this.client, dataSource);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return false;
             }
             refreshClientFields();
@@ -659,7 +659,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 resultado.seller = AppContext.CatalogService.getSeller(AppContext.Session, resultado.workOrder.sellerId);
             }
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (resultado == null || resultado.workOrder == null) {
@@ -697,7 +697,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             nombreVendedor = AppContext.DataAccess.getBrandName(AppContext.Session, auto.brandId);
             codigoVendedor = AppContext.DataAccess.getModelName(AppContext.Session, auto.modelId);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         if (mostrarDetalle) {

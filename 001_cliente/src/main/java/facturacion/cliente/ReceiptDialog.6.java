@@ -293,7 +293,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
                     refreshControls();
                 }
 
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return false;
             }
 
@@ -363,7 +363,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
                     {
                         if(sinCartaCredito.size() > 0)
                         {
-                            UtilI.warn(this, "Como hay pagos con y sin tarjeta, se generará una boleta y un registro de C.P.E. (en otra ventana)");
+                            UtilI.showWarning(this, "Como hay pagos con y sin tarjeta, se generará una boleta y un registro de C.P.E. (en otra ventana)");
                             // This dialog is turned into a plain receipt with the cash radio
                             // selected. A second non-modal ReceiptDialog opens with the same
                             // document and only the card payments.
@@ -423,7 +423,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception e)
         {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
 
@@ -468,7 +468,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
                 refreshControls();
             }
 
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
 
@@ -535,7 +535,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
 
         if(reutil.NumberValidator.isValid(numero, 1) == false)
         {
-            UtilI.warn(this, "Ingrese un _número_ válido");
+            UtilI.showWarning(this, "Ingrese un _número_ válido");
             return;
         }
 
@@ -554,7 +554,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -591,7 +591,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         refreshItemTable();
@@ -667,7 +667,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if(f == null)
@@ -750,7 +750,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -783,7 +783,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         if(f == null)
@@ -826,7 +826,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
             
@@ -948,7 +948,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -969,7 +969,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
             }
             catch(Exception ex)
             {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             txtNombreSucursal.setText(sucursal);
@@ -994,7 +994,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
      */
     private void createDispatchOrder(ActionEvent evt)
     {
-        UtilI.showBusy(this);
+        UtilI.commitEdits(this);
 
         Order desp = new Order();
         desp.purchaseOrder = this.txtOrdenCompra.getText();
@@ -1039,7 +1039,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         }
         catch(Exception ex)
         {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 

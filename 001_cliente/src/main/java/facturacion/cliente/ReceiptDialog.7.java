@@ -436,7 +436,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     document.returnedLines.add(linea);
     document.recalculate();
     refreshTotals();
-    UtilI.scrollToBottom(scrollDetalle);
+    UtilI.scrollToEnd(scrollDetalle);
     refreshControls();
   }
 
@@ -668,7 +668,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   }
 
   private void mostrarErrorConexion(MouseEvent evt) {
-    UtilI.showNotice(this, false, "Se interrumpió la conexión al mandar a guardar."
+    UtilI.showTextDialog(this, false, "Se interrumpió la conexión al mandar a guardar."
       + "\n\n"
       + "El documento PUEDE QUE YA SE HAYA GUARDADO, o no."
       + "\n\n"

@@ -382,7 +382,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispose();
             return;
         }
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public ReceiptDialog(javax.swing.JFrame parent, boolean modal, int docType) {
@@ -400,7 +400,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         } else if (docType == DocumentTypes.DOCUMENTO) {
             btnDocumentoActionPerformed();
         }
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public ReceiptDialog(javax.swing.JDialog parent, boolean modal, int docType, NotaVenta nota) {
@@ -421,7 +421,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         recalcularPrecios();
         refreshTotals();
         refreshControls();
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public ReceiptDialog(javax.swing.JDialog parent, boolean modal, CreditNote credito) {
@@ -449,7 +449,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // from the start.
         cambiado = true;
         refreshControls();
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public ReceiptDialog(javax.swing.JFrame parent, boolean modal, Invoice factura, Vector pagos) {
@@ -583,7 +583,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.origin = factura.origin;
         persistDocument();
         refreshControls();
-        UtilI.display(this);
+        UtilI.showWindow(this);
     }
 
     /** Initializes the dialog; returns false if it cannot be used */
@@ -678,7 +678,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             cashCheck.setVisible(false);
         }
 
-        UtilI.matchSize(panelDatos, panelMasDatos);
+        UtilI.centerPanel(panelDatos, panelMasDatos);
 
         if (clientMode == 0) {
             lblPaso1Cliente.setText("1.- SELECCIONE CLIENTE");

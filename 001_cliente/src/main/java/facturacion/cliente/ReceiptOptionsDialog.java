@@ -23,7 +23,7 @@ public class ReceiptOptionsDialog extends javax.swing.JDialog implements ActionL
         // Hidden, but still loaded and saved, so its stored value passes through unchanged.
         qtyProductModeCheck.setVisible(false);
         loadSettings();
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**
@@ -62,7 +62,7 @@ public class ReceiptOptionsDialog extends javax.swing.JDialog implements ActionL
                     "avisarAlTerminarSinPagoBV")==1);
             printTicketCheck.setSelected(AppContext.CatalogService.getIntSetting(AppContext.Session, 
                     "imprimirComoTicketBV")==1);
-        }catch (Exception ex){UtilI.showException(this,ex); return;}
+        }catch (Exception ex){UtilI.showError(this,ex); return;}
         allowSkipClientCheck.setSelected(swPermitirOmitirCli==1);
         skipClientScreenCheck.setSelected(swNoPedirCliente==1);
         // Maps the stored receipt type to a radio button. Any value other than the first three
@@ -293,7 +293,7 @@ public class ReceiptOptionsDialog extends javax.swing.JDialog implements ActionL
                     swQtyProdMode, 
                     swAvisarSiSinPago, 
                     swImprimirComoTicket);
-        }catch (Exception ex){UtilI.showException(this,ex); return;}
+        }catch (Exception ex){UtilI.showError(this,ex); return;}
 
         // View mode is restored only after a successful save. On failure the dialog stays in edit
         // mode so the save can be retried.

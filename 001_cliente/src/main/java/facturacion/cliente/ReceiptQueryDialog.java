@@ -135,7 +135,7 @@ private javax.swing.JTextField totalField;
       // fetched. If this fails, nothing is fetched and the window is never shown.
       DocumentTypes.types = AppContext.CatalogService.getDocumentTypes(AppContext.Session);
     } catch (Exception e) {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -673,7 +673,7 @@ private javax.swing.JTextField totalField;
       // overwritten only after the call succeeds, so the key still holds the old type here.
       AppContext.DataAccess.changeReceiptType(AppContext.Session, receipt.number, receipt.type, receipt.supplierId, newType);
     } catch (Exception exception) {
-      UtilI.showException(this, exception);
+      UtilI.showError(this, exception);
       return;
     }
     documentTypeField.setText(DocumentTypes.getName(newType));
@@ -705,7 +705,7 @@ private javax.swing.JTextField totalField;
       // accepts the new one.
       AppContext.DataAccess.changeReceiptNumber(AppContext.Session, receipt.number, receipt.type, receipt.supplierId, newNumber);
     } catch (Exception exception) {
-      UtilI.showException(this, exception);
+      UtilI.showError(this, exception);
       return;
     }
     numberField.setText("" + newNumber);
@@ -800,7 +800,7 @@ private javax.swing.JTextField totalField;
       // A receipt is identified by number, type and supplier together.
       newReceipt = AppContext.DataAccess.getReceipt(AppContext.Session, number, type, supplier);
     } catch (Exception e) {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return false;
     }
 
@@ -858,7 +858,7 @@ private javax.swing.JTextField totalField;
       branchName = AppContext.CatalogService.getBranchName(AppContext.Session, receipt.branchId);
       branchField.setText(branchName);
     } catch (Exception e) {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -868,7 +868,7 @@ private javax.swing.JTextField totalField;
       supplierName = AppContext.CatalogService.getSupplierName(AppContext.Session, receipt.supplierId);
       supplierField.setText(supplierName);
     } catch (Exception e) {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -883,7 +883,7 @@ private javax.swing.JTextField totalField;
         accountName = AppContext.DataAccess.getAccountName(AppContext.Session, receipt.accountId);
         accountField.setText(accountName);
       } catch (Exception e) {
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
     }
@@ -905,7 +905,7 @@ private javax.swing.JTextField totalField;
         conceptField.setText(conceptName);
       }
     } catch (Exception e) {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -915,7 +915,7 @@ private javax.swing.JTextField totalField;
       try {
         fundsName = AppContext.CatalogService.getFundsName(AppContext.Session, receipt.fundsId);
       } catch (Exception e) {
-        UtilI.showException(this, e);
+        UtilI.showError(this, e);
         return;
       }
       fundsField.setText(fundsName);
@@ -939,7 +939,7 @@ private javax.swing.JTextField totalField;
       } catch (Exception exception) {
         // If a lookup fails the method returns before setting the field, so the field keeps
         // whatever it held before.
-        UtilI.showException(this, exception);
+        UtilI.showError(this, exception);
         return;
       }
     }
@@ -970,7 +970,7 @@ private javax.swing.JTextField totalField;
       // receipt and the state stay as they were.
       AppContext.DataAccess.deleteReceipt(AppContext.Session, receipt.number, receipt.type, receipt.supplierId);
     } catch (Exception ex) {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 
@@ -1054,7 +1054,7 @@ private javax.swing.JTextField totalField;
     try {
       AppContext.DataAccess.saveReceipt(AppContext.Session, receipt);
     } catch (Exception e_) {
-      UtilI.showException(this, e_);
+      UtilI.showError(this, e_);
       return;
     }
 

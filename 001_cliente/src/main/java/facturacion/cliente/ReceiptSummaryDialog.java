@@ -104,7 +104,7 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
     // No query has run yet, so resultSet is null and Exportar starts disabled.
     updateExportButton();
 
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -242,7 +242,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.bottomTabs.remove(this.bottlesTabPanel);
         // The "Más Datos" box sits in a null-layout panel with fixed bounds, so it is centred once
         // here after building.
-        UtilI.centerInside(this.moreDataBox, this.moreDataTab);
+        UtilI.centerPanel(this.moreDataBox, this.moreDataTab);
         // -1 means no document was requested. A blank Invoice is set first because
         // updateButtonStates reads receipt fields. The buttons are set before the search runs, so
         // a cancelled search leaves a consistent mode 1.
@@ -260,7 +260,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             updateButtonStates();
         }
         // Centring comes last, once the content is loaded.
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -1614,7 +1614,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
 
     private void saveDocument(ActionEvent e) {
         // Commits any cell still being edited, so its value is in place before anything is read.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         this.receipt.bottleMovements.clear();
         this.receipt.dispenserMovements.clear();
         BotellonesMovimiento bot = new BotellonesMovimiento();
@@ -1840,7 +1840,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         String filePath = fi.getAbsolutePath().replace(File.separatorChar, '>').replace(">>", ">").replace('>', File.separatorChar);
         new PdfViewer(this, false, "\"" + filePath + "\"");
         // The subject carries the number, and the body is left empty.
-        UtilI.sendMail(this.receipt.client.email, "Boleta No." + this.receipt.number, "");
+        UtilI.composeEmail(this.receipt.client.email, "Boleta No." + this.receipt.number, "");
         updateButtonStates();
     }
 

@@ -60,7 +60,7 @@ implements ActionListener, WindowListener {
 		campoMontoRecibido.requestFocus();
 		campoMontoRecibido.selectAll();
 
-		UtilI.centerWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	private void initComponents() {//GEN-BEGIN:initComponents
@@ -180,7 +180,7 @@ implements ActionListener, WindowListener {
 		}
 		// This local is only a preview. The vuelto field is set in confirmar. Example: total 4500
 		// and typed 5000 shows 500.
-		BigDecimal vuelto=UtilI.readAmount(campoMontoRecibido).subtract(total);
+		BigDecimal vuelto=UtilI.getDecimal(campoMontoRecibido).subtract(total);
 		// A shortfall shows a blank field instead of a negative number.
 		if (vuelto.compareTo(BigDecimal.ZERO)>=0) {
 			campoVuelto.setText(Util.formatAmount(vuelto));
@@ -196,7 +196,7 @@ implements ActionListener, WindowListener {
 		    campoMontoRecibido.requestFocus();
 		    return;
 		}
-		montoRecibido=UtilI.readAmount(campoMontoRecibido);
+		montoRecibido=UtilI.getDecimal(campoMontoRecibido);
 		// Change is taken before the cap. Total 4500 and received 5000 give vuelto 500 and
 		// montoRecibido 4500. Received 3000 gives vuelto -1500 and montoRecibido 3000.
 		vuelto=montoRecibido.subtract(total);

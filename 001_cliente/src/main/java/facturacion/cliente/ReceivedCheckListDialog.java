@@ -573,7 +573,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	}
 	/** Ejecutar la consulta con los filtros seleccionados y cargar las tablas */
 	private void loadResults() {
-		UtilI.beginQuery(this);
+		UtilI.commitEdits(this);
 		
 		int idCliente = -1;
 		DateRange fechaCheque = null;
@@ -632,7 +632,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		UtilI.fillTable(checksTable, anchoColumnas, results, 740);
 
 		int[] anchoTotal = {60, 40};
-		UtilI.fillTotalsTable(totalsTable, anchoTotal, results.getTotalsData());
+		UtilI.fillTable(totalsTable, anchoTotal, results.getTotalsData());
 		// Refilling the table can drop the selection, so the buttons are recomputed.
 		updateButtonStates();
 	}

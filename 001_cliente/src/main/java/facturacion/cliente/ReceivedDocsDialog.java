@@ -69,7 +69,7 @@ public class ReceivedDocsDialog extends JDialog
 		// the dialog opens.
 		docNumberField.requestFocus();
 		
-		UtilI.showSized(this, 1020, -1);
+		UtilI.showWindow(this, 1020, -1);
 	}
 	
 	/**
@@ -597,7 +597,7 @@ public class ReceivedDocsDialog extends JDialog
 		search(true);
 	}
 	private void search( boolean doResize ) {
-		UtilI.setWaitCursor(this);
+		UtilI.commitEdits(this);
 
 		int providerId = -1;
 		// These locals shadow the fields on purpose. They stay null, or -1 for ids, when a
@@ -661,9 +661,9 @@ public class ReceivedDocsDialog extends JDialog
 		// Callers that refresh after an edit pass false so the user's scroll position is kept.
 		// Only a new query jumps back to the top.
 		if( doResize )
-			UtilI.resetScroll(documentsScroll);
+			UtilI.scrollToTop(documentsScroll);
 		int[] cols2 = { 60, 40 };
-		UtilI.fillTotalsTable(totalsTable, cols2, results.getTotals() );
+		UtilI.fillTable(totalsTable, cols2, results.getTotals() );
 		updateButtonStates();
 		docNumberField.requestFocus();
 	}

@@ -58,7 +58,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             updateButtonState();
             
             // final touches
-            UtilI.finishWindow((Window) this);
+            UtilI.showWindow((Window) this);
         }
         
         /**

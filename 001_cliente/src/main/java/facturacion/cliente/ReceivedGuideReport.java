@@ -37,7 +37,7 @@ public class ReceivedGuideReport extends javax.swing.JDialog implements ActionLi
         initComponents();
         refreshControls();
         queryButton.requestFocus();
-        UtilI.centerOnScreen((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**
@@ -414,7 +414,7 @@ public class ReceivedGuideReport extends javax.swing.JDialog implements ActionLi
      * filter the user left off goes to the service as -1, or as null for period and description.
      */
     private void queryReport(ActionEvent e) {
-        UtilI.prepareForQuery(this);
+        UtilI.commitEdits(this);
         int categID = -1, subcategID = -1, supplierID = -1;
         // This local shadows the field, so an unchecked period box sends null even when a period
         // has been chosen.

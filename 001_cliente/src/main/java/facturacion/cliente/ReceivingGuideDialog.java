@@ -102,7 +102,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             this.updateButtons();
             this.search(null);
         } else {
-            if(UtilI.evaluationVersion) {
+            if(UtilI.versionEvaluacion) {
                 UtilI.showMessage(this, "En versión de evaluación no puede revisar este documento");
                 this.dispose();
                 return false;
@@ -884,7 +884,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
 	 * An id of -1 means nothing was selected. Mode 2 is set only when the load succeeds.
 	 */
 	private void searchGuide() {
-            if(UtilI.evaluationVersion) {
+            if(UtilI.versionEvaluacion) {
                 UtilI.showMessage(this, "En versión de evaluación no puede revisar este documento");
                 return;
             }
@@ -1269,7 +1269,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             UtilI.showError(this, ex);
             return;
         }
-        UtilI.showNotice(this, true, "Listo");
+        UtilI.showTextDialog(this, true, "Listo");
     }
 
     private void showMainPopup(MouseEvent evt) {

@@ -50,7 +50,7 @@ public class ReceptionGuideDialog extends JDialog implements ActionListener, Ite
 		super(parent, modal);
 		initComponents();
 		this.numberField.requestFocus();
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
       
     private void initComponents() {

@@ -48,7 +48,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         // cargarDocumento.
         actualizarEditabilidad();
         nombreContactoField.requestFocus();
-        UtilI.mostrarVentana((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
     /**
@@ -61,7 +61,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         try{
             email=AppContext.DataAccess.obtenerEmailRechazo(AppContext.Session,idEmpresa,documento);
         } catch(Exception e) {
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
             return false;
         }
         emailDestinatarioField.setText(email);
@@ -95,7 +95,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         // One width per title above, in the same order. They add up to 100, and the description
         // takes the largest share.
         int[] columnWidth={11,12,55,11,11};
-        UtilI.cargarTabla(tabla,columnWidth,tablaDetalles);
+        UtilI.fillTable(tabla,columnWidth,tablaDetalles);
         return true;
     }
     /**
@@ -391,23 +391,23 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
      * field and returns without sending, and estado stays unchanged.
      */
     private void enviarRechazo() {
-        UtilI.prepararAccion(this);
+        UtilI.commitEdits(this);
         // Declining the confirmation ends the send silently, before any field is checked.
-        if(UtilI.confirmar(this,"Está SEGURO de enviar este RECHAZO COMERCIAL del documento ?")==false) return;
+        if(UtilI.confirm(this,"Está SEGURO de enviar este RECHAZO COMERCIAL del documento ?")==false) return;
         if(emailDestinatarioField.getText().length()==0) {
-            UtilI.mostrarAviso((Window) this,"Favor indique E-MAIL DESTINATARIO adonde se enviará este rechazo.");
+            UtilI.showWarning((Window) this,"Favor indique E-MAIL DESTINATARIO adonde se enviará este rechazo.");
             emailDestinatarioField.requestFocus();
             return;
         }
         if(NumberValidator.esEmailValido(emailDestinatarioField.getText())==false) {
-            UtilI.mostrarAviso((Window) this,"Favor indique un E-MAIL DESTINATARIO correcto.");
+            UtilI.showWarning((Window) this,"Favor indique un E-MAIL DESTINATARIO correcto.");
             emailDestinatarioField.requestFocus();
             return;
         }
         // The motive counts as missing when it is empty, or still equal to the preset "según Ley
         // 19.983, " ignoring case.
         if(motivoArea.getText().length()==0 || motivoArea.getText().equalsIgnoreCase("según Ley 19.983, ")) {
-            UtilI.mostrarAviso((Window) this,"Favor indique motivo del rechazo.");
+            UtilI.showWarning((Window) this,"Favor indique motivo del rechazo.");
             motivoArea.requestFocus();
             return;
         }
@@ -415,7 +415,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         // precio incorrecto" passes.
         if(motivoArea.getText().indexOf("19.983")==-1 && motivoArea.getText().indexOf("19983")==-1) {
             //no indica correctamente la ley 19983
-            UtilI.mostrarAviso((Window) this,"Debe citar la Ley 19.983 en el motivo del rechazo (por ej. 'según Ley 19.983,....')");
+            UtilI.showWarning((Window) this,"Debe citar la Ley 19.983 en el motivo del rechazo (por ej. 'según Ley 19.983,....')");
             motivoArea.requestFocus();
             return;
         }
@@ -441,10 +441,10 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         try {
             AppContext.DataAccess.enviarRechazo(AppContext.Session,idEmpresa,documento,e);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
-        UtilI.mostrarMensaje((Window) this,"Listo. Mensaje de Rechazo enviado");
+        UtilI.showMessage((Window) this,"Listo. Mensaje de Rechazo enviado");
         // Only a successful send reaches this point. Locking the form here keeps the same
         // rejection from being sent twice.
         estado=2;

@@ -64,7 +64,7 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
     // state is set here once.
     updateButtonState();
     searchField.requestFocus();
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
   /**

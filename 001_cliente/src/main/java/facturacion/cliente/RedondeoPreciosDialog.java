@@ -37,7 +37,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
         tablaRangos.getSelectionModel().addListSelectionListener(new RowSelectionListener2(this));
         cargarRangos();
         actualizarBotones();
-        UtilI.mostrarVentana((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /**
@@ -60,7 +60,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
         try {
             rangos=AppContext.CatalogService.obtenerRedondeos(AppContext.Session);
         } catch(Exception e) {
-            UtilI.mostrarError(this,e);
+            UtilI.showError(this,e);
             return;
         }
         refrescarTabla();
@@ -83,7 +83,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
             tabla.agregarFilaVector(v);
         }
         int[] columnWidth={50,50};
-        UtilI.cargarTabla(tablaRangos,columnWidth,tabla);
+        UtilI.fillTable(tablaRangos,columnWidth,tabla);
     }
     private void initComponents() {//GEN-BEGIN:initComponents
         panelPrincipal = new javax.swing.JPanel();
@@ -205,7 +205,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
     }
 
     private void mostrarAyuda(java.awt.event.ActionEvent e) {
-        UtilI.mostrarMensaje((Window) this,"Por ejemplo, un intervalo de 10, desde $100 pesos, indica que\nsi el precio de algún producto que esté dado por MARGEN (en vez de precio fijo)\nresulta ser originalmente igual o superior a $100, este precio se redondeará de 10 en 10\nO sea, un $104 se convierte en $100, un $108 se convierte en $110, etc.\n\nSólo se activa si en la lista de precios la opción también está activada.");
+        UtilI.showMessage((Window) this,"Por ejemplo, un intervalo de 10, desde $100 pesos, indica que\nsi el precio de algún producto que esté dado por MARGEN (en vez de precio fijo)\nresulta ser originalmente igual o superior a $100, este precio se redondeará de 10 en 10\nO sea, un $104 se convierte en $100, un $108 se convierte en $110, etc.\n\nSólo se activa si en la lista de precios la opción también está activada.");
     }
     
     private void onModificarRangoClick(java.awt.event.ActionEvent e) {//GEN-FIRST:event_modificarRangoButton
@@ -221,9 +221,9 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
         int r=tablaRangos.getSelectedRow();
         if(r==-1) return;
         RedondeoPrecios redondeo=(RedondeoPrecios)rangos.get(r);
-        BigDecimal montoMinimo=UtilI.pedirMonto((Window) this,"Monto mínimo?",(Object) redondeo.desde,0L,true,DocumentTypes.MONTO_MAXIMO);
+        BigDecimal montoMinimo=UtilI.askDecimal((Window) this,"Monto mínimo?",(Object) redondeo.desde,0L,true,DocumentTypes.MONTO_MAXIMO);
         if(montoMinimo==null) return;
-        Integer intervalo=UtilI.pedirEntero(this,"Intervalo?",Integer.valueOf(redondeo.intervalo),5);
+        Integer intervalo=UtilI.askInt(this,"Intervalo?",Integer.valueOf(redondeo.intervalo),5);
         if(intervalo==null) return;
         redondeo.desde=montoMinimo;
         redondeo.intervalo=intervalo;
@@ -247,17 +247,17 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
      * scale, so 100 and 100.00 count as the same bound.
      */
     private void onAgregar(java.awt.event.ActionEvent e) {//GEN-FIRST:event_agregarButton
-        BigDecimal montoMinimo=UtilI.pedirMonto(this,"Monto mínimo?","",0L,true,DocumentTypes.MONTO_MAXIMO);
+        BigDecimal montoMinimo=UtilI.askDecimal(this,"Monto mínimo?","",0L,true,DocumentTypes.MONTO_MAXIMO);
         if(montoMinimo==null) return;
         Iterator i=rangos.iterator();
         while(i.hasNext()) {
             RedondeoPrecios r=(RedondeoPrecios)i.next();
             if(r.desde.compareTo(montoMinimo)==0) {
-                UtilI.mostrarAviso((Window) this,"El monto mínimo ya está agregado");
+                UtilI.showWarning((Window) this,"El monto mínimo ya está agregado");
                 return;
             }
         }
-        Integer intervalo=UtilI.pedirEntero((Window) this,"Intervalo?",(Object) null,5);
+        Integer intervalo=UtilI.askInt((Window) this,"Intervalo?",(Object) null,5);
         if(intervalo==null) return;
         RedondeoPrecios redondeo=new RedondeoPrecios();
         redondeo.desde=montoMinimo;
@@ -284,15 +284,15 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
      * dialog stays in edit mode.
      */
     private void onGuardar(java.awt.event.ActionEvent e) {//GEN-FIRST:event_guardarButton
-        UtilI.prepararAccion(this);
+        UtilI.commitEdits(this);
         if(rangos.size()==0) {
-            UtilI.mostrarMensaje((Window) this,"Debe indicar algún rango");
+            UtilI.showMessage((Window) this,"Debe indicar algún rango");
             return;
         }
         try {
             AppContext.CatalogService.guardarRedondeos(AppContext.Session,rangos);
         } catch(Exception ex) {
-            UtilI.mostrarError(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         modo=2;

@@ -46,7 +46,7 @@ public class ReferenceDocDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
 
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -284,7 +284,7 @@ public class ReferenceDocDialog extends javax.swing.JDialog implements ActionLis
      * Valida los datos y cierra (y libera) este cuadro de di\u00e1logo aceptando los datos.
      */
     private void validateAndAccept() {
-        UtilI.commitFields(this);
+        UtilI.commitEdits(this);
         // The type is not checked here because the constructor closes the dialog when none was
         // chosen. The date is checked through its field, which only pickDate fills.
         if (dateField.getText().length() == 0) {
@@ -300,7 +300,7 @@ public class ReferenceDocDialog extends javax.swing.JDialog implements ActionLis
         document.number = numberField.getText();
         document.reason = reasonField.getText();
         if (document.reason.length() > 28) {
-            UtilI.showAlert((Window) this, "S\u00f3lo hasta 28 caracteres en el motivo favor.");
+            UtilI.showWarning((Window) this, "S\u00f3lo hasta 28 caracteres en el motivo favor.");
             reasonField.requestFocus();
             return;
         }

@@ -258,9 +258,9 @@ public class ReferenceDocTypeDialog extends javax.swing.JDialog implements Actio
      * characters. For example, "ABCD" is rejected for length before the numeric check runs.
      */
     public void save() {
-        UtilI.trimFields(this);
-        if (UtilI.isFieldEmpty(this, txtCode, "Debe indicar un CÓDIGO")) return;
-        if (UtilI.isFieldEmpty(this, txtName, "Debe indicar un NOMBRE")) return;
+        UtilI.commitEdits(this);
+        if (UtilI.warnIfEmpty(this, txtCode, "Debe indicar un CÓDIGO")) return;
+        if (UtilI.warnIfEmpty(this, txtName, "Debe indicar un NOMBRE")) return;
         if (txtCode.getText().length()>3) { UtilI.showWarning(this, "El CÓDIGO sólo puede tener hasta 3 caracteres."); txtCode.requestFocus(); return; }
         if (reutil.NumberValidator.isNumeric(txtCode.getText())) {
           // 801 gets its own message and, unlike other numeric codes, does not move focus. Both
@@ -270,7 +270,7 @@ public class ReferenceDocTypeDialog extends javax.swing.JDialog implements Actio
         return; }
         
         if (txtName.getText().length() > 50) {
-            UtilI.showMessage(this, true, "Favor indique un nombre de máximo 50 caraceres. Ha usado " + txtName.getText().length() + ".");
+            UtilI.showTextDialog(this, true, "Favor indique un nombre de máximo 50 caraceres. Ha usado " + txtName.getText().length() + ".");
             txtName.requestFocus();
             return;
         }

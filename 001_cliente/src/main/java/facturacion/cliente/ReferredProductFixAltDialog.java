@@ -105,7 +105,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
         } catch (Exception e) {
             // On failure the dialog is disposed without being shown, so callers see isDone false
             // and a null product.
-            UtilI.showException(this, e);            
+            UtilI.showError(this, e);            
             dispose();
             return;
         }
@@ -115,7 +115,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
         updateButtons();
         // Called last so the window opens with the referred product filled in and only step 1
         // enabled.
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }// fin del constructor
     //
     private void updateButtons() {
@@ -332,7 +332,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
         //
         if(selectedProduct==null) {
             // Repeats the check that updateButtons already applies to the confirm button.
-            UtilI.showInfo(this,"Indique el producto definitivo.");
+            UtilI.showMessage(this,"Indique el producto definitivo.");
             return;
         }
         //
@@ -365,7 +365,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
             //
             // notifica la excepción...
             //
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         // A non-null result is a message shown as a warning, and the change still counts as done.
@@ -399,7 +399,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
                 //
                 // notifica la excepción...
                 //
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             // Null means the return has no stock voucher. The dialog stays open and done is
@@ -422,7 +422,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
             if(valeEntrada.detailCount>tamañoOriginal) {
                 // The count was taken before the modal revision form opened on this same voucher.
                 // Only added lines close the dialog: 3 before and 3 after leaves it open.
-                UtilI.showInfo(this, "Listo.");
+                UtilI.showMessage(this, "Listo.");
                 setVisible(false);
                 dispose();                
             }
@@ -441,7 +441,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
                 //
                 // notifica la excepción...
                 //
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             // The dialog closes only when the correction form added lines to this same voucher
@@ -459,7 +459,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
                 // verifica el número de detalles del vale...
                 //
                 if(valeSalida.detailCount>tamañoOriginal) {
-                    UtilI.showInfo(this, "Listo.");
+                    UtilI.showMessage(this, "Listo.");
                     setVisible(false);
                     dispose();                
                     return;
@@ -480,7 +480,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
                     //
                     // notifica la excepción...
                     //
-                    UtilI.showException(this,ex);
+                    UtilI.showError(this,ex);
                     return;
                 }
                 // Null here means neither kind of voucher exists for the transfer.
@@ -507,7 +507,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
                     //
                     if(valeTraslado.detailCount>tamañoOriginal) {
                         // Closes only when lines were added, as in the other branches.
-                        UtilI.showInfo(this, "Listo.");
+                        UtilI.showMessage(this, "Listo.");
                         setVisible(false);
                         dispose();                
                     }
@@ -529,7 +529,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
                     //
                     if(valeEntrada.detailCount>tamañoOriginal) {
                         // Closes only when lines were added, as in the other branches.
-                        UtilI.showInfo(this, "Listo.");
+                        UtilI.showMessage(this, "Listo.");
                         setVisible(false);
                         dispose();                
                     }
@@ -565,7 +565,7 @@ public class ReferredProductFixAltDialog extends JDialog implements ActionListen
         if(product.id==referredProduct.productId) {
             // Picking the referred product again is rejected without touching selectedProduct, so
             // confirm keeps its previous state.
-            UtilI.showInfo(this,
+            UtilI.showMessage(this,
                 "Ha seleccionado el mismo producto que ya está referenciado.");
             return;
         }

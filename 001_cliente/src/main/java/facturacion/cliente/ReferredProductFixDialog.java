@@ -104,7 +104,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
         } catch (Exception e) {
             // On failure the dialog is disposed without ever being shown, so callers see isDone
             // false and a null product.
-            UtilI.showException(this, e);            
+            UtilI.showError(this, e);            
             dispose();
             return;
         }
@@ -114,7 +114,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
         updateButtons();
         // Called last so the window opens with the referred product filled in and only step 1
         // enabled.
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }// fin del constructor
     //
     private void updateButtons() {
@@ -343,7 +343,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
         if(product.id==referredProduct.productId) {
             // Picking the referred product again is rejected without touching selectedProduct, so
             // confirm keeps its previous state.
-            UtilI.showInfo(this,
+            UtilI.showMessage(this,
                 "Ha seleccionado el mismo producto que ya está referenciado.");
             return;
         }
@@ -373,7 +373,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
         //
         if(selectedProduct==null) {
             // Repeats the check that updateButtons already applies to the confirm button.
-            UtilI.showInfo(this,"Indique el producto definitivo.");
+            UtilI.showMessage(this,"Indique el producto definitivo.");
             return;
         }
         //
@@ -406,7 +406,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
             //
             // notifica la excepción...
             //
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         // A non-null result is a message shown as a warning, and the change still counts as done.
@@ -440,7 +440,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
                 //
                 // notifica la excepción...
                 //
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             // Null means the document has no stock voucher. The dialog stays open and done is
@@ -464,7 +464,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
                 // The count was taken before the modal correction form opened on this same voucher
                 // object. Only added lines close this dialog: 5 lines before and 5 after, for
                 // example, leaves it open even if lines were edited or swapped.
-                UtilI.showInfo(this, "Listo.");
+                UtilI.showMessage(this, "Listo.");
                 setVisible(false);
                 dispose();                
                 return;
@@ -482,7 +482,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
                 //
                 // notifica la excepción...
                 //
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             if(valeEntrada==null) {
@@ -503,7 +503,7 @@ public class ReferredProductFixDialog extends JDialog implements ActionListener,
             if(valeEntrada.detailCount>tamañoOriginal) {
                 // Same rule as the exit voucher: the dialog closes only when the entry voucher now
                 // has more lines than before.
-                UtilI.showInfo(this, "Listo.");
+                UtilI.showMessage(this, "Listo.");
                 setVisible(false);
                 dispose();                
                 return;

@@ -139,7 +139,7 @@ implements ActionListener, WindowListener
     model.setHeaders(new String[] { "N\u00b0", "Nombre" });
 
     // --- Desplegar datos en la tabla
-    UtilI.setTableData(regionsTable,
+    UtilI.fillTable(regionsTable,
     new int[] { 14, 86 }, model);
     regionsModel = model;
 
@@ -211,7 +211,7 @@ implements ActionListener, WindowListener
     // --- Agregar definiciones de la tabla
     model.setColumnKey(0, "id");
     model.setHeaders(new String[] { "Nombre" });
-    UtilI.setTableData(citiesTable, new int[] { 100 }, model);
+    UtilI.fillTable(citiesTable, new int[] { 100 }, model);
     citiesModel = model;
     return true;
   }
@@ -239,7 +239,7 @@ implements ActionListener, WindowListener
     // --- Agregar definiciones de la tabla
     model.setColumnKey(0, "id");
     model.setHeaders(new String[] { "Nombre" });
-    UtilI.setTableData(communesTable, new int[] { 100 }, model);
+    UtilI.fillTable(communesTable, new int[] { 100 }, model);
     communesModel = model;
     return true;
   }

@@ -77,7 +77,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
     public RegistroBoletaHonorarios(JFrame parent, boolean zModal) {
         super(parent, zModal);
         cargarDatos();
-        UtilI.inicializarVentana((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -90,7 +90,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         desdeDialogo = true;
 
         boleta.idRendicion = rendicion.id;
-        UtilI.inicializarVentana((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -102,13 +102,13 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
         radioNinguna.setVisible(false);
 
-        UtilI.centrarPanel(panelMasDatos, panelMasDatosContenedor);
+        UtilI.centerPanel(panelMasDatos, panelMasDatosContenedor);
 
         try {
             modoFolio = servicioGeneral.leerModoFolio(sesion);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             dispose();
             return;
         }
@@ -119,7 +119,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             DocumentTypes.parametros = servicioGeneral.leerParametros(sesion);
         }
         catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             dispose();
             return;
         }
@@ -668,7 +668,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void calcularImpuesto(ActionEvent evt) {
         if (!NumberValidator.esLargoValido(campoTotal.getText(), 0L))
-            UtilI.mostrarMensaje((Window) this, "Ingrese total correcto");
+            UtilI.showMessage((Window) this, "Ingrese total correcto");
         else {
             long total = Util.aLong(campoTotal.getText());
             long impuesto = Util.calcularPorcentaje(total, boleta.tasaImpuesto);
@@ -716,7 +716,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         DocumentLine detalleBoleta = (DocumentLine) ventanaDetalle.getSeleccion();
         boleta.agregarDetalle(detalleBoleta);
         refrescarTotales();
-        UtilI.desplazarAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarEstado();
     }
 
@@ -744,7 +744,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         DocumentLine detalleBoleta = (DocumentLine) ventanaDetalle.getSeleccion();
         boleta.agregarDetalle(detalleBoleta);
         refrescarTotales();
-        UtilI.desplazarAlFinal(scrollDetalles);
+        UtilI.scrollToEnd(scrollDetalles);
         actualizarEstado();
     }
 
@@ -754,12 +754,12 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void calcularLiquido(ActionEvent evt) {
         if (!NumberValidator.esLargoValido(campoImpuesto.getText(), 0L))
-            UtilI.mostrarMensaje((Window) this, "Ingrese monto de impuesto correcto");
+            UtilI.showMessage((Window) this, "Ingrese monto de impuesto correcto");
         else {
             if (!NumberValidator.esLargoValido(campoTotal.getText(), 0L)) return;
 
-            long impuesto = UtilI.leerLong(campoImpuesto);
-            long liquido = UtilI.leerLong(campoTotal) - impuesto;
+            long impuesto = UtilI.getLong(campoImpuesto);
+            long liquido = UtilI.getLong(campoTotal) - impuesto;
             campoLiquido.setText(""+liquido);
             btnSiguiente.requestFocus();
         }
@@ -771,7 +771,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void validarLiquido(ActionEvent evt) {
         if (!NumberValidator.esEnteroValido(campoLiquido.getText(), 0))
-            UtilI.mostrarMensaje((Window) this, "Ingrese líquido correcto");
+            UtilI.showMessage((Window) this, "Ingrese líquido correcto");
         else
             btnSiguiente.requestFocus();
     }
@@ -884,7 +884,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             }
         }
         catch (Exception excRead) {
-            UtilI.mostrarError(this, excRead);
+            UtilI.showError(this, excRead);
             return;
         }
 
@@ -914,7 +914,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         report.setColumnasNumericas(new int[]{2});
 
         int[] wids = new int[] {6, 82, 12};
-        UtilI.cargarTabla(tablaDetalles, wids, report);
+        UtilI.fillTable(tablaDetalles, wids, report);
     }
 
     /**
@@ -990,23 +990,23 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      * 2.
      */
     private void avanzar(ActionEvent e) {
-        UtilI.finalizarEdicion(this);
+        UtilI.commitEdits(this);
         if (paso==0) {
 
             if (radioNinguna.isSelected()) {
-                UtilI.mostrarAdvertencia((Window) this, "Indique el tipo del documento");
+                UtilI.showWarning((Window) this, "Indique el tipo del documento");
                 return;
             }
 
             if (!NumberValidator.esEnteroValido(campoNumero.getText(), 1)) {
-                UtilI.mostrarAdvertencia((Window) this, "Ingrese un número válido para la boleta");
+                UtilI.showWarning((Window) this, "Ingrese un número válido para la boleta");
                 campoNumero.requestFocus();
                 campoNumero.selectAll();
                 return;
             }
 
             if (campoRut.getText().length()==0) {
-                UtilI.mostrarAdvertencia((Window) this, "Indique el RUT del proveedor.");
+                UtilI.showWarning((Window) this, "Indique el RUT del proveedor.");
                 return;
             }
 
@@ -1024,11 +1024,11 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 existe = servicioDocumentos.existeDocumento(sesion, boleta.numero, boleta.tipoDocumento, boleta.idProveedor);
             }
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             if (existe) {
-                UtilI.mostrarAdvertencia((Window) this, "Ya existe una boleta "+boleta.numero+" registrada de dicho proveedor");
+                UtilI.showWarning((Window) this, "Ya existe una boleta "+boleta.numero+" registrada de dicho proveedor");
                 return;
             }
 
@@ -1045,33 +1045,33 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             // Details are required only when modoFolio is 0. This matches the optional-details
             // notice that actualizarEstado shows on step 1 when modoFolio is 1.
             if (modoFolio==0 && boleta.getDetalles().size() == 0) {
-                UtilI.mostrarAdvertencia((Window) this, "Debe agregar algún Detalle.");
+                UtilI.showWarning((Window) this, "Debe agregar algún Detalle.");
                 return;
             }
 
             if (!NumberValidator.esLargoValido(campoLiquido.getText(), 0L)) {
-                UtilI.mostrarMensaje((Window) this, "Ingrese una cantidad entera válida en el líquido");
+                UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el líquido");
                 return;
             }
             if (!NumberValidator.esLargoValido(campoImpuesto.getText(), 0L)) {
-                UtilI.mostrarMensaje((Window) this, "Ingrese una cantidad entera válida en el valor de impuesto");
+                UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el valor de impuesto");
                 return;
             }
             // Liquid and tax may be 0 at this check, total must be at least 1. A liquid of 0 is
             // still rejected after the values are stored below.
             if (!NumberValidator.esLargoValido(campoTotal.getText(), 1L)) {
-                UtilI.mostrarMensaje((Window) this, "Ingrese una cantidad entera válida en el total de la boleta");
+                UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total de la boleta");
                 return;
             }
 
-            if (!UtilI.confirmar(this, "¿Son correctos los totales de la boleta?")) return;
+            if (!UtilI.confirm(this, "¿Son correctos los totales de la boleta?")) return;
 
             boleta.liquido = Util.aLong(campoLiquido.getText());
             boleta.impuesto = Util.aLong(campoImpuesto.getText());
             boleta.total = Util.aLong(campoTotal.getText());
 
             if (boleta.liquido == 0L) {
-                UtilI.mostrarAdvertencia((Window) this, "El documento debe tener LÍQUIDO.");
+                UtilI.showWarning((Window) this, "El documento debe tener LÍQUIDO.");
                 return;
             }
 
@@ -1093,7 +1093,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                     contribuyente = servicioGeneral.buscarPeriodo(sesion, boleta.fechaEmision);
                 }
                 catch (Exception ex) {
-                    UtilI.mostrarError(this, ex);
+                    UtilI.showError(this, ex);
                     return;
                 }
                 boleta.idPeriodo = contribuyente.id;
@@ -1109,7 +1109,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 servicioDocumentos.guardarBoleta(sesion, boleta);
             }
             catch (Exception ex) {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
@@ -1117,8 +1117,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             // user only sees the saved message.
             if (!Permissions.tienePermiso(1201) &&
                     !Permissions.tienePermiso(1202))
-                UtilI.mostrarMensaje((Window) this, "La boleta de honorarios ha sido guardada con éxito.");
-            else if (UtilI.confirmar(this, "La boleta de honorarios ha sido guardada con éxito.\n"
+                UtilI.showMessage((Window) this, "La boleta de honorarios ha sido guardada con éxito.");
+            else if (UtilI.confirm(this, "La boleta de honorarios ha sido guardada con éxito.\n"
                         +"Desea registrar un pago al proveedor sobre la boleta?"))
             {
                 // Window.dispose also disposes owned windows. When modal, the payment dialog is
@@ -1215,7 +1215,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 valor = servicioDocumentos.leerNombreCentroCosto(sesion, idCC);
             }
             catch (Exception excRead) {
-                UtilI.mostrarError(this, excRead);
+                UtilI.showError(this, excRead);
                 return;
             }
 

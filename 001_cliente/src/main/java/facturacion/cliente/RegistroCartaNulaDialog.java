@@ -40,7 +40,7 @@ public class RegistroCartaNulaDialog
     super(parent, modal);
     construirComponentes();
     txtNumeroCarta.requestFocus();
-    UtilI.centrar((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void construirComponentes() {
@@ -130,11 +130,11 @@ public class RegistroCartaNulaDialog
     //validar data
     if (! (reutil.NumberValidator.esNumero(txtNumeroCarta.getText(),
                                    1))) {
-      UtilI.mostrarError((Window) this, "Ingrese un número de carta.");
+      UtilI.showError((Window) this, "Ingrese un número de carta.");
       return;
     }
     if (fecha == null) {
-      UtilI.mostrarError((Window) this, "Ingrese una fecha.");
+      UtilI.showError((Window) this, "Ingrese una fecha.");
       return;
     }
     //Grabar carta
@@ -143,10 +143,10 @@ public class RegistroCartaNulaDialog
       facturacion.app.Servicios.DataAccess.registrarCartaNula(facturacion.app.Servicios.Session, n, fecha);
     }
     catch (Exception err) {
-      UtilI.mostrarExcepcion(this, err);
+      UtilI.showError(this, err);
       return;
     }
-    UtilI.mostrarAviso((Window) this,
+    UtilI.showWarning((Window) this,
                  "Se ha registrado la carta de presentación " + n + " como NULA.");
     txtNumeroCarta.setText("");
     txtNumeroCarta.requestFocus();

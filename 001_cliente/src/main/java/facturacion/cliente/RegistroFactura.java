@@ -328,7 +328,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          }
       }
 
-      UtilI.showCentered((Window)this);
+      UtilI.showWindow((Window)this);
       return true;
    }
 
@@ -1282,7 +1282,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       dline = (DocumentLine)dialogo.getResult();
       factura.addLine(dline);
       recalcularTotales();
-      UtilI.scrollToBottom(scrollDetalle);
+      UtilI.scrollToEnd(scrollDetalle);
       actualizarBotones();
    }
 
@@ -1377,7 +1377,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          factura.addLine((DocumentLine)e1.nextElement());
 
       recalcularTotales();
-      UtilI.scrollToBottom(scrollDetalle);
+      UtilI.scrollToEnd(scrollDetalle);
       actualizarBotones();
       // A single resulting line with a zero price and a factor of at most 1 carries no amount, so
       // the editor is opened on it at once. The new line is the last table row because addLine
@@ -1419,7 +1419,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          factura.addLine((DocumentLine)e1.nextElement());
 
       recalcularTotales();
-      UtilI.scrollToBottom(scrollDetalle);
+      UtilI.scrollToEnd(scrollDetalle);
       actualizarBotones();
       // Same rule as for charges: a lone discount line with a zero price and a factor of at most 1
       // is opened for editing straight away.
@@ -1487,7 +1487,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Only the line returned by the edit dialog is added.
       factura.addLine(dline);
       recalcularTotales();
-      UtilI.scrollToBottom(scrollDetalle);
+      UtilI.scrollToEnd(scrollDetalle);
       actualizarBotones();
    }
 
@@ -1706,7 +1706,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
    private void refrescarEncabezado()
    {
-      UtilI.configureDialog(this,true);
+      UtilI.enableComponents(this,true);
       if(factura.issueDate!=null)
          campoFechaEmision.setText(""+factura.issueDate);
       recalcularTotales();
@@ -1774,7 +1774,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          return;
 
       // Quitar los ítems seleccionados
-      int[] filas = UtilI.selectedRows(tablaDetalle);
+      int[] filas = UtilI.getSelectedRows(tablaDetalle);
       // Pressing Delete with no rows selected does nothing.
       if(filas.length==0)
          return;

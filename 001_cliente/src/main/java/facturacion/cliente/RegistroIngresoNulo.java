@@ -35,7 +35,7 @@ public class RegistroIngresoNulo extends JDialog implements ActionListener
     // Focus is requested before showDialog so the number field already has it when the dialog
     // appears.
     txtNumeroIngreso.requestFocus();
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
   
   
@@ -136,11 +136,11 @@ public class RegistroIngresoNulo extends JDialog implements ActionListener
     }
     catch (Exception ex)
     {
-      UtilI.showException(this, ex);
+      UtilI.showError(this, ex);
       // On failure both fields are kept so the user can retry.
       return;
     }
-    UtilI.showInfo(this, "Se ha registrado el ingreso de equipo " + numeroIngreso + " como NULO.");
+    UtilI.showMessage(this, "Se ha registrado el ingreso de equipo " + numeroIngreso + " como NULO.");
     // The date is deliberately kept so the next number reuses it.
     txtNumeroIngreso.setText("");
     txtNumeroIngreso.requestFocus();

@@ -129,7 +129,7 @@ public class RegistroValeNulo extends JDialog implements ActionListener {
             UtilI.showError(this, e);
             return;
         }
-        UtilI.showInfo((Window)this, "Se ha registrado el vale de consumo " + numero + " como NULO.");
+        UtilI.showMessage((Window)this, "Se ha registrado el vale de consumo " + numero + " como NULO.");
         // Clears only the number and keeps the date, so several vouchers for the same day can be
         // entered in a row.
         this.campoVale.setText("");

@@ -47,7 +47,7 @@ private Remate original;
         loadRemate(-1);
         mode = 1;
         updateButtons();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     

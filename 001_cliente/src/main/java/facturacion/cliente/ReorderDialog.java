@@ -46,7 +46,7 @@ public class ReorderDialog
 		// an empty one that updateMoveButtons then reads.
 		refreshTable();
 		updateMoveButtons();
-		UtilI.placeWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	/** Avalúa y si corresponde enciende o apaga los botones que permiten
@@ -304,7 +304,7 @@ public class ReorderDialog
 			valueModel.setColumnNames(new String[] { "Valor", "Valores que representa" });
 		}
 		
-		UtilI.loadTable(valueTable, colWidths, valueModel);
+		UtilI.fillTable(valueTable, colWidths, valueModel);
 	}
 
 }

@@ -78,7 +78,7 @@ public class RequestFilterDialog extends JDialog
 		// quotations is still null here, so export starts disabled.
 		updateButtons();
 
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class RequestListDialog extends JDialog
 		// quotations is still null here, so export starts disabled.
 		updateButtons();
 
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class RequestNumberDialog extends javax.swing.JDialog implements ActionLi
         super(parent, modal);
         initComponents();
         numberField.requestFocus();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void initComponents() {

@@ -29,7 +29,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 	private JDialog parent;
 	
 	/**
-	 * All loading happens here, and the last step is UtilI.showCentered. If a lookup fails, the
+	 * All loading happens here, and the last step is UtilI.showWindow. If a lookup fails, the
 	 * dialog is disposed and is never centered.
 	 */
 	public RespuestaNotaVentaDialog (JDialog parent, boolean modal, NotaVenta solicitud)
@@ -74,7 +74,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 		
 		afterLoad ();
 		
-		UtilI.showCentered ((Window) this);
+		UtilI.showWindow ((Window) this);
 	}
 	
 	private void afterLoad ()
@@ -239,7 +239,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 	 */
 	private void onAuthorize (ActionEvent a)
 	{
-		UtilI.showWaitCursor (this);
+		UtilI.commitEdits (this);
 		
 		String mensaje = messageField.getText();
 		
@@ -264,7 +264,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 	
 	private void onReject (ActionEvent a)
 	{
-		UtilI.showWaitCursor (this);
+		UtilI.commitEdits (this);
 		
 		String mensaje = messageField.getText();
 		

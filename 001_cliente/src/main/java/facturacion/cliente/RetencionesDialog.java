@@ -70,7 +70,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         actualizarEstado();
         // Must stay last: the mode, data, table and listeners have to be ready before the dialog
         // is shown.
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -94,7 +94,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         listado.setColumnasNumericas(new int[] { 2,3,4 });
         // Relative widths summing to 100 (12+52+14+10+12).
         int anchos[] = new int[] { 12, 52, 14, 10, 12 };        
-        UtilI.llenarTabla(tablaRetenciones, anchos, listado);
+        UtilI.fillTable(tablaRetenciones, anchos, listado);
     }
 
     /**
@@ -249,7 +249,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
     }
 
     private void aceptar() {
-        UtilI.confirmarEdicion(this);
+        UtilI.commitEdits(this);
         // Hands back the edited copy's retentions list, not documento's.
         resultado = detalleDocumento.encabezado.retenciones;
         setVisible(false);

@@ -30,7 +30,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
   initComponents();
   mode=1;
   updateState();
-  UtilI.showCentered(this);
+  UtilI.showWindow(this);
  }
 
  public RetentionDialog(JDialog dialogo, boolean modal, int id, boolean create_new)
@@ -47,7 +47,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
    mode=1;
   }
   updateState();
-  UtilI.showCentered(this);
+  UtilI.showWindow(this);
  }
 
  /**

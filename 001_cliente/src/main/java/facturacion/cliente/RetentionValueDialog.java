@@ -57,7 +57,7 @@ public class RetentionValueDialog extends JDialog
         this.initializing = false;
         updateButtons();
 
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -223,7 +223,7 @@ public class RetentionValueDialog extends JDialog
     }
 
     private void confirm() {
-        UtilI.commitPendingEdits(this);
+        UtilI.commitEdits(this);
         // Unlike the tax dialog, either a nonzero amount or a nonzero rate is enough to accept;
         // only both being zero is rejected.
         if (retentionCopy.amount.compareTo(BigDecimal.ZERO) == 0

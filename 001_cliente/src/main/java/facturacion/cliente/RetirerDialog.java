@@ -57,7 +57,7 @@ public class RetirerDialog extends javax.swing.JDialog implements ActionListener
   else loadRetirer(-1);
 
   updateState();
-  UtilI.showCentered(this);
+  UtilI.showWindow(this);
  }
 
  private void updateState()

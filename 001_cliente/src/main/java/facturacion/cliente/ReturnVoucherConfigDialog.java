@@ -73,7 +73,7 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         // If loading throws, the exception is shown and the dialog keeps its previous mode and
         // field values.
         loadSettings();
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
 
@@ -85,7 +85,7 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         try {
             this.settings = facturacion.app.AppContext.CatalogService.loadReturnVoucherConfig(facturacion.app.AppContext.Session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -493,7 +493,7 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         try {
             facturacion.app.AppContext.CatalogService.saveReturnVoucherConfig(facturacion.app.AppContext.Session, this.settings);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         this.mode = 2;

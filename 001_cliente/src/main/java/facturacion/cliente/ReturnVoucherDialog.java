@@ -71,7 +71,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             DocumentTypes.returnVoucherConfig =
                     AppContext.CatalogService.getReturnVoucherConfig(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -83,7 +83,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         } else {
             // Only the by-number path is blocked here. The -1 path reaches the same check inside
             // search.
-            if (UtilI.evaluationVersion == true) {
+            if (UtilI.versionEvaluacion == true) {
                 UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de devolución");
                 dispose();
                 return;
@@ -95,7 +95,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             }
             updateButtonStates();
         }
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -506,7 +506,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             printer.exportPdf(Util.getWorkDir()
                     + File.separator + "vale_devolucion_" + voucher.number + ".pdf");
         } catch (Exception er) {
-            UtilI.showException(this, er);
+            UtilI.showError(this, er);
             return;
         }
 
@@ -533,7 +533,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO :\n" + fileName);
         }
 
-        UtilI.sendMail("", "Vale de Devolucion, No." + voucher.number, "");
+        UtilI.composeEmail("", "Vale de Devolucion, No." + voucher.number, "");
         updateButtonStates();
     }
 
@@ -563,7 +563,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             AppContext.CatalogService.changeReturnVoucherNumber(
                     AppContext.Session, voucher.number, newNumber);
         } catch (Exception er) {
-            UtilI.showException(this, er);
+            UtilI.showError(this, er);
             return;
         }
 
@@ -595,7 +595,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             AppContext.CatalogService.annulReturnVoucher(
                     AppContext.Session, voucher.number);
         } catch (Exception er) {
-            UtilI.showException(this, er);
+            UtilI.showError(this, er);
             return;
         }
 
@@ -668,7 +668,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
                 catQ = AppContext.CatalogService.getItemName(
                         AppContext.Session, det.itemId);
             } catch (Exception er) {
-                UtilI.showException(this, er);
+                UtilI.showError(this, er);
                 return;
             }
 
@@ -697,7 +697,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         rep.setCurrencyColumn(5, true);
 
         int[] colWidths = {6, 11, 11, 7, 65};
-        UtilI.setTableModel(itemsTable, colWidths, rep);
+        UtilI.fillTable(itemsTable, colWidths, rep);
     }
 
     /**
@@ -711,7 +711,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             vale = AppContext.CatalogService.getReturnVoucher(
                     AppContext.Session, number);
         } catch (Exception er) {
-            UtilI.showException(this, er);
+            UtilI.showError(this, er);
             return false;
         }
 
@@ -800,7 +800,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         } catch (Exception er) {
             // A failed name lookup leaves the remaining fields blank and skips the final table
             // refresh.
-            UtilI.showException(this, er);
+            UtilI.showError(this, er);
             return;
         }
 
@@ -827,7 +827,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
                         AppContext.Session, voucher.number);
             }
         } catch (Exception er) {
-            UtilI.showException(this, er);
+            UtilI.showError(this, er);
             return;
         }
 
@@ -839,7 +839,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
     }
 
     private void save(ActionEvent e) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         // Notes are copied from the text area into the voucher right before sending. Other edits
         // were already applied to the voucher as they were made.
         voucher.notes = Util.encodeText(notesArea.getText());
@@ -848,7 +848,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             AppContext.CatalogService.saveReturnVoucher(
                     AppContext.Session, voucher);
         } catch (Exception er) {
-            UtilI.showException(this, er);
+            UtilI.showError(this, er);
             return;
         }
 
@@ -884,7 +884,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
      * On any early return or a failed fetch, mode and the voucher already shown stay as they were.
      */
     private void search(ActionEvent e) {
-        if (UtilI.evaluationVersion == true) {
+        if (UtilI.versionEvaluacion == true) {
             UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de devolución");
             return;
         }

@@ -98,7 +98,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
            this.mode=2;
            updateButtons();
        }
-       UtilI.showCentered((Window)this);
+       UtilI.showWindow((Window)this);
     }
     
     /**
@@ -394,7 +394,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(dt.totalCost);           
             detailModel.addRow(row);
         }        
-        UtilI.loadTable(detailTable,size,detailModel);
+        UtilI.fillTable(detailTable,size,detailModel);
     }
     
     /**
@@ -436,7 +436,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     }
 
     private void refreshDetailView() {
-        UtilI.setBusy(this,true);
+        UtilI.enableComponents(this,true);
         fillDetailTable();
     }
 
@@ -469,7 +469,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
      * changes kept.
      */
     private void saveVoucher(ActionEvent evt) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         try {
             revision.number=AppContext.catalogService.saveRevision(AppContext.session,revision);
         } catch (Exception ex) {

@@ -51,7 +51,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
       return;
     }
     
-    UtilI.showDialog((Window) this);
+    UtilI.showWindow((Window) this);
   }
   
   /** 
@@ -70,7 +70,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
       return;
     }
     
-    UtilI.showDialog((Window) this);
+    UtilI.showWindow((Window) this);
   }
   
   /** Loads room and initializes window. */
@@ -153,7 +153,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
       
       if (room.clientId != client.id) {
         // verificar que la habitación pertenezca al cliente
-        UtilI.showErrorMessage((Window) this, "Está usted trabajando con información no actualizada.\nPor favor repita la operación desde el principio.");
+        UtilI.showError((Window) this, "Está usted trabajando con información no actualizada.\nPor favor repita la operación desde el principio.");
         return;
       }
     } catch (Exception e) {

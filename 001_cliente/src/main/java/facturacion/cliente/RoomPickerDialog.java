@@ -52,7 +52,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 
 		updateButtonState();
 		searchField.requestFocus();
-		reutil.UtilI.center(this);
+		reutil.UtilI.showWindow(this);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 	 * returned without being reloaded through getRoom.
 	 */
 	private void searchByName(ActionEvent event) {
-		reutil.UtilI.prepareDialog(this);
+		reutil.UtilI.commitEdits(this);
 		facturacion.ent.Room r;
 		try {
 			r = facturacion.app.AppContext.dataAccess.findRoomByName(facturacion.app.AppContext.session, areaId, searchField.getText());

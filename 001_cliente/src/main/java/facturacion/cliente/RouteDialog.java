@@ -40,7 +40,7 @@ public class RouteDialog extends javax.swing.JDialog implements ActionListener, 
    startAdd(null);
   }
   updateState();
-  UtilI.showCentered(this);
+  UtilI.showWindow(this);
  }
 
  private void updateState()

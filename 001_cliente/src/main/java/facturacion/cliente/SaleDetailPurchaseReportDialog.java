@@ -752,7 +752,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
      * early and keeps the previous report.
      */
     private void loadReport() {
-        UtilI.showWaitCursor(this);
+        UtilI.commitEdits(this);
         int categoryId = -1;
         int subcategoryId = -1;
         // Relies on the categoryCheck rule: when it is ticked, either product or category is set.
@@ -847,7 +847,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
                 UtilI.highlightRow(report,this.detailTable, fila, 13);
         }
         
-        UtilI.fillTotalsTable(totalTable, new int[]{60,40},report.getTotals());
+        UtilI.fillTable(totalTable, new int[]{60,40},report.getTotals());
         
         // Runs last so the button state matches the newly loaded report.
         updateButtons();

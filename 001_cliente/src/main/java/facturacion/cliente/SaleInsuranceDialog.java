@@ -77,7 +77,7 @@ public class SaleInsuranceDialog extends JDialog implements ActionListener, Wind
             if (closeWhenDone) onAdd(null);
         }
         updateControls();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateControls() {
@@ -304,11 +304,11 @@ public class SaleInsuranceDialog extends JDialog implements ActionListener, Wind
     }
 
     public void save() {
-        UtilI.prepareInput(this);
+        UtilI.commitEdits(this);
 
         // Both the code and the name are required, and the code is checked first.
-        if (UtilI.isEmptyField(this, codeField, "Debe indicar un CÓDIGO")) return;
-        if (UtilI.isEmptyField(this, nameField, "Debe indicar un NOMBRE")) return;
+        if (UtilI.warnIfEmpty(this, codeField, "Debe indicar un CÓDIGO")) return;
+        if (UtilI.warnIfEmpty(this, nameField, "Debe indicar un NOMBRE")) return;
 
         // Codes longer than 12 characters are refused before anything is sent. A 13-character code
         // shows the warning, focus returns to the code field and nothing is stored.

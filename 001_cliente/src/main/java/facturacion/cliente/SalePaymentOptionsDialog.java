@@ -48,7 +48,7 @@ public class SalePaymentOptionsDialog extends JDialog implements ActionListener 
         super(parent, modal);
         initComponents();
         loadValues();
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void loadValues() {

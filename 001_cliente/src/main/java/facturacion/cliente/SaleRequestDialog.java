@@ -117,7 +117,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
 	      // A failed beep is ignored so that it cannot keep the dialog from being shown.
 	      try{Toolkit.getDefaultToolkit().beep();} catch (Exception e ) {}
 	      // Shown only after every field has been filled.
-	      UtilI.showCentered(this);
+	      UtilI.showWindow(this);
 
     }
     

@@ -70,7 +70,7 @@ public class SaleTicketPrinter implements Printable
      */
     public PreviewPanel9 showPreview(boolean modal)
     {
-        if (UtilI.evaluationMode)
+        if (UtilI.versionEvaluacion)
         {
             UtilI.showWarning((java.awt.Window)dialog, "La versión de evaluación no imprime este documento.");
             return null;
@@ -94,7 +94,7 @@ public class SaleTicketPrinter implements Printable
             spDetails.setViewportView(panel);
             spDetails.getVerticalScrollBar().setUnitIncrement(20);
 
-            UtilI.center((java.awt.Window)dlg);
+            UtilI.showWindow((java.awt.Window)dlg);
             
             dlg.repaint();
 
@@ -224,7 +224,7 @@ public class SaleTicketPrinter implements Printable
         this.container=container;
 
         // Only a warning here; the preview is still built, but printing is refused later.
-        if (UtilI.evaluationMode)
+        if (UtilI.versionEvaluacion)
         {
             UtilI.showWarning((java.awt.Window)dialog, "La versión de evaluación no imprime tickets.");
         }
@@ -268,7 +268,7 @@ public class SaleTicketPrinter implements Printable
     public boolean sendToPrinter(String printer, boolean prompt)
     {
 
-        if (UtilI.evaluationMode)
+        if (UtilI.versionEvaluacion)
         {
             UtilI.showWarning((java.awt.Window)dialog, "La versión de evaluación no imprime este documento.");
             return false;
@@ -337,7 +337,7 @@ public class SaleTicketPrinter implements Printable
         for (int i=0;i<sale.getLines().size();i++)
         {
             String de=((DocumentLine)sale.getLines().get(i)).description;
-            Vector detailRows=UtilI.wrapText(de, f, Units.scale(59));
+            Vector detailRows=UtilI.getLineas(de, f, Units.scale(59));
             if (detailRows.size()==1) r+=Units.scale(8)+3;
             else
                 r+=Units.scale(11)+5;
@@ -364,7 +364,7 @@ public class SaleTicketPrinter implements Printable
         }
         if (notes.length()>0)
         {
-            Vector notesRows=UtilI.wrapText(notes,f,pageSetup.width-marginRight-marginLeft-5);
+            Vector notesRows=UtilI.getLineas(notes,f,pageSetup.width-marginRight-marginLeft-5);
             // One wrapped row and no notes both reserve scale(8)+1, matching drawPage.
             if (notesRows.size()>=2)
             r+=(Units.scale(4)*(notesRows.size()-1)+4);
@@ -427,7 +427,7 @@ public class SaleTicketPrinter implements Printable
         {
           String str ="N° "+sale.number;
           // Right-aligned three units inside the right margin, six below the issuer baseline.
-          g2d.drawString(str, pageSetup.width-marginRight-3-UtilI.stringWidth(str,g2d), rtt+6);
+          g2d.drawString(str, pageSetup.width-marginRight-3-UtilI.textWidth(str,g2d), rtt+6);
         }
         
         g2d.setFont(new Font("Tahoma", Font.PLAIN, 8));
@@ -483,7 +483,7 @@ public class SaleTicketPrinter implements Printable
 
             // Description, at most two lines
             g2d.setFont(new Font("Tahoma", Font.PLAIN, 8));
-            Vector v=UtilI.wrapText(dl.description, g2d.getFont(), Units.scale(59));
+            Vector v=UtilI.getLineas(dl.description, g2d.getFont(), Units.scale(59));
             // At most two description rows are drawn and the rest are dropped. computeHeight
             // reserves exactly one or two rows.
             for (int i = 0; i < v.size() && i<2; i++)
@@ -499,7 +499,7 @@ public class SaleTicketPrinter implements Printable
                 g2d.drawString(id, 2+marginLeft+Units.scale(12), rtt);
             else
             {
-                int waux = UtilI.stringWidth(id, g2d);
+                int waux = UtilI.textWidth(id, g2d);
                 g2d.drawString(id, 2+marginLeft+Units.scale(12)-waux/2, rtt);
             }
 
@@ -511,7 +511,7 @@ public class SaleTicketPrinter implements Printable
                 g2d.drawString(id, 2+marginLeft+Units.scale(24), rtt);
             else
             {
-                int waux = UtilI.stringWidth(id, g2d);
+                int waux = UtilI.textWidth(id, g2d);
                 g2d.drawString(id, 2+marginLeft+Units.scale(24)-waux/2, rtt);
             }
 
@@ -556,7 +556,7 @@ public class SaleTicketPrinter implements Printable
         // --NOTAS ADICIONALES--
         if (notes.length()!=0)
         {
-          Vector v=UtilI.wrapText(notes,g2d.getFont(), pageSetup.width-marginRight-marginLeft-5);
+          Vector v=UtilI.getLineas(notes,g2d.getFont(), pageSetup.width-marginRight-marginLeft-5);
 
           for (int i = 0; i < v.size(); i++)
           {
@@ -594,13 +594,13 @@ public class SaleTicketPrinter implements Printable
           // Any nonzero discount is shown, including a negative one.
           if (sale.totals.discount.compareTo(BigDecimal.ZERO)!=0)
           {
-            g2d.drawString("DESCUENTO",tIndent-UtilI.stringWidth("DESCUENTO",g2d), rtt);
-            g2d.drawString(Util.formatMoney(sale.totals.discount), pageSetup.width-marginRight-3-UtilI.stringWidth(Util.formatMoney(sale.totals.discount),g2d), rtt);
+            g2d.drawString("DESCUENTO",tIndent-UtilI.textWidth("DESCUENTO",g2d), rtt);
+            g2d.drawString(Util.formatMoney(sale.totals.discount), pageSetup.width-marginRight-3-UtilI.textWidth(Util.formatMoney(sale.totals.discount),g2d), rtt);
           }
           rtt+=Units.scale(5);
 
-          g2d.drawString("TOTAL",tIndent-UtilI.stringWidth("TOTAL",g2d), rtt);
+          g2d.drawString("TOTAL",tIndent-UtilI.textWidth("TOTAL",g2d), rtt);
           
-          g2d.drawString(Util.formatMoney(sale.totals.total), pageSetup.width-marginRight-3-UtilI.stringWidth(Util.formatMoney(sale.totals.total),g2d), rtt);
+          g2d.drawString(Util.formatMoney(sale.totals.total), pageSetup.width-marginRight-3-UtilI.textWidth(Util.formatMoney(sale.totals.total),g2d), rtt);
         }
 }

@@ -65,7 +65,7 @@ public class SalesBookDialog extends JDialog implements ActionListener, MouseLis
         }
         this.updateButtons();
         
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
     
@@ -121,7 +121,7 @@ public class SalesBookDialog extends JDialog implements ActionListener, MouseLis
         // Relative widths: the type name gets 35 and each of the six numeric columns gets 11.
         int[] cw = new int[] { 35, 11, 11, 11, 11, 11, 11 };
         
-        UtilI.loadTable(this.declareTable, cw, r);
+        UtilI.fillTable(this.declareTable, cw, r);
         
     }
     
@@ -142,7 +142,7 @@ public class SalesBookDialog extends JDialog implements ActionListener, MouseLis
         r.setNumericColumns(new int[] { 1, 2, 3, 4, 5, 6 });
         int[] cw = new int[] { 35, 11, 11, 11, 11, 11, 11 };
         
-        UtilI.loadTable(this.registeredTable, cw, r);
+        UtilI.fillTable(this.registeredTable, cw, r);
         
     }
     

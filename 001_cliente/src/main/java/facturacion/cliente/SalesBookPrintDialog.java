@@ -54,7 +54,7 @@ public class SalesBookPrintDialog extends JDialog implements ActionListener, Win
         mode = 2;
         refreshEnabledState();
 
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
 	private void loadSettings() {
@@ -273,7 +273,7 @@ public class SalesBookPrintDialog extends JDialog implements ActionListener, Win
 	}
 
 	private void saveSettings(ActionEvent e) {
-    	UtilI.prepareInput( this );
+    	UtilI.commitEdits( this );
     	
         // The first failing check warns and returns, so no value is stored unless every check
         // passes.

@@ -100,7 +100,7 @@ public class SalesBookPrinter implements Printable{
     // Resets any single-page restriction left from printPage so the preview shows every page.
     pageOverride = -1;
     currentPage = 0;
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage( (Window) dialogParent,
         "La versión de evaluación no imprime este documento.");
       return;
@@ -114,7 +114,7 @@ public class SalesBookPrinter implements Printable{
     pp.setPreferredSize(new Dimension(settings.width, settings.height));
     jsp.setViewportView(pp);
     jsp.getVerticalScrollBar().setUnitIncrement(20);
-    UtilI.showDialog( (Window) d);
+    UtilI.showWindow( (Window) d);
     d.repaint();
   }
 
@@ -193,7 +193,7 @@ public class SalesBookPrinter implements Printable{
       UtilI.showError(parent, ex);
     }
     settings.prepare();
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage( (Window) parent, "La versión de evaluación no imprime este documento.");
     }
     // Without a host panel no embedded preview is created. Printing and export still work.
@@ -226,7 +226,7 @@ public class SalesBookPrinter implements Printable{
   }
 
   public boolean printPage(String printerName, int pageNum) {
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage( (Window) dialogParent, "La versión de evaluación no imprime este documento.");
       return false;
     }
@@ -1203,7 +1203,7 @@ public class SalesBookPrinter implements Printable{
       // On a save error the file is not opened.
       return;
     }
-    UtilI.showFile(filename
+    UtilI.openFile(filename
 );
   }
 }

@@ -109,7 +109,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		}
 
 		updateButtonState();
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents() {
@@ -436,7 +436,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 
 		// Mostrar
 		int[] colWidths = { 12, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 9 };
-		UtilI.fillTableToWidth(monthlyTable, colWidths, report, 740);
+		UtilI.fillTable(monthlyTable, colWidths, report, 740);
 
 		int[] summaryWidths = { 60, 40 };
 		UtilI.fillTable(totalsTable, summaryWidths, report.getTotals());

@@ -93,7 +93,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 
 		// Seters
 		updateButtonState();
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	private void initComponents() {

@@ -82,7 +82,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 
 		// Exportar stays disabled until the first successful search.
 		refreshExportButton();
-		UtilI.prepareWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void initComponents() {
@@ -403,7 +403,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 	}
 
 	private void searchSales(ActionEvent e) {
-		UtilI.prepareAction(this);
+		UtilI.commitEdits(this);
 
 		// Rejects text that is not a whole number of at least 1, so parseInt below only sees text
 		// that passed this check.
@@ -466,7 +466,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 		// 740.
 		int[] lista = new int[]{11, 24, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8};
 
-		UtilI.fillTableToWidth(dataTable, lista, this.reportResult, 740);
+		UtilI.fillTable(dataTable, lista, this.reportResult, 740);
 
 		// The totals table gets two columns weighted 60 and 40.
 		lista = new int[]{60, 40};
@@ -556,7 +556,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 	}
 
 	private void previousYear(ActionEvent e) {
-		UtilI.prepareAction(this);
+		UtilI.commitEdits(this);
 
 		// Requires 1901 or more, so "<" stops at 1900. For example, 1901 becomes 1900, and a
 		// further click leaves 1900 unchanged. Text that fails the check is left as typed.
@@ -569,7 +569,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 	}
 
 	private void nextYear(ActionEvent e) {
-		UtilI.prepareAction(this);
+		UtilI.commitEdits(this);
 
 		// Any whole number from 0 up is raised by one, e.g. 1950 becomes 1951. Text that fails the
 		// check is left as typed.

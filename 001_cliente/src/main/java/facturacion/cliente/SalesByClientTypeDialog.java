@@ -55,7 +55,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
         yearField.setText(""+new reutil.DateValue().year);
         // Runs before any query, so export and chart start disabled.
         refreshButtons();
-        reutil.UtilI.showCentered((Window)this);
+        reutil.UtilI.showWindow((Window)this);
 	}
 
     /**
@@ -331,7 +331,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
         // Fourteen widths. Column 0 is the row label, and showChart reads columns 1 to 12 as
         // months 1 to 12; one more column follows them.
         int[] widths = { 12,8,8,8,8,8,8,8,8,8,8,8,8,8 };   
-		reutil.UtilI.fillTableFitted(monthlyTable, widths, report, 740);
+		reutil.UtilI.fillTable(monthlyTable, widths, report, 740);
 
         // Two widths for the two-column totals table.
         int[] cols = { 60,40 };

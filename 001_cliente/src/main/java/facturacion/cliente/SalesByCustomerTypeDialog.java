@@ -66,7 +66,7 @@ public class SalesByCustomerTypeDialog extends JDialog implements ActionListener
         super(parent, modal);
         initComponents();
         updateExportButton();
-        UtilI.setupWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

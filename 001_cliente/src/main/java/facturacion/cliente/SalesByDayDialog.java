@@ -44,7 +44,7 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
       // Disable the export button
       updateExportButton();
       
-      UtilI.initWindow(this);
+      UtilI.showWindow(this);
       }
    
    

@@ -397,7 +397,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 		
 		// One width per column, 15 in all: 12 and 23, then thirteen of 7.
 		int[] xsizes = {12,23,7,7,7,7,7,7,7,7,7,7,7,7,7};
-		UtilI.fillTableWithWidth(quantityTable, xsizes, report, 740);
+		UtilI.fillTable(quantityTable, xsizes, report, 740);
 		
 		// Arreglar tabla de totales
 		int[] sizes2 = {60,40};

@@ -48,7 +48,7 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 
 		// Exportar stays disabled until the first successful search.
 		refreshExportButton();
-		UtilI.prepareWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void initComponents() {

@@ -94,7 +94,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
         super(parent, modal);
         initComponents();
         updateExportButton();
-        UtilI.setupWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**

@@ -55,7 +55,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 		
 		updateButtons();
 		
-		UtilI.display((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 		widths[0] = 40;
 		widths[1] = 60;
 		
-		UtilI.loadTable(table, widths, tableData);
+		UtilI.fillTable(table, widths, tableData);
 	}
 	
     /** This method is called from within the constructor to

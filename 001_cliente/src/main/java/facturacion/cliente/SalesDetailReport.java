@@ -176,7 +176,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 		// updateControls again and moves focus to the code field.
 		this.codeCheck.setSelected(true);
 
-		UtilI.setDialogSize(this, 950, -1);
+		UtilI.showWindow(this, 950, -1);
 	}
 
 	/** Creates the sales detail report dialog with preselected filters. */
@@ -307,7 +307,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 
 		this.codeCheck.setSelected(true);
 
-		UtilI.setDialogSize(this, 950, -1);
+		UtilI.showWindow(this, 950, -1);
 	}
 
 	/**
@@ -940,7 +940,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 	 */
 	private void loadReport() {
 
-		UtilI.showBusy(this);
+		UtilI.commitEdits(this);
 
 		// recuperar valores a enviar
 		int branchId = -1;

@@ -87,7 +87,7 @@ public class SalesDetailReport2 extends JDialog implements ActionListener, ItemL
         this.initComponents();
         // Runs after initComponents because it reads the buttons and fields created there.
         this.updateControls();
-        UtilI.setupWindow(this, true);
+        UtilI.showWindow(this, true);
     }
 
     /**
@@ -486,7 +486,7 @@ public class SalesDetailReport2 extends JDialog implements ActionListener, ItemL
     private void runQuery() {
         int nodeId;
         int categoryId;
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
         categoryId = -1;
         nodeId = -1;
         // A checked category box always has exactly one of itemRecord and docRecord set, so this
@@ -552,7 +552,7 @@ public class SalesDetailReport2 extends JDialog implements ActionListener, ItemL
         UtilI.fillTable(this.detailTable, width, report, 740);
         // Two widths for the totals table, which shows the report's totals.
         int[] width2 = {60, 40};
-        UtilI.fillSummaryTable(this.totalsTable, width2, report.getTotals());
+        UtilI.fillTable(this.totalsTable, width2, report.getTotals());
         updateControls();
     }
 

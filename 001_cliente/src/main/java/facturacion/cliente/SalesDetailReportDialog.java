@@ -103,7 +103,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
 		// Runs before any report exists, so export starts disabled.
 		refreshState();
 		codeCheck.setSelected(true);
-		UtilI.setupWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	/**
@@ -567,7 +567,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      * ids and null for the period and the search text.
      */
     private void generateReport() {
-        UtilI.prepareQuery(this);
+        UtilI.commitEdits(this);
         int categoryId = -1;
         int subcategoryId = -1;
         // Safe to dereference because onCategoryToggled keeps this box unchecked unless category
@@ -626,10 +626,10 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
         // entry per report column, and both are scaled to a total of 740.
         if (itemId != -1) {
             int[] widths = new int[]{5, 9, 9, 19, 9, 20, 9, 9, 9, 9, 9, 4};
-            UtilI.loadTable(mainTable, widths, report, 740);
+            UtilI.fillTable(mainTable, widths, report, 740);
         } else {
             int[] widths = new int[]{5, 9, 8, 13, 9, 12, 17, 9, 9, 9, 9, 9, 4};
-            UtilI.loadTable(mainTable, widths, report, 740);
+            UtilI.fillTable(mainTable, widths, report, 740);
         }
         // Date-based orderings scroll to the end of the list
         if (orderCombo.getSelectedIndex() <= 2) {
@@ -640,7 +640,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
         }
         // The totals table has two columns, with widths in a 60:40 ratio.
         int[] eastWidths = new int[]{60, 40};
-        UtilI.loadTotals(eastTable, eastWidths, report.getTotals());
+        UtilI.fillTable(eastTable, eastWidths, report.getTotals());
         // Re-enables export now that a report exists.
         refreshState();
     }

@@ -67,7 +67,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         notesTable.getSelectionModel().addListSelectionListener(
             new TableSelectionListener20(this));
         updateExportEnabled();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -598,7 +598,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
      * failure the previous report and tables stay as they were.
      */
     private void queryNotes() {
-        UtilI.prepareForQuery(this);
+        UtilI.commitEdits(this);
         int idcliente = -1;
         int vendedorid = -1;
         DateRange periodo = null;

@@ -36,7 +36,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 			dispose();
 			return;
 		}
-		UtilI.centerWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 
 	/**

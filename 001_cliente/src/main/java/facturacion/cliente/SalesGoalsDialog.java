@@ -44,7 +44,7 @@ public class SalesGoalsDialog extends JDialog
         // settles.
         goalsTable.getSelectionModel().addListSelectionListener(new SelectionRefreshListener(this));
         updateButtonStates();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**

@@ -341,7 +341,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
      * @param  e  evento de la acción
      */
     private void searchFromFields(ActionEvent e) {
-        reutil.UtilI.prepareInput(this);
+        reutil.UtilI.commitEdits(this);
 
         // A non-empty invoice number wins even if other fields are filled. Otherwise exactly one
         // of the other three fields must be filled. With none or more than one, the code falls
@@ -495,7 +495,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
      * repeats the input preparation and the empty check.
      */
     private void searchSaleNote() {
-        reutil.UtilI.prepareInput(this);
+        reutil.UtilI.commitEdits(this);
 
         if (saleNoteField.getText().length() == 0) {
             reutil.UtilI.showWarning((Window) this, "Ingrese N° de Nota de Venta");
@@ -557,7 +557,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
      * preparation and the empty check.
      */
     private void searchPurchaseOrder() {
-        reutil.UtilI.prepareInput(this);
+        reutil.UtilI.commitEdits(this);
 
         if (purchaseOrderField.getText().length() == 0) {
             reutil.UtilI.showWarning((Window) this, "Ingrese orden de compra");

@@ -165,7 +165,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
           Session, AppContext.Session.idUsuario);
       }
       catch (Exception e) {
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
       // The seller is assigned before the box is checked, so checkVendedorCambiado sees a non-null
@@ -189,7 +189,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       consultarDocumentos();
     }
 
-    UtilI.centrar((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -531,7 +531,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       catch (Exception e) {
         // On a failed lookup the previous document stays cached and the details table is not
         // refreshed.
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
       mostrarDetalles();
@@ -567,7 +567,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
           "Informe_ListadoFacturasVentaConDocsRel.html");
       }
       catch (Exception ne) {
-        UtilI.mostrarError(this, ne);
+        UtilI.showError(this, ne);
         return;
       }
     }
@@ -600,7 +600,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
 
     private void consultarDocumentos() {
       cargarResultados();
-      UtilI.refrescar(scrollDocumentos);
+      UtilI.scrollToTop(scrollDocumentos);
     }
 
     /**
@@ -640,7 +640,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
           idTipoCliente, checkMostrarCC.isSelected());
       }
       catch (Exception e) {
-        UtilI.mostrarError(this, e);
+        UtilI.showError(this, e);
         return;
       }
 
@@ -651,19 +651,19 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         // 740 to llenarTablaConAncho.
         int[] tamColumnas = {6, 10, 9, 15 + 4, 9 + 2,
           9, 9, 9 + 2, 20 + 3, 24 + 3};
-        UtilI.llenarTablaConAncho(tablaDocumentos, tamColumnas,
+        UtilI.fillTable(tablaDocumentos, tamColumnas,
           resultados, 740);
       }
       else {
         // Eight column widths without CC: 6+10+9+19+11+9+9+27 = 100.
         int[] tamColumnas = {6, 10, 9, 15 + 4, 9 + 2, 9,
           9, 24 + 3};
-        UtilI.llenarTabla(tablaDocumentos, tamColumnas,
+        UtilI.fillTable(tablaDocumentos, tamColumnas,
           resultados);
       }
       // The totals table is filled from resultados.getTotales() with two column widths.
       int[] tamColumnas = {60, 40};
-      UtilI.llenarTabla(tablaTotales, tamColumnas,
+      UtilI.fillTable(tablaTotales, tamColumnas,
         resultados.getTotales());
       // Runs after the tables are filled, so the export button reflects the new results.
       actualizarEstado();

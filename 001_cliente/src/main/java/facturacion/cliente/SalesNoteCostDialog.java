@@ -67,7 +67,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           // Displayed only after the excluded client is loaded and the buttons are updated. Export
           // and both cost buttons start disabled, since no query has run and no details row is
           // selected.
-          UtilI.display ( (Window) this);
+          UtilI.showWindow ( (Window) this);
      }
 
      /**

@@ -129,7 +129,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			extraDataPanel.remove(partsRowPanel);
 			extraDataPanel.remove(liquidatorRowPanel);
 		}
-		UtilI.fitContent(extraDataPanel, extraContentPanel);
+		UtilI.centerPanel(extraDataPanel, extraContentPanel);
 
 		try {
 			// settings and pagePreview must exist before resetDocument. It reads the settings and
@@ -180,7 +180,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 		}
 
-		UtilI.showCentered((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	/**
@@ -1561,7 +1561,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				.replace('>', File.separatorChar);
 		mailComposed = true;
 		new reutil.PathDialog(this, false, "\"" + path + "\"");
-		UtilI.openMailClient("", "Nota de Venta, No." + salesNote.number, "");
+		UtilI.composeEmail("", "Nota de Venta, No." + salesNote.number, "");
 		updateButtons();
 	}
 
@@ -1580,7 +1580,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		salesNote.addLine(edited);
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 	}
 
@@ -1679,7 +1679,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		salesNote.addLine(edited);
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 	}
 
@@ -1703,7 +1703,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			salesNote.addLine(adjustment);
 		}
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 		// A single surcharge line with zero rate and a total of at most 1 is opened for editing.
 		// Cancelling removes it.
@@ -1756,7 +1756,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			salesNote.addLine(adjustment);
 		}
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 		// && binds tighter than ||. A single new line is opened for editing when its product is
 		// editable, or when its rate is zero and its total is at most 1. Cancelling that editor
@@ -1835,7 +1835,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.DocumentLine edited = (facturacion.ent.DocumentLine) lineDialog.getResult();
 		salesNote.addLine(edited);
 		refreshTotals();
-		UtilI.scrollToBottom(detailsScroll);
+		UtilI.scrollToEnd(detailsScroll);
 		updateButtons();
 	}
 
@@ -2029,7 +2029,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		salesNote.setLine(edited, selectedRow);
 		refreshTotals();
 		if (removeIfCancelled) {
-			UtilI.scrollToBottom(detailsScroll);
+			UtilI.scrollToEnd(detailsScroll);
 		}
 		updateButtons();
 	}
@@ -2255,7 +2255,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void showDocumentHeader() {
-		UtilI.applyDefaults(this, true);
+		UtilI.enableComponents(this, true);
 		if (salesNote.date != null) {
 			issueDateField.setText("" + salesNote.date);
 		}
@@ -3408,7 +3408,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void clientCodeActionPerformed(ActionEvent event) {
 		int selectedRow = detailTable.getSelectedRow();
 		facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) salesNote.getPrintedLines().get(selectedRow);
-		String code = UtilI.askTextDefault(this, "Modificar C\u00f3digo de producto del cliente:", line.clientCode);
+		String code = UtilI.askText(this, "Modificar C\u00f3digo de producto del cliente:", line.clientCode);
 		if (code != null && code.length() != 0) {
 			if (line.productId > 0) {
 				try {
@@ -3462,7 +3462,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void connectionErrorMouseClicked(MouseEvent event) {
-		UtilI.showNotice(this, false,
+		UtilI.showTextDialog(this, false,
 				"Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardar\u00e1 dos veces.");
 	}
 

@@ -41,7 +41,7 @@ public class SalesNoteNumberDialog extends JDialog implements ActionListener, Wi
 		super(parent, modal);
 		initComponents();
 		txtNumber.requestFocus();
-		UtilI.center((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	/**
 	 * This method is called from within the constructor to initialize the form.
@@ -143,7 +143,7 @@ public class SalesNoteNumberDialog extends JDialog implements ActionListener, Wi
 			rec = AppContext.DataAccess.findCreditNote(AppContext.Session, number, type);
 		}
 		catch (Exception ex) {
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		// A null record means no sales note has that number. The dialog stays open.

@@ -60,7 +60,7 @@ public class SalesNoteOptionsDialog extends JDialog
     setTitle("Opciones sobre " + DocumentTypes
             .getName(DocumentTypes.SALES_NOTE));
     loadSettings();
-    UtilI.centerAndShow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void loadSettings() {
@@ -176,7 +176,7 @@ public class SalesNoteOptionsDialog extends JDialog
       table.addRow(data);
     }
     table.setColumnKey(0, "idEmpleado");
-    UtilI.setTableData(employeesTable, columnWidths, table);
+    UtilI.fillTable(employeesTable, columnWidths, table);
     // Kept so a selected row index can be turned back into an employee id.
     tableModel = table;
   }

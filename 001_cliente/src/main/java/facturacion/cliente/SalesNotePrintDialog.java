@@ -180,7 +180,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
         //Cargar configuración
         loadSettings();
-        UtilI.centerWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     //Cargar configuración
@@ -192,7 +192,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
         catch(Exception e)
         {
-            UtilI.showException(this,e);
+            UtilI.showError(this,e);
             // Returning here skips setting the mode and refreshing the controls, so the previous
             // mode and field contents remain.
             return;
@@ -894,7 +894,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
 
     private void saveSettings(ActionEvent evt)
     {
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
         //Parte Superior
         String message;
         // The top text is converted now but assigned to settings only after every check below has
@@ -1064,7 +1064,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
         catch(Exception e)
         {
-            UtilI.showException(this,e);
+            UtilI.showError(this,e);
             return;
         }
         // After a successful save the dialog returns to view mode. If the service throws, mode

@@ -684,7 +684,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
    */
   private void selectByNumero(ActionEvent e)
   {
-    UtilI.beginAction(this);
+    UtilI.commitEdits(this);
     // Validation must pass before parseLong; the text is not cleaned first.
     if (!NumberValidator.isValid(txtNumero.getText(), 1L)) {
       UtilI.showWarning((Window) this, "Indique un número correto");
@@ -710,7 +710,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
    */
   private void selectByOrdenCompra(ActionEvent e)
   {
-    UtilI.beginAction(this);
+    UtilI.commitEdits(this);
     if (txtOrdenCompra.getText().length() == 0) return;
     String ordenCompra = "" + txtOrdenCompra.getText();
     Vector matchingNotas = new Vector();

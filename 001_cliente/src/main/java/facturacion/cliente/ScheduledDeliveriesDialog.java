@@ -98,7 +98,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 		
 		// Runs after buildComponents has packed the window, so its final size is used for
 		// centering.
-		UtilI.centerWindow((Window) this);	//centra la ventana en pantalla
+		UtilI.showWindow((Window) this);	//centra la ventana en pantalla
 	}
 	
 	//deduce el estado de habilitación de todos los botones de acción, para establecerla
@@ -187,7 +187,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 			//ajustar columnas al modelo (a pesar de no tener datos produce columnas)
 			int[] columnWidths = {10, 14, 48, 10, 8, 10};
 			// An empty model still gives the table its headers and widths.
-			UtilI.setTableModel(detailTable, columnWidths, dataModel);
+			UtilI.fillTable(detailTable, columnWidths, dataModel);
 			return;
 		}
 		
@@ -261,7 +261,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 		
 		//ajustar el modelo (datos+encabezados) a las columnas de la tabla
 		int[] columnWidths = {10, 14, 48, 10, 8, 10};
-		UtilI.setTableModel(detailTable, columnWidths, dataModel);
+		UtilI.fillTable(detailTable, columnWidths, dataModel);
 	}
 	
 	private void buildComponents() {
@@ -685,7 +685,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
         //--- iniciar
         
         //cursor de espera
-        UtilI.showWaitCursor(this);
+        UtilI.commitEdits(this);
         
         //determinar los filtros que le serán aplicados al resultado de la consulta a partir de las opciones elegidas en la interfaz
         //id de cliente a tomar en cuenta; inicializar
@@ -745,7 +745,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
         }
         //--- ajustar columnas de la tabla de entregas a los datos
         int[] columnWidths = {9, 29, 9, 12, 4, 24, 13};
-        UtilI.setTableModel(this.deliveriesTable, columnWidths, this.deliveriesModel);
+        UtilI.fillTable(this.deliveriesTable, columnWidths, this.deliveriesModel);
         
         //--- ajustar viewport vertical de la tabla de entregas para mostrar el último registro
         this.deliveriesScroll.getViewport().setViewPosition(new Point(0, 1000000));
@@ -753,7 +753,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
         //--- ajustar columnas de la tabla de totales a los datos
         int[] widths = {60, 40};
         // The totals come from the same model as the deliveries table, laid out in two columns.
-        UtilI.setTableModel(totalsTable, widths, deliveriesModel.getTotals());
+        UtilI.fillTable(totalsTable, widths, deliveriesModel.getTotals());
         
         //--- actualizar habilitación de todos los botones de acción, según corresponda
         this.updateButtonStates();

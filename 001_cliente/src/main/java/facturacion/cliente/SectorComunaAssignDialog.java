@@ -411,7 +411,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
      * text filter.
      */
     private void loadResults() {
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
 
         int sectorId = -1;
         int comunaId = -1;

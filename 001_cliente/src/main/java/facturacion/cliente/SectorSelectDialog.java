@@ -47,7 +47,7 @@ java.awt.event.WindowListener
 		
 		updateButtons();
 
-		UtilI.showCentered((java.awt.Window)this);
+		UtilI.showWindow((java.awt.Window)this);
     }
     
 	/**
@@ -164,7 +164,7 @@ java.awt.event.WindowListener
 		// lets acceptSelection find the id by name.
 		filteredData.insertColumnName(0, "id");
 		int[] widths = { 30, 70 };
-		UtilI.loadTable(table, widths, filteredData);
+		UtilI.fillTable(table, widths, filteredData);
 	}
  
     private void buildUi() {

@@ -79,7 +79,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             dispose();
             return;
         }
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
     public SeleccionClienteDialog(JDialog parent, boolean modal, int clientId)
     {
@@ -89,7 +89,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             dispose();
             return;
         }        
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
 
     private boolean inicializarCliente(int clientId, boolean cargarInactivos)
@@ -114,7 +114,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         }
         catch(Exception e)
         {
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
             return false;
         }
 
@@ -181,7 +181,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         }
         catch(Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -194,7 +194,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         modeloSucursales = new ReportData();
         String busc = "";
         try{ busc = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength()); }
-        catch(Exception ex){ UtilI.mostrarError(this, ex); return; }
+        catch(Exception ex){ UtilI.showError(this, ex); return; }
         busc = Util.ajustarTexto(Util.normalizarTexto( busc ));
 
         // Result columns are read by position (0 estado, 1 direccion, 2 negocio, 3 comuna, 4
@@ -235,7 +235,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         modeloSucursales.definirColumna(0, "id");
         modeloSucursales.asignarTitulos(new String[] { "Tipo", "Nombre", "Direcci\u00f3n", "Comuna", "Comentario" });
         int anchos[] = { 8, 15, 37, 15, 25 };
-        UtilI.cargarTabla(tabla, anchos, modeloSucursales);
+        UtilI.fillTable(tabla, anchos, modeloSucursales);
     }
 
     // =======================================================
@@ -566,7 +566,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             catch(Exception ex)
             {
                 // On failure, the dialog stays open and seleccion keeps its earlier value.
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         }

@@ -83,7 +83,7 @@ public class SeleccionGuiaDespacho extends JDialog
     buscar();
     actualizarBotones();
     campoBusqueda.requestFocus();
-    UtilI.centrarVentana(this);
+    UtilI.showWindow(this);
   }
 
 // M E T H O D S  ////////////////////////////////////////////////////////
@@ -109,7 +109,7 @@ public class SeleccionGuiaDespacho extends JDialog
     }
     catch(Exception e)
     {
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -130,7 +130,7 @@ public class SeleccionGuiaDespacho extends JDialog
     catch(Exception ex)
     {
       // A failed fetch keeps the previous datosOriginales and leaves the table as it was.
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 
@@ -173,7 +173,7 @@ public class SeleccionGuiaDespacho extends JDialog
     }
     catch(Exception exc)
     {
-      UtilI.mostrarError(this, exc);
+      UtilI.showError(this, exc);
       return;
     }
 
@@ -210,8 +210,8 @@ public class SeleccionGuiaDespacho extends JDialog
 
     // One width per header set above.
     int[] anchos = {45, 21, 34};
-    UtilI.cargarTabla(tablaLibros, anchos, datosFiltrados);
-    UtilI.ajustarScroll(scrollTabla);
+    UtilI.fillTable(tablaLibros, anchos, datosFiltrados);
+    UtilI.scrollToTop(scrollTabla);
   }
 
   /**************************************************************************
@@ -486,7 +486,7 @@ public class SeleccionGuiaDespacho extends JDialog
     }
     catch(Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 

@@ -99,7 +99,7 @@ public class SeleccionLibroCompra extends JDialog
     buscar();
     actualizarBotones();
     campoBusqueda.requestFocus();
-    UtilI.centrarVentana(this);
+    UtilI.showWindow(this);
   }
 
 // M E T H O D S  ////////////////////////////////////////////////////////
@@ -126,7 +126,7 @@ public class SeleccionLibroCompra extends JDialog
     }
     catch(Exception e)
     {
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -147,7 +147,7 @@ public class SeleccionLibroCompra extends JDialog
     catch(Exception ex)
     {
       // A failed fetch keeps the previous datosOriginales and leaves the table as it was.
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 
@@ -190,7 +190,7 @@ public class SeleccionLibroCompra extends JDialog
     }
     catch(Exception exc)
     {
-      UtilI.mostrarError(this, exc);
+      UtilI.showError(this, exc);
       return;
     }
 
@@ -227,8 +227,8 @@ public class SeleccionLibroCompra extends JDialog
 
     // One width per header set above.
     int[] anchos = {45, 21, 34};
-    UtilI.cargarTabla(tablaLibros, anchos, datosFiltrados);
-    UtilI.ajustarScroll(scrollTabla);
+    UtilI.fillTable(tablaLibros, anchos, datosFiltrados);
+    UtilI.scrollToTop(scrollTabla);
   }
 
   /**************************************************************************
@@ -505,7 +505,7 @@ public class SeleccionLibroCompra extends JDialog
     }
     catch(Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 

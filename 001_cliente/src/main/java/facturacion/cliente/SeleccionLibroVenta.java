@@ -91,7 +91,7 @@ public class SeleccionLibroVenta extends JDialog
     buscar();
     actualizarBotones();
     campoBusqueda.requestFocus();
-    UtilI.centrarVentana(this);
+    UtilI.showWindow(this);
   }
 
 // M E T H O D S  ////////////////////////////////////////////////////////
@@ -117,7 +117,7 @@ public class SeleccionLibroVenta extends JDialog
     }
     catch(Exception e)
     {
-      UtilI.mostrarError(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -138,7 +138,7 @@ public class SeleccionLibroVenta extends JDialog
     catch(Exception ex)
     {
       // A failed fetch keeps the previous datosOriginales and leaves the table as it was.
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 
@@ -181,7 +181,7 @@ public class SeleccionLibroVenta extends JDialog
     }
     catch(Exception exc)
     {
-      UtilI.mostrarError(this, exc);
+      UtilI.showError(this, exc);
       return;
     }
 
@@ -218,8 +218,8 @@ public class SeleccionLibroVenta extends JDialog
 
     // One width per header set above.
     int[] anchos = {45, 21, 34};
-    UtilI.cargarTabla(tablaLibros, anchos, datosFiltrados);
-    UtilI.ajustarScroll(scrollTabla);
+    UtilI.fillTable(tablaLibros, anchos, datosFiltrados);
+    UtilI.scrollToTop(scrollTabla);
   }
 
   /**************************************************************************
@@ -496,7 +496,7 @@ public class SeleccionLibroVenta extends JDialog
     }
     catch(Exception ex)
     {
-      UtilI.mostrarError(this, ex);
+      UtilI.showError(this, ex);
       return;
     }
 

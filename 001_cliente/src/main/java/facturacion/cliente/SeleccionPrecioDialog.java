@@ -103,7 +103,7 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
      * does.
      */
     private void buscar(){
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
         DateRange periodo2=null;
         // An unchecked period box sends null rather than the stored range, so the range is kept
         // for when the box is checked again.

@@ -99,7 +99,7 @@ public class SeleccionProductoDevuelto
         txtNumeroDoc.requestFocus();
 
         //Centrar formulario
-        UtilI.centrar((Window) this);
+        UtilI.showWindow((Window) this);
 
     }
 
@@ -109,11 +109,11 @@ public class SeleccionProductoDevuelto
     private void buscarDocumento() {
 
 
-        UtilI.prepararFormulario(this);
+        UtilI.commitEdits(this);
 
         //Valida el numero de documento
         if (NumberValidator.esNumeroValido(txtNumeroDoc.getText(), 1L) == false) {
-            UtilI.mensaje((Window) this, "Ingrese correcto N\u00b0 de documento");
+            UtilI.showMessage((Window) this, "Ingrese correcto N\u00b0 de documento");
             txtNumeroDoc.requestFocus();
 
             return;
@@ -132,14 +132,14 @@ public class SeleccionProductoDevuelto
             }
         } catch (Exception e) {
             // On a lookup error the table keeps whatever it showed before.
-            UtilI.mostrarError(this, e);
+            UtilI.showError(this, e);
 
             return;
         }
 
         // A missing document leaves the previous table and date in place.
         if (documento == null) {
-            UtilI.mensaje((Window) this, "No se encuentra " + DocumentTypes.getNombre(tipoDocumentoCodigo) + " N\u00b0 " +
+            UtilI.showMessage((Window) this, "No se encuentra " + DocumentTypes.getNombre(tipoDocumentoCodigo) + " N\u00b0 " +
                     numeroDocumento);
             txtNumeroDoc.requestFocus();
 
@@ -182,7 +182,7 @@ public class SeleccionProductoDevuelto
 
         // One width per title in columnas; both arrays must stay the same length.
         int[] anchos = {11, 14, 43, 12, 8, 12};
-        UtilI.cargarTabla(tablaDetalle, anchos, tablaDetalles);
+        UtilI.fillTable(tablaDetalle, anchos, tablaDetalles);
 
     }
 
@@ -504,7 +504,7 @@ public class SeleccionProductoDevuelto
 
 
         //Cantidad a devolver
-        BigDecimal cantidad = UtilI.pedirDecimal((Window) this, "Cantidad?",
+        BigDecimal cantidad = UtilI.askDecimal((Window) this, "Cantidad?",
                 Util.normalizar(cantidadNoDevuelta), 0L, false, 6);
 
         // Cancelling the prompt leaves itemSeleccionado unchanged and the dialog open.
@@ -514,7 +514,7 @@ public class SeleccionProductoDevuelto
 
         //No puede superar la cantidad no devuelta
         if (cantidad.compareTo(cantidadNoDevuelta) > 0) {
-            UtilI.mensaje((Window) this, "Cantidad no puede ser superior a la cantidad original no devuelta.");
+            UtilI.showMessage((Window) this, "Cantidad no puede ser superior a la cantidad original no devuelta.");
 
             return;
         }
@@ -587,7 +587,7 @@ public class SeleccionProductoDevuelto
      */
     private void agregarItemManual(ActionEvent evt) {
         //cantidad
-        BigDecimal cantidad = UtilI.pedirDecimal((Window) this, "Cantidad?",
+        BigDecimal cantidad = UtilI.askDecimal((Window) this, "Cantidad?",
                 BigDecimal.ONE, 0L, false, 6);
 
         if (cantidad == null) {
@@ -611,7 +611,7 @@ public class SeleccionProductoDevuelto
             tipo = "Precio U. Bruto?(si hubo descuento, apl\u00edquelo)";
         }
 
-        BigDecimal precio = UtilI.pedirDecimal((Window) this, tipo,
+        BigDecimal precio = UtilI.askDecimal((Window) this, tipo,
                 null, 0L, false, 6);
 
         if (precio == null) {

@@ -54,7 +54,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 		// Runs after initComponents because it reads the radio buttons and fills the table.
 		loadRules();
 		updateButtons();
-		reutil.UtilI.setupWindow((Window) this);
+		reutil.UtilI.showWindow((Window) this);
 	}
 
 
@@ -115,7 +115,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 
 		// Widths follow the two visible headers in order and add up to 100.
 		int colSizes[] = {25, 75};
-		reutil.UtilI.setTableModel(table, colSizes, tableModel);
+		reutil.UtilI.fillTable(table, colSizes, tableModel);
 	}
 
 

@@ -65,7 +65,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 		loadRemates();
 		table.getSelectionModel().addListSelectionListener(new RemateSelectionListener(this));
 		updateButtons();
-		reutil.UtilI.setupWindow((Window) this);
+		reutil.UtilI.showWindow((Window) this);
 	}
 
 
@@ -135,7 +135,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 
 		// Widths follow the three visible headers in order and add up to 100.
 		int colSizes[] = {20,20,60};
-		reutil.UtilI.setTableModel(table, colSizes, tableModel);
+		reutil.UtilI.fillTable(table, colSizes, tableModel);
 	}
 
 

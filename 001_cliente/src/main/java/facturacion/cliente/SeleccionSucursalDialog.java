@@ -123,7 +123,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         actualizarBotonAceptar();
         campoBusqueda.requestFocus();
         // Shown last, once the table, selection and button state are ready.
-        UtilI.mostrarVentana(this);
+        UtilI.showWindow(this);
     }
 
     // Actualiza El Estado Del Boton Aceptar
@@ -161,7 +161,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         }
         catch(Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             // On failure, sucursales and the table keep their previous contents and llenarTabla is
             // skipped.
             return;
@@ -179,7 +179,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         modelo = new ReportData(titulos);
         String busc = "";
         try{ busc = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength()); }
-        catch(Exception ex){ UtilI.mostrarError(this, ex); return; }
+        catch(Exception ex){ UtilI.showError(this, ex); return; }
         busc = Util.ajustarTexto(Util.normalizarTexto( busc ));
         for(int i=0; i<sucursales.size(); i++)
         {
@@ -196,7 +196,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
             }
             catch(Exception ex)
             {
-                UtilI.mostrarError(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
 
@@ -250,7 +250,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         modelo.definirColumna(0, "id");
         // Five widths, one per title.
         int anchos[] = { 12, 16, 16, 16, 40 };
-        UtilI.cargarTabla(tabla, anchos, modelo);
+        UtilI.fillTable(tabla, anchos, modelo);
     }
     
     // ==========================================================
@@ -452,7 +452,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
     private void confirmarSeleccion()
     {
         // Table row indexes are read as rows of modelo, the model last passed to cargarTabla.
-        int rows [] = UtilI.filasSeleccionadas(tabla);
+        int rows [] = UtilI.getSelectedRows(tabla);
 
         // With nothing selected, the dialog stays open and seleccionados is untouched.
         if(rows.length == 0) return;
@@ -487,7 +487,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         catch(Exception ex)
         {
             // A failed fetch is not cached, so the next call tries again.
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return null;
         }
         return resultado;

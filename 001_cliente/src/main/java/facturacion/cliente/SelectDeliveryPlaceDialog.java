@@ -76,7 +76,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
         }
 
         searchField.requestFocus();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -159,7 +159,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
 
         // Percent widths for the four headed columns: 29+15+21+35 = 100.
         int widths[]={29,15,21,35};
-        UtilI.loadTable(table,widths,tableModel);
+        UtilI.fillTable(table,widths,tableModel);
     }
 
     private void buildComponents() {

@@ -39,7 +39,7 @@ public class  SelectDepartmentDialog extends JDialog
         // available.
         if(!Permissions.hasPermission(802))
             addButton.setEnabled(false);
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void loadDepartments()

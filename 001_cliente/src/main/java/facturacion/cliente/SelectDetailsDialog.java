@@ -87,7 +87,7 @@ public class SelectDetailsDialog
         this.items = items;
         fillTable();
         updateButtons();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     final void updateButtons()
@@ -155,7 +155,7 @@ public class SelectDetailsDialog
                     code = AppContext.CatalogService.getProductCode(AppContext.Session, di.productId);
                     name = AppContext.CatalogService.getProductName(AppContext.Session, di.productId);
                 } catch (Exception e) {
-                    UtilI.showException(this, e);
+                    UtilI.showError(this, e);
                     return;
                 }
                 row[2] = code;

@@ -55,7 +55,7 @@ public class SelectDiscountDialog extends JDialog
         table.getSelectionModel().addListSelectionListener(new DiscountSelectionListener2(this));
         loadTable();
         updateButtons();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
     
     final void updateButtons()

@@ -30,9 +30,9 @@ public class SelectItemDialog extends JDialog implements ActionListener, WindowL
   
   public SelectItemDialog(JDialog parent, boolean modal) {
     super(parent, modal);
-    // Components must exist and be packed before the window is handed to UtilI.prepareWindow.
+    // Components must exist and be packed before the window is handed to UtilI.showWindow.
     initComponents();
-    UtilI.prepareWindow(this);
+    UtilI.showWindow(this);
   }
   
   private void initComponents() {

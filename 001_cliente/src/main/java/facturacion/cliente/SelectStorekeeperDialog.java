@@ -103,7 +103,7 @@ public class SelectStorekeeperDialog extends JDialog
         loadStorekeepers();
         updateButtons();
         searchField.requestFocus();
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -186,7 +186,7 @@ public class SelectStorekeeperDialog extends JDialog
         tableModel.setHeaders(new String[] {"RUT", "Nombre"});
         // Widths for the two visible columns; together they add up to 100.
         int[] columnWidths = {16, 84};
-        UtilI.loadTable(storekeeperTable, columnWidths, tableModel);
+        UtilI.fillTable(storekeeperTable, columnWidths, tableModel);
     }
 
     /**

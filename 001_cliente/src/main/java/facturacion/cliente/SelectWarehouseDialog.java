@@ -141,7 +141,7 @@ public class SelectWarehouseDialog
         updateAcceptButton();
         searchField.requestFocus();
         // Centering comes after pack() in initComponents, so the final size is known.
-        UtilI.center((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -245,7 +245,7 @@ public class SelectWarehouseDialog
         tableModel.setColumnName(4, "Id");
         // Only the four named columns get widths; together they add up to 100.
         int[] columnWidths = {14, 22, 47, 17};
-        UtilI.loadTable(warehouseTable, columnWidths, tableModel);
+        UtilI.fillTable(warehouseTable, columnWidths, tableModel);
     }
 
     /**

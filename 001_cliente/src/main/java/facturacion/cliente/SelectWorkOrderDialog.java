@@ -98,7 +98,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // Focus is requested before display so typing can start in the search field at once.
         this.searchField.requestFocus();
         
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     /** Reservado para actualizar controles segun la seleccion; no hace nada */
@@ -523,7 +523,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // Ten widths, one per report column. applyFilters uses the same array, and the two must
         // stay in step.
         int[] w = new int[] {10, 8, 10, 22, 11, 9, 9, 15, 5, 17};
-        UtilI.fillTableToWidth(this.orderTable, w, data, 740);
+        UtilI.fillTable(this.orderTable, w, data, 740);
         
         this.pendingOrders = this.filteredOrders = data;
         
@@ -633,7 +633,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         }
 
         int[] w = new int[] {10, 8, 10, 22, 11, 9, 9, 15, 5, 17};
-        UtilI.fillTableToWidth(this.orderTable, w, this.filteredOrders, 740);
+        UtilI.fillTable(this.orderTable, w, this.filteredOrders, 740);
 
         this.refresh();
     }
@@ -687,7 +687,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // This is an exact match, unlike the prefix match used while typing, and only among the
         // rows currently listed. An order hidden by an active filter is therefore reported as not
         // pending.
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
 
         // Numero de OT debe ser numerico y valido
         if (!NumberValidator.isValid(this.searchField.getText(), 1L)) {
@@ -754,7 +754,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // Exact case-insensitive match on column 6, among listed rows only, unlike the prefix
         // filter used while typing. Exactly one match accepts; none or several show a message and
         // keep the dialog open.
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
         
         // An empty field does nothing and shows no message.
         if (this.plateField.getText().length()==0)  return;

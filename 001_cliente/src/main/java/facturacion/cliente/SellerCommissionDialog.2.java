@@ -110,7 +110,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         actualizarBotones();
 
         // Buttons are set before showing so the initial state reflects the empty table.
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -603,7 +603,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
 
     private void mostrarAvisoNotas(final ActionEvent e) {
        // Credit and debit notes are not included in this report.
-       UtilI.showInfo((Window) this,
+       UtilI.showMessage((Window) this,
                "Este informe no considera Notas de Crédito/Débito. Favor corregir comisión manualmente para ventas afectadas.");
     }
 
@@ -654,26 +654,26 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
     private void actualizarTabla(final boolean corto) {
         if (corto) {
             final int[] anches = { 6, 10, 8, 14, 8, 13, 18, 9, 6, 8 };
-            UtilI.loadTable(tablaDetalle, anches, informe);
+            UtilI.fillTable(tablaDetalle, anches, informe);
         }
         else {
             final int[] anch = { 6, 10, 8, 14, 8, 13, 18, 9, 6, 7, 6, 5, 9, 9, 9, 9, 14 };
-            UtilI.loadTableWithWidth(tablaDetalle, anch, informe, 740);
+            UtilI.fillTable(tablaDetalle, anch, informe, 740);
         }
         // Two columns for the summary table built from informe.getRows().
         final int si[] = { 60, 40 };
-        UtilI.loadTable(tablaResumen, si, informe.getRows());
+        UtilI.fillTable(tablaResumen, si, informe.getRows());
         // Reloading replaces the rows and may clear the selection, so the button states are
         // recomputed.
         actualizarBotones();
     }
 
     /**
-     * Builds one key per selected row, in the order returned by UtilI.selectedRows.
+     * Builds one key per selected row, in the order returned by UtilI.getSelectedRows.
      */
     private Vector<DetailKey> obtenerDetallesSeleccionados() {
         final Vector<DetailKey> detalles = new Vector<DetailKey>();
-        final int[] ids = UtilI.selectedRows(tablaDetalle);
+        final int[] ids = UtilI.getSelectedRows(tablaDetalle);
         for (int i = 0; i < ids.length; i++) {
             final int r = ids[i];
             final DetailKey dk = new DetailKey();

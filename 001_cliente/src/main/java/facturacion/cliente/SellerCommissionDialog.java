@@ -121,7 +121,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
 
         // Export starts disabled because no report has been run yet.
         updateExportState();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -357,7 +357,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
      * in place.
      */
     private void consult(ActionEvent evt) {
-        UtilI.beginAction(this);
+        UtilI.commitEdits(this);
 
         if (seller == null) {
             UtilI.showMessage(this, "Seleccione vendedor");

@@ -232,7 +232,7 @@ public class SellerDialog
             det.prepare();
         } 
         catch(Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -308,7 +308,7 @@ public class SellerDialog
                         AppContext.session, seller.commissionListId);
             }
             catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
                 
@@ -850,7 +850,7 @@ public class SellerDialog
                 AppContext.session, seller.employee.id);        
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -880,7 +880,7 @@ public class SellerDialog
         // state of the Save button is what limits saving to the adding and editing modes.
         if (!saveButton.isEnabled()) return;
         
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
         
         // Commas become dots and the converted text is written back into the field, so "12,50"
         // becomes "12.50" both on screen and for the checks below. This runs before the employee
@@ -1001,7 +1001,7 @@ public class SellerDialog
             }
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         
@@ -1023,7 +1023,7 @@ public class SellerDialog
                         AppContext.session, seller.employee.id);
             }
             catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
 
@@ -1066,7 +1066,7 @@ public class SellerDialog
             );
         }
         catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
@@ -1094,7 +1094,7 @@ public class SellerDialog
             );
         }
         catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 

@@ -61,7 +61,7 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
           // while report is still null.
           updateButtonStates();
 
-          UtilI.display(this);
+          UtilI.showWindow(this);
      }
 
      /**
@@ -257,7 +257,7 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
           catch (Exception ex)
           {
                // clipboard not available: show the list instead
-               UtilI.showText(this, "E-mails de Vendedores", emails);
+               UtilI.showTextDialog(this, "E-mails de Vendedores", emails);
                return;
           }
 

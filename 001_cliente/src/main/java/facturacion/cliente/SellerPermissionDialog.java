@@ -55,7 +55,7 @@ public class SellerPermissionDialog extends JDialog
         {
             canModifyRadio.setSelected(true);
         }
-        UtilI.centerWindow(this); // center dialog
+        UtilI.showWindow(this); // center dialog
     }
 
     private void initComponents()

@@ -53,7 +53,7 @@ public class SellerSelectionDialog
         loadSellers();
         updateButtons();
         searchField.requestFocus();
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class SellerSelectionDialog
         // If loading fails, the dialog stays up with the designer's empty table, and filterSellers
         // is not run.
         try {sellers= AppContext.CatalogService.getSellers(AppContext.Session);}
-        catch (Exception ex) {UtilI.showException(this,ex); return;}
+        catch (Exception ex) {UtilI.showError(this,ex); return;}
 
         filterSellers();
     }
@@ -89,7 +89,7 @@ public class SellerSelectionDialog
         String s, s1;
         try {s=searchField.getDocument().getText(0, searchField.getDocument().
                 getLength());}
-        catch (Exception ex) {UtilI.showException(this,ex); return;}
+        catch (Exception ex) {UtilI.showError(this,ex); return;}
 
         s= Util.normalize(s);
         // the RUT is compared without dots and dashes
@@ -312,7 +312,7 @@ public class SellerSelectionDialog
             s= AppContext.CatalogService.findSeller(AppContext.Session,
                     searchField.getText());
         }
-        catch (Exception ex) {UtilI.showException(this,ex); return;}
+        catch (Exception ex) {UtilI.showError(this,ex); return;}
 
         // No match keeps the dialog open with a warning.
         if (s == null) {
@@ -356,7 +356,7 @@ public class SellerSelectionDialog
         // Fetches the full seller by id. On failure, selected is unchanged and the dialog stays
         // open.
         try {selected= AppContext.CatalogService.getSellerById(AppContext.Session, sid);}
-        catch (Exception ex) {UtilI.showException(this,ex); return;}
+        catch (Exception ex) {UtilI.showError(this,ex); return;}
 
         this.setVisible(false);
         this.dispose();

@@ -66,7 +66,7 @@ public class SellerTotalsReportDialog extends JDialog
         
         // The commission box starts checked and its field is editable, so focus starts there.
         commissionField.requestFocus();
-        UtilI.centerWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void refreshExportButton() {
@@ -355,7 +355,7 @@ public class SellerTotalsReportDialog extends JDialog
     }
     
     private void query() {
-        UtilI.prepareDialog(this);
+        UtilI.commitEdits(this);
         
         // -1 and null are what the service receives when a filter is off.
         int sellerId = -1;

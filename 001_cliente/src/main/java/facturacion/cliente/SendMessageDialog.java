@@ -223,7 +223,7 @@ public class SendMessageDialog extends JDialog implements ActionListener, Window
 	}
 
 	private void sendMessage(ActionEvent e) {
-		UtilI.setWaitCursor(this);
+		UtilI.commitEdits(this);
 
 		// Only the body passes through Util.cleanText. The subject is sent exactly as typed and
 		// may be empty.

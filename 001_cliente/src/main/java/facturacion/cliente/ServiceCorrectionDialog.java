@@ -65,7 +65,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
                                                                 referredService.productId)));
         }
         catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             dispose();
             return;
         }
@@ -73,7 +73,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         updateControls();
 
         // Centrar ventana
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     
@@ -318,7 +318,7 @@ public class ServiceCorrectionDialog extends javax.swing.JDialog implements Acti
         catch (Exception ex) {
             // On failure confirmed stays false and the controls stay enabled, so the user can
             // retry or pick another service.
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         

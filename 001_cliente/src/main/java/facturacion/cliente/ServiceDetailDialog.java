@@ -68,7 +68,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
             viewDataLabel.setVisible(false);
         }
 
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -191,7 +191,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
      * early return keeps the dialog open with a null result.
      */
     private void save() {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         // validar valor
         if (!NumberValidator.isValid(valueField.getText(), 1L)) {

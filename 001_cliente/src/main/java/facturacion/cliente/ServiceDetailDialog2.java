@@ -123,7 +123,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
 
         // Kept as the last step so every field, visibility flag and focus request is set before
         // the dialog is displayed.
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**

@@ -51,7 +51,7 @@ public class ServiceLookupDialog extends javax.swing.JDialog implements ActionLi
 	{
 		super(owner, modal);
 		if (!initialize()) { dispose();return; }
-		UtilI.centerWindow(this);
+		UtilI.showWindow(this);
 	}
 	
 	private boolean initialize()

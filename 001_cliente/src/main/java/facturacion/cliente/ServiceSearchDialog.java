@@ -46,7 +46,7 @@ public class ServiceSearchDialog extends JDialog
 		updateButtons();
 		// Focus starts in the search field so a code can be typed straight away.
 		searchField.requestFocus();
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	final void updateButtons()
@@ -140,7 +140,7 @@ public class ServiceSearchDialog extends JDialog
 		TModel.setColumnKey(2, "id");
 		// Two widths, one for each of the visible code and description columns.
 		int[] Widths = new int[]{15, 85};
-		UtilI.setTableData(table, Widths, TModel);
+		UtilI.fillTable(table, Widths, TModel);
 	}
 	
     private void initComponents() {//GEN-BEGIN:initComponents

@@ -293,7 +293,7 @@ private void initialize()
   else
     electronicInvoiceRadio.setSelected(true);
 
-  UtilI.initWindow((Window)this);
+  UtilI.showWindow((Window)this);
 }//initialize()
 
 /**
@@ -1534,7 +1534,7 @@ private void createComponents()
     private void advance()
     {
         // Commits any cell still being edited before values are read.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         if(step==0)
         {
           // Cleared first so that a withheld-VAT choice from an earlier pass doesn't stick after
@@ -1988,13 +1988,13 @@ private void createComponents()
           return;
         // The amount is asked for as a positive number and stored as a negative unit price, so
         // 10000 entered becomes -10000.
-        BigDecimal i=UtilI.askAmount(this,"Monto del descuento?"
+        BigDecimal i=UtilI.askDecimal(this,"Monto del descuento?"
             ,null,0L,false,Util.amountFormat);
         if(i==null)
           return;
 
         // -1 cancels. Only answer 1 flags the line as a hammer-fee expense.
-        int op=UtilI.askChoice(this,"Es comisión martillo de liquidación-factura recibida?");
+        int op=UtilI.askYesNo(this,"Es comisión martillo de liquidación-factura recibida?");
         if(op==-1)      //cancela
           return;
         facturacion.ent.DocumentLine d2 = new facturacion.ent.DocumentLine();

@@ -137,7 +137,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
         String[] cols = {"RUT", "Nombre Receptor", "Direcci\u00f3n", "Comuna"};
         tableData.setHeaders(cols);
         int[] widths = {12, 36, 36, 16};
-        UtilI.loadTable(table, widths, tableData);
+        UtilI.fillTable(table, widths, tableData);
     }
 
     private void initialize() {

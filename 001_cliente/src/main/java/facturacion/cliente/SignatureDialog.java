@@ -88,7 +88,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         // Button states depend on mode, so they are set only after mode is decided.
         updateButtons();
         // Shown last, once the fields, image and buttons are populated.
-        UtilI.display((java.awt.Window)this);
+        UtilI.showWindow((java.awt.Window)this);
     }
     /**
      * Delete is enabled only while an image is shown, so the image must be set before this runs.
@@ -121,7 +121,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
                 employee=app.context.dataAccess.getEmployee(app.context.session,id);
 
             } catch (Exception ex) {
-                UtilI.showException(this,ex);
+                UtilI.showError(this,ex);
                 return;
             }
             rutField.setText(employee.rut);
@@ -136,7 +136,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
                     branch=app.context.catalogService.getBranchName(app.context.session,employee.branchId);
                     branchField.setText(branch);
                 } catch (Exception ex) {
-                    UtilI.showException(this,ex);
+                    UtilI.showError(this,ex);
                     return;
                 }
             }
@@ -306,7 +306,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             xml.setQuality(70);
             employee.signatureId=app.context.dataAccess.saveSignature(app.context.session,employee.id,xml);
         } catch (Exception ex) {
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         showSignatureImage();
@@ -321,7 +321,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         try {
             app.context.dataAccess.deleteSignature(app.context.session,employee.id);
         } catch (Exception ex) {
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         signaturePanel.setImage((BufferedImage) null);
@@ -347,7 +347,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             xml=app.context.dataAccess.loadSignature(app.context.session,employee.signatureId);
 
         } catch (Exception ex) {
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         if (xml==null){
@@ -358,7 +358,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         try {
             image=xml.toImage();
         } catch (Exception ex) {
-            UtilI.showException(this,ex);
+            UtilI.showError(this,ex);
             return;
         }
         // Scaled to 2 pixels less than the panel in each direction, so the image fits inside the

@@ -131,7 +131,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		resetForm();
 
 		// The dialog is shown only after the form is fully reset.
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 
 	/**
@@ -1312,7 +1312,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 * nothing.
 	 */
 	private void addProduct(ActionEvent evt) {
-		BigDecimal initQty = UtilI.askNumber(
+		BigDecimal initQty = UtilI.askDecimal(
 				this, "Cantidad", "1", 0L, false, DocumentTypes.QUANTITY_FORMAT);
 		if (initQty == null) {
 			return;
@@ -1684,7 +1684,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 * step.
 	 */
 	private void nextOrFinish(ActionEvent evt) {
-		UtilI.prepareStep(this);
+		UtilI.commitEdits(this);
 		if (step == 0) { // IR A 1 (DETALLES)
 			// Only the label changes; the id stays 0.
 			if (request.costCenterId == 0) {
@@ -1944,7 +1944,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 * request.saveToken.
 	 */
 	private void showConnectionWarning(MouseEvent evt) {
-		UtilI.showNotice(this, false,
+		UtilI.showTextDialog(this, false,
 				"Se interrumpió la conexión al mandar a guardar." +
 				"\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\n" +
 				"Puede presionar 'Guardar' nuevamente para intentar reconectar," +

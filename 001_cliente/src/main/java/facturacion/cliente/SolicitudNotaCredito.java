@@ -74,7 +74,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   private void inicializar(long id, int tipo)
   {
     construirInterfaz();
-    UtilI.centrarPanel(panelMasDatos,panelPestanaMas);
+    UtilI.centerPanel(panelMasDatos,panelPestanaMas);
 
     comentarioArea.setLineWrap(true);
 
@@ -95,7 +95,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       actualizarEstadoBotones();
     }
 
-    UtilI.mostrarVentana(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -290,7 +290,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       branch = AppContext.CatalogService.getBranch(AppContext.Session,cp.sucursalId);
     }
     catch (Exception ex) {
-      UtilI.mostrarError(this,ex);
+      UtilI.showError(this,ex);
       return;
     }
 
@@ -367,13 +367,13 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     // Integer.parseInt.
     if (!reutil.NumberValidator.esValido(n, 1))
     {
-      UtilI.mostrarAviso(this,"Ingrese un _número_ para la Solicitud de Nota de Crédito");
+      UtilI.showWarning(this,"Ingrese un _número_ para la Solicitud de Nota de Crédito");
       return;
     }
 
     int newNumber = Integer.parseInt(n);
 
-    if (!UtilI.confirmar(this,"Está seguro de modificar el número de la Solicitud de Nota de Crédito a "+newNumber+"?"))
+    if (!UtilI.confirm(this,"Está seguro de modificar el número de la Solicitud de Nota de Crédito a "+newNumber+"?"))
        return;
 
     try {
@@ -381,7 +381,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       AppContext.CatalogService.cambiarNumeroSolicitud (AppContext.Session,solicitud.numero,solicitud.tipo,newNumber);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -406,20 +406,20 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void anular(ActionEvent e)
   {
-    if (!UtilI.confirmar(this,"Está seguro de ANULAR esta Solicitud de Nota de Crédito?"))
+    if (!UtilI.confirm(this,"Está seguro de ANULAR esta Solicitud de Nota de Crédito?"))
        return;
 
     try {
       AppContext.CatalogService.anularSolicitud (AppContext.Session,solicitud.numero,solicitud.tipo);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
     if (!cargarSolicitud(solicitud.numero,solicitud.tipo))
     {
-        UtilI.mostrarMensaje(this,"El documento se anuló, pero no se pudo volver a recuperar.");
+        UtilI.showMessage(this,"El documento se anuló, pero no se pudo volver a recuperar.");
         mode = 1; // only "buscar" allowed
         actualizarEstadoBotones();
         return;
@@ -493,7 +493,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       InvoicePrinter4.cargarFormato();
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -616,7 +616,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
           actual = AppContext.CatalogService.getDescripcionItem(AppContext.Session,ll.itemId);
         }
         catch (Exception e3) {
-          UtilI.mostrarError(this,e3);
+          UtilI.showError(this,e3);
           return;
         }
 
@@ -658,7 +658,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       //               lin det am cod    des 
       int[] anchos = {6,13,10,12,30,10,8,11};
-      UtilI.llenarTabla(tablaLineas,anchos,dato);
+      UtilI.fillTable(tablaLineas,anchos,dato);
     }
     else
     {
@@ -666,7 +666,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
       //               lin det am cod des 
       int[] anchos = {6,13,11,41,10,8,11};
-      UtilI.llenarTabla(tablaLineas,anchos,dato);
+      UtilI.fillTable(tablaLineas,anchos,dato);
     }
   }
 
@@ -684,13 +684,13 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       reg = AppContext.DataAccess.getRegistro (AppContext.Session,id,tipo);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return false;
     }
 
     if (reg == null)
     {
-      UtilI.mostrarMensaje(this,"No existe " + DocumentTypes.nombre(tipo) + " número " + id);
+      UtilI.showMessage(this,"No existe " + DocumentTypes.nombre(tipo) + " número " + id);
       return false;
     }
 
@@ -704,12 +704,12 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       // ignoring case.
       if (!reutil.Permissions.tiene(906))
       {
-        UtilI.mostrarMensaje(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito");
+        UtilI.showMessage(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito");
         return false;
       }
       if (s.usuario.compareToIgnoreCase(AppContext.Session.usuario) != 0)
       {
-        UtilI.mostrarMensaje(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito que no sean de usted");
+        UtilI.showMessage(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito que no sean de usted");
         return false;
       }
     }
@@ -741,7 +741,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
   private void limpiarFormulario()
   {
-    UtilI.limpiarCampos(this,true);
+    UtilI.clearFields(this,true);
 
     mostrarLineas();
   }
@@ -768,7 +768,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         cli = AppContext.DataAccess.getNombreCliente (AppContext.Session,solicitud.clienteId);
       }
       catch (Exception e2) {
-        UtilI.mostrarError(this,e2);
+        UtilI.showError(this,e2);
         return;
       }
       txtCliente.setText(cli);
@@ -782,7 +782,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         br = AppContext.CatalogService.getNombreSucursal(AppContext.Session,solicitud.sucursalId);
       }
       catch (Exception e2) {
-        UtilI.mostrarError(this,e2);
+        UtilI.showError(this,e2);
         return;
       }
       txtSucursal.setText(br);
@@ -834,7 +834,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         txtPeriodo.setText(""+ per);
       }
       catch (Exception e2) {
-        UtilI.mostrarError(this,e2);
+        UtilI.showError(this,e2);
         return;
       }
     }
@@ -847,7 +847,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         txtVendedor.setText(ven);
       }
       catch (Exception e2) {
-        UtilI.mostrarError(this,e2);
+        UtilI.showError(this,e2);
         return;
       }
     }
@@ -888,7 +888,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   {
     // The delete call used depends on whether the request is voided. On success the dialog is
     // blanked with a fresh request and returns to search mode. On failure nothing changes.
-    if (!UtilI.confirmar(this,"Está seguro de ELIMINAR esta Solicitud de Nota de Crédito?"))
+    if (!UtilI.confirm(this,"Está seguro de ELIMINAR esta Solicitud de Nota de Crédito?"))
        return;
 
     try {
@@ -900,7 +900,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         AppContext.CatalogService.eliminarSolicitudNula (AppContext.Session,solicitud.numero, solicitud.tipo);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -941,7 +941,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void guardar(ActionEvent e)
   {
-    UtilI.finalizarEdicion(this);
+    UtilI.commitEdits(this);
 
     solicitud.atencion             = txtAtencion.getText();
     solicitud.comentario           = txtComentario.getText();
@@ -956,7 +956,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       if (comentarioArea.getText().length() == 0)
       {
-        UtilI.mostrarAviso(this,"Debe indicar el texto de la nota de crédito");
+        UtilI.showWarning(this,"Debe indicar el texto de la nota de crédito");
         return;
       }
       // the text is encoded before storing it
@@ -968,7 +968,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       AppContext.CatalogService.guardarSolicitud (AppContext.Session,solicitud);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1032,7 +1032,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         AppContext.DataAccess.enviarImpresion(AppContext.Session, pj);
       }
       catch (Exception e3) {
-        UtilI.mostrarError(this,e3);
+        UtilI.showError(this,e3);
         return;
       }
     }
@@ -1076,7 +1076,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       printer.generarPdf(tmp);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1097,7 +1097,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     // send mail with the solicitud de nota de credito
 
-    UtilI.enviarCorreo(
+    UtilI.composeEmail(
       solicitud.datosCliente.email,
       "Solicitud Nota Crédito, No. "+solicitud.numero,
       "");
@@ -1143,7 +1143,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       AppContext.CatalogService.cambiarEstadoSolicitud (AppContext.Session,solicitud.numero,solicitud.tipo,newId);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     solicitud.estado = dlg.getSelectedIndex();
@@ -1168,7 +1168,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       AppContext.CatalogService.asignarNotaCredito (AppContext.Session,solicitud.numero,solicitud.tipo,newId,newType);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1186,7 +1186,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   private void desasignarNota(ActionEvent e)
   {
     // remove the assigned note
-    if (!UtilI.confirmar(this,"Está SEGURO de desasignar la "+DocumentTypes.nombre(solicitud.notaCreditoTipo)+" N°" + solicitud.notaCreditoNumero))
+    if (!UtilI.confirm(this,"Está SEGURO de desasignar la "+DocumentTypes.nombre(solicitud.notaCreditoTipo)+" N°" + solicitud.notaCreditoNumero))
       return;
 
     try {
@@ -1194,7 +1194,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       AppContext.CatalogService.desasignarNotaCredito (AppContext.Session,solicitud.numero,solicitud.tipo);
     }
     catch (Exception e2) {
-      UtilI.mostrarError(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 

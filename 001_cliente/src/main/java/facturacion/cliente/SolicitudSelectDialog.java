@@ -33,7 +33,7 @@ public class SolicitudSelectDialog extends JDialog
 		table.getSelectionModel().addListSelectionListener(new RowSelectionListener11(this));
 		loadRequests();
 		updateButtons();
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	final void updateButtons()
@@ -55,7 +55,7 @@ public class SolicitudSelectDialog extends JDialog
 		}
 		
 		int[] Widths = new int[]{10, 10, 30, 30, 10, 10};
-		UtilI.setTableData(table, Widths, Rows);
+		UtilI.fillTable(table, Widths, Rows);
 	}	
 	
     private void initComponents() {//GEN-BEGIN:initComponents

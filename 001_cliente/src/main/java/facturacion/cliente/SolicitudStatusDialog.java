@@ -37,7 +37,7 @@ public class SolicitudStatusDialog extends JDialog implements ActionListener, Ke
         // Runs after the list is filled and before display, so the dialog opens with Accept
         // disabled while nothing is selected.
         updateAcceptButton();
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     private void loadStatuses(){

@@ -153,7 +153,7 @@ public class SolicitudVentaDialog extends JDialog
 			
 		// The coloring loop below depends on this call having installed a ColorCellRenderer for
 		// columns 3 and 4. Otherwise the casts throw ClassCastException.
-		UtilI.loadTable (itemsTable, anchos, detalleModel);
+		UtilI.fillTable (itemsTable, anchos, detalleModel);
 		
 		// Make the two price columns appear red
 		for (int i=0; i < detalleModel.getRowCount(); ++i) {
@@ -204,7 +204,7 @@ public class SolicitudVentaDialog extends JDialog
 			Util.format (resultado.totalMinimo));
 		
 		refreshView();
-		UtilI.showCentered ((Window) this);
+		UtilI.showWindow ((Window) this);
 	}
 	
 	/**

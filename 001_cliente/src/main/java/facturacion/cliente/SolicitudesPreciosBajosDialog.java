@@ -156,7 +156,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
 
 
     public void centerDialog(){
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -167,7 +167,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
     public void refreshTable(){
         if(current==null || current.getRowCount()==0){
             int[] anchos= {11,8,10,6,10,16,27,12};
-            UtilI.loadTable(table,anchos,current);
+            UtilI.fillTable(table,anchos,current);
         }
         String tipo="";
         int nro=-1;
@@ -178,7 +178,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
             nro= current.getInt(fil,1);
         }catch(Exception exe){}
          int[] anchos= {11,8,10,6,10,16,27,12};
-         UtilI.loadTable(table,anchos,current);
+         UtilI.fillTable(table,anchos,current);
          try{
              for(int i=0;i<current.getRowCount();i++){
                  String tipoFila=(""+current.getValue(i,0));

@@ -95,7 +95,7 @@ public class SpecialPriceDialog
 		else
 			grossField.requestFocus();
 
-		UtilI.placeWindow((Window)this);
+		UtilI.showWindow((Window)this);
 	}
 	
 	/** Define con true o false si algún campo es modificable, según

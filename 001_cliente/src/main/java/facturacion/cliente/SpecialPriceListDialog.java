@@ -137,7 +137,7 @@ public class SpecialPriceListDialog extends JDialog implements
     // Runs after the seller lock so that the first query already includes the seller filter.
     if (idCliente != -1)
       search();
-    UtilI.showDialog ((Window) this);
+    UtilI.showWindow ((Window) this);
   }
 
   /**

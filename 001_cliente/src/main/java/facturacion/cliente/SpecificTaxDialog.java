@@ -61,7 +61,7 @@ public class SpecificTaxDialog extends JDialog
         this.initializing = false;
         updateButtons();
 
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateButtons() {
@@ -192,7 +192,7 @@ public class SpecificTaxDialog extends JDialog
     }
 
     private void confirm() {
-        UtilI.commitPendingEdits(this);
+        UtilI.commitEdits(this);
         // Long.parseLong below runs only after this check passes, so text that fails the check
         // never reaches it. Focus goes back to the field for correction.
         if (!NumberValidator.isLongAtLeast(amountField.getText(), 1L)) {

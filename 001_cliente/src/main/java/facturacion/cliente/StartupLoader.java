@@ -33,7 +33,7 @@ class StartupLoader extends reutil.BackgroundTask
             // ReportException goes through showException; any other exception is shown as a plain
             // error message.
             if( e instanceof reutil.ReportException )
-                UtilI.showException( owner.parent, e );
+                UtilI.showError( owner.parent, e );
             else
                 UtilI.showError( (Window) owner.parent,
                     "Error fatal local :" + e.getMessage() );

@@ -70,7 +70,7 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 
 		branchField.setText(branch.name);
 		updateState();
-		UtilI.setupWindow(this);
+		UtilI.showWindow(this);
 	}
 
 	/**

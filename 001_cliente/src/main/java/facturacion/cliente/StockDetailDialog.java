@@ -92,7 +92,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
             quantityField.requestFocus();
         }
 
-        UtilI.showCentered((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     /**

@@ -84,7 +84,7 @@ public class StockEntryVoucher implements Printable {
      * whether clicks step through pages.
      */
     public void openPreview(boolean aReport) {
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
             return;
         }
@@ -99,7 +99,7 @@ public class StockEntryVoucher implements Printable {
         view.setPreferredSize(new Dimension(printSettings.width, printSettings.height));
         scroll.setViewportView(view);
         scroll.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.showCentered((Window) dialogo);
+        UtilI.showWindow((Window) dialogo);
         dialogo.repaint();
     }
 
@@ -209,7 +209,7 @@ public class StockEntryVoucher implements Printable {
         }else
             printSettings = p;
         // Mensaje Versión Evaluación
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
         }
         // Contenedor de Salida
@@ -243,7 +243,7 @@ public class StockEntryVoucher implements Printable {
     }
 
     public boolean printVoucher() {
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
             return false;
         }

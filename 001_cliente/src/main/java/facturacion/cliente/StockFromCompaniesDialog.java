@@ -53,7 +53,7 @@ public class StockFromCompaniesDialog extends JDialog implements ActionListener 
     loadStocks();
     updateButtons();
     
-    UtilI.showDialog((Window) this);
+    UtilI.showWindow((Window) this);
   }
   
   final void updateButtons() {

@@ -588,7 +588,7 @@ public class StockHistoricoDialog
      */
     private void consultar()
     {
-      UtilI.showBusy(this); 
+      UtilI.commitEdits(this); 
       int idCategoria    = -1;
       int idSubcategoria = -1;
       int idBodega       = -1;

@@ -146,7 +146,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
         actualizarBotones();
         // Checking this box fires enfocarCodigo, which puts the cursor in txtCodigo.
         chkCodigo.setSelected(true);
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -667,7 +667,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
      * earlier choice.
      */
     private void generarInforme(){
-        UtilI.prepareForQuery(this);
+        UtilI.commitEdits(this);
         int workplaceId = -1;
         // This local shadows the field and stays null when the period box is unchecked, which
         // drops the date filter.
@@ -743,7 +743,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
                 }else{
                     final int[] TAMS = new int[]{6, 6, 3, 8, 7, 7, 10,
                                 7, 7, 8, 15, 8, 8, 10, 10};
-                        UtilI.fillTableWithWidth(tablaDetalle, TAMS, resultado,740);
+                        UtilI.fillTable(tablaDetalle, TAMS, resultado,740);
                 }
             }else{
                 if (!rbAlCosto.isSelected() && !rbCostoActual.isSelected()) {
@@ -753,7 +753,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
                 } else {
                     final int[] TAMS = new int[]{7, 7, 3, 9, 8, 7, 11, 8, 8,
                             8, 16, 8, 10, 10};
-                    UtilI.fillTableWithWidth(tablaDetalle, TAMS, resultado, 740);
+                    UtilI.fillTable(tablaDetalle, TAMS, resultado, 740);
                 }
             }
         }else{
@@ -771,7 +771,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
                                 8,
                                 6, 6, 7, 14, 6,
                                 6, 10, 10};
-                        UtilI.fillTableWithWidth(tablaDetalle, TAMS, resultado,740);
+                        UtilI.fillTable(tablaDetalle, TAMS, resultado,740);
                 }
             }else{
                 if(!rbAlCosto.isSelected() && !rbCostoActual.isSelected()){
@@ -785,7 +785,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
                             6, 6, 6,
                             8,
                             7, 7, 7, 15, 6, 10, 10};
-                    UtilI.fillTableWithWidth(tablaDetalle, TAMS, resultado,740);
+                    UtilI.fillTable(tablaDetalle, TAMS, resultado,740);
                 }
             }
         }

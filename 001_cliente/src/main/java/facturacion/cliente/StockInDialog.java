@@ -75,7 +75,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
             return;
         }
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -121,7 +121,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
                 }
             }
         }
-        UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
+        UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
         this.totalField.setText(Util.formatDecimal(this.tableModel.getColumnTotal(2), 0));
@@ -255,7 +255,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         this.tableModel.setCell(row, 2, q);
         // The model is set again so the table shows the edit. The widths match loadTable().
         int[] percentageWidth = new int[]{36, 32, 32};
-        UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
+        UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
         this.totalField.setText(Util.formatDecimal(this.tableModel.getColumnTotal(2), 0));

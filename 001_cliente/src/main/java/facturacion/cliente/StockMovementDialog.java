@@ -502,7 +502,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
     }
 
     private void runQuery(){
-        UtilI.prepare(this);
+        UtilI.commitEdits(this);
         String codigoLeft = null;
         // An empty code field counts as no code filter, the same as an unchecked box. Null is
         // passed in that case.

@@ -120,7 +120,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             // Merge is offered only for exactly two selected rows that are both inventory counts.
             // mergeSelectedInventoryCounts reads rows[0] and rows[1] without checking the count.
-            int[] selectedRows = UtilI.getSelectedRowIndexes(voucherTable);
+            int[] selectedRows = UtilI.getSelectedRows(voucherTable);
 
             if(selectedRows.length == 2){
 
@@ -668,7 +668,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
     private void loadVouchers(boolean scrollToEnd){
 
 
-        UtilI.setBusy(this);
+        UtilI.commitEdits(this);
 
         //  get date parameters
 
@@ -760,7 +760,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
      */
     private void moveUp(java.awt.event.ActionEvent evt){
 
-        int rows[] = UtilI.getSelectedRowIndexes(voucherTable);
+        int rows[] = UtilI.getSelectedRows(voucherTable);
 
         if(rows.length == 0)
             return;
@@ -776,7 +776,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         // Confirmation is asked for more than two rows here and in moveTo, more than three in
         // moveDown and more than ten in recreate.
         if(rows.length > 2)
-            if(!UtilI.confirmYesNo(this, "Está seguro de mover todos los vales seleccionados?\nEsta operación puede llegar a tomar mucho tiempo si involucra vales muy antiguos o muchos productos.\nY los demás usuarios no podrán usar el programa mientras se ejecuta.\nDesea continuar?"))
+            if(!UtilI.confirm(this, "Está seguro de mover todos los vales seleccionados?\nEsta operación puede llegar a tomar mucho tiempo si involucra vales muy antiguos o muchos productos.\nY los demás usuarios no podrán usar el programa mientras se ejecuta.\nDesea continuar?"))
                 return;
 
 
@@ -809,7 +809,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
      */
     private Vector selectedVoucherKeys(){
 
-        int[] rows = UtilI.getSelectedRowIndexes(voucherTable);
+        int[] rows = UtilI.getSelectedRows(voucherTable);
 
         Vector keys = new Vector();
 
@@ -850,7 +850,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         }
 
         if(rows.length > 3)
-            if(!UtilI.confirmYesNo(this, "Está seguro de mover todos los vales seleccionados?\nEsta operación puede llegar a tomar mucho tiempo si involucra vales muy antiguos o muchos productos.\nY los demás usuarios no podrán usar el programa mientras se ejecuta.\nDesea continuar?"))
+            if(!UtilI.confirm(this, "Está seguro de mover todos los vales seleccionados?\nEsta operación puede llegar a tomar mucho tiempo si involucra vales muy antiguos o muchos productos.\nY los demás usuarios no podrán usar el programa mientras se ejecuta.\nDesea continuar?"))
                 return;
 
 
@@ -935,7 +935,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
             return;
 
         if(rows.length > 10)
-            if(!UtilI.confirmYesNo(this, "Está seguro de recrear todos los vales seleccionados?\nEsta operación puede llegar a tomar mucho tiempo si involucra vales muy antiguos o muchos productos.\nY los demás usuarios no podrán usar el programa mientras se ejecuta.\nDesea continuar?"))
+            if(!UtilI.confirm(this, "Está seguro de recrear todos los vales seleccionados?\nEsta operación puede llegar a tomar mucho tiempo si involucra vales muy antiguos o muchos productos.\nY los demás usuarios no podrán usar el programa mientras se ejecuta.\nDesea continuar?"))
                 return;
 
 
@@ -978,7 +978,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         int newVoucherId = size;
 
 
-        int rows[] = UtilI.getSelectedRowIndexes(voucherTable);
+        int rows[] = UtilI.getSelectedRows(voucherTable);
 
         if(rows.length == 0)
             return;
@@ -990,7 +990,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         }
 
         if(rows.length > 2)
-            if(!UtilI.confirmYesNo(this, "Está seguro de mover todos los vales seleccionados?\nEsta operación puede llegar a tomar mucho tiempo si involucra vales muy antiguos o muchos productos.\nY los demás usuarios no podrán usar el programa mientras se ejecuta.\nDesea continuar?"))
+            if(!UtilI.confirm(this, "Está seguro de mover todos los vales seleccionados?\nEsta operación puede llegar a tomar mucho tiempo si involucra vales muy antiguos o muchos productos.\nY los demás usuarios no podrán usar el programa mientras se ejecuta.\nDesea continuar?"))
                 return;
 
         Vector keys = selectedVoucherKeys();
@@ -1008,7 +1008,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                 AppContext.catalogService.moveVouchersDown(AppContext.session, keys, newVoucherId - ((CreditNote) keys.get(0)).id);
             else{
                // An equal position changes nothing, so the reload and reselection are skipped.
-               UtilI.showNotice((Window) this, "Ha indicado la misma posición en que ya está");
+               UtilI.showWarning((Window) this, "Ha indicado la misma posición en que ya está");
                return;
             }
 
@@ -1033,7 +1033,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         if(!UtilI.confirm(this, "Las tomas de inventario seleccionadas se fundirán en una sola.\nEn realidad la primera se anulará y la segunda absorverá los detalles que hagan falta de la primera (sólo pares producto-bodega no mencionados).\n\nDesea continuar?"))
             return;
 
-        int[] rows = UtilI.getSelectedRowIndexes(voucherTable);
+        int[] rows = UtilI.getSelectedRows(voucherTable);
 
         int id1 = voucherTableModel.getIntAt(rows[0], 0);
         int id2 = voucherTableModel.getIntAt(rows[1], 0);

@@ -81,7 +81,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
             return;
         }
 
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -131,7 +131,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
                 }
             }
         }
-        UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
+        UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
         this.totalField.setText(Util.formatDecimal(this.tableModel.getColumnTotal(2), 0));
@@ -275,7 +275,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         // The model is set again after each edit so the table shows the new value. Keep these
         // widths in step with loadTable().
         int[] percentageWidth = new int[]{36, 32, 32};
-        UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
+        UtilI.fillTable(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
         this.totalField.setText(Util.formatDecimal(this.tableModel.getColumnTotal(2), 0));

@@ -120,7 +120,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
         // and focused.
         this.chkCode.setSelected (true);
         
-        UtilI.showCentered (this);
+        UtilI.showWindow (this);
 	}
     
     /**
@@ -610,7 +610,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
      */
     private void queryStock (java.awt.event.ActionEvent evt)
     {
-        UtilI.showWaitCursor (this);
+        UtilI.commitEdits (this);
 
         int wId = -1, pId = -1, sId = -1;
         String code = null;
@@ -683,7 +683,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
                     7
                 };
 
-                UtilI.loadTable (this.stockTable, widths, this.report);
+                UtilI.fillTable (this.stockTable, widths, this.report);
             }
             else
             {
@@ -701,7 +701,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
                     10
                 };
 
-                UtilI.loadTable (this.stockTable, widths, this.report);
+                UtilI.fillTable (this.stockTable, widths, this.report);
             }
         }
         else
@@ -722,7 +722,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
                     7
                 };
 
-                UtilI.loadTable (this.stockTable, widths, this.report);
+                UtilI.fillTable (this.stockTable, widths, this.report);
             }
             else
             {
@@ -742,7 +742,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
                     10
                 };
 
-                UtilI.loadTable (this.stockTable, widths, this.report);
+                UtilI.fillTable (this.stockTable, widths, this.report);
             }
         }
 
@@ -753,7 +753,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
             40
         };
 
-        UtilI.loadTable (this.summaryTable, widths,
+        UtilI.fillTable (this.summaryTable, widths,
             this.report.getTotals ());
         
         // This enables export now that report is set.

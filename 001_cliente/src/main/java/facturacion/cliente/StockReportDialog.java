@@ -88,7 +88,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// of the constructor is skipped.
 		if (!inicializarDatos()) { dispose(); return; }
 
-		UtilI.mostrarVentana((Window)this); 
+		UtilI.showWindow((Window)this); 
 	}
 
 	public StockReportDialog(JFrame frame, boolean modal, boolean preconsultar)
@@ -109,7 +109,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		
 		consultarStock();
 		
-		UtilI.mostrarConTamano(this, 1272, -1); 
+		UtilI.showWindow(this, 1272, -1); 
 	}
 	
 	private boolean inicializarDatos()
@@ -126,7 +126,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		try {
 			datosIniciales = AppContext.dataAccess.loadInitialData(AppContext.session, DocumentTypes.Defaults.clave);
 		} catch (Exception e) {
-			UtilI.mostrarError(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 		
@@ -775,7 +775,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		  "pero no se recargará entero (para que varias modificaciones se puedan hacer rápido),\n" +
 		  "Si desea recargarlo presione nuevamente \"Consultar\".";
 		
-		BigDecimal newValue = UtilI.pedirDecimal((Window)this, msg, (Object) Util.normalizar(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
+		BigDecimal newValue = UtilI.askDecimal((Window)this, msg, (Object) Util.normalizar(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
 		if (newValue == null) return;
 		
 		// The value is normalized again before the service call and before it is written back into
@@ -784,20 +784,20 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		try {
 			AppContext.catalogService.updateStock(AppContext.session, id, bodegaId, newStock);
 		} catch (Exception e1) {
-			UtilI.mostrarError(this, e1);
+			UtilI.showError(this, e1);
 			return;
 		}
 		// Only the edited cell is updated locally and the table is redrawn with the widths of the
 		// last query. The rest of the report is not queried again, as the prompt tells the user.
 		datosStock.setDecimal(y, z, newStock);
-		UtilI.cargarTabla(tablaStock, columnasStock, datosStock);
+		UtilI.fillTable(tablaStock, columnasStock, datosStock);
 	}
   
 	private void btnExportarActionPerformed(ActionEvent e)
 	{
 	  try {
 	    datosStock.exportHtml(this, "Informe_Stock.html");
-	  } catch (Exception ex) { UtilI.mostrarError(this, ex); }
+	  } catch (Exception ex) { UtilI.showError(this, ex); }
 	}
 
 	private void btnConsultarActionPerformed(ActionEvent e)
@@ -807,7 +807,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 
 	private void consultarStock()
 	{
-	  UtilI.iniciarEspera(this);
+	  UtilI.commitEdits(this);
 	  int idBodega, idCategoria, idSubcategoria;
 	  String codigoDesc;
 	  boolean soloStockPositivos, motrarSinStockCero, soloStockNegativos, mostrarStockNegativo2, 
@@ -877,7 +877,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 				fechaProxLlegada = chkFechaProxLlegada.isSelected();
 				if (!NumberValidator.isValid(txtMesesVenta.getText(), 1))
 				{
-					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
+					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
 				}
 				meses = Integer.parseInt(txtMesesVenta.getText());
@@ -886,7 +886,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			{
 				if (!NumberValidator.isValid(txtMesesVenta.getText(), 1))
 				{
-					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
+					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
 				}
 				meses = Integer.parseInt(txtMesesVenta.getText());
@@ -899,7 +899,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			{
 				if (!NumberValidator.isValid(txtMesesFaltante.getText(), 1))
 				{
-					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de " + 
+					UtilI.showWarning((Window)this, "Indique correcta cantidad de meses de " + 
 							"duración para criterio de stock faltante o desactive opción.");
 					return;
 				}
@@ -918,7 +918,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		rbLlevaSi.isSelected(), estado, cantidadVendida, soloCantidadVendida, duracionStock, 
 		meses, mesesFaltante, chkSoloStockFaltante.isSelected(), bajoStockMinimo, 
 		soloCantidadVendidaYminimo, fechaProxLlegada);
-		} catch (Exception ex) { UtilI.mostrarError(this, ex); return; }
+		} catch (Exception ex) { UtilI.showError(this, ex); return; }
 		
 		// anchos de columna según las columnas de costo y venta que se muestran
 		if (idBodega != -1) // una sola bodega
@@ -930,7 +930,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		    {
           // no hay costo y no hay valor de venta 
           int[] values = { 13, 10, 13, 44, 9, 7, 4 };
-          UtilI.cargarTabla(tablaStock, values, datosStock);
+          UtilI.fillTable(tablaStock, values, datosStock);
           columnasStock = values;
 		    }
 		    else
@@ -938,14 +938,14 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		    // hay costo y no hay valor de venta 
 		    // ó no hay costo y hay valor de venta
         int[] values = { 13, 10, 13, 26, 9, 9, 9, 7, 4 };
-        UtilI.cargarTablaAncho(tablaStock, values, datosStock, 740);
+        UtilI.fillTable(tablaStock, values, datosStock, 740);
         columnasStock = values;
 		    }
 		  else
 		  {
 		   // hay costo y hay valor de venta
        int[] values = { 13, 10, 13, 26, 9, 9, 10, 10, 7, 4 };
-       UtilI.cargarTablaAncho(tablaStock, values, datosStock, 740);
+       UtilI.fillTable(tablaStock, values, datosStock, 740);
        columnasStock = values;
 		  }
 		}
@@ -976,13 +976,13 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
       if (v.size() == 9) // sin costo ni precio de venta
       {
         int[] values = { 13, 10, 13, 26, 9, 9, 9, 7, 4 };
-        UtilI.cargarTabla(tablaStock, values, datosStock);
+        UtilI.fillTable(tablaStock, values, datosStock);
         columnasStock = values;
       }
       else
       {
         int[] values = Util.aArregloInt(v);
-        UtilI.cargarTablaAncho(tablaStock, values, datosStock, 740);
+        UtilI.fillTable(tablaStock, values, datosStock, 740);
         columnasStock = values;
       }
 		}
@@ -992,7 +992,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		bodegaId = idBodega;
 		
 		int[] values2 = { 61, 39 };
-		UtilI.cargarTabla(tablaTotales, values2, datosStock.getTotals());
+		UtilI.fillTable(tablaTotales, values2, datosStock.getTotals());
 		actualizarEstado();
 	}
 
@@ -1070,17 +1070,17 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	 */
 	private void btnRecalcularHistorialActionPerformed(ActionEvent e)
 	{
-	  int[] rows = UtilI.filasSeleccionadas(tablaStock);
+	  int[] rows = UtilI.getSelectedRows(tablaStock);
 	  Vector itemsList = new Vector();
 	  for (int i = 0; i < rows.length; i++) 
 	    itemsList.add(datosStock.getInteger(rows[i], "idProducto").intValue());
 		try {
 			AppContext.catalogService.recalculateHistory(AppContext.session, itemsList);
 		} catch (Exception e1) {
-			UtilI.mostrarError(this, e1);
+			UtilI.showError(this, e1);
 			return;
 		}
-		UtilI.mostrarInformacion((Window)this, "Listo.");
+		UtilI.showMessage((Window)this, "Listo.");
 	}
 
 	/**
@@ -1098,13 +1098,13 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	  Vector v = obtenerSeleccionados();
 
 		String msg = "Ubicación?";
-		String ubicacion = UtilI.pedirTexto(this, msg);
+		String ubicacion = UtilI.askText(this, msg);
 		if (ubicacion == null) return;
 		
 		try {
 			AppContext.catalogService.assignLocation(AppContext.session, v, ubicacion);
 		} catch (Exception e1) {
-			UtilI.mostrarError(this, e1);
+			UtilI.showError(this, e1);
 			return;
 		}
 		
@@ -1115,7 +1115,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	private Vector obtenerSeleccionados()
 	{
     Vector v = new Vector();
-		int[] rows = UtilI.filasSeleccionadas(tablaStock);
+		int[] rows = UtilI.getSelectedRows(tablaStock);
 		for (int i = 0; i < rows.length; i++) {
 		  int y = rows[i];
 		  v.add(datosStock.getInteger(y, "idProducto"));

@@ -53,11 +53,11 @@ public class StockShortageDialog extends JDialog implements ActionListener, Wind
     // name and a period.
     option2Label.setText("Volver y modificar los detalles de la " + DocumentTypes.getName(kind) + ".");
     // The table is set up from the column widths before the report rows are filled in.
-    UtilI.setupTable(detailTable, columnWidths, table);
+    UtilI.fillTable(detailTable, columnWidths, table);
     UtilI.fillTable(table, detailTable, 4);
     // Runs after initComponents so option1Button exists; once disabled, option 1 cannot be chosen.
     applyPermissions();
-    UtilI.prepareWindow(this);
+    UtilI.showWindow(this);
   }
 
   private void applyPermissions() {

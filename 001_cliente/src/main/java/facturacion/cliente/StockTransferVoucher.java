@@ -82,7 +82,7 @@ public class StockTransferVoucher implements Printable{
   public void showPreview(boolean isPrinting){
   
     // The evaluation version returns here, before any dialog is created.
-    if (UtilI.evaluationVersion) //version de evaluación
+    if (UtilI.versionEvaluacion) //version de evaluación
     {
       UtilI.showMessage((Window) owner,"La versión de evaluación no imprime vales de stock.");
       return;
@@ -102,7 +102,7 @@ public class StockTransferVoucher implements Printable{
     scroller.setViewportView(pp);
     scroller.getVerticalScrollBar().setUnitIncrement(20);
     
-    UtilI.showCentered((Window) dialog);
+    UtilI.showWindow((Window) dialog);
     dialog.repaint();
     
   }
@@ -228,7 +228,7 @@ public class StockTransferVoucher implements Printable{
     }
     this.settings = config;
       
-    if (UtilI.evaluationVersion) //version de evaluación
+    if (UtilI.versionEvaluacion) //version de evaluación
     {
       UtilI.showMessage((Window) owner,"La versión de evaluación no imprime vales de stock.");
     }
@@ -271,7 +271,7 @@ public class StockTransferVoucher implements Printable{
   
   public boolean showPrintDialog(){
   
-    if (UtilI.evaluationVersion)
+    if (UtilI.versionEvaluacion)
     {
       UtilI.showMessage((Window) this.owner,"La versión de evaluación no imprime vales de stock.");
       return false;

@@ -56,11 +56,11 @@ public class StockWarningDialog extends JDialog implements ActionListener, Windo
     else
       saleButton.setText("EFECTUAR EL DESPACHO tal cual de todas formas.");
     reviewButton.setText("Detenerse a revisar o modificar detalles de la " + DocumentTypes.getName(kind));
-    UtilI.setupTable(detailTable, columnWidths, table);
+    UtilI.fillTable(detailTable, columnWidths, table);
     UtilI.fillTable(table, detailTable, 4);
     // Runs after initComponents so saleButton exists.
     applyPermissions();
-    UtilI.prepareWindow(this);
+    UtilI.showWindow(this);
   }
 
   private void applyPermissions() {

@@ -125,7 +125,7 @@ implements ActionListener, WindowListener {
 		
 		// GUI de salida
 		
-		UtilI.centerWindow((Window)this);
+		UtilI.showWindow((Window)this);
 }
 
 	/**
@@ -190,7 +190,7 @@ implements ActionListener, WindowListener {
 		try { option = AppContext.catalogService.getSubstrate(AppContext.session,id); }
 		catch (Exception e) {
 			// On failure, option and the fields keep their previous contents.
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}
 		
@@ -213,7 +213,7 @@ implements ActionListener, WindowListener {
 			try { productName = AppContext.catalogService.getProductName(AppContext.session,option.productId); }
 			catch (Exception e) {
 				// On failure the name is shown but product and quantity stay empty.
-				UtilI.showException(this,e);
+				UtilI.showError(this,e);
 				return;
 			}
 			
@@ -437,7 +437,7 @@ implements ActionListener, WindowListener {
 		// On failure the record stays loaded and the state is unchanged.
 		try { AppContext.catalogService.deleteSubstrate(AppContext.session,option.id); }
 		catch (Exception e) {
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}
 		
@@ -469,7 +469,7 @@ implements ActionListener, WindowListener {
 	private void saveRecord(){
 	
 		// quitar etiquetas de ERROR
-		UtilI.clearErrorMarks(this);
+		UtilI.commitEdits(this);
 
 		if(nameField.getText().length() == 0){
 			UtilI.showError((Window)this,"Debe indicar un nombre.");
@@ -525,7 +525,7 @@ implements ActionListener, WindowListener {
 				AppContext.catalogService.updateSubstrate(AppContext.session,option);
 		}
 		catch (Exception e) {
-			UtilI.showException(this,e);
+			UtilI.showError(this,e);
 			return;
 		}		
 		

@@ -55,7 +55,7 @@ public class SupplierAccountStatementDialog extends JDialog implements
         super(parent, modal);
         initComponents(); // netbeans constructor initialization
         updateButtonStates();
-        UtilI.showDialog((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateButtonStates() {

@@ -416,7 +416,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 	}
 	private void onSave(ActionEvent evt)
 	{
-		UtilI.prepareFields(this);
+		UtilI.commitEdits(this);
 
 		if (addressField.getText().length() == 0)
 		{

@@ -341,7 +341,7 @@ public class SupplierContactDialog extends JDialog implements ActionListener {
 		// and 4.
 		if(!saveButton.isEnabled()) return;
 		// Valida que este todo bien
-		UtilI.normalizeFields(this);
+		UtilI.commitEdits(this);
 		if(nameField.getText().length() == 0) {
 			UtilI.showWarning(this, "Debe indicar el NOMBRE");
 			return;

@@ -103,7 +103,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		panelPettyCash.setVisible(AppContext.pettyCashAllowed);
 		
 		// para que el panel más datos se adapte al tab
-		UtilI.fitPanelToTab(panelMoreData, panelMoreDataTab);
+		UtilI.centerPanel(panelMoreData, panelMoreDataTab);
 		
 		// -1 means no document was given: the form starts empty and the search dialog opens.
 		if(number == -1)
@@ -119,7 +119,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// An evaluation version disposes the dialog before showWindow, so the dialog is never
 			// shown.
-			if(UtilI.evaluationVersion)
+			if(UtilI.versionEvaluacion)
 			{
 				UtilI.showWarning(this, "En versión de evaluación no puede revisar este documento");
 				dispose();
@@ -966,7 +966,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		
@@ -1008,7 +1008,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		
@@ -1147,7 +1147,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return false;
 		}
 		
@@ -1237,7 +1237,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			// Each lookup failure returns early, so fields filled later in this method stay blank.
 			return;
 		}
@@ -1250,7 +1250,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		
@@ -1307,7 +1307,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		
@@ -1321,7 +1321,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			}
 			catch(Exception e)
 			{
-				UtilI.showException(this, e);
+				UtilI.showError(this, e);
 				return;
 			}
 		}
@@ -1398,7 +1398,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		
@@ -1509,7 +1509,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	{
 		// Any table cell still being edited is committed first, so values read afterwards include
 		// it.
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		
 		if(!NumberValidator.isAtLeast(txtGlobalDiscount.getText(), 0L))
 		{
@@ -1589,7 +1589,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception e)
 		{
-			UtilI.showException(this, e);
+			UtilI.showError(this, e);
 			return;
 		}
 		
@@ -1624,7 +1624,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	private void search(ActionEvent evt)
 	{	
 		// The evaluation version blocks searching as well as opening by number.
-		if(UtilI.evaluationVersion)
+		if(UtilI.versionEvaluacion)
 		{
 			UtilI.showWarning(this, "En versión de evaluación no puede revisar este documento");
 			return;
@@ -1763,7 +1763,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		
@@ -1778,7 +1778,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		new PdfViewer(this, false, "\"" + path + "\"");
 		
 		// The e-mail is prepared with an empty recipient and body; only the subject is filled.
-		UtilI.prepareEmail("", "Nota Débito Proveedor N°" + debitNote.number, "");
+		UtilI.composeEmail("", "Nota Débito Proveedor N°" + debitNote.number, "");
 		
 		refreshState();
 	}
@@ -1816,7 +1816,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		catch(Exception ex)
 		{
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		
@@ -1906,7 +1906,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			{
 				// On a lookup error the field keeps its previous text, because the partly built
 				// description is never set.
-				UtilI.showException(this, e);
+				UtilI.showError(this, e);
 				return;
 			}
 		}

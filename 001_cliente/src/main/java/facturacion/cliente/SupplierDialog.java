@@ -100,7 +100,7 @@ private boolean lockedEdit=false;
         // On a permission or server failure, setup shows its own message, and the dialog is
         // disposed before it is ever shown.
         if (setup(id)==false) { dispose(); return; }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
     public SupplierDialog(JDialog father,boolean modal,int id,boolean quickMode,boolean lockedEdit) {
@@ -109,7 +109,7 @@ private boolean lockedEdit=false;
         this.quickMode=quickMode;
         this.lockedEdit=lockedEdit;
         if (setup(id)==false) { dispose(); return; }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
     /** Creates new form SupplierDialog 
@@ -118,7 +118,7 @@ private boolean lockedEdit=false;
         super(father,modal);
         // Opened from a frame, the dialog always starts empty, without quick or locked mode.
         if (setup(-1)==false) { dispose(); return; }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
     
 /**
@@ -262,7 +262,7 @@ private boolean loadSupplier(int id) {
 	// ir al server
 	SupplierRecord srec;
 	try { srec=AppContext.dataServer.getSupplierRecord(AppContext.session,id); }
-	catch (Exception e) { UtilI.showException(this,e); return false; }
+	catch (Exception e) { UtilI.showError(this,e); return false; }
 	isup=srec.supplier;
     // Status 0 means active; saveSupplier writes 1 for inactive.
     activeCheck.setSelected(isup.status==0);
@@ -278,7 +278,7 @@ private boolean loadSupplier(int id) {
     	txt=AppContext.supplierServer.getCountryName(AppContext.session,isup.countryId); // pais
     	countryField.setText(txt);
     }
-    catch (Exception e) { UtilI.showException(this,e); return false; }
+    catch (Exception e) { UtilI.showError(this,e); return false; }
     phone1Field.setText(isup.phone1);
     phone2Field.setText(isup.phone2);
     faxField.setText(isup.fax);
@@ -293,7 +293,7 @@ private boolean loadSupplier(int id) {
     // pago
     String s;
     try { s=AppContext.dataServer.getPaymentConditionName(AppContext.session,isup.paymentConditionId); }
-    catch (Exception e) { UtilI.showException(this,e); return false; }
+    catch (Exception e) { UtilI.showError(this,e); return false; }
     paymentCondField.setText(s); // condicion de pago
     // A non-empty cheque name is the only thing marking that cheques go to someone other than the
     // supplier; there is no separate flag.
@@ -1112,7 +1112,7 @@ private void lookupRut() {
 	if (mode!=3 && (mode!=4 || lockedEdit==false)) return;
 	Supplier2 sup;
 	try { sup=AppContext.supplierServer.findSupplierByRut(AppContext.session,rutField.getText()); }
-	catch (Exception e) { UtilI.showException(this,e); return; }
+	catch (Exception e) { UtilI.showError(this,e); return; }
 	// With no match, the typed RUT and the rest of the form stay as they are.
 	if (sup==null) return;
 	// cargarlo desde el servidor
@@ -1165,7 +1165,7 @@ private void newSupplier(ActionEvent e) {
         isup.paymentConditionId=pc.id;
         paymentCondField.setText(pc.name);
     }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     mode=3; refreshState();
     // Must come after loadSupplier(-1), which unchecks it; new suppliers start active.
     activeCheck.setSelected(true);
@@ -1183,7 +1183,7 @@ private void modify(ActionEvent e) {
 private void deleteSupplier(ActionEvent e) {
     if (UtilI.confirm(this,"Est\u00e1 seguro de eliminarlo?")==false) return;
     try { AppContext.supplierServer.deleteSupplier(AppContext.session,isup.id); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     // After a delete the form is emptied rather than left showing the deleted record. result is
     // not touched.
     loadSupplier(-1);
@@ -1212,7 +1212,7 @@ private void cancelEdit(ActionEvent e) {
  * correct and retry.
  */
 private void saveSupplier(ActionEvent e) {
-    UtilI.clearStatus(this);
+    UtilI.commitEdits(this);
     // validar rut
     if (isup.countryId==1) {
         // Text shorter than 7 characters is not formatted and is validated as typed.
@@ -1341,7 +1341,7 @@ private void saveSupplier(ActionEvent e) {
 			AppContext.supplierServer.updateSupplier(AppContext.session,isup);
 		}
 	}
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     // Success moves to mode 2. In quick mode, refreshState then closes the dialog with result set.
     result=isup;
     mode=2;
@@ -1390,7 +1390,7 @@ private void pickPeriod(ActionEvent e) {
  * filter, price view and delivery-note option, then shows them in detailTable.
  */
 private void searchDocuments(ActionEvent e) {
-    UtilI.clearStatus(this);
+    UtilI.commitEdits(this);
     // firstId and secondId stay -1; this dialog never narrows the query by them.
     int firstId=-1;
     int secondId=-1;
@@ -1410,7 +1410,7 @@ private void searchDocuments(ActionEvent e) {
         documents=AppContext.reportServer.getPurchaseDetail(AppContext.session,orderCombo.getSelectedIndex(),isup.id,period,firstId,secondId,productId,filter,false,priceMode,
                 dnFoliosCheck.isSelected(),null,-1,-1,-1,-1,false,false,false);
     }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     // Column 3 stays in the data but is hidden in the table.
     documents.setColumnHidden(3,true);
     // The two width lists differ by one column and each sums to 100. Filtering by product uses 9
@@ -1430,7 +1430,7 @@ private void searchDocuments(ActionEvent e) {
 private void exportDocuments(ActionEvent e) {
     // The button is enabled only after a query, so documents is not null here.
     try { documents.exportHtml(this,"Informe_DetallesDeCompras.html"); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
 }
 
 private void showContextMenu(MouseEvent e) {
@@ -1467,7 +1467,7 @@ private void exportSupplierPdf(ActionEvent e) {
     // Uses a fixed file name in the work directory, overwritten by every export, then opens the
     // file.
     try { printer.writePdf(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf"); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     UtilI.openFile(Util.getWorkDir()+File.separator+"ficha_proveedor.pdf");
 }
 
@@ -1551,7 +1551,7 @@ private void deleteContact(ActionEvent e) {
     int row=contactsTable.getSelectedRow();
     int id=contacts.getInteger(row,"id");
     try { AppContext.dataServer.deleteSupplierContact(AppContext.session,id); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     reloadContacts();
     refreshState();
 }
@@ -1572,7 +1572,7 @@ private void pickCountry(ActionEvent e) {
  */
 private void reloadContacts() {
     try { contacts=AppContext.dataServer.getSupplierContacts(AppContext.session,isup.id); }
-    catch (Exception ex) { UtilI.showException(this,ex); return; }
+    catch (Exception ex) { UtilI.showError(this,ex); return; }
     int widthsC[]={23,15,22,12,12,16};
     UtilI.fillTable(contactsTable,widthsC,contacts);
 }

@@ -115,7 +115,7 @@ public class SupplierInvoicePrinter implements Printable {
             return;
         }
 
-        if (UtilI.evaluationVersion)
+        if (UtilI.versionEvaluacion)
         {
             UtilI.showMessage(this.owner, 
                 "La versión de evaluación no imprime este documento.");
@@ -145,7 +145,7 @@ public class SupplierInvoicePrinter implements Printable {
     }
     
     public boolean printInvoice() {
-        if (UtilI.evaluationVersion)
+        if (UtilI.versionEvaluacion)
         {
             UtilI.showMessage(this.owner, "La versión de evaluación no imprime este documento.");
             return false;

@@ -153,7 +153,7 @@ public class SupplierListDialog
     // text field.
     checkCodigo.setSelected(true);
 
-    UtilI.display((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**
@@ -493,7 +493,7 @@ public class SupplierListDialog
       return;
     }
 
-    UtilI.showWaitCursor(this);
+    UtilI.commitEdits(this);
 
     clasificacionId = clasificacion.id;
 
@@ -551,7 +551,7 @@ public class SupplierListDialog
     UtilI.fillTable(tablaPrecios, anchos, resultados, 740);
 
     int[] anchos2 = {60, 40};
-    UtilI.fillSummaryTable(tablaOpciones, anchos2, resultados.getSummary());
+    UtilI.fillTable(tablaOpciones, anchos2, resultados.getSummary());
 
     // Refilling the table clears the selection, so the buttons must be refreshed.
     actualizarEstado();

@@ -50,7 +50,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
 
         searchField.requestFocus();
         
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -336,7 +336,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         {
             // If the clipboard cannot be used, the text is shown instead so it can still be copied
             // by hand.
-            UtilI.showText((Window) this, "E-mails de Proveedores", emails);
+            UtilI.showTextDialog((Window) this, "E-mails de Proveedores", emails);
             return;
         }
 
@@ -405,7 +405,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
     private void loadSuppliers()
     {
         // Send query
-        UtilI.showBusyCursor(this);
+        UtilI.commitEdits(this);
 
         // The stored period only applies while its checkbox is ticked.
         DateRange period= null;
@@ -534,7 +534,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
     private Vector getSelectedSupplierIds()
     {
         Vector rutVector= new Vector();
-        int rows[]= UtilI.getSelectedModelRows(supplierTable);
+        int rows[]= UtilI.getSelectedRows(supplierTable);
         for (int i= 0; i < rows.length; i++)
         {
             int row= rows[i];

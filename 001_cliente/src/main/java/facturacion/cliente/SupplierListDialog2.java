@@ -129,7 +129,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
         searchField.requestFocus();
 
         // Kept last so listeners and initial states are in place before the dialog appears.
-        UtilI.showDialogSized(this, 1016, -1);
+        UtilI.showWindow(this, 1016, -1);
     }
 
     /**
@@ -421,7 +421,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
         try {
             UtilI.copyToClipboard(text);
         } catch (Exception ex) {
-            UtilI.showText(this, "E-mails de Proveedores", text);
+            UtilI.showTextDialog(this, "E-mails de Proveedores", text);
             return;
         }
         UtilI.showMessage(this, "Los e-mails han sido copiados al portapapeles.");
@@ -491,7 +491,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
      * content.
      */
     private void loadData() {
-        UtilI.prepareLoad(this);
+        UtilI.commitEdits(this);
         DateRange dr = null;
         if (periodCheck.isSelected()) {
             dr = selectedEntity;
@@ -533,7 +533,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
         // One width weight per result column, in column order: eleven values totalling 132. They
         // are passed together with 740 to fillTableWithWidth.
         int wm[] = { 10, 9, 20, 15, 9, 8, 13, 4, 6, 19, 19 };
-        UtilI.fillTableWithWidth(supplierTable, wm, listData, 740);
+        UtilI.fillTable(supplierTable, wm, listData, 740);
         UtilI.fillTable(totalsTable, new int[] { 60, 40 }, listData.getTotals());
         updateButtonStates();
     }

@@ -112,7 +112,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         selectedList.getSelectionModel().addListSelectionListener(
                 new GuardedSelectionRefresher(this));
         updateControls();
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -136,7 +136,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         } else {
             printButton.setVisible(false);
         }
-        int sel[] = UtilI.selectedRows(selectedList);
+        int sel[] = UtilI.getSelectedRows(selectedList);
         // With sel ascending, moving up is possible unless the selection is exactly rows 0 to n-1.
         // Example: {0,1} gives 1 > 1, which is false, so the button is disabled. {0,2} gives 2 >
         // 1, so it is enabled.
@@ -718,7 +718,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      * disabled when nothing is selected, so sel.length - 1 is at least 0.
      */
     private void moveTop(ActionEvent evt) {
-        int sel[] = UtilI.selectedRows(selectedList);
+        int sel[] = UtilI.getSelectedRows(selectedList);
         for (int i = 0; i < sel.length; i++) {
             DebtItem tmp = (DebtItem) debts.get(sel[i]);
             debts.remove(sel[i]);
@@ -768,7 +768,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      * 1 moves to 2.
      */
     private void moveDown(ActionEvent evt) {
-        int sel[] = UtilI.selectedRows(selectedList);
+        int sel[] = UtilI.getSelectedRows(selectedList);
         for (int i = sel.length - 1; i >= 0; i--) {
             if (sel[i] != debts.size() - (sel.length - i)) { // si es movible, proceda..
                 DebtItem tmp = (DebtItem) debts.get(sel[i]);
@@ -795,7 +795,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      * Example: sel {0,3} becomes {0,2}.
      */
     private void moveUp(ActionEvent evt) {
-        int sel[] = UtilI.selectedRows(selectedList);
+        int sel[] = UtilI.getSelectedRows(selectedList);
         for (int i = 0; i < sel.length; i++) {
             if (sel[i] != i) // si es movible, proceda..
             {
@@ -828,7 +828,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         }
         // Pending edits are committed before the selection and amounts are read.
         UtilI.commitEdits(this);
-        int rows[] = UtilI.selectedRows(selectedList);
+        int rows[] = UtilI.getSelectedRows(selectedList);
         if (rows.length == 0) {
             UtilI.showMessage((Window) this, "Debe seleccionar deudas a pagar");
             return;
@@ -970,7 +970,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             return;
         }
         BigDecimal acc = payment.amount;
-        int rows[] = UtilI.selectedRows(selectedList);
+        int rows[] = UtilI.getSelectedRows(selectedList);
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
             BigDecimal lT = debtData.valueAt(row, 6);
@@ -1389,7 +1389,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
         // The suggested amount is the whole payment.
         BigDecimal suggestion = payment.amount;
-        BigDecimal maxAmount = UtilI.askAmount(this, "Monto?", suggestion, 0L, false, bankAccount.decimals);
+        BigDecimal maxAmount = UtilI.askDecimal(this, "Monto?", suggestion, 0L, false, bankAccount.decimals);
         if (maxAmount == null) {
             return;
         }
@@ -1539,7 +1539,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         BigDecimal oldAmount = dt.toPay.compareTo(BigDecimal.ZERO) != 0
                 ? dt.toPay
                 : null;
-        BigDecimal am = UtilI.askAmount((Window) this, "Monto a Rebajar?", (Object) oldAmount, 0L,
+        BigDecimal am = UtilI.askDecimal((Window) this, "Monto a Rebajar?", (Object) oldAmount, 0L,
                 oldAmount != null, 6);
         if (am == null) {
             return;

@@ -167,7 +167,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		filteredSuppliers.setColumns(new String[] {"RUT", "Razón Social", "Nombre Corto"});
 		// Relative widths, one per header: 16 + 63 + 21 = 100.
 		int[] widths = new int[] {16, 63, 21};
-		UtilI.loadTable(table, widths, filteredSuppliers);
+		UtilI.fillTable(table, widths, filteredSuppliers);
 	}
 
 
@@ -367,7 +367,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 	}
 
 	private void handleSearchEnter(ActionEvent event) {
-		UtilI.prepareAction(this);
+		UtilI.commitEdits(this);
 		// The text is rewritten in RUT format first; the lookup below compares it with the stored
 		// RUT by exact equality, so both must share that format.
 		searchField.setText(Util.formatRut(searchField.getText(), true));

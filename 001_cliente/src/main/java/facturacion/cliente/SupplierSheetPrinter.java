@@ -62,7 +62,7 @@ public class SupplierSheetPrinter implements Printable{
 
   /** abre un dialogo con preview */
   public void showPreview(boolean onscreen){
-  if(UtilI.evaluationVersion){
+  if(UtilI.versionEvaluacion){
     UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
     return;
     }
@@ -77,7 +77,7 @@ public class SupplierSheetPrinter implements Printable{
     jsp.setViewportView(j);
     jsp.getVerticalScrollBar().setUnitIncrement(20);
 
-    UtilI.showCentered(jd);
+    UtilI.showWindow(jd);
     jd.repaint();
   } //**end method
 
@@ -117,7 +117,7 @@ public class SupplierSheetPrinter implements Printable{
     dialog=d;
     this.layout=layout;
     this.layout.update();
-    if(UtilI.evaluationVersion) UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
+    if(UtilI.versionEvaluacion) UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
     // Without a preview panel, previewPanel stays null and buildPages skips the repaint.
     if(prevPanel==null) return;
 
@@ -146,7 +146,7 @@ public class SupplierSheetPrinter implements Printable{
   }//**end method
 
   public boolean printAll(){
-  if(UtilI.evaluationVersion){
+  if(UtilI.versionEvaluacion){
     UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
     return false;
     }

@@ -57,7 +57,7 @@ implements ActionListener, ItemListener, KeyListener,
             new SurchargeSelectionListener(this));
         loadSurcharges();
         updateButtonStates();
-        UtilI.centerWindow(this); // center dialog
+        UtilI.showWindow(this); // center dialog
     }
 
     /**

@@ -86,7 +86,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
     loadGlobalSurcharges();
     loadDetailSurcharges();
     updateButtons();
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
 
@@ -170,7 +170,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
 
          // One relative width per column, eight in all, summing to 100.
          int[] columnWidths={4,9,12,37,9,7,9,13};
-         UtilI.loadTable(detailTable,columnWidths,tableModel);
+         UtilI.fillTable(detailTable,columnWidths,tableModel);
          updateButtons();
          return true;
     }
@@ -209,7 +209,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
       model.setNumericColumns(new int[] {3/*monto*/});
       // Widths sum to 100 across the four columns.
       int[] columnWidths={33,34,6,27};
-      UtilI.loadTable(globalTable,columnWidths,model);
+      UtilI.fillTable(globalTable,columnWidths,model);
       updateButtons();
       return true;
     }
@@ -223,7 +223,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
       // empty whenever no line is selected, which the Delete key handler relies on.
       if((selectedRow=detailTable.getSelectedRow())==-1){//borra datos y sale
          int[] columnWidths={32,33,6,29};
-         UtilI.loadTable(detailSurchargeTable,columnWidths,model);//borra
+         UtilI.fillTable(detailSurchargeTable,columnWidths,model);//borra
          return true;
       }
      
@@ -260,7 +260,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
       model.setNumericColumns(new int[] {3/*monto*/});
       // Same widths as the empty branch, so the columns do not shift between states.
       int[] columnWidths={32,33,6,29};
-      UtilI.loadTable(detailSurchargeTable,columnWidths,model);
+      UtilI.fillTable(detailSurchargeTable,columnWidths,model);
       updateButtons();
       return true;
     }

@@ -154,7 +154,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             this.decimals = AppContext.CatalogService
                     .getAmountDecimals(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             this.dispose();
             return;
         }
@@ -181,7 +181,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             this.onAdd(null);
         }
         this.refreshEnabled();
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     private void refreshEnabled() {
@@ -261,7 +261,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             surcharge = AppContext.CatalogService
                     .getSurcharge(AppContext.Session, surchargeId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         activeCheckBox.setSelected(surcharge.inactive == 0);
@@ -603,7 +603,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             tax = AppContext.CatalogService
                     .getTaxRate(AppContext.Session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         BigDecimal net;
@@ -639,7 +639,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             tax = AppContext.CatalogService
                     .getTaxRate(AppContext.Session);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         BigDecimal gross;
@@ -717,7 +717,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             // goes blank in mode 1.
             AppContext.CatalogService.deleteSurcharge(AppContext.Session, surcharge.id);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         this.loadSurcharge(-1);
@@ -745,7 +745,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
     private void save() {
         // Every failed check below returns with the mode unchanged, so the user can correct and
         // retry.
-        UtilI.prepareForm(this);
+        UtilI.commitEdits(this);
         // verificar datos
         if (descriptionField.getText().length() == 0) {
             UtilI.showError(this, "Debe indicar una descripción");
@@ -858,7 +858,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
                 AppContext.CatalogService.updateSurcharge(AppContext.Session, surcharge);
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         result = surcharge;

@@ -46,7 +46,7 @@ public class TaxDialog extends javax.swing.JDialog implements ActionListener, Wi
     initComponents();
     mode=SCREEN;
     updateState();
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -62,7 +62,7 @@ public class TaxDialog extends javax.swing.JDialog implements ActionListener, Wi
     }
     else mode=SCREEN;
     updateState();
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
 
   /**

@@ -44,7 +44,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
             " se podrían modificar los precios.");
         // Loads the rates before the dialog is shown.
         loadRates();
-        UtilI.showCentered( (Window)this);
+        UtilI.showWindow( (Window)this);
     }
     
     

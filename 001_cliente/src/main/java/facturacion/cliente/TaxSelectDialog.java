@@ -69,7 +69,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
       reloadTaxes();
       updateButtons();
       searchField.requestFocus();
-      UtilI.centerWindow((Window)this);
+      UtilI.showWindow((Window)this);
    }
 
    /**
@@ -143,7 +143,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
       tableModel.setHiddenColumn(3,"IdImpuesto");
       // One width per visible column, summing to 100.
       int[] sizes = {22,15,63};
-      UtilI.loadTable(table,sizes,tableModel);
+      UtilI.fillTable(table,sizes,tableModel);
    }
 
    private void initComponents() {

@@ -69,7 +69,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
         loadTaxes();
         updateButtons();
         searchField.requestFocus();
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtons() {
@@ -176,7 +176,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
 
         // One width per headed column.
         int[] colWidths = new int[]{14, 21, 65};
-        UtilI.loadTable(table, colWidths, tableModel);
+        UtilI.fillTable(table, colWidths, tableModel);
     }
 
     /** This method is called from within the constructor to

@@ -65,7 +65,7 @@ public class TaxValueDialog extends JDialog
         this.initializing = false;
         updateButtons();
 
-        UtilI.centerWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -248,7 +248,7 @@ public class TaxValueDialog extends JDialog
     }
 
     private void confirm() {
-        UtilI.commitPendingEdits(this);
+        UtilI.commitEdits(this);
         // A zero amount is rejected whatever the rate, so a rate alone is not enough to accept.
         if (taxCopy.amount.compareTo(BigDecimal.ZERO) == 0) {
             UtilI.showMessage((Window) this, "Indique el VALOR");

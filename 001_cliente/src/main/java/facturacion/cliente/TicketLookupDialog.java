@@ -89,7 +89,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
     }
     catch(Exception e) {
       // After a failed load the error is shown and the old rows stay. The next cycle tries again.
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
@@ -240,7 +240,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
   	// VALIDAR TICKET
 
     if(!NumberValidator.isValid(ticketNumberField.getText(), 1)) {
-      UtilI.showNotice(this, "Ingrese el N° de Ticket");
+      UtilI.showWarning(this, "Ingrese el N° de Ticket");
       ticketNumberField.requestFocus();
       return;
     }
@@ -255,14 +255,14 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
       ticket = AppContext.DataAccess.findNotaVenta(AppContext.Session, ticketNumber, DocumentTypes.TICKET);
     }
     catch(Exception e) {
-      UtilI.showException(this, e);
+      UtilI.showError(this, e);
       return;
     }
 
     ////////
 
     if(ticket == null) {
-      UtilI.showNotice(this, "NO EXISTE Ticket N°" + ticketNumber);
+      UtilI.showWarning(this, "NO EXISTE Ticket N°" + ticketNumber);
       return;
     }
 

@@ -48,7 +48,7 @@ public class TicketPreviewHost implements Printable
 
 	public DraggablePreviewPanel3 showPreview()
 	{
-		if (UtilI.evaluationVersion)
+		if (UtilI.versionEvaluacion)
 		{
 			UtilI.showMessage((Window)dialog, "La versión de evaluación no imprime en cotizaciones.");
 			return null;
@@ -63,7 +63,7 @@ public class TicketPreviewHost implements Printable
 		DraggablePreviewPanel3 panel = new DraggablePreviewPanel3(this, dialog, false);
 		panel.setPreferredSize(new Dimension(pageLayout.pageWidth, pageLayout.pageHeight));
 		scrollPane.setViewportView(panel); scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-		UtilI.showCentered((Window)dialog);
+		UtilI.showWindow((Window)dialog);
 		dialog.repaint();
 		return panel;
 	}
@@ -83,7 +83,7 @@ public class TicketPreviewHost implements Printable
 	{
 		// In the evaluation version the message is shown here, but construction still continues.
 		// Only printing and preview are refused.
-		if (UtilI.evaluationVersion) UtilI.showMessage((Window)dialog, "La versión de evaluación no imprime en cotizaciones.");
+		if (UtilI.versionEvaluacion) UtilI.showMessage((Window)dialog, "La versión de evaluación no imprime en cotizaciones.");
 
 		this.dialog = dialog;
 
@@ -124,12 +124,12 @@ public class TicketPreviewHost implements Printable
 	{
 		Font font = new Font(fontSpec.name, Font.PLAIN, fontSpec.size);
 		// The wrap width is the description column, from descriptionX to descriptionRight.
-		return UtilI.splitLines(fontSpec.encode(text), font, pageLayout.descriptionRight - pageLayout.descriptionX);
+		return UtilI.getLineas(fontSpec.encode(text), font, pageLayout.descriptionRight - pageLayout.descriptionX);
 	}
 
 	public boolean printQuote()
 	{
-		if (UtilI.evaluationVersion)
+		if (UtilI.versionEvaluacion)
 		{
 			UtilI.showMessage((Window)dialog, "La versión de evaluación no imprime en cotizaciones.");
 			return false;
@@ -400,7 +400,7 @@ public class TicketPreviewHost implements Printable
 		// Notas; si notesAnchor es 0, el texto crece hacia arriba desde su posición.
 		if (quote.notes.length() != 0)
 		{
-			Vector wrappedLines = UtilI.splitLines(fontSpec.encode(quote.notes), font, pageLayout.notesRight - pageLayout.notesX);
+			Vector wrappedLines = UtilI.getLineas(fontSpec.encode(quote.notes), font, pageLayout.notesRight - pageLayout.notesX);
 			int intParam = pageLayout.notesY;
 			if (pageLayout.notesAnchor == 0)
 				intParam -= wrappedLines.size() * 13 - 13;

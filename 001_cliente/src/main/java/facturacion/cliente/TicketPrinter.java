@@ -61,7 +61,7 @@ public class TicketPrinter implements Printable
   public PreviewPanel8 showPreview(boolean paged)
   {
     // In evaluation mode this returns null, so callers must handle a null result.
-    if (UtilI.evaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage((Window) this.dialog, "La versión de evaluación no imprime este documento.");
       return null;
     }
@@ -74,7 +74,7 @@ public class TicketPrinter implements Printable
     pp.setPreferredSize(new Dimension(this.pageSettings.width,this.pageSettings.height));
     jsp.setViewportView(pp);
     jsp.getVerticalScrollBar().setUnitIncrement(20);
-    UtilI.showDialog((Window) jd);
+    UtilI.showWindow((Window) jd);
     jd.repaint();
     return pp;
   }
@@ -162,7 +162,7 @@ public class TicketPrinter implements Printable
     this.dialog=jd;
     this.panel=pan;
     // Only a warning here; printTicket and showPreview refuse to print.
-    if (UtilI.evaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage((Window) jd, "La versión de evaluación no imprime tickets.");
     }
     createPreviewPanel();
@@ -217,7 +217,7 @@ public class TicketPrinter implements Printable
         disabledThermal=DocumentTypes.printerOptions.isEnabled(sale.documentType);
       }
     }
-    if (UtilI.evaluation) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage((Window) this.dialog, "La versión de evaluación no imprime este documento.");
       return false;
     }
@@ -269,7 +269,7 @@ public class TicketPrinter implements Printable
       DocumentLine d=(DocumentLine)this.sale.getLines().get(i);
       // Same font and width as the description wrap in drawPage, so both agree on whether a
       // description takes one or two lines.
-      Vector<String> items=UtilI.wrapText(d.description,documentFont,Units.toPoints(59));
+      Vector<String> items=UtilI.getLineas(d.description,documentFont,Units.toPoints(59));
       // drawPage prints at most two description lines. One line advances toPoints(4)+1,
       // toPoints(3)+2 and toPoints(1), about toPoints(8)+3. A second line adds toPoints(3)+2,
       // about toPoints(11)+5. Longer descriptions count as two.
@@ -320,7 +320,7 @@ public class TicketPrinter implements Printable
     }
     if (cmbEntrega.length()>0){
         // Same width as the delivery block in drawPage: page width less both margins and 5 points.
-        Vector items = UtilI.wrapText(cmbEntrega,documentFont,pageSettings.width-marginRight-marginLeft - 5);
+        Vector items = UtilI.getLineas(cmbEntrega,documentFont,pageSettings.width-marginRight-marginLeft - 5);
         // Matches drawPage: one line adds toPoints(8)+1, n lines add toPoints(4)*(n-1)+4. An empty
         // block still reserves toPoints(8)+1 for the "Observaciones:" line.
         if (items.size() >= 2) {
@@ -431,7 +431,7 @@ public class TicketPrinter implements Printable
       g.setFont(new Font("Tahoma",Font.PLAIN,7));
       g.drawString(d.code,this.marginLeft+1,verticalPosition);
       g.setFont(new Font("Tahoma",Font.PLAIN,8));
-      Vector items = UtilI.wrapText(d.description,g.getFont(),Units.toPoints(59));
+      Vector items = UtilI.getLineas(d.description,g.getFont(),Units.toPoints(59));
       // At most two wrapped lines are drawn; the rest of the description is dropped.
       for (int j=0;(j<items.size())&&(j<2);j++) {
         if (j==1)
@@ -508,7 +508,7 @@ public class TicketPrinter implements Printable
     if (cmbEntrega.length()!=0){
         // g still holds the plain 8 font set for descriptions, matching the font computeHeight
         // wraps with.
-        Vector items = UtilI.wrapText(cmbEntrega,g.getFont(),pageSettings.width-marginRight-marginLeft - 5);
+        Vector items = UtilI.getLineas(cmbEntrega,g.getFont(),pageSettings.width-marginRight-marginLeft - 5);
         for (int i=0;i<items.size();i++) {
             g.drawString((String)items.get(i),this.marginLeft+2,verticalPosition+i*Units.toPoints(4));
         }      

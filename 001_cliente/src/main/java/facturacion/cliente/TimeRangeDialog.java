@@ -56,7 +56,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
             dayCombo.setSelectedIndex(initialRange.day);
         }
         else range=new TimeSlot();
-        UtilI.showCentered(this);    
+        UtilI.showWindow(this);    
     }
     
     private void initComponents()

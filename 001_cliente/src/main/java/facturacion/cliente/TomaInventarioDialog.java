@@ -72,7 +72,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 			dispose();
 			return;
 		}
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 
 	private boolean loadVale() {
@@ -83,7 +83,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 			d = AppContext.DataAccess.getDatosIniciales( AppContext.
 					Session);
 		} catch (Exception ex) {
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return false;
 		}
 		if (d.bodega != null) {
@@ -500,7 +500,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 					+ File.separator + "toma_inventario_"
 					+ vale.numero + ".pdf");
 		} catch (Exception ex) {
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		File pdf = new File(Util.getWorkDir()
@@ -526,7 +526,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		if (clipboardCopied) {
 			clipboardLabel.setText("UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
 		}		
-		UtilI.openMail("", "Toma de Inventario,No. "
+		UtilI.composeEmail("", "Toma de Inventario,No. "
 				+ vale.numero, "");
 		refreshControls();
 	}
@@ -554,7 +554,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 				connectionLost = true;
 				refreshControls();
 			}
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		connectionLost = false;
@@ -699,7 +699,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 						Session,
 						det.productoId);
 			} catch (Exception ex) {
-				UtilI.showException(this, ex);
+				UtilI.showError(this, ex);
 				return;
 			}
 			fila[1] = bode;
@@ -869,7 +869,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 	}
 
 	private void showConnectionWarning(MouseEvent evt) {
-		UtilI.showInfo(
+		UtilI.showTextDialog(
 				this,
 				false,
 				"Se interrumpió la conexión al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");

@@ -49,7 +49,7 @@ public class ToolMaintenanceDialog extends JDialog
     initComponents();
     loadTool(-1);
     updateControls();
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
   public ToolMaintenanceDialog(JDialog parent, 
@@ -71,7 +71,7 @@ public class ToolMaintenanceDialog extends JDialog
       startEdit(-1);
     }
     updateControls();
-    UtilI.centerWindow(this);
+    UtilI.showWindow(this);
   }
 
   private void updateControls() {
@@ -302,13 +302,13 @@ public class ToolMaintenanceDialog extends JDialog
 
   private void saveTool() {
     // Zero typeId is the "no type" value and blocks saving.
-    UtilI.prepareDialog(this);
+    UtilI.commitEdits(this);
     if (tool.typeId == 0) {
       UtilI.showMessage(this, "Indique el Tipo.");
       return;
     }
     // A true return means the field was empty and a message was already shown.
-    if (UtilI.requireText(this, descriptionField, "Ingrese la descripción."))
+    if (UtilI.warnIfEmpty(this, descriptionField, "Ingrese la descripción."))
       return;
     tool.description = descriptionField.getText();
     tool.status = 0;

@@ -298,7 +298,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     // 14 entries. Column 0 is the row label and columns 1–12 are months (as showChart reads them),
     // which leaves one more column.
     int[] widths = { 13, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8 };
-    UtilI.fillTableFitWidth(tablaMontos, widths, reportData, 740);
+    UtilI.fillTable(tablaMontos, widths, reportData, 740);
 
     // 60 + 40 = 100 across the two totals columns.
     int[] widthsTotals = { 60, 40 };

@@ -57,7 +57,7 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
       // No report exists yet, so this starts the export button disabled.
       updateExportButton();
       
-      UtilI.initWindow(this);
+      UtilI.showWindow(this);
       }
    
 

@@ -52,7 +52,7 @@ public class TransferDialog extends JDialog
       dispose();
       return;
     }
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
   
   /**
@@ -75,7 +75,7 @@ public class TransferDialog extends JDialog
     populateFields();
     mode = 4;
     updateControls();
-    UtilI.showCentered(this);
+    UtilI.showWindow(this);
   }
   
   /**

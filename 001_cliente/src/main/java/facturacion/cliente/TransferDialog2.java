@@ -65,7 +65,7 @@ public class TransferDialog2 extends JDialog implements ActionListener, WindowLi
     }
     mode = 3;
     updateButtonStates();
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -81,7 +81,7 @@ public class TransferDialog2 extends JDialog implements ActionListener, WindowLi
     populateFields();
     mode = 4;
     updateButtonStates();
-    UtilI.showDialog(this);
+    UtilI.showWindow(this);
   }
 
   /**
@@ -290,7 +290,7 @@ public class TransferDialog2 extends JDialog implements ActionListener, WindowLi
    * and not checked.
    */
   private void confirm() {
-    UtilI.resetStatus(this);
+    UtilI.commitEdits(this);
     if (detail.originAccountId == 0) {
       UtilI.showMessage(this, "Indique la cuenta de origen");
       return;
@@ -303,7 +303,7 @@ public class TransferDialog2 extends JDialog implements ActionListener, WindowLi
     }
     // detail is written only after validation, so a rejected attempt leaves its amount and number
     // unchanged.
-    detail.amount = UtilI.parseDecimal(amountField);
+    detail.amount = UtilI.getDecimal(amountField);
     detail.number = numberField.getText();
     result = detail;
     setVisible(false);

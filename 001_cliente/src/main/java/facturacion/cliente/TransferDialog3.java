@@ -69,7 +69,7 @@ public class TransferDialog3
             mode = MODE_VIEW;
             updateButtons();
         }
-        UtilI.centerWindow( (Window)this );
+        UtilI.showWindow( (Window)this );
     } //initialize
 
     private void loadTransfer( int code )

@@ -84,7 +84,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         buildComponents();
         // This item and changeRelatedItem stay hidden whatever refreshButtons later enables.
         fixNumberItem.setVisible(false);
-        UtilI.setupTabPanel(extraDataPanel, extraDataTab);
+        UtilI.centerPanel(extraDataPanel, extraDataTab);
         changeRelatedItem.setVisible(false);
         // ve que objetivo tiene que realizar este diálogo
         if (voucherNumber == -1) {
@@ -98,7 +98,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         }else{
             // Reviewing an existing voucher is refused in the evaluation version. The dialog is
             // disposed before it is ever shown.
-            if (UtilI.evaluationVersion){
+            if (UtilI.versionEvaluacion){
                 UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de traspaso");
                 dispose();
                 return;
@@ -111,7 +111,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             refreshButtons();
         }
         // The dialog is shown last, after the mode and buttons are set.
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     //<editor-fold defaultstate="collapsed" desc=" refreshButtons ">
@@ -699,7 +699,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             // shown will not be the exported file.
             printer.exportPdf( Util.getWorkDirectory() + File.separator + "vale_traspaso_"+ voucher.number + ".pdf" );
         }catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // obtiene el nombre del archivo
@@ -725,7 +725,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             UtilI.showMessage(this, "UBICACIÓN DE ARCHIVO :\n" + temp);
         // The mail opens with an empty recipient and body; only the subject names the voucher
         // number.
-        UtilI.openEmail("", "Vale de Traspaso, No."+voucher.number, "");
+        UtilI.composeEmail("", "Vale de Traspaso, No."+voucher.number, "");
         
         refreshButtons();
     }
@@ -752,7 +752,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             // that succeeds, so a failure leaves both on the old number.
             AppContext.CatalogService.changeVoucherNumber(AppContext.Session, voucher.number, (long) n);
         }catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // actualiza en la ventana
@@ -784,7 +784,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             // confirmation tells the user.
             AppContext.CatalogService.annulTransferVoucher(AppContext.Session, voucher.number);
         }catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         
@@ -843,7 +843,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
                 vd.code = AppContext.CatalogService.getProductCode(AppContext.Session, vd.productId);
                 vd.name = AppContext.CatalogService.getProductName(AppContext.Session, vd.productId);
             }catch(Exception e){
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             // muestra el número de item, la cantidad, código y descripción
@@ -875,7 +875,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         try{
             newVoucher = AppContext.CatalogService.getTransferVoucher(AppContext.Session, id);
         }catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
         // si no existe el documento
@@ -907,7 +907,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             try{
                 relatedDocument = AppContext.CatalogService.getRelatedDocument(AppContext.Session, newVoucher.number);
             }catch(Exception ex){
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return false;
             }
         }
@@ -995,7 +995,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             keeper = AppContext.DataAccess.getEmployeeName(AppContext.Session, voucher.keeperId);
             retirer = AppContext.DataAccess.getEmployeeName(AppContext.Session, voucher.retirerId);
         }catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -1030,7 +1030,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
     private void saveVoucher(ActionEvent ae){
         // This runs before the form is read for saving. Observations are stored encoded by
         // Util.encodeText, the counterpart of the decodeText used in showVoucher.
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
         
         // captura las observaciones
         voucher.observations = Util.encodeText(observationsArea.getText());
@@ -1041,7 +1041,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             // or cancel. On success the fields are not reloaded from the server.
             AppContext.CatalogService.saveTransferVoucher(AppContext.Session, voucher);
         }catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
         // vuelve a modo de visión
@@ -1079,7 +1079,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
 
     /** Recupera un vale completo */
     private void searchVoucher(ActionEvent ae){
-        if (UtilI.evaluationVersion){
+        if (UtilI.versionEvaluacion){
             UtilI.showMessage(this, "En versión de evaluación no puede revisar vale de traspaso");
             return;
         }
@@ -1176,7 +1176,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         try{
             costs = AppContext.CatalogService.getCurrentCosts(AppContext.Session, detailIds);
         }catch(Exception e){
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
                 return;
         }
         System.out.println("" + costs.size() );
@@ -1198,7 +1198,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
                 dl.code = AppContext.CatalogService.getProductCode(AppContext.Session, dl.productId);
                 dl.description = AppContext.CatalogService.getProductName(AppContext.Session, dl.productId);
             }catch(Exception e){
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
             rd.addRow(new Object[]{dl.quantity, dl.code, dl.description, dl.unitCost, dl.total});

@@ -655,7 +655,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             pdfPathLabel.setText("UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
         }
         // The mail is opened with no recipient and an empty body; only the subject is filled.
-        UtilI.openMail("", "Vale de Consumo, No."+voucher.number, "");
+        UtilI.composeEmail("", "Vale de Consumo, No."+voucher.number, "");
         refreshState();
     }
 
@@ -708,7 +708,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
      * numbers continue from the count, so with 3 lines the new one is 4.
      */
     private void productButtonActionPerformed(ActionEvent evt) {
-        BigDecimal quantity = UtilI.askNumber(this, "Cantidad", "1", 0L, false, DocumentTypes.QUANTITY_PROMPT);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, DocumentTypes.QUANTITY_PROMPT);
         if (quantity == null) return;
 
         VoucherDetail vcd = new VoucherDetail();
@@ -726,7 +726,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
 
         voucher.addDetail(vcd);
         refreshFields();
-        UtilI.scrollToBottom(tableScroll);
+        UtilI.scrollToEnd(tableScroll);
         refreshState();
     }
 
@@ -942,7 +942,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
 
     private void connectionLabelMouseClicked(MouseEvent evt) {
         String text = "Se interrumpió la conexión al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.";
-        UtilI.showText(this, false, text);
+        UtilI.showTextDialog(this, false, text);
     }
 
     /**
@@ -973,7 +973,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
 
         voucher.addDetail(vcd);
         refreshFields();
-        UtilI.scrollToBottom(tableScroll);
+        UtilI.scrollToEnd(tableScroll);
         refreshState();
         productCodeField.setText("");
         refreshState();

@@ -54,7 +54,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
         buildUi();
         // Must run after buildUi, because tableTotals and btnExport are created there.
         refreshState();
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -291,11 +291,11 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
         int widths[] = {
             50, 25, 25
         };
-        UtilI.loadTable(tableTotals, widths, report);
+        UtilI.fillTable(tableTotals, widths, report);
         widths = (new int[] {
             60, 40
         });
-        UtilI.loadTable(tableSummary, widths, report.getTotals());
+        UtilI.fillTable(tableSummary, widths, report.getTotals());
         refreshState();
     }
 

@@ -112,7 +112,7 @@ public class UfValuesDialog extends JDialog
     // disabled.
     updateButtonStates();
     // The dialog is centred after initComponents has packed it, so its final size is known.
-    UtilI.centerWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   /**

@@ -72,7 +72,7 @@ public class UnitDialog extends JDialog  implements ActionListener, WindowListen
             }
         }
         refreshButtons();
-        UtilI.centerWindow(this);  // centramos el form en la pantalla...
+        UtilI.showWindow(this);  // centramos el form en la pantalla...
     }
 
     private void refreshButtons() {
@@ -108,7 +108,7 @@ public class UnitDialog extends JDialog  implements ActionListener, WindowListen
         try {
             unit = AppContext.CatalogService.getUnidad(AppContext.Session, unitId);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         } 
         txtShortName.setText(unit.shortName);
@@ -259,7 +259,7 @@ public class UnitDialog extends JDialog  implements ActionListener, WindowListen
         try {
             AppContext.CatalogService.deleteUnidad(AppContext.Session, unit.id);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // After a delete the form is cleared and only Search and Add stay usable.
@@ -306,7 +306,7 @@ public class UnitDialog extends JDialog  implements ActionListener, WindowListen
                 AppContext.CatalogService.updateUnidad(AppContext.Session, unit);      // actualiza...
             }
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // result is updated only after a successful insert or update.

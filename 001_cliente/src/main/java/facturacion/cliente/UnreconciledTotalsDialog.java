@@ -82,7 +82,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		documentsTable.getSelectionModel().addListSelectionListener(new TotalsSelectionListener(this));
 		updateExportButton();
         
-        UtilI.initWindow((Window) this); 
+        UtilI.showWindow((Window) this); 
     }
     
 	/**
@@ -402,7 +402,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 	}
 	
 	private void runQuery() {
-		UtilI.prepareDialog(this);				
+		UtilI.commitEdits(this);				
 	
 		// -1 for ids and numbers and null for periods are the values sent for a filter that is not
 		// in use.

@@ -81,7 +81,7 @@ public class UserOptionsDialog extends JDialog implements ActionListener
             UtilI.showError(this, ex);
             return false;
         }
-        UtilI.setReady(this, true);
+        UtilI.enableComponents(this, true);
         costCenterField.setText(costCenterDesc);
         expenseTypeField.setText(expenseTypeDesc);
         authorizerField.setText(authorizerDesc);

@@ -39,7 +39,7 @@ public class UserPermissionsDialog extends JDialog implements ActionListener {
         super(parent, modal);
         initComponents();
         loadValues();
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void loadValues() {

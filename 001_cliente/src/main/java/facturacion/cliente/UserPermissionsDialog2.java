@@ -99,7 +99,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             dispose();
             return;
         }
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
     
     public UserPermissionsDialog2(JDialog parent, boolean modal, String presetNick, boolean closeWhenDone)
@@ -110,7 +110,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             dispose();
             return;
         }
-        UtilI.display((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     public boolean initialize(String presetNick, boolean closeWhenDone)

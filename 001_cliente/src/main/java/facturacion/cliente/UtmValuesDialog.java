@@ -116,7 +116,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       // instead of being centred.
       if (loadYear(year)) {
          updateButtonStates();
-         UtilI.centerWindow((Window) this);
+         UtilI.showWindow((Window) this);
       } else {
          dispose();
       }

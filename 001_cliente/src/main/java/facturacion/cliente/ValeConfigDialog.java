@@ -45,7 +45,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
 
         loadConfig();
 
-        UtilI.initWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -378,7 +378,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
      * service call fails, conf already holds the new values and the dialog stays in editing mode.
      */
     private void onSave(ActionEvent e) {
-        UtilI.prepareInput(this);
+        UtilI.commitEdits(this);
         String titulo = Util.cleanText(titleField.getText());
         String before = Util.encodeText(beforeText.getText());
         String after = Util.encodeText(afterText.getText());

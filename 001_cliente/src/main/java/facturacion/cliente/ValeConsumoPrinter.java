@@ -59,7 +59,7 @@ public class ValeConsumoPrinter implements Printable {
 	private ReportData details;
 
 	public void showPreview (boolean multiPage) {
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage ((java.awt.Window)dialog, 
 					 "La versión de evaluación no imprime vales de stock.");
 			return;
@@ -78,7 +78,7 @@ public class ValeConsumoPrinter implements Printable {
 		s.setViewportView (panel);
 		s.getVerticalScrollBar().setUnitIncrement (20);
 
-		UtilI.showDialog ((java.awt.Window)d);
+		UtilI.showWindow ((java.awt.Window)d);
 		d.repaint();
 	}
 	
@@ -157,7 +157,7 @@ public class ValeConsumoPrinter implements Printable {
 		}
 		pageSettings.normalize();
 
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage ((java.awt.Window)dialog, 
 					 "La versión de evaluación no imprime vales de stock.");
 		}
@@ -193,7 +193,7 @@ public class ValeConsumoPrinter implements Printable {
 	}
 
 	public boolean printVale () {
-		if (UtilI.evaluationMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showMessage ((java.awt.Window)dialog, 
 					 "La versión de evaluación no imprime vales de stock.");
 			return false;

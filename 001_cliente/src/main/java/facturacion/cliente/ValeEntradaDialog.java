@@ -77,7 +77,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
     {
         construirComponentes();
         itemCorregirNumero.setVisible( false );
-        UtilI.centrarPanel( panelMasDatos , panelMasDatosContenedor );
+        UtilI.centerPanel( panelMasDatos , panelMasDatosContenedor );
         itemCambiarDocRel.setVisible( false );
         if( entradaExistente == -1 )
         {
@@ -92,9 +92,9 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         else
         {
             // Evaluacion
-            if( UtilI.esVersionEvaluacion )
+            if( UtilI.versionEvaluacion )
             {
-                UtilI.mostrarMensaje( this , "En versi\u00f3n de evaluaci\u00f3n no puede revisar vale de entrada" ) ;
+                UtilI.showMessage( this , "En versi\u00f3n de evaluaci\u00f3n no puede revisar vale de entrada" ) ;
                 dispose();
                 return;
             }
@@ -109,7 +109,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             }
             actualizarBotones();
         }
-        UtilI.mostrarVentana( this );
+        UtilI.showWindow( this );
     }
 
     /**
@@ -686,7 +686,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             ticket.exportPdf( Util.directorioTemporal() + File.separator + "vale_entrada_" + valeEntrada.numero + ".pdf" );
         }
         catch( Exception ex ) {
-            UtilI.mostrarExcepcion( this , ex );
+            UtilI.showError( this , ex );
             return;
         }
         File archivo = new File( Util.directorioTemporal() + File.separator + "vale_entrada_" + valeEntrada.numero + ".pdf" );
@@ -702,21 +702,21 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             // The path is quoted so it can be pasted into a file-attach prompt even when it
             // contains spaces. If copying to the clipboard fails, the message below shows the path
             // instead.
-            UtilI.copiarAlPortapapeles( "\"" + ubicacion + "\"" );
+            UtilI.copyToClipboard( "\"" + ubicacion + "\"" );
         }
         catch( Exception ex ) {
             copiado = false;
         }
         if( copiado ) {
-            UtilI.mostrarMensaje( this , "UBICACI\u00d3N DE ARCHIVO EN PORTAPAPELES" );
+            UtilI.showMessage( this , "UBICACI\u00d3N DE ARCHIVO EN PORTAPAPELES" );
         }
         else    {
-            UtilI.mostrarMensaje( this , "UBICACI\u00d3N DE ARCHIVO :\n" + ubicacion );
+            UtilI.showMessage( this , "UBICACI\u00d3N DE ARCHIVO :\n" + ubicacion );
         }
         // The mail client opens with an empty recipient and body, and the subject carries the
         // voucher number, for example "Vale de Entrada, No. 57". The user attaches the PDF by
         // hand.
-        UtilI.abrirCorreo( "" , "Vale de Entrada, No. " + valeEntrada.numero , "" );
+        UtilI.composeEmail( "" , "Vale de Entrada, No. " + valeEntrada.numero , "" );
         actualizarBotones();
     }
 
@@ -730,11 +730,11 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         }
         if( !NumberValidator.esNumero( numero , 0 ) )
         {
-            UtilI.mostrarMensaje( this , "Ingrese un _n\u00famero_ para el vale de entrada" );
+            UtilI.showMessage( this , "Ingrese un _n\u00famero_ para el vale de entrada" );
             return;
         }
         int entero = Integer.parseInt( numero );
-        if( !UtilI.confirmar( this , "Est\u00e1 seguro de modificar el n\u00famero del vale de entrada a " + entero + "?" ) )
+        if( !UtilI.confirm( this , "Est\u00e1 seguro de modificar el n\u00famero del vale de entrada a " + entero + "?" ) )
         {
             return;
         }
@@ -744,7 +744,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             AppContext.CatalogService.cambiarNumeroValeEntrada( AppContext.Session , valeEntrada.numero , (long) entero );
         }
         catch( Exception ex ) {
-            UtilI.mostrarExcepcion( this , ex );
+            UtilI.showError( this , ex );
             return;
         }
         txtNumero.setText( "" + entero );
@@ -771,7 +771,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
      */
     private void anularVale( ActionEvent evt )
     {
-        if( !UtilI.confirmar( this , "Est\u00e1 seguro de \"ANULAR\" este Vale de Entrada?\nSe crear\u00e1 una nueva REVISI\u00d3N pero SIN detalles." ) )
+        if( !UtilI.confirm( this , "Est\u00e1 seguro de \"ANULAR\" este Vale de Entrada?\nSe crear\u00e1 una nueva REVISI\u00d3N pero SIN detalles." ) )
         {
             return;
         }
@@ -779,14 +779,14 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             AppContext.CatalogService.anularValeEntrada( AppContext.Session , valeEntrada.numero );
         }
         catch( Exception ex ) {
-            UtilI.mostrarExcepcion( this , ex );
+            UtilI.showError( this , ex );
             return;
         }
         // If the voucher cannot be read back, the dialog falls back to mode 1, where only Buscar
         // stays enabled.
         if( !cargarVale( valeEntrada.numero ) )
         {
-            UtilI.mostrarAviso( this , "El vale se anul\u00f3, pero no se pudo volver a recuperar." );
+            UtilI.showWarning( this , "El vale se anul\u00f3, pero no se pudo volver a recuperar." );
             modo = 1;
             actualizarBotones();
             return;
@@ -823,7 +823,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                 bodega = AppContext.DataAccess.nombreBodega( AppContext.Session , det.idBodega ) ;
             }
             catch( Exception ex ) {
-                UtilI.mostrarExcepcion( this , ex );
+                UtilI.showError( this , ex );
                 // If any name lookup fails, the method returns without filling the table, so no
                 // partly built table is shown.
                 return;
@@ -838,7 +838,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                 item = AppContext.CatalogService.descripcionProducto( AppContext.Session , det.idProducto );
             }
             catch( Exception ex ) {
-                UtilI.mostrarExcepcion( this , ex );
+                UtilI.showError( this , ex );
                 return;
             }
             vfila.add( codigo );
@@ -859,13 +859,13 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             datos.ocultarColumna( 5 , true );
             datos.ocultarColumna( 4 , true );
             int[] anchos = { 13 , 10 , 13 , 64 } ;
-            UtilI.llenarTabla( tablaDetalles , anchos , datos );
+            UtilI.fillTable( tablaDetalles , anchos , datos );
         }
         else
         {
             // The eight widths 13 + 10 + 13 + 24 + 10 + 10 + 10 + 10 add up to 100.
             int[] anchos = { 13 , 10 , 13 , 24 , 10 , 10 , 10 , 10 } ;
-            UtilI.llenarTabla( tablaDetalles , anchos , datos );
+            UtilI.fillTable( tablaDetalles , anchos , datos );
         }
     }
 
@@ -881,18 +881,18 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             entrada = AppContext.CatalogService.obtenerValeEntrada( AppContext.Session , numero );
         }
         catch( Exception ex ) {
-            UtilI.mostrarExcepcion( this , ex );
+            UtilI.showError( this , ex );
             return false;
         }
         if( entrada == null )
         {
-            UtilI.mostrarAviso( this , "NO EXISTE vale de entrada n\u00famero " + numero );
+            UtilI.showWarning( this , "NO EXISTE vale de entrada n\u00famero " + numero );
             return false;
         }
         // PERMISOS ...
         if( !Permissions.tienePermiso( 520 ) && !Permissions.tienePermiso( 523 ) && !( Permissions.tienePermiso( 521 ) && DateFormats.esHoy( entrada.fecha ) ) && 0 == 0 )
         {
-            UtilI.mostrarAviso( this , "NO TIENE PERMISO para consultar este vale de entrada" );
+            UtilI.showWarning( this , "NO TIENE PERMISO para consultar este vale de entrada" );
             return false;
         }
         // Cleared before the lookup so that a voucher with no client or supplier document does not
@@ -905,7 +905,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                 docRelacionado = AppContext.CatalogService.obtenerDocRelacionado( AppContext.Session , entrada.numero );
             }
             catch( Exception ex ) {
-                UtilI.mostrarExcepcion( this , ex );
+                UtilI.showError( this , ex );
                 return false;
             }
         }
@@ -918,7 +918,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
 
     private void recargarDetalles()
     {
-        UtilI.limpiarCampos( this , true );
+        UtilI.clearFields( this , true );
         llenarTablaDetalles();
     }
 
@@ -978,7 +978,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                         txtProveedor.setText( nom );
                     }
                     catch( Exception ex ) {
-                        UtilI.mostrarExcepcion( this , ex );
+                        UtilI.showError( this , ex );
                         return;
                     }
                 }
@@ -990,7 +990,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                         txtProveedor.setText( nom );
                     }
                     catch( Exception ex ) {
-                        UtilI.mostrarExcepcion( this , ex );
+                        UtilI.showError( this , ex );
                         return;
                     }
                 }
@@ -1015,7 +1015,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             }
         }
         catch( Exception ex ) {
-            UtilI.mostrarExcepcion( this , ex );
+            UtilI.showError( this , ex );
             return;
         }
         refrescarTabla();
@@ -1042,7 +1042,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
     private void guardar( ActionEvent evt )
     {
         // Ends any cell or field edit still in progress, so its value is part of what gets saved.
-        UtilI.terminarEdicion( this );
+        UtilI.commitEdits( this );
         valeEntrada.titulo = txtTitulo.getText();
         // Encoded before sending; mostrarVale decodes it again when the voucher is read back.
         valeEntrada.observaciones = Util.codificarTexto( txtObservaciones.getText() );
@@ -1051,7 +1051,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             valeEntrada.revision = AppContext.CatalogService.guardarValeEntrada( AppContext.Session , valeEntrada );
         }
         catch( Exception ex ) {
-            UtilI.mostrarExcepcion( this , ex );
+            UtilI.showError( this , ex );
             return;
         }
         // Only a positive revision updates the field. Otherwise the field keeps its previous text.
@@ -1095,9 +1095,9 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
 
     private void buscarVale( ActionEvent evt )
     {
-        if( UtilI.esVersionEvaluacion )
+        if( UtilI.versionEvaluacion )
         {
-            UtilI.mostrarMensaje( this , "En versi\u00f3n de evaluaci\u00f3n no puede revisar este documento" );
+            UtilI.showMessage( this , "En versi\u00f3n de evaluaci\u00f3n no puede revisar este documento" );
             return;
         }
         // A null answer means the prompt was cancelled. The dialog then stays in its current mode.
@@ -1108,7 +1108,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         }
         if( !NumberValidator.esNumero( numero , 1 ) )
         {
-            UtilI.mostrarAviso( this , "Ingrese un n\u00famero correcto." );
+            UtilI.showWarning( this , "Ingrese un n\u00famero correcto." );
             return;
         }
         // The mode changes to 2 only after a voucher has loaded. On failure the previous mode and
@@ -1252,7 +1252,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             costos = AppContext.CatalogService.costosActuales( AppContext.Session , ids );
         }
         catch( Exception ex ) {
-            UtilI.mostrarExcepcion( this , ex );
+            UtilI.showError( this , ex );
             return;
         }
         System.out.println( "" + costos.size() );
@@ -1275,7 +1275,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                 linea.descripcion = AppContext.CatalogService.descripcionProducto( AppContext.Session , linea.idProducto );
             }
             catch( Exception ex ) {
-                UtilI.mostrarExcepcion( this , ex );
+                UtilI.showError( this , ex );
                 return;
             }
             datos.agregarRegistro( new Object[] {

@@ -40,7 +40,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       return;
     }
     actualizarEstado();
-    UtilI.centerWindow((java.awt.Window)this);
+    UtilI.showWindow((java.awt.Window)this);
   }
 
   public ValeEntradaDialogo(javax.swing.JDialog parent, boolean modal, Invoice entrada) {
@@ -68,7 +68,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     }
 
     actualizarEstado();
-    UtilI.centerWindow((java.awt.Window)this);
+    UtilI.showWindow((java.awt.Window)this);
   }
 
   private boolean cargarDatosIniciales() {
@@ -675,7 +675,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       lblUbicacion.setText("UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
     }
     // The mail client opens whether or not the clipboard copy worked.
-    UtilI.openMail("", "Vale de Entrada, No." + vale.numero, "");
+    UtilI.composeEmail("", "Vale de Entrada, No." + vale.numero, "");
 
     actualizarEstado();
   }
@@ -1119,7 +1119,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
   private void mostrarErrorConexion(java.awt.event.MouseEvent evt) {
     // This opens from a click on lblConexion, which is visible only while conexionInterrumpida is
     // set.
-    UtilI.showDetailMessage(this, false, "Se interrumpió la conexión al mandar a guardar.\n" +
+    UtilI.showTextDialog(this, false, "Se interrumpió la conexión al mandar a guardar.\n" +
                          "\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no." +
                          "\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardará dos veces.");
   }

@@ -92,7 +92,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		fontCombo.addItem("Tahoma");
 		fontCombo.addItem("Times New Roman");
 		this.loadFields();
-		UtilI.initWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	private void loadFields() {
@@ -101,7 +101,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			// they held before.
 			config = AppContext.CatalogService.getValeConfig(AppContext.Session);
 		} catch (Exception e) {
-			UtilI.showException(
+			UtilI.showError(
 				this, e
 			);
 			return;
@@ -225,7 +225,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		}
 			
 		int[] widths = new int[] { 50, 50 };
-		UtilI.setTableModel(
+		UtilI.fillTable(
 			this.signaturesTable, widths , report
 		);
 	}
@@ -452,7 +452,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		loadFields();
 	}
 	private void onSave(ActionEvent evt) {
-		UtilI.stopEditing(this);
+		UtilI.commitEdits(this);
 		
 		String beforeValue = Util.encodeText(
 			beforeText.getText()
@@ -529,7 +529,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 				AppContext.Session, config
 			);
 		} catch (Exception e) {
-			UtilI.showException(
+			UtilI.showError(
 				this, e
 			);
 			return;

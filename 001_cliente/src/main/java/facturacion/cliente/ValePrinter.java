@@ -69,7 +69,7 @@ public class ValePrinter implements Printable
     
     public void showPreview(boolean multiPage)
     {
-        if (UtilI.evaluationVersion) 
+        if (UtilI.versionEvaluacion) 
         {
             UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); 
             return;
@@ -87,7 +87,7 @@ public class ValePrinter implements Printable
         
         pane.setViewportView(panel);
         pane.getVerticalScrollBar().setUnitIncrement(20);
-        UtilI.showDialog((Window) dialog);
+        UtilI.showWindow((Window) dialog);
         dialog.repaint();
     }
     
@@ -165,7 +165,7 @@ public class ValePrinter implements Printable
         try { metrics = AppContext.CatalogService.loadPageMetrics(AppContext.Session); }
         catch (Exception e) {  UtilI.showError(owner, e); }
         
-        if (UtilI.evaluationVersion) { UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); return; }
+        if (UtilI.versionEvaluacion) { UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); return; }
         
         metrics.init();
         if (panel == null) return;
@@ -203,7 +203,7 @@ public class ValePrinter implements Printable
     
     public boolean printVale()
     {
-        if (UtilI.evaluationVersion) 
+        if (UtilI.versionEvaluacion) 
         {
             UtilI.showMessage((Window) owner, "La versión de evaluación no imprime vales de stock."); 
             return false;
@@ -344,7 +344,7 @@ public class ValePrinter implements Printable
                
         for(int i = 0; i < data.getRowCount(); i++) 
         {
-            int w = UtilI.stringWidth("" + data.getValueAt(i, 0), 
+            int w = UtilI.textWidth("" + data.getValueAt(i, 0), 
                                     new Font(metrics.fontName, Font.PLAIN, 10));
             if (w > max) max = w;
         }

@@ -118,7 +118,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         itemCorregirNumero.setVisible(false);
 
         // ponemos los tabs con el mismo tamaño
-        UtilI.matchSize(panelMasDatos, panelTabMasDatos);
+        UtilI.centerPanel(panelMasDatos, panelTabMasDatos);
 
         // cargando...
         if(numero==-1){
@@ -131,7 +131,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         }
         else{
             // **** VERSION DE PRUEBA
-            if(UtilI.evaluationVersion){
+            if(UtilI.versionEvaluacion){
                 // The evaluation build refuses to open a given vale and disposes the dialog before
                 // any loading happens.
                 UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar vale de salida");
@@ -150,7 +150,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
 
         // poniendo la ventana al centro de la pantalla
-        UtilI.centerOnScreen((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void actualizarBotones(){
@@ -673,7 +673,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         }
         if(ok)      UtilI.showMessage((Window) this, "UBICACIÓN DE ARCHIVO EN PORTAPAPELES");
         else        UtilI.showMessage((Window) this, "UBICACIÓN DE ARCHIVO :\n"+ path);
-        UtilI.openMailClient("",
+        UtilI.composeEmail("",
                 "Vale de Salida, No."+vale.numero,"");
 
         actualizarBotones();
@@ -972,7 +972,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
     }
 
     private void guardar(java.awt.event.ActionEvent e) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         // seteando los campos
         vale.titulo = txtTitulo.getText();
@@ -1017,7 +1017,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
     private void buscar(java.awt.event.ActionEvent e) {
         
         // *****VERSION DE PRUEBA
-        if(UtilI.evaluationVersion){
+        if(UtilI.versionEvaluacion){
             UtilI.showMessage((Window) this, "En versión de evaluación no puede revisar este documento");
             return;
         }

@@ -106,7 +106,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
             // keep their previous values, and updateEnabledState is not called.
             printConfig = AppContext.CatalogService.getValeTraspasoConfig(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -479,7 +479,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
      * @param evt evento que representa el click
      */
     private void saveConfig(ActionEvent evt) {
-        UtilI.stopEditing(this);
+        UtilI.commitEdits(this);
 
         // These pair with Util.toDisplayText in loadConfig; changing one side means changing the
         // other.
@@ -552,7 +552,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
             // dialog stays in edit mode with them, and "Cancelar" reloads the stored version.
             AppContext.CatalogService.saveValeTraspasoConfig(AppContext.Session, printConfig);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 

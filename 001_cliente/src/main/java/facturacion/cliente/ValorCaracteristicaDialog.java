@@ -98,7 +98,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
             return;
         }
 
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
             }
         }
 
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
             }
         }
 
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private boolean inicializar() {
@@ -294,7 +294,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
         // Ancho de columnas en %:
         int[] anchos = { 35
                 , 65 };
-        UtilI.setTableData(tablaValores, anchos, modeloTabla);
+        UtilI.fillTable(tablaValores, anchos, modeloTabla);
     }
 
     /**

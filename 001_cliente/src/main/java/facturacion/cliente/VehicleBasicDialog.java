@@ -31,7 +31,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
         
         updateControls();
         
-        UtilI.centerOnScreen((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     /** Creates a new vehicle form */
@@ -52,7 +52,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
 
         updateControls();
         
-        UtilI.centerOnScreen((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     private void updateControls() {

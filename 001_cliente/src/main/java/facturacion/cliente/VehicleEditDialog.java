@@ -44,7 +44,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
         
         updateControls();
         
-        UtilI.centerOnScreen((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     /** Creates a new vehicle form */
@@ -66,7 +66,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
 
         updateControls();
         
-        UtilI.centerOnScreen((Window)this);
+        UtilI.showWindow((Window)this);
     }
     
     private void updateControls() {

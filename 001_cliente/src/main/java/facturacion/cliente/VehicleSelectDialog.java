@@ -84,7 +84,7 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
         updateButtons();
 
         searchField.requestFocus();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -216,7 +216,7 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
         filteredRows.setColumnNames(cols);
 
         int[] widths={10,12,15,7,45,11};
-        UtilI.loadTable(table,widths,filteredRows);
+        UtilI.fillTable(table,widths,filteredRows);
     }
 
     private void buildUi(){
@@ -388,7 +388,7 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
      * list yet, the plate is looked up on the server.
      */
     private void onSearchAction(ActionEvent e){
-        UtilI.beforeAction(this);
+        UtilI.commitEdits(this);
         if(searchField.getText().length()==0)return;
         Vehicle v=null;
         if(filteredRows!=null){

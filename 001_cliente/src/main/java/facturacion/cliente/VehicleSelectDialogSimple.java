@@ -65,7 +65,7 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
         updateButtons();
 
         searchField.requestFocus();
-        UtilI.setupWindow(this);
+        UtilI.showWindow(this);
     }
 
     final void updateButtons(){
@@ -154,7 +154,7 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
         String[] cols={"Patente","Modelo"};
         filteredRows.setColumnNames(cols);
         int[] widths={20,80};
-        UtilI.loadTable(table,widths,filteredRows);
+        UtilI.fillTable(table,widths,filteredRows);
     }
 
     private void buildUi(){
@@ -321,7 +321,7 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
      * warning appears without a server lookup.
      */
     private void onSearchAction(ActionEvent e){
-        UtilI.beforeAction(this);
+        UtilI.commitEdits(this);
         if(searchField.getText().length()==0)return;
         Vehicle2 v=null;
         if(filteredRows!=null){

@@ -69,7 +69,7 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
         super(owner, modal);
         this.inicializarComponentes();
         this.actualizarEstado();
-        UtilI.centrar(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -371,7 +371,7 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
         }
         catch (Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -475,7 +475,7 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
         }
         catch (Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -483,12 +483,12 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
 
         int[] anchos = new int[] { 80, 20 };
         // One width per summary column; {80, 20} covers two columns and sums to 100.
-        UtilI.ajustarColumnas(this.tablaResumen, anchos, this.informe);
+        UtilI.fillTable(this.tablaResumen, anchos, this.informe);
 
         int[] anchosTotales = new int[] { 60, 40 };
         // The totals go to their own table, built from obtenerTotales, with two columns sized
         // 60/40.
-        UtilI.ajustarColumnas(this.tablaDetalle, anchosTotales, this.informe.obtenerTotales());
+        UtilI.fillTable(this.tablaDetalle, anchosTotales, this.informe.obtenerTotales());
 
         // Enables Exportar now that informe is set.
         this.actualizarEstado();

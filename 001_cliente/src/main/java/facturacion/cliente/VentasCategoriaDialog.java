@@ -99,13 +99,13 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         }
         catch (Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             this.dispose();
             return;
         }
         
         this.habilitarGrafico();
-        UtilI.centrar(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -477,7 +477,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         }
         catch (Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -575,7 +575,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         }
         catch (Exception ex)
         {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
@@ -590,10 +590,10 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         // The summary has three columns, and the widths sum to 100. Column 2, the last one, is the
         // column charted in verGrafico.
         int[] columnas = new int[] { 76, 12, 12 };
-        UtilI.ajustarColumnas(this.tablaResumen, columnas, this.informe);
+        UtilI.fillTable(this.tablaResumen, columnas, this.informe);
 
         int[] anchosTotales = new int[] { 60, 40 };
-        UtilI.ajustarColumnas(this.tablaDetalle, anchosTotales, this.informe.obtenerTotales());
+        UtilI.fillTable(this.tablaDetalle, anchosTotales, this.informe.obtenerTotales());
 
         this.habilitarGrafico();
     }
@@ -612,7 +612,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         {
             if (this.informe.cantidadFilas() > ChartData.MAX_FILAS.length)
             {
-                UtilI.mostrarMensaje(this, "Seleccione las filas a mostrar en el gráfico, máximo "+ChartData.MAX_FILAS.length);
+                UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo "+ChartData.MAX_FILAS.length);
                 return;
             }
             
@@ -627,7 +627,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         // This catches an explicit selection larger than the limit.
         if (selectedRows.length > ChartData.MAX_FILAS.length)
         {
-            UtilI.mostrarMensaje(this, "Seleccione máximo "+ChartData.MAX_FILAS.length+" filas a mostrar en el gráfico");
+            UtilI.showMessage(this, "Seleccione máximo "+ChartData.MAX_FILAS.length+" filas a mostrar en el gráfico");
             return;
         }
         

@@ -58,7 +58,7 @@ public class VentasComprasIvaDialog extends JDialog
         // Must run after initComponents creates exportarButton. With no report yet, this leaves
         // Export disabled.
         updateExportButton();
-        UtilI.setupWindow((Window)this);
+        UtilI.showWindow((Window)this);
     }
 
     private void updateExportButton() {
@@ -393,7 +393,7 @@ public class VentasComprasIvaDialog extends JDialog
      * size.
      */
     private void showIvaNotice(ActionEvent ev) {
-        UtilI.showMessage( this, false, "Información", 
+        UtilI.showTextDialog( this, false, "Información", 
             "El IVA ventas no incluye IVA de Notas de Crédito que no rebajan IVA." +
             "\n\n" + "Tampoco IVA retenido de facturas-de-compra " +
             "recibidas." + "(por ventas)", 700, 300 );

@@ -90,7 +90,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
         
         numberField.requestFocus();
         
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
         
         
     }

@@ -49,7 +49,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
             type = DocumentTypes.bX;
         }
         catch ( Exception e ) {
-            UtilI.a( this, e );
+            UtilI.showError( this, e );
             dispose();
             return;
         }
@@ -66,7 +66,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         //preseleccionar text de N
         numberField.requestFocus();
 
-        UtilI.a( (Window)this );
+        UtilI.showWindow( (Window)this );
     }
 
     private void initComponents() {
@@ -192,11 +192,11 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
     private void register( ActionEvent e ) {
         // Validation runs first, so parseInt below only sees text NumberValidator accepted.
         if ( !NumberValidator.a( numberField.getText(), 1 ) ) {
-            UtilI.a( (Window)this, "Ingrese un número de liquidación-factura." );
+            UtilI.showError( (Window)this, "Ingrese un número de liquidación-factura." );
             return;
         }
         if ( issueDate == null ) {
-            UtilI.a( (Window)this, "Ingrese una fecha." );
+            UtilI.showError( (Window)this, "Ingrese una fecha." );
             return;
         }
 
@@ -213,10 +213,10 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
             AppContext.DataAccess.b( AppContext.Session, numero, tipo, issueDate, branch.a );
         }
         catch ( Exception ex ) {
-            UtilI.a( this, ex );
+            UtilI.showError( this, ex );
             return;
         }
-        UtilI.c( (Window)this, "Se ha registrado la " + DocumentTypes.G( tipo ) + " " + numero + " como NULA." );
+        UtilI.showMessage( (Window)this, "Se ha registrado la " + DocumentTypes.G( tipo ) + " " + numero + " como NULA." );
 
         //dejar preparado para el próximo ingreso
         numberField.setText( "" );

@@ -77,7 +77,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             moreDataPanel.remove(claimPanel);
         }
         // Runs after all removals, so it only works on the rows that are left.
-        UtilI.adjustPanel(moreDataPanel, moreDataTab);
+        UtilI.centerPanel(moreDataPanel, moreDataTab);
 
         // Fields are filled only when the document loads. Otherwise the dialog is disposed without
         // ever being shown, and the constructor still returns that disposed instance.
@@ -693,7 +693,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
         // A product id of 0 marks a free item with no catalogue record, so its description is
         // shown instead of opening a record dialog.
         if (item.productId == 0) {
-            UtilI.showTitledMessage(this, "Ítem libre", item.description);
+            UtilI.showTextDialog(this, "Ítem libre", item.description);
             return;
         }
         InvoiceHelper.openRecordDialog(this, false, item.productId,
@@ -742,7 +742,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             } catch (Exception ex) {
                 // Failing on any line abandons the whole table. setRows is never reached, so the
                 // table keeps the model it already had.
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
             values[i][2] = code;
@@ -776,7 +776,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             d = AppContext.salesService
                     .getVoidedDocument(AppContext.session, documentID);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return false;
         }
         // A null result means the record no longer exists. The caller then disposes the dialog.
@@ -804,7 +804,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
     }
 
     private void setBusy() {
-        UtilI.setBusy(this, true);
+        UtilI.enableComponents(this, true);
     }
 
     /**
@@ -825,7 +825,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
                     .getBranchName(AppContext.session, document.branchId);
             branchField.setText(text);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // removalType 1 is shown as an annulment. Every other value is shown as a deletion from
@@ -865,7 +865,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
                         document.clientId);
                 partyField.setText(text);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         } else if (document.supplierId != 0) {
@@ -875,7 +875,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
                         document.supplierId);
                 partyField.setText(text);
             } catch (Exception ex) {
-                UtilI.showException(this, ex);
+                UtilI.showError(this, ex);
                 return;
             }
         } else {
@@ -901,7 +901,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
                     .getCostCenterName(AppContext.session, document.costCenterId);
             costCenterField.setText(text);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         paymentTermsField.setText(document.paymentTerms);
@@ -913,7 +913,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
                     .getSellerName(AppContext.session, document.sellerId);
             sellerField.setText(text);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // Writes the totals again, then fills the item table.
@@ -949,7 +949,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
                     .deleteVoidedDocument(AppContext.session, document.id);
         } catch (Exception ex) {
             // On failure the dialog stays open with the record still shown.
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
         // The dialog is closed only after the service call succeeds.

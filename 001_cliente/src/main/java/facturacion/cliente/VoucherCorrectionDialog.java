@@ -116,7 +116,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
             this.updateState();
         }
 
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void updateState()

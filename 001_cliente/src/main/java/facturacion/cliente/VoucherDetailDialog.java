@@ -86,7 +86,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			warehouseField.setText(bodega);
 			descriptionArea.setText(Util.y(desc));
 		} catch (Exception e) {
-			UtilI.a(this, e);
+			UtilI.showError(this, e);
 			setVisible(false);
 			dispose();
 			return;
@@ -120,7 +120,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			quantityField.requestFocus();
 		}
 		// Se centra la ventana y se muestra
-		UtilI.a((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	// Actualiza los controles, según el modo de la ventana
@@ -342,11 +342,11 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 	// Permite grabar los cambios hechos en el detalle
 	private void save() {
 		// Se valida el método de ingreso
-		UtilI.a(this);
+		UtilI.commitEdits(this);
 		// An invalid quantity keeps the dialog open and nothing is stored.
 		if (!NumberValidator.isValidNumber(quantityField.getText(), 0L, false,
 				DocumentTypes.MAX_DECIMALES_CANTIDAD)) {
-			UtilI.c((Window) this, "Ingrese la cantidad. Máximo "
+			UtilI.showMessage((Window) this, "Ingrese la cantidad. Máximo "
 					+ DocumentTypes.MAX_DECIMALES_CANTIDAD + " decimales.");
 			return;
 		}
@@ -355,7 +355,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			// The price is required only when price mode is on and the type is entry. In every
 			// other case an invalid price is stored as 0.
 			if (AppContext.priceMode && tipo == DocumentTypes.TIPO_ENTRADA) {
-				UtilI.c((Window) this, "Ingrese el precio unitario. Máximo "
+				UtilI.showMessage((Window) this, "Ingrese el precio unitario. Máximo "
 						+ DocumentTypes.MAX_DECIMALES_PRECIO + " decimales.");
 				return;
 			}
@@ -364,7 +364,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// The description is stored as returned by Util.w, and an empty result blocks the save.
 		String desc = Util.w(descriptionArea.getText());
 		if (desc.length() == 0) {
-			UtilI.c((Window) this, "Debe ingresar una descripción");
+			UtilI.showMessage((Window) this, "Debe ingresar una descripción");
 			return;
 		}
 		// Ahora se procede a almacenar el nuevo detalle

@@ -39,7 +39,7 @@ public class VoucherNullDialog extends JDialog implements ActionListener {
 
         numberField.requestFocus();
 
-        UtilI.initWindow(this);
+        UtilI.showWindow(this);
     }
 
     private void initComponents() {
@@ -138,11 +138,11 @@ public class VoucherNullDialog extends JDialog implements ActionListener {
         try {
             AppContext.CatalogService.markVoucherNull(AppContext.Session, nro, fecha);
         } catch (Exception ex) {
-            UtilI.showException(this, ex);
+            UtilI.showError(this, ex);
             return;
         }
 
-        UtilI.showInfo(this, "Se ha registrado el vale de devolución "+nro+" como NULO.");
+        UtilI.showMessage(this, "Se ha registrado el vale de devolución "+nro+" como NULO.");
 
         // Only the number is cleared; the date is kept, so several vouchers with the same date can
         // be entered in a row.

@@ -73,7 +73,7 @@ public class VoucherPrinter implements Printable
 
 	public void showPreview(boolean avanzar){
 		// The evaluation version blocks preview and printing here, while initialize only warns.
-		if(UtilI.evaluationVersion)
+		if(UtilI.versionEvaluacion)
 		{
 			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
 			return;
@@ -93,7 +93,7 @@ public class VoucherPrinter implements Printable
 		scrollPane.setViewportView (panelPreview);
 		scrollPane.getVerticalScrollBar().setUnitIncrement (20);
 		
-		UtilI.showDialog((Window) dialogPreview);
+		UtilI.showWindow((Window) dialogPreview);
 		
 		dialogPreview.repaint();
 	}
@@ -191,7 +191,7 @@ public class VoucherPrinter implements Printable
         }
 		docFormat = settings;
 		
-		if(UtilI.evaluationVersion){
+		if(UtilI.versionEvaluacion){
 			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
 		}
 		
@@ -236,7 +236,7 @@ public class VoucherPrinter implements Printable
 	}
 	
 	public boolean printDocument(){
-		if(UtilI.evaluationVersion){
+		if(UtilI.versionEvaluacion){
 			UtilI.showWarning((Window) dialog, "La versión de evaluación no imprime vales de stock.");
 			return false;
 		}

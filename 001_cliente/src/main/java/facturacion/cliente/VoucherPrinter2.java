@@ -58,7 +58,7 @@ implements Printable
   public void showPreview(boolean test)
   // -----------------------------------------------------------------------------
   {
-    if (UtilI.evaluationVersion)
+    if (UtilI.versionEvaluacion)
     { UtilI.showMessage(this.dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime comprobantes de egreso."); return; }
     JDialog dialog2 = new JDialog(dialog, "Preview impresi\u00F3n.", false);
     JScrollPane jScrollPane6 = new JScrollPane();
@@ -134,7 +134,7 @@ implements Printable
     this.dialog = dialog;
     try { settings = AppContext.mainService.getPrintLayout(AppContext.session); }
     catch (Exception e) { UtilI.showError(dialog, e); }
-    if (UtilI.evaluationVersion)
+    if (UtilI.versionEvaluacion)
       UtilI.showMessage(this.dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime comprobantes de egreso.");
     settings.init();
 
@@ -166,7 +166,7 @@ implements Printable
   // -----------------------------------------------------------------------------
   {
     // Returns false in evaluation builds or when printing throws, and true otherwise.
-    if (UtilI.evaluationVersion)
+    if (UtilI.versionEvaluacion)
     { UtilI.showMessage(this.dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime comprobantes de egreso."); return false; }
     try
     {

@@ -100,7 +100,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
         }
 
         refreshButtons();
-        UtilI.showCentered((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -477,7 +477,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
 
     private void save(ActionEvent event) {
         // Validar datos
-        UtilI.prepareInput(this);
+        UtilI.commitEdits(this);
 
         // Checks run in screen order and stop at the first missing value, putting focus on that
         // field.

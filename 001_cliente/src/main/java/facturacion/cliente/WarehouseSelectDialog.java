@@ -76,13 +76,13 @@ public class WarehouseSelectDialog extends JDialog
       this.setTitle(title);
     }
 
-    UtilI.initWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   public WarehouseSelectDialog(JDialog dialog,  boolean modal) {
     super(dialog, modal);
     this.initialize();
-    UtilI.initWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   public WarehouseSelectDialog(JDialog dialog,  boolean modal, String title) {
@@ -93,7 +93,7 @@ public class WarehouseSelectDialog extends JDialog
       this.setTitle(title);
     }
 
-    UtilI.initWindow((Window) this);
+    UtilI.showWindow((Window) this);
   }
 
   private void initialize() {
@@ -183,7 +183,7 @@ public class WarehouseSelectDialog extends JDialog
             AppContext.DataAccess.getCommuneName(
               AppContext.Session, warehouse.communeId));
         } catch (Exception ex) {
-          // A failed commune lookup aborts the whole fill before UtilI.loadTable, so the table
+          // A failed commune lookup aborts the whole fill before UtilI.fillTable, so the table
           // shows its previous contents.
           UtilI.showError(this, ex);
           return;
@@ -202,7 +202,7 @@ public class WarehouseSelectDialog extends JDialog
     // One width per displayed column, summing to 100 (14 + 22 + 47 + 17).
     int[] witdhs = new int[] { 14, 22, 47, 17 };
 
-    UtilI.loadTable(this.table, witdhs, this.tableModel);
+    UtilI.fillTable(this.table, witdhs, this.tableModel);
   }
 
   private void initComponents() {
@@ -279,7 +279,7 @@ public class WarehouseSelectDialog extends JDialog
     this.contentPanel.add(this.filterPanel,
                           new AbsoluteConstraints(252, 432, 351, -1));
 
-    // Empty initial model; fillTable later hands its own ReportData model to UtilI.loadTable.
+    // Empty initial model; fillTable later hands its own ReportData model to UtilI.fillTable.
     this.table.setModel(new DefaultTableModel(new Object [][] { },
                                               new String [] { "C\u00f3digo", "Descripci\u00f3n", "Stock" }));
     this.table.addKeyListener(this);

@@ -77,7 +77,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 			this.descriptionArea.requestFocus();
 		}
 
-		UtilI.showDialog((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 
 	private void buildUi() {

@@ -64,7 +64,7 @@ public class WithdrawalDialog extends JDialog implements
 		// record closes the dialog.
 		updateEnabledState();
 
-		UtilI.showCentered(this);
+		UtilI.showWindow(this);
 	}
 
 	// Forma las acciones de acuerdo al modo

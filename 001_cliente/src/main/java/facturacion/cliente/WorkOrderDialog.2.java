@@ -120,7 +120,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     }
     // The container is resized after all removals, so the space for panels removed by
     // configuration is reclaimed.
-    UtilI.adjustPanelSize(pnlMasDatosContenedor,pnlMasDatos);
+    UtilI.centerPanel(pnlMasDatosContenedor,pnlMasDatos);
 
     // Si no se indica documento, pregunto por el numero; sino busco el especificado
     if (id==-1) {
@@ -132,7 +132,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
       // With an explicit document in the evaluation version, the dialog is disposed before it is
       // ever shown.
-      if (UtilI.evaluationVersion) {
+      if (UtilI.versionEvaluacion) {
         UtilI.showWarning(this,"En versión de evaluación no puede revisar este documento");
         dispose();
         return;
@@ -1178,7 +1178,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       AppContext.CatalogService.changeWorkOrderNumber(
               AppContext.Session,workOrder.number,workOrder.docType,nuevoNumero);
     } catch (Exception e1) {
-      UtilI.showException(this, e1);
+      UtilI.showError(this, e1);
       return;
     }
 
@@ -1224,7 +1224,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       AppContext.CatalogService.voidWorkOrder(
               AppContext.Session,workOrder.number,workOrder.docType);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     
@@ -1288,7 +1288,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       try {
         nombre = AppContext.CatalogService.getProductName(AppContext.Session,line.productId);
       } catch (Exception e2) {
-        UtilI.showException(this,e2);
+        UtilI.showError(this,e2);
         return;
       }
       if (!nombre.equals(line.description))
@@ -1326,7 +1326,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       wo = AppContext.CatalogService.getWorkOrder(AppContext.Session, number, type);
     } catch (Exception e) {
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return false;
     }
 
@@ -1343,7 +1343,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       try {
         linkedSeller = AppContext.CatalogService.isLinked(AppContext.Session,wo.sellerId);
       } catch (Exception e) {
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return false;
       }
     }
@@ -1400,7 +1400,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       String sucur = AppContext.CatalogService.getBranchName(AppContext.Session,workOrder.branchId);
       txtSucursal.setText(sucur);
     } catch (Exception e) {
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return;
     }
 
@@ -1420,7 +1420,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       String ciudad = AppContext.DataAccess.getCityName(AppContext.Session, vehicle.cityId);
       txtVehiculo.setText(vehicle.description + " " + comuna + ", " + ciudad);
     } catch (Exception e) {
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return;
     }
     updateStatusLabel();
@@ -1434,7 +1434,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session,workOrder.costCenterId);
       txtCentroCosto.setText(costCenter);
     } catch (Exception e) {
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return;
     }
 
@@ -1444,7 +1444,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
         String encargado = AppContext.DataAccess.getEmployeeName(AppContext.Session,workOrder.supervisorId);
         txtEncargado.setText(encargado);
       } catch (Exception e) {
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return;
       }
     }
@@ -1454,7 +1454,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
         String op = AppContext.DataAccess.getContactName(AppContext.Session,workOrder.adjusterId);
         txtLiquidador.setText(op);
       } catch (Exception e) {
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return;
       }
     }
@@ -1464,7 +1464,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
         String op = AppContext.DataAccess.getDeliveryPlaceName(AppContext.Session,workOrder.partsShippingPlaceId);
         txtEnvioRepuestos.setText(op);
       } catch (Exception e) {
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return;
       }
     }
@@ -1493,7 +1493,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
               AppContext.Session,workOrder.sellerId);
         txtVendedor.setText(vendedor);
       } catch (Exception e) {
-        UtilI.showException(this,e);
+        UtilI.showError(this,e);
         return;
       }
     }
@@ -1538,7 +1538,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.deleteWorkOrder(AppContext.Session,workOrder.number,workOrder.docType);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1558,7 +1558,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
     // Cell editing is stopped first so pending table edits are committed before the fields are
     // read.
-    UtilI.stopEditing(this);
+    UtilI.commitEdits(this);
     // An empty field and text that does not parse as int get the same message. The form stays in
     // edit mode.
     if (txtKilometraje.getText().length() == 0) {
@@ -1594,7 +1594,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.saveWorkOrder(AppContext.Session,workOrder);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1634,7 +1634,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
               "poderImpOTSinValores") == 1)
         imprimirValores = UtilI.confirm(this, "Imprimir con Valores?");
     } catch (Exception e1) {
-      UtilI.showException(this,e1);
+      UtilI.showError(this,e1);
       return;
     }
 
@@ -1650,7 +1650,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   private void searchDocument(ActionEvent e) {
     // In the evaluation version, the search only warns. A form opened without an id stays empty in
     // mode 1.
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showWarning(this,"En versión de evaluación no puede revisar este documento");
       return;
     }
@@ -1702,7 +1702,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,docNumber);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1719,7 +1719,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,numero);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1738,7 +1738,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.removeRelatedDocument(AppContext.Session, workOrder.number, workOrder.docType,documentId);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1757,7 +1757,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,id);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1797,7 +1797,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       region = AppContext.DataAccess.getRegionName(AppContext.Session,place.regionId);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     txtLugarEntrega.setText(place.address + ", " + region);
@@ -1833,7 +1833,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.addRelatedDocument(AppContext.Session,workOrder.number,workOrder.docType,idBoleta);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1897,7 +1897,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       AppContext.CatalogService.updateLineQuantity(AppContext.Session,
           line.docNumber, line.docType, line.lineNumber, newQuantity);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     if (!loadDocument(workOrder.number,workOrder.docType))
@@ -1908,7 +1908,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
   private void addProducto(ActionEvent e) {
     BigDecimal cantidad =
-        UtilI.inputDecimal(this,"Cantidad","1",0,false,DocumentTypes.QUANTITY_DECIMALS);
+        UtilI.askDecimal(this,"Cantidad","1",0,false,DocumentTypes.QUANTITY_DECIMALS);
     if (cantidad == null)
       return;
 
@@ -1938,7 +1938,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
           DocumentTypes.SALE.code, workOrder.clientId,
           product.id, workOrder.priceListId, line.quantity, true);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     line.applyPrice(price);
@@ -1953,7 +1953,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.saveLine(AppContext.Session,line);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -1964,7 +1964,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
   private void addServicio(ActionEvent e) {
     BigDecimal cantidad =
-        UtilI.inputDecimal(this,"Cantidad","1",0,false,DocumentTypes.QUANTITY_DECIMALS);
+        UtilI.askDecimal(this,"Cantidad","1",0,false,DocumentTypes.QUANTITY_DECIMALS);
     if (cantidad == null)
       return;
 
@@ -1987,7 +1987,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       price = AppContext.DataAccess.getPrice( AppContext.Session, DocumentTypes.SALE.code, workOrder.clientId, service.id, workOrder.priceListId, line.quantity, false);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     line.applyPrice(price);
@@ -2005,7 +2005,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.saveLine(AppContext.Session,line);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -2014,7 +2014,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
   private void addItemLibre(ActionEvent e) {
     BigDecimal cantidad =
-        UtilI.inputDecimal(this,"Cantidad","1",0,false,DocumentTypes.QUANTITY_DECIMALS);
+        UtilI.askDecimal(this,"Cantidad","1",0,false,DocumentTypes.QUANTITY_DECIMALS);
     if (cantidad == null)
       return;
 
@@ -2033,7 +2033,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.saveLine(AppContext.Session,line);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -2079,7 +2079,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.saveLine(AppContext.Session,line);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -2124,7 +2124,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.saveLine(AppContext.Session,line);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
 
@@ -2158,7 +2158,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       AppContext.CatalogService.deleteLine(
           AppContext.Session,workOrder.number,workOrder.docType,row+1);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     if (!loadDocument(workOrder.number,workOrder.docType))
@@ -2224,7 +2224,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       // fetch fails, the order keeps its old condition.
       paymentMethod = AppContext.CatalogService.getPaymentMethod(AppContext.Session,pc.paymentMethodId);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     workOrder.setPaymentCondition(pc,paymentMethod);
@@ -2272,7 +2272,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.setClosed( AppContext.Session, workOrder.number, workOrder.docType,1);
     } catch (Exception e1) {
-      UtilI.showException(this,e1);
+      UtilI.showError(this,e1);
       return;
     }
     // Only the local flags and status label are updated after the server call; the order is not
@@ -2288,7 +2288,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       AppContext.CatalogService.setClosed( AppContext.Session, workOrder.number, workOrder.docType,0);
     } catch (Exception e1) {
-      UtilI.showException(this,e1);
+      UtilI.showError(this,e1);
       return;
     }
     workOrder.closed = 0;
@@ -2303,7 +2303,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       printer.exportPdf(reutil.Util.getTempDir() + File.separator +
       "orden_trabajo_" + workOrder.number + ".pdf");
     } catch (Exception e1) {
-      UtilI.showException(this,e1);
+      UtilI.showError(this,e1);
       return;
     }
 
@@ -2325,7 +2325,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     if (workOrder.claimNumber.length() != 0)
       subject = subject + ", Siniestro No. " + workOrder.claimNumber;
 
-    UtilI.sendMail(workOrder.customer.email, subject,"");
+    UtilI.composeEmail(workOrder.customer.email, subject,"");
 
     updateButtonStates();
   }
@@ -2360,7 +2360,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       AppContext.CatalogService.updateLinePrice(AppContext.Session,
           line.docNumber, line.docType, line.lineNumber, newPrice, descuento);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     if (!loadDocument(workOrder.number,workOrder.docType))
@@ -2386,7 +2386,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       AppContext.CatalogService.deleteLine(
           AppContext.Session,line.docNumber,line.docType,line.lineNumber);
     } catch (Exception e2) {
-      UtilI.showException(this,e2);
+      UtilI.showError(this,e2);
       return;
     }
     if (!loadDocument(workOrder.number,workOrder.docType))
@@ -2403,7 +2403,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     try {
       relatedDocsModel = AppContext.CatalogService.getRelatedDocuments(AppContext.Session,workOrder.id);
     } catch (Exception e) {
-      UtilI.showException(this,e);
+      UtilI.showError(this,e);
       return;
     }
     // The three widths add up to 100, in the order number, observation, invoiced.

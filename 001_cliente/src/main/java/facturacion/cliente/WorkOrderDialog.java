@@ -80,7 +80,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               moreDataPanel.remove(placePanel);
           }
 
-          UtilI.attachPanel(moreDataPanel, moreTabPanel);
+          UtilI.centerPanel(moreDataPanel, moreTabPanel);
           // The document settings are stored in a global. If fetching them fails, the dialog
           // returns before it is shown.
           try{
@@ -99,7 +99,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               search(null);
           }else {
               // ver orden de trabajo
-              if(UtilI.evaluationVersion){
+              if(UtilI.versionEvaluacion){
                   // en versión de evaluación no se permite revisar documentos
                   UtilI.showWarning((Window)this, "En versión de evaluación no puede revisar ese documento");
                   dispose();
@@ -114,7 +114,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               }
               updateButtonStates();
           }
-          UtilI.showCentered((java.awt.Window)this);
+          UtilI.showWindow((java.awt.Window)this);
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
        **/
       private void save(ActionEvent e) {
           // Fields are normalized first so that the length checks below see the normalized text.
-          UtilI.normalizeFields(this);
+          UtilI.commitEdits(this);
           // An email or phone for the contact requires a contact name. The condition holds when
           // the combined length of email and phone is above zero while the name is empty.
           if(
@@ -1146,7 +1146,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
 
     private void search(ActionEvent e) {
         // In the evaluation version, search is blocked, so a new dialog opens empty.
-        if(UtilI.evaluationVersion){
+        if(UtilI.versionEvaluacion){
             UtilI.showWarning((Window)this, "En versión de evaluación no puede revisar este documento");
             return;
         }

@@ -69,7 +69,7 @@ public class WorkOrderDialog2
         } else {
             searchOrder(null);
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     public WorkOrderDialog2(JDialog parent, boolean modal, long number)
@@ -86,7 +86,7 @@ public class WorkOrderDialog2
         if (number == -1L) {
             searchOrder(null);
         }
-        UtilI.showCentered(this);
+        UtilI.showWindow(this);
     }
 
     private boolean openOrder(long number)
@@ -105,7 +105,7 @@ public class WorkOrderDialog2
         }
         // Opening a stored order is refused in the evaluation version. Only a blank order can be
         // started there.
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window)this, "En versi\u00F3n de evaluaci\u00F3n no puede revisar ese documento");
             dispose();
             return false;
@@ -812,7 +812,7 @@ public class WorkOrderDialog2
 
     private void searchOrder(ActionEvent ev)
     {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning((Window)this, "En versi\u00F3n de evaluaci\u00F3n no puede revisar este documento");
             return;
         }
@@ -898,7 +898,7 @@ public class WorkOrderDialog2
 
     private void saveOrder(ActionEvent ev)
     {
-        UtilI.commitPendingEdits(this);
+        UtilI.commitEdits(this);
         if(order.departureTime==null)
         {
             UtilI.showMessage(this, "Indique hora de SALIDA");
@@ -1383,7 +1383,7 @@ public class WorkOrderDialog2
         new PdfViewer(this, false, "\""+s+"\"");
         // The subject is passed URL-encoded, with %20 standing for a space, and reads "Orden de
         // Trabajo, No. 42".
-        UtilI.sendMail(order.client.email, "Orden%20de%20Trabajo,%20No.%20"+order.number, "");
+        UtilI.composeEmail(order.client.email, "Orden%20de%20Trabajo,%20No.%20"+order.number, "");
         refreshButtons();
     }
 

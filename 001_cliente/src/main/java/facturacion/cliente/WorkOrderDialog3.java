@@ -222,7 +222,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       {
          // In the evaluation version a specific order cannot be opened; the dialog is disposed
          // without being shown.
-         if (UtilI.evaluationVersion)
+         if (UtilI.versionEvaluacion)
          {
             UtilI.showWarning(this, "En versi\u00f3n de evaluaci\u00f3n no puede revisar Orden de Trabajo");
             dispose();
@@ -243,7 +243,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
       // Reached only after the mode and controls are set. The early returns above dispose the
       // dialog instead.
-      UtilI.showDialog(this);
+      UtilI.showWindow(this);
    }
 
    /**
@@ -1558,7 +1558,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
    // ------------------------------
    private void searchOrderNote(ActionEvent event)
    {
-      if (UtilI.evaluationVersion)
+      if (UtilI.versionEvaluacion)
       {
          UtilI.showWarning(this, "En versi\u00f3n de evaluaci\u00f3n no puede revisar nota de orden de trabajo");
          return;
@@ -1959,7 +1959,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       new PdfViewer(this, false, "\"" + fileName + "\"");
 
       // enviar a email
-      UtilI.sendEmail("", "Orden de Trabajo No. " + workOrder.number, "");
+      UtilI.composeEmail("", "Orden de Trabajo No. " + workOrder.number, "");
 
 
       updateButtonStates();

@@ -170,7 +170,7 @@ public class WorkOrderDialog4
             DocumentTypes.catalog =
                 AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             dispose();
             return;
         }
@@ -186,7 +186,7 @@ public class WorkOrderDialog4
             searchOrder(null);
         }
         else {
-            if (UtilI.evaluationVersion) {
+            if (UtilI.versionEvaluacion) {
                 UtilI.showWarning(this, "En versión de evaluación no puede revisar este documento");
                 dispose();
                 return;
@@ -204,7 +204,7 @@ public class WorkOrderDialog4
 
         // Shown only after the mode and control states are set. The early returns above dispose
         // the dialog without showing it.
-        UtilI.showDialog(this);
+        UtilI.showWindow(this);
     }
 
     /**
@@ -872,7 +872,7 @@ public class WorkOrderDialog4
             AppContext.CatalogService.changeWorkOrderNumber(
                 AppContext.Session, numberValue, order.number);
         } catch (Exception e2) {
-            UtilI.showException(this, e2);
+            UtilI.showError(this, e2);
             return;
         }
 
@@ -902,7 +902,7 @@ public class WorkOrderDialog4
         try {
             AppContext.CatalogService.annulWorkOrder(AppContext.Session, order.number);
         } catch (Exception e2) {
-            UtilI.showException(this, e2);
+            UtilI.showError(this, e2);
             return;
         }
 
@@ -981,7 +981,7 @@ public class WorkOrderDialog4
                 detailName = AppContext.CatalogService.getProductName(
                     AppContext.Session, detail.productCode);
             } catch (Exception e) {
-                UtilI.showException(this, e);
+                UtilI.showError(this, e);
                 return;
             }
 
@@ -1011,7 +1011,7 @@ public class WorkOrderDialog4
             loadedOrder =
                 AppContext.CatalogService.getWorkOrder(AppContext.Session, number);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return false;
         }
 
@@ -1090,7 +1090,7 @@ public class WorkOrderDialog4
                 AppContext.DataAccess.getClientName(AppContext.Session, order.clientId);
             clientField.setText("" + nombreCliente);
         } catch (Exception e) {
-            UtilI.showException(this, e);
+            UtilI.showError(this, e);
             return;
         }
 
@@ -1146,7 +1146,7 @@ public class WorkOrderDialog4
             }
 
         } catch (Exception e2) {
-            UtilI.showException(this, e2);
+            UtilI.showError(this, e2);
             return;
         }
 
@@ -1174,7 +1174,7 @@ public class WorkOrderDialog4
                 AppContext.CatalogService.getBranch(
                     AppContext.Session, cond.branchId);
         } catch (Exception e2) {
-            UtilI.showException(this, e2);
+            UtilI.showError(this, e2);
             return;
         }
 
@@ -1293,7 +1293,7 @@ public class WorkOrderDialog4
         try {
             AppContext.CatalogService.saveWorkOrder(AppContext.Session, order);
         } catch (Exception e2) {
-            UtilI.showException(this, e2);
+            UtilI.showError(this, e2);
             return;
         }
 
@@ -1327,7 +1327,7 @@ public class WorkOrderDialog4
      * In the evaluation version no order can be searched or opened here.
      */
     private void searchOrder(ActionEvent e) {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning(this, "En versión de evaluación no puede revisar este documento");
             return;
         }

@@ -111,7 +111,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		// Ajustar panel en pestaña Más Datos
 		
-		UtilI.fitPanel(moreDataPanel, moreDataTab);
+		UtilI.centerPanel(moreDataPanel, moreDataTab);
 		
 		// Obtener formato default
 		
@@ -133,7 +133,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		// resetOrder reads pager.format, so it must run after the pager is created.
 		resetOrder();
-		UtilI.centerWindow((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	
 	/**
@@ -3178,7 +3178,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		// on saveOrder reusing the same saveToken and on the Save button staying enabled while
 		// saved is false.
 		UtilI
-		    .showInfo(
+		    .showTextDialog(
 		        this,
 		        false,
 		        "Se interrumpi\u00f3 la conexi\u00f3n al mandar a guardar.\n\nEl documento PUEDE QUE YA SE HAYA GUARDADO, o no.\n\nPuede presionar 'Guardar' nuevamente para intentar reconectar, no tema pues el documento NO se guardar\u00e1 dos veces.");

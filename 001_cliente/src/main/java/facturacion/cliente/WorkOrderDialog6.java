@@ -104,7 +104,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         // updateButtons reads its page index and count.
         printer = new WorkOrderPrinter5(this, previewPanel);
 
-        UtilI.PopupSupport(extraDataPanel2, jPanel36);
+        UtilI.centerPanel(extraDataPanel2, jPanel36);
         
         // DocumentTypes.types is static and must be loaded before anything uses DocumentTypes. If
         // loading fails the dialog is disposed without ever being shown.

@@ -57,7 +57,7 @@ public class WorkOrderListDialog extends JDialog implements
 
     public WorkOrderListDialog(JFrame parent, boolean modal) {
         super(parent, modal);
-        // Builds the components and, as its last step, hands the dialog to UtilI.mostrar.
+        // Builds the components and, as its last step, hands the dialog to UtilI.showWindow.
         inicializar();
     }
 
@@ -77,7 +77,7 @@ public class WorkOrderListDialog extends JDialog implements
         // Export starts disabled because there are no results yet.
         habilitarExportar();
 
-        UtilI.mostrar((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     /**
@@ -338,7 +338,7 @@ public class WorkOrderListDialog extends JDialog implements
         try {
             resultados.export(this, "Informe_ListadoOT.html");
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
         }
     }
 
@@ -392,7 +392,7 @@ public class WorkOrderListDialog extends JDialog implements
                     codigoVendedor, codigoCliente, periodo, codigoOficina,
                     incluirOficina);
         } catch (Exception ex) {
-            UtilI.mostrarError(this, ex);
+            UtilI.showError(this, ex);
             // Returning here leaves both tables showing the previous results.
             return;
         }
@@ -402,7 +402,7 @@ public class WorkOrderListDialog extends JDialog implements
 
         // One relative width per result column, summing to 100: 9+9+29+11+20+11+11.
         int[] tamanios = new int[] { 9, 9, 29, 11, 20, 11, 11 };
-        UtilI.cargarTabla(tablaOrdenes, tamanios, resultados);
+        UtilI.fillTable(tablaOrdenes, tamanios, resultados);
         // Desplaza la vista hasta la última fila
         scrollResultados.getViewport().setViewPosition(new Point(0, 1000000));
 
@@ -413,7 +413,7 @@ public class WorkOrderListDialog extends JDialog implements
         totales.removeColumn(1);
         // Two widths, 60+40, for the columns that remain.
         int[] tamanios2 = new int[] { 60, 40 };
-        UtilI.cargarTabla(tablaTotales, tamanios2, totales);
+        UtilI.fillTable(tablaTotales, tamanios2, totales);
 
         habilitarExportar();
     }

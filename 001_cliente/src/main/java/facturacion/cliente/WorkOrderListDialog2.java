@@ -534,7 +534,7 @@ runQuery();
      */
     private void runQuery()
     {
-        UtilI.setWaitCursor(this);
+        UtilI.commitEdits(this);
         // valores a condicionar
         int vehicleId = -1;
         int customerId = -1;
@@ -573,12 +573,12 @@ runQuery();
         if (longFormatCheck.isSelected())
         {
             int[] columns = { 10, 8, 10, 12, 15, 7, 13, 13, 8, 24, 11, 9, 9, 9, 15, 5, 17 };
-            UtilI.fillTableWithWidth(ordersTable, columns, results, 740);
+            UtilI.fillTable(ordersTable, columns, results, 740);
         }
         else
         {
             int[] columns = { 10, 8, 10, 22, 11, 9, 9, 15, 5, 17 };
-            UtilI.fillTableWithWidth(ordersTable, columns, results, 740);
+            UtilI.fillTable(ordersTable, columns, results, 740);
         }
         // desplazarse hasta el final de la tabla de resultados
         ordersScroll.getViewport().setViewPosition(new Point(0, 1000000));
@@ -700,7 +700,7 @@ runQuery();
         }
     }
     // Listo!
-    UtilI.showInfo((Window) this, "Listo.");
+    UtilI.showMessage((Window) this, "Listo.");
     }//GEN-LAST:event_generatePdfs
 
     private void showPopup(MouseEvent evt)//GEN-FIRST:event_showPopup

@@ -49,7 +49,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 		super(parent, modal);
 		initComponents();
 		txtOrderNumber.requestFocus();
-		UtilI.center((Window) this);
+		UtilI.showWindow((Window) this);
 	}
 	/**
 	 * This method is called from within the constructor to initialize the form.
@@ -163,7 +163,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 		accept(null);
 	}
 	private void accept(ActionEvent evt) {
-		UtilI.center(this);
+		UtilI.showWindow(this);
 		// The order field has priority, so with both filled the quote is ignored. With both empty,
 		// the order path runs and shows its "Ingrese un número" warning.
 		if (txtOrderNumber.getText().length() != 0) {
@@ -193,7 +193,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 			rec = AppContext.DataAccess.findCreditNote(AppContext.Session, number, type);
 		}
 		catch (Exception ex) {
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		if (rec == null) {
@@ -226,7 +226,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 			b = AppContext.DataAccess.exists(AppContext.Session, number, DocumentTypes.COTIZACION);
 		}
 		catch (Exception ex) {
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		if (!b) {
@@ -244,12 +244,12 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 				DocumentTypes.COTIZACION);
 		}
 		catch (Exception ex) {
-			UtilI.showException(this, ex);
+			UtilI.showError(this, ex);
 			return;
 		}
 		// With no linked order, only an info message is shown and the dialog stays open.
 		if (v.size() == 0) {
-			UtilI.showInfo((Window) this, "NO EXISTE Orden de Trabajo relacionada a esa cotización.");
+			UtilI.showMessage((Window) this, "NO EXISTE Orden de Trabajo relacionada a esa cotización.");
 			return;
 		}
 		// A single linked order is taken without asking. Orders reached through a quote are

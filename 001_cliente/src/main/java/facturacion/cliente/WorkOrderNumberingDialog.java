@@ -46,7 +46,7 @@ public class WorkOrderNumberingDialog extends JDialog implements ActionListener 
         super(parent, modal);
         initComponents();
         loadValues();
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void loadValues() {
@@ -151,7 +151,7 @@ public class WorkOrderNumberingDialog extends JDialog implements ActionListener 
     }
 
     private void onSave(ActionEvent ev) {
-        UtilI.commitInput(this);
+        UtilI.commitEdits(this);
         if (!NumberValidator.isValid(startNumberField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
             return;

@@ -45,7 +45,7 @@ public class WorkOrderOptionsDialog extends JDialog implements ActionListener {
         super(parent, model);
         initComponents();
         loadValues();
-        UtilI.prepareWindow((Window) this);
+        UtilI.showWindow((Window) this);
     }
 
     private void loadValues() {

@@ -81,7 +81,7 @@ public class WorkOrderPrinter implements Printable {
      * it only shows a warning.
      */
     public void showPreview(boolean immediate) {
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning(dialog, "La versión de evaluación no imprime este documento.");
             return;
         }
@@ -98,7 +98,7 @@ public class WorkOrderPrinter implements Printable {
         panel.setViewportView(pc);
         panel.getVerticalScrollBar().setUnitIncrement(20);
 
-        UtilI.centerWindow(d);
+        UtilI.showWindow(d);
 
         d.repaint();
     }
@@ -174,7 +174,7 @@ public class WorkOrderPrinter implements Printable {
      */
     private void setupPreview(JDialog f, JPanel panel) {
         dialog = f;
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning(f, "La versión de evaluación no imprime este documento.");
         }
         if (panel == null) return;
@@ -211,7 +211,7 @@ public class WorkOrderPrinter implements Printable {
      * document type and the order number.
      */
     public boolean printDocument() {
-        if (UtilI.evaluation) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showWarning(dialog, "La versión de evaluación no imprime este documento.");
             return false;
         }

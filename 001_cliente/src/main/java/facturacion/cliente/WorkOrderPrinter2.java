@@ -80,7 +80,7 @@ public class WorkOrderPrinter2 implements Printable
 	public void showPreview(boolean multiPage)
 	{
 		// Demo mode returns before any dialog is created.
-		if (UtilI.demoMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showWarning(parentDialog,"La versión de evaluación no imprime cotizaciones.");
 			return;
 		}
@@ -102,7 +102,7 @@ public class WorkOrderPrinter2 implements Printable
 		previewPanel.setPreferredSize(new Dimension(format.pageWidth,format.pageHeight));
 		scroller.setViewportView(previewPanel);
 		scroller.getVerticalScrollBar().setUnitIncrement(20);
-		UtilI.showCentered(dialog);
+		UtilI.showWindow(dialog);
 		dialog.repaint();
 	}
 
@@ -589,7 +589,7 @@ public class WorkOrderPrinter2 implements Printable
 			UtilI.showError(dialog,e);
 		}
 		System.out.println("comentaro con titulo: "+format.titleComment);
-		if (UtilI.demoMode) {
+		if (UtilI.versionEvaluacion) {
 			UtilI.showWarning(dialog,"La versión de evaluación no imprime este documento.");
 		}
 
@@ -632,7 +632,7 @@ public class WorkOrderPrinter2 implements Printable
      */
     public boolean printDocument()
     {
-	    if (UtilI.demoMode) {
+	    if (UtilI.versionEvaluacion) {
 		    UtilI.showWarning(parentDialog,"La versión de evaluación no imprime este documento.");
 			return false;
 	    }

@@ -91,7 +91,7 @@ public class WorkOrderPrinter3 implements Printable {
         this.dialog = dialog;
         // Evaluation mode only warns here and still attaches the preview; showPreview and
         // printWithDialog refuse outright.
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
         }
         // Without a preview panel only the dialog is kept, and previewWidth and previewHeight stay
@@ -129,7 +129,7 @@ public class WorkOrderPrinter3 implements Printable {
     * @param paged indica si el preview deber avanzar pagina por pagina
     */
     public void showPreview (boolean paged) {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
             return;
         }
@@ -148,7 +148,7 @@ public class WorkOrderPrinter3 implements Printable {
         preview.setPreferredSize(new Dimension(setup.width, setup.height));
         pane.setViewportView(preview);
         pane.getVerticalScrollBar().setUnitIncrement (20);
-        UtilI.showDialog ((Window)dialog);
+        UtilI.showWindow ((Window)dialog);
         dialog.repaint();
     }
 
@@ -187,7 +187,7 @@ public class WorkOrderPrinter3 implements Printable {
     * Despliega un dialogo de configuracion para la impresora y pagina
     */
     public boolean printWithDialog() {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
             return false;
         }

@@ -102,7 +102,7 @@ public class WorkOrderPrinter4 implements Printable {
         scrollPane.setViewportView (panel);
         // The scroll bar moves 20 pixels per step.
         scrollPane.getVerticalScrollBar().setUnitIncrement (20);
-        UtilI.center (dlg);
+        UtilI.showWindow (dlg);
         dlg.repaint();
     }
 

@@ -65,7 +65,7 @@ public class WorkOrderPrinter5 implements Printable {
   }
   
   public void showPreview(boolean advanceOnClick, int zoom, int scrollX, int scrollY) {
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
       return;
     }
@@ -82,7 +82,7 @@ public class WorkOrderPrinter5 implements Printable {
     sp.setViewportView(panel);
     // The scroll step grows with zoom: 20 at zoom 100, 90 at zoom 200.
     sp.getVerticalScrollBar().setUnitIncrement((zoom - 100) * 70 / 100 + 20);
-    UtilI.centerWindow(previewDialog);
+    UtilI.showWindow(previewDialog);
     previewDialog.addKeyListener(panel);
     if (scrollX != -1 && scrollY != -1) {
       JViewport vp = sp.getViewport();
@@ -162,7 +162,7 @@ public class WorkOrderPrinter5 implements Printable {
     }
     settings.load();
 
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
     }
     
@@ -195,7 +195,7 @@ public class WorkOrderPrinter5 implements Printable {
   }
 
   public boolean printDocument() {
-    if (UtilI.evaluationVersion) {
+    if (UtilI.versionEvaluacion) {
       UtilI.showMessage(dialog, "La versión de evaluación no imprime este documento.");
       return false;
     }

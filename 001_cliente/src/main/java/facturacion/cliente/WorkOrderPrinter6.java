@@ -108,7 +108,7 @@ public class WorkOrderPrinter6 implements Printable {
 
     //abrir preview en la vista de pagina indicada por viewX, viewY. En pixeles
     public void openPreview(boolean onScreen, int zoom, int viewX, int viewY) {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime este documento.");
             return;
         }
@@ -128,7 +128,7 @@ public class WorkOrderPrinter6 implements Printable {
         // Example: zoom 100 scrolls 20 pixels per unit and zoom 200 scrolls 90.
         scroll.getVerticalScrollBar().setUnitIncrement((zoom-100) * 70/100 + 20);
 
-        UtilI.showDialog((Window) dialog);
+        UtilI.showWindow((Window) dialog);
 
         dialog.addKeyListener(panel);
 
@@ -258,7 +258,7 @@ public class WorkOrderPrinter6 implements Printable {
         }
 
 
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime este documento.");
         }
 
@@ -308,7 +308,7 @@ public class WorkOrderPrinter6 implements Printable {
     }
 
     public boolean printWorkOrderTitled(String title) {
-        if (UtilI.evaluationVersion) {
+        if (UtilI.versionEvaluacion) {
             UtilI.showMessage((Window) dialog, "La versión de evaluación no imprime este documento.");
             return false;
         }
@@ -643,7 +643,7 @@ public class WorkOrderPrinter6 implements Printable {
         // The label column is sized to its widest label in bold 11 pt, plus 12 points of padding.
         int totalsFirstColumnWidth = 0;
         for (int row = 0; row < totalsData.getRowCount(); row++) {
-            int width = UtilI.stringWidth("" + totalsData.getValue(row, 0), new Font(settings.fontName, Font.BOLD, 11));
+            int width = UtilI.textWidth("" + totalsData.getValue(row, 0), new Font(settings.fontName, Font.BOLD, 11));
             if (width > totalsFirstColumnWidth) {
                 totalsFirstColumnWidth = width;
             }

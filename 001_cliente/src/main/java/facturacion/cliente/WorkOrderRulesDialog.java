@@ -359,7 +359,7 @@ public class WorkOrderRulesDialog
 
   private void onSave(ActionEvent event)
   {
-    UtilI.stopEditing(this);
+    UtilI.commitEdits(this);
     if (!NumberValidator.isValidNumber(this.folioField.getText(), 1))
     {
       UtilI.showMessage((Window) this, "Ingrese un inicio de folio correcto.");

@@ -344,7 +344,7 @@ public class WorkstationDialog extends JDialog implements ActionListener, Window
      * repeat.
      */
     private void save() {
-        UtilI.prepareForm(this);
+        UtilI.commitEdits(this);
         if (nameField.getText().length() == 0) {
             UtilI.showWarning(this, 
                 "Debe indicar un NOMBRE de estación.\n"+

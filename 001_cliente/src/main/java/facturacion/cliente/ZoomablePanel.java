@@ -173,7 +173,7 @@ class ZoomablePanel extends JPanel implements KeyListener, MouseListener
         Dimension d= Toolkit.getDefaultToolkit().getScreenSize();
         dialog.setSize(Math.min(d.width-40, owner.settings.pageWidth*zoom/100+31+4),
                        Math.max(Math.min(d.height-85, owner.settings.pageHeight*zoom/100+31),540));
-        UtilI.centerWindow((Window) dialog);
+        UtilI.showWindow((Window) dialog);
 
         // The title shows half the internal zoom: 100 reads as 50% and 200 reads as 100%.
         dialog.setTitle("Preview (zoom "+(50+(zoom-100)/2)+"%)");
