@@ -1411,7 +1411,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             return;
         }
 
-        boolean DELETE2=UtilI.askYesNo(this, "Borrar palabra repetida?\n(sólo si se repite en la primera palabra de cada columna)");
+        boolean DELETE2=UtilI.confirm(this, "Borrar palabra repetida?\n(sólo si se repite en la primera palabra de cada columna)");
 
 
         // Both view indexes are looked up once, since column positions do not change inside the
@@ -1529,7 +1529,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
     private void shortenSelection(ActionEvent evt) {
 
-        int maxAllowed=UtilI.askInteger(this, "Se acortará la cantidad de filas seleccionadas.\n\nCual será el tope máximo de filas seleccionadas? (puede ser hasta "+maxSelectedRows+")", Integer.valueOf(maxSelectedRows), 1);
+        int maxAllowed=UtilI.askInt(this, "Se acortará la cantidad de filas seleccionadas.\n\nCual será el tope máximo de filas seleccionadas? (puede ser hasta "+maxSelectedRows+")", Integer.valueOf(maxSelectedRows), 1);
 
         // A value of zero or below leaves the selection unchanged.
         if (maxAllowed<=0){
@@ -1760,7 +1760,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
      */
     private void removeNullCells(ActionEvent evt) {
 
-        if (!UtilI.askYesNo(this, "Seguro de continuar?" ) ) return;
+        if (!UtilI.confirm(this, "Seguro de continuar?" ) ) return;
 
         int selectedRows[]=UtilI.getSelectedRows(sourceTable);
 
@@ -1813,7 +1813,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         String SEP=UtilI.askText(this, "(3 de 3) Caracter que subdivide contenido?");
         if (SEP==null || SEP.length()==0 ) return;
 
-        if (!UtilI.askYesNo(this, "Se subdividirá el contenido de la columna "+leterax+" en dos por el caracter "+SEP+"\n y la parte derecha quedará en columna "+leterax2+". Desea continuar?")) return;
+        if (!UtilI.confirm(this, "Se subdividirá el contenido de la columna "+leterax+" en dos por el caracter "+SEP+"\n y la parte derecha quedará en columna "+leterax2+". Desea continuar?")) return;
         
         SEP=SEP.toLowerCase();
 

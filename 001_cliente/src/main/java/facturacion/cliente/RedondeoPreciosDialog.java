@@ -223,7 +223,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
         RedondeoPrecios redondeo=(RedondeoPrecios)rangos.get(r);
         BigDecimal montoMinimo=UtilI.askDecimal((Window) this,"Monto mínimo?",(Object) redondeo.desde,0L,true,DocumentTypes.MONTO_MAXIMO);
         if(montoMinimo==null) return;
-        Integer intervalo=UtilI.askInt(this,"Intervalo?",Integer.valueOf(redondeo.intervalo),5);
+        Integer intervalo=UtilI.askInteger(this,"Intervalo?",Integer.valueOf(redondeo.intervalo),5);
         if(intervalo==null) return;
         redondeo.desde=montoMinimo;
         redondeo.intervalo=intervalo;
@@ -257,7 +257,7 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
                 return;
             }
         }
-        Integer intervalo=UtilI.askInt((Window) this,"Intervalo?",(Object) null,5);
+        Integer intervalo=UtilI.askInteger((Window) this,"Intervalo?",(Object) null,5);
         if(intervalo==null) return;
         RedondeoPrecios redondeo=new RedondeoPrecios();
         redondeo.desde=montoMinimo;
