@@ -1,0 +1,59 @@
+package reutil;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
+import javax.swing.table.TableRowSorter;
+import javax.swing.text.JTextComponent;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class UtilITest {
+
+	// Antes de guardar: la celda que se está editando llega al informe y los campos quedan formateados.
+	@Test
+	void commitEditsTerminaCeldaYFormateaCampos() {
+		Informe inf = new Informe("Precios", new String[] { "Producto", "Precio" });
+		inf.agregarComoFila("Pan", "100");
+		JTable tabla = new JTable();
+		UtilI.fillTable(tabla, new int[] { 60, 40 }, inf, 740);
+		assertEquals(444, tabla.getColumnModel().getColumn(0).getPreferredWidth());
+		UtilI.setColumnEditable(tabla, "1", true);
+		assertTrue(tabla.editCellAt(0, 1));
+		((JTextComponent) tabla.getEditorComponent()).setText("150");
+
+		JTextField txt = new JTextField("  it's ");
+		JPanel panel = new JPanel();
+		panel.add(txt);
+		panel.add(tabla);
+		UtilI.commitEdits(panel);
+
+		assertFalse(tabla.isEditing());
+		assertEquals("150", "" + tabla.getModel().getValueAt(0, 1));
+		assertEquals("it´s", txt.getText());
+	}
+
+	// Con la tabla ordenada, las filas seleccionadas se entregan como filas del informe.
+	@Test
+	void filasSeleccionadasSonDelModelo() {
+		Informe inf = new Informe("Clientes", new String[] { "Nombre" });
+		inf.agregarComoFila("Carla");
+		inf.agregarComoFila("Ana");
+		inf.agregarComoFila("Beto");
+		JTable tabla = new JTable();
+		UtilI.fillTable(tabla, new int[] { 100 }, inf);
+		TableRowSorter<?> sorter = new TableRowSorter<>(tabla.getModel());
+		sorter.setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.ASCENDING)));
+		tabla.setRowSorter(sorter);
+		tabla.setRowSelectionInterval(0, 0); // "Ana"
+		assertArrayEquals(new int[] { 1 }, UtilI.getSelectedRows(tabla));
+		UtilI.selectRows(tabla, new int[] { 0 }); // "Carla"
+		assertEquals(2, tabla.getSelectedRow());
+	}
+}
