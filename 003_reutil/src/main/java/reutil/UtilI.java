@@ -18,6 +18,8 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.image.BufferedImage;
@@ -118,7 +120,9 @@ public class UtilI {
 		txt.setWrapStyleWord(true);
 		txt.setCaretPosition(0);
 		JButton btn=new JButton("Cerrar");
-		btn.addActionListener(e -> d.dispose());
+		btn.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) { d.dispose(); }
+		});
 		d.getContentPane().add(new JScrollPane(txt),BorderLayout.CENTER);
 		d.getContentPane().add(btn,BorderLayout.SOUTH);
 		d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -308,10 +312,11 @@ public class UtilI {
 		}
 	}
 
+	// Habilita los campos de texto de la ventana; los botones los maneja cada ventana según su estado.
 	public static void enableComponents(Container c, boolean habilitar) {
 		for(Component comp:c.getComponents()) {
-			comp.setEnabled(habilitar);
-			if(comp instanceof Container) enableComponents((Container)comp,habilitar);
+			if(comp instanceof JTextComponent) comp.setEnabled(habilitar);
+			else if(comp instanceof Container) enableComponents((Container)comp,habilitar);
 		}
 	}
 
