@@ -26,25 +26,25 @@ import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 /**Informe de totales por Concepto Contable.*/
 public class AccountConceptTotalsDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
-	private Branch branch;        //Sucursal seleccionada.
-	private DateRange period;            //Período seleccionado.
+	private Sucursal branch;        //Sucursal seleccionada.
+	private Periodo period;            //Período seleccionado.
 	/**
 	 * Filters of the last successful query, kept apart from the widgets so a detail request
 	 * matches the report on screen. -1 and null mean that filter was off.
 	 */
-	private DateRange queriedPeriod = null;
+	private Periodo queriedPeriod = null;
 	private int queriedBranchId = -1;
-	private ReportData report;           //Datos del informe obtenido.
+	private Informe report;           //Datos del informe obtenido.
 	private JButton queryButton;
 	private JButton periodButton;
 	private JButton exportButton;
@@ -292,13 +292,13 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 	/**Procesa un clic al botón de selección de período.*/
 	private void periodButtonActionPerformed(ActionEvent e) {
 		//Pide un rango de fechas.
-		PeriodDialog pcd = new PeriodDialog(this, null, period);
+		VObtPeriodo pcd = new VObtPeriodo(this, null, period);
 		// Null means the dialog was cancelled; the previous period and checkbox state stay
 		// unchanged.
-		if (pcd.getPeriod() == null) {
+		if (pcd.get() == null) {
 			return;
 		} //cancelación
-		period = pcd.getPeriod(); //Lee el período seleccionado.
+		period = pcd.get(); //Lee el período seleccionado.
 		periodField.setText("" + period); //Lo muestra.
 		periodCheck.setSelected(true); //Lo selecciona.
 	}//Fin de periodButtonActionPerformed(ActionEvent).
@@ -316,7 +316,7 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 		UtilI.showWaitCursor(this); //Cursor de espera.
 		// -1 and null stand for an unchecked option in the request.
 		int branchCompanyId = -1;
-		DateRange periodo = null;
+		Periodo periodo = null;
 		String textoNombre = null;
 
 		// branch is non-null here: branchCheck only stays selected after a branch has been chosen.
@@ -352,7 +352,7 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 		UtilI.fillTable(totalsTable, columnas1, report); //Muestra la tabla de totales.
 
 		int columnas2[] = {60, 40};
-		UtilI.fillTable(detailTable, columnas2, report.getTotals()); //Muestra los totales generales.
+		UtilI.fillTable(detailTable, columnas2, report.getInfTotales()); //Muestra los totales generales.
 		refreshButtons();
 	}//Fin de query().
 
@@ -373,8 +373,8 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 		if (scd.getSelectedBranch() == null) {
 			return;
 		} //cancelación
-		branch = (Branch) scd.getSelectedBranch(); //Lee la sucursal seleccionada.
-		branchField.setText(branch.name); //La muestra.
+		branch = (Sucursal) scd.getSelectedBranch(); //Lee la sucursal seleccionada.
+		branchField.setText(branch.nombre); //La muestra.
 		branchCheck.setSelected(true); //La selecciona.
 	}//Fin de branchButtonActionPerformed(ActionEvent).
 
@@ -397,7 +397,7 @@ public class AccountConceptTotalsDialog extends JDialog implements ActionListene
 		// Reads the id from the report row with the same index as the selected table row, using
 		// the queried filters rather than the current widgets.
 		int row = totalsTable.getSelectedRow();
-		int acCodeId = report.getInt(row, "id");
+		int acCodeId = report.getExtraInt(row, "id");
 		new PurchaseDetailReportDialog(this, false, -1, queriedPeriod, -1, acCodeId, queriedBranchId, -1);
 	}//Fin de detailButtonActionPerformed(ActionEvent).
 

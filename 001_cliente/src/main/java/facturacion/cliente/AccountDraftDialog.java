@@ -20,7 +20,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentDetail;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -246,7 +246,7 @@ public class AccountDraftDialog extends JDialog implements ActionListener, Windo
     }
     // NumberValidator.isValid(text, 1) gates the amount; the message states it must be a whole
     // number above zero.
-    if (!NumberValidator.isValid(amountField.getText(), 1)) {
+    if (!Validador.esInt(amountField.getText(), 1)) {
       UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
       return;
     }

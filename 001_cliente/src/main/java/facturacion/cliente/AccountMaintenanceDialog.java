@@ -18,7 +18,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Account;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 public class AccountMaintenanceDialog extends JDialog implements ActionListener, WindowListener {
@@ -334,7 +334,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
         if (correlativeField.getText().length() > 0) {
             // Checks run in order (correlative, number, name). The first failure focuses its field
             // and returns, leaving the state unchanged so the user can correct it.
-            if (!NumberValidator.isValid(correlativeField.getText(), 1)) {
+            if (!Validador.esInt(correlativeField.getText(), 1)) {
                 UtilI.showMessage((Window) this, "Debe indicar un correcto correlativo");
                 correlativeField.requestFocus();
                 return;
@@ -343,7 +343,7 @@ public class AccountMaintenanceDialog extends JDialog implements ActionListener,
             account.correlative = Integer.parseInt(correlativeField.getText());
         }
 
-        if (!NumberValidator.isValid(numberField.getText(), 1)) {
+        if (!Validador.esInt(numberField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Debe indicar el NÚMERO de cuenta");
             numberField.requestFocus();
             return;

@@ -39,8 +39,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
  */
 public class AccountMovementsDialog extends JDialog implements ActionListener,ItemListener,KeyListener,MouseListener{
     private facturacion.ent.BankAccount account;
-    private reutil.DateRange period;
-    private reutil.ReportData movements;
+    private reutil.Periodo period;
+    private reutil.Informe movements;
     private JButton consultButton;
     private JButton accountButton;
     private JButton exportButton;
@@ -70,7 +70,7 @@ private void loadData(){
     // Components must exist before the fields below are filled.
     initComponents();
     facturacion.ent.BankAccount b;
-    reutil.DateValue today;
+    reutil.Fecha today;
     try{
         b=facturacion.app.AppContext.DataAccess.getDefaultAccount(facturacion.app.AppContext.Session);
         today=facturacion.app.AppContext.DataAccess.getToday(facturacion.app.AppContext.Session);
@@ -95,20 +95,20 @@ private void loadData(){
         this.accountField.setText(bankName+" - "+b.number);
         }
     // Permisos
-    if(reutil.Permissions.hasPermission(452)){
+    if(reutil.Permiso.ok(452)){
         // Set period
-        reutil.DateValue from=reutil.DateFormats.addMonths(today,-1);
-        from.day=1;
-        this.period=new reutil.DateRange(from,today);
+        reutil.Fecha from=reutil.UtilFechas.sumarMeses(today,-1);
+        from.dia=1;
+        this.period=new reutil.Periodo(from,today);
         }
     else{
         // Without the permission the period is exactly one month back, e.g. 15 February to 15
         // March, and the checkbox is disabled so the user cannot switch the period filter off.
-        reutil.DateValue from=reutil.DateFormats.addMonths(today,-1);
-        this.period=new reutil.DateRange(from,today);
+        reutil.Fecha from=reutil.UtilFechas.sumarMeses(today,-1);
+        this.period=new reutil.Periodo(from,today);
         this.periodCheckBox.setEnabled(false);
         }
-    System.out.println("dia es "+today.day);
+    System.out.println("dia es "+today.dia);
     // The period must already be set here: selecting the box fires periodToggled, which unticks it
     // again when period is null.
     this.periodCheckBox.setSelected(true);
@@ -279,22 +279,22 @@ int row=this.movementsTable.getSelectedRow();
 if(row==-1){
     return;
     }
-int tipo = this.movements.getInteger(row, "tipo");
+int tipo = this.movements.getExtraInt(row, "tipo");
 System.out.println("tipo es "+tipo);
 int id;
-id=(Integer)this.movements.getValue(row,"IdAbono");
+id=(Integer)this.movements.getExtra(row,"IdAbono");
 if(id!=0){
     DialogoAbono bd=new DialogoAbono(this,false,id,false);
     return;
     }
-id=(Integer)this.movements.getValue(row,"IdCargo");
+id=(Integer)this.movements.getExtra(row,"IdCargo");
 if(id!=0){
     BankChargeDialog cd=new BankChargeDialog(this,false,id,false);
     return;
     }
-id=(Integer)this.movements.getValue(row,"IdTransferenciaInt");
+id=(Integer)this.movements.getExtra(row,"IdTransferenciaInt");
 if(id!=0){
-    int tt = this.movements.getInteger(row,"tipoTransferencia");
+    int tt = this.movements.getExtraInt(row,"tipoTransferencia");
     // Transfers of the special type open a different dialog from ordinary cash transfers.
     if(tt == facturacion.ent.CashTransfer.SPECIAL_TRANSFER){
         TransferDialog3 cd=new TransferDialog3(this,false,id);
@@ -305,7 +305,7 @@ if(id!=0){
     }
 // Deposits open a dialog only for tipo 32, 33 or 6; a deposit row of any other tipo opens nothing,
 // but the return still stops the search so no later id is tried.
-id=(Integer)this.movements.getValue(row,"idDeposito");
+id=(Integer)this.movements.getExtra(row,"idDeposito");
 if(id!=0){
     if(tipo == 32 || tipo == 33)
     {
@@ -316,32 +316,32 @@ if(id!=0){
     }
     return;
     }
-id=(Integer)this.movements.getValue(row,"idGiro");
+id=(Integer)this.movements.getExtra(row,"idGiro");
 if(id!=0){
     GiroDialog gd=new GiroDialog(this,false,id);
     return;
     }
-id=(Integer)this.movements.getValue(row,"IdGasto");
+id=(Integer)this.movements.getExtra(row,"IdGasto");
 if(id!=0){
     ExpenseDialog fd=new ExpenseDialog(this,false,id,false);
     return;
     }
-id=(Integer)this.movements.getValue(row,"IdPagoV");
+id=(Integer)this.movements.getExtra(row,"IdPagoV");
 if(id!=0){
     CustomerPaymentDialog sd=new CustomerPaymentDialog(this,false,id);
     return;
     }
-id=(Integer)this.movements.getValue(row,"IdPagoC");
+id=(Integer)this.movements.getExtra(row,"IdPagoC");
 if(id!=0){
     ProviderPaymentDialog td=new ProviderPaymentDialog(this,false,id);
     return;
     }
-id=(Integer)this.movements.getValue(row,"IdSolicitudFondos");
+id=(Integer)this.movements.getExtra(row,"IdSolicitudFondos");
 if(id!=0){
     FundRequestDialog sd=new FundRequestDialog(this,false,id);
     return;
     }
-id=(Integer)this.movements.getValue(row,"IdCuadreRF");
+id=(Integer)this.movements.getExtra(row,"IdCuadreRF");
 if(id!=0){
     CuadreRendiciones cr=new CuadreRendiciones(this,false,id);
     return;
@@ -365,12 +365,12 @@ reutil.UtilI.showError(this,e);
 }
 private void changePeriod(ActionEvent ae){
     // Open dialog
-    reutil.PeriodDialog dialog=new reutil.PeriodDialog(this,null,this.period);
+    reutil.VObtPeriodo dialog=new reutil.VObtPeriodo(this,null,this.period);
     // A null period means the dialog was cancelled; the current period is kept.
-    if(dialog.getPeriod()==null){
+    if(dialog.get()==null){
         return;
         }
-    this.period=dialog.getPeriod();
+    this.period=dialog.get();
     this.periodField.setText(""+this.period);
     // Choosing a period also switches the period filter on.
     this.periodCheckBox.setSelected(true);
@@ -383,7 +383,7 @@ private void consultMovements(ActionEvent ae){
         return;
         }
     // Get period
-    reutil.DateRange period=null;
+    reutil.Periodo period=null;
     int selectedItem=-1;
     // An unticked period box sends a null period, so the query is not limited by date.
     if(this.periodCheckBox.isSelected()){
@@ -405,7 +405,7 @@ private void consultMovements(ActionEvent ae){
     this.movementsScrollPane.getViewport().setViewPosition(new Point(0,1000000));
     // Update
     int[] twidths={60,40};
-    reutil.UtilI.fillTable(this.totalsTable,twidths,this.movements.getTotals());
+    reutil.UtilI.fillTable(this.totalsTable,twidths,this.movements.getInfTotales());
     this.updateButtonState();
     }
 private void chooseAccount(ActionEvent ae){

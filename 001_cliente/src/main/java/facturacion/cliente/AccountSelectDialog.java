@@ -66,7 +66,7 @@ public class AccountSelectDialog extends JDialog implements ActionListener, Item
 
         loadAccounts();
         // A missing permission 414 disables Add after the list is loaded; nothing re-enables it.
-        if (reutil.Permissions.hasPermission(414) == false) {
+        if (reutil.Permiso.ok(414) == false) {
             addButton.setEnabled(false);
         }
         updateButtonState();
@@ -98,7 +98,7 @@ public class AccountSelectDialog extends JDialog implements ActionListener, Item
         }
 
         String[] cols = {"Tipo", "Banco", "N°Cuenta"};
-        reutil.ReportData model = new reutil.ReportData(cols);
+        reutil.Informe model = new reutil.Informe(cols);
 
         for (int i = 0; i < rows.size(); i++) {
             facturacion.ent.BankAccount account = (facturacion.ent.BankAccount) rows.get(i);
@@ -125,18 +125,18 @@ public class AccountSelectDialog extends JDialog implements ActionListener, Item
                 v.add("n/a");
                 v.add("n/a");
             }
-            model.addRow(v);
+            model.agregarFila(v);
         }
 
         // [3] (banks only) hides Tipo and splits the width 50/50. [1, 2] (cash only) shows just
         // Tipo at 100. Any other list shows all three columns at 34/33/33.
         if (statusTypes.size() == 1 && ((Integer) statusTypes.get(0)).intValue() == 3) {
-            model.setColumnHidden(0, true);
+            model.eliminarColumna(0, true);
             int[] colPorc = {50, 50};
             UtilI.fillTable(table, colPorc, model);
         } else if (statusTypes.size() == 2 && ((Integer) statusTypes.get(0)).intValue() == 1) {
-            model.setColumnHidden(2, true);
-            model.setColumnHidden(1, true);
+            model.eliminarColumna(2, true);
+            model.eliminarColumna(1, true);
             int[] colPorc = {100};
             UtilI.fillTable(table, colPorc, model);
         } else {

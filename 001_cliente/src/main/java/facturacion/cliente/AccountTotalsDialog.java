@@ -33,10 +33,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.CostCenter;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -45,10 +45,10 @@ import reutil.UtilI;
  * succeeds.
  */
 public class AccountTotalsDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
-    private DateRange period;
+    private Periodo period;
     private CostCenter costCenter;
-    private Branch branch;
-    private ReportData report;
+    private Sucursal branch;
+    private Informe report;
     private JButton btnCostCenter;
     private JButton btnSearch;
     private JButton btnExport;
@@ -255,11 +255,11 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
 
     private void pickPeriod(ActionEvent ae) {
         // The current period is passed in so the dialog can start from it.
-        PeriodDialog dlg = new PeriodDialog(this, null, this.period);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, this.period);
+        if (dlg.get() == null) {
             return;
         }
-        this.period = dlg.getPeriod();
+        this.period = dlg.get();
         this.txtPeriod.setText("" + this.period);
         // Ticked after the field is set, for the same reason as the cost center box.
         this.chkPeriod.setSelected(true);
@@ -291,7 +291,7 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
 
     private void search(ActionEvent ae) {
         // -1 leaves the cost center / branch filter unset
-        DateRange period = null;
+        Periodo period = null;
         // The local period shadows the field; null means no period filter.
         int idCostCenter = -1;
         if (this.chkPeriod.isSelected()) {
@@ -318,7 +318,7 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
         int[] widths = new int[]{50, 25, 25};
         UtilI.loadTable(this.tableTotals, widths, this.report);
         widths = new int[]{60, 40};
-        UtilI.loadTable(this.tableSummary, widths, this.report.getTotals());
+        UtilI.loadTable(this.tableSummary, widths, this.report.getInfTotales());
         this.refreshState();
     }
 
@@ -337,8 +337,8 @@ public class AccountTotalsDialog extends JDialog implements ActionListener, Item
         if (dlg.getSelected() == null) {
             return;
         }
-        this.branch = (Branch)dlg.getSelected();
-        this.txtBranch.setText(this.branch.name);
+        this.branch = (Sucursal)dlg.getSelected();
+        this.txtBranch.setText(this.branch.nombre);
         this.chkBranch.setSelected(true);
         this.refreshState();
     }

@@ -81,7 +81,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
     acceptButton.setEnabled(periodList.getSelectedIndex() != -1);
     // Rechecked on every selection change, but it only ever disables the button and never enables
     // it.
-    if ( ! reutil.Permissions.isGranted(411) )
+    if ( ! reutil.Permiso.ok(411) )
       addButton.setEnabled(false);
   }
 

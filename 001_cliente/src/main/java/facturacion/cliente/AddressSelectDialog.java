@@ -30,9 +30,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.DeliveryPlace;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -48,12 +48,12 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
      * Rows shown in the table, in table order, with a hidden "id" column. acceptSelectedRow reads
      * them by the table's selected row index, so the order must match.
      */
-    private ReportData filteredRows = null; // Datos de la tabla visible
+    private Informe filteredRows = null; // Datos de la tabla visible
     /**
      * Raw result of the last query. fillTable filters it locally, so typing in the search field
      * never queries again.
      */
-    private ReportData queryRows = null; // Datos obtenidos de la BD según el filtro de vigencia
+    private Informe queryRows = null; // Datos obtenidos de la BD según el filtro de vigencia
 
     private Client customer; // Datos del cliente
     private boolean branchMode = false; // Indica si se opera con varias sucursales y el permiso correspondiente
@@ -86,7 +86,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         initComponents();
 
         // Branch mode needs both the multi-branch setting and permission 767.
-        if (AppContext.multiBranch && Permissions.isGranted(767)) {
+        if (AppContext.multiBranch && Permiso.ok(767)) {
             this.branchMode = true;
         }
         try {
@@ -102,7 +102,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         updateAcceptState();
         // Without permission 102, the two add buttons stay enabled only in branch mode, and only
         // for a customer of the session's own branch whose access type is not restricted.
-        if (!Permissions.isGranted(102)) {
+        if (!Permiso.ok(102)) {
             if (branchMode && customer.branchId == AppContext.session.branchId) {
                 if (customer.accessType == Client.ACCESS_RESTRICTED) {
                     branchButton.setEnabled(false);
@@ -153,7 +153,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
      */
     final void fillTable() {
         // Datos que se verán en la tabla
-        filteredRows = new ReportData();
+        filteredRows = new Informe();
 
         // matching
         final Document doc = searchField.getDocument();
@@ -166,20 +166,20 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         }
         filter = Util.normalizeText(Util.cleanText(filter));
         // filtrar por Nombre, Direccion, Comuna
-        for (int row = 0; row < queryRows.getRowCount(); row++) {
-            String tipo = "" + queryRows.getValueAt(row, 0);
-            final String direccion = "" + queryRows.getValueAt(row, 1);
-            final String comuna = "" + queryRows.getValueAt(row, 2);
-            final String nombre = "" + queryRows.getValueAt(row, 4);
+        for (int row = 0; row < queryRows.size(); row++) {
+            String tipo = "" + queryRows.get(row, 0);
+            final String direccion = "" + queryRows.get(row, 1);
+            final String comuna = "" + queryRows.get(row, 2);
+            final String nombre = "" + queryRows.get(row, 4);
             boolean match = false;
             // Only commune, address and name are searched; type and comment are not.
             if (Util.matchesFilter(filter, comuna + " " + direccion + " " + nombre)) {
                 match = true;
             }
             if (match) {
-                final String contacto = "" + queryRows.getValueAt(row, 3);
+                final String contacto = "" + queryRows.get(row, 3);
                 // The id value must be a non-null Integer, since unboxing a null throws.
-                final int id = (Integer) queryRows.getValue(row, "id");
+                final int id = (Integer) queryRows.getExtra(row, "id");
                 final Vector<Object> r = new Vector<Object>();
                 r.add(id);
                 r.add(tipo);
@@ -187,11 +187,11 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
                 r.add(comuna);
                 r.add(contacto);
                 r.add(nombre);
-                filteredRows.addRow(r);
+                filteredRows.agregarFila(r);
             }
         }
         // ocultar id
-        filteredRows.hideColumn(0, "id");
+        filteredRows.eliminarColumna(0, "id");
 
         // One name and one width per visible column, in the same order. Both arrays must stay at
         // five entries.
@@ -199,7 +199,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
                 "Tipo", "Direcci\u00f3n", "Comuna", "Comentario", "Nombre"
         };
         // Columnas visibles
-        filteredRows.setColumnNames(columnNames);
+        filteredRows.setTitulosColumnas(columnNames);
 
         final int[] widths = new int[] {
                 7, 40, 16, 22, 15
@@ -469,10 +469,10 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         if (dialog.getResultado() == null) {
             return;
         }
-        final Branch suc = (Branch) dialog.getResultado();
+        final Sucursal suc = (Sucursal) dialog.getResultado();
         selectedAddress = new DeliveryPlace();
         selectedAddress.branchId = suc.id;
-        selectedAddress.address = suc.address;
+        selectedAddress.address = suc.direccion;
         selectedAddress.commune = suc.commune;
         isNewAddress = true;
 
@@ -503,7 +503,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
      * selected first so acceptSelectedRow reads row 0.
      */
     private void selectSingleMatch(final ActionEvent evt) {
-        if (filteredRows.getRowCount() == 1) {
+        if (filteredRows.size() == 1) {
             addressTable.setRowSelectionInterval(0, 0);
             acceptSelectedRow();
         }
@@ -519,11 +519,11 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         }
         final int selectedRow = addressTable.getSelectedRow();
         if (selectedRow == -1) {
-            if (filteredRows.getRowCount() > 0) {
+            if (filteredRows.size() > 0) {
                 addressTable.setRowSelectionInterval(0, 0);
             }
         } else {
-            if (selectedRow < filteredRows.getRowCount() - 1) {
+            if (selectedRow < filteredRows.size() - 1) {
                 addressTable.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
             }
         }
@@ -580,7 +580,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
     private void acceptSelectedRow() {
         final int ix = addressTable.getSelectedRow();
         // Consultar los datos segun el id, el cual es el que está en el BD
-        final int id = (Integer) filteredRows.getValue(ix, "id");
+        final int id = (Integer) filteredRows.getExtra(ix, "id");
 
         if (id == 0) {
             // Dirección propia del cliente
@@ -590,16 +590,16 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             selectedAddress = puntoDespacho;
             isNewAddress = true;
         } else {
-            final String tipo = "" + filteredRows.getValueAt(ix, 0);
+            final String tipo = "" + filteredRows.get(ix, 0);
             try {
                 if (tipo.startsWith("O")) {
                     // Dirección de despacho
                     selectedAddress = AppContext.dataAccess.getDeliveryPlace(AppContext.session, id);
                 } else {
                     // Convertir los datos de la sucursal en los de un punto de despacho
-                    final Branch suc = AppContext.dataAccess.getBranch(AppContext.session, id);
+                    final Sucursal suc = AppContext.dataAccess.getBranch(AppContext.session, id);
                     final DeliveryPlace puntoDespacho = new DeliveryPlace();
-                    puntoDespacho.address = suc.address;
+                    puntoDespacho.address = suc.direccion;
                     puntoDespacho.commune = suc.commune;
                     selectedAddress = puntoDespacho;
                     isNewAddress = true;

@@ -34,9 +34,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.VoucherRevision;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class AdjustmentVoucherDetailDialog
@@ -47,7 +47,7 @@ public class AdjustmentVoucherDetailDialog
     private AdjustmentVoucher voucher;
     private VoucherRevision revision;
     private Warehouse warehouse;
-    private ReportData detailModel;
+    private Informe detailModel;
     private boolean restricted = false;
 
     // <editor-fold defaultstate="collapsed" desc=" Generated Code ">                          
@@ -102,7 +102,7 @@ public class AdjustmentVoucherDetailDialog
 
         // Users with this permission are tied to their own warehouse: it is fetched once, shown,
         // and restricted is set. If the lookup fails, the dialog is never shown.
-        if (Permissions.isGranted(7022)) {
+        if (Permiso.ok(7022)) {
             try {
                 warehouse = AppContext.dataAccess.getUserWarehouse(
                         AppContext.session, -1);
@@ -167,9 +167,9 @@ public class AdjustmentVoucherDetailDialog
 
         // Without permission 570, adding is allowed only with 571 and only on the voucher's own
         // date.
-        if (mode == 2 && !Permissions.isGranted(570) && (
-                !Permissions.isGranted(571) ||
-                !DateFormats.isToday(this.voucher.date))) {
+        if (mode == 2 && !Permiso.ok(570) && (
+                !Permiso.ok(571) ||
+                !UtilFechas.isToday(this.voucher.date))) {
             addButton.setEnabled(false);
         }
 
@@ -404,11 +404,11 @@ public class AdjustmentVoucherDetailDialog
         // order. Other methods rely on a table row index being the index into revision.details.
         String[] columnLabels = {" ", "Bodega", "Movimiento",
                                  "C\u00f3digo", "\u00cdtem"};
-        detailModel = new ReportData(columnLabels);
+        detailModel = new Informe(columnLabels);
 
         // Column 2 holds the quantity. Exits show as negative values there.
-        detailModel.setColumnType(2, ReportData.DECIMAL);
-        detailModel.setNumericColumns(new int[] {2});
+        detailModel.setColumnType(2, Informe.DECIMAL);
+        detailModel.formatearCifras(new int[] {2});
         int[] columnSizes = {6, 17, 11, 15, 51};
 
         for (int r = 0; r < revision.details.size(); r++) {
@@ -448,7 +448,7 @@ public class AdjustmentVoucherDetailDialog
                 return;
             }
 
-            detailModel.addRow(row);
+            detailModel.agregarFila(row);
         }
 
         UtilI.fillTable(table, columnSizes, detailModel);

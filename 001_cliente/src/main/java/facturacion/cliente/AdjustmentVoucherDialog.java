@@ -39,11 +39,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import facturacion.ent.VoucherDetail;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -72,9 +72,9 @@ public class AdjustmentVoucherDialog extends JDialog
 		initComponents();
 		// This item is never shown, though refreshButtonStates still sets whether it is enabled.
 		menuFixNumber.setVisible(false);
-		if(!Permissions.has(570) &&
-			!Permissions.has(571) &&
-			!Permissions.has(573) ){
+		if(!Permiso.ok(570) &&
+			!Permiso.ok(571) &&
+			!Permiso.ok(573) ){
 			UtilI.showWarning((Window) this, "NO TIENE PERMISO para consultar vales de ajuste");
 			setVisible(false); dispose();
 			return;
@@ -166,9 +166,9 @@ public class AdjustmentVoucherDialog extends JDialog
 		// period. For example, holding 571 alone with a date in a closed period leaves modify,
 		// number fix, add review and annul all disabled.
 		if(mode==2 &&
-			!Permissions.has(570) &&
-			(!Permissions.has(571) ||
-				!DateFormats.isOpenPeriod(voucher.date))){
+			!Permiso.ok(570) &&
+			(!Permiso.ok(571) ||
+				!UtilFechas.isOpenPeriod(voucher.date))){
 			btnModify.setEnabled(false);
 			menuFixNumber.setEnabled(false);
 			menuAddReview.setEnabled(false);
@@ -179,14 +179,14 @@ public class AdjustmentVoucherDialog extends JDialog
 		// The same permission rule applies while editing: a closed-period voucher keeps its
 		// storekeeper locked.
 		if(mode==4 &&
-			!Permissions.has(570) &&
-			(!Permissions.has(571) ||
-				!DateFormats.isOpenPeriod(voucher.date))){
+			!Permiso.ok(570) &&
+			(!Permiso.ok(571) ||
+				!UtilFechas.isOpenPeriod(voucher.date))){
 			btnStorekeeper.setEnabled(false);
 		}
 
 		// Valuation needs permission 533 in every mode, including when the voucher is in state 0.
-		if(Permissions.has(533)==false){
+		if(Permiso.ok(533)==false){
 			menuValuation.setEnabled(false);
 		}
 	}
@@ -542,7 +542,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		String sNew = JOptionPane.showInputDialog(this,
 			   "Nuevo número para el vale de ajuste:");
 		if(sNew==null) return;
-		if(NumberValidator.isValid(sNew, 0)==false){
+		if(Validador.esInt(sNew, 0)==false){
 			UtilI.showMessage((Window) this, "Ingrese un _número_ para el vale de ajuste");
 			return;
 		}
@@ -613,14 +613,14 @@ public class AdjustmentVoucherDialog extends JDialog
 		};
 		// Eight widths, one per header, in the same order.
 		int[] columnWidths = new int[]{ 15, 10, 11, 24, 10, 10, 10, 10 };
-		reutil.ReportData data = new reutil.ReportData(headers);
-		data.setColumnFormat(1, ReportData.NUMERIC);
-		data.setColumnFormat(4, ReportData.NUMERIC);
-		data.setColumnFormat(5, ReportData.NUMERIC);
-		data.setColumnFormat(6, ReportData.NUMERIC);
-		data.setColumnFormat(7, ReportData.NUMERIC);
+		reutil.Informe data = new reutil.Informe(headers);
+		data.setColumnFormat(1, Informe.NUMERIC);
+		data.setColumnFormat(4, Informe.NUMERIC);
+		data.setColumnFormat(5, Informe.NUMERIC);
+		data.setColumnFormat(6, Informe.NUMERIC);
+		data.setColumnFormat(7, Informe.NUMERIC);
 		// These indices must match the NUMERIC column formats set above.
-		data.setNumericColumns(new int[]{1, 4, 5, 6, 7});
+		data.formatearCifras(new int[]{1, 4, 5, 6, 7});
 		Vector dets = voucher.getDetails();
 		// If any lookup fails, the method returns before fillTable, so the table keeps its
 		// previous rows.
@@ -644,7 +644,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			v.add(det.stockAfter);
 			v.add(det.totalBefore);
 			v.add(det.totalAfter);
-			data.addRowVector(v);
+			data.agregarFila(v);
 		}
 		UtilI.fillTable(detailsTable, columnWidths, data);
 	}
@@ -665,9 +665,9 @@ public class AdjustmentVoucherDialog extends JDialog
 		boolean hasPermisoSegundaClave = false;
 		// Viewing is allowed with 570 or 573 for any date. With 571 alone it is allowed only when
 		// av.date is in an open period.
-		if(!Permissions.has(570) &&
-			!Permissions.has(573) &&
-			(!Permissions.has(571) || !DateFormats.isOpenPeriod(av.date)) &&
+		if(!Permiso.ok(570) &&
+			!Permiso.ok(573) &&
+			(!Permiso.ok(571) || !UtilFechas.isOpenPeriod(av.date)) &&
 			!hasPermisoSegundaClave
 		){
 			UtilI.showWarning((Window) this, "No tiene permiso para consultar este vale de ajuste");
@@ -755,9 +755,9 @@ public class AdjustmentVoucherDialog extends JDialog
 	}
 
 	private void changeDate(ActionEvent evt) {
-		DatePickerDialog dpd = new DatePickerDialog(this, true, voucher.date);
-		if(dpd.getSelectedDate()==null) return;
-		voucher.date = dpd.getSelectedDate();
+		VObtFecha dpd = new VObtFecha(this, true, voucher.date);
+		if(dpd.get()==null) return;
+		voucher.date = dpd.get();
 		txtDate.setText(""+voucher.date);
 	}
 	private void saveVoucher(ActionEvent evt) {
@@ -802,7 +802,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		String sNumber = JOptionPane.showInputDialog(this,
 		                   "Ingrese el número del vale de ajuste:");
 		if(sNumber==null) return;
-		if(NumberValidator.isValid(sNumber, 1)==false){
+		if(Validador.esInt(sNumber, 1)==false){
 			UtilI.showWarning((Window) this, "Ingrese un número correcto.");
 			return;
 		}
@@ -851,7 +851,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		refreshButtonStates();
 	}
 	private void showValuation(ActionEvent evt) {
-		reutil.ReportData data = new reutil.ReportData(
+		reutil.Informe data = new reutil.Informe(
 			"Vale Ajuste N°"+voucher.number+" valorizado a costo actual."
 		);
 		Vector items = new Vector();// java.lang.Integer product ids
@@ -876,7 +876,7 @@ public class AdjustmentVoucherDialog extends JDialog
 				dl.description = AppContext.catalogService.productName(AppContext.session, dl.productId);
 			}catch(Exception e){ UtilI.showException(this, e); return; }
 
-			data.addRow(new Object[]{
+			data.agregarComoFila(new Object[]{
 				dl.quantity,
 				dl.code,
 				dl.description,
@@ -887,10 +887,10 @@ public class AdjustmentVoucherDialog extends JDialog
 		// The total is read from the invoice after all lines are added, so it covers every valued
 		// line.
 		data.setSummary("Total $", (Object) Util.formatAmount(inv.getTotal()));
-		data.setHeaders(new String[]{"Cantidad", "Código", "Descripción",
+		data.setTitulosColumnas(new String[]{"Cantidad", "Código", "Descripción",
 			"Costo Unit.", "Total"});
-		data.setNumericColumns(new int[]{0,3,4});
-		new ReportDialog(this, true, data.getTableModel(), data.getTableModel(),
+		data.formatearCifras(new int[]{0,3,4});
+		new ReportDialog(this, true, data.getModeloTabla(), data.getModeloTabla(),
 			"Total $ "+inv.getTotal(), true, data,
 			new int[]{11,13,56,10,10});
 	}

@@ -42,11 +42,11 @@ import facturacion.ent.Product2;
 import facturacion.ent.ProductionOrder;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.DateValidator;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -251,7 +251,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             // The employee can be chosen with permission 570 alone, or with 571 when the voucher
             // date is valid. On this step the warehouse button follows the same rule, which
             // overrides the setting made above.
-            btnSelectEmployee.setEnabled( Permissions.hasPermission(570) || (Permissions.hasPermission(571) && DateValidator.isValidDate(voucher.date)) );
+            btnSelectEmployee.setEnabled( Permiso.ok(570) || (Permiso.ok(571) && DateValidator.isValidDate(voucher.date)) );
             btnSelectWarehouse.setEnabled( btnSelectEmployee.isEnabled() );
             btnClearEmployee.setEnabled(voucher.employeeId != 0);
         }
@@ -287,11 +287,11 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
         // The date of the previous voucher is carried into the new blank one, so consecutive
         // vouchers keep the same issue date.
-        DateValue theDate;
+        Fecha theDate;
         if(voucher != null && voucher.date != null) 
             theDate = voucher.date;
         else
-            theDate = new DateValue();
+            theDate = new Fecha();
 
         voucher = new AdjustmentVoucher();
         voucher.date = theDate;
@@ -910,7 +910,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
     private void buildTable() {
 
         Vector details = voucher.getDetails();
-        ReportData data = new ReportData();
+        Informe data = new Informe();
 
         for(int i = 0; i < details.size(); i++) {
             VoucherDetail d = (VoucherDetail) details.get(i);
@@ -937,12 +937,12 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             data.addRow(Util.toRow(new Object[] { sequence, warehouseName, quantity, productCode, productName, unitCost, lineCost }));
         }
 
-        data.setHeaders(new String[] { " ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total" });
-        data.setColumnFormat(2, ReportData.FORMAT_QUANTITY);
-        data.setColumnFormat(5, ReportData.FORMAT_PRICE);
+        data.setTitulosColumnas(new String[] { " ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total" });
+        data.setTipoCol(2, Informe.COL_CANT);
+        data.setTipoCol(5, Informe.COL_PREC);
         // Quantity, unit price and total are the numeric columns, and price and total are also
         // marked as currency.
-        data.setNumericColumns(new int[] { 2, 5, 6 });
+        data.formatearCifras(new int[] { 2, 5, 6 });
 
         data.setCurrencyColumn(6, true);
         data.setCurrencyColumn(5, true);
@@ -990,12 +990,12 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
     
     private void onChangeDate(ActionEvent evt) {
         
-        DatePickerDialog picker = new DatePickerDialog(this, true, voucher.date);
+        VObtFecha picker = new VObtFecha(this, true, voucher.date);
         
-        if(picker.getSelected() == null) 
+        if(picker.get() == null) 
             return;
         
-        voucher.date = picker.getSelected();
+        voucher.date = picker.get();
         dateField.setText(""+voucher.date);
         
     }

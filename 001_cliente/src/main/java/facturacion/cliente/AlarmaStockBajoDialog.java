@@ -23,7 +23,7 @@ import javax.swing.JTable;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -45,7 +45,7 @@ public class AlarmaStockBajoDialog extends JDialog
      * Set by each poll and cleared by refreshData. Drives isAlarmActive and the beep.
      */
     private boolean blinking= false;
-    private ReportData rd;
+    private Informe rd;
     private boolean stop= false;
 
     public AlarmaStockBajoDialog(Programa pro,boolean modal){
@@ -140,7 +140,7 @@ public class AlarmaStockBajoDialog extends JDialog
             UtilI.loadTable(
                 lowerTable,
                 anchos2,
-                (ReportData)rd.getSubReports().get(0)
+                (Informe)rd.getInfAnexos().get(0)
             );
         }
     }
@@ -391,7 +391,7 @@ public class AlarmaStockBajoDialog extends JDialog
         int f= upperTable.getSelectedRow();
         if (f== -1) return;
         InvoiceHelper.openRecordDialog(
-            this,false,rd.getNumber(f,"id").intValue(), 0
+            this,false,rd.getExtraLong(f,"id").intValue(), 0
         );
     }
 
@@ -407,10 +407,10 @@ public class AlarmaStockBajoDialog extends JDialog
         if (event.getClickCount()!= 2) return;
         int f= lowerTable.getSelectedRow();
         if (f== -1) return;
-        ReportData rd2=(ReportData)
-        (rd.getSubReports().get(0));
+        Informe rd2=(Informe)
+        (rd.getInfAnexos().get(0));
         InvoiceHelper.openRecordDialog(
-            this,false,rd2.getNumber(f,"id").intValue(), 0
+            this,false,rd2.getExtraLong(f,"id").intValue(), 0
         );
     }
 
@@ -428,7 +428,7 @@ public class AlarmaStockBajoDialog extends JDialog
         for(int i=0;i<s.length;i++){
             int f=s[i];
             ids.add(
-                rd.getNumber(f,"id")
+                rd.getExtraLong(f,"id")
             );
         }
         try{
@@ -439,21 +439,21 @@ public class AlarmaStockBajoDialog extends JDialog
             UtilI.showError(this,ex3);
             return;
         }
-        ReportData rd2=(ReportData)
-        (rd.getSubReports().get(0));
+        Informe rd2=(Informe)
+        (rd.getInfAnexos().get(0));
         // Walks the selected rows from last to first. With ascending indexes, removing a row then
         // cannot shift rows not yet moved. For example, with rows {2, 5}, 5 is removed first and 2
         // stays at index 2. Rows are appended to the lower list in that reversed order.
         for(int i=s.length-1;i>=0;i--){
             int f=s[i];
             rd2.addRow(
-                rd.getRow(f)
+                rd.getFila(f)
             );
             rd2.setLastRowValue(
                 "id",
-                rd.getCell(f,"id")
+                rd.getExtra(f,"id")
             );
-            rd.removeRow(f);
+            rd.eliminarFila(f);
         }
         refreshTables();
         updateButtons();
@@ -464,13 +464,13 @@ public class AlarmaStockBajoDialog extends JDialog
      * from the lower list to the upper one.
      */
     private void onMoveUp( ActionEvent event) {
-        ReportData rd2=(ReportData)
-        (rd.getSubReports().get(0));
+        Informe rd2=(Informe)
+        (rd.getInfAnexos().get(0));
         Vector ids=new Vector();
         int[] s=UtilI.getSelectedRows(lowerTable);
         for(int i=0;i<s.length;i++){
             ids.add(
-                rd2.getNumber(s[i],"id")
+                rd2.getExtraLong(s[i],"id")
             );
         }
         try{
@@ -481,12 +481,12 @@ public class AlarmaStockBajoDialog extends JDialog
         }
         for(int i=s.length-1;i>=0;i--){
             int f=s[i];
-            Vector lin=rd2.getRow(f);
-            rd.addRow(lin);
+            Vector lin=rd2.getFila(f);
+            rd.agregarFila(lin);
             rd.setLastRowValue(
-                "id",rd2.getCell(f,"id")
+                "id",rd2.getExtra(f,"id")
             );
-            rd2.removeRow(f);
+            rd2.eliminarFila(f);
         }
         refreshTables();
 
@@ -494,7 +494,7 @@ public class AlarmaStockBajoDialog extends JDialog
     }
 
     private void onExportMenu( ActionEvent event) {
-        rd.setTitle("Elementos Aviso stock bajo.");
+        rd.setTitulo("Elementos Aviso stock bajo.");
         try{
             rd.exportHtml(this,"Informe_avisoStockBajoRecientes.html");
         }catch(Exception ex){
@@ -506,8 +506,8 @@ public class AlarmaStockBajoDialog extends JDialog
      * Sets the title on rd itself rather than a copy, so later exports of rd carry this title.
      */
     private void onExportBoth( ActionEvent event) {
-        ReportData rd2=rd;
-        rd2.setTitle("Elementos Aviso stock bajo.");
+        Informe rd2=rd;
+        rd2.setTitulo("Elementos Aviso stock bajo.");
         try{
             rd2.exportHtml(this,"Informe_avisoStockBajoListaReciente.html");
         }catch(Exception ex){
@@ -520,9 +520,9 @@ public class AlarmaStockBajoDialog extends JDialog
      * rd.copy() rather than on rd.
      */
     private void onExportUpper(ActionEvent event) {
-        ReportData rd2=rd.copy();
+        Informe rd2=rd.clon();
         rd2.setSubReports(new Vector());
-        rd2.setTitle(
+        rd2.setTitulo(
             "Elementos Aviso stock bajo, lista superior."
         );
         try{
@@ -535,8 +535,8 @@ public class AlarmaStockBajoDialog extends JDialog
     }
 
     private void onExportLower( ActionEvent event) {
-        ReportData rd2=((ReportData)rd.getSubReports().get(0)).copy();
-        rd2.setTitle(
+        Informe rd2=((Informe)rd.getInfAnexos().get(0)).clon();
+        rd2.setTitulo(
             "Elementos Aviso stock bajo, lista inferior."
         );
         try{

@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -96,7 +96,7 @@ public class AmountDialog extends javax.swing.JDialog implements ActionListener,
         UtilI.beginValidation(this);
         // Needs a whole number of at least 1. Both 0 and 2.5 are rejected, and the dialog stays
         // open.
-        if (!NumberValidator.isLongAtLeast(amountField.getText(), 1L)) {
+        if (!Validador.esLong(amountField.getText(), 1L)) {
             UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -135,7 +135,7 @@ implements ActionListener, WindowListener {
     
     private void confirmar() {
         // Invalid input keeps the dialog open and leaves monto null.
-        if (!NumberValidator.isValidInteger(montoField.getText(), 1L)) {
+        if (!Validador.esLong(montoField.getText(), 1L)) {
             UtilI.showMessage((Window)this, "Ingrese un monto correcto.");
             return;
         }

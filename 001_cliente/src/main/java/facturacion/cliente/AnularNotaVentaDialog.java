@@ -19,11 +19,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Branch;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Sucursal;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -35,8 +35,8 @@ public class AnularNotaVentaDialog
     extends JDialog
     implements ActionListener, ItemListener {
 
-  private Branch sucursal;
-  private DateValue fecha;
+  private Sucursal sucursal;
+  private Fecha fecha;
 
   /**
    * Steps run in this order: the fields must exist before their text is set, the date defaults to
@@ -46,7 +46,7 @@ public class AnularNotaVentaDialog
   public AnularNotaVentaDialog(java.awt.Frame parent, boolean modal) {
     super(parent, modal);
     initComponents();
-    this.fecha = new DateValue();
+    this.fecha = new Fecha();
     campoFecha.setText("" + fecha);
     this.sucursal = DocumentTypes.sucursalActual;
     campoSucursal.setText(sucursal.nombre);
@@ -205,10 +205,10 @@ public class AnularNotaVentaDialog
    * argument is never read, so callers may pass null.
    */
   private void seleccionarFecha(ActionEvent evt) {
-    DatePickerDialog dialog = new DatePickerDialog(this, true, this.fecha);
-    if (dialog.getFecha() == null)
+    VObtFecha dialog = new VObtFecha(this, true, this.fecha);
+    if (dialog.get() == null)
       return;
-    this.fecha = dialog.getFecha();
+    this.fecha = dialog.get();
     this.campoFecha.setText("" + this.fecha);
     this.botonRegistrar.requestFocus();
   }
@@ -229,7 +229,7 @@ public class AnularNotaVentaDialog
       this.campoNota.requestFocus();
       return;
     }
-    else if (NumberValidator.esValido(this.campoNota.getText(), 1) == false) {
+    else if (Validador.esInt(this.campoNota.getText(), 1) == false) {
       UtilI.mostrarError( (Window) this, "Ingrese el NÚMERO correcto de la nota de venta.");
       this.campoNota.requestFocus();
       return;
@@ -267,9 +267,9 @@ public class AnularNotaVentaDialog
           // Annulling is allowed if any one of these holds: permission 810; permission 811 and the
           // note is dated today; permission 800, the note is dated today, the current user is the
           // note's user, and that user passes esUsuarioValido. Otherwise it stops here.
-          if (Permissions.tienePermiso(810) == false
-              && (Permissions.tienePermiso(811) == false || nota.fecha.esHoy() == false)
-              && (Permissions.tienePermiso(800) == false || nota.fecha.esHoy() == false
+          if (Permiso.ok(810) == false
+              && (Permiso.ok(811) == false || nota.fecha.esHoy() == false)
+              && (Permiso.ok(800) == false || nota.fecha.esHoy() == false
               || AppContext.Session.idUsuario != nota.idUsuario
               || AppContext.CatalogService.esUsuarioValido(
               AppContext.Session, nota.idUsuario) == false)) {
@@ -312,7 +312,7 @@ public class AnularNotaVentaDialog
     SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
     if (dialog.getSeleccion() == null)
       return;
-    this.sucursal = (Branch) dialog.getSeleccion();
+    this.sucursal = (Sucursal) dialog.getSeleccion();
     this.campoSucursal.setText(sucursal.nombre);
   }
 

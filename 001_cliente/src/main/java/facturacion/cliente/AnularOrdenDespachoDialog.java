@@ -14,10 +14,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Branch;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 public class AnularOrdenDespachoDialog
@@ -28,8 +28,8 @@ public class AnularOrdenDespachoDialog
    * Starts as null: this dialog sets no default date, so registrar refuses to continue until one
    * is picked.
    */
-  private DateValue fecha;
-  private Branch sucursal;
+  private Fecha fecha;
+  private Sucursal sucursal;
 
   /** Constructor de la ventana */
   public AnularOrdenDespachoDialog(java.awt.Frame parent, boolean modal) {
@@ -127,10 +127,10 @@ public class AnularOrdenDespachoDialog
    * the previous date is kept.
    */
   private void seleccionarFecha(ActionEvent evt) {
-    DatePickerDialog dialog = new DatePickerDialog(this, true, this.fecha);
-    if (dialog.getFecha() == null)
+    VObtFecha dialog = new VObtFecha(this, true, this.fecha);
+    if (dialog.get() == null)
       return;
-    this.fecha = dialog.getFecha();
+    this.fecha = dialog.get();
     this.campoFecha.setText("" + this.fecha);
     this.botonRegistrar.requestFocus();
   }
@@ -141,7 +141,7 @@ public class AnularOrdenDespachoDialog
    */
   private void registrar(ActionEvent evt) {
     UtilI.prepararAccion(this);
-    if (NumberValidator.esValido(campoNumero.getText(), 1) == false) {
+    if (Validador.esInt(campoNumero.getText(), 1) == false) {
       UtilI.mostrarError( (Window) this, "Ingrese un número.");
       return;
     }
@@ -171,7 +171,7 @@ public class AnularOrdenDespachoDialog
     SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
     if (dialog.getSeleccion() == null)
       return;
-    this.sucursal = (Branch) dialog.getSeleccion();
+    this.sucursal = (Sucursal) dialog.getSeleccion();
     this.campoSucursal.setText(sucursal.nombre);
   }
 

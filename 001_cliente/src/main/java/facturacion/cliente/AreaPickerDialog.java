@@ -50,7 +50,7 @@ public class AreaPickerDialog extends javax.swing.JDialog
 		acceptButton.setEnabled(areaList.getSelectedIndex() != -1);
 
 		// Without this permission the add button stays disabled.
-		if (!reutil.Permissions.hasPermission(417))
+		if (!reutil.Permiso.ok(417))
 			addButton.setEnabled(false);
 	}
 

@@ -29,8 +29,8 @@ import facturacion.ent.DebtItem;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -50,7 +50,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 	 * rebuild the table from it, and that order is the order in which the amount is spent.
 	 */
 	private Vector deudas = new Vector();
-	private ReportData modeloTabla = new ReportData();
+	private Informe modeloTabla = new Informe();
 	/**
 	 * True while actualizarAsignaciones rewrites the table, so SelectionChangeListener4 ignores
 	 * the selection events this causes.
@@ -469,8 +469,8 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		}
 		BigDecimal totalSeleccionado = BigDecimal.ZERO;
 		for (int row=0;row<filasASeleccionadas;row++) {
-			BigDecimal amount = modeloTabla.getValue(row, 6);
-			BigDecimal paid = modeloTabla.getValue(row, 7);
+			BigDecimal amount = modeloTabla.get(row, 6);
+			BigDecimal paid = modeloTabla.get(row, 7);
 			// A selected row showing 0 in A pagar either has nothing pending or was not reached
 			// before the amount ran out. Saving is refused in both cases.
 			if (paid.compareTo(BigDecimal.ZERO)==0) {
@@ -599,7 +599,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		int[] selected = UtilI.getSelectedRows(tabla);
 		for (int i=0;i<selected.length;i++) {
 			int row = selected[i];
-			BigDecimal maximo = modeloTabla.getValue(row,6);
+			BigDecimal maximo = modeloTabla.get(row,6);
 			if (maximo.compareTo(porPagar)>=0) {
 				// Es el último, el resto se pasa.
 				PaymentAllocation nueva = new PaymentAllocation();
@@ -632,7 +632,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		repartirMonto();
 		// Luego, ponga a 0 todas las asignaciones
 		for (int i=0;i<deudas.size();i++) {
-			modeloTabla.setValue(i,7,Integer.valueOf(0));
+			modeloTabla.set(i,7,Integer.valueOf(0));
 		}
 		// Luego repartalas en los checked
 		int[] seleccionados = UtilI.getSelectedRows(tabla);
@@ -646,7 +646,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 				if (asig.debtKey==rowData.key)
 					ac = ac.add(asig.amount);
 			}
-			modeloTabla.setValue(row, 7, ac);
+			modeloTabla.set(row, 7, ac);
 		}
 		UtilI.refreshTable(tabla, modeloTabla);
 		ajustando = false;
@@ -668,11 +668,11 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		}
 		llenarTabla();
 		// An existing working date is kept; only a missing one defaults to a new DateValue.
-		DateValue fecha = pagoTrabajo.date;
+		Fecha fecha = pagoTrabajo.date;
 		// The working payment takes the original client, which abrirHistorial uses.
 		pagoTrabajo.clientId = pagoOriginal.clientId;
 		if (fecha==null)
-			fecha = new DateValue();
+			fecha = new Fecha();
 		pagoTrabajo.date=fecha;
 		refrescarVista();
 		alCargar();
@@ -686,9 +686,9 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 	 */
 	private void llenarTabla() {
 		BigDecimal totalDeuda = BigDecimal.ZERO;
-		modeloTabla = new ReportData();
-		modeloTabla.setHeaders(new String[]{"Doc.","N\u00famero","Fecha Emisi\u00f3n","Fecha Vcto","Monto","Pagado","Deuda","A pagar"});
-		modeloTabla.setRightAligned(new int[]{4,5,6,7});
+		modeloTabla = new Informe();
+		modeloTabla.setTitulosColumnas(new String[]{"Doc.","N\u00famero","Fecha Emisi\u00f3n","Fecha Vcto","Monto","Pagado","Deuda","A pagar"});
+		modeloTabla.formatearCifras(new int[]{4,5,6,7});
 		// Leyendo las deudas
 		for (int i=0;i<deudas.size();i++) {
 			DebtItem deuda = (DebtItem)deudas.get(i);
@@ -707,7 +707,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 			temp.add(pagado);
 			temp.add(deudaPendiente);
 			temp.add(Integer.valueOf(0));  // Pagado de esta asignación
-			modeloTabla.addRow(temp);
+			modeloTabla.agregarFila(temp);
 		}
 		txtTotalDeuda.setText(Util.formatAmount(totalDeuda));
 		int[] anchos = new int[]{12,12,12,12,13,13,13,13};

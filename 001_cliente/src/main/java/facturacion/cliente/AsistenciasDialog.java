@@ -16,11 +16,11 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.TimePicker;
 import reutil.TimeValue;
 import reutil.UtilI;
@@ -31,17 +31,17 @@ import reutil.UtilI;
  */
 public class AsistenciasDialog extends JDialog implements ActionListener,
     ItemListener, KeyListener, MouseListener {
-  private DateRange periodo, periodoConsulta;
+  private Periodo periodo, periodoConsulta;
   private Employee empleado;
   private int idEmpleadoFiltro, estadoFiltro;
-  private ReportData asistencias;
+  private Informe asistencias;
 
   public AsistenciasDialog(JFrame padre, boolean modal) {
     super(padre, modal);
     iniciarComponentes();
     // The period must be set before chkPeriodo is checked. Checking it fires desactivarPeriodo,
     // which unchecks the box while the period is null.
-    periodo = new DateRange(new DateValue(), new DateValue());
+    periodo = new Periodo(new Fecha(), new Fecha());
     txtPeriodo.setText(periodo + "");
     tablaEmpleados.getSelectionModel().addListSelectionListener(
         new AsistenciasSelectionListener(this));
@@ -62,7 +62,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     btnObservacion.setEnabled(fila != -1);
     btnHoraEntradaSalida.setEnabled(fila != -1);
     btnHoraSalida.setEnabled(fila != -1);
-    if (!Permissions.hasPermission(616)) {
+    if (!Permiso.ok(616)) {
       btnHoraEntrada.setEnabled(false);
       btnHoraSalidaRegistro.setEnabled(false);
       btnObservacion.setEnabled(false);
@@ -327,7 +327,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
       int fila = tablaEmpleados.getSelectedRow();
       if (fila == -1)
         return;
-      new EmployeeDialog(this, false, asistencias.getValue(fila,
+      new EmployeeDialog(this, false, asistencias.getExtra(fila,
           "idEmpleado").intValue(), false);
     }
   }
@@ -355,7 +355,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
    * A null period means no date filter, and an employee id of -1 means any employee.
    */
   private void consultar(ActionEvent e) {
-    DateRange periodo = null;
+    Periodo periodo = null;
     if (chkPeriodo.isSelected())
       periodo = this.periodo;
     int idEmpleado = -1;
@@ -372,7 +372,7 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
   /**
    * On a failed query the previous result, tables and stored filters stay as they were.
    */
-  private void cargarAsistencias(int idEmpleado, DateRange periodo, int estado) {
+  private void cargarAsistencias(int idEmpleado, Periodo periodo, int estado) {
     try {
       asistencias = AppContext.ReportService.listAttendance(AppContext.Session,
           cmbOrden.getSelectedIndex(), idEmpleado, periodo, estado);
@@ -411,13 +411,13 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     if (fila == -1)
       return;
     // The employee id is read by column name. The row's date is always taken from column 0.
-    int idEmpleado = asistencias.getValue(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
     TimePicker dialogo = new TimePicker(this, true);
     // A null time means the picker was cancelled, and nothing is sent.
     if (dialogo.getResult() == null)
       return;
     TimeValue hora = dialogo.getResult();
-    DateValue fecha = asistencias.getDate(fila, 0);
+    Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // On a server error the message is shown and the table is not reloaded.
       AppContext.DataAccess.registerEntry(AppContext.Session, fecha, idEmpleado, hora);
@@ -432,12 +432,12 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getValue(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
     TimePicker dialogo = new TimePicker(this, true);
     if (dialogo.getResult() == null)
       return;
     TimeValue hora = dialogo.getResult();
-    DateValue fecha = asistencias.getDate(fila, 0);
+    Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       AppContext.DataAccess.registerExit(AppContext.Session, fecha, idEmpleado, hora);
     } catch (Exception ex) {
@@ -451,12 +451,12 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getValue(fila, "idEmpleado");
+    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
     // The prompt starts with the note currently in column 6. A null answer means cancelled.
-    String nota = UtilI.pedirTexto(this, "Observación", asistencias.getValue(fila, 6) + "");
+    String nota = UtilI.pedirTexto(this, "Observación", asistencias.get(fila, 6) + "");
     if (nota == null)
       return;
-    DateValue fecha = asistencias.getDate(fila, 0);
+    Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       AppContext.DataAccess.addNote(AppContext.Session, fecha, idEmpleado, nota);
     } catch (Exception ex) {
@@ -470,8 +470,8 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getValue(fila, "idEmpleado");
-    DateValue fecha = asistencias.getDate(fila, 0);
+    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // deleteExit and deleteEntry take the id before the date, the reverse of registerEntry and
       // registerExit.
@@ -487,8 +487,8 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
     int fila = tablaEmpleados.getSelectedRow();
     if (fila == -1)
       return;
-    int idEmpleado = asistencias.getValue(fila, "idEmpleado");
-    DateValue fecha = asistencias.getDate(fila, 0);
+    int idEmpleado = asistencias.getExtra(fila, "idEmpleado");
+    Fecha fecha = asistencias.getFecha(fila, 0);
     try {
       // The "Hora entrada y salida" delete button is the one that calls deleteEntry.
       AppContext.DataAccess.deleteEntry(AppContext.Session, idEmpleado, fecha);
@@ -507,10 +507,10 @@ public class AsistenciasDialog extends JDialog implements ActionListener,
   private void seleccionarPeriodo(ActionEvent e) {
     // Opens the period dialog preloaded with the current range. A null result keeps the previous
     // period.
-    PeriodDialog dialogo = new PeriodDialog(this, null, periodo);
-    if (dialogo.getResult() == null)
+    VObtPeriodo dialogo = new VObtPeriodo(this, null, periodo);
+    if (dialogo.get() == null)
       return;
-    periodo = dialogo.getResult();
+    periodo = dialogo.get();
     txtPeriodo.setText(periodo + "");
     // The box is ticked after periodo is assigned, so desactivarPeriodo leaves it ticked.
     chkPeriodo.setSelected(true);

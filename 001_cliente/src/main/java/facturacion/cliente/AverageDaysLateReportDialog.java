@@ -35,9 +35,9 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.Employee;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class AverageDaysLateReportDialog extends JDialog implements ActionListener, ItemListener,
@@ -48,14 +48,14 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
      * value, so ticking it again reuses the last choice.
      */
     private Client customer;
-    private DateRange period;
+    private Periodo period;
     private Employee seller;
     private CustomerType customerType;
     /**
      * Null until the first successful query. A failed query leaves the previous report and tables
      * in place.
      */
-    private ReportData report;
+    private Informe report;
     private JButton customerButton;
     private JButton queryButton;
     private JButton exportButton;
@@ -328,13 +328,13 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
     private void choosePeriod(ActionEvent e) {
         // The current period is passed in as the dialog's starting value. Cancelling leaves the
         // period and the box unchanged.
-        PeriodDialog periodDialog = new PeriodDialog(this, null, period);
-        if (periodDialog.getSelectedPeriod() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, period);
+        if (periodDialog.get() == null) {
             return;
         } else {
             // The period is set before the box is ticked, so resetPeriodCheck keeps the box
             // ticked.
-            period = periodDialog.getSelectedPeriod();
+            period = periodDialog.get();
             periodField.setText("" + period);
             periodCheck.setSelected(true);
         }
@@ -379,7 +379,7 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
      */
     private void queryReport(ActionEvent event) {
         // A value of -1 for an id, or null for the period, means that filter is not applied.
-        DateRange period = null;
+        Periodo period = null;
         int clientId = -1;
         if (periodCheck.isSelected()) {
             period = this.period;
@@ -412,7 +412,7 @@ public class AverageDaysLateReportDialog extends JDialog implements ActionListen
         // Tabla de totales:
         int[] totalsWidths = {60, 40};
         // The totals come from the same report as the rows above.
-        UtilI.fillTable(totalsTable, totalsWidths, report.getTotals());
+        UtilI.fillTable(totalsTable, totalsWidths, report.getInfTotales());
         // Habilitar el botón exportar si se tiene un reporte generado:
         updateExportButton();
     }

@@ -8,8 +8,8 @@ import java.awt.event.WindowListener;
 
 import javax.swing.JFrame;
 
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -509,7 +509,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
 
       // The text is range-checked before parsing, so parseAmount sees only values within about ten
       // to the fifteenth. For example, 1000000000000001 is rejected. Focus is not moved here.
-      if (!NumberValidator.isInRange(balanceField.getText(), -1000000000000000L, 1000000000000000L))
+      if (!Validador.isInRange(balanceField.getText(), -1000000000000000L, 1000000000000000L))
       {
           UtilI.showError((Window) this, "Ingrese un saldo correcto.");
           return;
@@ -567,12 +567,12 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
     {
         // The picker opens on the current date, which may be null for a new entry. Cancelling
         // keeps the previous date.
-        DatePickerDialog dateDlg = new DatePickerDialog(this, true, balance.date);
-        if (dateDlg.getResult() == null)
+        VObtFecha dateDlg = new VObtFecha(this, true, balance.date);
+        if (dateDlg.get() == null)
             return;
 
         // Colocar la fecha seleccionada
-        balance.date = dateDlg.getResult();
+        balance.date = dateDlg.get();
         this.dateField.setText("" + balance.date);
 
         balanceField.requestFocus();

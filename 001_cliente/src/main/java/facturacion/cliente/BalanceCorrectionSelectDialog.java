@@ -25,7 +25,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountBalance;
 import facturacion.ent.BankAccount;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -72,16 +72,16 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         populateTable(account);
     }
 
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     private void populateTable(BankAccount account) {
         // A fresh model on every call, so choosing another account replaces the earlier rows
         // instead of appending to them.
-        tableModel = new ReportData(new String[]{"Fecha", "Saldo Inicial"});
+        tableModel = new Informe(new String[]{"Fecha", "Saldo Inicial"});
         // Column 1 (Saldo Inicial) is flagged numeric.
         int columnsInStatus[] = new int[1];
         columnsInStatus[0] = 1;
-        tableModel.setNumericColumns(columnsInStatus);
+        tableModel.formatearCifras(columnsInStatus);
         // Without an account there is no name and no server call: a blank field and a header-only
         // table.
         if (account == null) {
@@ -113,7 +113,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         // can read it by name while only two columns show.
         for (int i = 0; i < corrections.size(); i++) {
             ab = (AccountBalance) corrections.get(i);
-            tableModel.addRow(new Object[]{
+            tableModel.agregarComoFila(new Object[]{
                         ab.date,  // Fecha
                         new Long(ab.initialBalance),  // Saldo Inicial
                         new Integer(ab.id)   // Id
@@ -121,7 +121,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
         }
 
         // Add Id column (hidden)
-        tableModel.setHiddenColumn(2, "Id");
+        tableModel.pasarAExtra(2, "Id");
         // Two widths, one for each visible column.
         int widths[] = new int[]{50, 50};
         UtilI.setupTable(table, widths, tableModel);
@@ -283,7 +283,7 @@ public class BalanceCorrectionSelectDialog extends JDialog implements ActionList
      */
     private void AcceptSelection() {
         int selectedRow = table.getSelectedRow();
-        int selectedId = ((Integer) tableModel.getValue(selectedRow, "Id")).intValue();
+        int selectedId = ((Integer) tableModel.getExtra(selectedRow, "Id")).intValue();
         try {
             result = AppContext.CatalogService.getBalanceCorrection(AppContext.Session, selectedId);
         } catch (Exception ex) {

@@ -20,10 +20,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Charge;
 import facturacion.ent.ChargeType;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -108,7 +108,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
 
         // Without permission 450 the user can still view and cancel, but cannot add, modify or
         // delete.
-        if(!Permissions.has(450)) {
+        if(!Permiso.ok(450)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             saveButton.setEnabled(false);
@@ -368,12 +368,12 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
     }
     
     private void pickDate(ActionEvent evt) {
-        DatePickerDialog w = new DatePickerDialog(this, true, charge.date);
+        VObtFecha w = new VObtFecha(this, true, charge.date);
 
-        if(w.getDate() == null)
+        if(w.get() == null)
             return;
         
-        charge.date = w.getDate();
+        charge.date = w.get();
 
         dateField.setText(""+charge.date);
 
@@ -388,7 +388,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
     private void startAdd(ActionEvent evt) {
         if(mode == 1) {
             loadCharge(-1);
-            charge.date = new DateValue();
+            charge.date = new Fecha();
             dateField.setText(""+charge.date);
         } else {
             Charge save = charge;
@@ -467,7 +467,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
             return;
         }
 
-        if(!NumberValidator.isValidNumber(amountField.getText(), 1L)) {
+        if(!Validador.esLong(amountField.getText(), 1L)) {
             UtilI.showMessage((Window) this, "Debe indicar un monto");
             return;
         }

@@ -102,7 +102,7 @@ implements ActionListener, WindowListener {
         panelControl.setVisible( mode==2 );
         
         // Permissions
-        if( !reutil.Permissions.hasPermission(450) ) {
+        if( !reutil.Permiso.ok(450) ) {
             btnAdd.setEnabled(false);
             btnEdit.setEnabled(false);
             btnDelete.setEnabled(false);
@@ -357,11 +357,11 @@ implements ActionListener, WindowListener {
     }
     
     private void selectDate(ActionEvent ev) {
-        reutil.DatePickerDialog picker;
-        picker = new reutil.DatePickerDialog(this,true,deposit.date);
+        reutil.VObtFecha picker;
+        picker = new reutil.VObtFecha(this,true,deposit.date);
         // A null date means the picker was left without a choice, so the current date is kept.
-        if( picker.getSelectedDate() == null ) return;
-        deposit.date = picker.getSelectedDate();
+        if( picker.get() == null ) return;
+        deposit.date = picker.get();
         txtDate.setText(""+deposit.date);
         btnSelectAccount.requestFocus();
     }
@@ -374,7 +374,7 @@ implements ActionListener, WindowListener {
     private void addDeposit(ActionEvent ev) {
         if( mode==1 ) {
             loadDeposit(-1);
-            deposit.date = new reutil.DateValue();
+            deposit.date = new reutil.Fecha();
             txtDate.setText(""+deposit.date);
         } else {
             facturacion.ent.BankDeposit tmp = deposit;
@@ -451,7 +451,7 @@ implements ActionListener, WindowListener {
             return;
         }
         
-        if( !reutil.NumberValidator.isValid(txtAmount.getText(),1L) ) {
+        if( !reutil.Validador.esLong(txtAmount.getText(),1L) ) {
             UtilI.showMessage(this,"Debe indicar un monto");
             return;
         }

@@ -20,7 +20,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Bank;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentDetail;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -314,7 +314,7 @@ public class BankDraftDialog extends JDialog implements ActionListener, WindowLi
     }
     // NumberValidator.isValid(text, 1) gates the amount; the message states it must be a whole
     // number above zero.
-    if (!NumberValidator.isValid(amountField.getText(), 1)) {
+    if (!Validador.esInt(amountField.getText(), 1)) {
       UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
       return;
     }

@@ -30,8 +30,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Bank;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -44,12 +44,12 @@ public class BankSelectDialog extends JDialog
     implements ActionListener, ItemListener, KeyListener,
                MouseListener, WindowListener {
   private Object result;
-  private ReportData tableModel = null;
+  private Informe tableModel = null;
   /**
    * Full list for the current status filter. fillTable filters this copy locally, so typing never
    * calls the server.
    */
-  private ReportData bankData = null;
+  private Informe bankData = null;
   private JButton acceptButton;
   private JButton addButton;
   private JButton cancelButton;
@@ -90,7 +90,7 @@ public class BankSelectDialog extends JDialog
 
     // This only ever disables, so running it again on each selection change cannot turn the button
     // back on.
-    if (!Permissions.hasPermission(403)) {
+    if (!Permiso.ok(403)) {
       this.addButton.setEnabled(false);
     }
   }
@@ -124,7 +124,7 @@ public class BankSelectDialog extends JDialog
   final void fillTable() {
     String[] columns = new String[] { "C\u00f3digo", "Nombre" };
 
-    this.tableModel = new ReportData(columns);
+    this.tableModel = new Informe(columns);
 
     String filter = null;
 
@@ -140,9 +140,9 @@ public class BankSelectDialog extends JDialog
     filter = Util.clean(filter);
     filter = Util.toUpper(filter);
 
-    for (int ii = 0; ii < this.bankData.getRowCount(); ii++) {
-      String code = "" + this.bankData.getValueAt(ii, 0);
-      String name = "" + this.bankData.getValueAt(ii, 1);
+    for (int ii = 0; ii < this.bankData.size(); ii++) {
+      String code = "" + this.bankData.get(ii, 0);
+      String name = "" + this.bankData.get(ii, 1);
 
       boolean add = false;
 
@@ -157,19 +157,19 @@ public class BankSelectDialog extends JDialog
       if (add) {
         // The id comes from the column named "id" in bankData and is stored as the third value of
         // the row.
-        int id = ((Integer) this.bankData.getValue(ii, "id")).intValue();
+        int id = ((Integer) this.bankData.getExtra(ii, "id")).intValue();
 
         Vector row = new Vector();
         row.add(code);
         row.add(name);
         row.add(Integer.valueOf(id));
 
-        this.tableModel.addRow(row);
+        this.tableModel.agregarFila(row);
       }
     }
 
     // extra column holding the id of each row
-    this.tableModel.setColumnName(2, "Id");
+    this.tableModel.setTituloCol(2, "Id");
 
     // One width per displayed column, code and name, summing to 100 (20 + 80).
     int[] witdhs = new int[] { 20, 80 };
@@ -405,10 +405,10 @@ public class BankSelectDialog extends JDialog
       int sel = this.table.getSelectedRow();
 
       if (sel == -1) {
-        if (this.tableModel.getRowCount() > 0) {
+        if (this.tableModel.size() > 0) {
           this.table.setRowSelectionInterval(0, 0);
         }
-      } else if (sel < this.tableModel.getRowCount() - 1) {
+      } else if (sel < this.tableModel.size() - 1) {
         this.table.setRowSelectionInterval(sel + 1, sel + 1);
       }
 
@@ -427,7 +427,7 @@ public class BankSelectDialog extends JDialog
       return;
     }
 
-    int bankId = ((Integer) this.tableModel.getValue(sel, "Id")).intValue();
+    int bankId = ((Integer) this.tableModel.getExtra(sel, "Id")).intValue();
 
     try {
       this.result =

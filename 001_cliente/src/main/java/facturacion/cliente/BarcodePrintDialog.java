@@ -38,10 +38,10 @@ import facturacion.ent.Invoice;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import reutil.BarcodeItem;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PagePager;
 import reutil.PrintSettings;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -1153,7 +1153,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       // The validated quantity is applied to every product picked. Unlike the search path,
       // products here are not checked for a code, and rows without one are flagged in the preview
       // instead.
-      if (!NumberValidator.isInteger(
+      if (!Validador.esInt(
          quantityField.getText(), 1))
       {
          UtilI.showMessage(
@@ -1243,7 +1243,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
          .trim(quantityField.getText()));
       // The quantity is checked first because it becomes the label count for every product picked
       // in the search.
-      if (!NumberValidator.isInteger(
+      if (!Validador.esInt(
          quantityField.getText(), 1))
       {
          UtilI.showMessage(
@@ -1288,18 +1288,18 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
 
    private void refreshTable()
    { // ensure table refreshes its contents
-      ReportData data = new ReportData();
+      Informe data = new Informe();
       for (int i = 0; i < items.size(); i++)
       {
          Product2 p = (Product2) items.get(i);
          int n = ((Integer) quantities.get(i)).intValue();
-         data.addRow(new Object[]
+         data.agregarComoFila(new Object[]
             {
                selectedFlags.get(i), p.internalCode, p.barcode, p.description, n});
       }
       // There is one name and one width per column, in the same order as the row arrays built
       // above. Column 0 holds the Boolean selection flag.
-      data.setColumnNames(new String[]
+      data.setTitulosColumnas(new String[]
          {
             " ", "Cód.Interno", "Cód.Barras", "Descripción", "Cantidad"});
       // Column 3 is the description.
@@ -1428,7 +1428,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       int byteLabels = printSettings.rows
          * printSettings.columns;
       // ignore if field is not number
-      if (!NumberValidator.isInteger(
+      if (!Validador.esInt(
          startField.getText(), 1))
          return; // not an int
       int position = Integer.parseInt(startField.getText());

@@ -31,7 +31,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintConfig;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -42,8 +42,8 @@ import reutil.UtilI;
  */
 public class BaseSearchDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener {
 
-	private ReportData tableModel = null;
-	private ReportData allRecords = null;
+	private Informe tableModel = null;
+	private Informe allRecords = null;
 	private PrintConfig selectedEntity = null;
 	
 	private JButton acceptButton;
@@ -124,7 +124,7 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 	final void fillTable() {
 		// tableModel is rebuilt on every call, and the table rows index into it. acceptSelection
 		// and the keyboard handlers must read from this model, not from allRecords.
-		tableModel = new ReportData();
+		tableModel = new Informe();
 		
 		// What is the search text ?
 		String search;
@@ -142,8 +142,8 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		
 		
 		// Only column 0 of each record, the name, is compared against the search text.
-		for(int i = 0; i < allRecords.getRowCount(); i++) {
-			String name = "" + allRecords.getValueAt(i, 0);
+		for(int i = 0; i < allRecords.size(); i++) {
+			String name = "" + allRecords.get(i, 0);
 			
 			// Compare the name with the search text.
 			boolean show = false;
@@ -151,18 +151,18 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 				show = true;
 			
 			if(show) {
-				int id = (Integer)allRecords.getValue(i, "id");
+				int id = (Integer)allRecords.getExtra(i, "id");
 				Vector row = new Vector();
 				// id goes in column 0 because setKeyColumn below marks it as the "id" key that
 				// acceptSelection reads back with getValue(row, "id").
 				row.add(id);
 				row.add(name);
-				tableModel.addRow(row);
+				tableModel.agregarFila(row);
 			}
 		}
 		
-		tableModel.setKeyColumn(0, "id");
-		tableModel.setHeaders(new String[] { "Nombre" });
+		tableModel.pasarAExtra(0, "id");
+		tableModel.setTitulosColumnas(new String[] { "Nombre" });
 		
 		int[] columns = { 100 };
 		UtilI.loadTable(resultTable, columns, tableModel);
@@ -385,7 +385,7 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 	
 	private void onSearchEnter(ActionEvent evt) {
 		// If single result, select automatically
-		if(tableModel.getRowCount() == 1) {
+		if(tableModel.size() == 1) {
 			resultTable.setRowSelectionInterval(0, 0);
 			acceptSelection();
 		}
@@ -400,10 +400,10 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		int selectedRow = resultTable.getSelectedRow();
 		// No row selected ? Select first.
 		if(selectedRow == -1) {
-			if(tableModel.getRowCount() > 0)
+			if(tableModel.size() > 0)
 				resultTable.setRowSelectionInterval(0, 0);
 		}
-		else if(selectedRow < tableModel.getRowCount()-1) { // More than last ?
+		else if(selectedRow < tableModel.size()-1) { // More than last ?
 			++selectedRow;
 			resultTable.setRowSelectionInterval(selectedRow, selectedRow);
 		}
@@ -448,7 +448,7 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 	 */
 	private void acceptSelection() {
 		int row = resultTable.getSelectedRow();
-		int id = (Integer)tableModel.getValue (row, "id");
+		int id = (Integer)tableModel.getExtra (row, "id");
 		try {
 			selectedEntity = AppContext.CatalogService.getPrintConfig (AppContext.Session, id);
 		}

@@ -26,7 +26,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.ProductLot;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -37,8 +37,8 @@ import reutil.UtilI;
 public class BatchExpiryDialog extends JDialog implements ActionListener, KeyListener, MouseListener, WindowListener {
     
     private Object result;
-    private ReportData candidates = null;
-    private ReportData filtered = null;
+    private Informe candidates = null;
+    private Informe filtered = null;
     private int itemId = -1;
     private String lastFilter = "";
     private JButton acceptButton;
@@ -150,7 +150,7 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
      * headers.
      */
     private void fillTable() {
-        filtered = new ReportData();
+        filtered = new Informe();
         String query = "";
         try {
             query = searchField.getDocument().getText(0, searchField.getDocument().getLength());
@@ -159,9 +159,9 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         String pattern = Util.toSearchKey(Util.normalize(query));
-        for (int i = 0; i < candidates.getRowCount(); i++) {
+        for (int i = 0; i < candidates.size(); i++) {
             // The prefix "" turns a null cell into the text "null" instead of throwing.
-            String dateText = "" + candidates.getValueAt(i, 0);
+            String dateText = "" + candidates.get(i, 0);
             boolean accepted = false;
             if (Util.matchesSearch(pattern, dateText)) {
                 accepted = true;
@@ -170,15 +170,15 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
                 continue;
             }
             Vector row = new Vector();
-            row.add(candidates.getValueAt(i, 0));
-            row.add(candidates.getValueAt(i, 1));
-            row.add(candidates.getValue(i, "Id"));
-            filtered.addRow(row);
+            row.add(candidates.get(i, 0));
+            row.add(candidates.get(i, 1));
+            row.add(candidates.getExtra(i, "Id"));
+            filtered.agregarFila(row);
         }
         // selectRow reads the lot by this column name, so it must stay "Id".
-        filtered.setColumnName(2, "Id");
+        filtered.setTituloCol(2, "Id");
         String[] headers = {"Fecha Vcto", "Stock"};
-        filtered.setHeaders(headers);
+        filtered.setTitulosColumnas(headers);
         int[] widths = {50, 50};
         UtilI.loadTable(table, widths, filtered);
         UtilI.resetScroll(scrollPane);
@@ -352,9 +352,9 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
         if (e.getKeyCode() != KeyEvent.VK_DOWN) return;
         int selected = table.getSelectedRow();
         if (selected == -1) {
-            if (filtered.getRowCount() > 0) table.setRowSelectionInterval(0, 0);
+            if (filtered.size() > 0) table.setRowSelectionInterval(0, 0);
         } else {
-            if (selected < filtered.getRowCount() - 1) table.setRowSelectionInterval(selected + 1, selected + 1);
+            if (selected < filtered.size() - 1) table.setRowSelectionInterval(selected + 1, selected + 1);
         }
         table.requestFocus();
     }
@@ -375,7 +375,7 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
      */
     private void selectRow() {
         int row = table.getSelectedRow();
-        int lotId = filtered.getInt(row, "Id");
+        int lotId = filtered.getExtraInt(row, "Id");
         try {
             result = AppContext.DataAccess.getProductLot(AppContext.Session, lotId);
         } catch (Exception err) {

@@ -22,7 +22,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Storekeeper;
 import facturacion.ent.Warehouse;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -94,8 +94,8 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
 
     // Either permission 703 or 704 is needed to open. The dialog is disposed before being shown
     // and the rest of setup is skipped.
-    if(Permissions.hasPermission(703)==false &&
-       Permissions.hasPermission(704)==false)
+    if(Permiso.ok(703)==false &&
+       Permiso.ok(704)==false)
      {
       UtilI.showError((Window)this,
          "No tiene permiso para ver datos de bodegueros");
@@ -152,13 +152,13 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
 
     // Permission checks run last so they override the mode-based enabling above. Only 704 allows
     // add, modify and delete.
-    if(Permissions.hasPermission(703)==false &&
-       Permissions.hasPermission(704)==false)
+    if(Permiso.ok(703)==false &&
+       Permiso.ok(704)==false)
      {
       searchButton.setEnabled(false);
      }
 
-    if(Permissions.hasPermission(704)==false)
+    if(Permiso.ok(704)==false)
      {
       addButton.setEnabled(false);
       modifyButton.setEnabled(false);

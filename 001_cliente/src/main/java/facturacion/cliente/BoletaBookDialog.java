@@ -35,11 +35,11 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.Libro;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
-import reutil.Period;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -75,7 +75,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
   private JButton pdfButton;
   private JButton xmlButton;
 
-  private ReportData data;
+  private Informe data;
 
   public BoletaBookDialog(JFrame frame, boolean modal) {
     super(frame, modal);
@@ -108,7 +108,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     observationButton.setEnabled(row != -1);
 
     // revisar permisos
-    if (!Permissions.hasPermission(692) && !Permissions.hasPermission(693)) {
+    if (!Permiso.ok(692) && !Permiso.ok(693)) {
       createButton.setEnabled(false);
       deleteButton.setEnabled(false);
       observationButton.setEnabled(false);
@@ -320,7 +320,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       return;
 
     // obtener el id del libro seleccionado
-    int id = data.getInteger(row, "id").intValue();
+    int id = data.getExtraInt(row, "id").intValue();
 
     new LibroBoletasDialog(this, false, id);
   }
@@ -356,7 +356,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       last6m = lastSixMonthsRadio.isSelected();
       if (nextYearRadio.isSelected()) {
 
-        if (!NumberValidator.isValid(yearField.getText(), 1000)) {
+        if (!Validador.esInt(yearField.getText(), 1000)) {
           UtilI.showMessage((Window) this, "Indique un correcto año");
           yearField.requestFocus();
           return;
@@ -407,7 +407,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
    */
   private void onXmlClicked(ActionEvent event) {
     int row = table.getSelectedRow();
-    int id = data.getInteger(row, "id").intValue();
+    int id = data.getExtraInt(row, "id").intValue();
 
     try {
 
@@ -435,12 +435,12 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
 
   private void onCreateClicked(ActionEvent event) {
     // mostrar dialogo para ingresar periodo
-    PeriodDialog dialog = new PeriodDialog(this, true);
+    VObtPeriodo dialog = new VObtPeriodo(this, true);
 
     // confirmar que se selecciono un periodo
-    if (dialog.getPeriod() == null)
+    if (dialog.get() == null)
       return;
-    Period period = dialog.getPeriod();
+    Periodo period = dialog.get();
 
     // confirmar que si desea crear con el periodo ingresado
     if (!UtilI.confirm(this, "Está seguro de crear Libro de Boletas para " + period))
@@ -466,7 +466,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
   private void onDeleteClicked(ActionEvent event) {
     // obtener libro seleccionado
     int row = table.getSelectedRow();
-    int id = data.getInteger(row, "id").intValue();
+    int id = data.getExtraInt(row, "id").intValue();
 
     // confirmar eliminacion del libro
     if (!UtilI.confirm(this, "Está seguro de eliminar el Libro de Boletas seleccionado?"))
@@ -497,10 +497,10 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       int row = rows[i];
 
       // id
-      ids.add(Integer.valueOf(data.getInteger(row, "id").intValue()));
+      ids.add(Integer.valueOf(data.getExtraInt(row, "id").intValue()));
 
       // determinar si todos tienen misma observacion ("" si distinto)
-      String s = "" + data.getValue(row, 4);
+      String s = "" + data.get(row, 4);
       // Empty observations are skipped, and values differing only in case count as equal.
       if (oldObservation.length() == 0)
         oldObservation = s;

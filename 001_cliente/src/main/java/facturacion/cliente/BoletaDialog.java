@@ -13,7 +13,7 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -253,7 +253,7 @@ public class BoletaDialog extends JDialog implements ActionListener, ItemListene
 			return;
 		}
 		
-		if (!NumberValidator.isValid(campoNumero.getText(),1))
+		if (!Validador.esInt(campoNumero.getText(),1))
 		{
 			UtilI.mostrarAviso((Window) this,"Ingrese un n\u00famero correcto");
 			campoNumero.requestFocus();

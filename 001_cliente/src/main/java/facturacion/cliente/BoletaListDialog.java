@@ -34,10 +34,10 @@ import facturacion.ent.Client;
 import facturacion.ent.CostCenter;
 import facturacion.ent.Invoice;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -54,15 +54,15 @@ public class BoletaListDialog
      * behind it.
      */
     private Client cliente;
-    private DateRange periodo;
+    private Periodo periodo;
     private Seller vendedor;
-    private Branch sucursal;
+    private Sucursal sucursal;
     private CostCenter centroCosto;
     /**
      * Result of the last successful query, null until then. It backs the table rows and the export
      * button. A failed query leaves the previous value in place.
      */
-    private ReportData boletas;
+    private Informe boletas;
     /**
      * Document shown in the detail table. It is kept so that reselecting the same row does not
      * load it again.
@@ -117,7 +117,7 @@ public class BoletaListDialog
      * runs at once. Each call builds a fresh set of components and adds another selection
      * listener.
      */
-    public void inicializar( DateRange periodoInicial )
+    public void inicializar( Periodo periodoInicial )
     {
         construirComponentes();
         
@@ -479,8 +479,8 @@ public class BoletaListDialog
         
         // Column index 2 holds the document number in this report. Both cells must hold Integer
         // values, or the cast or the unboxing throws.
-        docid = (Integer)boletas.getValueAt(row,2);
-        iTipo = (Integer)boletas.getValueByName(row,"Tipo");
+        docid = (Integer)boletas.get(row,2);
+        iTipo = (Integer)boletas.getExtra(row,"Tipo");
         
         if( boletaSeleccionada!=null && boletaSeleccionada.number==docid && boletaSeleccionada.type==iTipo )
         {
@@ -566,18 +566,18 @@ public class BoletaListDialog
     
     private void seleccionarPeriodo( ActionEvent evt )
     {
-        PeriodDialog dlg;
+        VObtPeriodo dlg;
         
         // The current period is offered as the starting value; a null result means cancel.
-        dlg = new PeriodDialog( this, null, periodo );
+        dlg = new VObtPeriodo( this, null, periodo );
         
-        if( dlg.getPeriod()==null )
+        if( dlg.get()==null )
         {
             return;
         }
         
         // Stored before ticking the box, for the same reason as in inicializar.
-        periodo = dlg.getPeriod();
+        periodo = dlg.get();
         txtPeriodo.setText( periodo + "" );
         chkPeriodo.setSelected( true );
 
@@ -599,7 +599,7 @@ public class BoletaListDialog
         // This local int shadows the centroCosto field, so the selected object is read below
         // through this.centroCosto.
         int centroCosto;
-        DateRange rango; // null si no debe incluirse
+        Periodo rango; // null si no debe incluirse
 
         // -1 and a null range mean "no filter". Each object is read only when its box is ticked,
         // which guarantees it is non-null.
@@ -659,7 +659,7 @@ public class BoletaListDialog
         {
         int[] columnWidths = { 60, 40 };
         // Totals come from the same report as the rows, so both tables show the same query.
-        UtilI.fillTable( this.tablaTotales, columnWidths, this.boletas.getTotals() );
+        UtilI.fillTable( this.tablaTotales, columnWidths, this.boletas.getInfTotales() );
         }
 
         // confirmar opcion de exportar:
@@ -712,8 +712,8 @@ public class BoletaListDialog
         }
         
         // Stored before ticking the box, so verificarSucursal does not untick it.
-        sucursal = (Branch)dlg.obtenerSucursal();
-        txtSucursal.setText( sucursal.name );
+        sucursal = (Sucursal)dlg.obtenerSucursal();
+        txtSucursal.setText( sucursal.nombre );
         chkSucursal.setSelected( true );
         
         return;

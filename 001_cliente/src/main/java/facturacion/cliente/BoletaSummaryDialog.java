@@ -286,37 +286,37 @@ public class BoletaSummaryDialog extends javax.swing.JDialog implements ActionLi
         
         reutil.UtilI.clearMessages(this);
 
-        if (!reutil.NumberValidator.isValid(countField.getText(),0)) {
+        if (!reutil.Validador.esInt(countField.getText(),0)) {
             reutil.UtilI.showWarning(this,"Ingrese una cantidad de boletas correcta.");
             countField.requestFocus();
             return;
         }
 
-        if (!reutil.NumberValidator.isValid(cancelledField.getText(),0)) {
+        if (!reutil.Validador.esInt(cancelledField.getText(),0)) {
             reutil.UtilI.showWarning(this,"Ingrese una cantidad de boletas anuladas correcta.");
             cancelledField.requestFocus();
             return;
         }
 
-        if (!reutil.NumberValidator.isValid(exemptField.getText(),0)) {
+        if (!reutil.Validador.esInt(exemptField.getText(),0)) {
             reutil.UtilI.showWarning(this,"Ingrese un monto exento correcto, 0 si no hay.");
             exemptField.requestFocus();
             return;
         }
 
-        if (!reutil.NumberValidator.isValid(netField.getText(),0)) {
+        if (!reutil.Validador.esInt(netField.getText(),0)) {
             reutil.UtilI.showWarning(this,"Ingrese un monto neto correcto, 0 si no hay.");
             netField.requestFocus();
             return;
         }
 
-        if (!reutil.NumberValidator.isValid(ivaField.getText(),0)) {
+        if (!reutil.Validador.esInt(ivaField.getText(),0)) {
             reutil.UtilI.showWarning(this,"Ingrese un monto de IVA correcto, 0 si no hay.");
             ivaField.requestFocus();
             return;
         }
 
-        if (!reutil.NumberValidator.isValid(totalField.getText(),0)) {
+        if (!reutil.Validador.esInt(totalField.getText(),0)) {
             reutil.UtilI.showWarning(this,"Ingrese un monto total correcto, 0 si no hay.");
             totalField.requestFocus();
             return;

@@ -20,7 +20,7 @@ import reutil.UtilI;
  */
 public class BookListDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
-    private reutil.ReportData records;
+    private reutil.Informe records;
 
     public BookListDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -54,7 +54,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
         deleteButton.setEnabled(row != -1);
         observationButton.setEnabled(row != -1);
         // 692: libros de venta, 693: libros de compra
-        if (!reutil.Permissions.isGranted(692) && !reutil.Permissions.isGranted(693)) {
+        if (!reutil.Permiso.ok(692) && !reutil.Permiso.ok(693)) {
             createButton.setEnabled(false);
             deleteButton.setEnabled(false);
             observationButton.setEnabled(false);
@@ -297,9 +297,9 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
         }
         // The type column decides which dialog opens. Only "V" opens the sales book, and every
         // other value, including a missing one, opens the purchase book.
-        int idCV = records.getInt(row, "id");
+        int idCV = records.getExtraInt(row, "id");
         // Prefixing "" turns a null cell into the text "null", so the comparison never throws.
-        if (("" + records.get(row, "tipo")).equals("V")) {
+        if (("" + records.getExtra(row, "tipo")).equals("V")) {
             new LibroVentasDialog(this, false, idCV);
         } else {
             new PurchaseBookDialog(this, false, idCV);
@@ -336,7 +336,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
             if (nextYearRadio.isSelected()) {
                 // The year is parsed only after the validator accepts the text. A rejected year
                 // aborts the load before any query is made.
-                if (!reutil.NumberValidator.isValid(yearField.getText(), 1000)) {
+                if (!reutil.Validador.esInt(yearField.getText(), 1000)) {
                     UtilI.showMessage(this, "Indique un correcto año");
                     yearField.requestFocus();
                     return;
@@ -377,8 +377,8 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
 
     private void exportXml(ActionEvent e) {
         int row = table.getSelectedRow();
-        int idCV = records.getInt(row, "id");
-        String tipo = "" + records.get(row, "tipo");
+        int idCV = records.getExtraInt(row, "id");
+        String tipo = "" + records.getExtra(row, "tipo");
         try {
             File temp;
             if (tipo.equals("V")) {
@@ -422,12 +422,12 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
         if (selector.getSelected() == null) {
             return;
         }
-        reutil.Period p = selector.getSelected();
+        reutil.Periodo p = selector.getSelected();
         String saleType = "";
         // With both permissions the user picks the type. With only the sales permission it is
         // always "V". Otherwise it is "C".
-        if (reutil.Permissions.isGranted(692)
-                && reutil.Permissions.isGranted(693)) {
+        if (reutil.Permiso.ok(692)
+                && reutil.Permiso.ok(693)) {
             String[] as = {
                 "Compra",
                 "Venta"
@@ -439,7 +439,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
             // The first letter of the choice becomes the type code: "Compra" gives "C" and "Venta"
             // gives "V".
             saleType = ("" + cd.getSelection()).substring(0, 1);
-        } else if (reutil.Permissions.isGranted(692)) {
+        } else if (reutil.Permiso.ok(692)) {
             saleType = "V";
         } else {
             saleType = "C";
@@ -468,8 +468,8 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
      */
     private void deleteBook(ActionEvent e) {
         int row = table.getSelectedRow();
-        int idCV = records.getInt(row, "id");
-        String tipo = "" + records.get(row, "tipo");
+        int idCV = records.getExtraInt(row, "id");
+        String tipo = "" + records.getExtra(row, "tipo");
         String titulo = tipo.equals("C") ? "Compra" : "Venta";
         if (!UtilI.confirm(this, "Está seguro de eliminar el Libro de " + titulo + " seleccionado?")) {
             return; //no quiere
@@ -497,8 +497,8 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
         String curr1 = "";
         for (int i = 0; i < lineas.length; i++) {
             int line = lineas[i];
-            int id = records.getInt(line, "id");
-            String tipo = "" + records.get(line, "tipo");
+            int id = records.getExtraInt(line, "id");
+            String tipo = "" + records.getExtra(line, "tipo");
             ids.add(new reutil.BranchAccess(id, tipo));
             // Column 4 holds the observation that is offered as the default text. Empty values are
             // skipped. For example, "ok" and "OK" keep "ok", while "a" and "b" clear the default

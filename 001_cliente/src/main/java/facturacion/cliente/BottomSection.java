@@ -38,8 +38,8 @@ class BottomSection extends reutil.ReportBlock {
         long iVAEspecie;
         long iVACom;
         System.out.println("init SecAbajo");
-        reutil.ReportData tabla3 = new reutil.ReportData();
-        tabla3.setColumnCount(2);
+        reutil.Informe tabla3 = new reutil.Informe();
+        tabla3.inicializarColumnas(2);
         tabla3.setColumnRightAligned(0, true);
         tabla3.setColumnTypes(new int[]{Util.STRING_COLUMN, Util.STRING_COLUMN});
         // Discount, surcharge and adjustment rows appear only when one of these totals is nonzero
@@ -53,19 +53,19 @@ class BottomSection extends reutil.ReportBlock {
                     // 0, so "Total Especies" equals the subtotal.
                     if (iVAEspecie2 != 0) {
                         Object[] fila = {"Neto Especies" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.subtotal(), this.report.documento.currency))};
-                        tabla3.addRow(fila);
+                        tabla3.agregarComoFila(fila);
                         Object[] fila2 = {"IVA Especies" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(iVAEspecie2), this.report.documento.currency))};
-                        tabla3.addRow(fila2);
+                        tabla3.agregarComoFila(fila2);
                         iVAEspecie = iVAEspecie2;
                     } else {
                         Object[] fila3 = {"Exento Especies" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.subtotal(), this.report.documento.currency))};
-                        tabla3.addRow(fila3);
+                        tabla3.agregarComoFila(fila3);
                         iVAEspecie = iVAEspecie2;
                     }
                     // The subtotal is cut to a long before the IVA is added, so any fractional
                     // part is dropped from this total.
                     Object[] fila4 = {"Total Especies" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(this.report.documento.subtotal().longValue() + iVAEspecie), this.report.documento.currency))};
-                    tabla3.addRow(fila4);
+                    tabla3.agregarComoFila(fila4);
                 }
                 Vector<DocumentLine> lineasIVA = this.report.documento.commissionLines();
                 for (int i = 0; i < lineasIVA.size(); i++) {
@@ -84,15 +84,15 @@ class BottomSection extends reutil.ReportBlock {
                     }
                     if (facturacion.ent.DocumentTypes.showsLineDescriptions(this.report.documento.documentType)) {
                         Object[] fila5 = {porciva + linea.description + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(linea.amount, this.report.documento.currency))};
-                        tabla3.addRow(fila5);
+                        tabla3.agregarComoFila(fila5);
                         iVACom = iVACom2;
                     } else {
                         Object[] fila6 = {porciva + "Comisión Martillo" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(linea.amount, this.report.documento.currency))};
-                        tabla3.addRow(fila6);
+                        tabla3.agregarComoFila(fila6);
                         iVACom = iVACom2;
                     }
                     Object[] fila7 = {"IVA Comisión" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(iVACom), this.report.documento.currency))};
-                    tabla3.addRow(fila7);
+                    tabla3.agregarComoFila(fila7);
                 }
                 long iVAConIndirecto = 0;
                 for (int i2 = 0; i2 < this.report.documento.lines.size(); i2++) {
@@ -103,18 +103,18 @@ class BottomSection extends reutil.ReportBlock {
                     if (linea2.lineKind == 3 && linea2.displayMode != 1) {
                         if (linea2.percentage.compareTo(BigDecimal.ZERO) == 0) {
                             Object[] fila8 = {linea2.description + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(linea2.amount, this.report.documento.currency))};
-                            tabla3.addRow(fila8);
+                            tabla3.agregarComoFila(fila8);
                         }
                         if (linea2.taxType.code == 0) {
                             iVAConIndirecto = Util.computeIva(linea2.amount, this.report.documento.totals.ivaRate);
                             Object[] fila9 = {"IVA " + linea2.description + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(iVAConIndirecto), this.report.documento.currency))};
-                            tabla3.addRow(fila9);
+                            tabla3.agregarComoFila(fila9);
                         }
                     }
                 }
             } else {
                 Object[] fila10 = {"SubTotal " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.subtotal(), this.report.documento.currency))};
-                tabla3.addRow(fila10);
+                tabla3.agregarComoFila(fila10);
                 Vector<DocumentLine> lineas = this.report.documento.adjustmentLines();
                 // Adjustment lines are walked from last to first, so their rows print in reverse
                 // of the order adjustmentLines() returns.
@@ -159,20 +159,20 @@ class BottomSection extends reutil.ReportBlock {
                         // negated amount.
                         if (linea3.lineKind == 1) {
                             Object[] fila11 = {msgnuevo2, Util.formatAmount(Util.inCurrency(linea3.amount, this.report.documento.currency))};
-                            tabla3.addRow(fila11);
+                            tabla3.agregarComoFila(fila11);
                         } else if (linea3.lineKind == 2) {
                             Object[] fila12 = {msgnuevo2, "-" + Util.formatAmount(Util.inCurrency(linea3.amount, this.report.documento.currency))};
-                            tabla3.addRow(fila12);
+                            tabla3.agregarComoFila(fila12);
                         } else {
                             Object[] fila13 = {msgnuevo2, Util.formatAmount(Util.inCurrency(linea3.amount.negate(), this.report.documento.currency))};
-                            tabla3.addRow(fila13);
+                            tabla3.agregarComoFila(fila13);
                         }
                         if (linea3.lineKind == 3 && linea3.taxType.code == 0) {
                             long iVAConIndirecto2 = Util.computeIva(linea3.amount, this.report.documento.totals.ivaRate);
                             // The IVA of a kind 3 net adjustment is printed negated, matching the
                             // negated amount row above it.
                             Object[] fila14 = {"IVA " + linea3.description + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(-iVAConIndirecto2), this.report.documento.currency))};
-                            tabla3.addRow(fila14);
+                            tabla3.agregarComoFila(fila14);
                         }
                     }
                 }
@@ -180,21 +180,21 @@ class BottomSection extends reutil.ReportBlock {
         }
         if (this.report.documento.totals.exemptAmount.compareTo(BigDecimal.ZERO) != 0) {
             Object[] fila15 = {"Exento " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.totals.exemptAmount, this.report.documento.currency))};
-            tabla3.addRow(fila15);
+            tabla3.agregarComoFila(fila15);
         }
         // Exempt document types never show the Neto and IVA rows. Receipts show them only when
         // ivaMode is 0.
         if (!facturacion.ent.DocumentTypes.isExemptType(this.report.documento.documentType) && (!facturacion.ent.DocumentTypes.isReceipt(this.report.documento.documentType) || this.report.documento.ivaMode == 0)) {
             Object[] fila16 = {"Neto " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.totals.netAmount, this.report.documento.currency))};
-            tabla3.addRow(fila16);
+            tabla3.agregarComoFila(fila16);
             Object[] fila17 = {Util.formatRate(this.report.documento.totals.ivaRate, 0) + "% IVA " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.totals.ivaAmount, this.report.documento.currency))};
-            tabla3.addRow(fila17);
+            tabla3.agregarComoFila(fila17);
         }
         Vector<TaxLine2> impuestos = TaxLine2.build(this.report.documento.currency, this.report.documento.adjustmentLines(), this.report.documento.ivaMode, this.report.documento.totals.ivaRate);
         for (int i4 = 0; i4 < impuestos.size(); i4++) {
             TaxLine2 tasaimpuesto = impuestos.get(i4);
             Object[] fila18 = {tasaimpuesto.name + " " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(tasaimpuesto.amount, this.report.documento.currency))};
-            tabla3.addRow(fila18);
+            tabla3.agregarComoFila(fila18);
             // The positive-rate check also keeps the division below from dividing by zero. With a
             // zero or negative rate, only the tax row is printed.
             if (tasaimpuesto.rate.compareTo(BigDecimal.ZERO) > 0) {
@@ -204,31 +204,31 @@ class BottomSection extends reutil.ReportBlock {
                 BigDecimal base = tasaimpuesto.amount.multiply(tasaimpuesto.baseRate).divide(tasaimpuesto.rate, 0, 4);
                 BigDecimal variable = tasaimpuesto.amount.subtract(base);
                 Object[] fila19 = {"(base) " + Util.currencyLabel(this.report.documento.currency), "(" + Util.formatAmount(Util.inCurrency(base, this.report.documento.currency)) + ")"};
-                tabla3.addRow(fila19);
+                tabla3.agregarComoFila(fila19);
                 // The variable row is skipped when the whole amount is base.
                 if (variable.compareTo(BigDecimal.ZERO) != 0) {
                     Object[] fila20 = {"(variable) " + Util.currencyLabel(this.report.documento.currency), "(" + Util.formatAmount(Util.inCurrency(variable, this.report.documento.currency)) + ")"};
-                    tabla3.addRow(fila20);
+                    tabla3.agregarComoFila(fila20);
                 }
             }
         }
         Object[] fila21 = {"Total " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.totals.totalAmount, this.report.documento.currency))};
-        tabla3.addRow(fila21);
+        tabla3.agregarComoFila(fila21);
         // widest label of the first column
         int maxancho = 0;
         int x = 0;
         while (true) {
             buscHastaDetalle = maxancho;
-            if (x >= tabla3.rowCount()) {
+            if (x >= tabla3.size()) {
                 break;
             }
-            int nuevoAncho = UtilI.textWidth(tabla3.getValue(x, 0) + "", new Font(this.report.settings.fontName, 0, 9));
+            int nuevoAncho = UtilI.textWidth(tabla3.get(x, 0) + "", new Font(this.report.settings.fontName, 0, 9));
             maxancho = nuevoAncho > buscHastaDetalle ? nuevoAncho : buscHastaDetalle;
             x++;
         }
         // The first column is 53 + 12 = 65 wide in layout 0 and 80 + 12 = 92 in layout 1.
         int anchoFirma = this.report.settings.layout == 0 ? 53 : 80;
-        tabla3.setColumnWidth(0, anchoFirma + 12);
+        tabla3.setAnchoCol(0, anchoFirma + 12);
         tabla3.setColumnWidth(1, this.report.settings.toDots(26));
         tabla3.setColumnRightAligned(0, true);
         // The cell ends at the right margin and starts the two column widths plus 2 to its left,

@@ -28,8 +28,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.BranchAllocation;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -106,7 +106,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
      * map rows to the wrong branch.
      */
     private BranchAllocation findAssignmentForRow(int index) {
-        int branchId = ((Branch) branches.get(index)).id;
+        int branchId = ((Sucursal) branches.get(index)).id;
         for (int i = 0; i < assignments.size(); i++) {
             BranchAllocation allocation = (BranchAllocation) assignments.get(i);
             if (allocation.branchId == branchId) {
@@ -118,9 +118,9 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
 
     private void refreshTable() {
         String[] columns = {"Tipo", "Nombre", "Monto"};
-        ReportData data = new ReportData(columns);
+        Informe data = new Informe(columns);
         for (int i = 0; i < branches.size(); i++) {
-            Branch branch = (Branch) branches.get(i);
+            Sucursal branch = (Sucursal) branches.get(i);
             Vector row = new Vector();
             // Branch id 1 is labelled as the head office; every other id is labelled as a branch.
             if (branch.id == 1) {
@@ -128,7 +128,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
             } else {
                 row.add("SUCURSAL");
             }
-            row.add(branch.name);
+            row.add(branch.nombre);
             BranchAllocation allocation = findAssignmentForRow(i);
             if (allocation != null) {
                 row.add(allocation.amount);
@@ -136,7 +136,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
                 // A branch with no allocation shows 0 rather than an empty cell.
                 row.add(0);
             }
-            data.addRow(row);
+            data.agregarFila(row);
         }
         int[] widths = new int[] {30, 40, 30};
         UtilI.fillTable(branchTable, widths, data);
@@ -393,7 +393,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         }
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            setAmount(((Branch) branches.get(row)).id, newAmount);
+            setAmount(((Sucursal) branches.get(row)).id, newAmount);
         }
         // With exactly two branches, the other one receives the remainder
         if (branches.size() == 2) {
@@ -402,7 +402,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
                 // With exactly two branches the selected index is 0 or 1, so this picks the other
                 // one.
                 int otherIndex = 1 - selectedIndex;
-                setAmount(((Branch) branches.get(otherIndex)).id, totalAmount.subtract(newAmount));
+                setAmount(((Sucursal) branches.get(otherIndex)).id, totalAmount.subtract(newAmount));
             }
         }
         refreshTable();
@@ -413,7 +413,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         int[] rows = branchTable.getSelectedRows();
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            setAmount(((Branch) branches.get(row)).id, BigDecimal.ZERO);
+            setAmount(((Sucursal) branches.get(row)).id, BigDecimal.ZERO);
         }
         refreshTable();
         updateButtons();
@@ -422,7 +422,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
     private void splitAmount(ActionEvent event) {
         // Every branch is zeroed first, so branches outside the selection lose their amounts.
         for (int i = 0; i < branches.size(); i++) {
-            setAmount(((Branch) branches.get(i)).id, BigDecimal.ZERO);
+            setAmount(((Sucursal) branches.get(i)).id, BigDecimal.ZERO);
         }
         int[] rows = branchTable.getSelectedRows();
         // Scale 0 gives whole units. Example: 100 over 3 rows gives 33.33, which becomes 33.
@@ -430,7 +430,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         // The first selected row absorbs the rounding difference
         BigDecimal firstValue = totalAmount.subtract(rowValue.multiply(new BigDecimal(rows.length - 1)));
         for (int i = 0; i < rows.length; i++) {
-            int branchId = ((Branch) branches.get(rows[i])).id;
+            int branchId = ((Sucursal) branches.get(rows[i])).id;
             BigDecimal value = firstValue;
             if (i > 0) {
                 value = rowValue;

@@ -16,17 +16,17 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PriceList;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
  * CRUD para la sucursales de la empresa
  */
 public class BranchDialog extends JDialog implements ActionListener {
-    private Branch branch;
+    private Sucursal branch;
     /**
      * Mode decides which controls are active. 1 is an empty form with no branch loaded, 2 shows a
      * stored branch, 3 is entering a new branch and 4 is editing the loaded one. Only onAdd sets 3
@@ -39,7 +39,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         super(parent, modal);
         // This constructor opens with permission 1 or 2; the one taking an index needs permission
         // 1. On refusal the dialog is disposed before initComponents runs, so no fields exist.
-        if (!Permissions.hasPermission(1) && !Permissions.hasPermission(2)) {
+        if (!Permiso.ok(1) && !Permiso.ok(2)) {
             UtilI.showWarning((Window) this, "No tiene asignado permiso para ver más datos de la empresa");
             dispose();
             return;
@@ -53,7 +53,7 @@ public class BranchDialog extends JDialog implements ActionListener {
 
     public BranchDialog(JDialog parent, boolean modal, int branchIndex) {
         super(parent, modal);
-        if (!Permissions.hasPermission(1)) {
+        if (!Permiso.ok(1)) {
             UtilI.showWarning((Window) this, "No tiene asignado permiso para ver más datos de la empresa");
             dispose();
             return;
@@ -110,12 +110,12 @@ public class BranchDialog extends JDialog implements ActionListener {
         priceListButton.setEnabled(mode == 2);
         // Clearing sets priceListId to 0 locally. The > 0 check disables this button both after a
         // clear and when no list was ever assigned.
-        clearPriceListButton.setEnabled(mode == 2 && branch.priceListId > 0);
+        clearPriceListButton.setEnabled(mode == 2 && branch.idListaUnica > 0);
 
         // This runs after the mode-based settings so it overrides them. Without permission 2 the
         // dialog never reaches mode 3 or 4, since only the add and modify buttons lead there, so
         // save stays disabled as well.
-        if (!Permissions.hasPermission(2)) {
+        if (!Permiso.ok(2)) {
             addButton.setEnabled(false);
             modifyButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -131,7 +131,7 @@ public class BranchDialog extends JDialog implements ActionListener {
      */
     private boolean loadBranch(int branchIndex) {
         if (branchIndex == -1) {
-            branch = new Branch();
+            branch = new Sucursal();
             UtilI.clearFields(this, true);
             activeCheckBox.setSelected(true);
             return true; // Se crea una sucursal nueva
@@ -144,34 +144,34 @@ public class BranchDialog extends JDialog implements ActionListener {
             UtilI.showError(this, ex);
             return false;
         }
-        activeCheckBox.setSelected(branch.inactive == 0);
-        nameField.setText(branch.name);
+        activeCheckBox.setSelected(branch.inactiva == 0);
+        nameField.setText(branch.nombre);
         siiCodeField.setText("");
-        if (branch.id != 1) siiCodeField.setText("" + branch.siiCode);
+        if (branch.id != 1) siiCodeField.setText("" + branch.codigoSII);
         internalCodeField.setText(branch.internalCode);
-        addressField.setText(branch.address);
+        addressField.setText(branch.direccion);
         String commune;
         try {
-            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, branch.communeId);
+            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, branch.idComuna);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
         }
         communeField.setText(commune);
-        phone1Field.setText(branch.phone1);
-        phone2Field.setText(branch.phone2);
+        phone1Field.setText(branch.fono1);
+        phone2Field.setText(branch.fono2);
         faxField.setText(branch.fax);
-        cellField.setText(branch.cell);
+        cellField.setText(branch.celular);
         emailField.setText(branch.email);
 
         // priceList starts empty so the field is cleared when the branch has no list (priceListId
         // of 0 or less).
         String warehouse, returnWarehouse, priceList = "";
         try {
-            warehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, branch.warehouseId);
-            returnWarehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, branch.returnWarehouseId);
-            if (branch.priceListId > 0)
-                priceList = AppContext.DataAccess.getPriceListName(AppContext.Session, branch.priceListId);
+            warehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, branch.idBodega);
+            returnWarehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, branch.idBodegaDev);
+            if (branch.idListaUnica > 0)
+                priceList = AppContext.DataAccess.getPriceListName(AppContext.Session, branch.idListaUnica);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -402,7 +402,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         // An empty selection leaves the current branch and mode untouched. On success loadBranch
         // switches to mode 2.
         if (searchDialog.obtenerSucursal() == null) return;
-        loadBranch(((Branch) searchDialog.obtenerSucursal()).id);
+        loadBranch(((Sucursal) searchDialog.obtenerSucursal()).id);
         refreshButtons();
     }
 
@@ -424,7 +424,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         communeField.setText(commune.name);
         // The pickers write the chosen id straight into branch before save. Only onCancel, by
         // reloading or resetting, throws such choices away.
-        branch.communeId = commune.id;
+        branch.idComuna = commune.id;
         phone1Field.requestFocus();
     }
 
@@ -460,7 +460,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         // This runs before any field is read for validation.
         UtilI.commitEdits(this);
         // Valida que los datos estén bien ingresados
-        if (branch.id != 1 && !NumberValidator.isValid(siiCodeField.getText(), 1)) {
+        if (branch.id != 1 && !Validador.esInt(siiCodeField.getText(), 1)) {
             UtilI.showWarning((Window) this, "Debe indicar el código de la Sucursal dado por el SII.");
             siiCodeField.requestFocus();
             return;
@@ -469,30 +469,30 @@ public class BranchDialog extends JDialog implements ActionListener {
             UtilI.showWarning((Window) this, "Debe indicar la DIRECCIÓN");
             return;
         }
-        if (branch.communeId == 0) {
+        if (branch.idComuna == 0) {
             UtilI.showWarning((Window) this, "Debe indicar la COMUNA");
             return;
         }
-        if (branch.warehouseId == 0) {
+        if (branch.idBodega == 0) {
             UtilI.showWarning((Window) this, "Debe indicar la BODEGA");
             return;
         }
-        if (branch.returnWarehouseId == 0) {
+        if (branch.idBodegaDev == 0) {
             UtilI.showWarning((Window) this, "Debe indicar la BODEGA para productos devueltos");
             return;
         }
         // Field values are copied into branch only after all checks pass.
-        branch.inactive = activeCheckBox.isSelected() ? 0 : 1;
-        branch.name = nameField.getText();
+        branch.inactiva = activeCheckBox.isSelected() ? 0 : 1;
+        branch.nombre = nameField.getText();
         // parseInt relies on the NumberValidator check above having accepted the text. For branch
         // 1 the field is not read and 0 is stored.
-        branch.siiCode = branch.id != 1 ? Integer.parseInt(siiCodeField.getText()) : 0;
+        branch.codigoSII = branch.id != 1 ? Integer.parseInt(siiCodeField.getText()) : 0;
         branch.internalCode = internalCodeField.getText();
-        branch.address = addressField.getText();
-        branch.phone1 = phone1Field.getText();
-        branch.phone2 = phone2Field.getText();
+        branch.direccion = addressField.getText();
+        branch.fono1 = phone1Field.getText();
+        branch.fono2 = phone2Field.getText();
         branch.fax = faxField.getText();
-        branch.cell = cellField.getText();
+        branch.celular = cellField.getText();
         branch.email = emailField.getText();
         if (mode == 3) {
             // Sucursal nueva
@@ -529,7 +529,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         WarehouseSelectDialog warehouseSelect = new WarehouseSelectDialog(this, true);
         if (warehouseSelect.getResult() == null) return;
         Warehouse warehouse = (Warehouse) warehouseSelect.getResult();
-        branch.warehouseId = warehouse.id;
+        branch.idBodega = warehouse.id;
         warehouseField.setText(warehouse.name);
     }
 
@@ -537,7 +537,7 @@ public class BranchDialog extends JDialog implements ActionListener {
         WarehouseSelectDialog warehouseSelect = new WarehouseSelectDialog(this, true);
         if (warehouseSelect.getResult() == null) return;
         Warehouse warehouse = (Warehouse) warehouseSelect.getResult();
-        branch.returnWarehouseId = warehouse.id;
+        branch.idBodegaDev = warehouse.id;
         returnWarehouseField.setText(warehouse.name);
     }
 
@@ -558,7 +558,7 @@ public class BranchDialog extends JDialog implements ActionListener {
             UtilI.showError(this, ex);
             return;
         }
-        branch.priceListId = priceList.id;
+        branch.idListaUnica = priceList.id;
         priceListField.setText(priceList.name);
         refreshButtons();
     }
@@ -574,7 +574,7 @@ public class BranchDialog extends JDialog implements ActionListener {
             UtilI.showError(this, ex);
             return;
         }
-        branch.priceListId = 0;
+        branch.idListaUnica = 0;
         priceListField.setText("");
         refreshButtons();
     }

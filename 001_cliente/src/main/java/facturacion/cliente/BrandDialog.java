@@ -18,7 +18,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Brand;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -126,7 +126,7 @@ private JTextField nameField;
     nameField.setEnabled(mode == 3 || mode == 4);
     // Add, modify and delete need permission 1400 or 214, and either one suffices. Search, save
     // and cancel follow the mode alone.
-    if (!Permissions.has(1400) && !Permissions.has(214)){
+    if (!Permiso.ok(1400) && !Permiso.ok(214)){
         this.deleteButton.setEnabled(false);
         this.addButton.setEnabled(false);
         this.modifyButton.setEnabled(false);

@@ -40,8 +40,8 @@ import javax.swing.table.TableColumn;
 public class BulkInvoiceDialog extends JDialog
                 implements ActionListener, KeyListener, MouseListener {
     private static int MAX_ROWS = 6000;
-    private reutil.ReportData data = null;
-    private reutil.ReportData headers = null;
+    private reutil.Informe data = null;
+    private reutil.Informe headers = null;
     /**
      * These hold model column indexes into data, not view positions. They only reflect the current
      * title order after updateColumnIndexes runs, so every reader of rows calls it first.
@@ -225,7 +225,7 @@ public class BulkInvoiceDialog extends JDialog
             titles[i] = " ";
         }
 
-        headers = new reutil.ReportData(titles);
+        headers = new reutil.Informe(titles);
 
         int[] cWidths = new int[cols];
 
@@ -723,8 +723,8 @@ public class BulkInvoiceDialog extends JDialog
             int i = rows[j];
             facturacion.ent.InvoiceData invoice = new facturacion.ent.InvoiceData();
 
-            invoice.rut = "" + data.getValue(i, rutColumn);
-            invoice.client = "" + data.getValue(i, clientColumn);
+            invoice.rut = "" + data.get(i, rutColumn);
+            invoice.client = "" + data.get(i, clientColumn);
 
             // The "" + prefix turns the cell into a String. Emptiness is judged on that text, not
             // on the raw value.
@@ -734,7 +734,7 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             // Fecha
-            String date = "" + data.getValue(i, dateColumn);
+            String date = "" + data.get(i, dateColumn);
 
             date = normalizeDate(date);
 
@@ -744,30 +744,30 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             try {
-                invoice.date = new reutil.DateValue(date);
+                invoice.date = new reutil.Fecha(date);
             } catch (Exception ex) {
                 reutil.UtilI.showError((Window) this, "Hay FECHA con formato inválido en fila N° " + (i + 1) + "\n"
                                 + "Formato debe ser DD/MM/AAAA o DD-MM-AAAA");
                 return;
             }
 
-            if (!reutil.DateFormats.isValidDate(date)) {
+            if (!reutil.UtilFechas.esFecha(date)) {
                 reutil.UtilI.showError((Window) this, "Hay FECHA inválida en fila N° " + (i + 1) + "\n"
                                 + "(" + date + ")");
                 return;
             }
 
-            invoice.paymentTerms = "" + data.getValue(i, paymentTermsColumn);
-            invoice.purchaseOrder = "" + data.getValue(i, purchaseOrderColumn);
+            invoice.paymentTerms = "" + data.get(i, paymentTermsColumn);
+            invoice.purchaseOrder = "" + data.get(i, purchaseOrderColumn);
 
             // Recepción
-            String receptionDate = "" + data.getValue(i, receptionDateColumn);
+            String receptionDate = "" + data.get(i, receptionDateColumn);
 
             receptionDate = normalizeDate(receptionDate);
 
             if (receptionDate.length() != 0) {
                 try {
-                    invoice.receptionDate = new reutil.DateValue(receptionDate);
+                    invoice.receptionDate = new reutil.Fecha(receptionDate);
                 } catch (Exception ex) {
                     reutil.UtilI.showError((Window) this, "Hay FECHA RECEPCIÓN con formato inválido en fila N° "
                                     + (i + 1) + "\n"
@@ -775,7 +775,7 @@ public class BulkInvoiceDialog extends JDialog
                     return;
                 }
 
-                if (!reutil.DateFormats.isValidDate(receptionDate)) {
+                if (!reutil.UtilFechas.esFecha(receptionDate)) {
                     reutil.UtilI.showError((Window) this, "Hay FECHA RECEPCIÓN inválida en fila N° " + (i + 1) + "\n"
                                     + "(" + receptionDate + ")");
                     return;
@@ -783,20 +783,20 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             // Número Doc.
-            String number = ("" + data.getValue(i, numberColumn)).trim().replace(".", "");
+            String number = ("" + data.get(i, numberColumn)).trim().replace(".", "");
 
             // Thousands dots are removed from the document number. Example: " 1.234 " becomes
             // "1234".
-            if (!reutil.NumberValidator.isIntAtLeast(number, 1)) {
+            if (!reutil.Validador.esInt(number, 1)) {
                 reutil.UtilI.showError((Window) this, "No hay NÚMERO válido en fila N° " + (i + 1) + "\n"
-                                + "(se encontró " + data.getValue(i, numberColumn) + ")");
+                                + "(se encontró " + data.get(i, numberColumn) + ")");
                 return;
             }
 
             invoice.number = Integer.parseInt(number);
 
             // tipo
-            String type = "" + data.getValue(i, typeColumn);
+            String type = "" + data.get(i, typeColumn);
 
             if (type.length() == 0) {
                 reutil.UtilI.showError((Window) this, "No se ha indicado el TIPO de factura en fila N° " + (i + 1));
@@ -834,8 +834,8 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             // exento
-            if (data.hasValue(i, exemptColumn)) {
-                String number2 = "" + data.getValue(i, exemptColumn);
+            if (data.tieneAlgo(i, exemptColumn)) {
+                String number2 = "" + data.get(i, exemptColumn);
 
                 // Dots and commas are both dropped, so decimals are merged into the integer.
                 // Example: "1.234,50" becomes 123450, which is why the form warns that amounts
@@ -854,7 +854,7 @@ public class BulkInvoiceDialog extends JDialog
                     number2 = number2.substring(1).trim(); // por si está en negativo
                 }
 
-                if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+                if (!reutil.Validador.esLong(number2, 0L)) {
                     reutil.UtilI.showError((Window) this, "Valor exento no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
@@ -864,8 +864,8 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             // neto
-            if (data.hasValue(i, netColumn)) {
-                String number2 = "" + data.getValue(i, netColumn);
+            if (data.tieneAlgo(i, netColumn)) {
+                String number2 = "" + data.get(i, netColumn);
 
                 number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -877,7 +877,7 @@ public class BulkInvoiceDialog extends JDialog
                     number2 = number2.substring(1).trim(); // por si está en negativo
                 }
 
-                if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+                if (!reutil.Validador.esLong(number2, 0L)) {
                     reutil.UtilI.showError((Window) this, "Valor neto no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
@@ -887,8 +887,8 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             // iva
-            if (data.hasValue(i, vatColumn)) {
-                String number2 = "" + data.getValue(i, vatColumn);
+            if (data.tieneAlgo(i, vatColumn)) {
+                String number2 = "" + data.get(i, vatColumn);
 
                 number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -900,7 +900,7 @@ public class BulkInvoiceDialog extends JDialog
                     number2 = number2.substring(1).trim(); // por si está en negativo
                 }
 
-                if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+                if (!reutil.Validador.esLong(number2, 0L)) {
                     reutil.UtilI.showError((Window) this, "Valor IVA no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
@@ -910,8 +910,8 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             // total
-            if (data.hasValue(i, totalColumn)) {
-                String number2 = "" + data.getValue(i, totalColumn);
+            if (data.tieneAlgo(i, totalColumn)) {
+                String number2 = "" + data.get(i, totalColumn);
 
                 number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -923,7 +923,7 @@ public class BulkInvoiceDialog extends JDialog
                     number2 = number2.substring(1).trim(); // por si está en negativo
                 }
 
-                if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+                if (!reutil.Validador.esLong(number2, 0L)) {
                     reutil.UtilI.showError((Window) this, "Valor total no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
@@ -933,8 +933,8 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             // impuesto adicional
-            if (data.hasValue(i, extraTaxColumn)) {
-                String number2 = "" + data.getValue(i, extraTaxColumn);
+            if (data.tieneAlgo(i, extraTaxColumn)) {
+                String number2 = "" + data.get(i, extraTaxColumn);
 
                 number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -946,7 +946,7 @@ public class BulkInvoiceDialog extends JDialog
                     number2 = number2.substring(1).trim(); // por si está en negativo
                 }
 
-                if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+                if (!reutil.Validador.esLong(number2, 0L)) {
                     reutil.UtilI.showError((Window) this, "Valor imp.adic. no válido en fila N° " + (i + 1) + "\n"
                                     + "Dice: " + number2);
                     return;
@@ -957,9 +957,9 @@ public class BulkInvoiceDialog extends JDialog
                 // The extra tax code is read and required (an integer of at least 1) only when the
                 // extra tax is above zero. A zero tax ignores the code column.
                 if (invoice.extraTax > 0) {
-                    number2 = "" + data.getValue(i, extraTaxCodeColumn);
+                    number2 = "" + data.get(i, extraTaxCodeColumn);
 
-                    if (!reutil.NumberValidator.isIntAtLeast(number2, 1)) {
+                    if (!reutil.Validador.esInt(number2, 1)) {
                         reutil.UtilI.showError((Window) this,
                                         "Código imp.adic. no válido en fila N° " + (i + 1) + "\n"
                                         + "Dice: " + number2);
@@ -967,7 +967,7 @@ public class BulkInvoiceDialog extends JDialog
                         return;
                     }
 
-                    invoice.extraTaxCode = Integer.parseInt("" + data.getValue(i, extraTaxCodeColumn));
+                    invoice.extraTaxCode = Integer.parseInt("" + data.get(i, extraTaxCodeColumn));
                 }
             }
 
@@ -983,7 +983,7 @@ public class BulkInvoiceDialog extends JDialog
                     reutil.UtilI.showError((Window) this, "Falta RUT en fila N° " + (i + 1));
                     return;
                 }
-            } else if (!reutil.NumberValidator.isValidRut(invoice.rut)) {
+            } else if (!reutil.Validador.isValidRut(invoice.rut)) {
                 reutil.UtilI.showError((Window) this, "RUT inválido: " + invoice.rut + " en fila " + "N° " + (i + 1) + " ("
                                 + invoice.rut + ")");
                 return;
@@ -1083,15 +1083,15 @@ public class BulkInvoiceDialog extends JDialog
     private boolean isRowValid(int i) {
         facturacion.ent.InvoiceData invoice = new facturacion.ent.InvoiceData();
 
-        invoice.rut = "" + data.getValue(i, rutColumn);
-        invoice.client = "" + data.getValue(i, clientColumn);
+        invoice.rut = "" + data.get(i, rutColumn);
+        invoice.client = "" + data.get(i, clientColumn);
 
         if (invoice.client.length() == 0) {
             return false;
         }
 
         // Fecha
-        String date = "" + data.getValue(i, dateColumn);
+        String date = "" + data.get(i, dateColumn);
 
         date = normalizeDate(date);
 
@@ -1100,17 +1100,17 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         try {
-            invoice.date = new reutil.DateValue(date);
+            invoice.date = new reutil.Fecha(date);
         } catch (Exception ex) {
             return false;
         }
 
-        if (!reutil.DateFormats.isValidDate(date)) {
+        if (!reutil.UtilFechas.esFecha(date)) {
             return false;
         }
 
         // Recepción
-        String receptionDate = "" + data.getValue(i, receptionDateColumn);
+        String receptionDate = "" + data.get(i, receptionDateColumn);
 
         receptionDate = normalizeDate(receptionDate);
 
@@ -1125,27 +1125,27 @@ public class BulkInvoiceDialog extends JDialog
             }
 
             try {
-                invoice.receptionDate = new reutil.DateValue(receptionDate);
+                invoice.receptionDate = new reutil.Fecha(receptionDate);
             } catch (Exception ex) {
                 return false;
             }
 
-            if (!reutil.DateFormats.isValidDate(receptionDate)) {
+            if (!reutil.UtilFechas.esFecha(receptionDate)) {
                 return false;
             }
         }
 
         // Número Doc.
-        if (!reutil.NumberValidator.isIntAtLeast("" + data.getValue(i, numberColumn), 1)) {
+        if (!reutil.Validador.isIntAtLeast("" + data.get(i, numberColumn), 1)) {
             // Here the raw number text is tested without trimming or removing dots. "1.234"
             // returns false here, even though importInvoices would accept it.
             return false;
         }
 
-        invoice.number = Integer.parseInt("" + data.getValue(i, numberColumn));
+        invoice.number = Integer.parseInt("" + data.get(i, numberColumn));
 
         // tipo
-        String type = "" + data.getValue(i, typeColumn);
+        String type = "" + data.get(i, typeColumn);
 
         if (type.length() == 0) {
             return false;
@@ -1164,8 +1164,8 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // exento
-        if (data.hasValue(i, exemptColumn)) {
-            String number2 = "" + data.getValue(i, exemptColumn);
+        if (data.tieneAlgo(i, exemptColumn)) {
+            String number2 = "" + data.get(i, exemptColumn);
 
             number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -1177,7 +1177,7 @@ public class BulkInvoiceDialog extends JDialog
                 number2 = number2.substring(1).trim(); // por si está en negativo
             }
 
-            if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+            if (!reutil.Validador.esLong(number2, 0L)) {
                 return false;
             }
 
@@ -1185,8 +1185,8 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // neto
-        if (data.hasValue(i, netColumn)) {
-            String number2 = "" + data.getValue(i, netColumn);
+        if (data.tieneAlgo(i, netColumn)) {
+            String number2 = "" + data.get(i, netColumn);
 
             number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -1198,7 +1198,7 @@ public class BulkInvoiceDialog extends JDialog
                 number2 = number2.substring(1).trim(); // por si está en negativo
             }
 
-            if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+            if (!reutil.Validador.esLong(number2, 0L)) {
                 return false;
             }
 
@@ -1206,8 +1206,8 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // iva
-        if (data.hasValue(i, vatColumn)) {
-            String number2 = "" + data.getValue(i, vatColumn);
+        if (data.tieneAlgo(i, vatColumn)) {
+            String number2 = "" + data.get(i, vatColumn);
 
             number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -1219,7 +1219,7 @@ public class BulkInvoiceDialog extends JDialog
                 number2 = number2.substring(1).trim(); // por si está en negativo
             }
 
-            if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+            if (!reutil.Validador.esLong(number2, 0L)) {
                 return false;
             }
 
@@ -1227,8 +1227,8 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // total
-        if (data.hasValue(i, totalColumn)) {
-            String number2 = "" + data.getValue(i, totalColumn);
+        if (data.tieneAlgo(i, totalColumn)) {
+            String number2 = "" + data.get(i, totalColumn);
 
             number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -1240,7 +1240,7 @@ public class BulkInvoiceDialog extends JDialog
                 number2 = number2.substring(1).trim(); // por si está en negativo
             }
 
-            if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+            if (!reutil.Validador.esLong(number2, 0L)) {
                 return false;
             }
 
@@ -1248,8 +1248,8 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // impuesto adicional
-        if (data.hasValue(i, extraTaxColumn)) {
-            String number2 = "" + data.getValue(i, extraTaxColumn);
+        if (data.tieneAlgo(i, extraTaxColumn)) {
+            String number2 = "" + data.get(i, extraTaxColumn);
 
             number2 = number2.replace(".", "").replace(",", "").trim();
 
@@ -1261,20 +1261,20 @@ public class BulkInvoiceDialog extends JDialog
                 number2 = number2.substring(1).trim(); // por si está en negativo
             }
 
-            if (!reutil.NumberValidator.isLongAtLeast(number2, 0L)) {
+            if (!reutil.Validador.esLong(number2, 0L)) {
                 return false;
             }
 
             invoice.extraTax = Long.parseLong(number2);
 
             if (invoice.extraTax > 0) {
-                number2 = "" + data.getValue(i, extraTaxCodeColumn);
+                number2 = "" + data.get(i, extraTaxCodeColumn);
 
-                if (!reutil.NumberValidator.isIntAtLeast(number2, 1)) {
+                if (!reutil.Validador.esInt(number2, 1)) {
                     return false;
                 }
 
-                invoice.extraTaxCode = Integer.parseInt("" + data.getValue(i, extraTaxCodeColumn));
+                invoice.extraTaxCode = Integer.parseInt("" + data.get(i, extraTaxCodeColumn));
             }
         }
 
@@ -1293,7 +1293,7 @@ public class BulkInvoiceDialog extends JDialog
                 return false;
             }
         }
-        else if (!reutil.NumberValidator.isValidRut(invoice.rut)) {
+        else if (!reutil.Validador.isValidRut(invoice.rut)) {
             return false;
         }
 
@@ -1318,7 +1318,7 @@ public class BulkInvoiceDialog extends JDialog
     private void loadFile(ActionEvent ae) {
         // The column count is checked to be an integer from 6 to 18 before it is parsed, so
         // parseInt below cannot fail on this text.
-        if (!reutil.NumberValidator.isIntInRange(columnCountField.getText(), 6, 18)) {
+        if (!reutil.Validador.esInt(columnCountField.getText(), 6, 18)) {
             reutil.UtilI.showError((Window) this, "Indique correcta cantidad de columnas, de 6 a 18");
             return;
         }
@@ -1341,7 +1341,7 @@ public class BulkInvoiceDialog extends JDialog
         }
 
         // An empty file sets data back to null, so later handlers see no data loaded.
-        if (data.getRowCount() == 0) {
+        if (data.size() == 0) {
             data = null;
             reutil.UtilI.showError((Window) this, "El archivo no tiene nada");
             return;
@@ -1358,7 +1358,7 @@ public class BulkInvoiceDialog extends JDialog
             columns = 14;
         }
 
-        data.setColumnCount(columns);
+        data.inicializarColumnas(columns);
         data.refresh();
 
         fileNameField.setText(file.getName());
@@ -1388,10 +1388,10 @@ public class BulkInvoiceDialog extends JDialog
         for (int i = rows.length - 1; i >= 0; i--) {
             int row = rows[i];
 
-            data.removeRow(row);
+            data.eliminarFila(row);
         }
 
-        int cols = data.getColumnCount();
+        int cols = data.getNCols();
 
         // This records which model column sat at each view position before the refill, so the loop
         // below can move the columns back into that order.
@@ -1459,7 +1459,7 @@ public class BulkInvoiceDialog extends JDialog
                 int row = rows[j];
 
                 dataTable.setValueAt("", row, col2);
-                data.setValue(row, col, "");
+                data.set(row, col, "");
             }
         }
     }
@@ -1471,9 +1471,9 @@ public class BulkInvoiceDialog extends JDialog
         updateColumnIndexes();
 
         // empezar de nuevo
-        dataTable.removeRowSelectionInterval(0, data.getRowCount() - 1);
+        dataTable.removeRowSelectionInterval(0, data.size() - 1);
 
-        for (int i = 0; i < data.getRowCount(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             if (isRowValid(i)) {
                 dataTable.addRowSelectionInterval(i, i);
             }
@@ -1484,9 +1484,9 @@ public class BulkInvoiceDialog extends JDialog
         updateColumnIndexes();
 
         // empezar de nuevo
-        dataTable.removeRowSelectionInterval(0, data.getRowCount() - 1);
+        dataTable.removeRowSelectionInterval(0, data.size() - 1);
 
-        for (int i = 0; i < data.getRowCount(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             if (!isRowValid(i)) {
                 dataTable.addRowSelectionInterval(i, i);
             }
@@ -1499,7 +1499,7 @@ public class BulkInvoiceDialog extends JDialog
      */
     private void selectAllRows(ActionEvent ae) {
         // marcar todos
-        dataTable.addRowSelectionInterval(0, data.getRowCount() - 1);
+        dataTable.addRowSelectionInterval(0, data.size() - 1);
     }
 
     /**
@@ -1525,7 +1525,7 @@ public class BulkInvoiceDialog extends JDialog
 
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            String rut = "" + data.getValue(row, col);
+            String rut = "" + data.get(row, col);
 
             if (rut.length() == 0) {
                 continue;
@@ -1534,7 +1534,7 @@ public class BulkInvoiceDialog extends JDialog
             rut = rut + "-" + reutil.Util.checkDigit(rut);
 
             dataTable.setValueAt(rut, row, col2);
-            data.setValue(row, col, rut);
+            data.set(row, col, rut);
         }
     }
 
@@ -1578,8 +1578,8 @@ public class BulkInvoiceDialog extends JDialog
 
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            String val1 = "" + data.getValue(row, col1);
-            String val2 = "" + data.getValue(row, col2);
+            String val1 = "" + data.get(row, col1);
+            String val2 = "" + data.get(row, col2);
             String newval = "";
 
             // Empty cells are skipped. A value is joined with one space only when both sides are
@@ -1601,11 +1601,11 @@ public class BulkInvoiceDialog extends JDialog
 
             dataTable.setValueAt(newval, row, col1a);
             dataTable.setValueAt("", row, col2a);
-            data.setValue(row, col1, newval);
-            data.setValue(row, col2, "");
+            data.set(row, col1, newval);
+            data.set(row, col2, "");
         }
 
-        for (int i = 0; i < data.getRowCount(); i++) {
+        for (int i = 0; i < data.size(); i++) {
         }
     }
 
@@ -1663,14 +1663,14 @@ public class BulkInvoiceDialog extends JDialog
         // "123" gives "A 123".
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            String val1 = "" + data.getValue(row, col);
+            String val1 = "" + data.get(row, col);
 
             if (val1.length() == 0) {
                 continue;
             }
 
             dataTable.setValueAt(option + " " + val1, row, col2);
-            data.setValue(row, col, option + " " + val1);
+            data.set(row, col, option + " " + val1);
         }
     }
 
@@ -1683,8 +1683,8 @@ public class BulkInvoiceDialog extends JDialog
 
         String mensaje = "";
 
-        for (int i = 0; i < data.getRowCount(); i++) {
-            String rut = "" + data.getValue(i, rutColumn);
+        for (int i = 0; i < data.size(); i++) {
+            String rut = "" + data.get(i, rutColumn);
 
             rut = rut.trim();
 
@@ -1692,7 +1692,7 @@ public class BulkInvoiceDialog extends JDialog
                 continue;
             }
 
-            if (!reutil.NumberValidator.isValidRut(reutil.Util.cleanRut(rut))) {
+            if (!reutil.Validador.isValidRut(reutil.Util.cleanRut(rut))) {
                 mensaje += rut + "\n";
             }
         }

@@ -14,9 +14,9 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.table.TableColumn;
 
-import reutil.DateValue;
+import reutil.Fecha;
 import reutil.LectorArchTab;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -33,9 +33,9 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
     private static int maxRows = 6000;
 
     /** Data obtained from the selected text file. */
-    private ReportData data = null;
+    private Informe data = null;
     /** Header of the text file. */
-    private ReportData headerData = null;
+    private Informe headerData = null;
 
     /**
      * Model column indexes into data, one per expected field. They are valid only right after
@@ -207,7 +207,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             headers[i] = " ";
         }
 
-        headerData = new ReportData(headers);
+        headerData = new Informe(headers);
 
         int[] sizes = new int[columnCount];
 
@@ -818,9 +818,9 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             documentRecord = new facturacion.ent.InvoiceRecord();
 
             //rut prov
-            documentRecord.rut = "" + data.getValue(rowIndex, rutColumn);
+            documentRecord.rut = "" + data.get(rowIndex, rutColumn);
             //nombre prov
-            documentRecord.supplierName = "" + data.getValue(rowIndex, supplierColumn);
+            documentRecord.supplierName = "" + data.get(rowIndex, supplierColumn);
 
             //normalizamos rut
             documentRecord.rut = Util.normalizeRut(documentRecord.rut);
@@ -835,7 +835,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             //revisemos si hay rut válido
-            if (!reutil.NumberValidator.isValidRut(documentRecord.rut)) {
+            if (!reutil.Validador.isValidRut(documentRecord.rut)) {
                 UtilI.showError((java.awt.Window) this,
                         "RUT inválido: " + documentRecord.rut + " en fila N\u00b0 " + (rowIndex + 1));
 
@@ -849,7 +849,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             //ahora fecha fact
-            s = normalizeDate("" + data.getValue(rowIndex, dateColumn));
+            s = normalizeDate("" + data.get(rowIndex, dateColumn));
 
             // Checked before parsing, so an empty cell gets its own message instead of the format
             // error.
@@ -863,7 +863,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             try {
                 // Any exception from DateValue is reported as a format error. isValidDate below
                 // checks the text again, and both must pass.
-                documentRecord.date = new DateValue(s);
+                documentRecord.date = new Fecha(s);
             } catch (Exception e) {
                 UtilI.showError((java.awt.Window) this,
                         "Hay FECHA con formato inválido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
@@ -872,7 +872,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 return;
             }
 
-            if (!reutil.DateFormats.isValidDate(s)) {
+            if (!reutil.UtilFechas.esFecha(s)) {
                 UtilI.showError((java.awt.Window) this,
                         "Hay FECHA inválida en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                         "(" + s + ")");
@@ -881,7 +881,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             //finalmente doc type
-            s = "" + data.getValue(rowIndex, docTypeColumn);
+            s = "" + data.get(rowIndex, docTypeColumn);
             // Dots and slashes become hyphens and the text is upper-cased, to match the way
             // aliases are written in docTypes.
             s = s.replace(".", "-").replace("/", "-");
@@ -929,7 +929,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             //al menos ahora si es solo el número
-            s = ("" + data.getValue(rowIndex, numberColumn)).trim();
+            s = ("" + data.get(rowIndex, numberColumn)).trim();
             // Dots are thousands separators: "1.234" becomes 1234. The number must then be at
             // least 1; any other hyphen left in it fails the check.
             s = s.replace(".", "");
@@ -944,11 +944,11 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 }
             }
 
-            if (!reutil.NumberValidator.isLongAtLeast(s, 1L)) {
+            if (!reutil.Validador.esLong(s, 1L)) {
                 UtilI.showError((java.awt.Window) this,
                         "No hay NÚMERO válido en fila N\u00b0 " +
                         (rowIndex + 1) + "\n(se encontró " +
-                        data.getValue(rowIndex, numberColumn) + ")");
+                        data.get(rowIndex, numberColumn) + ")");
 
                 return;
             }
@@ -956,9 +956,9 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             documentRecord.number = Long.parseLong(s);
 
             //montos - de acuerdo si esta presente
-            if (data.hasValue(rowIndex, exemptColumn)) {
+            if (data.tieneAlgo(rowIndex, exemptColumn)) {
                 //primero quitamos puntos
-                s = ("" + data.getValue(rowIndex, exemptColumn)).replace(".", "").
+                s = ("" + data.get(rowIndex, exemptColumn)).replace(".", "").
                         replace("$", "");
                 //si es nota crédito puede dejar signo "-" por delante
                 if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
@@ -972,7 +972,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
                 s = s.trim();
 
-                if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+                if (!reutil.Validador.esLong(s, 0L)) {
                     UtilI.showError((java.awt.Window) this,
                             "Valor exento no válido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                             "Dice: " + s);
@@ -985,8 +985,8 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 documentRecord.exempt = Long.parseLong(s);
             }
 
-            if (data.hasValue(rowIndex, netColumn)) {
-                s = ("" + data.getValue(rowIndex, netColumn)).replace(".", "").
+            if (data.tieneAlgo(rowIndex, netColumn)) {
+                s = ("" + data.get(rowIndex, netColumn)).replace(".", "").
                         replace("$", "");
                 if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                         s.startsWith("-")) {
@@ -995,7 +995,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
                 s = s.trim();
 
-                if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+                if (!reutil.Validador.esLong(s, 0L)) {
                     UtilI.showError((java.awt.Window) this,
                             "Valor neto no válido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                             "Dice: " + s);
@@ -1006,8 +1006,8 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 documentRecord.net = Long.parseLong(s);
             }
 
-            if (data.hasValue(rowIndex, taxColumn)) {
-                s = ("" + data.getValue(rowIndex, taxColumn)).replace(".", "").
+            if (data.tieneAlgo(rowIndex, taxColumn)) {
+                s = ("" + data.get(rowIndex, taxColumn)).replace(".", "").
                         replace("$", "");
                 if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                         s.startsWith("-")) {
@@ -1016,7 +1016,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
                 s = s.trim();
 
-                if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+                if (!reutil.Validador.esLong(s, 0L)) {
                     UtilI.showError((java.awt.Window) this,
                             "Valor IVA no válido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                             "Dice: " + s);
@@ -1028,11 +1028,11 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             //imp adic con crédito y su código
-            if (data.hasAmount(rowIndex, extraTaxColumn)) {
+            if (data.tieneAlgoNoCero(rowIndex, extraTaxColumn)) {
                 // Unlike the other amounts, this block is gated by hasAmount. The tax code is read
                 // only when the additional tax amount is present, so a code without an amount is
                 // ignored.
-                s = ("" + data.getValue(rowIndex, extraTaxColumn)).replace(".", "").
+                s = ("" + data.get(rowIndex, extraTaxColumn)).replace(".", "").
                         replace("$", "");
                 if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                         s.startsWith("-")) {
@@ -1041,7 +1041,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
                 s = s.trim();
 
-                if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+                if (!reutil.Validador.esLong(s, 0L)) {
                     UtilI.showError((java.awt.Window) this,
                             "Valor Imp.Adic.CC no válido en fila N\u00b0 " +
                             (rowIndex + 1) + "\n" + "Dice: " + s);
@@ -1051,12 +1051,12 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
                 documentRecord.extraTax = Long.parseLong(s);
 
-                s = "" + data.getValue(rowIndex, extraTaxCodeColumn);
+                s = "" + data.get(rowIndex, extraTaxCodeColumn);
 
                 if (s.length() > 0) {
                     // When given, the code must be an integer from 1 to 9999. An empty code cell
                     // is allowed and leaves extraTaxCode as it was.
-                    if (!reutil.NumberValidator.isIntInRange(s, 1, 9999)) {
+                    if (!reutil.Validador.esInt(s, 1, 9999)) {
                         UtilI.showError((java.awt.Window) this,
                                 "Código Imp.Adic.CC no válido en fila N\u00b0 " +
                                 (rowIndex + 1) + "\n" + "Dice: " + s);
@@ -1069,8 +1069,8 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
 
             //al final el imp adic sin crédito
-            if (data.hasValue(rowIndex, extraTaxScColumn)) {
-                s = ("" + data.getValue(rowIndex, extraTaxScColumn)).replace(".", "").
+            if (data.tieneAlgo(rowIndex, extraTaxScColumn)) {
+                s = ("" + data.get(rowIndex, extraTaxScColumn)).replace(".", "").
                         replace("$", "");
                 if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                         s.startsWith("-")) {
@@ -1079,7 +1079,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
                 s = s.trim();
 
-                if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+                if (!reutil.Validador.esLong(s, 0L)) {
                     UtilI.showError((java.awt.Window) this,
                             "Valor Imp.Adic.SC no válido en fila N\u00b0 " +
                             (rowIndex + 1) + "\n" + "Dice: " + s);
@@ -1090,8 +1090,8 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 documentRecord.extraTaxSc = Long.parseLong(s);
             }
 
-            if (data.hasValue(rowIndex, totalColumn)) {
-                s = ("" + data.getValue(rowIndex, totalColumn)).replace(".", "").
+            if (data.tieneAlgo(rowIndex, totalColumn)) {
+                s = ("" + data.get(rowIndex, totalColumn)).replace(".", "").
                         replace("$", "");
                 if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                         s.startsWith("-")) {
@@ -1100,7 +1100,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
                 s = s.trim();
 
-                if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+                if (!reutil.Validador.esLong(s, 0L)) {
                     UtilI.showError((java.awt.Window) this,
                             "Valor total no válido en fila N\u00b0 " + (rowIndex + 1) + "\n" +
                             "Dice: " + s);
@@ -1197,9 +1197,9 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         String s;
 
         //rut prov
-        documentRecord.rut = "" + data.getValue(rowIndex, rutColumn);
+        documentRecord.rut = "" + data.get(rowIndex, rutColumn);
         //nombre prov
-        documentRecord.supplierName = "" + data.getValue(rowIndex, supplierColumn);
+        documentRecord.supplierName = "" + data.get(rowIndex, supplierColumn);
 
         //normalizamos rut
         documentRecord.rut = Util.normalizeRut(documentRecord.rut);
@@ -1210,7 +1210,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         }
 
         //revisemos si hay rut válido
-        if (!reutil.NumberValidator.isValidRut(documentRecord.rut)) {
+        if (!reutil.Validador.isValidRut(documentRecord.rut)) {
             return false;
         }
 
@@ -1219,7 +1219,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         }
 
         //ahora fecha fact
-        s = normalizeDate("" + data.getValue(rowIndex, dateColumn));
+        s = normalizeDate("" + data.get(rowIndex, dateColumn));
 
         if (s.length() == 0) {
             return false;
@@ -1227,17 +1227,17 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
         //validamos formato mientras convertimos
         try {
-            documentRecord.date = new DateValue(s);
+            documentRecord.date = new Fecha(s);
         } catch (Exception e) {
             return false;
         }
 
-        if (!reutil.DateFormats.isValidDate(s)) {
+        if (!reutil.UtilFechas.esFecha(s)) {
             return false;
         }
 
         //finalmente doc type
-        s = "" + data.getValue(rowIndex, docTypeColumn);
+        s = "" + data.get(rowIndex, docTypeColumn);
         s = s.replace(".", "-").replace("/", "-");
 
         s = Util.cleanText(s.toUpperCase());
@@ -1265,7 +1265,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         }
 
         //al menos ahora si es solo el número
-        s = ("" + data.getValue(rowIndex, numberColumn)).trim();
+        s = ("" + data.get(rowIndex, numberColumn)).trim();
         s = s.replace(".", "");
 
         //fix din-nd
@@ -1275,16 +1275,16 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             }
         }
 
-        if (!reutil.NumberValidator.isLongAtLeast(s, 1L)) {
+        if (!reutil.Validador.esLong(s, 1L)) {
             return false;
         }
 
         documentRecord.number = Long.parseLong(s);
 
         //montos - de acuerdo si esta presente
-        if (data.hasValue(rowIndex, exemptColumn)) {
+        if (data.tieneAlgo(rowIndex, exemptColumn)) {
             //primero quitamos puntos
-            s = ("" + data.getValue(rowIndex, exemptColumn)).replace(".", "").
+            s = ("" + data.get(rowIndex, exemptColumn)).replace(".", "").
                     replace("$", "");
             //si es nota crédito puede dejar signo "-" por delante
             if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
@@ -1292,15 +1292,15 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                 s = s.substring(1);
             }
 
-            if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+            if (!reutil.Validador.esLong(s, 0L)) {
                 return false;
             }
 
             documentRecord.exempt = Long.parseLong(s);
         }
 
-        if (data.hasValue(rowIndex, netColumn)) {
-            s = ("" + data.getValue(rowIndex, netColumn)).replace(".", "").
+        if (data.tieneAlgo(rowIndex, netColumn)) {
+            s = ("" + data.get(rowIndex, netColumn)).replace(".", "").
                     replace("$", "");
             if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                     s.startsWith("-")) {
@@ -1309,15 +1309,15 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
             s = s.trim();
 
-            if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+            if (!reutil.Validador.esLong(s, 0L)) {
                 return false;
             }
 
             documentRecord.net = Long.parseLong(s);
         }
 
-        if (data.hasValue(rowIndex, taxColumn)) {
-            s = ("" + data.getValue(rowIndex, taxColumn)).replace(".", "").
+        if (data.tieneAlgo(rowIndex, taxColumn)) {
+            s = ("" + data.get(rowIndex, taxColumn)).replace(".", "").
                     replace("$", "");
             if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                     s.startsWith("-")) {
@@ -1326,7 +1326,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
             s = s.trim();
 
-            if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+            if (!reutil.Validador.esLong(s, 0L)) {
                 return false;
             }
 
@@ -1334,8 +1334,8 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         }
 
         //imp adic con crédito y su código
-        if (data.hasAmount(rowIndex, extraTaxColumn)) {
-            s = ("" + data.getValue(rowIndex, extraTaxColumn)).replace(".", "").
+        if (data.tieneAlgoNoCero(rowIndex, extraTaxColumn)) {
+            s = ("" + data.get(rowIndex, extraTaxColumn)).replace(".", "").
                     replace("$", "");
             if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                     s.startsWith("-")) {
@@ -1344,16 +1344,16 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
             s = s.trim();
 
-            if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+            if (!reutil.Validador.esLong(s, 0L)) {
                 return false;
             }
 
             documentRecord.extraTax = Long.parseLong(s);
 
-            s = "" + data.getValue(rowIndex, extraTaxCodeColumn);
+            s = "" + data.get(rowIndex, extraTaxCodeColumn);
 
             if (s.length() > 0) {
-                if (!reutil.NumberValidator.isIntInRange(s, 1, 9999)) {
+                if (!reutil.Validador.esInt(s, 1, 9999)) {
                     return false;
                 }
 
@@ -1362,8 +1362,8 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         }
 
         //al final el imp adic sin crédito
-        if (data.hasValue(rowIndex, extraTaxScColumn)) {
-            s = ("" + data.getValue(rowIndex, extraTaxScColumn)).replace(".", "").
+        if (data.tieneAlgo(rowIndex, extraTaxScColumn)) {
+            s = ("" + data.get(rowIndex, extraTaxScColumn)).replace(".", "").
                     replace("$", "");
             if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                     s.startsWith("-")) {
@@ -1372,7 +1372,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
             s = s.trim();
 
-            if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+            if (!reutil.Validador.esLong(s, 0L)) {
                 return false;
             }
 
@@ -1380,8 +1380,8 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         }
 
         //total
-        if (data.hasValue(rowIndex, totalColumn)) {
-            s = ("" + data.getValue(rowIndex, totalColumn)).replace(".", "").
+        if (data.tieneAlgo(rowIndex, totalColumn)) {
+            s = ("" + data.get(rowIndex, totalColumn)).replace(".", "").
                     replace("$", "");
             if (facturacion.ent.DocumentTypes.isCreditNote(documentRecord.docType) &&
                     s.startsWith("-")) {
@@ -1390,7 +1390,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
             s = s.trim();
 
-            if (!reutil.NumberValidator.isLongAtLeast(s, 0L)) {
+            if (!reutil.Validador.esLong(s, 0L)) {
                 return false;
             }
 
@@ -1409,7 +1409,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
     /** Load tab file into tables. */
     private void loadTabFile() {
         //verifiquemos todo antes
-        if (!reutil.NumberValidator.isIntInRange(columnCountField.getText(), 6, 18)) {
+        if (!reutil.Validador.esInt(columnCountField.getText(), 6, 18)) {
             // The count is checked before the file chooser opens, so a bad count never discards
             // data already loaded.
             UtilI.showError((java.awt.Window) this,
@@ -1440,7 +1440,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         }
 
         // An empty file resets data to null, which keeps the row-selection buttons disabled.
-        if (data.getRowCount() == 0) {
+        if (data.size() == 0) {
             data = null;
             UtilI.showError((java.awt.Window) this, "El archivo no tiene nada");
 
@@ -1456,7 +1456,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             columnCount = 10;
         }
 
-        data.setColumnCount(columnCount);
+        data.inicializarColumnas(columnCount);
 
         data.update();
 
@@ -1492,13 +1492,13 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         // Rows are removed from the highest index down, so each removal leaves the lower indexes
         // still to be removed unchanged. Deleting rows 2 and 5 removes 5 first.
         for (int i = ris.length - 1; i >= 0; i--) {
-            data.removeRow(ris[i]); //en orden inverso de index
+            data.eliminarFila(ris[i]); //en orden inverso de index
         }
 
         //por si acaso remake tables
 
         //save order
-        int mc = data.getColumnCount();
+        int mc = data.getNCols();
         // The refill rebuilds the columns in model order, so the current view-to-model mapping is
         // saved first and replayed afterwards. mis[i] is the model column shown at position i.
         int[] mis = new int[mc];
@@ -1555,7 +1555,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             sss = ((String) ss.get(i)).trim();
 
             // -1 is treated as an unknown letter.
-            mcs[i] = data.findColumn(sss);
+            mcs[i] = data.getNCol(sss);
 
             if (mcs[i] == -1) {
                 UtilI.showError((java.awt.Window) this, "NO HAY columna con letra '" + sss + "'");
@@ -1578,7 +1578,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
             for (int ri = 0; ri < ris.length; ri++) {
                 contentTable.setValueAt("", ris[ri], vc);
-                data.setValue(ris[ri], mc, "");
+                data.set(ris[ri], mc, "");
             }
         }
     }
@@ -1589,9 +1589,9 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
         // Clears the selection over all rows, then adds valid rows one by one. This needs data to
         // be loaded.
-        contentTable.removeRowSelectionInterval(0, data.getRowCount() - 1);
+        contentTable.removeRowSelectionInterval(0, data.size() - 1);
 
-        for (int i = 0; i < data.getRowCount(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             if (!isRowValid(i)) {
                 continue;
             }
@@ -1605,9 +1605,9 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
     private void selectInvalidRows(ActionEvent ev) {
         updateColumnIndexes();
 
-        contentTable.removeRowSelectionInterval(0, data.getRowCount() - 1);
+        contentTable.removeRowSelectionInterval(0, data.size() - 1);
 
-        for (int i = 0; i < data.getRowCount(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             if (isRowValid(i)) {
                 continue;
             }
@@ -1620,7 +1620,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
     /** Select all rows in the table. */
     private void selectAllRows(ActionEvent ev) {
         // Adds to the selection, so rows already selected stay selected.
-        contentTable.addRowSelectionInterval(0, data.getRowCount() - 1);
+        contentTable.addRowSelectionInterval(0, data.size() - 1);
     }
 
     /** Add check digit to all selected rows. */
@@ -1635,7 +1635,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             return;
         }
 
-        int mc = data.findColumn(sss);
+        int mc = data.getNCol(sss);
 
         if (mc == -1) {
             UtilI.showError((java.awt.Window) this, "NO HAY columna con letra " + sss);
@@ -1652,7 +1652,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         for (int i = 0; i < ris.length; i++) {
             ri = ris[i];
 
-            s = "" + data.getValue(ri, mc);
+            s = "" + data.get(ri, mc);
 
             if (s.length() == 0) {
                 continue; //empty
@@ -1665,7 +1665,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
             //set it
             contentTable.setValueAt(s, ri, vc);
-            data.setValue(ri, mc, s);
+            data.set(ri, mc, s);
         }
     }
 
@@ -1679,7 +1679,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             return;
         }
 
-        int mcDestino = data.findColumn(ss);
+        int mcDestino = data.getNCol(ss);
 
         if (mcDestino == -1) {
             UtilI.showError((java.awt.Window) this, "NO HAY columna con letra " + ss);
@@ -1695,7 +1695,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             return;
         }
 
-        int mcOrigen = data.findColumn(ss);
+        int mcOrigen = data.getNCol(ss);
 
         if (mcOrigen == -1) {
             UtilI.showError((java.awt.Window) this, "NO HAY columna con letra " + ss);
@@ -1726,8 +1726,8 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         for (int i = 0; i < ris.length; i++) {
             ri = ris[i];
 
-            sDestino = "" + data.getValue(ri, mcDestino);
-            sOrigen = "" + data.getValue(ri, mcOrigen);
+            sDestino = "" + data.get(ri, mcDestino);
+            sOrigen = "" + data.get(ri, mcOrigen);
 
             String s = null;
 
@@ -1752,11 +1752,11 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             contentTable.setValueAt(s, ri, vcDestino);
             contentTable.setValueAt("", ri, vcOrigen);
 
-            data.setValue(ri, mcDestino, s);
-            data.setValue(ri, mcOrigen, "");
+            data.set(ri, mcDestino, s);
+            data.set(ri, mcOrigen, "");
         }
 
-        for (int i = 0; i < data.getRowCount(); i++) {
+        for (int i = 0; i < data.size(); i++) {
         }
     }
 
@@ -1806,7 +1806,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             return;
         }
 
-        int mc = data.findColumn(ss);
+        int mc = data.getNCol(ss);
 
         if (mc == -1) {
             UtilI.showError((java.awt.Window) this, "NO HAY columna con letra " + ss);
@@ -1825,7 +1825,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         for (int i = 0; i < ris.length; i++) {
             int ri = ris[i];
 
-            String s = "" + data.getValue(ri, mc);
+            String s = "" + data.get(ri, mc);
 
             if (s.length() == 0) {
                 continue; //empty
@@ -1836,7 +1836,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
             //set it
             contentTable.setValueAt(s, ri, vc);
-            data.setValue(ri, mc, s);
+            data.set(ri, mc, s);
         }
     }
 
@@ -1852,14 +1852,14 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
         // Every row of data is checked, not just the selection. Empty RUT cells are skipped
         // because the save reports them with their own message.
-        for (int i = 0; i < data.getRowCount(); i++) {
-            ss = ("" + data.getValue(i, rutColumn)).trim();
+        for (int i = 0; i < data.size(); i++) {
+            ss = ("" + data.get(i, rutColumn)).trim();
             if (ss.length() == 0) {
                 continue;
             } //will not check it
 
             // Validity is judged on the normalized RUT, but the list shows the cell text as typed.
-            if (!reutil.NumberValidator.isValidRut(Util.normalizeRut(ss))) {
+            if (!reutil.Validador.isValidRut(Util.normalizeRut(ss))) {
                 s = s + ss + "\n";
             }
         }

@@ -34,11 +34,11 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.CajaRegistro;
 import facturacion.ent.Deposito;
-import reutil.Branch;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,20 +46,20 @@ import reutil.UtilI;
  * Diálogo para consultar la caja diaria de una fecha y, opcionalmente, de una sucursal
  */
 public class CajaDiariaDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
-  private Branch sucursal; // sucursal elegida
-  private DateValue fecha;
+  private Sucursal sucursal; // sucursal elegida
+  private Fecha fecha;
   private int sucursalId = -1; // id de sucursal usado para cargar los datos de la caja
-  private ReportData chequesVdDatos;
-  private ReportData chequesNoVdDatos;
-  private ReportData ventasCreditoDatos;
-  private ReportData otrosPagosDatos;
-  private ReportData otrosIngresosDatos;
-  private ReportData egresosDatos;
-  private ReportData egresosCuentaDatos;
-  private ReportData depositosDatos;
+  private Informe chequesVdDatos;
+  private Informe chequesNoVdDatos;
+  private Informe ventasCreditoDatos;
+  private Informe otrosPagosDatos;
+  private Informe otrosIngresosDatos;
+  private Informe egresosDatos;
+  private Informe egresosCuentaDatos;
+  private Informe depositosDatos;
   private CajaRegistro caja; // caja cargada
-  private ReportData resumenDatos;
-  private DateValue fechaCaja; // fecha de la caja cargada
+  private Informe resumenDatos;
+  private Fecha fechaCaja; // fecha de la caja cargada
   private JButton agregarButton;
   private JButton cerrarCajaButton;
   private JButton consultarButton;
@@ -124,12 +124,12 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     pestanas.remove(depositosPanel);
     depositosTabla.getSelectionModel().addListSelectionListener(new RowSelectionListener6(this));
     // fecha de hoy
-    fecha = new DateValue();
+    fecha = new Fecha();
     fechaField.setText("" + fecha);
     // deshabilitar botones
     refrescarBotones();
     // elegir sucursal del usuario
-    if (!Permissions.has(8888)) {
+    if (!Permiso.ok(8888)) {
       try {
         sucursal = AppContext.catalogService.getUserBranch(AppContext.session, false);
       } catch (Exception e) {
@@ -162,11 +162,11 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     observacionButton.setEnabled(exportarButton.isEnabled());
     cerrarCajaButton.setEnabled(exportarButton.isEnabled());
     // indicar observaciones requiere permiso
-    if (!Permissions.has(714)) {
+    if (!Permiso.ok(714)) {
       observacionButton.setEnabled(false);
     }
     // cerrar la caja de un día distinto de hoy requiere permiso
-    if (fechaCaja != null && !Permissions.has(3573) && !Permissions.has(3570) && !Permissions.has(3571) && fechaCaja.compareTo(new DateValue()) != 0) {
+    if (fechaCaja != null && !Permiso.ok(3573) && !Permiso.ok(3570) && !Permiso.ok(3571) && fechaCaja.compareTo(new Fecha()) != 0) {
       cerrarCajaButton.setEnabled(false);
     }
   }
@@ -465,7 +465,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       }
       titulo += ", sucursal: " + nombreSucursal;
     }
-    ReportData informe = new ReportData(titulo);
+    Informe informe = new Informe(titulo);
     informe.setStyle(0);
     // agregar tablas
     if (!summaryOnly) {
@@ -487,15 +487,15 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       informe.addTables(columns);
     }
     // agregar el resumen
-    for (int i = 0; i < resumenDatos.getRowCount(); i++) {
-      Vector fila = resumenDatos.getRow(i);
+    for (int i = 0; i < resumenDatos.size(); i++) {
+      Vector fila = resumenDatos.getFila(i);
       informe.addValue("" + fila.get(0), fila.get(1));
     }
     // exportar datos
     try {
       // Worked name: for a date that prints as 01-02-2024 the file is
       // Informe_CajaDiaria_01-02-2024.html.
-      informe.export(this, "Informe_CajaDiaria_" + fechaCaja + ".html");
+      informe.exportar(this, "Informe_CajaDiaria_" + fechaCaja + ".html");
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;
@@ -504,13 +504,13 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
 
   /** Abrir calendario */
   private void elegirFecha(ActionEvent evt) {
-    DatePickerDialog datePicker = new DatePickerDialog(this, true, fecha);
+    VObtFecha datePicker = new VObtFecha(this, true, fecha);
     // Cancelling keeps the previous date. Picking a date only updates the field; nothing is
     // reloaded until Consultar.
-    if (datePicker.getSelectedDate() == null) {
+    if (datePicker.get() == null) {
       return;
     }
-    fecha = datePicker.getSelectedDate();
+    fecha = datePicker.get();
     fechaField.setText("" + fecha);
   }
 
@@ -530,7 +530,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
   }
 
   /** Obtiene la caja para la fecha y sucursal seleccionada */
-  private void cargarCaja(DateValue date, int sucursalId) {
+  private void cargarCaja(Fecha date, int sucursalId) {
     // cargar datos para cada pestaña
     try {
       chequesVdDatos = AppContext.dataAccess.getChequesVd(AppContext.session, 0, sucursalId, date);
@@ -584,17 +584,17 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
   }
 
   /** Cargar datos de los depósitos */
-  private void cargarDepositos(DateValue fecha) throws Exception {
-    depositosDatos = new ReportData("DEPÓSITOS");
+  private void cargarDepositos(Fecha fecha) throws Exception {
+    depositosDatos = new Informe("DEPÓSITOS");
     if (AppContext.singleBranch) {
       // los depósitos consultados solo tienen información de fecha y monto
       for (int i = 0; i < caja.depositos.size(); i++) {
         Deposito deposito = (Deposito) caja.depositos.get(i);
-        depositosDatos.addRow(new Object[]{deposito.id, deposito.fecha, deposito.monto});
+        depositosDatos.agregarComoFila(new Object[]{deposito.id, deposito.fecha, deposito.monto});
       }
-      depositosDatos.setHiddenColumn(0, "id"); // esconder la columna de id
-      depositosDatos.setHeaders(new String[]{"Fecha", "Monto"});
-      depositosDatos.addTotalRow("Total", depositosDatos.sumColumn(1));
+      depositosDatos.pasarAExtra(0, "id"); // esconder la columna de id
+      depositosDatos.setTitulosColumnas(new String[]{"Fecha", "Monto"});
+      depositosDatos.addTotalRow("Total", depositosDatos.getTotalColumna(1));
       int[] anchosColumnas = {50, 50};
       UtilI.fillTable(depositosTabla, anchosColumnas, depositosDatos);
     } else {
@@ -603,11 +603,11 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
         Deposito deposito = (Deposito) caja.depositos.get(i);
         // obtener nombre del banco
         String banco = AppContext.dataAccess.getBankName(AppContext.session, deposito.idBanco);
-        depositosDatos.addRow(new Object[]{deposito.id, banco, deposito.monto, deposito.sucursal, deposito.fecha});
+        depositosDatos.agregarComoFila(new Object[]{deposito.id, banco, deposito.monto, deposito.sucursal, deposito.fecha});
       }
-      depositosDatos.setHiddenColumn(0, "id"); // esconder la columna de id
-      depositosDatos.setHeaders(new String[]{"Banco", "Monto", "Sucursal", "Fecha"});
-      depositosDatos.addTotalRow("Total", depositosDatos.sumColumn(1));
+      depositosDatos.pasarAExtra(0, "id"); // esconder la columna de id
+      depositosDatos.setTitulosColumnas(new String[]{"Banco", "Monto", "Sucursal", "Fecha"});
+      depositosDatos.addTotalRow("Total", depositosDatos.getTotalColumna(1));
       int[] anchosColumnas = {58, 11, 20, 11};
       UtilI.fillTable(depositosTabla, anchosColumnas, depositosDatos);
     }
@@ -618,21 +618,21 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     // Egresos total 1 is the full amount and total 0 the cash part; both are read as Long.
     long egresosTotal = (Long) egresosDatos.getTotal(1);
     long egresosEfectivo = (Long) egresosDatos.getTotal(0);
-    resumenDatos = new ReportData();
-    resumenDatos.setHeaders(new String[]{"Concepto", "Valor"});
-    resumenDatos.setNumericColumns(new int[]{1});
+    resumenDatos = new Informe();
+    resumenDatos.setTitulosColumnas(new String[]{"Concepto", "Valor"});
+    resumenDatos.formatearCifras(new int[]{1});
     // registrar si la caja está cerrada
     if (caja.cerrada == 1) {
-      resumenDatos.addRow(new Object[]{"Caja Cerrada?", "SÍ"});
+      resumenDatos.agregarComoFila(new Object[]{"Caja Cerrada?", "SÍ"});
     } else {
-      resumenDatos.addRow(new Object[]{"Caja Cerrada?", "NO"});
+      resumenDatos.agregarComoFila(new Object[]{"Caja Cerrada?", "NO"});
     }
     // registrar observacion
-    resumenDatos.addRow(new Object[]{"Observaciones", caja.observaciones});
+    resumenDatos.agregarComoFila(new Object[]{"Observaciones", caja.observaciones});
     // registrar valor inicial de la caja
-    resumenDatos.addRow(new Object[]{"Monto Inicial", Util.round(caja.montoInicial)});
+    resumenDatos.agregarComoFila(new Object[]{"Monto Inicial", Util.round(caja.montoInicial)});
     // registrar saldo final
-    resumenDatos.addRow(new Object[]{"Saldo Final (+efectivo)",
+    resumenDatos.agregarComoFila(new Object[]{"Saldo Final (+efectivo)",
             Util.round(caja.montoInicial.add(new BigDecimal(caja.efectivoHoy +
                     caja.efectivoOtrosDias)))
     });
@@ -640,11 +640,11 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     // cash expenses, that is 14000, plus vales vista and cheques in the next row. Util.round is
     // applied to the first sum only; the later subtract and add are not rounded again.
     if (caja.descontarGastosEfectivo == 1) {
-      resumenDatos.addRow(new Object[]{"Saldo Final (+efectivo-gastos en efectivo)",
+      resumenDatos.agregarComoFila(new Object[]{"Saldo Final (+efectivo-gastos en efectivo)",
               Util.round(caja.montoInicial.add(new BigDecimal(caja.efectivoHoy +
                       caja.efectivoOtrosDias))).subtract(new BigDecimal(egresosEfectivo))
       });
-      resumenDatos.addRow(new Object[]{"Saldo Final (+efectivo-gastos en efectivo+cheques+vales vista)",
+      resumenDatos.agregarComoFila(new Object[]{"Saldo Final (+efectivo-gastos en efectivo+cheques+vales vista)",
               Util.round(caja.montoInicial.add(new BigDecimal(caja.efectivoHoy +
                       caja.efectivoOtrosDias))).subtract(new BigDecimal(egresosEfectivo)).add(new BigDecimal(caja.valesVistaHoy +
                       caja.valesVistaOtrosDias +
@@ -654,7 +654,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
                       caja.chequesAFechaOtrosDias))
       });
     } else {
-      resumenDatos.addRow(new Object[]{"Saldo Final (+efectivo+cheques+vales vista)",
+      resumenDatos.agregarComoFila(new Object[]{"Saldo Final (+efectivo+cheques+vales vista)",
               Util.round(caja.montoInicial.add(new BigDecimal(caja.efectivoHoy +
                       caja.efectivoOtrosDias))).add(new BigDecimal(caja.valesVistaHoy +
                       caja.valesVistaOtrosDias +
@@ -664,77 +664,77 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
                       caja.chequesAFechaOtrosDias))
       });
     }
-    resumenDatos.addRow(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
     // Counts appear only when positive, and the blank separator only when at least one of them was
     // shown.
     if (caja.cantidadBoletas > 0) {
-      resumenDatos.addRow(new Object[]{"Cantidad de Boletas", caja.cantidadBoletas});
+      resumenDatos.agregarComoFila(new Object[]{"Cantidad de Boletas", caja.cantidadBoletas});
     }
     if (caja.cantidadFacturas > 0) {
-      resumenDatos.addRow(new Object[]{"Cantidad de Facturas", caja.cantidadFacturas});
+      resumenDatos.agregarComoFila(new Object[]{"Cantidad de Facturas", caja.cantidadFacturas});
     }
     if (caja.cantidadBoletas + caja.cantidadFacturas > 0) {
-      resumenDatos.addRow(new Object[]{"", ""});
+      resumenDatos.agregarComoFila(new Object[]{"", ""});
     }
     // Only the two main ranges are always shown. All range fields must be non-null, since length()
     // is called on them.
-    resumenDatos.addRow(new Object[]{"Rango Boletas", caja.rangoBoletas});
+    resumenDatos.agregarComoFila(new Object[]{"Rango Boletas", caja.rangoBoletas});
     if (caja.rangoBoletasTarjeta.length() != 0) {
-      resumenDatos.addRow(new Object[]{"Rango Boletas c/pago Tarj", caja.rangoBoletasTarjeta});
+      resumenDatos.agregarComoFila(new Object[]{"Rango Boletas c/pago Tarj", caja.rangoBoletasTarjeta});
     }
     if (caja.rangoBoletasExentas.length() != 0) {
-      resumenDatos.addRow(new Object[]{"Rango Boletas Exentas", caja.rangoBoletasExentas});
+      resumenDatos.agregarComoFila(new Object[]{"Rango Boletas Exentas", caja.rangoBoletasExentas});
     }
     if (caja.rangoBoletasElectronicas.length() != 0) {
-      resumenDatos.addRow(new Object[]{"Rango Boletas Electrónicas", caja.rangoBoletasElectronicas});
+      resumenDatos.agregarComoFila(new Object[]{"Rango Boletas Electrónicas", caja.rangoBoletasElectronicas});
     }
     if (caja.rangoBoletasExentasElectronicas.length() != 0) {
-      resumenDatos.addRow(new Object[]{"Rango Boletas Exentas Electrónicas", caja.rangoBoletasExentasElectronicas});
+      resumenDatos.agregarComoFila(new Object[]{"Rango Boletas Exentas Electrónicas", caja.rangoBoletasExentasElectronicas});
     }
-    resumenDatos.addRow(new Object[]{"Rango Facturas", caja.rangoFacturas});
+    resumenDatos.agregarComoFila(new Object[]{"Rango Facturas", caja.rangoFacturas});
     if (caja.rangoFacturasExentas.length() != 0) {
-      resumenDatos.addRow(new Object[]{"Rango Facturas Exentas", caja.rangoFacturasExentas});
+      resumenDatos.agregarComoFila(new Object[]{"Rango Facturas Exentas", caja.rangoFacturasExentas});
     }
     if (caja.rangoFacturasElectronicas.length() != 0) {
-      resumenDatos.addRow(new Object[]{"Rango Facturas Electrónicas", caja.rangoFacturasElectronicas});
+      resumenDatos.agregarComoFila(new Object[]{"Rango Facturas Electrónicas", caja.rangoFacturasElectronicas});
     }
     if (caja.rangoFacturasExentasElectronicas.length() != 0) {
-      resumenDatos.addRow(new Object[]{"Rango Facturas Exentas Electrónicas", caja.rangoFacturasExentasElectronicas});
+      resumenDatos.agregarComoFila(new Object[]{"Rango Facturas Exentas Electrónicas", caja.rangoFacturasExentasElectronicas});
     }
     if (caja.tieneNotasDebito()) {
       if (caja.rangoNotasDebito.length() != 0) {
-        resumenDatos.addRow(new Object[]{"Rango Notas de Débito", caja.rangoNotasDebito});
+        resumenDatos.agregarComoFila(new Object[]{"Rango Notas de Débito", caja.rangoNotasDebito});
       }
       if (caja.rangoNotasDebitoElectronicas.length() != 0) {
-        resumenDatos.addRow(new Object[]{"Rango Notas de Débito Electrónicas", caja.rangoNotasDebitoElectronicas});
+        resumenDatos.agregarComoFila(new Object[]{"Rango Notas de Débito Electrónicas", caja.rangoNotasDebitoElectronicas});
       }
     }
     if (caja.tieneNotasCredito()) {
       if (caja.rangoNotasCredito.length() != 0) {
-        resumenDatos.addRow(new Object[]{"Rango Notas de Crédito", caja.rangoNotasCredito});
+        resumenDatos.agregarComoFila(new Object[]{"Rango Notas de Crédito", caja.rangoNotasCredito});
       }
       if (caja.rangoNotasCreditoElectronicas.length() != 0) {
-        resumenDatos.addRow(new Object[]{"Rango Notas de Crédito Electrónicas", caja.rangoNotasCreditoElectronicas});
+        resumenDatos.agregarComoFila(new Object[]{"Rango Notas de Crédito Electrónicas", caja.rangoNotasCreditoElectronicas});
       }
     }
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Monto Total Boletas", caja.totalBoletas});
-    resumenDatos.addRow(new Object[]{"Monto Total Facturas", caja.totalFacturas});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Monto Total Boletas", caja.totalBoletas});
+    resumenDatos.agregarComoFila(new Object[]{"Monto Total Facturas", caja.totalFacturas});
     if (caja.tieneNotasDebito()) {
-      resumenDatos.addRow(new Object[]{"Monto Total Notas de Débito", caja.totalNotasDebito});
+      resumenDatos.agregarComoFila(new Object[]{"Monto Total Notas de Débito", caja.totalNotasDebito});
     }
     if (caja.tieneNotasCredito()) {
-      resumenDatos.addRow(new Object[]{"Monto Total Notas de Crédito", caja.totalNotasCredito});
+      resumenDatos.agregarComoFila(new Object[]{"Monto Total Notas de Crédito", caja.totalNotasCredito});
     }
-    resumenDatos.addRow(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
     // calcular totales
     long totalVentas = caja.totalBoletas + caja.totalFacturas;
-    resumenDatos.addRow(new Object[]{"Total Ventas (boletas + facturas)", totalVentas});
+    resumenDatos.agregarComoFila(new Object[]{"Total Ventas (boletas + facturas)", totalVentas});
     if (caja.tieneNotasCredito() || caja.tieneNotasDebito()) {
       long totalVentasTodos = totalVentas +
               caja.totalNotasDebito -
               caja.totalNotasCredito;
-      resumenDatos.addRow(new Object[]{"Total Ventas (boletas + facturas + n.débito - n.crédito)", totalVentasTodos});
+      resumenDatos.agregarComoFila(new Object[]{"Total Ventas (boletas + facturas + n.débito - n.crédito)", totalVentasTodos});
     }
     long creditoOtorgado = (Long) ventasCreditoDatos.getTotal(0);
     // The two cheques-a-fecha fields of caja are overwritten with the totals of the cheque tabs.
@@ -745,77 +745,77 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     caja.chequesAFechaOtrosDias = (Long) chequesNoVdDatos.getTotal(0);
     long ventasHoy = caja.pagosVentasHoy();
     long ventasOtros = caja.pagosVentasOtrosDias();
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Pagos de hoy sobre ventas de hoy(detalle abajo)", ventasHoy});
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Cheques al Día", caja.chequesAlDiaHoy});
-    resumenDatos.addRow(new Object[]{"Cheques a Fecha", caja.chequesAFechaHoy});
-    resumenDatos.addRow(new Object[]{"Efectivo", caja.efectivoHoy});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Pagos de hoy sobre ventas de hoy(detalle abajo)", ventasHoy});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Cheques al Día", caja.chequesAlDiaHoy});
+    resumenDatos.agregarComoFila(new Object[]{"Cheques a Fecha", caja.chequesAFechaHoy});
+    resumenDatos.agregarComoFila(new Object[]{"Efectivo", caja.efectivoHoy});
     if (caja.tarjetasCreditoHoy != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoHoy});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoHoy});
     }
     if (caja.tarjetasDebitoHoy != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoHoy});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoHoy});
     }
     if (caja.valesVistaHoy != 0) {
-      resumenDatos.addRow(new Object[]{"Vales Vista", caja.valesVistaHoy});
+      resumenDatos.agregarComoFila(new Object[]{"Vales Vista", caja.valesVistaHoy});
     }
     if (caja.transferenciasHoy != 0) {
-      resumenDatos.addRow(new Object[]{"Transferencias", caja.transferenciasHoy});
+      resumenDatos.agregarComoFila(new Object[]{"Transferencias", caja.transferenciasHoy});
     }
     if (caja.depositoEfectivoHoy != 0) {
-      resumenDatos.addRow(new Object[]{"Depósito efectivo", caja.depositoEfectivoHoy});
+      resumenDatos.agregarComoFila(new Object[]{"Depósito efectivo", caja.depositoEfectivoHoy});
     }
     if (caja.otrosHoy != 0) {
-      resumenDatos.addRow(new Object[]{"Otros", caja.otrosHoy});
+      resumenDatos.agregarComoFila(new Object[]{"Otros", caja.otrosHoy});
     }
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Pagos de hoy sobre ventas de otros días(detalle abajo)", ventasOtros});
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Cheques al Día", caja.chequesAlDiaOtrosDias});
-    resumenDatos.addRow(new Object[]{"Cheques a Fecha", caja.chequesAFechaOtrosDias});
-    resumenDatos.addRow(new Object[]{"Efectivo", caja.efectivoOtrosDias});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Pagos de hoy sobre ventas de otros días(detalle abajo)", ventasOtros});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Cheques al Día", caja.chequesAlDiaOtrosDias});
+    resumenDatos.agregarComoFila(new Object[]{"Cheques a Fecha", caja.chequesAFechaOtrosDias});
+    resumenDatos.agregarComoFila(new Object[]{"Efectivo", caja.efectivoOtrosDias});
     if (caja.tarjetasCreditoOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoOtrosDias});
     }
     if (caja.tarjetasDebitoOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoOtrosDias});
     }
     if (caja.valesVistaOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Vales Vista", caja.valesVistaOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Vales Vista", caja.valesVistaOtrosDias});
     }
     if (caja.transferenciasOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Transferencias", caja.transferenciasOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Transferencias", caja.transferenciasOtrosDias});
     }
     if (caja.depositoEfectivoOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Depósito efectivo", caja.depositoEfectivoOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Depósito efectivo", caja.depositoEfectivoOtrosDias});
     }
     if (caja.otrosOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Otros", caja.otrosOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Otros", caja.otrosOtrosDias});
     }
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Pagos de hoy sobre cualquier venta(detalle abajo)", ventasHoy + ventasOtros});
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Cheques al Día", caja.chequesAlDiaHoy + caja.chequesAlDiaOtrosDias});
-    resumenDatos.addRow(new Object[]{"Cheques a Fecha", caja.chequesAFechaHoy + caja.chequesAFechaOtrosDias});
-    resumenDatos.addRow(new Object[]{"Efectivo", caja.efectivoHoy + caja.efectivoOtrosDias});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Pagos de hoy sobre cualquier venta(detalle abajo)", ventasHoy + ventasOtros});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Cheques al Día", caja.chequesAlDiaHoy + caja.chequesAlDiaOtrosDias});
+    resumenDatos.agregarComoFila(new Object[]{"Cheques a Fecha", caja.chequesAFechaHoy + caja.chequesAFechaOtrosDias});
+    resumenDatos.agregarComoFila(new Object[]{"Efectivo", caja.efectivoHoy + caja.efectivoOtrosDias});
     if (caja.tarjetasCreditoHoy + caja.tarjetasCreditoOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoHoy + caja.tarjetasCreditoOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoHoy + caja.tarjetasCreditoOtrosDias});
     }
     if (caja.tarjetasDebitoHoy + caja.tarjetasDebitoOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoHoy + caja.tarjetasDebitoOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoHoy + caja.tarjetasDebitoOtrosDias});
     }
     if (caja.valesVistaHoy + caja.valesVistaOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Vales Vista", caja.valesVistaHoy + caja.valesVistaOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Vales Vista", caja.valesVistaHoy + caja.valesVistaOtrosDias});
     }
     if (caja.transferenciasHoy + caja.transferenciasOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Transferencias", caja.transferenciasHoy + caja.transferenciasOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Transferencias", caja.transferenciasHoy + caja.transferenciasOtrosDias});
     }
     if (caja.depositoEfectivoHoy + caja.depositoEfectivoOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Depósito efectivo", caja.depositoEfectivoHoy + caja.depositoEfectivoOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Depósito efectivo", caja.depositoEfectivoHoy + caja.depositoEfectivoOtrosDias});
     }
     if (caja.otrosHoy + caja.otrosOtrosDias != 0) {
-      resumenDatos.addRow(new Object[]{"Otros", caja.otrosHoy + caja.otrosOtrosDias});
+      resumenDatos.agregarComoFila(new Object[]{"Otros", caja.otrosHoy + caja.otrosOtrosDias});
     }
     // Reads the checkbox as it is now, not the branch the caja was loaded with. The suffix marks
     // the adelanto, sobrante and factoring rows.
@@ -823,89 +823,89 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     if (sucursalCheckBox.isSelected()) {
       caption = " (no dep. de sucursal)";
     }
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Pagos de hoy registrados como adelanto(detalle abajo)" + caption, caja.totalAdelanto()});
-    resumenDatos.addRow(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Pagos de hoy registrados como adelanto(detalle abajo)" + caption, caja.totalAdelanto()});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
     // Cheques and cash for adelanto and sobrante are shown only when positive; the other means of
     // payment whenever non-zero.
     if (caja.chequesAlDiaAdelanto > 0) {
-      resumenDatos.addRow(new Object[]{"Cheques al Día", caja.chequesAlDiaAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Cheques al Día", caja.chequesAlDiaAdelanto});
     }
     if (caja.chequesAFechaAdelanto > 0) {
-      resumenDatos.addRow(new Object[]{"Cheques a Fecha", caja.chequesAFechaAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Cheques a Fecha", caja.chequesAFechaAdelanto});
     }
     if (caja.efectivoAdelanto > 0) {
-      resumenDatos.addRow(new Object[]{"Efectivo", caja.efectivoAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Efectivo", caja.efectivoAdelanto});
     }
     if (caja.tarjetasCreditoAdelanto != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoAdelanto});
     }
     if (caja.tarjetasDebitoAdelanto != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoAdelanto});
     }
     if (caja.valesVistaAdelanto != 0) {
-      resumenDatos.addRow(new Object[]{"Vales Vista", caja.valesVistaAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Vales Vista", caja.valesVistaAdelanto});
     }
     if (caja.transferenciasAdelanto != 0) {
-      resumenDatos.addRow(new Object[]{"Transferencias", caja.transferenciasAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Transferencias", caja.transferenciasAdelanto});
     }
     if (caja.depositoEfectivoAdelanto != 0) {
-      resumenDatos.addRow(new Object[]{"Depósito efectivo", caja.depositoEfectivoAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Depósito efectivo", caja.depositoEfectivoAdelanto});
     }
     if (caja.otrosAdelanto != 0) {
-      resumenDatos.addRow(new Object[]{"Otros", caja.otrosAdelanto});
+      resumenDatos.agregarComoFila(new Object[]{"Otros", caja.otrosAdelanto});
     }
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Pagos de hoy registrados como sobrante(detalle abajo)" + caption, caja.totalSobrante()});
-    resumenDatos.addRow(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Pagos de hoy registrados como sobrante(detalle abajo)" + caption, caja.totalSobrante()});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
     if (caja.chequesAlDiaSobrante > 0) {
-      resumenDatos.addRow(new Object[]{"Cheques al Día", caja.chequesAlDiaSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Cheques al Día", caja.chequesAlDiaSobrante});
     }
     if (caja.chequesAFechaSobrante > 0) {
-      resumenDatos.addRow(new Object[]{"Cheques a Fecha", caja.chequesAFechaSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Cheques a Fecha", caja.chequesAFechaSobrante});
     }
     if (caja.efectivoSobrante > 0) {
-      resumenDatos.addRow(new Object[]{"Efectivo", caja.efectivoSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Efectivo", caja.efectivoSobrante});
     }
     if (caja.tarjetasCreditoSobrante != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Crédito", caja.tarjetasCreditoSobrante});
     }
     if (caja.tarjetasDebitoSobrante != 0) {
-      resumenDatos.addRow(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Tarjetas de Débito", caja.tarjetasDebitoSobrante});
     }
     if (caja.valesVistaSobrante != 0) {
-      resumenDatos.addRow(new Object[]{"Vales Vista", caja.valesVistaSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Vales Vista", caja.valesVistaSobrante});
     }
     if (caja.transferenciasSobrante != 0) {
-      resumenDatos.addRow(new Object[]{"Transferencias", caja.transferenciasSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Transferencias", caja.transferenciasSobrante});
     }
     if (caja.depositoEfectivoSobrante != 0) {
-      resumenDatos.addRow(new Object[]{"Depósito efectivo", caja.depositoEfectivoSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Depósito efectivo", caja.depositoEfectivoSobrante});
     }
     if (caja.otrosSobrante != 0) {
-      resumenDatos.addRow(new Object[]{"Otros", caja.otrosSobrante});
+      resumenDatos.agregarComoFila(new Object[]{"Otros", caja.otrosSobrante});
     }
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Monto Crédito Otorgado", creditoOtorgado});
-    resumenDatos.addRow(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Monto Crédito Otorgado", creditoOtorgado});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
     if (caja.factoringsNoAsignados != 0) {
-      resumenDatos.addRow(new Object[]{"Monto Pago Factorings no asignados" + caption, caja.factoringsNoAsignados});
+      resumenDatos.agregarComoFila(new Object[]{"Monto Pago Factorings no asignados" + caption, caja.factoringsNoAsignados});
     }
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"Egresos(gastos) efectivo", egresosEfectivo});
-    resumenDatos.addRow(new Object[]{"Egresos(gastos) total", egresosTotal});
-    resumenDatos.addRow(new Object[]{"", ""});
-    resumenDatos.addRow(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"Egresos(gastos) efectivo", egresosEfectivo});
+    resumenDatos.agregarComoFila(new Object[]{"Egresos(gastos) total", egresosTotal});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
+    resumenDatos.agregarComoFila(new Object[]{"", ""});
     // Worked example: cash 5000 today, 2000 other days, 500 adelanto, 100 sobrante gives 7600. The
     // discounted row is added only when descontarGastosEfectivo is 0, because otherwise the
     // expenses already come off the Saldo Final rows above.
-    resumenDatos.addRow(new Object[]{"Depositable en Efectivo", caja.efectivoHoy + caja.efectivoOtrosDias + caja.efectivoAdelanto + caja.efectivoSobrante});
+    resumenDatos.agregarComoFila(new Object[]{"Depositable en Efectivo", caja.efectivoHoy + caja.efectivoOtrosDias + caja.efectivoAdelanto + caja.efectivoSobrante});
     if (caja.descontarGastosEfectivo == 0) {
-      resumenDatos.addRow(new Object[]{"Depositable en Efectivo (descontando gastos en efectivo)",
+      resumenDatos.agregarComoFila(new Object[]{"Depositable en Efectivo (descontando gastos en efectivo)",
         caja.efectivoHoy + caja.efectivoOtrosDias + caja.efectivoAdelanto + caja.efectivoSobrante - egresosEfectivo});
     }
-    resumenDatos.addRow(new Object[]{"Depositable en Cheques al día", caja.chequesAlDiaHoy + caja.chequesAlDiaOtrosDias + caja.chequesAlDiaAdelanto + caja.chequesAlDiaSobrante});
-    resumenDatos.addRow(new Object[]{"Depositable en Cheques anteriores en cartera", caja.chequesCartera});
+    resumenDatos.agregarComoFila(new Object[]{"Depositable en Cheques al día", caja.chequesAlDiaHoy + caja.chequesAlDiaOtrosDias + caja.chequesAlDiaAdelanto + caja.chequesAlDiaSobrante});
+    resumenDatos.agregarComoFila(new Object[]{"Depositable en Cheques anteriores en cartera", caja.chequesCartera});
 
     if (AppContext.extendedMode) {
       int[] columnWidths = {60, 40};
@@ -935,7 +935,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     // registrar en la caja
     caja.observaciones = observacion;
     // refrescar tabla
-    resumenDatos.setValueAt(1, 1, observacion);
+    resumenDatos.set(1, 1, observacion);
     int[] columnWidths = {60, 40};
     UtilI.fillTable(totalesTabla, columnWidths, resumenDatos);
     UtilI.fillTable(resumenTabla, columnWidths, resumenDatos);
@@ -966,11 +966,11 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     }
     deposito.monto = monto;
     // rescatar fecha
-    DatePickerDialog datePicker = new DatePickerDialog(this, true, "Fecha depósito?", fechaCaja);
-    if (datePicker.getSelectedDate() == null) {
+    VObtFecha datePicker = new VObtFecha(this, true, "Fecha depósito?", fechaCaja);
+    if (datePicker.get() == null) {
       return;
     }
-    deposito.fecha = datePicker.getSelectedDate();
+    deposito.fecha = datePicker.get();
     // registrar en el servidor
     try {
       AppContext.dataAccess.addDeposito(AppContext.session, deposito);
@@ -1001,7 +1001,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     }
     // The table row index is used directly as the index into depositosDatos, so the table must
     // show its rows in the same order.
-    int idDeposito = (Integer) depositosDatos.getValue(filaSeleccionada, "id");
+    int idDeposito = (Integer) depositosDatos.getExtra(filaSeleccionada, "id");
     // registrar en el servidor
     try {
       AppContext.dataAccess.removeDeposito(AppContext.session, idDeposito);
@@ -1038,7 +1038,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     if (branchesDialog.getSucursalSeleccionada() == null) {
       return;
     }
-    sucursal = (Branch) branchesDialog.getSucursalSeleccionada();
+    sucursal = (Sucursal) branchesDialog.getSucursalSeleccionada();
     sucursalField.setText(sucursal.nombre);
     sucursalCheckBox.setSelected(true);
   }
@@ -1081,7 +1081,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     }
     if (e.getClickCount() == 2) {
       // rescatar id
-      int idPago = otrosPagosDatos.getInteger(fila, "idPago");
+      int idPago = otrosPagosDatos.getExtraInt(fila, "idPago");
       // abrir
       new CustomerPaymentDialog(this, false, idPago);
     }
@@ -1110,8 +1110,8 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     if (e.getClickCount() == 2) {
       // Column 1 is passed as the index, together with the named tipoDoc and idCliente columns of
       // the same row.
-      int tipoDoc = ventasCreditoDatos.getInteger(fila, "tipoDoc");
-      InvoiceHelper.openRecordDialogWithIndex(this, false, ventasCreditoDatos.getInt(fila, 1), tipoDoc, ventasCreditoDatos.getInteger(fila, "idCliente").intValue());
+      int tipoDoc = ventasCreditoDatos.getExtraInt(fila, "tipoDoc");
+      InvoiceHelper.openRecordDialogWithIndex(this, false, ventasCreditoDatos.getInt(fila, 1), tipoDoc, ventasCreditoDatos.getExtraInt(fila, "idCliente").intValue());
     }
   }
 

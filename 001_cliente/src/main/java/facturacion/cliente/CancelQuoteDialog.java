@@ -9,10 +9,10 @@ import javax.swing.JDialog;
 
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Quote;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -25,11 +25,11 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 	 * Date sent with a new null quotation. It starts as new DateValue() and changes only through
 	 * the date picker.
 	 */
-	private reutil.DateValue cotizacin;
+	private reutil.Fecha cotizacin;
 	/**
 	 * Branch sent with a new null quotation. It starts as DocumentTypes.defaultBranch.
 	 */
-	private reutil.Branch sucursal;
+	private reutil.Sucursal sucursal;
 	
 	/** Creates new form CancelQuoteDialog */
 	public CancelQuoteDialog(java.awt.Frame parent, boolean modal) {
@@ -37,10 +37,10 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 		initComponents();
 		
 		// valores iniciales de fecha y sucursal
-		cotizacin = new DateValue();
+		cotizacin = new Fecha();
 		quoteDateField.setText("" + cotizacin);
 		sucursal = DocumentTypes.defaultBranch;
-		branchField.setText(sucursal.name);
+		branchField.setText(sucursal.nombre);
 		
 		// layout
 		updateLayout();
@@ -219,9 +219,9 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 		 * Shows the date picker seeded with the current date; a null result keeps that date.
 		 */
 		private void openQuoteSearch(ActionEvent e) {
-			DatePickerDialog dialogoFecha = new DatePickerDialog(this, true, cotizacin);
-			if (dialogoFecha.getSelectedDate() == null) return;
-			cotizacin = dialogoFecha.getSelectedDate();
+			VObtFecha dialogoFecha = new VObtFecha(this, true, cotizacin);
+			if (dialogoFecha.get() == null) return;
+			cotizacin = dialogoFecha.get();
 			quoteDateField.setText("" + cotizacin);
 			registerButton.requestFocus();
 		}
@@ -241,7 +241,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 			}
 			
 			// digitos
-			if (NumberValidator.isValid(this.quoteNumberField.getText(), 1) == false) {
+			if (Validador.esInt(this.quoteNumberField.getText(), 1) == false) {
 				UtilI.showWarning(this, "Ingrese el NÚMERO correcto de la cotizaci\u00f3n.");
 				quoteNumberField.requestFocus();
 				return;
@@ -272,9 +272,9 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 					}
 					
 					// permiso
-					if (Permissions.has(750) == false) {
+					if (Permiso.ok(750) == false) {
 						// tiene el permiso simple?
-						if (Permissions.has(760)) {
+						if (Permiso.ok(760)) {
 							// es su propia cotizacion?
 							if (facturacion.app.AppContext.Session.employeeId == lacot.employeeId) {
 								// debe tener la tag a su empleado
@@ -349,8 +349,8 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 			// A null result keeps the current branch.
 			if (dialogo.obtenerSucursal() == null) return;
 			
-			sucursal = (reutil.Branch) dialogo.obtenerSucursal();
-			branchField.setText(sucursal.name);
+			sucursal = (reutil.Sucursal) dialogo.obtenerSucursal();
+			branchField.setText(sucursal.nombre);
 		}
 		
         private void onNewSelected(ItemEvent e) {

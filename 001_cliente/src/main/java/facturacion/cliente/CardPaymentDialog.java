@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.PaymentDetail;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -213,7 +213,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
             return;
         }
         // Amounts must be whole and at least 1. For example, 0 or 10.5 is rejected.
-        if (!NumberValidator.isIntAtLeast(amountField.getText(), 1)) {
+        if (!Validador.esInt(amountField.getText(), 1)) {
             UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }

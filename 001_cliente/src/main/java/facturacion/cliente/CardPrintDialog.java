@@ -25,7 +25,7 @@ import reutil.UtilI;
  */
 public class CardPrintDialog extends JDialog implements ActionListener {
 
-	private reutil.ReportData cardModel;
+	private reutil.Informe cardModel;
 	private facturacion.ent.PrintConfig selectedDocument;
 
 	private PrintPreview previewer;
@@ -113,7 +113,7 @@ public class CardPrintDialog extends JDialog implements ActionListener {
             return true;
         }
 
-        int cardId = cardModel.getInt(row, "id");
+        int cardId = cardModel.getExtraInt(row, "id");
         try {
             selectedDocument = AppContext.CatalogService.getDocument(AppContext.Session, cardId);
         } catch (Exception ex) {

@@ -64,7 +64,7 @@ public class CargoSelectDialog extends JDialog implements ActionListener, KeyLis
 
         // This only ever disables the Add button and never enables it again. Without permission
         // 408 it stays off for the life of the dialog.
-        if (!reutil.Permissions.hasPermission(408)) {
+        if (!reutil.Permiso.ok(408)) {
             addButton.setEnabled(false);
         }
     }

@@ -17,8 +17,8 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.CashBankTotals;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -52,7 +52,7 @@ public class CashBankTotalsDialog extends JDialog implements ActionListener, Win
     {
     	try {
 			// A failed call leaves totals unset, so the statements after the catch are skipped.
-			totals=AppContext.CatalogService.cashBankTotals(AppContext.Session,new DateValue());
+			totals=AppContext.CatalogService.cashBankTotals(AppContext.Session,new Fecha());
 		} catch (Exception e1) {
 			UtilI.showError(this,e1);
 			return false;
@@ -391,35 +391,35 @@ public class CashBankTotalsDialog extends JDialog implements ActionListener, Win
      */
     private void exportReport(ActionEvent event)
     {
-        ReportData report=new ReportData("Totales en Caja, Banco y otros");
-        report.setHeaders(new String[]{"Concepto","Valor"});
-        report.addRow(new Object[]{"Caja",totals.caja});
-        report.addRow(new Object[]{"Caja Chica",totals.cajaChica});
-        report.addRow(new Object[]{"Vales Vista",totals.valesVista});
-        report.addRow(new Object[]{"Cheques al día",totals.chequesDia});
-        report.addRow(new Object[]{"Cheques a fecha",totals.chequesFecha });
-        report.addRow(new Object[]{"Total",totals.total()});
-        report.addRow(new Object[]{"",""});
-        report.addRow(new Object[]{"Otros ingresos sin destino registrado",totals.otrosIngresos });
-        report.addRow(new Object[]{"",""});
+        Informe report=new Informe("Totales en Caja, Banco y otros");
+        report.setTitulosColumnas(new String[]{"Concepto","Valor"});
+        report.agregarComoFila(new Object[]{"Caja",totals.caja});
+        report.agregarComoFila(new Object[]{"Caja Chica",totals.cajaChica});
+        report.agregarComoFila(new Object[]{"Vales Vista",totals.valesVista});
+        report.agregarComoFila(new Object[]{"Cheques al día",totals.chequesDia});
+        report.agregarComoFila(new Object[]{"Cheques a fecha",totals.chequesFecha });
+        report.agregarComoFila(new Object[]{"Total",totals.total()});
+        report.agregarComoFila(new Object[]{"",""});
+        report.agregarComoFila(new Object[]{"Otros ingresos sin destino registrado",totals.otrosIngresos });
+        report.agregarComoFila(new Object[]{"",""});
         // Each bank row is labelled "concept - code", for example concept "Cuenta" and code "01"
         // give "Cuenta - 01". The amount comes from column 2 unchanged.
         for (int r=0;r<totals.bancos.rowCount();r++){
     		String code=""+totals.bancos.value(r,0);
     		String concept=""+totals.bancos.value(r,1);
-    		report.addRow(new Object[]{concept+" - "+code,totals.bancos.value(r,2)});
+    		report.agregarComoFila(new Object[]{concept+" - "+code,totals.bancos.value(r,2)});
     	}
         // The separator after the banks is added only when there are bank rows; otherwise two
         // blank rows would end up next to each other.
         if (totals.bancos.rowCount()>0)
-        	report.addRow(new Object[]{"",""});
-        report.addRow(new Object[]{"Cheques emitidos sin cobrarse a <=30d",totals.menos30Dias });
-        report.addRow(new Object[]{"Cheques emitidos sin cobrarse a >30d",totals.mas30Dias });
-        report.addRow(new Object[]{"",""});
-        report.addRow(new Object[]{"Otros egresos sin origen registrado",totals.otrosEgresos });
+        	report.agregarComoFila(new Object[]{"",""});
+        report.agregarComoFila(new Object[]{"Cheques emitidos sin cobrarse a <=30d",totals.menos30Dias });
+        report.agregarComoFila(new Object[]{"Cheques emitidos sin cobrarse a >30d",totals.mas30Dias });
+        report.agregarComoFila(new Object[]{"",""});
+        report.agregarComoFila(new Object[]{"Otros egresos sin origen registrado",totals.otrosEgresos });
         // A failed export only shows the error, and the dialog stays open.
         try {
-			report.export(this,"informe_totales_caja_y_otros.html");
+			report.exportar(this,"informe_totales_caja_y_otros.html");
 		} catch (Exception e) {
 			UtilI.showError(this,e);
 		}

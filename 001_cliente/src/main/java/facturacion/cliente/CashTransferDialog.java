@@ -134,7 +134,7 @@ public class CashTransferDialog extends JDialog implements ActionListener, Windo
     // wiped.
     loadTransfer(-1);
     transfer.status = facturacion.ent.CashTransfer.DEFAULT_STATUS;
-    transfer.date = new reutil.DateValue();
+    transfer.date = new reutil.Fecha();
     dateField.setText( ""+transfer.date );
     mode=3;
     updateEnabledState();
@@ -239,11 +239,11 @@ public class CashTransferDialog extends JDialog implements ActionListener, Windo
    */
   private void onDateClicked(ActionEvent evt)
   {
-    reutil.DatePickerDialog dialog =
-      new reutil.DatePickerDialog(this, true, transfer.date);
-    if( dialog.getSelectedDate() == null )
+    reutil.VObtFecha dialog =
+      new reutil.VObtFecha(this, true, transfer.date);
+    if( dialog.get() == null )
       return;
-    transfer.date = dialog.getSelectedDate();
+    transfer.date = dialog.get();
     dateField.setText( ""+transfer.date );
     amountField.requestFocus();
   }
@@ -281,7 +281,7 @@ public class CashTransferDialog extends JDialog implements ActionListener, Windo
       return;
     }
     
-    if( !reutil.NumberValidator.isValidNumber( amountField.getText(), 1L ) )
+    if( !reutil.Validador.esLong( amountField.getText(), 1L ) )
     {
       UtilI.showWarning( this, "Indique un correcto MONTO" );
       return;
@@ -392,7 +392,7 @@ public class CashTransferDialog extends JDialog implements ActionListener, Windo
     
     // Checked after the mode rules, so without permission 450 Modificar and Eliminar stay disabled
     // in every mode.
-    if( ! reutil.Permissions.isGranted(450) )
+    if( ! reutil.Permiso.ok(450) )
     {
       editButton.    setEnabled( false );
       deleteButton.  setEnabled( false );

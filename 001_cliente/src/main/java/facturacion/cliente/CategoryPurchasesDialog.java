@@ -35,9 +35,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.Classification;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,16 +50,16 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
     ItemListener,MouseListener {
 
     private Supplier2 proveedor;
-    private DateRange periodo;
+    private Periodo periodo;
     private Classification clasificacion;
-    private ReportData report;
+    private Informe report;
     /**
      * The applied fields hold the filters of the last query that succeeded, with -1 or null
      * meaning no filter. The drill-down reads these rather than the widgets, so it matches the
      * rows on screen even after the user changes a filter without querying again.
      */
     private int appliedProveedor = -1;
-    private DateRange appliedPeriod = null;
+    private Periodo appliedPeriod = null;
     private int appliedViewType = -1;
 
     public CategoryPurchasesDialog(JFrame parent, boolean modal) {
@@ -315,7 +315,7 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
 
     private void exportReport(ActionEvent evt) {//GEN-FIRST:event_exportReport
         try {
-            report.export(this,"Informe_ComprasPorCategoria.html");
+            report.exportar(this,"Informe_ComprasPorCategoria.html");
         } catch (Exception ex) {
             UtilI.showError(this,ex);
         }
@@ -324,13 +324,13 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
     private void selectPeriod(ActionEvent evt) {//GEN-FIRST:event_selectPeriod
         // The current period is handed in as the starting value. A null result keeps the old
         // period.
-        PeriodDialog periodDialog = new PeriodDialog(this, null, periodo);
-        if (periodDialog.getResult() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, periodo);
+        if (periodDialog.get() == null) {
             return;
         }
         // periodo must be set before the box is ticked, because ticking runs onPeriodToggled,
         // which unticks the box while periodo is null.
-        periodo = periodDialog.getResult();
+        periodo = periodDialog.get();
         periodField.setText(periodo + "");
         periodCheckBox.setSelected(true);
 }//GEN-LAST:event_selectPeriod
@@ -361,7 +361,7 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
 
         // The selected view row is used directly as the report row, so the table must list the
         // report rows in the same order.
-        int categoria = (Integer) report.getValue(row,"IdCategoria");
+        int categoria = (Integer) report.getExtra(row,"IdCategoria");
 
         // The drill-down gets the filters of the report on screen, not the current widgets. It
         // also gets -1 for the item, so it filters by category only, and it opens non-modal.
@@ -377,7 +377,7 @@ public class CategoryPurchasesDialog extends JDialog implements ActionListener,
         if (supplierCheckBox.isSelected()) {
             appliedViewProveedor = proveedor.id;
         }
-        DateRange appliedViewPeriod = null;
+        Periodo appliedViewPeriod = null;
         if (periodCheckBox.isSelected()) {
             appliedViewPeriod = periodo;
         }

@@ -34,7 +34,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
      * resolveSelected looks ids up in it, so both always work on the same fetch.
      */
     private Vector category = new Vector();
-    private reutil.ReportData tableModel = null;
+    private reutil.Informe tableModel = null;
 
     /**
      * Creates new form CategorySearchDialog
@@ -93,7 +93,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
      */
     final void fillTable() {
         String[] header = {"Categorías"};
-        tableModel = new reutil.ReportData(header);
+        tableModel = new reutil.Informe(header);
         String text = "";
         try {
             text = searchField.getDocument().getText(0, searchField.getDocument().getLength());
@@ -114,11 +114,11 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
                 Vector row = new Vector();
                 row.add(currentCategory.id);
                 row.add(currentCategory.name);
-                tableModel.addRow(row);
+                tableModel.agregarFila(row);
             }
         }
         // resolveSelected reads the id back through this column name, so the name must stay "Id".
-        tableModel.insertColumn(0, "Id");
+        tableModel.insertarCol(0, "Id");
         int[] ancho = {100};
         reutil.UtilI.configureTable(table, ancho, tableModel);
     }
@@ -336,7 +336,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
      */
     private void resolveSelected() {
         int row = table.getSelectedRow();
-        int id = ((Integer) tableModel.getValue(row, "Id")).intValue();
+        int id = ((Integer) tableModel.getExtra(row, "Id")).intValue();
         Category2 currentCategory;
         for (int k = 0; k < category.size(); k++) {
             currentCategory = (Category2) category.get(k);
@@ -393,10 +393,10 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
         if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_DOWN) {
             int row = table.getSelectedRow();
             if (row == -1) {
-                if (tableModel.getRowCount() > 0) {
+                if (tableModel.size() > 0) {
                     table.setRowSelectionInterval(0, 0);
                 }
-            } else if (row < tableModel.getRowCount() - 1) {
+            } else if (row < tableModel.size() - 1) {
                 table.setRowSelectionInterval(row + 1, row + 1);
             }
             table.requestFocus();

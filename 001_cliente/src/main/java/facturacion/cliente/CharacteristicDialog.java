@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.AlternativeValue;
 import facturacion.ent.Characteristic;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -30,7 +30,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
     private Characteristic characteristic;
     private boolean singleEdit = false; // single edit indica que el dialogo solo sirve para agregar una caracteristica y se cierra al terminar
     private Object result = null;
-    private reutil.ReportData valuesModel; // para tabla alternativas de valores existentes
+    private reutil.Informe valuesModel; // para tabla alternativas de valores existentes
 
     public CharacteristicDialog (JDialog dialog, boolean modal, int id, boolean singleEdit) {
         super(dialog,modal);
@@ -85,11 +85,11 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         simpleButton.setEnabled(mode==2 && characteristic.valueType!=1);
         compoundButton.setEnabled(mode==2 && characteristic.valueType!=1);
         // Reordering needs at least two rows. With one row or none, there is nothing to move.
-        reorderItem.setEnabled(mode==2 && valuesModel.getRowCount()>=2 && characteristic.valueType!=1);
+        reorderItem.setEnabled(mode==2 && valuesModel.size()>=2 && characteristic.valueType!=1);
         int selrow = valuesTable.getSelectedRow();
         // Reassigning only applies to a compound row, marked by esCompuesto equal to 1. The &&
         // order keeps getInt from being called when no row is selected.
-        reassignItem.setEnabled(mode==2 && selrow!=-1 && valuesModel.getInt(selrow, "esCompuesto")==1 && characteristic.valueType!=1);
+        reassignItem.setEnabled(mode==2 && selrow!=-1 && valuesModel.getExtraInt(selrow, "esCompuesto")==1 && characteristic.valueType!=1);
     }
 
     /**
@@ -481,7 +481,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         int nItem = 0;
         // 0 is sent when no row is selected. The hint text on the values tab says the value goes
         // at the end in that case.
-        if (row != -1) nItem = valuesModel.getInt(row, "nItem");
+        if (row != -1) nItem = valuesModel.getExtraInt(row, "nItem");
         java.lang.String value = UtilI.askText(this, "Valor de Alternativa?");
         // null means the prompt was cancelled. An empty string is not rejected here.
         if (value==null) return;
@@ -502,7 +502,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         if (mode!=2) return;
         int row = valuesTable.getSelectedRow();
         if (row==-1 || evt.getKeyCode()!=KeyEvent.VK_DELETE) return;
-        int id = valuesModel.getInt(row, "id");
+        int id = valuesModel.getExtraInt(row, "id");
         try {AppContext.valueService.deleteAlternativeValue(AppContext.session, id);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
             reloadValues();
@@ -516,7 +516,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         // crear
         int row = valuesTable.getSelectedRow();
         int nItem = 0;
-        if (row != -1) nItem = valuesModel.getInt(row, "nItem");
+        if (row != -1) nItem = valuesModel.getExtraInt(row, "nItem");
         java.lang.String value = UtilI.askText(this, "Valor de Alternativa?");
         if (value==null) return;
         AlternativeValue alternativeValue = new AlternativeValue();
@@ -542,8 +542,8 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         int row = valuesTable.getSelectedRow();
         // Both conditions are needed: a single click only selects the row.
         if (row==-1 || evt.getClickCount()!=2) return;
-        int id = valuesModel.getInt(row, "id");
-        String  nuevoValor = UtilI.editText(this,"Glosa/Valor?","" + valuesModel.getValue(row, 0));
+        int id = valuesModel.getExtraInt(row, "id");
+        String  nuevoValor = UtilI.editText(this,"Glosa/Valor?","" + valuesModel.get(row, 0));
         // An empty or cancelled edit leaves the value unchanged.
         if (nuevoValor==null || nuevoValor.length() == 0) return;
         try {AppContext.valueService.updateAlternativeValueText(AppContext.session, characteristic.id, id, nuevoValor);}
@@ -554,8 +554,8 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
     private void onReassign (ActionEvent evt) {
         int row = valuesTable.getSelectedRow();
         // Plain values have no represented set, so only compound rows are handled.
-        if (row==-1 || valuesModel.getInt(row, "esCompuesto")==0) return;
-        int id = valuesModel.getInt(row, "id");
+        if (row==-1 || valuesModel.getExtraInt(row, "esCompuesto")==0) return;
+        int id = valuesModel.getExtraInt(row, "id");
         AlternativeValue alternativeValue;
         // obtener alternativa
         try {alternativeValue = AppContext.valueService.getAlternativeValue(AppContext.session, id);}
@@ -592,8 +592,8 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         // An empty model with the two expected columns replaces null. refreshButtons and the
         // handlers can then call it without a null check.
         if (valuesModel==null) {
-            valuesModel = new ReportData ();
-            valuesModel.setColumnNames(new String[]{"Valor", "Valores que representa"});
+            valuesModel = new Informe ();
+            valuesModel.setTitulosColumnas(new String[]{"Valor", "Valores que representa"});
         }
         UtilI.fillTable(valuesTable, widthPercents, valuesModel);
     }

@@ -16,7 +16,7 @@ import java.util.Vector;
 import facturacion.app.AppContext;
 import facturacion.ent.Characteristic;
 import facturacion.ent.DocumentTypes;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -36,7 +36,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 	private Vector selectedIds;
 	private Vector selectedItems;
 	
-	private reutil.ReportData allData, filteredData;
+	private reutil.Informe allData, filteredData;
 	
 	private boolean multiSelect;
 	
@@ -90,9 +90,9 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 		{
 			int i, id;
 			
-			for(i = 0; i < filteredData.getRowCount(); i++)
+			for(i = 0; i < filteredData.size(); i++)
 			{
-				id = filteredData.getInteger(i, "id").intValue();
+				id = filteredData.getExtraInt(i, "id").intValue();
 				
 				if(Util.contains(id, ids))
 				{
@@ -179,7 +179,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 		String[] columns = new String[2];
 		columns[0] = "Código";
 		columns[1] = "Nombre";
-		filteredData = new ReportData(columns);
+		filteredData = new Informe(columns);
 		
 		try{
 			
@@ -193,14 +193,14 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 		
 		filter = Util.toUpper(Util.trim(criteria));
 		
-		for(i = 0; i < allData.getRowCount(); i++)
+		for(i = 0; i < allData.size(); i++)
 		{
 			ok = false;
 			
 			// Concatenating with "" turns a null value into the text "null" rather than failing.
-			sCode = "" + allData.getValueAt(i, 0);
-			name  = "" + allData.getValueAt(i, 1);
-			id = allData.getInteger(i, "id");
+			sCode = "" + allData.get(i, 0);
+			name  = "" + allData.get(i, 1);
+			id = allData.getExtraInt(i, "id");
 			
 			if(sCode.toUpperCase().startsWith(filter))
 				ok = true;
@@ -217,10 +217,10 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			// table must not be sorted.
 			v.add(Integer.valueOf(id));	// id
 			
-			filteredData.addRow(v);
+			filteredData.agregarFila(v);
 		}
 		
-		filteredData.setColumnName(2, "Id");
+		filteredData.setTituloCol(2, "Id");
 		
 		widths = new int[2];
 		widths[0] = 11;
@@ -450,7 +450,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			return;
 		
 		if(!multiSelect)
-			selectedId = filteredData.getInteger(rows[0], "id");
+			selectedId = filteredData.getExtraInt(rows[0], "id");
 		else
 		{
 			// Replaced rather than appended to, so ids from any earlier selection are dropped.
@@ -460,7 +460,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			{
 				row = rows[i];
 				
-				id = filteredData.getInteger(row, "id");
+				id = filteredData.getExtraInt(row, "id");
 				
 				selectedIds.add(Integer.valueOf(id));
 			}
@@ -530,12 +530,12 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
             
             if(row == -1)
             {
-                if(filteredData.getRowCount() > 0)
+                if(filteredData.size() > 0)
                     table.setRowSelectionInterval(0, 0);
             }
             else
             {
-                if(row < filteredData.getRowCount() - 1)
+                if(row < filteredData.size() - 1)
                     table.setRowSelectionInterval(row + 1, row + 1);
             }
             

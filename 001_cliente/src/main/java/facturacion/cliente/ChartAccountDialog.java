@@ -30,9 +30,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Account;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -73,7 +73,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
         acceptButton.setEnabled(table.getSelectedRow() != -1);
         // This only ever disables the new button; nothing here enables it again, so the check can
         // run on every call.
-        if (!Permissions.hasPermission(427)) {
+        if (!Permiso.ok(427)) {
             newButton.setEnabled(false);
         }
     }
@@ -99,7 +99,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
         filterRows();
     }
 
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     /**
      * Rebuilds the table from the accounts already read; called again whenever the search text
@@ -108,7 +108,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
     final void filterRows() {
         // Create new table model with allready read accounts
         String columns[] = new String[]{"Corr", "N\u00famero", "Nombre"};
-        tableModel = new ReportData(columns);
+        tableModel = new Informe(columns);
 
         String s = null;
         try {
@@ -146,12 +146,12 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
                 // The account id goes in column 3, hidden below; CaptureSelection reads it by the
                 // name "Id".
                 row.add(new Integer(acct.id));  // Id column (hidden)
-                tableModel.addRowVector(row);
+                tableModel.agregarFila(row);
             }
         }
 
         // Add Id column (hidden)
-        tableModel.setHiddenColumn(3, "Id");
+        tableModel.pasarAExtra(3, "Id");
         tableModel.setColumnOption(0, true);
 
         int widths[] = new int[]{18, 82};
@@ -367,7 +367,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
     private void CaptureSelection() {
         // Capture selection from table model in selectedAccount
         int selectedRow = table.getSelectedRow();
-        int selectedId = ((Integer) tableModel.getValue(selectedRow, "Id")).intValue();
+        int selectedId = ((Integer) tableModel.getExtra(selectedRow, "Id")).intValue();
         // Find selected account in accounts list
         for (int i = 0; i < accounts.size(); i++) {
             Account account = (Account) accounts.get(i);
@@ -441,11 +441,11 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
         int selection = table.getSelectedRow();
         if (selection == -1) {
             // No selection yet - select first row
-            if (tableModel.getRowCount() > 0) {
+            if (tableModel.size() > 0) {
                 table.setRowSelectionInterval(0, 0);
             }
         } else {
-            if (selection < (tableModel.getRowCount() - 1)) {
+            if (selection < (tableModel.size() - 1)) {
                 table.setRowSelectionInterval(selection + 1, selection + 1);
             }
         }
@@ -482,7 +482,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
         }
 
         // Check proper format
-        if (!NumberValidator.isValid(searchField.getText(), 1)) {
+        if (!Validador.esInt(searchField.getText(), 1)) {
             UtilI.showWarning((Window) this, "Indique un N\u00daMERO");
             return;
         }

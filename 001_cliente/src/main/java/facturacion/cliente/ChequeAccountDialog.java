@@ -17,8 +17,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -298,11 +298,11 @@ public class ChequeAccountDialog extends javax.swing.JDialog
     }
 
     private void openDateDialog(ActionEvent evt) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, cheque.date);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, cheque.date);
+        if (dlg.get() == null) {
             return;
         }
-        cheque.date = dlg.getDate();
+        cheque.date = dlg.get();
         dateField.setText("" + cheque.date);
     }
 
@@ -332,7 +332,7 @@ public class ChequeAccountDialog extends javax.swing.JDialog
             UtilI.showMessage(this, "Indique la cuenta de origen");
             return;
         }
-        if (!NumberValidator.isIntegerAtLeast(amountField.getText(), 1L)) {
+        if (!Validador.esInt(amountField.getText(), 1L)) {
             UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }

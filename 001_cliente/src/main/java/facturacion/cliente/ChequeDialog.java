@@ -17,8 +17,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Bank;
 import facturacion.ent.DocumentTypes;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -445,11 +445,11 @@ public class ChequeDialog extends javax.swing.JDialog
     private void openDateDialog(ActionEvent evt) {
         // The current date is passed as the picker's initial value. A cancelled picker keeps the
         // previous date.
-        DatePickerDialog dlg = new DatePickerDialog(this, true, cheque.date);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, cheque.date);
+        if (dlg.get() == null) {
             return;
         }
-        cheque.date = dlg.getDate();
+        cheque.date = dlg.get();
         dateField.setText("" + cheque.date);
     }
 
@@ -480,7 +480,7 @@ public class ChequeDialog extends javax.swing.JDialog
             return;
         }
         // The amount must pass as an integer of at least 1, matching the message shown.
-        if (!NumberValidator.isIntegerAtLeast(amountField.getText(), 1L)) {
+        if (!Validador.esInt(amountField.getText(), 1L)) {
             UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }

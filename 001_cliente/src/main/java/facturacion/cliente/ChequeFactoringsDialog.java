@@ -46,7 +46,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
     /**
      * Factoring period set by the picker. It is null until one is picked.
      */
-    private reutil.Period factoringPeriod;
+    private reutil.Periodo factoringPeriod;
     /**
      * Report from the last successful search. It is null before the first one, which keeps export
      * disabled.
@@ -333,13 +333,13 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
     
     private void choosePeriod(ActionEvent event) {
         // The current period is handed to the picker. A null result leaves everything unchanged.
-        reutil.PeriodDialog periodDialog = new reutil.PeriodDialog(this, null, this.factoringPeriod);
-        if (periodDialog.getResult() == null) {
+        reutil.VObtPeriodo periodDialog = new reutil.VObtPeriodo(this, null, this.factoringPeriod);
+        if (periodDialog.get() == null) {
             return;
         }
         // Stored before ticking the box: setSelected fires itemStateChanged, and periodToggled
         // would clear the box while factoringPeriod was still null.
-        this.factoringPeriod = periodDialog.getResult();
+        this.factoringPeriod = periodDialog.get();
         this.periodField.setText(this.factoringPeriod + "");
         this.periodCheckBox.setSelected(true);
     }
@@ -347,7 +347,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
     private void search(ActionEvent event) {
         // -1 and a null period are sent for unchecked filters.
         int id = -1, noId = -1;
-        reutil.Period period = null;
+        reutil.Periodo period = null;
         // These two flags are always sent as they stand, since they need no picked value.
         boolean pending = this.pendingPaymentsCheckBox.isSelected();
         boolean uncashed = this.uncashedCheckBox.isSelected();

@@ -22,11 +22,11 @@ import facturacion.ent.Lista;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentRef;
 import reutil.Client;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.PageSetup;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -54,7 +54,7 @@ public class ChequeListDialog extends JDialog
       * Rebuilt by every refreshTable. Its settings are copied into the preview and print reports,
       * so a refresh must have run before those.
       */
-     private ReportData tableModel=null;
+     private Informe tableModel=null;
      /**
       * activate 3 opens straight into a new list (state 3); any other value asks for a list ID. If
       * open fails, the dialog is disposed before it is ever shown.
@@ -178,7 +178,7 @@ public class ChequeListDialog extends JDialog
      */
     private void refreshTable(boolean scroll) {
       
-        this.tableModel=new ReportData();
+        this.tableModel=new Informe();
       
         for(int i=0;i<payments.size();i++) {
             Payment p=(Payment)payments.get(i);
@@ -197,7 +197,7 @@ public class ChequeListDialog extends JDialog
                 return;
             }
          
-            tableModel.addRow(new Object[] {
+            tableModel.agregarComoFila(new Object[] {
                                 Integer.valueOf(p.id),
                                 p.type,
                                 descCli,
@@ -210,14 +210,14 @@ public class ChequeListDialog extends JDialog
                             });
         }
       
-        tableModel.setHeader(new String[] {
+        tableModel.setTitulosColumnas(new String[] {
                              "ID","Tpo","Cliente","Cuenta",
                              "Número","Fech.Cheque","Banco","Plaza",
                              "Monto" });
       
         // Columns 0 and 8 are ID and Monto. The row values, header, widths and these indices must
         // all keep the same 9-column order.
-        tableModel.setRightAligned(new int[] { 0,8 });
+        tableModel.formatearCifras(new int[] { 0,8 });
       
         int[] columnWidths=new int[] { 8,5,19,12,13,11,14,9,9 };
       
@@ -233,7 +233,7 @@ public class ChequeListDialog extends JDialog
         if(payments.size()>0) {
             // The on-screen total sums the Monto column, which holds cheque.amount. With no
             // payments, both count and total stay blank instead of showing 0.
-            long total=tableModel.sumColumn(8);
+            long total=tableModel.getTotalColumna(8);
             amountField.setText(Util.formatAmount(total));
             countField.setText(""+payments.size());
         }
@@ -306,10 +306,10 @@ public class ChequeListDialog extends JDialog
       
        // Permission checks run after all state-based enabling, so a missing permission overrides
        // whatever the state allows.
-       if(!Permissions.has(201))
+       if(!Permiso.ok(201))
            plazaButton.setEnabled(false);
       
-      if(!Permissions.has(227)) {
+      if(!Permiso.ok(227)) {
           addButton.setEnabled(false);
           deleteButton.setEnabled(false);
           editButton.setEnabled(false);
@@ -750,11 +750,11 @@ public class ChequeListDialog extends JDialog
     }
     
     private void onChangeDate(ActionEvent e) {
-        DatePickerDialog dialog=new DatePickerDialog(this,true,currentList.date);
+        VObtFecha dialog=new VObtFecha(this,true,currentList.date);
      
         // A null date means the picker was closed without a choice; the list keeps its date.
-        if(dialog.getDate()==null) return;
-        currentList.date=dialog.getDate();
+        if(dialog.get()==null) return;
+        currentList.date=dialog.get();
         dateField.setText(""+currentList.date);
     }
  
@@ -822,7 +822,7 @@ public class ChequeListDialog extends JDialog
      */
     private void onPreview(ActionEvent e) {
         try {
-            ReportData report=new ReportData();
+            Informe report=new Informe();
          
             report.applySettings(this.tableModel.getSettings());
          
@@ -835,7 +835,7 @@ public class ChequeListDialog extends JDialog
                 String plaza=AppContext.dataAccess
                     .getBankCode(AppContext.session,p.cheque.bankId);
              
-                report.addRow(new Object[] {
+                report.agregarComoFila(new Object[] {
                                     RUT,
                                     cname,
                                     p.cheque.date,
@@ -848,27 +848,27 @@ public class ChequeListDialog extends JDialog
                                 });
             }
          
-            report.setHeader(new String[] {
+            report.setTitulosColumnas(new String[] {
                                  "RUT","Nombre o Razón Social",
                                  "F.Vencto","N°Docto","Banco",
                                  "Plaza","N°Cuenta","Monto","ID"
                              });
-            report.setRightAligned(new int[] { 4,5,7,8 });
-            report.setColumnWrap(1,false);
+            report.formatearCifras(new int[] { 4,5,7,8 });
+            report.setMultiLinea(1,false);
             report.setAlignment(3,Util.ALIGN_LEFT);
             report.setAlignment(4,Util.ALIGN_LEFT);
             report.setAlignment(5,Util.ALIGN_LEFT);
             report.setAlignment(6,Util.ALIGN_LEFT);
 
             // Count and total are report summaries, not data rows.
-            report.addSummary("Cant.docs",report.getRowCount());
-            report.addSummary("TOTAL $",report.sumColumn(7));
+            report.addSummary("Cant.docs",report.size());
+            report.addSummary("TOTAL $",report.getTotalColumna(7));
          
             ReportDialog reportDialog=new ReportDialog(this,null,
                     DocumentTypes.chequeList.printConfig);
             new PageSetup();
             // Nine widths, one per header column.
-            report.setColumnWidths(new int[] { 20,1,19,20,16,16,21,16,13 });
+            report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             // The column is found by its normalized header text, so this string must match the
             // header above.
             report.setColumnWidth(
@@ -885,7 +885,7 @@ public class ChequeListDialog extends JDialog
 
     private void onPrint(ActionEvent e) {
         try {
-            ReportData report=new ReportData();
+            Informe report=new Informe();
             report.applySettings(this.tableModel.getSettings());
          
             for(int i=0;i<payments.size();i++) {
@@ -897,7 +897,7 @@ public class ChequeListDialog extends JDialog
                 String banco=AppContext.dataAccess
                     .getBankCode(AppContext.session,p.cheque.bankId);
              
-                report.addRow(new Object[] {
+                report.agregarComoFila(new Object[] {
                                     RUT,
                                     cliente,
                                 p.cheque.date,
@@ -910,25 +910,25 @@ public class ChequeListDialog extends JDialog
                             });
             }
          
-            report.setHeader(new String[] {
+            report.setTitulosColumnas(new String[] {
                                  "RUT","Nombre o Razón Social",
                                  "F.Vencto","N°Docto","Banco",
                                  "Plaza","N°Cuenta","Monto","ID"
                              });
-            report.setRightAligned(new int[] { 4,5,7,8 });
-            report.setColumnWrap(1,false);
+            report.formatearCifras(new int[] { 4,5,7,8 });
+            report.setMultiLinea(1,false);
             report.setAlignment(3,Util.ALIGN_LEFT);
             report.setAlignment(4,Util.ALIGN_LEFT);
             report.setAlignment(5,Util.ALIGN_LEFT);
             report.setAlignment(6,Util.ALIGN_LEFT);
         
-            report.addSummary("Cant.docs",report.getRowCount());
-            report.addSummary("TOTAL $",report.sumColumn(7));
+            report.addSummary("Cant.docs",report.size());
+            report.addSummary("TOTAL $",report.getTotalColumna(7));
         
             ReportDialog reportDialog=
                 new ReportDialog(this,null,DocumentTypes.chequeList.printConfig);
             new PageSetup();
-            report.setColumnWidths(new int[] { 20,1,19,20,16,16,21,16,13 });
+            report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             report.setColumnWidth(
                     Util.normalize("Nombre o Razón Social"),
                      PageSetup.fromMillimeters(186));
@@ -986,7 +986,7 @@ public class ChequeListDialog extends JDialog
         try {
             // Unlike preview and print, the export carries no table settings and adds its totals
             // as an extra last data row.
-            ReportData report=new ReportData();
+            Informe report=new Informe();
             for(int i=0;i<payments.size();i++) {
                 Payment p=(Payment)payments.get(i);
                 String RUT=AppContext.dataAccess
@@ -996,7 +996,7 @@ public class ChequeListDialog extends JDialog
                 String banco=AppContext.dataAccess
                     .getBankCode(AppContext.session,p.cheque.bankId);
              
-                report.addRow(new Object[] {
+                report.agregarComoFila(new Object[] {
                                     RUT,
                                     cliente,
                                 p.cheque.date,
@@ -1009,12 +1009,12 @@ public class ChequeListDialog extends JDialog
                             });
             }
          
-            report.setHeader(new String[] {
+            report.setTitulosColumnas(new String[] {
                                  "RUT","Nombre o Razón Social",
                                  "F.Vencto","N°Docto","Banco",
                                  "Plaza","N°Cuenta","Monto","ID"
                              });
-            report.setRightAligned(new int[] { 4,5,7,8 });
+            report.formatearCifras(new int[] { 4,5,7,8 });
             report.setAlignment(3,Util.ALIGN_LEFT);
             report.setAlignment(4,Util.ALIGN_LEFT);
             report.setAlignment(5,Util.ALIGN_LEFT);
@@ -1022,16 +1022,16 @@ public class ChequeListDialog extends JDialog
          
             // getRowCount and sumColumn are evaluated before this row is appended, so they cover
             // only the payment rows.
-            report.addRow(new Object[] {
-                                "","","Cant.docs",""+report.getRowCount(),
+            report.agregarComoFila(new Object[] {
+                                "","","Cant.docs",""+report.size(),
                                     "","","TOTAL:",
-                                    Long.valueOf(report.sumColumn(7)),
+                                    Long.valueOf(report.getTotalColumna(7)),
                                     ""
                                 });
             // The file name carries the current date and the list ID.
             report.exportHtml(this,
                    "lista_cheques_acme_"+
-                   new DateValue().toFileString()+
+                   new Fecha().toFileString()+
                    "__id"+currentList.id+".html");
         } catch(Exception x) {
             UtilI.showError(this,x);
@@ -1235,7 +1235,7 @@ public class ChequeListDialog extends JDialog
         this.loadList(-1);
         this.state=3;
         updateButtons();
-        currentList.date=new DateValue();
+        currentList.date=new Fecha();
         dateField.setText(""+currentList.date);
       
         if(estadoDefault!=null) {

@@ -12,13 +12,13 @@ import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Payment;
 import facturacion.ent.Supplier2;
-import reutil.DatePickerDialog;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,10 +71,10 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		// El botón de marcar como no cobrado se habilita si hay una selección y ese cheque es
 		// cobrado (tiene fecha de cobro)
 		btnMarcarNoCobrado.setEnabled(filaSeleccionada != -1
-				&& modeloCheques.getValor(filaSeleccionada, 7) != null);
+				&& modeloCheques.get(filaSeleccionada, 7) != null);
 
 		// Para modificar un cheque, se requieren permisos
-		if (!Permissions.tienePermiso(1209) && !Permissions.tienePermiso(1210)) {
+		if (!Permiso.ok(1209) && !Permiso.ok(1210)) {
 			btnMarcarCobrado.setEnabled(false);
 			btnMarcarNoCobrado.setEnabled(false);
 		}
@@ -412,7 +412,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		try {
 			// The cast gives the null a static DateValue type, the same parameter that
 			// marcarCobrado fills with a real date. Here it clears the cashed date.
-			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, (DateValue) null);
+			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, (Fecha) null);
 		} catch (Exception ex) {
 			UtilI.mostrarError(this, ex);
 			// On failure the table is not re-queried, so it still shows the data from before the
@@ -430,8 +430,8 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 	 */
 	private void marcarCobrado(java.awt.event.ActionEvent evt) {
 		// Pide ingresar la fecha del cobro
-		DatePickerDialog cobrado = new DatePickerDialog(this, true, "Ingrese fecha del cobro", null);
-		if (cobrado.getFecha() == null) {
+		VObtFecha cobrado = new VObtFecha(this, true, "Ingrese fecha del cobro", null);
+		if (cobrado.get() == null) {
 			return;
 		}
 
@@ -442,7 +442,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			paymentIds.add(modeloCheques.getEntero(selected[i], 0));
 		}
 		try {
-			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, cobrado.getFecha());
+			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, cobrado.get());
 		} catch (Exception ex) {
 			UtilI.mostrarError(this, ex);
 			return;
@@ -463,14 +463,14 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 	}
 
 	private void seleccionarFechaCheque(java.awt.event.ActionEvent evt) {
-		PeriodDialog dlg = new PeriodDialog(this, null, fechaCheque);
-		if (dlg.getPeriodo() == null) {
+		VObtPeriodo dlg = new VObtPeriodo(this, null, fechaCheque);
+		if (dlg.get() == null) {
 			return;
 		}
 
 		// The period is stored before the checkbox is ticked. desmarcarFechaCheque then sees a
 		// non-null value and leaves it checked. Reversing the order would uncheck it at once.
-		fechaCheque = dlg.getPeriodo();
+		fechaCheque = dlg.get();
 		txtFechaCheque.setText(fechaCheque + "");
 		chkFechaCheque.setSelected(true);
 	}
@@ -512,12 +512,12 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 	}
 
 	private void seleccionarFechaEmision(java.awt.event.ActionEvent evt) {
-		PeriodDialog dlg = new PeriodDialog(this, null, fechaEmision);
-		if (dlg.getPeriodo() == null) {
+		VObtPeriodo dlg = new VObtPeriodo(this, null, fechaEmision);
+		if (dlg.get() == null) {
 			return;
 		}
 
-		fechaEmision = dlg.getPeriodo();
+		fechaEmision = dlg.get();
 		txtFechaEmision.setText(fechaEmision + "");
 		chkFechaEmision.setSelected(true);	// Tilda el check que indica que se filtrará por este período
 	}
@@ -533,8 +533,8 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		BigDecimal montoNumerico = null;
 		// -1 means "no filter" for supplier and account.
 		int proveedorId = -1;
-		DateRange periodoCheque = null;
-		DateRange periodoEmision = null;
+		Periodo periodoCheque = null;
+		Periodo periodoEmision = null;
 		int cuentaOrigenId = -1;
 
 		if (chkProveedor.isSelected()) {
@@ -563,7 +563,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		if (this.chkMonto.isSelected() && txtMonto.getText().length() != 0) {
 			// Validated before conversion so convertirDecimal only receives text that passes. On
 			// failure no query runs and the previous results remain.
-			if (!NumberValidator.validar(txtMonto.getText(), 0L, false, 2)) {
+			if (!Validador.validar(txtMonto.getText(), 0L, false, 2)) {
 				UtilI.mostrarMensaje((Window) this, "Ingrese un monto correcto");
 				txtMonto.requestFocus();
 				return;
@@ -603,7 +603,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 
 		// Carga la tabla de totales
 		int[] anchosColsT = new int[]{60, 40};
-		UtilI.cargarTabla(totalsTable, anchosColsT, modeloCheques.getTotales());
+		UtilI.cargarTabla(totalsTable, anchosColsT, modeloCheques.getInfTotales());
 
 		// Actualiza el estado de los botones
 		actualizarBotones();
@@ -678,13 +678,13 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 	 * replaced, never cleared.
 	 */
 	private Supplier2 proveedor;
-	private DateRange fechaEmision;
-	private DateRange fechaCheque;
+	private Periodo fechaEmision;
+	private Periodo fechaCheque;
 	private BankAccount cuentaOrigen;
 	/**
 	 * Datos del reporte actual
 	 */
-	private ReportData modeloCheques;
+	private Informe modeloCheques;
 	private javax.swing.JButton btnMarcarCobrado;
 	private javax.swing.JButton btnConsultar;
 	private javax.swing.JButton btnCuentaOrigen;

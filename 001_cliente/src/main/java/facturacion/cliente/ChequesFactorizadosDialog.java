@@ -33,9 +33,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -47,10 +47,10 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 
 	private Client cliente;
 	private Supplier2 proveedor;
-	private DateRange periodoFactoring;
-	private DateRange periodoPago;
-	private DateRange periodoCheque;
-    private ReportData listado;
+	private Periodo periodoFactoring;
+	private Periodo periodoPago;
+	private Periodo periodoCheque;
+    private Informe listado;
 	private JButton btnCliente;
 	private JButton btnConsultar;
 	private JButton btnPeriodoPago;
@@ -428,11 +428,11 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 	 * Selecciono el período de cheque
 	 */
 	private void seleccionarPeriodoCheque(java.awt.event.ActionEvent evt) {
-		PeriodDialog p = new PeriodDialog(this, null, periodoCheque);
+		VObtPeriodo p = new VObtPeriodo(this, null, periodoCheque);
 		// A null period means the dialog was closed without choosing one. The previous period and
 		// the checkbox state stay as they were.
-		if (p.getPeriodo() == null) { return; }
-		periodoCheque = p.getPeriodo();
+		if (p.get() == null) { return; }
+		periodoCheque = p.get();
 		txtPeriodoCheque.setText("" + periodoCheque);
 		chkPeriodoCheque.setSelected(true);
 	}
@@ -443,11 +443,11 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 	 * Selecciono el período de pago
 	 */
 	private void seleccionarPeriodoPago(java.awt.event.ActionEvent evt) {
-		PeriodDialog p = new PeriodDialog(this, null, periodoPago);
+		VObtPeriodo p = new VObtPeriodo(this, null, periodoPago);
 		// A null period means the dialog was closed without choosing one, so the previous filter
 		// is kept.
-		if (p.getPeriodo() == null) { return; }
-		periodoPago = p.getPeriodo();
+		if (p.get() == null) { return; }
+		periodoPago = p.get();
 		txtPeriodoPago.setText("" + periodoPago);
 		chkPeriodoPago.setSelected(true);
 	}
@@ -468,9 +468,9 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 		// -1 for ids and null for ranges are what is sent when the matching filter is unchecked.
 		int idCliente = -1;
 		int idProveedor = -1;
-		DateRange pf = null;
-		DateRange pp = null;
-		DateRange pc = null;
+		Periodo pf = null;
+		Periodo pp = null;
+		Periodo pc = null;
 		boolean soloNoCobrados = chkSoloNoCobrados.isSelected();
 		boolean soloNoProcesados = false;
 
@@ -516,7 +516,7 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 
         // Inicializo la tabla de totales
         int[] wT = {60, 40};
-        UtilI.cargarTotales(tablaTotales, wT, listado.getTotales());
+        UtilI.cargarTotales(tablaTotales, wT, listado.getInfTotales());
 
 		// Habilito / deshabilito el botón de exportar
 		updateExportState();
@@ -594,11 +594,11 @@ public class ChequesFactorizadosDialog extends JDialog implements ActionListener
 	 * Selección del filtro de período de factoring
 	 */
 	private void seleccionarPeriodoFactoring(java.awt.event.ActionEvent evt) {
-		PeriodDialog p = new PeriodDialog(this, null, periodoFactoring);
+		VObtPeriodo p = new VObtPeriodo(this, null, periodoFactoring);
 		// A null period means the dialog was closed without choosing one, so the previous filter
 		// is kept.
-		if (p.getPeriodo() == null) { return; }
-		periodoFactoring = p.getPeriodo();
+		if (p.get() == null) { return; }
+		periodoFactoring = p.get();
 		txtPeriodoFactoring.setText("" + periodoFactoring);
 		chkPeriodoFactoring.setSelected(true);
 	}

@@ -9,8 +9,8 @@ import java.awt.event.WindowListener;
 import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
-import reutil.City;
-import reutil.Permissions;
+import reutil.Ciudad;
+import reutil.Permiso;
 import reutil.Region;
 import reutil.Util;
 import reutil.UtilI;
@@ -24,7 +24,7 @@ implements ActionListener, WindowListener {
   
   // 1: sin registro, 2: consultando, 3: nuevo, 4: modificando
   private int mode;
-  private City city;
+  private Ciudad city;
   private Object result;
   /**
    * When true, the dialog closes itself as soon as it leaves mode 3, after a save or a cancel.
@@ -84,7 +84,7 @@ implements ActionListener, WindowListener {
     txtName.setEditable(mode==3 || (mode==4));
     // Applied after the mode rules so a user without permission 400 cannot add, edit or delete in
     // any mode.
-    if (!Permissions.isAllowed(400)) {
+    if (!Permiso.ok(400)) {
       btnAdd.setEnabled(false);
       btnEdit.setEnabled(false);
       btnDelete.setEnabled(false);
@@ -96,7 +96,7 @@ implements ActionListener, WindowListener {
    */
   private void loadCity(int cityIdParam) {
     if (cityIdParam==-1) {
-      city = new City();
+      city = new Ciudad();
       txtName.setText("");
       txtRegion.setText("");
       return;
@@ -110,7 +110,7 @@ implements ActionListener, WindowListener {
       UtilI.showError(this, ex);
       return;
     }
-    txtName.setText(city.name);
+    txtName.setText(city.nombre);
     txtRegion.setText(region.name);
   }
   
@@ -322,7 +322,7 @@ implements ActionListener, WindowListener {
       UtilI.showMessage((Window) this, "Debe indicar su región");
       return;
     }
-    city.name = txtName.getText();
+    city.nombre = txtName.getText();
     try { 
       if (mode==3) {
         // The new id is kept, so a following edit or delete targets the inserted row.

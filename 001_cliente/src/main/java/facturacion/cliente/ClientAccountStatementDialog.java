@@ -36,11 +36,11 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -53,12 +53,12 @@ public class ClientAccountStatementDialog extends JDialog implements
         ActionListener, ItemListener, MouseListener {
 
     private facturacion.ent.Client client;
-    private DateRange period;
+    private Periodo period;
     private facturacion.ent.Seller seller;
     private facturacion.ent.DispatchRoute dispatchRoute = null;
-    private Branch branch = null;
+    private Sucursal branch = null;
     private facturacion.ent.Aseguramiento insurance = null;
-    private ReportData report;
+    private Informe report;
     private JFrame owner;
 
     /**
@@ -417,11 +417,11 @@ public class ClientAccountStatementDialog extends JDialog implements
         if (idx == -1) {
             return;
         }
-        if (!Permissions.isAllowed(203)) {
+        if (!Permiso.ok(203)) {
             return;
         }
         // The IdCliente value must be an Integer, or this cast throws.
-        new DeudaClienteDialog(this, false, (Integer) report.getValue(idx,
+        new DeudaClienteDialog(this, false, (Integer) report.getExtra(idx,
                 "IdCliente"));
     }
 
@@ -452,11 +452,11 @@ public class ClientAccountStatementDialog extends JDialog implements
     private void selectPeriod(ActionEvent ae) {
         // The current period is passed in so the picker starts from it. A null result means cancel
         // and keeps the old period.
-        PeriodDialog pd = new PeriodDialog(this, null, period);
-        if (pd.getPeriod() == null) {
+        VObtPeriodo pd = new VObtPeriodo(this, null, period);
+        if (pd.get() == null) {
             return;
         }
-        period = pd.getPeriod();
+        period = pd.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -467,7 +467,7 @@ public class ClientAccountStatementDialog extends JDialog implements
      */
     private void runQuery(ActionEvent ae) {
         int client_id = -1;
-        DateRange dr = null;
+        Periodo dr = null;
         int route_id = -1;
         int branch_id = -1;
 
@@ -520,7 +520,7 @@ public class ClientAccountStatementDialog extends JDialog implements
 
         // The totals table uses two columns weighted 60 and 40.
         int[] totalsW = {60, 40};
-        UtilI.fillTable(totalsTable, totalsW, report.getTotals());
+        UtilI.fillTable(totalsTable, totalsW, report.getInfTotales());
 
         // Enables export now that report is set.
         updateButtonStates();
@@ -546,7 +546,7 @@ public class ClientAccountStatementDialog extends JDialog implements
         Vector v = new Vector();
         for (int i = 0; i < ii.length; i++) {
             int x = ii[i];
-            v.add(Integer.valueOf(report.getNumber(x, "idCliente").intValue()));
+            v.add(Integer.valueOf(report.getExtraLong(x, "idCliente").intValue()));
         }
         // The limit is checked after collecting, so with 21 rows selected the user gets the
         // warning and is never asked for an amount.
@@ -594,8 +594,8 @@ public class ClientAccountStatementDialog extends JDialog implements
             return;
         }
         // The branch is stored before the box is checked, for the same reason as in selectSeller.
-        branch = (Branch) bpd.getSelected();
-        branchField.setText(branch.name);
+        branch = (Sucursal) bpd.getSelected();
+        branchField.setText(branch.nombre);
         branchCheck.setSelected(true);
     }
 

@@ -33,8 +33,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.CustomerType;
 import facturacion.ent.PriceList;
-import reutil.ReportData;
-import reutil.Permissions;
+import reutil.Informe;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -48,7 +48,7 @@ public class ClientAssignDialog extends JDialog implements ActionListener,
     private Client selectedClient;
     private PriceList selectedPriceList;
     private CustomerType selectedClientType;
-    private ReportData resultSet;
+    private Informe resultSet;
     private JButton assignGlobalButton, assignPartialButton, clientPickButton,
             priceListPickButton, queryButton, unassignPartialButton, exportButton,
             clientTypePickButton;
@@ -75,7 +75,7 @@ public class ClientAssignDialog extends JDialog implements ActionListener,
         assignPartialButton.setEnabled(row != -1);
         unassignPartialButton.setEnabled(row != -1);
 
-        if (!Permissions.hasPermission(779)) {
+        if (!Permiso.ok(779)) {
             assignGlobalButton.setEnabled(false);
             assignPartialButton.setEnabled(false);
             unassignPartialButton.setEnabled(false);
@@ -281,7 +281,7 @@ public class ClientAssignDialog extends JDialog implements ActionListener,
             return;
         }
 
-        int clientId = (Integer) resultSet.getCell(row, "IdCliente");
+        int clientId = (Integer) resultSet.getExtra(row, "IdCliente");
 
         new ClientDialog(this, false, clientId, false);
     }
@@ -295,7 +295,7 @@ public class ClientAssignDialog extends JDialog implements ActionListener,
      */
     private void exportReport(ActionEvent e) {
         try {
-            resultSet.export(this, "Informe_ListadoAsigClienteLP.html");
+            resultSet.exportar(this, "Informe_ListadoAsigClienteLP.html");
         } catch (Exception ex) {
             UtilI.showError(this,ex);
         }
@@ -402,7 +402,7 @@ public class ClientAssignDialog extends JDialog implements ActionListener,
             int j = rows[i];
             int clientId;
 
-            clientId = resultSet.getNumber(j, "idCliente").intValue();
+            clientId = resultSet.getExtraLong(j, "idCliente").intValue();
             clientIds.add(clientId);
         }
 

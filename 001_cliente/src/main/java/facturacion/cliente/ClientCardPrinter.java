@@ -30,7 +30,7 @@ import reutil.Cell2;
 import reutil.PageSetup;
 import reutil.Paginator;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.Separator;
@@ -287,26 +287,26 @@ public class ClientCardPrinter implements Printable {
         // that order.
         for( int i = 0; i < records.x(); i++ ) {
             r = new facturacion.ent.Client();
-            r.d = "" + records.j( i, 0 );
-            r.e = "" + records.j( i, 1 );
-            r.f = "" + records.j( i, 2 );
-            r.p = "" + records.j( i, 3 );
-            r.h = "" + records.j( i, 4 );
-            r.i = records.v( i, 5 );
-            r.k = "" + records.j( i, 6 );
-            r.l = "" + records.j( i, 7 );
-            r.m = "" + records.j( i, 8 );
-            r.n = "" + records.j( i, 9 );
-            r.r = "" + records.j( i, 10 );
-            r.s = "" + records.j( i, 11 );
-            r.t = "" + records.j( i, 12 );
-            r.q = "" + records.j( i, 13 );
-            r.z = records.v( i, 14 );
-            r.w = records.v( i, 15 );
+            r.d = "" + records.get( i, 0 );
+            r.e = "" + records.get( i, 1 );
+            r.f = "" + records.get( i, 2 );
+            r.p = "" + records.get( i, 3 );
+            r.h = "" + records.get( i, 4 );
+            r.i = records.get( i, 5 );
+            r.k = "" + records.get( i, 6 );
+            r.l = "" + records.get( i, 7 );
+            r.m = "" + records.get( i, 8 );
+            r.n = "" + records.get( i, 9 );
+            r.r = "" + records.get( i, 10 );
+            r.s = "" + records.get( i, 11 );
+            r.t = "" + records.get( i, 12 );
+            r.q = "" + records.get( i, 13 );
+            r.z = records.get( i, 14 );
+            r.w = records.get( i, 15 );
             // Column 16 is read only when records.s holds. Otherwise r.v keeps the value it got in
             // the new Client.
-            if ( records.s( i, 16 ) ) r.v = records.v( i, 16 );
-            r.C = records.v( i, 17 );
+            if ( records.s( i, 16 ) ) r.v = records.get( i, 16 );
+            r.C = records.get( i, 17 );
             r.L = records.l( i, 18 );
 
             //--------------------- Página: nueva sección -------------------------------------------
@@ -336,34 +336,34 @@ public class ClientCardPrinter implements Printable {
             Section sec;
             sec = new Section( leftMargin, pageSetup.f - leftMargin );
 
-            ReportData rd;
-            rd = new ReportData();
+            Informe rd;
+            rd = new Informe();
             rd.e( 2 );
             rd.b( 1, true );
             // The RUT row is always present. It prints blank when r.b() is false.
-            if ( r.b() ) rd.a( new Object[] {"RUT", r.d} );
-            else rd.a( new Object[] {"RUT", ""} );
-            rd.a( new Object[] {"Nombre", r.e} );
+            if ( r.b() ) rd.agregarComoFila( new Object[] {"RUT", r.d} );
+            else rd.agregarComoFila( new Object[] {"RUT", ""} );
+            rd.agregarComoFila( new Object[] {"Nombre", r.e} );
             // Nombre corto, Giro and Observaciones are left out when empty. The other rows print
             // even when blank, so the row count varies per client.
-            if ( r.f.length() != 0 ) rd.a( new Object[] {"Nombre corto", r.f} );
-            if ( r.p.length() != 0 ) rd.a( new Object[] {"Giro", r.p} );
-            rd.a( new Object[] {"Dirección", r.h} );
+            if ( r.f.length() != 0 ) rd.agregarComoFila( new Object[] {"Nombre corto", r.f} );
+            if ( r.p.length() != 0 ) rd.agregarComoFila( new Object[] {"Giro", r.p} );
+            rd.agregarComoFila( new Object[] {"Dirección", r.h} );
             // The Comuna lookup runs only for a nonzero r.i. Zero prints an empty Comuna.
             if ( r.i != 0 ) {
                 String comuna;
                 comuna = facturacion.app.AppContext.DataAccess.aM( facturacion.app.AppContext.Session, r.i );
-                rd.a( new Object[] {"Comuna", comuna} );
+                rd.agregarComoFila( new Object[] {"Comuna", comuna} );
             }
-            else rd.a( new Object[] {"Comuna", ""} );
-            rd.a( new Object[] {"Fono 1", r.k} );
-            rd.a( new Object[] {"Fono 2", r.l} );
-            rd.a( new Object[] {"Fax", r.m} );
-            rd.a( new Object[] {"Celular", r.n} );
-            rd.a( new Object[] {"Contacto", r.r} );
-            rd.a( new Object[] {"E-mail contacto", r.s} );
-            rd.a( new Object[] {"Fono Contacto", r.t} );
-            if ( r.q.length() != 0 ) rd.a( new Object[] {"Observaciones", r.q} );
+            else rd.agregarComoFila( new Object[] {"Comuna", ""} );
+            rd.agregarComoFila( new Object[] {"Fono 1", r.k} );
+            rd.agregarComoFila( new Object[] {"Fono 2", r.l} );
+            rd.agregarComoFila( new Object[] {"Fax", r.m} );
+            rd.agregarComoFila( new Object[] {"Celular", r.n} );
+            rd.agregarComoFila( new Object[] {"Contacto", r.r} );
+            rd.agregarComoFila( new Object[] {"E-mail contacto", r.s} );
+            rd.agregarComoFila( new Object[] {"Fono Contacto", r.t} );
+            if ( r.q.length() != 0 ) rd.agregarComoFila( new Object[] {"Observaciones", r.q} );
 
             int divX, w1;
             // Splits the content width 57% of the way from the left margin. Example: leftMargin 40
@@ -385,23 +385,23 @@ public class ClientCardPrinter implements Printable {
             cell.a( tbl );
             sec.a( cell );
 
-            rd = new ReportData();
+            rd = new Informe();
             rd.e( 2 );
             rd.b( 1, true );
 
-            rd.a( new Object[] {"Vendedor asignado",
+            rd.agregarComoFila( new Object[] {"Vendedor asignado",
                 facturacion.app.AppContext.DataAccess.bV( facturacion.app.AppContext.Session, r.z )} );
 
             // A nonzero r.v prints two price lists: r.w as G and r.v as P. Otherwise only r.w
             // prints, under a single label.
             if ( r.v != 0 ) {
-                rd.a( new Object[] {"Lista Precios(G)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
-                rd.a( new Object[] {"Lista Precios(P)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.v )} );
+                rd.agregarComoFila( new Object[] {"Lista Precios(G)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
+                rd.agregarComoFila( new Object[] {"Lista Precios(P)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.v )} );
             }
-            else rd.a( new Object[] {"Lista Precios", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
+            else rd.agregarComoFila( new Object[] {"Lista Precios", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
 
-            rd.a( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.aX( facturacion.app.AppContext.Session, r.C )} );
-            rd.a( new Object[] {"Crédito asignado", new Long( r.L )} );
+            rd.agregarComoFila( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.aX( facturacion.app.AppContext.Session, r.C )} );
+            rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.L )} );
 
             tbl = new TableBlock( rd );
             tbl.a( Util.a( divX + 3, sec.r, new int[] {49, 51} ) );
@@ -492,7 +492,7 @@ public class ClientCardPrinter implements Printable {
     int scaledWidth, scaledHeight;
 
     //entidades de datos
-    ReportData records;
+    Informe records;
 
     //demás atributos
     //editor y paginador...

@@ -15,8 +15,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Contact;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -82,7 +82,7 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 		super(parent, modal);
 		initComponents();
 		// Modo restringido si solo es vendedor y tiene el permiso 767
-		if(AppContext.salesOnly && Permissions.hasPermission(767))
+		if(AppContext.salesOnly && Permiso.ok(767))
 			this.restricted = true;
 		// Carga el cliente
 		try {
@@ -137,7 +137,7 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 		mobileField.setEditable(mode==3 || mode==4);
 		notesField.setEditable(mode==3 || mode==4);
 		// Desactiva botones al no tener permiso
-		if(!Permissions.hasPermission(102)) {
+		if(!Permiso.ok(102)) {
 			// En modo restringido solo se modifican clientes propios sin saldo pendiente
 			if(!restricted || client.salespersonId!=AppContext.Session.userId || client.pendingBalance!=0) {
 				// Without permission 102, add, edit and delete stay enabled only in restricted
@@ -384,7 +384,7 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 			return;
 		}
 		// The e-mail is optional, and only a non-empty value is validated.
-		if(emailField.getText().length() != 0 && !NumberValidator.isValidEmail(emailField.getText())) {
+		if(emailField.getText().length() != 0 && !Validador.esEmail(emailField.getText())) {
 			UtilI.showWarning(this, "El E-MAIL indicado NO es correcto");
 			return;
 		}

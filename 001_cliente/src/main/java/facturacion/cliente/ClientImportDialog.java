@@ -40,8 +40,8 @@ import facturacion.ent.Proveedor;
 import reutil.Alias;
 import reutil.Comuna;
 import reutil.LectorArchTab;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -62,8 +62,8 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
      * Null until a non-empty file is loaded. Buttons that work on the whole file are enabled only
      * while it is set.
      */
-    private ReportData fileData = null;
-    private ReportData previewData = null;
+    private Informe fileData = null;
+    private Informe previewData = null;
     /**
      * These indexes point into fileData model columns and reflect the header order only as of the
      * last updateColumnIndexes call.
@@ -85,7 +85,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
     private int paymentTermsColumn;
     private int creditColumn;
     private int blockedColumn;
-    private ReportData aliasData;
+    private Informe aliasData;
     private JButton addAliasButton;
     private JButton chooseFileButton;
     private JButton reviewCommunesButton;
@@ -259,7 +259,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             columnTitles[col] = " ";
         }
 
-        previewData = new ReportData(columnTitles);
+        previewData = new Informe(columnTitles);
         int[] widths = new int[columnCount];
 
         // Widths use integer division, so for 17 or 18 columns each gets 100 / 17 = 5.
@@ -746,28 +746,28 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             int row = selectedRows[i];
             Proveedor client = new Proveedor();
 
-            client.rut = "" + fileData.getValue(row, rutColumn);
-            client.name = "" + fileData.getValue(row, nameColumn);
-            client.shortName = "" + fileData.getValue(row, shortNameColumn);
-            client.address = "" + fileData.getValue(row, addressColumn);
-            client.commune = "" + fileData.getValue(row, communeColumn);
-            client.businessLine = "" + fileData.getValue(row, giroColumn);
-            client.phone = "" + fileData.getValue(row, phoneColumn);
-            client.phone2 = "" + fileData.getValue(row, phone2Column);
-            client.fax = "" + fileData.getValue(row, faxColumn);
-            client.contact = "" + fileData.getValue(row, contactColumn);
-            client.contactEmail = "" + fileData.getValue(row, contactEmailColumn);
-            client.contactCell = "" + fileData.getValue(row, contactCellColumn);
-            client.sellerCode = "" + fileData.getValue(row, sellerCodeColumn);
-            client.observations = "" + fileData.getValue(row, observationColumn);
-            client.paymentTerms = "" + fileData.getValue(row, paymentTermsColumn);
-            client.credit = "" + fileData.getValue(row, creditColumn);
-            client.blocked = ("" + fileData.getValue(row, blockedColumn)).toLowerCase();
+            client.rut = "" + fileData.get(row, rutColumn);
+            client.name = "" + fileData.get(row, nameColumn);
+            client.shortName = "" + fileData.get(row, shortNameColumn);
+            client.address = "" + fileData.get(row, addressColumn);
+            client.commune = "" + fileData.get(row, communeColumn);
+            client.businessLine = "" + fileData.get(row, giroColumn);
+            client.phone = "" + fileData.get(row, phoneColumn);
+            client.phone2 = "" + fileData.get(row, phone2Column);
+            client.fax = "" + fileData.get(row, faxColumn);
+            client.contact = "" + fileData.get(row, contactColumn);
+            client.contactEmail = "" + fileData.get(row, contactEmailColumn);
+            client.contactCell = "" + fileData.get(row, contactCellColumn);
+            client.sellerCode = "" + fileData.get(row, sellerCodeColumn);
+            client.observations = "" + fileData.get(row, observationColumn);
+            client.paymentTerms = "" + fileData.get(row, paymentTermsColumn);
+            client.credit = "" + fileData.get(row, creditColumn);
+            client.blocked = ("" + fileData.get(row, blockedColumn)).toLowerCase();
             // The RUT is cleaned before validation. An empty RUT is allowed and skips the check,
             // but a non-empty one must be valid.
             client.rut = Util.cleanRut(client.rut);
 
-            if (client.rut.length() != 0 && !NumberValidator.isValidRut(client.rut)) {
+            if (client.rut.length() != 0 && !Validador.isValidRut(client.rut)) {
                 UtilI.showWarning((Window) this, "RUT inv\u00e1lido: " + client.rut);
                 return;
             }
@@ -792,7 +792,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
             client.credit = client.credit.replace(".", "");
 
-            if (client.credit.length() > 0 && !NumberValidator.isNumeric(client.credit, 0)) {
+            if (client.credit.length() > 0 && !Validador.isNumeric(client.credit, 0)) {
                 // Here i + 1 is the 1-based position within the selection, not the row number in
                 // the file.
                 UtilI.showWarning((Window) this, "Hay cr\u00e9dito no num\u00e9rico en fila " + (i + 1));
@@ -822,7 +822,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
     private void loadFile(ActionEvent evt) {
         // The range 2..18 is checked before parseInt, so the parse below always gets a valid
         // number. The preview only names 17 columns; an eighteenth gets a blank title.
-        if (!NumberValidator.isIntInRange(columnCountField.getText(), 2, 18)) {
+        if (!Validador.esInt(columnCountField.getText(), 2, 18)) {
             UtilI.showWarning((Window) this, "Indique correcta cantidad de columnas, de 2 a 18");
             return;
         }
@@ -844,7 +844,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         }
 
         // An empty file leaves fileData null, so the dialog keeps treating it as no file loaded.
-        if (fileData.getRowCount() == 0) {
+        if (fileData.size() == 0) {
             fileData = null;
             UtilI.showWarning((Window) this, "El archivo no tiene nada");
             return;
@@ -860,7 +860,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         // Padding happens first, so a 15-column file ends with 17 columns: 15 read plus 2 empty
         // ones. The columns then carry the letters that the column prompts ask the user for.
-        fileData.setColumnCount(colCount);
+        fileData.inicializarColumnas(colCount);
         fileData.applyLetterTitles();
         fileNameField.setText(datFile.getName());
         int[] widths = new int[colCount];
@@ -882,13 +882,13 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         // order.
         for (int i = selectedRows.length - 1; i >= 0; --i) {
             int row = selectedRows[i];
-            fileData.removeRow(row);
+            fileData.eliminarFila(row);
         }
 
         // Before fillTable rebuilds the columns, record which model column sits at each view
         // position. For example, if the user dragged model column 3 to the front, then
         // modelColumns[0] = 3, and the loop below moves it back to view 0.
-        int colCount = fileData.getColumnCount();
+        int colCount = fileData.getNCols();
         int[] modelColumns = new int[colCount];
 
         for (int col = 0; col < colCount; ++col) {
@@ -953,7 +953,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
                 // Both the table and fileData are written, since save, validation and the listings
                 // read only fileData.
                 dataTable.setValueAt("", row, viewColumn);
-                fileData.setValue(row, column, "");
+                fileData.set(row, column, "");
             }
         }
     }
@@ -964,9 +964,9 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
      */
     private void selectValidRows(ActionEvent evt) {
         updateColumnIndexes();
-        dataTable.removeRowSelectionInterval(0, fileData.getRowCount() - 1);
+        dataTable.removeRowSelectionInterval(0, fileData.size() - 1);
 
-        for (int row = 0; row < fileData.getRowCount(); ++row) {
+        for (int row = 0; row < fileData.size(); ++row) {
             if (isRowValid(row)) {
                 dataTable.addRowSelectionInterval(row, row);
             }
@@ -979,11 +979,11 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
      */
     private boolean isRowValid(int row) {
         boolean valid = true;
-        String rut = "" + fileData.getValue(row, rutColumn);
-        String name = "" + fileData.getValue(row, nameColumn);
+        String rut = "" + fileData.get(row, rutColumn);
+        String name = "" + fileData.get(row, nameColumn);
         String cleanRut = Util.cleanRut(rut);
 
-        if (cleanRut.length() != 0 && !NumberValidator.isValidRut(cleanRut)) {
+        if (cleanRut.length() != 0 && !Validador.esRut(cleanRut)) {
             valid = false;
         }
 
@@ -991,7 +991,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             valid = false;
         }
 
-        String credit = "" + fileData.getValue(row, creditColumn);
+        String credit = "" + fileData.get(row, creditColumn);
 
         if (credit.startsWith("$")) {
             credit = credit.substring(1).trim();
@@ -999,7 +999,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         credit = credit.replace(".", "");
 
-        if (credit.length() > 0 && !NumberValidator.isNumeric(credit, 0)) {
+        if (credit.length() > 0 && !Validador.esInt(credit, 0)) {
             valid = false;
         }
 
@@ -1011,9 +1011,9 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
      */
     private void selectInvalidRows(ActionEvent evt) {
         updateColumnIndexes();
-        dataTable.removeRowSelectionInterval(0, fileData.getRowCount() - 1);
+        dataTable.removeRowSelectionInterval(0, fileData.size() - 1);
 
-        for (int row = 0; row < fileData.getRowCount(); ++row) {
+        for (int row = 0; row < fileData.size(); ++row) {
             if (!isRowValid(row)) {
                 dataTable.addRowSelectionInterval(row, row);
             }
@@ -1021,7 +1021,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
     }
 
     private void selectAllRows(ActionEvent evt) {
-        dataTable.addRowSelectionInterval(0, fileData.getRowCount() - 1);
+        dataTable.addRowSelectionInterval(0, fileData.size() - 1);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        int aliasId = aliasData.getInt(row, "id");
+        int aliasId = aliasData.getExtraInt(row, "id");
 
         try {
             Globals.dataAccess.deleteCommuneAlias(Globals.session, aliasId);
@@ -1104,12 +1104,12 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         for (int i = 0; i < selectedRows.length; ++i) {
             int row = selectedRows[i];
-            String rut = "" + fileData.getValue(row, column);
+            String rut = "" + fileData.get(row, column);
 
             if (rut.length() != 0) {
                 String rutWithDigit = rut + "-" + Util.rutCheckDigit(rut);
                 dataTable.setValueAt(rutWithDigit, row, viewColumn);
-                fileData.setValue(row, column, rutWithDigit);
+                fileData.set(row, column, rutWithDigit);
             }
         }
     }
@@ -1159,8 +1159,8 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         for (int i = 0; i < selectedRows.length; ++i) {
             int row = selectedRows[i];
-            String targetValue = "" + fileData.getValue(row, targetColumn);
-            String sourceValue = "" + fileData.getValue(row, sourceColumn);
+            String targetValue = "" + fileData.get(row, targetColumn);
+            String sourceValue = "" + fileData.get(row, sourceColumn);
 
             String merged;
             if (targetValue.length() != 0) {
@@ -1174,11 +1174,11 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
             dataTable.setValueAt(merged, row, targetViewColumn);
             dataTable.setValueAt("", row, sourceViewColumn);
-            fileData.setValue(row, targetColumn, merged);
-            fileData.setValue(row, sourceColumn, "");
+            fileData.set(row, targetColumn, merged);
+            fileData.set(row, sourceColumn, "");
         }
 
-        for (int i = 0; i < fileData.getRowCount(); ++i) {
+        for (int i = 0; i < fileData.size(); ++i) {
         }
     }
 
@@ -1240,11 +1240,11 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         for (int i = 0; i < selectedRows.length; ++i) {
             int row = selectedRows[i];
-            String value = "" + fileData.getValue(row, column);
+            String value = "" + fileData.get(row, column);
 
             if (value.length() != 0) {
                 dataTable.setValueAt(prefix + " " + value, row, viewColumn);
-                fileData.setValue(row, column, prefix + " " + value);
+                fileData.set(row, column, prefix + " " + value);
             }
         }
     }
@@ -1257,11 +1257,11 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         updateColumnIndexes();
         String message = "";
 
-        for (int row = 0; row < fileData.getRowCount(); ++row) {
-            String rut = "" + fileData.getValue(row, rutColumn);
+        for (int row = 0; row < fileData.size(); ++row) {
+            String rut = "" + fileData.get(row, rutColumn);
             rut = rut.trim();
 
-            if (rut.length() != 0 && !NumberValidator.isValidRut(Util.cleanRut(rut))) {
+            if (rut.length() != 0 && !Validador.isValidRut(Util.cleanRut(rut))) {
                 message = message + rut + "\n";
             }
         }
@@ -1280,7 +1280,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
         for (int i = 0; i < selectedRows.length; ++i) {
             int row = selectedRows[i];
-            String commune = "" + fileData.getValue(row, communeColumn);
+            String commune = "" + fileData.get(row, communeColumn);
             commune = commune.trim();
 
             if (commune.length() > 0) {
@@ -1326,13 +1326,13 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
 
             // Walks the fileData columns and maps each one to its view position to update the
             // visible cell.
-            for (int col = 0; col < fileData.getColumnCount(); ++col) {
-                String value = "" + fileData.getValue(row, col);
+            for (int col = 0; col < fileData.getNCols(); ++col) {
+                String value = "" + fileData.get(row, col);
 
                 if (value.length() != 0 && value.toUpperCase().equals("NULL")) {
                     int viewColumn = dataTable.convertColumnIndexToView(col);
                     dataTable.setValueAt("", row, viewColumn);
-                    fileData.setValue(row, col, "");
+                    fileData.set(row, col, "");
                 }
             }
         }

@@ -15,7 +15,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         super(parent, modal);
         initComponents();
         /* ponemos seleccionado el dia actual */
-        int intDayOfWeek= reutil.DateFormats.getDayOfWeek(new reutil.DateValue())+1;
+        int intDayOfWeek= reutil.UtilFechas.diaSemana(new reutil.Fecha())+1;
         /* lunes=1 y domingo=7 */
         if(intDayOfWeek==1)
             mondayRadio.setSelected(true);
@@ -276,7 +276,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         /* si no hay nada seleccionado salimos */
         if(intSelectedRow==-1) return;
         /* obtenemos el id del cliente */
-        int intClientID= report.getInt(intSelectedRow, "idCliente");
+        int intClientID= report.getExtraInt(intSelectedRow, "idCliente");
         /* mostramos el detalle del cliente */
         new ClientDetailDialog(this, false, intClientID, false);
     }
@@ -352,7 +352,7 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
         /* ajustamos el ancho de columnas de la tabla resultante */
         int intaXWidthPercent2[] ={60, 40};
         /* llenamos la tabla con los nombres de las columnas y el total de la consulta */
-        reutil.UtilI.fillTable(totalsTable, intaXWidthPercent2, report.getTotals());
+        reutil.UtilI.fillTable(totalsTable, intaXWidthPercent2, report.getInfTotales());
         // Enables printing now that report is set.
         a();
     }
@@ -436,5 +436,5 @@ public class ClientOrderTotalsDialog extends javax.swing.JDialog
     /* variables usadas para almacenar los filtros de la consulta */
     private facturacion.ent.Client client;
     private facturacion.ent.Product2 product;
-    private reutil.ReportData report;
+    private reutil.Informe report;
 }

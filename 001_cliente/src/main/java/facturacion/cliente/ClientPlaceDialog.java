@@ -23,7 +23,7 @@ import facturacion.ent.ClientInfo;
 import facturacion.ent.DeliveryPlace;
 import facturacion.ent.PlaceType;
 import reutil.Comuna;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 public class ClientPlaceDialog
@@ -52,7 +52,7 @@ public class ClientPlaceDialog
     this.checkPanel.setVisible(false);
     // canEdit needs both the debug flag and permission 767. updateButtons relies on it only when
     // permission 102 is missing.
-    if ((AppContext.debug) && (Permissions.has(767))) {
+    if ((AppContext.debug) && (Permiso.ok(767))) {
       this.canEdit = true;
     }
     try
@@ -120,7 +120,7 @@ public class ClientPlaceDialog
     // canEdit and a client of the session's branch. A locked client then allows none of them, and
     // an add-only client allows only add. These checks run after the mode-based enabling, so they
     // can only turn buttons off.
-    if (!Permissions.has(102)) {
+    if (!Permiso.ok(102)) {
       if ((this.canEdit) && (this.client.branch == AppContext.session.branchId))
       {
         if (this.client.status == Client.STATUS_LOCKED)

@@ -36,8 +36,8 @@ import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -96,10 +96,10 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         // The row check comes first so queryResult is only read once a row exists, and rows exist
         // only after loadResults has set it. Column 3 holds the client's code, so removal is
         // offered only on rows that have one.
-        removeCodeButton.setEnabled(selrow != -1 && queryResult.hasValue(selrow, 3));
+        removeCodeButton.setEnabled(selrow != -1 && queryResult.tieneAlgo(selrow, 3));
         modifyCodeButton.setEnabled(selrow != -1);
         // editing client codes requires permission 188
-        if (!Permissions.has(188)) {
+        if (!Permiso.ok(188)) {
             addCodeButton.setEnabled(false);
             modifyCodeButton.setEnabled(false);
             removeCodeButton.setEnabled(false);
@@ -143,7 +143,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
     private JPanel pricesPanel;
     private JTable pricesTable;
 
-    private ReportData queryResult;
+    private Informe queryResult;
     private Client client;
     private Classification classification;
     private Category category;
@@ -236,7 +236,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         }
         int selRow = pricesTable.getSelectedRow();
         // The "Id" column of the selected row identifies the product shown in the detail dialog.
-        int id = (Integer) queryResult.getValue(selRow, "Id");
+        int id = (Integer) queryResult.getExtra(selRow, "Id");
         ProductDetailDialog dialog = new facturacion.cliente.ProductDetailDialog(this, false, id);
     }
 
@@ -324,7 +324,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         UtilI.fillTable(pricesTable, columnWidths, queryResult, 740);
 
         int[] sx = new int[]{60, 40};
-        UtilI.fillSummaryTable(summaryTable, sx, queryResult.getSummary());
+        UtilI.fillSummaryTable(summaryTable, sx, queryResult.getInfTotales());
 
         updateButtonStates();
     }
@@ -348,7 +348,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
         }
         int selrow = pricesTable.getSelectedRow();
         // The id is read before the call because loadResults replaces queryResult.
-        int id = (Integer) queryResult.getValue(selrow, "Id");
+        int id = (Integer) queryResult.getExtra(selrow, "Id");
         try {
             AppContext.CatalogService.removeClientCode(AppContext.Session, id, clientId);
         } catch (Exception ex) {
@@ -362,7 +362,7 @@ public class ClientProductCodeDialog extends JDialog implements ActionListener, 
 
     private void modifyCode(ActionEvent evt) {
         int selrow = pricesTable.getSelectedRow();
-        int id = queryResult.getInt(selrow, "id");
+        int id = queryResult.getExtraInt(selrow, "id");
         // The current client code from column 3 is offered as the default answer.
         String id2String = UtilI.askText(this, "Código dado por el Cliente seleccionado?", ""
                 + queryResult.getAt(selrow, 3));

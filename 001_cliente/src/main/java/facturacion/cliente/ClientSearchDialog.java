@@ -26,8 +26,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -47,12 +47,12 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
      * Full client list for the current status choice; it is replaced on every reload and the table
      * is filtered from it.
      */
-    private ReportData clients = null;
+    private Informe clients = null;
 
     /**
      * Filtered rows shown in the table. Each row holds the display name, then the client id.
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     private JButton acceptButton;
     private JButton newButton;
@@ -100,7 +100,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
 
         // This only ever disables the new button; nothing here enables it again, so a denied check
         // keeps it off for the dialog's life.
-        if (!Permissions.isAllowed(9550))
+        if (!Permiso.ok(9550))
             this.newButton.setEnabled(false);
     }
 
@@ -132,7 +132,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
      * keystrokes or reloads.
      */
     final void filterTable() {
-        this.tableModel = new ReportData();
+        this.tableModel = new Informe();
 
         String filter = "";
 
@@ -149,9 +149,9 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
         // empty filter matches every row, because startsWith("") is always true.
         filter = Util.normalize(filter);
 
-        for (int i = 0; i < this.clients.rowCount(); i++) {
+        for (int i = 0; i < this.clients.size(); i++) {
             // String concatenation turns a null name into the text "null" instead of throwing.
-            String cellText = "" + this.clients.valueAt(i, 0);
+            String cellText = "" + this.clients.get(i, 0);
 
             boolean add = false;
 
@@ -169,15 +169,15 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
                 row.add(cellText);
                 // The id travels with the row so acceptSelection can read it back by the name
                 // "id".
-                row.add(this.clients.valueByName(i, "id"));
+                row.add(this.clients.getExtra(i, "id"));
 
-                this.tableModel.addRow(row);
+                this.tableModel.agregarFila(row);
             }
         }
 
         // Index 1 is the id column added above.
-        this.tableModel.sortBy(1, "id");
-        this.tableModel.setColumns(new String[]{"Nombre"});
+        this.tableModel.orderBy(1, "id");
+        this.tableModel.setTitulosColumnas(new String[]{"Nombre"});
 
         int[] widths = new int[]{100};
 
@@ -416,11 +416,11 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
 
             if (index == -1) {
 
-                if (this.tableModel.rowCount() > 0)
+                if (this.tableModel.size() > 0)
                     this.clientTable.setRowSelectionInterval(0, 0);
             } else {
 
-                if (index < this.tableModel.rowCount() - 1)
+                if (index < this.tableModel.size() - 1)
                     this.clientTable.setRowSelectionInterval(index + 1, index + 1);
 
             }
@@ -474,7 +474,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
         int index = this.clientTable.getSelectedRow();
         // The view row index is used directly as the model row index. The cast requires the id to
         // be stored as an Integer.
-        int clientId = (Integer) this.tableModel.valueByName(index, "id");
+        int clientId = (Integer) this.tableModel.getExtra(index, "id");
 
         try {
             // The full client is fetched by id rather than taken from the table row, which holds

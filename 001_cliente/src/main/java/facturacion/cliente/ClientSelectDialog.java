@@ -12,8 +12,8 @@ import facturacion.app.AppContext;
 import facturacion.app.Catalogs;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.Words;
@@ -30,12 +30,12 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
     private Object selectedObject = null;
 
     //Listado de clientes cargados y listado filtrado
-    private ReportData clients = null;
+    private Informe clients = null;
     /**
      * Matching rows plus a fourth column named Id. Null until the first filterClients call;
      * onKeyNavigate and onSearchEnter check for that.
      */
-    private ReportData filteredClients = null;
+    private Informe filteredClients = null;
 
     /**
      * Shows the 66.666.666-6 row and is passed to searchClients. When false, that RUT is hidden in
@@ -145,7 +145,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         //Veo si seleccionó algo o no
         acceptButton.setEnabled(clientTable.getSelectedRow() != -1);
 
-        if (!Permissions.has(102) && (!AppContext.secondaryPermissionEnabled || !Permissions.has(767)))
+        if (!Permiso.ok(102) && (!AppContext.secondaryPermissionEnabled || !Permiso.ok(767)))
             addButton.setEnabled(false);
     }
 
@@ -283,7 +283,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
     //Pone los clientes filtrados en la tabla ...
     private void filterClients(String search) {
         //La filtro
-        filteredClients = new ReportData();
+        filteredClients = new Informe();
         //Trato aparte la rut, porque podría estar incompleta en algunos dígitos al final
         String srutfront = Util.clean(search);
         // Dots and dashes are removed so a partial RUT matches from the front. For example,
@@ -294,10 +294,10 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         srutfront = Util.lower(srutfront);   //Importante para que no sea sensitive
         // An empty search keeps every row, since any RUT starts with an empty string. This loop
         // only reads clients, which may be the shared DocumentTypes.cachedClients.
-        for (int i = 0; i < clients.getRowCount(); i++) {
-            String rut = "" + clients.getValueAt(i, 0);
-            String bn = "" + clients.getValueAt(i, 1);
-            String sn = "" + clients.getValueAt(i, 2);
+        for (int i = 0; i < clients.size(); i++) {
+            String rut = "" + clients.get(i, 0);
+            String bn = "" + clients.get(i, 1);
+            String sn = "" + clients.get(i, 2);
             // The 66.666.666-6 row is left out unless includeGeneric is set.
             if (!includeGeneric && rut.equals("66.666.666-6"))
                 continue;
@@ -311,18 +311,18 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
 
             if (add) {
                 Vector rowData = new Vector();
-                rowData.add(clients.getValueAt(i, 0));
-                rowData.add(clients.getValueAt(i, 1));
-                rowData.add(clients.getValueAt(i, 2));
+                rowData.add(clients.get(i, 0));
+                rowData.add(clients.get(i, 1));
+                rowData.add(clients.get(i, 2));
                 // Id goes in a fourth column, named below; selectCurrentRow and onSearchEnter look
                 // it up by name.
-                rowData.add(clients.getValue(i, "Id"));
-                filteredClients.addRow(rowData);
+                rowData.add(clients.getExtra(i, "Id"));
+                filteredClients.agregarFila(rowData);
             }
         }
-        filteredClients.setColumnName(3, "Id");
+        filteredClients.setTituloCol(3, "Id");
 
-        filteredClients.setHeaders(new String[]{"RUT", "Razón Social", "Nombre Corto"});
+        filteredClients.setTitulosColumnas(new String[]{"RUT", "Razón Social", "Nombre Corto"});
         // One width per header, adding up to 100.
         int[] colSize = {16, 63, 21};
 
@@ -648,10 +648,10 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         if (filteredClients != null && evt.getKeyCode() == java.awt.event.KeyEvent.VK_DOWN) {
             int row = clientTable.getSelectedRow();
             if (row == -1) {   //No hay nada
-                if (filteredClients.getRowCount() > 0)
+                if (filteredClients.size() > 0)
                     clientTable.setRowSelectionInterval(0, 0);
             }
-            else if (row < filteredClients.getRowCount() - 1) {
+            else if (row < filteredClients.size() - 1) {
                 clientTable.setRowSelectionInterval(row + 1, row + 1);
             }
 
@@ -684,21 +684,21 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
             c = null;
         else if (filteredClients != null) {
             //Comparo sobre los clientes con nombre y RUT filtrados
-            for (int i = 0; i < filteredClients.getRowCount(); i++) {
-                String rut = "" + filteredClients.getValueAt(i, 0);
+            for (int i = 0; i < filteredClients.size(); i++) {
+                String rut = "" + filteredClients.get(i, 0);
                 if (searchField.getText().equals(rut)) {
                     // Only the id is kept; getResult fetches the client later.
-                    selectedId = filteredClients.getIntValue(i, "id");
+                    selectedId = filteredClients.getExtraInt(i, "id");
                     closeRequested = true;
                     return;
                 }
             }
 
             //Sino, pruebo por nombre corto ( exacto denuevo )
-            for (int i = 0; i < filteredClients.getRowCount(); i++) {
-                String sn = "" + filteredClients.getValueAt(i, 2);
+            for (int i = 0; i < filteredClients.size(); i++) {
+                String sn = "" + filteredClients.get(i, 2);
                 if (searchField.getText().equalsIgnoreCase(sn)) {
-                    selectedId = filteredClients.getIntValue(i, "id");
+                    selectedId = filteredClients.getExtraInt(i, "id");
                     closeRequested = true;
                     return;
                 }
@@ -779,7 +779,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
     private void selectCurrentRow() {
         int row = clientTable.getSelectedRow();
 
-        selectedId = (Integer) filteredClients.getValue(row, "Id");
+        selectedId = (Integer) filteredClients.getExtra(row, "Id");
         closeRequested = true;   //Salgo
     }
 

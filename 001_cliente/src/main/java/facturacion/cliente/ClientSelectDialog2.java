@@ -18,8 +18,8 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -31,8 +31,8 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     MouseListener, WindowListener {
   
   private Object selectedObject;
-  private ReportData clients = null;
-  private ReportData filteredClients = null;
+  private Informe clients = null;
+  private Informe filteredClients = null;
   /**
    * -1 marks that no list is cached.
    */
@@ -71,7 +71,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     acceptButton.setEnabled(clientTable.getSelectedRow() != -1);
     
     // Disable add new if not permitted
-    if (!Permissions.hasPermission(440))
+    if (!Permiso.ok(440))
       newButton.setEnabled(false);
   }
   
@@ -134,7 +134,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
   
   private void filterTable() {
     // Create filtered data
-    filteredClients = new ReportData();
+    filteredClients = new Informe();
     
     // Filter data
     String filterText;
@@ -148,9 +148,9 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     String filterLower = Util.toLowerCase(Util.removeAccents(filterText));
     
     // For every row
-    for (int i = 0; i < clients.getRowCount(); i++) {
+    for (int i = 0; i < clients.size(); i++) {
       // Get name
-      String name = "" + clients.getValue(i, 0);
+      String name = "" + clients.get(i, 0);
       
       // If matches filter
       boolean ok = false;
@@ -160,18 +160,18 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
       // If ok, add to filtered
       if (ok) {
         Vector row = new Vector();
-        row.add(clients.getValue(i, 0));
+        row.add(clients.get(i, 0));
         // The id is stored under "Id", the same name confirmSelection reads it back with.
         row.add(clients.getObject(i, "Id"));
-        filteredClients.addRow(row);
+        filteredClients.agregarFila(row);
       }
     }
     
     // Hide table id
-    filteredClients.hideColumn(1, "Id");
+    filteredClients.eliminarColumna(1, "Id");
     // Column names are set after the rows are added.
     String[] columns = { "Nombre" };
-    filteredClients.setColumnNames(columns);
+    filteredClients.setTitulosColumnas(columns);
     
     // Add to table
     int[] widths = new int[1];
@@ -409,10 +409,10 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
     // With no selection the first row is picked if there is one. On the last row the selection
     // stays, and focus moves to the table even when it is empty.
     if (selected == -1) {
-      if (filteredClients.getRowCount() > 0)
+      if (filteredClients.size() > 0)
         clientTable.setRowSelectionInterval(0, 0);
     } else {
-      if (selected < filteredClients.getRowCount() - 1)
+      if (selected < filteredClients.size() - 1)
         clientTable.setRowSelectionInterval(selected + 1, selected + 1);
     }
     clientTable.requestFocus();
@@ -442,7 +442,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
   
   private void confirmSelection() {
     int selected = clientTable.getSelectedRow();
-    int id = filteredClients.getInt(selected, "Id");
+    int id = filteredClients.getExtraInt(selected, "Id");
     
     // Execute query to load Object
     try {

@@ -12,8 +12,8 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -28,12 +28,12 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
      * null.
      */
     private Object selectedContact = null ;
-    private ReportData tableModel = null ;
+    private Informe tableModel = null ;
     /**
      * Supplier contacts from the last successful load, filtered by search text without querying
      * again. Columns 0 to 2 hold name, position and observation, plus a column named id.
      */
-    private ReportData sourceModel = null ;
+    private Informe sourceModel = null ;
 
     private Supplier owner = null ;         // Proveedor actual
     private int ownerId ;
@@ -58,7 +58,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
 
        this.loadOwner() ;
 
-       if(!Permissions.hasPermission(1102))  this.addButton.setEnabled(false) ;  // Tiene derecho a agregar contactos ?
+       if(!Permiso.ok(1102))  this.addButton.setEnabled(false) ;  // Tiene derecho a agregar contactos ?
 
        this.updateButtons() ;
        this.searchField.requestFocus() ;
@@ -76,7 +76,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
    {
        this.acceptButton.setEnabled(this.clientTable.getSelectedRow() != -1) ;
 
-       if(!Permissions.hasPermission(1102))  this.addButton.setEnabled(false) ; // Tiene derecho a agregar contactos ?
+       if(!Permiso.ok(1102))  this.addButton.setEnabled(false) ; // Tiene derecho a agregar contactos ?
    }
 
   
@@ -130,7 +130,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
     */
    final void fillTable()
    {
-       this.tableModel = new ReportData() ;
+       this.tableModel = new Informe() ;
        String text = "" ;
        
        try
@@ -151,11 +151,11 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
 	text = Util.prepareSearch(Util.normalizeText(text)) ;
 	
        
-       for(int i= 0 ; i < this.sourceModel.getRowCount() ; i++)
+       for(int i= 0 ; i < this.sourceModel.size() ; i++)
        {
            // Concatenation turns a null cell into the text "null", here and for position and
            // observation below.
-           String name = "" + this.sourceModel.getValueAt(i,0);
+           String name = "" + this.sourceModel.get(i,0);
            
            boolean exists = false ;
            
@@ -163,10 +163,10 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
 
            if(exists)
            {
-               String position= "" + this.sourceModel.getValueAt(i,1);
-               String observation= "" + this.sourceModel.getValueAt(i,2);
+               String position= "" + this.sourceModel.get(i,1);
+               String observation= "" + this.sourceModel.get(i,2);
                // The cast requires the source id column to hold an Integer.
-               int id = (Integer) this.sourceModel.getValue(i,"id");
+               int id = (Integer) this.sourceModel.getExtra(i,"id");
                
                // Rows put the id first, then name, position and observation, matching the id
                // column index 0 set below.
@@ -176,17 +176,17 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
                row.add(position) ;
                row.add(observation) ;
                
-               this.tableModel.addRow(row) ;
+               this.tableModel.agregarFila(row) ;
            }
        }
        
            // Marca la columna id
            
-       this.tableModel.setIdColumn(0, "id") ;
+       this.tableModel.pasarAExtra(0, "id") ;
 
        // The widths 25, 20 and 55 sum to 100, one per header.
        String[] header = new String[]{"Nombre","Cargo","Observación"} ;
-       this.tableModel.setHeaders(header) ;
+       this.tableModel.setTitulosColumnas(header) ;
        
            // Anchos de columnas
        
@@ -358,12 +358,12 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
 
             if(index == -1)
             {
-                if(this.tableModel.getRowCount() > 0) this.clientTable.setRowSelectionInterval(0, 0) ;
+                if(this.tableModel.size() > 0) this.clientTable.setRowSelectionInterval(0, 0) ;
             }
 
             else
             {
-                if(index < this.tableModel.getRowCount() - 1)
+                if(index < this.tableModel.size() - 1)
                 {
                     this.clientTable.setRowSelectionInterval(index + 1, index + 1) ;
                 }
@@ -417,7 +417,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
      private void selectCurrentRow()
    {
         int index = this.clientTable.getSelectedRow() ;
-        int id = (Integer) this.tableModel.getValue(index, "id") ;
+        int id = (Integer) this.tableModel.getExtra(index, "id") ;
                 try
         {
             this.selectedContact = AppContext.DataAccess.getSupplierContact(AppContext.Session, id) ;

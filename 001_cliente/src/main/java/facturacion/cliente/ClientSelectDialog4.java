@@ -14,8 +14,8 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import reutil.Assignee;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /** Diálogo para la selección de impresoras */
@@ -30,7 +30,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
      * Each row holds name, description and the printer id in column 2. confirmSelection reads that
      * id through the key "id".
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     /** Creates new form ClientSelectDialog4 */
     public ClientSelectDialog4(JDialog parent, boolean modal) {
@@ -56,7 +56,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
      */
     final void updateButtons() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
-        if (!Permissions.isAllowed(401)) {
+        if (!Permiso.ok(401)) {
             addButton.setEnabled(false);
         }
     }
@@ -77,7 +77,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
         }
         
         // Lleno la tabla
-        tableModel = new ReportData();
+        tableModel = new Informe();
         for (int i = 0; i < clients.size(); i++) {
             Assignee entry = (Assignee)clients.get(i);
             Vector vct = new Vector();
@@ -85,12 +85,12 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
             vct.add(entry.description);
             // Boxed as Integer because confirmSelection casts the key value back to Integer.
             vct.add(Integer.valueOf(entry.id));
-            tableModel.addRow(vct);
+            tableModel.agregarFila(vct);
         }
-        tableModel.setKeyColumn(2, "id");
+        tableModel.pasarAExtra(2, "id");
         // Only two names are given for three values per row. The id is reached by its key, not by
         // a header.
-        tableModel.setColumnNames(new String[] {
+        tableModel.setTitulosColumnas(new String[] {
             "Nombre", "Descripcion"
         });
         int[] colWidths = new int[] {
@@ -269,7 +269,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
         // Callers guarantee a selected row: the key and mouse paths check for -1, and Aceptar is
         // enabled only with a selection.
         int row = table.getSelectedRow();
-        int selectedId = ((Integer)tableModel.getValue(row, "id")).intValue();
+        int selectedId = ((Integer)tableModel.getExtra(row, "id")).intValue();
         try {
             selectedClient = AppContext.DataAccess.getPrinter(
                     AppContext.Session, selectedId);

@@ -37,9 +37,9 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -382,10 +382,10 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
    private void choosePeriod(ActionEvent evt)
    {
       // The current period is passed as the starting value; a null result means cancel.
-      PeriodDialog pd = new PeriodDialog(this,null,period);
-      if (pd.getPeriod() == null)
+      VObtPeriodo pd = new VObtPeriodo(this,null,period);
+      if (pd.get() == null)
          return;
-      period = pd.getPeriod();
+      period = pd.get();
       // The field shows the range through its toString.
       periodField.setText("" + period);
       periodCheck.setSelected(true);
@@ -416,7 +416,7 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
          return;
 
       // The report must carry an "IdCliente" column holding an Integer, or the cast fails.
-      int clientId = (Integer)report.getValue(r,"IdCliente");
+      int clientId = (Integer)report.getExtra(r,"IdCliente");
       new ClientDialog(this,false,clientId,false);
    }
 
@@ -439,7 +439,7 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
             subcategoryId = subcategory.id;
       }
 
-      DateRange pe = null;
+      Periodo pe = null;
       int cl = -1;
 
       if (periodCheck.isSelected())
@@ -489,7 +489,7 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
          60, 40
       };
       // The totals come from the same report as the rows, so both tables reflect one query.
-      UtilI.fillTable(totalsTable,totalWidths,report.getTotals());
+      UtilI.fillTable(totalsTable,totalWidths,report.getInfTotales());
 
       updateExportState();
    }
@@ -541,7 +541,7 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
     * Picked filter values. Each stays null until chosen and is not cleared when its box is
     * unticked.
     */
-   private DateRange period;
+   private Periodo period;
    private Employee seller;
    private Category category;
    private Subcategory subcategory;
@@ -550,7 +550,7 @@ public class ClientTotalsDialog extends JDialog implements ActionListener, ItemL
    /**
     * Null until the first successful query; updateExportState reads it.
     */
-   private ReportData report;
+   private Informe report;
    private JButton categoryButton;
    private JButton clientButton;
    private JButton queryButton;

@@ -36,10 +36,10 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -49,12 +49,12 @@ import reutil.UtilI;
 public class ClienteListDialog extends JDialog
         implements ActionListener, ItemListener, MouseListener {
 
-    private DateRange periodoConVenta; // filtro de ventas entre ciertas fechas
-    private DateRange periodoSinVenta; // filtro de periodo sin ventas
+    private Periodo periodoConVenta; // filtro de ventas entre ciertas fechas
+    private Periodo periodoSinVenta; // filtro de periodo sin ventas
     private Seller vendedor; // filtro x vendedor
     private CustomerType tipoCliente;
     private Aseguramiento aseguramiento;
-    private ReportData datosClientes; // resultado de la consulta de clientes
+    private Informe datosClientes; // resultado de la consulta de clientes
 
     private JButton btnBuscarPeriodoConVenta;
     private JButton btnAsignarCredito;
@@ -135,22 +135,22 @@ public class ClienteListDialog extends JDialog
         menuAsignarCondicion.setEnabled(n != -1);
         menuAsignarAseguramiento.setEnabled(n != -1);
         // segun permisos del usuario
-        if (!Permissions.hasPermission(960)) {
+        if (!Permiso.ok(960)) {
             btnBloquear.setEnabled(false);
             btnDesbloquear.setEnabled(false);
         }
-        if (!Permissions.hasPermission(470)) {
+        if (!Permiso.ok(470)) {
             btnAsignarCredito.setEnabled(false);
         }
         // The insurance menu item stays usable with either of the two permissions above.
-        if (!Permissions.hasPermission(960)
-                && !Permissions.hasPermission(470)) {
+        if (!Permiso.ok(960)
+                && !Permiso.ok(470)) {
             menuAsignarAseguramiento.setEnabled(false);
         }
         // With 4011 the condition item follows the selection alone, for any number of rows.
         // Without it, the user needs 102 and exactly one selected row.
-        if (!Permissions.hasPermission(4011)) {
-            if (!Permissions.hasPermission(102)) {
+        if (!Permiso.ok(4011)) {
+            if (!Permiso.ok(102)) {
                 menuAsignarCondicion.setEnabled(false);
             } else if (tablaClientes.getSelectedRowCount() != 1) {
                 menuAsignarCondicion.setEnabled(false);
@@ -470,7 +470,7 @@ public class ClienteListDialog extends JDialog
             return;
         }
         // The cast requires this column to hold an Integer.
-        int idc = (Integer) datosClientes.getValue(n, "IdCliente");
+        int idc = (Integer) datosClientes.getExtra(n, "IdCliente");
         // Non-modal, so several clients can be open beside the list.
         new ClientDialog(this, false, idc, false);
     }
@@ -491,11 +491,11 @@ public class ClienteListDialog extends JDialog
 
     private void seleccionarPeriodoConVenta(ActionEvent evt) {
         // The current period is passed as the starting value.
-        PeriodDialog fd = new PeriodDialog(this, null, periodoConVenta);
-        if (fd.getPeriod() == null) {
+        VObtPeriodo fd = new VObtPeriodo(this, null, periodoConVenta);
+        if (fd.get() == null) {
             return;
         }
-        periodoConVenta = fd.getPeriod();
+        periodoConVenta = fd.get();
         txtPeriodoConVenta.setText("" + periodoConVenta);
         chkPeriodoConVenta.setSelected(true);
         // Enables "1a Venta" now that a period exists.
@@ -511,8 +511,8 @@ public class ClienteListDialog extends JDialog
      * means no filter for ids and for the blocked state.
      */
     private void consultarClientes() {
-        DateRange p1 = null; // periodo de ventas
-        DateRange p2 = null; // periodo sin venta
+        Periodo p1 = null; // periodo de ventas
+        Periodo p2 = null; // periodo sin venta
         int vend = -1; // vendedor
         int tc = -1; // tipo cliente
         int st = DocumentTypes.BOTH; // estado activo
@@ -575,11 +575,11 @@ public class ClienteListDialog extends JDialog
     }
 
     private void seleccionarPeriodoSinVenta(ActionEvent evt) {
-        PeriodDialog fd = new PeriodDialog(this, null, periodoSinVenta);
-        if (fd.getPeriod() == null) {
+        VObtPeriodo fd = new VObtPeriodo(this, null, periodoSinVenta);
+        if (fd.get() == null) {
             return;
         }
-        periodoSinVenta = fd.getPeriod();
+        periodoSinVenta = fd.get();
         txtPeriodoSinVenta.setText("" + periodoSinVenta);
         chkPeriodoSinVenta.setSelected(true);
         actualizarEstadoBotones();
@@ -616,7 +616,7 @@ public class ClienteListDialog extends JDialog
         int[] ind = tablaClientes.getSelectedRows();
         Vector ids = new Vector();
         for (int i = 0; i < ind.length; i++) {
-            ids.add((Integer) datosClientes.getValue(ind[i], "idCliente"));
+            ids.add((Integer) datosClientes.getExtra(ind[i], "idCliente"));
         }
         // bloquear
         try {
@@ -628,7 +628,7 @@ public class ClienteListDialog extends JDialog
         // actualizar tabla resultados
         for (int i = 0; i < ind.length; i++) {
             // Column 5 holds the blocked mark: "B" when blocked, empty when not.
-            datosClientes.setValue(ind[i], 5, "B");
+            datosClientes.set(ind[i], 5, "B");
         }
         actualizarTablas();
     }
@@ -641,7 +641,7 @@ public class ClienteListDialog extends JDialog
         int[] ind = tablaClientes.getSelectedRows();
         Vector ids = new Vector();
         for (int i = 0; i < ind.length; i++) {
-            ids.add((Integer) datosClientes.getValue(ind[i], "idCliente"));
+            ids.add((Integer) datosClientes.getExtra(ind[i], "idCliente"));
         }
         // desbloquear
         try {
@@ -652,7 +652,7 @@ public class ClienteListDialog extends JDialog
         }
         // actualizar tabla resultados
         for (int i = 0; i < ind.length; i++) {
-            datosClientes.setValue(ind[i], 5, "");
+            datosClientes.set(ind[i], 5, "");
         }
         actualizarTablas();
     }
@@ -662,7 +662,7 @@ public class ClienteListDialog extends JDialog
         int[] indices = UtilI.selectedRows(tablaClientes);
         for (int i = 0; i < indices.length; i++) {
             int ind = indices[i];
-            ids.add(datosClientes.valueAt(ind, "idCliente"));
+            ids.add(datosClientes.getExtra(ind, "idCliente"));
         }
         return ids;
     }
@@ -676,7 +676,7 @@ public class ClienteListDialog extends JDialog
         int[] indices = UtilI.selectedRows(tablaClientes);
         for (int i = 0; i < indices.length; i++) {
             int ind = indices[i];
-            ids.add(datosClientes.valueAt(ind, "idCliente"));
+            ids.add(datosClientes.getExtra(ind, "idCliente"));
         }
         // obtiene el monto del crédito
         Long ml = UtilI.askLong(this, "Monto?", null, Long.valueOf(0));
@@ -694,7 +694,7 @@ public class ClienteListDialog extends JDialog
         // actualizar tabla de resultados
         for (int i = 0; i < indices.length; i++) {
             // Column 8 holds the credit limit. It is patched locally only after a successful save.
-            datosClientes.setValue(indices[i], 8, Long.valueOf(mc));
+            datosClientes.set(indices[i], 8, Long.valueOf(mc));
         }
         actualizarTablas();
     }

@@ -30,7 +30,7 @@ import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Client;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -122,7 +122,7 @@ public class ClienteSearchDialog
         	"Observaci\u00f3n"
           };
 
-        tableModel = new ReportData(columns);
+        tableModel = new Informe(columns);
 
         String query = null;
         // If the text cannot be read, the error is shown and tableModel keeps the rows built on
@@ -133,13 +133,13 @@ public class ClienteSearchDialog
         // term can match either column.
         query = Util.toSearchKey(Util.normalizeText(query));
 
-        for(int i = 0; i < queryResult.getRowCount(); ++i)
+        for(int i = 0; i < queryResult.size(); ++i)
         {
           boolean selected = false;
 
           // String concatenation turns a null cell into the text "null", which is then searchable.
-          String code = ""+queryResult.getValueAt(i, 0);
-          String desc = ""+queryResult.getValueAt(i, 1);
+          String code = ""+queryResult.get(i, 0);
+          String desc = ""+queryResult.get(i, 1);
           
           if(Util.matchesSearch(query, code + " " + desc))
             selected = true;
@@ -152,13 +152,13 @@ public class ClienteSearchDialog
           row.add(desc);
           // The third column carries the row id. confirmSelection reads it back by the column name
           // set below.
-          row.add(queryResult.getValue(i, "id"));
+          row.add(queryResult.getExtra(i, "id"));
 
-          tableModel.addRow(row);
+          tableModel.agregarFila(row);
         }
 
         // This name must stay "id": confirmSelection and getValue look the column up by it.
-        tableModel.setColumnName(2, "id");
+        tableModel.setTituloCol(2, "id");
 
         // One width per named column, 30 for Nombre and 70 for Observación.
         int quantityCasts[] = { 30, 70 };
@@ -371,7 +371,7 @@ public class ClienteSearchDialog
       for(int iSel = 0; iSel < selectedTableRows.length; ++iSel)
       {
         int iRow = selectedTableRows[iSel];
-        selectedIds.add(tableModel.getValue(iRow, "id"));
+        selectedIds.add(tableModel.getExtra(iRow, "id"));
       }
 
       // close the dialog
@@ -454,10 +454,10 @@ public class ClienteSearchDialog
       if(quantity == -1)
       {
         // Nothing selected. Select first.
-        if(tableModel.getRowCount() > 0)
+        if(tableModel.size() > 0)
           table.setRowSelectionInterval(0, 0);
       }
-      else if(quantity < (tableModel.getRowCount() - 1))
+      else if(quantity < (tableModel.size() - 1))
       {
         table.setRowSelectionInterval(quantity + 1, quantity + 1);
       }
@@ -474,7 +474,7 @@ public class ClienteSearchDialog
 
       // Only a single matching row is picked automatically. With zero or several rows the user
       // must choose.
-      if(tableModel.getRowCount() != 1)
+      if(tableModel.size() != 1)
         return;
 
       table.setRowSelectionInterval(0, 0);
@@ -557,11 +557,11 @@ public class ClienteSearchDialog
     /**
      * The last successful query, unfiltered. Every search re-filters from it.
      */
-    private ReportData queryResult = null;
+    private Informe queryResult = null;
     /**
      * The filtered rows being shown, plus the id column.
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     // Variables declaration - do not modify
     private JButton acceptButton;

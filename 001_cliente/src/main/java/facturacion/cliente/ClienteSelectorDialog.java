@@ -27,7 +27,7 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import reutil.Client;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -108,7 +108,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
         // Only two columns are visible. The id goes in a third column keyed "id", so
         // acceptSelection can read it by name.
         String[] columns = {"Nombre", "Observaci\u00f3n"};
-        resultData = new ReportData( columns);
+        resultData = new Informe( columns);
         String texto = "";
         try {
             texto = searchField.getDocument()
@@ -121,12 +121,12 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
         // The search text is normalized and simplified once. Each row is then tested against its
         // name and observation joined by one space.
         texto = Util.simplify(Util.normalize(texto));
-        for (int i = 0; i < clientes.getRowCount(); i++) {
+        for (int i = 0; i < clientes.size(); i++) {
             boolean incluir = false;
             // String concatenation turns a null value into the text "null", which is then matched
             // and displayed like any other text.
-            String nombre = "" + clientes.getValue(i, 0);
-            String observacion = "" + clientes.getValue(i, 1);
+            String nombre = "" + clientes.get(i, 0);
+            String observacion = "" + clientes.get(i, 1);
             if (Util.matches( texto, nombre + " " + observacion)) {
                 incluir = true;
             }
@@ -134,12 +134,12 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
                 Vector fila = new Vector();
                 fila.add(nombre);
                 fila.add(observacion);
-                fila.add(clientes.getValueByName(i, "id"));
-                resultData.addRow(fila);
+                fila.add(clientes.getExtra(i, "id"));
+                resultData.agregarFila(fila);
             }
         }
         // The key must be set for getValueByName(row, "id") in acceptSelection to find the id.
-        resultData.setColumnKey(2, "id");
+        resultData.pasarAExtra(2, "id");
         int[] ar = new int[]{30, 70};
         UtilI.fillTable(clientTable, ar, resultData);
     }
@@ -355,7 +355,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
         for (int i = 0; i < indices.length; i++) {
             int filten = indices[i];
             // Guardar el id de cada fila seleccionada.
-            selectedIds.add(resultData.getValueByName(filten, "id"));
+            selectedIds.add(resultData.getExtra(filten, "id"));
             
         }
         setVisible(false);
@@ -411,12 +411,12 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
             int fila = clientTable.getSelectedRow();
             if (fila == -1) {
                 // Seleccionar primera fila.
-                if (resultData.getRowCount() > 0) {
+                if (resultData.size() > 0) {
                     clientTable.setRowSelectionInterval(0, 0);
                 }
             }
             else {
-                if (fila < resultData.getRowCount() - 1) {
+                if (fila < resultData.size() - 1) {
                     // Seleccionar siguiente fila en la vista de la tabla.
                     clientTable.setRowSelectionInterval(fila + 1, fila + 1);
                 }
@@ -434,7 +434,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
         if (searchField.getText().length() == 0) {
             return;
         }
-        if (resultData.getRowCount() != 1) {
+        if (resultData.size() != 1) {
             return;
         }
         clientTable.setRowSelectionInterval(0, 0);
@@ -486,8 +486,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
         dispose();
     }
 
-    private ReportData clientes = null;
-    private ReportData resultData = null;
+    private Informe clientes = null;
+    private Informe resultData = null;
     private JButton acceptButton;
     private JButton addButton;
     private JButton cancelButton;

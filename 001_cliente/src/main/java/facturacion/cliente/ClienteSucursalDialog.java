@@ -14,9 +14,9 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.Contexto;
 import facturacion.ent.Client;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -28,7 +28,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
     // 1: sin sucursal, 2: mostrando, 3: agregando, 4: modificando
     private int modo=1;
     private Client cliente;
-    private Branch sucursal;
+    private Sucursal sucursal;
     private boolean permitido=false;
     private boolean soloAgregar=false;
     private Object resultado=null;
@@ -71,7 +71,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         super(padre,modal);
         inicializarComponentes();
         if(Contexto.DEPT) {
-            if(Permissions.tiene(767)) {
+            if(Permiso.ok(767)) {
                 permitido=true;
             }
         }
@@ -127,7 +127,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         // Without permission 102, the client's responsible user needs permitido. Read level then
         // blocks all three actions, and add level blocks modify and delete. Any other level keeps
         // the mode-based state. Users who are not responsible lose all three.
-        if(!Permissions.tiene(102)) {
+        if(!Permiso.ok(102)) {
             if(permitido&&cliente.idResponsable==Contexto.Session.idUsuario) {
                 if(cliente.nivelAcceso==Client.ACCESO_LECTURA) {
                     botonAgregar.setEnabled(false);
@@ -152,8 +152,8 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
      */
     private void cargarSucursal(int id) {
         if(id==-1) {
-            sucursal=new Branch();
-            sucursal.idPropietario=cliente.id;
+            sucursal=new Sucursal();
+            sucursal.idPersona=cliente.id;
             txtNombre.setText("");
             txtDireccion.setText("");
             txtComuna.setText("");
@@ -168,7 +168,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
             checkFacturacion.setSelected(false);
             return;
         }
-        Branch suc;
+        Sucursal suc;
         try {
             suc=Contexto.DataAccess.obtenerSucursalCliente(Contexto.Session,id);
         } catch(Exception ex) {
@@ -182,7 +182,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
      * null clears the form and returns to mode 1, with Activa checked. Otherwise the commune name
      * is fetched first, and a failed fetch returns before the fields or mode change.
      */
-    private void mostrarSucursal(Branch suc) {
+    private void mostrarSucursal(Sucursal suc) {
         sucursal=suc;
         if(sucursal==null) {
             txtNombre.setText("");
@@ -218,8 +218,8 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         txtCelular.setText(sucursal.celular);
         txtComentario.setText(sucursal.comentario);
         // The default flags are stored as ints, and only 1 counts as checked.
-        checkDespacho.setSelected(sucursal.despachoPorDefecto==1);
-        checkFacturacion.setSelected(sucursal.facturacionPorDefecto==1);
+        checkDespacho.setSelected(sucursal.despachoAqui==1);
+        checkFacturacion.setSelected(sucursal.facturacionAqui==1);
         modo=2;
         actualizarEstado();
     }
@@ -441,18 +441,18 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         sucursal.fax=txtFax.getText();
         sucursal.celular=txtCelular.getText();
         sucursal.comentario=txtComentario.getText();
-        sucursal.despachoPorDefecto=checkDespacho.isSelected()?1:0;
-        sucursal.facturacionPorDefecto=checkFacturacion.isSelected()?1:0;
+        sucursal.despachoAqui=checkDespacho.isSelected()?1:0;
+        sucursal.facturacionAqui=checkFacturacion.isSelected()?1:0;
         // An inactive branch may not be the default for dispatch or for billing. For example,
         // Activa unchecked with Despacho checked is rejected.
-        if(sucursal.inactiva==1&&(sucursal.despachoPorDefecto==1||sucursal.facturacionPorDefecto==1)) {
+        if(sucursal.inactiva==1&&(sucursal.despachoAqui==1||sucursal.facturacionAqui==1)) {
             UtilI.mostrarAviso(this,"No puede indicar que la Facturación o el Despacho por defecto es acá si se marca como INACTIVA");
             return;
         }
         // Only an add stores the id returned by storage and sets resultado. A modify leaves
         // resultado as it was.
         if(modo==3) {
-            sucursal.idPropietario=cliente.id;
+            sucursal.idPersona=cliente.id;
             try {
                 sucursal.id=Contexto.DataAccess.agregarSucursalCliente(Contexto.Session,sucursal);
             } catch(Exception ex) {

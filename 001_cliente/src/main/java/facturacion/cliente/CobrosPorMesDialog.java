@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 import facturacion.core.AppContext;
 import reutil.Mes;
 import reutil.MesPickerDialog;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -46,7 +46,7 @@ public class CobrosPorMesDialog extends JDialog
     /**
      * Null until the first successful query, and Export is enabled only when it is set.
      */
-    private ReportData reporte;
+    private Informe reporte;
     
     public CobrosPorMesDialog(JFrame padre, boolean modal) {
         super(padre,modal);
@@ -321,7 +321,7 @@ public class CobrosPorMesDialog extends JDialog
         // A very large y moves the totals view toward its last rows.
         totalesScroll.getViewport().setViewPosition(new Point(0,1000000));
         int[] wd = {60,40};
-        UtilI.fillTable( resumenTable, wd, reporte.getResumen() );
+        UtilI.fillTable( resumenTable, wd, reporte.getInfTotales() );
         // Enables Export now that a report is stored.
         updateExportButton();
     }

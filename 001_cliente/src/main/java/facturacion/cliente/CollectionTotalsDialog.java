@@ -16,9 +16,9 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 
 import facturacion.app.AppContext;
-import reutil.Month;
+import reutil.Mes;
 import reutil.MonthPickerDialog;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -28,9 +28,9 @@ import reutil.UtilI;
  */
 public class CollectionTotalsDialog extends javax.swing.JDialog implements ActionListener, ItemListener, MouseListener 
 {	
-    private Month initialMonth;
-    private Month finalMonth;
-	private ReportData report;
+    private Mes initialMonth;
+    private Mes finalMonth;
+	private Informe report;
 	private JButton searchButton;
 	private JButton exportButton;
 	private javax.swing.ButtonGroup monthButtonGroup;
@@ -292,11 +292,11 @@ public class CollectionTotalsDialog extends javax.swing.JDialog implements Actio
 	private void runQuery(ActionEvent event) 
 	{ 
 		// An unticked check sends null for that bound even if a month was picked earlier.
-		Month initial = null;		
+		Mes initial = null;		
 		if (initialMonthCheck.isSelected())
 			initial = initialMonth;
 		
-		Month last = null;
+		Mes last = null;
 		if (finalMonthCheck.isSelected())
 			last = finalMonth;
 		
@@ -317,7 +317,7 @@ public class CollectionTotalsDialog extends javax.swing.JDialog implements Actio
 		totalsScroll.getViewport().setViewPosition(new Point(0, 1000000));
 		
 		int[] optionsWidth={60,40};
-		UtilI.fillTable(optionsTable, optionsWidth, report.getTotals());
+		UtilI.fillTable(optionsTable, optionsWidth, report.getInfTotales());
 		
 		// report is now set, so export becomes available.
 		updateExportButton();

@@ -15,9 +15,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.Category;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -95,7 +95,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		netRadio.setEnabled(mode == CATEGORY_SELECTION
 				|| mode == CATEGORY_EDIT);
 		// Se tacha según los permisos
-		if (!Permissions.hasPermission(103)) {
+		if (!Permiso.ok(103)) {
 			addButton.setEnabled(false);
 			editButton.setEnabled(false);
 			deleteButton.setEnabled(false);
@@ -134,7 +134,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// commission, and otherwise the percent is shown.
 			if (product.amount.compareTo(new BigDecimal("0")) != 0) {
 				UtilI.a(amountField, Util.h(product.amount,
-						ReportData.PRICE_FORMAT));
+						Informe.COL_PREC));
 				percentField.setText("");
 			} else {
 				amountField.setText("");
@@ -413,7 +413,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 						"Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
 				return;
 			}
-			if (!NumberValidator.isValidNumber(amountField.getText(), 0L, false,
+			if (!Validador.isValidNumber(amountField.getText(), 0L, false,
 					DocumentTypes.MAX_DECIMALES_PRECIO)) {
 				UtilI.c((Window) this, "Debe indicar un precio. Máximo "
 						+ DocumentTypes.MAX_DECIMALES_PRECIO + " decimales.");
@@ -421,7 +421,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			}
 		} else {
 			// Se valida el porcentaje
-			if (!NumberValidator.isValidDecimal(percentField.getText(), 2,
+			if (!Validador.esBD(percentField.getText(), 2,
 					false, true)) {
 				UtilI.c((Window) this,
 						"Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");

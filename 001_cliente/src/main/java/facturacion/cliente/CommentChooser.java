@@ -53,7 +53,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
     acceptButton.setEnabled(templateList.getSelectedIndex() != -1);
     // Only ever disables the button. It is rechecked on each selection change, but that never
     // enables it.
-    if ( ! reutil.Permissions.isGranted(409) )
+    if ( ! reutil.Permiso.ok(409) )
       addButton.setEnabled(false);
   }
 

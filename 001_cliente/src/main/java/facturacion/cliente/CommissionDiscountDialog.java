@@ -22,7 +22,7 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.CommissionRange;
 import facturacion.ent.CommissionRule;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -161,18 +161,18 @@ public class CommissionDiscountDialog extends JDialog implements ActionListener 
 	 * ranges.get(i), which editRange and deleteRange rely on.
 	 */
 	private void fillRangeTable() {
-		ReportData data = new ReportData(columnNames);
-		data.setNumericColumns(new int[] {0, 1} );
-		data.setColumnDecimals(0, 2);
-		data.setColumnDecimals(1, 2);
+		Informe data = new Informe(columnNames);
+		data.formatearCifras(new int[] {0, 1} );
+		data.setMinDec(0, 2);
+		data.setMinDec(1, 2);
 		for (int i = 0; i < current.ranges.size(); i++) {
 			CommissionRange r = (CommissionRange)current.ranges.get(i);
 			Vector row = new Vector();
 			// Discount is rounded with ReportData.DEFAULT_DECIMALS and commission with 2, while
 			// both columns display 2 decimals.
-			row.add(Util.round(r.discount, ReportData.DEFAULT_DECIMALS));
+			row.add(Util.round(r.discount, Informe.DEFAULT_DECIMALS));
 			row.add(Util.round(r.commission, 2));
-			data.addRow(row);
+			data.agregarFila(row);
 		}
 		
    		int widths[] = {

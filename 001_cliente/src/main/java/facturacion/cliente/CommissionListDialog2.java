@@ -68,7 +68,7 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
             UtilI.showError(this, exception);
             return;
         }
-        reutil.ReportData reportdata = new reutil.ReportData(new String[] {
+        reutil.Informe reportdata = new reutil.Informe(new String[] {
             "Nombre"
         });
         // Rows are added in items order. acceptSelection maps the selected row index straight back
@@ -78,7 +78,7 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
             CommissionItem commissionitem = (CommissionItem)items.get(i);
             Vector vector = new Vector();
             vector.add(commissionitem.name);
-            reportdata.addRow(vector);
+            reportdata.agregarFila(vector);
         }
 
         // One width for the single "Nombre" column.

@@ -14,9 +14,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
-import reutil.City;
+import reutil.Ciudad;
 import reutil.Comuna;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -117,7 +117,7 @@ public class CommuneDialog
 
         // Checked after the mode rules so that, without permission 400, add, edit and delete stay
         // off in every mode. Search and save are not affected.
-        if (!Permissions.isAllowed(400))
+        if (!Permiso.ok(400))
         {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
@@ -139,7 +139,7 @@ public class CommuneDialog
         }
 
 
-        City city;
+        Ciudad city;
 
         try
         {
@@ -156,7 +156,7 @@ public class CommuneDialog
         }
 
         nameField.setText(commune.name);
-        cityField.setText(city.name);
+        cityField.setText(city.nombre);
     }
 
 
@@ -319,12 +319,12 @@ public class CommuneDialog
             return;
 
         //result will be a city
-        City city = (City)dialog.getSelectedItem();
+        Ciudad city = (Ciudad)dialog.getSelectedItem();
 
         // Only the in-memory commune changes here. Nothing is stored until save, and cancelling an
         // edit reloads the stored city.
         commune.cityId = city.id;
-        cityField.setText(city.name);
+        cityField.setText(city.nombre);
         // Focus moves to save, the next step once a city is chosen.
         saveButton.requestFocus();
     }

@@ -22,7 +22,7 @@ import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
 import reutil.Comuna;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 // ===============================================================================
@@ -36,7 +36,7 @@ implements ActionListener, WindowListener
    * Rows are built in the order of names with no key column, so a table row index is also an index
    * into names.
    */
-  private ReportData namesModel;
+  private Informe namesModel;
 
   // Variables de componentes
   private JButton assignCommuneButton;
@@ -99,14 +99,14 @@ implements ActionListener, WindowListener
     catch (Exception e) { UtilI.showError(this, e); return; }
 
     // --- Crear tabla de datos
-    namesModel = new ReportData();
+    namesModel = new Informe();
     // There is a single visible column, and each row holds only the name text.
-    namesModel.setHeaders(new String[] { "Nombre" });
+    namesModel.setTitulosColumnas(new String[] { "Nombre" });
     for (int i=0; i<names.size(); i++)
     {
       String current = (String) names.get(i);
       Object[] row = new Object[] { current };
-      namesModel.addRow(row);
+      namesModel.agregarComoFila(row);
     }
 
     // --- Desplegar datos en la tabla

@@ -29,8 +29,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,8 +46,8 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
     * getSelected.
     */
    private int selectedId = -1;
-   private ReportData communes = null;
-   private ReportData tableModel = null;
+   private Informe communes = null;
+   private Informe tableModel = null;
 
    public CommuneSelectDialog(JDialog parent,boolean modal) {
       super(parent,modal);
@@ -76,7 +76,7 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
 
    final void updateButtons() {
       acceptButton.setEnabled(table.getSelectedRow() != -1);
-      if(!Permissions.hasPermission(400)) addNewButton.setEnabled(false);
+      if(!Permiso.ok(400)) addNewButton.setEnabled(false);
    }
 
    /**
@@ -98,25 +98,25 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
     */
    final void fillTable() {
       String[] titles = {"Nombre"};
-      tableModel = new ReportData(titles);
+      tableModel = new Informe(titles);
       String textFilter = "";
       try { textFilter = searchField.getDocument().getText(0,searchField.getDocument().getLength()); }
       catch(Exception x) { UtilI.showError(this,x); return; }
       textFilter = Util.normalize(Util.clean(textFilter));
-      for(int i = 0;i < communes.getRowCount();i++) {
+      for(int i = 0;i < communes.size();i++) {
          boolean add = false;
-         String nombre = ""+communes.getValue(i,0);
-         int id = communes.getInt(i,"id");
+         String nombre = ""+communes.get(i,0);
+         int id = communes.getExtraInt(i,"id");
          if(Util.matchesFilter(textFilter,nombre)) add = true;
          if(add) {
             Vector v = new Vector();
             v.add(nombre);
             // The id rides in a hidden second column and is read back when a row is confirmed.
             v.add(id);
-            tableModel.addRow(v);
+            tableModel.agregarFila(v);
          }
       }
-      tableModel.setHiddenColumn(1,"Id");
+      tableModel.pasarAExtra(1,"Id");
       // A single visible column takes the whole width.
       int[] sizes = {100};
       UtilI.loadTable(table,sizes,tableModel);
@@ -292,7 +292,7 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
       // stays open.
       int[] selecteds = UtilI.getSelectedRows(table);
       if(selecteds == null || selecteds.length == 0) return;
-      selectedId = tableModel.getInt(selecteds[0],"id");
+      selectedId = tableModel.getExtraInt(selecteds[0],"id");
       setVisible(false);
       dispose();
    }
@@ -316,11 +316,11 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
 
    private void onDownPressed(KeyEvent ke) {
       // With an empty table, Down is ignored and focus stays in the search field.
-      if(ke.getKeyCode() != KeyEvent.VK_DOWN || tableModel.getRowCount() <= 0) return;
+      if(ke.getKeyCode() != KeyEvent.VK_DOWN || tableModel.size() <= 0) return;
       int selectedRow = table.getSelectedRow();
       if(selectedRow == -1) {
          table.setRowSelectionInterval(0,0);
-      } else if(selectedRow < tableModel.getRowCount()-1)
+      } else if(selectedRow < tableModel.size()-1)
          table.setRowSelectionInterval(selectedRow+1,selectedRow+1);
       // Focus moves to the table on every Down. At the last row the selection stays put.
       table.requestFocus();
@@ -328,8 +328,8 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
 
    private void onSearchAction(ActionEvent ae) {
       // Enter in the search field picks the only match directly
-      if(tableModel.getRowCount() != 1) return;
-      selectedId = tableModel.getInt(0,"id");
+      if(tableModel.size() != 1) return;
+      selectedId = tableModel.getExtraInt(0,"id");
       setVisible(false);
       dispose();
    }

@@ -34,7 +34,7 @@ public class CompanyDataDialog extends JDialog
     implements ActionListener, WindowListener {
   private static final int CONSULTA = 2;
   private static final int MODIFICACION = 4;
-  private reutil.ReportData activityModel;
+  private reutil.Informe activityModel;
   private int mode;
   private reutil.Empresa empresa;
 
@@ -112,7 +112,7 @@ public class CompanyDataDialog extends JDialog
     boletaResolucionButton.setEnabled(mode == MODIFICACION);
     // This must stay last so it overrides the mode-based enabling above. Without permission 2 the
     // dialog stays read-only.
-    if (!reutil.Permissions.isAllowed(2)) {
+    if (!reutil.Permiso.ok(2)) {
       modifyButton.setEnabled(false);
     }
   }
@@ -205,14 +205,14 @@ public class CompanyDataDialog extends JDialog
    */
   private void refreshActivities() {
     String[] columnNames = {"Código", "Descripción"};
-    activityModel = new reutil.ReportData(columnNames);
+    activityModel = new reutil.Informe(columnNames);
 
     for (ActividadEconomica activity : (Vector<ActividadEconomica>) empresa.actividades) {
       Vector row = new Vector();
       row.add(activity.codigo);
       row.add(activity.descripcion);
 
-      activityModel.addRow(row);
+      activityModel.agregarFila(row);
     }
 
     int[] columnWidths = {
@@ -713,7 +713,7 @@ public class CompanyDataDialog extends JDialog
       return;
     }
 
-    if (!reutil.NumberValidator.isValidInt(sinputCodigo, 1)) {
+    if (!reutil.Validador.esInt(sinputCodigo, 1)) {
       UtilI.showMessage(this, "Los código del SII son numéricos.");
       return;
     }
@@ -812,7 +812,7 @@ public class CompanyDataDialog extends JDialog
     // check and the stored value use the formatted text.
     rutField.setText(Util.formatRut(rutField.getText()));
 
-    if (!reutil.NumberValidator.isValidRut(rutField.getText())) {
+    if (!reutil.Validador.esRut(rutField.getText())) {
       UtilI.showWarning(this, "El RUT no es correcto");
       return;
     }
@@ -834,14 +834,14 @@ public class CompanyDataDialog extends JDialog
 
     // E-mail is optional: only a non-empty value is validated.
     if (emailField.getText().length() != 0) {
-      if (!reutil.NumberValidator.isValidEmail(emailField.getText())) {
+      if (!reutil.Validador.esEmail(emailField.getText())) {
         UtilI.showWarning(this, "El e-mail no es correcto");
         return;
       }
     }
 
     if (emailIntercambioField.getText().length() != 0) {
-      if (!reutil.NumberValidator.isValidEmail(emailIntercambioField.getText())) {
+      if (!reutil.Validador.esEmail(emailIntercambioField.getText())) {
         UtilI.showWarning(this, "El e-mail de intercambio de facturación electrónica no es correcto");
         return;
       }
@@ -851,7 +851,7 @@ public class CompanyDataDialog extends JDialog
     empresa.rutCertificado = "";
     rutCertificadoField.setText(Util.formatRut(rutCertificadoField.getText()));
     if (rutCertificadoField.getText().length() > 0) {
-      if (!reutil.NumberValidator.isValidRut(rutCertificadoField.getText())) {
+      if (!reutil.Validador.esRut(rutCertificadoField.getText())) {
         UtilI.showWarning(this, "El RUT del REPRESENTANTE LEGAL no es correcto");
         rutCertificadoField.requestFocus();
 
@@ -865,7 +865,7 @@ public class CompanyDataDialog extends JDialog
     // A blank number is stored as 0, meaning none, which loadCompany shows as blank.
     empresa.nroResolucionFactura = 0;
     if (nroResolucionFacturaField.getText().length() > 0) {
-      if (!reutil.NumberValidator.isValidLong(nroResolucionFacturaField.getText(), 1L)) {
+      if (!reutil.Validador.esLong(nroResolucionFacturaField.getText(), 1L)) {
         UtilI.showWarning(this, "El N°Resolución de aprobación como emisor de Facturas Electrónicas no es correcto");
         nroResolucionFacturaField.requestFocus();
 
@@ -891,7 +891,7 @@ public class CompanyDataDialog extends JDialog
     // exchange e-mail.
     empresa.nroResolucionBoleta = 0;
     if (nroResolucionBoletaField.getText().length() > 0) {
-      if (!reutil.NumberValidator.isValidLong(nroResolucionBoletaField.getText(), 1L)) {
+      if (!reutil.Validador.esLong(nroResolucionBoletaField.getText(), 1L)) {
         UtilI.showWarning(this, "El N°Resolución de aprobación como emisor de Boletas Electrónicas no es correcto");
         nroResolucionBoletaField.requestFocus();
 
@@ -946,13 +946,13 @@ public class CompanyDataDialog extends JDialog
    * is kept. The date is shown through its string form, the same way as in loadCompany.
    */
   private void pickFacturaResolucion(ActionEvent e) {
-    reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this, true, empresa.fechaResolucionFactura);
+    reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, empresa.fechaResolucionFactura);
 
-    if (dlg.getDate() == null) {
+    if (dlg.get() == null) {
       return;
     }
 
-    empresa.fechaResolucionFactura = dlg.getDate();
+    empresa.fechaResolucionFactura = dlg.get();
     fechaResolucionFacturaField.setText("" + empresa.fechaResolucionFactura);
     updateButtonStates();
   }
@@ -1027,13 +1027,13 @@ public class CompanyDataDialog extends JDialog
   }
 
   private void pickBoletaResolucion(ActionEvent e) {
-    reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this, true, empresa.fechaResolucionBoleta);
+    reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, empresa.fechaResolucionBoleta);
 
-    if (dlg.getDate() == null) {
+    if (dlg.get() == null) {
       return;
     }
 
-    empresa.fechaResolucionBoleta = dlg.getDate();
+    empresa.fechaResolucionBoleta = dlg.get();
     fechaResolucionBoletaField.setText("" + empresa.fechaResolucionBoleta);
     updateButtonStates();
   }

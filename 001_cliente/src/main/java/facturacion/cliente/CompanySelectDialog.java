@@ -28,7 +28,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
      * Holds the companies from the last successful load. A failed reload keeps the previous list.
      */
     private Vector results = new Vector();
-    private reutil.ReportData resultTable = null;
+    private reutil.Informe resultTable = null;
 
     /**
      * This dialog's selection result is stored here.
@@ -63,7 +63,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
         acceptButton.setEnabled(resultsTable.getSelectedRow() != -1);
 
         // A missing permission only ever disables the button and never enables it.
-        if (!reutil.Permissions.isAllowed(121))
+        if (!reutil.Permiso.ok(121))
             addNewButton.setEnabled(false);
     }
 
@@ -95,7 +95,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
      */
     final void fillTable()
     {
-        resultTable = new reutil.ReportData();
+        resultTable = new reutil.Informe();
         String query;
         try
         {
@@ -125,12 +125,12 @@ public class CompanySelectDialog extends javax.swing.JDialog
                 row.add(cust.id);
                 row.add(cust.shortName);
                 row.add(cust.name);
-                resultTable.addRow(row);
+                resultTable.agregarFila(row);
             }
         }
 
-        resultTable.setIdColumn(0, "id");
-        resultTable.setHeaders(new String[] { "Nombre corto", "Nombre" });
+        resultTable.pasarAExtra(0, "id");
+        resultTable.setTitulosColumnas(new String[] { "Nombre corto", "Nombre" });
         int[] cellWidths = new int[] { 22, 78 };
         UtilI.fillTable(resultsTable, cellWidths, resultTable);
     }
@@ -401,10 +401,10 @@ public class CompanySelectDialog extends javax.swing.JDialog
             int selectedRow = resultsTable.getSelectedRow();
             if (selectedRow == -1)
             {
-                if (resultTable.getRowCount() > 0)
+                if (resultTable.size() > 0)
                     resultsTable.setRowSelectionInterval(0, 0);
             }
-            else if (selectedRow < resultTable.getRowCount() - 1)
+            else if (selectedRow < resultTable.size() - 1)
             {
                 resultsTable.setRowSelectionInterval(
                     selectedRow+1, selectedRow+1);
@@ -446,7 +446,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
         int row = resultsTable.getSelectedRow();
         // Only the id is read from the table. The full company is fetched from the server, and on
         // failure the dialog stays open with the error shown.
-        int id = (Integer)resultTable.getValue(row, "id");
+        int id = (Integer)resultTable.getExtra(row, "id");
         try
         {
             selected = facturacion.core.Server.service.getTransportCompany(

@@ -22,9 +22,9 @@ import javax.swing.JScrollPane;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.PriceListAccess;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -110,7 +110,7 @@ final void updateButtons()
             selectButton.setEnabled(companyTable.getSelectedRow() != -1);
 
             // This only ever disables the button. Nothing here enables it again.
-            if (Permissions.isAllowed(4) == false)
+            if (Permiso.ok(4) == false)
                 {
                 newButton.setEnabled(false);
                 }
@@ -162,7 +162,7 @@ final void filterCompanies()
             String[] headings = { "RUT", "Nombre" };
 
             // Create filtered company list:
-            tableModel = new ReportData(headings);
+            tableModel = new Informe(headings);
             Vector row;
             String filter;
 
@@ -204,12 +204,12 @@ final void filterCompanies()
                     // The id goes in a third column that is hidden below. selectCompanyFromRow
                     // uses it to map a row back to its entry.
                     row.add(entry.id);
-                    tableModel.addRow(row);
+                    tableModel.agregarFila(row);
                     }
                 }
 
             // Hide id column:
-            tableModel.setHiddenColumn(2, "Id");
+            tableModel.pasarAExtra(2, "Id");
 
             // Display table:
             int[] columnWidths = { 20, 80 };
@@ -377,7 +377,7 @@ private void selectCompanyFromRow()
                 int row = companyTable.getSelectedRow();
                 // Reads the model with the table's selected row index, so view rows must equal
                 // model rows. Sorting or filtering the JTable itself would break this.
-                int id = (Integer)tableModel.getValue(row, "Id");
+                int id = (Integer)tableModel.getExtra(row, "Id");
 
                 // Find company in list and select it:
                 for (Iterator iter = companies.iterator(); iter.hasNext(); )
@@ -420,12 +420,12 @@ private void onSearchKeyPressed(KeyEvent event)
                     if (row == -1)
                         {
                         // Select first row, if any:
-                        if (tableModel.getRowCount() > 0)
+                        if (tableModel.size() > 0)
                             {
                             companyTable.setRowSelectionInterval(0, 0);
                             }
                         }
-                    else if (row < tableModel.getRowCount() - 1)
+                    else if (row < tableModel.size() - 1)
                         {
                         // Select next row down:
                         companyTable.setRowSelectionInterval(row+1, row+1);
@@ -495,7 +495,7 @@ private void onSearch(ActionEvent event)
                 UtilI.showWarning((Window) this, "No se encuentra empresa con ese RUT.");
                 }
 
-private ReportData tableModel = null;
+private Informe tableModel = null;
 
 private void onAddNew(ActionEvent event)
                 {

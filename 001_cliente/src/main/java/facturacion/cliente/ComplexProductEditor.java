@@ -177,16 +177,16 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		this.contextId = contextId;
 		this.contextSubId = contextSubId;
 		// Opening requires at least one of these four permissions.
-		if (! reutil.Permissions.has(103)
-		&& ! reutil.Permissions.has(111)
-		&& ! reutil.Permissions.has(120)
-		&& ! reutil.Permissions.has(180)) {
+		if (! reutil.Permiso.ok(103)
+		&& ! reutil.Permiso.ok(111)
+		&& ! reutil.Permiso.ok(120)
+		&& ! reutil.Permiso.ok(180)) {
 			UtilI.showError((Window)this, "No tiene permiso para ver detalles del \u00edtem.");
 			dispose();
 			return false;
 		}
 		// The cost panel is hidden when permission 7000 is held.
-		if (reutil.Permissions.has(7000)) {
+		if (reutil.Permiso.ok(7000)) {
 			costPanel.setVisible(false);
 		}
 		this.viewOnly = viewOnly;
@@ -243,10 +243,10 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		clearTaxButton.setEnabled((mode == 3 || mode == 4) && item.taxInfo.extraTaxes.size() != 0);
 		if (facturacion.app.AppContext.hidePriceLists) listPricesPanel.setVisible(false);
 		// Without 103, edit and delete are off in every mode; adding then also needs 180.
-		if (! reutil.Permissions.has(103)) {
+		if (! reutil.Permiso.ok(103)) {
 			editButton.setEnabled(false);
 			deleteButton.setEnabled(false);
-			if (! reutil.Permissions.has(180)) {
+			if (! reutil.Permiso.ok(180)) {
 				addButton.setEnabled(false);
 			}
 		}
@@ -281,9 +281,9 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		soldCheck.setSelected(item.forSale == 1);
 		codeField.setText(item.code);
 		descriptionArea.setText(reutil.Util.toDisplayText(item.description));
-		netPriceField.setText(reutil.Util.format(item.netPrice, reutil.ReportData.DEFAULT_FORMAT));
-		grossPriceField.setText(reutil.Util.format(item.grossPrice, reutil.ReportData.DEFAULT_FORMAT));
-		costField.setText(reutil.Util.format(item.cost, reutil.ReportData.DEFAULT_FORMAT));
+		netPriceField.setText(reutil.Util.format(item.netPrice, reutil.Informe.DEFAULT_FORMAT));
+		grossPriceField.setText(reutil.Util.format(item.grossPrice, reutil.Informe.DEFAULT_FORMAT));
+		costField.setText(reutil.Util.format(item.cost, reutil.Informe.DEFAULT_FORMAT));
 		if (item.taxInfo.exempt == 1) {
 			exemptRadio.setSelected(true);
 		}
@@ -291,30 +291,30 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			taxYesRadio.setSelected(true);
 		}
 		showFirstTax();
-		reutil.ReportData model;
+		reutil.Informe model;
 		// Columns follow priceMode: net only, gross only, or both; widths 60/40 for two columns
 		// and 40/30/30 for three.
 		if (priceMode == facturacion.ent.DocumentTypes.PRICE_MODE_NET) {
-			model = new reutil.ReportData(new String[] {
+			model = new reutil.Informe(new String[] {
 				"Lista", "$ s/IVA"
 			});	
-			model.setColumnType(1, reutil.ReportData.MONEY);
-			model.setNumericColumns(new int[] {1});
+			model.setColumnType(1, reutil.Informe.MONEY);
+			model.formatearCifras(new int[] {1});
 		}
 		else if (priceMode == facturacion.ent.DocumentTypes.PRICE_MODE_GROSS) {
-			model = new reutil.ReportData(new String[] {
+			model = new reutil.Informe(new String[] {
 				"Lista", "$ c/IVA"
 			});	
-			model.setColumnType(1, reutil.ReportData.MONEY);
-			model.setNumericColumns(new int[] {1});
+			model.setColumnType(1, reutil.Informe.MONEY);
+			model.formatearCifras(new int[] {1});
 		}
 		else {
-			model = new reutil.ReportData(new String[] {
+			model = new reutil.Informe(new String[] {
 				"Lista", "$ s/IVA", "$ c/IVA"
 			});	
-			model.setColumnType(1, reutil.ReportData.MONEY);
-			model.setColumnType(2, reutil.ReportData.MONEY);
-			model.setNumericColumns(new int[] {1, 2});
+			model.setColumnType(1, reutil.Informe.MONEY);
+			model.setColumnType(2, reutil.Informe.MONEY);
+			model.formatearCifras(new int[] {1, 2});
 		}
 		for (int i = 0; i < item.priceLines.size(); i++) {
 			facturacion.ent.ItemLine line = (facturacion.ent.ItemLine) item.priceLines.get(i);
@@ -338,7 +338,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 				newd.add(line.netPrice);
 				newd.add(line.grossPrice);
 			}
-			model.addRow(newd);
+			model.agregarFila(newd);
 		}
 		if (priceMode == facturacion.ent.DocumentTypes.PRICE_MODE_NET || priceMode == facturacion.ent.DocumentTypes.PRICE_MODE_GROSS) {
 			int[] widths = new int[] {
@@ -667,7 +667,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		if (netPriceField.getText().length() != 0
 		&& priceMode != facturacion.ent.DocumentTypes.PRICE_MODE_GROSS) return;
 		// Empty or invalid gross leaves net as it is; saveItemData reports the problem.
-		if (! reutil.NumberValidator.isValid(grossPriceField.getText(), 0L, false, 
+		if (! reutil.Validador.isValid(grossPriceField.getText(), 0L, false, 
 		facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
@@ -692,7 +692,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		&& grossPriceField.isEditable()) {
 			return;
 		}
-		if (! reutil.NumberValidator.isValid(netPriceField.getText(), 0L, false, 
+		if (! reutil.Validador.isValid(netPriceField.getText(), 0L, false, 
 		facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
@@ -808,12 +808,12 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		// both default to 1, and any valid typed value still overrides that.
 		if (soldCheck.isSelected() || netPriceField.getText().length() > 0
 		|| grossPriceField.getText().length() > 0) {
-			if (! reutil.NumberValidator.isValid(netPriceField.getText(), 0L, false, 
+			if (! reutil.Validador.isValid(netPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 				UtilI.showWarning((Window) this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
 				return;
 			}
-			if (! reutil.NumberValidator.isValid(grossPriceField.getText(), 0L, false, 
+			if (! reutil.Validador.isValid(grossPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 				UtilI.showWarning((Window) this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
 				return;
@@ -823,18 +823,18 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		}
 		else {
 			item.netPrice = item.grossPrice = BigDecimal.ONE;
-			if (reutil.NumberValidator.isValid(netPriceField.getText(), 0L, false, 
+			if (reutil.Validador.isValid(netPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 				item.netPrice = reutil.Util.parseDecimal(netPriceField.getText());
 			}
-			if (reutil.NumberValidator.isValid(grossPriceField.getText(), 0L, false, 
+			if (reutil.Validador.isValid(grossPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
 				item.grossPrice = reutil.Util.parseDecimal(grossPriceField.getText());
 			}
 		}
 		// An empty cost becomes 1 and is shown in the field; cost allows up to 6 decimals.
 		if (costField.getText().length() == 0) costField.setText("1");
-		if (! reutil.NumberValidator.isValid(costField.getText(), 0L, false, 6)) {
+		if (! reutil.Validador.esBD(costField.getText(), 0L, false, 6)) {
 			UtilI.showWarning((Window) this, "Debe indicar un correcto COSTO. M\u00e1ximo 6 decimales.");
 			return;
 		}

@@ -15,8 +15,8 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -72,10 +72,10 @@ public class ComponentSheet extends JDialog
 
         // Any one of permissions 103, 111, 120 or 180 is enough to open the sheet. Which buttons
         // work is narrowed further in updateButtons.
-        if ( !Permissions.has(103) &&
-             !Permissions.has(111) &&
-             !Permissions.has(120) &&
-             !Permissions.has(180))
+        if ( !Permiso.ok(103) &&
+             !Permiso.ok(111) &&
+             !Permiso.ok(120) &&
+             !Permiso.ok(180))
         {
             UtilI.showError((Window) this, "No tiene permiso para ver detalles del ítem.");
             this.dispose();
@@ -170,9 +170,9 @@ public class ComponentSheet extends JDialog
         alreadyDiscountedRadio.setEnabled((mode == 3 || mode == 4) && percentRadio.isSelected());
 
         // sin permiso 103 no se modifica ni elimina; agregar sólo con permiso 180
-        if (Permissions.has(103) != true)
+        if (Permiso.ok(103) != true)
         {
-            if ( !Permissions.has(180))
+            if ( !Permiso.ok(180))
             {
                 addButton.setEnabled(false);
             }
@@ -624,7 +624,7 @@ public class ComponentSheet extends JDialog
             return;
         }
 
-        if (!NumberValidator.isValidAmount(grossField.getText(), 0L, false, DocumentTypes.AMOUNT_DECIMALS))
+        if (!Validador.isValidAmount(grossField.getText(), 0L, false, DocumentTypes.AMOUNT_DECIMALS))
         {
             return;
         }
@@ -670,7 +670,7 @@ public class ComponentSheet extends JDialog
             return;
         }
 
-        if (!NumberValidator.isValidAmount(netField.getText(), 0L, false, DocumentTypes.AMOUNT_DECIMALS))
+        if (!Validador.isValidAmount(netField.getText(), 0L, false, DocumentTypes.AMOUNT_DECIMALS))
         {
             return;
         }
@@ -850,13 +850,13 @@ public class ComponentSheet extends JDialog
             computeNetPrice();
             computeGrossPrice();
 
-            if (!NumberValidator.isValidAmount(netField.getText(), 0L, false, 2))
+            if (!Validador.esBD(netField.getText(), 0L, false, 2))
             {
                 UtilI.showMessage((Window) this, "Debe indicar un precio. Máximo 2 decimales.");
                 return;
             }
 
-            if (!NumberValidator.isValidAmount(grossField.getText(), 0L, false, 2))
+            if (!Validador.esBD(grossField.getText(), 0L, false, 2))
             {
                 UtilI.showMessage((Window) this, "Debe indicar un precio. Máximo 2 decimales.");
                 return;
@@ -872,7 +872,7 @@ public class ComponentSheet extends JDialog
             // An empty percent value is rejected before it is parsed. Per the message, the value
             // must be above zero with at most 2 decimals.
             if (percentField.getText().length() == 0 ||
-                    NumberValidator.isValidPercent(percentField.getText(), 2, false, true) == false)
+                    Validador.esPorcentaje(percentField.getText(), 2, false, true) == false)
             {
                 UtilI.showMessage((Window) this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
                 return;

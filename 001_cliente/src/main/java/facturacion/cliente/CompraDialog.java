@@ -11,7 +11,7 @@ import java.awt.event.WindowListener;
 import javax.swing.JDialog;
 
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -166,7 +166,7 @@ public class CompraDialog extends JDialog implements ActionListener, ItemListene
 	private void aceptar(ActionEvent evt)
 	{
 		// Rejects empty or non-numeric text and keeps the dialog open.
-		if (!NumberValidator.isValid(this.campoNumero.getText(),1))
+		if (!Validador.esInt(this.campoNumero.getText(),1))
 		{
 			UtilI.mostrarAviso((Window) this,"Ingrese un n\u00famero");
 			return;

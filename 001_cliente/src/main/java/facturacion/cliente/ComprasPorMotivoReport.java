@@ -33,9 +33,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -211,15 +211,15 @@ public class ComprasPorMotivoReport extends JDialog implements ActionListener, I
     }
 
     private void choosePeriodo(ActionEvent evt) {
-        PeriodDialog dialog = new PeriodDialog(this, null, periodo);
+        VObtPeriodo dialog = new VObtPeriodo(this, null, periodo);
 
         // A null period leaves the earlier period, its text and the checkbox as they were.
-        if (dialog.getPeriod() == null) {
+        if (dialog.get() == null) {
             return;
         }
         // The period must be stored before the box is checked below. Checking it runs
         // onPeriodoToggled, which would uncheck it again while periodo is still null.
-        periodo = dialog.getPeriod();
+        periodo = dialog.get();
 
         periodoField.setText("" + periodo);
         periodoCheckBox.setSelected(true);
@@ -248,7 +248,7 @@ public class ComprasPorMotivoReport extends JDialog implements ActionListener, I
         // -1 means no supplier filter and a null period means no period filter. The local periodo
         // shadows the field, so a period chosen earlier is not sent while its box is unchecked.
         int idProveedor = -1;
-        DateRange periodo = null;
+        Periodo periodo = null;
 
         if (proveedorCheckBox.isSelected()) {
             // A checked box implies proveedor is non-null, because the box can stay checked only
@@ -276,14 +276,14 @@ public class ComprasPorMotivoReport extends JDialog implements ActionListener, I
         UtilI.fillTable(totalsTable, porcentajesAncho, informe);
 
         int[] TAMS2 = {60, 40};
-        UtilI.fillTable(resultTable, TAMS2, informe.getTotals());
+        UtilI.fillTable(resultTable, TAMS2, informe.getInfTotales());
         // This is reached only after a successful query, so export becomes available once the
         // first report loads.
         updateExportButton();
     }
     private Supplier2 proveedor;
-    private DateRange periodo;
-    private ReportData informe;
+    private Periodo periodo;
+    private Informe informe;
     private JButton consultarButton;
     private JButton periodoButton;
     private JButton exportarButton;

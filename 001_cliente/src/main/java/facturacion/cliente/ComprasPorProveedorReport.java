@@ -36,9 +36,9 @@ import facturacion.ent.Category;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -278,12 +278,12 @@ public class ComprasPorProveedorReport extends JDialog implements ActionListener
     }
 
     private void choosePeriodo(ActionEvent evt) {
-        PeriodDialog dialog = new PeriodDialog(this, null, periodo);
+        VObtPeriodo dialog = new VObtPeriodo(this, null, periodo);
 
-        if (dialog.getPeriod() == null) {
+        if (dialog.get() == null) {
             return;
         }
-        periodo = dialog.getPeriod();
+        periodo = dialog.get();
 
         periodoField.setText("" + periodo);
         // The period is stored before this line, so onPeriodoToggled keeps the box checked.
@@ -318,7 +318,7 @@ public class ComprasPorProveedorReport extends JDialog implements ActionListener
         }
         // The supplier id is read from the report's "IdProveedor" column at the selected row, not
         // from the visible cells.
-        int idProveedor = (Integer) informe.getValue(fila, "IdProveedor");
+        int idProveedor = (Integer) informe.getExtra(fila, "IdProveedor");
         SupplierDialog dialog = new SupplierDialog(this, false, idProveedor, false);
     }
 
@@ -338,7 +338,7 @@ public class ComprasPorProveedorReport extends JDialog implements ActionListener
 
         // The local periodo shadows the field, so a period chosen earlier is not sent while its
         // box is unchecked.
-        DateRange periodo = null;
+        Periodo periodo = null;
 
         if (periodoCheckBox.isSelected()) {
             periodo = this.periodo;
@@ -371,14 +371,14 @@ public class ComprasPorProveedorReport extends JDialog implements ActionListener
         UtilI.fillTable(proveedorTable, TAMS, informe);
 
         int[] TAMS2 = {60, 40};
-        UtilI.fillTable(resultTable, TAMS2, informe.getTotals());
+        UtilI.fillTable(resultTable, TAMS2, informe.getInfTotales());
         updateExportButton();
     }
     private Supplier2 proveedor;
-    private DateRange periodo;
+    private Periodo periodo;
     private Category categoria;
     private Subcategory subcategoria;
-    private ReportData informe;
+    private Informe informe;
     private JButton categoriaButton;
     private JButton proveedorButton;
     private JButton consultarButton;

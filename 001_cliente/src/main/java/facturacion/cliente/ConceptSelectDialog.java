@@ -19,8 +19,8 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.Concept;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,8 +41,8 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
    * -1 means nothing was chosen, and getSelectedConcept then returns null.
    */
   private int selectedId = -1;
-  private ReportData concepts = null;
-  private ReportData filteredConcepts = null;
+  private Informe concepts = null;
+  private Informe filteredConcepts = null;
   
   /** 
    * Creates new form ConceptSelectDialog
@@ -89,7 +89,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
     acceptButton.setEnabled(conceptTable.getSelectedRow() != -1);
     
     // Disable add if not permitted
-    if (!Permissions.hasPermission(436))
+    if (!Permiso.ok(436))
       newButton.setEnabled(false);
   }
   
@@ -129,7 +129,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
     // Create filtered data
     String[] columns = { "Nombre" };
     // Rebuilt on every call. The row layout is [name, id], and the id column is hidden below.
-    filteredConcepts = new ReportData(columns);
+    filteredConcepts = new Informe(columns);
     
     // Get filter text
     String filterText;
@@ -143,13 +143,13 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
     String filterLower = Util.toLowerCase(Util.removeAccents(filterText)); // Remove accents and lower case
     
     // For every concept
-    for (int i = 0; i < concepts.getRowCount(); i++) {
+    for (int i = 0; i < concepts.size(); i++) {
       // Get name
       boolean ok = false;
       // Column 0 is the display name. The "" + prefix turns a null value into text instead of
       // failing.
-      String name = "" + concepts.getValue(i, 0);
-      int id  = concepts.getInt(i, "id");
+      String name = "" + concepts.get(i, 0);
+      int id  = concepts.getExtraInt(i, "id");
       
       // Check match
       if (Util.matches(filterLower, name))
@@ -162,12 +162,12 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
         Vector row = new Vector();
         row.add(name);
         row.add(id);
-        filteredConcepts.addRow(row);
+        filteredConcepts.agregarFila(row);
       }
     }
     
     // Hide column id
-    filteredConcepts.hideColumn(1, "Id");
+    filteredConcepts.eliminarColumna(1, "Id");
     
     // Load data to table
     int[] widths = new int[1];
@@ -368,7 +368,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
     if (rows == null || rows.length == 0)
       return;
     // Only the first selected row counts.
-    int id = filteredConcepts.getInt(rows[0], "id");
+    int id = filteredConcepts.getExtraInt(rows[0], "id");
     selectedId = id;
     
     // Quit
@@ -432,7 +432,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
       return;
     
     // With an empty result, focus stays in the search field.
-    if (filteredConcepts.getRowCount() > 0) {
+    if (filteredConcepts.size() > 0) {
       // Select first item or next item in table
       int selected = conceptTable.getSelectedRow();
       // With no selection the first row is picked. On the last row the selection stays put, and
@@ -440,7 +440,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
       if (selected == -1)
         conceptTable.setRowSelectionInterval(0, 0);
       else
-        if (selected < filteredConcepts.getRowCount() - 1)
+        if (selected < filteredConcepts.size() - 1)
           conceptTable.setRowSelectionInterval(selected + 1, selected + 1);
       conceptTable.requestFocus();
     }
@@ -448,12 +448,12 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
 
   private void onSearchEnter(ActionEvent evt) {
     // We can acept only when only 1 show in table
-    if (filteredConcepts.getRowCount() != 1)
+    if (filteredConcepts.size() != 1)
       return;
     
     // Reached only when exactly one concept matches. With 0 or 2 or more rows, Enter in the search
     // field does nothing.
-    selectedId = filteredConcepts.getInt(0, "id");
+    selectedId = filteredConcepts.getExtraInt(0, "id");
     
     // Quit
     setVisible(false);

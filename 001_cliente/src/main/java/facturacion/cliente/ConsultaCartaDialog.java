@@ -183,7 +183,7 @@ public class ConsultaCartaDialog
       btnAnular.setEnabled(false);
     }
     // Without permission 830 the vendor picker stays disabled even while editing.
-    if (reutil.Permissions.tiene(830)) {
+    if (reutil.Permiso.ok(830)) {
       //puede consultar todo
     }
     else {
@@ -194,7 +194,7 @@ public class ConsultaCartaDialog
         // Modifying, deleting, annulling and correcting the number need both permission 840 and
         // tienePermisoTotal. tienePermisoTotal is only true when the session vendor owns the
         // loaded letter.
-        if (reutil.Permissions.tiene(840) && tienePermisoTotal) {
+        if (reutil.Permiso.ok(840) && tienePermisoTotal) {
           //sin restricciones adicionales
         }
         else {
@@ -577,7 +577,7 @@ public class ConsultaCartaDialog
     if (numero == null) {
       return;
     }
-    if (! (reutil.NumberValidator.esNumero(numero, 0))) {
+    if (! (reutil.Validador.esInt(numero, 0))) {
       UtilI.mostrarAviso((Window) this,
                "Ingrese un _número_ para la carta");
       return;
@@ -705,10 +705,10 @@ public class ConsultaCartaDialog
     // Permission 830 or 834 is enough on its own. Otherwise the letter must belong to the session
     // vendor and the user needs 840 or 844.
     if (!
-        (reutil.Permissions.tiene(830) ||
-         reutil.Permissions.tiene(834) ||
-         (tienePermisoTotal2 && (reutil.Permissions.tiene(840) ||
-                           reutil.Permissions.tiene(844))
+        (reutil.Permiso.ok(830) ||
+         reutil.Permiso.ok(834) ||
+         (tienePermisoTotal2 && (reutil.Permiso.ok(840) ||
+                           reutil.Permiso.ok(844))
          ))) {
       UtilI.mostrarError((Window) this,
                     "No tiene permiso para consultar esta carta de presentación");
@@ -806,11 +806,11 @@ public class ConsultaCartaDialog
   }
 
   private void cambiarFechaEmision(ActionEvent e) {
-    reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true, carta.fechaEmision);
-    if (dpd.getFecha() == null) {
+    reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, carta.fechaEmision);
+    if (dpd.get() == null) {
       return;
     }
-    carta.fechaEmision = dpd.getFecha();
+    carta.fechaEmision = dpd.get();
     txtFechaEmision.setText("" + carta.fechaEmision);
   }
 
@@ -871,7 +871,7 @@ public class ConsultaCartaDialog
     if (numero == null) {
       return;
     }
-    if (! (reutil.NumberValidator.esNumero(numero, 1))) {
+    if (! (reutil.Validador.esInt(numero, 1))) {
       UtilI.mostrarError((Window) this,
                         "Ingrese un número correcto.");
       return;

@@ -41,14 +41,14 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.GuiaConsulta;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -57,7 +57,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
     private int estado;
     private GuiaConsulta datosGuia = null;
     private DispatchGuide guia;
-    private ReportData modeloDetalles;
+    private Informe modeloDetalles;
     private JButton btnAgregarFactura;
     private JButton btnBuscar;
     private JButton btnCancelar;
@@ -237,7 +237,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         txtCondPago.setEditable(estado == ESTADO_MODIFICADO);
         txtDespacho.setEditable(estado == ESTADO_MODIFICADO);
         txtOrdenCompra.setEditable(estado == ESTADO_MODIFICADO);
-        btnSucursal.setEnabled(estado == ESTADO_MODIFICADO && Permissions.hasPermission(3));
+        btnSucursal.setEnabled(estado == ESTADO_MODIFICADO && Permiso.ok(3));
 
         btnAgregarFactura.setEnabled(estado == ESTADO_VISTA && guia.modalidad == DispatchGuide.MODALIDAD_VENTA);
         btnQuitar.setEnabled(estado == ESTADO_VISTA
@@ -248,12 +248,12 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         panelFacturada.setVisible(guia != null
                 && guia.modalidad == DispatchGuide.MODALIDAD_VENTA);
         txtObservaciones.setEditable(estado == ESTADO_MODIFICADO);
-        if (!Permissions.hasPermission(1103)) {
+        if (!Permiso.ok(1103)) {
             itemEnviarPdf.setEnabled(false);
             itemImprimir.setEnabled(false);
         }
         // Holding 7003 turns off every action that changes the guide or its invoice links.
-        if (Permissions.hasPermission(7003)) {
+        if (Permiso.ok(7003)) {
             btnModificar.setEnabled(false);
             btnEliminar.setEnabled(false);
             itemCorregirNumero.setEnabled(false);
@@ -265,17 +265,17 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         // Supplier data can be viewed for a guide with a non-zero proveedor only with 1102 or
         // 1104.
         if (estado == ESTADO_VISTA && guia.proveedor != 0
-                && !Permissions.hasPermission(1102)
-                && !Permissions.hasPermission(1104)) {
+                && !Permiso.ok(1102)
+                && !Permiso.ok(1104)) {
             btnVerDatos.setEnabled(false);
         }
         // sin permiso general, solo se modifican las gu\u00edas con fecha de hoy
-        if (!Permissions.hasPermission(1140)) {
+        if (!Permiso.ok(1140)) {
             // Compares the shown date text with today's date text, so both must use DateValue's
             // string form. cargarDatos and cambiarFecha fill txtFecha as "" + a date value for
             // this reason.
-            if (!Permissions.hasPermission(1142)
-                    || !txtFecha.getText().equals("" + new DateValue())) {
+            if (!Permiso.ok(1142)
+                    || !txtFecha.getText().equals("" + new Fecha())) {
                 btnModificar.setEnabled(false);
                 btnEliminar.setEnabled(false);
                 itemCorregirNumero.setEnabled(false);
@@ -285,7 +285,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
                 btnModificarFacturada.setEnabled(false);
             }
         }
-        if (!Permissions.hasPermission(1122)) {
+        if (!Permiso.ok(1122)) {
             itemRecargos.setEnabled(false);
         }
     }
@@ -882,7 +882,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
             return;
         }
         int row = tablaFacturas.getSelectedRow();
-        int iddocRel = (Integer) modeloDetalles.getValue(row, "idDoc");
+        int iddocRel = (Integer) modeloDetalles.getExtra(row, "idDoc");
         try {
             AppContext.DataAccess.removeRelated(AppContext.Session, guia.numero,
                     guia.tipo, guia.proveedor, iddocRel);
@@ -937,7 +937,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         if (modeloDetalles != null) {
             UtilI.fillTable(tablaFacturas, wt, modeloDetalles);
         } else {
-            new ReportData().setHeaders(new String[]{"Doc.", "Fecha", "N\u00famero"});
+            new Informe().setTitulosColumnas(new String[]{"Doc.", "Fecha", "N\u00famero"});
             UtilI.fillTable(tablaFacturas, wt, datosGuia.relacionadas);
         }
         actualizarEstado();
@@ -949,7 +949,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
     private void abrirFacturaRelacionada(MouseEvent evt) {
         if (evt.getClickCount() == 2 && tablaFacturas.getSelectedRow() != -1) {
             int row = tablaFacturas.getSelectedRow();
-            InvoiceHelper.openDetailById(this, false, modeloDetalles.getLong(row, "idDoc"));
+            InvoiceHelper.openDetailById(this, false, modeloDetalles.getExtraLong(row, "idDoc"));
         }
     }
 
@@ -1000,7 +1000,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         if (sval == null) {
             return;
         }
-        if (!NumberValidator.isValidInteger(sval, 0)) {
+        if (!Validador.esInt(sval, 0)) {
             UtilI.showMessage(this, "Ingrese un _n\u00famero_ para la gu\u00eda");
             return;
         }
@@ -1028,17 +1028,17 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
      * guardar.
      */
     private void cambiarFecha(ActionEvent evt) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, guia.fecha);
-        if (dlg.getSelectedDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, guia.fecha);
+        if (dlg.get() == null) {
             return;
         }
-        if (!Permissions.hasPermission(1140)
-                && !DateFormats.isToday(dlg.getSelectedDate())) {
+        if (!Permiso.ok(1140)
+                && !UtilFechas.esHoy(dlg.get())) {
             UtilI.showMessage(this,
                     "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
             return;
         }
-        guia.fecha = dlg.getSelectedDate();
+        guia.fecha = dlg.get();
         txtFecha.setText("" + guia.fecha);
     }
 
@@ -1097,10 +1097,10 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
                     + " N\u00b0" + numero + " del proveedor indicado.");
             return false;
         }
-        if (!Permissions.hasPermission(1145)
-                && !Permissions.hasPermission(1140)) {
-            if (Permissions.hasPermission(1142)) {
-                if (!DateFormats.isToday(guia.guiaDespacho.fecha)) {
+        if (!Permiso.ok(1145)
+                && !Permiso.ok(1140)) {
+            if (Permiso.ok(1142)) {
+                if (!UtilFechas.isToday(guia.guiaDespacho.fecha)) {
                     UtilI.showWarning(this, "No tiene permiso para consultar gu\u00edas de despacho recibidas de fecha no actual");
                     return false;
                 }
@@ -1291,7 +1291,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         if (ssdlg.obtenerSucursal() == null) {
             return;
         }
-        Branch suc = (Branch) ssdlg.obtenerSucursal();
+        Sucursal suc = (Sucursal) ssdlg.obtenerSucursal();
         guia.sucursal = suc.id;
         txtSucursal.setText(suc.nombre);
     }

@@ -29,13 +29,13 @@ import facturacion.ent.InvoiceQueryResult;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.PaymentConditionDetail;
 import facturacion.ent.Rendicion;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -154,7 +154,7 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
         
         botonPeriodo.setEnabled(estado == DOC_EDICION);
         // Changing the branch also needs permission 3 on top of edit mode.
-        botonSucursal.setEnabled(estado == DOC_EDICION && Permissions.has(3));
+        botonSucursal.setEnabled(estado == DOC_EDICION && Permiso.ok(3));
         
         //totales
         txtDescuentoGlobal.setEditable(estado == DOC_EDICION && 
@@ -195,14 +195,14 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
         
         // These permission checks run after the state-based settings above and only ever turn
         // controls off. If they ran first, the state rules would switch the controls back on.
-        if (!Permissions.has(1103)) {
+        if (!Permiso.ok(1103)) {
             menuImprimirDatos.setEnabled(false);
             menuEnviarPdf.setEnabled(false);
         }
         
         // Unlike the other checks, holding permission 7003 takes these actions away instead of
         // granting them.
-        if (Permissions.has(7003)) {
+        if (Permiso.ok(7003)) {
             botonModificar.setEnabled(false);
             botonEliminar.setEnabled(false);
             menuCorregirNumero.setEnabled(false);
@@ -213,9 +213,9 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
         // with permission 1172 and when the shown emission text equals the string form of a new
         // DateValue. The two sides are compared as text, so both must print dates in the same
         // format.
-        if (!Permissions.has(1170)
-            && (!Permissions.has(1172) || 
-                    !txtEmision.getText().equals(""+new DateValue()))) 
+        if (!Permiso.ok(1170)
+            && (!Permiso.ok(1172) || 
+                    !txtEmision.getText().equals(""+new Fecha()))) 
         {
             
             botonModificar.setEnabled(false);
@@ -224,8 +224,8 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
             menuCorregirTipo.setEnabled(false);
         }
         
-        if (!Permissions.has(1102) 
-            && !Permissions.has(1104)) 
+        if (!Permiso.ok(1102) 
+            && !Permiso.ok(1104)) 
         {
             botonVerDatos.setEnabled(false);
         }
@@ -1035,7 +1035,7 @@ private javax.swing.JTextField txtValorAPagar;
             return;
         }
         
-        if (!NumberValidator.isNumber(str, 1)) {
+        if (!Validador.esInt(str, 1)) {
             UtilI.showWarning((Window) this, "Ingrese un _número_ para el documento");
             return;
         }
@@ -1325,18 +1325,18 @@ private javax.swing.JTextField txtValorAPagar;
         
         // Permission 1175 or 1170 allows any note. Otherwise permission 1172 is required and the
         // note's emission date must pass DateFormats.isToday.
-        if (!Permissions.has(1175) 
-                && !Permissions.has(1170)) 
+        if (!Permiso.ok(1175) 
+                && !Permiso.ok(1170)) 
         {
             
-            if (!Permissions.has(1172)) {
+            if (!Permiso.ok(1172)) {
                 UtilI.showError((Window) this, "No tiene permiso para consultar "+
                         "notas de crédito de compra");
                         
                 return false;
             } else {
                 //sólo nota del día
-                if (!DateFormats.isToday(DNotaCred.invoice.emissionDate)) 
+                if (!UtilFechas.isToday(DNotaCred.invoice.emissionDate)) 
                 {
                     
                     UtilI.showError((Window) this, "No tiene permiso para consultar "+
@@ -1586,7 +1586,7 @@ private javax.swing.JTextField txtValorAPagar;
         documento.dueDays = diasVto;
         // The due date is always the emission date plus dueDays. E.g. emission on the 1st with 30
         // days gives the 31st.
-        documento.dueDate = DateFormats.addDays(documento.emissionDate, diasVto);
+        documento.dueDate = UtilFechas.addDays(documento.emissionDate, diasVto);
         txtVencimiento.setText(""+documento.dueDate);
     }
     
@@ -1594,15 +1594,15 @@ private javax.swing.JTextField txtValorAPagar;
     {
         //cambiar fecha de vencimiento
         
-        DatePickerDialog form = new DatePickerDialog(this, true, 
+        VObtFecha form = new VObtFecha(this, true, 
                                             documento.dueDate);
         
-        if (form.getDate() == null) {
+        if (form.get() == null) {
             return;
         }
         
         //actualizo vencimiento de la factura y conds. de pago
-        int diasVto = DateFormats.daysBetween(form.getDate(), 
+        int diasVto = UtilFechas.daysBetween(form.get(), 
                                             documento.emissionDate);
         
         // The code treats a negative day count as a due date before emission and rejects it. A due
@@ -1618,13 +1618,13 @@ private javax.swing.JTextField txtValorAPagar;
     
     private void elegirEmision(ActionEvent e) 
     {
-        DatePickerDialog form = new DatePickerDialog(this, true, documento.emissionDate);
+        VObtFecha form = new VObtFecha(this, true, documento.emissionDate);
         
-        if (form.getDate() == null) {
+        if (form.get() == null) {
             return;
         }
         
-        documento.emissionDate = form.getDate(); 
+        documento.emissionDate = form.get(); 
         txtEmision.setText(""+documento.emissionDate);
         
         // Changing emission keeps the stored day count, so the due date moves with it. With 30
@@ -1659,42 +1659,42 @@ private javax.swing.JTextField txtValorAPagar;
             
             documento.errataText = Util.encodeText(txaTextoFe.getText());
         } else {
-            if (!NumberValidator.isAtLeast(txtDescuentoGlobal.getText(), 0L)) {
+            if (!Validador.esLong(txtDescuentoGlobal.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de descuento no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtRecargoGlobal.getText(), 0L)) {
+            if (!Validador.esLong(txtRecargoGlobal.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de recargo no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtExento.getText(), 0L)) {
+            if (!Validador.esLong(txtExento.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor exento no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtExento.getText(), 0L)) {
+            if (!Validador.esLong(txtExento.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor exento no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtNeto.getText(), 0L)) {
+            if (!Validador.esLong(txtNeto.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor neto no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtIva.getText(), 0L)) {
+            if (!Validador.esLong(txtIva.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de IVA no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtImpuestos.getText(), 0L)) {
+            if (!Validador.esLong(txtImpuestos.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de impuestos adicionales no negativo.");
                 return;
             }
 
-            if (!NumberValidator.isAtLeast(txtTotal.getText(), 0L)) {
+            if (!Validador.esLong(txtTotal.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor total no negativo.");
                 return;
             }
@@ -1782,10 +1782,10 @@ private javax.swing.JTextField txtValorAPagar;
         if (sucursalPickerFrame.obtenerSucursal() == null) {
             return;
         }
-        Branch s = (Branch) sucursalPickerFrame.obtenerSucursal();
+        Sucursal s = (Sucursal) sucursalPickerFrame.obtenerSucursal();
         
         documento.branchId = s.id;
-        txtSucursal.setText(s.name);
+        txtSucursal.setText(s.nombre);
     }
     
     private void elegirCentroCosto(ActionEvent e)

@@ -19,12 +19,12 @@ import facturacion.ent.Client;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -91,9 +91,9 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         if (documento == null) {
             // The default load period runs from day 1 of the month four months back up to today.
             // For example, 15 June gives 1 February to 15 June.
-            DateValue desde = DateFormats.addMonths(new DateValue(), -4);
-            desde.day = 1;
-            periodo = new DateRange(desde, new DateValue());
+            Fecha desde = UtilFechas.sumarMeses(new Fecha(), -4);
+            desde.dia = 1;
+            periodo = new Periodo(desde, new Fecha());
             txtPeriodo.setText("" + periodo);
             // periodo is assigned before the box is ticked because limpiarPeriodo, fired by this
             // change, would untick it while periodo is null.
@@ -432,7 +432,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         // dialog.
         InvoiceHelper.openRecordDialog(this, false,
                 resultados.getLong(filaTabla, 3),
-                resultados.getInt(filaTabla, "tipoDoc").intValue());
+                resultados.getExtraInt(filaTabla, "tipoDoc").intValue());
     }
 
     private void exportar(ActionEvent event) {
@@ -486,12 +486,12 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
 
     private void seleccionarPeriodo(ActionEvent evt) {
         // The picker opens on the current period; null means it was cancelled.
-        PeriodDialog dlg = new PeriodDialog(this, null, periodo);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, periodo);
+        if (dlg.get() == null) {
             return;
         }
 
-        periodo = dlg.getPeriod();
+        periodo = dlg.get();
         txtPeriodo.setText("" + periodo);
         chkPeriodo.setSelected(true);
 
@@ -503,8 +503,8 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         int filaTabla = tablaRespuestas.getSelectedRow();
         // The button is enabled only with a selected row whose hayInfoContacto is true, so
         // filaTabla is not -1 here.
-        int idAcuse = resultados.getInt(filaTabla, "id");
-        String rutResponde = "" + resultados.getCell(filaTabla, 6);
+        int idAcuse = resultados.getExtraInt(filaTabla, "id");
+        String rutResponde = "" + resultados.get(filaTabla, 6);
 
         Vector<String> infoContacto;
         try {
@@ -571,7 +571,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
 
         int filaTabla = tablaRespuestas.getSelectedRow();
         // Column 8 holds the message text, shown in a wide text window.
-        String mensaje = "" + resultados.getCell(filaTabla, 8);
+        String mensaje = "" + resultados.get(filaTabla, 8);
         if (mensaje.length() == 0) {
             UtilI.showMessage((Window) this, "No tiene");
         }
@@ -587,7 +587,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
 
         UtilI.setWaitCursor(this);
 
-        DateRange prdConsulta = null;
+        Periodo prdConsulta = null;
         if (chkPeriodo.isSelected()) {
             prdConsulta = periodo;
         }
@@ -607,7 +607,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         long numeSII = -1;
         if (chkNumeroDoc.isSelected() && txtNumeroDoc.getText().length() > 0) {
             // The text is validated before UtilI.getLong parses it.
-            if (!NumberValidator.isValidNumber(txtNumeroDoc.getText(), 1L)) {
+            if (!Validador.esLong(txtNumeroDoc.getText(), 1L)) {
                 UtilI.showMessage((Window) this, "Indique correcto número");
                 txtNumeroDoc.requestFocus();
                 return;
@@ -634,7 +634,7 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
         scrollRespuestas.getViewport().setViewPosition(new Point(0, 1000000));
 
         int[] anchosResumen = new int[]{60, 40};
-        UtilI.fillTable(tablaResumen, anchosResumen, resultados.getTotals());
+        UtilI.fillTable(tablaResumen, anchosResumen, resultados.getInfTotales());
 
         // Refilling the table drops the selection, so the buttons are refreshed.
         actualizarBotones();
@@ -677,10 +677,10 @@ public class ConsultaRespuestasDialogo extends javax.swing.JDialog implements Ac
     /**
      * Null until the first successful query. A later failure keeps the previous value.
      */
-    private ReportData resultados;
+    private Informe resultados;
 
     // Variables de filtros
-    private DateRange periodo = null;
+    private Periodo periodo = null;
     private Client cliente = null;
     private Supplier2 proveedor = null;
     private CreditNote documento = null;

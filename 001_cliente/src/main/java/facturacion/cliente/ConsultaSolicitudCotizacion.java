@@ -43,12 +43,12 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.DateFormats;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.UtilFechas;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -266,13 +266,13 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     // Permission checks in consult state, which also only disable. A holder of 1150 keeps
     // everything. Without it, modify, delete and number correction need 1152 and an issue date of
     // today. Annul then needs 1151 and an issue date of today.
-    if ((estado == 2) && (!Permissions.has(1150)) && ((!Permissions.has(1152)) || (!DateFormats.isCurrentDate(solicitud.fechaEmision))))
+    if ((estado == 2) && (!Permiso.ok(1150)) && ((!Permiso.ok(1152)) || (!UtilFechas.isCurrentDate(solicitud.fechaEmision))))
     {
       btnModificar.setEnabled(false);
       btnEliminar.setEnabled(false);
       mniCorregirNumero.setEnabled(false);
 
-      if ((!Permissions.has(1151)) || (!DateFormats.isCurrentDate(solicitud.fechaEmision)))
+      if ((!Permiso.ok(1151)) || (!UtilFechas.isCurrentDate(solicitud.fechaEmision)))
         btnAnular.setEnabled(false);
     }
   }
@@ -845,14 +845,14 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
   private void selectFechaEntrega(ActionEvent e)
   {
     // The picker starts at the issue date.
-    DatePickerDialog dialog = new DatePickerDialog(this, true, solicitud.fechaEmision);
+    VObtFecha dialog = new VObtFecha(this, true, solicitud.fechaEmision);
 
-    if (dialog.getDate() == null)
+    if (dialog.get() == null)
       return;
 
     // Choosing a date turns off immediate delivery, keeping the two exclusive. Unticking the box
     // fires onInmediataChanged, which does nothing when the box is cleared.
-    solicitud.fechaEntrega = dialog.getDate();
+    solicitud.fechaEntrega = dialog.get();
     this.txtFechaEntrega.setText("" + solicitud.fechaEntrega);
     solicitud.entregaInmediata = 0;
     this.chkInmediata.setSelected(false);
@@ -872,7 +872,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       return;
 
     // Input is parsed only after NumberValidator accepts it.
-    if (!NumberValidator.isValid(input, 1))
+    if (!Validador.esInt(input, 1))
     {
       UtilI.showWarning(this, "Ingrese un número válido para el documento");
       return;
@@ -1020,7 +1020,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
         // A zero unit price leaves the price and total cells blank.
         if (l.unitPrice.compareTo(BigDecimal.ZERO) != 0)
         {
-          data[i][3] = Util.formatUnitPrice(l.unitPrice, solicitud.moneda, ReportData.UNIT_PRICE_FORMAT);
+          data[i][3] = Util.formatUnitPrice(l.unitPrice, solicitud.moneda, Informe.COL_PREC);
           data[i][5] = Util.formatLineTotal(l.total, solicitud.moneda);
         }
         else
@@ -1096,13 +1096,13 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       j++;
     }
 
-    ReportData report = new ReportData(header);
-    report.setColumnType(1, ReportData.QUANTITY_TYPE);
-    report.setColumnType(3, ReportData.UNIT_PRICE_TYPE);
+    Informe report = new Informe(header);
+    report.setTipoCol(1, Informe.COL_CANT);
+    report.setTipoCol(3, Informe.COL_PREC);
 
-    report.setData(data);
+    report.setDatos(data);
     // These columns are treated as numbers: quantity, unit price, discount percent and total.
-    report.setNumericColumns(new int[] { 1, 3, 4, 5 });
+    report.formatearCifras(new int[] { 1, 3, 4, 5 });
     // Relative column widths. They add up to 100, with the item name taking 52.
     int[] widths = { 7, 11, 52, 11, 8, 11 };
 
@@ -1132,7 +1132,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
     // 5700 or 5702 allow any request. 5701 alone allows only requests issued today. Without these,
     // the load is refused and the current document stays as it was.
-    if ((!Permissions.has(5700)) && (!Permissions.has(5702)) && ((!Permissions.has(5701)) || (!DateFormats.isCurrentDate(sol.fechaEmision))))
+    if ((!Permiso.ok(5700)) && (!Permiso.ok(5702)) && ((!Permiso.ok(5701)) || (!UtilFechas.isCurrentDate(sol.fechaEmision))))
     {
       UtilI.showMessage(this, "No tiene permiso para consultar esta solicitud");
       return false;
@@ -1286,12 +1286,12 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
   private void selectFechaEmision(ActionEvent e)
   {
-    DatePickerDialog dialog = new DatePickerDialog(this, true, solicitud.fechaEmision);
+    VObtFecha dialog = new VObtFecha(this, true, solicitud.fechaEmision);
 
-    if (dialog.getDate() == null)
+    if (dialog.get() == null)
       return;
 
-    solicitud.fechaEmision = dialog.getDate();
+    solicitud.fechaEmision = dialog.get();
     this.txtFechaEmision.setText("" + solicitud.fechaEmision);
   }
 
@@ -1372,7 +1372,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     if (numeroStr == null)
       return;
 
-    if (!NumberValidator.isValid(numeroStr, 1))
+    if (!Validador.esInt(numeroStr, 1))
     {
       UtilI.showMessage(this, "Ingrese un número correcto.");
       return;

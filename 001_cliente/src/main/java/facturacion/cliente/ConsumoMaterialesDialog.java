@@ -30,11 +30,11 @@ import facturacion.ent.Product2;
 import facturacion.ent.ValeConsumo;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -205,8 +205,8 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         // The restriction applies unless the user holds permission 550, or holds 551 and the
         // voucher date is valid. Because it depends on vale.date, its outcome can change with the
         // date.
-        if (!Permissions.hasPermission(550) && 
-                (!Permissions.hasPermission(551) || !DateFormats.isValid(vale.date)))
+        if (!Permiso.ok(550) && 
+                (!Permiso.ok(551) || !UtilFechas.isValid(vale.date)))
         {
             // sin permiso se deshabilitan los botones de selección
             if (AppContext.readOnly)
@@ -228,12 +228,12 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
     private void startNew()
     {
         paso = ST_DATOS;
-        DateValue hoy;
+        Fecha hoy;
         // The previous voucher's date is carried over, so consecutive vouchers keep the same issue
         // date. Only the first voucher defaults to a new DateValue.
         if (vale == null || vale.date == null)
         {
-            hoy = new DateValue();
+            hoy = new Fecha();
         }
         else
         {
@@ -964,8 +964,8 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
     {
         // recorremos los elems del vale
         Vector items = vale.getDetails();
-        ReportData data =
-                new ReportData();
+        Informe data =
+                new Informe();
         for (int i = 0; i < items.size(); i++)
         {
             // accedemos al detalle
@@ -1010,12 +1010,12 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             // lo agregamos
             data.addRow(Util.toRow(strs));
         }
-        data.setHeaders(new String[]
+        data.setTitulosColumnas(new String[]
                            {
                            " ", "Bodega", "Cantidad", "Uni.", "Ítem", "Precio Unit.", "Total"
                            });
-        data.setAlign(2, ReportData.RIGHT);
-        data.setAlign(5, ReportData.CURRENCY);
+        data.setAlign(2, Informe.RIGHT);
+        data.setAlign(5, Informe.CURRENCY);
         // Columns 2, 5 and 6 (quantity, unit price, total) get column sums.
         data.setSumColumns(new int[]
                               {
@@ -1074,13 +1074,13 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
     }
     private void pickFecha(ActionEvent e)
     {
-        DatePickerDialog dlg =
-                new DatePickerDialog(this, true, vale.date);
-        if (dlg.getSelectedDate() == null)
+        VObtFecha dlg =
+                new VObtFecha(this, true, vale.date);
+        if (dlg.get() == null)
         {
             return;
         }
-        vale.date = dlg.getSelectedDate();
+        vale.date = dlg.get();
         txtFecha.setText(vale.date + "");
     }
 

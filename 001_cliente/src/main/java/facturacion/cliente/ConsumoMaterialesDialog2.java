@@ -46,7 +46,7 @@ public class ConsumoMaterialesDialog2
     int i = tabla.getSelectedRow();
     this.btnExportar.setEnabled(this.reporte != null);
     // Sin el permiso 502 no se puede ver el consumo valorizado
-    if (!reutil.Permissions.isGranted(502)) {
+    if (!reutil.Permiso.ok(502)) {
       this.chkValorizado.setEnabled(false);
     }
   }
@@ -299,7 +299,7 @@ public class ConsumoMaterialesDialog2
     }
     // The table row index is used directly as the report row, so table rows must stay in report
     // order. IdProducto must hold an Integer, or the cast fails.
-    int j = ((Integer)this.reporte.getValue(i, "IdProducto")).intValue();
+    int j = ((Integer)this.reporte.getExtra(i, "IdProducto")).intValue();
     new ProductDetailDialog(this, false, j);
 
   }
@@ -309,7 +309,7 @@ public class ConsumoMaterialesDialog2
     actualizarEstado();
   }
   
-  private reutil.ReportData reporte;
+  private reutil.Informe reporte;
   
   private void exportar(ActionEvent evt) {
     try {
@@ -384,7 +384,7 @@ public class ConsumoMaterialesDialog2
     // 60 + 40 = 100.
     int[] anchosTotales = { 60, 40 };
     
-    reutil.UtilI.fillTable(this.tablaTotales, anchosTotales, this.reporte.getTotals());
+    reutil.UtilI.fillTable(this.tablaTotales, anchosTotales, this.reporte.getInfTotales());
     
     actualizarEstado();
   }

@@ -29,11 +29,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.VoucherDetail;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -44,7 +44,7 @@ import reutil.UtilI;
 public class ConsumptionVoucherDialog extends JDialog implements ActionListener, MouseListener {
 
     private ConsumptionVoucher voucher;
-    private ReportData itemsModel;
+    private Informe itemsModel;
     /**
      * 1 means no voucher shown, 2 means viewing and 4 means editing. Only 4 enables save, cancel
      * and the editable fields. Every change to it must be followed by updateButtonStates.
@@ -135,8 +135,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         // These rules only switch off what the status lines enabled. Without 550, a voucher in
         // status 2 keeps modify, renumber and delete only when the user has 551 and DateFormats
         // accepts its date.
-        if (status==2 && !Permissions.hasPermission(550)) {            // Si no tiene permiso especial 550
-            if (!Permissions.hasPermission(551) || !DateFormats.isValid(voucher.date)) {
+        if (status==2 && !Permiso.ok(550)) {            // Si no tiene permiso especial 550
+            if (!Permiso.ok(551) || !UtilFechas.isValid(voucher.date)) {
                 modifyButton.setEnabled(false);
                 correctNumberMenuItem.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -149,15 +149,15 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         // The same 550/551/date rule applies while editing, but here it only locks the warehouse
         // keeper selection and its clear button.
-        if (status==4 && !Permissions.hasPermission(550)) {            // Si no tiene permiso especial 550
-            if (!Permissions.hasPermission(551) || !DateFormats.isValid(voucher.date)) {
+        if (status==4 && !Permiso.ok(550)) {            // Si no tiene permiso especial 550
+            if (!Permiso.ok(551) || !UtilFechas.isValid(voucher.date)) {
                 bodegaButton.setEnabled(false);
                 clearBodegaButton.setEnabled(false);
             }
         }
         // Either 602 or 603 is enough to register a dispatch guide. This runs last so it overrides
         // the status-based enabling.
-        if (!Permissions.hasPermission(602) && !Permissions.hasPermission(603)) dispatchGuideButton.setEnabled(false);
+        if (!Permiso.ok(602) && !Permiso.ok(603)) dispatchGuideButton.setEnabled(false);
     }
 
     private void buildComponents() {
@@ -509,8 +509,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     private void openGuideDocument(MouseEvent ev) {
         int row = guidesTable.getSelectedRow();
         if (row == -1 || ev.getClickCount() != 2) return;
-        int type = (Integer) itemsModel.getValue(row, "Tipo");
-        int number = (Integer) itemsModel.getValue(row, 2);
+        int type = (Integer) itemsModel.getExtra(row, "Tipo");
+        int number = (Integer) itemsModel.get(row, 2);
         new DetailSelectionPanel(this, false, number, type);
     }
 
@@ -580,7 +580,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         String s = JOptionPane.showInputDialog(this, "Nuevo número para el vale de consumo:");
         // A null input means the prompt was cancelled.
         if (s == null) return;
-        if (!NumberValidator.isValid(s, 0)) {
+        if (!Validador.esInt(s, 0)) {
             UtilI.showMessage(this, "Ingrese un _número_ para el vale de consumo");
             return;
         }
@@ -676,14 +676,14 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             t[i][6] = vs.total;
             if (!bodega.equals(vs.description)) t[i][4] = "(*)" + vs.description;          // No son iguales los nombres
         }
-        ReportData r = new ReportData(s);
-        r.setFormat(2, ReportData.CURRENCY);
-        r.setFormat(5, ReportData.INTEGER);
-        r.setRows(t);
+        Informe r = new Informe(s);
+        r.setFormat(2, Informe.CURRENCY);
+        r.setFormat(5, Informe.INTEGER);
+        r.setDatos(t);
         // Columns 2, 5 and 6 are treated as numbers.
-        r.setNumericColumns(new int[]{2, 5, 6});
-        r.setRightAligned(6, true);
-        r.setRightAligned(5, true);
+        r.formatearCifras(new int[]{2, 5, 6});
+        r.formatearCifras(6, true);
+        r.formatearCifras(5, true);
         int i[] = {6, 11, 11, 7, 65};
         UtilI.setTableModel(detailsTable, i, r);
     }
@@ -706,8 +706,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         // A user without 550 or 553 sees the voucher only with 551 and a date DateFormats accepts.
         // In every other case the user gets an error and nothing is loaded.
-        if (!Permissions.hasPermission(550) && !Permissions.hasPermission(553)) {
-            if (!Permissions.hasPermission(551) || !DateFormats.isValid(ft.date)) {
+        if (!Permiso.ok(550) && !Permiso.ok(553)) {
+            if (!Permiso.ok(551) || !UtilFechas.isValid(ft.date)) {
                 boolean m = false;
                 AppContext.refreshSession();
                 if (AppContext.cache != null) {
@@ -731,7 +731,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         numberField.setText("");
         dateField.setText("");
         nullLabel.setVisible(false);
-        itemsModel = new ReportData(new String[]{"Doc.", "Fecha", "Número"});
+        itemsModel = new Informe(new String[]{"Doc.", "Fecha", "Número"});
         int widths[] = {30, 35, 35};
         UtilI.setTableModel(guidesTable, widths, itemsModel);
         exemptField.setText("");
@@ -768,7 +768,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             v.add(((CreditNote) voucher.creditNotes.get(i)).date);          // Fecha
             v.add(((CreditNote) voucher.creditNotes.get(i)).number);
             v.add(((CreditNote) voucher.creditNotes.get(i)).type);
-            itemsModel.addRow(v);
+            itemsModel.agregarFila(v);
         }
         if (voucher.creditNotes.size() != 0) m.substring(0, m.length() - 2);
         try {
@@ -875,7 +875,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         }
         String num = JOptionPane.showInputDialog(this, "Ingrese el número del vale de consumo:");
         if (num == null) return;
-        if (!NumberValidator.isValid(num, 1)) {
+        if (!Validador.esInt(num, 1)) {
             UtilI.showError(this, "Ingrese un número correcto.");
             return;
         }
@@ -889,9 +889,9 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      * the permission rules.
      */
     private void changeDate(ActionEvent evt) {
-        DatePickerDialog dp = new DatePickerDialog(this, true, voucher.date);
-        if (dp.getSelectedDate() == null) return;
-        voucher.date = dp.getSelectedDate();
+        VObtFecha dp = new VObtFecha(this, true, voucher.date);
+        if (dp.get() == null) return;
+        voucher.date = dp.get();
         dateField.setText("" + voucher.date);
     }
 

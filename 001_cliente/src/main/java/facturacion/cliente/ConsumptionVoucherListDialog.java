@@ -14,14 +14,14 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
 
     private facturacion.ent.Warehouse bodega;
     private facturacion.ent.CostCenter obra;
-    private reutil.DateRange periodo;
+    private reutil.Periodo periodo;
     private facturacion.ent.Employee bodeguero;
     private facturacion.ent.Employee quienRetira;
     /**
      * Holds the last successful search result. It is null until a search succeeds, and it drives
      * the export button and the double-click lookup.
      */
-    private reutil.ReportData vales;
+    private reutil.Informe vales;
 
     // UI Components
     private javax.swing.JButton btnBodega;
@@ -68,7 +68,7 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
         this.updateButtons();
 
         // without the permission the listing is locked to the user's own warehouse
-        if (!reutil.Permissions.hasPermission(552)) {
+        if (!reutil.Permiso.ok(552)) {
             // If this lookup throws, the dialog is hidden and disposed and showWindow is skipped,
             // so the dialog is never displayed.
             try {
@@ -455,7 +455,7 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
 
         // Column 1 of the report holds the voucher code as an Integer. The table's selected row
         // index is used directly as the report row.
-        final int codigo = (Integer) this.vales.getValue(selectedRow, 1);
+        final int codigo = (Integer) this.vales.get(selectedRow, 1);
 
         new ConsumptionVoucherDialog(this, false, codigo);
     }
@@ -503,12 +503,12 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
 
     private void selectPeriodo(java.awt.event.ActionEvent actionEvent) {
         // The current period is passed in so the dialog starts from it; it is null on first use.
-        reutil.PeriodDialog dialog = new reutil.PeriodDialog(this, null, this.periodo);
-        if (dialog.getPeriod() == null) {
+        reutil.VObtPeriodo dialog = new reutil.VObtPeriodo(this, null, this.periodo);
+        if (dialog.get() == null) {
             return;
         }
 
-        this.periodo = dialog.getPeriod();
+        this.periodo = dialog.get();
         // Shows the period using its string form.
         this.txtPeriodo.setText("" + this.periodo);
 
@@ -523,7 +523,7 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
      */
     private void search(java.awt.event.ActionEvent actionEvent) {
         // This local shadows the periodo field and is set only when the period box is ticked.
-        reutil.DateRange periodo = null;
+        reutil.Periodo periodo = null;
         int codigoBodega = -1;
         int codigoObra = -1;
         int codigoBodeguero = -1;
@@ -563,7 +563,7 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
 
         // Two widths for the totals table, summing to 100.
         final int totalsColumnWidths [] = { 60, 40 };
-        UtilI.fillTable(this.totalsTable, totalsColumnWidths, this.vales.getTotals());
+        UtilI.fillTable(this.totalsTable, totalsColumnWidths, this.vales.getInfTotales());
 
         // Enables export now that vales holds a result.
         this.updateButtons();

@@ -65,8 +65,8 @@ class ContactDialog extends JDialog
 
         // Viewing needs permission 2400 or 2401; without either, the dialog disposes before any
         // contact is loaded, and mode keeps its default 0.
-        if ( !reutil.Permissions.hasPermission(2400) )
-            if ( !reutil.Permissions.hasPermission(2401) )
+        if ( !reutil.Permiso.ok(2400) )
+            if ( !reutil.Permiso.ok(2401) )
             {
                 reutil.UtilI.showMessage
                     (  (Window) this, "No tiene permiso para ver datos de contactos"  );
@@ -129,7 +129,7 @@ class ContactDialog extends JDialog
 
         // Without 2400 (so 2401 alone), add, edit and delete stay off whatever the mode, which
         // leaves the dialog for viewing and searching.
-        if ( reutil.Permissions.hasPermission(2400) == false )
+        if ( reutil.Permiso.ok(2400) == false )
         {
             addButton    .setEnabled( false );
             editButton   .setEnabled( false );
@@ -462,7 +462,7 @@ class ContactDialog extends JDialog
 
 		// Validate email field
 		if (  emailField.getText().length() != 0	&&
-			  !reutil.NumberValidator.isEmail(  emailField.getText()  )
+			  !reutil.Validador.esEmail(  emailField.getText()  )
 		   )
 		{
             reutil.UtilI.showWarning( (Window) this, "El e-mail no es correcto" );

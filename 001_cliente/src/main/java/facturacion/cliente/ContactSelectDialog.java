@@ -12,8 +12,8 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -33,7 +33,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
      * without querying again.
      */
     private Vector contacts = new Vector() ;         
-    private ReportData tableModel = null ;           
+    private Informe tableModel = null ;           
     
     public ContactSelectDialog(JDialog parent, boolean modal) 
     {
@@ -68,7 +68,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
    {
        this.acceptButton.setEnabled(this.contactTable.getSelectedRow() != -1) ;
        
-       if(!Permissions.hasPermission(2400))  this.addButton.setEnabled(false) ;	// Tiene derecho a agregar contacto ?
+       if(!Permiso.ok(2400))  this.addButton.setEnabled(false) ;	// Tiene derecho a agregar contacto ?
    }
 
    
@@ -107,7 +107,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
     */
    final void fillTable()
    {
-       this.tableModel = new ReportData() ;
+       this.tableModel = new Informe() ;
        String text = "" ;
        
        try
@@ -143,17 +143,17 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
                Vector row = new Vector() ;
                row.add(contact.name) ;
                row.add(contact.id) ;
-               this.tableModel.addRow(row) ;
+               this.tableModel.agregarFila(row) ;
            }
        }
        
            // Marca la columna id
            
-       this.tableModel.setIdColumn(1, "id") ;
+       this.tableModel.pasarAExtra(1, "id") ;
 
        // Only the name gets a header, and the widths array holds the single value 100 to match.
        String[] header = new String[]{"Nombre"} ;
-       this.tableModel.setHeaders(header) ;
+       this.tableModel.setTitulosColumnas(header) ;
        
            // Anchos de columnas
        
@@ -391,12 +391,12 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
 
             if(index == -1)
             {
-                if(this.tableModel.getRowCount() > 0) this.contactTable.setRowSelectionInterval(0, 0) ;
+                if(this.tableModel.size() > 0) this.contactTable.setRowSelectionInterval(0, 0) ;
             }
 
             else
             {
-                if(index < this.tableModel.getRowCount() - 1)
+                if(index < this.tableModel.size() - 1)
                 {
                     this.contactTable.setRowSelectionInterval(index + 1, index + 1) ;
                 }
@@ -418,7 +418,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
    {
        UtilI.prepareAction(this) ;
        
-       if(this.tableModel.getRowCount() != 1) 
+       if(this.tableModel.size() != 1) 
        {
            UtilI.showMessage((java.awt.Window) this, "Debe seleccionar un contacto") ;
            return ;
@@ -429,7 +429,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
        try
        {
            // The cast requires the id column to hold an Integer.
-           contact = AppContext.DataAccess.getContact(AppContext.Session, (Integer) this.tableModel.getValue(0, "id")) ;    
+           contact = AppContext.DataAccess.getContact(AppContext.Session, (Integer) this.tableModel.getExtra(0, "id")) ;    
        }
        
        catch(Exception ex)
@@ -488,7 +488,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
    private void selectCurrentRow()
    {
         int index = this.contactTable.getSelectedRow() ;
-        int id = (Integer) this.tableModel.getValue(index, "id") ;
+        int id = (Integer) this.tableModel.getExtra(index, "id") ;
 
         try
         {

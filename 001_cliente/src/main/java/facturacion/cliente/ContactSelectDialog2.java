@@ -15,7 +15,7 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.ClientSummary;
 import facturacion.ent.DocumentTypes;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -32,7 +32,7 @@ public class ContactSelectDialog2 extends JDialog
 	 * list on every call without querying again.
 	 */
 	private Vector items			= new Vector();		// Contact
-	private ReportData tableModel 	= null;
+	private Informe tableModel 	= null;
 	/**
 	 * Stays null unless a record is accepted from the table or created with the new button, so
 	 * callers read null as cancelled.
@@ -132,7 +132,7 @@ public class ContactSelectDialog2 extends JDialog
 	{
 		// A new model is built on every call. Row indexes in the table, the row count used by the
 		// down-arrow handling and the id lookup in acceptSelection all refer to this model.
-		tableModel = new ReportData();
+		tableModel = new Informe();
 
 		// Get search text
 		String text = null;
@@ -181,15 +181,15 @@ public class ContactSelectDialog2 extends JDialog
 				row.add(item.description);
 
 				// Add row to model
-				tableModel.addRow(row);
+				tableModel.agregarFila(row);
 			} 
 		}	
 
 		// Set id column
-		tableModel.setIdColumn(0, "id");
+		tableModel.pasarAExtra(0, "id");
 
 		// Add column headings
-		tableModel.setColumnNames(new String[]
+		tableModel.setTitulosColumnas(new String[]
 			{ "Nombre corto", "Descripci\u00f3n"});
 
 		// Load model into table
@@ -504,10 +504,10 @@ public class ContactSelectDialog2 extends JDialog
  			if (selectedRow == -1)
             {
                 // Select first row
-                if (tableModel.getRowCount() > 0)
+                if (tableModel.size() > 0)
                 	table.setRowSelectionInterval(0, 0);
             }
-			else if (selectedRow < tableModel.getRowCount() - 1)
+			else if (selectedRow < tableModel.size() - 1)
             {
                 // Select next row
             	table.setRowSelectionInterval(
@@ -577,7 +577,7 @@ public class ContactSelectDialog2 extends JDialog
 		int row = table.getSelectedRow();
 		// Every caller checks for a selected row or depends on Accept being enabled only when one
 		// exists. The id comes from column 0, which refreshTable registers as "id".
-		int id = ((Integer)tableModel.getValue(row,
+		int id = ((Integer)tableModel.getExtra(row,
 			"id")).intValue();
 
 		try

@@ -29,8 +29,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.ContactItem;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -45,7 +45,7 @@ public class ContactSelectionDialog
                MouseListener
 {
 	private Object selected;
-	private ReportData tableModel = null;
+	private Informe tableModel = null;
     /**
      * Holds the last successful load. Searches filter it in memory.
      */
@@ -87,7 +87,7 @@ public class ContactSelectionDialog
     {
         boolean sel =  ( table.getSelectedRow() != -1 );
         cancelButton.setEnabled(sel);
-    	if (! (Permissions.isAllowed(808))) {
+    	if (! (Permiso.ok(808))) {
 			acceptButton.setEnabled(false);
 		}
     }
@@ -121,7 +121,7 @@ public class ContactSelectionDialog
 
     final void fillTable()
     {
-    	this.tableModel = new ReportData();
+    	this.tableModel = new Informe();
         // filter :
         String f = "";
         try
@@ -158,15 +158,15 @@ public class ContactSelectionDialog
                 row.add(Integer.valueOf(c.id));
                 row.add(c.shortName);
                 row.add(c.description);
-                tableModel.addRow(row);
+                tableModel.agregarFila(row);
             }
         }
 
         // set headers :
-        tableModel.setColumnName(0, "id");
+        tableModel.setTituloCol(0, "id");
         String cols[] = { "Nombre corto", "Descripción"};
         // The headers and the widths below follow the same order: short name 22, description 78.
-        tableModel.setHeaders(cols);
+        tableModel.setTitulosColumnas(cols);
         int sizes[] =
             { 22, 78 };
         UtilI.setTableData(table, sizes, tableModel);
@@ -419,12 +419,12 @@ public class ContactSelectionDialog
             int row = table.getSelectedRow();
             if (row == -1)
             {
-                if (tableModel.getRowCount() > 0)
+                if (tableModel.size() > 0)
                     table.setRowSelectionInterval(0, 0);
             }
             else
             {
-                if (row < tableModel.getRowCount() - 1)
+                if (row < tableModel.size() - 1)
                     table.setRowSelectionInterval(row + 1, row + 1);
             }
             table.requestFocus();
@@ -472,7 +472,7 @@ public class ContactSelectionDialog
     private void selectCurrent()
     {
         int row = table.getSelectedRow();
-        int id = ((Integer)tableModel.getValue(row,"id")).intValue();
+        int id = ((Integer)tableModel.getExtra(row,"id")).intValue();
         try
         {
             selected = AppContext.DataAccess.getContactMode(AppContext.Session, id);

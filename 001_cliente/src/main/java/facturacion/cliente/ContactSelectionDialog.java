@@ -26,7 +26,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -60,7 +60,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         // Add stays enabled only with grant 102, or when the client is loaded, owned by the
         // session user and at status 0. hasClient is tested first so client fields are read only
         // when it is true.
-        if(!reutil.Permissions.isGranted(102) && (!hasClient || client.ownerUserId != AppContext.session.userId || client.status != 0))
+        if(!reutil.Permiso.isGranted(102) && (!hasClient || client.ownerUserId != AppContext.session.userId || client.status != 0))
             addButton.setEnabled(false);
         updateButtons();
         searchField.requestFocus();
@@ -70,7 +70,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     final void updateButtons() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
         // Without 102, adding also requires extended permissions together with grant 767.
-        if(!reutil.Permissions.isGranted(102) && (!AppContext.extendedPermissions || !reutil.Permissions.isGranted(767)))
+        if(!reutil.Permiso.isGranted(102) && (!AppContext.extendedPermissions || !reutil.Permiso.isGranted(767)))
             addButton.setEnabled(false);
     }
 
@@ -102,7 +102,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
      * before the text is read, so a read failure leaves filteredModel empty.
      */
     final void filterContacts() {
-        filteredModel = new ReportData();
+        filteredModel = new Informe();
         String pattern;
         try {
             pattern=searchField.getDocument().getText(0, searchField.getDocument().getLength());
@@ -367,8 +367,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         dispose();
     }
 
-    private ReportData filteredModel;
-    private ReportData allContactsModel;
+    private Informe filteredModel;
+    private Informe allContactsModel;
     private Object result;
     private Client client;
     private boolean hasClient;

@@ -10,10 +10,10 @@ import facturacion.ent.Client;
 import facturacion.ent.ContactItem;
 import facturacion.ent.Contacto;
 import facturacion.ent.Seller;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.Permissions;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -119,35 +119,35 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	limpiarModoProx.setEnabled((estado == ESTADO_AGREGAR || estado == ESTADO_EDITANDO) && contacto.modoProxId > 0);
 	verDatos.setEnabled(estado != ESTADO_VISUALIZAR && contacto.clienteId > 1);
 	// PERMISOS DE VISUALIZACION
-	if (!Permissions.hasPermission(806)) {
+	if (!Permiso.ok(806)) {
 	    // CASO: CONTACTO CARGADO
 	    if (estado == ESTADO_MODIFICAR) {
 		// The permission checks run after the general enables, so they can only switch buttons
 		// off, never on. On a loaded contact without 806, modify and delete stay on only with 818
 		// and a set date, or for the contact's own seller with 805, or 809 and a set date.
 		boolean permitido = false;
-		if (Permissions.hasPermission(806)) {
+		if (Permiso.ok(806)) {
 		    permitido = true;
-		} else if (Permissions.hasPermission(818) &&
-			DateFormats.isSet(contacto.fecha)) {
+		} else if (Permiso.ok(818) &&
+			UtilFechas.isSet(contacto.fecha)) {
 		    permitido = true;
 		} else if (AppContext.Session.sellerId == contacto.sellerId &&
-			(Permissions.hasPermission(805) ||
-				(Permissions.hasPermission(809) &&
-					DateFormats.isSet(contacto.fecha)))) {
+			(Permiso.ok(805) ||
+				(Permiso.ok(809) &&
+					UtilFechas.isSet(contacto.fecha)))) {
 		    permitido = true;
 		}
 		if (!permitido) {
 		    modificar.setEnabled(false);
 		    eliminar.setEnabled(false);
 		}
-	    } else if (!Permissions.hasPermission(818)) {
+	    } else if (!Permiso.ok(818)) {
 		// Outside a loaded contact, users without 818 cannot choose or clear the seller. If they
 		// also lack both 805 and 809, they cannot add either.
 		buscarVendedor.setEnabled(false);
 		limpiarCliente.setEnabled(false);
-		if (!Permissions.hasPermission(805) &&
-			!Permissions.hasPermission(809)) {
+		if (!Permiso.ok(805) &&
+			!Permiso.ok(809)) {
 		    agregar.setEnabled(false);
 		}
 	    }
@@ -167,7 +167,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	// CASO: EXISTE
 	String vendedorName = "", nombre = "", modoProxName = "", modoName= "";
 	Contacto c;
-	DateValue hoy;
+	Fecha hoy;
 	// All lookups finish before anything is assigned, so a failure in any one leaves contacto and
 	// the fields unchanged.
 	try {
@@ -196,20 +196,20 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    return false;
 	}
 	// PERMISOS DE VISUALIZACION
-	if (!Permissions.hasPermission(806) &&
-		!Permissions.hasPermission(807)) {
+	if (!Permiso.ok(806) &&
+		!Permiso.ok(807)) {
 	    // Without 806 or 807, a contact can only be viewed with 818 and a date equal to today.
 	    // Otherwise it must belong to the session seller and the user needs 819, 805, or 809 with
 	    // today's date. Today comes from DataAccess, not the local clock.
 	    boolean permitido = false;
-	    if (Permissions.hasPermission(818) &&
+	    if (Permiso.ok(818) &&
 		    c.fecha.compareTo(hoy) == 0) {
 		permitido = true;
 	    }
 	    if (AppContext.Session.sellerId == c.sellerId &&
-		    (Permissions.hasPermission(819) ||
-			    Permissions.hasPermission(805) ||
-			    (Permissions.hasPermission(809) &&
+		    (Permiso.ok(819) ||
+			    Permiso.ok(805) ||
+			    (Permiso.ok(809) &&
 				    c.fecha.compareTo(hoy) == 0))) {
 		permitido = true;
 	    }
@@ -484,7 +484,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	// The date of the record on screen is kept before cargarContacto(-1) replaces contacto, so a
 	// new entry defaults to the last shown date. Only when there is none is a fresh DateValue
 	// used.
-	DateValue fecha = new DateValue();
+	Fecha fecha = new Fecha();
 	// CONSERVAMOS LA FECHA ACTUAL
 	if (contacto != null && contacto.fecha != null)
 	    fecha = contacto.fecha;
@@ -519,7 +519,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	String nombre = null;
 	if (clientId != -1) {
 	    // SI NO TIENE PERMISOS P/VER TD
-	    if (!Permissions.hasPermission(806)) {
+	    if (!Permiso.ok(806)) {
 		// Without 806, a preset client must be assigned to the session seller. A mismatch returns
 		// false and leaves the client empty.
 		int sid = -1;
@@ -571,7 +571,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	}
 	Client c = (Client)cDialog.getSeleccion();
 	// SI NO TIENE PERMISO PARA VER TD....
-	if (!Permissions.hasPermission(806)) {
+	if (!Permiso.ok(806)) {
 	    // The same seller rule as in prepararAlta applies when picking from the list. A rejected
 	    // client leaves contacto.clienteId unchanged.
 	    if (AppContext.Session.sellerId != c.sellerId) {
@@ -588,7 +588,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
     // CONTROLA EL EVENTO BUSQUEDA DE FECHA
     private void onBuscarFecha(java.awt.event.ActionEvent evt) {
 
-	DatePickerDialog fDialog = new DatePickerDialog(this, true);
+	VObtFecha fDialog = new VObtFecha(this, true);
 	if (fDialog.getSeleccion() == null) {
 	    return;
 	}
@@ -630,7 +630,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
     // CONTROLA EVENTO BUSQUEDA DE FECHA
     private void onBuscarFechaProx(java.awt.event.ActionEvent evt) {
 
-	DatePickerDialog fDialog = new DatePickerDialog(this, true);
+	VObtFecha fDialog = new VObtFecha(this, true);
 	if (fDialog.getSeleccion() == null) {
 	    return;
 	}

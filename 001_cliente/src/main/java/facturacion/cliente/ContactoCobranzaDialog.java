@@ -24,8 +24,8 @@ import facturacion.ent.ClientSummary;
 import facturacion.ent.Contact;
 import facturacion.ent.ContactoCobranza;
 import facturacion.ent.Employee;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
+import reutil.Fecha;
+import reutil.VObtFecha;
 import reutil.TimePicker;
 import reutil.TimeValue;
 import reutil.Util;
@@ -515,12 +515,12 @@ public class ContactoCobranzaDialog
 
   private void seleccionarFecha(ActionEvent e) {
 
-    DatePickerDialog fechaDialog = new DatePickerDialog(this, true,
+    VObtFecha fechaDialog = new VObtFecha(this, true,
         this.contacto.fecha);
-    if (fechaDialog.getSelectedDate() == null) {
+    if (fechaDialog.get() == null) {
       return;
     }
-    this.contacto.fecha = fechaDialog.getSelectedDate();
+    this.contacto.fecha = fechaDialog.get();
     this.txtFecha.setText("" + this.contacto.fecha);
     this.btnHora.requestFocus();
   }
@@ -529,7 +529,7 @@ public class ContactoCobranzaDialog
     // Must run first, because it replaces this.contacto with a new record and clears the fields.
     // Any value set before this call would be lost.
     this.cargarContacto( -1);
-    this.contacto.fecha = new DateValue();
+    this.contacto.fecha = new Fecha();
     this.txtFecha.setText("" + this.contacto.fecha);
     this.contacto.hora = new TimeValue();
     this.txtHora.setText(this.contacto.hora.format());

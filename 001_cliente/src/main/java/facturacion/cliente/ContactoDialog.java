@@ -25,7 +25,7 @@ import facturacion.ent.CollectionFollowUp;
 import facturacion.ent.Contact;
 import facturacion.ent.ContactMode;
 import facturacion.ent.FollowUpStatus;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.TimePicker;
 import reutil.Util;
 import reutil.UtilI;
@@ -433,11 +433,11 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
     }
 
     private void selectDate(ActionEvent e) {
-        DatePickerDialog diag = new DatePickerDialog(this, true, followUp.date);
-        if( diag.getResult() == null )
+        VObtFecha diag = new VObtFecha(this, true, followUp.date);
+        if( diag.get() == null )
             return;
 
-        followUp.date = diag.getResult();
+        followUp.date = diag.get();
         dateField.setText(""+followUp.date);
         timeButton.requestFocus();
     }

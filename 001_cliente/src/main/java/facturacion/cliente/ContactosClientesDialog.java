@@ -14,12 +14,12 @@ import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.ContactItem;
 import facturacion.ent.Seller;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -33,15 +33,15 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
    * alCambiar* handlers enforce this), and cargarTablas relies on that when it reads the ids.
    */
   private Client cliente;
-  private DateRange periodoGestion;
-  private DateRange periodoProxGestion;
+  private Periodo periodoGestion;
+  private Periodo periodoProxGestion;
   private ContactItem modoGestion;
   private Seller vendedor;
   
   /**
    * Stays null until a query succeeds. The export button is enabled only when this is non-null.
    */
-  private ReportData datos;
+  private Informe datos;
 
   public ContactosClientesDialog(JFrame parent, boolean modal) {
     super(parent, modal);
@@ -64,9 +64,9 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     // empty. The exception is tipoReporte 3, which presets the seller as user id 1 named
     // "(oficina)".
     if(tipoReporte != 2 &&
-      (Permissions.tiene(806) ||
-      Permissions.tiene(807) ||
-      Permissions.tiene(818)))
+      (Permiso.ok(806) ||
+      Permiso.ok(807) ||
+      Permiso.ok(818)))
     {
       if(tipoReporte == 3) {
         vendedor = new Seller();
@@ -97,9 +97,9 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       checkVendedor.setSelected(true);
       
       // Without any of these permissions, the preset seller filter cannot be changed or cleared.
-      if(!Permissions.tiene(806) &&
-        !Permissions.tiene(807) &&
-        !Permissions.tiene(818))
+      if(!Permiso.ok(806) &&
+        !Permiso.ok(807) &&
+        !Permiso.ok(818))
       {
         botonVendedor.setEnabled(false);
         checkVendedor.setEnabled(false);
@@ -110,12 +110,12 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     // query runs at once. An empty result disposes the dialog unseen. If the query is refused or
     // fails, datos stays null and the dialog still opens.
     if(tipoReporte > 0) {
-      periodoProxGestion = new DateRange(new DateValue());
+      periodoProxGestion = new Periodo(new Fecha());
       campoPeriodoProx.setText("" + periodoProxGestion);
       checkPeriodoProx.setSelected(true);
       
       cargarTablas();
-      if(datos != null && datos.getRowCount() == 0) {
+      if(datos != null && datos.size() == 0) {
         dispose();
         return;
       }
@@ -123,12 +123,12 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     
     // Without any of 805/806/807/819, the contact period is fixed to a range built from a new
     // DateValue and cannot be changed.
-    if(!Permissions.tiene(805) &&
-      !Permissions.tiene(806) &&
-      !Permissions.tiene(807) &&
-      !Permissions.tiene(819))
+    if(!Permiso.ok(805) &&
+      !Permiso.ok(806) &&
+      !Permiso.ok(807) &&
+      !Permiso.ok(819))
     {
-      periodoGestion = new DateRange(new DateValue());
+      periodoGestion = new Periodo(new Fecha());
       campoPeriodo.setText(""+periodoGestion);
       checkPeriodo.setSelected(true);
       
@@ -148,9 +148,9 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     botonExportar.setEnabled(datos != null);
     int indice = tablaGestiones.getSelectedRow();
     
-    if((AppContext.contactosHabilitados && (Permissions.tiene(805) || Permissions.tiene(809))) ||
-      Permissions.tiene(806) ||
-      Permissions.tiene(818))
+    if((AppContext.contactosHabilitados && (Permiso.ok(805) || Permiso.ok(809))) ||
+      Permiso.ok(806) ||
+      Permiso.ok(818))
     {
     }
     else
@@ -465,12 +465,12 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
 
   private void seleccionarPeriodoProx(ActionEvent evento) {
     // The current range is passed as the starting value. Cancelling leaves it unchanged.
-    PeriodDialog seleccionador = new PeriodDialog(this, true, periodoProxGestion);
+    VObtPeriodo seleccionador = new VObtPeriodo(this, true, periodoProxGestion);
     
-    if(seleccionador.getPeriodo() == null) {
+    if(seleccionador.get() == null) {
       return;
     }
-    periodoProxGestion = seleccionador.getPeriodo();
+    periodoProxGestion = seleccionador.get();
     campoPeriodoProx.setText(""+periodoProxGestion);
     checkPeriodoProx.setSelected(true);
   }
@@ -505,12 +505,12 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
   }
 
   private void seleccionarPeriodo(ActionEvent evento) {
-    PeriodDialog seleccionador = new PeriodDialog(this, null, periodoGestion);
+    VObtPeriodo seleccionador = new VObtPeriodo(this, null, periodoGestion);
     
-    if(seleccionador.getPeriodo() == null) {
+    if(seleccionador.get() == null) {
       return;
     }
-    periodoGestion = seleccionador.getPeriodo();
+    periodoGestion = seleccionador.get();
     campoPeriodo.setText(""+periodoGestion);
     checkPeriodo.setSelected(true);
   }
@@ -537,7 +537,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     if(indice == -1)
       return;
     
-    int id = datos.getInt(indice, "id");
+    int id = datos.getExtraInt(indice, "id");
     // The contact dialog is non-modal, and the table is not reloaded afterwards.
     new ContactoClienteDialog(this, false, id, false, -1);
   }
@@ -554,7 +554,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       idCliente = cliente.id;
     int indice = tablaGestiones.getSelectedRow();
     if(indice != -1)
-      idCliente = datos.getInt(indice, "idCliente");
+      idCliente = datos.getExtraInt(indice, "idCliente");
     
     ContactoClienteDialog dc = new ContactoClienteDialog(this, true, -1, true, idCliente);
     
@@ -590,8 +590,8 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     UtilI.marcarEspera(this);
     
     // A filter whose checkbox is off is sent as null for periods or -1 for ids.
-    DateRange dPeriodoGest = null;
-    DateRange dPeriodoProxGest = null;
+    Periodo dPeriodoGest = null;
+    Periodo dPeriodoProxGest = null;
     
     if(checkPeriodo.isSelected()) {
       dPeriodoGest = periodoGestion;
@@ -615,8 +615,8 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     // The query is refused when the seller filter is not the session user, periodoGestion is not
     // esAcotado, and the user lacks 806 or 807.
     if((idVendedor != AppContext.Session.idUsuario) &&
-      !DateFormats.esAcotado(periodoGestion) && (!Permissions.tiene(806) ||
-      !Permissions.tiene(807)))
+      !UtilFechas.esAcotado(periodoGestion) && (!Permiso.ok(806) ||
+      !Permiso.ok(807)))
     {
       UtilI.mostrarMensaje(this, "No tiene permiso para listar todos los contactos con clientes.");
       return;
@@ -637,7 +637,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     int anchos[] = { 10, 19, 16, 8, 28, 11, 8 };
     UtilI.cargarTabla(tablaGestiones, anchos, datos);
     int anchosResumen[] = { 60, 40 };
-    UtilI.cargarTabla(tablaResumen, anchosResumen, datos.getResumen());
+    UtilI.cargarTabla(tablaResumen, anchosResumen, datos.getInfTotales());
         
     // Refresh now that datos is set, which enables export.
     actualizarEstado();

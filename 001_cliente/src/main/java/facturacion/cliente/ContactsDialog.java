@@ -25,7 +25,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -171,9 +171,9 @@ public class ContactsDialog extends
 								// Empty cells are skipped so no ", ," appears. With no rows the
 								// empty string is copied.
 								String s = "";
-								for(int i = 0; i < listing.rowCount(); i++)
+								for(int i = 0; i < listing.size(); i++)
 								{
-												String s1 = "" + listing.getValueAt(i, 4);
+												String s1 = "" + listing.get(i, 4);
 												if(s1.length() == 0)
 																continue;
 												if(s.length() == 0)
@@ -212,7 +212,7 @@ public class ContactsDialog extends
 												// The view row index is used directly as the listing
 												// row, so table rows must stay in listing order. The
 												// "id" value must be an Integer.
-												new ContactEditDialog(this, false, ((Integer)listing.getValue(i, "id")).intValue(), false);
+												new ContactEditDialog(this, false, ((Integer)listing.getExtra(i, "id")).intValue(), false);
 												return;
 								}
 				}
@@ -227,7 +227,7 @@ public class ContactsDialog extends
 				{
 								try
 								{
-												listing.export(this, "Informe_ListadoContactos.html");
+												listing.exportar(this, "Informe_ListadoContactos.html");
 								}
 								catch(Exception exception)
 								{
@@ -254,13 +254,13 @@ public class ContactsDialog extends
 								UtilI.fillTable(contactsTable, ai, listing);
 								// Two widths adding up to 100 for the totals table.
 								int ai1[] = {60, 40};
-								UtilI.fillTable(sideTable, ai1, listing.getTotals());
+								UtilI.fillTable(sideTable, ai1, listing.getInfTotales());
 								// The listing is now non-null, so this enables Export and the
 								// e-mail list.
 								refreshButtons();
 				}
 
-				private ReportData listing;
+				private Informe listing;
 				private JButton consultButton;
 				private JButton exportButton;
 				private JButton emailButton;

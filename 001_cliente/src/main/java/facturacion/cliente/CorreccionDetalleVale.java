@@ -35,9 +35,9 @@ import facturacion.ent.ValeSalida;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.VoucherRevision;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -54,7 +54,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
     private ValeSalida vale;
     private VoucherRevision revision;
     private Warehouse bodega;
-    private ReportData tablaModelo;
+    private Informe tablaModelo;
     /**
      * True when permission 7022 fixed the warehouse; then the warehouse cannot be changed and only
      * that warehouse's rows can be edited or deleted.
@@ -72,7 +72,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         crearComponentes();
 
         // The warehouse comes from the session lookup with -1.
-        if (Permissions.hasPermission(7022)) {
+        if (Permiso.ok(7022)) {
             try {
                 bodega = AppContext.DataAccess.getWarehouse(AppContext.Session, -1);
             } catch (Exception ex) {
@@ -120,8 +120,8 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         menuCorregirBodega.setEnabled((mode == 3 || mode == 4) && fila != -1);
         // Without 590, adding needs 591 and a voucher dated today. This runs after the rule above,
         // so it can only disable.
-        if (mode == 2 && !Permissions.hasPermission(590)) {
-            if (!Permissions.hasPermission(591) || !DateFormats.isToday(vale.fecha)) {
+        if (mode == 2 && !Permiso.ok(590)) {
+            if (!Permiso.ok(591) || !UtilFechas.isToday(vale.fecha)) {
                 btnAgregar.setEnabled(false);
             }
         }
@@ -343,9 +343,9 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
      */
     private void cargarDetalles() {
         String[] cabeceras = new String[]{" ", "Bodega", "Movimiento", "C\u00f3digo", "\u00cdtem"};
-        tablaModelo = new ReportData(cabeceras);
-        tablaModelo.setColumnType(2, ReportData.NUMERIC);
-        tablaModelo.setRightAligned(new int[]{2});
+        tablaModelo = new Informe(cabeceras);
+        tablaModelo.setColumnType(2, Informe.NUMERIC);
+        tablaModelo.formatearCifras(new int[]{2});
         // Column widths add up to 100.
         int[] anchos = new int[]{6, 17, 11, 15, 51};
         for (int i = 0; i < revision.detalles.size(); i++) {
@@ -373,7 +373,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             }
             fila.add(detalle.codigo);
             fila.add(detalle.descripcion);
-            tablaModelo.addRow(fila);
+            tablaModelo.agregarFila(fila);
         }
         UtilI.applyModel(tablaDetalles, anchos, tablaModelo);
     }

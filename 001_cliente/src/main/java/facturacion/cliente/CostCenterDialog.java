@@ -13,7 +13,7 @@ import facturacion.ent.Client;
 import facturacion.ent.CostCenter;
 import facturacion.ent.Employee;
 import facturacion.ent.Gerencia;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -127,7 +127,7 @@ implements ActionListener, WindowListener {
     
     // This check must come after the mode rules, or they would enable these buttons again for a
     // user without permission 2101.
-    if (!Permissions.isAllowed(2101)) {
+    if (!Permiso.ok(2101)) {
       btnAdd.setEnabled(false);
       btnDelete.setEnabled(false);
       btnEdit.setEnabled(false);

@@ -15,8 +15,8 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -77,7 +77,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
     final void updateButtons() {
 	acceptButton.setEnabled(resultTable.getSelectedRow() != -1);
 
-	if (!Permissions.isAllowed(2101)) {
+	if (!Permiso.ok(2101)) {
 	    addNewButton.setEnabled(false);
 	}
     }
@@ -109,12 +109,12 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
     /**
      * Loaded cost centers
      */
-    private ReportData records = null;
+    private Informe records = null;
 
     /**
      * Filtered rows shown in the table
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     /**
      * Rebuilds tableModel from records on each call, keeping only rows that match the search text.
@@ -125,7 +125,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
     final void fillTable() {
 
 	String columns[] = {"Código", "Nombre", "Dirección", "Comuna"};
-	tableModel = new ReportData(columns);
+	tableModel = new Informe(columns);
 
 	String filter = "";
 
@@ -138,16 +138,16 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 
 	filter = Util.upperCase(Util.normalize(filter));
 
-	for (int row = 0; row < records.getRowCount(); row++) {
+	for (int row = 0; row < records.size(); row++) {
 	    boolean include = false;
 
 	    // Concatenating with "" turns a null cell into the text "null", so the comparisons below
 	    // never see null.
-	    String code = "" + records.getValueAt(row, 0);
-	    String name = "" + records.getValueAt(row, 1);
-	    String address = "" + records.getValueAt(row, 2);
-	    String commune = "" + records.getValueAt(row, 3);
-	    int id = records.getInt(row, "id");
+	    String code = "" + records.get(row, 0);
+	    String name = "" + records.get(row, 1);
+	    String address = "" + records.get(row, 2);
+	    String commune = "" + records.get(row, 3);
+	    int id = records.getExtraInt(row, "id");
 
 	    // The code matches by prefix only; other text goes through Util.matches against the name.
 	    // The code is upper-cased but not normalized like the filter.
@@ -167,12 +167,12 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 	    values.add(address);
 	    values.add(commune);
 	    values.add(id);
-	    tableModel.addRow(values);
+	    tableModel.agregarFila(values);
 	}
 
 	// The fifth value added to each row (the id) has no header in columns, so it gets its name
 	// here.
-	tableModel.setColumnName(4, "Id");
+	tableModel.setTituloCol(4, "Id");
 
 	// Only the four visible data columns are given widths.
 	int widths[] = {14, 22, 46, 18};
@@ -415,7 +415,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 	    return;
 	}
 
-	int id = tableModel.getInt(row, "id");
+	int id = tableModel.getExtraInt(row, "id");
 
 	try {
 	    result = AppContext.DataAccess.getCostCenter(AppContext.Session, id);
@@ -479,11 +479,11 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 
 	int row = resultTable.getSelectedRow();
 	if (row == -1) {
-	    if (tableModel.getRowCount() > 0) {
+	    if (tableModel.size() > 0) {
 		resultTable.setRowSelectionInterval(0, 0);
 	    }
 	} else {
-	    if (row < (tableModel.getRowCount() - 1)) {
+	    if (row < (tableModel.size() - 1)) {
 		resultTable.setRowSelectionInterval(row + 1, row + 1);
 	    }
 	}

@@ -18,7 +18,7 @@ import facturacion.ent.CostCenter;
 import facturacion.ent.DetailLine;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -38,7 +38,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
      */
     private DocumentLine result;
 
-    private ReportData model = null;
+    private Informe model = null;
 
     /** Creates new form CostCenterDialog3 */
     public CostCenterDialog3(JDialog Parent, boolean modal, DocumentLine aDetail) {
@@ -80,7 +80,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
 		// Row i of the table is costCenterLines.get(i). deleteRow and editQuantity use the
 		// selected row as that list index, so rows must keep this order.
 		String[] columns = { "Código", "Nombre", "Cantidad asignada"};
-		model = new ReportData(columns);
+		model = new Informe(columns);
 
         // Cargo datos ...
         for (int i = 0; i < detail.costCenterLines.size(); i++)
@@ -102,11 +102,11 @@ public class CostCenterDialog3 extends javax.swing.JDialog
                 return;
             }
 
-            model.addRow(new Object[] {cod, name, linea.quantity});
+            model.agregarComoFila(new Object[] {cod, name, linea.quantity});
         }
 
        	// Index 2 is the "Cantidad asignada" column.
-       	model.setNumericColumns(new int[] {2});
+       	model.formatearCifras(new int[] {2});
 
 		// Percentages of the table width: 15 + 67 + 18 = 100.
 		int[] widths = { 15, 67, 18 }; // %

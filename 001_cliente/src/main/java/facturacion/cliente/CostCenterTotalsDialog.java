@@ -33,10 +33,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Account;
 import facturacion.ent.ExpenseType;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,14 +50,14 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 	 * Last chosen filter values. They are kept when their checkbox is unticked, so ticking it
 	 * again reuses them.
 	 */
-	private DateRange periodo;
+	private Periodo periodo;
 	private Account cuentaContable;
 	private ExpenseType tipo;
-	private Branch sucursal;
+	private Sucursal sucursal;
 	/**
 	 * Null until the first successful query. Export is enabled only while this is set.
 	 */
-	private ReportData report;
+	private Informe report;
 
 	public CostCenterTotalsDialog(JFrame padre, boolean modal) {
 		super(padre, modal);
@@ -239,12 +239,12 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 	 * chosen and leaves the old filter as it was.
 	 */
 	private void choosePeriod(ActionEvent event) {
-		PeriodDialog dlg = new PeriodDialog(this, null, periodo);
-		if (dlg.getPeriod() == null)
+		VObtPeriodo dlg = new VObtPeriodo(this, null, periodo);
+		if (dlg.get() == null)
 			return;
 		// Stored before the box is ticked, because ticking fires onPeriodoToggled, which would
 		// untick it again while periodo is still null.
-		this.periodo = dlg.getPeriod();
+		this.periodo = dlg.get();
 		this.periodoField.setText(""+this.periodo);
 		this.periodoCheckBox.setSelected(true);	
 	}
@@ -268,7 +268,7 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 		int row = this.totalsTable.getSelectedRow();
 		if (row == -1)
 			return;
-		int idCentroCosto = this.report.getInt(row,"idCentroCosto");
+		int idCentroCosto = this.report.getExtraInt(row,"idCentroCosto");
 		new CostCenterDialog(this, false,
 				idCentroCosto, false);
 	}
@@ -279,7 +279,7 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 	 */
 	private void exportReport(ActionEvent event) {
 		try {
-		    report.export(this,"Informe_TotalesGastosXCentroCosto.html");
+		    report.exportar(this,"Informe_TotalesGastosXCentroCosto.html");
 		} catch (Exception e) {
 			UtilI.showError(this,e);
 			return;
@@ -291,7 +291,7 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
 	 * have a value behind them, because the toggle handlers untick any box without one.
 	 */
 	private void query(ActionEvent event) {
-		DateRange periodo=null;
+		Periodo periodo=null;
 		if (this.periodoCheckBox.isSelected())
 			periodo=this.periodo;
 		int cuentaContableId=-1;
@@ -368,8 +368,8 @@ public class CostCenterTotalsDialog extends JDialog implements ActionListener,
         if (dlg.getSelectedBranch()==null)
         	return;
         // Stored before the box is ticked, so onSucursalToggled keeps it ticked.
-        this.sucursal = (Branch) dlg.getSelectedBranch();
-        this.sucursalField.setText(this.sucursal.name);
+        this.sucursal = (Sucursal) dlg.getSelectedBranch();
+        this.sucursalField.setText(this.sucursal.nombre);
 		this.sucursalCheckBox.setSelected(true);
 		updateState();
 	}

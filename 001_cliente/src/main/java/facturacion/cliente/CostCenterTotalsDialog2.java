@@ -30,27 +30,27 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 /**Informe de totales por Centro de Costo.*/
 public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, ItemListener, MouseListener {
-	private Branch branch;        //Sucursal seleccionada.
+	private Sucursal branch;        //Sucursal seleccionada.
 	private Client client;                  //Cliente seleccionado.
-	private DateRange period;            //Período seleccionado.
+	private Periodo period;            //Período seleccionado.
 	/**
 	 * Filters of the last successful query, kept apart from the option widgets. The detail view
 	 * then matches the report on screen even if options changed without querying again. -1 and
 	 * null mean that filter was off.
 	 */
-	private DateRange queriedPeriod = null;
+	private Periodo queriedPeriod = null;
 	private int queriedBranchId = -1;
-	private ReportData report;           //Datos del informe obtenido.
+	private Informe report;           //Datos del informe obtenido.
 	private JButton clientButton;
 	private JButton queryButton;
 	private JButton periodButton;
@@ -361,13 +361,13 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 	/**Procesa un clic al botón de selección de período.*/
 	private void periodButtonActionPerformed(ActionEvent e) {
 		//Pide un rango de fechas.
-		PeriodDialog pcd = new PeriodDialog(this, null, period);
+		VObtPeriodo pcd = new VObtPeriodo(this, null, period);
 		// Null means the dialog was cancelled; the previous period and checkbox state stay
 		// unchanged.
-		if (pcd.getPeriod() == null) {
+		if (pcd.get() == null) {
 			return;
 		} //cancelación
-		period = pcd.getPeriod(); //Lee el período seleccionado.
+		period = pcd.get(); //Lee el período seleccionado.
 		periodField.setText("" + period); //Lo muestra.
 		periodCheck.setSelected(true); //Lo selecciona.
 	}//Fin de periodButtonActionPerformed(ActionEvent).
@@ -386,7 +386,7 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 		// -1 and null stand for an unchecked option in the request.
 		int branchCompanyId = -1;
 		int clientId = -1;
-		DateRange periodo = null;
+		Periodo periodo = null;
 		String textoNombre = null;
 
 		// branch is non-null here: branchCheck only stays selected after a branch has been chosen.
@@ -426,7 +426,7 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 		UtilI.fillTable(totalsTable, columnas1, report); //Muestra la tabla de totales.
 
 		int columnas2[] = {60, 40};
-		UtilI.fillTable(detailTable, columnas2, report.getTotals()); //Muestra los totales generales.
+		UtilI.fillTable(detailTable, columnas2, report.getInfTotales()); //Muestra los totales generales.
 		refreshButtons();
 	}//Fin de query().
 
@@ -461,8 +461,8 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 			return;
 		} //cancelación
 		// The selection is cast to Branch. Its name is shown, and its id is what query() sends.
-		branch = (Branch) scd.getSelectedBranch(); //Lee la sucursal seleccionada.
-		branchField.setText(branch.name); //La muestra.
+		branch = (Sucursal) scd.getSelectedBranch(); //Lee la sucursal seleccionada.
+		branchField.setText(branch.nombre); //La muestra.
 		branchCheck.setSelected(true); //La selecciona.
 	}//Fin de branchButtonActionPerformed(ActionEvent).
 
@@ -480,7 +480,7 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 		// The first click of the double click selects the row. The id is read from the report row
 		// with the same index as the table row.
 		if (row != -1 && e.getClickCount() == 2) {
-			int ccId = report.getInt(row, "id");
+			int ccId = report.getExtraInt(row, "id");
 			new CostCenterDialog(this, true, ccId, false); //Abre el detalle de Centro de Costo.
 		}
 	}//Fin de totalsTableMouseClicked(MouseEvent).
@@ -492,7 +492,7 @@ public class CostCenterTotalsDialog2 extends JDialog implements ActionListener, 
 		// successful query, so report is set. The detail uses the filters of the report on screen,
 		// not the current option widgets.
 		int row = totalsTable.getSelectedRow();
-		int ccId = report.getInt(row, "id");
+		int ccId = report.getExtraInt(row, "id");
 		new PurchaseDetailReportDialog(this, false, -1, queriedPeriod, -1, ccId, queriedBranchId, -1);
 	}//Fin de detailButtonActionPerformed(ActionEvent).
 

@@ -38,9 +38,9 @@ import facturacion.ent.CorrectionDetail;
 import facturacion.ent.Correccion;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -60,12 +60,12 @@ public class CostChangesReportDialog extends JDialog
     /**
      * Null until the first successful query. After that a failed query never clears it.
      */
-    private ReportData report;
+    private Informe report;
     /**
      * The filter values stay set when their boxes are unchecked, so checking a box again reuses
      * the previous choice.
      */
-    private DateRange period;
+    private Periodo period;
     private Category category;
     private Subcategory subcategory;
     private Product2 product;
@@ -134,9 +134,9 @@ public class CostChangesReportDialog extends JDialog
     private void fillDetailTable() {
         String col[] = { "Código", "Ítem", "Costo U. Neto" };
         int w[] = { 14, 76, 10 };
-        ReportData r = new ReportData(col);
+        Informe r = new Informe(col);
         // Column 2 holds the unit cost and is marked as numeric.
-        r.setNumericColumns(new int[] { 2 });
+        r.formatearCifras(new int[] { 2 });
         
         // With no correction loaded, the table is filled with headers only.
         if (correction == null) {
@@ -167,7 +167,7 @@ public class CostChangesReportDialog extends JDialog
             v.add(codigo);
             v.add(descripcion);
             v.add(d.unitCost);
-            r.addRow(v);
+            r.agregarFila(v);
         }
         
         UtilI.fillTable(detailTable, w, r);
@@ -450,7 +450,7 @@ public class CostChangesReportDialog extends JDialog
         if (row == -1) {
             return;
         }
-        int numero = (Integer) report.getValue(row, "numero");
+        int numero = (Integer) report.getExtra(row, "numero");
         // The correction dialog is opened non-modal, so the report stays usable.
         new CostCorrectionDialog(this, false, numero);
     }
@@ -469,12 +469,12 @@ public class CostChangesReportDialog extends JDialog
     }
 
     private void choosePeriod(ActionEvent evt) {
-        PeriodDialog d = new PeriodDialog(this, null, period);
+        VObtPeriodo d = new VObtPeriodo(this, null, period);
         // A null result means the dialog was cancelled, and the previous period is kept.
-        if (d.getPeriod() == null) {
+        if (d.get() == null) {
             return;
         }
-        period = d.getPeriod();
+        period = d.get();
         periodField.setText(period + "");
         // period must be assigned before the box is checked. Checking it fires resetPeriodCheck,
         // which would uncheck it again while period is null.
@@ -485,7 +485,7 @@ public class CostChangesReportDialog extends JDialog
         UtilI.prepareForQuery(this);
         
         // Filters that are off are sent as -1 for ids and null for the period and code.
-        DateRange p = null;
+        Periodo p = null;
         int idCategoria = -1, idSubcategoria = -1, idProducto = -1;
         String codigo = null;
         
@@ -533,7 +533,7 @@ public class CostChangesReportDialog extends JDialog
             new java.awt.Point(0, 1000000)
         );
         int w1[] = { 60, 40 };
-        UtilI.fillTable(totalsTable, w1, report.getTotals());
+        UtilI.fillTable(totalsTable, w1, report.getInfTotales());
         updateExportButton();
     }
 

@@ -34,8 +34,8 @@ import facturacion.ent.Correccion;
 import facturacion.remote.Services;
 import reutil.DateRules;
 import reutil.Numbers;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -207,13 +207,13 @@ public class CostCorrectionDialog extends JDialog
     }
 
     // Adding a correction needs permission 730 or permission 731.
-    if (!Permissions.granted(730) && !Permissions.granted(731)) {
+    if (!Permiso.siono(730) && !Permiso.siono(731)) {
       btnAdd.setEnabled(false);
     }
     // Changing a viewed document needs permission 730, or permission 731 plus a date that
     // DateRules.allowsEdit accepts.
     if (state == 2 &&
-        (!Permissions.granted(730) && (!Permissions.granted(731) || !DateRules.allowsEdit(correction.date)))
+        (!Permiso.siono(730) && (!Permiso.siono(731) || !DateRules.allowsEdit(correction.date)))
         ) {
       btnEdit.setEnabled(false);
       menuFixNumber.setEnabled(false);
@@ -620,7 +620,7 @@ public class CostCorrectionDialog extends JDialog
   private void fillDetailTable() {
     String[] headers = new String[] {
         "Código", "Descripción", "Costo U. Neto"};
-    final ReportData data = new reutil.ReportData(headers);
+    final Informe data = new reutil.Informe(headers);
     // Column 2, the unit cost, is formatted as a number.
     data.setNumberColumns(new int[] {2});
 
@@ -645,7 +645,7 @@ public class CostCorrectionDialog extends JDialog
       rowData.add(description);
       rowData.add(d.unitCost);
 
-      data.addRow(rowData);
+      data.agregarFila(rowData);
     }
 
     //llamo al método de la tabla
@@ -743,12 +743,12 @@ public class CostCorrectionDialog extends JDialog
    * and leaves the date unchanged.
    */
   private void changeNumber(ActionEvent e) {
-    reutil.DatePickerDialog d = new reutil.DatePickerDialog(this, true, correction.date);
-    if (d.getDate() == null) {
+    reutil.VObtFecha d = new reutil.VObtFecha(this, true, correction.date);
+    if (d.get() == null) {
       return;
     }
 
-    correction.date = d.getDate();
+    correction.date = d.get();
     txtDate.setText("" + correction.date);
   }
 
@@ -973,7 +973,7 @@ public class CostCorrectionDialog extends JDialog
     //crea el documento con una fecha nueva
     loadCorrection(-1);
     correction.date = new reutil.
-        DateValue();
+        Fecha();
     txtDate.setText("" + correction.date);
     state = 3;
     updateButtons();

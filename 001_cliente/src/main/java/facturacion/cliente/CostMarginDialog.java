@@ -29,9 +29,9 @@ import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.Tax;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportException;
 import reutil.Util;
 import reutil.UtilI;
@@ -133,8 +133,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.setFieldValue(costField, Util.normalize(product.cost));
         UtilI.setFieldValue(marginField, Util.normalize(itemLine.margin));
         UtilI.setFieldValue(extraValueField, Util.normalize(itemLine.extraValue));
-        UtilI.setFieldValue(netPriceField, Util.formatValue(itemLine.netPrice, ReportData.NUMBER_FORMAT));
-        UtilI.setFieldValue(grossPriceField, Util.formatValue(itemLine.grossPrice, ReportData.NUMBER_FORMAT));
+        UtilI.setFieldValue(netPriceField, Util.formatValue(itemLine.netPrice, Informe.NUMBER_FORMAT));
+        UtilI.setFieldValue(grossPriceField, Util.formatValue(itemLine.grossPrice, Informe.NUMBER_FORMAT));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);
@@ -149,7 +149,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         this.extraValueField.setEditable(AppContext.extraValueEnabled);
         // Either permission keeps the cost editable; save() never calls updateCost while the field
         // is read-only.
-        if (!Permissions.isGranted(730) && !Permissions.isGranted(731)) {
+        if (!Permiso.ok(730) && !Permiso.ok(731)) {
             this.costField.setEditable(false);
         }
     }
@@ -310,12 +310,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.commitEdits(this);
         // Cost must be at least 0.1 with up to 6 decimals; computePricePair uses the same rule, so
         // a cost that passes here always yields a price pair.
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             return;
         }
         if (marginRadio.isSelected()) {
-            if (! NumberValidator.isValidNumber(marginField.getText(), 0, true, 6)) {
+            if (! Validador.esBD(marginField.getText(), 0, true, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto margen, máximo 6 decimales.");
                 return;
             }
@@ -323,13 +323,13 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // Only the fields the pricing mode lets the user type are checked here; the read-only
             // one is derived by recalcAll below.
             if (pricingMode != DocumentTypes.GROSS_BASE 
-                    && ! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6)) {
+                    && ! Validador.esBD(netPriceField.getText(), 0, false, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto Precio Neto, máximo 6 decimales.");
                 netPriceField.requestFocus();
                 return;
             }
             if (pricingMode != DocumentTypes.NET_BASE 
-                    && ! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6)) {
+                    && ! Validador.esBD(grossPriceField.getText(), 0, false, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto Precio Bruto, máximo 6 decimales.");
                 grossPriceField.requestFocus();
                 return;
@@ -400,7 +400,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     private void onCostChanged(ActionEvent e) {
         UtilI.commitEdits(this);
         // A new cost keeps the current driving value (margin or price) and recomputes the rest.
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             return;
         }
@@ -408,7 +408,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
     
     private void onNetPriceChanged(ActionEvent e) {
-        if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6)) {
+        if (! Validador.esBD(netPriceField.getText(), 0, false, 6)) {
             UtilI.showError((Window) this, "Indique un correcto precio neto, máximo 6 decimales.");
             return;
         }
@@ -420,7 +420,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
 
     private void onGrossPriceEntered(ActionEvent e) {
-        if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6)) {
+        if (! Validador.esBD(grossPriceField.getText(), 0, false, 6)) {
             UtilI.showError((Window) this, "Indique un correcto precio bruto, máximo 6 decimales.");
             return;
         }
@@ -435,12 +435,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     
     private void recalcFromMargin() {
         UtilI.commitEdits(this);
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             costField.requestFocus();
             return;
         }
-        if (! NumberValidator.isValidNumber(marginField.getText(), 0, true, 6)) {
+        if (! Validador.esBD(marginField.getText(), 0, true, 6)) {
             UtilI.showError((Window) this, "Indique un correcto margen, máximo 6 decimales.");
             return;
         }
@@ -449,7 +449,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     
     // Returns the net cost and the cost with VAT added when the product's tax mode is 0
     private Vector computePricePair() {
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             return null;
         }
         BigDecimal netCost = Util.parseDecimal(costField.getText());
@@ -465,16 +465,16 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // In margin mode the prices follow the margin; otherwise the margin follows the prices. An
         // invalid margin leaves every field unchanged without a message.
         if (marginRadio.isSelected()) {
-            if (! NumberValidator.isValidDecimal(marginField.getText(), BigDecimal.ZERO, true, 6))
+            if (! Validador.esBD(marginField.getText(), BigDecimal.ZERO, true, 6))
                 return;
             this.updatePricesFromMargin();
         } else { // PRICE
             if (pricingMode == DocumentTypes.GROSS_BASE) {
-                if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6))
+                if (! Validador.esBD(netPriceField.getText(), 0, false, 6))
                     return;
                 this.updateNetFromGross();
             } else if (pricingMode == DocumentTypes.NET_BASE) {
-                if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6))
+                if (! Validador.esBD(grossPriceField.getText(), 0, false, 6))
                     return;
                 this.updateGrossFromNet();
             }
@@ -484,7 +484,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
         
     private void updateMarginFromPrice() {
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6))
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6))
             return;
         BigDecimal cost = Util.parseDecimal(costField.getText());
         BigDecimal price = Util.parseDecimal(netPriceField.getText());
@@ -522,7 +522,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // GROSS_BASE, where gross is the value the user types.
         if (netPriceField.getText().length() != 0 && pricingMode != DocumentTypes.GROSS_BASE)
             return;
-        if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
+        if (! Validador.isValidNumber(grossPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
             return;
         // With tax mode 1 net and gross are the same amount, so the text is copied as-is with no
         // rounding.
@@ -549,7 +549,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // so a gross value the user typed is not replaced.
         if (grossPriceField.getText().length() != 0 && pricingMode != DocumentTypes.NET_BASE && grossPriceField.isEditable())
             return;
-        if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
+        if (! Validador.isValidNumber(netPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
             return;
         if (product.taxInfo.taxMode == 1) {
             grossPriceField.setText(netPriceField.getText());

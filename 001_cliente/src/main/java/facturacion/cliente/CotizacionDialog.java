@@ -11,7 +11,7 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -127,7 +127,7 @@ public class CotizacionDialog extends JDialog implements ActionListener, WindowL
     {
         // Empty text and non-numeric text get the same message here; there is no separate empty
         // check.
-        if (!NumberValidator.isValid(this.campoNumero.getText(),1))
+        if (!Validador.esInt(this.campoNumero.getText(),1))
         {
             UtilI.mostrarAviso((Window) this,"Ingrese un n\u00famero");
             return;

@@ -31,8 +31,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.Backend;
 import facturacion.ent.StatusFilter;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -47,8 +47,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener,
 WindowListener {
 
   private Object result;
-  private ReportData countries = null;
-  private ReportData filteredRows = null;
+  private Informe countries = null;
+  private Informe filteredRows = null;
   /**
    * -1 means no list is loaded for any filter, which forces the next loadCountries to fetch again.
    */
@@ -94,7 +94,7 @@ WindowListener {
    */
   final void updateButtons() {
     acceptButton.setEnabled(table.getSelectedRow() != -1);
-    if(Permissions.isAllowed(407) == false) {
+    if(Permiso.ok(407) == false) {
       addButton.setEnabled(false);
     }
   }
@@ -154,7 +154,7 @@ WindowListener {
    * the Id stays in filteredRows for confirmSelection to read by column name.
    */
   private void refreshTable() {
-    this.filteredRows = new ReportData();
+    this.filteredRows = new Informe();
     String searchTxt;
     try {
       searchTxt = searchField.getDocument().getText(
@@ -167,22 +167,22 @@ WindowListener {
     // The search text is cleaned and upper-cased, but the name is passed to Util.matches as it
     // comes.
     searchTxt = Util.upperCase(Util.clean(searchTxt));
-    for(int i=0;i<countries.getRowCount();i++) {
-      String name = "" + countries.getValueAt(i,0);
+    for(int i=0;i<countries.size();i++) {
+      String name = "" + countries.get(i,0);
       boolean showRow = false;
       if(Util.matches(searchTxt, name)) {
         showRow = true;
       }
       if(showRow) {
         Vector v = new Vector();
-        v.add(countries.getValueAt(i,0));
+        v.add(countries.get(i,0));
         // The source list must have a column called "Id".
         v.add(countries.getObject(i,"Id"));
-        filteredRows.addRow(v);
+        filteredRows.agregarFila(v);
       }
     }
-    this.filteredRows.setColumnName(1, "Id");
-    this.filteredRows.setHeaders(new String[] {
+    this.filteredRows.setTituloCol(1, "Id");
+    this.filteredRows.setTitulosColumnas(new String[] {
       "Nombre"
     });
     int[] columnWidth = new int[1];
@@ -390,10 +390,10 @@ WindowListener {
     }
     int selectedRow = table.getSelectedRow();
     if(selectedRow == -1) {
-      if(filteredRows.getRowCount() > 0) {
+      if(filteredRows.size() > 0) {
         table.setRowSelectionInterval(0,0);
       }
-    } else if(selectedRow < (filteredRows.getRowCount()-1)) {
+    } else if(selectedRow < (filteredRows.size()-1)) {
       table.setRowSelectionInterval((selectedRow+1),(selectedRow+1));
     }
     table.requestFocus();
@@ -428,7 +428,7 @@ WindowListener {
    */
   private void confirmSelection() {
     int selectedRow = table.getSelectedRow();
-    int countryId = filteredRows.getInt(selectedRow,"Id");
+    int countryId = filteredRows.getExtraInt(selectedRow,"Id");
     try {
       result = Backend.generalService.getCountry(Backend.session, countryId);
     } catch(Exception e) {

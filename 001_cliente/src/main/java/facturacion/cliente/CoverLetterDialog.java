@@ -28,13 +28,13 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
-import reutil.Branch;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.ParrafoRico;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.VObtTextoRico;
@@ -57,7 +57,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
     /**
      * A null value means the client's headquarters address rather than a branch.
      */
-    private Branch selectedAddress;
+    private Sucursal selectedAddress;
     private CartaPresentacion letter;
     private LetterPreview preview;
     private boolean printed = false;
@@ -81,7 +81,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         // Without permission 830, the dialog is bound to the logged-in user's seller record. A
         // non-null seller restricts which clients and letters can be loaded, and it disables
         // seller selection. If that lookup fails, the dialog is disposed before it is ever shown.
-        if (!Permissions.isGranted(830)) {
+        if (!Permiso.ok(830)) {
             try {
                 seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.userId);
             } catch (Exception ex) {
@@ -153,13 +153,13 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
     private void newLetter(){
         currentStep = 0;
 
-        DateValue date;
+        Fecha date;
         // The previous letter's issue date carries over to the next letter. A new DateValue is
         // used only when there is no previous letter or date.
         if (letter != null && letter.issueDate != null) {
             date = letter.issueDate;
         }else{
-            date = new DateValue();
+            date = new Fecha();
         }
         
         // The letter must be replaced before fillHeader, which reads letter.issueDate.
@@ -728,7 +728,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         String rp = UtilI.askString(this, "Número de Carta?");
         if(rp == null) return;
 
-        if (!NumberValidator.isValid( rp,1)) {
+        if (!Validador.esInt( rp,1)) {
             UtilI.showMessage(this, "Ingrese un número válido");
             return;
         }
@@ -755,7 +755,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         // Unless permission 834 is granted, a restricted user may only load letters where they are
         // the seller.
-        if (seller != null && !Permissions.isGranted(834)) {
+        if (seller != null && !Permiso.ok(834)) {
             if (temp.sellerId != AppContext.Session.userId) {
                 UtilI.showMessage(this, "La carta de presentación " + n + " no lo tiene a usted como vendedor. " +
                         "No puede consultarla.");
@@ -879,8 +879,8 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
             // client.branches is read here, so the branch list must already be loaded for this
             // client.
             for (int i = 0; i < client.branches.size(); i++) {
-                Branch z = (Branch) client.branches.get(i);
-                if (z.billingDefault == 1) {
+                Sucursal z = (Sucursal) client.branches.get(i);
+                if (z.facturacionAqui == 1) {
                     defaultBillingCheck.setSelected(false);
                     break;
                 }
@@ -890,24 +890,24 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
             return;
         }
 
-        addressField.setText(selectedAddress.address);
+        addressField.setText(selectedAddress.direccion);
 
         String comuna;
         try {
-            comuna = AppContext.DataAccess.getComunaName(AppContext.Session, selectedAddress.comunaId);
+            comuna = AppContext.DataAccess.getComunaName(AppContext.Session, selectedAddress.idComuna);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
 
         comunaField.setText(comuna);
-        phoneField.setText(selectedAddress.phone);
-        phone2Field.setText(selectedAddress.phone2);
+        phoneField.setText(selectedAddress.fono1);
+        phone2Field.setText(selectedAddress.fono2);
 
         arrowLabel1.setVisible(false);
         arrowLabel2.setVisible(true);
 
-        defaultBillingCheck.setSelected(selectedAddress.billingDefault == 1 ? true : false);
+        defaultBillingCheck.setSelected(selectedAddress.facturacionAqui == 1 ? true : false);
     }
 
     private void saveLetter(ActionEvent evt) {
@@ -1031,8 +1031,8 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         // The first branch marked as the billing default becomes the selected address. With none,
         // selectedAddress stays null, which means the headquarters address.
         for (int i = 0; i < temp.branches.size(); i++) {
-            Branch z = (Branch) temp.branches.get(i);
-            if (z.billingDefault == 1) {
+            Sucursal z = (Sucursal) temp.branches.get(i);
+            if (z.facturacionAqui == 1) {
                 //esta es la direccion de facturacion
                 selectedAddress = z;
                 break;
@@ -1087,12 +1087,12 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
     }
 
     private void editIssueDate(ActionEvent ae) {
-        DatePickerDialog x = new DatePickerDialog(this, true, letter.issueDate);
-        if (x.getDate() == null) {
+        VObtFecha x = new VObtFecha(this, true, letter.issueDate);
+        if (x.get() == null) {
             return;
         }
 
-        letter.issueDate = x.getDate();
+        letter.issueDate = x.get();
 
         issueDateField.setText("" + letter.issueDate);
 

@@ -38,8 +38,8 @@ import facturacion.ent.CoverLetterPrintConfig;
 import facturacion.ent.Units;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.VObtTextoRico;
@@ -244,7 +244,7 @@ public class CoverLetterPrintDialog extends JDialog
    * cast throws ClassCastException. The two widths pair with the two column titles, in order.
    */
   private void loadItemsTable() {
-    ReportData tableData = new ReportData(new String[] { "Etiqueta", "Contenido" });
+    Informe tableData = new Informe(new String[] { "Etiqueta", "Contenido" });
 
     Vector items = this.config.footerItems;
 
@@ -254,7 +254,7 @@ public class CoverLetterPrintDialog extends JDialog
       Vector row = new Vector();
       row.add(annotation.label);
       row.add(annotation.content);
-      tableData.addRow(row);
+      tableData.agregarFila(row);
     }
 
     int[] columnWidths = { 35, 65 };
@@ -827,7 +827,7 @@ public class CoverLetterPrintDialog extends JDialog
     if (this.rightAlignRadio.isSelected()) {
       this.config.logoOnRight = 1;
     }
-    if (!NumberValidator.isIntAtLeast(this.lineSpacingField.getText(), 1))
+    if (!Validador.esInt(this.lineSpacingField.getText(), 1))
     {
       UtilI.showWarning((Window) this, "Ingrese una cantidad correcta para interlineado.");
       return;
@@ -851,7 +851,7 @@ public class CoverLetterPrintDialog extends JDialog
     // 150, and Y from -200 to 200.
     if (this.adjustXField.getText().length() != 0)
     {
-      if (!NumberValidator.isIntInRange(this.adjustXField.getText(), -150, 150))
+      if (!Validador.esInt(this.adjustXField.getText(), -150, 150))
       {
         UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
         return;
@@ -859,7 +859,7 @@ public class CoverLetterPrintDialog extends JDialog
     }
     if (this.adjustYField.getText().length() != 0)
     {
-      if (!NumberValidator.isIntInRange(this.adjustYField.getText(), -200, 200))
+      if (!Validador.esInt(this.adjustYField.getText(), -200, 200))
       {
         UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
         return;
@@ -930,7 +930,7 @@ public class CoverLetterPrintDialog extends JDialog
     if ((first.getText().length() == 0) && (second.getText().length() == 0))
     {
       return false; }
-    if ((NumberValidator.isIntAtLeast(first.getText(), 1)) && (NumberValidator.isIntAtLeast(second.getText(), 1)))
+    if ((Validador.esInt(first.getText(), 1)) && (Validador.esInt(second.getText(), 1)))
     {
       return false; }
     // Returns true after the message, so the caller only has to stop the save.

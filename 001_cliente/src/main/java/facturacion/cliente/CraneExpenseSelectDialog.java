@@ -53,7 +53,7 @@ public class CraneExpenseSelectDialog extends JDialog implements ActionListener,
 
         // Without permission 103 the Add button is switched off. Nothing here enables it again,
         // even after a filter change.
-        if (!reutil.Permissions.hasPermission(103)) {
+        if (!reutil.Permiso.ok(103)) {
             addButton.setEnabled(false);
         }
     }

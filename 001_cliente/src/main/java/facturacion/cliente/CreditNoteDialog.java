@@ -43,16 +43,16 @@ import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.Assignee;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.EmailDialog;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -204,7 +204,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         periodButton.setEnabled( modo == 4 );
         sellerButton.setEnabled( modo == 4 );
         // Changing the branch needs permission 3 on top of being in edit mode.
-        branchButton.setEnabled( modo == 4 && Permissions.has(3) );
+        branchButton.setEnabled( modo == 4 && Permiso.ok(3) );
         // Errata text can be edited only on active, non-electronic notes.
         errataArea.setEditable(modo == 4 && creditNote.status == 0 &&
                         !DocumentTypes.isElectronic(creditNote.docType));
@@ -250,12 +250,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // Three tiers. With 900 nothing is restricted here. With only 901, changes are allowed
         // only on notes whose displayed issue date equals today. With neither, all changing
         // actions are off.
-        if( Permissions.has(900) == false )
+        if( Permiso.ok(900) == false )
         {
             // The today check compares the text in issueDateField with the string form of a new
             // DateValue. Both must be formatted the same way. An empty field, as when no note is
             // loaded, never matches, so the buttons stay off.
-            if( Permissions.has(901) == false )
+            if( Permiso.ok(901) == false )
             {
                 modifyButton.setEnabled(false);
                 fixNumberItem.setEnabled(false);
@@ -267,7 +267,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             else
             {
                 // sólo se pueden modificar las notas con fecha de hoy
-                if( !issueDateField.getText().equals( "" + new DateValue()) )
+                if( !issueDateField.getText().equals( "" + new Fecha()) )
                 {
                     modifyButton.setEnabled(false);
                     fixNumberItem.setEnabled(false);
@@ -278,16 +278,16 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 }
             }
         }
-        if( Permissions.has(692) == false )
+        if( Permiso.ok(692) == false )
             changeVatButton.setEnabled(false);
         // Unlike 900 and 901, holding 7005 removes delete and void rather than granting them. The
         // same inverted sense applies to 7007 below.
-        if( Permissions.has(7005) )
+        if( Permiso.ok(7005) )
         {
             deleteButton.setEnabled(false);
             voidButton.setEnabled(false);
         }
-        if( Permissions.has(7007) )
+        if( Permiso.ok(7007) )
             paymentConditionButton.setEnabled(false);
     }
     
@@ -1076,7 +1076,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             return;
         // Rejects non-numeric input before parsing. Cancelling the input dialog returns null and
         // does nothing.
-        if( NumberValidator.isNumber(txt, 1) == false )
+        if( Validador.esInt(txt, 1) == false )
         {
             UtilI.showInfo(this, "Ingrese un _número_ para la Nota de Crédito");
             return;
@@ -1261,7 +1261,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         if( linesTable.getParent() == null )
             return;
         Vector dls = creditNote.getDisplayLines();
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
         int nline = 0;
         for( int i = 0; i < dls.size(); i++ )
         {
@@ -1377,14 +1377,14 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 row[6] = "-" + Util.formatAmount(Util.formatNumber(dl.discountAmount, 0));
             }
 
-            rd.addRow(Util.toVector(row));
+            rd.agregarFila(Util.toVector(row));
         }
-        rd.setColumns(new String[]{ "Línea", "Det.Orig",
+        rd.setTitulosColumnas(new String[]{ "Línea", "Det.Orig",
                            "Cantidad", "Código",
                            "Ítem", "Precio Unit.",  "desc", "Total" });
-        rd.setColumnFormat( 2, ReportData.QUANTITY_FORMAT ); // cantidad
-        rd.setColumnFormat( 5, ReportData.PRICE_FORMAT ); // p.unit.
-        rd.setNumericColumns(new int[] { 2, 5, 6, 7 });
+        rd.setTipoCol( 2, Informe.COL_CANT ); // cantidad
+        rd.setTipoCol( 5, Informe.COL_PREC ); // p.unit.
+        rd.formatearCifras(new int[] { 2, 5, 6, 7 });
         // Layout 1 shows the code column. Otherwise it is hidden, and its share goes to the item
         // and quantity columns. Each widths array must match the number of visible columns. Both
         // arrays add up to 100 (8 columns and 7 columns).
@@ -1395,7 +1395,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         else
         {
-            rd.setColumnHidden("Código", true);
+            rd.eliminarColumna("Código", true);
             int widths[] = { 6, 13, 11, 41, 10, 8, 11 };
             UtilI.fillTable(linesTable, widths, rd);
         }
@@ -1456,14 +1456,14 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // Permissions are checked before creditNote and record are replaced, so a refused note
         // leaves the previously shown note and mode intact. With neither 910 nor 900, 901 is
         // required, and then only notes issued today can be opened.
-        if( Permissions.has(910) == false && Permissions.has(900) == false )
+        if( Permiso.ok(910) == false && Permiso.ok(900) == false )
         {
-            if( Permissions.has(901) == false )
+            if( Permiso.ok(901) == false )
             {
                 UtilI.showError(this, "No tiene permiso para consultar Notas de Crédito");
                 return false;
             }
-            if( DateFormats.isToday(cn.issueDate) == false )
+            if( UtilFechas.isToday(cn.issueDate) == false )
             {
                 UtilI.showError(this, "No tiene permiso para consultar Notas de Crédito de fecha no actual");
                 return false;
@@ -1658,19 +1658,19 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         creditNote.paymentDays = valorDiasPago;
         // For example, paymentDays 30 places the due date 30 days after the issue date. A
         // condition of 0 days makes it the issue date itself.
-        creditNote.dueDate = DateFormats.addDays(creditNote.issueDate, valorDiasPago);
+        creditNote.dueDate = UtilFechas.addDays(creditNote.issueDate, valorDiasPago);
         dueDateField.setText("" + creditNote.dueDate);
     }
     
     private void chooseDueDate(ActionEvent evt)
     {
-        DatePickerDialog dlg;
-        dlg = new DatePickerDialog(this, true, creditNote.dueDate );
-        if( dlg.getDate() == null )
+        VObtFecha dlg;
+        dlg = new VObtFecha(this, true, creditNote.dueDate );
+        if( dlg.get() == null )
             return;
         // The sign follows the message below: a picked date after the issue date gives a positive
         // count. A date on the issue day gives 0 and is accepted.
-        int days = DateFormats.daysBetween(dlg.getDate(), creditNote.issueDate);
+        int days = UtilFechas.daysBetween(dlg.get(), creditNote.issueDate);
         if( days < 0 )
         {
             UtilI.showInfo(this,
@@ -1684,18 +1684,18 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void chooseIssueDate(ActionEvent evt)
     {
-        DatePickerDialog dlg;
-        dlg = new DatePickerDialog(this, true, creditNote.issueDate );
-        if( dlg.getDate() == null )
+        VObtFecha dlg;
+        dlg = new VObtFecha(this, true, creditNote.issueDate );
+        if( dlg.get() == null )
             return;
         // Without permission 900, only today's date is accepted as the issue date.
-        if( Permissions.has(900) == false 
-                && DateFormats.isToday(dlg.getDate()) == false )
+        if( Permiso.ok(900) == false 
+                && UtilFechas.esHoy(dlg.get()) == false )
         {
             UtilI.showInfo(this, "No tiene permiso para registrar notas de crédito de fecha no actual.");
             return;
         }
-        creditNote.issueDate = dlg.getDate();
+        creditNote.issueDate = dlg.get();
         issueDateField.setText("" + creditNote.issueDate);
         // The current day count is reapplied so the due date moves with the issue date. With 30
         // payment days, moving the issue date 5 days later moves the due date 5 days later too.
@@ -1963,9 +1963,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         dlg = new SeleccionSucursalDialog(this, true);
         if( dlg.getSelectedBranch() == null )
             return;
-        Branch branch = (Branch)dlg.getSelectedBranch();
+        Sucursal branch = (Sucursal)dlg.getSelectedBranch();
         creditNote.branchId = branch.id;
-        branchField.setText( branch.name);
+        branchField.setText( branch.nombre);
     }
 
     private void fixDocType(ActionEvent evt)
@@ -2080,8 +2080,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // Without a record or related list, three blank headers keep the table's column layout.
         if( record == null || record.related == null )
         {
-            ReportData rd = new ReportData();
-            rd.setColumns(new String[]{" ", " ", " "});
+            Informe rd = new Informe();
+            rd.setTitulosColumnas(new String[]{" ", " ", " "});
             UtilI.fillTable(relatedTable, cols, rd);            
         }
         else

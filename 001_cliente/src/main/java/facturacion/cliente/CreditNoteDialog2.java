@@ -198,7 +198,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
     private void submit() {
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
-        if (!reutil.NumberValidator.isValidInt(this.numberField.getText(), 1)) {
+        if (!reutil.Validador.esInt(this.numberField.getText(), 1)) {
             UtilI.showNotice((Window) this, "Ingrese un número");
             return;
         }

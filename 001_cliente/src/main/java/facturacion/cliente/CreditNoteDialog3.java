@@ -36,13 +36,13 @@ import facturacion.ent.Rendicion;
 import facturacion.ent.Settings3;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -213,7 +213,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		clearPeriodButton.setEnabled(document.periodId > 0);
 
 		/* Availability of editing detail and stock update */
-		if ( !Permissions.has(531) ) {
+		if ( !Permiso.ok(531) ) {
 			// Without permission 531 the stock plan cannot be edited by hand. In that case it is
 			// always rebuilt when leaving step 1.
 			addItemButton.setEnabled(false);
@@ -224,7 +224,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		}
 		
 		/* Availability of free items */
-		if ( !Permissions.has(2205) ) {
+		if ( !Permiso.ok(2205) ) {
 			// Free items additionally require permission 2205.
 			freeItemButton.setEnabled(false);
 		}
@@ -238,13 +238,13 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		step = 0;
 		stockPlan = null;
 
-		DateValue previousDate;
+		Fecha previousDate;
 		// The issue date is carried over from the previous note, so several notes can be entered
 		// for the same date without picking it again.
 		if ( document != null && document.issueDate != null ) {
 			previousDate = document.issueDate;
 		} else {
-			previousDate = new DateValue();
+			previousDate = new Fecha();
 		}
 
 		// The new document must exist before clearFields() and updateControls(), because both read
@@ -263,7 +263,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		document.branchId = DocumentTypes.Defaults.id;
 		
 		branchField.setText(DocumentTypes.Defaults.name);
-		branchButton.setEnabled(Permissions.has(3));
+		branchButton.setEnabled(Permiso.ok(3));
 
 		creditNoteRadio.setEnabled(true);
 		electronicCreditNoteRadio.setEnabled(true);
@@ -1086,7 +1086,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 	final void showExistences() {
 		int row = stockTable.getSelectedRow();
-		ReportData reportData;
+		Informe reportData;
 
 		try {
 			// A failure leaves the existences table unchanged.
@@ -1107,7 +1107,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		if ( stockPlan == null )
 			return;
 
-		ReportData reportData = stockPlan.buildUpdateTable();
+		Informe reportData = stockPlan.buildUpdateTable();
 
 		// Column widths for the stock update table, which has 4 columns.
 		int widths[] = { 14, 50, 20, 16 };
@@ -1139,7 +1139,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 		// The quantity must pass the lower bound check and have no more than
 		// DocumentTypes.quantityDecimals decimals.
-		if ( !NumberValidator.isDecimalAtLeast(sQty, 0.0, false) || !NumberValidator.hasMaxDecimals(sQty, DocumentTypes.quantityDecimals) ) {
+		if ( !Validador.isDecimalAtLeast(sQty, 0.0, false) || !Validador.hasMaxDecimals(sQty, DocumentTypes.quantityDecimals) ) {
 			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
@@ -1181,7 +1181,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// A comma is accepted as the decimal separator, the same as in changeQuantity().
 		sQuantity = sQuantity.replace(',', '.');
 
-		if ( !NumberValidator.isDecimalAtLeast(sQuantity, 0.0, false) || !NumberValidator.hasMaxDecimals(sQuantity, DocumentTypes.quantityDecimals) ) {
+		if ( !Validador.isDecimalAtLeast(sQuantity, 0.0, false) || !Validador.hasMaxDecimals(sQuantity, DocumentTypes.quantityDecimals) ) {
 			UtilI.showMessage((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
@@ -1495,24 +1495,24 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
     	// Here the VAT is taken as typed and is not recomputed from the net. Other fields that do
     	// not hold a valid whole number count as 0.
-    	if ( !NumberValidator.isLongAtLeast(vatField.getText(), 0L) ) {
+    	if ( !Validador.esLong(vatField.getText(), 0L) ) {
 			UtilI.showMessage((Window) this, "Ingrese iva correcto");
 			return;
 		}
 		vat = Util.toLong(vatField.getText());
 
 		net = 0;
-		if ( NumberValidator.isLongAtLeast(netField.getText(), 0L) ) {
+		if ( Validador.esLong(netField.getText(), 0L) ) {
 			net = Util.toLong(netField.getText());
 		}
 		
 		exempt = 0;
-		if ( NumberValidator.isLongAtLeast(exemptField.getText(), 0L) ) {
+		if ( Validador.esLong(exemptField.getText(), 0L) ) {
 			exempt = Util.toLong(exemptField.getText());
 		}
 	
 		extraTax = 0;
-		if ( NumberValidator.isLongAtLeast(extraTaxField.getText(), 0L) ) {
+		if ( Validador.esLong(extraTaxField.getText(), 0L) ) {
 			extraTax = Util.toLong(extraTaxField.getText());
 		}
 
@@ -1527,14 +1527,14 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 	private void recalcFromExtraTax(ActionEvent evt) {
 		long net, exempt, extraTax, vat, total;
 
-    	if ( !NumberValidator.isLongAtLeast(extraTaxField.getText(), 0L) ) {
+    	if ( !Validador.esLong(extraTaxField.getText(), 0L) ) {
 			UtilI.showMessage((Window) this, "Ingrese monto de impuesto adicional correcto");
 			return;
 		}
 		extraTax = Util.toLong(extraTaxField.getText());
 
 		net = 0;
-		if ( NumberValidator.isLongAtLeast(netField.getText(), 0L) ) {
+		if ( Validador.esLong(netField.getText(), 0L) ) {
 			net = Util.toLong(netField.getText());
 		}
 		// The VAT used for the total is recomputed from the net at the document's VAT rate. The
@@ -1542,7 +1542,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		vat = Util.computeVat(net, document.totals.vatRate);
 		
 		exempt = 0;
-		if ( NumberValidator.isLongAtLeast(exemptField.getText(), 0L) ) {
+		if ( Validador.esLong(exemptField.getText(), 0L) ) {
 			exempt = Util.toLong(exemptField.getText());
 		}
 
@@ -1556,14 +1556,14 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 	private void recalcFromExempt(ActionEvent evt) {
 		long net, exempt, extraTax, vat, total;
 
-    	if ( !NumberValidator.isLongAtLeast(exemptField.getText(), 0L) ) {
+    	if ( !Validador.esLong(exemptField.getText(), 0L) ) {
 			UtilI.showMessage((Window) this, "Ingrese exento correcto");
 			return;
 		}
 		exempt = Util.toLong(exemptField.getText());
 
 		net = 0;
-		if ( NumberValidator.isLongAtLeast(netField.getText(), 0L) ) {
+		if ( Validador.esLong(netField.getText(), 0L) ) {
 			net = Util.toLong(netField.getText());
 		}
 		// Changing the exempt amount also rewrites the VAT field with the value computed from the
@@ -1571,7 +1571,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		vat = Util.computeVat(net, document.totals.vatRate);
 
 		extraTax = 0;
-		if ( NumberValidator.isLongAtLeast(extraTaxField.getText(), 0L) ) {
+		if ( Validador.esLong(extraTaxField.getText(), 0L) ) {
 			extraTax = Util.toLong(extraTaxField.getText());
 		}
 		
@@ -1586,7 +1586,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 	private void recalcFromNet(ActionEvent evt) {
 		long net, exempt, extraTax, vat, total;
 
-    	if ( !NumberValidator.isLongAtLeast(netField.getText(), 0L) ) {
+    	if ( !Validador.esLong(netField.getText(), 0L) ) {
 			UtilI.showMessage((Window) this, "Ingrese neto correcto");
 			return;
 		}
@@ -1597,12 +1597,12 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		vat = Util.computeVat(net, document.totals.vatRate);
 
 		exempt = 0;
-		if ( NumberValidator.isLongAtLeast(exemptField.getText(), 0L) ) {
+		if ( Validador.esLong(exemptField.getText(), 0L) ) {
 			exempt = Util.toLong(exemptField.getText());
 		}
 
 		extraTax = 0;
-		if ( NumberValidator.isLongAtLeast(extraTaxField.getText(), 0L) ) {
+		if ( Validador.esLong(extraTaxField.getText(), 0L) ) {
 			extraTax = Util.toLong(extraTaxField.getText());
 		}
 
@@ -1865,21 +1865,21 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		document.paymentDays = days;
 		// The due date is always the issue date plus the payment days. With 30 days it is 30 days
 		// after the issue date.
-		document.dueDate = DateFormats.addDays(document.issueDate, days);
+		document.dueDate = UtilFechas.addDays(document.issueDate, days);
 		dueDateField.setText(document.dueDate + "");
 		// Moves the focus to adding products, which is the usual next action after dates are set.
 		productButton.requestFocus();
     }
 
     private void changeDueDate(ActionEvent evt) {
-		DatePickerDialog datePicker = new DatePickerDialog(this, true, document.dueDate);
-		if ( datePicker.getDate() == null ) {
+		VObtFecha datePicker = new VObtFecha(this, true, document.dueDate);
+		if ( datePicker.get() == null ) {
 			return;
 		}
 
 		// Picking a due date before the issue date gives negative days and is rejected. The same
 		// day gives 0 days and is accepted.
-		int days = DateFormats.daysBetween(datePicker.getDate(), document.issueDate);
+		int days = UtilFechas.daysBetween(datePicker.get(), document.issueDate);
 		if ( days < 0 ) {
 			UtilI.showMessage((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
 			return;
@@ -1889,11 +1889,11 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     }
 
     private void changeIssueDate(ActionEvent evt) {
-		DatePickerDialog datePicker = new DatePickerDialog(this, true, document.issueDate);
-		if ( datePicker.getDate() == null ) {
+		VObtFecha datePicker = new VObtFecha(this, true, document.issueDate);
+		if ( datePicker.get() == null ) {
 			return;
 		}
-		document.issueDate = datePicker.getDate();
+		document.issueDate = datePicker.get();
 
 		issueDateField.setText(document.issueDate + "");
 		// The existing payment days are reapplied, so the due date moves together with the issue
@@ -1925,7 +1925,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 			// The number must be an integer of at least 1. This check is what makes the
 			// Integer.parseInt call further down unable to throw.
-			if (!NumberValidator.isIntAtLeast(numberField.getText(), 1)) {
+			if (!Validador.esInt(numberField.getText(), 1)) {
 				UtilI.showWarning((Window) this, "Ingrese un número válido para el documento");
 				numberField.requestFocus();
 				numberField.selectAll();
@@ -2035,26 +2035,26 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				}
 
 				/* Validates document totals */
-				if (!NumberValidator.isIntAtLeast(exemptField.getText(), 0)) {
+				if (!Validador.esInt(exemptField.getText(), 0)) {
 					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total exento");
 					return;
 				}
 
-				if (!NumberValidator.isIntAtLeast(netField.getText(), 0)) {
+				if (!Validador.esInt(netField.getText(), 0)) {
 					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total neto");
 					return;
 				}
-				if (!NumberValidator.isIntAtLeast(vatField.getText(), 0)) {
+				if (!Validador.esInt(vatField.getText(), 0)) {
 					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total de IVA");
 					return;
 				}
-				if (!NumberValidator.isIntAtLeast(extraTaxField.getText(), 0)) {
+				if (!Validador.esInt(extraTaxField.getText(), 0)) {
 					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total de impuestos adicionales");
 					return;
 				}
 				// The total must be at least 1, while the exempt, net, VAT and extra-tax fields
 				// may be 0. A note whose total is 0 cannot pass step 1.
-				if (!NumberValidator.isIntAtLeast(totalField.getText(), 1)) {
+				if (!Validador.esInt(totalField.getText(), 1)) {
 					UtilI.showMessage((Window) this, "Ingrese una cantidad entera válida en el total de la factura");
 					return;
 				}
@@ -2140,7 +2140,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			// the user agrees to regenerate it. Because of short-circuiting, the question is only
 			// asked when a plan already exists and the user holds the permission. Rebuilding drops
 			// any manual redistribution made on the stock tab.
-			if ( stockMode == 1 && (stockPlan == null || !Permissions.has(531) ||
+			if ( stockMode == 1 && (stockPlan == null || !Permiso.ok(531) ||
 				UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")) ) {
 				try {
 					stockPlan = new StockAllocator(document.details, new Vector(), false);
@@ -2240,7 +2240,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		// no permission 531 to edit the plan. The recursive call enters the step-3 branch, so the
 		// note is saved without the user pressing "GUARDAR".
 		if ( step == 3 &&
-			((stockMode == 1 && stockWarehouses.size() == 1 && !Permissions.has(531)) ||
+			((stockMode == 1 && stockWarehouses.size() == 1 && !Permiso.ok(531)) ||
 			stockMode == 0 )
 		) {
 			/* In these cases the stock tab is skipped */
@@ -2312,9 +2312,9 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			return;
 		}
 
-		Branch sucursal = (Branch) branchDialog.getBranch();
+		Sucursal sucursal = (Sucursal) branchDialog.getBranch();
 		document.branchId = sucursal.id;
-		branchField.setText(sucursal.name);
+		branchField.setText(sucursal.nombre);
     }
 
     private void addRelatedInvoice(ActionEvent evt) {
@@ -2546,7 +2546,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
     private void selectNonRecoverableVat(MouseEvent evt) {
 		// The VAT field must hold a whole number before non-recoverable VAT can be split into
 		// lines.
-		if ( !NumberValidator.isLong(vatField.getText()) ) {
+		if ( !Validador.esLong(vatField.getText()) ) {
 			UtilI.showMessage((Window) this, "Primero indique la cantidad de IVA del documento");
 			vatField.requestFocus();
 			return;

@@ -21,11 +21,11 @@ import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 import reutil.User;
 
@@ -39,12 +39,12 @@ implements ActionListener, ItemListener, MouseListener
 {
     // Criterios de Filtro
     private Client client;                      // Cliente
-    private DateRange period;                   // Periodo
-    private Branch branch;                      // Sucursal
+    private Periodo period;                   // Periodo
+    private Sucursal branch;                      // Sucursal
     private Employee seller;                    // Vendedor
     private User registeredBy;                  // Usuario registrador
     // Datos
-    private ReportData report;                  // Informe con datos filtrables
+    private Informe report;                  // Informe con datos filtrables
     /**
      * This is the note shown in the details table, kept in step with the selected row by
      * loadDetails. It is null when no row is selected or no report exists.
@@ -64,7 +64,7 @@ implements ActionListener, ItemListener, MouseListener
 
         // si no se tienen permisos para seleccion de usuario registrador...
         // se fija por defecto al que se esta usando la app
-        if (!Permissions.hasPermission(907))
+        if (!Permiso.ok(907))
         {
             // Without permission 907, the registering-user filter is fixed to the session user.
             // registeredBy is set before the check so onRegisteredByToggled keeps it on. The check
@@ -321,8 +321,8 @@ implements ActionListener, ItemListener, MouseListener
         }
         // The note is identified by the pair of id (column 2) and document type ("tipo"). Both are
         // compared below and both are sent to getInvoice.
-        int id = report.getIntAt(row,2);   // nota de credito id
-        int docId = report.getInt(row,"tipo");   // nota de credito tipo
+        int id = report.getInt(row,2);   // nota de credito id
+        int docId = report.getExtraInt(row,"tipo");   // nota de credito tipo
         // si ya se estaba mostrando... salir
         if (creditNote != null && creditNote.id == id && creditNote.type == docId)
             return;
@@ -391,17 +391,17 @@ implements ActionListener, ItemListener, MouseListener
     {
         // The current period is offered as the starting value. A null result leaves period and its
         // check unchanged.
-        PeriodDialog dlg = new PeriodDialog(this,null,period);
-        if (dlg.getPeriod() == null) return;
+        VObtPeriodo dlg = new VObtPeriodo(this,null,period);
+        if (dlg.get() == null) return;
 
-        period = dlg.getPeriod();
+        period = dlg.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
     private void runQuery(ActionEvent ae)
     {
         int cId = -1;       // cliente id
-        DateRange fecha = null; // fecha emision
+        Periodo fecha = null; // fecha emision
         String regUser = null;  // usuario registrador
 
         // client.id and the other filter fields are read without null tests. Each toggle handler
@@ -441,7 +441,7 @@ implements ActionListener, ItemListener, MouseListener
         // seteando datos de tabla de totales
         int[] cols2 = { 60, 40 };
         // The totals table gets two widths, 60 and 40, summing to 100.
-        UtilI.fillTable(totalsTable,cols2,report.getTotals());
+        UtilI.fillTable(totalsTable,cols2,report.getInfTotales());
         
         updateExportState();  // seteando estado de boton exportar
     }
@@ -469,8 +469,8 @@ implements ActionListener, ItemListener, MouseListener
     private void pickBranch(ActionEvent ae) {
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this,true);
         if (dlg.obtenerSucursal() == null) return;
-        branch = (Branch)dlg.obtenerSucursal();
-        branchField.setText(branch.name);
+        branch = (Sucursal)dlg.obtenerSucursal();
+        branchField.setText(branch.nombre);
         branchCheck.setSelected(true);
     }
     // handler de estado del check de filtro de vendedor

@@ -41,10 +41,10 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -58,9 +58,9 @@ extends           JDialog
 implements        ActionListener, ItemListener, KeyListener, MouseListener
 {
     private Supplier2 proveedor;
-    private DateRange      periodo;
-    private Branch sucursal;
-    private ReportData     resultados;
+    private Periodo      periodo;
+    private Sucursal sucursal;
+    private Informe     resultados;
     private Invoice notaSeleccionada;
     private JButton        botonConsultar;
     private JButton        botonPeriodo;    
@@ -339,9 +339,9 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 
     // A note is identified by id, type and supplier together. The id is read from column 2 by
     // position, while the other two are read by column name.
-    int id= ((Integer)resultados.getCell(numeroFila,2)).intValue();
-    int tipo= ((Integer)resultados.getValue(numeroFila,"Tipo")).intValue();
-    int idProveedor= ((Integer)resultados.getValue(numeroFila,"IdProveedor")).intValue();
+    int id= ((Integer)resultados.get(numeroFila,2)).intValue();
+    int tipo= ((Integer)resultados.getExtra(numeroFila,"Tipo")).intValue();
+    int idProveedor= ((Integer)resultados.getExtra(numeroFila,"IdProveedor")).intValue();
 
     if (notaSeleccionada!=null && notaSeleccionada.id==id && notaSeleccionada.type==tipo && notaSeleccionada.supplierId==idProveedor)
       return; // ya se cargo anteriormente este documento para el detalle
@@ -362,10 +362,10 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
   private void fillDetail()
   {
     String[] cols= { "Cantidad","Ítem","Precio Unit.","% desc","Total" };
-    ReportData data= new ReportData(cols);
-    data.setColumnFormat(0, ReportData.FORMAT_QUANTITY);
-    data.setColumnFormat(2, ReportData.FORMAT_PRICE);
-    data.setNumericColumns(new int[] { 0,2,3,4 });
+    Informe data= new Informe(cols);
+    data.setTipoCol(0, Informe.COL_CANT);
+    data.setTipoCol(2, Informe.COL_PREC);
+    data.formatearCifras(new int[] { 0,2,3,4 });
 
     // A null note yields a table with the five headers and no rows.
     if (notaSeleccionada==null)
@@ -412,7 +412,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 
       datos[i][4]= unDetalle.total;
     } // for
-    data.setData(datos);
+    data.setDatos(datos);
 
     int[] ancho= { 11, 60, 11, 7, 11 };
     UtilI.fillTable(tablaDetalle, ancho, data);
@@ -460,10 +460,10 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
   private void selectPeriod(ActionEvent ev)
   {
     //  el checkbox.selected no cambia solo. para configurar el selected hacer setSelected(valor)
-    PeriodDialog            seleccion= new PeriodDialog(this,null,periodo);
-    if (seleccion.getPeriod()==null)
+    VObtPeriodo            seleccion= new VObtPeriodo(this,null,periodo);
+    if (seleccion.get()==null)
       return;
-    periodo= seleccion.getPeriod();
+    periodo= seleccion.get();
     campoPeriodo.setText(""+periodo);
     checkPeriodo.setSelected(true);
   }
@@ -473,7 +473,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     // -1 for supplier, branch and modality, and null for the period, are what is sent when that
     // filter is off.
     int proveedorId= -1;
-    DateRange per= null;
+    Periodo per= null;
     // proveedor is non-null here, since supplierChecked unchecks the box while no supplier is set.
     // The same holds for sucursal below.
     if (checkProveedor.isSelected())
@@ -505,7 +505,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     hola.setViewPosition(new Point(0, 1000000));
 
     int[] ancho2= { 60, 40 };
-    UtilI.fillTable(tablaTotales, ancho2, resultados.getTotals());
+    UtilI.fillTable(tablaTotales, ancho2, resultados.getInfTotales());
     // Export becomes available now that resultados is set.
     refreshButtons();
   }
@@ -535,8 +535,8 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
       return;
     // sucursal is set before the box is checked, so branchChecked keeps it selected. query reads
     // sucursal.id from it.
-    sucursal= (Branch)selectDialog.obtenerSucursal();
-    campoSucursal.setText(sucursal.name);
+    sucursal= (Sucursal)selectDialog.obtenerSucursal();
+    campoSucursal.setText(sucursal.nombre);
     checkSucursal.setSelected(true);
   }
 

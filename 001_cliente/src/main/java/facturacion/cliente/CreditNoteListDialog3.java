@@ -34,12 +34,12 @@ import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.Permissions;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Permiso;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,11 +50,11 @@ import reutil.UtilI;
 public class CreditNoteListDialog3 extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Client selectedClient;
-    private DateRange emissionRange;
-    private DateRange dueRange;
-    private Branch selectedBranch;
+    private Periodo emissionRange;
+    private Periodo dueRange;
+    private Sucursal selectedBranch;
     private Employee selectedSeller;
-    private ReportData creditNotes;
+    private Informe creditNotes;
     private Invoice selectedNote;
 
     private JButton clientButton;
@@ -420,7 +420,7 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
         // the clicked note.
         if (e.getClickCount() != 2 || selectedNote == null) return;
         // Opening requires permission 910 or 900, or 901 together with the note's date check
-        if (!(Permissions.isGranted(910) || Permissions.isGranted(900) || (Permissions.isGranted(901) && DateFormats.isToday(selectedNote.date)))) return;
+        if (!(Permiso.ok(910) || Permiso.ok(900) || (Permiso.ok(901) && UtilFechas.isToday(selectedNote.date)))) return;
         // Opened non-modal, so the list stays usable while the note is open.
         new CreditNoteDialog(this, false, selectedNote.number, selectedNote.type);
     }
@@ -465,12 +465,12 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
      * kept.
      */
     private void pickDueRange(ActionEvent e) {
-        PeriodDialog picker;
-        picker = new PeriodDialog(this, null, dueRange);
-        if (picker.getRange() == null) return;
+        VObtPeriodo picker;
+        picker = new VObtPeriodo(this, null, dueRange);
+        if (picker.get() == null) return;
         // The range must be stored before the checkbox is checked. Otherwise onDueToggled would
         // see null and uncheck it again.
-        dueRange = picker.getRange();
+        dueRange = picker.get();
         dueField.setText("" + dueRange);
         dueCheck.setSelected(true);
     }
@@ -480,10 +480,10 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
      * toggle handler keeps it.
      */
     private void pickEmissionRange(ActionEvent e) {
-        PeriodDialog picker;
-        picker = new PeriodDialog(this, null, emissionRange);
-        if (picker.getRange() == null) return;
-        emissionRange = picker.getRange();
+        VObtPeriodo picker;
+        picker = new VObtPeriodo(this, null, emissionRange);
+        if (picker.get() == null) return;
+        emissionRange = picker.get();
         emissionField.setText("" + emissionRange);
         emissionCheck.setSelected(true);
     }
@@ -494,8 +494,8 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
      */
     private void search(ActionEvent e) {
         int clientId = -1;
-        DateRange emissionFilter = null;
-        DateRange dueFilter = null;
+        Periodo emissionFilter = null;
+        Periodo dueFilter = null;
         if (clientCheck.isSelected()) {
             // selectedClient is non-null here because onClientToggled never lets the box stay
             // checked without a client. The same holds for branch and seller below.
@@ -571,8 +571,8 @@ public class CreditNoteListDialog3 extends JDialog implements ActionListener, It
         SeleccionSucursalDialog branchPicker;
         branchPicker = new SeleccionSucursalDialog(this, true);
         if (branchPicker.getSelection() == null) return;
-        selectedBranch = (Branch) branchPicker.getSelection();
-        branchField.setText(selectedBranch.name);
+        selectedBranch = (Sucursal) branchPicker.getSelection();
+        branchField.setText(selectedBranch.nombre);
         branchCheck.setSelected(true);
     }
 

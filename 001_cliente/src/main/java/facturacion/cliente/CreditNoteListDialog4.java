@@ -29,10 +29,10 @@ import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -48,12 +48,12 @@ ActionListener, ItemListener, MouseListener{
 	 * ticking the box again reuses the earlier choice.
 	 */
 	private Client client;
-    private DateRange period;
+    private Periodo period;
     private Employee seller;
     /**
      * Null until the first successful search. Export and the per-row actions read from it.
      */
-    private ReportData notesModel;
+    private Informe notesModel;
     /**
      * Document loaded for the selected row. It is kept so that reselecting the same id and type
      * skips the fetch.
@@ -94,23 +94,23 @@ ActionListener, ItemListener, MouseListener{
         viewPaymentButton.setEnabled(row!=-1 && notesModel.isFlagSet(row, 6));
         
         // Forced apply and forced unapply both require permission 201.
-        if(!Permissions.hasPermission(201))
+        if(!Permiso.ok(201))
             applyButton.setEnabled(false);
-        if(!Permissions.hasPermission(201))
+        if(!Permiso.ok(201))
             unapplyButton.setEnabled(false);
         // Viewing a payment needs any one of 200, 201 or 220 to 223.
         if(!( 
-                Permissions.hasPermission(200)
+                Permiso.ok(200)
                 ||
-                Permissions.hasPermission(201)
+                Permiso.ok(201)
                 ||
-                Permissions.hasPermission(220)
+                Permiso.ok(220)
                 ||
-                Permissions.hasPermission(221)
+                Permiso.ok(221)
                 ||
-                Permissions.hasPermission(222)
+                Permiso.ok(222)
                 ||
-                Permissions.hasPermission(223)
+                Permiso.ok(223)
 
                 ))
             viewPaymentButton.setEnabled(false);
@@ -375,8 +375,8 @@ ActionListener, ItemListener, MouseListener{
             refreshDetails();
             return;
         }
-        int iD = notesModel.getIntAt(row, 2);
-        int type = notesModel.getIntByName(row, "tipo");
+        int iD = notesModel.getInt(row, 2);
+        int type = notesModel.getExtraInt(row, "tipo");
         
         // Same id and type as the loaded note, so the fetch and the redraw are skipped.
         if( selectedNote!=null && selectedNote.id==iD && selectedNote.type==type )
@@ -399,10 +399,10 @@ ActionListener, ItemListener, MouseListener{
      */
     private void refreshDetails(){
         String [] headers = { "Cantidad","Código","Ítem","Precio Unit.","% descto","Total"};
-        ReportData data = new ReportData(headers);
-        data.setAlignment(0, ReportData.ALIGN_RIGHT);
-        data.setAlignment(3, ReportData.ALIGN_MONEY);
-        data.setNumericColumns(new int [] { 0,3,4,5});
+        Informe data = new Informe(headers);
+        data.setAlignment(0, Informe.ALIGN_RIGHT);
+        data.setAlignment(3, Informe.ALIGN_MONEY);
+        data.formatearCifras(new int [] { 0,3,4,5});
         if(selectedNote==null){
             int [] widths = { 10,13,50,10,7,10};
             UtilI.fillTable(detailTable, widths, data);
@@ -443,7 +443,7 @@ ActionListener, ItemListener, MouseListener{
                 rows[i][4]=  Util.formatNumber(line.discountPercent, 0) + "%";
             rows[i][5] = line.total;
         }
-        data.setRows(rows);
+        data.setDatos(rows);
         int [] widths = { 10,13,50,10,7,10};
         UtilI.fillTable(detailTable, widths, data);
         
@@ -497,10 +497,10 @@ ActionListener, ItemListener, MouseListener{
      * period. Choosing a period also ticks its filter.
      */
     private void choosePeriod(ActionEvent e) {
-        PeriodDialog dialog = new PeriodDialog(this, null, period);
-        if(dialog.getResult()==null)
+        VObtPeriodo dialog = new VObtPeriodo(this, null, period);
+        if(dialog.get()==null)
             return;
-        period = dialog.getResult();
+        period = dialog.get();
         periodField.setText(""+period);
         periodCheck.setSelected(true);
         
@@ -519,7 +519,7 @@ ActionListener, ItemListener, MouseListener{
     private void loadNotes(){
         int clientId = -1;
         int sellerId = -1;
-        DateRange per = null;
+        Periodo per = null;
         if(clientCheck.isSelected())
             clientId = client.id;
         if(sellerCheck.isSelected())
@@ -572,8 +572,8 @@ ActionListener, ItemListener, MouseListener{
         int [] selected = UtilI.getSelectedRows(notesTable);
         for(int i=0;i<selected.length;i++){
             int rowNr = selected[i];
-            int iD = notesModel.getIntAt(rowNr, 2);
-            int type = notesModel.getIntByName(rowNr, "tipo");
+            int iD = notesModel.getInt(rowNr, 2);
+            int type = notesModel.getExtraInt(rowNr, "tipo");
             notes.add(new CreditNote(iD, type));
             
         }
@@ -600,8 +600,8 @@ ActionListener, ItemListener, MouseListener{
         int [] selected = UtilI.getSelectedRows(notesTable);
         for(int i=0;i<selected.length;i++){
             int rowNr = selected[i];
-            int iD = notesModel.getIntAt(rowNr, 2);
-            int type = notesModel.getIntByName(rowNr, "tipo");
+            int iD = notesModel.getInt(rowNr, 2);
+            int type = notesModel.getExtraInt(rowNr, "tipo");
             notes.add(new CreditNote(iD, type));
             
         }
@@ -637,7 +637,7 @@ ActionListener, ItemListener, MouseListener{
      */
     private void viewPayment(ActionEvent e) {
         int row = notesTable.getSelectedRow();
-        int noteId = notesModel.getIntByName(row, "idDoc");
+        int noteId = notesModel.getExtraInt(row, "idDoc");
         Vector paymentIds = null;
         try{
             paymentIds = AppContext.CatalogService.getPaymentIds(AppContext.Session, noteId);

@@ -18,11 +18,11 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import reutil.Branch;
-import reutil.Permissions;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.Permiso;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -35,16 +35,16 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class CreditNoteNullDialog extends JDialog
 		implements ActionListener, ItemListener {
 
-	private DateValue numeracion;
-	private Branch sucursal;
+	private Fecha numeracion;
+	private Sucursal sucursal;
 
 	public CreditNoteNullDialog(Frame parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
-		this.numeracion = new DateValue();
+		this.numeracion = new Fecha();
 		this.txtNumeracion.setText("" + this.numeracion);
 		this.sucursal = DocumentTypes.Defaults;
-		this.txtSucursal.setText(this.sucursal.name);
+		this.txtSucursal.setText(this.sucursal.nombre);
 		// Must run after initComponents and the field setup. It applies the default "Registrada"
 		// layout, which hides the extra panel and sets the dialog height.
 		updateLayout();
@@ -223,11 +223,11 @@ public class CreditNoteNullDialog extends JDialog
 	 * date stays.
 	 */
 	private void buscarNumeracion(ActionEvent e) {
-		DatePickerDialog d = new DatePickerDialog(CreditNoteNullDialog.this, true, numeracion);
-		if (d.getDate() == null) {
+		VObtFecha d = new VObtFecha(CreditNoteNullDialog.this, true, numeracion);
+		if (d.get() == null) {
 			return;
 		}
-		this.numeracion = d.getDate();
+		this.numeracion = d.get();
 		this.txtNumeracion.setText("" + this.numeracion);
 		this.btnRegistrar.requestFocus();
 	}
@@ -243,7 +243,7 @@ public class CreditNoteNullDialog extends JDialog
 			return;
 		}
 		// Parsing happens only after this check passes, so parseInt below receives validated text.
-		if (!NumberValidator.isValid(this.txtNumeroSolicitud.getText(), 1)) {
+		if (!Validador.esInt(this.txtNumeroSolicitud.getText(), 1)) {
 			UtilI.showWarning(CreditNoteNullDialog.this, "Ingrese el NÚMERO correcto de la solicitud.");
 			this.txtNumeroSolicitud.requestFocus();
 			return;
@@ -262,8 +262,8 @@ public class CreditNoteNullDialog extends JDialog
 							"La " + DocumentTypes.typeName(tipo) + " N° " + numero + " YA está ANULADA.");
 					return;
 				// 907 allows annulling any request, 906 only the ones created by the current user
-				} else if (!Permissions.has(907)
-						&& (!Permissions.has(906)
+				} else if (!Permiso.ok(907)
+						&& (!Permiso.ok(906)
 								|| !solicitud.createdBy.equalsIgnoreCase(AppContext.Session.userName))) {
 					UtilI.showWarning(CreditNoteNullDialog.this,
 							"No tiene permiso para anular la " + DocumentTypes.typeName(tipo) + " N° " + numero);
@@ -310,8 +310,8 @@ public class CreditNoteNullDialog extends JDialog
 		if (d.getSelected() == null) {
 			return;
 		}
-		this.sucursal = (Branch) d.getSelected();
-		this.txtSucursal.setText(this.sucursal.name);
+		this.sucursal = (Sucursal) d.getSelected();
+		this.txtSucursal.setText(this.sucursal.nombre);
 	}
 
 	private void onNuevaChanged(ItemEvent e) {

@@ -41,10 +41,10 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Supplier2;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -76,13 +76,13 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		viewPaymentButton.setEnabled(noSelRow != -1 && creditNotes.getBoolean(noSelRow, 6));
 		
 		// Apply and Unapply stay disabled without permission 1201, whatever the selection.
-		if (!Permissions.has(1201)) {
+		if (!Permiso.ok(1201)) {
 			applyButton.setEnabled(false);
 			unapplyButton.setEnabled(false);
 		}
 		// View Payment stays available if any one of these six permissions is held.
-		if (!Permissions.has(1200) && !Permissions.has(1201) && !Permissions.has(1220) &&
-			!Permissions.has(1221) && !Permissions.has(1222) && !Permissions.has(1223))
+		if (!Permiso.ok(1200) && !Permiso.ok(1201) && !Permiso.ok(1220) &&
+			!Permiso.ok(1221) && !Permiso.ok(1222) && !Permiso.ok(1223))
 			viewPaymentButton.setEnabled(false);
 	}
 
@@ -290,9 +290,9 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		else {
 			// A note is identified by document id, type and supplier together. The apply and
 			// unapply actions build the same key from the same columns.
-			int idDoc = creditNotes.getIntAt(selectedRow, 2);
-			int type = creditNotes.getInt(selectedRow, "tipo");
-			int idSupplier = creditNotes.getInt(selectedRow, "idProveedor");
+			int idDoc = creditNotes.getInt(selectedRow, 2);
+			int type = creditNotes.getExtraInt(selectedRow, "tipo");
+			int idSupplier = creditNotes.getExtraInt(selectedRow, "idProveedor");
 			
 			// The same note is already loaded, so the server call and the table refill are
 			// skipped.
@@ -319,10 +319,10 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 	 */
 	private void fillDetailTable() {		
 		String[] headers = { "Cantidad", "Código", "Ítem", "Precio Unit.", "% descto", "Total" }; 
-		ReportData data = new ReportData(headers);
-		data.setColumnFormat(0, ReportData.QUANTITY_FORMAT);
-		data.setColumnFormat(3, ReportData.PRICE_FORMAT);
-		data.setNumericColumns(new int[] { 0, 3, 4, 5});
+		Informe data = new Informe(headers);
+		data.setTipoCol(0, Informe.COL_CANT);
+		data.setTipoCol(3, Informe.COL_PREC);
+		data.formatearCifras(new int[] { 0, 3, 4, 5});
 	
 		if (selectedNote == null) {
 			int[] widths = { 10, 13, 50, 10, 7, 10 };
@@ -364,7 +364,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 				rows[i][4] = Util.formatDecimal(l.discount, 0) + "%";
 			rows[i][5] = l.total;
 		}
-		data.setRows(rows);
+		data.setDatos(rows);
 		int [] widths = { 10, 13, 50, 10, 7, 10 };
 		UtilI.setTableData(detailTable, widths, data);
 	}
@@ -414,11 +414,11 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 	
 	private void choosePeriod(ActionEvent e) {
 		// The current period is passed in as the starting value. Cancelling leaves it unchanged.
-		PeriodDialog d = new PeriodDialog(this, null, issuePeriod);
-		if (d.getPeriod() == null) return;
+		VObtPeriodo d = new VObtPeriodo(this, null, issuePeriod);
+		if (d.get() == null) return;
 		// Assigned before the box is checked, so onPeriodToggled sees a non-null period and lets
 		// the check stand.
-		issuePeriod = d.getPeriod();
+		issuePeriod = d.get();
 		periodField.setText("" + issuePeriod);
 		periodCheckBox.setSelected(true);
 	}
@@ -436,7 +436,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		int idSupplier = -1;				// -1 = all suppliers.
 		// This local shadows the field, so an unchecked period box sends no date filter while
 		// keeping the chosen period for later.
-		DateRange issuePeriod = null;
+		Periodo issuePeriod = null;
 		if (supplierCheckBox.isSelected())
 			idSupplier = supplier.id;
 		if (periodCheckBox.isSelected())
@@ -461,7 +461,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		notesScroll.getViewport().setViewPosition(new Point(0, 1000000));
 			
 		widths = new int[] { 60, 40 };
-		UtilI.setTableData(totalsTable, widths, creditNotes.getTotals());
+		UtilI.setTableData(totalsTable, widths, creditNotes.getInfTotales());
 		// creditNotes has just been replaced, so the button state is re-evaluated against the new
 		// list.
 		refreshButtons();
@@ -491,9 +491,9 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		int[] selRows = UtilI.getSelectedRows(notesTable);
 		for (int i = 0; i < selRows.length; i++) {
 			int selectedRow = selRows[i];
-			int idDoc = creditNotes.getIntAt(selectedRow, 2);
-			int type = creditNotes.getInt(selectedRow, "tipo");
-			int idSupplier = creditNotes.getInt(selectedRow, "idProveedor");
+			int idDoc = creditNotes.getInt(selectedRow, 2);
+			int type = creditNotes.getExtraInt(selectedRow, "tipo");
+			int idSupplier = creditNotes.getExtraInt(selectedRow, "idProveedor");
 			
 			CreditNote note = new CreditNote(idDoc, type);
 			note.idSupplier = idSupplier;
@@ -524,9 +524,9 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		int[] selRows = UtilI.getSelectedRows(notesTable);
 		for (int i = 0; i < selRows.length; i++) {
 			int selectedRow = selRows[i];
-			int idDoc = creditNotes.getIntAt(selectedRow, 2);
-			int type = creditNotes.getInt(selectedRow, "tipo");
-			int idSupplier = creditNotes.getInt(selectedRow, "idProveedor");
+			int idDoc = creditNotes.getInt(selectedRow, 2);
+			int type = creditNotes.getExtraInt(selectedRow, "tipo");
+			int idSupplier = creditNotes.getExtraInt(selectedRow, "idProveedor");
 			
 			CreditNote note = new CreditNote(idDoc, type);
 			note.idSupplier = idSupplier;
@@ -547,7 +547,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 	private void viewPayment(ActionEvent e) {
 		// Only reachable with a selected row whose column 6 is true (see refreshButtons).
 		int selectedRow = notesTable.getSelectedRow();
-		int idDoc = creditNotes.getInt(selectedRow, "idDoc");
+		int idDoc = creditNotes.getExtraInt(selectedRow, "idDoc");
 		Vector ids;
 		
 		try {
@@ -573,8 +573,8 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 
     // <editor-fold defaultstate="collapsed" desc=" Declarations ">//GEN-BEGIN:variables
     private Supplier2 supplier;
-    private DateRange issuePeriod;
-    private ReportData creditNotes;
+    private Periodo issuePeriod;
+    private Informe creditNotes;
     private Invoice selectedNote;
     private JButton applyButton;
     private JButton exportButton;

@@ -60,12 +60,12 @@ import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.Assignee;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -90,7 +90,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	private boolean connectionLost = false;
 	private JTextArea erratasText = new JTextArea();
 	private Client client = new Client();
-	private Branch selectedAddress;
+	private Sucursal selectedAddress;
 	private Invoice document;
 	private DocumentPreview previewer;
 	private boolean printed = false;
@@ -314,20 +314,20 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		}
 		// The permission checks run last so they can override the visibility and enabled state set
 		// above.
-		if (! Permissions.isAllowed(2205))
+		if (! Permiso.ok(2205))
 			freeItemButton.setEnabled(false);
 		if (document.modality != Invoice.ANNULMENT)
 		{
-			if (! Permissions.isAllowed(904))
+			if (! Permiso.ok(904))
 			{
 				productButton.setVisible(false);
 				serviceButton.setVisible(false);
 				freeItemButton.setVisible(false);
 			}
 		}
-		if (! Permissions.isAllowed(1363))
+		if (! Permiso.ok(1363))
 			sellerButton.setEnabled(false);
-		if (Permissions.isAllowed(7001))
+		if (Permiso.ok(7001))
 			printButton.setEnabled(false);
 	}
 
@@ -335,11 +335,11 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 	{
 		quantityDecimals = 0;
 		connectionLost = false;
-		DateValue date;
+		Fecha date;
 		// The previous request's issue date carries over to the next one. Only the first request
 		// in the dialog starts from a new DateValue.
 		if (document == null || document.issueDate == null)
-			date = new DateValue();
+			date = new Fecha();
 		else date = document.issueDate;
 		document = new Invoice();
 		document.issueDate = date;
@@ -361,7 +361,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		}
 		document.branchId = DocumentTypes.currentBranch.id;
 		branchField.setText(DocumentTypes.currentBranch.name);
-		branchButton.setEnabled(Permissions.isAllowed(3));
+		branchButton.setEnabled(Permiso.ok(3));
 		// Starting with 0 payment days sets the due date equal to the issue date.
 		applyPaymentDays(0);
 		saved = false;
@@ -1506,8 +1506,8 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			sameAsDefaultCheck.setSelected(true);
 			for (int i=0; i<client.branches.size(); i++)
 			{
-				Branch branch = (Branch)client.branches.get(i);
-				if (branch.defaultFlag == 1) // si hay otra que sea defecto
+				Sucursal branch = (Sucursal)client.branches.get(i);
+				if (branch.compraAqui == 1) // si hay otra que sea defecto
 				{
 					sameAsDefaultCheck.setSelected(false);
 					break;
@@ -1515,11 +1515,11 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			return;
 		}
-		addressField.setText(selectedAddress.address);
+		addressField.setText(selectedAddress.direccion);
 		String comuna;
 		try
 		{
-			comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, selectedAddress.communeId);
+			comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, selectedAddress.idComuna);
 		}
 		catch(Exception exc)
 		{
@@ -1527,11 +1527,11 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			return;
 		}
 		communeField.setText(comuna);
-		phone1Field.setText(selectedAddress.phone1);
-		phone2Field.setText(selectedAddress.phone2);
+		phone1Field.setText(selectedAddress.fono1);
+		phone2Field.setText(selectedAddress.fono2);
 		headOfficeArrow.setVisible(false);
 		branchArrow.setVisible(true);
-		sameAsDefaultCheck.setSelected(selectedAddress.defaultFlag == 1);
+		sameAsDefaultCheck.setSelected(selectedAddress.compraAqui == 1);
 	}
 
 	private void chooseBranchAddress(ActionEvent evt)
@@ -1636,8 +1636,8 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		selectedAddress = null;
 		for (int i=0; i<client.branches.size(); i++)
 		{
-			Branch branch = (Branch)client.branches.get(i);
-			if (branch.defaultFlag == 1)
+			Sucursal branch = (Sucursal)client.branches.get(i);
+			if (branch.compraAqui == 1)
 			{
 				selectedAddress = branch;
 				break;
@@ -1667,7 +1667,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			return;
 		}
 		Vector v = document.getDetails();
-		ReportData dat = new ReportData();
+		Informe dat = new Informe();
 		int j = 1;
 		// j numbers only item lines. A discount or surcharge row gets a label instead of a number;
 		// its j-- cancels the j++ at the bottom of the loop. For example, item, discount, item
@@ -1762,13 +1762,13 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			if (line.discountPercent.compareTo(new BigDecimal("0")) != 0 )
 				s[6] = Util.formatDecimal(line.discountPercent,0)+"%";
 
-			dat.addRow(Util.toVector(s));
+			dat.agregarFila(Util.toVector(s));
 			j++;
 		}
-		dat.setColumns(new String[] { " ", "Det.Orig", "Cantidad", "Código", "Ítem", "Precio Unit.", "% desc", "Total" });
-		dat.setColumnFormat(2, ReportData.FORMAT_QUANTITY);
-		dat.setColumnFormat(5, ReportData.FORMAT_PRICE);
-		dat.setNumericColumns(new int[] {2, 5, 6, 7});
+		dat.setTitulosColumnas(new String[] { " ", "Det.Orig", "Cantidad", "Código", "Ítem", "Precio Unit.", "% desc", "Total" });
+		dat.setTipoCol(2, Informe.COL_CANT);
+		dat.setTipoCol(5, Informe.COL_PREC);
+		dat.formatearCifras(new int[] {2, 5, 6, 7});
 		// There are eight column widths when the code column is shown and seven when it is hidden.
 		// Each array must match the number of visible columns.
 		if (settings.showItemCode == 1)
@@ -1778,7 +1778,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		}
 		else
 		{
-			dat.setColumnHidden("Código", true);
+			dat.eliminarColumna("Código", true);
 			int r[] = {
 				6, 13, 11, 41, 10, 8, 11 };
 			UtilI.fillTable(lineTable, r, dat);
@@ -1892,19 +1892,19 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		document.paymentDays = days;
 		// The due date is always derived from the issue date plus the payment days. For example,
 		// 30 days after the issue date gives a due date 30 days later.
-		document.dueDate = DateFormats.addDays(document.issueDate, days);
+		document.dueDate = UtilFechas.addDays(document.issueDate, days);
 		dueDateField.setText("" + document.dueDate);
 		productButton.requestFocus();
 	}
 
 	private void chooseDueDate(ActionEvent evt)
 	{
-		DatePickerDialog dlg = new DatePickerDialog(this, true, document.dueDate);
-		if (dlg.getResult() == null)
+		VObtFecha dlg = new VObtFecha(this, true, document.dueDate);
+		if (dlg.get() == null)
 			return;
 		// A negative day count means the chosen due date falls before the issue date, and it is
 		// rejected. Otherwise the count becomes the new payment days.
-		int days = DateFormats.daysBetween(dlg.getResult(), document.issueDate);
+		int days = UtilFechas.daysBetween(dlg.get(), document.issueDate);
 		if (days < 0)
 		{
 			UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
@@ -1915,17 +1915,17 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 
 	private void chooseIssueDate(ActionEvent evt)
 	{
-		DatePickerDialog dlg = new DatePickerDialog(this, true, document.issueDate);
-		if (dlg.getResult() == null)
+		VObtFecha dlg = new VObtFecha(this, true, document.issueDate);
+		if (dlg.get() == null)
 			return;
 		// Without permission 900, only today or a later date can be chosen as the issue date.
-		if (!Permissions.isAllowed(900))
-			if (!DateFormats.isTodayOrLater(dlg.getResult()))
+		if (!Permiso.ok(900))
+			if (!UtilFechas.isTodayOrLater(dlg.get()))
 			{
 				UtilI.showWarning((Window) this, "No tiene permiso para emitir notas de crédito ni débito de días anteriores.");
 				return;
 			}
-		document.issueDate = dlg.getResult();
+		document.issueDate = dlg.get();
 		issueDateField.setText("" + document.issueDate);
 		// Re-applying the same payment days moves the due date along with the new issue date.
 		applyPaymentDays(document.paymentDays);
@@ -2188,12 +2188,12 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		BranchPickerDialog dlg = new BranchPickerDialog(this, true);
 		if (dlg.getResult() == null)
 			return;
-		Branch branch = (Branch)dlg.getResult();
+		Sucursal branch = (Sucursal)dlg.getResult();
 		// Changing the branch updates both the id used when saving and the name printed on the
 		// document.
 		document.branchId = branch.id;
-		document.printData.branchName = branch.name;
-		branchField.setText(branch.name);
+		document.printData.branchName = branch.nombre;
+		branchField.setText(branch.nombre);
 	}
 
 	private void addInvoice(ActionEvent evt)

@@ -17,7 +17,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -28,8 +28,8 @@ import reutil.UtilI;
 public class CreditNoteSelectDialog extends JDialog implements ActionListener, KeyListener, MouseListener, WindowListener {
 
     private CreditNote selected;
-    private ReportData srcData;
-    private ReportData data;
+    private Informe srcData;
+    private Informe data;
     private int clientId;
 
     /**
@@ -83,23 +83,23 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
             return;
         }
         s = Util.clean(s);
-        data = new ReportData();
+        data = new Informe();
         data.setColumns(srcData.getColumns());
         data.addColumn("idDoc", null);
         data.addColumn("tipoDoc", null);
         // keep only the rows whose number starts with the typed text
-        for (int i = 0; i < srcData.rowCount(); i++) {
+        for (int i = 0; i < srcData.size(); i++) {
             int n = srcData.getInt(i, 2);
             // An empty search keeps every row. Typing "12" keeps 12, 120 and 1234 but not 312.
             if (("" + n).startsWith(s)) {
-                data.addRow(srcData.getRow(i));
+                data.addRow(srcData.getFila(i));
                 // These calls take no row index and follow addRow, so keep them next to the row
                 // they belong to.
-                data.setValue("idDoc", (Object) srcData.getValue(i, "idDoc"));
-                data.setValue("tipoDoc", (Object) srcData.getValue(i, "tipoDoc"));
+                data.set("idDoc", (Object) srcData.getExtra(i, "idDoc"));
+                data.set("tipoDoc", (Object) srcData.getExtra(i, "tipoDoc"));
             }
         }
-        data.setNumericColumns(new int[]{2, 3, 4});
+        data.formatearCifras(new int[]{2, 3, 4});
         int[] w = {10, 21, 14, 16, 16, 23};
         UtilI.fillTable(table, w, data);
     }
@@ -274,8 +274,8 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
         int r = table.getSelectedRow();
         selected = new CreditNote();
         selected.number = data.getInt(r, 2);
-        selected.docType = data.getInt(r, "tipoDoc");
-        selected.docId = data.getInt(r, "idDoc");
+        selected.docType = data.getExtraInt(r, "tipoDoc");
+        selected.docId = data.getExtraInt(r, "idDoc");
         selected.amount = new BigDecimal(data.getString(r, 3));
         BigDecimal i2 = new BigDecimal(data.getString(r, 4));
         // Balance is column 3 minus column 4. For example, 100.00 and 30.00 give 70.00.
@@ -312,16 +312,16 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
             return;
         }
         int n = Integer.parseInt(searchField.getText());
-        if (data.rowCount() == 0) {
+        if (data.size() == 0) {
             UtilI.showMessage((Window) this, "No se encuentra");
             return;
         }
-        if (data.rowCount() > 1) {
+        if (data.size() > 1) {
             UtilI.showMessage((Window) this, "Elija de la lista");
             return;
         }
         // With "12" typed and only 123 listed, this fails and reports not found.
-        if (data.rowCount() == 1 && n == data.getInt(0, 2)) {
+        if (data.size() == 1 && n == data.getInt(0, 2)) {
             table.setRowSelectionInterval(0, 0);
             acceptSelection();
             return;
@@ -340,11 +340,11 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
         if (e.getKeyCode() == KeyEvent.VK_DOWN) { // DOWN
             int r = table.getSelectedRow();
             if (r == -1) {
-                if (data.rowCount() > 0) {
+                if (data.size() > 0) {
                     table.setRowSelectionInterval(0, 0);
                 }
             } else {
-                if (r < data.rowCount() - 1) {
+                if (r < data.size() - 1) {
                     table.setRowSelectionInterval(r + 1, r + 1);
                 }
             }

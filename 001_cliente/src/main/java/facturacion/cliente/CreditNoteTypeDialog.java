@@ -227,7 +227,7 @@ public class CreditNoteTypeDialog extends javax.swing.JDialog
     private void submit(ActionEvent event) {
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
-        if (!reutil.NumberValidator.isValidInt(this.numberField.getText(), 1)) {
+        if (!reutil.Validador.esInt(this.numberField.getText(), 1)) {
             UtilI.showNotice((Window) this, "Ingrese un número");
             return;
         }

@@ -23,11 +23,11 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.DateChooserDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,17 +41,17 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
      * Despite its name this holds the date shown in voidNumberField and sent when registering a
      * new note. It is also the date the same-day permission rule checks.
      */
-    private DateValue voidNumber; 
-    private Branch branch;
+    private Fecha voidNumber; 
+    private Sucursal branch;
     
     public CreditNoteVoidDialog(Frame parent, boolean modal) {
         super(parent, modal);
         initComponents();
-        voidNumber = new DateValue();
+        voidNumber = new Fecha();
         voidNumberField.setText(voidNumber+""); 
         
         branch = DocumentTypes.defaultBranch;
-        branchField.setText(branch.name); 
+        branchField.setText(branch.nombre); 
          
         // If the default type cannot be read, the error is shown and the dialog is disposed before
         // layout, focus and centering run. The caller then gets back an already disposed dialog.
@@ -308,7 +308,7 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
             return; 
         }
         
-        if(!NumberValidator.isValidNumber(numberInput.getText(), 1)){
+        if(!Validador.esInt(numberInput.getText(), 1)){
             UtilI.showError(this, "Ingrese el NÚMERO correcto de la nota de crédito."); 
             numberInput.requestFocus(); 
             return; 
@@ -338,9 +338,9 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
 
                 // Permission 900 allows voiding on any date. Without it, 901 allows it only when
                 // the dialog's date value is today, not the note's issue date.
-                if(!Permissions.hasPermission(900)){
+                if(!Permiso.ok(900)){
                     //verificar si tiene permiso para hoy 
-                    if(Permissions.hasPermission(901) && voidNumber.isToday()){
+                    if(Permiso.ok(901) && voidNumber.esHoy()){
                         //permiso ok
                     }
                     else{
@@ -405,8 +405,8 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
         BranchChooserDialog branchDialog = new BranchChooserDialog(this, true); 
         if(branchDialog.getSelectedItem() == null) return; 
         
-        branch = (Branch)branchDialog.getSelectedItem(); 
-        branchField.setText(branch.name); 
+        branch = (Sucursal)branchDialog.getSelectedItem(); 
+        branchField.setText(branch.nombre); 
     }
     
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -29,8 +29,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentCondition;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -146,19 +146,19 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
    * One row per condition, in vector order. Removal depends on this order.
    */
   private void refreshConditionTable(){
-    ReportData table=new ReportData();
+    Informe table=new Informe();
     int widths[]={75,25};
     for (int i=0;i<conditions.size();i++){
       PaymentCondition condition=
           (PaymentCondition)conditions.get(i);
-      table.addRow(new Object[]{Integer.valueOf(condition.id),condition.description,
+      table.agregarComoFila(new Object[]{Integer.valueOf(condition.id),condition.description,
                            Integer.valueOf(condition.days)});
 }
 
     // The id in column 0 is marked as the key column. The headers and widths cover only
     // description and days.
-    table.setKeyColumn(0,"id");
-    table.setHeaders(new String[]{"Descripción","N°Días"});
+    table.pasarAExtra(0,"id");
+    table.setTitulosColumnas(new String[]{"Descripción","N°Días"});
     UtilI.fillTable(conditionTable,widths,table);
 }
 
@@ -325,7 +325,7 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
     UtilI.commitEdits(this);
     // The amount is checked before Util.toLong converts it. On rejection nothing is saved and edit
     // mode stays.
-    if (!NumberValidator.isValid(creditAmountField.getText(),
+    if (!Validador.esLong(creditAmountField.getText(),
                            0L)){
       UtilI.showMessage((Window)
                          this,

@@ -22,8 +22,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Quote;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.TextInputDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -263,7 +263,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         this.authStatusLabel.setVisible(this.sendRequestButton.isEnabled());
         this.messageField.setEditable(this.sendRequestButton.isEnabled());
         this.amountField.setEditable(this.sendRequestButton.isEnabled());
-        if (Permissions.has(794))
+        if (Permiso.ok(794))
         {
             this.sendRequestButton.setEnabled(false);
             this.emailRequestButton.setEnabled(false);
@@ -425,7 +425,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     {
         // Users without permission 794 must enter a registered authorization key to proceed.
 
-        if (!Permissions.has(794))
+        if (!Permiso.ok(794))
         {
             String key = new TextInputDialog(this, true, "Clave de Autorización?").getInput();
             if (key == null)
@@ -503,7 +503,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
-            if (!NumberValidator.isValid(this.amountField.getText(), 1L))
+            if (!Validador.esLong(this.amountField.getText(), 1L))
             {
                 UtilI.showError(this, "Indique un correcto MONTO REQUERIDO");
                 this.amountField.requestFocus();
@@ -553,7 +553,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
-            if (!NumberValidator.isValid(this.amountField.getText(), 1L))
+            if (!Validador.esLong(this.amountField.getText(), 1L))
             {
                 UtilI.showError(this, "Indique un correcto MONTO REQUERIDO");
                 this.amountField.requestFocus();

@@ -16,10 +16,10 @@ import facturacion.ent.FondoRendir;
 import facturacion.ent.Rendicion;
 import facturacion.ent.Solicitud;
 import facturacion.opciones.AppContext;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.PermisosAcceso;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -40,7 +40,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
   private Vector rendiciones;
   private long total_rendir = 0;
   private long total_rendido = 0;
-  private ReportData data_solicitudes, data_rendiciones;
+  private Informe data_solicitudes, data_rendiciones;
 
   private javax.swing.JButton botonAgregar;
   private javax.swing.JButton botonAgregarFondo;
@@ -233,8 +233,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
     int[] anchos2 = {33, 33, 34};
 
     if (empleado == null) {
-      data_solicitudes = new ReportData(columnas);
-      data_rendiciones = new ReportData(columnas2);
+      data_solicitudes = new Informe(columnas);
+      data_rendiciones = new Informe(columnas2);
       UtilI.llenarTabla(tablaSolicitudes, anchos, data_solicitudes);
       UtilI.llenarTabla(tablaRendiciones, anchos2, data_rendiciones);
       return;
@@ -242,11 +242,11 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     // The ReportData objects are rebuilt on every call. calcularTotales reads them by row index,
     // so they must match the table rows one to one.
-    data_solicitudes = new ReportData(columnas);
-    data_rendiciones = new ReportData(columnas2);
+    data_solicitudes = new Informe(columnas);
+    data_rendiciones = new Informe(columnas2);
     // column 2 holds the amount
-    data_solicitudes.setColumnasNumericas(new int[] {2});
-    data_rendiciones.setColumnasNumericas(new int[] {2});
+    data_solicitudes.formatearCifras(new int[] {2});
+    data_rendiciones.formatearCifras(new int[] {2});
     Solicitud sol;
     CentroCosto cc;
 
@@ -297,7 +297,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
     // sorted or filtered.
     total_rendir = 0;
 
-    for (int i = 0; i < data_solicitudes.cantidadFilas(); ++i) {
+    for (int i = 0; i < data_solicitudes.size(); ++i) {
       if (modo != 3 ||
         tablaSolicitudes.isRowSelected(i))
         total_rendir += data_solicitudes.obtenerLong(i, 2);
@@ -305,7 +305,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     total_rendido = 0;
 
-    for (int i = 0; i < data_rendiciones.cantidadFilas(); ++i) {
+    for (int i = 0; i < data_rendiciones.size(); ++i) {
       if (modo != 3 ||
         tablaRendiciones.isRowSelected(i))
         total_rendido += data_rendiciones.obtenerLong(i, 2);
@@ -324,8 +324,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
   private void llenarCuentas()
   {
     String[] columnas = {"Banco cuenta", "N\u00famero cuenta", "Monto"};
-    ReportData data = new ReportData(columnas);
-    data.setColumnasNumericas(new int[] {2});
+    Informe data = new Informe(columnas);
+    data.formatearCifras(new int[] {2});
     FondoRendir f;
     CuentaBanco c;
     String nombre;
@@ -765,15 +765,15 @@ public class CuadreRendiciones extends javax.swing.JDialog
    * A null date means cancelled. The new date is kept only locally until Guardar is pressed.
    */
   private void seleccionarFolio(ActionEvent ae) {
-    DatePickerDialog spd = new DatePickerDialog(
+    VObtFecha spd = new VObtFecha(
       this,
       true,
       cuadre.fecha);
 
-    if (spd.getSelectedDate() == null)
+    if (spd.get() == null)
       return;
 
-    cuadre.fecha = spd.getSelectedDate();
+    cuadre.fecha = spd.get();
     campoFolio.setText("" + cuadre.fecha);
   }
 
@@ -851,7 +851,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
   private void agregar(ActionEvent ae)
   {
     cargar(-1);
-    cuadre.fecha = new DateValue();
+    cuadre.fecha = new Fecha();
     campoFolio.setText("" + cuadre.fecha);
     modo = 3;
     actualizarBotones();

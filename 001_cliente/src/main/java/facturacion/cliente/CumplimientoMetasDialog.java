@@ -53,9 +53,9 @@ public class CumplimientoMetasDialog
     
     // Both ends of the range default to the current month, so the first query covers a single
     // month.
-    this.mesInicial = new reutil.MonthYear(new reutil.DateValue().year, new reutil.DateValue().month);
+    this.mesInicial = new reutil.MonthYear(new reutil.Fecha().año, new reutil.Fecha().mes);
     
-    this.mesFinal = new reutil.MonthYear(new reutil.DateValue().year, new reutil.DateValue().month);
+    this.mesFinal = new reutil.MonthYear(new reutil.Fecha().año, new reutil.Fecha().mes);
     
     this.campoMesInicial.setText(this.mesInicial + "");
     this.campoMesFinal.setText(this.mesFinal + "");
@@ -273,9 +273,9 @@ public class CumplimientoMetasDialog
     if ((evt.getClickCount() != 2) || (this.tablaTotales.getSelectedRow() == -1)) { return;
     }
     JTable tabla = this.tablaTotales;
-    reutil.ReportData datos = this.reporte;
+    reutil.Informe datos = this.reporte;
     int i = tabla.getSelectedRow();
-    int j = datos.getInt(i, "idVendedor");
+    int j = datos.getExtraInt(i, "idVendedor");
     new SellerDialog(this, false, j, false);
 
   }
@@ -311,7 +311,7 @@ public class CumplimientoMetasDialog
     this.chkMesInicial.setSelected(true);
   }
   
-  private reutil.ReportData reporte;
+  private reutil.Informe reporte;
   
   /**
    * Unchecked filters send null months and a seller id of -1.
@@ -357,7 +357,7 @@ public class CumplimientoMetasDialog
     // 60 + 40 = 100.
     int[] anchosResumen = { 60, 40 };
     
-    reutil.UtilI.fillTable(this.tablaResumen, anchosResumen, this.reporte.getTotals());
+    reutil.UtilI.fillTable(this.tablaResumen, anchosResumen, this.reporte.getInfTotales());
     
     actualizarEstado();
   }

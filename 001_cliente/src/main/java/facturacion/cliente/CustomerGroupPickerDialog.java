@@ -3,7 +3,7 @@ package facturacion.cliente;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.ExcludedClient;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -15,11 +15,11 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
     private javax.swing.JButton acceptButton;
     private javax.swing.JButton addNewButton;
     private javax.swing.JButton cancelButton;
-    private ReportData filteredModel = null;
+    private Informe filteredModel = null;
     /**
      * Esto contiene todos los registros cargados desde la base de datos
      */
-    private ReportData fullModel = null;
+    private Informe fullModel = null;
     private javax.swing.ButtonGroup buttonGroup;
     private javax.swing.JButton detailsButton;
     private javax.swing.JLabel searchLabel;
@@ -60,7 +60,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         int row = table.getSelectedRow();
         acceptButton.setEnabled(row != -1);
         detailsButton.setEnabled(row != -1);
-        if (!reutil.Permissions.hasPermission(4008)) {
+        if (!reutil.Permiso.ok(4008)) {
             addNewButton.setEnabled(false);
         }
     }
@@ -83,18 +83,18 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
 
         // fullModel holds every loaded group as id then name, in load order. filterRows rebuilds
         // the shown table from it on every call.
-        fullModel = new ReportData();
+        fullModel = new Informe();
         for (int idx = 0; idx < rows.size(); idx++) {
             // Each entry from listCustomerGroups is cast to ExcludedClient, so the list must hold
             // only that type.
             ExcludedClient records = (ExcludedClient)
                     rows.get(idx);
-            fullModel.addRow(new Object[] {
+            fullModel.agregarComoFila(new Object[] {
                 records.id,
                 records.name
             });
         }
-        fullModel.setColumnName(0, "id");
+        fullModel.setTituloCol(0, "id");
         filterRows();
         updateButtonState();
     }
@@ -105,7 +105,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
     final void filterRows() {
         String[] columnNames = {"Nombre"};
         // A new model is built on each call, and the previous filtered rows are dropped.
-        filteredModel = new ReportData(columnNames);
+        filteredModel = new Informe(columnNames);
 
         String query;
         try {
@@ -118,9 +118,9 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         // text.
         query = Util.toSearchText(Util.normalize(query));
 
-        for (int index = 0; index < fullModel.getRowCount(); index++) {
-            int id = ((Integer) fullModel.getValue(index, "Id")).intValue();
-            String name = "" + fullModel.getValueAt(index, 0);
+        for (int index = 0; index < fullModel.size(); index++) {
+            int id = ((Integer) fullModel.getExtra(index, "Id")).intValue();
+            String name = "" + fullModel.get(index, 0);
             boolean keep = false;
 
             if (Util.matchesSearch(query, name)) {
@@ -135,9 +135,9 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
             java.util.Vector arr = new java.util.Vector();
             arr.add(name);
             arr.add(new Integer(id));
-            filteredModel.appendRow(arr);
+            filteredModel.agregarFila(arr);
         }
-        filteredModel.setColumnName(1, "Id");
+        filteredModel.setTituloCol(1, "Id");
 
         // One width percentage for the one named column.
         int[] filteredPercentages = new int[] {100};
@@ -337,10 +337,10 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         int row = table.getSelectedRow();
         if (row == -1) {
             // An empty filter result leaves nothing selected.
-            if (filteredModel.getRowCount() > 0) {
+            if (filteredModel.size() > 0) {
                 table.setRowSelectionInterval(0, 0);
             }
-        } else if (row < filteredModel.getRowCount() - 1) {
+        } else if (row < filteredModel.size() - 1) {
             table.setRowSelectionInterval(row + 1, row + 1);
         }
         // Focus moves to the table, so further arrow keys and Enter act on it.
@@ -354,7 +354,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         // The selected view row is used directly as a filteredModel index, so the table must show
         // filteredModel rows in the same order.
         int idx = table.getSelectedRow();
-        int id = ((Integer) filteredModel.getValue(idx, "Id")).
+        int id = ((Integer) filteredModel.getExtra(idx, "Id")).
                 intValue();
 
         try {
@@ -421,7 +421,7 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
      */
     private void onDetailsClicked(java.awt.event.ActionEvent event) {
         int row = table.getSelectedRow();
-        int id = filteredModel.getInt(row, "id");
+        int id = filteredModel.getExtraInt(row, "id");
         // This dialog stays open and result is not changed.
         new GrupoClientesForm(this, false, id, false);
     }

@@ -19,8 +19,8 @@ import facturacion.ent.DispatchRoute;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.PeriodDialog;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -34,9 +34,9 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
      * Each filter value stays null until chosen, and its check box cannot stay checked while the
      * value is null.
      */
-    private reutil.DateRange salePeriodWithSale;
-    private reutil.DateRange salePeriodWithoutSale;
-    private reutil.DateRange birthdayPeriod;
+    private reutil.Periodo salePeriodWithSale;
+    private reutil.Periodo salePeriodWithoutSale;
+    private reutil.Periodo birthdayPeriod;
     private facturacion.ent.Seller seller;
     private facturacion.ent.CustomerType customerType;
     private facturacion.ent.DispatchSector sector;
@@ -50,7 +50,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
      * Null until the first successful query. Actions on rows depend on it, and they are enabled
      * only when a row is selected, which requires a loaded result.
      */
-    private reutil.ReportData customerModel;
+    private reutil.Informe customerModel;
     /**
      * Constructor: crea el diálogo
      * @param parent Frame Padre
@@ -69,7 +69,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         // Users with neither permission 102 nor 104 are locked to their own seller. The box is
         // checked and disabled, and the chooser is disabled, so every query filters by that
         // seller.
-        if(!reutil.Permissions.has(102) && !reutil.Permissions.has(104)){
+        if(!reutil.Permiso.ok(102) && !reutil.Permiso.ok(104)){
             try{
                 this.seller=Globals.sellers.findByUser(Globals.session,Globals.session.userId);
             }catch(Exception exception){
@@ -116,25 +116,25 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         conditionMenuItem.setEnabled(row!=-1);
         // The permission checks run after the selection-based enabling, so a missing permission
         // always wins over a selected row.
-        if(!reutil.Permissions.has(4013)){
+        if(!reutil.Permiso.ok(4013)){
             changeTypeButton.setEnabled(false);
             activateMenuItem.setEnabled(false);
             deactivateMenuItem.setEnabled(false);
         }
-        if(!reutil.Permissions.has(4005)){
+        if(!reutil.Permiso.ok(4005)){
             pdfMenuItem.setEnabled(false);
             printMenuItem.setEnabled(false);
         }
-        if(!reutil.Permissions.has(960)){
+        if(!reutil.Permiso.ok(960)){
             blockButton.setEnabled(false);
             unblockButton.setEnabled(false);
         }
-        if(!reutil.Permissions.has(134))assignSellerMenuItem.setEnabled(false);
-        if(!reutil.Permissions.has(300))changeOptionMenuItem.setEnabled(false);
+        if(!reutil.Permiso.ok(134))assignSellerMenuItem.setEnabled(false);
+        if(!reutil.Permiso.ok(300))changeOptionMenuItem.setEnabled(false);
         // Without permission 4011, users with permission 102 may assign a payment condition only
         // when exactly one row is selected. Users without 102 may not assign one at all.
-        if(!reutil.Permissions.has(4011)){
-            if(!reutil.Permissions.has(102))conditionMenuItem.setEnabled(false);
+        if(!reutil.Permiso.ok(4011)){
+            if(!reutil.Permiso.ok(102))conditionMenuItem.setEnabled(false);
             else if(clientsTable.getSelectedRowCount()!=1)conditionMenuItem.setEnabled(false);
         }
     }
@@ -577,14 +577,14 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(firstSaleCheck.isSelected())salePeriodCheck.setSelected(true);
     }
     private void copyEmails(ActionEvent event){
-        int emailColumn=this.customerModel.getColumnIndex("Email");
+        int emailColumn=this.customerModel.getNCol("Email");
         int rows[]=clientsTable.getSelectedRows();
         // E-mails are joined with ", ", and empty values are skipped. For example, "a@x", "" and
         // "b@y" give "a@x, b@y". With no rows selected the result is an empty string.
         String recipients="";
         for(int index=0;index<rows.length;index++){
             int row=rows[index];
-            String email=""+this.customerModel.getValueAt(row,emailColumn);
+            String email=""+this.customerModel.get(row,emailColumn);
             if(email.length()==0)continue;
             if(recipients.length()==0)recipients+=email;
             else recipients+=", "+email;
@@ -618,7 +618,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(e.getClickCount()!=2)return;
         int row=clientsTable.getSelectedRow();
         if(row==-1)return;
-        int customerId=(Integer)customerModel.getValue(row,"IdCliente");
+        int customerId=(Integer)customerModel.getExtra(row,"IdCliente");
         new ClientDetailDialog(this,false,customerId,false);
     }
 
@@ -635,10 +635,10 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
     }
 
     private void chooseSalePeriodWithSale(ActionEvent e){
-        PeriodDialog dlg=new PeriodDialog(this,null,this.salePeriodWithSale);
+        VObtPeriodo dlg=new VObtPeriodo(this,null,this.salePeriodWithSale);
         // A null range means the user cancelled, and the current period and check state are kept.
-        if(dlg.getRange()==null)return;
-        this.salePeriodWithSale=dlg.getRange();
+        if(dlg.get()==null)return;
+        this.salePeriodWithSale=dlg.get();
         // The period is stored before the box is checked, for the same reason as in the seller
         // filter. refreshButtons then enables 1a Venta.
         salePeriodField.setText(""+this.salePeriodWithSale);
@@ -656,9 +656,9 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
      */
     private void searchClients(){
         UtilI.setBusy(this);
-        DateRange clientDateWithSales=null;
-        DateRange clientDateWithNoSales=null;
-        DateRange birthday=null;
+        Periodo clientDateWithSales=null;
+        Periodo clientDateWithNoSales=null;
+        Periodo birthday=null;
         int sellerClient=-1;
         int customerType=-1;
         int sector=-1;
@@ -706,7 +706,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(!this.wideFormat){
             // Short format hides column 10 only when the model has at least 11 columns, and passes
             // 10 widths. The widths are handed to fillTable along with 740.
-            if(this.customerModel.getColumnCount()>=11)this.customerModel.setColumnHidden(10,true);
+            if(this.customerModel.getNCols()>=11)this.customerModel.eliminarColumna(10,true);
             widthsInternal=new int[10];
             widthsInternal[0]=10;
             widthsInternal[1]=10;
@@ -721,7 +721,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         }else{
             // Wide format hides column 14 only when the model has at least 19 columns, and passes
             // 18 widths.
-            if(this.customerModel.getColumnCount()>=19)this.customerModel.setColumnHidden(14,true);
+            if(this.customerModel.getNCols()>=19)this.customerModel.eliminarColumna(14,true);
             widthsInternal=new int[18];
             widthsInternal[0]=10;
             widthsInternal[1]=10;
@@ -746,14 +746,14 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         widthsInternal=new int[2];
         widthsInternal[0]=60;
         widthsInternal[1]=40;
-        UtilI.fillTotalsTable(totalsTable,widthsInternal,this.customerModel.getTotals());
+        UtilI.fillTotalsTable(totalsTable,widthsInternal,this.customerModel.getInfTotales());
         refreshButtons();
     }
 
     private void chooseNoSalePeriod(ActionEvent e){
-        PeriodDialog dlg=new PeriodDialog(this,null,this.salePeriodWithoutSale);
-        if(dlg.getRange()==null)return;
-        this.salePeriodWithoutSale=dlg.getRange();
+        VObtPeriodo dlg=new VObtPeriodo(this,null,this.salePeriodWithoutSale);
+        if(dlg.get()==null)return;
+        this.salePeriodWithoutSale=dlg.get();
         noSalePeriodField.setText(""+this.salePeriodWithoutSale);
         noSalePeriodCheck.setSelected(true);
         refreshButtons();
@@ -787,7 +787,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         int rows[]=clientsTable.getSelectedRows();
         Vector customerIds=new Vector();
         for(int index=0;index<rows.length;index++){
-            int customerId=(Integer)this.customerModel.getValue(rows[index],"idCliente");
+            int customerId=(Integer)this.customerModel.getExtra(rows[index],"idCliente");
             customerIds.add(customerId);
         }
         try{
@@ -811,7 +811,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         int rows[]=clientsTable.getSelectedRows();
         Vector customerIds=new Vector();
         for(int index=0;index<rows.length;index++){
-            int customerId=(Integer)this.customerModel.getValue(rows[index],"idCliente");
+            int customerId=(Integer)this.customerModel.getExtra(rows[index],"idCliente");
             customerIds.add(customerId);
         }
         try{
@@ -823,7 +823,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         for(int index=0;index<rows.length;index++){
             // Marks each selected row's "B" column locally after a successful block, instead of
             // re-running the query.
-            this.customerModel.setValueAt(rows[index],this.customerModel.getColumnIndex("B"),"B");
+            this.customerModel.set(rows[index],this.customerModel.getNCol("B"),"B");
         }
         refreshTable();
     }
@@ -832,7 +832,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         int rows[]=clientsTable.getSelectedRows();
         Vector customerIds=new Vector();
         for(int index=0;index<rows.length;index++){
-            int customerId=(Integer)this.customerModel.getValue(rows[index],"idCliente");
+            int customerId=(Integer)this.customerModel.getExtra(rows[index],"idCliente");
             customerIds.add(customerId);
         }
         try{
@@ -843,7 +843,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         }
         for(int index=0;index<rows.length;index++){
             // An empty string clears the "B" column locally after a successful unblock.
-            this.customerModel.setValueAt(rows[index],this.customerModel.getColumnIndex("B"),"");
+            this.customerModel.set(rows[index],this.customerModel.getNCol("B"),"");
         }
         refreshTable();
     }
@@ -854,7 +854,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         int rows[]=clientsTable.getSelectedRows();
         Vector customerIds=new Vector();
         for(int index=0;index<rows.length;index++){
-            int customerId=(Integer)this.customerModel.getValue(rows[index],"idCliente");
+            int customerId=(Integer)this.customerModel.getExtra(rows[index],"idCliente");
             customerIds.add(customerId);
         }
         SellerSelectionDialog dlg=new SellerSelectionDialog(this,true);
@@ -874,7 +874,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         int rows[]=UtilI.getSelectedRows(clientsTable);
         for(int index=0;index<rows.length;index++){
             int row=rows[index];
-            int customerId=(Integer)this.customerModel.getValue(row,"idCliente");
+            int customerId=(Integer)this.customerModel.getExtra(row,"idCliente");
             ids.add(customerId);
         }
         reutil.PageSetup setup=new reutil.PageSetup();
@@ -900,7 +900,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         int rows[]=UtilI.getSelectedRows(clientsTable);
         for(int index=0;index<rows.length;index++){
             int row=rows[index];
-            int customerId=(Integer)this.customerModel.getValue(row,"idCliente");
+            int customerId=(Integer)this.customerModel.getExtra(row,"idCliente");
             ids.add(customerId);
         }
         reutil.PageSetup setup=new reutil.PageSetup();
@@ -969,9 +969,9 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
 
     private void chooseBirthday(ActionEvent e){
         // The second argument differs from the other period choosers, which pass null.
-        PeriodDialog dlg=new PeriodDialog(this,true,this.birthdayPeriod);
-        if(dlg.getRange()==null)return;
-        this.birthdayPeriod=dlg.getRange();
+        VObtPeriodo dlg=new VObtPeriodo(this,true,this.birthdayPeriod);
+        if(dlg.get()==null)return;
+        this.birthdayPeriod=dlg.get();
         birthdayField.setText(""+this.birthdayPeriod);
         refreshButtons();
         // The period is already stored by this point, so resetBirthdayCheck leaves the box
@@ -1066,7 +1066,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         int rows[]=UtilI.getSelectedRows(clientsTable);
         for(int index=0;index<rows.length;index++){
             int row=rows[index];
-            int customerId=(Integer)this.customerModel.getValue(row,"idCliente");
+            int customerId=(Integer)this.customerModel.getExtra(row,"idCliente");
             ids.add(customerId);
         }
         return ids;

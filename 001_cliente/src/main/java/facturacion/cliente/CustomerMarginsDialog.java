@@ -31,10 +31,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -43,11 +43,11 @@ import reutil.UtilI;
  */
 public class CustomerMarginsDialog extends JDialog implements ActionListener, ItemListener, MouseListener
 {
-     private Branch branch;
+     private Sucursal branch;
      private Client customer;
-     private DateRange period;
+     private Periodo period;
      private Seller seller;
-     private ReportData report;
+     private Informe report;
 
      private JButton pickCustomerButton, queryButton, pickPeriodButton, exportButton,
                pickBranchButton, pickSellerButton;
@@ -361,7 +361,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
 
           // The table row index is used directly as the report row. The IdCliente value is cast to
           // Integer and unboxed.
-          int customerId = (Integer) report.getValue(row, "IdCliente");
+          int customerId = (Integer) report.getExtra(row, "IdCliente");
 
           new ClientDetailDialog(this, false, customerId, false);
      }
@@ -394,14 +394,14 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
      {
           // The current period is passed in so the picker opens with it. A null result means it
           // was cancelled, and the old period and check stay unchanged.
-          PeriodDialog pd = new PeriodDialog(this, null, period);
+          VObtPeriodo pd = new VObtPeriodo(this, null, period);
 
-          if (pd.getPeriod() == null)
+          if (pd.get() == null)
                return;
 
           // period must be set before the check is selected, or onPeriodToggled would clear it
           // again.
-          period = pd.getPeriod();
+          period = pd.get();
           periodText.setText("" + period);
           periodCheck.setSelected(true);
      }
@@ -411,7 +411,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
           // An id of -1 or a null range tells customerMargins not to filter on that criterion. A
           // picked object that is unchecked is ignored but kept for later.
           int branchID = -1, customerID = -1, sellerID = -1;
-          DateRange range = null;
+          Periodo range = null;
 
           // These reads rely on each check being selectable only after its object was picked,
           // which the toggle handlers enforce.
@@ -444,7 +444,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
           }
 
           UtilI.fillTable(totalsTable, new int[]{51, 11, 10, 10, 10, 8}, report);
-          UtilI.fillTable(summaryTable, new int[]{60, 40}, report.getTotals());
+          UtilI.fillTable(summaryTable, new int[]{60, 40}, report.getInfTotales());
 
           updateExportState();
      }
@@ -481,8 +481,8 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
 
           // branch must be set before the check is selected, or onBranchToggled would clear it
           // again.
-          branch = (Branch) bpd.getSelected();
-          branchText.setText(branch.name);
+          branch = (Sucursal) bpd.getSelected();
+          branchText.setText(branch.nombre);
           branchCheck.setSelected(true);
      }
 }

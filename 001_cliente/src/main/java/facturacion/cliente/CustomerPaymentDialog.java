@@ -23,10 +23,10 @@ import facturacion.ent.Deposit;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentInfo;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -42,8 +42,8 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
     private int mode = 1;
     private Payment payment;
     private Deposit deposit;
-    private ReportData documentModel = null;
-    private ReportData instrumentModel = null;
+    private Informe documentModel = null;
+    private Informe instrumentModel = null;
     private ClientSettings2 config = null;
 
     /** Creates the form and asks for the payment ID */
@@ -85,13 +85,13 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         }
 
         // permisos que permiten consultar pagos
-        if (!Permissions.has(200) &&
-                !Permissions.has(201) &&
-                !Permissions.has(219) &&
-                !Permissions.has(220) &&
-                !Permissions.has(221) &&
-                !Permissions.has(222) &&
-                !Permissions.has(223)) {
+        if (!Permiso.ok(200) &&
+                !Permiso.ok(201) &&
+                !Permiso.ok(219) &&
+                !Permiso.ok(220) &&
+                !Permiso.ok(221) &&
+                !Permiso.ok(222) &&
+                !Permiso.ok(223)) {
             // Reached when none of the seven codes is held. loadPayment checks a narrower subset
             // of them against each payment.
             UtilI.showError((java.awt.Window) this,
@@ -150,31 +150,31 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
 
         // check ownership and permission
         Payment pay = paymentInfo.payment;
-        if (!Permissions.has(200) &&
-                !Permissions.has(201) &&
-                !Permissions.has(221)) {
+        if (!Permiso.ok(200) &&
+                !Permiso.ok(201) &&
+                !Permiso.ok(221)) {
             boolean havePermissionBasedAccess = false;
-            DateValue paymentDate = paymentInfo.currentDate;
+            Fecha paymentDate = paymentInfo.currentDate;
 
             // With 222 or 223, access is limited to payments whose receipt date equals the current
             // date returned with the payment info. That date comes from the lookup, not from the
             // local clock.
-            if (Permissions.has(222) ||
-                    Permissions.has(223)) {
+            if (Permiso.ok(222) ||
+                    Permiso.ok(223)) {
                 if (pay.receiptDate.compareTo(paymentDate) == 0) {
                     havePermissionBasedAccess = true;
                 }
             }
             // With 220, access requires the same-day rule and that the payment was created by the
             // current user. Usernames are compared case-insensitively.
-            if (Permissions.has(220)) {
+            if (Permiso.ok(220)) {
                 if (pay.receiptDate.compareTo(paymentDate) == 0 &&
                         AppContext.session.username.equalsIgnoreCase(pay.createdBy)) {
                     havePermissionBasedAccess = true;
                 }
             }
             // With 219, only cheque ("CH") and "VV" payments may be viewed, whatever their date.
-            if (Permissions.has(219)) {
+            if (Permiso.ok(219)) {
                 if (pay.kind.equals("CH") || pay.kind.equals("VV")) {
                     havePermissionBasedAccess = true;
                 }
@@ -368,7 +368,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      */
     private void fillInstrumentTable() {
 
-        instrumentModel = new ReportData();
+        instrumentModel = new Informe();
         Vector row = new Vector();
 
         if (payment.kind.equals("CH")) {
@@ -386,10 +386,10 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             }
             row.add(bank);
             row.add(payment.instrument.place);
-            instrumentModel.addRow(row);
+            instrumentModel.agregarFila(row);
             String[] columns = {
                     "Cuenta", "Número", "Fecha Cheque", "Banco", "Plaza"};
-            instrumentModel.setColumns(columns);
+            instrumentModel.setTitulosColumnas(columns);
             int[] columnProp = { 12, 12, 12, 44, 20};
             UtilI.fillTable(instrumentTable, columnProp, instrumentModel);
         } else if (payment.kind.equals("VV")) {
@@ -406,9 +406,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             }
             row.add(bank);
             row.add(payment.instrument.place);
-            instrumentModel.addRow(row);
+            instrumentModel.agregarFila(row);
             String[] columns = { "Cuenta", "Número", "Banco", "Plaza" };
-            instrumentModel.setColumns(columns);
+            instrumentModel.setTitulosColumnas(columns);
             int[] columnProp = { 12, 12, 56, 20 };
             UtilI.fillTable(instrumentTable, columnProp, instrumentModel);
 
@@ -428,9 +428,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             row.add(payment.instrument.number);
             row.add(account.number);
             row.add(bank);
-            instrumentModel.addRow(row);
+            instrumentModel.agregarFila(row);
             String[] columns = { "N°Transferencia", "N°Cuenta Destino", "Banco" };
-            instrumentModel.setColumns(columns);
+            instrumentModel.setTitulosColumnas(columns);
             int[] columnProp = { 30, 30, 40 };
             UtilI.fillTable(instrumentTable, columnProp, instrumentModel);
 
@@ -450,9 +450,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             row.add(payment.instrument.number);
             row.add(account.number);
             row.add(bank);
-            instrumentModel.addRow(row);
+            instrumentModel.agregarFila(row);
             String[] columns = { "Número", "N°Cuenta Destino", "Banco" };
-            instrumentModel.setColumns(columns);
+            instrumentModel.setTitulosColumnas(columns);
             int[] columnProp = { 30, 30, 40 };
             UtilI.fillTable(instrumentTable, columnProp, instrumentModel);
             
@@ -472,9 +472,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             row.add(payment.instrument.number);
             row.add(account.number);
             row.add(bank);
-            instrumentModel.addRow(row);
+            instrumentModel.agregarFila(row);
             String[] columns = { "N°Operación", "N°Cuenta Destino", "Banco" };
-            instrumentModel.setColumns(columns);
+            instrumentModel.setTitulosColumnas(columns);
             int[] columnProp = { 30, 30, 40 };
             UtilI.fillTable(instrumentTable, columnProp, instrumentModel);
             
@@ -494,9 +494,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             row.add(payment.instrument.number);
             row.add(account.number);
             row.add(bank);
-            instrumentModel.addRow(row);
+            instrumentModel.agregarFila(row);
             String[] columns = { "N°Operación", "N°Cuenta Destino", "Banco" };
-            instrumentModel.setColumns(columns);
+            instrumentModel.setTitulosColumnas(columns);
             int[] columnProp = { 30, 30, 40 };
             UtilI.fillTable(instrumentTable, columnProp, instrumentModel);
             
@@ -518,21 +518,21 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 row.add(creditNote.issueDate);
                 row.add(creditNote.number);
                 row.add(creditNote.amount);
-                instrumentModel.addRow(row);
+                instrumentModel.agregarFila(row);
                 String[] columns = { "Tipo Doc.", "Fecha Emisión",
                         "Número N.Crédito", "Monto N.Crédito" };
-                instrumentModel.setColumns(columns);
+                instrumentModel.setTitulosColumnas(columns);
                 // Number and amount columns are marked numeric.
                 int[] numericColumns = { 2, 3 };
-                instrumentModel.setNumericColumns(numericColumns);
+                instrumentModel.formatearCifras(numericColumns);
                 int[] columnProp = { 30, 24, 23, 23 };
                 UtilI.fillTable(instrumentTable, columnProp, instrumentModel);
 
             } else {
                 row.add("No hay");
-                instrumentModel.addRow(row);
+                instrumentModel.agregarFila(row);
                 String[] columns = { "Nota de Crédito" };
-                instrumentModel.setColumns(columns);
+                instrumentModel.setTitulosColumnas(columns);
                 int[] columnProp = { 100 };
                 UtilI.fillTable(instrumentTable, columnProp, instrumentModel);
 
@@ -592,8 +592,8 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         this.accountPanel.setVisible(AppContext.accountsEnabled && payment.usesAccounts());
 
         // revisar que tenga permiso
-        if (!Permissions.has(201) &&
-                ( !Permissions.has(223) ||
+        if (!Permiso.ok(201) &&
+                ( !Permiso.ok(223) ||
                     mode != 2 ||
                     !payment.receiptDate.isToday() ) ) {
             this.modifyButton.setEnabled(false);
@@ -602,12 +602,12 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             this.advanceMenuItem.setEnabled(false);
         }
         // Changing the ID also requires 230, on top of being in view mode.
-        if (!Permissions.has(230)) {
+        if (!Permiso.ok(230)) {
             this.editIdButton.setEnabled(false);
         }
         // Without 459 the deposit button is hidden even when a deposit exists. This overrides the
         // visibility set from its enabled state above.
-        if (!Permissions.has(459)) {
+        if (!Permiso.ok(459)) {
             this.viewDepositButton.setVisible(false);
         }
     }
@@ -984,14 +984,14 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             return;
         }
         
-        int documentKind = this.documentModel.getInt(row, "tipoDoc");
+        int documentKind = this.documentModel.getExtraInt(row, "tipoDoc");
         if (documentKind == DocumentTypes.ADVANCE ||
             documentKind == DocumentTypes.SURPLUS) {
             return;
         }
         InvoiceHelper.openRecordDialog((JDialog) this,
             false,
-            (long) this.documentModel.getIntAt(row, 1),
+            (long) this.documentModel.getInt(row, 1),
             documentKind);
 
     }//GEN-LAST:event_openDocument
@@ -1117,11 +1117,11 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      * savePayment persists it.
      */
     private void editAmount(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_editAmount
-        DatePickerDialog dlg = new DatePickerDialog(this, true, payment.receiptDate);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, payment.receiptDate);
+        if (dlg.get() == null) {
             return;
         }
-        payment.receiptDate = dlg.getDate();
+        payment.receiptDate = dlg.get();
 
         this.advanceField.setText("" + payment.receiptDate);
     }//GEN-LAST:event_editAmount
@@ -1409,9 +1409,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             "Número cuenta",
             "Monto"
         };
-        ReportData model = new ReportData(columns);
+        Informe model = new Informe(columns);
         int[] numericColumns = new int[] {2};
-        model.setNumericColumns(numericColumns);
+        model.formatearCifras(numericColumns);
 
         for (int i = 0; i < payment.allocations.size(); i++) {
             AccountAllocation allocation = (AccountAllocation) payment.allocations.get(i);
@@ -1446,7 +1446,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                 values.add(bankAccount.number);
             }
             values.add(allocation.amount);
-            model.addRow(values);
+            model.agregarFila(values);
         }
         // Proportions add up to 100, one per column.
         int[] columnProps = new int[] {35, 35, 30};

@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 
 import facturacion.ent.Cylinder;
 import facturacion.server.Server;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -312,7 +312,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
                      + "Posteriormente distinguirá a los cilindros por su medida.");
             return;
         }
-        if (!NumberValidator.isValid(measureField.getText(), BigDecimal.ZERO, false, 0)) {
+        if (!Validador.isValid(measureField.getText(), BigDecimal.ZERO, false, 0)) {
             UtilI.showWarning(this, "Debe indicar una medida correcta.");
             return;
         }

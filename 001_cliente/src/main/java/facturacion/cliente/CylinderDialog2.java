@@ -16,9 +16,9 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.Cylinder;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -60,7 +60,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
     final void updateButtons() {
 	acceptButton.setEnabled(resultTable.getSelectedRow() != -1);
 
-	if (!Permissions.isAllowed(822)) {
+	if (!Permiso.ok(822)) {
 	    addNewButton.setEnabled(false);
 	}
     }
@@ -97,7 +97,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
     /**
      * Filtered rows shown in the table
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     /**
      * Rebuilds tableModel with one visible column, "Z", plus the id. A cylinder is kept when the
@@ -106,7 +106,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
     final void fillTable() {
 
 	String columns[] = {"Z"};
-	tableModel = new ReportData(columns);
+	tableModel = new Informe(columns);
 
 	String filter = "";
 
@@ -136,11 +136,11 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 	    java.util.Vector row = new java.util.Vector();
 	    row.add(cylinder.z);
 	    row.add(cylinder.id);
-	    tableModel.addRow(row);
+	    tableModel.agregarFila(row);
 	}
 
 	// This header name is the one acceptSelectedRow() uses to read the id.
-	tableModel.setColumnName(1, "Id");
+	tableModel.setTituloCol(1, "Id");
 
 	// Only the visible Z column is given a width.
 	int widths[] = {100};
@@ -382,7 +382,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 	}
 
 	// The "Id" name must match the header set in fillTable().
-	int id = tableModel.getInt(row, "Id");
+	int id = tableModel.getExtraInt(row, "Id");
 
 	try {
 	    result = AppContext.DataAccess.getCylinder(AppContext.Session, id);
@@ -447,11 +447,11 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 
 	int row = resultTable.getSelectedRow();
 	if (row == -1) {
-	    if (tableModel.getRowCount() > 0) {
+	    if (tableModel.size() > 0) {
 		resultTable.setRowSelectionInterval(0, 0);
 	    }
 	} else {
-	    if (row < (tableModel.getRowCount() - 1)) {
+	    if (row < (tableModel.size() - 1)) {
 		resultTable.setRowSelectionInterval(row + 1, row + 1);
 	    }
 	}
@@ -470,7 +470,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 	    return;
 	}
 
-	if (!NumberValidator.isValid(searchField.getText(), 0L, false, 6)) {
+	if (!Validador.esBD(searchField.getText(), 0L, false, 6)) {
 	    UtilI.showWarning((java.awt.Window) this, "Indique medida válida");
 	    return;
 	}

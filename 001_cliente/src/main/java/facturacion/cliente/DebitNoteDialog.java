@@ -46,17 +46,17 @@ import facturacion.ent.PaymentTermConfig;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.EmailDialog;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.PrintFormat;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -181,7 +181,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			DocumentTypes.isElectronic(debitNote.documentType) && debitNote.status==0);
         periodButton.setEnabled(mode==4);
         sellerButton.setEnabled(mode==4);
-		branchButton.setEnabled(mode==4 && Permissions.has(3));
+		branchButton.setEnabled(mode==4 && Permiso.ok(3));
         attentionField.setEditable(mode==4);
         costCenterButton.setEnabled(mode==4);
         conceptButton.setEnabled(mode==4);
@@ -222,8 +222,8 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // With neither 920 nor 921, modifying, deleting and annulling are always disabled. With
         // only 921, they are allowed when the issue date text equals today's date as rendered by
         // DateValue. In mode 1 the field is empty, so they stay disabled.
-        if (!Permissions.has(920)) {
-            if (!Permissions.has(921)) {
+        if (!Permiso.ok(920)) {
+            if (!Permiso.ok(921)) {
                 modifyButton.setEnabled(false);
                 deleteButton.setEnabled(false);
                 cancelDocButton.setEnabled(false);
@@ -231,7 +231,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 addCreditNoteButton.setEnabled(false);
             }
             else {
-                DateValue hoy=new DateValue();
+                Fecha hoy=new Fecha();
                 if (!issueDateField.getText().equals(""+hoy)) {
                     modifyButton.setEnabled(false);
                     deleteButton.setEnabled(false);
@@ -243,11 +243,11 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         }
         // Holding 7005 always removes delete and annul. Holding 7007 always locks the payment
         // terms.
-        if (Permissions.has(7005)) {
+        if (Permiso.ok(7005)) {
             deleteButton.setEnabled(false);
             cancelDocButton.setEnabled(false);
         }
-        if (Permissions.has(7007)) {
+        if (Permiso.ok(7007)) {
             paymentTermsButton.setEnabled(false);
         }
     }
@@ -866,7 +866,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             " para la Nota de Débito:");
         if (rs==null)
             return;
-        if (!NumberValidator.isValid(rs, 1)) {
+        if (!Validador.esInt(rs, 1)) {
             UtilI.showInfo((Window) this, "Ingrese un _número_ para la Nota de Débito");
             return;
         }
@@ -1035,7 +1035,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 
     private void refreshItemsTable() {
         Vector v = debitNote.getDisplayLines();
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
         int lineNum = 0;
         for (int i=0; i<v.size(); i++) {
             DocumentLine dl = (DocumentLine)v.get(i);
@@ -1122,13 +1122,13 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                 row[6] = "-" + Util.formatDecimal(dl.discountPercent, 0) + "%";
             else if (dl.discountAmount.compareTo(BigDecimal.ZERO)!=0)
                 row[6] = "-"+Util.formatAmount(Util.roundAmount(dl.discountAmount));
-            rd.addRow(Util.toVector(row));
+            rd.agregarFila(Util.toVector(row));
         }
-        rd.setHeaders(new String[] { "Línea", "Det.Orig", "Cantidad", "Código",
+        rd.setTitulosColumnas(new String[] { "Línea", "Det.Orig", "Cantidad", "Código",
             "Ítem", "Precio Unit.", "desc", "Total" });
-        rd.setColumnFormat(2, ReportData.QUANTITY_FORMAT);
-        rd.setColumnFormat(5, ReportData.PRICE_FORMAT);
-        rd.setNumericColumns(new int[] { 2, 5, 6, 7 });
+        rd.setTipoCol(2, Informe.COL_CANT);
+        rd.setTipoCol(5, Informe.COL_PREC);
+        rd.formatearCifras(new int[] { 2, 5, 6, 7 });
 		// The column widths must match the visible columns. With layout 1 all eight columns show,
 		// so eight widths are given. Otherwise "Código" is hidden and seven widths cover the
 		// remaining columns.
@@ -1137,7 +1137,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			UtilI.fillTable(itemsTable, widths, rd);
 		}
 		else {
-			rd.hideColumn("Código", true);
+			rd.eliminarColumna("Código", true);
 			int[] widths = {6, 13, 11, 41, 10, 8, 11};
 			UtilI.fillTable(itemsTable, widths, rd);
 		}
@@ -1189,13 +1189,13 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         Invoice cr = rec.invoice;
         // Holding 930 or 920 allows viewing any debit note. With neither, 921 allows only notes
         // issued today, and without 921 no note can be viewed.
-        if ((!Permissions.has(930)) &&
-            (!Permissions.has(920))) {
-            if (!Permissions.has(921)) {
+        if ((!Permiso.ok(930)) &&
+            (!Permiso.ok(920))) {
+            if (!Permiso.ok(921)) {
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar Notas de Débito");
                 return false;
             }
-            if (!DateFormats.isToday(cr.issueDate)) {
+            if (!UtilFechas.isToday(cr.issueDate)) {
                 UtilI.showWarning((Window) this,
                     "No tiene permiso para consultar Notas de Débito de fecha no actual");
                 return false;
@@ -1365,18 +1365,18 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
      */
     private void setPaymentDays(int nDays) {
         debitNote.paymentDays = nDays;
-        debitNote.dueDate = DateFormats.addDays(debitNote.issueDate, nDays);
+        debitNote.dueDate = UtilFechas.addDays(debitNote.issueDate, nDays);
         dueDateField.setText(""+debitNote.dueDate);
     }
 
     private void chooseDueDate(ActionEvent e) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true,
+        VObtFecha dlg = new VObtFecha(this, true,
             debitNote.dueDate);
-        if (dlg.getSelectedDate()==null)
+        if (dlg.get()==null)
             return;
         // daysBetween takes the chosen date first and the issue date second. A due date on the
         // issue day gives 0, and one before it gives a negative count, which is rejected.
-        int nDays = DateFormats.daysBetween(dlg.getSelectedDate(), debitNote.issueDate);
+        int nDays = UtilFechas.daysBetween(dlg.get(), debitNote.issueDate);
         if (nDays<0) {
             UtilI.showInfo((Window) this, "La fecha de vencimiento no puede ser "+
                 "anterior a la de emisión");
@@ -1386,18 +1386,18 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void chooseIssueDate(ActionEvent e) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true,
+        VObtFecha dlg = new VObtFecha(this, true,
             debitNote.issueDate);
-        if (dlg.getSelectedDate()==null)
+        if (dlg.get()==null)
             return;
         // Without 920, only today's date can be chosen as the issue date.
-        if ((!Permissions.has(920)) &&
-			(!DateFormats.isToday(dlg.getSelectedDate()))) {
+        if ((!Permiso.ok(920)) &&
+			(!UtilFechas.esHoy(dlg.get()))) {
             UtilI.showInfo((Window) this, "No tiene permiso para "+
                 "registrar notas de débito de fecha no actual.");
             return;
         }
-        debitNote.issueDate = dlg.getSelectedDate();
+        debitNote.issueDate = dlg.get();
         issueDateField.setText(""+debitNote.issueDate);
         // The same number of days is re-applied, so moving the issue date moves the due date with
         // it and keeps the term.
@@ -1604,9 +1604,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 		BranchSelectionDialog dlg = new BranchSelectionDialog(this, true);
 		if (dlg.getSelectedBranch()==null)
 			return;
-		Branch x = (Branch)dlg.getSelectedBranch();
+		Sucursal x = (Sucursal)dlg.getSelectedBranch();
         debitNote.branchId = x.id;
-		branchField.setText(x.name);
+		branchField.setText(x.nombre);
 	}
 
     private void changeDocType(ActionEvent evt) {
@@ -1832,8 +1832,8 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 		if (docRecord!=null && docRecord.relatedDocs!=null)
 			UtilI.fillTable(relatedTable, widths, docRecord.relatedDocs);
 		else {
-			ReportData rd = new ReportData();
-			rd.setHeaders(new String[]{" ", " ", " "});
+			Informe rd = new Informe();
+			rd.setTitulosColumnas(new String[]{" ", " ", " "});
 			UtilI.fillTable(relatedTable, widths, rd);
 		}
 		// Refilling the related table also refreshes the button states, so updateButtons runs

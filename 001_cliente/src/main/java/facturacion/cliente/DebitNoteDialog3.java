@@ -54,12 +54,12 @@ import facturacion.ent.ProductStock;
 import facturacion.ent.Rendicion;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -185,14 +185,14 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // Clearing is offered only while a period id above 0 is set.
         clearPeriodButton.setEnabled(debitNote.accountingPeriodId > 0);
         
-        if(!Permissions.has(531)){
+        if(!Permiso.ok(531)){
             addItemButton.setEnabled(false);
             removeItemButton.setEnabled(false);
             removeAllItemsButton.setEnabled(false);
             changeQuantityButton.setEnabled(false);
         }
         
-        if(!Permissions.has(2205)){
+        if(!Permiso.ok(2205)){
             freeItemButton.setEnabled(false);
         }
     }
@@ -206,10 +206,10 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         step = 0;
         stockPlan = null;
         
-        DateValue issueDate;
+        Fecha issueDate;
         if(debitNote != null && debitNote.issueDate != null)
             issueDate = debitNote.issueDate;
-        else issueDate = new DateValue();
+        else issueDate = new Fecha();
             
         
         debitNote = new Invoice();
@@ -226,7 +226,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         
         debitNote.branchId = DocumentTypes.currentBranch.id;
         branchField.setText(DocumentTypes.currentBranch.name);
-        branchButton.setEnabled(Permissions.has(3));
+        branchButton.setEnabled(Permiso.ok(3));
         
         debitRadio.setEnabled(true);
         electronicRadio.setEnabled(true);
@@ -1002,7 +1002,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         if(stockPlan == null)
             return;
         
-        ReportData rd = stockPlan.buildUpdateTable();
+        Informe rd = stockPlan.buildUpdateTable();
         // Widths for the four columns. addWarehouseEntry uses the same values.
         int[] sizes = {14, 50, 20, 16};
         UtilI.fillTable(stockTable, sizes, rd);
@@ -1023,8 +1023,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // Rejects text that fails the decimal check with lower bound 0.0, or that has more than
         // quantityDecimals places. setItemQuantity may still refuse a value, and then the table is
         // left unchanged.
-        if(!NumberValidator.isDecimal(input, 0.0, false) || 
-                !NumberValidator.hasMaxDecimals(input, DocumentTypes.quantityDecimals)){
+        if(!Validador.isDecimal(input, 0.0, false) || 
+                !Validador.hasMaxDecimals(input, DocumentTypes.quantityDecimals)){
             UtilI.showInfo((java.awt.Window)this, "Ingrese una cantidad correcta. Máximo "+DocumentTypes.quantityDecimals+" decimales.");
             return;
         }
@@ -1084,7 +1084,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             return;
         Warehouse warehouse = (Warehouse)dialog.getResult();
         
-        ReportData data;
+        Informe data;
         try{
             stockPlan.selectWarehouse(warehouse);
             data = stockPlan.buildUpdateTable();
@@ -1321,23 +1321,23 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // that are empty, negative or not numbers count as 0. Example: exempt 500, net 1000, VAT
         // 190 and extra 0 give a total of 1690.
         long desiredVat;
-        if(!NumberValidator.isLongAtLeast(vatField.getText(), 0L)){
+        if(!Validador.esLong(vatField.getText(), 0L)){
             UtilI.showInfo((java.awt.Window)this, "Ingrese iva correcto");
             return;
         }
         else desiredVat = Util.toLong(vatField.getText());
         
         long net = 0;
-        if(NumberValidator.isLongAtLeast(netField.getText(), 0L))
+        if(Validador.esLong(netField.getText(), 0L))
             net = Util.toLong(netField.getText());
         
         long exempt = 0;
-        if(NumberValidator.isLongAtLeast(exemptField.getText(), 0L))
+        if(Validador.esLong(exemptField.getText(), 0L))
             exempt = Util.toLong(exemptField.getText());
         
         
         long extraTax = 0;
-        if(NumberValidator.isLongAtLeast(taxExtraField.getText(), 0L))
+        if(Validador.esLong(taxExtraField.getText(), 0L))
             extraTax = Util.toLong(taxExtraField.getText());
         
         long desiredTotal = exempt + net + desiredVat + extraTax;
@@ -1348,14 +1348,14 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     
     private void recalcFromTaxExtra(ActionEvent evt){
         long desiredTaxExtra;
-        if(!NumberValidator.isLongAtLeast(taxExtraField.getText(), 0L)){
+        if(!Validador.esLong(taxExtraField.getText(), 0L)){
             UtilI.showInfo((java.awt.Window)this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
         else desiredTaxExtra = Util.toLong(taxExtraField.getText());
         
         long net = 0;
-        if(NumberValidator.isLongAtLeast(netField.getText(), 0L))
+        if(Validador.esLong(netField.getText(), 0L))
             net = Util.toLong(netField.getText());
         
         // VAT is recomputed from net here and used only for the total. vatField keeps its text, so
@@ -1363,7 +1363,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         long vat = Util.vatOf(net, debitNote.totals.vatRate);
         
         long exempt = 0;
-        if(NumberValidator.isLongAtLeast(exemptField.getText(), 0L))
+        if(Validador.esLong(exemptField.getText(), 0L))
             exempt = Util.toLong(exemptField.getText());
         
         
@@ -1375,14 +1375,14 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     
     private void recalcFromExempt(ActionEvent evt){
         long exempt;
-        if(!NumberValidator.isLongAtLeast(exemptField.getText(), 0L)){
+        if(!Validador.esLong(exemptField.getText(), 0L)){
             UtilI.showInfo((java.awt.Window)this, "Ingrese exento correcto");
             return;
         }
         else exempt = Util.toLong(exemptField.getText());
         
         long net = 0;
-        if(NumberValidator.isLongAtLeast(netField.getText(), 0L))
+        if(Validador.esLong(netField.getText(), 0L))
             net = Util.toLong(netField.getText());
         
         // VAT is recomputed from net at the document rate and written back, replacing any VAT
@@ -1390,7 +1390,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         long vat = Util.vatOf(net, debitNote.totals.vatRate);
         
         long extraTax = 0;
-        if(NumberValidator.isLongAtLeast(taxExtraField.getText(), 0L))
+        if(Validador.esLong(taxExtraField.getText(), 0L))
             extraTax = Util.toLong(taxExtraField.getText());
         
         long total = exempt + net + vat + extraTax;
@@ -1402,7 +1402,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     
     private void recalcFromNet(ActionEvent evt){
         long net;
-        if(!NumberValidator.isLongAtLeast(netField.getText(), 0L)){
+        if(!Validador.esLong(netField.getText(), 0L)){
             UtilI.showInfo((java.awt.Window)this, "Ingrese neto correcto");
             return;
         }
@@ -1413,11 +1413,11 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         long vat = Util.vatOf(net, debitNote.totals.vatRate);
         
         long exempt = 0;
-        if(NumberValidator.isLongAtLeast(exemptField.getText(), 0L))
+        if(Validador.esLong(exemptField.getText(), 0L))
             exempt = Util.toLong(exemptField.getText());
         
         long extraTax = 0;
-        if(NumberValidator.isLongAtLeast(taxExtraField.getText(), 0L))
+        if(Validador.esLong(taxExtraField.getText(), 0L))
             extraTax = Util.toLong(taxExtraField.getText());
         
         long total = exempt + net + vat + extraTax;
@@ -1498,7 +1498,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         refreshState();
         
         if(step == 3){
-            if((stockFlag == 1 && warehouses.size() == 1 && !Permissions.has(531)) || 
+            if((stockFlag == 1 && warehouses.size() == 1 && !Permiso.ok(531)) || 
                     stockFlag == 0)
                 goBack(null);
 
@@ -1658,21 +1658,21 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         debitNote.paymentDays = days;
         // The due date is always the issue date plus paymentDays; 30 days gives a due date 30 days
         // after issue.
-        debitNote.dueDate = DateFormats.addDays(debitNote.issueDate, days);
+        debitNote.dueDate = UtilFechas.addDays(debitNote.issueDate, days);
         dueDateField.setText(""+debitNote.dueDate);
         
         productButton.requestFocus();
     }
     
     private void chooseDueDate(ActionEvent evt){
-        DatePickerDialog d = new DatePickerDialog(this, true, 
+        VObtFecha d = new VObtFecha(this, true, 
             debitNote.dueDate);
-        if(d.getDate() == null)
+        if(d.get() == null)
             return;
         
         // Counts the days from issue date to the chosen date. A negative count, meaning a due date
         // before issue, is rejected; 0 (same day) is allowed.
-        int days = DateFormats.daysBetween(d.getDate(), debitNote.issueDate);
+        int days = UtilFechas.daysBetween(d.get(), debitNote.issueDate);
         if(days < 0){
             UtilI.showInfo((java.awt.Window)this, 
                 "La fecha de vencimiento no puede ser anterior a la de emisión");
@@ -1683,11 +1683,11 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     }
     
     private void chooseIssueDate(ActionEvent evt){
-        DatePickerDialog d = new DatePickerDialog(this, true, 
+        VObtFecha d = new VObtFecha(this, true, 
             debitNote.issueDate);
-        if(d.getDate() == null)
+        if(d.get() == null)
             return;
-        debitNote.issueDate = d.getDate();
+        debitNote.issueDate = d.get();
         
         issueDateField.setText(""+debitNote.issueDate);
         // Keeps the day count, so the due date moves together with the issue date.
@@ -1715,7 +1715,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             
             // The number must be an integer of at least 1. The Integer.parseInt further down
             // relies on this check having passed.
-            if(!NumberValidator.isIntAtLeast(documentNumberField.getText(), 1)){
+            if(!Validador.esInt(documentNumberField.getText(), 1)){
                 UtilI.showWarning((java.awt.Window)this, 
                     "Ingrese un número válido para el documento");
                 documentNumberField.requestFocus();
@@ -1799,25 +1799,25 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             }
             
             // totales
-            if(!NumberValidator.isIntAtLeast(exemptField.getText(), 0)){
+            if(!Validador.esInt(exemptField.getText(), 0)){
                 UtilI.showInfo((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total exento");
                 return;
             }
             
-            if(!NumberValidator.isIntAtLeast(netField.getText(), 0)){
+            if(!Validador.esInt(netField.getText(), 0)){
                 UtilI.showInfo((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total neto");
                 return;
             }
             
-            if(!NumberValidator.isIntAtLeast(vatField.getText(), 0)){
+            if(!Validador.esInt(vatField.getText(), 0)){
                 UtilI.showInfo((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total de IVA");
                 return;
             }
             
-            if(!NumberValidator.isIntAtLeast(taxExtraField.getText(), 0)){
+            if(!Validador.esInt(taxExtraField.getText(), 0)){
                 UtilI.showInfo((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total de impuestos adicionales");
                 return;
@@ -1826,7 +1826,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // The component totals may be 0, but the document total must be at least 1. All fields
             // are read as int, so amounts outside int range are rejected here even though the
             // recalc handlers work in long.
-            if(!NumberValidator.isIntAtLeast(totalField.getText(), 1)){
+            if(!Validador.esInt(totalField.getText(), 1)){
                 UtilI.showInfo((java.awt.Window)this, 
                     "Ingrese una cantidad entera válida en el total de la factura");
                 return;
@@ -1904,7 +1904,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             // when a plan exists and the user holds 531. Answering no keeps the manual edits made
             // on the stock tab.
             if(stockFlag == 1 && (stockPlan == null ||
-                    !Permissions.has(531) ||
+                    !Permiso.ok(531) ||
                     UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")))
             {
 
@@ -1977,7 +1977,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             
             // The offer to register a payment appears only to users holding permission 1201 or
             // 1202; everyone else gets a plain confirmation.
-            if(!Permissions.has(1201) && !Permissions.has(1202))
+            if(!Permiso.ok(1201) && !Permiso.ok(1202))
                 UtilI.showInfo((java.awt.Window)this, "La nota de débito ha sido guardada con éxito.");
             else if(UtilI.confirm(this, "La nota de débito ha sido guardada con éxito.\n" + 
                     "Desea registrar un pago al proveedor sobre la nota de débito?")){
@@ -2006,7 +2006,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         // warehouse and the user lacks permission 531. In those cases the "Siguiente >" press on
         // step 2 both checks step 2 and saves the note.
         if(step == 3){
-            if((stockFlag == 1 && warehouses.size() == 1 && !Permissions.has(531)) || 
+            if((stockFlag == 1 && warehouses.size() == 1 && !Permiso.ok(531)) || 
                     stockFlag == 0)
                 goNext(null);
 
@@ -2027,9 +2027,9 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
         if(d.obtenerSucursal()== null)
             return;
         
-        reutil.Branch branch = (reutil.Branch)d.obtenerSucursal();
+        reutil.Sucursal branch = (reutil.Sucursal)d.obtenerSucursal();
         debitNote.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
     }
     
     
@@ -2114,7 +2114,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     }
     
     private void editUnrecoverableVat(java.awt.event.MouseEvent evt){
-        if(!NumberValidator.isLong(vatField.getText())){
+        if(!Validador.esLong(vatField.getText())){
             UtilI.showInfo((java.awt.Window)this, "Primero indique la cantidad de IVA del documento");
             vatField.requestFocus();
             return;

@@ -38,10 +38,10 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -56,13 +56,13 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
      * checked while its value is null.
      */
     private Supplier2 supplier;
-    private DateRange period;
-    private Branch branch;
+    private Periodo period;
+    private Sucursal branch;
 
     /**
      * Null until the first successful search; export is enabled only once this is set.
      */
-    private ReportData noteModel;
+    private Informe noteModel;
     /**
      * Last note loaded for the detail table, used to skip reloading when the same row is selected
      * again.
@@ -289,7 +289,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
             return;
         }
         // The id is read by column position, while type and supplier are read by column name.
-        int idFactura = (Integer) noteModel.getCell(selectedRow, 2);
+        int idFactura = (Integer) noteModel.get(selectedRow, 2);
         int tipoDoc = (Integer) noteModel.getCellByColumn(selectedRow, "Tipo");
         int idProveedor = (Integer) noteModel.getCellByColumn(selectedRow, "IdProveedor");
         // A note is identified by id, type and supplier together; if all three match the cached
@@ -315,12 +315,12 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
     private void fillDetailTable() {
         String[] columns = new String[]{"Cantidad", "Ítem", "Precio Unit.",
             "% desc", "Total"};
-        ReportData reportData = new ReportData(columns);
-        reportData.setColumnFormat(0, ReportData.QUANTITY_FORMAT);
-        reportData.setColumnFormat(2, ReportData.PRICE_FORMAT);
+        Informe reportData = new Informe(columns);
+        reportData.setTipoCol(0, Informe.COL_CANT);
+        reportData.setTipoCol(2, Informe.COL_PREC);
         // Columns 0 and 2 to 4 are numeric, though blank cells hold empty strings instead of
         // numbers.
-        reportData.setNumericColumns(new int[]{0, 2, 3, 4});
+        reportData.formatearCifras(new int[]{0, 2, 3, 4});
         if (selectedNote == null) {
             int[] widths = new int[]{11, 60, 11, 7, 11};
             UtilI.fillTable(detailTable, widths, reportData);
@@ -360,7 +360,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
             }
             matriz[i][4] = linea.total;
         }
-        reportData.setRows(matriz);
+        reportData.setDatos(matriz);
         // Same widths as the empty case, so the layout does not shift when a note is shown.
         int[] widths = new int[]{11, 60, 11, 7, 11};
         UtilI.fillTable(detailTable, widths, reportData);
@@ -412,13 +412,13 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
      * state stay as they were.
      */
     private void choosePeriod(ActionEvent e) {
-        PeriodDialog periodDialog = new PeriodDialog(this, null, period);
-        if (periodDialog.getPeriod() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, period);
+        if (periodDialog.get() == null) {
             return;
         }
         // The period must be assigned before the box is checked, or onPeriodToggled would uncheck
         // it again.
-        period = periodDialog.getPeriod();
+        period = periodDialog.get();
         periodField.setText("" + period);
         periodCheckBox.setSelected(true);
     }
@@ -429,7 +429,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
      */
     private void searchNotes(ActionEvent e) {
         int idProveedor = -1;
-        DateRange periodoEmision = null;
+        Periodo periodoEmision = null;
         if (supplierCheckBox.isSelected()) {
             idProveedor = supplier.id;
         }
@@ -462,7 +462,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
         notesScroll.getViewport().setViewPosition(new Point(
                 0, 1000000));
         widths = new int[]{60, 40};
-        UtilI.fillTable(totalsTable, widths, noteModel.getTotals());
+        UtilI.fillTable(totalsTable, widths, noteModel.getInfTotales());
         // Enables export now that noteModel is set.
         refreshState();
     }
@@ -494,8 +494,8 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
             return;
         }
         // Branch is assigned before checking the box so onBranchToggled does not uncheck it.
-        branch = (Branch) branchDialog.obtenerSucursal();
-        branchField.setText(branch.name);
+        branch = (Sucursal) branchDialog.obtenerSucursal();
+        branchField.setText(branch.nombre);
         branchCheckBox.setSelected(true);
     }
 

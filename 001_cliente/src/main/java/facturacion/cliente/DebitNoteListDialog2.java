@@ -18,12 +18,12 @@ import facturacion.app.Services;
 import facturacion.ent.Client;
 import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -55,11 +55,11 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 	}
 	
 	private Client cliente;
-	private DateRange periodoEmision, periodoVencimiento;
-	private Branch sucursal;
+	private Periodo periodoEmision, periodoVencimiento;
+	private Sucursal sucursal;
 	private Employee vendedor;
 	
-	private ReportData informe;
+	private Informe informe;
 	private Invoice notaDebito;
 	private javax.swing.ButtonGroup buttonGroup1;
 
@@ -392,8 +392,8 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		}
 		// Column 2 of the report holds the note number, and the type is looked up by column name.
 		// If the report layout changes, this index must change with it.
-		int id = this.informe.getIntAt(row, 2);
-		int tipo = this.informe.getIntByName(row, "tipo");
+		int id = this.informe.getInt(row, 2);
+		int tipo = this.informe.getExtraInt(row, "tipo");
 		// The loaded note is cached and reloaded only when the selected row holds a different
 		// number or type. Both must be compared, because the same number can appear with more than
 		// one type.
@@ -423,12 +423,12 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		if (evt.getClickCount() == 2 && notaDebito != null)
 		{
 			// sin los permisos 930 o 920, el 921 solo vale para las notas que admite DateFormats
-			if (!Permissions.has(930) &&
-				!Permissions.has(920))
+			if (!Permiso.ok(930) &&
+				!Permiso.ok(920))
 			{
-				if (!Permissions.has(921))
+				if (!Permiso.ok(921))
 					return;
-				if (!DateFormats.isToday(notaDebito.fecha))
+				if (!UtilFechas.isToday(notaDebito.fecha))
 					return;
 			}			
 			// The note dialog opens non-modal, so this list stays usable while it is open.
@@ -487,24 +487,24 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 	{
 		// The dialog starts from the current period. Cancelling yields null and leaves the
 		// previous period, text and check box untouched.
-		PeriodDialog dlg = new PeriodDialog(this, null, this.periodoVencimiento);
-		if (dlg.getPeriod() == null)
+		VObtPeriodo dlg = new VObtPeriodo(this, null, this.periodoVencimiento);
+		if (dlg.get() == null)
 			return;
 		// The period must be stored before the box is checked. setSelected fires
 		// onVencimientoToggled, which would uncheck the box again if the period were still null.
-		this.periodoVencimiento = dlg.getPeriod();
+		this.periodoVencimiento = dlg.get();
 		this.vencimientoField.setText("" + this.periodoVencimiento);
 		this.vencimientoCheck.setSelected(true);
 	}
 	
 	private void pickEmision(ActionEvent evt)
 	{
-		PeriodDialog dlg = new PeriodDialog(this, null, this.periodoEmision);
-		if (dlg.getPeriod() == null)
+		VObtPeriodo dlg = new VObtPeriodo(this, null, this.periodoEmision);
+		if (dlg.get() == null)
 			return;
 		// This follows the same order as for the due date. Storing the period first keeps
 		// onEmisionToggled from undoing the check.
-		this.periodoEmision = dlg.getPeriod();
+		this.periodoEmision = dlg.get();
 		this.emisionField.setText("" + this.periodoEmision);
 		this.emisionCheck.setSelected(true);
 	}
@@ -512,7 +512,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 	private void search(ActionEvent evt)
 	{		
 		int cliente = -1;
-		DateRange emision = null, vencimiento = null;
+		Periodo emision = null, vencimiento = null;
 		// Each check box is selected only while its value is non-null, because the toggle handlers
 		// undo any check made without a value. That rule is what lets these lines dereference
 		// cliente, sucursal and vendedor. A value of -1 means the filter is not applied.
@@ -553,7 +553,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		this.notesScroll.getViewport().setViewPosition(new Point(0,1000000));
 		
 		int[] dim2 = {60, 40};
-		UtilI.fillTable(totalsTable, dim2, this.informe.getTotals());
+		UtilI.fillTable(totalsTable, dim2, this.informe.getInfTotales());
 		// Export is enabled only once a report exists.
 		this.actualizarPermisos();
 	}
@@ -586,7 +586,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 			return;
 		// The branch is stored first for the same reason: onBranchToggled runs during setSelected
 		// and needs it set.
-		this.sucursal = (Branch)dlg.obtenerSucursal();
+		this.sucursal = (Sucursal)dlg.obtenerSucursal();
 		this.branchField.setText(this.sucursal.nombre);
 		this.branchCheck.setSelected(true);
 	}

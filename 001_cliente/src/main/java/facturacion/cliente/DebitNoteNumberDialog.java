@@ -23,7 +23,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.core.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -225,7 +225,7 @@ public class DebitNoteNumberDialog extends JDialog implements ActionListener, It
 	private void accept(ActionEvent evt) {
 		// parseInt runs only on text that passed the validator. A rejected entry leaves the dialog
 		// open for another try.
-		if (!NumberValidator.isValid(txtNumber.getText(), 1)) {
+		if (!Validador.esInt(txtNumber.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un número");
 			return;
 		}

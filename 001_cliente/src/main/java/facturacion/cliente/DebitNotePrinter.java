@@ -32,10 +32,10 @@ import facturacion.ent.PageLayout2;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
 import reutil.Assignee;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.PageParams;
 import reutil.PageWriter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -300,7 +300,7 @@ public class DebitNotePrinter implements Printable {
         pageWriter.drawText("" + note.date, layout.dateX, layout.dateY);
         pageWriter.drawText("" + note.reference, layout.referenceX, layout.referenceY);
         pageWriter.drawText("" + note.date.day, layout.dayX, layout.dayY);
-        pageWriter.drawText(textEncoder.encode(DateFormats.monthNames[note.date.month]), layout.monthX, layout.monthY);
+        pageWriter.drawText(textEncoder.encode(UtilFechas.meses[note.date.month]), layout.monthX, layout.monthY);
         // Last digit of the year, e.g. 2024 gives 4.
         pageWriter.drawText("" + (note.date.year % 10), layout.yearDigitX, layout.yearDigitY);
         String yrStr = "" + note.date;
@@ -375,21 +375,21 @@ public class DebitNotePrinter implements Printable {
             // Quantities below 10, negatives included, get a leading "0".
             if (docLine.quantity.compareTo(new BigDecimal("10")) < 0) {
                 cant = "0" + Util.formatAmount(Util.round(docLine.quantity,
-                        ReportData.quantityScale));
+                        Informe.N_DEC_MIN_VISTOS_CANT));
             } else {
-                cant = Util.formatAmount(Util.round(docLine.quantity, ReportData.quantityScale));
+                cant = Util.formatAmount(Util.round(docLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             pageWriter.drawText(cant,
                     layout.quantityX, curY);
             String pu = Util.formatAmount(Util.round(docLine.unitPrice,
-                    ReportData.priceScale));
+                    Informe.N_DEC_MIN_VISTOS_PREC));
             // Percent discount by default. Discount type 1 with a non-zero amount shows the amount
             // instead.
             String discount = "-" + Util.formatNumber(docLine.discountPercent, 0) + "%";
             if (docLine.discountType == 1 && docLine.discountAmount.compareTo(
                     BigDecimal.ZERO) != 0) {
                 discount = "-" + Util.formatCompact(Util.round(docLine.discountAmount,
-                        ReportData.priceScale));
+                        Informe.N_DEC_MIN_VISTOS_PREC));
             }
             // With no discount column, a non-zero discount is appended to the unit price in
             // parentheses. When integerAmounts is 1, the last two characters of the price are

@@ -78,15 +78,15 @@ import facturacion.ent.Seller;
 import facturacion.ent.SendStatus;
 import facturacion.ent.Warehouse;
 import reutil.Assignee;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.VersionComparer;
@@ -115,7 +115,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private boolean connectionFailed = false;
     private Client client = new Client(); // current client
-    private Branch clientAddress = null; //null means headquarters
+    private Sucursal clientAddress = null; //null means headquarters
     /**
      * Replaced with a new Invoice on every reset. Never null after a successful initialize.
      */
@@ -132,7 +132,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
     private int autoStockUpdate = 0;
     private Vector warehouses;
     private AccountingPeriod accountingPeriod = null;
-    private Branch branch = null;
+    private Sucursal branch = null;
     private CompanyConfig companyConfig = null;
     /**
      * Used only in the electronic-sending path. It is created when the note is sent to the SII and
@@ -359,32 +359,32 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             numberField.setEditable(false);
         }
 
-        if (Permissions.has(7007)) {
+        if (Permiso.ok(7007)) {
             paymentTermsButton.setEnabled(false);
         }
 
-        if (!Permissions.has(2205)) {
+        if (!Permiso.ok(2205)) {
             freeItemButton.setEnabled(false);
         }
 
-        if (!Permissions.has(922)) {
+        if (!Permiso.ok(922)) {
             productButton.setVisible(false);
             serviceButton.setVisible(false);
             freeItemButton.setVisible(false);
         }
-        if (!Permissions.has(1363)) {
+        if (!Permiso.ok(1363)) {
             sellerButton.setEnabled(false);
         }
         // Permission 530 gates every manual change to the stock allocation. advanceStep also uses
         // it to decide whether to rebuild the allocation without asking.
-        if (!Permissions.has(530)) {
+        if (!Permiso.ok(530)) {
             addItemButton.setEnabled(false);
             removeItemButton.setEnabled(false);
             removeAllButton.setEnabled(false);
             changeQuantityButton.setEnabled(false);
             changeModeButton.setEnabled(false);
         }
-        if (Permissions.has(7001)) {
+        if (Permiso.ok(7001)) {
             printButton.setEnabled(false);
         }
 
@@ -409,7 +409,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             pdfTask.stop();
         }
         siiProgress.setVisible(false);
-        DateValue now;
+        Fecha now;
         BigDecimal vatRate;
         if (document != null &&
             document.issueDate != null) { //keep issue date and vat rate of the previous document
@@ -417,7 +417,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             vatRate = document.totals.vatRate;
         }
         else {
-            now = new DateValue();
+            now = new Fecha();
             // The rate in the configuration applies only to the day it was loaded. For any other
             // day the rate is fetched for the current date.
             if (now.isSameDay(companyConfig.date)) {
@@ -463,9 +463,9 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // previous note.
         branch = DocumentTypes.currentBranch; //branch chosen at login
         document.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
 
-        branchButton.setEnabled(Permissions.has(3));
+        branchButton.setEnabled(Permiso.ok(3));
         // Resets the payment terms to 0 days, so the due date equals the issue date.
         setPaymentTerms(0);
         saved = false;
@@ -1969,7 +1969,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (s==null) {
             return;
         }
-        if (!NumberValidator.isInteger(s,1)) {
+        if (!Validador.esInt(s,1)) {
             UtilI.showWarning((Window)this,"Ingrese un _n\u00famero_ v\u00e1lido");
             return;
         }
@@ -2091,7 +2091,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     final void refreshWarehouseTable() { //warehouses from which the selected stock line comes
         int i = stockOutTable.getSelectedRow();
-        ReportData n;
+        Informe n;
         try {
             n = stockUpdate.getRowReport(i);
         }
@@ -2113,7 +2113,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (stockUpdate==null) {
             return;
         }
-        ReportData d = stockUpdate.getReport();
+        Informe d = stockUpdate.getReport();
         int widths[] = {14,50,20,16};
         UtilI.fillTable(stockOutTable,widths,d);
         // Widths 14, 50, 20 and 16 are percentages adding to 100.
@@ -2133,8 +2133,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         // Accepts a number of at least 0 with at most QUANTITY_DECIMALS decimals.
         s = s.replace(',','.');
-        if (!(NumberValidator.isNumber(s,0d,false) &&
-            NumberValidator.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
+        if (!(Validador.isNumber(s,0d,false) &&
+            Validador.hasDecimalsUpTo(s,DocumentTypes.QUANTITY_DECIMALS))) {
             UtilI.showWarning((Window)this,"Ingrese una cantidad correcta. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
@@ -2543,29 +2543,29 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // The loop clears the mark and returns at the first branch flagged as default.
             defaultBillingCheck.setSelected(true);
             for (int i=0;i<client.branches.size();i++) {
-                if (((Branch)client.branches.get(i)).isDefault==1) {
+                if (((Sucursal)client.branches.get(i)).facturacionAqui==1) {
                     defaultBillingCheck.setSelected(false);
                     return;
                 }
             }
             return;
         }
-        addressField.setText(clientAddress.address);
+        addressField.setText(clientAddress.direccion);
 
         String commune;
         try {
-            commune = AppContext.DataAccess.communeName(AppContext.Session,clientAddress.communeId);
+            commune = AppContext.DataAccess.communeName(AppContext.Session,clientAddress.idComuna);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
             return;
         }
         communeField.setText(commune);
-        phoneField.setText(clientAddress.phone);
-        phone2Field.setText(clientAddress.phone2);
+        phoneField.setText(clientAddress.fono1);
+        phone2Field.setText(clientAddress.fono2);
         arrowLabel.setVisible(false);
         arrowLabel2.setVisible(true);
-        defaultBillingCheck.setSelected(clientAddress.isDefault==1);
+        defaultBillingCheck.setSelected(clientAddress.facturacionAqui==1);
 
     }
 
@@ -2739,8 +2739,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // Headquarters is used when no branch is flagged as default.
         clientAddress = null;
         for (int i=0;i<client.branches.size();i++) {
-            Branch s = (Branch)client.branches.get(i);
-            if (s.isDefault==1) {
+            Sucursal s = (Sucursal)client.branches.get(i);
+            if (s.facturacionAqui==1) {
                 clientAddress = s;
                 break;
             }
@@ -2781,7 +2781,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             return;
         }
         Vector v = document.getLines();
-        ReportData d = new ReportData();
+        Informe d = new Informe();
         // Item numbers skip discount and surcharge rows and advance by the number of description
         // lines. An item at 3 whose description splits into 2 lines shows "3-4.-" and the next
         // item gets 5.
@@ -2883,15 +2883,15 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             else if (line.discountAmount.compareTo(BigDecimal.ZERO)!=0) {
                 data[6] = "-" + Util.formatMoney(Util.formatNumber(line.discountAmount,0));
             }
-            d.addRow(Util.toVector(data));
+            d.agregarFila(Util.toVector(data));
             item++;
         }
         // The column order must match the data[] indices above: 0 line, 1 origin, 2 quantity, 3
         // code, 4 item, 5 unit price, 6 discount, 7 total.
-        d.setColumnNames(new String[]{"L\u00ednea","Det.Orig","Cantidad","C\u00f3digo","\u00cdtem","Precio Unit.","desc","Total"});
-        d.setColumnFormat(2,ReportData.QUANTITY);
-        d.setColumnFormat(5,ReportData.PRICE);
-        d.setNumericColumns(new int[]{2,5,6,7});
+        d.setTitulosColumnas(new String[]{"L\u00ednea","Det.Orig","Cantidad","C\u00f3digo","\u00cdtem","Precio Unit.","desc","Total"});
+        d.setTipoCol(2,Informe.COL_CANT);
+        d.setTipoCol(5,Informe.COL_PREC);
+        d.formatearCifras(new int[]{2,5,6,7});
 
         // The widths are percentages that add to 100 in both layouts: 8 columns with the code, 7
         // when the code column is hidden, which widens the item column from 30 to 41.
@@ -2900,7 +2900,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             UtilI.fillTable(detailTable,w,d);
         }
         else {
-            d.hideColumn("C\u00f3digo",true);
+            d.eliminarColumna("C\u00f3digo",true);
             int w[] = {6,13,11,41,10,8,11};
             UtilI.fillTable(detailTable,w,d);
         }
@@ -2999,7 +2999,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      */
     private void setPaymentTerms(int i) {
         document.paymentDays = i;
-        document.dueDate = DateFormats.plusDays(document.issueDate,i);
+        document.dueDate = UtilFechas.plusDays(document.issueDate,i);
         dueDateField.setText(""+document.dueDate);
         productButton.requestFocus();
     }
@@ -3009,11 +3009,11 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * the terms are left unchanged.
      */
     private void chooseDueDate(ActionEvent e) {
-        DatePickerDialog p = new DatePickerDialog(this,true,document.dueDate);
-        if (p.getDate()==null) {
+        VObtFecha p = new VObtFecha(this,true,document.dueDate);
+        if (p.get()==null) {
             return;
         }
-        int i = DateFormats.daysBetween(p.getDate(),document.issueDate);
+        int i = UtilFechas.daysBetween(p.get(),document.issueDate);
         if (i<0) {
             UtilI.showWarning((Window)this,"La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
@@ -3026,18 +3026,18 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * date actually changed, and the due date keeps its day count.
      */
     private void chooseIssueDate(ActionEvent e) {
-        DatePickerDialog p = new DatePickerDialog(this,true,document.issueDate);
-        if (p.getDate()==null) {
+        VObtFecha p = new VObtFecha(this,true,document.issueDate);
+        if (p.get()==null) {
             return;
         }
-        if (!Permissions.has(920) && !DateFormats.isToday(p.getDate())) {
+        if (!Permiso.ok(920) && !UtilFechas.esHoy(p.get())) {
             UtilI.showWarning((Window)this,"No tiene permiso para emitir notas de d\u00e9bito de d\u00edas anteriores.");
             return;
         }
 
         if (p.dateChanged()) {
             try {
-                document.totals.vatRate = AppContext.CatalogService.vatRate(AppContext.Session,p.getDate());
+                document.totals.vatRate = AppContext.CatalogService.vatRate(AppContext.Session,p.get());
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -3045,7 +3045,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             }
         }
 
-        document.issueDate = p.getDate();
+        document.issueDate = p.get();
         issueDateField.setText(""+document.issueDate);
 
         setPaymentTerms(document.paymentDays); //to update due date
@@ -3068,7 +3068,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // The modality radios are then disabled, and only resetDocument enables them again.
         if (step==0) {
             if (annulmentRadio.isSelected() &&
-                Permissions.has(7005)) {
+                Permiso.ok(7005)) {
                 UtilI.showMessage((Window)this,"No tiene permiso para emitir Nota de D\u00e9bito por Anulaci\u00f3n");
                 return;
             }
@@ -3222,7 +3222,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // agrees to regenerate.
             if (autoStockUpdate==1 &&
                 (stockUpdate==null ||
-                 !Permissions.has(530) ||
+                 !Permiso.ok(530) ||
                  UtilI.confirm(this,"Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))) {
                 try {
                     stockUpdate = new
@@ -3379,7 +3379,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             document.number = 0L;
             if (manualNumber) {
                 numberField.setText(Util.clean(numberField.getText()));
-                if (!NumberValidator.isInteger(numberField.getText(), 1)) {
+                if (!Validador.esInt(numberField.getText(), 1)) {
                     UtilI.showMessage((Window)this,"Ingrese un n\u00famero v\u00e1lido para la Nota de D\u00e9bito");
                     numberField.requestFocus();
                     return false;
@@ -3465,7 +3465,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         // Outside the legacy electronic case, the number must be an integer of at least 1 after
         // cleaning the field.
         numberField.setText(Util.clean(numberField.getText()));
-        if (!NumberValidator.isInteger(numberField.getText(), 1)) {
+        if (!Validador.esInt(numberField.getText(), 1)) {
             UtilI.showMessage((Window)this,"Ingrese un n\u00famero v\u00e1lido para la nota de d\u00e9bito");
             return false;
         }
@@ -3539,10 +3539,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         if (branchSelectDialog.getSelection()==null) {
             return;
         }
-        branch = (Branch)branchSelectDialog.getSelection();
+        branch = (Sucursal)branchSelectDialog.getSelection();
         document.branchId = branch.id;
-        document.issuerData.branchName = branch.name;
-        branchField.setText(branch.name);
+        document.issuerData.branchName = branch.nombre;
+        branchField.setText(branch.nombre);
     }
 
     private void onNoteTypeSelected(ItemEvent e) {

@@ -24,11 +24,11 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Payment;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.DateChooserDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -42,17 +42,17 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
      * Despite its name this holds the date shown in voidNumberField, used both for new
      * registrations and for the same-day permission rule.
      */
-    private DateValue voidNumber; 
-    private Branch branch;
+    private Fecha voidNumber; 
+    private Sucursal branch;
     
     public DebitNoteVoidDialog(Frame parent, boolean modal) {
         super(parent, modal);
         initComponents();
-        voidNumber = new DateValue();
+        voidNumber = new Fecha();
         voidNumberField.setText(voidNumber+""); 
         
         branch = DocumentTypes.defaultBranch;
-        branchField.setText(branch.name); 
+        branchField.setText(branch.nombre); 
          
         // If the default type cannot be read, the dialog is disposed before layout, focus and
         // centering run.
@@ -302,7 +302,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
             return; 
         }
         
-        if(!NumberValidator.isValidNumber(numberInput.getText(), 1)){
+        if(!Validador.esInt(numberInput.getText(), 1)){
             UtilI.showError(this, "Ingrese el NÚMERO correcto de la nota de débito."); 
             numberInput.requestFocus(); 
             return; 
@@ -333,9 +333,9 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
 
                 // Permission 920 allows voiding on any date. Without it, 921 allows it only when
                 // the dialog's date value is today.
-                if(!Permissions.hasPermission(920)){
+                if(!Permiso.ok(920)){
                     //verificar si tiene permiso para hoy 
-                    if(Permissions.hasPermission(921) && voidNumber.isToday()){
+                    if(Permiso.ok(921) && voidNumber.esHoy()){
                         //permiso ok
                     }
                     else{
@@ -425,8 +425,8 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
         BranchChooserDialog branchDialog = new BranchChooserDialog(this, true); 
         if(branchDialog.getSelectedItem() == null) return; 
         
-        branch = (Branch)branchDialog.getSelectedItem(); 
-        branchField.setText(branch.name); 
+        branch = (Sucursal)branchDialog.getSelectedItem(); 
+        branchField.setText(branch.nombre); 
     }
     
     // Variables declaration - do not modify//GEN-BEGIN:variables

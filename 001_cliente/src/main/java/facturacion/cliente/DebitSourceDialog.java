@@ -19,7 +19,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentDetail;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -309,7 +309,7 @@ public class DebitSourceDialog extends JDialog
       return;
     }
     // The message states the rule: the amount must be a whole number above zero.
-    if (!NumberValidator.isValid(amountField.getText(), 1)){
+    if (!Validador.esInt(amountField.getText(), 1)){
       UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
       return;
     }    

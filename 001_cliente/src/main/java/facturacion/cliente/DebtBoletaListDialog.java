@@ -29,9 +29,9 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -42,9 +42,9 @@ public class DebtBoletaListDialog extends JDialog
     implements ActionListener, ItemListener, MouseListener
 {
     private Client cliente;
-    private DateRange periodo;
+    private Periodo periodo;
     private Seller vendedor;
-    private ReportData boletas;
+    private Informe boletas;
     private JButton btnCliente;
     private JButton btnConsultar;
     private JButton btnPeriodo;
@@ -364,8 +364,8 @@ public class DebtBoletaListDialog extends JDialog
         // Column index 3 holds the document number in this report, one later than in
         // BoletaListDialog. The view row must match the report row, and both cells must hold
         // Integer values.
-        id = (Integer)boletas.getValueAt(row, 3 );
-        tid = (Integer)boletas.getValueByName(row,"Tipo");
+        id = (Integer)boletas.get(row, 3 );
+        tid = (Integer)boletas.getExtra(row,"Tipo");
         
         new ReceiptViewDialog(this,false,id,tid);
         return;
@@ -412,17 +412,17 @@ public class DebtBoletaListDialog extends JDialog
     
     private void seleccionarPeriodo( ActionEvent evt )
     {
-        PeriodDialog dlg;
+        VObtPeriodo dlg;
         
-        dlg = new PeriodDialog( this, null, periodo );
+        dlg = new VObtPeriodo( this, null, periodo );
         
-        if( dlg.getPeriod()==null )
+        if( dlg.get()==null )
         {
             return;
         }
         
         // Stored before ticking the box, so verificarPeriodo does not untick it.
-        periodo = dlg.getPeriod();
+        periodo = dlg.get();
         this.txtPeriodo.setText( periodo+"" );
         this.chkPeriodo.setSelected( true );
         
@@ -433,7 +433,7 @@ public class DebtBoletaListDialog extends JDialog
     {
         int idCliente; // -1 si no debe incluirse
         int idVendedor; // -1 si no debe incluirse
-        DateRange rango; // null si no debe incluirse
+        Periodo rango; // null si no debe incluirse
         boolean sd; // sólo boletas con deuda
         
         // -1 and a null range mean "no filter". Each object is read only when its box is ticked,
@@ -480,7 +480,7 @@ public class DebtBoletaListDialog extends JDialog
         {
             int[] columnWidths = {60,40};
             // Totals come from the same report as the rows, so both tables show the same query.
-            UtilI.fillTable( this.tablaTotales, columnWidths, boletas.getTotals() );
+            UtilI.fillTable( this.tablaTotales, columnWidths, boletas.getInfTotales() );
         }
         
         // confirmar opcion de exportar:

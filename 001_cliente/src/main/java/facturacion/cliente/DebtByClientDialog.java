@@ -30,11 +30,11 @@ import facturacion.app.AppContext;
 import facturacion.ent.DispatchRoute;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateRange;
+import reutil.Sucursal;
+import reutil.Periodo;
 import reutil.PageSetup;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -48,12 +48,12 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class DebtByClientDialog extends JDialog
         implements ActionListener, ItemListener, MouseListener {
 
-    private DateRange emissionPeriod;
-    private DateRange dueDatePeriod;
+    private Periodo emissionPeriod;
+    private Periodo dueDatePeriod;
     private Seller seller;
     private DispatchRoute dispatchRoute = null;
-    private Branch branch = null;
-    private ReportData report;
+    private Sucursal branch = null;
+    private Informe report;
 
     private JButton consultButton;
     private JButton emissionPeriodButton;
@@ -360,7 +360,7 @@ public class DebtByClientDialog extends JDialog
         // Column 5 of the report must hold the document id as an Integer, and "Tipo" the document
         // type id. Invoices open in the invoice detail dialog; every other type opens in the debit
         // note dialog. Both dialogs are non-modal.
-        int documentId = ((Integer) report.getValueAt(row, 5));
+        int documentId = ((Integer) report.get(row, 5));
         int typeId = (Integer) report.getValueByColumnName(row, "Tipo");
 
         if (DocumentTypes.isInvoice(typeId)) {
@@ -391,26 +391,26 @@ public class DebtByClientDialog extends JDialog
     }
 
     private void pickDueDatePeriod(ActionEvent evt) {
-        PeriodDialog dialog = new PeriodDialog(this, null, dueDatePeriod);
+        VObtPeriodo dialog = new VObtPeriodo(this, null, dueDatePeriod);
 
-        if (dialog.getSelected() == null) {
+        if (dialog.get() == null) {
             return;
         }
 
-        dueDatePeriod = dialog.getSelected();
+        dueDatePeriod = dialog.get();
         // String concatenation shows the period through DateRange.toString().
         dueDatePeriodField.setText(dueDatePeriod + "");
         dueDatePeriodCheck.setSelected(true);
     }
 
     private void pickEmissionPeriod(ActionEvent evt) {
-        PeriodDialog dialog = new PeriodDialog(this, null, emissionPeriod);
+        VObtPeriodo dialog = new VObtPeriodo(this, null, emissionPeriod);
 
-        if (dialog.getSelected() == null) {
+        if (dialog.get() == null) {
             return;
         }
 
-        emissionPeriod = dialog.getSelected();
+        emissionPeriod = dialog.get();
         emissionPeriodField.setText(emissionPeriod + "");
         emissionPeriodCheck.setSelected(true);
     }
@@ -421,8 +421,8 @@ public class DebtByClientDialog extends JDialog
      */
     private void search(ActionEvent evt) {
         int sellerId = (-1);
-        DateRange newEmissionPeriod = null;
-        DateRange newDueDatePeriod = null;
+        Periodo newEmissionPeriod = null;
+        Periodo newDueDatePeriod = null;
         int routeId = (-1);
         int branchId = (-1);
 
@@ -477,7 +477,7 @@ public class DebtByClientDialog extends JDialog
         // The totals table has two columns, label and amount, weighted 60/40.
         int[] columnWidth = new int[]{60, 40};
 
-        UtilI.fillTotalsTable(totalsTable, columnWidth, report.getTotals());
+        UtilI.fillTotalsTable(totalsTable, columnWidth, report.getInfTotales());
 
         updateButtons();
     }
@@ -518,8 +518,8 @@ public class DebtByClientDialog extends JDialog
             return;
         }
 
-        branch = (Branch) dialog.getSelected();
-        branchField.setText(branch.name);
+        branch = (Sucursal) dialog.getSelected();
+        branchField.setText(branch.nombre);
         branchCheck.setSelected(true);
     }
 

@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Supplier2;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -31,8 +31,8 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
     private static final int IN = 1;
     private static final int OUT = 2;
     private Supplier2 supplier;
-    private ReportData debtData = null;
-    private ReportData creditNotesData = null;
+    private Informe debtData = null;
+    private Informe creditNotesData = null;
     /** Creates the dialog without a preselected supplier. */
     public DebtDialog(JFrame parent, boolean modal){
         super(parent, modal);
@@ -309,8 +309,8 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
      * data in place.
      */
     private void loadData() {
-        ReportData rd;
-        ReportData rd2;
+        Informe rd;
+        Informe rd2;
         try{
             rd = AppContext.ReportService.getDebts(AppContext.Session,supplier.id);
             rd2 = AppContext.ReportService.getCreditNotes(AppContext.Session,0,supplier.id,null,true);
@@ -323,22 +323,22 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         
         rd2.clearSummary();
         rd2.setFilters(new Vector());
-        rd2.setTitle("Notas de Crédito Sin Aplicar");
+        rd2.setTitulo("Notas de Crédito Sin Aplicar");
         
         // Each width array sums to 100.
         int[] val1 = new int[] {10,13,13,13,12,12,12,15};
         UtilI.fillTable(debtTable,val1,rd);
         
-        rd2.setColumnHidden(8,true);
-        rd2.setColumnHidden(7,true);
-        rd2.setColumnHidden(4,true);
-        rd2.setColumnHidden(3,true);
+        rd2.eliminarColumna(8,true);
+        rd2.eliminarColumna(7,true);
+        rd2.eliminarColumna(4,true);
+        rd2.eliminarColumna(3,true);
         // Column 4 is replaced by each row's "saldo", so that getColumnSum(4) totals the unapplied
         // amounts.
-        for (int i = 0; i < rd2.getRowCount(); i++) {
-            rd2.setValue(i,4,Long.valueOf(rd2.getNumber(i,"saldo").longValue()));
+        for (int i = 0; i < rd2.size(); i++) {
+            rd2.setValue(i,4,Long.valueOf(rd2.getExtraLong(i,"saldo").longValue()));
         }
-        rd2.setColumnName(4,"Monto sin Aplicar");
+        rd2.setTituloCol(4,"Monto sin Aplicar");
         
         int[] val2 = new int[] {10,22,22,22,24};
         UtilI.fillTable(creditNotesTable,val2,rd2);
@@ -348,13 +348,13 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         long perro = (Long)rd.getTotal(0);
         long perro2 = rd2.getColumnSum(4);
         rd.clearSummary();
-        rd.addSummary("Total Deudas - N.C.pendientes",perro - perro2);
+        rd.agregarTotal("Total Deudas - N.C.pendientes",perro - perro2);
         rd.addSummaryRow("",(Object)"");
-        rd.addSummary("Total Deudas",perro);
-        rd.addSummary("Total N.C.pendientes",perro2);
+        rd.agregarTotal("Total Deudas",perro);
+        rd.agregarTotal("Total N.C.pendientes",perro2);
         
         int[] val3 = new int[] {70,30};
-        UtilI.fillTable(summaryTable,val3,rd.getSummary());
+        UtilI.fillTable(summaryTable,val3,rd.getInfTotales());
         
         mode = OUT;
         
@@ -392,7 +392,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         if (z == -1) return;
         if (evt.getClickCount() != 2) return;
         int on = creditNotesData.getInt(z,2);
-        int dt = creditNotesData.getInteger(z,"tipo");
+        int dt = creditNotesData.getExtraInt(z,"tipo");
         ConsultaNotaCreditoProveedor cgb = new ConsultaNotaCreditoProveedor
             (this,false,on,dt,supplier.id);
     }
@@ -405,6 +405,6 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         int z = debtTable.getSelectedRow();
         if (z == -1) return;
         if (evt.getClickCount() != 2) return;
-        InvoiceHelper.openSecondaryDialogWithIndex(this,false,debtData.getLong(z,1),debtData.getInteger(z,"tipo").intValue(),supplier.id);
+        InvoiceHelper.openSecondaryDialogWithIndex(this,false,debtData.getLong(z,1),debtData.getExtraInt(z,"tipo").intValue(),supplier.id);
     }
 }

@@ -88,7 +88,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		int iRow = documentTable.getSelectedRow();
 		deleteButton.setEnabled(iRow != -1);
 		
-		if(!reutil.Permissions.hasPermission(721)) deleteButton.setVisible(false);
+		if(!reutil.Permiso.ok(721)) deleteButton.setVisible(false);
 	}
 	
 
@@ -111,7 +111,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 			return;
 		}
 		
-		int iId = documentModel.getInteger(iRow, "id").intValue();
+		int iId = documentModel.getExtraInt(iRow, "id").intValue();
 		// Selection events repeat for the same row, so the document is fetched only when the
 		// selected id changes.
 		if(	selectedDocument != null &&
@@ -140,12 +140,12 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	{
 		String[] vColumnsNames = {"No.", "Cantidad","Código", "Descripción", "Precio Unit.", "desc", "Total"};
 		int[] vColumnsWidths = {5, 9, 13, 49, 9, 6, 9};
-		reutil.ReportData model = new reutil.ReportData(vColumnsNames);
+		reutil.Informe model = new reutil.Informe(vColumnsNames);
 		// Format and numeric indices refer to vColumnsNames: 1 is quantity, 4 unit price, 5
 		// discount and 6 total.
-		model.setColumnFormat(1, reutil.ReportData.QUANTITY_FORMAT);
-		model.setColumnFormat(5, reutil.ReportData.DISCOUNT_FORMAT);
-		model.setNumericColumns(new int[]{1, 4, 5, 6});
+		model.setTipoCol(1, reutil.Informe.COL_CANT);
+		model.setColumnFormat(5, reutil.Informe.DISCOUNT_FORMAT);
+		model.formatearCifras(new int[]{1, 4, 5, 6});
 		if(selectedDocument == null)
 		{
 			UtilI.setTableModel(detailTable, vColumnsWidths, model);
@@ -199,7 +199,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 			
 			mData[iItem][6] = item.total;
 		}
-		model.setData(mData);
+		model.setDatos(mData);
 		UtilI.setTableModel(detailTable, vColumnsWidths, model);
 	}
 	
@@ -572,7 +572,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		if(documentModel == null) return;
 		int iRow = documentTable.getSelectedRow();
 		if(iRow == -1) return;
-		Integer iId = documentModel.getInteger(iRow, "id");
+		Integer iId = documentModel.getExtraInt(iRow, "id");
 		new VoidedDocumentDialog(this, false, iId.intValue());
 	}
 
@@ -620,9 +620,9 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	private void pickIssueDate(ActionEvent ae)
 	{
 		// The period dialog opens on the current range. A null result keeps the previous range.
-		reutil.PeriodDialog dlg = new reutil.PeriodDialog(this, null, issueDateRange);
-		if(dlg.getPeriod() == null) return;
-		issueDateRange = dlg.getPeriod();
+		reutil.VObtPeriodo dlg = new reutil.VObtPeriodo(this, null, issueDateRange);
+		if(dlg.get() == null) return;
+		issueDateRange = dlg.get();
 		issueDateField.setText("" + issueDateRange);
 		issueDateCheck.setSelected(true);
 	}
@@ -645,8 +645,8 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		UtilI.beforeQuery(this);
 		int iPurchaser = -1;
 		int iSupplier = -1;
-		reutil.DateRange issueDateRange = null;
-		reutil.DateRange deleteDateRange = null;
+		reutil.Periodo issueDateRange = null;
+		reutil.Periodo deleteDateRange = null;
 		int iDocumentNumber = -1;
 		String sUser = null;
 		boolean bSale = documentNatureCheck.isSelected() ? saleRadio.isSelected() : false;
@@ -662,7 +662,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		if(documentNumberCheck.isSelected() && documentNumberField.getText().length() != 0)
 		{
 			// Invalid input aborts the search, and the previous results stay.
-			if(!reutil.NumberValidator.isValid(documentNumberField.getText(), 1))
+			if(!reutil.Validador.esInt(documentNumberField.getText(), 1))
 			{
 				UtilI.showMessage((Window)this, "Ingrese un N° Documento válido");
 				documentNumberField.requestFocus();
@@ -690,7 +690,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		
 		int[] vTotalsWidths = {60, 40};
 		// Totals come from the same result, so they always match the listed documents.
-		UtilI.setTableModel(totalsTable, vTotalsWidths, documentModel.getTotals());
+		UtilI.setTableModel(totalsTable, vTotalsWidths, documentModel.getInfTotales());
 		
 		// Re-enables export now that a model exists, and reflects the selection lost by replacing
 		// the model.
@@ -721,9 +721,9 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 
 	private void pickDeleteDate(ActionEvent ae)
 	{
-		reutil.PeriodDialog dlg = new reutil.PeriodDialog(this, null, deleteDateRange);
-		if(dlg.getPeriod() == null) return;
-		deleteDateRange = dlg.getPeriod();
+		reutil.VObtPeriodo dlg = new reutil.VObtPeriodo(this, null, deleteDateRange);
+		if(dlg.get() == null) return;
+		deleteDateRange = dlg.get();
 		deleteDateField.setText("" + deleteDateRange);
 		deleteDateCheck.setSelected(true);
 	}
@@ -809,7 +809,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 		for(int i = 0; i < vRows.length; i++)
 		{
 			int iRow = vRows[i];
-			Integer iId = documentModel.getInteger(iRow, "id");
+			Integer iId = documentModel.getExtraInt(iRow, "id");
 			v.add(new Integer(iId.intValue()));
 		}
 		return v;
@@ -820,8 +820,8 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	 * Filter values persist while their checkbox is unchecked; only the checkbox decides whether
 	 * search uses them.
 	 */
-	private reutil.DateRange issueDateRange;
-	private reutil.DateRange deleteDateRange;
+	private reutil.Periodo issueDateRange;
+	private reutil.Periodo deleteDateRange;
 	private facturacion.ent.Client client;
 	private facturacion.ent.Supplier2 supplier;
 	private reutil.User deletedByUser;
@@ -829,7 +829,7 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 	/**
 	 * Null until the first successful search.
 	 */
-	private reutil.ReportData documentModel;
+	private reutil.Informe documentModel;
 
 	
 	private javax.swing.JButton clientSearchButton;

@@ -29,8 +29,8 @@ import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment2;
 import facturacion.ent.PaymentLine;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -39,9 +39,9 @@ import reutil.UtilI;
  */
 public class DeletedPaymentDialog extends JDialog implements ActionListener, MouseListener, WindowListener {
   /** documentos de deuda */
-  private ReportData docsModel = null;
+  private Informe docsModel = null;
   /** detalle de pago cheque , vv , tr ,nc */
-  private ReportData detModel = null;
+  private Informe detModel = null;
 
   private Payment2 payment;
 
@@ -129,9 +129,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
     // Every width set in this class sums to 100, e.g. 12+12+12+44+20 and 30+24+23+23. New sets
     // should keep that total.
     int colw[] = {20, 20, 20, 20, 20};
-    docsModel = new ReportData(col);
+    docsModel = new Informe(col);
     // Indexes match the names in col: "Número", "Monto" and "Pago".
-    docsModel.setNumericColumns(new int[] {1, 3, 4});
+    docsModel.formatearCifras(new int[] {1, 3, 4});
     // A null payment still loads the table, with headers and no rows.
     if (pp == null) {
       UtilI.loadTable(documentsTable, colw, docsModel);
@@ -141,7 +141,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       PaymentLine pl = (PaymentLine) pp.lines.get(i);
       // Each row has six values for five column names. The leading document type is the extra
       // value, later read back by name in onDocumentDoubleClick.
-      docsModel.addRow(new Object[] {
+      docsModel.agregarComoFila(new Object[] {
                   Integer.valueOf(pl.docType),
                   DocumentTypes.getName(pl.docType),
                   Long.valueOf(pl.number),
@@ -150,7 +150,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
                   pl.paidAmount});
     }
     // la columna 0 guarda el tipo de documento
-    docsModel.setHiddenColumn(0, "tipoDoc");
+    docsModel.pasarAExtra(0, "tipoDoc");
     UtilI.loadTable(documentsTable, colw, docsModel);
   }
 
@@ -216,8 +216,8 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
     String col[];
     int colw[];
     // cp is the same object as detModel; the shorter name is only used to build it.
-    detModel = new ReportData();
-    ReportData cp = detModel;
+    detModel = new Informe();
+    Informe cp = detModel;
     // Holds the single detail row. Values must be added in the same order as the column names set
     // just after.
     Vector v = new Vector();
@@ -237,9 +237,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       }
       v.add(banco);
       v.add(payment.detail.place);
-      cp.addRowVector(v);
+      cp.agregarFila(v);
       col = new String[] {"Cuenta", "Número", "Fecha Cheque", "Banco", "Plaza"};
-      cp.setColumnNames(col);
+      cp.setTitulosColumnas(col);
       colw = new int[] {12, 12, 12, 44, 20};
       UtilI.loadTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("VV")) {
@@ -255,9 +255,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       }
       v.add(banco);
       v.add(payment.detail.place);
-      cp.addRowVector(v);
+      cp.agregarFila(v);
       col = new String[] {"Cuenta", "Número", "Banco", "Plaza"};
-      cp.setColumnNames(col);
+      cp.setTitulosColumnas(col);
       colw = new int[] {12, 12, 56, 20};
       UtilI.loadTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("TR")) {
@@ -276,9 +276,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       v.add(payment.detail.number);
       v.add(banc.accountNumber);
       v.add(banco);
-      cp.addRowVector(v);
+      cp.agregarFila(v);
       col = new String[] {"N°Transferencia", "N°Cuenta Destino", "Banco"};
-      cp.setColumnNames(col);
+      cp.setTitulosColumnas(col);
       colw = new int[] {30, 30, 40};
       UtilI.loadTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("DEF")) {
@@ -295,9 +295,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       v.add(payment.detail.number);
       v.add(banc.accountNumber);
       v.add(banco);
-      cp.addRowVector(v);
+      cp.agregarFila(v);
       col = new String[] {"Número", "N°Cuenta Destino", "Banco"};
-      cp.setColumnNames(col);
+      cp.setTitulosColumnas(col);
       colw = new int[] {30, 30, 40};
       UtilI.loadTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("TC")) {
@@ -314,9 +314,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       v.add(payment.detail.number);
       v.add(banc.accountNumber);
       v.add(banco);
-      cp.addRowVector(v);
+      cp.agregarFila(v);
       col = new String[] {"N°Operación", "N°Cuenta Destino", "Banco"};
-      cp.setColumnNames(col);
+      cp.setTitulosColumnas(col);
       colw = new int[] {30, 30, 40};
       UtilI.loadTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("TD")) {
@@ -333,9 +333,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       v.add(payment.detail.number);
       v.add(banc.accountNumber);
       v.add(banco);
-      cp.addRowVector(v);
+      cp.agregarFila(v);
       col = new String[] {"N°Operación", "N°Cuenta Destino", "Banco"};
-      cp.setColumnNames(col);
+      cp.setTitulosColumnas(col);
       colw = new int[] {30, 30, 40};
       UtilI.loadTable(detailTable, colw, cp);
     } else if (payment.paymentType.equals("DE")) {
@@ -345,18 +345,18 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
         v.add(payment.creditNoteDate);
         v.add(Long.valueOf(payment.creditNoteNumber));
         v.add(payment.creditNoteAmount);
-        cp.addRowVector(v);
+        cp.agregarFila(v);
         col = new String[] {"Tipo Doc.", "Fecha Emisión", "Número N.Crédito", "Monto N.Crédito"};
-        cp.setColumnNames(col);
+        cp.setTitulosColumnas(col);
         // Indexes 2 and 3 are the credit-note number and amount.
-        cp.setNumericColumns(new int[] {2, 3});
+        cp.formatearCifras(new int[] {2, 3});
         colw = new int[] {30, 24, 23, 23};
         UtilI.loadTable(detailTable, colw, cp);
       } else {
         v.add("No hay");
-        cp.addRowVector(v);
+        cp.agregarFila(v);
         col = new String[] {"Nota de Crédito"};
-        cp.setColumnNames(col);
+        cp.setTitulosColumnas(col);
         colw = new int[] {100};
         UtilI.loadTable(detailTable, colw, cp);
       }
@@ -370,7 +370,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
     deleteButton.setEnabled(mode == 2);
     viewFactoringButton.setEnabled(mode == 2 && payment.hasFactoring());
     // desactivamos si no tiene el permiso 723
-    if ( ! Permissions.hasPermission(723) ) {
+    if ( ! Permiso.ok(723) ) {
       // Runs after the mode checks so the permission overrides them, whatever the mode.
       deleteButton.setEnabled(false);
     }
@@ -690,7 +690,7 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
       return;
     }
     // obtener tipo de la deuda fila -- en columna "tipoDoc"
-    int docType = this.docsModel.getInt(row, "tipoDoc");
+    int docType = this.docsModel.getExtraInt(row, "tipoDoc");
 
     // estos tipos de documento no se abren
     if (docType == DocumentTypes.CREDIT_TYPE || docType == DocumentTypes.CREDIT_NOTE_TYPE) {

@@ -34,11 +34,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment2;
 import facturacion.ent.PaymentLine;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.User;
 import reutil.UtilI;
 
@@ -49,10 +49,10 @@ import reutil.UtilI;
  */
 public class DeletedPaymentsDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
 	private Supplier2		supplier = null;
-	private DateRange		emissionPeriod = null;
-	private DateRange		deletionPeriod = null;
+	private Periodo		emissionPeriod = null;
+	private Periodo		deletionPeriod = null;
 	private User		userFilter = null;
-	private ReportData	results = null;
+	private Informe	results = null;
 	private Payment2		payment = null;
 	
     public DeletedPaymentsDialog(JFrame parent, boolean modal) {
@@ -82,7 +82,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 	
 		// Without permission 725 the delete button is hidden whatever the selection, and nothing
 		// in this class makes it visible again.
-		if (!Permissions.hasPermission(725))
+		if (!Permiso.ok(725))
 			deleteButton.setVisible(false);
 	}
 
@@ -107,7 +107,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		// Entonces hay una fila seleccionada
 
 		// si la fila seleccionada es la misma que se carg,o salir
-		int session = results.getInt(row, "id");
+		int session = results.getExtraInt(row, "id");
 		// Repeated selection events for the row that is already loaded do not query the server
 		// again.
 		if (payment != null && payment.id == session)
@@ -134,10 +134,10 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		// space.
 		final String cols[] = { "Doc.", "Número", "Fecha emisión", "Monto", "Pago" };
 		final int widths[] = { 20,20,20,20,20 };
-		ReportData data = new ReportData(cols);
+		Informe data = new Informe(cols);
 		// These are zero-based indexes, so Número, Monto and Pago are numeric columns.
 		int numerics[] = { 1, 3, 4 };
-		data.setNumericColumns(numerics);
+		data.formatearCifras(numerics);
 
 		// A null payment still loads the headers, so the detail table is cleared rather than left
 		// with old rows.
@@ -150,7 +150,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		for (int i = 0; i < payment.lines.size(); ++i) {
 			// `lines` holds PaymentLine objects; each one becomes a single detail row.
 			PaymentLine line = (PaymentLine) payment.lines.get(i);
-			data.addRow(new Object [] { 
+			data.agregarComoFila(new Object [] { 
 				DocumentTypes.getShortName(line.documentType), 
 				Long.valueOf(line.number),
 				line.issueDate, 
@@ -489,7 +489,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
     		return;
     	
     	// get row id; show dialog on double-click
-    	int paymentId = results.getInt(selectedRow, "id");
+    	int paymentId = results.getExtraInt(selectedRow, "id");
     	// The detail window is not modal, so several can stay open while the list is still in use.
     	new DeletedPaymentDetailDialog(this, false, paymentId);
     }//GEN-LAST:event_paymentsTableMouseClicked
@@ -522,12 +522,12 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
     private void pickEmissionPeriod(ActionEvent event) {//GEN-FIRST:event_emissionPeriodButtonActionPerformed
     	// The current emission period is passed as the starting value. A null result means the
     	// choice was cancelled and nothing changes.
-    	PeriodDialog p = new PeriodDialog(this, null, emissionPeriod);
-    	if (p.getPeriod() == null)
+    	VObtPeriodo p = new VObtPeriodo(this, null, emissionPeriod);
+    	if (p.get() == null)
     		return;
     	
     	// Assigned before the box is checked so that `onEmissionToggled` does not uncheck it.
-    	emissionPeriod = p.getPeriod();					// get period
+    	emissionPeriod = p.get();					// get period
     	emissionPeriodField.setText("" + emissionPeriod);		// update textfield
     	emissionPeriodCheck.setSelected(true);			// select checkbox
     }//GEN-LAST:event_emissionPeriodButtonActionPerformed
@@ -548,8 +548,8 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
     	// declarar vairbales de criterio
     	int supplierId = -1;
     	// -1 and null mean "no filter" for each criterion.
-    	DateRange emissionPeriodFilter = null;
-    	DateRange deletionPeriodFilter = null;
+    	Periodo emissionPeriodFilter = null;
+    	Periodo deletionPeriodFilter = null;
     	int documentNumber = -1;
     	String authorId = null;
 		
@@ -566,7 +566,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
         // An empty number field counts as no filter, even when its box is checked.
         if (docNumberCheck.isSelected() && docNumberField.getText().length() != 0) {
             // An invalid number stops the search before any query is sent.
-            if (!NumberValidator.isValid(docNumberField.getText(), 1)) {
+            if (!Validador.esInt(docNumberField.getText(), 1)) {
                 UtilI.showWarning((Window) this, "Ingrese un N° Documento válido");
                 docNumberField.requestFocus();
                 return;
@@ -618,7 +618,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 			
 		// load totals table
         int totalsColumnWidths[] = { 60, 40 };
-		UtilI.loadTable(totalsTable, totalsColumnWidths, results.getTotals());
+		UtilI.loadTable(totalsTable, totalsColumnWidths, results.getInfTotales());
 		
         // Enables export now that `results` is set.
         updateButtons();
@@ -646,12 +646,12 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 
     private void pickDeletionPeriod(ActionEvent event) {//GEN-FIRST:event_deletionPeriodButtonActionPerformed
         // Select period
-        PeriodDialog p = new PeriodDialog(this, null, deletionPeriod);
-        if (p.getPeriod() == null)
+        VObtPeriodo p = new VObtPeriodo(this, null, deletionPeriod);
+        if (p.get() == null)
             return;
 			
         // get period and enable checkbox
-        deletionPeriod = p.getPeriod();						// get period
+        deletionPeriod = p.get();						// get period
         deletionPeriodField.setText("" + deletionPeriod);	// update textfield
         // Checked only after `deletionPeriod` has been set, so `onDeletionToggled` leaves it
         // checked.
@@ -711,7 +711,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
         int[] rows = paymentsTable.getSelectedRows();
         for (int i = 0; i < rows.length; ++i) {
         	int row = rows[i];
-        	int paymentId = results.getInt(row, "id");
+        	int paymentId = results.getExtraInt(row, "id");
         	c.add(paymentId);
         }
         return c;

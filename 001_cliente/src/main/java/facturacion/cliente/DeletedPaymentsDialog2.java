@@ -42,11 +42,11 @@ import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment2;
 import facturacion.ent.PaymentLine;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.User;
 import reutil.UtilI;
 
@@ -63,13 +63,13 @@ public class DeletedPaymentsDialog2 extends JDialog
      * its checkbox is forced back to unchecked.
      */
     private Client customer;
-    private DateRange emissionPeriod;
-    private DateRange eliminationPeriod;
+    private Periodo emissionPeriod;
+    private Periodo eliminationPeriod;
     private User user;
     /**
      * Null until the first successful search. Export stays disabled while it is null.
      */
-    private ReportData paymentsData;
+    private Informe paymentsData;
     /**
      * The last payment fetched for the details table. Its id is compared on each selection change
      * so that re-selecting the same payment does not fetch it again.
@@ -103,7 +103,7 @@ public class DeletedPaymentsDialog2 extends JDialog
 
         // Without this permission the delete button is hidden, whatever the selection. Nothing
         // here makes it visible again.
-        if (!Permissions.hasPermission(723))
+        if (!Permiso.ok(723))
             deleteButton.setVisible(false);
     }
 
@@ -123,7 +123,7 @@ public class DeletedPaymentsDialog2 extends JDialog
             return;
         }
 
-        int id = paymentsData.getInteger(row, "id");
+        int id = paymentsData.getExtraInt(row, "id");
 
         // Skips the fetch when the same payment is already shown.
         if (selectedPayment != null)
@@ -147,9 +147,9 @@ public class DeletedPaymentsDialog2 extends JDialog
         String[] colNames =
                 new String[] {"Doc.", "Número", "Fecha emisión", "Monto", "Pago"};
         int[] colPreferredSizes = {20,        20,         20,        20,      20};
-        ReportData data = new ReportData(colNames);
+        Informe data = new Informe(colNames);
         // Indexes 1, 3 and 4 are "Número", "Monto" and "Pago".
-        data.setNumericColumns(new int[] {1, 3, 4 });
+        data.formatearCifras(new int[] {1, 3, 4 });
 
         if (selectedPayment == null) {
             UtilI.fillTable(detailsTable, colPreferredSizes, data);
@@ -159,7 +159,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         for (int i = 0; i < selectedPayment.lines.size(); i++) {
             PaymentLine pl = (PaymentLine) selectedPayment.lines.get(i);
             // Values follow the order of colNames.
-            data.addRow(new Object[] {DocumentTypes.shortName(pl.docType), pl.number, pl.issueDate, pl.amount, pl.payment});
+            data.agregarComoFila(new Object[] {DocumentTypes.shortName(pl.docType), pl.number, pl.issueDate, pl.amount, pl.payment});
         }
 
         UtilI.fillTable(detailsTable, colPreferredSizes, data);
@@ -490,7 +490,7 @@ public class DeletedPaymentsDialog2 extends JDialog
             int row = paymentsTable.getSelectedRow();
             if (row == -1) return;
 
-            int id = paymentsData.getInteger(row, "id");
+            int id = paymentsData.getExtraInt(row, "id");
 
             new PaymentDetailDialog2(this, false, id);
         }
@@ -527,11 +527,11 @@ public class DeletedPaymentsDialog2 extends JDialog
 
     private void emissionButtonPressed(ActionEvent event) {
         // The current period is offered as the starting value. A null result means cancel.
-        PeriodDialog i = new PeriodDialog(this, null, emissionPeriod);
+        VObtPeriodo i = new VObtPeriodo(this, null, emissionPeriod);
 
-        if (i.getPeriod() == null) return;
+        if (i.get() == null) return;
 
-        emissionPeriod = i.getPeriod();
+        emissionPeriod = i.get();
 
         emissionField.setText("" + emissionPeriod);
         emissionCheck.setSelected(true);
@@ -551,8 +551,8 @@ public class DeletedPaymentsDialog2 extends JDialog
 
         int id_c = -1;
         int id_fp = -1; 
-        DateRange emi = null;
-        DateRange del = null;
+        Periodo emi = null;
+        Periodo del = null;
         int seq = -1;
         String user = null;
 
@@ -565,7 +565,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         // An empty number field counts as no filter, even when the box is checked.
         if (docNumberCheck.isSelected()
                 && docNumberField.getText().length()!=0) {
-            if (!NumberValidator.isValid(docNumberField.getText(), 1)) {
+            if (!Validador.esInt(docNumberField.getText(), 1)) {
                 UtilI.showWarning((Window) this, "Ingrese un N° Documento válido");
                 docNumberField.requestFocus();
                 // An invalid number aborts the search and leaves the previous results in place.
@@ -603,7 +603,7 @@ public class DeletedPaymentsDialog2 extends JDialog
 
         // The totals table has two columns.
         int[] totalsColSizes = {60, 40};
-        UtilI.fillTable(totalsTable, totalsColSizes, paymentsData.getTotals());
+        UtilI.fillTable(totalsTable, totalsColSizes, paymentsData.getInfTotales());
 
         // Re-evaluated so that export becomes enabled after the first successful search.
         refreshButtons();
@@ -626,11 +626,11 @@ public class DeletedPaymentsDialog2 extends JDialog
     }
 
     private void eliminationButtonPressed(ActionEvent event) {
-        PeriodDialog i = new PeriodDialog(this, null, eliminationPeriod);
+        VObtPeriodo i = new VObtPeriodo(this, null, eliminationPeriod);
 
-        if (i.getPeriod() == null) return;
+        if (i.get() == null) return;
 
-        eliminationPeriod = i.getPeriod();
+        eliminationPeriod = i.get();
 
         eliminationField.setText("" + eliminationPeriod);
         eliminationCheck.setSelected(true);
@@ -685,7 +685,7 @@ public class DeletedPaymentsDialog2 extends JDialog
 
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            int id = paymentsData.getInteger(row, "id");
+            int id = paymentsData.getExtraInt(row, "id");
             v.add(new Integer(id));
         }
 

@@ -45,7 +45,7 @@ public class DeliveryDetailsDialog extends    JDialog
   private facturacion.ent.Client client;
   private facturacion.ent.Product2 product;
   
-  private reutil.ReportData report;
+  private reutil.Informe report;
   
   private facturacion.ent.Delivery delivery;
 
@@ -101,7 +101,7 @@ public class DeliveryDetailsDialog extends    JDialog
     createComponents();
 
     //  preset the day of the week
-    int esteDia = reutil.DateFormats.getDayOfWeek(new reutil.DateValue()) + 1;
+    int esteDia = reutil.UtilFechas.diaSemana(new reutil.Fecha()) + 1;
 
     //  1 is Monday and 7 is Sunday
     if (esteDia == 1) {
@@ -154,7 +154,7 @@ public class DeliveryDetailsDialog extends    JDialog
     }
 
     //  obtain the id of the delivery for the current selection
-    int id = ((Integer)report.getValueAt(sel,0)).intValue();
+    int id = ((Integer)report.get(sel,0)).intValue();
 
     //  check that the current delivery is not the delivery we already have
     if (delivery != null && delivery.id == id) return;
@@ -518,7 +518,7 @@ public class DeliveryDetailsDialog extends    JDialog
     detailsScroll.getViewport().setViewPosition(new Point(0,1000000));
 
     //	present the summary report
-    reutil.UtilI.fillTable(summaryTable, new int[] {60, 40}, report.getSummary());
+    reutil.UtilI.fillTable(summaryTable, new int[] {60, 40}, report.getInfTotales());
 
     //	enable the buttons
     refreshButtons();

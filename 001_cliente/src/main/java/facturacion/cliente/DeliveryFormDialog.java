@@ -39,7 +39,7 @@ public class DeliveryFormDialog extends JDialog implements ActionListener, ItemL
     
     private void updateButtons(){
         acceptButton.setEnabled(!(deliveryList.getSelectedIndex()==-1));
-        if(!reutil.Permissions.hasPermission(3020))addButton.setEnabled(false);
+        if(!reutil.Permiso.ok(3020))addButton.setEnabled(false);
     }
     
     private void loadDeliveries(){

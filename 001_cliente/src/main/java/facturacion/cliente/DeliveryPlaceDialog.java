@@ -30,7 +30,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DeliveryPlace2;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -89,7 +89,7 @@ public class DeliveryPlaceDialog extends JDialog
 
         // This only ever disables Agregar Nuevo. Without the permission it stays off for the
         // dialog's life; with it, the button keeps its default enabled state.
-        if (!Permissions.hasPermission(9551)) {
+        if (!Permiso.ok(9551)) {
             addButton.setEnabled(false);
         }
     }

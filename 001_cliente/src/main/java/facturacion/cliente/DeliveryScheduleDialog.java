@@ -21,10 +21,10 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Impuesto;
 import facturacion.ent.Price;
 import facturacion.ent.Product2;
-import reutil.Branch;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -175,7 +175,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         noteField.setEditable(mode==3 || mode==4);
 
         // restricciones de 'Permisos'
-        if(!Permissions.isAllowed(608)) {
+        if(!Permiso.ok(608)) {
             modifyButton.setEnabled(false);
             deleteButton.setEnabled(false);
             correctIdItem.setEnabled(false);
@@ -542,7 +542,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
     private void correctId(ActionEvent ae) {
         String input = JOptionPane.showInputDialog(this, "Nuevo ID:");
         if(input==null) { return; }
-        if(!NumberValidator.isValid(input, 0)) {
+        if(!Validador.esInt(input, 0)) {
             UtilI.showError(this, "Ingrese un _número_");
             return;
         }
@@ -615,7 +615,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
      */
     private void refreshTable() {
         Vector<DocumentLine> det=schedule.getLines();
-        ReportData data=new ReportData();
+        Informe data=new Informe();
         // The running number advances only for product lines: each discount or charge line undoes
         // the loop's increment further down. Lines product, discount, product are numbered "1.-",
         // blank, "2.-".
@@ -678,13 +678,13 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                     Util.round(item.discountAmount));
             }
 
-            data.addRow(Util.toVector(row));
+            data.agregarFila(Util.toVector(row));
         }
-        data.setHeaders(new String[]{" ", "Cantidad", "Ítem", "Precio Unit.",
+        data.setTitulosColumnas(new String[]{" ", "Cantidad", "Ítem", "Precio Unit.",
             "desc", "Total"});
-        data.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-        data.setColumnFormat(3, ReportData.MONEY_FORMAT);
-        data.setNumericColumns(new int[]{1, 3, 4, 5});
+        data.setTipoCol(1, Informe.COL_CANT);
+        data.setColumnFormat(3, Informe.MONEY_FORMAT);
+        data.formatearCifras(new int[]{1, 3, 4, 5});
         // Relative column widths, which add up to 100: 7+11+52+11+8+11.
         int[] mwidth = {7, 11, 52, 11, 8, 11};
         UtilI.fillTable(detailTable, mwidth, data);
@@ -925,7 +925,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                 this, "Ingrese el ID de la entrega programada:"
                 );
         if(input==null)return;
-        if(!NumberValidator.isValid(input, 1)) {
+        if(!Validador.esInt(input, 1)) {
             UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }
@@ -976,16 +976,16 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                 this, true, schedule.clientId
                 );
         if(dialog.obtenerSucursal()==null) { return; }
-        Branch branch = dialog.obtenerSucursal();
+        Sucursal branch = dialog.obtenerSucursal();
         String district;
         try {
             district = AppContext.DataAccess.findDistrictName(
-                    AppContext.Session, branch.districtId);
+                    AppContext.Session, branch.idComuna);
         } catch(Exception ex) { UtilI.showException(this, ex); return; }
         // branchId changes only after the district lookup succeeds, so the stored branch and the
         // displayed address stay in step.
         schedule.branchId = branch.id;
-        addressField.setText(branch.address+", "+district);
+        addressField.setText(branch.direccion+", "+district);
     }
 
     /**
@@ -1050,11 +1050,11 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         clientField.setText(customer.name);
 
         // buscar sucursal 'principal'
-        Branch branch = null;
+        Sucursal branch = null;
         // The first branch with mainFlag 1 wins.
         for(int i=0; i<customer.branches.size(); i++) {
-            Branch aBranch =
-                    (Branch)customer.branches.get(i);
+            Sucursal aBranch =
+                    (Sucursal)customer.branches.get(i);
             if(aBranch.mainFlag==1) {
                 branch = aBranch;
                 break;
@@ -1106,10 +1106,10 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         // before this runs.
         if(schedule.branchId>0) {
             // la dirección es alguna 'sucursal'
-            Branch address = null;
+            Sucursal address = null;
             for(int i=0; i<customer.branches.size(); i++) {
-                Branch branch
-                        = (Branch)customer.branches
+                Sucursal branch
+                        = (Sucursal)customer.branches
                         .get(i);
                 if(branch.id==schedule.branchId) {
                     address = branch;
@@ -1119,10 +1119,10 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
             String district;
             try {
                 district = AppContext.DataAccess.findDistrictName(
-                        AppContext.Session, address.districtId);
+                        AppContext.Session, address.idComuna);
             } catch(Exception ex) { UtilI.showException(this, ex); return; }
             addressField.setText(
-                    address.address+", "+district
+                    address.direccion+", "+district
                     );
         } else { // dirección default, la del cliente
             String district;

@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.PriceList;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -215,12 +215,12 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
 
     private void validateAndAccept() {
       // A rejected value keeps the dialog open and leaves factor and selectedType unchanged.
-      if( initialType==0 && !NumberValidator.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
+      if( initialType==0 && !Validador.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
         UtilI.showMessage(this,"Debe indicar un valor correcto. Máximo 4 decimales.");
         return;
       }
       else
-      if( initialType!=0 && !NumberValidator.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
+      if( initialType!=0 && !Validador.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
         UtilI.showMessage(this,"Debe indicar un valor correcto. Máximo 4 decimales.");
         return;
       }

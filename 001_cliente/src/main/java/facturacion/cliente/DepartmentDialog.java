@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 import javax.swing.WindowConstants;
 
 import facturacion.app.AppContext;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -73,7 +73,7 @@ public class DepartmentDialog extends javax.swing.JDialog implements  ActionList
 
         // Applied after the state rules so that a missing permission overrides them. Save and
         // Cancel are left alone, so an add opened in readOnly mode can still be saved.
-        if (!Permissions.hasPermission(802)) {
+        if (!Permiso.ok(802)) {
             btnAdd.setEnabled(false);
             btnEdit.setEnabled(false);
             btnDelete.setEnabled(false);

@@ -242,7 +242,7 @@ public class DepositDialog extends javax.swing.JDialog implements ActionListener
         }
         // The message asks for a whole amount above zero. On failure nothing is stored and the
         // dialog stays open.
-        if (!reutil.NumberValidator.isValidInteger(amountField.getText(), 1)) {
+        if (!reutil.Validador.esInt(amountField.getText(), 1)) {
             reutil.UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
             return;
         }

@@ -17,11 +17,11 @@ import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Deposit;
 import facturacion.ent.DepositItem;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -156,8 +156,8 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
      */
     private void refreshItems() {
         String[] names = { "Caja", "Monto" };
-        ReportData data = new ReportData(names);
-        data.setNumericColumns(new int[] { 1 });
+        Informe data = new Informe(names);
+        data.formatearCifras(new int[] { 1 });
 
         for (int i = 0; i < deposit.items.size(); i++) {
             DepositItem item = (DepositItem) deposit.items.get(i);
@@ -180,7 +180,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
             }
             row.add(item.amount);
 
-            data.addRow(row);
+            data.agregarFila(row);
         }
 
         int[] sizes = { 50, 50 };
@@ -203,7 +203,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
 
         // This runs after the mode rules, so a missing permission can only turn off Add, Edit and
         // Delete. Save and Cancel still follow the mode.
-        if (!Permissions.hasPermission(454)) {
+        if (!Permiso.ok(454)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -434,7 +434,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
     private void startNew() {
         fetchRecord(-1);
 
-        deposit.date = new DateValue();
+        deposit.date = new Fecha();
         deposit.kind = 1;
         receiptField.setText("" + deposit.date);
 
@@ -482,12 +482,12 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
     }
 
     private void onSearchReceipt(ActionEvent evt) {
-        DatePickerDialog dialog = new DatePickerDialog(this, true, deposit.date);
+        VObtFecha dialog = new VObtFecha(this, true, deposit.date);
         // A null result means the picker was dismissed, and the date stays as it was.
-        if (dialog.getResult() == null) {
+        if (dialog.get() == null) {
             return;
         }
-        deposit.date = dialog.getResult();
+        deposit.date = dialog.get();
         receiptField.setText("" + deposit.date);
 
         amountField.requestFocus();
@@ -504,7 +504,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
     private void onSave(ActionEvent evt) {
         UtilI.stopEditing(this);
 
-        if (!NumberValidator.isValid(amountField.getText(), 1L)) {
+        if (!Validador.esLong(amountField.getText(), 1L)) {
             UtilI.showMessage((Window) this, "Ingrese un correcto MONTO");
             return;
         }
@@ -513,7 +513,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         // Reset first, so that an emptied field is saved as no receipt number.
         deposit.receiptNumber = 0L;
         if (receiptNumberField.getText().length() != 0) {
-            if (!NumberValidator.isValid(receiptNumberField.getText(), 1L)) {
+            if (!Validador.esLong(receiptNumberField.getText(), 1L)) {
                 UtilI.showMessage((Window) this,
                         "Ingrese un correcto NÚMERO DE BOLETA");
                 return;

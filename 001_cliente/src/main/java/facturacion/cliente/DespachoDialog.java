@@ -38,14 +38,14 @@ import facturacion.ent.Settings2;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -65,7 +65,7 @@ public class DespachoDialog extends javax.swing.JDialog
     private int tipoDetalle;
     private boolean conexionPerdida=false;
     private Supplier2 proveedor=new Supplier2();
-    private Branch sucursalReceptor=new Branch();
+    private Sucursal sucursalReceptor=new Sucursal();
     private DispatchGuide guia;
 
     private StockAllocator stockMovimientos=null;
@@ -217,7 +217,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // el envío de PDF queda siempre deshabilitado
         btnEnviarPdf.setEnabled(guardado && DocumentTypes.esElectronico(guia.tipo) && false);
         
-        btnCambiarModo.setEnabled(Permissions.tiene(530) || Permissions.tiene(532));
+        btnCambiarModo.setEnabled(Permiso.ok(530) || Permiso.ok(532));
         
         lblConexion.setVisible(conexionPerdida);
         
@@ -230,17 +230,17 @@ public class DespachoDialog extends javax.swing.JDialog
             txtNumeroGuia.setEditable(false);
         }
         
-        if (!Permissions.tiene(2205)) btnItemLibre.setEnabled(false);
+        if (!Permiso.ok(2205)) btnItemLibre.setEnabled(false);
 
         // chequeo de permisos
-        if (!Permissions.tiene(530)) {
+        if (!Permiso.ok(530)) {
             btnAgregarItem.setEnabled(false);
             btnQuitarItem.setEnabled(false);
             btnModificarCantidad.setEnabled(false);
             btnQuitarTodos.setEnabled(false);
         }
         
-        if (Permissions.tiene(7001)) {
+        if (Permiso.ok(7001)) {
             btnImprimir.setEnabled(false);
         }
     }
@@ -265,11 +265,11 @@ public class DespachoDialog extends javax.swing.JDialog
         barraReal.setVisible(false);
 
         // se conserva la fecha de emisión de la guía anterior
-        DateValue ultimaFecha;
+        Fecha ultimaFecha;
         // guia is null on the first call from inicializar.
-        if (guia==null) ultimaFecha=new DateValue();
+        if (guia==null) ultimaFecha=new Fecha();
         else if (guia.fechaEmision != null) ultimaFecha=guia.fechaEmision;
-        else ultimaFecha=new DateValue();
+        else ultimaFecha=new Fecha();
 
         guia=new DispatchGuide();
         guia.tipo=DocumentTypes.GUIA;
@@ -278,7 +278,7 @@ public class DespachoDialog extends javax.swing.JDialog
         limpiarCampos();
         guia.sucursalId=DocumentTypes.sucursalActual.id;
         txtSucursal.setText(DocumentTypes.sucursalActual.nombre);
-        btnSucursalBuscar.setEnabled(Permissions.tiene(3));
+        btnSucursalBuscar.setEnabled(Permiso.ok(3));
         
         guia.transporte.choferId=1;
         
@@ -1188,7 +1188,7 @@ public class DespachoDialog extends javax.swing.JDialog
         String txt=JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
         
         if (txt==null) return;
-        if (!NumberValidator.esValido(txt, 1)) {
+        if (!Validador.esInt(txt, 1)) {
             UtilI.mostrarMensaje((java.awt.Window)this, "Ingrese un _número_ válido");
             return;
         }
@@ -1310,7 +1310,7 @@ public class DespachoDialog extends javax.swing.JDialog
     private void actualizarDetalles() {
         if (stockMovimientos==null) return;
 
-        ReportData dato=stockMovimientos.buildUpdateTable();
+        Informe dato=stockMovimientos.buildUpdateTable();
         
         int[] anchos=new int[] { 14, 50, 20, 16 };
         UtilI.llenarTabla(tablaStockSalida, anchos, dato);
@@ -1322,7 +1322,7 @@ public class DespachoDialog extends javax.swing.JDialog
     final void actualizarExistencias() {
         int fila=tablaStockSalida.getSelectedRow();
         
-        ReportData reporte;
+        Informe reporte;
         try {
             reporte = stockMovimientos.buildStockTable(fila);
         } 
@@ -1412,8 +1412,8 @@ public class DespachoDialog extends javax.swing.JDialog
             
             chkDespachoDefecto.setSelected(true);
             for(int i=0; i<proveedor.sucursales.size(); i++) {
-                Branch s=(Branch)proveedor.sucursales.get(i);
-                if (s.despachoDefecto==1) {
+                Sucursal s=(Sucursal)proveedor.sucursales.get(i);
+                if (s.despachoAqui==1) {
                     chkDespachoDefecto.setSelected(false);
                     break;
                 }
@@ -1422,7 +1422,7 @@ public class DespachoDialog extends javax.swing.JDialog
         else {
             txtDireccion.setText(sucursalReceptor.direccion);
             try {
-                comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, sucursalReceptor.comunaId);
+                comuna=AppContext.DataAccess.nombreComuna(AppContext.Session, sucursalReceptor.idComuna);
             }
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -1447,7 +1447,7 @@ public class DespachoDialog extends javax.swing.JDialog
         BranchListDialog dlg=new BranchListDialog(this, true, proveedor.id);
                 
         if (dlg.getSelected()==null) return;
-        sucursalReceptor=(Branch)dlg.getSelected();
+        sucursalReceptor=(Sucursal)dlg.getSelected();
 
         try {
             // The branch list is reloaded here. The head office case of cargarSucursal reads it
@@ -1604,8 +1604,8 @@ public class DespachoDialog extends javax.swing.JDialog
         // office is used.
         sucursalReceptor=null;
         for(int i=0; i<prov.sucursales.size(); i++) {
-            Branch s=(Branch)prov.sucursales.get(i);
-            if (s.despachoDefecto==1) {
+            Sucursal s=(Sucursal)prov.sucursales.get(i);
+            if (s.despachoAqui==1) {
                 sucursalReceptor=s;
                 break;
             }
@@ -1637,7 +1637,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return;
         }
         Vector detalles=guia.lineasVisibles();
-        reutil.ReportData datos=new reutil.ReportData();
+        reutil.Informe datos=new reutil.Informe();
         
         String numTxt;
         int numItem=1;
@@ -1758,18 +1758,18 @@ public class DespachoDialog extends javax.swing.JDialog
      * check.
      */
     private void btnFechaEmisionActionPerformed(ActionEvent e) {
-        DatePickerDialog dlg=new DatePickerDialog(this, true, guia.fechaEmision);
-        if (dlg.getFecha()==null) return;
+        VObtFecha dlg=new VObtFecha(this, true, guia.fechaEmision);
+        if (dlg.get()==null) return;
 
         // sin permiso sólo se pueden crear guías del día
-        if (!Permissions.tiene(602) && !DateFormats.esHoy(dlg.getFecha())) {
+        if (!Permiso.ok(602) && !UtilFechas.esHoy(dlg.get())) {
             UtilI.mostrarMensaje((java.awt.Window)this, "No tiene permiso para crear guías de otros días.");
             return;
         }
         
-        guia.fechaEmision=dlg.getFecha();
+        guia.fechaEmision=dlg.get();
         
-        txtEmision.setText(""+dlg.getFecha());
+        txtEmision.setText(""+dlg.get());
 
         chkFechaEmision.setSelected(true);
     }
@@ -1870,7 +1870,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 // The allocator is rebuilt when none exists yet, when the user lacks permission
                 // 530, or when the user confirms. Otherwise manual edits made on the stock tab are
                 // kept. A rebuilt allocator starts from guia.detalles on the default warehouse.
-                if (stockMovimientos==null || !Permissions.tiene(530) ||
+                if (stockMovimientos==null || !Permiso.ok(530) ||
                         UtilI.confirmar(this, "Desea regenerar automáticamente la actualización de stock?")) {
                     try {
                         stockMovimientos=new StockAllocator(guia.detalles, new Vector(), false);
@@ -1888,7 +1888,7 @@ public class DespachoDialog extends javax.swing.JDialog
             // With stock control on, shortages block users who have neither 530 nor 532. Other
             // users may continue only by choosing option 1 in the warning dialog.
             if (config.controlStock==1) {
-                reutil.ReportData data;
+                reutil.Informe data;
                 try {
                     data=AppContext.DataAccess.faltasStock(AppContext.Session, guia.detallesStock(), false);
                 }
@@ -1897,8 +1897,8 @@ public class DespachoDialog extends javax.swing.JDialog
                     return;
                 }
 
-                if (data.cantidadFilas()>0) {
-                    if (!Permissions.tiene(530) && !Permissions.tiene(532)) {
+                if (data.size()>0) {
+                    if (!Permiso.ok(530) && !Permiso.ok(532)) {
                         new reutil.MensajeTablaDialog(this, true, "Falta Stock", "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:", "No podrá proseguir con este despacho", data, new int[] { 12, 49, 13, 13, 13 });
                         return;
                     }
@@ -2001,7 +2001,7 @@ public class DespachoDialog extends javax.swing.JDialog
         // bypassed.
         if (paso==3) {
             if (modoStock==0) avanzarPaso();
-            else if (!Permissions.tiene(530) && stockMovimientos.getUnassignedUpdates().size()==0) {
+            else if (!Permiso.ok(530) && stockMovimientos.getUnassignedUpdates().size()==0) {
                 avanzarPaso();
             }
         }
@@ -2080,7 +2080,7 @@ public class DespachoDialog extends javax.swing.JDialog
         }
         else { 
             // The manual folio must pass the validator before it is parsed.
-            if (!NumberValidator.esValido(txtNumeroGuia.getText(), 1)) {
+            if (!Validador.esInt(txtNumeroGuia.getText(), 1)) {
                 UtilI.mostrarAdvertencia((java.awt.Window)this, "Ingrese un número válido para la guía");
                 return false;
             }
@@ -2208,7 +2208,7 @@ public class DespachoDialog extends javax.swing.JDialog
         if (dlg.obtenerSucursal()==null) return;
         // The issuing branch can be changed only by users with permission 3, which reiniciar
         // checks.
-        Branch sucursal=(Branch)dlg.obtenerSucursal();
+        Sucursal sucursal=(Sucursal)dlg.obtenerSucursal();
         
         guia.sucursalId=sucursal.id;
         txtSucursal.setText(sucursal.nombre);

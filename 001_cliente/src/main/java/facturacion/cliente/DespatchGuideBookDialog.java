@@ -32,8 +32,8 @@ import facturacion.ent.Libro;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.FolioXmlLoader;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -51,7 +51,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 	 * Null until the first successful query; export, close, reopen and declare stay disabled while
 	 * it is null.
 	 */
-	private ReportData guias;
+	private Informe guias;
 
 	public DespatchGuideBookDialog(JDialog owner, boolean modal, int idLibro) {
 		super(owner, modal);
@@ -115,13 +115,13 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 		this.authCodeLabel.setVisible((this.libro != null) && (this.libro.authCode.length() > 0));
 		this.modifyCodeItem.setEnabled((this.libro != null) && (this.libro.authCode.length() > 0));
 		// Permission checks run last so they override the state-based enabling above.
-		if (!Permissions.isGranted(692))
+		if (!Permiso.ok(692))
 		{
 			this.closeBookButton.setEnabled(false);
 			this.reopenBookButton.setEnabled(false);
 			this.moveGuidesButton.setEnabled(false);
 		}
-		if (!Permissions.isGranted(695))
+		if (!Permiso.ok(695))
 		{
 			this.declareBookButton.setEnabled(false);
 			// Without permission 695, reopening from states 2 and 5 is blocked. Reopening from
@@ -407,7 +407,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 		int[] widths = { 6, 6, 11, 9, 21, 12, 9, 7, 9, 9, 9, 22 };
 		UtilI.fillTable(this.guidesTable, widths, this.guias, 740);
 		int[] widthsT = { 77, 23 };
-		UtilI.fillTable(this.totalsTable, widthsT, this.guias.getTotals(), 740);
+		UtilI.fillTable(this.totalsTable, widthsT, this.guias.getInfTotales(), 740);
 		refreshButtons();
 	}
 
@@ -579,7 +579,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 		{
 			int sel = filas[i];
 			// The id is read by column name here and passed on as an Integer.
-			idDocumentos.add(Integer.valueOf(this.guias.getNumber(sel, "idDoc").intValue()));
+			idDocumentos.add(Integer.valueOf(this.guias.getExtraLong(sel, "idDoc").intValue()));
 		}
 		return idDocumentos;
 	}

@@ -25,7 +25,7 @@ public class DespatchGuideOptionsDialog extends javax.swing.JDialog implements A
   /** Usuarios para los que se listan las guías pendientes al iniciar */
   private Vector vendedores = new Vector();
   
-  private reutil.ReportData rdVendedores;
+  private reutil.Informe rdVendedores;
 
   private static final int Normal=2;  // en modo Normal solo se puede ver info
   private static final int Modif=4;
@@ -105,15 +105,15 @@ public class DespatchGuideOptionsDialog extends javax.swing.JDialog implements A
     String cNombres[]={"Nombre"};
     int anchos[]={100};
 
-    rdVendedores = new reutil.ReportData(cNombres);
+    rdVendedores = new reutil.Informe(cNombres);
     // The grid is rebuilt from scratch on every change, so rdVendedores always mirrors vendedores
     // in the same order.
     for ( int x=0; x<vendedores.size(); x++ ) {
       facturacion.ent.Employee v = (facturacion.ent.Employee)vendedores.get(x);
-      rdVendedores.addRow(new Object[] {v.id, v.name});
+      rdVendedores.agregarComoFila(new Object[] {v.id, v.name});
     }
     // la primera columna guarda el id del empleado
-    rdVendedores.setColumnKey(0, "idEmpleado");
+    rdVendedores.pasarAExtra(0, "idEmpleado");
 
     UtilI.fillTable(twVendedores, anchos, rdVendedores);
   }
@@ -324,7 +324,7 @@ public class DespatchGuideOptionsDialog extends javax.swing.JDialog implements A
     // Days must be 1 to 31 while the listing is on. Unchecked saves 0, which leer reads back as
     // off.
     if ( chkAvisoFinMes.isSelected() ) {
-      if ( !reutil.NumberValidator.isIntInRange(twDias.getText(), 1, 31) ) {
+      if ( !reutil.Validador.esInt(twDias.getText(), 1, 31) ) {
         UtilI.showMessage(this, "Ingrese número correcto entre 1 y 31");
         return;
       }
@@ -398,7 +398,7 @@ public class DespatchGuideOptionsDialog extends javax.swing.JDialog implements A
       if ( e.getClickCount() == 2 ) {
         // The id is taken from the keyed column of the row data for the clicked row; a single
         // click does nothing.
-        int id=rdVendedores.getInt(x, "idEmpleado");
+        int id=rdVendedores.getExtraInt(x, "idEmpleado");
         EmployeeDetailDialog vDialogo = new EmployeeDetailDialog(this, false, id);
         return;
       }

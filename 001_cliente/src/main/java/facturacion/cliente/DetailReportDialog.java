@@ -43,11 +43,11 @@ import facturacion.ent.Product2;
 import facturacion.ent.PurchaseReason;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -57,15 +57,15 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
 		MouseListener {
 
 	private Supplier2 supplier;
-	private DateRange period;
+	private Periodo period;
 	private Category category;
 	private Subcategory subcategory;
 	private Product2 item;
 	private CostCenter costCenter;
 	private Account account;
 	private PurchaseReason purchaseReason;
-	private Branch branch;
-	private ReportData report;
+	private Sucursal branch;
+	private Informe report;
 	private JButton categoryButton;
 	private JButton costCenterButton;
 	private JButton searchButton;
@@ -176,7 +176,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
      * @param idSucursal branch id, or -1
      * @param idCuenta account id, or -1
      */
-    public DetailReportDialog(JDialog parent, boolean modal, int idProveedor, DateRange period,
+    public DetailReportDialog(JDialog parent, boolean modal, int idProveedor, Periodo period,
     		int idProducto, int idCentroCosto, int idSucursal, int idCuenta) {
         super(parent, modal);
 
@@ -185,7 +185,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         
         // Only this constructor checks permission 1113. Without it the dialog is disposed before
         // any filter is loaded or the report is run.
-        if (!Permissions.has(1113)) {
+        if (!Permiso.ok(1113)) {
         	UtilI.showError((Window) this, "No tiene permiso para ver informe de detalles de compra");
         	dispose();
         	return;
@@ -221,7 +221,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     		
     		if (idSucursal != -1) {
     			branch = AppContext.catalogService.getBranch(AppContext.session, idSucursal);
-    			branchField.setText(branch.name);
+    			branchField.setText(branch.nombre);
     			branchCheck.setSelected(true);
     		}
     		
@@ -265,7 +265,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     	editDetailButton.setEnabled(row != -1);
     	// Permission 2200 overrides the row check. Without it, editing stays disabled even when a
     	// row is selected.
-    	if (!Permissions.has(2200)) {
+    	if (!Permiso.ok(2200)) {
     		editDetailButton.setEnabled(false);
     	}
     }
@@ -895,12 +895,12 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     private void pickPeriod(ActionEvent evt) {
         // The current period is passed as the starting value. A null result means cancel, and the
         // old period is kept.
-        PeriodDialog dlg = new PeriodDialog(this, null, period);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, period);
+        if (dlg.get() == null) {
         	return;
         }
         
-        period = dlg.getPeriod();
+        period = dlg.get();
         periodField.setText("" + period);
 		periodCheck.setSelected(true);
     }
@@ -938,11 +938,11 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
 		// Which viewer opens depends on the "al doble click" radios. Column 2 holds the document
 		// id, and the same column is read in editDetail.
 		if (viewFichaRadio.isSelected()) {
-			Viewers.showProductCard(this, false, (Integer) report.getValue(i, "IdProducto"), 
-					(Integer) report.getValue(i, "tipoProducto"));
+			Viewers.showProductCard(this, false, (Integer) report.getExtra(i, "IdProducto"), 
+					(Integer) report.getExtra(i, "tipoProducto"));
 		} else {
-    		Viewers.showDocument(this, false, report.getLong(i, 2), report.getInteger(i, "tipoDoc").intValue(),
-            		report.getInteger(i, "idProveedor").intValue());
+    		Viewers.showDocument(this, false, report.getLong(i, 2), report.getExtraInt(i, "tipoDoc").intValue(),
+            		report.getExtraInt(i, "idProveedor").intValue());
 		}
 	}
 
@@ -966,7 +966,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         int idRubro = -1;
         int idSubrubro = -1;
         int idProveedor = -1;
-        DateRange period = null;
+        Periodo period = null;
         int idProducto = -1;
         int idCentroCosto = -1;
         int idCuenta = -1;
@@ -1071,7 +1071,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
 
         // load totals table
 		int[] colWidths = {60, 40};
-        UtilI.fillTable(totalsTable, colWidths, report.getTotals());
+        UtilI.fillTable(totalsTable, colWidths, report.getInfTotales());
 
         // scroll details to bottom when ordered by date
         if (orderingCombo.getSelectedIndex() <= 2) {
@@ -1105,7 +1105,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         // The replacement is chosen with the dialog that matches the row's product type: 0 opens
         // the product search, 4 the service search, 2 the discount list, and any other value the
         // surcharge dialog. Cancelling any of them aborts the correction without changes.
-        int tipoProd = (Integer) report.getValue(opf, "tipoProducto");
+        int tipoProd = (Integer) report.getExtra(opf, "tipoProducto");
     	Product2 prod = null;
     	if (tipoProd == 0) {
 	        ProductSearchDialog dlg = new ProductSearchDialog(this, true);
@@ -1150,10 +1150,10 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     	
     	// keys of the detail row to modify
         long idDoc = report.getLong(opf, 2);
-    	int tipoDoc = (Integer) report.getValue(opf, "tipoDoc");
-        int nItem = (Integer) report.getValue(opf, "nItem");
-        int idProductoAnterior = (Integer) report.getValue(opf, "idProducto");
-        int idProveedor = (Integer) report.getValue(opf, "idProveedor");
+    	int tipoDoc = (Integer) report.getExtra(opf, "tipoDoc");
+        int nItem = (Integer) report.getExtra(opf, "nItem");
+        int idProductoAnterior = (Integer) report.getExtra(opf, "idProducto");
+        int idProveedor = (Integer) report.getExtra(opf, "idProveedor");
         
     	// modify document in database
         try {
@@ -1268,8 +1268,8 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         	return;
         }
         
-        branch = (Branch) dlg.obtenerSucursal();
-        branchField.setText(branch.name);
+        branch = (Sucursal) dlg.obtenerSucursal();
+        branchField.setText(branch.nombre);
 		branchCheck.setSelected(true);
     }
 

@@ -26,7 +26,7 @@ import facturacion.ent.DetailKey;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -87,7 +87,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
     }
 
     DocumentLine line;
-    ReportData repData = new ReportData();
+    Informe repData = new Informe();
     String itemName = null;
     String desc = null;
     String str;
@@ -177,9 +177,9 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
 
     String headers[] = { "No.", "Cantidad", "Ítem", "Precio Unit.", "% desc", "Total" };
 
-    repData.setHeaders( headers );
-    repData.setColumnFormat( 1, ReportData.QUANTITY_FORMAT );
-    repData.setColumnFormat( 3, ReportData.PRICE_FORMAT );
+    repData.setTitulosColumnas( headers );
+    repData.setTipoCol( 1, Informe.COL_CANT );
+    repData.setTipoCol( 3, Informe.COL_PREC );
 
     int align[] = { 1, 3, 4, 5 };
     repData.setAlignedColumns( align );

@@ -26,7 +26,7 @@ import facturacion.ent.DetailKey;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -88,7 +88,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
     }
     
     DocumentLine line;
-    ReportData repData = new ReportData();
+    Informe repData = new Informe();
     String itemCode = null;
     String itemName = null;
     String desc = null;
@@ -187,9 +187,9 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
     
     String headers[] = { "No.", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total" };
     
-    repData.setHeaders( headers );
-    repData.setColumnFormat( 1, ReportData.QUANTITY_FORMAT );
-    repData.setColumnFormat( 4, ReportData.PRICE_FORMAT );
+    repData.setTitulosColumnas( headers );
+    repData.setTipoCol( 1, Informe.COL_CANT );
+    repData.setTipoCol( 4, Informe.COL_PREC );
     
     int align[] = { 1, 4, 5, 6 };
     repData.setAlignedColumns( align );

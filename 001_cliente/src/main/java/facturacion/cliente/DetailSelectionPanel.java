@@ -58,16 +58,16 @@ import facturacion.ent.ShippingInfo;
 import facturacion.ent.SourceDocument;
 import facturacion.ent.TransportMedium;
 import facturacion.ent.Vehicle;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.Dates;
 import reutil.EmailDialog;
 import reutil.FileData;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.PrintFormat;
 import reutil.TableData;
 import reutil.TextEditor;
@@ -421,7 +421,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         driverField.setEditable(mode == 4);
         btnPickSeller.setEnabled(mode == 4);
         // Changing the branch also needs permission 3.
-        btnPickBranch.setEnabled(mode == 4 && Permissions.has(3));
+        btnPickBranch.setEnabled(mode == 4 && Permiso.ok(3));
         orderWarningLabel.setVisible(mode != 1 && currentGuide.isPurchaseOrderModified());
         sentBottles.setEditable(mode == 4);
         returnedGoodBottles.setEditable(mode == 4);
@@ -487,7 +487,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Edit-type actions need permission 602 (any date), or permission 603 plus a guide dated
         // today. The date check compares the displayed text with the text of today's DateValue, so
         // both must print in the same format.
-        if (!Permissions.has(602) && (!Permissions.has(603) || !dateField.getText().equals("" + new DateValue()))) {
+        if (!Permiso.ok(602) && (!Permiso.ok(603) || !dateField.getText().equals("" + new Fecha()))) {
             btnEdit.setEnabled(false);
             btnDelete.setEnabled(false);
             btnAnnul.setEnabled(false);
@@ -500,17 +500,17 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // Permissions 7005, 7001 and 7007 remove actions: annul and delete, printing, and changing
         // the payment condition.
-        if (Permissions.has(7005)) {
+        if (Permiso.ok(7005)) {
             btnAnnul.setEnabled(false);
             btnDelete.setEnabled(false);
         }
-        if (Permissions.has(7001)) {
+        if (Permiso.ok(7001)) {
             btnPrint.setEnabled(false);
             menuPrintNormal.setEnabled(false);
             menuPrintCedible.setEnabled(false);
             menuPrintBoth.setEnabled(false);
         }
-        if (Permissions.has(7007)) {
+        if (Permiso.ok(7007)) {
             btnPickCondition.setEnabled(false);
         }
         // This must stay last: fixing the client follows whatever btnEdit ended up as after every
@@ -1392,7 +1392,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (input == null) {
             return;
         }
-        if (!NumberValidator.isInt(input, 0)) {
+        if (!Validador.esInt(input, 0)) {
             UtilI.showInfo((Window) this, "Ingrese un _n\u00famero_ para la gu\u00eda");
             return;
         }
@@ -1413,16 +1413,16 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickDate(ActionEvent event) {
-        DatePickerDialog picker = new DatePickerDialog(this, true, currentGuide.issueDate);
-        if (picker.getDate() == null) {
+        VObtFecha picker = new VObtFecha(this, true, currentGuide.issueDate);
+        if (picker.get() == null) {
             return;
         }
         // Without permission 602 only today's date may be chosen.
-        if (!Permissions.has(602) && !Dates.isToday(picker.getDate())) {
+        if (!Permiso.ok(602) && !Dates.isToday(picker.get())) {
             UtilI.showInfo((Window) this, "No tiene permiso para crear gu\u00edas de otros d\u00edas.");
             return;
         }
-        currentGuide.issueDate = picker.getDate();
+        currentGuide.issueDate = picker.get();
         dateField.setText("" + currentGuide.issueDate);
     }
 
@@ -1654,8 +1654,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // Viewing needs permission 601 or 602 for any date. With only 603 the guide must be dated
         // today, and with none of them it is refused. On refusal currentGuide keeps its previous
         // value.
-        if (!Permissions.has(601) && !Permissions.has(602)) {
-            if (!Permissions.has(603)) {
+        if (!Permiso.ok(601) && !Permiso.ok(602)) {
+            if (!Permiso.ok(603)) {
                 UtilI.showWarning((Window) this, "No tiene permiso para consultar gu\u00edas de despacho");
                 return false;
             }
@@ -1903,21 +1903,21 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (ticketField.getText().length() != 0) {
             // Ticket, packages and dispatch cost use bound 1 in the validator, while the bottle
             // and dispenser counts below use 0.
-            if (!NumberValidator.isInt(ticketField.getText(), 1)) {
+            if (!Validador.esInt(ticketField.getText(), 1)) {
                 UtilI.showWarning((Window) this, "Indique un correcto N\u00b0 Boleto Transporte");
                 return;
             }
             currentGuide.shipping.ticketNumber = UtilI.intValue(ticketField);
         }
         if (packagesField.getText().length() != 0) {
-            if (!NumberValidator.isInt(packagesField.getText(), 1)) {
+            if (!Validador.esInt(packagesField.getText(), 1)) {
                 UtilI.showWarning((Window) this, "Indique un correcto N\u00b0 Bultos");
                 return;
             }
             currentGuide.shipping.packages = UtilI.intValue(packagesField);
         }
         if (dispatchCostField.getText().length() != 0) {
-            if (!NumberValidator.isLong(dispatchCostField.getText(), 1L)) {
+            if (!Validador.esLong(dispatchCostField.getText(), 1L)) {
                 UtilI.showWarning((Window) this, "Indique un correcto Costo de Despacho");
                 return;
             }
@@ -1947,7 +1947,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         BotellonesMovimiento bottles = new BotellonesMovimiento();
         DispensadorMovimiento dispensers = new DispensadorMovimiento();
         if (sentBottles.getText().length() > 0) {
-            if (!NumberValidator.isInt(sentBottles.getText(), 0)) {
+            if (!Validador.esInt(sentBottles.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de botellones enviados");
                 sentBottles.requestFocus();
                 return;
@@ -1955,7 +1955,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             bottles.sent = Integer.parseInt(sentBottles.getText());
         }
         if (returnedGoodBottles.getText().length() > 0) {
-            if (!NumberValidator.isInt(returnedGoodBottles.getText(), 0)) {
+            if (!Validador.esInt(returnedGoodBottles.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de botellones retirados buenos");
                 returnedGoodBottles.requestFocus();
                 return;
@@ -1963,7 +1963,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             bottles.returnedGood = Integer.parseInt(returnedGoodBottles.getText());
         }
         if (returnedBadBottles.getText().length() > 0) {
-            if (!NumberValidator.isInt(returnedBadBottles.getText(), 0)) {
+            if (!Validador.esInt(returnedBadBottles.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de botellones retirados malos");
                 returnedBadBottles.requestFocus();
                 return;
@@ -1971,7 +1971,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             bottles.returnedBad = Integer.parseInt(returnedBadBottles.getText());
         }
         if (dispRentFixedSent.getText().length() > 0) {
-            if (!NumberValidator.isInt(dispRentFixedSent.getText(), 0)) {
+            if (!Validador.esInt(dispRentFixedSent.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 dispRentFixedSent.requestFocus();
                 return;
@@ -1979,7 +1979,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             dispensers.fixedRentSent = Integer.parseInt(dispRentFixedSent.getText());
         }
         if (dispLoanSent.getText().length() > 0) {
-            if (!NumberValidator.isInt(dispLoanSent.getText(), 0)) {
+            if (!Validador.esInt(dispLoanSent.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 dispLoanSent.requestFocus();
                 return;
@@ -1987,7 +1987,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             dispensers.loanSent = Integer.parseInt(dispLoanSent.getText());
         }
         if (dispRentVariableSent.getText().length() > 0) {
-            if (!NumberValidator.isInt(dispRentVariableSent.getText(), 0)) {
+            if (!Validador.esInt(dispRentVariableSent.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 dispRentVariableSent.requestFocus();
                 return;
@@ -1995,7 +1995,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             dispensers.variableRentSent = Integer.parseInt(dispRentVariableSent.getText());
         }
         if (dispRentReturned.getText().length() > 0) {
-            if (!NumberValidator.isInt(dispRentReturned.getText(), 0)) {
+            if (!Validador.esInt(dispRentReturned.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores retirados en arriendo");
                 dispRentReturned.requestFocus();
                 return;
@@ -2003,7 +2003,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             dispensers.rentReturned = Integer.parseInt(dispRentReturned.getText());
         }
         if (dispLoanReturned.getText().length() > 0) {
-            if (!NumberValidator.isInt(dispLoanReturned.getText(), 0)) {
+            if (!Validador.esInt(dispLoanReturned.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 dispLoanReturned.requestFocus();
                 return;
@@ -2011,7 +2011,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             dispensers.loanReturned = Integer.parseInt(dispLoanReturned.getText());
         }
         if (dispVariableReturned.getText().length() > 0) {
-            if (!NumberValidator.isInt(dispVariableReturned.getText(), 0)) {
+            if (!Validador.esInt(dispVariableReturned.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad de dispensadores retirados en modalidad variable");
                 dispVariableReturned.requestFocus();
                 return;
@@ -2290,11 +2290,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickReceiptDate(ActionEvent event) {
-        DatePickerDialog picker = new DatePickerDialog(this, true, currentGuide.receptionDate);
-        if (picker.getDate() == null) {
+        VObtFecha picker = new VObtFecha(this, true, currentGuide.receptionDate);
+        if (picker.get() == null) {
             return;
         }
-        currentGuide.receptionDate = picker.getDate();
+        currentGuide.receptionDate = picker.get();
         receiptDateField.setText("" + currentGuide.receptionDate);
         updateButtons();
     }
@@ -2343,10 +2343,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (picker.getSelection() == null) {
             return;
         }
-        Branch branch = (Branch) picker.getSelection();
+        Sucursal branch = (Sucursal) picker.getSelection();
         // Only the branch id changes here. It is stored when the guide is saved.
         currentGuide.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
     }
 
     private void fixType(ActionEvent event) {
@@ -2682,11 +2682,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void pickOrderDate(ActionEvent event) {
-        DatePickerDialog picker = new DatePickerDialog(this, true, currentGuide.purchaseOrderDate);
-        if (picker.getDate() == null) {
+        VObtFecha picker = new VObtFecha(this, true, currentGuide.purchaseOrderDate);
+        if (picker.get() == null) {
             return;
         }
-        currentGuide.purchaseOrderDate = picker.getDate();
+        currentGuide.purchaseOrderDate = picker.get();
         orderDateField.setText("" + currentGuide.purchaseOrderDate);
         updateButtons();
     }

@@ -26,9 +26,9 @@ import facturacion.ent.Correccion;
 import facturacion.ent.CorrectionDetail;
 import facturacion.ent.Product2;
 import facturacion.ent.Revision;
-import reutil.DateFormats;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -126,7 +126,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         itemMultiplicar.setEnabled( (estado == 3 || estado == 4) && indiceSeleccion != -1 );
 
         // sin el permiso 730 solo se permite una nueva revisión con el permiso 731 y una corrección de hoy
-        if( estado == 2 && !Permissions.tienePermiso(730) && !( Permissions.tienePermiso(731) && DateFormats.esHoy(correccion.fecha) ) )
+        if( estado == 2 && !Permiso.ok(730) && !( Permiso.ok(731) && UtilFechas.esHoy(correccion.fecha) ) )
             botonNuevaRevision.setEnabled(false);
     }
 
@@ -334,8 +334,8 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
 //--------------------------------------------------------------
     private void cargarDetalles() {
         String columnas[] = { "Código", "Descripción", "Costo U. Neto" };
-        ReportData listado = new ReportData(columnas);
-        listado.setColumnasNumericas(new int[] { 2 });
+        Informe listado = new Informe(columnas);
+        listado.formatearCifras(new int[] { 2 });
         Vector detalles = revision.getDetalles();
         for( int i = 0; i < detalles.size(); i++ ) {
             Vector fila = new Vector();

@@ -18,11 +18,11 @@ import facturacion.ent.Parametros;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateRange;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Periodo;
 import reutil.PeriodoDialog;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -38,7 +38,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 		// The default period must be stored before chkPeriodo is checked. Otherwise validarPeriodo
 		// would see a null period and clear the box again.
-		periodo = DateFormats.periodoPorDefecto();
+		periodo = UtilFechas.periodoPorDefecto();
 		txtPeriodo.setText("" + periodo);
 		// The item listener is already registered in initComponents, so this call runs
 		// validarPeriodo.
@@ -394,14 +394,14 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	private javax.swing.JRadioButton radioDescDoc;
 	// End of variables declaration
 
-	private Branch sucursal;
+	private Sucursal sucursal;
 	private Client cliente;
-	private DateRange periodo;
+	private Periodo periodo;
 	private Category categoria;
 	private Subcategory producto;
 	private Product2 item;
 	private Seller vendedor;
-	private ReportData resultado;
+	private Informe resultado;
 
 	@Override
 	public void actionPerformed(ActionEvent e)
@@ -610,13 +610,13 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 		int row=tablaDetalles.getSelectedRow();
 		if(row==-1) return;
 		if(radioVerFicha.isSelected())
-			InvoiceHelper.abrirFichaProducto(this,false, resultado.getInt(row, "IdProducto"), 0);
+			InvoiceHelper.abrirFichaProducto(this,false, resultado.getExtraInt(row, "IdProducto"), 0);
 		else
 		{
 			// Column 2 of the result holds the document id.
 			long idFactura=resultado.getLong(row, 2);
-			int tipoDoc=resultado.getInt(row, "tipoDoc");
-			int idProveedor=resultado.getInt(row, "idProveedor");
+			int tipoDoc=resultado.getExtraInt(row, "tipoDoc");
+			int idProveedor=resultado.getExtraInt(row, "idProveedor");
 			// A positive supplier id opens the supplier's document. Zero or negative opens a sales
 			// document.
 			if(idProveedor>0)
@@ -661,7 +661,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 	private void seleccionarSucursal(java.awt.event.ActionEvent evt) {
 		SucursalDialog dlg=new SucursalDialog(this,true);
 		if (dlg.getSeleccionado()==null) return;
-		sucursal=(Branch)dlg.getSeleccionado();
+		sucursal=(Sucursal)dlg.getSeleccionado();
 		txtSucursal.setText(sucursal.nombre);
 		chkSucursal.setSelected(true);
 		// Refreshes the enabled state after a branch is chosen.
@@ -716,7 +716,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 		int idCliente=-1;
 		if(chkCliente.isSelected()) idCliente = cliente.id;
-		DateRange p=null;
+		Periodo p=null;
 		if(chkPeriodo.isSelected()) p=periodo;
 		// Product filter: the chosen item's id takes precedence, 0 selects I.L., and -1 means no
 		// product filter.
@@ -756,7 +756,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
 
 	      	int []anchos={60,40};
 	      	// The totals table has two columns with widths 60 and 40.
-	      	UtilI.cargarTabla(tablaTotales,anchos,resultado.getTotales());
+	      	UtilI.cargarTabla(tablaTotales,anchos,resultado.getInfTotales());
 
 		// A result now exists, so Export becomes enabled.
 		actualizarEstado();

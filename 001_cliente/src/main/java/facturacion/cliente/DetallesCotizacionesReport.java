@@ -41,10 +41,10 @@ import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -54,19 +54,19 @@ import reutil.UtilI;
 public class DetallesCotizacionesReport extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Client cliente;
-    private DateRange periodo;
+    private Periodo periodo;
     private Category categoria;
     private Subcategory producto;
     private Product2 item;
     private Seller vendedor;
-    private ReportData resultado;
+    private Informe resultado;
 
     public DetallesCotizacionesReport(JFrame frame, boolean modal) {
         super(frame, modal);
         configurarComponentes();
 
         //--- sin el permiso solo puede ver sus propias cotizaciones
-        if (!Permissions.isGranted(753)) {
+        if (!Permiso.ok(753)) {
             try {
                 vendedor = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.userId);
             } catch (Exception ex) {
@@ -462,7 +462,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
         try {
             // This is reachable only when resultado is non-null, because actualizarEstado enables
             // Export only then.
-            resultado.export(this, "Informe_DetallesDeCotizaciones.html");
+            resultado.exportar(this, "Informe_DetallesDeCotizaciones.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -470,11 +470,11 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
 
     private void botonPeriodoActionPerformed(ActionEvent evt) {
         // The current period is handed in as the starting value of the picker.
-        PeriodDialog dlg = new PeriodDialog(this, null, periodo);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, periodo);
+        if (dlg.get() == null) {
             return;
         }
-        periodo = dlg.getPeriod();
+        periodo = dlg.get();
         campoPeriodo.setText(periodo + "");
         chkPeriodo.setSelected(true);
     }
@@ -560,7 +560,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
 
         int clienteId = -1;
         // This local shadows the field and stays null unless the period box is ticked.
-        DateRange periodo = null;
+        Periodo periodo = null;
         int itemId = -1;
         String codigo = null;
         int vendedorId = -1;
@@ -621,7 +621,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
         // tabla de resumen
         int[] anchoGrupos = {60, 40};
         // The summary table has two columns, with widths 60 and 40.
-        UtilI.fillSummaryTable(tablaResumen, anchoGrupos, resultado.getSummary());
+        UtilI.fillSummaryTable(tablaResumen, anchoGrupos, resultado.getInfTotales());
         // This enables Export now that resultado is set.
         actualizarEstado();
     }

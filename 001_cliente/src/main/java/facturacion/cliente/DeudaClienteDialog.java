@@ -29,8 +29,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -43,13 +43,13 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 
 	// DATOS NECESARIOS PARA ALGUNAS OPERACIONES
 	private Client cliente;
-	private Branch sucursal;
+	private Sucursal sucursal;
 	
 
 	// REPORTES DE LA OPERACION EN CURSO
-	private ReportData reporteDeuda = null;
-	private ReportData reporteNotas = null;
-	private ReportData reporteCheques = null;
+	private Informe reporteDeuda = null;
+	private Informe reporteNotas = null;
+	private Informe reporteCheques = null;
 
 	private JButton btnSeleccionarCliente;
 	private JButton btnConsultar;
@@ -172,7 +172,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		for (final int element : fsels) {
 			// The selected view rows are used directly as report rows, and column 6 is summed. For
 			// example, selected rows holding 1000 and 2500 show 3500.
-			total += reporteDeuda.getLongAt(element , 6);
+			total += reporteDeuda.getLong(element , 6);
 		}
 
 		// mostrar suma
@@ -466,7 +466,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		reporteDeuda.setAttachedReports(otros);
 
 		try {
-			reporteDeuda.export(this , "informe_deudaDeCliente.html");
+			reporteDeuda.exportar(this , "informe_deudaDeCliente.html");
 		} catch (final Exception ex) {
 			UtilI.showError(this , ex);
 		}
@@ -498,9 +498,9 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		// recoger id de la sucursal
 		final int csuc = sucursal != null ? sucursal.id : -1;
 		// obtener deudas, notas, cheques y saldos del cliente
-		ReportData deuda;
-		ReportData notas;
-		ReportData cheques;
+		Informe deuda;
+		Informe notas;
+		Informe cheques;
 		Vector totalesDeuda;
 		try {
 			deuda = AppContext.ReportService.getClientDebt(AppContext.Session , cliente.id , !rbNoFactorizado
@@ -540,38 +540,38 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		// configurar informe de notas sin aplicar
 		notas.newFooter();
 		notas.setHeaderLines(new Vector());
-		notas.setTitle("Notas de Crédito Sin Aplicar");
+		notas.setTitulo("Notas de Crédito Sin Aplicar");
 
 		// configurar reporte de cheques
 		cheques.newFooter();
 		cheques.setHeaderLines(new Vector());
-		cheques.setTitle("Cheques Sin Cobrar del Cliente");
+		cheques.setTitulo("Cheques Sin Cobrar del Cliente");
 
 		// cargar informe de la deuda, notas y cheques
 		final int w1[] = new int[] { 10 , 13 , 13 , 13 , 13 , 13 , 13 , 12 };
 		UtilI.loadTable(tablaDeudas , w1 , deuda);
-		notas.setColumnHidden(8 , true);
-		notas.setColumnHidden(7 , true);
-		notas.setColumnHidden(4 , true);
-		notas.setColumnHidden(3 , true);
+		notas.eliminarColumna(8 , true);
+		notas.eliminarColumna(7 , true);
+		notas.eliminarColumna(4 , true);
+		notas.eliminarColumna(3 , true);
 
 		// Column 4 of every row is overwritten with its "saldo" value. The footer total and the
 		// exported report both use these values.
-		for (int i = 0; i < notas.getRowCount(); i++) {
+		for (int i = 0; i < notas.size(); i++) {
 			final Long saldoAplicar = notas.getLongValue(i , "saldo");
-			notas.setValueAt(i , 4 , Long.valueOf(saldoAplicar.longValue()));
+			notas.set(i , 4 , Long.valueOf(saldoAplicar.longValue()));
 		}
 
-		notas.setColumnName(4 , "Monto sin Aplicar");
+		notas.setTituloCol(4 , "Monto sin Aplicar");
 
 		final int w2[] = new int[] { 10 , 22 , 22 , 22 , 24 };
 		UtilI.loadTable(tablaNotas , w2 , notas);
 
-		cheques.setColumnHidden(11 , true);
-		cheques.setColumnHidden(10 , true);
-		cheques.setColumnHidden(4 , true);
-		cheques.setColumnHidden(3 , true);
-		cheques.setColumnHidden(1 , true);
+		cheques.eliminarColumna(11 , true);
+		cheques.eliminarColumna(10 , true);
+		cheques.eliminarColumna(4 , true);
+		cheques.eliminarColumna(3 , true);
+		cheques.eliminarColumna(1 , true);
 
 		final int w3[] = new int[] { 10 , 15 , 15 , 15 , 15 , 15 , 15 };
 		UtilI.loadTable(tablaCheques , w3 , cheques);
@@ -580,8 +580,8 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		final long totalDeuda = ((Long) deuda.getSummaryValue(0)).longValue();
 		// Column 4 holds the "saldo" values copied in the loop above, so this sum must come after
 		// that loop.
-		final long totalNC = notas.sumColumn(4);
-		final long totalCheques = cheques.sumColumn(5);
+		final long totalNC = notas.getTotalColumna(4);
+		final long totalCheques = cheques.getTotalColumna(5);
 		long totalNCAnticipos, totalProporiedadCliente;
 		// The footer is rebuilt on every load, so totals from an earlier filter do not pile up.
 		deuda.newFooter();
@@ -592,30 +592,30 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 			// (2000 + 800) = 7200.
 			totalNCAnticipos = totalDeuda - (totalNC + (((Long) totalesDeuda.get(0)).longValue() + ((Long) totalesDeuda
 					.get(1)).longValue()));
-			deuda.addTotalRow("Total Deudas - N.C. - Adel.y Sob." , totalNCAnticipos);
-			deuda.addFooterRow("" , (Object) "");
-			deuda.addTotalRow("Total Deudas" , totalDeuda);
-			deuda.addTotalRow("Total N.C.pendientes" , totalNC);
-			deuda.addTotalRow("Total Adelantos y Sobrantes >$100" , ((Long) totalesDeuda.get(0)).longValue()
+			deuda.agregarTotal("Total Deudas - N.C. - Adel.y Sob." , totalNCAnticipos);
+			deuda.agregarTotal("" , (Object) "");
+			deuda.agregarTotal("Total Deudas" , totalDeuda);
+			deuda.agregarTotal("Total N.C.pendientes" , totalNC);
+			deuda.agregarTotal("Total Adelantos y Sobrantes >$100" , ((Long) totalesDeuda.get(0)).longValue()
 					+ ((Long) totalesDeuda.get(1)).longValue());
-			deuda.addTotalRow("Total Cheques por Cobrar" , totalCheques);
-			deuda.addFooterRow("" , (Object) "");
+			deuda.agregarTotal("Total Cheques por Cobrar" , totalCheques);
+			deuda.agregarTotal("" , (Object) "");
 			totalProporiedadCliente = totalDeuda - totalNC + totalCheques;
-			deuda.addTotalRow("Total incluido Cheques x Cobrar" , totalProporiedadCliente);
+			deuda.agregarTotal("Total incluido Cheques x Cobrar" , totalProporiedadCliente);
 
 		} else {
 			// This is debts minus credit notes plus cheques: 10000 - 2000 + 1500 = 9500. The same
 			// variable is reused later for the total without cheques.
 			totalProporiedadCliente = totalDeuda - totalNC + totalCheques;
-			deuda.addTotalRow("Total incluido Cheques x Cobrar" , totalProporiedadCliente);
-			deuda.addFooterRow("" , (Object) "");
-			deuda.addTotalRow("Total Deudas" , totalDeuda);
-			deuda.addTotalRow("Total N.C.pendientes" , totalNC);
-			deuda.addTotalRow("Total Cheques por Cobrar" , totalCheques);
-			deuda.addFooterRow("" , (Object) "");
+			deuda.agregarTotal("Total incluido Cheques x Cobrar" , totalProporiedadCliente);
+			deuda.agregarTotal("" , (Object) "");
+			deuda.agregarTotal("Total Deudas" , totalDeuda);
+			deuda.agregarTotal("Total N.C.pendientes" , totalNC);
+			deuda.agregarTotal("Total Cheques por Cobrar" , totalCheques);
+			deuda.agregarTotal("" , (Object) "");
 			// Here the variable is reused for the total without cheques: 10000 - 2000 = 8000.
 			totalProporiedadCliente = totalDeuda - totalNC;
-			deuda.addTotalRow("Total Deudas - N.C.pendientes" , totalProporiedadCliente);
+			deuda.agregarTotal("Total Deudas - N.C.pendientes" , totalProporiedadCliente);
 		}
 		final int w4[] = new int[] { 72 , 28 };
 		// The footer rows, not branch data, are what tablaSucursales displays.
@@ -661,7 +661,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		final int cf = reporteDeuda.getInt(fsel , 1);
 		// Column 1 holds the document id, and the "tipo" column holds its type. The view row is
 		// used as the report row.
-		final int tf = reporteDeuda.getInteger(fsel , "tipo").intValue();
+		final int tf = reporteDeuda.getExtraInt(fsel , "tipo").intValue();
 
 		InvoiceHelper.open(this , false , cf , tf, cliente.id);
 	}
@@ -678,7 +678,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 
 		// recoger datos
 		final int cNota = reporteNotas.getInt(fsel , 2);
-		final int tipo = reporteNotas.getInteger(fsel , "tipo").intValue();
+		final int tipo = reporteNotas.getExtraInt(fsel , "tipo").intValue();
 
 		new CreditNoteDialog(this , false , cNota , tipo);
 
@@ -701,18 +701,18 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 
 	private void exportarSinCheques(final ActionEvent e) {
 		// cargar filas de totales de deudas, adelantos y notas sin aplicar
-		final ReportData totales = reporteDeuda.getFooter();
+		final Informe totales = reporteDeuda.getFooter();
 		reporteDeuda.clearFooter();
 
 		// Footer rows are copied by position: rows 0, 2, 3 and 4 plus a blank row after row 0.
 		// With chequesIncluded off, these are the net total, total debts, pending credit notes and
 		// advances/surplus. The cheque rows 5 to 7 are dropped.
-		reporteDeuda.addFooterRow(totales.getValueAt(0 , 0) + "" , totales.getValueAt(0 , 1));
-		reporteDeuda.addFooterRow("" , "");
+		reporteDeuda.addFooterRow(totales.get(0 , 0) + "" , totales.get(0 , 1));
+		reporteDeuda.agregarTotal("" , "");
 
-		reporteDeuda.addFooterRow(totales.getValueAt(2 , 0) + "" , totales.getValueAt(2 , 1));
-		reporteDeuda.addFooterRow(totales.getValueAt(3 , 0) + "" , totales.getValueAt(3 , 1));
-		reporteDeuda.addFooterRow(totales.getValueAt(4 , 0) + "" , totales.getValueAt(4 , 1));
+		reporteDeuda.addFooterRow(totales.get(2 , 0) + "" , totales.get(2 , 1));
+		reporteDeuda.addFooterRow(totales.get(3 , 0) + "" , totales.get(3 , 1));
+		reporteDeuda.addFooterRow(totales.get(4 , 0) + "" , totales.get(4 , 1));
 
 		// cargar notas sin aplicar
 		final Vector otros = new Vector();
@@ -720,7 +720,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		reporteDeuda.setAttachedReports(otros);
 
 		try {
-			reporteDeuda.export(this , "informe_deudaDeCliente.html");
+			reporteDeuda.exportar(this , "informe_deudaDeCliente.html");
 		} catch (final Exception ex) {
 			UtilI.showError(this , ex);
 			// The saved footer is put back on both the failure path and the success path. This
@@ -740,11 +740,11 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		}
 
 		// recoger la sucursal seleccionada
-		final Branch sucursal = dialog.obtenerSucursal();
+		final Sucursal sucursal = dialog.obtenerSucursal();
 
 		// cargar informacion de la nueva direcciones
-		if (sucursal.name.length() > 0) {
-			txtSucursal.setText(sucursal.name);
+		if (sucursal.nombre.length() > 0) {
+			txtSucursal.setText(sucursal.nombre);
 		} else {
 			String ciudad = "";
 			try {
@@ -753,7 +753,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 				UtilI.showError(this , ex);
 				return;
 			}
-			txtSucursal.setText(sucursal.address + ", " + ciudad);
+			txtSucursal.setText(sucursal.direccion + ", " + ciudad);
 		}
 		// The field is assigned only after the text is set, so a failed lookup leaves it
 		// unchanged.

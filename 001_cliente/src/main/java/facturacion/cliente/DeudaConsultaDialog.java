@@ -23,7 +23,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DebtItem;
 import facturacion.ent.DeudaCliente;
 import facturacion.ent.DocumentTypes;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -82,7 +82,7 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
     }
 
     private void loadSummary() {
-        summaryModel = new ReportData();
+        summaryModel = new Informe();
         // Each row makes one client-name lookup. A failure stops the loop, and the table is never
         // filled.
         for(int i = 0; i < rows.size(); i++) {
@@ -98,13 +98,13 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
             Object o[] = {
                 clientName, Integer.valueOf(row.documents.size()), row.getOldestIssueDate(), row.getNewestIssueDate(), row.getOldestDueDate(), row.getNewestDueDate()
             };
-            summaryModel.addRow(o);
+            summaryModel.agregarComoFila(o);
         }
 
         String header[] = {
             "Cliente", "Cant.Doc.", "F.emis.+ antigua", "F.emis.+ nueva", "F.vcto + antigua", "F.vcto + nueva"
         };
-        summaryModel.setHeaders(header);
+        summaryModel.setTitulosColumnas(header);
         int width[] = {
             22, 14, 16, 16, 16, 16
         };
@@ -119,13 +119,13 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
         String header[] = {
             "Doc.", "N\u00FAmero", "Fecha Emisi\u00F3n", "Fecha Vencto", "Monto", "Saldo"
         };
-        detailModel = new ReportData();
+        detailModel = new Informe();
         int width[] = {
             10, 18, 18, 18, 18, 18
         };
         int i = summaryTable.getSelectedRow();
         if(i == -1) {
-            detailModel.setHeaders(header);
+            detailModel.setTitulosColumnas(header);
             UtilI.fillTable(detailTable, width, detailModel);
             return;
         }
@@ -138,11 +138,11 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
             Object o[] = {
                 Integer.valueOf(d.docId), DocumentTypes.getAbbreviation(d.docType), Long.valueOf(d.number), d.issueDate, d.dueDate, d.amount, d.amount.subtract(d.paid)
             };
-            detailModel.addRow(o);
+            detailModel.agregarComoFila(o);
         }
 
-        detailModel.setKeyColumn(0, "idDoc");
-        detailModel.setHeaders(header);
+        detailModel.pasarAExtra(0, "idDoc");
+        detailModel.setTitulosColumnas(header);
         // Indices 4 and 5 line up with the Monto and Saldo headers.
         detailModel.setAmountColumns(new int[] {
             4, 5
@@ -314,15 +314,15 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
             return;
         } else {
             // The document is opened by its key column idDoc rather than by a visible column.
-            int j = detailModel.getInt(i, "idDoc").intValue();
+            int j = detailModel.getExtraInt(i, "idDoc").intValue();
             InvoiceHelper.openDocumentById(this, false, j);
             return;
         }
     }
 
     private Vector rows;
-    private ReportData summaryModel;
-    private ReportData detailModel;
+    private Informe summaryModel;
+    private Informe detailModel;
     private DeudaCliente selected;
     private JLabel currencyLabel;
     private JLabel detailLabel;

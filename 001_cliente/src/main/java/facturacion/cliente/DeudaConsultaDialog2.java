@@ -10,8 +10,8 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Mandante;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -25,7 +25,7 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
     // 1 = sin mandante, 2 = consulta
     private int mode = 1;
     private Mandante client;
-    private ReportData debt = null;
+    private Informe debt = null;
     private javax.swing.JButton selectButton;
     private javax.swing.JButton printButton;
     private javax.swing.JButton viewButton;
@@ -84,8 +84,8 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
         printButton.setEnabled(debt != null);
 
         // requiere alguno de los permisos 802 o 804
-        if (!Permissions.isGranted(802))
-            if (!Permissions.isGranted(804))
+        if (!Permiso.ok(802))
+            if (!Permiso.ok(804))
                 viewButton.setEnabled(false);
 
     }

@@ -32,8 +32,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Die;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -56,7 +56,7 @@ public class DieDialog extends JDialog
 	/**
 	 * Rebuilt by every filterDies call, and null until the first one completes.
 	 */
-	private ReportData tableModel = null;
+	private Informe tableModel = null;
 
 	private JButton acceptButton;
 
@@ -117,7 +117,7 @@ public class DieDialog extends JDialog
 
 		// This only ever disables Agregar Nueva; without the permission it stays off for the
 		// dialog's life.
-		if (!Permissions.hasPermission(820)) {
+		if (!Permiso.ok(820)) {
 			addButton.setEnabled(false);
 		}
 	}
@@ -146,7 +146,7 @@ public class DieDialog extends JDialog
 		// Only "Nombre" is declared, but each row holds the name and then the die id. The id is
 		// what sortBy and confirmSelection refer to as "Id".
 		String[] cols = {"Nombre"};
-		tableModel = new ReportData(cols);
+		tableModel = new Informe(cols);
 
 		String search;
 		try {
@@ -175,11 +175,11 @@ public class DieDialog extends JDialog
 				Vector row = new Vector();
 				row.add(d.name);
 				row.add(Integer.valueOf(d.id));
-				tableModel.addRow(row);
+				tableModel.agregarFila(row);
 			}
 		}
 
-		tableModel.sortBy(1, "Id");
+		tableModel.orderBy(1, "Id");
 
 		// One width for the single declared column.
 		int[] sizes = {100};
@@ -424,10 +424,10 @@ public class DieDialog extends JDialog
 		// stays. Focus moves to the table in every case, even when it is empty.
 		int y = dieTable.getSelectedRow();
 		if (y == -1) {
-			if (tableModel.rowCount() > 0) {
+			if (tableModel.size() > 0) {
 				dieTable.setRowSelectionInterval(0, 0);
 			}
-		} else if (y < tableModel.rowCount() - 1) {
+		} else if (y < tableModel.size() - 1) {
 			dieTable.setRowSelectionInterval(y + 1, y + 1);
 		}
 		dieTable.requestFocus();

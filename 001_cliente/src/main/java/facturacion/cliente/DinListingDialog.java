@@ -33,11 +33,11 @@ import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.DateRange;
+import reutil.Sucursal;
+import reutil.Periodo;
 import reutil.DocumentTypesDialog;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -55,15 +55,15 @@ implements ActionListener, ItemListener, MouseListener {
      * choice.
      */
     private facturacion.ent.Supplier2 proveedor;
-    private DateRange periodo;
+    private Periodo periodo;
     private AccountingPeriod periodoContable;
-    private Branch sucursal;
+    private Sucursal sucursal;
     private CostCenter centroCosto;
     private Vector tiposDocumento;
     /**
      * Null until the first successful query; Export stays disabled while it is null.
      */
-    private ReportData listado;
+    private Informe listado;
 
     
     public DinListingDialog(JFrame parent, boolean modal) {
@@ -359,8 +359,8 @@ implements ActionListener, ItemListener, MouseListener {
 
         // The id is read from column 2 by position; tipo and idProveedor are read by column name.
         long id = listado.getLong(fila, 2);
-        int tipo = listado.getInt(fila, "tipo");
-        int idProveedor = listado.getInt(fila, "idProveedor");
+        int tipo = listado.getExtraInt(fila, "tipo");
+        int idProveedor = listado.getExtraInt(fila, "idProveedor");
         // Non-modal, so several detail dialogs can stay open beside this one.
         new DocumentoEspecialCompraDialog(this,
                 false, id, tipo, idProveedor);
@@ -413,9 +413,9 @@ implements ActionListener, ItemListener, MouseListener {
 
     private void seleccionarPeriodo(ActionEvent e) {
         // The current period is passed in as the starting value.
-        PeriodDialog dialog = new PeriodDialog(this, null, periodo);
-        if (dialog.getPeriod() == null) return;
-        periodo = dialog.getPeriod();
+        VObtPeriodo dialog = new VObtPeriodo(this, null, periodo);
+        if (dialog.get() == null) return;
+        periodo = dialog.get();
         txtPeriodo.setText("" + periodo);
         chkPeriodo.setSelected(true);
     }
@@ -427,7 +427,7 @@ implements ActionListener, ItemListener, MouseListener {
      */
     private void consultar(ActionEvent e) {
         int idProveedor = -1;
-        DateRange periodoLibro = null;
+        Periodo periodoLibro = null;
         int idPeriodoContable = -1;
         int idSucursal = -1;
         int idCentroCosto = -1;
@@ -473,7 +473,7 @@ implements ActionListener, ItemListener, MouseListener {
         // Columnas de totales.
         int[] proporciones = {60, 40};
         // Two-column totals table, split 60:40.
-        UtilI.fillTable(tablaTotales, proporciones, listado.getTotals());
+        UtilI.fillTable(tablaTotales, proporciones, listado.getInfTotales());
 
         actualizarEstado();
         
@@ -501,8 +501,8 @@ implements ActionListener, ItemListener, MouseListener {
     private void seleccionarSucursal(ActionEvent e) {
         SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
         if (dialog.getSelected() == null) return;
-        sucursal = (Branch) dialog.getSelected();
-        txtSucursal.setText(sucursal.name);
+        sucursal = (Sucursal) dialog.getSelected();
+        txtSucursal.setText(sucursal.nombre);
         chkSucursal.setSelected(true);
     }
 

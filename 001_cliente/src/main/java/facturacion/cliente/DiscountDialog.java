@@ -18,7 +18,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -231,7 +231,7 @@ implements ActionListener, WindowListener {
     private void confirmar() {
         // .. chequear formato monto
         UtilI.commitEdits(this);
-        if (!NumberValidator.isValidInteger(montoField.getText(), 1L)) {
+        if (!Validador.esLong(montoField.getText(), 1L)) {
             UtilI.showMessage((Window)this, "El monto debe ser entero mayor que cero");
             return;
         }

@@ -41,11 +41,11 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
 import facturacion.ent.Vehicle2;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.Permissions;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.Permiso;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -58,11 +58,11 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
    private boolean preselectPending = false;
    private Client client;
    private Seller seller;
-   private DateRange dateRange;
-   private Branch branch;
+   private Periodo dateRange;
+   private Sucursal branch;
    private Employee driver;
    private Vehicle2 vehicle;
-   private ReportData reportData;
+   private Informe reportData;
    private DispatchGuide dispatchGuide;
    private JButton btnDriver;
    private JButton btnClient;
@@ -131,12 +131,12 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       this.menuAssign.setEnabled(selectedRow != -1);
       this.menuUnassign.setEnabled(selectedRow != -1);
       // Billing needs either permission 100 or 101.
-      if (!Permissions.isGranted(100) && !Permissions.isGranted(101)) {
+      if (!Permiso.ok(100) && !Permiso.ok(101)) {
          this.btnBill.setEnabled(false);
       }
 
       // Permission 602 gates both popup entries together.
-      if (!Permissions.isGranted(602)) {
+      if (!Permiso.ok(602)) {
          this.menuAssign.setEnabled(false);
          this.menuUnassign.setEnabled(false);
       }
@@ -161,7 +161,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       // once per settled selection.
       this.guidesTable.getSelectionModel().addListSelectionListener(new GuideSelectionListener2(this));
       // Without this permission the list is fixed to the current user's seller
-      if (!Permissions.isGranted(604)) {
+      if (!Permiso.ok(604)) {
          try {
             this.seller = AppContext.CatalogService.findSellerByUser(AppContext.Session, AppContext.Session.userId);
          } catch (Exception ex) {
@@ -184,7 +184,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
          this.saleRadio.setSelected(true);
          this.chkPendingBilling.setSelected(true);
          this.search();
-         if (this.reportData.getRowCount() == 0) {
+         if (this.reportData.size() == 0) {
             this.dispose();
             return;
          }
@@ -493,8 +493,8 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       } else {
          // Column 2 of the report holds the guide number, and the "Tipo" column holds its type.
          // Number and type together identify a guide.
-         int number = (Integer)this.reportData.getValueAt(row, 2);
-         int type = (Integer)this.reportData.getValueByName(row, "Tipo");
+         int number = (Integer)this.reportData.get(row, 2);
+         int type = (Integer)this.reportData.getExtra(row, "Tipo");
          // Reload only when the selected guide changed
          if (this.dispatchGuide == null || this.dispatchGuide.number != number || this.dispatchGuide.type != type) {
             try {
@@ -556,9 +556,9 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
     * checks the filter.
     */
    private void pickDateRange(ActionEvent event) {
-      PeriodDialog dialog = new PeriodDialog(this, null, this.dateRange);
-      if (dialog.getPeriod() != null) {
-         this.dateRange = dialog.getPeriod();
+      VObtPeriodo dialog = new VObtPeriodo(this, null, this.dateRange);
+      if (dialog.get() != null) {
+         this.dateRange = dialog.get();
          this.dateRangeField.setText("" + this.dateRange);
          this.chkDateRange.setSelected(true);
       }
@@ -576,7 +576,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
     */
    private void search() {
       int clientId = -1;
-      DateRange period = null;
+      Periodo period = null;
       if (this.chkClient.isSelected()) {
          clientId = this.client.id;
       }
@@ -621,7 +621,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       this.guidesScroll.getViewport().setViewPosition(new Point(0, 1000000));
       // Totals table has two columns, label and value.
       int[] summaryWidths = new int[]{60, 40};
-      UtilI.fillSummaryTable(this.totalsTable, summaryWidths, this.reportData.getSummary());
+      UtilI.fillSummaryTable(this.totalsTable, summaryWidths, this.reportData.getInfTotales());
       // A new reportData may enable Export, and the selection may have changed with the refill.
       this.updateButtons();
    }
@@ -646,8 +646,8 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
    private void pickBranch(ActionEvent event) {
       SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
       if (dialog.obtenerSucursal() != null) {
-         this.branch = (Branch)dialog.obtenerSucursal();
-         this.branchField.setText(this.branch.name);
+         this.branch = (Sucursal)dialog.obtenerSucursal();
+         this.branchField.setText(this.branch.nombre);
          this.chkBranch.setSelected(true);
       }
 
@@ -663,8 +663,8 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
 
       for(int index = 0; index < rows.length; ++index) {
          int row = rows[index];
-         int number = this.reportData.getIntAt(row, 2);
-         int type = this.reportData.getIntByName(row, "tipo");
+         int number = this.reportData.getInt(row, 2);
+         int type = this.reportData.getExtraInt(row, "tipo");
          guides.add(new CreditNote(number, type));
       }
 
@@ -681,8 +681,8 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
 
       for(int index = 0; index < rows.length; ++index) {
          int row = rows[index];
-         int number = this.reportData.getIntAt(row, 2);
-         int type = this.reportData.getIntByName(row, "tipo");
+         int number = this.reportData.getInt(row, 2);
+         int type = this.reportData.getExtraInt(row, "tipo");
          guides.add(new CreditNote(number, type));
       }
 
@@ -714,8 +714,8 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
 
       for(int index = 0; index < rows.length; ++index) {
          int row = rows[index];
-         int number = this.reportData.getIntAt(row, 2);
-         int type = this.reportData.getIntByName(row, "tipo");
+         int number = this.reportData.getInt(row, 2);
+         int type = this.reportData.getExtraInt(row, "tipo");
          guides.add(new CreditNote(number, type));
       }
 

@@ -29,11 +29,11 @@ import facturacion.ent.Product2;
 import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -154,19 +154,19 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
 
         // Permission checks come last so they override any enabling done above, whatever the step
         // or selection.
-        if (!Permissions.hasPermission(2205)) {
+        if (!Permiso.ok(2205)) {
             freeItemButton.setEnabled(false);
         }
        
-        if (!Permissions.hasPermission(531)) {
+        if (!Permiso.ok(531)) {
             addItemButton.setEnabled(false);
             removeItemButton.setEnabled(false);
             removeAllButton.setEnabled(false);
             changeQuantityButton.setEnabled(false);
         }
       
-        if (!Permissions.hasPermission(1122)
-                && !Permissions.hasPermission(1123)) {
+        if (!Permiso.ok(1122)
+                && !Permiso.ok(1123)) {
             importDetailsItem.setEnabled(false);
         }
     }
@@ -182,9 +182,9 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         orders = new Vector();
         stockUpdate = null;                   
 
-        DateValue date;
+        Fecha date;
         if (dispatchNote == null || dispatchNote.issueDate == null) {
-            date = new DateValue();
+            date = new Fecha();
         } else {
             date = dispatchNote.issueDate;
         }
@@ -196,7 +196,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         dispatchNote.branchId = DocumentTypes.Defaults.branchId;
         branchField.setText(DocumentTypes.Defaults.branchName);
 
-        branchButton.setEnabled(Permissions.hasPermission(3));         
+        branchButton.setEnabled(Permiso.ok(3));         
 
         purchaseRadio.setEnabled(true);
         transferRadio.setEnabled(true);
@@ -1026,7 +1026,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             return;
         }
         Warehouse warehouse = (Warehouse) warehouseDialog.getResult();
-        ReportData table;
+        Informe table;
         try {
             stockUpdate.selectWarehouse(warehouse);
             table = stockUpdate.buildUpdateTable();
@@ -1065,7 +1065,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         if (stockUpdate == null) {
             return;
         }
-        ReportData table = stockUpdate.buildUpdateTable();
+        Informe table = stockUpdate.buildUpdateTable();
         int[] widths = {14, 50, 20, 16};
         UtilI.fillTable(stockTable, widths, table);
     }
@@ -1146,21 +1146,21 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
     }
 
     private void computeVat(ActionEvent e) {
-        if (!NumberValidator.isValid(ivaField.getText(), 0)) {
+        if (!Validador.esInt(ivaField.getText(), 0)) {
             UtilI.showWarning((Window) this, "Ingrese IVA correcto");
             return;
         }
         long iva = Util.toLong(ivaField.getText());
         long net = 0;
-        if (NumberValidator.isValid(netField.getText(), 0)) {
+        if (Validador.esInt(netField.getText(), 0)) {
             net = Util.toLong(netField.getText());
         }
         long exempt = 0;
-        if (NumberValidator.isValid(exemptField.getText(), 0)) {
+        if (Validador.esInt(exemptField.getText(), 0)) {
             exempt = Util.toLong(exemptField.getText());
         }
         long tax = 0;
-        if (NumberValidator.isValid(taxField.getText(), 0)) {
+        if (Validador.esInt(taxField.getText(), 0)) {
             tax = Util.toLong(taxField.getText());
         }
         // Here IVA is taken as typed rather than recomputed, so a manual IVA is kept. Fields that
@@ -1171,20 +1171,20 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
     }
 
     private void computeTaxTotal(ActionEvent e) {
-        if (!NumberValidator.isValid(taxField.getText(), 0)) {
+        if (!Validador.esInt(taxField.getText(), 0)) {
             UtilI.showWarning((Window) this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
         long tax = Util.toLong(taxField.getText());
         long net = 0;
-        if (NumberValidator.isValid(netField.getText(), 0)) {
+        if (Validador.esInt(netField.getText(), 0)) {
             net = Util.toLong(netField.getText());
         }
         // IVA is recomputed from the net with the note's rate and used only for the total.
         // ivaField itself is left as it was.
         long iva = Util.taxOf(net, dispatchNote.totals.ivaRate);
         long exempt = 0;
-        if (NumberValidator.isValid(exemptField.getText(), 0)) {
+        if (Validador.esInt(exemptField.getText(), 0)) {
             exempt = Util.toLong(exemptField.getText());
         }
         totalField.setText("" + (exempt + net + iva + tax));
@@ -1192,20 +1192,20 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
     }
 
     private void computeExemptTotal(ActionEvent e) {
-        if (!NumberValidator.isValid(exemptField.getText(), 0)) {
+        if (!Validador.esInt(exemptField.getText(), 0)) {
             UtilI.showWarning((Window) this, "Ingrese exento correcto");
             return;
         }
         long exempt = Util.toLong(exemptField.getText());
         long net = 0;
-        if (NumberValidator.isValid(netField.getText(), 0)) {
+        if (Validador.esInt(netField.getText(), 0)) {
             net = Util.toLong(netField.getText());
         }
         // Changing the exempt amount recomputes IVA from the net and writes it back, discarding a
         // manually typed IVA.
         long iva = Util.taxOf(net, dispatchNote.totals.ivaRate);
         long tax = 0;
-        if (NumberValidator.isValid(taxField.getText(), 0)) {
+        if (Validador.esInt(taxField.getText(), 0)) {
             tax = Util.toLong(taxField.getText());
         }
         long total = exempt + net + iva + tax;
@@ -1219,18 +1219,18 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
      * and tax fields count as 0 when they do not validate.
      */
     private void computeNetTotal(ActionEvent e) {
-        if (!NumberValidator.isValid(netField.getText(), 0)) {
+        if (!Validador.esInt(netField.getText(), 0)) {
             UtilI.showWarning((Window) this, "Ingrese neto correcto");
             return;
         }
         long net = Util.toLong(netField.getText());
         long iva = Util.taxOf(net, dispatchNote.totals.ivaRate);
         long exempt = 0;
-        if (NumberValidator.isValid(exemptField.getText(), 0)) {
+        if (Validador.esInt(exemptField.getText(), 0)) {
             exempt = Util.toLong(exemptField.getText());
         }
         long tax = 0;
-        if (NumberValidator.isValid(taxField.getText(), 0)) {
+        if (Validador.esInt(taxField.getText(), 0)) {
             tax = Util.toLong(taxField.getText());
         }
         long total = exempt + net + iva + tax;
@@ -1283,7 +1283,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         if (step == 3
                 && (stockMode == 1
                 && this.pendingGuides.size() == 1
-                && !Permissions.hasPermission(531)
+                && !Permiso.ok(531)
                 || stockMode == 0)) {
             // Stepping back from the skipped stock tab lands on it again, so the same test runs
             // once more and decrements to step 2. refreshButtons() has already shown tab 3 by
@@ -1322,7 +1322,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         loadSupplier(dialog.getSelectedId());
 
        
-        ReportData table;
+        Informe table;
         try {
             table = AppContext.ReportService.loadOrders(AppContext.Session, 0, supplier.id, 
                     null, -1, false, false, true, false);
@@ -1442,11 +1442,11 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
     }
 
     private void editIssueDate(ActionEvent e) {
-        DatePickerDialog dateDialog = new DatePickerDialog(this, true, dispatchNote.issueDate);
-        if (dateDialog.getSelected() == null) {
+        VObtFecha dateDialog = new VObtFecha(this, true, dispatchNote.issueDate);
+        if (dateDialog.get() == null) {
             return;
         }
-        dispatchNote.issueDate = dateDialog.getSelected();
+        dispatchNote.issueDate = dateDialog.get();
         issueDateField.setText("" + dispatchNote.issueDate);
     }
 
@@ -1468,7 +1468,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 UtilI.showMessage((Window) this, "Indique el tipo del documento");
                 return;
             }
-            if (!NumberValidator.isValidInt(guideNumberField.getText(), 1)) {
+            if (!Validador.esInt(guideNumberField.getText(), 1)) {
                 UtilI.showMessage((Window) this, "Ingrese un número válido para la guía");
                 guideNumberField.requestFocus();
                 guideNumberField.selectAll();
@@ -1517,23 +1517,23 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
                 return;
             }
-            if (!NumberValidator.isValid(exemptField.getText(), 0)) {
+            if (!Validador.esInt(exemptField.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total exento");
                 return;
             }
-            if (!NumberValidator.isValid(netField.getText(), 0)) {
+            if (!Validador.esInt(netField.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total neto");
                 return;
             }
-            if (!NumberValidator.isValid(ivaField.getText(), 0)) {
+            if (!Validador.esInt(ivaField.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de IVA");
                 return;
             }
-            if (!NumberValidator.isValid(taxField.getText(), 0)) {
+            if (!Validador.esInt(taxField.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de impuestos adicionales");
                 return;
             }
-            if (!NumberValidator.isValid(totalField.getText(), 0)) {
+            if (!Validador.esInt(totalField.getText(), 0)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de la guía");
                 return;
             }
@@ -1552,7 +1552,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 // when the user confirms. Otherwise a manually adjusted allocation from an earlier
                 // pass is kept even if the lines have changed since.
                 if ((stockUpdate == null
-                        || !Permissions.hasPermission(531)
+                        || !Permiso.ok(531)
                         || UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                     try {
                         stockUpdate = new StockAllocator(dispatchNote.lines, new Vector(), true);
@@ -1603,7 +1603,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         if (step == 3
                 && (stockMode == 1
                 && this.pendingGuides.size() == 1
-                && !Permissions.hasPermission(531)
+                && !Permiso.ok(531)
                 || stockMode == 0)) {
             // The recursive call enters advance() with step 3, whose branch has nothing to check,
             // so step goes to 4. The skip condition reads as (stockMode 1 and exactly one
@@ -1639,7 +1639,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         if (summary == null) {
             return;
         }
-        if (!NumberValidator.isValidInt(summary, 1)) {
+        if (!Validador.esInt(summary, 1)) {
             UtilI.showMessage((Window) this, "Ingrese un número válido");
             return;
         }
@@ -1661,9 +1661,9 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         }
         // Without permission 1150 or 1155, only orders dated on the server's current date can be
         // loaded.
-        if (!Permissions.hasPermission(1150)
-                && !Permissions.hasPermission(1155)) {
-            DateValue today;
+        if (!Permiso.ok(1150)
+                && !Permiso.ok(1155)) {
+            Fecha today;
             try {
                 today = AppContext.DataAccess.currentDate(AppContext.Session);
             } catch (Exception ex) {
@@ -1792,9 +1792,9 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             UtilI.showMessage((Window) this, "La Guía indicada ESTÁ ANULADA");
             return;
         }
-        if (!Permissions.hasPermission(1140)
-                && !Permissions.hasPermission(1145)) {
-            DateValue today;
+        if (!Permiso.ok(1140)
+                && !Permiso.ok(1145)) {
+            Fecha today;
             try {
                 today = AppContext.DataAccess.currentDate(AppContext.Session);
             } catch (Exception ex) {
@@ -1848,9 +1848,9 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         if (branchDialog.obtenerSucursal() == null) {
             return;
         }
-        reutil.Branch branch = (reutil.Branch) branchDialog.obtenerSucursal();
+        reutil.Sucursal branch = (reutil.Sucursal) branchDialog.obtenerSucursal();
         dispatchNote.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
     }
 
     private void chooseCostCenter(ActionEvent e) {

@@ -41,10 +41,10 @@ import reutil.ChoiceDialog;
 import reutil.ChoiceItem;
 import reutil.DateChecks;
 import reutil.DateTimeDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -62,7 +62,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
     private int mode = 1; // 1 investigamos, 2 consulta , 3 nueva, 4 modifica
     private Order order;
     private Order savedOrder;
-    private ReportData relatedDocsModel;
+    private Informe relatedDocsModel;
 
     public DispatchOrderDialog(JFrame parent, boolean modal, int mode) {
         super(parent, modal);
@@ -196,12 +196,12 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         boolean permisoOrdenDespacho;
         // Creating an order needs at least one of the permissions 630 to 635. This runs after the
         // mode rules, so it overrides whatever they set on newButton.
-        permisoOrdenDespacho = (Permissions.hasPermission(630)
-                || Permissions.hasPermission(631)
-                || Permissions.hasPermission(632)
-                || Permissions.hasPermission(633)
-                || Permissions.hasPermission(634) ||
-                Permissions.hasPermission(635));
+        permisoOrdenDespacho = (Permiso.ok(630)
+                || Permiso.ok(631)
+                || Permiso.ok(632)
+                || Permiso.ok(633)
+                || Permiso.ok(634) ||
+                Permiso.ok(635));
         if (!permisoOrdenDespacho) {
             newButton.setEnabled(false);
         }
@@ -216,9 +216,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                  * Preview e impresion estan habilitados; solo es proteccion para modificar
                  * completamente el documento.
                  */
-            if (!Permissions.hasPermission(633)
-                    && !(Permissions.hasPermission(634) && DateChecks.isToday(order.emissionDate))
-                    && !(Permissions.hasPermission(635)
+            if (!Permiso.ok(633)
+                    && !(Permiso.ok(634) && DateChecks.isToday(order.emissionDate))
+                    && !(Permiso.ok(635)
                     && DateChecks.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.session.login))) {
                 modifyButton.setEnabled(false);
                 annulButton.setEnabled(false);
@@ -227,7 +227,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                 stateButton.setEnabled(false);
             }
             // Changing the emission or end date needs permission 639 on top of consultation mode.
-            if (!Permissions.hasPermission(639)) {
+            if (!Permiso.ok(639)) {
                 emissionDateButton.setEnabled(false);
                 endDateButton.setEnabled(false);
             }
@@ -708,7 +708,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         if (n == null)
             return;
 
-        if (!NumberValidator.isValid(n, 0)) {
+        if (!Validador.esInt(n, 0)) {
             UtilI.showWarning(this, "Ingrese un _número_ correcto");
             return;
         }
@@ -806,9 +806,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             rowData[i][3] = name;
         }
 
-        ReportData model = new ReportData(headers);
-        model.setAlignment(2, ReportData.ALIGN_RIGHT);
-        model.setRows(rowData);
+        Informe model = new Informe(headers);
+        model.setAlignment(2, Informe.ALIGN_RIGHT);
+        model.setDatos(rowData);
         model.setHiddenColumns(new int[]{2});
 
         // The widths are percentages: 7 + 15 + 10 + 68 = 100.
@@ -829,7 +829,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         }
 
         Order o;
-        DateValue hoy;
+        Fecha hoy;
         try {
             o = AppContext.catalogService.findOrder(AppContext.session, n);
             hoy = AppContext.dataAccess.getToday(AppContext.session);
@@ -851,17 +851,17 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         boolean puedeVer = false;
         // Permissions 630, 633 or 636 let the user open an order of any date. "Today" is the date
         // reported by dataAccess, not the local clock.
-        if (Permissions
-                .hasPermission(630)
-                || Permissions
-                .hasPermission(633)
-                || Permissions.hasPermission(636))
+        if (Permiso
+                .ok(630)
+                || Permiso
+                .ok(633)
+                || Permiso.ok(636))
             puedeVer = true;
         // Permissions 631 or 634 are enough only for orders emitted today.
         if (o.emissionDate.compareWith(hoy) == 0
-                && (Permissions
-                .hasPermission(631) || Permissions
-                .hasPermission(634)))
+                && (Permiso
+                .ok(631) || Permiso
+                .ok(634)))
             puedeVer = true;
 
 			/*
@@ -869,8 +869,8 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 			 */
         if (o.emissionDate.compareWith(hoy) == 0
                 && esMio
-                && (Permissions.hasPermission(632) || Permissions
-                .hasPermission(635)))
+                && (Permiso.ok(632) || Permiso
+                .ok(635)))
             puedeVer = true;
 
         // Returning false leaves order and the fields untouched, so callers keep showing the
@@ -1000,7 +1000,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         order.dispatchTo = dispatchToField.getText();
         order.transport.number = 0;
         if (ticketField.getText().length() != 0) {
-            if (!NumberValidator.isValid(ticketField.getText(), 1)) {
+            if (!Validador.esInt(ticketField.getText(), 1)) {
                 UtilI.showMessage(this, "Ingrese correcto N°BOLETO");
                 return;
             } else
@@ -1126,7 +1126,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         if (s == null)
             return;
 
-        if (!NumberValidator.isValid(s, 1)) {
+        if (!Validador.esInt(s, 1)) {
             UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }
@@ -1148,7 +1148,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             return;
         // The document id is taken from the model's "idDoc" column by name, not from the visible
         // cells.
-        Integer id = (Integer) relatedDocsModel.getValue(row, "idDoc");
+        Integer id = (Integer) relatedDocsModel.getExtra(row, "idDoc");
 
         InvoiceHelper.openDocumentById(this, false, id);
     }
@@ -1200,7 +1200,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // Read after the confirmation. The button is enabled only with a row selected, so row is
         // not -1 here.
         int row = relatedTable.getSelectedRow();
-        int docid = (Integer) relatedDocsModel.getValue(row, "idDoc");
+        int docid = (Integer) relatedDocsModel.getExtra(row, "idDoc");
 
         try {
             AppContext.catalogService.removeRelated(AppContext.session, order.number, docid);
@@ -1359,7 +1359,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         updateButtons();
 
         /* La fecha de emisión por defecto es el día de hoy. */
-        order.emissionDate = new DateValue();
+        order.emissionDate = new Fecha();
         emissionDateField.setText("" + order.emissionDate);
     }
 

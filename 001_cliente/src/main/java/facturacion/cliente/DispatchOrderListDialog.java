@@ -39,10 +39,10 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Order;
 import facturacion.ent.OrderStatus;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.User;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -55,12 +55,12 @@ public class DispatchOrderListDialog extends JDialog implements ActionListener, 
 KeyListener, MouseListener {
 
     private Client client;
-    private DateRange period;
+    private Periodo period;
     private User user;
 
     private int dispatchType = -1;
     private int status = -1;
-    private ReportData orders;
+    private Informe orders;
     private Order selectedOrder;
 
     private JButton clientButton;
@@ -108,7 +108,7 @@ KeyListener, MouseListener {
         updateExportButton();
 
         // Sin este permiso el listado queda fijo al usuario de la sesión
-        if(!Permissions.hasPermission(636)){
+        if(!Permiso.ok(636)){
 
             // The user filter is pinned to the session user: the check is set and disabled, so it
             // cannot be cleared and the user button cannot replace this user without the check
@@ -180,9 +180,9 @@ KeyListener, MouseListener {
         // Relative widths summing to 100 (5+13+10+72).
         int[] widths = {5, 13, 10, 72};
 
-        ReportData details = new ReportData(cols);
-        details.setAlignment(2, ReportData.RIGHT);
-        details.setNumericColumns(new int[]{2});
+        Informe details = new Informe(cols);
+        details.setAlignment(2, Informe.RIGHT);
+        details.formatearCifras(new int[]{2});
 
         if(selectedOrder == null){
             UtilI.fillTable(detailsTable, widths, details);
@@ -223,7 +223,7 @@ KeyListener, MouseListener {
             rows[i][3] = desc;
         }
 
-        details.setRows(rows);
+        details.setDatos(rows);
         UtilI.fillTable(detailsTable, widths, details);
     }
 
@@ -645,10 +645,10 @@ KeyListener, MouseListener {
 
     private void choosePeriod(ActionEvent ev){
         // The current period, null before the first choice, is handed to the dialog.
-        PeriodDialog dlg = new PeriodDialog(this, null, period);
-        if(dlg.getResult() == null) return;
+        VObtPeriodo dlg = new VObtPeriodo(this, null, period);
+        if(dlg.get() == null) return;
 
-        period = dlg.getResult();
+        period = dlg.get();
         periodField.setText(""+period);
         periodCheck.setSelected(true);
     }
@@ -702,7 +702,7 @@ KeyListener, MouseListener {
     private void queryOrders(ActionEvent ev){
 
         int cl=-1;
-        DateRange per=null;
+        Periodo per=null;
         int stt=-1;
 
         if(clientCheck.isSelected()) cl=client.id;
@@ -736,7 +736,7 @@ KeyListener, MouseListener {
 
         // Totals use two columns split 60/40.
         int[] totalWidths = {60, 40};
-        UtilI.fillTable(totalsTable, totalWidths, orders.getTotals());
+        UtilI.fillTable(totalsTable, totalWidths, orders.getInfTotales());
 
         // Enables export now that a result exists.
         updateExportButton();

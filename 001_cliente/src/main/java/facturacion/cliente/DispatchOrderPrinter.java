@@ -25,10 +25,10 @@ import facturacion.ent.Order;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
 import reutil.Assignee;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.PageParams;
 import reutil.PageWriter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -266,7 +266,7 @@ public class DispatchOrderPrinter implements Printable {
     if (s1.length() == 1) s1="0" + s1;
     pageWriter.drawString(s, layout.dayX, layout.dayY);
     pageWriter.drawString(s1, layout.monthX, layout.monthY);
-    pageWriter.drawString(fontSpec.adapt(DateFormats.monthNames[order.date.month]), layout.monthNameX, layout.monthNameY);
+    pageWriter.drawString(fontSpec.adapt(UtilFechas.meses[order.date.month]), layout.monthNameX, layout.monthNameY);
     // This prints only the last digit of the year. The short year below is the last two characters
     // of the date's string form.
     pageWriter.drawString(""+order.date.year%10, layout.yearDigitX, layout.yearDigitY);
@@ -312,12 +312,12 @@ public class DispatchOrderPrinter implements Printable {
       pageWriter.drawString(dl.unit,layout.itemUnitX,rowY);
       String quantityStr;
       // Quantities below 10 get a leading "0", so 5 prints as "05" plus the configured decimals.
-      if (dl.quantity.compareTo(new BigDecimal("10")) < 0) quantityStr="0"+Util.formatAmount(Util.setDecimals(dl.quantity,ReportData.quantityDecimals));
-      else quantityStr=Util.formatAmount(Util.setDecimals(dl.quantity,ReportData.quantityDecimals));
+      if (dl.quantity.compareTo(new BigDecimal("10")) < 0) quantityStr="0"+Util.formatAmount(Util.setDecimals(dl.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
+      else quantityStr=Util.formatAmount(Util.setDecimals(dl.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
       pageWriter.drawString(quantityStr,layout.quantityX,rowY); 
-      String price=Util.formatAmount(Util.setDecimals(dl.unitPrice,ReportData.priceDecimals));
+      String price=Util.formatAmount(Util.setDecimals(dl.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
       String discount="-"+Util.formatNumber(dl.discountPercent,0)+"%";
-      if (dl.discountMode == 1 && dl.discountAmount.compareTo(BigDecimal.ZERO) != 0) discount="-" + Util.formatPlain(Util.setDecimals(dl.discountAmount,ReportData.priceDecimals));
+      if (dl.discountMode == 1 && dl.discountAmount.compareTo(BigDecimal.ZERO) != 0) discount="-" + Util.formatPlain(Util.setDecimals(dl.discountAmount,Informe.N_DEC_MIN_VISTOS_PREC));
       // A discountRightX of 3000 means the layout has no separate discount column, so the discount
       // is appended to the price, as in "1.000(-10%)". With decimalMode 1, the last two characters
       // of the formatted price are dropped first.

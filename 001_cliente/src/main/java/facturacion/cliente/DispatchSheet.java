@@ -33,10 +33,10 @@ import facturacion.ent.Product2;
 import facturacion.ent.Settings2;
 import facturacion.ent.TaxLine2;
 import reutil.Assignee;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.PageParams;
 import reutil.PageWriter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -483,7 +483,7 @@ public class DispatchSheet implements Printable
     
     smw.text(dia, layout.dayX, layout.dayY);
     smw.text(mes, layout.monthX, layout.monthY);
-    smw.text(fontSpec.convert(DateFormats.monthNames[guia.date.month]), layout.monthNameX, layout.monthNameY);
+    smw.text(fontSpec.convert(UtilFechas.meses[guia.date.month]), layout.monthNameX, layout.monthNameY);
     // Only the year's last digit is printed here, the year modulo 10.
     smw.text("" + guia.date.year % 10, layout.yearDigitX, layout.yearDigitY);
     
@@ -603,10 +603,10 @@ public class DispatchSheet implements Printable
         String qty;
         // Quantities under 10 get a leading zero, so 5 prints as "05" plus any decimals.
         if (l.quantity.compareTo(new BigDecimal("10")) < 0) {
-          String cq = Util.format(Util.round(l.quantity, ReportData.quantityDecimals));
+          String cq = Util.format(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
           qty = "0" + cq;
         } else {
-          qty = Util.format(Util.round(l.quantity, ReportData.quantityDecimals));
+          qty = Util.format(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
         }
         smw.text(qty, layout.quantityX, lineY);
         
@@ -644,13 +644,13 @@ public class DispatchSheet implements Printable
         // Prices print when the guide is priced or the line has a non-zero unit price. Otherwise a
         // fixed placeholder is printed.
         if ((guia.priceMode == DispatchGuide.PRICED) || (l.unitPrice.compareTo(BigDecimal.ZERO) != 0)) {
-          String s2 = Util.format(Util.round(l.unitPrice, ReportData.priceDecimals));
+          String s2 = Util.format(Util.round(l.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
           String s4 = "-" + Util.formatScaled(l.discountPercent, 0) + "%";
           // In discount mode 1, a non-zero discount amount replaces the percentage.
           if (l.discountMode == 1)
           {
             if (l.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-              s4 = "-" + Util.formatPlain(Util.round(l.discountAmount, ReportData.priceDecimals));
+              s4 = "-" + Util.formatPlain(Util.round(l.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
             }
           }
           // With no discount column, the discount is appended in parentheses after the price. In

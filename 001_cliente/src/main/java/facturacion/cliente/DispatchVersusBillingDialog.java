@@ -35,11 +35,11 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DetailKey;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -53,7 +53,7 @@ import reutil.UtilI;
 public class DispatchVersusBillingDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Client client;
-    private DateRange period;
+    private Periodo period;
     private Category customer;
     private Subcategory customerAlt;
     private Product2 item;
@@ -64,7 +64,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
      * updateButtonStates and quantityColumnIndex shift by two.
      */
     private int viewMode = -1; // no particular viewMode (all items shown)
-    private ReportData reportData;
+    private Informe reportData;
     private JButton addRelationButton;
     private JButton categoryButton;
     private JButton clientButton;
@@ -164,10 +164,10 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
                 // The cell is turned into text with "" + value, so a null cell becomes "null" and
                 // counts as not sold. Only text starting with "Vendi" marks the line as already
                 // sold.
-                yaVendido = ("" + reportData.getValue(row, 15)).startsWith("Vendi");
+                yaVendido = ("" + reportData.get(row, 15)).startsWith("Vendi");
             } else {
                 editable = reportData.getBoolean(row, 14);
-                yaVendido = ("" + reportData.getValue(row, 13)).startsWith("Vendi");
+                yaVendido = ("" + reportData.get(row, 13)).startsWith("Vendi");
             }
         }
 
@@ -183,7 +183,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         undoForcedItem.setEnabled(row != -1 && yaVendido);
 
         //  Algunos botones sólo si el usuario está autorizado
-        if (!Permissions.isAllowed(626)) {
+        if (!Permiso.ok(626)) {
             // This block must stay after the per-row rules, because it overrides them. Without
             // permission 626 these actions stay disabled whatever row is selected. Export and
             // add-relation are not affected.
@@ -738,13 +738,13 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
     }
 
     private void periodButtonActionPerformed(ActionEvent evt) {
-        PeriodDialog periodDialog = new PeriodDialog(this, null, period);
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, period);
         // A null period means the dialog was cancelled, and the previous period and box state are
         // kept.
-        if (periodDialog.getPeriod() == null) {
+        if (periodDialog.get() == null) {
             return;
         }
-        period = periodDialog.getPeriod();
+        period = periodDialog.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -772,7 +772,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             return;
         }
         long documentNo = reportData.getLong(row, 2);
-        int docType = reportData.getIntNamed(row, "tipoDoc");
+        int docType = reportData.getExtraInt(row, "tipoDoc");
 
         new DispatchNoteDialog2(this, false, documentNo, docType);
     }
@@ -827,17 +827,17 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             ItemRef detailItemRef; // ItemRef de la fila de detalle de la guía seleccionada
             detailItemRef = new ItemRef();
             detailItemRef.guideNo = reportData.getLong(row, 2);
-            detailItemRef.guideType = reportData.getIntNamed(row, "tipoDoc");
+            detailItemRef.guideType = reportData.getExtraInt(row, "tipoDoc");
             detailItemRef.guideLineNo = reportData.getInt(row, 4);
             // A row with empty text in column 16 has no related document. The whole operation
             // stops before anything is changed, even if other selected rows are valid.
-            if (("" + reportData.getValue(row, 16)).length() == 0) {
+            if (("" + reportData.get(row, 16)).length() == 0) {
                 UtilI.showWarning(this, "Ha seleccionado una o más filas de detalles de guías, sin documento relacionado.\n"
                         + "Por favor seleccione con claridad sólo detalles que estén relacionados a boleta o factura.");
                 return;
             }
             detailItemRef.relatedNo = reportData.getLong(row, 16);
-            detailItemRef.relatedType = reportData.getIntNamed(row, "tipoDocRel");
+            detailItemRef.relatedType = reportData.getExtraInt(row, "tipoDocRel");
             detailItemRef.relatedLineNo = reportData.getInt(row, 17);
             details.add(detailItemRef);
             // For a single row both flags stay true, so the mixed-selection check below can never
@@ -896,7 +896,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
     private void boletaItemActionPerformed(ActionEvent evt) { // relación c/Boleta
         int row = detailTable.getSelectedRow();
         long guideNo = reportData.getLong(row, 2);
-        int guideType = reportData.getIntNamed(row, "tipoDoc");
+        int guideType = reportData.getExtraInt(row, "tipoDoc");
         int guideLineNo = reportData.getInt(row, 4);
         BoletaDialog boletaDialog = new BoletaDialog(this, true);
         // The dialog reports cancel as number -1, so -1 cannot be a real boleta number here.
@@ -941,12 +941,12 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         // hacer la actualización en BD y recargar
         int row = detailTable.getSelectedRow();
         long guideNo = reportData.getLong(row, 2);
-        int guideType = reportData.getIntNamed(row, "tipoDoc");
+        int guideType = reportData.getExtraInt(row, "tipoDoc");
         int guideLineNo = reportData.getInt(row, 4);
         long relationalDocNo = reportData.getLong(row, 16);
-        int relationalDocType = reportData.getIntNamed(row, "tipoDocRel");
+        int relationalDocType = reportData.getExtraInt(row, "tipoDocRel");
         int relationalDocLineNo = reportData.getInt(row, 17);
-        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad en doc.venta?", Util.formatDecimal(reportData.getDecimal(row, 18)), 0, false, 6);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad en doc.venta?", Util.formatDecimal(reportData.getBigDecimal(row, 18)), 0, false, 6);
         if (quantity == null) {
             return;
         }
@@ -971,7 +971,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
     private void facturaItemActionPerformed(ActionEvent evt) { // relación c/Factura
         int row = detailTable.getSelectedRow();
         long detailNo = reportData.getLong(row, 2);
-        int detailType = reportData.getIntNamed(row, "tipoDoc");
+        int detailType = reportData.getExtraInt(row, "tipoDoc");
         int lineNo = reportData.getInt(row, 4);
         SalesInvoiceDialog salesInvoiceDialog = new SalesInvoiceDialog(this, true);
         if (salesInvoiceDialog.getInvoiceNumber() == -1) { // cancelar frame
@@ -1027,12 +1027,12 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
     private void forceSoldPartialItemActionPerformed(ActionEvent evt) { // marcar a la fuerza como vendido sólo una cantidad específica
         int row = detailTable.getSelectedRow();
         long documentNo = reportData.getLong(row, 2);
-        int docType = reportData.getIntNamed(row, "tipoDoc");
+        int docType = reportData.getExtraInt(row, "tipoDoc");
         int lineNo = reportData.getInt(row, 4);
         // The prefill reads the quantity column of the current layout: 14 without an item filter
         // and 12 with one.
         BigDecimal forcedQuantity = UtilI.askDecimal(this, "Cantidad total del detalle a terminar a la Fuerza?",
-                Util.formatDecimal(reportData.getDecimal(row, quantityColumnIndex())), 0, false, 6);
+                Util.formatDecimal(reportData.getBigDecimal(row, quantityColumnIndex())), 0, false, 6);
         if (forcedQuantity == null) {
             return;
         }
@@ -1057,7 +1057,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
             long documentNo = reportData.getLong(row, 2);
-            int docType = reportData.getIntNamed(row, "tipoDoc");
+            int docType = reportData.getExtraInt(row, "tipoDoc");
             int lineNo = reportData.getInt(row, 4);
             detailKeys.add(new DetailKey(documentNo, docType, lineNo));
         }
@@ -1084,7 +1084,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
             long documentNo = reportData.getLong(row, 2);
-            int docType = reportData.getIntNamed(row, "tipoDoc");
+            int docType = reportData.getExtraInt(row, "tipoDoc");
             int lineNo = reportData.getInt(row, 4);
             detailKeys.add(new DetailKey(documentNo, docType, lineNo));
         }
@@ -1159,7 +1159,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             }
         }
         int clientId = -1;
-        DateRange dateRangeP = null;
+        Periodo dateRangeP = null;
         int itemId = -1;
         String filterCode = null;
         int sellerId = -1;
@@ -1193,7 +1193,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         // An empty field means no invoice filter, even with the box ticked. Text that fails
         // validation aborts the whole reload, before the query runs.
         if (invoiceCheck.isSelected() && invoiceField.getText().length() > 0) {
-            if (!NumberValidator.isValid(invoiceField.getText(), 1)) {
+            if (!Validador.esInt(invoiceField.getText(), 1)) {
                 UtilI.showMessage(this, "Indique un correcto N° de Factura o Boleta relacionado");
                 invoiceField.requestFocus();
                 return;
@@ -1203,7 +1203,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         }
         long guideNo = -1;
         if (guideNumberCheck.isSelected() && guideField.getText().length() > 0) {
-            if (!NumberValidator.isValid(guideField.getText(), 1)) {
+            if (!Validador.esInt(guideField.getText(), 1)) {
                 UtilI.showMessage(this, "Indique un correcto N° de Guía");
                 guideField.requestFocus();
                 return;
@@ -1213,7 +1213,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         }
         long saleNoteNo = -1;
         if (saleNoteCheck.isSelected() && saleNoteField.getText().length() > 0) {
-            if (!NumberValidator.isValid(saleNoteField.getText(), 1)) {
+            if (!Validador.esInt(saleNoteField.getText(), 1)) {
                 UtilI.showMessage(this, "Indique un correcto N° de Guía");
                 saleNoteField.requestFocus();
                 return;
@@ -1286,7 +1286,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         }
         // Marks each row whose flag column is true. The flag is in column 12 with an item filter
         // and in column 14 without one, again the two-column shift.
-        for (int t = 0; t < reportData.getRowCount(); t++) {
+        for (int t = 0; t < reportData.size(); t++) {
             if (itemId != -1 && reportData.getBoolean(t, 12)) {
                 UtilI.highlightRow(reportData, detailTable, t, 12);
             } else if (itemId == -1 && reportData.getBoolean(t, 14)) {
@@ -1295,7 +1295,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         }
         // The totals table has two columns.
         widths = new int[]{62, 38};
-        UtilI.fillTotals(totalsTable, widths, reportData.getTotals());
+        UtilI.fillTotals(totalsTable, widths, reportData.getInfTotales());
         updateButtonStates();
     }
 }

@@ -18,9 +18,9 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -34,12 +34,12 @@ public class DispatchedTotalsDialog extends JDialog
      * while its box is ticked.
      */
     private Client client;
-    private DateRange period;
+    private Periodo period;
     private Employee seller;
     private Category vehicle;
     private Subcategory category;
     private CustomerType customerType;
-    private ReportData reportViewer; // reporte usado por tabla
+    private Informe reportViewer; // reporte usado por tabla
     private javax.swing.JButton btnCategory;
     private javax.swing.JButton btnClient;
     private javax.swing.JButton btnSearch;
@@ -349,7 +349,7 @@ public class DispatchedTotalsDialog extends JDialog
     private void exportReport(ActionEvent event) {
         try {
             // Any export failure is shown to the user instead of escaping the listener.
-            reportViewer.export(this, "Informe_TotDespachadosPorVehiculo.html");
+            reportViewer.exportar(this, "Informe_TotDespachadosPorVehiculo.html");
         } catch (Exception exception) {
             UtilI.showError(this, exception);
         }
@@ -385,14 +385,14 @@ public class DispatchedTotalsDialog extends JDialog
 
     private void choosePeriod(ActionEvent event) {
         // select the period from the dialogbox
-        PeriodDialog periodDialog = new PeriodDialog(this, null, period);
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, period);
 
         // si seleccionaron un periodo
-        if (periodDialog.getPeriod() == null) {
+        if (periodDialog.get() == null) {
             return;
         }
 
-        period = periodDialog.getPeriod();
+        period = periodDialog.get();
         // period is known to be non-null here and is shown through its toString.
         periodField.setText("" + period);
         // Ticked after period is set, so resetPeriodCheck does not undo the tick.
@@ -428,7 +428,7 @@ public class DispatchedTotalsDialog extends JDialog
         }
 
         // abro el detalle del vehículo seleccionado
-        int vehicleId = (Integer) reportViewer.getValue(rowIndex, "IdVehiculo");
+        int vehicleId = (Integer) reportViewer.getExtra(rowIndex, "IdVehiculo");
         // Rows with a non-positive id open no detail dialog.
         if (vehicleId > 0) {
             new VehicleDetailDialog(this, false, vehicleId, false);
@@ -449,7 +449,7 @@ public class DispatchedTotalsDialog extends JDialog
                 catID = this.category.id;
             }
         }
-        DateRange per = null;
+        Periodo per = null;
         int cli = -1;
         if (periodCheck.isSelected()) {
             per = period;
@@ -492,7 +492,7 @@ public class DispatchedTotalsDialog extends JDialog
 
         // muestro resumen
         int[] w2 = {60, 40};
-        UtilI.fillTable(summaryTable, w2, reportViewer.getSummary());
+        UtilI.fillTable(summaryTable, w2, reportViewer.getInfTotales());
 
         updateExportState();
     }

@@ -23,10 +23,10 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Quote;
 import facturacion.ent.SolicitudCotizacion;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateValue;
-import reutil.Permissions;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Fecha;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -51,7 +51,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
 
         // Without today's date the permission rules below cannot be decided, so the dialog is
         // disposed and never shown.
-        DateValue today;
+        Fecha today;
         try {
             today = AppContext.DataAccess.getToday(AppContext.Session);
         } catch (Exception e) {
@@ -63,37 +63,37 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
         if (creditNote != null) {
             // The general permission allows changes on any date. The limited one allows changes
             // only when the document's date equals today's date.
-            if (!Permissions.hasPermission(602) &&
-                !(Permissions.hasPermission(603) &&
+            if (!Permiso.ok(602) &&
+                !(Permiso.ok(603) &&
                 creditNote.date.compareWith(today) == 0))
                 modifyButton.setEnabled(false);
         } else if (saleDocument != null &&
             DocumentTypes.isInvoice(saleDocument.docType)) {
-            if (!Permissions.hasPermission(100) &&
-                !(Permissions.hasPermission(101) &&
+            if (!Permiso.ok(100) &&
+                !(Permiso.ok(101) &&
                 saleDocument.date.compareWith(today) == 0))
                 modifyButton.setEnabled(false);
         } else if (saleDocument != null &&
             DocumentTypes.isPurchaseInvoice(saleDocument.docType)) {
-            if (!Permissions.hasPermission(1350) &&
-                !(Permissions.hasPermission(1351) &&
+            if (!Permiso.ok(1350) &&
+                !(Permiso.ok(1351) &&
                 saleDocument.date.compareWith(today) == 0))
                 modifyButton.setEnabled(false);
         } else if (saleDocument != null &&
             DocumentTypes.isReceipt(saleDocument.docType)) {
-            if (!Permissions.hasPermission(130) &&
-                !(Permissions.hasPermission(131) &&
+            if (!Permiso.ok(130) &&
+                !(Permiso.ok(131) &&
                 saleDocument.date.compareWith(today) == 0))
                 modifyButton.setEnabled(false);
         } else if (serviceOrder != null) {
             // Service orders are limited by the current month rather than the same day. A third
             // permission also counts, but only together with addressEditable and the sale
             // document's date being in the current month.
-            if (!Permissions.hasPermission(810) &&
-                !(Permissions.hasPermission(811) &&
-                DateFormats.isCurrentMonth(serviceOrder.date)) &&
-                !(Permissions.hasPermission(800) &&
-                addressEditable && DateFormats.isCurrentMonth(saleDocument.date)))
+            if (!Permiso.ok(810) &&
+                !(Permiso.ok(811) &&
+                UtilFechas.isCurrentMonth(serviceOrder.date)) &&
+                !(Permiso.ok(800) &&
+                addressEditable && UtilFechas.isCurrentMonth(saleDocument.date)))
                 modifyButton.setEnabled(false);
         }
 
@@ -123,7 +123,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             faxField.setText(dispatchGuide.clientAddress.fax);
             celularField.setText(dispatchGuide.clientAddress.mobile);
         } else if (saleDocument != null) {
-            Branch branch;
+            Sucursal branch;
             String comuna;
             // Invoices take the printed address from clientAddress. Other sale documents take it
             // from contactAddress, which supplies no fax or mobile, so those two fields stay
@@ -138,7 +138,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
                     branch = AppContext.DataAccess.getBranch(
                                AppContext.Session, saleDocument.clientAddress.branchId);
                     comuna = AppContext.DataAccess.getCommuneName(
-                               AppContext.Session, branch.communeId);
+                               AppContext.Session, branch.idComuna);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;
@@ -151,7 +151,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
                     branch = AppContext.DataAccess.getBranch(
                                AppContext.Session, saleDocument.contactAddress.branchId);
                     comuna = AppContext.DataAccess.getCommuneName(
-                               AppContext.Session, branch.communeId);
+                               AppContext.Session, branch.idComuna);
                 } catch (Exception e) {
                     UtilI.showError(this, e);
                     return;
@@ -159,10 +159,10 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             }
             // An empty branch name is shown as "Casa Matriz". That replaces the empty text set
             // just above.
-            nombreField.setText(branch.name);
-            if (branch.name.length() == 0)
+            nombreField.setText(branch.nombre);
+            if (branch.nombre.length() == 0)
                 nombreField.setText("Casa Matriz");
-            direccionInternaField.setText(branch.street);
+            direccionInternaField.setText(branch.direccion);
             comunaInternaField.setText(comuna);
         } else if (creditNote != null) {
             direccionField.setText(creditNote.clientAddress.street);
@@ -170,21 +170,21 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             fonoField.setText(creditNote.clientAddress.phone);
             faxField.setText(creditNote.clientAddress.fax);
             celularField.setText(creditNote.clientAddress.mobile);
-            Branch branch;
+            Sucursal branch;
             String comuna;
             try {
                 branch = AppContext.DataAccess.getBranch(
                            AppContext.Session, creditNote.clientAddress.branchId);
                 comuna = AppContext.DataAccess.getCommuneName(
-                           AppContext.Session, branch.communeId);
+                           AppContext.Session, branch.idComuna);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
             }
-            nombreField.setText(branch.name);
-            if (branch.name.length() == 0)
+            nombreField.setText(branch.nombre);
+            if (branch.nombre.length() == 0)
                 nombreField.setText("Casa Matriz");
-            direccionInternaField.setText(branch.street);
+            direccionInternaField.setText(branch.direccion);
             comunaInternaField.setText(comuna);
         } else if (serviceOrder != null) {
             direccionField.setText(serviceOrder.clientAddress.street);
@@ -192,21 +192,21 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             fonoField.setText(serviceOrder.clientAddress.phone);
             faxField.setText(serviceOrder.clientAddress.fax);
             celularField.setText(serviceOrder.clientAddress.mobile);
-            Branch branch;
+            Sucursal branch;
             String comuna;
             try {
                 branch = AppContext.DataAccess.getBranch(
                            AppContext.Session, serviceOrder.clientAddress.branchId);
                 comuna = AppContext.DataAccess.getCommuneName(
-                           AppContext.Session, branch.communeId);
+                           AppContext.Session, branch.idComuna);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
             }
-            nombreField.setText(branch.name);
-            if (branch.name.length() == 0)
+            nombreField.setText(branch.nombre);
+            if (branch.nombre.length() == 0)
                 nombreField.setText("Casa Matriz");
-            direccionInternaField.setText(branch.street);
+            direccionInternaField.setText(branch.direccion);
             comunaInternaField.setText(comuna);
         } else if (quote != null) {
             direccionField.setText(quote.clientAddress.street);
@@ -364,7 +364,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             boolean modifyDescription =
                 UtilI.confirm(this,
                 "Modificar descripción también?");
-            Branch addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.getSelectedBranch();
             // A branch id of 0 stands for the head office; resolve its real id
             if (addr.id == 0) {
                 try {
@@ -381,7 +381,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
                                         AppContext.Session, creditNote.number, creditNote.docType, addr.id,
                                         modifyDescription);
                 comuna2 = AppContext.DataAccess.getCommuneName(
-                                              AppContext.Session, addr.communeId);
+                                              AppContext.Session, addr.idComuna);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -393,14 +393,14 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             // This rewrites the document's printed address in memory. The upper fields are not
             // refilled, so they keep showing the earlier values while the dialog stays open.
             if (modifyDescription) {
-                creditNote.clientAddress.street = addr.street;
-                creditNote.clientAddress.communeId = addr.communeId;
+                creditNote.clientAddress.street = addr.direccion;
+                creditNote.clientAddress.communeId = addr.idComuna;
                 creditNote.clientAddress.commune = comuna2;
             }
-            nombreField.setText(addr.name);
-            if (addr.name.length() == 0)
+            nombreField.setText(addr.nombre);
+            if (addr.nombre.length() == 0)
                 nombreField.setText("Casa Matriz");
-            direccionInternaField.setText(addr.street);
+            direccionInternaField.setText(addr.direccion);
             comunaInternaField.setText(comuna2);
         } else if (saleDocument != null &&
             DocumentTypes.isInvoice(saleDocument.docType)) {
@@ -410,7 +410,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             boolean modifyDescription =
                 UtilI.confirm(this,
                 "Modificar descripción también?");
-            Branch addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.getSelectedBranch();
             if (addr.id == 0) {
                 try {
                     addr.id = AppContext.DataAccess.getHeadOfficeBranchId(
@@ -426,21 +426,21 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
                                         AppContext.Session, saleDocument.number, saleDocument.docType,
                                         addr.id, modifyDescription);
                 comuna = AppContext.DataAccess.getCommuneName(
-                                            AppContext.Session, addr.communeId);
+                                            AppContext.Session, addr.idComuna);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
             }
             saleDocument.clientAddress.branchId = addr.id;
             if (modifyDescription) {
-                saleDocument.clientAddress.street = addr.street;
-                saleDocument.clientAddress.communeId = addr.communeId;
+                saleDocument.clientAddress.street = addr.direccion;
+                saleDocument.clientAddress.communeId = addr.idComuna;
                 saleDocument.clientAddress.commune = comuna;
             }
-            nombreField.setText(addr.name);
-            if (addr.name.length() == 0)
+            nombreField.setText(addr.nombre);
+            if (addr.nombre.length() == 0)
                 nombreField.setText("Casa Matriz");
-            direccionInternaField.setText(addr.street);
+            direccionInternaField.setText(addr.direccion);
             comunaInternaField.setText(comuna);
         } else if (saleDocument != null &&
             DocumentTypes.isPurchaseInvoice(saleDocument.docType)) {
@@ -452,7 +452,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             // Purchase invoices never ask about the description, so the printed address is left as
             // it is.
             boolean modifyDescription = false;
-            Branch addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.getSelectedBranch();
             if (addr.id == 0) {
                 try {
                     addr.id = AppContext.DataAccess.getHeadOfficeBranchId(
@@ -468,7 +468,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
                                         AppContext.Session, saleDocument.number, saleDocument.docType,
                                         saleDocument.clientId, addr.id, modifyDescription);
                 comuna = AppContext.DataAccess.getCommuneName(
-                                            AppContext.Session, addr.communeId);
+                                            AppContext.Session, addr.idComuna);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -477,14 +477,14 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             // address fillFields reads for non-invoice sale documents.
             saleDocument.contactAddress.branchId = addr.id;
             if (modifyDescription) {
-                saleDocument.clientAddress.street = addr.street;
-                saleDocument.clientAddress.communeId = addr.communeId;
+                saleDocument.clientAddress.street = addr.direccion;
+                saleDocument.clientAddress.communeId = addr.idComuna;
                 saleDocument.clientAddress.commune = comuna;
             }
-            nombreField.setText(addr.name);
-            if (addr.name.length() == 0)
+            nombreField.setText(addr.nombre);
+            if (addr.nombre.length() == 0)
                 nombreField.setText("Casa Matriz");
-            direccionInternaField.setText(addr.street);
+            direccionInternaField.setText(addr.direccion);
             comunaInternaField.setText(comuna);
         } else if (saleDocument != null &&
             DocumentTypes.isReceipt(saleDocument.docType)) {
@@ -494,7 +494,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             boolean modifyDescription =
                 UtilI.confirm(this,
                 "Modificar descripción también?");
-            Branch addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.getSelectedBranch();
             if (addr.id == 0) {
                 try {
                     addr.id = AppContext.DataAccess.getHeadOfficeBranchId(
@@ -510,21 +510,21 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
                                         AppContext.Session, saleDocument.number, saleDocument.docType,
                                         addr.id, modifyDescription);
                 comuna = AppContext.DataAccess.getCommuneName(
-                                            AppContext.Session, addr.communeId);
+                                            AppContext.Session, addr.idComuna);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
             }
             saleDocument.clientAddress.branchId = addr.id;
             if (modifyDescription) {
-                saleDocument.clientAddress.street = addr.street;
-                saleDocument.clientAddress.communeId = addr.communeId;
+                saleDocument.clientAddress.street = addr.direccion;
+                saleDocument.clientAddress.communeId = addr.idComuna;
                 saleDocument.clientAddress.commune = comuna;
             }
-            nombreField.setText(addr.name);
-            if (addr.name.length() == 0)
+            nombreField.setText(addr.nombre);
+            if (addr.nombre.length() == 0)
                 nombreField.setText("Casa Matriz");
-            direccionInternaField.setText(addr.street);
+            direccionInternaField.setText(addr.direccion);
             comunaInternaField.setText(comuna);
         } else if (serviceOrder != null) {
             // Service orders follow the same sequence.
@@ -534,7 +534,7 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
             // Service orders always take the new branch's street and commune. updateOrderBranch
             // receives no description flag.
             boolean modifyDescription = true;
-            Branch addr = dlg.getSelectedBranch();
+            Sucursal addr = dlg.getSelectedBranch();
             if (addr.id == 0) {
                 try {
                     addr.id = AppContext.DataAccess.getHeadOfficeBranchId(
@@ -551,21 +551,21 @@ public class DocumentAddressDialog extends JDialog implements ActionListener {
                 AppContext.DataAccess.updateOrderBranch(
                                        AppContext.Session, serviceOrder.number, serviceOrder.docType, addr.id);
                 comuna = AppContext.DataAccess.getCommuneName(
-                                            AppContext.Session, addr.communeId);
+                                            AppContext.Session, addr.idComuna);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
             }
             serviceOrder.clientAddress.branchId = addr.id;
             if (modifyDescription) {
-                serviceOrder.clientAddress.street = addr.street;
-                serviceOrder.clientAddress.communeId = addr.communeId;
+                serviceOrder.clientAddress.street = addr.direccion;
+                serviceOrder.clientAddress.communeId = addr.idComuna;
                 serviceOrder.clientAddress.commune = comuna;
             }
-            nombreField.setText(addr.name);
-            if (addr.name.length() == 0)
+            nombreField.setText(addr.nombre);
+            if (addr.nombre.length() == 0)
                 nombreField.setText("Casa Matriz");
-            direccionInternaField.setText(addr.street);
+            direccionInternaField.setText(addr.direccion);
             comunaInternaField.setText(comuna);
         }
     }

@@ -20,8 +20,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,7 +71,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
          this.pesosField.setEditable(false);
       }
       else
-      {  this.pesosField.setText(Util.formatDecimal(line.unitPrice, ReportData.decimals));
+      {  this.pesosField.setText(Util.formatDecimal(line.unitPrice, Informe.decimals));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);
@@ -305,7 +305,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
       }
 
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
-      {  if(!NumberValidator.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.isValidNumber(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
@@ -315,7 +315,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
          line.percent = Util.parseDecimal(this.percentField.getText());
       }
       else
-      {  if(!NumberValidator.isValidAmount(this.pesosField.getText(),
+      {  if(!Validador.isValidAmount(this.pesosField.getText(),
             0L, true, DocumentTypes.maxDecimals))
          {  UtilI.showMessage((Window) this, "Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");

@@ -45,10 +45,10 @@ import facturacion.ent.PriceList;
 import facturacion.ent.Quote;
 import facturacion.ent.Seller;
 import facturacion.ent.Settings2;
-import reutil.Branch;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.Fecha;
 import reutil.ImagePanel;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,9 +59,9 @@ public class DocumentDialog extends JDialog implements ActionListener,
     private boolean loaded = false;
     private boolean closing = false;
     private Client client = new Client();
-    private Branch clientData = new Branch();
+    private Sucursal clientData = new Sucursal();
     DispatchGuide document;
-    private Branch savedBranch = null;
+    private Sucursal savedBranch = null;
     private PriceList notaOrigen = null;
     private PriceList notaDestino = null;
     private StockAllocator actualizadorStock = null;
@@ -534,7 +534,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
      * fails at any step.
      */
     private boolean cargarNotaVenta(NotaVenta creditNote, Vector lineas, boolean confirmar) {
-        DateValue today;
+        Fecha today;
         try {
             today = AppContext.DataAccess.currentDate(AppContext.Session);
         } catch (Exception ex) {
@@ -546,7 +546,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
         // permission check only applies when the dates differ.
         if (creditNote.date.compareTo(today) != 0) // no es de hoy
         {
-            if (Permissions.isDenied(7004)) {
+            if (Permiso.isDenied(7004)) {
                 UtilI.showMessage(this,
                         "La Nota de Venta tiene fecha " + creditNote.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para facturar Nota de Venta que no sea de hoy.");
@@ -568,7 +568,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
         if (creditNote.currency != Util.localCurrency) {
             // Ingresar el "Tipo de Cambio" en el momento
             try {
-                BigDecimal tipoCambioAct = AppContext.CatalogService.exchangeRate(AppContext.Session, new DateValue(), creditNote.currency);
+                BigDecimal tipoCambioAct = AppContext.CatalogService.exchangeRate(AppContext.Session, new Fecha(), creditNote.currency);
                 BigDecimal tipoCambioIng = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°"
                         + creditNote.number + "? (doc. está en " + Util.currencyName(creditNote.currency) + ")",
                         tipoCambioAct, 0, false, 2);
@@ -601,7 +601,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
             }
             boolean found = false;
             for (int i = 0; i < client.branches.size(); i++) {
-                Branch sucursal = (Branch) client.branches.get(i);
+                Sucursal sucursal = (Sucursal) client.branches.get(i);
                 // The note's branch is matched by id among the client's freshly loaded branches.
                 // With no match, clientData becomes null rather than keeping the previous branch.
                 if (sucursal.id == creditNote.branch.id) {

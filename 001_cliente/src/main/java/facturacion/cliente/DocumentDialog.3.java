@@ -36,10 +36,10 @@ public class DocumentDialog extends JDialog
     private int editMode;
     private boolean loaded = false;
     private facturacion.ent.Client client = new facturacion.ent.Client();
-    private reutil.Branch clientData = new reutil.Branch();
+    private reutil.Sucursal clientData = new reutil.Sucursal();
     facturacion.ent.DispatchGuide document;
 
-    private reutil.Branch clienteOriginal = null;
+    private reutil.Sucursal clienteOriginal = null;
     private facturacion.ent.PriceList notaDestino = null;
     private StockAllocator actualizadorStock = null;
     /**
@@ -180,8 +180,8 @@ public class DocumentDialog extends JDialog
                         // movement list loaded.
                         if (cantidadItems == 1)
                         {
-                            reutil.ReportData datosStock = null;
-                            reutil.ReportData datosNota;
+                            reutil.Informe datosStock = null;
+                            reutil.Informe datosNota;
                             try
                             {
                                 datosNota = facturacion.app.AppContext.catalogService.movimientoStock(
@@ -236,7 +236,7 @@ public class DocumentDialog extends JDialog
                         // still continue.
                         if (v.size() == 0)
                         {
-                            if (reutil.Permissions.activo(7010))
+                            if (reutil.Permiso.ok(7010))
                             {
                                 UtilI.mensaje((Window) this, "TODO el contenido de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo)
                                         + " ha sido despachado ya con gu\u00edas.\n"
@@ -248,7 +248,7 @@ public class DocumentDialog extends JDialog
                                     + "Desea a\u00fan as\u00ed continuar?"))
                                 return;
                         } else
-                        if (reutil.Permissions.activo(7010)
+                        if (reutil.Permiso.ok(7010)
                                 || UtilI.confirmar(this, "Desea cargar a la gu\u00eda los detalles de la " + facturacion.ent.DocumentTypes.nombre(invoice.tipo) + "?\n"
                                 + "(que no parezcan estar presentes en ninguna otra gu\u00eda)"))
                         {
@@ -380,7 +380,7 @@ public class DocumentDialog extends JDialog
                     // covered by guides. Permission 7010 turns the warning into a hard stop.
                     if (!facturacion.app.AppContext.dataAccess.dentroDeSaldo(facturacion.app.AppContext.session,
                             document, currentPayment.numero, currentPayment.tipo))
-                    if (reutil.Permissions.activo(7010))
+                    if (reutil.Permiso.ok(7010))
                     {
                         UtilI.mensaje((Window) this, "La presente gu\u00eda sobrepasa el saldo de la\n"
                                 + facturacion.ent.DocumentTypes.nombre(currentPayment.tipo) + " N\u00b0" + currentPayment.numero + " que no ha sido registrado en gu\u00edas de despacho.\n\n"
@@ -422,7 +422,7 @@ public class DocumentDialog extends JDialog
             {
                 // The allocator is rebuilt silently when none exists or the user lacks permission
                 // 530. Only holders of 530 with an existing allocator are asked.
-                if (actualizadorStock == null || !reutil.Permissions.activo(530)
+                if (actualizadorStock == null || !reutil.Permiso.ok(530)
                         || UtilI.confirmar(this, "Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))
                 {
                     try
@@ -439,7 +439,7 @@ public class DocumentDialog extends JDialog
 
             if (contadorNotas == 1 && config.controlStock == 1 && !forceSave)
             {
-                reutil.ReportData d;
+                reutil.Informe d;
                 try
                 {
                     d = facturacion.app.AppContext.dataAccess.stockFaltante(facturacion.app.AppContext.session,
@@ -450,7 +450,7 @@ public class DocumentDialog extends JDialog
                 // is shown and the step stops.
                 if (d.filas() > 0)
                 {
-                    if (reutil.Permissions.activo(530) || reutil.Permissions.activo(532))
+                    if (reutil.Permiso.ok(530) || reutil.Permiso.ok(532))
                     {
                         StockWarningDialog dialog =
                                 new StockWarningDialog(this, true, document.tipo, d, new int[]{12, 49, 13, 13, 13});
@@ -583,7 +583,7 @@ public class DocumentDialog extends JDialog
             document.transporte.bultos = 0;
             if (amountField.getText().length() != 0)
             {
-                if (!reutil.NumberValidator.esNumero(amountField.getText(), 1))
+                if (!reutil.Validador.esInt(amountField.getText(), 1))
                 {
                     UtilI.mensaje((Window) this, "Indique un correcto N\u00b0 de BULTOS");
                     return;
@@ -594,7 +594,7 @@ public class DocumentDialog extends JDialog
             document.chofer = campoChofer.getText();
             // Stored before validation. An empty receiver RUT is allowed.
             document.rutRecibidor = campoRut.getText();
-            if (campoRut.getText().length() != 0 && !reutil.NumberValidator.esRut(campoRut.getText()))
+            if (campoRut.getText().length() != 0 && !reutil.Validador.esRut(campoRut.getText()))
             {
                 UtilI.aviso((Window) this, "El RUT indicado del recibidor es incorrecto. Rev\u00edselo por favor.");
                 campoRut.requestFocus();
@@ -709,7 +709,7 @@ public class DocumentDialog extends JDialog
             if (contadorNotas == 0)
                 refresh();
             else
-            if (!reutil.Permissions.activo(530)
+            if (!reutil.Permiso.ok(530)
                     && actualizadorStock.getPendientes().size() == 0)
             {
                 refresh();

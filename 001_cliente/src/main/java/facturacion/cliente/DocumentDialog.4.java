@@ -49,14 +49,14 @@ import facturacion.ent.ReceptionGuide;
 import facturacion.ent.SendStatus;
 import facturacion.ent.Settings2;
 import facturacion.ent.Vehicle2;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -72,7 +72,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
     private boolean loaded = false;
     private boolean closing = false;
     private Client clientRef = new Client();
-    private Branch subjectRegister = new Branch();
+    private Sucursal subjectRegister = new Sucursal();
     /**
      * The document being edited. Every handler reads or writes it directly.
      */
@@ -189,7 +189,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
                 // lines are added without any price lookup.
                 if (targetInvoice.guideKind == DispatchGuide.KIND_SALE && (recepcionCargada.staffClothing == 0 || clientRef.chargesStaffClothing == 1) && recepcionCargada.reprocessReturn == 0) {
                     if (batchCheck.isSelected()) {
-                        ReportData batchParent = null;
+                        Informe batchParent = null;
                         try {
                             batchParent = AppContext.DataAccess.findLastPrice(AppContext.Session, clientRef.code, productoOverlay.code, targetInvoice.issueDate);
                         } catch (Exception excBatchLookup) {
@@ -270,7 +270,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
         if (dialogSucursal.obtenerSucursal() == null) {
             return;
         }
-        Branch sucursalSel = dialogSucursal.obtenerSucursal();
+        Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
             dscrCiudad = AppContext.DataAccess.getComunaName(AppContext.Session, sucursalSel.comunaCode);
@@ -499,7 +499,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
     }
 
     private void selectReference(ActionEvent evtActionReportes) {
-        DatePickerDialog dialogCalendario = new DatePickerDialog(this, true, targetInvoice.dueDate);
+        VObtFecha dialogCalendario = new VObtFecha(this, true, targetInvoice.dueDate);
         if (dialogCalendario.getSelectedDate() == null) {
             return;
         }
@@ -526,7 +526,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
             return;
         }
         // Toggling the panel needs a double click and permission 713.
-        if (Permissions.hasPermission(713) == false) {
+        if (Permiso.hasPermission(713) == false) {
             return;
         }
         panel22.setVisible(!panel22.isVisible());
@@ -554,7 +554,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
         // only numeric reference codes other than 803 are kept
         for (int p = 0; p < targetInvoice.references.size(); p++) {
             Anulacion instReferencia = (Anulacion) targetInvoice.references.get(p);
-            if (NumberValidator.isNumeric(instReferencia.code)) {
+            if (Validador.isNumeric(instReferencia.code)) {
                 if (instReferencia.code.equals("803")) {
                 } else {
                     continue;
@@ -658,7 +658,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
         detalle.unitName = datosProducto.unit.name;
         detalle.description = datosProducto.description;
         if (batchCheck.isSelected()) {
-            ReportData infoLote = null;
+            Informe infoLote = null;
             try {
                 infoLote = AppContext.DataAccess.findLastPrice(AppContext.Session, clientRef.code, datosProducto.code, targetInvoice.issueDate);
             } catch (Exception excLookup) {

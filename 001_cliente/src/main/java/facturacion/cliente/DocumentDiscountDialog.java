@@ -20,8 +20,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -79,7 +79,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
             this.alreadyAppliedRadio.setSelected(true);         
       }
       else
-      {  this.priceField.setText(Util.formatDecimal(this.line.unitPrice, ReportData.decimals));
+      {  this.priceField.setText(Util.formatDecimal(this.line.unitPrice, Informe.decimals));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);
@@ -337,7 +337,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       }
 
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
-      {  if(!NumberValidator.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.isValidNumber(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
@@ -347,7 +347,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
          line.percent = Util.parseDecimal(this.percentField.getText());
       }
       else
-      {  if(!NumberValidator.isValidAmount(this.priceField.getText(),
+      {  if(!Validador.isValidAmount(this.priceField.getText(),
             0L, true, DocumentTypes.maxDecimals))
          {  UtilI.showMessage((Window) this, "Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");

@@ -15,8 +15,8 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Supplier2;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -563,13 +563,13 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         
         // A null selection means the picker was closed without a choice, and the previous date is
         // kept.
-        DatePickerDialog d = new DatePickerDialog(this, true, documento.issueDate);
+        VObtFecha d = new VObtFecha(this, true, documento.issueDate);
         
-        if ( d.getSelectedDate() == null ) {
+        if ( d.get() == null ) {
             return;
         }
         
-        documento.issueDate = d.getSelectedDate();
+        documento.issueDate = d.get();
         txtFecha.setText("" + documento.issueDate);
         
         // si no se ha definido período contable, se busca (y asigna) periodo
@@ -608,7 +608,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         }
         
         // The lower bound 1 is passed to the validator; the message states a limit of 10 digits.
-        if ( !NumberValidator.isValidNumber(txtNumero.getText(), 1L) ) {
+        if ( !Validador.esLong(txtNumero.getText(), 1L) ) {
             UtilI.showMessage((Window) this, "Ingrese un NÚMERO de documento correcto. Máximo 10 dígitos.");
             txtNumero.requestFocus();
             return;
@@ -649,29 +649,29 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
             documento.bookData.taxRate = DocumentTypes.DEFAULT_TAX_RATE; 
         }
 
-        if ( !NumberValidator.isValidInteger(txtExento.getText(), 0L) ) {
+        if ( !Validador.esLong(txtExento.getText(), 0L) ) {
             UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total exento");
             return;
         }
-        if ( !NumberValidator.isValidInteger(txtNeto.getText(), 0L) ) {
+        if ( !Validador.esLong(txtNeto.getText(), 0L) ) {
             UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total neto");
             return;
         }
-        if ( !NumberValidator.isValidInteger(txtIva.getText(), 0L) ) {
+        if ( !Validador.esLong(txtIva.getText(), 0L) ) {
             UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de IVA");
             return;
         }
-        if ( !NumberValidator.isValidInteger(txtImpLey.getText(), 0L) ) {
+        if ( !Validador.esLong(txtImpLey.getText(), 0L) ) {
             UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total de impuesto Ley 18.211");
             return;
         }
-        if ( !NumberValidator.isValidInteger(txtExento.getText(), 0L) ) {
+        if ( !Validador.esLong(txtExento.getText(), 0L) ) {
             UtilI.showWarning((Window) this, "Ingrese una cantidad entera válida en el total exento");
             return;
         }
         // The rate is only read from the text for SRF, with at most 2 decimals.
         if ( documento.documentType == DocumentTypes.SRF ) {
-            if ( !NumberValidator.isValidDecimal(txtTasa.getText(), 0L, false, 2) ) {
+            if ( !Validador.esBD(txtTasa.getText(), 0L, false, 2) ) {
                 UtilI.showWarning((Window) this, "Ingrese una tasa de impuesto válida. Máximo 2 decimales");
                 txtTasa.requestFocus();
                 return;
@@ -888,7 +888,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         
         // Invalid IVA text leaves the total as it is. onExentoEnter has no such check, so an
         // invalid exento simply counts as 0.
-        if ( !NumberValidator.isValidInteger(txtIva.getText(), 0L) ) {
+        if ( !Validador.esLong(txtIva.getText(), 0L) ) {
             return;
         }
         
@@ -919,7 +919,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
             return;
         }
         
-        if ( !NumberValidator.isValidInteger(txtNeto.getText(), 0L) ) {
+        if ( !Validador.esLong(txtNeto.getText(), 0L) ) {
             return;
         }
 
@@ -930,23 +930,23 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
     private void recalcularTotal() {
         
         long exento = 0;
-        if ( NumberValidator.isValidInteger(txtExento.getText(), 0L) ) { 
+        if ( Validador.esLong(txtExento.getText(), 0L) ) { 
             exento = Long.parseLong(txtExento.getText());
         }
         long iva = 0;
-        if ( NumberValidator.isValidInteger(txtIva.getText(), 0L) ) { 
+        if ( Validador.esLong(txtIva.getText(), 0L) ) { 
             iva = Long.parseLong(txtIva.getText());
         }
         long neto = 0;
-        if ( NumberValidator.isValidInteger(txtNeto.getText(), 0L) ) { 
+        if ( Validador.esLong(txtNeto.getText(), 0L) ) { 
             neto = Long.parseLong(txtNeto.getText());
         }
         long tasa = 0;
         long impuestos = 0;
-        if ( NumberValidator.isValidInteger(txtImpLey.getText(), 0L) ) { 
+        if ( Validador.esLong(txtImpLey.getText(), 0L) ) { 
             tasa = Long.parseLong(txtImpLey.getText());
         }
-        if ( NumberValidator.isValidInteger(txtImpuestos.getText(), 0L) ) { 
+        if ( Validador.esLong(txtImpuestos.getText(), 0L) ) { 
             impuestos = Long.parseLong(txtImpuestos.getText());
         }
         

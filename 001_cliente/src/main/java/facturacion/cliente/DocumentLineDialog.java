@@ -23,9 +23,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.Quote;
 import facturacion.ent.WorkOrder5;
 
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -90,9 +90,9 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                 // A zero price leaves the field blank instead of showing 0. A non-delivery Invoice
                 // and a Quote always show the price, even when it is zero.
                 if(line.unitPrice.compareTo(new BigDecimal("0.00")) != 0)
-                    priceField.setText(Util.formatDecimal(line.unitPrice, ReportData.PRICE_DECIMALS));
+                    priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
-                priceField.setText(Util.formatDecimal(line.unitPrice, ReportData.PRICE_DECIMALS));
+                priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else
             if(target instanceof NotaVenta) {
@@ -101,10 +101,10 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
                 }
                 if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                    priceField.setText(Util.formatDecimal(line.unitPrice, ReportData.PRICE_DECIMALS));
+                    priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             } else
                 if(target instanceof Quote) {
-                    priceField.setText(Util.formatDecimal(line.unitPrice, ReportData.PRICE_DECIMALS));
+                    priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
 
                     // For TOTAL_PRICE the price field shows the line total instead of the unit
                     // price, and the discount cannot be entered. For PRICE_ONLY the quantity is
@@ -133,14 +133,14 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                         if (((WorkOrder5) target).taxType == 1 )
                             priceLabel.setText("Precio U. C/IVA");
                         if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                            priceField.setText(Util.formatDecimal(line.unitPrice, ReportData.PRICE_DECIMALS));
+                            priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
 
                     }
 
 
                 descriptionArea.setText(Util.safeText(line.description));
                 if(line.quantity.compareTo(BigDecimal.ZERO) != 0)
-                    quantityField.setText(Util.formatDecimal(line.quantity, ReportData.QUANTITY_DECIMALS));
+                    quantityField.setText(Util.formatDecimal(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 
                 if (line.discount.compareTo(BigDecimal.ZERO)!=0)
                         discountField.setText(
@@ -238,10 +238,10 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
                 }
                 if (line.unitPrice.compareTo(new BigDecimal("0.00")) != 0) {
-                    priceField.setText(Util.formatDecimal(line.unitPrice, reutil.ReportData.PRICE_DECIMALS));
+                    priceField.setText(Util.formatDecimal(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
                 }
             } else {
-                priceField.setText(Util.formatDecimal(line.unitPrice, reutil.ReportData.PRICE_DECIMALS));
+                priceField.setText(Util.formatDecimal(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else{
             if(target instanceof NotaVenta) {
@@ -250,12 +250,12 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
             }
             if  (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimal(line.unitPrice, ReportData.PRICE_DECIMALS));
+                priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else {
             if(target instanceof Quote) {
                 priceField.setText(
-                        Util.formatDecimal(line.unitPrice, ReportData.PRICE_DECIMALS));
+                        Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
 
                 if ( kind == ItemGroup.TOTAL_PRICE) {
                     priceLabel.setText("Total");
@@ -280,7 +280,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     if( ((WorkOrder5) target).taxType == 1 )
                         priceLabel.setText("Precio U. C/IVA");
                     if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                        priceField.setText(Util.formatDecimal(line.unitPrice, ReportData.PRICE_DECIMALS));
+                        priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
                 }
             }
         }
@@ -288,7 +288,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
 
     descriptionArea.setText(Util.safeText(line.description));
     if (line.quantity.compareTo(BigDecimal.ZERO)!=0)
-        quantityField.setText(Util.formatDecimal(line.quantity, ReportData.QUANTITY_DECIMALS));
+        quantityField.setText(Util.formatDecimal(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 
     if (line.discount.compareTo(BigDecimal.ZERO)!=0)
         discountField.setText(Util.formatDecimal(line.discount, 0));
@@ -364,14 +364,14 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
             // price and discount stay editable in mode 3.
             if( ( target instanceof Invoice) && DocumentTypes.hasFreePricing(((Invoice)target).documentType)) {
             } else {
-                if(!Permissions.isGranted(853))
+                if(!Permiso.ok(853))
                     priceField.setEditable(false);
-                if(!Permissions.isGranted(854))
+                if(!Permiso.ok(854))
                     discountField.setEditable(false);
             }
         }
         // Without permission 853, a delivery invoice with fixed tax locks the tax radios.
-        if(!Permissions.isGranted(853)) {
+        if(!Permiso.ok(853)) {
             if( (target instanceof Invoice) && DocumentTypes.isDeliveryType(((Invoice)target).documentType)) {
                 if(DocumentTypes.hasFixedTax(((Invoice)target).documentType)) {
                     exemptRadio.setEnabled(false);
@@ -381,10 +381,10 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                 // In mode 4 a Quote with permissions 750 and 855 gets an editable price and price
                 // history, even without 853.
                 if (mode == 4 &&
-                    Permissions.isGranted(750) &&
-                    Permissions.isGranted(855)) {
+                    Permiso.ok(750) &&
+                    Permiso.ok(855)) {
 
-                    priceField.setEditable(Permissions.isGranted(750));
+                    priceField.setEditable(Permiso.ok(750));
                     priceHistoryButton.setEnabled(true);
                 }
             }
@@ -394,8 +394,8 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         // or 430 is granted.
         if ( mode == 3 &&
             line.serviceId != 0 &&
-            !Permissions.isGranted(424) &&
-            !Permissions.isGranted(430)) {
+            !Permiso.ok(424) &&
+            !Permiso.ok(430)) {
             descriptionArea.setEditable(false);
             defaultDescriptionButton.setEnabled(false);
         }
@@ -403,13 +403,13 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
 
         // In mode 4 the description itself needs permission 422.
         if ((mode == 4 ) &&
-             ! Permissions.isGranted(422)) {
+             ! Permiso.ok(422)) {
             descriptionArea.setEditable(false);
             defaultDescriptionButton.setEnabled(false);
 
         }
         // Correcting the service always needs permission 2200, whatever the mode.
-        if ( ! Permissions.isGranted(2200))
+        if ( ! Permiso.ok(2200))
             fixServiceButton.setEnabled(false);
     }
 
@@ -775,7 +775,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         // The chosen amount is rounded to PRICE_DECIMALS before it is shown.
         priceField.setText(
                 Util.toText(
-                Util.round(p.amount, ReportData.PRICE_DECIMALS)));
+                Util.round(p.amount, Informe.N_DEC_MIN_VISTOS_PREC)));
 
         // A percent discount takes precedence over an amount when both are non-zero. The discount
         // type on line switches along with the visible sign.
@@ -911,7 +911,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         // it was and keeps the dialog open.
         UtilI.prepareDialog(this);
 
-        if(!NumberValidator.isValidNumber(quantityField.getText(), 0L, false, DocumentTypes.MAX_QUANTITY_DECIMALS)) {
+        if(!Validador.isValidNumber(quantityField.getText(), 0L, false, DocumentTypes.MAX_QUANTITY_DECIMALS)) {
             UtilI.showMessage(this,"Ingrese la cantidad. Máximo " + DocumentTypes.MAX_QUANTITY_DECIMALS + " decimales.");
             return;
         }
@@ -919,12 +919,12 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         // For TOTAL_PRICE the price field holds a total in the target's amount format, so it is
         // checked and read as an amount, not as a unit price.
         if ( kind == ItemGroup.TOTAL_PRICE ) {
-            if (!NumberValidator.isValidAmount(DocumentTypes.amountFormatOf(target), priceField.getText(), 1)) {
+            if (!Validador.isValidAmount(DocumentTypes.amountFormatOf(target), priceField.getText(), 1)) {
                 UtilI.showMessage(this,"Ingrese el precio total. Sin decimales.");
                 return;
             }
         } else
-            if(!NumberValidator.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.MAX_PRICE_DECIMALS)) {
+            if(!Validador.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.MAX_PRICE_DECIMALS)) {
             UtilI.showMessage(this,"Ingrese el precio unitario. Máximo " + DocumentTypes.MAX_PRICE_DECIMALS + " decimales.");
             return;
         }
@@ -932,7 +932,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         // An empty discount is allowed and saved as zero. Any text must pass the percent check
         // with at most 2 decimals.
         if(discountField.getText().length() != 0)
-            if(!NumberValidator.isValidPercent(discountField.getText(), 2, true, true)) {
+            if(!Validador.esPorcentaje(discountField.getText(), 2, true, true)) {
             UtilI.showMessage(this,"Ingrese un correcto porcentaje de descuento. Máximo 2 decimales.");
             return;
         }

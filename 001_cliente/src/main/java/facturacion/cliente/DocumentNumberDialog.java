@@ -23,7 +23,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -161,7 +161,7 @@ public class DocumentNumberDialog extends JDialog implements ActionListener,Item
      * unchanged.
      */
     private void searchDocument(ActionEvent e)
-    {   if (!NumberValidator.isValidNumber(numberField.getText(),1))
+    {   if (!Validador.esInt(numberField.getText(),1))
         {   UtilI.showWarning(this,"Ingrese un número");
             return;
         }

@@ -26,7 +26,7 @@ import facturacion.ent.PrintSettings;
 import facturacion.ent.Units;
 import reutil.Cell2;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.TableBlock;
 import reutil.Util;
@@ -247,7 +247,7 @@ public class DocumentPrinter implements Printable {
 		Cell2 t = new Cell2(marginLeft, format.pageWidth - marginLeft);
 		t.setDecorated(!copyMode);
 		t.setFonts(new Font(format.fontName, Font.BOLD, 10), new Font(format.fontName, Font.PLAIN, 9));
-		ReportData table = new ReportData();
+		Informe table = new Informe();
 		int lastD = -1;
 		int lastE = -1;
 		int suNo = 0;
@@ -292,19 +292,19 @@ public class DocumentPrinter implements Printable {
 				// Quantities below 10 get a leading "0" before the rounded, formatted value.
 				if (line.quantity.compareTo(new BigDecimal("10")) < 0)
 					l = "0" + Util.format(Util.round(line.quantity,
-							ReportData.quantityDecimals));
+							Informe.N_DEC_MIN_VISTOS_CANT));
 				else
 					l = Util.format(Util.round(line.quantity,
-							ReportData.quantityDecimals));
+							Informe.N_DEC_MIN_VISTOS_CANT));
 				row.add(l);
 
-				table.addRow(row);
+				table.agregarFila(row);
 			}
 		}
 
 		// Header texts double as keys for setColumnHidden and getColumnIndex below, so they must
 		// match exactly. Each array here holds one entry per column, five in all.
-		table.setHeaders(new String[] {
+		table.setTitulosColumnas(new String[] {
 				"ID Recibo",
 				"No.",
 				"C\u00f3digo",
@@ -314,14 +314,14 @@ public class DocumentPrinter implements Printable {
 		// Description is the one expandable column and the one passed to fitColumns with the table
 		// width.
 		table.setColumnExpandable(3, true);
-		table.setColumnWidths(new int[] {
+		table.setAnchosCol(new int[] {
 				21,
 				10,
 				22,
 				1,
 				21
 			 });
-		table.setColumnAlignments(new int[] {
+		table.setAlignsCol(new int[] {
 				Util.ALIGN_RIGHT,
 				Util.ALIGN_RIGHT,
 				Util.ALIGN_RIGHT,
@@ -329,18 +329,18 @@ public class DocumentPrinter implements Printable {
 				Util.ALIGN_RIGHT
 			 });
 		if (format.showNumber == 0)
-			table.setColumnHidden("No.", true);
+			table.eliminarColumna("No.", true);
 		if (format.showCode == 0)
-			table.setColumnHidden("C\u00f3digo", true);
+			table.eliminarColumna("C\u00f3digo", true);
 
 		Vector vkDescription = new Vector();
 		vkDescription.add("Descripci\u00f3n");
 		table.fitColumns(vkDescription, t.right - t.left);
 
-		int iDescription = table.getColumnIndex("Descripci\u00f3n");
-		table.getColumn(iDescription).wrapText = format.wrapDescription == 1;
+		int iDescription = table.getNCol("Descripci\u00f3n");
+		table.getPC(iDescription).wrapText = format.wrapDescription == 1;
 		if (copyMode)
-			table.getColumn(iDescription).copyStyle = true;
+			table.getPC(iDescription).copyStyle = true;
 
 		TableBlock b = new TableBlock(table);
 		b.setX(t.left);

@@ -25,8 +25,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import facturacion.ent.DocType;
@@ -53,8 +53,8 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
      * sourceTable holds every document type for the current status filter. resultTable holds the
      * rows that match the search text, in the order the table shows them.
      */
-    private ReportData sourceTable = null;
-    private ReportData resultTable = null;
+    private Informe sourceTable = null;
+    private Informe resultTable = null;
     
     // </editor-fold>
     
@@ -107,7 +107,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         acceptButton.setEnabled(table.getSelectedRow() != -1);
 
         // adding new document types requires permission 676
-        if (!Permissions.hasPermission(676)) {
+        if (!Permiso.ok(676)) {
             addNewButton.setEnabled(false);
         }
     }
@@ -143,7 +143,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
     final void fillResultTable () {
         // Create matching item list
         String[] columns = {"Código", "Nombre", "Observación"};
-        this.resultTable = new ReportData(columns);
+        this.resultTable = new Informe(columns);
         String query = null;
         try {
             query = searchField.getDocument().getText(0, searchField.getDocument().getLength());
@@ -155,13 +155,13 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         // like with like. An empty normalized query matches every code through startsWith.
         query = Util.normalizeCase(Util.normalizeText(query));
         
-        for (int i=0; i<this.sourceTable.rowCount(); i++) {
+        for (int i=0; i<this.sourceTable.size(); i++) {
             boolean add = false;
             // Concatenating with "" turns a null cell into the text "null", so the comparisons
             // below never receive null.
-            String n = "" + this.sourceTable.getValueAt(i, 0);
-            String m = "" + this.sourceTable.getValueAt(i, 1);
-            String o = "" + this.sourceTable.getValueAt(i, 2);
+            String n = "" + this.sourceTable.get(i, 0);
+            String m = "" + this.sourceTable.get(i, 1);
+            String o = "" + this.sourceTable.get(i, 2);
 
             // A row matches if its code starts with the query or its name matches by words. The
             // observation column is shown but never searched.
@@ -170,16 +170,16 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
             
             if (add) {
                 Vector row = new Vector();
-                row.add (this.sourceTable.getNamedValue(i,"id"));
+                row.add (this.sourceTable.getExtra(i,"id"));
                 row.add (n);
                 row.add (m);
                 row.add (o);
-                this.resultTable.addRow(row);
+                this.resultTable.agregarFila(row);
             }
         }
         // Rows were built with the id first, so the "id" column name goes in front to line up with
         // them. acceptSelectedRows reads the value back by that name.
-        this.resultTable.insertColumn(0,"id");
+        this.resultTable.insertarCol(0,"id");
         
         // Show result
         int[] widths = {10, 45, 45};
@@ -484,7 +484,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
 
         for (int i=0; i<rows.length; i++) {
             int indexSel = rows[i];
-            this.selectedIds.add (this.resultTable.getNamedValue(indexSel,"id"));
+            this.selectedIds.add (this.resultTable.getExtra(indexSel,"id"));
         }
         
         this.setVisible(false);
@@ -530,10 +530,10 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         
         int indexSel = table.getSelectedRow();
         if (indexSel == -1) {
-            if (resultTable.rowCount() > 0) table.setRowSelectionInterval(0, 0);
+            if (resultTable.size() > 0) table.setRowSelectionInterval(0, 0);
         }
         else {
-            if (indexSel < resultTable.rowCount() -1) {
+            if (indexSel < resultTable.size() -1) {
                 table.setRowSelectionInterval(indexSel+1, indexSel+1);
             }
         }
@@ -555,7 +555,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
             return;
         }
         
-        if (resultTable.rowCount() != 1) {
+        if (resultTable.size() != 1) {
             // nothing to do: multiple search results
             return;
         }

@@ -19,7 +19,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -29,7 +29,7 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
 {   private CreditNote referenceDoc;
     private int clientCode;
     private Vector excludedDocs;
-    private ReportData tableModel;
+    private Informe tableModel;
     /**
      * Stays an empty Vector until acceptSelection loads every selected row. Cancel, closing the
      * window or a failed load leave it unchanged.
@@ -88,8 +88,8 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
         // Only the amount column, 3, is numeric. Each row also carries a fifth value, the type,
         // which addColumn names "Tipo" after the rows exist. acceptSelection reads the type by
         // that name and the number from column 2, so the column order must stay as it is.
-        tableModel=new ReportData(new String[]  { "Doc.","Fecha","Número","Monto"});
-        tableModel.setNumericColumns(new int[] { 3 });
+        tableModel=new Informe(new String[]  { "Doc.","Fecha","Número","Monto"});
+        tableModel.formatearCifras(new int[] { 3 });
         for (int i=0;i<guides.size();i++)
         {   CreditNote guide=(CreditNote)guides.get(i);
             Vector rows=new Vector();
@@ -99,7 +99,7 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
             rows.add(guide.amount);
             // Stored boxed and cast back to Integer in acceptSelection.
             rows.add(guide.type);
-            tableModel.addRow(rows);
+            tableModel.agregarFila(rows);
         }
         tableModel.addColumn(4,"Tipo");
         int widths[]=new int[] {16,26,29,29};
@@ -195,7 +195,7 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
         for (int i=0;i<selectedRows.length;i++)
         {   int row=selectedRows[i];
             long docNumber=tableModel.getLong(row,2);
-            int docType=((Integer)tableModel.getValue(row,"Tipo")).intValue();
+            int docType=((Integer)tableModel.getExtra(row,"Tipo")).intValue();
             DispatchGuide guide;
             try { guide=AppContext.DataAccess.loadGuide(AppContext.Session,docNumber,docType,clientCode);
             } catch (Exception ex) { UtilI.showError(this,ex);  return; }

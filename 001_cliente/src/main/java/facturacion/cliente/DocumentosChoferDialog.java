@@ -45,10 +45,10 @@ import facturacion.ent.DispatchSector;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportPrintDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -60,13 +60,13 @@ import reutil.UtilI;
  */
 public class DocumentosChoferDialog extends JDialog implements ActionListener,ItemListener,KeyListener,MouseListener{
 	private Client cliente;
-	private DateRange periodo;
+	private Periodo periodo;
 	private Seller vendedor;
 	private Employee chofer;
 	private DispatchSector sector;
 	private DispatchRoute ruta;
 	
-	private ReportData documentos;
+	private Informe documentos;
 	
 	
 	private JButton botonVendedor;
@@ -123,7 +123,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		this.botonImprimirProductos.setEnabled(ric!=-1);
 		
 		// permiso para corregir el chofer asignado
-		if(!Permissions.hasPermission(159))
+		if(!Permiso.ok(159))
 			this.botonCorregirChofer.setVisible(false);
 	}
 	
@@ -510,7 +510,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     		int ric=this.tablaDocumentos.getSelectedRow();
     		if(ric==-1)return;
     		
-			InvoiceHelper.openRecordDialogWithIndex(this,false,((Integer)this.documentos.getValueAt(ric,2)).intValue(),((Integer)this.documentos.getValue(ric,"tipo")).intValue(),((Integer)this.documentos.getValue(ric,"idCliente")).intValue());
+			InvoiceHelper.openRecordDialogWithIndex(this,false,((Integer)this.documentos.get(ric,2)).intValue(),((Integer)this.documentos.getExtra(ric,"tipo")).intValue(),((Integer)this.documentos.getExtra(ric,"idCliente")).intValue());
     	}
     }
 
@@ -543,9 +543,9 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
      * shown through its toString.
      */
     private void seleccionarPeriodo(ActionEvent evt) {
-    	PeriodDialog pd=new PeriodDialog(this,null,this.periodo);
-    	if(pd.getSelected()==null)return;
-    	this.periodo=pd.getSelected();
+    	VObtPeriodo pd=new VObtPeriodo(this,null,this.periodo);
+    	if(pd.get()==null)return;
+    	this.periodo=pd.get();
 		this.txtPeriodo.setText(this.periodo+"");
 		this.chkPeriodo.setSelected(true);
     }
@@ -564,7 +564,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     {
     	int idCli=-1;
     	int idVend=-1;
-    	DateRange per=null;
+    	Periodo per=null;
     	boolean conSinChofer=this.chkIncluirSinChofer.isSelected();
     	int idChof=-1;
     	int idSector=-1;
@@ -598,7 +598,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 		this.scrollDocumentos.getViewport().setViewPosition(new Point(0, 1000000));
 		
 		int _wt[]=new int[]{60,40};
-		UtilI.fillTotalsTable(this.tablaTotales, _wt, this.documentos.getTotals());
+		UtilI.fillTotalsTable(this.tablaTotales, _wt, this.documentos.getInfTotales());
 		
 		refrescarBotones();
     }
@@ -681,7 +681,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	{
     		int row=ss[i];
     		long idDoc=this.documentos.getLong(row,2);
-    		int tip=this.documentos.getInt(row,"tipo");
+    		int tip=this.documentos.getExtraInt(row,"tipo");
     		CreditNote nota=new CreditNote(idDoc,tip);
     		L.add(nota);
     	}
@@ -691,7 +691,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 
     private void imprimirListadoChofer(ActionEvent evt) {
     	Vector docs=obtenerDocumentosSeleccionados();
-    	ReportData rd=null;
+    	Informe rd=null;
     	try
     	{
     		rd=AppContext.ReportService.listByDriver(AppContext.session, 0, docs);
@@ -727,7 +727,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
 
     private void imprimirProductos(ActionEvent evt) {
     	Vector docs=obtenerDocumentosSeleccionados();
-    	ReportData rd=null;
+    	Informe rd=null;
     	try
     	{
     		rd=AppContext.ReportService.listProducts(AppContext.session, 0, docs);

@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PrinterConfig;
 import reutil.Util;
 import reutil.UtilI;
@@ -470,21 +470,21 @@ private void initComponents() {
         }
         // Pitch must be an integer of at least 10. Columns and both spacing parts must be integers
         // of at least 1.
-        if (!NumberValidator.isIntAtLeast(
+        if (!Validador.esInt(
         pitchField.getText(), 10)) {
             UtilI.showMessage((Window)this, "Indique el Pitch (10, 12, ...)");
             return;
         }
-        if (!NumberValidator.isIntAtLeast(columnsField.getText(),1)) {
+        if (!Validador.esInt(columnsField.getText(),1)) {
             UtilI.showMessage((Window)this, "Indique el ancho en columnas");
             return;
         }
-        if (!NumberValidator.isIntAtLeast(
+        if (!Validador.esInt(
         spacingDenField.getText(), 1)) {
             UtilI.showMessage((Window)this, "Indique el interlineado");
             return;
         }
-        if (!NumberValidator.isIntAtLeast(
+        if (!Validador.esInt(
         spacingNumField.getText(), 1)) {
             UtilI.showMessage((Window)this, "Indique el interlineado");
             return;
@@ -516,7 +516,7 @@ private void initComponents() {
                     if (k==0 && dato.length()>1 && dato.startsWith("*")) {
                         dato = dato.substring(1);
                     }
-                    if (!NumberValidator.isIntInRange(dato, 0, 255)) {
+                    if (!Validador.esInt(dato, 0, 255)) {
                         UtilI.showMessage((Window)this, "Debe ingresar códigos separados por un espacio para el mismo comando,\n"
                         + "y separados por una coma un comando de otro. De cero a 255 el valor de c/código.\n"
                         + "Hay un error en los comandos de inicialización.");
@@ -540,7 +540,7 @@ private void initComponents() {
                 if ( k==0 && dato.length()>1 && dato.startsWith("*") ) {
                     dato = dato.substring(1);
                 }
-                if ( !NumberValidator.isIntInRange(dato,0, 255) ) {
+                if ( !Validador.esInt(dato,0, 255) ) {
                     UtilI.showMessage((Window)this, "Debe ingresar códigos separados por un espacio para el mismo comando,\n"
                     + "y separados por una coma un comando de otro. De cero a 255 el valor de c/código.\n"
                     + "Hay un error en los códigos para caracteres especiales.");

@@ -37,9 +37,9 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -385,10 +385,10 @@ public class DriverTotalsDialog extends JDialog implements ActionListener, ItemL
    {
       // The current period is passed as the starting value; a null result means cancel and nothing
       // changes.
-      PeriodDialog pd = new PeriodDialog(this,null,period);
-      if (pd.getPeriod() == null)
+      VObtPeriodo pd = new VObtPeriodo(this,null,period);
+      if (pd.get() == null)
          return;
-      period = pd.getPeriod();
+      period = pd.get();
       // The field shows the range through its toString.
       periodField.setText("" + period);
       periodCheck.setSelected(true);
@@ -419,7 +419,7 @@ public class DriverTotalsDialog extends JDialog implements ActionListener, ItemL
          return;
 
       // The report must carry an "IdEmpleado" column holding an Integer, or the cast fails.
-      int employeeId = (Integer)report.getValue(r,"IdEmpleado");
+      int employeeId = (Integer)report.getExtra(r,"IdEmpleado");
       // Rows whose id is 1 or lower open nothing.
       if (employeeId > 1)
          new EmployeeDialog(this,false,employeeId,false);
@@ -445,7 +445,7 @@ public class DriverTotalsDialog extends JDialog implements ActionListener, ItemL
             subcategoryId = subcategory.id;
       }
 
-      DateRange pe = null;
+      Periodo pe = null;
       int cl = -1;
 
       if (periodCheck.isSelected())
@@ -497,7 +497,7 @@ public class DriverTotalsDialog extends JDialog implements ActionListener, ItemL
       };
       // The totals table is filled from the totals of the same report, so both tables always show
       // one query.
-      UtilI.fillTable(totalsTable,totalWidths,report.getTotals());
+      UtilI.fillTable(totalsTable,totalWidths,report.getInfTotales());
 
       updateExportState();
    }
@@ -548,7 +548,7 @@ public class DriverTotalsDialog extends JDialog implements ActionListener, ItemL
    /**
     * Picked filter values. Each stays null until chosen and is not cleared by unticking its box.
     */
-   private DateRange period;
+   private Periodo period;
    private Employee seller;
    private Category category;
    private Subcategory subcategory;
@@ -557,7 +557,7 @@ public class DriverTotalsDialog extends JDialog implements ActionListener, ItemL
    /**
     * Null until the first successful query; updateExportState reads it.
     */
-   private ReportData report;
+   private Informe report;
    private JButton categoryButton;
    private JButton clientButton;
    private JButton queryButton;

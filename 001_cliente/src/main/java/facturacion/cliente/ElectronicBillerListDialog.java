@@ -23,10 +23,10 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
-import reutil.DateValue;
+import reutil.Fecha;
 import reutil.LectorArchTab;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -52,7 +52,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         try {
             // If the date of the last automatic run cannot be read, the dialog shows the error and
             // disposes itself before initWindow runs.
-            DateValue f = AppContext.CatalogService.getDateParameter(AppContext.Session, "fechaUltActEmails");
+            Fecha f = AppContext.CatalogService.getDateParameter(AppContext.Session, "fechaUltActEmails");
             lastRunLabel.setText("ESTA TAREA SE REALIZA AUTOMÁTICAMENTE (última vez fue el " + f + ")");
         } catch(Exception ex) {
             UtilI.showError(this, ex);
@@ -260,7 +260,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
 
         // file preview only
         LectorArchTab lec = new LectorArchTab(inFile, 5);
-        ReportData inData = null;
+        Informe inData = null;
         try {
             // Reads only a few semicolon-separated rows; the full file is read on import.
             inData = lec.readRows(';', 4);
@@ -271,17 +271,17 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
 
         // Removes columns from the last down to index 5, so each removal leaves the lower indices
         // unchanged.
-        for(int i = inData.getColumnCount()-1; i>=5; --i)
-            inData.removeColumn(i, true);
+        for(int i = inData.getNCols()-1; i>=5; --i)
+            inData.eliminarColumna(i, true);
 
         // Column 3 goes before column 2 so index 2 still points at the original column. Example:
         // columns 0..4 become 0, 1, 4, which are shown as RUT, Nombre and e-mail.
-        inData.removeColumn(3, true);
-        inData.removeColumn(2, true);
+        inData.eliminarColumna(3, true);
+        inData.eliminarColumna(2, true);
         // The first row is the file header, not data.
         inData.removeFirstRow();
 
-        inData.setColumnNames(new String[] {"RUT", "Nombre", "E-mail intercambio"});
+        inData.setTitulosColumnas(new String[] {"RUT", "Nombre", "E-mail intercambio"});
 
         // Widths for the three preview columns, in the same order as the names above; they add up
         // to 100.
@@ -295,7 +295,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
     private void importList(ActionEvent evt) {
         // Reads the whole file; the RUT is in column 0 and the exchange e-mail in column 4.
         LectorArchTab lec = new LectorArchTab(selectedFile, 5);
-        ReportData r = null;
+        Informe r = null;
         try {
             r = lec.readAll(';');
         } catch(Exception ex) {
@@ -306,13 +306,13 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         // Drops the header line so the row count below counts data rows only.
         r.removeFirstRow();
 
-        ReportData datosEmail = new ReportData();
+        Informe datosEmail = new Informe();
 
         // Fewer than 160001 data rows is taken as a partial download or a wrong file, and nothing
         // is sent.
-        if(r.getRowCount() <= 160000) {
+        if(r.size() <= 160000) {
             UtilI.showWarning((Window) this, "El archivo que ha seleccionado no parece estar correcto,\n"
-                    + "pues sólo tiene "+r.getRowCount()+" filas, siendo que los facturadores electrónicos son mayor cantidad.\n\n"
+                    + "pues sólo tiene "+r.size()+" filas, siendo que los facturadores electrónicos son mayor cantidad.\n\n"
                     + "Puede que se haya descargado mal o que ud no haya seleccionado el archivo correcto."
                     );
             
@@ -320,13 +320,13 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
         }
 
         // Rows with an invalid RUT or with no '@' in the e-mail are skipped without notice.
-        for(int i=0; i<r.getRowCount(); ++i) {
-            String rutS = Util.cleanText(""+r.getValue(i, 0));
+        for(int i=0; i<r.size(); ++i) {
+            String rutS = Util.cleanText(""+r.get(i, 0));
 
-            if(!NumberValidator.isValidRut(rutS))
+            if(!Validador.esRut(rutS))
                 continue;
 
-            String email = ""+r.getValue(i, 4);
+            String email = ""+r.get(i, 4);
 
             if(email.indexOf("@") == -1) {
                 continue;
@@ -341,14 +341,14 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
             if(email.equals("FacturacionMIPYME@sii.cl"))
                 email = "s";
 
-            datosEmail.addRow(new Object[] {rut, email});
+            datosEmail.agregarComoFila(new Object[] {rut, email});
         }
 
         // Checked again after filtering, so more than 160000 rows must also pass the RUT and
         // e-mail checks.
-        if(datosEmail.getRowCount() <= 160000) {
+        if(datosEmail.size() <= 160000) {
             UtilI.showWarning((Window) this, "El archivo que ha seleccionado no parece estar correcto,\n"
-                    + "pues sólo tiene "+r.getRowCount()+" filas, siendo que los facturadores electrónicos son mayor cantidad.\n\n"
+                    + "pues sólo tiene "+r.size()+" filas, siendo que los facturadores electrónicos son mayor cantidad.\n\n"
                     + "Puede que se haya descargado mal, o que ud no haya seleccionado el archivo correcto.\n\n"
                     + "Si cree haber hecho todo correcto favor contacte soporte."
                     );

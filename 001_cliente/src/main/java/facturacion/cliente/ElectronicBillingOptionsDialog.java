@@ -28,8 +28,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.DocumentTypes;
 import reutil.AlarmEntry;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -183,20 +183,20 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 	}
 
 	private void fillAlarmTable() {
-		ReportData rd = new ReportData();
+		Informe rd = new Informe();
 		AlarmEntry ae;
 		for (int j = 0; j < alarms.size(); j++) {
 			ae = (AlarmEntry) alarms.get(j);
 			// a threshold of -1 means no warning
 			if (ae.threshold == -1) {
-				rd.addRow(new Object[] { DocumentTypes.getName(ae.documentType), "" });
+				rd.agregarComoFila(new Object[] { DocumentTypes.getName(ae.documentType), "" });
 			} else {
-				rd.addRow(new Object[] { DocumentTypes.getName(ae.documentType), Integer.valueOf(ae.threshold) });
+				rd.agregarComoFila(new Object[] { DocumentTypes.getName(ae.documentType), Integer.valueOf(ae.threshold) });
 			}
 		}
-		rd.setColumnNames(new String[] { "Tipo Doc", "Cantidad alarma" });
+		rd.setTitulosColumnas(new String[] { "Tipo Doc", "Cantidad alarma" });
 		// Column 1 holds Integer values, or an empty string for "no warning".
-		rd.setNumericColumns(new int[] { 1 });
+		rd.formatearCifras(new int[] { 1 });
 		// These are the relative widths of the two columns, in the order the column names are set.
 		UtilI.fillTable(alarmTable, new int[] { 69, 31 }, rd);
 	}
@@ -476,13 +476,13 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 
 		// This runs only after the empty check, so the user sees "missing" rather than "invalid"
 		// for a blank field.
-		if (!NumberValidator.isEmail(this.replyToField.getText())) {
+		if (!Validador.esEmail(this.replyToField.getText())) {
 			UtilI.showMessage(this, "Ha indicado un e-mail incorrecto en e-mail envío dudas.");
 			this.replyToField.requestFocus();
 			return;
 		}
 
-		if ((this.copyToField.getText().length() > 0) && (!NumberValidator.isEmailList(this.copyToField.getText()))) {
+		if ((this.copyToField.getText().length() > 0) && (!Validador.sonEmails(this.copyToField.getText()))) {
 			UtilI.showMessage(this, "Indique correctamente el E-mail destinatario de copia de correo de envío de PDFs");
 			this.copyToField.requestFocus();
 			return;
@@ -494,7 +494,7 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 			return;
 		}
 
-		if (!NumberValidator.isEmail(this.fewFoliosEmailField.getText())) {
+		if (!Validador.esEmail(this.fewFoliosEmailField.getText())) {
 			UtilI.showMessage(this, "Ha indicado un e-mail incorrecto en e-mail destinatario de aviso de pocos folios.");
 			this.fewFoliosEmailField.requestFocus();
 			return;
@@ -506,7 +506,7 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 			return;
 		}
 
-		if (!NumberValidator.isEmail(this.certEmailField.getText())) {
+		if (!Validador.esEmail(this.certEmailField.getText())) {
 			UtilI.showMessage(this, "Ha indicado un e-mail incorrecto en e-mail destinatario aviso vencimiento del certificado.");
 			this.certEmailField.requestFocus();
 			return;

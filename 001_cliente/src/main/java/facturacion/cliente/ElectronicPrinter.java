@@ -46,7 +46,7 @@ import reutil.LogoImage;
 import reutil.PageWriter;
 import reutil.Paginator;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.TableBlock;
 import reutil.TextBlock;
@@ -561,7 +561,7 @@ public class ElectronicPrinter implements Printable
 		contenedor.setBorde(true);
 		contenedor.setFuentes(new Font(config.fuente, Font.BOLD, 10), new Font(config.fuente, Font.PLAIN, config.tamanoFuente));
 
-		ReportData reporte = new ReportData();
+		Informe reporte = new Informe();
 
 		//Prepara la lista de articulos antes
 		Vector vDetallesParsed = new Vector();
@@ -669,11 +669,11 @@ public class ElectronicPrinter implements Printable
 				// Quantities below 10 get a leading zero, so 5 prints as "05".
 				if(art.cantidad.compareTo(new BigDecimal(10)) < 0)
 				{
-					cantidadFmt = ("0" + Util.formatear(Util.redondear(art.cantidad, ReportData.DECIMALES_CANTIDAD)));
+					cantidadFmt = ("0" + Util.formatear(Util.redondear(art.cantidad, Informe.N_DEC_MIN_VISTOS_CANT)));
 				}
 				else
 				{
-					cantidadFmt = (Util.formatear(Util.redondear(art.cantidad, ReportData.DECIMALES_CANTIDAD)));
+					cantidadFmt = (Util.formatear(Util.redondear(art.cantidad, Informe.N_DEC_MIN_VISTOS_CANT)));
 				}
 
 				linea.add(cantidadFmt);
@@ -725,7 +725,7 @@ public class ElectronicPrinter implements Printable
 
 				linea.add(art.descripcionImpresa(documento.formatoDescripcion));
 
-				String precioFormateado = Util.formatoMoneda(art.precio, documento.decimales, ReportData.DECIMALES_PRECIO);
+				String precioFormateado = Util.formatoMoneda(art.precio, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
 
 				if(config.simboloMoneda == 1)
 				{
@@ -747,7 +747,7 @@ public class ElectronicPrinter implements Printable
 				//Valor Descuento
 				if(art.valorDescuento.compareTo(BigDecimal.ZERO) != 0)
 				{
-					String descValorFmt = Util.formatoMoneda(art.valorDescuento, documento.decimales, ReportData.DECIMALES_PRECIO);
+					String descValorFmt = Util.formatoMoneda(art.valorDescuento, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
 					if(config.simboloMoneda == 1)
 					{
 						descValorFmt = ("$" + descValorFmt);
@@ -828,32 +828,32 @@ public class ElectronicPrinter implements Printable
 
 		if(config.mostrarNumero == 0)
 		{
-			reporte.ocultar("N\u00b0", true);
+			reporte.eliminarColumna("N\u00b0", true);
 		}
 		if(config.mostrarCodigo == 0 || !documento.tieneCodigos())
 		{
-			reporte.ocultar("C\u00f3digo", true);
+			reporte.eliminarColumna("C\u00f3digo", true);
 		}
 		if(!documento.tieneUnidades())
 		{
-			reporte.ocultar("Unidad", true);
+			reporte.eliminarColumna("Unidad", true);
 		}
 		if(config.mostrarDescuento == 0 || !documento.tieneDescuentoPorcentual())
 		{
-			reporte.ocultar("%desc", true);
+			reporte.eliminarColumna("%desc", true);
 		}
 		if(!documento.tieneDescuentoValor())
 		{
-			reporte.ocultar("valor desc", true);
+			reporte.eliminarColumna("valor desc", true);
 		}
 
 		// These two columns are always hidden, even though rows still fill them.
-		reporte.ocultar("Dimensiones", true);
-		reporte.ocultar("M2", true);
+		reporte.eliminarColumna("Dimensiones", true);
+		reporte.eliminarColumna("M2", true);
 
 		if(DocumentTypes.ocultaPrecio(documento.tipo))
 		{
-			reporte.ocultar("Precio U.", true);
+			reporte.eliminarColumna("Precio U.", true);
 		}
 
 		Vector columnasCombinadas = new Vector();

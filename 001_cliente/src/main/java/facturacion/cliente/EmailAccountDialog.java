@@ -20,7 +20,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import reutil.EmailAccount;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -554,7 +554,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             emailField.requestFocus();
             return;
         }
-        if (NumberValidator.isValidEmail(emailField.getText()) == false) {
+        if (Validador.esEmail(emailField.getText()) == false) {
             UtilI.showMessage((Window) this, "Favor indique correctamente el E-MAIL");
             emailField.requestFocus();
             return;
@@ -576,7 +576,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         // A blank SMTP port is allowed and is stored as 0; any text given must lie within
         // 1..65535.
         if (smtpPortField.getText().length() > 0) {
-            if (!NumberValidator.isInRange(smtpPortField.getText(), 1, 65535)) {
+            if (!Validador.esInt(smtpPortField.getText(), 1, 65535)) {
                 UtilI.showWarning((Window) this, "Si indicará el PUERTO, indique el correcto.");
                 smtpPortField.requestFocus();
                 return;
@@ -607,7 +607,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         if (pop3PortField.getText().length() > 0) {
             // These port checks run after the SMTP values have been copied into account. Returning
             // here leaves those edits in account without storing them.
-            if (!NumberValidator.isInRange(pop3PortField.getText(), 1, 65535)) {
+            if (!Validador.esInt(pop3PortField.getText(), 1, 65535)) {
                 UtilI.showWarning((Window) this, "Si indicará el PUERTO POP3, indique el correcto");
                 pop3PortField.requestFocus();
                 return;
@@ -615,7 +615,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         }
 
         if (imapPortField.getText().length() > 0) {
-            if (!NumberValidator.isInRange(imapPortField.getText(), 1, 65535)) {
+            if (!Validador.esInt(imapPortField.getText(), 1, 65535)) {
                 UtilI.showWarning((Window) this, "Si indicará el PUERTO IMAP, indique el correcto");
                 imapPortField.requestFocus();
                 return;

@@ -11,11 +11,11 @@ import java.awt.event.WindowListener;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.app;
-import reutil.DateFormats;
-import reutil.DateRange;
+import reutil.UtilFechas;
+import reutil.Periodo;
 import reutil.MailAccount;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -25,9 +25,9 @@ import reutil.UtilI;
 public class EmailImportDialog extends javax.swing.JDialog implements ActionListener, WindowListener
 {
 
-    private ReportData results;
+    private Informe results;
     private MailAccount mailConfig=null;
-    private DateRange period=null;
+    private Periodo period=null;
 
     /**
      * The period starts as the current one. If the mail configuration cannot be read, the dialog
@@ -37,7 +37,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     {
         super(parent,modal);
         buildUi();
-        period=DateFormats.currentPeriod();
+        period=UtilFechas.currentPeriod();
         periodField.setText(""+period);
         try{
             mailConfig=app.context.dataAccess.getMailConfig(app.context.session);
@@ -242,7 +242,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     {
       // Periods over 31 days are refused before any request, matching the one-month limit in
       // step1Label.
-      if(DateFormats.daysBetween(period.end,period.start)>31){
+      if(UtilFechas.daysBetween(period.fechaFin,period.fechaIni)>31){
         UtilI.showMessage((Window)this,"Favor no indique un per\u00edodo mayor a un mes");
         return;
       }
@@ -268,10 +268,10 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
      */
     private void choosePeriod(ActionEvent e)
     {
-        PeriodDialog pdiag=new reutil.PeriodDialog(this,true,period);
-        if (pdiag.getPeriod()==null)
+        VObtPeriodo pdiag=new reutil.VObtPeriodo(this,true,period);
+        if (pdiag.get()==null)
             return;
-        period=pdiag.getPeriod();
+        period=pdiag.get();
         periodField.setText(""+period);
         refreshSelection();
     }

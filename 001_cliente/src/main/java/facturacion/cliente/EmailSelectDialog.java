@@ -41,12 +41,12 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
      * Rebuilt by every populateTable call. Its rows line up with the table rows, and
      * acceptSelection reads the hidden "Id" through them by table row index.
      */
-    private reutil.ReportData tableModel = null;
+    private reutil.Informe tableModel = null;
     /**
      * Last non-null server result. populateTable filters it locally, so one query can serve
      * several keystrokes.
      */
-    private reutil.ReportData results = null;
+    private reutil.Informe results = null;
     /**
      * Status used for the cached results. It is -1 before the first load and is reset to -1
      * whenever a query returns null.
@@ -88,7 +88,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
      */
     final void updateButtonState() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
-        if (reutil.Permissions.hasPermission(722) == false) {
+        if (reutil.Permiso.ok(722) == false) {
             addButton.setEnabled(false);
         }
     }
@@ -152,7 +152,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
      */
     private void populateTable() {
         String[] cols = {"E-mail"};
-        tableModel = new reutil.ReportData(cols);
+        tableModel = new reutil.Informe(cols);
         String searchText = "";
         try {
             searchText = searchField.getDocument().getText(0, searchField.getDocument().getLength());
@@ -166,13 +166,13 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
 
         boolean isValid = false;
 
-        for (int i = 0; i < results.getRowCount(); i++) {
+        for (int i = 0; i < results.size(); i++) {
             isValid = false;
             // A row matches when the upper-cased address starts with the search text, or when
             // containsWords accepts it.
-            if (("" + results.getValueAt(i, 0)).toUpperCase().startsWith(searchText)) {
+            if (("" + results.get(i, 0)).toUpperCase().startsWith(searchText)) {
                 isValid = true;
-            } else if (reutil.Util.containsWords(searchText, "" + results.getValueAt(i, 0))) {
+            } else if (reutil.Util.containsWords(searchText, "" + results.get(i, 0))) {
                 isValid = true;
             }
 
@@ -180,9 +180,9 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
                 // Column 0 holds the address and column 1 the Id. The Id column is hidden below
                 // but still readable by name.
                 Vector v = new Vector();
-                v.add(results.getValueAt(i, 0));
-                v.add(results.getValue(i, "Id"));
-                tableModel.addRow(v);
+                v.add(results.get(i, 0));
+                v.add(results.getExtra(i, "Id"));
+                tableModel.agregarFila(v);
             }
         }
         tableModel.addHiddenColumn(1, "Id");
@@ -358,7 +358,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
      */
     private void acceptSelection() {
         int row = table.getSelectedRow();
-        int id = (Integer) tableModel.getValue(row, "Id");
+        int id = (Integer) tableModel.getExtra(row, "Id");
 
         try {
             // On failure the error is shown and the dialog stays open with result unchanged.
@@ -418,10 +418,10 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
         if (event.getKeyCode() == KeyEvent.VK_DOWN) {
             int row = table.getSelectedRow();
             if (row == -1) {
-                if (tableModel.getRowCount() > 0) {
+                if (tableModel.size() > 0) {
                     table.setRowSelectionInterval(0, 0);
                 }
-            } else if (row < tableModel.getRowCount() - 1) {
+            } else if (row < tableModel.size() - 1) {
                 table.setRowSelectionInterval(row + 1, row + 1);
             }
             table.requestFocus();

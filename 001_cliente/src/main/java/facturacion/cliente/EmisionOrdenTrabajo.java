@@ -76,7 +76,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * The client's principal branch, or null; InvoiceHelper receives it when the recipient is
      * filled in.
      */
-    private reutil.Branch sucursalCliente;
+    private reutil.Sucursal sucursalCliente;
     /**
      * Optional; when null, -1 is sent to obtenerPrecio as the partial list id.
      */
@@ -423,19 +423,19 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // last price of 15000 is kept; with no earlier row nothing is set, and the lookup below
         // runs.
         if (this.checkUltimoPrecio.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
                 data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
             }
-            if (data.cantidadFilas() != 0) {
-                documentLine.precioUnitario = (BigDecimal) data.getValor(0, 0);
+            if (data.size() != 0) {
+                documentLine.precioUnitario = (BigDecimal) data.get(0, 0);
                 // The discount column can come back as a String, so it is copied into the line
                 // only when it is not one.
-                if (!(data.getValor(0, 1) instanceof String)) {
-                    documentLine.descuentoPorcentaje = (BigDecimal) data.getValor(0, 1);
+                if (!(data.get(0, 1) instanceof String)) {
+                    documentLine.descuentoPorcentaje = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -528,17 +528,17 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.impuesto = new facturacion.ent.Impuesto(producto.codigoImpuesto);
         documentLine.numeroParte = producto.numeroParte;
         if (this.checkUltimoPrecio.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
                 data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
             }
-            if (data.cantidadFilas() != 0) {
-                documentLine.precioUnitario = (BigDecimal) data.getValor(0, 0);
-                if (!(data.getValor(0, 1) instanceof String)) {
-                    documentLine.descuentoPorcentaje = (BigDecimal) data.getValor(0, 1);
+            if (data.size() != 0) {
+                documentLine.precioUnitario = (BigDecimal) data.get(0, 0);
+                if (!(data.get(0, 1) instanceof String)) {
+                    documentLine.descuentoPorcentaje = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -758,7 +758,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // Takes the first branch marked principal == 1, or null if none is marked.
         this.sucursalCliente = null;
         for (int i = 0; i < this.cliente.sucursales.size(); i++) {
-            reutil.Branch branch = (reutil.Branch) this.cliente.sucursales.get(i);
+            reutil.Sucursal branch = (reutil.Sucursal) this.cliente.sucursales.get(i);
             if (branch.principal == 1) {
                 this.sucursalCliente = branch;
                 break;
@@ -810,15 +810,15 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * changes.
      */
     private void seleccionarFechaEmision(ActionEvent evt) {
-        reutil.DatePickerDialog selectorFecha = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaEmision);
-        if (selectorFecha.getFecha() == null) {
+        reutil.VObtFecha selectorFecha = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaEmision);
+        if (selectorFecha.get() == null) {
             return;
         }
-        if (!reutil.Permissions.tiene(810) && !reutil.DateUtil.esHoy(selectorFecha.getFecha())) {
+        if (!reutil.Permiso.ok(810) && !reutil.DateUtil.esHoy(selectorFecha.get())) {
             UtilI.mostrarAdvertencia((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
             return;
         }
-        this.ordenTrabajo.fechaEmision = selectorFecha.getFecha();
+        this.ordenTrabajo.fechaEmision = selectorFecha.get();
         this.campoFechaEmision.setText("" + this.ordenTrabajo.fechaEmision);
         fijarTipoPrecio(this.ordenTrabajo.tipoPrecio);
     }
@@ -854,11 +854,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * so the two are never set together.
      */
     private void seleccionarFechaEntrega(ActionEvent evt) {
-        reutil.DatePickerDialog selectorFecha = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaEntrega);
-        if (selectorFecha.getFecha() == null) {
+        reutil.VObtFecha selectorFecha = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaEntrega);
+        if (selectorFecha.get() == null) {
             return;
         }
-        this.ordenTrabajo.fechaEntrega = selectorFecha.getFecha();
+        this.ordenTrabajo.fechaEntrega = selectorFecha.get();
         this.ordenTrabajo.entregaInmediata = 0;
         this.checkInmediata.setSelected(false);
         this.campoFechaEntrega.setText("" + this.ordenTrabajo.fechaEntrega);
@@ -1136,7 +1136,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (numOrdenTrabajo == null) {
             return;
         }
-        if (!reutil.NumberValidator.esValido(numOrdenTrabajo, 1)) {
+        if (!reutil.Validador.esInt(numOrdenTrabajo, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -1285,11 +1285,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * AppContext.fechaOcRequerida is set.
      */
     private void seleccionarFechaLlegadaOc(ActionEvent evt) {
-        reutil.DatePickerDialog dl = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaLlegadaOc);
-        if (dl.getFecha() == null) {
+        reutil.VObtFecha dl = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaLlegadaOc);
+        if (dl.get() == null) {
             return;
         }
-        this.ordenTrabajo.fechaLlegadaOc = dl.getFecha();
+        this.ordenTrabajo.fechaLlegadaOc = dl.get();
         this.campoFechaLlegadaOc.setText("" + this.ordenTrabajo.fechaLlegadaOc);
     }
 
@@ -1340,7 +1340,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (numOrdenTrabajo == null) {
             return;
         }
-        if (!reutil.NumberValidator.esValido(numOrdenTrabajo, 1)) {
+        if (!reutil.Validador.esInt(numOrdenTrabajo, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -1413,7 +1413,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (selSucursal.getSucursal() == null) {
             return;
         }
-        reutil.Branch sucursal = (reutil.Branch) selSucursal.getSucursal();
+        reutil.Sucursal sucursal = (reutil.Sucursal) selSucursal.getSucursal();
         this.ordenTrabajo.idSucursal = sucursal.id;
         this.campoSucursal.setText(sucursal.nombre);
     }
@@ -1531,7 +1531,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
 
-        if (!reutil.Permissions.tiene(810) && !reutil.Permissions.tiene(811)) {
+        if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(811)) {
             try {
                 this.vendedorUsuario = facturacion.app.AppContext.catalogService.obtenerVendedor(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
             } catch (Exception e) {
@@ -2307,11 +2307,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.ordenExistente = null;
         this.modificando = false;
 
-        reutil.DateValue fecha;
+        reutil.Fecha fecha;
         if (this.ordenTrabajo != null && this.ordenTrabajo.fechaEmision != null) {
             fecha = this.ordenTrabajo.fechaEmision;
         } else {
-            fecha = new reutil.DateValue();
+            fecha = new reutil.Fecha();
         }
         this.ordenTrabajo = new facturacion.ent.WorkOrder5();
         this.ordenTrabajo.tipoDocumento = facturacion.ent.DocumentTypes.ORDEN_TRABAJO;
@@ -2330,7 +2330,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.campoSucursal.setText(facturacion.ent.DocumentTypes.sucursalActual.nombre);
         // Only users with permission 3 can change the branch; the order starts on the current
         // branch.
-        this.botonSucursal.setEnabled(reutil.Permissions.tiene(3));
+        this.botonSucursal.setEnabled(reutil.Permiso.ok(3));
 
         fijarTipoPrecio(0);
 
@@ -2424,18 +2424,18 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.botonListo.setEnabled(false);
         }
 
-        if (!reutil.Permissions.tiene(792)) {
+        if (!reutil.Permiso.ok(792)) {
             this.botonListaGlobal.setEnabled(false);
             this.botonListaParcial.setEnabled(false);
             this.botonLimpiarLista.setEnabled(false);
             this.checkPxC.setEnabled(false);
         }
-        if (!reutil.Permissions.tiene(2205)) {
+        if (!reutil.Permiso.ok(2205)) {
             this.botonItemLibre.setEnabled(false);
         }
         // Unlike the checks above, this one disables the payment condition button when permission
         // 7007 is held.
-        if (reutil.Permissions.tiene(7007)) {
+        if (reutil.Permiso.ok(7007)) {
             this.botonCondPago.setEnabled(false);
         }
     }
@@ -2475,7 +2475,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void refrescarDetalles(boolean relocalizar) {
         Vector detalles = this.ordenTrabajo.getDetalles();
-        reutil.ReportData data = new reutil.ReportData();
+        reutil.Informe data = new reutil.Informe();
         int cont = 1;
         for (int i = 0; i < detalles.size(); i++) {
             facturacion.ent.DocumentLine linea = (facturacion.ent.DocumentLine) detalles.get(i);
@@ -2483,7 +2483,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (facturacion.ent.Product2.esItem(linea.tipo)) {
                 campos[0] = cont + ".-";
                 campos[1] = linea.cantidad;
-                campos[3] = Util.formatearPrecio(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.ReportData.FORMATO_PRECIO);
+                campos[3] = Util.formatearPrecio(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
                 campos[5] = Util.formatearTotal(linea.total, this.ordenTrabajo.moneda);
             } else {
                 campos[1] = "";
@@ -2540,9 +2540,9 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             data.agregarFila(Util.aVector(campos));
             cont++;
         }
-        data.setEncabezados(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        data.setTipoColumna(1, reutil.ReportData.TIPO_CANTIDAD);
-        data.setTipoColumna(3, reutil.ReportData.TIPO_PRECIO);
+        data.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
+        data.setTipoColumna(1, reutil.Informe.COL_CANT);
+        data.setTipoColumna(3, reutil.Informe.COL_PREC);
         data.setColumnasDerecha(new int[]{1, 3, 4, 5});
         // Column widths follow the header order and add up to 100.
         int[] anchos = {7, 11, 52, 11, 8, 11};

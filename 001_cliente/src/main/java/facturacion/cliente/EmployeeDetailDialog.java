@@ -21,13 +21,13 @@ import facturacion.ent.Cargo;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.EmployeePhoto;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Callback;
 import reutil.Comuna;
 import reutil.FolioXmlLoader;
 import reutil.ImagePanel;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -142,8 +142,8 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         buildUi();
         // Either permission lets the user open and view data. Adding, editing and deleting also
         // need 4001, which updateButtons enforces.
-        if (!Permissions.isGranted(4001)
-                && !Permissions.isGranted(4002)) {
+        if (!Permiso.ok(4001)
+                && !Permiso.ok(4002)) {
             UtilI.showMessage(this, "No tiene permiso para ver datos de empleados");
             dispose();
             return;
@@ -239,7 +239,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         cargoNotesArea.setEnabled(saveItemButton.isEnabled());
         viewPhotosButton.setEnabled(mode == 2);
         // without permission 4001 the data can only be viewed
-        if (!Permissions.isGranted(4001)) {
+        if (!Permiso.ok(4001)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -688,9 +688,9 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         if (Dialog.getResult() == null) {
             return;
         }
-        Branch b = (Branch) Dialog.getResult();
+        Sucursal b = (Sucursal) Dialog.getResult();
         employee.branchId = b.id;
-        branchField.setText(b.name);
+        branchField.setText(b.nombre);
         updateButtons();
     }
 
@@ -891,7 +891,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         // RUT without a check.
         if (rutField.isEditable()) {
             rutField.setText(Util.formatRut(rutField.getText()));
-            if (!NumberValidator.isValidRut(rutField.getText())) {
+            if (!Validador.esRut(rutField.getText())) {
                 UtilI.showWarning(this, "El RUT no es correcto");
                 return;
             }
@@ -911,7 +911,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         }
         // The e-mail is optional but must be valid when given.
         if (emailField.getText().length() != 0
-                && !NumberValidator.isValidEmail(emailField.getText())) {
+                && !Validador.esEmail(emailField.getText())) {
             UtilI.showWarning(this, "El e-mail no es correcto");
             return;
         }

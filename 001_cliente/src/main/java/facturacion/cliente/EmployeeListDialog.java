@@ -33,8 +33,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.Cargo;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Branch;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -44,9 +44,9 @@ import reutil.UtilI;
  */
 public class EmployeeListDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
 
-   private Branch branch;
+   private Sucursal branch;
    private Cargo employee;
-   private ReportData report;
+   private Informe report;
 
    private JButton employeeSearchButton;
    private JButton searchButton;
@@ -288,10 +288,10 @@ public class EmployeeListDialog extends JDialog implements ActionListener, ItemL
       String emails = "";
       String email;
 
-      for (int i = 0; i < this.report.rowCount(); ++i) {
+      for (int i = 0; i < this.report.size(); ++i) {
 
          // column 4 holds the e-mail address
-         email = "" + this.report.getValue(i, 4);
+         email = "" + this.report.get(i, 4);
 
          if (email.length() != 0) {
             if (emails.length() == 0) {
@@ -333,7 +333,7 @@ public class EmployeeListDialog extends JDialog implements ActionListener, ItemL
       }
 
       // Opened non-modal, so several employee dialogs can be open alongside this list.
-      new EmployeeDialog(this, false, this.report.getNumber(i, "idEmpleado").intValue(), false);
+      new EmployeeDialog(this, false, this.report.getExtraLong(i, "idEmpleado").intValue(), false);
 
    }
 
@@ -415,7 +415,7 @@ public class EmployeeListDialog extends JDialog implements ActionListener, ItemL
 
       int[] widths2 = {60, 40};
 
-      UtilI.fillTable(this.totalsTable, widths2, this.report.getTotals());
+      UtilI.fillTable(this.totalsTable, widths2, this.report.getInfTotales());
 
       this.updateButtons();
 
@@ -431,9 +431,9 @@ public class EmployeeListDialog extends JDialog implements ActionListener, ItemL
 
       // Assigned before the box is checked for the same reason as in selectEmployee: the toggle
       // handler unchecks it while branch is null.
-      this.branch = (Branch) selectBranch.getSelectedValue();
+      this.branch = (Sucursal) selectBranch.getSelectedValue();
 
-      this.branchField.setText(this.branch.name);
+      this.branchField.setText(this.branch.nombre);
 
       this.branchCheckBox.setSelected(true);
 

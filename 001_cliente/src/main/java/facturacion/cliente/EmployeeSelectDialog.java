@@ -45,8 +45,8 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
      * dialog or by a server lookup, or cached by getSelectedEmployee.
      */
     private Object selectedObject = null;
-    private reutil.ReportData searchResult = null;
-    private reutil.ReportData resultTable = null;
+    private reutil.Informe searchResult = null;
+    private reutil.Informe resultTable = null;
     private int employeeKind;
     private boolean includeOffice = false;
     private int employeeTypeId;
@@ -131,7 +131,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
 
         // A missing permission only ever disables the button. openAddDialog checks the button
         // state, so F2 obeys the same rule.
-        if (!reutil.Permissions.isAllowed(4001))
+        if (!reutil.Permiso.ok(4001))
             addNewButton.setEnabled(false);
     }
 
@@ -285,16 +285,16 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
      */
     private void fillTable(String query)
     {
-        resultTable = new reutil.ReportData();
+        resultTable = new reutil.Informe();
         // Dots and dashes are removed from the query here and from each RUT below. Formatted and
         // unformatted RUTs then compare equally: "12.345" and "12345" give the same prefix test
         // against "12.345.678-5".
         String key = Util.toSearchKey(Util.normalize(query).replace(".", "").replace("-", ""));
-        for (int i=0; i<searchResult.getRowCount(); ++i)
+        for (int i=0; i<searchResult.size(); ++i)
         {
             // String concatenation turns a null cell into the text "null" instead of throwing.
-            String rut = ""+searchResult.getValueAt(i, 0);
-            String custName = ""+searchResult.getValueAt(i, 1);
+            String rut = ""+searchResult.get(i, 0);
+            String custName = ""+searchResult.get(i, 1);
 
             // The office row is filtered here as well as on the server call, because includeOffice
             // also controls it locally.
@@ -312,17 +312,17 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
             if (add)
             {
                 Vector row = new Vector();
-                row.add(searchResult.getValueAt(i, 0)); // RUT
-                row.add(searchResult.getValueAt(i, 1)); // name
+                row.add(searchResult.get(i, 0)); // RUT
+                row.add(searchResult.get(i, 1)); // name
                 // The id travels as a third column. Only two headers are given, and setIdColumn
                 // registers column 2 as the id that selectCurrentRow reads back.
-                row.add(searchResult.getValue(i, "Id")); // ID of entity
-                resultTable.addRow(row);
+                row.add(searchResult.getExtra(i, "Id")); // ID of entity
+                resultTable.agregarFila(row);
             }
         }
 
-        resultTable.setIdColumn(2, "Id");
-        resultTable.setHeaders(new String[] { "RUT", "Nombre" });
+        resultTable.pasarAExtra(2, "Id");
+        resultTable.setTitulosColumnas(new String[] { "RUT", "Nombre" });
         int[] cellWidths = new int[] { 16, 84 };
         UtilI.fillTable(resultsTable, cellWidths, resultTable);
     }
@@ -623,10 +623,10 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
             int selectedRow = resultsTable.getSelectedRow();
             if (selectedRow == -1)
             {
-                if (resultTable.getRowCount() > 0)
+                if (resultTable.size() > 0)
                     resultsTable.setRowSelectionInterval(0, 0);
             }
-            else if (selectedRow < resultTable.getRowCount() - 1)
+            else if (selectedRow < resultTable.size() - 1)
             {
                 resultsTable.setRowSelectionInterval(
                     selectedRow+1, selectedRow+1);
@@ -669,22 +669,22 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
         {
             // An exact match against the RUT column selects that row and closes the dialog through
             // the polling thread.
-            for (int i=0; i<resultTable.getRowCount(); ++i)
+            for (int i=0; i<resultTable.size(); ++i)
             {
-                String rut = ""+resultTable.getValueAt(i, 0);
+                String rut = ""+resultTable.get(i, 0);
                 if (searchField.getText().equals(rut))
                 {
-                    selectedId = resultTable.getInt(i, "id");
+                    selectedId = resultTable.getExtraInt(i, "id");
                     finished = true;
                     return;
                 }
             }
-            for (int i=0; i<resultTable.getRowCount(); ++i)
+            for (int i=0; i<resultTable.size(); ++i)
             {
-                String name = ""+resultTable.getValueAt(i, 2);
+                String name = ""+resultTable.get(i, 2);
                 if (searchField.getText().equalsIgnoreCase(name))
                 {
-                    selectedId = resultTable.getInt(i, "id");
+                    selectedId = resultTable.getExtraInt(i, "id");
                     finished = true;
                     return;
                 }
@@ -752,7 +752,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
         int row = resultsTable.getSelectedRow();
         // Callers reach this only with a selected row, either via the enabled Accept button or
         // through the checks in the click and Enter handlers.
-        selectedId = (Integer)resultTable.getValue(row, "Id");
+        selectedId = (Integer)resultTable.getExtra(row, "Id");
         finished = true;
     }
 

@@ -29,9 +29,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -47,8 +47,8 @@ public class EmployeeTotalsReportDialog extends JDialog
      * cleared. report stays null until the first successful query.
      */
     private Employee employee;
-    private DateRange period;
-    private ReportData report;
+    private Periodo period;
+    private Informe report;
     
     public EmployeeTotalsReportDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -232,10 +232,10 @@ public class EmployeeTotalsReportDialog extends JDialog
      * changes nothing. The field shows the range's toString() text.
      */
     private void choosePeriod(ActionEvent evt) {
-        PeriodDialog dialog = new PeriodDialog(this, null, this.period);
+        VObtPeriodo dialog = new VObtPeriodo(this, null, this.period);
 
-        if (dialog.getPeriod() == null) return;
-        this.period = dialog.getPeriod();
+        if (dialog.get() == null) return;
+        this.period = dialog.get();
         periodField.setText(this.period + "");
         periodCheck.setSelected(true);
     }
@@ -246,7 +246,7 @@ public class EmployeeTotalsReportDialog extends JDialog
      */
     private void query(ActionEvent evt) {
         int employeeId = -1;
-        DateRange period = null;
+        Periodo period = null;
         
         if (employeeCheck.isSelected()) {
             employeeId = employee.id;
@@ -270,7 +270,7 @@ public class EmployeeTotalsReportDialog extends JDialog
         UtilI.fillTable(totalsTable, TOTALS_COLS_WIDTH, report);
         
         final int[] OPT_COLS_WIDTH = { 60, 40 };
-        UtilI.fillTable(optionsTable, OPT_COLS_WIDTH, report.getTotals());
+        UtilI.fillTable(optionsTable, OPT_COLS_WIDTH, report.getInfTotales());
         
         // Export is enabled only after a query succeeds, so exportReport always finds a report.
         this.refreshExportButton();

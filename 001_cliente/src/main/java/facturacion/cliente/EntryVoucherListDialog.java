@@ -25,10 +25,10 @@ import facturacion.ent.Employee;
 import facturacion.ent.Warehouse;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -60,12 +60,12 @@ public class EntryVoucherListDialog extends javax.swing.JDialog implements
     /**
      * Stays null until a query succeeds; the export button is enabled only while this is non-null.
      */
-    private ReportData results;
+    private Informe results;
     /**
      * The last chosen filter values. They are kept when their checkbox is unchecked, so checking
      * it again reuses them.
      */
-    private DateRange period;
+    private Periodo period;
     private Employee custodian;
     private Warehouse warehouse;
 
@@ -83,7 +83,7 @@ public class EntryVoucherListDialog extends javax.swing.JDialog implements
         refreshExportState();
 
         // Sin este permiso solo se listan los vales de la bodega del usuario
-        if (!Permissions.has(522)) {
+        if (!Permiso.ok(522)) {
             try {
                 // The warehouse is assigned before the checkbox is selected below. Otherwise the
                 // item listener would see a null warehouse and clear the check again.
@@ -349,7 +349,7 @@ public class EntryVoucherListDialog extends javax.swing.JDialog implements
             }
             // Column 1 of the results must hold the voucher number as an Integer, or this cast
             // fails.
-            int receiptN = (Integer) results.getValueAt(rowI, 1);
+            int receiptN = (Integer) results.get(rowI, 1);
             // The dialog is non-modal, so the list stays usable while the voucher is shown.
             new ValeEntradaDialog(this, false, receiptN);
         }
@@ -363,7 +363,7 @@ public class EntryVoucherListDialog extends javax.swing.JDialog implements
         try {
             // Reachable only while the button is enabled, which means after a successful query set
             // results.
-            results.export(this, "Informe_ListadoValesEntrada.html");
+            results.exportar(this, "Informe_ListadoValesEntrada.html");
         } catch (Exception e) {
             UtilI.showError(this, e);
         }
@@ -384,18 +384,18 @@ public class EntryVoucherListDialog extends javax.swing.JDialog implements
     private void choosePeriod(ActionEvent evt) {
         // The current period is passed in as the starting value. A null result keeps the previous
         // period.
-        PeriodDialog pd = new PeriodDialog(this, null, period);
-        if (pd.getPeriod() == null) {
+        VObtPeriodo pd = new VObtPeriodo(this, null, period);
+        if (pd.get() == null) {
             return;
         }
-        period = pd.getPeriod();
+        period = pd.get();
         periodField.setText("" + period);
         periodCheckBox.setSelected(true);
     }
 
     private void runQuery(ActionEvent evt) {
         // This local shadows the field. A null value means no period filter.
-        DateRange period = null;
+        Periodo period = null;
         // An id of -1 means the warehouse or custodian is not filtered.
         int warehouseId = -1;
         int custodianId = -1;
@@ -435,7 +435,7 @@ public class EntryVoucherListDialog extends javax.swing.JDialog implements
         // establece las columnas para la tabla de totales
         final int[] totalsWidth = {60, 40};
         // There are two widths, for label and value, adding up to 100.
-        UtilI.fillTable(totalsTable, totalsWidth, results.getTotals());
+        UtilI.fillTable(totalsTable, totalsWidth, results.getInfTotales());
 
         refreshExportState();
     }

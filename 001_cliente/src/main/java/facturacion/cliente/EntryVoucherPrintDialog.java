@@ -37,8 +37,8 @@ import facturacion.ent.PaperLayout;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -138,14 +138,14 @@ public class EntryVoucherPrintDialog extends JDialog
     }
 
     private void loadSignatures() {
-        ReportData data = new ReportData(new String[]{"Nombre", "Cargo"});
+        Informe data = new Informe(new String[]{"Nombre", "Cargo"});
         // config.signatures is a raw Vector cast to Annotation elements. Each label goes to the
         // "Nombre" column and each content goes to the "Cargo" column.
         for (Annotation annotation : (Vector<Annotation>) (Vector) config.signatures) {
             Vector vector = new Vector();
             vector.add(annotation.label);
             vector.add(annotation.content);
-            data.addRow(vector);
+            data.agregarFila(vector);
         }
         // Both columns get width 50.
         int[] widths = new int[]{50, 50};
@@ -426,12 +426,12 @@ public class EntryVoucherPrintDialog extends JDialog
         }
         // Validate print position
         if (adjustXField.getText().length() != 0
-                && !NumberValidator.isIntInRange(adjustXField.getText(), -150, 150)) {
+                && !Validador.esInt(adjustXField.getText(), -150, 150)) {
             UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
         if (adjustYField.getText().length() != 0
-                && !NumberValidator.isIntInRange(adjustYField.getText(), -200, 200)) {
+                && !Validador.esInt(adjustYField.getText(), -200, 200)) {
             UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
@@ -491,8 +491,8 @@ public class EntryVoucherPrintDialog extends JDialog
         if (width.getText().length() == 0 && height.getText().length() == 0) {
             return false;
         }
-        if (NumberValidator.isIntAtLeast(width.getText(), 1)
-                && NumberValidator.isIntAtLeast(height.getText(), 1)) {
+        if (Validador.esInt(width.getText(), 1)
+                && Validador.esInt(height.getText(), 1)) {
             return false;
         }
         UtilI.showMessage(this, "Deben haber enteros positivos en " + label);

@@ -220,11 +220,11 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
         UtilI.terminarEdicion(this);
         
         // Validamos los mail destino
-        if( !reutil.NumberValidator.esEmailValido(txtDestinatario.getText()) ) {
+        if( !reutil.Validador.esEmail(txtDestinatario.getText()) ) {
             Vector mails = Util.separar(txtDestinatario.getText(), ",");
             for( int i = 0; i < mails.size(); ++i ) {
                 String m = ((String)mails.get(i)).trim();
-                if( !reutil.NumberValidator.esEmailValido( m ) ) {
+                if( !reutil.Validador.esEmail( m ) ) {
                     UtilI.mostrarMensaje(this, "Indique un e-mail correcto (" + m + ")");
                     txtDestinatario.requestFocus();
                     return;

@@ -25,13 +25,13 @@ import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Invoice;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -43,12 +43,12 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
 
     private Client cliente;
     private Supplier2 proveedor;
-    private DateRange periodoEnvio;
-    private DateRange periodoEmision;
-    private Branch sucursal; // no disponible aun
+    private Periodo periodoEnvio;
+    private Periodo periodoEmision;
+    private Sucursal sucursal; // no disponible aun
 
     private Vector filas = new Vector();
-    private ReportData resultado;
+    private Informe resultado;
     private javax.swing.JButton btnBuscarCliente;
     private javax.swing.JButton btnConsultar;
     private javax.swing.JButton btnExportar;
@@ -118,9 +118,9 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
 
         // The default send period runs from the first day of the month four months back to today.
         // Opened on day 20 of month 7, it covers day 1 of month 3 through day 20 of month 7.
-        DateValue inicio = DateFormats.addMonths(new DateValue(), -4);
-        inicio.day = 1;
-        periodoEnvio = new DateRange(inicio, new DateValue());
+        Fecha inicio = UtilFechas.sumarMeses(new Fecha(), -4);
+        inicio.dia = 1;
+        periodoEnvio = new Periodo(inicio, new Fecha());
         txtPeriodoEnvio.setText("" + periodoEnvio);
         chkPeriodoEnvio.setSelected(true);
         // The selection listener is attached before the dialog is shown, so button states follow
@@ -512,7 +512,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         int rc = tablaDocumentos.getSelectedRow();
         if (evt.getClickCount() == 2 && rc != -1) {
             InvoiceHelper.openRecordDialog(this, false, resultado.getCellValue(rc, 5),
-                    resultado.getInteger(rc, "tipoDoc").intValue());
+                    resultado.getExtraInt(rc, "tipoDoc").intValue());
         }
     }
 
@@ -554,8 +554,8 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         UtilI.setWaitCursor(this);
         int idCliente = -1;
         int idProveedor = -1;
-        DateRange pe = null;
-        DateRange pd = null;
+        Periodo pe = null;
+        Periodo pd = null;
 
         // A ticked checkbox is assumed to have its value set. The toggle handlers make sure of
         // this.
@@ -581,7 +581,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
         // The number must parse as a value of at least 1, so zero, negatives or text stop the
         // query with a message before the service is called.
         if (chkNumeroDocumento.isSelected() && (txtNumeroDocumento.getText().length() > 0)) {
-            if (!NumberValidator.isValidNumber(txtNumeroDocumento.getText(), 1L)) {
+            if (!Validador.esLong(txtNumeroDocumento.getText(), 1L)) {
                 UtilI.showError((Window) this, "Indique correcto número de documento");
                 txtNumeroDocumento.requestFocus();
                 return;
@@ -605,9 +605,9 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
 
         // The last column is hidden three times in a row, and each call reads the column count at
         // that moment.
-        resultado.setColumnHidden(resultado.getColumnCount() - 1, true);
-        resultado.setColumnHidden(resultado.getColumnCount() - 1, true);
-        resultado.setColumnHidden(resultado.getColumnCount() - 1, true);
+        resultado.setColumnHidden(resultado.getNCols() - 1, true);
+        resultado.setColumnHidden(resultado.getNCols() - 1, true);
+        resultado.setColumnHidden(resultado.getNCols() - 1, true);
         // The table gets thirteen widths in column order, summing to 129, laid out within 740.
         int[] widths = {9, 14, 15, 8, 10, 9,  4, 18, 11, 9,   6, 8, 8};
         UtilI.fillTable(tablaDocumentos, widths, resultado, 740);
@@ -619,7 +619,7 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
 
         // The totals table has two columns, a label and a value.
         int[] widths2 = {60, 40};
-        UtilI.fillTotalsTable(tablaTotales, widths2, resultado.getTotals());
+        UtilI.fillTotalsTable(tablaTotales, widths2, resultado.getInfTotales());
         actualizarBotones();
     }
 
@@ -662,11 +662,11 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
      * ticked.
      */
     private void seleccionarPeriodoEnvio(java.awt.event.ActionEvent evt) {
-        PeriodDialog dlgPeriodo = new PeriodDialog(this, null, periodoEnvio);
-        if (dlgPeriodo.getPeriod() == null) {
+        VObtPeriodo dlgPeriodo = new VObtPeriodo(this, null, periodoEnvio);
+        if (dlgPeriodo.get() == null) {
             return;
         }
-        periodoEnvio = dlgPeriodo.getPeriod();
+        periodoEnvio = dlgPeriodo.get();
         txtPeriodoEnvio.setText("" + periodoEnvio);
         chkPeriodoEnvio.setSelected(true);
         actualizarBotones();
@@ -677,11 +677,11 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
      * its checkbox cannot be ticked until one is chosen.
      */
     private void seleccionarPeriodoEmision(java.awt.event.ActionEvent evt) {
-        PeriodDialog dlgPeriodo = new PeriodDialog(this, null, periodoEmision);
-        if (dlgPeriodo.getPeriod() == null) {
+        VObtPeriodo dlgPeriodo = new VObtPeriodo(this, null, periodoEmision);
+        if (dlgPeriodo.get() == null) {
             return;
         }
-        periodoEmision = dlgPeriodo.getPeriod();
+        periodoEmision = dlgPeriodo.get();
         txtPeriodoEmision.setText("" + periodoEmision);
         chkPeriodoEmision.setSelected(true);
         actualizarBotones();
@@ -742,8 +742,8 @@ public class EnviosOtrosContribuyentesDialog extends JDialog implements ActionLi
             int row = iRows[i];
             Invoice sFact = new Invoice();
             sFact.number = resultado.getCellValue(row, 5);
-            sFact.documentType = resultado.getInteger(row, "tipoDoc");
-            sFact.documentId = resultado.getInteger(row, "idDocV");
+            sFact.documentType = resultado.getExtraInt(row, "tipoDoc");
+            sFact.documentId = resultado.getExtraInt(row, "idDocV");
             v.add(sFact);
         }
         return v;

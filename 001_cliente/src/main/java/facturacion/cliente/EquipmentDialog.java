@@ -31,9 +31,9 @@ import facturacion.ent.Brand;
 import facturacion.ent.Client;
 import facturacion.ent.Equipment;
 import facturacion.ent.Model;
-import reutil.Branch;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -47,15 +47,15 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class EquipmentDialog extends JDialog implements ActionListener, FocusListener, MouseListener, WindowListener {
 
     private Equipment equipment;
-    private Branch branch;
+    private Sucursal branch;
     private boolean selectOnly = false;
     /**
      * Stays null unless a save succeeds or a serial lookup finds stored equipment. Closing the
      * window any other way leaves it null.
      */
     private Object result = null;
-    private ReportData ingresosModel = null;
-    private ReportData historialModel = null;
+    private Informe ingresosModel = null;
+    private Informe historialModel = null;
     /**
      * Always one of NONE, SELECT, ADD or EDIT, and read by updateButtons.
      */
@@ -141,11 +141,11 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
                 return;
             }
             // Without client permissions the client column is blanked out
-            if (!Permissions.has(1402) && !Permissions.has(1403)) {
-                ingresosModel.maskColumn(ingresosModel.columnIndex("Cliente"), null, "");
+            if (!Permiso.ok(1402) && !Permiso.ok(1403)) {
+                ingresosModel.maskColumn(ingresosModel.getNCol("Cliente"), null, "");
             }
         } else {
-            ingresosModel = new ReportData(new String[]{"", "", "", ""});
+            ingresosModel = new Informe(new String[]{"", "", "", ""});
         }
         // One width per column, so there are four entries for the four intake columns.
         int wd[] = {14, 18, 42, 26};
@@ -163,15 +163,15 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
                 return;
             }
         } else {
-            historialModel = new ReportData();
-            historialModel.setColumns(new String[]{"Número", "F.Recepción", "Cliente",
+            historialModel = new Informe();
+            historialModel.setTitulosColumnas(new String[]{"Número", "F.Recepción", "Cliente",
                 "Fecha Obs", "Observación", "Estado", "Doc.Recep.",
                 "Doc.Entrega", "Sucursal Cliente"});
         }
         // Without client permissions the client columns are blanked out
-        if (!Permissions.has(1402) && !Permissions.has(1403)) {
-            historialModel.maskColumn(historialModel.columnIndex("Cliente"), null, "");
-            historialModel.maskColumn(historialModel.columnIndex("Sucursal cliente"), null, "");
+        if (!Permiso.ok(1402) && !Permiso.ok(1403)) {
+            historialModel.maskColumn(historialModel.getNCol("Cliente"), null, "");
+            historialModel.maskColumn(historialModel.getNCol("Sucursal cliente"), null, "");
         }
         // Nine widths for the nine history columns, in the same order as the headers above.
         int wd[] = {8, 10, 20, 10, 20, 12, 10, 10, 18};
@@ -206,7 +206,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
         btnModelo.setEnabled((state == ADD || state == EDIT) && equipment.brandId != 0);
         // This permission check runs after the state rules and overrides them, so it has to stay
         // last.
-        if (!Permissions.has(1406)) {
+        if (!Permiso.ok(1406)) {
             btnEliminar.setEnabled(false);
             btnAgregar.setEnabled(false);
             btnModificar.setEnabled(false);
@@ -724,7 +724,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
         }
         // Column 0 of the intake rows must hold the intake id as an Integer. The intake dialog
         // opens non-modal.
-        int id = (Integer) ingresosModel.getValueAt(row, 0);
+        int id = (Integer) ingresosModel.get(row, 0);
         new EquipmentIntakeDialog(this, false, id);
     }
 
@@ -738,7 +738,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
         if (row != -1) {
             if (e.getClickCount() == 2) {
                 // As for intakes, column 0 of a history row holds the intake id.
-                int id = (Integer) historialModel.getValueAt(row, 0);
+                int id = (Integer) historialModel.get(row, 0);
                 new EquipmentIntakeDialog(this, false, id);
                 return;
             }
@@ -762,7 +762,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
         }
         branch = dlg.getResult();
         equipment.branchId = branch.id;
-        txtSucursal.setText(branch.name);
+        txtSucursal.setText(branch.nombre);
     }
 
     private void onSucursalAction(ActionEvent e) {

@@ -43,13 +43,13 @@ import facturacion.ent.Employee;
 import facturacion.ent.Equipment;
 import facturacion.ent.IngresoEquipo;
 import facturacion.ent.Movimiento;
-import reutil.Branch;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -75,7 +75,7 @@ public class EquipmentIntakeDialog extends JDialog
      * The model behind the history table. showCommentOnDoubleClick, editHistoryEntry and
      * deleteHistoryEntry use it to map a row to its item.
      */
-    private ReportData historyModel = null;
+    private Informe historyModel = null;
 
     /**
      * The mode parameter shadows the field. The field changes only through newIntake (mode 3) or
@@ -232,7 +232,7 @@ public class EquipmentIntakeDialog extends JDialog
         correctNumberMenuItem.setEnabled(mode == 2);
 
         // Disable modify data if not permitted
-        if (!Permissions.allowed(1402)) {
+        if (!Permiso.ok(1402)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -240,7 +240,7 @@ public class EquipmentIntakeDialog extends JDialog
             correctNumberMenuItem.setEnabled(false);
             toggleTpmhButton.setEnabled(false);
 
-            if (!Permissions.allowed(1403)) {
+            if (!Permiso.ok(1403)) {
                 // Without 1403 the client and branch names are blanked after they have been
                 // loaded.
                 clientField.setText("");
@@ -250,10 +250,10 @@ public class EquipmentIntakeDialog extends JDialog
             // History editing stays open without 1404 only in one case. The intake is being
             // viewed, tpmh is 1, the user holds 1408, and the user is the technician assigned to
             // the intake.
-            if (!Permissions.allowed(1404)
+            if (!Permiso.ok(1404)
                 && !(
                     mode == 2
-                    && Permissions.allowed(1408)
+                    && Permiso.ok(1408)
                     && intake.tpmh == 1
                     && AppContext.session.userId == intake.technicianId)
             ) {
@@ -294,8 +294,8 @@ public class EquipmentIntakeDialog extends JDialog
 
         Vector history = intake.history;
 
-        historyModel = new ReportData();
-        ReportData table = historyModel;
+        historyModel = new Informe();
+        Informe table = historyModel;
         Movimiento trx;
 
         // Add rows
@@ -318,7 +318,7 @@ public class EquipmentIntakeDialog extends JDialog
                         UtilI.showError(this, ex);
                         return;
                     }
-                    table.addRow(
+                    table.agregarComoFila(
                         new Object[] {
                             Integer.valueOf(trx.intakeNumber), trx.date,
                             text, state,
@@ -326,7 +326,7 @@ public class EquipmentIntakeDialog extends JDialog
                         });
                 } else {
                     // Following rows of entry
-                    table.addRow(
+                    table.agregarComoFila(
                         new Object[] {
                             Integer.valueOf(trx.intakeNumber), "",
                             text, "",
@@ -341,8 +341,8 @@ public class EquipmentIntakeDialog extends JDialog
         // Column 4 is named "nItem" because showCommentOnDoubleClick, editHistoryEntry and
         // deleteHistoryEntry read it back by that name. The four widths cover only the visible
         // columns.
-        table.hideColumn(4, "nItem");
-        table.setColumnNames(
+        table.eliminarColumna(4, "nItem");
+        table.setTitulosColumnas(
             new String[] {
                 "Ingreso", "Fecha", "Comentario", "Estado"
             }
@@ -390,11 +390,11 @@ public class EquipmentIntakeDialog extends JDialog
 
         // Viewing needs any one of 1402, 1403 or 1404. Without them, 1407 is enough, but only for
         // an intake whose technician is the current user.
-        if (!Permissions.allowed(1402)
-            && !Permissions.allowed(1403)
-            && !Permissions.allowed(1404)
+        if (!Permiso.ok(1402)
+            && !Permiso.ok(1403)
+            && !Permiso.ok(1404)
             && !(
-                Permissions.allowed(1407)
+                Permiso.ok(1407)
                 && AppContext.session.userId == qt.technicianId
             )) {
             UtilI.showMessage((Window) this,
@@ -617,7 +617,7 @@ public class EquipmentIntakeDialog extends JDialog
         if (row == -1) { return; }
 
         // Any row of a multi-line entry resolves to the same item, so the whole comment is shown.
-        int item = ((Integer)historyModel.getValue(row, "nItem"))
+        int item = ((Integer)historyModel.getExtra(row, "nItem"))
                         .intValue();
         UtilI.showMessage((Window) this, "Comentario",
             Util.asPlainText(intake.findHistoryEntry(item).comment));
@@ -648,9 +648,9 @@ public class EquipmentIntakeDialog extends JDialog
         if (dg.getResult() == null) {
             return;
         }
-        Branch branch = dg.getResult();
+        Sucursal branch = dg.getResult();
         intake.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
 
         updateButtonStates();
     }
@@ -707,7 +707,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         int row = historyTable.getSelectedRow();
         if (row == -1) { return; }
-        int item = ((Integer)historyModel.getValue(row, "nItem"))
+        int item = ((Integer)historyModel.getExtra(row, "nItem"))
                         .intValue();
 
         Movimiento trx = intake.findHistoryEntry(item);
@@ -740,7 +740,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         int row = historyTable.getSelectedRow();
         if (row == -1) { return; }
-        int item = ((Integer)historyModel.getValue(row, "nItem"))
+        int item = ((Integer)historyModel.getExtra(row, "nItem"))
                         .intValue();
 
         try {
@@ -790,7 +790,7 @@ public class EquipmentIntakeDialog extends JDialog
         // previous number.
         intake.receptionDocNumber = 0;
         if (receptionNumberField.getText().length() != 0) {
-            if (!NumberValidator.isValid(receptionNumberField.getText(), 1)) {
+            if (!Validador.esInt(receptionNumberField.getText(), 1)) {
                 UtilI.showMessage((Window) this,
                     "Indique un correcto NÚMERO DE DOCUMENTO DE RECEPCIÓN");
                 return;
@@ -808,7 +808,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
         intake.deliveryDocNumber = 0;
         if (deliveryNumberField.getText().length() != 0) {
-            if (!NumberValidator.isValid(deliveryNumberField.getText(), 1)) {
+            if (!Validador.esInt(deliveryNumberField.getText(), 1)) {
                 UtilI.showMessage((Window) this,
                     "Indique un correcto NÚMERO DE DOCUMENTO DE ENTREGA");
                 return;
@@ -878,7 +878,7 @@ public class EquipmentIntakeDialog extends JDialog
 
         loadIntake(-1);
         intake.technicianId = 1;
-        intake.receiptDate = new DateValue();
+        intake.receiptDate = new Fecha();
         receiptDateField.setText("" + intake.receiptDate);
 
         if (clientId > 0) {
@@ -907,7 +907,7 @@ public class EquipmentIntakeDialog extends JDialog
         if (text == null) {
             return;
         }
-        if (!NumberValidator.isValid(text, 1)) {
+        if (!Validador.esInt(text, 1)) {
             UtilI.showMessage((Window) this,"Ingrese un número correcto.");
             return;
         }
@@ -922,12 +922,12 @@ public class EquipmentIntakeDialog extends JDialog
 
     private void chooseReceiptDate(ActionEvent e) {
 
-        DatePickerDialog dg = new DatePickerDialog(
+        VObtFecha dg = new VObtFecha(
            this, true, intake.receiptDate);
-        if (dg.getResult() == null) {
+        if (dg.get() == null) {
             return;
         }
-        DateValue d = dg.getResult();
+        Fecha d = dg.get();
 
         intake.receiptDate = d;
         receiptDateField.setText("" + intake.receiptDate);
@@ -1053,7 +1053,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         // The validator gets 0 here, unlike the 1 used when searching or saving.
-        if (!NumberValidator.isValid(text, 0)) {
+        if (!Validador.esInt(text, 0)) {
             UtilI.showEvaluationNotice((Window) this,
                 "Ingrese un _número_");
             return;
@@ -1143,7 +1143,7 @@ public class EquipmentIntakeDialog extends JDialog
             clientField.setText(client.name);
 
             if (quote.branchId > 0) {
-                Branch branch = null;
+                Sucursal branch = null;
                 try {
                     branch = AppContext.dataAccess.findBranch( AppContext.session, quote.branchId);
                 } catch (Exception ex) {
@@ -1151,7 +1151,7 @@ public class EquipmentIntakeDialog extends JDialog
                     return;
                 }
                 intake.branchId = quote.branchId;
-                branchField.setText(branch.name);
+                branchField.setText(branch.nombre);
             }
         }
 

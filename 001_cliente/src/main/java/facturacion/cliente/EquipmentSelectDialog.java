@@ -30,8 +30,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,12 +46,12 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 	private Object result;
 
 	/** Report data */
-	private ReportData tableData = null;
+	private Informe tableData = null;
 	/**
 	 * queryResult is the server answer for lastSearchText. tableData is the part of it that passed
 	 * the local filter and is what the table shows.
 	 */
-	private ReportData queryResult = null;
+	private Informe queryResult = null;
 
 	/** Caché status data */
 	private int lastSearchType = -1;
@@ -129,7 +129,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		acceptButton.setEnabled(table.getSelectedRow() != -1);
 
 		// Desactivar/Activar equipo nuevo
-		if (!Permissions.hasPermission(1406))
+		if (!Permiso.ok(1406))
 			addButton.setEnabled(false);
 	}
 
@@ -238,7 +238,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		String columns[] = { "N\u00b0 Serie", "Marca", "Modelo", "Cliente" };
 
 		// Set Data
-		tableData = new ReportData(columns);
+		tableData = new Informe(columns);
 
 		// Search final string
 		String sourceString;
@@ -256,28 +256,28 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		sourceString = Util.toUpper(Util.normalize(sourceString));
 
 		// Go through list of equipment
-		for (int i = 0; i < queryResult.getRowCount(); i++) {
+		for (int i = 0; i < queryResult.size(); i++) {
 			// Match??
 			boolean matches = false;
 			// Matches only by prefix of the serial number, with the serial only upper-cased. For
 			// example, "ab1" becomes "AB1" and keeps serial "ab123" but not "XAB1".
-			if (("" + queryResult.getValueAt(i, 0)).toUpperCase()
+			if (("" + queryResult.get(i, 0)).toUpperCase()
 					.startsWith(sourceString))
 				matches = true;
 
 			// If match
 			if (matches) {
 				Vector rowData = new Vector();
-				rowData.add(queryResult.getValueAt(i, 0));
-				rowData.add(queryResult.getValueAt(i, 1));
-				rowData.add(queryResult.getValueAt(i, 2));
-				rowData.add(queryResult.getValueAt(i, 3));
+				rowData.add(queryResult.get(i, 0));
+				rowData.add(queryResult.get(i, 1));
+				rowData.add(queryResult.get(i, 2));
+				rowData.add(queryResult.get(i, 3));
 				// Four visible columns, then the id as a fifth value. setExtraColumn(4, "Id")
 				// names it so confirmSelection can read it by name.
-				rowData.add(queryResult.getValue(i, "Id"));
+				rowData.add(queryResult.getExtra(i, "Id"));
 
 				// Append data
-				tableData.addRow(rowData);
+				tableData.agregarFila(rowData);
 			}
 		}
 
@@ -560,7 +560,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		int selectedRow = table.getSelectedRow();
 
 		// Get equipment Id
-		int id = ((Integer) tableData.getValue(
+		int id = ((Integer) tableData.getExtra(
 				selectedRow, "Id")).intValue();
 
 		// Exctraemos el objeto
@@ -654,11 +654,11 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 		// If none selectd
 		if (selectedRow == -1) {
 			// Select first item (no data until a search has run)
-			if (tableData != null && tableData.getRowCount() > 0)
+			if (tableData != null && tableData.size() > 0)
 				table.setRowSelectionInterval(0, 0);
 		} else {
 			// If is not last row
-			if (selectedRow < tableData.getRowCount() - 1)
+			if (selectedRow < tableData.size() - 1)
 				table.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
 		}
 
@@ -669,7 +669,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 	/** Invoked when Enter is pressed in search field */
 	private void onSearchEntered(ActionEvent e) {
 		// Make sure we have one item
-		if (tableData == null || tableData.getRowCount() != 1) {
+		if (tableData == null || tableData.size() != 1) {
 			// Enter before any search, or with zero or several rows, shows this message and keeps
 			// the dialog open. With exactly one row, selectAll() below selects it, so
 			// confirmSelection reads row 0.

@@ -48,7 +48,7 @@ public class EquipmentStatusDialog extends JDialog implements ActionListener, It
 	private void updateButtons() {
 		// The add button is only ever disabled here, never re-enabled, so repeating this call is
 		// harmless.
-		if (!reutil.Permissions.hasPermission(1401)) {
+		if (!reutil.Permiso.ok(1401)) {
 			addButton.setEnabled(false);
 		}
 		acceptButton.setEnabled(itemList.getSelectedIndex() != -1);

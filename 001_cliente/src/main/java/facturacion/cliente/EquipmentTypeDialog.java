@@ -43,7 +43,7 @@ public class EquipmentTypeDialog extends JDialog implements ActionListener, Item
      */
     private void updateButtonState() {
         acceptButton.setEnabled(equipmentList.getSelectedIndex() != -1);
-        if (!reutil.Permissions.hasPermission(419)) {
+        if (!reutil.Permiso.ok(419)) {
             addNewButton.setEnabled(false);
         }
     }

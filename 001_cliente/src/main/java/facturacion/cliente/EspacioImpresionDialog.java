@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -91,7 +91,7 @@ public class EspacioImpresionDialog
       return;
     }
     // Accepts up to 30000 here for the preview; confirm accepts only 1 to 300.
-    if (!NumberValidator.isIntInRange(texto, 1, 30000))
+    if (!Validador.esInt(texto, 1, 30000))
     {
       // Invalid or empty input clears the derived field instead of leaving a stale value.
       campoAncho.setText("");
@@ -120,7 +120,7 @@ public class EspacioImpresionDialog
     {
       return;
     }
-    if (!NumberValidator.isIntInRange(texto, 1, 30000))
+    if (!Validador.esInt(texto, 1, 30000))
     {
       campoAlto.setText("");
       return;
@@ -297,7 +297,7 @@ public class EspacioImpresionDialog
     int alto;
     if (radioAncho.isSelected())
     {
-      if (!NumberValidator.isIntInRange(campoAncho.getText(), 1, 300))
+      if (!Validador.esInt(campoAncho.getText(), 1, 300))
       {
         UtilI.showWarning((Window) this,
             "Favor indique ancho correcto, en mm");
@@ -309,7 +309,7 @@ public class EspacioImpresionDialog
     }
     else
     {
-      if (!NumberValidator.isIntInRange(campoAlto.getText(), 1, 300))
+      if (!Validador.esInt(campoAlto.getText(), 1, 300))
       {
         UtilI.showWarning((Window) this,
             "Favor indique alto correcto, en mm");

@@ -9,9 +9,9 @@ import java.util.Vector;
 
 import javax.swing.JColorChooser;
 
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportSettings;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -406,7 +406,7 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
             // Accepts only a whole number from 1 to 6, as the message states. An unticked box
             // leaves the count at whatever a fresh ReportSettings holds, which loadSettings reads
             // as off when it is 0.
-            if (!NumberValidator.isIntegerInRange(quantityDecimalsField.getText(), 1, 6)) {
+            if (!Validador.esInt(quantityDecimalsField.getText(), 1, 6)) {
                 UtilI.showMessage(this,
                         "Debe indicar un número entero, entre 1 y 6, como la cantidad de decimales mínima\na mostrar en cantidades de ítems.");
                 return;
@@ -414,7 +414,7 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
             settings.quantityDecimals = Integer.parseInt(quantityDecimalsField.getText());
         }
         if (priceDecimalsCheck.isSelected()) {
-            if (!NumberValidator.isIntegerInRange(priceDecimalsField.getText(), 1, 6)) {
+            if (!Validador.esInt(priceDecimalsField.getText(), 1, 6)) {
                 UtilI.showMessage(this,
                         "Debe indicar un número entero, entre 1 y 6, como la cantidad de decimales mínima\na mostrar en precios.");
                 return;
@@ -457,9 +457,9 @@ public class EstheticOptionsDialog extends javax.swing.JDialog implements Action
 
         // Updates the in-memory copies so the rest of the program uses the new settings without
         // reloading them.
-        ReportData.settings = settings;
-        ReportData.quantityDecimals = settings.quantityDecimals;
-        ReportData.priceDecimals = settings.priceDecimals;
+        Informe.settings = settings;
+        Informe.N_DEC_MIN_VISTOS_CANT = settings.quantityDecimals;
+        Informe.N_DEC_MIN_VISTOS_PREC = settings.priceDecimals;
         Util.showFinalDash = yesNoFlag;
 
         ((Programa) getParent()).aplicarColoresFondo(mainBackgroundRgb);

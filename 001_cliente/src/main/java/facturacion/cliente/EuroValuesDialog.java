@@ -30,12 +30,12 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -47,12 +47,12 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
      * The chosen period, null until one is picked. It filters the query only while the check box
      * is ticked.
      */
-    private DateRange date;
+    private Periodo date;
     /**
      * Result of the last successful query. It stays null until the first query, which keeps Export
      * disabled.
      */
-    private ReportData report;
+    private Informe report;
 
     public EuroValuesDialog(JFrame owner, boolean modal) {
         super(owner, modal);
@@ -245,7 +245,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
      */
     private void exportReport(ActionEvent e) {
         try {
-            report.export(this, "Informe_ValoresEuro.html");
+            report.exportar(this, "Informe_ValoresEuro.html");
         } catch (Exception ex) {
             UtilI.showException(this, ex);
         }
@@ -265,12 +265,12 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
      * query filters by it.
      */
     private void choosePeriod(ActionEvent e) {
-        PeriodDialog dlg = new PeriodDialog(this, null, date);
-        if (dlg.getSelected() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, date);
+        if (dlg.get() == null) {
             return;
         }
 
-        date = dlg.getSelected();
+        date = dlg.get();
         periodField.setText(""+date);
 
         periodCheckBox.setSelected(true);
@@ -286,7 +286,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
      * Passes a null period when the box is unticked, even if a period was chosen earlier.
      */
     private void loadValues() {
-        DateRange per = null;
+        Periodo per = null;
         if (periodCheckBox.isSelected()) {
             per = date;
         }
@@ -315,16 +315,16 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
      * With no report or no rows, it opens with no date.
      */
     private void addValue(ActionEvent e) {
-        DateValue fec = null;
-        if (report != null && report.rowCount() != 0) {
-            fec = DateFormats.nextDate(report.getDate(report.rowCount() - 1, 0), 1);
+        Fecha fec = null;
+        if (report != null && report.size() != 0) {
+            fec = UtilFechas.nextDate(report.getDate(report.size() - 1, 0), 1);
         }
 
-        DatePickerDialog dlg = new DatePickerDialog(this, true, fec);
-        if (dlg.getSelected() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, fec);
+        if (dlg.get() == null) {
             return;
         }
-        fec = dlg.getSelected();
+        fec = dlg.get();
 
         // A null answer ends the action without saving anything.
         BigDecimal valor = UtilI.askDecimal(this, "Valor?", null, 0, false, 2);
@@ -347,8 +347,8 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
      * The selected row's date identifies which value is replaced.
      */
     private void editValue(ActionEvent e) {
-        DateValue fec = report.getDate(valuesTable.getSelectedRow(), 0);
-        report.getAmount(valuesTable.getSelectedRow(), 1);
+        Fecha fec = report.getFecha(valuesTable.getSelectedRow(), 0);
+        report.getLong(valuesTable.getSelectedRow(), 1);
 
         BigDecimal valor = UtilI.askDecimal(this, "Valor?", null, 0, false, 2);
         if (valor == null) {
@@ -370,7 +370,7 @@ public class EuroValuesDialog extends JDialog implements ActionListener, ItemLis
      * separate delete call.
      */
     private void deleteValue(ActionEvent e) {
-        DateValue fec = report.getDate(valuesTable.getSelectedRow(), 0);
+        Fecha fec = report.getFecha(valuesTable.getSelectedRow(), 0);
 
         try {
             AppContext.CatalogService.setEuroValue(AppContext.Session, fec, null);

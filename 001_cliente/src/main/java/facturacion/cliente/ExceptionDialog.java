@@ -26,9 +26,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.ExceptionRecord;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -381,15 +381,15 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 	 * The period field is read-only, so this dialog is the only way to set fromDate and toDate.
 	 */
 	private void onSelectPeriod(ActionEvent e) {
-		PeriodDialog dialog = new PeriodDialog(this, true, exceptionRecord.fromDate, exceptionRecord.toDate);
+		VObtPeriodo dialog = new VObtPeriodo(this, true, exceptionRecord.fromDate, exceptionRecord.toDate);
 
 		// A null range means no period was chosen, and the stored dates stay unchanged.
-		if(dialog.getRange() == null) return;
+		if(dialog.get() == null) return;
 
-		DateRange dateRange = dialog.getRange();
+		Periodo dateRange = dialog.get();
 
-		exceptionRecord.fromDate = dateRange.start;
-		exceptionRecord.toDate = dateRange.end;
+		exceptionRecord.fromDate = dateRange.fechaIni;
+		exceptionRecord.toDate = dateRange.fechaFin;
 
 		periodField.setText("" + dateRange);
 	}
@@ -480,7 +480,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 
 		// Period text is shown only when both dates are set; otherwise the field stays empty.
 		if(exceptionRecord.fromDate != null && exceptionRecord.toDate != null)
-			periodField.setText("" + new DateRange(exceptionRecord.fromDate, exceptionRecord.toDate));
+			periodField.setText("" + new Periodo(exceptionRecord.fromDate, exceptionRecord.toDate));
 
 		refreshDocumentTypes();
 		refreshUsers();
@@ -502,15 +502,15 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 	 * Each id is cast to Integer and shown only by its DocumentTypes.nameOf name, in list order.
 	 */
 	private void refreshDocumentTypes() {
-		ReportData data = new ReportData();
+		Informe data = new Informe();
 
 		for(int i=0; i<exceptionRecord.documentTypes.size(); i++) {
 			int documentType = ((Integer) exceptionRecord.documentTypes.get(i)).intValue();
 
-			data.addRow(new Object[]{DocumentTypes.nameOf(documentType)});
+			data.agregarComoFila(new Object[]{DocumentTypes.nameOf(documentType)});
 		}
 
-		data.setColumnNames(new String[]{"Tipos de Documento"});
+		data.setTitulosColumnas(new String[]{"Tipos de Documento"});
 
 		int[] sizes = new int[]{WIDTH_DOC_TYPES};
 
@@ -522,7 +522,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 	 * is shown and the table is not refilled.
 	 */
 	private void refreshUsers() {
-		ReportData data = new ReportData();
+		Informe data = new Informe();
 
 		for(int i=0; i<exceptionRecord.users.size(); i++) {
 			String nick = (String) exceptionRecord.users.get(i);
@@ -536,10 +536,10 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 				return;
 			}
 
-			data.addRow(new Object[]{name});
+			data.agregarComoFila(new Object[]{name});
 		}
 
-		data.setColumnNames(new String[]{"Usuarios"});
+		data.setTitulosColumnas(new String[]{"Usuarios"});
 
 		int[] sizes = new int[]{WIDTH_USERS};
 
@@ -551,7 +551,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 	 * is not refilled.
 	 */
 	private void refreshBranches() {
-		ReportData data = new ReportData();
+		Informe data = new Informe();
 
 		for(int i=0; i<exceptionRecord.branches.size(); i++) {
 			int branch = ((Integer) exceptionRecord.branches.get(i)).intValue();
@@ -565,10 +565,10 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 				return;
 			}
 
-			data.addRow(new Object[]{name});
+			data.agregarComoFila(new Object[]{name});
 		}
 
-		data.setColumnNames(new String[]{"Sucursales"});
+		data.setTitulosColumnas(new String[]{"Sucursales"});
 
 		int[] sizes = new int[]{WIDTH_BRANCHES};
 

@@ -22,8 +22,8 @@ import facturacion.ent.Product2;
 import facturacion.ent.ValeSalida;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -210,13 +210,13 @@ public class ExitVoucherDialog extends
     private void resetVoucher() {
         step = 0;
         connectionLost = false;
-        DateValue dv;
+        Fecha dv;
         // The last date used is carried over to the next voucher, so a series of vouchers with the
         // same date only needs it set once.
         if (voucher != null && voucher.date != null) {
             dv = voucher.date;
         } else {
-            dv = new DateValue();
+            dv = new Fecha();
         }
         voucher = new ValeSalida();
         voucher.date = dv;
@@ -765,7 +765,7 @@ public class ExitVoucherDialog extends
      */
     private void fillDetailsTable() {
         Vector dlt = voucher.getDetails();
-        ReportData table = new ReportData();
+        Informe table = new Informe();
         for (int i = 0; i < dlt.size(); i++) {
             VoucherDetail vd = (VoucherDetail) dlt.get(i);
             String warehouseDesc;
@@ -791,16 +791,16 @@ public class ExitVoucherDialog extends
             rowData[1] = warehouseDesc;
             rowData[3] = code;
             rowData[4] = product;
-            table.addRow(Util.toVector(rowData));
+            table.agregarFila(Util.toVector(rowData));
         }
         // There are seven columns, and their order must match the rowData indices set above.
         // Columns 5 and 6 are totalized.
-        table.setColumnNames(new String[]{" ", "Bodega", "Cantidad",
+        table.setTitulosColumnas(new String[]{" ", "Bodega", "Cantidad",
                     "Código", "Ítem", "Precio U.", "Total"
                 });
-        table.setColumnFormat(2, ReportData.QUANTITY_FORMAT);
-        table.setColumnFormat(5, ReportData.MONEY_FORMAT);
-        table.setNumericColumns(new int[]{2, 5, 6});
+        table.setTipoCol(2, Informe.COL_CANT);
+        table.setColumnFormat(5, Informe.MONEY_FORMAT);
+        table.formatearCifras(new int[]{2, 5, 6});
         table.setTotalized(6, true);
         table.setTotalized(5, true);
         int[] columnWidths = new int[]{6, 12, 10, 13, 59};
@@ -839,13 +839,13 @@ public class ExitVoucherDialog extends
     }
 
     private void dateButtonActionPerformed(java.awt.event.ActionEvent evt) {
-        reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(
+        reutil.VObtFecha dpd = new reutil.VObtFecha(
                 ExitVoucherDialog.this, true, voucher.date);
         // A null result means the picker was cancelled, and the current date is kept.
-        if (dpd.getSelectedDate() == null) {
+        if (dpd.get() == null) {
             return;
         }
-        voucher.date = dpd.getSelectedDate();
+        voucher.date = dpd.get();
         dateField.setText(voucher.date + "");
         titleField.requestFocus();
     }

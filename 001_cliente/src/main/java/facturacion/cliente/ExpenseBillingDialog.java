@@ -46,12 +46,12 @@ import facturacion.ent.Mandante;
 import facturacion.ent.Product2;
 import facturacion.ent.Remate;
 import reutil.Comuna;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -75,7 +75,7 @@ public class ExpenseBillingDialog extends JDialog
 	/**
 	 * A null value here means the billing address is the casa matriz.
 	 */
-	private reutil.Branch mandante; // sucursal para facturar; null si es Matriz
+	private reutil.Sucursal mandante; // sucursal para facturar; null si es Matriz
 
 	private Invoice factura; // factura que se está ingresando
 	private Invoice facturaOriginal; // factura de origen cuando se está en modo liquidación
@@ -355,11 +355,11 @@ public class ExpenseBillingDialog extends JDialog
 		impreso = false;
 		guardado = false;
 
-		DateValue fechaEmision;
+		Fecha fechaEmision;
 		// The issue date of the previous invoice carries over to the next one. Only the first
 		// invoice, or one with no date, gets a new DateValue.
 		if (factura == null || factura.issueDate == null)
-			fechaEmision = new DateValue();
+			fechaEmision = new Fecha();
 		else
 			fechaEmision = factura.issueDate;
 
@@ -944,8 +944,8 @@ public class ExpenseBillingDialog extends JDialog
 		// The validator expects '.', so a decimal comma is accepted as input.
 		cantStr = cantStr.replace(',', '.'); // pongo '.' para la validación
 
-		if (!NumberValidator.isValidNumber(cantStr, 0.0, false)
-				|| !NumberValidator.hasMaxDecimals(cantStr, DocumentTypes.quantityDecimals)) {
+		if (!Validador.isValidNumber(cantStr, 0.0, false)
+				|| !Validador.hasMaxDecimals(cantStr, DocumentTypes.quantityDecimals)) {
 			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta. Máximo " + DocumentTypes.quantityDecimals + " decimales.");
 			return;
 		}
@@ -1024,30 +1024,30 @@ public class ExpenseBillingDialog extends JDialog
 			// this branch.
 			casillaDefecto.setSelected(true);
 			for (int i = 0; i < cliente.branches.size(); i++) {
-				reutil.Branch s2 = (reutil.Branch) cliente.branches.elementAt(i);
-				if (s2.isDefault == 1) { // existe un dato por defecto
+				reutil.Sucursal s2 = (reutil.Sucursal) cliente.branches.elementAt(i);
+				if (s2.facturacionAqui == 1) { // existe un dato por defecto
 					casillaDefecto.setSelected(false);
 					return;
 				}
 			}
 
 		} else { // asumo branch es uno de los de cliente
-			campoDireccion.setText(mandante.address);
+			campoDireccion.setText(mandante.direccion);
 			Comuna comuna;
 			try {
-				comuna = AppContext.DataAccess.getComuna(AppContext.Session, mandante.comunaId);
+				comuna = AppContext.DataAccess.getComuna(AppContext.Session, mandante.idComuna);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
 			}
 			campoComuna.setText(comuna.name);
 
-			campoFono1.setText(mandante.phone1);
-			campoFono2.setText(mandante.phone2);
+			campoFono1.setText(mandante.fono1);
+			campoFono2.setText(mandante.fono2);
 
 			etiquetaFlechaSucursal.setVisible(false);
 			etiquetaFlechaCasa.setVisible(true);
-			casillaDefecto.setSelected(mandante.isDefault == 1);
+			casillaDefecto.setSelected(mandante.facturacionAqui == 1);
 		}
 	}
 
@@ -1059,7 +1059,7 @@ public class ExpenseBillingDialog extends JDialog
 
 		if (dlg.getSelected() == null)
 			return;
-		mandante = (reutil.Branch) dlg.getSelected();
+		mandante = (reutil.Sucursal) dlg.getSelected();
 
 		// The picked branch is already stored in mandante. If this reload fails, the address panel
 		// still shows the previous source.
@@ -1202,8 +1202,8 @@ public class ExpenseBillingDialog extends JDialog
 		// The first branch with isDefault == 1 becomes the billing address. If there is none,
 		// mandante stays null, which means casa matriz.
 		for (int i = 0; i < c.branches.size(); i++) {
-			reutil.Branch s2 = (reutil.Branch) c.branches.elementAt(i);
-			if (s2.isDefault == 1) {
+			reutil.Sucursal s2 = (reutil.Sucursal) c.branches.elementAt(i);
+			if (s2.facturacionAqui == 1) {
 				mandante = s2;
 				break;
 			}
@@ -1226,14 +1226,14 @@ public class ExpenseBillingDialog extends JDialog
 		}
 
 		String[] nomCols = {"Línea", "Lote", "Cantidad", "Ítem", "Precio Unitario", "Total"};
-		ReportData informe = new ReportData(nomCols);
+		Informe informe = new Informe(nomCols);
 
-		informe.setColumnFormat(2, ReportData.FORMAT_QUANTITY);
-		informe.setColumnFormat(4, ReportData.FORMAT_AMOUNT);
+		informe.setTipoCol(2, Informe.COL_CANT);
+		informe.setColumnFormat(4, Informe.FORMAT_AMOUNT);
 
 		// Columns 2, 4 and 5 are numeric. Column 4 may still hold a percentage string or "" for
 		// non-species lines.
-		informe.setNumericColumns(new int[]{2, 4, 5});
+		informe.formatearCifras(new int[]{2, 4, 5});
 
 		Vector detallesAgrupados = factura.getGroupedDetails();
 
@@ -1299,7 +1299,7 @@ public class ExpenseBillingDialog extends JDialog
 					arr[3] = "(*)" + det.description;
 			}
 
-			informe.addRow(Util.toVector(arr));
+			informe.agregarFila(Util.toVector(arr));
 			renglon++;
 		}
 
@@ -1377,18 +1377,18 @@ public class ExpenseBillingDialog extends JDialog
 	 * Si no se cambió (si se canceló el cuadro) no hago nada.
 	 */
 	private void cambiarFecha(ActionEvent evt) {
-		DatePickerDialog dlg = new DatePickerDialog(this, true,
+		VObtFecha dlg = new VObtFecha(this, true,
 				"Fecha de Emisión:", factura.issueDate);
-		if (dlg.getDate() == null)
+		if (dlg.get() == null)
 			return;
 		// Without permission 100, only today's date is accepted.
-		if (!Permissions.hasPermission(100)
-				&& !DateFormats.isToday(dlg.getDate())) {
+		if (!Permiso.ok(100)
+				&& !UtilFechas.esHoy(dlg.get())) {
 			UtilI.showWarning((Window) this, "No tiene permiso para crear facturas de otros días.");
 			return;
 		}
-		campoEmision.setText("" + dlg.getDate());
-		factura.issueDate = dlg.getDate();
+		campoEmision.setText("" + dlg.get());
+		factura.issueDate = dlg.get();
 		// The due date always follows the issue date.
 		factura.dueDate = factura.issueDate;
 	}
@@ -1577,7 +1577,7 @@ public class ExpenseBillingDialog extends JDialog
 		String n = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
 		if (n == null)
 			return;
-		if (!NumberValidator.isValidInteger(n, 1)) {
+		if (!Validador.esInt(n, 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
 			return;
 		}
@@ -1648,7 +1648,7 @@ public class ExpenseBillingDialog extends JDialog
 	private void guardarFactura() {
 		// The number is taken from the field, whether it is the suggested one or one typed by the
 		// user.
-		if (!NumberValidator.isValidInteger(campoNumero.getText(), 1)) {
+		if (!Validador.esInt(campoNumero.getText(), 1)) {
 			UtilI.showMessage((Window) this, "Ingrese un número válido para la factura");
 			return;
 		}

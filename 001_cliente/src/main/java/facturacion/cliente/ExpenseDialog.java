@@ -46,8 +46,8 @@ import facturacion.ent.Employee;
 import facturacion.ent.Expense;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentDetail;
-import reutil.Branch;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -81,7 +81,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         super(parent, modal);
 
         // Tiene permisos?
-        if (!reutil.Permissions.hasPermission(2000) && !reutil.Permissions.hasPermission(2001)) {
+        if (!reutil.Permiso.ok(2000) && !reutil.Permiso.ok(2001)) {
             UtilI.showMessage((java.awt.Window) this, "No tiene permiso para ver gastos");
             dispose();
             return;
@@ -140,7 +140,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         initComponents();
         // The OTRO payment button exists only for users with permission 1226. updateButtonStates
         // only enables or disables it, never shows it.
-        otherButton.setVisible(reutil.Permissions.hasPermission(1226));
+        otherButton.setVisible(reutil.Permiso.ok(1226));
 
         try {
             config = AppContext.DataAccess.loadConfig(
@@ -274,16 +274,16 @@ public class ExpenseDialog extends javax.swing.JDialog
 
         // Runs last so it overrides the mode-based enabling above. Without 2001, modify, delete
         // and reset need 2004 or 2005. A user with neither can still add only with 2006.
-        if (!reutil.Permissions.hasPermission(2001)) {
+        if (!reutil.Permiso.ok(2001)) {
 
-            if (!reutil.Permissions.hasPermission(2004)
-                    && !reutil.Permissions.hasPermission(2005))
+            if (!reutil.Permiso.ok(2004)
+                    && !reutil.Permiso.ok(2005))
             {
                 modifyButton.setEnabled(false);
                 deleteButton.setEnabled(false);
                 resetMenuItem.setEnabled(false);
 
-                if (!reutil.Permissions.hasPermission(2006)) {
+                if (!reutil.Permiso.ok(2006)) {
                     addButton.setEnabled(false);
                 }
             }
@@ -431,7 +431,7 @@ public class ExpenseDialog extends javax.swing.JDialog
      * el detalle.
      */
     private void refreshPaymentDetails() {
-        reutil.ReportData table;
+        reutil.Informe table;
         java.util.Vector datos;
         facturacion.ent.BankAccount b;
         String banco;
@@ -469,7 +469,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             otherButton.setForeground(new java.awt.Color(255, 40, 40));
         }
 
-        table = new reutil.ReportData();
+        table = new reutil.Informe();
 
         detailScroll.setVisible(true);
 
@@ -495,8 +495,8 @@ public class ExpenseDialog extends javax.swing.JDialog
             datos.add(b.accountNumber);
             datos.add(banco);
             datos.add(payment.detail.date);
-            table.setRows(datos);
-            table.setHeaders(new String[]{
+            table.setDatos(datos);
+            table.setTitulosColumnas(new String[]{
                         "N°Cheque", "N°Cuenta", "Banco", "Fecha"
                     });
 
@@ -526,8 +526,8 @@ public class ExpenseDialog extends javax.swing.JDialog
             datos.add(b.accountNumber);
             datos.add(banco);
 
-            table.setRows(datos);
-            table.setHeaders(new String[]{
+            table.setDatos(datos);
+            table.setTitulosColumnas(new String[]{
                         "N°Cheque", "N°Cuenta", "Banco"
                     });
 
@@ -554,8 +554,8 @@ public class ExpenseDialog extends javax.swing.JDialog
             datos.add(b.accountNumber);
             datos.add(banco);
 
-            table.setRows(datos);
-            table.setHeaders(new String[]{
+            table.setDatos(datos);
+            table.setTitulosColumnas(new String[]{
                         "Número", "N°Cuenta Origen", "Banco"
                     });
 
@@ -583,8 +583,8 @@ public class ExpenseDialog extends javax.swing.JDialog
             datos.add(b.accountNumber);
             datos.add(banco);
 
-            table.setRows(datos);
-            table.setHeaders(new String[]{
+            table.setDatos(datos);
+            table.setTitulosColumnas(new String[]{
                         "N°Oper.", "N°Cuenta Origen", "Banco"
                     });
 
@@ -606,7 +606,7 @@ public class ExpenseDialog extends javax.swing.JDialog
      * Una sola se marca en los radio buttons; varias se muestran en un grid.
      */
     private void loadCashSources() {
-        reutil.ReportData table;
+        reutil.Informe table;
         AccountPayment fac;
         int[] anchos;
 
@@ -626,9 +626,9 @@ public class ExpenseDialog extends javax.swing.JDialog
             }
         } else {
             UtilI.showCard(cashCardPanel, "card2Cajas");
-            table = new reutil.ReportData();
+            table = new reutil.Informe();
 
-            table.setHeaders(new String[]{
+            table.setTitulosColumnas(new String[]{
                         "Cuenta", "Monto"
                     });
 
@@ -636,18 +636,18 @@ public class ExpenseDialog extends javax.swing.JDialog
                 fac = (AccountPayment) payment.accountPayments.get(i);
 
                 if (fac.cashBoxType == 1) {
-                    table.addRow(new Object[]{
+                    table.agregarComoFila(new Object[]{
                                 "CAJA", fac.amount
                             });
                 } else {
-                    table.addRow(new Object[]{
+                    table.agregarComoFila(new Object[]{
                                 "CAJA CHICA", fac.amount
                             });
                 }
             }
 
             // Marks the amount column, index 1, as numeric.
-            table.setNumericColumns(new int[]{1});
+            table.formatearCifras(new int[]{1});
             // 56 + 44 = 100, the same total as the detail tables.
             anchos = new int[]{
                 56, 44
@@ -1232,9 +1232,9 @@ public class ExpenseDialog extends javax.swing.JDialog
     }     
 
     private void chooseDate(ActionEvent e) {
-        reutil.DatePickerDialog a;
+        reutil.VObtFecha a;
 
-        a = new reutil.DatePickerDialog(this, true, expense.date);
+        a = new reutil.VObtFecha(this, true, expense.date);
         
         // A null value means the picker was cancelled, and the date stays unchanged.
         if (a.getValue()==null) {
@@ -1260,7 +1260,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             // applied only when the amount was empty.
             boolean todoVacio = (amountField.getText().length()==0);
             loadExpense(-1);
-            expense.date = new reutil.DateValue();
+            expense.date = new reutil.Fecha();
             expense.authorizerId = 1; // Oficina
             
             // Every new expense starts with one allocation to the default branch, at amount zero.
@@ -1416,7 +1416,7 @@ public class ExpenseDialog extends javax.swing.JDialog
 
         if (docNumberField.getText().length() != 0) {
 
-            if (!NumberValidator.isValid(docNumberField.getText(), 1)) {
+            if (!Validador.esInt(docNumberField.getText(), 1)) {
                 UtilI.showMessage((java.awt.Window) this, "Ingrese un NÚMERO de documento correcto");
                 docNumberField.requestFocus();
                 return;
@@ -1426,7 +1426,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         }
 
         // Checked as a long here, then read as a decimal through UtilI.getDecimal further down.
-        if (!NumberValidator.isValidLong(amountField.getText(), 1L)) {
+        if (!Validador.esLong(amountField.getText(), 1L)) {
             UtilI.showWarning((java.awt.Window) this, "Debe indicar un MONTO");
             amountField.requestFocus();
             return;
@@ -1611,7 +1611,7 @@ public class ExpenseDialog extends javax.swing.JDialog
 
         // The dialog is prefilled with the expense amount only when that amount is valid. payment
         // is never null here, because this button is enabled only in NEW.
-        if (NumberValidator.isValidLong(amountField.getText(), 1L)) {
+        if (Validador.esLong(amountField.getText(), 1L)) {
             a = new AmountInputDialog(this, true, UtilI.getDecimal(amountField));
         } else {
             a = new AmountInputDialog(this);
@@ -1637,7 +1637,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         PaymentDetail paymentDetail;
         BigDecimal no = BigDecimal.ZERO;
 
-        if (NumberValidator.isValidLong(amountField.getText(), 1L)) {
+        if (Validador.esLong(amountField.getText(), 1L)) {
             no = UtilI.getDecimal(amountField);
         }
 
@@ -1840,7 +1840,7 @@ public class ExpenseDialog extends javax.swing.JDialog
         if (!multiBranchCheck.isSelected()) {
             SeleccionSucursalDialog dlg = new SeleccionSucursalDialog( this, true );
             if (dlg.obtenerSucursal()==null) return;
-            Branch b = (Branch)dlg.obtenerSucursal();
+            Sucursal b = (Sucursal)dlg.obtenerSucursal();
             expense.branchAllocations.clear();
             BranchAllocation a = new BranchAllocation(b.id, BigDecimal.ZERO);
             expense.branchAllocations.add(a);
@@ -1849,7 +1849,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             // Pending edits are committed first, and a valid amount is required because the dialog
             // splits that amount among branches.
             UtilI.commitEdits(this);
-            if (!NumberValidator.isValidLong(amountField.getText(), 1L)) {
+            if (!Validador.esLong(amountField.getText(), 1L)) {
                 UtilI.showWarning((java.awt.Window) this, "Indique un correcto monto primero.");
                 amountField.requestFocus();
                 return;

@@ -18,13 +18,13 @@ import facturacion.app.AppContext;
  */
 public class ExpenseListDialog extends JDialog implements ActionListener, ItemListener, java.awt.event.MouseListener
 {
-    private reutil.DateRange    period;
+    private reutil.Periodo    period;
     private facturacion.ent.ExpenseType expenseType;
     private facturacion.ent.CostCenter  costCenter;
     private facturacion.ent.Account     account;
     private reutil.User         user;
-    private reutil.Branch        branch;
-    private reutil.ReportData    report;
+    private reutil.Sucursal        branch;
+    private reutil.Informe    report;
     
     /**
      * Permission checks run after initComponents because they fill fields and check boxes created
@@ -39,20 +39,20 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         // When the session lacks both 2000 and 2001, lacking 2007 locks the period filter and
         // lacking 2004 locks the user filter to the session's own user. A locked check box is
         // disabled so it cannot be cleared.
-        if (!reutil.Permissions.hasPermission(2000) && !reutil.Permissions.hasPermission(2001))
+        if (!reutil.Permiso.ok(2000) && !reutil.Permiso.ok(2001))
         {            
-            if (!reutil.Permissions.hasPermission(2007))
+            if (!reutil.Permiso.ok(2007))
             {
                 // The period is assigned before the box is checked. Otherwise onPeriodItem would
                 // see a null period and uncheck it again.
-                period = new reutil.DateRange(new reutil.DateValue());
+                period = new reutil.Periodo(new reutil.Fecha());
                 periodField.setText("" + period);
                 periodCheckBox.setSelected(true);
                 
                 periodCheckBox.setEnabled(false);
             }
             
-            if (!reutil.Permissions.hasPermission(2004))
+            if (!reutil.Permiso.ok(2004))
             {
                 // If the user-name lookup fails, the dialog is disposed before showWindow is
                 // reached, so it never appears.
@@ -79,12 +79,12 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         // March.
         if (period == null)
         {
-            reutil.DateValue current = new reutil.DateValue();
+            reutil.Fecha current = new reutil.Fecha();
 
-            reutil.DateValue day = reutil.DateFormats.addMonths(current, -1);
-            day.dayOfMonth = 1;
+            reutil.Fecha day = reutil.UtilFechas.sumarMeses(current, -1);
+            day.dia = 1;
 
-            period = new reutil.DateRange(day, current);
+            period = new reutil.Periodo(day, current);
             periodField.setText("" + period);
             periodCheckBox.setSelected(true);
         }
@@ -417,11 +417,11 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
 
     private void choosePeriod(ActionEvent event)
     {
-        reutil.PeriodDialog dialog = new reutil.PeriodDialog(this, null, period);
-        if (dialog.getPeriod() == null)
+        reutil.VObtPeriodo dialog = new reutil.VObtPeriodo(this, null, period);
+        if (dialog.get() == null)
             return;
         
-        this.period = dialog.getPeriod();
+        this.period = dialog.get();
         this.periodField.setText("" + this.period);
         this.periodCheckBox.setSelected(true);
     }
@@ -447,7 +447,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         
         // Column 0 of the report holds the expense id. The detail dialog opens non-modal, so
         // several can be open at once.
-        int idGasto = report.getIntAt(row, 0);
+        int idGasto = report.getInt(row, 0);
         new ExpenseDialog(this, false, idGasto, false);
     }
 
@@ -549,8 +549,8 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         if (dialog.obtenerSucursal() == null)
             return;
         
-        branch = (reutil.Branch) dialog.obtenerSucursal();
-        branchField.setText(branch.name);
+        branch = (reutil.Sucursal) dialog.obtenerSucursal();
+        branchField.setText(branch.nombre);
         branchCheckBox.setSelected(true);
         updateButtonState();
     }
@@ -567,7 +567,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         // Nine widths and nine alignments, one per printed column. Both arrays must keep the same
         // length and order as the report's columns.
         int[] columns = {13, 18, 26, 1, 15, 15, 9, 19, 17};
-        report.setColumnWidths(columns);
+        report.setAnchosCol(columns);
         // column 3 takes the page width minus both margins
         report.setColumnWidth(3, dialog.page.width - 2*dialog.margin);
         
@@ -577,7 +577,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         int[] alignments = {
           left, left, right, right, center, right, left, right, right
         };
-        report.setColumnAlignments(alignments);
+        report.setAlignsCol(alignments);
         
         // Font sizes 7 and 8 apply to this preview only.
         dialog.setFontSize(7);
@@ -595,7 +595,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
     {
         reutil.UtilI.setWaitCursor(this);
 
-        reutil.DateRange fechas = null;
+        reutil.Periodo fechas = null;
         int idTipo = -1;
         int idCentroCosto = -1;
         int idCuentaContable = -1;
@@ -656,7 +656,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
 
         // The totals table has two columns with widths 60 and 40, summing to 100.
         int[] anchos = {60, 40};
-        reutil.UtilI.fillTable(totalsTable, anchos, report.getTotals());
+        reutil.UtilI.fillTable(totalsTable, anchos, report.getInfTotales());
 
         updateButtonState();
     }

@@ -38,8 +38,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.ExpensePrintConfig;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -224,7 +224,7 @@ public class ExpensePrintSettingsDialog
 
    private void fillItemsTable()
    {
-      ReportData planoDatos = new ReportData(new String[] {"Etiqueta","Contenido"});
+      Informe planoDatos = new Informe(new String[] {"Etiqueta","Contenido"});
       // The double cast lets the loop read the elements as Annotation; an element of another type
       // would throw ClassCastException.
       for( Annotation item : (Vector<Annotation>) (Vector) _config.items )
@@ -232,7 +232,7 @@ public class ExpensePrintSettingsDialog
          Vector fila = new Vector();
          fila.add(item.label);
          fila.add(item.value);
-         planoDatos.addRow(fila);
+         planoDatos.agregarFila(fila);
       }
       // One width per column, in the same order as the headers.
       int[] anchos = new int[] { 35, 65 };
@@ -241,13 +241,13 @@ public class ExpensePrintSettingsDialog
 
    private void fillSignaturesTable()
    {
-      ReportData planoDatos = new ReportData(new String[] {"Nombre","Cargo"});
+      Informe planoDatos = new Informe(new String[] {"Nombre","Cargo"});
       for( Annotation item : (Vector<Annotation>) (Vector) _config.signatures )
       {
          Vector fila = new Vector();
          fila.add(item.label);
          fila.add(item.value);
-         planoDatos.addRow(fila);
+         planoDatos.agregarFila(fila);
       }
       int[] anchos = new int[] { 50, 50 };
       UtilI.setupTable(_tableSignatures,anchos,planoDatos);
@@ -664,7 +664,7 @@ public class ExpensePrintSettingsDialog
       _config.pitch = Integer.parseInt(""+_comboPSizes.getSelectedItem());
 
       // validar interlineado
-      if (!NumberValidator.isPositiveInteger(_textPlargo.getText(),1))
+      if (!Validador.esInt(_textPlargo.getText(),1))
       {
          // The line spacing is parsed with Integer.parseInt near the end of the method, which
          // depends on this check having passed.
@@ -689,14 +689,14 @@ public class ExpensePrintSettingsDialog
          return;
 
       // validar ajuste X, Y
-      if (_textDisplacementX.getText().length()!=0 && !NumberValidator.isIntegerInRange(_textDisplacementX.getText(),-150,150))
+      if (_textDisplacementX.getText().length()!=0 && !Validador.esInt(_textDisplacementX.getText(),-150,150))
       {
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +X.");
          return;
       }
       // Both offsets may be left blank and are then stored as 0. Otherwise X must lie in -150..150
       // and Y in -200..200.
-      if (_textDisplacementY.getText().length()!=0 && !NumberValidator.isIntegerInRange(_textDisplacementY.getText(),-200,200))
+      if (_textDisplacementY.getText().length()!=0 && !Validador.esInt(_textDisplacementY.getText(),-200,200))
       {
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +Y.");
          return;
@@ -761,7 +761,7 @@ public class ExpensePrintSettingsDialog
       // validar
       if (!set1 && !set2)
          return false;
-      if (NumberValidator.isPositiveInteger(field1.getText(),1) && NumberValidator.isPositiveInteger(field2.getText(),1))
+      if (Validador.esInt(field1.getText(),1) && Validador.esInt(field2.getText(),1))
          return false;
       UtilI.showErrorMessage((Window)this,"Deben haber enteros positivos en "+caption);
       return true;

@@ -32,7 +32,7 @@ import reutil.Footer;
 import reutil.PageParams;
 import reutil.PageWriter;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.SignatureBlock;
@@ -292,11 +292,11 @@ public class ExpenseReceiptPrinter implements Printable
       items.add(label2);
 
       Section section = new Section(marginLeft, pageSettings.pageWidth - marginLeft);
-      ReportData data = new ReportData();
+      Informe data = new Informe();
       Cell2 cell;
 
       // Data de la izquierda con detalle gasto
-      data.setColumnCount(2);
+      data.inicializarColumnas(2);
       data.setBold(1, true);
       String branchString = "";
       // A single allocation prints the name alone. Several are joined as "A($x); B($y)" with each
@@ -314,40 +314,40 @@ public class ExpenseReceiptPrinter implements Printable
          branchString += branchName + "($"+ Util.formatAmount(Util.roundAmount(allocation.amount)) + ")";
       }
 
-      data.addRow(new Object[]{"Sucursal", branchString});
-      data.addRow(new Object[]{"Tipo Doc", DocumentTypes.documentTypeName(expense.docType)});
+      data.agregarComoFila(new Object[]{"Sucursal", branchString});
+      data.agregarComoFila(new Object[]{"Tipo Doc", DocumentTypes.documentTypeName(expense.docType)});
       // Optional rows appear only when their value is present: a positive number, non-empty text
       // or a positive id. provider and payment notes must be non-null.
       if(expense.docNumber > 0) {
-         data.addRow(new Object[]{"N°Doc", expense.docNumber});
+         data.agregarComoFila(new Object[]{"N°Doc", expense.docNumber});
       }
-      data.addRow(new Object[]{"Descripción", this.expense.description});
+      data.agregarComoFila(new Object[]{"Descripción", this.expense.description});
       if(expense.provider.length() > 0) {
-         data.addRow(new Object[]{"Prestador", this.expense.provider});
+         data.agregarComoFila(new Object[]{"Prestador", this.expense.provider});
       }
 
       if(expense.authorizedBy > 1) {
          String user_name = AppContext.DataAccess.getUserName(AppContext.Session, expense.authorizedBy);
-         data.addRow(new Object[]{"Quien Autoriza", user_name});
+         data.agregarComoFila(new Object[]{"Quien Autoriza", user_name});
       }
 
       if(expense.costCenterId > 0) {
          String costo_centro = AppContext.DataAccess.getCostCenterName(AppContext.Session, expense.costCenterId);
-         data.addRow(new Object[]{"Centro Costo", costo_centro});
+         data.agregarComoFila(new Object[]{"Centro Costo", costo_centro});
       }
 
       if(expense.accountId > 0) {
          String cuenta_contable = AppContext.DataAccess.getAccountName(AppContext.Session, expense.accountId);
-         data.addRow(new Object[]{"Cuenta Contable", cuenta_contable});
+         data.agregarComoFila(new Object[]{"Cuenta Contable", cuenta_contable});
       }
 
       if(expense.expenseTypeId > 0) {
          String tipo_gasto = AppContext.CatalogService.getExpenseTypeName(AppContext.Session, expense.expenseTypeId);
-         data.addRow(new Object[]{"Tipo Gasto", tipo_gasto});
+         data.agregarComoFila(new Object[]{"Tipo Gasto", tipo_gasto});
       }
 
       if(payment != null && payment.notes.length() > 0) {
-         data.addRow(new Object[]{"Obs Pago", payment.notes});
+         data.agregarComoFila(new Object[]{"Obs Pago", payment.notes});
       }
 
       // Puts the divider 69% of the way across the content area, giving the left column 69% and
@@ -368,23 +368,23 @@ public class ExpenseReceiptPrinter implements Printable
       section.add(cell);
 
       // Datos a la derecha con detalle pago
-      data = new ReportData();
+      data = new Informe();
 
-      data.setColumnCount(2);
+      data.inicializarColumnas(2);
       data.setBold(1, true);
       data.setAlignment(1, Util.ALIGN_RIGHT);
-      data.addRow(new Object[]{"ID Gasto" , this.expense.id});
-      data.addRow(new Object[]{"Fecha" , this.expense.date + ""});
-      data.addRow(new Object[]{"Monto" , "$ " + Util.formatAmount(expense.amount) });
+      data.agregarComoFila(new Object[]{"ID Gasto" , this.expense.id});
+      data.agregarComoFila(new Object[]{"Fecha" , this.expense.date + ""});
+      data.agregarComoFila(new Object[]{"Monto" , "$ " + Util.formatAmount(expense.amount) });
 
       if(payment != null) {
-         data.addRow(new Object[]{"ID Pago", payment.id});
-         data.addRow(new Object[]{"Tipo Pago", Payment.typeName(payment.typeCode)});
+         data.agregarComoFila(new Object[]{"ID Pago", payment.id});
+         data.agregarComoFila(new Object[]{"Tipo Pago", Payment.typeName(payment.typeCode)});
       }
 
       if(expense.settlementId > 0) {
          String rendiciones = AppContext.CatalogService.getSettlementName(AppContext.Session, expense.settlementId);
-         data.addRow(new Object[]{"Rendición" , rendiciones});
+         data.agregarComoFila(new Object[]{"Rendición" , rendiciones});
       }
 
       TableBlock tableBlock = new TableBlock(data);
@@ -457,54 +457,54 @@ public class ExpenseReceiptPrinter implements Printable
       cell = new Cell2(marginLeft, pageSettings.pageWidth - marginLeft);
       cell.setFonts(new Font(pageSettings.fontName, Font.BOLD, 10),
          new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize ));
-      ReportData data = new ReportData();
+      Informe data = new Informe();
       // Only CH, VV, TR and TD produce a bank block, and only CH adds a date column. Any other
       // code adds nothing; typeCode must be non-null.
       if(payment.typeCode.equals("CH")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
          bankName = AppContext.DataAccess.getBankName(AppContext.Session,  bankAccount.bankId);
 
-         data.addRow(new Object[]{ payment.bankDetail.number, bankAccount.accountNumber, bankName, payment.bankDetail.date });
+         data.agregarComoFila(new Object[]{ payment.bankDetail.number, bankAccount.accountNumber, bankName, payment.bankDetail.date });
 
-         data.setHeaders((new String[]{"N°Cheque", "N°Cuenta", "Banco", "Fecha"}));
+         data.setTitulosColumnas((new String[]{"N°Cheque", "N°Cuenta", "Banco", "Fecha"}));
          data.setBold(2, true);
-         data.setWidths(new int[]{ 30, 30, 62, 30 });
-         data.setAlignments(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT,  Util.ALIGN_LEFT, Util.ALIGN_LEFT });
+         data.setAnchosCol(new int[]{ 30, 30, 62, 30 });
+         data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT,  Util.ALIGN_LEFT, Util.ALIGN_LEFT });
          data.fitColumn(Util.localize("Banco"), cell.right - cell.left);
 
       } else if(payment.typeCode.equals("VV")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
          bankName = AppContext.DataAccess.getBankName(AppContext.Session,  bankAccount.bankId);
 
-         data.addRow(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
+         data.agregarComoFila(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
 
-         data.setHeaders((new String[]{"N°Cheque", "N°Cuenta", "Banco"}));
+         data.setTitulosColumnas((new String[]{"N°Cheque", "N°Cuenta", "Banco"}));
          data.setBold(2, true);
-         data.setWidths(new int[]{ 30, 30, 62 });
-         data.setAlignments(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
+         data.setAnchosCol(new int[]{ 30, 30, 62 });
+         data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
          data.fitColumn(Util.localize("Banco"), cell.right - cell.left);
       } else if(payment.typeCode.equals("TR")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
          bankName = AppContext.DataAccess.getBankName(AppContext.Session,  bankAccount.bankId);
 
-         data.addRow(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
+         data.agregarComoFila(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
 
-         data.setHeaders((new String[]{"N°Transferencia", "N°Cuenta Origen", "Banco"}));
+         data.setTitulosColumnas((new String[]{"N°Transferencia", "N°Cuenta Origen", "Banco"}));
          data.setBold(2, true);
-         data.setWidths(new int[]{ 30, 30, 62 });
-         data.setAlignments(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
+         data.setAnchosCol(new int[]{ 30, 30, 62 });
+         data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
          data.fitColumn(Util.localize("Banco"), cell.right - cell.left);
       }
       else if(payment.typeCode.equals("TD")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
          bankName = AppContext.DataAccess.getBankName(AppContext.Session,  bankAccount.bankId);
 
-         data.addRow(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
+         data.agregarComoFila(new Object[]{payment.bankDetail.number, bankAccount.accountNumber, bankName});
 
-         data.setHeaders((new String[]{"N°Oper.", "N°Cuenta Origen", "Banco"}));
+         data.setTitulosColumnas((new String[]{"N°Oper.", "N°Cuenta Origen", "Banco"}));
          data.setBold(2, true);
-         data.setWidths(new int[]{ 30, 30, 62 });
-         data.setAlignments(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
+         data.setAnchosCol(new int[]{ 30, 30, 62 });
+         data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
          data.fitColumn(Util.localize("Banco"), cell.right - cell.left);
       }
       else

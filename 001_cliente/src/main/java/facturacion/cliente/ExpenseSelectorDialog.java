@@ -28,7 +28,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -80,7 +80,7 @@ public class ExpenseSelectorDialog
 
     // This only ever disables Add and never re-enables it, so without the permission it stays off
     // for the life of the dialog.
-    if (!Permissions.hasPermission(103))
+    if (!Permiso.ok(103))
       this.addButton.setEnabled(false);
   }
 

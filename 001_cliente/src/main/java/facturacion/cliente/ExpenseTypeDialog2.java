@@ -15,7 +15,7 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -51,7 +51,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
      */
     final void updateButtonState() {
         acceptButton.setEnabled(expenseTable.getSelectedRow() != -1);
-        if (!reutil.Permissions.hasPermission(2003)) {
+        if (!reutil.Permiso.ok(2003)) {
             addNewButton.setEnabled(false);
         }
     }
@@ -83,7 +83,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
      * 0 and 1 are name and note, and the id is copied as column 2 so a row can be accepted later.
      */
     final void filterTable() {
-        filteredData = new reutil.ReportData();
+        filteredData = new reutil.Informe();
         String filter = null;
         try {
             filter = searchField.getDocument().getText(0, searchField.getDocument().getLength());
@@ -93,11 +93,11 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
         }
         filter = Util.normalize(filter);
 
-        for (int row = 0; row < expenseData.getRowCount(); row++) {
+        for (int row = 0; row < expenseData.size(); row++) {
             // String concatenation turns a null value into the text "null", which is then filtered
             // like any other name.
-            String nombre = "" + expenseData.getValueAt(row, 0);
-            String nota = "" + expenseData.getValueAt(row, 1);
+            String nombre = "" + expenseData.get(row, 0);
+            String nota = "" + expenseData.get(row, 1);
             boolean match = false;
 
             String processedName = Util.normalize(nombre);
@@ -115,14 +115,14 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
                 Vector currentRow = new Vector();
                 currentRow.add(nombre);
                 currentRow.add(nota);
-                currentRow.add(expenseData.getValue(row, "id"));
-                filteredData.addRow(currentRow);
+                currentRow.add(expenseData.getExtra(row, "id"));
+                filteredData.agregarFila(currentRow);
             }
         }
 
         // Name the id column, then set the headers and widths of the shown columns
-        filteredData.setColumnName(2, "id");
-        filteredData.setHeaders(new String[]{"Nombre", "Obs"});
+        filteredData.setTituloCol(2, "id");
+        filteredData.setTitulosColumnas(new String[]{"Nombre", "Obs"});
         // Widths for the two headed columns, in the order Nombre, Obs.
         int[] widths = {40, 60};
         UtilI.fillTable(expenseTable, widths, filteredData);
@@ -345,11 +345,11 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
         if (filteredData != null && evt.getKeyCode() == KeyEvent.VK_DOWN) {
             int lastSelectedIndex = expenseTable.getSelectedRow();
             if (lastSelectedIndex == -1) {
-                if (filteredData.getRowCount() > 0) {
+                if (filteredData.size() > 0) {
                     expenseTable.setRowSelectionInterval(0, 0);
                 }
             } else {
-                if (lastSelectedIndex < filteredData.getRowCount() - 1) {
+                if (lastSelectedIndex < filteredData.size() - 1) {
                     expenseTable.setRowSelectionInterval(lastSelectedIndex + 1, lastSelectedIndex + 1);
 
                 }
@@ -399,7 +399,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
     private void acceptSelected() {
         int selectedRow = expenseTable.getSelectedRow();
         // Unboxed from the id column added in filterTable.
-        int id = (Integer) filteredData.getValue(selectedRow, "id");
+        int id = (Integer) filteredData.getExtra(selectedRow, "id");
 
         try {
             result = facturacion.app.AppContext.CatalogService.getExpenseType(facturacion.app.AppContext.Session, id);
@@ -437,7 +437,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
     private javax.swing.ButtonGroup typeGroup;
 
     private Object result;
-    private ReportData expenseData = null;
+    private Informe expenseData = null;
 
-    private ReportData filteredData = null;
+    private Informe filteredData = null;
 }

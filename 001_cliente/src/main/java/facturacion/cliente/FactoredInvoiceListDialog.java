@@ -28,10 +28,10 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
 
     private Client client;
     private Supplier2 supplier;
-    private reutil.DateRange factoringPeriod;
-    private reutil.DateRange issuePeriod;
-    private reutil.DateRange duePeriod;
-    private reutil.ReportData results;
+    private reutil.Periodo factoringPeriod;
+    private reutil.Periodo issuePeriod;
+    private reutil.Periodo duePeriod;
+    private reutil.Informe results;
 
     /**
      * Creates new form FactoredInvoiceListDialog
@@ -303,7 +303,7 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
         }
         // Column 3 holds the document number and "Tipo" the document type; both are unboxed, so a
         // null cell throws.
-        int noDoc = (Integer) results.getValueAt(row, 3);
+        int noDoc = (Integer) results.get(row, 3);
         int typeNo = (Integer) results.getValueByColumn(row, "Tipo");
         new InvoiceDetailDialog(this, false, noDoc, typeNo);
     }
@@ -347,11 +347,11 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
      * they were. The current range is passed in as the starting value.
      */
     private void chooseDuePeriod(ActionEvent evt) {
-        reutil.PeriodDialog d = new reutil.PeriodDialog(this, null, this.duePeriod);
-        if (d.getRange() == null) {
+        reutil.VObtPeriodo d = new reutil.VObtPeriodo(this, null, this.duePeriod);
+        if (d.get() == null) {
             return;
         }
-        duePeriod = d.getRange();
+        duePeriod = d.get();
         duePeriodField.setText("" + duePeriod);
         // Must come after the field is set, because this fires itemStateChanged and the reset
         // would untick it while duePeriod is still null.
@@ -359,11 +359,11 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
     }
 
     private void chooseIssuePeriod(ActionEvent evt) {
-        reutil.PeriodDialog d = new reutil.PeriodDialog(this, null, this.issuePeriod);
-        if (d.getRange() == null) {
+        reutil.VObtPeriodo d = new reutil.VObtPeriodo(this, null, this.issuePeriod);
+        if (d.get() == null) {
             return;
         }
-        issuePeriod = d.getRange();
+        issuePeriod = d.get();
         issuePeriodField.setText("" + issuePeriod);
         // Must follow the assignment, or the reset handler would untick the box while issuePeriod
         // is still null.
@@ -377,9 +377,9 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
     private void queryInvoices(ActionEvent evt) {
         int idClient = -1;
         int surveyIndex = -1;
-        reutil.DateRange rFactoring = null;
-        reutil.DateRange rIssue = null;
-        reutil.DateRange rDue = null;
+        reutil.Periodo rFactoring = null;
+        reutil.Periodo rIssue = null;
+        reutil.Periodo rDue = null;
         boolean unpaidClient = unpaidOnlyCheck.isSelected();
         boolean overdue = overdueCheck.isSelected();
         if (clientCheck.isSelected()) {
@@ -410,7 +410,7 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
         // scroll to the last rows
         this.invoicesScroll.getViewport().setViewPosition(new Point(0, 1000000));
         int twidths[] = new int[]{60, 40};
-        reutil.UtilI.fillTable(totalsTable, twidths, this.results.getTotals());
+        reutil.UtilI.fillTable(totalsTable, twidths, this.results.getInfTotales());
         refreshExportButton();
     }
 
@@ -456,11 +456,11 @@ public class FactoredInvoiceListDialog extends JDialog implements ActionListener
     }
 
     private void chooseFactoringPeriod(ActionEvent evt) {
-        reutil.PeriodDialog d = new reutil.PeriodDialog(this, null, this.factoringPeriod);
-        if (d.getRange() == null) {
+        reutil.VObtPeriodo d = new reutil.VObtPeriodo(this, null, this.factoringPeriod);
+        if (d.get() == null) {
             return;
         }
-        factoringPeriod = d.getRange();
+        factoringPeriod = d.get();
         factoringPeriodField.setText("" + factoringPeriod);
         // Set after the range, for the same reason as the other choose methods.
         factoringPeriodCheck.setSelected(true);

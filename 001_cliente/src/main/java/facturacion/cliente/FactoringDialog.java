@@ -51,12 +51,12 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.Supplier2;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.DateUtil;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -84,7 +84,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	 * Data behind the invoice table, kept for reading row values by column and for exporting the
 	 * list.
 	 */
-	private ReportData tablaFacturas;	
+	private Informe tablaFacturas;	
 	/**
 	 * Current dialog mode. actualizarEstado derives every button and field state from it, so each
 	 * change of modo is followed by a call to it.
@@ -98,8 +98,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	/**
 	 * Stays null until cargarTablaSii succeeds.
 	 */
-	private ReportData tablaRegistroSii = null;
-	private ReportData tablaPagos; // tabla de pagos a nosotros
+	private Informe tablaRegistroSii = null;
+	private Informe tablaPagos; // tabla de pagos a nosotros
 
 	public FactoringDialog(JFrame parent, boolean modal)
 	{
@@ -139,7 +139,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 		// Either permission is enough to open the dialog. Permission 210 is also required for the
 		// editing controls in actualizarEstado.
-		if (! Permissions.has(210) && ! Permissions.has(213))
+		if (! Permiso.ok(210) && ! Permiso.ok(213))
 		{
 			UtilI.showMessage((Window) this, "No tiene permiso para ver factorings de facturas.");
 			dispose();
@@ -239,7 +239,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 		// Permission limits run after all the mode rules so they win. A mode rule placed after
 		// this block would override them.
-		if (! Permissions.has(210))
+		if (! Permiso.ok(210))
 		{
 			btnEliminar.setEnabled(false);
 			btnAgregar.setEnabled(false);
@@ -264,11 +264,11 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			btnCambiarMonto.setEnabled(false);
 		}
 
-		if (! Permissions.has(201))
+		if (! Permiso.ok(201))
 			btnRegistrarPago.setEnabled(false);
 
 
-		if (! Permissions.has(229)) {
+		if (! Permiso.ok(229)) {
 			btnRegistrarSii.setEnabled(false);
 			btnReintentar.setEnabled(false);
 		}
@@ -373,7 +373,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	 */
 	private void llenarTablaFacturas()
 	{
-		ReportData tx = new ReportData();
+		Informe tx = new Informe();
 
 		// Row i is built from lines.get(i) and facturas.get(i), so both lists must have the same
 		// length and order.
@@ -424,7 +424,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			else
 				fila.add("NO");
 			fila.add(inv.tipoDoc); // tipo de documento para abrirlo, no se visualiza
-			tx.addRow(fila);
+			tx.agregarFila(fila);
 		}
 		
 		// The 13 names and 13 widths cover only the visible columns 0 to 12. Column 13 is reached
@@ -432,10 +432,10 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		tx.nameColumn(13, "tipoDoc");
 		String[] names = new String[]{ " ", "Doc.", "Fecha", "Vecto orig", "Vecto p/f", "Número", "Cliente", "RUT", "$ Doc.", "$ Cesión", "$ Recibido",
 										"Cliente pagó?", "Devuelta?"};
-		tx.setColumnNames(names);
+		tx.setTitulosColumnas(names);
 		
 		// Columns 8, 9 and 10 are "$ Doc.", "$ Cesión" and "$ Recibido".
-		tx.setNumericColumns(new int[]{8, 9, 10});
+		tx.formatearCifras(new int[]{8, 9, 10});
 
 		int[] ancho = new int[]{4, 6, 9, 9, 9, 7, 25, 11, 9, 9, 9, 9, 9};
 		UtilI.fillTableFitted(tablaFacturasFactoring, ancho, tx, 740);
@@ -467,8 +467,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	final void llenarTablaAsignacion()
 	{
 		String[] cols = new String[]{ " ", "Doc.", "Fecha", "Vencto", "Número", "Cliente", "Monto Doc", "Monto Asignado"};
-		ReportData tx = new ReportData(cols);
-		tx.setNumericColumns(new int[]{6, 7});
+		Informe tx = new Informe(cols);
+		tx.formatearCifras(new int[]{6, 7});
 
 		int selPago = tablaPagosFactoring.getSelectedRow();
 		// -1 covers both nothing selected and an empty table. The table is then left with headers
@@ -529,7 +529,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			}
 			fila.add(montoAsignado);
 			fila.add(inv.tipoDoc);
-			tx.addRow(fila);
+			tx.agregarFila(fila);
 		}
 		tx.nameColumn(8, "tipoDoc");
 
@@ -545,10 +545,10 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 	private void llenarTablaPagos()
 	{
-		ReportData tx = new ReportData();
+		Informe tx = new Informe();
 
-		tx.setColumnNames(new String[]{"Id", "Tipo", "Fecha", "Banco(o Cta destino)", "Cuenta", "N°Doc.(o N°Oper.)", "Fecha Doc.", "Monto"});
-		tx.setNumericColumns(new int[]{0, 7});
+		tx.setTitulosColumnas(new String[]{"Id", "Tipo", "Fecha", "Banco(o Cta destino)", "Cuenta", "N°Doc.(o N°Oper.)", "Fecha Doc.", "Monto"});
+		tx.formatearCifras(new int[]{0, 7});
 
 		for (int i=0; i < pagos.size(); i++)
 		{
@@ -602,7 +602,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				{ fila.add(""); fila.add(""); fila.add(""); fila.add(""); }
 
 			fila.add(pag.monto);
-			tx.addRow(fila);
+			tx.agregarFila(fila);
 		}
 		
 		int[] ancho = new int[]{7, 6, 10, 25, 13, 16, 13, 10};
@@ -629,7 +629,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		cargarOperacion(-1);
 
 		// The date starts as a new DateValue and can be changed later with the date picker.
-		factoring.fecha = new DateValue();
+		factoring.fecha = new Fecha();
 
 		txtFecha.setText("" + factoring.fecha);
 
@@ -1171,12 +1171,12 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 	private void cambiarFecha(ActionEvent evt)
 	{
-		DatePickerDialog dialogo = new DatePickerDialog(this, true, factoring.fecha);
+		VObtFecha dialogo = new VObtFecha(this, true, factoring.fecha);
 		// null means the picker was closed without choosing, so the date stays unchanged.
-		if (dialogo.getDate() == null) // X o SALIR
+		if (dialogo.get() == null) // X o SALIR
 			return;
 
-		factoring.fecha = dialogo.getDate();
+		factoring.fecha = dialogo.get();
 		txtFecha.setText("" + factoring.fecha);
 	}
 
@@ -1208,7 +1208,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 		if (txtNumOperacion.getText().length() != 0)
 		{
-			if (! NumberValidator.isValidInt(txtNumOperacion.getText(), 1))
+			if (! Validador.esInt(txtNumOperacion.getText(), 1))
 			{
 				UtilI.showMessage((Window) this, "Ingrese un correcto n° de operación");
 				return;
@@ -1219,7 +1219,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.montoCobrar = 0;
 		if (txtMontoCobrar.getText().length() != 0)
 		{
-			if (! NumberValidator.isValidLong(txtMontoCobrar.getText(), 1L))
+			if (! Validador.esLong(txtMontoCobrar.getText(), 1L))
 			{
 				UtilI.showMessage((Window) this, "Ingrese un correcto monto a cobrar");
 				txtMontoCobrar.requestFocus();
@@ -1231,7 +1231,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.gastos = 0;
 		if (txtGastos.getText().length() != 0)
 		{
-			if (! NumberValidator.isValidLong(txtGastos.getText(), 0L))
+			if (! Validador.esLong(txtGastos.getText(), 0L))
 			{
 				UtilI.showMessage((Window) this, "Ingrese un correcto monto de gasto");
 				return;
@@ -1244,7 +1244,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.direccionFactoring = txtDireccion.getText();
 		factoring.emailFactoring = txtEmailNotif.getText();
 		// An empty e-mail is accepted. Only a non-empty one must be valid.
-		if (factoring.emailFactoring.length() > 0 && ! NumberValidator.isValidEmail(factoring.emailFactoring)) // vacío se permite
+		if (factoring.emailFactoring.length() > 0 && ! Validador.isValidEmail(factoring.emailFactoring)) // vacío se permite
 		{
 			UtilI.showMessage((Window) this, "Indique un correcto e-mail de empresa de factoring");
 			txtEmailNotif.requestFocus();
@@ -1254,7 +1254,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		factoring.contacto = txtContacto.getText();
 		factoring.fonoContacto = txtFono.getText();
 		factoring.emailContacto = txtEmailContacto.getText();
-		if (factoring.emailContacto.length() > 0 && ! NumberValidator.isValidEmail(factoring.emailContacto)) // vacío se permite
+		if (factoring.emailContacto.length() > 0 && ! Validador.isValidEmail(factoring.emailContacto)) // vacío se permite
 		{
 			UtilI.showMessage((Window) this, "Indique un correcto e-mail de contacto de su empresa");
 			txtEmailContacto.requestFocus();
@@ -1293,7 +1293,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		// Column 5 is "Número" in llenarTablaFacturas. Moving columns there must keep this index
 		// in step.
 		long numero = tablaFacturas.getLong(sel, 5); // columna # de Doc
-		int tipoDoc = tablaFacturas.getInt(sel, "tipoDoc");
+		int tipoDoc = tablaFacturas.getExtraInt(sel, "tipoDoc");
 		new InvoiceDetailDialog(this, false, numero, tipoDoc); // no modal
 	}
 
@@ -1753,7 +1753,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 	private void cambiarVencimiento(ActionEvent evt)
 	{
 		int[] sel = UtilI.selectedRows(tablaFacturasFactoring);
-		DateValue valor = null;
+		Fecha valor = null;
 		
 		// With exactly one row selected, its current factoring due date pre-fills the picker. With
 		// several, null is passed.
@@ -1761,10 +1761,10 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			valor = ((FactoringDetail) factoring.lines.get(sel[0])).vencimiento;
 		}
 		
-		DatePickerDialog datePicker = new DatePickerDialog(this, true, "Fecha de Vencimiento a usar?", valor);
-		if (datePicker.getDate() == null) return; // X o SALIR
+		VObtFecha datePicker = new VObtFecha(this, true, "Fecha de Vencimiento a usar?", valor);
+		if (datePicker.get() == null) return; // X o SALIR
 
-		DateValue vecto = datePicker.getDate();
+		Fecha vecto = datePicker.get();
 		if (modo == NUEVO)
 		{
 			// Every selected invoice is checked before any line changes, so one rejected date
@@ -2205,7 +2205,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			int iFila = sel[i];
 			// Column 0 of the SII table holds history ids. With no rows selected, an empty list is
 			// sent.
-			int historial = tablaRegistroSii.getIntAt(iFila, 0);
+			int historial = tablaRegistroSii.getInt(iFila, 0);
 			idsJabba.add(historial);
 		}
 

@@ -41,11 +41,11 @@ import facturacion.ent.Payment2;
 import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,7 +59,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
      */
     private Vector itemsPagos = new Vector();
     private Vector pagosRecibidos = new Vector();
-    private ReportData modeloCheques;
+    private Informe modeloCheques;
     /**
      * 1 = nothing loaded, 2 = saved factoring being viewed, 3 = new factoring not yet inserted, 4
      * = saved factoring being edited. In mode 3 cheque changes stay in memory until Guardar; in
@@ -153,7 +153,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
         // The dialog is built before this check but disposed without ever being shown when both
         // permissions are missing.
-        if (!Permissions.has(310) && !Permissions.has(313)) {
+        if (!Permiso.ok(310) && !Permiso.ok(313)) {
             UtilI.showMessage(this, "No tiene permiso para ver factorings de cheques.");
             dispose();
             return;
@@ -231,7 +231,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
         // This block only switches controls off, so it must come after the mode-based settings
         // above. Otherwise those settings would enable the controls again.
-        if (!Permissions.has(310)) {
+        if (!Permiso.ok(310)) {
             btnEliminar.setEnabled(false);
             btnAgregar.setEnabled(false);
             btnModificar.setEnabled(false);
@@ -252,13 +252,13 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
         // Registrar Pago needs permission 201 in addition to 310 and the mode and recibo
         // conditions above.
-        if (!Permissions.has(201)) {
+        if (!Permiso.ok(201)) {
             btnRegistrarPago.setEnabled(false);
         }
 
         // Either of the two permissions is enough to keep menuAgregarLista at its mode-based
         // state.
-        if (!Permissions.has(227) && !Permissions.has(228)) {
+        if (!Permiso.ok(227) && !Permiso.ok(228)) {
             menuAgregarLista.setEnabled(false);
         }
     }
@@ -343,8 +343,8 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
     }
 
     private void fillChequesTable() {
-        ReportData cheques = new ReportData();
-        cheques.setColumns(new String[]{
+        Informe cheques = new Informe();
+        cheques.setTitulosColumnas(new String[]{
                 "ID",
                 "Banco",
                 "N\u00b0Cheque",
@@ -357,7 +357,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 "Elim/Desech?"});
         // Column 0 holds the payment id. onTablaChequesDoubleClick reads it back with getInt(row,
         // 0).
-        cheques.setNumericColumns(new int[]{0, 5});
+        cheques.formatearCifras(new int[]{0, 5});
 
 
         for (int item = 0; item < factoring.items.size(); item++) {
@@ -468,7 +468,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 row.add("Desechado");
             }
 
-            cheques.addRow(row);
+            cheques.agregarFila(row);
         }
 
         // The widths list one entry per visible column. With no discarded items the Elim/Desech?
@@ -477,7 +477,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
             int[] widths = new int[]{8, 15, 10, 3, 29, 9, 10, 9, 9, 8};
             UtilI.setTableModelWidth(tablaCheques, widths, cheques, 740);
         } else {
-            cheques.setColumnHidden("Elim/Desech?", true);
+            cheques.eliminarColumna("Elim/Desech?", true);
 
             int[] widths = new int[]{8, 15, 10, 3, 27, 9, 10, 9, 9};
             UtilI.setTableModel(tablaCheques, widths, cheques);
@@ -491,8 +491,8 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
     }
 
     private void fillPagosTable() {
-        ReportData pagos = new ReportData();
-        pagos.setColumns(new String[]{
+        Informe pagos = new Informe();
+        pagos.setTitulosColumnas(new String[]{
                 "Id",
                 "Tipo",
                 "Banco(o Cta destino)",
@@ -501,7 +501,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 "N\u00b0Doc.(o N\u00b0Oper.)",
                 "Fecha Doc.",
                 "Monto"});
-        pagos.setNumericColumns(new int[]{0, 7});
+        pagos.formatearCifras(new int[]{0, 7});
 
         for (int item = 0; item < pagosRecibidos.size(); item++) {
             Payment payment = (Payment) pagosRecibidos.get(item);
@@ -559,7 +559,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
             row.add(payment.monto);
 
-            pagos.addRow(row);
+            pagos.agregarFila(row);
         }
 
         int[] widths = new int[]{7, 6, 10, 25, 13, 16, 13, 10};
@@ -572,7 +572,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
     private void nuevoFactoring() {
         loadFactoring(-1);
 
-        factoring.fecha = new DateValue();
+        factoring.fecha = new Fecha();
         txtFecha.setText("" + factoring.fecha);
 
         modo = 3;
@@ -957,13 +957,13 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
     }
 
     private void selectFecha(ActionEvent evt) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, factoring.fecha);
+        VObtFecha dlg = new VObtFecha(this, true, factoring.fecha);
 
-        if (dlg.getSelectedDate() == null) {
+        if (dlg.get() == null) {
             return;
         }
 
-        factoring.fecha = dlg.getSelectedDate();
+        factoring.fecha = dlg.get();
         txtFecha.setText("" + factoring.fecha);
     }
 
@@ -1001,7 +1001,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         // Reset before parsing so an empty field stores 0.
         factoring.nroOperacion = 0;
         if (txtNroOperacion.getText().length() != 0) {
-            if (!NumberValidator.isValidInt(txtNroOperacion.getText(), 1)) {
+            if (!Validador.esInt(txtNroOperacion.getText(), 1)) {
                 UtilI.showMessage(this, "Ingrese un correcto n° de operación");
                 return;
             }
@@ -1011,7 +1011,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
         factoring.montoCobrar = 0;
         if (txtMontoCobrar.getText().length() != 0) {
-            if (!NumberValidator.isValidLong(txtMontoCobrar.getText(), 1L)) {
+            if (!Validador.esLong(txtMontoCobrar.getText(), 1L)) {
                 UtilI.showMessage(this, "Ingrese un correcto monto a cobrar");
                 txtMontoCobrar.requestFocus();
                 return;
@@ -1024,7 +1024,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         if (txtGastos.getText().length() != 0) {
             // Gastos is validated with 0L while the two fields above use 1, and an empty field
             // also stores 0.
-            if (!NumberValidator.isValidLong(txtGastos.getText(), 0L)) {
+            if (!Validador.esLong(txtGastos.getText(), 0L)) {
                 UtilI.showMessage(this, "Ingrese un correcto monto de gasto");
                 return;
             }

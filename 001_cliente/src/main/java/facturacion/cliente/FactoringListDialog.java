@@ -35,9 +35,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,8 +48,8 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
 {
     private Client selectedCliente;
     private Supplier2 selectedProveedor;
-    private DateRange selectedPeriodo;
-    private ReportData resultado;
+    private Periodo selectedPeriodo;
+    private Informe resultado;
     
     public FactoringListDialog(JFrame owner, boolean modal)
     {
@@ -299,14 +299,14 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
 
     private void choosePeriodo(ActionEvent evt)
     {
-        PeriodDialog periodDialog = new PeriodDialog(this, null, this.selectedPeriodo);
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, this.selectedPeriodo);
 
         // A null period means the dialog was cancelled; the previous period and box state are
         // kept.
-        if (periodDialog.getPeriod() == null)
+        if (periodDialog.get() == null)
             return;
 
-        this.selectedPeriodo = periodDialog.getPeriod();
+        this.selectedPeriodo = periodDialog.get();
         this.periodoField.setText("" + this.selectedPeriodo);
         // The period is stored before the box is checked. Checking it fires resetPeriodoCheck,
         // which would uncheck it again if the value were still null.
@@ -317,7 +317,7 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
     {
         int clientId = -1;
         int proveedorId = -1;
-        DateRange factoringPeriod = null;
+        Periodo factoringPeriod = null;
         
         boolean onlyPagosPendientes = this.pagosPendientesCheck.isSelected();
         boolean onlyWithDebt = this.deudaClientesCheck.isSelected();
@@ -366,7 +366,7 @@ public class FactoringListDialog extends JDialog implements ActionListener, Item
         {
             60,40
         };
-        UtilI.fillTable(this.totalsTable, totalsColumns, this.resultado.getTotals());
+        UtilI.fillTable(this.totalsTable, totalsColumns, this.resultado.getInfTotales());
         
         updateExportButton();
     }

@@ -18,7 +18,7 @@ import javax.swing.SwingConstants;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -407,13 +407,13 @@ public class FacturaCompraDialog extends JDialog implements
     }
 
     private void seleccionarFecha(ActionEvent e) {
-        reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this,
+        reutil.VObtFecha dlg = new reutil.VObtFecha(this,
                 true, factura.issueDate);
         // A null date means the picker was closed without a choice, so the current date is kept.
-        if (dlg.getSelectedDate() == null) {
+        if (dlg.get() == null) {
             return;
         }
-        factura.issueDate = dlg.getSelectedDate();
+        factura.issueDate = dlg.get();
         txtFecha.setText(factura.issueDate + "");
 
         // The period is filled from the date only while none is set, so a period picked by hand is
@@ -439,7 +439,7 @@ public class FacturaCompraDialog extends JDialog implements
         // current mode.
         UtilI.prepareInput(this);
         // numero no vacio
-        if (!reutil.NumberValidator.isValid(txtNumero.getText(), 1L)) {
+        if (!reutil.Validador.esLong(txtNumero.getText(), 1L)) {
             UtilI.showMessage(this, "Ingrese un número de documento.");
             return;
         }
@@ -468,17 +468,17 @@ public class FacturaCompraDialog extends JDialog implements
                 = factura.totals.total
                 = BigDecimal.ZERO;
 
-        if (!NumberValidator.isValid(txtExento.getText(), 0L)) {
+        if (!Validador.esLong(txtExento.getText(), 0L)) {
             UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total exento");
             return;
         }
 
-        if (!NumberValidator.isValid(txtNeto.getText(), 0L)) {
+        if (!Validador.esLong(txtNeto.getText(), 0L)) {
             UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total neto");
             return;
         }
 
-        if (!NumberValidator.isValid(txtIva.getText(), 0L)) {
+        if (!Validador.esLong(txtIva.getText(), 0L)) {
             UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de IVA");
             return;
         }
@@ -490,7 +490,7 @@ public class FacturaCompraDialog extends JDialog implements
             return;
         }
 
-        if (!NumberValidator.isValid(txtTotal.getText(), 1L)) {
+        if (!Validador.esLong(txtTotal.getText(), 1L)) {
             UtilI.showWarning(this, "Ingrese una cantidad entera válida en el total de la factura");
             return;
         }

@@ -31,15 +31,15 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import reutil.Branch;
-import reutil.DatePickerDialog;
-import reutil.DateRange;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.VObtFecha;
+import reutil.Periodo;
+import reutil.Fecha;
 import reutil.DocumentTypesDialog;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -51,9 +51,9 @@ import reutil.UtilI;
 public class FacturasListadoDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
 	private facturacion.ent.Supplier2 proveedor;
-	private DateRange periodoEmision;
+	private Periodo periodoEmision;
 	private facturacion.ent.AccountingPeriod periodoContable;
-	private Branch sucursal;
+	private Sucursal sucursal;
 	private facturacion.ent.CostCenter centroCosto;
 	private facturacion.ent.Account cuentaContable;
 	/**
@@ -61,7 +61,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 * checkbox cannot be ticked before a selection is made.
 	 */
 	private Vector tiposDoc = new Vector();
-	private ReportData documentos;
+	private Informe documentos;
 	/**
 	 * Holds the accounting period id used by the last query, or -1 if that query had no period
 	 * filter. The correlative shift buttons and the shift calls both depend on it.
@@ -98,13 +98,13 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		modificarPeriodoButton.setEnabled(fila != -1);
 		cambiarTipoButton.setEnabled(fila != -1);
 		generarPdfButton.setEnabled(fila != -1);
-		if (!Permissions.isAllowed(1113)) generarPdfButton.setEnabled(false);
-		if (!Permissions.isAllowed(1121)) {
+		if (!Permiso.ok(1113)) generarPdfButton.setEnabled(false);
+		if (!Permiso.ok(1121)) {
 			anteriorButton.setEnabled(false);
 			siguienteButton.setEnabled(false);
 			modificarPeriodoButton.setEnabled(false);
 		}
-		if (!Permissions.isAllowed(1124)) {
+		if (!Permiso.ok(1124)) {
 			cambiarTipoButton.setEnabled(false);
 		}
 	}
@@ -412,9 +412,9 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			return;
 		if (fila == -1)
 			return;
-		int tipo = documentos.getInteger(fila, "tipo");
-		long numero = documentos.getLong(fila, "numero");
-		int idProveedor = documentos.getInteger(fila, "idProveedor");
+		int tipo = documentos.getExtraInt(fila, "tipo");
+		long numero = documentos.getExtraLong(fila, "numero");
+		int idProveedor = documentos.getExtraInt(fila, "idProveedor");
 		InvoiceHelper.showDocument(this, false, numero, tipo, idProveedor);
 	}
 
@@ -440,9 +440,9 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	}
 
 	private void choosePeriodoEmision(ActionEvent ev) {
-		PeriodDialog dialog = new PeriodDialog(this, null, periodoEmision);
-		if (dialog.getPeriod() == null) return;
-		periodoEmision = dialog.getPeriod();
+		VObtPeriodo dialog = new VObtPeriodo(this, null, periodoEmision);
+		if (dialog.get() == null) return;
+		periodoEmision = dialog.get();
 		periodoEmisionField.setText("" + periodoEmision);
 		periodoEmisionCheck.setSelected(true);
 	}
@@ -454,7 +454,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 */
 	private void search(ActionEvent ev) {
 		int idProveedor = -1;
-		DateRange periodoEmision = null;
+		Periodo periodoEmision = null;
 		int idPeriodoContable = -1;
 		int idCentroCosto = -1;
 		if (proveedorCheck.isSelected()) idProveedor = proveedor.id;
@@ -489,7 +489,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		documentsScroll.getViewport().setViewPosition(new java.awt.Point(0, 1000000));
 		// The totals table has two columns with widths 60 and 40, which sum to 100.
 		int[] anchos = new int[] {60, 40};
-		UtilI.fillTable(totalsTable, anchos, documentos.getTotals());
+		UtilI.fillTable(totalsTable, anchos, documentos.getInfTotales());
 		updateButtonStates();
 		// Stored only after a successful query. On a failed query the method returns early and
 		// keeps the old id.
@@ -502,7 +502,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 */
 	private void reloadTable() {
 		int idProveedor = -1;
-		DateRange periodoEmision = null;
+		Periodo periodoEmision = null;
 		int idPeriodoContable = -1;
 		int idCentroCosto = -1;
 		if (proveedorCheck.isSelected()) idProveedor = proveedor.id;
@@ -530,7 +530,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 			UtilI.fillTable(documentsTable, anchos, documentos);
 		}
 		int[] anchos = new int[] {60, 40};
-		UtilI.fillTable(totalsTable, anchos, documentos.getTotals());
+		UtilI.fillTable(totalsTable, anchos, documentos.getInfTotales());
 		updateButtonStates();
 		ultimoPeriodoContableId = idPeriodoContable;
 	}
@@ -549,7 +549,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 * are reselected as {13, 14}.
 	 */
 	private void moveDocumentosBack(ActionEvent ev) {
-		if (!NumberValidator.isIntAtLeast(unidadesField.getText(), 1)) {
+		if (!Validador.esInt(unidadesField.getText(), 1)) {
 			UtilI.showWarning(this, "Indique unidades (1 o más)");
 			return;
 		}
@@ -578,7 +578,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 * Mirror of moveDocumentosBack. Ids {15, 16} shifted by 2 are reselected as {17, 18}.
 	 */
 	private void moveDocumentosForward(ActionEvent ev) {
-		if (!NumberValidator.isIntAtLeast(unidadesField.getText(), 1)) {
+		if (!Validador.esInt(unidadesField.getText(), 1)) {
 			UtilI.showWarning(this, "Indique unidades (1 o más)");
 			return;
 		}
@@ -607,7 +607,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	private void chooseSucursal(ActionEvent ev) {
 		SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
 		if (dialog.obtenerSucursal() == null) return;
-		sucursal = (Branch) dialog.obtenerSucursal();
+		sucursal = (Sucursal) dialog.obtenerSucursal();
 		sucursalField.setText(sucursal.nombre);
 		sucursalCheck.setSelected(true);
 	}
@@ -679,9 +679,9 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	 */
 	private void changeFecha(ActionEvent ev) {
 		Vector documentos = collectSelectedDocumentos();
-		DatePickerDialog dialog = new DatePickerDialog(this, true);
-		DateValue fecha = dialog.getDate();
-		if (dialog.getDate() == null) return;
+		VObtFecha dialog = new VObtFecha(this, true);
+		Fecha fecha = dialog.get();
+		if (dialog.get() == null) return;
 		try {
 			AppContext.DataAccess.changeDate(AppContext.Session, documentos, fecha);
 		} catch (Exception ex) {
@@ -805,7 +805,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 				Invoice basica = (Invoice) invoices.get(i);
 				// Dashes are removed from the issuer's RUT in the file name. When there is no RUT,
 				// the document id keeps names distinct.
-				if (NumberValidator.isNotEmpty(basica.emisor.rut)) {
+				if (Validador.isNotEmpty(basica.emisor.rut)) {
 					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.tipo) + "_" + basica.fecha.toShortString() + "_Nro" + basica.numero + "_" + basica.emisor.rut.replace("-", "") + ".pdf");
 				} else {
 					f = new File(destino.getPath() + File.separator + DocumentTypes.getSigla(basica.tipo) + "_" + basica.fecha.toShortString() + "_Nro" + basica.numero + "_" + basica.id + ".pdf");
@@ -832,10 +832,10 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		for (int i = 0; i < filas.length; i++) {
 			int fila = filas[i];
 			facturacion.ent.CreditNote doc = new facturacion.ent.CreditNote();
-			doc.numero = this.documentos.getLong(fila, "numero");
-			doc.tipo = this.documentos.getInteger(fila, "tipo");
-			doc.idProveedor = this.documentos.getInteger(fila, "idProveedor");
-			doc.idDoc = this.documentos.getInteger(fila, "idDoc");
+			doc.numero = this.documentos.getExtraLong(fila, "numero");
+			doc.tipo = this.documentos.getExtraInt(fila, "tipo");
+			doc.idProveedor = this.documentos.getExtraInt(fila, "idProveedor");
+			doc.idDoc = this.documentos.getExtraInt(fila, "idDoc");
 			documentos.add(doc);
 		}
 		return documentos;
@@ -843,7 +843,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 
 	// selects again the rows whose first column is one of the given ids
 	private void restoreRowSelection(int[] ids) {
-		for (int fila = 0; fila < documentos.getRowCount(); fila++) {
+		for (int fila = 0; fila < documentos.size(); fila++) {
 			if (Util.contains(documentos.getInt(fila, 0), ids)) {
 				documentsTable.addRowSelectionInterval(fila, fila);
 			}

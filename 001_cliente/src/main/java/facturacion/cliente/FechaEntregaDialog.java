@@ -27,9 +27,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -98,12 +98,12 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
   private void cargarTabla()
    {
     Object[] fila;
-    ReportData rd;
+    Informe rd;
     int i;
     String codigo,titulo;
     DocumentLine dl;
 
-    rd=new ReportData();
+    rd=new Informe();
 
     for(i=0;i<detalles.size();i++)
      {
@@ -153,10 +153,10 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
       else if(dl.discountAmount.compareTo(BigDecimal.ZERO)!=0)
        fila[5]="-"+Util.formatAmount(Util.round(dl.discountAmount,0));
 
-      DateValue dv;
+      Fecha dv;
       int ind;
 
-      dv=(DateValue)fechasEntrega.get(i);
+      dv=(Fecha)fechasEntrega.get(i);
       // Unboxed to int, so each immediateDelivery must be a non-null Integer.
       ind=(Integer)indicadores.get(i);
 
@@ -166,15 +166,15 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
       else if(ind==1)
        fila[7]="Inmed";
 
-      rd.addRow(Util.toVector(fila));
+      rd.agregarFila(Util.toVector(fila));
      }
 
-    rd.setColumnNames(new String[]{
+    rd.setTitulosColumnas(new String[]{
      "No.","Cantidad","Código","Ítem","Precio Unit.","desc","Total","F.Entrega"});
 
-    rd.setColumnFormat(1,ReportData.QUANTITY_FORMAT);
-    rd.setColumnFormat(4,ReportData.PRICE_FORMAT);
-    rd.setNumericColumns(new int[]{1,4,5,6});
+    rd.setTipoCol(1,Informe.COL_CANT);
+    rd.setTipoCol(4,Informe.COL_PREC);
+    rd.formatearCifras(new int[]{1,4,5,6});
 
     // One width per column, eight in all.
     int[] widths={5,9,13,35,10,7,10,11};
@@ -357,16 +357,16 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
     // Only a double click edits. The row is the one the first click selected.
     if(evt.getClickCount()==2 && fila!=-1)
      {
-      DatePickerDialog dpd;
+      VObtFecha dpd;
 
-      dpd=new DatePickerDialog(this,true);
+      dpd=new VObtFecha(this,true);
 
       // A null date means the picker was closed without choosing, so nothing changes.
-      if(dpd.getSelectedDate()==null)
+      if(dpd.get()==null)
        return;
 
       // Unlike the f.entrega button, this leaves the row's immediate flag as it was.
-      fechasEntrega.set(fila,dpd.getSelectedDate());
+      fechasEntrega.set(fila,dpd.get());
       // Rebuilds every row, which repeats the catalog lookups for each product line.
       cargarTabla();
       actualizarBotones();
@@ -393,7 +393,7 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
      {
       dl=(DocumentLine)detalles.get(i);
 
-      dl.deliveryDate=(DateValue)fechasEntrega.get(i);
+      dl.deliveryDate=(Fecha)fechasEntrega.get(i);
       dl.immediateDelivery=(Integer)indicadores.get(i);
      }
 
@@ -436,20 +436,20 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
 
   private void asignarFecha(ActionEvent evt)
    {
-    DatePickerDialog dpd;
+    VObtFecha dpd;
     int[] filas;
 
     // The picker opens before the selection is read; cancelling it changes no row.
-    dpd=new DatePickerDialog(this,true);
+    dpd=new VObtFecha(this,true);
 
-    if(dpd.getSelectedDate()==null)
+    if(dpd.get()==null)
      return;
 
     filas=UtilI.getSelectedRows(tablaDetalles);
 
     for(int i=0;i<filas.length;i++)
      {
-      fechasEntrega.set(filas[i],dpd.getSelectedDate());
+      fechasEntrega.set(filas[i],dpd.get());
       indicadores.set(filas[i],0);
      }
 

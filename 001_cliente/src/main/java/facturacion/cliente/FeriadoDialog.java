@@ -21,7 +21,7 @@ import reutil.UtilI;
  */
 public class FeriadoDialog extends JDialog implements ActionListener, KeyListener, MouseListener, WindowListener {
     private java.util.Vector holidays;
-    private reutil.ReportData tableModel;
+    private reutil.Informe tableModel;
     private Object selected;
     /**
      * Initializes a new FeriadoDialog component.
@@ -41,7 +41,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
         acceptButton.setEnabled(!(table.getSelectedRow()==-1));
         // Add is only ever disabled here and never re-enabled, so without permission 1516 it stays
         // off for the dialog's lifetime.
-        if(!reutil.Permissions.hasPermission(1516))addButton.setEnabled(false);
+        if(!reutil.Permiso.ok(1516))addButton.setEnabled(false);
     }
     private void loadHolidays(){
         try{
@@ -51,7 +51,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
     }
     
     private void fillTable(){
-        tableModel=new reutil.ReportData();
+        tableModel=new reutil.Informe();
         boolean include;
         java.util.Vector row;
         for(int i=0; i<holidays.size();i++){
@@ -62,13 +62,13 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
                     row.add(record.date);
                     row.add(record.observation);
                     row.add(Integer.valueOf(record.id));
-                    tableModel.addRow(row);
+                    tableModel.agregarFila(row);
             }
         }
         // the third column holds the id, read back by name on selection
         tableModel.mapColumn(2, "id");
         String headers[]={"Fecha","Observaci\u00f3n"};
-        tableModel.setHeaders(headers);
+        tableModel.setTitulosColumnas(headers);
         // Widths pair in order with the two headers.
         int widths[]={22,78};
         UtilI.setTableData(table, widths, tableModel);
@@ -223,7 +223,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
     private void acceptSelection(){
         int selectedRow=table.getSelectedRow();
         if(selectedRow==-1)return;
-        int id=tableModel.getInt(selectedRow, "id");
+        int id=tableModel.getExtraInt(selectedRow, "id");
         try{
             selected=AppContext.dataAccess.getHoliday(AppContext.session,id);
         }catch(Exception ex){UtilI.showError(this,ex);return;}

@@ -3,10 +3,10 @@ package facturacion.cliente;
 class FetchBackupTask extends reutil.ProgressTask
 {
     reutil.FolioXmlLoader result;
-    reutil.DateRange request;
+    reutil.Periodo request;
     final Programa owner;
 
-    public FetchBackupTask( Programa owner, reutil.DateRange request )
+    public FetchBackupTask( Programa owner, reutil.Periodo request )
     {
         super( "Respaldo de datos", false );
         this.owner = owner;

@@ -3,10 +3,10 @@ package facturacion.cliente;
 class FetchRemoteBackupTask extends reutil.ProgressTask
 {
     reutil.FolioXmlLoader result;
-    reutil.DateRange request;
+    reutil.Periodo request;
     final Programa owner;
 
-    public FetchRemoteBackupTask( Programa owner, reutil.DateRange request )
+    public FetchRemoteBackupTask( Programa owner, reutil.Periodo request )
     {
         super( "Respaldo de datos", false );
         this.owner = owner;

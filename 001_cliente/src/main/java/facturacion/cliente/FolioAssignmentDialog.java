@@ -30,11 +30,11 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FolioRange;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.ChoiceDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -44,9 +44,9 @@ import reutil.UtilI;
  */
 public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		WindowListener {
-	private Branch selectedBranch = null;
+	private Sucursal selectedBranch = null;
 	private int docType = -1;
-	private ReportData rangeModel = null;
+	private Informe rangeModel = null;
 	private int stage = 1;
 
 	public FolioAssignmentDialog(JFrame parent, boolean modal) {
@@ -78,7 +78,7 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		int row = assignedTable.getSelectedRow();
 		deleteButton.setEnabled(row != -1);
 		// Without permission 9552 the dialog is read-only
-		if (!Permissions.isAllowed(9552)) {
+		if (!Permiso.ok(9552)) {
 			deleteButton.setEnabled(false);
 			addButton.setEnabled(false);
 			overwriteButton.setEnabled(false);
@@ -98,7 +98,7 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		if (newDocType == -1) {
 			typeField.setText("");
 			String[] headers = new String[] { "Desde", "Hasta", "Sucursal" };
-			rangeModel = new ReportData(headers);
+			rangeModel = new Informe(headers);
 			UtilI.fillTable(assignedTable, colSizes, rangeModel);
 			docType = newDocType;
 			return true;
@@ -117,11 +117,11 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		docType = newDocType;
 		typeField.setText(DocumentTypes.getName(newDocType));
 		updateButtons();
-		if (rangeModel.rowCount() == 0) {
+		if (rangeModel.size() == 0) {
 			fromField.requestFocus();
 		} else {
 			// the next range starts right after the last assigned one
-			int v = rangeModel.getInt(rangeModel.rowCount() - 1, 1);
+			int v = rangeModel.getInt(rangeModel.size() - 1, 1);
 			fromField.setText("" + (v + 1));
 			toField.requestFocus();
 		}
@@ -133,7 +133,7 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 	 * contents.
 	 */
 	private boolean loadUsed(int newDocType) {
-		ReportData model;
+		Informe model;
 		try {
 			model = AppContext.DataAccess.getUsedFolios(AppContext.Session,
 					newDocType);
@@ -320,8 +320,8 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		if (dlg.getSelection() == null) {
 			return;
 		}
-		selectedBranch = (Branch) dlg.getSelection();
-		branchField.setText(selectedBranch.name);
+		selectedBranch = (Sucursal) dlg.getSelection();
+		branchField.setText(selectedBranch.nombre);
 		updateButtons();
 		addButton.requestFocus();
 	}
@@ -400,13 +400,13 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 	 */
 	private FolioRange readRange() {
 		UtilI.commitEdits(this);
-		if (!NumberValidator.isValid(fromField.getText(), 1)) {
+		if (!Validador.esInt(fromField.getText(), 1)) {
 			UtilI.showMessage(this,
 					"Indique correcto n\u00famero de inicio de rango");
 			fromField.requestFocus();
 			return null;
 		}
-		if (!NumberValidator.isValid(toField.getText(), 1)) {
+		if (!Validador.esInt(toField.getText(), 1)) {
 			UtilI.showMessage(this,
 					"Indique correcto n\u00famero de fin de rango");
 			toField.requestFocus();

@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 import facturacion.core.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -166,13 +166,13 @@ ActionListener {
     private void onSave(ActionEvent event) {
         // Both fields are checked before either is parsed, so parseInt only sees text that passed
         // NumberValidator.
-        if(!NumberValidator.isValid(startField.getText(),
+        if(!Validador.esInt(startField.getText(),
             1)
         ) {
             UtilI.showMessage((Window)this, "Ingrese un inicio de numeración de folio correcto.");
             return;
         }
-        if(!NumberValidator.isValid(incrementField.getText(),
+        if(!Validador.esInt(incrementField.getText(),
             1)
         ) {
             UtilI.showMessage((Window)this, "Ingrese un incremento de folio correcto.");

@@ -34,8 +34,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FolioRange2;
 import reutil.FolioXmlLoader;
-import reutil.PeriodDialog;
-import reutil.Permissions;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.ZIP;
@@ -52,10 +52,10 @@ public class FolioRangeDialog extends JDialog implements ActionListener, ItemLis
 	private ButtonGroup typeGroup;
 
 	/** Período de autorización seleccionado */
-	private reutil.DateRange clientFilter;
+	private reutil.Periodo clientFilter;
 
 	/** Reporte que se genera */
-        private reutil.ReportData
+        private reutil.Informe
             report;
 
         /////////////////////////////////////////////// Swing generated code
@@ -142,7 +142,7 @@ private JRadioButton allRadio;
 
 		// Loading is disabled when permission 671 is missing. Nothing in this class enables it
 		// again.
-		if(!Permissions.hasPermission(671))
+		if(!Permiso.ok(671))
 			loadButton.setEnabled(false);
 	}
 
@@ -333,7 +333,7 @@ private JRadioButton allRadio;
         {
             // The period filter applies only while the box is checked. clientFilter is kept when
             // unchecked, so checking again restores it.
-            reutil.DateRange fecha = null;
+            reutil.Periodo fecha = null;
             if(periodCheck.isSelected())
                 fecha = clientFilter;
             int tipoDoc = -1;
@@ -417,12 +417,12 @@ private JRadioButton allRadio;
         {
                 // The current period is passed in. A null result means cancelled, and the previous
                 // filter is kept.
-                PeriodDialog dialog = new PeriodDialog(this, true, clientFilter);
-                if(dialog.getPeriod() == null)
+                VObtPeriodo dialog = new VObtPeriodo(this, true, clientFilter);
+                if(dialog.get() == null)
                         return;
                 // Must be assigned before checking the box below. Otherwise onPeriodToggled would
                 // still see a null period and uncheck it.
-                clientFilter = dialog.getPeriod();
+                clientFilter = dialog.get();
                 clientFilterField.setText("" + clientFilter);
                 periodCheck.setSelected(true);
         }

@@ -23,8 +23,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FolioRange2;
 import reutil.FolioXmlLoader;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.ZIP;
@@ -55,7 +55,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
      */
     final void updateButtons() {
         rangeTable.getSelectedRow();
-        if(!Permissions.check(671))
+        if(!Permiso.ok(671))
             loadButton.setEnabled(false);
     }
 
@@ -147,7 +147,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         } else {
             // The tipoDoc column of the summary gives the document type whose ranges the opened
             // dialog shows.
-            int j = model.getInt(i, "tipoDoc").intValue();
+            int j = model.getExtraInt(i, "tipoDoc").intValue();
             new FolioRangeDialog(this, false, j);
             return;
         }
@@ -235,7 +235,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         UtilI.showMessage(this, "Listo");
     }
 
-    private ReportData model;
+    private Informe model;
     private JLabel titleLabel;
     private JPanel buttonPanel;
     private JButton historyButton;

@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -150,7 +150,7 @@ public class FolioStartDialog
 
   private void onSave(ActionEvent event)
   {
-    if (!NumberValidator.isValidNumber(this.startNumberField.getText(), 1))
+    if (!Validador.esInt(this.startNumberField.getText(), 1))
     {
       UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
       return;

@@ -31,11 +31,11 @@ import facturacion.ent.Rendicion;
 import facturacion.ent.RendicionDetalle;
 import facturacion.ent.Solicitud;
 import facturacion.ent.WorkOrder2;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -52,8 +52,8 @@ implements ActionListener, MouseListener, WindowListener {
     
     private Rendicion rendicion;
     
-    private ReportData docModel;
-    private ReportData solModel;
+    private Informe docModel;
+    private Informe solModel;
     
     /** Creates new form FondosRendicionDialog */
     public FondosRendicionDialog(JFrame f, boolean modal) {
@@ -158,7 +158,7 @@ implements ActionListener, MouseListener, WindowListener {
         btnDescuadrar.setEnabled(modo==2&&rendicion.estadoCuadre==1);
         btnVerCuadre.setEnabled(modo==2&&rendicion.estadoCuadre==1);
         
-        if (!Permissions.tiene(3002)) {
+        if (!Permiso.ok(3002)) {
             btnAgregar.setEnabled(false);
             btnEliminar.setEnabled(false);
             btnModificar.setEnabled(false);
@@ -166,7 +166,7 @@ implements ActionListener, MouseListener, WindowListener {
             btnQuitarDoc.setEnabled(false);
         }
         
-        if (!Permissions.tiene(3003)) {
+        if (!Permiso.ok(3003)) {
             btnDescuadrar.setEnabled(false);
         }
     }
@@ -193,12 +193,12 @@ implements ActionListener, MouseListener, WindowListener {
             txtObs.setText("");
             
             int[] w1 = {36, 36, 14, 14};
-            docModel = new ReportData(new String[] {"Tipo Documento",
+            docModel = new Informe(new String[] {"Tipo Documento",
                "Descripci\u00f3n", "Fecha", "Monto"});
             UtilI.configurarTabla(tablaDocs, w1, docModel);
             
             int[] w2 = {15, 15, 40, 15, 15};
-            solModel = new ReportData(new String[] {"Fecha", "Forma E.",
+            solModel = new Informe(new String[] {"Fecha", "Forma E.",
                "Centro de Costo", "Monto", "Rendido Aqu\u00ed"});
             UtilI.configurarTabla(tablaSol, w2, solModel);
             
@@ -275,9 +275,9 @@ implements ActionListener, MouseListener, WindowListener {
      * the loop and leaves the table on its previous model.
      */
     private void cargarSolicitudes() {
-        solModel = new ReportData(new String[] {"Fecha", "Forma E.",
+        solModel = new Informe(new String[] {"Fecha", "Forma E.",
            "Centro de Costo", "Monto", "Rendido Aqu\u00ed"});
-        solModel.setColumnasNumericas(new int[] {3, 4});
+        solModel.formatearCifras(new int[] {3, 4});
         
         for (int i=0;i<rendicion.detalles.size();i++) {
             RendicionDetalle det = (RendicionDetalle) rendicion.detalles.get(i);
@@ -832,7 +832,7 @@ implements ActionListener, MouseListener, WindowListener {
         int row = tablaSol.getSelectedRow();
         if (row == -1) return;
         
-        if (Permissions.tiene(3005)) return;
+        if (Permiso.ok(3005)) return;
     }
     
     private void descuadrar(ActionEvent evt) {
@@ -859,26 +859,26 @@ implements ActionListener, MouseListener, WindowListener {
         if (evt.getClickCount() == 2 && row!=-1) {
             // Boletas, vales and otros are expenses identified by their "Id". Every other type is
             // identified by number, type and supplier.
-            int docType = ((Integer)docModel.getValor(row, "Tipo")).intValue();
+            int docType = ((Integer)docModel.getExtra(row, "Tipo")).intValue();
             
             if (docType==DocumentTypes.BOLETA||
                docType==DocumentTypes.VALE||
                docType==DocumentTypes.OTRO) {
-                if (!Permissions.tiene(2000)) {
+                if (!Permiso.ok(2000)) {
                     UtilI.mostrarMensaje(this, "No tiene permiso para consultar.");
                     return;
                 }
                 
                 int idRendicion = ((Integer)
-                docModel.getValor(row, "Id")).intValue();
+                docModel.getExtra(row, "Id")).intValue();
                 
                 new ExpenseDialog(this, false,
                    idRendicion, false);
             } else {
                 int docNumber = ((Integer)
-                docModel.getValor(row, "Numero")).intValue();
+                docModel.getExtra(row, "Numero")).intValue();
                 int supplierId = ((Integer)
-                docModel.getValor(row, "IdProveedor")).intValue();
+                docModel.getExtra(row, "IdProveedor")).intValue();
 
                 InvoiceHelper.openSecondaryDialogWithIndex(
                    this, false, docNumber, docType, supplierId);
@@ -888,13 +888,13 @@ implements ActionListener, MouseListener, WindowListener {
     
     private void quitarDocumento(ActionEvent evt) {
         int row = tablaDocs.getSelectedRow();
-        int docType = ((Integer)docModel.getValor(row, "Tipo")).intValue();
+        int docType = ((Integer)docModel.getExtra(row, "Tipo")).intValue();
         
         if (docType==DocumentTypes.BOLETA||
            docType==DocumentTypes.VALE||
            docType==DocumentTypes.OTRO) {
             int idRendicion = ((Integer)
-            docModel.getValor(row, "Id")).intValue();
+            docModel.getExtra(row, "Id")).intValue();
             
             try {
                 AppContext.catalogService.quitarGasto(AppContext.session, rendicion.id, idRendicion);
@@ -904,9 +904,9 @@ implements ActionListener, MouseListener, WindowListener {
             }
         } else {
             int docNumber = ((Integer)
-            docModel.getValor(row, "Numero")).intValue();
+            docModel.getExtra(row, "Numero")).intValue();
             int supplierId = ((Integer)
-            docModel.getValor(row, "IdProveedor")).intValue();
+            docModel.getExtra(row, "IdProveedor")).intValue();
             
             // The first matching predicate decides which service call removes the document, and
             // anything unmatched is treated as a factura. Only the sin-proveedor variant is called
@@ -973,7 +973,7 @@ implements ActionListener, MouseListener, WindowListener {
         
         // The same solicitud may appear only once per rendicion.
         for (int i=0;i<solModel.getFilas();i++) {
-            int id = ((Integer)solModel.getValor(i, "Id")).intValue();
+            int id = ((Integer)solModel.getExtra(i, "Id")).intValue();
             
             if (id == sol.id) {
                 UtilI.mostrarMensaje(this, "La solicitud indicada"+
@@ -1016,7 +1016,7 @@ implements ActionListener, MouseListener, WindowListener {
         String montoS = UtilI.pedirTexto(this, "Monto?", actual+"");
         if (montoS==null) return;
         
-        if (!NumberValidator.enRango(montoS, 1, maximo-1)) {
+        if (!Validador.enRango(montoS, 1, maximo-1)) {
             UtilI.mostrarMensaje(this, "Monto debe ser "+
                "entero > 0 y < "+maximo);
             return;
@@ -1088,12 +1088,12 @@ implements ActionListener, MouseListener, WindowListener {
     }
     
     private void modificarFecha(ActionEvent evt) {
-        DatePickerDialog diag = new DatePickerDialog(this,
+        VObtFecha diag = new VObtFecha(this,
            true, rendicion.fecha);
-        if (diag.getFecha()==null) return;
+        if (diag.get()==null) return;
         
         // The date changes only in memory until Guardar.
-        rendicion.fecha = diag.getFecha();
+        rendicion.fecha = diag.get();
         txtFecha.setText(rendicion.fecha+"");
     }
     
@@ -1112,7 +1112,7 @@ implements ActionListener, MouseListener, WindowListener {
         cargarRendicion(-1);
         // A new rendicion starts with a date, so guardar's missing-date check only fires if the
         // date is cleared elsewhere.
-        rendicion.fecha = new DateValue();
+        rendicion.fecha = new Fecha();
         txtFecha.setText(rendicion.fecha+"");
         modo = 3;
         actualizarBotones();

@@ -19,9 +19,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.App;
 import facturacion.ent.FormulaEspecifica;
 import facturacion.ent.Tax;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -63,7 +63,7 @@ public class FormulaImpuestoEspecificoDialog
       inicializar(-1,null);
    }
 
-   private void inicializar(int idImpuesto,DateValue fecha){
+   private void inicializar(int idImpuesto,Fecha fecha){
       crearComponentes();
       cargarFormula(idImpuesto,fecha);
       if(idImpuesto != -1){
@@ -125,7 +125,7 @@ public class FormulaImpuestoEspecificoDialog
          modo == 4);
    }
 
-   private boolean cargarFormula(int idImpuesto,DateValue fecha){
+   private boolean cargarFormula(int idImpuesto,Fecha fecha){
       // -1 means a blank formula for adding; nothing is read from the data source.
       if(idImpuesto == -1){ //para agregar
          formula = new FormulaEspecifica();
@@ -359,13 +359,13 @@ public class FormulaImpuestoEspecificoDialog
    }
 
    private void seleccionarFechaInicial(ActionEvent evt){
-      DatePickerDialog sd = new DatePickerDialog(this,true,
+      VObtFecha sd = new VObtFecha(this,true,
          formula.fechaInicial);
       // A null date means the picker was cancelled, and the previous start date stays.
-      if(sd.getSelectedDate() == null){
+      if(sd.get() == null){
          return;
       }
-      formula.fechaInicial = sd.getSelectedDate();
+      formula.fechaInicial = sd.get();
       txtFechaInicial.setText(""+formula.fechaInicial);
       //Deja posicionado el focus
       txtCompBase.requestFocus();
@@ -458,8 +458,8 @@ public class FormulaImpuestoEspecificoDialog
          return false;
       }
       //Pide fecha de inicio de la formula
-      DatePickerDialog sd = new DatePickerDialog(this,true);
-      if(sd.getSelectedDate() == null){
+      VObtFecha sd = new VObtFecha(this,true);
+      if(sd.get() == null){
          return false;
       }
       //Cargar formula
@@ -471,7 +471,7 @@ public class FormulaImpuestoEspecificoDialog
       actualizarEstado();
       //Asignar Datos
       formula.idImpuesto = imp.id;
-      formula.fechaInicial = sd.getSelectedDate();
+      formula.fechaInicial = sd.get();
       //Mostrar datos en textos
       txtImpuesto.setText("("+imp.codigo+") "+imp.nombre);
       txtFechaInicial.setText(""+formula.fechaInicial);
@@ -515,7 +515,7 @@ public class FormulaImpuestoEspecificoDialog
          return;
       }
       //Valida comp base: mayor o igual a cero, hasta 4 decimales
-      if(!NumberValidator.validar(txtCompBase.getText(),
+      if(!Validador.validar(txtCompBase.getText(),
          0,false,4))
       {
          UtilI.mostrarMensaje(this,
@@ -528,7 +528,7 @@ public class FormulaImpuestoEspecificoDialog
       // never drops below zero.
       formula.compBase = UtilI.leerDecimal(txtCompBase);
       //Valida comp variable: mayor o igual a -comp base, hasta 4 decimales
-      if(!NumberValidator.validarDesde(txtCompVariable.getText(),
+      if(!Validador.validarDesde(txtCompVariable.getText(),
          formula.compBase.negate(),true,4))
       {
          UtilI.mostrarMensaje(this,

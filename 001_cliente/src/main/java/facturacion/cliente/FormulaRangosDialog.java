@@ -25,7 +25,7 @@ import facturacion.ent.AssignmentTarget;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FormulaRangos;
 import facturacion.ent.Rango;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -123,17 +123,17 @@ public class FormulaRangosDialog extends JDialog
 
    //llena la tabla con los rangos de la formula
    private void llenarTabla(){
-      ReportData rd = new ReportData(encabezados);
+      Informe rd = new Informe(encabezados);
       rd.setColumnas(new int[]{0,1,2});
       //Tipo de dato de cada columna
-      rd.setTipoColumna(0,ReportData.TIPO_CANTIDAD);
-      rd.setTipoColumna(1,ReportData.TIPO_CANTIDAD);
-      rd.setTipoColumna(2,ReportData.TIPO_MONEDA);
+      rd.setTipoColumna(0,Informe.COL_CANT);
+      rd.setTipoColumna(1,Informe.COL_CANT);
+      rd.setTipoColumna(2,Informe.TIPO_MONEDA);
       for(int i = 0;i < rangos.listaRangos.size();i++){
          Rango r = (Rango)rangos.listaRangos.get(i);
          Vector fila = new Vector();
-         fila.add(Util.formatearCantidad(r.desde,ReportData.FORMATO_CANTIDAD));
-         fila.add(Util.formatearCantidad(r.hasta,ReportData.FORMATO_CANTIDAD));
+         fila.add(Util.formatearCantidad(r.desde,Informe.COL_CANT));
+         fila.add(Util.formatearCantidad(r.hasta,Informe.COL_CANT));
          // Desde and hasta go in as formatted text, while the price stays a BigDecimal for the
          // currency-typed column.
          fila.add(r.precio);

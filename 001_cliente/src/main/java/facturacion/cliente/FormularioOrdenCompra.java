@@ -55,13 +55,13 @@ import facturacion.ent.SaveResult;
 import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Sucursal;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.PdfViewer;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.SelectorMoneda;
 import reutil.Util;
 import reutil.UtilI;
@@ -85,7 +85,7 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 	private Supplier2 proveedor = new Supplier2();
 	
 	// Dirección cargada del proveedor.
-	private Branch sucursal;
+	private Sucursal sucursal;
 	
 	// Orden de Compra con los datos actuales, sea una o varias Solicitudes (sus líneas)
 	private PurchaseOrder orden;
@@ -222,7 +222,7 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 		txtNumeroOrden.setVisible(pdfGenerado && !pdfAbierto);
 		
 		// Ítem libre requiere permiso 2205
-		if (Permissions.has(2205) == false) btnItemLibre.setEnabled(false);
+		if (Permiso.ok(2205) == false) btnItemLibre.setEnabled(false);
 	}
 
 	/**
@@ -240,10 +240,10 @@ public class FormularioOrdenCompra extends JDialog implements ActionListener, It
 		radioSinEspecificar.setSelected(true);
 	
 		// conservar la fecha de emisión anterior
-		DateValue dateVal;
+		Fecha dateVal;
 		// On the first call orden is still null, so a new DateValue is used.
 		if (orden != null && orden.issueDate != null) dateVal = orden.issueDate;
-		else dateVal = new DateValue();
+		else dateVal = new Fecha();
 		
 		// crear y asignar orden nueva
 		orden = new PurchaseOrder();
@@ -1209,7 +1209,7 @@ private void initComponentes() {
 	private void seleccionarSucursal(ActionEvent e) {
 		AuxiliaryBranchDialog sc = new AuxiliaryBranchDialog(this, true, proveedor.id);
 		if (sc.getSelected() == null) return;
-		sucursal = (Branch)sc.getSelected();
+		sucursal = (Sucursal)sc.getSelected();
 		
 		// recargar lista de sucursales del proveedor.
 		try {
@@ -1267,18 +1267,18 @@ private void initComponentes() {
 			// The head office counts as default only when no branch has defaultFlag 1. For
 			// example, branch flags 0 and 1 leave the box unchecked.
 			for (int i = 0; i < proveedor.branches.size(); i++) {
-				if (((Branch)proveedor.branches.get(i)).defaultFlag == 1) {
+				if (((Sucursal)proveedor.branches.get(i)).compraAqui == 1) {
 					chkDefecto.setSelected(false);
 					break;
 				}
 			}
 		} else {
-			txtDireccion.setText(sucursal.address);
+			txtDireccion.setText(sucursal.direccion);
 			
 			// primero asignar comuna
 			String nombreComuna;
 			try {
-				nombreComuna = AppContext.DataAccess.getComunaName(AppContext.Session, sucursal.comunaId);
+				nombreComuna = AppContext.DataAccess.getComunaName(AppContext.Session, sucursal.idComuna);
 			} catch (Exception xc) {
 				UtilI.showError(this, xc);
 				return;
@@ -1286,15 +1286,15 @@ private void initComponentes() {
 			
 			txtComuna.setText(nombreComuna);
 			
-			txtFonos1.setText(sucursal.phone1);
-			txtFonos2.setText(sucursal.phone2);
+			txtFonos1.setText(sucursal.fono1);
+			txtFonos2.setText(sucursal.fono2);
 			
 			// mostrar la sucursal seleccionada
 			lblFlechaSucursal.setVisible(false);
 			lblFlechaCasa.setVisible(true);
 			
 			// asignar propiedad, es verdadero si es defecto.
-			chkDefecto.setSelected(sucursal.defaultFlag == 1);
+			chkDefecto.setSelected(sucursal.compraAqui == 1);
 		}	
 	}
 	
@@ -1377,12 +1377,12 @@ private void initComponentes() {
 	}
 	
 	private void editarFechaEntrega(ActionEvent e) {
-		DatePickerDialog dc;
-		dc = new DatePickerDialog(this, true, orden.deliveryDate);
-		if (dc.getDate() == null) return;
+		VObtFecha dc;
+		dc = new VObtFecha(this, true, orden.deliveryDate);
+		if (dc.get() == null) return;
 		
 		// asignar al objeto documento
-		orden.deliveryDate = dc.getDate();
+		orden.deliveryDate = dc.get();
 		// A picked date means not immediate. 0 is the non-immediate mode, and siguientePaso sets 1
 		// for INMEDIATA. Unchecking the box below fires alCambiarInmediata, which then only
 		// refreshes the state.
@@ -1402,12 +1402,12 @@ private void initComponentes() {
 	}
 	
 	private void editarFechaEmision(ActionEvent e) {
-		DatePickerDialog dc;
+		VObtFecha dc;
 		
-		dc = new DatePickerDialog(this, true, this.orden.issueDate);
-		if (dc.getDate() == null) return;
+		dc = new VObtFecha(this, true, this.orden.issueDate);
+		if (dc.get() == null) return;
 		// No actualizarEstado call is needed, since nothing it sets depends on the issue date.
-		this.orden.issueDate = dc.getDate();
+		this.orden.issueDate = dc.get();
 		this.txtFechaEmision.setText("" + this.orden.issueDate);
 	}
 	
@@ -1731,8 +1731,8 @@ private void initComponentes() {
 		sucursal = null;
 		// The first branch with defaultFlag 1 wins; with none, the head office is used.
 		for (int i = 0; i < proveedor.branches.size(); i++) {
-			Branch sc = (Branch)proveedor.branches.get(i);
-			if (sc.defaultFlag == 1) {
+			Sucursal sc = (Sucursal)proveedor.branches.get(i);
+			if (sc.compraAqui == 1) {
 				sucursal = sc;
 				break;
 			}
@@ -1760,7 +1760,7 @@ private void initComponentes() {
 		// item, unit price, discount % and total.
 		Vector datos = orden.getLines();
 		Object[] fila;
-		ReportData rp = new ReportData();
+		Informe rp = new Informe();
 		
 		for (int i = 0, noid = 1; i < datos.size(); i++, noid++) {
 			DocumentLine dl = (DocumentLine)datos.get(i);
@@ -1772,7 +1772,7 @@ private void initComponentes() {
 				fila[0] = noid + ".-";
 				fila[1] = dl.quantity;
 				
-				fila[3] = Util.formatUnitPrice(dl.unitPrice, orden.currency, ReportData.UNIT_PRICE_FORMAT);
+				fila[3] = Util.formatUnitPrice(dl.unitPrice, orden.currency, Informe.COL_PREC);
 				fila[5] = Util.formatLineAmount(dl.total, orden.currency);
 			} else {
 				fila[1] = "";
@@ -1829,17 +1829,17 @@ private void initComponentes() {
 			if (dl.discountPercent.compareTo(new BigDecimal("0")) != 0) {
 				fila[4] = Util.formatNumber(dl.discountPercent, 0) + "%";
 			}
-			rp.addRow(Util.toVector(fila));
+			rp.agregarFila(Util.toVector(fila));
 		}
 		
 		// encabezados
 		String[] cabecera = {" ", "Cantidad", "Ítem", "Precio Unit.", "% desc", "Total"};
-		rp.setHeaders(cabecera);
+		rp.setTitulosColumnas(cabecera);
 		
 		// tipos de columna y alinear derecha
-		rp.setColumnType(1, ReportData.QUANTITY_TYPE);
-		rp.setColumnType(3, ReportData.PRICE_TYPE);
-		rp.setRightAligned(new int[]{1, 3, 4, 5});
+		rp.setTipoCol(1, Informe.COL_CANT);
+		rp.setTipoCol(3, Informe.COL_PREC);
+		rp.formatearCifras(new int[]{1, 3, 4, 5});
 		
 		// anchos de columna (suman 100)
 		int anchos[] = new int[]{7, 11, 52, 11, 8, 11};
@@ -1958,7 +1958,7 @@ private void initComponentes() {
 		// el input fue cancelado.
 		if (val == null) return;
 		
-		if (NumberValidator.isValid(val, 1) == false) {
+		if (Validador.esInt(val, 1) == false) {
 			UtilI.showMessage(this, "Ingrese un número válido");
 			return;
 		}
@@ -1983,7 +1983,7 @@ private void initComponentes() {
 		if (val == null) return;
 		
 		
-		if (NumberValidator.isValid(val, 1) == false) {
+		if (Validador.esInt(val, 1) == false) {
 			UtilI.showMessage(this, "Ingrese un número válido");
 			return;
 		}
@@ -2009,11 +2009,11 @@ private void initComponentes() {
 		}
 			
 		// sin permiso 1150 ni 1155 sólo se leen órdenes de la fecha actual
-		if (Permissions.has(1150) == false && Permissions.has(1155) == false) {
+		if (Permiso.ok(1150) == false && Permiso.ok(1155) == false) {
 			// Without 1150 or 1155, the order's issue date must equal the current date from the
 			// data layer. This and the other checks run before reiniciar, so a refusal keeps the
 			// current form.
-			DateValue fechaActual;
+			Fecha fechaActual;
 			try {
 				fechaActual = AppContext.DataAccess.getCurrentDate(AppContext.Session);
 			} catch (Exception xc) {
@@ -2083,7 +2083,7 @@ private void initComponentes() {
 	// escribir el número de una cotización para traspasar sus datos
 	private void cotizacionPorNumero(ActionEvent e) {		
 		// se requiere permiso 750 o 754
-		if (Permissions.has(750) == false && Permissions.has(754) == false) {
+		if (Permiso.ok(750) == false && Permiso.ok(754) == false) {
 			// Either 750 or 754 allows reading quotes.
 			UtilI.showMessage(this, "No tiene permiso para leer cotizaciones.");
 			return;
@@ -2094,7 +2094,7 @@ private void initComponentes() {
 		// el input fue cancelado.
 		if (val == null) return;
 		
-		if (NumberValidator.isValid(val, 1) == false) {
+		if (Validador.esInt(val, 1) == false) {
 			UtilI.showMessage(this, "Ingrese un número válido");
 			return;
 		}
@@ -2109,7 +2109,7 @@ private void initComponentes() {
 	// escribir el número de una nota de venta para traspasar sus datos
 	private void notaVentaPorNumero(ActionEvent e) {		
 		// se requiere permiso 810, 811 u 814
-		if (Permissions.has(810) == false && Permissions.has(811) == false && Permissions.has(814) == false) {
+		if (Permiso.ok(810) == false && Permiso.ok(811) == false && Permiso.ok(814) == false) {
 			// Any one of 810, 811 or 814 allows reading sales notes.
 			UtilI.showMessage(this, "No tiene permiso para leer notas de venta.");
 			return;
@@ -2120,7 +2120,7 @@ private void initComponentes() {
 		// el input fue cancelado.
 		if (val == null) return;
 		
-		if (NumberValidator.isValid(val, 1) == false) {
+		if (Validador.esInt(val, 1) == false) {
 			UtilI.showMessage(this, "Ingrese un número válido");
 			return;
 		}
@@ -2136,10 +2136,10 @@ private void initComponentes() {
 	// retorna verdadero si las solicitudes se cargaron con éxito.
 	private boolean cargarSolicitudes(Vector numeroSols) {
 		// sin permiso 5700 ni 5702 sólo se leen solicitudes de la fecha actual
-		DateValue fechaActual = null;
+		Fecha fechaActual = null;
 		// Either 5700 or 5702 lifts the date rule. fechaActual then stays null, and it is only
 		// compared inside the same permission test below.
-		if (Permissions.has(5700) == true || Permissions.has(5702) == true) {
+		if (Permiso.ok(5700) == true || Permiso.ok(5702) == true) {
 			// no especifica una fecha, es null.
 		} else {
 			// obtener fecha actual, sólo se usa para esto.
@@ -2195,7 +2195,7 @@ private void initComponentes() {
 			
 			
 			// verificar si tiene permiso para abrir S.C.s de otra fecha
-			if (Permissions.has(5700) == false && Permissions.has(5702) == false) {
+			if (Permiso.ok(5700) == false && Permiso.ok(5702) == false) {
 				if (rm.date.compareTo(fechaActual) != 0) {
 					UtilI.showMessage(this, "No tiene permiso para leer S.C.s de fecha no actual");
 					return false;
@@ -2368,10 +2368,10 @@ private void initComponentes() {
 	// cargar una o más notas de venta
 	private boolean cargarNotasVenta(Vector numeroNots) {
 		// sin permiso 810 ni 814 sólo se leen notas de venta de la fecha actual
-		DateValue fechaActual = null;
+		Fecha fechaActual = null;
 		// Only 810 or 814 lifts the date rule. 811 alone passes notaVentaPorNumero's check but
 		// still limits loading to notes dated today.
-		if (Permissions.has(810) == false && Permissions.has(814) == false) {
+		if (Permiso.ok(810) == false && Permiso.ok(814) == false) {
 			try {
 				fechaActual = AppContext.DataAccess.getCurrentDate(AppContext.Session);
 			} catch (Exception xc) {
@@ -2410,7 +2410,7 @@ private void initComponentes() {
 			
 			
 			// verificar si tiene permiso para cargar notas de venta de otra fecha
-			if (Permissions.has(810) == false && Permissions.has(814) == false) {
+			if (Permiso.ok(810) == false && Permiso.ok(814) == false) {
 				if (rm.date.compareTo(fechaActual) != 0) {
 					UtilI.showMessage(this, "No tiene permiso para leer notas de venta de fecha no actual");
 					return false;

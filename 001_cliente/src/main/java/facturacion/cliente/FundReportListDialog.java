@@ -22,9 +22,9 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.ent.Employee;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -37,14 +37,14 @@ public class FundReportListDialog extends JDialog implements
     /**
      * Chosen period, null until picked. It filters the query only while periodCheck is ticked.
      */
-    private DateRange selectedEntity;
+    private Periodo selectedEntity;
 
     /**
      * Chosen employee, null until picked. It filters the query only while employeeCheck is ticked.
      */
     private Employee selectedEmployee;
 
-    private ReportData listData;
+    private Informe listData;
 
     private JButton consultButton;
     private JButton employeeButton;
@@ -224,7 +224,7 @@ public class FundReportListDialog extends JDialog implements
             return;
         }
         int row = reportTable.getSelectedRow();
-        int id = (Integer) listData.getValue(row, "Id");
+        int id = (Integer) listData.getExtra(row, "Id");
         new FundReportDialog(this, false, id);
     }
 
@@ -261,17 +261,17 @@ public class FundReportListDialog extends JDialog implements
      * checkbox unchanged.
      */
     private void chooseEntity(ActionEvent e) {
-        PeriodDialog dialog = new PeriodDialog(
+        VObtPeriodo dialog = new VObtPeriodo(
             this, 
             null, 
             selectedEntity
         );
-        if (dialog.getPeriod() == null) {
+        if (dialog.get() == null) {
             return;
         }
         // Assigned before the box is ticked, since the item listener clears periodCheck while
         // selectedEntity is null.
-        selectedEntity = dialog.getPeriod();
+        selectedEntity = dialog.get();
         periodField.setText("" + selectedEntity);
         periodCheck.setSelected(true);
     }
@@ -282,7 +282,7 @@ public class FundReportListDialog extends JDialog implements
      * listData and the tables keep their previous content.
      */
     private void onConsultClicked(ActionEvent e) {
-        DateRange dr = null;
+        Periodo dr = null;
         int emp_id = -1;
         if (periodCheck.isSelected()) {
             dr = selectedEntity;
@@ -310,7 +310,7 @@ public class FundReportListDialog extends JDialog implements
         );
         // Desplaza la lista hasta las ultimas filas
         listScroll.getViewport().setViewPosition(new Point(0, 1000000));
-        UtilI.fillTable(totalsTable, new int[] { 60, 40 }, listData.getTotals());
+        UtilI.fillTable(totalsTable, new int[] { 60, 40 }, listData.getInfTotales());
 
         updateButtonStates();
     }

@@ -29,11 +29,11 @@ import facturacion.ent.DeliveryForm;
 import facturacion.ent.Employee;
 import facturacion.ent.RequestLine;
 import facturacion.ent.Solicitud;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,7 +46,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
      */
     private int mode;
     private Solicitud request;
-    private ReportData tableModel;
+    private Informe tableModel;
 
     public FundRequestDialog(JFrame aFrame, boolean modal) {
         super(aFrame, modal);
@@ -98,7 +98,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         // This runs after the mode rules so that, without permission 3000, add, edit and delete
         // stay disabled in every mode. Moving it earlier would let the mode rules enable them
         // again.
-        if (!Permissions.hasPermission(3000)) {
+        if (!Permiso.ok(3000)) {
             this.addButton.setEnabled(false);
             this.deleteButton.setEnabled(false);
             this.editButton.setEnabled(false);
@@ -167,9 +167,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
 
     private void fillLines() {
         String header[] = new String[]{"Banco cuenta", "Número cuenta", "Monto"};
-        this.tableModel = new ReportData(header);
+        this.tableModel = new Informe(header);
         // Column 2 is the amount, so it is marked numeric.
-        this.tableModel.setNumericColumns(new int[]{2});
+        this.tableModel.formatearCifras(new int[]{2});
         // Any lookup failure shows the error and returns before fillTable. The table then keeps
         // its previous model, and the remaining lines are not shown.
         for (int i = 0; i < this.request.lines.size(); i++) {
@@ -200,7 +200,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
                 row.add(account.number);
             }
             row.add(line.amount);
-            this.tableModel.addRow(row);
+            this.tableModel.agregarFila(row);
         }
         // Column widths add up to 100, with the amount column narrowest.
         int widths[] = new int[]{35, 35, 30};
@@ -462,12 +462,12 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
     }
 
     private void onPickDate(ActionEvent evt) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, this.request.date);
+        VObtFecha dlg = new VObtFecha(this, true, this.request.date);
         // A null date means the picker was closed without a choice, and the current date is kept.
-        if (dlg.getDate() == null) {
+        if (dlg.get() == null) {
             return;
         }
-        this.request.date = dlg.getDate();
+        this.request.date = dlg.get();
         this.dateField.setText(this.request.date + "");
     }
 
@@ -499,7 +499,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         // loadRequest(-1) replaces the request object, so the date must be set on the new object
         // afterwards. Selections made before this are lost.
         this.loadRequest(-1);
-        this.request.date = new DateValue();
+        this.request.date = new Fecha();
         this.dateField.setText(this.request.date + "");
         this.mode = 3;
         this.updateButtons();
@@ -555,7 +555,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             this.employeeButton.requestFocus();
             return;
         }
-        if (!NumberValidator.isValid(this.amountField.getText(), 1L)) {
+        if (!Validador.esLong(this.amountField.getText(), 1L)) {
             UtilI.showNotice((Window) this, "Debe indicar el monto");
             this.amountField.requestFocus();
             return;

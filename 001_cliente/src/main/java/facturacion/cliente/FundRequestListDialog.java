@@ -20,9 +20,9 @@ import facturacion.ent.CostCenter;
 import facturacion.ent.Employee;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 // Dialogo de listado de solicitudes de fondos con filtros por periodo,
@@ -30,14 +30,14 @@ import reutil.UtilI;
 public class FundRequestListDialog extends JDialog implements ActionListener, ItemListener, MouseListener
 {
     // datos de filtro
-    private DateRange period;   // rango de fecha para filtrar
+    private Periodo period;   // rango de fecha para filtrar
     private Employee employee;	// empleado para filtrar
     private CostCenter costCenter;  // centro de costo para filtrar
     /**
      * report is null until the first successful query, and each later query replaces it. Printing,
      * the detail lookup and both tables read from it.
      */
-    private ReportData report;  // reporte con datos ordenados
+    private Informe report;  // reporte con datos ordenados
     
     // constructor
     public FundRequestListDialog(JFrame owner, boolean modal)
@@ -205,7 +205,7 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
         // "Id" value is the request id, and the detail dialog opens non-modal.
         if (me.getClickCount() != 2) return;
         int row = listTable.getSelectedRow();
-        int requestId = (Integer)(report.getValue(row,"Id"));
+        int requestId = (Integer)(report.getExtra(row,"Id"));
         new FundRequestDialog(this, false, requestId);
     }
     
@@ -269,10 +269,10 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
     {
         // The current period is offered as the starting value. A null result leaves period and its
         // check unchanged.
-        PeriodDialog dlg = new PeriodDialog(this,null,period);
-        if (dlg.getPeriod() == null) return;
+        VObtPeriodo dlg = new VObtPeriodo(this,null,period);
+        if (dlg.get() == null) return;
 
-        period = dlg.getPeriod();
+        period = dlg.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -281,7 +281,7 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
     private void runQuery(ActionEvent ae)
     {
         // seteando datos segun validacion habilitadora
-        DateRange thePeriod = null;
+        Periodo thePeriod = null;
         int employeeId = -1;
         int centroCostoId = -1;
         // cuentaId never changes here, so the account argument is always -1. That is the same
@@ -319,7 +319,7 @@ public class FundRequestListDialog extends JDialog implements ActionListener, It
         // seteando datos de tabla de totales
         int[] cols2 = { 60, 40 };
         // The totals table gets two widths, 60 and 40, also summing to 100.
-        UtilI.fillTable(totalsTable,cols2,report.getTotals());
+        UtilI.fillTable(totalsTable,cols2,report.getInfTotales());
         
         // This runs after the tables are filled, so printing is enabled only once a query has
         // produced a report.

@@ -30,7 +30,7 @@ import facturacion.ent.ClienteGestiones;
 import facturacion.ent.CollectionFollowUp;
 import facturacion.ent.ContactoCobranza;
 import facturacion.ent.FollowUpStatus;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -52,7 +52,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	 */
 	private int modo = MODO_CONSULTA;
 	private ContactoCobranza gestion;
-	private ReportData modeloDisponibles, modeloAgendados;
+	private Informe modeloDisponibles, modeloAgendados;
 	
 	private final static int MODO_CONSULTA = 1, MODO_AGREGAR = 2;
 	
@@ -186,7 +186,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
      * followed by the three visible columns.
      */
     private void llenarContactos() {
-		modeloAgendados = new ReportData();
+		modeloAgendados = new Informe();
 		
 		modeloAgendados.setColumnas(new String[] { "Asunto", "Fecha", "Obs Adic"});
 		
@@ -211,7 +211,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 	 * hidden id first, then three visible columns.
 	 */
 	private void llenarPagos() {
-		modeloDisponibles = new ReportData();
+		modeloDisponibles = new Informe();
 		
 		modeloDisponibles.setColumnas(new String[] { "Detalle", "Fecha Disp.", "Obs Retiro"});
 		
@@ -626,7 +626,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			return;
 		
 		//get selected id
-		idFollow = modeloDisponibles.obtenerEntero(fila, "id");
+		idFollow = modeloDisponibles.getExtraInt(fila, "id");
 		
 		dlg =  new WithdrawalDialog(this, true, this.cliente, idFollow, false);
 		
@@ -653,7 +653,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 			return;
 		
 		//get selected id
-		idFollow = modeloAgendados.obtenerEntero(fila, "id");
+		idFollow = modeloAgendados.getExtraInt(fila, "id");
 		
 		dlg =  new CollectionContactDialog(this, true, this.cliente, idFollow, false);
 		

@@ -12,8 +12,8 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.ExcludedClient;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -104,7 +104,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
 
         // Applied after the mode rules, so permission 4008 overrides them. Without it a group can
         // still be searched but not added, modified or deleted.
-        if (!Permissions.tienePermiso(4008)) {
+        if (!Permiso.ok(4008)) {
             botonAgregar.setEnabled(false);
             botonEliminar.setEnabled(false);
             botonModificar.setEnabled(false);
@@ -138,7 +138,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
      * order. The first failed name lookup stops the fill and leaves the table as it was.
      */
     private void llenarTabla() {
-        ReportData datos = new ReportData(columnas);
+        Informe datos = new Informe(columnas);
         for (int i = 0; i < grupo.idsClientes.size(); i++) {
             int idCliente = ((Integer) grupo.idsClientes.get(i)).intValue();
             Vector fila = new Vector();

@@ -38,14 +38,14 @@ import facturacion.ent.DispatchGuide;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
 import facturacion.ent.Vehicle2;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -64,15 +64,15 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
      */
     private Vehicle2 vehiculo;
     private Employee chofer;
-    private Branch sucursal;
-    private DateRange periodo;
+    private Sucursal sucursal;
+    private Periodo periodo;
     private Client cliente;
     private Seller vendedor;
 
     /**
      * Null until the first successful query. Row indexes from tablaGuias are used on it directly.
      */
-    private ReportData guiasData;
+    private Informe guiasData;
     /**
      * The guide loaded for the selected row, kept so the same number and type are not fetched
      * twice.
@@ -107,11 +107,11 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         itemFacturar.setEnabled(indice!=-1);
         itemDesasignar.setEnabled(indice!=-1);
 
-        if(!Permissions.has(100) && !Permissions.has(101)){
+        if(!Permiso.ok(100) && !Permiso.ok(101)){
             btnFacturar.setEnabled(false);
         }
 
-        if(!Permissions.has(602)){
+        if(!Permiso.ok(602)){
             itemFacturar.setEnabled(false);
             itemDesasignar.setEnabled(false);
         }
@@ -135,7 +135,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
 
         // Without permission 604 the seller filter is locked to the logged-in user's seller. Its
         // box is checked, and both the box and its chooser are disabled.
-        if(!Permissions.has(604)){
+        if(!Permiso.ok(604)){
 
             try{
                 this.vendedor = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.userId);
@@ -158,7 +158,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
             rbVenta.setSelected(true);
             chkPorFacturar.setSelected(true);
             recargarListado();
-            if(guiasData.getRowCount()==0){
+            if(guiasData.size()==0){
                 //no mostar la ventana si no existen registros por facturar
                 dispose();
                 return;
@@ -613,7 +613,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         }
         // Column 2 holds the guide number and the "Tipo" column holds its type. Together they
         // identify a guide.
-        int numero=(Integer)guiasData.getValue(indice,2);
+        int numero=(Integer)guiasData.get(indice,2);
         int tipo=(Integer)guiasData.getValueByColumnName(indice,"Tipo");
         // Selection events can repeat for the same row, so the guide is fetched only when the
         // number or type differs.
@@ -679,11 +679,11 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
      * box state.
      */
     private void elegirPeriodo(ActionEvent ev) {
-        PeriodDialog dlg=new PeriodDialog(this,null,periodo);
-        if(dlg.getSelection()==null){
+        VObtPeriodo dlg=new VObtPeriodo(this,null,periodo);
+        if(dlg.get()==null){
             return;
         }
-        periodo=dlg.getSelection();
+        periodo=dlg.get();
         txtPeriodo.setText(""+periodo);
         chkPeriodo.setSelected(true);
     }
@@ -699,7 +699,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
      */
     private void recargarListado() {
         int cliente=-1;
-        DateRange periodo=null;
+        Periodo periodo=null;
         if(chkCliente.isSelected()){
             // Each filter value is read only when its box is checked, and the item listeners
             // uncheck a box whose value is still null.
@@ -759,7 +759,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         scrollListado.getViewport().setViewPosition(new Point(0,1000000));
 
         int[] anchos={60,40};
-        UtilI.fillSummaryTable(tablaOpciones, anchos, guiasData.getSummary());
+        UtilI.fillSummaryTable(tablaOpciones, anchos, guiasData.getInfTotales());
 
         // Runs again because guiasData is now set, which enables Exportar, and rebuilding the
         // table may have changed the selection.
@@ -791,8 +791,8 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         if(dlg.getSelection()==null){
             return;
         }
-        this.sucursal=(Branch)dlg.getSelection();
-        txtSucursal.setText(this.sucursal.name);
+        this.sucursal=(Sucursal)dlg.getSelection();
+        txtSucursal.setText(this.sucursal.nombre);
         chkSucursal.setSelected(true);
     }
 
@@ -916,11 +916,11 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
     private void cambiarFechaGuias(ActionEvent ev) {
         // The rows are read before the date picker opens.
         Vector seleccion=guiasSeleccionadas();
-        DatePickerDialog dlg=new DatePickerDialog(this, true);
-        if(dlg.getSelection()==null){
+        VObtFecha dlg=new VObtFecha(this, true);
+        if(dlg.get()==null){
             return;
         }
-        DateValue dia=dlg.getSelection();
+        Fecha dia=dlg.get();
         try{
             AppContext.DataAccess.changeDate(AppContext.Session,seleccion,dia);
         }catch(Exception ex){

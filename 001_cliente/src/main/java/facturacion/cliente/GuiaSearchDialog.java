@@ -24,7 +24,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 
@@ -145,7 +145,7 @@ public class GuiaSearchDialog extends JDialog implements ActionListener, ItemLis
 	private void submit(ActionEvent evt) {
 		// Validation comes before parseInt, so text the validator rejects never reaches the parse.
 		// On failure the dialog stays open.
-		if (!NumberValidator.isValidInt(this.numberField.getText(), 1)) {
+		if (!Validador.esInt(this.numberField.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un n\u00famero");
 			return;
 		}

@@ -44,14 +44,14 @@ public class GuideDialog extends JDialog
 	private facturacion.ent.Client client = new facturacion.ent.Client();
 
         /** sucursal del cliente seleccionada; null si se usan los datos del cliente */
-        private reutil.Branch clientData = new reutil.Branch();
+        private reutil.Sucursal clientData = new reutil.Sucursal();
 
 	/**
          * Datos del documento tributario (factura,guia,etc) a generar
          */
         facturacion.ent.DispatchGuide document;
 
-        private reutil.Branch clienteOriginal=null;
+        private reutil.Sucursal clienteOriginal=null;
         private facturacion.ent.PriceList notaOrigen=null;
         private facturacion.ent.PriceList notaDestino=null;
         private StockAllocator actualizadorStock=null;
@@ -129,7 +129,7 @@ public class GuideDialog extends JDialog
     	return;
     }
     
-    if (!reutil.NumberValidator.isValid(oName, 1)){
+    if (!reutil.Validador.isValid(oName, 1)){
     	UtilI.showError((Window) this, "Ingrese un número válido");
 	return;
     }
@@ -224,7 +224,7 @@ public class GuideDialog extends JDialog
       // almacena la sucursal original:
       boolean encontrado = false;
       for (int i=0; i<client.branches.size(); i++){
-          reutil.Branch t2 = (reutil.Branch) client.branches.get(i);
+          reutil.Sucursal t2 = (reutil.Sucursal) client.branches.get(i);
           if (t2.id == order.deliveryAddress.branchId){
             this.clientData = t2;
             encontrado = true;
@@ -337,7 +337,7 @@ public class GuideDialog extends JDialog
 			// both street and commune name wins. If nothing matches, clientData and the shown
 			// address are left as they were.
 			for (int i= 0; i<sucursales.size(); i++){
-				reutil.Branch d = (reutil.Branch) sucursales.get(i);
+				reutil.Sucursal d = (reutil.Sucursal) sucursales.get(i);
 				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.communeId);
 				if (order.deliveryAddress.street.compareTo(d.street)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
 					// lo encontramos. Listo
@@ -548,7 +548,7 @@ public class GuideDialog extends JDialog
 	private void changeNumber(java.awt.event.ActionEvent evt) {
                 String name = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
              if (name==null) return;
-             if (!reutil.NumberValidator.isValid(name,1)){
+             if (!reutil.Validador.isValid(name,1)){
                            UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
                            return;
                        }
@@ -693,7 +693,7 @@ public class GuideDialog extends JDialog
 	  	if (this.actualizadorStock==null){
 	  		return;
 	  	}
-            reutil.ReportData reporte = actualizadorStock.getReport();
+            reutil.Informe reporte = actualizadorStock.getReport();
             int[] anchos = new int[]{14,50,20,16};
 
           UtilI.fillTable(table3, anchos, reporte);
@@ -703,7 +703,7 @@ public class GuideDialog extends JDialog
 
 	final void refreshItemDetail() {
 		int detailRow = this.table3.getSelectedRow();
-		reutil.ReportData reporte;
+		reutil.Informe reporte;
 		try{
 		 	reporte = actualizadorStock.getDetailReport(detailRow);
 		} catch(Exception e){
@@ -820,7 +820,7 @@ public class GuideDialog extends JDialog
 
 			// verificar si hay alguna sucursal preferida:
 			for (int i=0; i<client.branches.size(); i++){
-				if(((reutil.Branch)client.branches.get(i)).preferred==1){
+				if(((reutil.Sucursal)client.branches.get(i)).preferred==1){
 					this.checkBox3.setSelected(false);
 					break;
 				}
@@ -921,7 +921,7 @@ public class GuideDialog extends JDialog
     // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
 	int detailRow = document.toLineIndex(row);
 
-	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permissions.has(7010);
+	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permiso.has(7010);
 	// abre formulario de edicion de atributos
 	ProductLineDialog d = new ProductLineDialog(this,true,l,document, editMode, setEmphasis);
 	// A null line means the edit was cancelled, and the document is left unchanged.

@@ -33,10 +33,10 @@ import facturacion.ent.Order;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Settings2;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Sucursal;
 import reutil.Util;
 import reutil.UtilI;
@@ -277,7 +277,7 @@ public class GuideDialog extends JDialog
      */
     private void refreshItems2() {
         Vector items = document.lines();
-        ReportData oReportData = new ReportData();
+        Informe oReportData = new Informe();
         int correlativo=1;
 
         // Each document line adds exactly one table row, so a table row index is also an index
@@ -353,8 +353,8 @@ public class GuideDialog extends JDialog
         // and 5 to 7 are money columns.
         oReportData.setHeaders(new String[] { 
                         "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        oReportData.setColumnFormat( 2, ReportData.QUANTITY);
-        oReportData.setColumnFormat( 5, ReportData.MONEY);
+        oReportData.setColumnFormat( 2, Informe.QUANTITY);
+        oReportData.setColumnFormat( 5, Informe.MONEY);
         oReportData.setNumericColumns( new int[] {2,5, 6,
                                    7});
         
@@ -495,15 +495,15 @@ public class GuideDialog extends JDialog
     private void chooseGuideNumber(ActionEvent e) {
 
 
-            DatePickerDialog datePickerDialog 
-                = new DatePickerDialog(this, true, document.date);
+            VObtFecha datePickerDialog 
+                = new VObtFecha(this, true, document.date);
             // Without a chosen date, nothing changes.
             if (datePickerDialog.getDate() == null) 
                 return;
                 
             // Without permission 602, only today's date is accepted.
-            if (!Permissions.has(602)
-                    && ! DateFormats.isToday(datePickerDialog.getDate())) 
+            if (!Permiso.has(602)
+                    && ! UtilFechas.isToday(datePickerDialog.getDate())) 
             {
                 UtilI.showInfo( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");

@@ -38,10 +38,10 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
     private boolean closing = false;
 
     private facturacion.ent.Client client = new facturacion.ent.Client();
-    private reutil.Branch clientData = new reutil.Branch();
+    private reutil.Sucursal clientData = new reutil.Sucursal();
     facturacion.ent.DispatchGuide document;
 
-    private reutil.Branch clienteOriginal = null;
+    private reutil.Sucursal clienteOriginal = null;
     private StockAllocator actualizadorStock = null;
     private int contadorNotas = 0;
     private GuiaPrinter detailsPanel;
@@ -247,7 +247,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
             campoFolioGuia.setText(Util.clean(campoFolioGuia.getText()));
             // Validated before parseInt so that text rejected by the check produces a message
             // instead of a NumberFormatException.
-            if(!reutil.NumberValidator.isInteger(campoFolioGuia.getText(), 1))
+            if(!reutil.Validador.isInteger(campoFolioGuia.getText(), 1))
             {
                 UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido para la gu\u00eda");
                 return false;
@@ -399,7 +399,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
         // integer check, and the first bad field gets focus and stops the read.
         if(bottlesSentField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(bottlesSentField.getText(), 0))
+            if(!reutil.Validador.isInteger(bottlesSentField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones enviados");
                 bottlesSentField.requestFocus();
@@ -410,7 +410,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(bottlesReturnedGoodField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(bottlesReturnedGoodField.getText(), 0))
+            if(!reutil.Validador.isInteger(bottlesReturnedGoodField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados buenos");
                 bottlesReturnedGoodField.requestFocus();
@@ -421,7 +421,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(bottlesReturnedBadField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(bottlesReturnedBadField.getText(), 0))
+            if(!reutil.Validador.isInteger(bottlesReturnedBadField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados malos");
                 bottlesReturnedBadField.requestFocus();
@@ -432,7 +432,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(dispensersRentedFixedField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersRentedFixedField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersRentedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 dispensersRentedFixedField.requestFocus();
@@ -443,7 +443,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(dispensersLoanField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersLoanField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 dispensersLoanField.requestFocus();
@@ -454,7 +454,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(dispensersRentedVariableField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersRentedVariableField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersRentedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 dispensersRentedVariableField.requestFocus();
@@ -465,7 +465,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(dispensersReturnedFixedField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersReturnedFixedField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersReturnedFixedField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 dispensersReturnedFixedField.requestFocus();
@@ -476,7 +476,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(dispensersReturnedLoanField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersReturnedLoanField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersReturnedLoanField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 dispensersReturnedLoanField.requestFocus();
@@ -487,7 +487,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(dispensersReturnedVariableField.getText().length() > 0)
         {
-            if(!reutil.NumberValidator.isInteger(dispensersReturnedVariableField.getText(), 0))
+            if(!reutil.Validador.isInteger(dispensersReturnedVariableField.getText(), 0))
             {
                 UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 dispensersReturnedVariableField.requestFocus();
@@ -518,7 +518,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
     private void onSelectDispatch(ActionEvent e)
     {
         // A null date means the picker was cancelled, and the previous dispatch date is kept.
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, document.dispatchDate);
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, document.dispatchDate);
         if(dialog.getDate() == null)
             return;
 
@@ -591,7 +591,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
        if(d.obtenerSucursal() == null)
            return;
 
-       reutil.Branch sucursal = (reutil.Branch)d.obtenerSucursal();
+       reutil.Sucursal sucursal = (reutil.Sucursal)d.obtenerSucursal();
        document.branchId = sucursal.id;
        document.branch.name = sucursal.name;
        customerNameField.setText(sucursal.name);
@@ -828,7 +828,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
            facturacion.ent.Anulacion anulacion = (facturacion.ent.Anulacion)guiaImpresa.referenceLines.get(i);
            // Reference types that are not integers are always kept. Integer types are dropped when
            // they are internal, guide or dispatch-order types.
-           if(!reutil.NumberValidator.isInteger(anulacion.documentType, 0))
+           if(!reutil.Validador.isInteger(anulacion.documentType, 0))
                document.referenceLines.add(anulacion);
            else
            {
@@ -911,7 +911,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
        officeField.setText(oficina);
 
        // load customer data
-       if(reutil.Permissions.hasLevel(3))
+       if(reutil.Permiso.hasLevel(3))
        {
            document.branchId = guiaImpresa.branchId;
            String rut;
@@ -932,7 +932,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
        {
            try
            {
-               reutil.Branch detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
+               reutil.Sucursal detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
                // A branch is shown only when it exists and its status is 0; otherwise the current
                // clientData stays in place.
                if(detalle != null && detalle.status == 0)

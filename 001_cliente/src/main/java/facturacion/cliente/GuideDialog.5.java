@@ -98,7 +98,7 @@ public class GuideDialog extends JDialog
       Order values = new Order();
       values.address = this.campoDireccion.getText();
       values.clientId = document.clientId;
-      values.date = new reutil.DateValue();
+      values.date = new reutil.Fecha();
       values.time = new reutil.TimeValue();
       // Only lines of kind 0 are copied into the order.
       for (int i = 0; i < document.lines.size(); i++) {
@@ -204,7 +204,7 @@ public class GuideDialog extends JDialog
          return;
       }
       // Si se usó ítem libre.
-      if (!reutil.Permissions.has(2205)) {
+      if (!reutil.Permiso.ok(2205)) {
          UtilI.showMessage(this, "En el detalle indicado se utilizó ítem libre y usted no tiene permiso para hacer lo mismo.");
          return;
       }
@@ -234,7 +234,7 @@ public class GuideDialog extends JDialog
          if (!Product2.isPriceable(line.kind))
             continue;
          if (this.batchCheck.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
                data = AppContext.dataAccess.getLastPrices(
                      AppContext.session, this.client.id, line.productId, this.document.priceMode);
@@ -243,9 +243,9 @@ public class GuideDialog extends JDialog
                return;
             }
             // With no previous sale, the line keeps its current price and discount.
-            if (data.rowCount() != 0) {
-               line.price = (BigDecimal) data.valueAt(0, 0);
-               line.discount = (BigDecimal) data.valueAt(0, 1);
+            if (data.size() != 0) {
+               line.price = (BigDecimal) data.get(0, 0);
+               line.discount = (BigDecimal) data.get(0, 1);
             }
          }
 
@@ -644,7 +644,7 @@ public class GuideDialog extends JDialog
       // Obtener precio.
       if (this.document.mode == DispatchGuide.MODE_PRICED) {
          if (this.batchCheck.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
                data = AppContext.dataAccess.getLastPrices(
                      AppContext.session, this.client.id, product.id,
@@ -653,12 +653,12 @@ public class GuideDialog extends JDialog
                UtilI.showError(this, ex);
                return;
             }
-            if (data.rowCount() != 0) {
-               line.price = (BigDecimal) data.valueAt(0, 0);
+            if (data.size() != 0) {
+               line.price = (BigDecimal) data.get(0, 0);
                // The discount column can come back as a String. In that case the line's discount
                // is left unchanged.
-               if (!(data.valueAt(0, 1) instanceof String))
-                  line.discount = (BigDecimal) data.valueAt(0, 1);
+               if (!(data.get(0, 1) instanceof String))
+                  line.discount = (BigDecimal) data.get(0, 1);
             }
          }
          if (line.price.compareTo(BigDecimal.ZERO) == 0) {

@@ -49,14 +49,14 @@ import facturacion.ent.Vehicle2;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
 import reutil.Assignee;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.DateComparer;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.MissingStockDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReprintDialog;
 import reutil.TextEditor;
 import reutil.Util;
@@ -77,7 +77,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     private Warehouse originWarehouse = null, destWarehouse = null;
     private DeliveryAddress originPlace = null, destPlace = null;
     private int docRef = -1;
-    private Branch company = null;
+    private Sucursal company = null;
     private StockAllocator stockPlan = null;
     /**
      * 1 when stock is managed for this dispatch, 0 otherwise. It is set at step 1.
@@ -369,8 +369,8 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         btnPrint.setEnabled(saved &&
                 DocumentTypes.isElectronic(dispatch.type));
         //controles permisos
-        btnChangeMode.setEnabled(Permissions.has(530) ||
-                Permissions.has(532));
+        btnChangeMode.setEnabled(Permiso.ok(530) ||
+                Permiso.ok(532));
         lblConnection.setVisible(sendFailed);
         // This block must come after the normal enabling above. It overrides navigation while a
         // save is in an unknown state.
@@ -385,15 +385,15 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         if (this.quote != null)
             btnDestPlace.setEnabled(false);
         // The permission checks come last so that they override any enabling done above.
-        if (!Permissions.has(2205))
+        if (!Permiso.ok(2205))
             btnAddFreeItem.setEnabled(false);
-        if (!Permissions.has(530)) {
+        if (!Permiso.ok(530)) {
             btnAddItem.setEnabled(false);
             btnRemoveItem.setEnabled(false);
             btnModifyQty.setEnabled(false);
             btnRemoveAll.setEnabled(false);
         }
-        if (Permissions.has(7001))
+        if (Permiso.ok(7001))
             btnPrint.setEnabled(false);
     }
     
@@ -414,9 +414,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         if (siiPoller != null)
             siiPoller.cancel();
         printProgress.setVisible(false);
-        DateValue dt;
+        Fecha dt;
         if (dispatch == null || dispatch.issueDate == null)
-            dt = new DateValue();
+            dt = new Fecha();
         else
             dt = dispatch.issueDate;
         int id1 = 0, id2 = 0;
@@ -434,7 +434,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         company = DocumentTypes.currentBranch;
         dispatch.branchId = DocumentTypes.currentBranch.id;
         txtBranch.setText(DocumentTypes.currentBranch.name);
-        btnBranch.setEnabled (Permissions.has(3));
+        btnBranch.setEnabled (Permiso.ok(3));
         // 1 is the starting driver value. updateControls and onReopenDispatch only treat ids above
         // 1 as a chosen driver.
         dispatch.transport.driverId = 1;
@@ -1277,7 +1277,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         String str = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
         if (str == null)
             return;
-        if (!NumberValidator.isValid(str, 1)) {
+        if (!Validador.esInt(str, 1)) {
             UtilI.showInfo((java.awt.Window)this, "Ingrese un _número_ válido");
             return;
         }
@@ -1343,7 +1343,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             return;
         // Nothing happens when no plan exists, for example when stockMode is 0 or a warehouse
         // change discarded the plan.
-        ReportData tr = stockPlan.buildUpdateTable();
+        Informe tr = stockPlan.buildUpdateTable();
         int[] tw = new int[] {14, 50, 20, 16};
         UtilI.fillTable(tblStockOut, tw, tr);
         // update warning label
@@ -1352,7 +1352,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     
     final void refreshStockDetails (){
         int idx = tblStockOut.getSelectedRow();
-        ReportData tr;
+        Informe tr;
         try {
             tr = stockPlan.buildStockTable (idx);
         } catch (Exception ex) {
@@ -1734,7 +1734,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // gets detail records
         Vector dets = dispatch.getDisplayLines();
         // rebuilds details table including comments
-        ReportData tr = new ReportData();
+        Informe tr = new Informe();
         // r is the printed row number. A multi-line entry takes a range. For example, at r = 3 a
         // description split into 4 lines is labelled "3-6.-", and the next entry starts at 7.
         for (int i = 0, r = 1; i < dets.size(); i++, r++) {
@@ -1749,7 +1749,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     id = "" + r + "-" + (r + v.size() - 1) + ".-";
                     r += v.size() - 1;
                 }
-                tr.addRow(new Object[] {
+                tr.agregarComoFila(new Object[] {
                     id,
                     "",
                     "",
@@ -1766,7 +1766,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     id = "" + r + "-" + (r + v.size() - 1) + ".-";
                     r += v.size() - 1;
                 }
-                tr.addRow(new Object[] {
+                tr.agregarComoFila(new Object[] {
                     id,
                     "",
                     "",
@@ -1789,7 +1789,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             }
         }
         //insert column definition
-        tr.setColumns(new String[] {
+        tr.setTitulosColumnas(new String[] {
             "Línea",
             "",
             "Cantidad",
@@ -1822,9 +1822,9 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // The displayed date is compared as text with today's DateValue, so both must print the
         // same way. Without permission 601 or 602, a guide dated another day is replaced by an
         // empty one.
-        if (!Permissions.has (601) &&
-                !Permissions.has (602) &&
-                !txtDate.getText().equals("" + new DateValue()
+        if (!Permiso.ok (601) &&
+                !Permiso.ok (602) &&
+                !txtDate.getText().equals("" + new Fecha()
                 )) {
             UtilI.showInfo ((java.awt.Window)this, "No tiene permiso para ver guías de otros días.");
             dispatch = new DispatchGuide();
@@ -1967,7 +1967,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             //if moving stock -> build plan, offer to regenerate an existing one
             if (stockMode == 1 &&
                     (dispatch.originWarehouseId != 0 || dispatch.destWarehouseId != 0) &&
-                    (stockPlan == null || !Permissions.has(530) ||
+                    (stockPlan == null || !Permiso.ok(530) ||
                     UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                 //------------------------ what warehouse to use? ------------------------
                 if (dispatch.originWarehouseId != 0) {
@@ -1999,7 +1999,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     dispatch.originWarehouseId > 0) {
                 // The shortage check only applies when stock is managed, checkStock is 1 and an
                 // origin warehouse is set.
-                ReportData rd;
+                Informe rd;
                 try {
                     rd = AppContext.DataAccess.stockShortages(
                             AppContext.Session,
@@ -2010,10 +2010,10 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     return;
                 }
                 // if there are shortages -> show dialog
-                if (rd.rowCount() > 0) {
+                if (rd.size() > 0) {
                     // Without permission 530 or 532, a shortage is a hard stop.
-                    if (!Permissions.has (530) &&
-                            !Permissions.has (532)) {
+                    if (!Permiso.ok (530) &&
+                            !Permiso.ok (532)) {
                         new MissingStockDialog(this, true,
                                 "Falta Stock",
                                 "NO HAY STOCK suficiente registrado en el programa. El detalle de stock faltante es:",
@@ -2158,7 +2158,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             }
             // A user without permission 530 only sees the stock step when some update is still
             // unassigned. Otherwise the step is skipped the same way.
-            if (!Permissions.has(530) && stockPlan.getUnassignedUpdates().size() == 0) {
+            if (!Permiso.ok(530) && stockPlan.getUnassignedUpdates().size() == 0) {
                 advanceStep();
                 return;
             }
@@ -2241,7 +2241,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         }
         //------------------------
         // number typed by the user
-        if (!NumberValidator.isValid(txtDocNumber.getText(), 1)) {
+        if (!Validador.esInt(txtDocNumber.getText(), 1)) {
             UtilI.showWarning((java.awt.Window)this, "Ingrese un número válido para la guía");
             return false;
         }
@@ -2442,12 +2442,12 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         BranchPickerDialog dlg = new BranchPickerDialog(this, true);
         if (dlg.getSelection() == null)
             return;
-        company = (Branch)dlg.getSelection();
+        company = (Sucursal)dlg.getSelection();
         dispatch.branchId = company.id;
         // The snapshot's branch name is updated right away. Step 2 fills the snapshots again from
         // company.
-        this.dispatch.sourceSnapshot.branchName = company.name;
-        txtBranch.setText(company.name);
+        this.dispatch.sourceSnapshot.branchName = company.nombre;
+        txtBranch.setText(company.nombre);
     }
     
     private void onFinishWizard (java.awt.event.ActionEvent actionEvent){
@@ -2510,11 +2510,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     }
     
     private void onChooseDate (java.awt.event.ActionEvent actionEvent){
-        DatePickerDialog dlg = new DatePickerDialog(this, true, dispatch.issueDate);
-        if (dlg.getDate() == null)
+        VObtFecha dlg = new VObtFecha(this, true, dispatch.issueDate);
+        if (dlg.get() == null)
             return;
         dispatch.issueDate =
-                dlg.getDate();
+                dlg.get();
         txtDate.setText("" + dispatch.issueDate);
         // Picking a date counts as confirming it, which satisfies the check at step 1.
         dateConfirmBox.setSelected(true);
@@ -2610,7 +2610,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         String s = UtilI.askString(this, "Número de Cotización");
         if (s == null)
             return;
-        if (!NumberValidator.isValid(s, 1)) {
+        if (!Validador.esInt(s, 1)) {
             UtilI.showWarning((java.awt.Window)this, "Ingrese un número válido");
             return;
         }
@@ -2727,7 +2727,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     }
     
     private boolean loadSaleNoteLines(NotaVenta nv2, Vector dd2, boolean askLines) {
-        final DateValue today;
+        final Fecha today;
         // The date comparison uses the server's current date, not the local clock.
         try {
             today = AppContext.DataAccess.currentDate(AppContext.Session);
@@ -2735,7 +2735,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             UtilI.showException(this, ex);
             return false;
         }
-        if (nv2.date.compare (today) != 0 && Permissions.has (7004)) {
+        if (nv2.date.compare (today) != 0 && Permiso.ok (7004)) {
             UtilI.showWarning ((java.awt.Window)this,
                     "La Nota de Venta tiene fecha " + nv2.date + " (no es de hoy)\n\n" +
                     "No tiene permiso para facturar Nota de Venta que no sea de hoy.");
@@ -3010,7 +3010,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             txtVehicle.setText(svc);
         // Only users with permission 3 keep the document's branch. That is the same permission
         // that enables btnBranch in resetDocument.
-        if (Permissions.has(3)) {
+        if (Permiso.ok(3)) {
             dispatch.branchId = d.branchId;
             String snm;
             try {

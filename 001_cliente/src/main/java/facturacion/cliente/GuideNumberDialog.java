@@ -22,7 +22,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 
@@ -158,7 +158,7 @@ public class GuideNumberDialog extends JDialog implements ActionListener, ItemLi
 	
 	private void submit(ActionEvent evt) {
 		// The number is parsed as a long here, unlike the int used by the other guide dialogs.
-		if (!NumberValidator.isValidLong(this.numberField.getText(), 1L)) {
+		if (!Validador.esLong(this.numberField.getText(), 1L)) {
 			UtilI.showWarning((Window) this, "Ingrese un n\u00famero");
 			return;
 		}

@@ -4,7 +4,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.GuiaList;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -14,7 +14,7 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
     private CreditNote sourceDocument;
     private int documentId;
     private java.util.Vector excludedItems;
-    private ReportData itemModel;
+    private Informe itemModel;
 
     /**
      * Un vector de GuiaList seleccionadas
@@ -96,9 +96,9 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
         }
 
         String[] columnNames = {"Doc.", "Fecha", "Número", "Monto"};
-        itemModel = new ReportData(columnNames);
+        itemModel = new Informe(columnNames);
         // Column 3, Monto, is numeric.
-        itemModel.setNumericColumns(new int[] {3});
+        itemModel.formatearCifras(new int[] {3});
 
         for (int idx = 0; idx < rows.size(); idx++) {
             CreditNote entry = (CreditNote)
@@ -113,9 +113,9 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
             arr.add(new Long(entry.number));
             arr.add(entry.amount);
             arr.add(new Integer(entry.type));
-            itemModel.appendRow(arr);
+            itemModel.agregarFila(arr);
         }
-        itemModel.setColumnName(4, "Tipo");
+        itemModel.setTituloCol(4, "Tipo");
 
         // Widths for the four named columns, summing to 100.
         int[] percentages = new int[] {16, 26, 29, 29};
@@ -231,7 +231,7 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
         for (int idx = 0; idx < indexes.length; idx++) {
             int index = indexes[idx];
             long numero = itemModel.getLong(index, 2);
-            int tipo = ((Integer) itemModel.getValue(index,
+            int tipo = ((Integer) itemModel.getExtra(index,
                     "Tipo")).intValue();
 
             GuiaList entry;

@@ -15,9 +15,9 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import facturacion.ent.GuideRecord;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -29,8 +29,8 @@ public class GuideSearchDialog extends JDialog implements
     ActionListener, KeyListener, MouseListener, WindowListener {
 
   private Object result ;
-  private ReportData tablaDatos = null ;
-  private ReportData guias = null ;
+  private Informe tablaDatos = null ;
+  private Informe guias = null ;
 
   /** Creates a new instance of GuideSearchDialog */
   
@@ -61,7 +61,7 @@ public class GuideSearchDialog extends JDialog implements
     acceptButton.setEnabled(
         table.getSelectedRow() != -1);
     // creating a new guide requires permission 740
-    if (!Permissions.isGranted(740))
+    if (!Permiso.ok(740))
       newButton.setEnabled(false);
   }
   private void loadGuias(){
@@ -85,7 +85,7 @@ public class GuideSearchDialog extends JDialog implements
    * selected row, so both must keep the same row order.
    */
   final void fillTable(){
-    tablaDatos = new ReportData();
+    tablaDatos = new Informe();
     String filter ;
     try{
       filter = searchField.getDocument()
@@ -103,10 +103,10 @@ public class GuideSearchDialog extends JDialog implements
     String workName ;
     String clientName ;
     // keep the rows whose client name, work name or number match the filter
-    for (int i=0 ; i<guias.getRowCount() ; i++){
+    for (int i=0 ; i<guias.size() ; i++){
       number = guias.getInt(i, 0) ;
-      workName = "" + guias.getValue(i, 2);
-      clientName = "" + guias.getValue(i, 3);
+      workName = "" + guias.get(i, 2);
+      clientName = "" + guias.get(i, 3);
       boolean addRow = false ;
       if (Util.matches(compare, clientName))
         addRow = true ;
@@ -120,12 +120,12 @@ public class GuideSearchDialog extends JDialog implements
       // int.
       Vector row = new Vector();
       row.add(number);
-      row.add(guias.getValue(i, 1));
+      row.add(guias.get(i, 1));
       row.add(workName);
       row.add(clientName);
-      tablaDatos.addRow(row);
+      tablaDatos.agregarFila(row);
     }
-    tablaDatos.setColumnNames(new String []{
+    tablaDatos.setTitulosColumnas(new String []{
       "N° Guía", "Fecha emisión", "Nombre Trabajo",
       "Nombre Cliente" });
     // Widths follow the column names in the same order.
@@ -290,9 +290,9 @@ public class GuideSearchDialog extends JDialog implements
       return ;
     int row = table.getSelectedRow();
     if (row == -1){
-      if (tablaDatos.getRowCount() > 0)
+      if (tablaDatos.size() > 0)
         table.setRowSelectionInterval(0, 0);
-    }else if (row < tablaDatos.getRowCount() - 1)
+    }else if (row < tablaDatos.size() - 1)
       table.setRowSelectionInterval(row + 1, row + 1);    
     table.requestFocus();
   }
@@ -301,7 +301,7 @@ public class GuideSearchDialog extends JDialog implements
    * Only text accepted by NumberValidator is parsed.
    */
   private void handleSearchEnter(ActionEvent evt){
-    if (!NumberValidator.isValid(searchField.getText(), 1)){
+    if (!Validador.esInt(searchField.getText(), 1)){
       UtilI.showWarning((Window)this,
           "Indique correcto Número");
       return ;

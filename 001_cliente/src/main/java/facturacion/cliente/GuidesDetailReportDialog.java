@@ -32,9 +32,9 @@ import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -45,11 +45,11 @@ import reutil.UtilI;
 public class GuidesDetailReportDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Client selectedClient;
-    private DateRange selectedPeriod;
+    private Periodo selectedPeriod;
     private Category selectedArticle;
     private Subcategory selectedFamily;
     private Product2 selectedItem;
-    private ReportData reportData;
+    private Informe reportData;
 
     /**
      * Ticking the code box here fires onCodeToggled through the listener added in initComponents,
@@ -366,9 +366,9 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
   private void selectPeriod(ActionEvent evt){
       // The current period is passed in so the dialog can start from it; it is null before the
       // first choice.
-      PeriodDialog d = new PeriodDialog(this, null, selectedPeriod);
-      if(d.getPeriod() == null) return;
-      selectedPeriod = d.getPeriod();
+      VObtPeriodo d = new VObtPeriodo(this, null, selectedPeriod);
+      if(d.get() == null) return;
+      selectedPeriod = d.get();
       txtPeriod.setText("" + selectedPeriod);
       chkPeriod.setSelected(true);
       btnSearch.requestFocus();
@@ -391,7 +391,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
       int row = this.detailTable.getSelectedRow();
       if(row == -1) return;
       // Column 2 holds the dispatch note id; the document type is read by column name.
-      int dnId = reportData.getIntAt(row, 2), dnType = reportData.getInt(row, "tipoDoc");
+      int dnId = reportData.getInt(row, 2), dnType = reportData.getExtraInt(row, "tipoDoc");
       new DispatchNoteDialog2(this, false, dnId, dnType);
 
   }
@@ -405,7 +405,7 @@ public class GuidesDetailReportDialog extends JDialog implements ActionListener,
 private void runSearch(){
         UtilI.prepareQuery(this);
         int sortC = -1, sortSC = -1, clientC = -1, itemC = -1;
-        DateRange periodC = null;
+        Periodo periodC = null;
         String codeDescC = null;
         if(this.chkCategory.isSelected()){
             if(selectedArticle != null) sortC = selectedArticle.id;
@@ -440,7 +440,7 @@ private void runSearch(){
         }
         // Two totals columns, 60 + 40 = 100.
         int[] withCols = {60, 40};
-        UtilI.fillTable(totalsTable, withCols, reportData.getTotals());
+        UtilI.fillTable(totalsTable, withCols, reportData.getInfTotales());
         // Enables Exportar now that reportData holds the new result.
         updateButtonStates();
     }

@@ -16,8 +16,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.Equipment2;
 import facturacion.ent.Movimiento;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
+import reutil.Fecha;
+import reutil.VObtFecha;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -45,7 +45,7 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
         // A missing date is replaced by a new DateValue, so the field and the date picker always
         // have a value.
         if (this.record.date == null) {
-            this.record.date = new DateValue();
+            this.record.date = new Fecha();
         }
 
         this.dateField.setText("" + this.record.date);
@@ -174,12 +174,12 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
     }
 
     private void pickDate(ActionEvent e) {
-        DatePickerDialog d = new DatePickerDialog(this, true, this.record.date);
+        VObtFecha d = new VObtFecha(this, true, this.record.date);
         // A null date means the picker was dismissed, and the current date is kept.
-        if (d.getDate() == null) {
+        if (d.get() == null) {
             return;
         }
-        this.record.date = d.getDate();
+        this.record.date = d.get();
         this.dateField.setText("" + this.record.date);
         this.commentArea.requestFocus();
     }

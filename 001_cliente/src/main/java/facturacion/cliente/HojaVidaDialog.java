@@ -34,10 +34,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.aplicacion.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.ObservationType;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.PageSetup;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -49,9 +49,9 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
 
     /* CAMPOS */
     private Employee empleado;
-    private DateRange periodo;
+    private Periodo periodo;
     private ObservationType tipoObservacion;
-    private ReportData datos;
+    private Informe datos;
 
     /* BOTONES */
     private JButton btnConsultar;
@@ -388,7 +388,7 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         // The selected view row is used directly as a row index into datos, so the table rows must
         // stay in the same order as datos. The "Id" column must hold an Integer, since unboxing a
         // null throws.
-        int observacionId = (Integer)this.datos.getValor(fila, "Id");
+        int observacionId = (Integer)this.datos.getExtra(fila, "Id");
         new ObservationDialog(this, false, observacionId);
     }
 
@@ -424,14 +424,14 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
      * @param evento Este evento indica la acción de seleccionar un periodo.
      */
     private void seleccionarPeriodo(ActionEvent evento) {
-        PeriodDialog dialogoPeriodo = new PeriodDialog(this, null, periodo);
+        VObtPeriodo dialogoPeriodo = new VObtPeriodo(this, null, periodo);
         // A null result leaves the previous period, its text and the box state as they were.
-        if(dialogoPeriodo.getPeriodo() == null){
+        if(dialogoPeriodo.get() == null){
         	return;
         }
         // The period is stored before the box is checked because checking it runs validarPeriodo,
         // which would clear the box again while the period is still null.
-        this.periodo = dialogoPeriodo.getPeriodo();
+        this.periodo = dialogoPeriodo.get();
         // The text field shows the period's string form.
         this.txtPeriodo.setText(""+periodo);
         this.chkPeriodo.setSelected(true);
@@ -449,7 +449,7 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         }
         // Each filter sends its neutral value when its box is off: null for the period and -1 for
         // type and character.
-        DateRange subperiodo = null;
+        Periodo subperiodo = null;
         if (this.chkPeriodo.isSelected()) {
             subperiodo = this.periodo;
         }
@@ -479,7 +479,7 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         UtilI.cargarTabla(tablaHojaVida, anchos, datos);
         int[] anchos1 = {60, 40};
         // The totals come from the same result, so both tables always show one query.
-        UtilI.cargarTabla(tablaTotales, anchos1, datos.getTotales());
+        UtilI.cargarTabla(tablaTotales, anchos1, datos.getInfTotales());
         this.actualizarBotones();
     }
 

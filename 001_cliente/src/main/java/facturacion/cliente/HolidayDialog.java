@@ -17,8 +17,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Holiday;
-import reutil.DatePickerDialog;
-import reutil.Permissions;
+import reutil.VObtFecha;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -108,7 +108,7 @@ public class HolidayDialog extends JDialog implements ActionListener, WindowList
     dateButton.setEnabled(state == 3 || state == 4);
     observationField.setEditable(state == 3 || state == 4);
     // Manejo de permisos
-    if( !Permissions.isAllowed(1516) ) {
+    if( !Permiso.ok(1516) ) {
       addButton.setEnabled(false);
       editButton.setEnabled(false);
       deleteButton.setEnabled(false);
@@ -396,14 +396,14 @@ public class HolidayDialog extends JDialog implements ActionListener, WindowList
   }
 
   private void onDateButton(ActionEvent evt) {
-    DatePickerDialog dialog =
-    new DatePickerDialog(this, true, holiday.date);
+    VObtFecha dialog =
+    new VObtFecha(this, true, holiday.date);
     // A null date means the picker was closed without a choice, so the date and the field stay
     // unchanged.
-    if( dialog.getSelectedDate() == null ) {
+    if( dialog.get() == null ) {
       return;
     }
-    holiday.date = dialog.getSelectedDate();
+    holiday.date = dialog.get();
     dateField.setText(""+holiday.date);
     // Focus moves to the observation field so that Enter can save next.
     observationField.requestFocus();

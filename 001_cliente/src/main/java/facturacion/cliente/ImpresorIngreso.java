@@ -198,12 +198,12 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         textoSuperior.setSubrayado(formato.subrayado == 1);
         bloques.add(textoSuperior);
         reutil.Section seccion = new reutil.Section(margen, formato.anchoPagina - margen);
-        reutil.ReportData datosCliente = new reutil.ReportData();
+        reutil.Informe datosCliente = new reutil.Informe();
         datosCliente.setColumnas(2);
         datosCliente.setColumnaNegrita(1, true);
         // Without either permission the Cliente row is left out, and the table starts at the
         // serial number.
-        if (reutil.Permissions.tiene(1402) || reutil.Permissions.tiene(1403)) {
+        if (reutil.Permiso.ok(1402) || reutil.Permiso.ok(1403)) {
             datosCliente.agregarFila(new Object[] { "Cliente", nombreCliente });
         }
         datosCliente.agregarFila(new Object[] { "N° Serie Equipo", equipo.numeroSerie });
@@ -224,7 +224,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         celdaIzq.setFuentes(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         celdaIzq.agregarTabla(tablaIzq);
         seccion.agregarCelda(celdaIzq);
-        reutil.ReportData datosIngreso = new reutil.ReportData();
+        reutil.Informe datosIngreso = new reutil.Informe();
         datosIngreso.setColumnas(2);
         datosIngreso.setColumnaNegrita(1, true);
         datosIngreso.setFuenteColumna(1, Util.ALINEAR_DERECHA);
@@ -234,7 +234,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             numero = "" + ingreso.numero;
         }
         datosIngreso.agregarFila(new Object[] { "N° Ingreso", numero });
-        datosIngreso.agregarFila(new Object[] { "Fecha Recepción", reutil.DateFormats.formatear(ingreso.fechaRecepcion) });
+        datosIngreso.agregarFila(new Object[] { "Fecha Recepción", reutil.UtilFechas.formatear(ingreso.fechaRecepcion) });
         if (ingreso.folioRecepcion != 0) {
             datosIngreso.agregarFila(new Object[] { "Doc. recepción", facturacion.ent.DocumentTypes.nombre(ingreso.tipoRecepcion) + " " + ingreso.folioRecepcion });
         }
@@ -267,7 +267,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         reutil.Cell2 celda = new reutil.Cell2(margen, formato.anchoPagina - margen);
         celda.setMostrarBordes(!soloResumen);
         celda.setFuentes(new java.awt.Font(formato.fuente, java.awt.Font.BOLD, 10), new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
-        reutil.ReportData detalle = new reutil.ReportData();
+        reutil.Informe detalle = new reutil.Informe();
         for (int i = 0; i < ingreso.movimientos.size(); i++) {
             facturacion.ent.Movimiento mov = (facturacion.ent.Movimiento) ingreso.movimientos.get(i);
             java.util.Vector fila = new java.util.Vector();

@@ -14,7 +14,7 @@ import facturacion.ent.Discount;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
 import facturacion.ent.Tax;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,7 +50,7 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
    * eliminarImpuesto relies on.
    */
   private void cargarTabla() {
-    ReportData datos = new ReportData();
+    Informe datos = new Informe();
     for (int i = 0; i < documento.impuestos.lista.size(); i++) {
       Discount descto = (Discount) documento.impuestos.lista.get(i);
       BigDecimal tasa=null;
@@ -63,15 +63,15 @@ public class ImpuestosDialog extends JDialog implements ActionListener,
       // The "$ Neto Afecto" column is always left blank here.
       Object row[] = { descto.codigoSii, descto.tipo, descto.nombre, "", tasa,
           descto.monto, creditable };
-      datos.addRow(row);
+      datos.agregarComoFila(row);
     }
     // Column 1 holds the tax type code: "0" is shown as Adicional and "1" as Específico.
     datos.addValueLabel(1, "0", "Adicional");
     datos.addValueLabel(1, "1", "Específico");
     String headers[] = { "Código SII", "Tipo", "Nombre", "$ Neto Afecto", "Tasa(%)", "$ Impuesto", "da crédito?" };
-    datos.setHeaders(headers);
+    datos.setTitulosColumnas(headers);
     int[] cs = { 3, 4, 5 };
-    datos.setNumericColumns(cs);
+    datos.formatearCifras(cs);
     // Seven widths, one for each header, in the same order.
     int[] ancho = { 11, 11, 35, 13, 9, 11, 10 };
     UtilI.llenarTabla(tablaImpuestos, ancho,

@@ -30,7 +30,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.ItemRef;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.WorkOrder5;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -132,7 +132,7 @@ public class IncludeDetailsDialog
     {
         Vector entries = this.items;
 
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         for (int i = 0; i < entries.size(); i++)
         {
             DocumentLine di = (DocumentLine) entries.get(i);
@@ -143,7 +143,7 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, ReportData.FORMAT_MONEY );
+            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
             row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
             // On a lookup failure the error is shown and the rest of the table is not filled.
             if (di.productId != 0) {
@@ -165,15 +165,15 @@ public class IncludeDetailsDialog
                 row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
                 row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
-                    ReportData.FORMAT_MONEY );
+                    Informe.FORMAT_MONEY );
             data.addRow( Util.toRow(row) );
         }
-        data.setHeaders(new String[] {
+        data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, ReportData.ALIGN_LEFT);
-        data.setAlignment(4,ReportData.ALIGN_RIGHT);
-        data.setNumericColumns(new int[] { 1,4,5,6});
+        data.setAlignment(1, Informe.ALIGN_LEFT);
+        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 5,10,13,44,10,8,10 };
         // Actually fill the given table
@@ -184,7 +184,7 @@ public class IncludeDetailsDialog
     {
         Vector entries = this.addedItems;
 
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         for (int i = 0; i < entries.size(); i++)
         {
             DocumentLine di = (DocumentLine) entries.get(i);
@@ -195,7 +195,7 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, ReportData.FORMAT_MONEY );
+            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
             row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
             if (di.productId != 0) {
                 String code;
@@ -216,16 +216,16 @@ public class IncludeDetailsDialog
                 row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
                 row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
-                    ReportData.FORMAT_MONEY );
+                    Informe.FORMAT_MONEY );
             data.addRow( Util.toRow(row) );
         }
         // "No.orig." es el n° de línea del ítem origen
-        data.setHeaders(new String[] {
+        data.setTitulosColumnas(new String[] {
             "No.orig.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, ReportData.ALIGN_LEFT);
-        data.setAlignment(4,ReportData.ALIGN_RIGHT);
-        data.setNumericColumns(new int[] { 1,4,5,6});
+        data.setAlignment(1, Informe.ALIGN_LEFT);
+        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 7,10,13,42,10,8,10 };
         // Actually fill the given table

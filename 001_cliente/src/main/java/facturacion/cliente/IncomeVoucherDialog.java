@@ -34,9 +34,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.Voucher;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -149,11 +149,11 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
   private void reset()
   {
     pageIndex = 0;
-    DateValue date;
+    Fecha date;
     if (voucher != null && voucher.date != null)
       date = voucher.date;
     else
-      date = new DateValue();
+      date = new Fecha();
 
     // Only the date is copied. items, kind, notes and number come from the new Voucher.
     voucher = new Voucher();
@@ -452,7 +452,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
    */
   private void refreshPaymentsTable()
   {
-    ReportData r = new ReportData();
+    Informe r = new Informe();
 
     for (int i = 0; i < voucher.items.size(); i++)
     {
@@ -472,14 +472,14 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
       v.add(payment.type);
       v.add(payment.amount);
 
-      r.addRow(v);
+      r.agregarFila(v);
     }
 
     String fields[] = {"ID", "Tipo", "Monto"};
     int lengths[] = {7, 7, 86};
-    r.setColumns(fields);
+    r.setTitulosColumnas(fields);
     // Column 2 (Monto) is marked numeric.
-    r.setNumericColumns(new int[]{2});
+    r.formatearCifras(new int[]{2});
     UtilI.fillTable(paymentsTable, lengths, r);
   }
   
@@ -521,10 +521,10 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
   private void selectDate(ActionEvent ae)
   {
     // A null selection leaves the current date unchanged.
-    DatePickerDialog d = new DatePickerDialog(this, true, voucher.date);
-    if (d.getSelectedDate() == null)
+    VObtFecha d = new VObtFecha(this, true, voucher.date);
+    if (d.get() == null)
       return;
-    voucher.date = d.getSelectedDate();
+    voucher.date = d.get();
     this.dateField.setText("" + voucher.date);
   }
 

@@ -34,9 +34,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.CustomerType;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,9 +48,9 @@ public class InformeBotellonesCliente extends JDialog
     implements ActionListener, ItemListener, MouseListener {
 
 	private Client cliente;
-	private DateRange periodo;
+	private Periodo periodo;
 	private CustomerType sucursal;
-	private ReportData informe;
+	private Informe informe;
 	private JButton btnSeleccionarCliente;
 	private JButton btnConsultar;
 	private JButton btnSeleccionarPeriodo;
@@ -256,15 +256,15 @@ public class InformeBotellonesCliente extends JDialog
 	}
 
 	private void seleccionarPeriodo(ActionEvent event) {
-		PeriodDialog dlgPeriod = new PeriodDialog(this, null, this.periodo);
+		VObtPeriodo dlgPeriod = new VObtPeriodo(this, null, this.periodo);
 		// Null means the dialog returned no period. The previous period and tick are kept.
-		if(dlgPeriod.getPeriodo() == null) {
+		if(dlgPeriod.get() == null) {
 			return;
 		}
 
 		// The period must be set before setSelected(true), which fires validarPeriodo and would
 		// otherwise untick the box.
-		this.periodo = dlgPeriod.getPeriodo();
+		this.periodo = dlgPeriod.get();
 		this.txtPeriodo.setText("" + periodo);
 		this.chkPeriodo.setSelected(true);
 	}
@@ -294,12 +294,12 @@ public class InformeBotellonesCliente extends JDialog
 
 		// The selected view row indexes the report directly, which holds only while the table has
 		// no sorter or filter. The IdCliente value must be an Integer for this cast.
-		int idCliente = (int)informe.getValor(fila, "IdCliente");
+		int idCliente = (int)informe.getExtra(fila, "IdCliente");
 		new ClientDialog(this, false, idCliente, false);
 	}
 
 	private void consultar(ActionEvent event) {
-		DateRange rango = null;
+		Periodo rango = null;
 		// -1 is passed when the client or type filter is unticked, and null rango when the period
 		// is unticked.
 		int idCliente = -1;
@@ -330,7 +330,7 @@ public class InformeBotellonesCliente extends JDialog
 		// 13 widths, one per column in order: 11 and 28 for the first two, then eleven columns of
 		// 9, for 138 in all.
 		UtilI.cargarTabla(tablaTotales, new int[]{11,28,9,9,9,9,9,9,9,9,9,9,9}, informe, 740);
-                UtilI.cargarTablaResumen(tablaDetalle, new int[]{60, 40}, informe.getResumen());
+                UtilI.cargarTablaResumen(tablaDetalle, new int[]{60, 40}, informe.getInfTotales());
 		actualizarEstado();
 	}
 

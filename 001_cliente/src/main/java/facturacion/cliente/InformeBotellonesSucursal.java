@@ -34,9 +34,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.CustomerType;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,9 +48,9 @@ public class InformeBotellonesSucursal extends JDialog
     implements ActionListener, ItemListener, MouseListener {
 
 	private Client cliente;
-	private DateRange periodo;
+	private Periodo periodo;
 	private CustomerType sucursal;
-	private ReportData informe;
+	private Informe informe;
 	private JButton btnSeleccionarCliente;
 	private JButton btnConsultar;
 	private JButton btnSeleccionarPeriodo;
@@ -257,15 +257,15 @@ public class InformeBotellonesSucursal extends JDialog
 	}
 
 	private void seleccionarPeriodo(ActionEvent event) {
-		PeriodDialog dlgPeriod = new PeriodDialog(this, null, this.periodo);
+		VObtPeriodo dlgPeriod = new VObtPeriodo(this, null, this.periodo);
 		// Null means no period was picked. The previous period and box state are kept.
-		if(dlgPeriod.getPeriodo() == null) {
+		if(dlgPeriod.get() == null) {
 			return;
 		}
 
 		// The period is stored before setSelected(true) because that call triggers validarPeriodo.
 		// Reversed, the box would be unticked at once.
-		this.periodo = dlgPeriod.getPeriodo();
+		this.periodo = dlgPeriod.get();
 		this.txtPeriodo.setText("" + periodo);
 		this.chkPeriodo.setSelected(true);
 	}
@@ -298,12 +298,12 @@ public class InformeBotellonesSucursal extends JDialog
 		// The view row is used as the report row, which holds only while tablaTotales has no
 		// sorter or filter. The value must be an Integer or the cast fails. The dialog opens the
 		// row's client, not the branch.
-		int idCliente = (int)informe.getValor(fila, "IdCliente");
+		int idCliente = (int)informe.getExtra(fila, "IdCliente");
 		new ClientDialog(this, false, idCliente, false);
 	}
 
 	private void consultar(ActionEvent event) {
-		DateRange rango = null;
+		Periodo rango = null;
 		// -1 is sent for an unticked client or type filter, and a null range for an unticked
 		// period.
 		int idCliente = -1;
@@ -336,7 +336,7 @@ public class InformeBotellonesSucursal extends JDialog
 		// This takes 14 widths, one more than the client report, with the second column narrowed
 		// to 26 and a third of 14 added: 11+26+14+11×9 = 150.
 		UtilI.cargarTabla(tablaTotales, new int[]{11,26,14,9,9,9,9,9,9,9,9,9,9,9}, informe, 740);
-                UtilI.cargarTablaResumen(tablaDetalle, new int[]{60, 40}, informe.getResumen());
+                UtilI.cargarTablaResumen(tablaDetalle, new int[]{60, 40}, informe.getInfTotales());
 		actualizarEstado();
 	}
 

@@ -34,10 +34,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.Category;
 import facturacion.ent.Client;
 import facturacion.ent.Subcategory;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class InformeDespachosPorItem
@@ -59,11 +59,11 @@ public class InformeDespachosPorItem
 
     // <editor-fold defaultstate="collapsed" desc="Datos">
     private Client cliente;
-    private Branch sucursal;
-    private DateRange periodo;
+    private Sucursal sucursal;
+    private Periodo periodo;
     private Category categoria;
     private Subcategory producto;
-    private ReportData resultado;
+    private Informe resultado;
     // </editor-fold>
 
     private void actualizarBotones()
@@ -196,11 +196,11 @@ public class InformeDespachosPorItem
 
     private void seleccionarPeriodo( ActionEvent e )
     {
-        PeriodDialog d = new PeriodDialog( this, null, periodo );
+        VObtPeriodo d = new VObtPeriodo( this, null, periodo );
         // A null period leaves the previous period filter unchanged.
-        if( d.getPeriod() == null )
+        if( d.get() == null )
             return;
-        periodo = d.getPeriod();
+        periodo = d.get();
         txtPeriodo.setText( "" + periodo );
         chkPeriodo.setSelected( true );
     }
@@ -232,7 +232,7 @@ public class InformeDespachosPorItem
         int iSeleccionado = tablaItems.getSelectedRow();
         if( iSeleccionado == -1 )
             return;
-        int idProducto = (Integer)resultado.getValue( iSeleccionado, "IdProducto" );
+        int idProducto = (Integer)resultado.getExtra( iSeleccionado, "IdProducto" );
         new ProductDetailDialog( this, false, idProducto );
     }
 
@@ -255,7 +255,7 @@ public class InformeDespachosPorItem
                 idProducto = producto.id;
         }
         int idCliente = -1, idSucursal = -1;
-        DateRange pd = null;
+        Periodo pd = null;
         String codItem = null;
         // The check listeners keep cliente non-null while its box is checked, and sucursal
         // non-null while the branch box is checked. That is why neither is null-tested here.
@@ -288,7 +288,7 @@ public class InformeDespachosPorItem
         UtilI.fillTable( tablaItems, anchos, resultado );
         // The width array is built again for the two-column totals table.
         anchos = new int[] { 60, 40 };
-        UtilI.fillTable( tablaTotales, anchos, resultado.getTotals() );
+        UtilI.fillTable( tablaTotales, anchos, resultado.getInfTotales() );
         actualizarBotones();
     }
 
@@ -310,7 +310,7 @@ public class InformeDespachosPorItem
         // A null result leaves the current branch unchanged.
         if( d.getResult() == null )
             return;
-        Branch direccion = d.getResult();
+        Sucursal direccion = d.getResult();
         String ciudad = null;
         // The city name is fetched before anything is changed, so a failed lookup keeps the
         // previous branch. Picking a branch also turns the client filter back on.
@@ -322,7 +322,7 @@ public class InformeDespachosPorItem
             return;
         }
         sucursal = direccion;
-        txtSucursal.setText( direccion.address + ", " + ciudad );
+        txtSucursal.setText( direccion.direccion + ", " + ciudad );
         chkSucursal.setSelected( true );
         chkCliente.setSelected( true );
     }

@@ -16,9 +16,9 @@ import javax.swing.JFrame;
  */
 public class InformeDispensadoresArriendoDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
     
-    private reutil.ReportData resultado;
+    private reutil.Informe resultado;
     private facturacion.ent.Client cliente;
-    private reutil.DateRange periodo;
+    private reutil.Periodo periodo;
     private facturacion.ent.CustomerType tipoCliente;
  
     public InformeDispensadoresArriendoDialog(JFrame parent, boolean modal) {
@@ -26,8 +26,8 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
         initComponents(); 
 
         // The starting period is built from the month and year fields of a new DateValue.
-        reutil.DateValue f = new reutil.DateValue();
-        periodo = new reutil.DateRange(f.month, f.year);
+        reutil.Fecha f = new reutil.Fecha();
+        periodo = new reutil.Periodo(f.mes, f.año);
         txtPeriodo.setText(periodo+"");
        
         // resultado is still null here, so export starts disabled.
@@ -285,13 +285,13 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
         // The view row index is used directly as a row of resultado, so the table's row order must
         // match the result's. The result must also hold an integer "IdCliente" column. Rows exist
         // only after a successful query, so resultado is set by the time this runs.
-        int idCliente =  (Integer) resultado.getValue(f,"IdCliente");
+        int idCliente =  (Integer) resultado.getExtra(f,"IdCliente");
         // The detail dialog is not modal, so several can be open beside this one.
         new ClientDialog(this,false,idCliente,false);
     }
 
     private void consultar(java.awt.event.ActionEvent evt) {
-        reutil.DateRange per_dlg = periodo;
+        reutil.Periodo per_dlg = periodo;
         // -1 means no filter
         int idCliente = -1;
         if( chkCliente.isSelected() ){
@@ -317,7 +317,7 @@ public class InformeDispensadoresArriendoDialog extends JDialog implements Actio
         reutil.UtilI.fillTable(tablaTotales, tot_anchos, resultado, 740);
         int[] det_anchos = { 60, 40 };
         // Two widths that add up to 100 for the summary's label and value columns.
-        reutil.UtilI.fillSummaryTable(tablaDetalle,det_anchos,resultado.getSummary());
+        reutil.UtilI.fillSummaryTable(tablaDetalle,det_anchos,resultado.getInfTotales());
         // Export becomes enabled only once resultado is non-null.
         habilitarExportar();
     }

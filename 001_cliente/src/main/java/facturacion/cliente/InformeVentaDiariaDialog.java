@@ -35,16 +35,16 @@ import reutil.UtilI;
  */
 public class InformeVentaDiariaDialog extends JDialog implements ActionListener, MouseListener {
     
-    private reutil.ReportData resultado;
-    private reutil.Month fecha;
+    private reutil.Informe resultado;
+    private reutil.Mes fecha;
  
     public InformeVentaDiariaDialog(JFrame parent, boolean modal) {
         super(parent, modal);
         initComponents(); 
 
-        reutil.DateValue f = new reutil.DateValue();        
+        reutil.Fecha f = new reutil.Fecha();        
         // The starting month is built from a new DateValue.
-        fecha = new reutil.Month(f);
+        fecha = new reutil.Mes(f);
         
         txtMes.setText(fecha+"");
        
@@ -248,7 +248,7 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
         // One width per result column, so the array follows whatever column count the report
         // returns. With 8 columns this gives eight widths of 10, totalling 80, fitted into 740. At
         // least one column is required, since index 0 is written directly.
-        int[] tot_anchos = new int[resultado.getColumnCount()];
+        int[] tot_anchos = new int[resultado.getNCols()];
         tot_anchos[0] = 10;
         for(int n=1; n<tot_anchos.length; n++)
            tot_anchos[n] = 10;
@@ -257,7 +257,7 @@ public class InformeVentaDiariaDialog extends JDialog implements ActionListener,
         UtilI.fillTable(tablaTotales, tot_anchos, resultado, 740);
         int[] det_anchos = { 60, 40 };
         // Two widths that add up to 100 for the summary's label and value columns.
-        UtilI.fillSummaryTable(tablaDetalle,det_anchos,resultado.getSummary());
+        UtilI.fillSummaryTable(tablaDetalle,det_anchos,resultado.getInfTotales());
         // Export becomes enabled only after resultado is set.
         habilitarExportar();
     }

@@ -17,12 +17,12 @@ import facturacion.ent.Client;
 import facturacion.ent.Employee;
 import facturacion.ent.Equipment2;
 import facturacion.ent.Model;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -38,13 +38,13 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
      * again reuses it.
      */
     private Client cliente;
-    private Branch sucursal; 
-    private DateRange periodo;
+    private Sucursal sucursal; 
+    private Periodo periodo;
     private Equipment2 estado;
     private Brand marca;
     private Model modelo;
     private Employee tecnico;
-    private ReportData listado;
+    private Informe listado;
     
     public IngresoEquiposListDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -63,7 +63,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         this.initComponents();
 
         // Without full permission the listing is limited to the current user's own technician
-        if(!Permissions.isAllowed(1405)){
+        if(!Permiso.ok(1405)){
             Employee t;
             try { t = AppContext.dataAccess.findTechnician(AppContext.session); }
             catch(Exception x){ UtilI.showError(this,x); return; }
@@ -371,7 +371,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
 
         // The table row is used directly as a listing row, so the table must keep the listing's
         // row order. Column 0 must hold the intake id as an Integer, or the cast fails.
-        int id = (Integer)listado.getValue(row,0);
+        int id = (Integer)listado.get(row,0);
 
         // Opened non-modal, so several details can stay open beside the list.
         new IngresoDetalleDialog(this,false,id);
@@ -395,10 +395,10 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
     private void selectPeriodo(ActionEvent ev){
         // The current period is passed as the starting value; a cancelled dialog leaves it in
         // place.
-        PeriodDialog pd = new PeriodDialog(this,null,periodo);
-        if(pd.getPeriod()==null) return;
+        VObtPeriodo pd = new VObtPeriodo(this,null,periodo);
+        if(pd.get()==null) return;
 
-        this.periodo = pd.getPeriod();
+        this.periodo = pd.get();
         txtPeriodo.setText(""+periodo);
         checkPeriodo.setSelected(true);
 
@@ -417,7 +417,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         // stays that way unless its box is ticked.
         int idCliente  = -1;
         int idSucursal = -1;
-        DateRange periodoRecepcion = null;
+        Periodo periodoRecepcion = null;
         int idEstado   = -1;
         int docRecepcion = -1;
         int docEntrega   = -1;
@@ -435,7 +435,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         // An empty field means no filter even while the box is ticked; only non-empty text is
         // validated.
         if(checkDocRecepcion.isSelected() && txtDocRecepcion.getText().length()!=0){
-            if(!NumberValidator.isValid(txtDocRecepcion.getText(),1)){
+            if(!Validador.esInt(txtDocRecepcion.getText(),1)){
                 UtilI.showMessage((Window)this, "Indique correcto N° de documento de recepción");
                 // Rejected input ends the query here, leaving the previous listing and table as
                 // they were.
@@ -445,7 +445,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
             docRecepcion = Integer.parseInt(txtDocRecepcion.getText());
         }
         if(checkDocEntrega.isSelected() && txtDocEntrega.getText().length()!=0){
-            if(!NumberValidator.isValid(txtDocEntrega.getText(),1)){
+            if(!Validador.esInt(txtDocEntrega.getText(),1)){
                 UtilI.showMessage((Window)this, "Indique correcto N° de documento de entrega");
                 return;
             }
@@ -474,12 +474,12 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         catch(Exception x){ UtilI.showError(this,x); return; }
 
         // Blank out client data for users allowed neither listing variant
-        if(!Permissions.isAllowed(1402) &&
-                !Permissions.isAllowed(1403)
+        if(!Permiso.ok(1402) &&
+                !Permiso.ok(1403)
                 ){
-            int col = listado.findColumn("Cliente");
+            int col = listado.getNCol("Cliente");
             listado.replaceColumnValues(col,null,"");
-            col = listado.findColumn("Sucursal cliente");
+            col = listado.getNCol("Sucursal cliente");
             listado.replaceColumnValues(col,null,"");
         }
 
@@ -578,7 +578,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         if(d.obtenerSucursal()==null) return;
 
         this.sucursal = d.obtenerSucursal();
-        txtSucursal.setText(sucursal.name);
+        txtSucursal.setText(sucursal.nombre);
         checkSucursal.setSelected(true);
     }
     private void onSucursalToggled(ItemEvent ev){

@@ -28,12 +28,12 @@ java.awt.event.WindowListener
 	 * getSelectedEntity casts the first one to Integer.
 	 */
 	private java.util.Vector selectedIds = new java.util.Vector();
-	private reutil.ReportData insuranceData = null;
+	private reutil.Informe insuranceData = null;
 	/**
 	 * Rows shown in the table, in table order. acceptSelection uses selected table row indexes
 	 * directly as indexes into this data.
 	 */
-	private reutil.ReportData filteredData = null;
+	private reutil.Informe filteredData = null;
 	
     public InsuranceSelectDialog(javax.swing.JDialog parent, boolean modal) {
         super(parent, modal);
@@ -81,7 +81,7 @@ java.awt.event.WindowListener
 	final void updateButtons() {
 		acceptButton.setEnabled(table.getSelectedRow() != -1);
 		
-		if (!reutil.Permissions.isAllowed(170)) {
+		if (!reutil.Permiso.ok(170)) {
 			addButton.setEnabled(false);
 		}
 	}
@@ -119,7 +119,7 @@ java.awt.event.WindowListener
 	 */
 	final void fillTable() {
         String[] headings = { "Código", "Nombre/obs" };
-        filteredData = new reutil.ReportData(headings);
+        filteredData = new reutil.Informe(headings);
 		String strSearch = "";
 		
 		try {
@@ -134,10 +134,10 @@ java.awt.event.WindowListener
 		// treatment, so the prefix test does not depend on letter case.
 		strSearch = reutil.Util.toLowerCase(reutil.Util.normalize(strSearch));
 
-		for (int i=0; i<insuranceData.rowCount(); i++) {
+		for (int i=0; i<insuranceData.size(); i++) {
 			boolean insert = false;
-			String code = "" + insuranceData.getValueAt(i, 0);
-			String descr = "" + insuranceData.getValueAt(i, 1);
+			String code = "" + insuranceData.get(i, 0);
+			String descr = "" + insuranceData.get(i, 1);
 			
 			// A row matches if its code starts with the search text or its description contains
 			// the search words. An empty search matches every code, since every string starts with
@@ -152,10 +152,10 @@ java.awt.event.WindowListener
 				// Each row carries the id first, then code and description: three values against
 				// two headings.
 				Vector row = new Vector();
-				row.add(insuranceData.getNamedValue(i, "id"));
+				row.add(insuranceData.getExtra(i, "id"));
 				row.add(code);
 				row.add(descr);
-				filteredData.addRow(row);
+				filteredData.agregarFila(row);
 			}
 		}
 
@@ -407,7 +407,7 @@ java.awt.event.WindowListener
 		
 		for (int i=0; i<selRows.length; i++) {
 			int curRow = selRows[i];
-			selectedIds.add(filteredData.getNamedValue(curRow, "id"));
+			selectedIds.add(filteredData.getExtra(curRow, "id"));
 		}
 		
         setVisible(false);
@@ -470,11 +470,11 @@ java.awt.event.WindowListener
 		// With no selection the first row is selected. On the last row the selection stays put:
 		// with 3 rows and row 2 selected nothing changes, but focus still moves to the table.
 		if (selRow == -1) {
-			if (filteredData.rowCount() > 0) {
+			if (filteredData.size() > 0) {
 				table.setRowSelectionInterval(0, 0);
 			}
 		}
-		else if (selRow < filteredData.rowCount()-1) {
+		else if (selRow < filteredData.size()-1) {
 			table.setRowSelectionInterval(selRow+1, selRow+1);
 		}
 		
@@ -497,7 +497,7 @@ java.awt.event.WindowListener
 			return;
 		}
 
-		if (filteredData.rowCount() != 1) {
+		if (filteredData.size() != 1) {
 			return;
 		}
 		

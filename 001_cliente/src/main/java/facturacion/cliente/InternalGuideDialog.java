@@ -21,11 +21,11 @@ import javax.swing.JTextField;
 
 import facturacion.ent.Client;
 import facturacion.ent.GuideRecord;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -50,7 +50,7 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
      * Related-document rows shown in itemsTable. onRowSelected reads "idDoc" by table row index,
      * so these rows must stay in the same order as the table.
      */
-    private ReportData detailData = null;
+    private Informe detailData = null;
 
     /**
      * When true, the dialog exists only to add one guide. updateButtons closes it as soon as mode
@@ -161,7 +161,7 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
             editButton.setEnabled(false);
             fixNumberItem.setEnabled(false);
         }
-        if (!Permissions.isGranted(1440)) {
+        if (!Permiso.ok(1440)) {
             addButton.setEnabled(false);
             deleteButton.setEnabled(false);
             editButton.setEnabled(false);
@@ -521,7 +521,7 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
         loadGuide(-1);
         mode = 3;
         updateButtons();
-        guide.issueDate = new DateValue();
+        guide.issueDate = new Fecha();
         dateField.setText("" + guide.issueDate);
     }
 
@@ -618,11 +618,11 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
      * A null date means the picker was cancelled and the current date is kept.
      */
     private void chooseDate(ActionEvent ev) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, guide.issueDate);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, guide.issueDate);
+        if (dlg.get() == null) {
             return;
         }
-        guide.issueDate = dlg.getDate();
+        guide.issueDate = dlg.get();
         dateField.setText("" + guide.issueDate);
         updateButtons();
     }
@@ -643,7 +643,7 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
         if (res == null) {
             return;
         }
-        if (!NumberValidator.isNumber(res, 0)) {
+        if (!Validador.esInt(res, 0)) {
             UtilI.showMessage((Window) this, "Ingrese un _número_");
             return;
         }
@@ -678,6 +678,6 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
         if (row == -1) {
             return;
         }
-        InvoiceHelper.openDocumentById(this, false, detailData.getInteger(row, "idDoc").intValue());
+        InvoiceHelper.openDocumentById(this, false, detailData.getExtraInt(row, "idDoc").intValue());
     }
 }

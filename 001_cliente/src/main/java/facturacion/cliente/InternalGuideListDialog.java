@@ -30,10 +30,10 @@ import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Client;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -49,12 +49,12 @@ public class InternalGuideListDialog extends JDialog implements
      * the last pick.
      */
     private Client clienteSeleccionado;
-    private DateRange periodoSeleccionado;
+    private Periodo periodoSeleccionado;
     /**
      * Null until the first query succeeds; validation or service failures keep the previous
      * result.
      */
-    private ReportData resultados;
+    private Informe resultados;
 
     public InternalGuideListDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -338,7 +338,7 @@ public class InternalGuideListDialog extends JDialog implements
 
     private void exportar(ActionEvent e) {
         try {
-            resultados.export(this, "Informe_ListadoGuiasInternas.html");
+            resultados.exportar(this, "Informe_ListadoGuiasInternas.html");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
         }
@@ -357,12 +357,12 @@ public class InternalGuideListDialog extends JDialog implements
     }
 
     private void seleccionarPeriodo(ActionEvent e) {
-        PeriodDialog dlg = new PeriodDialog(this, null, periodoSeleccionado);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, periodoSeleccionado);
+        if (dlg.get() == null) {
             return;
         }
 
-        periodoSeleccionado = dlg.getPeriod();
+        periodoSeleccionado = dlg.get();
         txtPeriodo.setText("" + periodoSeleccionado);
         chkPeriodo.setSelected(true);
     }
@@ -378,7 +378,7 @@ public class InternalGuideListDialog extends JDialog implements
         UtilI.prepararConsulta(this);
 
         int cliente = -1;
-        DateRange periodo = null;
+        Periodo periodo = null;
 
         if (chkCliente.isSelected()) {
             cliente = clienteSeleccionado.codigo;
@@ -392,7 +392,7 @@ public class InternalGuideListDialog extends JDialog implements
         int cot = -1;
         if (chkCotizacion.isSelected()
                 && txtCotizacion.getText().length() != 0) {
-            if (!NumberValidator.isValid(
+            if (!Validador.esInt(
                     txtCotizacion.getText(), 1)) {
                 UtilI.mostrarMensaje((Window) this, "Ingrese correcto N°Cotización");
                 return;
@@ -402,7 +402,7 @@ public class InternalGuideListDialog extends JDialog implements
         int fact = -1;
         if (chkFactura.isSelected()
                 && txtFactura.getText().length() != 0) {
-            if (!NumberValidator.isValid(
+            if (!Validador.esInt(
                     txtFactura.getText(), 1)) {
                 UtilI.mostrarMensaje((Window) this, "Ingrese correcto N°Factura");
                 return;
@@ -448,7 +448,7 @@ public class InternalGuideListDialog extends JDialog implements
         scrollResultados.getViewport().setViewPosition(new Point(0, 1000000));
         // Totals are shown as returned, with no columns dropped, split 60/40.
         int[] tamanios2 = new int[]{60, 40};
-        UtilI.cargarTabla(tablaTotales, tamanios2, resultados.getTotals());
+        UtilI.cargarTabla(tablaTotales, tamanios2, resultados.getInfTotales());
 
         habilitarExportar();
     }

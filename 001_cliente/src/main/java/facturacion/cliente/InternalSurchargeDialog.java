@@ -218,7 +218,7 @@ public class InternalSurchargeDialog extends JDialog implements ActionListener, 
             reutil.UtilI.showMessage(this, "Indique el concepto");
             return;
         }
-        if (!reutil.NumberValidator.isValidDecimal(amountField.getText(), 0L, false, 6)) {
+        if (!reutil.Validador.esBD(amountField.getText(), 0L, false, 6)) {
             reutil.UtilI.showMessage(this, "Favor ingrese un monto válido. Máximo 6 decimales");
             amountField.requestFocus();
             return;

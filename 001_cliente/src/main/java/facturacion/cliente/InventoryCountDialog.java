@@ -17,11 +17,11 @@ import facturacion.ent.CreditNote;
 import facturacion.ent.DetalleToma;
 import facturacion.ent.Employee;
 import facturacion.ent.InventoryCount;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -72,9 +72,9 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 
 		// Any one of 504, 518 or 519 lets the dialog open. Per-count limits are checked again in
 		// `loadCount`.
-		if (Permissions.hasPermission(504) == false
-				&& Permissions.hasPermission(518) == false
-				&& Permissions.hasPermission(519) == false) {
+		if (Permiso.ok(504) == false
+				&& Permiso.ok(518) == false
+				&& Permiso.ok(519) == false) {
 			UtilI.showWarning(this, "NO TIENE PERMISO para consultar tomas de inventario");
 			setVisible(false);
 			dispose();
@@ -133,8 +133,8 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 
 		// This runs after the general rules, so it can only disable items. Without 504, holding
 		// 518 is enough only for a count dated in the current period.
-		if (mode == 2 && Permissions.hasPermission(504) == false
-				&& (Permissions.hasPermission(518) == false || DateFormats.isCurrentPeriod(count.date) == false)) {
+		if (mode == 2 && Permiso.ok(504) == false
+				&& (Permiso.ok(518) == false || UtilFechas.isCurrentPeriod(count.date) == false)) {
 			fixNumberItem.setEnabled(false);
 			addReviewItem.setEnabled(false);
 			annulButton.setEnabled(false);
@@ -485,10 +485,10 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 	private void chooseWarehouse(ActionEvent e) {
 		// Despite its name, this edits the count date through a date picker. A null date means the
 		// picker was cancelled and the date is kept.
-		DatePickerDialog dialog = new DatePickerDialog(this, true, count.date);
-		if (dialog.getDate() == null)
+		VObtFecha dialog = new VObtFecha(this, true, count.date);
+		if (dialog.get() == null)
 			return;
-		count.date = dialog.getDate();
+		count.date = dialog.get();
 		dateField.setText("" + count.date);
 	}
 
@@ -550,14 +550,14 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		} // fin for
 
 		// reporte
-		ReportData rep = new ReportData(label);
+		Informe rep = new Informe(label);
 		// Column indexes are 0-based, so 2 is "Stock" and 5 is "sc".
-		rep.setColumnType(2, ReportData.NUMERIC);
+		rep.setColumnType(2, Informe.NUMERIC);
 		rep.setAlignedColumns(new int[]{
 					2,
 					5
 				});
-		rep.setData(datos);
+		rep.setDatos(datos);
 		// One width per column. They sum to 6+20+11+13+44+6 = 100.
 		int w[] = new int[]{
 			6,
@@ -595,10 +595,10 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// verificar permiso
 		boolean yes = false;
 		// si puede ver todos
-		if (Permissions.hasPermission(504) || Permissions.hasPermission(519))
+		if (Permiso.ok(504) || Permiso.ok(519))
 			yes = true;
 		// si puede la de este periodo
-		else if (Permissions.hasPermission(518) && DateFormats.isCurrentPeriod(ct.date))
+		else if (Permiso.ok(518) && UtilFechas.isCurrentPeriod(ct.date))
 			yes = true;
 		if (yes == false) {
 			UtilI.showWarning(this, "NO TIENE PERMISO para consultar esta toma de inventario");
@@ -718,7 +718,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		if (num == null) // cancelar
 			return;
 		// validar número
-		if (NumberValidator.isValid(num, 1) == false) {
+		if (Validador.esInt(num, 1) == false) {
 			UtilI.showWarning(this, "Ingrese un número correcto.");
 			return;
 		}
@@ -772,7 +772,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		if (num == null) // cancelar
 			return;
 		// validar número
-		if (NumberValidator.isValid(num, 0) == false) {
+		if (Validador.esInt(num, 0) == false) {
 			UtilI.showMessage(this, "Ingrese un _número_ para el documento");
 			return;
 		}

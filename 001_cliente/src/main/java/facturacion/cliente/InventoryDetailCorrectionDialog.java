@@ -35,9 +35,9 @@ import facturacion.ent.VoucherRevision;
 import facturacion.ent.Warehouse;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateFormats;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -69,7 +69,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
    private VoucherRevision wRevision;
    private Warehouse wWarehouse;
 
-   private ReportData wTableModel;
+   private Informe wTableModel;
 
    /** Si está activo, el usuario no puede modificar ni borrar detalles
     * de otra bodega que no sea la suya.
@@ -123,7 +123,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
 
       // With permission 7022 the user's own warehouse becomes the fixed target for new details,
       // and edits and deletes are limited to it.
-      if (Permissions.isGranted(7022)) {
+      if (Permiso.ok(7022)) {
          // limitar stock a bodega de usuario
          try {
             wWarehouse = AppContext.DataAccess.getUserWarehouse(AppContext.Session, -1);
@@ -193,9 +193,9 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       // inventario toma y fecha en revision debe ser la misma 
       // o debe tener el permiso necesario
       if (wState == VISUALIZANDO
-         && !Permissions.isGranted(504)
-         && !(Permissions.isGranted(518) && 
-            DateFormats.isToday(wInventoryTake.date))) {
+         && !Permiso.ok(504)
+         && !(Permiso.ok(518) && 
+            UtilFechas.isToday(wInventoryTake.date))) {
          addButton.setEnabled(false);
       }
 
@@ -435,9 +435,9 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
       // count only when a detail has more than one entry.
       String[] cols = {" ", "Bodega", "Stock", "Código", "Ítem", "sc"};
    
-      wTableModel = new ReportData(cols);
-      wTableModel.setColumnFormat(2, ReportData.NUMBER);
-      wTableModel.setNumericColumns(new int[] {2});
+      wTableModel = new Informe(cols);
+      wTableModel.setColumnFormat(2, Informe.NUMBER);
+      wTableModel.formatearCifras(new int[] {2});
 
       // One width per column, six in total, summing to 100.
       int[] colWidths = {6, 17, 11, 15, 45, 6};
@@ -483,7 +483,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
             row.add("");
          }
 
-         wTableModel.addRow(row);
+         wTableModel.agregarFila(row);
       }
 
       UtilI.loadTable(detailTable, colWidths, wTableModel);

@@ -17,7 +17,7 @@ import facturacion.ent.BranchAllocation;
 import facturacion.ent.DebtItem;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentAllocation;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -150,12 +150,12 @@ public class InvoiceAssignmentDialog extends JDialog
 		String[] cols = { "Cliente", "Doc.", "N\u00famero", "Fecha", 
 						"Fech.Vcto Ces", "Monto Cesi\u00f3n", "Monto a asignar" };
 
-		ReportData model = new ReportData(cols);
+		Informe model = new Informe(cols);
 
 		// Numeric columns
 		int numericCols[] = { 2, 5, 6 };
 		// Columns 2, 5 and 6 are the number, the cession amount and the amount to assign.
-		model.setNumericColumns(numericCols);
+		model.formatearCifras(numericCols);
 
 		// Add items
 		for (int i = 0; i < invoices.size(); i ++)
@@ -197,7 +197,7 @@ public class InvoiceAssignmentDialog extends JDialog
 				v.add(new Integer(0));
 			
 			// Add new row
-			model.addRow(v);
+			model.agregarFila(v);
 		}
 
 		// Set column width

@@ -24,13 +24,13 @@ import facturacion.ent.ExcludedClient;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 
 /**
  * Vista de listado de documentos de venta que muestra, junto a los totales, informacion propia de las lineas,
@@ -38,9 +38,9 @@ import reutil.ReportData;
  */
 public class InvoiceCostListDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
-    private Branch branch;
+    private Sucursal branch;
     private Client client;
-    private DateRange period;
+    private Periodo period;
     private Product2 product;
     private Seller seller;
 
@@ -48,7 +48,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
     
     private CustomerType clientType;
 
-    private ReportData invoiceModel;
+    private Informe invoiceModel;
 
     private Invoice salesDocument;
 
@@ -115,11 +115,11 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         this.initComponents();
 
         // Por defecto se filtra por los anteriores 6 meses
-        DateValue dv = DateFormats.addMonths( new DateValue(), -6 );
+        Fecha dv = UtilFechas.sumarMeses( new Fecha(), -6 );
         // Default range runs from the first day of the month six months back up to today. For
         // example, a run on the 20th starts the range on the 1st, six months earlier.
-        dv.day = 1;
-        this.period = new DateRange( dv, new DateValue() );
+        dv.dia = 1;
+        this.period = new Periodo( dv, new Fecha() );
 
         // The period must be assigned before the checkbox is ticked. Ticking fires
         // onPeriodToggled, which would untick it again while period is null.
@@ -181,7 +181,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         this.removeCostButton.setEnabled( row != -1 );
 
         // Si el usuario no cuenta con acceso, expresamente, a la asignacion de costos manuales, lo deshabilitamos
-        if( !Permissions.hasAccess( 3566 ) ) {
+        if( !Permiso.ok( 3566 ) ) {
             this.assignCostButton.setEnabled( false );
             this.removeCostButton.setEnabled( false );
         }
@@ -209,9 +209,9 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
 
         // Column 2 holds the document number. The number, the "tipo" column and the "idCliente"
         // column together identify the document.
-        int idNumber = (Integer) invoiceModel.getValueAt( row, 2 );
-        int type = (Integer) invoiceModel.getValue( row, "tipo" );
-        int idClient = invoiceModel.getInt( row, "idCliente" );
+        int idNumber = (Integer) invoiceModel.get( row, 2 );
+        int type = (Integer) invoiceModel.getExtra( row, "tipo" );
+        int idClient = invoiceModel.getExtraInt( row, "idCliente" );
 
         // Si se encuentra cargado en la memoria el documento seleccionado, recuperamos los detalles de la memoria.
         if( salesDocument != null && salesDocument.matches( idNumber, type, idClient ) )
@@ -246,14 +246,14 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         // Builds the detail model. The eight titles, the column formats and the eight widths in
         // measures must stay in step by index.
         String[] titles = new String[]{ "Cantidad", "C\u00f3d.", "\u00cdtem", "$ Venta U.(*)", "Costo Promedio", "Costo Referencia", "Costo Manual", "Tipo Costo" };
-        ReportData detailsModel = new ReportData( titles );
-        detailsModel.setColumnFormat( 0, ReportData.QUANTITY );
-        detailsModel.setColumnFormat( 3, ReportData.AMOUNT );
-        detailsModel.setNumericColumns( new int[]{ 0, 3, 4, 5, 6 } );
-        detailsModel.setDecimals( 3, 2 );
-        detailsModel.setDecimals( 4, 2 );
-        detailsModel.setDecimals( 5, 2 );
-        detailsModel.setDecimals( 6, 2 );
+        Informe detailsModel = new Informe( titles );
+        detailsModel.setTipoCol( 0, Informe.COL_CANT );
+        detailsModel.setColumnFormat( 3, Informe.AMOUNT );
+        detailsModel.formatearCifras( new int[]{ 0, 3, 4, 5, 6 } );
+        detailsModel.setMinDec( 3, 2 );
+        detailsModel.setMinDec( 4, 2 );
+        detailsModel.setMinDec( 5, 2 );
+        detailsModel.setMinDec( 6, 2 );
 
         // With no document, the table is loaded with headers and no rows.
         if( salesDocument == null ) {
@@ -320,7 +320,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
 
         }
 
-        detailsModel.setRows( rows );
+        detailsModel.setDatos( rows );
 
         int[] measures = new int[]{ 9, 11, 30, 9, 9, 9, 9, 6 };
         reutil.UtilI.loadTable( detailsTable, measures, detailsModel );
@@ -719,9 +719,9 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
 
         // Mostramos los detalles del documento seleccionado
         InvoiceHelper.openRecordDialogWithIndex( this, false,
-                        (Integer) invoiceModel.getValueAt( row, 2 ),
-                        (Integer) invoiceModel.getValue( row, "tipo" ),
-                        invoiceModel.getInt( row, "idCliente" )
+                        (Integer) invoiceModel.get( row, 2 ),
+                        (Integer) invoiceModel.getExtra( row, "tipo" ),
+                        invoiceModel.getExtraInt( row, "idCliente" )
                 );
         
     }
@@ -763,14 +763,14 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
     private void choosePeriod( java.awt.event.ActionEvent event ) {
 
         // Permitimos al usuario definir un periodo para la vista
-        PeriodDialog pvDialog = new PeriodDialog( this, null, this.period );
+        VObtPeriodo pvDialog = new VObtPeriodo( this, null, this.period );
 
         // Es posible contar con un nuevo periodo definido por el usuario?
-        if( pvDialog.getPeriod() == null )
+        if( pvDialog.get() == null )
             return;
 
         // Recuperamos el nuevo periodo definido por el usuario
-        this.period = pvDialog.getPeriod();
+        this.period = pvDialog.get();
         this.periodField.setText( "" + this.period );
 
         this.periodCheck.setSelected(true);
@@ -794,7 +794,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         int branch = -1;
         int client = -1;
         int seller = -1;
-        DateRange period = null;
+        Periodo period = null;
         int product = -1;
         int clientType = -1;
 
@@ -854,7 +854,7 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
         reutil.UtilI.loadTable( this.invoicesTable, measures, invoiceModel );
         
         measures = new int[]{ 60, 40 };
-        reutil.UtilI.loadTable( this.totalsTable, measures, invoiceModel.getTotals() );
+        reutil.UtilI.loadTable( this.totalsTable, measures, invoiceModel.getInfTotales() );
 
         // Verificamos el estado apropiado de los botones "Exportar", "Asignar...", "Quitar"
         this.updateButtonState();
@@ -983,9 +983,9 @@ public class InvoiceCostListDialog extends JDialog implements ActionListener, It
             return;
 
         // Recuperamos la sucursal seleccionada
-        this.branch = (Branch) ssDialog.getSelectedBranch();
+        this.branch = (Sucursal) ssDialog.getSelectedBranch();
 
-        this.branchField.setText( this.branch.name );
+        this.branchField.setText( this.branch.nombre );
 
         this.branchCheck.setSelected(true);
         

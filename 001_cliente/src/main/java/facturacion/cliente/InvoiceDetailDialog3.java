@@ -39,10 +39,10 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -53,11 +53,11 @@ import reutil.UtilI;
 public class InvoiceDetailDialog3 extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Supplier2 supplier;
-    private DateRange period;
+    private Periodo period;
     private Category product;
     private Subcategory category;
     private Product2 item;
-    private ReportData report;
+    private Informe report;
     private JButton categoryButton;
     private JButton queryButton;
     private JButton fixProductButton;
@@ -119,7 +119,7 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
         exportButton.setEnabled(report != null);
         int selectedRow = detailTable.getSelectedRow();
         fixProductButton.setEnabled(selectedRow != -1);
-        if (!Permissions.hasPermission(2200)) {
+        if (!Permiso.ok(2200)) {
             fixProductButton.setEnabled(false);
         }
     }
@@ -494,11 +494,11 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
      * unchanged.
      */
     private void choosePeriod(ActionEvent event) {
-        PeriodDialog dialog = new PeriodDialog(this, null, period);
-        if (dialog.getSelection() == null) {
+        VObtPeriodo dialog = new VObtPeriodo(this, null, period);
+        if (dialog.get() == null) {
             return;
         }
-        period = dialog.getSelection();
+        period = dialog.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -526,8 +526,8 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
         if (selectedRow == -1) {
             return;
         }
-        InvoiceHelper.openDialogForKind(this, false, (Integer) report.getValue(selectedRow, "IdProducto"), (Integer)
-                report.getValue(
+        InvoiceHelper.openDialogForKind(this, false, (Integer) report.getExtra(selectedRow, "IdProducto"), (Integer)
+                report.getExtra(
                 selectedRow, "tipoProducto"));
     }
 
@@ -545,7 +545,7 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
         int categoryId = -1;
         int subcategoryId = -1;
         int supplierId = -1;
-        DateRange dateRange = null;
+        Periodo dateRange = null;
         int articleId = -1;
         String codeFilter = null;
         int priceView = DocumentTypes.AS_IS;
@@ -605,7 +605,7 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
             UtilI.fitColumns(detailTable, widths, report, 740);
         }
         int[] widths = {60, 40};
-        UtilI.fitColumns(totalTable, widths, report.getTotals());
+        UtilI.fitColumns(totalTable, widths, report.getInfTotales());
         // For the date-first orderings (indexes 0 to 2) the view is pushed to a very large y so
         // the last rows are shown.
         if (orderCombo.getSelectedIndex() <= 2) {
@@ -632,7 +632,7 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
      */
     private void fixProduct(ActionEvent event) {
         int selectedRow = detailTable.getSelectedRow();
-        int type = (Integer) report.getValue(selectedRow, "tipoProducto");
+        int type = (Integer) report.getExtra(selectedRow, "tipoProducto");
         Product2 selectedItem;
         if (type == 0) {
             ProductSearchDialog dialog = new ProductSearchDialog(this, true);
@@ -676,10 +676,10 @@ public class InvoiceDetailDialog3 extends JDialog implements ActionListener, Ite
         }
         // The document id is read by column position 2, unlike the other values, which are read by
         // column name. Changing the column order breaks this.
-        int supplierDocumentId = (Integer) report.getValueAt(selectedRow, 2);
-        int documentType = (Integer) report.getValue(selectedRow, "tipoDoc");
-        int itemCount = (Integer) report.getValue(selectedRow, "nItem");
-        int productId = (Integer) report.getValue(selectedRow, "idProducto");
+        int supplierDocumentId = (Integer) report.get(selectedRow, 2);
+        int documentType = (Integer) report.getExtra(selectedRow, "tipoDoc");
+        int itemCount = (Integer) report.getExtra(selectedRow, "nItem");
+        int productId = (Integer) report.getExtra(selectedRow, "idProducto");
         try {
             // Only editable document types are updated. The report is not queried again here, so
             // the table shows the old product until the next query.

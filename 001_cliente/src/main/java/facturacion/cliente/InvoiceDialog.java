@@ -34,15 +34,15 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.EmailDialog;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -561,7 +561,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         if(state==4)
         {
         }
-        boolean clientEditPermission=(Permissions.has(1804)||Permissions.has(1802));
+        boolean clientEditPermission=(Permiso.ok(1804)||Permiso.ok(1802));
         if(!clientEditPermission){
             viewDataButton.setEnabled(false);
         }
@@ -569,13 +569,13 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         // off. Holding 1801 without 1800 keeps these actions only while the displayed issue date
         // matches the text of a fresh DateValue. The comparison is on strings, so both must format
         // the same way.
-        if (!Permissions.has(1800)) {
-            if (!Permissions.has(1801)) {
+        if (!Permiso.ok(1800)) {
+            if (!Permiso.ok(1801)) {
                 modifyButton.setEnabled(false);
                 changeNumberItem.setEnabled(false);
                 deleteButton.setEnabled(false);
                 annulButton.setEnabled(false);
-            } else if (!issueDateField.getText().equals("" + new DateValue())) {
+            } else if (!issueDateField.getText().equals("" + new Fecha())) {
                 modifyButton.setEnabled(false);
                 changeNumberItem.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -669,7 +669,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         String newNumber = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
         if (newNumber == null)
             return;
-        else if (!NumberValidator.isValid(newNumber, 0)) {
+        else if (!Validador.esInt(newNumber, 0)) {
             UtilI.showMessage(this, "Ingrese un _número_ para el documento");
             return;
         }
@@ -865,14 +865,14 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             }
             num++;
         }
-        ReportData rd = new ReportData(colNames);
-        rd.setColumnAlignment(2, ReportData.alignRight);
-        rd.setColumnAlignment(4, ReportData.alignCenter);
-        rd.setNumericColumns(new int[] {
+        Informe rd = new Informe(colNames);
+        rd.setColumnAlignment(2, Informe.alignRight);
+        rd.setColumnAlignment(4, Informe.alignCenter);
+        rd.formatearCifras(new int[] {
              2,
              4,
              5});
-        rd.setData(data);
+        rd.setDatos(data);
         // These are column width shares. 7+8+11+52+11+11 = 100, with most of the room going to the
         // item description.
         int[] w = new int[] {
@@ -900,9 +900,9 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         }
         // Without permission 1810 or 1800, only documents whose issue date is in the current
         // period can be viewed.
-        if (!Permissions.has(1810) &&
-            !Permissions.has(1800) &&
-            !DateFormats.isCurrentPeriod(invoice.issueDate)) {
+        if (!Permiso.ok(1810) &&
+            !Permiso.ok(1800) &&
+            !UtilFechas.isCurrentPeriod(invoice.issueDate)) {
             UtilI.showWarning(this,
                     "No tiene permiso para consultar " + DocumentTypes.typeName(type) +
                     " de fecha no actual");
@@ -1030,27 +1030,27 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     }
     private void changeDueDate(ActionEvent e) {
         // The due date may equal the issue date but never come before it.
-        DatePickerDialog dd = new DatePickerDialog(this, true,
+        VObtFecha dd = new VObtFecha(this, true,
                 "Fecha de Vencimiento:", document.dueDate);
-        if (dd.getDate() == null) {
+        if (dd.get() == null) {
             return;
         }
-        else if (DateFormats.compare(dd.getDate(), document.issueDate) < 0) {
+        else if (UtilFechas.compare(dd.get(), document.issueDate) < 0) {
             UtilI.showMessage(this,
                     "La fecha de vencimiento no puede ser anterior a la de emisión");
             return;
         }
-        dueDateField.setText("" + dd.getDate());
-        document.dueDate = dd.getDate();
+        dueDateField.setText("" + dd.get());
+        document.dueDate = dd.get();
     }
     private void changeIssueDate(ActionEvent e) {
-        DatePickerDialog dd = new DatePickerDialog(this, true,
+        VObtFecha dd = new VObtFecha(this, true,
                 "Fecha de Emisión:", document.issueDate);
-        if (dd.getDate() == null) {
+        if (dd.get() == null) {
             return;
         }
-        else if (!Permissions.has(800) &&
-                 !DateFormats.isCurrentPeriod(dd.getDate())) {
+        else if (!Permiso.ok(800) &&
+                 !UtilFechas.isCurrentPeriod(dd.get())) {
             UtilI.showMessage(this,
                     "No tiene permiso para crear " + DocumentTypes.typeName(document.type) +
                     " de días anteriores.");
@@ -1059,10 +1059,10 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         // The due date follows the issue date only if both fields showed the same text before the
         // change. A due date the user moved on its own is left alone.
         boolean modifyDueDate = issueDateField.getText().equals(dueDateField.getText());
-        issueDateField.setText("" + dd.getDate());
-        document.issueDate = dd.getDate();
+        issueDateField.setText("" + dd.get());
+        document.issueDate = dd.get();
         if (modifyDueDate) {
-            dueDateField.setText("" + dd.getDate());
+            dueDateField.setText("" + dd.get());
             document.dueDate = document.issueDate;
         }
     }
@@ -1282,10 +1282,10 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         SeleccionSucursalDialog ssd=new SeleccionSucursalDialog(this,true);
         if(ssd.obtenerSucursal()==null)
             return;
-        Branch b=(Branch)ssd.obtenerSucursal();
+        Sucursal b=(Sucursal)ssd.obtenerSucursal();
         // The branch changes only in memory. It is stored when the document is saved.
         document.branchId=b.id;
-        branchField.setText(b.name);
+        branchField.setText(b.nombre);
     }
 
     private JLabel netLabel;

@@ -25,11 +25,11 @@ import facturacion.ent.Supplier;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
 import reutil.Assignee;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.PdfViewer;
 import reutil.Region;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -162,10 +162,10 @@ public class InvoiceHelper {
         String[] colNames = {"Cantidad", "Código", "Ítem",
                               "Precio Unit.", "desc", "Total"};
 
-        ReportData report = new ReportData(colNames);
-        report.setColumnFormat(0, ReportData.FORMAT_TEXT);
-        report.setColumnFormat(3, ReportData.FORMAT_PRICE);
-        report.setNumericColumns(new int[]{0, 3, 4, 5});
+        Informe report = new Informe(colNames);
+        report.setColumnFormat(0, Informe.FORMAT_TEXT);
+        report.setTipoCol(3, Informe.COL_PREC);
+        report.formatearCifras(new int[]{0, 3, 4, 5});
 
         if (dte == null) {
             UtilI.loadTable(itemTabl,
@@ -183,7 +183,7 @@ public class InvoiceHelper {
             if (Product2.isProductKind(det.kind)) {
                 miTabla[j][0] = det.quantity;
                 miTabla[j][3] = Util.formatDecimal(
-                    det.unitPrice, dte.decimals, ReportData.PRICE_MODE);
+                    det.unitPrice, dte.decimals, Informe.COL_PREC);
             } else {
                 miTabla[j][0] = miTabla[j][3] = "";
             }
@@ -220,12 +220,12 @@ public class InvoiceHelper {
             else if (det.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 miTabla[j][4] = "-"
                     + Util.formatDecimal(
-                        det.discountAmount, dte.decimals, ReportData.PRICE_MODE);
+                        det.discountAmount, dte.decimals, Informe.COL_PREC);
 
             miTabla[j][5] = Util.formatAmount(
                 det.total, dte.decimals);
         }
-        report.setData(miTabla);
+        report.setDatos(miTabla);
 
         UtilI.loadTable(itemTabl,
             new int[]{10, 13, 48, 10, 9, 10}, report);
@@ -250,7 +250,7 @@ public class InvoiceHelper {
     {
         // Column layout: 0 row label, 1 quantity, 2 code, 3 item, 4 unit price or percent, 5 line
         // discount, 6 total.
-        ReportData report = new ReportData();
+        Informe report = new Informe();
         for (int j = 0; j < ldeUsr.size(); j++) {
             DocumentLine dte = (DocumentLine) ldeUsr.get(j);
 
@@ -265,13 +265,13 @@ public class InvoiceHelper {
                 // throws.
                 if (!exItem) {
                     aFila[4] = Util.formatDecimal(
-                        dte.unitPrice, rbru, ReportData.PRICE_MODE);
+                        dte.unitPrice, rbru, Informe.COL_PREC);
                     aFila[6] = Util.formatAmount(
                         dte.total, rbru);
                 } else {
                     aFila[4] = Util.formatDecimal(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
-                        rbru, ReportData.PRICE_MODE);
+                        rbru, Informe.COL_PREC);
                     aFila[6] = Util.formatAmount(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
@@ -345,16 +345,16 @@ public class InvoiceHelper {
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[5] = "-"
                     + Util.formatDecimal(
-                        dte.discountAmount, rbru, ReportData.PRICE_MODE);
+                        dte.discountAmount, rbru, Informe.COL_PREC);
 
-            report.addRow(Util.toVector(aFila));
+            report.agregarFila(Util.toVector(aFila));
         }
-        report.setColumnNames(new String[]{"No.", "Cantidad",
+        report.setTitulosColumnas(new String[]{"No.", "Cantidad",
             "Código", "Ítem", "Precio Unit.",
             "desc", "Total"});
-        report.setColumnFormat(2, ReportData.FORMAT_TEXT);
-        report.setColumnFormat(4, ReportData.FORMAT_PRICE);
-        report.setNumericColumns(new int[]{1, 4, 5, 6});
+        report.setColumnFormat(2, Informe.FORMAT_TEXT);
+        report.setTipoCol(4, Informe.COL_PREC);
+        report.formatearCifras(new int[]{1, 4, 5, 6});
 
         // Simplified mode keeps Código. Otherwise Código is hidden and the width array has one
         // entry fewer. Amount discounts widen desc from 8 to 11, taking the width from Ítem, and
@@ -368,7 +368,7 @@ public class InvoiceHelper {
                     new int[]{6, 11, 12, 41, 11, 8, 11}, report);
             }
         } else {
-            report.hideColumn("Código", true);
+            report.eliminarColumna("Código", true);
             if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
                 UtilI.loadTable(dtlTabl,
                     new int[]{6, 11, 50, 11, 11, 11}, report);
@@ -396,7 +396,7 @@ public class InvoiceHelper {
     {
         // Same rules as loadDetailTableRounded, with a "Det.Orig." column inserted at index 1 and
         // the rest shifted one place right.
-        ReportData report = new ReportData();
+        Informe report = new Informe();
         for (int j = 0; j < ldeUsr.size(); j++) {
             DocumentLine dte = (DocumentLine) ldeUsr.get(j);
 
@@ -423,13 +423,13 @@ public class InvoiceHelper {
                 aFila[2] = dte.quantity;
                 if (!exItem) {
                     aFila[5] = Util.formatDecimal(
-                        dte.unitPrice, rbru, ReportData.PRICE_MODE);
+                        dte.unitPrice, rbru, Informe.COL_PREC);
                     aFila[7] = Util.formatAmount(
                         dte.total, rbru);
                 } else {
                     aFila[5] = Util.formatDecimal(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
-                        rbru, ReportData.PRICE_MODE);
+                        rbru, Informe.COL_PREC);
                     aFila[7] = Util.formatAmount(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
@@ -493,16 +493,16 @@ public class InvoiceHelper {
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[6] = "-"
                     + Util.formatDecimal(
-                        dte.discountAmount, rbru, ReportData.PRICE_MODE);
+                        dte.discountAmount, rbru, Informe.COL_PREC);
 
-            report.addRow(Util.toVector(aFila));
+            report.agregarFila(Util.toVector(aFila));
         }
-        report.setColumnNames(new String[]{"No.",
+        report.setTitulosColumnas(new String[]{"No.",
             "Det.Orig.", "Cantidad", "Código",
             "Ítem", "Precio Unit.", "desc", "Total"});
-        report.setColumnFormat(3, ReportData.FORMAT_TEXT);
-        report.setColumnFormat(5, ReportData.FORMAT_PRICE);
-        report.setNumericColumns(new int[]{2, 5, 6, 7});
+        report.setColumnFormat(3, Informe.FORMAT_TEXT);
+        report.setTipoCol(5, Informe.COL_PREC);
+        report.formatearCifras(new int[]{2, 5, 6, 7});
 
         // Each width set has one entry per visible column and sums to 100.
         if (simp) {
@@ -516,7 +516,7 @@ public class InvoiceHelper {
                     report);
             }
         } else {
-            report.hideColumn("Código", true);
+            report.eliminarColumna("Código", true);
             if (DocumentLine.hasAmountDiscounts(ldeUsr)) {
                 UtilI.loadTable(dtlTabl,
                     new int[]{5, 11, 11, 40, 11, 11, 11},
@@ -530,13 +530,13 @@ public class InvoiceHelper {
     }
 
     /** Construye modelo de datos de detalle sin cargar tabla. */
-    public static ReportData buildDetailModel(Vector ldeUsr, boolean simp,
+    public static Informe buildDetailModel(Vector ldeUsr, boolean simp,
                                                int rbru, boolean exItem)
             throws Exception
     {
         // Builds the same rows as loadDetailTableRounded without touching a JTable or setting
         // widths. Catalog lookup failures propagate to the caller instead of being shown.
-        ReportData report = new ReportData();
+        Informe report = new Informe();
         for (int j = 0; j < ldeUsr.size(); j++) {
             DocumentLine dte = (DocumentLine) ldeUsr.get(j);
 
@@ -546,13 +546,13 @@ public class InvoiceHelper {
                 aFila[1] = dte.quantity;
                 if (!exItem) {
                     aFila[4] = Util.formatDecimal(
-                        dte.unitPrice, rbru, ReportData.PRICE_MODE);
+                        dte.unitPrice, rbru, Informe.COL_PREC);
                     aFila[6] = Util.formatAmount(
                         dte.total, rbru);
                 } else {
                     aFila[4] = Util.formatDecimal(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
-                        rbru, ReportData.PRICE_MODE);
+                        rbru, Informe.COL_PREC);
                     aFila[6] = Util.formatAmount(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
@@ -610,24 +610,24 @@ public class InvoiceHelper {
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[5] = "-"
                     + Util.formatDecimal(
-                        dte.discountAmount, rbru, ReportData.PRICE_MODE);
+                        dte.discountAmount, rbru, Informe.COL_PREC);
 
-            report.addRow(Util.toVector(aFila));
+            report.agregarFila(Util.toVector(aFila));
         }
-        report.setColumnNames(new String[]{"No.", "Cantidad",
+        report.setTitulosColumnas(new String[]{"No.", "Cantidad",
             "Código", "Ítem", "Precio Unit.",
             "desc", "Total"});
-        report.setColumnFormat(2, ReportData.FORMAT_TEXT);
-        report.setColumnFormat(4, ReportData.FORMAT_PRICE);
-        report.setNumericColumns(new int[]{1, 4, 5, 6});
+        report.setColumnFormat(2, Informe.FORMAT_TEXT);
+        report.setTipoCol(4, Informe.COL_PREC);
+        report.formatearCifras(new int[]{1, 4, 5, 6});
 
-        if (!simp) report.hideColumn("Código", true);
+        if (!simp) report.eliminarColumna("Código", true);
 
         return report;
     }
 
     /** Diseño de tabla de ítems con configuración de columnas visibles. */
-    public static ReportData layoutItemTable(JTable itemTabl, ReportData report,
+    public static Informe layoutItemTable(JTable itemTabl, Informe report,
                                               Vector tblDat, boolean simplified)
             throws Exception
     {
@@ -638,7 +638,7 @@ public class InvoiceHelper {
     }
 
     /** Diseño de tabla de ítems simplificado (solo tabla, sin retorno). */
-    public static void layoutItemTableSimple(JTable itemTabl, ReportData report,
+    public static void layoutItemTableSimple(JTable itemTabl, Informe report,
                                               Vector tblDat, boolean simplified,
                                               boolean exTot)
             throws Exception
@@ -649,7 +649,7 @@ public class InvoiceHelper {
     }
 
     /** Diseño completo de tabla de ítems con todos los parámetros. */
-    public static ReportData layoutItemTableFull(JTable itemTabl, ReportData report,
+    public static Informe layoutItemTableFull(JTable itemTabl, Informe report,
                                                   Vector tblDat, boolean simplified,
                                                   int roundDec, boolean useSplits,
                                                   boolean exTot)
@@ -675,25 +675,25 @@ public class InvoiceHelper {
                     if (!useSplits) {
                         report.setValue(j, 5,
                             Util.formatDecimal(det.unitPrice,
-                                roundDec, ReportData.PRICE_MODE));
+                                roundDec, Informe.COL_PREC));
                         report.setValue(j, 7,
                             Util.formatAmount(det.total, roundDec));
                     } else {
                         report.setValue(j, 5,
                             Util.formatDecimal(((LineSplit) det.splits.get(0)).unitPrice,
-                                roundDec, ReportData.PRICE_MODE));
+                                roundDec, Informe.COL_PREC));
                         report.setValue(j, 7,
                             Util.formatAmount(((LineSplit) det.splits.get(0)).total,
                                 roundDec));
                     }
                 } else {
-                    report.setValue(j, 2, "");
-                    report.setValue(j, 5, "");
+                    report.set(j, 2, "");
+                    report.set(j, 5, "");
                     if (det.kind == 2) {
                         /* Descuento línea (neto) */
-                        report.setValue(j, 0, "Descuento (neto)");
+                        report.set(j, 0, "Descuento (neto)");
                         if (det.taxType.id == 1)
-                            report.setValue(j, 0, "Descuento (exento)");
+                            report.set(j, 0, "Descuento (exento)");
                         if (!useSplits)
                             report.setValue(j, 7, "-" +
                                 Util.formatAmount(det.total, roundDec));
@@ -706,9 +706,9 @@ public class InvoiceHelper {
                                 + Util.formatNumber(det.percent, 0) + "%");
                     } else if (det.kind == 1) {
                         /* Recargo línea (neto) */
-                        report.setValue(j, 0, "Recargo (neto)");
+                        report.set(j, 0, "Recargo (neto)");
                         if (det.taxType.id == 1)
-                            report.setValue(j, 0, "Recargo (exento)");
+                            report.set(j, 0, "Recargo (exento)");
                         if (!useSplits)
                             report.setValue(j, 7,
                                 Util.formatAmount(det.total, roundDec));
@@ -729,14 +729,14 @@ public class InvoiceHelper {
                 if (det.productId != 0) {
                     String cod = AppContext.CatalogService.getProductCode(AppContext.Session, det.productId);
                     String nmb = AppContext.CatalogService.getProductName(AppContext.Session, det.productId);
-                    report.setValue(j, 3, cod);
+                    report.set(j, 3, cod);
                     if (!nmb.equals(det.description))
                         report.setValue(j, 4, "(*)" + det.description);
                 }
 
                 // A percent discount takes precedence over an amount discount; both zero leave the
                 // cell empty.
-                report.setValue(j, 6, "");
+                report.set(j, 6, "");
                 if (det.discountPercent.compareTo(BigDecimal.ZERO) != 0)
                     report.setValue(j, 6, "-"
                         + Util.formatNumber(det.discountPercent, 0)
@@ -744,12 +744,12 @@ public class InvoiceHelper {
                 else if (det.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                     report.setValue(j, 6, "-"
                         + Util.formatDecimal(
-                            det.discountAmount, roundDec, ReportData.PRICE_MODE));
+                            det.discountAmount, roundDec, Informe.COL_PREC));
             }
         }
-        report.setColumnFormat(2, ReportData.FORMAT_TEXT);
-        report.setColumnFormat(5, ReportData.FORMAT_PRICE);
-        report.setNumericColumns(new int[]{2, 5, 6, 7});
+        report.setColumnFormat(2, Informe.FORMAT_TEXT);
+        report.setTipoCol(5, Informe.COL_PREC);
+        report.formatearCifras(new int[]{2, 5, 6, 7});
 
         // Every width set in this class sums to 100. Each adjustment below moves width between
         // columns, so the sum stays 100. Example: with amount discounts, an empty code column, a
@@ -779,20 +779,20 @@ public class InvoiceHelper {
         // adjusted above.
         if (simplified) {
             if (!exTot) {
-                report.hideColumnAt(1, true);
+                report.eliminarColumna(1, true);
                 wItm[4] += wItm[1];
                 wItm[1] = 0;
             }
         } else if (!simplified) {
             if (!exTot) {
-                report.hideColumnAt(3, true);
-                report.hideColumnAt(1, true);
+                report.eliminarColumna(3, true);
+                report.eliminarColumna(1, true);
                 wItm[4] += wItm[3];
                 wItm[4] += wItm[1];
                 wItm[1] = 0;
                 wItm[3] = 0;
             } else {
-                report.hideColumnAt(3, true);
+                report.eliminarColumna(3, true);
                 wItm[4] += wItm[3];
                 wItm[3] = 0;
             }
@@ -801,7 +801,7 @@ public class InvoiceHelper {
         // The scaled widths are stored in the report and also used to load the table, so both
         // share the same values.
         wItm = Util.scaleWidths(wItm);
-        report.setWidths(wItm);
+        report.setAnchosCol(wItm);
         UtilI.loadTable(itemTabl, wItm, report);
         return report;
     }
@@ -954,7 +954,7 @@ public class InvoiceHelper {
             tn.recordIndex);
     }
 
-    public static void fillSnapshotFromEntity(Supplier s, Client c, Branch b) throws Exception {
+    public static void fillSnapshotFromEntity(Supplier s, Client c, Sucursal b) throws Exception {
         // Fields not written here keep their previous values in s. With a branch,
         // clientDescription and branchName are left untouched; without one, the branch fields are
         // left untouched.
@@ -964,14 +964,14 @@ public class InvoiceHelper {
 
         Comuna cmn;
         if (b != null) {
-            s.address = b.address;
+            s.address = b.direccion;
             s.city = b.city;
-            s.phone = b.phone;
-            s.branchCode = b.code;
+            s.phone = b.fono1;
+            s.branchCode = b.codigo;
             s.branchNumber = b.number;
 
             // The comuna lookup result is dereferenced below, so it must not be null.
-            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.comunaId);
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         } else {
             s.address = c.address;
             s.city = c.city;
@@ -987,7 +987,7 @@ public class InvoiceHelper {
             cmn.regionId);
     }
 
-    public static void fillSnapshotFromDocument(Supplier s, Branch b) throws Exception {
+    public static void fillSnapshotFromDocument(Supplier s, Sucursal b) throws Exception {
         s.taxId = DocumentTypes.issuer.taxId;
         s.businessName = DocumentTypes.issuer.businessName;
         s.activity = DocumentTypes.issuer.activity;
@@ -1007,21 +1007,21 @@ public class InvoiceHelper {
             cmn = AppContext.DataAccess.getComuna(AppContext.Session,
                 DocumentTypes.issuer.comunaId);
         } else {
-            s.address = b.address;
+            s.address = b.direccion;
             s.city = b.city;
-            s.phone = b.phone;
-            s.branchCode = b.code;
+            s.phone = b.fono1;
+            s.branchCode = b.codigo;
             s.branchNumber = b.number;
-            s.branchName = b.name;
+            s.branchName = b.nombre;
 
-            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.comunaId);
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         }
 
         s.comunaName = cmn.name;
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
     }
 
-    public static void fillSnapshotFromMaster(Supplier s, Branch b, Warehouse mdl) throws Exception {
+    public static void fillSnapshotFromMaster(Supplier s, Sucursal b, Warehouse mdl) throws Exception {
         s.taxId = DocumentTypes.issuer.taxId;
         s.businessName = DocumentTypes.issuer.businessName;
         s.activity = DocumentTypes.issuer.activity;
@@ -1038,10 +1038,10 @@ public class InvoiceHelper {
             s.branchName = "";
         } else {
             s.city = b.city;
-            s.phone = b.phone;
-            s.branchCode = b.code;
+            s.phone = b.fono1;
+            s.branchCode = b.codigo;
             s.branchNumber = b.number;
-            s.branchName = b.name;
+            s.branchName = b.nombre;
         }
 
         Comuna cmn;
@@ -1050,29 +1050,29 @@ public class InvoiceHelper {
 
             cmn = AppContext.DataAccess.getComuna(AppContext.Session, mdl.comunaId);
         } else {
-            s.address = b.address;
+            s.address = b.direccion;
 
-            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.comunaId);
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         }
 
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
         s.comunaName = cmn.name;
     }
 
-    public static void fillSnapshotFromLine(Supplier s, Supplier2 lin, Branch b) throws Exception {
+    public static void fillSnapshotFromLine(Supplier s, Supplier2 lin, Sucursal b) throws Exception {
         s.taxId = lin.taxId;
         s.businessName = lin.businessName;
         s.activity = lin.activity;
 
         Comuna cmn;
         if (b != null) {
-            s.address = b.address;
+            s.address = b.direccion;
             s.city = b.city;
-            s.phone = b.phone;
-            s.branchCode = b.code;
+            s.phone = b.fono1;
+            s.branchCode = b.codigo;
             s.branchNumber = b.number;
 
-            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.comunaId);
+            cmn = AppContext.DataAccess.getComuna(AppContext.Session, b.idComuna);
         } else {
             s.address = lin.address;
             s.city = lin.city;
@@ -1086,10 +1086,10 @@ public class InvoiceHelper {
             cmn.regionId);
     }
 
-    public static void fillFormFromEntity(DocumentForm clb, Client c, Branch b) throws Exception {
+    public static void fillFormFromEntity(DocumentForm clb, Client c, Sucursal b) throws Exception {
         // An inactive branch (inactive == 1) is ignored, and the client's own address data are
         // used instead.
-        if (b != null && b.inactive == 1) {
+        if (b != null && b.inactiva == 1) {
             b = null;
         }
 
@@ -1119,10 +1119,10 @@ public class InvoiceHelper {
 
         if (b != null) {
             clb.branchId = b.id;
-            clb.address = b.address;
-            clb.comunaId = b.comunaId;
+            clb.address = b.direccion;
+            clb.comunaId = b.idComuna;
             clb.city = b.city;
-            clb.contact = b.contact;
+            clb.contact = b.contacto;
             clb.email = b.email;
         } else {
             clb.address = c.address;
@@ -1147,9 +1147,9 @@ public class InvoiceHelper {
         }
     }
 
-    public static void fillFormFromRecord(DocumentForm clb, Mandante mnd, Branch b) throws Exception {
+    public static void fillFormFromRecord(DocumentForm clb, Mandante mnd, Sucursal b) throws Exception {
         // Same rules as fillFormFromEntity, without the client id 1 case; mnd must be non-null.
-        if (b != null && b.inactive == 1) {
+        if (b != null && b.inactiva == 1) {
             b = null;
         }
 
@@ -1160,10 +1160,10 @@ public class InvoiceHelper {
 
         if (b != null) {
             clb.branchId = b.id;
-            clb.address = b.address;
-            clb.comunaId = b.comunaId;
+            clb.address = b.direccion;
+            clb.comunaId = b.idComuna;
             clb.city = b.city;
-            clb.contact = b.contact;
+            clb.contact = b.contacto;
             clb.email = b.email;
         } else {
             clb.address = mnd.address;
@@ -1202,7 +1202,7 @@ public class InvoiceHelper {
         f.regionName = p.regionName;
     }
 
-    public static void fillFormFromLine(DocumentForm clb, Supplier2 ldc, Branch b) throws Exception {
+    public static void fillFormFromLine(DocumentForm clb, Supplier2 ldc, Sucursal b) throws Exception {
         // Unlike the other form fillers, this one does not check branch activity and does not
         // write branchId.
         clb.taxId = ldc.taxId;
@@ -1210,10 +1210,10 @@ public class InvoiceHelper {
         clb.activity = ldc.activity;
 
         if (b != null) {
-            clb.address = b.address;
-            clb.comunaId = b.comunaId;
+            clb.address = b.direccion;
+            clb.comunaId = b.idComuna;
             clb.city = b.city;
-            clb.contact = b.contact;
+            clb.contact = b.contacto;
             clb.email = b.email;
         } else {
             clb.address = ldc.address;

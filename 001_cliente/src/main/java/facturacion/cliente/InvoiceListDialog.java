@@ -43,11 +43,11 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.PurchaseReason;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DateRange;
+import reutil.Sucursal;
+import reutil.Periodo;
 import reutil.DocumentTypesDialog;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -322,9 +322,9 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		}
 		else
 		{
-			long lNumeroFacturas = report.getLong(iIndiceFacturas, "numero");
-			int iTipoFacturas = report.getInt(iIndiceFacturas, "Tipo");
-			int iIdProveedor2 = report.getInt(iIndiceFacturas, "IdProveedor");
+			long lNumeroFacturas = report.getExtraLong(iIndiceFacturas, "numero");
+			int iTipoFacturas = report.getExtraInt(iIndiceFacturas, "Tipo");
+			int iIdProveedor2 = report.getExtraInt(iIndiceFacturas, "IdProveedor");
 
 			// Number, type and supplier together identify an invoice. If the selected row is the
 			// invoice already loaded, nothing is fetched or redrawn.
@@ -353,10 +353,10 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 	{
 		// Rebuilds the detail table from selectedInvoice. With null, only the headers are shown.
 		String arrColumnHeaders[] = {"Cantidad", "C\u00F3digo", "\u00CDtem", "Precio U.", "% desc", "Total"};
-		ReportData facturaRepoRdata = new ReportData(arrColumnHeaders);
-		facturaRepoRdata.setColumnFormat(0, ReportData.QUANTITY_FORMAT);
-		facturaRepoRdata.setColumnFormat(3, ReportData.PRICE_FORMAT);
-		facturaRepoRdata.setNumericColumns(new int[] {
+		Informe facturaRepoRdata = new Informe(arrColumnHeaders);
+		facturaRepoRdata.setTipoCol(0, Informe.COL_CANT);
+		facturaRepoRdata.setTipoCol(3, Informe.COL_PREC);
+		facturaRepoRdata.formatearCifras(new int[] {
 			0, 3, 4, 5
 		});
 		
@@ -420,7 +420,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 				dataMatrix[i][5] = itemFactura.total;
 			}
 			
-			facturaRepoRdata.setData(dataMatrix);
+			facturaRepoRdata.setDatos(dataMatrix);
 			int arrColumnWidths[] = {
 				10, 13, 50, 10, 7, 10
 			};
@@ -454,7 +454,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		try
 		{
 			// Reached only when the export button is enabled, which requires a non-null report.
-			report.export(this, "Informe_ListadoFacturasCompra.html");
+			report.exportar(this, "Informe_ListadoFacturasCompra.html");
 		}
 		catch(Exception exception)
 		{
@@ -504,13 +504,13 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 	private void chooseIssuePeriod(ActionEvent actionevent)
 	{
 		// The current range is passed in as the dialog's starting value.
-		PeriodDialog pdlg = new PeriodDialog(this, null, issuePeriod);
-		if(pdlg.getSelected() == null)
+		VObtPeriodo pdlg = new VObtPeriodo(this, null, issuePeriod);
+		if(pdlg.get() == null)
 		{
 			return;
 		} else
 		{
-			issuePeriod = pdlg.getSelected();
+			issuePeriod = pdlg.get();
 			issuePeriodField.setText("" + issuePeriod);
 			issuePeriodCheck.setSelected(true);
 			return;
@@ -525,7 +525,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 	private void query(ActionEvent actionevent)
 	{
 		int iIdProveedor = -1;
-		DateRange rangoFechaEmision = null;
+		Periodo rangoFechaEmision = null;
 		int iIdPeriodoContable = -1;
 
 		if(supplierCheck.isSelected())
@@ -599,21 +599,21 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		int colwidths[] = {
 			60, 40
 		};
-		UtilI.fillTable(totalsTable, colwidths, report.getTotals());
+		UtilI.fillTable(totalsTable, colwidths, report.getInfTotales());
 		// Enables export now that the query has produced a report.
 		this._cueExportability();
 		
 	}
 
 	private Supplier2 supplier;
-	private DateRange issuePeriod;
+	private Periodo issuePeriod;
 	private AccountingPeriod accountingPeriod;
-	private Branch branch;
+	private Sucursal branch;
 	private CostCenter costCenter;
 	private Account ledgerAccount;
 	private PurchaseReason purchaseReason;
 	private Vector documentTypes;
-	private ReportData report;
+	private Informe report;
 	private Invoice selectedInvoice;
 	private JButton costCenterButton;
 	private JButton supplierButton;
@@ -695,8 +695,8 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 		} else
 		{
 			// Set before ticking, so onBranchToggled accepts the tick.
-			branch = (Branch)sucursaldlg.getSelected();
-			branchField.setText(branch.name);
+			branch = (Sucursal)sucursaldlg.getSelected();
+			branchField.setText(branch.nombre);
 			branchCheck.setSelected(true);
 			return;
 		}

@@ -39,13 +39,13 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
      * Like supplier, each period stays null until chosen in its dialog. Its checkbox is kept
      * unselected while the value is null, and runQuery relies on that.
      */
-    private reutil.DateRange emissionPeriod;
-    private reutil.DateRange expiryPeriod;
+    private reutil.Periodo emissionPeriod;
+    private reutil.Periodo expiryPeriod;
     /**
      * Result of the last successful query, null until then, which keeps export disabled. Its row
      * indices are used directly as invoiceTable row indices.
      */
-    private reutil.ReportData invoices;
+    private reutil.Informe invoices;
 
     /** Creates new form InvoiceListDialog2 */
     public InvoiceListDialog2(JFrame parent, boolean modal) {
@@ -70,7 +70,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         this.retainPaymentButton.setEnabled(selectedRow != -1);
         this.releasePaymentButton.setEnabled(selectedRow != -1);
         // Checked last so that lacking the permission always overrides an existing selection.
-        if (!reutil.Permissions.hasPermission(1237)) {
+        if (!reutil.Permiso.ok(1237)) {
             this.retainPaymentButton.setEnabled(false);
             this.releasePaymentButton.setEnabled(false);
         }
@@ -312,9 +312,9 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         // The view row is used as the report row, so invoiceTable must list rows in the order of
         // invoices, neither sorted nor filtered. The casts require Tipo and idProveedor to hold
         // Integer values.
-        long id = invoices.getLong(selectedRow, "numero");
-        int type = (Integer) invoices.getValue(selectedRow, "Tipo");
-        int supplierId = (Integer) invoices.getValue(selectedRow, "idProveedor");
+        long id = invoices.getExtraLong(selectedRow, "numero");
+        int type = (Integer) invoices.getExtra(selectedRow, "Tipo");
+        int supplierId = (Integer) invoices.getExtra(selectedRow, "idProveedor");
         new facturacion.cliente.InvoiceDetailDialog2(this, false, id, type, supplierId);
     }
 
@@ -361,24 +361,24 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
     private void chooseExpiryPeriod(ActionEvent e) {
         // A null period means the choice was cancelled; the previous period and checkbox state are
         // kept.
-        reutil.PeriodDialog periodDialog = new reutil.PeriodDialog(this, null, expiryPeriod);
-        if (periodDialog.getPeriod() == null) {
+        reutil.VObtPeriodo periodDialog = new reutil.VObtPeriodo(this, null, expiryPeriod);
+        if (periodDialog.get() == null) {
             return;
         }
         // Assigned before the box is checked, otherwise onExpiryToggled would still see null and
         // uncheck it.
-        expiryPeriod = periodDialog.getPeriod();
+        expiryPeriod = periodDialog.get();
         expiryField.setText("" + expiryPeriod);
         expiryCheck.setSelected(true);
     }
 
     private void chooseEmissionPeriod(ActionEvent e) {
-        reutil.PeriodDialog periodDialog = new reutil.PeriodDialog(this, null, emissionPeriod);
-        if (periodDialog.getPeriod() == null) {
+        reutil.VObtPeriodo periodDialog = new reutil.VObtPeriodo(this, null, emissionPeriod);
+        if (periodDialog.get() == null) {
             return;
         }
         // Same order as in chooseExpiryPeriod: assign first, then check the box.
-        emissionPeriod = periodDialog.getPeriod();
+        emissionPeriod = periodDialog.get();
         emissionField.setText("" + emissionPeriod);
         emissionCheck.setSelected(true);
     }
@@ -387,8 +387,8 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         // Unchecked filters are sent as -1 for the supplier and null for the periods. A checked
         // box always has a non-null value behind it, so supplier.id cannot fail here.
         int supplierId = -1;
-        reutil.DateRange emission = null;
-        reutil.DateRange expiry = null;
+        reutil.Periodo emission = null;
+        reutil.Periodo expiry = null;
         boolean onlyDebt = onlyDebtCheck.isSelected();
         boolean overdue = overdueCheck.isSelected();
 
@@ -426,7 +426,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
 
         // Init the totals table
         int[] maxWidths2 = {60, 40};
-        UtilI.fillTable(totalsTable, maxWidths2, invoices.getTotals());
+        UtilI.fillTable(totalsTable, maxWidths2, invoices.getInfTotales());
 
         // Re-evaluated because invoices has just been set, which enables export.
         updateButtonStates();
@@ -458,9 +458,9 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         for (int i = 0; i < selectedRows.length; i++) {
             int row = selectedRows[i];
 
-            long id = invoices.getLong(row, "numero");
-            int type = (Integer) invoices.getValue(row, "Tipo");
-            int supplierId = (Integer) invoices.getValue(row, "idProveedor");
+            long id = invoices.getExtraLong(row, "numero");
+            int type = (Integer) invoices.getExtra(row, "Tipo");
+            int supplierId = (Integer) invoices.getExtra(row, "idProveedor");
             CreditNote creditNote = new CreditNote(id, type);
             creditNote.supplierId = supplierId;
             creditNotes.add(creditNote);
@@ -484,9 +484,9 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         for (int i = 0; i < selectedRows.length; i++) {
             int row = selectedRows[i];
 
-            long id = invoices.getLong(row, "numero");
-            int type = (Integer) invoices.getValue(row, "Tipo");
-            int supplierId = (Integer) invoices.getValue(row, "idProveedor");
+            long id = invoices.getExtraLong(row, "numero");
+            int type = (Integer) invoices.getExtra(row, "Tipo");
+            int supplierId = (Integer) invoices.getExtra(row, "idProveedor");
             CreditNote creditNote = new CreditNote(id, type);
             creditNote.supplierId = supplierId;
             creditNotes.add(creditNote);

@@ -26,11 +26,11 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,10 +41,10 @@ import reutil.UtilI;
 public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemListener, MouseListener
 {
     private Client client;
-    private DateRange period;
+    private Periodo period;
     private Seller seller;
-    private Branch branch;
-    private ReportData report;
+    private Sucursal branch;
+    private Informe report;
     private Invoice invoice;
 
     public InvoiceListDialog3(JFrame parent, boolean modal)
@@ -57,7 +57,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
 
         // Without permission 105, the seller filter is fixed to the session user's seller and its
         // controls are locked, so the list cannot be widened to other sellers.
-        if (!Permissions.isGranted(105))
+        if (!Permiso.ok(105))
         {
             try
             {
@@ -359,8 +359,8 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
             // "IdCliente". The selected row index is used directly as the report row, so the table
             // rows must stay in report order.
             l = report.getLong(i, 2);
-            t = (Integer)report.getValue(i, "Tipo");
-            c = (Integer)report.getValue(i, "IdCliente");
+            t = (Integer)report.getExtra(i, "Tipo");
+            c = (Integer)report.getExtra(i, "IdCliente");
             // the selected invoice is already loaded
             if (invoice != null && invoice.number == l &&
                 invoice.type == t && invoice.clientId == c)
@@ -386,14 +386,14 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
         String[] columns;
         // This local report shadows the field, so filling the detail never replaces the search
         // result.
-        ReportData report;
+        Informe report;
         int[] widths;
 
         columns = new String[]{"Cantidad", "Ítem", "Precio Unit.", "% desc", "Total"};
-        report = new ReportData(columns);
-        report.setColumnFormat(0, ReportData.FORMAT_QUANTITY);
-        report.setColumnFormat(2, ReportData.FORMAT_PRICE);
-        report.setNumericColumns(new int[]{0, 2, 3, 4});
+        report = new Informe(columns);
+        report.setTipoCol(0, Informe.COL_CANT);
+        report.setTipoCol(2, Informe.COL_PREC);
+        report.formatearCifras(new int[]{0, 2, 3, 4});
 
         // With no invoice, the table shows only its headers, using the same widths as the filled
         // case.
@@ -445,7 +445,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
                 data[i][3] = Util.formatDecimal(ln.discount, 0) + "%";
             data[i][4] = ln.total; // total
         }
-        report.setRows(data);
+        report.setDatos(data);
         widths = new int[]{11, 60, 11, 7, 11};
         UtilI.fillTable(detailTable, widths, report);
     }
@@ -497,14 +497,14 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
 
     private void pickPeriod(ActionEvent e)
     {
-        PeriodDialog dlg;
+        VObtPeriodo dlg;
 
         // The current period is passed so the dialog opens with it. Cancelling leaves both the
         // period and the checkbox unchanged.
-        dlg = new PeriodDialog(this, null, period);
-        if (dlg.getPeriod() == null)
+        dlg = new VObtPeriodo(this, null, period);
+        if (dlg.get() == null)
             return;
-        period = dlg.getPeriod();
+        period = dlg.get();
         periodField.setText(period + "");
         periodCheck.setSelected(true);
     }
@@ -518,7 +518,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
         int cid = -1;
         int sid = -1;
         int bid = -1;
-        DateRange per = null;
+        Periodo per = null;
 
         if (clientCheck.isSelected())
             cid = client.id;
@@ -545,7 +545,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
         // The y offset is far beyond any list height, so the view scrolls to the last invoices.
         invoicesScroll.getViewport().setViewPosition(new Point(0, 1000000));
         int[] twidths0 = {60, 40};
-        UtilI.fillTable(totalsTable, twidths0, report.getTotals());
+        UtilI.fillTable(totalsTable, twidths0, report.getInfTotales());
         updateExportButton();
     }
 
@@ -580,8 +580,8 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
         if (branchdlg.obtenerSucursal() == null)
             return;
         // The branch is stored before the box is checked, for the same reason as the seller.
-        branch = (Branch)branchdlg.obtenerSucursal();
-        branchField.setText(branch.name);
+        branch = (Sucursal)branchdlg.obtenerSucursal();
+        branchField.setText(branch.nombre);
         branchCheck.setSelected(true);
     }
 

@@ -39,11 +39,11 @@ import facturacion.ent.DispatchSector;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -65,7 +65,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
     /**
      * With a period, the dialog opens with that period selected and the search already run.
      */
-    public InvoiceListDialog4( JFrame parent,boolean modal,DateRange period )
+    public InvoiceListDialog4( JFrame parent,boolean modal,Periodo period )
     {
         super( parent,modal );
         init( period );
@@ -76,7 +76,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
      * permission 105, then shows the window. If the seller lookup fails, the method returns before
      * the window is shown.
      */
-    private void init( DateRange period )
+    private void init( Periodo period )
     {
         // The components must exist before any of the steps below touch them.
         loadAll();
@@ -106,7 +106,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
             new InvoiceSelectionListener3(this ));
 
         //Verifico los permisos sobre los vendedores
-        if( !Permissions.hasPermission( 105 ))
+        if( !Permiso.ok( 105 ))
         {
             // Without permission 105, the search is restricted to the seller linked to the
             // logged-in user, and the user cannot change or drop that filter.
@@ -156,14 +156,14 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
         changeDispatchStatusButton.setEnabled( selectedRow!=-1 );
 
         // Without permission 656, the document type cannot be changed, whatever is selected.
-        if( !Permissions.hasPermission( 656 ))
+        if( !Permiso.ok( 656 ))
         {
             changeDocumentTypeButton.setEnabled( false );
         }
 
         // Either 7500 or 7501 is enough to change the dispatch status.
-        if( !Permissions.hasPermission( 7500 ) &&
-            !Permissions.hasPermission( 7501 ))
+        if( !Permiso.ok( 7500 ) &&
+            !Permiso.ok( 7501 ))
         {
             changeDispatchStatusButton.setEnabled( false );
         }
@@ -599,7 +599,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
             return;
         }
 
-        int DocumentId=invoiceResult.getIntAt( selectedRow,2 );
+        int DocumentId=invoiceResult.getInt( selectedRow,2 );
         int documentType=(Integer)invoiceResult.getCellByName( selectedRow,"tipo" );
 
         // Repeated events for the same row reuse the loaded invoice instead of fetching it again.
@@ -695,12 +695,12 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
      */
     private void choosePeriodButtonActionPerformed( ActionEvent evt )
     {
-        PeriodDialog dlg=new PeriodDialog( this,null,period );
-        if( dlg.getPeriod()==null )
+        VObtPeriodo dlg=new VObtPeriodo( this,null,period );
+        if( dlg.get()==null )
         {
             return;
         }
-        period=dlg.getPeriod();
+        period=dlg.get();
         periodField.setText( ""+period );
         periodCheckBox.setSelected( true );
     }
@@ -729,7 +729,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
     {
         int clientId=-1;
         int seller_id=-1;
-        DateRange pe=null;
+        Periodo pe=null;
 
         if( clientCheckBox.isSelected() )
         {
@@ -814,7 +814,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
 
         // The totals table has two columns, weighted 60 to 40.
         int columnWidths[]={ 60,40 };
-        UtilI.fillTable( summaryTable,columnWidths,invoiceResult.getTotals() );
+        UtilI.fillTable( summaryTable,columnWidths,invoiceResult.getInfTotales() );
         // Export becomes available now that a result exists.
         updateButtonStates();
     }
@@ -848,8 +848,8 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
         {
             return;
         }
-        branch=( Branch )dlg.obtenerSucursal();
-        branchField.setText( branch.name );
+        branch=( Sucursal )dlg.obtenerSucursal();
+        branchField.setText( branch.nombre );
         branchCheckBox.setSelected( true );
     }
 
@@ -917,8 +917,8 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
             // CreditNote only carries the id and type here. Both are read from the same columns
             // that loadSelectedInvoice uses.
             CreditNote docId=new CreditNote();
-            docId.documentId=( (Integer) invoiceResult.getValueAt( row,2 )).intValue();
-            docId.documentType=invoiceResult.getValueByName( row,"tipo" );
+            docId.documentId=( (Integer) invoiceResult.get( row,2 )).intValue();
+            docId.documentType=invoiceResult.getExtra( row,"tipo" );
             v.add( docId );
         }
 
@@ -957,14 +957,14 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
         {
             int row=rows[i];
             CreditNote creditNote=new CreditNote();
-            creditNote.documentId=( (Integer) invoiceResult.getValueAt( row,2 )).intValue();
-            creditNote.documentType=invoiceResult.getValueByName( row,"tipo" );
+            creditNote.documentId=( (Integer) invoiceResult.get( row,2 )).intValue();
+            creditNote.documentType=invoiceResult.getExtra( row,"tipo" );
             v.add( creditNote );
 
             // Each row is compared with the first selected row. The string conversion makes two
             // null values compare equal.
-            Object value1=invoiceResult.getValueAt( row,invoiceResult.getColumnCount()-1 );
-            Object value2=invoiceResult.getValueAt( rows[0],invoiceResult.getColumnCount()-1 );
+            Object value1=invoiceResult.get( row,invoiceResult.getNCols()-1 );
+            Object value2=invoiceResult.get( rows[0],invoiceResult.getNCols()-1 );
             if( !( value1+"" ).equals( value2+"" ))
             {
                 sameValue=false;
@@ -978,7 +978,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
         // the question.
         if( sameValue==true )
         {
-            Object value1=invoiceResult.getValueAt( rows[0],invoiceResult.getColumnCount()-1 );
+            Object value1=invoiceResult.get( rows[0],invoiceResult.getNCols()-1 );
             if( ( value1+"" ).equals( "s" ))
             {
                 dispatched=false;
@@ -1123,11 +1123,11 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
      * Null until the first successful search. Row indices of invoicesTable are used directly as
      * indices into it.
      */
-    private ReportData invoiceResult;
+    private Informe invoiceResult;
     private JScrollPane invoicesScroll;
     private JPanel northPanel;
-    private DateRange period;
-    private Branch branch;
+    private Periodo period;
+    private Sucursal branch;
     private JTextField customerTypeField;
     /**
      * Invoice of the selected row, kept by loadSelectedInvoice. It is null when nothing is

@@ -43,10 +43,10 @@ import facturacion.ent.CreditNote;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -58,10 +58,10 @@ import reutil.UtilI;
 public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemListener, MouseListener
 {
     private Client customer;
-    private DateRange period;
+    private Periodo period;
     private AccountingPeriod accountingPeriod;
-    private Branch branch;
-    private ReportData report;
+    private Sucursal branch;
+    private Informe report;
     private javax.swing.JButton clientButton;
     private javax.swing.JButton queryButton;
     private javax.swing.JButton periodButton;
@@ -172,9 +172,9 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
 
         // These checks come last so a missing permission can only disable a button, never
         // re-enable one.
-        if (!reutil.Permissions.check(793))
+        if (!reutil.Permiso.ok(793))
           changeAccountingPeriodButton.setEnabled(false);
-        if (!reutil.Permissions.check(796))
+        if (!reutil.Permiso.ok(796))
           changeBranchButton.setEnabled(false);
     }
 
@@ -512,7 +512,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         if (e.getClickCount() != 2 || row == -1)
             return;
 
-        int documentType = (Integer) report.valueAt(row, "Tipo");
+        int documentType = (Integer) report.getExtra(row, "Tipo");
         int documentId = (Integer) report.intAt(row, 2);
 
         // Any type that is neither an invoice nor a credit note opens as a debit note.
@@ -556,12 +556,12 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
      */
     private void choosePeriod(ActionEvent e)
     {
-        PeriodDialog dlg = new PeriodDialog(this, null, period);
+        VObtPeriodo dlg = new VObtPeriodo(this, null, period);
 
-        if (dlg.getResult() == null)
+        if (dlg.get() == null)
             return;
 
-        period = dlg.getResult();
+        period = dlg.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -583,7 +583,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
     private void loadDocuments(boolean scrollDown)
     {
         int idCustomer = -1;
-        DateRange period = null;
+        Periodo period = null;
         int idAccountingPeriod = -1;
         int idBranch = -1;
 
@@ -670,8 +670,8 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         if (dlg.obtenerSucursal() == null)
             return;
 
-        branch = (Branch) dlg.obtenerSucursal();
-        branchField.setText(branch.name);
+        branch = (Sucursal) dlg.obtenerSucursal();
+        branchField.setText(branch.nombre);
         branchCheck.setSelected(true);
     }
 
@@ -718,7 +718,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
     {
         Vector docs;
         SeleccionSucursalDialog dlg;
-        Branch branch;
+        Sucursal branch;
 
         docs = selectedDocuments();
         dlg = new SeleccionSucursalDialog(this, true);
@@ -726,10 +726,10 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         if (dlg.obtenerSucursal() == null)
             return;
 
-        branch = (Branch) dlg.obtenerSucursal();
+        branch = (Sucursal) dlg.obtenerSucursal();
 
         if (!UtilI.confirm(this, "Está seguro de asignar todos los documentos seleccionados a la " +
-                "sucursal " + branch.name + "?"))
+                "sucursal " + branch.nombre + "?"))
             return;
 
         try {

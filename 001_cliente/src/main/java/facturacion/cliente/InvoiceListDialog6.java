@@ -22,12 +22,12 @@ import reutil.UtilI;
 public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private facturacion.ent.Client client;
-    private reutil.Branch branch;
-    private reutil.DateRange issueDateRange;
-    private reutil.DateRange dueDateRange;
+    private reutil.Sucursal branch;
+    private reutil.Periodo issueDateRange;
+    private reutil.Periodo dueDateRange;
     private facturacion.ent.Seller seller;
-    private reutil.DateRange paymentDateRange;
-    private reutil.ReportData results;
+    private reutil.Periodo paymentDateRange;
+    private reutil.Informe results;
 
     private javax.swing.JButton clientButton;
     private javax.swing.JButton queryButton;
@@ -164,7 +164,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
         }
 
         // without this permission the list is restricted to the current user's seller
-        if (!reutil.Permissions.hasPermission(115)) {
+        if (!reutil.Permiso.ok(115)) {
 
             try {
                 seller =
@@ -541,11 +541,11 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
     // The table row index is used directly as the results row, so the table must show rows in the
     // order of results.
-    int column = results.getColumnIndex("Número");
+    int column = results.getNCol("Número");
 
     long id = results.getLong(row, column);
     // The "Tipo" column must hold an Integer, or this cast throws.
-    int typeId = ((Integer) results.getValue(row, "Tipo")).intValue();
+    int typeId = ((Integer) results.getExtra(row, "Tipo")).intValue();
 
     new facturacion.cliente.InvoiceViewDialog(this, false, id, typeId);
   }
@@ -590,28 +590,28 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
     // The current range is passed in as the starting value. A null getRange means cancel, and in
     // that case the stored range is kept.
-    reutil.PeriodDialog dateDialog =
-        new reutil.PeriodDialog(this, null, dueDateRange);
+    reutil.VObtPeriodo dateDialog =
+        new reutil.VObtPeriodo(this, null, dueDateRange);
 
-    if (dateDialog.getRange() == null) {
+    if (dateDialog.get() == null) {
       return;
     }
 
-    dueDateRange = dateDialog.getRange();
+    dueDateRange = dateDialog.get();
     dueDateField.setText("" + dueDateRange);
     dueDateCheck.setSelected(true);
   }
 
   private void chooseIssueDate(ActionEvent aEvent) {
 
-    reutil.PeriodDialog dateDialog =
-        new reutil.PeriodDialog(this, null, issueDateRange);
+    reutil.VObtPeriodo dateDialog =
+        new reutil.VObtPeriodo(this, null, issueDateRange);
 
-    if (dateDialog.getRange() == null) {
+    if (dateDialog.get() == null) {
       return;
     }
 
-    issueDateRange = dateDialog.getRange();
+    issueDateRange = dateDialog.get();
     issueDateField.setText("" + issueDateRange);
     issueDateCheck.setSelected(true);
   }
@@ -634,8 +634,8 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
         int sellerId = -1;
         // These locals shadow the fields of the same name, so the fields are read through this.
         // only when their checkbox is on.
-        reutil.DateRange issueDateRange = null;
-        reutil.DateRange dueDateRange = null;
+        reutil.Periodo issueDateRange = null;
+        reutil.Periodo dueDateRange = null;
         boolean onlyDebt = onlyDebtCheck.isSelected();
         boolean overdue = overdueCheck.isSelected();
 
@@ -663,7 +663,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
         if (branchCheck.isSelected()) {
             branchId = branch.id;
         }
-        reutil.DateRange paymentDateRange = null;
+        reutil.Periodo paymentDateRange = null;
 
         if (paymentDateCheck.isSelected()) {
             paymentDateRange = this.paymentDateRange;
@@ -710,7 +710,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
         // Totals table: label column 60, value column 40.
         int widths[] = {60, 40};
 
-        UtilI.fillTable(totalsTable, widths, results.getTotals());
+        UtilI.fillTable(totalsTable, widths, results.getInfTotales());
 
         // After the first successful query this enables Export.
         updateButtonStates();
@@ -748,14 +748,14 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
 
   private void choosePaymentDate(ActionEvent aEvent) {
     
-    reutil.PeriodDialog dateDialog =
-        new reutil.PeriodDialog(this, true, paymentDateRange);
+    reutil.VObtPeriodo dateDialog =
+        new reutil.VObtPeriodo(this, true, paymentDateRange);
 
-    if (dateDialog.getRange() == null) {
+    if (dateDialog.get() == null) {
       return;
     }
 
-    paymentDateRange = dateDialog.getRange();
+    paymentDateRange = dateDialog.get();
     paymentDateField.setText("" + paymentDateRange);
     paymentDateCheck.setSelected(true);
   }
@@ -788,7 +788,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
       telephone =
           facturacion.app.AppContext.DataAccess.getTelephone(
           facturacion.app.AppContext.Session,
-          branch.code);
+          branch.codigo);
     } catch (Exception e) {
 
       UtilI.showError(this, e);
@@ -797,7 +797,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
     }
 
     // The field shows the branch name followed by the phone number looked up by branch code.
-    branchField.setText(branch.name + ", " + telephone);
+    branchField.setText(branch.nombre + ", " + telephone);
     branchCheck.setSelected(true);
 
     updateButtonStates();

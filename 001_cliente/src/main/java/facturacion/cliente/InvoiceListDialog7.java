@@ -18,11 +18,11 @@ import facturacion.ent.Aseguramiento;
 import facturacion.ent.Client;
 import facturacion.ent.CreditNote;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -40,14 +40,14 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 	public static int MODE_UNPAID=3;
 
 	private Client cli;
-	private Branch branch;
-	private DateRange issuePeriod;
-	private DateRange duePeriod;
+	private Sucursal branch;
+	private Periodo issuePeriod;
+	private Periodo duePeriod;
 	private Seller seller;
-	private DateRange paymentPeriod;
+	private Periodo paymentPeriod;
 	private Aseguramiento assurance;
 
-	private ReportData listing;
+	private Informe listing;
 
 	private javax.swing.JButton assuranceButton;
 	private javax.swing.JButton assignBranchButton;
@@ -196,12 +196,12 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 		// The permission checks run after the row-based enabling, so a missing permission always
 		// wins.
-		if(!Permissions.isGranted(20000))
+		if(!Permiso.ok(20000))
 		{
 			assignBranchButton.setEnabled(false);
 		}
 
-		if(!Permissions.isGranted(20001))
+		if(!Permiso.ok(20001))
 		{
 			removeExemptButton.setEnabled(false);
 		}
@@ -616,11 +616,11 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			return;
 		}
 
-		int col=listing.columnIndex("Número");
+		int col=listing.getNCol("Número");
 
 		// The table row index is used directly as a listing row. This holds as long as the table
 		// shows the listing rows in their original order.
-		InvoiceHelper.showDocument(this,false,listing.getValueAt(row,col),((Integer)listing.getValue(row,"Tipo")).intValue(),listing.getInteger(row,"idCliente").intValue());
+		InvoiceHelper.showDocument(this,false,listing.get(row,col),((Integer)listing.getExtra(row,"Tipo")).intValue(),listing.getExtraInt(row,"idCliente").intValue());
 	}
 
 	private void exportReport(ActionEvent evt)
@@ -667,28 +667,28 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 
 	private void pickDueDate(ActionEvent evt)
 	{
-		PeriodDialog dialog=new PeriodDialog(this,null,duePeriod);
+		VObtPeriodo dialog=new VObtPeriodo(this,null,duePeriod);
 
-		if(dialog.getPeriod()==null)
+		if(dialog.get()==null)
 		{
 			return;
 		}
 
-		duePeriod=dialog.getPeriod();
+		duePeriod=dialog.get();
 		duePeriodField.setText(duePeriod+"");
 		dueCheck.setSelected(true);
 	}
 
 	private void pickIssueDate(ActionEvent evt)
 	{
-		PeriodDialog dialog=new PeriodDialog(this,null,issuePeriod);
+		VObtPeriodo dialog=new VObtPeriodo(this,null,issuePeriod);
 
-		if(dialog.getPeriod()==null)
+		if(dialog.get()==null)
 		{
 			return;
 		}
 
-		issuePeriod=dialog.getPeriod();
+		issuePeriod=dialog.get();
 		issuePeriodField.setText(issuePeriod+"");
 		issueCheck.setSelected(true);
 	}
@@ -716,9 +716,9 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		int idSucursal=-1;
 		int idAseguramiento=-1;
 		int ordenamiento;
-		DateRange periodoEmision=null;
-		DateRange periodoVencimiento=null;
-		DateRange periodoPagoReal=null;
+		Periodo periodoEmision=null;
+		Periodo periodoVencimiento=null;
+		Periodo periodoPagoReal=null;
 		boolean sinSaldoIncluido=false;
 		boolean soloVencidas;
 		boolean soloCheque;
@@ -825,7 +825,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			if(incluirSucursal) // Si Sucursal Incluida
 			{
 				// Remover campo de Condición de Pago.
-				listing.removeColumn("Cond.Pago",true);
+				listing.eliminarColumna("Cond.Pago",true);
 
 				int[] lengths={6,10,10,9,25,11,15,9,9,8,5,9,10,10,10,11,13,11};
 
@@ -834,7 +834,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			else // Si Sucursal No Incluida
 			{
 				// Remover campo de Condición de Pago.
-				listing.removeColumn("Cond.Pago",true);
+				listing.eliminarColumna("Cond.Pago",true);
 
 				int[] lengths={6,10,10,9,25,11,9,9,8,5,9,10,10,10,11,13,11};
 
@@ -867,7 +867,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		// Widths for the two columns of the totals table.
 		int[] lengths={60,40};
 
-		UtilI.fillTotalsTable(totalsTable,lengths,listing.getTotals());
+		UtilI.fillTotalsTable(totalsTable,lengths,listing.getInfTotales());
 
 		// Export availability depends on the new listing, so this runs last.
 		updateButtonStates();
@@ -907,14 +907,14 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 	private void pickPaymentDate(ActionEvent evt)
 	{
 		// Unlike the issue and due pickers, this one passes true as the second argument.
-		PeriodDialog dialog=new PeriodDialog(this,true,paymentPeriod);
+		VObtPeriodo dialog=new VObtPeriodo(this,true,paymentPeriod);
 
-		if(dialog.getPeriod()==null)
+		if(dialog.get()==null)
 		{
 			return;
 		}
 
-		paymentPeriod=dialog.getPeriod();
+		paymentPeriod=dialog.get();
 
 		paymentPeriodField.setText(paymentPeriod+"");
 		paymentCheck.setSelected(true);
@@ -955,7 +955,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			return;
 		}
 
-		branchField.setText(branch.address+", "+ubigeo);
+		branchField.setText(branch.direccion+", "+ubigeo);
 		branchCheck.setSelected(true);
 
 		updateButtonStates();
@@ -980,10 +980,10 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 		{
 			int row=rows[i];
 
-			int idCliente=((Integer)listing.getInteger(row,"idCliente")).intValue();
+			int idCliente=((Integer)listing.getExtraInt(row,"idCliente")).intValue();
 			// Column 3 of the listing holds the document number used as the invoice id.
 			int idFactura=((Integer)listing.getIntegerAt(row,3)).intValue();
-			int tipo=((Integer)listing.getValue(row,"Tipo")).intValue();
+			int tipo=((Integer)listing.getExtra(row,"Tipo")).intValue();
 
 			// The check runs before anything is changed, so a mixed selection aborts with no
 			// partial update.
@@ -1010,7 +1010,7 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			return;
 		}
 
-		Branch branch=dialog.getSelected();
+		Sucursal branch=dialog.getSelected();
 
 		try
 		{
@@ -1048,8 +1048,8 @@ public class InvoiceListDialog7 extends JDialog implements ActionListener, ItemL
 			int row=rows[i];
 
 			// As in assignBranch, column 3 is the invoice id.
-			int idFactura=listing.getIntAt(row,3);
-			int tipo=((Integer)listing.getInteger(row,"tipo")).intValue();
+			int idFactura=listing.getInt(row,3);
+			int tipo=((Integer)listing.getExtraInt(row,"tipo")).intValue();
 
 			vector.add(new CreditNote(idFactura,tipo));
 		}

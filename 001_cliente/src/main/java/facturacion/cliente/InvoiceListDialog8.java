@@ -18,9 +18,9 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -32,11 +32,11 @@ import reutil.UtilI;
 public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Supplier2 provider;
-    private DateRange issuedPeriod;
-    private DateRange shipmentPeriod;
-    private DateRange arrivalPeriod;
+    private Periodo issuedPeriod;
+    private Periodo shipmentPeriod;
+    private Periodo arrivalPeriod;
     private Bank bank;
-    private ReportData results;
+    private Informe results;
     private Invoice selectedInvoice;  // Invoice actualmente seleccionada
 
     public InvoiceListDialog8(JFrame parent, boolean modal) {
@@ -73,7 +73,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
         // Column 0 of the result holds the invoice id, and the document type is read by the column
         // name "tipoDoc".
         long id = results.getLong(fila, 0);
-        int tipoDoc = results.getInt(fila, "tipoDoc");
+        int tipoDoc = results.getExtraInt(fila, "tipoDoc");
         // Avoids fetching again when the same row is reported twice. The same id with a different
         // document type counts as a different invoice.
         if (selectedInvoice != null && selectedInvoice.id == id && selectedInvoice.docType == tipoDoc) {
@@ -98,11 +98,11 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
     private void updateDetailTable() {
         //populate detailTable
         String[] cols = {"Cantidad", "C\u00f3digo", "\u00cdtem", "Precio U.", "% desc", "Total"};
-        ReportData rd = new ReportData(cols);
+        Informe rd = new Informe(cols);
         // Column indexes follow cols: 0 quantity, 3 unit price, 4 discount, 5 total.
-        rd.setColumnType(0, ReportData.QUANTITY_FORMAT);
-        rd.setColumnType(3, ReportData.PRICE_FORMAT);
-        rd.setNumericColumns(new int[]{0, 3, 4, 5});
+        rd.setTipoCol(0, Informe.COL_CANT);
+        rd.setTipoCol(3, Informe.COL_PREC);
+        rd.formatearCifras(new int[]{0, 3, 4, 5});
 
         if (selectedInvoice == null) {
             // Same widths as the filled case below, so the columns do not jump between empty and
@@ -153,7 +153,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
             }
             data[i][5] = li.total;
         }
-        rd.setData(data);
+        rd.setDatos(data);
         int[] anchos = {10, 13, 50, 10, 7, 10};
         UtilI.fillTable(detailTable, anchos, rd);
     }
@@ -544,13 +544,13 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
      */
     private void chooseIssuedPeriod(ActionEvent evt) {
 
-        PeriodDialog dlg = new PeriodDialog(this,
+        VObtPeriodo dlg = new VObtPeriodo(this,
                 null, issuedPeriod);
         // muestra y espera acción del usuario.
-         if (dlg.getPeriod() == null ) return; //canceló
+         if (dlg.get() == null ) return; //canceló
       // The period is stored before the checkbox is checked. resetIssuedPeriod runs on that change
       // and would uncheck it if the period were still null.
-      issuedPeriod = dlg.getPeriod();
+      issuedPeriod = dlg.get();
         issuedField.setText("" + issuedPeriod);
         issuedCheckBox.setSelected(true); // se activa automático al ingresarlo
     }
@@ -565,9 +565,9 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
      */
     private void runSearch() {
         int prov = -1;
-         DateRange issuedPer = null;
-        DateRange shipPer = null;
-        DateRange arrivalPer = null;
+         Periodo issuedPer = null;
+        Periodo shipPer = null;
+        Periodo arrivalPer = null;
         int bank = -1;
 
         if (providerCheckBox.isSelected()) {
@@ -611,7 +611,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
         //totales del listado
         int[] ancho = {60, 40};
         // Totals come from the same result set and fill the side table.
-        UtilI.fillTable(totalsTable, ancho, results.getTotals());
+        UtilI.fillTable(totalsTable, ancho, results.getInfTotales());
 
         // Enables export after the first successful search.
         updateExportButton();
@@ -665,12 +665,12 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
      */
     private void chooseArrivalPeriod(ActionEvent evt) {
 
-        PeriodDialog dlg = new PeriodDialog(this,
+        VObtPeriodo dlg = new VObtPeriodo(this,
                 null, arrivalPeriod);
         // muestra y espera acción del usuario.
-         if (dlg.getPeriod() == null ) return; //canceló
+         if (dlg.get() == null ) return; //canceló
         // Assigned before the checkbox is checked, so resetArrivalPeriod keeps it checked.
-        arrivalPeriod = dlg.getPeriod();
+        arrivalPeriod = dlg.get();
         arrivalField.setText("" + arrivalPeriod);
         arrivalCheckBox.setSelected(true); // se activa automático al ingresarlo
     }
@@ -686,12 +686,12 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
      */
     private void chooseShipmentPeriod(ActionEvent evt) {
 
-        PeriodDialog dlg = new PeriodDialog(this,
+        VObtPeriodo dlg = new VObtPeriodo(this,
                 null, shipmentPeriod);
         // muestra y espera acción del usuario.
-         if (dlg.getPeriod() == null ) return; //canceló
+         if (dlg.get() == null ) return; //canceló
         // Assigned before the checkbox is checked, so resetShipmentPeriod keeps it checked.
-        shipmentPeriod = dlg.getPeriod();
+        shipmentPeriod = dlg.get();
         shipmentField.setText("" + shipmentPeriod);
         shipmentCheckBox.setSelected(true); // se activa automático al ingresarlo
     }

@@ -34,7 +34,7 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 	private static final int MODE_VIEW = 2;
 
 	private facturacion.ent.Invoice factura_;
-	private reutil.ReportData paymentTableModel;
+	private reutil.Informe paymentTableModel;
 
 	public InvoicePaymentDialog(JFrame parent, boolean modal) {
 		super(parent, modal);
@@ -62,7 +62,7 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 		// The supplier button needs a loaded invoice with a non-zero supplier id. The user must
 		// also hold permission 1102 or 1104; without both, it stays disabled.
 		viewDataButton.setEnabled(factura_ != null && factura_.supplierId != 0);
-		if (!reutil.Permissions.hasPermission(1102) && !reutil.Permissions.hasPermission(1104))
+		if (!reutil.Permiso.ok(1102) && !reutil.Permiso.ok(1104))
 			viewDataButton.setEnabled(false);
 	}
 
@@ -307,7 +307,7 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 			return;
 
 		// Column 0 holds the payment id, added first in each row built by showInvoice.
-		int paymentId = (Integer) paymentTableModel.getValue(row, 0);
+		int paymentId = (Integer) paymentTableModel.get(row, 0);
 		new ProviderPaymentDialog(this, false, paymentId);
 	}
 
@@ -375,7 +375,7 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 		BigDecimal paidAmount = BigDecimal.ZERO;
 
 		String[] headers = { "ID Pago", "Fecha", "Tipo", "Monto" };
-		paymentTableModel = new reutil.ReportData(headers);
+		paymentTableModel = new reutil.Informe(headers);
 
 		for (int i = 0; i < payments.size(); i++) {
 			facturacion.ent.Payment payment = (facturacion.ent.Payment) payments.get(i);
@@ -395,7 +395,7 @@ public class InvoicePaymentDialog extends JDialog implements ActionListener, Mou
 				row.add(payment.date);
 				row.add(payment.type);
 				row.add(allocation.amount);
-				paymentTableModel.addRow(row);
+				paymentTableModel.agregarFila(row);
 
 				// Allocations of payments with type "DE" are summed apart and shown as the
 				// discounted amount.

@@ -45,12 +45,12 @@ import facturacion.ent.Units;
 
 import reutil.Assignee;
 import reutil.Cell;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.HeaderBlock;
 import reutil.LogoImage;
 import reutil.PageParams;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.TableBlock;
@@ -432,18 +432,18 @@ public class InvoicePrinter implements Printable
 		// informacion proveedor + datos del documento
 		Section section = new Section(leftMargin, settings.pageWidth -leftMargin);
 		{
-			ReportData data   = new ReportData();
-			data.setColumnCount(2);
+			Informe data   = new Informe();
+			data.inicializarColumnas(2);
 			data.setExpandable(1,true);
-			data.addRow(new Object[] {"Proveedor" 			, proveedor.name});
-			data.addRow(new Object[] {"RUT"     			, proveedor.rut});
-			data.addRow(new Object[] {"Giro"    			, proveedor.businessLine});
-			data.addRow(new Object[] {"Dirección"    	, proveedor.address});
-			data.addRow(new Object[] {"Comuna"    		,  proveedor.commune});
+			data.agregarComoFila(new Object[] {"Proveedor" 			, proveedor.name});
+			data.agregarComoFila(new Object[] {"RUT"     			, proveedor.rut});
+			data.agregarComoFila(new Object[] {"Giro"    			, proveedor.businessLine});
+			data.agregarComoFila(new Object[] {"Dirección"    	, proveedor.address});
+			data.agregarComoFila(new Object[] {"Comuna"    		,  proveedor.commune});
 			if (settings.showPhone==1 && proveedor.phone.length()!=0)
-				data.addRow(new Object[] {"Fono"    			, proveedor.phone});
+				data.agregarComoFila(new Object[] {"Fono"    			, proveedor.phone});
 			if (settings.showPhone2==1 && proveedor.phone2.length()!=0)
-				data.addRow(new Object[] {"Fono 2"    		, proveedor.phone2});
+				data.agregarComoFila(new Object[] {"Fono 2"    		, proveedor.phone2});
 
 			// Split point between the supplier table and the document table: 44% of leftMargin
 			// plus 56% of the right edge. With leftMargin 40 and pageWidth 600 this gives
@@ -467,22 +467,22 @@ public class InvoicePrinter implements Printable
 		{
 			int w = (44*leftMargin+56*(settings.pageWidth -leftMargin))/100;
 
-			ReportData data   = new ReportData();
-			data.setColumnCount(2);
+			Informe data   = new Informe();
+			data.inicializarColumnas(2);
 			data.setExpandable(1,true);
 			data.setAlignment(1,Util.ALIGN_RIGHT);
-			data.addRow(new Object[] {"Tipo Documento"   , DocumentTypes.typeName(invoice.docType)});
-			data.addRow(new Object[] {"Número"           , Long.valueOf(invoice.number)});
-			data.addRow(new Object[] {"Fecha Emisión"    , DateFormats.formatDate(invoice.issueDate)});
+			data.agregarComoFila(new Object[] {"Tipo Documento"   , DocumentTypes.typeName(invoice.docType)});
+			data.agregarComoFila(new Object[] {"Número"           , Long.valueOf(invoice.number)});
+			data.agregarComoFila(new Object[] {"Fecha Emisión"    , UtilFechas.formatDate(invoice.issueDate)});
 			if (invoice.quotation.length()!=0)
-				data.addRow(new Object[] {"Cotización"       , invoice.quotation});
+				data.agregarComoFila(new Object[] {"Cotización"       , invoice.quotation});
 			if (invoice.paymentTerms.length()!=0)
-				data.addRow(new Object[] {"Condición de Pago", invoice.paymentTerms});
+				data.agregarComoFila(new Object[] {"Condición de Pago", invoice.paymentTerms});
 			if (invoice.dueDate!=null)
-				data.addRow(new Object[] {"Fecha Vencimiento", DateFormats.formatDate(invoice.dueDate)});
+				data.agregarComoFila(new Object[] {"Fecha Vencimiento", UtilFechas.formatDate(invoice.dueDate)});
 
 			if (purchaseOrder.length()>0)
-				data.addRow(new Object[] {"Orden de Compra"  , invoice.purchaseOrderNumber+" ("+invoice.purchaseOrderDetail+")"});
+				data.agregarComoFila(new Object[] {"Orden de Compra"  , invoice.purchaseOrderNumber+" ("+invoice.purchaseOrderDetail+")"});
 
 			// si no es pesos, mostrar moneda
 			int iMoneda = -1;
@@ -493,8 +493,8 @@ public class InvoicePrinter implements Printable
 
 			if (invoice.currency != Util.CLP)
 			{
-				data.addRow(new Object[] {"Moneda"	, moneda});
-				iMoneda = data.rowCount()-1;
+				data.agregarComoFila(new Object[] {"Moneda"	, moneda});
+				iMoneda = data.size()-1;
 			}
 
 			String modalidad = "";
@@ -554,13 +554,13 @@ public class InvoicePrinter implements Printable
 				if (DocumentTypes.hasReferences(invoice.docType))
 				{
 					if (invoice.referencedDocuments.length()>0)
-						data.addRow(new Object[] {"Modalidad" , modalidad+" "+invoice.referencedDocuments});
+						data.agregarComoFila(new Object[] {"Modalidad" , modalidad+" "+invoice.referencedDocuments});
 					else
-						data.addRow(new Object[] {"Modalidad" , modalidad+" *VARIOS DOCS*"});
+						data.agregarComoFila(new Object[] {"Modalidad" , modalidad+" *VARIOS DOCS*"});
 				}
 				else
 				{
-					data.addRow(new Object[] {"Modalidad" , modalidad});
+					data.agregarComoFila(new Object[] {"Modalidad" , modalidad});
 				}
 			}
 
@@ -594,14 +594,14 @@ public class InvoicePrinter implements Printable
 		comments.setFont(new Font(settings.fontName,0,10));
 		v.add(comments);
 
-		ReportData head   = new ReportData();
-		head.setColumnCount(2);
+		Informe head   = new Informe();
+		head.inicializarColumnas(2);
 		head.setExpandable(0,true);
-		head.setAlignments(new int[] {Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+		head.setAlignsCol(new int[] {Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
 
 		if (invoice.totals.hasAdjustments())
 		{
-			head.addRow(new Object[] {"SubTotal "+Util.currencySymbol(invoice.currency) , Util.formatNumber(Util.convert(invoice.getLineTotal(),invoice.currency))});
+			head.agregarComoFila(new Object[] {"SubTotal "+Util.currencySymbol(invoice.currency) , Util.formatNumber(Util.convert(invoice.getLineTotal(),invoice.currency))});
 
 			Vector detalles = invoice.getLines();
 			// Lines are listed from last to first, and item lines are skipped. Only kind 1 is
@@ -627,25 +627,25 @@ public class InvoicePrinter implements Printable
 	    		comment += " "+Util.currencySymbol(invoice.currency);
 
 	    		if (d.kind==1)
-		    		head.addRow(new Object[] {comment, Util.formatNumber(Util.convert(d.total,invoice.currency))});
+		    		head.agregarComoFila(new Object[] {comment, Util.formatNumber(Util.convert(d.total,invoice.currency))});
 	    		else
-		    		head.addRow(new Object[] {comment, "-"+Util.formatNumber(Util.convert(d.total,invoice.currency))});
+		    		head.agregarComoFila(new Object[] {comment, "-"+Util.formatNumber(Util.convert(d.total,invoice.currency))});
 			}
 		}
 
 		// The exempt row appears for exempt document types or when there is an exempt amount. The
 		// net and IVA rows appear otherwise, or whenever there is net content.
 		if (DocumentTypes.isExempt(invoice.docType) || invoice.totals.exempt.compareTo(BigDecimal.ZERO)!=0)
-			head.addRow(new Object[] {"Exento "+Util.currencySymbol(invoice.currency), Util.formatNumber(Util.convert(invoice.totals.exempt,invoice.currency))});
+			head.agregarComoFila(new Object[] {"Exento "+Util.currencySymbol(invoice.currency), Util.formatNumber(Util.convert(invoice.totals.exempt,invoice.currency))});
 		if (!DocumentTypes.isExempt(invoice.docType) || invoice.totals.net.compareTo(BigDecimal.ZERO)!=0 || invoice.totals.iva.compareTo(BigDecimal.ZERO)!=0 || invoice.hasNetLines())
 		{
-			head.addRow(new Object[] {"Neto "+Util.currencySymbol(invoice.currency), Util.formatNumber(Util.convert(invoice.totals.net,invoice.currency))});
+			head.agregarComoFila(new Object[] {"Neto "+Util.currencySymbol(invoice.currency), Util.formatNumber(Util.convert(invoice.totals.net,invoice.currency))});
 			String ivatitle = Util.formatDecimal(invoice.totals.ivaRate,0)+"% IVA "+Util.currencySymbol(invoice.currency);
-			head.addRow(new Object[] {ivatitle, Util.formatNumber(Util.convert(invoice.totals.iva,invoice.currency))});
+			head.agregarComoFila(new Object[] {ivatitle, Util.formatNumber(Util.convert(invoice.totals.iva,invoice.currency))});
 		}
 		if (invoice.totals.commonUseIva>0)
 		{
-			head.addRow(new Object[] {"IVA uso común $"	,
+			head.agregarComoFila(new Object[] {"IVA uso común $"	,
 			            Util.formatNumber (Util.convert(new BigDecimal(invoice.totals.commonUseIva),invoice.currency))});
 		}
 		
@@ -666,12 +666,12 @@ public class InvoicePrinter implements Printable
 			}
 			if (descuento.rate.compareTo(BigDecimal.ZERO)>0)
 			{
-				head.addRow(new Object[] {"(cod."+descuento.code+","+desc+","
+				head.agregarComoFila(new Object[] {"(cod."+descuento.code+","+desc+","
 				+Util.formatCompact(descuento.rate)+"%)"+Util.currencySymbol(invoice.currency)	, Util.formatNumber (Util.convert(descuento.amount,invoice.currency))});
 			}
 			else
 			{
-				head.addRow(new Object[] {"(cod."+descuento.code+","+desc+")"+Util.currencySymbol(invoice.currency)	,
+				head.agregarComoFila(new Object[] {"(cod."+descuento.code+","+desc+")"+Util.currencySymbol(invoice.currency)	,
 					Util.formatNumber (Util.convert(descuento.amount,invoice.currency))});
 			}
 		}
@@ -691,28 +691,28 @@ public class InvoicePrinter implements Printable
 			}
 			if (retencion.rate.compareTo(BigDecimal.ZERO)>0)
 			{
-				head.addRow(new Object[] {"(ret.cod."+retencion.code+","+desc+","
+				head.agregarComoFila(new Object[] {"(ret.cod."+retencion.code+","+desc+","
 				+Util.formatCompact(retencion.rate)+"%)"+Util.currencySymbol(invoice.currency)	, Util.formatNumber (Util.convert(retencion.amount,invoice.currency))});
 			}
 			else
 			{
-				head.addRow(new Object[] {"(ret.cod."+retencion.code+","+desc+")"+Util.currencySymbol(invoice.currency)	,
+				head.agregarComoFila(new Object[] {"(ret.cod."+retencion.code+","+desc+")"+Util.currencySymbol(invoice.currency)	,
 					Util.formatNumber (Util.convert(retencion.amount,invoice.currency))});
 			}
 		}
 		
 		
-		head.addRow(new Object[] {"Total "+Util.currencySymbol(invoice.currency),  Util.formatNumber(Util.convert(invoice.totals.total,invoice.currency))});
+		head.agregarComoFila(new Object[] {"Total "+Util.currencySymbol(invoice.currency),  Util.formatNumber(Util.convert(invoice.totals.total,invoice.currency))});
 
 		int size = 0;
-		for (int i = 0; i < head.rowCount(); i++)
+		for (int i = 0; i < head.size(); i++)
 		{
-			int w = UtilI.textWidth(head.getValue(i,0)+"", new Font(settings.fontName,0,10));
+			int w = UtilI.textWidth(head.get(i,0)+"", new Font(settings.fontName,0,10));
 			if      (w>size) size = w;
 		}
 		// The label column fits the widest label plus 12 of padding, and the amount column is
 		// fixed at 26 mm.
-		head.setColumnWidth(0,size+12);
+		head.setAnchoCol(0,size+12);
 		head.setColumnWidth(1,settings.mmToPoints(26));
 
 		// w is the width left for the comments cell beside the totals, with a gap of 5. With
@@ -753,7 +753,7 @@ public class InvoicePrinter implements Printable
 		items.setBordered(!compact);
 		items.setFonts(new Font(settings.fontName,1,10), new Font(settings.fontName,0,settings.itemFontSize));
 
-		ReportData list   = new ReportData();
+		Informe list   = new Informe();
 
 		for (int i = 0; i < invoice.getLines().size(); i++)
 		{
@@ -771,8 +771,8 @@ public class InvoicePrinter implements Printable
 			// Quantities below 10 get a leading zero, for example 5 prints as "05". The area
 			// column below follows the same rule.
 			String cant  = d.quantity.compareTo(new BigDecimal("10"))<0
-						?   "0"+Util.formatNumber(Util.round(d.quantity, ReportData.QUANTITY_DECIMALS))
-					 			:   Util.formatNumber(Util.round(d.quantity, ReportData.QUANTITY_DECIMALS));
+						?   "0"+Util.formatNumber(Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT))
+					 			:   Util.formatNumber(Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			row.add(cant);
 
 			// A width of zero means the line has no dimensions, so the unit of measure goes in the
@@ -799,50 +799,50 @@ public class InvoicePrinter implements Printable
 			}
 			row.add(d.description);
 
-			row.add(Util.formatPrice(d.unitPrice,invoice.currency,ReportData.PRICE_DECIMALS));
+			row.add(Util.formatPrice(d.unitPrice,invoice.currency,Informe.N_DEC_MIN_VISTOS_PREC));
 			if (d.discountPercent.compareTo(BigDecimal.ZERO)!=0)
 				row.add("-"+Util.formatDecimal(d.discountPercent,2)+"%");
 			else
 				row.add("");
 
 			row.add(Util.formatNumber(Util.convert(d.total,invoice.currency)));
-			list.appendRow(row);
+			list.agregarFila(row);
 		}
 
-		list.setColumnNames(new String[]{"No.", "Código", "Cód Prov", "Cantidad", "Dimensiones", "M2",  "Descripción",
+		list.setTitulosColumnas(new String[]{"No.", "Código", "Cód Prov", "Cantidad", "Dimensiones", "M2",  "Descripción",
 							 "Precio U.", "% desc", "Total"});
 		list.setExpandable(6, true);
 		// The widths follow the order of the ten column names. Description is set to 1 because
 		// fitColumns below widens it to fill the table.
 		if (settings.itemFontSize == 8)
-			list.setColumnWidths(new int[]{10, 24, 24, 20, 31, 20, 1, 23, 16, 22});
+			list.setAnchosCol(new int[]{10, 24, 24, 20, 31, 20, 1, 23, 16, 22});
 		else if (settings.itemFontSize == 9)
-			list.setColumnWidths(new int[]{10, 27, 27, 21, 34, 22, 1, 24, 16, 24});
-		else list.setColumnWidths(new int[]{10, 30, 30, 22, 37, 24, 1, 25, 16, 25});
+			list.setAnchosCol(new int[]{10, 27, 27, 21, 34, 22, 1, 24, 16, 24});
+		else list.setAnchosCol(new int[]{10, 30, 30, 22, 37, 24, 1, 25, 16, 25});
 
-		list.setAlignments(new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER, Util.ALIGN_CENTER,
+		list.setAlignsCol(new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER, Util.ALIGN_CENTER,
 					  Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
 
 		if (!invoice.hasDiscounts())
-			list.setHidden("% desc",true);
-		list.setHidden("Código", true);
-		list.setHidden("Cód Prov", true);
+			list.eliminarColumna("% desc",true);
+		list.eliminarColumna("Código", true);
+		list.eliminarColumna("Cód Prov", true);
 
 		if (settings.showItemNumbers==0)
-			list.setHidden("No.", true);
+			list.eliminarColumna("No.", true);
 
-		list.setHidden("Dimensiones", true);
-		list.setHidden("M2", true);
+		list.eliminarColumna("Dimensiones", true);
+		list.eliminarColumna("M2", true);
 
 		// ajustar la columna descripcion al ancho disponible
 		Vector v2 = new Vector();
 		v2.add("Descripción");
 		list.fitColumns(v2, items.right-items.left);
 
-		int i    = list.columnIndex("Descripción");
-		list.column(i).wrap = settings.wrapDescription==1;
+		int i    = list.getNCol("Descripción");
+		list.getPC(i).wrap = settings.wrapDescription==1;
 		if (compact)
-			list.column(i).singleLine = true;
+			list.getPC(i).singleLine = true;
 
 		TableBlock tb   = new TableBlock(list);
 		tb.setStyle(TableBlock.STYLE_LIST);

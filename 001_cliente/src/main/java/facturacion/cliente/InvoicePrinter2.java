@@ -27,9 +27,9 @@ import facturacion.ent.SavedDocument;
 import facturacion.ent.TaxLine2;
 import facturacion.ent.Template;
 import reutil.Assignee;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.PageWriter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -390,7 +390,7 @@ public class InvoicePrinter2  implements Printable
     writer.write(""+document.date,template.dateX,template.dateY);
     writer.write(""+document.reference,template.referenceX,template.referenceY);
     writer.write(""+document.date.day,template.dayX,template.dayY);
-    writer.write(fontSpec.encode(DateFormats.monthNames[document.date.month]),template.monthX,template.monthY);
+    writer.write(fontSpec.encode(UtilFechas.meses[document.date.month]),template.monthX,template.monthY);
     // These are the last digit and the last two digits of the year; the year needs at least two
     // digits for the substring.
     writer.write(""+document.date.year%10,template.yearDigitX,template.yearDigitY);
@@ -487,14 +487,14 @@ public class InvoicePrinter2  implements Printable
         // A measure below 10 gets a leading "0", so that 5 prints as "05" followed by its decimals
         // and ".-".
         if (line.measure.compareTo(new BigDecimal(10))<0)
-          pstr="0"+Util.toFixed(line.measure,ReportData.quantityDecimals)+".-";
+          pstr="0"+Util.toFixed(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
         else
-          pstr=""+Util.toFixed(line.measure,ReportData.quantityDecimals)+".-";
+          pstr=""+Util.toFixed(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
 
         writer.write(pstr,template.measureX,abs_y);
 
         // unit price
-        pstr = Util.formatDigits(Util.toFixed(line.unitPrice,ReportData.priceDecimals));
+        pstr = Util.formatDigits(Util.toFixed(line.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
         // Prices and amounts are right-aligned: x is the column's right edge minus the text width.
         writer.write(pstr,template.priceRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
 

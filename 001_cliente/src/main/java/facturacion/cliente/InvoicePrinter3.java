@@ -41,7 +41,7 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
 import facturacion.ent.Units;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.SignatureBlock;
 import reutil.Util;
 import reutil.UtilI;
@@ -450,49 +450,49 @@ public class InvoicePrinter3 implements Printable {
         headerBlock.setFramed(formato.headerFramed == 1);
         blocks.add(headerBlock);
         reutil.Section section = new reutil.Section(margin, formato.pageWidth - margin);
-        reutil.ReportData clientData = new reutil.ReportData();
-        clientData.setColumnCount(2);
-        clientData.setWrap(1, true);
-        clientData.addRow(new Object[]{"Cliente", invoice.customer.name});
+        reutil.Informe clientData = new reutil.Informe();
+        clientData.inicializarColumnas(2);
+        clientData.setMultiLinea(1, true);
+        clientData.agregarComoFila(new Object[]{"Cliente", invoice.customer.name});
         // The RUT row is added only when the customer has a name.
         if (invoice.customer.name.length() > 0) {
-            clientData.addRow(new Object[]{"RUT", company.rut});
+            clientData.agregarComoFila(new Object[]{"RUT", company.rut});
         }
         // Address and commune are joined into one row only when the commune is not shown on its
         // own row and both values are present. Otherwise each gets its own row under its own flag.
         if (formato.showAddress == 1 && formato.showCommune == 0 && invoice.customer.address.length() != 0 && invoice.customer.commune.length() != 0) {
-            clientData.addRow(new Object[]{"Dirección", invoice.customer.address + ", " + invoice.customer.commune});
+            clientData.agregarComoFila(new Object[]{"Dirección", invoice.customer.address + ", " + invoice.customer.commune});
         } else {
             if (formato.showAddress == 1 && invoice.customer.address.length() > 0) {
-                clientData.addRow(new Object[]{"Dirección", invoice.customer.address});
+                clientData.agregarComoFila(new Object[]{"Dirección", invoice.customer.address});
             }
             if (formato.showCommune == 1 && invoice.customer.commune.length() > 0) {
-                clientData.addRow(new Object[]{"Comuna", invoice.customer.commune});
+                clientData.agregarComoFila(new Object[]{"Comuna", invoice.customer.commune});
             }
         }
         if (formato.showCity == 1 && invoice.customer.city.length() > 0) {
-            clientData.addRow(new Object[]{"Ciudad", invoice.customer.city});
+            clientData.agregarComoFila(new Object[]{"Ciudad", invoice.customer.city});
         }
         if (invoice.customer.department.length() != 0) {
-            clientData.addRow(new Object[]{"Departamento", invoice.customer.department});
+            clientData.agregarComoFila(new Object[]{"Departamento", invoice.customer.department});
         }
         if (formato.showPhone == 1 && invoice.customer.phone.length() > 0) {
-            clientData.addRow(new Object[]{"Fono", invoice.customer.phone});
+            clientData.agregarComoFila(new Object[]{"Fono", invoice.customer.phone});
         }
         if (formato.showFax == 1 && invoice.customer.fax.length() != 0) {
-            clientData.addRow(new Object[]{"Fax", invoice.customer.fax});
+            clientData.agregarComoFila(new Object[]{"Fax", invoice.customer.fax});
         }
         int attentionRowIndex = -1;
         if (invoice.customer.attention.length() != 0) {
-            clientData.addRow(new Object[]{"Atención", invoice.customer.attention});
+            clientData.agregarComoFila(new Object[]{"Atención", invoice.customer.attention});
             // Recorded right after the add, so the index points at the Atención row.
-            attentionRowIndex = clientData.getRowCount() - 1;
+            attentionRowIndex = clientData.size() - 1;
         }
         if (invoice.customer.email.length() != 0) {
-            clientData.addRow(new Object[]{"E-mail", invoice.customer.email});
+            clientData.agregarComoFila(new Object[]{"E-mail", invoice.customer.email});
         }
         if (invoice.customer.contactPhone.length() != 0) {
-            clientData.addRow(new Object[]{"Fono", invoice.customer.contactPhone});
+            clientData.agregarComoFila(new Object[]{"Fono", invoice.customer.contactPhone});
         }
         // This is the point 54% of the way from the left margin to the right one, where the client
         // and document columns meet. With margin 40 and page width 600: (40*46 + 560*54)/100 =
@@ -514,9 +514,9 @@ public class InvoicePrinter3 implements Printable {
         cell1.setFonts(null, new Font(formato.fontName, Font.PLAIN, 10));
         cell1.setTable(tableB1);
         section.addColumn(cell1);
-        reutil.ReportData docReport = new reutil.ReportData();
-        docReport.setColumnCount(2);
-        docReport.setWrap(1, true);
+        reutil.Informe docReport = new reutil.Informe();
+        docReport.inicializarColumnas(2);
+        docReport.setMultiLinea(1, true);
         docReport.setColumnAlignment(1, Util.ALIGN_RIGHT);
         String docNumber = "";
         // A number of 0 leaves the number cell empty.
@@ -524,55 +524,55 @@ public class InvoicePrinter3 implements Printable {
             docNumber = "N° " + invoice.number;
         }
         if (invoice.documentType == DocumentTypes.electronicPaymentReceipt) {
-            docReport.addRow(new Object[]{"Comp.Pago Electrónico", docNumber});
+            docReport.agregarComoFila(new Object[]{"Comp.Pago Electrónico", docNumber});
         } else {
-            docReport.addRow(new Object[]{DocumentTypes.getName(invoice.documentType), docNumber});
+            docReport.agregarComoFila(new Object[]{DocumentTypes.getName(invoice.documentType), docNumber});
         }
         if (DocumentTypes.isApprovable(invoice.documentType)) {
             if (invoice.approvalState == DocumentKind.PENDING) {
-                docReport.addRow(new Object[]{"Estado", " **  NO APROBADA  **"});
+                docReport.agregarComoFila(new Object[]{"Estado", " **  NO APROBADA  **"});
             } else if (invoice.approvalState == DocumentKind.REJECTED) {
-                docReport.addRow(new Object[]{"Estado", " **  RECHAZADA  **"});
+                docReport.agregarComoFila(new Object[]{"Estado", " **  RECHAZADA  **"});
             }
         }
-        docReport.addRow(new Object[]{"Fecha Emisión", DateFormats.formatDate(invoice.issueDate)});
+        docReport.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.formatDate(invoice.issueDate)});
         if (invoice.paymentTerms.length() != 0) {
-            docReport.addRow(new Object[]{"Condición de Pago", invoice.paymentTerms});
+            docReport.agregarComoFila(new Object[]{"Condición de Pago", invoice.paymentTerms});
         }
         if (invoice.quotation.length() != 0) {
-            docReport.addRow(new Object[]{"Cotización", invoice.quotation});
+            docReport.agregarComoFila(new Object[]{"Cotización", invoice.quotation});
         }
         if (invoice.purchaseOrder.length() != 0) {
-            docReport.addRow(new Object[]{"Orden Compra", invoice.purchaseOrder});
+            docReport.agregarComoFila(new Object[]{"Orden Compra", invoice.purchaseOrder});
         }
         if (invoice.shipTo.length() != 0) {
-            docReport.addRow(new Object[]{"Despacho a", invoice.shipTo});
+            docReport.agregarComoFila(new Object[]{"Despacho a", invoice.shipTo});
         }
         if (invoice.deliveryDate != null) {
-            docReport.addRow(new Object[]{"Fecha de Entrega", DateFormats.formatDate(invoice.deliveryDate)});
+            docReport.agregarComoFila(new Object[]{"Fecha de Entrega", UtilFechas.formatDate(invoice.deliveryDate)});
         } else if (invoice.immediateDelivery == 1) {
-            docReport.addRow(new Object[]{"Fecha de Entrega", "Inmediata"});
+            docReport.agregarComoFila(new Object[]{"Fecha de Entrega", "Inmediata"});
         }
         if (invoice.deliveryTerms.length() != 0) {
-            docReport.addRow(new Object[]{"Condición Entrega", invoice.deliveryTerms});
+            docReport.agregarComoFila(new Object[]{"Condición Entrega", invoice.deliveryTerms});
         }
         if (invoice.deliveryPlace.length() != 0) {
-            docReport.addRow(new Object[]{"Lugar Entrega", invoice.deliveryPlace});
+            docReport.agregarComoFila(new Object[]{"Lugar Entrega", invoice.deliveryPlace});
         }
         if (spareShipping.length() != 0) {
-            docReport.addRow(new Object[]{"Envío Repuestos", spareShipping});
+            docReport.agregarComoFila(new Object[]{"Envío Repuestos", spareShipping});
         }
         if (invoice.liquidatorId != 0) {
-            docReport.addRow(new Object[]{"Liquidador", liquidator});
+            docReport.agregarComoFila(new Object[]{"Liquidador", liquidator});
         }
         if (invoice.claimNumber.length() != 0) {
-            docReport.addRow(new Object[]{"Siniestro N°", "" + invoice.claimNumber});
+            docReport.agregarComoFila(new Object[]{"Siniestro N°", "" + invoice.claimNumber});
         }
         if (costCenter.length() != 0) {
-            docReport.addRow(new Object[]{"Centro Costo", costCenter});
+            docReport.agregarComoFila(new Object[]{"Centro Costo", costCenter});
         }
         if (costCenterCode.length() != 0) {
-            docReport.addRow(new Object[]{"Cód.Centro Costo", costCenterCode});
+            docReport.agregarComoFila(new Object[]{"Cód.Centro Costo", costCenterCode});
         }
         int currencyRowIndex = -1;
         String currencyName = "Pesos chilenos";
@@ -584,13 +584,13 @@ public class InvoicePrinter3 implements Printable {
             currencyName = "EURO";
         }
         if (invoice.currency != Util.CURRENCY_CLP) {
-            docReport.addRow(new Object[]{"Moneda", currencyName});
-            currencyRowIndex = docReport.getRowCount() - 1;
+            docReport.agregarComoFila(new Object[]{"Moneda", currencyName});
+            currencyRowIndex = docReport.size() - 1;
         }
         // The same condition appears again when bolding the last row. The two must stay identical
         // so the bold lands on the Vendedor row.
         if (formato.signatureMode == 0 && invoice.sellerId != 1) {
-            docReport.addRow(new Object[]{"Vendedor", salesperson.name});
+            docReport.agregarComoFila(new Object[]{"Vendedor", salesperson.name});
         }
         reutil.TableBlock tableB2 = new reutil.TableBlock(docReport);
         tableB2.setColumnPositions(Util.distribute(splitX + 3, section.right, new int[]{47, 53}));
@@ -599,7 +599,7 @@ public class InvoicePrinter3 implements Printable {
         tableB2.setBold(0, 0);
         tableB2.setBold(0, 1);
         if (formato.signatureMode == 0 && invoice.sellerId != 1) {
-            tableB2.setBold(docReport.getRowCount() - 1, 0);
+            tableB2.setBold(docReport.size() - 1, 0);
         }
         // For approvable documents that are pending or rejected, row 1 is the Estado row added
         // above.
@@ -621,12 +621,12 @@ public class InvoicePrinter3 implements Printable {
             blocks.add(textBlock1);
         }
         buildItemsTable(blocks);
-        reutil.ReportData totalsReport = new reutil.ReportData();
-        totalsReport.setColumnCount(2);
-        totalsReport.setWrap(0, true);
-        totalsReport.setAlignments(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        reutil.Informe totalsReport = new reutil.Informe();
+        totalsReport.inicializarColumnas(2);
+        totalsReport.setMultiLinea(0, true);
+        totalsReport.setAlignsCol(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
         if (invoice.totals.hasAdjustments()) {
-            totalsReport.addRow(new Object[]{"SubTotal " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.getSubtotal(), invoice.currency))});
+            totalsReport.agregarComoFila(new Object[]{"SubTotal " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.getSubtotal(), invoice.currency))});
             Vector invoiceLines = invoice.getLines();
             // Walks the lines from last to first, taking only non-item lines. Line type 1 is
             // printed as a positive amount, and every other adjustment gets a leading minus.
@@ -645,34 +645,34 @@ public class InvoicePrinter3 implements Printable {
                     }
                     description += " " + Util.currencyLabel(invoice.currency);
                     if (line.lineType == 1) {
-                        totalsReport.addRow(new Object[]{description, Util.format(Util.convert(line.amount, invoice.currency))});
+                        totalsReport.agregarComoFila(new Object[]{description, Util.format(Util.convert(line.amount, invoice.currency))});
                     } else {
-                        totalsReport.addRow(new Object[]{description, "-" + Util.format(Util.convert(line.amount, invoice.currency))});
+                        totalsReport.agregarComoFila(new Object[]{description, "-" + Util.format(Util.convert(line.amount, invoice.currency))});
                     }
                 }
             }
         }
         if (invoice.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
-            totalsReport.addRow(new Object[]{"Exento " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.exempt, invoice.currency))});
+            totalsReport.agregarComoFila(new Object[]{"Exento " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.exempt, invoice.currency))});
         }
-        totalsReport.addRow(new Object[]{"Neto " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.net, invoice.currency))});
+        totalsReport.agregarComoFila(new Object[]{"Neto " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.net, invoice.currency))});
         String taxLabel = Util.formatDecimal(invoice.totals.taxRate, 0) + "% IVA " + Util.currencyLabel(invoice.currency);
-        totalsReport.addRow(new Object[]{taxLabel, Util.format(Util.convert(invoice.totals.tax, invoice.currency))});
+        totalsReport.agregarComoFila(new Object[]{taxLabel, Util.format(Util.convert(invoice.totals.tax, invoice.currency))});
         Vector taxLines = TaxLine2.compute(invoice.currency, invoice.getLines(), invoice.additionalTaxes, invoice.totals.taxRate);
         for (int taxIndex = 0; taxIndex < taxLines.size(); taxIndex++) {
             TaxLine2 line2 = (TaxLine2) taxLines.get(taxIndex);
-            totalsReport.addRow(new Object[]{line2.name + " " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(line2.amount, invoice.currency))});
+            totalsReport.agregarComoFila(new Object[]{line2.name + " " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(line2.amount, invoice.currency))});
         }
-        totalsReport.addRow(new Object[]{"Total " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.total, invoice.currency))});
+        totalsReport.agregarComoFila(new Object[]{"Total " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.total, invoice.currency))});
         int maxLabelWidth = 0;
-        for (int rowIndex = 0; rowIndex < totalsReport.getRowCount(); rowIndex++) {
-            int labelWidth = UtilI.textWidth("" + totalsReport.getValue(rowIndex, 0), new Font(formato.fontName, Font.PLAIN, 10));
+        for (int rowIndex = 0; rowIndex < totalsReport.size(); rowIndex++) {
+            int labelWidth = UtilI.textWidth("" + totalsReport.get(rowIndex, 0), new Font(formato.fontName, Font.PLAIN, 10));
             if (labelWidth > maxLabelWidth) {
                 maxLabelWidth = labelWidth;
             }
         }
         // The label column is the widest label plus 12. The value column is fixed at 26 units.
-        totalsReport.setColumnWidth(0, maxLabelWidth + 12);
+        totalsReport.setAnchoCol(0, maxLabelWidth + 12);
         totalsReport.setColumnWidth(1, FormatoImpresion.toPoints(26));
         // Notes get what is left of the body after both totals columns and a 5-point gap. Without
         // fullWidth, the totals table is left out and notes take the whole body width.
@@ -755,7 +755,7 @@ public class InvoicePrinter3 implements Printable {
         cell.setGrid(!compact);
         cell.setFonts(new Font(formato.fontName, Font.BOLD, 10),
                 new Font(formato.fontName, Font.PLAIN, formato.itemFontSize));
-        reutil.ReportData table = new reutil.ReportData();
+        reutil.Informe table = new reutil.Informe();
         for (int lineIndex = 0; lineIndex < invoice.getLines().size(); lineIndex++) {
             DocumentLine line = (DocumentLine) invoice.getLines().get(lineIndex);
             // item lines come first; adjustment lines are listed with the totals
@@ -769,9 +769,9 @@ public class InvoicePrinter3 implements Printable {
             // Values under 10 are zero-padded to two digits. For example, 5 prints as "05". Area
             // is padded the same way.
             if (line.quantity.compareTo(new BigDecimal("10")) < 0) {
-                quantity = "0" + Util.format(Util.round(line.quantity, reutil.ReportData.quantityDecimals));
+                quantity = "0" + Util.format(Util.round(line.quantity, reutil.Informe.N_DEC_MIN_VISTOS_CANT));
             } else {
-                quantity = Util.format(Util.round(line.quantity, reutil.ReportData.quantityDecimals));
+                quantity = Util.format(Util.round(line.quantity, reutil.Informe.N_DEC_MIN_VISTOS_CANT));
             }
             row.add(quantity);
             // A width of zero means the line has no measured size, so the plain dimension label is
@@ -794,13 +794,13 @@ public class InvoicePrinter3 implements Printable {
                 row.add(m2value);
             }
             row.add(line.description);
-            row.add(Util.formatAmount(line.unitPrice, invoice.currency, reutil.ReportData.priceDecimals));
+            row.add(Util.formatAmount(line.unitPrice, invoice.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             // A percentage discount takes precedence over an amount discount, and only one of the
             // two is printed.
             if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
                 row.add("-" + Util.formatDecimal(line.discountPercent, 2) + "%");
             } else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                row.add("-" + Util.formatAmount(line.discountAmount, invoice.currency, reutil.ReportData.priceDecimals));
+                row.add("-" + Util.formatAmount(line.discountAmount, invoice.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
                 row.add("");
             }
@@ -814,53 +814,53 @@ public class InvoicePrinter3 implements Printable {
             }
             table.addLine(row);
         }
-        table.setHeaders(new String[]{"No.", "Código", "Cantidad", "Dimensiones", "M2", "Descripción", "Precio U.", "desc", "Total", "Ubic"});
-        table.setWrap(1, true);
-        table.setWrap(5, true);
-        table.setWrap(9, true);
+        table.setTitulosColumnas(new String[]{"No.", "Código", "Cantidad", "Dimensiones", "M2", "Descripción", "Precio U.", "desc", "Total", "Ubic"});
+        table.setMultiLinea(1, true);
+        table.setMultiLinea(5, true);
+        table.setMultiLinea(9, true);
         if (formato.itemFontSize == 8) {
             // Widths are tuned per item font size. Descripción gets a nominal 1 and is left out of
             // fitColumns below.
-            table.setColumnWidths(new int[]{10, 24, 20, 31, 20, 1, 22, 16, 22, 16});
+            table.setAnchosCol(new int[]{10, 24, 20, 31, 20, 1, 22, 16, 22, 16});
         } else if (formato.itemFontSize == 9) {
-            table.setColumnWidths(new int[]{10, 27, 21, 34, 22, 1, 24, 16, 24, 17});
+            table.setAnchosCol(new int[]{10, 27, 21, 34, 22, 1, 24, 16, 24, 17});
         } else {
-            table.setColumnWidths(new int[]{10, 30, 22, 37, 24, 1, 25, 16, 25, 17});
+            table.setAnchosCol(new int[]{10, 30, 22, 37, 24, 1, 25, 16, 25, 17});
         }
         if (DocumentLine.hasDiscounts(invoice.getDetailLines())) {
             // When any detail line has a discount, the discount column is widened to match the
             // Precio U. column.
-            table.setColumnWidth(7, table.getColumn(6).width);
+            table.setColumnWidth(7, table.getPC(6).width);
         }
-        table.setAlignments(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
+        table.setAlignsCol(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
                 Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_CENTER});
         if (formato.showLineNumbers == 0) {
-            table.setHidden("No.", true);
+            table.eliminarColumna("No.", true);
         }
         if (formato.showCodes == 0) {
-            table.setHidden("Código", true);
+            table.eliminarColumna("Código", true);
         }
         if (!invoice.hasLineDiscounts()) {
-            table.setHidden("desc", true);
+            table.eliminarColumna("desc", true);
         }
         if (itemNotes.size() == 0) {
-            table.setHidden("Ubic", true);
+            table.eliminarColumna("Ubic", true);
         }
         // Dimensiones and M2 are filled in every row but always hidden.
-        table.setHidden("Dimensiones", true);
-        table.setHidden("M2", true);
+        table.eliminarColumna("Dimensiones", true);
+        table.eliminarColumna("M2", true);
         if (!fullWidth) {
-            table.setHidden("Precio U.", true);
-            table.setHidden("desc", true);
-            table.setHidden("Total", true);
+            table.eliminarColumna("Precio U.", true);
+            table.eliminarColumna("desc", true);
+            table.eliminarColumna("Total", true);
         }
         Vector ignore = new Vector();
         ignore.add("Descripción");
         table.fitColumns(ignore, cell.right - cell.left);
         int descColumnIndex = table.indexOf("Descripción");
-        table.getColumn(descColumnIndex).multiline = (formato.wrapDescription == 1);
+        table.getPC(descColumnIndex).multiline = (formato.wrapDescription == 1);
         if (compact) {
-            table.getColumn(descColumnIndex).truncate = true;
+            table.getPC(descColumnIndex).truncate = true;
         }
         reutil.TableBlock tableBlock = new reutil.TableBlock(table);
         tableBlock.setX(cell.left);

@@ -26,10 +26,10 @@ import facturacion.ent.PageLayout2;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
 import reutil.Assignee;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.PageParams;
 import reutil.PageWriter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -284,7 +284,7 @@ public class InvoicePrinter4 implements Printable {
 		out.drawString("" + creditNote.date, document.dateX, document.dateY);
 		out.drawString("" + creditNote.dueDate, document.dueDateX, document.dueDateY);
 		out.drawString("" + creditNote.date.day, document.dayX, document.dayY);
-		out.drawString(fontInfo.encode(DateFormats.monthNames[creditNote.date.month]), document.monthX, document.monthY);
+		out.drawString(fontInfo.encode(UtilFechas.meses[creditNote.date.month]), document.monthX, document.monthY);
 		// Last digit of the year; the next drawing uses the last two characters of the date's text
 		// form.
 		out.drawString("" + creditNote.date.year % 10, document.yearDigitX, document.yearDigitY);
@@ -359,16 +359,16 @@ public class InvoicePrinter4 implements Printable {
 			String price;
 			// Quantities below 10 get a leading "0" before the formatted value.
 			if (line.quantity.compareTo(new BigDecimal("10")) < 0)
-				price ="0" + Util.format(Util.round(line.quantity, ReportData.quantityScale));
+				price ="0" + Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			else 
-				price = Util.format(Util.round(line.quantity, ReportData.quantityScale));
+				price = Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			out.drawString(price, document.lineQuantityX, y);
-			String lineTotal = Util.format(Util.round(line.unitPrice, ReportData.priceScale));
+			String lineTotal = Util.format(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
 			String lineDiscount = "-" + Util.formatDecimals(line.discountPercent, 0) + "%";
 			// Shown as a percentage, unless the discount is type 1 with a non-zero amount, in
 			// which case the amount is shown.
 			if (line.discountType == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-				lineDiscount = "-" + Util.formatPlain(Util.round(line.discountAmount, ReportData.priceScale));
+				lineDiscount = "-" + Util.formatPlain(Util.round(line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
 			// When lineDiscountX is 3000 and the discount is non-zero, the discount is appended in
 			// parentheses to the price. In decimal mode 1 the price's last two characters are
 			// dropped first.

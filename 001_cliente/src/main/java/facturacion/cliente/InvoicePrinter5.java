@@ -33,10 +33,10 @@ import facturacion.ent.Product2;
 import facturacion.ent.Settings;
 import facturacion.ent.TaxLine2;
 import reutil.Assignee;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.PageParams;
 import reutil.PageWriter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -854,7 +854,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     w.drawText("" + documento.date.day, formato.dayX, formato.dayY);
     w.drawText(
         textEncoder
-            .encode(DateFormats.monthNames[documento.date.month]),
+            .encode(UtilFechas.meses[documento.date.month]),
         formato.monthX, formato.monthY);
     // The year is drawn three ways, each at its own position: its last digit (1987 gives 7), the
     // last two characters of the date text, and in full.
@@ -1000,7 +1000,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
         String quan = Util.formatAmount(
             Util.round(_line.quantity.abs(),
-                ReportData.quantityDecimals));
+                Informe.N_DEC_MIN_VISTOS_CANT));
         // Quantities below 10 get a leading zero, so "5" becomes "05". For a negative quantity the
         // first character is replaced by the sign, so -5 prints as "-5".
         if (_line.quantity.abs()
@@ -1014,7 +1014,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
         String priceText = Util.formatAmount(
             Util.round(_line.unitPrice,
-                ReportData.priceDecimals));
+                Informe.N_DEC_MIN_VISTOS_PREC));
         String discountText = "-"
             + Util.formatDecimal(_line.discountPercent, 0) + "%";
         // discountMode 1 with a nonzero amount shows the amount instead of the percentage.
@@ -1022,7 +1022,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
             && _line.discountAmount
                 .compareTo(BigDecimal.ZERO) != 0)
           discountText = "-"
-              + Util.formatPlain(Util.round(_line.discountAmount, ReportData.priceDecimals));
+              + Util.formatPlain(Util.round(_line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
 
         // When discountRight is 3000 the discount is appended to the price text in parentheses.
         // With decimalStyle 1 the last two characters of the price are dropped first.

@@ -35,10 +35,10 @@ import facturacion.ent.PrintLayout;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
 import reutil.Assignee;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.PageParams;
 import reutil.PageWriter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -641,7 +641,7 @@ public class InvoicePrinter6 implements Printable
             layout.monthY);
          
         // monthNames is indexed by month as stored, so the table must have an entry at that index.
-        pw.write(textFormat.convert(DateFormats.monthNames[
+        pw.write(textFormat.convert(UtilFechas.meses[
             invoice.date.month]),
             layout.monthNameX, 
             layout.monthNameY);
@@ -882,24 +882,24 @@ public class InvoicePrinter6 implements Printable
                         if(il.quantity.compareTo(new BigDecimal("10")) < 0) {
                             t = "0" + Util.format(
                                 Util.scale(il.quantity, 
-                                ReportData.quantityDecimals));
+                                Informe.N_DEC_MIN_VISTOS_CANT));
                         } else {
                             t = Util.format(
                                 Util.scale(il.quantity, 
-                                ReportData.quantityDecimals));
+                                Informe.N_DEC_MIN_VISTOS_CANT));
                         }
                             
                         pw.write(t, layout.quantityX, yy);
                     
                         t = Util.format(Util.scale(il.unitPrice,
-                            ReportData.priceDecimals));
+                            Informe.N_DEC_MIN_VISTOS_PREC));
                             
                         String discountText = "-" + Util.formatScaled(il.discountPercent, 0) + "%";
                         
                         if(il.discountMode == 1 && il.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
                             discountText = "-"+Util.formatDecimal(
                                 Util.scale(il.discountAmount, 
-                                ReportData.priceDecimals));
+                                Informe.N_DEC_MIN_VISTOS_PREC));
                         }
                         
                         // Sin columna de descuento: el descuento va junto al precio.

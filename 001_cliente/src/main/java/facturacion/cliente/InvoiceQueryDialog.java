@@ -35,12 +35,12 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -301,7 +301,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		// off, never on. Holding 7003 disables the editing actions, which is the opposite sense
 		// from the checks below. Moving these blocks above the mode lines would let the mode lines
 		// re-enable the controls.
-		if (Permissions.hasPermission(7003)) {
+		if (Permiso.ok(7003)) {
 			this.editButton.setEnabled(false);
 			this.deleteButton.setEnabled(false);
 			this.fixIdItem.setEnabled(false);
@@ -311,7 +311,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 			this.changeShipDateButton.setEnabled(false);
 			this.changeArrivalDateButton.setEnabled(false);
 		}
-		if (!Permissions.hasPermission(1130)) {
+		if (!Permiso.ok(1130)) {
 			this.editButton.setEnabled(false);
 			this.deleteButton.setEnabled(false);
 			this.fixIdItem.setEnabled(false);
@@ -321,14 +321,14 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 			this.changeShipDateButton.setEnabled(false);
 			this.changeArrivalDateButton.setEnabled(false);
 		}
-		if (!Permissions.hasPermission(1103)) {
+		if (!Permiso.ok(1103)) {
 			this.printDataItem.setEnabled(false);
 			this.sendPdfItem.setEnabled(false);
 		}
-		if (!Permissions.hasPermission(1102) && !Permissions.hasPermission(1104)) {
+		if (!Permiso.ok(1102) && !Permiso.ok(1104)) {
 			this.viewDataButton.setEnabled(false);
 		}
-		if (!Permissions.hasPermission(1122)) {
+		if (!Permiso.ok(1122)) {
 			this.assignSurchargesItem.setEnabled(false);
 		}
 	}
@@ -866,14 +866,14 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		// Rows follow the order of invoice.dispatchGuides, which openDispatchGuide relies on to
 		// map a selected row back to its guide.
 		String[] titles = new String[] { "Doc.", "Fecha", "N\u00famero" };
-		ReportData data = new ReportData(titles);
+		Informe data = new Informe(titles);
 		for (int i = 0; i < this.invoice.dispatchGuides.size(); ++i) {
 			facturacion.ent.DispatchGuideLine guide = (facturacion.ent.DispatchGuideLine)this.invoice.dispatchGuides.get(i);
 			Vector cells = new Vector();
 			cells.add(facturacion.ent.DocumentTypes.typeName(guide.documentType));
 			cells.add(guide.number);
 			cells.add(Long.valueOf(guide.id));
-			data.addRow(cells);
+			data.agregarFila(cells);
 		}
 		int[] columnWidths = new int[] { 54, 23, 23 };
 		UtilI.fillTable(this.dispatchTable, columnWidths, data);
@@ -904,7 +904,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		if (newId == null) {
 			return;
 		}
-		if (!NumberValidator.isValid(newId, 1L)) {
+		if (!Validador.esLong(newId, 1L)) {
 			UtilI.showMessage(this, "Ingrese un _n\u00famero_ para el ID de la invoice");
 			return;
 		}
@@ -1002,7 +1002,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		}
 		// The permission check runs only after the fetch has succeeded. On refusal, this.invoice
 		// and queryResult keep the previously loaded invoice, and the caller keeps its old mode.
-		if (!Permissions.hasPermission(1130) && !Permissions.hasPermission(1131) && !Permissions.hasPermission(1135)) {
+		if (!Permiso.ok(1130) && !Permiso.ok(1131) && !Permiso.ok(1135)) {
 			UtilI.showWarning(this, "No tiene permiso para consultar invoices");
 			return false;
 		}
@@ -1166,16 +1166,16 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		this.invoice.paymentDays = days;
 		// The due date is always derived from issueDate plus paymentDays. Any change to either one
 		// must call this method again.
-		this.invoice.dueDate = DateFormats.calculateDueDate(this.invoice.issueDate, days);
+		this.invoice.dueDate = UtilFechas.calculateDueDate(this.invoice.issueDate, days);
 	}
 
 	private void changeIssueDate(ActionEvent actionEvent) {
 		// A null result means the date picker was cancelled and the issue date is left unchanged.
-		DatePickerDialog d = new DatePickerDialog(this, true, this.invoice.issueDate);
-		if (d.getResult() == null) {
+		VObtFecha d = new VObtFecha(this, true, this.invoice.issueDate);
+		if (d.get() == null) {
 			return;
 		}
-		this.invoice.issueDate = d.getResult();
+		this.invoice.issueDate = d.get();
 		this.issueDateField.setText("" + this.invoice.issueDate);
 		// Keeps the existing payment days but moves the due date to follow the new issue date.
 		this.updateMarkup(this.invoice.paymentDays);
@@ -1361,21 +1361,21 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 	private void changeShipDate(ActionEvent actionEvent) {
 		// The picker starts from the current ship date, which may be null. Cancelling leaves the
 		// date unchanged.
-		DatePickerDialog d = new DatePickerDialog(this, true, this.invoice.shipDate);
-		if (d.getResult() == null) {
+		VObtFecha d = new VObtFecha(this, true, this.invoice.shipDate);
+		if (d.get() == null) {
 			return;
 		}
-		this.invoice.shipDate = d.getResult();
+		this.invoice.shipDate = d.get();
 		this.shipDateField.setText("" + this.invoice.shipDate);
 		this.refreshState();
 	}
 
 	private void changeArrivalDate(ActionEvent actionEvent) {
-		DatePickerDialog d = new DatePickerDialog(this, true, this.invoice.arrivalDate);
-		if (d.getResult() == null) {
+		VObtFecha d = new VObtFecha(this, true, this.invoice.arrivalDate);
+		if (d.get() == null) {
 			return;
 		}
-		this.invoice.arrivalDate = d.getResult();
+		this.invoice.arrivalDate = d.get();
 		this.arrivalDateField.setText("" + this.invoice.arrivalDate);
 		this.refreshState();
 	}

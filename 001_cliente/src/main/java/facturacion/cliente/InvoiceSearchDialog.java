@@ -20,7 +20,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 
@@ -189,7 +189,7 @@ public class InvoiceSearchDialog extends JDialog implements ActionListener, Wind
 			this.searchByReference();
 			return;
 		}
-		if (!NumberValidator.isValidInt(this.internalIdField.getText(), 1)) {
+		if (!Validador.esInt(this.internalIdField.getText(), 1)) {
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero correcto");
 			return;
 		}

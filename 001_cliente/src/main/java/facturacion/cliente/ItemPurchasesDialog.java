@@ -37,10 +37,10 @@ import facturacion.ent.Category;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -52,11 +52,11 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
     ItemListener,MouseListener {
 
     private Supplier2 proveedor;
-    private DateRange periodo;
+    private Periodo periodo;
     private Category category;
     private Subcategory item;
     private Account placamiento;
-    private ReportData report;
+    private Informe report;
     
     /**
      * As in the category dialog, these keep the filters of the last successful query, with -1 and
@@ -64,7 +64,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
      * screen.
      */
     private int appliedProveedor = -1;
-    private DateRange appliedPeriod = null;
+    private Periodo appliedPeriod = null;
     private int appliedPlacamiento = -1;
 
     public ItemPurchasesDialog(JFrame parent, boolean modal) {
@@ -85,14 +85,14 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
      * applied.
      */
     public ItemPurchasesDialog(JDialog parent, boolean modal,
-        int appliedProveedor, DateRange periodo,
+        int appliedProveedor, Periodo periodo,
         int categoria, int item, int appliedTaxView){
 
         super(parent,modal);
         initComponents();
 
         // verify permission
-        if (!Permissions.hasPermission(1106)) {
+        if (!Permiso.ok(1106)) {
             UtilI.showMessage(this,"No tiene permiso para ver compras por ítem");
             dispose();
             return;
@@ -429,7 +429,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
 
     private void exportReport(ActionEvent evt) {//GEN-FIRST:event_exportReport
         try {
-            report.export(this,"Informe_ComprasPorItem.html");
+            report.exportar(this,"Informe_ComprasPorItem.html");
         } catch (Exception ex) {
             UtilI.showError(this,ex);
         }
@@ -458,12 +458,12 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
     }//GEN-LAST:event_selectCategoryOrItem
 
     private void selectPeriod(ActionEvent evt) {//GEN-FIRST:event_selectPeriod
-        PeriodDialog periodDialog = new PeriodDialog(this, null, periodo);
-        if (periodDialog.getResult() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, periodo);
+        if (periodDialog.get() == null) {
             return;
         }
         // periodo must be set before the box is ticked, or onPeriodToggled unticks it again.
-        periodo = periodDialog.getResult();
+        periodo = periodDialog.get();
         periodField.setText(periodo + "");
         periodCheckBox.setSelected(true);
     }//GEN-LAST:event_selectPeriod
@@ -494,11 +494,11 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
 
         // The selected view row is used directly as the report row, so the table must list the
         // report rows in the same order.
-        int producto = (Integer) report.getValue(row,"IdProducto");
+        int producto = (Integer) report.getExtra(row,"IdProducto");
 
         if (viewItemSheetRadio.isSelected()) {
             // the item type decides which detail dialog opens
-            int type = (Integer)report.getValue(row,"Tipo");
+            int type = (Integer)report.getExtra(row,"Tipo");
             // Any Tipo value other than 0, 4, 1 or 2 opens nothing.
             if (type == 0){
                 new ProductDetailDialog(this,false,producto);
@@ -538,7 +538,7 @@ public class ItemPurchasesDialog extends JDialog implements ActionListener,
         // These locals shadow the applied fields. The fields are overwritten only after
         // buildReport succeeds.
         int appliedProveedor = -1;
-        DateRange appliedPeriod = null;
+        Periodo appliedPeriod = null;
         String appliedDesc = null;
 
         if (supplierCheckBox.isSelected()) {

@@ -13,11 +13,11 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 import facturacion.app.AppContext;
 import facturacion.ent.Category;
@@ -47,9 +47,9 @@ public class ItemSalesReport extends
 	 */
 	private final int NONE = -1;
 
-	private Branch branch;
+	private Sucursal branch;
 	private Client client;
-	private DateRange period;
+	private Periodo period;
 	private Category category;
 	private Subcategory item;
 	private Employee seller;
@@ -57,7 +57,7 @@ public class ItemSalesReport extends
 	private DispatchRoute route;
 
 	// datos del reporte
-	private ReportData report;
+	private Informe report;
 
 	// filtros actuales
 	private int branchFilter = NONE;
@@ -67,7 +67,7 @@ public class ItemSalesReport extends
 	 * changes a checkbox without querying again.
 	 */
 	private int clientFilter = NONE;
-	private DateRange periodFilter = null;
+	private Periodo periodFilter = null;
 	private int sellerFilter = NONE;
 
 	// UI ==========================================================
@@ -135,7 +135,7 @@ public class ItemSalesReport extends
 		// The field is filled before the checkbox is ticked so sellerToggled sees a non-null
 		// seller and keeps it ticked. Both the box and its button are then disabled so the filter
 		// cannot be dropped or changed.
-		if(!Permissions.has(106)){
+		if(!Permiso.ok(106)){
                 				
 			final Seller seller_;
 
@@ -166,7 +166,7 @@ public class ItemSalesReport extends
 	}
 
 	public ItemSalesReport(JDialog parent, boolean modal,
-	final int clientId, final DateRange period,
+	final int clientId, final Periodo period,
 	final int categoryId, final int itemId,
 	final int customerTypeId, final int routeId, final int sellerId)
 	{
@@ -177,21 +177,21 @@ public class ItemSalesReport extends
 							
 		// Without 106, the dialog opens only when limited report access is on and 801 is also
 		// held. Otherwise it is disposed before anything is loaded or shown.
-		if(!Permissions.has(106)){
+		if(!Permiso.ok(106)){
 			if(!AppContext.limitedReportAccess){
 				UtilI.showMessage(this, "No tiene permiso para ver ventas por ítem");
 				this.dispose();
 				return;
 			}
 			
-			if(!Permissions.has(801)){
+			if(!Permiso.ok(801)){
 				UtilI.showMessage(this, "No tiene permiso para ver ventas por ítem");
 				this.dispose();
 				return;
 			}
 		}		
 		
-		if(!Permissions.has(106)){			
+		if(!Permiso.ok(106)){			
 			
 			final Seller seller_;
 
@@ -733,9 +733,9 @@ public class ItemSalesReport extends
 
 	private void pickPeriod(java.awt.event.ActionEvent evt)
 	{
-		PeriodDialog dlg = new PeriodDialog(this, null, this.period);
-		if(dlg.getSelection()==null) return;
-		this.period = dlg.getSelection();
+		VObtPeriodo dlg = new VObtPeriodo(this, null, this.period);
+		if(dlg.get()==null) return;
+		this.period = dlg.get();
 		this.periodField.setText("" + this.period);
 		this.periodCheck.setSelected(true);
 	}
@@ -763,14 +763,14 @@ public class ItemSalesReport extends
 		final int selRow = this.salesTable.getSelectedRow();
 		if(selRow==-1) return;
 		final int itemId = (Integer) report
-				.getValue(selRow,
+				.getExtra(selRow,
 				"IdProducto");
 
 		// abrir ficha
 		if(fichaRadio.isSelected()){
 
 			final int tipo = (Integer) report
-					.getValue(selRow,
+					.getExtra(selRow,
 					"tipo");
 			if(tipo==0){
 				new ProductDetailDialog(this, false, itemId);
@@ -830,7 +830,7 @@ public class ItemSalesReport extends
 
 		final int branchId;
 		final int clientId;
-		final DateRange period;
+		final Periodo period;
 		final String search;
 
 		if(this.branchCheck.isSelected()){
@@ -928,7 +928,7 @@ public class ItemSalesReport extends
 			60, 40
 		};
 		UtilI.fillTable(this.totalsTable,
-		widthsT, this.report.getTotals());
+		widthsT, this.report.getInfTotales());
 
 		refreshControls();
 	}
@@ -979,8 +979,8 @@ public class ItemSalesReport extends
 	{
 		SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
 		if(dlg.getSelection()==null) return;
-		this.branch = (Branch) dlg.getSelection();
-		this.branchField.setText(this.branch.name);
+		this.branch = (Sucursal) dlg.getSelection();
+		this.branchField.setText(this.branch.nombre);
 		this.branchCheck.setSelected(true);
 		refreshControls();
 	}

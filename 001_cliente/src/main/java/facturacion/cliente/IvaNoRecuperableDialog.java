@@ -58,7 +58,7 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
    */
   private void cargarTabla()
   {
-    reutil.ReportData datos = new reutil.ReportData();
+    reutil.Informe datos = new reutil.Informe();
     for (int i=0; i < documento.iva.noRecuperables.size(); i++)
     {
       facturacion.ent.Discount2 descuento =
@@ -71,10 +71,10 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
       else if (descuento.type == 4)
         causa = motivos[2];
       Object[] row = new Object[] { causa, Long.valueOf(descuento.amount) };
-      datos.addRow(row);
+      datos.agregarComoFila(row);
     }
-    datos.setColumnNames(new String[] { "Causa", "$ IVA no rec" });
-    datos.setRightAligned(new int[] { 1 });
+    datos.setTitulosColumnas(new String[] { "Causa", "$ IVA no rec" });
+    datos.formatearCifras(new int[] { 1 });
     int[] anchoColumnas = new int[] { 65, 35 };
     UtilI.fillTable(tablaIva, anchoColumnas, datos);
   }

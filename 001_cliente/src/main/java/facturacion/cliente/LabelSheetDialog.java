@@ -20,7 +20,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PrintSettings;
 import reutil.Util;
 import reutil.UtilI;
@@ -868,59 +868,59 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 			UtilI.showWarning((Window) this, "Debe indicar un nombre");
 			return;
 		}
-		if (!NumberValidator.isInteger(fieldSheetWidth.getText(), 5)) {
+		if (!Validador.esInt(fieldSheetWidth.getText(), 5)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar el tamaño horizontal de la hoja en mm.");
 			return;
 		}
-		if (!NumberValidator.isInteger(fieldSheetHeight.getText(), 5)) {
+		if (!Validador.esInt(fieldSheetHeight.getText(), 5)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar el tamaño vertical de la hoja en mm.");
 			return;
 		}
 		// Position and spacing are decimals with at most 2 places, checked against 0L. Label sizes
 		// below use 5L.
-		if (!NumberValidator.isDecimal(fieldFirstX.getText(), 0L, true, 2)) {
+		if (!Validador.esBD(fieldFirstX.getText(), 0L, true, 2)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar la posición de la primera etiqueta en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldFirstY.getText(), 0L, true, 2)) {
+		if (!Validador.esBD(fieldFirstY.getText(), 0L, true, 2)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar la posición de la primera etiqueta en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldLabelWidth.getText(), 5L, true, 2)) {
+		if (!Validador.esBD(fieldLabelWidth.getText(), 5L, true, 2)) {
 			UtilI
 					.showWarning((Window) this,
 							"Debe indicar el tamaño horizontal de c/unidad en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldLabelHeight.getText(), 5L, true, 2)) {
+		if (!Validador.esBD(fieldLabelHeight.getText(), 5L, true, 2)) {
 			UtilI
 					.showWarning((Window) this,
 							"Debe indicar el tamaño vertical de c/unidad en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldSpacingH.getText(), 0L, true, 2)) {
+		if (!Validador.esBD(fieldSpacingH.getText(), 0L, true, 2)) {
 			UtilI
 					.showWarning(
 							(Window) this,
 							"Debe indicar la cantidad de espacio horizontal entre etiquetas en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldSpacingV.getText(), 0L, true, 2)) {
+		if (!Validador.esBD(fieldSpacingV.getText(), 0L, true, 2)) {
 			UtilI
 					.showWarning(
 							(Window) this,
 							"Debe indicar la cantidad de espacio vertical entre etiquetas en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isInteger(fieldRows.getText(), 1)) {
+		if (!Validador.esInt(fieldRows.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Debe indicar la cantidad de filas en la hoja.");
 			return;
 		}
-		if (!NumberValidator.isInteger(fieldColumns.getText(), 1)) {
+		if (!Validador.esInt(fieldColumns.getText(), 1)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar la cantidad de columnas en la hoja.");
 			return;

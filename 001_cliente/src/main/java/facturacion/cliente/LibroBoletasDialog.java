@@ -28,8 +28,8 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Libro;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -42,7 +42,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 public class LibroBoletasDialog extends JDialog implements ActionListener, MouseListener {
 
     private Libro libro;
-    private ReportData docs;
+    private Informe docs;
     private JButton closeButton;
     private JButton consultButton;
     private JButton declareButton;
@@ -139,13 +139,13 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
                 && (libro.state == 1 || libro.state == 3));
 
         // 692: permission to close/reopen the book, 695: permission to declare it
-        if (!Permissions.hasPermission(692)) {
+        if (!Permiso.ok(692)) {
             closeButton.setEnabled(false);
             reopenButton.setEnabled(false);
         }
         // Reopening from state 2 or 5 needs permission 695 as well as 692. Reopening from state 3
         // needs only 692.
-        if (!Permissions.hasPermission(695)) {
+        if (!Permiso.ok(695)) {
             declareButton.setEnabled(false);
             if (libro != null && (libro.state == 2 || libro.state == 5)) {
                 reopenButton.setEnabled(false);
@@ -154,8 +154,8 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
         }
         // Cancelling a rectification is blocked only when both permissions are missing, so either
         // one is enough.
-        if (!Permissions.hasPermission(692)
-                && !Permissions.hasPermission(695)) {
+        if (!Permiso.ok(692)
+                && !Permiso.ok(695)) {
             cancelRectMenuItem.setEnabled(false);
         }
 
@@ -349,15 +349,15 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
         // The document id is read by position (the third column), while the other fields are read
         // by name. Reordering the report's columns therefore changes which value is opened.
         long idDoc = docs.getLong(selectedRow, 2);
-        int dtype = docs.getInteger(selectedRow, "tipo").intValue();
+        int dtype = docs.getExtraInt(selectedRow, "tipo").intValue();
         // Client documents and the linked client type also pass the client id. Every other type
         // opens by id and type only.
         if (DocumentTypes.isClientDocument(dtype)) {
             InvoiceHelper.openRecordDialogWithIndex(this, false, idDoc, dtype,
-                    docs.getInteger(selectedRow, "idCliente").intValue());
+                    docs.getExtraInt(selectedRow, "idCliente").intValue());
         } else if (dtype == DocumentTypes.CLIENT_LINKED_TYPE) {
             InvoiceHelper.openRecordDialogWithIndex(this, false, idDoc, dtype,
-                    docs.getInteger(selectedRow, "idCliente").intValue());
+                    docs.getExtraInt(selectedRow, "idCliente").intValue());
         } else {
             InvoiceHelper.openRecordDialog(this, false, idDoc, dtype);
         }
@@ -405,7 +405,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
         UtilI.fillTable(docsTable, widths, docs, 740);
 
         widths = new int[]{11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11};
-        UtilI.fillTable(totalsTable, widths, docs.getTotals(), 740);
+        UtilI.fillTable(totalsTable, widths, docs.getInfTotales(), 740);
 
         updateButtons();
     }
@@ -567,7 +567,7 @@ public class LibroBoletasDialog extends JDialog implements ActionListener, Mouse
         int[] selectedRows = UtilI.getSelectedRows(docsTable);
         for (int i = 0; i < selectedRows.length; i++) {
             int row = selectedRows[i];
-            int id = docs.getInteger(row, "idDoc").intValue();
+            int id = docs.getExtraInt(row, "idDoc").intValue();
             docIds.add(id);
         }
         return docIds;

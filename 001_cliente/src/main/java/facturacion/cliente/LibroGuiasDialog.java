@@ -36,9 +36,9 @@ import facturacion.ent.Libro;
 import reutil.FolioXmlLoader;
 import reutil.MonthDialog;
 import reutil.MonthPeriod;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -49,7 +49,7 @@ import reutil.UtilI;
 public class LibroGuiasDialog extends JDialog implements
 		ActionListener, ItemListener, MouseListener
 {
-	private ReportData tabla;
+	private Informe tabla;
 	private JButton btnConsultar, btnCrear, btnEliminar, btnExportar, btnXml;
 	private ButtonGroup grupoRespaldo, grupoPeriodo;
 	private JPanel panelBotones, panelCrearEliminar, panelOpciones, panelControles, panelPeriodo, 
@@ -95,8 +95,8 @@ public class LibroGuiasDialog extends JDialog implements
 		
 		// This check must come after the selection-based enabling. Otherwise selecting a row would
 		// turn delete back on for a user holding neither permission 692 nor 693.
-		if(!Permissions.has(692) && 
-			!Permissions.has(693))
+		if(!Permiso.ok(692) && 
+			!Permiso.ok(693))
 		{
 			btnCrear.setEnabled(false);
 			btnEliminar.setEnabled(false);
@@ -293,7 +293,7 @@ public class LibroGuiasDialog extends JDialog implements
 		
 		// The view row is used as the tabla row, which holds only while the table keeps the
 		// report's row order.
-		int libroId = tabla.getInt(fila, "id");
+		int libroId = tabla.getExtraInt(fila, "id");
 		
 		new DespatchGuideBookDialog(this, false, libroId);
 	}
@@ -321,7 +321,7 @@ public class LibroGuiasDialog extends JDialog implements
 			ultimos6Meses = radioUltimos6Meses.isSelected();
 			if(radioAnioSiguiente.isSelected()){
 				// A bad year stops the query, so tabla and the table keep the previous results.
-				if(!NumberValidator.isValid(campoAnio.getText(), 1000)){
+				if(!Validador.esInt(campoAnio.getText(), 1000)){
 					UtilI.showWarning((Window) this, "Indique un correcto año");
 					campoAnio.requestFocus();
 					return;
@@ -362,10 +362,10 @@ public class LibroGuiasDialog extends JDialog implements
 	private void exportarXml(ActionEvent event)
 	{
 		int fila = tablaLibros.getSelectedRow();
-		int libroId = tabla.getInt(fila, "id");
+		int libroId = tabla.getExtraInt(fila, "id");
 		// Concatenating with "" turns a null value into "null", which goes to the purchases
 		// branch.
-		String lvs = "" + tabla.getValue(fila, "tipo"); // "V" ventas, otro compras
+		String lvs = "" + tabla.getExtra(fila, "tipo"); // "V" ventas, otro compras
 		
 		try {
 			byte[] archivoXml;
@@ -411,7 +411,7 @@ public class LibroGuiasDialog extends JDialog implements
 		MonthPeriod respaldo = f.getResult();
 		String tipo = "";
 		
-		if(Permissions.has(692) && Permissions.has(693))
+		if(Permiso.ok(692) && Permiso.ok(693))
             tipo = "G";
 
 		String tipoDte = tipo.equals("C") ? "Compra" : "Venta";
@@ -433,8 +433,8 @@ public class LibroGuiasDialog extends JDialog implements
 	private void eliminarLibro(ActionEvent event)
 	{
 		int fila = tablaLibros.getSelectedRow();
-		int libroId = tabla.getInt(fila, "id");
-		String lvs = "" + tabla.getValue(fila, "tipo"); // "V" ventas, otro compras
+		int libroId = tabla.getExtraInt(fila, "id");
+		String lvs = "" + tabla.getExtra(fila, "tipo"); // "V" ventas, otro compras
 		
 		// Nothing is deleted unless the user confirms.
 		if(!UtilI.confirm(this, "Está seguro de eliminar el Libro de" +

@@ -26,8 +26,8 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
      */
     private Object resultado;
 
-    private reutil.ReportData libro = null;
-    private reutil.ReportData filtrados = null;
+    private reutil.Informe libro = null;
+    private reutil.Informe filtrados = null;
     private boolean filtrarEstado = false;
     private boolean soloLectura = false;
 
@@ -112,7 +112,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
      * joined by a space, match the normalized search text.
      */
     private void llenarTabla() {
-        filtrados = new reutil.ReportData();
+        filtrados = new reutil.Informe();
         String textoBusqueda;
         try {
             textoBusqueda = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength());
@@ -122,7 +122,7 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
         }
         String textoComparar = Util.normalizarTexto(Util.limpiarTexto(textoBusqueda));
         for (int i = 0; i < libro.numeroFilas(); i++) {
-            String candidato = "" + libro.valor(i, 0) + " " + libro.valor(i, 1);
+            String candidato = "" + libro.get(i, 0) + " " + libro.get(i, 1);
             boolean incluir = false;
             if (Util.coincideBusqueda(textoComparar, candidato)) {
                 incluir = true;
@@ -131,9 +131,9 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
                 continue;
             }
             java.util.Vector fila = new java.util.Vector();
-            fila.add(libro.valor(i, 0));
-            fila.add(libro.valor(i, 1));
-            fila.add(libro.valor(i, 2));
+            fila.add(libro.get(i, 0));
+            fila.add(libro.get(i, 1));
+            fila.add(libro.get(i, 2));
             // Id travels in a hidden fourth column so confirmarSeleccion can read it by name after
             // filtering.
             fila.add(libro.valorPorNombre(i, "Id"));

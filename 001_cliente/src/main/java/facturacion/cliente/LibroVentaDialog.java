@@ -24,10 +24,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Libro;
 import facturacion.ent.LibroVenta;
-import reutil.DatePickerDialog;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.Permissions;
+import reutil.VObtFecha;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /** Cuadro de diálogo para mostrar los documentos de un libro de venta
@@ -38,10 +38,10 @@ public class LibroVentaDialog
 {
   // values
   private facturacion.ent.LibroVenta libro; // selected one
-  private reutil.ReportData datos; // report for libros
+  private reutil.Informe datos; // report for libros
 
   // locales
-  private reutil.DateValue libroId = null; // fecha del libro seleccionado
+  private reutil.Fecha libroId = null; // fecha del libro seleccionado
 
   public LibroVentaDialog(JFrame padre, boolean modal)
   {
@@ -107,13 +107,13 @@ public class LibroVentaDialog
     itemCancelarRectificacion.setEnabled((libro != null && libro.codAutRectificacion.length() > 0) &&
       (libro.estado == 1 || libro.estado == 3)); // abierto o cerrado
     // check permissions
-    if (!Permissions.tienePermiso(692)) // Cerrar y Reabrir LibroVenta
+    if (!Permiso.ok(692)) // Cerrar y Reabrir LibroVenta
     {
       btnCerrarLibro.setEnabled(false);
       btnReabrir.setEnabled(false);
       btnMoverDocs.setEnabled(false);
     }
-    if (!Permissions.tienePermiso(695)) // Declarar LibroVenta
+    if (!Permiso.ok(695)) // Declarar LibroVenta
     {
       btnDeclarar.setEnabled(false);
       // Without 695, a book in estado 2 or 5 cannot be reopened even if 692 allows reopening other
@@ -124,7 +124,7 @@ public class LibroVentaDialog
     }
     // Cancelling a rectification stays available if the user has either permission. It is disabled
     // only when both are missing.
-    if (!Permissions.tienePermiso(692) && !Permissions.tienePermiso(695)) // both!
+    if (!Permiso.ok(692) && !Permiso.ok(695)) // both!
       itemCancelarRectificacion.setEnabled(false);
   } // actualizarEstadoBotones
 
@@ -381,15 +381,15 @@ public class LibroVentaDialog
       return; // nothing
     // get document and open formulario
     long doc = datos.getLong(idxselrow, 2);
-    int tipo = datos.getInteger(idxselrow, "tipo");
+    int tipo = datos.getExtraInt(idxselrow, "tipo");
     // Types that use a client need the row's "idCliente" value. It is unboxed here, so it must not
     // be null for those rows.
     if (DocumentTypes.usaCliente(tipo))
       DocumentDialog.openRecordDialogWithIndex(this, false, doc, tipo,
-        datos.getInteger(idxselrow,"idCliente").intValue());
+        datos.getExtraInt(idxselrow,"idCliente").intValue());
     else if (tipo == DocumentTypes.TIPO_CON_CLIENTE)
       DocumentDialog.openRecordDialogWithIndex(this, false, doc, tipo,
-        datos.getInteger(idxselrow,"idCliente").intValue());
+        datos.getExtraInt(idxselrow,"idCliente").intValue());
     else
       DocumentDialog.openRecordDialog(this, false, doc, tipo);
   } // editarDocumentoSeleccionado
@@ -432,7 +432,7 @@ public class LibroVentaDialog
         // The report is fetched by id before libro is fetched again by fecha. If the second call
         // throws, datos already holds the new report but both tables keep their previous rows.
         datos = AppContext.ReportService.getDocumentosLibro(AppContext.Session, 0,
-          (DateRange) null, libro.id);
+          (Periodo) null, libro.id);
         // reget libro (to get new codigoAutorizacion and estado)
         libro = AppContext.DataAccess.getLibroPorFecha(AppContext.Session, libro.fecha);
         // show codigo aut libro and estado
@@ -450,7 +450,7 @@ public class LibroVentaDialog
       // print totals
       int[] anchosTotales =
       { 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11 };
-      UtilI.cargarTabla(tablaTotales, anchosTotales, datos.getTotales(), 740);
+      UtilI.cargarTabla(tablaTotales, anchosTotales, datos.getInfTotales(), 740);
       // update buttons
       actualizarEstadoBotones();
     } // cargarDatos
@@ -479,9 +479,9 @@ public class LibroVentaDialog
   private void seleccionarLibro(ActionEvent e)
   {
     // select DATE (diaLibro)
-    DatePickerDialog dialog = new DatePickerDialog(this, true);
+    VObtFecha dialog = new VObtFecha(this, true);
     // Null means the picker was cancelled, and the current book stays selected.
-    DateValue fechaSel = dialog.seleccionarFecha();
+    Fecha fechaSel = dialog.seleccionarFecha();
     if (fechaSel == null)
     {
       // cancelled
@@ -731,7 +731,7 @@ public class LibroVentaDialog
     for (int i = 0; i < idxsel.length; i++)
     {
       int selrow = idxsel[i];
-      strids.add(datos.getInteger(selrow,"idDoc"));
+      strids.add(datos.getExtraInt(selrow,"idDoc"));
     }
     return strids;
   }// obtenerIdsDocumentosSeleccionados

@@ -27,8 +27,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Libro;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.PdfPrinter;
@@ -43,7 +43,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
  */
 public class LibroVentasDialog extends JDialog implements ActionListener,MouseListener{
     
-    private ReportData documentos;
+    private Informe documentos;
     private Libro libro;
 
     public LibroVentasDialog(JDialog padre,boolean modal,int idDocPreseleccionado){
@@ -105,13 +105,13 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         cancelRectifyItem.setEnabled(libro!=null && libro.authCode.length()>0 && (libro.estado==1 || libro.estado==3));
         // The permission checks run after the state checks, so they can only disable a control,
         // never enable one.
-        if(!Permissions.isGranted(692)){
+        if(!Permiso.ok(692)){
             closeButton.setEnabled(false);
             reopenButton.setEnabled(false);
             moveButton.setEnabled(false);
             summaryButton.setEnabled(false);
         }
-        if(!Permissions.isGranted(695)){
+        if(!Permiso.ok(695)){
             declareButton.setEnabled(false);
             // Without permission 695, reopening is still allowed from estado 3 but not from 2 or
             // 5.
@@ -120,7 +120,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
             modifyCodeItem.setEnabled(false);
         }
         // Cancelling a rectification stays enabled if either permission 692 or 695 is granted.
-        if(!Permissions.isGranted(692) && !Permissions.isGranted(695))
+        if(!Permiso.ok(692) && !Permiso.ok(695))
             cancelRectifyItem.setEnabled(false);
     }
 
@@ -367,13 +367,13 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
             return;
         // The id is read by column index 2, while tipo and idCliente are read by name.
         long id=documentos.getLong(rowIndex,2);
-        int tipo=documentos.getInteger(rowIndex,"tipo");
+        int tipo=documentos.getExtraInt(rowIndex,"tipo");
         // Types with a client, and CLIENT_LINKED_TYPE, open with the client id; all other types
         // open without it.
         if(DocumentTypes.hasClient(tipo))
-            InvoiceHelper.openRecordDialogWithIndex(this,false,id,tipo,documentos.getInteger(rowIndex,"idCliente").intValue());
+            InvoiceHelper.openRecordDialogWithIndex(this,false,id,tipo,documentos.getExtraInt(rowIndex,"idCliente").intValue());
         else if(tipo==DocumentTypes.CLIENT_LINKED_TYPE)
-            InvoiceHelper.openRecordDialogWithIndex(this,false,id,tipo,documentos.getInteger(rowIndex,"idCliente").intValue());
+            InvoiceHelper.openRecordDialogWithIndex(this,false,id,tipo,documentos.getExtraInt(rowIndex,"idCliente").intValue());
         else
             InvoiceHelper.openRecordDialog(this,false,id,tipo);
     }
@@ -418,9 +418,9 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         UtilI.fillTable(docsTable,ta,documentos,740);
         // Columns 3 and 4 are hidden on the copy. printLibro takes its own copy of the same
         // totals.
-        ReportData pr=documentos.getTotals().copy();
-        pr.setColumnHidden(4,true);
-        pr.setColumnHidden(3,true);
+        Informe pr=documentos.getInfTotales().clon();
+        pr.eliminarColumna(4,true);
+        pr.eliminarColumna(3,true);
         int[] ta2={11,9,11,11,11,11,11,11,11,11,11,11,11,11,11,11,11};
         UtilI.fillTable(totalsTable,ta2,pr,740);
         updateButtons();
@@ -572,7 +572,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
     
     private void printLibro(ActionEvent evt){
         // When exports are restricted, printing requires permission 2206.
-        if(ReportData.exportRestricted && !Permissions.isGranted(2206)){
+        if(Informe.verificarPermiso && !Permiso.ok(2206)){
             UtilI.showErrorMessage(this,"No tiene permiso para exportar informes");
             return;
         }
@@ -584,65 +584,65 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         // warns.
         dia.setTitleFontSize(6);
         dia.setFontSize(8);
-        ReportData prd;
-        ReportData rd=new ReportData(documentos.getTitle()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.estado)+")");
-        rd.setTotals(documentos.getTotals().copy());
-        rd.setColumns(documentos.copy().getColumns());
+        Informe prd;
+        Informe rd=new Informe(documentos.getTitulo()+" "+libro.getDescription()+" (estado: "+Libro.getEstadoName(libro.estado)+")");
+        rd.setTotals(documentos.getInfTotales().clon());
+        rd.setColumns(documentos.clon().getColumns());
         rd.addRows(documentos);
         // These seven columns are dropped from the print so the remaining value columns fit the
         // page.
-        rd.setNamedColumnHidden("IVA ret.total",true);
-        rd.setNamedColumnHidden("IVA ret.parcial",true);
-        rd.setNamedColumnHidden("IVA no ret",true);
-        rd.setNamedColumnHidden("Imp.Ley 18211",true);
-        rd.setNamedColumnHidden("Crédito EC",true);
-        rd.setNamedColumnHidden("C.liq exe",true);
-        rd.setNamedColumnHidden("C.liq neto",true);
+        rd.eliminarColumna("IVA ret.total",true);
+        rd.eliminarColumna("IVA ret.parcial",true);
+        rd.eliminarColumna("IVA no ret",true);
+        rd.eliminarColumna("Imp.Ley 18211",true);
+        rd.eliminarColumna("Crédito EC",true);
+        rd.eliminarColumna("C.liq exe",true);
+        rd.eliminarColumna("C.liq neto",true);
         // Document type abbreviations in column 0 are shortened to fit the narrow first column
         // (width 9).
-        rd.replaceValues(0,"F.EL.","FEL");
-        rd.replaceValues(0,"F.EX.EL.","FEXEL");
-        rd.replaceValues(0,"F.","F");
-        rd.replaceValues(0,"N.C.EL.","NCEL");
-        rd.replaceValues(0,"N.D.EL.","NDEL");
-        rd.replaceValues(0,"N.C.","NC");
-        rd.replaceValues(0,"N.D.","ND");
-        rd.replaceValues(0,"G.EL.","GEL");
-        rd.replaceValues(0,"G.","G");
-        rd.replaceValues(0,"F.C.","FC");
-        rd.replaceValues(0,"F.C.EL.","FCEL");
+        rd.reemplazar(0,"F.EL.","FEL");
+        rd.reemplazar(0,"F.EX.EL.","FEXEL");
+        rd.reemplazar(0,"F.","F");
+        rd.reemplazar(0,"N.C.EL.","NCEL");
+        rd.reemplazar(0,"N.D.EL.","NDEL");
+        rd.reemplazar(0,"N.C.","NC");
+        rd.reemplazar(0,"N.D.","ND");
+        rd.reemplazar(0,"G.EL.","GEL");
+        rd.reemplazar(0,"G.","G");
+        rd.reemplazar(0,"F.C.","FC");
+        rd.reemplazar(0,"F.C.EL.","FCEL");
         // One width per printed column. Column 3 gets width 1 and is then stretched to the page
         // width minus both margins, so it takes all remaining space.
         int[] widths={9,17,17,1,20,15,15,15,15,15,15,15};
-        rd.setColumnWidths(widths);
+        rd.setAnchosCol(widths);
         rd.setStretchColumn(3,dia.page.width-2*dia.margin);
-        rd.setColumnAlignments(new int[]{Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+        rd.setAlignsCol(new int[]{Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
         // The totals get the same hidden columns and abbreviations, with "Tpo Doc" renamed and
         // columns 1 and 2 slightly wider (18 instead of 17).
-        prd=rd.getTotals();
-        prd.setNamedColumnHidden("IVA ret.total",true);
-        prd.setNamedColumnHidden("IVA ret.parcial",true);
-        prd.setNamedColumnHidden("IVA no ret",true);
-        prd.setNamedColumnHidden("Imp.Ley 18211",true);
-        prd.setNamedColumnHidden("Crédito EC",true);
-        prd.setNamedColumnHidden("C.liq exe",true);
-        prd.setNamedColumnHidden("C.liq neto",true);
-        prd.renameColumn("Tpo Doc","Tipo");
-        prd.replaceValues(0,"F.EL.","FEL");
-        prd.replaceValues(0,"F.EX.EL.","FEXEL");
-        prd.replaceValues(0,"F.","F");
-        prd.replaceValues(0,"N.C.EL.","NCEL");
-        prd.replaceValues(0,"N.D.EL.","NDEL");
-        prd.replaceValues(0,"N.C.","NC");
-        prd.replaceValues(0,"N.D.","ND");
-        prd.replaceValues(0,"G.EL.","GEL");
-        prd.replaceValues(0,"G.","G");
-        prd.replaceValues(0,"F.C.","FC");
-        prd.replaceValues(0,"F.C.EL.","FCEL");
+        prd=rd.getInfTotales();
+        prd.eliminarColumna("IVA ret.total",true);
+        prd.eliminarColumna("IVA ret.parcial",true);
+        prd.eliminarColumna("IVA no ret",true);
+        prd.eliminarColumna("Imp.Ley 18211",true);
+        prd.eliminarColumna("Crédito EC",true);
+        prd.eliminarColumna("C.liq exe",true);
+        prd.eliminarColumna("C.liq neto",true);
+        prd.setTituloCol("Tpo Doc","Tipo");
+        prd.reemplazar(0,"F.EL.","FEL");
+        prd.reemplazar(0,"F.EX.EL.","FEXEL");
+        prd.reemplazar(0,"F.","F");
+        prd.reemplazar(0,"N.C.EL.","NCEL");
+        prd.reemplazar(0,"N.D.EL.","NDEL");
+        prd.reemplazar(0,"N.C.","NC");
+        prd.reemplazar(0,"N.D.","ND");
+        prd.reemplazar(0,"G.EL.","GEL");
+        prd.reemplazar(0,"G.","G");
+        prd.reemplazar(0,"F.C.","FC");
+        prd.reemplazar(0,"F.C.EL.","FCEL");
         widths=new int[]{9,18,18,1,20,15,15,15,15,15,15,15};
-        prd.setColumnWidths(widths);
+        prd.setAnchosCol(widths);
         prd.setStretchColumn(3,dia.page.width-2*dia.margin);
-        prd.setColumnAlignments(new int[]{Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+        prd.setAlignsCol(new int[]{Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
         // Example name: <tempdir>/libro_ventas_<periodo>_4821.pdf. The random suffix lowers the
         // chance of overwriting an earlier print of the same period.
         String nfile=Util.getTempDir()+File.separator+"libro_ventas_"+libro.periodo+"_"+Util.randomInt(10000)+".pdf";        
@@ -662,7 +662,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
             int rowIndex=rows[i];
             // Collects the idDoc of each selected row as an Integer. View row indices are used
             // directly as documentos rows.
-            vec.add(documentos.getInteger(rowIndex,"idDoc").intValue());
+            vec.add(documentos.getExtraInt(rowIndex,"idDoc").intValue());
         }
         return vec;
     }

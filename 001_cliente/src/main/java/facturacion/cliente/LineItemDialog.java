@@ -22,9 +22,9 @@ import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Quote;
 import facturacion.ent.Tax;
 import facturacion.ent.TaxLine;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -102,7 +102,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             }
             // This still runs when the price controls were hidden above. The hidden field is
             // filled from the line, and save() reads it back as the unit price.
-            priceField.setText(Util.formatNumber(currentLine.unitPrice, ReportData.PRICE_SCALE));
+            priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
         } else if (item instanceof Invoice) {
             Invoice invoice = (Invoice) item;
             priceLabel.setText("Precio U. NETO");
@@ -116,10 +116,10 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 // line until a price is typed. Other invoice types show the stored price even when
                 // it is zero.
                 if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                    priceField.setText(Util.formatNumber(currentLine.unitPrice, ReportData.PRICE_SCALE));
+                    priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
                 }
             } else {
-                priceField.setText(Util.formatNumber(currentLine.unitPrice, ReportData.PRICE_SCALE));
+                priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else if (item instanceof PurchaseOrder) {
             priceLabel.setText("Precio U. NETO");
@@ -127,7 +127,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 priceLabel.setText("Precio U. C/IVA");
             }
             if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatNumber(currentLine.unitPrice, ReportData.PRICE_SCALE));
+                priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else if (item instanceof Quote) {
             priceLabel.setText("Precio U. NETO");
@@ -135,7 +135,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 priceLabel.setText("Precio U. C/IVA");
             }
             if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatNumber(currentLine.unitPrice, ReportData.PRICE_SCALE));
+                priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         }
 
@@ -143,7 +143,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         // A zero quantity leaves the field empty. In full editing it is then filled with 1 further
         // down.
         if (currentLine.quantity.compareTo(BigDecimal.ZERO) != 0) {
-            quantityField.setText(Util.formatNumber(currentLine.quantity, ReportData.QUANTITY_SCALE));
+            quantityField.setText(Util.formatNumber(currentLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
         }
         if (currentLine.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(Util.formatNumber(currentLine.discountPercent, 0));
@@ -237,8 +237,8 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         if (mode == 3 && line.productId != 0) {
             // Either permission 425 or 431 is enough to edit the description of a catalogue
             // product.
-            if (!Permissions.hasPermission(425)
-                    && !Permissions.hasPermission(431)) {
+            if (!Permiso.ok(425)
+                    && !Permiso.ok(431)) {
                 descriptionArea.setEditable(false);
                 defaultDescButton.setEnabled(false);
             }
@@ -246,14 +246,14 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         if (mode == 4) {
             // In description-only mode, permission 423 is required, or the description and the
             // default-description button are locked.
-            if (!Permissions.hasPermission(423)) {
+            if (!Permiso.ok(423)) {
                 descriptionArea.setEditable(false);
                 defaultDescButton.setEnabled(false);
             }
         }
 
         // Product correction needs permission 2200 in every mode.
-        if (!Permissions.hasPermission(2200)) {
+        if (!Permiso.ok(2200)) {
             this.fixProductButton.setEnabled(false);
         }
     }
@@ -617,7 +617,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             return;
         }
         discount = dlg.getDiscount();
-        priceField.setText(Util.formatNumber(price, ReportData.PRICE_SCALE));
+        priceField.setText(Util.formatNumber(price, Informe.N_DEC_MIN_VISTOS_PREC));
 
         // The discount is shown with two decimals here, while the constructor formats a stored
         // discount with scale 0. save() accepts up to two decimals.
@@ -795,14 +795,14 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
     private void save() {
         UtilI.prepareDialog(this);
 
-        if (!NumberValidator.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
+        if (!Validador.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
             UtilI.showMessage((Window) this, "Ingrese la cantidad. Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
         // An empty price skips this check. Whether an empty price is accepted depends on the
         // document type, as checked next.
         if (priceField.getText().length() != 0) {
-            if (!NumberValidator.isValid(priceField.getText(), 0L, true, DocumentTypes.PRICE_DECIMALS)) {
+            if (!Validador.isValid(priceField.getText(), 0L, true, DocumentTypes.PRICE_DECIMALS)) {
                 UtilI.showMessage((Window) this, "Ingrese el precio unitario. Máximo " + DocumentTypes.PRICE_DECIMALS + " decimales.");
                 return;
             }
@@ -813,7 +813,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             return;
         }
         if (discountField.getText().length() != 0) {
-            if (!NumberValidator.isValidDecimal(discountField.getText(), 2, true, true)) {
+            if (!Validador.esBD(discountField.getText(), 2, true, true)) {
                 UtilI.showMessage((Window) this, "Ingrese un correcto porcentaje de descuento. Máximo 2 decimales.");
                 return;
             }

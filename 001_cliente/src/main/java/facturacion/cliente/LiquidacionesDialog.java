@@ -36,9 +36,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
 import facturacion.ent.Mandante;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -50,8 +50,8 @@ public class LiquidacionesDialog extends JDialog implements
 	ActionListener, ItemListener, MouseListener
 {
 	private Mandante mandante;
-	private DateRange periodoEmision;
-	private ReportData datosLiquidaciones;
+	private Periodo periodoEmision;
+	private Informe datosLiquidaciones;
 	private Invoice liquidacion;
 	private JButton btnConsultar, btnPeriodo, btnExportar, btnMandante;
 	private JComboBox comboTipoIva;
@@ -293,8 +293,8 @@ public class LiquidacionesDialog extends JDialog implements
 		}
 		
 		// Column 2 of the report must hold the document id; tipo is read by name.
-		int docId = (Integer)datosLiquidaciones.getValueAt(fila, 2);
-		int tipoDoc = (Integer)datosLiquidaciones.getValue(fila, "tipo");
+		int docId = (Integer)datosLiquidaciones.get(fila, 2);
+		int tipoDoc = (Integer)datosLiquidaciones.getExtra(fila, "tipo");
 		// Skips the fetch when the same document is already shown, since selection events can
 		// repeat for one row.
 		if(liquidacion != null && liquidacion.id == docId && liquidacion.tipo == tipoDoc)
@@ -317,11 +317,11 @@ public class LiquidacionesDialog extends JDialog implements
 
 		String[] tituloCols = { "Cantidad", "Ítem(s)", "Precio U.", "Total" };
 
-		ReportData tabla = new ReportData("", tituloCols);
+		Informe tabla = new Informe("", tituloCols);
 		// Only quantity and unit price get a format; the total column is just marked numeric.
-		tabla.setColumnFormat(0, ReportData.FORMAT_QUANTITY);
-		tabla.setColumnFormat(2, ReportData.FORMAT_PRICE);
-		tabla.setNumericColumns(new int[] { 0, 2, 3 });
+		tabla.setTipoCol(0, Informe.COL_CANT);
+		tabla.setTipoCol(2, Informe.COL_PREC);
+		tabla.formatearCifras(new int[] { 0, 2, 3 });
 
 		// Relative widths that add up to 100.
 		int[] anchos = { 12, 64, 12, 12 };
@@ -370,7 +370,7 @@ public class LiquidacionesDialog extends JDialog implements
 			datos[i][3] = linea.total;
 		}
 		
-		tabla.setData(datos);
+		tabla.setDatos(datos);
 		
 		UtilI.fillTable(tablaDetalle, anchos, tabla);
 	}
@@ -414,14 +414,14 @@ public class LiquidacionesDialog extends JDialog implements
 	{
 		// The current period is passed as the starting value; a null result means cancel and keeps
 		// the old period.
-		PeriodDialog d = new PeriodDialog(this, null, periodoEmision);
+		VObtPeriodo d = new VObtPeriodo(this, null, periodoEmision);
 		
-		if(d.getResult() == null)
+		if(d.get() == null)
 			return;
 
 		// Assigns the period before ticking the box. Ticking fires alternarPeriodo, which would
 		// untick it while periodoEmision is still null.
-		periodoEmision = d.getResult();
+		periodoEmision = d.get();
 		campoPeriodo.setText("" + periodoEmision);
 		chkPeriodoEmision.setSelected(true);
 	}
@@ -431,7 +431,7 @@ public class LiquidacionesDialog extends JDialog implements
 		// -1 means no mandante filter.
 		int mandanteId = -1;
 		// Shadows the field and stays null when the period filter is unticked.
-		DateRange periodoEmision = null;
+		Periodo periodoEmision = null;
 		boolean conIva = comboTipoIva.getSelectedIndex() == 1;
 		boolean sinIva = comboTipoIva.getSelectedIndex() == 2;
 		if(chkMandante.isSelected())
@@ -455,7 +455,7 @@ public class LiquidacionesDialog extends JDialog implements
 
 		final int[] anchosResumen = { 63, 37 };
 		// Totals come from the same report, so both tables change together.
-		UtilI.fillTable(tablaResumen, anchosResumen, datosLiquidaciones.getTotals());
+		UtilI.fillTable(tablaResumen, anchosResumen, datosLiquidaciones.getInfTotales());
 		
 		actualizarEstado();
 	}

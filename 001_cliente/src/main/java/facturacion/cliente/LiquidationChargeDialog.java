@@ -12,8 +12,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -48,7 +48,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       }
       else
       {  this.pesosField.setText(""+
-            Util.round(this.line.unitPrice, ReportData.decimals));
+            Util.round(this.line.unitPrice, Informe.decimals));
          this.percentField.setEditable(false);
       }
       
@@ -243,7 +243,7 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       }
       
       if(line.percent.compareTo(new BigDecimal("0")) != 0)
-      {  if(!NumberValidator.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.isValidNumber(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
@@ -255,14 +255,14 @@ public class LiquidationChargeDialog extends JDialog implements ActionListener
       } 
       else 
       {  String texto=pesosField.getText();
-         boolean numeroValido=NumberValidator.isAtLeast(
-            texto,0.0,true) && NumberValidator.hasValidDecimals(
+         boolean numeroValido=Validador.isAtLeast(
+            texto,0.0,true) && Validador.hasValidDecimals(
             texto,DocumentTypes.maxDecimals);
          
          //también se aceptan valores negativos
          if(!numeroValido &&
-            (  texto.startsWith("-") && NumberValidator.isAtLeast(
-                  texto.substring(1),0.0,true) && NumberValidator.hasValidDecimals(
+            (  texto.startsWith("-") && Validador.isAtLeast(
+                  texto.substring(1),0.0,true) && Validador.hasValidDecimals(
                      texto.substring(1),DocumentTypes.maxDecimals))
             )
             numeroValido=true;

@@ -210,7 +210,7 @@ public class LiquidationInvoiceDialog extends javax.swing.JDialog
     }
 
     private void submit(ActionEvent event) {
-        if (!reutil.NumberValidator.isValidLong(this.numberField.getText(), 1L)) {
+        if (!reutil.Validador.esLong(this.numberField.getText(), 1L)) {
             UtilI.showNotice((Window) this, "Ingrese un número");
             return;
         }

@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -31,7 +31,7 @@ import reutil.UtilI;
 public class ListadoBodegueros extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener
 {
 	private facturacion.ent.Warehouse bodega;
-	private ReportData reporte;
+	private Informe reporte;
 	private JButton btnBodega;
 	private JButton btnConsultar;
 	private JButton btnExportar;
@@ -247,7 +247,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		for (int r = 0 ; r < reporte.getCantidadFilas() ; r++)
 		{
 			// Concatenating with "" turns any cell value into a String before the length test.
-			String email = ""+reporte.getValor(r, 5);
+			String email = ""+reporte.get(r, 5);
 			if (email.length() == 0)
 				continue;
 			if (emails.length() == 0)
@@ -335,7 +335,7 @@ public class ListadoBodegueros extends JDialog implements ActionListener, ItemLi
 		int[] letrasCol = {9, 11, 38, 13, 9, 20};
 		UtilI.llenarTabla(tablaBodegueros, letrasCol, reporte);
 		int[] ltr = {60, 40};
-		UtilI.llenarTabla(tablaTotales, ltr, reporte.getTotales());
+		UtilI.llenarTabla(tablaTotales, ltr, reporte.getInfTotales());
 		habilitarBotones();
 	}
 }

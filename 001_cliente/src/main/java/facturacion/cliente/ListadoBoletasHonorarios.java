@@ -18,9 +18,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -31,10 +31,10 @@ import reutil.UtilI;
 public class ListadoBoletasHonorarios extends JDialog implements ActionListener, ItemListener, MouseListener
 {
 	private facturacion.ent.Supplier2 proveedor;
-	private DateRange periodo;
-	private reutil.Branch sucursal;
+	private Periodo periodo;
+	private reutil.Sucursal sucursal;
 	private facturacion.ent.CostCenter centroCosto;
-	private ReportData reporte;
+	private Informe reporte;
 	private JButton btnCentroCosto;
 	private JButton btnProveedor;
 	private JButton btnConsultar;
@@ -274,7 +274,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 			return;
 		// These casts unbox to int. A null or non-Integer cell throws here. Column 2 is read by
 		// position, while Tipo and IdProveedor are read by key from the row data.
-		int prm_idDoc = (Integer)reporte.getValor(r, 2);
+		int prm_idDoc = (Integer)reporte.get(r, 2);
 		int prm_idTipoDoc = (Integer)reporte.getDato(r, "Tipo");
 		int prm_idProveedor = (Integer)reporte.getDato(r, "IdProveedor");
 		// The table row index is used directly on reporte, so the table rows must match report
@@ -310,10 +310,10 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 	{
 		// The current period is passed in as the starting value. A null result means the dialog
 		// was cancelled, and the previous period and checkbox are kept.
-		PeriodDialog periodDialog = new PeriodDialog(this, null,  periodo);
-		if (periodDialog.getPeriodo() == null)
+		VObtPeriodo periodDialog = new VObtPeriodo(this, null,  periodo);
+		if (periodDialog.get() == null)
 			return;
-		periodo = periodDialog.getPeriodo();
+		periodo = periodDialog.get();
 		txtPeriodo.setText(""+periodo);
 		chkPeriodo.setSelected(true);
 	}
@@ -323,7 +323,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		// -1 for ids and null for the date range mean "no filter". Each value is taken only when
 		// its checkbox is on, and an on box implies a chosen value.
 		int prm_idProveedor = -1;
-		DateRange prm_rangoFechas = null;
+		Periodo prm_rangoFechas = null;
 		if (chkProveedor.isSelected())
 			prm_idProveedor = proveedor.id;
 		if (chkPeriodo.isSelected())
@@ -352,7 +352,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 		scrollListado.getViewport().setViewPosition(new Point(0, 1000000));
 
 		int[] ltr = {60, 40};
-		UtilI.llenarTabla(tablaTotales, ltr, reporte.getTotales());
+		UtilI.llenarTabla(tablaTotales, ltr, reporte.getInfTotales());
 		habilitarBotones();
 	}
 
@@ -380,7 +380,7 @@ public class ListadoBoletasHonorarios extends JDialog implements ActionListener,
 			return;
 		// obtenerSucursal is called twice. The null check and the stored value both come from the
 		// same dialog, which has already closed.
-		sucursal = (reutil.Branch) branchDialog.obtenerSucursal();
+		sucursal = (reutil.Sucursal) branchDialog.obtenerSucursal();
 		txtSucursal.setText(sucursal.nombre);
 		chkSucursal.setSelected(true);
 	}

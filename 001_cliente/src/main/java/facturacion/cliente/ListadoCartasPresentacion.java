@@ -30,10 +30,10 @@ import facturacion.ent.Client;
 import facturacion.ent.Seller;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -44,11 +44,11 @@ public class ListadoCartasPresentacion extends JDialog implements ActionListener
 {
     private Client cliente;
 
-    private DateRange periodo;
+    private Periodo periodo;
 
     private Seller vendedor;
 
-    private ReportData listado;
+    private Informe listado;
 
     private JButton botonCliente;
     private JButton botonConsultar;
@@ -82,7 +82,7 @@ public class ListadoCartasPresentacion extends JDialog implements ActionListener
         inicializarComponentes();
 
         // Without permission 832 the listing is restricted to the current user's seller
-        if (!Permissions.isGranted(832))
+        if (!Permiso.ok(832))
         {
             try
             {
@@ -350,7 +350,7 @@ public class ListadoCartasPresentacion extends JDialog implements ActionListener
 
         // Column 1 of the result holds the letter code; the table row index is used directly as
         // the result row.
-        int codigo = (Integer) listado.getValueAt(fila, 1);
+        int codigo = (Integer) listado.get(fila, 1);
 
         // The letter dialog is not modal, so several letters can be open at once.
         new ConsultaCartaDialog(this, false, codigo);
@@ -385,12 +385,12 @@ public class ListadoCartasPresentacion extends JDialog implements ActionListener
     private void seleccionarPeriodo(ActionEvent e)
     {
         // The current period is passed in as the dialog's starting value.
-        PeriodDialog dialogo = new PeriodDialog(this, null, periodo);
+        VObtPeriodo dialogo = new VObtPeriodo(this, null, periodo);
 
-        if (dialogo.getPeriod() == null)
+        if (dialogo.get() == null)
             return;
 
-        periodo = dialogo.getPeriod();
+        periodo = dialogo.get();
 
         // The field shows the period's own string form.
         txtPeriodo.setText("" + periodo);
@@ -405,7 +405,7 @@ public class ListadoCartasPresentacion extends JDialog implements ActionListener
 
         int vendedor = -1;
 
-        DateRange periodo = null;
+        Periodo periodo = null;
 
         // The box-change handlers keep a box from staying ticked while its value is null, so these
         // fields are set when read here.
@@ -438,7 +438,7 @@ public class ListadoCartasPresentacion extends JDialog implements ActionListener
         int[] anchos_totales = {60, 40};
 
         // The totals come from the same result and fill the smaller table in the options panel.
-        UtilI.fillTable(tablaTotales, anchos_totales, listado.getTotals());
+        UtilI.fillTable(tablaTotales, anchos_totales, listado.getInfTotales());
 
         actualizarEstado();
     }

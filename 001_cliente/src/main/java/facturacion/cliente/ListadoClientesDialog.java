@@ -15,11 +15,11 @@ import facturacion.app.AppContext;
 import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Seller;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.PageSetup;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -30,10 +30,10 @@ import reutil.UtilI;
  */
 public class ListadoClientesDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
-    private DateRange periodo;
+    private Periodo periodo;
     private Seller vendedor;
     private CustomerType tipoCliente;
-    private ReportData datos;
+    private Informe datos;
 
     private javax.swing.JButton botonBloquear;
     private javax.swing.JButton botonCambiarTipo;
@@ -143,28 +143,28 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
 
         // The permission checks run after the selection rules, so a missing permission always
         // disables its items, even with rows selected. The codes are used as they stand.
-        if (Permissions.isAllowed(669) == false) {
+        if (Permiso.ok(669) == false) {
             this.menuCopiarEmailPdf.setEnabled(false);
             this.menuPdfConXml.setEnabled(false);
             this.menuSinPdfXml.setEnabled(false);
         }
-        if (Permissions.isAllowed(102) == false) {
+        if (Permiso.ok(102) == false) {
             this.botonCambiarTipo.setEnabled(false);
             this.menuMarcarActivo.setEnabled(false);
             this.menuMarcarInactivo.setEnabled(false);
         }
-        if (Permissions.isAllowed(4005) == false) {
+        if (Permiso.ok(4005) == false) {
             this.menuGenerarPdf.setEnabled(false);
             this.menuImprimir.setEnabled(false);
         }
-        if (Permissions.isAllowed(960) == false) {
+        if (Permiso.ok(960) == false) {
             this.botonBloquear.setEnabled(false);
             this.botonDesbloquear.setEnabled(false);
         }
-        if (Permissions.isAllowed(134) == false) {
+        if (Permiso.ok(134) == false) {
             this.menuAsignarVendedor.setEnabled(false);
         }
-        if (Permissions.isAllowed(300) == false) {
+        if (Permiso.ok(300) == false) {
             this.menuCambiarOpcionModificacion.setEnabled(false);
         }
     }
@@ -575,7 +575,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
      */
     private void copiarEmails(java.awt.event.ActionEvent evento) {
         // <editor-fold defaultstate="collapsed" desc="// Copia todos los e-mails de los clientes seleccionados"> 
-        int posCEmail = this.datos.getColumnIndex("Email");
+        int posCEmail = this.datos.getNCol("Email");
         // Selected table rows are used directly as datos row indices. The table must therefore
         // show the datos rows in the same order, with no sorting or filtering of its own.
         int[] posiciones = this.tablaClientes.getSelectedRows();
@@ -584,7 +584,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         for (int f = 0; f < posiciones.length; f++) {
             int linea = posiciones[f];
 
-            String email = "" + this.datos.getValueAt(linea, posCEmail);
+            String email = "" + this.datos.get(linea, posCEmail);
 
             // Empty e-mails are skipped, so no blank entries appear. Two non-empty values A and B
             // give "A, B".
@@ -658,7 +658,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         }
         // The id is read from the clicked row of datos, so the same row-order rule as copiarEmails
         // applies.
-        int idCliente = (Integer) this.datos.getValue(linea, "IdCliente");
+        int idCliente = (Integer) this.datos.getExtra(linea, "IdCliente");
         new ClientDialog(this, false, idCliente, false);
     }
 
@@ -698,11 +698,11 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
      */
     private void buscarPeriodo(java.awt.event.ActionEvent evento) {
         // <editor-fold defaultstate="collapsed" desc="// Busca el período"> 
-        PeriodDialog periodo = new PeriodDialog(this, null, this.periodo);
-        if (periodo.getSelectedPeriod() == null) {
+        VObtPeriodo periodo = new VObtPeriodo(this, null, this.periodo);
+        if (periodo.get() == null) {
             return;
         }
-        this.periodo = periodo.getSelectedPeriod();
+        this.periodo = periodo.get();
         this.campoPeriodo.setText("" + this.periodo);
         // periodo is assigned first so that chkPeriodoCambiado sees a non-null period when the box
         // becomes checked.
@@ -726,7 +726,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
 
         // -1 and DocumentTypes.ALL mean "no filter" for that criterion. Each value stays that way
         // unless its checkbox or radio button changes it below.
-        DateRange periodoConsulta = null;// período de consulta
+        Periodo periodoConsulta = null;// período de consulta
         int seller = -1;// vendedor
         int customerType = -1;// tipo de cliente
         int activos = DocumentTypes.ALL;// para indicar activos, inactivos o ambos
@@ -777,7 +777,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
                 = {60, 40};
 
         UtilI.fillTable(this.tablaClientes, ancho, this.datos, 740);
-        UtilI.fillTotals(this.tablaTotales, anchoTolal, this.datos.getTotals());
+        UtilI.fillTotals(this.tablaTotales, anchoTolal, this.datos.getInfTotales());
 
         // Runs after both tables are filled, so the buttons reflect the new datos and the current
         // selection.
@@ -838,7 +838,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
             int linea = posiciones[i];
             // Ids are taken from the selected rows before saving. The same posiciones are then
             // reused to edit those rows in the view.
-            clientes.add((Integer) this.datos.getValue(linea, "idCliente"));
+            clientes.add((Integer) this.datos.getExtra(linea, "idCliente"));
         }
 
         try {
@@ -872,7 +872,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
 
         for (int i = 0; i < posiciones.length; i++) {
             int linea = posiciones[i];
-            clientes.add((Integer) this.datos.getValue(linea, "idCliente"));
+            clientes.add((Integer) this.datos.getExtra(linea, "idCliente"));
         }
         try {
             // If saving fails, an error is shown and no row in the view is marked.
@@ -885,7 +885,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
             int linea = posiciones[i];
             // Blocked clients are shown with "B" in column "B". desbloquear writes "" to the same
             // column.
-            this.datos.setValueAt(linea, this.datos.getColumnIndex("B"), "B");
+            this.datos.set(linea, this.datos.getNCol("B"), "B");
         }
 
         actualizarTablas();// </editor-fold>
@@ -903,7 +903,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
 
         for (int i = 0; i < posiciones.length; i++) {
             int linea = posiciones[i];
-            clientes.add((Integer) this.datos.getValue(linea, "idCliente"));
+            clientes.add((Integer) this.datos.getExtra(linea, "idCliente"));
         }
         try {
             // If saving fails, the rows keep their "B" mark.
@@ -916,7 +916,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
             int linea = posiciones[i];
             // Only reached after setBlocked succeeded, so the view never shows a state that was
             // not saved.
-            this.datos.setValueAt(linea, this.datos.getColumnIndex("B"), "");
+            this.datos.set(linea, this.datos.getNCol("B"), "");
         }
 
         actualizarTablas();// </editor-fold>
@@ -936,7 +936,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         // the new seller shows only after the next query.
         for (int i = 0; i < posiciones.length; i++) {// agrega los Id de los clientes seleccionados
             int linea = posiciones[i];
-            clientes.add((Integer) this.datos.getValue(linea, "idCliente"));
+            clientes.add((Integer) this.datos.getExtra(linea, "idCliente"));
         }
 
         SellerSelectionDialog vendedor = new SellerSelectionDialog(this, true);
@@ -970,7 +970,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         int[] posiciones = UtilI.getSelectedRows(this.tablaClientes);// los seleccionados
         for (int i = 0; i < posiciones.length; i++) {// agrega al vector los id
             int pos = posiciones[i];
-            clientes.add((Integer) this.datos.getValue(pos, "idCliente"));
+            clientes.add((Integer) this.datos.getExtra(pos, "idCliente"));
         }
 
         PageSetup config = new PageSetup();
@@ -1006,7 +1006,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         int[] posiciones = UtilI.getSelectedRows(this.tablaClientes);// los seleccionados
         for (int i = 0; i < posiciones.length; i++) {// agrega al vector los id
             int pos = posiciones[i];
-            clientes.add((Integer) this.datos.getValue(pos, "idCliente"));
+            clientes.add((Integer) this.datos.getExtra(pos, "idCliente"));
         }
 
         PageSetup config = new PageSetup();
@@ -1247,7 +1247,7 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         int[] posiciones = UtilI.getSelectedRows(this.tablaClientes);
         for (int i = 0; i < posiciones.length; i++) {
             int linea = posiciones[i];
-            datos.add((Integer) this.datos.getValue(linea, "idCliente"));
+            datos.add((Integer) this.datos.getExtra(linea, "idCliente"));
         }
         return datos;
     }

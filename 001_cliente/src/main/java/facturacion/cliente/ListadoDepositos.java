@@ -15,13 +15,13 @@ import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Deposit;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -32,19 +32,19 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
     ItemListener, MouseListener {
     ////////////////////////////////////////////////////////////////////////////
     // CAMPOS
-    private DateRange periodo;
+    private Periodo periodo;
     private BankAccount cuentaDestino;
     /**
      * -1 means no type has been chosen yet. It is also the value cargarDatos sends for "no type
      * filter".
      */
     private int tipo = -1; // filtro
-    private DateRange periodoRegistro = null; // filtro
+    private Periodo periodoRegistro = null; // filtro
     /**
      * Null until the first successful query. Export, double click, delete and corrections all read
      * rows from it.
      */
-    private ReportData datos;
+    private Informe datos;
 
     ////////////////////////////////////////////////////////////////////////////
     // CONSTRUCTOR
@@ -84,8 +84,8 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         btnFecha.setEnabled(fila != -1);
         btnCuenta.setEnabled(fila != -1);
         // Sin ninguno de los dos permisos de correccion no se puede corregir
-        if (!Permissions.tienePermiso(466) &&
-            !Permissions.tienePermiso(465)) {
+        if (!Permiso.ok(466) &&
+            !Permiso.ok(465)) {
             btnFecha.setEnabled(false);
             btnCuenta.setEnabled(false);
         }
@@ -421,8 +421,8 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         // own non-modal dialog, and any other type opens MovimientoDialog with the same Id.
         int fila = tablaListado.getSelectedRow();
         if (fila != -1 && evt.getClickCount() == 2) {
-            int id = datos.obtenerEntero(fila, "Id");
-            int tipo = datos.obtenerEntero(fila, "tipo");
+            int id = datos.getExtraInt(fila, "Id");
+            int tipo = datos.getExtraInt(fila, "tipo");
             if (tipo == 1) {
                 new DepositoTipo1Dialog(this, false, id);
             } else if (tipo == 2) {
@@ -457,13 +457,13 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
 //  emisor={ActionListener} fuente={btnPeriodo}
     private void btnPeriodoActionPerformed(ActionEvent evt) {
-        PeriodDialog dialogo = new PeriodDialog(this, null, periodo);
+        VObtPeriodo dialogo = new VObtPeriodo(this, null, periodo);
         // A null period means the dialog was cancelled, so the previous period and box state stay
         // as they were.
-        if (dialogo.obtenerPeriodo() == null) {
+        if (dialogo.get() == null) {
             return;
         }
-        periodo = dialogo.obtenerPeriodo();
+        periodo = dialogo.get();
         txtPeriodo.setText("" + periodo);
         // The field is set before ticking the box because setSelected fires
         // chkPeriodoItemStateChanged, which would untick it again while periodo is still null.
@@ -488,7 +488,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         UtilI.prepararDialogo(this);
 
         // Recolectar informacion de filtros:
-        DateRange unPeriodo = null;
+        Periodo unPeriodo = null;
         // In every filter below, -1 or null means "no filter". A box that is unticked, or a field
         // that is empty, leaves the default in place.
         int unaCuentaDestino = -1;
@@ -507,7 +507,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         // On any invalid number the method returns before querying, so datos and the tables keep
         // the previous result and focus goes to the bad field.
         if (chkIdPago.isSelected() && txtIdPago.getText().length() != 0) {
-            if (!NumberValidator.esValido(txtIdPago.getText(), 1)) {
+            if (!Validador.esInt(txtIdPago.getText(), 1)) {
                 UtilI.mostrarAdvertencia((Window) this, "Indique un ID correcto de pago");
                 txtIdPago.requestFocus();
                 return;
@@ -515,7 +515,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
             idPago = Integer.parseInt(txtIdPago.getText());
         }
         if (chkNumeroBoleta.isSelected() && txtNumeroBoleta.getText().length() != 0) {
-            if (!NumberValidator.esValido(txtNumeroBoleta.getText(), 1)) {
+            if (!Validador.esInt(txtNumeroBoleta.getText(), 1)) {
                 UtilI.mostrarAdvertencia((Window) this, "Indique un N°Boleta correcto");
                 txtNumeroBoleta.requestFocus();
                 return;
@@ -524,14 +524,14 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
         long monto = -1;
         if (chkMonto.isSelected() && txtMonto.getText().length() != 0) {
-            if (!NumberValidator.esValido(txtMonto.getText(), 1)) {
+            if (!Validador.esInt(txtMonto.getText(), 1)) {
                 UtilI.mostrarAdvertencia((Window) this, "Indique un Monto correcto");
                 txtMonto.requestFocus();
                 return;
             }
             monto = Util.parsearLong(txtMonto.getText());
         }
-        DateRange unPeriodoRegistro = null;
+        Periodo unPeriodoRegistro = null;
         if (chkPeriodoRegistro.isSelected()) {
             unPeriodoRegistro = periodoRegistro;
         }
@@ -658,7 +658,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         for (int i = 0; i < filas.length; i++) {
             int fila = filas[i];
             int idDeposito;
-            idDeposito = datos.obtenerEntero(fila, "Id");
+            idDeposito = datos.getExtraInt(fila, "Id");
             try {
                 AppContext.DataAccess.eliminarDeposito(AppContext.Session, idDeposito);
             } catch (Exception e) {
@@ -693,11 +693,11 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         }
 
         // A null date means the picker was cancelled, and nothing changes.
-        DatePickerDialog dialogo = new DatePickerDialog(this, true, "Fecha Depósito?");
+        VObtFecha dialogo = new VObtFecha(this, true, "Fecha Depósito?");
         if (dialogo.obtenerFecha() == null) {
             return;
         }
-        DateValue fecha = dialogo.obtenerFecha();
+        Fecha fecha = dialogo.obtenerFecha();
         String desc = "Está SEGURO de cambiar la fecha del depósito seleccionado a "
             + fecha + "?";
         // The wording turns plural only for more than one id. An empty vector still uses the
@@ -769,11 +769,11 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 //  emisor={ActionListener} fuente={btnPeriodoRegistro} 
     private void btnPeriodoRegistroActionPerformed(ActionEvent evt) {
         // Passes the current registration period so the dialog can start from it.
-        PeriodDialog dialogo = new PeriodDialog(this, true, periodoRegistro);
-        if (dialogo.obtenerPeriodo() == null) {
+        VObtPeriodo dialogo = new VObtPeriodo(this, true, periodoRegistro);
+        if (dialogo.get() == null) {
             return;
         }
-        periodoRegistro = dialogo.obtenerPeriodo();
+        periodoRegistro = dialogo.get();
         txtPeriodoRegistro.setText("" + periodoRegistro);
         // periodoRegistro is set first because ticking the box runs
         // chkPeriodoRegistroItemStateChanged, which unticks it while periodoRegistro is null.
@@ -786,8 +786,8 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
         java.util.Vector idDepositos = new java.util.Vector();
         for (int i = 0; i < filas.length; i++) {
             int fila = filas[i];
-            int idDeposito = datos.obtenerEntero(fila, "id");
-            int tipo = datos.obtenerEntero(fila, "tipo");
+            int idDeposito = datos.getExtraInt(fila, "id");
+            int tipo = datos.getExtraInt(fila, "tipo");
             if (tipo == 2 || tipo == 1) {
                 idDepositos.add(idDeposito);
             }

@@ -39,18 +39,18 @@ import facturacion.ent.Client;
 import facturacion.ent.CreditNote;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class ListadoDocumentosVendedorDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
 
 	private Client cliente;
-	private DateRange periodo;
+	private Periodo periodo;
 	private Seller vendedor;
-	private ReportData documentos;
+	private Informe documentos;
 
 	private JButton botonCliente;
 	private JButton botonConsultar;
@@ -85,7 +85,7 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 		botonExportar.setEnabled(documentos != null);
 		int selectedRow = tablaDocumentos.getSelectedRow();
 		botonCorregirVendedor.setEnabled(selectedRow != -1);
-		if (!Permissions.hasPermission(147)) {
+		if (!Permiso.ok(147)) {
 			botonCorregirVendedor.setVisible(false);
 		}
 	}
@@ -103,7 +103,7 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 		ordenamiento.addItem("Monto->Fecha");
 		actualizarEstado();
 		// Sin el permiso 116 el listado queda fijado al vendedor del usuario actual
-		if (!Permissions.hasPermission(116)) {
+		if (!Permiso.ok(116)) {
 			try {
 				vendedor = AppContext.CatalogService.findSellerByUser(AppContext.Session, AppContext.Session.userId);
 			} catch (Exception ex) {
@@ -296,9 +296,9 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 			if (selectedRow == -1) {
 				return;
 			}
-			InvoiceHelper.openRecordDialogWithIndex(this, false, ((Integer) documentos.getValueAt(selectedRow, 2)).intValue(),
-					((Integer) documentos.getValue(selectedRow, "tipo")).intValue(),
-					((Integer) documentos.getValue(selectedRow, "idCliente")).intValue());
+			InvoiceHelper.openRecordDialogWithIndex(this, false, ((Integer) documentos.get(selectedRow, 2)).intValue(),
+					((Integer) documentos.getExtra(selectedRow, "tipo")).intValue(),
+					((Integer) documentos.getExtra(selectedRow, "idCliente")).intValue());
 		}
 	}
 
@@ -331,13 +331,13 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 	private void seleccionarPeriodo(ActionEvent event) {
 		// The current period is offered as the starting value. Cancelling keeps the previous
 		// period and field text.
-		PeriodDialog periodDialog = new PeriodDialog(this, null, periodo);
-		if (periodDialog.getSelectedRange() == null) {
+		VObtPeriodo periodDialog = new VObtPeriodo(this, null, periodo);
+		if (periodDialog.get() == null) {
 			return;
 		}
 		// Set periodo before ticking the box, so desmarcarPeriodo sees a value and leaves the box
 		// ticked.
-		periodo = periodDialog.getSelectedRange();
+		periodo = periodDialog.get();
 		campoPeriodo.setText("" + periodo);
 		chkPeriodo.setSelected(true);
 	}
@@ -353,7 +353,7 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 	private void cargarDocumentos() {
 		int clientId = -1;
 		int sellerId = -1;
-		DateRange range = null;
+		Periodo range = null;
 		boolean includeOffice = chkIncluirOficina.isSelected();
 		if (chkCliente.isSelected()) {
 			clientId = cliente.id;
@@ -379,7 +379,7 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 		// desplaza la vista al final del listado
 		scrollDocumentos.getViewport().setViewPosition(new Point(0, 1000000));
 		int[] totalWidths = {60, 40};
-		UtilI.fillTable(tablaTotales, totalWidths, documentos.getTotals());
+		UtilI.fillTable(tablaTotales, totalWidths, documentos.getInfTotales());
 		actualizarEstado();
 	}
 
@@ -404,8 +404,8 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 		for (int i = 0; i < selectedRows.length; i++) {
 			int row = selectedRows[i];
 			long docId = documentos.getLong(row, 2);
-			int docType = documentos.getInt(row, "tipo");
-			int clientId = documentos.getInt(row, "idCliente");
+			int docType = documentos.getExtraInt(row, "tipo");
+			int clientId = documentos.getExtraInt(row, "idCliente");
 			CreditNote creditNote = new CreditNote(docId, docType);
 			creditNote.clientId = clientId;
 			documents.add(creditNote);

@@ -37,11 +37,11 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.Permissions;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -50,8 +50,8 @@ import reutil.UtilI;
  */
 public class ListadoEnviosSII extends JDialog implements ActionListener,ItemListener,MouseListener {
 
-    private DateRange rangoEnvio,rangoEmision;
-    private reutil.ReportData listado;
+    private Periodo rangoEnvio,rangoEmision;
+    private reutil.Informe listado;
 
 
 
@@ -65,12 +65,12 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         // Registered after initComponents, which creates tablaEnvios.
         tablaEnvios.getSelectionModel().addListSelectionListener(new ListadoSeleccionListener(this));
         
-        DateValue dv=new DateValue();
+        Fecha dv=new Fecha();
         dv.dia=1;
 
         // A send range exists from the start, so chkPeriodoEnvio can start checked. rangoEmision
         // stays null, so its checkbox cannot be checked until a range is picked.
-        rangoEnvio= new DateRange(DateFormats.desplazar(dv,-1) ,new DateValue());
+        rangoEnvio= new Periodo(UtilFechas.desplazar(dv,-1) ,new Fecha());
         txtRangoEnvio.setText("" + rangoEnvio);
         chkPeriodoEnvio.setSelected(true);
 
@@ -93,11 +93,11 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         btnCopiarId.setEnabled(sel!=-1);
         // A selected row means a query has filled listado, since the table has no rows before
         // that; && keeps listado untouched when sel is -1.
-        btnVerReparos.setEnabled(sel!=-1 && listado.getInteger(sel,"conReparos")==1);
+        btnVerReparos.setEnabled(sel!=-1 && listado.getExtraInt(sel,"conReparos")==1);
         btnReenviar.setEnabled(sel!=-1);
 
         // Without permission 700, resending stays disabled whatever the selection.
-        if (!Permissions.tiene(700))
+        if (!Permiso.ok(700))
             btnReenviar.setEnabled(false);
 
     }
@@ -359,7 +359,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         if (sel==-1) return;
         
         long idDoc=listado.getLong(sel, 5);
-        int tipo=listado.getInteger(sel,"tipoDoc");
+        int tipo=listado.getExtraInt(sel,"tipoDoc");
 
         if (listado.getBoolean(sel, 2))
             DocumentDialog.mostrar(this,false, idDoc,tipo);
@@ -386,7 +386,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
      * checkbox state.
      */
     private void seleccionarRangoEnvio(ActionEvent e) {
-        PeriodDialog pd=new PeriodDialog(this,null,rangoEnvio);
+        VObtPeriodo pd=new VObtPeriodo(this,null,rangoEnvio);
         if (pd.getRango()==null) return;
         
         rangoEnvio=pd.getRango();
@@ -404,7 +404,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
     private void consultar(){
         UtilI.marcarOcupado(this);
         
-        DateRange envio=null,emision=null;
+        Periodo envio=null,emision=null;
         if (chkPeriodoEnvio.isSelected()) envio=rangoEnvio;
         if (chkPeriodoEmision.isSelected()) emision=rangoEmision;
         
@@ -426,13 +426,13 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
 
         // Two widths for the totals table.
         int w2[]={60,40};
-        UtilI.llenarTablaTotales(tablaTotales,w2,listado.getTotales());
+        UtilI.llenarTablaTotales(tablaTotales,w2,listado.getInfTotales());
 
         habilitarBotones();
     }
 
     private void seleccionarRangoEmision(ActionEvent e) {
-        PeriodDialog pd=new PeriodDialog(this,null,rangoEmision);
+        VObtPeriodo pd=new VObtPeriodo(this,null,rangoEmision);
         if (pd.getRango()==null) return;
 
         rangoEmision=pd.getRango();
@@ -454,7 +454,7 @@ public class ListadoEnviosSII extends JDialog implements ActionListener,ItemList
         // breaks this.
         int cid=listado.getIndiceColumna("Id Envío SII");
         
-        String txt=""+listado.getValor(sel,cid);
+        String txt=""+listado.get(sel,cid);
         try{
             UtilI.copiarAlPortapapeles(txt);
         }

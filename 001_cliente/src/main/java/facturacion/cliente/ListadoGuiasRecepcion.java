@@ -35,10 +35,10 @@ import facturacion.ent.Client;
 import facturacion.ent.GuideLine;
 import facturacion.ent.ReceptionGuide;
 import facturacion.ent.Room;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -65,7 +65,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
    * Period used when the period box is checked. It starts at the default period, and a dismissed
    * period dialog leaves it unchanged.
    */
-  private DateRange periodo;
+  private Periodo periodo;
   /**
    * Chosen room. It is cleared whenever a new client is chosen, since rooms are picked with the
    * client's id.
@@ -74,7 +74,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
   /**
    * Result of the last successful query. It stays null until then, which keeps export disabled.
    */
-  private ReportData tableModel;
+  private Informe tableModel;
   /**
    * Guide whose lines fill the detail table. It is null when no row is selected.
    */
@@ -129,7 +129,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
 
     // The period box starts checked with a default range, so the first query is already limited by
     // period.
-    periodo = DateFormats.defaultPeriod();
+    periodo = UtilFechas.defaultPeriod();
     campoPeriodo.setText("" + periodo);
     chkPeriodo.setSelected(true);
 
@@ -432,9 +432,9 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
 
     // Column 2 of the result holds the guide number, while the type is read by column name. Both
     // must be Integer values or the cast fails.
-    int numeroGuia = (Integer) tableModel.getValueAt(fila, 2);
+    int numeroGuia = (Integer) tableModel.get(fila, 2);
 
-    int tipoGuia = (Integer) tableModel.getValueByName(fila, "tipo");
+    int tipoGuia = (Integer) tableModel.getExtra(fila, "tipo");
 
     // A guide is identified by number and type together, so reselecting the same pair skips a new
     // fetch.
@@ -468,12 +468,12 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
 
     // This local model is separate from the query result field, so export still uses the guide
     // list.
-    ReportData tableModel = new ReportData(columnas);
+    Informe tableModel = new Informe(columnas);
 
     // The three quantity columns are numeric and are summed into totals.
-    tableModel.setColumnFormat(0, ReportData.NUMBER_FORMAT);
-    tableModel.setColumnFormat(1, ReportData.NUMBER_FORMAT);
-    tableModel.setColumnFormat(2, ReportData.NUMBER_FORMAT);
+    tableModel.setColumnFormat(0, Informe.NUMBER_FORMAT);
+    tableModel.setColumnFormat(1, Informe.NUMBER_FORMAT);
+    tableModel.setColumnFormat(2, Informe.NUMBER_FORMAT);
 
     tableModel.setTotalColumns(new int[] {
         0, 1, 2
@@ -511,7 +511,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
       fila.add(codigo);
       fila.add(item);
 
-      tableModel.addRow(fila);
+      tableModel.agregarFila(fila);
     }
 
     // The widths add up to 100: 11 + 14 + 14 + 13 + 48.
@@ -587,14 +587,14 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
    * @param event < El evento
    */
   private void seleccionarPeriodo(java.awt.event.ActionEvent event) {
-    PeriodDialog dlg = new PeriodDialog(this, null, periodo);
+    VObtPeriodo dlg = new VObtPeriodo(this, null, periodo);
 
     // A null period means the dialog gave no choice, so the current period stays.
-    if (dlg.getPeriod() == null) {
+    if (dlg.get() == null) {
       return;
     }
 
-    periodo = dlg.getPeriod();
+    periodo = dlg.get();
     campoPeriodo.setText("" + periodo);
     chkPeriodo.setSelected(true);
   }
@@ -609,7 +609,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     // An id of -1 and a null period are what get passed when the matching box is unchecked.
     int idCliente = -1;
     int idHabitacion = -1;
-    DateRange period = null;
+    Periodo period = null;
 
     // A checked box implies a chosen value, since the item listeners uncheck it otherwise. The
     // same holds for the period and the room.
@@ -653,7 +653,7 @@ public class ListadoGuiasRecepcion extends JDialog implements ActionListener,
     int[] anchos2 = new int[] {
         60, 40};
     // The totals table is filled from the same result, and its widths 60 + 40 also add up to 100.
-    UtilI.loadTable(tablaTotales, anchos2, tableModel.getTotals());
+    UtilI.loadTable(tablaTotales, anchos2, tableModel.getInfTotales());
 
     // A result now exists, so export becomes enabled.
     updateButtons();

@@ -37,10 +37,10 @@ import facturacion.core.AppContext;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -53,9 +53,9 @@ public class ListadoGuiasRecibidas extends JDialog implements ActionListener, It
                                MouseListener{
 
     private Supplier2 proveedor;
-    private DateRange periodo;
-    private Branch sucursal;
-    private ReportData modeloResultados;
+    private Periodo periodo;
+    private Sucursal sucursal;
+    private Informe modeloResultados;
     private DispatchGuide guiaSeleccionada;
 
     private JButton btnConsultar;
@@ -308,7 +308,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         // The folio is read by column position (index 2) while Tipo and IdProveedor are read by
         // name, so the result columns from listarGuiasRecibidas must keep the folio third. A null
         // in any of the three cells fails on unboxing.
-        int folio = (Integer) modeloResultados.getValor(fila, 2);
+        int folio = (Integer) modeloResultados.get(fila, 2);
         int tipo = (Integer) modeloResultados.getValorPorNombre(fila, "Tipo");
         int rut = (Integer) modeloResultados.getValorPorNombre(fila, "IdProveedor");
         // The same guide is already loaded
@@ -373,10 +373,10 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
             datos[i][4] = linea.total;
         }
 
-        ReportData modelo = new ReportData(columnas);
-        modelo.setFormatoColumna(0, reutil.ReportData.FORMATO_CANTIDAD);
-        modelo.setFormatoColumna(2, reutil.ReportData.FORMATO_PRECIO);
-        modelo.setColumnasNumericas( new int [] {0,2,3,4} );            
+        Informe modelo = new Informe(columnas);
+        modelo.setTipoCol(0, reutil.Informe.COL_CANT);
+        modelo.setTipoCol(2, reutil.Informe.COL_PREC);
+        modelo.formatearCifras( new int [] {0,2,3,4} );            
         modelo.setDatos(datos);
         UtilI.asignarModelo(tablaDetalle, anchos, modelo);
     }
@@ -421,10 +421,10 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
     private void seleccionarPeriodo(ActionEvent e) {
         // The current period is offered as the starting value. A null result means the dialog was
         // dismissed, and the old period stays.
-        PeriodDialog seleccion = new PeriodDialog(this, null, periodo);
-        if (seleccion.getPeriodo() == null)
+        VObtPeriodo seleccion = new VObtPeriodo(this, null, periodo);
+        if (seleccion.get() == null)
             return;
-        periodo = seleccion.getPeriodo();
+        periodo = seleccion.get();
         txtPeriodo.setText(""+periodo);
         // The period is assigned before the box is ticked because ticking fires itemStateChanged,
         // and limpiarPeriodo would untick it again while periodo was still null.
@@ -435,7 +435,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         // -1 for the supplier or branch and a null period mean that filter is not applied. This
         // local periodo hides the field, so an unticked box ignores a chosen period.
         int rut = -1;
-        DateRange periodo = null;
+        Periodo periodo = null;
         
         // proveedor is non-null here because limpiarProveedor refuses the tick while it is null.
         // The same holds for sucursal below.
@@ -489,7 +489,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         SeleccionSucursalDialog dlgSeleccion = new SeleccionSucursalDialog(this, true);
         if (dlgSeleccion.getSeleccion() == null)
             return;
-        sucursal = (Branch) dlgSeleccion.getSeleccion();
+        sucursal = (Sucursal) dlgSeleccion.getSeleccion();
         txtSucursal.setText(sucursal.nombre);
         // Same order as for the period: sucursal is set before ticking so limpiarSucursal leaves
         // the box checked.

@@ -19,10 +19,10 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.ListItem;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -36,14 +36,14 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
      * checkbox cannot stay ticked while it is null.
      */
     private Client cliente;
-    private DateRange periodo;
+    private Periodo periodo;
     private Seller vendedor;
     private ListItem estado;
     /**
      * Result of the last successful query. It is null until then, which keeps export and email
      * disabled.
      */
-    private ReportData informe;
+    private Informe informe;
     /**
      * Note whose lines are shown in the detail table. It is kept so that reselecting the same row
      * does not reload it.
@@ -101,7 +101,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         tipo = DocumentTypes.NOTA_VENTA;
 
         if(row>=0)
-            numero = informe.getInt(row,"nDocNV");
+            numero = informe.getExtraInt(row,"nDocNV");
 
         // Si es la nota que ya está cargada
         if (nota != null && nota.number == numero && nota.type == tipo) {
@@ -129,16 +129,16 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
      * total. A null note gives the same columns with no rows.
      */
     private void llenarDetalles() {
-        ReportData tabla;
+        Informe tabla;
         String arrCol[]={"Cantidad","Codigo","Descripción","Precio U.","desc","Total"};
 
-        tabla=new ReportData(arrCol);
+        tabla=new Informe(arrCol);
 
-        tabla.setColumnFormat(0,ReportData.QUANTITY);
-        tabla.setColumnFormat(3,ReportData.MONEY);
+        tabla.setTipoCol(0,Informe.COL_CANT);
+        tabla.setColumnFormat(3,Informe.MONEY);
 
 
-        tabla.setNumericColumns(new int[]{0,3,4,5});
+        tabla.formatearCifras(new int[]{0,3,4,5});
 
         if(nota==null) {
 
@@ -214,7 +214,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
 
         }
 
-        tabla.setData(arrFila);
+        tabla.setDatos(arrFila);
 
         int arrTamaño[]={10,14,49,10,7,10};
 
@@ -231,12 +231,12 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
        
         String arrCol[]={"Cantidad","Codigo","Descripción"};
 
-        ReportData tabla=new ReportData(arrCol);
+        Informe tabla=new Informe(arrCol);
 
-        tabla.setColumnFormat(0,ReportData.QUANTITY);
+        tabla.setTipoCol(0,Informe.COL_CANT);
 
 
-        tabla.setNumericColumns(new int[]{0});
+        tabla.formatearCifras(new int[]{0});
         if(nota==null) {
 
             
@@ -287,7 +287,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
 
         }
 
-        tabla.setData(arrFila);
+        tabla.setDatos(arrFila);
 
         int arrTamaño[]={10,14,76};
 
@@ -654,7 +654,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
     private void exportar(java.awt.event.ActionEvent e) {
 
         try {
-            informe.export(this, "Informe_ListadoNotasVentaVersusDespachos.html");
+            informe.exportar(this, "Informe_ListadoNotasVentaVersusDespachos.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -690,13 +690,13 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
      */
     private void seleccionarPeriodo(java.awt.event.ActionEvent e) {
 
-        PeriodDialog dlg;
-        dlg = new PeriodDialog(this, null, periodo);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg;
+        dlg = new VObtPeriodo(this, null, periodo);
+        if (dlg.get() == null) {
             return;
         }
 
-        periodo = dlg.getPeriod();
+        periodo = dlg.get();
         txtPeriodo.setText("" + periodo);
 
         chkPeriodo.setSelected(true);
@@ -719,7 +719,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         UtilI.showWaitCursor(this);
 
         int idCliente = -1, idVendedor = -1;
-        DateRange rango = null;
+        Periodo rango = null;
         int idEstado = -1;
         String siniestro = null;
 
@@ -773,7 +773,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         scrollNotas.getViewport().setViewPosition(new Point(0, 1000000));
 
         int arrTamTot[]={60,40};
-        UtilI.fillTable(tablaTotales,arrTamTot,informe.getTotals());
+        UtilI.fillTable(tablaTotales,arrTamTot,informe.getInfTotales());
         actualizarBotones();
 
 

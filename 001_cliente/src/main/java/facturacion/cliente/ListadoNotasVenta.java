@@ -39,10 +39,10 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Seller;
 import reutil.CodeItem;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -78,7 +78,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		// The emission period starts filled and checked, so the first query is already bounded by
 		// this preset range.
-		periodoEmision = DateRange.fromPreset(6);
+		periodoEmision = Periodo.fromPreset(6);
 		txtPeriodoEmision.setText("" + periodoEmision);
 		chkPeriodoEmision.setSelected(true);
 
@@ -88,7 +88,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		// Without this permission the user may only list their own notes. The office box is
 		// cleared and locked, and the seller filter is fixed to the session user.
-		if(!Permissions.isGranted(812))
+		if(!Permiso.ok(812))
 		{
 			chkIncluirOficina.setSelected(false);
 			chkIncluirOficina.setEnabled(false);
@@ -670,14 +670,14 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 	private void btnPeriodoEmisionActionPerformed(ActionEvent aeEvento)
 	{
-		PeriodDialog prPeriodo;
+		VObtPeriodo prPeriodo;
 
-		prPeriodo = new PeriodDialog(this, null, periodoEmision);
+		prPeriodo = new VObtPeriodo(this, null, periodoEmision);
 		// A null period means the dialog was cancelled, and the previous period stays.
-		if(prPeriodo.getPeriod() == null)
+		if(prPeriodo.get() == null)
 			return;
 
-		periodoEmision = prPeriodo.getPeriod();
+		periodoEmision = prPeriodo.get();
 		txtPeriodoEmision.setText("" + periodoEmision);
 		chkPeriodoEmision.setSelected(true);
 	}
@@ -701,8 +701,8 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 		    iCodTipoCliente,
 		    iCodSector,
 		    iFiltroAdicional;
-		DateRange perEmision = null;
-		DateRange perEntrega = null;
+		Periodo perEmision = null;
+		Periodo perEntrega = null;
 		boolean bIncluirOficina = chkIncluirOficina.isSelected();
 
 		// clienteFiltro is non-null here because of the box listener. The same holds for each
@@ -776,7 +776,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		// The totals table gets two columns with a 60/40 width split.
 		int anchosTotales[] = {60, 40};
-		UtilI.fillTable(tblResumen, anchosTotales, resultados.getTotals());
+		UtilI.fillTable(tblResumen, anchosTotales, resultados.getInfTotales());
 
 		updateButtons();
 	}
@@ -823,13 +823,13 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 	private void btnPeriodoEntregaActionPerformed(ActionEvent aeEvento)
 	{
-		PeriodDialog prPeriodo;
+		VObtPeriodo prPeriodo;
 
-		prPeriodo = new PeriodDialog(this, null, periodoEntrega);
-		if(prPeriodo.getPeriod() == null)
+		prPeriodo = new VObtPeriodo(this, null, periodoEntrega);
+		if(prPeriodo.get() == null)
 			return;
 
-		periodoEntrega = prPeriodo.getPeriod();
+		periodoEntrega = prPeriodo.get();
 		txtPeriodoEntrega.setText("" + periodoEntrega);
 		chkPeriodoEntrega.setSelected(true);
 	}
@@ -916,8 +916,8 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 	}
 
 	private Client clienteFiltro;
-	private DateRange periodoEmision;
-	private DateRange periodoEntrega;
+	private Periodo periodoEmision;
+	private Periodo periodoEntrega;
 	private Seller vendedor;
 	private CustomerType tipoCliente;
 	private DispatchSector sectorDespacho;
@@ -925,7 +925,7 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 	 * -1 means no billing filter, so deletion starts disabled.
 	 */
 	private int estadoNotaSeleccionado = -1;
-	private ReportData resultados;
+	private Informe resultados;
 	private NotaVenta notaSeleccionada;
 	private JButton btnBorrarPendientes;
 	private JButton btnCliente;

@@ -16,8 +16,8 @@ import facturacion.ent.WorkOrderConfig;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -272,7 +272,7 @@ private void loadSettings()
 
 private void fillItemsTable()
 {
-	ReportData rd = new ReportData(new String[] {"Etiqueta", "Contenido"});
+	Informe rd = new Informe(new String[] {"Etiqueta", "Contenido"});
 	// The double cast through raw Vector lets the loop read each element as Annotation. An element
 	// of any other type throws ClassCastException when it is reached.
 	for (Annotation i: (Vector<Annotation>) (Vector) this.settings.footerItems)
@@ -280,7 +280,7 @@ private void fillItemsTable()
 		Vector row = new Vector();
 		row.add(i.label);
 		row.add(i.content);
-		rd.addRow(row);
+		rd.agregarFila(row);
 	}
 	int widths[] = new int[] {35, 65};
 	UtilI.setTableModel(this.itemsTable, widths, rd);
@@ -898,7 +898,7 @@ private void saveSettings(ActionEvent e)
 	this.settings.detailFontSize = detailFontSize;
 	// Line spacing must be an integer of at least 1. This check is what keeps the Integer.parseInt
 	// call below from throwing.
-	if (!NumberValidator.isIntAtLeast(this.lineSpacingField.getText(), 1))
+	if (!Validador.esInt(this.lineSpacingField.getText(), 1))
 	{
 		UtilI.showWarning((Window) this, "Ingrese una cantidad correcta para interlineado.");
 		return;
@@ -928,7 +928,7 @@ private void saveSettings(ActionEvent e)
 	// -200 to 200, inclusive.
 	if (this.adjustXField.getText().length() != 0)
 	{
-		if (!NumberValidator.isIntInRange(this.adjustXField.getText(), -150, 150))
+		if (!Validador.esInt(this.adjustXField.getText(), -150, 150))
 		{
 			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
@@ -936,7 +936,7 @@ private void saveSettings(ActionEvent e)
 	}
 	if (this.adjustYField.getText().length() != 0)
 	{
-		if (!NumberValidator.isIntInRange(this.adjustYField.getText(), -200, 200))
+		if (!Validador.esInt(this.adjustYField.getText(), -200, 200))
 		{
 			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
@@ -1044,7 +1044,7 @@ private boolean checkPositivePair(JTextField f1, JTextField f2, String nameOfFie
 	{
 		return false;
 	}
-	if (!NumberValidator.isIntAtLeast(f1.getText(), 1) || !NumberValidator.isIntAtLeast(f2.getText(), 1))
+	if (!Validador.esInt(f1.getText(), 1) || !Validador.esInt(f2.getText(), 1))
 	{
 		UtilI.showError((Window) this, "Deben haber enteros positivos en " + nameOfFields);
 		return true;

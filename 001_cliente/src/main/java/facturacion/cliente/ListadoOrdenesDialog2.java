@@ -33,10 +33,10 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -333,13 +333,13 @@ public class ListadoOrdenesDialog2
      */
     private void seleccionarPeriodo(ActionEvent e) {
 
-        PeriodDialog d = new PeriodDialog(this, null, periodo);
+        VObtPeriodo d = new VObtPeriodo(this, null, periodo);
 
-        if (d.getPeriod() == null) {
+        if (d.get() == null) {
             return;
         }
 
-        periodo = d.getPeriod();
+        periodo = d.get();
         txtPeriodo.setText("" + periodo);
         chkPeriodo.setSelected(true);
     }
@@ -358,7 +358,7 @@ public class ListadoOrdenesDialog2
 
         int idCliente = -1;
         int idEmpleado = -1;
-        DateRange pe = null;
+        Periodo pe = null;
         int numOT = -1;
 
         if (chkCliente.isSelected()) {
@@ -375,7 +375,7 @@ public class ListadoOrdenesDialog2
         // message, returns focus to the field and stops before any query, leaving the previous
         // result.
         if (chkNumeroOT.isSelected() && (txtNumeroOT.getText().length() != 0)) {
-            if (!NumberValidator.isValid(txtNumeroOT.getText(), 1)) {
+            if (!Validador.esInt(txtNumeroOT.getText(), 1)) {
                 UtilI.mostrarMensaje(this, "Indique un correcto N° de O.T.");
                 txtNumeroOT.requestFocus();
                 return;
@@ -384,7 +384,7 @@ public class ListadoOrdenesDialog2
         }
         // Same rule for the quotation number.
         if (chkCotizacion.isSelected() && (txtCotizacion.getText().length() != 0)) {
-            if (!NumberValidator.isValid(txtCotizacion.getText(), 1)) {
+            if (!Validador.esInt(txtCotizacion.getText(), 1)) {
                 UtilI.mostrarMensaje(this, "Indique un correcto N° de Cotización");
                 txtCotizacion.requestFocus();
                 return;
@@ -413,7 +413,7 @@ public class ListadoOrdenesDialog2
                 new Point(0, 1000000));
 
         // The totals come from the same result as the order table.
-        ReportData totales = resultado.getTotals();
+        Informe totales = resultado.getInfTotales();
         int[] columnas = new int[]{60, 40};
         UtilI.cargarTabla(tablaTotales, columnas, totales);
 
@@ -463,11 +463,11 @@ public class ListadoOrdenesDialog2
         int fila = tablaOrdenes.getSelectedRow();
 
         if (fila == -1) {
-            if (resultado.getRowCount() > 0) {
+            if (resultado.size() > 0) {
                 tablaOrdenes.setRowSelectionInterval(0, 0);
             }
         } else {
-            if (fila < resultado.getRowCount() - 1) {
+            if (fila < resultado.size() - 1) {
                 tablaOrdenes.setRowSelectionInterval(fila + 1, fila + 1);
             }
         }
@@ -490,11 +490,11 @@ public class ListadoOrdenesDialog2
         int fila = tablaOrdenes.getSelectedRow();
 
         if (fila == -1) {
-            if (resultado.getRowCount() > 0) {
+            if (resultado.size() > 0) {
                 tablaOrdenes.setRowSelectionInterval(0, 0);
             }
         } else {
-            if (fila < resultado.getRowCount() - 1) {
+            if (fila < resultado.size() - 1) {
                 tablaOrdenes.setRowSelectionInterval(fila + 1, fila + 1);
             }
         }
@@ -522,8 +522,8 @@ public class ListadoOrdenesDialog2
         new WorkOrderDialog3(this, false, idOtg, DocumentTypes.OT);
     }
     private Client cliente;
-    private DateRange periodo;
-    private ReportData resultado;
+    private Periodo periodo;
+    private Informe resultado;
     private JButton btnCliente;
     private JButton btnConsultar;
     private JButton btnPeriodo;

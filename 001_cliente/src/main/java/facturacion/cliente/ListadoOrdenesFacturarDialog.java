@@ -36,10 +36,10 @@ import facturacion.ent.Client;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -82,7 +82,7 @@ public class ListadoOrdenesFacturarDialog
         int r = tablaOrdenes.getSelectedRow();
         btnFacturar.setEnabled(r != -1);
         // facturar requiere alguno de los permisos 100 o 101
-        if (!Permissions.isGranted(100) && !Permissions.isGranted(101)) {
+        if (!Permiso.ok(100) && !Permiso.ok(101)) {
             btnFacturar.setEnabled(false);
         }
     }
@@ -364,13 +364,13 @@ public class ListadoOrdenesFacturarDialog
      */
     private void seleccionarPeriodo(ActionEvent e) {
 
-        PeriodDialog d = new PeriodDialog(this, null, periodo);
+        VObtPeriodo d = new VObtPeriodo(this, null, periodo);
 
-        if (d.getPeriod() == null) {
+        if (d.get() == null) {
             return;
         }
 
-        periodo = d.getPeriod();
+        periodo = d.get();
         txtPeriodo.setText("" + periodo);
         chkPeriodo.setSelected(true);
     }
@@ -381,7 +381,7 @@ public class ListadoOrdenesFacturarDialog
      */
     private void consultar(ActionEvent e) {
         int idCliente = -1;
-        DateRange pe = null;
+        Periodo pe = null;
         if (chkCliente.isSelected()) {
             idCliente = cliente.id;
         }
@@ -422,7 +422,7 @@ public class ListadoOrdenesFacturarDialog
 
         // The totals come from the same result, in two columns with widths 60 and 40.
         int[] anchoColumnas = new int[]{60, 40};
-        UtilI.cargarTabla(tablaTotales, anchoColumnas, resultado.getTotals());
+        UtilI.cargarTabla(tablaTotales, anchoColumnas, resultado.getInfTotales());
 
         // Refreshed last so Exportar is enabled only once resultado holds the new result.
         actualizarBotones();
@@ -496,8 +496,8 @@ public class ListadoOrdenesFacturarDialog
     }
     private Client cliente;
     private Employee empleado;
-    private DateRange periodo;
-    private ReportData resultado;
+    private Periodo periodo;
+    private Informe resultado;
     private JButton btnCliente;
     private JButton btnConsultar;
     private JButton btnPeriodo;

@@ -42,16 +42,16 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Payment;
 import facturacion.ent.Product2;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.ChoiceDialog;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfReportDialog;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.User;
 import reutil.Util;
 import reutil.UtilI;
@@ -60,9 +60,9 @@ public class ListadoPagos extends javax.swing.JDialog
     implements
     ActionListener, ItemListener, MouseListener
 {
-	private Branch branch;
+	private Sucursal branch;
 	private Client client;
-	private DateRange receiptPeriod;
+	private Periodo receiptPeriod;
 	private BankAccount account;
 	private Employee seller;
 	private Product2 product;
@@ -71,12 +71,12 @@ public class ListadoPagos extends javax.swing.JDialog
 	 */
 	private int type = -1;
 	private User user = null;
-	private DateRange registrationPeriod = null;
-	private DateRange docSalePeriod = null;
-	private DateRange chequeDate = null;
-	private DateRange destDate = null;
+	private Periodo registrationPeriod = null;
+	private Periodo docSalePeriod = null;
+	private Periodo chequeDate = null;
+	private Periodo destDate = null;
 	private boolean longFormat = false;
-    private ReportData report;
+    private Informe report;
 	
     public ListadoPagos(JDialog parent, boolean modal, int client) {
     	super(parent, modal);
@@ -117,13 +117,13 @@ public class ListadoPagos extends javax.swing.JDialog
         	// With no preselected client, the default receipt period covers the last five days
         	// through today. For example, on the 10th it covers the 5th through the 10th.
         	this.receiptPeriod =
-        		new DateRange(DateFormats.addDays(new DateValue(), -5), new DateValue());
+        		new Periodo(UtilFechas.sumarDias(new Fecha(), -5), new Fecha());
         	this.receiptPeriodText.setText("" + this.receiptPeriod);
         	this.receiptPeriodCheck.setSelected(true);
         }
         // without permission 200 or 201 the user and receipt period filters are fixed
-        if (!Permissions.has(200) &&
-        	!Permissions.has(201)
+        if (!Permiso.ok(200) &&
+        	!Permiso.ok(201)
         ) {
         	this.user = new User(AppContext.session);
         	this.user.name = DocumentTypes.userName;
@@ -131,7 +131,7 @@ public class ListadoPagos extends javax.swing.JDialog
         	this.userCheck.setSelected(true);
         	this.userCheck.setEnabled(false);
 
-        	DateValue today;
+        	Fecha today;
         	try {
         		// Today is taken from the server date, not the local clock. If it cannot be read,
         		// the dialog closes, because the forced filter cannot be built.
@@ -141,7 +141,7 @@ public class ListadoPagos extends javax.swing.JDialog
         		dispose();
         		return;
         	}
-        	this.receiptPeriod = new DateRange(today);
+        	this.receiptPeriod = new Periodo(today);
         	this.receiptPeriodText.setText("" + this.receiptPeriod);
         	this.receiptPeriodCheck.setSelected(true);
         	this.receiptPeriodCheck.setEnabled(false);
@@ -732,7 +732,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	int sel = this.resultsTable.getSelectedRow();
     	// Column 0 of each report row holds the payment id as an Integer. The selected view row is
     	// used directly as the report row index.
-    	int payment = (Integer)this.report.getValue(sel, 0);
+    	int payment = (Integer)this.report.get(sel, 0);
     	new CustomerPaymentDialog(this, false, payment);
     }
 
@@ -755,13 +755,13 @@ public class ListadoPagos extends javax.swing.JDialog
     }
 
     private void chooseReceiptPeriod(ActionEvent evt) {
-    	PeriodDialog periodDlg =
-    		new PeriodDialog(this, null, this.receiptPeriod);
+    	VObtPeriodo periodDlg =
+    		new VObtPeriodo(this, null, this.receiptPeriod);
     	// A null period means the dialog was cancelled, so the current period and text stay
     	// unchanged.
-    	if (periodDlg.getPeriod() == null)
+    	if (periodDlg.get() == null)
     		return;
-    	this.receiptPeriod = periodDlg.getPeriod();
+    	this.receiptPeriod = periodDlg.get();
     	this.receiptPeriodText.setText("" + this.receiptPeriod);
     	this.receiptPeriodCheck.setSelected(true);
     }
@@ -779,7 +779,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	UtilI.showWaitCursor(this);
     	int branch = -1;
     	int client = -1;
-    	DateRange period = null;
+    	Periodo period = null;
     	int type = -1;
     	int account = -1;
     	// These reads dereference the chosen value. They rely on the handlers in itemStateChanged,
@@ -809,23 +809,23 @@ public class ListadoPagos extends javax.swing.JDialog
     	if (this.docNumberCheck.isSelected() &&
     		this.docNumberText.getText().length() != 0
     	) {
-    		if (!NumberValidator.isValid(this.docNumberText.getText(), 1)) {
+    		if (!Validador.esInt(this.docNumberText.getText(), 1)) {
     			UtilI.showMessage((Window)this,
     				"Indique un correcto N\u00daMERO de documento.");
     			return;
     		}
     		docNumber = Integer.parseInt(this.docNumberText.getText());
     	}
-    	DateRange registrationPeriod = null;
-    	DateRange docSalePeriod = null;
-    	DateRange chequeDate = null;
+    	Periodo registrationPeriod = null;
+    	Periodo docSalePeriod = null;
+    	Periodo chequeDate = null;
     	if (this.registrationPeriodCheck.isSelected())
     		registrationPeriod = this.registrationPeriod;
     	if (this.docSalePeriodCheck.isSelected())
     		docSalePeriod = this.docSalePeriod;
     	if (this.chequeDateCheck.isSelected())
     		chequeDate = this.chequeDate;
-    	DateRange destDate = null;
+    	Periodo destDate = null;
     	if (this.destDateCheck.isSelected())
     		destDate = this.destDate;
     	try {
@@ -868,7 +868,7 @@ public class ListadoPagos extends javax.swing.JDialog
     		new Point(0, 1000000));
     	// The totals table splits its width 60/40 between its two columns.
     	int[] colsWidth = {60, 40};
-    	UtilI.fillTable(this.totalsTable, colsWidth, this.report.getTotals());
+    	UtilI.fillTable(this.totalsTable, colsWidth, this.report.getInfTotales());
     	updateButtonState();
     }
 
@@ -918,12 +918,12 @@ public class ListadoPagos extends javax.swing.JDialog
     	// a margin of 30 leaves 540.
     	this.report.setUsableWidth(4,
     		setupDlg.page.width - 2 * setupDlg.margin);
-    	this.report.setAlignments(
+    	this.report.setAlignsCol(
     		new int[] {Util.ALIGN_RIGHT, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_LEFT,
     			Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT});
         // Spaces in the title become underscores in the file name. For example, a title "Pagos del
         // Mes" gives inf_Pagos_del_Mes.pdf in the output directory.
-        String name = this.report.getTitle();
+        String name = this.report.getTitulo();
         name = name.replace(" ", "_");
         name = Util.getOutputDir() + File.separator + "inf_" + name + ".pdf";
     	try {
@@ -958,8 +958,8 @@ public class ListadoPagos extends javax.swing.JDialog
     		new SeleccionSucursalDialog(this, true);
     	if (selDlg.getSelected() == null)
     		return;
-    	this.branch = (Branch)selDlg.getSelected();
-    	this.branchText.setText(this.branch.name);
+    	this.branch = (Sucursal)selDlg.getSelected();
+    	this.branchText.setText(this.branch.nombre);
     	this.branchCheck.setSelected(true);
     }
 
@@ -992,32 +992,32 @@ public class ListadoPagos extends javax.swing.JDialog
     }
 
     private void chooseChequeDate(ActionEvent evt) {
-    	PeriodDialog periodDlg = new PeriodDialog(this, true, this.chequeDate);
-    	if (periodDlg.getPeriod() == null)
+    	VObtPeriodo periodDlg = new VObtPeriodo(this, true, this.chequeDate);
+    	if (periodDlg.get() == null)
     		return;
-    	this.chequeDate = periodDlg.getPeriod();
+    	this.chequeDate = periodDlg.get();
     	this.chequeDateText.setText("" + this.chequeDate);
     	this.chequeDateCheck.setSelected(true);
     	updateButtonState();
     }
 
     private void chooseRegistrationPeriod(ActionEvent evt) {
-    	PeriodDialog periodDlg = new PeriodDialog(this, true,
+    	VObtPeriodo periodDlg = new VObtPeriodo(this, true,
     		this.registrationPeriod);
-    	if (periodDlg.getPeriod() == null)
+    	if (periodDlg.get() == null)
     		return;
-    	this.registrationPeriod = periodDlg.getPeriod();
+    	this.registrationPeriod = periodDlg.get();
     	this.registrationPeriodText.setText("" + this.registrationPeriod);
     	this.registrationPeriodCheck.setSelected(true);
     	updateButtonState();
     }
 
     private void chooseDocSalePeriod(ActionEvent evt) {
-    	PeriodDialog periodDlg = new PeriodDialog(this, true,
+    	VObtPeriodo periodDlg = new VObtPeriodo(this, true,
     		this.docSalePeriod);
-    	if (periodDlg.getPeriod() == null)
+    	if (periodDlg.get() == null)
     		return;
-    	this.docSalePeriod = periodDlg.getPeriod();
+    	this.docSalePeriod = periodDlg.get();
     	this.docSalePeriodText.setText("" + this.docSalePeriod);
     	this.docSalePeriodCheck.setSelected(true);
     	updateButtonState();
@@ -1043,7 +1043,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	// Payments are deleted one at a time in selection order. The loop stops at the first
     	// error, and payments already deleted before it stay deleted.
     	for (int index = 0; index < sels.length; index++) {
-    		int paymentId = (Integer)this.report.getValue(sels[index], 0);
+    		int paymentId = (Integer)this.report.get(sels[index], 0);
     		try {
     			AppContext.catalogService.deletePayment(AppContext.session, paymentId);
     		} catch (Exception exc) {
@@ -1062,10 +1062,10 @@ public class ListadoPagos extends javax.swing.JDialog
     }
 
     private void chooseDestDate(ActionEvent evt) {
-    	PeriodDialog periodDlg = new PeriodDialog(this, true, this.destDate);
-    	if (periodDlg.getPeriod() == null)
+    	VObtPeriodo periodDlg = new VObtPeriodo(this, true, this.destDate);
+    	if (periodDlg.get() == null)
     		return;
-    	this.destDate = periodDlg.getPeriod();
+    	this.destDate = periodDlg.get();
     	this.destDateText.setText("" + this.destDate);
     	this.destDateCheck.setSelected(true);
     }

@@ -16,10 +16,10 @@ import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
 import facturacion.ent.DocRef;
 import facturacion.ent.Supplier2;
-import reutil.DatePickerDialog;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
+import reutil.VObtFecha;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
 
 /**
  * Dialog that lists purchase documents, filtered by supplier and by issue, due and registration
@@ -93,7 +93,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 // The view row index is used directly as a listado row, which assumes the table keeps
 		 // listado's row order.
 		 InvoiceHelper.openSecondaryDialogWithIndex(this, false,
-				 listado.getLong(i, "numero"), listado.getInteger(i, "Tipo"),listado.getInteger(i, "idProveedor"));
+				 listado.getExtraLong(i, "numero"), listado.getExtraInt(i, "Tipo"),listado.getExtraInt(i, "idProveedor"));
  
 	 }	 
 	 
@@ -128,20 +128,20 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 	 {
 		 // The current period is passed as the initial value. A null result means the dialog was
 		 // cancelled, and the previous period and checkbox state are kept.
-		 PeriodDialog dlg = new PeriodDialog(this,null,periodoVencimiento);
-		 if( dlg.getPeriod()==null ) return;
+		 VObtPeriodo dlg = new VObtPeriodo(this,null,periodoVencimiento);
+		 if( dlg.get()==null ) return;
 		 // The period is assigned before the box is checked, because setSelected fires
 		 // itemStateChanged and a null period there would uncheck it again.
-		 periodoVencimiento = dlg.getPeriod();
+		 periodoVencimiento = dlg.get();
 		 txtPeriodoVencimiento.setText(""+periodoVencimiento);
 		 chkPeriodoVencimiento.setSelected(true);
 	 } 	 
 	 
 	 private void elegirPeriodoEmision(ActionEvent e)
 	 {
-		 PeriodDialog dlg = new PeriodDialog(this,null,periodoEmision);
-		 if( dlg.getPeriod()==null ) return;
-		 periodoEmision = dlg.getPeriod();
+		 VObtPeriodo dlg = new VObtPeriodo(this,null,periodoEmision);
+		 if( dlg.get()==null ) return;
+		 periodoEmision = dlg.get();
 		 txtPeriodoEmision.setText(""+periodoEmision);
 		 chkPeriodoEmision.setSelected(true);
 	 }
@@ -157,9 +157,9 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 // -1 and null mean "no filter". An unchecked filter is ignored even if a value was chosen
 		 // earlier.
 		 int idProveedor = -1;
-		 DateRange rangoEmision = null;
-		 DateRange rangoVenc = null;
-		 DateRange rangoRegistro = null;
+		 Periodo rangoEmision = null;
+		 Periodo rangoVenc = null;
+		 Periodo rangoRegistro = null;
 		 if( this.chkProveedor.isSelected() ) idProveedor = proveedor.id;
 		 if( this.chkPeriodoEmision.isSelected() ) rangoEmision = this.periodoEmision;
 		 if( this.chkPeriodoVencimiento.isSelected() ) rangoVenc = this.periodoVencimiento;
@@ -189,7 +189,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
           
           // llenado de la tabla de totales.
           int[] totalesAC = new int[] { 60,40 };
-          reutil.UtilI.fillTable( tablaTotales, totalesAC, listado.getTotals() );
+          reutil.UtilI.fillTable( tablaTotales, totalesAC, listado.getInfTotales() );
           // Export and the menu depend on listado being non-null, and the selection may have
           // changed.
           actualizarBotones();
@@ -210,10 +210,10 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 	 {
 		 // txtFecha is not editable and only ever receives DateValue text, so it can be parsed
 		 // back here as the initial date.
-		 DatePickerDialog dlg = new DatePickerDialog(this,true, 
-				 new DateValue( txtFecha.getText() ) );
-		 if( dlg.getDate()==null ) return;
-		 txtFecha.setText(""+dlg.getDate()); // actualiza la fecha.
+		 VObtFecha dlg = new VObtFecha(this,true, 
+				 new Fecha( txtFecha.getText() ) );
+		 if( dlg.get()==null ) return;
+		 txtFecha.setText(""+dlg.get()); // actualiza la fecha.
 		 txtObservacion.requestFocus();
 	 }	 
 	 
@@ -246,10 +246,10 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 for( int n=0;n<rows.length;n++ )
 		 {
 			 int i = rows[n];
-			 long num = listado.getLong(i, "numero");
-			 int tipo = (Integer) listado.getValue(i,"tipo");
+			 long num = listado.getExtraLong(i, "numero");
+			 int tipo = (Integer) listado.getExtra(i,"tipo");
 			 DocRef ref = new DocRef( num,tipo );
-			 ref.supplierId = listado.getInteger(i,"idProveedor");
+			 ref.supplierId = listado.getExtraInt(i,"idProveedor");
 			 v.add(ref);
 		 }
 		 
@@ -257,7 +257,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 {
 			 // On failure nothing is reloaded and the selection is kept, so the user can retry.
 			 AppContext.CatalogService.registerPayments(AppContext.Session,
-					 v, txtObservacion.getText(), new DateValue( txtFecha.getText()),
+					 v, txtObservacion.getText(), new Fecha( txtFecha.getText()),
 					 this.cuenta.id);
 		 }
 		 catch(Exception ex)
@@ -299,9 +299,9 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 	 
 	 private void elegirPeriodoRegistro(ActionEvent e)
 	 {
-		 PeriodDialog dlg = new PeriodDialog(this,true,periodoRegistro);
-		 if( dlg.getPeriod()==null ) return;
-		 periodoRegistro = dlg.getPeriod();
+		 VObtPeriodo dlg = new VObtPeriodo(this,true,periodoRegistro);
+		 if( dlg.get()==null ) return;
+		 periodoRegistro = dlg.get();
 		 txtPeriodoRegistro.setText(""+periodoRegistro);
 		 chkPeriodoRegistro.setSelected(true);		 
 	 }	 
@@ -358,7 +358,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		 for( int n=0;n<idx.length;n++ )
 		 {
 			 int i = idx[n];
-			 long num = this.listado.getLong(i, "numero");
+			 long num = this.listado.getExtraLong(i, "numero");
 			 // Only the number is compared, so documents of any type or supplier that share a
 			 // listed number are all deselected.
 			 if( reutil.Util.contains(num, v_numeros) ) tablaDocumentos.removeRowSelectionInterval(i,i);
@@ -376,7 +376,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 		tablaDocumentos.getSelectionModel().addListSelectionListener( new SeleccionTablaListener2(this) );
 		
 		// The payment date defaults to today.
-		this.txtFecha.setText(""+new DateValue()); // fecha actual.
+		this.txtFecha.setText(""+new Fecha()); // fecha actual.
 		
 		// indicar cuenta inicial.
 		try
@@ -411,13 +411,13 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 
     // ----------------------------------- datos y objetos  --------------------------	
     private facturacion.ent.Supplier2 proveedor;
-    private reutil.DateRange periodoEmision;
-    private reutil.DateRange periodoVencimiento;
-    private reutil.DateRange periodoRegistro;
+    private reutil.Periodo periodoEmision;
+    private reutil.Periodo periodoVencimiento;
+    private reutil.Periodo periodoRegistro;
     /**
      * Null until the first successful query. Its rows match the table rows one to one.
      */
-    private reutil.ReportData listado;
+    private reutil.Informe listado;
     /**
      * Null means no account chosen; pagar refuses to pay while it is null.
      */

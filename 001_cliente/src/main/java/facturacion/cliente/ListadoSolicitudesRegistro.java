@@ -33,11 +33,11 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.Client;
 import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.DateRange;
+import reutil.Sucursal;
+import reutil.Periodo;
 import reutil.DocumentTypesDialog;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -281,8 +281,8 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
             // The id is read from column 2 by position, while tipo and idCliente are read by name.
             // Reordering the listing's columns therefore affects only this read.
             long l = listado.getLong(i, 2);
-            int tipo = listado.getInt(i, "tipo");
-            int j = listado.getInt(i, "idCliente");
+            int tipo = listado.getExtraInt(i, "tipo");
+            int j = listado.getExtraInt(i, "idCliente");
             new FacturaDialog2(this, false, l, tipo, j);
         }
     }
@@ -336,11 +336,11 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
 
     private void pickPeriodo(ActionEvent actionevent) {
         // The current range is passed in so the dialog opens on the last chosen period.
-        reutil.PeriodDialog dperiod = new reutil.PeriodDialog(this, null, periodo);
-        if (dperiod.getPeriod() == null) {
+        reutil.VObtPeriodo dperiod = new reutil.VObtPeriodo(this, null, periodo);
+        if (dperiod.get() == null) {
             return;
         }
-        periodo = dperiod.getPeriod();
+        periodo = dperiod.get();
         txtPeriodo.setText(periodo+ "");
         chkPeriodo.setSelected(true);
     }
@@ -351,7 +351,7 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
      */
     private void consultar(ActionEvent actionevent) {
         int k = -1;
-        DateRange daterange = null;
+        Periodo daterange = null;
         int periodoId = -1;
         if (chkCliente.isSelected()) {
             k = cliente.id;
@@ -392,7 +392,7 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
         scrollListado.getViewport().setViewPosition(new Point(0, 0x000f4240));
         // Widths for the totals table's two columns.
         int[] ai1 = {60, 40};
-        UtilI.fillTotals(tablaTotales, ai1, listado.getTotals());
+        UtilI.fillTotals(tablaTotales, ai1, listado.getInfTotales());
         updateExportEnabled();
     }
 
@@ -425,8 +425,8 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
         if (dsucursal.obtenerSucursal() == null) {
             return;
         }
-        sucursal = (Branch) dsucursal.obtenerSucursal();
-        txtSucursal.setText(sucursal.name);
+        sucursal = (Sucursal) dsucursal.obtenerSucursal();
+        txtSucursal.setText(sucursal.nombre);
         chkSucursal.setSelected(true);
     }
 
@@ -518,13 +518,13 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
     private javax.swing.JTextField txtSucursal;
     private javax.swing.JTextField txtTiposDoc;
     private Client cliente;
-    private DateRange periodo;
+    private Periodo periodo;
     private AccountingPeriod periodoContable;
-    private Branch sucursal;
+    private Sucursal sucursal;
     private CostCenter centroCosto;
     private Vector tiposDoc;
     /**
      * Null until the first successful query. Export availability depends on it.
      */
-    private reutil.ReportData listado;
+    private reutil.Informe listado;
 }

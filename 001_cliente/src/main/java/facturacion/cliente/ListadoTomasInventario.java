@@ -37,12 +37,12 @@ import reutil.Util;
  */
 public class ListadoTomasInventario extends JDialog implements ActionListener, ItemListener, MouseListener {
     private Warehouse bodega;
-    private reutil.DateRange periodo;
+    private reutil.Periodo periodo;
     private Category categoria;
     private Subcategory subcategoria;
     private Product2 producto;
 
-    private reutil.ReportData tomasModel;
+    private reutil.Informe tomasModel;
     private InventoryCount toma;
 
     /**
@@ -357,7 +357,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
 
         // Column 0 of the listing holds the count id as an Integer. Changing the report's column
         // order breaks this cast.
-        int tomaActual = ((Integer) tomasModel.getValueAt(fila, 0))
+        int tomaActual = ((Integer) tomasModel.get(fila, 0))
                 .intValue();
 
         // Same count already loaded
@@ -412,11 +412,11 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
             return;
         }
 
-        reutil.ReportData model = new reutil.ReportData(
+        reutil.Informe model = new reutil.Informe(
                 encabezado);
 
         // Column 1, the new stock, is formatted as a number and summed.
-        model.setColumnFormat(1, reutil.ReportData.NUMERIC);
+        model.setColumnFormat(1, reutil.Informe.NUMERIC);
         model.setSumColumns(new int[] { 1 });
 
         Vector itemList = toma.getDetails();
@@ -462,7 +462,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
             row.add(productCode);
             row.add(productName);
 
-            model.addRow(row);
+            model.agregarFila(row);
         }
 
         reutil.UtilI.fillTable(
@@ -493,7 +493,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
      */
     private void exportar(ActionEvent ae) {
         try {
-            tomasModel.export(
+            tomasModel.exportar(
                     this,
                     "Informe_ListadoTomasInventario.html"
             );
@@ -534,11 +534,11 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
     private void seleccionarPeriodo(ActionEvent ae) {
         // The current period is passed in as the dialog's starting value. A null result keeps it
         // unchanged.
-        reutil.PeriodDialog gui = new reutil.PeriodDialog(
+        reutil.VObtPeriodo gui = new reutil.VObtPeriodo(
                 this, null, periodo);
-        if (gui.getPeriod() == null)
+        if (gui.get() == null)
             return;
-        periodo = gui.getPeriod();
+        periodo = gui.get();
         campoPeriodo.setText("" + periodo);
         chkPeriodo.setSelected(true);
     }
@@ -551,7 +551,7 @@ public class ListadoTomasInventario extends JDialog implements ActionListener, I
         // -1 is sent for any id filter whose box is unchecked, and null for an unchecked period.
         int categoryID = -1;
         int subcategoryID = -1;
-        reutil.DateRange period = null;
+        reutil.Periodo period = null;
         int warehouseID = -1;
         int productID = -1;
 

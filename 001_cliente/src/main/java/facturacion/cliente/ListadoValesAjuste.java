@@ -29,9 +29,9 @@ import facturacion.ent.Warehouse;
  */
 public class ListadoValesAjuste extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
     private Warehouse bodega;
-    private reutil.DateRange periodo;
+    private reutil.Periodo periodo;
     private Employee bodeguero;
-    private reutil.ReportData valesModel;
+    private reutil.Informe valesModel;
 
     public ListadoValesAjuste(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -49,7 +49,7 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
         actualizarExportar();
 
         // Without this permission the listing is locked to the user's own warehouse
-        if (!reutil.Permissions.isAllowed(572)) {
+        if (!reutil.Permiso.ok(572)) {
             // The clerk's warehouse is looked up for the logged-in user's id.
             try {
                 bodega = facturacion.app.AppContext.DataAccess
@@ -308,7 +308,7 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
 
         // Column 1 of the listing holds the voucher id as an Integer. Changing the report's column
         // order breaks this cast.
-        int voucherID = ((Integer) valesModel.getValueAt(fila, 1))
+        int voucherID = ((Integer) valesModel.get(fila, 1))
                 .intValue();
         // Non-modal, so several vouchers can be open next to the listing.
         new AdjustmentVoucherDialog(this, false, voucherID);
@@ -327,7 +327,7 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
      */
     private void exportar(ActionEvent ae) {
         try {
-            valesModel.export(
+            valesModel.exportar(
                     this,
                     "Informe_ListadoValesAjuste.html"
             );
@@ -348,11 +348,11 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
     }
 
     private void seleccionarPeriodo(ActionEvent ae) {
-        reutil.PeriodDialog gui = new reutil.PeriodDialog(
+        reutil.VObtPeriodo gui = new reutil.VObtPeriodo(
                 this, null, periodo);
-        if (gui.getPeriod() == null)
+        if (gui.get() == null)
             return;
-        periodo = gui.getPeriod();
+        periodo = gui.get();
         campoPeriodo.setText("" + periodo);
         chkPeriodo.setSelected(true);
     }
@@ -363,7 +363,7 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
      */
     private void consultar(ActionEvent ae) {
         // null period and -1 ids are sent for unchecked filters.
-        reutil.DateRange period = null;
+        reutil.Periodo period = null;
         int warehouseID = -1;
         int clerkID = -1;
 
@@ -408,7 +408,7 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
         reutil.UtilI.fillTable(
                 tablaTotales,
                 ancho,
-                valesModel.getTotals());
+                valesModel.getInfTotales());
 
         actualizarExportar();
     }

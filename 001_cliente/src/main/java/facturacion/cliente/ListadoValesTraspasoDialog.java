@@ -36,10 +36,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.Warehouse;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -57,10 +57,10 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
 
   private Warehouse bodegaOrigen;
   private Warehouse bodegaDestino;
-  private DateRange periodo;
+  private Periodo periodo;
   private Employee bodeguero;
   private Employee quienRetira;
-  private ReportData resultados;
+  private Informe resultados;
 
   /**
    * Components must exist before habilitarExportar touches btnExportar. Without permission 582,
@@ -70,7 +70,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
   private void inicializar () {
     construirComponentes();
     habilitarExportar();
-    if (!Permissions.isAllowed(582)) {
+    if (!Permiso.ok(582)) {
       try {
         // If this lookup throws, the dialog is hidden and disposed and centering is skipped. The
         // caller still receives the disposed instance.
@@ -448,7 +448,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
       }
       // Column 1 of the results is read as the voucher id and must hold an Integer, or the cast
       // fails.
-      int idVale = (int)resultados.valueAt(visOrigen, 1);
+      int idVale = (int)resultados.get(visOrigen, 1);
       // Opened non-modal, so several vouchers can be open while the list stays usable.
       new TransferVoucherDialog(this, false, idVale);
     }
@@ -482,11 +482,11 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
 
   private void seleccionarPeriodo (ActionEvent e) {
     // The current period is passed in as the starting value. A null result keeps the old period.
-    PeriodDialog ps = new PeriodDialog(this, null, periodo);
-    if (ps.getResult() == null) {
+    VObtPeriodo ps = new VObtPeriodo(this, null, periodo);
+    if (ps.get() == null) {
       return;
     }
-    periodo = ps.getResult();
+    periodo = ps.get();
     // The text shows the DateRange's own string form.
     txtPeriodo.setText(periodo + "");
     chkPeriodo.setSelected(true);
@@ -497,7 +497,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
    * their stored values for later use.
    */
   private void consultar (ActionEvent e) {
-    DateRange periodo = null;
+    Periodo periodo = null;
     // This local periodo shadows the field, so only a ticked period reaches the query.
     int idBodegaOrigen = -1, idBodegaDestino = -1, idBodeguero = -1, idQuienRetira = -1;
     if (chkBodegaOrigen.isSelected()) {
@@ -519,7 +519,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
     // Example: user warehouse 3, origin 5 ticked, destination unticked gives 3≠5 and 3≠-1, so the
     // query is refused. With neither box ticked both ids are -1, so it is always refused unless
     // the user's warehouse id is -1.
-    if (!Permissions.isAllowed(582)) {
+    if (!Permiso.ok(582)) {
       if (AppContext.userContext.warehouseId != idBodegaOrigen && AppContext.userContext.warehouseId != idBodegaDestino) {
         UtilI.showMessage(this, "Sólo puede consultar respecto a su propia bodega (como origen o destino)");
         return;

@@ -35,9 +35,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.Brand;
 import facturacion.ent.Client;
 import facturacion.ent.Model;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -57,11 +57,11 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
     UtilI.center((Window)this);
   }
 
-  private DateRange periodoOt;
+  private Periodo periodoOt;
   private Brand marca;
   private Model modelo;
   private Client cliente;
-  private ReportData resultados;
+  private Informe resultados;
 
   /**
    * Package-private and final so ListadoVehiculosSelectionListener can call it.
@@ -364,7 +364,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
     }
     // The id is read by column name "id", so it does not depend on column order. The selected row
     // is used directly as a row of resultados.
-    int idVehiculo = (int)resultados.valueAt(visOrigen, "id");
+    int idVehiculo = (int)resultados.getExtra(visOrigen, "id");
     // Opened non-modal, so the list stays usable while a vehicle is open.
     new VehicleEditDialog(this, false, idVehiculo, false);
   }
@@ -384,11 +384,11 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
   }
 
   private void seleccionarPeriodoOt (ActionEvent e) {
-    PeriodDialog ps = new PeriodDialog(this, null, periodoOt);
-    if (ps.getResult() == null) {
+    VObtPeriodo ps = new VObtPeriodo(this, null, periodoOt);
+    if (ps.get() == null) {
       return;
     }
-    periodoOt = ps.getResult();
+    periodoOt = ps.get();
     this.txtPeriodoOt.setText(periodoOt + "");
     this.chkPeriodoOt.setSelected(true);
     habilitarExportar();
@@ -403,7 +403,7 @@ public class ListadoVehiculosDialog extends JDialog implements ActionListener, I
    */
   private void cargarVehiculos () {
     UtilI.prepareDialog(this);
-    DateRange periodoOt = null;
+    Periodo periodoOt = null;
     int clienteId = -1;
     int marcaId = -1;
     int modeloId = -1;

@@ -41,7 +41,7 @@ public class LocalListDialog extends JDialog implements ActionListener, MouseLis
         acceptButton.setEnabled(false);
         // Without permission 802 only the add button is disabled. Choosing an existing locale
         // still works.
-        if(!reutil.Permissions.hasPermission(802))
+        if(!reutil.Permiso.ok(802))
             addButton.setEnabled(false);
         UtilI.showWindow((Window) this);
     }

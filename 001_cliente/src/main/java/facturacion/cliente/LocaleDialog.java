@@ -16,7 +16,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.LocalItem;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -74,7 +74,7 @@ public class LocaleDialog extends JDialog implements ActionListener {
         nameField.setEditable(mode == 3 || mode == 4);
         // Without permission 802, add, edit and delete stay disabled in every mode. Search, save
         // and cancel are not affected.
-        if( !Permissions.hasPermission(802) )
+        if( !Permiso.ok(802) )
         {
             addButton.setEnabled(false);
             editButton.setEnabled(false);

@@ -26,7 +26,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Units;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -167,17 +167,17 @@ public class LogoComposerDialog extends JDialog implements ActionListener, Windo
 
     private void refreshTable() {
         String[] columnTitles = { "Archivo", "Porte Orig X", "Porte Orig Y", "Pos X", "Pos Y", "% resize"};
-        ReportData report = new ReportData();
+        Informe report = new Informe();
         // The table is rebuilt from the list on every change, so row i always shows logos.get(i).
         for (int i = 0; i < logos.size(); i++) {
             Logo logo = logos.get(i);
             String archivo = logo.file.getName();
-            report.addRow(new Object[]
+            report.agregarComoFila(new Object[]
             {
                 archivo, logo.image.getWidth(),  logo.image.getHeight(), logo.x, logo.y, logo.percent+"%"
             });  
         }
-        report.setColumnTitles(columnTitles);
+        report.setTitulosColumnas(columnTitles);
         report.setRightAlignedColumns(new int[]{1, 2, 3, 4, 5});
 
         int[] colWidths = new int[]{40, 15, 15, 10, 10, 10};

@@ -37,7 +37,7 @@ import facturacion.ent.TransferVoucher;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.ValeSalida;
 import facturacion.ent.VoucherDetail;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -56,7 +56,7 @@ public class LotAssignmentDialog extends JDialog
     private int state = READ_ONLY;
     private Vector details;
     private Vector savedDetails;
-    private ReportData detailTableModel = null;
+    private Informe detailTableModel = null;
     private ValeEntrada sourceDocument = null;
     private ValeSalida sourceOrder = null;
     /**
@@ -187,7 +187,7 @@ public class LotAssignmentDialog extends JDialog
     private void fillDetailTable()
     {
         String columns[] = {" ", "Bodega Orig", "Bodega Dest", "Cantidad", "Código", "Descripción", "Lote(s)"};
-        detailTableModel = new ReportData(columns);
+        detailTableModel = new Informe(columns);
 
         for ( int i = 0; i < details.size(); i ++ )
         {
@@ -236,15 +236,15 @@ public class LotAssignmentDialog extends JDialog
                 "" + (i+1), originWarehouse, destinationWarehouse, detail.quantity,
                 itemCode, itemName, lots
             };
-            detailTableModel.addRow(rowData);
+            detailTableModel.agregarComoFila(rowData);
         }
 
         // Columns 0 (row number) and 3 (quantity) are numeric.
-        detailTableModel.setNumericColumns(new int[] { 0, 3 });
+        detailTableModel.formatearCifras(new int[] { 0, 3 });
         // Sin traspaso no hay bodega destino: se oculta esa columna
         if ( sourceAdjustment == null )
         {
-            detailTableModel.setColumnHidden(2, true);
+            detailTableModel.eliminarColumna(2, true);
             // With column 2 hidden there are six visible columns, so six percentages are given
             // (sum 100). The other branch gives seven.
             int percents[] = {5, 13, 10, 13, 41, 18};
@@ -440,7 +440,7 @@ public class LotAssignmentDialog extends JDialog
      */
     final void fillLotsTable()
     {
-        ReportData lotsModel = new ReportData("Lotes");
+        Informe lotsModel = new Informe("Lotes");
         // Buscar si hay un detalle seleccionado para llenar el modelo con sus lotes
         int itemRow = detailTable.getSelectedRow();
         if ( itemRow != -1 )
@@ -449,12 +449,12 @@ public class LotAssignmentDialog extends JDialog
             for ( int i = 0; i < detail.lots.size(); i ++ )
             {
                 LotAllocation lot = (LotAllocation)detail.lots.get(i);
-                lotsModel.addRow(new Object[] {lot.quantity, lot.lotNumber});
+                lotsModel.agregarComoFila(new Object[] {lot.quantity, lot.lotNumber});
             }
             selectedLot = VoucherDetail.fromDetail(detail);
             selectedLot.documentId = sourceId;
         }
-        lotsModel.setColumnNames(new String[] {"Cantidad", "Lote"});
+        lotsModel.setTitulosColumnas(new String[] {"Cantidad", "Lote"});
         int[] percents = new int[] {45, 55};
         UtilI.setTableModel(lotsTable, percents, lotsModel);
         if ( itemRow == -1 )

@@ -36,10 +36,10 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.User;
 import reutil.UtilI;
 
@@ -54,14 +54,14 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
      * value, so ticking it again reuses the last choice.
      */
     private Client customer;
-    private DateRange period;
+    private Periodo period;
     private User user;
-    private Branch branch;
+    private Sucursal branch;
     /**
      * Null until the first successful query. A failed query leaves the previous report and tables
      * in place. The export button's enabled state follows this field.
      */
-    private ReportData report;
+    private Informe report;
     /**
      * Si está seleccionado, se mostrará el detalle del documento.
      */
@@ -387,7 +387,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
             return;
         }
         // Cargar el documento mostrado en la fila seleccionada:
-        int invoiceId = (Integer) report.getValue(row, 2);
+        int invoiceId = (Integer) report.get(row, 2);
         // The id is read by position (column 2) and the type by the column name "tipo". Both must
         // come back as Integer, and the id is widened to long for the load calls.
         int invoiceType = (Integer) report.getValueByColumnName(row, "tipo");
@@ -420,8 +420,8 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         // Column indexes used below: 1 is quantity, 4 is the used total, 5 is the minimum total,
         // and 6 is the amount type.
         String[] cols = {"N°Ítem", "Cantidad", "Código", "Descripción", "Total Usado", "Total Mínimo", "Tipo Monto"};
-        ReportData model = new ReportData(cols);
-        model.setColumnType(1, ReportData.TYPE_NUMBER);
+        Informe model = new Informe(cols);
+        model.setColumnType(1, Informe.TYPE_NUMBER);
         model.setRightAlignedColumns(new int[]{1, 4, 5, 6});
         // Anchuras de columnas:
         int[] widths = {7, 10, 13, 34, 12, 12, 12};
@@ -474,7 +474,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
                     default:
                         row[6] = "Neto";
                 }
-                model.addRow(row);
+                model.agregarComoFila(row);
             }
         }
         UtilI.fillTable(detailTable, widths, model);
@@ -526,13 +526,13 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
      */
     private void choosePeriod(ActionEvent e) {
         // The current period is passed in as the dialog's starting value.
-        PeriodDialog periodDialog = new PeriodDialog(this, null, period);
-        if (periodDialog.getSelectedPeriod() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, period);
+        if (periodDialog.get() == null) {
             return;
         } else {
             // The period is set before the box is ticked, so resetPeriodCheck leaves the box
             // ticked.
-            period = periodDialog.getSelectedPeriod();
+            period = periodDialog.get();
             periodField.setText("" + period);
             periodCheck.setSelected(true);
         }
@@ -545,7 +545,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         // A value of -1 for an id, or null for user or period, means that filter is not applied.
         int customerId = -1;
         String user = null;
-        DateRange period = null;
+        Periodo period = null;
         if (userCheck.isSelected()) {
             // The reset handlers keep each box unticked while its value is null. So user, customer
             // and branch are set whenever their box is ticked here.
@@ -582,7 +582,7 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
         //Llenar la tabla de totales y ajustar el ancho de las columnas:
         int[] widthsTotales = {60, 40};
         // The totals come from the same report, so they always match the rows shown above.
-        UtilI.fillTable(totalsTable, widthsTotales, report.getTotals());
+        UtilI.fillTable(totalsTable, widthsTotales, report.getInfTotales());
 
         //Habilitar el botón exportar si se generó un reporte:
         updateExportButton();
@@ -622,8 +622,8 @@ public class LowPriceReportDialog extends JDialog implements ActionListener, Ite
             return;
         }
         // The branch is set before the box is ticked, so resetBranchCheck keeps the box ticked.
-        branch = (Branch) branchDialog.obtenerSucursal();
-        branchField.setText(branch.name);
+        branch = (Sucursal) branchDialog.obtenerSucursal();
+        branchField.setText(branch.nombre);
         branchCheck.setSelected(true);
     }
 }

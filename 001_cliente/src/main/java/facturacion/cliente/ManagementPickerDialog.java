@@ -30,7 +30,7 @@ public class ManagementPickerDialog extends javax.swing.JDialog implements java.
      */
     private void updateButtons() {
         acceptButton.setEnabled(listBox.getSelectedIndex() != -1);
-        if (!reutil.Permissions.hasPermission(434)) {
+        if (!reutil.Permiso.ok(434)) {
             addNewButton.setEnabled(false);
         }
     }

@@ -20,9 +20,9 @@ import facturacion.ent.Employee;
 import facturacion.ent.Mandante;
 import facturacion.ent.MandanteRecord;
 import reutil.Comuna;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,7 +71,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
      * Last loaded report rows. onUltimoDocClick indexes it by table row, so it must match what
      * fillTable put in the table.
      */
-    private ReportData documentos;
+    private Informe documentos;
     
     /**
      * With quickSearch, any mandante loaded from id is replaced at once by a blank one, because
@@ -98,7 +98,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         btnDeuda.setVisible(false);
         lblDeudaMandante.setVisible(false);
         // Permissions
-        if (!Permissions.hasPermission(1802) && !Permissions.hasPermission(1804)) {
+        if (!Permiso.ok(1802) && !Permiso.ok(1804)) {
             // Either 1802 or 1804 is enough to open the dialog. Without both, it is disposed
             // before showWindow, so the caller sees a null result.
             UtilI.showMessage(this, "No tiene permiso para ver datos de mandantes");
@@ -185,17 +185,17 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         txtEmailPdf.setEditable(mode==MODE_ADD || mode==MODE_SAVE);
         chkIncluirPdf.setEnabled(mode==MODE_ADD || mode==MODE_SAVE);
         
-        if( !Permissions.hasPermission(1802) && !Permissions.hasPermission(1804))
+        if( !Permiso.ok(1802) && !Permiso.ok(1804))
             btnBuscar.setEnabled(false);
         // 1804 alone allows searching and viewing only. Adding, editing and deleting need 1802,
         // whatever the mode would allow.
-        if( !Permissions.hasPermission(1802)){
+        if( !Permiso.ok(1802)){
             btnAgregar.setEnabled(false);
             btnModificar.setEnabled(false);
             btnEliminar.setEnabled(false);
         }
         // The debt query additionally needs 1205.
-        if( !Permissions.hasPermission(1205))
+        if( !Permiso.ok(1205))
             btnDeuda.setEnabled(false);
     }
     
@@ -770,7 +770,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
             return;
         // The selected table row is used directly as the row in documentos. Column 2 supplies the
         // document value and the "Tipo" column supplies the document type.
-        InvoiceHelper.openRecordDialog(this, false, ((Integer)documentos.getValueAt(row, 2)), ((Integer) documentos.getValueByName(row, "Tipo")));
+        InvoiceHelper.openRecordDialog(this, false, ((Integer)documentos.get(row, 2)), ((Integer) documentos.getExtra(row, "Tipo")));
     }
     
     private void onRutFocusLost(FocusEvent e) {
@@ -912,7 +912,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
             txtRut.requestFocus();
             return;
         }
-        if( !NumberValidator.isValidRut(txtRut.getText()) ) {
+        if( !Validador.esRut(txtRut.getText()) ) {
             UtilI.showWarning(this, "El RUT no es correcto");
             txtRut.requestFocus();
             return;
@@ -945,7 +945,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
             return;
         }
         if( txtEmail.getText().length()!=0 ) {
-            if( !NumberValidator.isValidEmail(txtEmail.getText())) {
+            if( !Validador.esEmail(txtEmail.getText())) {
                 UtilI.showWarning(this, "El E-MAIL no es correcto");
                 return;
             }
@@ -954,7 +954,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
     //
     // facturación electrónica
     // 
-        if( txtEmailPdf.getText().length()>0 && !NumberValidator.isValidEmailList(txtEmailPdf.getText()) ) {
+        if( txtEmailPdf.getText().length()>0 && !Validador.sonEmails(txtEmailPdf.getText()) ) {
             UtilI.showMessage(this, "Indique correctamente el E-mail para envío de PDFs");
             txtEmailPdf.requestFocus();
             return;
@@ -994,7 +994,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         // example, clearing a flete of 1500 stores 0.
         mandante.publicidad = mandante.comision = mandante.flete = mandante.grua = BigDecimal.ZERO;
         if( txtPublicidadMonto.getText().length()!=0 ) {
-            if( !NumberValidator.isValidAmount(txtPublicidadMonto.getText(), 0L, true, 2) ) {
+            if( !Validador.esBD(txtPublicidadMonto.getText(), 0L, true, 2) ) {
                 UtilI.showMessage(this, "Ingrese un correcto valor de publicidad. Máximo 2 decimales.");
                 return;
             }
@@ -1003,21 +1003,21 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         if( txtComisionPct.getText().length()!=0 ) {
             // The comisión is a percentage with up to two decimals, for example 12.50, while the
             // other three are currency amounts.
-            if( !NumberValidator.isValidPercent(txtComisionPct.getText(), 2, true, true) ) {
+            if( !Validador.esPorcentaje(txtComisionPct.getText(), 2, true, true) ) {
                 UtilI.showMessage(this, "Ingrese un correcto % de comisión. Máximo 2 decimales.");
                 return;
             }
             mandante.comision=UtilI.getDecimal(txtComisionPct);
         }
         if( txtFleteMonto.getText().length()!=0 ) {
-            if( !NumberValidator.isValidAmount(txtFleteMonto.getText(), 0L, true, 2) ) {
+            if( !Validador.esBD(txtFleteMonto.getText(), 0L, true, 2) ) {
                 UtilI.showMessage(this, "Ingrese un correcto valor de flete. Máximo 2 decimales.");
                 return;
             }
             mandante.flete=UtilI.getDecimal(txtFleteMonto);
         }
         if( txtGruaMonto.getText().length()!=0 ) {
-            if( !NumberValidator.isValidAmount(txtGruaMonto.getText(), 0L, true, 2) ) {
+            if( !Validador.esBD(txtGruaMonto.getText(), 0L, true, 2) ) {
                 UtilI.showMessage(this, "Ingrese un correcto valor de grúa. Máximo 2 decimales.");
                 return;
             }

@@ -17,8 +17,8 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Mandante;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -33,7 +33,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
      */
     private Object result;
     private Vector rows=new Vector();
-    private ReportData tableModel=null;
+    private Informe tableModel=null;
     /**
      * When true, the restricted list is loaded and New is hidden.
      */
@@ -67,7 +67,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
     final void updateAcceptButton() {
         acceptButton.setEnabled(table.getSelectedRow()!=-1);
 
-        if (!Permissions.has(1802))
+        if (!Permiso.ok(1802))
             newButton.setEnabled(false);
     }
 
@@ -83,7 +83,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
     }
 
     final void fillTable() {
-        tableModel=new ReportData();
+        tableModel=new Informe();
 
         // Obtiene lo que se ha escrito en search field
         String searchText="";
@@ -114,13 +114,13 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
                 // id is the last column, keyed "id" below. The three headed columns take widths
                 // 12+16+72 = 100.
                 row.add(mandante.id);
-                tableModel.addRow(row);
+                tableModel.agregarFila(row);
             }
         }
 
-        tableModel.setColumnKey(3,"id"); // Ubica columna con ID
+        tableModel.pasarAExtra(3,"id"); // Ubica columna con ID
 
-        tableModel.setHeaders(new String[]{"Código","RUT","Razón Social"});
+        tableModel.setTitulosColumnas(new String[]{"Código","RUT","Razón Social"});
 
         int widths[]={12,16,72};
         UtilI.loadTable(table,widths,tableModel);
@@ -365,10 +365,10 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
 
         int selected=table.getSelectedRow();
         if (selected==-1) {
-            if (tableModel.getRowCount()>0)
+            if (tableModel.size()>0)
                 table.setRowSelectionInterval(0,0);
         } else {
-            if (selected<tableModel.getRowCount()-1)
+            if (selected<tableModel.size()-1)
                 table.setRowSelectionInterval(selected+1,selected+1);
         }
         table.requestFocus();
@@ -429,7 +429,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
      */
     private void confirmSelection() {
         int row=table.getSelectedRow();
-        int id=tableModel.getInt(row,"id");
+        int id=tableModel.getExtraInt(row,"id");
 
         // Obtiene objeto
         try { result=AppContext.dataAccess.getMandante(AppContext.session,id); } catch (Exception e) { UtilI.showError(this,e); return; }

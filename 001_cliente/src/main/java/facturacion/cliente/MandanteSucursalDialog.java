@@ -15,9 +15,9 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.Contexto;
 import facturacion.ent.Mandante;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -28,7 +28,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
     // 1: sin sucursal, 2: mostrando, 3: agregando, 4: modificando
     private int modo=1;
     private Mandante mandante;
-    private Branch sucursal;
+    private Sucursal sucursal;
     private boolean soloAgregar=false;
     private Object resultado=null;
     private JButton botonAgregar;
@@ -104,7 +104,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         txtCelular.setEditable(modo==3||modo==4);
         txtComentario.setEditable(modo==3||modo==4);
         // Without permission 1802, add, modify and delete stay disabled in every mode.
-        if(!Permissions.tiene(1802)) {
+        if(!Permiso.ok(1802)) {
             botonAgregar.setEnabled(false);
             botonModificar.setEnabled(false);
             botonEliminar.setEnabled(false);
@@ -125,7 +125,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         }
         int i;
         for(i=0;i<v.size();i++) {
-            Branch suc=(Branch)v.get(i);
+            Sucursal suc=(Sucursal)v.get(i);
             if(suc.id==id) {
                 mostrarSucursal(suc);
                 break;
@@ -133,7 +133,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         }
     }
 
-    private void mostrarSucursal(Branch suc) {
+    private void mostrarSucursal(Sucursal suc) {
         sucursal=suc;
         // null clears the form and returns to mode 1.
         if(sucursal==null) {
@@ -165,8 +165,8 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         txtCelular.setText(sucursal.celular);
         txtComentario.setText(sucursal.comentario);
         // Only a stored value of 1 shows as checked.
-        checkDespacho.setSelected(sucursal.despachoPorDefecto==1);
-        checkFacturacion.setSelected(sucursal.facturacionPorDefecto==1);
+        checkDespacho.setSelected(sucursal.despachoAqui==1);
+        checkFacturacion.setSelected(sucursal.facturacionAqui==1);
         modo=2;
         actualizarEstado();
     }
@@ -286,7 +286,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         if(gss.getSelected()==null) {
             return;
         }
-        mostrarSucursal((Branch)gss.getSelected());
+        mostrarSucursal((Sucursal)gss.getSelected());
         actualizarEstado();
     }
 
@@ -366,17 +366,17 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         sucursal.celular=txtCelular.getText();
         sucursal.comentario=txtComentario.getText();
         // Both flags are reset first, so an unchecked box clears a flag that was stored earlier.
-        sucursal.despachoPorDefecto=0;
-        sucursal.facturacionPorDefecto=0;
+        sucursal.despachoAqui=0;
+        sucursal.facturacionAqui=0;
         if(checkDespacho.isSelected()) {
-            sucursal.despachoPorDefecto=1;
+            sucursal.despachoAqui=1;
         }
         if(checkFacturacion.isSelected()) {
-            sucursal.facturacionPorDefecto=1;
+            sucursal.facturacionAqui=1;
         }
         // Only an add stores the returned id and sets resultado.
         if(modo==3) {
-            sucursal.idPropietario=mandante.id;
+            sucursal.idPersona=mandante.id;
             try {
                 sucursal.id=Contexto.DataAccess.agregarSucursalMandante(Contexto.Session,sucursal);
             } catch(Exception ex) {
@@ -401,8 +401,8 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
      * branches that already exist.
      */
     private void agregar(ActionEvent e) {
-        sucursal=new Branch();
-        sucursal.idPropietario=mandante.id;
+        sucursal=new Sucursal();
+        sucursal.idPersona=mandante.id;
         txtDireccion.setText("");
         txtComuna.setText("");
         txtFono1.setText("");

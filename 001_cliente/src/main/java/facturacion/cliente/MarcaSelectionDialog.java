@@ -31,8 +31,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Brand;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -60,7 +60,7 @@ public class MarcaSelectionDialog
    * Rebuilt on every filter pass. Its row order matches the table, so a table row index can be
    * read back here to find the hidden Id.
    */
-  private ReportData tabla = null;
+  private Informe tabla = null;
 
   public MarcaSelectionDialog(JDialog parent, boolean modal)
   {
@@ -92,8 +92,8 @@ public class MarcaSelectionDialog
   final void updateButtons()
   {
     btnAceptar.setEnabled(tablaMarcas.getSelectedRow() != -1);
-    if (!Permissions.hasPermission(1400)
-        && !Permissions.hasPermission(214))
+    if (!Permiso.ok(1400)
+        && !Permiso.ok(214))
       btnAgregar.setEnabled(false);
   }
 
@@ -127,7 +127,7 @@ public class MarcaSelectionDialog
   {
     String[] columns =
         { "Marcas" };
-    tabla = new ReportData(columns);
+    tabla = new Informe(columns);
     String block = null;
     try
     {
@@ -155,7 +155,7 @@ public class MarcaSelectionDialog
         // below.
         row.add(brand.id);
         row.add(brand.name);
-        tabla.addRow(row);
+        tabla.agregarFila(row);
       }
     }
     // Added after the rows, as column 0, so the only visible column is "Marcas".
@@ -363,7 +363,7 @@ public class MarcaSelectionDialog
   private void captureSelection()
   {
     int row = tablaMarcas.getSelectedRow();
-    int id = ( (Integer) tabla.getValue(row, "Id")).intValue();
+    int id = ( (Integer) tabla.getExtra(row, "Id")).intValue();
     for (Iterator iterator = marcas.iterator(); iterator.hasNext(); )
     {
       Brand brand = (Brand) iterator.next();
@@ -427,10 +427,10 @@ public class MarcaSelectionDialog
     int row = tablaMarcas.getSelectedRow();
     if (row == -1)
     {
-      if (tabla.getRowCount() > 0)
+      if (tabla.size() > 0)
         tablaMarcas.setRowSelectionInterval(0, 0);
     }
-    else if (row < tabla.getRowCount() - 1)
+    else if (row < tabla.size() - 1)
       tablaMarcas.setRowSelectionInterval(row + 1, row + 1);
     tablaMarcas.requestFocus();
   }

@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.PriceList;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -226,11 +226,11 @@ public class MarginDialog extends JDialog
 	private void commit() {
 		// mode 0 requires a non-negative margin, mode 4 allows down to -100
 		if (mode == 0
-			&& !NumberValidator.isValid(marginField.getText(),0L,true, 2)) {
+			&& !Validador.esBD(marginField.getText(),0L,true, 2)) {
 			UtilI.showError((Window) this,"Indique un correcto margen, máximo 2 decimales.");
 			return;
 		} else if (mode == 4
-			&& !NumberValidator.isValid(marginField.getText(),-100L,true, 2)) {
+			&& !Validador.esBD(marginField.getText(),-100L,true, 2)) {
 			UtilI.showError((Window) this,"Indique un correcto margen, máximo 2 decimales.");
 			return;
 		}

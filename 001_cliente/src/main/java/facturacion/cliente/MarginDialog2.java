@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -168,19 +168,19 @@ public class MarginDialog2 extends JDialog implements ActionListener,WindowListe
             return;
         }
         // Per the message, the margin may have at most two decimals, for example 12.5 or 12.75.
-        if (!NumberValidator.isValidDecimal(marginField.getText(), 0L,true, 2)) {
+        if (!Validador.esBD(marginField.getText(), 0L,true, 2)) {
             UtilI.showMessage(this, "Debe indicar un margen correcto. Máximo 2 decimales.");
             marginField.requestFocus();
             return;
         }
         // Per the message, the extra value must be a whole number of at least zero, for example 0
         // or 1500.
-        if (!NumberValidator.isLongAtLeast(extraValueField.getText(), 0L)) {
+        if (!Validador.esLong(extraValueField.getText(), 0L)) {
             UtilI.showMessage(this, "Debe indicar un valor adicional correcto. Entero sin decimales.");
             extraValueField.requestFocus();
             return;
         }
-        if (!NumberValidator.isValidDecimal(maxDiscountField.getText(), 0L, true, 2)) {
+        if (!Validador.esBD(maxDiscountField.getText(), 0L, true, 2)) {
             UtilI.showMessage(this, "Debe indicar un % máximo descuento correcto. Máximo 2 decimales.");
             maxDiscountField.requestFocus();
             return;

@@ -17,11 +17,11 @@ import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Client;
 import facturacion.ent.CreditNote;
-import reutil.DatePickerDialog;
-import reutil.DateRange;
+import reutil.VObtFecha;
+import reutil.Periodo;
 import reutil.LectorArchTab;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,7 +41,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         // sets their starting state.
         tablaDocumentos.getSelectionModel().addListSelectionListener(new RowSelectionHandler4(this));
         // Starting date text for the payment; liquidar parses this same text back into a date.
-        txtFecha.setText(new reutil.DateValue()+"");
+        txtFecha.setText(new reutil.Fecha()+"");
 
         // With no default account, cuenta stays null and liquidar refuses until one is picked. A
         // lookup failure closes the dialog before it is centred.
@@ -76,10 +76,10 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     }
 
     private Client cliente;
-    private DateRange periodoEmision;
-    private DateRange periodoVencimiento;
-    private DateRange periodoRegistro;
-    private ReportData documentos;
+    private Periodo periodoEmision;
+    private Periodo periodoVencimiento;
+    private Periodo periodoRegistro;
+    private Informe documentos;
     //para uso de diálogo liquidar:
     private BankAccount cuenta;
     // <editor-fold defaultstate="collapsed" desc=" Variables generadas ">
@@ -555,7 +555,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             // All selected documents go in one call with the same observation, date and account.
             // On failure nothing is reloaded and the selection stays, so the user can retry.
             Globals.CatalogService.registrarPagoMasivo(Globals.Session, notasCredito, txtObservacion.getText(),
-                    new reutil.DateValue(txtFecha.getText()), cuenta.id);
+                    new reutil.Fecha(txtFecha.getText()), cuenta.id);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -570,12 +570,12 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     // para btnFecha
     // <editor-fold defaultstate="collapsed" desc=" actionPerformed (btnFecha) ">
     private void elegirFecha(ActionEvent evento) {
-        DatePickerDialog frmFecha = new DatePickerDialog(this,true,new reutil.DateValue(txtFecha.getText()));
+        VObtFecha frmFecha = new VObtFecha(this,true,new reutil.Fecha(txtFecha.getText()));
         // A null date means the picker was closed without choosing, and the previous date is kept.
-        if(frmFecha.getFecha()==null){
+        if(frmFecha.get()==null){
             return;
         }
-        txtFecha.setText(""+frmFecha.getFecha());
+        txtFecha.setText(""+frmFecha.get());
         // Focus moves to the observation, the other field liquidar requires.
         txtObservacion.requestFocus();
     }
@@ -614,14 +614,14 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     // para btnPeriodoRegistro
     // <editor-fold defaultstate="collapsed" desc=" actionPerformed (btnPeriodoRegistro) ">
     private void elegirPeriodoRegistro(ActionEvent evento) {
-        PeriodDialog frm = new PeriodDialog(this,true,periodoRegistro);
+        VObtPeriodo frm = new VObtPeriodo(this,true,periodoRegistro);
         // A null period leaves the previous period and the checkbox as they were.
-        if (frm.getPeriodo() == null) {
+        if (frm.get() == null) {
             return;
         }
         // Assigned before the box is checked, so desmarcarPeriodoRegistro sees a non-null period
         // and does not uncheck it.
-        periodoRegistro = frm.getPeriodo();
+        periodoRegistro = frm.get();
         txtPeriodoRegistro.setText(""+periodoRegistro);
         chkPeriodoRegistro.setSelected(true);
     }
@@ -641,9 +641,9 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         int idCuenta = -1;
         // These locals shadow the fields and stay null unless their checkbox is checked, so a
         // remembered period is ignored while its box is clear.
-        DateRange periodoEmision = null;
-        DateRange periodoVencimiento=null;
-        DateRange periodoRegistro=null;
+        Periodo periodoEmision = null;
+        Periodo periodoVencimiento=null;
+        Periodo periodoRegistro=null;
         // Documents of both signs are requested.
         boolean positivosYNegativos = true;             
 
@@ -741,11 +741,11 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     // para btnPeriodoVencimiento
     // <editor-fold defaultstate="collapsed" desc=" actionPerformed (btnPeriodoVencimiento) ">
     private void elegirPeriodoVencimiento(ActionEvent evento) {
-        PeriodDialog frm = new PeriodDialog(this,null,periodoVencimiento);
-        if (frm.getPeriodo() == null) {
+        VObtPeriodo frm = new VObtPeriodo(this,null,periodoVencimiento);
+        if (frm.get() == null) {
             return;
         }
-        periodoVencimiento = frm.getPeriodo();
+        periodoVencimiento = frm.get();
         txtPeriodoVencimiento.setText(""+periodoVencimiento);
         chkPeriodoVencimiento.setSelected(true);
     }
@@ -754,11 +754,11 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
     // para btnPeriodoEmision
     // <editor-fold defaultstate="collapsed" desc=" actionPerformed (btnPeriodoEmision) ">
     private void elegirPeriodoEmision(ActionEvent evento) {
-        PeriodDialog frm = new PeriodDialog(this,null,periodoEmision);
-        if (frm.getPeriodo() == null) {
+        VObtPeriodo frm = new VObtPeriodo(this,null,periodoEmision);
+        if (frm.get() == null) {
             return;
         }
-        periodoEmision = frm.getPeriodo();
+        periodoEmision = frm.get();
         txtPeriodoEmision.setText(""+periodoEmision);
         chkPeriodoEmision.setSelected(true);
     }

@@ -22,11 +22,11 @@ import facturacion.ent.Product2;
 import facturacion.ent.ReturnVoucher;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -122,7 +122,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         // When permission 540 is missing, and either 541 is missing or the voucher date is not
         // recent: in read-only mode the keeper and warehouse pickers are disabled; otherwise Next
         // is disabled on step 0, so the voucher cannot leave the data tab.
-        if (!Permissions.has(540) && (!Permissions.has(541) || !DateFormats.isRecent(returnNote.date))) {
+        if (!Permiso.ok(540) && (!Permiso.ok(541) || !UtilFechas.isRecent(returnNote.date))) {
             if (AppContext.readOnly) {
                 keeperButton.setEnabled(false);
                 clearKeeperButton.setEnabled(false);
@@ -139,14 +139,14 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
      */
     private void reset() {
         step = 0;
-        DateValue date;
+        Fecha date;
         // The date of the previous voucher carries over into the new one, so a run of returns
         // entered one after another keeps the chosen date. Only the first voucher, or one with no
         // date, starts from a new DateValue.
         if (returnNote != null && returnNote.date != null) {
             date = returnNote.date;
         } else {
-            date = new DateValue();
+            date = new Fecha();
         }
         returnNote = new ReturnVoucher();
         returnNote.date = date;
@@ -697,7 +697,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
      */
     private void loadItemTable() {
         Vector details = returnNote.getDetails();
-        ReportData report = new ReportData();
+        Informe report = new Informe();
         for (int i = 0; i < details.size(); i++) {
             VoucherDetail detail = (VoucherDetail) details.get(i);
             Object[] row = new Object[7];
@@ -726,10 +726,10 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             }
             report.addRow(Util.toRow(row));
         }
-        report.setHeaders(new String[] { " ", "Bodega", "Cantidad", "Uni.", "Ítem", "Precio Unit.", "Total" });
-        report.setColumnFormat(2, ReportData.QUANTITY_FORMAT);
-        report.setColumnFormat(5, ReportData.PRICE_FORMAT);
-        report.setNumericColumns(new int[] { 2, 5, 6 });
+        report.setTitulosColumnas(new String[] { " ", "Bodega", "Cantidad", "Uni.", "Ítem", "Precio Unit.", "Total" });
+        report.setTipoCol(2, Informe.COL_CANT);
+        report.setTipoCol(5, Informe.COL_PREC);
+        report.formatearCifras(new int[] { 2, 5, 6 });
         report.setSummable(6, true);
         report.setSummable(5, true);
         int[] widths = new int[] { 6, 11, 11, 7, 65 };
@@ -806,10 +806,10 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void selectDate(ActionEvent evt) {
-        DatePickerDialog dialog = new DatePickerDialog(this, true, returnNote.date);
-        if (dialog.getSelectedDate() == null)
+        VObtFecha dialog = new VObtFecha(this, true, returnNote.date);
+        if (dialog.get() == null)
             return;
-        returnNote.date = dialog.getSelectedDate();
+        returnNote.date = dialog.get();
         dateField.setText("" + returnNote.date);
     }
 

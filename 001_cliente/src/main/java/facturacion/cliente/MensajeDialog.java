@@ -113,7 +113,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     txtCuerpo.setText(Util.toDisplayText(mensaje.cuerpo));
     btnCerrar.requestFocus();
     // Visibility is decided before showDialog, so the button never appears and then disappears.
-    btnEliminar.setVisible(reutil.Permissions.hasPermission(728));
+    btnEliminar.setVisible(reutil.Permiso.ok(728));
     UtilI.showDialog(this);
   }
   

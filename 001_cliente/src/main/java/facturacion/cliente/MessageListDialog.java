@@ -33,10 +33,10 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.User;
 import reutil.UtilI;
 
@@ -49,10 +49,10 @@ public class      MessageListDialog
 extends           JDialog
 implements        ActionListener, ItemListener, KeyListener, MouseListener
 {
-  private DateRange         periodo;
+  private Periodo         periodo;
   private User              remitente;
   private User              destino;
-  private ReportData        resultados;
+  private Informe        resultados;
   private JButton           botonConsultar;
   private JButton           botonEliminar;
   private JButton           botonExportar;
@@ -121,7 +121,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
     int fila= tablaMensajes.getSelectedRow();
     botonEliminar.setEnabled(fila!=-1);
 
-    if (!Permissions.hasPermission(728))
+    if (!Permiso.ok(728))
     {
       botonEliminar.setEnabled(false);
       botonEliminar.setVisible(false);
@@ -325,7 +325,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
         return;
       // The view row is used directly as a row of resultados, so the table's rows must stay in
       // resultados' order.
-      int idMensaje= resultados.getInt(fila,"id");
+      int idMensaje= resultados.getExtraInt(fila,"id");
       new MensajeDialog(this, false, idMensaje);
     }
   }
@@ -356,10 +356,10 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
   private void selectPeriod(ActionEvent ev)
   {
     //  el checkbox.selected no cambia solo. para configurar el selected hacer setSelected(valor)
-    PeriodDialog            seleccion= new PeriodDialog(this,null,periodo);
-    if (seleccion.getPeriod()==null)
+    VObtPeriodo            seleccion= new VObtPeriodo(this,null,periodo);
+    if (seleccion.get()==null)
       return;
-    periodo= seleccion.getPeriod();
+    periodo= seleccion.get();
 
     campoPeriodo.setText(""+periodo);
     checkPeriodo.setSelected(true);
@@ -374,7 +374,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 	UtilI.setWaitCursor(this);
 	String rem= null;
         String dest= null;
-	DateRange per= null;
+	Periodo per= null;
 	// A filter whose box is unchecked is passed as null.
 	if(checkPeriodo.isSelected()) per= periodo;
 	if(checkRemitente.isSelected()) rem= remitente.login;
@@ -395,7 +395,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
 	hola.setViewPosition(new Point(0, 1000000));
 
 	int[] ancho2= { 60,  40 };
-	UtilI.fillTable(tablaTotales, ancho2, resultados.getTotals());
+	UtilI.fillTable(tablaTotales, ancho2, resultados.getInfTotales());
 	// Export becomes available now that resultados is set.
 	refreshButtons();
     }

@@ -7,7 +7,7 @@ import java.awt.event.WindowListener;
 
 import javax.swing.JDialog;
 
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -184,8 +184,8 @@ public class ModelMaintenanceDialog
 
         // Control de usuario
 
-        if (!Permissions.hasPermission( 1400 ) 
-        &&  !Permissions.hasPermission( 214 ) )
+        if (!Permiso.ok( 1400 ) 
+        &&  !Permiso.ok( 214 ) )
         {
           // Placed after the mode rules so it overrides them. Without permission 1400 or 214, add,
           // edit and delete stay off whatever the mode, while search is unaffected.

@@ -29,8 +29,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Model;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -48,7 +48,7 @@ public class ModelSelectionDialog
      * in memory and does not query DataAccess again.
      */
     private Vector items = new Vector();
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
     private int customerId;
     private Object selected;
 
@@ -90,8 +90,8 @@ public class ModelSelectionDialog
     final void updateButtons()
     {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
-        if (! (Permissions.isAllowed(1400) ||
-               Permissions.isAllowed(214)))
+        if (! (Permiso.ok(1400) ||
+               Permiso.ok(214)))
             addButton.setEnabled(false);
     }
 
@@ -124,7 +124,7 @@ public class ModelSelectionDialog
     {
         String[] columnNames = new String[]
             {"Marca", "Modelo"};
-        this.tableModel = new ReportData(columnNames);
+        this.tableModel = new Informe(columnNames);
         // filter :
         String f = "";
         try
@@ -165,12 +165,12 @@ public class ModelSelectionDialog
                     return;
                 }
             	row.add(model.name);
-                this.tableModel.addRow(row);
+                this.tableModel.agregarFila(row);
             }
         }
 
         // set headers :
-        tableModel.setColumnName(0, "Id");
+        tableModel.setTituloCol(0, "Id");
         int sizes[] =
         {
             35, 65
@@ -403,7 +403,7 @@ public class ModelSelectionDialog
     private void selectCurrent()
     {
         int row = table.getSelectedRow();
-        int id = tableModel.getInt(row, "Id");
+        int id = tableModel.getExtraInt(row, "Id");
         for (Model item : (Vector<Model>)items)
         {
             if( item.id == id )
@@ -469,12 +469,12 @@ public class ModelSelectionDialog
             int row = table.getSelectedRow();
             if (row == -1)
             {
-                if (tableModel.getRowCount() > 0)
+                if (tableModel.size() > 0)
                     table.setRowSelectionInterval(0, 0);
             }
             else
             {
-                if (row < tableModel.getRowCount() - 1)
+                if (row < tableModel.size() - 1)
                     table.setRowSelectionInterval(row + 1, row + 1);
             }
             table.requestFocus();

@@ -17,7 +17,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Seller;
 import reutil.MonthPickerDialog;
 import reutil.MonthYear;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -52,7 +52,7 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
     private MonthYear initialMonth;
     private MonthYear finalMonth;
     private Seller seller;
-    private ReportData report;
+    private Informe report;
 
     /**
      * The JComboBox and DefaultComboBoxModel are used without type arguments.
@@ -314,7 +314,7 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
         // The selected view row is used directly as the report row, so table rows must stay in
         // report order.
         int r = totalsTable.getSelectedRow();
-        InvoiceHelper.openEditor(this, false, report.getInteger(r, "idVendedor").intValue());
+        InvoiceHelper.openEditor(this, false, report.getExtraInt(r, "idVendedor").intValue());
     }
 
     /**
@@ -386,7 +386,7 @@ public class MonthlySellerTotalsDialog extends JDialog implements ActionListener
         // The two summary widths also add up to 100 (60 + 40). The summary comes from the totals
         // of the same report.
         int[] widthss = {60, 40};
-        UtilI.fillTable(summaryTable, widthss, report.getTotals());
+        UtilI.fillTable(summaryTable, widthss, report.getInfTotales());
 
         updateButtons();
     }

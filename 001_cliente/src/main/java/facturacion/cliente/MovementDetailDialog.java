@@ -19,8 +19,8 @@ import facturacion.ent.Constants;
 import facturacion.ent.MovementInfo;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -85,7 +85,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         netRadio.setEnabled( state == ST_NEW || state == ST_EDIT );
         // Without permission 103, add, edit and delete stay disabled whatever the state. Save and
         // the input fields still follow the state.
-        if (!Permissions.hasPermission(103))
+        if (!Permiso.ok(103))
         {   addButton.setEnabled ( false );
             editButton.setEnabled(false);
             deleteButton.setEnabled( false);
@@ -118,7 +118,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         // A nonzero amount marks a fixed-amount entry. Otherwise the entry is percentage-based and
         // only the percent field is filled, formatted with no decimals.
         if (mov.ammount.compareTo(new java.math.BigDecimal("0"))!=0)
-        {   amountField.setText(""+Util.formatNumber(mov.ammount, ReportData.PRICE_DECIMALS));
+        {   amountField.setText(""+Util.formatNumber(mov.ammount, Informe.N_DEC_MIN_VISTOS_PREC));
             percentField.setText("");
         }
         else
@@ -348,12 +348,12 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
             {   UtilI.showWarning((Window) this, "Debe indicar sólo un monto en porcentaje Ó un monto fijo.");
                 return;
             }
-            if (!reutil.NumberValidator.isValidAmount( amountField.getText(), 0.0, false) || !reutil.NumberValidator.hasMaxDecimals(amountField.getText(), Constants.MAX_DECIMALS))
+            if (!reutil.Validador.isValidAmount( amountField.getText(), 0.0, false) || !reutil.Validador.hasMaxDecimals(amountField.getText(), Constants.MAX_DECIMALS))
             {   UtilI.showWarning((Window) this, "Debe indicar un precio. Máximo "+Constants.MAX_DECIMALS+" decimales.");
                 return;
             }
         }
-        else if (percentField.getText().length() != 0 && !reutil.NumberValidator.isValidPercent( percentField.getText(), 2, false, true))
+        else if (percentField.getText().length() != 0 && !reutil.Validador.esPorcentaje( percentField.getText(), 2, false, true))
         {     UtilI.showWarning((Window) this, "Ingrese un porcentaje de descuento mayor a cero. Máximo 2 decimales.");
             return;
         }

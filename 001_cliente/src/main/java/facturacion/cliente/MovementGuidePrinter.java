@@ -30,7 +30,7 @@ import reutil.PageParams;
 import reutil.PageSetup;
 import reutil.PageWriter;
 import reutil.PrinterConfig;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -303,12 +303,12 @@ public class MovementGuidePrinter implements Printable {
 				0) {
 				text = "0" +
 					   Util.formatDecimals(
-						   l.quantity, ReportData.quantityScale) +
+						   l.quantity, Informe.N_DEC_MIN_VISTOS_CANT) +
 					   ".-";
 			} else {
 				text = Util.format(
 						Util.round(l.quantity,
-								ReportData.quantityScale)) +
+								Informe.N_DEC_MIN_VISTOS_CANT)) +
 					   ".-";
 			}
 			pw.drawString(
@@ -317,7 +317,7 @@ public class MovementGuidePrinter implements Printable {
 					baseY1);
 			text = Util.format(
 					Util.round(l.cost,
-						   ReportData.costScale));
+						   Informe.costScale));
 			String p2 = "-" + Util.formatDecimals(l.discount, 0) +
 						"%";
 			// Right-aligned: the x position is the column's right edge minus the text width.

@@ -38,9 +38,9 @@ import facturacion.ent.Classification;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -53,7 +53,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
     private Category categoria;
     private Subcategory subcategoria;
     private Product2 producto;
-    private ReportData informe;
+    private Informe informe;
     private JButton botonSiguiente;
     private JButton botonAnterior;
     private JButton botonBodega;
@@ -110,7 +110,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
         }
         campoClasificacion.setText(clasificacion.name);
         // The year defaults to the current year.
-        campoAnio.setText("" + new DateValue().year);
+        campoAnio.setText("" + new Fecha().año);
         habilitarExportar();
         
         UtilI.showWindow(this);
@@ -412,7 +412,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
         }
         // Row indexes are read straight from informe, so table rows must stay in report order. The
         // column is expected to hold an Integer.
-        int idProducto = (Integer)informe.getValue(selectedRow, "IdProducto");
+        int idProducto = (Integer)informe.getExtra(selectedRow, "IdProducto");
         // Opened non-modal, so several product details can be open beside the report.
         new ProductDetailDialog(
             this, false, idProducto
@@ -474,7 +474,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
         }
         // Only years 2000 to 9999 are accepted here. The arrow buttons can still step the field
         // outside that range, for example down to 1999.
-        if (!NumberValidator.isIntInRange(campoAnio.getText(), 2000, 9999)) {
+        if (!Validador.esInt(campoAnio.getText(), 2000, 9999)) {
             UtilI.showMessage(this, "Indique un correcto AÑO");
             campoAnio.requestFocus();
             return;
@@ -504,7 +504,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
         // resumen:
         int anchoColumnasR[] = { 60, 40 };
         // The summary table has two columns, widths 60 and 40.
-        UtilI.fillSummaryTable(tablaResumen, anchoColumnasR, informe.getSummary());
+        UtilI.fillSummaryTable(tablaResumen, anchoColumnasR, informe.getInfTotales());
         habilitarExportar();
         
     }
@@ -528,7 +528,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
      */
     private void anioAnterior(ActionEvent evento) {
         UtilI.beginAction(this);
-        if (!NumberValidator.isIntAtLeast(campoAnio.getText(), 1901)) {
+        if (!Validador.esInt(campoAnio.getText(), 1901)) {
             return;
         }
         int anio = Integer.parseInt(campoAnio.getText());
@@ -541,7 +541,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
      */
     private void anioSiguiente(ActionEvent evento) {
         UtilI.beginAction(this);
-        if (!NumberValidator.isIntAtLeast(campoAnio.getText(), 0)) {
+        if (!Validador.esInt(campoAnio.getText(), 0)) {
             return;
         }
         int anio = Integer.parseInt(campoAnio.getText());

@@ -14,7 +14,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.CostCenter;
 import facturacion.ent.DetailLine;
 import facturacion.ent.DocumentLine;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -33,7 +33,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
      */
     private Vector result;
 
-    private ReportData model = null;
+    private Informe model = null;
     /**
      * When false, multiPanel is hidden, so only single cost center assignment is offered.
      */
@@ -94,7 +94,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
     private void reloadTable()
     {
 		String[] columns = { "Cantidad", "Código", "Descripción", "Centro de Costo"};
-		model = new ReportData(columns);
+		model = new Informe(columns);
 
         // Cargo datos ...
         for (int i = 0; i < details.size(); i++)
@@ -133,7 +133,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
                   
             }
              
-            model.addRow(new Object[] {linea.quantity, linea.code, linea.description, centros});
+            model.agregarComoFila(new Object[] {linea.quantity, linea.code, linea.description, centros});
         }
 
 		// Percentages of the table width: 10 + 14 + 36 + 40 = 100.

@@ -25,7 +25,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Product2;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -76,7 +76,7 @@ implements ActionListener, WindowListener
      */
     private void fillTable()
     {
-        ReportData report;
+        Informe report;
         try
         {
             report = InvoiceHelper.buildLinesReport(
@@ -97,7 +97,7 @@ implements ActionListener, WindowListener
             final int productId = ((DocumentLine)optionRows.get(i)).productId;
             if (productId > 0)
             {
-                report.setValueAt(i, report.getColumnCount() - 1, "ok");
+                report.set(i, report.getNCols() - 1, "ok");
             }
         }
 

@@ -42,12 +42,12 @@ import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -66,7 +66,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
    * ticked while the value is null.
    */
   private Client cliente;
-  private DateRange periodo;
+  private Periodo periodo;
   private Category categoria;
   private Subcategory categoriaAlterna;
   private Product2 item;
@@ -75,7 +75,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
    * Result of the last successful load. It is null until then, which keeps Exportar disabled and
    * is never read while no row is selected.
    */
-  private ReportData modelo;
+  private Informe modelo;
   /**
    * Item id used by the last successful load, or -1 when that load ran without the item filter.
    * The column layout depends on it: without the filter every relevant data column sits two places
@@ -124,12 +124,12 @@ public class NotaVentaVersusVentaDialog extends JDialog
         partidaActiva=this.modelo.getBoolean(fila,16);
         // A row counts as already sold when its status text begins with "Vendi". A null cell
         // becomes the text "null" and counts as not sold.
-        yaVendido=(this.modelo.getValue(fila,15)+"")
+        yaVendido=(this.modelo.get(fila,15)+"")
           .startsWith("Vendi");
       }
       else{
         partidaActiva=this.modelo.getBoolean(fila,14);
-        yaVendido=(this.modelo.getValue(fila,13)+"")
+        yaVendido=(this.modelo.get(fila,13)+"")
           .startsWith("Vendi");
       }
     }
@@ -150,7 +150,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     // Permission checks run last so they override the row-based enabling above. Without 816 the
     // relation-editing and marking actions stay off. Adding a relation and viewing observations
     // keep their row-based state.
-    if (!Permissions.hasPermission(816)){
+    if (!Permiso.ok(816)){
       this.botonModificarCantidad.setEnabled(false);
       this.botonEliminarRelacion.setEnabled(false);
       this.itemFactura.setEnabled(false);
@@ -161,7 +161,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       this.itemDeshacerMarca.setEnabled(false);
     }
     // Editing observations needs permission 175 as well as a selected row.
-    if (!Permissions.hasPermission(175))
+    if (!Permiso.ok(175))
       this.botonModificarObservacion.setEnabled(false);
   }
   
@@ -641,7 +641,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       this.modelo.export(this,
                        "Informe_DetallesNV.html",
                        !this.soloPendientes ||
-                       !Permissions.hasPermission(850));
+                       !Permiso.ok(850));
     }
     catch(Exception ex){
       UtilI.showError(this,ex);
@@ -649,11 +649,11 @@ public class NotaVentaVersusVentaDialog extends JDialog
   }
   private void seleccionarPeriodo(ActionEvent e){
     // The period dialog opens on the current period, which is null the first time.
-    PeriodDialog dialog=
-      new PeriodDialog(this,null,this.periodo);
-    if (dialog.getPeriod()==null)
+    VObtPeriodo dialog=
+      new VObtPeriodo(this,null,this.periodo);
+    if (dialog.get()==null)
       return;
-    this.periodo=dialog.getPeriod();
+    this.periodo=dialog.get();
     this.campoPeriodo.setText(this.periodo+"");
     this.checkPeriodo.setSelected(true);
   }
@@ -677,7 +677,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     if (fila==-1)
       return;
     long id_doc=this.modelo.getLong(fila,2);
-    int tipo_doc=this.modelo.getIntByName(fila,"tipoDoc");
+    int tipo_doc=this.modelo.getExtraInt(fila,"tipoDoc");
     new NoteDetailDialog(this,false,id_doc,tipo_doc);
   }
   private void alConsultar(ActionEvent e){
@@ -706,10 +706,10 @@ public class NotaVentaVersusVentaDialog extends JDialog
   private void eliminarRelacion(ActionEvent e){
     int fila=this.tablaDetalles.getSelectedRow();
     long id=this.modelo.getLong(fila,2);
-    int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+    int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
     int nroLineaNV=this.modelo.getInt(fila,4);
     long id_rel=this.modelo.getLong(fila,16);
-    int tipo_doc_rel=this.modelo.getIntByName(fila,"tipoDocRel");
+    int tipo_doc_rel=this.modelo.getExtraInt(fila,"tipoDocRel");
     int nroLineaRel=this.modelo.getInt(fila,17);
     if (!UtilI.confirm
       (this,
@@ -736,7 +736,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
   private void relacionarBoleta(ActionEvent e){
     int fila=this.tablaDetalles.getSelectedRow();
     long id=this.modelo.getLong(fila,2);
-    int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+    int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
     int nroDet=this.modelo.getInt(fila,4);
     BoletaDialog f=new BoletaDialog(this,true);
     // A result of -1 means the document dialog was cancelled. This and every later cancel end
@@ -773,16 +773,16 @@ public class NotaVentaVersusVentaDialog extends JDialog
   private void modificarCantidadRelacionada(ActionEvent e){
     int fila=this.tablaDetalles.getSelectedRow();
     long id=this.modelo.getLong(fila,2);
-    int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+    int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
     int nroLineaNV=this.modelo.getInt(fila,4);
     long id_rel=this.modelo.getLong(fila,16);
-    int tipo_doc_rel=this.modelo.getIntByName(fila,"tipoDocRel");
+    int tipo_doc_rel=this.modelo.getExtraInt(fila,"tipoDocRel");
     int nroLineaRel=this.modelo.getInt(fila,17);
     // The proposed value is the row's column 18.
     BigDecimal cant=
       UtilI.askDecimal((Window)this,
                       "Cantidad en doc.venta?",
-                      (Object)Util.formatDecimal(this.modelo.getDecimal(fila,18)),0,false,6);
+                      (Object)Util.formatDecimal(this.modelo.getBigDecimal(fila,18)),0,false,6);
     if (cant==null)
       return;
     // A second confirmation comes before the update is sent.
@@ -806,7 +806,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
   private void relacionarFactura(ActionEvent e){
     int fila=this.tablaDetalles.getSelectedRow();
     long id=this.modelo.getLong(fila,2);
-    int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+    int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
     int nroDet=this.modelo.getInt(fila,4);
     SalesInvoiceDialog f=new SalesInvoiceDialog(this,true);
     if (f.getInvoiceNumber()==-1)
@@ -856,7 +856,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
   private void relacionarGuia(ActionEvent e){
     int fila=this.tablaDetalles.getSelectedRow();
     long id=this.modelo.getLong(fila,2);
-    int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+    int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
     int nroDet=this.modelo.getInt(fila,4);
     GuideNumberDialog f=new GuideNumberDialog(this,true);
     if (f.getGuideNumber()==-1)
@@ -891,7 +891,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
   private void marcarVendidoCantidad(ActionEvent e){
     int fila=this.tablaDetalles.getSelectedRow();
     long id_doc=this.modelo.getLong(fila,2);
-    int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+    int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
     int nroLineaNV=this.modelo.getInt(fila,4);
     // The default is the row's quantity column, whose index follows the layout of the last load.
     BigDecimal cant=
@@ -899,7 +899,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
                       "Cantidad total del detalle a terminar a la " +
                       "Fuerza?",
                       (Object)Util.formatDecimal(
-                      this.modelo.getDecimal
+                      this.modelo.getBigDecimal
                       (fila,this.indiceColumnaCantidad())),
                       0,false,6);
     if (cant==null)
@@ -923,7 +923,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     for (int i=0;i<filas.length;i++){
       int fila=filas[i];
       long id_doc=this.modelo.getLong(fila,2);
-      int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+      int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
       int nroLineaNV=this.modelo.getInt(fila,4);
       v.add(new DetailKey(id_doc,tipoDoc,nroLineaNV));
     }
@@ -950,7 +950,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     for (int i=0;i<filas.length;i++){
       int fila=filas[i];
       long id_doc=this.modelo.getLong(fila,2);
-      int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+      int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
       int nroLineaNV=this.modelo.getInt(fila,4);
       v.add(new DetailKey(id_doc,tipoDoc,nroLineaNV));
     }
@@ -989,7 +989,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     int fila=this.tablaDetalles.getSelectedRow();
     // Reads the observation column located by the last load, so it needs a load to have set
     // columnaObservacion.
-    String obs=(""+this.modelo.getValue(fila,this.columnaObservacion));
+    String obs=(""+this.modelo.get(fila,this.columnaObservacion));
     String nuevaObs=
       new TextEditor
       (this,true,"Observación?",obs,4,true).getText();
@@ -997,7 +997,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     if (nuevaObs==null)
       return;
     long id=this.modelo.getLong(fila,2);
-    int tipoDoc=this.modelo.getIntByName(fila,"tipoDoc");
+    int tipoDoc=this.modelo.getExtraInt(fila,"tipoDoc");
     int nroDetalle=this.modelo.getInt(fila,4);
     try{
       AppContext.DataAccess.updateObservation
@@ -1014,7 +1014,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
   }
   private void verObservacion(ActionEvent e){
     int fila=this.tablaDetalles.getSelectedRow();
-    String obs=(""+this.modelo.getValue(fila,this.columnaObservacion));
+    String obs=(""+this.modelo.get(fila,this.columnaObservacion));
     // Opened only for reading; the returned text is ignored.
     new TextEditor
       (this,true,"Observación?",obs,2,true);
@@ -1051,7 +1051,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     }
     // Unticked filters are sent as -1 or null.
     int id_cliente=-1;
-    DateRange periodo=null;
+    Periodo periodo=null;
     int id_item=-1;
     String codigo=null;
     int id_vendedor=-1;
@@ -1076,7 +1076,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
         this.campoNumFactura.getText().length()>0){
       // Invalid input stops before the service is called. The previous result, layout and idItem
       // stay in place.
-      if (!NumberValidator.isValid(this.campoNumFactura.getText(),1))
+      if (!Validador.esInt(this.campoNumFactura.getText(),1))
       {
         UtilI.showMessage((Window)this,"Indique un correcto N° de Factura, Guía o Boleta "+
                                          "relacionado");
@@ -1090,7 +1090,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     long nroNotaVenta=-1;
     if (this.checkNumNotaVenta.isSelected() &&
         this.campoNumNotaVenta.getText().length()>0){
-      if (!NumberValidator.isValid
+      if (!Validador.esInt
           (this.campoNumNotaVenta.getText(),1))
       {
         UtilI.showMessage((Window)this,"Indique un correcto N° de Nota de Venta");
@@ -1195,7 +1195,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       UtilI.resetScroll(this.scrollDetalles);
     // destacar a la fuerza o definitivamente vendido:
     int i;
-    for (i=0;i<this.modelo.getRowCount();i++)
+    for (i=0;i<this.modelo.size();i++)
     {
       // Only rows whose sold flag is true are decorated; the flag cell itself is always
       // highlighted.
@@ -1203,10 +1203,10 @@ public class NotaVentaVersusVentaDialog extends JDialog
         UtilI.highlightCell(this.modelo,
                            this.tablaDetalles,i,indiceColumnaVendido);
         // destacar:
-        if (this.modelo.getValue(i,indiceDesde)
-            instanceof DateValue){
-          DateValue faf=
-            this.modelo.getDate
+        if (this.modelo.get(i,indiceDesde)
+            instanceof Fecha){
+          Fecha faf=
+            this.modelo.getFecha
             (i,indiceDesde);
           // A date earlier than the report's reference date is highlighted, an equal date is
           // marked, and a later date is left plain.
@@ -1219,14 +1219,14 @@ public class NotaVentaVersusVentaDialog extends JDialog
               (this.modelo,this.tablaDetalles,i,
                indiceDesde);
         }
-        else if ((this.modelo.getValue(i,indiceDesde)+"")
+        else if ((this.modelo.get(i,indiceDesde)+"")
                  .toLowerCase().startsWith("inme"))
         {
           // When the cell holds text beginning with "inme", in any case, the sales note's own date
           // in column 1 decides instead. Earlier dates are highlighted; equal or later ones are
           // marked.
-          DateValue fe=
-            this.modelo.getDate
+          Fecha fe=
+            this.modelo.getFecha
             (i,1);  // de la nota venta
           if (fe.compare(this.modelo.getReferenceDate())<0)
             UtilI.highlightCell(this.modelo,this.tablaDetalles,i,
@@ -1239,7 +1239,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     }
     // Summary table column widths: 62 for the first column and 38 for the second.
     int[] anchoColumnas=new int[]{62,38};
-    UtilI.loadSummaryTable(this.tablaResumen,anchoColumnas,this.modelo.getSummary());
+    UtilI.loadSummaryTable(this.tablaResumen,anchoColumnas,this.modelo.getInfTotales());
     // Buttons are refreshed last because modelo, the column layout and idItem have all changed.
     this.actualizarEstadoBotones();
   }

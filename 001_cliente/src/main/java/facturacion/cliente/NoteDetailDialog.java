@@ -61,15 +61,15 @@ import facturacion.ent.SaleNoteRecord;
 import facturacion.ent.Seller;
 import reutil.CompanyRecord;
 import reutil.Comuna;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
 import reutil.IdName;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.OptionsDialog;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.TimePicker;
 import reutil.Util;
 import reutil.UtilI;
@@ -104,7 +104,7 @@ public class NoteDetailDialog extends JDialog
     /**
      * Rows carry tipoDoc and idDoc columns. The field is null until a note loads.
      */
-    private ReportData relatedDocs;
+    private Informe relatedDocs;
 
     /**
      * Opens empty and asks for a note number.
@@ -260,7 +260,7 @@ public class NoteDetailDialog extends JDialog
         if (row3 == -1) {
             this.btnRemoveRelated.setEnabled(false);
         } else {
-            int tipoDoc = this.relatedDocs.getInt(row3, "tipoDoc");
+            int tipoDoc = this.relatedDocs.getExtraInt(row3, "tipoDoc");
             this.btnRemoveRelated.setEnabled(DocumentTypes.permiteQuitar(tipoDoc) && this.mode == 2);
         }
         this.btnCotizacion.setEnabled(this.mode == 2 && this.note.anulada == 0);
@@ -270,7 +270,7 @@ public class NoteDetailDialog extends JDialog
         this.txtObservaciones.setEditable(this.mode == 4);
 
         // Without 838 the seller button stays disabled in every mode.
-        if (!Permissions.has(838)) {
+        if (!Permiso.ok(838)) {
             if (this.relatedDocs != null
                     && this.relatedDocs.contains(
                             "tipoDoc", DocumentTypes.TIPO_CONTROLADO)) {
@@ -289,12 +289,12 @@ public class NoteDetailDialog extends JDialog
         // today. In the same case, in view mode the modifying controls are also switched off. They
         // stay on only for a user who has 800, is the owning seller (restricted) and has a note
         // issued today.
-        if (!Permissions.has(810) && (!Permissions.has(811)
-                || this.note.fechaEmision == null || !DateFormats.isToday(
+        if (!Permiso.ok(810) && (!Permiso.ok(811)
+                || this.note.fechaEmision == null || !UtilFechas.isToday(
                         this.note.fechaEmision))) {
             this.btnSeller.setEnabled(false);
-            if (this.mode == 2 && (!Permissions.has(800)
-                    || !this.restricted || !DateFormats.isToday(
+            if (this.mode == 2 && (!Permiso.ok(800)
+                    || !this.restricted || !UtilFechas.isToday(
                             this.note.fechaEmision))) {
                 this.btnPickBilling.setEnabled(false);
                 this.btnModificar.setEnabled(false);
@@ -315,25 +315,25 @@ public class NoteDetailDialog extends JDialog
             }
         }
         // Without 837, no detail line can be added, changed or removed.
-        if (!Permissions.has(837)) {
+        if (!Permiso.ok(837)) {
             this.menuAgregarDetalle.setEnabled(false);
             this.miModificarCantidad.setEnabled(false);
             this.miModificarPrecio.setEnabled(false);
             this.miEliminarDetalle.setEnabled(false);
         }
         // Billing needs 100 or 101.
-        if (!Permissions.has(100) && !Permissions.has(101)) {
+        if (!Permiso.ok(100) && !Permiso.ok(101)) {
             this.miFacturar.setEnabled(false);
         }
         // Unlike the checks around it, holding 7007 is what disables the payment-terms button.
-        if (Permissions.has(7007)) {
+        if (Permiso.ok(7007)) {
             this.btnPaymentTerms.setEnabled(false);
         }
-        if (!Permissions.has(2205)) {
+        if (!Permiso.ok(2205)) {
             this.miItemLibre.setEnabled(false);
         }
         // Without 817, in view mode only an approved note can be printed or e-mailed.
-        if (!Permissions.has(817)) {
+        if (!Permiso.ok(817)) {
             if (this.mode == 2 && this.note.aprobacion != DocumentKind.APPROVED) {
                 this.btnImprimir.setEnabled(false);
                 this.miEnviarEmail.setEnabled(false);
@@ -1123,13 +1123,13 @@ public class NoteDetailDialog extends JDialog
      * immediate delivery and returns the multiple-dates button to plain.
      */
     private void pickDeliveryDate(ActionEvent e) {
-        DateValue fecha;
-        DatePickerDialog dateDialog = new DatePickerDialog(
+        Fecha fecha;
+        VObtFecha dateDialog = new VObtFecha(
                 this, true, this.note.fechaEntrega);
-        if (dateDialog.getDate() == null) {
+        if (dateDialog.get() == null) {
             return;
         }
-        fecha = dateDialog.getDate();
+        fecha = dateDialog.get();
         this.note.setFechaEntrega(fecha);
         this.chkImmediate.setSelected(false);
         this.txtFechaEntrega.setText("" + this.note.fechaEntrega);
@@ -1160,7 +1160,7 @@ public class NoteDetailDialog extends JDialog
         if (strNumber == null) {
             return;
         }
-        if (!NumberValidator.isNumber(
+        if (!Validador.esInt(
                 strNumber, 0)) {
             UtilI.mostrarAviso((Window) this, "Ingrese un _n\u00famero_ para la "
                     + "nota de venta");
@@ -1306,10 +1306,10 @@ public class NoteDetailDialog extends JDialog
         columns[5] = "Precio Unit";
         columns[6] = "desc";
         columns[7] = "Total";
-        ReportData table = new ReportData(columns);
-        table.setColumnFormat(1, ReportData.FORMATO_CANTIDAD);
-        table.setColumnFormat(2, ReportData.FORMATO_CANTIDAD);
-        table.setColumnFormat(5, ReportData.FORMATO_MONTO);
+        Informe table = new Informe(columns);
+        table.setTipoCol(1, Informe.COL_CANT);
+        table.setTipoCol(2, Informe.COL_CANT);
+        table.setColumnFormat(5, Informe.FORMATO_MONTO);
         Vector lines = this.note.getLineas();
         Object[][] ordenesPorFacturar = new Object[lines.size()][8];
         int i = 0;
@@ -1332,7 +1332,7 @@ public class NoteDetailDialog extends JDialog
                     ordenesPorFacturar[i][2] = dif;
                 }
                 ordenesPorFacturar[i][5] = Util.formatearPrecio(
-                        lineaActual.precioUnitario, this.note.moneda, ReportData.DECIMALES_PRECIO);
+                        lineaActual.precioUnitario, this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
                 ordenesPorFacturar[i][7] = Util.formatearTotal(
                         lineaActual.total, this.note.moneda);
             } else {
@@ -1408,12 +1408,12 @@ public class NoteDetailDialog extends JDialog
                     BigDecimal.ZERO) != 0) {
                 ordenesPorFacturar[i][6] = "-"
                         + Util.formatearPrecio(lineaActual.montoDescuento,
-                                this.note.moneda, ReportData.DECIMALES_PRECIO);
+                                this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
             }
             ++i;
             ++invoiceItems;
         }
-        table.setData(
+        table.setDatos(
                 ordenesPorFacturar);
         table.alignRight(new int[]{1, 2, 5, 6, 7});
         // The Pendiente column appears only when at least one row has a pending quantity, and
@@ -1428,26 +1428,26 @@ public class NoteDetailDialog extends JDialog
                 UtilI.cargarTabla(this.tablaDetalles,
                         widths, table);
             } else {
-                table.hideColumn("C\u00f3digo", true);
+                table.eliminarColumna("C\u00f3digo", true);
                 int[] widths = new int[]{5, 10, 10, 47, 10, 8, 10};
                 UtilI.cargarTabla(this.tablaDetalles,
                         widths, table);
             }
-            for (int row = 0; row < table.getRowCount(); row++) {
-                if (table.hasValue(row, 2)) {
+            for (int row = 0; row < table.size(); row++) {
+                if (table.tieneAlgo(row, 2)) {
                     UtilI.resaltarCelda(
                             table, this.tablaDetalles, row, 2);
                 }
             }
         } else {
-            table.hideColumnAt(2, true);
+            table.eliminarColumna(2, true);
             if (this.saleRecord != null
                     && this.saleRecord.mostrarCodigos == 1) {
                 int[] widths = new int[]{5, 10, 13, 44, 10, 8, 10};
                 UtilI.cargarTabla(this.tablaDetalles,
                         widths, table);
             } else {
-                table.hideColumn("C\u00f3digo", true);
+                table.eliminarColumna("C\u00f3digo", true);
                 int[] widths = new int[]{5, 10, 57, 10, 8, 10};
                 UtilI.cargarTabla(this.tablaDetalles,
                         widths, table);
@@ -1493,16 +1493,16 @@ public class NoteDetailDialog extends JDialog
         // Viewing is allowed with 810, 814 or 829. It is also allowed with 811 when the note was
         // issued today, for the owning seller with 804, and for the owning seller with 800 when
         // the note was issued today. Anything else rejects the load.
-        if (!Permissions.has(810)
-                && !Permissions.has(814)
-                && !Permissions.has(829)
-                && (!Permissions.has(811)
-                || !DateFormats.isToday(loaded.fechaEmision))
+        if (!Permiso.ok(810)
+                && !Permiso.ok(814)
+                && !Permiso.ok(829)
+                && (!Permiso.ok(811)
+                || !UtilFechas.isToday(loaded.fechaEmision))
                 && (!ownSeller
-                || !Permissions.has(804))
+                || !Permiso.ok(804))
                 && (!ownSeller
-                || !Permissions.has(800)
-                || !DateFormats.isToday(loaded.fechaEmision))) {
+                || !Permiso.ok(800)
+                || !UtilFechas.isToday(loaded.fechaEmision))) {
             UtilI.mostrarError((Window) this, "No tiene permiso para consultar esta nota de venta");
             return false;
         }
@@ -1770,19 +1770,19 @@ public class NoteDetailDialog extends JDialog
     }
 
     private void pickIssueDate(ActionEvent e) {
-        DatePickerDialog dateDialog = new DatePickerDialog(
+        VObtFecha dateDialog = new VObtFecha(
                 this, true, this.note.fechaEmision);
-        if (dateDialog.getDate() == null) {
+        if (dateDialog.get() == null) {
             return;
         }
         // Without 810, only today's date can be chosen as the issue date.
-        if (!Permissions.has(810)
-                && !DateFormats.isToday(dateDialog.getDate())) {
+        if (!Permiso.ok(810)
+                && !UtilFechas.esHoy(dateDialog.get())) {
             UtilI.mostrarAviso((Window) this, "No tiene permiso para crear notas de venta"
                     + " de fecha no actual.");
             return;
         }
-        this.note.fechaEmision = dateDialog.getDate();
+        this.note.fechaEmision = dateDialog.get();
         this.txtEmision.setText("" + this.note.fechaEmision);
         this.setOrigin(this.note.origen);
     }
@@ -1913,7 +1913,7 @@ public class NoteDetailDialog extends JDialog
         if (strNumber == null) {
             return;
         }
-        if (!NumberValidator.isNumber(
+        if (!Validador.esInt(
                 strNumber, 1)) {
             UtilI.mostrarError((Window) this, "Ingrese un n\u00famero correcto.");
             return;
@@ -1938,7 +1938,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         InvoiceHelper.openDocument(
-                this, false, ((Integer) this.relatedDocs.getValue(row, "idDoc")).intValue());
+                this, false, ((Integer) this.relatedDocs.getExtra(row, "idDoc")).intValue());
     }
 
     /**
@@ -1997,7 +1997,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         int row = this.tablaDocs.getSelectedRow();
-        int docId = (Integer) this.relatedDocs.getValue(
+        int docId = (Integer) this.relatedDocs.getExtra(
                 row, "idDoc");
         try {
             AppContext.DataAccess.unlinkDocument(
@@ -2090,12 +2090,12 @@ public class NoteDetailDialog extends JDialog
     }
 
     private void pickArrivalDate(ActionEvent a) {
-        DatePickerDialog dateDialog = new DatePickerDialog(
+        VObtFecha dateDialog = new VObtFecha(
                 this, true, this.note.fechaLlegadaOc);
-        if (dateDialog.getDate() == null) {
+        if (dateDialog.get() == null) {
             return;
         }
-        this.note.fechaLlegadaOc = dateDialog.getDate();
+        this.note.fechaLlegadaOc = dateDialog.get();
         this.txtFechaLlegada.setText("" + this.note.fechaLlegadaOc);
         this.updateEnabledState();
     }
@@ -2566,7 +2566,7 @@ public class NoteDetailDialog extends JDialog
         String jefeVendedor;
         if (this.mode == 2 && this.note.anulada != 1) {
             if (this.note.aprobacion == DocumentKind.PENDING) {
-                if (!Permissions.has(815)) {
+                if (!Permiso.ok(815)) {
                     UtilI.mostrarError((Window) this, "No tiene permiso para"
                             + " aprobar Notas de Venta");
                     return;
@@ -2606,12 +2606,12 @@ public class NoteDetailDialog extends JDialog
     }
 
     private void pickPurchaseOrderDate(ActionEvent e) {
-        DatePickerDialog dateDialog = new DatePickerDialog(
+        VObtFecha dateDialog = new VObtFecha(
                 this, true, this.note.fechaOrden);
-        if (dateDialog.getDate() == null) {
+        if (dateDialog.get() == null) {
             return;
         }
-        this.note.fechaOrden = dateDialog.getDate();
+        this.note.fechaOrden = dateDialog.get();
         this.txtFechaOrden.setText("" + this.note.fechaOrden);
         this.updateEnabledState();
     }
@@ -2629,7 +2629,7 @@ public class NoteDetailDialog extends JDialog
      * "varias" with a bold button and clear the header date.
      */
     private void pickDeliveryDates(ActionEvent event) {
-        DateValue fecha;
+        Fecha fecha;
         FechaEntregaDialog datesDialog = new FechaEntregaDialog(
                 this, true, this.note.getLineasEntrega());
         if (!datesDialog.isAccepted()) {
@@ -2840,7 +2840,7 @@ public class NoteDetailDialog extends JDialog
      * three widths sum to 100, one per column.
      */
     private void fillRelatedTable() {
-        ReportData emptyTable;
+        Informe emptyTable;
         int[] widths = new int[3];
         widths[0] = 32;
         widths[1] = 36;
@@ -2849,12 +2849,12 @@ public class NoteDetailDialog extends JDialog
             UtilI.cargarTabla(this.tablaDocs, widths,
                     this.relatedDocs);
         } else {
-            emptyTable = new ReportData();
+            emptyTable = new Informe();
             String[] columns = new String[3];
             columns[0] = "Fecha";
             columns[1] = "Tipo Doc.";
             columns[2] = "N\u00b0 Doc.";
-            emptyTable.setColumns(columns);
+            emptyTable.setTitulosColumnas(columns);
             UtilI.cargarTabla(this.tablaDocs, widths, emptyTable);
         }
     }

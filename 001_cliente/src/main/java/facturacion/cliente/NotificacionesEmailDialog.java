@@ -27,7 +27,7 @@ import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.EmailDialog;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Schedule;
 import reutil.ScheduleDialog;
 import reutil.Sender;
@@ -104,7 +104,7 @@ public class NotificacionesEmailDialog
   private void cargarTablaCorreos() {
     String[] columnas = new String[] {"E-mails"};
     int[] anchos = new int[] {100};
-    ReportData tabla = new ReportData(columnas);
+    Informe tabla = new Informe(columnas);
     for (int i = 0; i < correos.size(); i++) {
       tabla.agregarFila(new Object[] {correos.get(i)});
     }
@@ -114,7 +114,7 @@ public class NotificacionesEmailDialog
   private void cargarTablaHorarios() {
     String[] columnas = new String[] {"Día semana", "Hora"};
     int[] anchos = new int[] {60, 40};
-    ReportData tabla = new ReportData(columnas);
+    Informe tabla = new Informe(columnas);
     for (int i = 0; i < horarios.size(); i++) {
       Schedule horario = (Schedule) horarios.get(i);
       // horario.dia is used as an index into DIAS_SEMANA and must be within its bounds.

@@ -51,7 +51,7 @@ public class NotificationsDialog extends JDialog
             return false;
         }
 
-        reutil.ReportData msgs = new reutil.ReportData("Mensajes");
+        reutil.Informe msgs = new reutil.Informe("Mensajes");
         for (int i=0; i < notifications.size(); i++) {
             Notification msg =
                     (Notification) notifications.get(i);
@@ -77,9 +77,9 @@ public class NotificationsDialog extends JDialog
                 }
             }
 
-            msgs.addRow(new Object[] { sender, msg.subject, content });
+            msgs.agregarComoFila(new Object[] { sender, msg.subject, content });
         }
-        msgs.setHeaders(new String[] { "Remitente", "Asunto", "Mensaje" });
+        msgs.setTitulosColumnas(new String[] { "Remitente", "Asunto", "Mensaje" });
         // One width per column of the three headers. The widths sum to 100.
         UtilI.fillTable(messagesTable, new int[] { 18, 15, 67 }, msgs);
         return true;

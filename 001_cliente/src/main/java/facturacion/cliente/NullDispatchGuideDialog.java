@@ -8,8 +8,8 @@ import java.awt.event.ItemListener;
 import facturacion.app.AppContext;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.Permissions;
+import reutil.Sucursal;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -29,13 +29,13 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
         // The emission date and branch are set here, so registerGuide never reads them unset. The
         // date also feeds the permission 603 check when annulling an existing guide, even though
         // its field is hidden in that mode.
-        emissionDate = new reutil.DateValue();
+        emissionDate = new reutil.Fecha();
         emissionDateField.setText("" + emissionDate);
 
         // registerGuide reads branch.id when inserting, so branch must hold a value before the
         // first register.
         branch = DocumentTypes.Defaults;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
 
         int docType;
         try {
@@ -257,10 +257,10 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
      * returns null, and the previous date and focus stay as they were.
      */
     private void pickEmissionDate(ActionEvent evt) {
-        reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this, true, emissionDate);
-        if (dlg.getDate() == null) return;
+        reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, emissionDate);
+        if (dlg.get() == null) return;
         else
-            emissionDate = dlg.getDate();
+            emissionDate = dlg.get();
         emissionDateField.setText("" + emissionDate);
         registerButton.requestFocus();
     }
@@ -280,7 +280,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
             guideNumberField.requestFocus();
             return;
         }
-        if (!reutil.NumberValidator.isValid(guideNumberField.getText(), 1)) {
+        if (!reutil.Validador.esInt(guideNumberField.getText(), 1)) {
             UtilI.showAlert(this, "Ingrese el NÚMERO correcto de la guía de despacho.");
             guideNumberField.requestFocus();
             return;
@@ -319,9 +319,9 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
                // Permission 602 alone allows the annulment. Permission 603 allows it only while
                // the dialog's emissionDate is today. That is the date held by this dialog, not
                // guide.date.
-               if (Permissions.has(602)
-                    || (Permissions.has(603)
-                        && emissionDate.isToday())
+               if (Permiso.ok(602)
+                    || (Permiso.ok(603)
+                        && emissionDate.esHoy())
                ) {
                    // The customer name is fetched only to show in the confirmation text.
                    String datosDespacho = AppContext.DataAccess.getCustomerName(AppContext.Session, guide.customerId);
@@ -364,9 +364,9 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
         BranchPickerDialog dlg = new BranchPickerDialog(this, true);
         if (dlg.getSelected() == null) return;
         else {
-            branch = (Branch) dlg.getSelected();
+            branch = (Sucursal) dlg.getSelected();
         }
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
     }
 
     /**
@@ -415,6 +415,6 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
 
     private javax.swing.JPanel mainPanel;
 
-    private reutil.DateValue emissionDate;
-    private Branch branch;
+    private reutil.Fecha emissionDate;
+    private Sucursal branch;
 }

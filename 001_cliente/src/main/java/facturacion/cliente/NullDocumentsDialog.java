@@ -44,12 +44,12 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
     /**
      * Period filter set by the period picker. It is null until a period is picked.
      */
-    private reutil.Period accountingPeriod;
+    private reutil.Periodo accountingPeriod;
     /**
      * Accounting period set by its picker. Only its id is sent to the search.
      */
     private facturacion.ent.AccountingPeriod accountingPeriod2;
-    private reutil.Branch branch;
+    private reutil.Sucursal branch;
     /**
      * Report from the last successful search. It stays null until then, which keeps export
      * disabled.
@@ -358,11 +358,11 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
     private void choosePeriod(ActionEvent event) {
         // The current period is handed to the picker. The new value is stored before the box is
         // ticked, for the reason given in chooseAccountingPeriod.
-        reutil.PeriodDialog periodDialog = new reutil.PeriodDialog(this, null, this.accountingPeriod);
-        if (periodDialog.getResult() == null) {
+        reutil.VObtPeriodo periodDialog = new reutil.VObtPeriodo(this, null, this.accountingPeriod);
+        if (periodDialog.get() == null) {
             return;
         }
-        this.accountingPeriod = periodDialog.getResult();
+        this.accountingPeriod = periodDialog.get();
         this.periodField.setText(this.accountingPeriod + "");
         this.periodCheckBox.setSelected(true);
     }
@@ -373,7 +373,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
     private void search(ActionEvent event) {
         // Null and -1 are what is sent for an unchecked box. A checked box always has its value
         // stored (see the toggle handlers), so the reads below never meet null.
-        reutil.Period accountingPeriod = null;
+        reutil.Periodo accountingPeriod = null;
         int accountingPeriod2 = -1;
         
         if (this.periodCheckBox.isSelected()) {
@@ -413,8 +413,8 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
             return;
         }
         // The branch is stored before the box is ticked, as in the other pickers.
-        this.branch = (reutil.Branch) branchPickerDialog.obtenerSucursal();
-        this.branchField.setText(this.branch.name);
+        this.branch = (reutil.Sucursal) branchPickerDialog.obtenerSucursal();
+        this.branchField.setText(this.branch.nombre);
         this.branchCheckBox.setSelected(true);
     }
     

@@ -21,11 +21,11 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Payment;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Branch;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Sucursal;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -35,9 +35,9 @@ import reutil.UtilI;
 public class NullInvoiceDialog extends JDialog implements ActionListener, ItemListener
 {
 	/** Fecha de emisión del documento. */
-	private DateValue issueDate = null;
+	private Fecha issueDate = null;
 	/** Sucursal en donde se emitió el documento. */
-	private Branch branch = null;
+	private Sucursal branch = null;
 	private JButton issueDateButton;
 	private ButtonGroup existenceGroup;
 	private ButtonGroup typeGroup;
@@ -79,10 +79,10 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 			electronicExportRadio.setVisible(false);
 		}
 		
-		issueDate = new DateValue();
+		issueDate = new Fecha();
 		issueDateField.setText("" + issueDate);
 		branch = DocumentTypes.defaultBranch;
-		branchField.setText(branch.name);
+		branchField.setText(branch.nombre);
 		
 		// IVA is only the starting value. If the lookup fails, the dialog is disposed and the
 		// constructor returns before layout, focus and centering.
@@ -377,7 +377,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 			return;
 		}
 		
-		if(!NumberValidator.isValid(invoiceNumberField.getText(), 1))
+		if(!Validador.esInt(invoiceNumberField.getText(), 1))
 		{
 			UtilI.showWarning((Window)this, "Ingrese el NÚMERO correcto de la factura.");
 			invoiceNumberField.requestFocus();
@@ -428,7 +428,7 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 				
 				// Permission 100 alone is enough. Otherwise 101 is required and the dialog's issue
 				// date must be today.
-				if(!Permissions.has(100) && !(Permissions.has(101) && issueDate.isToday()))
+				if(!Permiso.ok(100) && !(Permiso.ok(101) && issueDate.esHoy()))
 				{
 					UtilI.showWarning((Window)this, "No tiene permiso para anular la " +DocumentTypes.getName(documentType) + " N° " + invoiceNumber);
 					return;
@@ -555,8 +555,8 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 		if(dialog.obtenerSucursal() == null)
 			return;
 		
-		branch = (Branch)dialog.obtenerSucursal();
-		branchField.setText(branch.name);
+		branch = (Sucursal)dialog.obtenerSucursal();
+		branchField.setText(branch.nombre);
 	}
 	
 	/**
@@ -565,12 +565,12 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 	 */
 	private void chooseIssueDate(ActionEvent arg)
 	{
-		DatePickerDialog dialog = new DatePickerDialog(this, true, issueDate);
+		VObtFecha dialog = new VObtFecha(this, true, issueDate);
 		
-		if(dialog.getDate() == null)
+		if(dialog.get() == null)
 			return;
 		
-		issueDate = dialog.getDate();
+		issueDate = dialog.get();
 		issueDateField.setText("" + issueDate);
 		registerButton.requestFocus();
 	}

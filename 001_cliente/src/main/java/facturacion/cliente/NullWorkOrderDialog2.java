@@ -11,9 +11,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -28,7 +28,7 @@ public class NullWorkOrderDialog2 extends JDialog implements ActionListener {
      * Null until a date is picked. Registration is refused while it is null. The date is kept
      * between registrations.
      */
-    private DateValue date;
+    private Fecha date;
 
     private JButton dateButton;
     private JButton registerButton;
@@ -109,11 +109,11 @@ public class NullWorkOrderDialog2 extends JDialog implements ActionListener {
      * Cancelling keeps the previous date. After a pick, focus moves to the Register button.
      */
     private void chooseDate(ActionEvent ev) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, date);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, date);
+        if (dlg.get() == null) {
             return;
         }
-        date = dlg.getDate();
+        date = dlg.get();
         dateField.setText("" + date);
         registerButton.requestFocus();
     }
@@ -123,7 +123,7 @@ public class NullWorkOrderDialog2 extends JDialog implements ActionListener {
      * cleared, so the same date carries over to the next entry.
      */
     private void registerNullOrder(ActionEvent ev) {
-        if (!NumberValidator.isNumber(orderNumberField.getText(), 1)) {
+        if (!Validador.esInt(orderNumberField.getText(), 1)) {
             UtilI.showWarning((Window) this, "Ingrese un número de orden de trabajo.");
             return;
         }

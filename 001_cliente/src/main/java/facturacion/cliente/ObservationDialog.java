@@ -9,7 +9,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -84,8 +84,8 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
 
             // This runs after the mode-based enabling, so it overrides it. Without permission 706
             // or 705 (either is enough), add, edit and delete stay disabled in every mode.
-            if (! Permissions.has(706)
-                    && ! Permissions.has(705)) {
+            if (! Permiso.ok(706)
+                    && ! Permiso.ok(705)) {
                 addButton.setEnabled(false);
                 editButton.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -303,7 +303,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
      */
     private void startAdding() {
         loadObservation(-1);
-        observation.date = new reutil.DateValue();
+        observation.date = new reutil.Fecha();
         dateField.setText("" + observation.date);
         mode = addingMode;
         updateButtons();
@@ -419,9 +419,9 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
      * A cancelled picker returns null and keeps the current date.
      */
     private void onPickDate(ActionEvent evt) {
-        reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this, true, observation.date);
-        if (dlg.getDate() == null) return;
-        observation.date = dlg.getDate();
+        reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, observation.date);
+        if (dlg.get() == null) return;
+        observation.date = dlg.get();
         dateField.setText("" + observation.date);
         observationsArea.requestFocus();
     }

@@ -28,8 +28,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.ObservationType;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -48,7 +48,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
     /**
      * Rows hold name, description, then id. It stays null until filterTable first completes.
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     private JButton acceptButton;
     private JButton newButton;
@@ -85,7 +85,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
 
     final void updateButtons() {
         // The permission check only disables the new button; nothing here enables it again.
-        if (!Permissions.isAllowed(1345))
+        if (!Permiso.ok(1345))
             this.newButton.setEnabled(false);
 
         // Accept is enabled only while a row is selected, which resolveSelection relies on.
@@ -118,7 +118,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
         Vector row;
         String[] columns = new String[]{"Nombre", "Descripción"};
 
-        this.tableModel = new ReportData(columns);
+        this.tableModel = new Informe(columns);
 
         String filter = "";
 
@@ -155,14 +155,14 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
                 // "id".
                 row.add(observation.id);
 
-                this.tableModel.addRow(row);
+                this.tableModel.agregarFila(row);
 
             }
 
         }
 
         // Index 2 is the id column added above.
-        this.tableModel.sortBy(2, "id");
+        this.tableModel.orderBy(2, "id");
 
         // Two widths for the two named columns; the id column has none.
         int[] widths = new int[]{25, 75};
@@ -355,7 +355,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
         int index = this.observationTable.getSelectedRow();
         // The cast requires the stored id to be an Integer, and the view row index is used as the
         // model row index.
-        int observationId = (Integer) this.tableModel.valueByName(index, "id");
+        int observationId = (Integer) this.tableModel.getExtra(index, "id");
 
         for (Iterator it = this.allObservations.iterator(); it.hasNext(); ) {
 
@@ -422,11 +422,11 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
 
             if (index == -1) {
 
-                if (this.tableModel.rowCount() > 0)
+                if (this.tableModel.size() > 0)
                     this.observationTable.setRowSelectionInterval(0, 0);
             } else {
 
-                if (index < this.tableModel.rowCount() - 1)
+                if (index < this.tableModel.size() - 1)
                     this.observationTable.setRowSelectionInterval(index + 1, index + 1);
 
             }

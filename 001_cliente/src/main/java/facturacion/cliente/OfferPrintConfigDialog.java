@@ -14,8 +14,8 @@ import facturacion.ent.PrintConfig2;
 import facturacion.ent.Units;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -150,12 +150,12 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
      */
     private void refreshDetailRows()
     {
-		ReportData rd=new ReportData(new String[]{"Etiqueta","Contenido"});
+		Informe rd=new Informe(new String[]{"Etiqueta","Contenido"});
 		for (Annotation annotation:(Vector<Annotation>)config.footerItems)
 		{
 			Vector v=new Vector();
 			v.add(annotation.label); v.add(annotation.content);
-			rd.addRow(v);
+			rd.agregarFila(v);
 		}
 		
 		// One width for each of the two columns, in the same order as the headers.
@@ -790,7 +790,7 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 		
 		// This guarantees an integer of at least 1, so the Integer.parseInt of lineSpacingField
 		// further down cannot fail.
-		if (!NumberValidator.isIntAtLeast(lineSpacingField.getText(),1))
+		if (!Validador.esInt(lineSpacingField.getText(),1))
 		{
 			UtilI.showWarning(this,"Ingrese una cantidad correcta para interlineado.");
 			return;
@@ -816,14 +816,14 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 		// A blank adjustment is accepted and saved as 0. Only a filled value is range-checked,
 		// with X between -150 and 150 here and Y between -200 and 200 below.
 		if (adjustXField.getText().length()!=0)
-			if (!NumberValidator.isIntInRange(adjustXField.getText(),-150,150))
+			if (!Validador.esInt(adjustXField.getText(),-150,150))
 			{
 				UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +X.");
 				return;
 			}
 			
 		if (adjustYField.getText().length()!=0)
-			if (!NumberValidator.isIntInRange(adjustYField.getText(),-200,200))
+			if (!Validador.esInt(adjustYField.getText(),-200,200))
 			{
 				UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +Y.");
 				return;
@@ -909,8 +909,8 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 	private boolean validatePositivePair(JTextField x,JTextField y,String where)
 	{
 		if (x.getText().length()!=0||y.getText().length()!=0)
-			if (!NumberValidator.isIntAtLeast(x.getText(),1)
-				||!NumberValidator.isIntAtLeast(y.getText(),1))
+			if (!Validador.esInt(x.getText(),1)
+				||!Validador.esInt(y.getText(),1))
 			{
 				UtilI.showMessage(this,"Deben haber enteros positivos en "+where);
 				return true;

@@ -24,7 +24,7 @@ import javax.swing.border.TitledBorder;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -204,12 +204,12 @@ public class OpcionesSolicCotizacion extends JDialog implements ActionListener {
         // Both fields pass NumberValidator.esValido before either is parsed, so parseInt only sees
         // text that passed the check. The first field that fails stops the save with a warning,
         // and edit mode stays on.
-        if (!NumberValidator.esValido(campoInicio.getText(), 1)) {
+        if (!Validador.esInt(campoInicio.getText(), 1)) {
             UtilI.mostrarAdvertencia((Window) this, "Ingrese un inicio de numeración de folio correcto.");
             return;
         }
 
-        if (!NumberValidator.esValido(campoIncremento.getText(), 1)) {
+        if (!Validador.esInt(campoIncremento.getText(), 1)) {
             UtilI.mostrarAdvertencia((Window) this, "Ingrese un incremento de folio correcto.");
             return;
         }

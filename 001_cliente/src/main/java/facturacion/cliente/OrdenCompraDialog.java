@@ -67,7 +67,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     /**
      * Null means the head-office address is used.
      */
-    private reutil.Branch d_branch;
+    private reutil.Sucursal d_branch;
     private facturacion.ent.PurchaseOrder d_doc;
     private PurchaseOrderPrinter d_ppp;
 
@@ -409,7 +409,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         // Without permission 2205 the free-item button is disabled. Nothing in this class enables
         // it again.
-        if (!reutil.Permissions.tienePermiso(2205)) {
+        if (!reutil.Permiso.ok(2205)) {
             btnAgregarItemLibre.setEnabled(false);
         }
     }
@@ -428,12 +428,12 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
         d_solicitudes.clear();
 
-        reutil.DateValue fecha;
+        reutil.Fecha fecha;
         if (d_doc != null && d_doc.fecha != null) {
             // misma fecha anterior
             fecha = d_doc.fecha;
         } else {
-            fecha = new reutil.DateValue(); // nueva f hoy
+            fecha = new reutil.Fecha(); // nueva f hoy
         }
 
         // se hace uno nuevo!
@@ -1537,7 +1537,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
 
-        d_branch = (reutil.Branch) auxd.obtenerResultado();
+        d_branch = (reutil.Sucursal) auxd.obtenerResultado();
         try {
             // The branch list is reloaded after the selection, so a later switch to CASA MATRIZ
             // checks principal flags against the current list.
@@ -1580,7 +1580,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
             // si alguna sucursal está marcada como principal, la matriz no es la compra por defecto
             for (int i = 0; i < d_datos_ins.sucursales.size(); i++) {
-                if (((reutil.Branch) d_datos_ins.sucursales.get(i)).principal == 1) {
+                if (((reutil.Sucursal) d_datos_ins.sucursales.get(i)).principal == 1) {
                     chkCompraPorDefecto.setSelected(false);
                     return;
                 }
@@ -1590,7 +1590,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         txtDireccion.setText(d_branch.direccion);
         String valor;
         try {
-            valor = AppContext.DataAccess.obtenerNombreComuna(AppContext.Session, d_branch.comunaId);
+            valor = AppContext.DataAccess.obtenerNombreComuna(AppContext.Session, d_branch.idComuna);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
@@ -1612,15 +1612,15 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnFechaEntregaActionPerformed(ActionEvent e) {
-        reutil.DatePickerDialog d = new reutil.DatePickerDialog(this, true, d_doc.fechaEntrega);
+        reutil.VObtFecha d = new reutil.VObtFecha(this, true, d_doc.fechaEntrega);
 
-        if (d.obtenerResultado() == null) {
+        if (d.get() == null) {
             return;
         }
 
         // Picking a date turns immediate delivery off, so a date and immediate delivery are never
         // set together.
-        d_doc.fechaEntrega = d.obtenerResultado();
+        d_doc.fechaEntrega = d.get();
         d_doc.entregaInmediata = 0;
         chkEntregaInmediata.setSelected(false);
 
@@ -2007,7 +2007,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_branch = null;
         // The first branch marked principal is used; if none is marked, the head office is used.
         for (int i = 0; i < d_datos_ins.sucursales.size(); i++) {
-            reutil.Branch aux = (reutil.Branch) d_datos_ins.sucursales.get(i);
+            reutil.Sucursal aux = (reutil.Sucursal) d_datos_ins.sucursales.get(i);
             if (aux.principal == 1) {
                 d_branch = aux;
                 break;
@@ -2028,7 +2028,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private void actualizarTablaDetalles() {
         Vector detalles = d_doc.getDetalles();
 
-        reutil.ReportData report = new reutil.ReportData();
+        reutil.Informe report = new reutil.Informe();
 
         // sólo los productos llevan número correlativo
         int correlativo_solo_productos = 1;
@@ -2048,7 +2048,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             if (facturacion.ent.Product2.esProducto(lli.tipo)) {
                 fila[0] = correlativo_solo_productos + ".-";
                 fila[2] = lli.cantidad;
-                fila[5] = Util.formatearPrecio(lli.precioUnitario, d_doc.moneda, reutil.ReportData.PRECISION_PRECIO);
+                fila[5] = Util.formatearPrecio(lli.precioUnitario, d_doc.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
                 fila[7] = Util.formatearTotal(lli.total, d_doc.moneda);
             } else {
                 fila[2] = "";
@@ -2115,10 +2115,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             correlativo_solo_productos++;
         }
 
-        report.setEncabezados(new String[] {" ", "N\u00b0det.NV", "Cantidad", "C\u00f3d", "\u00cdtem", "Precio Unit.", "% desc", "Total"});
-        report.setFormatoColumna(2, reutil.ReportData.FORMATO_CANTIDAD);
-        report.setFormatoColumna(5, reutil.ReportData.FORMATO_PRECIO);
-        report.setColumnasNumericas(new int[] {1, 2, 5, 6, 7});
+        report.setTitulosColumnas(new String[] {" ", "N\u00b0det.NV", "Cantidad", "C\u00f3d", "\u00cdtem", "Precio Unit.", "% desc", "Total"});
+        report.setTipoCol(2, reutil.Informe.COL_CANT);
+        report.setTipoCol(5, reutil.Informe.COL_PREC);
+        report.formatearCifras(new int[] {1, 2, 5, 6, 7});
 
         // The eight widths match the eight headers and add up to 100.
         int[] widths = new int[] {6, 9, 11, 10, 34, 11, 8, 11};
@@ -2184,13 +2184,13 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void btnFechaEmisionActionPerformed(ActionEvent e) {
-        reutil.DatePickerDialog d = new reutil.DatePickerDialog(this, true, d_doc.fecha);
+        reutil.VObtFecha d = new reutil.VObtFecha(this, true, d_doc.fecha);
 
-        if (d.obtenerResultado() == null) {
+        if (d.get() == null) {
             return;
         }
 
-        d_doc.fecha = d.obtenerResultado();
+        d_doc.fecha = d.get();
         txtFechaEmision.setText("" + d_doc.fecha);
     }
 
@@ -2248,7 +2248,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             }
             // The e-mail is checked only when one was typed. An e-mail or phone without a contact
             // name is refused; e.g. phone "555" with an empty contact stops here.
-            if (txtEmailContacto.getText().length() != 0 && !reutil.NumberValidator.esEmailValido(txtEmailContacto.getText())) {
+            if (txtEmailContacto.getText().length() != 0 && !reutil.Validador.esEmail(txtEmailContacto.getText())) {
                 UtilI.mostrarAdvertencia((Window) this, "El e-mail no es correcto");
                 return;
             }
@@ -2296,7 +2296,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (valor == null) {
             return;
         }
-        if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
+        if (!reutil.Validador.esInt(valor, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -2320,7 +2320,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (valor == null) {
             return;
         }
-        if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
+        if (!reutil.Validador.esInt(valor, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -2344,8 +2344,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         // sin permiso sólo se pueden leer las del día
-        if (!reutil.Permissions.tienePermiso(1150) && !reutil.Permissions.tienePermiso(1155)) {
-            reutil.DateValue hoy;
+        if (!reutil.Permiso.ok(1150) && !reutil.Permiso.ok(1155)) {
+            reutil.Fecha hoy;
             try {
                 hoy = AppContext.DataAccess.obtenerFechaServidor(AppContext.Session);
             } catch (Exception ex) {
@@ -2426,7 +2426,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (valor == null) {
             return;
         }
-        if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
+        if (!reutil.Validador.esInt(valor, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -2450,8 +2450,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         // sin permiso sólo se pueden leer las del día
-        if (!reutil.Permissions.tienePermiso(1150) && !reutil.Permissions.tienePermiso(1155)) {
-            reutil.DateValue hoy;
+        if (!reutil.Permiso.ok(1150) && !reutil.Permiso.ok(1155)) {
+            reutil.Fecha hoy;
             try {
                 hoy = AppContext.DataAccess.obtenerFechaServidor(AppContext.Session);
             } catch (Exception ex) {
@@ -2464,7 +2464,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return;
             }
         }
-        if (doc_ant.aprobada == 1 && !reutil.Permissions.tienePermiso(1157)) {
+        if (doc_ant.aprobada == 1 && !reutil.Permiso.ok(1157)) {
             UtilI.mostrarMensaje((Window) this, "La Orden de Compra " + id + " se encuentra ya APROBADA");
             return;
         }
@@ -2539,7 +2539,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void mitCotizacionActionPerformed(java.awt.event.ActionEvent evt) {
-        if (!reutil.Permissions.tienePermiso(750) && !reutil.Permissions.tienePermiso(754)) {
+        if (!reutil.Permiso.ok(750) && !reutil.Permiso.ok(754)) {
             UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer cotizaciones.");
             return;
         }
@@ -2548,7 +2548,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (valor == null) {
             return;
         }
-        if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
+        if (!reutil.Validador.esInt(valor, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -2562,9 +2562,9 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void mitNotaVentaActionPerformed(java.awt.event.ActionEvent evt) {
-        if (!reutil.Permissions.tienePermiso(810)
-            && !reutil.Permissions.tienePermiso(811)
-            && !reutil.Permissions.tienePermiso(814)
+        if (!reutil.Permiso.ok(810)
+            && !reutil.Permiso.ok(811)
+            && !reutil.Permiso.ok(814)
         ) {
             UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer notas de venta.");
             return;
@@ -2574,7 +2574,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (valor == null) {
             return;
         }
-        if (!reutil.NumberValidator.esNumeroValido(valor, 1)) {
+        if (!reutil.Validador.esInt(valor, 1)) {
             UtilI.mostrarMensaje((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -2793,8 +2793,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private boolean cargarSolicitudesCotizacion(Vector nros) {
         // Without permission 5700 or 5702 the server date is fetched once and every request must
         // carry that date. With either permission frm stays null and is never compared.
-        reutil.DateValue frm = null;
-        if (!reutil.Permissions.tienePermiso(5700) && !reutil.Permissions.tienePermiso(5702)) {
+        reutil.Fecha frm = null;
+        if (!reutil.Permiso.ok(5700) && !reutil.Permiso.ok(5702)) {
             try {
                 frm = AppContext.DataAccess.obtenerFechaServidor(AppContext.Session);
             } catch (Exception ex) {
@@ -2835,7 +2835,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return false;
             }
 
-            if (!reutil.Permissions.tienePermiso(5700) && !reutil.Permissions.tienePermiso(5702) && joob.fecha.comparar(frm) != 0) {
+            if (!reutil.Permiso.ok(5700) && !reutil.Permiso.ok(5702) && joob.fecha.comparar(frm) != 0) {
                 UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer S.C.s de fecha no actual");
                 return false;
             }
@@ -2985,10 +2985,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     }
 
     private boolean cargarNotasVenta(Vector nros) {
-        reutil.DateValue frm = null;
+        reutil.Fecha frm = null;
         // Only 810 or 814 lifts the date restriction. With 811 alone the menu is reachable, but
         // only sales notes dated today can be loaded.
-        if (!reutil.Permissions.tienePermiso(810) && !reutil.Permissions.tienePermiso(814)) {
+        if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(814)) {
             try {
                 frm = AppContext.DataAccess.obtenerFechaServidor(AppContext.Session);
             } catch (Exception ex) {
@@ -3020,7 +3020,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 return false;
             }
 
-            if (!reutil.Permissions.tienePermiso(810) && !reutil.Permissions.tienePermiso(814) && cot.fecha.comparar(frm) != 0) {
+            if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(814) && cot.fecha.comparar(frm) != 0) {
                 UtilI.mostrarMensaje((Window) this, "No tiene permiso para leer notas de venta de fecha no actual");
                 return false;
             }

@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -25,8 +25,8 @@ public class OrdenSelectDialog extends JDialog implements
     ActionListener, KeyListener, MouseListener, WindowListener {
 
   private Object result ;
-  private ReportData tablaDatos = null ;
-  private ReportData ordenes = null ;
+  private Informe tablaDatos = null ;
+  private Informe ordenes = null ;
 
   /** Creates a new instance of OrdenSelectDialog */
   
@@ -68,18 +68,18 @@ public class OrdenSelectDialog extends JDialog implements
     String []columns = new String [] {
     	  "Fecha", "Número", "Proyecto", "Descripción"
       };
-    tablaDatos = new ReportData(columns);
-    for (int i=0 ; i<ordenes.getRowCount() ; i++){
+    tablaDatos = new Informe(columns);
+    for (int i=0 ; i<ordenes.size() ; i++){
       boolean addRow = false ;
     	addRow = true;
       if (!addRow)
         continue ;
       Vector row = new Vector();
-  	row.add(ordenes.getValue(i, 0));
-      row.add(ordenes.getValue(i, 1));
-      row.add(ordenes.getValue(i, 2));
-      row.add(ordenes.getValue(i, 3));
-      tablaDatos.addRow(row);
+  	row.add(ordenes.get(i, 0));
+      row.add(ordenes.get(i, 1));
+      row.add(ordenes.get(i, 2));
+      row.add(ordenes.get(i, 3));
+      tablaDatos.agregarFila(row);
     }
     
     // Widths follow the column order: date, number, project, description.
@@ -209,7 +209,7 @@ public class OrdenSelectDialog extends JDialog implements
    */
   private void acceptSelected(){
 	    int row = table.getSelectedRow();
-	    int number = ((Integer)(tablaDatos.getValue(row, 1))).intValue();
+	    int number = ((Integer)(tablaDatos.get(row, 1))).intValue();
 	    try{
 	      result = AppContext.CatalogService.
 	          findWorkOrder(AppContext.Session, (long) number);

@@ -31,9 +31,9 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.core.AppContext;
 import facturacion.ent.ProductionOrder;
 import facturacion.ent.Warehouse;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -47,7 +47,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
      * These values stay null until chosen, and unchecking a box does not clear them. Checking it
      * again reuses the last choice.
      */
-    private DateRange periodo;
+    private Periodo periodo;
     private Warehouse bodegaTrabajo;
     private Warehouse bodegaMateriasPrimas;
     private Warehouse bodegaProduccion;
@@ -59,7 +59,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
      * Result of the last successful query. It stays null until then, and printing and double-click
      * opening both read it.
      */
-    private ReportData listado;
+    private Informe listado;
     
     private JButton botonBodegaMateriasPrimas;
     private JButton botonBodegaProduccion;
@@ -465,7 +465,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
         }
         
         // Column 1 of the result holds the order id as an Integer.
-        int id = (Integer)listado.getValueAt(hilera, 1);
+        int id = (Integer)listado.get(hilera, 1);
         
         new ProductionOrderDialog(this, false, id);
     }
@@ -487,11 +487,11 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
 
     private void seleccionarPeriodo(ActionEvent evt) {
         // Passes the current period, which is null before the first pick.
-        PeriodDialog selector = new PeriodDialog(this, null, periodo);
-        if (selector.getResult() == null) {
+        VObtPeriodo selector = new VObtPeriodo(this, null, periodo);
+        if (selector.get() == null) {
             return;
         }
-        periodo = selector.getResult();
+        periodo = selector.get();
         // Shows the range using its toString.
         campoPeriodo.setText("" + periodo);
         chkPeriodo.setSelected(true);
@@ -502,7 +502,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
      * null for the period, whatever value is still stored for it.
      */
     private void consultar(ActionEvent evt) {
-        DateRange selectedPeriod;
+        Periodo selectedPeriod;
         selectedPeriod = null;
         int trabajoId = -1;
         int materiasId = -1;
@@ -531,7 +531,7 @@ public class OrdenesProduccionListDialog extends JDialog implements ActionListen
         scrollTabla.getViewport().setViewPosition(new Point(0, 1000000));
         // The totals table has two columns.
         int[] widthsTotals = new int[]{60, 40};
-        UtilI.llenarTabla(tablaTotales, widthsTotals, listado.getTotals());
+        UtilI.llenarTabla(tablaTotales, widthsTotals, listado.getInfTotales());
         // Enables printing now that listado holds a result.
         actualizarBotones();
     }

@@ -45,11 +45,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -61,12 +61,12 @@ import reutil.UtilI;
 public class OrderDetailSalesDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Client selectedClient;
-    private DateRange periodRange;
+    private Periodo periodRange;
     private Category category;
     private Subcategory product;
     private Product2 item;
     private Employee employee;
-    private ReportData reportData;
+    private Informe reportData;
 
     public OrderDetailSalesDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -105,7 +105,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             // Table row indices are used directly as reportData rows. The table must keep the
             // report's row order, or every action reads another row's data.
             secondaryRelation = reportData.getBoolean(row, 15);
-            internalOrderConverted = (reportData.getValue(row, 14) + "").startsWith("Vendi");
+            internalOrderConverted = (reportData.get(row, 14) + "").startsWith("Vendi");
         }
         modifyQuantityButton.setEnabled(validRow && secondaryRelation);
         removeRelationButton.setEnabled(validRow && secondaryRelation);
@@ -119,7 +119,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         undoForceMenuItem.setEnabled(validRow && internalOrderConverted);
         // Without permission 827, every row action is turned off whatever the selection. Export
         // keeps the state set above.
-        if (Permissions.isAllowed(827)) {
+        if (Permiso.ok(827)) {
             return;
         }
         modifyQuantityButton.setEnabled(false);
@@ -377,7 +377,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         try {
             // This is reachable only after a successful query, since exportButton is enabled only
             // when reportData is set.
-            reportData.export(this, "Informe_DetallesOTTA.html");
+            reportData.exportar(this, "Informe_DetallesOTTA.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -385,11 +385,11 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
 
     private void choosePeriod(ActionEvent event) {
         // The current range is passed in so the dialog opens on it. Cancelling keeps it.
-        PeriodDialog periodDialog = new PeriodDialog(this, null, periodRange);
-        if (periodDialog.getSelected() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, periodRange);
+        if (periodDialog.get() == null) {
             return;
         }
-        periodRange = periodDialog.getSelected();
+        periodRange = periodDialog.get();
         periodField.setText(periodRange + "");
         periodCheck.setSelected(true);
     }
@@ -418,7 +418,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         // The OT document is column 2 with its type taken from "tipoDoc". These are the same
         // values the relation actions use.
         long docNumber = reportData.getLong(row, 2);
-        int docType = reportData.getIntByName(row, "tipoDoc");
+        int docType = reportData.getExtraInt(row, "tipoDoc");
         new WorkOrderEditor(this, false, docNumber, docType);
     }
 
@@ -456,12 +456,12 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         // a relation and the permission holds.
         int row = detailTable.getSelectedRow();
         long docNumber = reportData.getLong(row, 2);
-        int docType = reportData.getIntByName(row, "tipoDoc");
+        int docType = reportData.getExtraInt(row, "tipoDoc");
         int order = reportData.getInt(row, 4);
         // A relation is identified by both detail keys: the OT detail (column 2, tipoDoc, column
         // 4) and the related one (column 15, tipoDocRel, column 16).
         long secondaryDocNumber = reportData.getLong(row, 15);
-        int secondaryDocType = reportData.getIntByName(row, "tipoDocRel");
+        int secondaryDocType = reportData.getExtraInt(row, "tipoDocRel");
         int secondaryOrder = reportData.getInt(row, 16);
         // The message states that only the relation in this row is removed, even if the detail has
         // others.
@@ -489,7 +489,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
     private void addRelationWithQuantity(ActionEvent event) {
         int row = detailTable.getSelectedRow();
         long workDocNumber = reportData.getLong(row, 2);
-        int workDocType = reportData.getIntByName(row, "tipoDoc");
+        int workDocType = reportData.getExtraInt(row, "tipoDoc");
         int workOrderNumber = reportData.getInt(row, 4);
         BoletaDialog docDialog = new BoletaDialog(this, true);
         // A number of -1 means the document dialog was cancelled.
@@ -520,14 +520,14 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
     private void modifyRelatedQuantity(ActionEvent evt) {
         int row = detailTable.getSelectedRow();
         long workDocNumber = reportData.getLong(row, 2);
-        int workDocType = reportData.getIntByName(row, "tipoDoc");
+        int workDocType = reportData.getExtraInt(row, "tipoDoc");
         int workOrderNumber = reportData.getInt(row, 4);
         long docNumber = reportData.getLong(row, 15);
-        int docType = reportData.getIntByName(row, "tipoDocRel");
+        int docType = reportData.getExtraInt(row, "tipoDocRel");
         int order = reportData.getInt(row, 16);
         // Starts from the quantity already related (column 17). The new value needs a second
         // confirmation that shows it.
-        BigDecimal qtyBig = reportData.getDecimal(row, 17);
+        BigDecimal qtyBig = reportData.getBigDecimal(row, 17);
         qtyBig = UtilI.askDecimal(this, "Cantidad en doc.venta?", Util.formatNumber(qtyBig), 0, false, 6);
         if (qtyBig == null) {
             return;
@@ -553,7 +553,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
     private void addRelationFromOrder(ActionEvent evt) {
         int row = detailTable.getSelectedRow();
         long workDocNumber = reportData.getLong(row, 2);
-        int workDocType = reportData.getIntByName(row, "tipoDoc");
+        int workDocType = reportData.getExtraInt(row, "tipoDoc");
         int workOrderNumber = reportData.getInt(row, 4);
         SalesInvoiceDialog docDialog = new SalesInvoiceDialog(this, true);
         if (docDialog.getNumber() == -1) {
@@ -594,7 +594,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         for (int i = 0; i < selectedRows.length; ++i) {
             int row = selectedRows[i];
             long workDocNumber = reportData.getLong(row, 2);
-            int workDocType = reportData.getIntByName(row, "tipoDoc");
+            int workDocType = reportData.getExtraInt(row, "tipoDoc");
             int workOrderNumber = reportData.getInt(row, 4);
             keys.add(new DetailKey(workDocNumber, workDocType, workOrderNumber));
         }
@@ -615,10 +615,10 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         // several are selected. The default offered is column 13 of that row.
         int row = detailTable.getSelectedRow();
         long workDocNumber = reportData.getLong(row, 2);
-        int workDocType = reportData.getIntByName(row, "tipoDoc");
+        int workDocType = reportData.getExtraInt(row, "tipoDoc");
         int workOrderNumber = reportData.getInt(row, 4);
         // Column 13 is used as the default total, and the user may change it before it is sent.
-        BigDecimal qtyBig = reportData.getDecimal(row, 13);
+        BigDecimal qtyBig = reportData.getBigDecimal(row, 13);
         qtyBig = UtilI.askDecimal(this, "Cantidad total del detalle a terminar a la Fuerza?", Util.formatNumber(qtyBig), 0, false, 6);
         if (qtyBig == null) {
             return;
@@ -639,7 +639,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         for (int i = 0; i < selectedRows.length; ++i) {
             int row = selectedRows[i];
             long workDocNumber = reportData.getLong(row, 2);
-            int workDocType = reportData.getIntByName(row, "tipoDoc");
+            int workDocType = reportData.getExtraInt(row, "tipoDoc");
             int workOrderNumber = reportData.getInt(row, 4);
             keys.add(new DetailKey(workDocNumber, workDocType, workOrderNumber));
         }
@@ -678,7 +678,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             }
         }
         int clientId = -1;
-        DateRange period = null;
+        Periodo period = null;
         int itemId = -1;
         String code = null;
         int employeeId = -1;
@@ -709,7 +709,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         // default). Text that fails validation stops the query and puts the focus back in the
         // field.
         if (invoiceCheck.isSelected() && invoiceField.getText().length() > 0) {
-            if (!NumberValidator.isValid(invoiceField.getText(), 1L)) {
+            if (!Validador.esLong(invoiceField.getText(), 1L)) {
                 UtilI.showMessage(this, "Indque un correcto N° de Factura o Boleta relacionado");
                 invoiceField.requestFocus();
                 return;
@@ -752,7 +752,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         // The highlight flag is column 12 when filtering by item and 13 otherwise. This matches
         // the item layouts above, which have one column fewer. A row with the flag unset, or with
         // itemId set and column 12 false, is left plain. Each row gets at most one highlight.
-        for (int row = 0; row < reportData.getRowCount(); ++row) {
+        for (int row = 0; row < reportData.size(); ++row) {
             if (itemId != -1 && reportData.getBoolean(row, 12)) {
                 UtilI.highlightRow(reportData, detailTable, row, 12);
                 continue;
@@ -764,7 +764,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         }
         // The totals table has two columns, sized 60 and 40.
         int[] colWidths = new int[]{60, 40};
-        UtilI.fillTotalsTable(totalsTable, colWidths, reportData.getTotals());
+        UtilI.fillTotalsTable(totalsTable, colWidths, reportData.getInfTotales());
         // Runs again because the new data may have lost the selection, and export now has data to
         // export.
         this.refreshButtons();

@@ -31,9 +31,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.WorkOrder2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,7 +48,7 @@ public class OrderListDialog extends JDialog implements ActionListener,
      * again reuses the last choice.
      */
     private Client client;
-    private DateRange period;
+    private Periodo period;
     /**
      * -1 means no state has been chosen; otherwise it is an index into WorkOrder2.stateNames.
      */
@@ -56,7 +56,7 @@ public class OrderListDialog extends JDialog implements ActionListener,
     /**
      * Null until the first successful query; export and double-click opening both read from it.
      */
-    private ReportData report;
+    private Informe report;
     private JButton clientButton;
     private JButton queryButton;
     private JButton periodButton;
@@ -322,7 +322,7 @@ public class OrderListDialog extends JDialog implements ActionListener,
         if (ev.getClickCount() != 2) return;
         int row = ordersTable.getSelectedRow();
         if (row == -1) return;
-        int id = (Integer) report.getValue(row, 1);
+        int id = (Integer) report.get(row, 1);
         new WorkOrderDialog4(this, false, id);
     }
 
@@ -345,9 +345,9 @@ public class OrderListDialog extends JDialog implements ActionListener,
      * same reason as in chooseState.
      */
     private void choosePeriod(ActionEvent ev) {
-        PeriodDialog pd = new PeriodDialog(this, null, period);
-        if (pd.getPeriod() == null) return;
-        period = pd.getPeriod();
+        VObtPeriodo pd = new VObtPeriodo(this, null, period);
+        if (pd.get() == null) return;
+        period = pd.get();
         periodField.setText(""+period);
         periodCheck.setSelected(true);
     }
@@ -358,7 +358,7 @@ public class OrderListDialog extends JDialog implements ActionListener,
      */
     private void query(ActionEvent ev) {
         int client = -1;
-        DateRange dr = null;
+        Periodo dr = null;
         int state = -1;
         if (clientCheck.isSelected()) client = this.client.id;
         if (periodCheck.isSelected()) dr = period;
@@ -377,7 +377,7 @@ public class OrderListDialog extends JDialog implements ActionListener,
         // scroll to the last rows
         ordersScroll.getViewport().setViewPosition(new Point(0, 1000000));
         int[] widths2 = {60, 40};
-        UtilI.fillTable(totalsTable, widths2, report.getTotals());
+        UtilI.fillTable(totalsTable, widths2, report.getInfTotales());
         // Enables export now that report holds the new result.
         refreshButtons();
     }

@@ -43,9 +43,9 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -55,9 +55,9 @@ import reutil.UtilI;
 public class OrderListDialog2 extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
 
     private Supplier2 supplier;  // null significa que no hay seleccion
-    private DateRange period;   // null significa que no hay seleccion
+    private Periodo period;   // null significa que no hay seleccion
     private CostCenter costCenter;  // null significa que no hay seleccion
-    private ReportData orders;    // null significa que no se ha hecho consulta todavia
+    private Informe orders;    // null significa que no se ha hecho consulta todavia
     private PurchaseOrder selectedOrder; // null significa que no hay orden seleccionada
     private JButton costCenterButton;
     private JButton queryButton;
@@ -155,9 +155,9 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
 
         String[] headers = { "No.", "Cantidad", "Código", "Descripción", "Precio Unit.", "% desc", "Total" };
 
-        ReportData reportData = new ReportData(headers);
-        reportData.setColumnType(1, ReportData.TYPE_INTEGER); // integers (cantidad)
-        reportData.setColumnType(4, ReportData.TYPE_REAL); // reals (precio unit)
+        Informe reportData = new Informe(headers);
+        reportData.setColumnType(1, Informe.TYPE_INTEGER); // integers (cantidad)
+        reportData.setColumnType(4, Informe.TYPE_REAL); // reals (precio unit)
         // Decimal column indexes follow the headers: 1 is quantity, 4 unit price, 5 discount and 6
         // total.
         reportData.setDecimalColumns(new int[] { 1, 4, 5, 6 }); // cantidad, precio unit, % dto, total
@@ -229,7 +229,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
 
         // fill table
 
-        reportData.setData(data);
+        reportData.setDatos(data);
         // Same widths as the empty-table case, adding up to 100.
         int[] colWidths = { 5, 9, 13, 47, 10, 7, 9 };
         UtilI.fillTable(detailsTable, colWidths, reportData);
@@ -535,7 +535,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
 
         // Rows only exist after a search has filled the table from orders, so orders is non-null
         // here. Column 1 must hold an Integer for the cast to succeed.
-        int orderId = (Integer) orders.getValue(selectedRow, 1);
+        int orderId = (Integer) orders.get(selectedRow, 1);
         new PurchaseOrderDialog(this, false, orderId, DocumentTypes.PURCHASE_ORDER);
     }
 
@@ -553,7 +553,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         try {
             // Only reachable through the export button, which is enabled only while orders is
             // non-null.
-            orders.export(this, "Informe_ListadoOrdenesCompra.html");
+            orders.exportar(this, "Informe_ListadoOrdenesCompra.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -581,17 +581,17 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
      * Selecciona un período.
      */
     private void choosePeriod(ActionEvent e) {
-        PeriodDialog periodDialog = new PeriodDialog(this, null, period);
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, period);
 
         // A null period leaves the previous period, field text and check unchanged.
-        if (periodDialog.getPeriod() == null) {
+        if (periodDialog.get() == null) {
             return;
         }
 
         // period must be assigned before the check is set. Setting the check fires
         // itemStateChanged, and clearPeriodIfNone would uncheck it again while period is still
         // null.
-        period = periodDialog.getPeriod();
+        period = periodDialog.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -602,7 +602,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
     private void search(ActionEvent e) {
         // -1 and null are the "no filter" values sent to the report service.
         int supplierId = -1; // -1 => todos los proveedores
-        DateRange dateRange = null; // null => todas las fechas
+        Periodo dateRange = null; // null => todas las fechas
         int costCenterId = -1; // -1 dice todos los centros de costo al invocar get reporte
 
         // Each value is read only when its check is selected, and the check handlers ensure a
@@ -647,7 +647,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
 
         int[] aColWidths3 = { 60, 40 };
         // The totals report fills the options table, split 60/40.
-        UtilI.fillTable(optionsTable, aColWidths3, orders.getTotals());
+        UtilI.fillTable(optionsTable, aColWidths3, orders.getInfTotales());
         // A successful query always enables export.
         refreshExportState();
     }

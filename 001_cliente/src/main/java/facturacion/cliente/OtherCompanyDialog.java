@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.PriceListAccess;
 import reutil.Util;
 import reutil.UtilI;
@@ -105,7 +105,7 @@ public class OtherCompanyDialog extends JDialog implements ActionListener, Windo
          this.rutField.setEditable(this.state == 3 || this.state == 4);
          // Without permission 4 the user can only search and view. Save and Cancel are untouched,
          // so an add already under way in select mode can still finish.
-         if (!Permissions.hasPermission(4)) {
+         if (!Permiso.ok(4)) {
             this.btnAdd.setEnabled(false);
             this.btnEdit.setEnabled(false);
             this.btnDelete.setEnabled(false);

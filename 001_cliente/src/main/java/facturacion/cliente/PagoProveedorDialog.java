@@ -30,8 +30,8 @@ import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment2;
 import facturacion.ent.PaymentLine;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -128,8 +128,8 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         int[] report = new int[]{
             20, 20, 20, 20, 20
         }; 
-        tableModel = new ReportData(columnTitles);
-        tableModel.setNumericColumns(new int[] {1,3,4});
+        tableModel = new Informe(columnTitles);
+        tableModel.formatearCifras(new int[] {1,3,4});
         if (myPayment==null) {
             UtilI.fillTable(docsTable,report,tableModel);
             return;
@@ -138,7 +138,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         // entries against five titles.
         for (int c = 0;c<myPayment.lines.size();c++) {
             PaymentLine l = (PaymentLine)myPayment.lines.get(c);
-            tableModel.addRow(new Object[] {
+            tableModel.agregarComoFila(new Object[] {
                 l.docType,
                 DocumentTypes.getName(l.docType),
                 l.number,
@@ -149,7 +149,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         }
         // Registers the leading document-type value under "tipoDoc". openDocDetail reads it back
         // by that name when a row is double-clicked.
-        tableModel.setKeyColumn(0,"tipoDoc");
+        tableModel.pasarAExtra(0,"tipoDoc");
         UtilI.fillTable(docsTable,report,tableModel);
     }
 
@@ -218,7 +218,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
     private void loadDetalle() {
         String[] colT;
         int[] rep;
-        ReportData t = new ReportData();
+        Informe t = new Informe();
         Vector v = new Vector();
         if (pago.paymentType.equals("CH")) {
             BankAccount account;
@@ -236,14 +236,14 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
             v.add(account.accountNumber);
             v.add(bankName);
             v.add(pago.bankDetail.date);
-            t.addVectorRow(v);
+            t.agregarFila(v);
             colT = new String[] {
                 "N°Cheque",
                 "N°Cuenta",
                 "Banco",
                 "Fecha"
             };
-            t.setColumnTitles(colT);
+            t.setTitulosColumnas(colT);
             rep = new int[] {20,20,40,20};
             UtilI.fillTable(detalleTable,rep,t);
         }else if (pago.paymentType.equals("VV")) {
@@ -259,13 +259,13 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
             v.add(pago.bankDetail.number);
             v.add(account.accountNumber);
             v.add(bankName);            
-            t.addVectorRow(v);
+            t.agregarFila(v);
             colT = new String[] {
                 "N°Vale Vista",
                 "N°Cuenta",
                 "Banco"
             };
-            t.setColumnTitles(colT);
+            t.setTitulosColumnas(colT);
             rep = new int[] {20,20,60};
             UtilI.fillTable(detalleTable,rep,t);            
         } else if (pago.paymentType.equals("TR")) {
@@ -281,13 +281,13 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
             v.add(pago.bankDetail.number);
             v.add(account.accountNumber);
             v.add(bankName);            
-            t.addVectorRow(v);
+            t.agregarFila(v);
             colT = new String[] {
                 "N°Transferencia",
                 "N°Cuenta Origen",               
                 "Banco"
             };
-            t.setColumnTitles(colT);
+            t.setTitulosColumnas(colT);
             rep = new int[] {30,30,40};
             UtilI.fillTable(detalleTable,rep,t);            
         }else if (pago.paymentType.equals("TD")) {
@@ -303,13 +303,13 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
             v.add(pago.bankDetail.number);
             v.add(account.accountNumber);
             v.add(bankName);            
-            t.addVectorRow(v);
+            t.agregarFila(v);
             colT = new String[] {
                 "N°Oper.",
                 "N°Cuenta Origen",
                 "Banco"
             };
-            t.setColumnTitles(colT);
+            t.setTitulosColumnas(colT);
             rep = new int[] {30,30,40};
             UtilI.fillTable(detalleTable,rep,t);            
         } else if (pago.paymentType.equals("DE")) {
@@ -320,25 +320,25 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
                 v.add(pago.creditNoteDate);
                 v.add(pago.creditNoteNumber);
                 v.add(pago.creditNoteAmount);
-                t.addVectorRow(v);
+                t.agregarFila(v);
                 colT = new String[] {
                     "Tipo Doc.",
                     "Fecha Emisión",
                     "Número N.Crédito",
                     "Monto N.Crédito"
                 };
-                t.setColumnTitles(colT);
+                t.setTitulosColumnas(colT);
                 // Marks the number and amount columns, counting from 0 over the four titles.
-                t.setNumericColumns(new int[] {2,3});
+                t.formatearCifras(new int[] {2,3});
                 rep = new int[] {30,24,23,23};
                 UtilI.fillTable(detalleTable,rep,t);
             } else {
                 v.add("No hay");
-                t.addVectorRow(v);
+                t.agregarFila(v);
                 colT = new String[] {
                     "Nota de Crédito"
                 };
-                t.setColumnTitles(colT);
+                t.setTitulosColumnas(colT);
                 rep = new int[] {100};
                 UtilI.fillTable(detalleTable,rep,t);
             }             
@@ -355,7 +355,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         verGastoButton.setEnabled(mode==2);
         comentarioField.setEditable(mode==4);
         // permission 725 allows deleting the payment
-        if (!Permissions.hasPermission(725))
+        if (!Permiso.ok(725))
             deleteButton.setEnabled(false);
     }
     
@@ -662,7 +662,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
             return;
         // Passes the value at column 1, the document-type value stored as "tipoDoc", and the
         // payment's supplier, so the document is looked up within that supplier.
-        DocumentDialog.showDocument(this,false,tableModel.getValue(row,1),tableModel.getInteger(row,"tipoDoc").intValue(),pago.supplierId);
+        DocumentDialog.showDocument(this,false,tableModel.get(row,1),tableModel.getExtraInt(row,"tipoDoc").intValue(),pago.supplierId);
     }
 
     private void closeDialog(WindowEvent e) {
@@ -678,7 +678,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
 
     private int mode = 1;
     private Payment2 pago;
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
     private javax.swing.JButton deleteButton;
     private javax.swing.JButton verDocsButton;
     private javax.swing.JButton verGastoButton;

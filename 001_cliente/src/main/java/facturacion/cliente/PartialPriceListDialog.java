@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PriceList;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -681,11 +681,11 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         if (priceList.baseListId > 0) {
             // The difference may not go below -100, which would be a negative factor. The message
             // states the 2-decimal limit.
-            if (!NumberValidator.isValidDecimal( productDiffField.getText(), new BigDecimal(-100), false, 2)) {
+            if (!Validador.esBD( productDiffField.getText(), new BigDecimal(-100), false, 2)) {
                 UtilI.showMessage(this, "Debe indicar una Diferencia correcta para productos. Máximo 2 decimales.");
                 return;
             }
-            if (!NumberValidator.isValidDecimal( serviceDiffField.getText(), new BigDecimal(-100), false, 2)) {
+            if (!Validador.esBD( serviceDiffField.getText(), new BigDecimal(-100), false, 2)) {
                 UtilI.showMessage(this, "Debe indicar una Diferencia correcta para servicios. Máximo 2 decimales.");
                 return;
             }
@@ -704,11 +704,11 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         }
         else {
             // Product margin must be at least 0. Service margin may go down to -100.
-            if (!NumberValidator.isValidNumber(productMarginField.getText(), 0, true, 2)) {
+            if (!Validador.esBD(productMarginField.getText(), 0, true, 2)) {
                 UtilI.showMessage(this, "Debe indicar un margen correcto");
                 return;
             }
-            if (!NumberValidator.isValidNumber(serviceMarginField.getText(), -100, true, 2)) {
+            if (!Validador.esBD(serviceMarginField.getText(), -100, true, 2)) {
                 UtilI.showMessage(this, "Debe indicar un margen para servicios correcto. Máximo 2 decimales.");
                 return;
             }
@@ -723,7 +723,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
 
         // This check runs for both kinds of list. If it fails, the factor or margin values above
         // have already been written into priceList in memory, though nothing has been stored yet.
-        if (!NumberValidator.isValidNumber(maxDiscountField.getText(), 0, true, 2)) {
+        if (!Validador.esBD(maxDiscountField.getText(), 0, true, 2)) {
             UtilI.showMessage(this, "Debe indicar un margen correcto. Máximo 2 decimales.");
             return;
         }

@@ -22,22 +22,22 @@ import facturacion.ent.Supplier;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
 public class PaymentDetailDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Supplier proveedor;
-    private DateRange periodo;
+    private Periodo periodo;
     /**
      * -1 means no type chosen; limpiarTipo and consultar both rely on it.
      */
     private int tipo = -1;
-    private ReportData resultado;
+    private Informe resultado;
 
     public PaymentDetailDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -85,7 +85,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         btnTraspasar.setEnabled(fila != -1);
         // Checked after the selection rule so that without permission 1201 the button stays
         // disabled even with a row selected.
-        if (!Permissions.hasPermission(1201)) {
+        if (!Permiso.ok(1201)) {
             btnTraspasar.setEnabled(false);
         }
     }
@@ -335,7 +335,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
             return;
         }
         // Column 0 of the result holds the id handed to DetalleCheque.
-        int idCheque = ((Integer) resultado.getValue(fila, 0));
+        int idCheque = ((Integer) resultado.get(fila, 0));
 
         new DetalleCheque(PaymentDetailDialog.this, false, idCheque);
     }
@@ -344,7 +344,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         try {
             // Reached only while resultado is set, because the export button is disabled
             // otherwise.
-            resultado.export(PaymentDetailDialog.this, "Informe_DetallePagosCompra.html");
+            resultado.exportar(PaymentDetailDialog.this, "Informe_DetallePagosCompra.html");
         } catch (Exception ex) {
             UtilI.showError(PaymentDetailDialog.this, ex);
         }
@@ -369,14 +369,14 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
     }
 
     private void seleccionarPeriodo(ActionEvent e) {
-        PeriodDialog dlg = new PeriodDialog(PaymentDetailDialog.this, null, periodo);
+        VObtPeriodo dlg = new VObtPeriodo(PaymentDetailDialog.this, null, periodo);
         // A null period means the dialog was cancelled, so the current period is kept.
-        if (dlg.getSelectedPeriod() == null) {
+        if (dlg.get() == null) {
             return;
         }
         // The period must be stored before the checkbox is ticked, because the item listener
         // unticks it while no period is set.
-        this.periodo = dlg.getSelectedPeriod();
+        this.periodo = dlg.get();
         txtPeriodo.setText("" + this.periodo);
         chkPeriodo.setSelected(true);
     }
@@ -384,7 +384,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
     private void consultar(ActionEvent e) {
         // Unticked filters are sent as -1 or null, so the service does not apply them.
         int idCliente = -1;
-        DateRange periodo = null;
+        Periodo periodo = null;
         int tipo = -1;
         if (chkProveedor.isSelected()) {
             // The checkbox can only stay ticked while a supplier is set, which is why this reads
@@ -423,7 +423,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
 
         // rellenar totales
         int[] ancho2 = {60, 40};
-        UtilI.fillTable(tablaTotales, ancho2, resultado.getTotals());
+        UtilI.fillTable(tablaTotales, ancho2, resultado.getInfTotales());
 
         // estado
         actualizarEstado();

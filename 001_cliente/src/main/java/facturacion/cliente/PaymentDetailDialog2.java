@@ -11,7 +11,7 @@ import java.awt.event.MouseListener;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Payment;
-import reutil.DateRange;
+import reutil.Periodo;
 
 /**
  *Dialogo de Detalle de Pagos. Consulta pagos de clientes, coloca un reporte
@@ -26,7 +26,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
    implements ActionListener, ItemListener, MouseListener {
     
     private Client client;
-    private DateRange period;
+    private Periodo period;
     /**
      * -1 marks that no payment type has been chosen yet.
      */
@@ -34,7 +34,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     /**
      * This is null until the first successful query, and it is replaced on each later one.
      */
-    private reutil.ReportData report;
+    private reutil.Informe report;
     
     //ventana sin cliente
     public PaymentDetailDialog2(javax.swing.JFrame parent, boolean modal){
@@ -316,7 +316,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         }
         // The selected view row is used directly as the report row, so the table rows must stay in
         // report order; column 0 holds the payment id as an Integer.
-        int paymentId=(Integer)report.getValue(row,0);
+        int paymentId=(Integer)report.get(row,0);
         //abrir dialogo para registro
         new CustomerPaymentDialog(this,false,paymentId);
     }
@@ -352,13 +352,13 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
      */
     
     private void choosePeriod(ActionEvent e){
-        reutil.PeriodDialog pd=new reutil.PeriodDialog(this,null,period);
+        reutil.VObtPeriodo pd=new reutil.VObtPeriodo(this,null,period);
         // A null period means the dialog was cancelled; the previous period and check state are
         // kept.
-        if (pd.getPeriod()==null){
+        if (pd.get()==null){
             return;
         }
-        period=pd.getPeriod();
+        period=pd.get();
         periodField.setText(""+period);
         // The check box is set only after period is assigned, because setSelected fires
         // itemStateChanged and resetPeriodCheck would clear the box again while period is still
@@ -373,7 +373,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
     private void fetchRecords(){
         //aislar condiciones
         int custId=-1;
-        DateRange rang=null;
+        Periodo rang=null;
         int payType=-1;
         if (clientCheck.isSelected()){
             custId=client.id;
@@ -415,7 +415,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         // The summary goes to the side table in two columns.
         reutil.UtilI.fillTable(optionsTable,
            optionsWidth,
-           report.getSummary());
+           report.getInfTotales());
         //actualizar botones
         updateButtons();
     }

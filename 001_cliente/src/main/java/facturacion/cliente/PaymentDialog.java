@@ -18,11 +18,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.PaymentDetail;
-import reutil.Branch;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -31,12 +31,12 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
 {
  private int mode = 1;
  private Client original;
- private Branch branch = null;
+ private Sucursal branch = null;
  private ClientSettings2 settings = null;
  private DebtInfo debtInfo = null;
  private java.util.Vector debts = new java.util.Vector();
- private ReportData debtModel = new ReportData();
- private ReportData detailModel;
+ private Informe debtModel = new Informe();
+ private Informe detailModel;
  private Payment payment = new Payment();
  private Payment savedPayment = null;
  boolean updatingSelection = false;
@@ -69,7 +69,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   buildComponents();
   // The dialog is restricted only when all four permissions are missing. The restricted flag is
   // also passed to the debt query in loadDebts.
-  if(!Permissions.has(201) && !Permissions.has(221) && !Permissions.has(222) && !Permissions.has(223))
+  if(!Permiso.ok(201) && !Permiso.ok(221) && !Permiso.ok(222) && !Permiso.ok(223))
   {
    restricted = true;
   }
@@ -95,7 +95,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    dispose();
    return;
   }
-  payment.date = new DateValue();
+  payment.date = new Fecha();
   // amountField shows the receipt date; editAmount and loadDebts keep it in step with
   // payment.date.
   amountField.setText("" + payment.date);
@@ -188,7 +188,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   // no se puede agregar cuenta si debida pagar con descuento/NC
   addAccountButton.setEnabled(debts.size() != 0 && payment.type.compareTo("DE") != 0);
   // Applied last, so lacking permission 226 overrides the debt-count rule above.
-  if(!Permissions.has(226))
+  if(!Permiso.ok(226))
   {
    otherButton.setEnabled(false);
   }
@@ -840,12 +840,12 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
  
  private void editAmount(java.awt.event.ActionEvent e) 
  {
-  DatePickerDialog dfDlg = new DatePickerDialog(this, true, payment.date);
-  if(dfDlg.getDate() == null)
+  VObtFecha dfDlg = new VObtFecha(this, true, payment.date);
+  if(dfDlg.get() == null)
   {
    return;
   }
-  payment.date = dfDlg.getDate();
+  payment.date = dfDlg.get();
   amountField.setText("" + payment.date);
  }
  
@@ -1021,7 +1021,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   
   // The date is parsed back from the text in amountField, which editAmount and loadDebts keep in
   // step with payment.date.
-  payment.date = new DateValue(amountField.getText());
+  payment.date = new Fecha(amountField.getText());
   payment.comment = commentField.getText();
   
   try
@@ -1098,7 +1098,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   for(int i = 0;i < selDebts.length;i++)
   {
    int index = selDebts[i];
-   BigDecimal pending = debtModel.getDecimal(index, 6);
+   BigDecimal pending = debtModel.getBigDecimal(index, 6);
    if(((DebtItem) debts.get(index)).partialAmount.compareTo(BigDecimal.ZERO) != 0)
    {
     PaymentAllocation dItem = new PaymentAllocation();
@@ -1185,11 +1185,11 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
     // Other rows show their allocated sum when selected and 0 otherwise.
     if(debtTable.isRowSelected(i))
     {
-     debtModel.setValueAt(i, 7, getAppliedAmount(i));
+     debtModel.set(i, 7, getAppliedAmount(i));
     }
     else
     {
-     debtModel.setValueAt(i, 7, 0);
+     debtModel.set(i, 7, 0);
     }
    }
   }
@@ -1211,13 +1211,13 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    return;
   }
   BigDecimal total = BigDecimal.ZERO;
-  for(int i = 0;i < debtModel.getRowCount();i++)
+  for(int i = 0;i < debtModel.size();i++)
   {
-   total = total.add(debtModel.getDecimal(i, 6));
+   total = total.add(debtModel.getBigDecimal(i, 6));
    // Selects from row 0 through the first row whose running pending total reaches the amount, or
    // all rows if it never does. Example: an amount of 700 over pending 300, 500 and 400 selects
    // rows 0 and 1. A zero amount selects row 0 alone, and an empty table selects nothing.
-   if(total.compareTo(payment.amount) >= 0 || i == debtModel.getRowCount()-1)
+   if(total.compareTo(payment.amount) >= 0 || i == debtModel.size()-1)
    {
     debtTable.setRowSelectionInterval(0, i);
     break;
@@ -1297,12 +1297,12 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   rebuildDebtTable();
   // Only the date survives a reload. Everything else comes from a new Payment bound to this
   // client.
-  DateValue dfValue = payment.date;
+  Fecha dfValue = payment.date;
   payment = new Payment();
   payment.clientId = original.id;
   if(dfValue == null)
   {
-   dfValue = new DateValue();
+   dfValue = new Fecha();
   }
   payment.date = dfValue;
   amountField.setText("" + payment.date);
@@ -1317,10 +1317,10 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   BigDecimal totalDeuda = BigDecimal.ZERO;
   // Builds a fresh model on every call. Column 6 (pending) is read by distributePayment and
   // preselectDebts, and column 7 (to pay) is written by refreshDebtTable.
-  debtModel = new ReportData();
+  debtModel = new Informe();
   
-  debtModel.setColumnNames(new String[] { "Doc.", "N\u00famero", "Fecha Emisi\u00f3n", "Fecha Vcto", "Monto", "Pagado", "Deuda", "A pagar"});
-  debtModel.setNumericColumns(new int[] { 4, 5, 6, 7});
+  debtModel.setTitulosColumnas(new String[] { "Doc.", "N\u00famero", "Fecha Emisi\u00f3n", "Fecha Vcto", "Monto", "Pagado", "Deuda", "A pagar"});
+  debtModel.formatearCifras(new int[] { 4, 5, 6, 7});
   
   for(int i = 0; i < debts.size();i++)
   {
@@ -1362,7 +1362,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    }
    // Column 7 starts at 0 and is filled by the refreshDebtTable call at the end.
    data.add(0);
-   debtModel.addRow(data);
+   debtModel.agregarFila(data);
   }
   totalDebtField.setText(Util.formatAmount(totalDeuda));
   int[] widths = { 12, 12, 12, 12, 13, 13, 13, 13};
@@ -1390,7 +1390,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   // Builds the detail table for the current payment type. Cash, deposit ("DEF"), other and an
   // unset type get no detail row, and the table is hidden.
   payPaymentTypeColorsReset();
-  ReportData model = new ReportData();
+  Informe model = new Informe();
   detailScroll.setVisible(true);
   
   if(payment.type.equals("CH"))
@@ -1416,8 +1416,8 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    
    data.add(iBank);
    data.add(payment.detail.place);
-   model.addRow(data);
-   model.setColumnNames(new String[] { "Cuenta", "N\u00famero", "Fecha", "Banco", "Plaza"});
+   model.agregarFila(data);
+   model.setTitulosColumnas(new String[] { "Cuenta", "N\u00famero", "Fecha", "Banco", "Plaza"});
 
    int[] pWidths = { 12, 12, 12, 44, 20};
    UtilI.setModel(detailTable, pWidths, model);   
@@ -1442,8 +1442,8 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    
    data.add(iBank);
    data.add(payment.detail.place);
-   model.addRow(data);
-   model.setColumnNames(new String[] { "Cuenta", "N\u00famero", "Banco", "Plaza"});
+   model.agregarFila(data);
+   model.setTitulosColumnas(new String[] { "Cuenta", "N\u00famero", "Banco", "Plaza"});
 
    int[] pWidths = { 12, 12, 56, 20};
    UtilI.setModel(detailTable, pWidths, model);   
@@ -1469,8 +1469,8 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    data.add(payment.detail.number);
    data.add(iAccount.number);
    data.add(iBank);
-   model.addRow(data);
-   model.setColumnNames(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
+   model.agregarFila(data);
+   model.setTitulosColumnas(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
    int[] pWidths =  { 20, 30, 50};
    UtilI.setModel(detailTable, pWidths, model);
   }
@@ -1495,8 +1495,8 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    data.add(payment.detail.number);
    data.add(iAccount.number);
    data.add(iBank);
-   model.addRow(data);
-   model.setColumnNames(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
+   model.agregarFila(data);
+   model.setTitulosColumnas(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
    int[] pWidths =  { 20, 30, 50};
    UtilI.setModel(detailTable, pWidths, model);
   }
@@ -1522,9 +1522,9 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
     data.add(cnote.issueDate);
     data.add(cnote.number);
     data.add(cnote.amount);
-    model.addRow(data);
-    model.setColumnNames(new String[] { "Tipo Doc.", "Fecha Emisi\u00f3n", "N\u00famero N.Cr\u00e9dito", "Monto N.Cr\u00e9dito"});
-    model.setNumericColumns(new int[] { 2, 3});
+    model.agregarFila(data);
+    model.setTitulosColumnas(new String[] { "Tipo Doc.", "Fecha Emisi\u00f3n", "N\u00famero N.Cr\u00e9dito", "Monto N.Cr\u00e9dito"});
+    model.formatearCifras(new int[] { 2, 3});
     int[] pWidths = { 30, 24, 23, 23};
     UtilI.setModel(detailTable, pWidths, model);
    }
@@ -1532,8 +1532,8 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    {
     UtilI.setBorderTitle(detailPanel, "Datos del Descuento");
     data.add("No hay");
-    model.addRow(data);
-    model.setColumnNames(new String[] { "Nota de Cr\u00e9dito"});
+    model.agregarFila(data);
+    model.setTitulosColumnas(new String[] { "Nota de Cr\u00e9dito"});
     int[] pWidths = { 100};
     UtilI.setModel(detailTable, pWidths, model);
    }
@@ -1559,8 +1559,8 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    data.add(payment.detail.number);
    data.add(iAccount.number);
    data.add(iBank);
-   model.addRow(data);
-   model.setColumnNames(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
+   model.agregarFila(data);
+   model.setTitulosColumnas(new String[] { "N\u00b0Oper.", "N\u00b0Cuenta Destino", "Banco"});
    int[] pWidths =  { 20, 30, 50};
    UtilI.setModel(detailTable, pWidths, model);
   }
@@ -1640,8 +1640,8 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
  private void rebuildAccountTable()
  {
   String[] header = new String[]{ "Banco cuenta", "N\u00famero cuenta", "Monto" };
-  ReportData model = new ReportData(header);
-  model.setNumericColumns(new int[] { 2});
+  Informe model = new Informe(header);
+  model.formatearCifras(new int[] { 2});
   for(int i = 0;i < payment.accountAllocations.size();i++)
   {
    AccountAllocation cItem = (AccountAllocation) payment.accountAllocations.get(i); 
@@ -1661,7 +1661,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    data.add(iBank);
    data.add(iAccount.number);
    data.add(cItem.amount);
-   model.addRow(data);
+   model.agregarFila(data);
   }
   int[] pWidths =  { 35, 35, 30 };
   UtilI.setModel(accountTable, pWidths, model);
@@ -1922,7 +1922,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   {
    return;
   }
-  Branch iBranch = rDlg.obtenerSucursal();
+  Sucursal iBranch = rDlg.obtenerSucursal();
   String branchText = iBranch.displayName;
   // Without a display name, the branch is labelled by its address and location name. The branch is
   // kept only if that lookup succeeds.
@@ -1938,7 +1938,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
     UtilI.showError(this, rex);
     return;
    }
-   branchText = iBranch.address + ", " + owner;
+   branchText = iBranch.direccion + ", " + owner;
   }
   branch = iBranch;
   branchField.setText(branchText);
@@ -1996,7 +1996,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
  private void showNotes(java.awt.event.MouseEvent e) 
  {
   // Restricted users need permission 200 or 201 to open the detail.
-  if(restricted && !Permissions.has(200) && !Permissions.has(201))
+  if(restricted && !Permiso.ok(200) && !Permiso.ok(201))
   {
    UtilI.showWarning(this, "No tiene permiso para ver todo el detalle");
    return;

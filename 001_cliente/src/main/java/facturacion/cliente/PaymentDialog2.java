@@ -30,10 +30,10 @@ import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.PaymentDetail;
 import facturacion.ent.Supplier2;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -55,7 +55,7 @@ public class PaymentDialog2 extends JDialog
     /** las deudas a la que se le aplicará el pago. */
     private Vector debts = new Vector();
     /** datos de las deudas mostradas en la tabla. */
-    private ReportData debtTableModel = new ReportData();
+    private Informe debtTableModel = new Informe();
     /** el pago que se está editando. */
     private Payment payment = new Payment();
     /** el pago guardado. */
@@ -188,7 +188,7 @@ public class PaymentDialog2 extends JDialog
 
         // Payments start dated today; loadDebts later keeps whatever date is current when it
         // resets the payment.
-        payment.date = new DateValue();
+        payment.date = new Fecha();
         dateField.setText(payment.date+"");
 
         // si se está inicializando por proveedor, buscar su nombre.
@@ -251,9 +251,9 @@ public class PaymentDialog2 extends JDialog
 
         // These permission checks run after the enablement above, so they override it on every
         // refresh.
-        if(!Permissions.has(1102) && !Permissions.has(1104))
+        if(!Permiso.ok(1102) && !Permiso.ok(1104))
             viewDocumentButton.setEnabled(false);
-        if(!Permissions.has(1226))
+        if(!Permiso.ok(1226))
             otherButton.setEnabled(false);
     }
 
@@ -725,9 +725,9 @@ public class PaymentDialog2 extends JDialog
      * @param evt el evento que ocurrió.
      */
     private void chooseDate(ActionEvent evt){
-        DatePickerDialog dialogo = new DatePickerDialog(this, true, payment.date);
-        if(dialogo.getDate()==null) return;
-        payment.date = dialogo.getDate();
+        VObtFecha dialogo = new VObtFecha(this, true, payment.date);
+        if(dialogo.get()==null) return;
+        payment.date = dialogo.get();
         dateField.setText(payment.date+"");
     }
 
@@ -944,7 +944,7 @@ public class PaymentDialog2 extends JDialog
                 if(a.debtId == f.id)
                     totalDebt = totalDebt.add(a.amount);
             }
-            debtTableModel.setValueAt(i, 7, totalDebt);
+            debtTableModel.set(i, 7, totalDebt);
         }
         
         int anchos[] = {9, 13, 13, 13, 13, 13, 13, 13};
@@ -985,10 +985,10 @@ public class PaymentDialog2 extends JDialog
 
         // The payment is replaced by a new one, but the previous date is carried over, or today if
         // there was none.
-        DateValue d = payment.date;
+        Fecha d = payment.date;
         payment = new Payment();
         if(d==null)
-            d = new DateValue();
+            d = new Fecha();
         payment.date = d;
         dateField.setText(payment.date+"");
         payment.supplierId = document.id;
@@ -1003,7 +1003,7 @@ public class PaymentDialog2 extends JDialog
      */
     private void fillDebtTable(){
         String titulos[] = {"Doc.", "Número", "Fecha Emisión", "Fecha Vcto", "Monto", "Pagado", "Deuda", "A pagar"};
-        debtTableModel = new ReportData(titulos);
+        debtTableModel = new Informe(titulos);
 
         for(int i=0; i<debts.size(); i++){
             DebtItem f = (DebtItem)debts.get(i);
@@ -1023,7 +1023,7 @@ public class PaymentDialog2 extends JDialog
             fila.add(deuda);
             // A placeholder for "A pagar"; refreshDebtTable fills the real values just below.
             fila.add(Integer.valueOf(0));
-            debtTableModel.addRow(fila);
+            debtTableModel.agregarFila(fila);
         }
         
         int anchos[] = {9, 13, 13, 13, 13, 13, 13, 13};
@@ -1053,7 +1053,7 @@ public class PaymentDialog2 extends JDialog
      * actualiza la tabla de detalle de los pagos.
      */
     private void refreshPaymentDetails(){
-        ReportData datos;
+        Informe datos;
 
         // All type buttons are reset to black first, so only the current type ends up highlighted
         // in red. "DEF" marks a deposit and "OT" the "OTRO" button.
@@ -1086,7 +1086,7 @@ public class PaymentDialog2 extends JDialog
         }else if(payment.typeCode.equals("OT")){
             otherButton.setForeground(new Color(255, 40, 40));
         }
-        datos = new ReportData();
+        datos = new Informe();
         detailScroll.setVisible(true);
 
         // Cheque, vale vista, transfer and debit card details each need an account lookup and then
@@ -1111,8 +1111,8 @@ public class PaymentDialog2 extends JDialog
        fila.add(cueProp.number);
        fila.add(banco);
        fila.add(payment.detail.date);
-            datos.addRow(fila);
-            datos.setColumnNames(new String[] {"N°Cheque", "N°Cuenta", "Banco", "Fecha"});
+            datos.agregarFila(fila);
+            datos.setTitulosColumnas(new String[] {"N°Cheque", "N°Cuenta", "Banco", "Fecha"});
 
             int anchos[] = {20, 20, 40, 20};
             UtilI.setTableData(detailTable, anchos, datos);
@@ -1137,8 +1137,8 @@ public class PaymentDialog2 extends JDialog
         fila.add(cueProp.number);
         fila.add(banco);
 
-            datos.addRow(fila);
-            datos.setColumnNames(new String[] {"N°Cheque", "N°Cuenta", "Banco"});
+            datos.agregarFila(fila);
+            datos.setTitulosColumnas(new String[] {"N°Cheque", "N°Cuenta", "Banco"});
 
             int anchos[] = {20, 20, 60};
             UtilI.setTableData(detailTable, anchos, datos);
@@ -1163,8 +1163,8 @@ public class PaymentDialog2 extends JDialog
             fila.add(cueProp.number);
             fila.add(banco);
 
-            datos.addRow(fila);
-            datos.setColumnNames(new String[] {"N°Transferencia", "N°Cuenta Origen", "Banco"});
+            datos.agregarFila(fila);
+            datos.setTitulosColumnas(new String[] {"N°Transferencia", "N°Cuenta Origen", "Banco"});
 
             int anchos[] = {30, 30, 40};
             UtilI.setTableData(detailTable, anchos, datos);
@@ -1189,8 +1189,8 @@ public class PaymentDialog2 extends JDialog
             fila.add(cueProp.number);
             fila.add(banco);
 
-            datos.addRow(fila);
-            datos.setColumnNames(new String[] {"N°Oper.", "N°Cuenta Origen", "Banco"});
+            datos.agregarFila(fila);
+            datos.setTitulosColumnas(new String[] {"N°Oper.", "N°Cuenta Origen", "Banco"});
 
             int anchos[] = {30, 30, 40};
             UtilI.setTableData(detailTable, anchos, datos);
@@ -1212,18 +1212,18 @@ public class PaymentDialog2 extends JDialog
                 fila.add(n.issueDate);
                 fila.add(Long.valueOf(n.number));
                 fila.add(n.amount);
-                datos.addRow(fila);
-                datos.setColumnNames(new String[]{"Tipo Doc.", "Fecha Emisión", "Número N.Crédito", "Monto N.Crédito"});
+                datos.agregarFila(fila);
+                datos.setTitulosColumnas(new String[]{"Tipo Doc.", "Fecha Emisión", "Número N.Crédito", "Monto N.Crédito"});
                 // Columns 2 and 3 (number and amount) are marked numeric.
-                datos.setNumericColumns(new int[]{2, 3});
+                datos.formatearCifras(new int[]{2, 3});
                 int anchos[] = {30, 24, 23, 23};
                 UtilI.setTableData(detailTable, anchos, datos);
             }
             else{
                 UtilI.setBorderTitle(detailPanel, "Datos del Descuento");
                 fila.add("No hay");
-                datos.addRow(fila);
-                datos.setColumnNames(new String[]{"Nota de Crédito"});
+                datos.agregarFila(fila);
+                datos.setTitulosColumnas(new String[]{"Nota de Crédito"});
                 int anchos[] = {100};
                 UtilI.setTableData(detailTable, anchos, datos);
             }
@@ -1372,8 +1372,8 @@ public class PaymentDialog2 extends JDialog
         String titulos[] = {"Banco cuenta", "Número cuenta", "Monto"};
         String nombre;
         BankAccount c;
-        ReportData model = new ReportData(titulos);
-        model.setNumericColumns(new int[]{2});
+        Informe model = new Informe(titulos);
+        model.formatearCifras(new int[]{2});
         for(int i=0; i<payment.accountPayments.size(); i++){
             AccountPayment p = (AccountPayment)payment.accountPayments.get(i);
             nombre = "";
@@ -1403,7 +1403,7 @@ public class PaymentDialog2 extends JDialog
                 fila.add(c.number);
             }
             fila.add(p.amount);
-            model.addRow(fila);
+            model.agregarFila(fila);
         }
         int anchos[] = {35, 35, 30};
         UtilI.setTableData(accountTable, anchos, model);

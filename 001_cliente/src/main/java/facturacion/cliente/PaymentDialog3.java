@@ -41,9 +41,9 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.PaymentDetail;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -75,10 +75,10 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
 
     /**Información de los documentos con deuda pendiente
      */
-    private ReportData debtModel=new ReportData();
+    private Informe debtModel=new Informe();
 
     /**información sobre el detalle de una modalidad de pago (cheque, transferencia, etc.)*/
-    private ReportData detailModel;
+    private Informe detailModel;
 
     /**en true si ya se guardó el pago*/
     private boolean saved=false;
@@ -179,7 +179,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // Provisional; refreshState later limits this to payment types that use accounts.
         destinationSection.setVisible( AppContext.accountsEnabled );
         // se indica la fecha hoy
-        payment.date=new DateValue();
+        payment.date=new Fecha();
         dateField.setText(""+payment.date);
 
         // se carga el cliente del documento actual
@@ -245,7 +245,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // destinos de la cuenta solo si están activados y el tipo de pago va a cuentas
         destinationSection.setVisible( AppContext.accountsEnabled && payment.usesAccounts() );
         // botón: si no tiene el permiso lo desactiva
-        if( !Permissions.has(226) )
+        if( !Permiso.ok(226) )
             otherButton.setEnabled(false);
     }
 
@@ -661,10 +661,10 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
     /** muestra el cuadro donde se puede cambiar la fecha de recibo del pago.
      */
     private void chooseDate(ActionEvent evt) {
-        reutil.DatePickerDialog dateDialog = new reutil.DatePickerDialog(this,true,"Ingrese la fecha",payment.date);
+        reutil.VObtFecha dateDialog = new reutil.VObtFecha(this,true,"Ingrese la fecha",payment.date);
         // Cancel returns null and keeps the previous date.
-        if(dateDialog.getDate()==null) return;
-        payment.date=dateDialog.getDate();
+        if(dateDialog.get()==null) return;
+        payment.date=dateDialog.get();
         dateField.setText(""+payment.date);
     }
 
@@ -694,7 +694,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // Sums the "Deuda" column, which reloadDebts clamps at zero, so overpaid documents add
         // nothing to the total.
         for(int i=0;i<pendingDocs.size();i++)
-            totalDeuda=totalDeuda.add( debtModel.getDecimal(i,6));
+            totalDeuda=totalDeuda.add( debtModel.getBigDecimal(i,6));
         // Only the surplus is handled here, because allocatePayment already placed as much as the
         // debts allow. Example: a debt of 100 and a payment of 130 give 100 to this document and
         // 30 to the debt id returned by getFirstDebtId.
@@ -715,7 +715,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         }
 
         // The receipt date is parsed back from the field text rather than taken from payment.date.
-        payment.date=new DateValue(dateField.getText());
+        payment.date=new Fecha(dateField.getText());
         payment.comment=commentField.getText();
 
         // si el pago va completo a cuentas, a menos que sea en efectivo, se asigna a la cuenta del detalle
@@ -794,7 +794,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // of 100 and 30 it gives 100 and 30 and leaves 20 unassigned here.
         for(int i=0;i<pendingDocs.size();i++){
             // determina la deuda de este elemento
-            BigDecimal deuda=debtModel.getDecimal(i,6);
+            BigDecimal deuda=debtModel.getBigDecimal(i,6);
             // si la deuda del documento actual cubre el resto del pago, se le asigna todo y se sale
             if(deuda.compareTo(totalPago)>=0){
                 PaymentAllocation pa=new PaymentAllocation();
@@ -827,11 +827,11 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
                 if(alloc.debtId==element.id)
                     pagado=pagado.add(alloc.amount);
             }
-            debtModel.setValueAt(i,7,pagado);
+            debtModel.set(i,7,pagado);
         }
         String columnNames[] = { "Doc.", "Número", "Fecha Emisión", "Fecha Vcto", "Monto", "Pagado", "Deuda", "A pagar"};
-        debtModel.setColumnNames(columnNames);
-        debtModel.setNumericColumns(new int[]{4,5,6,7});
+        debtModel.setTitulosColumnas(columnNames);
+        debtModel.formatearCifras(new int[]{4,5,6,7});
         int minWidths[]={9,13,13,13,13,13,13,13};
         UtilI.setTableData(documentTable,minWidths,debtModel);
     }
@@ -876,9 +876,9 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         reloadDebts();
 
         // limpia todo lo marcado para volver a empezar, manteniendo la fecha
-        DateValue today=payment.date;
+        Fecha today=payment.date;
         payment=new Payment();
-        if(today==null) today=new DateValue();
+        if(today==null) today=new Fecha();
         payment.date=today;
         dateField.setText(""+payment.date);
         payment.clientId=document.id;
@@ -893,10 +893,10 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
     private void reloadDebts(){
         // Rebuilt from pendingDocs each time. Column 6 is the remaining debt and column 7 the part
         // of the current payment assigned to it.
-        debtModel=new ReportData();
+        debtModel=new Informe();
         String columnNames[] = { "Doc.", "Número", "Fecha Emisión", "Fecha Vcto", "Monto", "Pagado", "Deuda", "A pagar"};
-        debtModel.setColumnNames(columnNames);
-        debtModel.setNumericColumns(new int[]{4,5,6,7});
+        debtModel.setTitulosColumnas(columnNames);
+        debtModel.formatearCifras(new int[]{4,5,6,7});
         for(int i=0;i<pendingDocs.size();i++){
             DebtItem element=( (DebtItem)pendingDocs.get(i) );
             Vector row=new Vector();
@@ -915,7 +915,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             row.add(deuda);
             // lo asignado del pago se completa en refreshTotals
             row.add(0);
-            debtModel.addRow(row);
+            debtModel.agregarFila(row);
         }
         int minWidths[]={9,13,13,13,13,13,13,13};
         UtilI.setTableData(documentTable,minWidths,debtModel);
@@ -968,7 +968,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         else if(payment.type.equals("OT"))
             otherButton.setForeground(new Color(255,40,40));
 
-        ReportData data=new ReportData();
+        Informe data=new Informe();
         detailScroll.setVisible(true);
         if(payment.type.equals("CH")){
             UtilI.setBorderTitle(detailPanel,"Datos del Cheque");
@@ -987,8 +987,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             }
             row.add(bankName);
             row.add(payment.detail.place);
-            data.addRow(row);
-            data.setColumnNames(new String[]{"Cuenta","Número","Fecha","Banco","Plaza"});
+            data.agregarFila(row);
+            data.setTitulosColumnas(new String[]{"Cuenta","Número","Fecha","Banco","Plaza"});
             int minWidths[]={12,12,12,44,20};
             UtilI.setTableData(detailTable,minWidths,data);
         }else if(payment.type.equals("VV")){
@@ -1005,8 +1005,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             }
             row.add(bankName);
             row.add(payment.detail.place);
-            data.addRow(row);
-            data.setColumnNames(new String[]{"Cuenta","Número","Banco","Plaza"});
+            data.agregarFila(row);
+            data.setTitulosColumnas(new String[]{"Cuenta","Número","Banco","Plaza"});
             int minWidths[]={12,12,56,20};
             UtilI.setTableData(detailTable,minWidths,data);
         }else if(payment.type.equals("TC")){
@@ -1026,8 +1026,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             row.add(payment.detail.number);
             row.add(ba.number);
             row.add(bankName);
-            data.addRow(row);
-            data.setColumnNames(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
+            data.agregarFila(row);
+            data.setTitulosColumnas(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
             int minWidths[]={30,30,40};
             UtilI.setTableData(detailTable,minWidths,data);
         }else if(payment.type.equals("TD")){
@@ -1045,8 +1045,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             row.add(payment.detail.number);
             row.add(ba.number);
             row.add(bankName);
-            data.addRow(row);
-            data.setColumnNames(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
+            data.agregarFila(row);
+            data.setTitulosColumnas(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
             int minWidths[]={30,30,40};
             UtilI.setTableData(detailTable,minWidths,data);
         }else if(payment.type.equals("DE")){
@@ -1066,16 +1066,16 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
                 row.add(cn.issueDate);
                 row.add(cn.number);
                 row.add(cn.amount);
-                data.addRow(row);
-                data.setColumnNames(new String[]{"Tipo Doc.","Fecha Emisión","Número N.Crédito","Monto N.Crédito"});
-                data.setNumericColumns(new int[]{2,3});
+                data.agregarFila(row);
+                data.setTitulosColumnas(new String[]{"Tipo Doc.","Fecha Emisión","Número N.Crédito","Monto N.Crédito"});
+                data.formatearCifras(new int[]{2,3});
                 int minWidths[]={30,24,23,23};
                 UtilI.setTableData(detailTable,minWidths,data);
             }else{
                 UtilI.setBorderTitle(detailPanel,"Datos del Descuento");
                 row.add("No hay");
-                data.addRow(row);
-                data.setColumnNames(new String[]{"Nota de Crédito"});
+                data.agregarFila(row);
+                data.setTitulosColumnas(new String[]{"Nota de Crédito"});
                 int minWidths[]={100};
                 UtilI.setTableData(detailTable,minWidths,data);
             }
@@ -1195,8 +1195,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
      */
     private void refreshDestinationTable(){
         String columnNames[] = { "Banco cuenta","Número cuenta" ,"Monto"};
-        ReportData transferColData=new ReportData(columnNames);
-        transferColData.setNumericColumns(new int[]{2});
+        Informe transferColData=new Informe(columnNames);
+        transferColData.formatearCifras(new int[]{2});
         // One row per entry of payment.accountPayments.
         for(int i=0;i<payment.accountPayments.size();i++){
             AccountPayment trans=(AccountPayment)payment.accountPayments.get(i);
@@ -1226,7 +1226,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
                 row.add(ba.number);
             }
             row.add(trans.amount);
-            transferColData.addRow(row);
+            transferColData.agregarFila(row);
         }
         int minWidths[]={35,35,30};
         UtilI.setTableData(destinationTable,minWidths,transferColData);

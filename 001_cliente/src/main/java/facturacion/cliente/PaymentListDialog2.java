@@ -43,12 +43,12 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.Supplier2;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.User;
 import reutil.Util;
 import reutil.UtilI;
@@ -62,7 +62,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
    * Condiciones aplicadas a listado.
    */
   private Supplier2 supplier;
-  private DateRange period;
+  private Periodo period;
   private BankAccount sourceAccount;
   /**
    * -1 means no type has been chosen; the type checkbox cannot stay selected while it is -1.
@@ -77,7 +77,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
   /**
    * Datos de listado.
    */
-  private ReportData listingData;
+  private Informe listingData;
 
   /**
    * Constructores.
@@ -126,7 +126,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     paymentTable.getSelectionModel().addListSelectionListener(new TableSelectionListener21(this));
 
     // Si no tiene permisos de usuario especifica condiciones minimas.
-    if(!Permissions.isGranted(1200) && !Permissions.isGranted(1201)) {
+    if(!Permiso.ok(1200) && !Permiso.ok(1201)) {
       // Without either permission, the listing is pinned to the current user and the current
       // period, and both checkboxes are disabled so they cannot be cleared.
       user = new User(AppContext.session);
@@ -136,7 +136,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
       userCheck.setEnabled(false);
 
       // Obtener fecha actual.
-      DateValue dateValue;
+      Fecha dateValue;
       try {
         // If the current date cannot be read, the dialog is disposed before it is shown.
         dateValue = AppContext.dataAccess.getCurrentDate(AppContext.session);
@@ -147,7 +147,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
       }
 
       // Filtrar por el periodo de la fecha actual.
-      period = new DateRange(dateValue);
+      period = new Periodo(dateValue);
       periodField.setText(""+period);
       periodCheck.setSelected(true);
       periodCheck.setEnabled(false);
@@ -492,14 +492,14 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     int selectedRows[] = paymentTable.getSelectedRows();
     Vector paymentVector = new Vector();
     // The first selected row sets the supplier that every other selected row must match.
-    int supplierId = (Integer)listingData.getValueByName(selectedRows[0], "IdProveedor");
+    int supplierId = (Integer)listingData.getExtra(selectedRows[0], "IdProveedor");
     
     // Agregar los pagos seleccionados.
     for(int i = 0; i < selectedRows.length; i++) {
-      paymentVector.add(Integer.valueOf((Integer)listingData.getValueAt(selectedRows[i], 0)));
+      paymentVector.add(Integer.valueOf((Integer)listingData.get(selectedRows[i], 0)));
       // A single mismatch aborts the whole action, so no voucher dialog opens for a mixed
       // selection.
-      if(supplierId != (Integer)listingData.getValueByName(selectedRows[i], "IdProveedor")) {
+      if(supplierId != (Integer)listingData.getExtra(selectedRows[i], "IdProveedor")) {
         UtilI.showMessage((Window) this, "Debe indicar pagos al mismo proveedor.");
         return;
       }
@@ -528,7 +528,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     }
 
     // Obtener pago seleccionado.
-    int paymentId = (Integer)listingData.getValueAt(row, 0);
+    int paymentId = (Integer)listingData.get(row, 0);
     
     // Presentar pago en detalle.
     new ProviderPaymentDialog(this, false, paymentId);
@@ -559,15 +559,15 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
   private void choosePeriod(ActionEvent actionevent) {
     // The current period is passed as the starting value. A null result means the dialog was
     // cancelled, and the previous period is kept.
-    PeriodDialog periodDialog = new PeriodDialog(this, null, period);
+    VObtPeriodo periodDialog = new VObtPeriodo(this, null, period);
 
     // Validar seleccion.
-    if(periodDialog.getPeriod() == null) {
+    if(periodDialog.get() == null) {
       return;
     }
 
     // Obtener datos de interfaz.
-    period = periodDialog.getPeriod();
+    period = periodDialog.get();
     periodField.setText(""+period);
     periodCheck.setSelected(true);
   }
@@ -583,7 +583,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
 
     // Definir filtros de listado.
     int supplierId = -1;
-    DateRange period = null;
+    Periodo period = null;
     int paymentType = -1;
     int sourceAccountId = -1;
     String username = null;
@@ -617,7 +617,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     // before the service is called.
     int documentNumber = -1;
     if(documentNumberCheck.isSelected() && documentNumberField.getText().length() != 0) {
-      if(!NumberValidator.isValid(documentNumberField.getText(), 1)) {
+      if(!Validador.esInt(documentNumberField.getText(), 1)) {
         UtilI.showMessage((Window) this, "Indique un correcto NÚMERO de documento.");
         return;
       }
@@ -655,7 +655,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     // Cargar totales.
     int columns[] = {60, 40};
     // Totals come from the same listing in two columns, weighted 60/40.
-    UtilI.fillTable(totalsTable, columns, listingData.getTotals());
+    UtilI.fillTable(totalsTable, columns, listingData.getInfTotales());
 
     // Export becomes enabled now that listingData is set; Generate stays disabled until a new row
     // is selected.

@@ -316,25 +316,25 @@ public class PaymentPrinter implements Printable
         pages.add(legalText);
   
         reutil.Section headSection= new reutil.Section(marginLeft,document.pageWidth-marginLeft);
-        reutil.ReportData interData= new reutil.ReportData();
-        interData.setColumnCount(2);
-        interData.setWrap(1,true);
+        reutil.Informe interData= new reutil.Informe();
+        interData.inicializarColumnas(2);
+        interData.setMultiLinea(1,true);
   
         String invoices= facturacion.app.AppContext.CatalogService.getPaymentDocuments(
                                        facturacion.app.AppContext.Session,
                                        payment.id);
   
-        interData.addRow(new Object[]{"Documento(s)",invoices});
+        interData.agregarComoFila(new Object[]{"Documento(s)",invoices});
        
         // The supplier row is added only for a positive supplierId.
         if(payment.supplierId>0)
-            interData.addRow(new Object[]{"Proveedor", 
+            interData.agregarComoFila(new Object[]{"Proveedor", 
           facturacion.app.AppContext.CatalogService.getSupplierName(facturacion.app.AppContext.Session, payment.supplierId)});
             
            
         // notes must be non-null here; an empty string adds no row.
         if(payment.notes.length()>0)
-            interData.addRow(new Object[]{"Obs Pago", payment.notes});
+            interData.agregarComoFila(new Object[]{"Obs Pago", payment.notes});
   
         // Splits the header at 31% of the left margin plus 69% of the right edge. For example,
         // margin 57 on an 800-wide page gives (31*57+69*743)/100 = 530, with 3 pixels left on each
@@ -361,23 +361,23 @@ public class PaymentPrinter implements Printable
   
         headSection.addCell(cellInternalData);
   
-        reutil.ReportData reportData=
-                      new reutil.ReportData();
+        reutil.Informe reportData=
+                      new reutil.Informe();
   
-        reportData.setColumnCount(2);
-        reportData.setWrap(1,true);
+        reportData.inicializarColumnas(2);
+        reportData.setMultiLinea(1,true);
         reportData.setColumnAlignment(1, Util.RIGHT);
   
         
-        reportData.addRow(new Object[]{"Fecha", ""+payment.date});
+        reportData.agregarComoFila(new Object[]{"Fecha", ""+payment.date});
         
-        reportData.addRow(new Object[]{"Monto",
+        reportData.agregarComoFila(new Object[]{"Monto",
                     "$ "+Util.formatAmount(payment.amount, payment.currency)});
         
-        reportData.addRow(new Object[]{"ID Pago",
+        reportData.agregarComoFila(new Object[]{"ID Pago",
                                      payment.id});
   
-        reportData.addRow(new Object[]{"Tipo Pago",
+        reportData.agregarComoFila(new Object[]{"Tipo Pago",
              facturacion.ent.Payment.typeName(payment.paymentType)});
   
         reutil.TableBlock secondData=
@@ -453,7 +453,7 @@ public class PaymentPrinter implements Printable
         cellData.setFonts(new Font(document.fontName, Font.BOLD, 10),
                    new Font(document.fontName, Font.PLAIN, document.bodyFontSize));
 
-        reutil.ReportData reportData= new reutil.ReportData();
+        reutil.Informe reportData= new reutil.Informe();
         if(payment.paymentType.equals("CH"))
         {
             facturacion.ent.BankAccount bankAcc=
@@ -464,17 +464,17 @@ public class PaymentPrinter implements Printable
                     facturacion.app.AppContext.Session,bankAcc.bankId);
             
             
-            reportData.addRow(new Object[] {payment.check.number,
+            reportData.agregarComoFila(new Object[] {payment.check.number,
             bankAcc.accountNumber,
             bankName,
             payment.check.date});
 
-            reportData.setHeaders(new String[]{"N°Cheque", "N°Cuenta", "Banco",
+            reportData.setTitulosColumnas(new String[]{"N°Cheque", "N°Cuenta", "Banco",
             "Fecha"});
 
-            reportData.setWrap(2, true);
-            reportData.setColumnWidths(new int[]{30, 30, 62, 30});
-            reportData.setColumnAlignments(new int[]{Util.LEFT,
+            reportData.setMultiLinea(2, true);
+            reportData.setAnchosCol(new int[]{30, 30, 62, 30});
+            reportData.setAlignsCol(new int[]{Util.LEFT,
                 Util.LEFT, Util.LEFT, Util.LEFT});
             // The Banco column absorbs the remaining cell width.
             reportData.setFlexibleColumn(Util.columnKey("Banco"),cellData.right-
@@ -490,15 +490,15 @@ public class PaymentPrinter implements Printable
                     facturacion.app.AppContext.Session,bankAcc.bankId);
             
             
-            reportData.addRow(new Object[] {payment.check.number,
+            reportData.agregarComoFila(new Object[] {payment.check.number,
             bankAcc.accountNumber,
             bankName});
 
-            reportData.setHeaders(new String[]{"N°Cheque", "N°Cuenta", "Banco"});
+            reportData.setTitulosColumnas(new String[]{"N°Cheque", "N°Cuenta", "Banco"});
 
-            reportData.setWrap(2, true);
-            reportData.setColumnWidths(new int[]{30, 30, 62});
-            reportData.setColumnAlignments(new int[]{Util.LEFT,
+            reportData.setMultiLinea(2, true);
+            reportData.setAnchosCol(new int[]{30, 30, 62});
+            reportData.setAlignsCol(new int[]{Util.LEFT,
                                        Util.LEFT,
                                        Util.LEFT});
 
@@ -517,17 +517,17 @@ public class PaymentPrinter implements Printable
                     facturacion.app.AppContext.Session, bankAcc.bankId);
 
 
-            reportData.addRow(new Object[]{payment.check.number,
+            reportData.agregarComoFila(new Object[]{payment.check.number,
                                            bankAcc.accountNumber,
                                            bankName});
 
-            reportData.setHeaders(new String[]{"N°Transf.",
+            reportData.setTitulosColumnas(new String[]{"N°Transf.",
                                            "N°Cuenta Origen",
                                            "Banco"});
 
-            reportData.setWrap(2, true);
-            reportData.setColumnWidths(new int[]{30, 30, 62});
-            reportData.setColumnAlignments(new int[]{Util.LEFT,
+            reportData.setMultiLinea(2, true);
+            reportData.setAnchosCol(new int[]{30, 30, 62});
+            reportData.setAlignsCol(new int[]{Util.LEFT,
                                        Util.LEFT,
                                        Util.LEFT});
 
@@ -545,17 +545,17 @@ public class PaymentPrinter implements Printable
                 facturacion.app.AppContext.DataAccess.getBankName(facturacion.app.AppContext.Session,
                                            bankAcc.bankId);
 
-            reportData.addRow(new Object[]{payment.check.number,
+            reportData.agregarComoFila(new Object[]{payment.check.number,
                                            bankAcc.accountNumber,
                                            bankName});
 
-            reportData.setHeaders(new String[]{"N°Oper.",
+            reportData.setTitulosColumnas(new String[]{"N°Oper.",
                                            "N°Cuenta Origen",
                                            "Banco"});
 
-            reportData.setWrap(2,true);
-            reportData.setColumnWidths(new int[]{30, 30, 62});
-            reportData.setColumnAlignments(new int[]{Util.LEFT,
+            reportData.setMultiLinea(2,true);
+            reportData.setAnchosCol(new int[]{30, 30, 62});
+            reportData.setAlignsCol(new int[]{Util.LEFT,
                                        Util.LEFT,
                                        Util.LEFT});
             reportData.setFlexibleColumn(Util.columnKey("Banco"),
@@ -570,12 +570,12 @@ public class PaymentPrinter implements Printable
                                                     facturacion.app.AppContext.Session,
                                                     payment.creditNoteId);
             
-            reportData.addRow(new Object[] {facturacion.ent.DocumentTypes.documentTypeName(note.documentType)+
+            reportData.agregarComoFila(new Object[] {facturacion.ent.DocumentTypes.documentTypeName(note.documentType)+
                                                             " N°"+note.number});
  
-            reportData.setHeaders(new String[]{"N°Crédito"});
-            reportData.setColumnWidths(new int[]{100});
-            reportData.setColumnAlignments(new int[]{Util.LEFT});
+            reportData.setTitulosColumnas(new String[]{"N°Crédito"});
+            reportData.setAnchosCol(new int[]{100});
+            reportData.setAlignsCol(new int[]{Util.LEFT});
             // The single column spans the whole cell.
             reportData.setFlexibleColumn(Util.columnKey("N°Crédito"),
                                    cellData.right-cellData.left);

@@ -16,8 +16,8 @@ import facturacion.ent.DebtItem;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -27,7 +27,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
     private Payment payment;
     private PaymentAllocation excess;
     private Vector<DebtItem> debts = new Vector<DebtItem>();
-    private ReportData debtTableModel = new ReportData();
+    private Informe debtTableModel = new Informe();
     /**
      * Package-visible so DebtSelectionListener can check it.
      */
@@ -405,8 +405,8 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < rows; i++) {
-            BigDecimal v = debtTableModel.getDecimal(i, 6);
-            BigDecimal v2 = debtTableModel.getDecimal(i, 7);
+            BigDecimal v = debtTableModel.getBigDecimal(i, 6);
+            BigDecimal v2 = debtTableModel.getBigDecimal(i, 7);
             // A selected debt that received nothing means the amount ran out before reaching it.
             // Saving is refused then, so every sent allocation matches a selected row.
             if (v2.compareTo(BigDecimal.ZERO) == 0) {
@@ -544,7 +544,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // stays unallocated.
         for (int i = 0; i < rows.length; i++) {
             int r = rows[i];
-            BigDecimal ptr = debtTableModel.getDecimal(r, 6);
+            BigDecimal ptr = debtTableModel.getBigDecimal(r, 6);
             if (ptr.compareTo(remaining) >= 0) {
                 PaymentAllocation pa = new PaymentAllocation();
                 pa.amount = remaining;
@@ -578,7 +578,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         //Limpiar.
         for (int i = 0; i < debts.size(); i++) {
-            debtTableModel.setValue(i, 7, 0);
+            debtTableModel.set(i, 7, 0);
         }
 
         //Poner los seleccionados.
@@ -596,7 +596,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
                     assigned = assigned.add(alloc.amount);
                 }
             }
-            debtTableModel.setValue(r, 7, assigned);
+            debtTableModel.set(r, 7, assigned);
 
         }
         UtilI.refreshTable(debtTable, debtTableModel);
@@ -617,10 +617,10 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         rebuildTable();
 
         // Keeps an existing date and only creates a new DateValue when none is set.
-        DateValue fecha = current.date;
+        Fecha fecha = current.date;
         current.clientId = payment.clientId;
         if (fecha == null) {
-            fecha = new DateValue();
+            fecha = new Fecha();
         }
         current.date = fecha;
         refreshAll();
@@ -639,10 +639,10 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // A fresh model is built on every call. Column indices 6 (balance) and 7 (amount to pay)
         // are read and written elsewhere by position, so keep the column order. Column 7 starts at
         // 0 and is filled by updateAssignments.
-        debtTableModel = new ReportData();
-        debtTableModel.setColumns(new String[]{
+        debtTableModel = new Informe();
+        debtTableModel.setTitulosColumnas(new String[]{
                     "Doc.", "Número", "Fecha Emisión", "Fecha Vcto", "Monto", "Pagado", "Deuda", "A pagar"});
-        debtTableModel.setNumericColumns(new int[]{4, 5, 6, 7});
+        debtTableModel.formatearCifras(new int[]{4, 5, 6, 7});
         for (int i = 0; i < debts.size(); i++) {
             DebtItem debt = debts.get(i);
             Vector v = new Vector();
@@ -663,7 +663,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
             v.add(pagado);
             v.add(deuda);
             v.add(0);
-            debtTableModel.addRow(v);
+            debtTableModel.agregarFila(v);
         }
         totalDebtField.setText(Util.formatAmount(total));
         // One width per column, in the same order as the headers above.

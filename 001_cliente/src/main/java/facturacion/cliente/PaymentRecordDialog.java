@@ -31,9 +31,9 @@ import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentDetail;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -111,7 +111,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         // si está habilitada la opción, se muestra la cuenta destino
         destinationPanel.setVisible(AppContext.useDestinationAccounts);
         
-        dateField.setText(""+new DateValue());
+        dateField.setText(""+new Fecha());
         // Installs a fresh Payment and rewrites the date field from it, so refreshState below sees
         // an empty type.
         resetForm();
@@ -478,9 +478,9 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
      * is what gets stored.
      */
     private void onDateChoose(ActionEvent evt) {
-        DatePickerDialog dlg= new DatePickerDialog(this, true, cpy.date);
-        if(dlg.getDate()==null) return;
-        cpy.date= dlg.getDate();
+        VObtFecha dlg= new VObtFecha(this, true, cpy.date);
+        if(dlg.get()==null) return;
+        cpy.date= dlg.get();
         dateField.setText(""+cpy.date);
     }
 
@@ -537,7 +537,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
             }
         }
         // asignar fecha
-        cpy.date= new DateValue(dateField.getText());
+        cpy.date= new Fecha(dateField.getText());
         // indicar comentario si hay
         cpy.comment= commentField.getText();
         // insertar el pago
@@ -589,9 +589,9 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
     private void resetForm() {
         commentField.setText("");
         // nuevo pago
-        DateValue f= cpy.date;
+        Fecha f= cpy.date;
         cpy= new Payment();
-        if(f==null) f=new DateValue();
+        if(f==null) f=new Fecha();
         cpy.date=f;
         dateField.setText(""+cpy.date);
         refreshPaymentView();
@@ -643,7 +643,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
             otherButton.setForeground(new java.awt.Color(255, 40, 40));
         
         // tabla con detalle del pago
-        ReportData rd= new ReportData();
+        Informe rd= new Informe();
         // The detail table shows only for CH, VV, TD and TC. Every other type hides it.
         detailScroll.setVisible(true);
         if(cpy.type.equals("CH")) {
@@ -665,8 +665,8 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
             }
             v.add(bname);
             v.add(cpy.detail.place);
-            rd.addRow(v);
-            rd.setHeaders(new String[]{"Cuenta","Número","Fecha","Banco","Plaza"});
+            rd.agregarFila(v);
+            rd.setTitulosColumnas(new String[]{"Cuenta","Número","Fecha","Banco","Plaza"});
             // One width per header. Each widths array in this class sums to 100.
             int widths[]={12,12,12,44,20};
             UtilI.fillTable(detailTable, widths, rd);
@@ -687,8 +687,8 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
             }
             v.add(bname);
             v.add(cpy.detail.place);
-            rd.addRow(v);
-            rd.setHeaders(new String[]{"Cuenta","Número","Banco","Plaza"});
+            rd.agregarFila(v);
+            rd.setTitulosColumnas(new String[]{"Cuenta","Número","Banco","Plaza"});
             int widths[]={12,12,56,20};
             UtilI.fillTable(detailTable, widths, rd);
         }
@@ -710,8 +710,8 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
             v.add(cpy.detail.number);
             v.add(a.number);
             v.add(bname);
-            rd.addRow(v);
-            rd.setHeaders(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
+            rd.agregarFila(v);
+            rd.setTitulosColumnas(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
             int widths[]={20,30,50};
             UtilI.fillTable(detailTable, widths, rd);            
         }
@@ -732,8 +732,8 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
             v.add(cpy.detail.number);
             v.add(a.number);
             v.add(bname);
-            rd.addRow(v);
-            rd.setHeaders(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
+            rd.agregarFila(v);
+            rd.setTitulosColumnas(new String[]{"N°Oper.","N°Cuenta Destino","Banco"});
             int widths[]={20,30,50};
             UtilI.fillTable(detailTable, widths, rd);            
         }
@@ -839,8 +839,8 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
      */
     private void refreshAccountTable() {
         String[] cols= {"Banco cuenta", "Número cuenta","Monto"};
-        ReportData rd= new ReportData(cols);
-        rd.setNumericColumns(new int[]{2});
+        Informe rd= new Informe(cols);
+        rd.formatearCifras(new int[]{2});
         for(int i= 0; i<cpy.allocations.size(); i++) {
             AccountAllocation aa= (AccountAllocation)cpy.allocations.get(i);
             BankAccount ba=null;
@@ -860,7 +860,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
             v.add(ba.number);
             v.add(aa.amount);
             
-            rd.addRow(v);
+            rd.agregarFila(v);
         }
         int[] w={35,35,30};
         UtilI.fillTable(accountTable, w, rd);

@@ -32,7 +32,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -49,7 +49,7 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 	 */
 	private int estado; //1:buscar; 2:factura cargada
 	private Invoice factura;
-	private ReportData modeloTabla;
+	private Informe modeloTabla;
 	
 	private JButton btnBuscarFactura;
 	private JButton btnBuscarSiniestro;
@@ -493,7 +493,7 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 		int fila = this.tablaPagos.getSelectedRow();
 		// Column 0 holds the payment id added in fillFields, boxed as Integer. The selected row
 		// index is used directly against modeloTabla.
-		int pagoID = (Integer)this.modeloTabla.getValue(fila, 0);
+		int pagoID = (Integer)this.modeloTabla.get(fila, 0);
 		new CustomerPaymentDialog(this,
 			false, pagoID);
 	}
@@ -574,7 +574,7 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 		
 		BigDecimal montoDescontado = BigDecimal.ZERO;
 		String columnas[] = { "ID", "Fecha", "Tipo", "Monto" };
-		this.modeloTabla = new ReportData(columnas);
+		this.modeloTabla = new Informe(columnas);
 		for(int i=0; i<pagos.size(); i++) {
 			Payment pag = (Payment) pagos.get(i);
 			for(int j=0; j<pag.allocations.size(); j++) {
@@ -590,7 +590,7 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
 				reg.add(pag.date);
 				reg.add(pag.type);
 				reg.add(alo.amount);
-				this.modeloTabla.addRow(reg);
+				this.modeloTabla.agregarFila(reg);
 				
 				//Si es DESCUENTO
 				if (pag.type.equals("DE"))

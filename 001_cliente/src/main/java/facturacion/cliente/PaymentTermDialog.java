@@ -14,8 +14,8 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.MedioPago;
 import facturacion.ent.PaymentCondition;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.UtilI;
 
 public class PaymentTermDialog extends JDialog implements ActionListener, ItemListener, WindowListener {
@@ -127,7 +127,7 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
 
       // This check runs after the mode-based enabling so that it overrides it. Without the
       // permission, Add, Edit and Delete stay off in every mode.
-      if (!Permissions.hasPermission(413)) {
+      if (!Permiso.ok(413)) {
          btnAdd.setEnabled(false);
          btnEdit.setEnabled(false);
          btnDelete.setEnabled(false);
@@ -498,7 +498,7 @@ public class PaymentTermDialog extends JDialog implements ActionListener, ItemLi
             UtilI.showMessage((Window) this, "Favor indique la cantidad de d\u00edas de plazo");
             txtDays.requestFocus();
             return;
-         } else if (!NumberValidator.isIntInRange(txtDays.getText(), 0, 999)) {
+         } else if (!Validador.esInt(txtDays.getText(), 0, 999)) {
             UtilI.showMessage((Window) this, "Indique una cantidad v\u00e1lida de d\u00edas de plazo, cantidad entera de m\u00e1ximo 3 d\u00edgitos");
             return;
          }

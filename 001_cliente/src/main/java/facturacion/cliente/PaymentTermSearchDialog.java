@@ -23,7 +23,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.PaymentCondition;
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,7 +59,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     final void updateButtons()
     {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
-        if(!reutil.Permissions.isGranted(413))
+        if(!reutil.Permiso.ok(413))
             addNewButton.setEnabled(false);
     }
 
@@ -92,7 +92,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         String columns[] = {
             "Descripci\u00f3n", "D\u00edas plazo"
         };
-        tableModel = new ReportData(columns);
+        tableModel = new Informe(columns);
         for(int i = 0; i < items.size(); i++) {
             PaymentCondition termSearchInfo = (PaymentCondition)items.get(i);
             // Description and days are searched as one string, e.g. "Neto" and 30 give "Neto 30",
@@ -104,12 +104,12 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
                 // The id is a third value with no width entry below; acceptSelection reads it back
                 // by column name.
                 v.add(Integer.valueOf(termSearchInfo.id));
-                tableModel.appendRow(v);
+                tableModel.agregarFila(v);
             }
         }
 
         // the third column carries the condition id, looked up by name on selection
-        tableModel.setColumnName(2, "id");
+        tableModel.setTituloCol(2, "id");
         // One width per named column, summing to 100; the id column has none.
         int anchos[] = {
             79, 21
@@ -298,7 +298,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         int i = table.getSelectedRow();
         if(i == -1)
             return;
-        int j = tableModel.getInt(i, "id");
+        int j = tableModel.getExtraInt(i, "id");
         try {
             // The full condition is fetched again by id. On failure the error is shown and the
             // dialog stays open with its result unchanged.
@@ -326,10 +326,10 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         if(keyevent.getKeyCode() == 40) {
             int i = table.getSelectedRow();
             if(i == -1) {
-                if(tableModel.rowCount() > 0)
+                if(tableModel.size() > 0)
                     table.setRowSelectionInterval(0, 0);
             } else
-            if(i < tableModel.rowCount() - 1)
+            if(i < tableModel.size() - 1)
                 table.setRowSelectionInterval(i + 1, i + 1);
             table.requestFocus();
         }
@@ -337,7 +337,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
 
     private Vector items;
     private Object result;
-    private ReportData tableModel;
+    private Informe tableModel;
     private JButton acceptButton;
     private JButton addNewButton;
     private JButton cancelButton;

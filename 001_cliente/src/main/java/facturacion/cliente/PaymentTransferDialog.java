@@ -24,12 +24,12 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
    * Row data behind paymentsTable. Column 0 is the payment id and column 6 is its remaining
    * balance.
    */
-  private reutil.ReportData remainingPayments;
+  private reutil.Informe remainingPayments;
   /**
    * Row data behind invoicesTable. Column 1 is the document id, column 5 is its balance, and the
    * column named tipoDoc holds its document type.
    */
-  private reutil.ReportData invoices;
+  private reutil.Informe invoices;
 
   private int mode=1;
   private facturacion.ent.CreditNote order;
@@ -80,8 +80,8 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
     {
       BigDecimal sprBalance;
       BigDecimal ivrBalance;
-      sprBalance =  this.remainingPayments.getDecimal(spr, 6);
-      ivrBalance = this.invoices.getDecimal(ivr, 5);
+      sprBalance =  this.remainingPayments.getBigDecimal(spr, 6);
+      ivrBalance = this.invoices.getBigDecimal(ivr, 5);
       if( sprBalance.compareTo(ivrBalance) >= 0 )
         amountField.setText( Util.formatDecimal(ivrBalance) );
       else
@@ -191,7 +191,7 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
   {
     UtilI.commitEdits(this);
     
-    if( !reutil.NumberValidator.isValidDecimal( this.amountField.getText(), BigDecimal.ZERO, false, Util.DECIMAL_FORMAT) )
+    if( !reutil.Validador.isValidDecimal( this.amountField.getText(), BigDecimal.ZERO, false, Util.DECIMAL_FORMAT) )
     {
       UtilI.showWarning( this, "Indique un correcto monto" );
       this.amountField.requestFocus();
@@ -201,8 +201,8 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
     int spr = this.paymentsTable.getSelectedRow();
     int ivr = this.invoicesTable.getSelectedRow();
     
-    BigDecimal sprBalance =  this.remainingPayments.getDecimal(spr, 6);
-    BigDecimal ivrBalance = this.invoices.getDecimal(ivr, 5);
+    BigDecimal sprBalance =  this.remainingPayments.getBigDecimal(spr, 6);
+    BigDecimal ivrBalance = this.invoices.getBigDecimal(ivr, 5);
     
     // The amount may never exceed what remains of the selected payment.
     if( montoDescansoActual.compareTo(sprBalance) > 0 )
@@ -231,7 +231,7 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
     // column named tipoDoc.
     int spzero = this.remainingPayments.getInt(spr,0);//id del pago
     int vz = this.invoices.getInt(ivr, 1);//id del documento destino
-    int tiposz = this.invoices.getIntByName(ivr, "tipoDoc");
+    int tiposz = this.invoices.getExtraInt(ivr, "tipoDoc");
 
     try
     {
@@ -290,7 +290,7 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
       return;
     if( evt.getClickCount() != 2 )
       return;
-    int tipovalini = this.invoices.getIntByName( row, "tipoDoc" );
+    int tipovalini = this.invoices.getExtraInt( row, "tipoDoc" );
     int valeid = this.invoices.getInt( row, 1 );
     if( facturacion.ent.DocumentTypes.isInvoiceType(tipovalini) )
     {

@@ -31,9 +31,9 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.Classification;
 import facturacion.ent.Employee;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -46,14 +46,14 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 * matching checkbox can only stay ticked once its value exists.
 	 */
 	private Classification branch;
-	private DateRange paymentPeriod;
-	private DateRange documentPeriod;
+	private Periodo paymentPeriod;
+	private Periodo documentPeriod;
 	private Employee seller;
 
 	/**
 	 * Null until the first successful query. Export is enabled only while it is non-null.
 	 */
-	private ReportData report;
+	private Informe report;
 
 	/**
 	 * Creates a new instance of PaymentsByCategoryDialog
@@ -308,10 +308,10 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 * it while documentPeriod is still null.
 	 */
 	private void chooseDocumentPeriod(ActionEvent e) {
-		PeriodDialog periodDialog = new PeriodDialog(this, null, documentPeriod);
-		if (periodDialog.getSelected() == null)
+		VObtPeriodo periodDialog = new VObtPeriodo(this, null, documentPeriod);
+		if (periodDialog.get() == null)
 			return;
-		documentPeriod = periodDialog.getSelected();
+		documentPeriod = periodDialog.get();
 		// String concatenation renders the range through its toString.
 		documentPeriodField.setText("" + documentPeriod);
 		documentPeriodCheckBox.setSelected(true);
@@ -322,7 +322,7 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 */
 	private void showReport(ActionEvent e) {
 		try {
-			report.export(this, "Informe_TotalPagosPorCat.html");
+			report.exportar(this, "Informe_TotalPagosPorCat.html");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 		}
@@ -332,10 +332,10 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 * Same order as chooseDocumentPeriod: store the range first, then tick the box.
 	 */
 	private void choosePaymentPeriod(ActionEvent e) {
-		PeriodDialog periodDialog = new PeriodDialog(this, null, paymentPeriod);
-		if (periodDialog.getSelected() == null)
+		VObtPeriodo periodDialog = new VObtPeriodo(this, null, paymentPeriod);
+		if (periodDialog.get() == null)
 			return;
-		paymentPeriod = periodDialog.getSelected();
+		paymentPeriod = periodDialog.get();
 		paymentPeriodField.setText("" + paymentPeriod);
 		paymentPeriodCheckBox.setSelected(true);
 	}
@@ -344,8 +344,8 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 	 * Unticked filters are sent as null ranges and as seller id -1.
 	 */
 	private void loadPayments(ActionEvent e) {
-		DateRange range = null;
-		DateRange sellRange = null;
+		Periodo range = null;
+		Periodo sellRange = null;
 		int sellerId = -1;
 
 		if (paymentPeriodCheckBox.isSelected())
@@ -371,7 +371,7 @@ public class PaymentsByCategoryDialog extends JDialog implements ActionListener,
 		int[] widths = new int[] { 88, 12 };
 		UtilI.fillTable(reportTable, widths, report);
 		int[] optionsWidths = new int[] { 60, 40 };
-		UtilI.fillTable(optionsTable, optionsWidths, report.getTotals());
+		UtilI.fillTable(optionsTable, optionsWidths, report.getInfTotales());
 
 		updateState();
 	}

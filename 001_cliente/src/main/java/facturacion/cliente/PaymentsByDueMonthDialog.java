@@ -15,7 +15,7 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import reutil.MonthPickerDialog;
 import reutil.MonthYear;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,7 +48,7 @@ public class PaymentsByDueMonthDialog extends JDialog implements ActionListener,
      */
     private MonthYear initialMonth;
     private MonthYear finalMonth;
-    private ReportData report;
+    private Informe report;
 
     private void initComponents() {
 
@@ -331,7 +331,7 @@ public class PaymentsByDueMonthDialog extends JDialog implements ActionListener,
         // The summary widths add up to 100 (60 + 40), and the summary is filled from the totals of
         // the same report.
         int[] widthss = {60, 40};
-        UtilI.fillTable(summaryTable, widthss, report.getTotals());
+        UtilI.fillTable(summaryTable, widthss, report.getInfTotales());
 
         // Enables export now that a report is held.
         updateButtons();

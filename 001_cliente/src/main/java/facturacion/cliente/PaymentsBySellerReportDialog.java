@@ -30,22 +30,22 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /** Informe de total de pagos recibidos por vendedor (ver Employee) asignado a las ventas. */
 public class PaymentsBySellerReportDialog extends JDialog implements ActionListener, ItemListener, MouseListener 
 {
 	// Para obtener condiciones del reporte
-	private DateRange paymentPeriod;    // el período sobre el cual consultar los pagos
-    private DateRange documentPeriod;   // el período sobre el cual consultar los documentos de los pagos
-    private DateRange liquidityPeriod;  // liquidez es período de depósito o cobro caja para cheques y vales vista (cuando FormaPago)
+	private Periodo paymentPeriod;    // el período sobre el cual consultar los pagos
+    private Periodo documentPeriod;   // el período sobre el cual consultar los documentos de los pagos
+    private Periodo liquidityPeriod;  // liquidez es período de depósito o cobro caja para cheques y vales vista (cuando FormaPago)
     private Employee seller;              // vendedor (el documento)
 
-	private ReportData report;               // reporte con datos del resultado del reporte completo
+	private Informe report;               // reporte con datos del resultado del reporte completo
 	
     public PaymentsBySellerReportDialog(JFrame parent, boolean modal) 
 	{
@@ -296,14 +296,14 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 
 	private void selectDocumentPeriod(ActionEvent evt)
 	{
-		PeriodDialog periodDialog;
+		VObtPeriodo periodDialog;
 
-		periodDialog = new PeriodDialog(this, null, documentPeriod);
-		if (periodDialog.getPeriod() == null)
+		periodDialog = new VObtPeriodo(this, null, documentPeriod);
+		if (periodDialog.get() == null)
 			return;
 		// Assign the period before checking the box. The item listener reverts the check while the
 		// period is still null.
-		this.documentPeriod = periodDialog.getPeriod();
+		this.documentPeriod = periodDialog.get();
 		this.documentPeriodField.setText(documentPeriod + "");
 		// Checking the box means the new period is used by the next query.
 		this.documentPeriodCheck.setSelected(true);
@@ -324,14 +324,14 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 
 	private void selectPaymentPeriod(ActionEvent evt)
 	{
-		PeriodDialog periodDialog;
+		VObtPeriodo periodDialog;
 
-		periodDialog = new PeriodDialog(this, null, paymentPeriod);
-		if (periodDialog.getPeriod() == null)
+		periodDialog = new VObtPeriodo(this, null, paymentPeriod);
+		if (periodDialog.get() == null)
 			return;
 		// Assign the period before checking the box, or paymentPeriodCheckChanged would uncheck it
 		// again.
-		this.paymentPeriod = periodDialog.getPeriod();
+		this.paymentPeriod = periodDialog.get();
 		this.paymentPeriodField.setText(this.paymentPeriod + "");
 		this.paymentPeriodCheck.setSelected(true);
 	}
@@ -345,8 +345,8 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 	{
         UtilI.setWaitCursor(this);
 
-		DateRange paymentPeriodForReport = null;     // período sobre el cual consultar los pagos
-		DateRange documentPeriodForReport = null;    // período sobre el cual consultar los documentos de los pagos
+		Periodo paymentPeriodForReport = null;     // período sobre el cual consultar los pagos
+		Periodo documentPeriodForReport = null;    // período sobre el cual consultar los documentos de los pagos
 		// -1 is sent when the seller box is unchecked. A checked box always has a non-null seller,
 		// because sellerCheckChanged reverts it otherwise.
 		int sellerId = -1;             // vendedor (el documento)
@@ -363,7 +363,7 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
     	{
 			// Invalid input stops here, before the service call, so the previous report and tables
 			// are kept.
-			if (!NumberValidator.isValid(commissionField.getText(), 0L, false, 2))
+			if (!Validador.esBD(commissionField.getText(), 0L, false, 2))
 			{
 				UtilI.showMessage(this, "Favor indique un correcto % de comisión, máximo 2 decimales.");
 				commissionField.requestFocus();
@@ -405,7 +405,7 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 		// poblar resumen con columnas con tamaños iniciales
 		int[] w3 = new int[] {55, 45};
 		// The summary split is 55 + 45 = 100.
-		UtilI.fillTable(summaryTable, w3, report.getSummary());
+		UtilI.fillTable(summaryTable, w3, report.getInfTotales());
 
 		// The report is non-null here, so Export becomes enabled.
 		updateExportState();
@@ -461,7 +461,7 @@ public class PaymentsBySellerReportDialog extends JDialog implements ActionListe
 
 		// The selected view row is used directly as the report row. Rows must therefore stay in
 		// report order.
-		invoiceId = report.getNumber(index, "id").intValue(); 
+		invoiceId = report.getExtraLong(index, "id").intValue(); 
 		InvoiceHelper.openInvoice(this, false, invoiceId);
 	}
 

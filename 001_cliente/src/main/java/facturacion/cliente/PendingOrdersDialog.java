@@ -36,8 +36,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -55,7 +55,7 @@ public class PendingOrdersDialog extends JDialog implements ActionListener,
      * Null until the first successful query; export, double-click opening and invoicing all read
      * from it.
      */
-    private ReportData report;
+    private Informe report;
     private JButton clientButton;
     private JButton queryButton;
     private JButton invoiceButton;
@@ -97,8 +97,8 @@ public class PendingOrdersDialog extends JDialog implements ActionListener,
         exportButton.setEnabled(report != null);
         invoiceButton.setEnabled(ordersTable.getSelectedRow() != -1);
         // invoicing requires one of the two permissions
-        if (!Permissions.hasPermission(100) &&
-            !Permissions.hasPermission(101)) {
+        if (!Permiso.ok(100) &&
+            !Permiso.ok(101)) {
             invoiceButton.setEnabled(false);
         }
     }
@@ -282,7 +282,7 @@ public class PendingOrdersDialog extends JDialog implements ActionListener,
         if (ev.getClickCount() != 2) return;
         int row = ordersTable.getSelectedRow();
         if (row == -1) return;
-        int id = (Integer) report.getValue(row, 1);
+        int id = (Integer) report.get(row, 1);
         new WorkOrderDialog4(this, false, id);
     }
 
@@ -321,7 +321,7 @@ public class PendingOrdersDialog extends JDialog implements ActionListener,
         // scroll to the last rows
         ordersScroll.getViewport().setViewPosition(new Point(0, 1000000));
         int[] widths2 = {60, 40};
-        UtilI.fillTable(totalsTable, widths2, report.getTotals());
+        UtilI.fillTable(totalsTable, widths2, report.getInfTotales());
         // Export follows the new report, and invoice follows the current row selection.
         refreshButtons();
     }

@@ -23,10 +23,10 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /*
@@ -35,13 +35,13 @@ import reutil.UtilI;
 public class PendingProductsDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener{
     private PriceList priceList;
     private Client cliente;
-    private DateRange emissionPeriod;
+    private Periodo emissionPeriod;
     private Category category;
     private Subcategory subCategory;
     private Seller seller;
     private DispatchSector dispatchSector; //sector de despacho
-    private DateRange deliveryPeriod; //periodo de entrega
-    private ReportData report;
+    private Periodo deliveryPeriod; //periodo de entrega
+    private Informe report;
     private javax.swing.JButton categoryButton;
     private javax.swing.JButton clientButton;
     private javax.swing.JButton queryButton;
@@ -122,7 +122,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         
         // Without permission 112 the seller filter is fixed to the session user's seller and
         // locked, and cost valuation cannot be chosen.
-        if(!Permissions.hasPermission(112)){
+        if(!Permiso.ok(112)){
             //sin permiso: la consulta queda limitada al vendedor de la sesion
             
             try{
@@ -523,7 +523,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         // Row r of the table is read back as row r of the report, so the table must list the
         // report rows in the same order. A row can only be selected once a query has filled the
         // table, which happens only after report is set.
-        int productId=(Integer)report.getValue(r,"idProducto");
+        int productId=(Integer)report.getExtra(r,"idProducto");
         
         new ProductDetailDialog(this,false,productId);
     }
@@ -538,7 +538,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
     // metodo de exportacion habilitado por una funcionalidad del boton "exportar"
     private void exportButtonActionPerformed(ActionEvent evt) {
         try{
-            report.export(this,"Informe_ConsolidadoNVPendientes.html");
+            report.exportar(this,"Informe_ConsolidadoNVPendientes.html");
         }catch(Exception e){
             UtilI.showError(this,e);
         }
@@ -561,12 +561,12 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
     // getionar el boton "..." o ventana de selección de periodo de emision
     private void emissionButtonActionPerformed(ActionEvent evt) {
         // The current emission period is handed to the picker; cancelling keeps it unchanged.
-        PeriodDialog periodDialog=new PeriodDialog(this,null,emissionPeriod);
+        VObtPeriodo periodDialog=new VObtPeriodo(this,null,emissionPeriod);
         
-        if(periodDialog.getSelected() == null)
+        if(periodDialog.get() == null)
             return;
         
-        emissionPeriod = periodDialog.getSelected();
+        emissionPeriod = periodDialog.get();
         emissionField.setText(""+emissionPeriod);
         emissionCheck.setSelected(true);
     }
@@ -580,7 +580,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         // item listener unticks its box when that field is null, so the dereferences below do not
         // meet an empty selection.
         int sellerId=-1;
-        DateRange emissionDateRange=null;
+        Periodo emissionDateRange=null;
         int categoryId=-1;
         int subCategoryId=-1;
         // Always true; no control in this dialog changes it. In the category block below, the
@@ -622,7 +622,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         if(this.dispatchCheck.isSelected())
             dispatchSectorId = this.dispatchSector.id;
         
-        DateRange deliveryDateRange = null;
+        Periodo deliveryDateRange = null;
         
         // noDeliveryDateCheck has no listener and is sent on its own, whether or not deliveryCheck
         // is selected.
@@ -658,7 +658,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
         
         // The totals table has two columns, 60+40=100.
         int[] widths={60,40};
-        UtilI.fillTable(totalsTable,widths,report.getTotals());
+        UtilI.fillTable(totalsTable,widths,report.getInfTotales());
         
         // After the first successful query report is never set back to null, so the export button
         // stays enabled from then on.
@@ -761,9 +761,9 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
     private void deliveryButtonActionPerformed(ActionEvent evt) {
         
         // The current delivery period is handed to the picker; cancelling keeps it unchanged.
-        PeriodDialog periodDialog = new PeriodDialog(this, true, this.deliveryPeriod);
-        if(periodDialog.getSelected() == null) return;
-        this.deliveryPeriod = periodDialog.getSelected();
+        VObtPeriodo periodDialog = new VObtPeriodo(this, true, this.deliveryPeriod);
+        if(periodDialog.get() == null) return;
+        this.deliveryPeriod = periodDialog.get();
         this.deliveryField.setText("" + this.deliveryPeriod);
         this.deliveryCheck.setSelected(true);
     }

@@ -9,12 +9,12 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 import facturacion.app.AppContext;
-import reutil.DatePickerDialog;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -25,15 +25,15 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
     /**
      * Periods currently chosen in the pickers; each is null until picked.
      */
-    private DateRange affectedPeriod;
+    private Periodo affectedPeriod;
     /**
      * Periods used by the last successful query. reloadData reuses them, so a close or reopen
      * refreshes the same view.
      */
-    private DateRange lastAffectedPeriod;
-    private DateRange closePeriod;
-    private DateRange lastClosePeriod;
-    private ReportData report;
+    private Periodo lastAffectedPeriod;
+    private Periodo closePeriod;
+    private Periodo lastClosePeriod;
+    private Informe report;
 
     public PeriodClosingDialog(javax.swing.JFrame parent, boolean modal) {
         super(parent, modal);
@@ -55,14 +55,14 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
         // Export follows report, which stays null until a query succeeds.
         exportButton.setEnabled(report != null);
 
-        if (!Permissions.hasAccess(3573)) {
+        if (!Permiso.ok(3573)) {
             reopenOtherButton.setEnabled(false);
             closeOtherButton.setEnabled(false);
 
-            if (!Permissions.hasAccess(3571)) {
+            if (!Permiso.ok(3571)) {
                 reopenTodayButton.setEnabled(false);
 
-                if (!Permissions.hasAccess(3570)) {
+                if (!Permiso.ok(3570)) {
                     closeTodayButton.setEnabled(false);
                 }
             }
@@ -253,8 +253,8 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
     private void collectPeriods() {
         // These locals shadow the fields. A picked period is sent only while its checkbox is
         // selected; otherwise null is sent.
-        DateRange affectedPeriod = null;
-        DateRange closePeriod = null;
+        Periodo affectedPeriod = null;
+        Periodo closePeriod = null;
 
         if (affectedCheck.isSelected()) {
             affectedPeriod = this.affectedPeriod;
@@ -266,7 +266,7 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
         loadData(affectedPeriod, closePeriod);
     }
 
-    private void loadData(DateRange affectedPeriod, DateRange closePeriod) {
+    private void loadData(Periodo affectedPeriod, Periodo closePeriod) {
         try {
             // A failed query leaves the tables and the last periods unchanged, so reloadData keeps
             // repeating the last query that worked.
@@ -291,7 +291,7 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
         tableAmountsWidths[0] = 60;
         tableAmountsWidths[1] = 40;
 
-        UtilI.fillTotals(optionsTable, tableAmountsWidths, report.getTotals());
+        UtilI.fillTotals(optionsTable, tableAmountsWidths, report.getInfTotales());
 
         // Called after report is set, so export becomes enabled.
         updateButtonStates();
@@ -344,13 +344,13 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
     private void pickAffectedPeriod(ActionEvent ae) {
         // Opens with the current period preselected. A null result means the picker was cancelled,
         // and the previous period is kept.
-        PeriodDialog dlg = new PeriodDialog(this, null, affectedPeriod);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, affectedPeriod);
+        if (dlg.get() == null) {
             return;
         }
         // Assigned before the checkbox is set, because setSelected fires onAffectedCheckChanged.
         // That handler would clear the checkbox again while the field is null.
-        affectedPeriod = dlg.getPeriod();
+        affectedPeriod = dlg.get();
         affectedField.setText("" + affectedPeriod);
         affectedCheck.setSelected(true);
     }
@@ -362,24 +362,24 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
     }
 
     private void pickClosePeriod(ActionEvent ae) {
-        PeriodDialog dlg = new PeriodDialog(this, null, closePeriod);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, closePeriod);
+        if (dlg.get() == null) {
             return;
         }
         // Assigned before setSelected for the same reason: onCloseCheckChanged clears the checkbox
         // while closePeriod is null.
-        closePeriod = dlg.getPeriod();
+        closePeriod = dlg.get();
         closeField.setText("" + closePeriod);
         closeCheck.setSelected(true);
     }
 
     private void closeOtherDay(ActionEvent ae) {
         // A null date means the picker was closed without a choice; nothing is changed.
-        DatePickerDialog dlg = new DatePickerDialog(this, true);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true);
+        if (dlg.get() == null) {
             return;
         }
-        DateValue date = dlg.getDate();
+        Fecha date = dlg.get();
         try {
             AppContext.DataAccess.closeDay(AppContext.Session, date);
         } catch (Exception e) {
@@ -391,11 +391,11 @@ public class PeriodClosingDialog extends javax.swing.JDialog implements ActionLi
 
     private void reopenOtherDay(ActionEvent ae) {
         // Same rule as closing another day: with no date chosen, nothing is reopened.
-        DatePickerDialog dlg = new DatePickerDialog(this, true);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true);
+        if (dlg.get() == null) {
             return;
         }
-        DateValue date = dlg.getDate();
+        Fecha date = dlg.get();
         try {
             AppContext.DataAccess.reopenDay(AppContext.Session, date);
         } catch (Exception e) {

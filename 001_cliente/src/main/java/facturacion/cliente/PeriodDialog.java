@@ -8,9 +8,9 @@ import java.awt.event.WindowListener;
 
 import facturacion.app.AppContext;
 import facturacion.ent.WeeklyPeriod;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
 import reutil.UtilI;
 
 /**
@@ -282,9 +282,9 @@ public class PeriodDialog extends javax.swing.JDialog implements ActionListener,
         loadPeriod(-1); 
         // The new period takes the week that weekOf returns for a new DateValue, and starts with
         // status open.
-        DateRange range=DateFormats.weekOf(new DateValue());
-        period.startDate=range.start;
-        period.endDate=range.end;
+        Periodo range=UtilFechas.weekOf(new Fecha());
+        period.startDate=range.fechaIni;
+        period.endDate=range.fechaFin;
         periodField.setText(""+range);
         openRadio.setSelected(true); 
         mode=3;
@@ -379,9 +379,9 @@ public class PeriodDialog extends javax.swing.JDialog implements ActionListener,
         // Moves the start 7 days forward and recomputes the whole week with weekOf, so start and
         // end always come from the same range. For example, a start 7 days later yields the week
         // that contains that date.
-        DateRange range=DateFormats.weekOf(DateFormats.addDays(period.startDate,7));
-        period.startDate=range.start;
-        period.endDate=range.end;
+        Periodo range=UtilFechas.weekOf(UtilFechas.addDays(period.startDate,7));
+        period.startDate=range.fechaIni;
+        period.endDate=range.fechaFin;
         periodField.setText(""+period);
     }
     
@@ -389,9 +389,9 @@ public class PeriodDialog extends javax.swing.JDialog implements ActionListener,
     {
         // Same as nextPeriod but 7 days back, with both ends again taken from the week weekOf
         // returns.
-        DateRange range=DateFormats.weekOf(DateFormats.addDays(period.startDate,-7));
-        period.startDate=range.start;
-        period.endDate=range.end;
+        Periodo range=UtilFechas.weekOf(UtilFechas.addDays(period.startDate,-7));
+        period.startDate=range.fechaIni;
+        period.endDate=range.fechaFin;
         periodField.setText(""+period);
     }
     

@@ -16,9 +16,9 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import facturacion.ent.WeeklyPeriod;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -55,7 +55,7 @@ public class PeriodSearchDialog extends JDialog
 		acceptButton.setEnabled(table.getSelectedRow() != -1);
 		// Without permission 617 the add button is disabled. Nothing here enables it again, so it
 		// stays off for the life of the dialog.
-		if(! Permissions.hasPermission(617))
+		if(! Permiso.ok(617))
 		{
 			addButton.setEnabled(false);
 		}
@@ -78,7 +78,7 @@ public class PeriodSearchDialog extends JDialog
 		// Year stays -1, meaning no year filter, whenever the field text fails
 		// NumberValidator.isValid.
 		int Year = -1;
-		if(NumberValidator.isValid(yearField.getText(), 1))
+		if(Validador.esInt(yearField.getText(), 1))
 		{
 			Year = Integer.parseInt(yearField.getText());
 		}
@@ -363,7 +363,7 @@ public class PeriodSearchDialog extends JDialog
 		int Selected = table.getSelectedRow();
 		// The view row index is used directly as the Rows index, and the "id" value must be an
 		// Integer.
-		int WeekId = ((Integer) Rows.getValue(Selected, "id")).intValue();
+		int WeekId = ((Integer) Rows.getExtra(Selected, "id")).intValue();
 		
 		try
 		{
@@ -423,7 +423,7 @@ public class PeriodSearchDialog extends JDialog
 
 	//MEMBERS
 	private Object Result;
-	private ReportData Rows = null; 
+	private Informe Rows = null; 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton acceptButton;
     private javax.swing.JButton addButton;

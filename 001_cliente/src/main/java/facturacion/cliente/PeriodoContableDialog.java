@@ -29,8 +29,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
 import reutil.Assignee;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -762,8 +762,8 @@ public class PeriodoContableDialog
     cargarPeriodo(-1);
     // A new period starts from the month and year of a fresh DateValue; the user can still change
     // both before saving.
-    this.comboMes.setSelectedIndex(new DateValue().month - 1);
-    this.txtAnio.setText("" + new DateValue().year);
+    this.comboMes.setSelectedIndex(new Fecha().mes - 1);
+    this.txtAnio.setText("" + new Fecha().año);
     this.modo = 3;
     actualizarEstado();
     this.comboMes.requestFocus();
@@ -811,7 +811,7 @@ public class PeriodoContableDialog
     UtilI.commitEdits(this);
     // The year must be a whole number of at least 2000; checking happens after commitEdits so the
     // current text is validated.
-    if (!NumberValidator.isIntAtLeast(this.txtAnio.getText(), 2000)) {
+    if (!Validador.esInt(this.txtAnio.getText(), 2000)) {
       UtilI.showError((Window) this, "Indique el año.");
       return;
     }
@@ -824,7 +824,7 @@ public class PeriodoContableDialog
     if (this.radioVentasNo.isSelected()) this.periodo.salesClosed = 1;
     if (this.radioComprasNo.isSelected()) this.periodo.purchasesClosed = 1;
     // The previous balance must be a whole number of at least 0.
-    if (!NumberValidator.isLongAtLeast(this.txtSaldoAnterior.getText(), 0L)) {
+    if (!Validador.esLong(this.txtSaldoAnterior.getText(), 0L)) {
       UtilI.showNotice((Window) this, "Indique un correcto valor de saldo anterior reajustado");
       this.txtSaldoAnterior.requestFocus();
       return;
@@ -873,7 +873,7 @@ public class PeriodoContableDialog
 
   private void imprimirPaginaCompras(ActionEvent event)
   {
-    if (!NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 1)) {
+    if (!Validador.esInt(this.txtPaginaCompras.getText(), 1)) {
       UtilI.showError((Window) this, "Indique N° de Página");
       return;
     }
@@ -887,7 +887,7 @@ public class PeriodoContableDialog
 
   private void imprimirPaginaVentas(ActionEvent event)
   {
-    if (!NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 1)) {
+    if (!Validador.esInt(this.txtPaginaVentas.getText(), 1)) {
       UtilI.showError((Window) this, "Indique N° de Página");
       return;
     }
@@ -902,14 +902,14 @@ public class PeriodoContableDialog
     UtilI.commitEdits(this);
     // Requiring at least 2 keeps the page number from going below 1; text that is not a number is
     // left alone.
-    if (NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 2))
+    if (Validador.esInt(this.txtPaginaCompras.getText(), 2))
       this.txtPaginaCompras.setText("" + (Integer.parseInt(this.txtPaginaCompras.getText()) - 1));
   }
 
   private void paginaAnteriorVentas(ActionEvent event)
   {
     UtilI.commitEdits(this);
-    if (NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 2))
+    if (Validador.esInt(this.txtPaginaVentas.getText(), 2))
       this.txtPaginaVentas.setText("" + (Integer.parseInt(this.txtPaginaVentas.getText()) - 1));
   }
 
@@ -917,14 +917,14 @@ public class PeriodoContableDialog
   {
     UtilI.commitEdits(this);
     // Any valid page number of 1 or more is increased by one.
-    if (NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 1))
+    if (Validador.esInt(this.txtPaginaCompras.getText(), 1))
       this.txtPaginaCompras.setText("" + (Integer.parseInt(this.txtPaginaCompras.getText()) + 1));
   }
 
   private void paginaSiguienteVentas(ActionEvent event)
   {
     UtilI.commitEdits(this);
-    if (NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 1))
+    if (Validador.esInt(this.txtPaginaVentas.getText(), 1))
       this.txtPaginaVentas.setText("" + (Integer.parseInt(this.txtPaginaVentas.getText()) + 1));
   }
 

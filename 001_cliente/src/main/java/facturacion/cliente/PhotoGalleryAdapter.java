@@ -64,7 +64,7 @@ class PhotoGalleryAdapter implements reutil.ImageSource {
     }
 
     public boolean canEdit() {
-        return reutil.Permissions.has(158);
+        return reutil.Permiso.ok(158);
     }
 
     public boolean canSelect() {

@@ -32,8 +32,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.Context;
 import facturacion.ent.ArrivalPort;
 import facturacion.ent.DocumentTypes;
-import reutil.ReportData;
-import reutil.Permissions;
+import reutil.Informe;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,8 +46,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 
 	private int selectedId = -1;
 	private Object selected = null;
-	private ReportData ports = null;
-	private ReportData filteredPorts = null;
+	private Informe ports = null;
+	private Informe filteredPorts = null;
 
 	private boolean exactMatch = false;
 	/**
@@ -119,7 +119,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 	 */
 	final void updateButtons() {
 		acceptButton.setEnabled(table.getSelectedRow() != -1);
-		if (!Permissions.hasPermission(1139)) { addNewButton.setEnabled(false); }
+		if (!Permiso.ok(1139)) { addNewButton.setEnabled(false); }
 	}
 
 
@@ -204,7 +204,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 	 * only called from runSearch (internal)
 	 */
 	private void fillTable(String searchText) {
-		filteredPorts = new ReportData();
+		filteredPorts = new Informe();
 		String searchRut = Util.normalize(Util.clean(searchText)); // normalized search text
 		for (int row = 0; row < ports.size(); row++) { // loop port data
 			String code = "" + ports.get(row, 0);
@@ -220,12 +220,12 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 				// index 2. Two headers are given for the three values.
 				data.add(ports.get(row, 0));
 				data.add(ports.get(row, 1));
-				data.add(ports.getValue(row, "Id"));
-				filteredPorts.addRow(data);
+				data.add(ports.getExtra(row, "Id"));
+				filteredPorts.agregarFila(data);
 			}
 		}
-		filteredPorts.sortBy(2, "Id");
-		filteredPorts.setColumns(new String[] {"Código", "Nombre"});
+		filteredPorts.orderBy(2, "Id");
+		filteredPorts.setTitulosColumnas(new String[] {"Código", "Nombre"});
 		// Relative widths, one per header: 25 + 75 = 100.
 		int[] widths = new int[] {25, 75};
 		UtilI.loadTable(table, widths, filteredPorts);
@@ -449,7 +449,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			for (row = 0; row < filteredPorts.size(); row++) {
 				String rut = "" + filteredPorts.get(row, 0);
 				if (searchField.getText().equalsIgnoreCase(rut)) { // find by code
-					selectedId = filteredPorts.getInt(row, "id");
+					selectedId = filteredPorts.getExtraInt(row, "id");
 					// The dialog is not closed here; the polling thread closes it within about one
 					// 20 ms tick.
 					done = true;
@@ -493,7 +493,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		// Callers ensure a row is selected: both table handlers check it, and the accept button is
 		// enabled only with a selection.
 		int row = table.getSelectedRow();
-		selectedId = (Integer)filteredPorts.getValue(row, "Id");
+		selectedId = (Integer)filteredPorts.getExtra(row, "Id");
 		done = true;
 	}
 

@@ -39,7 +39,7 @@ import reutil.Container;
 import reutil.Footer;
 import reutil.Paginator;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.SignatureBlock;
 import reutil.TableBlock;
 import reutil.TextBlock2;
@@ -151,24 +151,24 @@ public class PreviewPager implements Printable{
         header.setCompact(config.compactHeader == 1);
         
         //datos de la carta
-        ReportData rd = new ReportData();
-        rd.setColumnCount(2);
+        Informe rd = new Informe();
+        rd.inicializarColumnas(2);
         rd.setColumnBold(1,true);
         rd.setColumnAlignment(1,Util.ALIGN_RIGHT);
         
         String n1;
         // A letter number of 0 shows an empty cell instead of "0".
         if (letter.number != 0)       
-            rd.addRow(new Object[] {"Carta No.",""+letter.number});
+            rd.agregarComoFila(new Object[] {"Carta No.",""+letter.number});
         else
-            rd.addRow(new Object[] {"Carta No.",""});
+            rd.agregarComoFila(new Object[] {"Carta No.",""});
             
-        n1 = reutil.DateFormats.formatDate(letter.issueDate);
-        rd.addRow(new Object[] {"Fecha Emisión",n1});
+        n1 = reutil.UtilFechas.formatDate(letter.issueDate);
+        rd.agregarComoFila(new Object[] {"Fecha Emisión",n1});
         // This condition must match the one on line 156, which bolds the last row on the
         // assumption that it is this "Vendedor" row.
         if (config.signatureMode == 0 && letter.sellerId != 1)
-            rd.addRow(new Object[] {"Vendedor",seller.name});
+            rd.agregarComoFila(new Object[] {"Vendedor",seller.name});
         
         // The table spans from twid to the right margin, so it is Units.scale(84) wide, and its
         // columns split that width 33/67.
@@ -181,7 +181,7 @@ public class PreviewPager implements Printable{
         tb.setCellBold(0,0);
         tb.setCellBold(0,1);
         if (config.signatureMode == 0 && letter.sellerId != 1)
-            tb.setCellBold(rd.getRowCount()-1,0);
+            tb.setCellBold(rd.size()-1,0);
         
         Cell2 admfact = new Cell2(twid,config.x-marginRight);
         admfact.setFonts(new Font(config.fontName,Font.BOLD,10),new Font(config.fontName,Font.PLAIN,10));

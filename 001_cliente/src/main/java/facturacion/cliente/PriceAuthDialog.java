@@ -36,8 +36,8 @@ import facturacion.ent.Quote;
 import facturacion.ent.WorkOrder5;
 import reutil.ColorCellRenderer;
 import reutil.KeyInputDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -52,7 +52,7 @@ public class PriceAuthDialog extends JDialog
    private JDialog owner;
    private Invoice invoice;
    private AuthRequest request;
-   private ReportData data;
+   private Informe data;
    /**
     * Stays false unless a key, permission 791 or an accepted online request closes the dialog, so
     * callers can read isAuthorized() after it closes.
@@ -186,11 +186,11 @@ public class PriceAuthDialog extends JDialog
                                                 new SelectionButtonUpdater(this));
 
       // poner codigo de producto en las filas de cada bien/servicio
-      for (int i=0;i<data.getRowCount();i++)
+      for (int i=0;i<data.size();i++)
       {
          // Column 2 is overwritten with the catalog code, so the table shows codes rather than
          // whatever the row held there.
-         int productId = data.getInteger(i,"idProducto");
+         int productId = data.getExtraInt(i,"idProducto");
          String productCode;
          
          try
@@ -205,7 +205,7 @@ public class PriceAuthDialog extends JDialog
             // One failed lookup aborts the whole dialog. No partial table is shown.
             return false;
          }
-         data.setValue(i,2,productCode);
+         data.set(i,2,productCode);
       }
 
       // presentar datos generales
@@ -214,13 +214,13 @@ public class PriceAuthDialog extends JDialog
       UtilI.fillTable(table,widths,data);
       
       // destacar en texto rojo las columnas de valores
-      for (int i=0;i<data.getRowCount();i++)
+      for (int i=0;i<data.size();i++)
       {
          ((ColorCellRenderer)table.getCellRenderer(i,3)).setCellColor(i,3,Color.RED);
          ((ColorCellRenderer)table.getCellRenderer(i,4)).setCellColor(i,4,Color.RED);
          
          // en verde si el producto esta en oferta
-         if (data.getInteger(i,"enOferta").intValue() == 1)
+         if (data.getExtraInt(i,"enOferta").intValue() == 1)
          {
             offerLabel.setVisible(true);
             // The same green is applied to columns 5 to 7 of every row marked enOferta == 1.
@@ -646,8 +646,8 @@ public class PriceAuthDialog extends JDialog
        if (row == -1) return;
        if (e.getClickCount() == 2)
        {
-          int productId = data.getInteger(row,"idProducto");
-          if (data.getInteger(row,"tipo").intValue() == 0)   // simple
+          int productId = data.getExtraInt(row,"idProducto");
+          if (data.getExtraInt(row,"tipo").intValue() == 0)   // simple
           {
              new ProductDetailDialog(this,false,productId);
           }
@@ -662,7 +662,7 @@ public class PriceAuthDialog extends JDialog
    private void onUsePrices(ActionEvent evt)
    {
       // Users with permission 791 accept the prices without entering a key.
-      if (Permissions.has(791))   
+      if (Permiso.ok(791))   
       {
          finishAuthorization();   
          return;
@@ -818,8 +818,8 @@ public class PriceAuthDialog extends JDialog
    {     
       // Users with permission 791 never need to request authorization, so both send paths stay
       // disabled for them.
-      sendButton.setEnabled(!waiting && !Permissions.has(791));
-      emailButton.setEnabled(!waiting && !Permissions.has(791));
+      sendButton.setEnabled(!waiting && !Permiso.ok(791));
+      emailButton.setEnabled(!waiting && !Permiso.ok(791));
       // Cancel is available only while a request is pending.
       cancelRequestButton.setEnabled(waiting);
 

@@ -12,7 +12,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product;
 import facturacion.ent.Tax;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -45,8 +45,8 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.dispose();
       return;
     }
-    UtilI.setText(this.netField, Util.formatAmount(item.priceData.netPrice, reutil.ReportData.PRICE_FORMAT));
-    UtilI.setText(this.grossField, Util.formatAmount(item.priceData.grossPrice, reutil.ReportData.PRICE_FORMAT));
+    UtilI.setText(this.netField, Util.formatAmount(item.priceData.netPrice, reutil.Informe.COL_PREC));
+    UtilI.setText(this.grossField, Util.formatAmount(item.priceData.grossPrice, reutil.Informe.COL_PREC));
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);
@@ -241,11 +241,11 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.recalcNetFromGross();
     // This stricter check runs after the recalculation, because the recalc methods return silently
     // on bad input and leave the other field stale.
-    if (!NumberValidator.isValidNumber(this.netField.getText(), 0L, true, 6)){
+    if (!Validador.isValidNumber(this.netField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio neto, máximo 6 decimales.");
       return;
     }
-    if (!NumberValidator.isValidNumber(this.grossField.getText(), 0L, true, 6)){
+    if (!Validador.isValidNumber(this.grossField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio bruto, máximo 6 decimales.");
       return;
     }
@@ -303,7 +303,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
 
   private void recalcNetFromGross() {
     // Invalid gross text leaves net untouched and the check in confirm reports it.
-    if (!NumberValidator.isValidNumber(this.grossField.getText(), 0L, false, DocumentTypes.MAX_DECIMALS))
+    if (!Validador.isValidNumber(this.grossField.getText(), 0L, false, DocumentTypes.MAX_DECIMALS))
       return;
     // Exempt items have net equal to gross. The text is copied verbatim, not reformatted.
     if (this.item.taxExempt == 1) {
@@ -328,7 +328,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
    * gross, rounded half up to item.scale.
    */
   private void recalcGrossFromNet() {
-    if (!NumberValidator.isValidNumber(this.netField.getText(), 0L, false,
+    if (!Validador.isValidNumber(this.netField.getText(), 0L, false,
                            DocumentTypes.MAX_DECIMALS))
       return;
     if (this.item.taxExempt == 1) {

@@ -29,8 +29,8 @@ import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.Tax;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.ReportException;
 import reutil.Util;
 import reutil.UtilI;
@@ -102,9 +102,9 @@ public class PriceDeltaDialog extends JDialog
 			Util.normalize(pl.factor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
 
 		UtilI.setDecimal(netSaleField, Util.withScale(pl.netPrice,
-																	 ReportData.DECIMALS));
+																	 Informe.DECIMALS));
 		UtilI.setDecimal(grossSaleField, Util.withScale(pl.grossPrice,
-																	   ReportData.DECIMALS));
+																	   Informe.DECIMALS));
 		// Every stored mode other than delta opens with the price option selected.
 		if (pl.mode == PriceList.MODE_DELTA) {
 			deltaButton.setSelected(true);
@@ -383,19 +383,19 @@ public class PriceDeltaDialog extends JDialog
 	private void save() {
 		UtilI.prepare(this);
 		if (deltaButton.isSelected()) {
-			if (!NumberValidator.isValid(deltaField.getText(),-100L,true, 4)) {
+			if (!Validador.esBD(deltaField.getText(),-100L,true, 4)) {
 				UtilI.showError((Window) this,"Indique un correcto delta, máximo 4 decimales.");
 				return;
 			}
 		} else {
 			if (priceMode != DocumentTypes.PRICE_MODE_GROSS
-				&& !NumberValidator.isValid(netSaleField.getText(),0L,false, 6)) {
+				&& !Validador.esBD(netSaleField.getText(),0L,false, 6)) {
 				UtilI.showError((Window) this,"Indique un correcto Precio Neto, máximo 6 decimales.");
 				netSaleField.requestFocus();
 				return;
 			}
 			if (priceMode != DocumentTypes.PRICE_MODE_NET
-				&& !NumberValidator.isValid(grossSaleField.getText(),0L,false, 6)) {
+				&& !Validador.esBD(grossSaleField.getText(),0L,false, 6)) {
 				UtilI.showError((Window) this,"Indique un correcto Precio Bruto, máximo 6 decimales.");
 				grossSaleField.requestFocus();
 				return;
@@ -482,7 +482,7 @@ public class PriceDeltaDialog extends JDialog
 	private void onBasePriceEntered(ActionEvent e) {
 		UtilI.prepare(this);
 		// The base price must be at least 0.1 with up to 6 decimals.
-		if (!NumberValidator.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique Precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			return;
 		}
@@ -491,7 +491,7 @@ public class PriceDeltaDialog extends JDialog
 
 	private void onNetPriceEntered(ActionEvent e) {
 
-		if (!NumberValidator.isValid(netSaleField.getText(),0L,false, 6)) {
+		if (!Validador.esBD(netSaleField.getText(),0L,false, 6)) {
 			UtilI.showError((Window) this,"Indique un correcto precio neto, máximo 6 decimales.");
 			return;
 		}
@@ -503,7 +503,7 @@ public class PriceDeltaDialog extends JDialog
 
 	private void onGrossPriceEntered(ActionEvent e) {
 
-		if (!NumberValidator.isValid(grossSaleField.getText(),0L,false, 6)) {
+		if (!Validador.esBD(grossSaleField.getText(),0L,false, 6)) {
 			UtilI.showError((Window) this,"Indique un correcto precio bruto, máximo 6 decimales.");
 			return;
 		}
@@ -523,12 +523,12 @@ public class PriceDeltaDialog extends JDialog
 	 */
 	private void applyDelta() {
 		UtilI.prepare(this);
-		if (!NumberValidator.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			basePriceField.requestFocus();
 			return;
 		}
-		if (!NumberValidator.isValid(deltaField.getText(),0L,true, 6)) {
+		if (!Validador.esBD(deltaField.getText(),0L,true, 6)) {
 			UtilI.showError((Window) this,"Indique un correcto margen, máximo 6 decimales.");
 			return;
 		}
@@ -541,7 +541,7 @@ public class PriceDeltaDialog extends JDialog
 	 * 100 = 1190, using 6 decimals and rounding mode 4, which is HALF_UP.
 	 */
 	private Vector buildPriceVector () {
-		if (!NumberValidator.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return null;
 		}
 		BigDecimal old = Util.parseDecimal(basePriceField.getText());
@@ -560,18 +560,18 @@ public class PriceDeltaDialog extends JDialog
 	private void recalculate() {
 		UtilI.prepare(this);
 		if (deltaButton.isSelected()) {
-			if (!NumberValidator.isValidAtLeast(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
+			if (!Validador.isValidAtLeast(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
 				return;
 			}
 			updatePricesFromDelta();
 		} else {
 			if (priceMode == DocumentTypes.PRICE_MODE_GROSS) {
-				if (!NumberValidator.isValid(netSaleField.getText(),0L,false, 6)) {
+				if (!Validador.esBD(netSaleField.getText(),0L,false, 6)) {
 					return;
 				}
 				updateNetFromGross();
 			} else if (priceMode == DocumentTypes.PRICE_MODE_NET) {
-				if (!NumberValidator.isValid(grossSaleField.getText(),0L,false, 6)) {
+				if (!Validador.esBD(grossSaleField.getText(),0L,false, 6)) {
 					return;
 				}
 				updateGrossFromNet();
@@ -582,7 +582,7 @@ public class PriceDeltaDialog extends JDialog
 
 	private void updateDeltaFromPrice() {
 		// A net price that is invalid or below 0.1 leaves the delta field unchanged.
-		if (!NumberValidator.isValidAtLeast(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.isValidAtLeast(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return;
 		}
 		BigDecimal old = Util.parseDecimal(basePriceField.getText());
@@ -627,7 +627,7 @@ public class PriceDeltaDialog extends JDialog
 		if (netSaleField.getText().length() != 0 && priceMode != DocumentTypes.PRICE_MODE_GROSS) {
 			return;
 		}
-		if (!NumberValidator.isValid(grossSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
+		if (!Validador.isValid(grossSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
 		// for this tax kind net and gross are the same
@@ -654,7 +654,7 @@ public class PriceDeltaDialog extends JDialog
 		if (grossSaleField.getText().length() != 0 && priceMode != DocumentTypes.PRICE_MODE_NET && grossSaleField.isEditable()) {
 			return;
 		}
-		if (!NumberValidator.isValid(netSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
+		if (!Validador.isValid(netSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
 		// for this tax kind net and gross are the same

@@ -16,7 +16,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.ChoiceDialog;
 import reutil.PriceListEntry;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -27,7 +27,7 @@ public class PriceExportDialog extends javax.swing.JDialog implements ActionList
 
     // 1 = inicial, 2 = consulta, 4 = edición
     private int mode = 1;
-    private ReportData priceModel;
+    private Informe priceModel;
     /**
      * Holds WarehouseGroup items; table row i shows element i, so a selected row indexes this
      * vector directly.
@@ -322,9 +322,9 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         // agregar a tabla
         if (opt == 1) {
             // The Obs column holds "sí" or "no", and saveChanges reads only its first letter.
-            priceModel.addRow(new Object[]{list.name, code, "sí"});
+            priceModel.agregarComoFila(new Object[]{list.name, code, "sí"});
         } else {
-            priceModel.addRow(new Object[]{list.name, code, "no"});
+            priceModel.agregarComoFila(new Object[]{list.name, code, "no"});
         }
         // guardar id de la lista
         priceModel.setNamedValue("id", Integer.valueOf(list.id));
@@ -338,11 +338,11 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         // No -1 check here, because the button is enabled only with a selected row in mode 4.
         int row = priceTable.getSelectedRow();
         String code = UtilI.editText(this, "Código Externo?",
-                String.valueOf(priceModel.getValueAt(row, 1)));
+                String.valueOf(priceModel.get(row, 1)));
         if (code == null) {
             return;
         }
-        priceModel.setValueAt(row, 1, code);
+        priceModel.set(row, 1, code);
         bindPriceTable();
         updateButtons();
     }
@@ -370,11 +370,11 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         
         // preparar información a guardar
         Vector info = new Vector();
-        for (int r = 0; r < priceModel.getRowCount(); r++) {
-            int id = priceModel.getNamedValue(r, "id");
-            String code = String.valueOf(priceModel.getValueAt(r, 1));
+        for (int r = 0; r < priceModel.size(); r++) {
+            int id = priceModel.getExtra(r, "id");
+            String code = String.valueOf(priceModel.get(r, 1));
             // Taken from the Obs text: "sí" gives 1 and "no" gives 0.
-            int sendDiscount = String.valueOf(priceModel.getValueAt(r, 2)).startsWith("s") ? 1 : 0;
+            int sendDiscount = String.valueOf(priceModel.get(r, 2)).startsWith("s") ? 1 : 0;
             info.add(new PriceListEntry(id, code, sendDiscount));
         }
         
@@ -395,7 +395,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         if (row == -1 || mode != 4) {
             return;
         }
-        priceModel.removeRow(row);
+        priceModel.eliminarFila(row);
         bindPriceTable();
     }
 
@@ -503,9 +503,9 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
         }
         // actualizar tabla
         if (opt == 1) {
-            priceModel.setValueAt(row, 2, "sí");
+            priceModel.set(row, 2, "sí");
         } else {
-            priceModel.setValueAt(row, 2, "no");
+            priceModel.set(row, 2, "no");
         }
         bindPriceTable();
         updateButtons();
@@ -516,7 +516,7 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
      * "name1,name2".
      */
     private void refreshGroupTable() {
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         for (int i = 0; i < groups.size(); i++) {
             WarehouseGroup group = (WarehouseGroup) groups.get(i);
             // generar lista bodegas como string
@@ -537,9 +537,9 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
                 }
                 list += name;
             }
-            data.addRow(new Object[]{group.name, list});
+            data.agregarComoFila(new Object[]{group.name, list});
         }
-        data.setColumnNames(new String[]{"Bodega Internet", "Corresponde a bodega(s):"});
+        data.setTitulosColumnas(new String[]{"Bodega Internet", "Corresponde a bodega(s):"});
         int[] apr = {30, 70};
         UtilI.fillTable(warehouseTable, apr, data);
     }

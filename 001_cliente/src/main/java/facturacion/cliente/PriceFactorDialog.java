@@ -83,10 +83,10 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
     /** Actualizar la tabla de rangos. */
     private void refreshTable() {
         // Cargar los rangos en el JTable
-        reutil.ReportData data = new reutil.ReportData(this.columnNames);
-        data.setNumericColumns(new int[] {0, 1});
-        data.setColumnType(0, reutil.ReportData.QUANTITY_TYPE);
-        data.setColumnDecimals(1, 2);
+        reutil.Informe data = new reutil.Informe(this.columnNames);
+        data.formatearCifras(new int[] {0, 1});
+        data.setTipoCol(0, reutil.Informe.COL_CANT);
+        data.setMinDec(1, 2);
         
         // cargar datos
         for(int i=0; i<currentRecord.ranges.size(); i++) {
@@ -94,9 +94,9 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
             // ranges. editRange and deleteRange rely on this.
             FactorRange range = (FactorRange)currentRecord.ranges.get(i);
             java.util.Vector row = new java.util.Vector();
-            row.add(reutil.Util.format(range.fromQuantity, reutil.ReportData.QUANTITY_FORMAT));
+            row.add(reutil.Util.format(range.fromQuantity, reutil.Informe.COL_CANT));
             row.add(reutil.Util.format(range.factor, 2));
-            data.addRow(row);
+            data.agregarFila(row);
         }
         
         // poblar JTable

@@ -27,7 +27,7 @@ import facturacion.ent.PriceList;
 import facturacion.ent.PriceListResult;
 import facturacion.ent.Screens;
 import facturacion.ent.Subcategory;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,7 +48,7 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
     /**
      * Null until a query succeeds; export and double-click both do nothing useful without it.
      */
-    private ReportData report;
+    private Informe report;
 
     /**
      * The constructor is where a preset category or subcategory for this screen is applied and
@@ -355,8 +355,8 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
         if (row == -1) return;
         
         // The report rows must carry Integer values under these two column names.
-        int productId = (Integer) report.getValue(row, "IdProducto");
-        int productType = (Integer) report.getValue(row, "Tipo");
+        int productId = (Integer) report.getExtra(row, "IdProducto");
+        int productType = (Integer) report.getExtra(row, "Tipo");
         
         // Type 0 opens the simple product view; any other type opens the complex product editor.
         if (productType == 0) {
@@ -375,7 +375,7 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
     {
         try
         {
-            report.export(this, "Informe_PreciosSegunCantidad.html");
+            report.exportar(this, "Informe_PreciosSegunCantidad.html");
         }
         catch (Exception ex)
         {
@@ -484,7 +484,7 @@ public class PriceListByQuantityDialog extends JDialog implements ActionListener
         // These are the summary table widths, with the first column wider than the second.
         int[] s = new int[]{ 60, 40 };
 
-        UtilI.fillTable(targetTable, s, report.getSummary());
+        UtilI.fillTable(targetTable, s, report.getInfTotales());
 
         updateButtons();
     }

@@ -34,8 +34,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.MarginRule;
 import facturacion.ent.PriceList;
 import reutil.ChoiceDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -124,7 +124,7 @@ public class PriceListDialog2 extends JDialog
   private JRadioButton rbtPPrecio;
 
   //aqui se mantiene el margen por codigo
-  private ReportData reportDataCodigos;
+  private Informe reportDataCodigos;
   private JPanel marginsPanel;
   private JLabel marginsExplanationLabel;
   private JScrollPane scrollPaneMargenesCodigo;
@@ -308,7 +308,7 @@ public class PriceListDialog2 extends JDialog
 
     // A new ReportData is built on each refresh, so the table follows lista.marginRules after
     // every add, edit or delete.
-    reportDataCodigos = new ReportData("");
+    reportDataCodigos = new Informe("");
 
     // Row j of the table is rule j of lista.marginRules. borrarRegla and modificarRegla use the
     // selected row as the index into that list, so no sorting or filtering may be added here.
@@ -324,13 +324,13 @@ public class PriceListDialog2 extends JDialog
       vRegistro.add(margenCodigo.margin);
       vRegistro.add(margenCodigo.additionalValue);
       vRegistro.add(margenCodigo.maxDiscount);
-      reportDataCodigos.addRow(vRegistro);
+      reportDataCodigos.agregarFila(vRegistro);
 
     }
 
-    reportDataCodigos.setColumnNames(etiquetas);
+    reportDataCodigos.setTitulosColumnas(etiquetas);
     // Indices 2 and 3 are the "% Margen" and "Valor adic" columns.
-    reportDataCodigos.setNumericColumns(new int[]{2, 3});
+    reportDataCodigos.formatearCifras(new int[]{2, 3});
 
     // One width per label, summing to 100.
     int anchosCols[]={21, 21, 19, 19, 20};
@@ -1009,13 +1009,13 @@ public class PriceListDialog2 extends JDialog
 
       // The lower bound is -100, with at most two decimals as the message says. A value of -100
       // gives a factor of 0.
-      if (!NumberValidator.isValidDecimal(differencePField.getText(), new BigDecimal(-100), false, 2)){
+      if (!Validador.esBD(differencePField.getText(), new BigDecimal(-100), false, 2)){
         UtilI.showWarning((Window)this,
           "Debe indicar una Diferencia correcta para productos. M\u00e1ximo 2 decimales.");
         return;
       }
 
-      if (!NumberValidator.isValidDecimal(differenceSField.getText(), new BigDecimal(-100), false, 2)){
+      if (!Validador.esBD(differenceSField.getText(), new BigDecimal(-100), false, 2)){
         UtilI.showWarning((Window)this,
           "Debe indicar una Diferencia correcta para servicios. M\u00e1ximo 2 decimales.");
         return;
@@ -1044,18 +1044,18 @@ public class PriceListDialog2 extends JDialog
 
       // Product margin starts at 0 and service margin at -100, both with at most two decimals as
       // the messages say.
-      if (!NumberValidator.isValidNumber(marginPField.getText(), 0L, true, 2)){
+      if (!Validador.isValidNumber(marginPField.getText(), 0L, true, 2)){
         UtilI.showWarning((Window)this, "Debe indicar un margen para productos correcto. M\u00e1ximo 2 decimales.");
         return;
       }
 
-      if (!NumberValidator.isValidNumber(marginSField.getText(), -100L, true, 2)){
+      if (!Validador.isValidNumber(marginSField.getText(), -100L, true, 2)){
         UtilI.showWarning((Window)this, "Debe indicar un margen para servicios correcto. M\u00e1ximo 2 decimales.");
         return;
       }
 
       // The additional value must be a whole number from 0 up.
-      if (!NumberValidator.isValidInteger(sumaNuevoField.getText(), 0L)){
+      if (!Validador.esLong(sumaNuevoField.getText(), 0L)){
         UtilI.showWarning((Window)this, "Debe indicar un valor adicional inicial correcto. Entero sin decimales.");
         return;
       }
@@ -1067,7 +1067,7 @@ public class PriceListDialog2 extends JDialog
 
     }
 
-    if (!NumberValidator.isValidNumber(maxDescuField.getText(), 0L, true, 2)){
+    if (!Validador.isValidNumber(maxDescuField.getText(), 0L, true, 2)){
       UtilI.showWarning((Window)this,
         "Debe indicar un % m\u00e1ximo descuento correcto. M\u00e1ximo 2 decimales.");
       return;

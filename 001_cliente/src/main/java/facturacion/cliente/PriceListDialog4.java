@@ -35,7 +35,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import reutil.FileLoader;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -54,7 +54,7 @@ public class PriceListDialog4 extends JDialog
     private Subcategory subcategory;
     private Warehouse warehouse;
     
-    private ReportData resultTable;
+    private Informe resultTable;
     
     // Los ultimos utilizados por la consulta
     private int customerId = -1;
@@ -65,7 +65,7 @@ public class PriceListDialog4 extends JDialog
      */
     private NotaVenta quote = new NotaVenta();
     
-    private ReportData detailTable;
+    private Informe detailTable;
     private reutil.ImagePanel imagePanelHelper;
     
     /**
@@ -128,7 +128,7 @@ public class PriceListDialog4 extends JDialog
       
         // Cargar la cotizacion vacia
         quote = new NotaVenta();
-        quote.date = new reutil.DateValue();
+        quote.date = new reutil.Fecha();
         // Maps the default price view to the controls. The "both" view still runs the quote in net
         // mode.
         if(initData.priceView
@@ -233,7 +233,7 @@ public class PriceListDialog4 extends JDialog
                     if(selectedRow == -1)
                         return null;
 
-                    int productId = resultTable.getInteger(selectedRow, 
+                    int productId = resultTable.getExtraInt(selectedRow, 
                         "idProducto");
                     
                     try{
@@ -261,7 +261,7 @@ public class PriceListDialog4 extends JDialog
                 return;
             }
             int productId = 
-                resultTable.getInteger(row, "idProducto");
+                resultTable.getExtraInt(row, "idProducto");
             loadProductImage(productId);
             refreshButtons();
     }
@@ -695,7 +695,7 @@ public class PriceListDialog4 extends JDialog
             if(amount == null)
         return;
 
-    int productId = resultTable.getInteger(row, "idProducto");
+    int productId = resultTable.getExtraInt(row, "idProducto");
     DocumentLine item = new DocumentLine();
     // Line numbers are 1-based and follow the current count. With 3 details the new line gets 4.
     item.lineNumber = quote.details.size() + 1;
@@ -1024,9 +1024,9 @@ public class PriceListDialog4 extends JDialog
     private void viewButtonActionPerformed(ActionEvent evt) {
         int row = priceTable.getSelectedRow();
         InvoiceHelper.openDialogForKind(this, false,
-            (Integer) resultTable.getValue(row,
+            (Integer) resultTable.getExtra(row,
                 "idProducto"),
-            (Integer) resultTable.getValue(row,
+            (Integer) resultTable.getExtra(row,
                 "tipo"));
     }
 
@@ -1164,7 +1164,7 @@ public class PriceListDialog4 extends JDialog
             return;
         }
 
-            String text = "" + resultTable.getIntAt(row,
+            String text = "" + resultTable.getInt(row,
                 3);
             // Text of 30 characters or fewer gets no tooltip.
             if(text.length() <= 30)
@@ -1204,11 +1204,11 @@ public class PriceListDialog4 extends JDialog
      */
     private void refreshDetailTable()
     {
-                detailTable = new ReportData();
-                detailTable.setColumns(new String[]{"Cantidad", "Código", "Descripción",
+                detailTable = new Informe();
+                detailTable.setTitulosColumnas(new String[]{"Cantidad", "Código", "Descripción",
                     "Precio U.", "desc", "Total"});
                 // Right-aligns the numeric columns: quantity, unit price, discount and total.
-                detailTable.setRightAligned(new int[]{0, 3, 4, 5});
+                detailTable.formatearCifras(new int[]{0, 3, 4, 5});
         for(int i=0; i< quote.details.size(); ++i)
         {
             DocumentLine item = (DocumentLine) quote.details.get(i);
@@ -1246,7 +1246,7 @@ public class PriceListDialog4 extends JDialog
                     Util.roundAmount(item.discountAmount)));
             }
 
-            detailTable.addRow(row);
+            detailTable.agregarFila(row);
         }
         {
         // One width per column, in the order set above: six entries that add up to 100.

@@ -42,7 +42,7 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import reutil.PriceListAccess;
 import reutil.ReportCellRenderer;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class PriceListDialog5 extends JDialog implements ActionListener, ItemListener {
@@ -51,7 +51,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   private Category category;
   private Subcategory subcategory;
   private Warehouse warehouse;
-  private ReportData reportData;
+  private Informe reportData;
   public reutil.QueryFilter criteria;
 
   private JButton warehouseButton;
@@ -451,11 +451,11 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     }
 
     // Rows on offer are painted red across every column.
-    for(int i = 0; i < reportData.getRowCount(); i++) {
+    for(int i = 0; i < reportData.size(); i++) {
       // A row counts as on offer only when its "enOferta" value is exactly 1.
-      boolean isOffer = reportData.getValue(i, "enOferta").intValue() == 1;
+      boolean isOffer = reportData.getExtra(i, "enOferta").intValue() == 1;
       if(isOffer) {
-        for(int j = 0; j < reportData.getColumnCount(); j++) {
+        for(int j = 0; j < reportData.getNCols(); j++) {
           // The cast requires each column of the prices table to use a ReportCellRenderer.
           ReportCellRenderer renderer = (ReportCellRenderer) pricesTable.getColumnModel().getColumn(j).getCellRenderer();
           renderer.highlight(i, j, Color.RED);
@@ -465,7 +465,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     // The totals table has two columns, split 60/40.
     int[] widths = {60, 40};
-    UtilI.a(totalsTable, widths, reportData.getTotals());
+    UtilI.a(totalsTable, widths, reportData.getInfTotales());
 
     // Called again so the export button becomes enabled now that reportData is set.
     refreshControls();

@@ -45,10 +45,10 @@ import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import reutil.CellColorRenderer;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -65,7 +65,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 										// null
 	private AssignmentTarget quantityRule;// la regla que eligió el usuario, puede
 									  // ser null
-	private DateRange salePeriod;// el período de venta que eligió el usuario,
+	private Periodo salePeriod;// el período de venta que eligió el usuario,
 									// puede ser null
 	private Product2 selectedProduct;// el que eligió el usuario, puede ser null
 	private boolean onlyOffer;// "ver sólo en oferta" (se refresca cuando se consulta)
@@ -73,7 +73,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 					// consulta)
 	private int sellableFilter;// para controlar si se filtra por vendible (-1:
 						// ambos/1: sí/0: no, se refresca cuando se consulta)
-	private ReportData resultData;// el resultado de la consulta actual
+	private Informe resultData;// el resultado de la consulta actual
 
 	// parámetros de la última consulta, para volver a consultar
 	private int orderIndex = -1;
@@ -90,7 +90,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	private int productId = -1;
 	private boolean stockOnly = false;// filtro "con Stock > 0" (se refresca
 								// cuando se consulta)
-	private DateRange salePeriodFilter = null;
+	private Periodo salePeriodFilter = null;
 	private JButton addProductButton;
 	private JButton addServiceButton;
 	private JButton deltaButton;
@@ -265,7 +265,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// selected.
 		if (selectedProduct != null) {
 			search();
-			if (resultData.getRowCount() > 0)
+			if (resultData.size() > 0)
 				priceTable.setRowSelectionInterval(0, 0);
 		}
 
@@ -289,7 +289,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// rowType stays -1 when nothing is selected, so the rowType == 0 checks fail as well.
 		int rowType = -1;
 		if (selectedRow != -1)
-			rowType = resultData.getInt(selectedRow, "tipo");
+			rowType = resultData.getExtraInt(selectedRow, "tipo");
 
 		// si la lista es derivada el botón "% Delta" está visible
 		deltaButton.setVisible(loadedPriceList != null && loadedPriceList.baseListId > 0);
@@ -328,14 +328,14 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		copyPricesMenuItem.setEnabled(selectedRow != -1);
 		categoryMenuItem.setEnabled(selectedRow != -1);
 		// además dependen de los permisos del usuario
-		if (!Permissions.isGranted(120)) {
+		if (!Permiso.ok(120)) {
 			categoryMenuItem.setEnabled(false);
 		}
 		// Changing cost needs either of the two permissions.
-		if (!Permissions.isGranted(730) && !Permissions.isGranted(731)) {
+		if (!Permiso.ok(730) && !Permiso.ok(731)) {
 			costMenuItem.setEnabled(false);
 		}
-		if (!Permissions.isGranted(783)) {
+		if (!Permiso.ok(783)) {
 			markOfferMenuItem.setEnabled(false);
 			unmarkOfferMenuItem.setEnabled(false);
 		}
@@ -857,7 +857,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		if (selectedRow == -1)
 			return;
 		// The record is opened by the row's hidden product id and type (0 product, 1 service).
-		InvoiceHelper.openRecordDialog(this, false, (Integer) resultData.getValue(selectedRow, "idProducto"), (Integer) resultData.getValue(selectedRow, "tipo"));// se abre la ficha del producto
+		InvoiceHelper.openRecordDialog(this, false, (Integer) resultData.getExtra(selectedRow, "idProducto"), (Integer) resultData.getExtra(selectedRow, "tipo"));// se abre la ficha del producto
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------
@@ -904,7 +904,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int subcategoryValue = -1;
 		int type = DocumentTypes.VIEW_BOTH;
 		String searchValue = null;
-		DateRange period = null;
+		Periodo period = null;
 
 		// onCategoryToggled unchecks the box while both category and subcategory are null, and
 		// chooseCategory keeps exactly one of them non-null. So when the box is checked, one of
@@ -1007,21 +1007,21 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	private void updateTable() {
 		// en una lista base sin columna % Delta se agrega una para mantener
 		// la misma disposición de columnas
-		if (loadedPriceList.baseListId == 0 && resultData.getColumnIndex("% Delta") == -1) {
-			int index = resultData.getColumnIndex("$ s/IVA");
+		if (loadedPriceList.baseListId == 0 && resultData.getNCol("% Delta") == -1) {
+			int index = resultData.getNCol("$ s/IVA");
 			if (index != -1) {
-				resultData.insertColumn(index, "% Delta");
+				resultData.insertarCol(index, "% Delta");
 			} else {
-				index = resultData.getColumnIndex("$ c/IVA");
-				resultData.insertColumn(index, "% Delta");
+				index = resultData.getNCol("$ c/IVA");
+				resultData.insertarCol(index, "% Delta");
 			}
 		}
 
 		// Every column defaults to width 11. The arrays below overwrite only the leading columns,
 		// and System.arraycopy throws if the report has fewer columns than the array copied (12,
 		// 11, 11 or 10).
-		int[] widths = new int[resultData.getColumnCount()];
-		for (int i = 0; i < resultData.getColumnCount(); i++) {
+		int[] widths = new int[resultData.getNCols()];
+		for (int i = 0; i < resultData.getNCols(); i++) {
 			widths[i] = 11;
 		}
 		if (AppContext.extraMarginEnabled) {
@@ -1048,8 +1048,8 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			// The inserted column is hidden and its width entry removed, so widths again has one
 			// entry per visible column. The description column (index 3) is widened by 6 to take
 			// up the space.
-			int index = resultData.getColumnIndex("% Delta");
-			resultData.setColumnHidden("% Delta", true);
+			int index = resultData.getNCol("% Delta");
+			resultData.eliminarColumna("% Delta", true);
 			Vector vtemp = Util.intArrayToVector(widths);
 			vtemp.removeElementAt(index);
 			widths = Util.vectorToIntArray(vtemp);
@@ -1064,11 +1064,11 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		}
 
 		// marca con rojo los productos en oferta
-		for (int i = 0; i < resultData.getRowCount(); i++) {
+		for (int i = 0; i < resultData.size(); i++) {
 			// Rows flagged "enOferta" = 1 are painted red cell by cell. The cast requires
 			// fillTable/fillTableWithWidth to have installed a CellColorRenderer on every column.
-			if (resultData.getInt(i, "enOferta") == 1) {
-				for (int j = 0; j < resultData.getColumnCount(); j++) {
+			if (resultData.getExtraInt(i, "enOferta") == 1) {
+				for (int j = 0; j < resultData.getNCols(); j++) {
 					((CellColorRenderer) priceTable.getColumnModel().getColumn(j).getCellRenderer()).setCellColor(i, j, Color.RED);
 				}
 			}
@@ -1077,7 +1077,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		// Widths for the two summary columns: 60 for the label and 40 for the value.
 		int[] widths1 = new int[] { 60, 40 };
-		UtilI.fillTable(summaryTable, widths1, resultData.getSummary());
+		UtilI.fillTable(summaryTable, widths1, resultData.getInfTotales());
 		refreshButtons();
 	}
 
@@ -1171,19 +1171,19 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	private void setMarginPercent(ActionEvent event) {
 		int[] selectedRows = priceTable.getSelectedRows();
 		// todas las filas deben ser del mismo tipo (0 = producto, 1 = servicio)
-		int type = resultData.getInt(selectedRows[0], "tipo");
+		int type = resultData.getExtraInt(selectedRows[0], "tipo");
 		Vector ids = new Vector();
 		for (int i = 0; i < selectedRows.length; i++) {
 			int row = selectedRows[i];
-			ids.add((Integer) resultData.getValue(row, "idProducto"));
-			if (resultData.getInt(row, "tipo") != type) {
+			ids.add((Integer) resultData.getExtra(row, "idProducto"));
+			if (resultData.getExtraInt(row, "tipo") != type) {
 				UtilI.showWarning((Window) this, "Debe seleccionar sólo productos, o sólo servicios.");
 				return;// se seleccionaron productos y servicios
 			}
 		}
 
 		// pide el nuevo porcentaje de margen partiendo del de la primera fila
-		BigDecimal margin = resultData.getDecimal(selectedRows[0], 5);
+		BigDecimal margin = resultData.getBigDecimal(selectedRows[0], 5);
 
 		MarginDialog dialog = new MarginDialog(this, true, margin, type, selectedPriceList.baseListId > 0);
 		BigDecimal newMargin = dialog.getMargin();
@@ -1218,7 +1218,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		Vector ids = new Vector();
 		for (int i = 0; i < selectedRows.length; i++) {
 			int row = selectedRows[i];
-			ids.add((Integer) resultData.getValue(row, "idProducto"));
+			ids.add((Integer) resultData.getExtra(row, "idProducto"));
 		}
 
 		// The first selected item is used to prefill the dialog, and the chosen prices are applied
@@ -1257,7 +1257,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int[] selectedRows = priceTable.getSelectedRows();
 		for (int i = 0; i < selectedRows.length; i++) {
 			int row = selectedRows[i];
-			ids.add((Integer) resultData.getValue(row, "idProducto"));
+			ids.add((Integer) resultData.getExtra(row, "idProducto"));
 		}
 
 		try {
@@ -1282,7 +1282,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int[] selectedRows = priceTable.getSelectedRows();
 		for (int i = 0; i < selectedRows.length; i++) {
 			int row = selectedRows[i];
-			ids.add((Integer) resultData.getValue(row, "idProducto"));
+			ids.add((Integer) resultData.getExtra(row, "idProducto"));
 		}
 
 		try {
@@ -1386,7 +1386,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int[] selectedRows = priceTable.getSelectedRows();
 		Vector productIds = new Vector();
 		for (int i = 0; i < selectedRows.length; i++) {
-			productIds.add(resultData.getInt(selectedRows[i], "idProducto"));
+			productIds.add(resultData.getExtraInt(selectedRows[i], "idProducto"));
 		}
 		return productIds;
 	}
@@ -1419,9 +1419,9 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		// This local productId hides the field of the same name, which holds the last query's
 		// product filter.
-		int productId = resultData.getInt(selectedRow, "idProducto");
+		int productId = resultData.getExtraInt(selectedRow, "idProducto");
 		// Prefills with the current cost from column 4, asking with up to 6 decimals.
-		BigDecimal newCost = UtilI.askDecimal((Window) this, "Costo U. Neto?", (Object) Util.formatDecimal(resultData.getDecimal(selectedRow, 4)), 1L, true, 6);
+		BigDecimal newCost = UtilI.askDecimal((Window) this, "Costo U. Neto?", (Object) Util.formatDecimal(resultData.getBigDecimal(selectedRow, 4)), 1L, true, 6);
 		if (newCost == null)// se canceló
 			return;
 
@@ -1483,7 +1483,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int[] selectedRows = priceTable.getSelectedRows();
 		Vector ids = new Vector();
 		for (int i = 0; i < selectedRows.length; i++) {
-			ids.add(resultData.getInt(selectedRows[i], "idProducto"));
+			ids.add(resultData.getExtraInt(selectedRows[i], "idProducto"));
 		}
 
 		// The option order defines the mapping below: 0 margin, 1 price and 2 delta. Delta is
@@ -1520,7 +1520,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int[] selectedRows = priceTable.getSelectedRows();
 		Vector ids = new Vector();
 		for (int i = 0; i < selectedRows.length; i++) {
-			ids.add(resultData.getInt(selectedRows[i], "idProducto"));
+			ids.add(resultData.getExtraInt(selectedRows[i], "idProducto"));
 		}
 		// The copy dialog receives the source list id and the selected product ids.
 		new CopiarProductosDialog(this, true, selectedPriceList.id, ids);
@@ -1534,7 +1534,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int[] selectedRows = priceTable.getSelectedRows();
 		Vector ids = new Vector();
 		for (int i = 0; i < selectedRows.length; i++) {
-			ids.add(resultData.getInt(selectedRows[i], "idProducto"));
+			ids.add(resultData.getExtraInt(selectedRows[i], "idProducto"));
 		}
 		new CopiarPreciosDialog(this, true, selectedPriceList.id, ids);
 	}
@@ -1570,7 +1570,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		int[] selectedRows = priceTable.getSelectedRows();
 		Vector productIds1 = new Vector();
 		for (int i : selectedRows) {
-			productIds1.add((Integer) resultData.getValue(i, "idProducto"));
+			productIds1.add((Integer) resultData.getExtra(i, "idProducto"));
 		}
 
 		try {
@@ -1588,11 +1588,11 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	 * @param event
 	 */
 	private void choosePeriod(ActionEvent event) {
-		PeriodDialog dialog = new PeriodDialog(this, true, salePeriod);
-		if (dialog.getSelectedPeriod() == null)
+		VObtPeriodo dialog = new VObtPeriodo(this, true, salePeriod);
+		if (dialog.get() == null)
 			return;// no se seleccionó ningún período
 
-		salePeriod = dialog.getSelectedPeriod();
+		salePeriod = dialog.get();
 		salePeriodField.setText(salePeriod + "");
 		// The check is set after salePeriod is assigned, because onPeriodToggled unchecks it while
 		// salePeriod is null.
@@ -1633,12 +1633,12 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 	private void setDeltaPercent(ActionEvent event) {
 		int[] selectedRows = priceTable.getSelectedRows();
 		// todas las filas deben ser del mismo tipo (0 = producto, 1 = servicio)
-		int type = resultData.getInt(selectedRows[0], "tipo");
+		int type = resultData.getExtraInt(selectedRows[0], "tipo");
 		Vector ids = new Vector();
 		for (int i = 0; i < selectedRows.length; i++) {
 			int row = selectedRows[i];
-			ids.add((Integer) resultData.getValue(row, "idProducto"));
-			if (resultData.getInt(row, "tipo") != type) {
+			ids.add((Integer) resultData.getExtra(row, "idProducto"));
+			if (resultData.getExtraInt(row, "tipo") != type) {
 				UtilI.showWarning((Window) this, "Debe seleccionar sólo productos, o sólo servicios.");
 				return;// se seleccionaron productos y servicios
 			}
@@ -1648,12 +1648,12 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		BigDecimal delta;
 		// Column 6 is the delta in the row layout built by addRow, where 4 is cost, 5 margin and 6
 		// delta.
-		if (resultData.getValueAt(selectedRows[0], 6) instanceof BigDecimal) {
-			delta = resultData.getDecimal(selectedRows[0], 6);
+		if (resultData.get(selectedRows[0], 6) instanceof BigDecimal) {
+			delta = resultData.getBigDecimal(selectedRows[0], 6);
 		} else {
 			// Rows added with addRow hold the delta as text from ItemLine.formatDelta, not as a
 			// number. The text is normalised before parsing, so "+5,25%" becomes "5.25".
-			delta = new BigDecimal(("" + resultData.getValueAt(selectedRows[0], 6)).replace(",", ".").replace("%", "").replace("+", ""));
+			delta = new BigDecimal(("" + resultData.get(selectedRows[0], 6)).replace(",", ".").replace("%", "").replace("+", ""));
 		}
 
 		DeltaDialog dialog = new DeltaDialog(this, true, delta, type);
@@ -1687,7 +1687,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			priceTable.setToolTipText(null);
 			return;
 		}
-		String text = "" + resultData.getValueAt(rowAtPoint, resultData.getColumnIndex("ítem"));
+		String text = "" + resultData.get(rowAtPoint, resultData.getNCol("ítem"));
 		// Only descriptions longer than 25 characters get a wrapped tooltip, since shorter ones
 		// fit in the cell.
 		if (text.length() > 25) {
@@ -1745,12 +1745,12 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		}
 
 		// completa las columnas restantes
-		for (int i = newRow.size(); i < resultData.getColumnCount(); i++) {
+		for (int i = newRow.size(); i < resultData.getNCols(); i++) {
 			newRow.add("?");
 		}
 
 		Object[] temp = Util.vectorToArray(newRow);
-		resultData.addRow(temp);
+		resultData.agregarComoFila(temp);
 
 		// guarda también los datos que no se muestran
 		resultData.setLastRowValue("tipo", product.type);
@@ -1760,7 +1760,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		updateTable();
 		// After updateTable refills the table, the new row is the last one, so it is selected so
 		// that the action buttons apply to it.
-		priceTable.addRowSelectionInterval(resultData.getRowCount() - 1, resultData.getRowCount() - 1);
+		priceTable.addRowSelectionInterval(resultData.size() - 1, resultData.size() - 1);
 	}
 	// </editor-fold>
 

@@ -42,11 +42,11 @@ import facturacion.ent.Warehouse;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.ColorCellRenderer;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.PdfExporter;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -74,12 +74,12 @@ public class PriceListViewDialog extends JDialog implements
     /**
      * Last chosen period; it is sent to the report only while periodCheck is selected.
      */
-    private DateRange period;
+    private Periodo period;
     /**
      * Result of the last successful search, null until then, which keeps the export and PDF
      * buttons disabled.
      */
-    private ReportData reportData;
+    private Informe reportData;
     
     /**
      * Opens on the setup's default price list with no preselected product.
@@ -184,7 +184,7 @@ public class PriceListViewDialog extends JDialog implements
         // With a preselected product the result is shown at once, with its first row selected.
         if(product != null) {
             search();
-            if(reportData.getRowCount() > 0)
+            if(reportData.size() > 0)
                 priceTable.setRowSelectionInterval(0, 0);
         }
         
@@ -574,8 +574,8 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         
         // The "tipo" column chooses which kind of dialog opens for the row's product id.
         InvoiceHelper.openDialogForKind(this, false,
-            (Integer) reportData.getValue(iRow, "idProducto"),
-                (Integer) reportData.getValue(iRow, "tipo"));
+            (Integer) reportData.getExtra(iRow, "idProducto"),
+                (Integer) reportData.getExtra(iRow, "tipo"));
             
     }
     
@@ -607,7 +607,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         String barCode = null;
         int idWarehouse = -1;
         // This local shadows the field, so the period is sent only while its box is checked.
-        DateRange period = null;
+        Periodo period = null;
         
         // The category chooser always leaves exactly one of category and subcategory set, so a
         // null category means the subcategory applies.
@@ -655,10 +655,10 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         }
         
         // columnas
-        int columnWidths[] = new int[reportData.getColumnCount()];
+        int columnWidths[] = new int[reportData.getNCols()];
         // Every column defaults to width 10 and the last one to 7; the leading widths are then
         // overwritten.
-        for(int n = 0; n < reportData.getColumnCount(); n++)
+        for(int n = 0; n < reportData.getNCols(); n++)
             columnWidths[n] = 10;
         
         columnWidths[columnWidths.length - 1] = 7;
@@ -676,9 +676,9 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         UtilI.fillTable(priceTable, columnWidths, reportData);
         
         // Rows whose "enOferta" is 1 are painted red in every column.
-        for(int nRow = 0; nRow < reportData.getRowCount(); nRow++) {
-            if(reportData.getInteger(nRow, "enOferta") == 1) {
-                for(int n = 0; n < reportData.getColumnCount(); n++) {
+        for(int nRow = 0; nRow < reportData.size(); nRow++) {
+            if(reportData.getExtraInt(nRow, "enOferta") == 1) {
+                for(int n = 0; n < reportData.getNCols(); n++) {
                     // The cast requires every column's renderer to be a ColorCellRenderer.
                     ColorCellRenderer cr = 
                         (ColorCellRenderer) priceTable.getColumnModel().getColumn(n).getCellRenderer();
@@ -689,7 +689,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         
         // Widths for the two columns of the totals table.
         int totalWidths[] = { 60, 40};
-        UtilI.fillTable(totalsTable, totalWidths, reportData.getTotals());
+        UtilI.fillTable(totalsTable, totalWidths, reportData.getInfTotales());
         
         updateButtons();
     }
@@ -806,11 +806,11 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
      * The current period is passed as the dialog's starting value.
      */
     private void onChoosePeriod(ActionEvent e) {
-        PeriodDialog dialog = new PeriodDialog(this, true, this.period);
-        if(dialog.getPeriod() == null)
+        VObtPeriodo dialog = new VObtPeriodo(this, true, this.period);
+        if(dialog.get() == null)
             return;
         
-        this.period = dialog.getPeriod();
+        this.period = dialog.get();
         periodField.setText("" + this.period);
         periodCheck.setSelected(true);
     }
@@ -820,8 +820,8 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
      */
     private void onPdf(ActionEvent e) {
         // The permission is checked only while ReportData.permissionCheck is on.
-        if(ReportData.permissionCheck &&
-            !Permissions.hasPermission(2206)) {
+        if(Informe.verificarPermiso &&
+            !Permiso.ok(2206)) {
             UtilI.showMessage((Window) this, "No tiene permiso para exportar informes");
             return;
         }
@@ -834,16 +834,16 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         //  N° | Código | Descripción | Precio
         int iCode, iItem, iPrice;
         String priceHeader;
-        iCode = reportData.getColumnIndex("Código");
-        iItem = reportData.getColumnIndex("Ítem");
+        iCode = reportData.getNCol("Código");
+        iItem = reportData.getNCol("Ítem");
         // The net price column is preferred. With both prices shown, the net price is the one
         // printed.
-        if((iPrice = reportData.getColumnIndex("$ s/IVA")) == -1) {
-            iPrice = reportData.getColumnIndex("$ c/IVA");
+        if((iPrice = reportData.getNCol("$ s/IVA")) == -1) {
+            iPrice = reportData.getNCol("$ c/IVA");
             priceHeader = "Precio c/IVA";
         } else priceHeader = "Precio Neto";
                 
-        ReportData printData = new ReportData(reportData.getTitle());
+        Informe printData = new Informe(reportData.getTitulo());
         
         // ahora preguntar por algun vendedor, y alguna obs
         SellerSelectionDialog sdial =
@@ -873,14 +873,14 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             // The view index is used directly on reportData, so the table's rows must stay in
             // report order.
             int idx = selectedRows[nRow];
-            printData.addRow(new Object[] {nRow + 1, 
-                reportData.getValueAt(idx, iCode),
-                    reportData.getValueAt(idx, iItem),
-                        reportData.getValueAt(idx, iPrice)
+            printData.agregarComoFila(new Object[] {nRow + 1, 
+                reportData.get(idx, iCode),
+                    reportData.get(idx, iItem),
+                        reportData.get(idx, iPrice)
             });
         }
         
-        printData.setColumnNames(
+        printData.setTitulosColumnas(
             new String[] {"N°", "Código", "Descripción", priceHeader}
         );
         
@@ -889,7 +889,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         
         // Widths for number, code, description and price.
         final int colWidths[] = new int[] { 10, 25, 1, 18 };
-        printData.setColumnWidths(colWidths);
+        printData.setAnchosCol(colWidths);
         // The description column is given the full printable width: page width minus one margin on
         // each side.
         printData.setColumnWidth(2, 
@@ -903,7 +903,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         };
         printData.setColumnFormats(types);
 
-        printData.getTitle().replace(" ", "_");
+        printData.getTitulo().replace(" ", "_");
         // nombre del fichero de salida
         String outFile = 
             Util.getTempDir() + File.separator +
@@ -927,7 +927,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             priceTable.setToolTipText(null);
             return;
         }
-        String dsc = "" + reportData.getValueAt(iRow, reportData.getColumnIndex("ítem"));
+        String dsc = "" + reportData.get(iRow, reportData.getNCol("ítem"));
         // Descriptions of up to 25 characters clear the tooltip; longer ones are wrapped and shown
         // as HTML.
         if(dsc.length() > 25) {

@@ -22,7 +22,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.CompanyPriceListLink;
 import facturacion.ent.PriceList;
 import reutil.PriceListAccess;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -85,7 +85,7 @@ public class PriceListsFromCompaniesDialog extends JDialog implements ActionList
    * lookup fails, fillTable is not reached and the table keeps its old rows.
    */
   private void refreshTable() {
-    ReportData rd = new ReportData(columnNames);
+    Informe rd = new Informe(columnNames);
     
     for (int i=0; i<entries.size(); i++) {
       CompanyPriceListLink entry = (CompanyPriceListLink) entries.get(i);
@@ -106,7 +106,7 @@ public class PriceListsFromCompaniesDialog extends JDialog implements ActionList
       values.add(companyName);
       values.add(priceListName);
 
-      rd.addRow(values);
+      rd.agregarFila(values);
     }
     
     // Company and price list columns share the width equally.

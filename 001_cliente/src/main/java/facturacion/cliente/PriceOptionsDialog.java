@@ -11,7 +11,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PriceList;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 public class PriceOptionsDialog extends JDialog implements ActionListener {
@@ -633,7 +633,7 @@ public class PriceOptionsDialog extends JDialog implements ActionListener {
     else if (priceBothRadio.isSelected()) updatePrices = DocumentTypes.PRICE_BOTH;
     // Accepts whole numbers from 0 to 6 inclusive. On failure the section stays in edit mode so
     // the user can correct the value.
-    if (!NumberValidator.isIntegerInRange(decimalsField.getText(), 0, 6)) {
+    if (!Validador.esInt(decimalsField.getText(), 0, 6)) {
       UtilI.showError((Window)this, "Ingrese cantidad de decimales válida, de 0 a 6."); return;
     }
     // Parsed only after the range check has accepted the text.

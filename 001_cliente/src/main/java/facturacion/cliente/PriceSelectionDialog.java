@@ -13,7 +13,7 @@ import javax.swing.JDialog;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -254,7 +254,7 @@ private void onAccept(ActionEvent event)
             if (marginField.getText().length()>0)
                 {
                 // Get margin as number:
-                if (!NumberValidator.isValid(marginField.getText(), 0L, true, 2))
+                if (!Validador.esBD(marginField.getText(), 0L, true, 2))
                     {
                     UtilI.showWarning((Window) this, "Favor indique un correcto margen. Máximo 2 decimales, no negativo.");
                     marginField.requestFocus();

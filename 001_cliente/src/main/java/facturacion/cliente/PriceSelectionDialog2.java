@@ -21,7 +21,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -35,7 +35,7 @@ public class PriceSelectionDialog2 extends JDialog implements ActionListener, Mo
     private BigDecimal selectedAmount = null;
     private int itemId;
     private int supplierId;
-    private ReportData priceRecords;
+    private Informe priceRecords;
     private JButton acceptButton;
     private JButton cancelButton;
     private JLabel infoLabel;
@@ -189,13 +189,13 @@ public class PriceSelectionDialog2 extends JDialog implements ActionListener, Mo
         // With no selected row both results stay null.
         if(row == -1)
             return;
-        selectedPrice = (BigDecimal) priceRecords.getValueAt(row, 5);
+        selectedPrice = (BigDecimal) priceRecords.get(row, 5);
         // Column 6 may hold text instead of a number. Any String there yields an amount of 0,
         // while column 5 is always cast to BigDecimal.
-        if (priceRecords.getValueAt(row, 6) instanceof String)
+        if (priceRecords.get(row, 6) instanceof String)
             selectedAmount = new BigDecimal("0");
         else
-            selectedAmount = (BigDecimal) priceRecords.getValueAt(row, 6);
+            selectedAmount = (BigDecimal) priceRecords.get(row, 6);
         // Hide and dispose self, user can retrieve value via getSelectedPrice
         setVisible(false);
         dispose();

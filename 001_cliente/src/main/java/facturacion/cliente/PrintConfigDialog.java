@@ -17,8 +17,8 @@ import facturacion.ent.PrintConfig;
 import facturacion.ent.Units;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -148,13 +148,13 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
      * text. Every element must be an Annotation, or the loop throws ClassCastException.
      */
     private void fillItemsTable() {
-        ReportData data = new ReportData(new String[] { "Etiqueta", "Contenido" });
+        Informe data = new Informe(new String[] { "Etiqueta", "Contenido" });
 
         for (Annotation ann : (Vector<Annotation>) (Vector) config.footerItems) {
             Vector row = new Vector();
             row.add(ann.label);
             row.add(ann.text);
-            data.addRow(row);
+            data.agregarFila(row);
         }
 
         // One width per column, in header order. They add up to 100.
@@ -722,7 +722,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
 
         // The parseInt calls below for distance and total height rely on these isValid checks
         // having passed first.
-        if (!NumberValidator.isValid(distanceField.getText(), 1)) {
+        if (!Validador.esInt(distanceField.getText(), 1)) {
             UtilI.showWarning((Window) this, "Ingrese una cantidad correcta para interlineado.");
             return;
         }
@@ -737,7 +737,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
             return;
         }
 
-        if (!NumberValidator.isValid(totalHeightField.getText(), 1)) {
+        if (!Validador.esInt(totalHeightField.getText(), 1)) {
             UtilI.showWarning((Window) this, "Ingrese una altura correcta para el total de la cotización.");
             return;
         }
@@ -749,13 +749,13 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         // Empty adjust fields are allowed and stored as 0. Otherwise X must pass isInRange with
         // -150 and 150, and Y with -200 and 200.
         if (adjustXField.getText().length() != 0)
-            if (!NumberValidator.isInRange(adjustXField.getText(), -150, 150)) {
+            if (!Validador.esInt(adjustXField.getText(), -150, 150)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
 
         if (adjustYField.getText().length() != 0)
-            if (!NumberValidator.isInRange(adjustYField.getText(), -200, 200)) {
+            if (!Validador.esInt(adjustYField.getText(), -200, 200)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
@@ -858,7 +858,7 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
         if ((field1.getText().length() == 0) && (field2.getText().length() == 0))
             return false;
 
-        if (NumberValidator.isValid(field1.getText(), 1) && NumberValidator.isValid(field2.getText(), 1))
+        if (Validador.esInt(field1.getText(), 1) && Validador.esInt(field2.getText(), 1))
             return false;
 
         UtilI.showError((Window) this, "Deben haber enteros positivos en " + msg);

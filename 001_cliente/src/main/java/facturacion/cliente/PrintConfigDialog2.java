@@ -137,7 +137,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
    */
   private void fillItems()
   {
-    reutil.ReportData ireportData = new reutil.ReportData(new String[] { "Etiqueta", "Contenido" });
+    reutil.Informe ireportData = new reutil.Informe(new String[] { "Etiqueta", "Contenido" });
 
     int n1 ,n2 = rioPrintConfig.footerItems.size();
     for(n1 = 0; n1 < n2; n1++)
@@ -147,7 +147,7 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
       rec.add(annot.label);
       rec.add(annot.content);
 
-      ireportData.addRow(rec);
+      ireportData.agregarFila(rec);
     }
 
     // Widths for the label and content columns, in that order.
@@ -609,14 +609,14 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     // A blank adjustment is allowed and saves as 0. Otherwise X must be an integer from -150 to
     // 150 and Y from -200 to 200.
     if(adjustX.getText().length() != 0 &&
-       false == reutil.NumberValidator.isIntInRange (adjustX.getText(), -150, 150))
+       false == reutil.Validador.esInt (adjustX.getText(), -150, 150))
     {
       reutil.UtilI.showWarning ((java.awt.Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
       return;
     }
 
     if(adjustY.getText().length() != 0 &&
-       false == reutil.NumberValidator.isIntInRange (adjustY.getText(), -200, 200))
+       false == reutil.Validador.esInt (adjustY.getText(), -200, 200))
     {
       reutil.UtilI.showWarning ((java.awt.Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
       return;
@@ -666,8 +666,8 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     if(txtW.getText().length() == 0 && txtH.getText().length() == 0)
       return false;
 
-    if(false == (reutil.NumberValidator.isIntAtLeast (txtW.getText(), 1) &&
-                 reutil.NumberValidator.isIntAtLeast (txtH.getText(), 1)))
+    if(false == (reutil.Validador.esInt (txtW.getText(), 1) &&
+                 reutil.Validador.esInt (txtH.getText(), 1)))
     {
       reutil.UtilI.showMessage ((java.awt.Window)this, "Deben haber enteros positivos en " + info);
       return true;

@@ -30,8 +30,8 @@ import facturacion.ent.ConfigImpresion;
 import facturacion.ent.LabelEntry;
 import facturacion.ent.TextItem;
 import reutil.BranchAccess;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -314,31 +314,31 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
      * Fills table with text items to be displayed
      */
     private void fillTextsTable() {
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
         for (int i = 0; i < config.texts.size(); i++) {
             // Table row i is built from element i of config.texts. Every handler indexes
             // config.texts with the table's row numbers, so the rows must stay in list order.
             TextItem text = (TextItem)config.texts.get(i);
-            rd.addRow(new Object[] { text.text, text.x + " - " + text.y,
+            rd.agregarComoFila(new Object[] { text.text, text.x + " - " + text.y,
                         text.fontSize, text.bold, text.alignment });
             // The bold cell shows "Sí" only when bold is exactly 1; any other value shows "No".
             if (text.bold == 1) {
-                rd.setCell(i, 3, "Sí");
+                rd.set(i, 3, "Sí");
             } else {
-                rd.setCell(i, 3, "No");
+                rd.set(i, 3, "No");
             }
             // Only left and center alignment get a text. Any other value stays in the cell as the
             // raw number passed to addRow.
             if (text.alignment == Util.ALIGN_LEFT) {
-                rd.setCell(i, 4, "Izquierda");
+                rd.set(i, 4, "Izquierda");
             } else if (text.alignment == Util.ALIGN_CENTER) {
-                rd.setCell(i, 4, "Centro");
+                rd.set(i, 4, "Centro");
             }
         }
-        rd.setColumnNames(new String[] { "Texto", "Posición(x-y)", "Porte Letra", "en Negrita?", "Alineación" });
+        rd.setTitulosColumnas(new String[] { "Texto", "Posición(x-y)", "Porte Letra", "en Negrita?", "Alineación" });
         // Only column 2, the font size, is numeric. The position column holds text such as "12 -
         // 18".
-        rd.setNumericColumns(new int[] { 2 });
+        rd.formatearCifras(new int[] { 2 });
         // Column widths add up to 100 (61+11+9+10+9).
         int[] widths = new int[] { 61, 11, 9, 10, 9 };
         UtilI.fillTable(textsTable, widths, rd);
@@ -348,20 +348,20 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
      * Fills table with labels that can be edited
      */
     private void fillLabelsTable() {
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
         for (int i = 0; i < config.labels.size(); i++) {
             LabelEntry entry = (LabelEntry)config.labels.get(i);
-            rd.addRow(new Object[] { ConfigImpresion.labelName(entry.labelId, -1),
+            rd.agregarComoFila(new Object[] { ConfigImpresion.labelName(entry.labelId, -1),
                         entry.customName, entry.labelX, entry.contentX,
                         entry.row, entry.bold });
             if (entry.bold == 1) {
-                rd.setCell(i, 5, "Sí");
+                rd.set(i, 5, "Sí");
             } else {
-                rd.setCell(i, 5, "No");
+                rd.set(i, 5, "No");
             }
         }
-        rd.setColumnNames(new String[] { "Etiqueta", "Nombre Especial", "X Etiqueta", "X contenido", "N°Fila", "en Negrita?" });
-        rd.setNumericColumns(new int[] { 2, 3, 4 });
+        rd.setTitulosColumnas(new String[] { "Etiqueta", "Nombre Especial", "X Etiqueta", "X contenido", "N°Fila", "en Negrita?" });
+        rd.formatearCifras(new int[] { 2, 3, 4 });
         // Widths add up to 100 (31+31+8+10+10+10). Numeric columns 2–4 are label X, content X and
         // row number.
         int[] widths = new int[] { 31, 31, 8, 10, 10, 10 };
@@ -1059,7 +1059,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         // to 30 mm range check.
         config.bottomImageMaxHeight = 0;
         if (bottomLogoHeightField.getText().length() > 0) {
-            if (!NumberValidator.isIntInRange(bottomLogoHeightField.getText(), 5, 30)) {
+            if (!Validador.esInt(bottomLogoHeightField.getText(), 5, 30)) {
                UtilI.showMessage(this,
                     "Favor indique un correcto alto máximo para el logo en parte inferior "
                     + "(entre 5 y 30 mm)");
@@ -1082,7 +1082,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         // to 40 mm range check; with the column hidden the field is ignored.
         config.codeWidth = 0;
         if (config.showCode == 1) {
-            if (!NumberValidator.isIntInRange(codeWidthField.getText(), 6, 40)) {
+            if (!Validador.esInt(codeWidthField.getText(), 6, 40)) {
                 UtilI.showMessage(this, "Indique correcto ancho código"
                         + "(entre 6 y 40 mm)");
                 return;
@@ -1498,7 +1498,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         if (field1.getText().length() == 0 && field2.getText().length() == 0) {
             return false; // both are empty
         }
-        if (NumberValidator.isIntAtLeast(field1.getText(), 1) && NumberValidator.isIntAtLeast(field2.getText(), 1)) {
+        if (Validador.esInt(field1.getText(), 1) && Validador.esInt(field2.getText(), 1)) {
             return false; // both are correct numbers
         }
         UtilI.showMessage(this, "Deben haber enteros positivos en " + detailName);

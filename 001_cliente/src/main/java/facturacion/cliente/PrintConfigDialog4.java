@@ -40,8 +40,8 @@ import facturacion.ent.OrderPrintConfig;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -219,7 +219,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	private void loadFooterItems()
 	{
 		//limpiar tabla:
-		ReportData rd = new ReportData(new String[] { "Etiqueta", "Contenido" });
+		Informe rd = new Informe(new String[] { "Etiqueta", "Contenido" });
 
 		Vector v; Annotation o;
 		for(Iterator i = config.footerItems.iterator(); i.hasNext(); )
@@ -229,7 +229,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 			v.add(o.label);
 			v.add(o.value);
 
-			rd.addRow(v);
+			rd.agregarFila(v);
 		}
 
 		int[] columnWidths = { 35, 65 };
@@ -243,7 +243,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	private void loadSigners()
 	{
 		//limpiar tabla:
-		ReportData rd = new ReportData(new String[] { "Nombre", "Cargo" });
+		Informe rd = new Informe(new String[] { "Nombre", "Cargo" });
 
 		Vector v; Annotation o;
 		for(Iterator i = config.signers.iterator(); i.hasNext(); )
@@ -253,7 +253,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 			v.add(o.label);
 			v.add(o.value);
 
-			rd.addRow(v);
+			rd.agregarFila(v);
 		}
 
 		//toma 2 columnas:
@@ -1100,7 +1100,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		config.detailFontSize = Integer.parseInt("" + detailSizeCombo.getSelectedItem());
 
 		//1: solo enteros positivos
-		if(NumberValidator.isValid(lineSpacingField.getText(), 1) == false)
+		if(Validador.esInt(lineSpacingField.getText(), 1) == false)
 		{
 			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta para interlineado.");
 			return;
@@ -1124,13 +1124,13 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		// Adjustments may be blank, which is stored as 0. Otherwise X must be within -150..150 and
 		// Y within -200..200.
-		if(adjustXField.getText().length() != 0 && NumberValidator.isInRange(adjustXField.getText(), -150, 150) == false)
+		if(adjustXField.getText().length() != 0 && Validador.esInt(adjustXField.getText(), -150, 150) == false)
 		{
 			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 
-		if(adjustYField.getText().length() != 0 && NumberValidator.isInRange(adjustYField.getText(), -200, 200) == false)
+		if(adjustYField.getText().length() != 0 && Validador.esInt(adjustYField.getText(), -200, 200) == false)
 		{
 			UtilI.showWarningMessage((Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
@@ -1242,8 +1242,8 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	{
 		if(f1.getText().length() == 0 && f2.getText().length() == 0) return false;
 
-		if(NumberValidator.isValid(f1.getText(), 1) == false
-		|| NumberValidator.isValid(f2.getText(), 1) == false)
+		if(Validador.esInt(f1.getText(), 1) == false
+		|| Validador.esInt(f2.getText(), 1) == false)
 		{
 			UtilI.showErrorMessage((Window)this, "Deben haber enteros positivos en " + pairName);
 			return true;

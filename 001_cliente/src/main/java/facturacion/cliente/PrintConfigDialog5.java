@@ -33,7 +33,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig3;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -558,7 +558,7 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
         String defaultText = Util.toStorageText(defaultTextArea.getText());
         
         // Line spacing is required and must be an integer of at least 1; blank is rejected.
-        if (!NumberValidator.isIntAtLeast(lineSpacingField.getText(),1)) {
+        if (!Validador.esInt(lineSpacingField.getText(),1)) {
             UtilI.showWarning((Window) this,"Ingrese una cantidad correcta para interlineado.");
             return;
         }
@@ -576,13 +576,13 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
         
         // Adjustments are optional; blank means 0. X is limited to -150..150 and Y to -200..200.
         if (adjustXField.getText().length()!=0
-        && !NumberValidator.isIntInRange(adjustXField.getText(),-150,150)) {
+        && !Validador.esInt(adjustXField.getText(),-150,150)) {
             UtilI.showWarning((Window) this,"Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
         
         if (adjustYField.getText().length()!=0
-        && !NumberValidator.isIntInRange(adjustYField.getText(),-200,200)) {
+        && !Validador.esInt(adjustYField.getText(),-200,200)) {
             UtilI.showWarning((Window) this,"Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
@@ -632,8 +632,8 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
     private boolean checkPositivePair(JTextField field1, JTextField field2, String desc) {
         if (field1.getText().length()==0
         && field2.getText().length()==0) return false;
-        if (NumberValidator.isIntAtLeast(field1.getText(),1)
-        && NumberValidator.isIntAtLeast(field2.getText(),1)) return false;
+        if (Validador.esInt(field1.getText(),1)
+        && Validador.esInt(field2.getText(),1)) return false;
         UtilI.showMessage((Window) this,"Deben haber enteros positivos en "+desc);
         return true;
     }

@@ -16,8 +16,8 @@ import facturacion.ent.PrintConfig6;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -236,7 +236,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
    */
   private void loadItemsTable()
   {
-    ReportData t=new ReportData(new String[] {"Etiqueta","Contenido"});
+    Informe t=new Informe(new String[] {"Etiqueta","Contenido"});
 
     for(Annotation i : (Vector<Annotation>)(Vector)config.footerItems)
     {
@@ -244,7 +244,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
       row.add(i.label);
       row.add(i.content);
 
-      t.addRow(row);
+      t.agregarFila(row);
     }
 
     int[] width={35,65};
@@ -254,7 +254,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
 
   private void loadSignaturesTable()
   {
-    ReportData t=new ReportData(new String[] {"Nombre","Cargo"});
+    Informe t=new Informe(new String[] {"Nombre","Cargo"});
 
     for(Annotation i : (Vector<Annotation>)(Vector)config.signatures)
     {
@@ -262,7 +262,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
       row.add(i.label);
       row.add(i.content);
 
-      t.addRow(row);
+      t.agregarFila(row);
     }
 
     int[] width={50,50};
@@ -785,7 +785,7 @@ private void initComponents() // GEN-BEGIN:initComponents
 
     // Line spacing is required and must be at least 1. It is parsed directly further down, not
     // through readIntField.
-    if(!NumberValidator.isIntAtLeast(lineSpacingField.getText(),1))
+    if(!Validador.esInt(lineSpacingField.getText(),1))
     {
       UtilI.showWarning(this,"Ingrese una cantidad correcta para interlineado.");
       return;
@@ -814,13 +814,13 @@ private void initComponents() // GEN-BEGIN:initComponents
 
     // A blank adjustment is allowed and stored as 0. Otherwise X must be between -150 and 150, and
     // Y below must be between -200 and 200.
-    if(adjustXField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustXField.getText(),-150,150))
+    if(adjustXField.getText().length()!=0 && !Validador.esInt(adjustXField.getText(),-150,150))
     {
       UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +X.");
       return;
     }
 
-    if(adjustYField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustYField.getText(),-200,200))
+    if(adjustYField.getText().length()!=0 && !Validador.esInt(adjustYField.getText(),-200,200))
     {
       UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +Y.");
       return;
@@ -893,7 +893,7 @@ private void initComponents() // GEN-BEGIN:initComponents
   {
     if(x.getText().length()!=0 || y.getText().length()!=0)
     {
-      if(!NumberValidator.isIntAtLeast(x.getText(),1) || !NumberValidator.isIntAtLeast(y.getText(),1))
+      if(!Validador.esInt(x.getText(),1) || !Validador.esInt(y.getText(),1))
       {
         UtilI.showMessage(this,"Deben haber enteros positivos en "+text);
         return true;

@@ -24,8 +24,8 @@ import facturacion.ent.PageLayout4;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -141,13 +141,13 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
      * headers set in initComponents.
      */
     private void loadSignatures(){
-        ReportData model = new ReportData(new String[]{"Nombre","Cargo"});
+        Informe model = new Informe(new String[]{"Nombre","Cargo"});
         // The double cast is needed because the signatures are held as a raw Vector.
         for (Annotation ip : (Vector<Annotation>) (Vector) config.signatures) {
             Vector fila = new Vector();
             fila.add(ip.name);
             fila.add(ip.position);
-            model.addRow(fila);
+            model.agregarFila(fila);
         }
         // Relative column widths for Nombre and Cargo.
         int[] tamaño = {50,50};
@@ -434,11 +434,11 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         }
         // A blank adjustment is allowed and saved as 0. Otherwise X must be an integer from -150
         // to 150 and Y from -200 to 200.
-        if (!(adjustXField.getText().length() == 0 || NumberValidator.isIntInRange(adjustXField.getText(), -150, 150))) {
+        if (!(adjustXField.getText().length() == 0 || Validador.esInt(adjustXField.getText(), -150, 150))) {
             UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
-        if (!(adjustYField.getText().length() == 0 || NumberValidator.isIntInRange(adjustYField.getText(), -200, 200))) {
+        if (!(adjustYField.getText().length() == 0 || Validador.esInt(adjustYField.getText(), -200, 200))) {
             UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
@@ -490,8 +490,8 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
         if (field1.getText().length() == 0 && field2.getText().length() == 0) {
             return false;
         }
-        if (!(NumberValidator.isIntAtLeast(field1.getText(), 1)
-                && NumberValidator.isIntAtLeast(field2.getText(), 1))) {
+        if (!(Validador.esInt(field1.getText(), 1)
+                && Validador.esInt(field2.getText(), 1))) {
             UtilI.showError(this, "Deben haber enteros positivos en " + block);
             return true;
         }

@@ -37,8 +37,8 @@ import facturacion.ent.PrintSettings2;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -177,13 +177,13 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 	}
 
 	private void fillSignaturesTable() {
-		ReportData reportData = new ReportData(new String[]{ "Nombre", "Cargo" });
+		Informe reportData = new Informe(new String[]{ "Nombre", "Cargo" });
 		// signatures is cast without a check, so every element must be an Annotation.
 		for (Annotation signature : (Vector<Annotation>) (Vector) printSettings.signatures) {
 			Vector row = new Vector();
 			row.add(signature.name);
 			row.add(signature.role);
-			reportData.addRow(row);
+			reportData.agregarFila(row);
 		}
         int[] widths = new int[] { 50, 50 };
 		// This gives the table Nombre and Cargo columns, replacing the Etiqueta and Contenido
@@ -452,11 +452,11 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
             return;
         // A blank offset is allowed and stored as 0. Otherwise X must lie within -150..150 and Y
         // within -200..200.
-        if (offsetXField.getText().length() != 0 && !NumberValidator.isIntegerInRange(offsetXField.getText(), -150, 150)){
+        if (offsetXField.getText().length() != 0 && !Validador.esInt(offsetXField.getText(), -150, 150)){
             UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
-        if (offsetYField.getText().length() != 0 && !NumberValidator.isIntegerInRange(offsetYField.getText(), -200, 200)){
+        if (offsetYField.getText().length() != 0 && !Validador.esInt(offsetYField.getText(), -200, 200)){
             UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
@@ -508,7 +508,7 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 	private boolean validatePaperRange(JTextField wField, JTextField hField,  String errorText){
 		if (wField.getText().length() == 0 && hField.getText().length() == 0) return false;
 		// Both values are integers of at least 1, so there is nothing to report.
-		if (!(!NumberValidator.isIntegerAtLeast(wField.getText(), 1) || !NumberValidator.isIntegerAtLeast(hField.getText(), 1))) return false;
+		if (!(!Validador.esInt(wField.getText(), 1) || !Validador.esInt(hField.getText(), 1))) return false;
 		UtilI.showMessage((Window) this, "Deben haber enteros positivos en " + errorText);
 		return true;
 	}

@@ -22,8 +22,8 @@ import facturacion.ent.CoverLetterItem;
 import facturacion.ent.DocumentTypes;
 import reutil.Assignee;
 import reutil.BlockLayout;
-import reutil.DateFormats;
-import reutil.DateValue;
+import reutil.UtilFechas;
+import reutil.Fecha;
 import reutil.ImageCell;
 import reutil.PageParams;
 import reutil.Paginator;
@@ -116,7 +116,7 @@ public class PrintPreview implements Printable {
 		for (int i = 0; i < doc.paragraphs.size(); i++) {
 
 			reutil.ParrafoRico p = ((reutil.ParrafoRico)doc.paragraphs.get(i)).copy();			
-			p.text = p.text.replace("<FECHA>", DateFormats.formatDate(new DateValue()));
+			p.text = p.text.replace("<FECHA>", UtilFechas.formatDate(new Fecha()));
 			
 			facturacion.ent.CoverLetterItem ci = new facturacion.ent.CoverLetterItem();
 			ci.paragraph = p;

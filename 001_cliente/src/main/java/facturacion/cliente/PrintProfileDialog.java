@@ -20,8 +20,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintProfile;
 import reutil.Assignee;
-import reutil.Branch;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -33,7 +33,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
     // 1 = sin perfil, 2 = perfil cargado, 3 = agregando, 4 = modificando
     private int mode;
     private PrintProfile profile;
-    private ReportData printerModel = null;
+    private Informe printerModel = null;
     private boolean closeWhenDone =false;
     private Object result =null;
 
@@ -115,8 +115,8 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
      * Carga datos del perfil en los componentes de la pantalla.
      */
     private boolean loadProfile(int gboProfileId) {
-        printerModel =new ReportData("Impresoras" );
-        printerModel.setColumns(new String[]{"Tipo Documento","Impresora","mostrar diálogo impresión?" });
+        printerModel =new Informe("Impresoras" );
+        printerModel.setTitulosColumnas(new String[]{"Tipo Documento","Impresora","mostrar diálogo impresión?" });
         // One width per visible column (37 + 34 + 29 = 100). The two id columns get no entry.
         final int []iAnchos= { 37,34,29};
 
@@ -155,8 +155,8 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         try {
             // A fresh model on each call means a refill replaces the rows instead of appending. If
             // a lookup throws, the table keeps its previous model.
-            printerModel = new ReportData("Impresoras" );
-            printerModel.setColumns(new String[]{"Tipo Documento","Impresora","mostrar diálogo impresión?"});
+            printerModel = new Informe("Impresoras" );
+            printerModel.setTitulosColumnas(new String[]{"Tipo Documento","Impresora","mostrar diálogo impresión?"});
 
             // Rows are added in document-type order 01 to 16, one row per profile printer/flag
             // pair.
@@ -184,8 +184,8 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         // Columns 3 and 4 hold the document type and printer id appended by addPrinterRow.
         // assignPrinter and toggleShowDialog look rows up by the name "tipoDoc", so these names
         // must not change.
-        printerModel.setColumnName(4,"idImpresora" );        
-        printerModel.setColumnName(3,"tipoDoc" );
+        printerModel.setTituloCol(4,"idImpresora" );        
+        printerModel.setTituloCol(3,"tipoDoc" );
         final int []iAnchos= { 37,34,29 };
         UtilI.loadTable(printerTable,iAnchos,printerModel);
         return true;
@@ -201,7 +201,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         // Only a flag value of 1 shows "SÍ". Any other value shows "NO".
         String sForma=forma==1?"SÍ":"NO";
         
-        printerModel.addRow(new Object[]
+        printerModel.agregarComoFila(new Object[]
                 { DocumentTypes.getName(tipoDoc), s,sForma,Integer.valueOf(tipoDoc),Integer.valueOf(idImpresora) });        
     }
 
@@ -527,7 +527,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
             int fila= iFilas[i];
             // Each row's document type comes from the "tipoDoc" column set in fillPrinterTable. A
             // type with no matching branch below leaves profile unchanged.
-            int tipoDoc= printerModel.getIntValue(fila,"tipoDoc"  );
+            int tipoDoc= printerModel.getExtraInt(fila,"tipoDoc"  );
 
             if (tipoDoc==DocumentTypes.DOC_TYPE_01) profile.printerId01=printer.id;
             if (tipoDoc==DocumentTypes.DOC_TYPE_02) profile.printerId02=printer.id;
@@ -561,9 +561,9 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         if (printerPicker.getResult() == null)
             return;
         // Only profile.branchId and the displayed name change. Nothing is saved until saveProfile.
-        final Branch branch= (Branch)printerPicker.getResult();
+        final Sucursal branch= (Sucursal)printerPicker.getResult();
         profile.branchId=branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
     }
     /**
      * Cambia si se muestra el diálogo de impresión en las filas seleccionadas
@@ -576,7 +576,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         int [] iFilas= printerTable.getSelectedRows();
         for (int i=0;i<iFilas.length;i++) {
             int fila= iFilas[i];
-            int tipoDoc= printerModel.getIntValue(fila,"tipoDoc"  );
+            int tipoDoc= printerModel.getExtraInt(fila,"tipoDoc"  );
 
             if (tipoDoc==DocumentTypes.DOC_TYPE_01) profile.showDialog01=iSi;
             if (tipoDoc==DocumentTypes.DOC_TYPE_02) profile.showDialog02=iSi;

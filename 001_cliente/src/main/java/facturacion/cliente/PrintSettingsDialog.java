@@ -360,13 +360,13 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		if (validatePorte(widthField, heightField, "Porte"))
 			return;
 		if (adjustXField.getText().length() != 0
-				&& !reutil.NumberValidator.isIntegerInRange(adjustXField.getText(), -150, 150)) {
+				&& !reutil.Validador.esInt(adjustXField.getText(), -150, 150)) {
 			reutil.UtilI
 					.showWarning((java.awt.Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 		if (adjustYField.getText().length() != 0
-				&& !reutil.NumberValidator.isIntegerInRange(adjustYField.getText(), -200, 200)) {
+				&& !reutil.Validador.esInt(adjustYField.getText(), -200, 200)) {
 			reutil.UtilI
 					.showWarning((java.awt.Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
@@ -403,8 +403,8 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		// Both fields empty aborts the save without any message.
 		if (width.getText().length() == 0 && height.getText().length() == 0)
 			return true;
-		if (!reutil.NumberValidator.isIntegerAtLeast(width.getText(), 1)
-				|| !reutil.NumberValidator.isIntegerAtLeast(height.getText(), 1)) {
+		if (!reutil.Validador.esInt(width.getText(), 1)
+				|| !reutil.Validador.esInt(height.getText(), 1)) {
 			reutil.UtilI.showMessage((java.awt.Window) this, "Deben haber enteros positivos en "
 					+ lbl);
 			return true;

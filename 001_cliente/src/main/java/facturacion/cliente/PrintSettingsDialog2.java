@@ -11,8 +11,8 @@ import javax.swing.JTextField;
 
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -117,7 +117,7 @@ private void loadSettings(){
 
     private void fillItemsTable(){
         String[] columnTitles={"Etiqueta","Contenido"};
-        ReportData data=new ReportData(columnTitles);
+        Informe data=new Informe(columnTitles);
         Vector row;
         // footerItems is cast through a raw Vector, so an element that is not an Annotation throws
         // ClassCastException here. Rows keep the list order.
@@ -125,7 +125,7 @@ private void loadSettings(){
             row=new Vector();
             row.add(annotation.label);
             row.add(annotation.content);
-            data.addRow(row);
+            data.agregarFila(row);
         }
         // One width per column, in the same order as the titles above.
         int[] columnWidths={35,65};
@@ -647,7 +647,7 @@ private void loadSettings(){
 
             // Line spacing must be an integer of at least 1. A blank value fails here, unlike the
             // paired fields.
-            if (!NumberValidator.isIntAtLeast(lineSpacingField.getText(), 1)){
+            if (!Validador.esInt(lineSpacingField.getText(), 1)){
                     UtilI.showWarning(this, "Ingrese una cantidad correcta para interlineado.");
                     return;
                 }
@@ -666,11 +666,11 @@ private void loadSettings(){
 
         // A blank adjustment is allowed and stored as 0. Otherwise X must be an integer in the
         // range -150 to 150, and Y in the range -200 to 200, as passed to isIntInRange.
-        if (adjustXField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustXField.getText(), -150,150)){
+        if (adjustXField.getText().length()!=0 && !Validador.esInt(adjustXField.getText(), -150,150)){
                 UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
-        if (adjustYField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustYField.getText(), -200,200)){
+        if (adjustYField.getText().length()!=0 && !Validador.esInt(adjustYField.getText(), -200,200)){
                 UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
@@ -734,7 +734,7 @@ private void loadSettings(){
         // "10" with "", or "0" with "5", fails.
         if (f1.getText().length()==0 && f2.getText().length()==0)
             return false;
-        else if (NumberValidator.isIntAtLeast(f1.getText(), 1) && NumberValidator.isIntAtLeast(f2.getText(), 1)) return false;
+        else if (Validador.esInt(f1.getText(), 1) && Validador.esInt(f2.getText(), 1)) return false;
         else{//uno está en blanco y el otro no!, o uno tiene mal.
             UtilI.showMessage(this, "Deben haber enteros positivos en "+pairName);
             return true;

@@ -21,8 +21,8 @@ import facturacion.ent.PrintConfig5;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -216,7 +216,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
     {
         // One row per footer item in list order, label then content; the two widths below go with
         // these two columns.
-        ReportData reportData= new ReportData (new String[] {"Etiqueta", "Contenido"});
+        Informe reportData= new Informe (new String[] {"Etiqueta", "Contenido"});
         Annotation item;
         Vector usuario,anotacion;
         
@@ -227,7 +227,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
           usuario.add (item.label);
           usuario.add (item.content);
           anotacion= usuario; 
-          reportData.addRow(anotacion);
+          reportData.agregarFila(anotacion);
         } 
         
         int columnWidths[]= {35,65};
@@ -237,7 +237,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
     private void fillSignaturesTable()
     {
         // Same layout as the footer table, with name and position columns for the signatures.
-        ReportData reportData= new ReportData (new String[] {"Nombre", "Cargo"});
+        Informe reportData= new Informe (new String[] {"Nombre", "Cargo"});
         Annotation item;
         Vector usuario,anotacion;
         
@@ -248,7 +248,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
           usuario.add (item.label);
           usuario.add (item.content);
           anotacion= usuario; 
-          reportData.addRow(anotacion);
+          reportData.agregarFila(anotacion);
         } 
         
         int columnWidths[]= {50,50};
@@ -710,7 +710,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
             
             // Line spacing is required and must be an integer of at least 1; the Integer.parseInt
             // further down relies on this check.
-            if (!(NumberValidator.isIntAtLeast(lineSpacingField.getText(), 1)))
+            if (!(Validador.esInt(lineSpacingField.getText(), 1)))
             { UtilI.showWarning ((Window) this, "Ingrese una cantidad correcta para interlineado.");
                   return;
             }          
@@ -732,12 +732,12 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
             // Blank adjustments are allowed and stored as 0. A given X must lie between -150 and
             // 150.
             if (adjustXField.getText().length()!=0)
-                if (!(NumberValidator.isIntInRange(adjustXField.getText(), -150, 150)))
+                if (!(Validador.esInt(adjustXField.getText(), -150, 150)))
                 {  UtilI.showWarning ((Window) this, "Ingrese una cantidad correcta en el Ajuste +X."); return; }
             
             // Y allows a wider range, from -200 to 200.
             if (adjustYField.getText().length()!=0)
-                if (!(NumberValidator.isIntInRange(adjustYField.getText(), -200, 200)))
+                if (!(Validador.esInt(adjustYField.getText(), -200, 200)))
                 {  UtilI.showWarning ((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y."); return; }
             
             printConfig.horizontal = 0;
@@ -801,8 +801,8 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         if (firstField.getText().length() == 0 &&
            secondField.getText().length() == 0) return false;
         
-        if (NumberValidator.isIntAtLeast(  firstField.getText(),  1) &&
-            NumberValidator.isIntAtLeast( secondField.getText(), 1)) return false;
+        if (Validador.esInt(  firstField.getText(),  1) &&
+            Validador.esInt( secondField.getText(), 1)) return false;
         
         UtilI.showMessage((Window) this, "Deben haber enteros positivos en "+ message );
         return true;

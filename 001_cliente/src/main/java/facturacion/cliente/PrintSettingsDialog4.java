@@ -15,8 +15,8 @@ import facturacion.ent.PrintConfig7;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -178,7 +178,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
 
     private void loadItemsTable()
     {
-            ReportData rd = new ReportData(new String[] { "Etiqueta", "Contenido" });
+            Informe rd = new Informe(new String[] { "Etiqueta", "Contenido" });
 
             Annotation item = null;
             // Each entry of footerItems is cast to Annotation. Its label and content become the
@@ -188,7 +188,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
                     Vector row = new Vector();
                     row.add(item.label);
                     row.add(item.content);
-                    rd.addRow(row);
+                    rd.agregarFila(row);
             }
             int[] colWidths = new int[] { 35, 65 };
             UtilI.loadTable( itemsTable, colWidths, rd );
@@ -806,7 +806,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
 
             // lineSpacing must be an integer of at least 1. It is parsed further down only after
             // this check, so that parseInt cannot fail.
-            if( !NumberValidator.isIntAtLeast(lineSpacingField.getText(),1) ) {
+            if( !Validador.esInt(lineSpacingField.getText(),1) ) {
                 UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
                                 + "para interlineado." );
                 return;
@@ -833,13 +833,13 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             // Empty offsets are allowed and stored as 0. Otherwise X must be an integer from -150
             // to 150, and Y one from -200 to 200.
             if( adjustXField.getText().length() != 0 && 
-                    !NumberValidator.isIntInRange(adjustXField.getText(), -150, 150) ) {
+                    !Validador.esInt(adjustXField.getText(), -150, 150) ) {
                 UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
                                 + "en el Ajuste +X." );
                 return;
             }
             if( adjustYField.getText().length() != 0 &&
-                    !NumberValidator.isIntInRange(adjustYField.getText(), -200, 200) ) {
+                    !Validador.esInt(adjustYField.getText(), -200, 200) ) {
                 UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
                                 + "en el Ajuste +Y." );
                 return;
@@ -925,8 +925,8 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             if( tf1.getText().length() == 0 && tf2.getText().length() == 0
                             ) return false;
             
-            if( NumberValidator.isIntAtLeast(tf1.getText(),1)
-                            && NumberValidator.isIntAtLeast(tf2.getText(),1) ) return false;
+            if( Validador.esInt(tf1.getText(),1)
+                            && Validador.esInt(tf2.getText(),1) ) return false;
 
             UtilI.showError( (Window) this, "Deben haber enteros positivos en " + msg );
             return true;

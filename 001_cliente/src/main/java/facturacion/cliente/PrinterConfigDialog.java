@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import reutil.Assignee;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PrinterConfig;
 import reutil.ReportPrinter;
 import reutil.UtilI;
@@ -675,19 +675,19 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         
         // -- validación de algunos campos:
         if (rightAdjustField.getText().length() != 0
-        && NumberValidator.isInRange(rightAdjustField.getText(), 1, 300) == false)
+        && Validador.esInt(rightAdjustField.getText(), 1, 300) == false)
         {
             UtilI.showAlert((Window)this, "Ingrese una cantidad correcta en el Ajuste ext.der.(1 a 300)");
             return;
         }
         if (offsetXField.getText().length() != 0
-        && NumberValidator.isInRange(offsetXField.getText(), -150, 150) == false)
+        && Validador.esInt(offsetXField.getText(), -150, 150) == false)
         {
             UtilI.showAlert((Window)this, "Ingrese una cantidad correcta en el Ajuste X.");
             return;
         }
         if (offsetYField.getText().length() != 0
-        && NumberValidator.isInRange(offsetYField.getText(), -200, 200) == false)
+        && Validador.esInt(offsetYField.getText(), -200, 200) == false)
         {
             UtilI.showAlert((Window)this, "Ingrese una cantidad correcta en el Ajuste Y.");
             return;

@@ -7,7 +7,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import reutil.PrinterConfig;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -18,7 +18,7 @@ import reutil.UtilI;
 public class PrinterEncodingDialog extends javax.swing.JDialog implements java.awt.event.ActionListener, java.awt.event.KeyListener, java.awt.event.MouseListener, java.awt.event.WindowListener {
 
     //Listado de codificaciones
-    private ReportData codeTable;
+    private Informe codeTable;
 
     //Se elegirá una codificación en caso de que exista o bien se creará una nueva ...
     private Object selectedResult;
@@ -61,7 +61,7 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
         }
 
         String[] header = {"Nombre"};
-        codeTable = new ReportData(header);
+        codeTable = new Informe(header);
         for (int i = 0; i < v.size(); i++) {
             PrinterConfig item = (PrinterConfig) v.get(i);
             Vector rowData = new Vector();
@@ -69,11 +69,11 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
             rowData.add(item.notes);                //Observaciones
             // Boxed so confirmSelection can read it back with an Integer cast.
             rowData.add(Integer.valueOf(item.id));  //Id Codificacion
-            codeTable.addRow(rowData);
+            codeTable.agregarFila(rowData);
         }
         // showNotes and confirmSelection find these columns by name; renaming either breaks them.
-        codeTable.setColumnName(2, "id");
-        codeTable.setColumnName(1, "obs");
+        codeTable.setTituloCol(2, "id");
+        codeTable.setTituloCol(1, "obs");
 
         //Las agrego a la tabla
         int[] ts = {100};
@@ -90,7 +90,7 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
             return;
         }
 
-        String obs = "" + codeTable.getValue(row, "obs");
+        String obs = "" + codeTable.getExtra(row, "obs");
         obs = Util.displayText(obs);
         notesArea.setText(obs);
     }
@@ -338,7 +338,7 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
             return;
 
         //Obtengo desde la base de datos
-        int id = (Integer) codeTable.getValue(row, "id");
+        int id = (Integer) codeTable.getExtra(row, "id");
         try {
             selectedResult = AppContext.DataAccess.getPrinterEncoding(AppContext.Session, id);
         }

@@ -36,10 +36,10 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
   private java.util.Vector categories = new java.util.Vector();
   
   /** ReportData with products */
-  private reutil.ReportData products;
+  private reutil.Informe products;
   
   /** Table model */
-  private reutil.ReportData tableModel;
+  private reutil.Informe tableModel;
   
   /** Creates a new instance of ProductClassificationDialog */
   public ProductClassificationDialog(javax.swing.JFrame parent, boolean modal) {
@@ -212,12 +212,12 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     // view detail's is only possible if a product is selected
     btnViewDetails.setEnabled( productTable.getSelectedRow()!=-1 );
     // privileges
-    if(! (reutil.Permissions.hasRight(103) ||
-        reutil.Permissions.hasRight(180)
+    if(! (reutil.Permiso.ok(103) ||
+        reutil.Permiso.ok(180)
         ) ) {
       btnAddProduct.setEnabled(false);
     }
-    if(! reutil.Permissions.hasRight(120)
+    if(! reutil.Permiso.ok(120)
     ) {
       btnChangeCategory.setEnabled(false);
       btnDefine.setEnabled(false);
@@ -584,10 +584,10 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     // select the next row
     int sRow = productTable.getSelectedRow();
     if( sRow==-1 ) {
-      if( tableModel.getRowCount()>0 )
+      if( tableModel.size()>0 )
       productTable.setRowSelectionInterval(0,0);
     } else {
-      if( sRow < tableModel.getRowCount()-1 ) {
+      if( sRow < tableModel.size()-1 ) {
         productTable.setRowSelectionInterval(sRow+1, sRow+1);
       }
     }
@@ -649,8 +649,8 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
   private boolean hasProductWithId(int id) {
     // Linear scan over the hidden "Id" column of the rows currently shown, so filtered-out
     // products count as absent.
-    for(int i=0; i<tableModel.getRowCount(); i++) {
-      int idProduct = ((Integer)tableModel.getValue(i,"Id")).intValue();
+    for(int i=0; i<tableModel.size(); i++) {
+      int idProduct = ((Integer)tableModel.getExtra(i,"Id")).intValue();
       if( idProduct==id ) {
         return true;
       }
@@ -908,7 +908,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     java.util.Vector ids = new java.util.Vector();
     for(int i=0; i<rows.length; i++) {
       int productId = ((Integer)
-      tableModel.getValue(rows[i],"Id")).
+      tableModel.getExtra(rows[i],"Id")).
       intValue();
       ids.add( new Integer(productId) );
     }
@@ -979,10 +979,10 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     int row = productTable.getSelectedRow();
     // The type dispatch matches onFilterChanged. The product is always reopened with true, and the
     // table is reloaded afterwards.
-    int idProduct = ((Integer)tableModel.getValue(row,
+    int idProduct = ((Integer)tableModel.getExtra(row,
     "Id")).intValue();
     int idType =
-        ((Integer)tableModel.getValue(row,"Tipo")).
+        ((Integer)tableModel.getExtra(row,"Tipo")).
         intValue();
     // Chose the right dialog to show up
     if( idType == 0 ) {
@@ -1101,7 +1101,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
   private void reloadProducts() {
     String[] columns = {"Código","Descripción"};
     // empty table model
-    tableModel = new reutil.ReportData( columns );
+    tableModel = new reutil.Informe( columns );
     // widths are needed, here are the productTable columns widths
     int[] widths = {18,82};
     // if no category, then no need to reload products
@@ -1166,11 +1166,11 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     str = reutil.Util.toUpperCase( reutil.Util.normalize(str) );
     // create table model
     String[] columns = {"Código","Descripción"};
-    tableModel = new reutil.ReportData(columns);
+    tableModel = new reutil.Informe(columns);
     // check for products that match the search text
-    for(int i=0; i<products.getRowCount(); i++) {
-      String id = "" + products.getValueAt(i,0);
-      String description = "" + products.getValueAt(i, 1);
+    for(int i=0; i<products.size(); i++) {
+      String id = "" + products.get(i,0);
+      String description = "" + products.get(i, 1);
       // check if we should anotate the row or not
       String sid = reutil.Util.normalizeForSearch( id );
       String sdescription = reutil.Util.normalizeForSearch( description );
@@ -1185,22 +1185,22 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
         // the product id and index 3 is the type. hasProductWithId, changeCategory and
         // openSelectedProduct read them by name.
         int productId = ((Integer)
-        products.getValue(i,"id")).
+        products.getExtra(i,"id")).
         intValue();
         int productType = ((Integer)
-        products.getValue(i,"tipo")).
+        products.getExtra(i,"tipo")).
         intValue();
         // anotate it also with hidden data that we need
-        tableModel.addRow(
+        tableModel.agregarComoFila(
         new Object[]{id,description,
         new Integer(productId), new Integer(productType)});
       }
     }
     // name the hidden data columns
-    tableModel.setColumnName(3,"tipo");
+    tableModel.setTituloCol(3,"tipo");
     // Column names for the hidden columns are set after the rows are added, so the name lookups
     // only work once this runs.
-    tableModel.setColumnName(2,"Id");
+    tableModel.setTituloCol(2,"Id");
     // set model to table
     int[] widths = {21,79};
     reutil.UtilI.setTableData(productTable, widths, tableModel );

@@ -52,8 +52,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import reutil.ChoiceDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -81,11 +81,11 @@ public class ProductClassificationDialog2 extends JDialog
     /**
      * Filtered rows behind productsTable. Its row indexes match the table's selected rows.
      */
-    private reutil.ReportData classifiedProducts;
+    private reutil.Informe classifiedProducts;
     /**
      * Unfiltered product rows from the last query.
      */
-    private reutil.ReportData productTable;
+    private reutil.Informe productTable;
     /**
      * Characteristics shown as extra product columns, in display order.
      */
@@ -148,19 +148,19 @@ private boolean loadCharacteristics()
         UtilI.showError(this, ex);
         return false;
     }
-    reutil.ReportData data = new reutil.ReportData();
+    reutil.Informe data = new reutil.Informe();
     // Rows are added in allCharacteristics order. assignCharacteristic and unassignCharacteristic
     // depend on this to turn a selected row index back into a Characteristic.
     for(int i=0; i<allCharacteristics.size(); ++i)
     {
         Characteristic car = (Characteristic)allCharacteristics.get(i);
-        data.addRow(new Object[]
+        data.agregarComoFila(new Object[]
         {
             car.code,
             car.name
         });
     }
-    data.setColumnNames(new String[] {
+    data.setTitulosColumnas(new String[] {
             "Cód",
             "Nombre"});
     int[] columnPercentages = new int[] {
@@ -283,16 +283,16 @@ final void refreshControls()
     moveDisplayDownButton.setEnabled(did!=-1 && did<displayedCharacteristics.size()-1);
     int aid = assignTable.getSelectedRow(); // assign charac selection
     unassignButton.setEnabled(aid!=-1 && pid!=-1);
-    exportButton.setEnabled(classifiedProducts!=null && classifiedProducts.getRowCount()>0);
+    exportButton.setEnabled(classifiedProducts!=null && classifiedProducts.size()>0);
     // The empty branch leaves addProductButton as set above. Only when neither permission 103 nor
     // 180 is held is it forced off.
-    if(Permissions.hasPermission(103) || Permissions.hasPermission(180))
+    if(Permiso.ok(103) || Permiso.ok(180))
         ;
     else
         addProductButton.setEnabled(false);
     // Runs after all the enabling above so that lacking permission 120 always wins, whatever
     // selection state enabled them.
-    if(!Permissions.hasPermission(120))
+    if(!Permiso.ok(120))
     {
         changeCategoryButton.setEnabled(false);
         addCategoryButton.setEnabled(false);
@@ -647,12 +647,12 @@ private void moveProductSelectionDown(java.awt.event.KeyEvent evt) {
     // the last. Focus then moves to the table so further keys act on it.
     if(idx==-1)
     {
-         if (classifiedProducts.getRowCount()>0)
+         if (classifiedProducts.size()>0)
                 productsTable.setRowSelectionInterval(0, 0);
     }
     else
     {
-        if(idx<classifiedProducts.getRowCount()-1)
+        if(idx<classifiedProducts.size()-1)
             productsTable.setRowSelectionInterval(idx+1, idx+1);
     }
     productsTable.requestFocus();
@@ -694,10 +694,10 @@ private void searchByCode(java.awt.event.ActionEvent evt)
 }
 private boolean containsProductId(int id)
 {
-    for(int i=0; i<classifiedProducts.getRowCount(); ++i)
+    for(int i=0; i<classifiedProducts.size(); ++i)
     {
         // "Id" is the column filterProducts inserts, holding an Integer per row.
-        Integer prodId = (Integer)classifiedProducts.getValue(i, "Id");
+        Integer prodId = (Integer)classifiedProducts.getExtra(i, "Id");
         if(prodId.intValue()==id)
             return true;
     }
@@ -902,7 +902,7 @@ private void changeCategory(java.awt.event.ActionEvent evt) // cambiar categorí
     Vector productIds = new Vector();
     for(int i=0; i<indexes.length; ++i)
     {
-        Integer id = (Integer)classifiedProducts.getValue(indexes[i], "Id");
+        Integer id = (Integer)classifiedProducts.getExtra(indexes[i], "Id");
         productIds.add(id);
     }
     try {
@@ -952,8 +952,8 @@ private void openAssignmentDialog(ActionEvent evt)
 private void openSelectedProduct()
    {
        int rowIndex = productsTable.getSelectedRow();
-       int id = ((Integer)classifiedProducts.getValue(rowIndex, "Id")).intValue();
-       int rtype = ((Integer)classifiedProducts.getValue(rowIndex, "Tipo")).intValue();
+       int id = ((Integer)classifiedProducts.getExtra(rowIndex, "Id")).intValue();
+       int rtype = ((Integer)classifiedProducts.getExtra(rowIndex, "Tipo")).intValue();
        // Same type-to-editor mapping as in searchByCode. The editor is modal, so the reload runs
        // after it closes and picks up any edits.
        if(rtype == 0)
@@ -1046,7 +1046,7 @@ private void assignCharacteristic(MouseEvent evt)
         int[] indexes = UtilI.getSelectedRows(this.productsTable);
         Vector productIds = new Vector();
         for(int i=0; i<indexes.length; ++i)
-            productIds.add((Integer)classifiedProducts.getValue(indexes[i], "Id"));
+            productIds.add((Integer)classifiedProducts.getExtra(indexes[i], "Id"));
         // Row index aid is used directly as an index into allCharacteristics, which holds because
         // loadCharacteristics fills assignTable in the same order.
         Characteristic car = (Characteristic)allCharacteristics.get(aid);
@@ -1116,7 +1116,7 @@ private void unassignCharacteristic(ActionEvent evt)
         int[] indexes = UtilI.getSelectedRows(this.productsTable);
         Vector productIds = new Vector();
         for(int i=0; i<indexes.length; ++i)
-            productIds.add((Integer)classifiedProducts.getValue(indexes[i], "Id"));
+            productIds.add((Integer)classifiedProducts.getExtra(indexes[i], "Id"));
  
         // Same row-to-list mapping as in assignCharacteristic. The confirmation comes first, so
         // cancelling reads no selection at all.
@@ -1140,18 +1140,18 @@ private void exportListing(ActionEvent evt)
 }
 private void refreshDisplayTable()
 {
-    reutil.ReportData data = new reutil.ReportData();
+    reutil.Informe data = new reutil.Informe();
     for(int i=0; i<displayedCharacteristics.size(); ++i)
     {
         Object item = displayedCharacteristics.get(i);
         Characteristic car = (Characteristic)item;
-        data.addRow(new Object[]
+        data.agregarComoFila(new Object[]
         {
             car.code,
             car.name
         });
     }
-    data.setColumnNames(new String[] {
+    data.setTitulosColumnas(new String[] {
             "Cód",
             "Nombre"});
     int[] columnPercentages = new int[] {
@@ -1243,7 +1243,7 @@ private void reloadProducts()
     columnNames[1] = "Descripción";
     for(int i=0; i<displayedCharacteristics.size(); ++i)
         columnNames[2+i] = ((Characteristic)displayedCharacteristics.get(i)).code;
-    classifiedProducts = new ReportData(columnNames);
+    classifiedProducts = new Informe(columnNames);
     int categId = -1;
     int subcategId = -1;
     if(selectedCategory!=null) // categ seleccionada
@@ -1302,11 +1302,11 @@ final void filterProducts()
     columnNames[1] = "Descripción";
     for(int i=0; i<displayedCharacteristics.size(); ++i)
         columnNames[2+i] = ((Characteristic)displayedCharacteristics.get(i)).code;
-    classifiedProducts = new ReportData(columnNames);
-    for(int i=0; i<productTable.getRowCount(); ++i)
+    classifiedProducts = new Informe(columnNames);
+    for(int i=0; i<productTable.size(); ++i)
     {
-        String code = productTable.getValueAt(i, 0)+"";
-        String desc = productTable.getValueAt(i, 1)+"";
+        String code = productTable.get(i, 0)+"";
+        String desc = productTable.get(i, 1)+"";
         code = Util.toComparable(code);
         desc = Util.toComparable(desc);
         boolean match = false;
@@ -1319,18 +1319,18 @@ final void filterProducts()
         if(match)
         {
             // Generate row and add it to list
-            int pid = ((Integer)productTable.getValue(i, "id")).intValue();
-            int rtype = ((Integer)productTable.getValue(i, "tipo")).intValue();
+            int pid = ((Integer)productTable.getExtra(i, "id")).intValue();
+            int rtype = ((Integer)productTable.getExtra(i, "tipo")).intValue();
             java.util.Vector row = new java.util.Vector();
             row.add(pid); // 0
             row.add(rtype); // 1
-            row.addAll(productTable.getRow(i)); // custom char value columns
-            classifiedProducts.appendRow(row);
+            row.addAll(productTable.getFila(i)); // custom char value columns
+            classifiedProducts.agregarFila(row);
         }
     }
     // Inserted at 1 before 0, so the first insertion does not shift the position of the second.
-    classifiedProducts.insertColumn(1, "tipo");
-    classifiedProducts.insertColumn(0, "Id");
+    classifiedProducts.insertarCol(1, "tipo");
+    classifiedProducts.insertarCol(0, "Id");
     int[] columnPercentages = computeColumnWidths();
     UtilI.fillTableWithWidth(productsTable, columnPercentages, classifiedProducts, 740);
  

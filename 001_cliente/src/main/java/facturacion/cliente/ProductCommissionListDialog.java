@@ -23,7 +23,7 @@ import facturacion.ent.ListLookup;
 import facturacion.ent.MarginRule2;
 import facturacion.ent.PriceList;
 import facturacion.ent.Subcategory;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -53,7 +53,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
    * Null until the first successful query. Row indexes of productTable are used directly as row
    * indexes into it.
    */
-  private ReportData reportData; 
+  private Informe reportData; 
   
   // query parameters saved in memory
   private int      savedOrderIndex = -1, savedPriceListId = -1, savedClassificationId = -1, savedCategoryId = -1, savedProductId = -1, savedServiceId = -1, savedView = -1;
@@ -123,7 +123,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     int selection = productTable.getSelectedRow();
     int views = -1;
     if (selection != -1)
-    	views = reportData.getInteger(selection, "tipo").intValue(); 
+    	views = reportData.getExtraInt(selection, "tipo").intValue(); 
     
     // las reglas se asignan a las filas seleccionadas
     discountRuleButton.setEnabled(selection != -1); 
@@ -520,7 +520,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
       return;
     
     // Passes the row's idProducto and tipo, so the dialog opened depends on the row's type.
-    InvoiceHelper.openDialogForKind(this, false, ((Integer)this.reportData.getValue(selectedRow, "idProducto")).intValue(), ((Integer)this.reportData.getValue(selectedRow, "tipo")).intValue());
+    InvoiceHelper.openDialogForKind(this, false, ((Integer)this.reportData.getExtra(selectedRow, "idProducto")).intValue(), ((Integer)this.reportData.getExtra(selectedRow, "tipo")).intValue());
   }
   
   private void exportReport(ActionEvent event)
@@ -646,7 +646,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
     
     // The summary table has two columns, split 60 and 40.
     int[] summaryDefinition = new int[] { 60, 40 };
-    UtilI.fillSummaryTable(summaryTable, summaryDefinition, reportData.getSummary());
+    UtilI.fillSummaryTable(summaryTable, summaryDefinition, reportData.getInfTotales());
     
     // A refill resets the selection, so the rule buttons are re-evaluated here.
     updateButtonStates(); 
@@ -718,7 +718,7 @@ public class ProductCommissionListDialog extends javax.swing.JDialog
       int row = selectedRows[index]; 
       // The table row index is used as the reportData row, so this relies on the table's row order
       // matching reportData.
-      productIds.add(reportData.getInteger(row, "idProducto")); 
+      productIds.add(reportData.getExtraInt(row, "idProducto")); 
     }
     
     return productIds; 

@@ -16,11 +16,11 @@ import facturacion.ent.Categoria;
 import facturacion.ent.Rubro;
 import facturacion.ent.SubCategoria;
 import reutil.ChoiceDialog;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PeriodoDialog;
 import reutil.PeriodoFecha;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,7 +41,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
      * Holds the last listing that loaded. A failed query keeps the previous one, so table rows,
      * export and row lookups always refer to the same data.
      */
-    private ReportData listado;
+    private Informe listado;
 
     /**
      * If the initial rubro cannot be read, the dialog is disposed before it is shown, because
@@ -83,14 +83,14 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         initialStockButton.setEnabled(selected != -1);
         editCostButton.setEnabled(selected != -1);
         modifyCostMethodItem.setEnabled(selected != -1);
-        if (!Permissions.isGranted(2316))
+        if (!Permiso.ok(2316))
             referenceCostButton.setEnabled(false);
-        if (!Permissions.isGranted(2317))
+        if (!Permiso.ok(2317))
             initialStockButton.setEnabled(false);
         // Editing the current cost needs either permission, not both.
-        if (!Permissions.isGranted(730) && !Permissions.isGranted(731))
+        if (!Permiso.ok(730) && !Permiso.ok(731))
             editCostButton.setEnabled(false);
-        if (!Permissions.isGranted(2319))
+        if (!Permiso.ok(2319))
             modifyCostMethodItem.setEnabled(false);
     }
 
@@ -405,7 +405,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         int selected = productTable.getSelectedRow();
         if ( selected == -1 ) return;
         // Rows in the table come only from listado, so any selected row index is valid in it.
-        new ProductDetailDialog(this, false, ( Integer ) listado.getValue( selected, "Id" ) );
+        new ProductDetailDialog(this, false, ( Integer ) listado.getExtra( selected, "Id" ) );
     }
     private void exportReport( ActionEvent e ) {
         //EXPORTO...
@@ -466,7 +466,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             descParam = codeField.getText();
         if ( differenceCheck.isSelected() && differenceField.getText().length() != 0 ) {
             //Valido ese campo...
-            if ( ! NumberValidator.isValid( differenceField.getText(), 0, true, 6 ) ) {
+            if ( ! Validador.isValid( differenceField.getText(), 0, true, 6 ) ) {
                 UtilI.showMessage( this, "Ingrese un correcto % diferencia" );
                 // An invalid percentage aborts before querying, leaving the previous listing and
                 // table untouched.
@@ -497,7 +497,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
 
         //Muestro los totales...
         int[] modelo = new int[] { 60, 40 };
-        UtilI.fillTable( totalsTable, modelo, listado.getTotals() );
+        UtilI.fillTable( totalsTable, modelo, listado.getInfTotales() );
 
         // Enables export now that a listing exists. A selection may also have been cleared by the
         // refill.
@@ -575,10 +575,10 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         Vector selectedIds = new Vector();
         for ( int row = 0;row < selected.length;row++ ) {
             int current = selected[row];
-            selectedIds.add( ( Integer ) listado.getValue(current, "Id") );
+            selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el nuevo costo de referencia...
-        BigDecimal referenceAmount = UtilI.askDecimal(this, "Costo de Referencia (Unitario Neto)", Util.toBigDecimal( listado.getValueAt( selected[0], 5 ) ), 0, true, 6 );
+        BigDecimal referenceAmount = UtilI.askDecimal(this, "Costo de Referencia (Unitario Neto)", Util.toBigDecimal( listado.get( selected[0], 5 ) ), 0, true, 6 );
         if ( referenceAmount == null ) return;
 
         //Seteo el nuevo costo de referencia...
@@ -597,10 +597,10 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         Vector selectedIds = new Vector();
         for ( int row = 0;row < selected.length;row++ ) {
             int current = selected[row];
-            selectedIds.add( ( Integer ) listado.getValue(current, "Id") );
+            selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el nuevo costo de stock inicial...
-        BigDecimal co = UtilI.askDecimal(this, "Costo de Stock Inicial (Unitario Neto)", Util.toBigDecimal( listado.getValueAt( selected[0], 4 ) ), 0, true, 6 );
+        BigDecimal co = UtilI.askDecimal(this, "Costo de Stock Inicial (Unitario Neto)", Util.toBigDecimal( listado.get( selected[0], 4 ) ), 0, true, 6 );
         // Cancelling the prompt changes nothing.
         if ( co == null ) return;
 
@@ -627,7 +627,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         int selected = productTable.getSelectedRow();
         if ( selected == -1 ) return;
         // Only the first selected row's id is read, even when several rows are selected.
-        int productId = listado.getInt(selected, "id");
+        int productId = listado.getExtraInt(selected, "id");
 
         //Solicito el nuevo costo...
         BigDecimal co = UtilI.askDecimal(this, "Costo U. Neto?", null, 0, false, 6);
@@ -660,7 +660,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         Vector selectedIds = new Vector();
         for ( int row = 0;row < selected.length;row++ ) {
             int current = selected[row];
-            selectedIds.add( ( Integer ) listado.getValue(current, "Id") );
+            selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el método de costeo a cambiar...
         ChoiceDialog dialog = new ChoiceDialog(this, true, new String[] {"COSTO PROMEDIO", "ÚLTIMO COSTO"} );

@@ -66,13 +66,13 @@ import facturacion.ent.Tax;
 import facturacion.ent.Unidad;
 import facturacion.ent.Warehouse;
 import reutil.Callback;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.FolioXmlLoader;
 import reutil.ImagePanel;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.TextEditor;
 import reutil.Util;
 import reutil.UtilI;
@@ -110,24 +110,24 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private int codeMode;
     private ImagePanel imagePanel;
 
-    private ReportData suppliersModel = null;
-    private ReportData salesModel;
-    private ReportData purchasesModel;
-    private ReportData stockDetailModel;
-    private ReportData classificationModel;
-    private ReportData costStockModel;
-    private ReportData priceListModel;
-    private ReportData clientCodesModel;
-    private ReportData costChangesModel;
+    private Informe suppliersModel = null;
+    private Informe salesModel;
+    private Informe purchasesModel;
+    private Informe stockDetailModel;
+    private Informe classificationModel;
+    private Informe costStockModel;
+    private Informe priceListModel;
+    private Informe clientCodesModel;
+    private Informe costChangesModel;
 
-    private DateRange purchasePeriodFilter;
+    private Periodo purchasePeriodFilter;
     private Supplier2 supplierFilter;
-    private DateRange salesPeriodFilter;
+    private Periodo salesPeriodFilter;
     private Seller sellerFilter;
     private Client customerFilter;
-    private DateRange stockPeriodFilter;
+    private Periodo stockPeriodFilter;
     private Warehouse warehouseFilter;
-    private DateRange costChangesPeriodFilter;
+    private Periodo costChangesPeriodFilter;
 
     /**
      * When true, the caller chose the category, so the category field and picker stay hidden in
@@ -238,7 +238,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
         // Holding permission 7000 hides supplier and cost information: the suppliers tab, the cost
         // panel and the providers box.
-        if (Permissions.has(7000)) {
+        if (Permiso.ok(7000)) {
             mainTabs.remove(suppliersTabPanel);
             costPanel.setVisible(false);
             providersBoxPanel.setVisible(false);
@@ -265,8 +265,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         // Any one of the four permissions is enough to view item details. Without all of them the
         // dialog closes before the product is loaded.
-        if (!Permissions.has(103) && !Permissions.has(111) &&
-                !Permissions.has(120) && !Permissions.has(180)) {
+        if (!Permiso.ok(103) && !Permiso.ok(111) &&
+                !Permiso.ok(120) && !Permiso.ok(180)) {
             UtilI.showMessage(this, "No tiene permiso para ver detalles del ítem.");
             dispose();
             return false;
@@ -279,11 +279,11 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         // Permissions:
-        if (!Permissions.has(150)) mainTabs.remove(salesTabPanel);
+        if (!Permiso.ok(150)) mainTabs.remove(salesTabPanel);
         // Tabs removed here stay removed for the life of the dialog. updateControls never adds
         // them back.
-        if (!Permissions.has(151)) mainTabs.remove(purchasesTabPanel);
-        if (!Permissions.has(154)) mainTabs.remove(stockDetailTabPanel);
+        if (!Permiso.ok(151)) mainTabs.remove(purchasesTabPanel);
+        if (!Permiso.ok(154)) mainTabs.remove(stockDetailTabPanel);
 
         // Document-Listeners:
         codeField.getDocument().addDocumentListener(new CodeFieldDocumentListener(this));
@@ -470,7 +470,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         exportCostChangesButton.setEnabled(mode == 2 && costChangesModel != null);
 
         // Permissions:
-        if (!Permissions.has(181)) {
+        if (!Permiso.ok(181)) {
             // These permission blocks run after all the mode-based lines and only ever disable.
             // Moving them earlier would let the mode rules switch the buttons back on.
             addEquivalenceButton.setEnabled(false);
@@ -480,17 +480,17 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
         // Without 103 the product cannot be edited, deleted or given client codes. Permission 180
         // alone still allows creating a new product.
-        if (!Permissions.has(103)) {
+        if (!Permiso.ok(103)) {
             // 180 lets the user create products even without 103, matching the view check in
             // initDialog.
-            if (!Permissions.has(180)) newProductButton.setEnabled(false);
+            if (!Permiso.ok(180)) newProductButton.setEnabled(false);
             editProductButton.setEnabled(false);
             deleteProductButton.setEnabled(false);
             addClientCodeButton.setEnabled(false);
             editClientCodeButton.setEnabled(false);
             deleteClientCodeButton.setEnabled(false);
         }
-        if (!Permissions.has(187)) {
+        if (!Permiso.ok(187)) {
             moveMaterialUpButton.setEnabled(false);
             moveMaterialDownButton.setEnabled(false);
             addMaterialButton.setEnabled(false);
@@ -498,21 +498,21 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
         // With stock already controlled, switching stock off while modifying needs permission 504.
         // The same restriction does not apply to new products.
-        if (mode == 4 && product.stockControlled == 1 && !Permissions.has(504)) {
+        if (mode == 4 && product.stockControlled == 1 && !Permiso.ok(504)) {
             stockYesRadio.setEnabled(false);
             stockNoRadio.setEnabled(false);
         }
-        if (!Permissions.has(782)) {
+        if (!Permiso.ok(782)) {
             addSupplierButton.setEnabled(false);
             editSupplierButton.setEnabled(false);
             deleteSupplierButton.setEnabled(false);
             editObservationButton.setEnabled(false);
         }
         // Either 730 or 731 is enough to keep the change-cost menu item usable.
-        if (!Permissions.has(730) && !Permissions.has(731)) {
+        if (!Permiso.ok(730) && !Permiso.ok(731)) {
             changeCostMenuItem.setEnabled(false);
         }
-        if (!Permissions.has(183)) {
+        if (!Permiso.ok(183)) {
             consultCostChangesButton.setEnabled(false);
         }
     }
@@ -558,7 +558,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             clientCodesTable.setModel(new DefaultTableModel(clientCodeColumns, 0));
             showMaterials();
             showEquivalences();
-            showClassifications((ReportData) null);
+            showClassifications((Informe) null);
             priceListPanel.setVisible(true);
 
             descriptionArea.setText("");
@@ -621,22 +621,22 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Min and max stock of zero also show as empty. saveProduct reads an empty field as zero,
         // and a zero max as "no maximum".
         if (product.minStock.compareTo(BigDecimal.ZERO) != 0) {
-            minStockField.setText(Util.formatNumber(product.minStock, ReportData.QUANTITY_FORMAT));
+            minStockField.setText(Util.formatNumber(product.minStock, Informe.COL_CANT));
         }
         // This comparison uses BigDecimal.compareTo, so a zero with any scale (0, 0.00) still
         // counts as unset.
         if (product.maxStock.compareTo(new BigDecimal(0)) != 0) {
-            maxStockField.setText(Util.formatNumber(product.maxStock, ReportData.QUANTITY_FORMAT));
+            maxStockField.setText(Util.formatNumber(product.maxStock, Informe.COL_CANT));
         }
-        totalStockField.setText(Util.formatNumber(product.totalStock, ReportData.QUANTITY_FORMAT));
+        totalStockField.setText(Util.formatNumber(product.totalStock, Informe.COL_CANT));
         // Setting a radio here fires the stock item events, which swap the stock card and may call
         // updateControls with the mode from before this load.
         if (product.stockControlled == 1) stockYesRadio.setSelected(true);
         else stockNoRadio.setSelected(true);
 
-        ReportData rd = new ReportData(stockColumns);
-        rd.setColumnFormat(1, ReportData.QUANTITY_COLUMN);
-        rd.setNumericColumns(new int[]{1});
+        Informe rd = new Informe(stockColumns);
+        rd.setTipoCol(1, Informe.COL_CANT);
+        rd.formatearCifras(new int[]{1});
         // The stock table has one row per warehouse returned with the product. Each row shows the
         // quantity stockIn reports for that warehouse id.
         Vector v = productData.warehouses;
@@ -647,7 +647,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             // This runs after product has been replaced, so stockIn reads the newly loaded
             // product.
             vec.add(product.stockIn(warehouse.id));
-            rd.addRow(vec);
+            rd.agregarFila(vec);
         }
         int[] widths = {60, 40};
         UtilI.loadTable(stockCardTable, widths, rd);
@@ -662,8 +662,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         descriptionArea.setText(Util.toDisplayText(product.description));
         extendedDescArea.setText(Util.toDisplayText(product.extendedDescription));
         technicalSheetUrlField.setText(product.technicalSheetUrl);
-        costField.setText(Util.formatNumber(product.averageCost, ReportData.AMOUNT_FORMAT));
-        referenceCostField.setText(Util.formatNumber(product.referenceCost, ReportData.AMOUNT_FORMAT));
+        costField.setText(Util.formatNumber(product.averageCost, Informe.AMOUNT_FORMAT));
+        referenceCostField.setText(Util.formatNumber(product.referenceCost, Informe.AMOUNT_FORMAT));
         if (product.taxes.exempt == 1) taxExemptRadio.setSelected(true);
         else taxYesRadio.setSelected(true);
         observationArea.setText(Util.toDisplayText(product.observation));
@@ -691,8 +691,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      * widths {30, 35, 35, 37}.
      */
     private void showPriceLists() {
-        int[] ci = new int[priceListModel.getColumnCount()];
-        for (int i = 0; i < priceListModel.getColumnCount(); i++) {
+        int[] ci = new int[priceListModel.getNCols()];
+        for (int i = 0; i < priceListModel.getNCols(); i++) {
             ci[i] = 37;
         }
         if (priceListMode == DocumentTypes.PRICES_AS_IS) {
@@ -705,7 +705,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // 213 is passed as the table width for this panel's fixed size.
         UtilI.loadTableWidth(priceListTable, ci, priceListModel, 213);
         // The price panel is hidden entirely when the product has no price rows.
-        priceListPanel.setVisible(priceListModel.getRowCount() != 0);
+        priceListPanel.setVisible(priceListModel.size() != 0);
     }
 
     /**
@@ -715,7 +715,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void showClientCodes() {
         int[] widths = {16, 73, 11};
         UtilI.loadTable(clientCodesTable, widths, clientCodesModel);
-        clientCodesTabPanel.setVisible(clientCodesModel.getRowCount() != 0);
+        clientCodesTabPanel.setVisible(clientCodesModel.size() != 0);
     }
 
     /**
@@ -756,10 +756,10 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         String[] colNames = {"Cantidad", "Código", "Descripción", "Costo U.", "Costo Total"};
         int[] widths = {11, 15, 51, 12, 12};
-        ReportData rd = new ReportData(colNames);
-        rd.setRows(rows);
-        rd.setNumericColumns(new int[]{0, 3, 4});
-        rd.setColumnFormat(0, ReportData.QUANTITY_COLUMN);
+        Informe rd = new Informe(colNames);
+        rd.setDatos(rows);
+        rd.formatearCifras(new int[]{0, 3, 4});
+        rd.setTipoCol(0, Informe.COL_CANT);
         UtilI.loadTable(materialsTable, widths, rd);
     }
 
@@ -782,8 +782,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         String[] cols = {"Cantidad", "Codigo", "Descripción", "Unidad"};
         int[] ci = {16, 18, 54, 12};
-        ReportData rd = new ReportData(cols);
-        rd.setRows(rows);
+        Informe rd = new Informe(cols);
+        rd.setDatos(rows);
         UtilI.loadTable(equivalenceTable, ci, rd);
     }
 
@@ -821,14 +821,14 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      * installs an empty model with the three expected headers, so categoriesClicked can index it
      * safely.
      */
-    private void showClassifications(ReportData rd) {
+    private void showClassifications(Informe rd) {
         int[] widths = {26, 37, 37};
         String[] columns = {"Clasificación", "Categoría", "Sub-Categoría"};
         if (rd != null) {
             classificationModel = rd;
             UtilI.loadTable(categoriesTable, widths, classificationModel);
         } else {
-            classificationModel = new ReportData(columns);
+            classificationModel = new Informe(columns);
             UtilI.loadTable(categoriesTable, widths, classificationModel);
         }
     }
@@ -2101,7 +2101,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // decimals.
         product.kilos = BigDecimal.ZERO;
         if (kilosField.getText().length() != 0) {
-            if (!NumberValidator.isValid(kilosField.getText(), 0L, false, 3)) {
+            if (!Validador.esBD(kilosField.getText(), 0L, false, 3)) {
                 UtilI.showMessage(this, "Indique una correcta cantidad de kilos."
                         + " Máximo 3 decimales.");
                 return;
@@ -2117,7 +2117,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         if (stockYesRadio.isSelected()) {
             if (minStockField.getText().length() != 0) {
-                if (!NumberValidator.isValid(minStockField.getText(), 0L, true,
+                if (!Validador.isValid(minStockField.getText(), 0L, true,
                         DocumentTypes.QUANTITY_DECIMALS)) {
                     UtilI.showWarning(this, "Ingrese un stock mínimo correcto."
                             + " Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
@@ -2126,7 +2126,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
                 product.minStock = Util.parseDecimal(minStockField.getText());
             }
             if (maxStockField.getText().length() != 0) {
-                if (!NumberValidator.isValid(maxStockField.getText(), 0L, true,
+                if (!Validador.isValid(maxStockField.getText(), 0L, true,
                         DocumentTypes.QUANTITY_DECIMALS)) {
                     UtilI.showWarning(this, "Ingrese un stock máximo correcto."
                             + " Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
@@ -2173,7 +2173,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             return;
         }
         // Verificar precio de costo:
-        if (!NumberValidator.isValid(referenceCostField.getText(),
+        if (!Validador.isValid(referenceCostField.getText(),
                 DocumentTypes.MIN_COST, true, DocumentTypes.COST_DECIMALS)) {
             // The message takes its minimum and decimal count from the same constants as the
             // check, so the two stay in step.
@@ -2330,7 +2330,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (row == -1) return;
         // providersTable holds a row-for-row copy of suppliersModel made in loadSuppliers. Hidden
         // columns do not change row order, so its index selects the right row here.
-        int supplierId = (Integer) suppliersModel.getValue(row, "IdProveedor");
+        int supplierId = (Integer) suppliersModel.getExtra(row, "IdProveedor");
         new SupplierDialog2(this, false, supplierId, false);
     }
 
@@ -2354,9 +2354,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void pickPurchasePeriod(ActionEvent e) {
         // The current filter is passed in so the period dialog opens on the previous choice.
-        PeriodDialog periodDialog = new PeriodDialog(this, null, purchasePeriodFilter);
-        if (periodDialog.getPeriod() == null) return;
-        purchasePeriodFilter = periodDialog.getPeriod();
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, purchasePeriodFilter);
+        if (periodDialog.get() == null) return;
+        purchasePeriodFilter = periodDialog.get();
         purchasePeriodField.setText("" + purchasePeriodFilter);
         purchasePeriodCheck.setSelected(true);
     }
@@ -2365,7 +2365,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Edits are committed before reading the filters.
         UtilI.stopEditing(this);
         int supplierId = -1;
-        DateRange period = null;
+        Periodo period = null;
         int priceViewMode = DocumentTypes.PRICES_AS_IS;
 
         // If the control is not selected (checked), don't alter the default (-1):
@@ -2424,9 +2424,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     }
 
     private void pickSalesPeriod(ActionEvent e) {
-        PeriodDialog periodDialog = new PeriodDialog(this, null, salesPeriodFilter);
-        if (periodDialog.getPeriod() == null) return;
-        salesPeriodFilter = periodDialog.getPeriod();
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, salesPeriodFilter);
+        if (periodDialog.get() == null) return;
+        salesPeriodFilter = periodDialog.get();
         salesPeriodField.setText("" + salesPeriodFilter);
         salesPeriodCheck.setSelected(true);
     }
@@ -2438,7 +2438,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void consultSales(ActionEvent e) {
         UtilI.stopEditing(this);
         int custId = -1;
-        DateRange per = null;
+        Periodo per = null;
         int selId = -1;
         int priceViewMode = DocumentTypes.PRICES_AS_IS;
 
@@ -2491,7 +2491,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (e.getClickCount() != 2) return;
         int row = suppliersTable.getSelectedRow();
         if (row == -1) return;
-        int supplierId = (Integer) suppliersModel.getValue(row, "IdProveedor");
+        int supplierId = (Integer) suppliersModel.getExtra(row, "IdProveedor");
         new SupplierDialog2(this, false, supplierId, false);
     }
 
@@ -2523,7 +2523,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // After any change the supplier list is fetched again, which also refreshes the providers
         // box on the data tab.
         try {
-            loadSuppliers((ReportData) null);
+            loadSuppliers((Informe) null);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2541,11 +2541,11 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         pp.productId = product.id;
         // Values are read by position: column 1 is the net price and column 2 the optional
         // alternate price.
-        pp.supplierId = suppliersModel.getInt(row, "idProveedor");
+        pp.supplierId = suppliersModel.getExtraInt(row, "idProveedor");
         pp.netPrice = suppliersModel.getDecimalAt(row, 1);
         if (suppliersModel.hasValueAt(row, 2)) pp.alternatePrice = suppliersModel.getDecimalAt(row, 2);
-        pp.supplierCode = "" + suppliersModel.getIntAt(row, 3);
-        pp.observation = "" + suppliersModel.getIntAt(row, 4);
+        pp.supplierCode = "" + suppliersModel.getInt(row, 3);
+        pp.observation = "" + suppliersModel.getInt(row, 4);
 
         PurchasePriceDialog purchasePriceDialog = new PurchasePriceDialog(this, true, pp, 4);
         if (purchasePriceDialog.getResult() == null) return;
@@ -2559,7 +2559,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         try {
-            loadSuppliers((ReportData) null);
+            loadSuppliers((Informe) null);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2572,7 +2572,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // The row is never -1 here, because the delete button needs a selection. There is no
         // confirmation before the server delete.
         int row = suppliersTable.getSelectedRow();
-        int supplierId = (Integer) suppliersModel.getValue(row, "idProveedor");
+        int supplierId = (Integer) suppliersModel.getExtra(row, "idProveedor");
 
         try {
             AppContext.catalogService.deleteSupplierPrice(AppContext.session, product.id, supplierId);
@@ -2582,7 +2582,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         try {
-            loadSuppliers((ReportData) null);
+            loadSuppliers((Informe) null);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2698,7 +2698,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Column 2 holds the document number and "tipoDoc" the type. Both must exist in
         // salesDetails' model.
         InvoiceHelper.showSaleDocument(this, false, salesModel.getNumberAt(row, 2),
-                ((Integer) salesModel.getValue(row, "tipoDoc")).intValue(), -1);
+                ((Integer) salesModel.getExtra(row, "tipoDoc")).intValue(), -1);
     }
 
     private void purchasesClicked(MouseEvent e) { // Historial de compras
@@ -2709,8 +2709,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Purchase documents also need the supplier id, taken from the hidden "idProveedor"
         // column.
         InvoiceHelper.showPurchaseDocument(this, false, purchasesModel.getNumberAt(row, 2),
-                ((Integer) purchasesModel.getValue(row, "tipoDoc")).intValue(),
-                ((Integer) purchasesModel.getValue(row, "idProveedor")).intValue());
+                ((Integer) purchasesModel.getExtra(row, "tipoDoc")).intValue(),
+                ((Integer) purchasesModel.getExtra(row, "idProveedor")).intValue());
     }
 
     private void referenceCostEntered(ActionEvent e) { // Campo de costo de referencia da ENTER
@@ -2755,9 +2755,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     }
 
     private void pickStockPeriod(ActionEvent e) {
-        PeriodDialog periodDialog = new PeriodDialog(this, null, stockPeriodFilter);
-        if (periodDialog.getPeriod() == null) return;
-        stockPeriodFilter = periodDialog.getPeriod();
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, stockPeriodFilter);
+        if (periodDialog.get() == null) return;
+        stockPeriodFilter = periodDialog.get();
         stockPeriodField.setText("" + stockPeriodFilter);
         stockPeriodCheck.setSelected(true);
     }
@@ -2767,13 +2767,13 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (e.getClickCount() != 2 || row == -1) return;
         // The voucher number and type come from the "nVale" and "tipoVale" columns of the stock
         // report.
-        InvoiceHelper.showVoucher(this, false, stockDetailModel.getInt(row, "nVale").intValue(),
-                stockDetailModel.getInt(row, "tipoVale").intValue());
+        InvoiceHelper.showVoucher(this, false, stockDetailModel.getExtraInt(row, "nVale").intValue(),
+                stockDetailModel.getExtraInt(row, "tipoVale").intValue());
     }
 
     private void consultStockDetail(ActionEvent e) {
         int warehouseId = -1;
-        DateRange period = null;
+        Periodo period = null;
         String serie = null;
         // Only ticked filters apply. -1 and null mean all warehouses and all dates.
         if (warehouseCheck.isSelected()) warehouseId = warehouseFilter.id;
@@ -2871,13 +2871,13 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (mode != 2) return;
         int row = priceListTable.getSelectedRow();
         if (row == -1 || e.getClickCount() != 2) return;
-        int idPrecio = priceListModel.getInt(row, "idLista");
+        int idPrecio = priceListModel.getExtraInt(row, "idLista");
         // 770 opens the modal price editor and reloads the product afterwards. 774 alone opens a
         // non-modal view with no reload.
-        if (Permissions.has(770)) {
+        if (Permiso.ok(770)) {
             new PriceListDialog(this, true, product, idPrecio);
             loadProduct(product.id);
-        } else if (Permissions.has(774)) {
+        } else if (Permiso.ok(774)) {
             new PriceListDialog3(this, false, idPrecio, product.id);
         }
     }
@@ -2907,8 +2907,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void costChangesClicked(MouseEvent e) {
         int selectedRow = costChangesTable.getSelectedRow();
         if (selectedRow == -1 || e.getClickCount() != 2) return;
-        int importId = costChangesModel.getInt(selectedRow, "nVale");
-        int importType = costChangesModel.getInt(selectedRow, "tipoVale");
+        int importId = costChangesModel.getExtraInt(selectedRow, "nVale");
+        int importType = costChangesModel.getExtraInt(selectedRow, "tipoVale");
 
         // Only correction, entry and adjustment vouchers open a dialog. Any other type is ignored.
         if (importType == DocumentTypes.COST_CORRECTION_VOUCHER) {
@@ -2922,7 +2922,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
     private void consultCostChanges(ActionEvent e) {
         UtilI.stopEditing(this);
-        DateRange period = null;
+        Periodo period = null;
         if (costChangesPeriodCheck.isSelected()) period = costChangesPeriodFilter;
         try {
             costChangesModel = AppContext.reportService.costChanges(AppContext.session, 0, period, -1, -1,
@@ -2933,8 +2933,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         // Code and product columns are hidden because every row belongs to this one product.
-        costChangesModel.setColumnHiddenByName("Código", true);
-        costChangesModel.setColumnHiddenByName("Producto", true);
+        costChangesModel.eliminarColumna("Código", true);
+        costChangesModel.eliminarColumna("Producto", true);
 
         // The short format has 12 columns and the long one 15. Both fit a 740-pixel table width.
         if (costChangesShortRadio.isSelected()) {
@@ -2954,9 +2954,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     }
 
     private void pickCostChangesPeriod(ActionEvent e) {
-        PeriodDialog periodDialog = new PeriodDialog(this, true, costChangesPeriodFilter);
-        if (periodDialog.getPeriod() == null) return;
-        costChangesPeriodFilter = periodDialog.getPeriod();
+        VObtPeriodo periodDialog = new VObtPeriodo(this, true, costChangesPeriodFilter);
+        if (periodDialog.get() == null) return;
+        costChangesPeriodFilter = periodDialog.get();
         costChangesPeriodField.setText("" + costChangesPeriodFilter);
         costChangesPeriodCheck.setSelected(true);
         updateControls();
@@ -2973,9 +2973,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (row == -1 || e.getClickCount() != 2 || this.mode != 2) return;
         // In mode 2 editProductButton is enabled exactly when permission 103 is held, so this test
         // stands for that permission.
-        if (editProductButton.isEnabled() || Permissions.has(120)) {
+        if (editProductButton.isEnabled() || Permiso.ok(120)) {
             // Seleccionar otra categoría:
-            int classId = this.classificationModel.getInt(row, "idClasificacion");
+            int classId = this.classificationModel.getExtraInt(row, "idClasificacion");
             CategoryTreeDialog categoryTreeDialog = new CategoryTreeDialog(this, true, classId, false);
             if (categoryTreeDialog.getSelected() == null) return;
 
@@ -3025,7 +3025,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         try {
-            loadClientCodes((ReportData) null);
+            loadClientCodes((Informe) null);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3037,10 +3037,10 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void editClientCode(ActionEvent e) { // Editar código para cliente
         int row = clientCodesTable.getSelectedRow();
         String newCode = UtilI.askTextWithDefault(this, "Código especial?",
-                "" + clientCodesModel.getIntAt(row, 0));
+                "" + clientCodesModel.getInt(row, 0));
         // An empty answer cancels the edit, as in addClientCode.
         if (newCode == null || newCode.length() == 0) return;
-        int customerId = clientCodesModel.getInt(row, "idCliente");
+        int customerId = clientCodesModel.getExtraInt(row, "idCliente");
 
         try {
             AppContext.catalogService.updateClientCode(AppContext.session, product.id, customerId, newCode);
@@ -3050,7 +3050,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         try {
-            loadClientCodes((ReportData) null);
+            loadClientCodes((Informe) null);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3064,7 +3064,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void deleteClientCode(ActionEvent e) { // Elimina código de cliente
         int row = clientCodesTable.getSelectedRow();
-        int customerId = clientCodesModel.getInt(row, "idCliente");
+        int customerId = clientCodesModel.getExtraInt(row, "idCliente");
         try {
             AppContext.catalogService.deleteClientCode(AppContext.session, product.id, customerId);
         } catch (Exception x) {
@@ -3073,7 +3073,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         try {
-            loadClientCodes((ReportData) null);
+            loadClientCodes((Informe) null);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3149,7 +3149,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
 //-------------------------------------- HELPERS -------------------------------------------------
 
-    private void loadSuppliers(ReportData rd) throws Exception {
+    private void loadSuppliers(Informe rd) throws Exception {
         // loadSuppliers uses the model it is given, or fetches it when given null, then shows it
         // twice. suppliersTable gets the full model, and providersTable on the data tab gets a
         // copy with columns 3 and 4 hidden.
@@ -3160,14 +3160,14 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         UtilI.loadTable(suppliersTable, widths, suppliersModel);
         // A separate model is built so the hidden columns affect only the providers box, not the
         // suppliers tab.
-        ReportData model = new ReportData(suppliersModel.getColumnNames());
-        for (int i = 0; i < suppliersModel.getRowCount(); i++) {
+        Informe model = new Informe(suppliersModel.getColumnNames());
+        for (int i = 0; i < suppliersModel.size(); i++) {
             // Each row is copied into a new Vector, so the two tables do not share row lists.
-            model.addRow(new Vector(suppliersModel.getRow(i)));
+            model.agregarFila(new Vector(suppliersModel.getFila(i)));
         }
-        model.setColumnHidden(4, true);
-        model.setColumnHidden(3, true);
-        model.setNumericColumns(new int[]{1, 2});
+        model.eliminarColumna(4, true);
+        model.eliminarColumna(3, true);
+        model.formatearCifras(new int[]{1, 2});
         int[] providerWidths = {48, 35, 19};
         UtilI.loadTable(providersTable, providerWidths, model);
     }
@@ -3176,7 +3176,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      * loadClientCodes follows the same rule as loadSuppliers: null means fetch from the server
      * again.
      */
-    private void loadClientCodes(ReportData rd) throws Exception {
+    private void loadClientCodes(Informe rd) throws Exception {
         if (rd != null) clientCodesModel = rd;
         else {
             clientCodesModel = AppContext.catalogService.loadClientCodes(AppContext.session, product.id);

@@ -12,7 +12,7 @@ import facturacion.app;
 import facturacion.ent.EmployeePhoto;
 import reutil.FolioXmlLoader;
 import reutil.ImageGalleryProvider;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -76,7 +76,7 @@ class ProductImageProvider implements ImageGalleryProvider {
         list.items.removeElementAt(imageId-1);
     }
     public boolean hasPermission(){
-        return Permissions.isGranted(157);
+        return Permiso.ok(157);
     }
     public boolean canAdd(){
         return true;

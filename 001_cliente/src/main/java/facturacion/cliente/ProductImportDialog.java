@@ -23,8 +23,8 @@ import facturacion.ent.ProductRow;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import reutil.LectorArchTab;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -43,8 +43,8 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
     private Subcategory subcategoria=null;//opcional
     
     
-    private ReportData datos=null;//incluye columna ID (opcional)
-    private ReportData encabezado=null;
+    private Informe datos=null;//incluye columna ID (opcional)
+    private Informe encabezado=null;
 
     private boolean archIDTITEM=false;//dato que indica si importará ID
     private int colIDTITEM,colCOD,colCB,colDESC,colUM,colCO,colPV,colSTOCK,colLOCAL,colTAXADD,colKILOS,colFAB,colCAT1,colCAT2;
@@ -153,7 +153,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         }
 
 
-        encabezado=new ReportData(headers);
+        encabezado=new Informe(headers);
 
         // Widths are equal integer shares of 100, as for the source table.
         int ALTCOLS[] =new int[numColumnas];
@@ -859,8 +859,8 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             if (archIDTITEM){
                 // Row numbers in the warning are 1-based (fRow+1) to match the table the user
                 // sees.
-                String idText=""+datos.getValueAt(fRow,colIDTITEM);
-                if (!NumberValidator.isValidInteger(idText,1)){
+                String idText=""+datos.get(fRow,colIDTITEM);
+                if (!Validador.esInt(idText,1)){
                     UtilI.showWarning(this,"En la fila N°"+(fRow+1)+" hay un ID no numérico");
                     return;
                 }
@@ -868,7 +868,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             }
             
             //Código
-            productRow.code=""+datos.getValueAt(fRow,colCOD);
+            productRow.code=""+datos.get(fRow,colCOD);
             // This check must come before the ",00" strip. Otherwise "0,00" would become "0"
             // instead of an empty code.
             if (productRow.code.equals("0,00")) {
@@ -880,12 +880,12 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             }
 
 
-            productRow.barcode=""+datos.getValueAt(fRow,colCB);//código de barras
-            productRow.location=""+datos.getValueAt(fRow,colLOCAL);//ubicación
-            productRow.additionalTax=""+datos.getValueAt(fRow,colTAXADD);
+            productRow.barcode=""+datos.get(fRow,colCB);//código de barras
+            productRow.location=""+datos.get(fRow,colLOCAL);//ubicación
+            productRow.additionalTax=""+datos.get(fRow,colTAXADD);
 
             //Descripción
-            productRow.description=""+datos.getValueAt(fRow,colDESC);//siempre debe traer descripción
+            productRow.description=""+datos.get(fRow,colDESC);//siempre debe traer descripción
             if(productRow.description.length()==0){
                 UtilI.showWarning(this,"Hay un producto sin DESCRIPCIÓN");
                 return;
@@ -893,7 +893,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
             //costo
             productRow.cost=null;//por defecto
-            String costoTexto=""+datos.getValueAt(fRow,colCO);
+            String costoTexto=""+datos.get(fRow,colCO);
             costoTexto=costoTexto.replace("$", "").trim();
             // In comma mode, thousands dots are removed and the decimal comma becomes a dot:
             // "12.345,67" becomes "12345.67". In dot mode only the commas are removed: "12,345.67"
@@ -909,8 +909,8 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             // rounding.
             if (costoTexto.length()==0 || costoTexto.equals("-")){
                 
-            }else if (!NumberValidator.isValidDecimal(costoTexto, 0,true,6)) {
-                UtilI.showWarning(this,"Hay un Costo inválido:"+datos.getValueAt(fRow,colCO));
+            }else if (!Validador.esBD(costoTexto, 0,true,6)) {
+                UtilI.showWarning(this,"Hay un Costo inválido:"+datos.get(fRow,colCO));
                 return;
             }else{
                 productRow.cost=new BigDecimal(costoTexto);
@@ -921,7 +921,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
 
             productRow.stock=null;
-            String stockText=""+datos.getValueAt(fRow,colSTOCK);
+            String stockText=""+datos.get(fRow,colSTOCK);
             if (commaDecimalRadio.isSelected()){
                 stockText=stockText.replace(".", "");
                 stockText=stockText.replace(",", ".");
@@ -934,8 +934,8 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
             }else if (stockText.equalsIgnoreCase("stock out")){                
                 productRow.stock=BigDecimal.ZERO;
-            }else if (!NumberValidator.isValidDecimal(stockText, -1000000000L,true,6)){
-                UtilI.showWarning(this,"Hay una cantidad de STOCK inválida:"+datos.getValueAt(fRow,colSTOCK));
+            }else if (!Validador.esBD(stockText, -1000000000L,true,6)){
+                UtilI.showWarning(this,"Hay una cantidad de STOCK inválida:"+datos.get(fRow,colSTOCK));
                 return;
             }else{
                 productRow.stock=new BigDecimal(stockText);
@@ -949,7 +949,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             }
 
 
-            String kilosText=""+datos.getValueAt(fRow,colKILOS);
+            String kilosText=""+datos.get(fRow,colKILOS);
             if (commaDecimalRadio.isSelected()){
                 kilosText=kilosText.replace(".", "");
                 kilosText=kilosText.replace(",", ".");
@@ -960,15 +960,15 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             // the minimum passed is 0.
             if (kilosText.length()==0){
 
-            }else if (!NumberValidator.isValidDecimal(kilosText, 0,true,3)){
-                UtilI.showWarning(this,"Hay una cantidad de KILOS inválida:"+datos.getValueAt(fRow,colKILOS));
+            }else if (!Validador.esBD(kilosText, 0,true,3)){
+                UtilI.showWarning(this,"Hay una cantidad de KILOS inválida:"+datos.get(fRow,colKILOS));
                 return;
             }else{
                 productRow.kilos=new BigDecimal(kilosText);
             }
 
 
-            String precioTexto=""+datos.getValueAt(fRow,colPV);
+            String precioTexto=""+datos.get(fRow,colPV);
             precioTexto=precioTexto.replace("$", "").trim();
             if (commaDecimalRadio.isSelected()){
                 precioTexto=precioTexto.replace(".", "");
@@ -980,8 +980,8 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             // parsed.
             if (precioTexto.length()==0 || precioTexto.equals("-")){
                 productRow.price=null;
-            }else if (!NumberValidator.isValidDecimal(precioTexto, 0,true,6)) {
-                UtilI.showWarning(this,"Hay un Precio inválido:"+datos.getValueAt(fRow,colPV));
+            }else if (!Validador.esBD(precioTexto, 0,true,6)) {
+                UtilI.showWarning(this,"Hay un Precio inválido:"+datos.get(fRow,colPV));
                 return;
             }else{
                 
@@ -994,15 +994,15 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             }
 
 
-            productRow.unit=""+datos.getValueAt(fRow,colUM);
+            productRow.unit=""+datos.get(fRow,colUM);
 
 
-            productRow.provider=""+datos.getValueAt(fRow,colFAB); //Proveedor
+            productRow.provider=""+datos.get(fRow,colFAB); //Proveedor
 
 
             //categoría, subcategoría
-            productRow.category=""+datos.getValueAt(fRow,colCAT1);
-            productRow.subcategory=""+datos.getValueAt(fRow,colCAT2);
+            productRow.category=""+datos.get(fRow,colCAT1);
+            productRow.subcategory=""+datos.get(fRow,colCAT2);
             
 
             dataRows.add(productRow);//se agrega
@@ -1058,7 +1058,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         // The column count must be an integer from 2 to 15. The file is read with exactly that
         // many columns.
-        if(!NumberValidator.isIntegerInRange(columnCountField.getText(),2,15)){
+        if(!Validador.esInt(columnCountField.getText(),2,15)){
             UtilI.showWarning(this,"Indique correcta cantidad de columnas, de 2 a 15");
             return;
         }
@@ -1078,7 +1078,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         // An empty file leaves datos null, so the buttons that depend on loaded data stay
         // disabled.
-        if (datos.getRowCount()==0){
+        if (datos.size()==0){
             datos=null;
             UtilI.showWarning(this,"El archivo no tiene nada");
             return;
@@ -1099,7 +1099,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         // filas is now the final column count: at least 13 (or 14) and at most the 15 accepted
         // above.
-        datos.setColumnCount(filas);
+        datos.inicializarColumnas(filas);
 
         datos.setLetterHeaders();
 
@@ -1159,9 +1159,9 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         
         // The selection is cleared first so that only rows passing the check stay selected. This
         // needs loaded data, and the button is enabled only when datos is set.
-        sourceTable.removeRowSelectionInterval(0, datos.getRowCount()-1);
+        sourceTable.removeRowSelectionInterval(0, datos.size()-1);
 
-        for (int x=0;x<datos.getRowCount();x++){
+        for (int x=0;x<datos.size();x++){
 
             if (isRowValid(x)){
                 sourceTable.addRowSelectionInterval(x, x);
@@ -1175,9 +1175,9 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         refreshColumnIndexes();
 
-        sourceTable.removeRowSelectionInterval(0, datos.getRowCount()-1);
+        sourceTable.removeRowSelectionInterval(0, datos.size()-1);
 
-        for (int x=0;x<datos.getRowCount();x++){
+        for (int x=0;x<datos.size();x++){
             if ( !isRowValid(x)){
                 sourceTable.addRowSelectionInterval(x, x);
             }
@@ -1192,11 +1192,11 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
      */
     private boolean isRowValid(int row){
 
-        if( (""+datos.getValueAt(row, colDESC)).length()==0 ){
+        if( (""+datos.get(row, colDESC)).length()==0 ){
             return false;
         }
         
-        String costoTexto=""+datos.getValueAt(row,colCO);
+        String costoTexto=""+datos.get(row,colCO);
         costoTexto=costoTexto.replace("$", "").trim();
         if (costoTexto.length()==0){
 
@@ -1207,23 +1207,23 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             }else{
                 costoTexto=costoTexto.replace(",", "");
             }
-            if (!NumberValidator.isValidDecimal(costoTexto, 0,true,6)) return false;
+            if (!Validador.esBD(costoTexto, 0,true,6)) return false;
 
         }
 
-        String kilosText=""+datos.getValueAt(row,colKILOS);
+        String kilosText=""+datos.get(row,colKILOS);
         if (commaDecimalRadio.isSelected()){
             kilosText=kilosText.replace(".", "");
             kilosText=kilosText.replace(",", ".");
         }else{
             kilosText=kilosText.replace(",", "");
         }
-        if (kilosText.length()!=0 && !NumberValidator.isValidDecimal(kilosText, -1000000000L,true,3)){
+        if (kilosText.length()!=0 && !Validador.esBD(kilosText, -1000000000L,true,3)){
             return false;
         }
 
 
-        String stockText=""+datos.getValueAt(row,colSTOCK);
+        String stockText=""+datos.get(row,colSTOCK);
         if (commaDecimalRadio.isSelected()){
             stockText=stockText.replace(".", "");
             stockText=stockText.replace(",", ".");
@@ -1233,11 +1233,11 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         // Empty, "-" and "stock out" (any case) are accepted here, as they are when saving.
         if (stockText.length()==0 || stockText.equals("-") || stockText.compareToIgnoreCase("stock out")==0){
 
-        }else if (!NumberValidator.isValidDecimal(stockText, -1000000000L,true,6)){
+        }else if (!Validador.esBD(stockText, -1000000000L,true,6)){
             return false;
         }
 
-        String precioTexto=""+datos.getValueAt(row,colPV);
+        String precioTexto=""+datos.get(row,colPV);
         precioTexto=precioTexto.replace("$", "").trim();
         if (precioTexto.length()==0){
 
@@ -1250,7 +1250,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
                 precioTexto=precioTexto.replace(",", "");
             }
 
-            if (!NumberValidator.isValidDecimal(precioTexto, 0,true,6)) return false;
+            if (!Validador.esBD(precioTexto, 0,true,6)) return false;
 
         }
 
@@ -1260,7 +1260,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
     private void selectAllRows(ActionEvent evt) {
 
         // Adds every row to the selection. This needs loaded data.
-        sourceTable.addRowSelectionInterval(0, datos.getRowCount()-1);
+        sourceTable.addRowSelectionInterval(0, datos.size()-1);
         
     }
 
@@ -1279,7 +1279,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         int columnExcel[]=new int[variasletras.size()];
         for(int x=0;x<variasletras.size();x++){
             letras=((String)variasletras.get(x)).trim();
-            int iModelCol=datos.columnIndexOf(letras);
+            int iModelCol=datos.getNCol(letras);
             if (iModelCol==-1){
                 UtilI.showWarning(this,"NO HAY columna con letra '"+letras+"'");
                 return;
@@ -1300,7 +1300,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
                 // validation read only datos. Selected row indexes are used as both view and model
                 // rows.
                 sourceTable.setValueAt("",fr,iViewCol);
-                datos.setValueAt(fr,iModelCol,"");
+                datos.set(fr,iModelCol,"");
             }
 
         }
@@ -1321,13 +1321,13 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
             int fModelRow=fSRows[x];
 
-            datos.removeRow(fModelRow);//sólo en memoria
+            datos.eliminarFila(fModelRow);//sólo en memoria
 
         }
 
         //refrescar vista (es una tabla nueva)
 
-        int columnCount=datos.getColumnCount();
+        int columnCount=datos.getNCols();
         // The view-to-model column order is recorded before loadTable. After the reload, each
         // model column is moved back to the view position the user had dragged it to, so the
         // mapping headers still sit over the same data.
@@ -1388,7 +1388,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         String letrax = UtilI.askText(this, "Letra de la Columna a la cual se le agregará el contenido de otra?");
         if (letrax==null) return;
-        int xColExcel=datos.columnIndexOf(letrax);
+        int xColExcel=datos.getNCol(letrax);
         if (xColExcel==-1){
             UtilI.showWarning(this, "NO HAY columna con letra "+letrax );
             return;
@@ -1397,7 +1397,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         String letrax2 = UtilI.askText(this, "Letra de la Columna cuyo contenido se anexará a la otra?" );
         if (letrax2==null) return;
-        int xColExcel2=datos.columnIndexOf(letrax2);
+        int xColExcel2=datos.getNCol(letrax2);
         if (xColExcel2==-1){
             UtilI.showWarning(this, "NO HAY columna con letra "+letrax2 );
             return;
@@ -1427,8 +1427,8 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
             int fRow=fSRows[x];
 
-            String sourceText=""+datos.getValueAt(fRow,xColExcel);
-            String targetText=""+datos.getValueAt(fRow,xColExcel2);
+            String sourceText=""+datos.get(fRow,xColExcel);
+            String targetText=""+datos.get(fRow,xColExcel2);
 
 
             // If the receiving column's text starts with the first word of the appended column (3
@@ -1493,8 +1493,8 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             sourceTable.setValueAt(nuevotxt, fRow, sourceColIndex );//se agrega en la primera celda
             sourceTable.setValueAt("", fRow, targetColIndex);//se borra celda agregada a la primera
 
-            datos.setValueAt(fRow, xColExcel,nuevotxt);
-            datos.setValueAt(fRow, xColExcel2,"");
+            datos.set(fRow, xColExcel,nuevotxt);
+            datos.set(fRow, xColExcel2,"");
 
         }
         
@@ -1569,9 +1569,9 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         refreshColumnIndexes();
 
-        sourceTable.removeRowSelectionInterval(0, datos.getRowCount()-1);
+        sourceTable.removeRowSelectionInterval(0, datos.size()-1);
 
-        for (int x=0;x<datos.getRowCount();x++){
+        for (int x=0;x<datos.size();x++){
 
             if ( datos.rowContains(x, buscado ) ){
 
@@ -1594,7 +1594,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         String letrax=UtilI.askText(this, "Letra de Columna con los subtítulos?\n(sólo se seleccionarán si es la única columna con algo.)");
         if (letrax==null) return;
-        int xColExcel=datos.columnIndexOf(letrax);//NO trabaja con vista, sino con modelo
+        int xColExcel=datos.getNCol(letrax);//NO trabaja con vista, sino con modelo
         // The letter is looked up in datos, so it refers to the file column whatever its current
         // view position.
         if (xColExcel==-1){
@@ -1604,11 +1604,11 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         refreshColumnIndexes();
 
-        sourceTable.removeRowSelectionInterval(0, datos.getRowCount()-1);
+        sourceTable.removeRowSelectionInterval(0, datos.size()-1);
 
-        for (int xRow=0;xRow<datos.getRowCount();xRow++){
+        for (int xRow=0;xRow<datos.size();xRow++){
 
-            Vector rowCells=datos.getRow(xRow);
+            Vector rowCells=datos.getFila(xRow);
 
             
             String subtitleContent=""+rowCells.get(xColExcel);
@@ -1655,7 +1655,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         String letrax=UtilI.askText(this, "Letra de Columna a ponerle un prefijo?");
         if (letrax==null) return;
-        int xColExcel=datos.columnIndexOf(letrax);
+        int xColExcel=datos.getNCol(letrax);
         if (xColExcel==-1){
             UtilI.showWarning(this, "NO HAY columna con letra "+letrax );
             return;
@@ -1673,13 +1673,13 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
             int row=selectedRows[x];
 
-            String cellText=""+datos.getValueAt(row, xColExcel);
+            String cellText=""+datos.get(row, xColExcel);
 
             if (cellText.length()==0) continue;
 
             String newCellText=prefix+" "+cellText;
             sourceTable.setValueAt( newCellText, row, xColViewTable);
-            datos.setValueAt(row, xColExcel, newCellText);
+            datos.set(row, xColExcel, newCellText);
 
         }
 
@@ -1708,7 +1708,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         for (int x=0;x<selectedRows.length;x++){
 
             int targetRow=selectedRows[x];
-            String subtitleStr=""+datos.getValueAt(targetRow, subtitleCol);
+            String subtitleStr=""+datos.get(targetRow, subtitleCol);
             int modelRow=targetRow+1;
 
             // Each selected row's subtitle is copied into the new last column of the rows after
@@ -1716,17 +1716,17 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
             // cell. For example, with rows 3 and 7 selected, rows 4..6 get row 3's subtitle and
             // rows 8 onward get row 7's. colPV is the index from the last refreshColumnIndexes
             // call.
-            while( modelRow < datos.getRowCount() ){
+            while( modelRow < datos.size() ){
 
                 if(x<(selectedRows.length-1) && modelRow==selectedRows[x+1] ) break;//ya la tengo en próxima iteración
 
 
-                String priceText=""+datos.getValueAt(modelRow, colPV);
+                String priceText=""+datos.get(modelRow, colPV);
                 if(priceText.length() == 0 ){
                     break;
                 }
 
-                datos.setValueAt(modelRow, datos.getColumnCount() - 1, subtitleStr );
+                datos.set(modelRow, datos.getNCols() - 1, subtitleStr );
 
                 modelRow++;
 
@@ -1738,7 +1738,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
 
 
-        int ANCHOS_COL[]=new int[ datos.getColumnCount() ];
+        int ANCHOS_COL[]=new int[ datos.getNCols() ];
         for (int x=0;x<ANCHOS_COL.length;x++){
             ANCHOS_COL[x]=100/ANCHOS_COL.length;
         }
@@ -1748,7 +1748,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         UtilI.loadTable(sourceTable,ANCHOS_COL,datos);
 
 
-        buildMappingHeaders(datos.getColumnCount());
+        buildMappingHeaders(datos.getNCols());
 
 
         updateButtonStates();
@@ -1768,9 +1768,9 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
             int row=selectedRows[x];
 
-            for(int c=0;c<datos.getColumnCount();c++){
+            for(int c=0;c<datos.getNCols();c++){
                 
-                String cellText=""+datos.getValueAt(row, c);
+                String cellText=""+datos.get(row, c);
 
                 if (cellText.length()==0) continue;
 
@@ -1780,7 +1780,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
                 int xColViewTable=sourceTable.convertColumnIndexToView(c);
 
                 sourceTable.setValueAt( "", row, xColViewTable);
-                datos.setValueAt(row, c, "");
+                datos.set(row, c, "");
             }
 
         }
@@ -1796,7 +1796,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         String leterax = UtilI.askText(this, "(1 de 3) Letra de Columna cuyo contenido subdividir?");
         if (leterax==null) return;
-        int fromColIndex=datos.columnIndexOf(leterax);
+        int fromColIndex=datos.getNCol(leterax);
         if (fromColIndex==-1){
             UtilI.showWarning(this, "NO HAY columna con letra "+leterax );
             return;
@@ -1804,7 +1804,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         String leterax2 = UtilI.askText(this, "(2 de 3) Letra de Columna a la cual irá parte derecha del contenido original?" );
         if (leterax2==null) return;
-        int toColIndex=datos.columnIndexOf(leterax2);
+        int toColIndex=datos.getNCol(leterax2);
         if (toColIndex==-1){
             UtilI.showWarning(this, "NO HAY columna con letra "+leterax2 );
             return;
@@ -1822,7 +1822,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
         for (int x=0;x<filasAf.length;x++){
 
             int fModelRow=filasAf[x];
-            String workText=""+datos.getValueAt(fModelRow, fromColIndex);
+            String workText=""+datos.get(fModelRow, fromColIndex);
 
             // The search ignores case, because SEP was lowercased and the text is lowercased here;
             // "x" also splits at "X". The character found at posx is dropped. "ABC-123" split on
@@ -1841,8 +1841,8 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
             sourceTable.setValueAt( cell1Txt, fModelRow, xColViewTable);
             sourceTable.setValueAt( cell2Txt, fModelRow, xColViewTable2);
-            datos.setValueAt(fModelRow, fromColIndex, cell1Txt);
-            datos.setValueAt(fModelRow, toColIndex, cell2Txt);
+            datos.set(fModelRow, fromColIndex, cell1Txt);
+            datos.set(fModelRow, toColIndex, cell2Txt);
         }
 
 

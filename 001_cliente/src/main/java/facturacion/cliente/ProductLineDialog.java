@@ -55,9 +55,9 @@ import facturacion.ent.Supplier2;
 import facturacion.ent.Tax;
 import facturacion.ent.TaxLine;
 import facturacion.ent.WorkOrder5;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -86,7 +86,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     private int docType;
     private BigDecimal maxQuantity = null;
     private boolean readOnlyFields = true;
-    private ReportData salesHistory;
+    private Informe salesHistory;
     private int usedSerials = 1;
     private JButton acceptExtButton;
     private JButton addSerialButton;
@@ -361,9 +361,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             // A positive tax-inclusive price is shown with a trailing "f"; acceptChanges strips it
             // and derives the net price.
             if (line.unitPriceWithTax.compareTo(BigDecimal.ZERO) > 0) {
-                priceField.setText(Util.formatDecimals(line.unitPriceWithTax, ReportData.PRICE_FORMAT) + "f");
+                priceField.setText(Util.formatDecimals(line.unitPriceWithTax, Informe.COL_PREC) + "f");
             } else {
-                priceField.setText(Util.formatDecimals(line.unitPrice, ReportData.PRICE_FORMAT));
+                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
             }
             if (dispatchGuide.priceDecimals > 1) {
                 loadStockTables();
@@ -374,9 +374,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPriceWithTax.compareTo(BigDecimal.ZERO) > 0) {
-                priceField.setText(Util.formatDecimals(line.unitPriceWithTax, ReportData.PRICE_FORMAT) + "f");
+                priceField.setText(Util.formatDecimals(line.unitPriceWithTax, Informe.COL_PREC) + "f");
             } else if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimals(line.unitPrice, ReportData.PRICE_FORMAT));
+                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
             }
             if (((Invoice) document).priceDecimals > 1) {
                 loadStockTables();
@@ -387,7 +387,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimals(line.unitPrice, ReportData.PRICE_FORMAT));
+                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
             }
             if (((NotaVenta) document).priceDecimals > 1) {
                 loadStockTables();
@@ -398,7 +398,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimals(line.unitPrice, ReportData.PRICE_FORMAT));
+                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
             }
         } else if (DocumentTypes.isItemDocument(document)) {
             if (document instanceof Quote) {
@@ -407,7 +407,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     priceHintLabel.setText("Precio U. C/IVA");
                 }
             }
-            priceField.setText(Util.formatDecimals(line.unitPrice, ReportData.PRICE_FORMAT));
+            priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
             if (line.dimensionType == 0) {
                 libreRadioButton.setSelected(true);
                 measurementsField.setText(line.dimensionsText);
@@ -481,7 +481,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimals(line.unitPrice, ReportData.PRICE_FORMAT));
+                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
             }
         }
         if (document instanceof Delivery) {
@@ -498,7 +498,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         descriptionArea.setText(Util.toDisplayText(line.description));
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.formatDecimals(line.quantity, ReportData.QUANTITY_FORMAT));
+            quantityField.setText(Util.formatDecimals(line.quantity, Informe.COL_CANT));
         }
         // The discount controls are hidden for non-default dispatch guides and total groups, so
         // nothing is loaded then. Mode 1 with a zero amount leaves both symbols visible.
@@ -618,10 +618,10 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // Price and discount permission checks apply to every editable document except invoices
         // whose type is printable.
         if (mode == 3 && (!(document instanceof Invoice) || !DocumentTypes.isPrintable(((Invoice) document).documentType))) {
-            if (!Permissions.isAllowed(853)) {
+            if (!Permiso.ok(853)) {
                 priceField.setEditable(false);
             }
-            if (!Permissions.isAllowed(854)) {
+            if (!Permiso.ok(854)) {
                 discountField.setEditable(false);
             }
         }
@@ -634,7 +634,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             }
         } else if (document instanceof DispatchGuide) {
             DispatchGuide dispatchGuide = (DispatchGuide) document;
-        } else if (document instanceof Quote && mode == 4 && Permissions.isAllowed(750) && Permissions.isAllowed(855)) {
+        } else if (document instanceof Quote && mode == 4 && Permiso.ok(750) && Permiso.ok(855)) {
             priceField.setEditable(true);
             discountField.setEditable(true);
             useSalesPriceButton.setEnabled(true);
@@ -644,14 +644,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         // With a product id, editing the description in mode 3 needs either of the two
         // permissions.
-        if (mode == 3 && workingLine.productId != 0 && !Permissions.isAllowed(424) && !Permissions.isAllowed(430)) {
+        if (mode == 3 && workingLine.productId != 0 && !Permiso.ok(424) && !Permiso.ok(430)) {
             descriptionArea.setEditable(false);
         }
-        if (mode == 4 && !Permissions.isAllowed(422)) {
+        if (mode == 4 && !Permiso.ok(422)) {
             descriptionArea.setEditable(false);
             useDefaultDescButton.setEnabled(false);
         }
-        if (!Permissions.isAllowed(2200) || (document instanceof Invoice && ((Invoice) document).documentType == DocumentTypes.TYPE_REMOTE)) {
+        if (!Permiso.ok(2200) || (document instanceof Invoice && ((Invoice) document).documentType == DocumentTypes.TYPE_REMOTE)) {
             correctProductButton.setEnabled(false);
         }
         if (viewOnly) {
@@ -1318,7 +1318,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     // computes the area shown in metersField from the dimensions and the quantity, in the group's unit
     private void calculeMeters() {
         // A quantity that fails validation clears the area rather than leaving a stale value.
-        if (!NumberValidator.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
+        if (!Validador.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
             metersField.setText("");
             updateEnabledState();
             return;
@@ -1572,7 +1572,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         // A percentage discount wins when both are non-zero. The discount mode switches with it,
         // so acceptChanges validates the field as the right kind.
-        priceField.setText(Util.toPlainText(Util.roundTo(selected.unitPrice, ReportData.PRICE_FORMAT)));
+        priceField.setText(Util.toPlainText(Util.roundTo(selected.unitPrice, Informe.COL_PREC)));
         if (selected.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(Util.formatNumber(selected.percentDiscount));
             workingLine.discountMode = 0;
@@ -1598,7 +1598,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // set, and moves focus to price instead of accepting.
         if (workingLine.locked) {
             quantityField.setText(Util.cleanText(quantityField.getText()));
-            if (!NumberValidator.isValidDecimal(quantityField.getText(), BigDecimal.ZERO, false, 6)) {
+            if (!Validador.esBD(quantityField.getText(), BigDecimal.ZERO, false, 6)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad, m\u00e1ximo 6 decimales.");
                 return;
             }
@@ -1614,7 +1614,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // A missing price leaves the fields as typed; a found one replaces the price and
                 // resets the discount to its percentage, or to empty.
                 if (price != null && price.unitPrice != null) {
-                    priceField.setText(Util.formatDecimals(price.unitPrice, ReportData.PRICE_FORMAT));
+                    priceField.setText(Util.formatDecimals(price.unitPrice, Informe.COL_PREC));
                     discountField.setText("");
                     if (price.percentDiscount != null && price.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
                         discountField.setText(Util.formatNumber(price.percentDiscount));
@@ -1890,12 +1890,12 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 }
             }
         }
-        ReportData model = new ReportData();
+        Informe model = new Informe();
         for (int i = 0; i < workingLine.serialNumbers.size(); ++i) {
             SerialNumber serial = (SerialNumber) workingLine.serialNumbers.get(i);
-            model.addRow(new Object[]{serial.number});
+            model.agregarComoFila(new Object[]{serial.number});
         }
-        model.setColumns(new String[]{"N\u00b0Serie"});
+        model.setTitulosColumnas(new String[]{"N\u00b0Serie"});
         UtilI.fillTable(serialTable, new int[]{100}, model);
     }
 
@@ -1936,9 +1936,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             return;
         }
         // Column 6 is read as the unit price; the discount columns are read by name.
-        BigDecimal unitPrice = (BigDecimal) salesHistory.valueAt(row, 6);
-        BigDecimal percentDiscount = (BigDecimal) salesHistory.valueByName(row, "porcDescuento");
-        priceField.setText(Util.toPlainText(Util.roundTo(unitPrice, ReportData.PRICE_FORMAT)));
+        BigDecimal unitPrice = (BigDecimal) salesHistory.get(row, 6);
+        BigDecimal percentDiscount = (BigDecimal) salesHistory.getExtra(row, "porcDescuento");
+        priceField.setText(Util.toPlainText(Util.roundTo(unitPrice, Informe.COL_PREC)));
         discountField.setText("");
         if (percentDiscount.compareTo(BigDecimal.ZERO) == 0) {
             // The amount is truncated to a whole number by longValue and its sign is dropped, e.g.
@@ -1969,7 +1969,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     final void updateDiscountFromQuantity() {
         try {
             String s = Util.cleanText(quantityField.getDocument().getText(0, quantityField.getDocument().getLength()));
-            if (!NumberValidator.isValid(s, 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
+            if (!Validador.isValid(s, 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
                 discountField.setText("");
                 return;
             }
@@ -2000,14 +2000,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             // documents keep the copied cost.
             workingLine.netCost = BigDecimal.ZERO;
             if (netCostField.getText().length() != 0) {
-                if (!NumberValidator.isValid(netCostField.getText(), 0L, false, 6)) {
+                if (!Validador.esBD(netCostField.getText(), 0L, false, 6)) {
                     UtilI.showMessage((Window) this, "Ingrese un correcto costo neto unitario. M\u00e1ximo 6 decimales.");
                     return;
                 }
                 workingLine.netCost = Util.parseDecimal(netCostField.getText());
             }
         }
-        if (!NumberValidator.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
+        if (!Validador.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
             UtilI.showMessage((Window) this, "Ingrese la cantidad. M\u00e1ximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
             return;
         }
@@ -2018,7 +2018,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             return;
         }
         if (groupType == ItemGroup.GROUP_TOTAL) {
-            if (!NumberValidator.isValidTotal(DocumentTypes.getQuantityLabel(document), priceField.getText(), 1)) {
+            if (!Validador.isValidTotal(DocumentTypes.getQuantityLabel(document), priceField.getText(), 1)) {
                 UtilI.showMessage((Window) this, "Ingrese un precio total correcto.");
                 return;
             }
@@ -2029,7 +2029,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (unitPrice.endsWith("f")) {
                 unitPrice = unitPrice.substring(0, unitPrice.length() - 1);
             }
-            if (!NumberValidator.isValid(unitPrice, 0L, true, DocumentTypes.PRICE_DECIMALS)) {
+            if (!Validador.isValid(unitPrice, 0L, true, DocumentTypes.PRICE_DECIMALS)) {
                 UtilI.showMessage((Window) this, "Ingrese el precio unitario. M\u00e1ximo " + DocumentTypes.PRICE_DECIMALS + " decimales.");
                 return;
             }
@@ -2166,7 +2166,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         workingLine.discountPercent = workingLine.discountAmount = BigDecimal.ZERO;
         if (discountField.getText().length() != 0) {
             if (workingLine.discountMode == 1) {
-                if (!NumberValidator.isValid(discountField.getText(), 0L, true, 6)) {
+                if (!Validador.esBD(discountField.getText(), 0L, true, 6)) {
                     UtilI.showMessage((Window) this, "Ingrese un correcto monto de descuento. M\u00e1ximo 6 decimales.");
                     discountField.requestFocus();
                     return;
@@ -2181,7 +2181,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 }
                 workingLine.discountAmount = UtilI.readDecimal(discountField);
             } else {
-                if (!NumberValidator.isValidPercent(discountField.getText(), 2, true, true)) {
+                if (!Validador.esPorcentaje(discountField.getText(), 2, true, true)) {
                     UtilI.showMessage((Window) this, "Ingrese un correcto porcentaje de descuento. M\u00e1ximo 2 decimales.");
                     discountField.requestFocus();
                     return;

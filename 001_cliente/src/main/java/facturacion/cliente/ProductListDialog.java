@@ -38,9 +38,9 @@ import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,12 +50,12 @@ import reutil.UtilI;
 public class ProductListDialog extends javax.swing.JDialog implements ActionListener, ItemListener, MouseListener {
 
     // Filtros seleccionados
-    private DateRange branch;
+    private Periodo branch;
     /**
      * Period chosen with purchasePeriodButton for the purchase filter. runQuery reads it as
      * this.salePeriod because a local of the same name shadows it there.
      */
-    private DateRange salePeriod;
+    private Periodo salePeriod;
     /**
      * Classification sent with every query. It is loaded in the constructor and afterwards only
      * replaced by a non-null pick.
@@ -68,8 +68,8 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
     private Subcategory product;
     // Criterios de la última consulta aplicada
     private int sortOrder = 0;
-    private DateRange lastSalePeriod;
-    private DateRange lastPurchasePeriod;
+    private Periodo lastSalePeriod;
+    private Periodo lastPurchasePeriod;
     /**
      * The last* fields stay at -1, null or false until a query succeeds.
      */
@@ -82,7 +82,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
     private boolean lastStockNo = false;
     private boolean lastWithMaterials = false;
     private boolean lastWithoutMaterials = false;
-    private ReportData results;
+    private Informe results;
     
     // ButtonGroups
     private javax.swing.ButtonGroup statusGroup;
@@ -408,7 +408,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
         if (selectedRow == -1) return;
         // The row index is used directly as a row of results. This holds because the table is
         // filled only from results and has no row sorter, so view rows and result rows match.
-        InvoiceHelper.openRecordDialog(this, false, (Integer) results.getValue(selectedRow, "idProducto"), 0);
+        InvoiceHelper.openRecordDialog(this, false, (Integer) results.getExtra(selectedRow, "idProducto"), 0);
     }
     
     private void exportReport(ActionEvent event){
@@ -428,12 +428,12 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
     }
 
     private void pickSalePeriod(ActionEvent event) {
-        PeriodDialog d = new PeriodDialog(this, null, branch);
+        VObtPeriodo d = new VObtPeriodo(this, null, branch);
         // Si se canceló el inicio, salir
-        if (d.getSelectedPeriod() == null) return;
+        if (d.get() == null) return;
         // branch must be set before the box is checked. Otherwise onSalePeriodToggled would see
         // null and clear the check again.
-        branch = d.getSelectedPeriod();
+        branch = d.get();
         salePeriodField.setText("" + branch);
         // Si se seleccionó un período se marca la casilla
         salePeriodCheck.setSelected(true);
@@ -486,12 +486,12 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
     }
     
     private void pickPurchasePeriod(ActionEvent event){
-        PeriodDialog d = new PeriodDialog(this, null, salePeriod);
+        VObtPeriodo d = new VObtPeriodo(this, null, salePeriod);
         // Si se canceló el inicio, salir
-        if (d.getSelectedPeriod() == null) return;
+        if (d.get() == null) return;
         // salePeriod must be set before the box is checked. Otherwise onPurchasePeriodToggled
         // would see null and clear the check again.
-        salePeriod = d.getSelectedPeriod();
+        salePeriod = d.get();
         purchasePeriodField.setText("" + salePeriod);
         // Si se seleccionó un período se marca la casilla
         purchasePeriodCheck.setSelected(true);
@@ -513,8 +513,8 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
 
         // These locals shadow the field salePeriod. The sale filter comes from branch and the
         // purchase filter from this.salePeriod.
-        DateRange salePeriod = null;
-        DateRange purchasePeriod = null;
+        Periodo salePeriod = null;
+        Periodo purchasePeriod = null;
         // -1 means no category or subcategory filter.
         int idCategory = -1;
         int idProduct = -1;
@@ -575,7 +575,7 @@ public class ProductListDialog extends javax.swing.JDialog implements ActionList
         UtilI.fillTable(productsTable, columnWidths, results);
 
         int[] totalsWidths = {60, 40};
-        UtilI.fillTable(totalsTable, totalsWidths, results.getTotals());
+        UtilI.fillTable(totalsTable, totalsWidths, results.getInfTotales());
 
         // results is now non-null, so export becomes enabled.
         updateButtonState();

@@ -14,29 +14,29 @@ import facturacion.ent.Classification;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Tax;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.FolioXmlLoader;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 public class ProductListDialog2 extends JDialog implements java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.MouseListener {
 	
-	private DateRange salePeriod;
-	private DateRange noSalePeriod;
-	private DateRange purchasePeriod;
+	private Periodo salePeriod;
+	private Periodo noSalePeriod;
+	private Periodo purchasePeriod;
 	private Classification classification;
 	private Category category;
 	private Subcategory subCategory;
 	private Tax tax;
 	private int sortIndex = 0;
-	private DateRange savedSalePeriod;
-	private DateRange savedNoSalePeriod;
-	private DateRange savedPurchasePeriod;
+	private Periodo savedSalePeriod;
+	private Periodo savedNoSalePeriod;
+	private Periodo savedPurchasePeriod;
 	private int savedClassificationId = -1;
 	private int savedCategoryId = -1;
 	private int savedSubCategoryId = -1;
@@ -54,7 +54,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 	private int savedSellable = -1;
 	private int savedMinCodeLength = -1;
 	private int savedMaxCodeLength = -1;
-	private ReportData productQuery;
+	private Informe productQuery;
 
 
     /**
@@ -110,7 +110,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		deleteKeepHistoryItem.setEnabled(row != -1);
 		unassignTaxItem.setEnabled(row != -1);
 		// Permission 103 covers all the actions that change product data.
-		if (!Permissions.has(103)) {
+		if (!Permiso.ok(103)) {
 			activateButton.setEnabled(false);
 			deactivateButton.setEnabled(false);
 			stockButton.setEnabled(false);
@@ -118,9 +118,9 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			sellFlagItem.setEnabled(false);
 			unassignTaxItem.setEnabled(false);
 		}
-		if (!Permissions.has(176))
+		if (!Permiso.ok(176))
 			exportImagesItem.setEnabled(false);
-		if (!Permissions.has(157))
+		if (!Permiso.ok(157))
 			assignImageItem.setEnabled(false);
 		// The comparison ignores case, so "admin" also passes.
 		if (AppContext.session.userName.compareToIgnoreCase("ADMIN")!=0)
@@ -651,7 +651,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		int row = this.productTable.getSelectedRow();
 		if (row == -1)
 			return;
-		ProductWindow.open(this, false, ((Integer) this.productQuery.getValue(row, "idProducto")).intValue(), ((Integer) this.productQuery.getValue(row, "tipo")).intValue());
+		ProductWindow.open(this, false, ((Integer) this.productQuery.getExtra(row, "idProducto")).intValue(), ((Integer) this.productQuery.getExtra(row, "tipo")).intValue());
     }
 	
 	
@@ -661,7 +661,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 	 */
 	private void exportReport(ActionEvent ev) {
 		try {
-			this.productQuery.export(this, "Informe_ListadoProductos.html");
+			this.productQuery.exportar(this, "Informe_ListadoProductos.html");
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -680,10 +680,10 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
      * which is the box that turns the sale period filter on.
      */
     private void pickSalePeriod(ActionEvent ev) {
-		PeriodDialog dialog = new PeriodDialog(this, null, this.salePeriod);
-		if (dialog.getPeriod() == null)
+		VObtPeriodo dialog = new VObtPeriodo(this, null, this.salePeriod);
+		if (dialog.get() == null)
 			return;
-		this.salePeriod = dialog.getPeriod();
+		this.salePeriod = dialog.get();
 		this.saleField.setText("" + this.salePeriod);
 		this.categoryCheck.setSelected(true);
 		updateButtons();
@@ -746,10 +746,10 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 
 
     private void choosePurchasePeriod(ActionEvent ev) {
-		PeriodDialog dialog = new PeriodDialog(this, null, this.purchasePeriod);
-		if (dialog.getPeriod() == null)
+		VObtPeriodo dialog = new VObtPeriodo(this, null, this.purchasePeriod);
+		if (dialog.get() == null)
 			return;
-		this.purchasePeriod = dialog.getPeriod();
+		this.purchasePeriod = dialog.get();
 		this.purchaseField.setText("" + this.purchasePeriod);
 		this.purchaseCheck.setSelected(true);
 		updateButtons();
@@ -774,10 +774,10 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 
 
     private void chooseNoSalePeriod(ActionEvent ev) {
-		PeriodDialog dialog = new PeriodDialog(this, null, this.noSalePeriod);
-		if (dialog.getPeriod() == null)
+		VObtPeriodo dialog = new VObtPeriodo(this, null, this.noSalePeriod);
+		if (dialog.get() == null)
 			return;
-		this.noSalePeriod = dialog.getPeriod();
+		this.noSalePeriod = dialog.get();
 		this.noSaleField.setText("" + this.noSalePeriod);
 		this.noSaleCheck.setSelected(true);
 		updateButtons();
@@ -795,7 +795,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		Vector productIds = new Vector();
 		for (int i=0; i<selectedRows.length; i++) {
 			int row = selectedRows[i];
-			productIds.add(this.productQuery.getCell(row, "idProducto"));
+			productIds.add(this.productQuery.getExtra(row, "idProducto"));
 		}
 		int hasStock = UtilI.askYesNo(this, "Llevarán stock?");
 		if (hasStock == -1)
@@ -812,7 +812,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 				return;
 			}
 			if (productIdsWithStock.size() > 0) {
-				if (Permissions.has(504) || Permissions.has(518)) {
+				if (Permiso.ok(504) || Permiso.ok(518)) {
 					if (!UtilI.confirm(this, "Ha seleccionado " + productIdsWithStock.size() + " productos que actualmente TIENEN STOCK.\n\n" +
 						"Si continúa, se BORRARÁ este stock.\n\nDesea continuar?"))
 						return;
@@ -892,7 +892,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			return;
 		}
 		if (productIdsWithStock.size() > 0) {
-			if (Permissions.has(504) || Permissions.has(518)) {
+			if (Permiso.ok(504) || Permiso.ok(518)) {
 				if (!UtilI.confirm(this, "Ha seleccionado " + productIdsWithStock.size() + " productos que actualmente TIENEN STOCK.\n\n" +
 					"Si continúa, se BORRARÁ este stock.\n\nDesea continuar?"))
 					return;
@@ -1138,7 +1138,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		Vector productIds = new Vector();
 		for (int i=0; i<selectedRows.length; i++) {
 			int row = selectedRows[i];
-			productIds.add(this.productQuery.getCell(row, "idProducto"));
+			productIds.add(this.productQuery.getExtra(row, "idProducto"));
 		}
 		return productIds;
 	}
@@ -1149,14 +1149,14 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 	 * the other rows. The column index is looked up once by name for the whole loop.
 	 */
 	private Vector selectedProductIdsWithPhoto() {
-		int photoColIndex = this.productQuery.columnIndex("F");
+		int photoColIndex = this.productQuery.getNCol("F");
 		int[] selectedRows = UtilI.getSelectedRows(this.productTable);
 		Vector productIds = new Vector();
 		for (int i=0; i<selectedRows.length; i++) {
 			int row = selectedRows[i];
 			if (!this.productQuery.getBoolean(row, photoColIndex))
 				continue;
-			productIds.add(this.productQuery.getCell(row, "idProducto"));
+			productIds.add(this.productQuery.getExtra(row, "idProducto"));
 		}
 		return productIds;
 	}
@@ -1170,9 +1170,9 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 	private void applyFilters() {
 		UtilI.showBusy(this);
 		
-		DateRange salePeriod = null;
-		DateRange noSalePeriod = null;
-		DateRange purchasePeriod = null;
+		Periodo salePeriod = null;
+		Periodo noSalePeriod = null;
+		Periodo purchasePeriod = null;
 		int categoryId = -1;
 		int subCategoryId = -1;
 		String code = null;
@@ -1186,7 +1186,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		// validation stops the query before anything is sent, and focus moves to that field.
 		if (this.codeLengthCheck.isSelected()) {
 			if (this.minLengthField.getText().length() > 0) {
-				if (!NumberValidator.isValid(minLengthField.getText(), 0)) {
+				if (!Validador.esInt(minLengthField.getText(), 0)) {
 					UtilI.showInfo(this, "Indique un correcto largo de código mínimo");
 					this.minLengthField.requestFocus();
 					return;
@@ -1194,7 +1194,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 				minCodeLength = Integer.parseInt(this.minLengthField.getText());
 			}
 			if (this.maxLengthField.getText().length() > 0) {
-				if (!NumberValidator.isValid(maxLengthField.getText(), 0)) {
+				if (!Validador.esInt(maxLengthField.getText(), 0)) {
 					UtilI.showInfo(this, "Indique un correcto largo de código máximo");
 					this.maxLengthField.requestFocus();
 					return;
@@ -1286,7 +1286,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		UtilI.fillTable(this.productTable, columnsPercentage, this.productQuery);
 		
 		int columnPercentageTotals[] = new int[] {  60, 40 };
-		UtilI.fillTable(this.totalsTable, columnPercentageTotals, this.productQuery.getTotals());
+		UtilI.fillTable(this.totalsTable, columnPercentageTotals, this.productQuery.getInfTotales());
 
 		
 		updateButtons();
@@ -1316,7 +1316,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		UtilI.fillTable(this.productTable, columnsPercentage, this.productQuery);
 		
 		int columnPercentageTotals[] = new int[] {  60, 40 };
-		UtilI.fillTable(this.totalsTable, columnPercentageTotals, this.productQuery.getTotals());
+		UtilI.fillTable(this.totalsTable, columnPercentageTotals, this.productQuery.getInfTotales());
 		
 		updateButtons();
 	}

@@ -16,8 +16,8 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import facturacion.ent.StatusConstants;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -26,8 +26,8 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 	private Object selectedItem;
 	private int selectedId=-1;
 	private Vector selectedIds = new Vector();
-	private ReportData resultSet=null;
-	private ReportData tableModel=null;
+	private Informe resultSet=null;
+	private Informe tableModel=null;
 	private boolean multiSelect=false;
 	
 	private javax.swing.JButton acceptButton;
@@ -72,7 +72,7 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 	final void updateButtonState()
 	{
 		acceptButton.setEnabled(table.getSelectedRow()!=-1);
-		if (!Permissions.hasPermission(756)) newButton.setEnabled(false);
+		if (!Permiso.ok(756)) newButton.setEnabled(false);
 	}
 	
 	private boolean queryItems()
@@ -94,7 +94,7 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 	final void fillResults()
 	{
 		String[] labels = { "Nombre Corto", "Nombre"};
-		tableModel = new ReportData(labels);
+		tableModel = new Informe(labels);
 		String sText ="";
 		try
 		{
@@ -108,12 +108,12 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 		
 		sText = Util.normalizeText(Util.cleanText(sText));
 		
-		for (int i=0;i<resultSet.getRowCount();i++)
+		for (int i=0;i<resultSet.size();i++)
 		{
 			boolean add = false;
-			String shortName = ""+resultSet.getValue(i,0);
-			String name = ""+resultSet.getValue(i,1);
-			int id = resultSet.getInt(i,"id");
+			String shortName = ""+resultSet.get(i,0);
+			String name = ""+resultSet.get(i,1);
+			int id = resultSet.getExtraInt(i,"id");
 			if (Util.matchesSearch(sText,shortName)) add = true;
 			else if (Util.matchesSearch(sText,name)) add = true;
 			if (!add) continue;
@@ -123,10 +123,10 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 			row.add(name);
 			row.add(id);
 			
-			tableModel.addRow(row);
+			tableModel.agregarFila(row);
 		}
 		
-		tableModel.setColumnName(2, "Id");
+		tableModel.setTituloCol(2, "Id");
 		
 		int[] widths ={ 15,85};
 		UtilI.fillTable(table, widths, tableModel);
@@ -362,7 +362,7 @@ private void confirmSelection()
 	if (rows.length==0) return;
 	
 	if (!multiSelect)
-	selectedId = tableModel.getInt(rows[0],"id");
+	selectedId = tableModel.getExtraInt(rows[0],"id");
 	else
 	{
 		selectedIds = new Vector();
@@ -370,7 +370,7 @@ private void confirmSelection()
 		for (int i=0;i<rows.length;i++)
 		{
 			int idx = rows[i];
-			int id = tableModel.getInt(idx,"id");
+			int id = tableModel.getExtraInt(idx,"id");
 			selectedIds.add(id);
 		}
 		selectedId = (Integer)selectedIds.get(0);
@@ -421,10 +421,10 @@ private void handleDownKey(KeyEvent event)
 	int idx = table.getSelectedRow();
 	if (idx==-1)
 	{
-		if (tableModel.getRowCount()>0)
+		if (tableModel.size()>0)
 		table.setRowSelectionInterval(0,0);
 	}
-	else if (idx<tableModel.getRowCount()-1)
+	else if (idx<tableModel.size()-1)
 	table.setRowSelectionInterval(idx+1,idx+1);
 	
 	table.requestFocus();

@@ -14,9 +14,9 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.ProductLot;
-import reutil.DatePickerDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -142,7 +142,7 @@ public class ProductLotDialog extends JDialog implements ActionListener, WindowL
         codeField.setEditable(mode == ADD || mode == EDIT);
         observationField.setEditable(mode == ADD || mode == EDIT);
 
-        if(!Permissions.has(PID_LOTES_PRODUCTO)){
+        if(!Permiso.ok(PID_LOTES_PRODUCTO)){
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -196,7 +196,7 @@ public class ProductLotDialog extends JDialog implements ActionListener, WindowL
         expiryField.setText("" + lot.expiryDate);
         codeField.setText(lot.code);
         observationField.setText(lot.observation);
-        stockField.setText(Util.formatNumber(lot.stock, ReportData.quantityFormat));
+        stockField.setText(Util.formatNumber(lot.stock, Informe.quantityFormat));
 
         return true;
     }
@@ -498,13 +498,13 @@ public class ProductLotDialog extends JDialog implements ActionListener, WindowL
 
         // Seeded with the current expiry date. A null return means cancel and leaves the date as
         // it was.
-        DatePickerDialog dialog = new DatePickerDialog(this, true, lot.expiryDate);
+        VObtFecha dialog = new VObtFecha(this, true, lot.expiryDate);
 
-        if (dialog.getDate() == null) {
+        if (dialog.get() == null) {
             return;
         }
 
-        this.lot.expiryDate = dialog.getDate();
+        this.lot.expiryDate = dialog.get();
         expiryField.setText("" + lot.expiryDate);
 
         // Moves on to the next input.

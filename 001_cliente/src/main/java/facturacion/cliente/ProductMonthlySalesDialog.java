@@ -11,9 +11,9 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 import facturacion.app.AppContext;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -32,7 +32,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
      * Result of the last successful query. It stays null until one succeeds, and export stays
      * disabled while it is null.
      */
-    private ReportData report;
+    private Informe report;
 
     /**
      * Export is enabled exactly when a report has been loaded. This runs at startup, after each
@@ -52,7 +52,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
         super(parent, modal);
         buildUi();
         // Defaults the year to the current one, so the first query needs no typing.
-        yearField.setText("" + (new DateValue()).year);
+        yearField.setText("" + (new Fecha()).año);
         // Runs before any query, so export starts disabled.
         updateExportState();
         // Fires itemStateChanged, which makes the code field editable and focuses it. It must come
@@ -301,7 +301,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
 
         // The table row index is used directly as the report row, so the table must keep the
         // report's row order. The report must carry an Integer IdProducto column.
-        int idProduct = (Integer) report.getValue(selectedRow, "IdProducto");
+        int idProduct = (Integer) report.getExtra(selectedRow, "IdProducto");
 
         new ProductDetailDialog(this, false, idProduct);
     }
@@ -332,7 +332,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
         UtilI.beginAction(this);
 
         // The year must be a whole number of at least 1; otherwise nothing is queried.
-        if (!NumberValidator.isIntAtLeast(yearField.getText(), 1)) {
+        if (!Validador.esInt(yearField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Indique un correcto AÑO");
             return;
         }
@@ -401,7 +401,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
         widthsTotales[0] = 60;
         widthsTotales[1] = 40;
 
-        UtilI.fillTotals(totalsTable, widthsTotales, report.getTotals());
+        UtilI.fillTotals(totalsTable, widthsTotales, report.getInfTotales());
 
         // Enables export now that report is set.
         updateExportState();
@@ -433,7 +433,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
     private void previousYear(ActionEvent ae) {
         UtilI.beginAction(this);
         // Steps back only from 1901 upward, so this button never takes the year below 1900.
-        if (!NumberValidator.isIntAtLeast(yearField.getText(), 1901)) {
+        if (!Validador.esInt(yearField.getText(), 1901)) {
             return;
         }
         int year = Integer.parseInt(yearField.getText());
@@ -443,7 +443,7 @@ public class ProductMonthlySalesDialog extends javax.swing.JDialog implements Ac
     private void nextYear(ActionEvent ae) {
         UtilI.beginAction(this);
         // Any year of 0 or more can be stepped up. The query itself still requires at least 1.
-        if (!NumberValidator.isIntAtLeast(yearField.getText(), 0)) {
+        if (!Validador.esInt(yearField.getText(), 0)) {
             return;
         }
         int year = Integer.parseInt(yearField.getText());

@@ -192,7 +192,7 @@ public class ProductOptionsDialog extends javax.swing.JDialog implements ActionL
         // parseInt runs.
         if (codigoAutomatico == 1)
         {
-            if (!reutil.NumberValidator.isIntAtLeast(twCodigoAutoIni.getText(), 1))
+            if (!reutil.Validador.esInt(twCodigoAutoIni.getText(), 1))
             {
                 UtilI.showMessage(this, "Indique código automático inicial");
                 twCodigoAutoIni.requestFocus();

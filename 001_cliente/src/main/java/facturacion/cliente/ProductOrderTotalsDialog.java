@@ -13,7 +13,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         super(parent, modal);
         initComponents();
         /* ponemos seleccionado el dia actual */
-        int intDayOfWeek= reutil.DateFormats.getDayOfWeek(new reutil.DateValue())+1;
+        int intDayOfWeek= reutil.UtilFechas.diaSemana(new reutil.Fecha())+1;
         /* lunes=1 y domingo=7 */
         if(intDayOfWeek==1)
             mondayRadio.setSelected(true);
@@ -350,7 +350,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         /* si no se ha seleccioando nada nos salimos */
         if(intSelectedRow==-1) return;
         /* obtenemos el id del producto seleccionado */
-        intProductID= ((java.lang.Integer)report.getValue(intSelectedRow, "idProducto")).intValue();
+        intProductID= ((java.lang.Integer)report.getExtra(intSelectedRow, "idProducto")).intValue();
         /* desplegamos los detalles del producto */
         new ProductDetailDialog(this, false, intProductID);
     }
@@ -423,7 +423,7 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
         /* ajustamos el ancho de columnas de la tabla resultante */
         int intaXWidthPercent2[] ={60, 40};
         /* llenamos la tabla con los nombres de las columnas y el total de la consulta */
-        reutil.UtilI.fillTable(totalsTable, intaXWidthPercent2, report.getTotals());
+        reutil.UtilI.fillTable(totalsTable, intaXWidthPercent2, report.getInfTotales());
         /* configuramos los botones */
         a();
     }
@@ -469,5 +469,5 @@ public class ProductOrderTotalsDialog extends javax.swing.JDialog
     private facturacion.ent.Client client;
     private facturacion.ent.Category category;
     private facturacion.ent.Subcategory subcategory;
-    private reutil.ReportData report;
+    private reutil.Informe report;
 }

@@ -37,9 +37,9 @@ import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Employee;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -49,12 +49,12 @@ import reutil.UtilI;
 public class ProductPaymentTotalsDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Classification classification;
-    private DateRange paymentPeriod;
-    private DateRange documentPeriod;
+    private Periodo paymentPeriod;
+    private Periodo documentPeriod;
     private Employee seller;
     private Category category;
     private Subcategory product;
-    private ReportData report;
+    private Informe report;
     private JButton categoryButton;
     private JButton classificationButton;
     private JButton queryButton;
@@ -375,11 +375,11 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
     private void pickDocumentPeriod(ActionEvent e) {
         // The current range is passed in as the starting value; a null result means cancelled and
         // leaves the previous range untouched.
-        PeriodDialog periodDialog = new PeriodDialog(this, null, documentPeriod);
-        if (periodDialog.getPeriod() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, documentPeriod);
+        if (periodDialog.get() == null) {
             return;
         }
-        documentPeriod = periodDialog.getPeriod();
+        documentPeriod = periodDialog.get();
         // The range must be assigned before the checkbox is ticked. Otherwise
         // onDocumentPeriodToggled would see a null range and untick it again.
         documentPeriodField.setText("" + documentPeriod);
@@ -395,11 +395,11 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
     }
 
     private void pickPaymentPeriod(ActionEvent e) {
-        PeriodDialog periodDialog = new PeriodDialog(this, null, paymentPeriod);
-        if (periodDialog.getPeriod() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, paymentPeriod);
+        if (periodDialog.get() == null) {
             return;
         }
-        paymentPeriod = periodDialog.getPeriod();
+        paymentPeriod = periodDialog.get();
         paymentPeriodField.setText("" + paymentPeriod);
         // As with the document period, paymentPeriod is set first so onPaymentPeriodToggled keeps
         // the box ticked.
@@ -415,8 +415,8 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
      * as null, and unused ids as -1.
      */
     private void runQuery() {
-        DateRange paymentRange = null;
-        DateRange documentRange = null;
+        Periodo paymentRange = null;
+        Periodo documentRange = null;
         int sellerId = -1;
         if (paymentPeriodCheck.isSelected()) {
             paymentRange = paymentPeriod;
@@ -463,7 +463,7 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
         // The totals table is filled from the same report, so both tables always reflect the same
         // query.
         int[] totalColumns = {60, 40};
-        UtilI.fillTable(totalsTable, totalColumns, report.getTotals());
+        UtilI.fillTable(totalsTable, totalColumns, report.getInfTotales());
         updateExportButton();
     }
 
@@ -551,7 +551,7 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
         // Rows only exist after a successful query, so report is non-null here. The table row
         // index is used directly as the report row to read the product id and kind.
         InvoiceHelper.openDialogForKind(this, false,
-                report.getNumber(selectedRow, "IdProducto").intValue(),
-                report.getNumber(selectedRow, "tipo").intValue());
+                report.getExtraLong(selectedRow, "IdProducto").intValue(),
+                report.getExtraLong(selectedRow, "tipo").intValue());
     }
 }

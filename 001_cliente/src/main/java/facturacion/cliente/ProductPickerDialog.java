@@ -45,8 +45,8 @@ import facturacion.app.Catalogs;
 import reutil.Callback;
 import reutil.FolioXmlLoader;
 import reutil.ImagePanel;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Texts;
 import reutil.Util;
 import reutil.UtilI;
@@ -70,8 +70,8 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  private Vector resultProducts;
  private boolean includeInactive = false;
  private int clientId = -1;
- private ReportData tableModel = null;
- private ReportData resultSet = null;
+ private Informe tableModel = null;
+ private Informe resultSet = null;
  private boolean onlySellable = false;
  private boolean restricted = false;
  private ImagePanel imagePanel;
@@ -152,7 +152,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   inactiveRadio.setEnabled(!inStockCheck.isSelected() && !includeInactive && !restricted);
   // Without permission 103 or 180 the new-product button stays disabled, and openPicker checks
   // that same state, so F2 obeys it too.
-  if (!Permissions.hasPermission(103) && !Permissions.hasPermission(180))
+  if (!Permiso.ok(103) && !Permiso.ok(180))
    addNewButton.setEnabled(false);
  }
 
@@ -301,10 +301,10 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  private void fillTable(String filter)
  {
   String[] headings = new String[]{"Inc?", "C\u00f3digo", "Descripci\u00f3n", "Stock Total", "$ Precio U.", "F"};
-  tableModel = new ReportData(headings);
-  tableModel.setColumn(3, ReportData.NUMBER_RENDERER);
-  tableModel.setColumn(4, ReportData.MONEY_RENDERER);
-  tableModel.setNumericColumns(new int[]{3, 4});
+  tableModel = new Informe(headings);
+  tableModel.setColumn(3, Informe.NUMBER_RENDERER);
+  tableModel.setColumn(4, Informe.MONEY_RENDERER);
+  tableModel.formatearCifras(new int[]{3, 4});
   if (priceListId == -1)
    tableModel.setColumnEditable(4, true);
 
@@ -312,38 +312,38 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   // code (e.g. "-01" matches "AB-01"), or the words match the description. An empty filter keeps
   // every row.
   String filterUp = Util.upper(Util.simplify(filter));
-  for (int i = 0; i < resultSet.rowCount(); i++)
+  for (int i = 0; i < resultSet.size(); i++)
   {
    boolean include = false;
-   if (("" + resultSet.getCell(i, 0)).toUpperCase().startsWith(filterUp) || ("" + resultSet.getValue(i, "codigoBarras")).toUpperCase().startsWith(filterUp))
+   if (("" + resultSet.get(i, 0)).toUpperCase().startsWith(filterUp) || ("" + resultSet.getExtra(i, "codigoBarras")).toUpperCase().startsWith(filterUp))
     include = true;
-   else if (filterUp.startsWith("-") && ("" + resultSet.getCell(i, 0)).toUpperCase().endsWith(filterUp))
+   else if (filterUp.startsWith("-") && ("" + resultSet.get(i, 0)).toUpperCase().endsWith(filterUp))
     include = true;
-   else if (Util.matchesWords(filterUp, "" + resultSet.getCell(i, 1)))
+   else if (Util.matchesWords(filterUp, "" + resultSet.get(i, 1)))
     include = true;
    if (include)
    {
     ArrayList row = new ArrayList();
-    if (Util.contains(resultSet.getInteger(i, "id").intValue(), selectedIds))
+    if (Util.contains(resultSet.getExtraInt(i, "id").intValue(), selectedIds))
      row.add("Ok");
     else
      row.add("");
-    row.add(resultSet.getCell(i, 0));
-    row.add(resultSet.getCell(i, 1));
+    row.add(resultSet.get(i, 0));
+    row.add(resultSet.get(i, 1));
     // Stock is shown only for products whose llevaStock is non-zero.
-    if (((Integer)resultSet.getValue(i, "llevaStock")).intValue() != 0)
-     row.add(Util.format(resultSet.getDecimal(i, 2), ReportData.DECIMAL_FORMAT)); // Stock
+    if (((Integer)resultSet.getExtra(i, "llevaStock")).intValue() != 0)
+     row.add(Util.format(resultSet.getBigDecimal(i, 2), Informe.DECIMAL_FORMAT)); // Stock
     else
      row.add("");
     // Row layout: mark, code, description, stock, id, barcode, then the price only with a price
     // list, then the image flag. This is why the flag and option columns move up by one when a
     // price list is set.
-    row.add(resultSet.getValue(i, "id"));
-    row.add(resultSet.getValue(i, "codigoBarras"));
+    row.add(resultSet.getExtra(i, "id"));
+    row.add(resultSet.getExtra(i, "codigoBarras"));
     if (priceListId != -1)
-     row.add(resultSet.getCell(i, 3));
-    row.add(resultSet.getValue(i, "tieneImagen"));
-    tableModel.addRow(row);
+     row.add(resultSet.get(i, 3));
+    row.add(resultSet.getExtra(i, "tieneImagen"));
+    tableModel.agregarFila(row);
    }
   }
    
@@ -351,8 +351,8 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    tableModel.setFlagColumn(7, "tieneImagen");
   else
    tableModel.setFlagColumn(6, "tieneImagen");
-  tableModel.setKeyColumn(5, "codigoBarras");
-  tableModel.setKeyColumn(4, "id");
+  tableModel.pasarAExtra(5, "codigoBarras");
+  tableModel.pasarAExtra(4, "id");
   if (priceListId != -1)
   {
    tableModel.addOption(5, "0", "");
@@ -364,7 +364,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    tableModel.addOption(4, "1", "F");
   }
   // Without any of permissions 502, 512 or 513, the width arrays have one entry fewer.
-  if (!Permissions.hasPermission(502) && !Permissions.hasPermission(512) && !Permissions.hasPermission(513))
+  if (!Permiso.ok(502) && !Permiso.ok(512) && !Permiso.ok(513))
   {
    tableModel.setColumnEditable(3, true);
    if (priceListId != -1)
@@ -403,11 +403,11 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   int idx = productTable.getSelectedRow();
   if (idx != -1)
   {
-   if (tableModel.getInteger(idx, "tieneImagen").intValue() == 0)
+   if (tableModel.getExtraInt(idx, "tieneImagen").intValue() == 0)
     showImage((FolioXmlLoader)null);
    else
    {
-    int id = tableModel.getInteger(idx, "id");
+    int id = tableModel.getExtraInt(idx, "id");
     try
     {
      folio = AppContext.CatalogService.loadImage(AppContext.Session, id);
@@ -457,9 +457,9 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    int idx = productTable.getSelectedRow();
    if (idx == -1)
     return null;
-   if (tableModel.getInteger(idx, "tieneImagen").intValue() == 0)
+   if (tableModel.getExtraInt(idx, "tieneImagen").intValue() == 0)
     return null;
-   int id = tableModel.getInteger(idx, "id");
+   int id = tableModel.getExtraInt(idx, "id");
    try {
     new ProductImageDialog(this, false, id);
    } catch (Exception e) {
@@ -754,7 +754,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   int[] selected = productTable.getSelectedRows();
   for (int i = 0; i < selected.length; i++)
   {
-   int id = (Integer)tableModel.getValue(selected[i], "Id");
+   int id = (Integer)tableModel.getExtra(selected[i], "Id");
    if (!Util.contains(id, selectedIds))
     selectedIds.add(id);
   }
@@ -767,7 +767,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   int[] selected = productTable.getSelectedRows();
   for (int i = 0; i < selected.length; i++)
   {
-   int id = (Integer)tableModel.getValue(selected[i], "Id");
+   int id = (Integer)tableModel.getExtra(selected[i], "Id");
    // The Integer cast selects Vector.remove(Object); an int argument would remove by index
    // instead.
    selectedIds.remove((Integer)id);
@@ -854,10 +854,10 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    idx = productTable.getSelectedRow();
    if (idx == -1)
    {
-    if (tableModel.rowCount() > 0)
+    if (tableModel.size() > 0)
      productTable.setRowSelectionInterval(0, 0);
    }
-   else if (idx < tableModel.rowCount() - 1)
+   else if (idx < tableModel.size() - 1)
     productTable.setRowSelectionInterval(idx + 1, idx + 1);
    productTable.requestFocus();
   }
@@ -872,9 +872,9 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   if (searchField.getText().length() == 0)
    return;
   // Here we match the search criteria and try to find an exact match
-  for (int i = 0; i < tableModel.rowCount(); i++)
+  for (int i = 0; i < tableModel.size(); i++)
   {
-   if (searchField.getText().equalsIgnoreCase(tableModel.getCell(i, 0) + ""))
+   if (searchField.getText().equalsIgnoreCase(tableModel.get(i, 0) + ""))
    {
     // addSelected reads the table selection, so the row is selected only for that call.
     productTable.setRowSelectionInterval(i, i);
@@ -964,7 +964,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   int idx = productTable.getSelectedRow();
   if (idx == -1)
    return;
-  int id = tableModel.getInteger(idx, "id");
+  int id = tableModel.getExtraInt(idx, "id");
   new ProductEditDialog(this, true, id);
  }
 

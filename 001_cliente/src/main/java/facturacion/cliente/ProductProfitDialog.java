@@ -38,10 +38,10 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -51,8 +51,8 @@ import reutil.UtilI;
  * has been picked.
  */
 public class ProductProfitDialog extends JDialog implements ActionListener,ItemListener,MouseListener{
-	  private Branch sucursal;
-	  private DateRange periodo;
+	  private Sucursal sucursal;
+	  private Periodo periodo;
   private Category categoria;
   private Subcategory familia;
   private Product2 producto;
@@ -61,7 +61,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
    * Last report built. It is null until the first successful query, and export and the row
    * double-click read from it.
    */
-  private ReportData informe;
+  private Informe informe;
   public ProductProfitDialog(JFrame parent,boolean modal){
       super(parent,modal);
       initComponents();
@@ -404,9 +404,9 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
   }
   private void seleccionarPeriodo(ActionEvent e){
     // The current period is passed in, so the dialog can start from it.
-    PeriodDialog dlg=new PeriodDialog(this,null,this.periodo);
-    if(dlg.getSelected()==null){return;}
-    this.periodo=dlg.getSelected();
+    VObtPeriodo dlg=new VObtPeriodo(this,null,this.periodo);
+    if(dlg.get()==null){return;}
+    this.periodo=dlg.get();
     this.txtPeriodo.setText(""+this.periodo);
     this.chkPeriodo.setSelected(true);
   }
@@ -417,7 +417,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
       if(fila==-1){return;}
       // The selected view row is used directly as the report row, so the table must list the
       // report rows in their original order.
-      int idproducto=(Integer)this.informe.valueAt(fila,"IdProducto");
+      int idproducto=(Integer)this.informe.getExtra(fila,"IdProducto");
       new ProductDetailDialog(this,false,idproducto);
   }
   private void consultar(ActionEvent e){
@@ -434,7 +434,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
            idfamilia=this.familia.id;
         }
     }
-    DateRange periodo=null;
+    Periodo periodo=null;
     if(this.chkPeriodo.isSelected()){
         periodo=this.periodo;
     }
@@ -460,7 +460,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
     UtilI.fillTable(this.tablaResultados,anchos,this.informe);
     // Two summary columns, 60 and 40, summing to 100.
     int[] anchoResumen={60,40};
-    UtilI.fillTable(this.tablaLateral,anchoResumen,this.informe.getSummary());
+    UtilI.fillTable(this.tablaLateral,anchoResumen,this.informe.getInfTotales());
     this.actualizarEstadoExportar();
   }
   private void validarSucursal(ItemEvent e){
@@ -471,7 +471,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
     BranchPickerDialog dlg=new BranchPickerDialog(this,true);
     // A null selection leaves the previous branch in place.
     if(dlg.obtenerSucursal()==null){return;}
-    this.sucursal=(Branch)dlg.obtenerSucursal();
+    this.sucursal=(Sucursal)dlg.obtenerSucursal();
     this.txtSucursal.setText(this.sucursal.nombre);
     // The branch is stored before ticking, so the item listener fired here keeps the box ticked.
     this.chkSucursal.setSelected(true);

@@ -25,8 +25,8 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     private facturacion.ent.Subcategory subcategory = null;
     private boolean limitedSearch = false;
     private int priceList = -1;
-    private reutil.ReportData tableModel = null;
-    private reutil.ReportData searchResults = null;
+    private reutil.Informe tableModel = null;
+    private reutil.Informe searchResults = null;
     private boolean multiSelect = false;
     private boolean soldOnly = false;
     private boolean lockedStock = false;
@@ -151,7 +151,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         bothRadio.setEnabled(!inStockCheck.isSelected() && !limitedSearch && !lockedStock);
         // The new button is only ever disabled here. Without permission 103 or 180 it stays off
         // for the life of the dialog.
-        if (!reutil.Permissions.has(103) && !reutil.Permissions.has(180)) {
+        if (!reutil.Permiso.ok(103) && !reutil.Permiso.ok(180)) {
             newButton.setEnabled(false);
         }
     }
@@ -308,25 +308,25 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
 
     private void loadTable(String text) {
         String[] columns = new String[]{"Código", "Descripción", "Stock Bod", "Stock Total", "$ Precio U.", "F"};
-        tableModel = new reutil.ReportData(columns);
-        tableModel.setColumnType(2, reutil.ReportData.TYPE_QUANTITY);
-        tableModel.setColumnType(3, reutil.ReportData.TYPE_QUANTITY);
-        tableModel.setColumnType(4, reutil.ReportData.TYPE_MONEY);
-        tableModel.setNumericColumns(new int[]{2, 3, 4});
+        tableModel = new reutil.Informe(columns);
+        tableModel.setTipoCol(2, reutil.Informe.COL_CANT);
+        tableModel.setTipoCol(3, reutil.Informe.COL_CANT);
+        tableModel.setColumnType(4, reutil.Informe.TYPE_MONEY);
+        tableModel.formatearCifras(new int[]{2, 3, 4});
         if (customerId == -1) {
-            tableModel.setColumnHidden(4, true);
+            tableModel.eliminarColumna(4, true);
         }
         // An empty filter matches every row, because every string starts with "".
         String filter = Util.toUpperText(Util.normalizeText(text));
-        for (int i = 0; i < searchResults.rowCount(); i++) {
+        for (int i = 0; i < searchResults.size(); i++) {
             boolean include = false;
-            String code = "" + searchResults.getCell(i, 0);
+            String code = "" + searchResults.get(i, 0);
             if (code.toUpperCase().startsWith(filter)
-                    || ("" + searchResults.getField(i, "codigoBarras")).toUpperCase().startsWith(filter)) {
+                    || ("" + searchResults.getExtra(i, "codigoBarras")).toUpperCase().startsWith(filter)) {
                 include = true;
             } else if (filter.startsWith("-") && code.toUpperCase().endsWith(filter)) {
                 include = true;
-            } else if (Util.matchesWords(filter, "" + searchResults.getCell(i, 1))) {
+            } else if (Util.matchesWords(filter, "" + searchResults.get(i, 1))) {
                 include = true;
             }
             if (!include) {
@@ -336,25 +336,25 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             // row is code, description, two stock cells, id, barcode, tieneImagen (indexes 0 to
             // 6). With a customer, the price is added at 6 and tieneImagen moves to 7.
             java.util.List row = new java.util.ArrayList();
-            row.add(searchResults.getCell(i, 0));
-            row.add(searchResults.getCell(i, 1));
+            row.add(searchResults.get(i, 0));
+            row.add(searchResults.get(i, 1));
             // For products with llevaStock 0, both stock cells are left blank instead of showing a
             // number.
-            int llevaStock = ((Integer) searchResults.getField(i, "llevaStock")).intValue();
+            int llevaStock = ((Integer) searchResults.getExtra(i, "llevaStock")).intValue();
             if (llevaStock != 0) {
-                row.add(Util.formatNumber(searchResults.getDecimal(i, 2), reutil.ReportData.QUANTITY_DECIMALS));
-                row.add(Util.formatNumber(searchResults.getDecimal(i, 3), reutil.ReportData.QUANTITY_DECIMALS));
+                row.add(Util.formatNumber(searchResults.getBigDecimal(i, 2), reutil.Informe.N_DEC_MIN_VISTOS_CANT));
+                row.add(Util.formatNumber(searchResults.getBigDecimal(i, 3), reutil.Informe.N_DEC_MIN_VISTOS_CANT));
             } else {
                 row.add("");
                 row.add("");
             }
-            row.add(searchResults.getField(i, "id"));
-            row.add(searchResults.getField(i, "codigoBarras"));
+            row.add(searchResults.getExtra(i, "id"));
+            row.add(searchResults.getExtra(i, "codigoBarras"));
             if (customerId != -1) {
-                row.add(searchResults.getCell(i, 4));
+                row.add(searchResults.get(i, 4));
             }
-            row.add(searchResults.getField(i, "tieneImagen"));
-            tableModel.addRow(row);
+            row.add(searchResults.getExtra(i, "tieneImagen"));
+            tableModel.agregarFila(row);
         }
         // The hidden column index must be the position of tieneImagen in the row built above.
         if (customerId != -1) {
@@ -364,8 +364,8 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         }
         // These renames put the lookup names "id" and "codigoBarras" on the positions where the
         // row holds those values.
-        tableModel.setColumnName(5, "codigoBarras");
-        tableModel.setColumnName(4, "id");
+        tableModel.setTituloCol(5, "codigoBarras");
+        tableModel.setTituloCol(4, "id");
         if (customerId != -1) {
             tableModel.setDisplayValue(5, "0", "");
             tableModel.setDisplayValue(5, "1", "F");
@@ -374,7 +374,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             tableModel.setDisplayValue(4, "1", "F");
         }
         // Users without permission 502, 512 or 513 never see either stock column.
-        if (reutil.Permissions.has(502) || reutil.Permissions.has(512) || reutil.Permissions.has(513)) {
+        if (reutil.Permiso.ok(502) || reutil.Permiso.ok(512) || reutil.Permiso.ok(513)) {
             if (priceList != -1) {
                 if (customerId != -1) {
                     int[] widths2 = new int[]{18, 36, 11, 11, 11, 3};
@@ -384,7 +384,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
                     UtilI.setTableModel(table, widths, tableModel);
                 }
             } else {
-                tableModel.setColumnHiddenByName("Stock Bod", true);
+                tableModel.eliminarColumna("Stock Bod", true);
                 if (customerId != -1) {
                     int[] widths = new int[]{18, 46, 12, 11, 3};
                     UtilI.setTableModel(table, widths, tableModel);
@@ -394,8 +394,8 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
                 }
             }
         } else {
-            tableModel.setColumnHiddenByName("Stock Total", true);
-            tableModel.setColumnHiddenByName("Stock Bod", true);
+            tableModel.eliminarColumna("Stock Total", true);
+            tableModel.eliminarColumna("Stock Bod", true);
             if (customerId != -1) {
                 int[] widths2 = new int[]{18, 68, 11, 3};
                 UtilI.setTableModel(table, widths2, tableModel);
@@ -415,11 +415,11 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             showImage((reutil.FolioXmlLoader) null);
             return;
         } else {
-            if (tableModel.getInteger(row, "tieneImagen").intValue() == 0) {
+            if (tableModel.getExtraInt(row, "tieneImagen").intValue() == 0) {
                 showImage((reutil.FolioXmlLoader) null);
                 return;
             }
-            int productId = tableModel.getInteger(row, "id");
+            int productId = tableModel.getExtraInt(row, "id");
             reutil.FolioXmlLoader file;
             try {
                 file = facturacion.app.AppContext.CatalogService.getProductImage(facturacion.app.AppContext.Session, productId);
@@ -462,10 +462,10 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             if (row == (-1)) {
                 return null;
             }
-            if (tableModel.getInteger(row, "tieneImagen").intValue() == 0) {
+            if (tableModel.getExtraInt(row, "tieneImagen").intValue() == 0) {
                 return null;
             }
-            int productId = tableModel.getInteger(row, "id");
+            int productId = tableModel.getExtraInt(row, "id");
             try {
                 new ProductDefinitionsDialog(this, false, productId);
             } catch (Exception ex) {
@@ -740,13 +740,13 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     private void confirmSelection() {
         if (!multiSelect) {
             int row = table.getSelectedRow();
-            selectedId = tableModel.getInteger(row, "Id");
+            selectedId = tableModel.getExtraInt(row, "Id");
         } else {
             int[] selectedRows = table.getSelectedRows();
             java.util.Vector products = new java.util.Vector();
             for (int i = 0; i < selectedRows.length; i++) {
                 int row = selectedRows[i];
-                int id = ((Integer) tableModel.getField(row, "Id")).intValue();
+                int id = ((Integer) tableModel.getExtra(row, "Id")).intValue();
                 try {
                     products.add(facturacion.app.AppContext.CatalogService.getProduct(facturacion.app.AppContext.Session, id));
                 } catch (Exception ex) {
@@ -812,11 +812,11 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         if (tableModel != null && event.getKeyCode() == 40) { // 40 = Down arrow
             int row = table.getSelectedRow();
             if (row == (-1)) {
-                if (tableModel.rowCount() > 0) {
+                if (tableModel.size() > 0) {
                     table.setRowSelectionInterval(0, 0);
                 }
             } else {
-                if (row < tableModel.rowCount() - 1) {
+                if (row < tableModel.size() - 1) {
                     table.setRowSelectionInterval(row + 1, row + 1);
                 }
             }
@@ -838,9 +838,9 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             return;
         }
         // check exact matches in current result set
-        for (int i = 0; tableModel != null && i < tableModel.rowCount(); i++) {
-            if (searchField.getText().equalsIgnoreCase("" + tableModel.getCell(i, 0))) {
-                selectedId = tableModel.getInteger(i, "id");
+        for (int i = 0; tableModel != null && i < tableModel.size(); i++) {
+            if (searchField.getText().equalsIgnoreCase("" + tableModel.get(i, 0))) {
+                selectedId = tableModel.getExtraInt(i, "id");
                 closeRequested = true;
                 return;
             }
@@ -955,7 +955,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     private void onDetailClicked(java.awt.event.ActionEvent event) {
         int row = table.getSelectedRow();
         if (row == (-1)) return;
-        int id = tableModel.getInteger(row, "id");
+        int id = tableModel.getExtraInt(row, "id");
         new ProductDetailDialog(this, true, id);
     }
 
@@ -979,7 +979,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             table.setToolTipText(null);
             return;
         }
-        String desc = "" + tableModel.getCell(row, tableModel.getColumnIndex("descripción"));
+        String desc = "" + tableModel.getCell(row, tableModel.getNCol("descripción"));
         if (desc.length() > 25) {
             desc = Util.wrapText(desc, true);
             desc = "<html>" + desc + "</html>";

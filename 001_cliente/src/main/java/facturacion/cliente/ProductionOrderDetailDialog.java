@@ -36,9 +36,9 @@ import facturacion.ent.ProductionOrder;
 import facturacion.ent.Warehouse;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,7 +48,7 @@ import reutil.UtilI;
  */
 public class ProductionOrderDetailDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
    private Warehouse workshop;
-   private DateRange period;
+   private Periodo period;
    private Product2 item;
    /**
     * -1 means no status has been chosen. Otherwise it is an index into
@@ -58,7 +58,7 @@ public class ProductionOrderDetailDialog extends JDialog implements ActionListen
    /**
     * Null until the first successful query; the export button is enabled only while it is set.
     */
-   private ReportData report;
+   private Informe report;
    private JButton workshopButton;
    private JButton queryButton;
    private JButton periodButton;
@@ -357,9 +357,9 @@ public class ProductionOrderDetailDialog extends JDialog implements ActionListen
    }
 
    private void selectPeriod(ActionEvent e) {
-      PeriodDialog dialog = new PeriodDialog(this, null, this.period);
-      if (dialog.getPeriod() != null) {
-         this.period = dialog.getPeriod();
+      VObtPeriodo dialog = new VObtPeriodo(this, null, this.period);
+      if (dialog.get() != null) {
+         this.period = dialog.get();
          this.periodField.setText("" + this.period);
          this.periodCheck.setSelected(true);
       }
@@ -404,7 +404,7 @@ public class ProductionOrderDetailDialog extends JDialog implements ActionListen
     */
    private void runQuery(ActionEvent e) {
       int workshopId = -1;
-      DateRange period = null;
+      Periodo period = null;
       int itemId = -1;
       int orderStatus = -1;
       // Each view flag is derived from the radios. "Mat.Primas" gives (true, false), "Producidos"
@@ -439,7 +439,7 @@ public class ProductionOrderDetailDialog extends JDialog implements ActionListen
       int[] widths1 = new int[]{10, 10, 26, 10, 37, 7};
       UtilI.fillTable(this.detailTable, widths1, this.report);
       int[] widths2 = new int[]{60, 40};
-      UtilI.fillTable(this.summaryTable, widths2, this.report.getTotals());
+      UtilI.fillTable(this.summaryTable, widths2, this.report.getInfTotales());
       this.updateButtons();
    }
 }

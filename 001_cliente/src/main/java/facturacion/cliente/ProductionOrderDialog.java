@@ -31,11 +31,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.ProductionOrder;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -141,12 +141,12 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
 			statusButton.setEnabled(false);
 		}
 		// Para los que no tienen permiso para ningun tipo de Orden de Producción configuramos estos botones
-		if (mode==MODE_CONSULTING && !Permissions.has(652) && (!Permissions.has(651) || !DateFormats.isToday(order.emissionDate))) {
+		if (mode==MODE_CONSULTING && !Permiso.ok(652) && (!Permiso.ok(651) || !UtilFechas.isToday(order.emissionDate))) {
 			editButton.setEnabled(false);
 			statusButton.setEnabled(false);
 			correctNumberItem.setEnabled(false);
 			deleteButton.setEnabled(false);
-			if (!Permissions.has(650)) annulButton.setEnabled(false);
+			if (!Permiso.ok(650)) annulButton.setEnabled(false);
 		}
     }
     
@@ -743,7 +743,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         if (val==null) return;
         // This check uses 0 as its second argument, while searchOrder uses 1. The two inputs are
         // not validated the same way.
-        if (!NumberValidator.isValid(val, 0)) {
+        if (!Validador.esInt(val, 0)) {
             UtilI.showWarning(this, "Ingrese un _número_ válido.");
             return;
         }
@@ -812,7 +812,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     /* LLena la tabla "A PRODUCIR" con los datos de la orden */
     private void fillProductionTable() {
         Vector lines = order.getProductionLines();
-        ReportData report = new ReportData();
+        Informe report = new Informe();
         for (int i=0;i<lines.size();i++) {
             DocumentLine item = (DocumentLine)lines.get(i);
             Object[] squeakyClean = new Object[4];
@@ -833,13 +833,13 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
                 }
                 if (pdid.equals(item.description)==false) squeakyClean[3] = "(*)"+item.description;
             }
-            report.addRow(Util.toVector(squeakyClean));
+            report.agregarFila(Util.toVector(squeakyClean));
         }
         String[] header = new String[]{"No.", "Cantidad", "Cant. Real", "Ítem"};
-        report.setHeader(header);
-        report.setColumnFormat(1, ReportData.FORMAT_QUANTITY);
-        report.setColumnFormat(2, ReportData.FORMAT_QUANTITY);
-        report.setRightAligned(new int[]{1, 2});
+        report.setTitulosColumnas(header);
+        report.setTipoCol(1, Informe.COL_CANT);
+        report.setTipoCol(2, Informe.COL_CANT);
+        report.formatearCifras(new int[]{1, 2});
         // The widths add up to 100 (6+11+11+72).
         int[] widths = new int[]{6, 11, 11, 72};
         UtilI.fillTable(productionTable, widths, report);
@@ -848,7 +848,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     /* LLena la tabla de materiales con los datos de la orden */
     private void fillMaterialsTable() {
         Vector lines = order.getMaterialLines();
-        ReportData report = new ReportData();
+        Informe report = new Informe();
         for (int i=0;i<lines.size();i++) {
             DocumentLine item = (DocumentLine)lines.get(i);
             Object[] squeakyClean = new Object[7];
@@ -872,14 +872,14 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
                 }
                 if (pdid.equals(item.description)==false) squeakyClean[4] = "(*)"+item.description;
             }
-            report.addRow(Util.toVector(squeakyClean));
+            report.agregarFila(Util.toVector(squeakyClean));
         }
         String[] header = new String[]{"No.", "no.", "Cantidad", "Cant. Real", "Ítem", "Precio Unit.", "Total"};
-        report.setHeader(header);
-        report.setColumnFormat(2, ReportData.FORMAT_QUANTITY);
-        report.setColumnFormat(3, ReportData.FORMAT_QUANTITY);
-        report.setColumnFormat(5, ReportData.FORMAT_PRICE);
-        report.setRightAligned(new int[]{2, 3, 5, 6});
+        report.setTitulosColumnas(header);
+        report.setTipoCol(2, Informe.COL_CANT);
+        report.setTipoCol(3, Informe.COL_CANT);
+        report.setTipoCol(5, Informe.COL_PREC);
+        report.formatearCifras(new int[]{2, 3, 5, 6});
         // The widths add up to 100 (6+6+11+11+44+11+11). Column 6 is right-aligned but gets no
         // number format.
         int[] widths = new int[]{6, 6, 11, 11, 44, 11, 11};
@@ -901,8 +901,8 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         // Viewing an order needs 652 or 653. Otherwise it needs 650 or 651 together with an
         // emission date of today. On refusal, as on a lookup error or a missing order, this.order
         // and the fields keep their previous content and false is returned.
-        if (!Permissions.has(652) && !Permissions.has(653)) {
-            if ((!Permissions.has(650) && !Permissions.has(651)) || !DateFormats.isToday(thisOne.emissionDate)) {
+        if (!Permiso.ok(652) && !Permiso.ok(653)) {
+            if ((!Permiso.ok(650) && !Permiso.ok(651)) || !UtilFechas.isToday(thisOne.emissionDate)) {
                 UtilI.showMessage(this, "No tiene permiso para consultar esta Orden de Producción");
                 return false;
             }
@@ -1002,10 +1002,10 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     }
     
     private void changeEmissionDate(ActionEvent e) {
-        DatePickerDialog selector = new DatePickerDialog(this, true, order.emissionDate);
+        VObtFecha selector = new VObtFecha(this, true, order.emissionDate);
         // A null date means the picker was cancelled, and the emission date is left unchanged.
-        if (selector.getDate()==null) return;
-        order.emissionDate = selector.getDate();
+        if (selector.get()==null) return;
+        order.emissionDate = selector.get();
         emissionDateField.setText(""+order.emissionDate);
     }
     
@@ -1056,7 +1056,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         String val;
         val = JOptionPane.showInputDialog(this, "Ingrese el número de la orden:");
         if (val==null) return;
-        if (!NumberValidator.isValid(val, 1)) {
+        if (!Validador.esInt(val, 1)) {
             UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }

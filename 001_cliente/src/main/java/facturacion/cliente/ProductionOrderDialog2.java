@@ -22,9 +22,9 @@ import facturacion.ent.Impuesto;
 import facturacion.ent.ProductionOrder;
 import facturacion.ent.Product2;
 import facturacion.ent.Warehouse;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -123,12 +123,12 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
         startTime = Util.now();
         serverError=false;
         
-        DateValue previousDate;
+        Fecha previousDate;
          // The new order keeps the issue date of the one just finished, so consecutive orders
          // share a date until it is changed. Only the first order of the dialog gets a fresh
          // DateValue.
          if(order==null || order.issueDate==null)
-            previousDate = new DateValue();
+            previousDate = new Fecha();
          else
             previousDate = order.issueDate;
        
@@ -932,7 +932,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
 
     private void fillProductTable(){
         Vector v= order.getProducts();
-        ReportData rdat = new ReportData();
+        Informe rdat = new Informe();
 
         for(int i=0; i<v.size(); i++){
             DocumentLine ln = (DocumentLine) v.get(i);
@@ -960,9 +960,9 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
             rdat.addRow(Util.toRow(obj));
         }
 
-        rdat.setHeaders( new String[]{ "N", "Cantidad", "Ítem" } );
-        rdat.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-        rdat.setNumericColumns( new int[]{ 1 } );
+        rdat.setTitulosColumnas( new String[]{ "N", "Cantidad", "Ítem" } );
+        rdat.setTipoCol(1, Informe.COL_CANT);
+        rdat.formatearCifras( new int[]{ 1 } );
         // The column widths add up to 100, one per header.
         int[] widths = { 5, 11, 84};
 
@@ -970,7 +970,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
     }
 
     private void fillRawTable(){
-        ReportData rdat= new ReportData();
+        Informe rdat= new Informe();
         for(int i=0; i<order.lines.size(); i++ ){
             DocumentLine ln = (DocumentLine) order.lines.get(i);
             for (int j=0; j<ln.components.size(); j++){
@@ -1001,9 +1001,9 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
             }
         }
 
-        rdat.setHeaders( new String[]{ "N", "n", "Cantidad", "Ítem", "Costo Unit.", "Total" } );
-        rdat.setColumnFormat(2, ReportData.QUANTITY_FORMAT);
-        rdat.setNumericColumns( new int[]{ 2, 4, 5 } );
+        rdat.setTitulosColumnas( new String[]{ "N", "n", "Cantidad", "Ítem", "Costo Unit.", "Total" } );
+        rdat.setTipoCol(2, Informe.COL_CANT);
+        rdat.formatearCifras( new int[]{ 2, 4, 5 } );
 
        // These six widths also add up to 100.
        int[] tableFormat = {5, 5, 11, 57, 11, 11 };
@@ -1053,11 +1053,11 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
     }
 
     private void chooseDate(ActionEvent evt){
-        DatePickerDialog dlg = new DatePickerDialog(this, true, order.issueDate);
+        VObtFecha dlg = new VObtFecha(this, true, order.issueDate);
         // Closing the picker without a date keeps the current issue date.
-        if(dlg.getDate()==null)
+        if(dlg.get()==null)
             return;
-        order.issueDate = dlg.getDate();
+        order.issueDate = dlg.get();
         dateField.setText(order.issueDate + "");
     }
 

@@ -1,9 +1,9 @@
 package facturacion.cliente;
 
 import facturacion.app.AppContext;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -15,7 +15,7 @@ public class ProductionOrderVoidDialog extends javax.swing.JDialog implements ja
 	 * Starts null, leaving the date field empty until a date is picked. onRegister refuses to
 	 * proceed while it is null.
 	 */
-	private DateValue mNewDate;
+	private Fecha mNewDate;
 
 	public ProductionOrderVoidDialog(java.awt.Frame parent, boolean modal) {
 		super(parent, modal);
@@ -83,18 +83,18 @@ public class ProductionOrderVoidDialog extends javax.swing.JDialog implements ja
 	}
 
 	private void chooseDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog p = new DatePickerDialog(this, true, mNewDate);
+		VObtFecha p = new VObtFecha(this, true, mNewDate);
 		// Cancelling the picker keeps the previous date, which may still be null.
-		if (p.getDate() == null)
+		if (p.get() == null)
 			return;
-		mNewDate = p.getDate();
+		mNewDate = p.get();
 		dateField.setText("" + mNewDate);
 		registerButton.requestFocus();
 	}
 
 	private void onRegister(java.awt.event.ActionEvent evt) {
 		// The number is checked before the date, so a missing number is reported first.
-		if (!NumberValidator.isValid(numberField.getText(), 1)) {
+		if (!Validador.esInt(numberField.getText(), 1)) {
 			UtilI.showWarning(this, "Ingrese un n\u00famero de orden de producci\u00f3n.");
 			return;
 		}

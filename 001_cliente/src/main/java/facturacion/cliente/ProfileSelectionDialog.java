@@ -41,8 +41,8 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
   // Basic members
   private Object selectedResult;
 
-  private reutil.ReportData resultTable   = null;
-  private reutil.ReportData queryRows     = null;
+  private reutil.Informe resultTable   = null;
+  private reutil.Informe queryRows     = null;
 
   public ProfileSelectionDialog ( JFrame parent , boolean modal ) {
     super(parent, modal) ;
@@ -65,7 +65,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
     searchField.getDocument().addDocumentListener(new SearchDocumentListener(this));
     reloadRows();
     // Only ever disabled here; nothing re-enables it while the dialog is open.
-    if ( ! reutil.Permissions.isGranted(401) )
+    if ( ! reutil.Permiso.ok(401) )
       addButton.setEnabled(false);
     updateAcceptButton();
     searchField.requestFocus();
@@ -110,7 +110,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
    * keystroke, so it must stay cheap.
    */
   final void fillTable() {
-    resultTable = new reutil.ReportData();
+    resultTable = new reutil.Informe();
 
     String searchTerms ;
     try {
@@ -123,10 +123,10 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
     // text are compared in the same form.
     searchTerms = Util.normalizeText(Util.cleanText(searchTerms));
 
-    for ( int i = 0; i < queryRows.rowCount(); i++ ) {
+    for ( int i = 0; i < queryRows.size(); i++ ) {
       // The concatenation turns a null cell into the text "null" instead of throwing.
-      String name      = "" + queryRows.getValueAt(i, 0);
-      String location  = "" + queryRows.getValueAt(i, 1);
+      String name      = "" + queryRows.get(i, 0);
+      String location  = "" + queryRows.get(i, 1);
       boolean accepted = false;
       // Terms are matched against location and name joined by a space, so a term may hit either
       // field. For example, location "Centro" and name "Caja 1" are searched as "Centro Caja 1".
@@ -135,15 +135,15 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
       if ( accepted ) {
         // Rows are stored as id, name, location. Column 0 is named "id" below so acceptSelectedRow
         // can look the id up by name.
-        int id = ((Integer) queryRows.getValue(i, "id")).intValue();
+        int id = ((Integer) queryRows.getExtra(i, "id")).intValue();
         Vector row = new Vector();
         row.add(new Integer(id));
         row.add(name);
         row.add(location);
-        resultTable.addRow(row);
+        resultTable.agregarFila(row);
       }
     }
-    resultTable.setColumnName(0, "id");
+    resultTable.setTituloCol(0, "id");
 
     String[] tableTitle = { "Sucursal", "Nombre" };
     resultTable.setTitles(tableTitle);
@@ -358,9 +358,9 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
     if ( event.getKeyCode() == KeyEvent.VK_DOWN ) {
       int selected = table.getSelectedRow();
       if ( selected == -1 ) {
-        if ( resultTable.rowCount() > 0 )
+        if ( resultTable.size() > 0 )
           table.setRowSelectionInterval(0, 0);
-      } else if ( selected < resultTable.rowCount() - 1 )
+      } else if ( selected < resultTable.size() - 1 )
         table.setRowSelectionInterval(selected + 1, selected + 1);
       table.requestFocus();
     }
@@ -394,7 +394,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
   private void acceptSelectedRow() {
     int  selectedrow = table.getSelectedRow();
 
-    int id = ((Integer) resultTable.getValue(selectedrow, "id")).intValue();
+    int id = ((Integer) resultTable.getExtra(selectedrow, "id")).intValue();
     try {
       selectedResult = AppContext.service.getPrintProfile(AppContext.session, id);
     } catch (Exception exception) {

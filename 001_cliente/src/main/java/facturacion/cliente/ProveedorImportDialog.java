@@ -33,8 +33,8 @@ import facturacion.ent.Proveedor;
 import reutil.Alias;
 import reutil.Comuna;
 import reutil.LectorArchTab;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -45,8 +45,8 @@ import reutil.UtilI;
  */
 public class ProveedorImportDialog extends JDialog implements
 		ActionListener, KeyListener, MouseListener {
-	private ReportData datos = null;
-	private ReportData cabecera = null;
+	private Informe datos = null;
+	private Informe cabecera = null;
 
 	// indices de columnas de datos
 	private int colRut;
@@ -63,7 +63,7 @@ public class ProveedorImportDialog extends JDialog implements
 	private int colObs;
 	private int colCondPago;
 
-	private ReportData modeloAlias;
+	private Informe modeloAlias;
 	private JButton btnAgregarAlias;
 	private JButton btnAbrirArchivo;
 	private JButton btnRevisarComunas;
@@ -204,7 +204,7 @@ public class ProveedorImportDialog extends JDialog implements
 			titulos[i] = " ";
 		}
 
-		cabecera = new ReportData(titulos);
+		cabecera = new Informe(titulos);
 
 		// Integer division gives an even share, e.g. 13 columns -> 7 each, 18 -> 5 each.
 		int anchos[] = new int[col];
@@ -694,25 +694,25 @@ public class ProveedorImportDialog extends JDialog implements
 			proveedor = new Proveedor();
 			// String concatenation turns a null cell into the text "null", so such a cell counts
 			// as non-empty in the checks below.
-			proveedor.rut = "" + datos.getValor(row, colRut);
-			proveedor.nombre = "" + datos.getValor(row, colNombre);
-			proveedor.direccion = "" + datos.getValor(row, colDireccion);
-			proveedor.comuna = "" + datos.getValor(row, colComuna);
-			proveedor.giro = "" + datos.getValor(row, colGiro);
-			proveedor.fono = "" + datos.getValor(row, colFono);
-			proveedor.fono2 = "" + datos.getValor(row, colFono2);
-			proveedor.fax = "" + datos.getValor(row, colFax);
-			proveedor.contacto = "" + datos.getValor(row, colContacto);
-			proveedor.emailContacto = "" + datos.getValor(row, colEmailContacto);
-			proveedor.fonoContacto = "" + datos.getValor(row, colFonoContacto);
-			proveedor.obs = "" + datos.getValor(row, colObs);
-			proveedor.condPago = "" + datos.getValor(row, colCondPago);
+			proveedor.rut = "" + datos.get(row, colRut);
+			proveedor.nombre = "" + datos.get(row, colNombre);
+			proveedor.direccion = "" + datos.get(row, colDireccion);
+			proveedor.comuna = "" + datos.get(row, colComuna);
+			proveedor.giro = "" + datos.get(row, colGiro);
+			proveedor.fono = "" + datos.get(row, colFono);
+			proveedor.fono2 = "" + datos.get(row, colFono2);
+			proveedor.fax = "" + datos.get(row, colFax);
+			proveedor.contacto = "" + datos.get(row, colContacto);
+			proveedor.emailContacto = "" + datos.get(row, colEmailContacto);
+			proveedor.fonoContacto = "" + datos.get(row, colFonoContacto);
+			proveedor.obs = "" + datos.get(row, colObs);
+			proveedor.condPago = "" + datos.get(row, colCondPago);
 
 			proveedor.rut = Util.limpiarRut(proveedor.rut);
 			// An empty RUT is accepted. Only a non-empty one must be valid. seleccionarValidas and
 			// seleccionarInvalidas apply the same rule and must stay in sync with this one.
 			if (proveedor.rut.length() != 0) {
-				if (!NumberValidator.esRutValido(proveedor.rut)) {
+				if (!Validador.esRutValido(proveedor.rut)) {
 					UtilI.mostrarAviso((Window) this, "RUT inv"+((char)225)+"lido: " + proveedor.rut);
 					return;
 				}
@@ -747,7 +747,7 @@ public class ProveedorImportDialog extends JDialog implements
 
 	private void abrirArchivo(ActionEvent evt) {
 		// The range is checked before parsing, and 18 is the upper limit of columns read.
-		if (!NumberValidator.enRango(txtNumColumnas.getText(), 2, 18)) {
+		if (!Validador.enRango(txtNumColumnas.getText(), 2, 18)) {
 			UtilI.mostrarAviso((Window) this, "Indique correcta cantidad de columnas, de 2 a 18");
 			return;
 		}
@@ -768,7 +768,7 @@ public class ProveedorImportDialog extends JDialog implements
 		}
 
 		// Setting datos to null again keeps the data buttons disabled for an empty file.
-		if (datos.getNumFilas() == 0) {
+		if (datos.size() == 0) {
 			datos = null;
 			UtilI.mostrarAviso((Window) this, "El archivo no tiene nada");
 			return;
@@ -869,7 +869,7 @@ public class ProveedorImportDialog extends JDialog implements
 				// The table is addressed by view column and datos by model column; both are
 				// updated so they stay equal.
 				tablaDatos.setValueAt("", fila, colTabla);
-				datos.setValor(fila, colum, "");
+				datos.set(fila, colum, "");
 			}
 		}
 
@@ -880,21 +880,21 @@ public class ProveedorImportDialog extends JDialog implements
 		mapearColumnas();
 		// Clears any previous selection first. The button is only enabled with data loaded, and an
 		// empty file leaves datos null, so the interval always has at least one row.
-		tablaDatos.removeRowSelectionInterval(0, datos.getNumFilas() - 1);
+		tablaDatos.removeRowSelectionInterval(0, datos.size() - 1);
 
 		// Valid means: RUT empty or valid, and name non-empty, the same rule guardarProveedores
 		// enforces.
-		for (int i = 0; i < datos.getNumFilas(); i++) {
+		for (int i = 0; i < datos.size(); i++) {
 			boolean ok = true;
-			String rut = "" + datos.getValor(i, colRut);
-			String nomb = "" + datos.getValor(i, colNombre);
-			String contacto = "" + datos.getValor(i, colContacto);
-			String mailCont = "" + datos.getValor(i, colEmailContacto);
+			String rut = "" + datos.get(i, colRut);
+			String nomb = "" + datos.get(i, colNombre);
+			String contacto = "" + datos.get(i, colContacto);
+			String mailCont = "" + datos.get(i, colEmailContacto);
 
 			// RUT correcto
 			rut = Util.limpiarRut(rut);
 			if (rut.length() != 0) {
-				if (!NumberValidator.esRutValido(rut)) {
+				if (!Validador.esRut(rut)) {
 					ok = false;
 				}
 			}// con rut
@@ -914,19 +914,19 @@ public class ProveedorImportDialog extends JDialog implements
 
 		mapearColumnas();
 		// Same test as seleccionarValidas, selecting the rows that fail it.
-		tablaDatos.removeRowSelectionInterval(0, datos.getNumFilas() - 1);
+		tablaDatos.removeRowSelectionInterval(0, datos.size() - 1);
 
-		for (int i = 0; i < datos.getNumFilas(); i++) {
+		for (int i = 0; i < datos.size(); i++) {
 			boolean ok = true;
-			String rut = "" + datos.getValor(i, colRut);
-			String nomb = "" + datos.getValor(i, colNombre);
-			String contacto = "" + datos.getValor(i, colContacto);
-			String mailCont = "" + datos.getValor(i, colEmailContacto);
+			String rut = "" + datos.get(i, colRut);
+			String nomb = "" + datos.get(i, colNombre);
+			String contacto = "" + datos.get(i, colContacto);
+			String mailCont = "" + datos.get(i, colEmailContacto);
 
 			// RUT correcto
 			rut = Util.limpiarRut(rut);
 			if (rut.length() != 0) {
-				if (!NumberValidator.esRutValido(rut)) {
+				if (!Validador.esRut(rut)) {
 					ok = false;
 				}
 			}// con rut
@@ -945,7 +945,7 @@ public class ProveedorImportDialog extends JDialog implements
 	private void seleccionarTodas(ActionEvent evt) {
 
 		// Adds to the selection. Since it covers every row, the result is all rows selected.
-		tablaDatos.addRowSelectionInterval(0, datos.getNumFilas() - 1);
+		tablaDatos.addRowSelectionInterval(0, datos.size() - 1);
 	}
 
 	private void tablaAliasKeyPressed(KeyEvent evt) {
@@ -1018,7 +1018,7 @@ public class ProveedorImportDialog extends JDialog implements
 
 		for (int i = 0; i < filas.length; i++) {
 			int fila = filas[i];
-			String rut = "" + datos.getValor(fila, col);
+			String rut = "" + datos.get(fila, col);
 
 			// Empty cells are left as they are. Any other value gets "-" plus its check digit
 			// appended, e.g. "12345678" becomes "12345678-" followed by the digit. Running it
@@ -1028,7 +1028,7 @@ public class ProveedorImportDialog extends JDialog implements
 			} else {
 				rut = rut + "-" + Util.digitoVerificador(rut);
 				tablaDatos.setValueAt(rut, fila, colTabla);
-				datos.setValor(fila, col, rut);
+				datos.set(fila, col, rut);
 			}
 
 		} // for filas i
@@ -1040,13 +1040,13 @@ public class ProveedorImportDialog extends JDialog implements
 
 		// Scans every row, not just the selection. Blank RUTs are skipped, and the original
 		// untrimmed-internally text is listed. With no bad RUTs the text shown is empty.
-		for (int i = 0; i < datos.getNumFilas(); i++) {
-			String rut = ("" + datos.getValor(i, colRut)).trim();
+		for (int i = 0; i < datos.size(); i++) {
+			String rut = ("" + datos.get(i, colRut)).trim();
 			if (rut.length() == 0) {
 				continue;
 			}
 
-			if (!NumberValidator.esRutValido(Util.limpiarRut(rut))) {
+			if (!Validador.esRutValido(Util.limpiarRut(rut))) {
 				rutsMal = rutsMal + rut + "\n";
 			}
 		}// for i
@@ -1065,7 +1065,7 @@ public class ProveedorImportDialog extends JDialog implements
 		// as they are.
 		for (int i = 0; i < sel.length; i++) {
 			int fila = sel[i];
-			nombreComuna = ("" + datos.getValor(fila, colComuna)).trim();
+			nombreComuna = ("" + datos.get(fila, colComuna)).trim();
 			if (nombreComuna.length() <= 0) {
 				continue;
 			}
@@ -1111,7 +1111,7 @@ public class ProveedorImportDialog extends JDialog implements
 			// Walks model columns and converts each to its view position to update the visible
 			// cell.
 			for (int col = 0; col < datos.getNumColumnas(); col++) {
-				String texto = "" + datos.getValor(fila, col);
+				String texto = "" + datos.get(fila, col);
 				if (texto.length() == 0) {
 					continue;
 				}
@@ -1120,7 +1120,7 @@ public class ProveedorImportDialog extends JDialog implements
 				if (texto.toUpperCase().equals("NULL")) {
 					int colTabla = tablaDatos.convertColumnIndexToView(col);
 					tablaDatos.setValueAt("", fila, colTabla);
-					datos.setValor(fila, col, "");
+					datos.set(fila, col, "");
 				}
 			}// for col
 		} // for filas i
@@ -1160,8 +1160,8 @@ public class ProveedorImportDialog extends JDialog implements
 
 		for (int i = 0; i < filas.length; i++) {
 			int fila = filas[i];
-			String cont1 = "" + datos.getValor(fila, col);
-			String cont2 = "" + datos.getValor(fila, colBorrar);
+			String cont1 = "" + datos.get(fila, col);
+			String cont2 = "" + datos.get(fila, colBorrar);
 			String fusion;
 
 			// Merged text is joined with one space, e.g. "Av. Uno" + "123" -> "Av. Uno 123". If
@@ -1182,11 +1182,11 @@ public class ProveedorImportDialog extends JDialog implements
 
 			tablaDatos.setValueAt(fusion, fila, colTabla);
 			tablaDatos.setValueAt("", fila, colTablaBorrar);
-			datos.setValor(fila, col, fusion);
-			datos.setValor(fila, colBorrar, "");
+			datos.set(fila, col, fusion);
+			datos.set(fila, colBorrar, "");
 		} // for filas i
 
-		for (int i = 0; i < datos.getNumFilas(); i++) {
+		for (int i = 0; i < datos.size(); i++) {
 		}
 	}
 

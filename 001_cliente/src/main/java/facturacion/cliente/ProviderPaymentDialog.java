@@ -16,9 +16,9 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountPayment;
 import facturacion.ent.BankAccount;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -35,8 +35,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      */
     private int mode= 1;
     private facturacion.ent.Payment payment;
-    private reutil.ReportData docsModel= null;
-    private reutil.ReportData detailModel= null;
+    private reutil.Informe docsModel= null;
+    private reutil.Informe detailModel= null;
     private facturacion.ent.ClientSettings session= null;
 
     /** Crea el diálogo y muestra el pago indicado; con -1 pide el ID. */
@@ -64,13 +64,13 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         }
 
         // Valida permiso
-        if (!reutil.Permissions.has(1200) &&
-            !reutil.Permissions.has(1201) &&
-            !reutil.Permissions.has(1219) &&
-            !reutil.Permissions.has(1220) &&
-            !reutil.Permissions.has(1221) &&
-            !reutil.Permissions.has(1222) &&
-            !reutil.Permissions.has(1223))
+        if (!reutil.Permiso.ok(1200) &&
+            !reutil.Permiso.ok(1201) &&
+            !reutil.Permiso.ok(1219) &&
+            !reutil.Permiso.ok(1220) &&
+            !reutil.Permiso.ok(1221) &&
+            !reutil.Permiso.ok(1222) &&
+            !reutil.Permiso.ok(1223))
         {
             UtilI.a((Window) this, "No tiene permiso para consultar pagos emitidos");
             this.dispose();
@@ -119,11 +119,11 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         }
         
         // Valida permiso
-        if (!(reutil.Permissions.has(1200) ||
-            reutil.Permissions.has(1201) ||
-            reutil.Permissions.has(1221))) {
+        if (!(reutil.Permiso.ok(1200) ||
+            reutil.Permiso.ok(1201) ||
+            reutil.Permiso.ok(1221))) {
             boolean hasPermission= false;
-            DateValue today;
+            Fecha today;
             try {
                 // The current date comes from DataAccess, not the local clock, and is fetched only
                 // when a restricted check is actually needed. If the fetch fails, the whole load
@@ -134,15 +134,15 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 return false;
             }
             // 1222 or 1223 allow only payments whose period compares equal to today.
-            if (reutil.Permissions.has(1222) ||
-                reutil.Permissions.has(1223)) {
+            if (reutil.Permiso.ok(1222) ||
+                reutil.Permiso.ok(1223)) {
                 if (tmpPayment.period.compareWith(today) == 0) {
                     hasPermission= true;
                 }
             }
             // 1220 adds a second condition to the same-date rule: the session user must be the one
             // who registered the payment. The names are compared ignoring case.
-            if (reutil.Permissions.has(1220))
+            if (reutil.Permiso.ok(1220))
             {
                 if (tmpPayment.period.compareWith(today) == 0 &&
                     AppContext.Session.user.equalsIgnoreCase(
@@ -152,7 +152,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 }
             }
             // 1219 allows cheques ("CH") and vale vista ("VV") regardless of date or user.
-            if (reutil.Permissions.has(1219))
+            if (reutil.Permiso.ok(1219))
             {
                 if (tmpPayment.paymentType.equals("CH") ||
                     tmpPayment.paymentType.equals("VV")) {
@@ -258,7 +258,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * Nota de Crédito cuando la tenga.
      */
     private void buildDetailTable() {
-        reutil.ReportData model= new reutil.ReportData();
+        reutil.Informe model= new reutil.Informe();
         java.util.Vector row= new java.util.Vector();
         facturacion.ent.BankAccount account;
         if (payment.paymentType.equals("CH")) {
@@ -276,8 +276,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             row.add(account.number);
             row.add(bankName);
             row.add(payment.detail.date);
-            model.addRow(row);
-            model.setColumnNames(new String[] {
+            model.agregarFila(row);
+            model.setTitulosColumnas(new String[] {
                 "N°Cheque", "N°Cuenta", "Banco", "Fecha"
             });
             int[] columnsSize= new int[] { 20, 20, 40, 20 };
@@ -297,8 +297,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             row.add(payment.detail.number);
             row.add(account.number);
             row.add(bankName);
-            model.addRow(row);
-            model.setColumnNames(new String[] {
+            model.agregarFila(row);
+            model.setTitulosColumnas(new String[] {
                 "N°Vale Vista", "N°Cuenta", "Banco"
             });
             int[] columnsSize= new int[] { 20, 20, 60 };
@@ -334,8 +334,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             }
             row.add(destBankName);
 
-            model.addRow(row);
-            model.setColumnNames(new String[]{
+            model.agregarFila(row);
+            model.setTitulosColumnas(new String[]{
                     "N°Transferencia", "N°Cuenta Origen", "Banco", "Banco Destino"
             });
             int[] columnsSize= new int[] { 25, 25, 25, 25 };
@@ -355,8 +355,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             row.add(payment.detail.number);
             row.add(account.number);
             row.add(bankName);
-            model.addRow(row);
-            model.setColumnNames(new String[] {
+            model.agregarFila(row);
+            model.setTitulosColumnas(new String[] {
                 "N°Oper.", "N°Cuenta Origen", "Banco"
             });
             int[] columnsSize= new int[] { 30, 30, 40 };
@@ -378,19 +378,19 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 row.add(creditNote.issueDate);
                 row.add(creditNote.number);
                 row.add(creditNote.amount);
-                model.addRow(row);
-                model.setColumnNames(new String[] {
+                model.agregarFila(row);
+                model.setTitulosColumnas(new String[] {
                     "Tipo Doc.", "Fecha Emisión", "Número N.Crédito",
                     "Monto N.Crédito"
                 });
                 // Right-aligns the note number and amount columns, indices 2 and 3.
-                model.setRightAligned(new int[] { 2, 3 });
+                model.formatearCifras(new int[] { 2, 3 });
                 int[] columnsSize= new int[] { 30, 24, 23, 23 };
                 UtilI.a(detailTable, columnsSize, model);
             }else {
                 row.add("No hay");
-                model.addRow(row);
-                model.setColumnNames(new String[] {
+                model.agregarFila(row);
+                model.setTitulosColumnas(new String[] {
                     "Nota de Crédito"
                 });
                 int[] columnsSize= new int[] { 100 };
@@ -432,15 +432,15 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         // Si puede modificar todo, entonces nada nuevo cambia
         
         // Valida DELETE/EDIT
-        if (!reutil.Permissions.has(1201)) {
-            if (!(reutil.Permissions.has(1223) &&
+        if (!reutil.Permiso.ok(1201)) {
+            if (!(reutil.Permiso.ok(1223) &&
                 mode==2 && payment.period.isClosed()))
             {
                 editButton.setEnabled(false);
                 deleteButton.setEnabled(false);
             }
         }
-        if (!reutil.Permissions.has(1230)) {
+        if (!reutil.Permiso.ok(1230)) {
             editIdButton.setEnabled(false);
         }
     }
@@ -885,11 +885,11 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      * Muestra un DatePicker y cambia la fecha del pago.
      */
     private void editAmount(ActionEvent ae) {
-        DatePickerDialog dialog= new DatePickerDialog(this, true, payment.period);
-        if (dialog.getResult() == null) {
+        VObtFecha dialog= new VObtFecha(this, true, payment.period);
+        if (dialog.get() == null) {
             return;
         }
-        payment.period= dialog.getResult();
+        payment.period= dialog.get();
         amountField.setText(""+payment.period);
     }
     /**
@@ -910,7 +910,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         // column name "tipoDoc".
         InvoiceHelper.openSecondaryDialogWithIndex(this, false,
                 docsModel.getLong(row, 1),
-                docsModel.getInteger(row, "tipoDoc").intValue(),
+                docsModel.getExtraInt(row, "tipoDoc").intValue(),
                 payment.supplierId);
     }
     /**
@@ -1115,8 +1115,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             "Monto"
         };
         BankAccount account;
-        ReportData model= new ReportData(columnNames);
-        model.setRightAligned(new int[] { 2 });
+        Informe model= new Informe(columnNames);
+        model.formatearCifras(new int[] { 2 });
 
         // Crea
         for (int i=0; i < payment.accounts.size(); i++) {
@@ -1155,7 +1155,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 row.add(account.number);
             }
             row.add(ap.amount);
-            model.addRow(row);
+            model.agregarFila(row);
         }
         int[] columnSizes= new int[] { 35, 35, 30 };
         UtilI.a(accountsTable, columnSizes, model);

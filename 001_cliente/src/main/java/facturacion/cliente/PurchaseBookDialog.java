@@ -16,9 +16,9 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Libro;
 import facturacion.ent.Tax;
 import reutil.AuthCodeDialog;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.UtilI;
 
@@ -36,12 +36,12 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
     /**
      * Every document of the ledger as last fetched. applyFilter derives shownDocuments from it.
      */
-    private reutil.ReportData allDocuments;
+    private reutil.Informe allDocuments;
     /**
      * Rows currently in the table, and the source for every selected-row action. Row indexes from
      * documentsTable refer to this set.
      */
-    private reutil.ReportData shownDocuments;
+    private reutil.Informe shownDocuments;
     /**
      * Last text read from searchField. It keeps its previous value if reading the field fails.
      */
@@ -125,12 +125,12 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // The permission checks run after the state-based enabling and can only turn controls off.
         // Moving them above would let the state rules re-enable what a missing permission should
         // block.
-        if (!reutil.Permissions.has(693)) {
+        if (!reutil.Permiso.ok(693)) {
             closeButton.setEnabled(false);
             reopenButton.setEnabled(false);
             moveButton.setEnabled(false);
         }
-        if (!reutil.Permissions.has(696)) {
+        if (!reutil.Permiso.ok(696)) {
             declareButton.setEnabled(false);
             // Without permission 696, reopening from states 2 and 5 is blocked even when
             // permission 693 is held. Reopening from state 3 then still depends only on 693.
@@ -139,10 +139,10 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             }
             modifyAuthItem.setEnabled(false);
         }
-        if (!reutil.Permissions.has(693) && !reutil.Permissions.has(696)) {
+        if (!reutil.Permiso.ok(693) && !reutil.Permiso.ok(696)) {
             cancelRectificationItem.setEnabled(false);
         }
-        if (!reutil.Permissions.has(144)) {
+        if (!reutil.Permiso.ok(144)) {
             registerItem.setEnabled(false);
         }
 
@@ -465,20 +465,20 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // number, type and supplier.
         int dea = -1;
         try {
-            dea = shownDocuments.getInt(selectedRow, "idDoc");
+            dea = shownDocuments.getExtraInt(selectedRow, "idDoc");
         } catch (Exception ex) {}
         if (dea > 0) {
             InvoiceHelper.openDetailById(this, false, dea);
             return;
         }
         long rutDoc = shownDocuments.getLong(selectedRow, 2);
-        int tp = shownDocuments.getInt(selectedRow, "tipo");
+        int tp = shownDocuments.getExtraInt(selectedRow, "tipo");
         // Special purchase documents in states 2 or 5 are looked up by number, type, date, ledger
         // and column 7. They only open their own dialog when found. A result of -1 falls through
         // to the supplier lookup below.
         if (tp == DocumentTypes.SPECIAL_PURCHASE &&
          (ledger.state == 2 || ledger.state == 5)) {
-            DateValue fi = shownDocuments.getDate(selectedRow, 1);
+            Fecha fi = shownDocuments.getFecha(selectedRow, 1);
             long rutEmp = shownDocuments.getLong(selectedRow, 7);
             int idd = -1;
             try {
@@ -494,7 +494,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         }
         // Column 4 holds the supplier number used to find the supplier id. docsSeleccionados reads
         // the same column into ds.rut.
-        String rutS = "" + shownDocuments.getIntAt(selectedRow, 4);
+        String rutS = "" + shownDocuments.getInt(selectedRow, 4);
         int idEmp = -1;
         try {
             idEmp = AppContext.CatalogService.findSupplierId(AppContext.Session, rutS);
@@ -552,17 +552,17 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // that pass. With the checkbox off or empty text, shownDocuments is the same object as
         // allDocuments.
         if (filterCheck.isSelected() && filterText.length() > 0) {
-            shownDocuments = new reutil.ReportData(allDocuments.getTitle());
+            shownDocuments = new reutil.Informe(allDocuments.getTitulo());
             shownDocuments.copyColumns(allDocuments);
-            shownDocuments.setTotals(allDocuments.getTotals());
-            for (int f = 0; f < allDocuments.getRowCount(); f++) {
-                String st = "" + allDocuments.getIntAt(f, 2);
-                String st2 = "" + allDocuments.getIntAt(f, 3);
+            shownDocuments.setTotals(allDocuments.getInfTotales());
+            for (int f = 0; f < allDocuments.size(); f++) {
+                String st = "" + allDocuments.getInt(f, 2);
+                String st2 = "" + allDocuments.getInt(f, 3);
                 // A row passes if its column 2 value starts with the typed text, for example "12"
                 // matches 1234 but not 3124. It also passes if reutil.Util.matches accepts the
                 // text against column 3.
                 if (st.startsWith(filterText) || reutil.Util.matches(filterText, st2)) {
-                    shownDocuments.addRow(allDocuments, f);
+                    shownDocuments.agregarFila(allDocuments, f);
                 }
             }
         }
@@ -572,9 +572,9 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         UtilI.fillTable(documentsTable, widthsDoc, shownDocuments, 740);
 
         // Totals are shown transposed, and its columns 3 and 4 are hidden in the table.
-        reutil.ReportData totales = shownDocuments.getTotals().transpose();
-        totales.setColumnHidden(4, true);
-        totales.setColumnHidden(3, true);
+        reutil.Informe totales = shownDocuments.getInfTotales().transpose();
+        totales.eliminarColumna(4, true);
+        totales.eliminarColumna(3, true);
 
         int[] widths = new int[]{11, 9, 11, 11, 12, 12, 11, 11, 12, 12, 11, 12, 12, 11, 12, 12,
                                  12};
@@ -709,7 +709,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
     private void openLedgerByNumber(ActionEvent evt) {
         // Validation runs before Long.parseLong, and rejected text returns focus to the field.
         String numero = reutil.Util.clean(searchField.getText());
-        if (!reutil.NumberValidator.isValidNumber(numero, 1L)) {
+        if (!reutil.Validador.esLong(numero, 1L)) {
             UtilI.showNotice(this, true, "Indique un número correcto.");
             searchField.requestFocus();
             return;
@@ -745,7 +745,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
     }
 
     private void compareDocuments(ActionEvent evt) {
-        reutil.ReportData r;
+        reutil.Informe r;
         try {
             // The report is built by the data layer and only exported here. Nothing in the dialog
             // changes.
@@ -860,8 +860,8 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
     private void exportDocuments(ActionEvent evt) {
         // The permission is only required while ReportData.exportRestricted is set. printLedger
         // applies the same gate.
-        if (reutil.ReportData.exportRestricted &&
-         !reutil.Permissions.has(2206)) {
+        if (reutil.Informe.verificarPermiso &&
+         !reutil.Permiso.ok(2206)) {
             UtilI.showWarning(this, "No tiene permiso para exportar informes");
             return;
         }
@@ -962,7 +962,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
                 // When the document has a reference value, the file name ends with it, hyphens
                 // removed. Otherwise it ends with the document id, so two documents with the same
                 // type, issuer and number still get distinct names.
-                if (reutil.NumberValidator.hasValue(dt.reference.value)) {
+                if (reutil.Validador.hasValue(dt.reference.value)) {
                     f = new java.io.File(carpeta.getPath() + File.separator + DocumentTypes.shortName(dt.type) + "_"
                      + dt.issuer.code() + "_Nro" + dt.number + "_"
                      + dt.reference.value.replace("-", "") + ".pdf");
@@ -985,7 +985,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
     }
 
     private void printLedger(ActionEvent evt) {
-        if (ReportData.exportRestricted && !Permissions.has(2206)) {
+        if (Informe.verificarPermiso && !Permiso.ok(2206)) {
             UtilI.showWarning(this, "No tiene permiso para exportar informes");
             return;
         }
@@ -1007,75 +1007,75 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         printer.setBodyFontSize(6);
         printer.setTitleFontSize(8);
 
-        String subtitle = shownDocuments.getTitle() + " " + ledger.periodText()
+        String subtitle = shownDocuments.getTitulo() + " " + ledger.periodText()
          + " (estado: " + Libro.stateName(ledger.state) + ")";
-        reutil.ReportData print = new ReportData(subtitle);
+        reutil.Informe print = new Informe(subtitle);
 
-        print.setTotals(shownDocuments.getTotals().transpose());
+        print.setTotals(shownDocuments.getInfTotales().transpose());
         print.setHeader(shownDocuments.transpose().getHeader());
         print.copyColumns(shownDocuments);
-        print.hideColumn("IVA no ret", true);
-        print.hideColumn("Neto Act.Fijo", true);
-        print.hideColumn("IVA Act.Fijo", true);
-        print.hideColumn("Tab.Puros", true);
-        print.hideColumn("Tab.Cigarrillos", true);
-        print.hideColumn("Tab.Elaborado", true);
-        print.hideColumn("Imp.Vehículo", true);
-        print.renameColumn("IVA rec", "IVA r");
-        print.renameColumn("IVA no rec", "IVA nr");
-        print.renameColumn("+Imp(sc)", "+Imp sc");
-        print.renameColumn("+Imp(cc)", "+Imp cc");
-        print.replaceValues(0, "F.EL.", "FEL");
-        print.replaceValues(0, "F.EX.EL.", "FEXEL");
-        print.replaceValues(0, "F.", "F");
-        print.replaceValues(0, "N.C.EL.", "NCEL");
-        print.replaceValues(0, "N.D.EL.", "NDEL");
-        print.replaceValues(0, "N.C.", "NC");
-        print.replaceValues(0, "N.D.", "ND");
-        print.replaceValues(0, "G.EL.", "GEL");
-        print.replaceValues(0, "G.", "G");
-        print.replaceValues(0, "F.C.", "FC");
-        print.replaceValues(0, "F.C.EL.", "FCEL");
+        print.eliminarColumna("IVA no ret", true);
+        print.eliminarColumna("Neto Act.Fijo", true);
+        print.eliminarColumna("IVA Act.Fijo", true);
+        print.eliminarColumna("Tab.Puros", true);
+        print.eliminarColumna("Tab.Cigarrillos", true);
+        print.eliminarColumna("Tab.Elaborado", true);
+        print.eliminarColumna("Imp.Vehículo", true);
+        print.setTituloCol("IVA rec", "IVA r");
+        print.setTituloCol("IVA no rec", "IVA nr");
+        print.setTituloCol("+Imp(sc)", "+Imp sc");
+        print.setTituloCol("+Imp(cc)", "+Imp cc");
+        print.reemplazar(0, "F.EL.", "FEL");
+        print.reemplazar(0, "F.EX.EL.", "FEXEL");
+        print.reemplazar(0, "F.", "F");
+        print.reemplazar(0, "N.C.EL.", "NCEL");
+        print.reemplazar(0, "N.D.EL.", "NDEL");
+        print.reemplazar(0, "N.C.", "NC");
+        print.reemplazar(0, "N.D.", "ND");
+        print.reemplazar(0, "G.EL.", "GEL");
+        print.reemplazar(0, "G.", "G");
+        print.reemplazar(0, "F.C.", "FC");
+        print.reemplazar(0, "F.C.EL.", "FCEL");
 
         // Twelve widths, one per visible column after the hides above. Column 3 gets a width of 1
         // and is then stretched by fitColumn to the page width minus both margins.
-        print.setColumnWidths(new int[]{9, 17, 17, 1, 20, 15, 15, 15, 15, 15, 15, 15});
+        print.setAnchosCol(new int[]{9, 17, 17, 1, 20, 15, 15, 15, 15, 15, 15, 15});
         print.fitColumn(3, printer.page.width - 2 * printer.margin);
-        print.setAlignments(new int[]{reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_LEFT,
+        print.setAlignsCol(new int[]{reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_LEFT,
                           reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT,
                           reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT});
 
         // print and totals get the same hide, rename and abbreviation steps, so a column or type
         // label changed in one list must be changed in the other. Only totals renames "Tpo Doc".
-        reutil.ReportData totals = print.getTotals();  //cols. de totales a esta altura.
+        reutil.Informe totals = print.getInfTotales();  //cols. de totales a esta altura.
 
-        totals.hideColumn("IVA no ret", true);
-        totals.hideColumn("Neto Act.Fijo", true);
-        totals.hideColumn("IVA Act.Fijo", true);
-        totals.hideColumn("Tab.Puros", true);
-        totals.hideColumn("Tab.Cigarrillos", true);
-        totals.hideColumn("Tab.Elaborado", true);
-        totals.hideColumn("Imp.Vehículo", true);
-        totals.renameColumn("IVA rec", "IVA r");
-        totals.renameColumn("IVA no rec", "IVA nr");
-        totals.renameColumn("+Imp(sc)", "+Imp sc");
-        totals.renameColumn("+Imp(cc)", "+Imp cc");
-        totals.renameColumn("Tpo Doc", "Tipo");
-        totals.replaceValues(0, "F.EL.", "FEL");
-        totals.replaceValues(0, "F.EX.EL.", "FEXEL");
-        totals.replaceValues(0, "F.", "F");
-        totals.replaceValues(0, "N.C.EL.", "NCEL");
-        totals.replaceValues(0, "N.D.EL.", "NDEL");
-        totals.replaceValues(0, "N.C.", "NC");
-        totals.replaceValues(0, "N.D.", "ND");
-        totals.replaceValues(0, "G.EL.", "GEL");
-        totals.replaceValues(0, "G.", "G");
-        totals.replaceValues(0, "F.C.", "FC");
-        totals.replaceValues(0, "F.C.EL.", "FCEL");
+        totals.eliminarColumna("IVA no ret", true);
+        totals.eliminarColumna("Neto Act.Fijo", true);
+        totals.eliminarColumna("IVA Act.Fijo", true);
+        totals.eliminarColumna("Tab.Puros", true);
+        totals.eliminarColumna("Tab.Cigarrillos", true);
+        totals.eliminarColumna("Tab.Elaborado", true);
+        totals.eliminarColumna("Imp.Vehículo", true);
+        totals.setTituloCol("IVA rec", "IVA r");
+        totals.setTituloCol("IVA no rec", "IVA nr");
+        totals.setTituloCol("+Imp(sc)", "+Imp sc");
+        totals.setTituloCol("+Imp(cc)", "+Imp cc");
+        totals.setTituloCol("Tpo Doc", "Tipo");
+        totals.reemplazar(0, "F.EL.", "FEL");
+        totals.reemplazar(0, "F.EX.EL.", "FEXEL");
+        totals.reemplazar(0, "F.", "F");
+        totals.reemplazar(0, "N.C.EL.", "NCEL");
+        totals.reemplazar(0, "N.D.EL.", "NDEL");
+        totals.reemplazar(0, "N.C.", "NC");
+        totals.reemplazar(0, "N.D.", "ND");
+        totals.reemplazar(0, "G.EL.", "GEL");
+        totals.reemplazar(0, "G.", "G");
+        totals.reemplazar(0, "F.C.", "FC");
+        totals.reemplazar(0, "F.C.EL.", "FCEL");
 
-        totals.setColumnWidths(new int[]{9, 18, 18, 1, 20, 15, 15, 15, 15, 15, 15, 15});
+        totals.setAnchosCol(new int[]{9, 18, 18, 1, 20, 15, 15, 15, 15, 15, 15, 15});
         totals.fitColumn(3, printer.page.width - 2 * printer.margin);
-        totals.setAlignments(new int[]{reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_LEFT,
+        totals.setAlignsCol(new int[]{reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_LEFT,
                           reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT,
                           reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT});
 
@@ -1114,20 +1114,20 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         for (int j = 0; j < rows.length; j++) {
             int row = rows[j];
             long n = shownDocuments.getLong(row, 2);
-            int tp = shownDocuments.getInt(row, "tipo");
+            int tp = shownDocuments.getExtraInt(row, "tipo");
             int comp = -1;
             // The supplier id may be absent from a row. Then ds.id stays -1 instead of reading an
             // int from a null value.
-            Object comp2 = shownDocuments.getValue(row, "idProveedor");
+            Object comp2 = shownDocuments.getExtra(row, "idProveedor");
             if (comp2 != null) {
-                comp = shownDocuments.getInt(row, "idProveedor");
+                comp = shownDocuments.getExtraInt(row, "idProveedor");
             }
             // CreditNote is used here only as a carrier: number from column 2, the row type,
             // supplier id in id and column 4 as rut. exportDocuments later overwrites id with the
             // invoice id.
             CreditNote ds = new CreditNote(n, tp);
             ds.id = comp;
-            ds.rut = "" + shownDocuments.getIntAt(row, 4);
+            ds.rut = "" + shownDocuments.getInt(row, 4);
             docs.add(ds);
         }
         return docs;
@@ -1140,7 +1140,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             int row = rows[j];
             // Move works on stored document ids from the idDoc column, while the other actions
             // send number, type and supplier via docsSeleccionados.
-            int idDoc = (shownDocuments.getInt(row, "idDoc")).intValue();
+            int idDoc = (shownDocuments.getExtraInt(row, "idDoc")).intValue();
             docs.add(idDoc);
         }
         return docs;

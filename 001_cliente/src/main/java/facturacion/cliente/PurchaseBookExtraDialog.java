@@ -97,7 +97,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         
         // This runs last so that it overrides the mode rule above. Modify stays disabled unless
         // the user holds at least one of the two permissions.
-        if (!reutil.Permissions.has(693)&&!reutil.Permissions.has(1125))modifyButton.setEnabled(false);
+        if (!reutil.Permiso.ok(693)&&!reutil.Permiso.ok(1125))modifyButton.setEnabled(false);
     }
     
     /**
@@ -105,7 +105,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
      * that list.
      */
     private void fillTaxTable() {
-        reutil.ReportData taxTableData = new reutil.ReportData();
+        reutil.Informe taxTableData = new reutil.Informe();
         for (int i = 0; i < document.purchaseRecord.taxLines.size(); i++) {
             facturacion.ent.Discount disc = (facturacion.ent.Discount) document.purchaseRecord.taxLines.get(i);
             
@@ -120,7 +120,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
             
             // The cell order must match the seven headers below. The net column is always left
             // empty.
-            taxTableData.addRow(new Object[]{
+            taxTableData.agregarComoFila(new Object[]{
                 disc.siiCode,
                 disc.kind,
                 disc.name,
@@ -133,13 +133,13 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         taxTableData.addValueLabel(1, "0", "Adicional");
         taxTableData.addValueLabel(1, "1", "Específico");
         
-        taxTableData.setHeaders(new String[]{
+        taxTableData.setTitulosColumnas(new String[]{
             "Código SII", "Tipo", "Nombre", "$ Neto Afecto",
             "Tasa(%)", "$ Impuesto", "da crédito?"
         });
         
         // align some columns to the right
-        taxTableData.setRightAligned(new int[]{3,4,5});
+        taxTableData.formatearCifras(new int[]{3,4,5});
         
         // One width per column, seven entries that add up to 100. Keep the count equal to the
         // header count.
@@ -153,7 +153,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
      * Rebuilds the non-recoverable VAT table from nonRecoverableEntries, in list order.
      */
     private void fillNonRecoverableTable() {
-        reutil.ReportData taxTableData = new reutil.ReportData();
+        reutil.Informe taxTableData = new reutil.Informe();
         for (int i = 0; i < document.purchaseRecord.nonRecoverableEntries.size(); i++) {
             facturacion.ent.Discount2 disc = (facturacion.ent.Discount2) document.purchaseRecord.nonRecoverableEntries.get(i);
             
@@ -165,14 +165,14 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
             else if (disc.cause==4)
                 cause = causeLabels[2];
             
-            taxTableData.addRow(new Object[]{cause, disc.amount});
+            taxTableData.agregarComoFila(new Object[]{cause, disc.amount});
         }
         
-        taxTableData.setHeaders(new String[]{
+        taxTableData.setTitulosColumnas(new String[]{
             "Causa", "$ IVA no rec"});
         
         // align some columns to the right
-        taxTableData.setRightAligned(new int[]{1});
+        taxTableData.formatearCifras(new int[]{1});
         
         int sizes[] = new int[]{
             65, 35
@@ -518,12 +518,12 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         // An empty net means no fixed asset, so both amounts stay zero. When a net is given, the
         // VAT text must also pass validation.
         if (fixedAssetNetField.getText().length() > 0) {
-            if (!reutil.NumberValidator.isValid(fixedAssetNetField.getText(), 0)) {
+            if (!reutil.Validador.esInt(fixedAssetNetField.getText(), 0)) {
                 reutil.UtilI.showMessage(this, "Indique un correcto neto de ACTIVO FIJO");
                 fixedAssetNetField.requestFocus();
                 return;
             }
-            if (!reutil.NumberValidator.isValid(fixedAssetVatField.getText(), 0)) {
+            if (!reutil.Validador.esInt(fixedAssetVatField.getText(), 0)) {
                 reutil.UtilI.showMessage(this, "Indique un correcto iva de ACTIVO FIJO");
                 fixedAssetVatField.requestFocus();
                 return;
@@ -585,7 +585,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         document.purchaseRecord.cigars = document.purchaseRecord.cigarettes = document.purchaseRecord.processedTobacco = document.purchaseRecord.vehicleTax = 0;
         
         if (cigarsField.getText().length()>0) {
-            if (!reutil.NumberValidator.isValid(cigarsField.getText(), 0)) {
+            if (!reutil.Validador.esInt(cigarsField.getText(), 0)) {
                 reutil.UtilI.showMessage(this, "Indique un correcto valor en CIGARROS PUROS");
                 cigarsField.requestFocus();
                 return;
@@ -594,7 +594,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         }
 
         if (cigarettesField.getText().length()>0) {
-            if (!reutil.NumberValidator.isValid(cigarettesField.getText(), 0)) {
+            if (!reutil.Validador.esInt(cigarettesField.getText(), 0)) {
                 reutil.UtilI.showMessage(this, "Indique un correcto valor en CIGARRILLOS");
                 cigarettesField.requestFocus();
                 return;
@@ -603,7 +603,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         }
 
         if (tobaccoField.getText().length()>0) {
-            if (!reutil.NumberValidator.isValid(tobaccoField.getText(), 0)) {
+            if (!reutil.Validador.esInt(tobaccoField.getText(), 0)) {
                 reutil.UtilI.showMessage(this, "Indique un correcto valor en TABACO ELABORADO");
                 tobaccoField.requestFocus();
                 return;
@@ -612,7 +612,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         }
 
         if (vehicleTaxField.getText().length()>0) {
-            if (!reutil.NumberValidator.isValid(vehicleTaxField.getText(), 0)) {
+            if (!reutil.Validador.esInt(vehicleTaxField.getText(), 0)) {
                 reutil.UtilI.showMessage(this, "Indique un correcto valor en Impuesto Vehículos Automóviles");
                 vehicleTaxField.requestFocus();
                 return;
@@ -823,7 +823,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         reutil.UtilI.commitInput(this);
         // If the text is not a number, the method returns quietly and leaves the VAT field
         // unchanged.
-        if (!reutil.NumberValidator.isNumber(fixedAssetNetField.getText(), 0)) return;
+        if (!reutil.Validador.esInt(fixedAssetNetField.getText(), 0)) return;
         long iva = reutil.Util.computeTax(reutil.UtilI.getLong(fixedAssetNetField), facturacion.ent.DocumentTypes.VAT_RATE);
         fixedAssetVatField.setText(""+iva);
     }

@@ -25,7 +25,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.ent.BookDraftPrintConfig;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -304,23 +304,23 @@ public class PurchaseBookPrintDialog extends JDialog implements ActionListener, 
 
         // The checks run in screen order and stop at the first failure, so settings is untouched
         // unless all five pass.
-        if (!NumberValidator.isValid(this.paperWidthField.getText(), 5)) {
+        if (!Validador.esInt(this.paperWidthField.getText(), 5)) {
         	UtilI.showWarning(this, "Debe indicar el tamaño horizontal de la hoja en mm sin decimales.");
         	return;
         }
-        if (!NumberValidator.isValid(this.paperHeightField.getText(), 5)) {
+        if (!Validador.esInt(this.paperHeightField.getText(), 5)) {
         	UtilI.showWarning(this, "Debe indicar el tamaño vertical de la hoja en mm sin decimales.");
         	return;
         }
-        if (!NumberValidator.isValid(this.marginTopField.getText(), 1)) {
+        if (!Validador.esInt(this.marginTopField.getText(), 1)) {
         	UtilI.showWarning(this, "Debe indicar el margen superior de la hoja en mm sin decimales.");
         	return;
         }
-        if (!NumberValidator.isValid(this.pageNumberXField.getText(), 1)) {
+        if (!Validador.esInt(this.pageNumberXField.getText(), 1)) {
         	UtilI.showWarning(this, "Debe indicar la posición X del número de página en mm sin decimales.");
         	return;
         }
-        if (!NumberValidator.isValid(this.pageNumberYField.getText(), 1)) {
+        if (!Validador.esInt(this.pageNumberYField.getText(), 1)) {
         	UtilI.showWarning(this, "Debe indicar la posición Y del número de página en mm sin decimales.");
         	return;
         }

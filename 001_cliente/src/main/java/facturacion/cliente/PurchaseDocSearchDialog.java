@@ -27,8 +27,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Supplier2;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -37,7 +37,7 @@ import reutil.UtilI;
  */
 public class PurchaseDocSearchDialog extends javax.swing.JDialog implements ActionListener, ItemListener, MouseListener {
   private Supplier2 selectedPurchase = null;
-  private ReportData resultSet;
+  private Informe resultSet;
   private JButton consultButton;
   private JButton exportButton;
   private JButton supplierButton;
@@ -255,7 +255,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
 
     // If getInt throws for idDoc, documentId stays -1 and the number-and-type path below is taken.
     try {
-      documentId = resultSet.getInt(selectedRow, "idDoc");
+      documentId = resultSet.getExtraInt(selectedRow, "idDoc");
     } catch (Exception exception) {
       // no document id: open by number and type below
     }
@@ -263,9 +263,9 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
     if (documentId > 0) {
       InvoiceHelper.openDetailById(this, false, documentId);
     } else {
-      long docNumber = resultSet.getLongAt(selectedRow, 2);
-      int intValue = resultSet.getInt(selectedRow, "tipo");
-      String docTypeText = "" + resultSet.getIntAt(selectedRow, 4);
+      long docNumber = resultSet.getLong(selectedRow, 2);
+      int intValue = resultSet.getExtraInt(selectedRow, "tipo");
+      String docTypeText = "" + resultSet.getInt(selectedRow, 4);
       int docType;
 
       try {
@@ -339,7 +339,7 @@ public class PurchaseDocSearchDialog extends javax.swing.JDialog implements Acti
     if (numberCheck.isSelected()) {
       // Invalid text stops the search before the service is called and puts focus back on the
       // field.
-      if (!NumberValidator.isValid(numberField.getText(), 1L)) {
+      if (!Validador.esLong(numberField.getText(), 1L)) {
         UtilI.showMessage(this, "Indique correcto número");
         numberField.requestFocus();
 

@@ -34,9 +34,9 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -69,7 +69,7 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         releasePaymentButton.setEnabled(sel != -1);
         // The permission check comes last so it overrides the selection-based enabling. Without
         // the permission, retention stays off whatever is selected.
-        if (!reutil.Permissions.hasPermission(1237)) {
+        if (!reutil.Permiso.ok(1237)) {
             retainPaymentButton.setEnabled(false);
             releasePaymentButton.setEnabled(false);
         }
@@ -334,8 +334,8 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         }
         // The selected view row is used directly as the row index into documentResult. This holds
         // only while the table rows stay in report order.
-        InvoiceHelper.showDocument(this, false, documentResult.getLong(sel, "numero").longValue(), (Integer) documentResult.getValue(sel, "Tipo"),
-                (Integer) documentResult.getValue(sel, "idProveedor"));
+        InvoiceHelper.showDocument(this, false, documentResult.getExtraLong(sel, "numero").longValue(), (Integer) documentResult.getExtra(sel, "Tipo"),
+                (Integer) documentResult.getExtra(sel, "idProveedor"));
     }
 
     /**
@@ -377,11 +377,11 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
      * kept.
      */
     private void chooseDuePeriod(final ActionEvent e) {
-        PeriodDialog dialog = new PeriodDialog(this, null, duePeriod);
-        if (dialog.getPeriod() == null) {
+        VObtPeriodo dialog = new VObtPeriodo(this, null, duePeriod);
+        if (dialog.get() == null) {
             return;
         }
-        duePeriod = dialog.getPeriod();
+        duePeriod = dialog.get();
         duePeriodField.setText("" + duePeriod);
         // Ticked only after duePeriod is assigned. Ticking first would let clearDuePeriod see null
         // and untick it again.
@@ -389,11 +389,11 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
     }
 
     private void chooseEmissionPeriod(final ActionEvent e) {
-        PeriodDialog dialog = new PeriodDialog(this, null, emissionPeriod);
-        if (dialog.getPeriod() == null) {
+        VObtPeriodo dialog = new VObtPeriodo(this, null, emissionPeriod);
+        if (dialog.get() == null) {
             return;
         }
-        emissionPeriod = dialog.getPeriod();
+        emissionPeriod = dialog.get();
         emissionPeriodField.setText("" + emissionPeriod);
         // Ticked only after emissionPeriod is assigned, for the same reason as in chooseDuePeriod.
         emissionPeriodCheckBox.setSelected(true);
@@ -406,8 +406,8 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
      */
     private void searchDocuments(final ActionEvent e) {
         int supId = -1;
-        DateRange emisPeriod = null;
-        DateRange expiryPeriod = null;
+        Periodo emisPeriod = null;
+        Periodo expiryPeriod = null;
         boolean debtFilter = onlyWithDebtCheckBox.isSelected();
         if (supplierCheckBox.isSelected()) {
             supId = supplierFilter.id;
@@ -434,7 +434,7 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         documentsScrollPane.getViewport().setViewPosition(new Point(0, 1000000));
         int[] totalsTableWidths = new int[] {
             60, 40};
-        UtilI.fillTable(this.totalsTable, totalsTableWidths, documentResult.getTotals());
+        UtilI.fillTable(this.totalsTable, totalsTableWidths, documentResult.getInfTotales());
         // Re-enables Exportar now that documentResult is set, and resets the retention buttons for
         // the new selection.
         updateButtons();
@@ -463,9 +463,9 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         int[] selectedRows = UtilI.selectedRows(documentsTable);
         for (int i=0; i < selectedRows.length; i++) {
             int row = selectedRows[i];
-            long invoiceNumber = documentResult.getLong(row, "numero");
-            int type = (Integer) documentResult.getValue(row, "Tipo");
-            int supplierId = (Integer) documentResult.getValue(row, "idProveedor");
+            long invoiceNumber = documentResult.getExtraLong(row, "numero");
+            int type = (Integer) documentResult.getExtra(row, "Tipo");
+            int supplierId = (Integer) documentResult.getExtra(row, "idProveedor");
             CreditNote cn = new CreditNote(invoiceNumber, type);
             cn.supplierId = supplierId;
             forGroupPayment.add(cn);
@@ -489,9 +489,9 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
         int[] selectedRows = UtilI.selectedRows(documentsTable);
         for (int i=0; i < selectedRows.length; i++) {
             int row = selectedRows[i];
-            long invoiceNumber = documentResult.getLong(row, "numero");
-            int type = (Integer) documentResult.getValue(row, "Tipo");
-            int supplierId = (Integer) documentResult.getValue(row, "idProveedor");
+            long invoiceNumber = documentResult.getExtraLong(row, "numero");
+            int type = (Integer) documentResult.getExtra(row, "Tipo");
+            int supplierId = (Integer) documentResult.getExtra(row, "idProveedor");
             CreditNote cn = new CreditNote(invoiceNumber, type);
             cn.supplierId = supplierId;
             forGroupPayment.add(cn);
@@ -547,10 +547,10 @@ public class PurchaseDocumentsDialog extends JDialog implements ActionListener, 
     /**
      * Null until an emission period is picked. It stays set when the checkbox is unticked.
      */
-    private DateRange emissionPeriod;
-    private DateRange duePeriod;
+    private Periodo emissionPeriod;
+    private Periodo duePeriod;
     /**
      * Null until the first successful search. Each later successful search replaces it.
      */
-    private ReportData documentResult;
+    private Informe documentResult;
 }

@@ -170,7 +170,7 @@ public class PurchaseInvoiceDialog extends JDialog implements ActionListener, It
      * an invalid number leaves the dialog open.
      */
     private void searchInvoice(ActionEvent e) {
-        if (!reutil.NumberValidator.isValid(numberField.getText(), 1)) {
+        if (!reutil.Validador.esInt(numberField.getText(), 1)) {
             reutil.UtilI.showWarning((Window) this, "Ingrese un número");
             return;
         }

@@ -441,15 +441,15 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         totalField.setEditable(!tcField.isVisible() && clpRadio.isSelected());
         periodClearButton.setEnabled(document.periodId > 0);
 
-        if (!reutil.Permissions.has(2205)) freeItemButton.setEnabled(false);
-        if (!reutil.Permissions.has(531)) {
+        if (!reutil.Permiso.ok(2205)) freeItemButton.setEnabled(false);
+        if (!reutil.Permiso.ok(531)) {
             addItemButton.setEnabled(false);
             removeItemButton.setEnabled(false);
             removeAllButton.setEnabled(false);
             modifyQuantityButton.setEnabled(false);
         }
-        if (!reutil.Permissions.has(1201) && !reutil.Permissions.has(1202)) payButton.setEnabled(false);
-        if (!reutil.Permissions.has(1122) && !reutil.Permissions.has(1123)) surchargeItem.setEnabled(false);
+        if (!reutil.Permiso.ok(1201) && !reutil.Permiso.ok(1202)) payButton.setEnabled(false);
+        if (!reutil.Permiso.ok(1122) && !reutil.Permiso.ok(1123)) surchargeItem.setEnabled(false);
     }
 
     /**
@@ -465,11 +465,11 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         selectedGuides = new Vector();
         purchaseOrders = new Vector();
         stockUpdate = null;
-        reutil.DateValue emissionDate;
+        reutil.Fecha emissionDate;
         if(document!= null && document.emissionDate!= null){
         	emissionDate = document.emissionDate;
         }else{
-        	emissionDate = new reutil.DateValue();
+        	emissionDate = new reutil.Fecha();
         }
         document = new facturacion.ent.Invoice();
         document.emissionDate = emissionDate;
@@ -483,7 +483,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if(origCurrencyBox.isVisible())  origCurrencyBox.setSelected(false);
         document.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
         branchField.setText(facturacion.ent.DocumentTypes.currentBranch.name);
-        branchButton.setEnabled(reutil.Permissions.has(3));
+        branchButton.setEnabled(reutil.Permiso.ok(3));
 
         invoiceRadio.setEnabled(true);
         exemptRadio.setEnabled(true);
@@ -2239,7 +2239,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         refreshButtons();
         // Goes back past the same tabs that nextStep skips, so the user never lands on a step that
         // is auto-skipped. The recursion decrements once more.
-        if (step == 4 && (stockFlag == 1 && warehouseList.size() == 1 && !reutil.Permissions.has(531) || stockFlag == 0)) {
+        if (step == 4 && (stockFlag == 1 && warehouseList.size() == 1 && !reutil.Permiso.ok(531) || stockFlag == 0)) {
             back((ActionEvent) null);
         }
         if (step == 1 && pendingGuides.size() == 0) {
@@ -2612,7 +2612,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         // Without permission 1100 only today's date may be chosen. The due date moves with the new
         // emission date, keeping the same number of days.
-        if (!reutil.Permissions.has(1100) && !reutil.DateUtil.isToday(dialog.getDate())) {
+        if (!reutil.Permiso.ok(1100) && !reutil.DateUtil.isToday(dialog.getDate())) {
             UtilI.showWarning((Window) this, "No tiene permiso para registrar facturas de otros d\u00edas.");
             return;
         }
@@ -2864,7 +2864,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             // The stock distribution is rebuilt when stock is tracked and one of three holds:
             // there is none yet, the user lacks permission 531, or the user agrees. A user who has
             // 531 and refuses keeps the edited distribution.
-            if (stockFlag == 1 && (stockUpdate == null || !reutil.Permissions.has(531)
+            if (stockFlag == 1 && (stockUpdate == null || !reutil.Permiso.ok(531)
                     || UtilI.confirm(this, "Desea regenerar autom\u00e1ticamente la actualizaci\u00f3n de stock?"))) {
                 Vector guideRefs = new Vector<>();
                 for (int i = 0; i < selectedGuides.size(); i++) {
@@ -2954,7 +2954,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (step == 1 && pendingGuides.size() == 0) {
             next((ActionEvent) null);
         }
-        if (step == 4 && (stockFlag == 1 && warehouseList.size() == 1 && !reutil.Permissions.has(531) || stockFlag == 0)) {
+        if (step == 4 && (stockFlag == 1 && warehouseList.size() == 1 && !reutil.Permiso.ok(531) || stockFlag == 0)) {
             next((ActionEvent) null);
         }
         if (step == 5) {
@@ -3006,8 +3006,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         // Without permission 1150 or 1155 only orders dated on the server's current day can be
         // read.
-        if (!reutil.Permissions.has(1150) && !reutil.Permissions.has(1155)) {
-            reutil.DateValue today;
+        if (!reutil.Permiso.ok(1150) && !reutil.Permiso.ok(1155)) {
+            reutil.Fecha today;
             try {
                 today = AppContext.DataAccess.getServerDate(AppContext.Session);
             } catch (Exception e) {
@@ -3114,8 +3114,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         // Without permission 1100 or 1110 only invoices dated on the server's current day can be
         // copied.
-        if (!reutil.Permissions.has(1100) && !reutil.Permissions.has(1110)) {
-            reutil.DateValue today;
+        if (!reutil.Permiso.ok(1100) && !reutil.Permiso.ok(1110)) {
+            reutil.Fecha today;
             try {
                 today = AppContext.DataAccess.getServerDate(AppContext.Session);
             } catch (Exception e) {
@@ -3244,8 +3244,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             UtilI.showError((Window) this, "La Factura indicada EST\u00c1 ANULADA, no tiene datos que rescatar.");
             return;
         }
-        if (!reutil.Permissions.has(1100) && !reutil.Permissions.has(1110)) {
-            reutil.DateValue today;
+        if (!reutil.Permiso.ok(1100) && !reutil.Permiso.ok(1110)) {
+            reutil.Fecha today;
             try {
                 today = AppContext.DataAccess.getServerDate(AppContext.Session);
             } catch (Exception e) {

@@ -61,14 +61,14 @@ import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Supplier2;
 import facturacion.ent.TaxProfile;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.DataTableModel;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -82,7 +82,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private int itemMode;
 
 	private Supplier2 supplier = new Supplier2();
-	private Branch selectedAddress;
+	private Sucursal selectedAddress;
 	private Invoice invoice;
 	private boolean connectionLost = false;
 
@@ -169,8 +169,8 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
         buildComponents();
 
 		// The user needs permission 1300 or 1301.
-		if (!Permissions.has(1300) &&
-		  !Permissions.has(1301))
+		if (!Permiso.ok(1300) &&
+		  !Permiso.ok(1301))
 		{
 			UtilI.showError((Window)this, "No tiene permiso para registrar este tipo de documento.");
 			dispose();
@@ -285,12 +285,12 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		connectionLabel.setVisible(connectionLost);
 
 		// The permission checks come last so they override the enabling done above.
-		if (!Permissions.has(2205))
+		if (!Permiso.ok(2205))
 		{
 			freeItemButton.setEnabled(false);
 		}
 
-		if (!Permissions.has(531))
+		if (!Permiso.ok(531))
 		{
 			addStockButton.setEnabled(false);
 			removeStockButton.setEnabled(false);
@@ -311,14 +311,14 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		purchaseOrder = null;
 		stockUpdate = null;
 
-		DateValue dateValue;
+		Fecha dateValue;
 		if (invoice != null && invoice.issueDate != null)
         {
 			dateValue = invoice.issueDate;
 		}
 		else
 		{
-			dateValue = new DateValue();
+			dateValue = new Fecha();
 		}
 		// The Invoice must exist before clearForm, which reads its number and issue date.
 		// clearForm also unchecks pricesWithTaxCheck, and the resulting item event sets priceMode
@@ -335,7 +335,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		invoice.branchId = DocumentTypes.currentBranch.id;
 		branchField.setText(DocumentTypes.currentBranch.name);
-		pickBranchButton.setEnabled(Permissions.has(3));
+		pickBranchButton.setEnabled(Permiso.ok(3));
 
 		invoiceRadio.setEnabled(true);
 		electronicRadio.setEnabled(true);
@@ -1889,7 +1889,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			return;
 		}
-		ReportData data = stockUpdate.toReport();
+		Informe data = stockUpdate.toReport();
 		// Relative widths that sum to 100. An absent allocator leaves the table untouched.
 		int widths[] = new int[] { 14, 50, 20, 16 };
 		UtilI.fillTable(stockTable, widths, data);
@@ -1898,7 +1898,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void fillGuidesTable()
 	{
 		String headers[] = new String[] { "Doc.", "Fecha", "Número", "Facturada?" };
-		ReportData data = new ReportData(headers);
+		Informe data = new Informe(headers);
 
 		for (int i = 0; i < selectedGuides.size(); i++)
 		{
@@ -1911,7 +1911,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			// index-aligned with selectedGuides.
 			row.add(((DispatchGuideLine)invoice.guideLinks.get(i)).invoiced == 1);
 
-			data.addRow(row);
+			data.agregarFila(row);
 		}
 
 		// Relative column widths that sum to 100 (63 + 12 + 12 + 13).
@@ -2018,7 +2018,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		Warehouse warehouse = (Warehouse)dialog.getResult();
 
-		ReportData data;
+		Informe data;
 		try
 		{
 			stockUpdate.setDefaultWarehouse(warehouse.id);
@@ -2167,24 +2167,24 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	 */
 	private void calcVatTotal(ActionEvent e)
 	{
-		if (!NumberValidator.isLong(vatField.getText(), 0L))
+		if (!Validador.esLong(vatField.getText(), 0L))
 		{
 			UtilI.showWarning((Window)this, "Ingrese iva correcto");
 			return;
 		}
 		long vat = Util.parseLong(vatField.getText());
 		long net = 0;
-		if (NumberValidator.isLong(netField.getText(), 0L))
+		if (Validador.esLong(netField.getText(), 0L))
 		{
 			net = Util.parseLong(netField.getText());
 		}
 		long exempt = 0;
-		if (NumberValidator.isLong(exemptField.getText(), 0L))
+		if (Validador.esLong(exemptField.getText(), 0L))
 		{
 			exempt = Util.parseLong(exemptField.getText());
 		}
 		long additional = 0;
-		if (NumberValidator.isLong(additionalTaxField.getText(), 0L))
+		if (Validador.esLong(additionalTaxField.getText(), 0L))
 		{
 			additional = Util.parseLong(additionalTaxField.getText());
 		}
@@ -2198,20 +2198,20 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	 */
 	private void calcAdditionalTax(ActionEvent e)
 	{
-		if (!NumberValidator.isLong(additionalTaxField.getText(), 0L))
+		if (!Validador.esLong(additionalTaxField.getText(), 0L))
 		{
 			UtilI.showWarning((Window)this, "Ingrese monto de impuesto adicional correcto");
 			return;
 		}
 		long additional = Util.parseLong(additionalTaxField.getText());
 		long net = 0;
-		if (NumberValidator.isLong(netField.getText(), 0L))
+		if (Validador.esLong(netField.getText(), 0L))
 		{
 			net = Util.parseLong(netField.getText());
 		}
 		long vat = Util.computeVat(net, invoice.totals.taxRate);
 		long exempt = 0;
-		if (NumberValidator.isLong(exemptField.getText(), 0L))
+		if (Validador.esLong(exemptField.getText(), 0L))
 		{
 			exempt = Util.parseLong(exemptField.getText());
 		}
@@ -2225,20 +2225,20 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	 */
 	private void calcExempt(ActionEvent e)
 	{
-		if (!NumberValidator.isLong(exemptField.getText(), 0L))
+		if (!Validador.esLong(exemptField.getText(), 0L))
 		{
 			UtilI.showWarning((Window)this, "Ingrese exento correcto");
 			return;
 		}
 		long exempt = Util.parseLong(exemptField.getText());
 		long net = 0;
-		if (NumberValidator.isLong(netField.getText(), 0L))
+		if (Validador.esLong(netField.getText(), 0L))
 		{
 			net = Util.parseLong(netField.getText());
 		}
 		long vat = Util.computeVat(net, invoice.totals.taxRate);
 		long additional = 0;
-		if (NumberValidator.isLong(additionalTaxField.getText(), 0L))
+		if (Validador.esLong(additionalTaxField.getText(), 0L))
 		{
 			additional = Util.parseLong(additionalTaxField.getText());
 		}
@@ -2255,7 +2255,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	 */
 	private void calcNetTax(ActionEvent e)
 	{
-		if (!NumberValidator.isLong(netField.getText(), 0L))
+		if (!Validador.esLong(netField.getText(), 0L))
 		{
 			UtilI.showWarning((Window)this, "Ingrese neto correcto");
 			return;
@@ -2263,12 +2263,12 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		long net = Util.parseLong(netField.getText());
 		long vat = Util.computeVat(net, invoice.totals.taxRate);
 		long exempt = 0;
-		if (NumberValidator.isLong(exemptField.getText(), 0L))
+		if (Validador.esLong(exemptField.getText(), 0L))
 		{
 			exempt = Util.parseLong(exemptField.getText());
 		}
 		long additional = 0;
-		if (NumberValidator.isLong(additionalTaxField.getText(), 0L))
+		if (Validador.esLong(additionalTaxField.getText(), 0L))
 		{
 			additional = Util.parseLong(additionalTaxField.getText());
 		}
@@ -2366,7 +2366,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		refreshButtons();
 		// se salta la pestaña de stock cuando no hay nada que ajustar en ella
 		if (step == 4 && (stockMode == 1 &&
-		  warehouses.size() == 1 && !Permissions.has(531) ||
+		  warehouses.size() == 1 && !Permiso.ok(531) ||
 		  stockMode == 0))
 		{
 			goBack(null);
@@ -2489,8 +2489,8 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		selectedAddress = null;
 		for (int i = 0; i < data2.branches.size(); i++)
 		{
-			Branch branch = (Branch)data2.branches.get(i);
-			if (branch.defaultFlag == 1)
+			Sucursal branch = (Sucursal)data2.branches.get(i);
+			if (branch.compraAqui == 1)
 			{
 				selectedAddress = branch;
 				break;
@@ -2534,7 +2534,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			//si alguna sucursal es la dirección por defecto, la casa matriz no lo es
 			for (int i = 0; i < supplier.branches.size(); i++)
 			{
-				if (((Branch)supplier.branches.get(i)).defaultFlag == 1)
+				if (((Sucursal)supplier.branches.get(i)).compraAqui == 1)
 				{
 					defaultPurchaseCheck.setSelected(false);
 					break;
@@ -2543,12 +2543,12 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		else
 		{
-			addressField.setText(selectedAddress.address);
+			addressField.setText(selectedAddress.direccion);
 
 			String communeName;
 			try
 			{
-				communeName = AppContext.dataAccess.getCommuneName(AppContext.session, selectedAddress.communeId);
+				communeName = AppContext.dataAccess.getCommuneName(AppContext.session, selectedAddress.idComuna);
 			}
 			catch (Exception e)
 			{
@@ -2557,11 +2557,11 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			}
 			communeField.setText(communeName);
 
-			phone1Field.setText(selectedAddress.phone1);
-			phone2Field.setText(selectedAddress.phone2);
+			phone1Field.setText(selectedAddress.fono1);
+			phone2Field.setText(selectedAddress.fono2);
 			arrowLabel1.setVisible(false);
 			arrowLabel2.setVisible(true);
-			defaultPurchaseCheck.setSelected(selectedAddress.defaultFlag == 1);
+			defaultPurchaseCheck.setSelected(selectedAddress.compraAqui == 1);
 		}
 	}
 
@@ -2572,7 +2572,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void refreshDetailTable()
 	{
 		Vector details = invoice.getLines();
-		ReportData data = new ReportData();
+		Informe data = new Informe();
 		for (int i = 0; i < details.size(); i++)
 		{
 			DocumentLine detail = (DocumentLine)details.get(i);
@@ -2645,13 +2645,13 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				values[4] = Util.formatDecimal(detail.discountPercent, 0) + "%";
 			}
 
-			data.addRow(Util.toVector(values));
+			data.agregarFila(Util.toVector(values));
 		}
-		data.setHeaders(new String[]
+		data.setTitulosColumnas(new String[]
 		  { "No.", "Cantidad", "Ítem", "Precio Unit.", "% desc", "Total" });
-		data.setColumnFormat(1, ReportData.FORMAT_QUANTITY);
-		data.setColumnFormat(3, ReportData.FORMAT_PRICE);
-		data.setNumericColumns(new int[]
+		data.setTipoCol(1, Informe.COL_CANT);
+		data.setTipoCol(3, Informe.COL_PREC);
+		data.formatearCifras(new int[]
 		  { 1, 3, 4, 5 });
 
 		// Relative widths that sum to 100.
@@ -2744,20 +2744,20 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	private void setPaymentCondition(int days)
 	{
 		invoice.paymentDays = days;
-		invoice.dueDate = DateFormats.addDays(invoice.issueDate, days);
+		invoice.dueDate = UtilFechas.addDays(invoice.issueDate, days);
 		dueDateField.setText("" + invoice.dueDate);
 		productButton.requestFocus();
 	}
 
 	private void pickDueDate(ActionEvent e)
 	{
-		DatePickerDialog dialog = new DatePickerDialog(this, true, invoice.dueDate);
-		if (dialog.getDate() == null)
+		VObtFecha dialog = new VObtFecha(this, true, invoice.dueDate);
+		if (dialog.get() == null)
 		{
 			return;
 		}
 		// A negative day count means the due date falls before the issue date, and it is rejected.
-		int days = DateFormats.daysBetween(dialog.getDate(), invoice.issueDate);
+		int days = UtilFechas.daysBetween(dialog.get(), invoice.issueDate);
 		if (days < 0)
 		{
 			UtilI.showWarning((Window)this, "La fecha de vencimiento no puede ser anterior a la de emisión");
@@ -2768,20 +2768,20 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 	private void pickIssueDate(ActionEvent e)
 	{
-		DatePickerDialog dialog =
-		  new DatePickerDialog(this, true, invoice.issueDate);
-		if (dialog.getDate() == null)
+		VObtFecha dialog =
+		  new VObtFecha(this, true, invoice.issueDate);
+		if (dialog.get() == null)
 		{
 			return;
 		}
 		// Without permission 1100, only today's date is accepted.
-		if (!Permissions.has(1100) &&
-		  !DateFormats.isToday(dialog.getDate()))
+		if (!Permiso.ok(1100) &&
+		  !UtilFechas.esHoy(dialog.get()))
 		{
 			UtilI.showWarning((Window)this, "No tiene permiso para registrar facturas de otros días.");
 			return;
 		}
-		invoice.issueDate = dialog.getDate();
+		invoice.issueDate = dialog.get();
 		issueDateField.setText("" + invoice.issueDate);
 		// The due date follows the issue date, keeping the same number of days.
 		setPaymentCondition(invoice.paymentDays);
@@ -2925,7 +2925,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			// yet, the user lacks permission 531 and could not have edited it, or the user
 			// confirms. Otherwise a manually adjusted allocation is kept.
 			if (stockMode == 1 &&
-			  (stockUpdate == null || !Permissions.has(531) ||
+			  (stockUpdate == null || !Permiso.ok(531) ||
 			  UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?")))
 			{
 				try
@@ -3004,7 +3004,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		// se salta la pestaña de stock cuando no hay nada que ajustar en ella
 		if (step == 4 &&
 		  (stockMode == 1 &&
-		   warehouses.size() == 1 && !Permissions.has(531) ||
+		   warehouses.size() == 1 && !Permiso.ok(531) ||
 		  stockMode == 0))
 		{
 			goNext(null);
@@ -3031,7 +3031,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			return;
 		}
-		selectedAddress = (Branch)dialog.getResult();
+		selectedAddress = (Sucursal)dialog.getResult();
 		try
 		{
 			supplier.branches = AppContext.catalogService.getSupplierBranches(AppContext.session,
@@ -3068,7 +3068,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			return;
 		}
-		if (!NumberValidator.isInt(answer, 1))
+		if (!Validador.esInt(answer, 1))
 		{
 			UtilI.showWarning((Window)this, "Ingrese un _número_ válido");
 			return;
@@ -3160,7 +3160,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			return;
 		}
 		// Only whole numbers of 1 or more are accepted.
-		if (!NumberValidator.isInt(ansNumber, 1))
+		if (!Validador.esInt(ansNumber, 1))
 		{
 			UtilI.showError((Window)this, "Ingrese un número válido");
 			return;
@@ -3256,10 +3256,10 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			return;
 		}
-		Branch data = (Branch)dialog.getResult();
+		Sucursal data = (Sucursal)dialog.getResult();
 
 		invoice.branchId = data.id;
-		branchField.setText(data.name);
+		branchField.setText(data.nombre);
 	}
 
 	private void showConnectionWarning(MouseEvent e)
@@ -3277,7 +3277,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 	 */
 	private void saveInvoice()
 	{
-		if (!NumberValidator.isInt(invoiceNumberField.getText(), 1))
+		if (!Validador.esInt(invoiceNumberField.getText(), 1))
 		{
 			UtilI.showError((Window)this, "Ingrese un número válido para la factura-de-compra");
 			return;

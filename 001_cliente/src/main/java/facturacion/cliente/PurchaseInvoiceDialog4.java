@@ -65,15 +65,15 @@ import facturacion.ent.Product2;
 import facturacion.ent.Quote;
 import facturacion.ent.Seller;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Region;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportModel;
 import reutil.Util;
 import reutil.UtilI;
@@ -89,7 +89,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	private int step = 0;
 	private int lineEditMode;
 	private Client client = new Client();
-	private Branch clientBranch;
+	private Sucursal clientBranch;
 	private DeliveryPlace deliveryPlace;
 	private PriceList partialPriceList = null;
 	private PriceList globalPriceList = null;
@@ -118,7 +118,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	private Quote quote = null;
 	private NotaVenta salesNote = null;
 	private AccountingPeriod accountingPeriod = null;
-	private Branch currentBranch = null;
+	private Sucursal currentBranch = null;
 	private int defaultPriceMode = 0;
 	private boolean closeAfterSave = false;
 
@@ -138,7 +138,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.initComponents();
 		this.netCostPanel.setVisible(false);
 		// Registering this document requires permission 1350 or 1351.
-		if (!Permissions.has(1350) && !Permissions.has(1351)) {
+		if (!Permiso.ok(1350) && !Permiso.ok(1351)) {
 			UtilI.showMessage((Window) this,
 					"No tiene permiso para registrar este tipo de documento.");
 			this.dispose();
@@ -293,8 +293,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.accountNumberField.setEditable(this.invoice.cancellationDate == null);
 		this.clearBankButton.setEnabled(this.invoice.bank.length() != 0);
 		this.clearAccountTypeButton.setEnabled(this.invoice.accountType.length() != 0);
-		this.changeModeButton.setEnabled(Permissions.has(530)
-				|| Permissions.has(532));
+		this.changeModeButton.setEnabled(Permiso.ok(530)
+				|| Permiso.ok(532));
 		// Documents started from a quote or sales note keep their client, seller and guide
 		// numbers. Without permission 100 or 101, prices, items and dates are locked too, and
 		// payment fields are locked as well for cash payment.
@@ -304,7 +304,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.newClientButton.setEnabled(false);
 			this.guideIdsField.setEditable(false);
 			this.selectSellerButton.setEnabled(false);
-			if (!Permissions.has(100) && !Permissions.has(101)) {
+			if (!Permiso.ok(100) && !Permiso.ok(101)) {
 				this.headquartersButton.setEnabled(false);
 				this.branchButton.setEnabled(false);
 				this.priceListPanel.setVisible(false);
@@ -321,17 +321,17 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				}
 			}
 		}
-		if (!Permissions.has(792)) {
+		if (!Permiso.ok(792)) {
 			this.globalPriceButton.setEnabled(false);
 			this.partialPriceButton.setEnabled(false);
 			this.clearPartialPriceButton.setEnabled(false);
 			this.pxcCheck.setEnabled(false);
 		}
-		if (!Permissions.has(2205))
+		if (!Permiso.ok(2205))
 			this.freeTextButton.setEnabled(false);
-		if (!Permissions.has(1363))
+		if (!Permiso.ok(1363))
 			this.selectSellerButton.setEnabled(false);
-		if (!Permissions.has(530)) {
+		if (!Permiso.ok(530)) {
 			this.addItemButton.setEnabled(false);
 			this.removeItemButton.setEnabled(false);
 			this.removeAllButton.setEnabled(false);
@@ -348,13 +348,13 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.selectedGuides = new Vector<>();
 		this.serviceNoRadio.setSelected(true);
 		this.stockAllocator = null;
-		DateValue issueDate;
+		Fecha issueDate;
 		// The previous issue date carries over to the next invoice, so consecutive entries keep
 		// the chosen date.
 		if ((this.invoice != null) && (this.invoice.issueDate != null))
 			issueDate = this.invoice.issueDate;
 		else
-			issueDate = new DateValue();
+			issueDate = new Fecha();
 		this.invoice = new Invoice();
 		this.invoice.documentType = DocumentTypes.INITIAL_DOCUMENT_TYPE;
 		this.invoice.issueDate = issueDate;
@@ -370,8 +370,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		// right away.
 		this.currentBranch = DocumentTypes.currentBranch;
 		this.invoice.branchId = this.currentBranch.id;
-		this.branchField.setText(this.currentBranch.name);
-		this.selectBranchButton.setEnabled(Permissions.has(3));
+		this.branchField.setText(this.currentBranch.nombre);
+		this.selectBranchButton.setEnabled(Permiso.ok(3));
 		this.setPaymentDays(0);
 		this.modeStatusLabel.setText("");
 		this.electronicRadio.setEnabled(true);
@@ -1984,7 +1984,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	private void refreshGuideTable() {
 		String[] columns = { "Doc.", "Fecha", "Número", "Facturada?" };
-		ReportData guideData = new ReportData(columns);
+		Informe guideData = new Informe(columns);
 		for (int index = 0; index < this.selectedGuides.size(); ++index) {
 			DispatchGuide guide = (DispatchGuide) this.selectedGuides.get(index);
 			Vector row = new Vector<>();
@@ -1995,7 +1995,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// selectedGuides, so the two lists must stay the same length and order.
 			row.add(Boolean.valueOf(((DispatchGuideLine) this.invoice.guides
 					.get(index)).fullyInvoiced == 1));
-			guideData.addRow(row);
+			guideData.agregarFila(row);
 		}
 		final int[] columnWidths = { 63, 12, 12, 13 };
 		UtilI.fillTable(this.guidesTable, columnWidths, guideData);
@@ -2405,12 +2405,12 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * updateControls then locks the bank fields while the date is set.
 	 */
 	private void selectCancellationDate(ActionEvent event) {
-		DatePickerDialog picker = new DatePickerDialog(this, true,
+		VObtFecha picker = new VObtFecha(this, true,
 				this.invoice.cancellationDate);
-		if (picker.getDate() == null)
+		if (picker.get() == null)
 			return;
-		this.invoice.cancellationDate = picker.getDate();
-		this.cancellationDateField.setText("" + picker.getDate());
+		this.invoice.cancellationDate = picker.get();
+		this.cancellationDateField.setText("" + picker.get());
 		this.invoice.bank = "";
 		this.bankNameField.setText("");
 		this.invoice.accountType = "";
@@ -2553,7 +2553,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	private void refreshStockTable() {
 		if (this.stockAllocator == null)
 			return;
-		ReportData stockData = this.stockAllocator.toReportData();
+		Informe stockData = this.stockAllocator.toReportData();
 		final int[] columnWidths = { 14, 50, 20, 16 };
 		UtilI.fillTable(this.stockTable, columnWidths, stockData);
 		// The warning shows whenever the allocator reports any missing item.
@@ -2642,7 +2642,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		// With last-price priority on, the client's last price for this item is used first. The
 		// discount is taken only when the second column is not a String.
 		if (this.lastPriceCheck.isSelected()) {
-			ReportData result;
+			Informe result;
 			try {
 				result = AppContext.DataAccess.loadLastPrices(AppContext.Session,
 						this.client.id, service.id, this.invoice.pricesIncludeVat);
@@ -2650,10 +2650,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				UtilI.showError(this, e);
 				return;
 			}
-			if (result.rowCount() != 0) {
-				line.unitPrice = (BigDecimal) result.valueAt(0, 0);
-				if (!(result.valueAt(0, 1) instanceof String))
-					line.discountPercent = (BigDecimal) result.valueAt(0, 1);
+			if (result.size() != 0) {
+				line.unitPrice = (BigDecimal) result.get(0, 0);
+				if (!(result.get(0, 1) instanceof String))
+					line.discountPercent = (BigDecimal) result.get(0, 1);
 			}
 		}
 		// A unit price that is still zero falls back to the price lists. A partial list id of -1
@@ -2687,7 +2687,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 
 	final void refreshStockDetail() {
 		int row = this.stockTable.getSelectedRow();
-		ReportData stockData;
+		Informe stockData;
 		try {
 			stockData = this.stockAllocator.stockReport(row);
 		} catch (Exception e) {
@@ -2778,7 +2778,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			line.tax.additionalTaxes.clear();
 		}
 		if (this.lastPriceCheck.isSelected()) {
-			ReportData result;
+			Informe result;
 			try {
 				result = AppContext.DataAccess.loadLastPrices(AppContext.Session,
 						this.client.id, product.id, this.invoice.pricesIncludeVat);
@@ -2786,10 +2786,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				UtilI.showError(this, e);
 				return;
 			}
-			if (result.rowCount() != 0) {
-				line.unitPrice = (BigDecimal) result.valueAt(0, 0);
-				if (!(result.valueAt(0, 1) instanceof String))
-					line.discountPercent = (BigDecimal) result.valueAt(0, 1);
+			if (result.size() != 0) {
+				line.unitPrice = (BigDecimal) result.get(0, 0);
+				if (!(result.get(0, 1) instanceof String))
+					line.discountPercent = (BigDecimal) result.get(0, 1);
 			}
 		}
 		if (line.unitPrice.compareTo(BigDecimal.ZERO) == 0) {
@@ -2859,26 +2859,26 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.branchArrowLabel.setVisible(false);
 			this.defaultBillingCheck.setSelected(true);
 			for (int index = 0; index < this.client.branches.size(); ++index)
-				if (((Branch) this.client.branches.get(index)).defaultBilling == 1) {
+				if (((Sucursal) this.client.branches.get(index)).facturacionAqui == 1) {
 					this.defaultBillingCheck.setSelected(false);
 					break;
 				}
 		} else {
-			this.addressField.setText(this.clientBranch.address);
+			this.addressField.setText(this.clientBranch.direccion);
 			String comunaName;
 			try {
 				comunaName = AppContext.DataAccess.getComunaName(AppContext.Session,
-						this.clientBranch.comunaId);
+						this.clientBranch.idComuna);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
 			}
 			this.communeField.setText(comunaName);
-			this.phoneField.setText(this.clientBranch.phone);
-			this.phoneField2.setText(this.clientBranch.phone2);
+			this.phoneField.setText(this.clientBranch.fono1);
+			this.phoneField2.setText(this.clientBranch.fono2);
 			this.headquartersArrowLabel.setVisible(false);
 			this.branchArrowLabel.setVisible(true);
-			this.defaultBillingCheck.setSelected(this.clientBranch.defaultBilling == 1);
+			this.defaultBillingCheck.setSelected(this.clientBranch.facturacionAqui == 1);
 		}
 	}
 
@@ -3024,8 +3024,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.invoice.clientId = loaded.id;
 		this.clientBranch = null;
 		for (int index = 0; index < loaded.branches.size(); ++index) {
-			Branch branch = (Branch) loaded.branches.get(index);
-			if (branch.defaultBilling == 1) {
+			Sucursal branch = (Sucursal) loaded.branches.get(index);
+			if (branch.facturacionAqui == 1) {
 				this.clientBranch = branch;
 				break;
 			}
@@ -3095,7 +3095,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 */
 	private void refreshDetailTable() {
 		Vector details = this.invoice.getLines();
-		ReportData detailData = new ReportData();
+		Informe detailData = new Informe();
 		int index = 0;
 		for (int position = 1; index < details.size(); ++index, ++position) {
 			DocumentLine line = (DocumentLine) details.get(index);
@@ -3144,13 +3144,13 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			row[4] = "";
 			if (line.discountPercent.compareTo(new BigDecimal("0")) != 0)
 				row[4] = Util.formatNumber(line.discountPercent, 0) + "%";
-			detailData.addRow(Util.toVector(row));
+			detailData.agregarFila(Util.toVector(row));
 		}
-		detailData.setColumnNames(new String[] { " ", "Cantidad", "Ítem",
+		detailData.setTitulosColumnas(new String[] { " ", "Cantidad", "Ítem",
 				"Precio Unit.", "% desc", "Total" });
-		detailData.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-		detailData.setColumnFormat(3, ReportData.PRICE_FORMAT);
-		detailData.setNumericColumns(new int[] { 1, 3, 4, 5 });
+		detailData.setTipoCol(1, Informe.COL_CANT);
+		detailData.setTipoCol(3, Informe.COL_PREC);
+		detailData.formatearCifras(new int[] { 1, 3, 4, 5 });
 		final int[] columnWidths = { 7, 11, 52, 11, 8, 11 };
 		UtilI.fillTable(this.detailsTable, columnWidths, detailData);
 	}
@@ -3262,18 +3262,18 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 */
 	private void setPaymentDays(int days) {
 		this.invoice.paymentDays = days;
-		this.invoice.dueDate = DateFormats.addDays(this.invoice.issueDate, days);
+		this.invoice.dueDate = UtilFechas.addDays(this.invoice.issueDate, days);
 		this.dueDateField.setText("" + this.invoice.dueDate);
 		this.productButton.requestFocus();
 	}
 
 	private void selectDueDate(ActionEvent event) {
-		DatePickerDialog picker = new DatePickerDialog(this, true,
+		VObtFecha picker = new VObtFecha(this, true,
 				this.invoice.dueDate);
-		if (picker.getDate() == null)
+		if (picker.get() == null)
 			return;
 		// A due date before the issue date gives negative days and is rejected.
-		int days = DateFormats.daysBetween(picker.getDate(), this.invoice.issueDate);
+		int days = UtilFechas.daysBetween(picker.get(), this.invoice.issueDate);
 		if (days < 0) {
 			UtilI.showWarning((Window) this,
 					"La fecha de vencimiento no puede ser anterior a la de emisión");
@@ -3283,17 +3283,17 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	}
 
 	private void selectIssueDate(ActionEvent event) {
-		DatePickerDialog picker = new DatePickerDialog(this, true,
+		VObtFecha picker = new VObtFecha(this, true,
 				this.invoice.issueDate);
-		if (picker.getDate() == null)
+		if (picker.get() == null)
 			return;
 		// Without permission 1350 only today's date is accepted as the issue date.
-		if (!Permissions.has(1350) && !DateFormats.isToday(picker.getDate())) {
+		if (!Permiso.ok(1350) && !UtilFechas.esHoy(picker.get())) {
 			UtilI.showWarning((Window) this,
 					"No tiene permiso para crear facturas-de-compra de otros días.");
 			return;
 		}
-		this.invoice.issueDate = picker.getDate();
+		this.invoice.issueDate = picker.get();
 		this.issueDateField.setText("" + this.invoice.issueDate);
 		// The same payment days are kept, so the due date moves with the issue date.
 		this.setPaymentDays(this.invoice.paymentDays);
@@ -3322,7 +3322,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 						"A este cliente no se le han registrado datos relevantes.\nDebe hacerse antes de registrar documentos tributarios.");
 				return;
 			}
-			if (!NumberValidator.isIntegerAtLeast(this.documentNumberField.getText(), 1)) {
+			if (!Validador.esInt(this.documentNumberField.getText(), 1)) {
 				UtilI.showMessage((Window) this,
 						"Ingrese un número válido para la factura-de-compra");
 				this.documentNumberField.requestFocus();
@@ -3390,37 +3390,37 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				UtilI.showMessage((Window) this, "Debe agregar algún Detalle.");
 				return;
 			}
-			if (!NumberValidator.isAmountAtLeast(this.exemptField.getText(), 0L)) {
+			if (!Validador.esLong(this.exemptField.getText(), 0L)) {
 				UtilI.showWarning((Window) this,
 						"Ingrese una cantidad entera válida en el total exento");
 				return;
 			}
-			if (!NumberValidator.isAmountAtLeast(this.netField.getText(), 0L)) {
+			if (!Validador.esLong(this.netField.getText(), 0L)) {
 				UtilI.showWarning((Window) this,
 						"Ingrese una cantidad entera válida en el total neto");
 				return;
 			}
-			if (!NumberValidator.isAmountAtLeast(this.vatField.getText(), 0L)) {
+			if (!Validador.esLong(this.vatField.getText(), 0L)) {
 				UtilI.showWarning((Window) this,
 						"Ingrese una cantidad entera válida en el total de IVA");
 				return;
 			}
-			if (!NumberValidator.isAmountAtLeast(this.withheldVatField.getText(), 0L)) {
+			if (!Validador.esLong(this.withheldVatField.getText(), 0L)) {
 				UtilI.showWarning((Window) this,
 						"Ingrese una cantidad entera válida en el total de IVA Retenido");
 				return;
 			}
-			if (!NumberValidator.isAmountAtLeast(this.unwithheldVatField.getText(), 0L)) {
+			if (!Validador.esLong(this.unwithheldVatField.getText(), 0L)) {
 				UtilI.showWarning((Window) this,
 						"Ingrese una cantidad entera válida en el total de IVA NO Retenido");
 				return;
 			}
-			if (!NumberValidator.isAmountAtLeast(this.extraTaxField.getText(), 0L)) {
+			if (!Validador.esLong(this.extraTaxField.getText(), 0L)) {
 				UtilI.showWarning((Window) this,
 						"Ingrese una cantidad entera válida en el total de impuestos adicionales");
 				return;
 			}
-			if (!NumberValidator.isAmountAtLeast(this.totalField.getText(), 1L)) {
+			if (!Validador.esLong(this.totalField.getText(), 1L)) {
 				UtilI.showWarning((Window) this,
 						"Ingrese una cantidad entera válida en el total del documento");
 				return;
@@ -3482,7 +3482,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// Without a rebuild, an earlier allocation is kept even if the lines changed.
 			if ((this.stockUpdateMode == 1)
 					&& ((this.stockAllocator == null)
-							|| !Permissions.has(530) || UtilI.confirm(this,
+							|| !Permiso.ok(530) || UtilI.confirm(this,
 							"Desea regenerar automáticamente la actualización de stock?"))) {
 				try {
 					this.stockAllocator = new StockAllocator(this.invoice.lines,
@@ -3551,13 +3551,13 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			if ((this.invoice.transport.carrierRut.length() != 0)
-					&& !NumberValidator.isRut(this.invoice.transport.carrierRut)) {
+					&& !Validador.isRut(this.invoice.transport.carrierRut)) {
 				UtilI.showMessage((Window) this,
 						"El RUT del transportista es inválido");
 				return;
 			}
 			if ((this.invoice.transport.driverRut.length() != 0)
-					&& !NumberValidator.isRut(this.invoice.transport.driverRut)) {
+					&& !Validador.isRut(this.invoice.transport.driverRut)) {
 				UtilI.showMessage((Window) this, "El RUT del chofer es inválido");
 				return;
 			}
@@ -3601,7 +3601,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				UtilI.showError(this, e);
 				return;
 			}
-			if (Permissions.has(201) || Permissions.has(202)) {
+			if (Permiso.ok(201) || Permiso.ok(202)) {
 				if (UtilI.confirm(this,
 						"La factura ha sido guardada con éxito.\nDesea registrar un pago del cliente sobre la factura?"))
 					new PaymentDialog3(this, false, this.invoice.number,
@@ -3692,9 +3692,9 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		AddressDialog2 picker = new AddressDialog2(this, true);
 		if (picker.getResult() == null)
 			return;
-		this.currentBranch = (Branch) picker.getResult();
+		this.currentBranch = (Sucursal) picker.getResult();
 		this.invoice.branchId = this.currentBranch.id;
-		this.branchField.setText(this.currentBranch.name);
+		this.branchField.setText(this.currentBranch.nombre);
 	}
 
 	private void changeMode(ActionEvent event) {
@@ -3726,8 +3726,8 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * ignored and leaves the fields as they are.
 	 */
 	private void onWithheldVatAction(ActionEvent event) {
-		if (NumberValidator.isNumberAtLeast(this.withheldVatField.getText(), 0L)
-				&& NumberValidator.isNumberAtLeast(this.vatField.getText(), 0L)) {
+		if (Validador.isNumberAtLeast(this.withheldVatField.getText(), 0L)
+				&& Validador.isNumberAtLeast(this.vatField.getText(), 0L)) {
 			long totalVat = Long.parseLong(this.vatField.getText());
 			long withheldVat = Long.parseLong(this.withheldVatField.getText());
 			if (withheldVat > totalVat)
@@ -3759,10 +3759,10 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 	 * numbers.
 	 */
 	private void recalcTotal() {
-		if (NumberValidator.isNumber(this.exemptField.getText())
-				&& NumberValidator.isNumber(this.netField.getText())
-				&& NumberValidator.isNumber(this.unwithheldVatField.getText())
-				&& NumberValidator.isNumber(this.extraTaxField.getText())) {
+		if (Validador.isNumber(this.exemptField.getText())
+				&& Validador.isNumber(this.netField.getText())
+				&& Validador.isNumber(this.unwithheldVatField.getText())
+				&& Validador.isNumber(this.extraTaxField.getText())) {
 			long exempt = Long.parseLong(this.exemptField.getText());
 			long net = Long.parseLong(this.netField.getText());
 			long unwithheldVat = Long.parseLong(this.unwithheldVatField.getText());

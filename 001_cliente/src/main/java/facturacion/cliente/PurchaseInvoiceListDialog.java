@@ -35,10 +35,10 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -370,10 +370,10 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
      */
     private void loadDetails() {
         String[] cols = { "Cantidad", "Ítem", "Precio Unit.", "% desc", "Total" };
-        ReportData data = new ReportData(cols);
-        data.setColumnFormat(0, ReportData.QUANTITY_FORMAT);
-        data.setColumnFormat(2, ReportData.PRICE_FORMAT);
-        data.setNumericColumns(new int[] { 0, 2, 3, 4 });
+        Informe data = new Informe(cols);
+        data.setTipoCol(0, Informe.COL_CANT);
+        data.setTipoCol(2, Informe.COL_PREC);
+        data.formatearCifras(new int[] { 0, 2, 3, 4 });
         if (selectedInvoice == null) {
             int[] widths = { 11, 60, 11, 7, 11 };
             UtilI.fillTable(detailsTable, widths, data);
@@ -417,7 +417,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
                 rows[i][3] = Util.formatNumber(det.discountPercent, 0) + "%";
             rows[i][4] = det.total;
         }
-        data.setRows(rows);
+        data.setDatos(rows);
         
         int[] widths = { 11, 60, 11, 7, 11 };
         UtilI.fillTable(detailsTable, widths, data);
@@ -466,10 +466,10 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
      * existing filter.
      */
     private void openPeriodDialog(ActionEvent event) {
-        PeriodDialog dlg = new PeriodDialog(this, null, period);
-        if (dlg.getSelection() == null)
+        VObtPeriodo dlg = new VObtPeriodo(this, null, period);
+        if (dlg.get() == null)
             return;
-        period = dlg.getSelection();
+        period = dlg.get();
         periodField.setText("" + period);
         periodCheckBox.setSelected(true);
     }
@@ -480,7 +480,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
      */
     private void query(ActionEvent evt) {
         int supplierId = -1;
-        DateRange period = null;
+        Periodo period = null;
         int accountingPeriodId = -1;
         if (supplierCheckBox.isSelected()) 
             supplierId = supplier.id;
@@ -505,7 +505,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
         invoicesScrollPane.getViewport().setViewPosition(new Point(0, 1000000));
         int[] totalWidths = { 60, 40 };
         // The totals come from the same result as the invoice list, so they always match it.
-        UtilI.fillTable(totalsTable, totalWidths, invoiceTableModel.getTotals());
+        UtilI.fillTable(totalsTable, totalWidths, invoiceTableModel.getInfTotales());
 
         updateExportButton();
     }
@@ -537,8 +537,8 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
         SeleccionSucursalDialog dlg = new SeleccionSucursalDialog(this, true);
         if (dlg.getSelection() == null)
             return;
-        branch = (Branch)dlg.getSelection();
-        branchField.setText(branch.name);
+        branch = (Sucursal)dlg.getSelection();
+        branchField.setText(branch.nombre);
         branchCheckBox.setSelected(true);
     }
     
@@ -546,14 +546,14 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
     private javax.swing.JTextField accountingPeriodField;
     private javax.swing.JCheckBox accountingPeriodCheckBox;
     private Supplier2 supplier;
-    private DateRange period;
+    private Periodo period;
     private AccountingPeriod accountingPeriod;
-    private Branch branch;
+    private Sucursal branch;
 
     /**
      * Null until the first successful query. After that it is never reset to null.
      */
-    private ReportData invoiceTableModel;
+    private Informe invoiceTableModel;
     /**
      * The invoice whose lines are shown, or null when no row is selected.
      */

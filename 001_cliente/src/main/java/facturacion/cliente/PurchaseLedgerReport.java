@@ -37,14 +37,14 @@ import reutil.Assignee;
 import reutil.BlockLayout;
 import reutil.Cell2;
 import reutil.CellFormats;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.HeaderLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PageParams;
 import reutil.PageWriter;
 import reutil.Paginator;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.TableBlock;
 import reutil.Util;
@@ -77,31 +77,31 @@ public class PurchaseLedgerReport implements Printable {
     * Replaced as a whole by each call to paginate.
     */
    private Vector pages = new Vector();
-   private ReportData invoices;
-   private ReportData electronicInvoices;
-   private ReportData exemptInvoices;
-   private ReportData electronicExemptInvoices;
-   private ReportData purchaseInvoices;
-   private ReportData electronicPurchaseInvoices;
-   private ReportData debitNotes;
-   private ReportData electronicDebitNotes;
-   private ReportData creditNotes;
-   private ReportData electronicCreditNotes;
-   private ReportData priorInvoices;
-   private ReportData priorElectronicInvoices;
-   private ReportData priorExemptInvoices;
-   private ReportData priorElectronicExemptInvoices;
-   private ReportData priorDebitNotes;
-   private ReportData priorElectronicDebitNotes;
-   private ReportData priorCreditNotes;
-   private ReportData priorElectronicCreditNotes;
+   private Informe invoices;
+   private Informe electronicInvoices;
+   private Informe exemptInvoices;
+   private Informe electronicExemptInvoices;
+   private Informe purchaseInvoices;
+   private Informe electronicPurchaseInvoices;
+   private Informe debitNotes;
+   private Informe electronicDebitNotes;
+   private Informe creditNotes;
+   private Informe electronicCreditNotes;
+   private Informe priorInvoices;
+   private Informe priorElectronicInvoices;
+   private Informe priorExemptInvoices;
+   private Informe priorElectronicExemptInvoices;
+   private Informe priorDebitNotes;
+   private Informe priorElectronicDebitNotes;
+   private Informe priorCreditNotes;
+   private Informe priorElectronicCreditNotes;
    int currentPage = 0;
    // page that print() sends alone, -1 to send every page
    private int singlePage = -1;
    /**
     * Rebuilt by buildReport and filled by addGrandTotals.
     */
-   private ReportData summaryTable = new ReportData();
+   private Informe summaryTable = new Informe();
    /**
     * Kept so buildPages can take the heading out when there are no prior documents.
     */
@@ -338,15 +338,15 @@ public class PurchaseLedgerReport implements Printable {
    private void buildReport(Vector blocks) throws Exception {
       // A new table is needed on each build because addGrandTotals appends rows to it. Reusing the
       // old one would repeat every category row and the TOTALES row whenever pages are rebuilt.
-      this.summaryTable = new ReportData();
-      this.summaryTable.setColumns(new String[]{" ", " ", " ", " ", " ", " ", " "});
-      this.summaryTable.setNumericColumns(new int[]{1, 2, 3, 4, 5, 6});
+      this.summaryTable = new Informe();
+      this.summaryTable.setTitulosColumnas(new String[]{" ", " ", " ", " ", " ", " ", " "});
+      this.summaryTable.formatearCifras(new int[]{1, 2, 3, 4, 5, 6});
       this.summaryTable.applyFormat(CellFormats.NUMBER, new int[]{1, 2, 3, 4, 5, 6});
-      this.summaryTable.setColumnWidths(new int[]{1, 16, 17, 17, 17, 16, 17});
+      this.summaryTable.setAnchosCol(new int[]{1, 16, 17, 17, 17, 16, 17});
       // Column 0 has nominal width 1 and is stretched to the width between the margins, so the
       // numeric columns keep their sizes and the label column takes the rest.
       this.summaryTable.stretchColumn(0, this.printFormat.width - 2 * this.margin);
-      this.summaryTable.setAlignments(new int[]{Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+      this.summaryTable.setAlignsCol(new int[]{Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
       BlockLayout titleBlock = new BlockLayout(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
       ParrafoRico title = new ParrafoRico();
@@ -361,21 +361,21 @@ public class PurchaseLedgerReport implements Printable {
       branch.fontStyle = 0;
       branch.text = "SUC: 01 CASA MATRIZ//";
       ParrafoRico monthLine = branch.copy();
-      monthLine.text = "CORRESPONDIENTE AL MES DE " + DateFormats.monthNames[this.period.month] + " de " + this.period.year;
+      monthLine.text = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[this.period.month] + " de " + this.period.year;
       paragraphs.add(monthLine);
       titleBlock.setParagraphs(paragraphs);
       blocks.add(titleBlock);
       Cell2 headerSection = new Cell2(this.margin, this.printFormat.width - this.margin);
       headerSection.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-      ReportData headerData = new ReportData();
-      headerData.setColumnCount(11);
-      headerData.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+      Informe headerData = new Informe();
+      headerData.inicializarColumnas(11);
+      headerData.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
       headerData.stretchColumn(3, headerSection.right - headerSection.left);
       // Header captions follow the data column order. addCategoryTotals, addGrandTotals,
       // addIvaSummary and the XML export read amounts by these positions: 5 Exento, 6 Neto, 7
       // IVA(CD), 8 IVA(SD), 9 + Imp, 10 Total. A column that moves has to be moved in all of them.
-      headerData.addRow(new Object[]{"N\u00famero", "Correl", "Fecha", "Proveedor", "RUT", "Exento", "Neto", "IVA(CD)", "IVA(SD)", "+ Imp", "Total"});
-      headerData.setAlignments(new int[]{Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER});
+      headerData.agregarComoFila(new Object[]{"N\u00famero", "Correl", "Fecha", "Proveedor", "RUT", "Exento", "Neto", "IVA(CD)", "IVA(SD)", "+ Imp", "Total"});
+      headerData.setAlignsCol(new int[]{Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER});
       TableBlock headerTable = new TableBlock(headerData);
       headerTable.setBorderStyle(TableBlock.GRID);
       headerTable.setLeft(headerSection.left);
@@ -408,20 +408,20 @@ public class PurchaseLedgerReport implements Printable {
       // A document type gets a section only when it has rows, followed by its own totals line from
       // addCategoryTotals. Every section uses the header's 11-column widths so the columns line up
       // down the page.
-      if(this.invoices.getRowCount() > 0) {
+      if(this.invoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          // Column 3 (Proveedor) wraps and takes the width left over after the fixed columns.
-         this.invoices.setWrap(3, true);
-         this.invoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.invoices.setMultiLinea(3, true);
+         this.invoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.invoices.stretchColumn(3, section.right - section.left);
-         this.invoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.invoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.invoices);
          table.setTitle("FACTURA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.invoices.getRowCount() == 0) {
+         if(this.invoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -436,19 +436,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.invoices, DocumentTypes.FACTURA, blocks);
       }
 
-      if(this.electronicInvoices.getRowCount() > 0) {
+      if(this.electronicInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.electronicInvoices.setWrap(3, true);
-         this.electronicInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.electronicInvoices.setMultiLinea(3, true);
+         this.electronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicInvoices.stretchColumn(3, section.right - section.left);
-         this.electronicInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.electronicInvoices);
          table.setTitle("FACTURA ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.electronicInvoices.getRowCount() == 0) {
+         if(this.electronicInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -462,19 +462,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.electronicInvoices, DocumentTypes.FACTURA_ELECTRONICA, blocks);
       }
 
-      if(this.exemptInvoices.getRowCount() > 0) {
+      if(this.exemptInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
-         this.exemptInvoices.setWrap(3, true);
-         this.exemptInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.exemptInvoices.setMultiLinea(3, true);
+         this.exemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.exemptInvoices.stretchColumn(3, section.right - section.left);
-         this.exemptInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.exemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.exemptInvoices);
          table.setTitle("FACTURA EXENTA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.exemptInvoices.getRowCount() == 0) {
+         if(this.exemptInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -488,19 +488,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.exemptInvoices, DocumentTypes.FACTURA_EXENTA, blocks);
       }
 
-      if(this.electronicExemptInvoices.getRowCount() > 0) {
+      if(this.electronicExemptInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.electronicExemptInvoices.setWrap(3, true);
-         this.electronicExemptInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.electronicExemptInvoices.setMultiLinea(3, true);
+         this.electronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicExemptInvoices.stretchColumn(3, section.right - section.left);
-         this.electronicExemptInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.electronicExemptInvoices);
          table.setTitle("FACTURA EXENTA ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.electronicExemptInvoices.getRowCount() == 0) {
+         if(this.electronicExemptInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -514,19 +514,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.electronicExemptInvoices, DocumentTypes.FACTURA_EXENTA_ELECTRONICA, blocks);
       }
 
-      if(this.creditNotes.getRowCount() > 0) {
+      if(this.creditNotes.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.creditNotes.setWrap(3, true);
-         this.creditNotes.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.creditNotes.setMultiLinea(3, true);
+         this.creditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.creditNotes.stretchColumn(3, section.right - section.left);
-         this.creditNotes.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.creditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.creditNotes);
          table.setTitle("NOTA DE CR\u00c9DITO");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.creditNotes.getRowCount() == 0) {
+         if(this.creditNotes.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -540,19 +540,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.creditNotes, DocumentTypes.NOTA_CREDITO, blocks);
       }
 
-      if(this.electronicCreditNotes.getRowCount() > 0) {
+      if(this.electronicCreditNotes.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.electronicCreditNotes.setWrap(3, true);
-         this.electronicCreditNotes.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.electronicCreditNotes.setMultiLinea(3, true);
+         this.electronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicCreditNotes.stretchColumn(3, section.right - section.left);
-         this.electronicCreditNotes.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.electronicCreditNotes);
          table.setTitle("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.electronicCreditNotes.getRowCount() == 0) {
+         if(this.electronicCreditNotes.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -566,19 +566,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.electronicCreditNotes, DocumentTypes.NOTA_CREDITO_ELECTRONICA, blocks);
       }
 
-      if(this.debitNotes.getRowCount() > 0) {
+      if(this.debitNotes.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.debitNotes.setWrap(3, true);
-         this.debitNotes.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.debitNotes.setMultiLinea(3, true);
+         this.debitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.debitNotes.stretchColumn(3, section.right - section.left);
-         this.debitNotes.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.debitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.debitNotes);
          table.setTitle("NOTA DE D\u00c9BITO");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.debitNotes.getRowCount() == 0) {
+         if(this.debitNotes.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -592,19 +592,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.debitNotes, DocumentTypes.NOTA_DEBITO, blocks);
       }
 
-      if(this.electronicDebitNotes.getRowCount() > 0) {
+      if(this.electronicDebitNotes.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.electronicDebitNotes.setWrap(3, true);
-         this.electronicDebitNotes.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.electronicDebitNotes.setMultiLinea(3, true);
+         this.electronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicDebitNotes.stretchColumn(3, section.right - section.left);
-         this.electronicDebitNotes.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.electronicDebitNotes);
          table.setTitle("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.electronicDebitNotes.getRowCount() == 0) {
+         if(this.electronicDebitNotes.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -618,19 +618,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.electronicDebitNotes, DocumentTypes.NOTA_DEBITO_ELECTRONICA, blocks);
       }
 
-      if(this.purchaseInvoices.getRowCount() > 0) {
+      if(this.purchaseInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.purchaseInvoices.setWrap(3, true);
-         this.purchaseInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.purchaseInvoices.setMultiLinea(3, true);
+         this.purchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.purchaseInvoices.stretchColumn(3, section.right - section.left);
-         this.purchaseInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.purchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.purchaseInvoices);
          table.setTitle("FACTURA DE COMPRA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.purchaseInvoices.getRowCount() == 0) {
+         if(this.purchaseInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -644,19 +644,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.purchaseInvoices, DocumentTypes.FACTURA_COMPRA, blocks);
       }
 
-      if(this.electronicPurchaseInvoices.getRowCount() > 0) {
+      if(this.electronicPurchaseInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.electronicPurchaseInvoices.setWrap(3, true);
-         this.electronicPurchaseInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.electronicPurchaseInvoices.setMultiLinea(3, true);
+         this.electronicPurchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicPurchaseInvoices.stretchColumn(3, section.right - section.left);
-         this.electronicPurchaseInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicPurchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.electronicPurchaseInvoices);
          table.setTitle("FACTURA DE COMPRA ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.electronicPurchaseInvoices.getRowCount() == 0) {
+         if(this.electronicPurchaseInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -682,19 +682,19 @@ public class PurchaseLedgerReport implements Printable {
       blocks.add(priorHeading);
       this.priorMonthsHeading = priorHeading;
       // Sections below the heading repeat the current-month layout for the earlier-month lists.
-      if(this.priorInvoices.getRowCount() > 0) {
+      if(this.priorInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.priorInvoices.setWrap(3, true);
-         this.priorInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.priorInvoices.setMultiLinea(3, true);
+         this.priorInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorInvoices.stretchColumn(3, section.right - section.left);
-         this.priorInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.priorInvoices);
          table.setTitle("FACTURA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.priorInvoices.getRowCount() == 0) {
+         if(this.priorInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -708,19 +708,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.priorInvoices, DocumentTypes.FACTURA, blocks);
       }
 
-      if(this.priorElectronicInvoices.getRowCount() > 0) {
+      if(this.priorElectronicInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.priorElectronicInvoices.setWrap(3, true);
-         this.priorElectronicInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.priorElectronicInvoices.setMultiLinea(3, true);
+         this.priorElectronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorElectronicInvoices.stretchColumn(3, section.right - section.left);
-         this.priorElectronicInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorElectronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.priorElectronicInvoices);
          table.setTitle("FACTURA ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.priorElectronicInvoices.getRowCount() == 0) {
+         if(this.priorElectronicInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -734,19 +734,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.priorElectronicInvoices, DocumentTypes.FACTURA_ELECTRONICA, blocks);
       }
 
-      if(this.priorExemptInvoices.getRowCount() > 0) {
+      if(this.priorExemptInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.priorExemptInvoices.setWrap(3, true);
-         this.priorExemptInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.priorExemptInvoices.setMultiLinea(3, true);
+         this.priorExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorExemptInvoices.stretchColumn(3, section.right - section.left);
-         this.priorExemptInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.priorExemptInvoices);
          table.setTitle("FACTURA EXENTA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.priorExemptInvoices.getRowCount() == 0) {
+         if(this.priorExemptInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -760,19 +760,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.priorExemptInvoices, DocumentTypes.FACTURA_EXENTA, blocks);
       }
 
-      if(this.priorElectronicExemptInvoices.getRowCount() > 0) {
+      if(this.priorElectronicExemptInvoices.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.priorElectronicExemptInvoices.setWrap(3, true);
-         this.priorElectronicExemptInvoices.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.priorElectronicExemptInvoices.setMultiLinea(3, true);
+         this.priorElectronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorElectronicExemptInvoices.stretchColumn(3, section.right - section.left);
-         this.priorElectronicExemptInvoices.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorElectronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.priorElectronicExemptInvoices);
          table.setTitle("FACTURA EXENTA ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.priorElectronicExemptInvoices.getRowCount() == 0) {
+         if(this.priorElectronicExemptInvoices.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -786,19 +786,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.priorElectronicExemptInvoices, DocumentTypes.FACTURA_EXENTA_ELECTRONICA, blocks);
       }
 
-      if(this.priorCreditNotes.getRowCount() > 0) {
+      if(this.priorCreditNotes.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.priorCreditNotes.setWrap(3, true);
-         this.priorCreditNotes.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.priorCreditNotes.setMultiLinea(3, true);
+         this.priorCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorCreditNotes.stretchColumn(3, section.right - section.left);
-         this.priorCreditNotes.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.priorCreditNotes);
          table.setTitle("NOTA DE CR\u00c9DITO");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.priorCreditNotes.getRowCount() == 0) {
+         if(this.priorCreditNotes.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -812,19 +812,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.priorCreditNotes, DocumentTypes.NOTA_CREDITO, blocks);
       }
 
-      if(this.priorElectronicCreditNotes.getRowCount() > 0) {
+      if(this.priorElectronicCreditNotes.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.priorElectronicCreditNotes.setWrap(3, true);
-         this.priorElectronicCreditNotes.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.priorElectronicCreditNotes.setMultiLinea(3, true);
+         this.priorElectronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorElectronicCreditNotes.stretchColumn(3, section.right - section.left);
-         this.priorElectronicCreditNotes.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorElectronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.priorElectronicCreditNotes);
          table.setTitle("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.priorElectronicCreditNotes.getRowCount() == 0) {
+         if(this.priorElectronicCreditNotes.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -838,19 +838,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.priorElectronicCreditNotes, DocumentTypes.NOTA_CREDITO_ELECTRONICA, blocks);
       }
 
-      if(this.priorDebitNotes.getRowCount() > 0) {
+      if(this.priorDebitNotes.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.priorDebitNotes.setWrap(3, true);
-         this.priorDebitNotes.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.priorDebitNotes.setMultiLinea(3, true);
+         this.priorDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorDebitNotes.stretchColumn(3, section.right - section.left);
-         this.priorDebitNotes.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.priorDebitNotes);
          table.setTitle("NOTA DE D\u00c9BITO");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.priorDebitNotes.getRowCount() == 0) {
+         if(this.priorDebitNotes.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -864,19 +864,19 @@ public class PurchaseLedgerReport implements Printable {
          this.addCategoryTotals(this.priorDebitNotes, DocumentTypes.NOTA_DEBITO, blocks);
       }
 
-      if(this.priorElectronicDebitNotes.getRowCount() > 0) {
+      if(this.priorElectronicDebitNotes.size() > 0) {
          section = new Cell2(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
-         this.priorElectronicDebitNotes.setWrap(3, true);
-         this.priorElectronicDebitNotes.setColumnWidths(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
+         this.priorElectronicDebitNotes.setMultiLinea(3, true);
+         this.priorElectronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorElectronicDebitNotes.stretchColumn(3, section.right - section.left);
-         this.priorElectronicDebitNotes.setAlignments(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorElectronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
          table = new TableBlock(this.priorElectronicDebitNotes);
          table.setTitle("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
          table.setBorderStyle(TableBlock.GRID);
          table.setLeft(section.left);
          table.rowHeight = 11;
-         if(this.priorElectronicDebitNotes.getRowCount() == 0) {
+         if(this.priorElectronicDebitNotes.size() == 0) {
             table.rowHeight = 0;
          }
 
@@ -942,37 +942,37 @@ public class PurchaseLedgerReport implements Printable {
       document.close();
    }
 
-   private void addCategoryTotals(ReportData data, int documentType, Vector blocks) {
+   private void addCategoryTotals(Informe data, int documentType, Vector blocks) {
       Cell2 section = new Cell2(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       // Columns 5 to 10 of the detail data become columns 1 to 6 of the totals row, after the
       // caption in column 0.
-      long exempt = data.sumColumn(5);
-      long net = data.sumColumn(6);
-      long iva = data.sumColumn(7);
-      long ivaNoCredit = data.sumColumn(8);
-      long otherTaxes = data.sumColumn(9);
-      long total = data.sumColumn(10);
-      ReportData totals = new ReportData();
-      totals.setColumnCount(7);
-      totals.setColumnWidths(new int[]{1, 16, 17, 17, 17, 16, 17});
+      long exempt = data.getTotalColumna(5);
+      long net = data.getTotalColumna(6);
+      long iva = data.getTotalColumna(7);
+      long ivaNoCredit = data.getTotalColumna(8);
+      long otherTaxes = data.getTotalColumna(9);
+      long total = data.getTotalColumna(10);
+      Informe totals = new Informe();
+      totals.inicializarColumnas(7);
+      totals.setAnchosCol(new int[]{1, 16, 17, 17, 17, 16, 17});
       totals.stretchColumn(0, section.right - section.left);
-      totals.addRow(new Object[]{"TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(), Long.valueOf(exempt), Long.valueOf(net), Long.valueOf(iva), Long.valueOf(ivaNoCredit), Long.valueOf(otherTaxes), Long.valueOf(total)});
+      totals.agregarComoFila(new Object[]{"TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(), Long.valueOf(exempt), Long.valueOf(net), Long.valueOf(iva), Long.valueOf(ivaNoCredit), Long.valueOf(otherTaxes), Long.valueOf(total)});
       // Each total reuses the format of the column it sums, so totals render like the detail rows
       // above them.
-      totals.setColumnFormat(1, data.getColumn(5).getFormat());
-      totals.setColumnFormat(2, data.getColumn(6).getFormat());
-      totals.setColumnFormat(3, data.getColumn(7).getFormat());
-      totals.setColumnFormat(4, data.getColumn(8).getFormat());
-      totals.setColumnFormat(5, data.getColumn(9).getFormat());
-      totals.setColumnFormat(6, data.getColumn(10).getFormat());
+      totals.setColumnFormat(1, data.getPC(5).getFormat());
+      totals.setColumnFormat(2, data.getPC(6).getFormat());
+      totals.setColumnFormat(3, data.getPC(7).getFormat());
+      totals.setColumnFormat(4, data.getPC(8).getFormat());
+      totals.setColumnFormat(5, data.getPC(9).getFormat());
+      totals.setColumnFormat(6, data.getPC(10).getFormat());
       // Column labels are blanked, so the "TOTAL" text in column 0 is the row's only caption.
-      totals.getColumn(1).label = "";
-      totals.getColumn(2).label = "";
-      totals.getColumn(3).label = "";
-      totals.getColumn(4).label = "";
-      totals.getColumn(5).label = "";
-      totals.getColumn(6).label = "";
+      totals.getPC(1).label = "";
+      totals.getPC(2).label = "";
+      totals.getPC(3).label = "";
+      totals.getPC(4).label = "";
+      totals.getPC(5).label = "";
+      totals.getPC(6).label = "";
       TableBlock table = new TableBlock(totals);
       table.setLeft(section.left);
       table.rowHeight = 12;
@@ -982,47 +982,47 @@ public class PurchaseLedgerReport implements Printable {
    }
 
    private void addGrandTotals(Vector blocks) {
-      if(this.invoices.getRowCount() + this.priorInvoices.getRowCount() > 0) {
+      if(this.invoices.size() + this.priorInvoices.size() > 0) {
          // Each row joins the current-month and prior-month lists of one type. A type appears only
          // when either list has rows.
-         this.summaryTable.addRow(new Object[]{"FACTURA", Long.valueOf(this.invoices.sumColumn(5) + this.priorInvoices.sumColumn(5)), Long.valueOf(this.invoices.sumColumn(6) + this.priorInvoices.sumColumn(6)), Long.valueOf(this.invoices.sumColumn(7) + this.priorInvoices.sumColumn(7)), Long.valueOf(this.invoices.sumColumn(8) + this.priorInvoices.sumColumn(8)), Long.valueOf(this.invoices.sumColumn(9) + this.priorInvoices.sumColumn(9)), Long.valueOf(this.invoices.sumColumn(10) + this.priorInvoices.sumColumn(10))});
+         this.summaryTable.agregarComoFila(new Object[]{"FACTURA", Long.valueOf(this.invoices.getTotalColumna(5) + this.priorInvoices.getTotalColumna(5)), Long.valueOf(this.invoices.getTotalColumna(6) + this.priorInvoices.getTotalColumna(6)), Long.valueOf(this.invoices.getTotalColumna(7) + this.priorInvoices.getTotalColumna(7)), Long.valueOf(this.invoices.getTotalColumna(8) + this.priorInvoices.getTotalColumna(8)), Long.valueOf(this.invoices.getTotalColumna(9) + this.priorInvoices.getTotalColumna(9)), Long.valueOf(this.invoices.getTotalColumna(10) + this.priorInvoices.getTotalColumna(10))});
       }
 
-      if(this.exemptInvoices.getRowCount() + this.priorExemptInvoices.getRowCount() > 0) {
-         this.summaryTable.addRow(new Object[]{"FACTURA EXENTA", Long.valueOf(this.exemptInvoices.sumColumn(5) + this.priorExemptInvoices.sumColumn(5)), Long.valueOf(this.exemptInvoices.sumColumn(6) + this.priorExemptInvoices.sumColumn(6)), Long.valueOf(this.exemptInvoices.sumColumn(7) + this.priorExemptInvoices.sumColumn(7)), Long.valueOf(this.exemptInvoices.sumColumn(8) + this.priorExemptInvoices.sumColumn(8)), Long.valueOf(this.exemptInvoices.sumColumn(9) + this.priorExemptInvoices.sumColumn(9)), Long.valueOf(this.exemptInvoices.sumColumn(10) + this.priorExemptInvoices.sumColumn(10))});
+      if(this.exemptInvoices.size() + this.priorExemptInvoices.size() > 0) {
+         this.summaryTable.agregarComoFila(new Object[]{"FACTURA EXENTA", Long.valueOf(this.exemptInvoices.getTotalColumna(5) + this.priorExemptInvoices.getTotalColumna(5)), Long.valueOf(this.exemptInvoices.getTotalColumna(6) + this.priorExemptInvoices.getTotalColumna(6)), Long.valueOf(this.exemptInvoices.getTotalColumna(7) + this.priorExemptInvoices.getTotalColumna(7)), Long.valueOf(this.exemptInvoices.getTotalColumna(8) + this.priorExemptInvoices.getTotalColumna(8)), Long.valueOf(this.exemptInvoices.getTotalColumna(9) + this.priorExemptInvoices.getTotalColumna(9)), Long.valueOf(this.exemptInvoices.getTotalColumna(10) + this.priorExemptInvoices.getTotalColumna(10))});
       }
 
-      if(this.electronicInvoices.getRowCount() + this.priorElectronicInvoices.getRowCount() > 0) {
-         this.summaryTable.addRow(new Object[]{"FACTURA ELECTR\u00d3NICA", Long.valueOf(this.electronicInvoices.sumColumn(5) + this.priorElectronicInvoices.sumColumn(5)), Long.valueOf(this.electronicInvoices.sumColumn(6) + this.priorElectronicInvoices.sumColumn(6)), Long.valueOf(this.electronicInvoices.sumColumn(7) + this.priorElectronicInvoices.sumColumn(7)), Long.valueOf(this.electronicInvoices.sumColumn(8) + this.priorElectronicInvoices.sumColumn(8)), Long.valueOf(this.electronicInvoices.sumColumn(9) + this.priorElectronicInvoices.sumColumn(9)), Long.valueOf(this.electronicInvoices.sumColumn(10) + this.priorElectronicInvoices.sumColumn(10))});
+      if(this.electronicInvoices.size() + this.priorElectronicInvoices.size() > 0) {
+         this.summaryTable.agregarComoFila(new Object[]{"FACTURA ELECTR\u00d3NICA", Long.valueOf(this.electronicInvoices.getTotalColumna(5) + this.priorElectronicInvoices.getTotalColumna(5)), Long.valueOf(this.electronicInvoices.getTotalColumna(6) + this.priorElectronicInvoices.getTotalColumna(6)), Long.valueOf(this.electronicInvoices.getTotalColumna(7) + this.priorElectronicInvoices.getTotalColumna(7)), Long.valueOf(this.electronicInvoices.getTotalColumna(8) + this.priorElectronicInvoices.getTotalColumna(8)), Long.valueOf(this.electronicInvoices.getTotalColumna(9) + this.priorElectronicInvoices.getTotalColumna(9)), Long.valueOf(this.electronicInvoices.getTotalColumna(10) + this.priorElectronicInvoices.getTotalColumna(10))});
       }
 
-      if(this.debitNotes.getRowCount() + this.priorDebitNotes.getRowCount() > 0) {
-         this.summaryTable.addRow(new Object[]{"NOTA DE D\u00c9BITO", Long.valueOf(this.debitNotes.sumColumn(5) + this.priorDebitNotes.sumColumn(5)), Long.valueOf(this.debitNotes.sumColumn(6) + this.priorDebitNotes.sumColumn(6)), Long.valueOf(this.debitNotes.sumColumn(7) + this.priorDebitNotes.sumColumn(7)), Long.valueOf(this.debitNotes.sumColumn(8) + this.priorDebitNotes.sumColumn(8)), Long.valueOf(this.debitNotes.sumColumn(9) + this.priorDebitNotes.sumColumn(9)), Long.valueOf(this.debitNotes.sumColumn(10) + this.priorDebitNotes.sumColumn(10))});
+      if(this.debitNotes.size() + this.priorDebitNotes.size() > 0) {
+         this.summaryTable.agregarComoFila(new Object[]{"NOTA DE D\u00c9BITO", Long.valueOf(this.debitNotes.getTotalColumna(5) + this.priorDebitNotes.getTotalColumna(5)), Long.valueOf(this.debitNotes.getTotalColumna(6) + this.priorDebitNotes.getTotalColumna(6)), Long.valueOf(this.debitNotes.getTotalColumna(7) + this.priorDebitNotes.getTotalColumna(7)), Long.valueOf(this.debitNotes.getTotalColumna(8) + this.priorDebitNotes.getTotalColumna(8)), Long.valueOf(this.debitNotes.getTotalColumna(9) + this.priorDebitNotes.getTotalColumna(9)), Long.valueOf(this.debitNotes.getTotalColumna(10) + this.priorDebitNotes.getTotalColumna(10))});
       }
 
-      if(this.electronicDebitNotes.getRowCount() + this.priorElectronicDebitNotes.getRowCount() > 0) {
-         this.summaryTable.addRow(new Object[]{"NOTA DE D\u00c9BITO ELECTR\u00d3NICA", Long.valueOf(this.electronicDebitNotes.sumColumn(5) + this.priorElectronicDebitNotes.sumColumn(5)), Long.valueOf(this.electronicDebitNotes.sumColumn(6) + this.priorElectronicDebitNotes.sumColumn(6)), Long.valueOf(this.electronicDebitNotes.sumColumn(7) + this.priorElectronicDebitNotes.sumColumn(7)), Long.valueOf(this.electronicDebitNotes.sumColumn(8) + this.priorElectronicDebitNotes.sumColumn(8)), Long.valueOf(this.electronicDebitNotes.sumColumn(9) + this.priorElectronicDebitNotes.sumColumn(9)), Long.valueOf(this.electronicDebitNotes.sumColumn(10) + this.priorElectronicDebitNotes.sumColumn(10))});
+      if(this.electronicDebitNotes.size() + this.priorElectronicDebitNotes.size() > 0) {
+         this.summaryTable.agregarComoFila(new Object[]{"NOTA DE D\u00c9BITO ELECTR\u00d3NICA", Long.valueOf(this.electronicDebitNotes.getTotalColumna(5) + this.priorElectronicDebitNotes.getTotalColumna(5)), Long.valueOf(this.electronicDebitNotes.getTotalColumna(6) + this.priorElectronicDebitNotes.getTotalColumna(6)), Long.valueOf(this.electronicDebitNotes.getTotalColumna(7) + this.priorElectronicDebitNotes.getTotalColumna(7)), Long.valueOf(this.electronicDebitNotes.getTotalColumna(8) + this.priorElectronicDebitNotes.getTotalColumna(8)), Long.valueOf(this.electronicDebitNotes.getTotalColumna(9) + this.priorElectronicDebitNotes.getTotalColumna(9)), Long.valueOf(this.electronicDebitNotes.getTotalColumna(10) + this.priorElectronicDebitNotes.getTotalColumna(10))});
       }
 
-      if(this.creditNotes.getRowCount() + this.priorCreditNotes.getRowCount() > 0) {
-         this.summaryTable.addRow(new Object[]{"NOTA DE CR\u00c9DITO", Long.valueOf(this.creditNotes.sumColumn(5) + this.priorCreditNotes.sumColumn(5)), Long.valueOf(this.creditNotes.sumColumn(6) + this.priorCreditNotes.sumColumn(6)), Long.valueOf(this.creditNotes.sumColumn(7) + this.priorCreditNotes.sumColumn(7)), Long.valueOf(this.creditNotes.sumColumn(8) + this.priorCreditNotes.sumColumn(8)), Long.valueOf(this.creditNotes.sumColumn(9) + this.priorCreditNotes.sumColumn(9)), Long.valueOf(this.creditNotes.sumColumn(10) + this.priorCreditNotes.sumColumn(10))});
+      if(this.creditNotes.size() + this.priorCreditNotes.size() > 0) {
+         this.summaryTable.agregarComoFila(new Object[]{"NOTA DE CR\u00c9DITO", Long.valueOf(this.creditNotes.getTotalColumna(5) + this.priorCreditNotes.getTotalColumna(5)), Long.valueOf(this.creditNotes.getTotalColumna(6) + this.priorCreditNotes.getTotalColumna(6)), Long.valueOf(this.creditNotes.getTotalColumna(7) + this.priorCreditNotes.getTotalColumna(7)), Long.valueOf(this.creditNotes.getTotalColumna(8) + this.priorCreditNotes.getTotalColumna(8)), Long.valueOf(this.creditNotes.getTotalColumna(9) + this.priorCreditNotes.getTotalColumna(9)), Long.valueOf(this.creditNotes.getTotalColumna(10) + this.priorCreditNotes.getTotalColumna(10))});
       }
 
-      if(this.electronicCreditNotes.getRowCount() + this.priorElectronicCreditNotes.getRowCount() > 0) {
-         this.summaryTable.addRow(new Object[]{"NOTA DE CR\u00c9DITO ELECTR\u00d3NICA", Long.valueOf(this.electronicCreditNotes.sumColumn(5) + this.priorElectronicCreditNotes.sumColumn(5)), Long.valueOf(this.electronicCreditNotes.sumColumn(6) + this.priorElectronicCreditNotes.sumColumn(6)), Long.valueOf(this.electronicCreditNotes.sumColumn(7) + this.priorElectronicCreditNotes.sumColumn(7)), Long.valueOf(this.electronicCreditNotes.sumColumn(8) + this.priorElectronicCreditNotes.sumColumn(8)), Long.valueOf(this.electronicCreditNotes.sumColumn(9) + this.priorElectronicCreditNotes.sumColumn(9)), Long.valueOf(this.electronicCreditNotes.sumColumn(10) + this.priorElectronicCreditNotes.sumColumn(10))});
+      if(this.electronicCreditNotes.size() + this.priorElectronicCreditNotes.size() > 0) {
+         this.summaryTable.agregarComoFila(new Object[]{"NOTA DE CR\u00c9DITO ELECTR\u00d3NICA", Long.valueOf(this.electronicCreditNotes.getTotalColumna(5) + this.priorElectronicCreditNotes.getTotalColumna(5)), Long.valueOf(this.electronicCreditNotes.getTotalColumna(6) + this.priorElectronicCreditNotes.getTotalColumna(6)), Long.valueOf(this.electronicCreditNotes.getTotalColumna(7) + this.priorElectronicCreditNotes.getTotalColumna(7)), Long.valueOf(this.electronicCreditNotes.getTotalColumna(8) + this.priorElectronicCreditNotes.getTotalColumna(8)), Long.valueOf(this.electronicCreditNotes.getTotalColumna(9) + this.priorElectronicCreditNotes.getTotalColumna(9)), Long.valueOf(this.electronicCreditNotes.getTotalColumna(10) + this.priorElectronicCreditNotes.getTotalColumna(10))});
       }
 
       // The column sums are taken before the blank and TOTALES rows are appended, so the totals
       // never include themselves. Each category row already joins current and prior months; for
       // example, 1000 exempt this month plus 500 from prior months gives 1500.
-      long totalExempt = this.summaryTable.sumColumn(1);
-      long totalNet = this.summaryTable.sumColumn(2);
-      long totalIva = this.summaryTable.sumColumn(3);
-      long totalIvaNoCredit = this.summaryTable.sumColumn(4);
-      long totalOtherTaxes = this.summaryTable.sumColumn(5);
-      long total = this.summaryTable.sumColumn(6);
-      this.summaryTable.addRow(new Object[]{"", "", "", "", "", "", ""});
-      this.summaryTable.addRow(new Object[]{"TOTALES", Long.valueOf(totalExempt), Long.valueOf(totalNet), Long.valueOf(totalIva), Long.valueOf(totalIvaNoCredit), Long.valueOf(totalOtherTaxes), Long.valueOf(total)});
+      long totalExempt = this.summaryTable.getTotalColumna(1);
+      long totalNet = this.summaryTable.getTotalColumna(2);
+      long totalIva = this.summaryTable.getTotalColumna(3);
+      long totalIvaNoCredit = this.summaryTable.getTotalColumna(4);
+      long totalOtherTaxes = this.summaryTable.getTotalColumna(5);
+      long total = this.summaryTable.getTotalColumna(6);
+      this.summaryTable.agregarComoFila(new Object[]{"", "", "", "", "", "", ""});
+      this.summaryTable.agregarComoFila(new Object[]{"TOTALES", Long.valueOf(totalExempt), Long.valueOf(totalNet), Long.valueOf(totalIva), Long.valueOf(totalIvaNoCredit), Long.valueOf(totalOtherTaxes), Long.valueOf(total)});
       Cell2 section = new Cell2(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TableBlock table = new TableBlock(this.summaryTable);
@@ -1052,57 +1052,57 @@ public class PurchaseLedgerReport implements Printable {
       paragraphs.add(subtitle);
       titleBlock.setParagraphs(paragraphs);
       blocks.add(titleBlock);
-      ReportData summary = new ReportData();
-      summary.setColumns(new String[]{"Concepto", "Base Imponible", "Tasa", "Impuesto"});
-      summary.setNumericColumns(new int[]{1, 2, 3});
+      Informe summary = new Informe();
+      summary.setTitulosColumnas(new String[]{"Concepto", "Base Imponible", "Tasa", "Impuesto"});
+      summary.formatearCifras(new int[]{1, 2, 3});
       // Tasa is declared numeric but left out of the number format, so the "19,0" text in each row
       // prints exactly as given.
       summary.applyFormat(CellFormats.NUMBER, new int[]{1, 3});
-      summary.setColumnWidths(new int[]{1, 32, 14, 20});
+      summary.setAnchosCol(new int[]{1, 32, 14, 20});
       summary.stretchColumn(0, this.printFormat.width - 2 * this.margin);
-      summary.setAlignments(new int[]{Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+      summary.setAlignsCol(new int[]{Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
       // Rows follow the same rule as the grand totals: current plus prior, present only when one
       // of the two has rows. The rate text is fixed at 19,0.
-      if(this.invoices.getRowCount() + this.priorInvoices.getRowCount() > 0) {
-         long net = this.invoices.sumColumn(6) + this.priorInvoices.sumColumn(6);
-         long iva = this.invoices.sumColumn(7) + this.priorInvoices.sumColumn(7);
-         summary.addRow(new Object[]{"IVA Factura Afecta a IVA", Long.valueOf(net), "19,0", Long.valueOf(iva)});
+      if(this.invoices.size() + this.priorInvoices.size() > 0) {
+         long net = this.invoices.getTotalColumna(6) + this.priorInvoices.getTotalColumna(6);
+         long iva = this.invoices.getTotalColumna(7) + this.priorInvoices.getTotalColumna(7);
+         summary.agregarComoFila(new Object[]{"IVA Factura Afecta a IVA", Long.valueOf(net), "19,0", Long.valueOf(iva)});
       }
 
-      if(this.electronicInvoices.getRowCount() + this.priorElectronicInvoices.getRowCount() > 0) {
-         long net = this.electronicInvoices.sumColumn(6) + this.priorElectronicInvoices.sumColumn(6);
-         long iva = this.electronicInvoices.sumColumn(7) + this.priorElectronicInvoices.sumColumn(7);
-         summary.addRow(new Object[]{"IVA Factura Electr\u00f3nica Afecta a IVA", Long.valueOf(net), "19,0", Long.valueOf(iva)});
+      if(this.electronicInvoices.size() + this.priorElectronicInvoices.size() > 0) {
+         long net = this.electronicInvoices.getTotalColumna(6) + this.priorElectronicInvoices.getTotalColumna(6);
+         long iva = this.electronicInvoices.getTotalColumna(7) + this.priorElectronicInvoices.getTotalColumna(7);
+         summary.agregarComoFila(new Object[]{"IVA Factura Electr\u00f3nica Afecta a IVA", Long.valueOf(net), "19,0", Long.valueOf(iva)});
       }
 
-      if(this.debitNotes.getRowCount() + this.priorDebitNotes.getRowCount() > 0) {
-         long net = this.debitNotes.sumColumn(6) + this.priorDebitNotes.sumColumn(6);
-         long iva = this.debitNotes.sumColumn(7) + this.priorDebitNotes.sumColumn(7);
-         summary.addRow(new Object[]{"IVA Nota de D\u00e9bito", Long.valueOf(net), "19,0", Long.valueOf(iva)});
+      if(this.debitNotes.size() + this.priorDebitNotes.size() > 0) {
+         long net = this.debitNotes.getTotalColumna(6) + this.priorDebitNotes.getTotalColumna(6);
+         long iva = this.debitNotes.getTotalColumna(7) + this.priorDebitNotes.getTotalColumna(7);
+         summary.agregarComoFila(new Object[]{"IVA Nota de D\u00e9bito", Long.valueOf(net), "19,0", Long.valueOf(iva)});
       }
 
-      if(this.electronicDebitNotes.getRowCount() + this.priorElectronicDebitNotes.getRowCount() > 0) {
-         long net = this.electronicDebitNotes.sumColumn(6) + this.priorElectronicDebitNotes.sumColumn(6);
-         long iva = this.electronicDebitNotes.sumColumn(7) + this.priorElectronicDebitNotes.sumColumn(7);
-         summary.addRow(new Object[]{"IVA Nota de D\u00e9bito Electr\u00f3nica", Long.valueOf(net), "19,0", Long.valueOf(iva)});
+      if(this.electronicDebitNotes.size() + this.priorElectronicDebitNotes.size() > 0) {
+         long net = this.electronicDebitNotes.getTotalColumna(6) + this.priorElectronicDebitNotes.getTotalColumna(6);
+         long iva = this.electronicDebitNotes.getTotalColumna(7) + this.priorElectronicDebitNotes.getTotalColumna(7);
+         summary.agregarComoFila(new Object[]{"IVA Nota de D\u00e9bito Electr\u00f3nica", Long.valueOf(net), "19,0", Long.valueOf(iva)});
       }
 
-      if(this.creditNotes.getRowCount() + this.priorCreditNotes.getRowCount() > 0) {
-         long net = this.creditNotes.sumColumn(6) + this.priorCreditNotes.sumColumn(6);
-         long iva = this.creditNotes.sumColumn(7) + this.priorCreditNotes.sumColumn(7);
-         summary.addRow(new Object[]{"IVA Nota de Cr\u00e9dito", Long.valueOf(net), "19,0", Long.valueOf(iva)});
+      if(this.creditNotes.size() + this.priorCreditNotes.size() > 0) {
+         long net = this.creditNotes.getTotalColumna(6) + this.priorCreditNotes.getTotalColumna(6);
+         long iva = this.creditNotes.getTotalColumna(7) + this.priorCreditNotes.getTotalColumna(7);
+         summary.agregarComoFila(new Object[]{"IVA Nota de Cr\u00e9dito", Long.valueOf(net), "19,0", Long.valueOf(iva)});
       }
 
-      if(this.electronicCreditNotes.getRowCount() + this.priorElectronicCreditNotes.getRowCount() > 0) {
-         long net = this.electronicCreditNotes.sumColumn(6) + this.priorElectronicCreditNotes.sumColumn(6);
-         long iva = this.electronicCreditNotes.sumColumn(7) + this.priorElectronicCreditNotes.sumColumn(7);
-         summary.addRow(new Object[]{"IVA Nota de Cr\u00e9dito Electr\u00f3nica", Long.valueOf(net), "19,0", Long.valueOf(iva)});
+      if(this.electronicCreditNotes.size() + this.priorElectronicCreditNotes.size() > 0) {
+         long net = this.electronicCreditNotes.getTotalColumna(6) + this.priorElectronicCreditNotes.getTotalColumna(6);
+         long iva = this.electronicCreditNotes.getTotalColumna(7) + this.priorElectronicCreditNotes.getTotalColumna(7);
+         summary.agregarComoFila(new Object[]{"IVA Nota de Cr\u00e9dito Electr\u00f3nica", Long.valueOf(net), "19,0", Long.valueOf(iva)});
       }
 
-      summary.addRow(new Object[]{"", "", "", ""});
+      summary.agregarComoFila(new Object[]{"", "", "", ""});
       // The sums are evaluated while this row is being built, before it is added, so Suma covers
       // only the rows above it.
-      summary.addRow(new Object[]{"Suma", Long.valueOf(summary.sumColumn(1)), "", Long.valueOf(summary.sumColumn(3))});
+      summary.agregarComoFila(new Object[]{"Suma", Long.valueOf(summary.getTotalColumna(1)), "", Long.valueOf(summary.getTotalColumna(3))});
       Cell2 section = new Cell2(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       TableBlock table = new TableBlock(summary);
@@ -1128,20 +1128,20 @@ public class PurchaseLedgerReport implements Printable {
       blocks.add(titleBlock);
       Cell2 section = new Cell2(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
-      ReportData control = new ReportData();
-      control.setColumnCount(2);
-      control.setNumericColumns(new int[]{1});
+      Informe control = new Informe();
+      control.inicializarColumnas(2);
+      control.formatearCifras(new int[]{1});
       control.applyFormat(CellFormats.NUMBER, new int[]{1});
-      control.setColumnWidths(new int[]{1, 17});
+      control.setAnchosCol(new int[]{1, 17});
       // Column 0 is stretched to only half the usable width, so this table covers roughly half the
       // page.
       control.stretchColumn(0, (this.printFormat.width - 2 * this.margin) / 2);
-      control.setAlignments(new int[]{Util.LEFT, Util.RIGHT});
+      control.setAlignsCol(new int[]{Util.LEFT, Util.RIGHT});
       // All four figures are the fixed text "0".
-      control.addRow(new Object[]{"Saldo Anterior Reajustado", "0"});
-      control.addRow(new Object[]{"Recargos del Per\u00edodo", "0"});
-      control.addRow(new Object[]{"Imputaciones del Per\u00edodo", "0"});
-      control.addRow(new Object[]{"Remanente Mes Siguiente", "0"});
+      control.agregarComoFila(new Object[]{"Saldo Anterior Reajustado", "0"});
+      control.agregarComoFila(new Object[]{"Recargos del Per\u00edodo", "0"});
+      control.agregarComoFila(new Object[]{"Imputaciones del Per\u00edodo", "0"});
+      control.agregarComoFila(new Object[]{"Remanente Mes Siguiente", "0"});
       TableBlock table = new TableBlock(control);
       table.setLeft(section.left);
       table.rowHeight = 11;
@@ -1153,7 +1153,7 @@ public class PurchaseLedgerReport implements Printable {
 
    // true when any document from earlier months is listed
    private boolean hasPriorDocuments() {
-      return this.priorInvoices.getRowCount() > 0 || this.priorElectronicInvoices.getRowCount() > 0 || this.priorExemptInvoices.getRowCount() > 0 || this.priorElectronicExemptInvoices.getRowCount() > 0 || this.priorDebitNotes.getRowCount() > 0 || this.priorElectronicDebitNotes.getRowCount() > 0 || this.priorCreditNotes.getRowCount() > 0 || this.priorElectronicCreditNotes.getRowCount() > 0;
+      return this.priorInvoices.size() > 0 || this.priorElectronicInvoices.size() > 0 || this.priorExemptInvoices.size() > 0 || this.priorElectronicExemptInvoices.size() > 0 || this.priorDebitNotes.size() > 0 || this.priorElectronicDebitNotes.size() > 0 || this.priorCreditNotes.size() > 0 || this.priorElectronicCreditNotes.size() > 0;
    }
 
    private Element buildXml() {
@@ -1175,35 +1175,35 @@ public class PurchaseLedgerReport implements Printable {
       Element periodSummary = new Element("ResumenPeriodo");
       // A TotalesPeriodo element is added only for a type with rows in the current or prior month.
       // Both lists are summed into one element per type.
-      if(this.invoices.getRowCount() > 0 || this.priorInvoices.getRowCount() > 0) {
+      if(this.invoices.size() > 0 || this.priorInvoices.size() > 0) {
          periodSummary.addContent(this.buildPeriodTotals(this.invoices, this.priorInvoices, DocumentTypes.FACTURA));
       }
 
-      if(this.exemptInvoices.getRowCount() > 0 || this.priorExemptInvoices.getRowCount() > 0) {
+      if(this.exemptInvoices.size() > 0 || this.priorExemptInvoices.size() > 0) {
          periodSummary.addContent(this.buildPeriodTotals(this.exemptInvoices, this.priorExemptInvoices, DocumentTypes.FACTURA_EXENTA));
       }
 
-      if(this.creditNotes.getRowCount() > 0 || this.priorCreditNotes.getRowCount() > 0) {
+      if(this.creditNotes.size() > 0 || this.priorCreditNotes.size() > 0) {
          periodSummary.addContent(this.buildPeriodTotals(this.creditNotes, this.priorCreditNotes, DocumentTypes.NOTA_CREDITO));
       }
 
-      if(this.electronicCreditNotes.getRowCount() > 0 || this.priorElectronicCreditNotes.getRowCount() > 0) {
+      if(this.electronicCreditNotes.size() > 0 || this.priorElectronicCreditNotes.size() > 0) {
          periodSummary.addContent(this.buildPeriodTotals(this.electronicCreditNotes, this.priorElectronicCreditNotes, DocumentTypes.NOTA_CREDITO_ELECTRONICA));
       }
 
-      if(this.debitNotes.getRowCount() > 0 || this.priorDebitNotes.getRowCount() > 0) {
+      if(this.debitNotes.size() > 0 || this.priorDebitNotes.size() > 0) {
          periodSummary.addContent(this.buildPeriodTotals(this.debitNotes, this.priorDebitNotes, DocumentTypes.NOTA_DEBITO));
       }
 
-      if(this.electronicDebitNotes.getRowCount() > 0 || this.priorElectronicDebitNotes.getRowCount() > 0) {
+      if(this.electronicDebitNotes.size() > 0 || this.priorElectronicDebitNotes.size() > 0) {
          periodSummary.addContent(this.buildPeriodTotals(this.electronicDebitNotes, this.priorElectronicDebitNotes, DocumentTypes.NOTA_DEBITO_ELECTRONICA));
       }
 
-      if(this.electronicInvoices.getRowCount() > 0 || this.priorElectronicInvoices.getRowCount() > 0) {
+      if(this.electronicInvoices.size() > 0 || this.priorElectronicInvoices.size() > 0) {
          periodSummary.addContent(this.buildPeriodTotals(this.electronicInvoices, this.priorElectronicInvoices, DocumentTypes.FACTURA_ELECTRONICA));
       }
 
-      if(this.electronicExemptInvoices.getRowCount() > 0 || this.priorElectronicExemptInvoices.getRowCount() > 0) {
+      if(this.electronicExemptInvoices.size() > 0 || this.priorElectronicExemptInvoices.size() > 0) {
          periodSummary.addContent(this.buildPeriodTotals(this.electronicExemptInvoices, this.priorElectronicExemptInvoices, DocumentTypes.FACTURA_EXENTA_ELECTRONICA));
       }
 
@@ -1230,39 +1230,39 @@ public class PurchaseLedgerReport implements Printable {
       return root;
    }
 
-   private void addDetailRows(Element envelope, ReportData data, int documentType) {
+   private void addDetailRows(Element envelope, Informe data, int documentType) {
       // One Detalle per row, using the printed table's column positions: 0 number, 2 date, 3
       // supplier, 4 RUT, 5 exempt, 6 net, 7 IVA, 10 total. TasaImp is always 19.
-      for(int row = 0; row < data.getRowCount(); ++row) {
+      for(int row = 0; row < data.size(); ++row) {
          Element detail = new Element("Detalle");
          // TpoDoc is the numeric document type constant, written as is.
          detail.addContent((new Element("TpoDoc")).setText("" + documentType));
          detail.addContent((new Element("NroDoc")).setText("" + data.getNumber(row, 0)));
          detail.addContent((new Element("TasaImp")).setText("19"));
-         detail.addContent((new Element("FchDoc")).setText(data.getDate(row, 2).format()));
-         detail.addContent((new Element("RUTDoc")).setText(Util.formatRut("" + data.getValue(row, 4))));
-         detail.addContent((new Element("RznSoc")).setText("" + data.getValue(row, 3)));
+         detail.addContent((new Element("FchDoc")).setText(data.getFecha(row, 2).format()));
+         detail.addContent((new Element("RUTDoc")).setText(Util.formatRut("" + data.get(row, 4))));
+         detail.addContent((new Element("RznSoc")).setText("" + data.get(row, 3)));
          // MntExe is written only when column 5 is at least 1, so an exempt amount below 1 leaves
          // the element out entirely. MntNeto, MntIVA and MntTotal are always written.
-         if(NumberValidator.isAtLeast("" + data.getValue(row, 5), 1L)) {
-            detail.addContent((new Element("MntExe")).setText("" + data.getAmount(row, 5)));
+         if(Validador.isAtLeast("" + data.get(row, 5), 1L)) {
+            detail.addContent((new Element("MntExe")).setText("" + data.getLong(row, 5)));
          }
 
-         detail.addContent((new Element("MntNeto")).setText("" + data.getAmount(row, 6)));
-         detail.addContent((new Element("MntIVA")).setText("" + data.getAmount(row, 7)));
+         detail.addContent((new Element("MntNeto")).setText("" + data.getLong(row, 6)));
+         detail.addContent((new Element("MntIVA")).setText("" + data.getLong(row, 7)));
          // Every exported document is also written to standard output by type name and number.
          System.out.println(DocumentTypes.getName(documentType) + " N\u00b0" + data.getNumber(row, 0));
-         detail.addContent((new Element("MntTotal")).setText("" + data.getAmount(row, 10)));
+         detail.addContent((new Element("MntTotal")).setText("" + data.getLong(row, 10)));
          envelope.addContent(detail);
       }
 
    }
 
-   private Element buildPeriodTotals(ReportData current, ReportData prior, int documentType) {
-      long exempt = current.sumColumn(5) + prior.sumColumn(5);
-      long net = current.sumColumn(6) + prior.sumColumn(6);
-      long iva = current.sumColumn(7) + prior.sumColumn(7);
-      long total = current.sumColumn(10) + prior.sumColumn(10);
+   private Element buildPeriodTotals(Informe current, Informe prior, int documentType) {
+      long exempt = current.getTotalColumna(5) + prior.getTotalColumna(5);
+      long net = current.getTotalColumna(6) + prior.getTotalColumna(6);
+      long iva = current.getTotalColumna(7) + prior.getTotalColumna(7);
+      long total = current.getTotalColumna(10) + prior.getTotalColumna(10);
       // these document types are reported with positive totals
       if(DocumentTypes.hasNegativeAmounts(documentType)) {
          if(exempt < 0L) {

@@ -37,9 +37,9 @@ import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -49,7 +49,7 @@ import reutil.UtilI;
  */
 public class PurchaseOrderDetailDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
    private Supplier2 supplier;
-   private DateRange period;
+   private Periodo period;
    private Category category;
    /**
     * Either category or item is set, never both; selectCategory assigns one and clears the other.
@@ -59,7 +59,7 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
    /**
     * Null until the first successful query; the export button is enabled only while it is set.
     */
-   private ReportData report;
+   private Informe report;
    private JButton categoryButton;
    private JButton supplierButton;
    private JButton queryButton;
@@ -353,9 +353,9 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
    }
 
    private void selectPeriod(ActionEvent e) {
-      PeriodDialog dialog = new PeriodDialog(this, null, this.period);
-      if (dialog.getPeriod() != null) {
-         this.period = dialog.getPeriod();
+      VObtPeriodo dialog = new VObtPeriodo(this, null, this.period);
+      if (dialog.get() != null) {
+         this.period = dialog.get();
          this.periodField.setText("" + this.period);
          this.periodCheck.setSelected(true);
       }
@@ -402,8 +402,8 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
          if (rowIndex != -1) {
             // Column 1 of the report row supplies the order id; the "tipoDoc" column supplies its
             // document type.
-            int poId = this.report.getIntAt(rowIndex, 1);
-            int docId = this.report.getIntByName(rowIndex, "tipoDoc");
+            int poId = this.report.getInt(rowIndex, 1);
+            int docId = this.report.getExtraInt(rowIndex, "tipoDoc");
             new PurchaseOrderDialog(this, false, poId, docId);
          }
 
@@ -418,7 +418,7 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
       int categoryId = -1;
       int itemId = -1;
       int supplierId = -1;
-      DateRange period = null;
+      Periodo period = null;
       int productId = -1;
       String description = null;
       int priceVer = DocumentTypes.PRICES_AS_IS;
@@ -465,7 +465,7 @@ public class PurchaseOrderDetailDialog extends JDialog implements ActionListener
       int[] widths1 = new int[]{10, 8, 22, 9, 24, 5, 10, 7, 5};
       UtilI.fillTable(this.detailTable, widths1, this.report);
       int[] widths2 = new int[]{60, 40};
-      UtilI.fillTable(this.summaryTable, widths2, this.report.getTotals());
+      UtilI.fillTable(this.summaryTable, widths2, this.report.getInfTotales());
       this.updateButtons();
    }
 

@@ -45,13 +45,13 @@ import facturacion.ent.PaymentStatus;
 import facturacion.ent.Product2;
 import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.UtilFechas;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -70,7 +70,7 @@ public class PurchaseOrderDialog extends JDialog implements ActionListener, Item
 
   private PurchaseOrder order;
 
-  private ReportData detailsModel;
+  private Informe detailsModel;
 
 
   private JButton searchButton, deleteButton, saveButton, modifyButton, cancelButton, previewButton,
@@ -152,10 +152,10 @@ private JTextArea notesArea;
 
     // Any one of these four permissions lets the dialog open. loadOrder applies a finer check per
     // order.
-    if (!Permissions.has(1150) &&
-        !Permissions.has(1151) &&
-        !Permissions.has(1152) &&
-        !Permissions.has(1155)
+    if (!Permiso.ok(1150) &&
+        !Permiso.ok(1151) &&
+        !Permiso.ok(1152) &&
+        !Permiso.ok(1155)
         ){
 
         UtilI.showError((java.awt.Window)this,
@@ -277,7 +277,7 @@ approvalPanel.setVisible(state==2 &&
   }
 
   // Without permission 1157 an approved order also becomes unmodifiable, not just unapprovable.
-  if (!Permissions.has(1157) ){
+  if (!Permiso.ok(1157) ){
     approveButton.setEnabled(false);
 // Si ya esta aprobada, no se puede modificar
     if(order!=null && order.approved==1){
@@ -289,14 +289,14 @@ approvalPanel.setVisible(state==2 &&
   // In read state, modify, delete and renumber need 1150, or 1152 with the issue date in an open
   // period. Annul can still be allowed separately through 1151 in an open period.
   if (state==2){
-    if (!Permissions.has(1150) &&
-      !(Permissions.has(1152) && DateFormats.isOpenPeriod(order.issueDate))
+    if (!Permiso.ok(1150) &&
+      !(Permiso.ok(1152) && UtilFechas.isOpenPeriod(order.issueDate))
       ){
       modifyButton.setEnabled(false);
       deleteButton.setEnabled(false);  
       fixNumberItem.setEnabled(false);
-     if( !(Permissions.has(1151) && 
-        DateFormats.isOpenPeriod(order.issueDate))
+     if( !(Permiso.ok(1151) && 
+        UtilFechas.isOpenPeriod(order.issueDate))
       )  
       annulButton.setEnabled(false);
     }
@@ -318,7 +318,7 @@ approvalPanel.setVisible(state==2 &&
   }
 
    // Adding and removing despatch documents depends only on permission 1159, whatever the state.
-   if(!Permissions.has(1159)){
+   if(!Permiso.ok(1159)){
     guideButton.setEnabled(false); 
     invoiceButton.setEnabled(false);
     removeGuideButton.setEnabled(false);
@@ -1115,9 +1115,9 @@ getContentPane().setLayout(new AbsoluteLayout());
 
   private void chooseDelivery(ActionEvent event){
     // The picker opens at the issue date.
-    DatePickerDialog dpd = new DatePickerDialog(this,true,order.issueDate);
-    if ( dpd.getDate() == null) return;
-    order.deliveryDate = dpd.getDate();
+    VObtFecha dpd = new VObtFecha(this,true,order.issueDate);
+    if ( dpd.get() == null) return;
+    order.deliveryDate = dpd.get();
     deliveryDateField.setText( "" + order.deliveryDate );
     // Picking a real date cancels immediate delivery. The setSelected(false) call fires
     // immediateDeliveryChanged, but that only clears the date when the box is checked.
@@ -1137,7 +1137,7 @@ getContentPane().setLayout(new AbsoluteLayout());
     if (newDocNumberString==null)return;
 
     // The input must pass NumberValidator before Integer.parseInt runs.
-    if (!NumberValidator.isValid(newDocNumberString, 0)){
+    if (!Validador.esInt(newDocNumberString, 0)){
       UtilI.showWarning((java.awt.Window)this, "Ingrese un _número_ para la orden de compra");
       return;
     }
@@ -1335,7 +1335,7 @@ private void fillDetailsTable(){
     if ( (Product2.isProductLine(documentToStand.lineType)) ){
       table[i][0] = itemNumber + ".-";
       table[i][1] = documentToStand.quantity;
-      table[i][4] = Util.formatPrice(documentToStand.unitPrice, order.currency, ReportData.PRICE_FORMAT);
+      table[i][4] = Util.formatPrice(documentToStand.unitPrice, order.currency, Informe.COL_PREC);
       table[i][6] = Util.formatTotal(documentToStand.total, order.currency);
     }else
     {
@@ -1396,11 +1396,11 @@ private void fillDetailsTable(){
     itemNumber++;
   }// for
 
-  ReportData prd = new ReportData(titulos);
-  prd.setColumnKey(1, ReportData.QUANTITY_COLUMN);
-  prd.setColumnKey(4, ReportData.PRICE_COLUMN);
-  prd.setRows(table);
-  prd.setNumericColumns(new int[]{1,4,5,6});
+  Informe prd = new Informe(titulos);
+  prd.setColumnKey(1, Informe.COL_CANT);
+  prd.setColumnKey(4, Informe.COL_PREC);
+  prd.setDatos(table);
+  prd.formatearCifras(new int[]{1,4,5,6});
   // The relative column widths sum to 100, in the same order as titulos.
   int[] colw = {7,11,13,39,11,8,11};
 
@@ -1426,10 +1426,10 @@ private void fillDetailsTable(){
     // Access is granted by 1150 or 1155 outright. Otherwise it needs 1151 or 1152 together with an
     // issue date in an open period.
     if(
-    !Permissions.has(1150)&&!
-      Permissions.has(1155)&&!
-        ((Permissions.has(1151) || Permissions.has(1152)) &&
-         DateFormats.isOpenPeriod(purchaseOrder.issueDate))){
+    !Permiso.ok(1150)&&!
+      Permiso.ok(1155)&&!
+        ((Permiso.ok(1151) || Permiso.ok(1152)) &&
+         UtilFechas.isOpenPeriod(purchaseOrder.issueDate))){
         UtilI.showError((java.awt.Window)this, "No tiene permiso para consultar esta orden de compra");
         return false;
     }   
@@ -1461,10 +1461,10 @@ private void fillDetailsTable(){
 
       // The same access rule as loadOrder, applied to the revision's own issue date.
       if(
-    !Permissions.has(1150)&&!
-      Permissions.has(1155)&&!
-        ((Permissions.has(1151) || Permissions.has(1152)) &&
-         DateFormats.isOpenPeriod(purchaseOrder.issueDate))){
+    !Permiso.ok(1150)&&!
+      Permiso.ok(1155)&&!
+        ((Permiso.ok(1151) || Permiso.ok(1152)) &&
+         UtilFechas.isOpenPeriod(purchaseOrder.issueDate))){
         UtilI.showError((java.awt.Window)this, "No tiene permiso para consultar la revisión");
         return false;
     }
@@ -1613,12 +1613,12 @@ private void fillDetailsTable(){
    * Only the field is updated here. The date is stored with the rest of the order on save.
    */
   private void chooseIssueDate(ActionEvent event){
-  DatePickerDialog datePickerDialog = new DatePickerDialog(this,true,order.issueDate);
+  VObtFecha datePickerDialog = new VObtFecha(this,true,order.issueDate);
 
-  if(datePickerDialog.getDate() == null)
+  if(datePickerDialog.get() == null)
     return;
 
-  order.issueDate = datePickerDialog.getDate();
+  order.issueDate = datePickerDialog.get();
 
   issueDateField.setText( "" + order.issueDate );
 
@@ -1728,7 +1728,7 @@ private void fillDetailsTable(){
     if (orderNumberString == null )
       return;
 
-    if ( !NumberValidator.isValid( orderNumberString, 1) ){
+    if ( !Validador.esInt( orderNumberString, 1) ){
       UtilI.showError((java.awt.Window)this, "Ingrese un número correcto.");
       return;
     }
@@ -1750,8 +1750,8 @@ private void fillDetailsTable(){
 
   // Column 2 is the despatch document number and "tipo" is its document type. Both are set in
   // fillDespatchTable.
-  InvoiceHelper.openSecondaryDialogWithIndex(this, false, detailsModel.getLongAt(index,2),
-    ((Integer)detailsModel.getValue(index, "tipo")).intValue(), order.supplierId);
+  InvoiceHelper.openSecondaryDialogWithIndex(this, false, detailsModel.getLong(index,2),
+    ((Integer)detailsModel.getExtra(index, "tipo")).intValue(), order.supplierId);
 
   }
 
@@ -1848,7 +1848,7 @@ private void removeDespatch(ActionEvent event){
       // The local date and user stand in for the server's values until the next reload.
       order.approved=1;
       order.approvedBy=AppContext.Session.user;
-      order.approvalDate=new DateValue();
+      order.approvalDate=new Fecha();
 
       showApproval();
 
@@ -1931,7 +1931,7 @@ private void reviseOrder(ActionEvent event){
     if (revisionNumberString == null )
       return;
 
-    if ( !NumberValidator.isValid( revisionNumberString, 0) ){
+    if ( !Validador.esInt( revisionNumberString, 0) ){
       UtilI.showError((java.awt.Window)this, "Ingrese un número correcto.");
       return;
     }
@@ -2015,18 +2015,18 @@ private void reviseOrder(ActionEvent event){
   private void fillDespatchTable(){
       // detailsModel feeds despatchTable, not detailsTable. openDespatchItem reads it by the
       // table's selected row, so the model and the table must always be rebuilt together, as here.
-      detailsModel = new ReportData(new String[]{"Doc.","Fecha","Número"});
+      detailsModel = new Informe(new String[]{"Doc.","Fecha","Número"});
       for (int i=0; i<order.despatchDocuments.size(); i++){
 
         CreditNote creditNote = (CreditNote)order.despatchDocuments.get(i);
         String docTypeName = DocumentTypes.nameOf(creditNote.docType);
         // Each row carries a fourth value, the document type. It has no title of its own and is
         // keyed "tipo" below so openDespatchItem can read it back.
-        detailsModel.addRow(new Object[]{docTypeName, creditNote.date, Long.valueOf(creditNote.number), Integer.valueOf(creditNote.docType)});
+        detailsModel.agregarComoFila(new Object[]{docTypeName, creditNote.date, Long.valueOf(creditNote.number), Integer.valueOf(creditNote.docType)});
       }
     // Key index 3 is the untitled type value of each row, and column index 2 holds the number.
     // openDespatchItem depends on both positions.
-    detailsModel.setColumnKey(3, "tipo");
+    detailsModel.pasarAExtra(3, "tipo");
 
     int[] colw = {24,38,38};
 

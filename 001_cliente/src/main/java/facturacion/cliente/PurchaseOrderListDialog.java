@@ -45,10 +45,10 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.PurchaseOrder;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -61,9 +61,9 @@ public class PurchaseOrderListDialog extends JDialog
         implements ActionListener, ItemListener, KeyListener, MouseListener {
 
     private Supplier2 supplier;
-    private DateRange issuePeriod;
+    private Periodo issuePeriod;
     private CostCenter costCenter;
-    private ReportData orderModel;
+    private Informe orderModel;
     private PurchaseOrder selectedOrder;
 
     private JPanel mainPanel;
@@ -125,7 +125,7 @@ public class PurchaseOrderListDialog extends JDialog
         removePaymentNoteButton.setEnabled(row != -1);
         // The permission check comes after the row check so it wins: without it both buttons stay
         // disabled even with a row selected.
-        if (!Permissions.has(1201)) {
+        if (!Permiso.ok(1201)) {
             editPaymentNoteButton.setEnabled(false);
             removePaymentNoteButton.setEnabled(false);
         }
@@ -165,10 +165,10 @@ public class PurchaseOrderListDialog extends JDialog
      */
     private void refreshDetails() {
         String[] names = {"No.", "Cantidad", "C\u00f3digo", "Descripci\u00f3n", "Precio Unit.", "% desc", "Total"};
-        ReportData detailModel = new ReportData(names);
-        detailModel.setColumnFormat(1, ReportData.INTEGER_FORMAT);
-        detailModel.setColumnFormat(4, ReportData.MONEY_FORMAT);
-        detailModel.setRightAligned(new int[]{1, 4, 5, 6});
+        Informe detailModel = new Informe(names);
+        detailModel.setColumnFormat(1, Informe.INTEGER_FORMAT);
+        detailModel.setColumnFormat(4, Informe.MONEY_FORMAT);
+        detailModel.formatearCifras(new int[]{1, 4, 5, 6});
 
         if (selectedOrder == null) {
             // The seven widths add up to 100, the same as for the filled table below.
@@ -220,7 +220,7 @@ public class PurchaseOrderListDialog extends JDialog
             }
             rows[i][6] = line.total;
         }
-        detailModel.setRows(rows);
+        detailModel.setDatos(rows);
         int[] widths = {5, 9, 13, 47, 10, 7, 9};
         UtilI.fitColumns(detailTable, widths, detailModel);
     }
@@ -445,7 +445,7 @@ public class PurchaseOrderListDialog extends JDialog
         if (row == -1) {
             return;
         }
-        int orderId = (Integer) orderModel.getValueAt(row, 1);
+        int orderId = (Integer) orderModel.get(row, 1);
         // Opens the order in a non-modal dialog as an order document type.
         PurchaseOrderDialog dialog = new PurchaseOrderDialog(this, false, orderId, DocumentTypes.orden);
     }
@@ -484,11 +484,11 @@ public class PurchaseOrderListDialog extends JDialog
     private void choosePeriod(ActionEvent e) {
         // The dialog starts from the current period. A null result means cancelled, and the
         // previous period and checkbox stay as they were.
-        PeriodDialog dialog = new PeriodDialog(this, null, issuePeriod);
-        if (dialog.getResult() == null) {
+        VObtPeriodo dialog = new VObtPeriodo(this, null, issuePeriod);
+        if (dialog.get() == null) {
             return;
         }
-        issuePeriod = dialog.getResult();
+        issuePeriod = dialog.get();
         periodField.setText("" + issuePeriod);
         // Set the checkbox only after issuePeriod is assigned: the item listener unchecks it again
         // while issuePeriod is still null.
@@ -502,7 +502,7 @@ public class PurchaseOrderListDialog extends JDialog
     private void reloadOrders() {
         // -1 and null are what the service receives for filters that are switched off.
         int supplierId = -1;
-        DateRange period = null;
+        Periodo period = null;
         int costCenterId = -1;
         if (supplierCheck.isSelected()) {
             supplierId = supplier.id;
@@ -536,7 +536,7 @@ public class PurchaseOrderListDialog extends JDialog
 
         int[] cols2 = {60, 40};
         // The totals table is built from the model's totals with two columns.
-        UtilI.fitColumns(totalsTable, cols2, orderModel.getTotals());
+        UtilI.fitColumns(totalsTable, cols2, orderModel.getInfTotales());
 
         // A new model now exists, so export becomes available.
         updateButtonStates();

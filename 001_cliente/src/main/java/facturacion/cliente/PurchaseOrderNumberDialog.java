@@ -21,7 +21,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.core.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -135,7 +135,7 @@ public class PurchaseOrderNumberDialog extends JDialog implements ActionListener
 		accept(null);
 	}
 	private void accept(ActionEvent evt) {
-		if (!NumberValidator.isValid(txtNumber.getText(), 1)) {
+		if (!Validador.esInt(txtNumber.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un número");
 			return;
 		}

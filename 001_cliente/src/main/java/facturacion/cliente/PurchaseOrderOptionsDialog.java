@@ -26,8 +26,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.PurchaseOrderConfig;
 import reutil.EmailAccount;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -511,19 +511,19 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         UtilI.commitEdits(this);
         // Both folio fields are checked before the Integer.parseInt calls below. parseInt throws
         // NumberFormatException on text it cannot parse.
-        if(!NumberValidator.isValidInteger(folioStartField.getText(), 1))
+        if(!Validador.esInt(folioStartField.getText(), 1))
         {
             UtilI.showWarning((Window)this, "Ingrese un inicio de numeraci\u00f3n de folio correcto.");
             return;
         }
-        if(!NumberValidator.isValidInteger(folioIncrementField.getText(), 1))
+        if(!Validador.esInt(folioIncrementField.getText(), 1))
         {
             UtilI.showWarning((Window)this, "Ingrese un incremento de folio correcto.");
             return;
         }
         // An empty reply-to address is allowed. Only text that is not empty has to pass the e-mail
         // check.
-        if(replyToField.getText().length()>0 && !NumberValidator.isValidEmail(replyToField.getText()))
+        if(replyToField.getText().length()>0 && !Validador.esEmail(replyToField.getText()))
         {
             UtilI.showWarning((Window)this, "Por favor corrija el email en el campo 'Responder A'");
             replyToField.requestFocus();
@@ -759,7 +759,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
      */
     private void loadUnapprovedTable()
     {
-        ReportData data=new ReportData();
+        Informe data=new Informe();
         for(int i=0; i<config.unapprovedNotify.size(); i++)
         {
             int idEmpleado=((Integer)config.unapprovedNotify.get(i)).intValue();
@@ -774,10 +774,10 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
                 return;
             }
             // Each row keeps the employee id in column 0, next to the name.
-            data.addRow(new Object[]{Integer.valueOf(idEmpleado), name});
+            data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setColumnName(0, "idEmpleado");
-        data.setHeaders(new String[]{"Empleado"});
+        data.setTituloCol(0, "idEmpleado");
+        data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(unapprovedTable, widths, data);
     }
@@ -787,7 +787,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
      */
     private void loadApprovedTable()
     {
-        ReportData data=new ReportData();
+        Informe data=new Informe();
         for(int i=0; i<config.approvedNotify.size(); i++)
         {
             int idEmpleado=((Integer)config.approvedNotify.get(i)).intValue();
@@ -801,10 +801,10 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
                 UtilI.showError(this, e);
                 return;
             }
-            data.addRow(new Object[]{Integer.valueOf(idEmpleado), name});
+            data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setColumnName(0, "idEmpleado");
-        data.setHeaders(new String[]{"Empleado"});
+        data.setTituloCol(0, "idEmpleado");
+        data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(approvedTable, widths, data);
     }
@@ -814,7 +814,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
      */
     private void loadUserApprovedTable()
     {
-        ReportData data=new ReportData();
+        Informe data=new Informe();
         for(int i=0; i<config.userApprovedNotify.size(); i++)
         {
             int idEmpleado=((Integer)config.userApprovedNotify.get(i)).intValue();
@@ -828,10 +828,10 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
                 UtilI.showError(this, e);
                 return;
             }
-            data.addRow(new Object[]{Integer.valueOf(idEmpleado), name});
+            data.agregarComoFila(new Object[]{Integer.valueOf(idEmpleado), name});
         }
-        data.setColumnName(0, "idEmpleado");
-        data.setHeaders(new String[]{"Empleado"});
+        data.setTituloCol(0, "idEmpleado");
+        data.setTitulosColumnas(new String[]{"Empleado"});
         int[] widths={100};
         UtilI.fillTable(userApprovedTable, widths, data);
     }

@@ -32,9 +32,9 @@ import javax.swing.JViewport;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Footer;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Section;
 import reutil.SignatureBlock;
 import reutil.TableBlock;
@@ -385,41 +385,41 @@ public class PurchaseOrderPrinter implements Printable
     // Se crea el objeto Section que contendrá los datos de la orden de compra y del proveedor...
     Section orderData = new Section(marginLeft,(config.paperWidth-marginLeft));
  // Almaceno la información del proveedor...
-    ReportData supplier = new ReportData();
-    supplier.setColumnCount(2);
+    Informe supplier = new Informe();
+    supplier.inicializarColumnas(2);
     supplier.setTextColumn(1,true);
     if (order.quotation.length() != 0);
-    supplier.addRow(new Object[] {"Proveedor", order.supplier.name});
-    supplier.addRow(new Object[] {"RUT", order.supplier.rut});
+    supplier.agregarComoFila(new Object[] {"Proveedor", order.supplier.name});
+    supplier.agregarComoFila(new Object[] {"RUT", order.supplier.rut});
     if (config.showAddress == 1 && config.showCommune == 0 && order.supplier.address.length() != 0 && order.supplier.commune.length() != 0)
-      supplier.addRow(new Object[] {"Direcci\u00f3n", order.supplier.address + ", " + order.supplier.commune});
+      supplier.agregarComoFila(new Object[] {"Direcci\u00f3n", order.supplier.address + ", " + order.supplier.commune});
     else
     {
       if (config.showAddress == 1)
-        supplier.addRow(new Object[] {"Direcci\u00f3n", order.supplier.address});
+        supplier.agregarComoFila(new Object[] {"Direcci\u00f3n", order.supplier.address});
       if (config.showCommune == 1)
-        supplier.addRow(new Object[] {"Comuna", order.supplier.commune});
+        supplier.agregarComoFila(new Object[] {"Comuna", order.supplier.commune});
     }
     if (config.showCity == 1)
-      supplier.addRow(new Object[] {"Ciudad", order.supplier.city});
+      supplier.agregarComoFila(new Object[] {"Ciudad", order.supplier.city});
     if (config.showPhone == 1 && order.supplier.phone.length() != 0)
-      supplier.addRow(new Object[] {"Fono", order.supplier.phone});
+      supplier.agregarComoFila(new Object[] {"Fono", order.supplier.phone});
     if (config.showFax == 1 && order.supplier.fax.length() != 0)
-      supplier.addRow(new Object[] {"Fax", order.supplier.fax});
+      supplier.agregarComoFila(new Object[] {"Fax", order.supplier.fax});
     int k = -1;
     if (order.supplier.contactName.length() != 0)
     {
-      supplier.addRow(new Object[] {"Atenci\u00f3n", order.supplier.contactName});
+      supplier.agregarComoFila(new Object[] {"Atenci\u00f3n", order.supplier.contactName});
       // k remembers the contact row so it can be set in italics later. It stays -1 when there is
       // no contact.
-      k = supplier.getRowCount()-1;
+      k = supplier.size()-1;
     }
     if (order.supplier.contactEmail.length() != 0)
-      supplier.addRow(new Object[] {"E-mail Contacto", order.supplier.contactEmail});
+      supplier.agregarComoFila(new Object[] {"E-mail Contacto", order.supplier.contactEmail});
     if (order.supplier.contactPhone.length() != 0)
-      supplier.addRow(new Object[] {"Fono Contacto", order.supplier.contactPhone});
+      supplier.agregarComoFila(new Object[] {"Fono Contacto", order.supplier.contactPhone});
     if (order.supplier.department.length() != 0)
-      supplier.addRow(new Object[] {"Departamento", order.supplier.department});
+      supplier.agregarComoFila(new Object[] {"Departamento", order.supplier.department});
     // Se establece la posición que divide las dos columnas...
     int columnRight0 = ((marginLeft*50)+((config.paperWidth-marginLeft)*50))/100;
     // Se crea la tabla...
@@ -441,8 +441,8 @@ public class PurchaseOrderPrinter implements Printable
     orderData.add(supplierData);
 
     // Se agrega a la versión para impresión...
-    ReportData info = new ReportData();
-    info.setColumnCount(2);
+    Informe info = new Informe();
+    info.inicializarColumnas(2);
     info.setTextColumn(1,true);
     info.setAlignment(1,Util.ALIGN_RIGHT);
     String orderText = "";
@@ -466,36 +466,36 @@ public class PurchaseOrderPrinter implements Printable
         orderText = "N\u00b0 "+order.number;
       }
     }
-    info.addRow(new Object[] {"Orden de Compra",orderText});
+    info.agregarComoFila(new Object[] {"Orden de Compra",orderText});
     if (order.revision > 0)
-        info.addRow(new Object[] {"N\u00b0 Revisi\u00f3n",order.revision});
+        info.agregarComoFila(new Object[] {"N\u00b0 Revisi\u00f3n",order.revision});
     
     if (order.approved == 0)
-        info.addRow(new Object[] {"Estado de Orden","** NO APROBADA **"});
+        info.agregarComoFila(new Object[] {"Estado de Orden","** NO APROBADA **"});
 
-    info.addRow(new Object[] {"Fecha Emisi\u00f3n",DateFormats.formatDate(order.issueDate)});
+    info.agregarComoFila(new Object[] {"Fecha Emisi\u00f3n",UtilFechas.formatDate(order.issueDate)});
     if (order.quotation.length() != 0)
-      info.addRow(new Object[] {"Cotizaci\u00f3n",order.quotation});
+      info.agregarComoFila(new Object[] {"Cotizaci\u00f3n",order.quotation});
     if (order.paymentTerms.length() != 0)
-      info.addRow(new Object[] {"Condici\u00f3n de Pago",order.paymentTerms});
+      info.agregarComoFila(new Object[] {"Condici\u00f3n de Pago",order.paymentTerms});
     if (order.deliveryDate != null)
-      info.addRow(new Object[] {"Fecha de Entrega",DateFormats.formatDate(order.deliveryDate)});
+      info.agregarComoFila(new Object[] {"Fecha de Entrega",UtilFechas.formatDate(order.deliveryDate)});
     else if (order.immediateDelivery == 1)
-        info.addRow(new Object[] {"Fecha de Entrega","Inmediata"});
+        info.agregarComoFila(new Object[] {"Fecha de Entrega","Inmediata"});
     if (order.deliveryTerms.length() != 0)
-      info.addRow(new Object[] {"Condici\u00f3n Entrega",order.deliveryTerms});
+      info.agregarComoFila(new Object[] {"Condici\u00f3n Entrega",order.deliveryTerms});
     if (order.deliveryPlace.length() != 0)
-      info.addRow(new Object[] {"Lugar de Entrega",order.deliveryPlace});
+      info.agregarComoFila(new Object[] {"Lugar de Entrega",order.deliveryPlace});
     if (costCenterName.length() != 0)
-      info.addRow(new Object[] {"Centro Costo",costCenterName});
+      info.agregarComoFila(new Object[] {"Centro Costo",costCenterName});
     if (costCenterCode.length() != 0)
-      info.addRow(new Object[] {"C\u00f3d.Centro Costo",costCenterCode});
+      info.agregarComoFila(new Object[] {"C\u00f3d.Centro Costo",costCenterCode});
     if (order.warehouse.length() != 0)
-      info.addRow(new Object[] {"Bodega",order.warehouse});
+      info.agregarComoFila(new Object[] {"Bodega",order.warehouse});
     if (order.warehouseCode.length() != 0)
-      info.addRow(new Object[] {"C\u00f3digo Bodega",order.warehouseCode});
+      info.agregarComoFila(new Object[] {"C\u00f3digo Bodega",order.warehouseCode});
     if (order.isoCode.length() != 0)
-      info.addRow(new Object[] {"C\u00f3digo ISO",order.isoCode});
+      info.agregarComoFila(new Object[] {"C\u00f3digo ISO",order.isoCode});
     // Si la moneda no es peso se muestra el tipo de ella y se incluyen los datos relevantes...
     int monedaLine = -1;
     String monedaText = "Pesos chilenos";
@@ -507,19 +507,19 @@ public class PurchaseOrderPrinter implements Printable
       monedaText = "EURO";
     if (order.currency != Util.CURRENCY_CLP)
     {
-      info.addRow(new Object[] {"Moneda",monedaText});
+      info.agregarComoFila(new Object[] {"Moneda",monedaText});
       // The currency row is recorded only for non-peso orders so that it can be highlighted.
-      monedaLine = info.getRowCount()-1;
+      monedaLine = info.size()-1;
     }
     // Se verifica si se deben incluir los empleados involucrados en el proceso...
     if (config.showIssuer == 1 && issuerName != null)
-        info.addRow(new Object[] {"Emisor Orden",issuerName});
+        info.agregarComoFila(new Object[] {"Emisor Orden",issuerName});
     if (config.showRequester == 1 && requesterName != null)
-        info.addRow(new Object[] {"Solicitante",requesterName});
+        info.agregarComoFila(new Object[] {"Solicitante",requesterName});
     // issuerName+"" turns a null issuer into the text "null", so the comparison cannot throw. The
     // approver is left out when the name matches the issuer, ignoring case.
     if (config.showApprover == 1 && approverName != null && !approverName.equalsIgnoreCase(issuerName+""))
-        info.addRow(new Object[] {"Quien Aprueba",approverName});
+        info.agregarComoFila(new Object[] {"Quien Aprueba",approverName});
     // Genero la tabla...
     TableBlock orderTable = new TableBlock(info);
     orderTable.setColumnWidths(Util.splitColumns(columnRight0+3,orderData.right,new int[] {43,57}));
@@ -546,15 +546,15 @@ public class PurchaseOrderPrinter implements Printable
     addItemsSection(textBlocks);
     
     // Se agrega la información tributaria de la orden de compra...
-    ReportData totals = new ReportData();
-    totals.setColumnCount(2);
+    Informe totals = new Informe();
+    totals.inicializarColumnas(2);
     totals.setTextColumn(0,true);
-    totals.setAlignments(new int[] {Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+    totals.setAlignsCol(new int[] {Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
     int width1 = 0;
     // Se verifica si de deberán indicar o no los totales...
     if (order.totals.hasAdjustments())
     {
-      totals.addRow(new Object[] {"SubTotal "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.getSubTotal(),order.currency))});
+      totals.agregarComoFila(new Object[] {"SubTotal "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.getSubTotal(),order.currency))});
       Vector details = order.getDetails();
       // Se buscan los ítemes de la factura que NO son productos...
       // También se incluyen los ítemes que si son pero poseen descuento...
@@ -578,40 +578,40 @@ public class PurchaseOrderPrinter implements Printable
         }
         descriptionText += " "+Util.currencySymbol(order.currency);
         if (line.lineType == 1)
-          totals.addRow(new Object[] {descriptionText,Util.formatNumber(Util.toCurrency(line.total,order.currency))});
+          totals.agregarComoFila(new Object[] {descriptionText,Util.formatNumber(Util.toCurrency(line.total,order.currency))});
         else
-          totals.addRow(new Object[] {descriptionText,"-"+Util.formatNumber(Util.toCurrency(line.total,order.currency))});
+          totals.agregarComoFila(new Object[] {descriptionText,"-"+Util.formatNumber(Util.toCurrency(line.total,order.currency))});
       }
     }
     // The exempt row appears only when it is non-zero. Neto, IVA and Total are always shown.
     if (order.totals.exempt.compareTo(BigDecimal.ZERO) != 0)
-      totals.addRow(new Object[] {"Exento "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.exempt,order.currency))});
+      totals.agregarComoFila(new Object[] {"Exento "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.exempt,order.currency))});
     
-    totals.addRow(new Object[] {"Neto "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.net,order.currency))});
+    totals.agregarComoFila(new Object[] {"Neto "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.net,order.currency))});
     // The rate is formatted with no decimals. Example: 19 gives "19% IVA".
     String headerText = Util.formatDecimal(order.totals.vatRate,0)+"% IVA "+ Util.currencySymbol(order.currency);
     
-    totals.addRow(new Object[] {headerText,Util.formatNumber(Util.toCurrency(order.totals.vat,order.currency))});
+    totals.agregarComoFila(new Object[] {headerText,Util.formatNumber(Util.toCurrency(order.totals.vat,order.currency))});
     //se agregan otros impuestos.
     Vector vTax = facturacion.ent.TaxLine2.calculate(order.currency,order.getDetails(),order.additionalTaxes,order.totals.vatRate);
     for(int z=0;z<vTax.size();z++)
     {
         facturacion.ent.TaxLine2 tax = (facturacion.ent.TaxLine2) vTax.get(z);
-        totals.addRow(new Object[] {tax.name+" "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(tax.amount,order.currency))});
+        totals.agregarComoFila(new Object[] {tax.name+" "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(tax.amount,order.currency))});
     }
     
-    totals.addRow(new Object[] {"Total "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.total,order.currency))});
+    totals.agregarComoFila(new Object[] {"Total "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.total,order.currency))});
     // Se adapta la tabla a las columnas existentes...
-    for(int row=0;row<totals.getRowCount();row++)
+    for(int row=0;row<totals.size();row++)
     {
-      Object label = totals.getValueAt(row,0);
+      Object label = totals.get(row,0);
       // The label column is sized to the widest label in the size-10 font, so the text is measured
       // after every row has been added.
       int w = UtilI.textWidth(""+label,new Font(config.fontName,0,10));
       if (w > width1)
         width1 = w;
     }
-    totals.setColumnWidth(0,width1+2+10);
+    totals.setAnchoCol(0,width1+2+10);
     totals.setColumnWidth(1,config.toPoints(26));
     // Se genera el bloque para los totales...
     int width2 = (config.paperWidth-2*marginLeft)-((width1+2+10)+config.toPoints(26)+5);
@@ -697,7 +697,7 @@ public class PurchaseOrderPrinter implements Printable
     Cell2 itemSection = new Cell2(marginLeft,config.paperWidth-marginLeft);
     itemSection.setEditable(!readOnly);
     itemSection.setFonts(new Font(config.fontName,0,10),new Font(config.fontName,0,config.itemFontSize));
-    ReportData items = new ReportData();
+    Informe items = new Informe();
     for (int row=0;row < order.getDetails().size();row++)
     {
       facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) order.getDetails().get(row);
@@ -714,9 +714,9 @@ public class PurchaseOrderPrinter implements Printable
       // Quantities below 10 get a leading zero. Example: 5 becomes "05" followed by whatever
       // formatNumber produces. The area below uses the same rule with no decimals.
       if (detail.quantity.compareTo(new BigDecimal("10")) < 0)
-        line = "0"+Util.formatNumber(Util.scale(detail.quantity,reutil.ReportData.QUANTITY_DECIMALS));
+        line = "0"+Util.formatNumber(Util.scale(detail.quantity,reutil.Informe.N_DEC_MIN_VISTOS_CANT));
       else
-        line = Util.formatNumber(Util.scale(detail.quantity,reutil.ReportData.QUANTITY_DECIMALS));
+        line = Util.formatNumber(Util.scale(detail.quantity,reutil.Informe.N_DEC_MIN_VISTOS_CANT));
       
       nextLine.add(line);
       
@@ -739,18 +739,18 @@ public class PurchaseOrderPrinter implements Printable
         nextLine.add(line);
       }
       nextLine.add(detail.description);
-      nextLine.add(Util.formatAmount(detail.unitPrice,order.currency,reutil.ReportData.PRICE_DECIMALS));
+      nextLine.add(Util.formatAmount(detail.unitPrice,order.currency,reutil.Informe.N_DEC_MIN_VISTOS_PREC));
       if (detail.discountPercent.compareTo(BigDecimal.ZERO) != 0)
         nextLine.add("-"+Util.formatDecimal(detail.discountPercent,2)+"%");
       else if (detail.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-        nextLine.add("-"+Util.formatAmount(detail.discountAmount,order.currency,reutil.ReportData.PRICE_DECIMALS));
+        nextLine.add("-"+Util.formatAmount(detail.discountAmount,order.currency,reutil.Informe.N_DEC_MIN_VISTOS_PREC));
       else
         nextLine.add("");
       nextLine.add(Util.formatNumber(Util.toCurrency(detail.total,order.currency)));
       items.appendLine(nextLine);
     }
     // Descripción de cada una de las columnas de los ítemes...
-    items.setHeaders(new String[] {"No.","C\u00f3digo","C\u00f3d Prov","Cantidad","Dimensiones","M2","Descripci\u00f3n",
+    items.setTitulosColumnas(new String[] {"No.","C\u00f3digo","C\u00f3d Prov","Cantidad","Dimensiones","M2","Descripci\u00f3n",
     		"Precio U.","Desc","Total"});
     items.setTextColumn(1,true);
     items.setTextColumn(2,true);
@@ -758,45 +758,45 @@ public class PurchaseOrderPrinter implements Printable
     // Se define el ancho de las columnas...
     if (config.itemFontSize == 8)
     {
-      items.setColumnWidths(new int[] {10,24,24,20,31,20,1,23,16,22});
+      items.setAnchosCol(new int[] {10,24,24,20,31,20,1,23,16,22});
     }
     else
     {
       if (config.itemFontSize == 9)
-        items.setColumnWidths(new int[] {10,27,27,21,34,22,1,24,16,24});
+        items.setAnchosCol(new int[] {10,27,27,21,34,22,1,24,16,24});
       else
-        items.setColumnWidths(new int[] {10,30+0,30,22+0,37+0,24+0,1,25,16,25});
+        items.setAnchosCol(new int[] {10,30+0,30,22+0,37+0,24+0,1,25,16,25});
     }
     //Si hay cantidades en decimales se agranda la columna.  
     if (facturacion.ent.DocumentLine.hasDecimalQuantities(order.getProducts()))
     {
-        items.setColumnWidth(8,items.getColumn(7).width);
+        items.setColumnWidth(8,items.getPC(7).width);
     }
     // Se define la alineación de las columnas...
-    items.setAlignments(new int[] {Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+    items.setAlignsCol(new int[] {Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
     // Se verifica si la columna de descuentos deberá ser mostrada o no...
     if (!order.hasDiscounts())
-      items.setHidden("Desc",true);
+      items.eliminarColumna("Desc",true);
     // Se verifica si las columnas de códigos deben ser mostrados o no...
     if (order.showLeftCode == 0)
-      items.setHidden("C\u00f3digo",true);
+      items.eliminarColumna("C\u00f3digo",true);
     if (order.showRightCode == 0)
-      items.setHidden("C\u00f3d Prov",true);
+      items.eliminarColumna("C\u00f3d Prov",true);
     if (config.showLineNumbers == 0)
-      items.setHidden("No.",true);
+      items.eliminarColumna("No.",true);
     // La columna de las dimensiones deberá ocultarse por el momento...
-    items.setHidden("Dimensiones",true);
-    items.setHidden("M2",true);
+    items.eliminarColumna("Dimensiones",true);
+    items.eliminarColumna("M2",true);
     Vector codes = new Vector();
     codes.add("Descripci\u00f3n");
     items.expandColumns(codes,itemSection.right-itemSection.left);
-    int col = items.getColumnIndex("Descripci\u00f3n");
+    int col = items.getNCol("Descripci\u00f3n");
     
-    items.getColumn(col).wrap = (config.wrapDescription == 1);
+    items.getPC(col).wrap = (config.wrapDescription == 1);
     
     
     if (readOnly)
-      items.getColumn(col).fixed = true;
+      items.getPC(col).fixed = true;
 
     // Se crea la tabla con los ítemes y se define su sangría...
     TableBlock itemSectionArea = new TableBlock(items);

@@ -4,10 +4,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.PurchaseOrder;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -17,14 +17,14 @@ import reutil.UtilI;
  */
 public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java.awt.event.ActionListener, java.awt.event.ItemListener {
 
-	private DateValue mNewDate;
+	private Fecha mNewDate;
 
 	public PurchaseOrderVoidDialog(java.awt.Frame parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
 		// The date is set before it is shown. layoutObjets runs after initComponents to place the
 		// register button for the default Registered mode.
-		mNewDate = new DateValue();
+		mNewDate = new Fecha();
 		dateField.setText("" + mNewDate);
 		layoutObjets();
 		numberField.requestFocus();
@@ -156,11 +156,11 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 	}
 
 	private void chooseDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog p = new DatePickerDialog(this, true, mNewDate);
+		VObtFecha p = new VObtFecha(this, true, mNewDate);
 		// Cancelling the picker keeps the previous date.
-		if (p.getDate() == null)
+		if (p.get() == null)
 			return;
-		mNewDate = p.getDate();
+		mNewDate = p.get();
 		dateField.setText("" + mNewDate);
 		registerButton.requestFocus();
 	}
@@ -176,7 +176,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 			numberField.requestFocus();
 			return;
 		}
-		if (!NumberValidator.isValid(numberField.getText(), 1)) {
+		if (!Validador.esInt(numberField.getText(), 1)) {
 			UtilI.showWarning(this, "Ingrese el N\u00daMERO correcto de la orden.");
 			numberField.requestFocus();
 			return;
@@ -204,10 +204,10 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 				}
 
 				// check if user has permission
-				if (!Permissions.has(1150)
-						&& !Permissions.has(1151)
-						&& !(Permissions.has(1152)
-							&& mNewDate.isToday())) {
+				if (!Permiso.ok(1150)
+						&& !Permiso.ok(1151)
+						&& !(Permiso.ok(1152)
+							&& mNewDate.esHoy())) {
 					// Reached unless the user has 1150 or 1151, or has 1152 and mNewDate is today.
 					// mNewDate is used even though the date panel is hidden in this mode.
 					UtilI.showWarning(this, "No tiene permiso para anular la "

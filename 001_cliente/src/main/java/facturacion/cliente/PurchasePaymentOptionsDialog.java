@@ -21,7 +21,7 @@ import javax.swing.border.TitledBorder;
 import facturacion.core.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -250,7 +250,7 @@ public class PurchasePaymentOptionsDialog extends JDialog implements ActionListe
     }
 
     private boolean validateForm() {
-        if (!NumberValidator.isValid(startNumberField.getText(), 1)) {
+        if (!Validador.esInt(startNumberField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
             return false;
         }

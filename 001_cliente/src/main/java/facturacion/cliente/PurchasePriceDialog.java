@@ -10,7 +10,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.PrecioProveedor;
 import facturacion.ent.Product2;
 import facturacion.ent.Supplier2;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -278,7 +278,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
             UtilI.showMessage( (Window) this, "Indique el PROVEEDOR" );
             return; 
         }
-        if( !NumberValidator.isValidAmount( this.priceField.getText(), 0L, false, 6 ) )
+        if( !Validador.esBD( this.priceField.getText(), 0L, false, 6 ) )
         {
             UtilI.showMessage( (Window) this, "Indique un correcto PRECIO" );
             return; 
@@ -289,7 +289,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         if( this.discountField.getText().length() > 0 )
         {            
             // The 2 matches the "at most 2 decimals" limit stated in the message below.
-            if( !NumberValidator.isValidDecimal( this.discountField.getText(), 2, true, false ) )
+            if( !Validador.esBD( this.discountField.getText(), 2, true, false ) )
             {
                 UtilI.showMessage( (Window) this, "Indique un correcto % de descuento. M\u00e1ximo 2 decimales" );
                 return;

@@ -32,7 +32,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
     private facturacion.ent.Category category;
     private facturacion.ent.Subcategory subcategory;
     private facturacion.ent.Product2 product;
-    private reutil.ReportData priceData;
+    private reutil.Informe priceData;
 
     private JButton categoryButton;
     private JButton searchButton;
@@ -80,7 +80,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
     final void updateButtons() {
         exportButton.setEnabled(priceData != null);
         editPriceButton.setEnabled(priceTable.getSelectedRow() != -1);
-        if (!reutil.Permissions.isAllowed(782))
+        if (!reutil.Permiso.ok(782))
             editPriceButton.setEnabled(false);
     }
 
@@ -228,13 +228,13 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
     private void editPrice(ActionEvent evt) {
         int row = priceTable.getSelectedRow();
         facturacion.ent.PrecioProveedor pp = new facturacion.ent.PrecioProveedor();
-        pp.productId = priceData.getValue(row, "idProducto");
-        pp.supplierId = priceData.getValue(row, "idProveedor");
-        pp.price = priceData.getDecimal(row, 4);
+        pp.productId = priceData.getExtra(row, "idProducto");
+        pp.supplierId = priceData.getExtra(row, "idProveedor");
+        pp.price = priceData.getBigDecimal(row, 4);
         // An empty column 5 leaves secondPrice at whatever PrecioProveedor starts with.
-        if(priceData.hasValue(row,5))
-            pp.secondPrice = priceData.getDecimal(row, 5);
-        pp.observation = ""+priceData.getValueAt(row, 6);
+        if(priceData.tieneAlgo(row,5))
+            pp.secondPrice = priceData.getBigDecimal(row, 5);
+        pp.observation = ""+priceData.get(row, 6);
         PurchasePriceDialog ppd = new PurchasePriceDialog(this, true, pp, 4);
         // A null result means the edit dialog was closed without accepting.
         if(ppd.getResult() == null)
@@ -265,7 +265,7 @@ public class PurchasePriceListDialog extends JDialog implements ActionListener, 
         if (row == -1)
             return;
         int selectedId;
-        selectedId = (Integer) priceData.getInteger(row, "IdProducto");
+        selectedId = (Integer) priceData.getExtraInt(row, "IdProducto");
         // the item dialog branch is never taken
         boolean isService = false;
         if(!isService){

@@ -35,9 +35,9 @@ import facturacion.ent.Category;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -47,7 +47,7 @@ import reutil.UtilI;
  * only once its value has been picked.
  */
 public class PurchaseProfitDialog extends JDialog implements ActionListener,ItemListener,MouseListener{
-    private DateRange periodo;
+    private Periodo periodo;
   private Category categoria;
   private Subcategory familia;
   private Product2 producto;
@@ -55,7 +55,7 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
    * Last report built. It is null until the first successful query, and both export and the row
    * double-click read from it.
    */
-  private ReportData informe;
+  private Informe informe;
   public PurchaseProfitDialog(JFrame parent,boolean modal){
       super(parent,modal);
       // Must run before the export state is set, because it creates btnExportar.
@@ -317,9 +317,9 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
   }
   private void seleccionarPeriodo(ActionEvent e){
     // The current period is passed in, so the dialog can start from it.
-    PeriodDialog dlg=new PeriodDialog(this,null,this.periodo);
-    if(dlg.getSelected()==null){return;}
-    this.periodo=dlg.getSelected();
+    VObtPeriodo dlg=new VObtPeriodo(this,null,this.periodo);
+    if(dlg.get()==null){return;}
+    this.periodo=dlg.get();
     this.txtPeriodo.setText(""+this.periodo);
     this.chkPeriodo.setSelected(true);
   }
@@ -331,7 +331,7 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
       if(fila==-1){return;}
       // The selected view row is used directly as the report row, so this holds only while the
       // table lists the report rows in their original order.
-      int idproducto=(Integer)this.informe.valueAt(fila,"IdProducto");
+      int idproducto=(Integer)this.informe.getExtra(fila,"IdProducto");
       new ProductDetailDialog(this,false,idproducto);
   }
   private void consultar(ActionEvent e){
@@ -348,7 +348,7 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
         }
     }
     // A null period means no date filter.
-    DateRange periodo=null;
+    Periodo periodo=null;
     if(this.chkPeriodo.isSelected()){
         periodo=this.periodo;
     }
@@ -377,7 +377,7 @@ public class PurchaseProfitDialog extends JDialog implements ActionListener,Item
     }
     // Two summary columns, 60 and 40, summing to 100.
     int[] anchoResumen={60,40};
-    UtilI.fillTable(this.tablaLateral,anchoResumen,this.informe.getSummary());
+    UtilI.fillTable(this.tablaLateral,anchoResumen,this.informe.getInfTotales());
     // Export becomes available now that informe is set.
     this.actualizarEstadoExportar();
   }

@@ -31,8 +31,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PurchaseReason;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -43,7 +43,7 @@ import reutil.UtilI;
 public class PurchaseReasonDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener {
 
     private java.util.Vector reasons;
-    private ReportData tableModel;
+    private Informe tableModel;
     /**
      * Set either to the reason fetched by id or to the result of the new-reason dialog.
      */
@@ -62,7 +62,7 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
     final void updateButtons() {
         selectButton.setEnabled(reasonTable.getSelectedRow() != -1);
         // Only ever disables the button, so once it is disabled nothing here enables it again.
-        if (!Permissions.allows(1433)) {
+        if (!Permiso.ok(1433)) {
             newButton.setEnabled(false);
         }
     }
@@ -99,7 +99,7 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
         String filter = Util.normalizeText(Util.cleanText(filterText));
         // A new model per call means row indices refer to the filtered rows, not to reasons. That
         // is why each row carries its reason id.
-        tableModel = new ReportData();
+        tableModel = new Informe();
         for (int i = 0; i < reasons.size(); i++) {
             PurchaseReason reason = (PurchaseReason) reasons.get(i);
             boolean matchesFilter = false;
@@ -113,13 +113,13 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
             row.add(reason.name);
             row.add(reason.observation);
             row.add(reason.id);
-            tableModel.addRow(row);
+            tableModel.agregarFila(row);
         }
         // Registers the third row value, the reason id, under the key "id", which confirmSelection
         // reads back.
         tableModel.setKey(2, "id");
         String[] names = {"Nombre", "Observación"};
-        tableModel.setColumns(names);
+        tableModel.setTitulosColumnas(names);
         int[] widths = {40, 60};
         UtilI.fillTable(reasonTable, widths, tableModel);
     }
@@ -324,7 +324,7 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
         }
         // The reason is re-fetched by id rather than taken from the loaded list. If the fetch
         // fails, the dialog stays open with no selection.
-        int id = tableModel.getInt(selectedRow, "id");
+        int id = tableModel.getExtraInt(selectedRow, "id");
         try {
             selected = AppContext.DataAccess.findReason(AppContext.Session, id);
         } catch (Exception e) {
@@ -369,13 +369,13 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
         // row. Focus then moves to the table so further keys act on it.
         int selectedRow = reasonTable.getSelectedRow();
         if (selectedRow == -1) {
-            if (tableModel.getRowCount() > 0) {
+            if (tableModel.size() > 0) {
                 reasonTable.setRowSelectionInterval(0, 0);
             }
         } else {
             // tableModel is what the table was last filled from, so its row count matches the
             // visible rows.
-            if (selectedRow < tableModel.getRowCount() - 1) {
+            if (selectedRow < tableModel.size() - 1) {
                 reasonTable.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
             }
         }

@@ -33,12 +33,12 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class PurchasedProductDialog extends JDialog implements ActionListener, ItemListener, MouseListener
@@ -54,7 +54,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 	detailTable.getSelectionModel().addListSelectionListener(new TableSelectionListener5(this));
 	// The default period runs from DateFormats.shift(today,-6) to today, so the first search is
 	// already bounded by date.
-	period=new DateRange(DateFormats.shift(new DateValue(),-6),new DateValue());
+	period=new Periodo(UtilFechas.shift(new Fecha(),-6),new Fecha());
 	periodField.setText(""+period);
 	// This must follow the assignment of period, or onPeriodToggled would see null and clear the
 	// check again.
@@ -62,7 +62,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 	
 	// When Permissions.has(7002) holds, the summary and the price-view choice are hidden, and
 	// search fills only the detail table.
-	if(Permissions.has(7002))
+	if(Permiso.ok(7002))
 	{
 		summaryScroll.setVisible(false);
 		asIsRadio.setVisible(false);
@@ -367,14 +367,14 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 
 	private void choosePeriod(ActionEvent e)
 	{
-		PeriodDialog dialog=new PeriodDialog(this,null,period);
+		VObtPeriodo dialog=new VObtPeriodo(this,null,period);
 
 		// A null period means the period dialog was closed without a choice; the current period
 		// and check stay as they were.
-		if(dialog.getPeriod()==null)
+		if(dialog.get()==null)
 			return;
 
-		period=dialog.getPeriod();
+		period=dialog.get();
 		periodField.setText(""+period);
 		periodCheck.setSelected(true);
 	}
@@ -401,18 +401,18 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 		if(row==-1)
 			return;
 
-		int id=(Integer)resultModel.getValue(row,"idProducto");
-		int type=(Integer)resultModel.getValue(row,"tipoProducto");
+		int id=(Integer)resultModel.getExtra(row,"idProducto");
+		int type=(Integer)resultModel.getExtra(row,"tipoProducto");
 		// Column 4 holds the row's price in every layout and is returned through getSelectedPrice.
-		selectedPrice=resultModel.getDecimal(row,4);
+		selectedPrice=resultModel.getBigDecimal(row,4);
 
 		String desc;
 		// lastProductId tells which column layout resultModel has: the search filtered by product
 		// puts the description in column 5, otherwise it is in column 6.
 		if(lastProductId!=-1)
-			desc=""+resultModel.getCell(row,5);
+			desc=""+resultModel.get(row,5);
 		else
-			desc=""+resultModel.getCell(row,6);
+			desc=""+resultModel.get(row,6);
 
 		// A leading "(*)" marker is stripped from the description, but a bare "(*)" is kept whole
 		// so the description is never left empty.
@@ -465,7 +465,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 		int catId=-1;
 		int subcatId=-1;
 		int supplierId=-1;
-		DateRange period=null;
+		Periodo period=null;
 		int productId=-1;
 		String codeOrDesc=null;
 		int ivaMode=DocumentTypes.PRICE_VIEW_AS_IS;
@@ -513,12 +513,12 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
     	{
 			// With restricted prices, the price-related columns are hidden and the method returns
 			// here, so the summary, the scroll and updateViewButton below are not reached.
-			if(Permissions.has(7002))
+			if(Permiso.ok(7002))
 			{
-				resultModel.setColumnHidden(9,true);
-				resultModel.setColumnHidden(8,true);
-				resultModel.setColumnHidden(7,true);
-				resultModel.setColumnHidden(6,true);
+				resultModel.eliminarColumna(9,true);
+				resultModel.eliminarColumna(8,true);
+				resultModel.eliminarColumna(7,true);
+				resultModel.eliminarColumna(6,true);
 
 				// There is one width per visible column. The product-filtered result has 10
 				// columns; hiding 6 to 9 leaves 6, matching these 6 widths.
@@ -535,12 +535,12 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
     	}
     	else
     	{
-    		if(Permissions.has(7002))
+    		if(Permiso.ok(7002))
 			{
-				resultModel.setColumnHidden(10,true);
-				resultModel.setColumnHidden(9,true);
-				resultModel.setColumnHidden(8,true);
-				resultModel.setColumnHidden(7,true);
+				resultModel.eliminarColumna(10,true);
+				resultModel.eliminarColumna(9,true);
+				resultModel.eliminarColumna(8,true);
+				resultModel.eliminarColumna(7,true);
 
         		// Without a product filter there are 11 columns; hiding 7 to 10 leaves 7, matching
         		// these 7 widths.
@@ -559,7 +559,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 		// resumen
 
 		int[] alis={60,40};
-		UtilI.fillTable(summaryTable,alis,resultModel.getSummary());
+		UtilI.fillTable(summaryTable,alis,resultModel.getInfTotales());
 
 		// scroll
 
@@ -587,12 +587,12 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 
 
 	private Supplier2 supplier;
-	private DateRange period;
+	private Periodo period;
 
 	private Category category;
 	private Subcategory productGroup;
 	private Product2 product;
-	private ReportData resultModel;
+	private Informe resultModel;
 
 
 	private void onCodeToggled(ItemEvent e)
@@ -664,7 +664,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 
 		// It reads the same idProducto and tipoProducto columns as the double click, and the
 		// record dialog opens non-modal.
-		InvoiceHelper.openRecordDialog(this,false,resultModel.getNumber(row,"idProducto").intValue(),resultModel.getNumber(row,"tipoProducto").intValue());
+		InvoiceHelper.openRecordDialog(this,false,resultModel.getExtraLong(row,"idProducto").intValue(),resultModel.getExtraLong(row,"tipoProducto").intValue());
 	}
 
 

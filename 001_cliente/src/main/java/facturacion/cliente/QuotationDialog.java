@@ -241,11 +241,11 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         // Without permission 750 the seller can't be changed. In mode 2 the quotation is also
         // locked unless the user holds 760 and canEdit is true.
-        if (!reutil.Permissions.has(750)) {
+        if (!reutil.Permiso.ok(750)) {
 
             sellerButton.setEnabled(false);
 
-            if ((mode == 2) && (!reutil.Permissions.has(760) || !this.canEdit)) {
+            if ((mode == 2) && (!reutil.Permiso.ok(760) || !this.canEdit)) {
                 // no puede modificar ni revisar cotización
                 claimButton.setEnabled(false);
                 this.editButton.setEnabled(false);
@@ -262,8 +262,8 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         // Invoicing from the menu needs permission 100 or 101.
-        if (!reutil.Permissions.has(100)
-                && !reutil.Permissions.has(101)) {
+        if (!reutil.Permiso.ok(100)
+                && !reutil.Permiso.ok(101)) {
             invoiceItem.setEnabled(false);
         }
 
@@ -292,7 +292,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         // Permission 7007 removes the payment terms button even while editing. This check runs
         // last so nothing after it enables the button again.
-        if (reutil.Permissions.has(7007)) {
+        if (reutil.Permiso.ok(7007)) {
             paymentTermsButton.setEnabled(false);
         }
     }
@@ -1361,11 +1361,11 @@ public class QuotationDialog extends JDialog implements ActionListener,
     }
 
     private void chooseDeliveryDate(java.awt.event.ActionEvent evt) {
-        reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true, quote.deliveryDate);
-        if (dpd.getDate() == null) {
+        reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, quote.deliveryDate);
+        if (dpd.get() == null) {
             return;
         }
-        quote.deliveryDate = dpd.getDate();
+        quote.deliveryDate = dpd.get();
         deliveryDateField.setText("" + quote.deliveryDate);
 
         // reset immediate check
@@ -1387,7 +1387,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         if (number == null) {
             return;
         }
-        if (!reutil.NumberValidator.isNumber(number, 0)) {
+        if (!reutil.Validador.esInt(number, 0)) {
             UtilI.showWarning(this, "Ingrese un _número_ para la cotización");
             return;
         }
@@ -1528,7 +1528,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         Vector v = quote.getDetailLines();
-        reutil.ReportData rd = new reutil.ReportData();
+        reutil.Informe rd = new reutil.Informe();
         for (int i = 0, j = 1; i < v.size();
                 i++, j++) {
             facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) v.get(i);
@@ -1616,17 +1616,17 @@ public class QuotationDialog extends JDialog implements ActionListener,
                 fila[7] = "-" + reutil.Util.formatDecimal(ld.discountAmount, 0);
             }
 
-            rd.addRow(reutil.Util.toVector(fila));
+            rd.agregarFila(reutil.Util.toVector(fila));
         }
 
-        rd.setColumnNames(new String[]{" ", "Cantidad",
+        rd.setTitulosColumnas(new String[]{" ", "Cantidad",
                     "Código", "Cód.barra", "Cód.cliente",
                     "Ítem", "Precio Unit", "desc", "Total"});
-        rd.setColumnFormat(1, reutil.ReportData.QUANTITY_FORMAT);
-        rd.setColumnFormat(6, reutil.ReportData.PRICE_FORMAT);
+        rd.setTipoCol(1, reutil.Informe.COL_CANT);
+        rd.setTipoCol(6, reutil.Informe.COL_PREC);
         rd.setColumnCurrency(8,
                 reutil.Util.currencyFormat(quote.currency));
-        rd.setNumericColumns(new int[]{1, 6, 7, 8});
+        rd.formatearCifras(new int[]{1, 6, 7, 8});
         rd.setOptionalColumn("Cód.cliente", true);
         rd.setOptionalColumn("Cód.barra", true);
         int[] widths = new int[]{6, 11, 13, 40, 11, 8, 11};
@@ -1639,7 +1639,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void refreshDiscountsTable() {
         Vector v = quote.getGlobalLines();
-        reutil.ReportData rd = new reutil.ReportData();
+        reutil.Informe rd = new reutil.Informe();
         for (int i = 0; i < v.size(); i++) {
             facturacion.ent.DocumentLine ld = (facturacion.ent.DocumentLine) v.get(i);
             Object fila[] = new Object[4];
@@ -1687,11 +1687,11 @@ public class QuotationDialog extends JDialog implements ActionListener,
                 }
             }
 
-            rd.addRow(reutil.Util.toVector(fila));
+            rd.agregarFila(reutil.Util.toVector(fila));
         }
 
-        rd.setColumnNames(new String[]{"Tipo", "Descripción", "%", "Total"});
-        rd.setNumericColumns(new int[]{2, 3});
+        rd.setTitulosColumnas(new String[]{"Tipo", "Descripción", "%", "Total"});
+        rd.formatearCifras(new int[]{2, 3});
 
         int[] widths = new int[]{12, 69, 7, 12};
         UtilI.fillTable(discountsTable, widths, rd);
@@ -1736,11 +1736,11 @@ public class QuotationDialog extends JDialog implements ActionListener,
             }
         }
 
-        if (!reutil.Permissions.has(750)
-                && !reutil.Permissions.has(754)
+        if (!reutil.Permiso.ok(750)
+                && !reutil.Permiso.ok(754)
                 && !(isMyQuotation
-                && (reutil.Permissions.has(760)
-                || reutil.Permissions.has(764)))) {
+                && (reutil.Permiso.ok(760)
+                || reutil.Permiso.ok(764)))) {
             UtilI.showMessage(this, "No tiene permiso para consulta"
                     + "r esta cotización");
             return false;
@@ -1793,11 +1793,11 @@ public class QuotationDialog extends JDialog implements ActionListener,
             }
         }
 
-        if (!reutil.Permissions.has(750)
-                && !reutil.Permissions.has(754)
+        if (!reutil.Permiso.ok(750)
+                && !reutil.Permiso.ok(754)
                 && !(isMyQuotation
-                && (reutil.Permissions.has(760)
-                || reutil.Permissions.has(764)))) {
+                && (reutil.Permiso.ok(760)
+                || reutil.Permiso.ok(764)))) {
             UtilI.showMessage(this, "No tiene permiso para consulta"
                     + "r la revisión");
             return false;
@@ -1891,7 +1891,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         String s = "" + quote.dueDate;
         // Validity in days from issue to due date, shown after the due date. For example, issued
         // on the 10th and due on the 25th shows "(15d)".
-        int validity = reutil.DateFormats.daysBetween(quote.dueDate, quote.issueDate);
+        int validity = reutil.UtilFechas.daysBetween(quote.dueDate, quote.issueDate);
         dueDateField.setText(s + " (" + validity + "d)");
         try {
             String s2 = facturacion.app.AppContext.DataAccess.getClientName(
@@ -2085,22 +2085,22 @@ public class QuotationDialog extends JDialog implements ActionListener,
      */
     private void setValidityDays(int n) {
 
-        quote.dueDate = reutil.DateFormats.addDays(quote.issueDate, n);
+        quote.dueDate = reutil.UtilFechas.addDays(quote.issueDate, n);
         String s = "" + quote.dueDate;
         dueDateField.setText(s + " (" + n + "d)");
     }
 
     private void chooseDueDate(java.awt.event.ActionEvent evt) {
 
-        reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true, quote.dueDate);
+        reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, quote.dueDate);
 
-        if (dpd.getDate() == null) {
+        if (dpd.get() == null) {
             return;
         }
 
         // A negative value means the picked date lies before the issue date, so the pick is
         // refused and the due date stays as it was.
-        int validity = reutil.DateFormats.daysBetween(dpd.getDate(), quote.issueDate);
+        int validity = reutil.UtilFechas.daysBetween(dpd.get(), quote.issueDate);
         if (validity < 0) {
             UtilI.showWarning(this, "La fecha de vencimiento no p"
                     + "uede ser anterior a la de emisión");
@@ -2113,12 +2113,12 @@ public class QuotationDialog extends JDialog implements ActionListener,
     private void chooseIssueDate(java.awt.event.ActionEvent evt) {
         // Validity is taken before the issue date changes, so the due date moves with it. For
         // example, 15 days' validity and a new issue date of the 3rd gives a due date of the 18th.
-        int q = reutil.DateFormats.daysBetween(quote.dueDate, quote.issueDate);
-        reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true, quote.issueDate);
-        if (dpd.getDate() == null) {
+        int q = reutil.UtilFechas.daysBetween(quote.dueDate, quote.issueDate);
+        reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, quote.issueDate);
+        if (dpd.get() == null) {
             return;
         }
-        quote.issueDate = dpd.getDate();
+        quote.issueDate = dpd.get();
         issueDateField.setText("" + quote.issueDate);
         setValidityDays(q);
     }
@@ -2317,7 +2317,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         if (number == null) {
             return;
         }
-        if (!reutil.NumberValidator.isNumber(number, 1)) {
+        if (!reutil.Validador.esInt(number, 1)) {
             UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }
@@ -2347,7 +2347,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        int idDoc = (Integer) this.documentsModel.getValue(selectedRow, "idDoc");
+        int idDoc = (Integer) this.documentsModel.getExtra(selectedRow, "idDoc");
 
         facturacion.cliente.InvoiceHelper.openDocumentById(
                 this, false, idDoc);
@@ -2415,7 +2415,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         int i = documentsTable.getSelectedRow();
-        int idDoc = (Integer) documentsModel.getValue(i, "idDoc");
+        int idDoc = (Integer) documentsModel.getExtra(i, "idDoc");
 
         try {
             facturacion.app.AppContext.DataAccess.unlinkDocument(facturacion.app.AppContext.Session, quote.number, quote.documentId, idDoc);
@@ -2549,7 +2549,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
             if (s == null) {
                 return;
             }
-            if (!reutil.NumberValidator.isNumber(s, 0)) {
+            if (!reutil.Validador.esInt(s, 0)) {
                 UtilI.showMessage(this, "Ingrese un número correcto.");
                 return;
             }
@@ -2606,9 +2606,9 @@ public class QuotationDialog extends JDialog implements ActionListener,
             return;
         }
 
-        reutil.Branch s = (reutil.Branch) ssd.obtenerSucursal();
+        reutil.Sucursal s = (reutil.Sucursal) ssd.obtenerSucursal();
         quote.branchId = s.id;
-        branchField.setText(s.name);
+        branchField.setText(s.nombre);
     }
 
     /**
@@ -2837,13 +2837,13 @@ public class QuotationDialog extends JDialog implements ActionListener,
      * Save requires this date whenever a purchase order number is given.
      */
     private void chooseOrderDate(ActionEvent evt) {
-        reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true,
+        reutil.VObtFecha dpd = new reutil.VObtFecha(this, true,
                 quote.purchaseOrderDate);
-        if (dpd.getDate() == null) {
+        if (dpd.get() == null) {
             return;
         }
 
-        quote.purchaseOrderDate = dpd.getDate();
+        quote.purchaseOrderDate = dpd.get();
         purchaseOrderDateField.setText(
                 "" + quote.purchaseOrderDate);
 
@@ -3060,6 +3060,6 @@ public class QuotationDialog extends JDialog implements ActionListener,
     private javax.swing.JTextField totalField;
     private javax.swing.JTextField sellerField;
 
-    private reutil.ReportData documentsModel;
+    private reutil.Informe documentsModel;
 
 }

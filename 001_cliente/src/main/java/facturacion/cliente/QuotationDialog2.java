@@ -706,12 +706,12 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
     private void newQuotation()
     {
         step = 0;
-        reutil.DateValue date;
+        reutil.Fecha date;
         // The previous quotation's issue date is read before the field is replaced, so a run of
         // quotations entered one after another keeps the date the user last chose. A fresh
         // DateValue is used only for the first quotation or when no issue date was set.
         if (quotation != null && quotation.issueDate != null) date = quotation.issueDate;
-        else date = new reutil.DateValue();
+        else date = new reutil.Fecha();
             
         quotation = new Quotation();
         quotation.issueDate = date;

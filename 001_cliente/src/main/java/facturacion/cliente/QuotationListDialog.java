@@ -42,12 +42,12 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Quote;
 import facturacion.ent.Seller;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.ListItem;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -79,7 +79,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
         // Must be set before periodCheck is selected below, because onPeriodToggled unchecks the
         // box while dateRange is still null.
-        dateRange = DateRange.of(6);
+        dateRange = Periodo.of(6);
 
         dateRangeField.setText(dateRange + "");
 
@@ -90,7 +90,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
         //-- Sin este permiso: no incluir oficina y fijar el vendedor de la sesion
 
-        if ( ! Permissions.has(752) ) {
+        if ( ! Permiso.ok(752) ) {
             includeOfficeCheck.setSelected(false);
             includeOfficeCheck.setEnabled(false);
 
@@ -130,7 +130,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         changeStatusButton.setEnabled(selectedRow != -1);
         issueSaleNoteButton.setEnabled(selectedRow != -1);
 
-        if ( ! Permissions.has(20002) )
+        if ( ! Permiso.ok(20002) )
             changeStatusButton.setEnabled(false);
     }
 
@@ -151,7 +151,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
         // Column 2 of the list model holds the document id. onTableDoubleClick and changeStatus
         // read it from the same column.
-        int documentId = (Integer) quotationModel.getValueAt(row, 2);
+        int documentId = (Integer) quotationModel.get(row, 2);
 
         // Repeated selection events for the same row cost no server call.
         if (selectedQuotation != null && selectedQuotation.id == documentId)
@@ -174,13 +174,13 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
      */
     private void updateDetailTable() {
         String[] headers = {"No.", "Cantidad", "Proveedor", "Margen", "Descripci\u00f3n", "Precio Unit.", "desc", "Total"};
-        ReportData reportData = new ReportData(headers);
+        Informe reportData = new Informe(headers);
 
-        reportData.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-        reportData.setColumnFormat(5, ReportData.PRICE_FORMAT);
+        reportData.setTipoCol(1, Informe.COL_CANT);
+        reportData.setTipoCol(5, Informe.COL_PREC);
 
         // These columns are treated as numeric for alignment and export.
-        reportData.setNumericColumns(new int[]{1, 3, 5, 6, 7});
+        reportData.formatearCifras(new int[]{1, 3, 5, 6, 7});
 
         if (selectedQuotation == null) {
             if (AppContext.ShowCosts) {
@@ -188,8 +188,8 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
                 int[] columnWidths = {5, 9, 19, 9, 32, 10, 7, 9};
                 UtilI.fillTable(detailTable, columnWidths, reportData);
             } else {
-                reportData.setColumnHidden("Proveedor", true);
-                reportData.setColumnHidden("Margen", true);
+                reportData.eliminarColumna("Proveedor", true);
+                reportData.eliminarColumna("Margen", true);
                 // Proveedor and Margen are hidden, so six widths remain: 8 - 2 = 6.
                 int[] columnWidths = {5, 9, 60, 10, 7, 9};
                 UtilI.fillTable(detailTable, columnWidths, reportData);
@@ -239,7 +239,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             if (Product2.isValued(detail.productType)) {    //-- Mostrar valores normales si el producto es VALORADO
                 rows[i][1] = detail.quantity;
 
-                rows[i][5] = Util.formatPrice(detail.unitPrice, selectedQuotation.currency, ReportData.PRICE_PRECISION);
+                rows[i][5] = Util.formatPrice(detail.unitPrice, selectedQuotation.currency, Informe.N_DEC_MIN_VISTOS_PREC);
             } else { //-- Solo mostrar la descripcion
                 // Products that are not valued show only description, discount and total.
                 rows[i][1] = rows[i][5] = "";
@@ -272,7 +272,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
                 rows[i][6] = "-" + Util.formatPercent(detail.discountPercent, 0) + "%";
 
             else if (detail.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-                rows[i][6] = "-" + Util.formatPrice(detail.discountAmount, selectedQuotation.currency, ReportData.PRICE_PRECISION);
+                rows[i][6] = "-" + Util.formatPrice(detail.discountAmount, selectedQuotation.currency, Informe.N_DEC_MIN_VISTOS_PREC);
 
             //-- Totales de fila
 
@@ -280,14 +280,14 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         }
 
         // Rows are set only after every line was built without a lookup failure.
-        reportData.setRows(rows);
+        reportData.setDatos(rows);
 
         if (AppContext.ShowCosts) {
             int[] columnWidths = {5, 9, 19, 9, 32, 10, 7, 9};
             UtilI.fillTable(detailTable, columnWidths, reportData);
         } else {
-            reportData.setColumnHidden("Proveedor", true);
-            reportData.setColumnHidden("Margen", true);
+            reportData.eliminarColumna("Proveedor", true);
+            reportData.eliminarColumna("Margen", true);
             // Same width rule as the empty case: six widths when two columns are hidden.
             int[] columnWidths = {5, 9, 60, 10, 7, 9};
             UtilI.fillTable(detailTable, columnWidths, reportData);
@@ -681,16 +681,16 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         if (row == -1)
             return;
 
-        int documentId = (Integer) quotationModel.getValueAt(row, 2);
+        int documentId = (Integer) quotationModel.get(row, 2);
 
         // Any one of these four permissions opens the quotation in a non-modal dialog.
-        if ( Permissions.has(750)
+        if ( Permiso.ok(750)
                 ||
-             Permissions.has(754)
+             Permiso.ok(754)
                 ||
-             Permissions.has(760)
+             Permiso.ok(760)
                 ||
-             Permissions.has(764) )
+             Permiso.ok(764) )
             new QuotationDialog(this, false, documentId);
     }
 
@@ -700,7 +700,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
     private void exportReport(ActionEvent evt) {
         try {
-            quotationModel.export(this, "Informe_ListadoCotizacionesVenta.html");
+            quotationModel.exportar(this, "Informe_ListadoCotizacionesVenta.html");
 
         } catch (Exception exception) {
             UtilI.showError(this, exception);
@@ -718,7 +718,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     }
 
     private void choosePeriod(ActionEvent evt) {
-        PeriodDialog dialog = new PeriodDialog(this, null, dateRange);
+        VObtPeriodo dialog = new VObtPeriodo(this, null, dateRange);
 
         if (dialog.getDateRange() == null)
             return;
@@ -743,7 +743,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
         int customerId = -1, sellerId = -1;
         // This local shadows the field, so the chosen period is read through this.dateRange.
-        DateRange dateRange = null;
+        Periodo dateRange = null;
         int iStatusIndex = -1;
 
         boolean includeOffice = includeOfficeCheck.isSelected();
@@ -776,7 +776,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         if (validityCheck.isSelected() && validityDaysField.getText().length() > 0) {
             // Text that fails validation stops the search with focus on the field, and the
             // previous list stays loaded.
-            if ( ! NumberValidator.isValid(validityDaysField.getText(), 0) ) {
+            if ( ! Validador.esInt(validityDaysField.getText(), 0) ) {
                 UtilI.showMessage((Window) this, "Indique una correcta cantidad de días de saldo de validez");
                 validityDaysField.requestFocus();
                 return;
@@ -798,10 +798,10 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             int[] columnWidths = {9,9,7,20,11,5,8,8,15,9,7};
             UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);
         } else {
-            quotationModel.setColumnHidden("Margen", true);
+            quotationModel.eliminarColumna("Margen", true);
             // The margin is also removed from the totals, so hidden costs do not appear in the
             // totals table.
-            quotationModel.getTotals().removeRow("Margen");
+            quotationModel.getInfTotales().removeRow("Margen");
             int[] columnWidths = {9,9,8,20,11,5,9,13,9,7};
             UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);
         }
@@ -811,7 +811,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
         // Two columns: label and value.
         int[] columnWidths = {60, 40};
-        UtilI.fillTable(totalsTable, columnWidths, quotationModel.getTotals());
+        UtilI.fillTable(totalsTable, columnWidths, quotationModel.getInfTotales());
 
         updateButtons();
     }
@@ -850,7 +850,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         for (int i = 0; i < selectedRows.length; i++) {
             int selRow = selectedRows[i];
 
-            int documentId = quotationModel.getIntAt(selRow, 2);
+            int documentId = quotationModel.getInt(selRow, 2);
 
             // Each entry is built from the document id and the QUOTE type only.
             CreditNote li = new CreditNote(documentId, DocumentTypes.QUOTE);
@@ -927,7 +927,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
 
     private Client customer;
 
-    private DateRange dateRange;
+    private Periodo dateRange;
 
     private Seller seller;
 
@@ -943,7 +943,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
     /**
      * Null until the first successful search. Export and the row handlers check it.
      */
-    private ReportData quotationModel;
+    private Informe quotationModel;
 
     /**
      * The quotation loaded for the selected row, or null when there is no row.

@@ -453,15 +453,15 @@ public class QuotationOptionsDialog extends JDialog implements ActionListener {
    * that fails shows its message and leaves the dialog in editing mode with nothing saved.
    */
   private void onSave(ActionEvent e) {
-    if (!reutil.NumberValidator.isValidNumber(startNumberField.getText(), 1)) {
+    if (!reutil.Validador.esInt(startNumberField.getText(), 1)) {
       UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
       return;
     }
-    if (!reutil.NumberValidator.isValidNumber(incrementField.getText(), 1)) {
+    if (!reutil.Validador.esInt(incrementField.getText(), 1)) {
       UtilI.showMessage((Window) this, "Ingrese un incremento de folio correcto.");
       return;
     }
-    if (!reutil.NumberValidator.isValidNumber(validityDaysField.getText(), 0)) {
+    if (!reutil.Validador.esInt(validityDaysField.getText(), 0)) {
       UtilI.showMessage((Window) this, "Ingrese un número de días correcto.");
       return;
     }

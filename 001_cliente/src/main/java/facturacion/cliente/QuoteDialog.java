@@ -88,7 +88,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     /**
      * The branch the quote is addressed to; null means the client's main address.
      */
-    private reutil.Branch selectedAddress;
+    private reutil.Sucursal selectedAddress;
 
     facturacion.ent.Quote quote;
 
@@ -219,7 +219,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * New quote prefilled from an invoice. Payment fields are copied after selectClient, which
      * would otherwise put the client's own terms in place. It finishes on the details step.
      */
-    public QuoteDialog(JDialog parent, boolean modal, facturacion.ent.Invoice invoice, reutil.Branch branch) {
+    public QuoteDialog(JDialog parent, boolean modal, facturacion.ent.Invoice invoice, reutil.Sucursal branch) {
         super(parent, modal);
 
         if (!initialize()) {
@@ -287,7 +287,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         printTicketButton.setVisible(false);
 
         // Requires permission 750, or permission 760 for an admin.
-        if (!reutil.Permissions.has(750) && (!AppContext.isAdmin || !reutil.Permissions.has(760))) {
+        if (!reutil.Permiso.ok(750) && (!AppContext.isAdmin || !reutil.Permiso.ok(760))) {
             UtilI.showMessage((Window) this, "No tiene permiso para emitir cotizaci\u00f3n");
             return false;
         }
@@ -331,7 +331,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             purchaseOrderRow.setVisible(false);
         }
 
-        netCostPanel.setVisible(reutil.Permissions.has(713) && config.showCost == 1);
+        netCostPanel.setVisible(reutil.Permiso.ok(713) && config.showCost == 1);
 
         facturacion.ent.DocumentTypes.numberFormat = config.numberFormat;
         defaultType = config.defaultFormat;
@@ -353,7 +353,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         // Without permission 750 the user acts as a seller. Only the seller's own clients can be
         // chosen, the seller pick is disabled, and seller discount limits apply in step 1.
-        if (!reutil.Permissions.has(750)) {
+        if (!reutil.Permiso.ok(750)) {
             try {
                 seller = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.userId);
             } catch (Exception e) {
@@ -477,28 +477,28 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             numberField.setEditable(false);
         }
 
-        if (!reutil.Permissions.has(851)) {
+        if (!reutil.Permiso.ok(851)) {
             discountButton.setEnabled(false);
         }
 
-        if (!reutil.Permissions.has(852)) {
+        if (!reutil.Permiso.ok(852)) {
             surchargeButton.setEnabled(false);
         }
 
-        if (!reutil.Permissions.has(792)) {
+        if (!reutil.Permiso.ok(792)) {
             globalPriceListButton.setEnabled(false);
             partialPriceListButton.setEnabled(false);
             clearPartialButton.setEnabled(false);
             pxcCheck.setEnabled(false);
         }
 
-        if (!reutil.Permissions.has(2205)) {
+        if (!reutil.Permiso.ok(2205)) {
             freeItemButton.setEnabled(false);
         }
 
         // Holding permission 7007 disables the payment terms button, the reverse of the other
         // gates.
-        if (reutil.Permissions.has(7007)) {
+        if (reutil.Permiso.ok(7007)) {
             paymentTermsButton.setEnabled(false);
         }
     }
@@ -512,11 +512,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         connectionLost = false;
         loaded = false;
 
-        reutil.DateValue issueDate;
+        reutil.Fecha issueDate;
         if (quote != null && quote.issueDate != null) {
             issueDate = quote.issueDate;
         } else {
-            issueDate = new reutil.DateValue();
+            issueDate = new reutil.Fecha();
         }
 
         quote = new facturacion.ent.Quote();
@@ -536,7 +536,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         loadSettings();
         quote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
         branchField.setText(facturacion.ent.DocumentTypes.currentBranch.name);
-        branchPickButton.setEnabled(reutil.Permissions.has(3));
+        branchPickButton.setEnabled(reutil.Permiso.ok(3));
         setDueDays(config.dueDays);
 
         printed = false;
@@ -2201,7 +2201,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             defaultBillingCheck.setSelected(true);
 
             for (int i = 0; i < client.branches.size(); i++) {
-                if (((reutil.Branch) client.branches.get(i)).isDefault == 1) {
+                if (((reutil.Sucursal) client.branches.get(i)).facturacionAqui == 1) {
                     defaultBillingCheck.setSelected(false);
                     return;
                 }
@@ -2210,22 +2210,22 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        addressField.setText(selectedAddress.address);
+        addressField.setText(selectedAddress.direccion);
 
         String commune;
         try {
-            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, selectedAddress.communeId);
+            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, selectedAddress.idComuna);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
 
         communeField.setText(commune);
-        phone1Field.setText(selectedAddress.phone1);
-        phone2Field.setText(selectedAddress.phone2);
+        phone1Field.setText(selectedAddress.fono1);
+        phone2Field.setText(selectedAddress.fono2);
         mainAddressArrow.setVisible(false);
         branchArrow.setVisible(true);
-        defaultBillingCheck.setSelected(selectedAddress.isDefault == 1);
+        defaultBillingCheck.setSelected(selectedAddress.facturacionAqui == 1);
     }
 
     private void clearPartialPriceList(ActionEvent evt) {
@@ -2273,13 +2273,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseDeliveryDate(ActionEvent evt) {
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, quote.deliveryDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.deliveryDate);
+        if (dialog.get() == null) {
             return;
         }
 
         // Picking a date turns immediate delivery off.
-        quote.deliveryDate = dialog.getDate();
+        quote.deliveryDate = dialog.get();
         quote.immediateDelivery = 0;
         immediateCheck.setSelected(false);
         deliveryDateField.setText("" + quote.deliveryDate);
@@ -2394,7 +2394,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // client wins. The history's second column counts as a discount only when it is not a
         // String.
         if (upCheck.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
 
             try {
                 data = AppContext.DataAccess.getLastPrice(AppContext.Session, client.id, product.id, quote.pricesWithIva);
@@ -2403,11 +2403,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 return;
             }
 
-            if (data.getRowCount() != 0) {
-                detail.unitPrice = (BigDecimal) data.getValueAt(0, 0);
+            if (data.size() != 0) {
+                detail.unitPrice = (BigDecimal) data.get(0, 0);
 
-                if (!(data.getValueAt(0, 1) instanceof String)) {
-                    detail.discountPercent = (BigDecimal) data.getValueAt(0, 1);
+                if (!(data.get(0, 1) instanceof String)) {
+                    detail.discountPercent = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -2583,7 +2583,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         detail.usesArea = table.usesArea;
 
         if (upCheck.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
 
             try {
                 data = AppContext.DataAccess.getLastPrice(AppContext.Session, client.id, product.id, quote.pricesWithIva);
@@ -2592,11 +2592,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 return;
             }
 
-            if (data.getRowCount() != 0) {
-                detail.unitPrice = (BigDecimal) data.getValueAt(0, 0);
+            if (data.size() != 0) {
+                detail.unitPrice = (BigDecimal) data.get(0, 0);
 
-                if (!(data.getValueAt(0, 1) instanceof String)) {
-                    detail.discountPercent = (BigDecimal) data.getValueAt(0, 1);
+                if (!(data.get(0, 1) instanceof String)) {
+                    detail.discountPercent = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -2831,8 +2831,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // the main address.
         selectedAddress = null;
         for (int i = 0; i < client.branches.size(); i++) {
-            reutil.Branch branch = (reutil.Branch) client.branches.get(i);
-            if (branch.isDefault == 1) {
+            reutil.Sucursal branch = (reutil.Sucursal) client.branches.get(i);
+            if (branch.facturacionAqui == 1) {
                 selectedAddress = branch;
                 break;
             }
@@ -2910,7 +2910,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         Vector lines = quote.getLines();
-        reutil.ReportData data = new reutil.ReportData();
+        reutil.Informe data = new reutil.Informe();
         int i = 0;
         // number counts only items. Adjustment rows decrement it before the shared increment, so
         // item, discount, item are shown as "1.-", no number, "2.-".
@@ -2986,19 +2986,19 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 row[7] = "-" + Util.formatScaled(detail.discountAmount, 0);
             }
 
-            data.addRow(Util.toVector(row));
+            data.agregarFila(Util.toVector(row));
             i++;
             number++;
         }
 
-        data.setColumnNames(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
+        data.setTitulosColumnas(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
                 "Precio Unit", "desc", "Total"});
-        data.setColumnType(1, reutil.ReportData.QUANTITY);
-        data.setColumnType(6, reutil.ReportData.MONEY);
+        data.setTipoCol(1, reutil.Informe.COL_CANT);
+        data.setColumnType(6, reutil.Informe.MONEY);
         data.setColumnFormat(8, Util.currencyColumnFormat(quote.currency));
-        data.setRightAligned(new int[]{1, 6, 7, 8});
-        data.setColumnHidden("C\u00f3d.cliente", true);
-        data.setColumnHidden("C\u00f3d.barra", true);
+        data.formatearCifras(new int[]{1, 6, 7, 8});
+        data.eliminarColumna("C\u00f3d.cliente", true);
+        data.eliminarColumna("C\u00f3d.barra", true);
         // Seven widths for nine columns, because the client-code and barcode columns are hidden.
         int[] widths = {6, 11, 13, 40, 11, 8, 11};
         UtilI.fillTable(detailsTable, widths, data);
@@ -3010,7 +3010,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     private void refreshAdjustmentsTable() {
         Vector adjustments = quote.getAdjustments();
-        reutil.ReportData data = new reutil.ReportData();
+        reutil.Informe data = new reutil.Informe();
         for (int i = 0; i < adjustments.size(); i++) {
             facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) adjustments.get(i);
             Object[] row = new Object[4];
@@ -3050,11 +3050,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 }
             }
 
-            data.addRow(Util.toVector(row));
+            data.agregarFila(Util.toVector(row));
         }
 
-        data.setColumnNames(new String[]{"Tipo", "Descripci\u00f3n", "%", "Total"});
-        data.setRightAligned(new int[]{2, 3});
+        data.setTitulosColumnas(new String[]{"Tipo", "Descripci\u00f3n", "%", "Total"});
+        data.formatearCifras(new int[]{2, 3});
         int[] widths = {12, 69, 7, 12};
         UtilI.fillTable(discountsTable, widths, data);
     }
@@ -3193,14 +3193,14 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseDueDate(ActionEvent evt) {
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, quote.dueDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.dueDate);
+        if (dialog.get() == null) {
             return;
         }
 
         // daysBetween(due, issue) is negative when the due date is before the issue date, and that
         // is refused. The same day gives 0.
-        int days = reutil.DateUtil.daysBetween(dialog.getDate(), quote.issueDate);
+        int days = reutil.DateUtil.daysBetween(dialog.get(), quote.issueDate);
         if (days < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
@@ -3215,12 +3215,12 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     private void chooseIssueDate(ActionEvent evt) {
         int days = reutil.DateUtil.daysBetween(quote.dueDate, quote.issueDate);
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, quote.issueDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.issueDate);
+        if (dialog.get() == null) {
             return;
         }
 
-        quote.issueDate = dialog.getDate();
+        quote.issueDate = dialog.get();
         issueDateField.setText("" + quote.issueDate);
         setDueDays(days);
     }
@@ -3706,7 +3706,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         // An own seller without permission 754 can copy only quotes on which they are the seller.
-        if (seller != null && !reutil.Permissions.has(754) && source.sellerId != AppContext.Session.userId) {
+        if (seller != null && !reutil.Permiso.ok(754) && source.sellerId != AppContext.Session.userId) {
             UtilI.showMessage((Window) this,
                     new StringBuilder().append("La cotizaci\u00f3n ").append(number)
                     .append(" no lo tiene a usted como vendedor. ").append("No puede consultarla.").toString());
@@ -3783,9 +3783,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        reutil.Branch branch = (reutil.Branch) dialog.getResult();
+        reutil.Sucursal branch = (reutil.Sucursal) dialog.getResult();
         quote.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
     }
 
     /**
@@ -4042,7 +4042,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void toggleNetCost(MouseEvent evt) {
-        if (evt.getClickCount() == 2 && reutil.Permissions.has(713)) {
+        if (evt.getClickCount() == 2 && reutil.Permiso.ok(713)) {
             netCostPanel.setVisible(!netCostPanel.isVisible());
         }
     }
@@ -4130,12 +4130,12 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseOcDate(ActionEvent evt) {
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, quote.purchaseOrderDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.purchaseOrderDate);
+        if (dialog.get() == null) {
             return;
         }
 
-        quote.purchaseOrderDate = dialog.getDate();
+        quote.purchaseOrderDate = dialog.get();
         ocDateField.setText("" + quote.purchaseOrderDate);
 
         updateButtons();
@@ -4341,10 +4341,10 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             Vector addresses = AppContext.DataAccess.getBranches(AppContext.Session, source.clientId);
 
             for (int i = 0; i < addresses.size(); i++) {
-                reutil.Branch address = (reutil.Branch) addresses.get(i);
-                String otherCommune = AppContext.DataAccess.getCommuneName(AppContext.Session, address.communeId);
+                reutil.Sucursal address = (reutil.Sucursal) addresses.get(i);
+                String otherCommune = AppContext.DataAccess.getCommuneName(AppContext.Session, address.idComuna);
 
-                if (source.address.street.compareTo(address.address) == 0 && source.address.commune.compareTo(otherCommune) == 0) {
+                if (source.address.street.compareTo(address.direccion) == 0 && source.address.commune.compareTo(otherCommune) == 0) {
                     selectedAddress = address;
                     loadAddress();
                     return;

@@ -16,8 +16,8 @@ import facturacion.ent.Units;
 import reutil.Annotation;
 import reutil.GridStyle;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -338,7 +338,7 @@ public class QuotePrintSettingsDialog extends JDialog
    private void loadItemsTable()
    {
       //Resultado
-      ReportData resultado=new ReportData(new String[]{"Etiqueta","Contenido"});
+      Informe resultado=new Informe(new String[]{"Etiqueta","Contenido"});
       Vector v=null;
 
       // footerItems is cast through a raw Vector so it can be iterated as Annotation entries; each
@@ -348,7 +348,7 @@ public class QuotePrintSettingsDialog extends JDialog
          v=new Vector();
          v.add(an.label);
          v.add(an.content);
-         resultado.addRow(v);
+         resultado.agregarFila(v);
       }
       //Anchos de Columna
       int ancho[]={35,65};
@@ -1218,7 +1218,7 @@ public class QuotePrintSettingsDialog extends JDialog
       settings.extendedDetailAsAnnex=(annexRadio.isSelected()?1:0);
       settings.detailImageBelow=(detailImageBelowRadio.isSelected()?1:0);
 
-      if(!NumberValidator.isIntAtLeast(lineSpacingField.getText(),1)){
+      if(!Validador.esInt(lineSpacingField.getText(),1)){
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta para interlineado.");
          return ;  
       }
@@ -1244,7 +1244,7 @@ public class QuotePrintSettingsDialog extends JDialog
          return;
       //---Ajuste
       if((adjustXField.getText().length()!=0)
-         && !NumberValidator.isIntInRange(adjustXField.getText(),-150,+150)){
+         && !Validador.esInt(adjustXField.getText(),-150,+150)){
          // A blank adjustment is allowed and stored as 0; otherwise X must be an integer from -150
          // to 150.
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +X.");
@@ -1253,7 +1253,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // A blank adjustment is allowed and stored as 0; otherwise Y must be an integer from -200 to
       // 200.
       if((adjustYField.getText().length()!=0)
-         && !NumberValidator.isIntInRange(adjustYField.getText(),-200,+200)){
+         && !Validador.esInt(adjustYField.getText(),-200,+200)){
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +Y.");
          return;
       }
@@ -1386,8 +1386,8 @@ public class QuotePrintSettingsDialog extends JDialog
    {
       if((aField.getText().length()!=0)
          || (bField.getText().length()!=0)){
-         if(!NumberValidator.isIntAtLeast(aField.getText(),1)
-            || !NumberValidator.isIntAtLeast(bField.getText(),1)){
+         if(!Validador.esInt(aField.getText(),1)
+            || !Validador.esInt(bField.getText(),1)){
             UtilI.showError((Window)this,"Deben haber enteros positivos en "+message);
             return true;
          }

@@ -44,13 +44,13 @@ import reutil.BlockLayout;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.FolioXmlLoader;
 import reutil.Footer;
 import reutil.ImageCell;
 import reutil.Paginator;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.Separator;
@@ -193,7 +193,7 @@ public class QuotePrinter implements Printable
      */
     private void buildPageSections(Vector sections)
     {
-        ReportData rd, rd2;
+        Informe rd, rd2;
         
         //linea superior. datos de la empresa a la izquierda y datos del documento  a la derecha
         TextBlock2 header = new TextBlock2(leftMargin, settings.pageWidth - leftMargin);
@@ -218,33 +218,33 @@ public class QuotePrinter implements Printable
         int i = 0;
         
         //primera fila. datos del cliente
-        rd = new ReportData();
-        rd.setColumnCount(2);
-        rd.setWrap(1, true);
-        rd.addRow(new Object[]{"Cliente", quote.customer.name});
-        rd.addRow(new Object[]{"RUT", quote.customer.rut});
+        rd = new Informe();
+        rd.inicializarColumnas(2);
+        rd.setMultiLinea(1, true);
+        rd.agregarComoFila(new Object[]{"Cliente", quote.customer.name});
+        rd.agregarComoFila(new Object[]{"RUT", quote.customer.rut});
         if (settings.showAddress == 1 && quote.customer.street.length() != 0) //imprime calle y número
-            rd.addRow(new Object[]{"Dirección", quote.customer.street});
+            rd.agregarComoFila(new Object[]{"Dirección", quote.customer.street});
         if (settings.showCommune == 1 && quote.customer.commune.length() != 0) //imprime comuna
-            rd.addRow(new Object[]{"Comuna", quote.customer.commune});
+            rd.agregarComoFila(new Object[]{"Comuna", quote.customer.commune});
         if (settings.showCity == 1 && quote.customer.city.length() != 0) //imprime ciudad
-            rd.addRow(new Object[]{"Ciudad", quote.customer.city});
+            rd.agregarComoFila(new Object[]{"Ciudad", quote.customer.city});
         // Department is printed whenever it is non-empty, regardless of settings.
         if ( quote.customer.department.length() != 0) //departamento. el dato se imprime siempre
-            rd.addRow(new Object[]{"Departamento", quote.customer.department});
+            rd.agregarComoFila(new Object[]{"Departamento", quote.customer.department});
         if (settings.showPhone == 1 && quote.customer.phone.length() != 0) //fono
-            rd.addRow(new Object[]{"Fono", quote.customer.phone});
+            rd.agregarComoFila(new Object[]{"Fono", quote.customer.phone});
         if (settings.showFax == 1 && quote.customer.fax.length() != 0)
-            rd.addRow(new Object[]{"Fax", quote.customer.fax});
+            rd.agregarComoFila(new Object[]{"Fax", quote.customer.fax});
         int attentionRow = 0, referenceRow = 0; //filas de atención y referencia
         if (quote.customer.attention.length() != 0)
-            { rd.addRow(new Object[]{"Atención", quote.customer.attention}); attentionRow = rd.getRowCount() - 1; }
+            { rd.agregarComoFila(new Object[]{"Atención", quote.customer.attention}); attentionRow = rd.size() - 1; }
         if (quote.customer.contactEmail.length() != 0) //e-mail contacto
-            rd.addRow(new Object[]{"E-mail Contacto", quote.customer.contactEmail});
+            rd.agregarComoFila(new Object[]{"E-mail Contacto", quote.customer.contactEmail});
         if (quote.customer.contactPhone.length() != 0) //fono contacto
-            rd.addRow(new Object[]{"Fono Contacto", quote.customer.contactPhone});
+            rd.agregarComoFila(new Object[]{"Fono Contacto", quote.customer.contactPhone});
         if (quote.reference.length() != 0)
-                { rd.addRow(new Object[]{"Referencia", quote.reference}); referenceRow = rd.getRowCount() - 1; }
+                { rd.agregarComoFila(new Object[]{"Referencia", quote.reference}); referenceRow = rd.size() - 1; }
         
         
         // This is the split point between the customer and offer tables: 55% of the way from the
@@ -275,9 +275,9 @@ public class QuotePrinter implements Printable
         
         
         //segunda fila. número, fechas y condiciones de la oferta
-        rd2 = new ReportData();
-        rd2.setColumnCount(2);
-        rd2.setWrap(1, true);   
+        rd2 = new Informe();
+        rd2.inicializarColumnas(2);
+        rd2.setMultiLinea(1, true);   
         rd2.setColumnAlignment(1, Util.ALIGN_RIGHT);
         if (quote.number != 0)
         {
@@ -293,54 +293,54 @@ public class QuotePrinter implements Printable
             }
             else
                 v = "N° " + quote.number;
-            rd2.addRow(new Object[]{"Oferta Técnica", v});
+            rd2.agregarComoFila(new Object[]{"Oferta Técnica", v});
         }
         else
-            rd2.addRow(new Object[]{"Oferta Técnica", ""});
+            rd2.agregarComoFila(new Object[]{"Oferta Técnica", ""});
 
         if (quote.revisions > 0) 
-            rd2.addRow(new Object[]{"N° Revisión", quote.revision});
-        rd2.addRow(new Object[]{"Fecha Emisión", DateFormats.format(quote.issueDate)});
+            rd2.agregarComoFila(new Object[]{"N° Revisión", quote.revision});
+        rd2.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.format(quote.issueDate)});
 
         if (settings.showValidityDays == 1) //indicar dias de validez para oferta
         {
-            String v = DateFormats.daysBetween(quote.expiryDate, quote.issueDate) + " días";
-            rd2.addRow(new Object[]{"Validez de Oferta", v});
+            String v = UtilFechas.daysBetween(quote.expiryDate, quote.issueDate) + " días";
+            rd2.agregarComoFila(new Object[]{"Validez de Oferta", v});
         }
         else //indicar fecha 
         {
-            String v = DateFormats.format(quote.expiryDate);
-            rd2.addRow(new Object[]{"Fecha Vencimiento", v});
+            String v = UtilFechas.format(quote.expiryDate);
+            rd2.agregarComoFila(new Object[]{"Fecha Vencimiento", v});
         }
         if (quote.paymentTerms.length() != 0) //condiciones de pago
-            rd2.addRow(new Object[]{"Condición de Pago", quote.paymentTerms});
+            rd2.agregarComoFila(new Object[]{"Condición de Pago", quote.paymentTerms});
 
         if (quote.deliveryDate != null)
-            rd2.addRow(new Object[]{"Fecha de Entrega", DateFormats.format(quote.deliveryDate)});
+            rd2.agregarComoFila(new Object[]{"Fecha de Entrega", UtilFechas.format(quote.deliveryDate)});
         else if (quote.immediateDelivery == 1) //entrega inmediata
-            rd2.addRow(new Object[]{"Fecha de Entrega", "Inmediata"});
+            rd2.agregarComoFila(new Object[]{"Fecha de Entrega", "Inmediata"});
         if (quote.deliveryTerms.length() != 0) //condiciones de entrega
-            rd2.addRow(new Object[]{"Condición Entrega", quote.deliveryTerms});
+            rd2.agregarComoFila(new Object[]{"Condición Entrega", quote.deliveryTerms});
         if (quote.deliveryPlace.length() != 0)
-            rd2.addRow(new Object[]{"Lugar Entrega", quote.deliveryPlace});
+            rd2.agregarComoFila(new Object[]{"Lugar Entrega", quote.deliveryPlace});
         if (quote.deliveryDays > 0) //tiempo de entrega
-            rd2.addRow(new Object[]{"Tiempo de Entrega", quote.deliveryDays + " días"});
+            rd2.agregarComoFila(new Object[]{"Tiempo de Entrega", quote.deliveryDays + " días"});
 
         if (quote.productCondition.length() != 0)
-            rd2.addRow(new Object[]{"Estado Productos", quote.productCondition});
+            rd2.agregarComoFila(new Object[]{"Estado Productos", quote.productCondition});
         if (replacementShipping.length() != 0) //envio de repuestos
-            rd2.addRow(new Object[]{"Envío Repuestos", replacementShipping});
+            rd2.agregarComoFila(new Object[]{"Envío Repuestos", replacementShipping});
         if (carrier.length() != 0) //carrier
-            rd2.addRow(new Object[]{"Liquidador", carrier});
+            rd2.agregarComoFila(new Object[]{"Liquidador", carrier});
         if (quote.claimNumber.length() != 0) //siniestro
-            rd2.addRow(new Object[]{"Siniestro N°", ""  + quote.claimNumber});
+            rd2.agregarComoFila(new Object[]{"Siniestro N°", ""  + quote.claimNumber});
 
         if (quote.isoCode.length() != 0) //código ISO
-            rd2.addRow(new Object[]{"Código ISO", quote.isoCode});
+            rd2.agregarComoFila(new Object[]{"Código ISO", quote.isoCode});
         // With no signature block, the seller appears in this table instead, and only when
         // sellerId is above 1.
         if (settings.signatureMode == 0 && quote.sellerId > 1) //sin firma: el vendedor se muestra en la tabla
-            rd2.addRow(new Object[]{"Vendedor", seller.name});
+            rd2.agregarComoFila(new Object[]{"Vendedor", seller.name});
         
         TableBlock tb1 = new TableBlock(rd2);
         tb1.setColumnBounds(Util.splitWidth(w + 3, section.right, new int[]{49, 51})); //ancho
@@ -351,7 +351,7 @@ public class QuotePrinter implements Printable
         // This marks the last row added as the Vendedor label. It only holds while the Vendedor
         // row is the last one added to rd2, so no row may be appended after it.
         if (settings.signatureMode == 0 && quote.sellerId > 1)
-            tb1.setBoldCell(rd2.getRowCount() - 1, 0);
+            tb1.setBoldCell(rd2.size() - 1, 0);
         
         
         Cell2 offerCell = new Cell2(w + 3, settings.pageWidth - leftMargin);
@@ -372,12 +372,12 @@ public class QuotePrinter implements Printable
         addProductSections(sections);
         
         //fila total
-        rd = new ReportData();
-        rd.setColumnCount(2);
-        rd.setWrap(0, true);   
-        rd.setAlignments(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        rd = new Informe();
+        rd.inicializarColumnas(2);
+        rd.setMultiLinea(0, true);   
+        rd.setAlignsCol(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
         if (quote.totals.hasAdjustments())
-            rd.addRow(new Object[]{"SubTotal $", Util.format(quote.getSubtotal())});
+            rd.agregarComoFila(new Object[]{"SubTotal $", Util.format(quote.getSubtotal())});
        if (quote.totals.hasAdjustments())
        {
             // Adjustment lines (discounts, surcharges) are read from the first list of group 0,
@@ -402,19 +402,19 @@ public class QuotePrinter implements Printable
                 }
                 title += " $";
                 if (dl.type == 1) //ajuste positivo
-                    rd.addRow(new Object[]{title, Util.format(dl.total)});
+                    rd.agregarComoFila(new Object[]{title, Util.format(dl.total)});
                 else //ajuste negativo
-                    rd.addRow(new Object[]{title, "-" + Util.format(dl.total)});
+                    rd.agregarComoFila(new Object[]{title, "-" + Util.format(dl.total)});
             }
         }
         // compareTo is used because BigDecimal.equals also compares scale, so 0.00 would not equal
         // ZERO.
         if (quote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) //exento
-            rd.addRow(new Object[]{"Exento $", Util.format(quote.totals.exempt)});
-        rd.addRow(new Object[]{"Neto $", Util.format(quote.totals.net)});
+            rd.agregarComoFila(new Object[]{"Exento $", Util.format(quote.totals.exempt)});
+        rd.agregarComoFila(new Object[]{"Neto $", Util.format(quote.totals.net)});
         // The VAT rate is shown without decimals: 19 gives "19% IVA $".
         String tit = Util.formatDecimals(quote.totals.vatRate, 0) + "% IVA $";
-        rd.addRow(new Object[]{tit, Util.format(quote.totals.vat)});
+        rd.agregarComoFila(new Object[]{tit, Util.format(quote.totals.vat)});
         
         //impuestos adicionales
         Vector taxLines = TaxLine2.calculate(quote.taxTypes, QuoteGroup.allLines(quote.groups), quote.taxOptions, quote.totals.vatRate);
@@ -422,22 +422,22 @@ public class QuotePrinter implements Printable
         for (int t = 0; t < taxLines.size(); t++)
         {
             tl = (TaxLine2)taxLines.get(t);
-            rd.addRow(new Object[]{tl.name + " $", Util.format(tl.amount)});
+            rd.agregarComoFila(new Object[]{tl.name + " $", Util.format(tl.amount)});
         }
         
-        rd.addRow(new Object[]{"Total $", Util.format(quote.totals.total)});
+        rd.agregarComoFila(new Object[]{"Total $", Util.format(quote.totals.total)});
         
         //calcular ancho de columna de titulos
         int maxWidth = 0, p; //máximo ancho de columna de etiquetas de cada fila
         // Labels are measured in the same 10 point font the totals cell uses.
-        for (i = 0; i < rd.getRowCount(); i++)
+        for (i = 0; i < rd.size(); i++)
         {
-            p = UtilI.stringWidth("" + rd.getValue(i, 0), new Font(settings.fontName, Font.PLAIN, 10));
+            p = UtilI.stringWidth("" + rd.get(i, 0), new Font(settings.fontName, Font.PLAIN, 10));
             if (p > maxWidth)
                 maxWidth = p;
         }
 
-        rd.setColumnWidth(0, maxWidth + 12); //dejo 12 pixeles de margen antes de la columna de valores
+        rd.setAnchoCol(0, maxWidth + 12); //dejo 12 pixeles de margen antes de la columna de valores
         rd.setColumnWidth(1, PrintConfig2.toPixels(26));
         
         // extraSpace is the content width left of the totals table, minus a 5 pixel gap. For
@@ -574,7 +574,7 @@ public class QuotePrinter implements Printable
         sep.pageBreak = true;
         sections.add(sep);
         
-        ReportData rd;
+        Informe rd;
         TextBlock tb = new TextBlock(leftMargin, settings.pageWidth - leftMargin);
         if (detailQt == 1)
             tb.setHeading("MÁS DETALLE DEL PRODUCTO");
@@ -596,10 +596,10 @@ public class QuotePrinter implements Printable
             Cell2 cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
             cell.setFonts(new Font(settings.fontName, Font.BOLD, 8), new Font(settings.fontName, Font.PLAIN, 8));
 
-            rd = new ReportData();
-            rd.setColumnCount(2);
-            rd.addRow(new Object[]{"Nro. Ítem", "" + (n + 1)});
-            rd.addRow(new Object[]{"Código", dl.code});
+            rd = new Informe();
+            rd.inicializarColumnas(2);
+            rd.agregarComoFila(new Object[]{"Nro. Ítem", "" + (n + 1)});
+            rd.agregarComoFila(new Object[]{"Código", dl.code});
 
 
             // The text starts after the image column (Util.toPixels(37) + 5) plus a further 5
@@ -647,14 +647,14 @@ public class QuotePrinter implements Printable
             {
                 ImageCell ic = new ImageCell(leftMargin, leftMargin + Util.toPixels(37) + 5);
                 ic.setImage((BufferedImage)thumbnails.get(n));
-                rd.addRow(new Object[]{ic, bl});
+                rd.agregarComoFila(new Object[]{ic, bl});
             }
             else
-                rd.addRow(new Object[]{"", bl}); //celda en blanco
-            rd.setAlignments(new int[]{Util.ALIGN_LEFT, Util.ALIGN_LEFT});
+                rd.agregarComoFila(new Object[]{"", bl}); //celda en blanco
+            rd.setAlignsCol(new int[]{Util.ALIGN_LEFT, Util.ALIGN_LEFT});
             // The two widths add up to pageWidth - 2 * leftMargin, the full content width.
-            rd.setWidths(new int[]{Util.toPixels(37) + 5, settings.pageWidth - 2 * leftMargin - (Util.toPixels(37) + 5)});
-            rd.setWrap(1, true); 
+            rd.setAnchosCol(new int[]{Util.toPixels(37) + 5, settings.pageWidth - 2 * leftMargin - (Util.toPixels(37) + 5)});
+            rd.setMultiLinea(1, true); 
 
             TableBlock tb1 = new TableBlock(rd);
             tb1.setTitleFont(new Font(settings.fontName, Font.BOLD, 8));
@@ -675,7 +675,7 @@ public class QuotePrinter implements Printable
 
     private void addProductSections(Vector sections)
     {
-        ReportData rd;
+        Informe rd;
         Cell2 cell;
         int dIndex = -1;
         
@@ -703,7 +703,7 @@ public class QuotePrinter implements Printable
                 cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, 8));
             
                 ItemGroup table = (ItemGroup)section_.lists.get(t);
-                rd = new ReportData();
+                rd = new Informe();
                 for (int p = 0; p < table.lines.size(); p++)
                 {
                     // dIndex counts every line of every printed group, across all tables, and
@@ -716,7 +716,7 @@ public class QuotePrinter implements Printable
                     // within this table.
                     row.add(quote.getLines().indexOf(dl) + 1); //No.
                     row.add(dl.code); //código
-                    String quantity = Util.format(Util.round(dl.quantity, ReportData.QUANTITY_DECIMALS)); //Cantidad
+                    String quantity = Util.format(Util.round(dl.quantity, Informe.N_DEC_MIN_VISTOS_CANT)); //Cantidad
                     // Quantities below 10 get a leading zero, so 5 prints as "05".
                     if (dl.quantity.compareTo(new BigDecimal("10")) < 0) //agrego un cero a la izquierda
                         quantity = "0" + quantity;
@@ -799,9 +799,9 @@ public class QuotePrinter implements Printable
                         bl.setParagraphs(paragraphs);
                         bl.border = 2;
                         
-                        ReportData rd1 = new ReportData();
-                        rd1.setColumnCount(2);
-                        rd1.addRow(new Object[]{ic, bl});
+                        Informe rd1 = new Informe();
+                        rd1.inicializarColumnas(2);
+                        rd1.agregarComoFila(new Object[]{ic, bl});
                         TableBlock tb2 = new TableBlock(rd1);
                         tb2.setTitleFont(new Font(settings.fontName, Font.BOLD, 8));
                         tb2.setFont(new Font(settings.fontName, Font.PLAIN, 8));
@@ -817,14 +817,14 @@ public class QuotePrinter implements Printable
                     }
                     else
                         row.add(dl.description); //Descripción (string)
-                    row.add(Util.format(Util.round(dl.unitPrice, ReportData.PRICE_DECIMALS))); //Precio Unitario
+                    row.add(Util.format(Util.round(dl.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC))); //Precio Unitario
                     if (dl.discount.compareTo(BigDecimal.ZERO) != 0) //% desc
                         row.add("-" + Util.formatDecimals(dl.discount, 2) + "%");
                     else
                         row.add("");
                     row.add(Util.format(dl.total)); //Total
 
-                    rd.appendRow(row);
+                    rd.agregarFila(row);
                 }
                 
                 // An empty table still gets one row of ten empty cells so a header row can be
@@ -834,17 +834,17 @@ public class QuotePrinter implements Printable
                     Vector blankRow = new Vector();
                     for (int c = 0; c < 10; c++)
                         blankRow.add("");
-                    rd.appendRow(blankRow);
+                    rd.agregarFila(blankRow);
                 }
                 String[] header = new String[]{"No.", "Código", "Cantidad", "Uni.", "Dimensiones", "M2", "Descripción", "Precio U.", "% desc", "Monto"};
-                rd.setHeaders(header);
-                rd.setWrap(6, true);  
+                rd.setTitulosColumnas(header);
+                rd.setMultiLinea(6, true);  
                 // Ten widths match the ten headers, the ten alignments and the ten-cell blank row.
                 // Descripción gets 1 here and is widened by assignRemainingWidth below. Any column
                 // added or removed must change all four lists together.
                 int [] widths = new int[]{10, 22, 21, 15,   31, 20,   1,      22, 16, 22};
-                rd.setWidths(widths);
-                rd.setAlignments(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,      Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+                rd.setAnchosCol(widths);
+                rd.setAlignsCol(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,      Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
                 
                 // p is reassigned to the Descripción index below and is read inside the bounds
                 // loop.
@@ -876,12 +876,12 @@ public class QuotePrinter implements Printable
                     // Columns are looked up by their current header text. After this rename the
                     // column is found as "$ x M2", which is why the collapsible calls further down
                     // name both the old and the new headers.
-                    rd.setHeader(rd.getColumnIndex("Precio U."), "$ x M2");
+                    rd.setHeader(rd.getNCol("Precio U."), "$ x M2");
                 }
                 else if (table.dimensionMode == ItemGroup.PRECIO_POR_CM2)
                 {
-                    rd.setHeader(rd.getColumnIndex("Precio U."), "$ x CM2");
-                    rd.setHeader(rd.getColumnIndex("M2"), "CM2");
+                    rd.setHeader(rd.getNCol("Precio U."), "$ x CM2");
+                    rd.setHeader(rd.getNCol("M2"), "CM2");
                 }
                 else
                 {
@@ -904,10 +904,10 @@ public class QuotePrinter implements Printable
                 // Descripción takes whatever is left of the cell span after the fixed widths. It
                 // must run after setWidths and after the collapsible marks.
                 rd.assignRemainingWidth(colVector, cell.right - cell.left); //right - left
-                p = rd.getColumnIndex("Descripción"); //indice de la columna de descripcion
-                rd.getColumn(p).adjustText = settings.wrapDescription == 1; //ajustar texto
+                p = rd.getNCol("Descripción"); //indice de la columna de descripcion
+                rd.getPC(p).adjustText = settings.wrapDescription == 1; //ajustar texto
                 if (draft) 
-                    rd.getColumn(p).expandText = true; //expandir texto
+                    rd.getPC(p).expandText = true; //expandir texto
                 
                 TableBlock tb2 = new TableBlock(rd);
                 tb2.setX(cell.left);

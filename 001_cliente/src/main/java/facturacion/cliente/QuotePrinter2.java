@@ -327,48 +327,48 @@ public class QuotePrinter2
         reutil.Section section1 = new reutil.Section(sideMargin, layout.pageWidth - sideMargin);
 
         // PROVEEDOR
-        reutil.ReportData data3 = new reutil.ReportData();
-        data3.setColumnCount(2);
-        data3.setMultiline(1, true);
+        reutil.Informe data3 = new reutil.Informe();
+        data3.inicializarColumnas(2);
+        data3.setMultiLinea(1, true);
 
-        data3.addRow(new Object[] {"Proveedor", quote.supplier.name});
-        data3.addRow(new Object[] {"RUT", quote.supplier.rut});
+        data3.agregarComoFila(new Object[] {"Proveedor", quote.supplier.name});
+        data3.agregarComoFila(new Object[] {"RUT", quote.supplier.rut});
 
         // Escribo ambas tal cual se ingresaron.
         if (layout.showAddress == 1 && layout.showCommune == 0 &&
             quote.supplier.address.length() != 0 && quote.supplier.commune.length() != 0) {
-            data3.addRow(new Object[] {"Dirección",
+            data3.agregarComoFila(new Object[] {"Dirección",
                                   quote.supplier.address + ", " + quote.supplier.commune});
         } else {
             if (layout.showAddress == 1) {
-                data3.addRow(new Object[] {"Dirección", quote.supplier.address});
+                data3.agregarComoFila(new Object[] {"Dirección", quote.supplier.address});
             }
             if (layout.showCommune == 1) {
-                data3.addRow(new Object[] {"Comuna", quote.supplier.commune});
+                data3.agregarComoFila(new Object[] {"Comuna", quote.supplier.commune});
             }
         }
 
         if (layout.showCity == 1) {
-            data3.addRow(new Object[] {"Ciudad", quote.supplier.city});
+            data3.agregarComoFila(new Object[] {"Ciudad", quote.supplier.city});
         }
         if (quote.supplier.department.length() != 0) {
-            data3.addRow(new Object[] {"Departamento", quote.supplier.department});
+            data3.agregarComoFila(new Object[] {"Departamento", quote.supplier.department});
         }
         if (layout.showPhone == 1 && quote.supplier.phone.length() != 0) {
-            data3.addRow(new Object[] {"Fono", quote.supplier.phone});
+            data3.agregarComoFila(new Object[] {"Fono", quote.supplier.phone});
         }
         if (layout.showFax == 1 && quote.supplier.fax.length() != 0) {
-            data3.addRow(new Object[] {"Fax", quote.supplier.fax});
+            data3.agregarComoFila(new Object[] {"Fax", quote.supplier.fax});
         }
         int contactRow = -1;
         if (quote.supplier.contact.length() != 0) {
-            data3.addRow(new Object[] {"Atención",
+            data3.agregarComoFila(new Object[] {"Atención",
                                   quote.supplier.contact});
             // Remembers the index of the row just added so its label can be set bold.
-            contactRow = data3.rowCount() - 1;
+            contactRow = data3.size() - 1;
         }
         if (quote.supplier.email.length() != 0) {
-            data3.addRow(new Object[] {"E-mail", quote.supplier.email});
+            data3.agregarComoFila(new Object[] {"E-mail", quote.supplier.email});
         }
 
         // This is the x position 56% of the way across the content area between the side margins.
@@ -394,9 +394,9 @@ public class QuotePrinter2
         section1.add(cell3);
 
         // SOLICITUD COTIZACIÓN
-        reutil.ReportData data4 = new reutil.ReportData();
-        data4.setColumnCount(2);
-        data4.setMultiline(1, true);
+        reutil.Informe data4 = new reutil.Informe();
+        data4.inicializarColumnas(2);
+        data4.setMultiLinea(1, true);
         data4.setAlignment(1, Util.ALIGN_RIGHT);
 
         String folio = "";
@@ -414,44 +414,44 @@ public class QuotePrinter2
                 folio = quote.number + "";
             }
         }
-        data4.addRow(new Object[] {"Solicitud Cotización",
+        data4.agregarComoFila(new Object[] {"Solicitud Cotización",
                         "N° " + folio});
-        data4.addRow(new Object[] {"Fecha Emisión"
-                        , reutil.DateFormats.shortDate(quote.issueDate)});
+        data4.agregarComoFila(new Object[] {"Fecha Emisión"
+                        , reutil.UtilFechas.shortDate(quote.issueDate)});
 
         if (quote.paymentTerms.length() != 0) {
-            data4.addRow(new Object[] {"Condición de Pago",
+            data4.agregarComoFila(new Object[] {"Condición de Pago",
                                   quote.paymentTerms});
         }
         // A delivery date takes precedence over the immediate-delivery flag.
         if (quote.deliveryDate != null) {
-            data4.addRow(new Object[] {"Fecha de Entrega", reutil.DateFormats.shortDate(quote.deliveryDate)});
+            data4.agregarComoFila(new Object[] {"Fecha de Entrega", reutil.UtilFechas.shortDate(quote.deliveryDate)});
         } else if (quote.immediateDelivery == 1) {
-            data4.addRow(new Object[] {"Fecha de Entrega", "Inmediata"});
+            data4.agregarComoFila(new Object[] {"Fecha de Entrega", "Inmediata"});
         }
         if (quote.deliveryTerms.length() != 0) {
-            data4.addRow(new Object[] {"Condición Entrega",
+            data4.agregarComoFila(new Object[] {"Condición Entrega",
                                   quote.deliveryTerms});
         }
 
         if (quote.deliveryPlace.length() != 0) {
-            data4.addRow(new Object[] {"Lugar de Entrega",
+            data4.agregarComoFila(new Object[] {"Lugar de Entrega",
                                   quote.deliveryPlace});
         }
         if (costCenter.length() != 0) {
-            data4.addRow(new Object[] {"Centro Costo",
+            data4.agregarComoFila(new Object[] {"Centro Costo",
                                   costCenter});
         }
         if (costCenterCode.length() != 0) {
-            data4.addRow(new Object[] {"Cód.Centro Costo",
+            data4.agregarComoFila(new Object[] {"Cód.Centro Costo",
                                   costCenterCode});
         }
         if (quote.warehouse.length() != 0) {
-            data4.addRow(new Object[] {"Bodega",
+            data4.agregarComoFila(new Object[] {"Bodega",
                                   quote.warehouse});
         }
         if (quote.warehouseCode.length() != 0) {
-            data4.addRow(new Object[] {"Código Bodega",
+            data4.agregarComoFila(new Object[] {"Código Bodega",
                                   quote.warehouseCode});
         }
 
@@ -466,8 +466,8 @@ public class QuotePrinter2
         }
         // No currency row is added for pesos. Any other currency adds a highlighted row.
         if (quote.currency != Util.CURRENCY_CLP) {
-            data4.addRow(new Object[] {"Moneda", currency});
-            currencyPos = data4.rowCount() - 1;
+            data4.agregarComoFila(new Object[] {"Moneda", currency});
+            currencyPos = data4.size() - 1;
         }
 
         reutil.TableBlock block4 = new reutil.TableBlock(data4);
@@ -499,14 +499,14 @@ public class QuotePrinter2
         addItemsSection(elements);
 
         // *******  Totales *********
-        reutil.ReportData data4B = new reutil.ReportData();
-        data4B.setColumnCount(2);
-        data4B.setMultiline(0, true);
-        data4B.setAlignments(new int[] {Util.ALIGN_RIGHT,
+        reutil.Informe data4B = new reutil.Informe();
+        data4B.inicializarColumnas(2);
+        data4B.setMultiLinea(0, true);
+        data4B.setAlignsCol(new int[] {Util.ALIGN_RIGHT,
                             Util.ALIGN_RIGHT});
 
         if (quote.totals.hasAdjustments()) {
-            data4B.addRow(new Object[] {"SubTotal " + Util.currencyLabel(quote.currency),
+            data4B.agregarComoFila(new Object[] {"SubTotal " + Util.currencyLabel(quote.currency),
                                Util.format(Util.roundToCurrency(quote.subtotal(), quote.currency))});
 
             Vector items = quote.lines();
@@ -532,10 +532,10 @@ public class QuotePrinter2
                 amountLabel += " " + Util.currencyLabel(quote.currency);
 
                 if (item.adjustmentType == 1) {
-                    data4B.addRow(new Object[] {amountLabel,
+                    data4B.agregarComoFila(new Object[] {amountLabel,
                                        Util.format(Util.roundToCurrency(item.total, quote.currency))});
                 } else {
-                    data4B.addRow(new Object[] {amountLabel,
+                    data4B.agregarComoFila(new Object[] {amountLabel,
                                        "-" + Util.format(Util.roundToCurrency(item.total, quote.currency))});
                 }
             }
@@ -543,14 +543,14 @@ public class QuotePrinter2
 
         // The exempt row appears only when it is nonzero. The net and IVA rows always appear.
         if (quote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
-            data4B.addRow(new Object[] {"Exento " + Util.currencyLabel(quote.currency),
+            data4B.agregarComoFila(new Object[] {"Exento " + Util.currencyLabel(quote.currency),
                                Util.format(Util.roundToCurrency(quote.totals.exempt, quote.currency))});
         }
 
-        data4B.addRow(new Object[] {"Neto " + Util.currencyLabel(quote.currency),
+        data4B.agregarComoFila(new Object[] {"Neto " + Util.currencyLabel(quote.currency),
                            Util.format(Util.roundToCurrency(quote.totals.net, quote.currency))});
         String strInt = Util.formatScaled(quote.totals.taxRate, 0);
-        data4B.addRow(new Object[] {strInt + "% IVA " + Util.currencyLabel(quote.currency),
+        data4B.agregarComoFila(new Object[] {strInt + "% IVA " + Util.currencyLabel(quote.currency),
                            Util.format(Util.roundToCurrency(quote.totals.tax, quote.currency))});
         // Any extra tax lines go between IVA and Total.
         Vector taxIncludedTotal = facturacion.ent.TaxLine2.
@@ -558,23 +558,23 @@ public class QuotePrinter2
              quote.exchangeRate, quote.totals.taxRate);
         for (int i = 0; i < taxIncludedTotal.size(); i++) {
             facturacion.ent.TaxLine2 taxLine = (facturacion.ent.TaxLine2) taxIncludedTotal.get(i);
-            data4B.addRow(new Object[] {taxLine.name + " " + Util.currencyLabel(quote.currency),
+            data4B.agregarComoFila(new Object[] {taxLine.name + " " + Util.currencyLabel(quote.currency),
                                Util.format(Util.roundToCurrency(taxLine.amount, quote.currency))});
         }
 
-        data4B.addRow(new Object[] {"Total " + Util.currencyLabel(quote.currency),
+        data4B.agregarComoFila(new Object[] {"Total " + Util.currencyLabel(quote.currency),
                            Util.format(Util.roundToCurrency(quote.totals.total, quote.currency))});
 
         int col2Width = 0;
         // The label column is sized to its widest text in the same 10-point font used to draw it.
-        for (int row = 0; row < data4B.rowCount(); row++) {
-            int l = UtilI.textWidth("" + data4B.getValue(row, 0),
+        for (int row = 0; row < data4B.size(); row++) {
+            int l = UtilI.textWidth("" + data4B.get(row, 0),
                                         new Font(layout.fontName, Font.PLAIN, 10));
             if (l > col2Width) {
                 col2Width = l;
             }
         }
-        data4B.setColumnWidth(0, col2Width + 12);
+        data4B.setAnchoCol(0, col2Width + 12);
         data4B.setColumnWidth(1, facturacion.ent.PrintConfig7.toPoints(26));
 
         // col1Size is reused here as the width of the observations cell. It is the content width
@@ -658,7 +658,7 @@ public class QuotePrinter2
         cell.setFonts(new Font(layout.fontName, Font.BOLD, 10),
                             new Font(layout.fontName, Font.PLAIN, layout.linesFontSize));
 
-        reutil.ReportData data2 = new reutil.ReportData();
+        reutil.Informe data2 = new reutil.Informe();
         for (int i = 0; i < quote.lines().size(); i++) {
             facturacion.ent.DocumentLine item = (facturacion.ent.DocumentLine)quote.lines().get(i);
             Vector line = new Vector();
@@ -670,9 +670,9 @@ public class QuotePrinter2
             line.add(
                 (item.quantity.compareTo(new BigDecimal("10")) < 0) ? "0" +
                 Util.format(Util.setScale(item.quantity,
-                              reutil.ReportData.QUANTITY_DECIMALS)) :
+                              reutil.Informe.N_DEC_MIN_VISTOS_CANT)) :
                 Util.format(Util.setScale(item.quantity,
-                              reutil.ReportData.QUANTITY_DECIMALS)));
+                              reutil.Informe.N_DEC_MIN_VISTOS_CANT)));
             // A zero width means the line has no dimensions. Each line still gets ten values so it
             // matches the ten headers below.
             if (item.width.compareTo(BigDecimal.ZERO) == 0) {
@@ -699,7 +699,7 @@ public class QuotePrinter2
             line.add(item.description);
 
             if (item.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                line.add(Util.formatPrice(item.unitPrice, quote.currency, reutil.ReportData.PRICE_DECIMALS));
+                line.add(Util.formatPrice(item.unitPrice, quote.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
                 line.add("");
             }
@@ -708,7 +708,7 @@ public class QuotePrinter2
             if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
                 line.add("-" + Util.formatScaled(item.discountPercent, 2) + "%");
             } else if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                line.add("-" + Util.formatPrice(item.discountAmount, quote.currency, reutil.ReportData.PRICE_DECIMALS));
+                line.add("-" + Util.formatPrice(item.discountAmount, quote.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
                 line.add("");
             }
@@ -720,7 +720,7 @@ public class QuotePrinter2
             data2.addLine(line);
         }
 
-        data2.setHeaders(new String[] {"No.",
+        data2.setTitulosColumnas(new String[] {"No.",
                           "Código",
                           "Cód Prov",
                           "Cantidad",
@@ -730,7 +730,7 @@ public class QuotePrinter2
                           "Precio U.",
                           "desc",
                           "Total"});
-        data2.setMultiline(6, true);
+        data2.setMultiLinea(6, true);
         if (layout.linesFontSize == 8) {
             // The description width here is a placeholder, because it is recomputed from the
             // remaining space below.
@@ -743,46 +743,46 @@ public class QuotePrinter2
         // When discounts are shown as amounts, the discount column is given the price column's
         // width.
         if (facturacion.ent.DocumentLine.usesDiscountAmounts(quote.discountMode())) {
-            data2.setColumnWidth(8, data2.column(7).width);
+            data2.setColumnWidth(8, data2.getPC(7).width);
         }
-        data2.setAlignments(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
+        data2.setAlignsCol(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
                            Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
         if (quote.showInternalCode == 0) { //showInternalCode
-            data2.setHidden("Código", true);
+            data2.eliminarColumna("Código", true);
         }
         if (quote.showSupplierCode == 0) { //showSupCode
-            data2.setHidden("Cód Prov", true);
+            data2.eliminarColumna("Cód Prov", true);
         }
         if (layout.showLineNumber == 0) { //showLineNumber
-            data2.setHidden("No.", true);
+            data2.eliminarColumna("No.", true);
         }
         // Dimensions and area are always hidden on this document.
-        data2.setHidden("Dimensiones", true);
-        data2.setHidden("M2", true);
+        data2.eliminarColumna("Dimensiones", true);
+        data2.eliminarColumna("M2", true);
 
         // Make the descripcion as large as it can be (use all area filled with items).
         int col1Size = 0;
         int pos0 = 0;
         for (int r1 = 0; r1 < data2.columnCount(); r1++) {
-            if (data2.column(r1).title.equals("Descripción")) {
+            if (data2.getPC(r1).title.equals("Descripción")) {
                 pos0 = r1;
             } else {
                 // Every width except the description is converted to points and summed. This must
                 // run after setCharWidths and after column 8 copies column 7's width, or the
                 // copied value would not be converted.
                 int w = facturacion.ent.Units.toPoints(
-                    data2.column(r1).width);
-                data2.setColumnWidth(r1, w);
+                    data2.getPC(r1).width);
+                data2.setAnchoCol(r1, w);
                 col1Size += w;
             }
         }
         // The description gets whatever width remains inside the bordered cell after the other
         // columns.
         int l = cell.right - cell.left - col1Size;
-        data2.setColumnWidth(pos0, l);
+        data2.setAnchoCol(pos0, l);
 
         // Use configurable description wrap.
-        data2.column(pos0).wordWrap = (layout.wrapDescription == 1);
+        data2.getPC(pos0).wordWrap = (layout.wrapDescription == 1);
 
         reutil.TableBlock block2 = new reutil.TableBlock(data2);
         block2.setLeft(cell.left);

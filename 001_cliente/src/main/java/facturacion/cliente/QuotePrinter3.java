@@ -48,7 +48,7 @@ import reutil.BlockLayout;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Footer;
 import reutil.ImageCell;
 import reutil.ImageKey;
@@ -56,7 +56,7 @@ import reutil.ImageRecord;
 import reutil.PageParams;
 import reutil.Paginator;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.Separator;
@@ -317,52 +317,52 @@ public class QuotePrinter3 implements Printable {
 		Section section = new Section(marginLeft, settings.pageWidth - marginLeft);
 
 		// REPORT DATA 1 : datos cliente
-		ReportData r1 = new ReportData();
-		r1.setColumnCount(2);
-		r1.setMultiline(1, true);
+		Informe r1 = new Informe();
+		r1.inicializarColumnas(2);
+		r1.setMultiLinea(1, true);
 		if (! (quote.docType == DocumentTypes.PURCHASE))
-			r1.addRow(new Object[] {"Cliente", quote.client.name});
+			r1.agregarComoFila(new Object[] {"Cliente", quote.client.name});
 		else
-			r1.addRow(new Object[] {"Proveedor", quote.client.name});
-		r1.addRow(new Object[] {"RUT", quote.client.rut});
+			r1.agregarComoFila(new Object[] {"Proveedor", quote.client.name});
+		r1.agregarComoFila(new Object[] {"RUT", quote.client.rut});
 		if (settings.printAddress == 1 && settings.printCommune == 0 && quote.client.address.length() != 0 && quote.client.commune.length() != 0) {
-			r1.addRow(new Object[] {"Dirección", quote.client.address + ", " + quote.client.commune});
+			r1.agregarComoFila(new Object[] {"Dirección", quote.client.address + ", " + quote.client.commune});
 		}
 		else {
 			if (settings.printAddress == 1 && quote.client.address.length() != 0) {
-				r1.addRow(new Object[] {"Dirección", quote.client.address});
+				r1.agregarComoFila(new Object[] {"Dirección", quote.client.address});
 			}
 			if (settings.printCommune == 1 && quote.client.commune.length() != 0) {
-				r1.addRow(new Object[] {"Comuna", quote.client.commune});
+				r1.agregarComoFila(new Object[] {"Comuna", quote.client.commune});
 			}
 		}
 		if (settings.printCity == 1 && quote.client.city.length() != 0) {
-			r1.addRow(new Object[] {"Ciudad", quote.client.city});
+			r1.agregarComoFila(new Object[] {"Ciudad", quote.client.city});
 		}
 		if (quote.client.department.length() != 0) {
-			r1.addRow(new Object[] {"Departamento", quote.client.department});
+			r1.agregarComoFila(new Object[] {"Departamento", quote.client.department});
 		}
 		if (settings.printPhone == 1 && quote.client.phone.length() != 0) {
-			r1.addRow(new Object[] {"Fono", quote.client.phone});
+			r1.agregarComoFila(new Object[] {"Fono", quote.client.phone});
 		}
 		if (settings.printFax == 1 && quote.client.fax.length() != 0) {
-			r1.addRow(new Object[] {"Fax", quote.client.fax});
+			r1.agregarComoFila(new Object[] {"Fax", quote.client.fax});
 		}
 		int rAtencion = 0;
 		if (quote.client.attention.length() != 0) {
-			r1.addRow(new Object[] {"Atención", quote.client.attention});
-			rAtencion = r1.rowCount() - 1;
+			r1.agregarComoFila(new Object[] {"Atención", quote.client.attention});
+			rAtencion = r1.size() - 1;
 		}
 		if (quote.client.contactEmail.length() != 0) {
-			r1.addRow(new Object[] {"E-mail Contacto", quote.client.contactEmail});
+			r1.agregarComoFila(new Object[] {"E-mail Contacto", quote.client.contactEmail});
 		}
 		if (quote.client.contactPhone.length() != 0) {
-			r1.addRow(new Object[] {"Fono Contacto", quote.client.contactPhone});
+			r1.agregarComoFila(new Object[] {"Fono Contacto", quote.client.contactPhone});
 		}
 		int rEmail = 0;
 		if (quote.reference.length() != 0) {
-			r1.addRow(new Object[] {"Referencia", quote.reference});
-			rEmail = r1.rowCount() - 1;
+			r1.agregarComoFila(new Object[] {"Referencia", quote.reference});
+			rEmail = r1.size() - 1;
 		}
 		// Boundary between the client table and the quote table: 47% of the way from the left
 		// margin to the right margin. With marginLeft 42 and pageWidth 612: (47*42 + 53*570)/100 =
@@ -393,9 +393,9 @@ public class QuotePrinter3 implements Printable {
 		section.add(c1);
 
 		// REPORT DATA 2 : datos cotizacion
-		ReportData rAdentro = new ReportData();
-		rAdentro.setColumnCount(2);
-		rAdentro.setMultiline(1, true);
+		Informe rAdentro = new Informe();
+		rAdentro.inicializarColumnas(2);
+		rAdentro.setMultiLinea(1, true);
 		rAdentro.setColumnAlignment(1, Util.alignRight);
 		String docType = "Cotización";
 		if (quote.docType == DocumentTypes.PURCHASE) {docType = "COMPRA";}
@@ -422,60 +422,60 @@ public class QuotePrinter3 implements Printable {
 					nCot = quote.numberPrefix + "-" + quote.number;
 				}
 			}
-			rAdentro.addRow(new Object[] {docType, nCot});
+			rAdentro.agregarComoFila(new Object[] {docType, nCot});
 		}
 		else {
-			rAdentro.addRow(new Object[] {docType, ""});
+			rAdentro.agregarComoFila(new Object[] {docType, ""});
 		}
 		if (quote.revision > 0) {
-			rAdentro.addRow(new Object[] {"N° Revisión", quote.revision});
+			rAdentro.agregarComoFila(new Object[] {"N° Revisión", quote.revision});
 		}
-		rAdentro.addRow(new Object[] {"Fecha Emisión", DateFormats.format(quote.issueDate)});
+		rAdentro.agregarComoFila(new Object[] {"Fecha Emisión", UtilFechas.format(quote.issueDate)});
 		// Purchases always show the expiry date, never the validity in days.
 		if (settings.showValidityDays == 1 && ! (quote.docType == DocumentTypes.PURCHASE)) {
-			String ti = DateFormats.daysBetween(quote.expiryDate, quote.issueDate)
+			String ti = UtilFechas.daysBetween(quote.expiryDate, quote.issueDate)
 				+ " días";
-			rAdentro.addRow(new Object[] {"Validez de Oferta", ti});
+			rAdentro.agregarComoFila(new Object[] {"Validez de Oferta", ti});
 		}
 		else {
 			// fecha de vencimiento en vez de días
-			String ti = DateFormats.format(quote.expiryDate);
-			rAdentro.addRow(new Object[] {"Fecha Vencimiento", ti});
+			String ti = UtilFechas.format(quote.expiryDate);
+			rAdentro.agregarComoFila(new Object[] {"Fecha Vencimiento", ti});
 		}
 
 		if (quote.paymentTerms.length() != 0) {
-			rAdentro.addRow(new Object[] {"Condición de Pago", quote.paymentTerms});
+			rAdentro.agregarComoFila(new Object[] {"Condición de Pago", quote.paymentTerms});
 		}
 
 		if (quote.deliveryDate != null) {
-			rAdentro.addRow(new Object[]
-				{"Fecha de Entrega", DateFormats.format(quote.deliveryDate)});
+			rAdentro.agregarComoFila(new Object[]
+				{"Fecha de Entrega", UtilFechas.format(quote.deliveryDate)});
 		}
 		else if (quote.immediateDelivery == 1) {
-			rAdentro.addRow(new Object[]
+			rAdentro.agregarComoFila(new Object[]
 				{"Fecha de Entrega", "Inmediata"});
 		}
 		if (quote.deliveryTerms.length() != 0) {
-			rAdentro.addRow(new Object[] {"Condición Entrega", quote.deliveryTerms});
+			rAdentro.agregarComoFila(new Object[] {"Condición Entrega", quote.deliveryTerms});
 		}
 		if (quote.deliveryPlace.length() != 0) {
-			rAdentro.addRow(new Object[] {"Lugar Entrega", quote.deliveryPlace});
+			rAdentro.agregarComoFila(new Object[] {"Lugar Entrega", quote.deliveryPlace});
 		}
 		if (quote.productCondition.length() != 0) {
-			rAdentro.addRow(new Object[] {"Estado Productos", quote.productCondition});
+			rAdentro.agregarComoFila(new Object[] {"Estado Productos", quote.productCondition});
 		}
 		if (sparePartsShipping.length() != 0) {
-			rAdentro.addRow(new Object[] {"Envío Repuestos", sparePartsShipping});
+			rAdentro.agregarComoFila(new Object[] {"Envío Repuestos", sparePartsShipping});
 		}
 		if (liquidator.length() != 0) {
-			rAdentro.addRow(new Object[] {"Liquidador", liquidator});
+			rAdentro.agregarComoFila(new Object[] {"Liquidador", liquidator});
 		}
 		if (quote.claimNumber.length() != 0) {
-			rAdentro.addRow(new Object[] {"Siniestro N°", "" + quote.claimNumber});
+			rAdentro.agregarComoFila(new Object[] {"Siniestro N°", "" + quote.claimNumber});
 		}
 
 		if (quote.isoCode.length() != 0) {
-			rAdentro.addRow(new Object[] {"Código ISO", quote.isoCode});
+			rAdentro.agregarComoFila(new Object[] {"Código ISO", quote.isoCode});
 		}
 
 		// indicar la moneda si no es pesos
@@ -493,8 +493,8 @@ public class QuotePrinter3 implements Printable {
 		// Only non-peso quotes get a currency row. Its index is kept so that row can be
 		// highlighted.
 		if (quote.currency != Util.currencyPeso) {
-			rAdentro.addRow(new Object[] {"Moneda", currency});
-			uq = rAdentro.rowCount() - 1;
+			rAdentro.agregarComoFila(new Object[] {"Moneda", currency});
+			uq = rAdentro.size() - 1;
 		}
 
 		// Seller id 1 means no seller. The same condition decides the bold Vendedor row below and
@@ -502,7 +502,7 @@ public class QuotePrinter3 implements Printable {
 		if (settings.signatureMode == 0 &&
 			quote.sellerId != 1
 		) {
-			rAdentro.addRow(new Object[] {"Vendedor", productRecord.name});
+			rAdentro.agregarComoFila(new Object[] {"Vendedor", productRecord.name});
 		}
 
 		TableBlock t2 = new TableBlock(rAdentro);
@@ -515,7 +515,7 @@ public class QuotePrinter3 implements Printable {
 		if (settings.signatureMode == 0
 			&& quote.sellerId != 1
 		)
-			t2.setBold(rAdentro.rowCount() - 1, 0);
+			t2.setBold(rAdentro.size() - 1, 0);
 		if (uq != -1) {
 			t2.highlightRow(uq);
 		}
@@ -540,14 +540,14 @@ public class QuotePrinter3 implements Printable {
 
 		// SECCION TOTALES
 		// REPORT DATA 4 : totales
-		ReportData r4 = new ReportData();
-		r4.setColumnCount(2);
-		r4.setMultiline(0, true);
-		r4.setAlignments(new int[] {Util.alignRight, Util.alignRight});
+		Informe r4 = new Informe();
+		r4.inicializarColumnas(2);
+		r4.setMultiLinea(0, true);
+		r4.setAlignsCol(new int[] {Util.alignRight, Util.alignRight});
 		if (quote.totals.surcharge.compareTo(BigDecimal.ZERO) != 0 ||
 			quote.totals.discount.compareTo(BigDecimal.ZERO) != 0
 		) {
-			r4.addRow(new Object[] {"SubTotal " + Util.currencySymbol(quote.currency),
+			r4.agregarComoFila(new Object[] {"SubTotal " + Util.currencySymbol(quote.currency),
 				Util.format(Util.roundToCurrency(quote.subtotal(), quote.currency))});
 
 			// detalle de recargos y descuentos
@@ -569,48 +569,48 @@ public class QuotePrinter3 implements Printable {
 					}
 					d += " " + Util.currencySymbol(quote.currency);
 					if (r.kind == 1) {
-						r4.addRow(new Object[] {d, Util.format(Util.roundToCurrency(r.total, quote.currency))});
+						r4.agregarComoFila(new Object[] {d, Util.format(Util.roundToCurrency(r.total, quote.currency))});
 					}
 					else {
-						r4.addRow(new Object[] {d, "-" + Util.format(Util.roundToCurrency(r.total, quote.currency))});
+						r4.agregarComoFila(new Object[] {d, "-" + Util.format(Util.roundToCurrency(r.total, quote.currency))});
 					}
 				}
 			}
 		}
 
 		if (quote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
-			r4.addRow(new Object[] {"Exento " + Util.currencySymbol(quote.currency),
+			r4.agregarComoFila(new Object[] {"Exento " + Util.currencySymbol(quote.currency),
 				Util.format(Util.roundToCurrency(quote.totals.exempt, quote.currency))});
 		}
 
-		r4.addRow(new Object[] {"Neto " + Util.currencySymbol(quote.currency),
+		r4.agregarComoFila(new Object[] {"Neto " + Util.currencySymbol(quote.currency),
 			Util.format(Util.roundToCurrency(quote.totals.net, quote.currency))});
 
 		String tasa = Util.formatDecimals(quote.totals.vatRate, 0);
-		r4.addRow(new Object[] {tasa + "% IVA " + Util.currencySymbol(quote.currency),
+		r4.agregarComoFila(new Object[] {tasa + "% IVA " + Util.currencySymbol(quote.currency),
 			Util.format(Util.roundToCurrency(quote.totals.vat, quote.currency))});
 
 		Vector taxes = TaxLine2.compute(
 			quote.currency, quote.lines(), quote.taxOptions, quote.totals.vatRate);
 		for (int i = 0; i < taxes.size(); i++) {
 			TaxLine2 tax = (TaxLine2)taxes.get(i);
-			r4.addRow(new Object[] {tax.name + " " + Util.currencySymbol(quote.currency),
+			r4.agregarComoFila(new Object[] {tax.name + " " + Util.currencySymbol(quote.currency),
 				Util.format(Util.roundToCurrency(tax.amount, quote.currency))});
 		}
 
-		r4.addRow(new Object[] {"Total " + Util.currencySymbol(quote.currency),
+		r4.agregarComoFila(new Object[] {"Total " + Util.currencySymbol(quote.currency),
 			Util.format(Util.roundToCurrency(quote.totals.total, quote.currency))});
 
 		// ancho de la columna de etiquetas según el texto más largo
 		int anchoMaxCampo = 0;
-		for (int i = 0; i < r4.rowCount(); i++) {
-			int d = UtilI.textWidth("" + r4.getValue(i, 0),
+		for (int i = 0; i < r4.size(); i++) {
+			int d = UtilI.textWidth("" + r4.get(i, 0),
 				new Font(settings.fontName, Font.PLAIN, 10));
 			if (d > anchoMaxCampo) {
 				anchoMaxCampo = d;
 			}
 		}
-		r4.setColumnWidth(0, anchoMaxCampo + 12);
+		r4.setAnchoCol(0, anchoMaxCampo + 12);
 		r4.setColumnWidth(1, Units.toPoints(26));
 		int tx = settings.pageWidth - 2*marginLeft - (anchoMaxCampo + 12) - Units.toPoints(26) - 5;
 
@@ -792,12 +792,12 @@ public class QuotePrinter3 implements Printable {
 						c.setFonts(new Font(settings.fontName, Font.BOLD, 8),
 							new Font(settings.fontName, Font.PLAIN, 8));
 
-						ReportData rw = new ReportData();
-						rw.setColumnCount(2);
+						Informe rw = new Informe();
+						rw.inicializarColumnas(2);
 
-						rw.addRow(new Object[]
+						rw.agregarComoFila(new Object[]
 							{"Nro. Ítem", "" + (i + 1)});
-						rw.addRow(new Object[]
+						rw.agregarComoFila(new Object[]
 							{"Código", r.code});
 
 						// The text starts right of the 37-pixel image column plus two 5-point
@@ -847,17 +847,17 @@ public class QuotePrinter3 implements Printable {
 							ImageCell ic = new ImageCell(marginLeft,
 								marginLeft + Util.pixels(37) + 5);
 							ic.setImage((BufferedImage)thumbnails.get(i));
-							rw.addRow(new Object[]
+							rw.agregarComoFila(new Object[]
 								{ic, dryIbd});
 						}
 						else {
-							rw.addRow(new Object[]
+							rw.agregarComoFila(new Object[]
 								{"", dryIbd});
 						}
-						rw.setAlignments(new int[] {Util.alignLeft, Util.alignLeft});
+						rw.setAlignsCol(new int[] {Util.alignLeft, Util.alignLeft});
 						int im = Util.pixels(37) + 5;
-						rw.setColumnWidths(new int[] {im, settings.pageWidth - 2*marginLeft - im});
-						rw.setMultiline(1, true);
+						rw.setAnchosCol(new int[] {im, settings.pageWidth - 2*marginLeft - im});
+						rw.setMultiLinea(1, true);
 						TableBlock t0 = new TableBlock(rw);
 						t0.setHeaderFont(new Font(settings.fontName, Font.BOLD, 8));
 						t0.setBodyFont(new Font(settings.fontName, Font.PLAIN, 8));
@@ -911,7 +911,7 @@ public class QuotePrinter3 implements Printable {
 					new Font(settings.fontName, Font.PLAIN, settings.detailFontSize));
 				ItemGroup d = (ItemGroup)sector.itemGroups.get(j);
 
-				ReportData r3 = new ReportData();
+				Informe r3 = new Informe();
 				for (int k = 0; k < d.lines.size(); k++) {
 					nInSector++;
 					DocumentLine t = (DocumentLine)d.lines.get(k);
@@ -964,10 +964,10 @@ public class QuotePrinter3 implements Printable {
 					// Quantities below 10 get a leading zero, e.g. 5 prints as "05" (plus whatever
 					// decimals ReportData.quantityDecimals adds).
 					if (t.quantity.compareTo(new BigDecimal("10")) < 0) {
-						prec = "0" + Util.format(Util.scale(t.quantity, ReportData.quantityDecimals));
+						prec = "0" + Util.format(Util.scale(t.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 					}
 					else {
-						prec = Util.format(Util.scale(t.quantity, ReportData.quantityDecimals));
+						prec = Util.format(Util.scale(t.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 					}
 					vec.add(prec);
 					vec.add(t.unit);
@@ -1052,17 +1052,17 @@ public class QuotePrinter3 implements Printable {
 						dry2.setParagraphs(pi);
 						dry2.padding = 2;
 
-						ReportData r6 = new ReportData();
-						r6.setColumnCount(2);
+						Informe r6 = new Informe();
+						r6.inicializarColumnas(2);
 						if (this.thumbnails.get(nInSector) == null) {
-							r6.addRow(new Object[]{dry2});
+							r6.agregarComoFila(new Object[]{dry2});
 						}
 						else if (settings.imageBelowText == 1) {
-							r6.addRow(new Object[]{dry2});
-							r6.addRow(new Object[]{n});
+							r6.agregarComoFila(new Object[]{dry2});
+							r6.agregarComoFila(new Object[]{n});
 						}
 						else {
-							r6.addRow(new Object[]{n, dry2});
+							r6.agregarComoFila(new Object[]{n, dry2});
 						}
 						TableBlock t2 = new TableBlock(r6);
 						t2.setHeaderFont(new Font(settings.fontName, Font.BOLD, settings.detailFontSize));
@@ -1083,21 +1083,21 @@ public class QuotePrinter3 implements Printable {
 						vec.add(t.description);
 					}
 
-					vec.add(Util.formatPrice(t.unitPrice, quote.currency, ReportData.priceDecimals));
+					vec.add(Util.formatPrice(t.unitPrice, quote.currency, Informe.N_DEC_MIN_VISTOS_PREC));
 
 					if (t.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
 						vec.add("-" + Util.formatDecimals(t.discountPercent, 2)
 							+ "%");
 					}
 					else if (t.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-						vec.add("-" + Util.formatPrice(t.discountAmount, quote.currency, ReportData.priceDecimals));
+						vec.add("-" + Util.formatPrice(t.discountAmount, quote.currency, Informe.N_DEC_MIN_VISTOS_PREC));
 					}
 					else {
 						vec.add("");
 					}
 					vec.add(Util.format(Util.roundToCurrency(t.total, quote.currency)));
 
-					r3.appendRow(vec);
+					r3.agregarFila(vec);
 				}
 				// si es vacío le ponemos una para que se vea
 				if (d.lines.size() == 0) {
@@ -1107,47 +1107,47 @@ public class QuotePrinter3 implements Printable {
 					Vector vSat = new Vector();
 					for (int i4 = 0; i4 < 14; i4++)
 						vSat.add("");
-					r3.appendRow(vSat);
+					r3.agregarFila(vSat);
 				}
 
-				r3.setHeaders(new String[] {"No.", "Proveedor", "Margen", "Código", "Cód(b)", "Cód(c)", "Cantidad", "Uni.",
+				r3.setTitulosColumnas(new String[] {"No.", "Proveedor", "Margen", "Código", "Cód(b)", "Cód(c)", "Cantidad", "Uni.",
 					"Dimensiones", "M2", "Descripción", "Precio U.", "desc", "Monto"});
 
-				r3.setMultiline(3, true);
-				r3.setMultiline(4, true);
-				r3.setMultiline(5, true);
-				r3.setMultiline(10, true);
+				r3.setMultiLinea(3, true);
+				r3.setMultiLinea(4, true);
+				r3.setMultiLinea(5, true);
+				r3.setMultiLinea(10, true);
 
 				// anchos de columna según el tamaño de letra
 				if (settings.detailFontSize == 8) {
 					// Descripción (index 10) gets width 1 here. expandColumns below gives it
 					// whatever width the other visible columns leave.
-					r3.setColumnWidths(new int[] {10,32,19,24,24,24,20,15,31,20,1,22,16,22});
+					r3.setAnchosCol(new int[] {10,32,19,24,24,24,20,15,31,20,1,22,16,22});
 				}
 				else if (settings.detailFontSize == 9) {
-					r3.setColumnWidths(new int[] {10,36,21,27,27,27,21,17,34,22,1,24,16,24});
+					r3.setAnchosCol(new int[] {10,36,21,27,27,27,21,17,34,22,1,24,16,24});
 				}
 				else {
-					r3.setColumnWidths(new int[] {10,40,24,30,30,30,22,19,37,24,1,25,16,25});
+					r3.setAnchosCol(new int[] {10,40,24,30,30,30,22,19,37,24,1,25,16,25});
 				}
 
 				if (DocumentLine.hasWidePrices(quote.detailLines())) {
-					r3.setColumnWidth(11, r3.column(10).width);
+					r3.setColumnWidth(11, r3.getPC(10).width);
 				}
 
-				r3.setAlignments(new int[] {Util.alignCenter, Util.alignLeft, Util.alignRight, Util.alignCenter, Util.alignCenter,
+				r3.setAlignsCol(new int[] {Util.alignCenter, Util.alignLeft, Util.alignRight, Util.alignCenter, Util.alignCenter,
 						Util.alignCenter, Util.alignCenter, Util.alignCenter, Util.alignCenter, Util.alignCenter,
 						Util.alignLeft, Util.alignRight, Util.alignRight, Util.alignRight});
 
 				if (!this.draftMode) {
 					if (d.hidesAmounts()) {
-						r3.setHidden("Cantidad", true);
-						r3.setHidden("Uni.", true);
-						r3.setHidden("Dimensiones", true);
-						r3.setHidden("M2", true);
-						r3.setHidden("Precio U.", true);
-						r3.setHidden("desc", true);
-						r3.setHidden("Monto", true);
+						r3.eliminarColumna("Cantidad", true);
+						r3.eliminarColumna("Uni.", true);
+						r3.eliminarColumna("Dimensiones", true);
+						r3.eliminarColumna("M2", true);
+						r3.eliminarColumna("Precio U.", true);
+						r3.eliminarColumna("desc", true);
+						r3.eliminarColumna("Monto", true);
 					}
 					// vaciar los montos de las filas ocultas
 					else {
@@ -1157,13 +1157,13 @@ public class QuotePrinter3 implements Printable {
 						for (int i2 = 0; i2 < d.lines.size(); i2++) {
 							DocumentLine r2 = (DocumentLine)d.lines.get(i2);
 							if (r2.hidePrices == 1) {
-								r3.setCell(i2, "Cantidad", "");
-								r3.setCell(i2, "Uni.", "");
-								r3.setCell(i2, "Dimensiones", "");
-								r3.setCell(i2, "M2", "");
-								r3.setCell(i2, "Precio U.", "");
-								r3.setCell(i2, "desc", "");
-								r3.setCell(i2, "Monto", "");
+								r3.set(i2, "Cantidad", "");
+								r3.set(i2, "Uni.", "");
+								r3.set(i2, "Dimensiones", "");
+								r3.set(i2, "M2", "");
+								r3.set(i2, "Precio U.", "");
+								r3.set(i2, "desc", "");
+								r3.set(i2, "Monto", "");
 							}
 						}
 					}
@@ -1171,87 +1171,87 @@ public class QuotePrinter3 implements Printable {
 
 				// margen y proveedor sólo en edición
 				if (!this.draftMode || !AppContext.showMargins) {
-					r3.setHidden("Margen", true);
-					r3.setHidden("Proveedor", true);
+					r3.eliminarColumna("Margen", true);
+					r3.eliminarColumna("Proveedor", true);
 				}
 
 				if (d.showNumber == 0) {
-					r3.setHidden("No.", true);
+					r3.eliminarColumna("No.", true);
 				}
 				if (d.showCodes == 0) {
-					r3.setHidden("Código", true);
-					r3.setHidden("Cód(b)", true);
-					r3.setHidden("Cód(c)", true);
+					r3.eliminarColumna("Código", true);
+					r3.eliminarColumna("Cód(b)", true);
+					r3.eliminarColumna("Cód(c)", true);
 				}
 				else {
 					// Only one code column is ever shown. Cód(b) wins over Cód(c), and Código is
 					// the default.
 					if (settings.showCodeB == 1) {
-						r3.setHidden("Código", true);
-						r3.setHidden("Cód(c)", true);
+						r3.eliminarColumna("Código", true);
+						r3.eliminarColumna("Cód(c)", true);
 					}
 					else if (settings.showCodeC == 1) {
-						r3.setHidden("Código", true);
-						r3.setHidden("Cód(b)", true);
+						r3.eliminarColumna("Código", true);
+						r3.eliminarColumna("Cód(b)", true);
 					}
 					else {
-						r3.setHidden("Cód(b)", true);
-						r3.setHidden("Cód(c)", true);
+						r3.eliminarColumna("Cód(b)", true);
+						r3.eliminarColumna("Cód(c)", true);
 					}
 				}
 				if (d.showUnit == 0) {
-					r3.setHidden("Uni.", true);
+					r3.eliminarColumna("Uni.", true);
 				}
 				if (d.showDiscount == 0) {
-					r3.setHidden("desc", true);
+					r3.eliminarColumna("desc", true);
 				}
 				if (d.dimensionMode == 0) {
-					r3.setHidden("Dimensiones", true);
-					r3.setHidden("M2", true);
+					r3.eliminarColumna("Dimensiones", true);
+					r3.eliminarColumna("M2", true);
 				}
 				else {
 					if (d.dimensionMode == ItemGroup.totalOnly) {
-						r3.setHidden("Dimensiones", true);
-						r3.setHidden("M2", true);
-						r3.setHidden("Precio U.", true);
+						r3.eliminarColumna("Dimensiones", true);
+						r3.eliminarColumna("M2", true);
+						r3.eliminarColumna("Precio U.", true);
 					}
 					else if (d.dimensionMode == ItemGroup.dimensionsOnly) {
-						r3.setHidden("M2", true);
+						r3.eliminarColumna("M2", true);
 					}
 					else if (d.dimensionMode == ItemGroup.areaM2) {
 						if (d.pricePerArea == 1)
 							r3.renameColumn(
-								r3.columnIndex("Precio U."), "$ x M2");
+								r3.getNCol("Precio U."), "$ x M2");
 					}
 					else if (d.dimensionMode == ItemGroup.areaCm2) {
 						if (d.pricePerArea == 1)
 							r3.renameColumn(
-								r3.columnIndex("Precio U."), "$ x CM2");
-						r3.renameColumn(r3.columnIndex("M2"), "CM2");
+								r3.getNCol("Precio U."), "$ x CM2");
+						r3.renameColumn(r3.getNCol("M2"), "CM2");
 					}
 					else if (d.dimensionMode == ItemGroup.linear) {
-						r3.setHidden("M2", true);
+						r3.eliminarColumna("M2", true);
 					}
 					else {
 						// Any dimensionMode not matched above hides quantity, dimensions, area and
 						// amount, leaving only the price column.
-						r3.setHidden("Cantidad", true);
-						r3.setHidden("Dimensiones", true);
-						r3.setHidden("M2", true);
-						r3.setHidden("Monto", true);
+						r3.eliminarColumna("Cantidad", true);
+						r3.eliminarColumna("Dimensiones", true);
+						r3.eliminarColumna("M2", true);
+						r3.eliminarColumna("Monto", true);
 					}
 				}
 
 				// ocultar columnas de código vacías
 				if (!this.draftMode) {
 					if (! DocumentLine.hasCodes(quote.detailLines())) {
-						r3.setHidden("Código", true);
+						r3.eliminarColumna("Código", true);
 					}
 					if (! DocumentLine.hasClientCodes(quote.detailLines())) {
-						r3.setHidden("Cód.cliente", true);
+						r3.eliminarColumna("Cód.cliente", true);
 					}
 					if (! DocumentLine.hasCodesB(quote.detailLines())) {
-						r3.setHidden("Cód(b)", true);
+						r3.eliminarColumna("Cód(b)", true);
 					}
 				}
 
@@ -1260,13 +1260,13 @@ public class QuotePrinter3 implements Printable {
 				linCap.add("Descripción");
 				r3.expandColumns(linCap, c.right - c.left);
 
-				int fQ = r3.columnIndex("Descripción");
-				r3.column(fQ).justified = (settings.justifyDescription == 1);
+				int fQ = r3.getNCol("Descripción");
+				r3.getPC(fQ).justified = (settings.justifyDescription == 1);
 				if (draftMode) {
-					r3.column(fQ).editable = true;
-					int partner = r3.columnIndex("Proveedor");
+					r3.getPC(fQ).editable = true;
+					int partner = r3.getNCol("Proveedor");
 					if (partner != -1)
-						r3.column(partner).editable = true;
+						r3.getPC(partner).editable = true;
 				}
 
 				TableBlock t = new TableBlock(r3);

@@ -38,9 +38,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.Quotation;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -757,9 +757,9 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
     	// The picker starts at the issue date. A chosen delivery date and "immediate" exclude each
     	// other, so both the quote and the box are unset. The setSelected(false) call fires
     	// onImmediateToggled, whose unselected path only refreshes buttons.
-    	DatePickerDialog cin = new DatePickerDialog(this, true, quote.issueDate);
-        if (cin.getResult() == null) return;
-        quote.deliveryDate = cin.getResult();
+    	VObtFecha cin = new VObtFecha(this, true, quote.issueDate);
+        if (cin.get() == null) return;
+        quote.deliveryDate = cin.get();
 
         // Fecha de Entrega
 		deliveryDateField.setText("" + quote.deliveryDate);
@@ -780,7 +780,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		// A null input means the prompt was cancelled.
 		String input = JOptionPane.showInputDialog(this, "Nuevo número para la solicitud de cotización:");
 		if (input == null) return;
-		if (!NumberValidator.isValid(input, 0)) {
+		if (!Validador.esInt(input, 0)) {
 			UtilI.showWarning(this, "Ingrese un _número_ para la solicitud de cotización");
 			return;
 		}
@@ -945,13 +945,13 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             if (l.discountPercent.compareTo(new BigDecimal("0")) != 0) info[i][4] = Util.formatNumber(l.discountPercent, 0) + "%";
         }
 
-        ReportData modelo = new ReportData(encabezado);
-        modelo.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-		modelo.setColumnFormat(3, ReportData.PRICE_FORMAT);
-        modelo.setData(info);
+        Informe modelo = new Informe(encabezado);
+        modelo.setTipoCol(1, Informe.COL_CANT);
+		modelo.setTipoCol(3, Informe.COL_PREC);
+        modelo.setDatos(info);
 		// Percentages are formatted to text but are still marked numeric with the other number
 		// columns.
-		modelo.setNumericColumns(new int[]{1, 3, 4, 5});
+		modelo.formatearCifras(new int[]{1, 3, 4, 5});
 
         // cargar la tabla
         int widths[] = new int[]{7, 11, 52, 11, 8, 11};
@@ -1132,9 +1132,9 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
      * Only the in-memory quote changes. Nothing is saved until save runs.
      */
     private void pickIssueDate(ActionEvent evt) {
-    	DatePickerDialog cin = new DatePickerDialog(this, true, quote.issueDate);
-        if (cin.getResult() == null) return;
-        quote.issueDate = cin.getResult();
+    	VObtFecha cin = new VObtFecha(this, true, quote.issueDate);
+        if (cin.get() == null) return;
+        quote.issueDate = cin.get();
 
         // Fecha de Emision
 		issueDateField.setText("" + quote.issueDate);
@@ -1210,7 +1210,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
         String input = JOptionPane.showInputDialog(this, "Ingrese el número de solicitud de cotización:");
 		if (input == null) return;
-        if (!NumberValidator.isValid(input, 1)) {
+        if (!Validador.esInt(input, 1)) {
             UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }

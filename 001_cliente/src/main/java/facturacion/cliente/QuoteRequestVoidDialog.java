@@ -21,10 +21,10 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.SolicitudCotizacion;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -34,7 +34,7 @@ import reutil.UtilI;
  */
 public class QuoteRequestVoidDialog extends JDialog implements ActionListener, ItemListener
 {
-    private DateValue requestNumber;
+    private Fecha requestNumber;
 
     private JButton searchButton;
 
@@ -65,7 +65,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
 
         buildComponents();
 
-        requestNumber = new DateValue();
+        requestNumber = new Fecha();
         numberField.setText("" + requestNumber);
 
         updateLayout();
@@ -236,15 +236,15 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
 
     private void onPickDate(ActionEvent event)
     {
-        DatePickerDialog dialog = new DatePickerDialog(this, true, requestNumber);
+        VObtFecha dialog = new VObtFecha(this, true, requestNumber);
 
         // Closing the picker without a choice keeps the previous date.
-        if (dialog.getSelectedDate() == null)
+        if (dialog.get() == null)
         {
             return;
         }
 
-        requestNumber = dialog.getSelectedDate();
+        requestNumber = dialog.get();
         numberField.setText("" + requestNumber);
         registerButton.requestFocus();
     }
@@ -266,7 +266,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
             return;
         }
 
-        if (!NumberValidator.isValid(requestNumberField.getText(), 1))
+        if (!Validador.esInt(requestNumberField.getText(), 1))
         {
             UtilI.showWarning((Window) this, "Ingrese el NÚMERO correcto de la solicitud.");
             requestNumberField.requestFocus();
@@ -299,7 +299,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
 
                 // Permission 5700 allows voiding at any time. Permission 5701 allows it only when
                 // the dialog's date value is today.
-                if (!Permissions.hasPermission(5700) && !(Permissions.hasPermission(5701) && requestNumber.isToday()))
+                if (!Permiso.ok(5700) && !(Permiso.ok(5701) && requestNumber.esHoy()))
                 {
                     UtilI.showWarning((Window) this, "No tiene permiso para anular la " +
                             "Solicitud de Cotización N° " + number);

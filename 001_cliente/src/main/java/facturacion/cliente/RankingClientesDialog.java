@@ -14,10 +14,10 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.Classification;
 import facturacion.ent.DocumentTypes;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -298,13 +298,13 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
     private void seleccionarPeriodo(ActionEvent e) {
         // The current period is passed in as the starting value. A null result leaves everything
         // unchanged.
-        PeriodDialog periodDialog = new PeriodDialog(this, null, periodo);
-        if (periodDialog.getSelectedPeriod() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, periodo);
+        if (periodDialog.get() == null) {
             return;
         }
         // periodo must be assigned before the box is checked, otherwise onPeriodoToggled would see
         // null and clear the box again.
-        periodo = periodDialog.getSelectedPeriod();
+        periodo = periodDialog.get();
         periodoField.setText(periodo + "");
         periodoCheckBox.setSelected(true);
     }
@@ -322,7 +322,7 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
         }
         // The id is read from the report data, not the table model. The value must be an Integer
         // for the cast to unbox it.
-        int idCliente = (int) resultado.getValue(selectedRow, "idCliente");
+        int idCliente = (int) resultado.getExtra(selectedRow, "idCliente");
         new ClientDetailDialog(this, false, idCliente, false);
     }
     private void consultar(ActionEvent e) {
@@ -330,14 +330,14 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
         // -1 asks for every client per category, and a null period asks for no date filter. Each
         // is replaced only when its checkbox is checked.
         int topCantidad = -1;
-        DateRange periodoFiltro = null;
+        Periodo periodoFiltro = null;
         if (periodoCheckBox.isSelected()) {
             periodoFiltro = periodo;
         }
         if (topCheckBox.isSelected()) {
             // The count is validated before parseInt, and the query does not run if the count is
             // rejected.
-            if (!NumberValidator.isValid(topCantidadField.getText(), 1)) {
+            if (!Validador.esInt(topCantidadField.getText(), 1)) {
                 UtilI.showWarning((Window) this,
                         "Ingrese una cantidad correcta para cu\u00e1ntos clientes mostrar por categor\u00eda.");
                 return;
@@ -361,7 +361,7 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
         // The ranking widths add up to 100 (26+4+11+48+11), as do the totals widths (60+40).
         UtilI.fillTable(rankingTable, anchos, resultado);
         int[] anchosTotales = {60, 40};
-        UtilI.fillTable(totalesTable, anchosTotales, resultado.getTotals());
+        UtilI.fillTable(totalesTable, anchosTotales, resultado.getInfTotales());
         // Enables export now that resultado holds a report.
         actualizarEstado();
     }
@@ -390,10 +390,10 @@ public class RankingClientesDialog extends JDialog implements ActionListener,
     /**
      * Null until a period is chosen. It is kept when the period box is unchecked.
      */
-    private DateRange periodo;
+    private Periodo periodo;
     private Classification clasificacion;
     /**
      * Null until the first successful query. Export and the double-click detail both read it.
      */
-    private ReportData resultado;
+    private Informe resultado;
 }

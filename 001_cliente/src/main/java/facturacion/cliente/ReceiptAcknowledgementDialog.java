@@ -27,8 +27,8 @@ public class ReceiptAcknowledgementDialog extends JDialog
     private int branchId;
     private int documentType;
     private facturacion.ent.Invoice invoice;
-    private reutil.DateValue receiptDate;
-    private reutil.ReportData tableData;
+    private reutil.Fecha receiptDate;
+    private reutil.Informe tableData;
     
     public ReceiptAcknowledgementDialog(JDialog parent,
             boolean modal, int branchId, int documentType, facturacion.ent.Invoice invoice) {
@@ -47,7 +47,7 @@ public class ReceiptAcknowledgementDialog extends JDialog
         updateButtonStates();
         
         // The receipt date starts as a new DateValue and is shown before the dialog appears.
-        receiptDate = new reutil.DateValue();
+        receiptDate = new reutil.Fecha();
         txtReceiptDate.setText(""+receiptDate);
         txtPlace.requestFocus();
         reutil.UtilI.showCentered(this);
@@ -65,7 +65,7 @@ public class ReceiptAcknowledgementDialog extends JDialog
         txtDocumentDate.setText(""+invoice.date);
         txtAmount.setText(""+reutil.Util.formatNumber(invoice.totals.total));
         
-        tableData = new reutil.ReportData();
+        tableData = new reutil.Informe();
         facturacion.ent.DocumentLine line;
         
         // Every element of getLines() is cast to DocumentLine. The five values per row follow the
@@ -74,9 +74,9 @@ public class ReceiptAcknowledgementDialog extends JDialog
             line = (facturacion.ent.DocumentLine)invoice.getLines().get(i);
             Object[] row = new Object[]{
                 line.quantity, line.code, line.item, line.unitPrice, line.total };
-            tableData.addRow(row);
+            tableData.agregarComoFila(row);
         }
-        tableData.setHeaders(new String[] {
+        tableData.setTitulosColumnas(new String[] {
             "Cantidad", "Código", "Ítem", "Precio U.", "Total" });
         // One width per header, in header order; the five add up to 100.
         int[] jj = new int[] { 10, 12, 58, 10, 10 };
@@ -322,12 +322,12 @@ public class ReceiptAcknowledgementDialog extends JDialog
     }
     
     private void selectReceiptDate(ActionEvent ev) {
-        reutil.DatePickerDialog picker;
+        reutil.VObtFecha picker;
         // Unlike the deposit date picker, no initial date is passed here. A null selection keeps
         // the current receipt date.
-        picker = new reutil.DatePickerDialog(this,true);
-        if( picker.getSelectedDate() == null ) return;
-        receiptDate = picker.getSelectedDate();
+        picker = new reutil.VObtFecha(this,true);
+        if( picker.get() == null ) return;
+        receiptDate = picker.get();
         txtReceiptDate.setText(""+receiptDate);
         txtPlace.requestFocus();
     }
@@ -392,13 +392,13 @@ public class ReceiptAcknowledgementDialog extends JDialog
      * addressId. If there is no selection or the lookup fails, the place text stays as it was.
      */
     private void selectBranch(ActionEvent ev) {
-        reutil.Branch branch;
+        reutil.Sucursal branch;
         SeleccionSucursalDialog sd;
         
         String street;
         sd = new SeleccionSucursalDialog(this,true);
         if( sd.getSelection()==null ) return;
-        branch = (reutil.Branch)sd.getSelection();
+        branch = (reutil.Sucursal)sd.getSelection();
         
         try {
             street = facturacion.app.AppContext.DataAccess.getStreet(facturacion.app.AppContext.Session,branch.addressId);
@@ -406,7 +406,7 @@ public class ReceiptAcknowledgementDialog extends JDialog
         catch(Exception x) {
             reutil.UtilI.showError(this,x); return;
         }
-        txtPlace.setText(branch.name+", "+street);
+        txtPlace.setText(branch.nombre+", "+street);
     }
     
     /**

@@ -105,10 +105,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		closing=false;
 		cart=null;
 		confirmed=false;
-		reutil.DateValue dateValue;
+		reutil.Fecha dateValue;
 		// The previous document's date carries over to the new document; a fresh DateValue is used
 		// only when there is none.
-		if(document!=null && document.date!=null) dateValue=document.date; else dateValue=new reutil.DateValue();
+		if(document!=null && document.date!=null) dateValue=document.date; else dateValue=new reutil.Fecha();
 		document=new facturacion.ent.Invoice();
 		document.documentType=facturacion.ent.DocumentTypes.defaultType;
 		document.state=facturacion.ent.Invoice.initialState;
@@ -122,7 +122,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		}
 		document.storeId=facturacion.ent.DocumentTypes.currentStore.id;
 		storeField.setText(facturacion.ent.DocumentTypes.currentStore.name);
-		btnBuscarSucursal.setEnabled(reutil.Permissions.isAllowed(3));
+		btnBuscarSucursal.setEnabled(reutil.Permiso.isAllowed(3));
 		applyDate(0);
 		// Customer, branch and config must be set before a reset; customer.name is read on the
 		// next line.
@@ -205,7 +205,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 	{
 		BigDecimal cashSum=BigDecimal.ZERO;
 		BigDecimal otherSum=BigDecimal.ZERO;
-		reutil.ReportData report=new reutil.ReportData();
+		reutil.Informe report=new reutil.Informe();
 		report.setColumns(new String[]{"Tipo","Banco (o Cta destino)","Plaza","Cuenta","N\u00b0Doc.(o N\u00b0Oper.)","Fecha Doc.","Monto"});
 		// Column 6 is "Monto", the amount.
 		report.setNumericColumns(new int[]{6});

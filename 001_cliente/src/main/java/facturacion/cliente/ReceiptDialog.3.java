@@ -756,21 +756,21 @@ public class ReceiptDialog
      * This is the same permission set as canEditTotals.
      */
     private boolean canEditPrices() {
-        return reutil.Permissions.hasPermission(221)
-                || reutil.Permissions.hasPermission(222)
-                || reutil.Permissions.hasPermission(223)
-                || reutil.Permissions.hasPermission(201)
-                || reutil.Permissions.hasPermission(232)
-                || reutil.Permissions.hasPermission(233);
+        return reutil.Permiso.hasPermission(221)
+                || reutil.Permiso.hasPermission(222)
+                || reutil.Permiso.hasPermission(223)
+                || reutil.Permiso.hasPermission(201)
+                || reutil.Permiso.hasPermission(232)
+                || reutil.Permiso.hasPermission(233);
     }
 
     private boolean canEditTotals() {
-        return reutil.Permissions.hasPermission(221)
-                || reutil.Permissions.hasPermission(222)
-                || reutil.Permissions.hasPermission(223)
-                || reutil.Permissions.hasPermission(201)
-                || reutil.Permissions.hasPermission(232)
-                || reutil.Permissions.hasPermission(233);
+        return reutil.Permiso.hasPermission(221)
+                || reutil.Permiso.hasPermission(222)
+                || reutil.Permiso.hasPermission(223)
+                || reutil.Permiso.hasPermission(201)
+                || reutil.Permiso.hasPermission(232)
+                || reutil.Permiso.hasPermission(233);
     }
 
     /**
@@ -903,7 +903,7 @@ public class ReceiptDialog
     private void refreshItemsTable() {
         Vector lineas = document.getDisplayLines();
 
-        reutil.ReportData reportData = new reutil.ReportData();
+        reutil.Informe reportData = new reutil.Informe();
 
         Object[] fila;
 

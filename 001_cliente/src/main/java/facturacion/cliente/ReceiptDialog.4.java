@@ -38,8 +38,8 @@ import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Settings;
-import reutil.DateFormats;
-import reutil.Permissions;
+import reutil.UtilFechas;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -52,7 +52,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     private boolean allowSameCompany = false;
     private Client client = new Client();
-    private reutil.Branch dataSource;
+    private reutil.Sucursal dataSource;
     private PriceList client2 = null;
     private PriceList caja = null;
     Invoice document;
@@ -166,11 +166,11 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     }
 
     private void onChangeDate(ActionEvent actionEvent) {
-        reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this, true, document.issueDate);
+        reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, document.issueDate);
         // A null date means the picker closed without a choice.
         if (dlg.getDate() == null) return;
         // Issue dates other than today need permission 130.
-        if (!Permissions.has(130) && !DateFormats.isToday(dlg.getDate())) {
+        if (!Permiso.has(130) && !UtilFechas.isToday(dlg.getDate())) {
             UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de otros días.");
             return;
         }
@@ -188,7 +188,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         document.termDays = selectedValue;
         // The due date is the issue date plus the term; 30 term days give a due date 30 days after
         // issue.
-        document.dueDate = DateFormats.addDays(document.issueDate, selectedValue);
+        document.dueDate = UtilFechas.addDays(document.issueDate, selectedValue);
         numberField.setText("" + document.dueDate);
         addButton.requestFocus();
     }
@@ -448,7 +448,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // permission 530. With no cart, or without that permission, the stock update is always
             // rebuilt. A rebuild also resets the entry warehouse to the configured one, or to the
             // default.
-            if (mode == 1 && !serialOption && (cart == null || !Permissions.has(530)
+            if (mode == 1 && !serialOption && (cart == null || !Permiso.has(530)
                     || UtilI.confirm(this, "Desea regenerar automáticamente la actualización de stock?"))) {
                 try {
                     this.cart = new ActualizadorStock(document.productLines, new Vector(), false, items);
@@ -476,7 +476,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // value found. An issue date of today uses config.currentPeriod without a service
             // call.
             if (currentCatalog == null) {
-                if (document.issueDate.compare(new reutil.DateValue())==0) {
+                if (document.issueDate.compare(new reutil.Fecha())==0) {
                     currentCatalog = config.currentPeriod;
                 } else {
                     try {
@@ -492,7 +492,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             // advertencia de falta de stock — ←←←←←←←←←←←←←←←
             if (mode == 1 && config.checkStock == 1 && !serialOption) {
-                reutil.ReportData missingStock;
+                reutil.Informe missingStock;
                 try {
                     missingStock = AppContext.dataAccess.getMissingStock(AppContext.session, document.getStockItems(), false);
                 } catch (Exception ee) {
@@ -503,8 +503,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // option 1. That choice sets closing, so step 2 turns on auto allocation. Everyone
                 // else only sees the shortage and stays on this step.
                 if (missingStock.getRowCount() > 0) {
-                    if (Permissions.has(530)
-                        || Permissions.has(532)) {
+                    if (Permiso.has(530)
+                        || Permiso.has(532)) {
                         // mostrar pantalla de advertencia
                         StockWarningDialog dlg = new StockWarningDialog(ReceiptDialog.this, true, document.documentType, missingStock, new int[]{12, 49, 13, 13, 13});
                         if (dlg.getSelectedOption() != 1)
@@ -656,7 +656,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
             if (montoPagado.compareTo(document.totals.total) < 0
-                && !reutil.Permissions.has(142)) {
+                && !reutil.Permiso.has(142)) {
                 UtilI.showError((Window) this, "No tiene permiso para registrar boletas no canceladas.");
                 return;
             }
@@ -786,7 +786,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (step == 3) {
             if (mode == 0)
                 confirmStep();
-            else if (!Permissions.has(530)
+            else if (!Permiso.has(530)
                     && cart.getUnassignedUpdates().size()==0) // avanza si no quedan actualizaciones sin asignar
                 confirmStep();
         }

@@ -46,10 +46,10 @@ import facturacion.ent.Vehicle;
 import facturacion.ent.WorkOrder5;
 import reutil.Assignee;
 import reutil.ClientBranch;
-import reutil.DateValue;
+import reutil.Fecha;
 import reutil.ImagePanel;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -142,7 +142,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         BotellonesMovimiento botellones = new BotellonesMovimiento();
         DispensadorMovimiento dispensadores = new DispensadorMovimiento();
         if (txtBotellonesEnviados.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtBotellonesEnviados.getText(), 0)) {
+            if (!Validador.isValid(txtBotellonesEnviados.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones enviados");
                 txtBotellonesEnviados.requestFocus();
                 return false;
@@ -150,7 +150,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.sent = Integer.parseInt(txtBotellonesEnviados.getText());
         }
         if (txtBotellonesBuenos.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtBotellonesBuenos.getText(), 0)) {
+            if (!Validador.isValid(txtBotellonesBuenos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados buenos");
                 txtBotellonesBuenos.requestFocus();
                 return false;
@@ -158,7 +158,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.returnedGood = Integer.parseInt(txtBotellonesBuenos.getText());
         }
         if (txtBotellonesMalos.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtBotellonesMalos.getText(), 0)) {
+            if (!Validador.isValid(txtBotellonesMalos.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de botellones retirados malos");
                 txtBotellonesMalos.requestFocus();
                 return false;
@@ -166,7 +166,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             botellones.returnedBad = Integer.parseInt(txtBotellonesMalos.getText());
         }
         if (txtDispEnviadosFijo.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispEnviadosFijo.getText(), 0)) {
+            if (!Validador.isValid(txtDispEnviadosFijo.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 txtDispEnviadosFijo.requestFocus();
                 return false;
@@ -174,7 +174,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentFixedRent = Integer.parseInt(txtDispEnviadosFijo.getText());
         }
         if (txtDispEnviadosComodato.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispEnviadosComodato.getText(), 0)) {
+            if (!Validador.isValid(txtDispEnviadosComodato.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 txtDispEnviadosComodato.requestFocus();
                 return false;
@@ -182,7 +182,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentLoan = Integer.parseInt(txtDispEnviadosComodato.getText());
         }
         if (txtDispEnviadosVariable.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispEnviadosVariable.getText(), 0)) {
+            if (!Validador.isValid(txtDispEnviadosVariable.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 txtDispEnviadosVariable.requestFocus();
                 return false;
@@ -190,7 +190,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.sentVariableRent = Integer.parseInt(txtDispEnviadosVariable.getText());
         }
         if (txtDispRetiradosFijo.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispRetiradosFijo.getText(), 0)) {
+            if (!Validador.isValid(txtDispRetiradosFijo.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 txtDispRetiradosFijo.requestFocus();
                 return false;
@@ -198,7 +198,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.returnedFixedRent = Integer.parseInt(txtDispRetiradosFijo.getText());
         }
         if (txtDispRetiradosComodato.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispRetiradosComodato.getText(), 0)) {
+            if (!Validador.isValid(txtDispRetiradosComodato.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 txtDispRetiradosComodato.requestFocus();
                 return false;
@@ -206,7 +206,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             dispensadores.returnedLoan = Integer.parseInt(txtDispRetiradosComodato.getText());
         }
         if (txtDispRetiradosVariable.getText().length() > 0) {
-            if (!NumberValidator.isValid(txtDispRetiradosVariable.getText(), 0)) {
+            if (!Validador.isValid(txtDispRetiradosVariable.getText(), 0)) {
                 UtilI.showError(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 txtDispRetiradosVariable.requestFocus();
                 return false;
@@ -246,7 +246,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private void completarPago(ActionEvent actionEvent) {
 
         // Revisar si está pagado (si está activo)
-        if (Permissions.has(7012)) {
+        if (Permiso.has(7012)) {
             // With permission 7012, printing is refused until the amount paid reaches the total.
             // An amount equal to the total is enough.
             BigDecimal pagado;
@@ -350,7 +350,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         if (nCotizacionStr == null) {
             return false;
         }
-        if (!NumberValidator.isValid(nCotizacionStr, 1)) {
+        if (!Validador.isValid(nCotizacionStr, 1)) {
             UtilI.showError(this, "Ingrese un número válido");
             return false;
         }
@@ -397,8 +397,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             return false;
         }
         // Without permission 100 or 101, a user may load only quotes where they are the seller.
-        if (!Permissions.has(100)
-                && !Permissions.has(101)
+        if (!Permiso.has(100)
+                && !Permiso.has(101)
                 && factura2.sellerId != AppContext.Session.userId) {
             UtilI.showError(this, "La cotización " + nCotizacion + " no lo tiene asignado a usted como vendedor.");
             return false;
@@ -509,7 +509,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
      * and the note's detail lines are lines.
      */
     private boolean cargarNotaVenta(NotaVenta nv, Vector lines, boolean mostrarDetalle) {
-        DateValue hoy;
+        Fecha hoy;
         try {
             hoy = AppContext.DataAccess.getServerDate(AppContext.Session);
         } catch (Exception e) {
@@ -518,7 +518,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         // The note date is compared by day against the server date, not the local clock.
         if (nv.date.compareDay(hoy) != 0) {
-            if (Permissions.has(7004)) {
+            if (Permiso.has(7004)) {
                 UtilI.showError(this, "La Nota de Venta tiene fecha " + nv.date + " (no es de hoy)\n\n"
                         + "No tiene permiso para boletear Nota de Venta que no sea de hoy.");
                 return false;
@@ -535,7 +535,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // edit. Cancelling the prompt aborts. Both the note and its lines are converted.
         if (nv.currency != Util.LOCAL_CURRENCY) {
             try {
-                BigDecimal tipoCambio = AppContext.CatalogService.getExchangeRate(AppContext.Session, new DateValue(), nv.currency);
+                BigDecimal tipoCambio = AppContext.CatalogService.getExchangeRate(AppContext.Session, new Fecha(), nv.currency);
                 tipoCambio = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°" + nv.number + "? (doc.está en " + Util.getCurrencyName(nv.currency) + ")",
                         tipoCambio, 0, false, 2);
                 if (tipoCambio == null) {

@@ -42,8 +42,8 @@ import facturacion.ent.Quote;
 import facturacion.ent.SalesChannel;
 import facturacion.ent.SaveResult;
 import facturacion.ent.WorkOrder5;
-import reutil.Branch;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.Fecha;
 import reutil.ImagePanel;
 import reutil.TextEditor;
 import reutil.TimeValue;
@@ -65,7 +65,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
     private boolean loaded = false;
 
     private Client client = new Client();
-    private Branch dataSource;
+    private Sucursal dataSource;
 
     private PriceList caja = null;
     Invoice document;
@@ -253,7 +253,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
                 // NumberValidator accepted.
                 txtBoletaNueva.setText(Util.cleanNumber(txtBoletaNueva.getText()));
 
-                if(reutil.NumberValidator.isValid(txtBoletaNueva.getText(), 1) == false)
+                if(reutil.Validador.esInt(txtBoletaNueva.getText(), 1) == false)
                 {
                     UtilI.showMessage(this, "Ingrese un número válido para la boleta");
 
@@ -325,7 +325,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         // before anything is sent.
         txtBoletaNueva.setText(Util.cleanNumber(txtBoletaNueva.getText()));
 
-        if(reutil.NumberValidator.isValid(txtBoletaNueva.getText(), 1) == false)
+        if(reutil.Validador.esInt(txtBoletaNueva.getText(), 1) == false)
         {
             UtilI.showMessage(this, "Ingrese un número válido para la boleta");
 
@@ -533,7 +533,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
             return;
         }
 
-        if(reutil.NumberValidator.isValid(numero, 1) == false)
+        if(reutil.Validador.esInt(numero, 1) == false)
         {
             UtilI.warn(this, "Ingrese un _número_ válido");
             return;
@@ -610,9 +610,9 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
             return;
         }
 
-        Branch sucursal = (Branch) dialog.obtenerSucursal();
+        Sucursal sucursal = (Sucursal) dialog.obtenerSucursal();
         this.document.branchId = sucursal.id;
-        txtNombreSucursal.setText(sucursal.name);
+        txtNombreSucursal.setText(sucursal.nombre);
     }
 
     /**
@@ -958,7 +958,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
 
         // The branch is copied from the old document only with permission 3; otherwise the current
         // branchId stays.
-        if(reutil.Permissions.has(3))
+        if(reutil.Permiso.ok(3))
         {
             document.branchId = f.branchId;
 
@@ -1000,7 +1000,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         desp.purchaseOrder = this.txtOrdenCompra.getText();
         desp.clientId = document.clientId;
 
-        desp.date = new DateValue();
+        desp.date = new Fecha();
         desp.time = new TimeValue();
         for(int i = 0; i < document.lines.size(); i++)
         {

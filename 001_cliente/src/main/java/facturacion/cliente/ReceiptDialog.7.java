@@ -46,10 +46,10 @@ import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.Settings;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.ImagePanel;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -63,7 +63,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   private boolean allowSameCompany = false;
   private boolean loaded = false;
   private Client client = new Client();
-  private Branch dataSource;
+  private Sucursal dataSource;
   private PriceList client2 = null;
   private PriceList caja = null;
   Invoice document;
@@ -220,7 +220,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         boolean pagado = true;
         // Without permission 7012 the sale counts as paid without asking the server. With it,
         // completarPago runs only when the recorded payments reach the total.
-        if (Permissions.has(7012))
+        if (Permiso.has(7012))
         {
           BigDecimal pm;
 
@@ -247,7 +247,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
       if(step_actual >= step) return;
       // At step 4 without permission 142, the listed payments must cover the total before
       // continuing. For example, 3000 + 5000 = 8000 against a total of 10000 stops here.
-      if(step == 4 && ! Permissions.has(142))
+      if(step == 4 && ! Permiso.has(142))
       {
         BigDecimal pm = BigDecimal.ZERO;
         for(int i=0; i<payments.size(); i++)
@@ -269,7 +269,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     if (cart.getItems().size() == 0) return 0;
     Vector coleccion = new Vector();
 
-    ReportData data = cart.getData();
+    Informe data = cart.getData();
     for (int i=0;i<data.getRowCount();i++) {
       if (!data.getBoolean(i, 0)) {
         // After removing row i, the next row shifts into index i. Stepping i back keeps that row
@@ -417,7 +417,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     {
       if (producto.kind == 0) insertItem(producto, cantidad);
     } else {
-      if (!Permissions.has(2205))
+      if (!Permiso.has(2205))
       {
         UtilI.showMessage(this, "En el detalle indicado se utilizó ítem libre y usted no tiene permiso para hacer lo mismo.");
         return;
@@ -577,7 +577,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void alternarPanelDetalle(MouseEvent evt) {
     // Only a double click with permission 713 toggles the panel.
-    if (evt.getClickCount() == 2 && Permissions.has(713))
+    if (evt.getClickCount() == 2 && Permiso.has(713))
       panelCostoNeto.setVisible(! panelCostoNeto.isVisible());
   }
 

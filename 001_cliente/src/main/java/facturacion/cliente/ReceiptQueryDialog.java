@@ -20,13 +20,13 @@ import facturacion.ent.Concept;
 import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -184,7 +184,7 @@ private javax.swing.JTextField totalField;
     descriptionField.setEditable(state == 4);
     periodButton.setEnabled(state == 4);
     // Changing the branch also needs permission 3, on top of being in state 4.
-    branchButton.setEnabled(state == 4 && Permissions.has(3));
+    branchButton.setEnabled(state == 4 && Permiso.ok(3));
     liquidField.setEditable(state == 4);
     taxField.setEditable(state == 4);
     totalField.setEditable(state == 4);
@@ -193,7 +193,7 @@ private javax.swing.JTextField totalField;
     viewDataButton.setEnabled(receipt != null && receipt.supplierId != 0);
 
     // verifica los permisos
-    if (Permissions.has(7003)) {
+    if (Permiso.ok(7003)) {
       modifyButton.setEnabled(false);
       deleteButton.setEnabled(false);
       correctNumberItem.setEnabled(false);
@@ -203,7 +203,7 @@ private javax.swing.JTextField totalField;
     // These actions stay enabled only with permission 1180, or with 1182 when the shown issue date
     // equals today. The check compares text, so issueDateField must hold the same string form that
     // new DateValue() produces.
-    if (!Permissions.has(1180) && !(Permissions.has(1182) && issueDateField.getText().equals("" + new DateValue()))) {
+    if (!Permiso.ok(1180) && !(Permiso.ok(1182) && issueDateField.getText().equals("" + new Fecha()))) {
       modifyButton.setEnabled(false);
       deleteButton.setEnabled(false);
       correctNumberItem.setEnabled(false);
@@ -211,7 +211,7 @@ private javax.swing.JTextField totalField;
     }
 
     // Either permission 1102 or 1104 is enough to keep supplier data visible.
-    if (!(Permissions.has(1102) || Permissions.has(1104))) {
+    if (!(Permiso.ok(1102) || Permiso.ok(1104))) {
       viewDataButton.setEnabled(false);
     }
   }
@@ -688,7 +688,7 @@ private javax.swing.JTextField totalField;
     }
 
     // lo valida
-    if (!NumberValidator.isIntAtLeast(newNumberText, 1)) {
+    if (!Validador.esInt(newNumberText, 1)) {
       UtilI.showWarning(this, "Ingrese un _número_ para la boleta");
       return;
     }
@@ -782,10 +782,10 @@ private javax.swing.JTextField totalField;
       data[row][2] = item.value;
     }
 
-    ReportData report = new ReportData(headers);
-    report.setData(data);
+    Informe report = new Informe(headers);
+    report.setDatos(data);
     // Column 2 (Valor) is formatted as a number.
-    report.setNumericColumns(new int[] { 2 });
+    report.formatearCifras(new int[] { 2 });
 
     // There is one width per header and the widths add up to 100.
     int[] widths = { 6, 83, 11 };
@@ -811,11 +811,11 @@ private javax.swing.JTextField totalField;
     }
 
     // verifica permisos para consultar documentos de esta fecha
-    if (!Permissions.has(1185) && !Permissions.has(1180)) {
-      if (!Permissions.has(1182)) {
+    if (!Permiso.ok(1185) && !Permiso.ok(1180)) {
+      if (!Permiso.ok(1182)) {
         UtilI.showMessage(this, "No tiene permiso para consultar boletas de honorarios");
         return false;
-      } else if (!DateFormats.isToday(newReceipt.issueDate)) {
+      } else if (!UtilFechas.isToday(newReceipt.issueDate)) {
         UtilI.showMessage(this, "No tiene permiso para consultar boletas de honorarios de fecha no actual");
         return false;
       }
@@ -1007,12 +1007,12 @@ private javax.swing.JTextField totalField;
 
   // cambia la fecha de emision del documento
   private void changeIssueDate(ActionEvent e) {
-    DatePickerDialog dialog = new DatePickerDialog(this, true, receipt.issueDate);
+    VObtFecha dialog = new VObtFecha(this, true, receipt.issueDate);
     // A null date means the picker was cancelled.
-    if (dialog.getSelectedDate() == null) {
+    if (dialog.get() == null) {
       return;
     }
-    receipt.issueDate = dialog.getSelectedDate();
+    receipt.issueDate = dialog.get();
     // The accounting date always follows the issue date whenever the issue date is changed here.
     receipt.accountingDate = receipt.issueDate;
     issueDateField.setText("" + receipt.issueDate);
@@ -1024,15 +1024,15 @@ private javax.swing.JTextField totalField;
     UtilI.commitEdits(this);
 
     // valida los datos
-    if (!NumberValidator.isLongAtLeast(liquidField.getText(), 0L)) {
+    if (!Validador.esLong(liquidField.getText(), 0L)) {
       UtilI.showMessage(this, "Ingrese un valor líquido no negativo.");
       return;
     }
-    if (!NumberValidator.isLongAtLeast(taxField.getText(), 0L)) {
+    if (!Validador.esLong(taxField.getText(), 0L)) {
       UtilI.showMessage(this, "Ingrese un valor de impuesto no negativo.");
       return;
     }
-    if (!NumberValidator.isLongAtLeast(totalField.getText(), 0L)) {
+    if (!Validador.esLong(totalField.getText(), 0L)) {
       UtilI.showMessage(this, "Ingrese un valor total no negativo.");
       return;
     }
@@ -1099,10 +1099,10 @@ private javax.swing.JTextField totalField;
     if (dialog.getSelected() == null) {
       return;
     }
-    Branch branch = (Branch) dialog.getSelected();
+    Sucursal branch = (Sucursal) dialog.getSelected();
     // Only the branch id is stored on the receipt; the field shows its name.
     receipt.branchId = branch.id;
-    branchField.setText(branch.name);
+    branchField.setText(branch.nombre);
   }
 
   // permite asignar varios centros de costo a los items

@@ -30,11 +30,11 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -43,10 +43,10 @@ import reutil.UtilI;
  * its own listener, and actionPerformed and itemStateChanged route by event source.
  */
 public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionListener, ItemListener {
-  private DateRange period;
+  private Periodo period;
   private AccountingPeriod selectedType;
-  private Branch selectedBranch;
-  private ReportData resultSet;
+  private Sucursal selectedBranch;
+  private Informe resultSet;
   private JButton consultButton;
   private JButton exportButton;
   private ButtonGroup typeGroup;
@@ -82,7 +82,7 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
 
     // The emission period starts as DateValue's current period range and the emission filter
     // starts checked, so a first Consultar with no changes filters by that period.
-    period = new DateRange(new reutil.DateValue().periodStart, new reutil.DateValue().periodEnd);
+    period = new Periodo(new reutil.Fecha().periodStart, new reutil.Fecha().periodEnd);
 
     emissionPeriodField.setText("" + period);
     emissionCheck.setSelected(true);
@@ -92,7 +92,7 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
     // and the return skips the rest of the setup.
     try {
       selectedType = AppContext.CatalogService.findAccountingPeriod(AppContext.Session,
-        new DateValue());
+        new Fecha());
     } catch (Exception exception) {
       UtilI.showError(this, exception);
       dispose();
@@ -337,7 +337,7 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
    * data.
    */
   private void consultReceipts(ActionEvent event) {
-    DateRange dateRange = null;
+    Periodo dateRange = null;
 
     if (emissionCheck.isSelected()) {
       dateRange = period;
@@ -417,8 +417,8 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
       return;
     }
 
-    selectedBranch = ((Branch) branchDialog.obtenerSucursal());
-    branchField.setText(selectedBranch.name);
+    selectedBranch = ((Sucursal) branchDialog.obtenerSucursal());
+    branchField.setText(selectedBranch.nombre);
     branchCheck.setSelected(true);
   }
 
@@ -427,13 +427,13 @@ public class ReceiptSummaryDialog extends javax.swing.JDialog implements ActionL
    * field unchanged. Otherwise the new range is shown and the emission filter is checked again.
    */
   private void selectEmissionPeriod(ActionEvent event) {
-    PeriodDialog periodDialog = new PeriodDialog(this, true, period);
+    VObtPeriodo periodDialog = new VObtPeriodo(this, true, period);
 
-    if (periodDialog.getSelectedPeriod() == null) {
+    if (periodDialog.get() == null) {
       return;
     }
 
-    period = periodDialog.getSelectedPeriod();
+    period = periodDialog.get();
     emissionPeriodField.setText("" + period);
     emissionCheck.setSelected(true);
   }

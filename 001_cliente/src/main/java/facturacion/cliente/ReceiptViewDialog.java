@@ -55,14 +55,14 @@ import facturacion.ent.Product2;
 import facturacion.ent.SalesChannel;
 import facturacion.ent.Seller;
 import reutil.Assignee;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.TextEditor;
 import reutil.Util;
@@ -281,7 +281,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.btnDueDate.setEnabled(this.mode == 4);
         this.btnPaymentTerms.setEnabled(this.mode == 4);
         // Changing the branch also needs permission 3, even in edit mode.
-        this.btnBranch.setEnabled(this.mode == 4 && Permissions.has(3));
+        this.btnBranch.setEnabled(this.mode == 4 && Permiso.ok(3));
         this.sentBottlesField.setEditable(this.mode == 4);
         this.goodReturnedField.setEditable(this.mode == 4);
         this.badReturnedField.setEditable(this.mode == 4);
@@ -326,12 +326,12 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             this.btnPrint.setEnabled(false);
             this.btnVoid.setEnabled(false);
         }
-        this.netCostPanel.setVisible(Permissions.has(713));
+        this.netCostPanel.setVisible(Permiso.ok(713));
         // Without permission 130, these actions stay enabled only with permission 131 and an issue
         // date of today. The test compares the field text with the string form of a new DateValue.
         // It therefore depends on both using the same format and on showDocument having filled the
         // field.
-        if (!Permissions.has(130) && (!Permissions.has(131) || !this.issueDateField.getText().equals("" + new DateValue()))) {
+        if (!Permiso.ok(130) && (!Permiso.ok(131) || !this.issueDateField.getText().equals("" + new Fecha()))) {
             this.btnModify.setEnabled(false);
             this.btnDelete.setEnabled(false);
             this.btnVoid.setEnabled(false);
@@ -344,14 +344,14 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // Holding 7005, 7001 or 7007 turns off void/delete, print or payment terms respectively,
         // whatever the mode.
-        if (Permissions.has(7005)) {
+        if (Permiso.ok(7005)) {
             this.btnVoid.setEnabled(false);
             this.btnDelete.setEnabled(false);
         }
-        if (Permissions.has(7001)) {
+        if (Permiso.ok(7001)) {
             this.btnPrint.setEnabled(false);
         }
-        if (Permissions.has(7007)) {
+        if (Permiso.ok(7007)) {
             this.btnPaymentTerms.setEnabled(false);
         }
     }
@@ -1043,7 +1043,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (input == null) {
             return;
         }
-        if (!NumberValidator.isInteger(input, 0)) {
+        if (!Validador.esInt(input, 0)) {
             UtilI.showWarning((Window) this, "Ingrese un _número_ para la boleta");
             return;
         }
@@ -1282,7 +1282,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         Vector v = this.receipt.getLines();
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         int linNumber = 1;
         for (int j = 0; j < v.size(); j++) {
             DocumentLine line = (DocumentLine) v.get(j);
@@ -1296,7 +1296,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     numerador = linNumber + "-" + ((linNumber + lineas.size()) - 1) + ".-";
                     linNumber = (linNumber + lineas.size()) - 1;
                 }
-                data.addRow(new Object[]{numerador, "", "", "", this.receipt.initialText, "", "", ""});
+                data.agregarComoFila(new Object[]{numerador, "", "", "", this.receipt.initialText, "", "", ""});
             } else if (line.lineType == 11) {
                 String numerador2 = linNumber + ".-";
                 Vector lineas2 = InvoicePrinter5.textToLines(this.receipt.finalText);
@@ -1304,7 +1304,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
                     numerador2 = linNumber + "-" + ((linNumber + lineas2.size()) - 1) + ".-";
                     linNumber = (linNumber + lineas2.size()) - 1;
                 }
-                data.addRow(new Object[]{numerador2, "", "", "", this.receipt.finalText, "", "", ""});
+                data.agregarComoFila(new Object[]{numerador2, "", "", "", this.receipt.finalText, "", "", ""});
             } else {
                 // Only the label and the origin column are filled here, and only for product-type
                 // lines. All other entries stay null, and the rest of the layout is left to
@@ -1348,7 +1348,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             // Every row advances the counter, including rows that get no label.
             linNumber++;
         }
-        data.setColumnNames(new String[]{"Línea", "Det.Orig", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total"});
+        data.setTitulosColumnas(new String[]{"Línea", "Det.Orig", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total"});
         try {
             DocumentHelper.layoutItemTable(this.detailsTable, data, v, this.loadedDoc.displayMode == 1);
         } catch (Exception ex2) {
@@ -1371,12 +1371,12 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // Permission 140 or 130 allows any document. Otherwise 131 is needed and the issue date
         // must be today. These checks run before receipt and loadedDoc are replaced, so a refused
         // or failed load leaves the previous document on screen.
-        if (!Permissions.has(140) && !Permissions.has(130)) {
-            if (!Permissions.has(131)) {
+        if (!Permiso.ok(140) && !Permiso.ok(130)) {
+            if (!Permiso.ok(131)) {
                 UtilI.showMessage((Window) this, "No tiene permiso para consultar boletas emitidas");
                 return false;
             }
-            if (!DateFormats.isToday(rec.document.issueDate)) {
+            if (!UtilFechas.isToday(rec.document.issueDate)) {
                 UtilI.showMessage((Window) this, "No tiene permiso para consultar boleta emitida de fecha no actual");
                 return false;
             }
@@ -1530,8 +1530,8 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (this.loadedDoc != null && this.loadedDoc.relatedDocs != null) {
             UtilI.fillTable(this.relatedTable, t1, this.loadedDoc.relatedDocs);
         } else {
-            ReportData data = new ReportData();
-            data.setColumnNames(new String[]{" ", " ", " "});
+            Informe data = new Informe();
+            data.setTitulosColumnas(new String[]{" ", " ", " "});
             UtilI.fillTable(this.relatedTable, t1, data);
         }
         // Refilling the table clears the selection, so the remove button's state has to be
@@ -1577,18 +1577,18 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.paymentDays = payCondition;
         // The due date is always the issue date plus the stored day count, for example 30 days
         // after issue. The count is kept, so a later change of issue date preserves the gap.
-        this.receipt.dueDate = DateFormats.addDays(this.receipt.issueDate, payCondition);
+        this.receipt.dueDate = UtilFechas.addDays(this.receipt.issueDate, payCondition);
         this.dueDateField.setText("" + this.receipt.dueDate);
     }
 
     private void pickDueDate(ActionEvent e) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, this.receipt.dueDate);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, this.receipt.dueDate);
+        if (dlg.get() == null) {
             return;
         }
         // Zero means due on the issue date. A negative count means the picked date is before
         // issue, and nothing changes.
-        int payCondition = DateFormats.daysBetween(dlg.getDate(), this.receipt.issueDate);
+        int payCondition = UtilFechas.daysBetween(dlg.get(), this.receipt.issueDate);
         if (payCondition < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisión");
         } else {
@@ -1597,16 +1597,16 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     }
 
     private void pickIssueDate(ActionEvent e) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, this.receipt.issueDate);
-        if (dlg.getDate() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, this.receipt.issueDate);
+        if (dlg.get() == null) {
             return;
         }
         // Without permission 130, only today's date is accepted.
-        if (!Permissions.has(130) && !DateFormats.isToday(dlg.getDate())) {
+        if (!Permiso.ok(130) && !UtilFechas.esHoy(dlg.get())) {
             UtilI.showWarning((Window) this, "No tiene permiso para crear boletas de venta de fecha no actual.");
             return;
         }
-        this.receipt.issueDate = dlg.getDate();
+        this.receipt.issueDate = dlg.get();
         this.issueDateField.setText("" + this.receipt.issueDate);
         // Reapplying the stored day count moves the due date together with the issue date.
         applyPaymentDays(this.receipt.paymentDays);
@@ -1622,7 +1622,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // An empty count field leaves that count at its default and is not an error. The first
         // invalid field stops the save and gets the focus.
         if (this.sentBottlesField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.sentBottlesField.getText(), 0)) {
+            if (!Validador.esInt(this.sentBottlesField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones enviados");
                 this.sentBottlesField.requestFocus();
                 return;
@@ -1630,7 +1630,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             bot.sent = Integer.parseInt(this.sentBottlesField.getText());
         }
         if (this.goodReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.goodReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.goodReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones retirados buenos");
                 this.goodReturnedField.requestFocus();
                 return;
@@ -1638,7 +1638,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             bot.returnedGood = Integer.parseInt(this.goodReturnedField.getText());
         }
         if (this.badReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.badReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.badReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de botellones retirados malos");
                 this.badReturnedField.requestFocus();
                 return;
@@ -1646,7 +1646,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             bot.returnedBad = Integer.parseInt(this.badReturnedField.getText());
         }
         if (this.fixedSentField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.fixedSentField.getText(), 0)) {
+            if (!Validador.esInt(this.fixedSentField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
                 this.fixedSentField.requestFocus();
                 return;
@@ -1654,7 +1654,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.fixedSent = Integer.parseInt(this.fixedSentField.getText());
         }
         if (this.loanSentField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.loanSentField.getText(), 0)) {
+            if (!Validador.esInt(this.loanSentField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en comodato");
                 this.loanSentField.requestFocus();
                 return;
@@ -1662,7 +1662,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.loanSent = Integer.parseInt(this.loanSentField.getText());
         }
         if (this.variableSentField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.variableSentField.getText(), 0)) {
+            if (!Validador.esInt(this.variableSentField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
                 this.variableSentField.requestFocus();
                 return;
@@ -1670,7 +1670,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.variableSent = Integer.parseInt(this.variableSentField.getText());
         }
         if (this.fixedReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.fixedReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.fixedReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
                 this.fixedReturnedField.requestFocus();
                 return;
@@ -1678,7 +1678,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.fixedReturned = Integer.parseInt(this.fixedReturnedField.getText());
         }
         if (this.loanReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.loanReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.loanReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en comodato");
                 this.loanReturnedField.requestFocus();
                 return;
@@ -1686,7 +1686,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             disp.loanReturned = Integer.parseInt(this.loanReturnedField.getText());
         }
         if (this.variableReturnedField.getText().length() > 0) {
-            if (!NumberValidator.isInteger(this.variableReturnedField.getText(), 0)) {
+            if (!Validador.esInt(this.variableReturnedField.getText(), 0)) {
                 UtilI.showMessage((Window) this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
                 this.variableReturnedField.requestFocus();
                 return;
@@ -1849,9 +1849,9 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (dlg.obtenerSucursal() == null) {
             return;
         }
-        Branch branch = (Branch) dlg.obtenerSucursal();
+        Sucursal branch = (Sucursal) dlg.obtenerSucursal();
         this.receipt.branchId = branch.id;
-        this.branchField.setText(branch.name);
+        this.branchField.setText(branch.nombre);
     }
 
     private void pickChannel(ActionEvent e) {

@@ -16,7 +16,7 @@ import javax.swing.event.DocumentEvent;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -173,7 +173,7 @@ implements ActionListener, WindowListener {
 	 */
 	final void recalcularVuelto() {
 		// en cada cambio de número
-		if (!NumberValidator.isValidInteger(campoMontoRecibido.getText(), 1L)) {
+		if (!Validador.esLong(campoMontoRecibido.getText(), 1L)) {
 			// Empty or invalid input clears the change field.
 			campoVuelto.setText("");
 			return;
@@ -190,7 +190,7 @@ implements ActionListener, WindowListener {
 	}
 	
 	private void confirmar() {
-		if (!NumberValidator.isValidInteger(campoMontoRecibido.getText(), 1L)) {
+		if (!Validador.esLong(campoMontoRecibido.getText(), 1L)) {
 		    UtilI.showMessage((Window)this, "Ingrese un monto correcto.");
 		    // Focus returns to the field so the amount can be corrected.
 		    campoMontoRecibido.requestFocus();

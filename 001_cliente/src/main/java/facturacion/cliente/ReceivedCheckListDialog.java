@@ -42,12 +42,12 @@ import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Client;
 import facturacion.ent.Payment;
-import reutil.DateRange;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -62,11 +62,11 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	 * whenever their box is ticked.
 	 */
 	private Client customer;			// Cliente principal a consultar
-	private DateRange receiptDate;			// Periodo de fecha de recibo de cobro
-	private DateRange checkDate;			// Periodo de fecha de cheques
+	private Periodo receiptDate;			// Periodo de fecha de recibo de cobro
+	private Periodo checkDate;			// Periodo de fecha de cheques
 	private Bank bank;				// Banco emisor de cheque
 	private BankAccount destinationAccount;	// Cuenta de destino de cheque
-	private ReportData results;			// Resultados de consulta (tabla de resultados)
+	private Informe results;			// Resultados de consulta (tabla de resultados)
 
 	/**
 	 * This dialog is reused while it stays visible. Once it is closed, openListing creates a new
@@ -140,17 +140,17 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		listButton.setEnabled(selectedIndex != -1);
 		
 		// The CJ buttons need either permission 217 or 224. The others need one code each.
-		if(!reutil.Permissions.has(217)
-				&& !reutil.Permissions.has(224)) {
+		if(!reutil.Permiso.ok(217)
+				&& !reutil.Permiso.ok(224)) {
 			moveToCjButton.setEnabled(false);
 			removeFromCjButton.setEnabled(false);
 		}
-		if(!reutil.Permissions.has(458)) {
+		if(!reutil.Permiso.ok(458)) {
 			collectToCashButton.setEnabled(false);
 			removeCollectionDateButton.setEnabled(false);
 		}
-		if(!reutil.Permissions.has(457)) { depositToBankButton.setEnabled(false); }
-		if(!reutil.Permissions.has(227)) { listButton.setEnabled(false); }
+		if(!reutil.Permiso.ok(457)) { depositToBankButton.setEnabled(false); }
+		if(!reutil.Permiso.ok(227)) { listButton.setEnabled(false); }
 	}
 	
 	/**
@@ -523,9 +523,9 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	}
 	/** Cuando se edita la fecha de cheque */
 	private void pickCheckDate(ActionEvent ev) {
-		PeriodDialog f = new PeriodDialog(this, null, checkDate);
-		if(f.getResult() == null) { return; }
-		checkDate = f.getResult();
+		VObtPeriodo f = new VObtPeriodo(this, null, checkDate);
+		if(f.get() == null) { return; }
+		checkDate = f.get();
 		checkDateField.setText("" + checkDate);
 		checkDateCheckBox.setSelected(true);
 	}
@@ -541,7 +541,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	private void onRowDoubleClicked(MouseEvent ev) {
 		int i = checksTable.getSelectedRow();
 		if(i == -1 || ev.getClickCount() != 2) return;
-		int id = results.getIntAt(i, 0);
+		int id = results.getInt(i, 0);
 		new CustomerPaymentDialog(this, false, id);
 	}
 	
@@ -561,9 +561,9 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	}
 	/** Editar fecha de recibo */
 	private void pickReceiptDate(ActionEvent ev) {
-		PeriodDialog f = new PeriodDialog(this, null, receiptDate);
-		if(f.getResult() == null) return;
-		receiptDate = f.getResult();
+		VObtPeriodo f = new VObtPeriodo(this, null, receiptDate);
+		if(f.get() == null) return;
+		receiptDate = f.get();
 		receiptDateField.setText("" + receiptDate);
 		receiptDateCheckBox.setSelected(true);
 	}
@@ -576,8 +576,8 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		UtilI.beginQuery(this);
 		
 		int idCliente = -1;
-		DateRange fechaCheque = null;
-		DateRange fechaRecibo = null;
+		Periodo fechaCheque = null;
+		Periodo fechaRecibo = null;
 		int idBanco = -1;
 		int idCuenta = -1;
 		// A ticked box implies a non-null value, enforced by the toggle handlers. Without that
@@ -603,7 +603,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		BigDecimal monto = null;
 		// An empty amount is ignored even when its box is ticked.
 		if(amountCheckBox.isSelected() && amountField.getText().length() != 0) {
-			if(!NumberValidator.isValid(amountField.getText(), 0L, false, 2)) {
+			if(!Validador.esBD(amountField.getText(), 0L, false, 2)) {
 				UtilI.showMessage((Window) this, "Ingrese un monto correcto");
 				amountField.requestFocus(); return;
 			}
@@ -656,9 +656,9 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	/** Registrar Cobro a Caja Desde Consulta, Cheques */
 	private void collectToCash(ActionEvent ev) {
 		Vector<Integer> idcheques = getSelectedCheckIds();
-		DatePickerDialog f = new DatePickerDialog(this, true, "Ingrese fecha del cobro", null);
-		if(f.getResult() == null) { return; }
-		DateValue fecha = f.getResult();
+		VObtFecha f = new VObtFecha(this, true, "Ingrese fecha del cobro", null);
+		if(f.get() == null) { return; }
+		Fecha fecha = f.get();
 		AccountSelectDialog g = new AccountSelectDialog(this, true, BankAccount.CASH_MODE);
 		if(g.getResult() == null) { return; }
 		BankAccount dda = (BankAccount)g.getResult();
@@ -685,7 +685,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	private void removeCollectionDate(ActionEvent ev) {
 		int i = checksTable.getSelectedRow();
 		if(i == -1) { return; }
-		final int idpago = results.getIntAt(i, 0);
+		final int idpago = results.getInt(i, 0);
 		try { AppContext.CatalogService.clearCollectionDate(AppContext.Session, Util.toVector(idpago)); }
 		catch(final Exception ex) { UtilI.showError(this, ex); return; }
 		onQueryClicked(null);
@@ -716,9 +716,9 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 			UtilI.showMessage((Window) this, "Sólo puede seleccionar de a máximo 20 cheques, para prevenir un error muy grande.");
 			return;
 		}
-		DatePickerDialog f = new DatePickerDialog(this, true, new DateValue());
-		if(f.getResult() == null) return;
-		DateValue fecha = f.getResult();
+		VObtFecha f = new VObtFecha(this, true, new Fecha());
+		if(f.get() == null) return;
+		Fecha fecha = f.get();
 		if(idcheques.size() == 1) {
 			if(!UtilI.confirm(this, "Está SEGURO de pasar el cheque seleccionado a la caja diaria del día " + fecha + "?"))
 				return;
@@ -750,7 +750,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 					+ " de la caja diaria?"))
 				return;
 		}
-		try { AppContext.DataAccess.setCashDeskDate(AppContext.Session, idcheques, (DateValue)null); }
+		try { AppContext.DataAccess.setCashDeskDate(AppContext.Session, idcheques, (Fecha)null); }
 		catch(final Exception ex) { UtilI.showError(this, ex); return; }
 		loadResults();
 	}
@@ -769,7 +769,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 	private Vector<Integer> getSelectedCheckIds() {
 		int[] i = UtilI.getSelectedRows(checksTable);
 		Vector<Integer> ids = new Vector<Integer>();
-		for(int j = 0; j < i.length; j++) ids.add(Integer.valueOf(results.getIntAt(i[j], 0)));
+		for(int j = 0; j < i.length; j++) ids.add(Integer.valueOf(results.getInt(i[j], 0)));
 		return ids;
 	}
 	

@@ -19,16 +19,16 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.RegistrationResult;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
 import reutil.DocumentTypesDialog;
 import reutil.MessageDialog;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.TaskProgressDialog;
 import reutil.TextEditor;
 import reutil.Util;
@@ -38,10 +38,10 @@ public class ReceivedDocsDialog extends JDialog
 	implements ActionListener, ItemListener, KeyListener, MouseListener
 {
 	private Supplier2 provider;
-	private DateRange emissionPeriod, loadPeriod;
-	private Branch branch;
+	private Periodo emissionPeriod, loadPeriod;
+	private Sucursal branch;
 	private Vector docTypes = new Vector();
-	private ReportData results;
+	private Informe results;
 	
 	/** Creates the dialog with its default filters */
 	public ReceivedDocsDialog(JFrame parent, boolean modal) {
@@ -55,13 +55,13 @@ public class ReceivedDocsDialog extends JDialog
 		viewResponsesButton.setVisible(false);
 
 		// valores por defecto:
-		DateValue today = new DateValue();
+		Fecha today = new Fecha();
 		// The default load period runs from day 1 of the month four months before the current
 		// DateValue up to now; for example, 17 March gives 1 November through 17 March. Its box
 		// starts checked, so the first search is already limited to that range.
-		today.day = 1;
-		DateValue fmin = DateFormats.addMonths(today, -4);
-		loadPeriod = new DateRange(fmin, new DateValue());
+		today.dia = 1;
+		Fecha fmin = UtilFechas.sumarMeses(today, -4);
+		loadPeriod = new Periodo(fmin, new Fecha());
 		loadPeriodField.setText("" + loadPeriod);
 		loadPeriodCheck.setSelected(true);
 		updateButtonStates();
@@ -92,13 +92,13 @@ public class ReceivedDocsDialog extends JDialog
 		editObsButton.setEnabled( idx != -1 );
 
 		// verifico permisos
-		if( ! Permissions.has( 668 ) )
+		if( ! Permiso.ok( 668 ) )
 			editObsButton.setEnabled( false );
-		if( ! Permissions.has( 667 ) )
+		if( ! Permiso.ok( 667 ) )
 			reverifyButton.setEnabled( false );
-		if( ! Permissions.has( 1103 ) )
+		if( ! Permiso.ok( 1103 ) )
 			printButton.setEnabled( false );
-		if( ! Permissions.has( 694 ) )
+		if( ! Permiso.ok( 694 ) )
 			registerButton.setEnabled( false );
 	}
 
@@ -550,8 +550,8 @@ public class ReceivedDocsDialog extends JDialog
 		int idx = documentsTable.getSelectedRow();
 		if( idx == -1 )
 			return;
-		int idEnvio = results.getInt(idx, "idEnvio");
-		int idCasiDTE = results.getInt(idx, "idCasiDTE");
+		int idEnvio = results.getExtraInt(idx, "idEnvio");
+		int idCasiDTE = results.getExtraInt(idx, "idCasiDTE");
 		Invoice afdte = null;
 		try {
 			afdte = AppContext.DataAccess.loadReceivedDte( AppContext.Session, idCasiDTE );
@@ -583,10 +583,10 @@ public class ReceivedDocsDialog extends JDialog
 	private void emissionPeriodButtonActionPerformed(ActionEvent ev) {
 		// Cancelling the period dialog returns a null period and leaves the current filter
 		// unchanged.
-		PeriodDialog dlg = new PeriodDialog(this, null, emissionPeriod);
-		if( dlg.getPeriod()==null )
+		VObtPeriodo dlg = new VObtPeriodo(this, null, emissionPeriod);
+		if( dlg.get()==null )
 			return;
-		emissionPeriod = dlg.getPeriod();
+		emissionPeriod = dlg.get();
 		emissionPeriodField.setText(""+emissionPeriod);
 		emissionPeriodCheck.setSelected(true);
 	}
@@ -602,8 +602,8 @@ public class ReceivedDocsDialog extends JDialog
 		int providerId = -1;
 		// These locals shadow the fields on purpose. They stay null, or -1 for ids, when a
 		// filter's checkbox is off, and that tells the report service to skip that filter.
-		DateRange emissionPeriod = null;
-		DateRange loadPeriod = null;
+		Periodo emissionPeriod = null;
+		Periodo loadPeriod = null;
 		if( providerCheck.isSelected() )
 			providerId = provider.id;
 		if( this.emissionPeriodCheck.isSelected() )
@@ -625,7 +625,7 @@ public class ReceivedDocsDialog extends JDialog
 		// Otherwise from stays -1, meaning no number filter. The text must pass NumberValidator
 		// with 1L before it is parsed.
 		if( this.docNumberCheck.isSelected() && docNumberField.getText().length() > 0 ) {
-			if( ! NumberValidator.isValid(docNumberField.getText(), 1L) ) {
+			if( ! Validador.esLong(docNumberField.getText(), 1L) ) {
 				// Returning here skips the query, so the previous results and table stay on
 				// screen.
 				UtilI.showMessage((Window) this, "Favor indicar un número de documento correcto.");
@@ -642,20 +642,20 @@ public class ReceivedDocsDialog extends JDialog
 		// These indices are positions in the report returned by listReceivedDtes, so adding or
 		// reordering its columns changes what gets hidden. The width list below is applied by
 		// fillTable and has to match the visible column layout.
-		results.setColumnHidden(16, true);
-		results.setColumnHidden(15, true);
-		results.setColumnHidden(14, true);
-		results.setColumnHidden(11, true);
+		results.eliminarColumna(16, true);
+		results.eliminarColumna(15, true);
+		results.eliminarColumna(14, true);
+		results.eliminarColumna(11, true);
 		int[] cols = { 7, 15, 10, 10, 8, 10, 9, 3, 18, 11, 9, 8, 8, 20 };
 		UtilI.fillTable(documentsTable, cols, results, 740);
-		for(int i=0; i<results.getRowCount(); i++) {
+		for(int i=0; i<results.size(); i++) {
 			// A verifSII of -1 marks the row as an error. A value of 0, or a column-0 status
 			// ending in "-FC" (the signature case the help text describes), marks it as a warning.
 			// The error test runs first, so a -1 row stays red even when its status ends in "-FC".
-			int result = results.getInt(i, "verifSII");
+			int result = results.getExtraInt(i, "verifSII");
 			if( result == -1 )
 				UtilI.markRowError(results, documentsTable, i, 0);
-			else if( result == 0 || (""+results.getValueAt(i, 0)).endsWith("-FC") )
+			else if( result == 0 || (""+results.get(i, 0)).endsWith("-FC") )
 				UtilI.markRowWarning(results, documentsTable, i, 0);
 		}
 		// Callers that refresh after an edit pass false so the user's scroll position is kept.
@@ -663,7 +663,7 @@ public class ReceivedDocsDialog extends JDialog
 		if( doResize )
 			UtilI.resetScroll(documentsScroll);
 		int[] cols2 = { 60, 40 };
-		UtilI.fillTotalsTable(totalsTable, cols2, results.getTotals() );
+		UtilI.fillTotalsTable(totalsTable, cols2, results.getInfTotales() );
 		updateButtonStates();
 		docNumberField.requestFocus();
 	}
@@ -684,8 +684,8 @@ public class ReceivedDocsDialog extends JDialog
 		BranchPickerDialog dlg = new BranchPickerDialog(this, true);
 		if( dlg.getSelected()==null )
 			return;
-		branch = (Branch) dlg.getSelected();
-		branchField.setText(branch.name);
+		branch = (Sucursal) dlg.getSelected();
+		branchField.setText(branch.nombre);
 		branchCheck.setSelected(true);
 	}
 	private void docTypesCheckItemStateChanged(ItemEvent ev) {
@@ -725,10 +725,10 @@ public class ReceivedDocsDialog extends JDialog
 			loadPeriodCheck.setSelected(false);
 	}
 	private void loadPeriodButtonActionPerformed(ActionEvent ev) {
-		PeriodDialog dlg = new PeriodDialog(this, true, loadPeriod);
-		if( dlg.getPeriod()==null )
+		VObtPeriodo dlg = new VObtPeriodo(this, true, loadPeriod);
+		if( dlg.get()==null )
 			return;
-		loadPeriod = dlg.getPeriod();
+		loadPeriod = dlg.get();
 		loadPeriodField.setText(""+loadPeriod);
 		loadPeriodCheck.setSelected(true);
 	}
@@ -745,18 +745,18 @@ public class ReceivedDocsDialog extends JDialog
 	    int idx = documentsTable.getSelectedRow();
 		// Enabled only with exactly one row selected, so idx is never -1 here. Concatenating with
 		// "" turns a null observation into the text "null".
-		String obsPrevia = ""+results.getValueAt(idx, results.getColumnCount()-1);
+		String obsPrevia = ""+results.get(idx, results.getNCols()-1);
 		TextEditor dlg = new TextEditor(this, true, "Observación?", obsPrevia, 2, true);
 	}
 	private void editObsButtonActionPerformed(ActionEvent ev) {
 		// The observation is read from the last results column. If every selected row has the same
 		// text, ignoring case, it is prefilled; otherwise the editor starts empty, and saving
 		// writes one text to all selected rows.
-		int idxCol = results.getColumnCount()-1;
+		int idxCol = results.getNCols()-1;
 		int[] rows = UtilI.getSelectedRows(documentsTable);
-		String obs = ""+results.getValueAt(rows[0], idxCol);
+		String obs = ""+results.get(rows[0], idxCol);
 		for(int i=1; i<rows.length; i++)
-			if( (""+results.getValueAt(rows[i], idxCol)).compareToIgnoreCase(obs)!=0 ) {
+			if( (""+results.get(rows[i], idxCol)).compareToIgnoreCase(obs)!=0 ) {
 				obs = "";
 				break;
 			}
@@ -822,7 +822,7 @@ public class ReceivedDocsDialog extends JDialog
 	}
 	private void docNumberFieldKeyPressed(KeyEvent ev) {
 		// Arrow keys in the number field move into the table only when there are results.
-		if( results==null || results.getRowCount()<=0 )
+		if( results==null || results.size()<=0 )
 			return;
 
 		// keys for moving around the table
@@ -831,10 +831,10 @@ public class ReceivedDocsDialog extends JDialog
 			// With nothing selected, Down selects the first row. On the last row the selection
 			// stays put, but focus still moves to the table.
 			if( idx==-1 ) {
-	    		if( results.getRowCount()>0 )
+	    		if( results.size()>0 )
 					documentsTable.setRowSelectionInterval(0, 0);
 			}
-			else if( idx < results.getRowCount()-1 )
+			else if( idx < results.size()-1 )
 				documentsTable.setRowSelectionInterval(idx+1, idx+1);
 			documentsTable.requestFocus();
 		}
@@ -887,7 +887,7 @@ public class ReceivedDocsDialog extends JDialog
 
 		// The register button is enabled only for a single selected row, so this is that row.
 		int idx = documentsTable.getSelectedRow();
-		int idCasiDTE = results.getInt(idx, "idCasiDTE");
+		int idCasiDTE = results.getExtraInt(idx, "idCasiDTE");
 		RegistrationResult rdte = null;
 		try {
 			rdte = AppContext.DataAccess.registerReceivedDte( AppContext.Session, idCasiDTE );
@@ -903,7 +903,7 @@ public class ReceivedDocsDialog extends JDialog
 			if( rdte.period==1000000 )
 				startStr = "(-) ";
 			else if( rdte.period>0 )
-				startStr = "("+DateFormats.monthNames[rdte.period%100]+") ";
+				startStr = "("+UtilFechas.meses[rdte.period%100]+") ";
 			// Only the visible cell in model column 1 is updated; the results are not reloaded, so
 			// the report keeps its old value until the next search.
 			documentsTable.getModel().setValueAt(startStr+"reg.normal", idx, 1);
@@ -915,7 +915,7 @@ public class ReceivedDocsDialog extends JDialog
 			if( rdte.period==1000000 )
 				startStr = "(-) ";
 			else if( rdte.period>0 )
-				startStr = "("+DateFormats.monthNames[rdte.period%100]+") ";
+				startStr = "("+UtilFechas.meses[rdte.period%100]+") ";
 			documentsTable.getModel().setValueAt(startStr+"reg.normal", idx, 1);
 			documentsTable.repaint();
 		}
@@ -925,7 +925,7 @@ public class ReceivedDocsDialog extends JDialog
 			if( rdte.period==1000000 )
 				startStr = "(-) ";
 			else if( rdte.period>0 )
-				startStr = "("+DateFormats.monthNames[rdte.period%100]+") ";
+				startStr = "("+UtilFechas.meses[rdte.period%100]+") ";
 			documentsTable.getModel().setValueAt(startStr+"reg.manual ok", idx, 1);
 			documentsTable.repaint();
 		}
@@ -949,7 +949,7 @@ public class ReceivedDocsDialog extends JDialog
 		int[] rows = UtilI.getSelectedRows(documentsTable);
 		for(int i=0; i<rows.length; i++) {
 			int idx = rows[i];
-			idsCasiDTE.add( results.getInt(idx, "idCasiDTE") );
+			idsCasiDTE.add( results.getExtraInt(idx, "idCasiDTE") );
 		}
 		return idsCasiDTE;
 	}

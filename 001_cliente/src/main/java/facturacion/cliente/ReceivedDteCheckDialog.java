@@ -15,7 +15,7 @@ import javax.swing.JDialog;
 
 import facturacion.ent.ReceivedDte;
 import reutil.LectorArchTab;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -29,7 +29,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
      * Holds the reduced file contents built in chooseFile. compareDtes reads its rows by the
      * column order set there.
      */
-    private reutil.ReportData loadedTable = null;
+    private reutil.Informe loadedTable = null;
     private File selectedFile = null;
     
         /**
@@ -246,7 +246,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
 
             // load the table
             LectorArchTab archivoTab = new LectorArchTab(archivo, 9);
-            ReportData tabla;
+            Informe tabla;
             try {
                 // Fields are split on ';'. A read failure is shown and the table is left as it
                 // was.
@@ -257,16 +257,16 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             }
 
             // little format
-            tabla.removeRow(0);
+            tabla.eliminarFila(0);
             // Column 8 is removed before column 0 so that index 8 still means the original ninth
             // column. Removing 0 first would shift that column to index 7. The remaining original
             // columns 1..7 become indexes 0..6, one per header below.
-            tabla.removeColumn(8);
-            tabla.removeColumn(0);
+            tabla.eliminarColumna(8);
+            tabla.eliminarColumna(0);
             tabla.refresh();
-            tabla.setHeaders(new String[]{"RUT","Razón Social","Tipo Doc","Folio Doc","F.Emisión","Monto","Fecha-Hora Recepción en SII"});
+            tabla.setTitulosColumnas(new String[]{"RUT","Razón Social","Tipo Doc","Folio Doc","F.Emisión","Monto","Fecha-Hora Recepción en SII"});
             // Indexes refer to the reduced table: 3 is Folio Doc and 5 is Monto.
-            tabla.setNumericColumns(new int[] {3, 5});
+            tabla.formatearCifras(new int[] {3, 5});
             // One width per header, seven in all.
             int[] anchos = {11, 26, 16, 10, 10, 10, 17};
             UtilI.fillTable(dteTable, anchos, tabla);
@@ -280,11 +280,11 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             Vector<ReceivedDte> misdtes = new Vector<ReceivedDte>();
             // Indexes follow the layout from chooseFile: 0 RUT, 1 Razón Social, 2 Tipo Doc, 3
             // Folio Doc, 4 F.Emisión, 5 Monto.
-            for (int i = 0; i < loadedTable.getRowCount(); i ++) {
+            for (int i = 0; i < loadedTable.size(); i ++) {
                     ReceivedDte esteDte = new ReceivedDte();
                     // Concatenating with "" turns a null cell into the text "null". That text
                     // matches no type and ends in the warning below.
-                    String tipoDoc = "" + loadedTable.getValue(i, 2);
+                    String tipoDoc = "" + loadedTable.get(i, 2);
                     // Names are compared ignoring case, but otherwise they must match exactly,
                     // accents included.
                     if (tipoDoc.equalsIgnoreCase("Factura Electronica"))
@@ -306,12 +306,12 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
                     
                     // Folio and amount must be plain integer text. Long.parseLong rejects
                     // separators and decimals, and this method does not catch that exception.
-                    esteDte.folio = Long.parseLong("" + loadedTable.getValue(i, 3));
-                    esteDte.issueDate = reutil.DateValue.parse("" + loadedTable.getValue(i, 4));
+                    esteDte.folio = Long.parseLong("" + loadedTable.get(i, 3));
+                    esteDte.issueDate = reutil.Fecha.parse("" + loadedTable.get(i, 4));
                     // Built from a long, so the amount never carries decimals.
-                    esteDte.amount = new BigDecimal(Long.parseLong("" + loadedTable.getValue(i, 5)));
-                    esteDte.rut = Util.formatRut("" + loadedTable.getValue(i, 0));
-                    esteDte.businessName = "" + loadedTable.getValue(i, 1);
+                    esteDte.amount = new BigDecimal(Long.parseLong("" + loadedTable.get(i, 5)));
+                    esteDte.rut = Util.formatRut("" + loadedTable.get(i, 0));
+                    esteDte.businessName = "" + loadedTable.get(i, 1);
                     misdtes.add(esteDte);
             }
             // send the query and get results
@@ -325,11 +325,11 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             }
 
             // table model
-            ReportData tabla = new ReportData("DTE recibidos en SII pero que el proveedor no ha enviado");
+            Informe tabla = new Informe("DTE recibidos en SII pero que el proveedor no ha enviado");
             // Seven headers match the seven values in each row added below and the seven widths
             // given to ReportDialog. Column 1 is Número and column 3 is Monto.
-            tabla.setHeaders(new String[]{"Doc","Número","Fecha Emis","Monto","RUT","Emisor","Obs"});
-            tabla.setNumericColumns(new int[] {1, 3});
+            tabla.setTitulosColumnas(new String[]{"Doc","Número","Fecha Emis","Monto","RUT","Emisor","Obs"});
+            tabla.formatearCifras(new int[] {1, 3});
             // The note is added only when registered documents are left out, since the report then
             // holds only unregistered ones.
             if (!this.includeUnrecordedCheck.isSelected()) // recorded ones are NOT included, add note
@@ -341,7 +341,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
                     // Unregistered rows get an empty Obs column, and longValue drops any fraction
                     // in the returned amount.
                     if (! esteDte.registered) // not recorded
-                        tabla.addRow(new Object[]{facturacion.ent.DocumentTypes.getShortName(esteDte.docType),
+                        tabla.agregarComoFila(new Object[]{facturacion.ent.DocumentTypes.getShortName(esteDte.docType),
                                 esteDte.folio, esteDte.issueDate,
                                 esteDte.amount.longValue(), esteDte.rut, esteDte.businessName, ""});
             }
@@ -353,7 +353,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
                     // Registered rows are added in a second pass, so they always follow every
                     // unregistered row. Each one carries an Obs text.
                     if (esteDte.registered) // recorded
-                        tabla.addRow(new Object[]{facturacion.ent.DocumentTypes.getShortName(esteDte.docType),
+                        tabla.agregarComoFila(new Object[]{facturacion.ent.DocumentTypes.getShortName(esteDte.docType),
                                 esteDte.folio, esteDte.issueDate,
                                 esteDte.amount.longValue(), esteDte.rut, esteDte.businessName, "registrada manual pero sin XML"});
             }
@@ -361,7 +361,7 @@ public class ReceivedDteCheckDialog extends JDialog implements ActionListener, M
             // present the table
             reutil.ReportDialog laTabla = new reutil.ReportDialog(
                     this, false, "DTEs no recibidos directamente",
-                    tabla.getTitle(), null,
+                    tabla.getTitulo(), null,
                     tabla,
                     new int[]{7,10,11,11,12,24,25});
 	}

@@ -14,19 +14,19 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class ReceivedGuideReport extends javax.swing.JDialog implements ActionListener,ItemListener,MouseListener {
     
     private Supplier2 supplier;
-    private DateRange period;    
+    private Periodo period;    
     private Category category;
     private Subcategory subcategory;
     private Product2 item;
-    private ReportData report;
+    private Informe report;
     
     /**
      * refreshControls runs after initComponents because it reads the components created there. It
@@ -361,7 +361,7 @@ public class ReceivedGuideReport extends javax.swing.JDialog implements ActionLi
      */
     private void exportReport(ActionEvent e) {
         try {
-            report.export(this, "Informe_DetallesDeCompras.html");
+            report.exportar(this, "Informe_DetallesDeCompras.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -372,11 +372,11 @@ public class ReceivedGuideReport extends javax.swing.JDialog implements ActionLi
      * keeps the old period.
      */
     private void choosePeriod(ActionEvent e) {
-        PeriodDialog dlg = new PeriodDialog(this, null, period);
-        if (dlg.getSelected() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, period);
+        if (dlg.get() == null) {
              return;
         }
-        period = dlg.getSelected();
+        period = dlg.get();
         periodField.setText(period + "");
         periodCheckBox.setSelected(true);
         queryButton.requestFocus();
@@ -418,7 +418,7 @@ public class ReceivedGuideReport extends javax.swing.JDialog implements ActionLi
         int categID = -1, subcategID = -1, supplierID = -1;
         // This local shadows the field, so an unchecked period box sends null even when a period
         // has been chosen.
-        DateRange period = null;
+        Periodo period = null;
         int itemID = -1; String description = null;
         // Matches asIsRadio, which starts selected; the radios share one ButtonGroup, so at most
         // one of the branches below applies.

@@ -22,9 +22,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import reutil.DateUtil;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -193,8 +193,8 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             // stays editable only when grant 661 is held and the guide is dated today. Otherwise
             // every change, void and delete action is disabled, while preview, print and e-mail
             // stay as set above.
-            if( (this.mode == 2) && !Permissions.isGranted(660) ) {
-                if( !((Permissions.isGranted(661) && DateUtil.isToday(this.guide.date))) ) {
+            if( (this.mode == 2) && !Permiso.ok(660) ) {
+                if( !((Permiso.ok(661) && DateUtil.isToday(this.guide.date))) ) {
                 	this.addButton.setEnabled( false );
 	               	this.modifyButton.setEnabled( false );
                     this.correctNumberMenuItem.setEnabled( false );
@@ -602,7 +602,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         String stri = JOptionPane.showInputDialog(this, "Nuevo número para la "+
                 DocumentTypes.getName(this.guide.type)+":");
         if(stri == null) return;
-        if(!NumberValidator.isInteger(stri, 0)) {
+        if(!Validador.esInt(stri, 0)) {
             UtilI.showMessage(this, "Ingrese un _número_ para la "+DocumentTypes.getName(this.guide.type) );
             return;
         }
@@ -661,10 +661,10 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
      */
     private void refreshDetails() {
         String[] thecolnames = {" ", "Cantidad", "En Stock", "En Reproceso", "Código", "Ítem", "Kilos U.", "Total Kilos"};
-        ReportData repdat = new ReportData(thecolnames);
-        repdat.setColumnFormat(1, ReportData.NUMERIC);
-        repdat.setColumnFormat(2, ReportData.NUMERIC);
-        repdat.setColumnFormat(3, ReportData.NUMERIC);
+        Informe repdat = new Informe(thecolnames);
+        repdat.setColumnFormat(1, Informe.NUMERIC);
+        repdat.setColumnFormat(2, Informe.NUMERIC);
+        repdat.setColumnFormat(3, Informe.NUMERIC);
         repdat.setSumColumns(new int[] {1, 2, 3, 6, 7});
         // carga detalles
         Vector thelines = this.guide.getDetails();
@@ -689,7 +689,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             thedata.add(productname);
             thedata.add(theline.unitKilos);
             thedata.add(theline.totalKilos);
-            repdat.addRow(thedata);
+            repdat.agregarFila(thedata);
         }
         // One width per column; the array must stay the same length as the column names above.
         int[] colw = {5, 9, 9, 9, 12, 35, 10, 11};
@@ -725,9 +725,9 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             return false;
         }
         boolean grantedview = false;
-        if( !Permissions.isGranted(660) &&
-            !Permissions.isGranted(662) ) {
-            if( Permissions.isGranted(661) &&
+        if( !Permiso.ok(660) &&
+            !Permiso.ok(662) ) {
+            if( Permiso.ok(661) &&
                 DateUtil.isToday(theguide.date) )
                 grantedview = true;
         } else
@@ -796,9 +796,9 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
 	 * A null date means the picker was cancelled. The new date stays in memory until save.
 	 */
 	private void changeDate(ActionEvent evt) {
-		reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true, this.guide.date);
-		if (dpd.getSelectedDate() == null) return;
-		this.guide.date = dpd.getSelectedDate();
+		reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, this.guide.date);
+		if (dpd.get() == null) return;
+		this.guide.date = dpd.get();
 		this.dateField.setText(""+this.guide.date);
 	}
     
@@ -810,7 +810,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     private void save(ActionEvent evt) {
     	// Pushes pending text edits into the fields before they are read below.
     	UtilI.commitEdits(this);
-        if( !NumberValidator.isInteger(this.numberField.getText(), 1) ) {
+        if( !Validador.esInt(this.numberField.getText(), 1) ) {
             UtilI.showWarning(this, "Indique el NÚMERO de "+DocumentTypes.getName(this.guide.type));
             this.numberField.requestFocus();
             return;
@@ -947,7 +947,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             this.quantityField.requestFocus();
             return;
         }
-        if( !NumberValidator.isDecimal(this.quantityField.getText(), 0L, false, 6) ) {
+        if( !Validador.esBD(this.quantityField.getText(), 0L, false, 6) ) {
             UtilI.showMessage(this, "Indique una correcta cantidad");
             this.quantityField.requestFocus();
             return;
@@ -1032,7 +1032,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         // Must come before the field writes below, because resetting clears every field.
         this.loadGuide(-1, -1);
         this.guide.type = doctype;
-        this.guide.date = new reutil.DateValue();
+        this.guide.date = new reutil.Fecha();
         this.guide.clientId = selclient.id;
         this.guide.reprocess = isreproc;
         this.guide.staffClothing = isper;

@@ -21,7 +21,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 
@@ -136,7 +136,7 @@ public class ReceptionGuideDialog extends JDialog implements ActionListener, Ite
 	private void submit(ActionEvent evt) {
 		// Validation comes before parseInt, so rejected text never reaches the parse. Focus goes
 		// back to the field for correction.
-		if (!NumberValidator.isValidInt(this.numberField.getText(), 1)) {
+		if (!Validador.esInt(this.numberField.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un n\u00famero");
 			this.numberField.requestFocus();
 			return;

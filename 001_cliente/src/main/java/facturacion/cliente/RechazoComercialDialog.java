@@ -17,8 +17,8 @@ import facturacion.ent.Employee;
 import facturacion.ent.Envio;
 import facturacion.ent.Invoice;
 import facturacion.ent.RespuestaDte;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -32,7 +32,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
     private int idEmpresa;
     private int idEmisor;
     private Invoice documento;
-    private ReportData tablaDetalles;
+    private Informe tablaDetalles;
     public RechazoComercialDialog(JDialog owner,boolean modal,int idEmpresa,int idEmisor,Invoice documento) {
         super(owner, modal);
         this.idEmpresa=idEmpresa;
@@ -71,7 +71,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         nombreProveedorField.setText(documento.proveedor.nombre);
         fechaField.setText(""+documento.fecha);
         montoField.setText(""+Util.formatearNumero(documento.totales.montoTotal));
-        tablaDetalles=new ReportData();
+        tablaDetalles=new Informe();
         // One table row per detail line, in the order getDetalles returns them. A document with no
         // details shows the titles and no rows.
         for(int i=0;i<documento.getDetalles().size();i++) {
@@ -399,7 +399,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
             emailDestinatarioField.requestFocus();
             return;
         }
-        if(NumberValidator.esEmailValido(emailDestinatarioField.getText())==false) {
+        if(Validador.esEmail(emailDestinatarioField.getText())==false) {
             UtilI.mostrarAviso((Window) this,"Favor indique un E-MAIL DESTINATARIO correcto.");
             emailDestinatarioField.requestFocus();
             return;

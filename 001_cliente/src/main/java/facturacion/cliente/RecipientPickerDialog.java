@@ -24,7 +24,7 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -42,8 +42,8 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
    * Stays empty when nothing is chosen.
    */
   private String selectedName="";
-  private ReportData users=null;
-  private ReportData filteredRows=null;
+  private Informe users=null;
+  private Informe filteredRows=null;
 
   public RecipientPickerDialog(JDialog parentComponent,boolean modal,int ccosto) {
     super(parentComponent,modal);
@@ -92,7 +92,7 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
    * row index reads the matching id and name.
    */
   final void refreshTable() {
-    filteredRows=new ReportData();
+    filteredRows=new Informe();
     String f="";
     try {
       f=searchField.getDocument().getText(0,searchField.getDocument().getLength());
@@ -104,9 +104,9 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
     // Filter and names are normalized the same way. An empty filter is a prefix of every name, so
     // all recipients are shown.
     f=Util.normalize(f);
-    for (int i=0;i<users.getRowCount();i++) {
+    for (int i=0;i<users.size();i++) {
       // +"" turns a null name into the text "null".
-      String nom=users.getValueAt(i,0)+"";
+      String nom=users.get(i,0)+"";
       String nn=Util.normalize(nom);
       boolean match=false;
       // A prefix match on the whole name is tried first; otherwise Util.matchesWords decides.
@@ -116,12 +116,12 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
         // Column 0 holds the shown name, column 1 the id.
         Vector row=new Vector();
         row.add(nom);
-        row.add(users.getNamedValue(i,"idUsuario"));
-        filteredRows.addRow(row);
+        row.add(users.getExtra(i,"idUsuario"));
+        filteredRows.agregarFila(row);
       }
     }
     // Names column 1 so confirmSelection can read the id as "idUsuario".
-    filteredRows.setColumnName(1,"idUsuario");
+    filteredRows.setTituloCol(1,"idUsuario");
     filteredRows.setColumnHeaders(new String[]{"Nombre"});
     int tcols[]={100};
     UtilI.fillTable(table,tcols,filteredRows);
@@ -261,10 +261,10 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
       if (evt.getKeyCode()==KeyEvent.VK_DOWN) {
         int srow=table.getSelectedRow();
         if (srow==-1) {
-          if (filteredRows.getRowCount()>0) table.setRowSelectionInterval(0,0);
+          if (filteredRows.size()>0) table.setRowSelectionInterval(0,0);
         }
         else {
-          if (srow<filteredRows.getRowCount()-1) table.setRowSelectionInterval(srow+1,srow+1);
+          if (srow<filteredRows.size()-1) table.setRowSelectionInterval(srow+1,srow+1);
         }
         // Focus moves to the table so the following Enter reaches acceptOnEnter.
         table.requestFocus();
@@ -287,9 +287,9 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
   private void confirmSelection() {
     int srow=table.getSelectedRow();
     // A null id becomes the text "null".
-    selectedId=filteredRows.getNamedValue(srow,"idUsuario")+"";
+    selectedId=filteredRows.getExtra(srow,"idUsuario")+"";
     // The name is the unnormalized text shown in the table.
-    selectedName=filteredRows.getValueAt(srow,0)+"";
+    selectedName=filteredRows.get(srow,0)+"";
     setVisible(false);
     dispose();
   }

@@ -20,7 +20,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -73,8 +73,8 @@ public class RedondeoPreciosDialog extends JDialog implements ActionListener,Mou
      * order.
      */
     private void refrescarTabla() {
-        ReportData tabla=new ReportData(columnas);
-        tabla.setColumnasNumericas(new int[] {0,1});
+        Informe tabla=new Informe(columnas);
+        tabla.formatearCifras(new int[] {0,1});
         for(int i=0;i<rangos.size();i++) {
             RedondeoPrecios r=(RedondeoPrecios)rangos.get(i);
             Vector v=new Vector();

@@ -7,7 +7,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 import facturacion.ent.DocType;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.UtilI;
 
 /**
@@ -243,11 +243,11 @@ public class ReferenceDocDialog extends javax.swing.JDialog implements ActionLis
     private void pickDate(final ActionEvent evt) {
         // A cancelled picker keeps the previous date. After a pick, focus moves on to the reason
         // field.
-        final DatePickerDialog dialog = new DatePickerDialog(this, true, document.date);
-        if (dialog.getDate() == null) {
+        final VObtFecha dialog = new VObtFecha(this, true, document.date);
+        if (dialog.get() == null) {
             return;
         }
-        document.date = dialog.getDate();
+        document.date = dialog.get();
         dateField.setText("" + document.date);
         reasonField.requestFocus();
     }

@@ -26,7 +26,7 @@ import javax.swing.table.DefaultTableModel;
 import reutil.Ciudad;
 import reutil.Comuna;
 import reutil.Region;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 // ===============================================================================
@@ -43,7 +43,7 @@ implements ActionListener, WindowListener
    * Each model row holds the id first, followed by the visible columns. Headers and widths cover
    * only the visible columns, and rows are read back by the "id" key.
    */
-  private reutil.ReportData regionsModel, citiesModel, communesModel;
+  private reutil.Informe regionsModel, citiesModel, communesModel;
 
   // Variables de componentes
   private JButton correctCityButton;
@@ -107,7 +107,7 @@ implements ActionListener, WindowListener
     correctCityButton.setEnabled(m != -1);
 
     // --- Segun nivel de autorización
-    if (!reutil.Permissions.hasLevel(400))
+    if (!reutil.Permiso.hasLevel(400))
     { correctRegionButton.setEnabled(false); correctCityButton.setEnabled(false); }
   }
 
@@ -120,7 +120,7 @@ implements ActionListener, WindowListener
     catch (Exception e) { UtilI.showError(this, e); return false; }
 
     // --- Crear tabla de datos
-    reutil.ReportData model = new reutil.ReportData();
+    reutil.Informe model = new reutil.Informe();
     // On a fetch failure the method returns false and leaves the previous table and regions model
     // untouched.
     for (int i=0; i<regions.size(); i++)
@@ -130,13 +130,13 @@ implements ActionListener, WindowListener
         new Integer(current.id),
         new Integer(current.number),
         current.name };
-      model.addRow(row);
+      model.agregarComoFila(row);
     }
 
     // --- Agregar definiciones de la tabla
-    model.setColumnKey(0, "id");
+    model.pasarAExtra(0, "id");
     // Only number and name are shown. Widths 14 and 86 are given for these two columns.
-    model.setHeaders(new String[] { "N\u00b0", "Nombre" });
+    model.setTitulosColumnas(new String[] { "N\u00b0", "Nombre" });
 
     // --- Desplegar datos en la tabla
     UtilI.setTableData(regionsTable,
@@ -163,7 +163,7 @@ implements ActionListener, WindowListener
     int region = -1;
 
     // --- Si hay alguna seleccionada, entregar id
-    if (r != -1) region = regionsModel.getInteger(r, "id").intValue();
+    if (r != -1) region = regionsModel.getExtraInt(r, "id").intValue();
 
     // --- Cargar datos
     return loadCities(region);
@@ -182,7 +182,7 @@ implements ActionListener, WindowListener
     int city = -1;
 
     // --- Si hay alguna seleccionada, entregar id
-    if (r != -1) city = citiesModel.getInteger(r, "id").intValue();
+    if (r != -1) city = citiesModel.getExtraInt(r, "id").intValue();
 
     // --- Cargar datos
     return loadCommunes(city);
@@ -199,18 +199,18 @@ implements ActionListener, WindowListener
     catch (Exception e) { UtilI.showError(this, e); return false; }
 
     // --- Crear tabla de datos
-    ReportData model = new ReportData();
+    Informe model = new Informe();
     // On a fetch failure the previous cities, table and model stay as they were.
     for (int i=0; i<cities.size(); i++)
     {
       Ciudad current = (Ciudad) cities.get(i);
-      Object[] row = new Object[] { new Integer(current.id), current.name };
-      model.addRow(row);
+      Object[] row = new Object[] { new Integer(current.id), current.nombre };
+      model.agregarComoFila(row);
     }
 
     // --- Agregar definiciones de la tabla
-    model.setColumnKey(0, "id");
-    model.setHeaders(new String[] { "Nombre" });
+    model.pasarAExtra(0, "id");
+    model.setTitulosColumnas(new String[] { "Nombre" });
     UtilI.setTableData(citiesTable, new int[] { 100 }, model);
     citiesModel = model;
     return true;
@@ -227,18 +227,18 @@ implements ActionListener, WindowListener
     catch (Exception e) { UtilI.showError(this, e); return false; }
 
     // --- Crear tabla de datos
-    ReportData model = new ReportData();
+    Informe model = new Informe();
     // On a fetch failure the previous communes, table and model stay as they were.
     for (int i=0; i<communes.size(); i++)
     {
       Comuna current = (Comuna) communes.get(i);
       Object[] row = new Object[] { new Integer(current.id), current.name };
-      model.addRow(row);
+      model.agregarComoFila(row);
     }
 
     // --- Agregar definiciones de la tabla
-    model.setColumnKey(0, "id");
-    model.setHeaders(new String[] { "Nombre" });
+    model.pasarAExtra(0, "id");
+    model.setTitulosColumnas(new String[] { "Nombre" });
     UtilI.setTableData(communesTable, new int[] { 100 }, model);
     communesModel = model;
     return true;
@@ -427,7 +427,7 @@ implements ActionListener, WindowListener
       int index = selectedIndexes[i];
       // Ids are read from the model before the server call, because the refresh replaces the
       // model.
-      ids.add((Integer) citiesModel.getInteger(index, "id"));
+      ids.add((Integer) citiesModel.getExtraInt(index, "id"));
     }
 
     // --- Asignar region
@@ -455,7 +455,7 @@ implements ActionListener, WindowListener
     for (int i=0; i<selectedIndexes.length; i++)
     {
       int index = selectedIndexes[i];
-      ids.add((Integer) communesModel.getInteger(index, "id"));
+      ids.add((Integer) communesModel.getExtraInt(index, "id"));
     }
 
     // --- Asignar ciudad

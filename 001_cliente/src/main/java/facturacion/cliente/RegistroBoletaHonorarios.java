@@ -50,12 +50,12 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Rendicion;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -163,9 +163,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
     private void nuevaBoleta() {
         paso = 0;
 
-        DateValue fecha;
+        Fecha fecha;
         if (boleta == null || boleta.fechaEmision == null)
-            fecha = new DateValue();
+            fecha = new Fecha();
         else
             fecha = boleta.fechaEmision;
 
@@ -183,7 +183,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         boleta.idSucursal = DocumentTypes.sucursalActual.id;
         campoSucursal.setText(DocumentTypes.sucursalActual.nombre);
         // The branch defaults to the current one; only permission 3 allows choosing another.
-        btnSucursal.setEnabled(Permissions.tienePermiso(3));
+        btnSucursal.setEnabled(Permiso.ok(3));
 
         radioBoletaHonorarios.setEnabled(true);
         radioBoletaElectronica.setEnabled(true);
@@ -667,7 +667,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      * fields show tax 10750 and liquid 89250.
      */
     private void calcularImpuesto(ActionEvent evt) {
-        if (!NumberValidator.esLargoValido(campoTotal.getText(), 0L))
+        if (!Validador.esLong(campoTotal.getText(), 0L))
             UtilI.mostrarMensaje((Window) this, "Ingrese total correcto");
         else {
             long total = Util.aLong(campoTotal.getText());
@@ -753,10 +753,10 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      * tax; it returns silently when the total is not valid.
      */
     private void calcularLiquido(ActionEvent evt) {
-        if (!NumberValidator.esLargoValido(campoImpuesto.getText(), 0L))
+        if (!Validador.esLong(campoImpuesto.getText(), 0L))
             UtilI.mostrarMensaje((Window) this, "Ingrese monto de impuesto correcto");
         else {
-            if (!NumberValidator.esLargoValido(campoTotal.getText(), 0L)) return;
+            if (!Validador.esLong(campoTotal.getText(), 0L)) return;
 
             long impuesto = UtilI.leerLong(campoImpuesto);
             long liquido = UtilI.leerLong(campoTotal) - impuesto;
@@ -770,7 +770,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      * esEnteroValido while step 1 uses esLargoValido.
      */
     private void validarLiquido(ActionEvent evt) {
-        if (!NumberValidator.esEnteroValido(campoLiquido.getText(), 0))
+        if (!Validador.esInt(campoLiquido.getText(), 0))
             UtilI.mostrarMensaje((Window) this, "Ingrese líquido correcto");
         else
             btnSiguiente.requestFocus();
@@ -904,14 +904,14 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      */
     private void cargarTablaDetalles() {
         Vector items = boleta.getDetalles();
-        ReportData report = new ReportData();
+        Informe report = new Informe();
         for (int x=0; x<items.size(); x++) {
             DocumentLine d = (DocumentLine) items.get(x);
             report.agregarFila(Util.aVector(new Object[]{""+(x+1)+".-", d.descripcion, d.valor}));
         }
-        report.setEncabezados(new String[]{"No.", "Descripción", "Valor"});
-        report.setFormatoColumna(2, ReportData.FORMATO_NUMERICO);
-        report.setColumnasNumericas(new int[]{2});
+        report.setTitulosColumnas(new String[]{"No.", "Descripción", "Valor"});
+        report.setFormatoColumna(2, Informe.FORMATO_NUMERICO);
+        report.formatearCifras(new int[]{2});
 
         int[] wids = new int[] {6, 82, 12};
         UtilI.cargarTabla(tablaDetalles, wids, report);
@@ -975,10 +975,10 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
      * unchanged.
      */
     private void seleccionarFechaEmision(ActionEvent evt) {
-        DatePickerDialog zVentana = new DatePickerDialog(this, true, boleta.fechaEmision);
-        if (zVentana.getFecha()==null) return;
+        VObtFecha zVentana = new VObtFecha(this, true, boleta.fechaEmision);
+        if (zVentana.get()==null) return;
 
-        boleta.fechaEmision = zVentana.getFecha();
+        boleta.fechaEmision = zVentana.get();
         campoEmision.setText(""+boleta.fechaEmision);
         boleta.fechaContable = boleta.fechaEmision;
     }
@@ -998,7 +998,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 return;
             }
 
-            if (!NumberValidator.esEnteroValido(campoNumero.getText(), 1)) {
+            if (!Validador.esInt(campoNumero.getText(), 1)) {
                 UtilI.mostrarAdvertencia((Window) this, "Ingrese un número válido para la boleta");
                 campoNumero.requestFocus();
                 campoNumero.selectAll();
@@ -1049,17 +1049,17 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
                 return;
             }
 
-            if (!NumberValidator.esLargoValido(campoLiquido.getText(), 0L)) {
+            if (!Validador.esLong(campoLiquido.getText(), 0L)) {
                 UtilI.mostrarMensaje((Window) this, "Ingrese una cantidad entera válida en el líquido");
                 return;
             }
-            if (!NumberValidator.esLargoValido(campoImpuesto.getText(), 0L)) {
+            if (!Validador.esLong(campoImpuesto.getText(), 0L)) {
                 UtilI.mostrarMensaje((Window) this, "Ingrese una cantidad entera válida en el valor de impuesto");
                 return;
             }
             // Liquid and tax may be 0 at this check, total must be at least 1. A liquid of 0 is
             // still rejected after the values are stored below.
-            if (!NumberValidator.esLargoValido(campoTotal.getText(), 1L)) {
+            if (!Validador.esLong(campoTotal.getText(), 1L)) {
                 UtilI.mostrarMensaje((Window) this, "Ingrese una cantidad entera válida en el total de la boleta");
                 return;
             }
@@ -1115,8 +1115,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
             // The payment offer appears only with permission 1201 or 1202. Without either, the
             // user only sees the saved message.
-            if (!Permissions.tienePermiso(1201) &&
-                    !Permissions.tienePermiso(1202))
+            if (!Permiso.ok(1201) &&
+                    !Permiso.ok(1202))
                 UtilI.mostrarMensaje((Window) this, "La boleta de honorarios ha sido guardada con éxito.");
             else if (UtilI.confirmar(this, "La boleta de honorarios ha sido guardada con éxito.\n"
                         +"Desea registrar un pago al proveedor sobre la boleta?"))
@@ -1157,7 +1157,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         SeleccionSucursalDialog zVentana = new SeleccionSucursalDialog(this, true);
         if (zVentana.getSeleccion()==null) return;
 
-        Branch s = (Branch) zVentana.getSeleccion();
+        Sucursal s = (Sucursal) zVentana.getSeleccion();
         boleta.idSucursal = s.id;
         campoSucursal.setText(s.nombre);
     }

@@ -27,7 +27,7 @@ public class RegistroCartaNulaDialog
     implements ActionListener {
 
   //Data
-  private reutil.DateValue fecha;
+  private reutil.Fecha fecha;
   private JButton btnFecha;
   private JButton btnRegistrar;
   private JLabel lblNumeroCarta;
@@ -112,11 +112,11 @@ public class RegistroCartaNulaDialog
 
   private void seleccionarFecha(ActionEvent e) {
     //Ya obtuvo el numero, ahora falta saber la fecha
-    reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true, fecha);
-    if (dpd.getFecha() == null) {
+    reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, fecha);
+    if (dpd.get() == null) {
       return;
     }
-    fecha = dpd.getFecha();
+    fecha = dpd.get();
     txtFechaEmision.setText("" + fecha);
     // Focus moves on so that registering is the next step.
     btnRegistrar.requestFocus();
@@ -128,7 +128,7 @@ public class RegistroCartaNulaDialog
    */
   private void registrar(ActionEvent e) {
     //validar data
-    if (! (reutil.NumberValidator.esNumero(txtNumeroCarta.getText(),
+    if (! (reutil.Validador.esInt(txtNumeroCarta.getText(),
                                    1))) {
       UtilI.mostrarError((Window) this, "Ingrese un número de carta.");
       return;

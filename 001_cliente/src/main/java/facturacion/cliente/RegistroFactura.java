@@ -48,10 +48,10 @@ import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.SelectorMoneda;
 import reutil.Util;
 import reutil.UtilI;
@@ -390,11 +390,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Observations become read-only once the invoice is saved.
       areaObservaciones.setEditable(!guardado);
 
-      if(!Permissions.allows(2205)) // agregar ítems libres
+      if(!Permiso.ok(2205)) // agregar ítems libres
          botonItemLibre.setEnabled(false);
 
       // The internal-charges menu item needs permission 1122 or 1123.
-      if(!Permissions.allows(1122) && !Permissions.allows(1123) )
+      if(!Permiso.ok(1122) && !Permiso.ok(1123) )
        	itemRecargosInternos.setEnabled(false);
    }
 
@@ -409,11 +409,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       cotizacionCargada = false;
       solicitudes.clear();
 
-      DateValue fecha;
+      Fecha fecha;
       if(factura != null && factura.issueDate != null)
          fecha = factura.issueDate;
       else
-         fecha = new DateValue();
+         fecha = new Fecha();
       // The new Invoice replaces the previous one together with all its lines.
       factura = new Invoice();
       factura.documentType = DocumentTypes.INVOICE;
@@ -1300,11 +1300,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
    private void elegirFechaArribo(ActionEvent e)
    {
-      DatePickerDialog dp = new DatePickerDialog(this,true,factura.arrivalDate);
+      VObtFecha dp = new VObtFecha(this,true,factura.arrivalDate);
       // A null date means the picker was cancelled, and the stored date is kept.
-      if(dp.getDate() == null)
+      if(dp.get() == null)
          return;
-      factura.arrivalDate = dp.getDate();
+      factura.arrivalDate = dp.get();
       campoFechaArribo.setText(""+factura.arrivalDate);
       actualizarBotones();
 
@@ -1796,11 +1796,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
    private void elegirFechaEmision(ActionEvent e)
    {
-      DatePickerDialog dp = new DatePickerDialog(this,true,factura.issueDate);
+      VObtFecha dp = new VObtFecha(this,true,factura.issueDate);
       // A null date means cancelled, and the issue date is kept.
-      if(dp.getDate() == null)
+      if(dp.get() == null)
          return;
-      factura.issueDate = dp.getDate();
+      factura.issueDate = dp.get();
       campoFechaEmision.setText(""+factura.issueDate);
    }
 
@@ -1934,7 +1934,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       if(nroS == null)
          return;
       // Input that NumberValidator rejects is refused before Integer.parseInt runs.
-      if(!NumberValidator.isValid(nroS,1))
+      if(!Validador.esInt(nroS,1))
       {
          UtilI.showMessage((Window)this,"Ingrese un número válido");
          return;
@@ -2075,7 +2075,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          return;
       }
       // Permission 1130 is checked before the confirmation is even asked for.
-      if(!Permissions.allows(1130))
+      if(!Permiso.ok(1130))
       {
          UtilI.showMessage((Window)this,"No tiene permiso para eliminar la Invoice anterior");
          return;
@@ -2166,8 +2166,8 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    private void desdeCotizacion(ActionEvent e)
    {
       // Reading quotes needs permission 750 or 754.
-      if(!Permissions.allows(750) &&
-         !Permissions.allows(754))
+      if(!Permiso.ok(750) &&
+         !Permiso.ok(754))
       {
          UtilI.showMessage((Window)this,"No tiene permiso para leer cotizaciones.");
          return;
@@ -2175,7 +2175,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       String nroS = UtilI.askText(this,"Número de Cotización");
       if(nroS == null)
          return;
-      if(!NumberValidator.isValid(nroS,1))
+      if(!Validador.esInt(nroS,1))
       {
          UtilI.showMessage((Window)this,"Ingrese un número válido");
          return;
@@ -2193,9 +2193,9 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    private void desdeNotaVenta(ActionEvent e)
    {
       // Reading sales notes needs permission 810, 811 or 814.
-      if(!Permissions.allows(810) &&
-         !Permissions.allows(811) &&
-         !Permissions.allows(814))
+      if(!Permiso.ok(810) &&
+         !Permiso.ok(811) &&
+         !Permiso.ok(814))
       {
          UtilI.showMessage((Window)this,"No tiene permiso para leer notas de venta.");
          return;
@@ -2203,7 +2203,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       String nroS = UtilI.askText(this,"Número de Nota de Venta");
       if(nroS == null)
          return;
-      if(!NumberValidator.isValid(nroS,1))
+      if(!Validador.esInt(nroS,1))
       {
          UtilI.showMessage((Window)this,"Ingrese un número válido");
          return;
@@ -2357,11 +2357,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
  
    private void editarFechaEmbarque(ActionEvent e) //Fecha de embarque
    {
-      DatePickerDialog dp = new DatePickerDialog(this,true,factura.shipmentDate);
+      VObtFecha dp = new VObtFecha(this,true,factura.shipmentDate);
       // A null date means cancelled, and the shipment date is kept.
-      if(dp.getDate() == null)
+      if(dp.get() == null)
          return;
-      factura.shipmentDate = dp.getDate();
+      factura.shipmentDate = dp.get();
       campoFechaEmbarque.setText(""+factura.shipmentDate);  //Campo fecha de embarque
       actualizarBotones();
    }
@@ -2516,7 +2516,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 	String orCo = UtilI.askText(this,  "Número de Orden de Compra");
 	if (orCo == null)
 		return;
-    if(!NumberValidator.isValid(orCo,1))
+    if(!Validador.esInt(orCo,1))
     {
        UtilI.showMessage((Window)this,"Ingrese un número válido");
        return;
@@ -2556,11 +2556,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 		}
 		// Without permission 1150 or 1155, only orders dated on the current day can be read. That
 		// day is taken from DataAccess, not from the local clock.
-		if (!Permissions.allows(1150) && 
-		    !Permissions.allows(1155) )
+		if (!Permiso.ok(1150) && 
+		    !Permiso.ok(1155) )
 
 		{
-			DateValue hoy;
+			Fecha hoy;
 			try {
 				hoy = AppContext.DataAccess.today(AppContext.Session);
 				} 
@@ -2690,8 +2690,8 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    {
       // Without permission 5700 or 5702, only requests dated on the current day can be read. That
       // day is fetched once, before the loop.
-      DateValue hoy = null;
-      if(!Permissions.allows(5700) && !Permissions.allows(5702))
+      Fecha hoy = null;
+      if(!Permiso.ok(5700) && !Permiso.ok(5702))
       {
          try
          {
@@ -2742,7 +2742,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             UtilI.showMessage((Window)this,"Debe seleccionar S.C.s del MISMO Proveedor");
             return false;
          }
-         if(!Permissions.allows(5700) && !Permissions.allows(5702))
+         if(!Permiso.ok(5700) && !Permiso.ok(5702))
             if(sc.date.compareTo(hoy) != 0)
             {
                UtilI.showMessage((Window)this,"No tiene permiso para leer S.C.s de fecha no actual");
@@ -2886,9 +2886,9 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
    private boolean cargarDesdeNotasVenta(Vector nrosNV)
    {
-      DateValue hoy = null;
+      Fecha hoy = null;
       // Without permission 810 or 814, only notes dated on the current day can be read.
-      if(!Permissions.allows(810) && !Permissions.allows(814) )
+      if(!Permiso.ok(810) && !Permiso.ok(814) )
       {
          try
          {
@@ -2928,7 +2928,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             UtilI.showMessage((Window)this,"La Nota de Venta "+nroNV+" ESTÁ ANULADA");
             return false;
          }
-         if(!Permissions.allows(810) && !Permissions.allows(814) )
+         if(!Permiso.ok(810) && !Permiso.ok(814) )
             if(nv.date.compareTo(hoy) != 0)
             {
                UtilI.showMessage((Window)this,"No tiene permiso para leer notas de venta de fecha no actual");

@@ -25,7 +25,7 @@ public class RegistroIngresoNulo extends JDialog implements ActionListener
    * Stays null until the picker returns a date, and registrar refuses to continue while it is
    * null. It is also passed to the picker as the starting value.
    */
-  private reutil.DateValue fecha;
+  private reutil.Fecha fecha;
 
   
   public RegistroIngresoNulo(Frame parentFrame, boolean modal)
@@ -105,11 +105,11 @@ public class RegistroIngresoNulo extends JDialog implements ActionListener
   
   private void elegirFecha(ActionEvent e)
   {
-    reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, fecha);
+    reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, fecha);
     // A cancelled picker leaves the previous date and its text unchanged.
-    if (dialog.getSelectedDate() == null)
+    if (dialog.get() == null)
       return;
-    this.fecha = dialog.getSelectedDate();
+    this.fecha = dialog.get();
     txtFecha.setText("" + fecha);
     btnRegistrar.requestFocus();
   }
@@ -119,7 +119,7 @@ public class RegistroIngresoNulo extends JDialog implements ActionListener
   {
     // Validation must run before Integer.parseInt below, which throws on text that is not a
     // number.
-    if (!reutil.NumberValidator.isValid(txtNumeroIngreso.getText(), 1))
+    if (!reutil.Validador.esInt(txtNumeroIngreso.getText(), 1))
     {
       UtilI.showError(this, "Ingrese un n\u00famero.");
       return;

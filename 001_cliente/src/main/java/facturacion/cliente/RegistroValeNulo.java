@@ -15,9 +15,9 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -25,7 +25,7 @@ import reutil.UtilI;
  * listener handles Enter in the number field and both buttons.
  */
 public class RegistroValeNulo extends JDialog implements ActionListener {
-    private DateValue fecha;
+    private Fecha fecha;
     private JButton botonFecha;
     private JButton botonRegistrar;
     private JLabel etiquetaVale;
@@ -37,7 +37,7 @@ public class RegistroValeNulo extends JDialog implements ActionListener {
     public RegistroValeNulo(final Frame frame, final boolean modal) {
         super(frame, modal);
         this.initComponents();
-        this.fecha = new DateValue();
+        this.fecha = new Fecha();
         this.campoFecha.setText("" + this.fecha);
         this.campoVale.requestFocus();
         UtilI.showWindow((Window)this);
@@ -99,20 +99,20 @@ public class RegistroValeNulo extends JDialog implements ActionListener {
     
     private void chooseDate(final ActionEvent event) {
         // The picker is modal; a null date means the selection was cancelled.
-        final DatePickerDialog picker = new DatePickerDialog(this, true, this.fecha);
-        if (picker.getDate() == null) {
+        final VObtFecha picker = new VObtFecha(this, true, this.fecha);
+        if (picker.get() == null) {
             return;
         }
         // Only a confirmed date replaces fecha and its text; focus then moves to Registrar for the
         // next step.
-        this.fecha = picker.getDate();
+        this.fecha = picker.get();
         this.campoFecha.setText("" + this.fecha);
         this.botonRegistrar.requestFocus();
     }
     
     private void registrar(final ActionEvent event) {
         // Validated first because parseInt below throws on non-numeric text.
-        if (!NumberValidator.isValid(this.campoVale.getText(), 1)) {
+        if (!Validador.esInt(this.campoVale.getText(), 1)) {
             UtilI.showWarning((Window)this, "Ingrese un número de vale.");
             return;
         }

@@ -14,8 +14,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.Globals;
 import facturacion.ent.Remate;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -474,12 +474,12 @@ private Remate original;
     }
 
     private void pickDate(final java.awt.event.ActionEvent evt) {
-        final DatePickerDialog datePicker = new DatePickerDialog(this, true, "Ingrese la Fecha del Remate", this.remate.date);
+        final VObtFecha datePicker = new VObtFecha(this, true, "Ingrese la Fecha del Remate", this.remate.date);
         // The picker is read as soon as its constructor returns. A null result leaves the existing
         // date as it is.
-        if (datePicker.getSelectedDate() == null) return;
-        this.remate.date = datePicker.getSelectedDate();
-        this.fieldDate.setText(datePicker.getSelectedDate() +"");
+        if (datePicker.get() == null) return;
+        this.remate.date = datePicker.get();
+        this.fieldDate.setText(datePicker.get() +"");
         this.updateButtons();
         this.fieldGuarantee.requestFocus();
     }
@@ -573,7 +573,7 @@ private Remate original;
         // and the message limits the value to at most 2 decimals.
         if ( fieldGuarantee.getText().length() != 0 ) {
 	    String valor =  fieldGuarantee.getText().replace(',','.');
-            if (! NumberValidator.isValidDecimal(valor,2,false,false)) {
+            if (! Validador.esBD(valor,2,false,false)) {
                 UtilI.showMessage((Window) this,"Ingrese un porcentaje correcto de garantías (por ejemplo: 20,5). Máximo 2 decimales.");
                 return;
             }

@@ -19,9 +19,9 @@ import facturacion.app.AppContext;
 public class RemittanceListDialog extends JDialog implements ActionListener,
   ItemListener, MouseListener
 {
-    private reutil.DateRange        period;
+    private reutil.Periodo        period;
     private facturacion.ent.BankAccount     bankAccount;
-    private reutil.ReportData       report;
+    private reutil.Informe       report;
     
     public RemittanceListDialog(JFrame parent, boolean modal)
     {
@@ -219,7 +219,7 @@ public class RemittanceListDialog extends JDialog implements ActionListener,
         
         // The remittance id is read by the column name "Id", not by position. Its place in the
         // report can therefore change without breaking this lookup.
-        int idGiro = report.getInt(row, "Id");
+        int idGiro = report.getExtraInt(row, "Id");
         new GiroDialog(this, false, idGiro);
     }
 
@@ -242,19 +242,19 @@ public class RemittanceListDialog extends JDialog implements ActionListener,
 
     private void choosePeriod(ActionEvent event)
     {
-        reutil.PeriodDialog dialog = new reutil.PeriodDialog(this, null, period);
-        if (dialog.getPeriod() == null)
+        reutil.VObtPeriodo dialog = new reutil.VObtPeriodo(this, null, period);
+        if (dialog.get() == null)
             return;
         
         // The period is stored before the box is checked, so onPeriodItem keeps it checked.
-        this.period = dialog.getPeriod();
+        this.period = dialog.get();
         this.periodField.setText("" + this.period);
         this.periodCheckBox.setSelected(true);
     }
 
     private void runQuery(ActionEvent event)
     {
-        reutil.DateRange date = null;
+        reutil.Periodo date = null;
         int idAccount = -1;
         
         // An unchecked box sends -1 for the account and null for the range.
@@ -283,7 +283,7 @@ public class RemittanceListDialog extends JDialog implements ActionListener,
         // mostrar totales:
         int[] totalsAnchos = {60, 40};
         // The totals table has two columns with widths 60 and 40.
-        reutil.UtilI.fillTable(totalsTable, totalsAnchos, report.getTotals());
+        reutil.UtilI.fillTable(totalsTable, totalsAnchos, report.getInfTotales());
 
         // botones:
         updateButtonState();

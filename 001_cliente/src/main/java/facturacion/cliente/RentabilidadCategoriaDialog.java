@@ -15,10 +15,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.Classification;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -361,13 +361,13 @@ public class RentabilidadCategoriaDialog extends JDialog implements ActionListen
     private void seleccionarPeriodo(ActionEvent e) {
         // The current period is passed in as the starting value. A null result leaves everything
         // unchanged.
-        PeriodDialog periodDialog = new PeriodDialog(this, null, periodo);
-        if (periodDialog.getSelectedPeriod() == null) {
+        VObtPeriodo periodDialog = new VObtPeriodo(this, null, periodo);
+        if (periodDialog.get() == null) {
             return;
         }
         // periodo must be assigned before the box is checked, otherwise onPeriodoToggled would see
         // null and clear the box again.
-        periodo = periodDialog.getSelectedPeriod();
+        periodo = periodDialog.get();
         periodoField.setText(periodo + "");
         periodoCheckBox.setSelected(true);
     }
@@ -383,7 +383,7 @@ public class RentabilidadCategoriaDialog extends JDialog implements ActionListen
         if (sucursalCheckBox.isSelected()) {
             sucursalId = sucursal.id;
         }
-        DateRange periodoFiltro = null;
+        Periodo periodoFiltro = null;
         if (periodoCheckBox.isSelected()) {
             periodoFiltro = periodo;
         }
@@ -411,7 +411,7 @@ public class RentabilidadCategoriaDialog extends JDialog implements ActionListen
         // (60+40).
         UtilI.fillTable(rentabilidadTable, anchos, resultado);
         int[] anchosTotales = {60, 40};
-        UtilI.fillTable(totalesTable, anchosTotales, resultado.getTotals());
+        UtilI.fillTable(totalesTable, anchosTotales, resultado.getInfTotales());
         actualizarEstado();
     }
     private void seleccionarClasificacion(ActionEvent e) {
@@ -438,8 +438,8 @@ public class RentabilidadCategoriaDialog extends JDialog implements ActionListen
         if (selector.obtenerSucursal() == null) {
             return;
         }
-        sucursal = (Branch) selector.obtenerSucursal();
-        sucursalField.setText(sucursal.name);
+        sucursal = (Sucursal) selector.obtenerSucursal();
+        sucursalField.setText(sucursal.nombre);
         sucursalCheckBox.setSelected(true);
     }
     /**
@@ -501,9 +501,9 @@ public class RentabilidadCategoriaDialog extends JDialog implements ActionListen
      * Sucursal, periodo and vendedor stay null until chosen and are kept when their boxes are
      * unchecked. resultado stays null until the first successful query.
      */
-    private Branch sucursal;
+    private Sucursal sucursal;
     private Classification clasificacion;
-    private DateRange periodo;
+    private Periodo periodo;
     private Seller vendedor;
-    private ReportData resultado;
+    private Informe resultado;
 }

@@ -16,7 +16,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -27,7 +27,7 @@ public class ReorderDialog
 	extends JDialog implements ActionListener, WindowListener {
 
 	private int documentNumber;
-	private ReportData valueModel;
+	private Informe valueModel;
 
 	/**
 	 * Becomes true only after saveOrder succeeds; cancel and closing the window leave it false.
@@ -35,7 +35,7 @@ public class ReorderDialog
 	private boolean saved = false;
 	
 	public ReorderDialog(JDialog parent, boolean modal, 
-			int documentNumber, ReportData valueModel) {
+			int documentNumber, Informe valueModel) {
 		super(parent, modal);
 		this.documentNumber = documentNumber;
 		this.valueModel = valueModel;
@@ -57,7 +57,7 @@ public class ReorderDialog
 		// both buttons.
 		int row = valueTable.getSelectedRow();
 		moveUpButton.setEnabled(row > 0);
-		moveDownButton.setEnabled(row != -1 && row < valueModel.getRowCount() - 1);
+		moveDownButton.setEnabled(row != -1 && row < valueModel.size() - 1);
 	}
 
 	// <editor-fold defaultstate="collapsed" 
@@ -185,8 +185,8 @@ public class ReorderDialog
 		Vector /* Integer */ ids = new Vector();
 		// Each id's position in the list is the new order, so ids are collected in current row
 		// order.
-		for (int i = 0; i < valueModel.getRowCount(); i++) {
-			ids.add(valueModel.getInteger(i, "id").intValue());
+		for (int i = 0; i < valueModel.size(); i++) {
+			ids.add(valueModel.getExtraInt(i, "id").intValue());
 		}
 		try {
 			AppContext.CatalogService.saveOrder(
@@ -224,15 +224,15 @@ public class ReorderDialog
 			// because each move only shifts positions row-1 and row.
 			int row = rows[i];
 			
-			Vector rowValues = valueModel.getRow(row);
-			int id = valueModel.getInteger(row, "id");
+			Vector rowValues = valueModel.getFila(row);
+			int id = valueModel.getExtraInt(row, "id");
 			
-			valueModel.removeRow(row);
+			valueModel.eliminarFila(row);
 			
 			valueModel.insertRow(rowValues, row - 1);
 			// The "id" goes back at the same index as its row, so save() reads ids in the new
 			// visible order.
-			valueModel.getColumn("id").add(row - 1, id);
+			valueModel.getPC("id").add(row - 1, id);
 		}
 		
 		// refreshTable clears the selection. Each addRowSelectionInterval below fires the
@@ -258,13 +258,13 @@ public class ReorderDialog
 			// first, then row 2 moves to 3.
 			int row = rows[i];
 			
-			Vector rowValues = valueModel.getRow(row);
-			int id = valueModel.getInteger(row, "id");
+			Vector rowValues = valueModel.getFila(row);
+			int id = valueModel.getExtraInt(row, "id");
 			
-			valueModel.removeRow(row);
+			valueModel.eliminarFila(row);
 			
 			valueModel.insertRow(rowValues, row + 1);
-			valueModel.getColumn("id").add(row + 1, id);
+			valueModel.getPC("id").add(row + 1, id);
 		}
 		
 		refreshTable();
@@ -300,8 +300,8 @@ public class ReorderDialog
 		// A null model becomes an empty two-column model, so the table shows headers and no rows,
 		// and both move buttons stay disabled.
 		if (valueModel == null) {
-			valueModel = new ReportData();
-			valueModel.setColumnNames(new String[] { "Valor", "Valores que representa" });
+			valueModel = new Informe();
+			valueModel.setTitulosColumnas(new String[] { "Valor", "Valores que representa" });
 		}
 		
 		UtilI.loadTable(valueTable, colWidths, valueModel);

@@ -25,12 +25,12 @@ import javax.swing.JScrollPane;
 import reutil.Annotation;
 import reutil.BlockLayout;
 import reutil.Cell2;
-import reutil.DateFormats;
-import reutil.DateValue;
+import reutil.UtilFechas;
+import reutil.Fecha;
 import reutil.PageSetup;
 import reutil.ParrafoRico;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.TableBlock;
 import reutil.Util;
 import reutil.UtilI;
@@ -50,7 +50,7 @@ public class ReportPrinter implements Printable {
     private JPanel previewPanel;
     int scaledWidth;
     int scaledHeight;
-    ReportData report;
+    Informe report;
     public Paginator paginator;
     /**
      * Empty until buildPages runs, so getPageCount is 0 and print reports NO_SUCH_PAGE.
@@ -85,7 +85,7 @@ public class ReportPrinter implements Printable {
      * Must be called before previewing, printing or exporting, because those all read pageFormat
      * and pages.
      */
-    public void setData(ReportData report, PageSetup ps) {
+    public void setData(Informe report, PageSetup ps) {
         this.report = report;
         pageFormat = ps;
         currentPage = 0;
@@ -111,12 +111,12 @@ public class ReportPrinter implements Printable {
         p.alignment = Util.RIGHT;
         // The timestamp is taken once when the pages are built. Every page and every later reprint
         // shows that time, not the time of printing.
-        p.text = DateFormats.formatDateTime(new DateValue()) + "//";
+        p.text = UtilFechas.formatDateTime(new Fecha()) + "//";
         repeat.add(p);
         //titulo y subtitulo del reporte
         p = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 14));
         p.alignment = Util.CENTER;
-        p.text = report.getTitle() + "//" + report.getSubtitle() + "//";
+        p.text = report.getTitulo() + "//" + report.getSubtitle() + "//";
         repeat.add(p);
         // These paragraphs are repeated on each page by the layout and are not part of the block
         // list.
@@ -194,19 +194,19 @@ public class ReportPrinter implements Printable {
     private void addReportSections(java.util.Vector blocks) {
         //anotaciones del documento
         if (report.getAnnotations().size() != 0) {
-            ReportData anot = new ReportData();
-            anot.setColumnCount(2);
-            anot.setWrapped(0, true);
-            anot.setWrapped(1, true);
-            anot.setAlignments(new int[]{Util.LEFT, Util.LEFT});
-            anot.setColumnWidth(0, 110);
-            anot.setColumnWidth(1, 130);
+            Informe anot = new Informe();
+            anot.inicializarColumnas(2);
+            anot.setMultiLinea(0, true);
+            anot.setMultiLinea(1, true);
+            anot.setAlignsCol(new int[]{Util.LEFT, Util.LEFT});
+            anot.setAnchoCol(0, 110);
+            anot.setAnchoCol(1, 130);
             for (int j = 0; j < report.getAnnotations().size(); j++) {
                 // Concatenating with "" turns a null label or text into the word "null" instead of
                 // failing.
                 String label = "" + ((Annotation) report.getAnnotations().get(j)).label;
                 String text = "" + ((Annotation) report.getAnnotations().get(j)).text;
-                anot.addRow(new Object[]{label, text});
+                anot.agregarComoFila(new Object[]{label, text});
             }
             Cell2 cf2 = new Cell2(marginLeft, 190);
             cf2.setFonts(new Font(pageFormat.fontName, Font.ITALIC, 10), new Font(pageFormat.fontName, Font.ITALIC, 8));
@@ -217,32 +217,32 @@ public class ReportPrinter implements Printable {
             blocks.add(cf2);
         }
         //detalles del reporte
-        ReportData det = report.getDetails();
+        Informe det = report.getDetails();
         // The details block is omitted entirely when there are no rows.
-        if (det.getRowCount() > 0) {
-            ReportData tab = new ReportData();
-            tab.setColumnCount(2);
-            tab.setWrapped(0, true);
-            tab.setAlignments(new int[]{Util.LEFT,
+        if (det.size() > 0) {
+            Informe tab = new Informe();
+            tab.inicializarColumnas(2);
+            tab.setMultiLinea(0, true);
+            tab.setAlignsCol(new int[]{Util.LEFT,
                         Util.RIGHT});
-            for (int j = 0; j < det.getRowCount(); j++) {
+            for (int j = 0; j < det.size(); j++) {
                 Vector linea = new Vector();
-                linea.add(det.getValueAt(j, 0));
+                linea.add(det.get(j, 0));
                 // Only column 1 is formatted as an amount. Integer is widened to long, BigDecimal
                 // goes through Util.toAmount, and any other value is shown as is.
-                if (det.getValueAt(j, 1) instanceof Integer) {
-                    linea.add(Util.formatAmount((long) ((Integer) det.getValueAt(j, 1)).intValue()));
-                } else if (det.getValueAt(j, 1) instanceof Long) {
-                    linea.add(Util.formatAmount(((Long) det.getValueAt(j, 1)).longValue()));
-                } else if (det.getValueAt(j, 1) instanceof BigDecimal) {
-                    linea.add(Util.formatAmount(Util.toAmount(((BigDecimal) det.getValueAt(j, 1)))));
+                if (det.get(j, 1) instanceof Integer) {
+                    linea.add(Util.formatAmount((long) ((Integer) det.get(j, 1)).intValue()));
+                } else if (det.get(j, 1) instanceof Long) {
+                    linea.add(Util.formatAmount(((Long) det.get(j, 1)).longValue()));
+                } else if (det.get(j, 1) instanceof BigDecimal) {
+                    linea.add(Util.formatAmount(Util.toAmount(((BigDecimal) det.get(j, 1)))));
                 } else {
-                    linea.add(det.getValueAt(j, 1));
+                    linea.add(det.get(j, 1));
                 }
-                tab.appendRow(linea);
+                tab.agregarFila(linea);
             }
-            tab.setColumnWidth(0, 110);
-            tab.setColumnWidth(1, 70);
+            tab.setAnchoCol(0, 110);
+            tab.setAnchoCol(1, 70);
             Cell2 cf2 = new Cell2(marginLeft, 190);
             cf2.setFonts(new Font(pageFormat.fontName, Font.BOLD, 10), new Font(pageFormat.fontName, Font.PLAIN, 8));
             TableBlock tf2 = new TableBlock(tab);
@@ -258,23 +258,23 @@ public class ReportPrinter implements Printable {
         Cell2 cf = new Cell2(marginLeft, pageFormat.width - marginLeft);
         cf.setBordered(false);
         cf.setFonts(new Font(pageFormat.fontName, Font.BOLD, 9), new Font(pageFormat.fontName, Font.PLAIN, 9));
-        ReportData tab = new ReportData();
+        Informe tab = new Informe();
         String[] titulos = {"Fecha", "Tipo", "Observaciones"};
         int[] anchos = {20, 35, 1};
         int[] alineacion = {Util.LEFT, Util.LEFT, Util.LEFT};
-        tab.setHeaders(titulos);
-        tab.setWidths(anchos);
-        tab.setAlignments(alineacion);
+        tab.setTitulosColumnas(titulos);
+        tab.setAnchosCol(anchos);
+        tab.setAlignsCol(alineacion);
         // Caps the wrapped Observaciones column at the width between the two side margins.
         tab.setMaxWidth(2, pageFormat.width - 2 * marginLeft);
-        tab.setWrapped(1, true);
-        tab.setWrapped(2, true);
+        tab.setMultiLinea(1, true);
+        tab.setMultiLinea(2, true);
         // The history rows come from the report itself, columns 0 to 2. The block is added even
         // with no rows, so its headers always print.
-        for (int i = 0; i < report.getRowCount(); i++) {
-            tab.addRow(new Object[]{
-                        report.getValueAt(i, 0), report.getValueAt(i, 1),
-                        report.getValueAt(i, 2)
+        for (int i = 0; i < report.size(); i++) {
+            tab.agregarComoFila(new Object[]{
+                        report.get(i, 0), report.get(i, 1),
+                        report.get(i, 2)
                     });
         }
         TableBlock tf = new TableBlock(tab);

@@ -37,9 +37,9 @@ import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.ChoiceDialog;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.StatusOption;
 import reutil.UtilI;
 
@@ -54,13 +54,13 @@ public class RequestFilterDialog extends JDialog
 	 * Each filter value survives unchecking its box, so rechecking reuses it.
 	 */
 	private Supplier2 supplier;
-	private DateRange period;
+	private Periodo period;
 	private Category2 category;
 	private StatusOption status;
 	/**
 	 * Stays null until the first successful search. Export and double-click lookups depend on it.
 	 */
-	private ReportData quotations;
+	private Informe quotations;
 
 	public RequestFilterDialog(JFrame owner, boolean modal) {
 		super(owner, modal);
@@ -400,7 +400,7 @@ public class RequestFilterDialog extends JDialog
 			return;
 		}
 
-		int id = (Integer) quotations.valueAt(row, 1);
+		int id = (Integer) quotations.get(row, 1);
 
 		new QuoteRequestDialog(this, false, id);
 	}
@@ -420,13 +420,13 @@ public class RequestFilterDialog extends JDialog
 	private void choosePeriod(ActionEvent e) {
 		// Seeded with the current period. A null result means the user cancelled and nothing
 		// changes.
-		PeriodDialog dlg = new PeriodDialog(this, null, period);
+		VObtPeriodo dlg = new VObtPeriodo(this, null, period);
 
-		if (dlg.getResult() == null) {
+		if (dlg.get() == null) {
 			return;
 		}
 
-		period = dlg.getResult();
+		period = dlg.get();
 
 		periodField.setText("" + period);
 
@@ -439,7 +439,7 @@ public class RequestFilterDialog extends JDialog
 	 */
 	private void search(ActionEvent e) {
 		int supplierId = -1;
-		DateRange dates = null;
+		Periodo dates = null;
 		int statusId = -1;
 		int categoryId = -1;
 
@@ -473,7 +473,7 @@ public class RequestFilterDialog extends JDialog
 		// The totals table has two columns, 60+40 = 100.
 		int[] totalWidths = { 60, 40 };
 
-		UtilI.fillTable(totalsTable, totalWidths, quotations.getTotals());
+		UtilI.fillTable(totalsTable, totalWidths, quotations.getInfTotales());
 
 		updateButtons();
 	}

@@ -36,10 +36,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -54,11 +54,11 @@ public class RequestListDialog extends JDialog
 	 * reuses it.
 	 */
 	private Supplier2 supplier;
-	private DateRange period;
+	private Periodo period;
 	/**
 	 * Stays null until the first successful search. Export and the detail lookups depend on it.
 	 */
-	private ReportData quotations;
+	private Informe quotations;
 
 	public RequestListDialog(JFrame owner, boolean modal) {
 		super(owner, modal);
@@ -92,9 +92,9 @@ public class RequestListDialog extends JDialog
 		purchaseOrderButton.setEnabled(requestTable.getSelectedRow() != -1);
 
 		// Issuing a purchase order requires at least one of these permissions
-		if (!Permissions.isAllowed(1150)
-				&& !Permissions.isAllowed(1151)
-				&& !Permissions.isAllowed(1152)) {
+		if (!Permiso.ok(1150)
+				&& !Permiso.ok(1151)
+				&& !Permiso.ok(1152)) {
 			purchaseOrderButton.setEnabled(false);
 		}
 	}
@@ -349,7 +349,7 @@ public class RequestListDialog extends JDialog
 		}
 
 		// Column 1 of the report row must hold the request id as an Integer, or this cast fails.
-		int id = (Integer) quotations.valueAt(row, 1);
+		int id = (Integer) quotations.get(row, 1);
 
 		new ConsultaSolicitudCotizacion(this, false, id);
 	}
@@ -373,15 +373,15 @@ public class RequestListDialog extends JDialog
 	private void choosePeriod(ActionEvent e) {
 		// Seeded with the current period. A null result means the user cancelled, and the previous
 		// period and box state are kept.
-		PeriodDialog dlg = new PeriodDialog(this, null, period);
+		VObtPeriodo dlg = new VObtPeriodo(this, null, period);
 
-		if (dlg.getResult() == null) {
+		if (dlg.get() == null) {
 			return;
 		}
 
 		// Set before checking the box. Otherwise, on the first pick, the item listener would see a
 		// null period and uncheck it again.
-		period = dlg.getResult();
+		period = dlg.get();
 
 		periodField.setText("" + period);
 
@@ -395,7 +395,7 @@ public class RequestListDialog extends JDialog
 	 */
 	private void search(ActionEvent e) {
 		int supplierId = -1;
-		DateRange dates = null;
+		Periodo dates = null;
 
 		if (supplierCheckBox.isSelected()) {
 			supplierId = supplier.id;
@@ -421,7 +421,7 @@ public class RequestListDialog extends JDialog
 
 		// The totals table has two columns, 60+40 = 100.
 		int[] totalsWidths = { 60, 40 };
-		UtilI.fillTable(totalsTable, totalsWidths, quotations.getTotals());
+		UtilI.fillTable(totalsTable, totalsWidths, quotations.getInfTotales());
 
 		// Enables export now that quotations is set. Selection was reset by the refill.
 		updateButtons();
@@ -451,7 +451,7 @@ public class RequestListDialog extends JDialog
 		Vector ids = new Vector();
 
 		for (int i = 0; i < selected.length; i++) {
-			ids.add((Integer) quotations.valueAt(selected[i], 1));
+			ids.add((Integer) quotations.get(selected[i], 1));
 		}
 
 		int mode;

@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -124,7 +124,7 @@ public class RequestNumberDialog extends javax.swing.JDialog implements ActionLi
     
     private void accept(ActionEvent evt) {
         // Valido y devuelvo
-        if (!NumberValidator.isValid(numberField.getText(), 1)) {
+        if (!Validador.esInt(numberField.getText(), 1)) {
             UtilI.showWarning(this, "Ingrese un número");
             return;
         }

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 import facturacion.ent.Invoice;
 import facturacion.ent.Retencion;
 import facturacion.ent.Retention;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -78,7 +78,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
      * retention i, which eliminarActionPerformed relies on.
      */
     private void cargarTabla() {
-        ReportData listado = new ReportData();
+        Informe listado = new Informe();
         for( int i = 0; i < detalleDocumento.encabezado.retenciones.size(); i++ ) {
             Retencion detalle = (Retencion) detalleDocumento.encabezado.retenciones.get(i);
             BigDecimal valorMostrar = null;
@@ -91,7 +91,7 @@ public class RetencionesDialog extends JDialog implements ActionListener, Window
         String titulos[] = new String[] { "Código SII", "Nombre", "$ IVA total", "Tasa(%)", "$ IVA ret." };
         listado.setTitulos(titulos);
         // Zero-based indexes: the IVA total, rate and retained IVA columns.
-        listado.setColumnasNumericas(new int[] { 2,3,4 });
+        listado.formatearCifras(new int[] { 2,3,4 });
         // Relative widths summing to 100 (12+52+14+10+12).
         int anchos[] = new int[] { 12, 52, 14, 10, 12 };        
         UtilI.llenarTabla(tablaRetenciones, anchos, listado);

@@ -21,7 +21,7 @@ import java.util.Vector;
 public class RetentionSelectDialog extends javax.swing.JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener {
 
     // Propiedades de esta clase :
-    private reutil.ReportData listModel = null;
+    private reutil.Informe listModel = null;
     /**
      * Remains null unless a retention is accepted or created, so getSelected returns null after
      * Cancelar or the close box.
@@ -31,7 +31,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
      * Unfiltered list last loaded for lastFilter, while listModel holds only the rows matching the
      * current search.
      */
-    private reutil.ReportData allItems = null;
+    private reutil.Informe allItems = null;
     /**
      * -1 marks that no usable list is cached, forcing the next refreshList to query the service.
      */
@@ -81,7 +81,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
      */
     final void updateButtons() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
-        if (!reutil.Permissions.hasPermission(402)) {
+        if (!reutil.Permiso.ok(402)) {
             addButton.setEnabled(false);
         }
 
@@ -154,7 +154,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
         
         String columnNames[] = {"Cód.SII","Nombre","Descripción"};
 
-        listModel = new reutil.ReportData(columnNames);
+        listModel = new reutil.Informe(columnNames);
 
         String search = "";
         try {
@@ -165,30 +165,30 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
         }
         search = reutil.Util.toUpperCase(reutil.Util.normalize(search));
 
-        for (int i=0; i < allItems.getRowCount(); i++) {
+        for (int i=0; i < allItems.size(); i++) {
             boolean matchOk = false;
 
             // Evalúa búsqueda :
-            if ((("" + allItems.getValueAt(i,0)).toUpperCase()).startsWith(search)) {
+            if ((("" + allItems.get(i,0)).toUpperCase()).startsWith(search)) {
                 matchOk = true;
-            } else if (reutil.Util.matchesWords(search,"" + allItems.getValueAt(i,1)
-                    + " " + allItems.getValueAt(i,2))) {
+            } else if (reutil.Util.matchesWords(search,"" + allItems.get(i,1)
+                    + " " + allItems.get(i,2))) {
                 matchOk = true;
             }
 
             if (!matchOk) continue;
 
             Vector line = new Vector();
-            line.add(allItems.getValueAt(i,0));
-            line.add(allItems.getValueAt(i,1));
-            line.add(allItems.getValueAt(i,2));
+            line.add(allItems.get(i,0));
+            line.add(allItems.get(i,1));
+            line.add(allItems.get(i,2));
             // The fourth column carries the Id and is named "Id" below, so acceptSelection can
             // look it up by name.
-            line.add(allItems.getValue(i,"Id"));
-            listModel.addRow(line);
+            line.add(allItems.getExtra(i,"Id"));
+            listModel.agregarFila(line);
         }
 
-        listModel.setColumnName(3,"Id");
+        listModel.setTituloCol(3,"Id");
         int columnLengths[] = {14,21,65};
 
         reutil.UtilI.fillTable(table,columnLengths,listModel);
@@ -398,7 +398,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
      */
     private void acceptSelection() {
         int selectedRow = table.getSelectedRow();
-        int selectedId = ((Integer)listModel.getValue(selectedRow,"Id")).intValue();
+        int selectedId = ((Integer)listModel.getExtra(selectedRow,"Id")).intValue();
         
         try {
             selected = facturacion.app.AppContext.catalogService.getRetention(facturacion.app.AppContext.Session,selectedId);
@@ -460,10 +460,10 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
         if (e.getKeyCode() == 40) {
             int selectedRow = table.getSelectedRow();
             if (selectedRow == -1) {
-                if (listModel.getRowCount() > 0) {
+                if (listModel.size() > 0) {
                     table.setRowSelectionInterval(0,0);
                 }
-            } else if (selectedRow < listModel.getRowCount()-1) {
+            } else if (selectedRow < listModel.size()-1) {
                 table.setRowSelectionInterval(selectedRow+1,selectedRow+1);
             }
             table.requestFocus();
@@ -476,7 +476,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
      */
     private void selectByCode(ActionEvent e) {
 
-        if (listModel != null && listModel.getRowCount() != 1) {
+        if (listModel != null && listModel.size() != 1) {
             reutil.UtilI.showWarning(this,"NO EXISTE Retención con ese código");
             return;
         }

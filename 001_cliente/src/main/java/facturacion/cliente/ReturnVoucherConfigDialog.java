@@ -439,7 +439,7 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         }
         // A total height of at least 1 is required. That is why the parseInt below needs no
         // empty-text case.
-        if (!reutil.NumberValidator.isIntAtLeast(this.totalHeightField.getText(), 1)) {
+        if (!reutil.Validador.esInt(this.totalHeightField.getText(), 1)) {
             UtilI.showWarning((Window) this, "Ingrese una altura correcta para el total del documento.");
             return;
         }
@@ -451,14 +451,14 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         // An empty adjustment is allowed and saved as 0. Otherwise X must be from -150 to 150 and
         // Y from -200 to 200.
         if (this.adjustXField.getText().length() != 0) {
-            if (!reutil.NumberValidator.isIntInRange(this.adjustXField.getText(), -150, 150)) {
+            if (!reutil.Validador.esInt(this.adjustXField.getText(), -150, 150)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
         }
 
         if (this.adjustYField.getText().length() != 0) {
-            if (!reutil.NumberValidator.isIntInRange(this.adjustYField.getText(), -200, 200)) {
+            if (!reutil.Validador.esInt(this.adjustYField.getText(), -200, 200)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
@@ -511,8 +511,8 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
             return false;
         }
 
-        if (!reutil.NumberValidator.isIntAtLeast(first.getText(), 1)
-            || !reutil.NumberValidator.isIntAtLeast(second.getText(), 1)) {
+        if (!reutil.Validador.esInt(first.getText(), 1)
+            || !reutil.Validador.esInt(second.getText(), 1)) {
             UtilI.showError((Window) this, "Deben haber enteros positivos en " + label);
             return true;
         }

@@ -27,8 +27,8 @@ import facturacion.ent.Employee;
 import facturacion.ent.EmployeeEntry;
 import facturacion.ent.ReturnVoucher;
 import facturacion.ent.VoucherDetail;
-import reutil.DatePickerDialog;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -133,8 +133,8 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         }
 
         // permission 540 allows any change, 541 only on vouchers dated today
-        if (mode == 2 && !reutil.Permissions.has(540)) {
-            if (!(reutil.Permissions.has(541) && reutil.DateFormats.isToday(voucher.date))) {
+        if (mode == 2 && !reutil.Permiso.ok(540)) {
+            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.isToday(voucher.date))) {
                 editButton.setEnabled(false);
                 fixNumberItem.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -147,8 +147,8 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         }
 
         // The same date rule applies while editing, but it only locks the warehouse keeper choice.
-        if (mode == 4 && !reutil.Permissions.has(540)) {
-            if (!(reutil.Permissions.has(541) && reutil.DateFormats.isToday(voucher.date))) {
+        if (mode == 4 && !reutil.Permiso.ok(540)) {
+            if (!(reutil.Permiso.ok(541) && reutil.UtilFechas.isToday(voucher.date))) {
                 warehouseButton.setEnabled(false);
             }
         }
@@ -548,7 +548,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             return;
         }
 
-        if (!reutil.NumberValidator.isInteger(resp, 0)) {
+        if (!reutil.Validador.esInt(resp, 0)) {
             UtilI.showMessage(this, "Ingrese un _número_ para el vale de devolución");
             return;
         }
@@ -686,13 +686,13 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
             }
         }
 
-        ReportData rep = new ReportData(header);
-        rep.setColumnFormat(2, ReportData.QUANTITY_FORMAT);
-        rep.setColumnFormat(5, ReportData.PRICE_FORMAT);
-        rep.setData(rowData);
+        Informe rep = new Informe(header);
+        rep.setTipoCol(2, Informe.COL_CANT);
+        rep.setTipoCol(5, Informe.COL_PREC);
+        rep.setDatos(rowData);
         // Columns 2, 5 and 6 (quantity, unit price, total) are numeric. Price and total are also
         // shown as currency.
-        rep.setNumericColumns(new int[]{2, 5, 6});
+        rep.formatearCifras(new int[]{2, 5, 6});
         rep.setCurrencyColumn(6, true);
         rep.setCurrencyColumn(5, true);
 
@@ -722,10 +722,10 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
         // 540 or 543 allows viewing any voucher. 541 allows only vouchers dated today. Every other
         // case ends in the permission error.
-        if (!reutil.Permissions.has(540)
-                && !reutil.Permissions.has(543)) {
-            if (!(reutil.Permissions.has(541)
-                    && reutil.DateFormats.isToday(vale.date))) {
+        if (!reutil.Permiso.ok(540)
+                && !reutil.Permiso.ok(543)) {
+            if (!(reutil.Permiso.ok(541)
+                    && reutil.UtilFechas.isToday(vale.date))) {
 
                 boolean allowed = false;
                 AppContext.getInstance();
@@ -894,7 +894,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         if (resp == null) {
             return;
         }
-        if (!reutil.NumberValidator.isInteger(resp, 1)) {
+        if (!reutil.Validador.esInt(resp, 1)) {
             UtilI.showError(this, "Ingrese un número correcto.");
             return;
         }
@@ -911,13 +911,13 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
     private void chooseDate(ActionEvent e) {
         // The picked date changes only the in-memory voucher until save.
-        DatePickerDialog dialog = new DatePickerDialog(this, true, voucher.date);
+        VObtFecha dialog = new VObtFecha(this, true, voucher.date);
 
-        if (dialog.getDate() == null) {
+        if (dialog.get() == null) {
             return;
         }
 
-        voucher.date = dialog.getDate();
+        voucher.date = dialog.get();
         dateField.setText("" + voucher.date);
     }
     // ++++++++++++++++++++++++++++++++++++++++++++++++ VARIABLES

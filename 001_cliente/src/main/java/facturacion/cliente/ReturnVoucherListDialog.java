@@ -14,14 +14,14 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
 
     private facturacion.ent.Warehouse bodega;
     private facturacion.ent.CostCenter obra;
-    private reutil.DateRange periodo;
+    private reutil.Periodo periodo;
     private facturacion.ent.Employee bodeguero;
     private facturacion.ent.Employee quienEntrega;
     /**
      * Holds the last successful search result. It is null until a search succeeds, and it drives
      * the export button and the double-click lookup.
      */
-    private reutil.ReportData vales;
+    private reutil.Informe vales;
 
     // UI Components
     private javax.swing.JButton btnBodega;
@@ -68,7 +68,7 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
         this.updateButtons();
 
         // without the permission the listing is locked to the user's own warehouse
-        if (!reutil.Permissions.hasPermission(542)) {
+        if (!reutil.Permiso.ok(542)) {
             // If this lookup throws, the dialog is hidden and disposed and showWindow is skipped,
             // so the dialog is never displayed.
             try {
@@ -456,7 +456,7 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
 
         // Column 1 of the report holds the voucher code as an Integer. The table's selected row
         // index is used directly as the report row.
-        final int codigo = (Integer) this.vales.getValue(selectedRow, 1);
+        final int codigo = (Integer) this.vales.get(selectedRow, 1);
 
         new ReturnVoucherDialog(this, false, codigo);
     }
@@ -504,12 +504,12 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
 
     private void selectPeriodo(java.awt.event.ActionEvent actionEvent) {
         // The current period is passed in so the dialog starts from it; it is null on first use.
-        reutil.PeriodDialog dialog = new reutil.PeriodDialog(this, null, this.periodo);
-        if (dialog.getPeriod() == null) {
+        reutil.VObtPeriodo dialog = new reutil.VObtPeriodo(this, null, this.periodo);
+        if (dialog.get() == null) {
             return;
         }
 
-        this.periodo = dialog.getPeriod();
+        this.periodo = dialog.get();
         // Shows the period using its string form.
         this.txtPeriodo.setText("" + this.periodo);
 
@@ -524,7 +524,7 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
      */
     private void search(java.awt.event.ActionEvent actionEvent) {
         // This local shadows the periodo field and is set only when the period box is ticked.
-        reutil.DateRange periodo = null;
+        reutil.Periodo periodo = null;
         int codigoBodega = -1;
         int codigoObra = -1;
         int codigoBodeguero = -1;
@@ -564,7 +564,7 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
 
         // Two widths for the totals table, summing to 100.
         final int totalsColumnWidths [] = { 60, 40 };
-        UtilI.fillTable(this.totalsTable, totalsColumnWidths, this.vales.getTotals());
+        UtilI.fillTable(this.totalsTable, totalsColumnWidths, this.vales.getInfTotales());
 
         // Enables export now that vales holds a result.
         this.updateButtons();

@@ -22,9 +22,9 @@ import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.VoucherRevision;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -43,7 +43,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private VoucherRevision revision;
     private CreditNote invoice=null;
     private Warehouse warehouse;
-    private ReportData detailModel;
+    private Informe detailModel;
     /**
      * True once the user is locked to one warehouse. Only that warehouse's rows can then be edited
      * or deleted, and the target warehouse cannot be changed.
@@ -61,7 +61,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         buildComponents();
         // Holding permission 7022 locks the user to the warehouse returned for -1. If that lookup
         // fails, the rest of setup is skipped and the dialog is never shown.
-        if(Permissions.isAllowed(7022))
+        if(Permiso.ok(7022))
         {
            try {
             this.warehouse=AppContext.dataAccess.findWarehouse(AppContext.session,-1);
@@ -129,7 +129,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         fixWarehouseItem.setEnabled((mode==3||mode==4)&&selRow!=-1);
         // The permission check runs after the rule above, so it can only disable the button.
         // Without 520, both 521 and a valid voucher date are required.
-        if(mode==2&&!Permissions.isAllowed(520)&&(!Permissions.isAllowed(521)||!DateFormats.isValid(voucher.date))) 
+        if(mode==2&&!Permiso.ok(520)&&(!Permiso.ok(521)||!UtilFechas.isValid(voucher.date))) 
             addButton.setEnabled(false);
         // Restricted users cannot change the target warehouse.
         if(restricted) 
@@ -358,9 +358,9 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
      */
     private void fillDetailTable() {
         String[] cols={" ","Bodega","Movimiento","Código","Ítem","Costo U.","Costo Total"};
-        detailModel=new ReportData(cols);
-        detailModel.setColumnType(2,ReportData.QUANTITY);
-        detailModel.setNumericColumns(new int[] {2,5,6});
+        detailModel=new Informe(cols);
+        detailModel.setTipoCol(2,Informe.COL_CANT);
+        detailModel.formatearCifras(new int[] {2,5,6});
         // Column widths, one per entry of cols.
         int []size={6,15,11,15,31,11,11};
         
@@ -392,7 +392,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(productId);
             row.add(dt.unitCost);
             row.add(dt.totalCost);           
-            detailModel.addRow(row);
+            detailModel.agregarFila(row);
         }        
         UtilI.loadTable(detailTable,size,detailModel);
     }

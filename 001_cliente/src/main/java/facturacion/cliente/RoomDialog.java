@@ -129,7 +129,7 @@ public class RoomDialog extends JDialog implements ActionListener, WindowListene
     
     // Runs after the mode-based enabling so it overrides it. Without permission 400, add, edit and
     // delete stay disabled in every mode, while search, save and cancel follow the mode.
-    if (!reutil.Permissions.hasPermission(400)) {
+    if (!reutil.Permiso.ok(400)) {
       addButton.setEnabled(false);
       editButton.setEnabled(false);
       deleteButton.setEnabled(false);

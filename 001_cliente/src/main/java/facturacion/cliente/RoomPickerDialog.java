@@ -12,7 +12,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.Vector;
 
-import reutil.ReportData;
+import reutil.Informe;
 
 /**
  * Lets the user pick a room within one area, filtered by status and by the typed name. Pressing
@@ -31,8 +31,8 @@ public class RoomPickerDialog extends javax.swing.JDialog
 	 * roomData holds the last successful load. filteredRooms holds the rows currently shown, with
 	 * the name in column 0 and the id in column 1.
 	 */
-	private ReportData	roomData		= null;
-	private ReportData	filteredRooms	= null;
+	private Informe	roomData		= null;
+	private Informe	filteredRooms	= null;
 
 	/** Creates new form RoomPickerDialog */
 	public RoomPickerDialog(javax.swing.JDialog parent, boolean modal, int areaId) {
@@ -63,7 +63,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 
 		// Without this permission the add button stays disabled, and openNewRoom also refuses the
 		// F2 shortcut.
-		if (!reutil.Permissions.hasPermission(664))
+		if (!reutil.Permiso.ok(664))
 			addButton.setEnabled(false);
 	}
 
@@ -91,7 +91,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 	 * Rebuilds filteredRooms from roomData and refills the table.
 	 */
 	final void filterRooms() {
-		filteredRooms = new ReportData();
+		filteredRooms = new Informe();
 
 		String s;
 		try {
@@ -101,11 +101,11 @@ public class RoomPickerDialog extends javax.swing.JDialog
 		} catch (Exception e) { reutil.UtilI.showError(this, e); return; }
 		String search = reutil.Util.normalize(reutil.Util.stripAccents(s));
 
-		for (int i = 0; i < roomData.getRowCount(); i++) {
+		for (int i = 0; i < roomData.size(); i++) {
 			boolean add = false;
 
 			// String concatenation turns a null name into the text "null" instead of throwing.
-			String name = "" + roomData.getValue(i, 0);
+			String name = "" + roomData.get(i, 0);
 			String namev = reutil.Util.normalize(reutil.Util.stripAccents(name));
 
 			if (name.startsWith(search))
@@ -115,19 +115,19 @@ public class RoomPickerDialog extends javax.swing.JDialog
 				Vector row = new Vector();
 				// Shows the normalized, accent-stripped form of the name, not the stored name.
 				row.add(namev);
-				row.add(roomData.getValue(i, "id"));
+				row.add(roomData.getExtra(i, "id"));
 
-				filteredRooms.addRow(row);
+				filteredRooms.agregarFila(row);
 			}
 		}
 
-		filteredRooms.sortBy(1, "id");
+		filteredRooms.orderBy(1, "id");
 
 		// The id stays in filteredRooms. confirmSelection indexes it with the table's selected
 		// row, so table rows must keep filteredRooms order.
 		String[] columns = new String[1];
 		columns[0] = "Nombre";
-		filteredRooms.setColumnNames(columns);
+		filteredRooms.setTitulosColumnas(columns);
 
 		int[] widths = new int[1];
 
@@ -355,11 +355,11 @@ public class RoomPickerDialog extends javax.swing.JDialog
 			int row = roomTable.getSelectedRow();
 			if (row == -1) {
 				// With no selection, Down selects the first row if there is one.
-				if (filteredRooms.getRowCount() > 0)
+				if (filteredRooms.size() > 0)
 					roomTable.setRowSelectionInterval(0, 0);
 			} else {
 				// Stops at the last row without wrapping. With 3 rows, row 2 stays selected.
-				if (row < (filteredRooms.getRowCount() - 1))
+				if (row < (filteredRooms.size() - 1))
 					roomTable.setRowSelectionInterval(row + 1, row + 1);
 			}
 			// Moves focus to the table, so later arrows and Enter are handled by the table.
@@ -434,7 +434,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 	 */
 	private void confirmSelection() {
 		int idx = roomTable.getSelectedRow();
-		int custId = ((Integer)filteredRooms.getValue(idx, "id")).intValue();
+		int custId = ((Integer)filteredRooms.getExtra(idx, "id")).intValue();
 
 		try {
 			selectedValue = facturacion.app.AppContext.dataAccess.getRoom(facturacion.app.AppContext.session, custId);

@@ -28,7 +28,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DispatchRoute;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -64,7 +64,7 @@ public class RutaDespachoDialog extends JDialog implements ActionListener,
    {
       // Agregar Nueva is turned off without permission 9554. It is checked again on every reload
       // and selection, but never turned back on here.
-      if (!Permissions.has(9554))
+      if (!Permiso.ok(9554))
          agregarNuevaButton.setEnabled(false);
       aceptarButton.setEnabled(routeList.getSelectedIndex() != -1);
    }

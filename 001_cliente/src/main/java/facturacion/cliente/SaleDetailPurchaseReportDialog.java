@@ -39,11 +39,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -56,7 +56,7 @@ import reutil.UtilI;
 public class SaleDetailPurchaseReportDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
     private Seller seller;	//opcional
     private Client client;	//opcional
-    private DateRange period;
+    private Periodo period;
     /**
      * After chooseCategory exactly one of product and category is set and the other is null.
      * loadReport sends the id of whichever is set and -1 for the other.
@@ -67,7 +67,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
     /**
      * Null until the first successful query. Export and all row actions read from it.
      */
-    private ReportData report;
+    private Informe report;
     
     public SaleDetailPurchaseReportDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -106,7 +106,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         addRelationButton.setEnabled(row!=-1);
         
         //sin el permiso requerido se deshabilitan los botones de relación
-        if (!Permissions.hasPermission(1149)) {
+        if (!Permiso.ok(1149)) {
             editQuantityButton.setEnabled(false);
             removeRelationButton.setEnabled(false);
             addRelationButton.setEnabled(false);
@@ -574,10 +574,10 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
     private void choosePeriod(ActionEvent e) {
         // Opens with the current period, which may be null. A null result keeps the previous
         // period.
-        PeriodDialog p = new PeriodDialog(this, null, period);
-        if (p.getPeriod()==null)
+        VObtPeriodo p = new VObtPeriodo(this, null, period);
+        if (p.get()==null)
             return;
-        period = p.getPeriod();
+        period = p.get();
         periodField.setText(period+"");
         periodCheck.setSelected(true);
     }
@@ -601,7 +601,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         if (row==-1)
             return;
         long id = report.getLong(row, 2);
-        int ctDocType = report.getIntByName(row, "tipoDoc");
+        int ctDocType = report.getExtraInt(row, "tipoDoc");
         // Opened non-modal, so several note windows can stay open next to the report.
         new NoteDetailDialog(this,false,id,ctDocType);
     }
@@ -637,11 +637,11 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         int row = detailTable.getSelectedRow();
         //la relacion indicada...
         long ntVentaId = report.getLong(row, 2);
-        int  ntVentaTipoDoc = report.getIntByName(row, "tipoDoc");
+        int  ntVentaTipoDoc = report.getExtraInt(row, "tipoDoc");
         int  ntVentaNro = report.getInt(row, 4);
         long ordenId = report.getLong(row, 15);
-        int  ordenTipoDoc = report.getIntByName(row, "tipoDocRel");
-        String proveedor = report.getValue(row, 16)+"";
+        int  ordenTipoDoc = report.getExtraInt(row, "tipoDocRel");
+        String proveedor = report.get(row, 16)+"";
         int  ordenNro = report.getInt(row, 17);
 
         if (!UtilI.confirm(this, "Está SEGURO de dejar de relacionar el detalle de nota de venta seleccionado\n" +
@@ -668,15 +668,15 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         // Uses the same relation key columns as removeRelation. The current quantity from column
         // 18 is offered as the default.
         long ntVentaId = report.getLong(row, 2);
-        int  ntVentaTipoDoc = report.getIntByName(row, "tipoDoc");
+        int  ntVentaTipoDoc = report.getExtraInt(row, "tipoDoc");
         int  ntVentaNro = report.getInt(row, 4);
         long ordenId = report.getLong(row, 15);
-        int  ordenTipoDoc = report.getIntByName(row, "tipoDocRel");
+        int  ordenTipoDoc = report.getExtraInt(row, "tipoDocRel");
         int  ordenNro = report.getInt(row, 17);
 
         BigDecimal cant = UtilI.askDecimal(this,
                 "Cantidad en doc.compra?",
-                Util.formatQuantity(report.getDecimal(row, 18)),
+                Util.formatQuantity(report.getBigDecimal(row, 18)),
                 0L,
                 false,
                 6);
@@ -702,7 +702,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
     private void addRelation(ActionEvent e) {
         int row = detailTable.getSelectedRow();
         long ntVentaId = report.getLong(row, 2);
-        int  ntVentaTipoDoc = report.getIntByName(row, "tipoDoc");
+        int  ntVentaTipoDoc = report.getExtraInt(row, "tipoDoc");
         int  ntVentaNro = report.getInt(row, 4);
         // A result of -1 from the picker means no order was chosen.
         OrderPickerDialog order = new OrderPickerDialog(this, true);
@@ -764,7 +764,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         }
         
         int clientId = -1;
-        DateRange range = null;
+        Periodo range = null;
         int itemId = -1;
         String codePattern = null;
         int sellerId = -1;
@@ -791,7 +791,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         long saleNoteNumber = -1;
         // A ticked box with an empty field means no sale note filter, so saleNoteNumber stays -1.
         if (saleNoteCheck.isSelected() && saleNoteField.getText().length()>0) {
-            if (!NumberValidator.isValid(saleNoteField.getText(), 1)) {
+            if (!Validador.esInt(saleNoteField.getText(), 1)) {
                 UtilI.showWarning(this,"Indique un correcto Número de Nota de Venta");
                 saleNoteField.requestFocus();
                 // Returns before the service call, so the previous report and table stay as they
@@ -840,14 +840,14 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         
         // Rows whose flag column is true are highlighted. The flag index depends on which report
         // shape was loaded.
-        for (int fila = 0; fila<report.getRowCount(); fila++) {
+        for (int fila = 0; fila<report.size(); fila++) {
             if (itemId!=-1 && report.getBoolean(fila, 12))
                 UtilI.highlightRow(report,this.detailTable, fila, 12);
             else if (itemId==-1 && report.getBoolean(fila, 13))
                 UtilI.highlightRow(report,this.detailTable, fila, 13);
         }
         
-        UtilI.fillTotalsTable(totalTable, new int[]{60,40},report.getTotals());
+        UtilI.fillTotalsTable(totalTable, new int[]{60,40},report.getInfTotales());
         
         // Runs last so the button state matches the newly loaded report.
         updateButtons();

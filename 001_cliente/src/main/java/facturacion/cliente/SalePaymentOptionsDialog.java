@@ -18,7 +18,7 @@ import javax.swing.SwingConstants;
 import facturacion.core.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -220,7 +220,7 @@ public class SalePaymentOptionsDialog extends JDialog implements ActionListener 
 
     private boolean validateForm() {
         // Only the start number is validated; the checkboxes always give 0 or 1.
-        if (!NumberValidator.isValid(startNumberField.getText(), 1)) {
+        if (!Validador.esInt(startNumberField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
             return false;
         }

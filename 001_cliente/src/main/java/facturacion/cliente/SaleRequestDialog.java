@@ -8,7 +8,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.AuthorizationRequest;
 import facturacion.ent.AuthorizationResponse;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -366,7 +366,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
       
       // The raw text is validated first and parsed only after it passes, so Util.parseAmount never
       // receives text that NumberValidator refused.
-      if(NumberValidator.isValid(authorizedAmountField.getText(),1)==false) {
+      if(Validador.esInt(authorizedAmountField.getText(),1)==false) {
         UtilI.showMessage(this, "Indique un correcto MONTO AUTORIZADO.");
         return;
       }

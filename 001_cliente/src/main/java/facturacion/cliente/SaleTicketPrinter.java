@@ -25,7 +25,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Quote;
 import facturacion.ent.Units;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Paginator;
 import reutil.PageSetup;
 import reutil.ReportPrinter;
@@ -412,7 +412,7 @@ public class SaleTicketPrinter implements Printable
         if (DocumentTypes.isQuotation(sale.type))
         {
           int ty=Units.scale(7);
-          String str = "** COTIZACIÓN **  (validez "+DateFormats.daysBetween(sale.validUntil, sale.date)+" días)";
+          String str = "** COTIZACIÓN **  (validez "+UtilFechas.daysBetween(sale.validUntil, sale.date)+" días)";
           g2d.drawString(str, marginLeft+Units.scale(26), ty);
         }
 

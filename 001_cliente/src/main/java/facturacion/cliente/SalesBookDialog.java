@@ -27,7 +27,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.BoletaSummary;
 import facturacion.ent.DocumentTypes;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -102,22 +102,22 @@ public class SalesBookDialog extends JDialog implements ActionListener, MouseLis
     }
     
     private void fillDeclareTable() {
-        ReportData r;
+        Informe r;
         BoletaSummary t;
         
-        r = new ReportData();
+        r = new Informe();
         // Rows are added in list order, so table row i is declaredTotals element i. Editing,
         // copying and deleting rely on that.
         for (int i = 0; i < declaredTotals.size(); i++) {
             t = (BoletaSummary) declaredTotals.get(i);
             
-            r.addRow(new Object[] { DocumentTypes.nameOf(t.documentType),
+            r.agregarComoFila(new Object[] { DocumentTypes.nameOf(t.documentType),
                 t.count, t.voidedCount, t.exempt, t.net, t.vat, t.total
             });
         }
         
-        r.setColumnNames(new String[] { "Tipo Doc", "Cuantas", "Anuladas", "Exento", "Neto", "IVA", "Total" });
-        r.setNumericColumns(new int[] { 1, 2, 3, 4, 5, 6 });
+        r.setTitulosColumnas(new String[] { "Tipo Doc", "Cuantas", "Anuladas", "Exento", "Neto", "IVA", "Total" });
+        r.formatearCifras(new int[] { 1, 2, 3, 4, 5, 6 });
         // Relative widths: the type name gets 35 and each of the six numeric columns gets 11.
         int[] cw = new int[] { 35, 11, 11, 11, 11, 11, 11 };
         
@@ -126,20 +126,20 @@ public class SalesBookDialog extends JDialog implements ActionListener, MouseLis
     }
     
     private void fillRegisteredTable() {
-        ReportData r;
+        Informe r;
         BoletaSummary t;
         
-        r = new ReportData();
+        r = new Informe();
         for (int i = 0; i < registeredTotals.size(); i++) {
             t = (BoletaSummary) registeredTotals.get(i);
             
-            r.addRow(new Object[] { DocumentTypes.nameOf(t.documentType),
+            r.agregarComoFila(new Object[] { DocumentTypes.nameOf(t.documentType),
                 t.count, t.voidedCount, t.exempt, t.net, t.vat, t.total
             });
         }
         
-        r.setColumnNames(new String[] { "Tipo Doc", "Cuantas", "Anuladas", "Exento", "Neto", "IVA", "Total" });
-        r.setNumericColumns(new int[] { 1, 2, 3, 4, 5, 6 });
+        r.setTitulosColumnas(new String[] { "Tipo Doc", "Cuantas", "Anuladas", "Exento", "Neto", "IVA", "Total" });
+        r.formatearCifras(new int[] { 1, 2, 3, 4, 5, 6 });
         int[] cw = new int[] { 35, 11, 11, 11, 11, 11, 11 };
         
         UtilI.loadTable(this.registeredTable, cw, r);

@@ -25,7 +25,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.ent.BookDraftPrintConfig;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -277,23 +277,23 @@ public class SalesBookPrintDialog extends JDialog implements ActionListener, Win
     	
         // The first failing check warns and returns, so no value is stored unless every check
         // passes.
-        if (!NumberValidator.isValid(this.paperWidthField.getText(), 5)) {
+        if (!Validador.esInt(this.paperWidthField.getText(), 5)) {
         	UtilI.showWarning(this, "Debe indicar el tamaño horizontal de la hoja en mm sin decimales.");
         	return;
         }
-        if (!NumberValidator.isValid(this.paperHeightField.getText(), 5)) {
+        if (!Validador.esInt(this.paperHeightField.getText(), 5)) {
         	UtilI.showWarning(this, "Debe indicar el tamaño vertical de la hoja en mm sin decimales.");
         	return;
         }
-        if (!NumberValidator.isValid(this.marginTopField.getText(), 1)) {
+        if (!Validador.esInt(this.marginTopField.getText(), 1)) {
         	UtilI.showWarning(this, "Debe indicar el margen superior de la hoja en mm sin decimales.");
         	return;
         }
-        if (!NumberValidator.isValid(this.pageNumberXField.getText(), 1)) {
+        if (!Validador.esInt(this.pageNumberXField.getText(), 1)) {
         	UtilI.showWarning(this, "Debe indicar la posición X del número de página en mm sin decimales.");
         	return;
         }
-        if (!NumberValidator.isValid(this.pageNumberYField.getText(), 1)) {
+        if (!Validador.esInt(this.pageNumberYField.getText(), 1)) {
         	UtilI.showWarning(this, "Debe indicar la posición Y del número de página en mm sin decimales.");
         	return;
         }

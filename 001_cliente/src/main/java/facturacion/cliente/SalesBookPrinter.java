@@ -37,13 +37,13 @@ import reutil.Assignee;
 import reutil.BlockLayout;
 import reutil.Cell2;
 import reutil.ColumnFormat;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.PageHeader;
 import reutil.PageParams;
 import reutil.PageWriter;
 import reutil.Paginator;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.TableBlock;
 import reutil.Util;
@@ -71,23 +71,23 @@ public class SalesBookPrinter implements Printable{
    * Filled by buildReport. Until then pageCount() is 0.
    */
   private Vector pages = new Vector();
-  private ReportData invoices;
-  private ReportData electronicInvoices;
-  private ReportData exemptInvoices;
-  private ReportData exemptElectronicInvoices;
-  private ReportData debitNotes;
-  private ReportData electronicDebitNotes;
-  private ReportData creditNotes;
-  private ReportData electronicCreditNotes;
-  private ReportData previousInvoices;
-  private ReportData previousElectronicInvoices;
-  private ReportData previousExemptInvoices;
-  private ReportData previousExemptElectronicInvoices;
-  private ReportData previousDebitNotes;
-  private ReportData previousElectronicDebitNotes;
-  private ReportData previousCreditNotes;
-  private ReportData previousElectronicCreditNotes;
-  private ReportData receiptSummary;
+  private Informe invoices;
+  private Informe electronicInvoices;
+  private Informe exemptInvoices;
+  private Informe exemptElectronicInvoices;
+  private Informe debitNotes;
+  private Informe electronicDebitNotes;
+  private Informe creditNotes;
+  private Informe electronicCreditNotes;
+  private Informe previousInvoices;
+  private Informe previousElectronicInvoices;
+  private Informe previousExemptInvoices;
+  private Informe previousExemptElectronicInvoices;
+  private Informe previousDebitNotes;
+  private Informe previousElectronicDebitNotes;
+  private Informe previousCreditNotes;
+  private Informe previousElectronicCreditNotes;
+  private Informe receiptSummary;
   int currentPage = 0;
   /**
    * -1 prints every page; any other value is the zero-based page that print() is restricted to.
@@ -329,7 +329,7 @@ public class SalesBookPrinter implements Printable{
     line.text = "SUC: 01 CASA MATRIZ//";
     line = line.copy();
     // period.month must be a valid index into DateFormats.MONTHS.
-    line.text = "CORRESPONDIENTE AL MES DE " + DateFormats.MONTHS[period.month] + " de " +
+    line.text = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[period.month] + " de " +
       period.year;
     content.add(line);
     title.setParagraphs(content);
@@ -384,23 +384,23 @@ public class SalesBookPrinter implements Printable{
     cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
             new Font(settings.fontName, Font.PLAIN, 8)
             );
-    ReportData rd = new ReportData();
-    rd.setColumnCount(10);
+    Informe rd = new Informe();
+    rd.inicializarColumnas(10);
     // Keep these widths equal to the ones in addDocumentSection. Otherwise the section tables no
     // longer line up under the repeated header columns.
-    rd.setColumnWidths(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
-    rd.setAlignments(new int[] {Util.CENTER, Util.CENTER, Util.CENTER,
+    rd.setAnchosCol(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
+    rd.setAlignsCol(new int[] {Util.CENTER, Util.CENTER, Util.CENTER,
                  Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER
     });
     // This row is the column header. buildReport moves the whole table into the repeating page
     // header.
-    rd.addRow(new Object[] {
+    rd.agregarComoFila(new Object[] {
       "Número",
       "Correl",
       "Fecha", "Cliente", "RUT", "Exento", "Neto", "IVA", "+ Imp", "Total"
     });
     if (!hasTax) {
-      rd.setColumnHidden(8, true);
+      rd.eliminarColumna(8, true);
     }
     // Column 3 (Cliente) has nominal width 1 and stretches to take the space the other columns
     // leave.
@@ -415,35 +415,35 @@ public class SalesBookPrinter implements Printable{
     // Reset because buildReport can run again on the same instance. Each added section adds its
     // row count.
     documentCount = 0;
-    if (invoices.rowCount() > 0) {
+    if (invoices.size() > 0) {
       addDocumentSection(invoices, DocumentTypes.INVOICE, "FACTURA", hasTax,
                          paragraphs);
     }
-    if (electronicInvoices.rowCount() > 0) {
+    if (electronicInvoices.size() > 0) {
       addDocumentSection(electronicInvoices, DocumentTypes.ELECTRONIC_INVOICE,
                          "FACTURA ELECTRÓNICA", hasTax, paragraphs);
     }
-    if (exemptInvoices.rowCount() > 0) {
+    if (exemptInvoices.size() > 0) {
       addDocumentSection(exemptInvoices, DocumentTypes.EXEMPT_INVOICE, "FACTURA EXENTA",
                          hasTax, paragraphs);
     }
-    if (exemptElectronicInvoices.rowCount() > 0) {
+    if (exemptElectronicInvoices.size() > 0) {
       addDocumentSection(exemptElectronicInvoices, DocumentTypes.EXEMPT_ELECTRONIC_INVOICE,
                          "FACTURA EXENTA ELECTRÓNICA", hasTax, paragraphs);
     }
-    if (creditNotes.rowCount() > 0) {
+    if (creditNotes.size() > 0) {
       addDocumentSection(creditNotes, DocumentTypes.CREDIT_NOTE, "NOTA DE CRÉDITO",
                          hasTax, paragraphs);
     }
-    if (electronicCreditNotes.rowCount() > 0) {
+    if (electronicCreditNotes.size() > 0) {
       addDocumentSection(electronicCreditNotes, DocumentTypes.ELECTRONIC_CREDIT_NOTE,
                          "NOTA DE CRÉDITO ELECTRÓNICA", hasTax, paragraphs);
     }
-    if (debitNotes.rowCount() > 0) {
+    if (debitNotes.size() > 0) {
       addDocumentSection(debitNotes, DocumentTypes.DEBIT_NOTE, "NOTA DE DÉBITO",
                          hasTax, paragraphs);
     }
-    if (electronicDebitNotes.rowCount() > 0) {
+    if (electronicDebitNotes.size() > 0) {
       addDocumentSection(electronicDebitNotes, DocumentTypes.ELECTRONIC_DEBIT_NOTE,
                          "NOTA DE DÉBITO ELECTRÓNICA", hasTax, paragraphs);
     }
@@ -460,35 +460,35 @@ public class SalesBookPrinter implements Printable{
     paragraphs.add(previousMonths);
     // Kept so that buildReport can remove this heading when there are no earlier-month documents.
     previousMonthsSection = previousMonths;
-    if (previousInvoices.rowCount() > 0) {
+    if (previousInvoices.size() > 0) {
       addDocumentSection(previousInvoices, DocumentTypes.INVOICE, "FACTURA", hasTax,
                          paragraphs);
     }
-    if (previousElectronicInvoices.rowCount() > 0) {
+    if (previousElectronicInvoices.size() > 0) {
       addDocumentSection(previousElectronicInvoices, DocumentTypes.ELECTRONIC_INVOICE,
                          "FACTURA ELECTRÓNICA", hasTax, paragraphs);
     }
-    if (previousExemptInvoices.rowCount() > 0) {
+    if (previousExemptInvoices.size() > 0) {
       addDocumentSection(previousExemptInvoices, DocumentTypes.EXEMPT_INVOICE,
                          "FACTURA EXENTA", hasTax, paragraphs);
     }
-    if (previousExemptElectronicInvoices.rowCount() > 0) {
+    if (previousExemptElectronicInvoices.size() > 0) {
       addDocumentSection(previousExemptElectronicInvoices, DocumentTypes.EXEMPT_ELECTRONIC_INVOICE,
                          "FACTURA EXENTA ELECTRÓNICA", hasTax, paragraphs);
     }
-    if (previousCreditNotes.rowCount() > 0) {
+    if (previousCreditNotes.size() > 0) {
       addDocumentSection(previousCreditNotes, DocumentTypes.CREDIT_NOTE,
                          "NOTA DE CRÉDITO", hasTax, paragraphs);
     }
-    if (previousElectronicCreditNotes.rowCount() > 0) {
+    if (previousElectronicCreditNotes.size() > 0) {
       addDocumentSection(previousElectronicCreditNotes, DocumentTypes.ELECTRONIC_CREDIT_NOTE,
                          "NOTA DE CRÉDITO ELECTRÓNICA", hasTax, paragraphs);
     }
-    if (previousDebitNotes.rowCount() > 0) {
+    if (previousDebitNotes.size() > 0) {
       addDocumentSection(previousDebitNotes, DocumentTypes.DEBIT_NOTE,
                          "NOTA DE DÉBITO", hasTax, paragraphs);
     }
-    if (previousElectronicDebitNotes.rowCount() > 0) {
+    if (previousElectronicDebitNotes.size() > 0) {
       addDocumentSection(previousElectronicDebitNotes, DocumentTypes.ELECTRONIC_DEBIT_NOTE,
                          "NOTA DE DÉBITO ELECTRÓNICA", hasTax, paragraphs);
     }
@@ -497,7 +497,7 @@ public class SalesBookPrinter implements Printable{
     addTaxSummary(paragraphs);
   }
 
-  private void addDocumentSection(ReportData rd, int documentType, String title,
+  private void addDocumentSection(Informe rd, int documentType, String title,
                                   boolean hasTax, Vector paragraphs) {
     Cell2 cell2 = new Cell2(
       margin, settings.width - margin);
@@ -506,13 +506,13 @@ public class SalesBookPrinter implements Printable{
             );
     // The client name wraps inside its stretched column instead of widening the table.
     rd.setColumnWrapped(3, true);
-    rd.setColumnWidths(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
-    rd.setAlignments(new int[] {Util.RIGHT, Util.RIGHT, Util.LEFT,
+    rd.setAnchosCol(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
+    rd.setAlignsCol(new int[] {Util.RIGHT, Util.RIGHT, Util.LEFT,
                  Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT
     });
     if (!hasTax) {
       // Hidden by title, so this depends on the header text staying "+ Imp".
-      rd.setColumnHiddenByName("+ Imp", true);
+      rd.eliminarColumna("+ Imp", true);
     }
     rd.setStretchColumn(3, cell2.right - cell2.left);
     TableBlock tb = new TableBlock(rd);
@@ -520,7 +520,7 @@ public class SalesBookPrinter implements Printable{
     tb.setBorders(TableBlock.GRID);
     tb.setLeft(cell2.left);
     tb.spacing = 11;
-    if (rd.rowCount() == 0) {
+    if (rd.size() == 0) {
       tb.spacing = 0;
     }
     tb.setFont(new Font(settings.fontName, Font.PLAIN, 8));
@@ -531,10 +531,10 @@ public class SalesBookPrinter implements Printable{
     cell2.add(tb);
     paragraphs.add(cell2);
     addDocumentTotals(rd, documentType, hasTax, paragraphs);
-    documentCount += rd.rowCount();
+    documentCount += rd.size();
   }
 
-  private void addDocumentTotals(ReportData rd, int documentType, boolean hasTax,
+  private void addDocumentTotals(Informe rd, int documentType, boolean hasTax,
                                  Vector paragraphs) {
     Cell2 cell2 = new Cell2(margin,
       settings.width - margin);
@@ -543,14 +543,14 @@ public class SalesBookPrinter implements Printable{
             );
     // The indices match the section columns: 5 Exento, 6 Neto, 7 IVA. "+ Imp" and "Total" are
     // found by title.
-    long exemptSum = rd.sumColumn(5);
-    long netSum = rd.sumColumn(6);
-    long taxSum = rd.sumColumn(7);
-    long additionalTaxSum = rd.sumColumnNamed("+ Imp");
-    long totalSum = rd.sumColumnNamed("Total");
-    ReportData sums = new ReportData();
-    sums.setColumnCount(6);
-    sums.addRow(new Object[] {
+    long exemptSum = rd.getTotalColumna(5);
+    long netSum = rd.getTotalColumna(6);
+    long taxSum = rd.getTotalColumna(7);
+    long additionalTaxSum = rd.getTotalColumna("+ Imp");
+    long totalSum = rd.getTotalColumna("Total");
+    Informe sums = new Informe();
+    sums.inicializarColumnas(6);
+    sums.agregarComoFila(new Object[] {
            "TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(),
            new Long(exemptSum), new Long(netSum),
            new Long(taxSum), new Long(additionalTaxSum),
@@ -558,24 +558,24 @@ public class SalesBookPrinter implements Printable{
     });
     // The column settings are copied from the section so the totals print with the same number
     // formatting. Titles are cleared so no header line appears above the totals row.
-    sums.setColumn(1, rd.getColumn(5).copy());
-    sums.setColumn(2, rd.getColumn(6).copy());
-    sums.setColumn(3, rd.getColumn(7).copy());
-    sums.getColumn(1).title = "";
-    sums.getColumn(2).title = "";
-    sums.getColumn(3).title = "";
+    sums.setColumn(1, rd.getPC(5).copy());
+    sums.setColumn(2, rd.getPC(6).copy());
+    sums.setColumn(3, rd.getPC(7).copy());
+    sums.getPC(1).title = "";
+    sums.getPC(2).title = "";
+    sums.getPC(3).title = "";
     if (hasTax) {
-      sums.setColumn(4, rd.getColumn(8).copy());
-      sums.setColumn(5, rd.getColumn(9).copy());
-      sums.getColumn(4).title = "";
-      sums.getColumn(5).title = "";
-      sums.setColumnWidths(new int[] {1, 18, 18, 18, 17, 18});
+      sums.setColumn(4, rd.getPC(8).copy());
+      sums.setColumn(5, rd.getPC(9).copy());
+      sums.getPC(4).title = "";
+      sums.getPC(5).title = "";
+      sums.setAnchosCol(new int[] {1, 18, 18, 18, 17, 18});
     }
     else {
-      sums.setColumnHidden(4, true);
-      sums.setColumn(4, rd.getColumn(8).copy());
-      sums.getColumn(4).title = "";
-      sums.setColumnWidths(new int[] {1, 18, 18, 18, 18});
+      sums.eliminarColumna(4, true);
+      sums.setColumn(4, rd.getPC(8).copy());
+      sums.getPC(4).title = "";
+      sums.setAnchosCol(new int[] {1, 18, 18, 18, 18});
     }
     sums.setStretchColumn(0, cell2.right - cell2.left);
     TableBlock tb = new TableBlock(sums);
@@ -586,117 +586,117 @@ public class SalesBookPrinter implements Printable{
   }
 
   private void addSummaryTable(Vector paragraphs) {
-    ReportData summary = new ReportData();
-    summary.setColumns(new String[] {
+    Informe summary = new Informe();
+    summary.setTitulosColumnas(new String[] {
       " ", " ", " ", " ", " ", " "});
-    summary.setNumericColumns(new int[] {1, 2, 3, 4, 5});
+    summary.formatearCifras(new int[] {1, 2, 3, 4, 5});
     summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 2, 3, 4, 5});
-    summary.setColumnWidths(new int[] {1, 16, 17, 17, 17, 17});
-    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.setAnchosCol(new int[] {1, 16, 17, 17, 17, 17});
+    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
     // Each row combines the current and earlier months of one document type. It appears if either
     // set has rows.
-    if ( (invoices.rowCount() + previousInvoices.rowCount()) > 0) {
-      summary.addRow(new Object[] {"FACTURA",
-                new Long(invoices.sumColumn(5) + previousInvoices.sumColumn(5)),
-                new Long(invoices.sumColumn(6) + previousInvoices.sumColumn(6)),
-                new Long(invoices.sumColumn(7) + previousInvoices.sumColumn(7)),
-                new Long(invoices.sumColumnNamed("+ Imp") + previousInvoices.sumColumnNamed("+ Imp")),
-                new Long(invoices.sumColumnNamed("Total") + previousInvoices.sumColumnNamed("Total"))
+    if ( (invoices.size() + previousInvoices.size()) > 0) {
+      summary.agregarComoFila(new Object[] {"FACTURA",
+                new Long(invoices.getTotalColumna(5) + previousInvoices.getTotalColumna(5)),
+                new Long(invoices.getTotalColumna(6) + previousInvoices.getTotalColumna(6)),
+                new Long(invoices.getTotalColumna(7) + previousInvoices.getTotalColumna(7)),
+                new Long(invoices.getTotalColumna("+ Imp") + previousInvoices.getTotalColumna("+ Imp")),
+                new Long(invoices.getTotalColumna("Total") + previousInvoices.getTotalColumna("Total"))
       });
     }
-    if ( (exemptInvoices.rowCount() + previousExemptInvoices.rowCount()) > 0) {
-      summary.addRow(new Object[] {"FACTURA EXENTA",
-                new Long(exemptInvoices.sumColumn(5) +
-                         previousExemptInvoices.sumColumn(5)),
-                new Long(exemptInvoices.sumColumn(6) +
-                         previousExemptInvoices.sumColumn(6)),
-                new Long(exemptInvoices.sumColumn(7) +
-                         previousExemptInvoices.sumColumn(7)),
-                new Long(exemptInvoices.sumColumnNamed("+ Imp") +
-                         previousExemptInvoices.sumColumnNamed("+ Imp")),
-                new Long(exemptInvoices.sumColumnNamed("Total") +
-                         previousExemptInvoices.sumColumnNamed("Total"))
+    if ( (exemptInvoices.size() + previousExemptInvoices.size()) > 0) {
+      summary.agregarComoFila(new Object[] {"FACTURA EXENTA",
+                new Long(exemptInvoices.getTotalColumna(5) +
+                         previousExemptInvoices.getTotalColumna(5)),
+                new Long(exemptInvoices.getTotalColumna(6) +
+                         previousExemptInvoices.getTotalColumna(6)),
+                new Long(exemptInvoices.getTotalColumna(7) +
+                         previousExemptInvoices.getTotalColumna(7)),
+                new Long(exemptInvoices.getTotalColumna("+ Imp") +
+                         previousExemptInvoices.getTotalColumna("+ Imp")),
+                new Long(exemptInvoices.getTotalColumna("Total") +
+                         previousExemptInvoices.getTotalColumna("Total"))
       });
     }
-    if ( (electronicInvoices.rowCount() + previousElectronicInvoices.rowCount()) > 0) {
-      summary.addRow(new Object[] {
+    if ( (electronicInvoices.size() + previousElectronicInvoices.size()) > 0) {
+      summary.agregarComoFila(new Object[] {
                 "FACTURA ELECTRÓNICA",
-                new Long(electronicInvoices.sumColumn(5) +
-                         previousElectronicInvoices.sumColumn(5)),
-                new Long(electronicInvoices.sumColumn(6) +
-                         previousElectronicInvoices.sumColumn(6)),
-                new Long(electronicInvoices.sumColumn(7) +
-                         previousElectronicInvoices.sumColumn(7)),
-                new Long(electronicInvoices.sumColumnNamed("+ Imp") +
-                         previousElectronicInvoices.sumColumnNamed("+ Imp")),
-                new Long(electronicInvoices.sumColumnNamed("Total") +
-                         previousElectronicInvoices.sumColumnNamed("Total"))
+                new Long(electronicInvoices.getTotalColumna(5) +
+                         previousElectronicInvoices.getTotalColumna(5)),
+                new Long(electronicInvoices.getTotalColumna(6) +
+                         previousElectronicInvoices.getTotalColumna(6)),
+                new Long(electronicInvoices.getTotalColumna(7) +
+                         previousElectronicInvoices.getTotalColumna(7)),
+                new Long(electronicInvoices.getTotalColumna("+ Imp") +
+                         previousElectronicInvoices.getTotalColumna("+ Imp")),
+                new Long(electronicInvoices.getTotalColumna("Total") +
+                         previousElectronicInvoices.getTotalColumna("Total"))
       });
     }
-    if ( (debitNotes.rowCount() + previousDebitNotes.rowCount()) > 0) {
-      summary.addRow(new Object[] {"NOTA DE DÉBITO",
-                new Long(debitNotes.sumColumn(5) + previousDebitNotes.sumColumn(5)),
-                new Long(debitNotes.sumColumn(6) + previousDebitNotes.sumColumn(6)),
-                new Long(debitNotes.sumColumn(7) + previousDebitNotes.sumColumn(7)),
-                new Long(debitNotes.sumColumnNamed("+ Imp") + previousDebitNotes.sumColumnNamed("+ Imp")),
-                new Long(debitNotes.sumColumnNamed("Total") + previousDebitNotes.sumColumnNamed("Total"))
+    if ( (debitNotes.size() + previousDebitNotes.size()) > 0) {
+      summary.agregarComoFila(new Object[] {"NOTA DE DÉBITO",
+                new Long(debitNotes.getTotalColumna(5) + previousDebitNotes.getTotalColumna(5)),
+                new Long(debitNotes.getTotalColumna(6) + previousDebitNotes.getTotalColumna(6)),
+                new Long(debitNotes.getTotalColumna(7) + previousDebitNotes.getTotalColumna(7)),
+                new Long(debitNotes.getTotalColumna("+ Imp") + previousDebitNotes.getTotalColumna("+ Imp")),
+                new Long(debitNotes.getTotalColumna("Total") + previousDebitNotes.getTotalColumna("Total"))
       });
     }
-    if ( (electronicDebitNotes.rowCount() + previousElectronicDebitNotes.rowCount()) > 0) {
-      summary.addRow(new Object[] {"NOTA DE DÉBITO ELECTRÓNICA",
-                new Long(electronicDebitNotes.sumColumn(5) +
-                         previousElectronicDebitNotes.sumColumn(5)),
-                new Long(electronicDebitNotes.sumColumn(6) +
-                         previousElectronicDebitNotes.sumColumn(6)),
-                new Long(electronicDebitNotes.sumColumn(7) +
-                         previousElectronicDebitNotes.sumColumn(7)),
-                new Long(electronicDebitNotes.sumColumnNamed("+ Imp") +
-                         previousElectronicDebitNotes.sumColumnNamed("+ Imp")),
-                new Long(electronicDebitNotes.sumColumnNamed("Total") +
-                         previousElectronicDebitNotes.sumColumnNamed("Total"))
+    if ( (electronicDebitNotes.size() + previousElectronicDebitNotes.size()) > 0) {
+      summary.agregarComoFila(new Object[] {"NOTA DE DÉBITO ELECTRÓNICA",
+                new Long(electronicDebitNotes.getTotalColumna(5) +
+                         previousElectronicDebitNotes.getTotalColumna(5)),
+                new Long(electronicDebitNotes.getTotalColumna(6) +
+                         previousElectronicDebitNotes.getTotalColumna(6)),
+                new Long(electronicDebitNotes.getTotalColumna(7) +
+                         previousElectronicDebitNotes.getTotalColumna(7)),
+                new Long(electronicDebitNotes.getTotalColumna("+ Imp") +
+                         previousElectronicDebitNotes.getTotalColumna("+ Imp")),
+                new Long(electronicDebitNotes.getTotalColumna("Total") +
+                         previousElectronicDebitNotes.getTotalColumna("Total"))
       });
     }
-    if ( (creditNotes.rowCount() + previousCreditNotes.rowCount()) > 0) {
-      summary.addRow(new Object[] {"NOTA DE CRÉDITO",
-                new Long(creditNotes.sumColumn(5) + previousCreditNotes.sumColumn(5)),
-                new Long(creditNotes.sumColumn(6) + previousCreditNotes.sumColumn(6)),
-                new Long(creditNotes.sumColumn(7) + previousCreditNotes.sumColumn(7)),
-                new Long(creditNotes.sumColumnNamed("+ Imp") +
-                         previousCreditNotes.sumColumnNamed("+ Imp")),
-                new Long(creditNotes.sumColumnNamed("Total") +
-                         previousCreditNotes.sumColumnNamed("Total"))
+    if ( (creditNotes.size() + previousCreditNotes.size()) > 0) {
+      summary.agregarComoFila(new Object[] {"NOTA DE CRÉDITO",
+                new Long(creditNotes.getTotalColumna(5) + previousCreditNotes.getTotalColumna(5)),
+                new Long(creditNotes.getTotalColumna(6) + previousCreditNotes.getTotalColumna(6)),
+                new Long(creditNotes.getTotalColumna(7) + previousCreditNotes.getTotalColumna(7)),
+                new Long(creditNotes.getTotalColumna("+ Imp") +
+                         previousCreditNotes.getTotalColumna("+ Imp")),
+                new Long(creditNotes.getTotalColumna("Total") +
+                         previousCreditNotes.getTotalColumna("Total"))
       });
     }
-    if ( (electronicCreditNotes.rowCount() + previousElectronicCreditNotes.rowCount()) > 0) {
-      summary.addRow(new Object[] {"NOTA DE CRÉDITO ELECTRÓNICA",
-                new Long(electronicCreditNotes.sumColumn(5) +
-                         previousElectronicCreditNotes.sumColumn(5)),
-                new Long(electronicCreditNotes.sumColumn(6) +
-                         previousElectronicCreditNotes.sumColumn(6)),
-                new Long(electronicCreditNotes.sumColumn(7) +
-                         previousElectronicCreditNotes.sumColumn(7)),
-                new Long(electronicCreditNotes.sumColumnNamed("+ Imp") +
-                         previousElectronicCreditNotes.sumColumnNamed("+ Imp")),
-                new Long(electronicCreditNotes.sumColumnNamed("Total") +
-                         previousElectronicCreditNotes.sumColumnNamed("Total"))
+    if ( (electronicCreditNotes.size() + previousElectronicCreditNotes.size()) > 0) {
+      summary.agregarComoFila(new Object[] {"NOTA DE CRÉDITO ELECTRÓNICA",
+                new Long(electronicCreditNotes.getTotalColumna(5) +
+                         previousElectronicCreditNotes.getTotalColumna(5)),
+                new Long(electronicCreditNotes.getTotalColumna(6) +
+                         previousElectronicCreditNotes.getTotalColumna(6)),
+                new Long(electronicCreditNotes.getTotalColumna(7) +
+                         previousElectronicCreditNotes.getTotalColumna(7)),
+                new Long(electronicCreditNotes.getTotalColumna("+ Imp") +
+                         previousElectronicCreditNotes.getTotalColumna("+ Imp")),
+                new Long(electronicCreditNotes.getTotalColumna("Total") +
+                         previousElectronicCreditNotes.getTotalColumna("Total"))
       });
     }
     // The grand totals are taken before the spacer and TOTALES rows are added, so the totals row
     // is never counted into itself.
-    long exemptSum = summary.sumColumn(1);
-    long netSum = summary.sumColumn(2);
-    long taxSum = summary.sumColumn(3);
-    long additionalTaxSum = summary.sumColumn(4);
-    long totalSum = summary.sumColumn(5);
-    summary.addRow(new Object[] {"", "", "", "", "", ""});
-    summary.addRow(new Object[] {"TOTALES", new Long(exemptSum),
+    long exemptSum = summary.getTotalColumna(1);
+    long netSum = summary.getTotalColumna(2);
+    long taxSum = summary.getTotalColumna(3);
+    long additionalTaxSum = summary.getTotalColumna(4);
+    long totalSum = summary.getTotalColumna(5);
+    summary.agregarComoFila(new Object[] {"", "", "", "", "", ""});
+    summary.agregarComoFila(new Object[] {"TOTALES", new Long(exemptSum),
               new Long(netSum), new Long(taxSum),
               new Long(additionalTaxSum), new Long(totalSum)
     });
     // The column is hidden whenever the combined sum is zero, which includes amounts that cancel
     // each other out.
     if (additionalTaxSum == 0) {
-      summary.setColumnHidden(4, true);
+      summary.eliminarColumna(4, true);
     }
     summary.setStretchColumn(0, settings.width - 2 * margin);
     Cell2 mainCell = new Cell2(margin,
@@ -732,72 +732,72 @@ public class SalesBookPrinter implements Printable{
     inSaleBook.setParagraphs(paragraphs);
     content.add(inSaleBook);
     // Two-dimensional tables.
-    ReportData summary = new ReportData();
-    summary.setColumns(new String[] {
+    Informe summary = new Informe();
+    summary.setTitulosColumnas(new String[] {
       "Débitos Fiscales de IVA", "Base Imponible", "Tasa", "Impuesto"});
-    summary.setNumericColumns(new int[] {1, 2, 3});
+    summary.formatearCifras(new int[] {1, 2, 3});
     // Column 2 holds the rate as text ("19,0", with a decimal comma), so only columns 1 and 3 get
     // number formatting.
     summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
-    summary.setColumnWidths(new int[] {1, 32, 14, 20});
+    summary.setAnchosCol(new int[] {1, 32, 14, 20});
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
     long baseTax, tax;
     // Only the taxable document types are listed here. Exempt invoices carry no VAT base.
-    if ( (invoices.rowCount() + previousInvoices.rowCount()) > 0) {
-      baseTax = invoices.sumColumn(6) + previousInvoices.sumColumn(6);
+    if ( (invoices.size() + previousInvoices.size()) > 0) {
+      baseTax = invoices.getTotalColumna(6) + previousInvoices.getTotalColumna(6);
       tax =
-        invoices.sumColumn(7) + previousInvoices.sumColumn(7);
-      summary.addRow(new Object[] {"IVA Factura Afecta a IVA",
+        invoices.getTotalColumna(7) + previousInvoices.getTotalColumna(7);
+      summary.agregarComoFila(new Object[] {"IVA Factura Afecta a IVA",
                 new Long(baseTax), "19,0", new Long(tax)
       });
     }
-    if ( (electronicInvoices.rowCount() + previousElectronicInvoices.rowCount()) > 0) {
-      baseTax = electronicInvoices.sumColumn(6) + previousElectronicInvoices.sumColumn(6);
-      tax = electronicInvoices.sumColumn(7) + previousElectronicInvoices.sumColumn(7);
-      summary.addRow(new Object[] {"IVA Factura Electrónica Afecta a IVA",
+    if ( (electronicInvoices.size() + previousElectronicInvoices.size()) > 0) {
+      baseTax = electronicInvoices.getTotalColumna(6) + previousElectronicInvoices.getTotalColumna(6);
+      tax = electronicInvoices.getTotalColumna(7) + previousElectronicInvoices.getTotalColumna(7);
+      summary.agregarComoFila(new Object[] {"IVA Factura Electrónica Afecta a IVA",
                 new Long(baseTax), "19,0", new Long(tax)
       });
     }
-    if ( (debitNotes.rowCount() + previousDebitNotes.rowCount()) > 0) {
-      baseTax = debitNotes.sumColumn(6) + previousDebitNotes.sumColumn(6);
+    if ( (debitNotes.size() + previousDebitNotes.size()) > 0) {
+      baseTax = debitNotes.getTotalColumna(6) + previousDebitNotes.getTotalColumna(6);
       tax =
-        debitNotes.sumColumn(7) + previousDebitNotes.sumColumn(7);
-      summary.addRow(new Object[] {"IVA Nota de Débito",
+        debitNotes.getTotalColumna(7) + previousDebitNotes.getTotalColumna(7);
+      summary.agregarComoFila(new Object[] {"IVA Nota de Débito",
                 new Long(baseTax), "19,0", new Long(tax)
       });
     }
-    if ( (electronicDebitNotes.rowCount() + previousElectronicDebitNotes.rowCount()) > 0) {
-      baseTax = electronicDebitNotes.sumColumn(6) +
-        previousElectronicDebitNotes.sumColumn(6);
+    if ( (electronicDebitNotes.size() + previousElectronicDebitNotes.size()) > 0) {
+      baseTax = electronicDebitNotes.getTotalColumna(6) +
+        previousElectronicDebitNotes.getTotalColumna(6);
       tax =
-        electronicDebitNotes.sumColumn(7) + previousElectronicDebitNotes.sumColumn(7);
-      summary.addRow(new Object[] {"IVA Nota de Débito Electrónica",
+        electronicDebitNotes.getTotalColumna(7) + previousElectronicDebitNotes.getTotalColumna(7);
+      summary.agregarComoFila(new Object[] {"IVA Nota de Débito Electrónica",
                 new Long(baseTax), "19,0", new Long(tax)
       });
     }
-    if ( (creditNotes.rowCount() + previousCreditNotes.rowCount()) > 0) {
+    if ( (creditNotes.size() + previousCreditNotes.size()) > 0) {
       baseTax =
-        creditNotes.sumColumn(6) + previousCreditNotes.sumColumn(6);
+        creditNotes.getTotalColumna(6) + previousCreditNotes.getTotalColumna(6);
       tax =
-        creditNotes.sumColumn(7) + previousCreditNotes.sumColumn(7);
-      summary.addRow(new Object[] {"IVA Nota de Crédito",
+        creditNotes.getTotalColumna(7) + previousCreditNotes.getTotalColumna(7);
+      summary.agregarComoFila(new Object[] {"IVA Nota de Crédito",
                 new Long(baseTax), "19,0", new Long(tax)
       });
     }
-    if ( (electronicCreditNotes.rowCount() + previousElectronicCreditNotes.rowCount()) > 0) {
-      baseTax = electronicCreditNotes.sumColumn(6) +
-        previousElectronicCreditNotes.sumColumn(6);
+    if ( (electronicCreditNotes.size() + previousElectronicCreditNotes.size()) > 0) {
+      baseTax = electronicCreditNotes.getTotalColumna(6) +
+        previousElectronicCreditNotes.getTotalColumna(6);
       tax =
-        electronicCreditNotes.sumColumn(7) + previousElectronicCreditNotes.sumColumn(7);
-      summary.addRow(new Object[] {"IVA Nota de Crédito Electrónica",
+        electronicCreditNotes.getTotalColumna(7) + previousElectronicCreditNotes.getTotalColumna(7);
+      summary.agregarComoFila(new Object[] {"IVA Nota de Crédito Electrónica",
                 new Long(baseTax), "19,0", new Long(tax)
       });
     }
-    summary.addRow(new Object[] {"", "", "", ""});
-    long taxableSum = summary.sumColumn(1);
-    long taxSum = summary.sumColumn(3);
-    summary.addRow(new Object[] {"Suma", new Long(taxableSum), "",
+    summary.agregarComoFila(new Object[] {"", "", "", ""});
+    long taxableSum = summary.getTotalColumna(1);
+    long taxSum = summary.getTotalColumna(3);
+    summary.agregarComoFila(new Object[] {"Suma", new Long(taxableSum), "",
               new Long(taxSum)
     });
     Cell2 mainCell = new Cell2(margin,
@@ -812,7 +812,7 @@ public class SalesBookPrinter implements Printable{
     mainCell.add(tb);
     content.add(mainCell);
     // The receipt section is skipped entirely when receiptSummary has no taxable base in column 2.
-    if (receiptSummary.sumColumn(2) == 0) return;
+    if (receiptSummary.getTotalColumna(2) == 0) return;
     inSaleBook = new BlockLayout(margin, settings.width - margin);
     paragraphs = new Vector();
     line = new ParrafoRico();
@@ -825,22 +825,22 @@ public class SalesBookPrinter implements Printable{
     inSaleBook.setParagraphs(paragraphs);
     content.add(inSaleBook);
     // Two-dimensional tables.
-    summary = new ReportData();
-    summary.setColumns(new String[] {
+    summary = new Informe();
+    summary.setTitulosColumnas(new String[] {
       "Ventas Afectas", "Base Imponible", "Tasa", "Impuesto"});
-    summary.setNumericColumns(new int[] {1, 2, 3});
+    summary.formatearCifras(new int[] {1, 2, 3});
     summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
-    summary.setColumnWidths(new int[] {1, 32, 14, 20});
+    summary.setAnchosCol(new int[] {1, 32, 14, 20});
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
     // receiptSummary column 2 is used as the base and column 3 as the tax.
-    summary.addRow(new Object[] {"IVA", new Long(receiptSummary.sumColumn(2)),
-              "19,0", new Long(receiptSummary.sumColumn(3))
+    summary.agregarComoFila(new Object[] {"IVA", new Long(receiptSummary.getTotalColumna(2)),
+              "19,0", new Long(receiptSummary.getTotalColumna(3))
     });
-    summary.addRow(new Object[] {"", "", "", ""});
-    taxableSum = summary.sumColumn(1);
-    taxSum = summary.sumColumn(3);
-    summary.addRow(new Object[] {"Suma", new Long(taxableSum), "",
+    summary.agregarComoFila(new Object[] {"", "", "", ""});
+    taxableSum = summary.getTotalColumna(1);
+    taxSum = summary.getTotalColumna(3);
+    summary.agregarComoFila(new Object[] {"Suma", new Long(taxableSum), "",
               new Long(taxSum)
     });
     mainCell = new Cell2(margin, settings.width - margin);
@@ -869,67 +869,67 @@ public class SalesBookPrinter implements Printable{
     inTaxSummary.setParagraphs(content);
     paragraphs.add(inTaxSummary);
     // Two-dimensional tables.
-    ReportData summary = new ReportData();
-    summary.setColumns(new String[] {
+    Informe summary = new Informe();
+    summary.setTitulosColumnas(new String[] {
       "Documentos Electrónicos", "Cant.Doctos.", "Exento", "Neto", "IVA"});
-    summary.setNumericColumns(new int[] {1, 2, 3, 4});
+    summary.formatearCifras(new int[] {1, 2, 3, 4});
     summary.setColumnFormat(ColumnFormat.NUMBER,
                                     new int[] {2, 3, 4});
-    summary.setColumnWidths(new int[] {1, 26, 21, 21, 21});
+    summary.setAnchosCol(new int[] {1, 26, 21, 21, 21});
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT,
+    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT,
                       Util.RIGHT, Util.RIGHT, Util.RIGHT});
     long exemptSum, netSum, totalSum;
     // Rows for exports and for purchase invoices with retention are always printed with zeros.
-    summary.addRow(new Object[] {"Exportaciones", new Integer(0),
+    summary.agregarComoFila(new Object[] {"Exportaciones", new Integer(0),
               new Integer(0), new Integer(0), new Integer(0)
     });
     totalSum = 0;
     netSum = 0;
     // Only the exempt amount is reported for exempt services. Net and tax stay zero.
-    exemptSum = exemptElectronicInvoices.sumColumn(5);
-    summary.addRow(new Object[] {"Servicios Exentos o no Grabados",
-              new Integer(exemptElectronicInvoices.rowCount()),
+    exemptSum = exemptElectronicInvoices.getTotalColumna(5);
+    summary.agregarComoFila(new Object[] {"Servicios Exentos o no Grabados",
+              new Integer(exemptElectronicInvoices.size()),
               new Long(exemptSum),
               new Long(netSum), new Long(totalSum)
     });
-    summary.addRow(new Object[] {
+    summary.agregarComoFila(new Object[] {
               "Facturas de Compra recibidas con Retención Total",
               new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
     // This table uses only the current-month electronic sets. Earlier-month documents are not
     // counted here.
-    summary.addRow(new Object[] {"Facturas Emitidas",
-              new Integer(electronicInvoices.rowCount()), new Long(electronicInvoices.sumColumn(5)),
-              new Long(electronicInvoices.sumColumn(6)),
-              new Long(electronicInvoices.sumColumn(7))
+    summary.agregarComoFila(new Object[] {"Facturas Emitidas",
+              new Integer(electronicInvoices.size()), new Long(electronicInvoices.getTotalColumna(5)),
+              new Long(electronicInvoices.getTotalColumna(6)),
+              new Long(electronicInvoices.getTotalColumna(7))
     });
     // receiptSummary must hold row 1 for electronic and row 0 for physical receipts. Columns 0 to
     // 3 fill the count, exempt, net and VAT columns.
-    summary.addRow(new Object[] {"Boletas", receiptSummary.getCell(1, 0),
-              receiptSummary.getCell(1, 1), receiptSummary.getCell(1, 2),
-              receiptSummary.getCell(1, 3)
+    summary.agregarComoFila(new Object[] {"Boletas", receiptSummary.get(1, 0),
+              receiptSummary.get(1, 1), receiptSummary.get(1, 2),
+              receiptSummary.get(1, 3)
     });
-    summary.addRow(new Object[] {"Notas de Débito Emitidas",
-              new Integer(electronicDebitNotes.rowCount()),
-              new Long(electronicDebitNotes.sumColumn(5)),
-              new Long(electronicDebitNotes.sumColumn(6)),
-              new Long(electronicDebitNotes.sumColumn(7))
+    summary.agregarComoFila(new Object[] {"Notas de Débito Emitidas",
+              new Integer(electronicDebitNotes.size()),
+              new Long(electronicDebitNotes.getTotalColumna(5)),
+              new Long(electronicDebitNotes.getTotalColumna(6)),
+              new Long(electronicDebitNotes.getTotalColumna(7))
     });
-    summary.addRow(new Object[] {"Notas de Crédito Emitidas",
-              new Integer(electronicCreditNotes.rowCount()),
-              new Long(electronicCreditNotes.sumColumn(5)),
-              new Long(electronicCreditNotes.sumColumn(6)),
-              new Long(electronicCreditNotes.sumColumn(7))
+    summary.agregarComoFila(new Object[] {"Notas de Crédito Emitidas",
+              new Integer(electronicCreditNotes.size()),
+              new Long(electronicCreditNotes.getTotalColumna(5)),
+              new Long(electronicCreditNotes.getTotalColumna(6)),
+              new Long(electronicCreditNotes.getTotalColumna(7))
     });
-    summary.addRow(new Object[] {
+    summary.agregarComoFila(new Object[] {
               "Facturas de Compra recibidas con Retención Parcial",
               new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
-    summary.addRow(new Object[] {"", "", "", "", ""});
-    summary.addRow(new Object[] {"Sub Total",
-              new Long(summary.sumColumn(1)),
-              new Long(summary.sumColumn(2)),
-              new Long(summary.sumColumn(3)),
-              new Long(summary.sumColumn(4))
+    summary.agregarComoFila(new Object[] {"", "", "", "", ""});
+    summary.agregarComoFila(new Object[] {"Sub Total",
+              new Long(summary.getTotalColumna(1)),
+              new Long(summary.getTotalColumna(2)),
+              new Long(summary.getTotalColumna(3)),
+              new Long(summary.getTotalColumna(4))
     });
     Cell2 cell2 = new Cell2(
       margin, settings.width - margin);
@@ -942,61 +942,61 @@ public class SalesBookPrinter implements Printable{
     tb.spacing = 11;
     cell2.add(tb);
     // Marks the Sub Total row, which is the last one, as the table's total row.
-    tb.setTotalRow(summary.rowCount() - 1);
+    tb.setTotalRow(summary.size() - 1);
     // Checked after the Sub Total row is added, so the count column sums to twice the document
     // count. Only whether it is above zero matters. With no documents the table is built but not
     // added.
-    if (summary.sumColumn(1) > 0) {
+    if (summary.getTotalColumna(1) > 0) {
       paragraphs.add(cell2);
     }
-    summary = new ReportData();
-    summary.setColumns(new String[] {
+    summary = new Informe();
+    summary.setTitulosColumnas(new String[] {
       "Documentos Físicos o Manuales", "Cant.Doctos.", "Exento", "Neto",
       "IVA"});
-    summary.setNumericColumns(new int[] {1, 2, 3, 4});
+    summary.formatearCifras(new int[] {1, 2, 3, 4});
     summary.setColumnFormat(ColumnFormat.NUMBER,
                                     new int[] {2, 3, 4});
-    summary.setColumnWidths(new int[] {1, 26, 21, 21, 21});
+    summary.setAnchosCol(new int[] {1, 26, 21, 21, 21});
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    summary.setAlignments(new int[] {Util.LEFT, Util.RIGHT,
+    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT,
                       Util.RIGHT, Util.RIGHT, Util.RIGHT});
-    summary.addRow(new Object[] {"Exportaciones", new Integer(0),
+    summary.agregarComoFila(new Object[] {"Exportaciones", new Integer(0),
               new Integer(0), new Integer(0), new Integer(0)
     });
-    exemptSum = exemptInvoices.sumColumn(5);
-    summary.addRow(new Object[] {"Servicios Exentos o no Grabados",
-              new Integer(exemptInvoices.rowCount()), new Long(exemptSum), new Long(0),
+    exemptSum = exemptInvoices.getTotalColumna(5);
+    summary.agregarComoFila(new Object[] {"Servicios Exentos o no Grabados",
+              new Integer(exemptInvoices.size()), new Long(exemptSum), new Long(0),
               new Long(0)
     });
-    summary.addRow(new Object[] {
+    summary.agregarComoFila(new Object[] {
               "Facturas de Compra recibidas con Retención Total", new Integer(0),
               new Integer(0), new Integer(0), new Integer(0)});
-    summary.addRow(new Object[] {"Facturas Emitidas",
-              new Integer(invoices.rowCount()), new Long(invoices.sumColumn(5)),
-              new Long(invoices.sumColumn(6)),
-              new Long(invoices.sumColumn(7))
+    summary.agregarComoFila(new Object[] {"Facturas Emitidas",
+              new Integer(invoices.size()), new Long(invoices.getTotalColumna(5)),
+              new Long(invoices.getTotalColumna(6)),
+              new Long(invoices.getTotalColumna(7))
     });
-    summary.addRow(new Object[] {"Boletas", receiptSummary.getCell(0, 0),
-              receiptSummary.getCell(0, 1), receiptSummary.getCell(0, 2),
-              receiptSummary.getCell(0, 3)
+    summary.agregarComoFila(new Object[] {"Boletas", receiptSummary.get(0, 0),
+              receiptSummary.get(0, 1), receiptSummary.get(0, 2),
+              receiptSummary.get(0, 3)
     });
-    summary.addRow(new Object[] {"Notas de Débito Emitidas",
-              new Integer(debitNotes.rowCount()), new Long(debitNotes.sumColumn(5)),
-              new Long(debitNotes.sumColumn(6)), new Long(debitNotes.sumColumn(7))
+    summary.agregarComoFila(new Object[] {"Notas de Débito Emitidas",
+              new Integer(debitNotes.size()), new Long(debitNotes.getTotalColumna(5)),
+              new Long(debitNotes.getTotalColumna(6)), new Long(debitNotes.getTotalColumna(7))
     });
-    summary.addRow(new Object[] {"Notas de Crédito Emitidas",
-              new Integer(creditNotes.rowCount()), new Long(creditNotes.sumColumn(5)),
-              new Long(creditNotes.sumColumn(6)), new Long(creditNotes.sumColumn(7))
+    summary.agregarComoFila(new Object[] {"Notas de Crédito Emitidas",
+              new Integer(creditNotes.size()), new Long(creditNotes.getTotalColumna(5)),
+              new Long(creditNotes.getTotalColumna(6)), new Long(creditNotes.getTotalColumna(7))
     });
-    summary.addRow(new Object[] {
+    summary.agregarComoFila(new Object[] {
               "Facturas de Compra recibidas con Retención Parcial",
               new Integer(0), new Integer(0), new Integer(0), new Integer(0)});
-    summary.addRow(new Object[] {"", "", "", "", ""});
-    summary.addRow(new Object[] {"Sub Total",
-              new Long(summary.sumColumn(1)),
-              new Long(summary.sumColumn(2)),
-              new Long(summary.sumColumn(3)),
-              new Long(summary.sumColumn(4))
+    summary.agregarComoFila(new Object[] {"", "", "", "", ""});
+    summary.agregarComoFila(new Object[] {"Sub Total",
+              new Long(summary.getTotalColumna(1)),
+              new Long(summary.getTotalColumna(2)),
+              new Long(summary.getTotalColumna(3)),
+              new Long(summary.getTotalColumna(4))
     });
     cell2 = new Cell2(margin, settings.width - margin);
     cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
@@ -1007,8 +1007,8 @@ public class SalesBookPrinter implements Printable{
     tb.setLeft(cell2.left);
     tb.spacing = 11;
     cell2.add(tb);
-    tb.setTotalRow(summary.rowCount() - 1);
-    if (summary.sumColumn(1) > 0) {
+    tb.setTotalRow(summary.size() - 1);
+    if (summary.getTotalColumna(1) > 0) {
       paragraphs.add(cell2);
     }
   }
@@ -1017,13 +1017,13 @@ public class SalesBookPrinter implements Printable{
    * True when any earlier-month set has rows.
    */
   private boolean hasPreviousMonth() {
-    return (previousInvoices.rowCount() > 0 ||
-            previousElectronicInvoices.rowCount() > 0 ||
-            previousExemptInvoices.rowCount() > 0 ||
-            previousDebitNotes.rowCount() > 0 ||
-            previousElectronicDebitNotes.rowCount() > 0 ||
-            previousCreditNotes.rowCount() > 0 ||
-            previousElectronicCreditNotes.rowCount() > 0
+    return (previousInvoices.size() > 0 ||
+            previousElectronicInvoices.size() > 0 ||
+            previousExemptInvoices.size() > 0 ||
+            previousDebitNotes.size() > 0 ||
+            previousElectronicDebitNotes.size() > 0 ||
+            previousCreditNotes.size() > 0 ||
+            previousElectronicCreditNotes.size() > 0
             );
   }
 
@@ -1089,21 +1089,21 @@ public class SalesBookPrinter implements Printable{
     Element resumen = new Element("ResumenPeriodo");
     // Only the four non-electronic document types go into this XML. A period total is emitted when
     // either the current or the earlier-month set has rows.
-    if (this.invoices.rowCount() > 0 || this.previousInvoices.rowCount() > 0) {
+    if (this.invoices.size() > 0 || this.previousInvoices.size() > 0) {
       resumen.addContent(buildPeriodTotals(this.invoices, this.previousInvoices,
         DocumentTypes.INVOICE));
     }
-    if (this.exemptInvoices.rowCount() > 0 || this.previousExemptInvoices.rowCount() > 0) {
+    if (this.exemptInvoices.size() > 0 || this.previousExemptInvoices.size() > 0) {
       resumen.addContent(buildPeriodTotals(this.exemptInvoices,
                                            this.previousExemptInvoices,
         DocumentTypes.EXEMPT_INVOICE));
     }
-    if (this.creditNotes.rowCount() > 0 || this.previousCreditNotes.rowCount() > 0) {
+    if (this.creditNotes.size() > 0 || this.previousCreditNotes.size() > 0) {
       resumen.addContent(buildPeriodTotals(this.creditNotes,
                                            this.previousCreditNotes,
         DocumentTypes.CREDIT_NOTE));
     }
-    if (this.debitNotes.rowCount() > 0 || this.previousDebitNotes.rowCount() > 0) {
+    if (this.debitNotes.size() > 0 || this.previousDebitNotes.size() > 0) {
       resumen.addContent(buildPeriodTotals(this.debitNotes,
                                            this.previousDebitNotes,
         DocumentTypes.DEBIT_NOTE));
@@ -1122,18 +1122,18 @@ public class SalesBookPrinter implements Printable{
     return root;
   }
 
-  private void addDetails(Element parent, ReportData rd, int docType) {
-    for (int i = 0; i < rd.rowCount(); i++) {
+  private void addDetails(Element parent, Informe rd, int docType) {
+    for (int i = 0; i < rd.size(); i++) {
       Element detail = new Element("Detalle");
       detail.addContent(new Element("TpoDoc").setText("" + docType));
       detail.addContent(new Element("NroDoc")
-                        .setText("" + rd.getValueAt(i, 0)));
+                        .setText("" + rd.get(i, 0)));
       detail.addContent(new Element("TasaImp").setText("19"));
       detail.addContent(new Element("FchDoc")
-                        .setText(rd.getDate(i, 2).format()));
+                        .setText(rd.getFecha(i, 2).format()));
       detail.addContent(new Element("RUTDoc")
-                        .setText(Util.formatRut("" + rd.getCell(i, 4))));
-      detail.addContent(new Element("RznSoc").setText("" + rd.getCell(i, 3)));
+                        .setText(Util.formatRut("" + rd.get(i, 4))));
+      detail.addContent(new Element("RznSoc").setText("" + rd.get(i, 3)));
       long exempt = rd.getLong(i, 5);
       long net = rd.getLong(i, 6);
       long tax = rd.getLong(i, 7);
@@ -1155,11 +1155,11 @@ public class SalesBookPrinter implements Printable{
     }
   }
 
-  private Element buildPeriodTotals(ReportData rd1, ReportData rd2, int docType) {
-    long exempt = rd1.sumColumn(5) + rd2.sumColumn(5);
-    long net = rd1.sumColumn(6) + rd2.sumColumn(6);
-    long tax = rd1.sumColumn(7) + rd2.sumColumn(7);
-    long total = rd1.sumColumn(8) + rd2.sumColumn(8);
+  private Element buildPeriodTotals(Informe rd1, Informe rd2, int docType) {
+    long exempt = rd1.getTotalColumna(5) + rd2.getTotalColumna(5);
+    long net = rd1.getTotalColumna(6) + rd2.getTotalColumna(6);
+    long tax = rd1.getTotalColumna(7) + rd2.getTotalColumna(7);
+    long total = rd1.getTotalColumna(8) + rd2.getTotalColumna(8);
     Element result;
     // The sign is dropped after summing, so mixed signs net out first. For example, -100 and 30
     // give -70, written as 70.
@@ -1172,7 +1172,7 @@ public class SalesBookPrinter implements Printable{
     // The simplified form leaves out TotDoc, TotAnulado and TotIVAFueraPlazo.
     if (!Util.simplifiedXml) {
       result.addContent(new Element("TotDoc")
-                        .setText("" + (rd1.rowCount() + rd2.rowCount()))
+                        .setText("" + (rd1.size() + rd2.size()))
                         );
       // Counts rows whose column 4 (RUT) is the empty string, in both the current and previous
       // sets.

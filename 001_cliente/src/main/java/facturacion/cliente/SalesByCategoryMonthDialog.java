@@ -25,10 +25,10 @@ import reutil.ChartData;
 import reutil.ChartDialog;
 import reutil.ChartPoint;
 import reutil.ChartSeries;
-import reutil.DateFormats;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -44,7 +44,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 	private Category itemFilter;
 	private Subcategory categoryFilter;
 	private Classification classification;
-	private ReportData report;
+	private Informe report;
 	private javax.swing.JButton nextYearButton;
 	private javax.swing.JButton prevYearButton;
 	private javax.swing.JButton chooseItemButton;
@@ -93,7 +93,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		initComponents();
 
 		// Seters
-		yearField.setText("" + (new DateValue()).year);
+		yearField.setText("" + (new Fecha()).año);
 		// Classification id 1 is the default, so a query works without choosing a classification
 		// first. queryReport reads classification.id and has no null check.
 		try {
@@ -394,7 +394,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		UtilI.commitEdits(this);
 
 		// Validar año
-		if (!NumberValidator.isValid(yearField.getText(), 1)) {
+		if (!Validador.esInt(yearField.getText(), 1)) {
 			UtilI.showMessage(this, "Indique un correcto AÑO");
 			return;
 		}
@@ -439,7 +439,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		UtilI.fillTableToWidth(monthlyTable, colWidths, report, 740);
 
 		int[] summaryWidths = { 60, 40 };
-		UtilI.fillTable(totalsTable, summaryWidths, report.getTotals());
+		UtilI.fillTable(totalsTable, summaryWidths, report.getInfTotales());
 
 		// Control de botones
 		updateButtonState();
@@ -486,7 +486,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		UtilI.commitEdits(this);
 
 		// Validar
-		if (!NumberValidator.isValid(yearField.getText(), 1901)) {
+		if (!Validador.esInt(yearField.getText(), 1901)) {
 			return;
 		}
 
@@ -498,7 +498,7 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		UtilI.commitEdits(this);
 
 		// Validar
-		if (!NumberValidator.isValid(yearField.getText(), 0)) {
+		if (!Validador.esInt(yearField.getText(), 0)) {
 			return;
 		}
 
@@ -522,14 +522,14 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		// Consulta
 		int[] selectedItems = monthlyTable.getSelectedRows();
 		if (selectedItems.length == 0) {
-			if (report.getRowCount() > ChartData.SERIES_COLORS.length) {
+			if (report.size() > ChartData.SERIES_COLORS.length) {
 				UtilI.showMessage(this, "Seleccione las filas a mostrar en el gráfico, máximo "
 						+ ChartData.SERIES_COLORS.length);
 				return;
 			}
 
 			// Seleccionar todas las filas existentes
-			selectedItems = new int[report.getRowCount()];
+			selectedItems = new int[report.size()];
 			for (int i = 0; i < selectedItems.length; i++) {
 				selectedItems[i] = i;
 			}
@@ -543,12 +543,12 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 		}
 
 		// Llenar dataset
-		ChartData dataSet = new ChartData(report.getTitle());
+		ChartData dataSet = new ChartData(report.getTitulo());
 
 		// Months run 1 to 12. They index MONTH_NAMES from 1, and the category key equals the x
 		// value of each ChartPoint below, which ties points to month names.
 		for (int i = 1; i <= 12; i++) {
-			dataSet.addCategory(new ChartCategory(DateFormats.MONTH_NAMES[i], i));
+			dataSet.addCategory(new ChartCategory(UtilFechas.meses[i], i));
 		}
 
 		// Datos
@@ -556,9 +556,9 @@ public class SalesByCategoryMonthDialog extends JDialog implements
 			int item = selectedItems[r];
 
 			// Crear Serie
-			ChartSeries row = new ChartSeries("" + report.getValueAt(item, 0));
+			ChartSeries row = new ChartSeries("" + report.get(item, 0));
 			for (int c = 1; c <= 12; c++) {
-				long value = report.getLongAt(item, c);
+				long value = report.getLong(item, c);
 
 				row.addPoint(new ChartPoint(c, value));
 			}

@@ -20,9 +20,9 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -36,12 +36,12 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 	 * chosen objects.
 	 */
 	private Client client;
-	private DateRange period;
+	private Periodo period;
 	private Employee seller;
 	private Category categoryItem;
 	private Subcategory categoryGroup;
 	private CustomerType customerType;
-	private ReportData report;
+	private Informe report;
 	private javax.swing.JButton chooseCategoryButton;
 	private javax.swing.JButton chooseClientButton;
 	private javax.swing.JButton queryButton;
@@ -424,12 +424,12 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 
 	private void choosePeriod(ActionEvent evt) {
 		// A null range means the dialog was cancelled, and the earlier period is kept.
-		PeriodDialog periodDialog = new PeriodDialog(this, null, period);
-		if (periodDialog.getRange() == null) {
+		VObtPeriodo periodDialog = new VObtPeriodo(this, null, period);
+		if (periodDialog.get() == null) {
 			return;
 		}
 
-		period = periodDialog.getRange();
+		period = periodDialog.get();
 		// The field shows DateRange's own string form.
 		periodField.setText("" + period);
 		periodCheck.setSelected(true);
@@ -462,7 +462,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 
 		// The id is read from the "IdCliente" column by name and cast to Integer, so the report
 		// must carry that column with Integer values. The detail dialog is non-modal.
-		int customerId = (Integer) report.getValue(row, "IdCliente");
+		int customerId = (Integer) report.getExtra(row, "IdCliente");
 		new ClientDialog(this, false, customerId, false);
 	}
 
@@ -486,7 +486,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 		}
 
 		// Período
-		DateRange period1 = null;
+		Periodo period1 = null;
 		if (periodCheck.isSelected()) {
 			period1 = period;
 		}
@@ -528,7 +528,7 @@ public class SalesByClientDialog extends JDialog implements ActionListener,
 		UtilI.fillTable(clientTable, colWidths, report);
 
 		int[] summaryWidths = { 60, 40 };
-		UtilI.fillTable(totalsTable, summaryWidths, report.getTotals());
+		UtilI.fillTable(totalsTable, summaryWidths, report.getInfTotales());
 
 		// Control de botones
 		updateButtonState();

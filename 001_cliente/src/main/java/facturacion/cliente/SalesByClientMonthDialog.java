@@ -43,9 +43,9 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Subcategory;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -69,7 +69,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 
 	private Subcategory selectedSubcategory;
 
-	private ReportData reportResult;
+	private Informe reportResult;
 
 
 	public SalesByClientMonthDialog(JFrame parent, boolean modal) {
@@ -78,7 +78,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 		initComponents();
 
 		// Starts on the current year taken from DateValue.
-		this.yearField.setText(new DateValue().year + "");
+		this.yearField.setText(new Fecha().año + "");
 
 		// Exportar stays disabled until the first successful search.
 		refreshExportButton();
@@ -376,7 +376,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 
 		// Looks the row up in reportResult by the table's selected index, so table rows must stay
 		// in the same order as the report rows. The "IdCliente" value must unbox to an int.
-		int clientId = (int) this.reportResult.getValue(selectedRow, "IdCliente");
+		int clientId = (int) this.reportResult.getExtra(selectedRow, "IdCliente");
 		new ClientDetailDialog(this, false, clientId, false);
 	}
 
@@ -407,7 +407,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 
 		// Rejects text that is not a whole number of at least 1, so parseInt below only sees text
 		// that passed this check.
-		if (!NumberValidator.isIntAtLeast(this.yearField.getText(), 1)) {
+		if (!Validador.esInt(this.yearField.getText(), 1)) {
 			UtilI.showMessage((Window) this, "Indique un correcto AÑO");
 			return;
 		}
@@ -471,7 +471,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 		// The totals table gets two columns weighted 60 and 40.
 		lista = new int[]{60, 40};
 
-		UtilI.fillTable(this.summaryTable, lista, this.reportResult.getTotals());
+		UtilI.fillTable(this.summaryTable, lista, this.reportResult.getInfTotales());
 
 		refreshExportButton();
 	}
@@ -560,7 +560,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 
 		// Requires 1901 or more, so "<" stops at 1900. For example, 1901 becomes 1900, and a
 		// further click leaves 1900 unchanged. Text that fails the check is left as typed.
-		if (!NumberValidator.isIntAtLeast(this.yearField.getText(), 1901)) {
+		if (!Validador.esInt(this.yearField.getText(), 1901)) {
 			return;
 		}
 
@@ -573,7 +573,7 @@ public class SalesByClientMonthDialog extends JDialog implements ActionListener,
 
 		// Any whole number from 0 up is raised by one, e.g. 1950 becomes 1951. Text that fails the
 		// check is left as typed.
-		if (!NumberValidator.isIntAtLeast(this.yearField.getText(), 0)) {
+		if (!Validador.esInt(this.yearField.getText(), 0)) {
 			return;
 		}
 

@@ -36,7 +36,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 	 * Null until the first successful query. A failed query returns before assigning, so the
 	 * previous report is kept.
 	 */
-	private reutil.ReportData report;
+	private reutil.Informe report;
 
 	/**
 	 * Export and chart are enabled only once a report exists, so exportReport and showChart read
@@ -52,7 +52,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 	public SalesByClientTypeDialog(JFrame parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
-        yearField.setText(""+new reutil.DateValue().year);
+        yearField.setText(""+new reutil.Fecha().año);
         // Runs before any query, so export and chart start disabled.
         refreshButtons();
         reutil.UtilI.showCentered((Window)this);
@@ -296,7 +296,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 	private void runQuery(ActionEvent e) {
 		// Commits pending edits first, so the year text read below is the one the user typed.
 		reutil.UtilI.commitEdits(this);
-		if (!reutil.NumberValidator.isIntegerAtLeast(yearField.getText(), 1)) {
+		if (!reutil.Validador.esInt(yearField.getText(), 1)) {
 			reutil.UtilI.showMessage((Window)this, "Indique un correcto AÑO");
 			return;
 		}
@@ -335,7 +335,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 
         // Two widths for the two-column totals table.
         int[] cols = { 60,40 };
-		reutil.UtilI.fillTable(summaryTable, cols, report.getTotals());
+		reutil.UtilI.fillTable(summaryTable, cols, report.getInfTotales());
 		
 		// Runs last, so the buttons turn on only after both tables hold the new report.
 		refreshButtons();       
@@ -389,7 +389,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 	 */
 	private void previousYear(ActionEvent e) {
 		reutil.UtilI.commitEdits(this);
-		if (!reutil.NumberValidator.isIntegerAtLeast(yearField.getText(), 1901)) return;
+		if (!reutil.Validador.esInt(yearField.getText(), 1901)) return;
 		int year = Integer.parseInt(yearField.getText());
 		yearField.setText(""+(year - 1));
 	}
@@ -397,7 +397,7 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 	private void nextYear(ActionEvent e) {
 		reutil.UtilI.commitEdits(this);
 		// Any non-negative integer steps forward. Other text is left unchanged, with no message.
-		if (!reutil.NumberValidator.isIntegerAtLeast(yearField.getText(), 0)) return;
+		if (!reutil.Validador.esInt(yearField.getText(), 0)) return;
 		int year = Integer.parseInt(yearField.getText());
 		yearField.setText(""+(year + 1));
 	}
@@ -413,11 +413,11 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 		if (rows.length == 0) {
 			// Checked before the row list is built, so a full report that is too large asks the
 			// user to select rows instead.
-			if (report.getRowCount() > reutil.ChartData.SERIES_COLORS.length) {
+			if (report.size() > reutil.ChartData.SERIES_COLORS.length) {
 				reutil.UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + reutil.ChartData.SERIES_COLORS.length);
 				return;
 			}
-			rows = new int[report.getRowCount()];
+			rows = new int[report.size()];
 			for (int i = 0; i < rows.length; i++) {
 				rows[i] = i;
 			}
@@ -427,16 +427,16 @@ public class SalesByClientTypeDialog extends JDialog implements ActionListener, 
 			reutil.UtilI.showMessage((Window)this, "Seleccione máximo " + reutil.ChartData.SERIES_COLORS.length + " filas a mostrar en el gráfico");
 			return;
 		}
-		reutil.ChartData data = new reutil.ChartData(report.getTitle());
+		reutil.ChartData data = new reutil.ChartData(report.getTitulo());
 
 		// Category i and point x j use the same month number, so each point lands on its month.
 		for (int i = 1; i <= 12; i++) {
-			data.addCategory(new reutil.ChartCategory(reutil.DateFormats.MONTH_NAMES[i], i));
+			data.addCategory(new reutil.ChartCategory(reutil.UtilFechas.meses[i], i));
 		}
 		for (int i = 0; i < rows.length; i++) {
 			int row = rows[i];
 			// Column 0 holds the series label; columns 1 to 12 are read as whole amounts.
-			reutil.ChartSeries series = new reutil.ChartSeries("" + report.getValueAt(row, 0));
+			reutil.ChartSeries series = new reutil.ChartSeries("" + report.get(row, 0));
 			for (int j = 1; j <= 12; j++) {
 				long value = report.getLong(row, j);
 				series.addPoint(new reutil.ChartPoint(j, value));

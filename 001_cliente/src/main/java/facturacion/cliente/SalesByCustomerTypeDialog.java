@@ -24,9 +24,9 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -35,8 +35,8 @@ import reutil.UtilI;
  */
 public class SalesByCustomerTypeDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
-    private DateRange period;
-    private ReportData report;
+    private Periodo period;
+    private Informe report;
 
     private JButton consultButton;
     private JButton periodButton;
@@ -256,7 +256,7 @@ public class SalesByCustomerTypeDialog extends JDialog implements ActionListener
      */
     private void showReport(ActionEvent ae) {
         try {
-            report.export(this, "Informe_VentasPorTipoCliente.html");
+            report.exportar(this, "Informe_VentasPorTipoCliente.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -267,11 +267,11 @@ public class SalesByCustomerTypeDialog extends JDialog implements ActionListener
      * leaves the box unchanged.
      */
     private void choosePeriod(ActionEvent ae) {
-        PeriodDialog dialog = new PeriodDialog(this, null, period);
-        if (dialog.getPeriod() == null) {
+        VObtPeriodo dialog = new VObtPeriodo(this, null, period);
+        if (dialog.get() == null) {
             return;
         }
-        period = dialog.getPeriod();
+        period = dialog.get();
         periodField.setText("" + period);
         // Must come after the assignment, or clearPeriodCheck would untick the box again.
         periodCheckBox.setSelected(true);
@@ -284,7 +284,7 @@ public class SalesByCustomerTypeDialog extends JDialog implements ActionListener
      * The period is sent only while its box is ticked. Otherwise the argument is null.
      */
     private void runQuery(ActionEvent ae) {
-        DateRange selectedPeriod = null;
+        Periodo selectedPeriod = null;
         if (periodCheckBox.isSelected()) {
             selectedPeriod = period;
         }
@@ -309,7 +309,7 @@ public class SalesByCustomerTypeDialog extends JDialog implements ActionListener
         int[] widths = new int[]{70, 15, 15};
         UtilI.fillTable(totalsTable, widths, report);
         widths = new int[]{60, 40};
-        UtilI.fillTable(sideTable, widths, report.getTotals());
+        UtilI.fillTable(sideTable, widths, report.getInfTotales());
         updateExportButton();
     }
 }

@@ -11,10 +11,10 @@ import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -27,9 +27,9 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
     * unchecked. report is null until the first successful query and is kept when a later query
     * fails.
     */
-   private DateRange period;
-   private Branch branch;
-   private ReportData report;
+   private Periodo period;
+   private Sucursal branch;
+   private Informe report;
    
    
    public SalesByDayDialog(JFrame parent, boolean modal)
@@ -260,12 +260,12 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
    private void pickPeriod(ActionEvent evt)
       {
       // Show the period dialog
-      PeriodDialog periodPicker = new PeriodDialog(this, null, period);
+      VObtPeriodo periodPicker = new VObtPeriodo(this, null, period);
       // A null selection leaves the previous period and box state unchanged. period is assigned
       // before the box is checked, so onPeriodItem sees it and keeps the check.
-      if (periodPicker.getSelectedPeriod() == null)
+      if (periodPicker.get() == null)
          return;
-      period = periodPicker.getSelectedPeriod();
+      period = periodPicker.get();
       periodField.setText("" + period);
       periodCheckBox.setSelected(true);
       }
@@ -278,7 +278,7 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
    private void consultSales(ActionEvent evt)
       {
       // Get the period constraint
-      DateRange periodValue = null;
+      Periodo periodValue = null;
       // An unchecked box sends null even when a period was picked earlier.
       if (periodCheckBox.isSelected())
          periodValue = period;
@@ -310,7 +310,7 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
          }
       
       // Enter the sales into the table and scroll to bottom
-      if (report.getColumnCount() == 16)
+      if (report.getNCols() == 16)
          {
          int[] widths = {   10,   9,   9,   9,   9,   9,
             9,   9,   9,   9,   9,   9,   9,   9,   9,   9};
@@ -328,7 +328,7 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
       // Enter the sale summary into the summary table
       int[] widths2 = {60, 40};
       // The summary table has two columns, sized 60 and 40.
-      UtilI.fillTable(summaryTable, widths2, report.getSummary());
+      UtilI.fillTable(summaryTable, widths2, report.getInfTotales());
       
       // Enable the export button if we have anything to report
       updateExportButton();
@@ -357,8 +357,8 @@ public class SalesByDayDialog extends JDialog implements ActionListener, ItemLis
          return;
       // The cast assumes only Branch items are offered. Assigning before checking the box keeps
       // onBranchItem from unchecking it.
-      branch = (Branch)branchPicker.getSelectedItem();
-      branchField.setText(branch.name);
+      branch = (Sucursal)branchPicker.getSelectedItem();
+      branchField.setText(branch.nombre);
       branchCheckBox.setSelected(true);
       }
 

@@ -31,8 +31,8 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -50,7 +50,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 	private facturacion.ent.Subcategory company;
 	
 	/** Reporte que se genera */
-	private reutil.ReportData report;
+	private reutil.Informe report;
 	
 	/////////////////////////////////////////////// Swing generated code
 	private JButton nextYearButton;
@@ -95,7 +95,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 		buildComponents();
 		
 		// Actualizar otros datos de la interfaz
-		yearField.setText("" + new DateValue().year);
+		yearField.setText("" + new Fecha().año);
 		// Called here so Export starts disabled, because report is still null.
 		updateButtons();
 		yearField.requestFocus();
@@ -325,7 +325,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 			return;
 		
 		// Abrir ventana del cliente
-		int id = report.getInt(i, "idCliente");
+		int id = report.getExtraInt(i, "idCliente");
 		// Opened non-modal, so several client windows can stay open together.
 		new ClientDetailDialog(this, false, id, false);
 	}
@@ -361,7 +361,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 		UtilI.commitEdits(this);
 		
 		// Validar correctez del año
-		if (NumberValidator.isIntegerAtLeast(yearField.getText(), 1) == false) {
+		if (Validador.esInt(yearField.getText(), 1) == false) {
 			UtilI.showWarning(this, "Indique un correcto AÑO");
 			return;
 		}
@@ -402,7 +402,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 		// Arreglar tabla de totales
 		int[] sizes2 = {60,40};
 		// The totals table uses two columns, at 60 and 40.
-		UtilI.fillTable(totalsTable, sizes2, report.getTotals());
+		UtilI.fillTable(totalsTable, sizes2, report.getInfTotales());
 		
 		// Enables Export now that a report exists.
 		updateButtons();
@@ -446,7 +446,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 		UtilI.commitEdits(this);
 		
 		// Validar correctez del año
-		if (NumberValidator.isIntegerAtLeast(yearField.getText(), 1901) == false)
+		if (Validador.esInt(yearField.getText(), 1901) == false)
 			return;
 		
 		// Decrementar año actual
@@ -461,7 +461,7 @@ public class SalesByMonthClientDialog extends JDialog implements ActionListener,
 		UtilI.commitEdits(this);
 		
 		// Validar correctez del año
-		if (NumberValidator.isIntegerAtLeast(yearField.getText(), 0) == false)
+		if (Validador.esInt(yearField.getText(), 0) == false)
 			return;
 		
 		// Incrementar año actual

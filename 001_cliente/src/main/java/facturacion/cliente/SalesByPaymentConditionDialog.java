@@ -14,9 +14,9 @@ import facturacion.ent.Client;
 import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -35,11 +35,11 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 	 * Holds the DateRange returned by PeriodDialog and drives periodCheckBox. It stays null until
 	 * a range is picked.
 	 */
-	private DateRange selectedPaymentCondition;
+	private Periodo selectedPaymentCondition;
 
 	private Employee selectedSeller;
 
-	private ReportData reportResult;
+	private Informe reportResult;
 
 	public SalesByPaymentConditionDialog(JFrame parent, boolean modal) {
 		super(parent, modal);
@@ -326,15 +326,15 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 	}
 
 	private void pickPaymentCondition(ActionEvent e) {
-		PeriodDialog dialog =
-				new PeriodDialog(this, null,
+		VObtPeriodo dialog =
+				new VObtPeriodo(this, null,
 						this.selectedPaymentCondition);
 
-		if (dialog.getSelectedRange() == null) {
+		if (dialog.get() == null) {
 			return;
 		}
 
-		this.selectedPaymentCondition = dialog.getSelectedRange();
+		this.selectedPaymentCondition = dialog.get();
 		// The field shows the range's string form.
 		this.paymentConditionField.setText("" + this.selectedPaymentCondition);
 		// Checked only after selectedPaymentCondition is stored. The item listener fires on this
@@ -391,7 +391,7 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 		int clientTypeId = -1;
 		// A null range means no period filter, and -1 means no client, type or seller filter. Each
 		// value is replaced only when its checkbox is checked.
-		DateRange paymentCondition = null;
+		Periodo paymentCondition = null;
 		int sellerId = -1;
 		int priceView = DocumentTypes.PRICES_WITHOUT_TAX;
 
@@ -437,7 +437,7 @@ public class SalesByPaymentConditionDialog extends JDialog implements
 
 		// The totals table uses 60 and 40.
 		widths = new int[]{60, 40};
-		UtilI.fillTable(this.summaryTable, widths, this.reportResult.getTotals());
+		UtilI.fillTable(this.summaryTable, widths, this.reportResult.getInfTotales());
 
 		refreshExportButton();
 	}

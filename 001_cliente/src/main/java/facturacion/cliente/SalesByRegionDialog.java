@@ -29,9 +29,9 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -42,12 +42,12 @@ import reutil.UtilI;
 public class SalesByRegionDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Client client;
-    private DateRange period;
+    private Periodo period;
     private Employee seller;
     private Category region;
     private Subcategory commune;
     private CustomerType customerType;
-    private ReportData report;
+    private Informe report;
 
     private JButton regionButton;
     private JButton clientButton;
@@ -398,7 +398,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
      */
     private void showReport(ActionEvent ae) {
         try {
-            report.export(this, "Informe_VentasPorRegionOComuna.html");
+            report.exportar(this, "Informe_VentasPorRegionOComuna.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -428,11 +428,11 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
 
     private void choosePeriod(ActionEvent ae) {
         // The current period is handed to the dialog. A null result keeps the previous period.
-        PeriodDialog dialog = new PeriodDialog(this, null, period);
-        if (dialog.getPeriod() == null) {
+        VObtPeriodo dialog = new VObtPeriodo(this, null, period);
+        if (dialog.get() == null) {
             return;
         }
-        period = dialog.getPeriod();
+        period = dialog.get();
         // Shows the period through its string form.
         periodField.setText("" + period);
         periodCheckBox.setSelected(true);
@@ -470,7 +470,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
                 communeId = commune.id;
             }
         }
-        DateRange selectedPeriod = null;
+        Periodo selectedPeriod = null;
         int clientId = -1;
         if (periodCheckBox.isSelected()) {
             selectedPeriod = period;
@@ -518,7 +518,7 @@ public class SalesByRegionDialog extends JDialog implements ActionListener, Item
         int[] widths = new int[]{6, 80, 14};
         UtilI.fillTable(totalsTable, widths, report);
         widths = new int[]{56, 44};
-        UtilI.fillTable(sideTable, widths, report.getTotals());
+        UtilI.fillTable(sideTable, widths, report.getInfTotales());
         // Enables export once the first query has succeeded.
         updateExportButton();
     }

@@ -16,7 +16,7 @@ import java.util.Vector;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.SalesChannel;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -32,7 +32,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 												WindowListener
 {
 	private Object selected;
-	private ReportData tableData;
+	private Informe tableData;
 	private Vector channels;
 	
 	/** Creates new form SalesChannelDialog */
@@ -71,7 +71,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 		
 		// addButton is only ever disabled here, never re-enabled, so without the permission it
 		// stays off for the dialog's lifetime.
-		if(!reutil.Permissions.hasPermission(433))
+		if(!reutil.Permiso.ok(433))
 			addButton.setEnabled(false);
 	}
 	
@@ -133,7 +133,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 		filter = Util.toUpper(Util.trim(searchCriteria));
 		
 		// A new ReportData on each call, so rows from an earlier filter never linger.
-		tableData = new ReportData();
+		tableData = new Informe();
 		
 		for(i = 0; i < channels.size(); i++)
 		{
@@ -154,18 +154,18 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 			v.add(ch.observation);
 			v.add(ch.id);
 			
-			tableData.addRow(v);
+			tableData.agregarFila(v);
 		}
 		
 		// selectCurrent() looks this column up by the name "id", so both spellings must stay in
 		// step.
-		tableData.setColumnName(2, "id");
+		tableData.setTituloCol(2, "id");
 		
 		columns = new String[2];
 		columns[0] = "Nombre";
 		columns[1] = "Observación";
 		
-		tableData.setColumnNames(columns);
+		tableData.setTitulosColumnas(columns);
 
 		widths = new int[2];
 		widths[0] = 40;
@@ -436,7 +436,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
         if(row == -1)
             return;
         
-        id = tableData.getInteger(row, "id");
+        id = tableData.getExtraInt(row, "id");
 		
         try{
             
@@ -482,12 +482,12 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
             
             if(row == -1)
             {
-                if(tableData.getRowCount() > 0)
+                if(tableData.size() > 0)
                     table.setRowSelectionInterval(0, 0);
             }
             else
             {
-                if(row < tableData.getRowCount() - 1)
+                if(row < tableData.size() - 1)
                     table.setRowSelectionInterval(row + 1, row + 1);
             }
             

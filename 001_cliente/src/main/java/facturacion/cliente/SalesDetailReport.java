@@ -32,11 +32,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -46,15 +46,15 @@ import reutil.UtilI;
  */
 public class SalesDetailReport extends javax.swing.JDialog implements ActionListener, ItemListener, MouseListener {
 
-	private Branch branch;
+	private Sucursal branch;
 	private Client customer;
-	private DateRange dateRange;
+	private Periodo dateRange;
 	private CostCenter costCenter;
 	private Category category;
 	private Subcategory productGroup;
 	private Product2 item;
 	private Seller seller;
-	private ReportData report;
+	private Informe report;
 	private JButton categoryButton;
 	private JButton costCenterButton;
 	private JButton customerButton;
@@ -147,7 +147,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 		}
 		
 		// si no tiene permiso para ver informe completo, fijar el vendedor
-		if (!Permissions.has(113)) {
+		if (!Permiso.ok(113)) {
 
 			try {
 				// recuperar el vendedor/usuario
@@ -180,7 +180,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 	}
 
 	/** Creates the sales detail report dialog with preselected filters. */
-	public SalesDetailReport(JDialog parent, boolean modal, int branchId, int customerId, DateRange dateRange, int costCenterId, int sellerId, int productId) {
+	public SalesDetailReport(JDialog parent, boolean modal, int branchId, int customerId, Periodo dateRange, int costCenterId, int sellerId, int productId) {
 		// Each id of -1, or a null dateRange, leaves that filter unset. The report is loaded
 		// before the dialog is shown.
 		super(parent, modal);
@@ -218,14 +218,14 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 		}
 
 		// si no tiene permisos para este informe, cerrar
-		if (!Permissions.has(113) && (!AppContext.secondaryPermissionEnabled || !Permissions.has(803))) {
+		if (!Permiso.ok(113) && (!AppContext.secondaryPermissionEnabled || !Permiso.ok(803))) {
 			UtilI.showMessage((Window) this, "No tiene permiso para ver informe de detalles de ventas");
 			this.dispose();
 			return;					
 		}
 
 		// si no tiene permiso para ver informe completo, fijar el vendedor
-		if (!Permissions.has(113)) {
+		if (!Permiso.ok(113)) {
 			try {
 				// recuperar el vendedor/usuario
 				this.seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.userId);
@@ -249,7 +249,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 				// recuperar detalle de la sucursal
 				this.branch = AppContext.CatalogService.getBranch(AppContext.Session, branchId);
 
-				this.branchField.setText(this.branch.name);
+				this.branchField.setText(this.branch.nombre);
 				this.branchCheck.setSelected(true);
 			}
 
@@ -810,12 +810,12 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 	}
 
 	private void openPeriodDialog(ActionEvent event) {
-		PeriodDialog periodDialog = new PeriodDialog(this, null, this.dateRange);
-		if (periodDialog.getPeriod() == null) {
+		VObtPeriodo periodDialog = new VObtPeriodo(this, null, this.dateRange);
+		if (periodDialog.get() == null) {
 			return;
 		}
 
-		this.dateRange = periodDialog.getPeriod();
+		this.dateRange = periodDialog.get();
 
 		this.periodField.setText("" + this.dateRange);
 		this.periodCheck.setSelected(true);
@@ -849,7 +849,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 		}
 
 		// abrir la ficha del detalle
-		InvoiceHelper.openDialogForKind(this, false, (Integer)this.report.getValue(selectedRow, "IdProducto"), (Integer)this.report.getValue(selectedRow, "tipoProducto"));
+		InvoiceHelper.openDialogForKind(this, false, (Integer)this.report.getExtra(selectedRow, "IdProducto"), (Integer)this.report.getExtra(selectedRow, "tipoProducto"));
 	}
 
 	private void onQuery(ActionEvent event) {
@@ -892,9 +892,9 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 			return;
 		}
 
-		this.branch = (Branch)branchDialog.obtenerSucursal();
+		this.branch = (Sucursal)branchDialog.obtenerSucursal();
 
-		this.branchField.setText(this.branch.name);
+		this.branchField.setText(this.branch.nombre);
 		this.branchCheck.setSelected(true);
 		
 		// Refreshes the controls after a new branch is picked, which the other pickers do not do.
@@ -960,7 +960,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 
 		int customerId = -1;
 
-		DateRange dateRange = null;
+		Periodo dateRange = null;
 
 		int costCenterId = -1;
 
@@ -1080,7 +1080,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 		int[] columnWidths = new int[] {
 			60, 40
 		};
-		UtilI.fillTable(this.totalsTable, columnWidths, this.report.getTotals());
+		UtilI.fillTable(this.totalsTable, columnWidths, this.report.getInfTotales());
 
 		// Re-enables export now that a report exists.
 		this.updateControls();

@@ -36,19 +36,19 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class SalesDetailReport2 extends JDialog implements ActionListener, ItemListener, MouseListener {
     private Client client;
-    private DateRange period;
+    private Periodo period;
     private Category itemRecord;
     private Subcategory docRecord;
     private Product2 item;
     private Seller seller;
-    private ReportData report;
+    private Informe report;
     private JButton categoryButton;
     private JButton clientButton;
     private JButton queryButton;
@@ -437,12 +437,12 @@ public class SalesDetailReport2 extends JDialog implements ActionListener, ItemL
 
     private void choosePeriod(ActionEvent e) {
         // The current period is passed in so the dialog opens with the last choice.
-        PeriodDialog dlg = new PeriodDialog(this, null, this.period);
-        if (dlg.getSelection() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, this.period);
+        if (dlg.get() == null) {
             return;
         }
         // Stored before the box is checked so the toggle handler keeps it checked.
-        this.period = dlg.getSelection();
+        this.period = dlg.get();
         this.periodField.setText("" + this.period);
         this.periodCheck.setSelected(true);
     }
@@ -472,7 +472,7 @@ public class SalesDetailReport2 extends JDialog implements ActionListener, ItemL
         }
         // The report exists here because the table only has rows after a successful query. Both
         // columns are cast to Integer, so they must hold integer values.
-        InvoiceHelper.openDialogForKind(this, false, (Integer) this.report.getValue(row, "IdProducto"), (Integer) this.report.getValue(row, "tipoProducto"));
+        InvoiceHelper.openDialogForKind(this, false, (Integer) this.report.getExtra(row, "IdProducto"), (Integer) this.report.getExtra(row, "tipoProducto"));
     }
 
     private void query(ActionEvent e) {
@@ -499,7 +499,7 @@ public class SalesDetailReport2 extends JDialog implements ActionListener, ItemL
             }
         }
         int clientId = -1;
-        DateRange period = null;
+        Periodo period = null;
         int idItem = -1;
         String code = null;
         int sellerId = -1;
@@ -552,7 +552,7 @@ public class SalesDetailReport2 extends JDialog implements ActionListener, ItemL
         UtilI.fillTable(this.detailTable, width, report, 740);
         // Two widths for the totals table, which shows the report's totals.
         int[] width2 = {60, 40};
-        UtilI.fillSummaryTable(this.totalsTable, width2, report.getTotals());
+        UtilI.fillSummaryTable(this.totalsTable, width2, report.getInfTotales());
         updateControls();
     }
 

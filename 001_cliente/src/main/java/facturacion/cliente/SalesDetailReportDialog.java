@@ -44,12 +44,12 @@ import reutil.UtilI;
 public class SalesDetailReportDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private facturacion.ent.Client client;
-    private reutil.DateRange period;
+    private reutil.Periodo period;
     private facturacion.ent.Category category;
     private facturacion.ent.Subcategory product;
     private facturacion.ent.Product2 item;
     private facturacion.ent.Seller seller;
-    private reutil.ReportData report;
+    private reutil.Informe report;
 	
 	private JButton categoryButton;
     private JButton clientButton;
@@ -492,11 +492,11 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
      * change.
      */
     private void openPeriodDialog(ActionEvent evt) {
-        reutil.PeriodDialog dialog = new reutil.PeriodDialog(this, null, period);
-        if (dialog.getPeriod() == null) {
+        reutil.VObtPeriodo dialog = new reutil.VObtPeriodo(this, null, period);
+        if (dialog.get() == null) {
             return;
         }
-        period = dialog.getPeriod();
+        period = dialog.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -524,7 +524,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
         }
         // The view row index is used directly as the report row. This relies on the table rows
         // staying in report order, with no sorting or filtering in the view.
-        InvoiceHelper.openDialogForKind(this, false, ((Integer) report.getValue(row, "IdProducto")).intValue(), ((Integer) report.getValue(row, "tipoProducto")).intValue());
+        InvoiceHelper.openDialogForKind(this, false, ((Integer) report.getExtra(row, "IdProducto")).intValue(), ((Integer) report.getExtra(row, "tipoProducto")).intValue());
 
     }
 
@@ -582,7 +582,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
         int sellerId;
         // AS_IS matches the default "tal cual son" radio. The two other radios override it below.
         int docType = facturacion.ent.DocumentTypes.AS_IS;
-        reutil.DateRange selectedPeriod = null;
+        reutil.Periodo selectedPeriod = null;
         int clientId = -1;
         String searchText = null;
         int itemId = -1;
@@ -640,7 +640,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
         }
         // The totals table has two columns, with widths in a 60:40 ratio.
         int[] eastWidths = new int[]{60, 40};
-        UtilI.loadTotals(eastTable, eastWidths, report.getTotals());
+        UtilI.loadTotals(eastTable, eastWidths, report.getInfTotales());
         // Re-enables export now that a report exists.
         refreshState();
     }

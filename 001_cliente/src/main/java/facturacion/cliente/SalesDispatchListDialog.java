@@ -23,11 +23,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.ListItem;
 import reutil.ListPickerDialog;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -39,14 +39,14 @@ import reutil.UtilI;
 public class SalesDispatchListDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
 
     private Client client;
-    private DateRange period;
+    private Periodo period;
     private Seller seller;
     private ListItem status;
     /**
      * Null until the first successful query. It gates the export button and every report-based
      * lookup.
      */
-    private ReportData report;
+    private Informe report;
     /**
      * Last loaded note, cached so repeated selection events on the same row skip the data access
      * calls.
@@ -91,7 +91,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         }
         int idseries = -1;
         if (row >= 0) {
-            idseries = report.getInt(row, "nDocNV");
+            idseries = report.getExtraInt(row, "nDocNV");
         }
         int tipo = DocumentTypes.SALES_NOTE;
         // Number and type together identify the note, so both must match for the cached note to be
@@ -125,11 +125,11 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
     private void fillDetailsWithPrices() {
         String[] titulos = {
             "Cantidad", "Codigo", "Descripción", "Precio U.", "desc", "Total"};
-        ReportData rawData = new ReportData(titulos);
-        rawData.setColumnFormat(0, ReportData.QUANTITY_FORMAT);
-        rawData.setColumnFormat(3, ReportData.PRICE_FORMAT);
+        Informe rawData = new Informe(titulos);
+        rawData.setTipoCol(0, Informe.COL_CANT);
+        rawData.setTipoCol(3, Informe.COL_PREC);
         int[] formateables = {0, 3, 4, 5};
-        rawData.setNumericColumns(formateables);
+        rawData.formatearCifras(formateables);
         if (selectedNote == null) {
             int[] anchuras = {10, 14, 48, 10, 8, 10};
             UtilI.fillTable(detailsTable, anchuras, rawData);
@@ -185,7 +185,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             }
             data[i][5] = renglon.total;
         }
-        rawData.setData(data);
+        rawData.setDatos(data);
         int[] anchuras = {10, 14, 49, 10, 7, 10};
         UtilI.fillTable(detailsTable, anchuras, rawData);
     }
@@ -196,10 +196,10 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
      */
     private void fillDetailsSimple() {
         String[] titulos = {"Cantidad", "Codigo", "Descripción"};
-        ReportData rawData = new ReportData(titulos);
-        rawData.setColumnFormat(0, ReportData.QUANTITY_FORMAT);
+        Informe rawData = new Informe(titulos);
+        rawData.setTipoCol(0, Informe.COL_CANT);
         int[] formateables = {0};
-        rawData.setNumericColumns(formateables);
+        rawData.formatearCifras(formateables);
         if (selectedNote == null) {
             int[] anchuras = {10, 14, 76};
             UtilI.fillTable(detailsTable, anchuras, rawData);
@@ -233,7 +233,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
                 data[i][2] = "(*)" + renglon.description;
             }
         }
-        rawData.setData(data);
+        rawData.setDatos(data);
         int[] anchuras = {10, 14, 76};
         UtilI.fillTable(detailsTable, anchuras, rawData);
     }
@@ -578,13 +578,13 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
      */
     private void periodButtonPressed(ActionEvent evt) {
         //pick date range
-        PeriodDialog dialog = new PeriodDialog(
+        VObtPeriodo dialog = new VObtPeriodo(
             this, null, period);
-        if (dialog.getPeriod() == null) {
+        if (dialog.get() == null) {
             return;
         }
         // Assigned before ticking the box, for the same reason as the seller.
-        period = dialog.getPeriod();
+        period = dialog.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -601,7 +601,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         UtilI.prepareForQuery(this);
         int idcliente = -1;
         int vendedorid = -1;
-        DateRange periodo = null;
+        Periodo periodo = null;
         int estado = -1;
         if (clientCheck.isSelected()) {
             // Safe to dereference here because a box cannot stay ticked while its value is null.
@@ -647,7 +647,7 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
         // The totals table is split 60/40 between its two columns.
         int[] columnWidths = {60, 40};
         UtilI.fillTable(totalsTable,
-            columnWidths, report.getTotals());
+            columnWidths, report.getInfTotales());
         updateExportEnabled();
     }
 

@@ -314,7 +314,7 @@ public class SalesDocOptionsDialog extends JDialog implements ActionListener,Ite
 		if (useLastPriceCheck.isSelected()) useLastPrice=1;
 		BigDecimal minMarg=BigDecimal.ZERO;
 		if (minMarginCheck.isSelected()) {
-			if (!reutil.NumberValidator.isValid(marginField.getText(), 0L, false, 2)) {
+			if (!reutil.Validador.esBD(marginField.getText(), 0L, false, 2)) {
 				UtilI.showMessage((Window)this,"Ingrese un margen válido. Máximo 2 decimales. Mayor a 0 y menor que 100.");
 				return;
 			}

@@ -11,7 +11,7 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
     private boolean allowSameCompany = false;
     private boolean loaded = false;
     private facturacion.ent.Client client = new facturacion.ent.Client();
-    private reutil.Branch dataSource;
+    private reutil.Sucursal dataSource;
     private facturacion.ent.PriceList client2 = null;
     private facturacion.ent.PriceList caja = null;
     facturacion.ent.Invoice document;
@@ -580,15 +580,15 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
      * that offset.
      */
     private void setDueDate(java.awt.event.ActionEvent e) {
-        reutil.DatePickerDialog dateDialog;
-        dateDialog = new reutil.DatePickerDialog(this, true, document.dueDate);
-        if (dateDialog.getDate() == null) {
+        reutil.VObtFecha dateDialog;
+        dateDialog = new reutil.VObtFecha(this, true, document.dueDate);
+        if (dateDialog.get() == null) {
             return;
         }
 
         // For example, a due date 30 days after the issue date gives 30. The same day gives 0,
         // which is accepted.
-        int index = reutil.DateFormats.dayDifference(dateDialog.getDate(), document.issueDate);
+        int index = reutil.UtilFechas.dayDifference(dateDialog.get(), document.issueDate);
 
         // A negative offset means the due date falls before the issue date. It is rejected and the
         // document keeps its old due date.
@@ -722,7 +722,7 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
         if (cart == null) {
             return;
         }
-        reutil.ReportData report = cart.buildUpdateTable();
+        reutil.Informe report = cart.buildUpdateTable();
         // The column widths add up to 100.
         int[] widths = {14, 50, 20, 16};
         reutil.UtilI.fillTable(detailTable, widths, report);
@@ -867,7 +867,7 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
         // When the box is checked, the client's own price history for this product and currency is
         // tried first.
         if (chkExento.isSelected()) {
-            reutil.ReportData details;
+            reutil.Informe details;
             try {
                 details = facturacion.app.AppContext.DataAccess.getClientProductPrices(facturacion.app.AppContext.Session, client.id, product.id, document.currencyId);
             } catch (Exception error) {
@@ -877,10 +877,10 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
 
             // Only the first row is used. Column 0 is the unit price and column 1 the last price.
             // A String in column 1 leaves lastPrice unset.
-            if (details.getRowCount() != 0) {
-                line.unitPrice = (java.math.BigDecimal) details.getValueAt(0, 0);
-                if (!(details.getValueAt(0, 1) instanceof String)) {
-                    line.lastPrice = (java.math.BigDecimal) details.getValueAt(0, 1);
+            if (details.size() != 0) {
+                line.unitPrice = (java.math.BigDecimal) details.get(0, 0);
+                if (!(details.get(0, 1) instanceof String)) {
+                    line.lastPrice = (java.math.BigDecimal) details.get(0, 1);
                 }
             }
         }
@@ -923,7 +923,7 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
      */
     final void refreshDetailTable() {
         int selectedRow = detailTable.getSelectedRow();
-        reutil.ReportData report;
+        reutil.Informe report;
 
         try {
             report = cart.buildStockTable(selectedRow);

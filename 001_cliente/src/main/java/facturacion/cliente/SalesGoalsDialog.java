@@ -11,11 +11,11 @@ import javax.swing.JFrame;
 import facturacion.ent.GoalEntry;
 import facturacion.ent.Seller;
 import facturacion.server.Server;
-import reutil.DateValue;
+import reutil.Fecha;
 import reutil.MonthPicker;
 import reutil.MonthYear;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class SalesGoalsDialog extends JDialog
@@ -32,13 +32,13 @@ public class SalesGoalsDialog extends JDialog
     /**
      * Null until the first successful query. Export, add and copy stay disabled while it is null.
      */
-    private ReportData goalsData;
+    private Informe goalsData;
 
     public SalesGoalsDialog(JFrame f, boolean modal) {
         super(f, modal);
         initComponents();
         // Starts at the current month, but nothing is loaded until the query button is pressed.
-        selectedMonth = new MonthYear(new DateValue().month, new DateValue().year);
+        selectedMonth = new MonthYear(new Fecha().mes, new Fecha().año);
         monthField.setText(""+selectedMonth);
         // Delete and edit depend on the row selection, so button states are recomputed whenever it
         // settles.
@@ -59,17 +59,17 @@ public class SalesGoalsDialog extends JDialog
         deleteButton.setEnabled(selected != -1);
         editGoalButton.setEnabled(selected != -1);
         // Permission 125 keeps the states set above.
-        if (Permissions.has(125)) return;
+        if (Permiso.ok(125)) return;
         // With only permission 124, months before the current one are read-only.
-        if (Permissions.has(124)) {
+        if (Permiso.ok(124)) {
             // meses anteriores al actual: solo lectura
             if (loadedMonth != null) {
                 // limite is the first day of the current month and dolomite the first day of the
                 // loaded month. Example: in month 6, a loaded month 5 of the same year compares
                 // lower and is locked. A loaded month 6 is equal and stays editable.
-                DateValue limite = new DateValue();
-                limite.day = 1;
-                DateValue dolomite = new DateValue(1, loadedMonth.month, loadedMonth.year);
+                Fecha limite = new Fecha();
+                limite.dia = 1;
+                Fecha dolomite = new Fecha(1, loadedMonth.month, loadedMonth.year);
                 if (dolomite.compareTo(limite) < 0) {
                     copyButton.setEnabled(false);
                     addSellerButton.setEnabled(false);
@@ -255,7 +255,7 @@ public class SalesGoalsDialog extends JDialog
      */
     private void onExport(ActionEvent ae) {
         try {
-            goalsData.export(this, "Informe_MetasVendedores.html");
+            goalsData.exportar(this, "Informe_MetasVendedores.html");
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -301,7 +301,7 @@ public class SalesGoalsDialog extends JDialog
         // The sellers table shows the summary of the same data.
         int sfips[] = { 60, 40 };
         UtilI.fillTable(sellersTable, sfips,
-                     goalsData.getSummary());
+                     goalsData.getInfTotales());
         loadedMonth = selectedMonth;
         updateButtonStates();
     }
@@ -325,7 +325,7 @@ public class SalesGoalsDialog extends JDialog
 
         int sfips[] = { 60, 40 };
         UtilI.fillTable(sellersTable, sfips,
-                     goalsData.getSummary());
+                     goalsData.getInfTotales());
         updateButtonStates();
     }
 
@@ -360,7 +360,7 @@ public class SalesGoalsDialog extends JDialog
         if (!UtilI.confirm(this, "Está seguro de eliminar la meta seleccionada?"))
             return;
         int selection = goalsTable.getSelectedRow();
-        int goalId = goalsData.getInt(selection, "id");
+        int goalId = goalsData.getExtraInt(selection, "id");
         try {
             Server.DataAccess.deleteGoal(Server.Session,
                     loadedMonth.month,
@@ -377,10 +377,10 @@ public class SalesGoalsDialog extends JDialog
     private void onEditGoal(ActionEvent ae) {
         int selection = goalsTable.getSelectedRow();
         // The prompt starts from the value in column 2 of the selected row.
-        Long reuoneDecimal = UtilI.askLong(this, "Meta($)?", ""+goalsData.getIntAt(selection, 2), 0L);
+        Long reuoneDecimal = UtilI.askLong(this, "Meta($)?", ""+goalsData.getInt(selection, 2), 0L);
         if (reuoneDecimal == null) return;
         GoalEntry ge = new GoalEntry();
-        ge.sellerId = goalsData.getInt(selection, "id");
+        ge.sellerId = goalsData.getExtraInt(selection, "id");
         ge.amount = reuoneDecimal;
         MonthYear ym = loadedMonth;
         ge.month = ym.month;

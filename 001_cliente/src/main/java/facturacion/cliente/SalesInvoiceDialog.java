@@ -365,7 +365,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
      * with a warning.
      */
     private void searchInvoiceNumber() {
-        if (!reutil.NumberValidator.isValid(invoiceField.getText(), 1)) {
+        if (!reutil.Validador.esInt(invoiceField.getText(), 1)) {
             reutil.UtilI.showWarning((Window) this, "Ingrese un número");
             invoiceField.requestFocus();
             return;
@@ -424,7 +424,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
      * radios.
      */
     private void searchQuotation() {
-        if (!reutil.NumberValidator.isValid(quotationField.getText(), 1)) {
+        if (!reutil.Validador.esInt(quotationField.getText(), 1)) {
             reutil.UtilI.showWarning((Window) this, "Ingrese un número");
             return;
         }
@@ -502,7 +502,7 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
             return;
         }
 
-        if (!reutil.NumberValidator.isValid(saleNoteField.getText(), 1)) {
+        if (!reutil.Validador.esInt(saleNoteField.getText(), 1)) {
             reutil.UtilI.showWarning((Window) this, "Ingrese correcto Número de Nota de Venta");
             return;
         }

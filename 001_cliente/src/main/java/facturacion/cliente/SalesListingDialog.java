@@ -23,12 +23,12 @@ import facturacion.ent.DispatchSector;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Seller;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.Permissions;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
 import reutil.RepartoDatos;
 import reutil.UtilI;
 
@@ -41,9 +41,9 @@ import reutil.UtilI;
 public class SalesListingDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
   private Client cliente;
-  private DateRange periodo;
+  private Periodo periodo;
   private Seller vendedor;
-  private Branch sucursal;
+  private Sucursal sucursal;
   private CustomerType tipoCliente;
   private DispatchSector sectorDespacho;
   /**
@@ -109,7 +109,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
    * The period default and the seller lock must be in place before actualizarEstado and the
    * optional first query run.
    */
-  private void inicializar(DateRange per) {
+  private void inicializar(Periodo per) {
 
     construirInterfaz();
 
@@ -133,11 +133,11 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
     }
     else {
       // Construir el período por defecto
-      periodo = new DateRange(new DateValue(), new DateValue());
+      periodo = new Periodo(new Fecha(), new Fecha());
       // Default period: the end is today, and the start is day 1 of the current month, then
       // shifted by -5 through DateFormats.desplazar.
-      periodo.desde.dia = 1;
-      periodo.desde = DateFormats.desplazar(periodo.desde, -5);
+      periodo.fechaIni.dia = 1;
+      periodo.fechaIni = UtilFechas.desplazar(periodo.fechaIni, -5);
       campoPeriodo.setText("" + periodo);
       checkPeriodo.setSelected(true);
     }
@@ -156,7 +156,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
     // Sin el permiso 105, el vendedor queda fijado al que corresponde
     // al usuario de la sesión
 
-    if (!Permissions.tienePermiso(105)) {
+    if (!Permiso.ok(105)) {
       // If the seller lookup fails, the method returns here, so actualizarEstado, the first query
       // and centering are all skipped.
       try {
@@ -585,7 +585,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
     }
 
     private void botonPeriodoPresionado(java.awt.event.ActionEvent e) {
-      PeriodDialog pd = new PeriodDialog(this, null, periodo);
+      VObtPeriodo pd = new VObtPeriodo(this, null, periodo);
       if (pd.getSeleccion() == null) {
         return;
       }
@@ -611,7 +611,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // Recopilar los valores de los filtros
       int idCliente = -1;
       int idVendedor = -1;
-      DateRange periodo = null;
+      Periodo periodo = null;
       if (checkCliente.isSelected()) {
         idCliente = cliente.id;
       }
@@ -695,7 +695,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         return;
       }
       // The branch is assigned before the box is checked for the same reason as the other filters.
-      sucursal = (Branch)ssd.getSeleccion();
+      sucursal = (Sucursal)ssd.getSeleccion();
       campoSucursal.setText(sucursal.nombre);
       checkSucursal.setSelected(true);
     }

@@ -78,7 +78,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
      /**
       * Periodo escogido para filtros
       */
-     private reutil.DateRange period;
+     private reutil.Periodo period;
 
      /**
       * Producto escogido para filtros
@@ -98,12 +98,12 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
      /**
       * Sucursal escogida para filtros
       */
-     private reutil.Branch branch;
+     private reutil.Sucursal branch;
 
      /**
       * Modelo de Notas de Venta cargadas, al mostrar la vista actual, para exportacion posterior
       */
-     private reutil.ReportData notesModel;
+     private reutil.Informe notesModel;
 
      /**
       * La nota de venta cargada en memoria actualmente. Se carga en loadSelectedNote y se usa en
@@ -139,8 +139,8 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                this.selectedNote = null;
           else {
                // chequear si la nota seleccionada ha cambiado comparando id y tipo de documento
-               int id = ( (Integer) this.notesModel.getValueAt (selectedRow, 2)).intValue ();
-               int dt = ( (Integer) this.notesModel.getNamedValue (selectedRow, "tipo")).intValue ();
+               int id = ( (Integer) this.notesModel.get (selectedRow, 2)).intValue ();
+               int dt = ( (Integer) this.notesModel.getExtra (selectedRow, "tipo")).intValue ();
 
                // Reload only when the selected row points to another note. The id alone is not
                // treated as unique, so the document type is compared too. Selecting the same note
@@ -177,14 +177,14 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           // numeric, and 3 to 6 show two decimals.
           final String columns[] = {"Cantidad", "Cód.", "Ítem", "$ Venta U.(*)",
                                    "Costo Promedio", "Costo Referencia", "Costo Manual", "Tipo Costo"};
-          reutil.ReportData reportModel = new reutil.ReportData (columns);
-          reportModel.setColumnFormat (0, reutil.ReportData.FORMAT_QUANTITY);
-          reportModel.setColumnFormat (3, reutil.ReportData.FORMAT_AMOUNT);
-          reportModel.setNumericColumns (new int[] {0, 3, 4, 5, 6});
-          reportModel.setDecimals (3, 2);
-          reportModel.setDecimals (4, 2);
-          reportModel.setDecimals (5, 2);
-          reportModel.setDecimals (6, 2);
+          reutil.Informe reportModel = new reutil.Informe (columns);
+          reportModel.setTipoCol (0, reutil.Informe.COL_CANT);
+          reportModel.setColumnFormat (3, reutil.Informe.FORMAT_AMOUNT);
+          reportModel.formatearCifras (new int[] {0, 3, 4, 5, 6});
+          reportModel.setMinDec (3, 2);
+          reportModel.setMinDec (4, 2);
+          reportModel.setMinDec (5, 2);
+          reportModel.setMinDec (6, 2);
 
           // confirmar si tenemos una fila seleccionada o no
           if (this.selectedNote == null) {
@@ -243,7 +243,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           }
 
           // terminar con la grilla ...
-          reportModel.setData (content);
+          reportModel.setDatos (content);
           // Same widths as the empty case. A cost type other than the three known ones leaves
           // column 7 empty.
           int widths[] = {9, 11, 30, 9, 9, 9, 9, 6};
@@ -623,8 +623,8 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           if (e.getClickCount () == 2 && this.notesTable.getSelectedRow () != -1) {
                int row = this.notesTable.getSelectedRow ();
                InvoiceHelper
-                    .openRecordDialog (this, false, ( (Integer) this.notesModel.getValueAt (row, 2)).intValue (),
-                    ( (Integer) this.notesModel.getNamedValue (row, "tipo")).intValue ());
+                    .openRecordDialog (this, false, ( (Integer) this.notesModel.get (row, 2)).intValue (),
+                    ( (Integer) this.notesModel.getExtra (row, "tipo")).intValue ());
           }
      }
 
@@ -633,7 +633,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           try {
                // Reachable only after a query, since the export button is disabled while
                // notesModel is null.
-               this.notesModel.export (this, "Informe_ListadoFacturasYBoletasVentaConCostos.html");
+               this.notesModel.exportar (this, "Informe_ListadoFacturasYBoletasVentaConCostos.html");
           } catch (Exception ex) {
                UtilI.showError (this, ex);
                return;
@@ -655,11 +655,11 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
      // solicitar y escoger un periodo
      private void selectPeriod (ActionEvent e) {
           // The current period is passed in as the starting value; a null result means cancelled.
-          reutil.PeriodDialog dlg = new reutil.PeriodDialog(this, null, this.period);
-          if (dlg.getPeriod() == null)
+          reutil.VObtPeriodo dlg = new reutil.VObtPeriodo(this, null, this.period);
+          if (dlg.get() == null)
                return;
 
-          this.period = dlg.getPeriod();
+          this.period = dlg.get();
           this.periodField.setText(this.period + "");
           this.periodCheck.setSelected(true);
      }
@@ -678,7 +678,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           // recuperar filtros a usar, dependiendo del tipo
           int sucursal = -1, cliente = -1, vendedor = -1, tipoDoc = -1, producto = -1;
           // -1 for an id and null for the period mean that filter is not applied.
-          reutil.DateRange periodo = null;
+          reutil.Periodo periodo = null;
           if (this.branchCheck.isSelected () == true)
                sucursal = this.branch.id;
           if (this.customerCheck.isSelected () == true)
@@ -722,7 +722,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           /* adicionalmente, mostrar totales segun datos en el modelo */
           int totalsWidths[] = {60, 40};
           // The totals table is filled from the same model, in two columns of widths 60 and 40.
-          UtilI.fillTable (this.totalsTable, totalsWidths, this.notesModel.getTotals ());
+          UtilI.fillTable (this.totalsTable, totalsWidths, this.notesModel.getInfTotales ());
 
           // hay que actualizar botones, ya podemos exportar
           this.updateButtonStates ();
@@ -827,8 +827,8 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                return;
 
           // branch is set before the check is ticked so branchCheckChanged keeps it ticked.
-          this.branch = (reutil.Branch) dlg.getResult ();
-          this.branchField.setText (this.branch.name);
+          this.branch = (reutil.Sucursal) dlg.getResult ();
+          this.branchField.setText (this.branch.nombre);
           this.branchCheck.setSelected (true);
      }
 

@@ -60,7 +60,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private boolean connectionLost = false;
 	private facturacion.ent.Seller assignedSeller = null;
 	private facturacion.ent.Client client = new facturacion.ent.Client();
-	private reutil.Branch billingBranch;
+	private reutil.Sucursal billingBranch;
 	private facturacion.ent.PriceList partialPriceList = null;
 	private facturacion.ent.PriceList globalPriceList = null;
 	/**
@@ -146,7 +146,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 
-		netCostPanel.setVisible(reutil.Permissions.has(713) && settings.showNetCost == 1);
+		netCostPanel.setVisible(reutil.Permiso.ok(713) && settings.showNetCost == 1);
 		if (settings.confirmPaymentTerms == 0)
 			paymentConfirmCheck.setVisible(false);
 		if (settings.confirmCostCenter == 0)
@@ -154,7 +154,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 		// A user lacking all of the permissions 810, 811 and 829 is bound to their own seller.
 		// That limits client selection and locks the seller button.
-		if (!reutil.Permissions.has(810) && !reutil.Permissions.has(811) && !reutil.Permissions.has(829)) {
+		if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(811) && !reutil.Permiso.ok(829)) {
 			try {
 				assignedSeller = facturacion.app.AppContext.catalogService.getSellerOfUser(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
 			} catch (Exception e) {
@@ -287,44 +287,44 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			doneButton.setEnabled(false);
 		}
 
-		fromInvoiceItem.setEnabled(reutil.Permissions.has(100) || reutil.Permissions.has(101) || reutil.Permissions.has(110));
+		fromInvoiceItem.setEnabled(reutil.Permiso.ok(100) || reutil.Permiso.ok(101) || reutil.Permiso.ok(110));
 
-		if (reutil.Permissions.has(7024)) {
+		if (reutil.Permiso.ok(7024)) {
 			newClientButton.setEnabled(false);
 			searchClientButton.setEnabled(false);
 			clearClientButton.setEnabled(false);
 		}
-		if (!reutil.Permissions.has(851))
+		if (!reutil.Permiso.ok(851))
 			discountButton.setEnabled(false);
-		if (!reutil.Permissions.has(852))
+		if (!reutil.Permiso.ok(852))
 			surchargeButton.setEnabled(false);
 
 		// Changing the seller needs one permission for notes from quotes and another for the rest.
 		// Both checks only narrow what was enabled above.
 		if (quotes.size() > 0) {
-			if (!reutil.Permissions.has(838))
+			if (!reutil.Permiso.ok(838))
 				sellerButton.setEnabled(false);
-		} else if (!reutil.Permissions.has(1364))
+		} else if (!reutil.Permiso.ok(1364))
 			sellerButton.setEnabled(false);
 
-		if (!reutil.Permissions.has(792)) {
+		if (!reutil.Permiso.ok(792)) {
 			globalPriceListButton.setEnabled(false);
 			partialPriceListButton.setEnabled(false);
 			clearPartialListButton.setEnabled(false);
 			weightedPricingCheck.setEnabled(false);
 		}
-		if (!reutil.Permissions.has(2205))
+		if (!reutil.Permiso.ok(2205))
 			freeItemButton.setEnabled(false);
-		if (reutil.Permissions.has(7007))
+		if (reutil.Permiso.ok(7007))
 			paymentTermsButton.setEnabled(false);
 
 		// Without permission 817, a note that is not approved cannot be printed or emailed.
-		if (!reutil.Permissions.has(817) && salesNote != null && salesNote.approvalStatus != facturacion.ent.ApprovalState.APPROVED) {
+		if (!reutil.Permiso.ok(817) && salesNote != null && salesNote.approvalStatus != facturacion.ent.ApprovalState.APPROVED) {
 			printButton.setEnabled(false);
 			emailButton.setEnabled(false);
 		}
 
-		if (!reutil.Permissions.has(810) && !reutil.Permissions.has(811) && !reutil.Permissions.has(829) && !reutil.Permissions.has(800))
+		if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(811) && !reutil.Permiso.ok(829) && !reutil.Permiso.ok(800))
 			fromSalesNoteItem.setEnabled(false);
 	}
 
@@ -339,11 +339,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		connectionLost = false;
 		quotes.clear();
 		editing = false;
-		reutil.DateValue currentDate;
+		reutil.Fecha currentDate;
 		if (salesNote != null && salesNote.date != null)
 			currentDate = salesNote.date;
 		else
-			currentDate = new reutil.DateValue();
+			currentDate = new reutil.Fecha();
 
 		// The new note replaces all lines, totals and the previous request id.
 		salesNote = new facturacion.ent.NotaVenta();
@@ -357,7 +357,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// The note starts on the current branch; changing it needs permission 3.
 		salesNote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
 		branchField.setText(facturacion.ent.DocumentTypes.currentBranch.name);
-		branchButton.setEnabled(reutil.Permissions.has(3));
+		branchButton.setEnabled(reutil.Permiso.ok(3));
 
 		setPaymentDays(0);
 
@@ -1866,27 +1866,27 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			branchArrowLabel.setVisible(false);
 			defaultBillingCheck.setSelected(true);
 			for (int i = 0; i < client.branches.size(); i++) {
-				if (((reutil.Branch) client.branches.get(i)).defaultBilling == 1) {
+				if (((reutil.Sucursal) client.branches.get(i)).facturacionAqui == 1) {
 					defaultBillingCheck.setSelected(false);
 					return;
 				}
 			}
 			return;
 		}
-		addressField.setText(billingBranch.address);
+		addressField.setText(billingBranch.direccion);
 		String commune;
 		try {
-			commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, billingBranch.communeId);
+			commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, billingBranch.idComuna);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
 		}
 		communeField.setText(commune);
-		phoneField1.setText(billingBranch.phone1);
-		phoneField2.setText(billingBranch.phone2);
+		phoneField1.setText(billingBranch.fono1);
+		phoneField2.setText(billingBranch.fono2);
 		headOfficeArrowLabel.setVisible(false);
 		branchArrowLabel.setVisible(true);
-		defaultBillingCheck.setSelected(billingBranch.defaultBilling == 1);
+		defaultBillingCheck.setSelected(billingBranch.facturacionAqui == 1);
 	}
 
 	/**
@@ -2096,8 +2096,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// The first branch flagged for default billing becomes the billing address. With none
 		// flagged, the head office is used.
 		for (int i = 0; i < client.branches.size(); i++) {
-			reutil.Branch branch = (reutil.Branch) client.branches.get(i);
-			if (branch.defaultBilling == 1) {
+			reutil.Sucursal branch = (reutil.Sucursal) client.branches.get(i);
+			if (branch.facturacionAqui == 1) {
 				billingBranch = branch;
 				break;
 			}
@@ -2347,7 +2347,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		// Without permission 810, only today's date is accepted.
-		if (!reutil.Permissions.has(810) && !reutil.DateChecks.isCurrentDay(dateDialog.getDate())) {
+		if (!reutil.Permiso.ok(810) && !reutil.DateChecks.isCurrentDay(dateDialog.getDate())) {
 			UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
 			return;
 		}
@@ -2722,7 +2722,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * its client, and their VAT mode is converted to match the first one.
 	 */
 	private boolean addQuote(long number, int clientId) {
-		if (!reutil.Permissions.has(750) && !reutil.Permissions.has(754) && !reutil.Permissions.has(760) && !reutil.Permissions.has(764)) {
+		if (!reutil.Permiso.ok(750) && !reutil.Permiso.ok(754) && !reutil.Permiso.ok(760) && !reutil.Permiso.ok(764)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para leer cotizaciones.");
 			return false;
 		}
@@ -2771,7 +2771,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 					+ ((facturacion.ent.DocumentLink) facturacion.ent.DocumentLink.ofType(quote.links, facturacion.ent.DocumentTypes.SALES_NOTE).get(0)).number + ")");
 			return false;
 		}
-		if (!reutil.Permissions.has(750) && !reutil.Permissions.has(754) && (!facturacion.app.AppContext.sellerLogin || facturacion.app.AppContext.session.userId != quote.sellerId)) {
+		if (!reutil.Permiso.ok(750) && !reutil.Permiso.ok(754) && (!facturacion.app.AppContext.sellerLogin || facturacion.app.AppContext.session.userId != quote.sellerId)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para leer la cotizaci\u00f3n N\u00b0" + quote.number + ".");
 			return false;
 		}
@@ -3076,7 +3076,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		long number = numberDialog.getNumber();
 		int documentType = numberDialog.getDocumentType();
 		facturacion.ent.Invoice invoice;
-		reutil.DateValue today;
+		reutil.Fecha today;
 		try {
 			invoice = facturacion.app.AppContext.salesService.getInvoice(facturacion.app.AppContext.session, number, documentType);
 			today = facturacion.app.AppContext.salesService.getServerDate(facturacion.app.AppContext.session);
@@ -3092,7 +3092,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.getName(documentType) + " N\u00b0 " + number + " EST\u00c1 ANULADA");
 			return;
 		}
-		if (!reutil.Permissions.has(100) && !reutil.Permissions.has(110) && invoice.date.compareDay(today) != 0) {
+		if (!reutil.Permiso.ok(100) && !reutil.Permiso.ok(110) && invoice.date.compareDay(today) != 0) {
 			UtilI.showMessage((Window) this, "No tiene permiso para ver factura de fecha no actual");
 			return;
 		}
@@ -3124,9 +3124,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (chooser.getSelected() == null) {
 			return;
 		}
-		reutil.Branch branch = (reutil.Branch) chooser.getSelected();
+		reutil.Sucursal branch = (reutil.Sucursal) chooser.getSelected();
 		salesNote.branchId = branch.id;
-		branchField.setText(branch.name);
+		branchField.setText(branch.nombre);
 	}
 
 	private void discountPercentActionPerformed(ActionEvent event) {
@@ -3345,7 +3345,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void multipleDatesActionPerformed(ActionEvent event) {
 		if (new DeliveryDatesDialog(this, true, salesNote.getItemLines()).isAccepted()) {
 			if (salesNote.hasSingleDeliveryDate()) {
-				reutil.DateValue date = ((facturacion.ent.DocumentLine) salesNote.getItemLines().get(0)).deliveryDate;
+				reutil.Fecha date = ((facturacion.ent.DocumentLine) salesNote.getItemLines().get(0)).deliveryDate;
 				if (date != null) {
 					salesNote.setDeliveryDate(date);
 					deliveryDateField.setText("" + salesNote.deliveryDate);
@@ -3548,8 +3548,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		// Permission 810 allows any note. 811 allows only today's notes. 829 allows only today's
 		// notes whose seller id is the user's id.
-		if (!reutil.Permissions.has(810) && (!reutil.Permissions.has(811) || !note.date.isToday())
-				&& (!reutil.Permissions.has(829) || !note.date.isToday() || note.sellerId != facturacion.app.AppContext.session.userId)) {
+		if (!reutil.Permiso.ok(810) && (!reutil.Permiso.ok(811) || !note.date.isToday())
+				&& (!reutil.Permiso.ok(829) || !note.date.isToday() || note.sellerId != facturacion.app.AppContext.session.userId)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para modificar esta Nota de Venta.");
 			return false;
 		}
@@ -3667,9 +3667,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			Vector branches = facturacion.app.AppContext.salesService.getClientBranches(facturacion.app.AppContext.session, note.clientId);
 			for (int i = 0; i < branches.size(); i++) {
-				reutil.Branch branch = (reutil.Branch) branches.get(i);
-				String branchCommune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, branch.communeId);
-				if (note.billingAddress.address.compareTo(branch.address) == 0 && note.billingAddress.communeName.compareTo(branchCommune) == 0) {
+				reutil.Sucursal branch = (reutil.Sucursal) branches.get(i);
+				String branchCommune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, branch.idComuna);
+				if (note.billingAddress.address.compareTo(branch.direccion) == 0 && note.billingAddress.communeName.compareTo(branchCommune) == 0) {
 					billingBranch = branch;
 					showBillingAddress();
 					return;

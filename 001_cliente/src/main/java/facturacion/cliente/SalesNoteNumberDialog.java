@@ -20,7 +20,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.core.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -130,7 +130,7 @@ public class SalesNoteNumberDialog extends JDialog implements ActionListener, Wi
 		accept(null);
 	}
 	private void accept(ActionEvent evt) {
-		if (!NumberValidator.isValid(txtNumber.getText(), 1)) {
+		if (!Validador.esInt(txtNumber.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un número");
 			return;
 		}

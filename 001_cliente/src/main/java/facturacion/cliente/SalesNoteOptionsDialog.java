@@ -32,8 +32,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,7 +50,7 @@ public class SalesNoteOptionsDialog extends JDialog
    * onTableKey relies on when removing by row index.
    */
   private Vector employees = new Vector();
-  private ReportData tableModel;
+  private Informe tableModel;
 
   public SalesNoteOptionsDialog(JFrame parent, boolean modal) {
     super(parent, modal);
@@ -167,15 +167,15 @@ public class SalesNoteOptionsDialog extends JDialog
   private void refreshTable() {
     String columnNames[] = {"Nombre"};
     int columnWidths[] = {100};
-    ReportData table = new ReportData(columnNames);
+    Informe table = new Informe(columnNames);
     for (int i = 0; i < employees.size(); i++) {
       Employee employee = (Employee) employees.get(i);
       Object data[] = new Object[2];
       data[0] = Integer.valueOf(employee.id);
       data[1] = employee.name;
-      table.addRow(data);
+      table.agregarComoFila(data);
     }
-    table.setColumnKey(0, "idEmpleado");
+    table.pasarAExtra(0, "idEmpleado");
     UtilI.setTableData(employeesTable, columnWidths, table);
     // Kept so a selected row index can be turned back into an employee id.
     tableModel = table;
@@ -418,11 +418,11 @@ public class SalesNoteOptionsDialog extends JDialog
   private void onSave(ActionEvent evt) {
     // Both folio fields must pass validation before parseInt runs. On failure a message is shown,
     // nothing is saved and edit mode remains.
-    if (!NumberValidator.isValid(startField.getText(), 1)) {
+    if (!Validador.esInt(startField.getText(), 1)) {
       UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
       return;
     }
-    if (!NumberValidator.isValid(incrementField.getText(), 1)) {
+    if (!Validador.esInt(incrementField.getText(), 1)) {
       UtilI.showMessage((Window) this, "Ingrese un incremento de folio correcto.");
       return;
     }
@@ -484,7 +484,7 @@ public class SalesNoteOptionsDialog extends JDialog
     if (row == -1)
       return;
     if (evt.getClickCount() == 2) {
-      int idUsuario = tableModel.getInt(row, "idEmpleado");
+      int idUsuario = tableModel.getExtraInt(row, "idEmpleado");
       new EmployeeDialog(this, false, idUsuario);
     }
   }

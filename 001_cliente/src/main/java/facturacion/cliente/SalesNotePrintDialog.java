@@ -41,8 +41,8 @@ import facturacion.ent.Units;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -297,7 +297,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
     private void loadFooterTable()
     {
         //Parte Inferior
-        ReportData reportData=new ReportData(new String[]{"Etiqueta","Contenido"});
+        Informe reportData=new Informe(new String[]{"Etiqueta","Contenido"});
         // footerItems is held as a raw Vector and cast to Annotation elements; each one becomes a
         // label/content row.
         for (Annotation annotation:(Vector<Annotation>)(Vector)settings.footerItems)
@@ -305,7 +305,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
             Vector vector=new Vector();
             vector.add(annotation.label);
             vector.add(annotation.content);
-            reportData.addRow(vector);
+            reportData.agregarFila(vector);
         }
         int[] anchos={35,65};
         UtilI.fillTable(footerTable,anchos,reportData);
@@ -945,7 +945,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
 
         // This is checked before the later Integer.parseInt of lineSpacingField, which would throw
         // on blank or non-numeric text.
-        if (!NumberValidator.isIntAtLeast(lineSpacingField.getText(),1))
+        if (!Validador.esInt(lineSpacingField.getText(),1))
         {
             message="Ingrese una cantidad correcta para interlineado.";
             UtilI.showWarning((Window)this,message);
@@ -969,7 +969,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
             return;
         // A blank adjustment is allowed and saved as 0 by parseIntField; otherwise X must lie in
         // -150..150.
-        if (adjustXField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustXField.getText(),-150,150))
+        if (adjustXField.getText().length()!=0 && !Validador.esInt(adjustXField.getText(),-150,150))
         {
             message="Ingrese una cantidad correcta en el Ajuste +X.";
             UtilI.showWarning((Window)this,message);
@@ -977,7 +977,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
 
         // A blank adjustment is saved as 0; otherwise Y must lie in -200..200.
-        if (adjustYField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustYField.getText(),-200,200))
+        if (adjustYField.getText().length()!=0 && !Validador.esInt(adjustYField.getText(),-200,200))
         {
             message="Ingrese una cantidad correcta en el Ajuste +Y.";
             UtilI.showWarning((Window)this,message);
@@ -1082,8 +1082,8 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         // field.
         if (fromField.getText().length()==0 && toField.getText().length()==0)
             return false;
-        if (NumberValidator.isIntAtLeast(fromField.getText(),1) &&
-                NumberValidator.isIntAtLeast(toField.getText(),1))
+        if (Validador.esInt(fromField.getText(),1) &&
+                Validador.esInt(toField.getText(),1))
             return false;
         String message="Deben haber enteros positivos en " + description;
         UtilI.showError((Window)this,message);

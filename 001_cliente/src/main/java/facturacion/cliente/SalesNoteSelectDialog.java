@@ -22,11 +22,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -38,9 +38,9 @@ import reutil.UtilI;
 public class SalesNoteSelectDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener
 {
   private Client selectedCliente;
-  private DateRange selectedPeriodo;
+  private Periodo selectedPeriodo;
   private Seller selectedVendedor;
-  private ReportData allNotas, filteredNotas;
+  private Informe allNotas, filteredNotas;
   private NotaVenta selectedNota;
   /**
    * Stays empty when the dialog closes without a selection; every accept path appends here before
@@ -154,10 +154,10 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
   private void fillDetalle()
   {
     String[] columns = {" ", "Cantidad", "Codigo", "Descripción", "Precio U.", "desc", "Total"};
-    ReportData detalles = new ReportData(columns);
-    detalles.setColumnType(1, ReportData.TYPE_QUANTITY);
-    detalles.setColumnType(4, ReportData.TYPE_PRICE);
-    detalles.setNumericColumns(new int[]{1, 4, 5, 6});
+    Informe detalles = new Informe(columns);
+    detalles.setTipoCol(1, Informe.COL_CANT);
+    detalles.setTipoCol(4, Informe.COL_PREC);
+    detalles.formatearCifras(new int[]{1, 4, 5, 6});
     if (selectedNota == null) {
       int[] widths = {5, 9, 13, 45, 10, 8, 10};
       UtilI.fillTable(tablaDetalle, widths, detalles);
@@ -175,7 +175,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         // ordinal counts every line, so products at positions 0 and 2 show "1.-" and "3.-".
         data[i][0] = i + 1 + ".-";
         data[i][1] = linea.quantity;
-        data[i][4] = Util.formatAmount(linea.unitPrice, selectedNota.decimals, ReportData.PRICE_FORMAT);
+        data[i][4] = Util.formatAmount(linea.unitPrice, selectedNota.decimals, Informe.COL_PREC);
         data[i][6] = Util.formatTotal(linea.total, selectedNota.decimals);
       } else {
         data[i][4] = data[i][1] = "";
@@ -210,10 +210,10 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
       if (linea.discountPercent.compareTo(java.math.BigDecimal.ZERO) != 0) {
         data[i][5] = "-" + Util.formatNumber(linea.discountPercent, 0) + "%";
       } else if (linea.discountAmount.compareTo(java.math.BigDecimal.ZERO) != 0) {
-        data[i][5] = "-" + Util.formatAmount(linea.discountAmount, selectedNota.decimals, ReportData.PRICE_FORMAT);
+        data[i][5] = "-" + Util.formatAmount(linea.discountAmount, selectedNota.decimals, Informe.COL_PREC);
       }
     }
-    detalles.setData(data);
+    detalles.setDatos(data);
     int[] widths = {5, 9, 13, 45, 10, 8, 10};
     UtilI.fillTable(tablaDetalle, widths, detalles);
   }
@@ -529,9 +529,9 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
    */
   private void choosePeriodo(ActionEvent e)
   {
-    PeriodDialog dialog = new PeriodDialog(this, null, selectedPeriodo);
-    if (dialog.getPeriod() == null) return;
-    selectedPeriodo = dialog.getPeriod();
+    VObtPeriodo dialog = new VObtPeriodo(this, null, selectedPeriodo);
+    if (dialog.get() == null) return;
+    selectedPeriodo = dialog.get();
     txtPeriodo.setText("" + selectedPeriodo);
     if (!chkPeriodo.isSelected()) {
       chkPeriodo.setSelected(true);
@@ -545,7 +545,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
    */
   private boolean loadNotas()
   {
-    ReportData notas;
+    Informe notas;
     try {
         notas = AppContext.DataAccess.listNotasVenta(AppContext.Session, 0, -1, null, -1, -1L, null);
     } catch (Exception e) {
@@ -579,7 +579,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
 
     int idCliente = -1;
     int idVendedor = -1;
-    DateRange rangoFechas = null;
+    Periodo rangoFechas = null;
     long nro = -1L;
     String tmpOrdenCompra = null;
 
@@ -591,29 +591,29 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         idVendedor = selectedVendedor.person.id;
     // Numeric text is also tried as a number prefix: "12" matches notes 12, 120 and 1234.
     // Non-numeric text leaves nro at -1, so only client text matching applies.
-    if (nroNotaPlain.length() > 0 && NumberValidator.isValid(nroNotaPlain, 1L))
+    if (nroNotaPlain.length() > 0 && Validador.esLong(nroNotaPlain, 1L))
         nro = Long.parseLong(nroNotaPlain);
     if (ordenCompra.length() > 0)
         tmpOrdenCompra = ordenCompra;
 
-    filteredNotas = new ReportData();
+    filteredNotas = new Informe();
     filteredNotas.setColumns(allNotas.getColumns());
-    filteredNotas.setNumericColumns(new int[] {1, 4});
+    filteredNotas.formatearCifras(new int[] {1, 4});
     // For each Nota in the list of all notas
-    for (int i = 0; i < allNotas.getRowCount(); i++) {
+    for (int i = 0; i < allNotas.size(); i++) {
         boolean match = true;
 
         // Purchase-order prefix match on column 6, case-sensitive: "OC1" keeps "OC15".
-        if (tmpOrdenCompra != null && !("" + allNotas.getValue(i, 6)).startsWith("" + tmpOrdenCompra)) {
+        if (tmpOrdenCompra != null && !("" + allNotas.get(i, 6)).startsWith("" + tmpOrdenCompra)) {
             match = false;
-        } else if (idCliente != -1 && allNotas.getNumber(i, "idCliente").intValue() != idCliente) {
+        } else if (idCliente != -1 && allNotas.getExtraLong(i, "idCliente").intValue() != idCliente) {
             match = false;
-        } else if (idVendedor != -1 && allNotas.getNumber(i, "idVendedor").intValue() != idVendedor) {
+        } else if (idVendedor != -1 && allNotas.getExtraLong(i, "idVendedor").intValue() != idVendedor) {
             match = false;
         } else if (rangoFechas != null) {
-            DateValue fecha = allNotas.getDate(i, 0);
+            Fecha fecha = allNotas.getFecha(i, 0);
             // The range is inclusive at both ends; column 0 holds the issue date.
-            if (fecha.compareTo(rangoFechas.start) < 0 || fecha.compareTo(rangoFechas.end) > 0)
+            if (fecha.compareTo(rangoFechas.fechaIni) < 0 || fecha.compareTo(rangoFechas.fechaFin) > 0)
                 match = false;
         }
 
@@ -621,13 +621,13 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         if (match && nroNotaPlain.length() > 0) {
             // A number-prefix hit keeps the row. Otherwise the text must match column 2.
             if (!(nro != -1L && ("" + allNotas.getLong(i, 1)).startsWith("" + nro))) {
-                if (!Util.matchesText(nroNotaPlain, "" + allNotas.getValue(i, 2)))
+                if (!Util.matchesText(nroNotaPlain, "" + allNotas.get(i, 2)))
                     match = false;
             }
         }
 
         if (match)
-            filteredNotas.addRow(allNotas.getRow(i));
+            filteredNotas.addRow(allNotas.getFila(i));
     }
 
     // Same widths as loadNotas, so the columns keep their layout after filtering.
@@ -686,13 +686,13 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
   {
     UtilI.beginAction(this);
     // Validation must pass before parseLong; the text is not cleaned first.
-    if (!NumberValidator.isValid(txtNumero.getText(), 1L)) {
+    if (!Validador.esLong(txtNumero.getText(), 1L)) {
       UtilI.showWarning((Window) this, "Indique un número correto");
       txtNumero.requestFocus();
       return;
     }
     long nro = Long.parseLong(txtNumero.getText());
-    for (int i = 0; i < filteredNotas.getRowCount(); i++) {
+    for (int i = 0; i < filteredNotas.size(); i++) {
         long numero = filteredNotas.getLong(i, 1);
         if (numero == nro) {
             selectedResults.add(new CreditNote(numero, DocumentTypes.SALES_NOTE));
@@ -714,8 +714,8 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
     if (txtOrdenCompra.getText().length() == 0) return;
     String ordenCompra = "" + txtOrdenCompra.getText();
     Vector matchingNotas = new Vector();
-    for (int i = 0; i < filteredNotas.getRowCount(); i++) {
-        if (ordenCompra.equalsIgnoreCase("" + filteredNotas.getValue(i, 6)))
+    for (int i = 0; i < filteredNotas.size(); i++) {
+        if (ordenCompra.equalsIgnoreCase("" + filteredNotas.get(i, 6)))
             matchingNotas.add(Long.valueOf(filteredNotas.getLong(i, 1)));
     }
     if (matchingNotas.size() == 0) {
@@ -740,9 +740,9 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
     if (filteredNotas != null && e.getKeyCode() == KeyEvent.VK_DOWN) {
       int selectedRow = tablaNotas.getSelectedRow();
       if (selectedRow == -1) {
-        if (filteredNotas.getRowCount() > 0)
+        if (filteredNotas.size() > 0)
           tablaNotas.setRowSelectionInterval(0, 0);
-      } else if (selectedRow < filteredNotas.getRowCount() - 1) {
+      } else if (selectedRow < filteredNotas.size() - 1) {
         tablaNotas.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
       }
       tablaNotas.requestFocus();
@@ -756,9 +756,9 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
     if (filteredNotas != null && e.getKeyCode() == KeyEvent.VK_DOWN) {
       int selectedRow = tablaNotas.getSelectedRow();
       if (selectedRow == -1) {
-        if (filteredNotas.getRowCount() > 0)
+        if (filteredNotas.size() > 0)
           tablaNotas.setRowSelectionInterval(0, 0);
-      } else if (selectedRow < filteredNotas.getRowCount() - 1) {
+      } else if (selectedRow < filteredNotas.size() - 1) {
         tablaNotas.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
       }
       tablaNotas.requestFocus();

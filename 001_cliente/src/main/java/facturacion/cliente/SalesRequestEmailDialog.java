@@ -46,8 +46,8 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 	private JTable sucursalTable, userTable;
 	private JLabel senderAssignLabel, usersLabel, sucursalSenderLabel;
 
-	private reutil.ReportData sucursalData = null;	// Catálogo de e-mails remitentes por sucursal
-	private reutil.ReportData userData = null;	// Catálogo de usuarios autorizadores
+	private reutil.Informe sucursalData = null;	// Catálogo de e-mails remitentes por sucursal
+	private reutil.Informe userData = null;	// Catálogo de usuarios autorizadores
 	/**
 	 * Starts at 1, which is neither MODE_WAITING nor MODE_DELETE. loadData sets MODE_WAITING only
 	 * when both catalogs load.
@@ -325,7 +325,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		// updateButtonStates enables this button only while a user row is selected.
 		int index = userTable.getSelectedRow();
 		// The concatenation turns the id into a String; a null id becomes the text "null".
-		String idUsuario = "" + userData.getValue(index, "idUsuario");
+		String idUsuario = "" + userData.getExtra(index, "idUsuario");
 
 		try
 		{
@@ -339,7 +339,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 
 		// userData is changed only after the server accepts the address, so a failed call leaves
 		// the table showing the old value.
-		userData.setValue(index, 1, emailValue);
+		userData.set(index, 1, emailValue);
 		// Refills the user table from userData so the new address shows.
 		setUserColumnWidths();
 
@@ -365,7 +365,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		// Acts only on a double click while a row is selected.
 		if(selectedRow == -1 || e.getClickCount() != 2) return;
 
-		int idSucursal = sucursalData.getInteger(selectedRow, "idSucursal");
+		int idSucursal = sucursalData.getExtraInt(selectedRow, "idSucursal");
 		// The branch dialog is opened non-modal, so this dialog stays usable while it is open.
 		new BranchDialog(this, false, idSucursal);
 	}
@@ -422,7 +422,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		for(int i = 0; i < selectedRows.length; i++)
 		{
 			int rowIndex = selectedRows[i];
-			vectorIdsSucursal.add(sucursalData.getInteger(rowIndex, "idSucursal"));
+			vectorIdsSucursal.add(sucursalData.getExtraInt(rowIndex, "idSucursal"));
 		}
 
 		// Solicitar actualización de la columna correspondiente de la tabla:
@@ -463,7 +463,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		for(int i = 0; i < selectedRows.length; i++)
 		{
 			int rowIndex = selectedRows[i];
-			vectorIdsSucursal.add(sucursalData.getInteger(rowIndex, "idSucursal"));
+			vectorIdsSucursal.add(sucursalData.getExtraInt(rowIndex, "idSucursal"));
 		}
 
 		// Solicitar actualización de la columna correspondiente de la tabla:
@@ -500,7 +500,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		for(int i = 0; i < selectedRows.length; i++)
 		{
 			int rowIndex = selectedRows[i];
-			vectorIdsSucursal.add(sucursalData.getInteger(rowIndex, "idSucursal"));
+			vectorIdsSucursal.add(sucursalData.getExtraInt(rowIndex, "idSucursal"));
 		}
 
 		// Solicitar actualización de la columna correspondiente de la tabla:

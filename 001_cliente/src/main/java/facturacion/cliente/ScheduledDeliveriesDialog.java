@@ -41,10 +41,10 @@ import facturacion.ent.Client;
 import facturacion.ent.Delivery;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Product2;
-import reutil.DateFormats;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -61,7 +61,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 	/**
 	 * Null until the first successful search; the print button stays disabled while it is null.
 	 */
-	private ReportData deliveriesModel;
+	private Informe deliveriesModel;
 	/**
 	 * Cache of the delivery shown in the detail table; its id is compared with the selected row so
 	 * the same delivery is not read again.
@@ -78,7 +78,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 		buildComponents();
 		
 		//preseleccionar día según sea hoy (1 = lunes ... 7 = domingo)
-		int weekday = DateFormats.getWeekdayIndex(new DateValue()) + 1;
+		int weekday = UtilFechas.diaSemana(new Fecha()) + 1;
 		// Any value outside 1..7 leaves rbAllDays selected, the default set in buildComponents,
 		// which must run first.
 		if (weekday==1) this.rbMonday.setSelected(true);
@@ -114,12 +114,12 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 		this.btnModifyPrice.setEnabled(selectedRow != -1);
 		
 		//si no tiene permisos para modificar un precio, el botón no se habilita
-		if (!Permissions.hasPermission(608)) {
+		if (!Permiso.ok(608)) {
 			btnModifyPrice.setEnabled(false);
 		}
 		
 		//si no tiene los permisos para emitir al menos uno de los tipos de guía, no activa el botón
-		if (!Permissions.hasPermission(602) && !Permissions.hasPermission(603)) {
+		if (!Permiso.ok(602) && !Permiso.ok(603)) {
 			// Disabled only when both permissions are missing; having either one is enough to
 			// issue guides.
 			btnIssueGuides.setEnabled(false);
@@ -141,7 +141,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 		}
 		
 		//obtener la id de la entrega en la fila seleccionada (contenido de la primera columna)
-		int deliveryId = (Integer) deliveriesModel.getCell(selectedRow, 0);
+		int deliveryId = (Integer) deliveriesModel.get(selectedRow, 0);
 		
 		//evitar releer la entrega cuando no haya necesidad de hacerlo
 		if ((selectedDelivery != null) && (selectedDelivery.id == deliveryId)) {
@@ -171,16 +171,16 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 		String[] columns = {"Cantidad", "Codigo", "Descripción", "Precio U.", "desc", "Total"};
 			
 		//crear modelo para representar datos
-		ReportData dataModel = new ReportData(columns);
+		Informe dataModel = new Informe(columns);
 		
 		//formato de las columnas de cantidad y precio
-		dataModel.setColumnFormat(0, ReportData.QUANTITY_FORMAT);
+		dataModel.setTipoCol(0, Informe.COL_CANT);
 		// Column 4 gets no format because it holds text already built below; column 5 uses the
 		// model default.
-		dataModel.setColumnFormat(3, ReportData.PRICE_FORMAT);
+		dataModel.setTipoCol(3, Informe.COL_PREC);
 		
 		//columnas numéricas
-		dataModel.setNumericColumns(new int[]{0, 3, 4, 5});
+		dataModel.formatearCifras(new int[]{0, 3, 4, 5});
 		
 		//si selectedDelivery está vacío -> modelo vacío
 		if (selectedDelivery==null) {
@@ -257,7 +257,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 		}
 		
 		//cargar los datos en la tabla
-		dataModel.setData(tableData);
+		dataModel.setDatos(tableData);
 		
 		//ajustar el modelo (datos+encabezados) a las columnas de la tabla
 		int[] columnWidths = {10, 14, 48, 10, 8, 10};
@@ -753,7 +753,7 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
         //--- ajustar columnas de la tabla de totales a los datos
         int[] widths = {60, 40};
         // The totals come from the same model as the deliveries table, laid out in two columns.
-        UtilI.setTableModel(totalsTable, widths, deliveriesModel.getTotals());
+        UtilI.setTableModel(totalsTable, widths, deliveriesModel.getInfTotales());
         
         //--- actualizar habilitación de todos los botones de acción, según corresponda
         this.updateButtonStates();

@@ -31,8 +31,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DispatchSector;
 import reutil.Comuna;
-import reutil.ReportData;
-import reutil.Permissions;
+import reutil.Informe;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -45,7 +45,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
 
     private DispatchSector selectedSector;
     private Comuna selectedComuna;
-    private ReportData resultSet;
+    private Informe resultSet;
     private JButton assignButton, comunaPickButton, queryButton, exportButton, sectorPickButton;
     private JComboBox orderCombo;
     private JCheckBox comunaCheck, comunaFilterCheck, sectorFilterCheck, sectorCheck;
@@ -68,7 +68,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
         assignButton.setEnabled(row != -1);
 
         // The permission check comes last so it overrides the row-based enabling above.
-        if (!Permissions.hasPermission(9554)) {
+        if (!Permiso.ok(9554)) {
             assignButton.setEnabled(false);
         }
     }
@@ -259,7 +259,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
             return;
         }
 
-        int clientId = (Integer) resultSet.getCell(row, "IdCliente");
+        int clientId = (Integer) resultSet.getExtra(row, "IdCliente");
 
         // Non-modal, so the list stays usable while the client is open.
         new ClientDialog(this, false, clientId, false);
@@ -278,7 +278,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
      */
     private void exportReport(ActionEvent e) {
         try {
-            resultSet.export(this, "Informe_ListadoAsigClienteLP.html");
+            resultSet.exportar(this, "Informe_ListadoAsigClienteLP.html");
         } catch (Exception ex) {
             UtilI.showError(this,ex);
         }
@@ -353,7 +353,7 @@ public class SectorComunaAssignDialog extends JDialog implements ActionListener,
             int j = ix[i];
             int comunaId;
 
-            comunaId = resultSet.getNumber(j, "idComuna").intValue();
+            comunaId = resultSet.getExtraLong(j, "idComuna").intValue();
             v.add(comunaId);
         }
 

@@ -28,12 +28,12 @@ java.awt.event.WindowListener
 	 * getSelectedEntity casts the first one to Integer.
 	 */
 	private java.util.Vector selectedIds = new java.util.Vector();
-	private reutil.ReportData sectorData = null;
+	private reutil.Informe sectorData = null;
 	/**
 	 * Rows shown in the table, in table order. acceptSelection uses selected table row indexes
 	 * directly as indexes into this data.
 	 */
-	private reutil.ReportData filteredData = null;
+	private reutil.Informe filteredData = null;
 	
     public SectorSelectDialog(javax.swing.JDialog parent, boolean modal) {
         super(parent, modal);
@@ -85,7 +85,7 @@ java.awt.event.WindowListener
 	final void updateButtons() {
 		acceptButton.setEnabled(table.getSelectedRow() != -1);
 		
-		if (!reutil.Permissions.isAllowed(9554)) {
+		if (!reutil.Permiso.ok(9554)) {
 			addButton.setEnabled(false);
 		}
 	}
@@ -123,7 +123,7 @@ java.awt.event.WindowListener
 	 */
 	final void fillTable() {
         String[] headings = { "Nombre", "Descripción" };
-        filteredData = new reutil.ReportData(headings);
+        filteredData = new reutil.Informe(headings);
 		String strSearch = "";
 		
 		try {
@@ -138,10 +138,10 @@ java.awt.event.WindowListener
 		// not affect matching.
 		strSearch = reutil.Util.toLowerCase(reutil.Util.normalize(strSearch));
 
-		for (int i=0; i<sectorData.rowCount(); i++) {
+		for (int i=0; i<sectorData.size(); i++) {
 			boolean insert = false;
-			String code = "" + sectorData.getValueAt(i, 0);
-			String descr = "" + sectorData.getValueAt(i, 1);
+			String code = "" + sectorData.get(i, 0);
+			String descr = "" + sectorData.get(i, 1);
 			
 			// Only the name in column 0 is tested against the search words. The description is
 			// copied into the row but not searched.
@@ -153,10 +153,10 @@ java.awt.event.WindowListener
 				// Each row carries the id first, then name and description: three values against
 				// two headings.
 				Vector row = new Vector();
-				row.add(sectorData.getNamedValue(i, "id"));
+				row.add(sectorData.getExtra(i, "id"));
 				row.add(code);
 				row.add(descr);
-				filteredData.addRow(row);
+				filteredData.agregarFila(row);
 			}
 		}
 
@@ -408,7 +408,7 @@ java.awt.event.WindowListener
 		
 		for (int i=0; i<selRows.length; i++) {
 			int curRow = selRows[i];
-			selectedIds.add(filteredData.getNamedValue(curRow, "id"));
+			selectedIds.add(filteredData.getExtra(curRow, "id"));
 		}
 		
         setVisible(false);
@@ -470,7 +470,7 @@ java.awt.event.WindowListener
 			return;
 		}
 		
-		if (filteredData.rowCount() <= 0) {
+		if (filteredData.size() <= 0) {
 			return;
 		}
 					
@@ -479,11 +479,11 @@ java.awt.event.WindowListener
 		// With no selection the first row is selected. On the last row the selection stays put:
 		// with 3 rows and row 2 selected nothing changes, but focus still moves to the table.
 		if (selRow == -1) {
-			if (filteredData.rowCount() > 0) {
+			if (filteredData.size() > 0) {
 				table.setRowSelectionInterval(0, 0);
 			}
 		}
-		else if (selRow < filteredData.rowCount()-1) {
+		else if (selRow < filteredData.size()-1) {
 			table.setRowSelectionInterval(selRow+1, selRow+1);
 		}
 		
@@ -506,7 +506,7 @@ java.awt.event.WindowListener
 			return;
 		}
 
-		if (filteredData.rowCount() != 1) {
+		if (filteredData.size() != 1) {
 			return;
 		}
 		

@@ -30,9 +30,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -44,8 +44,8 @@ import reutil.UtilI;
 public class SeleccionClienteDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener
 {
     private ButtonGroup grupoEstado;
-    private ReportData modeloSucursales = null;
-    private ReportData modeloResultados = null;
+    private Informe modeloSucursales = null;
+    private Informe modeloResultados = null;
 
     private Client cliente;
     private boolean incluirInactivos;
@@ -102,7 +102,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         
         // Needs edicionHabilitada and permission 767, and it only matters when permission 102 is
         // absent.
-        if(AppContext.edicionHabilitada && Permissions.tiene(767))
+        if(AppContext.edicionHabilitada && Permiso.ok(767))
         {
             permitirAgregar = true;
         }
@@ -129,7 +129,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         // Without permission 102, Agregar stays enabled only when permitirAgregar holds,
         // idResponsable equals the session's idUsuario and the client's estado is not
         // ESTADO_RESTRINGIDO. With permission 102 it stays enabled in every case.
-        if(!Permissions.tiene(102))
+        if(!Permiso.ok(102))
         {
             if(permitirAgregar && cliente.idResponsable == AppContext.Session.idUsuario)
             {
@@ -191,7 +191,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
     // Llena La Tabla De Resultados
     final void llenarTabla()
     {
-        modeloSucursales = new ReportData();
+        modeloSucursales = new Informe();
         String busc = "";
         try{ busc = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength()); }
         catch(Exception ex){ UtilI.mostrarError(this, ex); return; }
@@ -199,12 +199,12 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
 
         // Result columns are read by position (0 estado, 1 direccion, 2 negocio, 3 comuna, 4
         // comentario), with the id read by name.
-        for(int i=0; i<modeloResultados.cantidadFilas(); i++)
+        for(int i=0; i<modeloResultados.size(); i++)
         {
-            String estado = ""+ modeloResultados.valorEn(i, 0);
-            String direccion = ""+ modeloResultados.valorEn(i, 1);
-            String negocio = ""+ modeloResultados.valorEn(i, 2);
-            String comuna = ""+ modeloResultados.valorEn(i, 3);
+            String estado = ""+ modeloResultados.get(i, 0);
+            String direccion = ""+ modeloResultados.get(i, 1);
+            String negocio = ""+ modeloResultados.get(i, 2);
+            String comuna = ""+ modeloResultados.get(i, 3);
             boolean cumple = false;
 
             // Only direccion, comuna and negocio are searched; estado and comentario are not.
@@ -213,7 +213,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             if(cumple)
             {
                 // comentario is read only for rows that pass the search.
-                String comentario = ""+ modeloResultados.valorEn(i, 4);
+                String comentario = ""+ modeloResultados.get(i, 4);
                 int id = ((Integer)modeloResultados.objetoEn(i, "id")).intValue();
 
                 Vector row = new Vector();
@@ -453,10 +453,10 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         dispose();
     }
     // Obtiene Registro Seleccionado
-    public Branch obtenerSucursal()
+    public Sucursal obtenerSucursal()
     {
         // Null after Cancel, closing the window, or a failed start.
-        return (Branch)seleccion;
+        return (Sucursal)seleccion;
     }
     private void cerrarVentana(WindowEvent we)
     {
@@ -468,7 +468,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
     {
         // Enter in the search field accepts only when the filter leaves exactly one row; with zero
         // or several rows it does nothing.
-        if(modeloSucursales.cantidadFilas() == 1)
+        if(modeloSucursales.size() == 1)
         {
             tabla.setRowSelectionInterval(0,0);
             seleccionarSucursal();
@@ -485,14 +485,14 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
 
             if(sel == -1)
             {
-                if(modeloSucursales.cantidadFilas() > 0)
+                if(modeloSucursales.size() > 0)
                 {
                     tabla.setRowSelectionInterval(0,0);
                 }
             }
             else
             {
-                if(sel < (modeloSucursales.cantidadFilas()-1))
+                if(sel < (modeloSucursales.size()-1))
                 {
                     tabla.setRowSelectionInterval(sel+1,sel+1);
                 }
@@ -545,12 +545,12 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         if(id == 0)
         {
             // Built from the client's own fields without any lookup, so this path cannot fail.
-            Branch suc = new Branch();
-            suc.idCliente = cliente.id;
+            Sucursal suc = new Sucursal();
+            suc.idPersona = cliente.id;
             suc.direccion = cliente.direccion;
             suc.idComuna = cliente.idComuna;
             suc.ciudad = cliente.ciudad;
-            suc.telefono = cliente.telefono;
+            suc.fono1 = cliente.telefono;
             suc.fax = cliente.fax;
             suc.email = cliente.email;
             suc.giro = cliente.giro;

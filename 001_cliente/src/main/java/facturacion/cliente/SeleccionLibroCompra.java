@@ -22,7 +22,7 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -37,13 +37,13 @@ public class SeleccionLibroCompra extends JDialog
   private Object resultado;
 
   //Data
-  private ReportData datosOriginales = null;
+  private Informe datosOriginales = null;
   /**
    * datosOriginales holds the full list from the last successful fetch. datosFiltrados holds only
    * the rows matching the search text. seleccionarRegistro indexes datosFiltrados with the table's
    * selected row, so its rows must line up with the table's.
    */
-  private ReportData datosFiltrados  = null;
+  private Informe datosFiltrados  = null;
 
   /**
    * Passed unchanged to listarLibrosCompra on every fetch. The JFrame and two-argument JDialog
@@ -177,7 +177,7 @@ public class SeleccionLibroCompra extends JDialog
   {
     // Precondition: datosOriginales is non-null, since buscar calls this only after checking it.
     // The filtered list is rebuilt from scratch on every call, using the current field text.
-    datosFiltrados = new ReportData();
+    datosFiltrados = new Informe();
     Vector fila;
     String razonSocial;
     boolean encontrado;
@@ -198,9 +198,9 @@ public class SeleccionLibroCompra extends JDialog
     // with columns 0 and 1 joined by a space; for example, values "x" and "y" give "x y".
     texto = Util.normalizar(Util.limpiar(texto));
 
-    for(i = 0; i < datosOriginales.getRowCount(); i++)
+    for(i = 0; i < datosOriginales.size(); i++)
     {
-      razonSocial = "" + datosOriginales.getValueAt(i, 0) + " " + datosOriginales.getValueAt(i, 1);
+      razonSocial = "" + datosOriginales.get(i, 0) + " " + datosOriginales.get(i, 1);
 
       encontrado = false;
       if (Util.coincide(texto, razonSocial)) encontrado = true;
@@ -211,19 +211,19 @@ public class SeleccionLibroCompra extends JDialog
 
         // Columns 0 to 2 are copied for display, and Id is appended as the fourth column so the
         // selected row can be mapped back to a record.
-        fila.add(datosOriginales.getValueAt(i, 0));
-        fila.add(datosOriginales.getValueAt(i, 1));
-        fila.add(datosOriginales.getValueAt(i, 2));
-        fila.add(datosOriginales.getValue(i, "Id"));
+        fila.add(datosOriginales.get(i, 0));
+        fila.add(datosOriginales.get(i, 1));
+        fila.add(datosOriginales.get(i, 2));
+        fila.add(datosOriginales.getExtra(i, "Id"));
 
-        datosFiltrados.addRow(fila);
+        datosFiltrados.agregarFila(fila);
       }
     }
 
     // Naming the appended column lets seleccionarRegistro read it with getInt(fila, "Id"). Only
     // the first three columns get headers.
-    datosFiltrados.setColumnName(3, "Id");
-    datosFiltrados.setHeaders(new String[] { "Mes", "Año", "Estado" });
+    datosFiltrados.setTituloCol(3, "Id");
+    datosFiltrados.setTitulosColumnas(new String[] { "Mes", "Año", "Estado" });
 
     // One width per header set above.
     int[] anchos = {45, 21, 34};
@@ -457,11 +457,11 @@ public class SeleccionLibroCompra extends JDialog
 
       if (fila == -1)
       {
-        if ((datosFiltrados != null) && (datosFiltrados.getRowCount() > 0)) tablaLibros.setRowSelectionInterval(0, 0);
+        if ((datosFiltrados != null) && (datosFiltrados.size() > 0)) tablaLibros.setRowSelectionInterval(0, 0);
       }
       else
       {
-        if (fila < datosFiltrados.getRowCount()-1)
+        if (fila < datosFiltrados.size()-1)
         tablaLibros.setRowSelectionInterval(fila+1, fila+1);
       }
 
@@ -495,7 +495,7 @@ public class SeleccionLibroCompra extends JDialog
     int fila = tablaLibros.getSelectedRow();
     // Precondition: a row is selected, since -1 would be passed to getInt. Every caller checks
     // getSelectedRow or relies on Aceptar being disabled without a selection.
-    idSeleccionado = datosFiltrados.getInt(fila, "Id");
+    idSeleccionado = datosFiltrados.getExtraInt(fila, "Id");
 
     try
     {

@@ -22,7 +22,7 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -37,13 +37,13 @@ public class SeleccionLibroVenta extends JDialog
   private Object resultado;
 
   //Data
-  private ReportData datosOriginales = null;
+  private Informe datosOriginales = null;
   /**
    * datosOriginales holds the full list from the last successful fetch, and datosFiltrados holds
    * only the matching rows. seleccionarRegistro indexes datosFiltrados with the table's selected
    * row, so the two must line up row for row.
    */
-  private ReportData datosFiltrados  = null;
+  private Informe datosFiltrados  = null;
 
   /**
    * Passed unchanged to listarLibrosVenta on every fetch. The JFrame constructor leaves both
@@ -168,7 +168,7 @@ public class SeleccionLibroVenta extends JDialog
   {
     // Precondition: datosOriginales is non-null, since buscar calls this only after checking it.
     // The filtered list is rebuilt on every call from the current field text.
-    datosFiltrados = new ReportData();
+    datosFiltrados = new Informe();
     Vector fila;
     String razonSocial;
     boolean encontrado;
@@ -189,9 +189,9 @@ public class SeleccionLibroVenta extends JDialog
     // 0 and 1 joined by a space. For example, values "x" and "y" give "x y".
     texto = Util.normalizar(Util.limpiar(texto));
 
-    for(i = 0; i < datosOriginales.getRowCount(); i++)
+    for(i = 0; i < datosOriginales.size(); i++)
     {
-      razonSocial = "" + datosOriginales.getValueAt(i, 0) + " " + datosOriginales.getValueAt(i, 1);
+      razonSocial = "" + datosOriginales.get(i, 0) + " " + datosOriginales.get(i, 1);
 
       encontrado = false;
       if (Util.coincide(texto, razonSocial)) encontrado = true;
@@ -202,19 +202,19 @@ public class SeleccionLibroVenta extends JDialog
 
         // Columns 0 to 2 are copied for display, and Id is appended as the fourth column to map
         // the selection back to a record.
-        fila.add(datosOriginales.getValueAt(i, 0));
-        fila.add(datosOriginales.getValueAt(i, 1));
-        fila.add(datosOriginales.getValueAt(i, 2));
-        fila.add(datosOriginales.getValue(i, "Id"));
+        fila.add(datosOriginales.get(i, 0));
+        fila.add(datosOriginales.get(i, 1));
+        fila.add(datosOriginales.get(i, 2));
+        fila.add(datosOriginales.getExtra(i, "Id"));
 
-        datosFiltrados.addRow(fila);
+        datosFiltrados.agregarFila(fila);
       }
     }
 
     // Naming the appended column lets seleccionarRegistro read it with getInt(fila, "Id"). Only
     // the first three columns get headers.
-    datosFiltrados.setColumnName(3, "Id");
-    datosFiltrados.setHeaders(new String[] { "Mes", "Año", "Estado" });
+    datosFiltrados.setTituloCol(3, "Id");
+    datosFiltrados.setTitulosColumnas(new String[] { "Mes", "Año", "Estado" });
 
     // One width per header set above.
     int[] anchos = {45, 21, 34};
@@ -448,11 +448,11 @@ public class SeleccionLibroVenta extends JDialog
 
       if (fila == -1)
       {
-        if ((datosFiltrados != null) && (datosFiltrados.getRowCount() > 0)) tablaLibros.setRowSelectionInterval(0, 0);
+        if ((datosFiltrados != null) && (datosFiltrados.size() > 0)) tablaLibros.setRowSelectionInterval(0, 0);
       }
       else
       {
-        if (fila < datosFiltrados.getRowCount()-1)
+        if (fila < datosFiltrados.size()-1)
         tablaLibros.setRowSelectionInterval(fila+1, fila+1);
       }
 
@@ -486,7 +486,7 @@ public class SeleccionLibroVenta extends JDialog
     int fila = tablaLibros.getSelectedRow();
     // Precondition: a row is selected, since -1 would be passed to getInt. Callers check
     // getSelectedRow or rely on Aceptar being disabled without a selection.
-    idSeleccionado = datosFiltrados.getInt(fila, "Id");
+    idSeleccionado = datosFiltrados.getExtraInt(fila, "Id");
 
     try
     {

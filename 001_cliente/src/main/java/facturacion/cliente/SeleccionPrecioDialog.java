@@ -11,11 +11,11 @@ import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Price;
 import facturacion.ent.Product2;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -24,8 +24,8 @@ import reutil.UtilI;
  */
 public class SeleccionPrecioDialog extends javax.swing.JDialog implements ActionListener, ItemListener, MouseListener, WindowListener {
     private Price seleccion=null;
-    private ReportData tablaModelo;
-    private DateRange periodo = new DateRange(new DateValue(),new DateValue());
+    private Informe tablaModelo;
+    private Periodo periodo = new Periodo(new Fecha(),new Fecha());
     private Client criterio = new Client();
     private Product2 ventaAnterior = null;
     private Product2 servicioSeleccionado = null;
@@ -78,9 +78,9 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
             }
         }
 //Inicia en 2 anhios antes de la fecha actual
-        periodo.start=DateFormats.addDays(new DateValue(),-730);
-        periodo.start.value=1;
-        periodo.end=new DateValue();
+        periodo.fechaIni=UtilFechas.sumarDias(new Fecha(),-730);
+        periodo.fechaIni.value=1;
+        periodo.fechaFin=new Fecha();
         campoPeriodo.setText(""+periodo);
         // Keeps the Aceptar button in step with the table selection from here on.
         tablaPrecios.getSelectionModel().addListSelectionListener(new TablaSeleccionListener2(this));
@@ -104,7 +104,7 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
      */
     private void buscar(){
         UtilI.setWaitCursor(this);
-        DateRange periodo2=null;
+        Periodo periodo2=null;
         // An unchecked period box sends null rather than the stored range, so the range is kept
         // for when the box is checked again.
         if( periodoCheck.isSelected() ){
@@ -388,9 +388,9 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
         int fila=tablaPrecios.getSelectedRow();
         seleccion=new Price();
         // Column 6 must hold a BigDecimal, or the cast throws and the dialog stays open.
-        seleccion.amount=(BigDecimal)tablaModelo.getValueAt(fila,6);
+        seleccion.amount=(BigDecimal)tablaModelo.get(fila,6);
         // Column 7 is read as text. A null cell becomes "null", which sets no discount.
-        String s=""+tablaModelo.getValueAt(fila,7);
+        String s=""+tablaModelo.get(fila,7);
         
         // A leading "-" marks a discount: a trailing "%" makes it a percentage, anything else a
         // fixed amount. Any other value leaves both unset.
@@ -433,12 +433,12 @@ public class SeleccionPrecioDialog extends javax.swing.JDialog implements Action
     }
     
     private void cambiarPeriodo(java.awt.event.ActionEvent evt){
-        PeriodDialog dlg2=new PeriodDialog(this,null,periodo);
+        VObtPeriodo dlg2=new VObtPeriodo(this,null,periodo);
         // A null result means the period dialog was cancelled, so the current range is kept.
-        if( dlg2.getResult()==null ){
+        if( dlg2.get()==null ){
             return;
         }
-        periodo=dlg2.getResult();
+        periodo=dlg2.get();
         campoPeriodo.setText(""+periodo);
         // Choosing a period turns the period filter on but does not search again.
         periodoCheck.setSelected(true);

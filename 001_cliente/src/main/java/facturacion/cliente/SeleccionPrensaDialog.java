@@ -12,8 +12,8 @@ import java.util.Vector;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.ItemLista;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -24,7 +24,7 @@ import reutil.UtilI;
 public class SeleccionPrensaDialog extends javax.swing.JDialog implements ActionListener,ItemListener,KeyListener,MouseListener,WindowListener {
     private Object resultado;
     private Vector datos=new Vector();
-    private ReportData modelo=null;
+    private Informe modelo=null;
     /**
      * The constructor also shows the window, after the list is loaded and the buttons are set.
      */
@@ -49,7 +49,7 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
      */
     final void actualizarBotones(){
         aceptarButton.setEnabled(tablaResultados.getSelectedRow()!=-1);
-        if( !Permissions.isAllowed(821) ){
+        if( !Permiso.ok(821) ){
             nuevoButton.setEnabled(false);
         }
     }
@@ -82,7 +82,7 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
      */
     final void llenarTabla(){
         String[] s=new String[]{"Nombre"};
-        modelo=new ReportData(s);
+        modelo=new Informe(s);
         String filtro;
         try{
             // Reads the whole document text, from 0 to its length.
@@ -106,10 +106,10 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
                 Vector linea=new Vector();
                 linea.add( item.name );
                 linea.add( item.id );
-                modelo.addRow(linea);
+                modelo.agregarFila(linea);
             }
         }
-        modelo.sortBy(1,"Id");
+        modelo.orderBy(1,"Id");
         // One width for the one declared column.
         int[] anchos=new int[]{100};
         UtilI.fillTable( tablaResultados, anchos, modelo );
@@ -374,12 +374,12 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
         }
         int fila=tablaResultados.getSelectedRow();
         if( fila==-1 ){
-            if( modelo.rowCount()>0 ){
+            if( modelo.size()>0 ){
                 tablaResultados.setRowSelectionInterval(0,0);
             }
         }
         else{
-            if( fila<modelo.rowCount()-1 ){
+            if( fila<modelo.size()-1 ){
                 tablaResultados.setRowSelectionInterval(fila+1,fila+1);
             }
         }

@@ -28,9 +28,9 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Impuesto;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -43,7 +43,7 @@ public class SeleccionProductoDevuelto
 
     private int tipoDocumento = 1;
     private int tipoDocumentoCodigo;
-    private ReportData tablaDetalles;
+    private Informe tablaDetalles;
     private Invoice documento;
     private DocumentLine itemSeleccionado = null;
     private int modoPrecio = 0; //1: muestra bruto, 0: muestra neto
@@ -91,7 +91,7 @@ public class SeleccionProductoDevuelto
         txtTipoDoc.setText(DocumentTypes.getNombre(tipoDocumentoCodigo));
 
         //Permisos
-        if (Permissions.tienePermiso(1362) == false) {
+        if (Permiso.ok(1362) == false) {
             btnIndicarDatos.setEnabled(false);
         }
 
@@ -112,7 +112,7 @@ public class SeleccionProductoDevuelto
         UtilI.prepararFormulario(this);
 
         //Valida el numero de documento
-        if (NumberValidator.esNumeroValido(txtNumeroDoc.getText(), 1L) == false) {
+        if (Validador.esNumeroValido(txtNumeroDoc.getText(), 1L) == false) {
             UtilI.mensaje((Window) this, "Ingrese correcto N\u00b0 de documento");
             txtNumeroDoc.requestFocus();
 
@@ -147,7 +147,7 @@ public class SeleccionProductoDevuelto
         }
 
         txtFechaDoc.setText(documento.fecha + "");
-        tablaDetalles = new ReportData();
+        tablaDetalles = new Informe();
 
 
         for (int pos = 0; pos < documento.getDetalles().size(); pos++) {
@@ -170,7 +170,7 @@ public class SeleccionProductoDevuelto
         //Cantidad ya devuelta
         tablaDetalles.setNombreColumna(1, "cantidadYaDevuelta");
         tablaDetalles.setNombreColumna(0, "nItem");
-        ReportData.unirColumnas(tablaDetalles, 4, 5);
+        Informe.unirColumnas(tablaDetalles, 4, 5);
 
         String[] columnas = {"Cantidad", "Código", "Descripción", "Precio U.",
                 "desc.", "Precio Total"};
@@ -493,10 +493,10 @@ public class SeleccionProductoDevuelto
         }
         //Valida cantidad
         //Cantidad original
-        BigDecimal cantidadOriginal = tablaDetalles.getDecimal(item, 0);
+        BigDecimal cantidadOriginal = tablaDetalles.getBigDecimal(item, 0);
 
         //Cantidad ya devuelta
-        BigDecimal cantidadYaDevuelta = (BigDecimal) tablaDetalles.getValor(item, "cantidadYaDevuelta");
+        BigDecimal cantidadYaDevuelta = (BigDecimal) tablaDetalles.getExtra(item, "cantidadYaDevuelta");
 
         // This is the upper bound for the quantity that can be returned, and the prompt's default
         // value.

@@ -25,8 +25,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.ReceiverInfo;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,7 +41,7 @@ KeyListener, MouseListener, WindowListener {
     */
    private Object result;
    private Vector candidates = new Vector();
-   private ReportData tableModel = null;
+   private Informe tableModel = null;
    private int modo;
 
    /**
@@ -81,9 +81,9 @@ KeyListener, MouseListener, WindowListener {
       aceptarButton.setEnabled(table.getSelectedRow() != -1);
       // Agregar is turned off unless permission 102 is held, or mobile mode is on together with
       // permission 767. Nothing here turns it back on.
-      if (!Permissions.has(102) &&
+      if (!Permiso.ok(102) &&
           (!AppContext.mobileMode ||
-           !Permissions.has(767)))
+           !Permiso.ok(767)))
          agregarButton.setEnabled(false);
    }
 
@@ -109,7 +109,7 @@ KeyListener, MouseListener, WindowListener {
     */
    final void filterTable()
    {
-      tableModel = new ReportData();
+      tableModel = new Informe();
       String filter = null;
       try {
          filter = searchField.getDocument().getText(0, searchField.getDocument().
@@ -144,12 +144,12 @@ KeyListener, MouseListener, WindowListener {
          row.add(Integer.valueOf(ri.id));
          row.add(ri.rut);
          row.add(ri.name);
-         tableModel.appendRow(row);
+         tableModel.agregarFila(row);
       }
 
       // la primera columna guarda el id y no tiene encabezado visible
-      tableModel.setKeyColumn(0, "id");
-      tableModel.setHeaders(new String[] { "RUT", "Nombre" });
+      tableModel.pasarAExtra(0, "id");
+      tableModel.setTitulosColumnas(new String[] { "RUT", "Nombre" });
       // One width per visible header, RUT then Nombre. The id column has none.
       int[] widths = { 16, 84 };
       UtilI.fillTable(table, widths, tableModel);
@@ -340,10 +340,10 @@ KeyListener, MouseListener, WindowListener {
       if (e.getKeyCode() == KeyEvent.VK_DOWN) {
          int sel = table.getSelectedRow();
          if (sel == -1) {
-            if (tableModel.rowCount() > 0)
+            if (tableModel.size() > 0)
                table.setRowSelectionInterval(0, 0);
          }
-         else if (sel < tableModel.rowCount() - 1) {
+         else if (sel < tableModel.size() - 1) {
             table.setRowSelectionInterval(sel + 1, sel + 1);
          }
          table.requestFocus();
@@ -404,7 +404,7 @@ KeyListener, MouseListener, WindowListener {
    private void acceptSelectedRow()
    {
       int row = table.getSelectedRow();
-      int id = ( (Integer) tableModel.getValue(row, "id")).intValue();
+      int id = ( (Integer) tableModel.getExtra(row, "id")).intValue();
       try {
          result = AppContext.DataAccess.getReceiver(AppContext.Session, id);
       }

@@ -35,7 +35,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 	private Object selectedValue;
 	private Vector rules = new Vector();
 
-	private reutil.ReportData tableModel = null;
+	private reutil.Informe tableModel = null;
 	/**
 	 *  Creates new form SeleccionReglaComisionDialog
 	 *
@@ -64,7 +64,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 	 */
 	final void updateButtons() {
 		acceptButton.setEnabled(table.getSelectedRow()!= -1);
-		if (!reutil.Permissions.hasPermission(129)) {
+		if (!reutil.Permiso.ok(129)) {
 			addButton.setEnabled(false);
 		}
 	}
@@ -95,7 +95,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 
 	private void fillTable() {
 		String colNamesVec[] = {"Nombre", "Obs"};
-		tableModel = new reutil.ReportData(colNamesVec);
+		tableModel = new reutil.Informe(colNamesVec);
             
 		for (Iterator it = this.rules.iterator(); it.hasNext(); ) {
 			facturacion.ent.MarginRule2 r = (facturacion.ent.MarginRule2) it.next();
@@ -107,11 +107,11 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 				// The id rides as a third value behind the two headers and is registered as "Id"
 				// below. confirmSelection reads it back by that exact name.
 				row.add(Integer.valueOf(r.id));
-				tableModel.addRow(row);
+				tableModel.agregarFila(row);
 			}
 		}
 
-		tableModel.setIdColumn(2, "Id");
+		tableModel.pasarAExtra(2, "Id");
 
 		// Widths follow the two visible headers in order and add up to 100.
 		int colSizes[] = {25, 75};
@@ -317,7 +317,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 			return;
 		}
 
-		int id = ((Integer) tableModel.getValue(row, "Id")).intValue();
+		int id = ((Integer) tableModel.getExtra(row, "Id")).intValue();
 
 		try {
 			selectedValue = facturacion.app.AppContext.catalogService.getMarginRule(facturacion.app.AppContext.session, id);

@@ -38,7 +38,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 	boolean includeInactive = false;
 	private int presetId = 0;
 
-	private reutil.ReportData tableModel = null;
+	private reutil.Informe tableModel = null;
 	/**
 	 *  Creates new form SeleccionRemateDialog
 	 *
@@ -115,7 +115,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 
 	private void fillTable() {
 		String colNamesVec[] = {"Número", "Fecha", "Comentario"};
-		tableModel =  new reutil.ReportData(colNamesVec);
+		tableModel =  new reutil.Informe(colNamesVec);
 
 		for (int i = 0; i < rules.size(); i++) {
 			facturacion.ent.Remate remate = (facturacion.ent.Remate) rules.get(i);
@@ -131,7 +131,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 			});
 		}
 
-		tableModel.setIdColumn(0, "id");
+		tableModel.pasarAExtra(0, "id");
 
 		// Widths follow the three visible headers in order and add up to 100.
 		int colSizes[] = {20,20,60};
@@ -389,7 +389,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 	 */
 	private void confirmSelection() {
 		int row = table.getSelectedRow();
-		int id = tableModel.getIntValue(row, "id");
+		int id = tableModel.getExtraInt(row, "id");
 		try {
 			selectedValue = facturacion.app.AppContext.catalogService.getRemate(facturacion.app.AppContext.session, id);
 		} catch (Exception ex) {

@@ -30,8 +30,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -42,7 +42,7 @@ import reutil.UtilI;
  */
 public class SeleccionSucursalDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener
 {
-    private ReportData modelo = null;
+    private Informe modelo = null;
     
     private Vector sucursales;
     private Vector seleccionados = new Vector();
@@ -109,7 +109,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
 
                 for(int j=0; j<sucursales.size(); j++)
                 {
-                    Branch suc = (Branch)sucursales.get(j);
+                    Sucursal suc = (Sucursal)sucursales.get(j);
 
                     if(suc.id == id)
                     {
@@ -176,14 +176,14 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         String[] titulos = { "Tipo", "C\u00f3digo", "Nombre",
                              "Comuna", "Direcci\u00f3n" };
 
-        modelo = new ReportData(titulos);
+        modelo = new Informe(titulos);
         String busc = "";
         try{ busc = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength()); }
         catch(Exception ex){ UtilI.mostrarError(this, ex); return; }
         busc = Util.ajustarTexto(Util.normalizarTexto( busc ));
         for(int i=0; i<sucursales.size(); i++)
         {
-            Branch s = (Branch)sucursales.get(i);
+            Sucursal s = (Sucursal)sucursales.get(i);
 
             String regDependant = "";
             try
@@ -528,14 +528,14 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
 
             if(sel == -1)
             {
-                if(modelo.cantidadFilas() > 0)
+                if(modelo.size() > 0)
                 {
                     tabla.setRowSelectionInterval(0,0);
                 }
             }
             else
             {
-                if(sel < (modelo.cantidadFilas()-1))
+                if(sel < (modelo.size()-1))
                 {
                     tabla.setRowSelectionInterval(sel+1,sel+1);
                 }

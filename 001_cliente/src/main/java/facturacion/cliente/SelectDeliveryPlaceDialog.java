@@ -17,8 +17,8 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -30,8 +30,8 @@ import reutil.UtilI;
 public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener,ItemListener,KeyListener,MouseListener,WindowListener {
 
     private Object result;
-    private ReportData tableModel=null;
-    private ReportData allRows=null;
+    private Informe tableModel=null;
+    private Informe allRows=null;
     private Client place=null;
     private boolean restricted=false;
     /**
@@ -50,7 +50,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
 
         // restricted becomes true only when AppContext.enabled is set and permission 767 is held.
         if (AppContext.enabled) {
-            if (Permissions.has(767)==true)
+            if (Permiso.ok(767)==true)
                 restricted=true;
         }
 
@@ -64,7 +64,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
         updateAcceptButton();
 
         // Sin permiso 102 solo se puede agregar en clientes propios que no esten en ese estado
-        if (!Permissions.has(102)) {
+        if (!Permiso.ok(102)) {
             // Without permission 102, New stays enabled only when restricted, the client belongs
             // to the session user, and the client is not pending. In every other case it is
             // disabled.
@@ -116,7 +116,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
      * column keyed "id".
      */
     final void fillTable() {
-        tableModel=new ReportData();
+        tableModel=new Informe();
 
         // Obtiene lo que se ha escrito en search field
         String searchText="";
@@ -124,10 +124,10 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
         searchText=Util.toSearchKey(Util.normalize(searchText));   // Lo prepara para comparacion
 
         // Busca dentro de cada lugar si coincide con lo buscado
-        for (int i=0;i<allRows.getRowCount();i++) {
-            String address=""+allRows.getValueAt(i,0);
-            String town=""+allRows.getValueAt(i,1);
-            String name=""+allRows.getValueAt(i,2);
+        for (int i=0;i<allRows.size();i++) {
+            String address=""+allRows.get(i,0);
+            String town=""+allRows.get(i,1);
+            String name=""+allRows.get(i,2);
 
             boolean match=false;
 
@@ -137,7 +137,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
 
             // Si hay match
             if (match==true) {
-                String comment=""+allRows.getValueAt(i,3);
+                String comment=""+allRows.get(i,3);
                 // The id column must hold an Integer, or this cast fails.
                 int id=(Integer)allRows.getColumnValue(i,"id");
 
@@ -148,14 +148,14 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
                 row.add(town);
                 row.add(name);
                 row.add(comment);
-                tableModel.addRow(row);
+                tableModel.agregarFila(row);
             }
         }
 
         // confirmSelection finds the place id through this "id" key.
-        tableModel.setColumnKey(0,"id"); // Ubica columna con ID
+        tableModel.pasarAExtra(0,"id"); // Ubica columna con ID
 
-        tableModel.setHeaders(new String[]{"Dirección","Comuna","Nombre","Comentario"});
+        tableModel.setTitulosColumnas(new String[]{"Dirección","Comuna","Nombre","Comentario"});
 
         // Percent widths for the four headed columns: 29+15+21+35 = 100.
         int widths[]={29,15,21,35};
@@ -385,10 +385,10 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
 
         int selected=table.getSelectedRow();
         if (selected==-1) {
-            if (tableModel.getRowCount()>0)
+            if (tableModel.size()>0)
                 table.setRowSelectionInterval(0,0);
         } else {
-            if (selected<tableModel.getRowCount()-1)
+            if (selected<tableModel.size()-1)
                 table.setRowSelectionInterval(selected+1,selected+1);
         }
         table.requestFocus();
@@ -399,7 +399,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
      * rows it does nothing.
      */
     private void selectSingleMatch(ActionEvent e) {
-        if (tableModel.getRowCount()==1) {
+        if (tableModel.size()==1) {
             table.setRowSelectionInterval(0,0);
             confirmSelection();
         }

@@ -13,7 +13,7 @@ import javax.swing.event.ListSelectionListener;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Department;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -37,7 +37,7 @@ public class  SelectDepartmentDialog extends JDialog
         acceptButton.setEnabled(false);
         // Permission 802 gates only creating a department; picking an existing one stays
         // available.
-        if(!Permissions.hasPermission(802))
+        if(!Permiso.ok(802))
             addButton.setEnabled(false);
         UtilI.initWindow(this);
     }

@@ -27,7 +27,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.LineDetail;
 import facturacion.ent.Product2;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -104,7 +104,7 @@ public class SelectDetailsDialog
     {
         Vector entries = this.items;
 
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         for (int i = 0; i < entries.size(); i++)
         {
             DocumentLine di = (DocumentLine) entries.get(i);
@@ -173,12 +173,12 @@ public class SelectDetailsDialog
                 row[5] = "-" + Util.formatAmount(Util.round(di.discountAmount, 0));
             data.addRow( Util.toRow(row) );
         }
-        data.setHeaders(new String[] {
+        data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, ReportData.ALIGN_LEFT);
-        data.setAlignment(4,ReportData.ALIGN_RIGHT);
-        data.setNumericColumns(new int[] { 1,4,5,6});
+        data.setAlignment(1, Informe.ALIGN_LEFT);
+        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 6,10,13,41,11,8,11 };
         // Actually fill the given table

@@ -18,7 +18,7 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -63,7 +63,7 @@ public class SelectDiscountDialog extends JDialog
         acceptButton.setEnabled(table.getSelectedRow() != -1);
         // Add stays enabled if either permission 103 or 180 is held. Nothing here re-enables it,
         // so repeated calls can only disable it.
-        if( ! (Permissions.hasPermission(103) || Permissions.hasPermission(180)))
+        if( ! (Permiso.ok(103) || Permiso.ok(180)))
             addButton.setEnabled(false);
     }
     
@@ -84,7 +84,7 @@ public class SelectDiscountDialog extends JDialog
             UtilI.showError(this, exc);
             return;
         }
-        reutil.ReportData rd = new reutil.ReportData(new String[] {
+        reutil.Informe rd = new reutil.Informe(new String[] {
             "Descripción", "%", "$ s/IVA", "$ c/IVA", "Aplica a"
         });
         for(int i=0;i < rows.size(); i++)
@@ -129,7 +129,7 @@ public class SelectDiscountDialog extends JDialog
                         data.add("Neto y/o Exento");
                     else
                         data.add("Neto ó Exento");
-            rd.addRow(data);
+            rd.agregarFila(data);
         }
         // Relative widths for the five headers, summing to 100 (37+10+15+15+23).
         int[] columns = new int[] {

@@ -24,8 +24,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Storekeeper;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -65,7 +65,7 @@ public class SelectStorekeeperDialog extends JDialog
      * Holds the columns RUT and Nombre plus the internal
      * {@code idBodeguero} column used for the id lookup.
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     private JButton acceptButton;
     private JButton addNewButton;
@@ -115,7 +115,7 @@ public class SelectStorekeeperDialog extends JDialog
         acceptButton.setEnabled(storekeeperTable.getSelectedRow() != -1);
         // The button is only ever disabled here, never re-enabled. With the permission granted it
         // keeps its initial enabled state.
-        if (!Permissions.isGranted(704)) {
+        if (!Permiso.ok(704)) {
             addNewButton.setEnabled(false);
         }
     }
@@ -145,7 +145,7 @@ public class SelectStorekeeperDialog extends JDialog
      */
     /* package */ final void fillTable() {
         // Built without column names; the id column and visible headers are set after the rows.
-        tableModel = new ReportData();
+        tableModel = new Informe();
         Vector currentRow;
         boolean pass = false;
         String text;
@@ -177,13 +177,13 @@ public class SelectStorekeeperDialog extends JDialog
                 currentRow.add(b.person.name);
                 // The person id sits in a third, unheaded column for acceptSelectedRow.
                 currentRow.add(Integer.valueOf(b.person.id));
-                tableModel.addRow(currentRow);
+                tableModel.agregarFila(currentRow);
             }
         }
         // This name must match the "idBodeguero" key read in acceptSelectedRow.
-        tableModel.setColumnName(2, "idBodeguero");
+        tableModel.setTituloCol(2, "idBodeguero");
         // Only two visible headers are given, for the RUT and name columns.
-        tableModel.setHeaders(new String[] {"RUT", "Nombre"});
+        tableModel.setTitulosColumnas(new String[] {"RUT", "Nombre"});
         // Widths for the two visible columns; together they add up to 100.
         int[] columnWidths = {16, 84};
         UtilI.loadTable(storekeeperTable, columnWidths, tableModel);
@@ -463,12 +463,12 @@ public class SelectStorekeeperDialog extends JDialog
         // an empty table.
         int sel = storekeeperTable.getSelectedRow();
         if (sel == -1) {
-            if (tableModel.getRowCount() > 0) {
+            if (tableModel.size() > 0) {
                 storekeeperTable.setRowSelectionInterval(0, 0);
             }
         }
         else {
-            if (sel < tableModel.getRowCount() - 1) {
+            if (sel < tableModel.size() - 1) {
                 storekeeperTable.setRowSelectionInterval(sel + 1, sel + 1);
             }
         }
@@ -553,7 +553,7 @@ public class SelectStorekeeperDialog extends JDialog
         int selectedRow = storekeeperTable.getSelectedRow();
         // The row index comes from the table; the id is read by column name from the model built
         // in fillTable.
-        int id = tableModel.getInt(selectedRow, "idBodeguero");
+        int id = tableModel.getExtraInt(selectedRow, "idBodeguero");
         try {
             // The storekeeper is fetched by id from the server instead of taken from the list.
             selected = AppContext.DataAccess.getStorekeeper(AppContext.Session, id);

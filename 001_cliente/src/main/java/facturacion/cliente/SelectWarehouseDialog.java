@@ -31,7 +31,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Warehouse;
 import reutil.Comuna;
 import reutil.QueryFilter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -73,7 +73,7 @@ public class SelectWarehouseDialog
     /**
      * Holds the visible rows in the table with the internal {@code Id} column.
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     /**
      * Query filter forwarded from the caller and passed to the server queries.
@@ -200,7 +200,7 @@ public class SelectWarehouseDialog
      */
     /* package */ final void fillTable() {
         String[] columnNames = {"Código", "Nombre", "Dirección", "Comuna"};
-        tableModel = new ReportData(columnNames);
+        tableModel = new Informe(columnNames);
         Warehouse element;
         boolean addRow;
         Vector row;
@@ -238,11 +238,11 @@ public class SelectWarehouseDialog
                 // The id goes in a fifth column beyond the four headers, so rows can be mapped
                 // back to a Warehouse.
                 row.add(Integer.valueOf(element.id));
-                tableModel.addRow(row);
+                tableModel.agregarFila(row);
             }
         }
         // This name must match the "Id" key read in resolveSelectedRow.
-        tableModel.setColumnName(4, "Id");
+        tableModel.setTituloCol(4, "Id");
         // Only the four named columns get widths; together they add up to 100.
         int[] columnWidths = {14, 22, 47, 17};
         UtilI.loadTable(warehouseTable, columnWidths, tableModel);
@@ -503,7 +503,7 @@ public class SelectWarehouseDialog
     private void resolveSelectedRow() {
         int row = warehouseTable.getSelectedRow();
         Warehouse element;
-        int id = ((Integer) tableModel.getValue(row, "Id")).intValue();
+        int id = ((Integer) tableModel.getExtra(row, "Id")).intValue();
         for (Iterator it = warehouses.iterator(); it.hasNext();) {
             element = (Warehouse) it.next();
             // Ids are matched by linear scan; the first warehouse with that id wins.
@@ -590,10 +590,10 @@ public class SelectWarehouseDialog
         int sel = warehouseTable.getSelectedRow();
         if (sel == -1) {
             // With an empty table nothing is selected, but focus still moves to the table.
-            if (tableModel.getRowCount() > 0) {
+            if (tableModel.size() > 0) {
                 warehouseTable.setRowSelectionInterval(0, 0);
             }
-        } else if (sel < tableModel.getRowCount() - 1) {
+        } else if (sel < tableModel.size() - 1) {
             warehouseTable.setRowSelectionInterval(sel + 1, sel + 1);
         }
         // With focus on the table, a following Enter reaches handleEnterKey and accepts the row.

@@ -40,11 +40,11 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Product2;
 import facturacion.ent.WorkOrder5;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -57,14 +57,14 @@ import reutil.UtilI;
 public class SelectWorkOrderDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
 
     private Client selectedClient;
-    private DateRange dateRange;
+    private Periodo dateRange;
     private Employee selectedEmployee;
-    private ReportData pendingOrders;   // Pendientes TODAS
+    private Informe pendingOrders;   // Pendientes TODAS
     /**
      * Rule: orderTable rows always index this report, so any row number taken from the table must
      * be looked up here, never in pendingOrders.
      */
-    private ReportData filteredOrders;  // Filtradas por todos los medios
+    private Informe filteredOrders;  // Filtradas por todos los medios
     private WorkOrder5 selectedOrder;   // OT seleccionada para ver sus detalles
     private CreditNote chosenOrder;     // OT escogida
     
@@ -142,10 +142,10 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // Seven columns. The width array below sums to 100 and must keep one entry per header. The
         // format and numeric indexes refer to these header positions.
         String[] headers = new String[] {" ", "Cantidad", "Codigo", "Descripci\u00f3n", "Precio U.", "desc", "Total"};
-        ReportData table = new ReportData(headers);
-        table.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-        table.setColumnFormat(4, ReportData.PRICE_FORMAT);
-        table.setNumericColumns(new int[] {1, 4, 5, 6});
+        Informe table = new Informe(headers);
+        table.setTipoCol(1, Informe.COL_CANT);
+        table.setTipoCol(4, Informe.COL_PREC);
+        table.formatearCifras(new int[] {1, 4, 5, 6});
         
         // With no order, an empty table with the same headers and widths is shown, clearing the
         // previous lines.
@@ -211,7 +211,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
             x[i][6] = line.total;
         }
         
-        table.setRows(x);
+        table.setDatos(x);
         
         int[] w = new int[] {5, 9, 13, 45, 10, 8, 10};
         
@@ -491,12 +491,12 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
      * already checked box needs the explicit applyFilters call.
      */
     private void chooseDateRange(java.awt.event.ActionEvent evt) {
-        PeriodDialog dateSelector = new PeriodDialog(this, null, this.dateRange);
+        VObtPeriodo dateSelector = new VObtPeriodo(this, null, this.dateRange);
         
-        if (dateSelector.getPeriod() == null)
+        if (dateSelector.get() == null)
             return;
         
-        this.dateRange = dateSelector.getPeriod();
+        this.dateRange = dateSelector.get();
         this.dateField.setText("" + this.dateRange);
         
         if (!this.dateCheck.isSelected())
@@ -511,7 +511,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
      * never changes pendingOrders.
      */
     private boolean loadPendingOrders() {
-        ReportData data;
+        Informe data;
           
         try {
             data = AppContext.CatalogService.listWorkOrders(AppContext.Session, 0, -1, -1, null, -1, null, true);
@@ -558,7 +558,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // The values -1 and null mean the filter is off. Each checked box assumes its value was
         // chosen, which the toggle handlers enforce.
         int k = -1, encargado = -1;
-        DateRange dr = null;
+        Periodo dr = null;
         long n = -1;
         String patente = null;
         
@@ -572,7 +572,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         // 1) Filtro por numero OT        
         if (s.length() > 0) {
             // Solo numeros validos
-            if (NumberValidator.isValid(s, 1L))
+            if (Validador.esLong(s, 1L))
                 n = Long.parseLong(s);
         }
         
@@ -582,35 +582,35 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         
         // Identifica registros que cumplen con la condición
 
-        this.filteredOrders = new ReportData();
+        this.filteredOrders = new Informe();
 
         // Copia headers y columnas
         this.filteredOrders.setColumns(pendingOrders.getColumns());   
         // A fresh report is built each time, so the previous filtered rows are dropped.
-        this.filteredOrders.setNumericColumns(new int[] {1, 5, 6, 7});
+        this.filteredOrders.formatearCifras(new int[] {1, 5, 6, 7});
 
-        for (int i=0; i<pendingOrders.rowCount(); i++) {
+        for (int i=0; i<pendingOrders.size(); i++) {
             // En esta rutina hago todo en memoria, sin ir a la base de datos
             
             // Marca OTs que cumplan las condiciones 
             boolean acc = true;
 
             // 2) Patente. Case insensitive.
-            if (patente != null && !("" + pendingOrders.getValue(i, 2)).toUpperCase().startsWith(patente.toUpperCase()))
+            if (patente != null && !("" + pendingOrders.get(i, 2)).toUpperCase().startsWith(patente.toUpperCase()))
                 acc = false;
             else
-            if (k != -1 && pendingOrders.getNumber(i, "idCliente").intValue() != k)
+            if (k != -1 && pendingOrders.getExtraLong(i, "idCliente").intValue() != k)
                 acc = false;
             else
-            if (encargado != -1 && pendingOrders.getNumber(i, "idEncargado").intValue() != encargado)
+            if (encargado != -1 && pendingOrders.getExtraLong(i, "idEncargado").intValue() != encargado)
                 acc = false;
             else                
             if (dr != null) {
                 // Column 0 is the issue date. Both range ends are inclusive, so a date equal to
                 // start or end is kept.
-                DateValue fecha = pendingOrders.getDate(i, 0);    // emision
+                Fecha fecha = pendingOrders.getFecha(i, 0);    // emision
             
-                if (fecha.compareWith(dr.start)<0 || fecha.compareWith(dr.end)>0)
+                if (fecha.compareWith(dr.fechaIni)<0 || fecha.compareWith(dr.fechaFin)>0)
                     acc = false;
             }
             
@@ -622,14 +622,14 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
                 // test: "35" keeps orders 35 and 352 and any client whose name contains 35.
                 if (n==-1 || !("" + pendingOrders.getLong(i, 1)).startsWith(n + "")) {
                     // Chequea que nombre contenga todas las palabras del filtro
-                    if (!Util.containsAllWords(s, "" + pendingOrders.getValue(i, 3)))
+                    if (!Util.containsAllWords(s, "" + pendingOrders.get(i, 3)))
                         acc = false;
                 }
             }
 
             if (acc) 
                 // Copia fila completa a filteredOrders, que se usara para refrescar la tabla
-                this.filteredOrders.addRow(pendingOrders.getRow(i));
+                this.filteredOrders.addRow(pendingOrders.getFila(i));
         }
 
         int[] w = new int[] {10, 8, 10, 22, 11, 9, 9, 15, 5, 17};
@@ -650,7 +650,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
             return;
         
         // Solo si el nro OT es valido
-        if (!NumberValidator.isValid("" + this.filteredOrders.getValue(row, 1), 1L)) return;
+        if (!Validador.isValid("" + this.filteredOrders.get(row, 1), 1L)) return;
         
         long n = this.filteredOrders.getLong(row, 1);
          
@@ -690,7 +690,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         UtilI.beginAction(this);
 
         // Numero de OT debe ser numerico y valido
-        if (!NumberValidator.isValid(this.searchField.getText(), 1L)) {
+        if (!Validador.esLong(this.searchField.getText(), 1L)) {
             UtilI.showMessage((Window) this, "Indique un número correto");
             this.searchField.requestFocus();
             return;
@@ -700,7 +700,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         long n = Long.parseLong(this.searchField.getText());
         
         // Busca el registro entre las OT listadas, en memoria
-        for (int i=0; i<this.filteredOrders.rowCount(); i++) {
+        for (int i=0; i<this.filteredOrders.size(); i++) {
             long x = this.filteredOrders.getLong(i, 1);
             
             if (x == n) {
@@ -728,11 +728,11 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         int row = this.orderTable.getSelectedRow();
         
         if (row == -1) {
-            if (this.filteredOrders.rowCount() > 0)
+            if (this.filteredOrders.size() > 0)
                 orderTable.setRowSelectionInterval(0, 0);
         }
         else {
-            if (row < this.filteredOrders.rowCount() - 1) 
+            if (row < this.filteredOrders.size() - 1) 
                 orderTable.setRowSelectionInterval(row+1, row+1);
         }
             
@@ -764,8 +764,8 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         Vector<Long> ids = new Vector();
         
         // Recorre los registros listados, y busca los que coincidan con la patente (sin distinguir mayusculas)
-        for (int i=0; i<this.filteredOrders.rowCount(); i++) {
-            if (patente.equalsIgnoreCase("" + this.filteredOrders.getValue(i, 6)))
+        for (int i=0; i<this.filteredOrders.size(); i++) {
+            if (patente.equalsIgnoreCase("" + this.filteredOrders.get(i, 6)))
                 ids.add(this.filteredOrders.getLong(i, 1));
         }
         
@@ -800,11 +800,11 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
         int row = this.orderTable.getSelectedRow();
         
         if (row == -1) {
-            if (this.filteredOrders.rowCount() > 0)
+            if (this.filteredOrders.size() > 0)
                 orderTable.setRowSelectionInterval(0, 0);
         }
         else {
-            if (row < this.filteredOrders.rowCount() - 1) 
+            if (row < this.filteredOrders.size() - 1) 
                 orderTable.setRowSelectionInterval(row+1, row+1);
         }
             

@@ -43,10 +43,10 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DetailKey;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -55,7 +55,7 @@ import reutil.UtilI;
  */
 public class SellerCommissionDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
-    private DateRange periodo;
+    private Periodo periodo;
     private CustomerType tipoCliente;
     /**
      * Seller being queried. It is null until chosen, unless the constructor fixes it to the
@@ -65,7 +65,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
 
     // para recuperar ultimo report
     private int orden = -1;
-    private DateRange periodoInforme = null;
+    private Periodo periodoInforme = null;
     /**
      * -1 for the seller or customer type, and null for the period, mean "no filter". These values
      * are the parameters of the last successful query, and recargar reuses them.
@@ -75,7 +75,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
     private boolean formatoCorto = false;
     private boolean excluirAnuladas = true;
 
-    private ReportData informe;
+    private Informe informe;
 
     /**
      * Without permission 117 the dialog is locked to the seller linked to the current employee,
@@ -87,7 +87,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         tablaDetalle.getSelectionModel().addListSelectionListener(
                 new SelectionRefresher(this));
 
-        if (!Permissions.isAllowed(117)) {
+        if (!Permiso.isAllowed(117)) {
             Seller slr;
             try {
                 slr = Services.catalogService.findSeller(Services.session, Services.session.currentEmployee);
@@ -128,7 +128,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         botonObservacion.setEnabled(i != -1);
 
         // Nothing here shows this label again once it has been hidden.
-        if (!Permissions.isAllowed(133))
+        if (!Permiso.isAllowed(133))
             etiquetaEspacio.setVisible(false);
     }
 
@@ -430,7 +430,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
 
     private void seleccionarPeriodo(final ActionEvent e) {
         // The current period is passed as the initial value. A null result means cancel.
-        final PeriodDialog p = new PeriodDialog(this, null, this.periodo);
+        final VObtPeriodo p = new VObtPeriodo(this, null, this.periodo);
         if (p.getPeriod() == null)
             return;
         this.periodo = p.getPeriod();
@@ -447,7 +447,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         }
         final int idVend = vendedor.id;
         int idTipoCl = -1;
-        DateRange per = null;
+        Periodo per = null;
 
         // A checkbox can only be on when its value is set (see alCambiarPeriodo and
         // alCambiarTipoCliente), so these reads are never null.

@@ -37,10 +37,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.CustomerType;
 import facturacion.ent.Employee;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -49,10 +49,10 @@ import reutil.UtilI;
  * filter checkboxes and result-table clicks, and dispatches on the event source.
  */
 public class SellerCommissionDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
-    private DateRange period;
+    private Periodo period;
     private CustomerType customerType;
     private Employee seller;
-    private ReportData reportData;
+    private Informe reportData;
     private JButton consultButton;
     private JButton periodButton;
     private JButton exportButton;
@@ -95,7 +95,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         initComponents();
 
         // Without permission 117 the user is limited to his own seller record
-        if (!Permissions.has(117)) {
+        if (!Permiso.ok(117)) {
             Seller seller;
             try {
                 seller = AppContext.CatalogService.findSellerOfUser(AppContext.Session, AppContext.Session.currentUser);
@@ -326,7 +326,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         if (evt.getClickCount() != 2 || totalsTable.getSelectedRow() == -1) return;
         // The selected table row is used directly as the reportData row index. The "IdProducto"
         // column must hold an Integer or this cast fails.
-        int productId = (Integer) reportData.getValue(totalsTable.getSelectedRow(), "IdProducto");
+        int productId = (Integer) reportData.getExtra(totalsTable.getSelectedRow(), "IdProducto");
         new ProductDetailDialog(this, false, productId);
     }
 
@@ -341,11 +341,11 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
     private void pickPeriod(ActionEvent evt) {
         // The current period is offered as the starting value. A null result leaves period and
         // checkbox as they were.
-        reutil.PeriodDialog periodDialog = new reutil.PeriodDialog(this, null, period);
-        if (periodDialog.getSelectedRange() == null) {
+        reutil.VObtPeriodo periodDialog = new reutil.VObtPeriodo(this, null, period);
+        if (periodDialog.get() == null) {
             return;
         }
-        period = periodDialog.getSelectedRange();
+        period = periodDialog.get();
         periodField.setText("" + period);
         // Checking the box after a pick passes onPeriodToggled, because period is now non-null.
         periodCheck.setSelected(true);
@@ -368,7 +368,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         // These stay -1 and null when their checkbox is off, so the service gets no customer-type
         // or period filter.
         int customerTypeId = -1;
-        DateRange time1 = null;
+        Periodo time1 = null;
         if (periodCheck.isSelected()) time1 = period;
         // customerType is non-null here: the checkbox can only stay selected after a type has been
         // picked.
@@ -383,7 +383,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
 
         // The commission must be a decimal with at most 2 places. For example, "12.5" passes and
         // "12.555" is rejected.
-        if (!NumberValidator.isValidDecimal(commissionField.getText(), 2, false, true)) {
+        if (!Validador.esBD(commissionField.getText(), 2, false, true)) {
             UtilI.showWarning(this, "Ingrese la comisión. Máximo 2 decimales.");
             return;
         }
@@ -394,7 +394,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         // maxDiscount stays null when the box is unchecked or the field is empty. In both cases no
         // discount limit is sent to the service.
         if (maxDiscountCheck.isSelected() && maxDiscountField.getText().length() > 0) {
-            if (!NumberValidator.isValidDecimal(maxDiscountField.getText(), 2, true, true)) {
+            if (!Validador.esBD(maxDiscountField.getText(), 2, true, true)) {
                 UtilI.showWarning(this, "Ingrese un correcto máximo % descuento. Máximo 2 decimales.");
                 return;
             }
@@ -419,7 +419,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         totalsScroll.getViewport().setViewPosition(new Point(0, 1000000));
         int[] colWidths2 = {60, 40};
         // The summary table shows the report totals in two columns, name and value.
-        UtilI.fillTable(summaryTable, colWidths2, reportData.getTotals());
+        UtilI.fillTable(summaryTable, colWidths2, reportData.getInfTotales());
 
         // Enables export now that reportData holds the new result.
         updateExportState();

@@ -26,9 +26,9 @@ import facturacion.ent.Seller;
 import facturacion.ent.SellerDetail;
 import facturacion.ent.CommissionItem;
 import facturacion.ent.SaveResult;
-import reutil.Permissions;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -57,8 +57,8 @@ public class SellerDialog
      * Rows behind the two tables. The double-click handlers read ids from these, not from the
      * table models.
      */
-    private ReportData docRows;
-    private ReportData quoteRows;
+    private Informe docRows;
+    private Informe quoteRows;
     
     /**
      * With readOnly true, idEmployee is ignored and the dialog goes straight to adding.
@@ -88,8 +88,8 @@ public class SellerDialog
         
         // Viewing needs permission 701 or 702. The check runs after initComponents, so dispose
         // acts on a built dialog, and before any data is loaded.
-        if (!Permissions.has(701) &&
-            !Permissions.has(702))
+        if (!Permiso.ok(701) &&
+            !Permiso.ok(702))
         {
             UtilI.showMessage(this, 
                     "No tiene permiso para ver datos de vendedores");
@@ -177,8 +177,8 @@ public class SellerDialog
         
         /*** PERMISSIONS ***/
         
-        if (!Permissions.has(701) &&
-            !Permissions.has(702)) 
+        if (!Permiso.ok(701) &&
+            !Permiso.ok(702)) 
         {
             searchButton.setEnabled(false);
         }
@@ -186,7 +186,7 @@ public class SellerDialog
        // Permission 702 is needed for every change: adding, editing, deleting, and assigning or
        // clearing a commission list. Save and Cancel follow, since they are enabled only after
        // adding or editing.
-       if (!Permissions.has(702)) {
+       if (!Permiso.ok(702)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -741,16 +741,16 @@ public class SellerDialog
         // can open quotations?
 
         if (
-           (!Permissions.has(750) &&
-            !Permissions.has(754))
+           (!Permiso.ok(750) &&
+            !Permiso.ok(754))
         ) 
         {
             // additional check if quote is own
             if (!(
                 AppContext.userIsSeller &&
                 seller.employee.rut.equals(AppContext.session.userRut + "") &&
-                (Permissions.has(760) ||
-                 Permissions.has(764)))
+                (Permiso.ok(760) ||
+                 Permiso.ok(764)))
             )
             {
                 // can't open
@@ -761,7 +761,7 @@ public class SellerDialog
         int row = quotesTable.getSelectedRow();
         // The quote id is read from column 1 of quoteRows at the selected row. Swing selects the
         // row on the first press of a double click.
-        int idQuote = (Integer)quoteRows.valueAt(row, 1);
+        int idQuote = (Integer)quoteRows.get(row, 1);
 
         new QuotationDialog(this, false, idQuote);
     }
@@ -791,9 +791,9 @@ public class SellerDialog
         int row = docsTable.getSelectedRow();
         // Document id, type and client come from docRows, not the table model. The id is read by
         // position 2, the others by column name.
-        int invoiceId = (Integer)docRows.valueAt(row, 2);
-        int type = (Integer)docRows.valueByName(row, "Tipo");
-        int clientId = (Integer)docRows.valueByName(row, "IdCliente");
+        int invoiceId = (Integer)docRows.get(row, 2);
+        int type = (Integer)docRows.getExtra(row, "Tipo");
+        int clientId = (Integer)docRows.getExtra(row, "IdCliente");
         
         InvoiceHelper.showDocument(
                 this,
@@ -906,7 +906,7 @@ public class SellerDialog
             UtilI.showWarning(this, "Debe indicar el porcentaje de máx. descuento contado.");
             return;
         }
-        else if (!NumberValidator.isDecimal(tmp, 2, true, true)) {
+        else if (!Validador.isDecimal(tmp, 2, true, true)) {
             UtilI.showWarning(this, "Ingrese un porcentaje de máx. descuento contado correcto. Máximo 2 decimales.");
             return;
         }
@@ -921,7 +921,7 @@ public class SellerDialog
             UtilI.showWarning(this, "Debe indicar el porcentaje de máx. descuento crédito.");
             return;
         }
-        else if (!NumberValidator.isDecimal(tmp, 2, true, true)) {
+        else if (!Validador.isDecimal(tmp, 2, true, true)) {
             UtilI.showWarning(this, "Ingrese un porcentaje de máx. descuento crédito correcto. Máximo 2 decimales.");
             return;
         }
@@ -934,7 +934,7 @@ public class SellerDialog
         if (baseSalaryField.getText().length() == 0) {
             baseSalaryField.setText("0");
         }
-        if (!NumberValidator.isNumber(baseSalaryField.getText(), 0)) {
+        if (!Validador.esInt(baseSalaryField.getText(), 0)) {
             UtilI.showMessage(this, "Ingrese un válido sueldo base");
             return;
         }
@@ -942,7 +942,7 @@ public class SellerDialog
         if (transportBonusField.getText().length() == 0) {
             transportBonusField.setText("0");
         }
-        if (!NumberValidator.isNumber(transportBonusField.getText(), 0)) {
+        if (!Validador.esInt(transportBonusField.getText(), 0)) {
             UtilI.showMessage(this, "Ingrese un correcto bono de transporte");
             return;
         }
@@ -950,7 +950,7 @@ public class SellerDialog
         if (colationBonusField.getText().length() == 0) {
             colationBonusField.setText("0");
         }
-        if (!NumberValidator.isNumber(colationBonusField.getText(), 0)) {
+        if (!Validador.esInt(colationBonusField.getText(), 0)) {
             UtilI.showMessage(this, "Ingrese un correcto bono de colación");
             return;
         }
@@ -958,7 +958,7 @@ public class SellerDialog
         if (otherBonusField.getText().length() == 0) {
             otherBonusField.setText("0");
         }
-        if (!NumberValidator.isNumber(otherBonusField.getText(), 0)) {
+        if (!Validador.esInt(otherBonusField.getText(), 0)) {
             UtilI.showMessage(this, "Ingrese un correcto bono otros");
             return;
         }
@@ -967,7 +967,7 @@ public class SellerDialog
         seller.commissionPercent = BigDecimal.ZERO;   
         tmp = commissionPercentField.getText();
         if (tmp.length() != 0) {
-            if (!NumberValidator.isDecimal(tmp, 2, true, false)) {
+            if (!Validador.isDecimal(tmp, 2, true, false)) {
                 UtilI.showWarning(this, "Ingrese un porcentaje de comisión correcto. Máximo 2 decimales.");
                 return;
             }

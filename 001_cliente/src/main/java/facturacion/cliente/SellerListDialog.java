@@ -28,9 +28,9 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -39,8 +39,8 @@ import reutil.UtilI;
  */
 public class SellerListDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener
 {
-     private DateRange period;
-     private ReportData report;
+     private Periodo period;
+     private Informe report;
 
      private JButton queryButton, pickPeriodButton, exportButton, emailButton;
      private JComboBox sortCombo;
@@ -235,9 +235,9 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
           // Column 5 of each row is taken as the e-mail. Empty cells are skipped and the rest are
           // joined with ", ", so cells "A", "", "B" give "A, B" and a report with no rows gives an
           // empty string.
-          for (int i = 0; i < report.getRowCount(); i++)
+          for (int i = 0; i < report.size(); i++)
           {
-               String email = "" + report.getCell(i, 5);
+               String email = "" + report.get(i, 5);
 
                if (email.length() == 0)
                     continue;
@@ -278,7 +278,7 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
 
           // The table row index is used directly as the report row, and the id comes from the
           // report's idVendedor column.
-          new DetalleVendedorDialog(this, false, report.getInteger(row, "idVendedor").intValue(), false);
+          new DetalleVendedorDialog(this, false, report.getExtraInt(row, "idVendedor").intValue(), false);
      }
 
      private void onSellerKeyReleased(KeyEvent evt)
@@ -310,14 +310,14 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
      {
           // The current period is passed in so the picker opens with it. A null result means it
           // was cancelled, and the old period and check stay unchanged.
-          PeriodDialog pd = new PeriodDialog(this, null, period);
+          VObtPeriodo pd = new VObtPeriodo(this, null, period);
 
-          if (pd.getPeriod() == null)
+          if (pd.get() == null)
                return;
 
           // period must be set before the check is selected, because selecting it fires
           // onPeriodToggled, which clears the check while period is null.
-          period = pd.getPeriod();
+          period = pd.get();
           periodText.setText("" + period);
           periodCheck.setSelected(true);
      }
@@ -326,7 +326,7 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
      {
           // A null range requests no period filter. The picked period is kept while unchecked, so
           // checking the box again reuses it.
-          DateRange range = null;
+          Periodo range = null;
 
           if (periodCheck.isSelected())
                range = period;
@@ -345,7 +345,7 @@ public class SellerListDialog extends JDialog implements ActionListener, ItemLis
           }
 
           UtilI.fillTable(sellersTable, new int[]{9, 11, 38, 13, 9, 20}, report);
-          UtilI.fillTable(summaryTable, new int[]{60, 40}, report.getTotals());
+          UtilI.fillTable(summaryTable, new int[]{60, 40}, report.getInfTotales());
 
           updateButtonStates();
      }

@@ -16,8 +16,8 @@ import javax.swing.ListSelectionModel;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Seller;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -30,8 +30,8 @@ public class SellerSelectionDialog
     implements ActionListener, KeyListener, MouseListener, WindowListener {
 
     private Object selected;
-    private ReportData sellers= null;
-    private ReportData filteredSellers= null;
+    private Informe sellers= null;
+    private Informe filteredSellers= null;
     private boolean hideInactive= false;
 
     public SellerSelectionDialog(javax.swing.JDialog parent, boolean modal) {
@@ -63,7 +63,7 @@ public class SellerSelectionDialog
     final void updateButtons() {
         acceptButton.setEnabled(sellerTable.getSelectedRow() != -1);
 
-        if (!Permissions.isAllowed(702))
+        if (!Permiso.ok(702))
             addButton.setEnabled(false);
     }
 
@@ -84,7 +84,7 @@ public class SellerSelectionDialog
      * every string starts with "".
      */
     final void filterSellers() {
-        filteredSellers= new ReportData();
+        filteredSellers= new Informe();
 
         String s, s1;
         try {s=searchField.getDocument().getText(0, searchField.getDocument().
@@ -97,11 +97,11 @@ public class SellerSelectionDialog
         s1= s1.replace("-", "");
         s1= s1.trim();
 
-        for (int i=0; i < sellers.getRowCount(); i++) {
-            String code= "" + sellers.getValueAt(i,0);
-            String rut= "" + sellers.getValueAt(i,1);
-            String name= "" + sellers.getValueAt(i,2);
-            int sid= sellers.getInt(i,"id");
+        for (int i=0; i < sellers.size(); i++) {
+            String code= "" + sellers.get(i,0);
+            String rut= "" + sellers.get(i,1);
+            String name= "" + sellers.get(i,2);
+            int sid= sellers.getExtraInt(i,"id");
 
             String upperCode= code.toUpperCase();
             String plainRut= rut.replace(".", "");
@@ -124,14 +124,14 @@ public class SellerSelectionDialog
                 row.add(name);
                 row.add(sid);
 
-                filteredSellers.addRow(row);
+                filteredSellers.agregarFila(row);
             }
         }
 
-        filteredSellers.setColumnName(3,"id");
+        filteredSellers.setTituloCol(3,"id");
 
         String columnas[]= new String[]{"C\u00f3digo","RUT","Nombre"};
-        filteredSellers.setColumnTitles(columnas);
+        filteredSellers.setTitulosColumnas(columnas);
         // Widths for the three titled columns; they add up to 100.
         int[] anchos= new int[]{12,16,72};
         UtilI.fillTable(sellerTable, anchos, filteredSellers);
@@ -291,10 +291,10 @@ public class SellerSelectionDialog
         if (evt.getKeyCode() != KeyEvent.VK_DOWN) return;
         int i= sellerTable.getSelectedRow();
         if (i == -1) {
-            if (filteredSellers.getRowCount() > 0)
+            if (filteredSellers.size() > 0)
                 sellerTable.setRowSelectionInterval(0,0);
         }
-        else if (i < filteredSellers.getRowCount()-1) {
+        else if (i < filteredSellers.size()-1) {
             sellerTable.setRowSelectionInterval(i+1,i+1);
         }
         sellerTable.requestFocus();
@@ -352,7 +352,7 @@ public class SellerSelectionDialog
     private void acceptSelectedRow() {
         int i= sellerTable.getSelectedRow();
 
-        int sid= filteredSellers.getInt(i,"id");
+        int sid= filteredSellers.getExtraInt(i,"id");
         // Fetches the full seller by id. On failure, selected is unchanged and the dialog stays
         // open.
         try {selected= AppContext.CatalogService.getSellerById(AppContext.Session, sid);}

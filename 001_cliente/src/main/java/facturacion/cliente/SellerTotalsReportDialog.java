@@ -34,10 +34,10 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.Seller;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -54,10 +54,10 @@ public class SellerTotalsReportDialog extends JDialog
      * when a box is cleared, so checking it again reuses them. report stays null until the first
      * successful query.
      */
-    private DateRange period;
+    private Periodo period;
     private CustomerType customerType;
     private Seller seller;
-    private ReportData report;
+    private Informe report;
     
     public SellerTotalsReportDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -320,7 +320,7 @@ public class SellerTotalsReportDialog extends JDialog
         if (evt.getClickCount() != 2 || totalsTable.getSelectedRow() == -1) return;
         
         InvoiceHelper.openEditor(this, false, 
-                this.report.getValue(totalsTable.getSelectedRow(),
+                this.report.getExtra(totalsTable.getSelectedRow(),
                 "IdVendedor").intValue());
     }
 
@@ -342,10 +342,10 @@ public class SellerTotalsReportDialog extends JDialog
     }
 
     private void choosePeriod(ActionEvent evt) {
-        PeriodDialog dialog = new PeriodDialog(this, null, this.period);
+        VObtPeriodo dialog = new VObtPeriodo(this, null, this.period);
 
-        if (dialog.getPeriod() == null) return;
-        this.period = dialog.getPeriod();
+        if (dialog.get() == null) return;
+        this.period = dialog.get();
         periodField.setText(this.period + "");
         periodCheck.setSelected(true);
     }
@@ -359,7 +359,7 @@ public class SellerTotalsReportDialog extends JDialog
         
         // -1 and null are what the service receives when a filter is off.
         int sellerId = -1;
-        DateRange period = null;
+        Periodo period = null;
         int customerTypeId = -1;
         
         // seller, customerType and period are non-null whenever their box is selected, because the
@@ -379,7 +379,7 @@ public class SellerTotalsReportDialog extends JDialog
         // unchecked box. On invalid text the query stops here, and the previous report and tables
         // stay as they were.
         if (commissionCheck.isSelected() && commissionField.getText().length() > 0) {
-            if (!NumberValidator.isValid(
+            if (!Validador.isValid(
                 commissionField.getText(), 2, false, true)) {
                 UtilI.showMessage(this, "Ingrese la comisión. Máximo 2 decimales.");
                 return;
@@ -405,7 +405,7 @@ public class SellerTotalsReportDialog extends JDialog
         UtilI.fillTable(totalsTable, TOTAL_COLS_W, report);
         
         final int[] OPT_COLS_W = {60, 40};
-        UtilI.fillTable(optionsTable, OPT_COLS_W, report.getTotals());
+        UtilI.fillTable(optionsTable, OPT_COLS_W, report.getInfTotales());
         
         // Export becomes available only after a query has succeeded.
         this.refreshExportButton();

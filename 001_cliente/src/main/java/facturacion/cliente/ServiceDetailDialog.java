@@ -13,9 +13,9 @@ import facturacion.app.AppContext;
 import facturacion.ent.Boleta;
 import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DocumentLine;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -50,7 +50,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
 
         // A zero value leaves the field empty instead of showing 0.
         if (item.value.compareTo(BigDecimal.ZERO) != 0) {
-            valueField.setText(Util.format(line.value, ReportData.MONEY_FORMAT));
+            valueField.setText(Util.format(line.value, Informe.MONEY_FORMAT));
         }
         String original = Util.toDisplayText(line.description);
         descriptionArea.setText(original);
@@ -89,15 +89,15 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
             if (line.serviceId != 0) {
                 // A line with a service needs either permission to change its description or load
                 // the default.
-                if (!Permissions.hasPermission(425) &&
-                    !Permissions.hasPermission(431)) {
+                if (!Permiso.ok(425) &&
+                    !Permiso.ok(431)) {
                     descriptionArea.setEditable(false);
                     loadDefaultButton.setEnabled(false);
                 }
             }
         }
         if (mode == MODE_ALLOWED_PRICE_CHANGE) {
-            if (!Permissions.hasPermission(423)) {
+            if (!Permiso.ok(423)) {
                 descriptionArea.setEditable(false);
                 loadDefaultButton.setEnabled(false);
             }
@@ -194,7 +194,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
         UtilI.stopEditing(this);
 
         // validar valor
-        if (!NumberValidator.isValid(valueField.getText(), 1L)) {
+        if (!Validador.esLong(valueField.getText(), 1L)) {
             UtilI.showWarning((Window) this, "Ingrese el valor. Sin decimales.");
             return;
         }

@@ -17,9 +17,9 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.PurchaseOrder;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -69,10 +69,10 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             // starts empty.
             if (DocumentTypes.hidesZeroPrice(((Invoice) owner).documentType)) {
                 if (line.unitPrice.compareTo(new BigDecimal("0")) != 0) {
-                    priceField.setText(Util.formatNumber(line.unitPrice, ReportData.PRICE_FORMAT));
+                    priceField.setText(Util.formatNumber(line.unitPrice, Informe.COL_PREC));
                 }
             } else {
-                priceField.setText(Util.formatNumber(line.unitPrice, ReportData.PRICE_FORMAT));
+                priceField.setText(Util.formatNumber(line.unitPrice, Informe.COL_PREC));
             }
         }
 
@@ -80,7 +80,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         descriptionArea.setText( Util.nullToEmpty(line.description) );
         // A zero quantity or discount starts as an empty field, not 0.
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.formatNumber(line.quantity, ReportData.QUANTITY_FORMAT));
+            quantityField.setText(Util.formatNumber(line.quantity, Informe.COL_CANT));
         }
         if (line.discountPercent.compareTo(new BigDecimal("0")) != 0) {
             discountField.setText(Util.formatNumber(line.discountPercent, 0));
@@ -158,8 +158,8 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         // Editing the description of a line tied to a service requires permission 425 or 431.
         // Without either, the description text and the default-description loader are locked.
         if (mode == 3 && line.serviceId != 0) {
-            if (!Permissions.has(425)
-                    && !Permissions.has(431)) {
+            if (!Permiso.ok(425)
+                    && !Permiso.ok(431)) {
                 descriptionArea.setEditable(false);
                 loadDescButton.setEnabled(false);
             }
@@ -167,7 +167,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
 
         // Adding a line requires permission 423 to write its description.
         if (mode == 4) {
-            if (!Permissions.has(423)) {
+            if (!Permiso.ok(423)) {
                 descriptionArea.setEditable(false);
                 loadDescButton.setEnabled(false);
             }
@@ -175,7 +175,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
 
         // Correcting the referenced service requires permission 2200. The button is shown only in
         // mode 2.
-        if (!Permissions.has(2200)) {
+        if (!Permiso.ok(2200)) {
             fixServiceButton.setEnabled(false);
         }
     }
@@ -502,12 +502,12 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         // Runs first, before any field text is read.
         UtilI.commitEdits(this);
 
-        if (!NumberValidator.isValidNumber(quantityField.getText(), 0L, false, DocumentTypes.quantityDecimals)) {
+        if (!Validador.isValidNumber(quantityField.getText(), 0L, false, DocumentTypes.quantityDecimals)) {
             UtilI.showMessage((Window)this, "Ingrese la cantidad. M\u00e1ximo "
                     + DocumentTypes.quantityDecimals + " decimales.");
             return;
         }
-        if (!NumberValidator.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
+        if (!Validador.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
             UtilI.showMessage((Window)this, "Ingrese el precio unitario. M\u00e1ximo "
                     + DocumentTypes.priceDecimals + " decimales.");
             return;
@@ -515,7 +515,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         // The discount is optional. A blank field stores 0, and a filled one must be a percentage
         // with at most 2 decimals.
         if (discountField.getText().length() != 0) {
-            if (!NumberValidator.isValidPercentage(discountField.getText(), 2, true, true)) {
+            if (!Validador.esPorcentaje(discountField.getText(), 2, true, true)) {
                 UtilI.showMessage((Window)this, "Ingrese un correcto porcentaje de descuento. M\u00e1ximo 2 decimales.");
                 return;
             }

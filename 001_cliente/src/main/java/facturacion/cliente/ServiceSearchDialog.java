@@ -19,8 +19,8 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -53,7 +53,7 @@ public class ServiceSearchDialog extends JDialog
 	{
 		// Add stays enabled when either permission 103 or 180 is held. Without both it is
 		// disabled, and nothing here enables it again.
-		if(! Permissions.hasPermission(103) && ! Permissions.hasPermission(180))
+		if(! Permiso.ok(103) && ! Permiso.ok(180))
 		{
 			addButton.setEnabled(false);
 		}
@@ -95,7 +95,7 @@ public class ServiceSearchDialog extends JDialog
 	final void filterTable()
 	{
 		String[] Cols = { "Código", "Descripción" };
-		TModel = new ReportData(Cols);
+		TModel = new Informe(Cols);
 		
 		String Pattern = "" ;
 		try
@@ -132,12 +132,12 @@ public class ServiceSearchDialog extends JDialog
 				Row.add(Prod.code);
 				Row.add(Prod.description);
 				Row.add(Integer.valueOf(Prod.id));
-				TModel.addRow(Row);
+				TModel.agregarFila(Row);
 			}
 		}
 		
 		// the third value of each row is the hidden key column
-		TModel.setColumnKey(2, "id");
+		TModel.pasarAExtra(2, "id");
 		// Two widths, one for each of the visible code and description columns.
 		int[] Widths = new int[]{15, 85};
 		UtilI.setTableData(table, Widths, TModel);
@@ -352,7 +352,7 @@ public class ServiceSearchDialog extends JDialog
 	private void selectCurrent()
 	{
 		int Selected = table.getSelectedRow();
-		int ProductId = ((Integer) TModel.getValue(Selected, "id")).intValue();
+		int ProductId = ((Integer) TModel.getExtra(Selected, "id")).intValue();
 
 		Product2 Prod;
 		for(Enumeration E = Items.elements(); E.hasMoreElements();)
@@ -422,12 +422,12 @@ public class ServiceSearchDialog extends JDialog
 			int Current = table.getSelectedRow();
 			if(Current == -1)
 			{
-				if(TModel.getRowCount() > 0)
+				if(TModel.size() > 0)
 				{
 					table.setRowSelectionInterval(0, 0);
 				}
 			}
-			else if(Current < TModel.getRowCount() - 1)
+			else if(Current < TModel.size() - 1)
 			{
 				table.setRowSelectionInterval(Current + 1, Current + 1);
 			}
@@ -534,7 +534,7 @@ public class ServiceSearchDialog extends JDialog
 	 * Starts empty so filterTable has a list even before the first successful load.
 	 */
 	private Vector Items = new Vector();
-	private ReportData TModel = null; 
+	private Informe TModel = null; 
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton acceptButton;

@@ -38,14 +38,14 @@ import facturacion.ent.Invoice;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.SaveResult;
 import reutil.Assignee;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -69,14 +69,14 @@ private int step=0;
 private boolean remoteError=false;
 private int documentKind;
 private facturacion.ent.Mandante client=new facturacion.ent.Mandante();
-private reutil.Branch receptorBranch;
+private reutil.Sucursal receptorBranch;
 private facturacion.ent.Invoice settlement;
 /**
  * Survives resetForm, so a period picked or looked up once is reused by later documents in this
  * dialog.
  */
 private facturacion.ent.AccountingPeriod accountingPeriod=null;
-private reutil.Branch issuerBranch=null;
+private reutil.Sucursal issuerBranch=null;
 private InvoicePrinter printer;
 /**
  * Once true, Back, Cancel, Done and Guardar are disabled and printing is enabled.
@@ -389,13 +389,13 @@ private void resetForm()
     sendMonitor.stop();
 
   progressBar.setVisible(false);
-  DateValue d;
+  Fecha d;
   // Carries the previous issue date over, so consecutive documents default to the same day. The
   // first one gets a new DateValue.
   if(settlement!=null && settlement.issueDate!=null)
     d=settlement.issueDate;
   else
-    d=new DateValue();
+    d=new Fecha();
   this.settlement=new facturacion.ent.Invoice();
   // This is the default type only; advance on step 0 replaces it from the type radios.
   this.settlement.documentType=facturacion.ent.DocumentTypes.SETTLEMENT_INVOICE;
@@ -414,10 +414,10 @@ private void resetForm()
   // document.
   issuerBranch=DocumentTypes.defaultBranch;
   settlement.branchId=issuerBranch.id;
-  branchField.setText(issuerBranch.name);
+  branchField.setText(issuerBranch.nombre);
 
   // Changing the issuer branch requires permission 3.
-  branchButton.setEnabled(reutil.Permissions.has(3));
+  branchButton.setEnabled(reutil.Permiso.ok(3));
   // Must follow showSettlementHeader, which blanks the payment field.
   paymentField.setText("contado");
   printed=false;
@@ -1154,7 +1154,7 @@ private void createComponents()
           // isDefault 1.
           defaultBillingCheck.setSelected(true);
           for(int i=0;i<client.branches.size();i++)
-            if(((reutil.Branch)client.branches.get(i)).isDefault==1)
+            if(((reutil.Sucursal)client.branches.get(i)).facturacionAqui==1)
             {
               this.defaultBillingCheck.setSelected(false);
               break;
@@ -1162,17 +1162,17 @@ private void createComponents()
         }
         else
         {
-          this.addressField.setText(receptorBranch.address);
+          this.addressField.setText(receptorBranch.direccion);
           Comuna c=null;
-          try{c=AppContext.DataAccess.getComuna(AppContext.Session,receptorBranch.comunaId);}
+          try{c=AppContext.DataAccess.getComuna(AppContext.Session,receptorBranch.idComuna);}
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
           this.communeField.setText(c.name);
-          this.phoneField1.setText(receptorBranch.phone1);
-          this.phoneField2.setText(receptorBranch.phone2);
+          this.phoneField1.setText(receptorBranch.fono1);
+          this.phoneField2.setText(receptorBranch.fono2);
           arrowLabel.setVisible(false);
           arrowLabel2.setVisible(true);
-          this.defaultBillingCheck.setSelected(receptorBranch.isDefault==1);
+          this.defaultBillingCheck.setSelected(receptorBranch.facturacionAqui==1);
         }
     }
 
@@ -1183,7 +1183,7 @@ private void createComponents()
         SelectionBranchDialog s=new SelectionBranchDialog(this,true,client.id);
         if(s.getResult()==null)
                 return;
-        this.receptorBranch=(reutil.Branch)s.getResult();
+        this.receptorBranch=(reutil.Sucursal)s.getResult();
         // Reloads the client's branch list before the address is redisplayed.
         try{client.branches=AppContext.DataAccess.getBranches(AppContext.Session, client.id);}
         catch(Exception ex){UtilI.showError(this,ex);return;}
@@ -1293,28 +1293,28 @@ private void createComponents()
 
     private void dueDateButton_actionPerformed(ActionEvent e)
     {
-        DatePickerDialog d=new  DatePickerDialog(this,true,"Fecha de Vencimiento:",
+        VObtFecha d=new  VObtFecha(this,true,"Fecha de Vencimiento:",
             this.settlement.dueDate);
-        if(d.getDate()==null)
+        if(d.get()==null)
             return;
         // Rejects a due date earlier than the issue date; the same day is accepted.
-        if(reutil.DateFormats.compare(d.getDate(),this.settlement.issueDate)<0)
+        if(reutil.UtilFechas.compare(d.get(),this.settlement.issueDate)<0)
         {
             UtilI.showWarning((Window)this,"La fecha de vencimiento no puede ser anterior a la de emisión");
             return;
         }
-        this.dueDateField.setText(""+d.getDate());
-        this.settlement.dueDate=d.getDate();
+        this.dueDateField.setText(""+d.get());
+        this.settlement.dueDate=d.get();
     }
 
     private void issueDateButton_actionPerformed(ActionEvent e)
     {
-      DatePickerDialog d=new  DatePickerDialog(this,true,"Fecha de Emisión:",
+      VObtFecha d=new  VObtFecha(this,true,"Fecha de Emisión:",
           this.settlement.issueDate);
-      if(d.getDate()==null)
+      if(d.get()==null)
           return;
       // Without permission 800, only today's date can be picked.
-      if(!Permissions.has(800) && !DateFormats.isToday(d.getDate()))
+      if(!Permiso.ok(800) && !UtilFechas.esHoy(d.get()))
       {
         UtilI.showWarning((Window)this,"No tiene permiso para crear liquidaciones-factura de días anteriores.");
         return;
@@ -1322,11 +1322,11 @@ private void createComponents()
       // The due date follows the new issue date only if both showed the same text before. With
       // both on day 5, picking day 7 moves both; with the due date on day 10, it stays.
       boolean f2=issueDateField.getText().equals(dueDateField.getText());
-      issueDateField.setText(""+d.getDate());
-      settlement.issueDate=d.getDate();
+      issueDateField.setText(""+d.get());
+      settlement.issueDate=d.get();
       if(f2)
       {
-        dueDateField.setText(""+d.getDate());
+        dueDateField.setText(""+d.get());
         settlement.dueDate=settlement.issueDate;
       }
     }
@@ -1360,8 +1360,8 @@ private void createComponents()
         // uses the head office.
         for(int i=0;i<this.client.branches.size();i++)
         {
-            Branch b=(Branch)client.branches.get(i);
-            if(b.isDefault==1)
+            Sucursal b=(Sucursal)client.branches.get(i);
+            if(b.facturacionAqui==1)
             {
               this.receptorBranch=b;
               break;
@@ -1384,10 +1384,10 @@ private void createComponents()
 
 		Vector v= settlement.getPrintableLines();
 		String[] titles=new String[]{"Línea","Cantidad","Ítem","Precio Unit.","Total"};
-		ReportData dd=new ReportData("",titles);
-		dd.setColumnFormat(1,ReportData.QUANTITY);
-		dd.setColumnFormat(3,ReportData.PRICE);
-		dd.setRightAligned(new int[]{1,3,4});
+		Informe dd=new Informe("",titles);
+		dd.setTipoCol(1,Informe.COL_CANT);
+		dd.setTipoCol(3,Informe.COL_PREC);
+		dd.formatearCifras(new int[]{1,3,4});
 		Object[][] data=new Object[v.size()][5];
 		int lineNo=1;
 		for(int i=0;i<v.size();i++)
@@ -1447,7 +1447,7 @@ private void createComponents()
 
 			lineNo++;
 		}//for
-		dd.setData(data);
+		dd.setDatos(data);
     // Widths for the five columns; they add up to 100.
     int ww[]={7,12,57,12,12};
 		UtilI.fillTable(detailsTable,ww,dd);
@@ -1600,7 +1600,7 @@ private void createComponents()
             System.out.println("mandante.rut="+client.rut);
             System.out.println("sucursalrec es null?="+(this.receptorBranch==null));
             if(this.receptorBranch!=null)
-              System.out.println("sucursalReceptor.dir="+this.receptorBranch.address);
+              System.out.println("sucursalReceptor.dir="+this.receptorBranch.direccion);
             System.out.println("doc.receptor.rut="+settlement.receptor.rut);
             System.out.println("doc.receptor.nombre="+settlement.receptor.name);
             System.out.println("doc.receptor.giro="+settlement.receptor.businessLine);
@@ -1663,7 +1663,7 @@ private void createComponents()
           // documents too.
           if(accountingPeriod==null)
           {
-            if(this.settlement.issueDate.compare(new reutil.DateValue())==0)
+            if(this.settlement.issueDate.compare(new reutil.Fecha())==0)
               accountingPeriod=settlementRecord.currentPeriod;
             else
             {
@@ -1923,7 +1923,7 @@ private void createComponents()
       if(number==null)
         return;
       // The input is validated before parseInt, which would throw on non-numeric text.
-      if(!NumberValidator.isValid(number,1))
+      if(!Validador.esInt(number,1))
       {
         UtilI.showWarning((Window)this,"Ingrese un _número_ válido");
         return;
@@ -1965,9 +1965,9 @@ private void createComponents()
         SeleccionSucursalDialog r=new SeleccionSucursalDialog(this,true);
         if(r.getResult()==null)
           return;
-        issuerBranch=(reutil.Branch)r.getResult();
+        issuerBranch=(reutil.Sucursal)r.getResult();
         settlement.branchId=issuerBranch.id;
-        branchField.setText(issuerBranch.name);
+        branchField.setText(issuerBranch.nombre);
     }
 
     private void periodButton_actionPerformed(ActionEvent e)
@@ -2082,7 +2082,7 @@ private void createComponents()
       for(int i=0;i<settlement.references.size();i++)
       {
         Anulacion a=(Anulacion)settlement.references.get(i);
-        if(NumberValidator.isNumeric(a.documentCode) && !a.documentCode.equals("803"))
+        if(Validador.isNumeric(a.documentCode) && !a.documentCode.equals("803"))
           continue;
 
         settlement.references.removeElementAt(i);
@@ -2116,7 +2116,7 @@ private void createComponents()
         if(unrestricted)
         {
           numberField.setText(Util.cleanNumber(numberField.getText()));
-          if(!NumberValidator.isValid(numberField.getText(),1))
+          if(!Validador.esInt(numberField.getText(),1))
           {
             UtilI.showMessage((Window)this,"Ingrese un número válido para la factura");
             return false;
@@ -2192,7 +2192,7 @@ private void createComponents()
 
       // The hand-typed number is cleaned, validated and only then parsed.
       numberField.setText(Util.cleanNumber(numberField.getText()));
-      if(!NumberValidator.isValid(numberField.getText(),1))
+      if(!Validador.esInt(numberField.getText(),1))
       {
         UtilI.showMessage((Window)this,"Ingrese un número válido para el documento");
         return false;

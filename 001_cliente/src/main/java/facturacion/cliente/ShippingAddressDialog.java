@@ -24,8 +24,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DeliveryAddress;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -38,7 +38,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
     
     
     private Vector rows;
-    private ReportData tableData;
+    private Informe tableData;
     private Object result;
     private JButton acceptButton;
     private JButton newButton;
@@ -68,7 +68,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
         acceptButton.setEnabled((table.getSelectedRow() == -1) ? false : true);
         // The add button is only ever disabled here, never re-enabled, so it stays off for the
         // dialog's lifetime without permission 406.
-        if (!Permissions.hasPermission(406)) {
+        if (!Permiso.ok(406)) {
             newButton.setEnabled(false);
         }
     }
@@ -97,7 +97,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
         }
         // The pattern is built once per pass and applied to every address.
         String pattern = Util.toSearchKey(Util.normalize(query));
-        tableData = new ReportData();
+        tableData = new Informe();
         for (int i = 0; i < rows.size(); i++) {
             DeliveryAddress addr = (DeliveryAddress) rows.get(i);
             String communeName = "";
@@ -131,11 +131,11 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
             // The address id rides along as a fifth column named "id" with no header.
             // confirmSelection reads it by that name.
             row.add(Integer.valueOf(addr.id));
-            tableData.addRow(row);
+            tableData.agregarFila(row);
         }
-        tableData.setColumnName(4, "id");
+        tableData.setTituloCol(4, "id");
         String[] cols = {"RUT", "Nombre Receptor", "Direcci\u00f3n", "Comuna"};
-        tableData.setHeaders(cols);
+        tableData.setTitulosColumnas(cols);
         int[] widths = {12, 36, 36, 16};
         UtilI.loadTable(table, widths, tableData);
     }
@@ -302,7 +302,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
     private void confirmSelection() {
         int row = table.getSelectedRow();
         if (row == -1) return;
-        int addressId = tableData.getInt(row, "id");
+        int addressId = tableData.getExtraInt(row, "id");
         try {
             result = AppContext.DataAccess.getDeliveryAddress(AppContext.Session, addressId);
         } catch (Exception err) {
@@ -333,9 +333,9 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
         if (e.getKeyCode() != KeyEvent.VK_DOWN) return;
         int selected = table.getSelectedRow();
         if (selected == -1) {
-            if (tableData.getRowCount() > 0) table.setRowSelectionInterval(0, 0);
+            if (tableData.size() > 0) table.setRowSelectionInterval(0, 0);
         } else {
-            if (selected < tableData.getRowCount() - 1) table.setRowSelectionInterval(selected + 1, selected + 1);
+            if (selected < tableData.size() - 1) table.setRowSelectionInterval(selected + 1, selected + 1);
         }
         table.requestFocus();
     }

@@ -20,7 +20,7 @@ import facturacion.ent.EmployeeAssignment;
 import reutil.Callback;
 import reutil.FolioXmlLoader;
 import reutil.ImagePanel;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -70,7 +70,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     private void initialize(int id)
     {
         this.buildUi();
-        if(!Permissions.isGranted(4001) && !Permissions.isGranted(4002)){
+        if(!Permiso.ok(4001) && !Permiso.ok(4002)){
             UtilI.showError((Window)this,"No tiene permiso para ver datos de empleados");
             dispose();
             return;

@@ -54,13 +54,13 @@ import facturacion.ent.Product2;
 import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.SelectorMoneda;
 import reutil.Util;
 import reutil.UtilI;
@@ -82,7 +82,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 */
 	private boolean connectionLost = false;
 	private Supplier2 supplier = new Supplier2();
-	private Branch branch;
+	private Sucursal branch;
 	private SolicitudCotizacion request;
 
 	private RequestPrinter2 quotePrinter;
@@ -192,7 +192,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		// This is applied last. Nothing in this class enables freeItemButton again, so without
 		// this permission it stays disabled.
-		if (!Permissions.hasPermission(2205)) {
+		if (!Permiso.ok(2205)) {
 			freeItemButton.setEnabled(false);
 		}
 	}
@@ -207,11 +207,11 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		editing = false;
 
 		// The date is read before request is replaced, because afterwards the old date is gone.
-		DateValue date;
+		Fecha date;
 		if (request!=null && request.issueDate!=null) {
 			date = request.issueDate;
 		} else {
-			date = new DateValue();
+			date = new Fecha();
 		}
 		request = new SolicitudCotizacion();
 		request.issueDate = date;
@@ -1168,7 +1168,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		if (dialog.getSelection() == null) {
 			return;
 		}
-		branch = (Branch) dialog.getSelection();
+		branch = (Sucursal) dialog.getSelection();
 		try {
 			supplier.branches = AppContext.CatalogService.loadSupplierBranches(
 					AppContext.Session, supplier.id);
@@ -1212,28 +1212,28 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			// For headquarters the box is ticked only when no branch is marked as default.
 			defaultPurchaseCheck.setSelected(true);
 			for (int b=0; b<supplier.branches.size(); ++b) {
-				if (((Branch)supplier.branches.get(b)).isDefault == 1) {
+				if (((Sucursal)supplier.branches.get(b)).facturacionAqui == 1) {
 					defaultPurchaseCheck.setSelected(false);
 					break;
 				}
 			}
 		} else {
-			addressField.setText(branch.address);
+			addressField.setText(branch.direccion);
 			String commune;
 			try {
 				commune = AppContext.DataAccess.loadCommuneName(
-						AppContext.Session, branch.communeId);
+						AppContext.Session, branch.idComuna);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
 			}
 			communeField.setText(commune);
-			phone1Field.setText(branch.phone1);
-			phone2Field.setText(branch.phone2);
+			phone1Field.setText(branch.fono1);
+			phone2Field.setText(branch.fono2);
 			arrowHeadquarters.setVisible(false);
 			arrowBranch.setVisible(true);
 			// For a branch the box mirrors that branch's own default flag.
-			defaultPurchaseCheck.setSelected(branch.isDefault==1);
+			defaultPurchaseCheck.setSelected(branch.facturacionAqui==1);
 		}
 	}
 
@@ -1244,11 +1244,11 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void pickDeliveryDate(ActionEvent evt) {
-		DatePickerDialog dialog = new DatePickerDialog(this, true, request.deliveryDate);
-		if (dialog.getSelectedDate() == null) {
+		VObtFecha dialog = new VObtFecha(this, true, request.deliveryDate);
+		if (dialog.get() == null) {
 			return;
 		}
-		request.deliveryDate = dialog.getSelectedDate();
+		request.deliveryDate = dialog.get();
 		// A concrete delivery date and immediate delivery exclude each other.
 		request.immediateDelivery = 0;
 		// Deselecting fires onImmediateToggled, which clears the date only when the box is
@@ -1484,8 +1484,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		// Preselects the first branch flagged as default, or headquarters when none is.
 		branch = null;
 		for (int b = 0; b < supplier.branches.size(); ++b) {
-			Branch candidate = (Branch) supplier.branches.get(b);
-			if (candidate.isDefault == 1) {
+			Sucursal candidate = (Sucursal) supplier.branches.get(b);
+			if (candidate.facturacionAqui == 1) {
 				branch = candidate;
 				break;
 			}
@@ -1507,8 +1507,8 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 */
 	private void fillLinesTable() {
 		Vector lines = request.getLines();
-		ReportData lineasPantalla =
-				new ReportData();
+		Informe lineasPantalla =
+				new Informe();
 
 		for (int r = 0; r < lines.size(); ++r) {
 			DocumentLine line = (DocumentLine) lines.get(r);
@@ -1521,7 +1521,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				row[5] = "";
 				row[3] = "";
 				if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-					row[3] = Util.formatPrice(line.unitPrice, request.currency, ReportData.PRICE_FORMAT);
+					row[3] = Util.formatPrice(line.unitPrice, request.currency, Informe.COL_PREC);
 					row[5] = Util.formatTotal(line.lineTotal, request.currency);
 				}
 			} else {
@@ -1578,11 +1578,11 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			lineasPantalla.addRow(Util.toRow(row));
 		}
 
-		lineasPantalla.setHeaders(new String[]{" ", "Cantidad",
+		lineasPantalla.setTitulosColumnas(new String[]{" ", "Cantidad",
 					"Ítem", "Precio Unit.", "% desc", "Total"});
-		lineasPantalla.setAlignment(1, ReportData.ALIGN_RIGHT);
-		lineasPantalla.setAlignment(3, ReportData.ALIGN_LEFT);
-		lineasPantalla.setNumericColumns(new int[]{1, 3, 4, 5});
+		lineasPantalla.setAlignment(1, Informe.ALIGN_RIGHT);
+		lineasPantalla.setAlignment(3, Informe.ALIGN_LEFT);
+		lineasPantalla.formatearCifras(new int[]{1, 3, 4, 5});
 		int[] widths = {7, 11, 52, 11, 8, 11};
 		UtilI.fillTable(linesTable, widths, lineasPantalla);
 	}
@@ -1669,12 +1669,12 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	}
 
 	private void pickIssueDate(ActionEvent evt) {
-		DatePickerDialog dialog =
-				new DatePickerDialog(this, true, request.issueDate);
-		if (dialog.getSelectedDate() == null) {
+		VObtFecha dialog =
+				new VObtFecha(this, true, request.issueDate);
+		if (dialog.get() == null) {
 			return;
 		}
-		request.issueDate = dialog.getSelectedDate();
+		request.issueDate = dialog.get();
 		issueDateField.setText(request.issueDate + "");
 	}
 
@@ -1781,7 +1781,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		if (textValue == null) {
 			return;
 		}
-		if (!NumberValidator.isValid(textValue, 1)) {
+		if (!Validador.esInt(textValue, 1)) {
 			UtilI.showMessage(this, "Ingrese un número válido");
 			return;
 		}
@@ -1809,9 +1809,9 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 		// Without permission 5700 or 5702, only requests issued on the day returned by loadToday
 		// can be read.
-		if (!Permissions.hasPermission(5700) &&
-				!Permissions.hasPermission(5702)) {
-			DateValue today;
+		if (!Permiso.ok(5700) &&
+				!Permiso.ok(5702)) {
+			Fecha today;
 			try {
 				today = AppContext.DataAccess.loadToday(AppContext.Session);
 			} catch (Exception e) {
@@ -1929,7 +1929,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		if (inputResponse == null) {
 			return;
 		}
-		if (!NumberValidator.isValid(inputResponse, 1)) {
+		if (!Validador.esInt(inputResponse, 1)) {
 			UtilI.showMessage(this, "Ingrese un número válido");
 			return;
 		}
@@ -1994,9 +1994,9 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			return false;
 		}
 
-		if (!Permissions.hasPermission(5700) &&
-				!Permissions.hasPermission(5702)) {
-			DateValue today;
+		if (!Permiso.ok(5700) &&
+				!Permiso.ok(5702)) {
+			Fecha today;
 			try {
 				today = AppContext.DataAccess.loadToday(AppContext.Session);
 			} catch (Exception e) {
@@ -2083,9 +2083,9 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				// found.
 				Vector branches = AppContext.DataAccess.loadBranches(AppContext.Session, request.supplierId);
 				for (int b = 0; b < branches.size(); ++b) {
-					Branch srcBranch = (Branch) branches.get(b);
-					String branchCommuneDb = AppContext.DataAccess.loadCommuneName(AppContext.Session, srcBranch.communeId);
-					if (request.contactInfo.address.compareTo(srcBranch.address) == 0 &&
+					Sucursal srcBranch = (Sucursal) branches.get(b);
+					String branchCommuneDb = AppContext.DataAccess.loadCommuneName(AppContext.Session, srcBranch.idComuna);
+					if (request.contactInfo.address.compareTo(srcBranch.direccion) == 0 &&
 							request.contactInfo.commune.compareTo(branchCommuneDb) == 0) {
 						branch = srcBranch;
 						refreshAddress();

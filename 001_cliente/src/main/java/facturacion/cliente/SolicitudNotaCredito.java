@@ -145,7 +145,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
         btnVendedor.setEnabled     (mode == 4);
         // Changing the branch in edit mode also needs permission 3.
-        btnSucursal.setEnabled     (mode == 4 && reutil.Permissions.tiene(3));
+        btnSucursal.setEnabled     (mode == 4 && reutil.Permiso.ok(3));
 
       comentarioArea.setEditable   (mode == 4 && solicitud.anulada == 0);
 
@@ -175,9 +175,9 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     // while it is not in state S_ISSUED. Without 907 the state button is always off.
     if (mode == 2)
     {
-      if (!reutil.Permissions.tiene(907))
+      if (!reutil.Permiso.ok(907))
       {
-        if (!reutil.Permissions.tiene(906) || solicitud.usuario.compareToIgnoreCase(AppContext.Session.usuario) != 0 || solicitud.estado == Invoice.S_ISSUED)
+        if (!reutil.Permiso.ok(906) || solicitud.usuario.compareToIgnoreCase(AppContext.Session.usuario) != 0 || solicitud.estado == Invoice.S_ISSUED)
         {
           btnModificar.setEnabled(false);
           itemCorregirNumero.setEnabled(false);
@@ -189,7 +189,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
       // Assigning and unassigning credit notes needs permission 909, independent of the other
       // checks.
-      if (!reutil.Permissions.tiene(909))
+      if (!reutil.Permiso.ok(909))
       {
         itemAsignarNota.setEnabled(false);
         itemDesasignarNota.setEnabled(false);
@@ -365,7 +365,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     // Validated before parsing, so non-numeric input shows a warning instead of reaching
     // Integer.parseInt.
-    if (!reutil.NumberValidator.esValido(n, 1))
+    if (!reutil.Validador.esInt(n, 1))
     {
       UtilI.mostrarAviso(this,"Ingrese un _número_ para la Solicitud de Nota de Crédito");
       return;
@@ -499,7 +499,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     Vector lines = solicitud.obtenerLineas();
 
-    reutil.ReportData dato = new reutil.ReportData();
+    reutil.Informe dato = new reutil.Informe();
 
     DocumentLine ll;
     Object[] linea;
@@ -644,10 +644,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
 
     String[] t = new String[] {"Línea","Det.Orig","Cantidad","Código","Ítem","Precio Unit.","desc","Total"};
-    dato.setEncabezados(t);
+    dato.setTitulosColumnas(t);
 
-    dato.setFormatoColumna(2,reutil.ReportData.FORMATO_CANTIDAD);
-    dato.setFormatoColumna(5,reutil.ReportData.FORMATO_PRECIO);
+    dato.setTipoCol(2,reutil.Informe.COL_CANT);
+    dato.setTipoCol(5,reutil.Informe.COL_PREC);
 
     int[] right_align = new int[] {2,5,6,7};
     dato.setColumnasDerecha(right_align);
@@ -698,11 +698,11 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
     // permissions
 
-    if (!reutil.Permissions.tiene(907))
+    if (!reutil.Permiso.ok(907))
     {
       // Without 907, reading needs 906 and the request must belong to the session user, compared
       // ignoring case.
-      if (!reutil.Permissions.tiene(906))
+      if (!reutil.Permiso.ok(906))
       {
         UtilI.mostrarMensaje(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito");
         return false;
@@ -917,7 +917,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
   private void aplicarCondPago(int codPago)
   {
     solicitud.condPagoCodigo = codPago;
-    solicitud.vencimiento = reutil.DateFormats.calcularVencimiento(solicitud.emision,codPago);
+    solicitud.vencimiento = reutil.UtilFechas.calcularVencimiento(solicitud.emision,codPago);
   }
   /**
    * Cancelling the date picker changes nothing. The date is stored before the due date is
@@ -925,10 +925,10 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void elegirEmision(ActionEvent e)
   {
-    reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this,true,solicitud.emision);
-    if (dlg.getFecha() == null) return;
+    reutil.VObtFecha dlg = new reutil.VObtFecha(this,true,solicitud.emision);
+    if (dlg.get() == null) return;
 
-    solicitud.emision = dlg.getFecha();
+    solicitud.emision = dlg.get();
     txtEmision.setText(""+solicitud.emision);
 
     // need to recalculate the due date

@@ -13,7 +13,7 @@ import java.awt.event.WindowListener;
 import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -223,7 +223,7 @@ public class SolicitudSelectDialog extends JDialog
 		
 		// The key is looked up as "Id", with a capital I, unlike the "id" key in the other search
 		// dialogs. Its value must be an Integer.
-		int SolicitudId = ((Integer) Rows.getValue(table.getSelectedRow(), "Id")).intValue();
+		int SolicitudId = ((Integer) Rows.getExtra(table.getSelectedRow(), "Id")).intValue();
 		
 		try
 		{
@@ -252,7 +252,7 @@ public class SolicitudSelectDialog extends JDialog
 	//MEMBERS
 	private int EmployeeId;
 	private Object Result;
-	private ReportData Rows;
+	private Informe Rows;
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton acceptButton;
     private javax.swing.JButton cancelButton;

@@ -28,7 +28,7 @@ import facturacion.ent.DetalleSolicitud;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import reutil.ColorCellRenderer;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -44,7 +44,7 @@ public class SolicitudVentaDialog extends JDialog
 {
 	private AuthRequest solicitud;
 	private Cobranza resultado;
-	private ReportData detalleModel;
+	private Informe detalleModel;
 	
 	/**
 	 * Everything is loaded and displayed from the constructor. Any failing service call shows the
@@ -126,11 +126,11 @@ public class SolicitudVentaDialog extends JDialog
 			
 		// Fill in the column with the product names.
 		
-		for (int i=0; i < detalleModel.getRowCount(); ++i) {
+		for (int i=0; i < detalleModel.size(); ++i) {
 			// This makes one catalog call per row. Column 2 of the row is overwritten with the
 			// product name, and a single failure aborts the whole dialog.
 			Integer idProducto = 
-				(Integer) detalleModel.getInteger (i, "idProducto");
+				(Integer) detalleModel.getExtraInt (i, "idProducto");
 			
 			String nombreProducto;
 			
@@ -144,7 +144,7 @@ public class SolicitudVentaDialog extends JDialog
 				return;
 			}
 				
-			detalleModel.setValue (i, 2, nombreProducto);
+			detalleModel.set (i, 2, nombreProducto);
 		}
 			
 		// There are eight widths in column order. Column 2, the product name, gets the widest
@@ -156,7 +156,7 @@ public class SolicitudVentaDialog extends JDialog
 		UtilI.loadTable (itemsTable, anchos, detalleModel);
 		
 		// Make the two price columns appear red
-		for (int i=0; i < detalleModel.getRowCount(); ++i) {
+		for (int i=0; i < detalleModel.size(); ++i) {
 			((ColorCellRenderer)
 				itemsTable.getCellRenderer (i, 3)).
 						setCellColor (i, 3, Color.RED);
@@ -482,10 +482,10 @@ public class SolicitudVentaDialog extends JDialog
 		int clicks = e.getClickCount();
 		if (selected != -1 && clicks == 2) {
 			int idProducto = 
-				detalleModel.getInteger (selected, "idProducto").intValue();
+				detalleModel.getExtraInt (selected, "idProducto").intValue();
 					
 			Integer tipoProducto = (Integer) 
-				detalleModel.getInteger (selected, "tipo");
+				detalleModel.getExtraInt (selected, "tipo");
 						
 			if (tipoProducto.intValue() == 0) {
 				new ProductDetailDialog (this, false, idProducto);

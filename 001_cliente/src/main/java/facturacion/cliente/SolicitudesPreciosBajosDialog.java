@@ -23,7 +23,7 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.ent.AuthRequest;
 import facturacion.ent.AuthorizationRequest;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -42,8 +42,8 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
     /**
      * Starts as a fresh ReportData so the first poll has something to compare against.
      */
-    private ReportData previous=                new ReportData();
-    private ReportData current;
+    private Informe previous=                new Informe();
+    private Informe current;
 
     private boolean stop=false;
 
@@ -80,7 +80,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
             first=true;
 
             if(stop)break;
-            ReportData data;
+            Informe data;
             try{
                 boolean selectedA=programa.checkBoxEstadoA.isSelected();
                 boolean selectedB=programa.checkBoxEstadoB.isSelected();
@@ -98,8 +98,8 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
             // A null result becomes an empty report with the eight column headers, which matches
             // the eight widths used in refreshTable.
             if (data==null){
-                data= new ReportData();
-                data.setColumnNames(
+                data= new Informe();
+                data.setTitulosColumnas(
                     new String[]{
                         "Tipo Sol",
                         "Número",
@@ -135,17 +135,17 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
      * 7 is new. Numbers are kept apart by type, so P 5 does not match X 5.
      */
     private boolean hasChanges(){
-        if(current.getRowCount()>previous.getRowCount())return true;
+        if(current.size()>previous.size())return true;
         Vector numerosP=new Vector();
         Vector numerosOtros=new Vector();
-        for(int i=0;i<previous.getRowCount();i++) {
+        for(int i=0;i<previous.size();i++) {
             int n=previous.getInt(i,1);
-            if((previous.getValue(i,0)+"").startsWith("P"))numerosP.add(n);
+            if((previous.get(i,0)+"").startsWith("P"))numerosP.add(n);
             else numerosOtros.add(n);
         }
-        for(int i=0;i<current.getRowCount();i++) {
+        for(int i=0;i<current.size();i++) {
             int n=current.getInt(i,1);
-            if((current.getValue(i,0)+"").startsWith("P")){
+            if((current.get(i,0)+"").startsWith("P")){
                 if(! Util.contains(n,numerosP))return true;
             }else{
                 if(! Util.contains(n,numerosOtros))return true;
@@ -165,7 +165,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
      * polls. If the row is gone, nothing is selected.
      */
     public void refreshTable(){
-        if(current==null || current.getRowCount()==0){
+        if(current==null || current.size()==0){
             int[] anchos= {11,8,10,6,10,16,27,12};
             UtilI.loadTable(table,anchos,current);
         }
@@ -173,15 +173,15 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
         int nro=-1;
         int fil= table.getSelectedRow();
         if(fil!= -1) try{
-            tipo=(""+current.getValue(fil,0));
+            tipo=(""+current.get(fil,0));
             tipo= tipo.substring(0,1);
             nro= current.getInt(fil,1);
         }catch(Exception exe){}
          int[] anchos= {11,8,10,6,10,16,27,12};
          UtilI.loadTable(table,anchos,current);
          try{
-             for(int i=0;i<current.getRowCount();i++){
-                 String tipoFila=(""+current.getValue(i,0));
+             for(int i=0;i<current.size();i++){
+                 String tipoFila=(""+current.get(i,0));
                  tipoFila=tipoFila.substring(0,1);
                  int n=current.getInt(i,1);
                  if(tipoFila.equals(tipo) && n== nro){
@@ -196,7 +196,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
      * current is null until the first successful poll.
      */
     public int getCount(){
-        return current.getRowCount();
+        return current.size();
     }
 
     private void initExtra(){
@@ -206,12 +206,12 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
      * Opens the item in row 0 and then hides this dialog. An empty list does nothing.
      */
     public void openFirstItem(){
-        if (current.getRowCount()==0)
+        if (current.size()==0)
         return;
         String tipo="";
         int nro=-1;
         try {
-            tipo=("" +current.getValue(0,0));
+            tipo=("" +current.get(0,0));
             tipo=tipo.substring(0,1);
             nro=current.getInt(0,1);
         }catch(Exception ex){
@@ -399,7 +399,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
         int nro=-1;
         int fil= table.getSelectedRow();
         if(fil== -1) return;
-        try{tipo=(""+current.getValue(fil,0));
+        try{tipo=(""+current.get(fil,0));
             tipo=tipo.substring(0,1);
             nro=current.getInt(fil,1);
         }catch(Exception ex){
@@ -412,7 +412,7 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
         openItem(tipo,nro);
         // Checks current after openItem returns. The polling thread may have replaced it in the
         // meantime.
-        if(current.getRowCount()==0)hideDialog();
+        if(current.size()==0)hideDialog();
     }
 
     private void onCloseAction(ActionEvent event) {

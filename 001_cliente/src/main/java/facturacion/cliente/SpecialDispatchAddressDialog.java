@@ -19,8 +19,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.DeliveryAddress;
 import reutil.Comuna;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -164,12 +164,12 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
         businessField.setEditable(mode == ADD || mode == EDIT);
         observationArea.setEditable(mode == ADD || mode == EDIT);
 
-        if (!Permissions.has(PID_DIRECCION_CLIENTE_INGRESAR)
-                && !Permissions.has(PID_LUGAR_ESPECIAL_DESPACHO)) {
+        if (!Permiso.ok(PID_DIRECCION_CLIENTE_INGRESAR)
+                && !Permiso.ok(PID_LUGAR_ESPECIAL_DESPACHO)) {
             searchButton.setEnabled(false);
         }
 
-        if (!Permissions.has(PID_DIRECCION_CLIENTE_INGRESAR)) {
+        if (!Permiso.ok(PID_DIRECCION_CLIENTE_INGRESAR)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -561,7 +561,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
         // form.
         rutField.setText(Util.formatRut(rutField.getText()));
 
-        if (!NumberValidator.isValidRut(rutField.getText())) {
+        if (!Validador.esRut(rutField.getText())) {
             UtilI.showMessage(this, "El RUT no es correcto");
             return;
         }
@@ -579,7 +579,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
             return;
         }
         // E-mail is optional; only a non-empty value is checked.
-        if (emailField.getText().length() != 0 && !NumberValidator.isValidEmail(emailField.getText())) {
+        if (emailField.getText().length() != 0 && !Validador.esEmail(emailField.getText())) {
             UtilI.showMessage(this, "El e-mail no es correcto");
             return;
         }

@@ -16,8 +16,8 @@ import javax.swing.SwingConstants;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PriceSettings;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -82,9 +82,9 @@ public class SpecialPriceDialog
 		if (priceSettings.price.net.compareTo(BigDecimal.ZERO) != 0 
 		|| priceSettings.price.gross.compareTo(BigDecimal.ZERO) != 0) {
 			UtilI.setFieldText(netField, Util.formatDecimal(
-				priceSettings.price.net, ReportData.defaultDecimals));
+				priceSettings.price.net, Informe.defaultDecimals));
 			UtilI.setFieldText(grossField, Util.formatDecimal(
-				priceSettings.price.gross, ReportData.defaultDecimals));
+				priceSettings.price.gross, Informe.defaultDecimals));
 		}
 		
 		updateEditable();
@@ -243,14 +243,14 @@ public class SpecialPriceDialog
 
 		// Both fields must pass with at most 6 decimals. On failure a message is shown, the dialog
 		// stays open and the prices stay null.
-		if (!NumberValidator.isValid(
+		if (!Validador.esBD(
 			netField.getText(), 0L, true, 6)) {
 			UtilI.showMessage(this, "Indique un correcto precio neto, máximo "
 				+ "6 decimales.");
 			return;
 		}
 			
-		if (!NumberValidator.isValid(
+		if (!Validador.esBD(
 			grossField.getText(), 0L, true, 6)) {
 			UtilI.showMessage(this, "Indique un correcto precio bruto, máximo "
 				+ "6 decimales.");
@@ -308,7 +308,7 @@ public class SpecialPriceDialog
 			return;
 			
 		// A gross value that fails validation leaves net unchanged.
-		if (!NumberValidator.isValid(grossField.getText(), 
+		if (!Validador.isValid(grossField.getText(), 
 			0L, false, DocumentTypes.PRICE_DECIMALS))
 			return;
 		
@@ -338,7 +338,7 @@ public class SpecialPriceDialog
 			// había un valor que no debe reemplazarse
 			return;
 		
-		if (!NumberValidator.isValid(netField.getText(), 
+		if (!Validador.isValid(netField.getText(), 
 			0L, false, DocumentTypes.PRICE_DECIMALS))
 			return;
 		

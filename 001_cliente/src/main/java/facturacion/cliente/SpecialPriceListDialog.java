@@ -43,8 +43,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Subcategory;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -112,8 +112,8 @@ public class SpecialPriceListDialog extends JDialog implements
     codeDescCheck.setSelected(true);
     // Users with permission 771 or 772 may filter by any seller. Everyone else is tied to their
     // own seller record, with the check and picker locked.
-    if (Permissions.isGranted (771) ||
-        Permissions.isGranted (772)) {
+    if (Permiso.ok (771) ||
+        Permiso.ok (772)) {
     }
     else {
       try {
@@ -153,7 +153,7 @@ public class SpecialPriceListDialog extends JDialog implements
     removeButton.setEnabled (rowIndex != -1);
     // Without permission 771, all edit buttons start off. They are enabled again only for holders
     // of 775 who have esGerente set, and only for rows they own as seller.
-    if (Permissions.isGranted (771)) {
+    if (Permiso.ok (771)) {
     }
     else {
       addProductButton.setEnabled(false);
@@ -161,7 +161,7 @@ public class SpecialPriceListDialog extends JDialog implements
       editPriceButton.setEnabled (false);
       removeButton.setEnabled(false);
       if (AppContext.esGerente &&
-          Permissions.isGranted (775)) {
+          Permiso.ok (775)) {
         // When the last query was filtered by client, ownership is judged by that client's
         // sellerId. When it was not, ownership is judged by the selected row's idVendedor.
         if (queryClient != null) {
@@ -174,7 +174,7 @@ public class SpecialPriceListDialog extends JDialog implements
           }
         }
         else if (AppContext.esGerente &&
-                 Permissions.isGranted (775)) {
+                 Permiso.ok (775)) {
           addProductButton.setEnabled(true);
           addServiceButton.setEnabled(true);
           if (rowIndex != -1) {
@@ -209,7 +209,7 @@ public class SpecialPriceListDialog extends JDialog implements
    */
   private Product2 product, // Cuando se quiere precios del producto
       service; // Cuando se quiere precios del servicio
-  private ReportData resultTable;
+  private Informe resultTable;
 
   private void buildComponents() {
     priceTypeGroup = new ButtonGroup();
@@ -513,7 +513,7 @@ public class SpecialPriceListDialog extends JDialog implements
     if (rowIndex == -1)
       return;
     int idProducto =
-        (Integer) resultTable.getValue (rowIndex, "IdProducto");
+        (Integer) resultTable.getExtra (rowIndex, "IdProducto");
     new ProductDetailDialog(this, false, idProducto);
   }
 
@@ -530,7 +530,7 @@ public class SpecialPriceListDialog extends JDialog implements
    */
   private void exportReport (ActionEvent event) {
     try {
-      resultTable.export (this, "Informe_ListaPreciosEspeciales.html");
+      resultTable.exportar (this, "Informe_ListaPreciosEspeciales.html");
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -635,7 +635,7 @@ public class SpecialPriceListDialog extends JDialog implements
       UtilI.fillTable (priceTable, columnWidths, resultTable);
     }
     int columnWidths[] = { 60, 40 };
-    UtilI.fillTable (totalTable, columnWidths, resultTable.getTotals());
+    UtilI.fillTable (totalTable, columnWidths, resultTable.getInfTotales());
     // Buttons depend on resultTable and the selection, and both may have just changed.
     updateButtons();
   }
@@ -701,13 +701,13 @@ public class SpecialPriceListDialog extends JDialog implements
     int rows[] = priceTable.getSelectedRows();
     for (j = 0; j < rows.length; j++) {
       rowIndex = rows[j];
-      products.add ((Integer)resultTable.getValue (rowIndex, "idProducto"));
+      products.add ((Integer)resultTable.getExtra (rowIndex, "idProducto"));
     }
     int idCliente = resultTable.getInt (rows[0], "idCliente");
-    String idVendedor = resultTable.getValue (rows[0], "idVendedor") + "";
+    String idVendedor = resultTable.getExtra (rows[0], "idVendedor") + "";
     // Without permission 771, the row's seller id must equal the session user id. Both are
     // compared as text.
-    if (Permissions.isGranted (771) == false) {
+    if (Permiso.ok (771) == false) {
       if (idVendedor.equals (AppContext.Session.userId + "") == false) {
         UtilI.showMessage ((Window) this, "No tiene permiso para quitar"+
                          " precio al cliente.");
@@ -753,7 +753,7 @@ public class SpecialPriceListDialog extends JDialog implements
       Client c = (Client) customerDialog.getResult();
       // Without permission 771, a price may only be given to a client whose sellerId is the
       // session user.
-      if (Permissions.isGranted (771) == false)
+      if (Permiso.ok (771) == false)
         if (c.sellerId != AppContext.Session.userId) {
           UtilI.showMessage ((Window) this, "No tiene permiso para"+
                            " asignar precio al cliente.");
@@ -781,17 +781,17 @@ public class SpecialPriceListDialog extends JDialog implements
     // that fillTables expects for the current priceType: client, two blanks, code, description,
     // then the price or prices.
     if (priceType == DocumentTypes.BOTH_PRICES) {
-      resultTable.addRow (new Object[] {
+      resultTable.agregarComoFila (new Object[] {
         clientName, "", "", p.code, p.description,
         precioNeto, precioBruto
       });
     }
     else if (priceType == DocumentTypes.PRICES_WITH_TAX) {
-      resultTable.addRow (new Object[] { clientName, "", "", p.code,
+      resultTable.agregarComoFila (new Object[] { clientName, "", "", p.code,
                                          p.description, precioBruto });
     }
     else {
-      resultTable.addRow (new Object[] { clientName, "", "", p.code,
+      resultTable.agregarComoFila (new Object[] { clientName, "", "", p.code,
                                          p.description, precioNeto });
     }
     resultTable.setValue ("tipo", p.type);
@@ -799,8 +799,8 @@ public class SpecialPriceListDialog extends JDialog implements
     resultTable.setValue ("idProducto", p.id);
     fillTables();
     // Selects the appended row. With 5 rows, the index is 4.
-    priceTable.addRowSelectionInterval (resultTable.getRowCount() - 1,
-        resultTable.getRowCount() - 1);
+    priceTable.addRowSelectionInterval (resultTable.size() - 1,
+        resultTable.size() - 1);
   }
 
   /**
@@ -814,13 +814,13 @@ public class SpecialPriceListDialog extends JDialog implements
     int rows[] = priceTable.getSelectedRows();
     for (i = 0; i < rows.length; i++) {
       rowIndex = rows[i];
-      products.add ((Integer)resultTable.getValue (rowIndex, "idProducto"));
+      products.add ((Integer)resultTable.getExtra (rowIndex, "idProducto"));
     }
     int idCliente = resultTable.getInt (rows[0], "idCliente");
-    String idVendedor = resultTable.getValue (rows[0], "idVendedor") + "";
+    String idVendedor = resultTable.getExtra (rows[0], "idVendedor") + "";
     // Same seller-ownership rule as editing: without 771, only rows whose idVendedor equals the
     // session user.
-    if (Permissions.isGranted (771) == false) {
+    if (Permiso.ok (771) == false) {
       if (idVendedor.equals (AppContext.Session.userId + "") == false) {
         UtilI.showMessage ((Window) this, "No tiene permiso para quitar"+
                          " precio al cliente.");

@@ -41,8 +41,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Tax;
 import facturacion.ent.TaxLine;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -90,9 +90,9 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 				
 		//SALE SPECIES
 		String z[]={"Factura","No.Det","No.SubDet","Cantidad","Especie","Precio U","Total"};
-		ReportData rd=new ReportData(z);
-		rd.setColumnType(3,ReportData.COLUMN_QUANTITY);
-		rd.setColumnType(5,ReportData.COLUMN_PRICE);
+		Informe rd=new Informe(z);
+		rd.setTipoCol(3,Informe.COL_CANT);
+		rd.setTipoCol(5,Informe.COL_PREC);
 		rd.setSummedColumns(new int[]{3,5,6});
 		
 		for(int i=0;i<det.subLines.size();i++){
@@ -101,7 +101,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			v2.add(Long.valueOf(detailSpecies.documentNumber)); 
 			v2.add(Integer.valueOf(detailSpecies.lineNumber)); 		
 			v2.add(Integer.valueOf(detailSpecies.subLineNumber));
-			v2.add(Util.format(detailSpecies.quantity,ReportData.FORMAT_AMOUNT));
+			v2.add(Util.format(detailSpecies.quantity,Informe.FORMAT_AMOUNT));
 			if(mode==3){
 				v2.add(detailSpecies.description);
 			}else{
@@ -111,9 +111,9 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 				try{pr=AppContext.DataAccess.getProduct(AppContext.Session,detailSpecies.productId);}catch(Exception e){UtilI.showError(this,e);return;}
 				v2.add(pr.name);
 			}			
-			v2.add(Util.format(detailSpecies.unitPrice,ReportData.FORMAT_AMOUNT));
-			v2.add(Util.format(detailSpecies.total,ReportData.FORMAT_AMOUNT));
-			rd.addRow(v2);
+			v2.add(Util.format(detailSpecies.unitPrice,Informe.FORMAT_AMOUNT));
+			v2.add(Util.format(detailSpecies.total,Informe.FORMAT_AMOUNT));
+			rd.agregarFila(v2);
 		}
 		// The column widths add up to 100.
 		int w[]={11,9,9,11,38,11,11};
@@ -122,8 +122,8 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		// A zero quantity is treated as a new line: the quantity defaults to 1 and gets focus for
 		// typing.
 		if(det.quantity.compareTo(new BigDecimal("0"))!=0){
-			quantityField.setText(""+Util.format(det.quantity,ReportData.FORMAT_QUANTITY));
-			priceField.setText(""+Util.format(det.unitPrice,ReportData.FORMAT_AMOUNT));
+			quantityField.setText(""+Util.format(det.quantity,Informe.COL_CANT));
+			priceField.setText(""+Util.format(det.unitPrice,Informe.FORMAT_AMOUNT));
 			// longValue drops any fraction, which keeps the field compatible with the whole-number
 			// check in saveLine.
 			totalField.setText(""+det.netTotal.longValue());
@@ -517,7 +517,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		UtilI.commitEdits(this);
 		// Accepts a comma as the decimal separator, so "1,5" is validated and parsed as "1.5".
 		quantityField.setText(quantityField.getText().replace(",","."));
-		if(NumberValidator.isValidNumber(quantityField.getText(),0.0,false) && NumberValidator.hasMaxDecimals(quantityField.getText(),DocumentTypes.MAX_QUANTITY_DECIMALS)){
+		if(Validador.isValidNumber(quantityField.getText(),0.0,false) && Validador.hasMaxDecimals(quantityField.getText(),DocumentTypes.MAX_QUANTITY_DECIMALS)){
 			
 			// With the third tax option at least one extra tax is required; otherwise saving is
 			// blocked.
@@ -533,7 +533,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			}
 			priceField.setText(priceField.getText().replace(",","."));
 			// The net total must be a whole number. "1200" passes, but "1200.50" is rejected here.
-			if(!NumberValidator.isLong(totalField.getText())){
+			if(!Validador.esLong(totalField.getText())){
 				UtilI.showMessage((Window)this,"Ingrese el valor total de la línea");
 				totalField.requestFocus();
 				return;

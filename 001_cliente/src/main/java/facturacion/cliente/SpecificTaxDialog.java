@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Discount;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -195,7 +195,7 @@ public class SpecificTaxDialog extends JDialog
         UtilI.commitPendingEdits(this);
         // Long.parseLong below runs only after this check passes, so text that fails the check
         // never reaches it. Focus goes back to the field for correction.
-        if (!NumberValidator.isLongAtLeast(amountField.getText(), 1L)) {
+        if (!Validador.esLong(amountField.getText(), 1L)) {
             UtilI.showMessage((Window) this, "Indique un monto correcto");
             amountField.requestFocus();
             return;

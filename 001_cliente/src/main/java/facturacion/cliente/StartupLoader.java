@@ -77,7 +77,7 @@ class StartupLoader extends reutil.BackgroundTask
             else
                 owner.companyLabel3.setText( "CASA MATRIZ" );
             // The session id is copied so reports use the same session as this client.
-            reutil.ReportData.sessionId = facturacion.app.AppContext.Session.id;
+            reutil.Informe.sessionId = facturacion.app.AppContext.Session.id;
             owner.toolBar.setVisible( true );
             owner.miInvoices.setEnabled( true );
             owner.miCreditNotes.setEnabled( true );

@@ -30,12 +30,12 @@ import reutil.Alignment;
 import reutil.Annotation;
 import reutil.BlockLayout;
 import reutil.Cell2;
-import reutil.DateFormats;
-import reutil.DateValue;
+import reutil.UtilFechas;
+import reutil.Fecha;
 import reutil.PageSetup;
 import reutil.Paginator;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.TableBlock;
 import reutil.TotalRow;
 import reutil.Util;
@@ -95,18 +95,18 @@ implements Printable {
         // Resumen.
         // Anotaciones.
         if (data.getNotes().size() != 0) {
-            ReportData td = new ReportData();
-            td.setColumnCount(2);
-            td.setWrapped(0, true);
-            td.setWrapped(1, true);
+            Informe td = new Informe();
+            td.inicializarColumnas(2);
+            td.setMultiLinea(0, true);
+            td.setMultiLinea(1, true);
             int[] co = new int[] {Util.LEFT, Util.LEFT};
-            td.setAlignments(co);
-            td.setColumnWidth(0, 110);
-            td.setColumnWidth(1, 130);
+            td.setAlignsCol(co);
+            td.setAnchoCol(0, 110);
+            td.setAnchoCol(1, 130);
             for (int i = 0; i < data.getNotes().size(); i++) {
                 String nombre = "" + ((Annotation)data.getNotes().get(i)).name;
                 String texto = "" + ((Annotation)data.getNotes().get(i)).text;
-                td.appendRow(new Object[] {nombre, texto});
+                td.agregarFila(new Object[] {nombre, texto});
             }
             
             Cell2 ac = new Cell2(marginX, 190);
@@ -120,34 +120,34 @@ implements Printable {
             cc.add(ac);
         }
         // Totales.
-        ReportData rd = data.getTotals();
+        Informe rd = data.getInfTotales();
         // Integer, Long and BigDecimal totals are printed as whole numbers, with BigDecimal going
         // through Util.toLong. Any other value is shown as it is.
-        if (rd.getRowCount() > 0) {
-            ReportData td = new ReportData();
-            td.setColumnCount(2);
-            td.setWrapped(0, true);
+        if (rd.size() > 0) {
+            Informe td = new Informe();
+            td.inicializarColumnas(2);
+            td.setMultiLinea(0, true);
             int[] co = new int[] {Util.LEFT, Util.RIGHT};
-            td.setAlignments(co);
-            for (int i = 0; i < rd.getRowCount(); i++) {
+            td.setAlignsCol(co);
+            for (int i = 0; i < rd.size(); i++) {
                 Vector fila = new Vector();
-                fila.add(rd.getValue(i, 0));
-                if (rd.getValue(i, 1) instanceof Integer) {
-                    fila.add(Util.formatNumber(((Integer)rd.getValue(i, 1)).longValue()));
+                fila.add(rd.get(i, 0));
+                if (rd.get(i, 1) instanceof Integer) {
+                    fila.add(Util.formatNumber(((Integer)rd.get(i, 1)).longValue()));
                 }
-                else if (rd.getValue(i, 1) instanceof Long) {
-                    fila.add(Util.formatNumber(((Long)rd.getValue(i, 1)).longValue()));
+                else if (rd.get(i, 1) instanceof Long) {
+                    fila.add(Util.formatNumber(((Long)rd.get(i, 1)).longValue()));
                 }
-                else if (rd.getValue(i, 1) instanceof BigDecimal) {
-                    fila.add(Util.formatNumber(Util.toLong((BigDecimal)rd.getValue(i, 1))));
+                else if (rd.get(i, 1) instanceof BigDecimal) {
+                    fila.add(Util.formatNumber(Util.toLong((BigDecimal)rd.get(i, 1))));
                 }
                 else {
-                    fila.add(rd.getValue(i, 1));
+                    fila.add(rd.get(i, 1));
                 }
-                td.addRow(fila);
+                td.agregarFila(fila);
             }
-            td.setColumnWidth(0, 110);
-            td.setColumnWidth(1, 70);
+            td.setAnchoCol(0, 110);
+            td.setAnchoCol(1, 70);
             Cell2 ac = new Cell2(marginX, 190);
             ac.setFonts(new Font(pageSetup.fontName, Font.BOLD, 10),
                 new Font(pageSetup.fontName, Font.PLAIN, 8));
@@ -170,25 +170,25 @@ implements Printable {
      */
     private void addDebtSections(Vector cc) {
         // Filas.
-        for (int i = 0; i < data.getRowCount(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             Cell2 ac = new Cell2(marginX, pageSetup.width - marginX);
             ac.setFramed(false);
             ac.setFonts(new Font(pageSetup.fontName, Font.PLAIN, 9),
                 new Font(pageSetup.fontName, Font.PLAIN, 9));
             // RUT y nombre del cliente.
-            String rutCliente = "" + data.getValue(i, 0);
-            String nombre = "" + data.getValue(i, 1);
-            ReportData td = new ReportData();
-            td.setColumnCount(4);
+            String rutCliente = "" + data.get(i, 0);
+            String nombre = "" + data.get(i, 1);
+            Informe td = new Informe();
+            td.inicializarColumnas(4);
             int[] anchos = new int[]{14, 25, 20, 125};
-            td.setColumnSizes(anchos);
+            td.setAnchosCol(anchos);
             int[] co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT, Util.LEFT};
-            td.setAlignments(co);
-            td.appendRow(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
-            for (int col = 0; col < td.getColumnCount(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+            td.setAlignsCol(co);
+            td.agregarFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
+            for (int col = 0; col < td.getNCols(); col++) {
+                td.setColumnWidth(col, Units.convert(td.getPC(col).size));
             }
-            td.setWrapped(3, true);
+            td.setMultiLinea(3, true);
             // Agregar el bloque de tabla.
             TableBlock tabla = new TableBlock(td);
             tabla.setLeft(ac.left);
@@ -201,20 +201,20 @@ implements Printable {
             Vector montos = new Vector();
             // Each optional amount is listed only when its column exists and the row has an amount
             // in it.
-            if (data.getColumnCount() >= 10) {
-                if (data.hasAmount(i, 9)) {
+            if (data.getNCols() >= 10) {
+                if (data.tieneAlgoNoCero(i, 9)) {
                     montos.add("NC a Favor $");
-                    montos.add(data.getDecimal(i, 9));
+                    montos.add(data.getBigDecimal(i, 9));
                 }
             }
-            if (data.getColumnCount() >= 12) {
-                if (data.hasAmount(i, 10)) {
+            if (data.getNCols() >= 12) {
+                if (data.tieneAlgoNoCero(i, 10)) {
                     montos.add("Cheques en Cartera $");
-                    montos.add(data.getDecimal(i, 10));
+                    montos.add(data.getBigDecimal(i, 10));
                 }
-                if (data.hasAmount(i, 11)) {
+                if (data.tieneAlgoNoCero(i, 11)) {
                     montos.add("Gu\u00edas x Facturar $");
-                    montos.add(data.getDecimal(i, 11));
+                    montos.add(data.getBigDecimal(i, 11));
                 }
             }
             if (montos.size() > 0) {
@@ -226,33 +226,33 @@ implements Printable {
                     new Font(pageSetup.fontName, Font.PLAIN, 9));
                 // Column 9 exists here, because montos is non-empty only when data has at least 10
                 // columns.
-                BigDecimal favor = data.getDecimal(i, 9);
-                BigDecimal guias = (data.getColumnCount() >= 11) ? data.getDecimal(i, 10) : BigDecimal.ZERO;
-                BigDecimal cheques = (data.getColumnCount() >= 12) ? data.getDecimal(i, 11) : BigDecimal.ZERO;
-                td = new ReportData();
-                td.setColumnCount(6);
+                BigDecimal favor = data.getBigDecimal(i, 9);
+                BigDecimal guias = (data.getNCols() >= 11) ? data.getBigDecimal(i, 10) : BigDecimal.ZERO;
+                BigDecimal cheques = (data.getNCols() >= 12) ? data.getBigDecimal(i, 11) : BigDecimal.ZERO;
+                td = new Informe();
+                td.inicializarColumnas(6);
                 anchos = new int[]{37,25,37,25,34,25};
-                td.setColumnSizes(anchos);
+                td.setAnchosCol(anchos);
                 co = new int[] {Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT};
-                td.setAlignments(co);
-                td.appendRow(new Object [] {"NC a Favor $", favor,
+                td.setAlignsCol(co);
+                td.agregarFila(new Object [] {"NC a Favor $", favor,
                     "Cheques en Cartera $", cheques,
                     "Gu\u00edas x Facturar $", guias});
                 // A zero amount hides its label and value pair, so only non-zero amounts print.
                 if (guias.compareTo(BigDecimal.ZERO) == 0) {
-                    td.setColumnHidden(5, true);
-                    td.setColumnHidden(4, true);
+                    td.eliminarColumna(5, true);
+                    td.eliminarColumna(4, true);
                 }
                 if (cheques.compareTo(BigDecimal.ZERO) == 0) {
-                    td.setColumnHidden(3, true);
-                    td.setColumnHidden(2, true);
+                    td.eliminarColumna(3, true);
+                    td.eliminarColumna(2, true);
                 }
                 if (favor.compareTo(BigDecimal.ZERO) == 0) {
-                    td.setColumnHidden(1, true);
-                    td.setColumnHidden(0, true);
+                    td.eliminarColumna(1, true);
+                    td.eliminarColumna(0, true);
                 }
-                for (int col = 0; col < td.getColumnCount(); col++) {
-                    td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+                for (int col = 0; col < td.getNCols(); col++) {
+                    td.setColumnWidth(col, Units.convert(td.getPC(col).size));
                 }
                 // Agregar el bloque de tabla.
                 tabla = new TableBlock(td);
@@ -271,42 +271,42 @@ implements Printable {
             ac.setFonts(new Font(pageSetup.fontName, Font.BOLD, 9),
                 new Font(pageSetup.fontName, Font.PLAIN, 9));
             // Contenido de la tabla.
-            td = new ReportData();
+            td = new Informe();
             // Nombres de columna.
-            td.setColumnNames(new String[] {"Doc.", "F.Emisi\u00f3n", "F.Venc.", "N\u00famero", "Monto", "Pagado", "Saldo"});
+            td.setTitulosColumnas(new String[] {"Doc.", "F.Emisi\u00f3n", "F.Venc.", "N\u00famero", "Monto", "Pagado", "Saldo"});
             // Anchos de columna.
             anchos = new int[]{17, 28, 27, 28, 28, 28, 28};
             // Alineacion de columnas.
             co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT,
                 Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT};
-            td.setColumnSizes(anchos);
-            td.setAlignments(co);
-            for (int col = 0; col < td.getColumnCount(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+            td.setAnchosCol(anchos);
+            td.setAlignsCol(co);
+            for (int col = 0; col < td.getNCols(); col++) {
+                td.setColumnWidth(col, Units.convert(td.getPC(col).size));
             }
             // Sub-total.
             BigDecimal subTotal = BigDecimal.ZERO;
             // This loop shares i with the outer loop.
-            for (; i < data.getRowCount(); i++) {
-                if (rutCliente.equals("" + data.getValue(i, 0))) {
+            for (; i < data.size(); i++) {
+                if (rutCliente.equals("" + data.get(i, 0))) {
                     Vector fila = new Vector();
                     // A\u00f1adir tipo doc.
-                    fila.add(data.getValue(i, 2));
+                    fila.add(data.get(i, 2));
                     // A\u00f1adir fecha emision.
-                    fila.add(data.getValue(i, 3));
+                    fila.add(data.get(i, 3));
                     // A\u00f1adir fecha vencimiento.
-                    fila.add(data.getValue(i, 4));
+                    fila.add(data.get(i, 4));
                     // A\u00f1adir numero de doc.
-                    fila.add(data.getValue(i, 5));
+                    fila.add(data.get(i, 5));
                     // A\u00f1adir monto documento.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 6))));
+                    fila.add(Util.formatAmount(((BigDecimal)data.getBigDecimal(i, 6))));
                     // A\u00f1adir pagos.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 7))));
+                    fila.add(Util.formatAmount(((BigDecimal)data.getBigDecimal(i, 7))));
                     // A\u00f1adir saldo.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 8))));
-                    td.addRow(fila);
+                    fila.add(Util.formatAmount(((BigDecimal)data.getBigDecimal(i, 8))));
+                    td.agregarFila(fila);
                     // The subtotal adds the raw balance of column 8, not the formatted text.
-                    subTotal = subTotal.add(((BigDecimal)data.getDecimal(i, 8)));
+                    subTotal = subTotal.add(((BigDecimal)data.getBigDecimal(i, 8)));
                 }
                 else {
                     // Step back so the outer loop's i++ lands on the first row of the next
@@ -372,7 +372,7 @@ implements Printable {
     /**
      * Fija los datos y la configuracion de pagina y genera las paginas.
      */
-    public void setReport(ReportData data, PageSetup defaultSetup) {
+    public void setReport(Informe data, PageSetup defaultSetup) {
         this.data = data;
         this.pageSetup = defaultSetup;
         this.currentPage = 0;
@@ -392,11 +392,11 @@ implements Printable {
         Vector parts = new Vector();
         ParrafoRico pr = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 8));
         pr.alignment = Util.RIGHT;
-        pr.text = DateFormats.format(new DateValue()) + "//";
+        pr.text = UtilFechas.format(new Fecha()) + "//";
         parts.add(pr);
         pr = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 14));
         pr.alignment = Util.CENTER;
-        pr.text = data.getTitle() + "//";
+        pr.text = data.getTitulo() + "//";
         parts.add(pr);
         body.setParagraphs(parts);
 
@@ -463,7 +463,7 @@ implements Printable {
     private JDialog owner;
     private JPanel previewPanel;
     int previewWidth, previewHeight;
-    ReportData data;
+    Informe data;
     public Paginator paginator;
     /**
      * Paginas generadas por buildPages().

@@ -15,7 +15,7 @@ import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.Vector;
 
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportException;
 
 /**
@@ -274,14 +274,14 @@ public class StockAllocator{
     
   }
   
-  public ReportData buildUpdateTable(){
+  public Informe buildUpdateTable(){
   
     String[] columnNames = new String[]{"Cantidad","Ítem","Bodega","Cantidad"};
     
-    ReportData report = new ReportData("Generación de Actualización de Stock para Factura",columnNames);
+    Informe report = new Informe("Generación de Actualización de Stock para Factura",columnNames);
     
-    report.setColumnType(0, ReportData.TYPE_NUMBER);
-    report.setColumnType(3, ReportData.TYPE_NUMBER);
+    report.setColumnType(0, Informe.TYPE_NUMBER);
+    report.setColumnType(3, Informe.TYPE_NUMBER);
     
     report.setTotalColumns(new int[]{0,3});
     
@@ -317,13 +317,13 @@ public class StockAllocator{
         row.add(update.quantity);
         row.add(new Integer(update.productId));
         
-        report.appendRow(row);
+        report.agregarFila(row);
         
       }
     }
     
     // The hidden fifth column carries the product id for each row.
-    report.setColumnName(4, "idProducto");
+    report.setTituloCol(4, "idProducto");
     
     return report;
   }
@@ -349,13 +349,13 @@ public class StockAllocator{
   }
   
   
-  public ReportData buildStockTable(int itemIndex) throws Exception{
+  public Informe buildStockTable(int itemIndex) throws Exception{
   
     String[] columnNames = new String[]{"Bodega","Stock"};
     
-    ReportData report = new ReportData(columnNames);
+    Informe report = new Informe(columnNames);
     
-    report.setColumnType(1, ReportData.TYPE_NUMBER);
+    report.setColumnType(1, Informe.TYPE_NUMBER);
     
     report.setTotalColumns(new int[]{1});
     
@@ -378,7 +378,7 @@ public class StockAllocator{
       row.add(warehouse.name);
       row.add(product.stockIn(warehouse.id));
       
-      report.appendRow(row);
+      report.agregarFila(row);
     }
     
     return report;

@@ -33,7 +33,7 @@ import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -53,7 +53,7 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 	 * Result of the last successful query. It is null until the first load, and Export stays
 	 * disabled while it is null.
 	 */
-	private ReportData report;
+	private Informe report;
 
 	public StockByCategoryDialog(JFrame parent, boolean model) {
 		super(parent, model);
@@ -337,7 +337,7 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 	 */
 	private void showReport(ActionEvent e) {
 		try {
-			report.export(this, "Informe_StockPorCategoria.html");
+			report.exportar(this, "Informe_StockPorCategoria.html");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 		}
@@ -378,7 +378,7 @@ public class StockByCategoryDialog extends JDialog implements ActionListener, It
 		int[] widths = new int[] { 44, 44, 12 };
 		UtilI.fillTable(stockTable, widths, report);
 		int[] optionsWidths = new int[] { 60, 40 };
-		UtilI.fillTable(optionsTable, optionsWidths, report.getTotals());
+		UtilI.fillTable(optionsTable, optionsWidths, report.getInfTotales());
 
 		updateState();
 	}

@@ -14,9 +14,9 @@ import facturacion.ent.DetalleToma;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.SubQuantity;
 import facturacion.ent.Warehouse;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -74,7 +74,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         // The field shows the magnitude of the quantity, and accepting stores the field value. For
         // example, a quantity of -3 is shown as 3 and saved as 3.
         BigDecimal quantity = line.quantity.abs();
-        quantityField.setText(Util.formatNumber(quantity, ReportData.QUANTITY_FORMAT));
+        quantityField.setText(Util.formatNumber(quantity, Informe.COL_CANT));
         
         refreshTable();
         updateControls();
@@ -112,7 +112,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         exemptRadio.setEnabled(mode == 3 && line.productId == 0);
         netRadio.setEnabled(mode == 3 && line.productId == 0);
 
-        if (Permissions.has(7022)) {
+        if (Permiso.ok(7022)) {
             warehouseButton.setEnabled(false);
         }
     }
@@ -348,7 +348,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         line.addSubQuantity(quantity);
-        UtilI.setFieldText(quantityField, Util.formatForField(line.quantity, ReportData.QUANTITY_FORMAT));
+        UtilI.setFieldText(quantityField, Util.formatForField(line.quantity, Informe.COL_CANT));
         refreshTable();
         updateControls();
     }
@@ -374,7 +374,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         // one row per sub-quantity, in list order.
         line.subQuantities.removeElementAt(row);
         line.quantity = line.sumSubQuantities();
-        UtilI.setFieldText(quantityField, Util.formatForField(line.quantity, ReportData.QUANTITY_FORMAT));
+        UtilI.setFieldText(quantityField, Util.formatForField(line.quantity, Informe.COL_CANT));
         refreshTable();
         updateControls();
     }
@@ -393,7 +393,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         }
 
         line.quantity = quantity;
-        UtilI.setFieldText(quantityField, Util.formatForField(quantity, ReportData.QUANTITY_FORMAT));
+        UtilI.setFieldText(quantityField, Util.formatForField(quantity, Informe.COL_CANT));
         line.subQuantities.clear();
         refreshTable();
         updateControls();
@@ -405,18 +405,18 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
      */
     private void refreshTable() {
 
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
 
         for (int i = 0; i < line.subQuantities.size(); i++) {
 
             SubQuantity sq = (SubQuantity) line.subQuantities.get(i);
-            rd.addRow(new Object[] {
+            rd.agregarComoFila(new Object[] {
                 sq.quantity,
                 sq.note
             });
         }
 
-        rd.setColumnNames(new String[] {
+        rd.setTitulosColumnas(new String[] {
             "Cantidad",
             "Obs"
         });
@@ -438,12 +438,12 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
 
         UtilI.commitEdits(this);
 
-        if (!NumberValidator.isValidNumber(quantityField.getText(), 0L, true, DocumentTypes.quantityDecimals)) {
+        if (!Validador.isValidNumber(quantityField.getText(), 0L, true, DocumentTypes.quantityDecimals)) {
             UtilI.showMessage((Window)this, "Ingrese la cantidad. M\u00e1ximo "
                     + DocumentTypes.quantityDecimals + " decimales.");
             return;
         }
-        if (!NumberValidator.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
+        if (!Validador.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
             priceField.setText("0");
         }
         if (Util.trim(descriptionArea.getText()).length() == 0) {

@@ -37,9 +37,9 @@ import reutil.Annotation;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.SignatureBlock;
 import reutil.Section;
@@ -302,8 +302,8 @@ public class StockEntryVoucher implements Printable {
 
         // Info Documento
         Section section = new Section(printSettings.width - PaperLayout.toPoints(95), printSettings.width - marginX);
-        ReportData info = new ReportData();
-        info.setColumnCount(2);
+        Informe info = new Informe();
+        info.inicializarColumnas(2);
         info.setStretch(1, true);
         info.setColumnAlignment(1, Util.ALIGN_RIGHT);
         String num = "";
@@ -311,18 +311,18 @@ public class StockEntryVoucher implements Printable {
         if (entry.number != 0) {
             num = "N° " + entry.number;
         }
-        info.addRow(new Object[]{"Vale Entrada", num});
-        info.addRow(new Object[]{"Fecha Emisión", DateFormats.formatDate(entry.date)});
+        info.agregarComoFila(new Object[]{"Vale Entrada", num});
+        info.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.formatDate(entry.date)});
         // An associated document replaces the title row.
         if (sourceDoc != null) {
-            info.addRow(new Object[]{"Doc. Asociado", DocumentTypes.nameOf(sourceDoc.docType) + " N°" + sourceDoc.number});
+            info.agregarComoFila(new Object[]{"Doc. Asociado", DocumentTypes.nameOf(sourceDoc.docType) + " N°" + sourceDoc.number});
             if (clientName.length() != 0) {
-                info.addRow(new Object[]{"Cliente", clientName});
+                info.agregarComoFila(new Object[]{"Cliente", clientName});
             } else if (supplierName.length() != 0) {
-                info.addRow(new Object[]{"Proveedor", supplierName});
+                info.agregarComoFila(new Object[]{"Proveedor", supplierName});
             }
         } else {
-            info.addRow(new Object[]{"Título", entry.title});
+            info.agregarComoFila(new Object[]{"Título", entry.title});
         }
         TableBlock headerTable = new TableBlock(info);
         headerTable.setColumnWidths(Util.splitWidths(section.left, section.right, new int[]{41, 59}));
@@ -350,16 +350,16 @@ public class StockEntryVoucher implements Printable {
         buildDetailTable(blockList);
 
         // Total Items
-        ReportData totalData = new ReportData();
-        totalData.setColumnCount(2);
+        Informe totalData = new Informe();
+        totalData.inicializarColumnas(2);
         totalData.setStretch(0, true);
-        totalData.setColumnAlignments(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
-        totalData.addRow(new Object[]{"Total $", Util.format(entry.total)});
+        totalData.setAlignsCol(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        totalData.agregarComoFila(new Object[]{"Total $", Util.format(entry.total)});
 
         // Ajusta ancho labels 
         int maxLabelWidth = 0;
-        for (int row = 0; row < totalData.getRowCount(); row++) {
-            String text = totalData.getValueAt(row, 0) + "";
+        for (int row = 0; row < totalData.size(); row++) {
+            String text = totalData.get(row, 0) + "";
             int w = UtilI.textWidth(text, new Font(printSettings.fontName, Font.PLAIN, 10));
             if (w > maxLabelWidth) {
                 maxLabelWidth = w;
@@ -367,7 +367,7 @@ public class StockEntryVoucher implements Printable {
         }
 
         // Anchos constantes Celda e Importe 
-        totalData.setColumnWidth(0, maxLabelWidth + 12);
+        totalData.setAnchoCol(0, maxLabelWidth + 12);
         totalData.setColumnWidth(1, PaperLayout.toPoints(26));
 
         // Separador columnas
@@ -442,7 +442,7 @@ public class StockEntryVoucher implements Printable {
         cell.setFonts(new Font(printSettings.fontName, Font.BOLD, 10),
                 new Font(printSettings.fontName, Font.PLAIN, 8));
 
-        ReportData r = new ReportData();
+        Informe r = new Informe();
         for (int row = 0; row < entry.getLines().size(); row++) {
             VoucherDetail line = (VoucherDetail) entry.getLines().get(row);
             Vector data = new Vector();
@@ -465,29 +465,29 @@ public class StockEntryVoucher implements Printable {
             // Any quantity below 10, negative ones included, gets "0" put in front of its
             // formatted text.
             if (line.quantity.compareTo(new BigDecimal("10")) < 0) {
-                qstr = "0" + Util.format(Util.round(line.quantity, ReportData.quantityDecimals));
+                qstr = "0" + Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             } else {
-                qstr = Util.format(Util.round(line.quantity, ReportData.quantityDecimals));
+                qstr = Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             data.add(qstr); // columna 3
 
             data.add(descripcion);
-            data.add(Util.format(Util.round(line.unitPrice, ReportData.priceDecimals)));
+            data.add(Util.format(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             data.add(Util.format(Util.roundAmount(line.lineTotal)));
-            r.appendRow(data);
+            r.agregarFila(data);
         }
-        r.setHeaders(new String[]{"No.", "Bodega", "Código", "Cantidad", "Descripción", "Precio U.", "Total"});
+        r.setTitulosColumnas(new String[]{"No.", "Bodega", "Código", "Cantidad", "Descripción", "Precio U.", "Total"});
 
         // Description is the only stretching column, and it may grow up to the full table width.
         // Columns 3, 5 and 6 are numeric.
         r.setStretch(4, true);
-        r.setNumericColumns(new int[]{3, 5, 6});
+        r.formatearCifras(new int[]{3, 5, 6});
         r.setColumnPercents(new int[]{10, 20, 23, 22, 1, 23, 23});
-        r.setColumnAlignments(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        r.setAlignsCol(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
         // Price columns are hidden by header name, so the header texts above must stay unchanged.
         if (!AppContext.showPrices) {
-            r.setHidden("Precio U.", true);
-            r.setHidden("Total", true);
+            r.eliminarColumna("Precio U.", true);
+            r.eliminarColumna("Total", true);
         }
 
         // ancho de columna descripción

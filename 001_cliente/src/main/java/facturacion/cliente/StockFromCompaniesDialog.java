@@ -20,7 +20,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import reutil.PriceListAccess;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -76,7 +76,7 @@ public class StockFromCompaniesDialog extends JDialog implements ActionListener 
    * and the name column 70%.
    */
   private void refreshTable() {
-    ReportData rd = new ReportData(columnNames);
+    Informe rd = new Informe(columnNames);
     
     for (int i=0; i<entries.size(); i++) {
       PriceListAccess entry = (PriceListAccess) entries.get(i);

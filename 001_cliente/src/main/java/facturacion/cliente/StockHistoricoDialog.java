@@ -32,12 +32,12 @@ import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -49,7 +49,7 @@ public class StockHistoricoDialog
             extends JDialog 
             implements ActionListener, ItemListener, KeyListener, MouseListener
 {
-    private DateValue               fecha;
+    private Fecha               fecha;
     private PriceList               listaPrecios;
     private Warehouse               bodega;
     private Classification          clasificacion;
@@ -62,7 +62,7 @@ public class StockHistoricoDialog
      * Stays null until the first successful query. Export and the double-click detail both read
      * from it.
      */
-    private ReportData              informe;
+    private Informe              informe;
 
     private JButton      btnBodega;
     private JButton      btnCategoria;
@@ -128,7 +128,7 @@ public class StockHistoricoDialog
         panelUbicacion.setVisible(false);
         // The date is normalized before display, and this same value becomes the default cut-off
         // for "Hasta la Fecha".
-        fecha = DateFormats.normalize( new DateValue() );
+        fecha = UtilFechas.normalize( new Fecha() );
         txtFecha.setText( "" + fecha );
         DatosIniciales2 dc;
         // If the initial data cannot be loaded, the dialog is disposed and the constructor returns
@@ -149,12 +149,12 @@ public class StockHistoricoDialog
         // stays on a sale price, switching to "with IVA" when the document's price type is conIva.
         // With only 514 it moves to current cost. With neither, valuation is turned off. Each
         // selection fires the item listeners, which call actualizarEstado again.
-        if ( Permissions.hasPermission( 506 ) )
+        if ( Permiso.ok( 506 ) )
         {
            radioVentaSinIva.setSelected( true );
            if ( dc.tipoPrecio == DocumentTypes.conIva) radioVentaConIva.setSelected( true );
         } // fin de (if)
-        else if ( Permissions.hasPermission( 514 ) ) radioCostoActual.setSelected( true );
+        else if ( Permiso.ok( 514 ) ) radioCostoActual.setSelected( true );
         else chkValorizar.setSelected( false );
         // Checking this box fires chkCodigoDescItemStateChanged, which makes txtCodigo editable
         // and gives it focus.
@@ -177,20 +177,20 @@ public class StockHistoricoDialog
         lblListaPrecios.setVisible(   radioVentaSinIva.isSelected() || radioVentaConIva.isSelected() );
         txtListaPrecios.setVisible(   radioVentaSinIva.isSelected() || radioVentaConIva.isSelected() );
         btnListaPrecios.setVisible(   radioVentaSinIva.isSelected() || radioVentaConIva.isSelected() );
-        if ( Permissions.hasPermission(506) == false )
+        if ( Permiso.ok(506) == false )
         {
            radioVentaSinIva.setEnabled(false);
            radioVentaConIva.setEnabled(false);
         } // fin de (if)
-        if ( Permissions.hasPermission(514) == false )
+        if ( Permiso.ok(514) == false )
         {
            radioCostoActual.setEnabled(false);
            radioCostoHistorico.setEnabled(false);
         } // fin de (if)
         // With neither permission 506 nor 514 there is nothing to value with, so the checkbox is
         // locked as well.
-        if (Permissions.hasPermission(506) == false &&
-            Permissions.hasPermission(514) == false ) chkValorizar.setEnabled( false );
+        if (Permiso.ok(506) == false &&
+            Permiso.ok(514) == false ) chkValorizar.setEnabled( false );
     } // fin del método actualizarEstado.
     
     
@@ -507,8 +507,8 @@ public class StockHistoricoDialog
      */
     private void btnFechaActionPerformed(ActionEvent evt)
     {
-        DatePickerDialog fechaDialog = new DatePickerDialog(this, true, fecha);
-        if ( fechaDialog.getSelectedDate() == null ) return; else fecha = fechaDialog.getSelectedDate();
+        VObtFecha fechaDialog = new VObtFecha(this, true, fecha);
+        if ( fechaDialog.get() == null ) return; else fecha = fechaDialog.get();
         txtFecha.setText( fecha + "" );
         radioHastaFecha.setSelected( true );
     } //  fin del método btnFechaActionPerformed.
@@ -554,7 +554,7 @@ public class StockHistoricoDialog
         if ( evt.getClickCount() != 2 ) return;
         int filaStock = tablaStock.getSelectedRow();
         if ( filaStock == -1 ) return;
-        int idProducto = (Integer) informe.getValue(filaStock,"IdProducto");
+        int idProducto = (Integer) informe.getExtra(filaStock,"IdProducto");
         new ProductDetailDialog(this,false,idProducto);
     } //  fin del método tablaStockMouseClicked.
 
@@ -572,7 +572,7 @@ public class StockHistoricoDialog
      */
     private void btnExportarActionPerformed(ActionEvent evt)
     {
-        try { informe.export(this, "Informe_StockHistorico.html"); } catch (Exception ex) 
+        try { informe.exportar(this, "Informe_StockHistorico.html"); } catch (Exception ex) 
         { 
             UtilI.showError(this, ex);
         }
@@ -615,7 +615,7 @@ public class StockHistoricoDialog
       } //  fin de (if)
       boolean incluirPrecios   = ( radioVentaSinIva.isSelected() || radioVentaConIva.isSelected() ) ? true : false;
       if ( radioVentaConIva.isSelected() ) tipoLineaVale = DocumentTypes.conIva;
-      DateValue fecha          = null;
+      Fecha fecha          = null;
       int numeroOrden          = -1;
       // Exactly one cut-off is sent. In date mode the local fecha copies the field and numeroOrden
       // stays -1. In order mode the local fecha stays null and numeroOrden is parsed from the
@@ -624,7 +624,7 @@ public class StockHistoricoDialog
       {
          // The number is checked with NumberValidator before Integer.parseInt, so bad text shows a
          // message and refocuses the field instead of throwing. The query is then not run.
-         if ( !NumberValidator.isValid(txtNumeroOrden.getText(),1) ) 
+         if ( !Validador.esInt(txtNumeroOrden.getText(),1) ) 
          { 
            UtilI.showMessage(this,"Indique un correcto N° de Orden"); txtNumeroOrden.requestFocus();
            return;
@@ -677,7 +677,7 @@ public class StockHistoricoDialog
       // The totals table has two columns split 60/40. It is filled from informe.getTotals() only
       // after the detail table has been filled.
       int[] anchosTotales = {60,40};
-      UtilI.fillTable( tablaTotales, anchosTotales, informe.getTotals() );
+      UtilI.fillTable( tablaTotales, anchosTotales, informe.getInfTotales() );
       actualizarEstado();
     } //  fin del método consultar.
     

@@ -34,11 +34,11 @@ import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,13 +48,13 @@ import reutil.UtilI;
 public class StockHistoryDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private Warehouse bodega;
-    private DateRange periodo;
+    private Periodo periodo;
     private Category categoria;
     private Subcategory subcategoria;
     private Product2 producto;
     private Supplier2 origen;
     private Supplier2 destino;
-    private ReportData resultado;
+    private Informe resultado;
     private JButton botonBodega;
     private JButton botonCategoria;
     private JButton botonConsultar;
@@ -119,12 +119,12 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
         // With this panel hidden, botonOrigen and botonDestino cannot be clicked, so origen and
         // destino stay null and the query receives -1 for both.
         panelUbicacion.setVisible(false);
-        DateValue hoy = new DateValue();
+        Fecha hoy = new Fecha();
         // The range is built for the current month, then its start is moved back two months to day
         // 1. For example, a date in May gives a start of March 1.
-        periodo = new DateRange(hoy.month, hoy.year);
-        periodo.start = DateFormats.addMonths(hoy, -2);
-        periodo.start.day = 1;
+        periodo = new Periodo(hoy.mes, hoy.año);
+        periodo.fechaIni = UtilFechas.sumarMeses(hoy, -2);
+        periodo.fechaIni.day = 1;
         // periodo is set before the box is checked. The check fires desmarcarPeriodo at once, and
         // that would undo it if periodo were still null.
         txtPeriodo.setText("" + periodo);
@@ -584,8 +584,8 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
         int fila = tablaDetalle.getSelectedRow();
         // abrir vale si hay doble click
         if (evt.getClickCount() == 2 && fila != -1) {
-            InvoiceHelper.openSecondaryDialog(this,false, resultado.getNumber(fila, "nVale").intValue(),
-                    resultado.getNumber(fila, "tipoVale").intValue());
+            InvoiceHelper.openSecondaryDialog(this,false, resultado.getExtraLong(fila, "nVale").intValue(),
+                    resultado.getExtraLong(fila, "tipoVale").intValue());
         }
     }
 
@@ -595,7 +595,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
      */
     private void exportar(ActionEvent evt) {
         try {
-            resultado.export(this, "Informe_HistorialStockDetalle.html");
+            resultado.exportar(this, "Informe_HistorialStockDetalle.html");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -624,10 +624,10 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
      * old period.
      */
     private void seleccionarPeriodo(ActionEvent evt) {
-        PeriodDialog diag = new PeriodDialog(this, null, periodo);
-        if(diag.getPeriod()==null)
+        VObtPeriodo diag = new VObtPeriodo(this, null, periodo);
+        if(diag.get()==null)
             return;
-        periodo = diag.getPeriod();
+        periodo = diag.get();
         txtPeriodo.setText(""+periodo);
 
         chkPeriodo.setSelected(true);
@@ -671,7 +671,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
         int workplaceId = -1;
         // This local shadows the field and stays null when the period box is unchecked, which
         // drops the date filter.
-        DateRange periodo = null;
+        Periodo periodo = null;
         int idCat = -1;
         int idSub = -1;
         int idProd = -1;
@@ -794,7 +794,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
 
         // The summary has two columns, sized 55 and 45.
         final int[] TAMS2= new int[] {55,45};
-        UtilI.fillTable(tablaOpciones, TAMS2, resultado.getSummary());
+        UtilI.fillTable(tablaOpciones, TAMS2, resultado.getInfTotales());
         // Enables Exportar now that resultado holds this query's data.
         actualizarBotones();
     }

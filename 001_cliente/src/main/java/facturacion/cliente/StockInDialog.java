@@ -22,7 +22,7 @@ import facturacion.ent.MissingItem;
 import facturacion.ent.ProductStock;
 import facturacion.ent.StockLevel;
 import facturacion.ent.Warehouse;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,7 +41,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
      */
     private Vector details;
     private Vector warehouses;
-    private ReportData tableModel;
+    private Informe tableModel;
 
     /**
      * Set only in accept(), after the details have been rebuilt. It stays false on cancel, on
@@ -87,10 +87,10 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         this.warehouses = AppContext.DataAccess.getList(AppContext.Session, DocumentTypes.WAREHOUSE_TYPE);
         String[] columnNames = {"Bodega", "Stock", "Cantidad que entra"};
 
-        this.tableModel = new ReportData(columnNames);
+        this.tableModel = new Informe(columnNames);
         //format the quantity columns
-        this.tableModel.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-        this.tableModel.setColumnFormat(2, ReportData.QUANTITY_FORMAT);
+        this.tableModel.setTipoCol(1, Informe.COL_CANT);
+        this.tableModel.setTipoCol(2, Informe.COL_CANT);
         int[] rightAlign = {1, 2};
         this.tableModel.setRightAlignedColumns(rightAlign);
 
@@ -116,7 +116,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
                         }
                     }
                     row.add(stockIn);
-                    this.tableModel.appendRow(row);
+                    this.tableModel.agregarFila(row);
                     break;
                 }
             }
@@ -124,7 +124,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.formatDecimal(this.tableModel.getColumnTotal(2), 0));
+        this.totalField.setText(Util.formatDecimal(this.tableModel.getTotalColumna(2), 0));
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -246,26 +246,26 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         // The prompt starts from the current quantity rounded to 0 decimals, and
         // DocumentTypes.MAX_QUANTITY is passed to askDecimal.
         BigDecimal q = UtilI.askDecimal(this, "Indique el stock que entrará a la bodega:",
-                Util.roundDecimal((BigDecimal) this.tableModel.getCell(row, 2), 0), 0, true, DocumentTypes.MAX_QUANTITY);
+                Util.roundDecimal((BigDecimal) this.tableModel.get(row, 2), 0), 0, true, DocumentTypes.MAX_QUANTITY);
         // Null means the prompt was dismissed, so the row keeps its value.
         if (q == null) {
             return;
         }
         //assign it in the detail
-        this.tableModel.setCell(row, 2, q);
+        this.tableModel.set(row, 2, q);
         // The model is set again so the table shows the edit. The widths match loadTable().
         int[] percentageWidth = new int[]{36, 32, 32};
         UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.formatDecimal(this.tableModel.getColumnTotal(2), 0));
+        this.totalField.setText(Util.formatDecimal(this.tableModel.getTotalColumna(2), 0));
     }
 
     private void accept(ActionEvent e) {
         // The rows must add up exactly to the movement quantity, compared with compareTo so scale
         // does not matter. Example: 20 split 15+5 is accepted, while 15+4 is refused and nothing
         // changes.
-        if (this.movement.quantity.compareTo(this.tableModel.getColumnTotal(2)) != 0) {
+        if (this.movement.quantity.compareTo(this.tableModel.getTotalColumna(2)) != 0) {
             UtilI.showWarning(this, "No coincide total indicado con el total del detalle.");
             return;
         }
@@ -274,7 +274,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         for (int i = 0; i < this.warehouses.size(); i++) {
             Warehouse w = (Warehouse) this.warehouses.get(i);
             //quantity entered for this warehouse
-            BigDecimal stockIn = ((BigDecimal) this.tableModel.getCell(i, 2)).setScale(3);
+            BigDecimal stockIn = ((BigDecimal) this.tableModel.get(i, 2)).setScale(3);
             //ignore the zeroes
             if (stockIn.compareTo(BigDecimal.ZERO) == 0) {
                 continue;

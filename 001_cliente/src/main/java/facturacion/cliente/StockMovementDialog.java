@@ -17,19 +17,19 @@ import facturacion.ent.clsCategoria;
 import facturacion.ent.clsClasificacion;
 import facturacion.ent.clsProducto;
 import facturacion.ent.clsSubCategoria;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 public class StockMovementDialog extends JDialog implements ActionListener, ItemListener, MouseListener{
     private clsClasificacion clasificacion;
     private clsAlmacen almacen;
-    private DateRange periodo;
+    private Periodo periodo;
     private clsCategoria categoria;
     private clsSubCategoria subcategoria;
     private clsProducto producto;
-    private ReportData informe;
+    private Informe informe;
 
     /**
      * Creates new form StockMovementDialog
@@ -452,14 +452,14 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
         }
         // The table only has rows after a query has stored informe, so it is non-null here. The
         // IdProducto value must be an Integer.
-        int idProducto = (Integer)this.informe.getValue(row, "IdProducto");
+        int idProducto = (Integer)this.informe.getExtra(row, "IdProducto");
         new ProductDetailDialog(this, false, idProducto);
     }
 
     private void exportReport(ActionEvent ae){
         try {
             // Exports the stored report, including any columns removed by the last query.
-            this.informe.export(this, "Informe_MovimientoStockXProducto.html");
+            this.informe.exportar(this, "Informe_MovimientoStockXProducto.html");
         }
         catch (Exception e){
             UtilI.showError(this, e);
@@ -488,11 +488,11 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
 
     private void pickPeriod(ActionEvent ae){
         // The current period is passed in so the picker opens with it. A null result means cancel.
-        PeriodDialog pd = new PeriodDialog(this, null, this.periodo);
-        if (pd.getPeriod()==null){
+        VObtPeriodo pd = new VObtPeriodo(this, null, this.periodo);
+        if (pd.get()==null){
             return;
         }
-        this.periodo = pd.getPeriod();
+        this.periodo = pd.get();
         this.periodField.setText(""+this.periodo);
         this.periodCheck.setSelected(true);
     }
@@ -512,7 +512,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
         // -1 for an id and null for the range mean "no filter" in the call below. Each one is
         // replaced only when its checkbox is selected.
         int idUnidadTrabajo = -1;
-        DateRange dr = null;
+        Periodo dr = null;
         int idCategoria = -1;
         int idSubCategoria = -1;
         int idProducto = -1;
@@ -560,7 +560,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
                     // Always removes the current last column, so each pass takes the next one from
                     // the end. Four passes on the warehouse layout leave seven columns, matching
                     // the seven widths below.
-                    this.informe.removeColumn(this.informe.getColumnCount()-1, true);
+                    this.informe.removeColumn(this.informe.getNCols()-1, true);
                 }
                 // Each width array holds percentages that sum to 100: 11+7+12+49+7+7+7 = 100. Its
                 // length must equal the column count left after trimming, so change both together.
@@ -580,7 +580,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
                 // Without a warehouse filter the full layout has two fewer trailing columns, so
                 // only two are dropped, again leaving seven.
                 for (int i=0; i<2; i++){
-                    this.informe.removeColumn(this.informe.getColumnCount()-1, true);
+                    this.informe.removeColumn(this.informe.getNCols()-1, true);
                 }
                 // 11+9+13+43+8+8+8 = 100, seven entries for the trimmed layout without a warehouse
                 // filter.
@@ -596,7 +596,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
         }
         // The summary table is filled from the report's summary in two columns split 60/40.
         int[] pctCols = {60,40};
-        UtilI.fillTable(optionsTable, pctCols, this.informe.getSummary());
+        UtilI.fillTable(optionsTable, pctCols, this.informe.getInfTotales());
         // Export becomes available only after a query has succeeded.
         this.updateExportState();
     }

@@ -27,13 +27,13 @@ import facturacion.ent.ValeEntrada;
 import facturacion.ent.ValeSalida;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.DateRange;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Periodo;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -64,15 +64,15 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         recreateMenuItem.setVisible(false);
 
 
-        DateValue currentDate = new DateValue();
+        Fecha currentDate = new Fecha();
 
         //   Set initial search voucherPeriod
-        this.voucherPeriod = new DateRange(currentDate.month, currentDate.year);
+        this.voucherPeriod = new Periodo(currentDate.mes, currentDate.año);
         // The default voucher period starts on day 1 of the month two before the current one; from
         // any day of month 5 it reaches back to the start of month 3. The end stays as built from
         // the current month and year.
-        this.voucherPeriod.start = DateFormats.addMonths(currentDate, -2);
-        this.voucherPeriod.start.day = 1;   //  first day
+        this.voucherPeriod.fechaIni = UtilFechas.sumarMeses(currentDate, -2);
+        this.voucherPeriod.fechaIni.day = 1;   //  first day
         this.voucherPeriodField.setText("" + this.voucherPeriod);
         this.voucherPeriodCheckBox.setSelected(true);
 
@@ -111,7 +111,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         // branch only disables buttons that are already off.
         int voucherType = -1;
         if(selectedRow != -1)
-            voucherType = voucherTableModel.getInt(selectedRow, "tipoVale");
+            voucherType = voucherTableModel.getExtraInt(selectedRow, "tipoVale");
 
         recreateMenuItem.setEnabled(selectedRow != -1);
 
@@ -124,8 +124,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             if(selectedRows.length == 2){
 
-                int type1 = voucherTableModel.getInt(selectedRows[0], "tipoDoc"),
-                    type2 = voucherTableModel.getInt(selectedRows[1], "tipoDoc");
+                int type1 = voucherTableModel.getExtraInt(selectedRows[0], "tipoDoc"),
+                    type2 = voucherTableModel.getExtraInt(selectedRows[1], "tipoDoc");
 
 
                 mergeMenuItem.setEnabled(type1 == DocumentTypes.INVENTORY_COUNT && type2 == DocumentTypes.INVENTORY_COUNT);
@@ -135,14 +135,14 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
             mergeMenuItem.setEnabled(false);
 
         //   validate if reorganization permission exists
-        if(voucherType == DocumentTypes.RESTRICTED_VOUCHER && !Permissions.has(516)){
+        if(voucherType == DocumentTypes.RESTRICTED_VOUCHER && !Permiso.ok(516)){
 
             // A restricted voucher needs permission 516 to be reordered, and any other type needs
             // 515. The type is taken from the lead selected row only.
             moveUpButton.setEnabled(false);
             moveDownButton.setEnabled(false);
             moveToButton.setEnabled(false);
-        }else if(voucherType != DocumentTypes.RESTRICTED_VOUCHER && !Permissions.has(515)){
+        }else if(voucherType != DocumentTypes.RESTRICTED_VOUCHER && !Permiso.ok(515)){
 
             moveUpButton.setEnabled(false);
             moveDownButton.setEnabled(false);
@@ -150,7 +150,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         }
 
         // The recreate item is also hidden in initialize; this still sets whether it is enabled.
-        if(!Permissions.has(548)){
+        if(!Permiso.ok(548)){
 
             recreateMenuItem.setEnabled(false);
         }
@@ -637,17 +637,17 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     private void chooseVoucherPeriod(java.awt.event.ActionEvent evt) {
 
-        PeriodDialog d = new PeriodDialog(this, null, this.voucherPeriod);
+        VObtPeriodo d = new VObtPeriodo(this, null, this.voucherPeriod);
 
-        if(d.getPeriod() == null)
+        if(d.get() == null)
             return;
 
-        this.voucherPeriod = d.getPeriod();
+        this.voucherPeriod = d.get();
         this.voucherPeriodField.setText("" + this.voucherPeriod);
         this.voucherPeriodCheckBox.setSelected(true);
     }
 
-    private DateRange voucherPeriod, registrationPeriod, reviewPeriod;
+    private Periodo voucherPeriod, registrationPeriod, reviewPeriod;
 
 
 
@@ -672,7 +672,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         //  get date parameters
 
-        DateRange rangeDB = null, rangeDR = null, rangeUR = null;
+        Periodo rangeDB = null, rangeDR = null, rangeUR = null;
 
         int warehouseId = -1, productId = -1;
 
@@ -740,7 +740,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         rightColumnWidths[0] = 60;
         rightColumnWidths[1] = 40;
 
-        UtilI.fillTable(this.totalsTable, rightColumnWidths, voucherTableModel.getTotals());
+        UtilI.fillTable(this.totalsTable, rightColumnWidths, voucherTableModel.getInfTotales());
 
 
         // A y offset far beyond any real table height, to bring the last rows into view.
@@ -751,7 +751,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     }
 
-    private reutil.ReportData voucherTableModel;
+    private reutil.Informe voucherTableModel;
 
 
     /**
@@ -767,7 +767,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         // The check runs before parseInt, so the parse only sees text accepted as an integer of at
         // least 1.
-        if(!NumberValidator.isIntAtLeast(incrementField.getText(), 1)){
+        if(!Validador.esInt(incrementField.getText(), 1)){
 
             UtilI.showMessage((Window) this, "Indique un incremento correcto, de 1 o más.");
             return;
@@ -817,14 +817,14 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             int row = rows[i];
 
-            int number = (Integer) voucherTableModel.getValue(row, "nVale");
-            int type = (Integer) voucherTableModel.getValue(row, "tipoVale");
+            int number = (Integer) voucherTableModel.getExtra(row, "nVale");
+            int type = (Integer) voucherTableModel.getExtra(row, "tipoVale");
 
             CreditNote key = new CreditNote(number, type);
 
             // moveTo reads this column 0 value as the voucher's current order number;
             // selectVouchers matches on number and type only.
-            key.id = (Integer) voucherTableModel.getCell(row, 0);
+            key.id = (Integer) voucherTableModel.get(row, 0);
 
             keys.add(key);
         }
@@ -843,7 +843,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         if(rows.length == 0)
             return;
 
-        if(!NumberValidator.isIntAtLeast(incrementField.getText(), 1)){
+        if(!Validador.esInt(incrementField.getText(), 1)){
 
             UtilI.showMessage((Window) this, "Indique un incremento correcto, de 1 o más.");
             return;
@@ -883,8 +883,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         for(int row = 0; row < voucherTableModel.countRows(); row++){
 
-            int voucherNumber = (Integer) this.voucherTableModel.getValue(row, "nVale");
-            int type = (Integer) this.voucherTableModel.getValue(row, "tipoVale");
+            int voucherNumber = (Integer) this.voucherTableModel.getExtra(row, "nVale");
+            int type = (Integer) this.voucherTableModel.getExtra(row, "tipoVale");
 
             if(CreditNote.find(keys, voucherNumber, type) != null)
                 this.voucherTable.addRowSelectionInterval(row, row);
@@ -983,7 +983,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         if(rows.length == 0)
             return;
 
-        if(!NumberValidator.isIntAtLeast(incrementField.getText(), 1)){
+        if(!Validador.esInt(incrementField.getText(), 1)){
 
             UtilI.showMessage((Window) this, "Indique un incremento correcto, de 1 o más.");
             return;
@@ -1035,8 +1035,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         int[] rows = UtilI.getSelectedRowIndexes(voucherTable);
 
-        int id1 = voucherTableModel.getIntAt(rows[0], 0);
-        int id2 = voucherTableModel.getIntAt(rows[1], 0);
+        int id1 = voucherTableModel.getInt(rows[0], 0);
+        int id2 = voucherTableModel.getInt(rows[1], 0);
 
         Vector keys = new Vector();
 
@@ -1091,12 +1091,12 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     private void chooseRegistrationPeriod(java.awt.event.ActionEvent evt){
 
-        PeriodDialog d = new PeriodDialog(this, true, this.registrationPeriod);
+        VObtPeriodo d = new VObtPeriodo(this, true, this.registrationPeriod);
 
-        if(d.getPeriod() == null)
+        if(d.get() == null)
             return;
 
-        this.registrationPeriod = d.getPeriod();
+        this.registrationPeriod = d.get();
         this.registrationPeriodField.setText("" + this.registrationPeriod);
         this.registrationPeriodCheckBox.setSelected(true);
     }
@@ -1113,12 +1113,12 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     private void chooseReviewPeriod(java.awt.event.ActionEvent evt){
 
-        PeriodDialog d = new PeriodDialog(this, true, this.reviewPeriod);
+        VObtPeriodo d = new VObtPeriodo(this, true, this.reviewPeriod);
 
-        if(d.getPeriod() == null)
+        if(d.get() == null)
             return;
 
-        this.reviewPeriod = d.getPeriod();
+        this.reviewPeriod = d.get();
         this.reviewPeriodField.setText("" + this.reviewPeriod);
         this.reviewPeriodCheckBox.setSelected(true);
     }
@@ -1156,8 +1156,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         // The number from "nVale" is the id each branch compares with the voucher it already
         // holds, and the id it fetches by.
-        int voucherType = (Integer) voucherTableModel.getValue(selectedRow, "tipoVale"),
-            voucherId = (Integer) voucherTableModel.getValue(selectedRow, "nVale");
+        int voucherType = (Integer) voucherTableModel.getExtra(selectedRow, "tipoVale"),
+            voucherId = (Integer) voucherTableModel.getExtra(selectedRow, "nVale");
 
         if(voucherType == DocumentTypes.ENTRY_VOUCHER){
 
@@ -1298,7 +1298,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
     private TransferVoucher dispatchDocument;
 
-    private reutil.ReportData detailMovements;
+    private reutil.Informe detailMovements;
 
 
 
@@ -1321,8 +1321,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         rightColumnWidths[1] = 78;
         rightColumnWidths[2] = 10;
 
-        ReportData reportData = new ReportData(headers);
-        reportData.setNumericColumns(new int[]{2});
+        Informe reportData = new Informe(headers);
+        reportData.formatearCifras(new int[]{2});
 
         Vector details = inventoryCount.getDetails();
 
@@ -1347,7 +1347,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                 values.add(name);
                 values.add(detail.unitCost);
 
-                reportData.addRow(values);
+                reportData.agregarFila(values);
         }
 
         UtilI.fillTable(this.detailTable, rightColumnWidths, reportData);
@@ -1440,15 +1440,15 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                 rightColumnWidths[6] = 10;
                 rightColumnWidths[7] = 10;
 
-                ReportData reportData = new ReportData(headers);
+                Informe reportData = new Informe(headers);
                 // The movement column and the four stock columns are formatted and marked numeric.
                 // These indexes must follow the header order above.
-                reportData.setColumnFormat(1, ReportData.NUMBER_FORMAT);
-                reportData.setColumnFormat(4, ReportData.NUMBER_FORMAT);
-                reportData.setColumnFormat(5, ReportData.NUMBER_FORMAT);
-                reportData.setColumnFormat(6, ReportData.NUMBER_FORMAT);
-                reportData.setColumnFormat(7, ReportData.NUMBER_FORMAT);
-                reportData.setNumericColumns(new int[]{1, 4, 5, 6, 7});
+                reportData.setColumnFormat(1, Informe.NUMBER_FORMAT);
+                reportData.setColumnFormat(4, Informe.NUMBER_FORMAT);
+                reportData.setColumnFormat(5, Informe.NUMBER_FORMAT);
+                reportData.setColumnFormat(6, Informe.NUMBER_FORMAT);
+                reportData.setColumnFormat(7, Informe.NUMBER_FORMAT);
+                reportData.formatearCifras(new int[]{1, 4, 5, 6, 7});
 
                 // Entry details are used first, then exit. The adjustment fallback is not reached,
                 // since adjustments take the branch above.
@@ -1495,7 +1495,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                     values.add(detail.totalStockBefore);
                     values.add(detail.totalStockAfter);
 
-                    reportData.addRow(values);
+                    reportData.agregarFila(values);
                 }
 
                 UtilI.fillTable(this.detailTable, rightColumnWidths, reportData);
@@ -1526,15 +1526,15 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                 rightColumnWidths[7] = 10;
                 rightColumnWidths[8] = 10;
 
-                ReportData reportData = new ReportData(headers);
+                Informe reportData = new Informe(headers);
                 // Numeric columns sit one place later than in the entry/exit layout, because
                 // origin and destination take two columns.
-                reportData.setColumnFormat(2, ReportData.NUMBER_FORMAT);
-                reportData.setColumnFormat(5, ReportData.NUMBER_FORMAT);
-                reportData.setColumnFormat(6, ReportData.NUMBER_FORMAT);
-                reportData.setColumnFormat(7, ReportData.NUMBER_FORMAT);
-                reportData.setColumnFormat(8, ReportData.NUMBER_FORMAT);
-                reportData.setNumericColumns(new int[]{2, 5, 6, 7, 8});
+                reportData.setColumnFormat(2, Informe.NUMBER_FORMAT);
+                reportData.setColumnFormat(5, Informe.NUMBER_FORMAT);
+                reportData.setColumnFormat(6, Informe.NUMBER_FORMAT);
+                reportData.setColumnFormat(7, Informe.NUMBER_FORMAT);
+                reportData.setColumnFormat(8, Informe.NUMBER_FORMAT);
+                reportData.formatearCifras(new int[]{2, 5, 6, 7, 8});
 
                 Vector details = this.dispatchDocument.getDetails();
                 String wareHouse = "", wareHouse2 = "";
@@ -1586,7 +1586,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                     values.add(detail.stockAfter);
                     values.add(detail.destinationStockAfter);
 
-                    reportData.addRow(values);
+                    reportData.agregarFila(values);
 
                 }
 

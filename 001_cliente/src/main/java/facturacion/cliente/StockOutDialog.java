@@ -22,7 +22,7 @@ import facturacion.ent.MissingItem;
 import facturacion.ent.ProductStock;
 import facturacion.ent.StockLevel;
 import facturacion.ent.Warehouse;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,7 +41,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
      */
     private Vector details;
     private Vector warehouses;
-    private ReportData tableModel;
+    private Informe tableModel;
 
     /**
      * Taken from access.isManual(). When true, editQuantity() rejects any quantity above the row's
@@ -94,12 +94,12 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         this.warehouses = AppContext.DataAccess.getList(AppContext.Session, DocumentTypes.WAREHOUSE_TYPE);
         String[] columnNames = {"Bodega", "Stock", "Cantidad que sale"};
 
-        this.tableModel = new ReportData(columnNames);
+        this.tableModel = new Informe(columnNames);
         //format the quantity columns
         int[] rightAlign = {1, 2};
         this.tableModel.setRightAlignedColumns(rightAlign);
-        this.tableModel.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-        this.tableModel.setColumnFormat(2, ReportData.QUANTITY_FORMAT);
+        this.tableModel.setTipoCol(1, Informe.COL_CANT);
+        this.tableModel.setTipoCol(2, Informe.COL_CANT);
 
         // Column widths in percent; 36+32+32 = 100.
         int[] percentageWidth = new int[]{36, 32, 32};
@@ -125,7 +125,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
                         }
                     }
                     row.add(stockOut);
-                    this.tableModel.appendRow(row);
+                    this.tableModel.agregarFila(row);
                     // Only the first stock level per warehouse makes a row.
                     break;
                 }
@@ -134,7 +134,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.formatDecimal(this.tableModel.getColumnTotal(2), 0));
+        this.totalField.setText(Util.formatDecimal(this.tableModel.getTotalColumna(2), 0));
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -256,14 +256,14 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         // The prompt starts from the current quantity rounded to 0 decimals, and
         // DocumentTypes.MAX_QUANTITY is passed to askDecimal.
         BigDecimal q = UtilI.askDecimal(this, "Indique el stock que saldrá de la bodega:",
-                Util.roundDecimal((BigDecimal) this.tableModel.getCell(row, 2), 0), 0, true, DocumentTypes.MAX_QUANTITY);
+                Util.roundDecimal((BigDecimal) this.tableModel.get(row, 2), 0), 0, true, DocumentTypes.MAX_QUANTITY);
         // Null means the prompt was dismissed, so the row keeps its value.
         if (q == null) {
             return;
         }
         // The stock is read back through its text form, so any numeric type the cell holds
         // converts.
-        BigDecimal stock = Util.toDecimal("" + this.tableModel.getCell(row, 1));
+        BigDecimal stock = Util.toDecimal("" + this.tableModel.get(row, 1));
         // Equal to the stock is allowed. With a stock of 10, entering 10 passes and 11 is
         // rejected. The row keeps its old value when rejected.
         if (this.checkStock && stock.compareTo(q) < 0) {
@@ -271,21 +271,21 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
             return;
         }
         //assign it in the detail
-        this.tableModel.setCell(row, 2, q);
+        this.tableModel.set(row, 2, q);
         // The model is set again after each edit so the table shows the new value. Keep these
         // widths in step with loadTable().
         int[] percentageWidth = new int[]{36, 32, 32};
         UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.formatDecimal(this.tableModel.getColumnTotal(2), 0));
+        this.totalField.setText(Util.formatDecimal(this.tableModel.getTotalColumna(2), 0));
     }
 
     private void accept(ActionEvent e) {
         // The split must add up exactly to the movement quantity. compareTo ignores scale, so 12
         // and 12.000 match. Example: a movement of 12 split 7+5 is accepted, while 7+4 shows the
         // warning and changes nothing.
-        if (this.movement.quantity.compareTo(this.tableModel.getColumnTotal(2)) != 0) {
+        if (this.movement.quantity.compareTo(this.tableModel.getTotalColumna(2)) != 0) {
             UtilI.showWarning(this, "No coincide total indicado con el total del detalle.");
             return;
         }
@@ -294,7 +294,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         for (int i = 0; i < this.warehouses.size(); i++) {
             Warehouse w = (Warehouse) this.warehouses.get(i);
             //quantity entered for this warehouse
-            BigDecimal stockOut = (BigDecimal) this.tableModel.getCell(i, 2);
+            BigDecimal stockOut = (BigDecimal) this.tableModel.get(i, 2);
             //ignore the zeroes
             if (stockOut.compareTo(BigDecimal.ZERO) == 0) {
                 continue;

@@ -9,10 +9,10 @@ import facturacion.ent.PriceList;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.PriceListAccess;
 import reutil.QueryFilter;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -31,7 +31,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
     private Category supplier;
     private Subcategory customer;
     // Report results:
-    private ReportData report;
+    private Informe report;
     
     /**
      * The filter is created in loadStock and handed to every picker and to the report query. It
@@ -150,7 +150,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
 
         // The permission checks run after the visibility rules, so on every refresh they can force
         // NO and disable the sale options.
-        if (!Permissions.has (502))
+        if (!Permiso.ok (502))
         {
             // This fires the item listener, which calls refreshControls again. The nested call
             // finds NO already selected, so no further event is raised and the recursion stops
@@ -161,7 +161,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
             this.rbSaleGross.setEnabled (false);
         }
 
-        if (!Permissions.has (513))
+        if (!Permiso.ok (513))
         {
             this.rbCost.setEnabled (false);
             this.rbLastCost.setEnabled (false);
@@ -688,7 +688,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
             else
             {
                 // Sin valorizar: se oculta la columna de precio.
-                report.setColumnHidden (5, true);
+                report.eliminarColumna (5, true);
 
                 // The 53 is the 26 of the valued layout plus the 10, 10 and 7 it no longer shares,
                 // so the sum stays 100.
@@ -727,9 +727,9 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
             else
             {
                 // Sin valorizar: se ocultan las columnas de precios.
-                report.setColumnHidden (7, true);
-                report.setColumnHidden (6, true);
-                report.setColumnHidden (5, true);
+                report.eliminarColumna (7, true);
+                report.eliminarColumna (6, true);
+                report.eliminarColumna (5, true);
 
                 // These are the same five widths as in the warehouse case, summing to 100, while
                 // columns 5 to 7 are hidden.
@@ -754,7 +754,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
         };
 
         UtilI.loadTable (this.summaryTable, widths,
-            this.report.getTotals ());
+            this.report.getInfTotales ());
         
         // This enables export now that report is set.
         refreshControls ();

@@ -49,9 +49,9 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.PriceList;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,7 +71,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	/**
 	 * Null until the first successful query.
 	 */
-	private ReportData datosStock;
+	private Informe datosStock;
 	/**
 	 * Warehouse of the last loaded report, or -1 for all. Stock edits are written against it.
 	 */
@@ -197,7 +197,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		chkBajoStockMinimo.setEnabled(chkSoloStockFaltante.isSelected());
 
 		// cosas que no tienen permiso no pueden hacerse
-		if (!Permissions.isAllowed(502))
+		if (!Permiso.isAllowed(502))
 		{
 		  rbVentaNo.setSelected(true);
 		  rbVentaSinIva.setEnabled(false);
@@ -206,21 +206,21 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// The permission checks run after all the state logic on every call, so they override it.
 		// For example, a row selection enables the location button above, but without permission
 		// it is disabled again here.
-		if (!Permissions.isAllowed(513))
+		if (!Permiso.isAllowed(513))
 		{
 		  rbCostoNo.setSelected(true);
 		  rbCosto.setEnabled(false);
 		  rbUltCosto.setEnabled(false);
 		}
-		if (!Permissions.isAllowed(505))
+		if (!Permiso.isAllowed(505))
 		  chkModificarStock.setEnabled(false);
-		if (!Permissions.isAllowed(103))
+		if (!Permiso.isAllowed(103))
 		  btnAsignarUbicacion.setEnabled(false);
-		if (!Permissions.isAllowed(528))
+		if (!Permiso.isAllowed(528))
 		  itemImprimirCodigos.setEnabled(false);
 		
 		// se muestra solo si tiene permiso
-		if (!Permissions.isAllowed(529))
+		if (!Permiso.isAllowed(529))
 		  panelMostrar.setVisible(false);
 	}	
 
@@ -875,7 +875,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			{
 				duracionStock = true;
 				fechaProxLlegada = chkFechaProxLlegada.isSelected();
-				if (!NumberValidator.isValid(txtMesesVenta.getText(), 1))
+				if (!Validador.isValid(txtMesesVenta.getText(), 1))
 				{
 					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
@@ -884,7 +884,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			}
 			if (chkCantidadVendida.isSelected() && txtMesesVenta.getText().length() > 0)
 			{
-				if (!NumberValidator.isValid(txtMesesVenta.getText(), 1))
+				if (!Validador.isValid(txtMesesVenta.getText(), 1))
 				{
 					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de última venta o desactive opción.");
 					return;
@@ -897,7 +897,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 			// stock-shortage width column is kept.
 			if (chkStockFaltante.isSelected() && txtMesesFaltante.getText().length() > 0)
 			{
-				if (!NumberValidator.isValid(txtMesesFaltante.getText(), 1))
+				if (!Validador.isValid(txtMesesFaltante.getText(), 1))
 				{
 					UtilI.mostrarAviso((Window)this, "Indique correcta cantidad de meses de " + 
 							"duración para criterio de stock faltante o desactive opción.");

@@ -19,8 +19,8 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -43,7 +43,7 @@ public class StockShortageDialog extends JDialog implements ActionListener, Wind
    * Crea nuevo StockShortageDialog 
    */
   public StockShortageDialog(JDialog parent, boolean modal,
-                                int kind, ReportData table, int[] columnWidths) {
+                                int kind, Informe table, int[] columnWidths) {
     super(parent, modal);
     // Must run first, because option2Label, detailTable and option1Button are created there and
     // the next lines use them.
@@ -63,7 +63,7 @@ public class StockShortageDialog extends JDialog implements ActionListener, Wind
   private void applyPermissions() {
     // Option 1 stays available if the user holds either permission 530 or 532. It is disabled only
     // when both are missing.
-    if (!Permissions.hasPermission(530) && !Permissions.hasPermission(532))
+    if (!Permiso.ok(530) && !Permiso.ok(532))
       option1Button.setEnabled(false);
   }
 

@@ -38,9 +38,9 @@ import reutil.Annotation;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.SignatureBlock;
@@ -340,9 +340,9 @@ public class StockTransferVoucher implements Printable{
     // The header table sits in a block that starts 95 units in from the right edge, split 41/59
     // between labels and values.
     Section section = new Section(this.settings.width - PrintConfig8.toPoints(95), this.settings.width - this.leftMargin);
-    ReportData table = new ReportData();
+    Informe table = new Informe();
 	  
-	  table.setColumnCount(2);
+	  table.inicializarColumnas(2);
 	  table.setColumnExpand(1, true);
 	  table.setColumnAlignment(1, Util.ALIGN_RIGHT);
 	  
@@ -351,22 +351,22 @@ public class StockTransferVoucher implements Printable{
     if (this.voucher.number != 0){
       codigo = "N° "+this.voucher.number;
     }
-    table.addRow(new Object[]{"Vale Traspaso",codigo});
-    table.addRow(new Object[]{"Fecha Emisión",DateFormats.formatDate(this.voucher.issueDate)});
-    table.addRow(new Object[]{"Bodega Origen",this.fromWarehouse});
-    table.addRow(new Object[]{"Bodega Destino",this.toWarehouse});
+    table.agregarComoFila(new Object[]{"Vale Traspaso",codigo});
+    table.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.formatDate(this.voucher.issueDate)});
+    table.agregarComoFila(new Object[]{"Bodega Origen",this.fromWarehouse});
+    table.agregarComoFila(new Object[]{"Bodega Destino",this.toWarehouse});
     
     if (this.withdrawer != null){
-      table.addRow(new Object[]{"Retira",this.withdrawer.name});
-      table.addRow(new Object[]{" RUT",this.withdrawer.rut});
-      if (this.voucher.withdrawerPosition.length() != 0) table.addRow(new Object[]{" Cargo",this.voucher.withdrawerPosition});
+      table.agregarComoFila(new Object[]{"Retira",this.withdrawer.name});
+      table.agregarComoFila(new Object[]{" RUT",this.withdrawer.rut});
+      if (this.voucher.withdrawerPosition.length() != 0) table.agregarComoFila(new Object[]{" Cargo",this.voucher.withdrawerPosition});
     }
     // An associated document replaces the title row; only one of the two is ever printed.
     if (this.associatedDocument != null){
-      table.addRow(new Object[]{"Doc. Asociado",DocumentTypes.nameOf(this.associatedDocument.type) + " N°" + this.associatedDocument.number});
+      table.agregarComoFila(new Object[]{"Doc. Asociado",DocumentTypes.nameOf(this.associatedDocument.type) + " N°" + this.associatedDocument.number});
     }else
     {
-      table.addRow(new Object[]{"Título",this.voucher.title});
+      table.agregarComoFila(new Object[]{"Título",this.voucher.title});
     }
     
     TableBlock tableBlock = new TableBlock(table);
@@ -394,28 +394,28 @@ public class StockTransferVoucher implements Printable{
     this.addItemsTable(items);
     
     
-    table = new ReportData();
+    table = new Informe();
 
 	  
-	  table.setColumnCount(2);
+	  table.inicializarColumnas(2);
 	  table.setColumnExpand(0,true);
 	  
 	  
-	  table.setColumnAlignments(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
-	  table.addRow(new Object[]{"Total $",Util.format(this.voucher.total)});
+	  table.setAlignsCol(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+	  table.agregarComoFila(new Object[]{"Total $",Util.format(this.voucher.total)});
 	  
 	  
 	  // The label column is as wide as the widest label plus 12; the value column is a fixed 26
 	  // units.
 	  int columnWidth = 0;
     
-	  for (int i = 0; i < table.getRowCount(); i++){
+	  for (int i = 0; i < table.size(); i++){
     
-	    int m = UtilI.textWidth(""+table.getValueAt(i,0),new Font(this.settings.fontName,Font.PLAIN,10));
+	    int m = UtilI.textWidth(""+table.get(i,0),new Font(this.settings.fontName,Font.PLAIN,10));
 	    if (m > columnWidth) columnWidth = m;
 	  
 	  }
-	  table.setColumnWidth(0,columnWidth + 12);
+	  table.setAnchoCol(0,columnWidth + 12);
 	  table.setColumnWidth(1,PrintConfig8.toPoints(26));
 
     
@@ -494,7 +494,7 @@ public class StockTransferVoucher implements Printable{
     
 		cell2.setFonts(new Font(this.settings.fontName,Font.BOLD,10),new Font(this.settings.fontName,Font.PLAIN,8));
     
-	  ReportData table = new ReportData();
+	  Informe table = new Informe();
           		
 	  for (int i = 0; i < this.voucher.getDetails().size(); i++){
 	  
@@ -508,9 +508,9 @@ public class StockTransferVoucher implements Printable{
       
       // Quantities below 10 get a leading "0"; negative ones are below 10 too and also get it.
       if (vd.quantity.compareTo(new BigDecimal("10")) < 0){
-        sQty = "0" + Util.format(Util.round(vd.quantity,ReportData.QUANTITY_SCALE));
+        sQty = "0" + Util.format(Util.round(vd.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
       }else{
-        sQty = Util.format(Util.round(vd.quantity,ReportData.QUANTITY_SCALE));
+        sQty = Util.format(Util.round(vd.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
       }
       
       r.add(sQty);
@@ -518,33 +518,33 @@ public class StockTransferVoucher implements Printable{
 		  r.add(vd.description);
 		  
 
-      r.add(Util.format(Util.round(vd.unitPrice, ReportData.PRICE_SCALE)));
+      r.add(Util.format(Util.round(vd.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
 			r.add(Util.format(vd.lineTotal));
 		  
-      table.appendRow(r);
+      table.agregarFila(r);
 	    		        
 	  }
     
-    table.setColumnNames(new String[]{"No.","Código","Cantidad","Descripción","Precio U.","Total"});
+    table.setTitulosColumnas(new String[]{"No.","Código","Cantidad","Descripción","Precio U.","Total"});
 	  table.setColumnExpand(3,true);
 	  table.setColumnWeights(new int[]{10,23,22,1,23,23});
 	  
-		table.setColumnAlignments(
+		table.setAlignsCol(
 		  new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,
 		            Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
 		            
 		table.setCurrencyColumn("Precio U.",true);
 		table.setCurrencyColumn("Total",true);      
         
-    int index = table.columnIndex("Descripción");
+    int index = table.getNCol("Descripción");
     int width = cell2.right - cell2.left;
     
     table.setColumnWrapWidth(index,width);
     
     // Descriptions wrap onto several lines only when multilineDescriptions is 1.
-    table.getColumn(index).multiline = this.settings.multilineDescriptions == 1;
+    table.getPC(index).multiline = this.settings.multilineDescriptions == 1;
     
-    if (this.compactMode) table.getColumn(index).truncate = true;
+    if (this.compactMode) table.getPC(index).truncate = true;
 	  TableBlock tableBlock = new TableBlock(table);
     tableBlock.setLeft(cell2.left);
 	  // cell border style; no borders when the table is empty

@@ -19,8 +19,8 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -43,7 +43,7 @@ public class StockWarningDialog extends JDialog implements ActionListener, Windo
    * Crea nuevo StockWarningDialog 
    */
   public StockWarningDialog(JDialog parent, boolean modal,
-                                int kind, ReportData table, int[] columnWidths) {
+                                int kind, Informe table, int[] columnWidths) {
     super(parent, modal);
     // Must run first, since saleButton, reviewButton and detailTable are created there.
     initComponents();
@@ -66,7 +66,7 @@ public class StockWarningDialog extends JDialog implements ActionListener, Windo
   private void applyPermissions() {
     // Same rule as in StockShortageDialog: the sale button is disabled only when the user holds
     // neither permission 530 nor 532.
-    if (!Permissions.hasPermission(530) && !Permissions.hasPermission(532))
+    if (!Permiso.ok(530) && !Permiso.ok(532))
       saleButton.setEnabled(false);
   }
 

@@ -22,8 +22,8 @@ import javax.swing.WindowConstants;
 import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -161,7 +161,7 @@ implements ActionListener, WindowListener {
 		quantityField.setEditable(state == ADDING || state == EDITING);	
 		
 		// sin permiso no se permite modificar
-		if(Permissions.hasAccess(435) == false)
+		if(Permiso.ok(435) == false)
 		{
 			// Placed after the state rules so that missing access overrides them.
 			addButton.setEnabled(false);
@@ -494,7 +494,7 @@ implements ActionListener, WindowListener {
 		// stops the save.
 		if(quantityField.getText().length() != 0){
 		
-			if(NumberValidator.isValidNumber(quantityField.getText(),0,false,6) == false){
+			if(Validador.esBD(quantityField.getText(),0,false,6) == false){
 				UtilI.showWarning((Window)this,"Indique una correcta CANTIDAD. Máximo 6 decimales.");
 				quantityField.requestFocus();
 				return;			

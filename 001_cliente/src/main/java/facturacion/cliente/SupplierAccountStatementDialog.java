@@ -31,10 +31,10 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -45,8 +45,8 @@ public class SupplierAccountStatementDialog extends JDialog implements
         ActionListener, ItemListener, MouseListener {
 
     private facturacion.ent.Supplier2 supplier;
-    private DateRange period;
-    private ReportData report;
+    private Periodo period;
+    private Informe report;
 
     /**
      * Export starts disabled because report is null until the first successful query.
@@ -242,12 +242,12 @@ public class SupplierAccountStatementDialog extends JDialog implements
         if (idx == -1) {
             return;
         }
-        if (!Permissions.isAllowed(1203)) {
+        if (!Permiso.ok(1203)) {
             return;
         }
         // The IdProveedor value must be an Integer, or this cast throws.
         new DebtDialog(this, false,
-                (Integer) report.getValue(idx, "IdProveedor"));
+                (Integer) report.getExtra(idx, "IdProveedor"));
     }
 
     /**
@@ -276,11 +276,11 @@ public class SupplierAccountStatementDialog extends JDialog implements
 
     private void selectPeriod(ActionEvent ae) {
         // A null period means cancel and keeps the previous one.
-        PeriodDialog pd = new PeriodDialog(this, null, period);
-        if (pd.getPeriod() == null) {
+        VObtPeriodo pd = new VObtPeriodo(this, null, period);
+        if (pd.get() == null) {
             return;
         }
-        period = pd.getPeriod();
+        period = pd.get();
         periodField.setText("" + period);
         periodCheck.setSelected(true);
     }
@@ -292,7 +292,7 @@ public class SupplierAccountStatementDialog extends JDialog implements
     private void runQuery(ActionEvent ae) {
         int supplier_id = -1;
         Object o = null;
-        DateRange dr = null;
+        Periodo dr = null;
 
         if (supplierCheck.isSelected()) {
             supplier_id = supplier.id;
@@ -317,7 +317,7 @@ public class SupplierAccountStatementDialog extends JDialog implements
         UtilI.fillTable(accountTable, colW, report);
         accountScroll.getViewport().setViewPosition(new Point(0, 1000000)); // scroll to the last rows
         int[] totalsW = {60, 40};
-        UtilI.fillTable(totalsTable, totalsW, report.getTotals());
+        UtilI.fillTable(totalsTable, totalsW, report.getInfTotales());
 
         updateButtonStates();
     }

@@ -16,9 +16,9 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -28,7 +28,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 {
 	// estado: 1 sin sucursal, 2 sucursal cargada, 3 agregando, 4 modificando
 	private int     state      = 1, supplierId;
-	private Branch  branch;
+	private Sucursal  branch;
 	private boolean pickOnly   = false;
 	/**
 	 * Holds the Branch created by the last successful insert. It stays null if nothing was added.
@@ -109,7 +109,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 
 		// Applied after the state-based enabling so it always wins. Without permission 1102 the
 		// user can only search, save or cancel.
-		if (!Permissions.hasPermission(1102))
+		if (!Permiso.ok(1102))
 		{
 			btnAdd.setEnabled(false);
 			btnModify.setEnabled(false);
@@ -139,7 +139,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 		// If the id is not in the supplier's list, the form and state are left as they were.
 		for (int i = 0;i < branches.size(); i++)
 		{
-			Branch b = (Branch)branches.get(i);
+			Sucursal b = (Sucursal)branches.get(i);
 
 			// Only the first branch with a matching id is shown.
 			if (b.id == branchId)
@@ -154,7 +154,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 	 * Muestra la sucursal en el formulario
 	 * @param br sucursal a mostrar, o null para limpiar el formulario
 	 */
-	private void showBranch(Branch br)
+	private void showBranch(Sucursal br)
 	{
 		String communeName;
 		branch = br;
@@ -175,12 +175,12 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 			return;
 		}
 
-		addressField.setText(branch.address);
+		addressField.setText(branch.direccion);
 
 		try
 		{
 			communeName = AppContext.dataAccess.getCommuneName(
-			              AppContext.session,branch.communeId);
+			              AppContext.session,branch.idComuna);
 		}
 		catch (Exception ex)
 		{
@@ -189,13 +189,13 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 		}
 
 		communeField.setText(     communeName      );
-		phone1Field.setText(      branch.phone1   );
-		phone2Field.setText(      branch.phone2   );
+		phone1Field.setText(      branch.fono1   );
+		phone2Field.setText(      branch.fono2   );
 		faxField.setText(         branch.fax  );
-		cellField.setText(        branch.cellPhone   );
-		commentField.setText(     branch.comment);
+		cellField.setText(        branch.celular   );
+		commentField.setText(     branch.comentario);
 		// Any value other than 1 leaves the box unchecked.
-		defaultCheck.setSelected( branch.defaultForPurchases == 1);
+		defaultCheck.setSelected( branch.compraAqui == 1);
 		state = 2;
 		refreshState();
 	}
@@ -353,7 +353,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 		// No selection leaves the current branch and state unchanged.
 		if (dlg.getSelected() == null) return;
 
-		showBranch((Branch)dlg.getSelected());
+		showBranch((Sucursal)dlg.getSelected());
 		refreshState();
 	}
 	private void onModify(ActionEvent evt)
@@ -382,7 +382,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 		communeField.setText(c.name);
 		// The chosen commune is written straight into the branch object, not only the form.
 		// Cancelling a modification therefore reloads the branch from the service to drop it.
-		branch.communeId = c.id;
+		branch.idComuna = c.id;
 		phone1Field.requestFocus();
 	}
 	private void onCancel(ActionEvent evt)
@@ -425,27 +425,27 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 		}
 
 		// A communeId of 0 counts as no commune chosen.
-		if (branch.communeId == 0)
+		if (branch.idComuna == 0)
 		{
 			UtilI.showWarning((Window) this,"Debe indicar la comuna");
 			return;
 		}
 
-		branch.address    = addressField.getText();
-		branch.phone1   = phone1Field.getText();
-		branch.phone2   = phone2Field.getText();
+		branch.direccion    = addressField.getText();
+		branch.fono1   = phone1Field.getText();
+		branch.fono2   = phone2Field.getText();
 		branch.fax  = faxField.getText();
-		branch.cellPhone   = cellField.getText();
-		branch.comment = commentField.getText();
+		branch.celular   = cellField.getText();
+		branch.comentario = commentField.getText();
 		// Stored as 0 or 1. showBranch checks the box only when the value is exactly 1.
-		branch.defaultForPurchases = 0;
+		branch.compraAqui = 0;
 
 		if (defaultCheck.isSelected())
-			branch.defaultForPurchases = 1;
+			branch.compraAqui = 1;
 
 		if (state == 3)
 		{
-			branch.supplierId = supplierId;
+			branch.idPersona = supplierId;
 
 			try
 			{
@@ -487,8 +487,8 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 	{
 		// A new Branch starts with this supplier. Its id is only known after insertBranch
 		// succeeds.
-		branch = new Branch();
-		branch.supplierId = supplierId;
+		branch = new Sucursal();
+		branch.idPersona = supplierId;
 		addressField.setText("");
 		communeField.setText("");
 		phone1Field.setText("");

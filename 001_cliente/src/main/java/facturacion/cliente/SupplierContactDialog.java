@@ -15,8 +15,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Supplier2;
 import facturacion.ent.SupplierContact;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -115,7 +115,7 @@ public class SupplierContactDialog extends JDialog implements ActionListener {
 		mobileField.setEditable(mode==3 || mode==4);
 		notesField.setEditable(mode==3 || mode==4);
 		// Desactiva botones al no tener permiso
-		if(!Permissions.hasPermission(1102)) {
+		if(!Permiso.ok(1102)) {
 			// Without permission 1102, add, edit and delete are always disabled. This runs after
 			// the mode settings, so it never enables a button.
 			addButton.setEnabled(false);
@@ -347,7 +347,7 @@ public class SupplierContactDialog extends JDialog implements ActionListener {
 			return;
 		}
 		// The e-mail is optional, and only a non-empty value is validated.
-		if(emailField.getText().length() != 0 && !NumberValidator.isValidEmail(emailField.getText())) {
+		if(emailField.getText().length() != 0 && !Validador.esEmail(emailField.getText())) {
 			UtilI.showWarning(this, "El E-MAIL indicado NO es correcto");
 			return;
 		}

@@ -25,12 +25,12 @@ import facturacion.ent.InvoiceQueryResult;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.PaymentConditionDetail;
 import facturacion.ent.Rendicion;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
@@ -195,7 +195,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		btnPeriod.setEnabled(mode == ADDING_DETAILS);
 		
 		// The branch can be changed only while editing and with permission 3.
-		btnBranch.setEnabled(mode == ADDING_DETAILS && Permissions.has(3));
+		btnBranch.setEnabled(mode == ADDING_DETAILS && Permiso.ok(3));
 		
 		txtGlobalDiscount.setEditable(mode == ADDING_DETAILS);
 		txtGlobalSurcharge.setEditable(mode == ADDING_DETAILS);
@@ -213,7 +213,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// procesamos los permisos
 		
 		// permisos de menú
-		if(!Permissions.has(1103))
+		if(!Permiso.ok(1103))
 		{
 			itemPrint.setEnabled(false);
 			itemSendPdf.setEnabled(false);
@@ -221,7 +221,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		// Holding 7003 takes away modify, delete and the number and type fixes, even in modes that
 		// would allow them.
-		if(Permissions.has(7003))
+		if(Permiso.ok(7003))
 		{
 			// no puede establecerse número, tipo, modificar ni eliminar
 			// el documento
@@ -237,12 +237,12 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// note issued today stays editable and one issued on any other day does not.
 		if
 		(
-			!Permissions.has(1190)
+			!Permiso.ok(1190)
 			&&
 			(
-				!Permissions.has(1192)
+				!Permiso.ok(1192)
 				||
-				!txtIssueDate.getText().equals("" + new DateValue())
+				!txtIssueDate.getText().equals("" + new Fecha())
 			)
 		)
 		{
@@ -257,9 +257,9 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// Viewing supplier data needs permission 1102 or 1104.
 		if
 		(
-			!Permissions.has(1102)
+			!Permiso.ok(1102)
 			&&
-			!Permissions.has(1104)
+			!Permiso.ok(1104)
 		)
 		{
 			btnViewData.setEnabled(false);
@@ -986,7 +986,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			return;
 		}
 		
-		if(!NumberValidator.isNumber(number, 1))
+		if(!Validador.esInt(number, 1))
 		{
 			UtilI.showWarning(this, "Ingrese un _número_ para el documento");
 			return;
@@ -1162,15 +1162,15 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// rule that refreshState uses to disable editing.
 		if
 		(
-			!Permissions.has(1195)
+			!Permiso.ok(1195)
 			&&
-			!Permissions.has(1190)
+			!Permiso.ok(1190)
 		)
 		{
-			if(Permissions.has(1192))
+			if(Permiso.ok(1192))
 			{
 				// puede revisar ND de compra del mismo día
-				if(!DateFormats.isToday(qResult.invoice.issueDate))
+				if(!UtilFechas.isToday(qResult.invoice.issueDate))
 				{
 					UtilI.showError(this, "No tiene permiso para consultar notas de débito de compra de fecha no actual");
 					return false;
@@ -1448,7 +1448,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		debitNote.paymentDays = days;
 		// The due date is always derived from the issue date plus days, for example issue date
 		// plus 30 with a 30-day term.
-		debitNote.dueDate = DateFormats.addDays(debitNote.issueDate, days);
+		debitNote.dueDate = UtilFechas.addDays(debitNote.issueDate, days);
 		txtDueDate.setText("" + debitNote.dueDate);
 	}
 	
@@ -1459,9 +1459,9 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	private void changeDueDate(ActionEvent evt)
 	{
 		// solicitar nueva fecha de vencimiento
-		DatePickerDialog dialog = new DatePickerDialog(this, true, debitNote.dueDate);
+		VObtFecha dialog = new VObtFecha(this, true, debitNote.dueDate);
 		
-		if(dialog.getSelectedDate() == null)
+		if(dialog.get() == null)
 		{
 			return;
 		}
@@ -1469,7 +1469,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// The warning treats a negative count as a due date before the issue date, which is
 		// rejected. The count is kept as paymentDays so that later issue date changes keep the
 		// same term.
-		int days = DateFormats.daysBetween(dialog.getSelectedDate(), debitNote.issueDate);
+		int days = UtilFechas.daysBetween(dialog.get(), debitNote.issueDate);
 		
 		if(days < 0)
 		{
@@ -1487,14 +1487,14 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 	private void changeIssueDate(ActionEvent evt)
 	{
 		// solicitar nueva fecha de emisión
-		DatePickerDialog dialog = new DatePickerDialog(this, true, debitNote.issueDate);
+		VObtFecha dialog = new VObtFecha(this, true, debitNote.issueDate);
 		
-		if(dialog.getSelectedDate() == null)
+		if(dialog.get() == null)
 		{
 			return;
 		}
 		
-		debitNote.issueDate = dialog.getSelectedDate();
+		debitNote.issueDate = dialog.get();
 		txtIssueDate.setText("" + debitNote.issueDate);
 		
 		// cambiamos la fecha de vencimiento
@@ -1511,44 +1511,44 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// it.
 		UtilI.stopEditing(this);
 		
-		if(!NumberValidator.isAtLeast(txtGlobalDiscount.getText(), 0L))
+		if(!Validador.esLong(txtGlobalDiscount.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor de descuento no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtGlobalSurcharge.getText(), 0L))
+		if(!Validador.esLong(txtGlobalSurcharge.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor de recargo no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtExempt.getText(), 0L))
+		if(!Validador.esLong(txtExempt.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor exento no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtNet.getText(), 0L))
+		if(!Validador.esLong(txtNet.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor neto no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtVat.getText(), 0L))
+		if(!Validador.esLong(txtVat.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor de IVA no negativo.");
 			return;
 		}
 		
-		if(!NumberValidator.isAtLeast(txtTaxes.getText(), 0L))
+		if(!Validador.esLong(txtTaxes.getText(), 0L))
 		{
 			UtilI.showError(this, "Ingrese un valor de impuestos adicionales no negativo.");
 			return;
 		}
 		
 		// Every amount must be zero or more, and the total must be at least 1.
-		if(!NumberValidator.isAtLeast(txtTotal.getText(), 1L))
+		if(!Validador.esLong(txtTotal.getText(), 1L))
 		{
 			UtilI.showError(this, "Ingrese un valor total > 0.");
 			return;
@@ -1665,7 +1665,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		
 		// The branch is stored in the model and reaches the server with updatePurchaseDocument.
-		reutil.Branch c = (reutil.Branch)dialog.obtenerSucursal();
+		reutil.Sucursal c = (reutil.Sucursal)dialog.obtenerSucursal();
 		debitNote.branchId = c.id;
 		txtBranch.setText(c.description);
 	}

@@ -51,11 +51,11 @@ import facturacion.ent.SaveResult2;
 import facturacion.ent.Supplier2;
 import facturacion.ent.SupplierRecord;
 import reutil.Comuna;
-import reutil.DateRange;
-import reutil.NumberValidator;
-import reutil.PeriodDialog;
+import reutil.Periodo;
+import reutil.Validador;
+import reutil.VObtPeriodo;
 import reutil.PrintSettings;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -77,7 +77,7 @@ private int mode;
  * earlier go stale.
  */
 private Supplier2 isup;
-private ReportData contacts;
+private Informe contacts;
 /**
  * Stays null unless a save succeeds or a typed RUT matches an existing supplier; it then holds
  * that Supplier2. Callers read it through getResult after a modal run.
@@ -130,18 +130,18 @@ private boolean setup(int id) {
     // Only the tab is removed. Its fields are still built, filled and saved.
     if (AppContext.electronicInvoicing==false) tabs.remove(electronicTab);
     // Viewing needs permission 1102 or 1104. Without either, a message is shown and setup aborts.
-    if (reutil.Permissions.has(1102)==false && reutil.Permissions.has(1104)==false) {
+    if (reutil.Permiso.ok(1102)==false && reutil.Permiso.ok(1104)==false) {
         UtilI.showMessage(this,"No tiene permiso para ver datos de proveedores");
         return false;
     }
     // && binds tighter than ||. Plain browsing therefore passes for anyone who got past the check
     // above, while quick and locked modes also need 1102.
-    if (quickMode==false && lockedEdit==false || reutil.Permissions.has(1102)) {
+    if (quickMode==false && lockedEdit==false || reutil.Permiso.ok(1102)) {
         tabs.remove(productsTab);
         // Registered only once, here. JTable.setModel keeps the selection model, so the listener
         // survives the model swaps in loadSupplier and searchDocuments.
         detailTable.getSelectionModel().addListSelectionListener(new LineSelectionRelay(this));
-        if (reutil.Permissions.has(153)==false) tabs.remove(detailTab);
+        if (reutil.Permiso.ok(153)==false) tabs.remove(detailTab);
         if (loadSupplier(id)==false) return false;
         // Quick mode goes straight to creation, and newSupplier then calls refreshState itself.
         if (quickMode) newSupplier(null);
@@ -227,16 +227,16 @@ final void refreshState() {
     viewProductButton.setEnabled(r!=-1);
     viewDocButton.setEnabled(r!=-1);
     // permisos
-    if (reutil.Permissions.has(1102)==false && reutil.Permissions.has(1104)==false) searchButton.setEnabled(false);
-    if (reutil.Permissions.has(1102)==false) {
+    if (reutil.Permiso.ok(1102)==false && reutil.Permiso.ok(1104)==false) searchButton.setEnabled(false);
+    if (reutil.Permiso.ok(1102)==false) {
         addButton.setEnabled(false);
         modifyButton.setEnabled(false);
         deleteButton.setEnabled(false);
         addContactButton.setEnabled(false);
         deleteContactButton.setEnabled(false);
     }
-    if (reutil.Permissions.has(1203)==false) debtButton.setEnabled(false);
-    if (reutil.Permissions.has(4006)==false) {
+    if (reutil.Permiso.ok(1203)==false) debtButton.setEnabled(false);
+    if (reutil.Permiso.ok(4006)==false) {
         pdfItem.setEnabled(false);
         printItem.setEnabled(false);
     }
@@ -1083,8 +1083,8 @@ private void openLastDoc(MouseEvent e) {
 	if (row==-1) return;
 	// The number and type are read from the last-documents data by row, not from the visible
 	// cells.
-	long numero=latestDocs.getLong(row,"numero").longValue();
-	int tipo=latestDocs.getInteger(row,"tipo").intValue();
+	long numero=latestDocs.getExtraLong(row,"numero").longValue();
+	int tipo=latestDocs.getExtraInt(row,"tipo").intValue();
 	InvoiceHelper.showDocument(this,false,numero,tipo,isup.id);
 }
 
@@ -1218,7 +1218,7 @@ private void saveSupplier(ActionEvent e) {
         // Text shorter than 7 characters is not formatted and is validated as typed.
         if (rutField.getText().length()>=7) rutField.setText(Util.formatRut(rutField.getText()));
         if (rutField.getText().length()!=0) {
-            if (NumberValidator.isValidRut(rutField.getText())==false) { 
+            if (Validador.esRut(rutField.getText())==false) { 
 				UtilI.showError(this,"El RUT no es correcto");
 				return;
 			}
@@ -1254,11 +1254,11 @@ private void saveSupplier(ActionEvent e) {
     // validar emails
     Vector v;
     if (emailField.getText().length()!=0) {
-	    if (NumberValidator.isValidEmail(emailField.getText())==false) { // si no es uno solo
+	    if (Validador.esEmail(emailField.getText())==false) { // si no es uno solo
 	        v=Util.split(emailField.getText(),",");
 	        for (int i=0; i<v.size(); i++) {
 	            String s=(String)v.get(i); s=s.trim();
-	            if (NumberValidator.isValidEmail(s)==false) {
+	            if (Validador.esEmail(s)==false) {
 					UtilI.showError(this,"El e-mail no es correcto ("+s+")");
 					emailField.requestFocus();
 					return;
@@ -1268,7 +1268,7 @@ private void saveSupplier(ActionEvent e) {
     }
     // Unlike the main e-mail, only a single address is accepted here.
     if (pdfEmailField.getText().length()>0) {
-	    if (NumberValidator.isValidEmail(pdfEmailField.getText())==false) {
+	    if (Validador.esEmail(pdfEmailField.getText())==false) {
 			UtilI.showMessage(this,"Indique un correcto E-mail para env\u00edo de PDFs");
 			pdfEmailField.requestFocus();
 			return;
@@ -1316,7 +1316,7 @@ private void saveSupplier(ActionEvent e) {
 		}
         isup.chequeName=chequeNameField.getText();
         if (chequeRutField.getText().length()!=0) {
-            if (NumberValidator.isValidRut(chequeRutField.getText())==false) {
+            if (Validador.esRut(chequeRutField.getText())==false) {
 				UtilI.showError(this,"El RUT indicado de la persona a quien se gira (pesta\u00f1a DATOS DE PAGO) no es correcto");
 				chequeRutField.requestFocus();
 				return;
@@ -1378,9 +1378,9 @@ private void periodToggled(ItemEvent e) {
 
 private void pickPeriod(ActionEvent e) {
     // The current range is passed in as the starting value; it is null on the first pick.
-    PeriodDialog dlg=new PeriodDialog(this,null,categoryFilter);
-    if (dlg.getPeriod()==null) return;
-    categoryFilter=dlg.getPeriod();
+    VObtPeriodo dlg=new VObtPeriodo(this,null,categoryFilter);
+    if (dlg.get()==null) return;
+    categoryFilter=dlg.get();
     periodField.setText(""+categoryFilter);
     periodCheck.setSelected(true);
 }
@@ -1395,7 +1395,7 @@ private void searchDocuments(ActionEvent e) {
     int firstId=-1;
     int secondId=-1;
     int productId=-1;
-    DateRange period=null;
+    Periodo period=null;
     int priceMode=PriceMode.PRICES_AS_IS;
     if (productCheck.isSelected()) productId=product.id;
     String filter=null;
@@ -1412,7 +1412,7 @@ private void searchDocuments(ActionEvent e) {
     }
     catch (Exception ex) { UtilI.showException(this,ex); return; }
     // Column 3 stays in the data but is hidden in the table.
-    documents.setColumnHidden(3,true);
+    documents.eliminarColumna(3,true);
     // The two width lists differ by one column and each sums to 100. Filtering by product uses 9
     // columns with a single width of 35, where the unfiltered layout splits that space into 17 and
     // 18 over 10 columns.
@@ -1474,13 +1474,13 @@ private void exportSupplierPdf(ActionEvent e) {
 private void openProductCard(ActionEvent e) {
     // The button is enabled only with a selected row (see refreshState), so row is not -1 here.
     int row=detailTable.getSelectedRow();
-    InvoiceHelper.showProduct(this,false,documents.getInteger(row,"idProducto").intValue(),documents.getInteger(row,"tipoProducto").intValue());
+    InvoiceHelper.showProduct(this,false,documents.getExtraInt(row,"idProducto").intValue(),documents.getExtraInt(row,"tipoProducto").intValue());
 }
 
 private void viewDocument(ActionEvent e) {
     int row=detailTable.getSelectedRow();
     // The document number is read by position (column 2), while its type is read by name.
-    InvoiceHelper.showDocument(this,false,documents.getLongAt(row,2),documents.getInteger(row,"tipoDoc").intValue(),isup.id);
+    InvoiceHelper.showDocument(this,false,documents.getLong(row,2),documents.getExtraInt(row,"tipoDoc").intValue(),isup.id);
 }
 
 private void filterDetail(ActionEvent e) {
@@ -1530,7 +1530,7 @@ private void editContact(MouseEvent e) {
     // after it closes and pick up any change.
     if (row!=-1 && e.getClickCount()==2) {
         // The id comes from the loaded contact data, not from the visible cells.
-        int id=contacts.getInteger(row,"id");
+        int id=contacts.getExtraInt(row,"id");
         new SupplierContactDialog(this,true,isup.id,id,false);
         reloadContacts();
         refreshState();
@@ -1549,7 +1549,7 @@ private void deleteContact(ActionEvent e) {
     if (UtilI.confirm(this,"Est\u00e1 seguro de eliminar el contacto?")==false) return;
     // The button is enabled only with a selected row, so row is not -1.
     int row=contactsTable.getSelectedRow();
-    int id=contacts.getInteger(row,"id");
+    int id=contacts.getExtraInt(row,"id");
     try { AppContext.dataServer.deleteSupplierContact(AppContext.session,id); }
     catch (Exception ex) { UtilI.showException(this,ex); return; }
     reloadContacts();
@@ -1738,11 +1738,11 @@ private static String[] colsLast=new String[] { "Fecha","Tipo","N\u00famero" };
  * The last purchase-detail query. Null until Consultar runs, and reset to null by every
  * loadSupplier.
  */
-private ReportData documents;
+private Informe documents;
 /**
  * Holds the DateRange chosen for the period filter.
  */
-private DateRange categoryFilter;
+private Periodo categoryFilter;
 /**
  * The product chosen for the detail filter; it persists across supplier loads.
  */
@@ -1750,6 +1750,6 @@ private Product2 product;
 /**
  * The last documents from the supplier record, read by row in openLastDoc.
  */
-private ReportData latestDocs;
+private Informe latestDocs;
 
 }

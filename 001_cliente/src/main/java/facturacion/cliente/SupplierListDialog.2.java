@@ -38,8 +38,8 @@ import facturacion.ent.PrecioProveedor;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Supplier2;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -55,7 +55,7 @@ public class SupplierListDialog
   private Category categoria;
   private Subcategory subcategoria;
 
-  private ReportData resultados;
+  private Informe resultados;
 
   /**
    * These fields hold the filters of the last query, with -1 or null meaning no filter.
@@ -172,7 +172,7 @@ public class SupplierListDialog
     botonModificar.setEnabled(fila != -1);
 
     // Editing the price list requires permission 782
-    if (!Permissions.isAllowed(782)) {
+    if (!Permiso.isAllowed(782)) {
       botonAgregar.setEnabled(false);
       botonModificar.setEnabled(false);
       botonQuitar.setEnabled(false);

@@ -17,10 +17,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.core.Services;
 import facturacion.ent.PaymentCondition;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.PageSetup;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -33,11 +33,11 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
     /**
      * Period picked in PeriodDialog. Null until one is chosen.
      */
-    private DateRange selectedClient;
+    private Periodo selectedClient;
     /**
      * Result of the last successful query. Null before the first one.
      */
-    private ReportData suppliers;
+    private Informe suppliers;
 
     // Constructor
     public SupplierListDialog(JFrame parent, boolean modal) {
@@ -69,7 +69,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         assignPaymentItem.setEnabled(selRow != -1);
 
         // Without permission 4006, PDF and print stay off whatever the selection.
-        if (!reutil.Permissions.isGranted(4006))
+        if (!reutil.Permiso.ok(4006))
         {
             pdfButton.setEnabled(false);
             printButton.setEnabled(false);
@@ -77,8 +77,8 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
 
         // Without permission 4012, the item needs permission 1102 and exactly one selected row;
         // with 4012, any non-empty selection enables it.
-        if (!reutil.Permissions.isGranted(4012))
-            if (!reutil.Permissions.isGranted(1102))
+        if (!reutil.Permiso.ok(4012))
+            if (!reutil.Permiso.ok(1102))
                 assignPaymentItem.setEnabled(false);
             else if (supplierTable.getSelectedRowCount() != 1)
                 assignPaymentItem.setEnabled(false);
@@ -316,7 +316,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
     {
         String emails= "";
 
-        for (int i= 0; i < suppliers.getRowCount(); i++)
+        for (int i= 0; i < suppliers.size(); i++)
         {
             String str= "" + suppliers.getDisplayValue(i, 6);
             if (str.length() == 0)
@@ -352,7 +352,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         int row= supplierTable.getSelectedRow();
         if (row == -1)
             return;
-        int idProvider= (Integer) suppliers.getValue(row, "idProveedor");
+        int idProvider= (Integer) suppliers.getExtra(row, "idProveedor");
 
         // Opened non-modal, so the list stays usable behind it.
         new SupplierDialog(this, false, idProvider, false);
@@ -383,11 +383,11 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
     {
         // The current period is offered as the starting value. A null result means the dialog was
         // cancelled, and the old period is kept.
-        PeriodDialog dlg= new PeriodDialog(this, null, selectedClient);
-        if (dlg.getPeriod() == null)
+        VObtPeriodo dlg= new VObtPeriodo(this, null, selectedClient);
+        if (dlg.get() == null)
             return;
 
-        selectedClient= dlg.getPeriod();
+        selectedClient= dlg.get();
         clientField.setText("" + selectedClient);
         // Choosing a period also turns the period filter on.
         purchasePeriodCheckBox.setSelected(true);
@@ -408,7 +408,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         UtilI.showBusyCursor(this);
 
         // The stored period only applies while its checkbox is ticked.
-        DateRange period= null;
+        Periodo period= null;
         if (purchasePeriodCheckBox.isSelected())
             period= selectedClient;
 
@@ -452,7 +452,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         // Subtotals
         int[] widths= new int[2];
         widths[0]= 60; widths[1]= 40;
-        UtilI.fillTable(totalsTable, widths, suppliers.getTotals());
+        UtilI.fillTable(totalsTable, widths, suppliers.getInfTotales());
 
         // Enables export and e-mail now that suppliers is set.
         updateButtonStates();
@@ -470,7 +470,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         for (int i= 0; i < rows.length; i++)
         {
             int row= rows[i];
-            idSupplierVector.add((Integer) suppliers.getValue(row, "idProveedor"));
+            idSupplierVector.add((Integer) suppliers.getExtra(row, "idProveedor"));
         }
 
         // Create print job
@@ -508,7 +508,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         for (int i= 0; i < rows.length; i++)
         {
             int row= rows[i];
-            idSupplierVector.add((Integer) suppliers.getValue(row, "idProveedor"));
+            idSupplierVector.add((Integer) suppliers.getExtra(row, "idProveedor"));
         }
 
         // Create print job

@@ -26,11 +26,11 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import facturacion.ent.DocumentTypes;
-import reutil.DateRange;
+import reutil.Periodo;
 import reutil.PageSetup;
-import reutil.PeriodDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtPeriodo;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,13 +46,13 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
      * Range picked through PeriodDialog, null until one is chosen. It filters the query only while
      * periodCheck is also ticked.
      */
-    private DateRange selectedEntity;
+    private Periodo selectedEntity;
 
     /**
      * Null until the first successful query, which keeps export disabled. A failed query leaves
      * the previous result in place.
      */
-    private ReportData listData;
+    private Informe listData;
 
     private JButton consultButton;
     private JButton exportButton;
@@ -146,7 +146,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
         printMenuItem.setEnabled(selected);
 
         // Checked after the selection-based enabling so the permission always wins over it.
-        if (!Permissions.hasPermission(4006)) {
+        if (!Permiso.ok(4006)) {
             // Sin la autorizacion 4006 no se pueden generar PDF ni imprimir datos.
             pdfMenuItem.setEnabled(false);
             printMenuItem.setEnabled(false);
@@ -401,12 +401,12 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
      * selection, and a selection needs loaded rows.
      */
     private void copyEmails(ActionEvent e) {
-        int pos = listData.getColumnIndex("Email");
+        int pos = listData.getNCol("Email");
         int rows[] = UtilI.getSelectedRows(supplierTable);
         String text = "";
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            String s = "" + listData.getCell(row, pos);
+            String s = "" + listData.get(row, pos);
             if (s.length() == 0) {
                 continue;
             }
@@ -440,7 +440,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
             return;
         }
         // The idProveedor column must hold Integer values for this cast.
-        int id = (Integer) listData.getValue(row, "idProveedor");
+        int id = (Integer) listData.getExtra(row, "idProveedor");
         new SupplierDetailDialog(this, false, id, false);
     }
 
@@ -470,13 +470,13 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
      * checkbox unchanged.
      */
     private void chooseEntity(ActionEvent e) {
-        PeriodDialog dialog = new PeriodDialog(this, null, selectedEntity);
-        if (dialog.getPeriod() == null) {
+        VObtPeriodo dialog = new VObtPeriodo(this, null, selectedEntity);
+        if (dialog.get() == null) {
             return;
         }
         // Assigned before the box is ticked, because the item listener clears periodCheck while
         // selectedEntity is null.
-        selectedEntity = dialog.getPeriod();
+        selectedEntity = dialog.get();
         selectedEntityField.setText("" + selectedEntity);
         periodCheck.setSelected(true);
         updateButtonStates();
@@ -492,7 +492,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
      */
     private void loadData() {
         UtilI.prepareLoad(this);
-        DateRange dr = null;
+        Periodo dr = null;
         if (periodCheck.isSelected()) {
             dr = selectedEntity;
         }
@@ -534,7 +534,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
         // are passed together with 740 to fillTableWithWidth.
         int wm[] = { 10, 9, 20, 15, 9, 8, 13, 4, 6, 19, 19 };
         UtilI.fillTableWithWidth(supplierTable, wm, listData, 740);
-        UtilI.fillTable(totalsTable, new int[] { 60, 40 }, listData.getTotals());
+        UtilI.fillTable(totalsTable, new int[] { 60, 40 }, listData.getInfTotales());
         updateButtonStates();
     }
 
@@ -653,7 +653,7 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
             ids.add(
-                (Integer) listData.getValue(row, "idProveedor")
+                (Integer) listData.getExtra(row, "idProveedor")
             );
         }
         return ids;

@@ -37,10 +37,10 @@ import facturacion.ent.Payment;
 import facturacion.ent.PaymentAllocation;
 import facturacion.ent.PaymentDetail;
 import facturacion.ent.Supplier2;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,7 +59,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      * followed by fillDebtTable.
      */
     private Vector debts = new Vector();
-    private ReportData debtData = new ReportData();
+    private Informe debtData = new Informe();
     private Payment payment = new Payment();
     /**
      * Stays null until the first save in this window. It is what the print button prints.
@@ -90,7 +90,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             return;
         }
 
-        payment.date = new DateValue();
+        payment.date = new Fecha();
         dueDate.setText("" + payment.date);
 
         // If the supplier lookup fails, the dialog is disposed without being shown.
@@ -162,11 +162,11 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         accountListPanel.setVisible(facturacion.app.AppContext.accountsEnabled && payment.hasAccountsSelected());
 
         // The permission checks run last so that they override the enabling above.
-        if (!Permissions.hasPermission(1102) && !Permissions.hasPermission(1104)) {
+        if (!Permiso.ok(1102) && !Permiso.ok(1104)) {
             viewDataButton.setEnabled(false);
         }
 
-        if (!Permissions.hasPermission(1226)) {
+        if (!Permiso.ok(1226)) {
             otherButton.setEnabled(false);
         }
     }
@@ -750,11 +750,11 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
      * Cancelling keeps the current date. The date is carried over to each new Payment.
      */
     private void chooseDate(ActionEvent evt) {
-        DatePickerDialog dd = new DatePickerDialog(this, true, "Ingrese la fecha", payment.date);
-        if (dd.getResult() == null) {
+        VObtFecha dd = new VObtFecha(this, true, "Ingrese la fecha", payment.date);
+        if (dd.get() == null) {
             return;
         }
-        payment.date = dd.getResult();
+        payment.date = dd.get();
         dueDate.setText("" + payment.date);
     }
 
@@ -851,7 +851,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // is refused.
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            BigDecimal lT = debtData.valueAt(row, 6);
+            BigDecimal lT = debtData.get(row, 6);
             BigDecimal toPay = debtPaidFor(row);
             if (toPay.compareTo(BigDecimal.ZERO) == 0) {
                 UtilI.showMessage((Window) this, "Ha seleccionado deudas en exceso, "
@@ -973,7 +973,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         int rows[] = UtilI.selectedRows(selectedList);
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            BigDecimal lT = debtData.valueAt(row, 6);
+            BigDecimal lT = debtData.get(row, 6);
             // A toPay of zero is what marks a debt as shared automatically. Any other value counts
             // as a hand-set amount.
             if (((DebtItem) debts.get(row)).toPay.compareTo(BigDecimal.ZERO) != 0) { // monto asignado a mano por el usuario.
@@ -1039,9 +1039,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             } else if (selectedList.isRowSelected(i)) { // automatico; se recorre y se saca hasta acabar asignado..
                 // For automatic rows the cell shows the allocation just computed, which can be
                 // less than the debt or zero.
-                debtData.setValueAt(i, 7, debtPaidFor(i));
+                debtData.set(i, 7, debtPaidFor(i));
             } else {
-                debtData.setValueAt(i, 7, 0);
+                debtData.set(i, 7, 0);
             }
         }
         UtilI.refreshTable(selectedList, debtData);
@@ -1075,13 +1075,13 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // This runs while the old payment is still in place. updatePaymentType further down
         // recomputes the "A pagar" column for the new one.
         fillDebtTable(); // mostrar-ver segun criterio usuario.
-        DateValue dd = payment.date;
+        Fecha dd = payment.date;
         // Everything on the payment is reset except the date: type, amount, allocations and
         // accounts.
         payment = new Payment();
         payment.supplierId = supplier.id;
         if (dd == null) {
-            dd = new DateValue();
+            dd = new Fecha();
         }
         payment.date = dd;
         dueDate.setText("" + payment.date);
@@ -1105,7 +1105,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             "Pagado",
             "Deuda",
             "A pagar",};
-        debtData = new ReportData(headers);
+        debtData = new Informe(headers);
         for (int i = 0; i < debts.size(); i++) {
             DebtItem id = (DebtItem) debts.get(i);
             Vector<Object> vec = new Vector<Object>();
@@ -1132,7 +1132,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             vec.add(sub);
             // Column 7 starts at 0, and refreshToPay fills it at the end of this method.
             vec.add(0);
-            debtData.addRow(vec);
+            debtData.agregarFila(vec);
         }
         hiddenAmountField.setText(Util.formatAmount(acu));
         debtData.setNumeric(new int[]{1, 4, 5, 6, 7});
@@ -1193,7 +1193,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         } else if (payment.typeCode.equals("OT")) {
             otherButton.setForeground(new Color(255, 40, 40));
         }
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         hiddenAmountScroll.setVisible(true);
 
         if (payment.typeCode.equals("CH")) {
@@ -1215,8 +1215,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             v.add(ba.number);
             v.add(ban);
             v.add(payment.account.date);
-            data.addRow(v);
-            data.setHeaders(new String[]{
+            data.agregarFila(v);
+            data.setTitulosColumnas(new String[]{
                         "N°Cheque",
                         "N°Cuenta",
                         "Banco",
@@ -1241,8 +1241,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             v.add(payment.account.number);
             v.add(ba.number);
             v.add(ban);
-            data.addRow(v);
-            data.setHeaders(new String[]{
+            data.agregarFila(v);
+            data.setTitulosColumnas(new String[]{
                         "N°Cheque",
                         "N°Cuenta",
                         "Banco",});
@@ -1265,8 +1265,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             v.add(payment.account.number);
             v.add(ba.number);
             v.add(ban);
-            data.addRow(v);
-            data.setHeaders(new String[]{
+            data.agregarFila(v);
+            data.setTitulosColumnas(new String[]{
                         "Número",
                         "N°Cuenta Origen",
                         "Banco",});
@@ -1289,8 +1289,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             v.add(payment.account.number);
             v.add(ba.number);
             v.add(ban);
-            data.addRow(v);
-            data.setHeaders(new String[]{
+            data.agregarFila(v);
+            data.setTitulosColumnas(new String[]{
                         "N°Oper.",
                         "N°Cuenta Origen",
                         "Banco",});
@@ -1313,8 +1313,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                 v.add(nc.issueDate);
                 v.add(nc.number);
                 v.add(nc.amount);
-                data.addRow(v);
-                data.setHeaders(new String[]{"Tipo Doc.",
+                data.agregarFila(v);
+                data.setTitulosColumnas(new String[]{"Tipo Doc.",
                             "Fecha Emisión",
                             "Número N.Crédito",
                             "Monto N.Crédito",});
@@ -1325,8 +1325,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             } else {
                 UtilI.setBorderTitle(hiddenAmountPanel, "Datos del Descuento");
                 v.add("No hay");
-                data.addRow(v);
-                data.setHeaders(new String[]{"Nota de Crédito",});
+                data.agregarFila(v);
+                data.setTitulosColumnas(new String[]{"Nota de Crédito",});
                 int[] w = new int[]{100};
                 UtilI.fillTable(hiddenAmountTable, w, data);
             }
@@ -1565,7 +1565,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         String[] headers = new String[]{"Banco cuenta",
             "Número cuenta",
             "Monto"};
-        ReportData data = new ReportData(headers);
+        Informe data = new Informe(headers);
         data.setNumeric(new int[]{2});
         for (int i = 0; i < payment.accountPayments.size(); i++) {
             AccountPayment cp = (AccountPayment) payment.accountPayments.get(i);
@@ -1593,7 +1593,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                 v.add(account.number);
             }
             v.add(cp.amount);
-            data.addRow(v);
+            data.agregarFila(v);
         }
         int[] w = new int[]{35, 35, 30};
         UtilI.fillTable(accountList, w, data);
@@ -1608,10 +1608,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         }
 
         BigDecimal acc = BigDecimal.ZERO;
-        for (int i = 0; i < debtData.rowCount(); i++) {
-            acc = acc.add(debtData.valueAt(i, 6));
+        for (int i = 0; i < debtData.size(); i++) {
+            acc = acc.add(debtData.get(i, 6));
             if (acc.compareTo(payment.amount) >= 0
-                    || i == debtData.rowCount() - 1) { // aseptico, por desborde (permitido).
+                    || i == debtData.size() - 1) { // aseptico, por desborde (permitido).
                 selectedList.setRowSelectionInterval(0, i);
                 break;
             }

@@ -30,8 +30,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.Context;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
-import reutil.ReportData;
-import reutil.Permissions;
+import reutil.Informe;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -54,8 +54,8 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 	 * getSelected() and getSelectedId() prefer it over selectedId.
 	 */
 	private Object selected = null;
-	private ReportData suppliers = null;
-	private ReportData filteredSuppliers = null;
+	private Informe suppliers = null;
+	private Informe filteredSuppliers = null;
 
 	private JButton acceptButton;
 	private JButton addNewButton;
@@ -103,7 +103,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		acceptButton.setEnabled(table.getSelectedRow() != -1);
 		// The add button is only ever disabled here and never re-enabled, so without permission
 		// 1102 it stays off for the life of the dialog.
-		if (!Permissions.hasPermission(1102)) { addNewButton.setEnabled(false); }
+		if (!Permiso.ok(1102)) { addNewButton.setEnabled(false); }
 	}
 
 
@@ -131,7 +131,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		// A new object on each call, assigned before anything can return, so after the first call
 		// this is never null again; handleSearchEnter() relies on that to choose between a local
 		// and a database lookup.
-		filteredSuppliers = new ReportData();
+		filteredSuppliers = new Informe();
 		String searchText;
 		try { searchText = searchField.getDocument().getText(0, searchField.getDocument().getLength()); }
 		catch (Exception exception) { UtilI.showError(this, exception); return; }
@@ -157,14 +157,14 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 				data.add(rut);
 				data.add(name);
 				data.add(shortName);
-				data.add(suppliers.getValue(row, "id"));
-				filteredSuppliers.addRow(data);
+				data.add(suppliers.getExtra(row, "id"));
+				filteredSuppliers.agregarFila(data);
 			}
 		}
 
-		filteredSuppliers.sortBy(3, "id");
+		filteredSuppliers.orderBy(3, "id");
 		// Three headers are given for the four values per row.
-		filteredSuppliers.setColumns(new String[] {"RUT", "Razón Social", "Nombre Corto"});
+		filteredSuppliers.setTitulosColumnas(new String[] {"RUT", "Razón Social", "Nombre Corto"});
 		// Relative widths, one per header: 16 + 63 + 21 = 100.
 		int[] widths = new int[] {16, 63, 21};
 		UtilI.loadTable(table, widths, filteredSuppliers);
@@ -381,7 +381,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			for (row = 0; row < filteredSuppliers.size(); row++) {
 				String rut = "" + filteredSuppliers.get(row, 0);
 				if (searchField.getText().equals(rut)) { // find by rut
-					selectedId = filteredSuppliers.getInt(row, "id");
+					selectedId = filteredSuppliers.getExtraInt(row, "id");
 					// Only the id is stored; getSelected() fetches the supplier later.
 					setVisible(false);
 					dispose();
@@ -393,7 +393,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			for (row = 0; row < filteredSuppliers.size(); row++) { // prefer find by rut over shortName
 				String shortName = "" + filteredSuppliers.get(row, 2);
 				if (searchField.getText().equalsIgnoreCase(shortName)) { // find by shortName
-					selectedId = filteredSuppliers.getInt(row, "id");
+					selectedId = filteredSuppliers.getExtraInt(row, "id");
 					setVisible(false);
 					dispose();
 					return;
@@ -440,7 +440,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		// Callers ensure a row is selected: both table handlers check it, and the accept button is
 		// enabled only with a selection.
 		int row = table.getSelectedRow();
-		selectedId = (Integer)filteredSuppliers.getValue(row, "Id");
+		selectedId = (Integer)filteredSuppliers.getExtra(row, "Id");
 		setVisible(false); dispose(); return;
 	}
 

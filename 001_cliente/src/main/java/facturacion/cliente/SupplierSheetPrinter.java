@@ -23,7 +23,7 @@ import facturacion.ent.Units;
 import reutil.BlockLayout;
 import reutil.Cell2;
 import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.Separator;
@@ -187,7 +187,7 @@ public class SupplierSheetPrinter implements Printable{
   }//**end method
 
   private void addSupplierPages(Vector blocks)throws Exception{
-    ReportData rd;
+    Informe rd;
     for(int i=0;i<supplierIds.size();i++){
       // Each id must be an Integer. Anything else fails the cast, the exception reaches
       // buildPages, and the previous pages are kept.
@@ -208,26 +208,26 @@ public class SupplierSheetPrinter implements Printable{
 
       Section section=new Section(marginLeft, layout.width-marginLeft);
 
-      rd=new ReportData();
-      rd.setColumnCount(2); //columna leyendas y columna datos;
+      rd=new Informe();
+      rd.inicializarColumnas(2); //columna leyendas y columna datos;
       rd.setColumnBold(1, true); //columna de leyendas en negrita
-      rd.addRow(new Object[]{"RUT", s.rut});
-      rd.addRow(new Object[]{"Nombre", s.name});
+      rd.agregarComoFila(new Object[]{"RUT", s.rut});
+      rd.agregarComoFila(new Object[]{"Nombre", s.name});
       // shortName, businessLine and notes get a row only when non-empty; every other field is
       // listed even if blank. A null in any of these three throws and aborts the whole build.
-      if(s.shortName.length()!=0) rd.addRow(new Object[]{"Nombre corto", s.shortName});
-      if(s.businessLine.length()!=0) rd.addRow(new Object[]{"Giro", s.businessLine});
-      rd.addRow(new Object[]{"Dirección", s.address});
+      if(s.shortName.length()!=0) rd.agregarComoFila(new Object[]{"Nombre corto", s.shortName});
+      if(s.businessLine.length()!=0) rd.agregarComoFila(new Object[]{"Giro", s.businessLine});
+      rd.agregarComoFila(new Object[]{"Dirección", s.address});
       String comuna=Session.catalogDao.getCommuneName(Session.connection, s.communeId);
-      rd.addRow(new Object[]{"Comuna", comuna});
-      rd.addRow(new Object[]{"Fono 1", s.phone1});
-      rd.addRow(new Object[]{"Fono 2", s.phone2});
-      rd.addRow(new Object[]{"Fax", s.fax});
-      rd.addRow(new Object[]{"Celular", s.mobile});
-      rd.addRow(new Object[]{"Contacto", s.contact});
-      rd.addRow(new Object[]{"E-mail contacto", s.contactEmail});
-      rd.addRow(new Object[]{"Fono Contacto", s.contactPhone});
-      if(s.notes.length()!=0) rd.addRow(new Object[]{"Observaciones", s.notes});
+      rd.agregarComoFila(new Object[]{"Comuna", comuna});
+      rd.agregarComoFila(new Object[]{"Fono 1", s.phone1});
+      rd.agregarComoFila(new Object[]{"Fono 2", s.phone2});
+      rd.agregarComoFila(new Object[]{"Fax", s.fax});
+      rd.agregarComoFila(new Object[]{"Celular", s.mobile});
+      rd.agregarComoFila(new Object[]{"Contacto", s.contact});
+      rd.agregarComoFila(new Object[]{"E-mail contacto", s.contactEmail});
+      rd.agregarComoFila(new Object[]{"Fono Contacto", s.contactPhone});
+      if(s.notes.length()!=0) rd.agregarComoFila(new Object[]{"Observaciones", s.notes});
       // A point 58% of the way from marginLeft to the right edge. Example: marginLeft=50,
       // width=600 gives (50*42+550*58)/100 = 340.
       int width=(marginLeft*42+(layout.width-marginLeft)*58)/100;
@@ -237,7 +237,7 @@ public class SupplierSheetPrinter implements Printable{
       tb.setColumnPositions(Util.columnPositions(section.x+100, width-3+100, new int[]{28, 72}));
       tb.setFont(new java.awt.Font(layout.fontName, Font.PLAIN, 10));
       tb.rowHeight=13;
-      for(int j=0;j<rd.getRowCount();j++) tb.setCellAlignment(j, 0);
+      for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);
 
       Cell2 cell=new Cell2(marginLeft+100, width+100);
       cell.setHeader(null, new java.awt.Font(layout.fontName, Font.PLAIN, 10));

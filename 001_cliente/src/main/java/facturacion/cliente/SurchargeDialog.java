@@ -29,8 +29,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Product2;
 import facturacion.ent.DocumentTypes;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -67,8 +67,8 @@ implements ActionListener, ItemListener, KeyListener,
     final void updateButtonStates() {
         acceptButton.setEnabled(surchargeTable.getSelectedRow() != -1);
 
-        if (!Permissions.hasPermission(103) &&
-            !Permissions.hasPermission(180)) {
+        if (!Permiso.ok(103) &&
+            !Permiso.ok(180)) {
             addNewButton.setEnabled(false);
         }
     }
@@ -99,7 +99,7 @@ implements ActionListener, ItemListener, KeyListener,
         String[] colNames = new String[] { "Descripción",
             "%", "$ s/IVA", "$ c/IVA", "Aplica a"
         };
-        ReportData report = new ReportData(colNames);
+        Informe report = new Informe(colNames);
         for (int i = 0; i < surcharges.size(); i++) {
             Product2 product = (Product2)surcharges.get(i);
             Vector row = new Vector();
@@ -131,7 +131,7 @@ implements ActionListener, ItemListener, KeyListener,
             else {
                 row.add("Neto ó Exento");
             }
-            report.addRow(row);
+            report.agregarFila(row);
         }
         // One width for each of the five column names above.
         int[] columnWidths = new int[] {37, 10, 15, 15, 23};

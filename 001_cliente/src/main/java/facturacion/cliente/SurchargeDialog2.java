@@ -36,7 +36,7 @@ import facturacion.ent.GlobalSurcharge;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.SurchargeConcept;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -54,7 +54,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
   private Invoice sale; /** venta (contiene globales y detail surcharges) */
   private Vector globalSurcharges;
   private Vector details;
-  private ReportData tableModel=null;
+  private Informe tableModel=null;
   
   public SurchargeDialog2(JDialog parent,boolean modal,Invoice sale){
     super(parent,modal);
@@ -108,7 +108,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
     private boolean loadDetails() {
         String[] fieldNames={" ","Cantidad","Código","Descripción","$ Unit.Neto",
                              "desc","Total Neto","Recargos"};
-        tableModel=new ReportData(fieldNames);
+        tableModel=new Informe(fieldNames);
       
         for(int i=0;i<sale.getDetails().size();i++){
             DocumentLine saleDetail=(DocumentLine)sale.getDetails().get(i);
@@ -160,11 +160,11 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
                    surchargeMessage+=(Util.CURRENCY_SYMBOL+ Util.formatDecimal(detailSurcharge.amount)+"(t)");
             }
             row.add(surchargeMessage);
-            tableModel.addRow(row);
+            tableModel.agregarFila(row);
         }
         // Column indexes refer to fieldNames above: 1 Cantidad, 4 $ Unit.Neto, 5 desc, 6 Total
         // Neto, 7 Recargos.
-        tableModel.setNumericColumns(new int[] {1/*cant*/,4/*precio*/,5/*desc*/,6/*neto*/,
+        tableModel.formatearCifras(new int[] {1/*cant*/,4/*precio*/,5/*desc*/,6/*neto*/,
                                     7/*recargos*/});
 
 
@@ -182,7 +182,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
      */
     private boolean loadGlobalSurcharges(){
       String[] fieldNames={"Concepto","Obs"," ","Valor"};
-      ReportData model=new ReportData(fieldNames);
+      Informe model=new Informe(fieldNames);
       for(int i=0;i<sale.globalSurcharges.size();i++){
          GlobalSurcharge globalSurcharge=(GlobalSurcharge)sale.globalSurcharges.get(i);
          Vector row=new Vector();
@@ -204,9 +204,9 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
             row.add(Util.CURRENCY_SYMBOL);            
             row.add(Util.formatDecimal(globalSurcharge.amount));
          }
-         model.addRow(row);
+         model.agregarFila(row);
       }
-      model.setNumericColumns(new int[] {3/*monto*/});
+      model.formatearCifras(new int[] {3/*monto*/});
       // Widths sum to 100 across the four columns.
       int[] columnWidths={33,34,6,27};
       UtilI.loadTable(globalTable,columnWidths,model);
@@ -217,7 +217,7 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
     /** carga los recargos al detail seteado */    
     final boolean loadDetailSurcharges(){ 
       String[] fieldNames={"Concepto","Obs"," ","Valor"};
-      ReportData model=new ReportData(fieldNames);
+      Informe model=new Informe(fieldNames);
       int selectedRow;
       // With no detail selected, an empty model is loaded to clear the table. That keeps the table
       // empty whenever no line is selected, which the Delete key handler relies on.
@@ -254,10 +254,10 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
             else
                row.add(Util.CURRENCY_SYMBOL+" "+Util.formatDecimal(detailSurcharge.amount)+"(t)");
          }
-         model.addRow(row);
+         model.agregarFila(row);
       }
       
-      model.setNumericColumns(new int[] {3/*monto*/});
+      model.formatearCifras(new int[] {3/*monto*/});
       // Same widths as the empty branch, so the columns do not shift between states.
       int[] columnWidths={32,33,6,29};
       UtilI.loadTable(detailSurchargeTable,columnWidths,model);

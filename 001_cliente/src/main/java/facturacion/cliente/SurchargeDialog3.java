@@ -24,8 +24,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -131,14 +131,14 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
         this.documentId = documentId;
         this.lineId = lineId;
         // verificar permisos.
-        if (!Permissions
-                .has(103)
-                && !Permissions
-                        .has(111)
-                && !Permissions
-                        .has(120)
-                && !Permissions
-                        .has(180)) {
+        if (!Permiso
+                .ok(103)
+                && !Permiso
+                        .ok(111)
+                && !Permiso
+                        .ok(120)
+                && !Permiso
+                        .ok(180)) {
             // Any one of the four permissions is enough to open the form. refreshEnabled later
             // decides which buttons that permission unlocks.
             UtilI.showError(this,
@@ -224,12 +224,12 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
                 && valueInPercent.isSelected());
         hammerCheckBox.setEnabled(mode == 3 || mode == 4);
         // limitar permisos
-        if (!Permissions
-                .has(103)) {
+        if (!Permiso
+                .ok(103)) {
             // Without permission 103, edit and delete are always off, and add stays on only with
             // permission 180. These overrides run last, so they win over the mode rules.
-            if (!Permissions
-                    .has(180)) {
+            if (!Permiso
+                    .ok(180)) {
                 addButton.setEnabled(false);
             }
             editButton.setEnabled(false);
@@ -587,7 +587,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             return;
         }
         // An empty or invalid gross leaves net untouched, and the checks in save then report it.
-        if (!NumberValidator.isValidAmount(grossField
+        if (!Validador.isValidAmount(grossField
                 .getText(), 0L, false, DocumentTypes.PRICE_DECIMALS)) {
             return;
         }
@@ -625,7 +625,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
                 && grossField.isEditable()) {
             return;
         }
-        if (!NumberValidator.isValidAmount(netField
+        if (!Validador.isValidAmount(netField
                 .getText(), 0L, false, DocumentTypes.PRICE_DECIMALS)) {
             return;
         }
@@ -766,14 +766,14 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             this.computeNetFromGross();
             this.computeGrossFromNet();
             // Checked after the conversions, so derived values are validated too.
-            if (!NumberValidator.isValidAmount(netField
+            if (!Validador.esBD(netField
                     .getText(), 0L, false, 2)) {
                 UtilI
                         .showWarning(this,
                                 "Debe indicar un precio. Máximo 2 decimales.");
                 return;
             }
-            if (!NumberValidator.isValidAmount(grossField
+            if (!Validador.esBD(grossField
                     .getText(), 0L, false, 2)) {
                 UtilI
                         .showWarning(this,
@@ -791,7 +791,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
             }
             // The percent must be present and pass the number check with at most 2 decimals.
             if ((percentField.getText().length() == 0)
-                    || !NumberValidator
+                    || !Validador
                             .isValidNumber(percentField.getText(), 2, false, true)) {
                 UtilI
                         .showWarning(this,

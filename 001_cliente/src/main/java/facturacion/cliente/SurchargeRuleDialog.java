@@ -183,8 +183,8 @@ public class SurchargeRuleDialog extends JDialog implements ActionListener, Wind
      * all four texts. A failed check shows a message and leaves the dialog open.
      */
     private void validateAndSave() {
-        if (!reutil.DateFormats.isValidTime(startHourField.getText(), startMinuteField.getText()) ||
-                !reutil.DateFormats.isValidTime(endHourField.getText(), endMinuteField.getText())) {
+        if (!reutil.UtilFechas.esHora(startHourField.getText(), startMinuteField.getText()) ||
+                !reutil.UtilFechas.esHora(endHourField.getText(), endMinuteField.getText())) {
             reutil.UtilI.showMessage(this, "Ingrese horas válidas.");
             return;
         }
@@ -211,7 +211,7 @@ public class SurchargeRuleDialog extends JDialog implements ActionListener, Wind
         }
 
         // The message states a limit of two decimals for the percentage.
-        if (!reutil.NumberValidator.isValidDecimal(surchargeField.getText(), 0L, false, 2)) {
+        if (!reutil.Validador.esBD(surchargeField.getText(), 0L, false, 2)) {
             reutil.UtilI.showMessage(this, "Indique correcto % recargo, máximo 2 decimales.");
             surchargeField.requestFocus();
             return;

@@ -10,7 +10,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.data.Session;
 import facturacion.ent.Tax;
 import reutil.ChoiceDialog;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -418,7 +418,7 @@ private void initComponents() {
     // zero until it is reloaded.
     tax.rate=BigDecimal.ZERO;
     if(rateField.getText().length()>0){
-      if(!NumberValidator.validate(rateField.getText(), 2, false, false)){
+      if(!Validador.validate(rateField.getText(), 2, false, false)){
         UtilI.showMessage(this, "Ingrese un porcentaje de descuento entre cero y cien. Máximo 2 decimales.");
         rateField.requestFocus();
         return;

@@ -18,7 +18,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -178,7 +178,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
      */
     private void onSave(ActionEvent e) {
         // IVA
-        if (!NumberValidator.isValidNumber(ivaField.getText(), 2, false, false))
+        if (!Validador.isValidNumber(ivaField.getText(), 2, false, false))
         {
             UtilI.showMessage( (Window)this,
                                           "Ingrese un porcentaje correcto de IVA (por ejemplo, 19,5). " +
@@ -188,7 +188,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
         BigDecimal ivaRate = Util.parseDecimal(ivaField.getText());
         
         // imp. honorarios
-        if (!NumberValidator.isValidNumber(honorariosField.getText(), 2, false, false))
+        if (!Validador.isValidNumber(honorariosField.getText(), 2, false, false))
         {
             UtilI.showMessage( (Window)this,
                                           "Ingrese un porcentaje correcto de Impuesto a Honorarios (por ejemplo, 10). " +

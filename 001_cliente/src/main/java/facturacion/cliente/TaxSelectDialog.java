@@ -30,9 +30,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FormulaEspecifica;
-import reutil.DateValue;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -42,8 +42,8 @@ import reutil.UtilI;
  */
 public class TaxSelectDialog extends javax.swing.JDialog implements ActionListener ,ItemListener ,KeyListener ,MouseListener ,WindowListener {
    private Object selected;
-   private ReportData tableModel = null;
-   private ReportData taxes = null;
+   private Informe tableModel = null;
+   private Informe taxes = null;
    /**
     * -1 means no successful fetch yet, so the next reloadTaxes always fetches.
     */
@@ -78,7 +78,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
     */
    final void updateButtons() {
       acceptButton.setEnabled(table.getSelectedRow() != -1);
-      if(!Permissions.hasPermission(438)) addNewButton.setEnabled(false);
+      if(!Permiso.ok(438)) addNewButton.setEnabled(false);
    }
 
    final void reloadTaxes() {
@@ -121,26 +121,26 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
     */
    private void fillTable() {
       String[] titles = {"Fecha inicial","C\u00f3d.SII","Impuesto"};
-      tableModel = new ReportData(titles);
+      tableModel = new Informe(titles);
       String textFilter = "";
       try { textFilter = searchField.getDocument().getText(0,searchField.getDocument().getLength()); }
       catch(Exception x) { UtilI.showError(this,x); return; }
       textFilter = Util.normalize(Util.clean(textFilter));
-      for(int i = 0;i < taxes.getRowCount();i++) {
+      for(int i = 0;i < taxes.size();i++) {
          boolean add = textFilter.length() == 0;
-         if((""+taxes.getValue(i,1)).toUpperCase().startsWith(textFilter)) add = true;
+         if((""+taxes.get(i,1)).toUpperCase().startsWith(textFilter)) add = true;
          if(add) {
             Vector v = new Vector();
-            v.add(taxes.getValue(i,0));
-            v.add(taxes.getValue(i,1)); //código SII
-            v.add(taxes.getValue(i,2)); //impuesto
+            v.add(taxes.get(i,0));
+            v.add(taxes.get(i,1)); //código SII
+            v.add(taxes.get(i,2)); //impuesto
             // The tax id travels as a fourth value. It is hidden at display time and read back by
             // confirmSelection.
             v.add(taxes.getObject(i,"idImpuesto"));
-            tableModel.addRow(v);
+            tableModel.agregarFila(v);
          }
       }
-      tableModel.setHiddenColumn(3,"IdImpuesto");
+      tableModel.pasarAExtra(3,"IdImpuesto");
       // One width per visible column, summing to 100.
       int[] sizes = {22,15,63};
       UtilI.loadTable(table,sizes,tableModel);
@@ -325,10 +325,10 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
     */
    private void confirmSelection() {
       int row =  table.getSelectedRow();
-      int idImpuesto = tableModel.getInt(row,"idImpuesto");
+      int idImpuesto = tableModel.getExtraInt(row,"idImpuesto");
       // Column 0 is the start date. Together with the id, it picks which formula of that tax is
       // loaded.
-      DateValue fecha = tableModel.getDate(row,0);
+      Fecha fecha = tableModel.getFecha(row,0);
       try { selected = AppContext.DataAccess.getTaxFormula(AppContext.Session,idImpuesto,fecha); }
       catch(Exception e) { UtilI.showError(this,e); return; }
       setVisible(false);
@@ -363,10 +363,10 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
       if(ke.getKeyCode() != KeyEvent.VK_DOWN) return;
       int row = table.getSelectedRow();
       if(row == -1) {
-         if(tableModel.getRowCount() > 0)
+         if(tableModel.size() > 0)
             table.setRowSelectionInterval(0,0);
          table.requestFocus();
-      } else if(row < tableModel.getRowCount()-1)
+      } else if(row < tableModel.size()-1)
          table.setRowSelectionInterval(row+1,row+1);
    }
 

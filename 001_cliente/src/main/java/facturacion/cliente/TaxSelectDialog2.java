@@ -17,8 +17,8 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Tax;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -29,8 +29,8 @@ import reutil.UtilI;
 public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener {
 
     private Object selectedTax;
-    private ReportData tableModel = null;
-    private ReportData taxList = null;
+    private Informe tableModel = null;
+    private Informe taxList = null;
     /**
      * -1 when built with the two-argument constructor. It is passed unchanged to getTaxes.
      */
@@ -74,7 +74,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
 
     final void updateButtons() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
-        if (!Permissions.isAllowed(402)) {
+        if (!Permiso.ok(402)) {
             addButton.setEnabled(false);
         }
     }
@@ -134,7 +134,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
         String[] cols = new String[]{"Cód.SII", "Nombre", "Descripción"};
         // A fresh model is built on every call. Rows carry a fourth value, the Id, behind the
         // three headed columns.
-        tableModel = new ReportData(cols);
+        tableModel = new Informe(cols);
         // Filtro en texto
         String filterText = "";
         try {
@@ -146,33 +146,33 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
         // Normalized and uppercased so both comparisons below ignore case.
         filterText = Util.upper(Util.normalize(filterText));
         // Lleno la tabla con los impuestos
-        for (int i = 0; i < taxList.getRowCount(); i++) {
+        for (int i = 0; i < taxList.size(); i++) {
             // ¿entra?
             boolean enter = false;
             // "" + value turns a null code into "null". An empty filter passes every row, since
             // every string starts with "".
-            if(("" + taxList.getValueAt(i, 0)).toUpperCase().startsWith(filterText))  {
+            if(("" + taxList.get(i, 0)).toUpperCase().startsWith(filterText))  {
                 enter = true;
             }
             else {
                 // Only tried when the code prefix misses. Name and description are joined with a
                 // space and matched together.
-                if(Util.matches(filterText, "" + taxList.getValueAt(i, 1) + " " + taxList.getValueAt(i, 2))) {
+                if(Util.matches(filterText, "" + taxList.get(i, 1) + " " + taxList.get(i, 2))) {
                     enter = true;
                 }
             }
             if (enter) {
                 Vector vct = new Vector();
-                vct.add(taxList.getValueAt(i, 0));
-                vct.add(taxList.getValueAt(i, 1));
-                vct.add(taxList.getValueAt(i, 2));
+                vct.add(taxList.get(i, 0));
+                vct.add(taxList.get(i, 1));
+                vct.add(taxList.get(i, 2));
                 // Read from taxList by the same "Id" key that confirmSelection later uses on
                 // tableModel.
-                vct.add(taxList.getValue(i, "Id"));
-                tableModel.addRow(vct);
+                vct.add(taxList.getExtra(i, "Id"));
+                tableModel.agregarFila(vct);
             }
         }
-        tableModel.setKeyColumn(3, "Id");
+        tableModel.pasarAExtra(3, "Id");
 
         // One width per headed column.
         int[] colWidths = new int[]{14, 21, 65};
@@ -384,7 +384,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
         int row = table.getSelectedRow();
         // Expects a selected row. The key and mouse paths check for -1, and Aceptar is enabled
         // only with a selection.
-        int taxId = ((Integer) tableModel.getValue(row, "Id")).intValue();
+        int taxId = ((Integer) tableModel.getExtra(row, "Id")).intValue();
         try {
             selectedTax = AppContext.DataAccess.getTax(AppContext.Session, taxId);
         } catch (Exception e) {
@@ -440,11 +440,11 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
             // the last. Focus moves to the table even when it is empty.
             int selectedRow = table.getSelectedRow();
             if (selectedRow == -1) {
-                if (tableModel.getRowCount() > 0) {
+                if (tableModel.size() > 0) {
                     table.setRowSelectionInterval(0, 0);
                 }
             } else {
-                if (selectedRow < tableModel.getRowCount() - 1) {
+                if (selectedRow < tableModel.size() - 1) {
                     table.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
                 }
             }
@@ -457,7 +457,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
     private void onSearchEnter(ActionEvent evt) {
         if (tableModel != null) {
             // Enter confirms only when the filter leaves exactly one row.
-            if (tableModel.getRowCount() != 1) {
+            if (tableModel.size() != 1) {
                 UtilI.showMessage(this, "NO EXISTE Impuesto con ese código");
                 return;
             }

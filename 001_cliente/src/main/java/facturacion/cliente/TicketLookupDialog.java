@@ -29,8 +29,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -239,7 +239,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
   private void lookupTicket() {
   	// VALIDAR TICKET
 
-    if(!NumberValidator.isValid(ticketNumberField.getText(), 1)) {
+    if(!Validador.esInt(ticketNumberField.getText(), 1)) {
       UtilI.showNotice(this, "Ingrese el N° de Ticket");
       ticketNumberField.requestFocus();
       return;
@@ -348,7 +348,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
 
   ///////////////
 
-  private ReportData ticketTableModel;
+  private Informe ticketTableModel;
 
   ///////////////
 

@@ -26,8 +26,8 @@ import facturacion.ent.PageLayout;
 import facturacion.ent.Product2;
 import facturacion.ent.Quote;
 import facturacion.ent.TaxLine2;
-import reutil.DateFormats;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -196,7 +196,7 @@ public class TicketPreviewHost implements Printable
 		g.drawString(quote.dueDate + "", pageLayout.dueDateX, pageLayout.dueDateY);
 
 		g.drawString(quote.date.day + "", pageLayout.dayX, pageLayout.dayY);
-		g.drawString(fontSpec.encode(DateFormats.monthNames[quote.date.month]), pageLayout.monthX, pageLayout.monthY);
+		g.drawString(fontSpec.encode(UtilFechas.meses[quote.date.month]), pageLayout.monthX, pageLayout.monthY);
 
 		// Only the last digit of the year prints, e.g. a year ending in 7 prints 7.
 		g.drawString(quote.date.year % 10 + "", pageLayout.yearDigitX, pageLayout.yearDigitY);
@@ -255,7 +255,7 @@ public class TicketPreviewHost implements Printable
 			g.drawString(fontSpec.encode("Inmediata"), pageLayout.expirationX, pageLayout.expirationY);
 		g.drawString(fontSpec.encode(quote.deliveryTerms), pageLayout.deliveryTermsX, pageLayout.deliveryTermsY);
 		// Credit days are the days between the due date and the quote date.
-		String sDiasCr = DateFormats.daysBetween(quote.dueDate, quote.date) + " días";
+		String sDiasCr = UtilFechas.daysBetween(quote.dueDate, quote.date) + " días";
 		g.drawString(fontSpec.encode(sDiasCr), pageLayout.creditDaysX, pageLayout.creditDaysY);
 
 		// Productos
@@ -297,12 +297,12 @@ public class TicketPreviewHost implements Printable
 			g.drawString(quoteLine.productCode, pageLayout.productCodeX, y);
 
 			// Cantidad.
-			String sParam = quoteLine.quantity.compareTo(new BigDecimal("10")) < 0 ? "0" + Util.formatAmount(Util.round(quoteLine.quantity, ReportData.quantityDecimals)) :
-				Util.formatAmount(Util.round(quoteLine.quantity, ReportData.quantityDecimals));
+			String sParam = quoteLine.quantity.compareTo(new BigDecimal("10")) < 0 ? "0" + Util.formatAmount(Util.round(quoteLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT)) :
+				Util.formatAmount(Util.round(quoteLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			g.drawString(sParam, pageLayout.quantityX, y);
 
 			// Precio unitario y descuento (junto al precio si el descuento no tiene columna propia).
-			String amountWithDiscount = Util.formatAmount(Util.round(quoteLine.unitPrice, ReportData.priceDecimals));
+			String amountWithDiscount = Util.formatAmount(Util.round(quoteLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
 			String discountSpecial = "-" + Util.formatDecimals(quoteLine.discountPercent, 0) + "%";
 			// A coordinate of 3000 means the layout gives the field no position of its own. Here
 			// the discount goes after the price in parentheses, replacing the price's last two

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.TimeOfDay;
 import reutil.TimeSlot;
 import reutil.UtilI;
@@ -166,7 +166,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener,WindowLis
      * to 9:00 is rejected. A rejected attempt keeps the dialog open.
      */
     private void validateAndClose()
-    {   if (!DateFormats.isValidTime(startHourField.getText(),startMinuteField.getText())||!DateFormats.isValidTime(endHourField.getText(),endMinuteField.getText()))
+    {   if (!UtilFechas.esHora(startHourField.getText(),startMinuteField.getText())||!UtilFechas.esHora(endHourField.getText(),endMinuteField.getText()))
         {   UtilI.showMessage(this,"Ingrese horas válidas.");
             return;
         }

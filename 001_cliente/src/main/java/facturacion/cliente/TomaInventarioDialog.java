@@ -44,9 +44,9 @@ import facturacion.ent.InventoryCount;
 import facturacion.ent.NuevoDetalleToma;
 import facturacion.ent.Product2;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -156,12 +156,12 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		step = 0;
 		connectionLost = false;
 		//keep date
-		DateValue d;
+		Fecha d;
 		if (vale != null
 				&& vale.fecha != null) {
 			d = vale.fecha;
 		} else {
-			d = new DateValue();
+			d = new Fecha();
 		}
 		vale = new InventoryCount();
 		vale.fecha = d;
@@ -680,7 +680,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 	 */
 	private void refreshTable() {
 		Vector lineas = vale.getDetalles();
-		ReportData rd = new ReportData();
+		Informe rd = new Informe();
 		for (int i = 0; i < lineas.size(); i++) {
 			DetalleToma det = (DetalleToma) lineas.get(i);
 			Object[] fila = new Object[6];
@@ -711,12 +711,12 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 			if (det.subConteos.size() > 1) {
 				fila[5] = det.subConteos.size();
 			}
-			rd.addRow(Util.toVector(fila));
+			rd.agregarFila(Util.toVector(fila));
 		}
-		rd.setHeaders(new String[] {" ", "Bodega", "Cantidad",
+		rd.setTitulosColumnas(new String[] {" ", "Bodega", "Cantidad",
 				"Código", "Descripción", "sc"});
-		rd.setColumnFormat(2, ReportData.DECIMAL_FORMAT);
-		rd.setNumericColumns(new int[] {2});
+		rd.setColumnFormat(2, Informe.DECIMAL_FORMAT);
+		rd.formatearCifras(new int[] {2});
 		// Relative column widths, summing to 100. The description column takes 53 of them.
 		int[] w = new int[] {6, 12, 10, 13, 53, 6};
 		UtilI.fillTable(detallesTable, w, rd);
@@ -752,12 +752,12 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 	}
 
 	private void chooseEmisionDate(ActionEvent evt) {
-		DatePickerDialog jcd = new DatePickerDialog(this, true,
+		VObtFecha jcd = new VObtFecha(this, true,
 				vale.fecha);
-		if (jcd.getFecha() == null) {
+		if (jcd.get() == null) {
 			return;
 		}
-		vale.fecha = jcd.getFecha();
+		vale.fecha = jcd.get();
 		emisionField.setText("" + vale.fecha);
 	}
 

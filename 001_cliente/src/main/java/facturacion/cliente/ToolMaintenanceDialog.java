@@ -19,7 +19,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.ItemRecord;
 import facturacion.ent.Tool;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 public class ToolMaintenanceDialog extends JDialog 
@@ -91,7 +91,7 @@ public class ToolMaintenanceDialog extends JDialog
     descriptionField.setEditable(mode == 3 || mode == 4);
     // Without permission 418, add, modify and delete stay disabled in every mode; save and cancel
     // still follow the mode.
-    if (!Permissions.isAllowed(418)) {
+    if (!Permiso.ok(418)) {
       deleteButton.setEnabled(false);
       addButton.setEnabled(false);
       editButton.setEnabled(false);

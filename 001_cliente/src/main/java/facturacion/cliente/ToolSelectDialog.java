@@ -30,8 +30,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -50,13 +50,13 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 	private facturacion.ent.ItemRecord tool;
 
 	/** Report data */
-	private ReportData tableData = null;
+	private Informe tableData = null;
 	/**
 	 * queryResult holds the full list from the last successful query. tableData holds only the
 	 * rows that passed the search filter and is what the table shows, so table row indexes refer
 	 * to tableData.
 	 */
-	private ReportData queryResult = null;
+	private Informe queryResult = null;
 
 	/** Objects */
 	private JButton acceptButton;
@@ -150,7 +150,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		acceptButton.setEnabled(table.getSelectedRow() != -1);
 
 		// Desactivar/Activar equipo nuevo
-		if (!Permissions.hasPermission(418))
+		if (!Permiso.ok(418))
 			addButton.setEnabled(false);
 	}
 
@@ -199,7 +199,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		String columns[] = { "Tipo", "Descripción" };
 
 		// Set Data
-		tableData = new ReportData(columns);
+		tableData = new Informe(columns);
 
 		// Search final string
 		String sourceString;
@@ -220,16 +220,16 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		sourceString = Util.toUpper(Util.normalize(sourceString));
 
 		// Go through list of tools
-		for (int i = 0; i < queryResult.getRowCount(); i++) {
+		for (int i = 0; i < queryResult.size(); i++) {
 			// Get current data
-			int id = ((Integer) queryResult.getValue(i,
+			int id = ((Integer) queryResult.getExtra(i,
 					"Id")).intValue();
 			// Concatenating with an empty string turns a null cell into the text "null" instead of
 			// throwing.
 			String type = ""
-					+ queryResult.getValueAt(i, 0);
+					+ queryResult.get(i, 0);
 			String description = ""
-					+ queryResult.getValueAt(i, 1);
+					+ queryResult.get(i, 1);
 
 			// Match??
 			boolean matches = false;
@@ -249,7 +249,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 				rowData.add(new Integer(id));
 
 				// Append data
-				tableData.addRow(rowData);
+				tableData.agregarFila(rowData);
 			}
 		}
 
@@ -627,11 +627,11 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		// If none selectd
 		if (selectedRow == -1) {
 			// Select first item
-			if (tableData.getRowCount() > 0)
+			if (tableData.size() > 0)
 				table.setRowSelectionInterval(0, 0);
 		} else {
 			// If is not last row
-			if (selectedRow < tableData.getRowCount() - 1)
+			if (selectedRow < tableData.size() - 1)
 				table.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
 		}
 
@@ -645,7 +645,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		int selectedRow = table.getSelectedRow();
 
 		// Get equipment Id
-		int id = ((Integer) tableData.getValue(
+		int id = ((Integer) tableData.getExtra(
 				selectedRow, "Id")).intValue();
 
 		// Exctraemos el objeto

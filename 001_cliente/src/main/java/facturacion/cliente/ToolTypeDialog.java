@@ -57,7 +57,7 @@ public class ToolTypeDialog extends javax.swing.JDialog implements ActionListene
         
         // Runs after the mode rules so it overrides them. Without permission 419, add, edit and
         // delete stay off in every mode; search, save and cancel still follow the mode.
-        if (!reutil.Permissions.hasPermission(419)) {
+        if (!reutil.Permiso.ok(419)) {
             btnDelete.setEnabled(false);
             btnAdd.setEnabled(false);
             btnEdit.setEnabled(false);

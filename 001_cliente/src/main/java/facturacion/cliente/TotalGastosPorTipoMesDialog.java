@@ -42,10 +42,10 @@ import reutil.ChartData;
 import reutil.ChartDialog;
 import reutil.ChartPoint;
 import reutil.ChartSeries;
-import reutil.DateFormats;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -58,7 +58,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     super(owner, modal);
     initComponents();
 
-    txtAnio.setText("" + new DateValue().year);
+    txtAnio.setText("" + new Fecha().año);
     
     // No report exists yet, so export and chart start disabled until the first successful query.
     updateButtons();
@@ -271,7 +271,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     // Commit pending edits first so the year text read below is the value the user typed.
     UtilI.commitEdits(this);
 
-    if (!NumberValidator.isIntegerAtLeast(txtAnio.getText(), 1))
+    if (!Validador.esInt(txtAnio.getText(), 1))
     {
       UtilI.showMessage(this, "Indique un correcto A\u00d1O");
       return;
@@ -302,7 +302,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
 
     // 60 + 40 = 100 across the two totals columns.
     int[] widthsTotals = { 60, 40 };
-    UtilI.fillTable(tablaTotales, widthsTotals, reportData.getTotals());
+    UtilI.fillTable(tablaTotales, widthsTotals, reportData.getInfTotales());
 
     updateButtons();
   }
@@ -312,7 +312,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
 
     // Requires at least 1901 so the decremented year is never below 1900. For example, 1901
     // becomes 1900, and at 1900 or on invalid text the click does nothing.
-    if (!NumberValidator.isIntegerAtLeast(txtAnio.getText(), 1901)) return;
+    if (!Validador.esInt(txtAnio.getText(), 1901)) return;
     int year = Integer.parseInt(txtAnio.getText());
     txtAnio.setText("" + (year - 1));  
   }
@@ -321,7 +321,7 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     UtilI.commitEdits(this);
 
     // Any non-negative integer is accepted here. For example, 0 becomes 1.
-    if (!NumberValidator.isIntegerAtLeast(txtAnio.getText(), 0)) return;
+    if (!Validador.esInt(txtAnio.getText(), 0)) return;
     int year = Integer.parseInt(txtAnio.getText());
     txtAnio.setText("" + (year + 1));
   }
@@ -370,12 +370,12 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
     // 8, a 10-row report needs an explicit selection of at most 8 rows.
     int[] filas = tablaMontos.getSelectedRows();
     if (filas.length == 0) {
-      if (reportData.getRowCount() > ChartData.palette.length) {
+      if (reportData.size() > ChartData.palette.length) {
         UtilI.showMessage((Window)this, "Seleccione las filas a mostrar en el gráfico, máximo " + ChartData.palette.length);
         return;
       } else {
         // With no selection and few enough rows, every row is charted.
-        filas = new int[reportData.getRowCount()];
+        filas = new int[reportData.size()];
         for (int i = 0; i < filas.length; i++) filas[i] = i;
       }
     } else {
@@ -386,15 +386,15 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
       }
     }
     
-    ChartData chart = new ChartData(reportData.getTitle(), reportData.getDescription());
+    ChartData chart = new ChartData(reportData.getTitulo(), reportData.getDescription());
     // monthNames is read at indexes 1–12 here, matching the month column indexes 1–12 read below.
     for (int mes = 1; mes <= 12; mes++)
-      chart.addCategory(new ChartCategory(DateFormats.monthNames[mes], mes));
+      chart.addCategory(new ChartCategory(UtilFechas.meses[mes], mes));
 
     for (int i = 0; i < filas.length; i++) {
       int row = filas[i];
       // Column 0 holds the row label used as the series name.
-      ChartSeries serie = new ChartSeries("" + reportData.getValue(row, 0));
+      ChartSeries serie = new ChartSeries("" + reportData.get(row, 0));
 
       for (int mes = 1; mes <= 12; mes++) {
         long monto = reportData.getLong(row, mes);
@@ -441,5 +441,5 @@ public class TotalGastosPorTipoMesDialog extends JDialog implements ActionListen
 
   private int selectedIndex = -1;
 
-  private ReportData reportData;
+  private Informe reportData;
 }

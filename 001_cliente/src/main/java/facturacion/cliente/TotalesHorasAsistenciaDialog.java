@@ -34,9 +34,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Employee;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -219,10 +219,10 @@ public class TotalesHorasAsistenciaDialog extends JDialog implements ActionListe
   private void selectPeriodo(ActionEvent e) {
     // The current period is passed in as the starting value. A null result keeps the previous
     // period.
-    PeriodDialog dialog = new PeriodDialog(this, null, period);
-    if (dialog.getResult() == null) return;
+    VObtPeriodo dialog = new VObtPeriodo(this, null, period);
+    if (dialog.get() == null) return;
 
-    period = dialog.getResult();
+    period = dialog.get();
     // The period is assigned before setSelected(true), so the toggle handler sees it non-null and
     // keeps the box checked.
     txtPeriodo.setText("" + period);
@@ -233,7 +233,7 @@ public class TotalesHorasAsistenciaDialog extends JDialog implements ActionListe
     // -1 means no employee filter. The local period, left null when unchecked, means no date
     // filter and shadows the field.
     int empleadoID = -1;
-    DateRange period = null;
+    Periodo period = null;
     // The checked state guarantees employee was chosen earlier, so employee.id has a non-null
     // source.
     if (chkEmpleado.isSelected()) empleadoID = employee.id;
@@ -252,7 +252,7 @@ public class TotalesHorasAsistenciaDialog extends JDialog implements ActionListe
     UtilI.fillTable(tablaResumen, widths, reportData);
 
     int[] widthsTotals = { 60, 40 };
-    UtilI.fillTable(tablaTotales, widthsTotals, reportData.getTotals());
+    UtilI.fillTable(tablaTotales, widthsTotals, reportData.getInfTotales());
 
     updateButtons();
   }
@@ -276,7 +276,7 @@ public class TotalesHorasAsistenciaDialog extends JDialog implements ActionListe
     // Only double-clicks open the detail. The id comes from the report's "idEmpleado" column for
     // the selected row, and the employee dialog opens non-modal.
     if (e.getClickCount() == 2) {
-      int empleadoID = reportData.getInt(row, "idEmpleado");
+      int empleadoID = reportData.getExtraInt(row, "idEmpleado");
 
       EmployeeDialog dialog = new EmployeeDialog(this, false, empleadoID);
     }
@@ -305,7 +305,7 @@ public class TotalesHorasAsistenciaDialog extends JDialog implements ActionListe
 
   // SELECTED DATA
   private Employee employee;
-  private DateRange period;
+  private Periodo period;
 
-  private ReportData reportData;
+  private Informe reportData;
 }

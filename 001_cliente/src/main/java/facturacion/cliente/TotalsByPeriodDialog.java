@@ -13,10 +13,10 @@ import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.Month;
+import reutil.Sucursal;
+import reutil.Mes;
 import reutil.MonthPickerDialog;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -28,13 +28,13 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
     * The branch and both months stay null until their picker returns a value, and keep that value
     * when their check box is later unchecked, so re-checking reuses it.
     */
-   private Branch branch;
-   private Month initialMonth, finalMonth;
+   private Sucursal branch;
+   private Mes initialMonth, finalMonth;
    /**
     * Null until the first successful query; a failed query leaves the previous report in place.
     * The export button is enabled exactly when this is non-null.
     */
-   private ReportData report;
+   private Informe report;
    
    
    /**
@@ -365,8 +365,8 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
          branchId = branch.id;
       
       // Get the date range constraints
-      Month initialMonthValue = null;
-      Month finalMonthValue = null;
+      Mes initialMonthValue = null;
+      Mes finalMonthValue = null;
       // An unchecked box sends null even if a month was picked earlier.
       if (initialMonthCheckBox.isSelected())
          initialMonthValue = initialMonth;
@@ -407,7 +407,7 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
       // Enter the sale summary into the summary table
       int[] widths2 = {60, 40};
       // The summary has two columns, sized 60 and 40.
-      UtilI.fillTable(summaryTable, widths2, report.getSummary());
+      UtilI.fillTable(summaryTable, widths2, report.getInfTotales());
       
       // Enable the export button if we have anything to report
       updateExportButton();
@@ -436,8 +436,8 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
          return;
       // The cast assumes the picker offers only Branch items. Assigned before the box is checked,
       // for the same reason as in the month pickers.
-      branch = (Branch)branchPicker.getSelectedItem();
-      branchField.setText(branch.name);
+      branch = (Sucursal)branchPicker.getSelectedItem();
+      branchField.setText(branch.nombre);
       branchCheckBox.setSelected(true);
       }
 

@@ -18,7 +18,7 @@ import facturacion.ent.BankAccount;
 import facturacion.ent.PaymentDetail;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -291,7 +291,7 @@ public class TransferDialog extends JDialog
       return;
     }
     // The message states the rule: the amount must be a whole number greater than zero.
-    if (!NumberValidator.isValid(amountField.getText(), 1)){
+    if (!Validador.esInt(amountField.getText(), 1)){
       UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
       return;
     }    

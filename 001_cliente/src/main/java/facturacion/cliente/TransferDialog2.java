@@ -21,7 +21,7 @@ import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentDetail;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -297,7 +297,7 @@ public class TransferDialog2 extends JDialog implements ActionListener, WindowLi
     }
     // NumberValidator.isValid(text, 1) gates the amount; the message states it must be a whole
     // number above zero.
-    if (!NumberValidator.isValid(amountField.getText(), 1)) {
+    if (!Validador.esInt(amountField.getText(), 1)) {
       UtilI.showMessage(this, "El monto debe ser entero mayor que cero");
       return;
     }

@@ -21,10 +21,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.CashTransfer;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -154,7 +154,7 @@ public class TransferDialog3
 
         // This must follow the mode-based settings above, or they would re-enable edit and delete
         // without permission 450.
-        if ( !Permissions.isAllowed( 450 ) )
+        if ( !Permiso.ok( 450 ) )
         {
             editButton.setEnabled( false );
             deleteButton.setEnabled( false );
@@ -358,7 +358,7 @@ public class TransferDialog3
         // are set.
         loadTransfer( -1 );
         transfer.type = CashTransfer.TYPE_BANK_TRANSFER;
-        transfer.date = new DateValue();
+        transfer.date = new Fecha();
         numberField.setText( transfer.date+"" );
         mode = MODE_NEW;
         updateButtons();
@@ -410,11 +410,11 @@ public class TransferDialog3
 
     private void onPickNumber( ActionEvent event )
     {
-        DatePickerDialog picker = new DatePickerDialog( this, true, transfer.date );
+        VObtFecha picker = new VObtFecha( this, true, transfer.date );
         // A null date means the picker was cancelled, and the current date is kept.
-        if ( picker.getDate() == null )
+        if ( picker.get() == null )
             return;
-        transfer.date = picker.getDate();
+        transfer.date = picker.get();
         numberField.setText( transfer.date+"" );
         referenceField.requestFocus();
     } //onPickNumber
@@ -439,7 +439,7 @@ public class TransferDialog3
         transfer.transferNumber = 0L;
         if ( !referenceField.getText().equals( "" ) )
         {
-            if ( !NumberValidator.isValid( referenceField.getText(), 1L ) )
+            if ( !Validador.esLong( referenceField.getText(), 1L ) )
             {
                 UtilI.showMessage( (Window)this, "Indique un correcto numero de transferencia" );
                 return;
@@ -466,7 +466,7 @@ public class TransferDialog3
             return;
         }
 
-        if ( !NumberValidator.isValid( amountField.getText(), 1L ) )
+        if ( !Validador.esLong( amountField.getText(), 1L ) )
         {
             UtilI.showMessage( (Window)this, "Indique un correcto MONTO" );
             return;

@@ -42,11 +42,11 @@ import facturacion.ent.Invoice;
 import facturacion.ent.RelatedDocument;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.VoucherDetail;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportViewerDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -165,10 +165,10 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         // enabled only when permission 581 is held and DateFormats.isCurrent accepts the voucher
         // date. Permission 583 lets loadVoucher read the voucher but enables none of these actions
         // here.
-        if (mode == VIEW_MODE && !Permissions.has(580)){ // no tiene permiso de ver
+        if (mode == VIEW_MODE && !Permiso.ok(580)){ // no tiene permiso de ver
             boolean can=false;
             // tiene permiso de ver los vigentes
-            if (Permissions.has(581) && DateFormats.isCurrent(voucher.date)){ // vigente
+            if (Permiso.ok(581) && UtilFechas.isCurrent(voucher.date)){ // vigente
                 can=true;
             }
             if (!can){
@@ -183,7 +183,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         }
         // The valued report needs permission 533 in every mode, in addition to the conditions
         // above.
-        if (!Permissions.has(533)) {
+        if (!Permiso.ok(533)) {
             valuedItem.setEnabled(false);
         }
     }
@@ -737,7 +737,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
                 "Nuevo número para el vale de traspaso:");
         // Null means the input dialog was cancelled.
         if (num==null) return;
-        if(!NumberValidator.isValid(num,0)){
+        if(!Validador.esInt(num,0)){
             UtilI.showMessage(this,
                     "Ingrese un _número_ para el vale de traspaso");
             return;
@@ -854,12 +854,12 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             data[i][2] = vd.code;
             data[i][3] = vd.name;
         }
-        ReportData rp = new ReportData(colNames);
-        rp.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-        rp.setColumnFormat(4, ReportData.PRICE_FORMAT);
-        rp.setData(data);
+        Informe rp = new Informe(colNames);
+        rp.setTipoCol(1, Informe.COL_CANT);
+        rp.setTipoCol(4, Informe.COL_PREC);
+        rp.setDatos(data);
         // columnas numéricas: cantidad, precio y total
-        rp.setNumericColumns(new int[]{1, 4, 5});
+        rp.formatearCifras(new int[]{1, 4, 5});
         // Price and total are money columns; quantity gets its own format above.
         rp.setMoneyColumn(5, true);
         rp.setMoneyColumn(4, true);
@@ -884,14 +884,14 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             return false;
         }
         // si no tiene permiso de lectura
-        if (!Permissions.has(580)){ // no tiene permiso de ver
+        if (!Permiso.ok(580)){ // no tiene permiso de ver
             boolean can=false;
             // tiene permiso de ver los vigentes
-            if (Permissions.has(581) && DateFormats.isCurrent(newVoucher.date)){ // vigente
+            if (Permiso.ok(581) && UtilFechas.isCurrent(newVoucher.date)){ // vigente
                 can=true;
             }
             // tiene permiso de ver los relacionados
-            if (Permissions.has(583)){
+            if (Permiso.ok(583)){
                 can=true;
             }
             if (!can){
@@ -1017,12 +1017,12 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
     private void changeDate(ActionEvent ae){
         // The picker starts from the current date, and null means cancelled. Only the in-memory
         // voucher changes until it is saved.
-        DatePickerDialog dpd = new DatePickerDialog(this, true, voucher.date);
-        if (dpd.getDate() == null)
+        VObtFecha dpd = new VObtFecha(this, true, voucher.date);
+        if (dpd.get() == null)
             return;
         
         // cambié la fecha
-        voucher.date = dpd.getDate();
+        voucher.date = dpd.get();
         dateField.setText("" + voucher.date);
     }
 
@@ -1090,7 +1090,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         // Null means the search was cancelled, and the current voucher and mode stay.
         if (num==null) return; // canceló la búsqueda
         // valida el número del vale
-        if(!NumberValidator.isValid(num,1)){
+        if(!Validador.esInt(num,1)){
             UtilI.showError(this, "Ingrese un número correcto.");
             return;
         }
@@ -1163,7 +1163,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
 
     /** Muestra un reporte del valor total de los detalles del vale */
     private void valuedReport(ActionEvent ae){
-        ReportData rd = new ReportData("Vale Traspaso N°" + voucher.number + " valorizado a costo actual.");
+        Informe rd = new Informe("Vale Traspaso N°" + voucher.number + " valorizado a costo actual.");
 
         // Product ids are collected in detail order. The costs that come back are read by the same
         // index, so cost i belongs to detail i.
@@ -1201,20 +1201,20 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
                 UtilI.showException(this, e);
                 return;
             }
-            rd.addRow(new Object[]{dl.quantity, dl.code, dl.description, dl.unitCost, dl.total});
+            rd.agregarComoFila(new Object[]{dl.quantity, dl.code, dl.description, dl.unitCost, dl.total});
         }
         rd.addSummary("Total $", Util.formatAmount(invoice.getTotal()) );
         // le coloca los títulos de columna a los detalles
         String titles[] = {"Cantidad", "Código", "Descripción", "Costo Unit.", "Total"};
         // Column 0 is quantity, 3 the unit cost and 4 the total; these three are marked numeric
         // below.
-        rd.setColumnNames(titles);
+        rd.setTitulosColumnas(titles);
         // le da el formato numérico a algunas columnas
-        rd.setNumericColumns(new int[]{0, 3, 4});
+        rd.formatearCifras(new int[]{0, 3, 4});
 
         // muestra el reporte en pantalla
         new ReportViewerDialog(this, true,
-                        rd.getTitle(), rd.getTitle(), "Total $ " + invoice.getTotal(),
+                        rd.getTitulo(), rd.getTitulo(), "Total $ " + invoice.getTotal(),
                         true,
                         rd, new int[]{11, 13, 56, 10, 10});
     }

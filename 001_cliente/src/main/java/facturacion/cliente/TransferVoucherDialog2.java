@@ -44,9 +44,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -127,7 +127,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         if (step == 1) {
             // Keeper buttons are only re-evaluated on step 1. The clear button depends on
             // keeperButton's state, so that line must come after this one.
-            keeperButton.setEnabled(reutil.Permissions.isGranted(580) || reutil.Permissions.isGranted(581));
+            keeperButton.setEnabled(reutil.Permiso.ok(580) || reutil.Permiso.ok(581));
             clearKeeperButton.setEnabled(keeperButton.isEnabled() && voucher.keeperId != 0);
         }
 
@@ -161,9 +161,9 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     private void reset() {
         step = 0;
         connectionLost = false;
-        DateValue date;
+        Fecha date;
         if (voucher != null && voucher.date != null) date = voucher.date;
-        else date = new DateValue();
+        else date = new Fecha();
         voucher = new TransferVoucher();
         voucher.date = date;
         clearFields();
@@ -761,7 +761,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     private void refreshDetails() {
         Vector details = voucher.getDetails();
 
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
         for (int i=0; i<details.size(); i++) {
             VoucherDetail det = (VoucherDetail) details.get(i);
             Object[] row = new Object[6];
@@ -777,12 +777,12 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             } catch (Exception ex) { UtilI.showError(this, ex); return; }
             row[2] = det.productCode;
             row[3] = det.description;
-            rd.addRow(Util.toVector(row));
+            rd.agregarFila(Util.toVector(row));
         }
-        rd.setHeaders(new String[]{" ", "Cantidad", "Código", "Ítem", "Precio Unit.", "Total"});
-        rd.setColumnAlign(1, ReportData.QUANTITY_ALIGN);
-        rd.setColumnAlign(4, ReportData.AMOUNT_ALIGN);
-        rd.setNumericColumns(new int[]{1, 4, 5});
+        rd.setTitulosColumnas(new String[]{" ", "Cantidad", "Código", "Ítem", "Precio Unit.", "Total"});
+        rd.setColumnAlign(1, Informe.QUANTITY_ALIGN);
+        rd.setColumnAlign(4, Informe.AMOUNT_ALIGN);
+        rd.formatearCifras(new int[]{1, 4, 5});
         rd.setTotalColumn(5, true);
         rd.setTotalColumn(4, true);
         // Widths are given for the first four columns only.
@@ -820,9 +820,9 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     }
     
     private void dateButtonActionPerformed(ActionEvent evt) {
-        DatePickerDialog dpd = new DatePickerDialog(this, true, voucher.date);
-        if (dpd.getDate() == null) return;
-        voucher.date = dpd.getDate();
+        VObtFecha dpd = new VObtFecha(this, true, voucher.date);
+        if (dpd.get() == null) return;
+        voucher.date = dpd.get();
         emissionDateField.setText(voucher.date+"");
     }
     

@@ -32,10 +32,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.CostCenter;
-import reutil.Branch;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Sucursal;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -44,10 +44,10 @@ import reutil.UtilI;
  */
 public class TypeTotalsDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
-    private DateRange period;
+    private Periodo period;
     private CostCenter costCenter;
-    private Branch branch;
-    private ReportData report;
+    private Sucursal branch;
+    private Informe report;
 
     public TypeTotalsDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -221,10 +221,10 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
     }
 
     private void pickPeriod(ActionEvent ae) {
-        PeriodDialog dlg = new PeriodDialog(this, null, period);
-        if (dlg.getPeriod() == null)
+        VObtPeriodo dlg = new VObtPeriodo(this, null, period);
+        if (dlg.get() == null)
             return;
-        period = dlg.getPeriod();
+        period = dlg.get();
         txtPeriod.setText("" + period);
         // Ticked after period is assigned; onPeriodToggled would otherwise clear it.
         chkPeriod.setSelected(true);
@@ -247,7 +247,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
         } else {
             // The table row index is used as the report row, so table rows must stay in the
             // report's order.
-            int idType = (Integer)report.getValue(row, "IdTipoGasto");
+            int idType = (Integer)report.getExtra(row, "IdTipoGasto");
             new ExpenseTypeDetailDialog(this, true, idType, false);
             return;
         }
@@ -268,7 +268,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
 
     private void search(ActionEvent ae) {
         // -1 leaves the cost center / branch filter unset
-        DateRange period = null;
+        Periodo period = null;
         int idCostCenter = -1;
         if (chkPeriod.isSelected())
             period = this.period;
@@ -295,7 +295,7 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
         widths = (new int[] {
             60, 40
         });
-        UtilI.loadTable(tableSummary, widths, report.getTotals());
+        UtilI.loadTable(tableSummary, widths, report.getInfTotales());
         refreshState();
     }
 
@@ -308,8 +308,8 @@ public class TypeTotalsDialog extends JDialog implements ActionListener, ItemLis
         BranchPickerDialog dlg = new BranchPickerDialog(this, true);
         if (dlg.getSelected() == null)
             return;
-        branch = (Branch)dlg.getSelected();
-        txtBranch.setText(branch.name);
+        branch = (Sucursal)dlg.getSelected();
+        txtBranch.setText(branch.nombre);
         // Ticked only after branch is set, so onBranchToggled sees a value and keeps the box
         // ticked.
         chkBranch.setSelected(true);

@@ -22,8 +22,8 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.DatePickerDialog;
-import reutil.PeriodDialog;
+import reutil.VObtFecha;
+import reutil.VObtPeriodo;
 import reutil.UtilI;
 
 /**
@@ -118,11 +118,11 @@ public class UfValuesDialog extends JDialog
   /**
    * <p>Período seleccionado para filtrar los valores U.F.</p>
    */
-  private reutil.DateRange selectedPeriod;
+  private reutil.Periodo selectedPeriod;
   /**
    * <p>Datos de UF</p>
    */
-  private reutil.ReportData valuesData;
+  private reutil.Informe valuesData;
               
   /**
    * <p>Actualiza el estado de los componentes del formulario</p>
@@ -392,13 +392,13 @@ public class UfValuesDialog extends JDialog
         private void pickPeriod(ActionEvent event) {
                 // The current period is passed so the picker can start from it. It is null until a
                 // period has been picked.
-                PeriodDialog dlg = new PeriodDialog(this, null, selectedPeriod);
+                VObtPeriodo dlg = new VObtPeriodo(this, null, selectedPeriod);
                 // If the picker is cancelled, the previous period, field text and checkbox state
                 // are all left untouched.
-                if (dlg.getSelected() == null) return;
+                if (dlg.get() == null) return;
                 // selectedPeriod must be assigned before the checkbox is selected. Otherwise
                 // onPeriodToggled would see null and clear the checkbox again.
-                selectedPeriod = dlg.getSelected();
+                selectedPeriod = dlg.get();
                 periodField.setText("" + selectedPeriod);
                 periodCheckBox.setSelected(true);
                 updateButtonStates();
@@ -416,7 +416,7 @@ public class UfValuesDialog extends JDialog
          * <p>Carga la tabla UF</p>
          */
         private void loadValues() {
-                reutil.DateRange dateRange = null;
+                reutil.Periodo dateRange = null;
                 // When the filter is unchecked, a null range is sent, even if a period was picked
                 // earlier.
                 if (periodCheckBox.isSelected()) dateRange = selectedPeriod;
@@ -443,18 +443,18 @@ public class UfValuesDialog extends JDialog
          * @param event ActionEvent
          */
         private void addValue(ActionEvent event) {
-                reutil.DateValue firstDate = null;
+                reutil.Fecha firstDate = null;
                 // The suggested date is derived from the last row's column-0 date via nextPeriod
                 // with a step of 1. With no data loaded, or an empty result, no date is suggested.
-                if (valuesData != null && valuesData.getRowCount() != 0)
-                        firstDate = reutil.DateFormats.nextPeriod(
-                                valuesData.getDate(valuesData.getRowCount()-1, 0), 1);
-                DatePickerDialog dlg = new DatePickerDialog(this, true, firstDate);
+                if (valuesData != null && valuesData.size() != 0)
+                        firstDate = reutil.UtilFechas.nextPeriod(
+                                valuesData.getDate(valuesData.size()-1, 0), 1);
+                VObtFecha dlg = new VObtFecha(this, true, firstDate);
                         
                 // Cancelling the date picker stops the operation before the value is asked for, so
                 // nothing is sent to the service.
-                if (dlg.getSelected() == null) return;
-                reutil.DateValue date = dlg.getSelected();
+                if (dlg.get() == null) return;
+                reutil.Fecha date = dlg.get();
                 java.math.BigDecimal ufValue = UtilI.askDecimal((Window) this, "Valor?",
                         (Object)null, 0L, false, 2);
                 // A null value means the prompt was cancelled, and nothing is stored.
@@ -481,9 +481,9 @@ public class UfValuesDialog extends JDialog
         private void editValue(ActionEvent event) {
                 // This assumes a selected row. The edit button is enabled only while
                 // getSelectedRow is not -1.
-                reutil.DateValue date = valuesData.getDate(
+                reutil.Fecha date = valuesData.getFecha(
                         valuesTable.getSelectedRow(), 0);
-                valuesData.getValue(valuesTable.getSelectedRow(), 1);
+                valuesData.get(valuesTable.getSelectedRow(), 1);
                 java.math.BigDecimal ufValue = UtilI.askDecimal((Window) this, "Valor?",
                         (Object)null, 0L, false, 2);
                 // If the prompt is cancelled, the stored value for the date is unchanged.
@@ -511,7 +511,7 @@ public class UfValuesDialog extends JDialog
         private void deleteValue(ActionEvent event) {
                 // The row's column-0 date identifies the value to remove. The delete button is
                 // enabled only with a selection.
-                reutil.DateValue date = valuesData.getDate(
+                reutil.Fecha date = valuesData.getFecha(
                         valuesTable.getSelectedRow(), 0);
                 try {
                         // Removal is requested as an update of the date's value to null.

@@ -17,10 +17,10 @@ import javax.swing.JTable;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.Supplier2;
-import reutil.Branch;
-import reutil.Period;
+import reutil.Sucursal;
+import reutil.Periodo;
 import reutil.PeriodPickerDialog;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 import reutil.Validator;
 
@@ -32,11 +32,11 @@ import reutil.Validator;
 public class UnreconciledTotalsDialog extends javax.swing.JDialog implements ActionListener, ItemListener, MouseListener 
 {	   
 	private Supplier2 supplier;
-	private Period registrationPeriod;
-	private Period issuePeriod;
+	private Periodo registrationPeriod;
+	private Periodo issuePeriod;
 	private AccountingPeriod accountingPeriod;
-	private Branch branch;
-	private ReportData report;
+	private Sucursal branch;
+	private Informe report;
 	private JButton searchButton;
 	private javax.swing.JButton issuePeriodButton;
 	private javax.swing.JButton exportButton;
@@ -353,8 +353,8 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		{
 			// tipoDoc and idProveedor are read by column name, but the cell passed next is read by
 			// position 3. Reordering the report's columns changes what that argument receives.
-			int documentType = report.getInteger(row, "tipoDoc");
-			InvoiceHelper.openSecondaryDialogWithIndex(this, false, report.getCell(row, 3), documentType, report.getInteger(row, "idProveedor").intValue());
+			int documentType = report.getExtraInt(row, "tipoDoc");
+			InvoiceHelper.openSecondaryDialogWithIndex(this, false, report.get(row, 3), documentType, report.getExtraInt(row, "idProveedor").intValue());
         }		
     }
 
@@ -407,8 +407,8 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		// -1 for ids and numbers and null for periods are the values sent for a filter that is not
 		// in use.
 		int idProveedor = -1;
-		Period registration = null;
-		Period issue = null;
+		Periodo registration = null;
+		Periodo issue = null;
 		int accountingPeriodId = -1;
 		
 		// supplier is non-null whenever its check is ticked, because the check is only ticked
@@ -478,7 +478,7 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
 		
 		// Two widths for the totals side table.
 		int[] optionsWidth={60,40};
-		UtilI.fillTable(optionsTable, optionsWidth, report.getTotals());
+		UtilI.fillTable(optionsTable, optionsWidth, report.getInfTotales());
 
 		updateExportButton();
 	}
@@ -557,8 +557,8 @@ public class UnreconciledTotalsDialog extends javax.swing.JDialog implements Act
             return;
 
 		// Assign before ticking the check so handleBranchItem keeps the tick.
-		branch=(Branch)dialog.getSelection();
-		branchField.setText(branch.name);
+		branch=(Sucursal)dialog.getSelection();
+		branchField.setText(branch.nombre);
 		branchCheck.setSelected(true);
 	}
 

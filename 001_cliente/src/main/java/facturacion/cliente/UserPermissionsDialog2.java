@@ -40,12 +40,12 @@ import facturacion.ent.Employee;
 import facturacion.ent.Subcategory;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.BranchAccess;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.PriceListAccess;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.TimeSlot;
 import reutil.User;
 import reutil.Util;
@@ -86,7 +86,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
     /**
      * Rebuilt on every refreshReports. This is what the export menu item writes out.
      */
-    private ReportData reportePermisos = null;
+    private Informe reportePermisos = null;
     
     
     /** Creates the users and permissions dialog. */
@@ -231,8 +231,8 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         int i = permisos.size() - 1;
         while (i >= 0)
         {
-            Permissions perm = (Permissions)permisos.elementAt(i);
-            if (perm.description.startsWith("*EXCEP"))
+            Permiso perm = (Permiso)permisos.elementAt(i);
+            if (perm.descripcion.startsWith("*EXCEP"))
             {
                 exceptionPermissions.add(perm);
                 permisos.remove(i);
@@ -260,13 +260,13 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             int choice = 0;
             while (choice < permisos.size())
             {
-                ((Permissions)permisos.get(choice)).granted = 0;
+                ((Permiso)permisos.get(choice)).siono = 0;
                 choice++;
             }
             choice = 0;
             while (choice < exceptionPermissions.size())
             {
-                ((Permissions)exceptionPermissions.get(choice)).granted = 0;
+                ((Permiso)exceptionPermissions.get(choice)).siono = 0;
                 choice++;
             }
             refreshReports();
@@ -382,12 +382,12 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         // comparisons.
         while (i < permisos.size())
         {
-            ((Permissions)permisos.get(i)).granted = 0;
+            ((Permiso)permisos.get(i)).siono = 0;
             j = 0;
             while (j < granted.size())
             {
-                if (((Permissions)granted.get(j)).id == ((Permissions)permisos.get(i)).id)
-                    ((Permissions)permisos.get(i)).granted = 1;
+                if (((Permiso)granted.get(j)).idPermiso == ((Permiso)permisos.get(i)).idPermiso)
+                    ((Permiso)permisos.get(i)).siono = 1;
                 j++;
             }
             i++;
@@ -395,12 +395,12 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         i = 0;
         while (i < exceptionPermissions.size())
         {
-            ((Permissions)exceptionPermissions.get(i)).granted = 0;
+            ((Permiso)exceptionPermissions.get(i)).siono = 0;
             j = 0;
             while (j < granted.size())
             {
-                if (((Permissions)granted.get(j)).id == ((Permissions)exceptionPermissions.get(i)).id)
-                    ((Permissions)exceptionPermissions.get(i)).granted = 1;
+                if (((Permiso)granted.get(j)).idPermiso == ((Permiso)exceptionPermissions.get(i)).idPermiso)
+                    ((Permiso)exceptionPermissions.get(i)).siono = 1;
                 j++;
             }
             i++;
@@ -1054,12 +1054,12 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             // The revoke rule reads usuario.nick, which is the nick as last loaded or saved, not
             // the text in the nick field. In new-user mode (modo 3) the ADMIN exception does not
             // apply.
-            Permissions permission = (Permissions)permisos.get(rows[i]);
+            Permiso permission = (Permiso)permisos.get(rows[i]);
             // permission 300 stays granted to ADMIN unless it is a new user
-            if ((permission.id != 300) ||
+            if ((permission.idPermiso != 300) ||
             (usuario.nick.equals("ADMIN") == false) ||
             (modo == 3))
-                permission.granted = 0;
+                permission.siono = 0;
         }
         refreshReports();
         for (int i = 0; i < rows.length; i++)
@@ -1075,7 +1075,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         int[] rows = UtilI.getSelectedRows(permissionsTable);
         for (int i = 0; i < rows.length; i++)
         {
-            ((Permissions)permisos.get(rows[i])).granted = 1;
+            ((Permiso)permisos.get(rows[i])).siono = 1;
         }
         refreshReports();
         for (int i = 0; i < rows.length; i++)
@@ -1200,34 +1200,34 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
     {
         // usuario is null during the first load from loadPermissions, so the header line is added
         // only once a user exists.
-        ReportData allData = new ReportData();
+        Informe allData = new Informe();
         if (usuario != null)
             allData.addLine("Lista Permisos, usuario " + usuario.nick + " (" + usuario.name + ")");
         // Rows are added in permisos order, which is what lets the table handlers use a row number
         // as the list index.
         for (int i = 0; i < permisos.size(); i++)
         {
-            Permissions permission = (Permissions)permisos.get(i);
-            if (permission.granted == 1)
-                allData.addRow(new Object[]{"OK", permission.description});
+            Permiso permission = (Permiso)permisos.get(i);
+            if (permission.siono == 1)
+                allData.agregarComoFila(new Object[]{"OK", permission.descripcion});
             else
-                allData.addRow(new Object[]{"", permission.description});
+                allData.agregarComoFila(new Object[]{"", permission.descripcion});
         }
-        allData.setHeader(new String[]{"OK?", "Descripción"});
+        allData.setTitulosColumnas(new String[]{"OK?", "Descripción"});
         // Each width pair sums to 100, giving the share of the table width for each column.
         int[] widths = new int[]{7, 93};
         UtilI.fillTable(permissionsTable, widths, allData);
         reportePermisos = allData;
-        ReportData exceptionData = new ReportData("Excepciones");
+        Informe exceptionData = new Informe("Excepciones");
         for (int i = 0; i < exceptionPermissions.size(); i++)
         {
-            Permissions permiso = (Permissions)exceptionPermissions.get(i);
-            if (permiso.granted == 1)
-                exceptionData.addRow(new Object[]{"OK", permiso.description});
+            Permiso permiso = (Permiso)exceptionPermissions.get(i);
+            if (permiso.siono == 1)
+                exceptionData.agregarComoFila(new Object[]{"OK", permiso.descripcion});
             else
-                exceptionData.addRow(new Object[]{"", permiso.description});
+                exceptionData.agregarComoFila(new Object[]{"", permiso.descripcion});
         }
-        exceptionData.setHeader(new String[]{"Aplica?", "Descripción"});
+        exceptionData.setTitulosColumnas(new String[]{"Aplica?", "Descripción"});
         int[] exceptionWidths = new int[]{9, 91};
         UtilI.fillTable(exceptionsTable, exceptionWidths, exceptionData);
         // The exception report is appended to the permission report, so an export contains both
@@ -1338,7 +1338,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
                 return;
             }
         }
-        if (NumberValidator.isValidNick(nickField.getText()) == false)
+        if (Validador.isValidNick(nickField.getText()) == false)
         {
             UtilI.showMessage((Window) this, "El nick de usuario debe contener sólo letras, números, \"-\" y \"_\"");
             return;
@@ -1348,15 +1348,15 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         Vector grantedIdList = new Vector();
         for (int i = 0; i < permisos.size(); i++)
         {
-            Permissions permission = (Permissions)permisos.get(i);
-            if (permission.granted == 1)
-                grantedIdList.add(Integer.valueOf(permission.id));
+            Permiso permission = (Permiso)permisos.get(i);
+            if (permission.siono == 1)
+                grantedIdList.add(Integer.valueOf(permission.idPermiso));
         }
         for (int i = 0; i < exceptionPermissions.size(); i++)
         {
-            Permissions exception = (Permissions)exceptionPermissions.get(i);
-            if (exception.granted == 1)
-                grantedIdList.add(Integer.valueOf(exception.id));
+            Permiso exception = (Permiso)exceptionPermissions.get(i);
+            if (exception.siono == 1)
+                grantedIdList.add(Integer.valueOf(exception.idPermiso));
         }
         if (modo == 3)
         {
@@ -1450,8 +1450,8 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         int[] rows = UtilI.getSelectedRows(exceptionsTable);
         for (int i = 0; i < rows.length; i++)
         {
-            Permissions permission = (Permissions)exceptionPermissions.get(rows[i]);
-            permission.granted = 0;
+            Permiso permission = (Permiso)exceptionPermissions.get(rows[i]);
+            permission.siono = 0;
         }
         refreshReports();
         for (int i = 0; i < rows.length; i++)
@@ -1465,8 +1465,8 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         int[] rows = UtilI.getSelectedRows(exceptionsTable);
         for (int i = 0; i < rows.length; i++)
         {
-            Permissions permission = (Permissions)exceptionPermissions.get(rows[i]);
-            permission.granted = 1;
+            Permiso permission = (Permiso)exceptionPermissions.get(rows[i]);
+            permission.siono = 1;
         }
         refreshReports();
         for (int i = 0; i < rows.length; i++)
@@ -1498,14 +1498,14 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
         if (dialog.obtenerSucursal() == null)
             return;
-        Branch sucursal = (Branch)dialog.obtenerSucursal();
+        Sucursal sucursal = (Sucursal)dialog.obtenerSucursal();
         // A branch already in the list is refused with a warning, matched by branch id.
         if (BranchAccess.contains(sucursal.id, accesosALowPrice) == true)
         {
             UtilI.showWarning((Window) this, "Ya está agregada");
             return;
         }
-        BranchAccess sucursalAccess = new BranchAccess(sucursal.id, sucursal.name);
+        BranchAccess sucursalAccess = new BranchAccess(sucursal.id, sucursal.nombre);
         accesosALowPrice.add(sucursalAccess);
         lowPriceList.setListData(accesosALowPrice);
         // setListData drops the selection, so the button states are recomputed to disable Quitar.
@@ -1535,13 +1535,13 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         SeleccionSucursalDialog dialog = new SeleccionSucursalDialog(this, true);
         if (dialog.obtenerSucursal() == null)
             return;
-        Branch sucursal = (Branch)dialog.obtenerSucursal();
+        Sucursal sucursal = (Sucursal)dialog.obtenerSucursal();
         if (BranchAccess.contains(sucursal.id, accesosANoCreditLimit) == true)
         {
             UtilI.showWarning((Window) this, "Ya está agregada");
             return;
         }
-        BranchAccess sucursalAccess = new BranchAccess(sucursal.id, sucursal.name);
+        BranchAccess sucursalAccess = new BranchAccess(sucursal.id, sucursal.nombre);
         accesosANoCreditLimit.add(sucursalAccess);
         noCreditList.setListData(accesosANoCreditLimit);
         updateButtonStates();
@@ -1630,17 +1630,17 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         int row = permissionsTable.getSelectedRow();
         // Table rows are filled in the same order as permisos by refreshReports, so the selected
         // row index is used directly as the list index.
-        Permissions permission = (Permissions)permisos.get(row);
+        Permiso permission = (Permiso)permisos.get(row);
         // Unlike revokePermissions, this guard reads the nick as currently typed in the field and
         // applies in both new and edit mode. Double-clicking permission 300 on a user named ADMIN
         // is always refused here.
-        if ((permission.id == 300) && (nickField.getText().equals("ADMIN") == true))
+        if ((permission.idPermiso == 300) && (nickField.getText().equals("ADMIN") == true))
         {
             UtilI.showMessage((Window) this, "El usuario administrador debe contar con el permiso");
             return;
         }
         // The flag is only ever 0 or 1, so this flips 0↔1.
-        permission.granted = 1 - permission.granted;
+        permission.siono = 1 - permission.siono;
         refreshReports();
     }
 
@@ -1651,8 +1651,8 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         if ((modo != 3) && (modo != 4))
             return;
         int row = exceptionsTable.getSelectedRow();
-        Permissions permission = (Permissions)exceptionPermissions.get(row);
-        permission.granted = 1 - permission.granted;
+        Permiso permission = (Permiso)exceptionPermissions.get(row);
+        permission.siono = 1 - permission.siono;
         refreshReports();
     }
 
@@ -1660,7 +1660,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
     {
         try
         {
-            reportePermisos.export(this, "lista_permisos.html");
+            reportePermisos.exportar(this, "lista_permisos.html");
         }
         catch(Exception e)
         {

@@ -36,7 +36,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
    /**
     * <p>Toda la data</p>
     */
-   private reutil.ReportData valuesData;
+   private reutil.Informe valuesData;
    /**
     * <p>Botón componente</p>
     */
@@ -110,7 +110,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       initComponents();
       valuesTable.getSelectionModel().addListSelectionListener(new UtmSelectionListener(this));
       // The dialog opens on the current year, taken from a new DateValue.
-      year = new reutil.DateValue().year;
+      year = new reutil.Fecha().año;
       yearField.setText("" + year);
       // If the initial query fails, the error has already been shown and the dialog is disposed
       // instead of being centred.

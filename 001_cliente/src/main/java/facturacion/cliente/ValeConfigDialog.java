@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PageLayout5;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -394,7 +394,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
             return;
         }
         // The parseInt of totalHeightField below depends on this check having passed.
-        if (!NumberValidator.isPositiveInt(totalHeightField.getText(), 1)) {
+        if (!Validador.esInt(totalHeightField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Ingrese una altura correcta para el total del documento.");
             return;
         }
@@ -402,11 +402,11 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
             return;
         // Adjustments are optional: blank is stored as 0. When present, X must be within -150..150
         // and Y within -200..200.
-        if (adjustXField.getText().length() != 0 && !NumberValidator.isInRange(adjustXField.getText(), -150, 150)) {
+        if (adjustXField.getText().length() != 0 && !Validador.esInt(adjustXField.getText(), -150, 150)) {
             UtilI.showMessage((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
-        if (adjustYField.getText().length() != 0 && !NumberValidator.isInRange(adjustYField.getText(), -200, 200)) {
+        if (adjustYField.getText().length() != 0 && !Validador.esInt(adjustYField.getText(), -200, 200)) {
             UtilI.showMessage((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
@@ -457,8 +457,8 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
         if (a.getText().length() == 0 && b.getText().length() == 0)
             return false;
 
-        if (!NumberValidator.isPositiveInt(a.getText(), 1) ||
-            !NumberValidator.isPositiveInt(b.getText(), 1)) {
+        if (!Validador.esInt(a.getText(), 1) ||
+            !Validador.esInt(b.getText(), 1)) {
             UtilI.showWarning((Window) this, "Deben haber enteros positivos en " + title);
             return true;
         }

@@ -28,7 +28,7 @@ import javax.swing.JScrollPane;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Section;
 import reutil.SignatureBlock;
 import reutil.TableBlock;
@@ -56,7 +56,7 @@ public class ValeConsumoPrinter implements Printable {
 	private facturacion.ent.Employee bodeguero;
 	public reutil.Paginator pager;
 	private java.util.Vector pages = new java.util.Vector();
-	private ReportData details;
+	private Informe details;
 
 	public void showPreview (boolean multiPage) {
 		if (UtilI.evaluationMode) {
@@ -253,37 +253,37 @@ public class ValeConsumoPrinter implements Printable {
 		// The voucher data box sits at the right, starting toPoints(120) left of the page's right
 		// edge.
 		Section s = new Section (pageSettings.width - facturacion.ent.PageLayout5.toPoints (120), pageSettings.width - leftMargin);
-		ReportData report = new ReportData();
-		report.setColumnCount (2);
+		Informe report = new Informe();
+		report.inicializarColumnas (2);
 		report.setBold (1, true);
 		report.setAlignment (1, Util.ALIGN_RIGHT);
 		String numero = "";
 		if (vale.numero != 0)
 			numero = "N° " + vale.numero;
-		report.addRow (new Object[] { "Vale de Consumo", numero });
-		report.addRow (new Object[] { "Fecha Emisión", reutil.DateUtil.format (vale.fecha) });
-		report.addRow (new Object[] { "Doc. Asociados", "" });
-		if (details != null && details.getRowCount() != 0){
+		report.agregarComoFila (new Object[] { "Vale de Consumo", numero });
+		report.agregarComoFila (new Object[] { "Fecha Emisión", reutil.DateUtil.format (vale.fecha) });
+		report.agregarComoFila (new Object[] { "Doc. Asociados", "" });
+		if (details != null && details.size() != 0){
 			String referencias = "";
-			for (int i = 0; i < details.getRowCount(); i++)  {
+			for (int i = 0; i < details.size(); i++)  {
 				// Assumes column 2 and the "tipo" column of the references hold Integers.
-				int numdoc = ((Integer)details.getValue (i, 2)).intValue();
-				int tipodoc = ((Integer)details.getNamedValue (i, "tipo")).intValue();
+				int numdoc = ((Integer)details.get (i, 2)).intValue();
+				int tipodoc = ((Integer)details.getExtra (i, "tipo")).intValue();
 				referencias += facturacion.ent.DocumentTypes.getName (tipodoc) + " " + numdoc + ", ";
 			}
 			// Row 2 is "Doc. Asociados", so this index must follow the row order above. The
 			// trailing ", " is cut, leaving for example "A 5, B 7".
-			report.setValue (2, 1, referencias.substring (0, referencias.length() - 2));
+			report.set (2, 1, referencias.substring (0, referencias.length() - 2));
 		}
 		if (bodega != null)
-			report.addRow (new Object[] { "Bodega", bodega.nombre });
-		report.addRow (new Object[] { "Obra/Trabajo", obra.nombre });
+			report.agregarComoFila (new Object[] { "Bodega", bodega.nombre });
+		report.agregarComoFila (new Object[] { "Obra/Trabajo", obra.nombre });
 		if (retira != null) {
-			report.addRow (new Object[] { "Retira", retira.nombre });
-			report.addRow (new Object[] { "RUT", retira.rut });
+			report.agregarComoFila (new Object[] { "Retira", retira.nombre });
+			report.agregarComoFila (new Object[] { "RUT", retira.rut });
 			// cargo must be non-null here.
 			if (vale.cargo.length() != 0)
-				report.addRow (new Object[] { "Cargo", vale.cargo });
+				report.agregarComoFila (new Object[] { "Cargo", vale.cargo });
 		}
 
 		TableBlock tableBlock = new TableBlock (report);
@@ -305,20 +305,20 @@ public class ValeConsumoPrinter implements Printable {
 
 		buildDetailPage (components);
 
-		ReportData r2 = new ReportData();
-		r2.setColumnCount (2);
+		Informe r2 = new Informe();
+		r2.inicializarColumnas (2);
 		r2.setBold (0, true);
-		r2.setAlignments (new int[] { Util.ALIGN_RIGHT, Util.ALIGN_RIGHT });
-		r2.addRow (new Object[] { "Total $", Util.format (vale.total) });
+		r2.setAlignsCol (new int[] { Util.ALIGN_RIGHT, Util.ALIGN_RIGHT });
+		r2.agregarComoFila (new Object[] { "Total $", Util.format (vale.total) });
 
 		int width = 0;
-		for (int row = 0; row < r2.getRowCount(); row++) {
-			int wdth = UtilI.textWidth ("" + r2.getValue (row, 0), new Font (pageSettings.fontName, Font.PLAIN, 10));
+		for (int row = 0; row < r2.size(); row++) {
+			int wdth = UtilI.textWidth ("" + r2.get (row, 0), new Font (pageSettings.fontName, Font.PLAIN, 10));
 			if (wdth > width)
 				width = wdth;
 		}
 		// The label column is as wide as its widest label plus 12.
-		r2.setColumnWidth (0, width + 12);
+		r2.setAnchoCol (0, width + 12);
 
 		r2.setColumnWidth (1, facturacion.ent.PageLayout5.toPoints (26));
 
@@ -389,7 +389,7 @@ public class ValeConsumoPrinter implements Printable {
 		cell.setShowGrid (!isDraft);
 		cell.setFonts (new Font (pageSettings.fontName, Font.BOLD, 10), new Font (pageSettings.fontName, Font.PLAIN, 8));
 
-		ReportData report = new ReportData();
+		Informe report = new Informe();
 		for (int i = 0; i < vale.getDetalles().size(); i++) {
 			facturacion.ent.VoucherDetail producto = (facturacion.ent.VoucherDetail)vale.getDetalles().get (i);
 			Vector v = new Vector();
@@ -410,51 +410,51 @@ public class ValeConsumoPrinter implements Printable {
 			String cantidad = "";
 			// Any quantity below 10, zero and negatives included, gets a leading "0".
 			if (producto.cantidad.compareTo (new BigDecimal ("10")) < 0)
-				cantidad = "0" + Util.format (Util.round (producto.cantidad, ReportData.QUANTITY_SCALE));
+				cantidad = "0" + Util.format (Util.round (producto.cantidad, Informe.N_DEC_MIN_VISTOS_CANT));
 			else
-				cantidad = Util.format (Util.round (producto.cantidad, ReportData.QUANTITY_SCALE));
+				cantidad = Util.format (Util.round (producto.cantidad, Informe.N_DEC_MIN_VISTOS_CANT));
 			v.add (cantidad);
 			v.add (producto.unidad);
 			v.add (producto.descripcion);
-			v.add (Util.format (Util.round (producto.precio, ReportData.PRICE_SCALE)));
+			v.add (Util.format (Util.round (producto.precio, Informe.N_DEC_MIN_VISTOS_PREC)));
 			v.add (Util.format (producto.total));
 
-			report.appendRow (v);
+			report.agregarFila (v);
 		}
 
-		report.setHeaders (new String[] { "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
+		report.setTitulosColumnas (new String[] { "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
 		report.setBold (5, true);
 		// Widths are converted with Units.toPoints. The description's 1 is replaced by the
 		// remaining width computed below.
-		report.setWidths (new int [] { 10, 19, 21, 22, 16, 1, 23, 23  });
-		report.setAlignments (new int[] { Util.ALIGN_CENTER, Util.ALIGN_CENTER,
+		report.setAnchosCol (new int [] { 10, 19, 21, 22, 16, 1, 23, 23  });
+		report.setAlignsCol (new int[] { Util.ALIGN_CENTER, Util.ALIGN_CENTER,
 										Util.ALIGN_CENTER, Util.ALIGN_CENTER,
 										Util.ALIGN_CENTER, Util.ALIGN_LEFT,
 										Util.ALIGN_RIGHT, Util.ALIGN_RIGHT });
 		if (bodega != null)
-			report.setHidden ("Bodega", true);
+			report.eliminarColumna ("Bodega", true);
 		// Price and total are always built but never shown.
-		report.setHidden ("Precio U.", true);
-		report.setHidden ("Total", true);
+		report.eliminarColumna ("Precio U.", true);
+		report.eliminarColumna ("Total", true);
 
 		// the description column takes whatever width the other columns leave
 		int width = 0;
 		int column = 0;
-		for (int col = 0; col < report.getColumnCount(); col++)  {
-			if (report.getColumn (col).title.equals ("Descripción")) {
+		for (int col = 0; col < report.getNCols(); col++)  {
+			if (report.getPC (col).title.equals ("Descripción")) {
 				column = col;
 				continue;
 			}
-			int w = facturacion.ent.Units.toPoints (report.getColumn (col).widthMm);
-			report.setColumnWidth (col, w);
+			int w = facturacion.ent.Units.toPoints (report.getPC (col).widthMm);
+			report.setAnchoCol (col, w);
 			width += w;
 		}
 		report.setColumnWidth (column, cell.right - cell.left - width);
 
 		// Descriptions wrap only when wrapDescription is 1. Drafts also clip them to the column.
-		report.getColumn (column).wrap = pageSettings.wrapDescription == 1;
+		report.getPC (column).wrap = pageSettings.wrapDescription == 1;
 		if (isDraft)
-			report.getColumn (column).clip = true;
+			report.getPC (column).clip = true;
 
 		TableBlock b = new TableBlock (report);
 		b.setLeft (cell.left);

@@ -22,11 +22,11 @@ import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportViewerDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -164,9 +164,9 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         {
             // Without permission 520, the voucher can be changed or annulled only with permission
             // 521 and only when the voucher is dated today.
-            if( !Permissions.tienePermiso( 520 ) )
+            if( !Permiso.ok( 520 ) )
             {
-                if( ( Permissions.tienePermiso( 521 ) && DateFormats.esHoy( valeEntrada.fecha ) ) == false )
+                if( ( Permiso.ok( 521 ) && UtilFechas.esHoy( valeEntrada.fecha ) ) == false )
                 {
                     btnModificar.setEnabled( false );
                     itemCorregirNumero.setEnabled( false );
@@ -182,16 +182,16 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         if( modo == 4 )
         {
             // The same rule in edit mode locks only the bodeguero selection.
-            if( !Permissions.tienePermiso( 520 ) )
+            if( !Permiso.ok( 520 ) )
             {
-                if( ( Permissions.tienePermiso( 521 ) && DateFormats.esHoy( valeEntrada.fecha ) ) == false )
+                if( ( Permiso.ok( 521 ) && UtilFechas.esHoy( valeEntrada.fecha ) ) == false )
                 {
                     btnBuscarBodeguero.setEnabled( false );
                 }
             }
         }
         // Valuation at current cost needs permission 533 in every mode.
-        if( !Permissions.tienePermiso( 533 ) )
+        if( !Permiso.ok( 533 ) )
         {
             itemValorizado.setEnabled( false );
         }
@@ -728,7 +728,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         {
             return;
         }
-        if( !NumberValidator.esNumero( numero , 0 ) )
+        if( !Validador.esInt( numero , 0 ) )
         {
             UtilI.mostrarMensaje( this , "Ingrese un _n\u00famero_ para el vale de entrada" );
             return;
@@ -803,14 +803,14 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
     {
         // Texto para columnas :
         String[] columnas = { "Bodega" , "Movimiento" , "C\u00f3digo" , "\u00cdtem" , "S.Ant.Bod." , "S.Post.Bod." , "S.Ant.Tot." , "S.Post.Tot." } ;
-        ReportData datos = new ReportData( columnas );
+        Informe datos = new Informe( columnas );
         // Column 1 (movement) and columns 4 to 7 (stock before and after, per warehouse and in
         // total) are numeric and right-aligned. Columns 0, 2 and 3 are text.
-        datos.setFormatoColumna( 1 , ReportData.FORMATO_NUMERO );
-        datos.setFormatoColumna( 4 , ReportData.FORMATO_NUMERO );
-        datos.setFormatoColumna( 5 , ReportData.FORMATO_NUMERO );
-        datos.setFormatoColumna( 6 , ReportData.FORMATO_NUMERO );
-        datos.setFormatoColumna( 7 , ReportData.FORMATO_NUMERO );
+        datos.setFormatoColumna( 1 , Informe.FORMATO_NUMERO );
+        datos.setFormatoColumna( 4 , Informe.FORMATO_NUMERO );
+        datos.setFormatoColumna( 5 , Informe.FORMATO_NUMERO );
+        datos.setFormatoColumna( 6 , Informe.FORMATO_NUMERO );
+        datos.setFormatoColumna( 7 , Informe.FORMATO_NUMERO );
         datos.alinearDerecha( new int[] { 1 , 4 , 5 , 6 , 7 } );
         Vector detalles = valeEntrada.getDetalles();
         for( int i=0 ; i<detalles.size() ; i++ )
@@ -890,7 +890,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             return false;
         }
         // PERMISOS ...
-        if( !Permissions.tienePermiso( 520 ) && !Permissions.tienePermiso( 523 ) && !( Permissions.tienePermiso( 521 ) && DateFormats.esHoy( entrada.fecha ) ) && 0 == 0 )
+        if( !Permiso.ok( 520 ) && !Permiso.ok( 523 ) && !( Permiso.ok( 521 ) && UtilFechas.esHoy( entrada.fecha ) ) && 0 == 0 )
         {
             UtilI.mostrarAviso( this , "NO TIENE PERMISO para consultar este vale de entrada" );
             return false;
@@ -1030,12 +1030,12 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
     {
         // The picker opens on the current date. A null result means no date was chosen, and the
         // date stays as it was.
-        DatePickerDialog w = new DatePickerDialog( this , true , valeEntrada.fecha );
-        if( w.getFecha() == null )
+        VObtFecha w = new VObtFecha( this , true , valeEntrada.fecha );
+        if( w.get() == null )
         {
             return;
         }
-        valeEntrada.fecha = w.getFecha();
+        valeEntrada.fecha = w.get();
         txtFecha.setText( "" + valeEntrada.fecha );
     }
 
@@ -1106,7 +1106,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         {
             return;
         }
-        if( !NumberValidator.esNumero( numero , 1 ) )
+        if( !Validador.esInt( numero , 1 ) )
         {
             UtilI.mostrarAviso( this , "Ingrese un n\u00famero correcto." );
             return;
@@ -1238,7 +1238,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
 
     private void verValorizado( ActionEvent evt )
     {
-        ReportData datos = new ReportData( "Vale Entrada N\u00b0" + valeEntrada.numero + " valorizado a costo actual." );
+        Informe datos = new Informe( "Vale Entrada N\u00b0" + valeEntrada.numero + " valorizado a costo actual." );
         // Product ids are sent in detail order. The costs that come back are read in that same
         // order below.
         Vector ids = new Vector();
@@ -1289,7 +1289,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         // Forma en TOTAL $
         datos.agregarTotal( "Total $" , Util.formatearMonto( doc.getTotal() ) );
         // Headers are set after the rows and match the five values added in each record.
-        datos.setEncabezados( new String[] {"Cantidad" , "C\u00f3digo" , "Descripci\u00f3n" , "Costo Unit." , "Total"} );
+        datos.setTitulosColumnas( new String[] {"Cantidad" , "C\u00f3digo" , "Descripci\u00f3n" , "Costo Unit." , "Total"} );
         datos.alinearDerecha( new int[] {0,3,4} );
         // Column widths 11 + 13 + 56 + 10 + 10 add up to 100. The third argument is the title; the
         // fifth is the footer text with the raw, unformatted total.

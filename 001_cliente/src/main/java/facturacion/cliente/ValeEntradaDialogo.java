@@ -13,9 +13,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -211,7 +211,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
 
     // The previous vale's date is carried into the new one. It is read before vale is replaced on
     // the next lines.
-    DateValue fecha = vale != null && vale.fecha != null ? vale.fecha : new DateValue();
+    Fecha fecha = vale != null && vale.fecha != null ? vale.fecha : new Fecha();
 
     vale = new ValeEntrada();
     vale.fecha = fecha;
@@ -830,7 +830,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     Vector detalles = vale.getDetalles();
 
     //Rellenar con datos
-    ReportData datos = new ReportData();
+    Informe datos = new Informe();
     // Each row costs three remote lookups: warehouse name, product code and product name.
     for (int i = 0; i < detalles.size(); i++) {
       VoucherDetail detalle = (VoucherDetail)detalles.get(i);
@@ -864,10 +864,10 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     }
 
     //Cabeceras
-    datos.setHeaders(new String[] {" ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total"});
-    datos.setColumnFormat(2, ReportData.FORMATO_CANTIDAD);
-    datos.setColumnFormat(5, ReportData.FORMATO_MONEDA);
-    datos.setNumericColumns(new int[] {2, 5, 6});
+    datos.setTitulosColumnas(new String[] {" ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total"});
+    datos.setTipoCol(2, Informe.COL_CANT);
+    datos.setColumnFormat(5, Informe.FORMATO_MONEDA);
+    datos.formatearCifras(new int[] {2, 5, 6});
     // Totals are shown for the unit price and total columns.
     datos.setColumnTotal(6, true);
     datos.setColumnTotal(5, true);
@@ -930,12 +930,12 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
    * Cambia la fecha de emisión.
    */
   private void cambiarFechaEmision(java.awt.event.ActionEvent evt) {
-    DatePickerDialog dialogo = new DatePickerDialog(this, true, vale.fecha);
+    VObtFecha dialogo = new VObtFecha(this, true, vale.fecha);
     // A null date means the picker was cancelled, and the current date is kept.
-    if (dialogo.getFecha() == null) {
+    if (dialogo.get() == null) {
       return;
     }
-    vale.fecha = dialogo.getFecha();
+    vale.fecha = dialogo.get();
     txtEmision.setText(vale.fecha + "");
   }
 

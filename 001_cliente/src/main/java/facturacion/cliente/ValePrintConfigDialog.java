@@ -31,8 +31,8 @@ import facturacion.ent.PaperSettings;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -209,7 +209,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 	 * row.
 	 */
 	private void refreshSignaturesTable() {
-		ReportData report = new ReportData(
+		Informe report = new Informe(
 			new String[] {
 				"Nombre", "Cargo"
 			}
@@ -221,7 +221,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			Vector row = new Vector();
 			row.add(a.name);
 			row.add(a.position);			
-			report.addRow(row);
+			report.agregarFila(row);
 		}
 			
 		int[] widths = new int[] { 50, 50 };
@@ -473,7 +473,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		// A blank adjust field is allowed and saved as 0. Otherwise X must be an integer from -150
 		// to 150.
 		if (adjustXField.getText().length() != 0) {
-			if (!NumberValidator.isIntInRange(adjustXField.getText(), -150, 150)) {
+			if (!Validador.esInt(adjustXField.getText(), -150, 150)) {
 				UtilI.showWarning(
 					(Window) this, "Ingrese una cantidad correcta en el Ajuste +X."
 				);
@@ -483,7 +483,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		
 		// Y allows a wider range than X, from -200 to 200.
 		if (adjustYField.getText().length() != 0) {
-			if (!NumberValidator.isIntInRange(adjustYField.getText(), -200, 200)) {
+			if (!Validador.esInt(adjustYField.getText(), -200, 200)) {
 				UtilI.showWarning(
 					(Window) this, "Ingrese una cantidad correcta en el Ajuste +Y."
 				);
@@ -550,9 +550,9 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			return false;
 		
 		if (
-			NumberValidator.isIntAtLeast(widthField.getText(), 1)
+			Validador.esInt(widthField.getText(), 1)
 			&&
-			NumberValidator.isIntAtLeast(heightField.getText(), 1)
+			Validador.esInt(heightField.getText(), 1)
 		)
 			return false;
 		

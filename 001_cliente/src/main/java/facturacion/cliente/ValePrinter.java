@@ -30,9 +30,9 @@ import facturacion.ent.Warehouse;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.SignatureBlock;
@@ -275,38 +275,38 @@ public class ValePrinter implements Printable
         Section  section = new Section(metrics.width - PageMetrics.toPoints(120), 
                                        metrics.width - marginX);
         
-        ReportData data = new ReportData();
-        data.setColumnCount(2);
+        Informe data = new Informe();
+        data.inicializarColumnas(2);
         data.setBold(1, true);
         data.setAlignment(1, Util.RIGHT);
         
         String number = "";
         // A number of 0 leaves the number cell blank.
         if (vale.number != 0) number = "N° " + vale.number;
-        data.addRow(new Object[]{ "Vale de Devolución", number });
+        data.agregarComoFila(new Object[]{ "Vale de Devolución", number });
 
-        data.addRow(new Object[]{ "Fecha Emisión", DateFormats.formatDate(vale.date) });
+        data.agregarComoFila(new Object[]{ "Fecha Emisión", UtilFechas.formatDate(vale.date) });
         
         if (warehouse != null)
         {
-            data.addRow(new Object[]{ "Bodega", warehouse.name });
+            data.agregarComoFila(new Object[]{ "Bodega", warehouse.name });
         }
         
-        data.addRow(new Object[]{ "Obra/Trabajo", workSite.name });
+        data.agregarComoFila(new Object[]{ "Obra/Trabajo", workSite.name });
         
         if (deliveredTo != null)
         {
-            data.addRow(new Object[]{ "Entrega", deliveredTo.name });
-            data.addRow(new Object[]{ "RUT", deliveredTo.rut });
+            data.agregarComoFila(new Object[]{ "Entrega", deliveredTo.name });
+            data.agregarComoFila(new Object[]{ "RUT", deliveredTo.rut });
             // Cargo appears only when non-empty. Without a deliverer, all three rows are still
             // added with blank values.
-            if (vale.position.length() != 0) data.addRow(new Object[]{ "Cargo", vale.position });  
+            if (vale.position.length() != 0) data.agregarComoFila(new Object[]{ "Cargo", vale.position });  
         }
         else
         {
-            data.addRow(new Object[]{ "Entrega", "" });
-            data.addRow(new Object[]{ "RUT", "" });
-            data.addRow(new Object[]{ "Cargo", "" });
+            data.agregarComoFila(new Object[]{ "Entrega", "" });
+            data.agregarComoFila(new Object[]{ "RUT", "" });
+            data.agregarComoFila(new Object[]{ "Cargo", "" });
         }
         
         TableBlock b = new TableBlock(data);
@@ -331,25 +331,25 @@ public class ValePrinter implements Printable
                 
         buildItemsTable(blocks);
         
-        data = new ReportData();
-        data.setColumnCount(2);
+        data = new Informe();
+        data.inicializarColumnas(2);
         data.setBold(0, true);
-        data.setAlignments(new int[]{ Util.RIGHT, Util.RIGHT });
-        data.addRow(new Object[] { "Total $", Util.format(vale.total) });
+        data.setAlignsCol(new int[]{ Util.RIGHT, Util.RIGHT });
+        data.agregarComoFila(new Object[] { "Total $", Util.format(vale.total) });
         
         // Column 0 fits the widest label plus 12 points, and column 1 has a fixed width. The notes
         // cell gets what remains. For example, a width of 600, marginX 40, a label of 30 and a
         // fixed column of 70 give w = 600 - 80 - 42 - 70 - 5 = 403.
         int max = 0;
                
-        for(int i = 0; i < data.getRowCount(); i++) 
+        for(int i = 0; i < data.size(); i++) 
         {
-            int w = UtilI.stringWidth("" + data.getValueAt(i, 0), 
+            int w = UtilI.stringWidth("" + data.get(i, 0), 
                                     new Font(metrics.fontName, Font.PLAIN, 10));
             if (w > max) max = w;
         }
                 
-        data.setColumnWidth(0, max + 12);
+        data.setAnchoCol(0, max + 12);
         data.setColumnWidth(1, PageMetrics.toPoints(26));
         
         int w = metrics.width - marginX * 2 - (max + 12) - PageMetrics.toPoints(26) - 5;
@@ -424,7 +424,7 @@ public class ValePrinter implements Printable
         cell.setFonts(new Font(metrics.fontName, Font.BOLD, 10),
                          new Font(metrics.fontName, Font.PLAIN, 8));
         
-       	ReportData data = new ReportData();
+       	Informe data = new Informe();
         
         for (int i = 0; i < vale.getDetails().size(); i++)
         {
@@ -461,64 +461,64 @@ public class ValePrinter implements Printable
             if (d.quantity.compareTo(new BigDecimal("10")) < 0)
             {
                 q = "0" + Util.format(
-                                 Util.round(d.quantity, ReportData.QUANTITY_SCALE));
+                                 Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             else
             {
                 q = Util.format(
-                           Util.round(d.quantity, ReportData.QUANTITY_SCALE));
+                           Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             
             row.add(q);
             row.add(d.unit);
             row.add(d.description);
             
-            row.add(Util.format(Util.round(d.unitPrice, ReportData.PRICE_SCALE)));
+            row.add(Util.format(Util.round(d.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             row.add(Util.format(d.total));
             
-            data.appendRow(row);
+            data.agregarFila(row);
         }
  
-        data.setHeaders(new String[]{ "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
+        data.setTitulosColumnas(new String[]{ "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
         data.setBold(5, true);
         // These widths go through Units.toPoints below. The 1 for Descripción is replaced by the
         // leftover width.
-        data.setWidths(new int[]{ 10, 19, 21, 22, 16, 1, 23, 23 });
-        data.setAlignments(new int[]{ Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.LEFT, 
+        data.setAnchosCol(new int[]{ 10, 19, 21, 22, 16, 1, 23, 23 });
+        data.setAlignsCol(new int[]{ Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.LEFT, 
                                           Util.RIGHT, Util.RIGHT });
               
         if (warehouse != null)
         {
-            data.setHidden("Bodega", true);
+            data.eliminarColumna("Bodega", true);
         }
         
-        data.setHidden("Precio U.", true);
-        data.setHidden("Total", true);
+        data.eliminarColumna("Precio U.", true);
+        data.eliminarColumna("Total", true);
         
         // l stays 0 only if no column is named Descripción, and the headers above always include
         // it.
         int size = 0, l = 0;
       
         // El ancho de la descripción toma el espacio que dejan las demás columnas.
-        for (int i = 0; i < data.getColumnCount(); i++)
+        for (int i = 0; i < data.getNCols(); i++)
         {
-            if (data.getColumn(i).name.equals("Descripción")) 
+            if (data.getPC(i).name.equals("Descripción")) 
             {
                 l = i;
                 continue;
             }
                 
-            int w = Units.toPoints(data.getColumn(i).width);
-            data.setColumnWidth(i, w);
+            int w = Units.toPoints(data.getPC(i).width);
+            data.setAnchoCol(i, w);
                
             size += w;
         }
             
         data.setColumnWidth(l, cell.right - cell.left - size);
-        data.getColumn(l).wrap = metrics.wrapDescription == 1; 
+        data.getPC(l).wrap = metrics.wrapDescription == 1; 
         if (compact)
         {
-            data.getColumn(l).shrink = true; 
+            data.getPC(l).shrink = true; 
         }
         
         reutil.TableBlock b = new reutil.TableBlock(data);

@@ -16,11 +16,11 @@ import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import facturacion.ent.ValeSalida;
 import facturacion.ent.VoucherDetail;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportViewerDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -197,8 +197,8 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
         // **** PERMISOS
         // modificar
-        if(modo==2 && !Permissions.has(590)){
-            if(!Permissions.has(591)||!DateFormats.isCurrentPeriod(vale.fecha)){
+        if(modo==2 && !Permiso.ok(590)){
+            if(!Permiso.ok(591)||!UtilFechas.isCurrentPeriod(vale.fecha)){
                 btnModificar.setEnabled(false);
                 itemCorregirNumero.setEnabled(false);
 
@@ -210,13 +210,13 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             }
         }
         // In edit mode the same 590/591 rule only takes away the warehouse-keeper search.
-        if(modo==4 && !Permissions.has(590)){
-            if(!Permissions.has(591)||!DateFormats.isCurrentPeriod(vale.fecha))
+        if(modo==4 && !Permiso.ok(590)){
+            if(!Permiso.ok(591)||!UtilFechas.isCurrentPeriod(vale.fecha))
             btnBuscarBodeguero.setEnabled(false);
         }
 
         // Permission 533 gates the valued view in every mode, on top of the estado check above.
-        if(!Permissions.has(533))
+        if(!Permiso.ok(533))
             itemVerValorizado.setEnabled(false);
     }
 
@@ -686,7 +686,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             return;
         // This accepts input with a different second argument than buscar. An empty or cancelled
         // input returns with nothing changed.
-        if(!NumberValidator.isValid(strNumero, 0)){
+        if(!Validador.esInt(strNumero, 0)){
             UtilI.showMessage((Window) this, "Ingrese un _número_ para el vale de salida");
             return;
         }
@@ -748,14 +748,14 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
         String[] columnas = {"Bodega","Movimiento","Código","Ítem",
                                 "S.Ant.Bod.","S.Post.Bod.", "S.Ant.Tot.","S.Post.Tot."};
-        ReportData reporteDetalles = new ReportData(columnas);
+        Informe reporteDetalles = new Informe(columnas);
         // Columns 1 and 4-7 are numeric and right-aligned. Keep these indexes in step with the
         // columns array when adding or moving columns.
-        reporteDetalles.setColumnType(1, ReportData.NUMERIC);
-        reporteDetalles.setColumnType(4, ReportData.NUMERIC);
-        reporteDetalles.setColumnType(5, ReportData.NUMERIC);
-        reporteDetalles.setColumnType(6, ReportData.NUMERIC);
-        reporteDetalles.setColumnType(7, ReportData.NUMERIC);
+        reporteDetalles.setColumnType(1, Informe.NUMERIC);
+        reporteDetalles.setColumnType(4, Informe.NUMERIC);
+        reporteDetalles.setColumnType(5, Informe.NUMERIC);
+        reporteDetalles.setColumnType(6, Informe.NUMERIC);
+        reporteDetalles.setColumnType(7, Informe.NUMERIC);
 
         reporteDetalles.alignRight(new int[]{1,4,5,6,7});
 
@@ -805,15 +805,15 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             fila.add(detalle.stockBeforeTotal); // ante total
             fila.add(detalle.stockAfterTotal); // post total
 
-            reporteDetalles.addRow(fila);
+            reporteDetalles.agregarFila(fila);
         }
 
         // modo preview es con Movimiento ... nada más
         if(modo==3){
-            reporteDetalles.setColumnHidden(7, true);
-            reporteDetalles.setColumnHidden(6, true);
-            reporteDetalles.setColumnHidden(5, true);
-            reporteDetalles.setColumnHidden(4, true);
+            reporteDetalles.eliminarColumna(7, true);
+            reporteDetalles.eliminarColumna(6, true);
+            reporteDetalles.eliminarColumna(5, true);
+            reporteDetalles.eliminarColumna(4, true);
             // These preview widths total 100 like the full layout, 15+10+11+24+10*4. The 40 freed
             // by hiding the four stock columns goes to Ítem: 24+40=64.
             int[] anchos = new int[]{15,10,11,64};
@@ -841,9 +841,9 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         }
 
         // verificando permiso de visualización
-        if(!(Permissions.has(590) ||
-            Permissions.has(593) ||
-            Permissions.has(591)&&DateFormats.isCurrentPeriod(valeResp.fecha) ||
+        if(!(Permiso.ok(590) ||
+            Permiso.ok(593) ||
+            Permiso.ok(591)&&UtilFechas.isCurrentPeriod(valeResp.fecha) ||
             false)){
             UtilI.showWarning((Window) this, "No tiene permiso para consultar este vale de salida");
             return false;
@@ -962,12 +962,12 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
     private void cambiarDocumento(java.awt.event.ActionEvent e) {
 
-        DatePickerDialog pickerDate = new DatePickerDialog(this, true, vale.fecha);
-        if(pickerDate.getSelectedDate()==null)
+        VObtFecha pickerDate = new VObtFecha(this, true, vale.fecha);
+        if(pickerDate.get()==null)
             return;
 
         // This changes vale.fecha only in memory. It reaches the server only through guardar.
-        vale.fecha = pickerDate.getSelectedDate();
+        vale.fecha = pickerDate.get();
         txtFecha.setText(""+ vale.fecha);
     }
 
@@ -1027,7 +1027,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         if(strNumero==null)
             return;
         // Cancelling the prompt gives null and leaves the current vale and mode untouched.
-        if(!NumberValidator.isValid(strNumero, 1)){
+        if(!Validador.esInt(strNumero, 1)){
             UtilI.showWarning((Window) this, "Ingrese un número correcto.");
             return;
         }
@@ -1134,7 +1134,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
     
     
     private void verValorizado(java.awt.event.ActionEvent e){
-        ReportData reporte = new ReportData("Vale Salida N°"+vale.numero+" valorizado a costo actual.");
+        Informe reporte = new Informe("Vale Salida N°"+vale.numero+" valorizado a costo actual.");
         // buscar el costo
         Vector items = new Vector();
         // Item ids are sent in detail order so each returned cost can be matched back by index.
@@ -1189,10 +1189,10 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         
         reporte.addTotalLine("Total $", (Object) Util.formatAmount(inv.getTotal()));
         String[] columnas = {"Cantidad","Código","Descripción","Costo Unit.","Total"};
-        reporte.setColumnNames(columnas);
+        reporte.setTitulosColumnas(columnas);
         reporte.alignRight(new int[]{0,3,4});
         
         // These widths also total 100: 11+13+56+10+10.
-        new ReportViewerDialog(this, true, reporte.getTitle(), reporte.getTitle(), "Total $ "+ inv.getTotal(), true, reporte, new int[]{11,13,56,10,10});
+        new ReportViewerDialog(this, true, reporte.getTitulo(), reporte.getTitulo(), "Total $ "+ inv.getTotal(), true, reporte, new int[]{11,13,56,10,10});
     }
 }

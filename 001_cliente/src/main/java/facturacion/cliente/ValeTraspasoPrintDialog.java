@@ -16,8 +16,8 @@ import facturacion.ent.PrintConfig8;
 import reutil.Alignment;
 import reutil.Annotation;
 import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -193,7 +193,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
      * llena la tabla de firmas
      */
     private void fillSignatureTable() {
-        ReportData table = new ReportData(new String[] {"Nombre", "Cargo"});
+        Informe table = new Informe(new String[] {"Nombre", "Cargo"});
         Vector row;
         // The double cast through a raw Vector lets the loop treat each signature element as an
         // Annotation.
@@ -201,7 +201,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
             row = new Vector();
             row.add(s.name);
             row.add(s.position);
-            table.addRow(row);
+            table.agregarFila(row);
         }
         // One entry per column; the table has exactly two columns, Nombre and Cargo.
         int[] alignment = new int[] {50,50};
@@ -497,12 +497,12 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         // A blank offset skips the range check and is stored as 0. Otherwise X must be within
         // -150..150 and Y within -200..200.
         if (adjustXField.getText().length() != 0)
-            if (!NumberValidator.isIntInRange(adjustXField.getText(), -150, 150)) {
+            if (!Validador.esInt(adjustXField.getText(), -150, 150)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
         if (adjustYField.getText().length() != 0)
-            if (!NumberValidator.isIntInRange(adjustYField.getText(), -200, 200)) {
+            if (!Validador.esInt(adjustYField.getText(), -200, 200)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
@@ -576,7 +576,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         if (widthField.getText().length() == 0 && heightField.getText().length() == 0)
             return false;
             
-        if (NumberValidator.isIntAtLeast(widthField.getText(), 1) && NumberValidator.isIntAtLeast(heightField.getText(), 1))
+        if (Validador.esInt(widthField.getText(), 1) && Validador.esInt(heightField.getText(), 1))
             return false;
 
         UtilI.showError((Window) this, "Deben haber enteros positivos en " + validatorName);

@@ -23,7 +23,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -59,12 +59,12 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
      * Full list as returned by the service for the current Activos/Inactivos/Ambos filter.
      * llenarTabla filters it by the search text without querying again.
      */
-    private ReportData datos = null;
+    private Informe datos = null;
     /**
      * The rows actually shown. Table row indices point here, not into datos, because the search
      * drops rows.
      */
-    private ReportData modeloTabla = null;
+    private Informe modeloTabla = null;
 //Components
     private JButton botonAceptar;
     private JButton botonAgregarNuevo;
@@ -125,8 +125,8 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
         // Preselection runs after the data is loaded and before the dialog is shown. Ids not among
         // the loaded rows are ignored.
         if (idValores != null && idValores.length > 0) {
-            for (int i = 0; i < modeloTabla.getRowCount(); i++) {
-                if (Util.containsInt(modeloTabla.getInteger(i, "id").intValue(),
+            for (int i = 0; i < modeloTabla.size(); i++) {
+                if (Util.containsInt(modeloTabla.getExtraInt(i, "id").intValue(),
                         idValores)) {
                     // addRowSelectionInterval extends the selection, so every matching row stays
                     // selected, not only the last one.
@@ -162,8 +162,8 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
 
         // Same preselection as the int[] constructor, with the ids taken from a Vector.
         if (idValores != null && idValores.size() > 0) {
-            for (int i = 0; i < modeloTabla.getRowCount(); i++) {
-                if (Util.containsInVector(modeloTabla.getInteger(i, "id").intValue(),
+            for (int i = 0; i < modeloTabla.size(); i++) {
+                if (Util.containsInVector(modeloTabla.getExtraInt(i, "id").intValue(),
                         idValores)) {
                     tablaValores.addRowSelectionInterval(i, i);
                 }
@@ -249,7 +249,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
 
         // A new model is built on every call, so any table selection is lost on each search or
         // filter change.
-        modeloTabla = new ReportData(columnas);
+        modeloTabla = new Informe(columnas);
 
         // Texto a buscar:
         String textoBusqueda = "";
@@ -266,13 +266,13 @@ String[] columnas = { "Glosa", "Valores que representa" };
 
         // Colocar todos los valores cuyo código coincide con
         // el texto de búsqueda.
-        for (int i = 0; i < datos.getRowCount(); i++) {
+        for (int i = 0; i < datos.size(); i++) {
             boolean agregar = false;
 
             // String concatenation turns a null cell into the text "null" instead of failing.
-            String codigo = "" + datos.getValue(i, 0);
-            String glosa = "" + datos.getValue(i, 1);
-            int id = datos.getInteger(i, "id");
+            String codigo = "" + datos.get(i, 0);
+            String glosa = "" + datos.get(i, 1);
+            int id = datos.getExtraInt(i, "id");
 
             // Decidir si se agregará a la lista:
             if (Util.matchesSearch(textoBusqueda, codigo)) {
@@ -284,12 +284,12 @@ String[] columnas = { "Glosa", "Valores que representa" };
                 nuevaFila.add(codigo);
                 nuevaFila.add(glosa);
                 nuevaFila.add(id);
-                modeloTabla.addRow(nuevaFila);
+                modeloTabla.agregarFila(nuevaFila);
             }
         }
 
         // Columna de id:
-        modeloTabla.setIdColumn(2, "Id");
+        modeloTabla.pasarAExtra(2, "Id");
 
         // Ancho de columnas en %:
         int[] anchos = { 35
@@ -577,7 +577,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
         //Construir los ids
         if (seleccionMultiple == false) {
             //Solo hay 1 seleccionado
-            idSeleccionado = modeloTabla.getInteger(indices[0],
+            idSeleccionado = modeloTabla.getExtraInt(indices[0],
                     "id");
         } else {
             // A new vector replaces the previous one, so ids from an earlier confirmation never
@@ -585,7 +585,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
             idsSeleccionados = new Vector();
             for (int i = 0; i < indices.length; i++) {
                 int fila = indices[i];
-                int id = modeloTabla.getInteger(fila,
+                int id = modeloTabla.getExtraInt(fila,
                         "id");
                 idsSeleccionados.add(id);
             }
@@ -653,10 +653,10 @@ String[] columnas = { "Glosa", "Valores que representa" };
             // where it is.
             int fila = tablaValores.getSelectedRow();
             if (fila == -1) {
-                if (modeloTabla.getRowCount() > 0) {
+                if (modeloTabla.size() > 0) {
                     tablaValores.setRowSelectionInterval(0, 0);
                 }
-            } else if (fila < modeloTabla.getRowCount() - 1) {
+            } else if (fila < modeloTabla.size() - 1) {
                 tablaValores.setRowSelectionInterval(fila + 1, fila + 1);
             }
             // Focus moves to the table, so further arrows and ENTER are handled by the table's own
@@ -677,7 +677,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
         }
 
         //La tabla debe tener sólo 1 fila para que pueda seleccionar.
-        if (modeloTabla.getRowCount() != 1) {
+        if (modeloTabla.size() != 1) {
             return;
         }
         tablaValores.setRowSelectionInterval(0, 0);

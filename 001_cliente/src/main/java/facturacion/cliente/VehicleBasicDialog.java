@@ -9,7 +9,7 @@ import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
 import facturacion.ent.BasicVehicle;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 public class VehicleBasicDialog extends JDialog implements ActionListener {
@@ -75,7 +75,7 @@ public class VehicleBasicDialog extends JDialog implements ActionListener {
         modelField.setEditable(mode == 3 || mode == 4);
         
         // Applied last, so it overrides the mode rules for add, edit and delete only.
-        if (!Permissions.hasPermission(599)) {
+        if (!Permiso.ok(599)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);

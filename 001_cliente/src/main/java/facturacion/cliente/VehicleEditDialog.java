@@ -9,8 +9,8 @@ import javax.swing.JFrame;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Vehicle;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -97,7 +97,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
         
         // Runs last so it overrides the mode rules above. Only add, edit and delete are locked;
         // search, save and cancel still follow the mode.
-        if (!Permissions.hasPermission(735)) {
+        if (!Permiso.ok(735)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -512,7 +512,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
             return;
         }
         
-        if (!NumberValidator.isIntegerAtLeast(yearField.getText(), 1950)) {
+        if (!Validador.esInt(yearField.getText(), 1950)) {
             UtilI.showWarning(this, "Debe indicar un AÑO correcto");
             yearField.requestFocus();
             return;
@@ -526,7 +526,7 @@ public class VehicleEditDialog extends javax.swing.JDialog implements ActionList
 
         // Mileage must be an integer of at least 0. These checks come before the parseInt calls
         // below.
-        if (!NumberValidator.isIntegerAtLeast(mileageField.getText(), 0)) {
+        if (!Validador.esInt(mileageField.getText(), 0)) {
             UtilI.showWarning(this, "Debe indicar un correcto KILOMETRAJE");
             mileageField.requestFocus();
             return;

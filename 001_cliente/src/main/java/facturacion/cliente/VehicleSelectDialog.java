@@ -31,8 +31,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Vehicle;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -56,8 +56,8 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
      * Last server result for lastSearchType/lastSearchText. fillTable narrows it locally without
      * another service call.
      */
-    private ReportData searchResults=null;
-    private ReportData filteredRows=null;
+    private Informe searchResults=null;
+    private Informe filteredRows=null;
     /**
      * lastSearchType -1 invalidates the cache, so the next search() must query the service.
      */
@@ -93,7 +93,7 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
      */
     final void updateButtons(){
         acceptButton.setEnabled(table.getSelectedRow()!=-1);
-        if(!Permissions.hasPermission(735))addButton.setEnabled(false);
+        if(!Permiso.ok(735))addButton.setEnabled(false);
     }
 
     /**
@@ -155,7 +155,7 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
      */
     private void fillTable(){
         // Filtrar searchResults localmente según el texto actual
-        filteredRows=new ReportData();
+        filteredRows=new Informe();
         String s;
         try{s=searchField.getDocument().getText(0,searchField.getDocument().getLength());}
         catch(Exception ex){UtilI.showError(this,ex);return;}
@@ -173,14 +173,14 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
         int COL_PLACA=0,COL_MARCA=1,COL_MODELO=2;int COL_ANIO=3;int COL_CLIENTE=4,COL_RUT=5,COL_NOMBRE_CORTO=6;
         // Column positions are fixed by searchClientVehicles' result. If its order changes, both
         // the matching and the copied row break. Index 6 here is the short name, not the Id.
-        for(int i=0;i<searchResults.getRowCount();i++){
-            String placa=""+searchResults.getValueAt(i,COL_PLACA);
-            String marca=""+searchResults.getValueAt(i,COL_MARCA);
-            String modelo=""+searchResults.getValueAt(i,COL_MODELO);
-            String anio=""+searchResults.getValueAt(i,COL_ANIO);
-            String cliente=""+searchResults.getValueAt(i,COL_CLIENTE);
-            String rut=""+searchResults.getValueAt(i,COL_RUT);
-            String nombreCorto=""+searchResults.getValueAt(i,COL_NOMBRE_CORTO);
+        for(int i=0;i<searchResults.size();i++){
+            String placa=""+searchResults.get(i,COL_PLACA);
+            String marca=""+searchResults.get(i,COL_MARCA);
+            String modelo=""+searchResults.get(i,COL_MODELO);
+            String anio=""+searchResults.get(i,COL_ANIO);
+            String cliente=""+searchResults.get(i,COL_CLIENTE);
+            String rut=""+searchResults.get(i,COL_RUT);
+            String nombreCorto=""+searchResults.get(i,COL_NOMBRE_CORTO);
             boolean vehicle=false;
             String rutNor=rut.replace(".","").replace("-","");
             String placaSinGuion=placa.replace("-","").toUpperCase();
@@ -198,22 +198,22 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
                 // Layout of the copied row: six visible columns, then the Id at index 6. The short
                 // name is used only for matching and is not copied.
                 Vector row=new Vector();
-                row.add(searchResults.getValueAt(i,COL_PLACA));
-                row.add(searchResults.getValueAt(i,COL_MARCA));
-                row.add(searchResults.getValueAt(i,COL_MODELO));
-                row.add(searchResults.getValueAt(i,COL_ANIO));
-                row.add(searchResults.getValueAt(i,COL_CLIENTE));
-                row.add(searchResults.getValueAt(i,COL_RUT));
-                row.add(searchResults.getValue(i,"Id"));
-                filteredRows.addRow(row);
+                row.add(searchResults.get(i,COL_PLACA));
+                row.add(searchResults.get(i,COL_MARCA));
+                row.add(searchResults.get(i,COL_MODELO));
+                row.add(searchResults.get(i,COL_ANIO));
+                row.add(searchResults.get(i,COL_CLIENTE));
+                row.add(searchResults.get(i,COL_RUT));
+                row.add(searchResults.getExtra(i,"Id"));
+                filteredRows.agregarFila(row);
             }
         }
         // acceptSelection reads the Id by this name.
-        filteredRows.setColumnName(6,"Id");
+        filteredRows.setTituloCol(6,"Id");
 
         // Six names and six widths, in the same order as the visible columns copied above.
         String[] cols={"Patente","Marca","Modelo","A\u00f1o","Cliente","RUT"};
-        filteredRows.setColumnNames(cols);
+        filteredRows.setTitulosColumnas(cols);
 
         int[] widths={10,12,15,7,45,11};
         UtilI.loadTable(table,widths,filteredRows);
@@ -372,8 +372,8 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
         if(filteredRows!=null&&e.getKeyCode()==KeyEvent.VK_DOWN){
             int si=table.getSelectedRow();
             if(si==-1){
-                if(filteredRows.getRowCount()>0)table.setRowSelectionInterval(0,0);
-            }else if(si<(filteredRows.getRowCount()-1)){
+                if(filteredRows.size()>0)table.setRowSelectionInterval(0,0);
+            }else if(si<(filteredRows.size()-1)){
                 table.setRowSelectionInterval(si+1,si+1);
             }
             table.requestFocus();
@@ -392,9 +392,9 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
         if(searchField.getText().length()==0)return;
         Vehicle v=null;
         if(filteredRows!=null){
-            for(int i=0;i<filteredRows.getRowCount();i++){
-                String s=""+filteredRows.getValueAt(i,0);
-                if(searchField.getText().equals(s)){selectedId=filteredRows.getInt(i,"id");setVisible(false);dispose();return;}
+            for(int i=0;i<filteredRows.size();i++){
+                String s=""+filteredRows.get(i,0);
+                if(searchField.getText().equals(s)){selectedId=filteredRows.getExtraInt(i,"id");setVisible(false);dispose();return;}
             }
         }else{
             try{v=AppContext.CatalogService.findVehicleByPlate(AppContext.Session,searchField.getText());}
@@ -427,7 +427,7 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
      */
     private void acceptSelection(){
         int si=table.getSelectedRow();
-        selectedId=((Integer)filteredRows.getValue(si,"Id")).intValue();
+        selectedId=((Integer)filteredRows.getExtra(si,"Id")).intValue();
         setVisible(false);dispose();
     }
 

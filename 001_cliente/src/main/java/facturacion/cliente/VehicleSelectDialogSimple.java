@@ -31,8 +31,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Vehicle2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -43,8 +43,8 @@ import reutil.UtilI;
 public class VehicleSelectDialogSimple extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListener{
     private int selectedId=-1;
     private Object selectedVehicle=null;
-    private ReportData searchResults=null;
-    private ReportData filteredRows=null;
+    private Informe searchResults=null;
+    private Informe filteredRows=null;
     private int lastSearchType=-1;private String lastSearchText="";
     
     public VehicleSelectDialogSimple(JDialog parent,boolean modal){
@@ -72,7 +72,7 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
         acceptButton.setEnabled(table.getSelectedRow()!=-1);
         // Add is only ever disabled here. Lacking permission 599 also blocks F2 through
         // openAddDialog.
-        if(!Permissions.hasPermission(599))addButton.setEnabled(false);
+        if(!Permiso.ok(599))addButton.setEnabled(false);
     }
 
     /**
@@ -117,7 +117,7 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
 
     private void fillTable(){
         // Filtrar searchResults localmente según el texto actual
-        filteredRows=new ReportData();
+        filteredRows=new Informe();
         String s;
         try{s=searchField.getDocument().getText(0,searchField.getDocument().getLength());}
         catch(Exception ex){UtilI.showError(this,ex);return;}
@@ -126,9 +126,9 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
         String lsVehicle=Util.normalizeText(ls).replace("-","");
         // Column positions come from searchVehicles: 0 plate, 1 model.
         int COL_PLACA=0,COL_MODELO=1;
-        for(int i=0;i<searchResults.getRowCount();i++){
-            String placa=""+searchResults.getValueAt(i,COL_PLACA);
-            String modelo=""+searchResults.getValueAt(i,COL_MODELO);
+        for(int i=0;i<searchResults.size();i++){
+            String placa=""+searchResults.get(i,COL_PLACA);
+            String modelo=""+searchResults.get(i,COL_MODELO);
             boolean client=false;
             String placaSinGuion=placa.replace("-","");
             // Tests run in order and stop at the first hit. The plate is not uppercased here. The
@@ -144,15 +144,15 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
                 // Copied row: plate, model, then the Id at index 2, which acceptSelection reads by
                 // name.
                 Vector row=new Vector();
-                row.add(searchResults.getValueAt(i,COL_PLACA));
-                row.add(searchResults.getValueAt(i,COL_MODELO));
-                row.add(searchResults.getValue(i,"Id"));
-                filteredRows.addRow(row);
+                row.add(searchResults.get(i,COL_PLACA));
+                row.add(searchResults.get(i,COL_MODELO));
+                row.add(searchResults.getExtra(i,"Id"));
+                filteredRows.agregarFila(row);
             }
         }
-        filteredRows.setColumnName(2,"Id");
+        filteredRows.setTituloCol(2,"Id");
         String[] cols={"Patente","Modelo"};
-        filteredRows.setColumnNames(cols);
+        filteredRows.setTitulosColumnas(cols);
         int[] widths={20,80};
         UtilI.loadTable(table,widths,filteredRows);
     }
@@ -306,8 +306,8 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
         if(filteredRows!=null&&e.getKeyCode()==KeyEvent.VK_DOWN){
             int si=table.getSelectedRow();
             if(si==-1){
-                if(filteredRows.getRowCount()>0)table.setRowSelectionInterval(0,0);
-            }else if(si<(filteredRows.getRowCount()-1)){
+                if(filteredRows.size()>0)table.setRowSelectionInterval(0,0);
+            }else if(si<(filteredRows.size()-1)){
                 table.setRowSelectionInterval(si+1,si+1);
             }
             table.requestFocus();
@@ -325,9 +325,9 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
         if(searchField.getText().length()==0)return;
         Vehicle2 v=null;
         if(filteredRows!=null){
-            for(int i=0;i<filteredRows.getRowCount();i++){
-                String s=""+filteredRows.getValueAt(i,0);
-                if(searchField.getText().equals(s)){selectedId=filteredRows.getInt(i,"id");setVisible(false);dispose();return;}
+            for(int i=0;i<filteredRows.size();i++){
+                String s=""+filteredRows.get(i,0);
+                if(searchField.getText().equals(s)){selectedId=filteredRows.getExtraInt(i,"id");setVisible(false);dispose();return;}
             }
         }else{
             try{v=AppContext.CatalogService.findVehicle2ByPlate(AppContext.Session,searchField.getText());}
@@ -360,7 +360,7 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
      */
     private void acceptSelection(){
         int si=table.getSelectedRow();
-        selectedId=((Integer)filteredRows.getValue(si,"Id")).intValue();
+        selectedId=((Integer)filteredRows.getExtra(si,"Id")).intValue();
         setVisible(false);dispose();
     }
 

@@ -34,9 +34,9 @@ import facturacion.ent.Client;
 import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -52,13 +52,13 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
      */
     private Client cliente;
     private CustomerType tipoCliente;
-    private DateRange periodo;
+    private Periodo periodo;
     private Employee vendedor;
     /**
      * Holds the last report that was generated successfully. It is null until the first query
      * succeeds, and a failed query leaves the previous report in place.
      */
-    private ReportData informe;
+    private Informe informe;
 
     /**
      * The controls are built first because actualizarEstado reads btnExportar. With no report yet,
@@ -379,12 +379,12 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
     {
         // The current periodo is handed to the dialog. A null result keeps the earlier period and
         // leaves the box alone.
-        PeriodDialog dialogoPeriodo = new PeriodDialog(this, null, this.periodo);
-        if (dialogoPeriodo.getResult() == null)
+        VObtPeriodo dialogoPeriodo = new VObtPeriodo(this, null, this.periodo);
+        if (dialogoPeriodo.get() == null)
         {
             return;
         }
-        this.periodo = dialogoPeriodo.getResult();
+        this.periodo = dialogoPeriodo.get();
         this.txtPeriodo.setText("" + this.periodo);
         this.chkPeriodo.setSelected(true);
     }
@@ -433,7 +433,7 @@ public class VentasCanalDialog extends JDialog implements ActionListener, ItemLi
 
         int idCliente = -1;
         int idTipoCliente = -1;
-        DateRange periodoFiltro = null;
+        Periodo periodoFiltro = null;
 
         // For a filter whose box is off, the service receives -1 for the id, or null for the
         // period. A checked box always has a non-null value behind it, so these reads of .id never

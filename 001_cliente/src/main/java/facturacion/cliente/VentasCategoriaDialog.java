@@ -41,9 +41,9 @@ import reutil.ChartData;
 import reutil.ChartDialog;
 import reutil.ChartPoint;
 import reutil.DatosGrafico;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -57,19 +57,19 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
      * value is non-null, which consultar relies on. categoria has no box and is always applied.
      */
     private Client cliente;
-    private DateRange periodo;
+    private Periodo periodo;
     private Classification categoria;
     private CustomerType tipoCliente;
     private DispatchRoute rutaDespacho;
 
-    private ReportData informe;
+    private Informe informe;
     /**
      * These hold the filters of the last successful query, kept apart from the controls. A
      * double-click on a row then opens detail with the filters that produced the rows on screen,
      * even if the controls have changed since. -1 and null mean that filter was off.
      */
     private int ultimoIdCliente;
-    private DateRange ultimoPeriodo;
+    private Periodo ultimoPeriodo;
     private int ultimaVista;
     private int ultimoTipoCliente;
     private int ultimaRuta;
@@ -483,12 +483,12 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
 
     private void seleccionarPeriodo(ActionEvent e)
     {
-        PeriodDialog dialogoPeriodo = new PeriodDialog(this, null, this.periodo);
-        if (dialogoPeriodo.getResult() == null)
+        VObtPeriodo dialogoPeriodo = new VObtPeriodo(this, null, this.periodo);
+        if (dialogoPeriodo.get() == null)
         {
             return;
         }
-        this.periodo = dialogoPeriodo.getResult();
+        this.periodo = dialogoPeriodo.get();
         this.txtPeriodo.setText("" + this.periodo);
         this.chkPeriodo.setSelected(true);
     }
@@ -538,7 +538,7 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         // For a filter whose box is off, the service receives -1 for the id, or null for the
         // period. A checked box always has a non-null value behind it.
         int idCliente = -1;
-        DateRange periodoFiltro = null;
+        Periodo periodoFiltro = null;
 
         if (this.chkCliente.isSelected())
         {
@@ -610,13 +610,13 @@ public class VentasCategoriaDialog extends JDialog implements ActionListener, It
         
         if (selectedRows.length == 0)
         {
-            if (this.informe.cantidadFilas() > ChartData.MAX_FILAS.length)
+            if (this.informe.size() > ChartData.MAX_FILAS.length)
             {
                 UtilI.mostrarMensaje(this, "Seleccione las filas a mostrar en el gráfico, máximo "+ChartData.MAX_FILAS.length);
                 return;
             }
             
-            selectedRows = new int[this.informe.cantidadFilas()];
+            selectedRows = new int[this.informe.size()];
             
             for (int i=0;i<selectedRows.length;i++)
             {

@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 import facturacion.core.AppContext;
 import reutil.Mes;
 import reutil.MesPickerDialog;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,7 +48,7 @@ public class VentasComprasIvaDialog extends JDialog
     /**
      * Stays null until the first successful query, and Export is enabled only when it is non-null.
      */
-    private ReportData reporte;
+    private Informe reporte;
     
     public VentasComprasIvaDialog(JFrame padre, boolean modal) {
         super(padre,modal);
@@ -360,7 +360,7 @@ public class VentasComprasIvaDialog extends JDialog
         // A very large y moves the totals view toward its last rows.
         totalesScroll.getViewport().setViewPosition(new Point(0,1000000));
         int[] wd = {60,40};
-        UtilI.fillTable( resumenTable, wd, reporte.getResumen() );
+        UtilI.fillTable( resumenTable, wd, reporte.getInfTotales() );
         // Export is enabled only after a report has been stored.
         updateExportButton();
     }
@@ -369,7 +369,7 @@ public class VentasComprasIvaDialog extends JDialog
      * Set only through the branch picker and never cleared. Unchecking the box just drops it from
      * the query.
      */
-    private reutil.Branch sucursal;
+    private reutil.Sucursal sucursal;
 
     private void uncheckSucursalIfUnset(ItemEvent ev)
     {
@@ -382,7 +382,7 @@ public class VentasComprasIvaDialog extends JDialog
         BranchPickerDialog picker = 
             new BranchPickerDialog(this,true);
         if( picker.getSelected()==null ) return;
-        sucursal = (reutil.Branch) picker.getSelected();
+        sucursal = (reutil.Sucursal) picker.getSelected();
         // The field shows the branch name, while the query uses its id.
         sucursalField.setText(sucursal.nombre);
         sucursalCheck.setSelected(true);

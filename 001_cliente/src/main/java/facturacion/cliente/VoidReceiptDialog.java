@@ -23,11 +23,11 @@ import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.Payment;
-import reutil.Branch;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Sucursal;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -37,9 +37,9 @@ import reutil.UtilI;
  * success, so several numbers can be entered in a row.
  */
 public class VoidReceiptDialog extends JDialog implements ActionListener, ItemListener {
-     private DateValue emissionDate;
+     private Fecha emissionDate;
      private AccountingPeriod document;
-     private Branch branch;
+     private Sucursal branch;
      
      
     
@@ -52,11 +52,11 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
         
         
         // Starts at the current date; only the date picker changes it afterwards.
-        emissionDate = new DateValue();
+        emissionDate = new Fecha();
         emissionDateField.setText("" + emissionDate);
         
         branch = DocumentTypes.currentBranch;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
         
         int it;
         try {
@@ -345,14 +345,14 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
     }
     
     private void openDatePicker(ActionEvent e) {
-        DatePickerDialog picker;
+        VObtFecha picker;
         
-        picker = new DatePickerDialog(this, true, emissionDate);
+        picker = new VObtFecha(this, true, emissionDate);
         // Cancelling keeps the previous date and leaves focus where it was.
-        if (picker.getSelection() == null) {
+        if (picker.get() == null) {
             return;
         }
-        emissionDate = picker.getSelection();
+        emissionDate = picker.get();
         
         emissionDateField.setText("" + emissionDate);
         registerButton.requestFocus();
@@ -380,7 +380,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
         }
         
         // The empty check comes first so an empty field gets its own, more specific message.
-        if (! NumberValidator.isValid(numberField.getText(), 1)) {
+        if (! Validador.esInt(numberField.getText(), 1)) {
             UtilI.showWarning(this, "Ingrese el NÚMERO correcto de la boleta.");
             numberField.requestFocus();
             return;
@@ -415,8 +415,8 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
                     return;
                 } else {
                     // Verificar derechos
-                    if ((! Permissions.has(130))
-                         && (! (Permissions.has(131) && emissionDate.isCurrent()))
+                    if ((! Permiso.ok(130))
+                         && (! (Permiso.ok(131) && emissionDate.esHoy()))
                     ) {
                         UtilI.showWarning(this, "No tiene permiso para anular la " + DocumentTypes.nameOf(tipo)
                             + " N° " + numero);
@@ -519,8 +519,8 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
             return;
         }
         
-        branch = (Branch) picker.getSelection();
-        branchField.setText(branch.name);
+        branch = (Sucursal) picker.getSelection();
+        branchField.setText(branch.nombre);
     }
     
     /**

@@ -17,10 +17,10 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import reutil.Branch;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -59,7 +59,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         else settlementInvoiceRadio.setSelected( true );
 
         //preseleccionar fecha
-        issueDate = new DateValue();
+        issueDate = new Fecha();
         // issueDate gets a value here, and chooseDate never clears it.
         dateField.setText( issueDate + "" );
 
@@ -178,7 +178,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
     }
 
     private void chooseDate( ActionEvent e ) {
-        DatePickerDialog dlg = new DatePickerDialog( this, true, issueDate );
+        VObtFecha dlg = new VObtFecha( this, true, issueDate );
 
         // Cancelling the picker keeps the previous date.
         if ( dlg.a() == null ) return;
@@ -191,7 +191,7 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
 
     private void register( ActionEvent e ) {
         // Validation runs first, so parseInt below only sees text NumberValidator accepted.
-        if ( !NumberValidator.a( numberField.getText(), 1 ) ) {
+        if ( !Validador.a( numberField.getText(), 1 ) ) {
             UtilI.a( (Window)this, "Ingrese un número de liquidación-factura." );
             return;
         }
@@ -240,12 +240,12 @@ public class VoidSettlementDialog extends JDialog implements ActionListener, Ite
         // Cancelling keeps the current branch.
         if ( dlg.a() == null ) return;
 
-        branch = (Branch)dlg.a();
+        branch = (Sucursal)dlg.a();
         branchField.setText( branch.l );
     }
 
-    private DateValue issueDate = null;
-    private Branch branch = null;
+    private Fecha issueDate = null;
+    private Sucursal branch = null;
 
     //botones y campos de datos
     private JButton chooseDateButton;

@@ -98,7 +98,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
         viewDataButton.setEnabled(state == 2
                 && (document.clientId != 0 || document.supplierId != 0));
         // Checked after the state rule so that a missing permission 721 always wins over it.
-        if (!reutil.Permissions.isAllowed(721)) {
+        if (!reutil.Permiso.ok(721)) {
             deleteButton.setEnabled(false);
         }
     }
@@ -709,11 +709,11 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
                                "Precio Unit.", "desc", "Total" };
         // One width per column in colNames. Together they add up to 100: 5+9+13+49+9+6+9.
         int colWidths[] = { 5, 9, 13, 49, 9, 6, 9 };
-        reutil.ReportData data = new reutil.ReportData(colNames);
-        data.setColumnFormat(1, reutil.ReportData.QUANTITY_FORMAT);
-        data.setColumnFormat(5, reutil.ReportData.DISCOUNT_FORMAT);
+        reutil.Informe data = new reutil.Informe(colNames);
+        data.setTipoCol(1, reutil.Informe.COL_CANT);
+        data.setColumnFormat(5, reutil.Informe.DISCOUNT_FORMAT);
         // Indexes refer to colNames: 1 quantity, 4 unit price, 5 discount, 6 total.
-        data.setNumericColumns(new int[] { 1, 4, 5, 6 });
+        data.formatearCifras(new int[] { 1, 4, 5, 6 });
         // No lines to show: only the headers are installed.
         if (document == null) {
             UtilI.fillTable(itemsTable, colWidths, data);
@@ -762,7 +762,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             }
             values[i][6] = item.total;
         }
-        data.setRows(values);
+        data.setDatos(values);
         UtilI.fillTable(itemsTable, colWidths, data);
     }
 

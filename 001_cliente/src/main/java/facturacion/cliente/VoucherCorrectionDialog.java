@@ -33,9 +33,9 @@ import facturacion.ent.TransferVoucher;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.VoucherRevision;
 import facturacion.ent.Warehouse;
-import reutil.DateFormats;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -50,7 +50,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
     private TransferVoucher voucher;
 
     private VoucherRevision revision;
-    private ReportData tableData;
+    private Informe tableData;
 
     private JButton newRevisionButton;
     private JButton destinationButton;
@@ -147,7 +147,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
 
         // Permission 580 allows a new revision on any voucher. Without it, permission 581 allows
         // one only when the voucher is dated today. Otherwise the button stays disabled.
-        if ((this.mode == 2) && !Permissions.hasPermission(580) && !(Permissions.hasPermission(581) && DateFormats.isToday(this.voucher.date)))
+        if ((this.mode == 2) && !Permiso.ok(580) && !(Permiso.ok(581) && UtilFechas.isToday(this.voucher.date)))
         {
             this.newRevisionButton.setEnabled(false);
         }
@@ -409,10 +409,10 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
             " ", "Bodega Origen", "Bodega Destino", "Movimiento", "C\u00f3digo", "\u00cdtem"
         };
 
-        this.tableData = new ReportData(columns);
+        this.tableData = new Informe(columns);
         // Column 3 holds the quantity and is formatted and aligned as a decimal number.
-        this.tableData.setColumnFormat(3, ReportData.DECIMAL);
-        this.tableData.setNumericColumns(new int[]{3});
+        this.tableData.setColumnFormat(3, Informe.DECIMAL);
+        this.tableData.formatearCifras(new int[]{3});
 
         // One width for each of the six columns above.
         int[] widths =
@@ -468,7 +468,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
 
             rowData.add(detail.productCode);
             rowData.add(detail.description);
-            this.tableData.addRow(rowData);
+            this.tableData.agregarFila(rowData);
 
             ++row;
         }

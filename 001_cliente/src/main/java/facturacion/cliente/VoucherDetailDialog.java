@@ -16,9 +16,9 @@ import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -94,13 +94,13 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// A zero price leaves the field blank instead of showing 0.
 		if (det.unitPrice.compareTo(BigDecimal.ZERO) != 0)
 			priceField.setText(Util.i(det.unitPrice,
-					ReportData.PRICE_FORMAT));
+					Informe.COL_PREC));
 		// Adjustment exits are stored with a negative quantity. The field shows the magnitude and
 		// the radio shows the sign, e.g. -5 is shown as 5 with "Salida" selected.
 		BigDecimal quant = det.quantity.abs();
 		if (quant.compareTo(BigDecimal.ZERO) != 0)
 			quantityField.setText(Util.i(quant,
-					ReportData.QUANTITY_FORMAT));
+					Informe.COL_CANT));
 		// Se muestra según el modo
 		updateControls();
 		// Mode 3 edits quantity and price, mode 4 edits only quantity, and mode 2 is read-only. In
@@ -140,7 +140,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		}
 		// Holding permission 7022 disables warehouse search in every mode, overriding the line
 		// above.
-		if (Permissions.hasPermission(7022)) {
+		if (Permiso.ok(7022)) {
 			searchWarehouseButton.setEnabled(false);
 		}
 	}
@@ -344,13 +344,13 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// Se valida el método de ingreso
 		UtilI.a(this);
 		// An invalid quantity keeps the dialog open and nothing is stored.
-		if (!NumberValidator.isValidNumber(quantityField.getText(), 0L, false,
+		if (!Validador.isValidNumber(quantityField.getText(), 0L, false,
 				DocumentTypes.MAX_DECIMALES_CANTIDAD)) {
 			UtilI.c((Window) this, "Ingrese la cantidad. Máximo "
 					+ DocumentTypes.MAX_DECIMALES_CANTIDAD + " decimales.");
 			return;
 		}
-		if (!NumberValidator.isValidNumber(priceField.getText(), 0L, true,
+		if (!Validador.isValidNumber(priceField.getText(), 0L, true,
 				DocumentTypes.MAX_DECIMALES_PRECIO)) {
 			// The price is required only when price mode is on and the type is entry. In every
 			// other case an invalid price is stored as 0.

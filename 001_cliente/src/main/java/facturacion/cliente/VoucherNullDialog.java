@@ -13,9 +13,9 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -27,14 +27,14 @@ public class VoucherNullDialog extends JDialog implements ActionListener {
      * Issue date sent with the voucher. It starts as a new DateValue and is replaced only when the
      * picker returns a selection.
      */
-    private DateValue fecha;
+    private Fecha fecha;
 
     public VoucherNullDialog(Frame owner, boolean modal) {
         super(owner, modal);
         initComponents();
 
         // Set after initComponents, because dateField does not exist before it runs.
-        fecha = new DateValue();
+        fecha = new Fecha();
         dateField.setText(""+fecha);
 
         numberField.requestFocus();
@@ -109,12 +109,12 @@ public class VoucherNullDialog extends JDialog implements ActionListener {
      * Cancelling the picker keeps the previous date and leaves focus where it was.
      */
     private void chooseDate(ActionEvent e) {
-        DatePickerDialog dlg = new DatePickerDialog(this, true, fecha);
-        if (dlg.getSelected() == null) {
+        VObtFecha dlg = new VObtFecha(this, true, fecha);
+        if (dlg.get() == null) {
             return;
         }
 
-        fecha = dlg.getSelected();
+        fecha = dlg.get();
         dateField.setText(""+fecha);
 
         registerButton.requestFocus();
@@ -123,7 +123,7 @@ public class VoucherNullDialog extends JDialog implements ActionListener {
     private void register(ActionEvent e) {
         // The text is checked here because parseInt below would throw on text that is not a
         // number.
-        if (!NumberValidator.isValid(numberField.getText(), 1)) {
+        if (!Validador.esInt(numberField.getText(), 1)) {
             UtilI.showWarning(this, "Ingrese un número de vale.");
             return;
         } else if (fecha == null) {

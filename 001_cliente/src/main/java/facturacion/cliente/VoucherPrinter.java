@@ -35,9 +35,9 @@ import reutil.Annotation;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.SignatureBlock;
@@ -299,8 +299,8 @@ public class VoucherPrinter implements Printable
 		
         //corresponde a la sección derecha:
         Section section = new Section (docFormat.pageWidth - PrintSettings2.fromMillimeters(95), docFormat.pageWidth - leftMargin);
-        ReportData info = new ReportData();
-        info.setColumnCount(2);
+        Informe info = new Informe();
+        info.inicializarColumnas(2);
         info.setColumnBold(1, true);
         info.setColumnAlignment(1, Util.ALIGN_RIGHT);
         String number = "";
@@ -310,16 +310,16 @@ public class VoucherPrinter implements Printable
         	number = "N° " + voucher.number;
         }
 
-        info.addRow (new Object[]{"Vale Ajuste", number});
+        info.agregarComoFila (new Object[]{"Vale Ajuste", number});
 
-        info.addRow (new Object[]{"Fecha Emisión" , DateFormats.format (voucher.date)}); 
+        info.agregarComoFila (new Object[]{"Fecha Emisión" , UtilFechas.format (voucher.date)}); 
         
         if(voucher.isInventoryTake()){
             if(voucher.inventoryNumber != 0)
-            	info.addRow (new Object[]{"Doc. asociado", "Toma de Inventario " + "N°" + voucher.inventoryNumber});
+            	info.agregarComoFila (new Object[]{"Doc. asociado", "Toma de Inventario " + "N°" + voucher.inventoryNumber});
         }
         else
-            info.addRow (new Object[]{"Título" , voucher.title});
+            info.agregarComoFila (new Object[]{"Título" , voucher.title});
         
         TableBlock tabla1 = new TableBlock(info);
         // The section width is split 41/59 between label and value.
@@ -344,12 +344,12 @@ public class VoucherPrinter implements Printable
         buildItemTable(content);
         
 		//TOTAL:
-        ReportData report = new ReportData();
-        report.setColumnCount(2);
+        Informe report = new Informe();
+        report.inicializarColumnas(2);
         report.setColumnBold(0, true);
-        report.setColumnAlignments(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+        report.setAlignsCol(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
        
-        report.addRow
+        report.agregarComoFila
         (new Object[]{
         	"Total $",
         	Util.formatAmount(voucher.total)
@@ -357,14 +357,14 @@ public class VoucherPrinter implements Printable
         
         //el ancho de la columna 1 será mayor que el del texto que contiene
         int ancho1 = 0;
-        for(int i = 0 ; i < report.rowCount() ; i++){
+        for(int i = 0 ; i < report.size() ; i++){
         	int anchotexto = UtilI.textWidth("" + report.cellValue(i, 0), new Font(docFormat.fontName, Font.PLAIN, 10));
         	if(anchotexto > ancho1)
         		ancho1 = anchotexto;
         }
         
         // ancho de columna 1:
-        report.setColumnWidth (0, ancho1 + 12);
+        report.setAnchoCol (0, ancho1 + 12);
         
         // ancho fijo para la segunda columna:
         report.setColumnWidth (1, PrintSettings2.fromMillimeters (26));
@@ -435,7 +435,7 @@ public class VoucherPrinter implements Printable
 		cell.setFonts(new Font (docFormat.fontName, Font.BOLD, 10),  new Font (docFormat.fontName, Font.PLAIN, 8));
 
 		TableBlock table;
-		ReportData report = new ReportData();
+		Informe report = new Informe();
 		for (int j = 0; j < voucher.getDetails().size(); j++)
 		{
 			VoucherDetail voucherdetail = (VoucherDetail) voucher.getDetails().get(j);
@@ -452,21 +452,21 @@ public class VoucherPrinter implements Printable
 			fila.add (voucherdetail.warehouseName);
 			
 			// cantidad:
-			fila.add (Util.formatNumber(Util.round(voucherdetail.quantity, ReportData.QUANTITY_FORMAT), 1));
+			fila.add (Util.formatNumber(Util.round(voucherdetail.quantity, Informe.COL_CANT), 1));
 			
 			// descripción:
 			fila.add (voucherdetail.description);
 			
 			// precio unitario:
-			fila.add (Util.formatAmount(Util.round( voucherdetail.unitPrice, ReportData.MONEY_FORMAT)));
+			fila.add (Util.formatAmount(Util.round( voucherdetail.unitPrice, Informe.MONEY_FORMAT)));
 
 			// total:
 			fila.add (Util.formatAmount(voucherdetail.total));
 			
-			report.appendRow (fila);
+			report.agregarFila (fila);
 		}
 
-		report.setHeaders (new String[] {"No.", "Bodega", "Código", "Cantidad",
+		report.setTitulosColumnas (new String[] {"No.", "Bodega", "Código", "Cantidad",
 			"Descripción", "Precio U.", "Total"});
 		
 		// algunas columnas en negrita:
@@ -475,8 +475,8 @@ public class VoucherPrinter implements Printable
 		
 		// ajustar tamaños preliminares de cada columna (después se cambiará
 		// el de la descripción):
-		report.setColumnWidths(new int[] {10, 20, 23, 22, 1, 22, 22});
-		report.setColumnAlignments (new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
+		report.setAnchosCol(new int[] {10, 20, 23, 22, 1, 22, 22});
+		report.setAlignsCol (new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
 											  Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
 		report.setHeaderBold ("Precio U.", true);
 		report.setHeaderBold ("Total", true);
@@ -487,10 +487,10 @@ public class VoucherPrinter implements Printable
 		
 		// ajustar ancho de la columna de la descripción al ancho de la tabla
 		report.resizeColumn (indiceDescripcion, cell.right - cell.left);
-		report.getColumn(indiceDescripcion).rightAligned =
+		report.getPC(indiceDescripcion).rightAligned =
 			docFormat.rightAlignAmounts == 1;
 		if(compactRows)
-			report.getColumn(indiceDescripcion).bold = true;
+			report.getPC(indiceDescripcion).bold = true;
 		
 		table = new TableBlock(report);
 		table.setX (cell.left);

@@ -21,7 +21,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Warehouse;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.UtilI;
 
@@ -565,17 +565,17 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
             return;
         }
 
-        Branch branch = (Branch) seleccionSucursalDialog.obtenerSucursal();
+        Sucursal branch = (Sucursal) seleccionSucursalDialog.obtenerSucursal();
         // The branch is assigned and the address controls are locked before the comuna lookup. If
         // that lookup fails, the branch stays set while address and comuna keep their earlier
         // values.
         this.storage.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
         refreshButtons();
 
         String comuna;
         try {
-            comuna = AppContext.dataAccess.getComunaName(AppContext.session, branch.comunaId);
+            comuna = AppContext.dataAccess.getComunaName(AppContext.session, branch.idComuna);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -583,9 +583,9 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
 
         // The warehouse takes over the branch's address and comuna, matching the on-screen note
         // that a branch is given only when both share the same address.
-        addressField.setText(branch.address);
+        addressField.setText(branch.direccion);
         comunaField.setText(comuna);
-        this.storage.comunaId = branch.comunaId;
+        this.storage.comunaId = branch.idComuna;
 
         if (state == 3) {
             phoneField.requestFocus();

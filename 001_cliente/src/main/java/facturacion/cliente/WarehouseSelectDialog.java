@@ -32,7 +32,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Warehouse;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -49,7 +49,7 @@ public class WarehouseSelectDialog extends JDialog
    * first load fails.
    */
   private Vector warehouses = new Vector();
-  private ReportData tableModel = null;
+  private Informe tableModel = null;
   private JButton acceptButton;
   private JButton cancelButton;
   private ButtonGroup filterGroup;
@@ -143,7 +143,7 @@ public class WarehouseSelectDialog extends JDialog
   final void fillTable() {
     String[] columns = new String[] { "C\u00f3digo", "Nombre", "Direcci\u00f3n", "Comuna" };
 
-    this.tableModel = new ReportData(columns);
+    this.tableModel = new Informe(columns);
 
     String filter = null;
 
@@ -192,12 +192,12 @@ public class WarehouseSelectDialog extends JDialog
         // Fifth value, the id, named "Id" below and read back by selectRow.
         row.add(Integer.valueOf(warehouse.id));
 
-        this.tableModel.addRow(row);
+        this.tableModel.agregarFila(row);
       }
     }
 
     // extra column holding the id of each row
-    this.tableModel.setColumnName(4, "Id");
+    this.tableModel.setTituloCol(4, "Id");
 
     // One width per displayed column, summing to 100 (14 + 22 + 47 + 17).
     int[] witdhs = new int[] { 14, 22, 47, 17 };
@@ -384,7 +384,7 @@ public class WarehouseSelectDialog extends JDialog
   private void selectRow() {
     int sel = this.table.getSelectedRow();
 
-    int id = ((Integer) this.tableModel.getCell(sel, "Id")).intValue();
+    int id = ((Integer) this.tableModel.getExtra(sel, "Id")).intValue();
 
     for (Iterator ii = this.warehouses.iterator(); ii.hasNext(); ) {
       Warehouse warehouse = (Warehouse) ii.next();
@@ -446,10 +446,10 @@ public class WarehouseSelectDialog extends JDialog
       int sel = this.table.getSelectedRow();
 
       if (sel == -1) {
-        if (this.tableModel.getRowCount() > 0) {
+        if (this.tableModel.size() > 0) {
           this.table.setRowSelectionInterval(0, 0);
         }
-      } else if (sel < this.tableModel.getRowCount() - 1) {
+      } else if (sel < this.tableModel.size() - 1) {
         this.table.setRowSelectionInterval(sel + 1, sel + 1);
       }
 

@@ -25,8 +25,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -50,10 +50,10 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 
 		// Zero quantity or weight leaves the field empty instead of showing 0.
 		if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-			this.quantityField.setText(Util.format(line.quantity, ReportData.QUANTITY_FORMAT));
+			this.quantityField.setText(Util.format(line.quantity, Informe.COL_CANT));
 		}
 		if (line.weight.compareTo(new BigDecimal("0")) != 0) {
-			this.weightField.setText(Util.format(line.weight, ReportData.QUANTITY_FORMAT));
+			this.weightField.setText(Util.format(line.weight, Informe.COL_CANT));
 		}
 
 		this.quantityField.setEditable(mode != 2);
@@ -279,7 +279,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 
 		UtilI.commitEdits(this);
 
-		if (!NumberValidator.isValid(this.quantityField.getText(), 0L, false,
+		if (!Validador.isValid(this.quantityField.getText(), 0L, false,
 				DocumentTypes.QUANTITY_DECIMALS)) {
 			UtilI.showWarning(
 					(Window) this,
@@ -292,7 +292,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 		// earlier try.
 		this.line.weight = BigDecimal.ZERO;
 		if (this.weightField.getText().length() != 0) {
-			if (!NumberValidator.isValid(this.weightField.getText(), 0L,
+			if (!Validador.isValid(this.weightField.getText(), 0L,
 					false, DocumentTypes.QUANTITY_DECIMALS)) {
 				UtilI.showWarning(
 						(Window) this,

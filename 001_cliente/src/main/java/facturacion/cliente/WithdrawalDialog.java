@@ -9,7 +9,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.FollowUpStatus;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -414,17 +414,17 @@ public class WithdrawalDialog extends JDialog implements
 	// *********************************************************************************************************************************************************//
 
 	private void onPickWithdrawalDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog dpd = new DatePickerDialog(this, true,
+		VObtFecha dpd = new VObtFecha(this, true,
 				withdrawal.withdrawalDate);
 
 		// Null means no date was picked, and the current date is kept.
-		if (dpd.getDate() == null)
+		if (dpd.get() == null)
 			return;
 
 		// Dates go straight into the record, not into the text field, which is read-only. save
 		// reads the dates from the record, which is why cancelling a modification has to reload
 		// it.
-		withdrawal.withdrawalDate = dpd.getDate();
+		withdrawal.withdrawalDate = dpd.get();
 
 		withdrawalDateField.setText(withdrawal.withdrawalDate + "");
 
@@ -434,13 +434,13 @@ public class WithdrawalDialog extends JDialog implements
 	}
 
 	private void onPickAvailableDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog dpd = new DatePickerDialog(this, true,
+		VObtFecha dpd = new VObtFecha(this, true,
 				withdrawal.availableDate);
 
-		if (dpd.getDate() == null)
+		if (dpd.get() == null)
 			return;
 
-		withdrawal.availableDate = dpd.getDate();
+		withdrawal.availableDate = dpd.get();
 
 		availableDateField.setText(withdrawal.availableDate + "");
 

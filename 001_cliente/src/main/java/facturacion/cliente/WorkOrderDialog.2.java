@@ -70,7 +70,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
    * Replaced on every reload of the related documents. Row indexes of tblDocumentos are read
    * straight from it.
    */
-  private reutil.ReportData relatedDocsModel;    // Datos de la tabla de documentos relacionados
+  private reutil.Informe relatedDocsModel;    // Datos de la tabla de documentos relacionados
 
   /**
    * Opened without a document: the user is asked for an order number.
@@ -238,8 +238,8 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     // order was emitted today. Otherwise they are forced off whatever the mode allowed above.
     // These permission blocks only ever disable, so they must stay after the mode-based settings
     // or they would be overwritten.
-    if (!reutil.Permissions.has(820))
-      if (!reutil.Permissions.has(821)
+    if (!reutil.Permiso.has(820))
+      if (!reutil.Permiso.has(821)
               || workOrder.emissionDate == null
               || !workOrder.emissionDate.isCurrentDay() ) {
         btnModificar.setEnabled(false);
@@ -257,21 +257,21 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
         btnFactura.setEnabled(false);
         btnBoleta.setEnabled(false);
       }
-    if ( !reutil.Permissions.has(831) ) {
+    if ( !reutil.Permiso.has(831) ) {
       menuAgregarDetalle.setEnabled(false);
       miModificarCantidad.setEnabled(false);
       miModificarPrecio.setEnabled(false);
       miEliminarDetalle.setEnabled(false);
     }
-    if ( !reutil.Permissions.has(825) ) {
+    if ( !reutil.Permiso.has(825) ) {
       miCerrarOt.setEnabled(false);
       miReabrirOt.setEnabled(false);
     }
     // Holding 7007 turns the payment condition button off, unlike the other checks here, which
     // disable when a permission is missing.
-    if ( reutil.Permissions.has(7007) )
+    if ( reutil.Permiso.has(7007) )
       btnCondPago.setEnabled(false);
-    if ( !reutil.Permissions.has(2205) )
+    if ( !reutil.Permiso.has(2205) )
       miItemLibre.setEnabled(false);
   }
 
@@ -1146,7 +1146,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseFechaEntrega(ActionEvent e) {
-    reutil.DatePickerDialog datePicker = new reutil.DatePickerDialog(this, true, workOrder.deliveryDate);
+    reutil.VObtFecha datePicker = new reutil.VObtFecha(this, true, workOrder.deliveryDate);
     if (datePicker.getDate() == null)
       return;
 
@@ -1164,7 +1164,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     if (s == null)
       return;
 
-    if (!reutil.NumberValidator.isValid(s, 0)) {
+    if (!reutil.Validador.isValid(s, 0)) {
       UtilI.showWarning(this,"Ingrese un _número_ válido");
       return;
     }
@@ -1251,7 +1251,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       if (Product2.isRegularItem(line.itemType)) {
         rows[i][0] = n +".-";
         rows[i][1] = line.quantity;
-        rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.ReportData.PRICE_DECIMALS);
+        rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.PRICE_DECIMALS);
         rows[i][5] = Util.formatTotal(line.total,workOrder.currency);
       } else {
         rows[i][1] = "";
@@ -1305,9 +1305,9 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
     }
 
-    reutil.ReportData model = new reutil.ReportData(columns);
-    model.setColumnFormat(1,reutil.ReportData.QUANTITY_FORMAT);
-    model.setColumnFormat(3,reutil.ReportData.PRICE_FORMAT);
+    reutil.Informe model = new reutil.Informe(columns);
+    model.setColumnFormat(1,reutil.Informe.QUANTITY_FORMAT);
+    model.setColumnFormat(3,reutil.Informe.PRICE_FORMAT);
     model.setRows(rows);
     model.setRightAligned(new int[]{1,3,4,5});
     // The column widths add up to 100, in the same order as the column names above.
@@ -1349,10 +1349,10 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     }
 
     // Si no hay un permiso definido para ver esta OT, salgo
-    if (!reutil.Permissions.has(820)
-            && !reutil.Permissions.has(824)
-            && !( reutil.Permissions.has(821) 
-                  && reutil.DateFormats.isToday(wo.emissionDate) ) ) {
+    if (!reutil.Permiso.has(820)
+            && !reutil.Permiso.has(824)
+            && !( reutil.Permiso.has(821) 
+                  && reutil.UtilFechas.isToday(wo.emissionDate) ) ) {
       UtilI.showMessage(this,"No tiene permiso para consultar esta orden de trabajo");
       return false;
     }
@@ -1659,7 +1659,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     if (val == null)
       return;
 
-    if (!reutil.NumberValidator.isValid(val,1)) {
+    if (!reutil.Validador.isValid(val,1)) {
       UtilI.showMessage(this,"Ingrese un número correcto.");
       return;
     }
@@ -1813,7 +1813,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseFechaLlegadaOc(ActionEvent e) {
-    reutil.DatePickerDialog datePicker = new reutil.DatePickerDialog(this, true, workOrder.purchaseOrderDate);
+    reutil.VObtFecha datePicker = new reutil.VObtFecha(this, true, workOrder.purchaseOrderDate);
     if (datePicker.getDate() == null)
       return;
 
@@ -1867,7 +1867,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     BranchSelectionDialog sp = new BranchSelectionDialog(this,true);
     if (sp.getSelected() == null)
       return;
-    reutil.Branch branch = (reutil.Branch)sp.getSelected();
+    reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
     workOrder.branchId = branch.id;
     txtSucursal.setText(branch.name);
   }
@@ -2232,13 +2232,13 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseFechaEmision(ActionEvent e) {
-    reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, workOrder.emissionDate);
+    reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, workOrder.emissionDate);
     if (dialog.getDate() == null)
       return;
 
     // Sin el permiso de modificar, solo se acepta la fecha actual
-    if (!reutil.Permissions.has(820)
-            && !reutil.DateFormats.isToday(dialog.getDate()) ) {
+    if (!reutil.Permiso.has(820)
+            && !reutil.UtilFechas.isToday(dialog.getDate()) ) {
       UtilI.showWarning(this,"No tiene permiso para crear Órdenes de Trabajo de fecha no actual.");
       return;
     }

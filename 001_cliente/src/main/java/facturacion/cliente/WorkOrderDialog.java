@@ -14,11 +14,11 @@ import javax.swing.JOptionPane;
 import facturacion.app.AppContext;
 import facturacion.ent.Seller;
 import facturacion.ent.WorkOrder2;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.TimePicker;
 import reutil.Util;
 import reutil.UtilI;
@@ -171,7 +171,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
         }
 
         // sin el permiso 740 no se puede modificar, anular ni eliminar
-        if(!Permissions.has(740)){
+        if(!Permiso.ok(740)){
             editButton.setEnabled(false);
             annulButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -868,8 +868,8 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           }
           // Viewing rule: a user with 750 or 754 may view any order. Otherwise both conditions
           // must hold: readOnly must be true, and the user must also have 760 or 764.
-          if(!Permissions.has(750) && !Permissions.has(754)){
-              if(!readOnly || (!Permissions.has(760) && !Permissions.has(764))){
+          if(!Permiso.ok(750) && !Permiso.ok(754)){
+              if(!readOnly || (!Permiso.ok(760) && !Permiso.ok(764))){
                   UtilI.showMessage((Window)this, "No tiene permiso para consultar esta orden de trabajo");
                   return false;
               }
@@ -1014,7 +1014,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
       private void setRevision(int rev) {
         // The due date is the issue date plus rev days. For example, an issue date of the 10th
         // with rev 5 gives the 15th.
-        order.dueDate=DateFormats.addDays(order.issueDate, rev);
+        order.dueDate=UtilFechas.addDays(order.issueDate, rev);
         String rs=""+order.dueDate;
       }
 
@@ -1155,7 +1155,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
         if(num==null){
             return;
         }
-        if(!NumberValidator.isValid(num, 1)){
+        if(!Validador.esInt(num, 1)){
             UtilI.showMessage((Window)this, "Ingrese un número correcto.");
             return;
         }
@@ -1172,22 +1172,22 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // The gap between the due date and the issue date is measured before the issue date
           // changes, then reapplied to the new issue date through setRevision. This way the due
           // date moves together with the issue date.
-          int rev=DateFormats.daysBetween(order.dueDate, order.issueDate);
-          DatePickerDialog ddd=new DatePickerDialog(this, true, order.issueDate);
-          if(ddd.getDate()==null){
+          int rev=UtilFechas.daysBetween(order.dueDate, order.issueDate);
+          VObtFecha ddd=new VObtFecha(this, true, order.issueDate);
+          if(ddd.get()==null){
               return;
           }
-          order.issueDate=ddd.getDate();
+          order.issueDate=ddd.get();
           issueDateField.setText(""+order.issueDate);
           setRevision(rev);
       }
 
       private void changeDeliveryDate(ActionEvent e) {
-          DatePickerDialog ddd=new DatePickerDialog(this, true, order.deliveryDate);
-          if(ddd.getDate()==null){
+          VObtFecha ddd=new VObtFecha(this, true, order.deliveryDate);
+          if(ddd.get()==null){
               return;
           }
-          order.deliveryDate=ddd.getDate();
+          order.deliveryDate=ddd.get();
           // Choosing a delivery date resets the revision type to 0.
           order.revisionType=0;
           deliveryDateField.setText(""+order.deliveryDate);
@@ -1201,11 +1201,11 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
       }
 
       private void changeStartDate(ActionEvent e) {
-          DatePickerDialog ddd=new DatePickerDialog(this, true, order.startDate);
-          if(ddd.getDate()==null){
+          VObtFecha ddd=new VObtFecha(this, true, order.startDate);
+          if(ddd.get()==null){
               return;
           }
-          order.startDate=ddd.getDate();
+          order.startDate=ddd.get();
           startDateField.setText(""+order.startDate);
           updateButtonStates();
       }

@@ -35,13 +35,13 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.WorkOrder;
 import facturacion.ent.WorkOrderRules;
-import reutil.Branch;
-import reutil.DateFormats;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.Sucursal;
+import reutil.UtilFechas;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.TimePicker;
 import reutil.UtilI;
 
@@ -179,7 +179,7 @@ public class WorkOrderDialog2
             btnAnnul.setEnabled(false);
         }
         // Sin permiso total, el permiso parcial solo alcanza a ordenes de hoy
-        if (!Permissions.has(1750) && (!Permissions.has(1751) || mode == 2 && order.date.compareTo(new DateValue()) != 0))
+        if (!Permiso.ok(1750) && (!Permiso.ok(1751) || mode == 2 && order.date.compareTo(new Fecha()) != 0))
         {
             btnModify.setEnabled(false);
             btnAnnul.setEnabled(false);
@@ -218,9 +218,9 @@ public class WorkOrderDialog2
                 UtilI.showMessage(this, "No existe orden de trabajo n\u00FAmero "+number);
                 return false;
             }
-            else if(!Permissions.has(1750))
+            else if(!Permiso.ok(1750))
             {
-                if (Permissions.has(1751) && DateFormats.isToday(o.date))
+                if (Permiso.ok(1751) && UtilFechas.isToday(o.date))
                 {
                     // permitido
                 }
@@ -803,7 +803,7 @@ public class WorkOrderDialog2
             return;
         }
         // New orders take today's date and the rate from the rules, with no employee.
-        order.date = new DateValue();
+        order.date = new Fecha();
         txtIssueDate.setText(""+order.date);
         order.hourRate = rules.hourRate;
         order.clearEmployee();
@@ -820,7 +820,7 @@ public class WorkOrderDialog2
         // Null means the input dialog was cancelled.
         if(s==null)
             return;
-        if(!NumberValidator.isValid(s, 1))
+        if(!Validador.esInt(s, 1))
         {
             UtilI.showMessage(this, "Ingrese un n\u00FAmero correcto.");
             return;
@@ -1002,10 +1002,10 @@ public class WorkOrderDialog2
 
     private void pickDate(ActionEvent ev)
     {
-        DatePickerDialog dialog = new DatePickerDialog(this, true, order.date);
-        if(dialog.getDate()==null)
+        VObtFecha dialog = new VObtFecha(this, true, order.date);
+        if(dialog.get()==null)
             return;
-        order.date = dialog.getDate();
+        order.date = dialog.get();
         txtIssueDate.setText(""+order.date);
         updateTotals();
         refreshButtons();
@@ -1075,7 +1075,7 @@ public class WorkOrderDialog2
                 if(order.arrivalTime.compareTo(order.departureTime)>=0)
                     order.arrivalDate=order.date;
                 else
-                    order.arrivalDate = DateFormats.addDays(order.date,1);
+                    order.arrivalDate = UtilFechas.addDays(order.date,1);
             }
             txtArrivalDate.setText(""+order.arrivalDate);
             refreshButtons();
@@ -1157,7 +1157,7 @@ public class WorkOrderDialog2
         }
         else
         {
-            Branch branch = dialog.getSelected();
+            Sucursal branch = dialog.getSelected();
             String s=null;
             try
             {
@@ -1168,7 +1168,7 @@ public class WorkOrderDialog2
                 UtilI.showError(this, er);
                 return;
             }
-            txtAddress.setText(branch.address+", "+s);
+            txtAddress.setText(branch.direccion+", "+s);
             return;
         }
     }
@@ -1304,10 +1304,10 @@ public class WorkOrderDialog2
     {
         // Unlike pickDate, this picker starts without the current value. The check against the
         // order date happens only in saveOrder.
-        DatePickerDialog dialog = new DatePickerDialog(this, true);
-        if(dialog.getDate()==null)
+        VObtFecha dialog = new VObtFecha(this, true);
+        if(dialog.get()==null)
             return;
-        order.arrivalDate = dialog.getDate();
+        order.arrivalDate = dialog.get();
         txtArrivalDate.setText(""+order.arrivalDate);
         updateTotals();
         refreshButtons();
@@ -1330,7 +1330,7 @@ public class WorkOrderDialog2
         String s = JOptionPane.showInputDialog(this, "Nuevo n\u00FAmero para la orden de trabajo:");
         if(s==null)
             return;
-        if(!NumberValidator.isValid(s, 0))
+        if(!Validador.esInt(s, 0))
         {
             UtilI.showWarning(this, "Ingrese un _n\u00FAmero_ para la orden de trabajo");
             return;

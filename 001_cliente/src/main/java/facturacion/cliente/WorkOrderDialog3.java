@@ -41,12 +41,12 @@ import facturacion.ent.SubstrateOption;
 import facturacion.ent.WorkOrder3;
 import reutil.ChoiceDialog;
 import reutil.DateTimeDialog;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.PdfViewer;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -189,7 +189,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       buildComponents();
       // Either permission is enough to open the dialog. A user with neither is told so, and the
       // dialog is disposed before any handler is attached or any data is loaded.
-      if (!Permissions.hasPermission(1740) && !Permissions.hasPermission(1744))
+      if (!Permiso.ok(1740) && !Permiso.ok(1744))
       {
          UtilI.showMessage(this, "No tiene permiso para consultar Orden de Trabajo.");
          dispose();
@@ -330,7 +330,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       // Opening needs permission 1740 or 1744 (see initialize). Without 1740, a loaded order can
       // still be viewed, previewed and printed, but it cannot be added, modified, deleted,
       // annulled or renumbered.
-      if (!Permissions.hasPermission(1740) && mode == 2)
+      if (!Permiso.ok(1740) && mode == 2)
       {
          btnAddOrder.setEnabled(false);
          btnModify.setEnabled(false);
@@ -943,7 +943,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       // null means the input dialog was cancelled.
       String number = JOptionPane.showInputDialog(this, "Nuevo n\u00famero para la orden:");
       if (number == null) return;
-      if (!NumberValidator.isValidInteger(number, 0))
+      if (!Validador.esInt(number, 0))
       {
          UtilI.showWarning(this, "Ingrese un _n\u00famero_ v\u00e1lido");
          return;
@@ -1222,7 +1222,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          return;
       }
 
-      if (!NumberValidator.isValidInteger(fieldColors.getText(), 1))
+      if (!Validador.esInt(fieldColors.getText(), 1))
       {
          UtilI.showMessage(this, "Indique un correcto N\u00b0 de COLORES.");
          fieldColors.requestFocus();
@@ -1236,28 +1236,28 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          return;
       }
 
-      if (!NumberValidator.isValidDecimal(fieldWidth.getText(), BigDecimal.ZERO, false, 2))
+      if (!Validador.esBD(fieldWidth.getText(), BigDecimal.ZERO, false, 2))
       {
          UtilI.showMessage(this, "Indique un correcto ANCHO. En mm, M\u00e1ximo 2 decimales.");
          fieldWidth.requestFocus();
          return;
       }
 
-      if (!NumberValidator.isValidDecimal(fieldAdvance.getText(), BigDecimal.ZERO, false, 2))
+      if (!Validador.esBD(fieldAdvance.getText(), BigDecimal.ZERO, false, 2))
       {
          UtilI.showMessage(this, "Indique un correcto AVANCE. En mm, M\u00e1ximo 2 decimales.");
          fieldAdvance.requestFocus();
          return;
       }
 
-      if (!NumberValidator.isValidInteger(fieldBands.getText(), 1))
+      if (!Validador.esInt(fieldBands.getText(), 1))
       {
          UtilI.showMessage(this, "Indique un correcto N\u00b0 de Bandas.");
          fieldBands.requestFocus();
          return;
       }
 
-      if (!NumberValidator.isValidInteger(fieldRepetitions.getText(), 1))
+      if (!Validador.esInt(fieldRepetitions.getText(), 1))
       {
          UtilI.showMessage(this, "Indique un correcto N\u00b0 de Repeticiones.");
          fieldRepetitions.requestFocus();
@@ -1321,7 +1321,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          {
             if (hs.indexOf("m") == -1)
             {
-               if (!NumberValidator.isValidInteger(fieldWorkHours.getText(), 1))
+               if (!Validador.esInt(fieldWorkHours.getText(), 1))
                {
                   UtilI.showMessage(this, "Indique una correcta cantidad de horas de trabajo. Y si hay minutos, indique por ej. as\u00ed: 10h 30m");
                   fieldWorkHours.requestFocus();
@@ -1332,7 +1332,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
             } else
             {
                hs = hs.replace("m", "").trim();
-               if (!NumberValidator.isValidInteger(hs, 1))
+               if (!Validador.esInt(hs, 1))
                {
                   UtilI.showMessage(this, "Indique una correcta cantidad de horas de trabajo. Y si hay minutos, indique por ej. as\u00ed: 10h 30m");
                   fieldWorkHours.requestFocus();
@@ -1345,7 +1345,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          {
             int pos = hs.indexOf("h");
             String s = hs.substring(0, pos).trim();
-            if (!NumberValidator.isValidInteger(s, 0))
+            if (!Validador.esInt(s, 0))
             {
                UtilI.showMessage(this, "Indique una correcta cantidad de horas de trabajo. Y si hay minutos, indique por ej. as\u00ed: 10h 30m");
                fieldWorkHours.requestFocus();
@@ -1360,7 +1360,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
                // The minutes are the text between the 'h' and the 'm'. In "10h 30m" that is " 30",
                // trimmed to 30 and added to the 600 from the hours, giving 630.
                s = hs.substring(pos + 1, posMinutes).trim();
-               if (!NumberValidator.isValidInteger(s, 0))
+               if (!Validador.esInt(s, 0))
                {
                   UtilI.showMessage(this, "Indique una correcta cantidad de horas de trabajo. Y si hay minutos, indique por ej. as\u00ed: 10h 30m");
                   fieldWorkHours.requestFocus();
@@ -1397,7 +1397,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       workOrder.strokes = 0;
       if (fieldStrokes.getText().length() != 0)
       {
-         if (!NumberValidator.isValidInteger(fieldStrokes.getText(), 1))
+         if (!Validador.esInt(fieldStrokes.getText(), 1))
          {
             UtilI.showMessage(this, "Ingrese una cantidad v\u00e1lida en N\u00b0 Golpes.");
             fieldStrokes.requestFocus();
@@ -1407,7 +1407,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          workOrder.strokes = Integer.parseInt(fieldStrokes.getText());
       }
 
-      if (!NumberValidator.isValidDecimal(fieldMeters.getText(), BigDecimal.ZERO, false, 2))
+      if (!Validador.esBD(fieldMeters.getText(), BigDecimal.ZERO, false, 2))
       {
          UtilI.showMessage(this, "Indique una correcta cantidad de metros a imprimir. M\u00e1ximo 2 decimales.");
          fieldMeters.requestFocus();
@@ -1419,7 +1419,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       workOrder.substrateWidth = 0;
       if (fieldSubstrateWidth.getText().length() != 0)
       {
-         if (!NumberValidator.isValidInteger(fieldSubstrateWidth.getText(), 1))
+         if (!Validador.esInt(fieldSubstrateWidth.getText(), 1))
          {
             UtilI.showMessage(this, "Indique un correcto ancho de sustrato en mm.");
             fieldSubstrateWidth.requestFocus();
@@ -1432,7 +1432,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       workOrder.substrateWidth = 0;
       if (fieldSubstrateWidth.getText().length() != 0)
       {
-         if (!NumberValidator.isValidInteger(fieldSubstrateWidth.getText(), 1))
+         if (!Validador.esInt(fieldSubstrateWidth.getText(), 1))
          {
             UtilI.showMessage(this, "Indique un correcto ancho de sustrato en mm.");
             fieldSubstrateWidth.requestFocus();
@@ -1444,7 +1444,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
       // Requested labels are required, unlike checked labels, labels per roll, strokes and
       // substrate width, which may be left empty and then store 0.
-      if (!NumberValidator.isValidInteger(fieldRequestedLabels.getText(), 1))
+      if (!Validador.esInt(fieldRequestedLabels.getText(), 1))
       {
          UtilI.showMessage(this, "Indique un correcto N\u00b0 de Etiquetas Solicitadas.");
          fieldRequestedLabels.requestFocus();
@@ -1456,7 +1456,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       workOrder.checkedLabels = 0;
       if (fieldCheckedLabels.getText().length() != 0)
       {
-         if (!NumberValidator.isValidInteger(fieldCheckedLabels.getText(), 1))
+         if (!Validador.esInt(fieldCheckedLabels.getText(), 1))
          {
             UtilI.showMessage(this, "Ingrese una cantidad v\u00e1lida en N\u00b0 de Etiquetas revisadas.");
             fieldCheckedLabels.requestFocus();
@@ -1478,7 +1478,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       workOrder.labelsPerRoll = 0;
       if (fieldLabelsPerRoll.getText().length() != 0)
       {
-         if (!NumberValidator.isValidInteger(fieldLabelsPerRoll.getText(), 1))
+         if (!Validador.esInt(fieldLabelsPerRoll.getText(), 1))
          {
             UtilI.showMessage(this, "Ingrese una cantidad v\u00e1lida en etiquetas por rollo.");
             fieldLabelsPerRoll.requestFocus();
@@ -1582,11 +1582,11 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
    {
       // Changes only the entry date in memory; it is written on the next save. The button is
       // active only in modes 3 and 4.
-      DatePickerDialog dateSelector = new DatePickerDialog(this, true, workOrder.entryDate);
-      if (dateSelector.getDate() == null)
+      VObtFecha dateSelector = new VObtFecha(this, true, workOrder.entryDate);
+      if (dateSelector.get() == null)
          return;
 
-      workOrder.entryDate = dateSelector.getDate();
+      workOrder.entryDate = dateSelector.get();
       fieldEntryDate.setText("" + workOrder.entryDate);
    }
 
@@ -1629,7 +1629,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       // With no cylinder chosen or an invalid repetitions count, the repetition field is blanked;
       // development is also blanked when Z is 0. Otherwise the repetitions count is written into
       // workOrder before calculate, so the order object changes even if it is never saved.
-      if (workOrder.zCylinders == 0 || !NumberValidator.isValidInteger(fieldRepetitions.getText(), 1))
+      if (workOrder.zCylinders == 0 || !Validador.esInt(fieldRepetitions.getText(), 1))
       {
          fieldRepetition.setText("");
          return;
@@ -1782,7 +1782,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
             // On the manual path the order gets a new entry date and the work order type.
             // quoteNumber stays 0, so mode 3 leaves the quote-locked fields editable.
-            workOrder.entryDate = new DateValue();
+            workOrder.entryDate = new Fecha();
             fieldEntryDate.setText("" + workOrder.entryDate);
 
             workOrder.type = DocumentTypes.WORK_ORDER;
@@ -1794,7 +1794,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
          String numberString = JOptionPane.showInputDialog(this, "N\u00b0 de COTIZACI\u00d3N?");
          if (numberString == null) return;
-         if (!NumberValidator.isValidInteger(numberString, 1))
+         if (!Validador.esInt(numberString, 1))
          {
             UtilI.showMessage(this, "Ingrese un n\u00famero correcto.");
             return;
@@ -1882,7 +1882,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       loadOrder(-1, -1);
 
       // Setear valores
-      workOrder.entryDate = new DateValue();
+      workOrder.entryDate = new Fecha();
 
       workOrder.type = DocumentTypes.WORK_ORDER;
       // A non-zero quoteNumber makes updateButtonStates lock the fields copied here. The quote
@@ -2087,7 +2087,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
    {
       // Rows are built in list order, so a table row index is also the pressEntries index. An
       // employee lookup failure stops the refresh and leaves the table as it was.
-      ReportData report = new ReportData();
+      Informe report = new Informe();
       for (int icont = 0; icont < workOrder.pressEntries.size(); icont++)
       {
          PressEntry pressHours = (PressEntry) workOrder.pressEntries.get(icont);
@@ -2111,11 +2111,11 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          if (pressHours.endDate != null)
             s2 = pressHours.endDate.toDateString() + ", " + pressHours.endTime;
 
-         report.addRow(new Object[]{prensistaName, s1, s2});
+         report.agregarComoFila(new Object[]{prensistaName, s1, s2});
       }
 
 
-      report.setHeaders(new String[]{"Prensista", "Fecha y Hora Inicio", "Fecha y Hora T\u00e9rmino"});
+      report.setTitulosColumnas(new String[]{"Prensista", "Fecha y Hora Inicio", "Fecha y Hora T\u00e9rmino"});
       int[] equivalencias = new int[]{40, 30, 30};
       UtilI.fillTable(tablePressHours, equivalencias, report);
       updateButtonStates();
@@ -2124,7 +2124,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
    private void refreshRevisorTable()
    {
-      ReportData report = new ReportData();
+      Informe report = new Informe();
       // Rows follow inspections in list order. An employee lookup failure stops the refresh and
       // leaves the table as it was.
       for (int icont = 0; icont < workOrder.inspections.size(); icont++)
@@ -2149,10 +2149,10 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          if (Inspection.endDate != null)
             s2 = Inspection.endDate.toDateString() + ", " + Inspection.endTime;
 
-         report.addRow(new Object[]{revisorName, s1, s2});
+         report.agregarComoFila(new Object[]{revisorName, s1, s2});
       }
 
-      report.setHeaders(new String[]{"Revisor", "Fecha y Hora Inicio", "Fecha y Hora T\u00e9rmino"});
+      report.setTitulosColumnas(new String[]{"Revisor", "Fecha y Hora Inicio", "Fecha y Hora T\u00e9rmino"});
       int[] equivalencias = new int[]{40, 30, 30};
       UtilI.fillTable(tableRevisor, equivalencias, report);
       updateButtonStates();
@@ -2161,15 +2161,15 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
    private void refreshPantoneTable()
    {
-      ReportData report1 = new ReportData();
+      Informe report1 = new Informe();
       for (int icont = 0; icont < workOrder.pantones.size(); icont++)
       {
          PantoneColor Pantone = (PantoneColor) workOrder.pantones.get(icont);
          // Rows are numbered from 1, as "1.- ", "2.- " and so on.
-         report1.addRow(new Object[]{(icont + 1) + ".- ", Pantone.name});
+         report1.agregarComoFila(new Object[]{(icont + 1) + ".- ", Pantone.name});
       }
 
-      report1.setHeaders(new String[]{" ", "Nombre,C\u00f3digo"});
+      report1.setTitulosColumnas(new String[]{" ", "Nombre,C\u00f3digo"});
       int[] equivalencias1 = new int[]{15, 85};
       UtilI.fillTable(tablePantone, equivalencias1, report1);
       updateButtonStates();

@@ -43,10 +43,10 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentCondition;
 import facturacion.ent.WorkOrder4;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -155,8 +155,8 @@ public class WorkOrderDialog4
 
         // Checked before anything else is loaded. Without grant 740 or 744 the dialog is disposed
         // and never shown.
-        if (!Permissions.isGranted(740)
-            && !Permissions.isGranted(744)) {
+        if (!Permiso.ok(740)
+            && !Permiso.ok(744)) {
             UtilI.showError(this, "No tiene permiso para consultar este documento");
             dispose();
             return;
@@ -259,7 +259,7 @@ public class WorkOrderDialog4
 
         // Checked last, so that without grant 740 editing, deleting, annulling and renumbering
         // stay off whatever the mode. Viewing needs 740 or 744.
-        if (!Permissions.isGranted(740)) {
+        if (!Permiso.ok(740)) {
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
             annulButton.setEnabled(false);
@@ -808,17 +808,17 @@ public class WorkOrderDialog4
     }
 
     private void selectDeliveryDate(ActionEvent e) {
-        DatePickerDialog dateDialog =
-            new DatePickerDialog(this, true, order.deliveryDate);
+        VObtFecha dateDialog =
+            new VObtFecha(this, true, order.deliveryDate);
         // A null date means the picker was closed without a choice, so the order is left as it
         // was.
-        if (dateDialog.getSelectedDate() == null) {
+        if (dateDialog.get() == null) {
             return;
         }
 
         // A chosen date sets immediateDelivery to 0 and unticks the box. That untick fires
         // itemStateChanged, but immediateChanged only acts on a ticked box, so the date stays.
-        order.deliveryDate = dateDialog.getSelectedDate();
+        order.deliveryDate = dateDialog.get();
         order.immediateDelivery = 0;
         immediateCheck.setSelected(false);
         deliveryDateField.setText("" + order.deliveryDate);
@@ -857,7 +857,7 @@ public class WorkOrderDialog4
         }
 
         // Parsing below relies on this check passing, so it must stay ahead of parseInt.
-        if (!NumberValidator.isInt(nextNumber, 0)) {
+        if (!Validador.esInt(nextNumber, 0)) {
             UtilI.showWarning(this, "Ingrese un _número_ para el documento");
             return;
         }
@@ -956,7 +956,7 @@ public class WorkOrderDialog4
      */
     private void refreshItemsTable() {
         Vector details = order.getDetails();
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         for (int i = 0; i < details.size(); i++) {
             DocumentLine detail = (DocumentLine) details.get(i);
             Object values[] = new Object[4];
@@ -993,9 +993,9 @@ public class WorkOrderDialog4
             data.addRow(Util.toRow(values));
         }
 
-        data.setColumnNames(new String[] {"\u00cdtem", "Cantidad", "Kilos", "Descripci\u00f3n"});
+        data.setTitulosColumnas(new String[] {"\u00cdtem", "Cantidad", "Kilos", "Descripci\u00f3n"});
         // Columns 1 and 2 are Cantidad and Kilos.
-        data.setNumericColumns(new int []{1,2});
+        data.formatearCifras(new int []{1,2});
         // One width per column, in column order. The four widths add up to 100.
         int[] widths = {7, 11, 11, 71};
         UtilI.fillTable(itemsTable, widths, data);
@@ -1020,8 +1020,8 @@ public class WorkOrderDialog4
             return false;
         }
 
-        if (!Permissions.isGranted(740)
-            && !Permissions.isGranted(744)) {
+        if (!Permiso.ok(740)
+            && !Permiso.ok(744)) {
             UtilI.showError(this, "No tiene permiso para consultar esta orden de trabajo");
             return false;
         }
@@ -1189,14 +1189,14 @@ public class WorkOrderDialog4
     }
 
     private void selectIssueDate(ActionEvent e) {
-        DatePickerDialog dateDialog = new DatePickerDialog(
+        VObtFecha dateDialog = new VObtFecha(
             this, true, order.issueDate);
         // Closing the picker without a date leaves the issue date unchanged.
-        if (dateDialog.getSelectedDate() == null) {
+        if (dateDialog.get() == null) {
             return;
         }
 
-        order.issueDate = dateDialog.getSelectedDate();
+        order.issueDate = dateDialog.get();
         issueDateField.setText("" + order.issueDate);
         setDocIndex(order.docIndex);
     }
@@ -1208,7 +1208,7 @@ public class WorkOrderDialog4
         // blank value comes back blank on reload.
         order.validDays = 0;
         if (validDaysField.getText().length() != 0) {
-            if (!NumberValidator.isInt(validDaysField.getText(), 1)) {
+            if (!Validador.esInt(validDaysField.getText(), 1)) {
                 UtilI.showWarning(this, "Ingrese una correcta cantidad"
                             + " de días de validez");
                 return;
@@ -1218,17 +1218,17 @@ public class WorkOrderDialog4
         }
 
         // All three amounts must pass as longs before any of them is parsed below.
-        if (!NumberValidator.isLong(netField.getText(), 1L)) {
+        if (!Validador.esLong(netField.getText(), 1L)) {
             UtilI.showError(this, "Ingrese un correcto valor NETO");
             return;
         }
 
-        if (!NumberValidator.isLong(ivaField.getText(), 0L)) {
+        if (!Validador.esLong(ivaField.getText(), 0L)) {
             UtilI.showError(this, "Ingrese un correcto valor de IVA");
             return;
         }
 
-        if (!NumberValidator.isLong(totalField.getText(), 1L)) {
+        if (!Validador.esLong(totalField.getText(), 1L)) {
             UtilI.showError(this, "Ingrese un correcto monto total");
             return;
         }
@@ -1251,7 +1251,7 @@ public class WorkOrderDialog4
         //
 
         if (emailField.getText().length() != 0
-            && !NumberValidator.isEmail(emailField.getText())) {
+            && !Validador.esEmail(emailField.getText())) {
             UtilI.showWarning(this, "El e-mail no es correcto");
             return;
         }
@@ -1340,7 +1340,7 @@ public class WorkOrderDialog4
             return;
         }
 
-        if (!NumberValidator.isInt(number, 1)) {
+        if (!Validador.esInt(number, 1)) {
             UtilI.showError(this, "Ingrese un número correcto.");
             return;
         }
@@ -1360,7 +1360,7 @@ public class WorkOrderDialog4
     private void onNetChanged(ActionEvent e) {
         // Fires on Enter in the net field, the only amount field with a listener. Tax and total
         // follow the net only through this path.
-        if (!NumberValidator.isLong(netField.getText(), 1L)) {
+        if (!Validador.esLong(netField.getText(), 1L)) {
             UtilI.showWarning(this, "Ingrese neto correcto");
             return;
         }

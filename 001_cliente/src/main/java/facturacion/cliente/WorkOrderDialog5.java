@@ -26,14 +26,14 @@ import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 import facturacion.ent.Seller;
 import facturacion.ent.WorkOrder2;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Callback;
 import reutil.DateHelper;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.TimePicker;
 import reutil.Util;
 import reutil.UtilI;
@@ -65,7 +65,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	
 	private Client client = new Client();
 	
-	private Branch selectedAddress; // Sucursal seleccionada (null = casa matriz)
+	private Sucursal selectedAddress; // Sucursal seleccionada (null = casa matriz)
 	
 	private WorkOrder2 workOrder; // OT en proceso
 	
@@ -220,7 +220,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		// Without permission 2205, Add Detail stays disabled whatever table is selected. This must
 		// stay last to override line 155.
-		if (!Permissions.has(2205))
+		if (!Permiso.ok(2205))
 		{
 			addDetailButton.setEnabled(false);
 		}
@@ -233,14 +233,14 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		connectionLost = false;
 		fromBudget = false;
 		
-		DateValue date = null;
+		Fecha date = null;
 		
 		// The first order uses a new DateValue. Each later order reuses the issue date of the
 		// previous one.
 		if (workOrder == null
 		        || workOrder.issueDate == null)
 		{
-			date = new DateValue();
+			date = new Fecha();
 		}
 		else
 		{
@@ -1661,7 +1661,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		if (temp == null)
 			return;
 		
-		if (!NumberValidator.isNumber(temp, 1))
+		if (!Validador.esInt(temp, 1))
 		{
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
@@ -2120,8 +2120,8 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			// carries the default-billing flag. The loop stops at the first flagged branch.
 			for (int index = 0; index < client.branches.size(); index++)
 			{
-				Branch b = (Branch) client.branches.get(index);
-				if (b.defaultBilling == 1)
+				Sucursal b = (Sucursal) client.branches.get(index);
+				if (b.facturacionAqui == 1)
 				{
 					defaultBillingCheck.setSelected(false);
 					return;
@@ -2130,14 +2130,14 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		}
 		else
 		{
-			addressField.setText(selectedAddress.address);
+			addressField.setText(selectedAddress.direccion);
 			
 			String commune = null;
 			
 			try
 			{
 				commune = AppContext.DataAccess.getCommuneName(AppContext.Session,
-				    selectedAddress.communeId);
+				    selectedAddress.idComuna);
 			}
 			catch (Exception ex)
 			{
@@ -2146,12 +2146,12 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			}
 			
 			communeField.setText(commune);
-			phoneField1.setText(selectedAddress.phone1);
-			phoneField2.setText(selectedAddress.phone2);
+			phoneField1.setText(selectedAddress.fono1);
+			phoneField2.setText(selectedAddress.fono2);
 			arrowLabel.setVisible(false);
 			arrowHeadquartersLabel.setVisible(true);
 			defaultBillingCheck
-			    .setSelected(selectedAddress.defaultBilling == 1);
+			    .setSelected(selectedAddress.facturacionAqui == 1);
 		}
 	}
 	
@@ -2164,13 +2164,13 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	
 	private void editDeliveryDate(ActionEvent event)
 	{
-		DatePickerDialog dialog = new DatePickerDialog(this, true,
+		VObtFecha dialog = new VObtFecha(this, true,
 		    workOrder.deliveryDate);
 		// A null date means the picker was cancelled. The stored date is then kept.
-		if (dialog.getSelectedDate() == null)
+		if (dialog.get() == null)
 			return;
 		
-		workOrder.deliveryDate = dialog.getSelectedDate();
+		workOrder.deliveryDate = dialog.get();
 		// Choosing a delivery date always sets deliveryType to 0.
 		workOrder.deliveryType = 0;
 		deliveryDateField.setText("" + workOrder.deliveryDate);
@@ -2518,8 +2518,8 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		// flagged, selectedAddress stays null and the head office data is used.
 		for (int t = 0; t < c.branches.size(); t++)
 		{
-			Branch branch = (Branch) c.branches.get(t);
-			if (branch.defaultBilling == 1)
+			Sucursal branch = (Sucursal) c.branches.get(t);
+			if (branch.facturacionAqui == 1)
 			{
 				selectedAddress = branch;
 				break;
@@ -2620,12 +2620,12 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	private void editIssueDate(ActionEvent event)
 	{
 		DateHelper.sync(workOrder.baseDate, workOrder.issueDate);
-		DatePickerDialog dialog = new DatePickerDialog(this, true,
+		VObtFecha dialog = new VObtFecha(this, true,
 		    workOrder.issueDate);
-		if (dialog.getSelectedDate() == null)
+		if (dialog.get() == null)
 			return;
 		
-		workOrder.issueDate = dialog.getSelectedDate();
+		workOrder.issueDate = dialog.get();
 		issueDateField.setText("" + workOrder.issueDate);
 	}
 	
@@ -2704,8 +2704,8 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 					// Validar y copiar datos adicionales
 					
 					if (emailField.getText().length() != 0
-					        && !NumberValidator
-					            .isEmail(emailField.getText()))
+					        && !Validador
+					            .esEmail(emailField.getText()))
 					{
 						UtilI.showWarning((Window) this, "El e-mail no es correcto");
 						return;
@@ -2942,12 +2942,12 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 	
 	private void editStartDate(ActionEvent event)
 	{
-		DatePickerDialog dialog = new DatePickerDialog(this, true,
+		VObtFecha dialog = new VObtFecha(this, true,
 		    workOrder.startDate);
-		if (dialog.getSelectedDate() == null)
+		if (dialog.get() == null)
 			return;
 		
-		workOrder.startDate = dialog.getSelectedDate();
+		workOrder.startDate = dialog.get();
 		startDateField.setText("" + workOrder.startDate);
 		refreshControls();
 	}
@@ -2990,7 +2990,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		if (temp == null)
 			return;
 		
-		if (!NumberValidator.isNumber(temp, 1))
+		if (!Validador.esInt(temp, 1))
 		{
 			UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
 			return;
@@ -3027,7 +3027,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		
 		// Validar vendedor
 		
-		if (seller != null && !Permissions.has(754)
+		if (seller != null && !Permiso.ok(754)
 		        && b.sellerId != AppContext.Session.userId)
 		{
 			UtilI

@@ -49,14 +49,14 @@ import facturacion.ent.PaymentCondition;
 import facturacion.ent.PaymentPlan;
 import facturacion.ent.Product2;
 import facturacion.ent.WorkOrder4;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Comuna;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
+import reutil.Fecha;
+import reutil.VObtFecha;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -76,7 +76,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
     /**
      * Null means the order goes to the client's main address; otherwise it is the chosen branch.
      */
-    private Branch deliveryBranch;
+    private Sucursal deliveryBranch;
     /**
      * Order being edited. startNew replaces it with a fresh one, and loadOrderNumber replaces it
      * with a stored order.
@@ -172,7 +172,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         // Checked last, so a missing permission keeps the free-text button disabled whatever the
         // step.
-        if ( !Permissions.isAllowed(2205) )
+        if ( !Permiso.ok(2205) )
             addFreeTextBtn.setEnabled( false );
     }
 
@@ -187,14 +187,14 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         currentStep = 0;
 
         // Keep the emission date of the previous order
-        DateValue oldDate;
+        Fecha oldDate;
         
         // The previous order's emission date carries over, so consecutive orders share it. The
         // first order uses new DateValue().
         if ( o != null && o.emissionDate != null )
             oldDate = o.emissionDate;
         else
-            oldDate = new DateValue();
+            oldDate = new Fecha();
             
         o = new WorkOrder4();
         o.emissionDate = oldDate;
@@ -890,7 +890,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             return;
             
         // parseInt below relies on this check having passed.
-        if ( !NumberValidator.isValidInt(sWorkNumber, 1) )
+        if ( !Validador.esInt(sWorkNumber, 1) )
         {
             UtilI.showMessage((Window)this, "Ingrese un número válido");
             return;
@@ -933,7 +933,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         // The stored emission date is discarded. The one kept in emissionTf by startNew is parsed
         // back, so that text must be parseable by DateValue.
-        this.o.emissionDate = new DateValue( this.emissionTf.getText() );
+        this.o.emissionDate = new Fecha( this.emissionTf.getText() );
         // Shows the stored payment condition text, although loadClient has just set o's condition
         // from the client's current one.
         this.paymentConditionTf.setText(o.paymentConditionText);
@@ -1101,7 +1101,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             // unchecked.
             billingDefaultCkbx.setSelected(true);
             for (int i=0; i<client.branches.size(); i++)
-                if (((Branch)client.branches.get(i)).defaultBilling == 1)
+                if (((Sucursal)client.branches.get(i)).facturacionAqui == 1)
                 {
                     billingDefaultCkbx.setSelected(false);
                     break;
@@ -1109,12 +1109,12 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         }
         else
         {
-            addressTf.setText(deliveryBranch.address);
+            addressTf.setText(deliveryBranch.direccion);
             
             Comuna city;
             try
             {
-                city = AppContext.dataAccess.getComuna(AppContext.session, deliveryBranch.comunaId);
+                city = AppContext.dataAccess.getComuna(AppContext.session, deliveryBranch.idComuna);
             }
             catch (Exception ex)
             {
@@ -1123,11 +1123,11 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             }
             
             comuneTf.setText(city.name);
-            fonoTf.setText(deliveryBranch.phone1);
-            fono2Tf.setText(deliveryBranch.phone2);
+            fonoTf.setText(deliveryBranch.fono1);
+            fono2Tf.setText(deliveryBranch.fono2);
             arrow1Lbl.setVisible(false);
             arrow2Lbl.setVisible(true);
-            billingDefaultCkbx.setSelected(deliveryBranch.defaultBilling == 1);
+            billingDefaultCkbx.setSelected(deliveryBranch.facturacionAqui == 1);
         }
     }
 
@@ -1143,14 +1143,14 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
     private void editDeliveryDate(ActionEvent evt)
     {
-        DatePickerDialog dlgDate = new DatePickerDialog(this, true, o.deliveryDate);
+        VObtFecha dlgDate = new VObtFecha(this, true, o.deliveryDate);
 
-        if (dlgDate.getDate() == null)
+        if (dlgDate.get() == null)
             return;
 
         // Choosing a date ends immediate delivery. The setSelected(false) below triggers
         // onImmediateToggled, which only clears the date on selection, so the new date stays.
-        o.deliveryDate = dlgDate.getDate();
+        o.deliveryDate = dlgDate.get();
         o.immediateDelivery = 0;
         immediateChkbx.setSelected(false);
         deliveryDateTf.setText("" +o.deliveryDate);
@@ -1166,7 +1166,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
     {
         // ==== Validate
         
-        if ( !NumberValidator.isValidInt( orderNumberTf.getText(), 1) )
+        if ( !Validador.esInt( orderNumberTf.getText(), 1) )
         {
             UtilI.showMessage((Window)this, "Ingrese un número válido para la O.T.");
             return;
@@ -1289,7 +1289,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         // lookup below fails and false is returned.
         client = cliente;
 
-        Branch defaultBranch = null;
+        Sucursal defaultBranch = null;
 
         if (cliente.hasRut())
             rutTf.setText(cliente.rut);
@@ -1306,9 +1306,9 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         // Default billing branch
         for (int i=0; i<cliente.branches.size(); i++)
-            if (((Branch)cliente.branches.get(i)).defaultBilling == 1)
+            if (((Sucursal)cliente.branches.get(i)).facturacionAqui == 1)
             {
-                defaultBranch = (Branch)cliente.branches.get(i);
+                defaultBranch = (Sucursal)cliente.branches.get(i);
                 break;
             }
 
@@ -1353,7 +1353,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
     private void refreshItemTable()
     {
         Vector vLineas = o.getLines();
-        ReportData data = new ReportData();
+        Informe data = new Informe();
 
         // ==== Add each item line
         
@@ -1398,9 +1398,9 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
         // ==== Copy the items to the table
 
-        data.setColumnNames(new String[] { "Ítem", "Cantidad", "Kilos", "Descripción" });
+        data.setTitulosColumnas(new String[] { "Ítem", "Cantidad", "Kilos", "Descripción" });
         // Zero-based indexes of the Cantidad and Kilos columns.
-        data.setNumericColumns(new int[] { 1, 2 });
+        data.formatearCifras(new int[] { 1, 2 });
 
         // One width per column in header order. They add up to 100.
         int anchos[] = new int[] { 7, 11, 11, 71 };
@@ -1468,12 +1468,12 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
     private void editEmissionDate(ActionEvent evt)
     {
-        DatePickerDialog dlgDate = new DatePickerDialog(this, true, o.emissionDate);
+        VObtFecha dlgDate = new VObtFecha(this, true, o.emissionDate);
 
-        if (dlgDate.getDate() == null)
+        if (dlgDate.get() == null)
             return;
 
-        o.emissionDate = dlgDate.getDate();
+        o.emissionDate = dlgDate.get();
         emissionTf.setText("" + o.emissionDate);
     }
 
@@ -1545,7 +1545,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             // A blank field stores 0 days; a non-blank one must be a valid integer.
             if (this.validDaysTf.getText().length() != 0)
             {
-                if (!NumberValidator.isValidInt(validDaysTf.getText(), 1))
+                if (!Validador.esInt(validDaysTf.getText(), 1))
                 {
                 UtilI.showMessage((Window)this, "Ingrese una correcta cantidad de días de validez");
                     return;
@@ -1561,19 +1561,19 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
             // Net and total must pass with a lower bound of 1, tax with 0. The three values are
             // stored as typed, and the total is not recomputed from net plus tax.
-            if (!NumberValidator.isValidLong(netoTf.getText(), 1L))
+            if (!Validador.esLong(netoTf.getText(), 1L))
             {
                 UtilI.showMessage((Window)this, "Ingrese un correcto valor NETO");
                 return;
             }
 
-            if (!NumberValidator.isValidLong(taxTf.getText(), 0L))
+            if (!Validador.esLong(taxTf.getText(), 0L))
             {
                 UtilI.showMessage((Window)this, "Ingrese un correcto valor de IVA");
                 return;
             }
             
-            if ( !NumberValidator.isValidLong(totalTf.getText(), 1L))
+            if ( !Validador.esLong(totalTf.getText(), 1L))
             {
                 UtilI.showMessage((Window)this, "Ingrese un correcto monto total");
                 return;
@@ -1587,7 +1587,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         {
             // ==== Check e-mail address
 
-            if (contactEmailTf.getText().length() != 0 && !NumberValidator.isValidEmail(contactEmailTf.getText()))
+            if (contactEmailTf.getText().length() != 0 && !Validador.esEmail(contactEmailTf.getText()))
             {
                 UtilI.showWarning((Window)this, "El e-mail no es correcto");
                 return;
@@ -1772,7 +1772,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
     private void onNetFocusLost(FocusEvent evt)
     {
-        if (!NumberValidator.isValidLong(netoTf.getText(), 1L))
+        if (!Validador.esLong(netoTf.getText(), 1L))
             return;
 
         // Fills the tax only when it is blank, so a manually typed tax is kept.
@@ -1783,7 +1783,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
     private void onNetEntered(ActionEvent evt)
     {
-        if (!NumberValidator.isValidLong(netoTf.getText(), 1L))
+        if (!Validador.esLong(netoTf.getText(), 1L))
         {
             UtilI.showWarning((Window)this, "Ingrese neto correcto");
             return;
@@ -1809,7 +1809,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         if (documentNumber == null)
             return;
 
-        if (!NumberValidator.isValidInt(documentNumber, 1))
+        if (!Validador.esInt(documentNumber, 1))
         {
             UtilI.showWarning((Window)this, "Ingrese un _número_ válido");
             return;

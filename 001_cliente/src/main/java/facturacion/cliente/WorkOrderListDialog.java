@@ -30,9 +30,9 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Client;
 import facturacion.ent.Seller;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -48,12 +48,12 @@ public class WorkOrderListDialog extends JDialog implements
      * pick for re-ticking.
      */
     private Client clienteSeleccionado;
-    private DateRange periodoSeleccionado;
+    private Periodo periodoSeleccionado;
     private Seller vendedorSeleccionado;
     /**
      * Stays null until the first query succeeds; a failed query keeps the previous result.
      */
-    private ReportData resultados;
+    private Informe resultados;
 
     public WorkOrderListDialog(JFrame parent, boolean modal) {
         super(parent, modal);
@@ -322,7 +322,7 @@ public class WorkOrderListDialog extends JDialog implements
 
         // The view row is used as a ReportData row, which holds while the table shows rows in
         // result order. Column 1 must hold an Integer; a null there throws on unboxing.
-        int otId = (Integer) resultados.getValueAt(fila, 1);
+        int otId = (Integer) resultados.get(fila, 1);
         new WorkOrderDialog(this, false, otId);
     }
 
@@ -336,7 +336,7 @@ public class WorkOrderListDialog extends JDialog implements
      */
     private void exportar(ActionEvent e) {
         try {
-            resultados.export(this, "Informe_ListadoOT.html");
+            resultados.exportar(this, "Informe_ListadoOT.html");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
         }
@@ -355,12 +355,12 @@ public class WorkOrderListDialog extends JDialog implements
     }
 
     private void seleccionarPeriodo(ActionEvent e) {
-        PeriodDialog dlg = new PeriodDialog(this, null, periodoSeleccionado);
-        if (dlg.getPeriod() == null) {
+        VObtPeriodo dlg = new VObtPeriodo(this, null, periodoSeleccionado);
+        if (dlg.get() == null) {
             return;
         }
 
-        periodoSeleccionado = dlg.getPeriod();
+        periodoSeleccionado = dlg.get();
         txtPeriodo.setText("" + periodoSeleccionado);
         chkPeriodo.setSelected(true);
     }
@@ -369,7 +369,7 @@ public class WorkOrderListDialog extends JDialog implements
         // -1 and null mean the filter is off.
         int codigoCliente = -1;
         int codigoVendedor = -1;
-        DateRange periodo = null;
+        Periodo periodo = null;
         int codigoOficina = -1;
 
         boolean incluirOficina = chkOficina.isSelected();
@@ -406,11 +406,11 @@ public class WorkOrderListDialog extends JDialog implements
         // Desplaza la vista hasta la última fila
         scrollResultados.getViewport().setViewPosition(new Point(0, 1000000));
 
-        ReportData totales = resultados.getTotals();
+        Informe totales = resultados.getInfTotales();
         // Removes column 2 before column 1 so both indexes still refer to the original columns;
         // the reverse order would drop original columns 1 and 3.
-        totales.removeColumn(2);
-        totales.removeColumn(1);
+        totales.eliminarColumna(2);
+        totales.eliminarColumna(1);
         // Two widths, 60+40, for the columns that remain.
         int[] tamanios2 = new int[] { 60, 40 };
         UtilI.cargarTabla(tablaTotales, tamanios2, totales);

@@ -21,9 +21,9 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.Vehicle;
 import facturacion.ent.WorkOrder5;
-import reutil.DateRange;
-import reutil.PeriodDialog;
-import reutil.ReportData;
+import reutil.Periodo;
+import reutil.VObtPeriodo;
+import reutil.Informe;
 import reutil.UtilI;
 
 /**
@@ -39,12 +39,12 @@ implements ActionListener, ItemListener, KeyListener, MouseListener
      */
     private Vehicle vehicle;
     private Client customer;
-    private DateRange issuePeriod;
+    private Periodo issuePeriod;
     private Employee employee;
     /**
      * Datos arrojados por la consulta
      */
-    private ReportData results;
+    private Informe results;
     /**
      * Orden seleccionada actualmente en la tabla
      */
@@ -88,7 +88,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener
             return;   // no hay ninguna fila seleccionada
         }
         // Buscar la orden de trabajo correspondiente
-        int woId = (Integer)results.getValueAt(row, 1);
+        int woId = (Integer)results.get(row, 1);
         int docType = DocumentTypes.WORK_ORDER;
         // Selection events can repeat for the same row; this skips a database round trip when that
         // order is already loaded.
@@ -128,9 +128,9 @@ implements ActionListener, ItemListener, KeyListener, MouseListener
         int row = ordersTable.getSelectedRow();
         generatePdfItem.setEnabled(row != -1);
         // revisar los permisos disponibles
-        if (!reutil.Permissions.hasPermission(2206))
+        if (!reutil.Permiso.ok(2206))
             exportButton.setEnabled(false);
-        if (!reutil.Permissions.hasPermission(828))
+        if (!reutil.Permiso.ok(828))
             generatePdfItem.setEnabled(false);
     }
 
@@ -515,10 +515,10 @@ catch (Exception ex)
      */
     private void choosePeriod(ActionEvent evt)//GEN-FIRST:event_choosePeriod
     {//GEN-HEADEREND:event_choosePeriod
-PeriodDialog dialog = new PeriodDialog(this, null, issuePeriod);
-if (dialog.getSelectedPeriod()==null)
+VObtPeriodo dialog = new VObtPeriodo(this, null, issuePeriod);
+if (dialog.get()==null)
     return;
-issuePeriod = dialog.getSelectedPeriod();
+issuePeriod = dialog.get();
 periodField.setText("" + issuePeriod);
 periodCheck.setSelected(true);
     }//GEN-LAST:event_choosePeriod
@@ -539,7 +539,7 @@ runQuery();
         int vehicleId = -1;
         int customerId = -1;
         int employeeId = -1;
-        reutil.DateRange period = null;
+        reutil.Periodo period = null;
         String plate = null;
         // Transmitir datos para realizar la consulta
         if (vehicleCheck.isSelected())
@@ -583,7 +583,7 @@ runQuery();
         // desplazarse hasta el final de la tabla de resultados
         ordersScroll.getViewport().setViewPosition(new Point(0, 1000000));
         // totales
-        ReportData data = results.getTotals();
+        Informe data = results.getInfTotales();
         // Two widths, one for each column of the totals table.
         int[] columns = { 60, 40 };
         UtilI.fillTable(totalsTable, columns, data);

@@ -24,7 +24,7 @@ import facturacion.core.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import reutil.ChoiceDialog;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -178,7 +178,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 			acceptOrder();
 	}
 	private void acceptOrder() {
-		if (!NumberValidator.isValid(txtOrderNumber.getText(), 1)) {
+		if (!Validador.esInt(txtOrderNumber.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un número");
 			// Focus returns to the order field because an empty or invalid order entry also ends
 			// up here.
@@ -214,7 +214,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 		dispose();
 	}
 	private void acceptQuote() {
-		if (!NumberValidator.isValid(txtQuoteNumber.getText(), 1)) {
+		if (!Validador.esInt(txtQuoteNumber.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un número");
 			return;
 		}

@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
 import facturacion.core.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -152,7 +152,7 @@ public class WorkOrderNumberingDialog extends JDialog implements ActionListener 
 
     private void onSave(ActionEvent ev) {
         UtilI.commitInput(this);
-        if (!NumberValidator.isValid(startNumberField.getText(), 1)) {
+        if (!Validador.esInt(startNumberField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
             return;
         }
@@ -160,7 +160,7 @@ public class WorkOrderNumberingDialog extends JDialog implements ActionListener 
         // Validity is optional. Only a non-empty field is checked and parsed; an empty one is
         // saved as 0.
         if (validityDaysField.getText().length() != 0) {
-            if (!NumberValidator.isValid(validityDaysField.getText(), 1)) {
+            if (!Validador.esInt(validityDaysField.getText(), 1)) {
                 UtilI.showMessage((Window) this, "Ingrese un número de días correcto.");
                 return;
             }

@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
 import facturacion.core.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -180,7 +180,7 @@ public class WorkOrderOptionsDialog extends JDialog implements ActionListener {
      * Only the start number needs checking, because the checkboxes cannot hold an invalid value.
      */
     private boolean validateForm() {
-        if (!NumberValidator.isValid(startNumberField.getText(), 1)) {
+        if (!Validador.esInt(startNumberField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Ingrese un inicio de numeración de folio correcto.");
             return false;
         }

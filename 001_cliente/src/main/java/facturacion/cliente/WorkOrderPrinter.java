@@ -31,10 +31,10 @@ import facturacion.ent.ReceptionGuide;
 import facturacion.ent.Units;
 import reutil.Cell;
 import reutil.Cell2;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Footer;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.TableBlock;
@@ -278,14 +278,14 @@ public class WorkOrderPrinter implements Printable {
         cs.add(header);
 
         Section s = new Section(m, pageSettings.width-m);
-        ReportData data = new ReportData();
+        Informe data = new Informe();
 
-        data.setColumns(2);
+        data.inicializarColumnas(2);
         data.setBordered(1, true);
 
-        data.addRow( new Object[] {"Cliente",client.name});
+        data.agregarComoFila( new Object[] {"Cliente",client.name});
         if( roomName != null && roomName.length() != 0 ) {
-            data.addRow( new Object[] {"Habitación",roomName});
+            data.agregarComoFila( new Object[] {"Habitación",roomName});
         }
 
         // The split point sits 55% of the way across the content width. With m=57 and width 600:
@@ -302,8 +302,8 @@ public class WorkOrderPrinter implements Printable {
         c2.addBlock(table);
         s.addCell(c2);
 
-        data = new ReportData();
-        data.setColumns(2);
+        data = new Informe();
+        data.inicializarColumnas(2);
         data.setBordered(1, true);
 
         data.setAlignment(1,Util.ALIGN_RIGHT);
@@ -313,19 +313,19 @@ public class WorkOrderPrinter implements Printable {
         if( order.number != 0 )
             n = "N° "+order.number;
 
-        data.addRow(new Object[] {"Orden de Trabajo",n});
-        data.addRow(new Object[] {"Fecha Emisión",DateFormats.format(order.issueDate)});
+        data.agregarComoFila(new Object[] {"Orden de Trabajo",n});
+        data.agregarComoFila(new Object[] {"Fecha Emisión",UtilFechas.format(order.issueDate)});
 
         if (order.documentType == DocumentTypes.LINGERIE_TYPE) {
             if( order.reprocess == 1 )
-                data.addRow(new Object[] {"Tipo","Lencería a Reproceso"});
+                data.agregarComoFila(new Object[] {"Tipo","Lencería a Reproceso"});
             else
-                data.addRow(new Object[] {"Tipo","Lencería"});
+                data.agregarComoFila(new Object[] {"Tipo","Lencería"});
         } else {
             if( order.staffClothing == 1 )
-                data.addRow(new Object[] {"Tipo","Ropa de Personal"});
+                data.agregarComoFila(new Object[] {"Tipo","Ropa de Personal"});
             else
-                data.addRow(new Object[] {"Tipo","Pasajero"});
+                data.agregarComoFila(new Object[] {"Tipo","Pasajero"});
         }
 
         table = new TableBlock(data);
@@ -352,26 +352,26 @@ public class WorkOrderPrinter implements Printable {
         buildItemsTable(cs);
 
 // ***** Total Kilos
-        ReportData d2 = new ReportData();
-        d2.setColumns(2);
+        Informe d2 = new Informe();
+        d2.inicializarColumnas(2);
         d2.setBordered(0, true);
-        d2.setColumnAlignments( new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        d2.setAlignsCol( new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
 
         String totalK;
         totalK = Util.formatWeight(order.totalKilos);
 
-        d2.addRow(new Object[] {"Total Kilos", totalK});
+        d2.agregarComoFila(new Object[] {"Total Kilos", totalK});
 
         // w2 is the widest label in column 0, measured in the same 10-point font that the table
         // draws with.
         int w, w2 = 0;
-        for (int i = 0; i < d2.rowCount(); i++) {
+        for (int i = 0; i < d2.size(); i++) {
             w = UtilI.textWidth("" + d2.cellValue(i,0), new Font(pageSettings.fontName, Font.PLAIN, 10));
             if (w > w2)
                 w2 = w;
         }
 
-        d2.setColumnWidth(0, w2 + 12);
+        d2.setAnchoCol(0, w2 + 12);
         d2.setColumnWidth(1, pageSettings.toPixels(26));
 
         // The width left for the notes cell is the content width minus the label column (w2+12),
@@ -427,7 +427,7 @@ public class WorkOrderPrinter implements Printable {
         co.setFonts(new Font(pageSettings.fontName, Font.BOLD, 10),
                 new Font(pageSettings.fontName, Font.PLAIN, 10));
 
-        ReportData data = new ReportData();
+        Informe data = new Informe();
 
         Vector row, desc;
 
@@ -444,36 +444,36 @@ public class WorkOrderPrinter implements Printable {
             // Any quantity below ten, zero included, gets one extra leading "0", so 7 prints with
             // a zero before it and 12 prints as formatted.
             if( it.quantity.compareTo(new BigDecimal("10")) < 0 )
-                kk = "0"+Util.normalize(Util.formatQuantity(it.quantity,ReportData.numberFormat));
+                kk = "0"+Util.normalize(Util.formatQuantity(it.quantity,Informe.numberFormat));
             else
-                kk = Util.normalize(Util.formatQuantity(it.quantity,ReportData.numberFormat));
+                kk = Util.normalize(Util.formatQuantity(it.quantity,Informe.numberFormat));
             row.add(kk);
 
             kk = "";
             // The reprocess cell stays blank unless the quantity is strictly positive.
             if( it.reprocessQuantity.compareTo(BigDecimal.ZERO) > 0 ) {
                 if( it.reprocessQuantity.compareTo(new BigDecimal("10")) < 0 )
-                    kk = "0"+Util.normalize(Util.formatQuantity(it.reprocessQuantity,ReportData.numberFormat));
+                    kk = "0"+Util.normalize(Util.formatQuantity(it.reprocessQuantity,Informe.numberFormat));
                 else
-                    kk = Util.normalize(Util.formatQuantity(it.reprocessQuantity,ReportData.numberFormat));
+                    kk = Util.normalize(Util.formatQuantity(it.reprocessQuantity,Informe.numberFormat));
             }
             row.add(kk);
             row.add(Util.formatWeight(it.unitKilos));
             row.add(Util.formatWeight(it.totalKilos));
 
-            data.appendRow(row);
+            data.agregarFila(row);
         }
 
-        data.setHeaders(new String[] { "No.", "Código", "Descripción", "Cantidad", "Cant.en Rep.", "Kilos U.","Total Kilos" });
+        data.setTitulosColumnas(new String[] { "No.", "Código", "Descripción", "Cantidad", "Cant.en Rep.", "Kilos U.","Total Kilos" });
         data.setBordered(2, true);
 
         // One width per header, in the same order as the headers.
-        data.setColumnWidths(new int[] {10, 22, 1, 21, 28, 21,22});
-        data.setColumnAlignments( new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        data.setAnchosCol(new int[] {10, 22, 1, 21, 28, 21,22});
+        data.setAlignsCol( new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
 
         // Columns are hidden by header text, so these names must match setHeaders exactly.
-        if (pageSettings.showNumberColumn == 0) data.setColumnHidden("No.",true);
-        if (pageSettings.showCodeColumn == 0)  data.setColumnHidden("Código",true);
+        if (pageSettings.showNumberColumn == 0) data.eliminarColumna("No.",true);
+        if (pageSettings.showCodeColumn == 0)  data.eliminarColumna("Código",true);
 
         // long descriptions wrap within the cell width
         desc = new Vector();
@@ -481,10 +481,10 @@ public class WorkOrderPrinter implements Printable {
         data.addWrappedRow(desc, co.right - co.left);
 
         int col = data.indexOfColumn("Descripción");
-        data.column(col).rightAlign = pageSettings.rightAlignDescription == 1;
+        data.getPC(col).rightAlign = pageSettings.rightAlignDescription == 1;
 
         if (hidePrices) {
-            data.column(col).bold = true;
+            data.getPC(col).bold = true;
         }
 
         TableBlock table = new TableBlock(data);

@@ -37,11 +37,11 @@ import facturacion.ent.Units;
 import facturacion.ent.WorkOrder2;
 import reutil.Cell;
 import reutil.ColumnInfo;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Footer;
 import reutil.NotesBlock;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.SignatureBlock;
@@ -196,16 +196,16 @@ public class WorkOrderPrinter2 implements Printable
 		addItemBlocks(blocks);
 
 		//Observaciones y totales
-		ReportData totals=new ReportData();
-		totals.setColumnCount(2);
-		totals.setMultiline(0,true);
-		totals.setAlignments(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+		Informe totals=new Informe();
+		totals.inicializarColumnas(2);
+		totals.setMultiLinea(0,true);
+		totals.setAlignsCol(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
 		int labelWidth=0;
-		for (int r=0;r<totals.getRowCount();r++) {
-			int w=UtilI.textWidth(""+totals.getValueAt(r,0),new Font(format.fontName,0,10));
+		for (int r=0;r<totals.size();r++) {
+			int w=UtilI.textWidth(""+totals.get(r,0),new Font(format.fontName,0,10));
 			if (w>labelWidth) labelWidth=w;
 		}
-		totals.setColumnWidth(0,labelWidth+12);
+		totals.setAnchoCol(0,labelWidth+12);
 		totals.setColumnWidth(1,DocumentFormat2.toPoints(26));
 		// Notes take the width left after both margins, the two totals columns and a 5-point gap.
 		// With a 600-point page, 40-point margins, a 60-point label and a 74-point value column:
@@ -300,46 +300,46 @@ public class WorkOrderPrinter2 implements Printable
     private void arrangeU(Vector blocks)
     {
         Section section = new Section(margin,format.pageWidth - margin);
-        ReportData reportData=new ReportData();
-        reportData.setColumnCount(2);
-        reportData.setMultiline(1,true);
-        reportData.addRow(new Object[]{"Cliente",workOrder.customer.name});
+        Informe reportData=new Informe();
+        reportData.inicializarColumnas(2);
+        reportData.setMultiLinea(1,true);
+        reportData.agregarComoFila(new Object[]{"Cliente",workOrder.customer.name});
         // u and u2 hold the row indexes of "Atención" and "Tema" so they can be bolded. 0 means
         // absent, which is unambiguous because row 0 is always "Cliente".
         int u = 0;
         if (!AppContext.minimalCustomerData) {
-            reportData.addRow(new Object[]{"RUT",workOrder.customer.rut});
+            reportData.agregarComoFila(new Object[]{"RUT",workOrder.customer.rut});
             // Address and commune share one row only when the address is shown, the commune is
             // not, and both are non-empty. Otherwise each gets its own row under its own flag.
             if (format.showAddress==1 && format.showCommune==0 && workOrder.customer.address.length()!=0 && workOrder.customer.commune.length()!=0) {
-                reportData.addRow(new Object[]{"Dirección",workOrder.customer.address+", "+workOrder.customer.commune});
+                reportData.agregarComoFila(new Object[]{"Dirección",workOrder.customer.address+", "+workOrder.customer.commune});
             } else {
                 if (format.showAddress==1 && workOrder.customer.address.length()!=0) {
-                    reportData.addRow(new Object[]{"Dirección",workOrder.customer.address});
+                    reportData.agregarComoFila(new Object[]{"Dirección",workOrder.customer.address});
                 }
 
                 if (format.showCommune==1 && workOrder.customer.commune.length()!=0) {
-                    reportData.addRow(new Object[]{"Comuna",workOrder.customer.commune});
+                    reportData.agregarComoFila(new Object[]{"Comuna",workOrder.customer.commune});
                 }
             }
-            if (format.showCity==1 && workOrder.customer.city.length()!=0) reportData.addRow(new Object[]{"Ciudad",workOrder.customer.city});
+            if (format.showCity==1 && workOrder.customer.city.length()!=0) reportData.agregarComoFila(new Object[]{"Ciudad",workOrder.customer.city});
 
-            if (workOrder.customer.department.length()!=0) reportData.addRow(new Object[]{"Departamento",workOrder.customer.department});
-            if (format.showPhone==1 && workOrder.customer.phone.length()!=0) reportData.addRow(new Object[]{"Fono",workOrder.customer.phone});
-            if (format.showFax==1 && workOrder.customer.fax.length()!=0) reportData.addRow(new Object[]{"Fax",workOrder.customer.fax});
+            if (workOrder.customer.department.length()!=0) reportData.agregarComoFila(new Object[]{"Departamento",workOrder.customer.department});
+            if (format.showPhone==1 && workOrder.customer.phone.length()!=0) reportData.agregarComoFila(new Object[]{"Fono",workOrder.customer.phone});
+            if (format.showFax==1 && workOrder.customer.fax.length()!=0) reportData.agregarComoFila(new Object[]{"Fax",workOrder.customer.fax});
         }
         int u2=0;
         if (workOrder.topic.length()!=0) {
-            reportData.addRow(new Object[]{"Tema",workOrder.topic});
-            u2=reportData.getRowCount()-1;
+            reportData.agregarComoFila(new Object[]{"Tema",workOrder.topic});
+            u2=reportData.size()-1;
         }
         if (workOrder.customer.contactName.length()!=0) {
-            reportData.addRow(new Object[]{"Atención",workOrder.customer.contactName});
-            u=reportData.getRowCount()-1;
+            reportData.agregarComoFila(new Object[]{"Atención",workOrder.customer.contactName});
+            u=reportData.size()-1;
         }
         if (!AppContext.minimalCustomerData) {
-            if (workOrder.customer.contactEmail.length()!=0) reportData.addRow(new Object[]{"E-mail Contacto",workOrder.customer.contactEmail});
-            if (workOrder.customer.contactPhone.length()!=0) reportData.addRow(new Object[]{"Fono Contacto",workOrder.customer.contactPhone});
+            if (workOrder.customer.contactEmail.length()!=0) reportData.agregarComoFila(new Object[]{"E-mail Contacto",workOrder.customer.contactEmail});
+            if (workOrder.customer.contactPhone.length()!=0) reportData.agregarComoFila(new Object[]{"Fono Contacto",workOrder.customer.contactPhone});
         }
         // Splits the printable width 44/56 with integer math. Margin 40 on a 600-point page gives
         // (1760+31360)/100 = 331. The tables then end at u3-3 and start at u3+3, leaving a 6-point
@@ -365,9 +365,9 @@ public class WorkOrderPrinter2 implements Printable
         c.setTable(table);
         section.add(c);
 
-        reportData=new ReportData();
-        reportData.setColumnCount(2);
-        reportData.setMultiline(1,true);
+        reportData=new Informe();
+        reportData.inicializarColumnas(2);
+        reportData.setMultiLinea(1,true);
         reportData.setAlignment(1, Util.ALIGN_RIGHT);
         // A zero number keeps the row with a blank value, so row 0 always exists for the bolding
         // below.
@@ -382,27 +382,27 @@ public class WorkOrderPrinter2 implements Printable
             } else {
                 s=""+workOrder.number;
             }
-            reportData.addRow(new Object[]{"N° de O.Trabajo",s});
+            reportData.agregarComoFila(new Object[]{"N° de O.Trabajo",s});
         } else {
-            reportData.addRow(new Object[]{"N° de O.Trabajo",""});
+            reportData.agregarComoFila(new Object[]{"N° de O.Trabajo",""});
         }
-        reportData.addRow(new Object[]{"Fecha Emisión",DateFormats.toDateText(workOrder.issueDate)});
-        if (workOrder.startDate!=null) reportData.addRow(new Object[]{"Fecha Inicio",DateFormats.toDateText(workOrder.startDate)});
-        if (workOrder.startTime!=null) reportData.addRow(new Object[]{"Hora Inicio",workOrder.startTime.toText()});
+        reportData.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.toDateText(workOrder.issueDate)});
+        if (workOrder.startDate!=null) reportData.agregarComoFila(new Object[]{"Fecha Inicio",UtilFechas.toDateText(workOrder.startDate)});
+        if (workOrder.startTime!=null) reportData.agregarComoFila(new Object[]{"Hora Inicio",workOrder.startTime.toText()});
 
-        if (workOrder.deliveryDate!=null) reportData.addRow(new Object[]{"Fecha Entrega",DateFormats.toDateText(workOrder.deliveryDate)});
-        else if (workOrder.immediateDelivery==1) reportData.addRow(new Object[]{"Fecha Entrega","Inmediata"});
-        if (workOrder.deliveryCondition.length()!=0) reportData.addRow(new Object[]{"Condición Entrega",workOrder.deliveryCondition});
-        if (workOrder.deliveryPlace.length()!=0) reportData.addRow(new Object[]{"Lugar Entrega",workOrder.deliveryPlace});
+        if (workOrder.deliveryDate!=null) reportData.agregarComoFila(new Object[]{"Fecha Entrega",UtilFechas.toDateText(workOrder.deliveryDate)});
+        else if (workOrder.immediateDelivery==1) reportData.agregarComoFila(new Object[]{"Fecha Entrega","Inmediata"});
+        if (workOrder.deliveryCondition.length()!=0) reportData.agregarComoFila(new Object[]{"Condición Entrega",workOrder.deliveryCondition});
+        if (workOrder.deliveryPlace.length()!=0) reportData.agregarComoFila(new Object[]{"Lugar Entrega",workOrder.deliveryPlace});
 
-        if (workOrder.productState.length()!=0) reportData.addRow(new Object[]{"Estado Productos",workOrder.productState});
+        if (workOrder.productState.length()!=0) reportData.agregarComoFila(new Object[]{"Estado Productos",workOrder.productState});
 
-        if (workOrder.purchaseOrder.length()!=0) reportData.addRow(new Object[]{"Orden de Compra",workOrder.purchaseOrder});
+        if (workOrder.purchaseOrder.length()!=0) reportData.agregarComoFila(new Object[]{"Orden de Compra",workOrder.purchaseOrder});
 
         // The seller appears as a row only when there is no signature block. It is added last,
         // which is why the last row is bolded below, and it needs seller loaded.
         if (format.signatureMode==0) {
-            if (workOrder.sellerId!=1) reportData.addRow(new Object[]{"Vendedor",seller.name});
+            if (workOrder.sellerId!=1) reportData.agregarComoFila(new Object[]{"Vendedor",seller.name});
         }
 
         table=new TableBlock(reportData);
@@ -412,7 +412,7 @@ public class WorkOrderPrinter2 implements Printable
         table.setBold(0,0);
         table.setBold(0,1);
         if (format.signatureMode==0) {
-            if (workOrder.sellerId!=1) table.setBold(reportData.getRowCount()-1,0);
+            if (workOrder.sellerId!=1) table.setBold(reportData.size()-1,0);
         }
 
         c=new Cell(u3+3,format.pageWidth-margin);
@@ -432,7 +432,7 @@ public class WorkOrderPrinter2 implements Printable
 		ItemGroup ig;
 		QuoteGroup qp;
 		TableBlock table;
-		ReportData reportData;
+		Informe reportData;
 		Vector row;
 
         //Grupos
@@ -461,7 +461,7 @@ public class WorkOrderPrinter2 implements Printable
 				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
 
 				ig=(ItemGroup)qp.itemGroups.get(j);
-				reportData=new ReportData();
+				reportData=new Informe();
 				for(int ji=0;ji<ig.lines.size();ji++) {
 					DocumentLine lineI=(DocumentLine)ig.lines.get(ji);
 					row=new Vector();
@@ -472,8 +472,8 @@ public class WorkOrderPrinter2 implements Printable
 
 					String snro;
 					// Quantities below 10 get a leading zero, so 5 prints as "05".
-					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.formatNumber(Util.round(lineI.quantity,ReportData.DEFAULT_SCALE));
-					else snro=Util.formatNumber(Util.round(lineI.quantity,ReportData.DEFAULT_SCALE));
+					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.formatNumber(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
+					else snro=Util.formatNumber(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
 					row.add(snro);
 
 					row.add((Object)lineI.description);
@@ -505,49 +505,49 @@ public class WorkOrderPrinter2 implements Printable
 					row.add(lineI.file);
 					row.add(lineI.responsible);
 
-					reportData.addRow(row);
+					reportData.agregarFila(row);
 				}
 				// An empty group still gets one blank 10-cell row. Its row height is set to 0
 				// further down.
 				if (ig.lines.size()==0) {
 					row=new Vector();
 					for (int g=0;g<10;g++) row.add("");
-					reportData.addRow(row);
+					reportData.agregarFila(row);
 				}
 
 				//Orden
 				String headers[]=new String[]{"No.","Código","Cantidad","Descripción","Sustrato","Dimensiones","M2","Terminación","Archivo","Responsable"};
-				reportData.setHeaders(headers);
+				reportData.setTitulosColumnas(headers);
 
-				reportData.setMultiline(3,true);
-				reportData.setMultiline(4,true);
-				reportData.setColumnWidths(new int[]{10,21,22,20,23,31,20,23,23,23});
-				reportData.setAlignments(new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_LEFT});
+				reportData.setMultiLinea(3,true);
+				reportData.setMultiLinea(4,true);
+				reportData.setAnchosCol(new int[]{10,21,22,20,23,31,20,23,23,23});
+				reportData.setAlignsCol(new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_LEFT});
 
 				//Ocultar los siguientes
-				reportData.setHidden("Terminación",true);
-				reportData.setHidden("Archivo",true);
-				reportData.setHidden("Responsable",true);
-				if (ig.showNumber==0) reportData.setHidden("No.",true);
-				if (ig.showCode==0) reportData.setHidden("Código",true);
-				if (ig.showSubstrate==0) reportData.setHidden("Sustrato",true);
-				if (ig.showDiscount==0) reportData.setHidden("% desc",true);
+				reportData.eliminarColumna("Terminación",true);
+				reportData.eliminarColumna("Archivo",true);
+				reportData.eliminarColumna("Responsable",true);
+				if (ig.showNumber==0) reportData.eliminarColumna("No.",true);
+				if (ig.showCode==0) reportData.eliminarColumna("Código",true);
+				if (ig.showSubstrate==0) reportData.eliminarColumna("Sustrato",true);
+				if (ig.showDiscount==0) reportData.eliminarColumna("% desc",true);
 				// Mode 0 and MODE_NO_DIMENSIONS_PRICE hide dimensions and area. MODE_NO_AREA hides
 				// only the area. Any other mode except MODE_FULL also hides quantity.
 				if (ig.mode==0) {
-					reportData.setHidden("Dimensiones",true);
-					reportData.setHidden("M2",true);
+					reportData.eliminarColumna("Dimensiones",true);
+					reportData.eliminarColumna("M2",true);
                 } else if (ig.mode == ItemGroup.MODE_NO_DIMENSIONS_PRICE) {
-                    reportData.setHidden("Dimensiones",true);
-					reportData.setHidden("M2",true);
-                    reportData.setHidden("Precio U.",true);
+                    reportData.eliminarColumna("Dimensiones",true);
+					reportData.eliminarColumna("M2",true);
+                    reportData.eliminarColumna("Precio U.",true);
                 } else if (ig.mode == ItemGroup.MODE_NO_AREA) {
-                    reportData.setHidden("M2",true);
+                    reportData.eliminarColumna("M2",true);
 				} else if ((ig.mode != ItemGroup.MODE_FULL)) {
-					reportData.setHidden("Cantidad",true);
-					reportData.setHidden("Dimensiones",true);
-					reportData.setHidden("M2",true);
-					reportData.setHidden("Monto",true);
+					reportData.eliminarColumna("Cantidad",true);
+					reportData.eliminarColumna("Dimensiones",true);
+					reportData.eliminarColumna("M2",true);
+					reportData.eliminarColumna("Monto",true);
 				}
 
                 Vector dups=new Vector();
@@ -558,12 +558,12 @@ public class WorkOrderPrinter2 implements Printable
 				dups.add("Responsable");
 
 				reportData.fitColumns(dups,c2.right-c2.left);
-				ColumnInfo e=reportData.getColumn("Descripción");
+				ColumnInfo e=reportData.getPC("Descripción");
 				e.multiline=format.multilineDescriptions==1;
 				// In internal view, rows grow to fit long descriptions and substrates.
 				if (internalView) e.autoHeight=true;
 				if (ig.showSubstrate==1) {
-					e=reportData.getColumn("Sustrato");
+					e=reportData.getPC("Sustrato");
 					e.multiline=format.multilineDescriptions==1;
 					if (internalView) e.autoHeight=true;
 				}

@@ -246,46 +246,46 @@ public class WorkOrderPrinter3 implements Printable {
         t1.setFormat (Util.HEADER_FORMAT);
         t1.setText(setup.headerText);
         g.add(t1);
-        reutil.ReportData rd = new reutil.ReportData();
-        rd.setColumnCount(2);
+        reutil.Informe rd = new reutil.Informe();
+        rd.inicializarColumnas(2);
         rd.setColumnFlag(1, true);
-        rd.addRow (new Object[] {"EMPRESA", company.name});
-        rd.addRow (new Object[] {"RUT", company.rut});
-        rd.addRow (new Object[] {"DIRECCIÓN", order.address});
-        rd.addRow (new Object[] {"FONO", order.phone});
-        rd.addRow (new Object[] {"HORA NORMAL $", Util.formatAmount(order.hourlyRate)});
+        rd.agregarComoFila (new Object[] {"EMPRESA", company.name});
+        rd.agregarComoFila (new Object[] {"RUT", company.rut});
+        rd.agregarComoFila (new Object[] {"DIRECCIÓN", order.address});
+        rd.agregarComoFila (new Object[] {"FONO", order.phone});
+        rd.agregarComoFila (new Object[] {"HORA NORMAL $", Util.formatAmount(order.hourlyRate)});
         // departureTime is always formatted, so it must be set.
-        rd.addRow (new Object[] {"HORA SALIDA", order.departureTime.format()});
+        rd.agregarComoFila (new Object[] {"HORA SALIDA", order.departureTime.format()});
         if (order.arrivalTime != null) {
             // The arrival date prints unless arrival is on the order date or is an overnight
             // next-day return. Next day with departure later than arrival (out 22:00, back 02:00)
             // shows only the time. Next day with departure at or before arrival shows the date.
             if (order.arrivalDate.compareTo(order.date) != 0 &&
-                (order.arrivalDate.compareTo(reutil.DateFormats.addDays(order.date, 1)) != 0 ||
+                (order.arrivalDate.compareTo(reutil.UtilFechas.addDays(order.date, 1)) != 0 ||
                 order.departureTime.compareTo(order.arrivalTime) <= 0)) {
-                rd.addRow (new Object[] {"FECHA LLEGADA", order.arrivalDate + ""});
-                rd.addRow (new Object[] {"HORA LLEGADA", order.arrivalTime.format()});
+                rd.agregarComoFila (new Object[] {"FECHA LLEGADA", order.arrivalDate + ""});
+                rd.agregarComoFila (new Object[] {"HORA LLEGADA", order.arrivalTime.format()});
             } else {
-                rd.addRow (new Object[] {"HORA LLEGADA", order.arrivalTime.format()});
+                rd.agregarComoFila (new Object[] {"HORA LLEGADA", order.arrivalTime.format()});
             }
         } else {
-            rd.addRow (new Object[] {"HORA LLEGADA", ""});
+            rd.agregarComoFila (new Object[] {"HORA LLEGADA", ""});
         }
         if (order.startTime != null) {
-            rd.addRow (new Object[] {"HORA INICIO", order.startTime.format()});
+            rd.agregarComoFila (new Object[] {"HORA INICIO", order.startTime.format()});
         } else {
-            rd.addRow (new Object[] {"HORA INICIO", ""});
+            rd.agregarComoFila (new Object[] {"HORA INICIO", ""});
         }
         if (order.endTime != null) {
-            rd.addRow (new Object[] {"HORA TERMINO", order.endTime.format()});
+            rd.agregarComoFila (new Object[] {"HORA TERMINO", order.endTime.format()});
         } else {
-            rd.addRow (new Object[] {"HORA TERMINO", ""});
+            rd.agregarComoFila (new Object[] {"HORA TERMINO", ""});
         }
         // Total stays blank until an arrival time exists.
         if (order.arrivalTime != null) {
-            rd.addRow (new Object[] {"TOTAL $", Util.formatAmount(order.total)});
+            rd.agregarComoFila (new Object[] {"TOTAL $", Util.formatAmount(order.total)});
         } else {
-            rd.addRow (new Object[] {"TOTAL $", ""});
+            rd.agregarComoFila (new Object[] {"TOTAL $", ""});
         }
         
         reutil.TableBlock t = new reutil.TableBlock(rd);
@@ -326,10 +326,10 @@ public class WorkOrderPrinter3 implements Printable {
         // tables.
         if (w >= PageSetup.toPoints(277)) {
             int[] cw = {28,1,14,33};
-            rd= new reutil.ReportData();
-            rd.setColumnCount(4);
-            rd.addRow (new Object[] {"RECIBIDO POR:", order.receivedBy, "FIRMA:", ""});       
-            rd.setColumnSizes(cw);
+            rd= new reutil.Informe();
+            rd.inicializarColumnas(4);
+            rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "FIRMA:", ""});       
+            rd.setAnchosCol(cw);
             rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TableBlock(rd);
@@ -344,10 +344,10 @@ public class WorkOrderPrinter3 implements Printable {
             g.add(c2);
         } else {
             int[] cw = {28,1,1,1};
-            rd= new reutil.ReportData();
-            rd.setColumnCount(4);
-            rd.addRow (new Object[] {"RECIBIDO POR:", order.receivedBy, "", ""});       
-            rd.setColumnSizes(cw);
+            rd= new reutil.Informe();
+            rd.inicializarColumnas(4);
+            rd.agregarComoFila (new Object[] {"RECIBIDO POR:", order.receivedBy, "", ""});       
+            rd.setAnchosCol(cw);
             rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TableBlock(rd);
@@ -361,10 +361,10 @@ public class WorkOrderPrinter3 implements Printable {
             c.setContent(t);
             g.add(c);
             cw = new int[] {14,33,1,1};
-            rd= new reutil.ReportData();
-            rd.setColumnCount(4);
-            rd.addRow (new Object[] {"FIRMA:", "", "", ""});       
-            rd.setColumnSizes(cw);
+            rd= new reutil.Informe();
+            rd.inicializarColumnas(4);
+            rd.agregarComoFila (new Object[] {"FIRMA:", "", "", ""});       
+            rd.setAnchosCol(cw);
             rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
             t = new reutil.TableBlock(rd);

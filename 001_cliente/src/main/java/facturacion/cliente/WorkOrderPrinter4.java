@@ -34,10 +34,10 @@ import facturacion.ent.PressEntry;
 import facturacion.ent.WorkOrder3;
 import reutil.Cell2;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Footer;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.RowGroup;
 import reutil.Section;
@@ -200,10 +200,10 @@ public class WorkOrderPrinter4 implements Printable {
         Section section = new Section (margin, documentFormat.width - margin);
         RowGroup row = new RowGroup (margin, documentFormat.width - margin);
 
-        ReportData data = new ReportData();
-        data.setColumns (2);
+        Informe data = new Informe();
+        data.inicializarColumnas (2);
         data.setBold(1, true);
-        data.addRow (new Object[] {"Cliente", customerName});
+        data.agregarComoFila (new Object[] {"Cliente", customerName});
 
         // borde derecho de la columna izquierda
         int col3 = (col1 * 38 + col2 * 62) / 100;
@@ -220,26 +220,26 @@ public class WorkOrderPrinter4 implements Printable {
         cell.setContent(table);
         row.addCell(cell);
 
-        data = new ReportData();
-        data.setColumns (2);
+        data = new Informe();
+        data.inicializarColumnas (2);
         data.setBold(1, true);
         // purchaseOrder and labelText must be non-null, since length() is called on them. An empty
         // value leaves its row out.
         if (order.purchaseOrder.length() > 0)
-            data.addRow(new Object[] {"Orden de Compra", order.purchaseOrder});
+            data.agregarComoFila(new Object[] {"Orden de Compra", order.purchaseOrder});
 
-        data.addRow(new Object[] {"Forma Etiqueta", labelShape});
+        data.agregarComoFila(new Object[] {"Forma Etiqueta", labelShape});
 
         if (order.labelText.length() != 0)
-            data.addRow(new Object[] {"Texto Etiqueta", order.labelText});
+            data.agregarComoFila(new Object[] {"Texto Etiqueta", order.labelText});
 
-        data.addRow(new Object[] {"N°Colores", "" + order.colorCount});
+        data.agregarComoFila(new Object[] {"N°Colores", "" + order.colorCount});
 
         // Only the value 1 prints "Sí". Any other value prints "No".
         if (order.varnishFlag == 1)
-            data.addRow(new Object[] {"Con Barniz?", "Sí"});
+            data.agregarComoFila(new Object[] {"Con Barniz?", "Sí"});
         else
-            data.addRow(new Object[] {"Con Barniz?", "No"});
+            data.agregarComoFila(new Object[] {"Con Barniz?", "No"});
 
         // This sits 45% of the way across the printable width. Example: with 15 and 585, the
         // result is (825 + 26325) / 100 = 271. The cell holding the table still spans to col3.
@@ -257,8 +257,8 @@ public class WorkOrderPrinter4 implements Printable {
 
         section.addGroup(row);
 
-        data = new ReportData();
-        data.setColumns (2);
+        data = new Informe();
+        data.inicializarColumnas (2);
         data.setBold(1, true);
         data.setStyle(1, Util.styleFlag);
 
@@ -275,15 +275,15 @@ public class WorkOrderPrinter4 implements Printable {
                     number = order.orderNumber + "/" + year;
             } else
                 number = "" + order.orderNumber;
-            data.addRow(new Object[] {"N° Orden Trabajo", number});
+            data.agregarComoFila(new Object[] {"N° Orden Trabajo", number});
         }
         else
-            data.addRow(new Object[] {"N° Orden Trabajo", ""});
+            data.agregarComoFila(new Object[] {"N° Orden Trabajo", ""});
 
-        data.addRow(new Object[] {"Fecha Ingreso", DateFormats.formatDate(order.entryDate)});
+        data.agregarComoFila(new Object[] {"Fecha Ingreso", UtilFechas.formatDate(order.entryDate)});
 
         if (order.quoteNumber != 0)
-            data.addRow(new Object[] {"N° Cotización", order.quoteNumber});
+            data.agregarComoFila(new Object[] {"N° Cotización", order.quoteNumber});
 
         // From here on col1 no longer means the margin. It is the left edge of the right-hand
         // column, 3 units past col3. The left tables end 3 units before col3, which leaves a
@@ -419,8 +419,8 @@ public class WorkOrderPrinter4 implements Printable {
     // Tabla Pantone
     //
     public TableBlock buildPantoneTable () {
-        ReportData data = new ReportData();
-        data.setHeaders(new String[] {"Pantone:"});
+        Informe data = new Informe();
+        data.setTitulosColumnas(new String[] {"Pantone:"});
         data.setBold(0, true);
         int index;
         // Named colors are listed first. Numbered blank slots follow up to colorCount. Example:
@@ -428,10 +428,10 @@ public class WorkOrderPrinter4 implements Printable {
         // are named than colorCount, no blanks are added.
         for (index = 0; index < order.pantoneColors.size(); index++) {
             PantoneColor pantoneColor = (PantoneColor) order.pantoneColors.get(index);
-            data.addRow(new Object[] {(index + 1) + ".- " + pantoneColor.name});
+            data.agregarComoFila(new Object[] {(index + 1) + ".- " + pantoneColor.name});
         }
         for (index = order.pantoneColors.size(); index < order.colorCount; index++)
-            data.addRow(new Object[] {(index + 1) + ".-"});
+            data.agregarComoFila(new Object[] {(index + 1) + ".-"});
 
         int col1 = margin;
         int col2 = col1 + DocumentFormat2.scale (60);
@@ -451,11 +451,11 @@ public class WorkOrderPrinter4 implements Printable {
     //
     public TableBlock buildDimensionsTable () {
 
-        ReportData data = new ReportData();
-        data.setColumns (6);
-        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn, Util.textColumn, Util.valueColumn, Util.textColumn, Util.valueColumn});
+        Informe data = new Informe();
+        data.inicializarColumnas (6);
+        data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn, Util.textColumn, Util.valueColumn, Util.textColumn, Util.valueColumn});
 
-        data.addRow(new Object[] {"Ancho:", Util.formatNumber(order.width), "Avance:", Util.formatNumber(order.advance), "Repetición:", Util.formatNumber(order.repeat)});
+        data.agregarComoFila(new Object[] {"Ancho:", Util.formatNumber(order.width), "Avance:", Util.formatNumber(order.advance), "Repetición:", Util.formatNumber(order.repeat)});
 
         int col2 = documentFormat.width - margin;
         int col1 = col2 - DocumentFormat2.scale (111);
@@ -483,12 +483,12 @@ public class WorkOrderPrinter4 implements Printable {
     //
     public TableBlock buildPressTable () {
 
-        ReportData data = new ReportData();
-        data.setColumns (2);
-        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn});
-        data.addRow(new Object[] {"Prensa:", pressName});
-        data.addRow(new Object[] {"Z Cilindros:", Integer.valueOf(order.zCylinders)});
-        data.addRow(new Object[] {"Desarrollo:", Util.formatNumber(order.developmentLength())});
+        Informe data = new Informe();
+        data.inicializarColumnas (2);
+        data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn});
+        data.agregarComoFila(new Object[] {"Prensa:", pressName});
+        data.agregarComoFila(new Object[] {"Z Cilindros:", Integer.valueOf(order.zCylinders)});
+        data.agregarComoFila(new Object[] {"Desarrollo:", Util.formatNumber(order.developmentLength())});
 
         int col2 = documentFormat.width - margin;
         int col1 = col2 - DocumentFormat2.scale (111);
@@ -501,7 +501,7 @@ public class WorkOrderPrinter4 implements Printable {
         TableBlock table = new TableBlock (data);
         table.setColumnWidths(offsets);
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        for (int i = 0; i < data.rowCount(); i++) table.setCellStyle(i, 0);
+        for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.rowHeight = 18;
         return table;
     }
@@ -511,11 +511,11 @@ public class WorkOrderPrinter4 implements Printable {
     //
     public TableBlock buildBandTable () {
 
-        ReportData data = new ReportData();
-        data.setColumns (2);
-        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn});
-        data.addRow(new Object[] {"N° Bandas:", Integer.valueOf(order.bands)});
-        data.addRow(new Object[] {"N° Repeticiones:", Integer.valueOf(order.repeats)});
+        Informe data = new Informe();
+        data.inicializarColumnas (2);
+        data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn});
+        data.agregarComoFila(new Object[] {"N° Bandas:", Integer.valueOf(order.bands)});
+        data.agregarComoFila(new Object[] {"N° Repeticiones:", Integer.valueOf(order.repeats)});
 
         int col2 = documentFormat.width - margin;
         // The band table takes the last 50 scaled units before the right margin.
@@ -527,7 +527,7 @@ public class WorkOrderPrinter4 implements Printable {
         TableBlock table = new TableBlock (data);
         table.setColumnWidths(offsets);
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        for (int i = 0; i < data.rowCount(); i++) table.setCellStyle(i, 0);
+        for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.rowHeight = 18;
         return table;
     }
@@ -536,38 +536,38 @@ public class WorkOrderPrinter4 implements Printable {
     // Tabla Sustrato, Troquel
     //
     public TableBlock buildSubstrateTable () {
-        ReportData data = new ReportData();
-        data.setColumns (2);
-        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn});
+        Informe data = new Informe();
+        data.inicializarColumnas (2);
+        data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn});
         data.setBold(0, true);
         data.setBold(1, true);
 
-        data.addRow(new Object[] {"Sustrato:", substrateName});
+        data.agregarComoFila(new Object[] {"Sustrato:", substrateName});
 
         // A zero or negative width prints blank rather than the number. The same applies to the
         // strike and label counts below.
         if (order.substrateWidth > 0)
-            data.addRow(new Object[] {"Ancho Sustrato:", Integer.valueOf(order.substrateWidth)});
+            data.agregarComoFila(new Object[] {"Ancho Sustrato:", Integer.valueOf(order.substrateWidth)});
         else
-            data.addRow(new Object[] {"Ancho Sustrato:", ""});
+            data.agregarComoFila(new Object[] {"Ancho Sustrato:", ""});
 
-        data.addRow(new Object[] {"Mts de Material:", Util.formatNumber(order.materialMeters)});
-        data.addRow(new Object[] {"Tipo Troquel:", dieName});
+        data.agregarComoFila(new Object[] {"Mts de Material:", Util.formatNumber(order.materialMeters)});
+        data.agregarComoFila(new Object[] {"Tipo Troquel:", dieName});
 
         if (order.dieStrikes > 0)
-            data.addRow(new Object[] {"N°Golpes:", Integer.valueOf(order.dieStrikes)});
+            data.agregarComoFila(new Object[] {"N°Golpes:", Integer.valueOf(order.dieStrikes)});
         else
-            data.addRow(new Object[] {"N°Golpes:", ""});
+            data.agregarComoFila(new Object[] {"N°Golpes:", ""});
 
         if (order.workMinutes > 0)
-            data.addRow(new Object[] {"Horas de Trabajo", (order.workMinutes/60) + "h " + (order.workMinutes % 60) + "m"});
+            data.agregarComoFila(new Object[] {"Horas de Trabajo", (order.workMinutes/60) + "h " + (order.workMinutes % 60) + "m"});
         else
-            data.addRow(new Object[] {"Horas de Trabajo", ""});
+            data.agregarComoFila(new Object[] {"Horas de Trabajo", ""});
 
         if (order.observations.length() != 0)
-            data.addRow(new Object[] {"Observaciones", Util.normalize(order.observations) + "////"});
+            data.agregarComoFila(new Object[] {"Observaciones", Util.normalize(order.observations) + "////"});
         else
-            data.addRow(new Object[] {"Observaciones", "//////"});
+            data.agregarComoFila(new Object[] {"Observaciones", "//////"});
 
         int col1 = margin;
         // The extra 1 moves each edge one unit past the scaled value.
@@ -579,7 +579,7 @@ public class WorkOrderPrinter4 implements Printable {
         TableBlock table = new TableBlock (data);
         table.setColumnWidths(offsets);
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        for (int i = 0; i < data.rowCount(); i++) table.setCellStyle(i, 0);
+        for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
         table.rowHeight = 18;
         return table;
     }
@@ -588,9 +588,9 @@ public class WorkOrderPrinter4 implements Printable {
     // Tabla Prensistas
     //
     public TableBlock buildPressmenTable () {
-        ReportData data = new ReportData();
-        data.setHeaders(new String[] {"Prensista", "F.Hora Inicio", "F.Hora Término"});
-        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
+        Informe data = new Informe();
+        data.setTitulosColumnas(new String[] {"Prensista", "F.Hora Inicio", "F.Hora Término"});
+        data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
         data.setBold(0, true);
 
         PressEntry pe;
@@ -599,19 +599,19 @@ public class WorkOrderPrinter4 implements Printable {
             // A date and time appear only for the timestamps that are set. A missing start or end
             // leaves that cell blank.
             if (pe.startTimestamp != null && pe.endTimestamp != null)
-                data.addRow(new Object[] {pressmen.get(i), pe.startTimestamp.format() + ", " + pe.startTime, pe.endTimestamp.format() + ", " + pe.endTime});
+                data.agregarComoFila(new Object[] {pressmen.get(i), pe.startTimestamp.format() + ", " + pe.startTime, pe.endTimestamp.format() + ", " + pe.endTime});
             else if (pe.startTimestamp != null)
-                data.addRow(new Object[] {pressmen.get(i), pe.startTimestamp.format() + ", " + pe.startTime, ""});
+                data.agregarComoFila(new Object[] {pressmen.get(i), pe.startTimestamp.format() + ", " + pe.startTime, ""});
             else if (pe.endTimestamp != null)
-                data.addRow(new Object[] {pressmen.get(i), "", pe.endTimestamp.format() + ", " + pe.endTime});
+                data.agregarComoFila(new Object[] {pressmen.get(i), "", pe.endTimestamp.format() + ", " + pe.endTime});
             else
-                data.addRow(new Object[] {pressmen.get(i), "", ""});
+                data.agregarComoFila(new Object[] {pressmen.get(i), "", ""});
         }
 
         // The table always shows at least two data rows. Missing entries are filled with empty
         // rows.
         for (int i = order.pressEntries.size(); i < 2; i++)
-            data.addRow(new Object[] {"", "", ""});
+            data.agregarComoFila(new Object[] {"", "", ""});
 
         int col2 = documentFormat.width - margin;
         int col1 = col2 - DocumentFormat2.scale (111);
@@ -632,22 +632,22 @@ public class WorkOrderPrinter4 implements Printable {
     // Tabla Etiquetas
     //
     public TableBlock buildLabelTable () {
-        ReportData data = new ReportData();
-        data.setColumns (2);
-        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn});
-        data.addRow(new Object[] {"N° Etiquetas Solicitadas:", Integer.valueOf(order.labelsRequested)});
+        Informe data = new Informe();
+        data.inicializarColumnas (2);
+        data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn});
+        data.agregarComoFila(new Object[] {"N° Etiquetas Solicitadas:", Integer.valueOf(order.labelsRequested)});
 
         if (order.labelsReviewed > 0)
-            data.addRow(new Object[] {"N° Etiquetas Revisadas:", Integer.valueOf(order.labelsReviewed)});
+            data.agregarComoFila(new Object[] {"N° Etiquetas Revisadas:", Integer.valueOf(order.labelsReviewed)});
         else
-            data.addRow(new Object[] {"N° Etiquetas Revisadas:", ""});
+            data.agregarComoFila(new Object[] {"N° Etiquetas Revisadas:", ""});
 
         if (order.labelsPerRoll > 0)
-            data.addRow(new Object[] {"Etiquetas x Rollo:", Integer.valueOf(order.labelsPerRoll)});
+            data.agregarComoFila(new Object[] {"Etiquetas x Rollo:", Integer.valueOf(order.labelsPerRoll)});
         else
-            data.addRow(new Object[] {"Etiquetas x Rollo", ""});
+            data.agregarComoFila(new Object[] {"Etiquetas x Rollo", ""});
 
-        data.addRow(new Object[] {"Sentido de Salida:", ""});
+        data.agregarComoFila(new Object[] {"Sentido de Salida:", ""});
 
         int col2 = documentFormat.width - margin;
         int col1 = col2 - DocumentFormat2.scale (78);
@@ -666,27 +666,27 @@ public class WorkOrderPrinter4 implements Printable {
     // Tabla Revisores
     //
     public TableBlock buildInspectorTable () {
-        ReportData data = new ReportData();
-        data.setHeaders(new String[] {"Revisor", "F.Hora Inicio", "F.Hora Término"});
-        data.setColumnWidths(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
+        Informe data = new Informe();
+        data.setTitulosColumnas(new String[] {"Revisor", "F.Hora Inicio", "F.Hora Término"});
+        data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
         data.setBold(0, true);
 
         InspectionEntry ie;
         for (int i = 0; i < order.inspectionEntries.size(); i++) {
             ie = (InspectionEntry) order.inspectionEntries.get(i);
             if (ie.startTimestamp != null && ie.endTimestamp != null)
-                data.addRow(new Object[] {inspectors.get(i), ie.startTimestamp.format() + ", " + ie.startTime, ie.endTimestamp.format() + ", " + ie.endTime});
+                data.agregarComoFila(new Object[] {inspectors.get(i), ie.startTimestamp.format() + ", " + ie.startTime, ie.endTimestamp.format() + ", " + ie.endTime});
             else if (ie.startTimestamp != null)
-                data.addRow(new Object[] {inspectors.get(i), ie.startTimestamp.format() + ", " + ie.startTime, ""});
+                data.agregarComoFila(new Object[] {inspectors.get(i), ie.startTimestamp.format() + ", " + ie.startTime, ""});
             else if (ie.endTimestamp != null)
-                data.addRow(new Object[] {inspectors.get(i), "", ie.endTimestamp.format() + ", " + ie.endTime});
+                data.agregarComoFila(new Object[] {inspectors.get(i), "", ie.endTimestamp.format() + ", " + ie.endTime});
             else
-                data.addRow(new Object[] {inspectors.get(i), "", ""});
+                data.agregarComoFila(new Object[] {inspectors.get(i), "", ""});
         }
 
         // As with the press entries, the table is padded to at least two data rows.
         for (int i = order.inspectionEntries.size(); i < 2; i++)
-            data.addRow(new Object[] {"", "", ""});
+            data.agregarComoFila(new Object[] {"", "", ""});
 
         int col2 = documentFormat.width - margin;
         int col1 = col2 - DocumentFormat2.scale (111);

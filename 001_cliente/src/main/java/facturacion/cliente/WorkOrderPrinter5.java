@@ -32,7 +32,7 @@ import javax.swing.JViewport;
 import reutil.Cell;
 import reutil.Cell2;
 import reutil.Footer;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Section;
 import reutil.TableBlock;
 import reutil.TextBlock;
@@ -253,45 +253,45 @@ public class WorkOrderPrinter5 implements Printable {
     // customer info
     reutil.Section section0 = new reutil.Section(marginLeft, settings.width - marginLeft);
 
-    reutil.ReportData rdc = new reutil.ReportData();
-    rdc.setColumns(2);
+    reutil.Informe rdc = new reutil.Informe();
+    rdc.inicializarColumnas(2);
     rdc.setBorder(1, true);
-    rdc.addRow(new Object[] {"Cliente", workOrder.client.name});
-    rdc.addRow(new Object[] {"Rut", workOrder.rut});
+    rdc.agregarComoFila(new Object[] {"Cliente", workOrder.client.name});
+    rdc.agregarComoFila(new Object[] {"Rut", workOrder.rut});
     if (settings.showAddress == 1) {
-      rdc.addRow(new Object[] {"Dirección", workOrder.client.address});
+      rdc.agregarComoFila(new Object[] {"Dirección", workOrder.client.address});
     }
     if (settings.showCommune == 1) {
-      rdc.addRow(new Object[] {"Comuna", workOrder.client.commune});
+      rdc.agregarComoFila(new Object[] {"Comuna", workOrder.client.commune});
     }
     if (settings.showCity == 1) {
-      rdc.addRow(new Object[] {"Ciudad", workOrder.client.city});
+      rdc.agregarComoFila(new Object[] {"Ciudad", workOrder.client.city});
     }
     if (settings.showPhone == 1) {
-      rdc.addRow(new Object[] {"Fono", workOrder.client.phone});
+      rdc.agregarComoFila(new Object[] {"Fono", workOrder.client.phone});
     }
     if (settings.showFax == 1) {
       if (workOrder.client.fax.length() != 0) {
-        rdc.addRow(new Object[] {"Fax", workOrder.client.fax});
+        rdc.agregarComoFila(new Object[] {"Fax", workOrder.client.fax});
       }
     }
     int attnRow = -1;
     if (workOrder.client.contactPerson.length() != 0) {
-      rdc.addRow(new Object[] {"Atención", workOrder.client.contactPerson});
+      rdc.agregarComoFila(new Object[] {"Atención", workOrder.client.contactPerson});
       // The row index is taken right after the add, so that later the label cell of this row can
       // be bolded.
-      attnRow = rdc.rowCount() - 1;
+      attnRow = rdc.size() - 1;
     }
     if (workOrder.client.contactEmail.length() != 0) {
-      rdc.addRow(new Object[] {"E-mail Contacto", workOrder.client.contactEmail});
+      rdc.agregarComoFila(new Object[] {"E-mail Contacto", workOrder.client.contactEmail});
     }
     if (workOrder.client.contactPhone.length() != 0) {
-      rdc.addRow(new Object[] {"Fono Contacto", workOrder.client.contactPhone});
+      rdc.agregarComoFila(new Object[] {"Fono Contacto", workOrder.client.contactPhone});
     }
     int refRow = -1;
     if (workOrder.reference.length() != 0) {
-      rdc.addRow(new Object[] {"Referencia", workOrder.reference});
-      refRow = rdc.rowCount() - 1;
+      rdc.agregarComoFila(new Object[] {"Referencia", workOrder.reference});
+      refRow = rdc.size() - 1;
     }
 
     x1 = marginLeft;
@@ -319,8 +319,8 @@ public class WorkOrderPrinter5 implements Printable {
     section0.add(cc);
 
     // work order info
-    reutil.ReportData rdnp = new reutil.ReportData();
-    rdnp.setColumns(2);
+    reutil.Informe rdnp = new reutil.Informe();
+    rdnp.inicializarColumnas(2);
     rdnp.setBorder(1, true);
     rdnp.setAlign(1, Util.ALIGN_RIGHT);
     String orderNumber = "";
@@ -328,35 +328,35 @@ public class WorkOrderPrinter5 implements Printable {
     if (workOrder.number != 0) {
       orderNumber = "" + workOrder.number;
     }
-    rdnp.addRow(new Object[] {"Orden de Trabajo", orderNumber});
-    rdnp.addRow(new Object[] {"Fecha Emisión", reutil.DateFormats.format(workOrder.issueDate)});
+    rdnp.agregarComoFila(new Object[] {"Orden de Trabajo", orderNumber});
+    rdnp.agregarComoFila(new Object[] {"Fecha Emisión", reutil.UtilFechas.format(workOrder.issueDate)});
     if (workOrder.paymentTerms.length() != 0) {
-      rdnp.addRow(new Object[] {"Condición de Pago", workOrder.paymentTerms});
+      rdnp.agregarComoFila(new Object[] {"Condición de Pago", workOrder.paymentTerms});
     }
     if (workOrder.quotation.length() != 0) {
-      rdnp.addRow(new Object[] {"Cotización", workOrder.quotation});
+      rdnp.agregarComoFila(new Object[] {"Cotización", workOrder.quotation});
     }
     if (workOrder.purchaseOrder.length() != 0) {
-      rdnp.addRow(new Object[] {"Orden Compra", workOrder.purchaseOrder});
+      rdnp.agregarComoFila(new Object[] {"Orden Compra", workOrder.purchaseOrder});
     }
     if (workOrder.dispatchTo.length() != 0) {
-      rdnp.addRow(new Object[] {"Despacho a", workOrder.dispatchTo});
+      rdnp.agregarComoFila(new Object[] {"Despacho a", workOrder.dispatchTo});
     }
     // A delivery date takes precedence. "Inmediata" appears only when there is no date and the
     // flag is 1.
     if (workOrder.deliveryDate != null) {
-      rdnp.addRow(new Object[] {"Fecha de Entrega", reutil.DateFormats.format(workOrder.deliveryDate)});
+      rdnp.agregarComoFila(new Object[] {"Fecha de Entrega", reutil.UtilFechas.format(workOrder.deliveryDate)});
     }
     else {
       if (workOrder.immediateDelivery == 1) {
-        rdnp.addRow(new Object[] {"Fecha de Entrega", "Inmediata"});
+        rdnp.agregarComoFila(new Object[] {"Fecha de Entrega", "Inmediata"});
       }
     }
     if (workOrder.deliveryCondition.length() != 0) {
-      rdnp.addRow(new Object[] {"Condición Entrega", workOrder.deliveryCondition});
+      rdnp.agregarComoFila(new Object[] {"Condición Entrega", workOrder.deliveryCondition});
     }
     if (workOrder.deliveryPlace.length() != 0) {
-      rdnp.addRow(new Object[] {"Lugar Entrega", workOrder.deliveryPlace});
+      rdnp.agregarComoFila(new Object[] {"Lugar Entrega", workOrder.deliveryPlace});
     }
 
     x1 = x2 + 3;
@@ -384,24 +384,24 @@ public class WorkOrderPrinter5 implements Printable {
     layoutItems(allBlocks);
 
     // work order totals
-    ReportData rdTotals = new ReportData();
-    rdTotals.setColumns(2);
+    Informe rdTotals = new Informe();
+    rdTotals.inicializarColumnas(2);
     rdTotals.setBorder(0, true);
     rdTotals.setAligns(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
-    rdTotals.addRow(new Object[] {"Neto $", Util.formatAmount(workOrder.totals.net)});
+    rdTotals.agregarComoFila(new Object[] {"Neto $", Util.formatAmount(workOrder.totals.net)});
     // The rate is shown with 0 decimals, e.g. 19 gives "19% IVA $".
     String taxLabel = Util.formatDecimal(workOrder.totals.taxRate, 0) + "% " + "IVA" + " $";
-    rdTotals.addRow(new Object[] {taxLabel, Util.formatAmount(workOrder.totals.tax)});
-    rdTotals.addRow(new Object[] {"Total $", Util.formatAmount(workOrder.totals.total)});
+    rdTotals.agregarComoFila(new Object[] {taxLabel, Util.formatAmount(workOrder.totals.tax)});
+    rdTotals.agregarComoFila(new Object[] {"Total $", Util.formatAmount(workOrder.totals.total)});
     int maxw = 0;
-    for (int i = 0; i < rdTotals.rowCount(); ++i) {
-      int w = UtilI.textWidth(rdTotals.valueAt(i, 0) + "", new Font(settings.fontName, Font.PLAIN, 10));
+    for (int i = 0; i < rdTotals.size(); ++i) {
+      int w = UtilI.textWidth(rdTotals.get(i, 0) + "", new Font(settings.fontName, Font.PLAIN, 10));
       if (w > maxw) {
         maxw = w;
       }
     }
     // The label column is the widest label plus 12. The amount column has a fixed width.
-    rdTotals.setColumnWidth(0, maxw + 12);
+    rdTotals.setAnchoCol(0, maxw + 12);
     rdTotals.setColumnWidth(1, facturacion.ent.PrintConfig4.convert(26));
     int totalsWidth = settings.width - 2 * marginLeft;
     int widthLeft = totalsWidth - (maxw + 12);
@@ -465,7 +465,7 @@ public class WorkOrderPrinter5 implements Printable {
     ci.setBordered(true);
     ci.setFonts(new Font(settings.fontName, Font.BOLD, 10),
                 new Font(settings.fontName, Font.PLAIN, 8));
-    ReportData rdItems = new ReportData();
+    Informe rdItems = new Informe();
     facturacion.ent.DocumentLine item;
     for (int i = 0; i < workOrder.items().size(); ++i) {
       item = (facturacion.ent.DocumentLine) workOrder.items().get(i);
@@ -475,37 +475,37 @@ public class WorkOrderPrinter5 implements Printable {
       // Values below 10 get a leading "0" and a ".-" suffix. Larger values are rounded to
       // ReportData.decimals.
       if (item.quantity.compareTo(new BigDecimal("10")) < 0) {
-        quantityStr = "0" + Util.formatDecimal(item.quantity, reutil.ReportData.decimals) + ".-";
+        quantityStr = "0" + Util.formatDecimal(item.quantity, reutil.Informe.decimals) + ".-";
       }
       else {
-        quantityStr = Util.formatAmount(Util.round(item.quantity, reutil.ReportData.decimals));
+        quantityStr = Util.formatAmount(Util.round(item.quantity, reutil.Informe.decimals));
       }
       v.add(quantityStr);
       String weightStr = "";
       // A zero weight leaves the KG cell empty.
       if (item.weight.compareTo(BigDecimal.ZERO) != 0) {
         if (item.weight.compareTo(new BigDecimal("10")) < 0) {
-          weightStr = "0" + Util.formatDecimal(item.weight, reutil.ReportData.decimals) + ".-";
+          weightStr = "0" + Util.formatDecimal(item.weight, reutil.Informe.decimals) + ".-";
         }
         else {
-          weightStr = Util.formatAmount(Util.round(item.weight, reutil.ReportData.decimals));
+          weightStr = Util.formatAmount(Util.round(item.weight, reutil.Informe.decimals));
         }
       }
       v.add(weightStr);
       v.add(item.code);
       v.add(item.detail);
-      rdItems.addRowVector(v);
+      rdItems.agregarFila(v);
     }
-    rdItems.setHeaders(new String[] {"ITEM", "CANT", "KG", "CÓDIGO", "DETALLE"});
+    rdItems.setTitulosColumnas(new String[] {"ITEM", "CANT", "KG", "CÓDIGO", "DETALLE"});
     rdItems.setBorder(4, true);
     int[] pts = new int[] {14, 22, 22, 29, 1};
-    rdItems.setWidths(pts);
+    rdItems.setAnchosCol(pts);
     rdItems.setAligns(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT});
     if (settings.showItemNumber == 0) {
-      rdItems.hideColumn("ITEM", true);
+      rdItems.eliminarColumna("ITEM", true);
     }
     if (settings.showProductCode == 0) {
-      rdItems.hideColumn("CÓDIGO", true);
+      rdItems.eliminarColumna("CÓDIGO", true);
     }
     int totalw = 0;
     int ww;
@@ -513,17 +513,17 @@ public class WorkOrderPrinter5 implements Printable {
     // Every column except DETALLE gets its converted fixed width. DETALLE then receives the rest,
     // so the table exactly fills the cell.
     for (int i = 0; i < rdItems.columnCount(); ++i) {
-      if (rdItems.getColumn(i).name.equals("DETALLE")) {
+      if (rdItems.getPC(i).name.equals("DETALLE")) {
         detailCol = i;
       }
       else {
-        ww = facturacion.ent.Units.convert(rdItems.getColumn(i).width);
-        rdItems.setColumnWidth(i, ww);
+        ww = facturacion.ent.Units.convert(rdItems.getPC(i).width);
+        rdItems.setAnchoCol(i, ww);
         totalw += ww;
       }
     }
     rdItems.setColumnWidth(detailCol, ci.right - ci.left - totalw);
-    rdItems.getColumn(detailCol).wrap = (settings.detailWrap == 1);
+    rdItems.getPC(detailCol).wrap = (settings.detailWrap == 1);
     reutil.TableBlock ti = new reutil.TableBlock(rdItems);
     ti.setX(ci.left);
     ti.rowHeight = 11;

@@ -46,11 +46,11 @@ import reutil.Cell;
 import reutil.Cell2;
 import reutil.Comuna;
 import reutil.Container;
-import reutil.DateFormats;
+import reutil.UtilFechas;
 import reutil.Footer;
 import reutil.PageParams;
 import reutil.Paginator;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Section;
 import reutil.SignatureBlock;
@@ -413,48 +413,48 @@ public class WorkOrderPrinter6 implements Printable {
 
         //create client block
         Section clientSection = new Section(leftMargin, settings.pageWidth - leftMargin);
-        ReportData clientData = new ReportData();
-        clientData.setColumnCount(2);
-        clientData.setColumnWrap(1, true);
+        Informe clientData = new Informe();
+        clientData.inicializarColumnas(2);
+        clientData.setMultiLinea(1, true);
 
-        clientData.addRow(new Object[] {"Cliente", customer.name});
-        clientData.addRow(new Object[] {"RUT", customer.rut});
+        clientData.agregarComoFila(new Object[] {"Cliente", customer.name});
+        clientData.agregarComoFila(new Object[] {"RUT", customer.rut});
 
         // addressMode 0 joins address and comuna on one row only when both are non-empty.
         // Otherwise the address stands alone, and mode 1 adds a separate Comuna row.
         if ((settings.addressMode == 0) && ((workOrder.header.address.length() != 0) && ((comuna.length() != 0))))  {
-            clientData.addRow(new Object[] {"Dirección", workOrder.header.address + ", " + comuna});
+            clientData.agregarComoFila(new Object[] {"Dirección", workOrder.header.address + ", " + comuna});
         }
         else {
-            clientData.addRow(new Object[] {"Dirección", workOrder.header.address});
+            clientData.agregarComoFila(new Object[] {"Dirección", workOrder.header.address});
 
             if (settings.addressMode == 1) {
-                clientData.addRow(new Object[] {"Comuna", comuna});
+                clientData.agregarComoFila(new Object[] {"Comuna", comuna});
             }
         }
 
         if (settings.showCity == 1) {
-            clientData.addRow(new Object[] {"Ciudad", city});
+            clientData.agregarComoFila(new Object[] {"Ciudad", city});
         }
 
         if ((settings.showPhone == 1) && (customer.phone.length() != 0)) {
-            clientData.addRow(new Object[] {"Fono", customer.phone});
+            clientData.agregarComoFila(new Object[] {"Fono", customer.phone});
         }
 
         if ((settings.showPhone2 == 1) && (customer.phone2.length() != 0)) {
-            clientData.addRow(new Object[] {"Fono 2", customer.phone2});
+            clientData.agregarComoFila(new Object[] {"Fono 2", customer.phone2});
         }
 
         if ((settings.showFax == 1) && (workOrder.header.fax.length() != 0)) {
-            clientData.addRow(new Object[] {"Fax", customer.fax});
+            clientData.agregarComoFila(new Object[] {"Fax", customer.fax});
         }
 
         if ((settings.showMobile == 1) && (workOrder.header.mobile.length() != 0)) {
-            clientData.addRow(new Object[] {"Celular", customer.mobile});
+            clientData.agregarComoFila(new Object[] {"Celular", customer.mobile});
         }
 
         if (customer.email.length() > 0) {
-            clientData.addRow(new Object [] {"E-mail", customer.email});
+            clientData.agregarComoFila(new Object [] {"E-mail", customer.email});
         }
 
         // This is a point 56% of the way from the left margin to the right margin. Example:
@@ -481,35 +481,35 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create header block
-        ReportData headerData = new ReportData();
-        headerData.setColumnCount(2);
-        headerData.setColumnWrap(1, true);
+        Informe headerData = new Informe();
+        headerData.inicializarColumnas(2);
+        headerData.setMultiLinea(1, true);
 
         String workOrderNumber = Util.formatNumber(workOrder.number);
         // Number 0 prints as an empty "N° ".
         if (workOrder.number == 0) workOrderNumber="";
 
-        headerData.addRow(new Object[] {"Orden de Trabajo", "N° " + workOrderNumber});
-        headerData.addRow(new Object [] {"Fecha Emisión", DateFormats.formatDate(workOrder.issueDate)});
+        headerData.agregarComoFila(new Object[] {"Orden de Trabajo", "N° " + workOrderNumber});
+        headerData.agregarComoFila(new Object [] {"Fecha Emisión", UtilFechas.formatDate(workOrder.issueDate)});
         if (workOrder.quotation.length() != 0) {
-            headerData.addRow(new Object [] {"Cotización", workOrder.quotation});
+            headerData.agregarComoFila(new Object [] {"Cotización", workOrder.quotation});
         }
 
         if (purchaseOrder.length() > 0) {
-            headerData.addRow(new Object [] {"Orden de Compra", workOrder.purchaseOrder});
+            headerData.agregarComoFila(new Object [] {"Orden de Compra", workOrder.purchaseOrder});
         }
 	
-        headerData.addRow(new Object [] {"Marca", brand});
-        headerData.addRow(new Object [] {"Modelo", model});
-        headerData.addRow(new Object [] {"Año", vehicle.year});
-        headerData.addRow(new Object [] {"Chasis", vehicle.chassis});
-        headerData.addRow(new Object [] {"Motor", vehicle.engine});
-        headerData.addRow(new Object [] {"Kilometraje", workOrder.mileage});
-        headerData.addRow(new Object [] {"Patente", vehicle.plate});
+        headerData.agregarComoFila(new Object [] {"Marca", brand});
+        headerData.agregarComoFila(new Object [] {"Modelo", model});
+        headerData.agregarComoFila(new Object [] {"Año", vehicle.year});
+        headerData.agregarComoFila(new Object [] {"Chasis", vehicle.chassis});
+        headerData.agregarComoFila(new Object [] {"Motor", vehicle.engine});
+        headerData.agregarComoFila(new Object [] {"Kilometraje", workOrder.mileage});
+        headerData.agregarComoFila(new Object [] {"Patente", vehicle.plate});
 
 	//employee/encargado
 	if (workOrder.employeeId > 1) {
-		headerData.addRow(new Object[] {"Encargado", manager});
+		headerData.agregarComoFila(new Object[] {"Encargado", manager});
 	}
 	
         //muestra el tipo de moneda del documento
@@ -528,9 +528,9 @@ public class WorkOrderPrinter6 implements Printable {
         int currencyRow = -1;
 
         if (workOrder.currency != Util.CURRENCY_PESO) {
-            headerData.addRow(new Object [] {"Moneda", currency});
+            headerData.agregarComoFila(new Object [] {"Moneda", currency});
             // The row index is taken right after adding, so the highlight lands on the Moneda row.
-            currencyRow = headerData.getRowCount() - 1;
+            currencyRow = headerData.size() - 1;
         }
 
         TableBlock headerTableBlock = new TableBlock(headerData);
@@ -580,13 +580,13 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create total block
-        ReportData totalsData = new ReportData();
-        totalsData.setColumnCount(2);
-        totalsData.setColumnWrap(0, true);
-        totalsData.setAlignments(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        Informe totalsData = new Informe();
+        totalsData.inicializarColumnas(2);
+        totalsData.setMultiLinea(0, true);
+        totalsData.setAlignsCol(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
 
         if (workOrder.totals.hasAdjustments()) {
-            totalsData.addRow(new Object[] {"SubTotal " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.getSubtotal(), workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {"SubTotal " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.getSubtotal(), workOrder.currency))});
 
             Vector items = workOrder.getLines();
 
@@ -610,23 +610,23 @@ public class WorkOrderPrinter6 implements Printable {
                     // lineType 1 is printed as a positive amount. Every other non-item type is
                     // printed with a leading minus.
                     if (item.lineType == 1) {
-                        totalsData.addRow(new Object[] {title, Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
+                        totalsData.agregarComoFila(new Object[] {title, Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
                     }
                     else {
-                        totalsData.addRow(new Object[] {title, "-" + Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
+                        totalsData.agregarComoFila(new Object[] {title, "-" + Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
                     }
                 }
             }
         }
 
         if (workOrder.totals.exemptAmount.compareTo(BigDecimal.ZERO) != 0) {
-            totalsData.addRow(new Object[] {"EXENTO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.exemptAmount, workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {"EXENTO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.exemptAmount, workOrder.currency))});
         }
 
-        totalsData.addRow(new Object[] {"NETO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.netAmount, workOrder.currency))});
+        totalsData.agregarComoFila(new Object[] {"NETO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.netAmount, workOrder.currency))});
         String ivaDescription = Util.formatDecimal(workOrder.totals.ivaRate, 0) + "% IVA " + Util.currencySymbol(workOrder.currency);
 
-        totalsData.addRow(new Object[] {ivaDescription, Util.formatAmount(Util.convertCurrency(workOrder.totals.ivaAmount, workOrder.currency))});
+        totalsData.agregarComoFila(new Object[] {ivaDescription, Util.formatAmount(Util.convertCurrency(workOrder.totals.ivaAmount, workOrder.currency))});
 
 
 	//impuestos opcionales 
@@ -634,22 +634,22 @@ public class WorkOrderPrinter6 implements Printable {
 
         for (int index = 0; index < taxLines.size(); index++) {
             TaxLine2 taxLine = (TaxLine2) taxLines.get(index);
-            totalsData.addRow(new Object[] {taxLine.name + " " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(taxLine.amount, workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {taxLine.name + " " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(taxLine.amount, workOrder.currency))});
         }
 
 
-	totalsData.addRow(new Object[] {"TOTAL " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.totalAmount, workOrder.currency))});
+	totalsData.agregarComoFila(new Object[] {"TOTAL " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.totalAmount, workOrder.currency))});
 
         // The label column is sized to its widest label in bold 11 pt, plus 12 points of padding.
         int totalsFirstColumnWidth = 0;
-        for (int row = 0; row < totalsData.getRowCount(); row++) {
-            int width = UtilI.stringWidth("" + totalsData.getValue(row, 0), new Font(settings.fontName, Font.BOLD, 11));
+        for (int row = 0; row < totalsData.size(); row++) {
+            int width = UtilI.stringWidth("" + totalsData.get(row, 0), new Font(settings.fontName, Font.BOLD, 11));
             if (width > totalsFirstColumnWidth) {
                 totalsFirstColumnWidth = width;
             }
         }
 
-        totalsData.setColumnWidth(0, totalsFirstColumnWidth + 12);
+        totalsData.setAnchoCol(0, totalsFirstColumnWidth + 12);
         totalsData.setColumnWidth(1, settings.scale(26));
 
         // Example: pageWidth 600, leftMargin 40, widest label 88, scale(26) returning 80: 600 - 80
@@ -679,7 +679,7 @@ public class WorkOrderPrinter6 implements Printable {
             TableBlock tableBlock = new TableBlock(totalsData);
             tableBlock.setLeft(leftMargin + itemTextWidth + 5);
             tableBlock.rowHeight = 13;
-            for (int row = 0; row < totalsData.getRowCount(); row++) {
+            for (int row = 0; row < totalsData.size(); row++) {
                 tableBlock.setCellBold(row, 1);
             }
             newCell.setTable(tableBlock);
@@ -786,7 +786,7 @@ public class WorkOrderPrinter6 implements Printable {
         Cell2 cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
         cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, settings.itemFontSize));
 
-        ReportData data = new ReportData();
+        Informe data = new Informe();
 
 
         for (int index = 0; index < workOrder.getLines().size(); index++) {
@@ -823,7 +823,7 @@ public class WorkOrderPrinter6 implements Printable {
                 cero = "0";
             }
 
-            row.add(cero + Util.formatAmount(Util.round(item.quantity, ReportData.QUANTITY_DECIMALS)));
+            row.add(cero + Util.formatAmount(Util.round(item.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
             if (item.width.compareTo(BigDecimal.ZERO) == 0) {
                 row.add(item.unit);
                 row.add("");
@@ -847,14 +847,14 @@ public class WorkOrderPrinter6 implements Printable {
 
                 row.add(m2Text);
             }
-            row.add(Util.formatPrice(item.unitPrice, workOrder.currency, ReportData.PRICE_FORMAT));
+            row.add(Util.formatPrice(item.unitPrice, workOrder.currency, Informe.COL_PREC));
 
             if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
                 row.add("-" + Util.formatDecimal(item.discountPercent, 2) + "%");
             }
             else {
                 if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                    row.add("-" + Util.formatPrice(item.discountAmount, workOrder.currency, ReportData.PRICE_FORMAT));
+                    row.add("-" + Util.formatPrice(item.discountAmount, workOrder.currency, Informe.COL_PREC));
                 }
                 else {
                     row.add("");
@@ -867,20 +867,20 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //CABECERA
-        data.setHeaders(new String[] {"No.", "Código", "Cód Prov", "Descripción", "Cantidad", "Dimensiones", "M2", "Precio U.", "desc", "Total"});
+        data.setTitulosColumnas(new String[] {"No.", "Código", "Cód Prov", "Descripción", "Cantidad", "Dimensiones", "M2", "Precio U.", "desc", "Total"});
         // Description has width 1 because fitColumns gives it all width left over by the visible
         // columns.
-        data.setColumnWrap(3, true);
+        data.setMultiLinea(3, true);
         // Column widths are tuned for item font sizes 8 and 9. Any other size uses the widest set.
         if (settings.itemFontSize == 8) {
-            data.setColumnWidths(new int[] {10, 24,24, 1, 20, 31, 20, 23, 16, 22});
+            data.setAnchosCol(new int[] {10, 24,24, 1, 20, 31, 20, 23, 16, 22});
         }
         else {
             if (settings.itemFontSize == 9) {
-                data.setColumnWidths(new int[] {10, 27, 27, 1, 21, 34, 22, 24, 16, 24});
+                data.setAnchosCol(new int[] {10, 27, 27, 1, 21, 34, 22, 24, 16, 24});
             }
             else {
-                data.setColumnWidths(new int[] {10, 30, 30, 1, 22, 37, 24, 25, 16, 25});
+                data.setAnchosCol(new int[] {10, 30, 30, 1, 22, 37, 24, 25, 16, 25});
             }
         }
 
@@ -891,37 +891,37 @@ public class WorkOrderPrinter6 implements Printable {
         // the two line up.
         if (DocumentLine5.hasDiscount(workOrder.getProductLines())) {
             //para que salga alineado con precio U.
-            data.setColumnWidth(8, data.getColumn(7).width );
+            data.setColumnWidth(8, data.getPC(7).width );
         }
 
 
         //ALINEACION
-        data.setAlignments(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        data.setAlignsCol(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
 
 
         boolean condition = workOrder.hasDiscounts();
 
         if (condition == false) {
-                data.setColumnHidden("desc", true);
+                data.eliminarColumna("desc", true);
         }
 
-        data.setColumnHidden("Código", true);
-        data.setColumnHidden("Cód Prov", true);
+        data.eliminarColumna("Código", true);
+        data.eliminarColumna("Cód Prov", true);
 
         //columna items
         if (settings.showItemNumber == 0) {
-                data.setColumnHidden("No.", true);
+                data.eliminarColumna("No.", true);
         }
 
-        data.setColumnHidden("Dimensiones", true);
-        data.setColumnHidden("M2", true);
+        data.eliminarColumna("Dimensiones", true);
+        data.eliminarColumna("M2", true);
 
         if (forServices) {
             //oculta la cantidad si todas son 1
             boolean hideQuantity = true;
-            int quantityColumn = data.getColumnIndex("Cantidad");
-            for (int row = 0; row < data.getRowCount(); row++) {
-                String quantity = "" + data.getValue(row, quantityColumn);
+            int quantityColumn = data.getNCol("Cantidad");
+            for (int row = 0; row < data.size(); row++) {
+                String quantity = "" + data.get(row, quantityColumn);
                 // Every accepted spelling of a quantity of one must match what the padding and
                 // Util.formatAmount produce. Any other value keeps the column visible.
                 if (!quantity.equals("01.-") && !quantity.equals("1.-") && !quantity.equals("01") && !quantity.equals("1")) {
@@ -930,18 +930,18 @@ public class WorkOrderPrinter6 implements Printable {
                 }
             }
             if (hideQuantity) {
-		        data.setColumnHidden("Cantidad", true);
+		        data.eliminarColumna("Cantidad", true);
             }
 
             // Services never show the unit price.
-            data.setColumnHidden("Precio U.", true);
+            data.eliminarColumna("Precio U.", true);
         }
 
         //ocultando columnas precio y total
         if (showPrices==false) {
-            data.setColumnHidden("Precio U.", true);
-            data.setColumnHidden("desc", true);
-            data.setColumnHidden("Total", true);
+            data.eliminarColumna("Precio U.", true);
+            data.eliminarColumna("desc", true);
+            data.eliminarColumna("Total", true);
         }
 
 
@@ -952,11 +952,11 @@ public class WorkOrderPrinter6 implements Printable {
         data.fitColumns(condicion2, cell.right - cell.left);
 
 
-        int columnIndex = data.getColumnIndex("Descripción");
-        data.getColumn(columnIndex).wrap = settings.wrapDescription == 1;
+        int columnIndex = data.getNCol("Descripción");
+        data.getPC(columnIndex).wrap = settings.wrapDescription == 1;
 
         if (highlight ) {
-            data.getColumn(columnIndex).highlight = true;
+            data.getPC(columnIndex).highlight = true;
         }
 
 

@@ -26,8 +26,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.SurchargeRule;
 import facturacion.ent.WorkOrderRules;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.UtilI;
 import facturacion.app.AppContext;
 
@@ -113,7 +113,7 @@ public class WorkOrderRulesDialog
 
   private void refreshTable()
   {
-    ReportData data = new ReportData();
+    Informe data = new Informe();
     // Rows are added in list order, so a table row index is also an index into rules.surcharges.
     // onRemove and onRowClick rely on this.
     for (int i = 0; i < this.rules.surcharges.size(); i++)
@@ -122,17 +122,17 @@ public class WorkOrderRulesDialog
 
       // dayType 1 shows as Hábiles and 2 as Sábados. Any other value shows as Dom.y Fer.
       if (rule.dayType == 1)
-        data.addRow(new Object[] { Integer.valueOf(rule.dayType), "Hábiles", rule.startTime, rule.endTime, rule.percent });
+        data.agregarComoFila(new Object[] { Integer.valueOf(rule.dayType), "Hábiles", rule.startTime, rule.endTime, rule.percent });
       else if (rule.dayType == 2)
-        data.addRow(new Object[] { Integer.valueOf(rule.dayType), "Sábados", rule.startTime, rule.endTime, rule.percent });
+        data.agregarComoFila(new Object[] { Integer.valueOf(rule.dayType), "Sábados", rule.startTime, rule.endTime, rule.percent });
       else {
-        data.addRow(new Object[] { Integer.valueOf(rule.dayType), "Dom.y Fer.", rule.startTime, rule.endTime, rule.percent });
+        data.agregarComoFila(new Object[] { Integer.valueOf(rule.dayType), "Dom.y Fer.", rule.startTime, rule.endTime, rule.percent });
       }
     }
     // Each row has five values: the raw dayType, registered under the key "tipoDia", followed by
     // the four columns named below.
-    data.setColumnKey(0, "tipoDia");
-    data.setColumnNames(new String[] { "Días", "Desde", "Hasta", "% Recargo" });
+    data.pasarAExtra(0, "tipoDia");
+    data.setTitulosColumnas(new String[] { "Días", "Desde", "Hasta", "% Recargo" });
 
     // One width per named column, 110 in total.
     int[] widths = { 30, 27, 27, 26 };
@@ -360,22 +360,22 @@ public class WorkOrderRulesDialog
   private void onSave(ActionEvent event)
   {
     UtilI.stopEditing(this);
-    if (!NumberValidator.isValidNumber(this.folioField.getText(), 1))
+    if (!Validador.esInt(this.folioField.getText(), 1))
     {
       UtilI.showMessage((Window) this, "Ingrese un inicio de folio correcto.");
       return;
     }
-    if (!NumberValidator.isValidNumber(this.weekdayHoursField.getText(), 0))
+    if (!Validador.esInt(this.weekdayHoursField.getText(), 0))
     {
       UtilI.showMessage((Window) this, "Ingrese un número de horas mínimo a cobrar en días hábiles.");
       return;
     }
-    if (!NumberValidator.isValidNumber(this.saturdayHoursField.getText(), 0))
+    if (!Validador.esInt(this.saturdayHoursField.getText(), 0))
     {
       UtilI.showMessage((Window) this, "Ingrese un número de horas mínimo a cobrar en días sábado.");
       return;
     }
-    if (!NumberValidator.isValidNumber(this.sundayHoursField.getText(), 0))
+    if (!Validador.esInt(this.sundayHoursField.getText(), 0))
     {
       UtilI.showMessage((Window) this, "Ingrese un número de horas mínimo a cobrar en días domingos y festivos.");
       return;
@@ -385,7 +385,7 @@ public class WorkOrderRulesDialog
     this.rules.hourlyRate = 0L;
     if (this.hourlyRateField.getText().length() != 0)
     {
-      if (!NumberValidator.isValidNumber(this.hourlyRateField.getText(), 1))
+      if (!Validador.esInt(this.hourlyRateField.getText(), 1))
       {
         UtilI.showMessage((Window) this, "Ingrese un inicio de folio correcto.");
         return;

@@ -18,7 +18,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Workstation;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.UtilI;
 
 /**
@@ -109,7 +109,7 @@ public class WorkstationDialog extends JDialog implements ActionListener, Window
         
         // Without permission 300, add, modify and delete stay disabled whatever the state; search
         // is unaffected.
-        if (!Permissions.hasPermission(300) ) {
+        if (!Permiso.ok(300) ) {
             addButton   .setEnabled(false);
             modifyButton .setEnabled(false);
             deleteButton .setEnabled(false);

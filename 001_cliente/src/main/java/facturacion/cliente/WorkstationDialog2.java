@@ -26,8 +26,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.Backend;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -41,8 +41,8 @@ extends JDialog
 implements ActionListener, KeyListener, MouseListener, WindowListener {
 
   private Object result;
-  private ReportData workstations = null;
-  private ReportData filteredRows = null;
+  private Informe workstations = null;
+  private Informe filteredRows = null;
   private JButton acceptButton;
   private JButton addButton;
   private JButton cancelButton;
@@ -83,7 +83,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
    */
   final void updateButtons() {
     acceptButton.setEnabled(table.getSelectedRow() != -1);
-    if(Permissions.isAllowed(300) == false) {
+    if(Permiso.ok(300) == false) {
       addButton.setEnabled(false);
     }
   }
@@ -109,7 +109,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     String[] columnName = new String[2];
     columnName[0] = "Nombre";
     columnName[1] = "IP";
-    this.filteredRows = new ReportData(columnName);
+    this.filteredRows = new Informe(columnName);
     String searchTxt;
     try {
       searchTxt = searchField.getDocument().getText(
@@ -121,11 +121,11 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     }
     // Both sides are upper-cased, so matching ignores case.
     searchTxt = Util.upperCase(Util.clean(searchTxt));
-    for(int i=0;i<workstations.getRowCount();i++) {
+    for(int i=0;i<workstations.size();i++) {
       boolean showRow = false;
       // Concatenation turns a null cell into the text "null" rather than failing.
-      String name = "" + workstations.getValueAt(i, 0);
-      String ipAddr = "" + workstations.getValueAt(i, 1);
+      String name = "" + workstations.get(i, 0);
+      String ipAddr = "" + workstations.get(i, 1);
       if(name.toUpperCase().startsWith(searchTxt)) {
         showRow = true;
       } else if(ipAddr.toUpperCase().startsWith(searchTxt)) {
@@ -135,7 +135,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         Vector v = new Vector();
         v.add(name);
         v.add(ipAddr);
-        filteredRows.addRow(v);
+        filteredRows.agregarFila(v);
       }
     }
     // One width per column of filteredRows, in the same order.
@@ -281,7 +281,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     if(selectedRow == -1) {
       return;
     }
-    String wsId = "" + filteredRows.getValueAt(selectedRow,0);
+    String wsId = "" + filteredRows.get(selectedRow,0);
     try {
       result = Backend.generalService.getWorkstation(Backend.session, wsId);
     } catch(Exception e) {
@@ -313,10 +313,10 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     }
     int selectedRow = table.getSelectedRow();
     if(selectedRow == -1) {
-      if(filteredRows.getRowCount() > 0) {
+      if(filteredRows.size() > 0) {
         table.setRowSelectionInterval(0, 0);
       }
-    } else if(selectedRow < (filteredRows.getRowCount()-1)) {
+    } else if(selectedRow < (filteredRows.size()-1)) {
       table.setRowSelectionInterval((selectedRow+1), (selectedRow+1));
     }
     table.requestFocus();
