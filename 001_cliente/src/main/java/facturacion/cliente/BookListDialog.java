@@ -432,13 +432,13 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                 "Compra",
                 "Venta"
             };
-            reutil.ChoiceDialog cd = new reutil.ChoiceDialog(this, true, as);
-            if (cd.getSelection() == null) {
+            reutil.VObtCualquierCosa cd = new reutil.VObtCualquierCosa(this, true, as);
+            if (cd.get() == null) {
                 return;
             }
             // The first letter of the choice becomes the type code: "Compra" gives "C" and "Venta"
             // gives "V".
-            saleType = ("" + cd.getSelection()).substring(0, 1);
+            saleType = ("" + cd.get()).substring(0, 1);
         } else if (reutil.Permiso.ok(692)) {
             saleType = "V";
         } else {

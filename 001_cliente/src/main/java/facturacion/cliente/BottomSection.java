@@ -23,7 +23,7 @@ class BottomSection extends reutil.ReportBlock {
     boolean borderEnabled = false;
     int leftMargin;
     int bottomMargin;
-    reutil.Section body;
+    reutil.SeccionDocAgrupH body;
     final ElectronicPrinter report;
 
     BottomSection(ElectronicPrinter report, Object dataSource) {
@@ -233,14 +233,14 @@ class BottomSection extends reutil.ReportBlock {
         tabla3.setColumnRightAligned(0, true);
         // The cell ends at the right margin and starts the two column widths plus 2 to its left,
         // so the totals table sits against the right edge of the page.
-        reutil.Cell2 celdaDetalleI = new reutil.Cell2((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2), this.report.settings.pageWidth - this.report.marginX);
+        reutil.SeccionDocTabla celdaDetalleI = new reutil.SeccionDocTabla((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2), this.report.settings.pageWidth - this.report.marginX);
         celdaDetalleI.setText(null, new Font(this.report.settings.fontName, 0, 9));
-        reutil.TableBlock tablaTotal = new reutil.TableBlock(tabla3);
+        reutil.TablaDoc tablaTotal = new reutil.TablaDoc(tabla3);
         tablaTotal.setWidth((this.report.settings.pageWidth - this.report.marginX) - (anchoFirma + 12 + this.report.settings.toDots(26) + 2));
         tablaTotal.leftPadding = 12;
-        celdaDetalleI.setContent(tablaTotal);
-        reutil.Section secMsgImpuestos = new reutil.Section(this.report.marginX, this.report.settings.pageWidth - this.report.marginX);
-        secMsgImpuestos.addCell(celdaDetalleI);
+        celdaDetalleI.setTabla(tablaTotal);
+        reutil.SeccionDocAgrupH secMsgImpuestos = new reutil.SeccionDocAgrupH(this.report.marginX, this.report.settings.pageWidth - this.report.marginX);
+        secMsgImpuestos.agregarSeccion(celdaDetalleI);
         if (this.borderEnabled) {
             celdaDetalleI.setBorder(reutil.Alignment.BORDER);
         }
@@ -250,7 +250,7 @@ class BottomSection extends reutil.ReportBlock {
         System.out.println("fin secAbajo");
     }
 
-    public void drawContent(reutil.PageWriter g2, int top) {
+    public void drawContent(reutil.GraficoTexto g2, int top) {
         int x;
         int x2;
         boolean isCopy = ((Boolean) getData()).booleanValue();
@@ -384,7 +384,7 @@ class BottomSection extends reutil.ReportBlock {
         }
     }
 
-    public int computeHeight(reutil.PageWriter g2, int anchoUtil) {
+    public int computeHeight(reutil.GraficoTexto g2, int anchoUtil) {
         int i;
         System.out.println("getAlto parte timbre INI");
         if (this.body == null) {

@@ -24,7 +24,7 @@ import facturacion.ent.PaymentRef;
 import reutil.Client;
 import reutil.VObtFecha;
 import reutil.Fecha;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.ReportDialog;
@@ -866,14 +866,14 @@ public class ChequeListDialog extends JDialog
          
             ReportDialog reportDialog=new ReportDialog(this,null,
                     DocumentTypes.chequeList.printConfig);
-            new PageSetup();
+            new PosisImpBasic();
             // Nine widths, one per header column.
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             // The column is found by its normalized header text, so this string must match the
             // header above.
             report.setColumnWidth(
                 Util.normalize("Nombre o Razón Social"),
-                 PageSetup.fromMillimeters(186));
+                 PosisImpBasic.get(186));
          
             reportDialog.setReport(report);
             reportDialog.preview(true);
@@ -927,11 +927,11 @@ public class ChequeListDialog extends JDialog
         
             ReportDialog reportDialog=
                 new ReportDialog(this,null,DocumentTypes.chequeList.printConfig);
-            new PageSetup();
+            new PosisImpBasic();
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             report.setColumnWidth(
                     Util.normalize("Nombre o Razón Social"),
-                     PageSetup.fromMillimeters(186));
+                     PosisImpBasic.get(186));
         
             reportDialog.setReport(report);
             reportDialog.print();

@@ -25,16 +25,16 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import facturacion.ent.Units;
-import reutil.BlockLayout;
-import reutil.Cell2;
-import reutil.PageSetup;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
+import reutil.PosisImpBasic;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.Separator;
-import reutil.TableBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.SeccionDocSaltoPagina;
+import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -50,7 +50,7 @@ public class ClientCardPrinter implements Printable {
      * @param previewPanel panel dentro del cual se incrusta el previewPanel.
      *                   Es null cuando se quiere imprimir no por preview, sino directamente.
      */
-    public ClientCardPrinter( JDialog owner, JPanel previewPanel, reutil.PageSetup pageSetup ) {
+    public ClientCardPrinter( JDialog owner, JPanel previewPanel, reutil.PosisImpBasic pageSetup ) {
         // The constructor only stores owner and pageSetup before the checks below. The preview
         // sizing further down needs both of them.
         this.owner = owner;
@@ -204,7 +204,7 @@ public class ClientCardPrinter implements Printable {
         }
 
         //layout items...
-        paginator = new reutil.Paginator( items, topMargin, pageSetup.g - topMargin );
+        paginator = new reutil.ManejadorSeccionesDoc( items, topMargin, pageSetup.g - topMargin );
 
         //dibujar en base a paginator
         pages = paginator.a();
@@ -279,7 +279,7 @@ public class ClientCardPrinter implements Printable {
     {
         // Each record appends exactly three items, in this order: a title BlockLayout, a
         // two-column Section and a Separator. The Paginator places them in that order.
-        Cell2 cell;
+        SeccionDocTabla cell;
 
         //dibujar registros...
         facturacion.ent.Client r;
@@ -312,19 +312,19 @@ public class ClientCardPrinter implements Printable {
             //--------------------- Página: nueva sección -------------------------------------------
 
             //vamos creando las líneas del detalle
-            BlockLayout layout;
+            SeccionDocTextoRico layout;
             Vector row;
 
             //crear layout principal
-            layout = new BlockLayout( leftMargin, pageSetup.f - leftMargin );
+            layout = new SeccionDocTextoRico( leftMargin, pageSetup.f - leftMargin );
 
             //línea 0 : Nombre cliente
             row = new Vector();
 
-            ParrafoRico c;
+            TextoRico c;
             // The title uses a fixed Tahoma 14 font. The tables use the pageSetup.a font at size
             // 10.
-            c = new ParrafoRico( new java.awt.Font( "Tahoma", Font.PLAIN, 14 ) );
+            c = new TextoRico( new java.awt.Font( "Tahoma", Font.PLAIN, 14 ) );
             c.i = Util.l;
             c.a = "Cliente: " + r.e + "//";
             row.add( c );
@@ -333,8 +333,8 @@ public class ClientCardPrinter implements Printable {
             items.add( layout );
 
             //empezar nueva sección
-            Section sec;
-            sec = new Section( leftMargin, pageSetup.f - leftMargin );
+            SeccionDocAgrupH sec;
+            sec = new SeccionDocAgrupH( leftMargin, pageSetup.f - leftMargin );
 
             Informe rd;
             rd = new Informe();
@@ -372,15 +372,15 @@ public class ClientCardPrinter implements Printable {
             // The left table stops 3 short of divX and the right one starts 3 past it. That leaves
             // a 6-unit gutter.
             w1 = divX - 3;
-            TableBlock tbl;
-            tbl = new TableBlock( rd );
+            TablaDoc tbl;
+            tbl = new TablaDoc( rd );
             // The column shares, 28/72 here and 49/51 on the right, each sum to 100.
             tbl.a( Util.a( sec.q, w1, new int[] {28, 72} ) );
             tbl.b( new Font( pageSetup.a, Font.PLAIN, 10 ) );
             tbl.a = 13;
             for ( int mr = 0; mr < rd.x(); mr ++ ) tbl.b( mr, 0 );
 
-            cell = new Cell2( leftMargin, divX );
+            cell = new SeccionDocTabla( leftMargin, divX );
             cell.a( null, new Font( pageSetup.a, Font.PLAIN, 10 ) );
             cell.a( tbl );
             sec.a( cell );
@@ -403,14 +403,14 @@ public class ClientCardPrinter implements Printable {
             rd.agregarComoFila( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.aX( facturacion.app.AppContext.Session, r.C )} );
             rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.L )} );
 
-            tbl = new TableBlock( rd );
+            tbl = new TablaDoc( rd );
             tbl.a( Util.a( divX + 3, sec.r, new int[] {49, 51} ) );
             tbl.b( new Font( pageSetup.a, Font.PLAIN, 10 ) );
             tbl.a = 13;
             for ( int mr = 0; mr < rd.x(); mr ++ ) tbl.b( mr, 0 );
 
             // The right cell runs from the gutter to the right margin, mirroring the left cell.
-            cell = new Cell2( divX + 3, pageSetup.f - leftMargin );
+            cell = new SeccionDocTabla( divX + 3, pageSetup.f - leftMargin );
             cell.a( null, new Font( pageSetup.a, Font.PLAIN, 10 ) );
             cell.a( tbl );
             sec.a( cell );
@@ -418,7 +418,7 @@ public class ClientCardPrinter implements Printable {
             //consolidar sección completa
             items.add( sec );
             //add separator
-            items.add( new Separator( leftMargin, pageSetup.f - leftMargin ) );
+            items.add( new SeccionDocSaltoPagina( leftMargin, pageSetup.f - leftMargin ) );
             //continua layout con próximo registro...
         }
     }
@@ -477,7 +477,7 @@ public class ClientCardPrinter implements Printable {
     //--------------------------------- campos de clase -------------------------------------------
     //campos
     //datos de página...
-    public PageSetup pageSetup;
+    public PosisImpBasic pageSetup;
 
     //margins
     public int leftMargin = Units.a( 15 ); //margen izquierdo
@@ -496,7 +496,7 @@ public class ClientCardPrinter implements Printable {
 
     //demás atributos
     //editor y paginador...
-    public Paginator paginator;
+    public ManejadorSeccionesDoc paginator;
 
     private Vector pages = new Vector();
 

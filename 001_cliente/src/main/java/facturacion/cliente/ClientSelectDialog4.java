@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.UtilI;
@@ -79,10 +79,10 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
         // Lleno la tabla
         tableModel = new Informe();
         for (int i = 0; i < clients.size(); i++) {
-            Assignee entry = (Assignee)clients.get(i);
+            Impresora entry = (Impresora)clients.get(i);
             Vector vct = new Vector();
-            vct.add(entry.name);
-            vct.add(entry.description);
+            vct.add(entry.nombre);
+            vct.add(entry.descripcion);
             // Boxed as Integer because confirmSelection casts the key value back to Integer.
             vct.add(Integer.valueOf(entry.id));
             tableModel.agregarFila(vct);

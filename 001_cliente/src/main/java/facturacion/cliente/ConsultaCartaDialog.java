@@ -505,7 +505,7 @@ public class ConsultaCartaDialog
       return;
     }
     carta.items.clear();
-    for (reutil.ParrafoRico pr : (Vector<reutil.ParrafoRico>) (Vector) vtr.resultado()) {
+    for (reutil.TextoRico pr : (Vector<reutil.TextoRico>) (Vector) vtr.resultado()) {
       facturacion.ent.CoverLetterItem cli = new facturacion.ent.CoverLetterItem();
       cli.parrafo = pr;
       carta.items.add(cli);

@@ -32,7 +32,7 @@ import reutil.Sucursal;
 import reutil.VObtFecha;
 import reutil.Fecha;
 import reutil.Validador;
-import reutil.ParrafoRico;
+import reutil.TextoRico;
 import reutil.PdfViewer;
 import reutil.Permiso;
 import reutil.Util;
@@ -168,7 +168,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         fillHeader();
 
         //obtenemos la configuracion
-        for(ParrafoRico p : preview.config.defaultParagraphs){
+        for(TextoRico p : preview.config.defaultParagraphs){
             CoverLetterItem item = new CoverLetterItem();
 
             item.paragraph = p;
@@ -190,7 +190,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
      * Rellena el cuerpo de la carta en el JTextPane llamando a utilidades de vuelco de ParrafoRico...
      */
     private void refreshBody() {
-        Vector<ParrafoRico> parrafos = new Vector<ParrafoRico>();
+        Vector<TextoRico> parrafos = new Vector<TextoRico>();
         for(CoverLetterItem i : letter.items){
             parrafos.add(i.paragraph);
         }
@@ -693,7 +693,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
     }
 
     private void editBody(ActionEvent evt) {
-        Vector<ParrafoRico> parrafos = new Vector<ParrafoRico>();
+        Vector<TextoRico> parrafos = new Vector<TextoRico>();
         for (CoverLetterItem i : letter.items) {
             parrafos.add(i.paragraph);
         }
@@ -706,7 +706,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         
         //copiamos
         letter.items.clear();
-        for (ParrafoRico p : x.getParagraphs()) {
+        for (TextoRico p : x.getParagraphs()) {
             CoverLetterItem item = new CoverLetterItem();
             item.paragraph = p;
 

@@ -36,8 +36,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.CoverLetterPrintConfig;
 import facturacion.ent.Units;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -249,11 +249,11 @@ public class CoverLetterPrintDialog extends JDialog
     Vector items = this.config.footerItems;
 
     for (Object item : items) {
-      Annotation annotation = (Annotation) item;
+      EtiqCont annotation = (EtiqCont) item;
 
       Vector row = new Vector();
-      row.add(annotation.label);
-      row.add(annotation.content);
+      row.add(annotation.etiqueta);
+      row.add(annotation.contenido);
       tableData.agregarFila(row);
     }
 
@@ -786,12 +786,12 @@ public class CoverLetterPrintDialog extends JDialog
    */
   private void editItems(ActionEvent event)
   {
-    ItemsEditorDialog editor = new ItemsEditorDialog(this, true, this.config.footerItems);
+    VObtEtiqConts editor = new VObtEtiqConts(this, true, this.config.footerItems);
 
-    if (editor.getItems() == null) {
+    if (editor.get() == null) {
       return;
     }
-    this.config.footerItems = editor.getItems();
+    this.config.footerItems = editor.get();
     loadItemsTable();
   }
 

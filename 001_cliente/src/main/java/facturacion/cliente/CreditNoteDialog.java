@@ -42,7 +42,7 @@ import facturacion.ent.PaymentConditionDetail;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
@@ -1843,7 +1843,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             else
             {
-                Assignee buyer = DocumentTypes.getDefaultAssignee(creditNote.docType);
+                Impresora buyer = DocumentTypes.getDefaultAssignee(creditNote.docType);
                 // Document types outside DEFAULT_ASSIGNEE_TYPES need the user to pick the
                 // assignee. Cancelling that choice cancels the print request.
                 if( !DocumentTypes.DEFAULT_ASSIGNEE_TYPES.contains(creditNote.docType) )
@@ -1852,7 +1852,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                     dlg = new ClientSelectDialog4(this, true);
                     if( dlg.getSelectedAssignee() == null )
                         return;
-                    buyer = (Assignee)dlg.getSelectedAssignee();
+                    buyer = (Impresora)dlg.getSelectedAssignee();
                 }
                 PrintRequest pr = new PrintRequest();
                 pr.number = creditNote.number;

@@ -28,7 +28,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -652,13 +652,13 @@ ActionListener, ItemListener, MouseListener{
                     ((Integer)paymentIds.get(0)).intValue()
             );
         else{
-            ChoiceDialog dialog2 = new ChoiceDialog(this, true, "Cual ID Pago?", paymentIds);
+            VObtCualquierCosa dialog2 = new VObtCualquierCosa(this, true, "Cual ID Pago?", paymentIds);
             // -1 means the chooser was cancelled.
-            if( dialog2.getSelectedIndex() ==-1 )
+            if( dialog2.getISel() ==-1 )
                 return;
             
             CustomerPaymentDialog dialog = new CustomerPaymentDialog(this, true, 
-                    ((Integer)paymentIds.get(dialog2.getSelectedIndex())).intValue()
+                    ((Integer)paymentIds.get(dialog2.getISel())).intValue()
                     
             );
             

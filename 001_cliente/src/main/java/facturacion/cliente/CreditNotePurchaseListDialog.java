@@ -40,7 +40,7 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Supplier2;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -563,10 +563,10 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 		if (ids.size() == 1)
 			new ProviderPaymentDialog(this, true, (Integer)ids.get(0));
 		else {
-			ChoiceDialog s = new ChoiceDialog(this, true, "Cual ID Pago?", ids);
-			if (s.getSelectedIndex() == -1)
+			VObtCualquierCosa s = new VObtCualquierCosa(this, true, "Cual ID Pago?", ids);
+			if (s.getISel() == -1)
 				return;
-			new ProviderPaymentDialog(this, true, (Integer)ids.get(s.getSelectedIndex()));
+			new ProviderPaymentDialog(this, true, (Integer)ids.get(s.getISel()));
 		}
 	}
 

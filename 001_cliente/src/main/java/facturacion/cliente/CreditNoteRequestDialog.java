@@ -59,7 +59,7 @@ import facturacion.ent.PaymentConditionDetail;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
@@ -1191,7 +1191,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		}
 		else
 		{
-			Assignee assignee = DocumentTypes.defaultAssignee(document.documentType);
+			Impresora assignee = DocumentTypes.defaultAssignee(document.documentType);
 
 			if (!DocumentTypes.assignees.hasDefault(document.documentType))
 			{
@@ -1200,7 +1200,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 				// picker aborts printing without marking the request as printed.
 				if (dlg.getResult() == null)
 					return;
-				assignee = (Assignee)dlg.getResult();
+				assignee = (Impresora)dlg.getResult();
 			}
 
 			PrintRequest req = new PrintRequest();

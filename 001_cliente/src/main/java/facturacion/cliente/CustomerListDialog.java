@@ -877,11 +877,11 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             int customerId=(Integer)this.customerModel.getExtra(row,"idCliente");
             ids.add(customerId);
         }
-        reutil.PageSetup setup=new reutil.PageSetup();
-        setup.fontName="Tahoma";
+        reutil.PosisImpBasic setup=new reutil.PosisImpBasic();
+        setup.tipoLetra="Tahoma";
         // Page size is 215 by 279 here, while printClients uses 215 by 278.
-        setup.pageWidth=215;
-        setup.pageHeight=279;
+        setup.porteX=215;
+        setup.porteY=279;
         ClientCardPrinter printer=new ClientCardPrinter(this,null,setup);
         printer.loadRecords(ids);
         try{
@@ -903,10 +903,10 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             int customerId=(Integer)this.customerModel.getExtra(row,"idCliente");
             ids.add(customerId);
         }
-        reutil.PageSetup setup=new reutil.PageSetup();
-        setup.fontName="Tahoma";
-        setup.pageWidth=215;
-        setup.pageHeight=278;
+        reutil.PosisImpBasic setup=new reutil.PosisImpBasic();
+        setup.tipoLetra="Tahoma";
+        setup.porteX=215;
+        setup.porteY=278;
         ClientCardPrinter printer=new ClientCardPrinter(this,null,setup);
         printer.loadRecords(ids);
         // Prints a client card for each selected row with the same font as the PDF export.

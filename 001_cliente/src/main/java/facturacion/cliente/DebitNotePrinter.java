@@ -31,10 +31,10 @@ import facturacion.ent.Invoice;
 import facturacion.ent.PageLayout2;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -107,12 +107,12 @@ public class DebitNotePrinter implements Printable {
      * The stored setup is a copy, but the encoder is derived from the argument. layout must
      * already be set, because its fontKey is read.
      */
-    public void setPageSetup(Assignee pageSetup_) throws Exception {
-        pageSetup = pageSetup_.copy();
+    public void setPageSetup(Impresora pageSetup_) throws Exception {
+        pageSetup = pageSetup_.clon();
         textEncoder = InvoiceHelper.fontSpecFor(pageSetup_, layout.fontKey);
     }
     private FontSpec textEncoder;
-    Assignee pageSetup;
+    Impresora pageSetup;
 
     public DebitNotePrinter(JDialog dialog_, JPanel previewPanel_) {
         initialize(dialog_, previewPanel_, null);
@@ -223,12 +223,12 @@ public class DebitNotePrinter implements Printable {
             Vector printers = AppContext.DataAccess.listPrinters(AppContext.Session);
             if (defPrinter != null) {
                 if (!reutil.ReportPrinter.print("Nota de Débito", this,
-                        printers, pageSetup, new PageParams(layout.paperWidth,
+                        printers, pageSetup, new Papel(layout.paperWidth,
                         layout.paperHeight), defPrinter, true)) {
                     return false;
                 }
             } else if (!reutil.ReportPrinter.print("Nota de Débito", this,
-                    printers, pageSetup, new PageParams(layout.paperWidth,
+                    printers, pageSetup, new Papel(layout.paperWidth,
                     layout.paperHeight), DocumentTypes.debitNoteSetup.printerName,
                     DocumentTypes.printOptions.skipDialog(note.typeCode))) {
                 return false;
@@ -241,7 +241,7 @@ public class DebitNotePrinter implements Printable {
         // For device type 0 the note is also drawn with no Graphics into a PageWriter, and that
         // writer is sent with printTo.
         if (pageSetup.deviceType == 0) {
-            PageWriter pageWriter = new PageWriter(pageSetup);
+            GraficoTexto pageWriter = new GraficoTexto(pageSetup);
             drawNote(null, pageWriter);
             try {
                 pageWriter.printTo(pageSetup, layout.paperHeight);
@@ -279,14 +279,14 @@ public class DebitNotePrinter implements Printable {
         // 720/254 equals 72 points per inch over 25.4 mm per inch, so the offsets are taken as
         // millimetres. An offset of 10 becomes about 28.3 points, or 28 if the field is an
         // integer.
-        g2d.translate(pageSetup.offsetX * 720 / 254, pageSetup.offsetY * 720 / 254);
+        g2d.translate(pageSetup.ajusteX * 720 / 254, pageSetup.ajusteY * 720 / 254);
         g2d.setClip(0, 0, paperWidth, paperHeight);
-        drawNote(g2d, new PageWriter(pageSetup));
+        drawNote(g2d, new GraficoTexto(pageSetup));
         return Printable.PAGE_EXISTS;
     }
 
     // a layout position of 3000 means the field is not printed
-    final void drawNote(Graphics2D g, PageWriter pageWriter) {
+    final void drawNote(Graphics2D g, GraficoTexto pageWriter) {
         pageWriter.begin(g);
 
         if (note.annotation != null) {
@@ -597,7 +597,7 @@ public class DebitNotePrinter implements Printable {
             Graphics2D g2 = tp.createGraphics(layout.paperWidth, layout.paperHeight,
                     new DefaultFontMapper());
 
-            drawNote(g2, new PageWriter(pageSetup));
+            drawNote(g2, new GraficoTexto(pageSetup));
 
             g2.dispose();
             cb.addTemplate(tp, 0.0F, 0.0F);

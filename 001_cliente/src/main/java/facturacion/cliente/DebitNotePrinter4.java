@@ -77,7 +77,7 @@ import facturacion.ent.SaveResult;
 import facturacion.ent.Seller;
 import facturacion.ent.SendStatus;
 import facturacion.ent.Warehouse;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
@@ -1920,14 +1920,14 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         else {
             // When the assignee for this type is not fixed, the user picks one, and closing the
             // picker cancels the print.
-            Assignee assignee = DocumentTypes.defaultAssignee(document.docType);
+            Impresora assignee = DocumentTypes.defaultAssignee(document.docType);
             if (!DocumentTypes.assigneeSettings.isFixed(document.docType)) {
                 ClientSelectDialog4 clientSelectDialog =
                     new ClientSelectDialog4(this,true);
                 if (clientSelectDialog.getSelection()==null) {
                     return;
                 }
-                assignee = (Assignee)clientSelectDialog.getSelection();
+                assignee = (Impresora)clientSelectDialog.getSelection();
             }
             PrintRequest printRequest = new PrintRequest();
             printRequest.number = document.number;

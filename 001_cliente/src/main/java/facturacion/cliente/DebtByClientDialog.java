@@ -32,7 +32,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Seller;
 import reutil.Sucursal;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -485,11 +485,11 @@ public class DebtByClientDialog extends JDialog
     private void generatePdf(ActionEvent evt) {
         // Page geometry is fixed for this report: Tahoma, 215 wide by 278 high.
         StatementPrinter printer = new StatementPrinter(this, null);
-        PageSetup layout = new PageSetup();
+        PosisImpBasic layout = new PosisImpBasic();
 
-        layout.fontName = "Tahoma";
-        layout.pageWidth = 215;
-        layout.pageHeight = 278;
+        layout.tipoLetra = "Tahoma";
+        layout.porteX = 215;
+        layout.porteY = 278;
 
         printer.setReport(report, layout);
 

@@ -1140,7 +1140,7 @@ public class DespachoDialog extends javax.swing.JDialog
             else {
                 // This local shadows the supplier field of the same name. It holds the print
                 // assignee for the guide type, and the field is not touched here.
-                reutil.Assignee proveedor=DocumentTypes.asignado(guia.tipo);
+                reutil.Impresora proveedor=DocumentTypes.asignado(guia.tipo);
                 
                 // With no assignee configured for the type, the user must pick one. Cancelling
                 // aborts the print without setting impreso.
@@ -1148,7 +1148,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     ClientSelectDialog4 dlg=new ClientSelectDialog4(this, true);
             
                     if (dlg.getSelectedClient()==null) return;
-                    proveedor=(reutil.Assignee)dlg.getSelectedClient();                
+                    proveedor=(reutil.Impresora)dlg.getSelectedClient();                
                 }
                 
                 PrintRequest solicitud=new PrintRequest();

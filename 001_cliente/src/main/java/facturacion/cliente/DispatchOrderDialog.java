@@ -36,8 +36,8 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Order;
 import facturacion.ent.PrintRequest;
-import reutil.Assignee;
-import reutil.ChoiceDialog;
+import reutil.Impresora;
+import reutil.VObtCualquierCosa;
 import reutil.ChoiceItem;
 import reutil.DateChecks;
 import reutil.DateTimeDialog;
@@ -678,11 +678,11 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
     }
 
     private void changeState(ActionEvent evt) {
-        ChoiceDialog dlg = new ChoiceDialog(this, true, "Seleccione Estado",
+        VObtCualquierCosa dlg = new VObtCualquierCosa(this, true, "Seleccione Estado",
                 Order.getStates());
-        if (dlg.getSelection() == null)
+        if (dlg.get() == null)
             return;
-        ChoiceItem item = (ChoiceItem) dlg.getSelection();
+        ChoiceItem item = (ChoiceItem) dlg.get();
 
         try {
             AppContext.catalogService.updateState(AppContext.session, order.number, item.code);
@@ -1071,7 +1071,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         }
 
 			/* Aquí realizamos el request para impresión en el servidor de impresión */
-        Assignee cli;
+        Impresora cli;
         cli = DocumentTypes.findPriceList(DocumentTypes.PRICE_LIST_TYPE);
         // Remote printing needs an assignee for PRICE_LIST_TYPE. When none is found or its rules
         // do not allow it, the user picks one, and closing that dialog aborts printing.
@@ -1079,7 +1079,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             ClientSelectDialog4 dlg = new ClientSelectDialog4(this, true);
             if (dlg.getSelectedClient() == null)
                 return;
-            cli = (Assignee) dlg.getSelectedClient();
+            cli = (Impresora) dlg.getSelectedClient();
         }
 
         PrintRequest req = new PrintRequest();
@@ -1097,13 +1097,13 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         }
         // An assignee whose name matches a local report printer is printed here on that printer.
         // Any other assignee is sent to the print server as req.
-        if (Util.contains(cli.name, names)) {
+        if (Util.contains(cli.nombre, names)) {
             DispatchOrderPrinter printer = new DispatchOrderPrinter(this, null);
             printer.setOrder(order);
             // withDetails is set to 1 above, so hideDetails is false and the local copy includes
             // the lines.
             printer.hideDetails = (req.withDetails == 0);
-            printer.generate(false, cli.name);
+            printer.generate(false, cli.nombre);
         } else {
             try {
                 AppContext.dataAccess.sendPrint(AppContext.session, req);
@@ -1298,14 +1298,14 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
     private void selectDispatchType(ActionEvent evt) {
         String[] strTipos = new String[]{"Despacho a Mesón", "Despacho en Santiago", "Despacho Fuera de Santiago"};
-        ChoiceDialog dlg = new ChoiceDialog(this, true, "Tipo de Despacho?",
+        VObtCualquierCosa dlg = new VObtCualquierCosa(this, true, "Tipo de Despacho?",
                 strTipos);
-        if (dlg.getSelection() == null)
+        if (dlg.get() == null)
             return;
         // The chosen index is stored as the dispatch type. strTipos must therefore list the types
         // in the order of the codes that Order.getDispatchTypeName turns back into names.
-        order.dispatchType = dlg.getSelectedIndex();
-        dispatchTypeField.setText("" + dlg.getSelection());
+        order.dispatchType = dlg.getISel();
+        dispatchTypeField.setText("" + dlg.get());
 
         // For Order.TYPE_PICKUP, focus skips the destination field and goes straight to adding
         // products.

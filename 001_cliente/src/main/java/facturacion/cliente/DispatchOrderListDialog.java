@@ -38,7 +38,7 @@ import facturacion.ent.Client;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Order;
 import facturacion.ent.OrderStatus;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -670,17 +670,17 @@ KeyListener, MouseListener {
                  "Despacho en Santiago",
                  "Despacho Fuera de Santiago"};
 
-        ChoiceDialog dlg = new ChoiceDialog(this,
+        VObtCualquierCosa dlg = new VObtCualquierCosa(this,
                 true, "Tipo de Despacho?", types);
 
-        if(dlg.getSelected() == null)
+        if(dlg.get() == null)
             return;
 
 
         // Stored as the zero-based position in types: 0 for Mesón, 1 for Santiago, 2 for outside
         // Santiago.
-        dispatchType = dlg.getSelectedIndex();
-        dispatchTypeField.setText(""+dlg.getSelected());
+        dispatchType = dlg.getISel();
+        dispatchTypeField.setText(""+dlg.get());
         dispatchTypeCheck.setSelected(true);
 
     }

@@ -24,10 +24,10 @@ import facturacion.ent.InvoiceLayout;
 import facturacion.ent.Order;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
@@ -43,7 +43,7 @@ public class DispatchOrderPrinter implements Printable {
   Order order;
   String footerText;
   FontSpec fontSpec;
-  Assignee pageSetup;
+  Impresora pageSetup;
 
   public DraggablePreviewPanel2 openPreview() {
     if (UtilI.evaluationVersion) { UtilI.showWarning(dialog, "La versión de evaluación no imprime en facturas."); return null; }
@@ -77,8 +77,8 @@ public class DispatchOrderPrinter implements Printable {
     if (preview != null) preview.repaint();
   }
 
-  public void setPageSetup(Assignee assignee) {
-    pageSetup=assignee.copy();
+  public void setPageSetup(Impresora assignee) {
+    pageSetup=assignee.clon();
     // The font is resolved against layout.fontId, so the layout must already be loaded.
     fontSpec=InvoiceHelper.fontSpecFor(assignee,layout.fontId);
   }
@@ -160,9 +160,9 @@ public class DispatchOrderPrinter implements Printable {
       // With an explicit indexRecord the job goes straight to that record. Otherwise the dispatch
       // order's default printer and direct-print preference apply.
       if (indexRecord != null) {
-        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new PageParams(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
+        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), indexRecord, true)) return false;
       } else {
-        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new PageParams(layout.pageWidth, layout.pageHeight), 
+        if (!ReportPrinter.print("Orden Despacho", this, index, pageSetup, new Papel(layout.pageWidth, layout.pageHeight), 
                              DocumentTypes.get(DocumentTypes.DISPATCH_ORDER).defaultPrinter, DocumentTypes.preferences.isDirect(DocumentTypes.DISPATCH_ORDER))) return false;
       }
     } catch (Exception e) { UtilI.showError(dialog,e); return false; }
@@ -171,7 +171,7 @@ public class DispatchOrderPrinter implements Printable {
     // Graphics into a PageWriter and written out, which is why drawOrder checks g2d before drawing
     // lines.
     if (pageSetup.outputMode == 0) {
-      PageWriter pageWriter=new PageWriter(pageSetup);
+      GraficoTexto pageWriter=new GraficoTexto(pageSetup);
       drawOrder(null,pageWriter);
       try { pageWriter.write(pageSetup, layout.pageHeight); } 
       catch (Exception e) { UtilI.showError(dialog,e); return false; }
@@ -194,14 +194,14 @@ public class DispatchOrderPrinter implements Printable {
     pageFormat.setPaper(paper);
     // Offsets are converted from millimetres to 1/72-inch printer units using integer arithmetic.
     // For example, 10 becomes 7200/254 = 28.
-    g2d.translate((pageSetup.offsetX*720)/254,(pageSetup.offsetY*720)/254);
+    g2d.translate((pageSetup.ajusteX*720)/254,(pageSetup.ajusteY*720)/254);
     g2d.setClip(0,0,imgWidth,imgHeight);
-    PageWriter pageWriter=new PageWriter(pageSetup);
+    GraficoTexto pageWriter=new GraficoTexto(pageSetup);
     drawOrder(g2d,pageWriter);
     return Printable.PAGE_EXISTS;
   }
 
-  private void drawOrder(Graphics2D g2d,PageWriter pageWriter) {
+  private void drawOrder(Graphics2D g2d,GraficoTexto pageWriter) {
     pageWriter.begin(g2d);
     int rowPos=112;
     // Dispatch type 0 prints a single row. Other types add destination and carrier rows. Each

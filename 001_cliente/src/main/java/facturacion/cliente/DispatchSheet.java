@@ -32,10 +32,10 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Settings2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
@@ -56,7 +56,7 @@ public class DispatchSheet implements Printable
   DispatchGuide guia;
   private FontSpec fontSpec;
   private String remark = "";
-  Assignee printSettings;
+  Impresora printSettings;
   
   int ticketMode = 0;
   TicketPrinter ticketPrinter = null;
@@ -119,12 +119,12 @@ public class DispatchSheet implements Printable
       previewComponent.repaint();
   }
   
-  public void setPrintSettingsAt(Assignee a, int i) throws Exception {
+  public void setPrintSettingsAt(Impresora a, int i) throws Exception {
     printSettings = a;
     fontSpec = InvoiceHelper.buildSummary(a, i);
   }
   
-  public void setPrintSettings(Assignee a) throws Exception {
+  public void setPrintSettings(Impresora a) throws Exception {
     printSettings = a;
     fontSpec = InvoiceHelper.buildSummary(a, layout.fontIndex);
   }
@@ -257,9 +257,9 @@ public class DispatchSheet implements Printable
       // An explicit type is passed where the configured printer name otherwise goes, and the
       // dialog always prompts. Otherwise, whether it prompts depends on the guide kind.
       if (type != null) {
-        if (!ReportPrinter.print("Guia", this, data, printSettings, new PageParams(layout.pageWidth, layout.pageHeight), type, true)) return false;
+        if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), type, true)) return false;
       }
-      else if (!ReportPrinter.print("Guia", this, data, printSettings, new PageParams(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
+      else if (!ReportPrinter.print("Guia", this, data, printSettings, new Papel(layout.pageWidth, layout.pageHeight), DocumentTypes.dispatchSettings.printerName, DocumentTypes.guideKinds.promptsFor(guia.kind))) return false;
       
     }
     catch (Exception ex)
@@ -272,7 +272,7 @@ public class DispatchSheet implements Printable
     // print dialog.
     if (printSettings.printMode == 0)
     {
-      PageWriter i = new PageWriter(printSettings);
+      GraficoTexto i = new GraficoTexto(printSettings);
       paintGuia(null, i);
       try {
         i.send(printSettings, layout.pageHeight);
@@ -303,14 +303,14 @@ public class DispatchSheet implements Printable
     pf.setPaper(paper);
 
     // offsets are given in millimetres, converted to points
-    g2d.translate(printSettings.offsetX * 720 / 254, printSettings.offsetY * 720 / 254);
+    g2d.translate(printSettings.ajusteX * 720 / 254, printSettings.ajusteY * 720 / 254);
     g2d.setClip(0, 0, width, height);
-    PageWriter smw = new PageWriter(printSettings);
+    GraficoTexto smw = new GraficoTexto(printSettings);
     paintGuia(g2d, smw);
     return 0;
   }
   
-  public void paintGuia(Graphics2D g, PageWriter smw)
+  public void paintGuia(Graphics2D g, GraficoTexto smw)
   {
     // Once a paint fails, this flag stays set and every later preview repaint, print or PDF export
     // draws nothing, so the error appears only once. Nothing in this class resets it.
@@ -327,7 +327,7 @@ public class DispatchSheet implements Printable
     }
   }
   
-  public void paintContent(Graphics2D g, PageWriter smw)
+  public void paintContent(Graphics2D g, GraficoTexto smw)
   {
     section = 1;
     smw.begin(g);
@@ -373,7 +373,7 @@ public class DispatchSheet implements Printable
     String sep = "";
     // The dashed separator is added only for driver printing, and not when the comments already
     // begin with dashes.
-    if ((layout.separatorMode == 1) && (printSettings.driver != null) && (!guia.comments.startsWith("-----------"))) {
+    if ((layout.separatorMode == 1) && (printSettings.modoDriver != null) && (!guia.comments.startsWith("-----------"))) {
       sep = "--------------------------//";
     }
     if (sep.length() > 0) {
@@ -573,7 +573,7 @@ public class DispatchSheet implements Printable
         // the dashed text separator instead, and the PageWriter path passes null. Each run of
         // empty wrapped lines becomes one line, from just under the row before the run to the
         // run's last row.
-        if ((layout.separatorMode == 1) && (printSettings.driver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -622,7 +622,7 @@ public class DispatchSheet implements Printable
           smw.text(fontSpec.convert((String)b.get(c)), layout.detailX, rowY(row + c));
         }
         
-        if ((layout.separatorMode == 1) && (printSettings.driver == null) && (g != null)) {
+        if ((layout.separatorMode == 1) && (printSettings.modoDriver == null) && (g != null)) {
           for (int c = 0; c < b.size(); c++) {
             if (((String)b.get(c)).length() == 0) {
               int f = c;int e = c; for (c++; (c < b.size()) && (((String)b
@@ -794,7 +794,7 @@ public class DispatchSheet implements Printable
       if (i != 0) document.newPage();
       com.lowagie.text.pdf.PdfTemplate tp = cb.createTemplate(layout.pageWidth, layout.pageHeight);
       Graphics2D g = tp.createGraphics(layout.pageWidth, layout.pageHeight, new com.lowagie.text.pdf.DefaultFontMapper());
-      paintGuia(g, new PageWriter(printSettings));
+      paintGuia(g, new GraficoTexto(printSettings));
       g.dispose();
       cb.addTemplate(tp, 0.0F, 0.0F);
     }

@@ -47,7 +47,7 @@ import facturacion.ent.Seller;
 import facturacion.ent.Settings2;
 import reutil.Sucursal;
 import reutil.Fecha;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
@@ -82,7 +82,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
     private CreditSituationDialog detailDialog = null;
     long idUltimo = 0;
     private boolean locked = false;
-    private ImagePanel contextoUsuario = null;
+    private PanelLogo contextoUsuario = null;
     public PriceAuthDialog printService = null;
     public CreditShortageDialog contenedor = null;
     private SiiSendMonitor editorMonto = null;

@@ -41,7 +41,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import reutil.Sucursal;
 import reutil.Fecha;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.UtilI;
 
@@ -162,7 +162,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 	private boolean closing = false;
 
-	private ImagePanel contextoUsuario = null;
+	private PanelLogo contextoUsuario = null;
 
 	public PriceAuthDialog priceAuthDialog = null;
 

@@ -11,7 +11,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.Util;
 
 /**
@@ -78,7 +78,7 @@ class DocumentPreviewPanel extends JPanel implements MouseListener, MouseMotionL
         g2.drawLine(width - 1, 0, width - 1, height - 1);
 
         if (owner.invoice != null) {
-            owner.paintInvoice(g2, new PageWriter(owner.printSettings));
+            owner.paintInvoice(g2, new GraficoTexto(owner.printSettings));
         }
     }
 

@@ -24,11 +24,11 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintSettings;
 import facturacion.ent.Units;
-import reutil.Cell2;
-import reutil.Paginator;
+import reutil.SeccionDocTabla;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.TableBlock;
+import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -51,7 +51,7 @@ public class DocumentPrinter implements Printable {
 
 	DispatchGuide document;
 	Client orderInfo;
-	public Paginator paginator;
+	public ManejadorSeccionesDoc paginator;
 
 	private Vector pages = new Vector();
 
@@ -148,8 +148,8 @@ public class DocumentPrinter implements Printable {
 
 		Vector pages = new Vector();
 		addHeader(pages);
-		paginator = new Paginator(pages, marginTop, format.pageHeight - marginTop);
-		this.pages = paginator.getPages();
+		paginator = new ManejadorSeccionesDoc(pages, marginTop, format.pageHeight - marginTop);
+		this.pages = paginator.getNItemsPorPagina();
 
 		if (previewPanel != null)
 			previewPanel.repaint();
@@ -244,7 +244,7 @@ public class DocumentPrinter implements Printable {
 	private void addItemsSection(Vector pages) {
 
 		// In copy mode the table is drawn undecorated and the description column uses copy style.
-		Cell2 t = new Cell2(marginLeft, format.pageWidth - marginLeft);
+		SeccionDocTabla t = new SeccionDocTabla(marginLeft, format.pageWidth - marginLeft);
 		t.setDecorated(!copyMode);
 		t.setFonts(new Font(format.fontName, Font.BOLD, 10), new Font(format.fontName, Font.PLAIN, 9));
 		Informe table = new Informe();
@@ -335,21 +335,21 @@ public class DocumentPrinter implements Printable {
 
 		Vector vkDescription = new Vector();
 		vkDescription.add("Descripci\u00f3n");
-		table.fitColumns(vkDescription, t.right - t.left);
+		table.fitColumns(vkDescription, t.finX - t.iniX);
 
 		int iDescription = table.getNCol("Descripci\u00f3n");
 		table.getPC(iDescription).wrapText = format.wrapDescription == 1;
 		if (copyMode)
 			table.getPC(iDescription).copyStyle = true;
 
-		TableBlock b = new TableBlock(table);
-		b.setX(t.left);
+		TablaDoc b = new TablaDoc(table);
+		b.setX(t.iniX);
 		b.margin = 12;
 		// An empty document gets no table margin.
 		if (document.getLines().size() == 0)
 			b.margin = 17 - 17; // 0
-		b.setStyle(TableBlock.DEFAULT_STYLE);
-		t.add(b);
+		b.setStyle(TablaDoc.DEFAULT_STYLE);
+		t.setTabla(b);
 
 		pages.add(t);
 	}
@@ -357,6 +357,6 @@ public class DocumentPrinter implements Printable {
 	private void paintPage(Graphics2D g, int page) {
 
 		g.setColor(Color.black);
-		paginator.paint(g, marginTop, page);
+		paginator.dibujar(g, marginTop, page);
 	}
 }

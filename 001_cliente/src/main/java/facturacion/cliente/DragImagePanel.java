@@ -12,7 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 import facturacion.ent.DocumentTypes;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 
 // clase panel con imagen y contenido
 @SuppressWarnings("serial")
@@ -79,7 +79,7 @@ class DragImagePanel extends JPanel
 
         // mostrar contenido
         if (owner.document != null) {
-            owner.drawDocument(g2, new PageWriter(owner.printSettings));
+            owner.drawDocument(g2, new GraficoTexto(owner.printSettings));
         }
     }
 

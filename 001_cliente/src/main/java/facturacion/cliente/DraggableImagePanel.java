@@ -72,7 +72,7 @@ class DraggableImagePanel extends JPanel implements MouseListener, MouseMotionLi
         gr.drawLine(0, 0, 0, ph-1);
         gr.drawLine(pw-1, 0, pw-1, ph-1);
         if(owner.guia != null)
-            owner.paintGuia(gr, new reutil.PageWriter(owner.printSettings));
+            owner.paintGuia(gr, new reutil.GraficoTexto(owner.printSettings));
     }
 
     @Override

@@ -12,7 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 import facturacion.ent.DocumentTypes;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.Util;
 
 /**
@@ -64,7 +64,7 @@ class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotion
 		g.drawLine(0, 0, 0, h-1);
 		g.drawLine(w-1, 0, w-1, h-1);
 		if (owner.order != null)
-			owner.drawOrder(g, new PageWriter(owner.printSettings));
+			owner.drawOrder(g, new GraficoTexto(owner.printSettings));
 	}
 	
 	@Override

@@ -39,17 +39,17 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Units;
 import reutil.Alignment;
-import reutil.Assignee;
-import reutil.BlockLayout;
-import reutil.Cell2;
+import reutil.Impresora;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
 import reutil.LogoImage;
-import reutil.PageWriter;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.GraficoTexto;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.TableBlock;
-import reutil.TextBlock;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -66,10 +66,10 @@ public class ElectronicPrinter implements Printable
 	Invoice documento;
 	String rutaLogo = null;
 	String texto = "";
-	public Paginator manej, manejCopia;
+	public ManejadorSeccionesDoc manej, manejCopia;
 	private int nPaginas = 1;
 	private boolean hayPaginaCopia = false;
-	Assignee infoImpresion;
+	Impresora infoImpresion;
 	public boolean modoCompacto = false;
 	public boolean modoBorrador = false;
 	public int tipoLogo = 1;
@@ -157,7 +157,7 @@ public class ElectronicPrinter implements Printable
 	{
 		System.out.println("en solo1Pagina, manej!=null: " + (manej != null));
 		// This needs buildSections to have run, because manej is only created there.
-		return manej.getPaginas().size() <=1;
+		return manej.getNItemsPorPagina().size() <=1;
 	}
 
 	public Invoice getDocument()
@@ -230,11 +230,11 @@ public class ElectronicPrinter implements Printable
 		Vector vSecciones = new Vector();
 		addSections(vSecciones, false);
 		// Content is paginated between marginBottom and config.alto - marginBottom.
-		manej = new Paginator(vSecciones, marginBottom, config.alto - marginBottom);
+		manej = new ManejadorSeccionesDoc(vSecciones, marginBottom, config.alto - marginBottom);
 
 		vSecciones = new Vector();
 		addSections(vSecciones, true);
-		manejCopia = new Paginator(vSecciones, marginBottom, config.alto - marginBottom);
+		manejCopia = new ManejadorSeccionesDoc(vSecciones, marginBottom, config.alto - marginBottom);
 
 		if(config.centrado == 1)
 		{
@@ -329,9 +329,9 @@ public class ElectronicPrinter implements Printable
 		panelPrev.repaint();
 	}
 
-	public void setPrintSettings(Assignee infoImpresionJava)
+	public void setPrintSettings(Impresora infoImpresionJava)
 	{
-		infoImpresion = infoImpresionJava.copia();
+		infoImpresion = infoImpresionJava.clon();
 		return;
 	}
 
@@ -482,7 +482,7 @@ public class ElectronicPrinter implements Printable
 		// Anything drawn outside the configured page rectangle is discarded.
 		g2.setClip(0, 0, anchura, altura);
 
-		PageWriter dibujador = new PageWriter(infoImpresion);
+		GraficoTexto dibujador = new GraficoTexto(infoImpresion);
 		paintPage(g2, dibujador, nPagina);
 		return 0;
 	}
@@ -514,8 +514,8 @@ public class ElectronicPrinter implements Printable
 		{
 			int posx1 = marginLeft + config.mm(1);
 			int posx2 = config.ancho - marginLeft - config.mm(1);
-			TextBlock notas = new TextBlock(posx1, posx2);
-			notas.setFont(new Font("Tahoma", Font.PLAIN, config.tamanoNotas));
+			SeccionDocTextoSimple notas = new SeccionDocTextoSimple(posx1, posx2);
+			notas.setFuenteTexto(new Font("Tahoma", Font.PLAIN, config.tamanoNotas));
 			notas.setText(config.notas);
 			notas.setAlineacion(Alignment.CENTRO);
 			vSecciones.add(notas);
@@ -526,22 +526,22 @@ public class ElectronicPrinter implements Printable
 		{
 			int posx1 = marginLeft + config.mm(3);
 			int posx2 = config.ancho - marginLeft - config.mm(3);
-			BlockLayout disenador = new BlockLayout(posx1, posx2);
+			SeccionDocTextoRico disenador = new SeccionDocTextoRico(posx1, posx2);
 
 			Vector vTextos = new Vector();
-			ParrafoRico pr1 = new ParrafoRico("SON: ");
+			TextoRico pr1 = new TextoRico("SON: ");
 			pr1.estilo = 1;
-			pr1.tamano = 8;
-			pr1.fuente = "Tahoma";
+			pr1.porteLetra = 8;
+			pr1.tipoLetra = "Tahoma";
 			vTextos.add(pr1);
 
 			// The amount in words uses longValue, so a total of 1234.56 is written as 1234.
-			ParrafoRico pr2 = new ParrafoRico(Util.enLetras(documento.totales.total.longValue()) + ".-");
-			pr2.tamano = 8;
-			pr2.fuente = "Tahoma";
+			TextoRico pr2 = new TextoRico(Util.enLetras(documento.totales.total.longValue()) + ".-");
+			pr2.porteLetra = 8;
+			pr2.tipoLetra = "Tahoma";
 			vTextos.add(pr2);
 
-			disenador.setParrafos(vTextos);
+			disenador.setTextos(vTextos);
 			vSecciones.add(disenador);
 		}
 
@@ -557,9 +557,9 @@ public class ElectronicPrinter implements Printable
 
 
 		//Inicializa
-		Cell2 contenedor = new Cell2(marginLeft, config.ancho - marginLeft);
+		SeccionDocTabla contenedor = new SeccionDocTabla(marginLeft, config.ancho - marginLeft);
 		contenedor.setBorde(true);
-		contenedor.setFuentes(new Font(config.fuente, Font.BOLD, 10), new Font(config.fuente, Font.PLAIN, config.tamanoFuente));
+		contenedor.setFonts(new Font(config.fuente, Font.BOLD, 10), new Font(config.fuente, Font.PLAIN, config.tamanoFuente));
 
 		Informe reporte = new Informe();
 
@@ -858,12 +858,12 @@ public class ElectronicPrinter implements Printable
 
 		Vector columnasCombinadas = new Vector();
 		columnasCombinadas.add("Descripci\u00f3n");
-		reporte.expandir(columnasCombinadas, contenedor.x2 - contenedor.x1); //ancho disponible en la celda
+		reporte.expandir(columnasCombinadas, contenedor.finX - contenedor.iniX); //ancho disponible en la celda
 		reporte.getColumna(reporte.indiceDe("Descripci\u00f3n")).ajustable = (config.descripcionCompleta == 1);
 
 		//Construye componente y lo agrega
-		TableBlock tabla = new TableBlock(reporte);
-		tabla.setPosX(contenedor.x1);
+		TablaDoc tabla = new TablaDoc(reporte);
+		tabla.setPosX(contenedor.iniX);
 		tabla.lineas = config.lineasTabla;
 
 		//Si no hay articulos no dibuja ninguna linea
@@ -872,16 +872,16 @@ public class ElectronicPrinter implements Printable
 			tabla.lineas = 0;
 		}
 
-		if(config.bordeTabla == 1)tabla.setBorde(TableBlock.BORDE_COMPLETO);
-		contenedor.add(tabla);
+		if(config.bordeTabla == 1)tabla.setBorde(TablaDoc.BORDE_COMPLETO);
+		contenedor.setTabla(tabla);
 		
-		tabla.setModo(TableBlock.MODO_EXPANDIDO);
+		tabla.setModo(TablaDoc.MODO_EXPANDIDO);
 		
 		vSecciones.add(contenedor);
 	}
 
 	//Dibuja la pagina indicada, original o copia
-	final void paintPage(Graphics2D g2, PageWriter pw, int nPagina)
+	final void paintPage(Graphics2D g2, GraficoTexto pw, int nPagina)
 	{
 		if(g2 == null)
 		{
@@ -920,11 +920,11 @@ public class ElectronicPrinter implements Printable
 			// copy, so the copy page always comes after all original pages.
 			if(nPagina < nPaginas)
 			{
-				manej.paint(g2, marginBottom, 0);
+				manej.dibujar(g2, marginBottom, 0);
 			}
 			else
 			{
-				manejCopia.paint(g2, marginBottom, 0);
+				manejCopia.dibujar(g2, marginBottom, 0);
 			}
 		}
 		else
@@ -933,11 +933,11 @@ public class ElectronicPrinter implements Printable
 
 			if(nPagina < nPaginas)
 			{
-				manej.paint(g2, marginBottom, 0);
+				manej.dibujar(g2, marginBottom, 0);
 			}
 			else
 			{
-				manejCopia.paint(g2, marginBottom, 0);
+				manejCopia.dibujar(g2, marginBottom, 0);
 			}
 
 			if(g2 != null)pw.end(g2);
@@ -1019,14 +1019,14 @@ public class ElectronicPrinter implements Printable
 		// Paginator receives the PDF content byte and page height through static fields, so only
 		// one page can be drawn this way at a time. The field is reset to null after the template
 		// is added.
-		Paginator.contenidoPdf = cb;
-		Paginator.altoPagina = pif.config.alto;
+		ManejadorSeccionesDoc.pdfConLinks = cb;
+		ManejadorSeccionesDoc.porteY = pif.config.alto;
 
 		// A true flag picks the last index, getPageCount() - 1. That index paints manejCopia
 		// whenever a copy page exists. A false flag always paints index 0 with manej.
 		int paginaActual = (esOriginal) ? pif.getPageCount() - 1 : 0;
 
-		pif.paintPage(g2, new PageWriter(pif.infoImpresion), paginaActual);
+		pif.paintPage(g2, new GraficoTexto(pif.infoImpresion), paginaActual);
 
 		if(pif.rutaLogo != null)
 		{
@@ -1039,6 +1039,6 @@ public class ElectronicPrinter implements Printable
 		g2.dispose();
 
 		cb.addTemplate(tp, 0, 0);
-		Paginator.contenidoPdf = null;
+		ManejadorSeccionesDoc.pdfConLinks = null;
 	}
 }

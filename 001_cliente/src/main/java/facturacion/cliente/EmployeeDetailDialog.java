@@ -25,7 +25,7 @@ import reutil.Sucursal;
 import reutil.Callback;
 import reutil.Comuna;
 import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Util;
@@ -49,7 +49,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     // same values as mode, for the selected cargo
     private int itemMode = 1;
     private EmployeeAssignment assignment = null;
-    private ImagePanel photoPanel;
+    private PanelLogo photoPanel;
     private javax.swing.JButton addButton;
     private javax.swing.JButton addItemButton;
     private javax.swing.JButton searchButton;
@@ -149,9 +149,9 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         // Must be created before loadEmployee, which clears or fills this panel.
-        photoPanel = new ImagePanel(photoHolder, null);
+        photoPanel = new PanelLogo(photoHolder, null);
         photoHolder.add( photoPanel, BorderLayout.CENTER );
-        photoPanel.setCallback(this);
+        photoPanel.setObservador(this);
         loadEmployee(initial);
         if (initial != -1) {
             mode = 2;
@@ -267,7 +267,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             cargoField.setText("");
             codeField.setText("");
             cargoNotesArea.setText("");
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         try {
@@ -1010,7 +1010,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     private void showPhoto() {
         FolioXmlLoader p = null;
         if (employee.photos.size() == 0) {
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         try {
@@ -1022,7 +1022,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         if (p == null) {
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         BufferedImage i = null;
@@ -1036,7 +1036,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         // The holder has a one-pixel line border on each side, so the image is fitted inside it.
         // With the holder at 171 by 126 the image is scaled to 169 by 124.
         j = Util.scaleImage(i, photoHolder.getWidth() - 2, photoHolder.getHeight() - 2);
-        photoPanel.setImage(j);
+        photoPanel.setImagen(j);
         repaint();
     }
 
@@ -1044,7 +1044,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     public Object onCallback( Object sender, int actionCode, Object details ) {
         // Clicking the photo opens the gallery, as the button does. Photos are reloaded afterwards
         // so changes made there are shown.
-        if( actionCode == ImagePanel.ACTION_CLICK ) {
+        if( actionCode == PanelLogo.CLICK ) {
             try {
                 new PhotoGallery(this, true, employee.id);
             } catch (Exception ex) {

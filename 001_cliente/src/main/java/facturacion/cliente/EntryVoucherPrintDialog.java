@@ -35,8 +35,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PaperLayout;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -141,10 +141,10 @@ public class EntryVoucherPrintDialog extends JDialog
         Informe data = new Informe(new String[]{"Nombre", "Cargo"});
         // config.signatures is a raw Vector cast to Annotation elements. Each label goes to the
         // "Nombre" column and each content goes to the "Cargo" column.
-        for (Annotation annotation : (Vector<Annotation>) (Vector) config.signatures) {
+        for (EtiqCont annotation : (Vector<EtiqCont>) (Vector) config.signatures) {
             Vector vector = new Vector();
-            vector.add(annotation.label);
-            vector.add(annotation.content);
+            vector.add(annotation.etiqueta);
+            vector.add(annotation.contenido);
             data.agregarFila(vector);
         }
         // Both columns get width 50.
@@ -529,16 +529,16 @@ public class EntryVoucherPrintDialog extends JDialog
 
     private void onDefineSignatures(ActionEvent e) {
         // The editor works on the current config.signatures with the columns "Nombre" and "Cargo".
-        ItemsEditorDialog editor = new ItemsEditorDialog(this, true,
+        VObtEtiqConts editor = new VObtEtiqConts(this, true,
                 config.signatures, new String[]{"Nombre", "Cargo"},
                 new boolean[]{false, true});
         // A null result leaves the signatures and the table unchanged.
-        if (editor.getItems() == null) {
+        if (editor.get() == null) {
             return;
         }
         // The new list goes into config right away but is only persisted by onSave. onCancel
         // reloads config from the service and drops it.
-        config.signatures = editor.getItems();
+        config.signatures = editor.get();
         loadSignatures();
     }
     // <editor-fold defaultstate="collapsed" desc=" Variables Declaration ">

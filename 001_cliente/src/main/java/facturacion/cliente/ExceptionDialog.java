@@ -25,7 +25,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.ExceptionRecord;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Informe;
@@ -351,16 +351,16 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 			docTypeNames.add(DocumentTypes.nameOf(DocumentationDetailsL.docTypeIds[i]));
 
 		// Display dialog
-		ChoiceDialog dialog = new ChoiceDialog(this, true, "Seleccione tipo o tipos", docTypeNames, selectedIndices);
+		VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, "Seleccione tipo o tipos", docTypeNames, selectedIndices);
 
 		// A result of -1 means the dialog was cancelled, and the current list stays as it is.
-		if(dialog.getResult() == -1) return;
+		if(dialog.get() == -1) return;
 
 		////////
 
 		// Get tipos de doc. seleccionados
 		Vector selectedItems = new Vector();
-		int[] selectedIndexes = dialog.getSelectedIndices();
+		int[] selectedIndexes = dialog.getISels();
 
 		for(int i=0; i<selectedIndexes.length; i++) {
 			int selectedIndex = selectedIndexes[i];

@@ -582,7 +582,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         // Font sizes 7 and 8 apply to this preview only.
         dialog.setFontSize(7);
         dialog.setHeaderFontSize(8);
-        dialog.setTableStyle(reutil.TableBlock.GRID);
+        dialog.setTableStyle(reutil.TablaDoc.GRID);
         dialog.addTable(report);
         dialog.showPreview();
     }

@@ -36,8 +36,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.ExpensePrintConfig;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -227,11 +227,11 @@ public class ExpensePrintSettingsDialog
       Informe planoDatos = new Informe(new String[] {"Etiqueta","Contenido"});
       // The double cast lets the loop read the elements as Annotation; an element of another type
       // would throw ClassCastException.
-      for( Annotation item : (Vector<Annotation>) (Vector) _config.items )
+      for( EtiqCont item : (Vector<EtiqCont>) (Vector) _config.items )
       {
          Vector fila = new Vector();
-         fila.add(item.label);
-         fila.add(item.value);
+         fila.add(item.etiqueta);
+         fila.add(item.contenido);
          planoDatos.agregarFila(fila);
       }
       // One width per column, in the same order as the headers.
@@ -242,11 +242,11 @@ public class ExpensePrintSettingsDialog
    private void fillSignaturesTable()
    {
       Informe planoDatos = new Informe(new String[] {"Nombre","Cargo"});
-      for( Annotation item : (Vector<Annotation>) (Vector) _config.signatures )
+      for( EtiqCont item : (Vector<EtiqCont>) (Vector) _config.signatures )
       {
          Vector fila = new Vector();
-         fila.add(item.label);
-         fila.add(item.value);
+         fila.add(item.etiqueta);
+         fila.add(item.contenido);
          planoDatos.agregarFila(fila);
       }
       int[] anchos = new int[] { 50, 50 };
@@ -615,10 +615,10 @@ public class ExpensePrintSettingsDialog
    {
       // A null result leaves the items and the table unchanged. Otherwise the returned list
       // replaces _config.items and the table is rebuilt.
-      ItemsEditorDialog editor = new ItemsEditorDialog(this,true,_config.items);
-      if (editor.getResult()==null)
+      VObtEtiqConts editor = new VObtEtiqConts(this,true,_config.items);
+      if (editor.get()==null)
          return;
-      _config.items = editor.getResult();
+      _config.items = editor.get();
       fillItemsTable();
    }
 
@@ -627,10 +627,10 @@ public class ExpensePrintSettingsDialog
    {
       // The signature editor gets its own column titles, which match the headers of the signatures
       // table.
-      ItemsEditorDialog editor = new ItemsEditorDialog(this,true,_config.signatures,new String[]{"Nombre","Cargo"},new boolean[]{ false, true });
-      if (editor.getResult()==null)
+      VObtEtiqConts editor = new VObtEtiqConts(this,true,_config.signatures,new String[]{"Nombre","Cargo"},new boolean[]{ false, true });
+      if (editor.get()==null)
          return;
-      _config.signatures = editor.getResult();
+      _config.signatures = editor.get();
       fillSignaturesTable();
    }
 

@@ -24,20 +24,20 @@ import facturacion.ent.Expense;
 import facturacion.ent.ExpensePrintConfig;
 import facturacion.ent.Payment;
 import facturacion.ent.Units;
-import reutil.Annotation;
-import reutil.Assignee;
-import reutil.Cell2;
-import reutil.Container;
-import reutil.Footer;
-import reutil.PageParams;
-import reutil.PageWriter;
-import reutil.Paginator;
+import reutil.EtiqCont;
+import reutil.Impresora;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
+import reutil.SeccionDocPiePagina;
+import reutil.Papel;
+import reutil.GraficoTexto;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -58,9 +58,9 @@ public class ExpenseReceiptPrinter implements Printable
    int scaledHeight;
    Expense expense;
    private Payment payment;
-   public Paginator paginator;
+   public ManejadorSeccionesDoc paginator;
    private Vector pageList = new Vector();
-   Assignee report;
+   Impresora report;
    int currentPage = 0;
 
    /**
@@ -120,8 +120,8 @@ public class ExpenseReceiptPrinter implements Printable
       buildExpenseBlocks(items);
 
       // Pages are cut within printableHeight minus the top margin.
-      paginator = new Paginator(items, marginTop, pageSettings.printableHeight - marginTop);
-      pageList = paginator.getPages();
+      paginator = new ManejadorSeccionesDoc(items, marginTop, pageSettings.printableHeight - marginTop);
+      pageList = paginator.getNItemsPorPagina();
 
       if(pageSettings.footerMode == 1) {
          paginator.setFooterMode(pageSettings.footerMode);
@@ -188,9 +188,9 @@ public class ExpenseReceiptPrinter implements Printable
       previewPanel.repaint();
    }
 
-   public void setReport(Assignee source)
+   public void setReport(Impresora source)
    {
-      report = source.copy();
+      report = source.clon();
       // Every call resets the target printer to the report's default.
       report.printer = report.defaultPrinter;
    }
@@ -211,7 +211,7 @@ public class ExpenseReceiptPrinter implements Printable
                this,
                items,
                this.report,
-               new PageParams(pageSettings.pageWidth, pageSettings.pageHeight, pageSettings.landscape == 1),
+               new Papel(pageSettings.pageWidth, pageSettings.pageHeight, pageSettings.landscape == 1),
                DocumentTypes.getSetting(DocumentTypes.EXPENSE_PRINTER).value,
                true);
          } else {
@@ -232,7 +232,7 @@ public class ExpenseReceiptPrinter implements Printable
       // sends paintPage down its write branch. Only the first page takes this path.
       if(report.outputMode == 0)
       {
-         PageWriter pageWriter = new PageWriter(report);
+         GraficoTexto pageWriter = new GraficoTexto(report);
          paintPage(null, pageWriter, 0);
          try {
             pageWriter.output(report, pageSettings.pageHeight);
@@ -271,7 +271,7 @@ public class ExpenseReceiptPrinter implements Printable
 
       g2.translate(pageSettings.offsetX, pageSettings.offsetY);
       g2.setClip(0, 0, w, h);
-      paintPage(g2, new PageWriter(report), pageNum);
+      paintPage(g2, new GraficoTexto(report), pageNum);
       return Printable.PAGE_EXISTS;
    }
 
@@ -281,8 +281,8 @@ public class ExpenseReceiptPrinter implements Printable
    private void buildExpenseBlocks(Vector items) throws Exception
    {
       // The right edge mirrors marginLeft, so every block is symmetric on the page.
-      TextBlock2 label2 = new TextBlock2(marginLeft, pageSettings.pageWidth - marginLeft);
-      label2.setFont(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.titleFontSize));
+      SeccionDocTitulo label2 = new SeccionDocTitulo(marginLeft, pageSettings.pageWidth - marginLeft);
+      label2.setFuenteArriba(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.titleFontSize));
       label2.setText(pageSettings.headerText);
       label2.setImageSize(pageSettings.headerImageWidth, pageSettings.headerImageHeight);
       label2.setImage(pageSettings.headerImage);
@@ -291,9 +291,9 @@ public class ExpenseReceiptPrinter implements Printable
 
       items.add(label2);
 
-      Section section = new Section(marginLeft, pageSettings.pageWidth - marginLeft);
+      SeccionDocAgrupH section = new SeccionDocAgrupH(marginLeft, pageSettings.pageWidth - marginLeft);
       Informe data = new Informe();
-      Cell2 cell;
+      SeccionDocTabla cell;
 
       // Data de la izquierda con detalle gasto
       data.inicializarColumnas(2);
@@ -355,17 +355,17 @@ public class ExpenseReceiptPrinter implements Printable
       // cells leave 3 units on each side of it.
       int divider = (marginLeft * 31 + (pageSettings.pageWidth - marginLeft) * 69) / 100;
 
-      TableBlock tb = new TableBlock(data);
+      TablaDoc tb = new TablaDoc(data);
 
       int[] rw = {divider - 3};
 
-      tb.setColumns(Util.columnPositions(section.left, rw[0], new int[]{29, 71}));
-      tb.rowHeight = pageSettings.fontSize + 3;
+      tb.setColumns(Util.columnPositions(section.iniX, rw[0], new int[]{29, 71}));
+      tb.incY = pageSettings.fontSize + 3;
 
-      cell = new Cell2(marginLeft, divider );
+      cell = new SeccionDocTabla(marginLeft, divider );
       cell.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize ));
-      cell.add(tb);
-      section.add(cell);
+      cell.setTabla(tb);
+      section.agregarSeccion(cell);
 
       // Datos a la derecha con detalle pago
       data = new Informe();
@@ -387,17 +387,17 @@ public class ExpenseReceiptPrinter implements Printable
          data.agregarComoFila(new Object[]{"Rendición" , rendiciones});
       }
 
-      TableBlock tableBlock = new TableBlock(data);
-      tableBlock.setColumns(Util.columnPositions(divider + 3, section.right, new int[]{39, 61}));
-      tableBlock.rowHeight = pageSettings.fontSize + 3;
+      TablaDoc tableBlock = new TablaDoc(data);
+      tableBlock.setColumns(Util.columnPositions(divider + 3, section.finX, new int[]{39, 61}));
+      tableBlock.incY = pageSettings.fontSize + 3;
       tableBlock.setColumnMode(1, 1);
       tableBlock.setColumnMode(2, 1);
 
-      cell = new Cell2(divider + 3, pageSettings.pageWidth - marginLeft);
+      cell = new SeccionDocTabla(divider + 3, pageSettings.pageWidth - marginLeft);
       cell.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize ));
-      cell.add(tableBlock);
+      cell.setTabla(tableBlock);
 
-      section.add(cell);
+      section.agregarSeccion(cell);
       items.add(section);
 
       // *********************************************************************************************
@@ -409,28 +409,28 @@ public class ExpenseReceiptPrinter implements Printable
       String recordBy = "";
       Vector sbs = new Vector();
       for(int i=0; i < pageSettings.annotations.size(); i++) {
-         Annotation item = (Annotation)pageSettings.annotations.get(i);
+         EtiqCont item = (EtiqCont)pageSettings.annotations.get(i);
 
-         SignatureBlock sb = new SignatureBlock(recordBy, true, Util.composeLabel(item.title, item.caption));
+         FirmaDoc sb = new FirmaDoc(recordBy, true, Util.composeLabel(item.etiqueta, item.etiqueta));
          sbs.add(sb);
       }
 
       // The container is added only when at least one annotation is configured.
       if(sbs.size() != 0) {
-         Container container = new Container(marginLeft + 5, pageSettings.pageWidth - marginLeft - 5);
-         container.setFont(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize));
+         SeccionDocFirmas container = new SeccionDocFirmas(marginLeft + 5, pageSettings.pageWidth - marginLeft - 5);
+         container.setFuente(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize));
          for(int i=0; i < sbs.size(); i++ ) {
-            SignatureBlock sb = (SignatureBlock)sbs.get(i);
+            FirmaDoc sb = (FirmaDoc)sbs.get(i);
             // Signature blocks sit 135 units apart from marginLeft + 5; the third one starts at
             // marginLeft + 275.
             sb.setX(marginLeft + 5 + i * 135);
-            container.add(sb);
+            container.agregarFirma(sb);
          }
          items.add(container);
       }
 
-      Footer footer = new Footer(marginLeft, pageSettings.pageWidth - marginLeft);
-      footer.setFont(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize));
+      SeccionDocPiePagina footer = new SeccionDocPiePagina(marginLeft, pageSettings.pageWidth - marginLeft);
+      footer.setFuente(new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize));
       if(pageSettings.useCustomFooter == 1) {
          footer.setText(pageSettings.customFooter);
       } else {
@@ -444,8 +444,8 @@ public class ExpenseReceiptPrinter implements Printable
     */
    private void addPaymentBlock(Vector items) throws Exception
    {
-      Cell2 cell;
-      TableBlock table;
+      SeccionDocTabla cell;
+      TablaDoc table;
       BankAccount bankAccount;
       String bankName;
 
@@ -454,7 +454,7 @@ public class ExpenseReceiptPrinter implements Printable
          return;
       }
 
-      cell = new Cell2(marginLeft, pageSettings.pageWidth - marginLeft);
+      cell = new SeccionDocTabla(marginLeft, pageSettings.pageWidth - marginLeft);
       cell.setFonts(new Font(pageSettings.fontName, Font.BOLD, 10),
          new Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize ));
       Informe data = new Informe();
@@ -470,7 +470,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.setBold(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62, 30 });
          data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT,  Util.ALIGN_LEFT, Util.ALIGN_LEFT });
-         data.fitColumn(Util.localize("Banco"), cell.right - cell.left);
+         data.fitColumn(Util.localize("Banco"), cell.finX - cell.iniX);
 
       } else if(payment.typeCode.equals("VV")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
@@ -482,7 +482,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.setBold(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
-         data.fitColumn(Util.localize("Banco"), cell.right - cell.left);
+         data.fitColumn(Util.localize("Banco"), cell.finX - cell.iniX);
       } else if(payment.typeCode.equals("TR")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
          bankName = AppContext.DataAccess.getBankName(AppContext.Session,  bankAccount.bankId);
@@ -493,7 +493,7 @@ public class ExpenseReceiptPrinter implements Printable
          data.setBold(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
-         data.fitColumn(Util.localize("Banco"), cell.right - cell.left);
+         data.fitColumn(Util.localize("Banco"), cell.finX - cell.iniX);
       }
       else if(payment.typeCode.equals("TD")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
@@ -505,15 +505,15 @@ public class ExpenseReceiptPrinter implements Printable
          data.setBold(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
          data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
-         data.fitColumn(Util.localize("Banco"), cell.right - cell.left);
+         data.fitColumn(Util.localize("Banco"), cell.finX - cell.iniX);
       }
       else
          return;
 
-      table = new TableBlock(data);
-      table.setLeft(cell.left);
-      table.rowHeight = pageSettings.fontSize + 3;
-      cell.add(table);
+      table = new TablaDoc(data);
+      table.setLeft(cell.iniX);
+      table.incY = pageSettings.fontSize + 3;
+      cell.setTabla(table);
       items.add(cell);
    }
 
@@ -521,7 +521,7 @@ public class ExpenseReceiptPrinter implements Printable
     * With graphics the page is drawn directly. With null graphics it is written through the
     * PageWriter instead.
     */
-   final void paintPage(Graphics2D g, PageWriter pw, int page)
+   final void paintPage(Graphics2D g, GraficoTexto pw, int page)
    {
       pw.graphics = g;
       if(g != null)
@@ -529,12 +529,12 @@ public class ExpenseReceiptPrinter implements Printable
          pw.setColor(Color.black);
 
          //Si estamos en modo imprimir page es la página actual a imprimir.
-         paginator.paint(g, marginTop, page );
+         paginator.dibujar(g, marginTop, page );
       }
       else
       {
          pw.begin(g);
-         paginator.write(pw, marginTop, page);
+         paginator.dibujar(pw, marginTop, page);
          if(g != null)
             pw.end(g);
       }

@@ -31,7 +31,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FolioRange;
 import reutil.Sucursal;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.Informe;
@@ -445,16 +445,16 @@ public class FolioAssignmentDialog extends JDialog implements ActionListener,
 		for (int i = 0; i < docTypes.length; i++) {
 			labels[i] = DocumentTypes.getName(docTypes[i]);
 		}
-		ChoiceDialog dlg = new ChoiceDialog(this, true,
+		VObtCualquierCosa dlg = new VObtCualquierCosa(this, true,
 				"Seleccione tipo de documento", labels);
 		if (dlg.getSelectedValue() == null) {
 			return false;
 		}
-		if (!loadRanges(docTypes[dlg.getSelectedIndex()])) {
+		if (!loadRanges(docTypes[dlg.getISel()])) {
 			return false;
 		}
 		// A failure here has already been reported, and it does not cancel the type change.
-		loadUsed(docTypes[dlg.getSelectedIndex()]);
+		loadUsed(docTypes[dlg.getISel()]);
 		stage = 2;
 		updateButtons();
 		return true;

@@ -39,7 +39,7 @@ import facturacion.ent.Employee;
 import facturacion.ent.Seller;
 import facturacion.ent.Vehicle2;
 import reutil.Sucursal;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.VObtFecha;
@@ -934,11 +934,11 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         // The order must match the index mapping below: 0 is VENTA and also the default, 1 is
         // TRASLADO EXTERNO, 2 is CONSIGNACIÓN.
         String[] opciones={"VENTA","TRASLADO EXTERNO","CONSIGNACIÓN"};
-        ChoiceDialog dlg=new ChoiceDialog(this, true, opciones);
-        if(dlg.getSelectedIndex()==-1){
+        VObtCualquierCosa dlg=new VObtCualquierCosa(this, true, opciones);
+        if(dlg.getISel()==-1){
             return;
         }
-        int indice=dlg.getSelectedIndex();
+        int indice=dlg.getISel();
         int modalidad=DispatchGuide.MODALIDAD_VENTA;
         if(indice==1){
             modalidad=DispatchGuide.MODALIDAD_TRASLADO_EXTERNO;

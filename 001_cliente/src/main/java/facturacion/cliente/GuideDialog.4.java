@@ -66,7 +66,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
     long idUltimo = 0;
 
     private boolean locked = false;
-    private reutil.ImagePanel contextoUsuario = null;
+    private reutil.PanelLogo contextoUsuario = null;
     public PriceAuthDialog printService = null;
     public CreditShortageDialog contenedor = null;
     private SiiSendMonitor editorMonto = null;
@@ -364,7 +364,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
 
         if(contextoUsuario == null)
         {
-            contextoUsuario = new reutil.ImagePanel(contentPanel, image);
+            contextoUsuario = new reutil.PanelLogo(contentPanel, image);
         }
 
         contentPanel.add(contextoUsuario, new AbsoluteConstraints(0, 0, contentPanel.getWidth(), contentPanel.getHeight()));

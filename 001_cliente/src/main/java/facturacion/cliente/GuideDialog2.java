@@ -48,7 +48,7 @@ import facturacion.ent.TransferVoucher;
 import facturacion.ent.Vehicle2;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.DateComparer;
 import reutil.VObtFecha;
@@ -2374,14 +2374,14 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 return;
         } else {
             // otherwise queues the document for printing by an assignee
-            Assignee assignee = DocumentTypes.assigneeFor(dispatch.type);
+            Impresora assignee = DocumentTypes.assigneeFor(dispatch.type);
             // The picker only appears when the document type has no default assignee. Cancelling
             // it queues nothing.
             if (!DocumentTypes.printerConfig.hasDefaultAssignee(dispatch.type)) {
                 AssigneePicker dlg = new AssigneePicker(this, true);
                 if (dlg.getSelection() == null)
                     return;
-                assignee = (Assignee)dlg.getSelection();
+                assignee = (Impresora)dlg.getSelection();
             }
             PrintRequest pm;
             // saves in queue for printing

@@ -8,7 +8,7 @@ import java.util.Vector;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.TextItem;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -29,7 +29,7 @@ class HeaderPainter extends reutil.PrintSection {
         this.owner = owner;
     }
 
-    public void paint(PageWriter writer, int startX) {
+    public void paint(GraficoTexto writer, int startX) {
         int x = owner.settings.toUnits(145);
         int y = owner.settings.toUnits(14);
         int width = owner.settings.toUnits(60);
@@ -180,7 +180,7 @@ class HeaderPainter extends reutil.PrintSection {
      * plus 5 units, the lowest text item, or the logo bottom. Four units of padding are added and
      * owner.marginY is subtracted.
      */
-    public int getHeight(PageWriter graphics, int startX) {
+    public int getHeight(GraficoTexto graphics, int startX) {
         System.out.println("getAlto parte rec.arriba INI");
 
         int y;

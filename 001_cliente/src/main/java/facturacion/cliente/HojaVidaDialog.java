@@ -35,7 +35,7 @@ import facturacion.aplicacion.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.ObservationType;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -490,10 +490,10 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
      */
     private void generarPdf(ActionEvent evento) {
         // Page settings for the PDF. The font matches the one used in the panel titles.
-        PageSetup paginaConfig = new PageSetup();
-        paginaConfig.fuente = "Tahoma";
-        paginaConfig.ancho = 215;
-        paginaConfig.alto = 278;
+        PosisImpBasic paginaConfig = new PosisImpBasic();
+        paginaConfig.tipoLetra = "Tahoma";
+        paginaConfig.porteX = 215;
+        paginaConfig.porteY = 278;
         facturacion.cliente.ReportPrinter impresor = new ReportPrinter(this, null);
         impresor.setData(datos, paginaConfig);
         try {

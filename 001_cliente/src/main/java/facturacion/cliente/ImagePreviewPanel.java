@@ -13,7 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 import facturacion.ent.DocumentTypes;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.UtilI;
 
 /**
@@ -49,7 +49,7 @@ class ImagePreviewPanel extends JPanel
         // The logo is stretched to the page size, and MediaTracker waits until it has loaded. If
         // this fails the error is shown and the mouse listeners are never registered, so dragging
         // is disabled.
-        image = DocumentTypes.logo.getScaledInstance(parent.pageLayout.width, parent.pageLayout.height, Image.SCALE_DEFAULT);
+        image = DocumentTypes.logo.getScaledInstance(parent.pageLayout.porteX, parent.pageLayout.porteY, Image.SCALE_DEFAULT);
         mp.addImage(image, 0);
       }
 
@@ -73,7 +73,7 @@ class ImagePreviewPanel extends JPanel
     g2.setColor(Color.WHITE);
     g2.fillRect(0, 0, getWidth(), getHeight());
 
-    int width = parent.pageLayout.width, height = parent.pageLayout.height;
+    int width = parent.pageLayout.porteX, height = parent.pageLayout.porteY;
 
     // Maps page units onto the preview. For example, a page width of 600 with a previewWidth of
     // 300 gives a factor of 0.5.
@@ -98,7 +98,7 @@ class ImagePreviewPanel extends JPanel
 
     if (parent.document != null)
     {
-      parent.drawPage(g2, new PageWriter(parent.movement));
+      parent.drawPage(g2, new GraficoTexto(parent.movement));
     }
   }
 
@@ -141,8 +141,8 @@ class ImagePreviewPanel extends JPanel
     {
       // Converts mouse coordinates into page units. With 600/300, x=150 becomes 300. Multiplying
       // before the integer division preserves precision.
-      x = x * parent.pageLayout.width / parent.previewWidth;
-      y = y * parent.pageLayout.height / parent.previewHeight;
+      x = x * parent.pageLayout.porteX / parent.previewWidth;
+      y = y * parent.pageLayout.porteY / parent.previewHeight;
     }
     
     // Stores the grab point relative to the logo, so the logo does not jump when the drag starts.
@@ -171,8 +171,8 @@ class ImagePreviewPanel extends JPanel
     
     if (scaled)
     {
-      x = x * parent.pageLayout.width / parent.previewWidth;
-      y = y * parent.pageLayout.height / parent.previewHeight;
+      x = x * parent.pageLayout.porteX / parent.previewWidth;
+      y = y * parent.pageLayout.porteY / parent.previewHeight;
     }
     
     offsetX = x - dragStartX;

@@ -35,7 +35,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
     private String modelo;
     private String estado;
     private String tecnico;
-    public reutil.Paginator paginador;
+    public reutil.ManejadorSeccionesDoc paginador;
     /**
      * Empty until cargarDatos runs; with no pages, print reports NO_SUCH_PAGE for every index.
      */
@@ -139,7 +139,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         armarEncabezado(bloques);
         // The paginator receives the blocks in the order armarEncabezado added them, plus the top
         // margin and the height left below it.
-        paginador = new reutil.Paginator(bloques, margenSuperior, (formato.altoPagina - margenSuperior));
+        paginador = new reutil.ManejadorSeccionesDoc(bloques, margenSuperior, (formato.altoPagina - margenSuperior));
         paginas = paginador.paginar();
         if (panelVista != null) {
             panelVista.repaint();
@@ -185,8 +185,8 @@ public class ImpresorIngreso implements java.awt.print.Printable {
      * needs the names and equipo already loaded by cargarDatos.
      */
     private void armarEncabezado(java.util.Vector bloques) {
-        reutil.TextBlock2 textoSuperior = new reutil.TextBlock2(margen, formato.anchoPagina - margen);
-        textoSuperior.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, formato.tamanoFuente));
+        reutil.SeccionDocTitulo textoSuperior = new reutil.SeccionDocTitulo(margen, formato.anchoPagina - margen);
+        textoSuperior.setFuenteArriba(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, formato.tamanoFuente));
         textoSuperior.setEspaciado(formato.interlineado);
         textoSuperior.setMargenes(formato.margenIzquierdoTexto, formato.margenSuperiorTexto);
         textoSuperior.setAlineacion(formato.alineacion);
@@ -197,7 +197,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         }
         textoSuperior.setSubrayado(formato.subrayado == 1);
         bloques.add(textoSuperior);
-        reutil.Section seccion = new reutil.Section(margen, formato.anchoPagina - margen);
+        reutil.SeccionDocAgrupH seccion = new reutil.SeccionDocAgrupH(margen, formato.anchoPagina - margen);
         reutil.Informe datosCliente = new reutil.Informe();
         datosCliente.setColumnas(2);
         datosCliente.setColumnaNegrita(1, true);
@@ -214,16 +214,16 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         // The split point sits 56% of the way from the left margin to the right edge. With margin
         // 42 and width 612, (1848 + 31920)/100 = 337. The right cell starts 3 past this point.
         int anchoIzq = (margen * 44 + (formato.anchoPagina - margen) * 56) / 100;
-        reutil.TableBlock tablaIzq = new reutil.TableBlock(datosCliente);
+        reutil.TablaDoc tablaIzq = new reutil.TablaDoc(datosCliente);
         tablaIzq.setAnchos(Util.repartirAnchos(seccion.alturaIzquierda, anchoIzq - 3, new int[] { 40, 60 }));
         tablaIzq.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
-        tablaIzq.altoFila = 13;
-        tablaIzq.setBorde(0, 0);
-        tablaIzq.setBorde(0, 1);
-        reutil.Cell2 celdaIzq = new reutil.Cell2(margen, anchoIzq);
-        celdaIzq.setFuentes(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
-        celdaIzq.agregarTabla(tablaIzq);
-        seccion.agregarCelda(celdaIzq);
+        tablaIzq.incY = 13;
+        tablaIzq.setEstiloRayas(0, 0);
+        tablaIzq.setEstiloRayas(0, 1);
+        reutil.SeccionDocTabla celdaIzq = new reutil.SeccionDocTabla(margen, anchoIzq);
+        celdaIzq.setFonts(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        celdaIzq.setTabla(tablaIzq);
+        seccion.agregarSeccion(celdaIzq);
         reutil.Informe datosIngreso = new reutil.Informe();
         datosIngreso.setColumnas(2);
         datosIngreso.setColumnaNegrita(1, true);
@@ -241,19 +241,19 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         if (ingreso.folioEntrega != 0) {
             datosIngreso.agregarFila(new Object[] { "Doc. entrega", facturacion.ent.DocumentTypes.nombre(ingreso.tipoEntrega) + " " + ingreso.folioEntrega });
         }
-        reutil.TableBlock tablaDer = new reutil.TableBlock(datosIngreso);
+        reutil.TablaDoc tablaDer = new reutil.TablaDoc(datosIngreso);
         tablaDer.setAnchos(Util.repartirAnchos((anchoIzq + 3), seccion.alturaDerecha, new int[] { 49, 51 }));
         tablaDer.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
-        tablaDer.altoFila = 13;
-        tablaDer.setBorde(0, 0);
-        tablaDer.setBorde(0, 1);
-        reutil.Cell2 celdaDer = new reutil.Cell2(anchoIzq + 3, formato.anchoPagina - margen);
-        celdaDer.setFuentes(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
-        celdaDer.agregarTabla(tablaDer);
-        seccion.agregarCelda(celdaDer);
+        tablaDer.incY = 13;
+        tablaDer.setEstiloRayas(0, 0);
+        tablaDer.setEstiloRayas(0, 1);
+        reutil.SeccionDocTabla celdaDer = new reutil.SeccionDocTabla(anchoIzq + 3, formato.anchoPagina - margen);
+        celdaDer.setFonts(null, new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
+        celdaDer.setTabla(tablaDer);
+        seccion.agregarSeccion(celdaDer);
         bloques.add(seccion);
         armarHistorial(bloques);
-        reutil.Footer pie = new reutil.Footer(margen, formato.anchoPagina - margen);
+        reutil.SeccionDocPiePagina pie = new reutil.SeccionDocPiePagina(margen, formato.anchoPagina - margen);
         pie.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
         if (formato.usarTextoPie == 1) pie.setTexto(formato.textoPie); else pie.setTexto(formato.textoPieDefecto);
         bloques.add(pie);
@@ -264,9 +264,9 @@ public class ImpresorIngreso implements java.awt.print.Printable {
      * out of bloques.
      */
     private void armarHistorial(java.util.Vector bloques) {
-        reutil.Cell2 celda = new reutil.Cell2(margen, formato.anchoPagina - margen);
+        reutil.SeccionDocTabla celda = new reutil.SeccionDocTabla(margen, formato.anchoPagina - margen);
         celda.setMostrarBordes(!soloResumen);
-        celda.setFuentes(new java.awt.Font(formato.fuente, java.awt.Font.BOLD, 10), new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
+        celda.setFonts(new java.awt.Font(formato.fuente, java.awt.Font.BOLD, 10), new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 9));
         reutil.Informe detalle = new reutil.Informe();
         for (int i = 0; i < ingreso.movimientos.size(); i++) {
             facturacion.ent.Movimiento mov = (facturacion.ent.Movimiento) ingreso.movimientos.get(i);
@@ -305,18 +305,18 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             detalle.setAncho(i, ancho);
             totalCampos += ancho;
         }
-        detalle.setAncho(indiceTexto, celda.finX - celda.inicioX - totalCampos);
+        detalle.setAncho(indiceTexto, celda.finX - celda.iniX - totalCampos);
         detalle.columna(indiceTexto).ajustarTexto = formato.ajustarTexto == 1;
         if (soloResumen) {
             detalle.columna(indiceTexto).oculta = true;
         }
-        reutil.TableBlock tabla = new reutil.TableBlock(detalle);
-        tabla.setPosicionX(celda.inicioX);
-        tabla.altoFila = 11;
+        reutil.TablaDoc tabla = new reutil.TablaDoc(detalle);
+        tabla.setPosicionX(celda.iniX);
+        tabla.incY = 11;
         if (ingreso.movimientos.size() == 0) {
-            tabla.altoFila = 0;
+            tabla.incY = 0;
         }
-        celda.agregarTabla(tabla);
+        celda.setTabla(tabla);
         bloques.add(celda);
     }
 

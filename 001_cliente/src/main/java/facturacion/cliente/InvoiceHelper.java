@@ -24,7 +24,7 @@ import facturacion.ent.ShippingInfo;
 import facturacion.ent.Supplier;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.PdfViewer;
@@ -819,15 +819,15 @@ public class InvoiceHelper {
         }
     }
 
-    public static FontSpec buildSummary(Assignee ent, int decim) {
+    public static FontSpec buildSummary(Impresora ent, int decim) {
         FontSpec cfg = new FontSpec();
         // A non-null source supplies name and value in place of the entity's own. Decimals always
         // come from decim.
-        if (ent.source != null) {
-            cfg.name = ent.source.name;
-            cfg.value = ent.source.value;
+        if (ent.ruta != null) {
+            cfg.name = ent.ruta.name;
+            cfg.value = ent.ruta.value;
         } else {
-            cfg.name = ent.name;
+            cfg.name = ent.nombre;
             cfg.value = ent.value;
         }
         cfg.decimals = decim;

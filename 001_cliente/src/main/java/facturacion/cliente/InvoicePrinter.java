@@ -43,19 +43,19 @@ import facturacion.ent.Supplier;
 import facturacion.ent.SupplierRecord;
 import facturacion.ent.Units;
 
-import reutil.Assignee;
-import reutil.Cell;
+import reutil.Impresora;
+import reutil.SeccionDocCuadroTexto;
 import reutil.UtilFechas;
 import reutil.HeaderBlock;
 import reutil.LogoImage;
-import reutil.PageParams;
-import reutil.Paginator;
+import reutil.Papel;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.TableBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.TablaDoc;
 import reutil.TableCell;
-import reutil.TextBlock;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -77,7 +77,7 @@ public class InvoicePrinter implements Printable
 	private Supplier    proveedor = null;
 
 	// paginacion
-	public Paginator     pageRenderer;
+	public ManejadorSeccionesDoc     pageRenderer;
 	private Vector      pageList = new Vector();
 	int                 currentPage = 0;
 
@@ -228,8 +228,8 @@ public class InvoicePrinter implements Printable
 		buildContent(v);
 		// The printable band runs from topMargin to pageHeight-topMargin, so the bottom margin
 		// equals the top margin.
-		pageRenderer = new Paginator(v, topMargin, settings.pageHeight -topMargin);
-		pageList     = pageRenderer.getPages();
+		pageRenderer = new ManejadorSeccionesDoc(v, topMargin, settings.pageHeight -topMargin);
+		pageList     = pageRenderer.getNItemsPorPagina();
 		if (panel!=null)
 			panel.repaint();
 	}
@@ -329,12 +329,12 @@ public class InvoicePrinter implements Printable
 			if (DocumentTypes.reportHeaders.isEnabled(DocumentTypes.SUPPLIER_INVOICE))
 			{
 				Printable docPrinter = this;
-				Assignee asignado    = new Assignee();
+				Impresora asignado    = new Impresora();
 				ReportPrinter.printReport("Factura de Proveedor",
 				                                   docPrinter,
 				                                   AppContext.DataAccess.getCompanyInfo(AppContext.Session),
 				                                   asignado,
-				                                   new PageParams(settings.pageWidth, settings.pageHeight, settings.landscape==1),
+				                                   new Papel(settings.pageWidth, settings.pageHeight, settings.landscape==1),
 				                                   DocumentTypes.reportConfig(DocumentTypes.SUPPLIER_INVOICE).printer,
 				                                   false);
 			}
@@ -430,7 +430,7 @@ public class InvoicePrinter implements Printable
 		v.add(tb);
 
 		// informacion proveedor + datos del documento
-		Section section = new Section(leftMargin, settings.pageWidth -leftMargin);
+		SeccionDocAgrupH section = new SeccionDocAgrupH(leftMargin, settings.pageWidth -leftMargin);
 		{
 			Informe data   = new Informe();
 			data.inicializarColumnas(2);
@@ -450,12 +450,12 @@ public class InvoicePrinter implements Printable
 			// (1760+31360)/100 = 331. The same formula is repeated in the next block and both must
 			// stay equal.
 			int w = (44*leftMargin+56*(settings.pageWidth -leftMargin))/100;
-			TableBlock table = new TableBlock(data);
-			table.setStyle(TableBlock.STYLE_BOXED);
+			TablaDoc table = new TablaDoc(data);
+			table.setStyle(TablaDoc.STYLE_BOXED);
 			// The table ends at w-3 and the next one starts at w+3, leaving a gap of 6.
-			table.setColumns(Util.splitColumns(section.left,w-3,new int[] {29,71}));
+			table.setColumns(Util.splitColumns(section.iniX,w-3,new int[] {29,71}));
 			table.setFont(new Font(settings.fontName,0,10));
-			table.rowHeight = 13;
+			table.incY = 13;
 			table.setColumnStyle(0,0);
 			table.setColumnStyle(0,1);
 
@@ -564,15 +564,15 @@ public class InvoicePrinter implements Printable
 				}
 			}
 
-			TableBlock table = new TableBlock(data);
-			table.setStyle(TableBlock.STYLE_BOXED);
-			table.setColumns(Util.splitColumns(w+3, section.right, new int[] {49,51}));
+			TablaDoc table = new TablaDoc(data);
+			table.setStyle(TablaDoc.STYLE_BOXED);
+			table.setColumns(Util.splitColumns(w+3, section.finX, new int[] {49,51}));
 			table.setFont(new Font(settings.fontName,0,10));
-			table.rowHeight = 13;
+			table.incY = 13;
 			table.setColumnStyle(0,1);
 			table.setColumnStyle(1,1);
 			if (iMoneda != -1)
-				table.highlightRow(iMoneda);
+				table.agregarFilaEnNegrita(iMoneda);
 
 			TableCell cell = new TableCell(w+3, settings.pageWidth -leftMargin);
 			cell.setFonts(null, new Font(settings.fontName,0,10));
@@ -583,15 +583,15 @@ public class InvoicePrinter implements Printable
 		v.add(section);
 
 		// texto adicional
-		TextBlock block = new TextBlock(leftMargin+5, settings.pageWidth -leftMargin-5);
-		block.setFont(new Font(settings.fontName,0,10));
+		SeccionDocTextoSimple block = new SeccionDocTextoSimple(leftMargin+5, settings.pageWidth -leftMargin-5);
+		block.setFuenteTexto(new Font(settings.fontName,0,10));
 		block.setText(settings.additionalText);
 		v.add(block);
 
 		buildItemsTable(v);
 
-		Cell comments = new Cell(leftMargin, settings.pageWidth -leftMargin, invoice.comments);
-		comments.setFont(new Font(settings.fontName,0,10));
+		SeccionDocCuadroTexto comments = new SeccionDocCuadroTexto(leftMargin, settings.pageWidth -leftMargin, invoice.comments);
+		comments.setFuente(new Font(settings.fontName,0,10));
 		v.add(comments);
 
 		Informe head   = new Informe();
@@ -725,21 +725,21 @@ public class InvoicePrinter implements Printable
 		TableCell totales   = new TableCell(leftMargin+w+5, settings.pageWidth -leftMargin);
 		totales.setFonts(null, new Font(settings.fontName,0,10));
 
-		TableBlock tb   = new TableBlock(head);
-		tb.setStyle(TableBlock.STYLE_BOXED);
-		tb.setLeft(leftMargin+w+5);
-		tb.rowHeight = 13;
+		TablaDoc tb   = new TablaDoc(head);
+		tb.setStyle(TablaDoc.STYLE_BOXED);
+		tb.calcPosis(leftMargin+w+5);
+		tb.incY = 13;
 		totales.setTable(tb);
 
-		Cell comentarios = new Cell(leftMargin, leftMargin+w,
+		SeccionDocCuadroTexto comentarios = new SeccionDocCuadroTexto(leftMargin, leftMargin+w,
 		                            invoice.comments);
-		comentarios.setFont(new Font(settings.fontName,0,10));
+		comentarios.setFuente(new Font(settings.fontName,0,10));
 		// The comments cell is at least as tall as the totals table, so the section's two cells
 		// line up.
 		comentarios.setMinHeight(totales.rowsHeight(0, 0, totales.rowCount()-1));
 
-		Section tot = new Section(leftMargin, settings.pageWidth -leftMargin);
-		tot.addCell(comentarios);
+		SeccionDocAgrupH tot = new SeccionDocAgrupH(leftMargin, settings.pageWidth -leftMargin);
+		tot.agregarSeccion(comentarios);
 		tot.addTableCell(totales);
 
 		v.add(tot);
@@ -844,13 +844,13 @@ public class InvoicePrinter implements Printable
 		if (compact)
 			list.getPC(i).singleLine = true;
 
-		TableBlock tb   = new TableBlock(list);
-		tb.setStyle(TableBlock.STYLE_LIST);
+		TablaDoc tb   = new TablaDoc(list);
+		tb.setStyle(TablaDoc.STYLE_LIST);
 		tb.setLeft(items.left);
-		tb.rowHeight = settings.itemFontSize+3;
+		tb.incY = settings.itemFontSize+3;
 		// With no lines, a row height of 0 keeps the empty table from taking space on the page.
 		if (invoice.getLines().size()==0)
-			tb.rowHeight = 0;
+			tb.incY = 0;
 
 		items.setTable(tb);
 		v.add(items);
@@ -861,7 +861,7 @@ public class InvoicePrinter implements Printable
 	  // The colour is reset because the earlier logo drawing may leave another colour on the
 	  // graphics.
 	  g.setColor(Color.black);
-	  pageRenderer.paint(g, topMargin, page);
+	  pageRenderer.dibujar(g, topMargin, page);
 	}
 
 	public void exportPdf(String filename) throws Exception
@@ -882,10 +882,10 @@ public class InvoicePrinter implements Printable
 			Graphics2D g2 = tp.createGraphics(settings.pageWidth,settings.pageHeight, new DefaultFontMapper());	// IText will use its own TrueType fonts
 
 			// ok, now we can draw normally to g2, the final page is stored in tp
-			Paginator.pdfContent = cb2;
+			ManejadorSeccionesDoc.pdfConLinks = cb2;
 			// Paginator reads these static fields while painting. They are set for each page and
 			// cleared after it, so later screen or printer painting does not write into this PDF.
-			Paginator.pdfPageHeight = settings.pageHeight;
+			ManejadorSeccionesDoc.porteY = settings.pageHeight;
 
 			paintPage(g2, page);
 
@@ -903,7 +903,7 @@ public class InvoicePrinter implements Printable
 
 			// now we can place our template on the final PDF page
 			cb2.addTemplate (tp, 0, 0);
-			Paginator.pdfContent = null;
+			ManejadorSeccionesDoc.pdfConLinks = null;
 		}
 
 		// finished generation

@@ -26,9 +26,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.SavedDocument;
 import facturacion.ent.TaxLine2;
 import facturacion.ent.Template;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
@@ -46,7 +46,7 @@ public class InvoicePrinter2  implements Printable
   // The panel is the panel in which the preview will be sized.
 
   Template template;
-  Assignee printSettings;
+  Impresora printSettings;
 
   JDialog dialog;
 
@@ -105,9 +105,9 @@ public class InvoicePrinter2  implements Printable
     if (preview!=null)preview.repaint();
   }
 
-  public void  setPrintSettingsAndFont(Assignee printSettings,int font)
+  public void  setPrintSettingsAndFont(Impresora printSettings,int font)
   {
-    this.printSettings=printSettings.copy();
+    this.printSettings=printSettings.clon();
     // Takes the font number from the caller, so unlike setPrintSettings this does not need the
     // template to be loaded.
     this.fontSpec=InvoiceHelper.buildSummary(printSettings,font);
@@ -115,9 +115,9 @@ public class InvoicePrinter2  implements Printable
   }
 
   // sets the settings and builds the font of the current template
-  public void  setPrintSettings(Assignee printSettings)
+  public void  setPrintSettings(Impresora printSettings)
   {
-    this.printSettings=printSettings.copy();
+    this.printSettings=printSettings.clon();
     // Needs the template to be loaded first, because the font comes from template.font.
     this.fontSpec=InvoiceHelper.buildSummary(printSettings,template.font);
 
@@ -314,7 +314,7 @@ public class InvoicePrinter2  implements Printable
     if (printSettings.output==0)
     {
         // write the page through the page writer
-        PageWriter writer=new PageWriter(printSettings);
+        GraficoTexto writer=new GraficoTexto(printSettings);
         drawDocument(null,writer);
         try {
 				writer.flush(printSettings,template.pageHeight);
@@ -353,12 +353,12 @@ public class InvoicePrinter2  implements Printable
 
       // The offsets are scaled by 720/254, which is 72/25.4, the Java2D units per millimetre.
       // Multiplying first keeps integer precision: an offset of 10 gives 7200/254 = 28.
-      g2d.translate(printSettings.offsetX*720/254,printSettings.offsetY*720/254);
+      g2d.translate(printSettings.ajusteX*720/254,printSettings.ajusteY*720/254);
 
 
 
       g2d.setClip(0,0,template_width,template_height);
-      drawDocument(g2d,new PageWriter( printSettings));
+      drawDocument(g2d,new GraficoTexto( printSettings));
 
     return Printable.PAGE_EXISTS;
     }
@@ -377,7 +377,7 @@ public class InvoicePrinter2  implements Printable
    * g2d is null when the output only goes through the page writer.
    * A template position of 3000 marks a cell that is not used.
    **************************************************************************/
-  private void  drawDocument(Graphics2D g2d,PageWriter writer)
+  private void  drawDocument(Graphics2D g2d,GraficoTexto writer)
   {
 
     // g2d may be null here; end is only called when it is not.

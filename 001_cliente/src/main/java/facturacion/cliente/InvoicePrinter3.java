@@ -42,7 +42,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
 import facturacion.ent.Units;
 import reutil.UtilFechas;
-import reutil.SignatureBlock;
+import reutil.FirmaDoc;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -70,9 +70,9 @@ public class InvoicePrinter3 implements Printable {
     private String spareShipping;
     private String costCenterCode;
     private String costCenter;
-    public reutil.Paginator pageLayout;
+    public reutil.ManejadorSeccionesDoc pageLayout;
     private Vector pageBlocks = new Vector();
-    reutil.Assignee printState;
+    reutil.Impresora printState;
     TicketPrinter ticketPrinter;
     /**
      * Read from the "imprimirComoTicketNV" setting before attach runs, because attach uses it to
@@ -181,8 +181,8 @@ public class InvoicePrinter3 implements Printable {
         Vector blocks = new Vector();
         buildDocumentHeader(blocks);
         // Each page gets the format's body height minus pageSpacing, starting at topMargin.
-        pageLayout = new reutil.Paginator(blocks, topMargin, formato.bodyHeight - pageSpacing);
-        pageBlocks = pageLayout.getPages();
+        pageLayout = new reutil.ManejadorSeccionesDoc(blocks, topMargin, formato.bodyHeight - pageSpacing);
+        pageBlocks = pageLayout.getNItemsPorPagina();
         if (formato.maxPages > 0) {
             pageLayout.setMaxPages(formato.maxPages);
         }
@@ -338,8 +338,8 @@ public class InvoicePrinter3 implements Printable {
     /**
      * The stored state always starts at its defaultValue, whatever value the argument carried.
      */
-    public void attachPrintState(reutil.Assignee printState) {
-        this.printState = printState.copy();
+    public void attachPrintState(reutil.Impresora printState) {
+        this.printState = printState.clon();
         this.printState.value = this.printState.defaultValue;
     }
 
@@ -376,7 +376,7 @@ public class InvoicePrinter3 implements Printable {
             if (DocumentTypes.spooledTypes.contains(invoice.documentType)) {
                 Vector users = AppContext.DataAccess.getUsers(AppContext.Session);
                 reutil.ReportPrinter.printToQueue(documentName + " " + invoice.number, this, users, printState,
-                        new reutil.PageParams(formato.pageWidth, formato.pageHeight, formato.landscape == 1),
+                        new reutil.Papel(formato.pageWidth, formato.pageHeight, formato.landscape == 1),
                         DocumentTypes.getType(invoice.documentType).printerName, true);
             } else {
                 reutil.ReportPrinter.print(dialog, documentName + " " + invoice.number, this,
@@ -390,7 +390,7 @@ public class InvoicePrinter3 implements Printable {
         // Output mode 0 also writes the layout through a PageWriter with no Graphics. Only page 0
         // is written this way.
         if (printState.outputMode == 0) {
-            reutil.PageWriter writer = new reutil.PageWriter(printState);
+            reutil.GraficoTexto writer = new reutil.GraficoTexto(printState);
             paintPage(null, writer, 0);
             try {
                 writer.flush(printState, formato.pageHeight);
@@ -425,7 +425,7 @@ public class InvoicePrinter3 implements Printable {
         pageFormat.setPaper(paper);
         graphics2D.translate(formato.offsetX, formato.offsetY);
         graphics2D.setClip(0, 0, pageWidth, pageHeight);
-        paintPage(graphics2D, new reutil.PageWriter(printState), pageIndex);
+        paintPage(graphics2D, new reutil.GraficoTexto(printState), pageIndex);
         return Printable.PAGE_EXISTS;
     }
 
@@ -435,8 +435,8 @@ public class InvoicePrinter3 implements Printable {
      * footer. The Paginator keeps this order.
      */
     private void buildDocumentHeader(Vector blocks) {
-        reutil.TextBlock2 headerBlock = new reutil.TextBlock2(margin, formato.pageWidth - margin);
-        headerBlock.setFont(new Font(formato.fontName, Font.PLAIN, formato.headerFontSize));
+        reutil.SeccionDocTitulo headerBlock = new reutil.SeccionDocTitulo(margin, formato.pageWidth - margin);
+        headerBlock.setFuenteArriba(new Font(formato.fontName, Font.PLAIN, formato.headerFontSize));
         headerBlock.setText(formato.headerText);
         headerBlock.setFontSizes(formato.titleFontSize, formato.subtitleFontSize);
         headerBlock.setAlignment(formato.headerAlignment);
@@ -449,7 +449,7 @@ public class InvoicePrinter3 implements Printable {
         }
         headerBlock.setFramed(formato.headerFramed == 1);
         blocks.add(headerBlock);
-        reutil.Section section = new reutil.Section(margin, formato.pageWidth - margin);
+        reutil.SeccionDocAgrupH section = new reutil.SeccionDocAgrupH(margin, formato.pageWidth - margin);
         reutil.Informe clientData = new reutil.Informe();
         clientData.inicializarColumnas(2);
         clientData.setMultiLinea(1, true);
@@ -499,21 +499,21 @@ public class InvoicePrinter3 implements Printable {
         // 320.
         int splitX = (margin * 46 + (formato.pageWidth - margin) * 54) / 100;
         int fontSize = 10;
-        reutil.TableBlock tableB1 = new reutil.TableBlock(clientData);
-        tableB1.setColumnPositions(Util.distribute(section.left, splitX - 3, new int[]{28, 72}));
+        reutil.TablaDoc tableB1 = new reutil.TablaDoc(clientData);
+        tableB1.setColumnPositions(Util.distribute(section.iniX, splitX - 3, new int[]{28, 72}));
         tableB1.setFont(new Font(formato.fontName, Font.PLAIN, fontSize));
-        tableB1.rowHeight = 13;
+        tableB1.incY = 13;
         // Row 0 of both tables is bolded in both columns: Cliente here, and the document name and
         // number below.
-        tableB1.setBold(0, 0);
-        tableB1.setBold(0, 1);
+        tableB1.agregarCeldaEnNegrita(0, 0);
+        tableB1.agregarCeldaEnNegrita(0, 1);
         if (attentionRowIndex != -1) {
-            tableB1.setBold(attentionRowIndex, 0);
+            tableB1.agregarCeldaEnNegrita(attentionRowIndex, 0);
         }
-        reutil.Cell2 cell1 = new reutil.Cell2(margin, splitX);
+        reutil.SeccionDocTabla cell1 = new reutil.SeccionDocTabla(margin, splitX);
         cell1.setFonts(null, new Font(formato.fontName, Font.PLAIN, 10));
-        cell1.setTable(tableB1);
-        section.addColumn(cell1);
+        cell1.setTabla(tableB1);
+        section.agregarSeccion(cell1);
         reutil.Informe docReport = new reutil.Informe();
         docReport.inicializarColumnas(2);
         docReport.setMultiLinea(1, true);
@@ -592,31 +592,31 @@ public class InvoicePrinter3 implements Printable {
         if (formato.signatureMode == 0 && invoice.sellerId != 1) {
             docReport.agregarComoFila(new Object[]{"Vendedor", salesperson.name});
         }
-        reutil.TableBlock tableB2 = new reutil.TableBlock(docReport);
-        tableB2.setColumnPositions(Util.distribute(splitX + 3, section.right, new int[]{47, 53}));
+        reutil.TablaDoc tableB2 = new reutil.TablaDoc(docReport);
+        tableB2.setColumnPositions(Util.distribute(splitX + 3, section.finX, new int[]{47, 53}));
         tableB2.setFont(new Font(formato.fontName, Font.PLAIN, 10));
-        tableB2.rowHeight = 13;
-        tableB2.setBold(0, 0);
-        tableB2.setBold(0, 1);
+        tableB2.incY = 13;
+        tableB2.agregarCeldaEnNegrita(0, 0);
+        tableB2.agregarCeldaEnNegrita(0, 1);
         if (formato.signatureMode == 0 && invoice.sellerId != 1) {
-            tableB2.setBold(docReport.size() - 1, 0);
+            tableB2.agregarCeldaEnNegrita(docReport.size() - 1, 0);
         }
         // For approvable documents that are pending or rejected, row 1 is the Estado row added
         // above.
         if (invoice.approvalState != DocumentKind.APPROVED) {
-            tableB2.highlightRow(1);
+            tableB2.agregarFilaEnNegrita(1);
         }
         if (currencyRowIndex != -1) {
-            tableB2.highlightRow(currencyRowIndex);
+            tableB2.agregarFilaEnNegrita(currencyRowIndex);
         }
-        reutil.Cell2 cell2 = new reutil.Cell2(splitX + 3, formato.pageWidth - margin);
+        reutil.SeccionDocTabla cell2 = new reutil.SeccionDocTabla(splitX + 3, formato.pageWidth - margin);
         cell2.setFonts(null, new Font(formato.fontName, Font.PLAIN, 10));
-        cell2.setTable(tableB2);
-        section.addColumn(cell2);
+        cell2.setTabla(tableB2);
+        section.agregarSeccion(cell2);
         blocks.add(section);
         if (DocumentTypes.isApprovable(invoice.documentType)) {
-            reutil.TextBlock textBlock1 = new reutil.TextBlock(margin + 5, formato.pageWidth - margin - 5);
-            textBlock1.setFont(new Font(formato.fontName, Font.PLAIN, 10));
+            reutil.SeccionDocTextoSimple textBlock1 = new reutil.SeccionDocTextoSimple(margin + 5, formato.pageWidth - margin - 5);
+            textBlock1.setFuenteTexto(new Font(formato.fontName, Font.PLAIN, 10));
             textBlock1.setText(formato.preItemsText);
             blocks.add(textBlock1);
         }
@@ -681,27 +681,27 @@ public class InvoicePrinter3 implements Printable {
         if (!fullWidth) {
             availableWidth = formato.pageWidth - 2 * margin;
         }
-        reutil.Cell notesCell = new reutil.Cell(margin, margin + availableWidth, invoice.notes);
-        notesCell.setFont(new Font(formato.fontName, Font.PLAIN, 10));
-        reutil.Section totalsSection = new reutil.Section(margin, formato.pageWidth - margin);
+        reutil.SeccionDocCuadroTexto notesCell = new reutil.SeccionDocCuadroTexto(margin, margin + availableWidth, invoice.notes);
+        notesCell.setFuente(new Font(formato.fontName, Font.PLAIN, 10));
+        reutil.SeccionDocAgrupH totalsSection = new reutil.SeccionDocAgrupH(margin, formato.pageWidth - margin);
         if (fullWidth) {
-            reutil.Cell2 totalsCell = new reutil.Cell2(margin + availableWidth + 5, formato.pageWidth - margin);
+            reutil.SeccionDocTabla totalsCell = new reutil.SeccionDocTabla(margin + availableWidth + 5, formato.pageWidth - margin);
             totalsCell.setFonts(null, new Font(formato.fontName, Font.PLAIN, 10));
-            reutil.TableBlock totalsTable = new reutil.TableBlock(totalsReport);
-            totalsTable.setX(margin + availableWidth + 5);
-            totalsTable.rowHeight = 13;
-            totalsCell.setTable(totalsTable);
+            reutil.TablaDoc totalsTable = new reutil.TablaDoc(totalsReport);
+            totalsTable.calcPosis(margin + availableWidth + 5);
+            totalsTable.incY = 13;
+            totalsCell.setTabla(totalsTable);
             // Notes are aligned with the span of the totals table, from its first row to its last.
-            notesCell.alignWith(totalsCell.getArea(0, 0, totalsCell.getRowCount() - 1));
+            notesCell.alignWith(totalsCell.getArea(0, 0, totalsCell.getNItems() - 1));
             totalsSection.addNotes(notesCell);
-            totalsSection.addColumn(totalsCell);
+            totalsSection.agregarSeccion(totalsCell);
         } else {
             totalsSection.addNotes(notesCell);
         }
         blocks.add(totalsSection);
         if (DocumentTypes.isApprovable(invoice.documentType)) {
-            reutil.TextBlock textBlock2 = new reutil.TextBlock(margin + 5, formato.pageWidth - margin - 5);
-            textBlock2.setFont(new Font(formato.fontName, Font.PLAIN, 10));
+            reutil.SeccionDocTextoSimple textBlock2 = new reutil.SeccionDocTextoSimple(margin + 5, formato.pageWidth - margin - 5);
+            textBlock2.setFuenteTexto(new Font(formato.fontName, Font.PLAIN, 10));
             textBlock2.setText(formato.postTotalsText);
             blocks.add(textBlock2);
             Vector signatures = new Vector();
@@ -718,7 +718,7 @@ public class InvoicePrinter3 implements Printable {
                 Vector signatureLines = new Vector();
                 signatureLines.add(salesperson.name);
                 signatureLines.add("Ejecutivo de Cuentas");
-                SignatureBlock signatureBlock = new SignatureBlock(greeting, sign, signatureLines);
+                FirmaDoc signatureBlock = new FirmaDoc(greeting, sign, signatureLines);
                 if (formato.signatureLeft == 1) {
                     signatureBlock.setX(margin + 5);
                 } else {
@@ -728,16 +728,16 @@ public class InvoicePrinter3 implements Printable {
                 signatures.add(signatureBlock);
             }
             if (signatures.size() != 0) {
-                reutil.Container container = new reutil.Container(margin + 5, formato.pageWidth - margin - 5);
-                container.setFont(new Font(formato.fontName, Font.PLAIN, 9));
+                reutil.SeccionDocFirmas container = new reutil.SeccionDocFirmas(margin + 5, formato.pageWidth - margin - 5);
+                container.setFuente(new Font(formato.fontName, Font.PLAIN, 9));
                 for (int signatureIndex = 0; signatureIndex < signatures.size(); signatureIndex++) {
-                    container.addSignature((SignatureBlock) signatures.get(signatureIndex));
+                    container.agregarFirma((FirmaDoc) signatures.get(signatureIndex));
                 }
                 blocks.add(container);
             }
         }
-        reutil.Footer footerBlock = new reutil.Footer(margin, formato.pageWidth - margin);
-        footerBlock.setFont(new Font(formato.fontName, Font.PLAIN, 9));
+        reutil.SeccionDocPiePagina footerBlock = new reutil.SeccionDocPiePagina(margin, formato.pageWidth - margin);
+        footerBlock.setFuente(new Font(formato.fontName, Font.PLAIN, 9));
         if (formato.useCustomFooter == 1) {
             footerBlock.setText(formato.customFooter);
         } else {
@@ -751,7 +751,7 @@ public class InvoicePrinter3 implements Printable {
      * 6, 7) must follow the header order set after the loop.
      */
     private void buildItemsTable(Vector blocks) {
-        reutil.Cell2 cell = new reutil.Cell2(margin, formato.pageWidth - margin);
+        reutil.SeccionDocTabla cell = new reutil.SeccionDocTabla(margin, formato.pageWidth - margin);
         cell.setGrid(!compact);
         cell.setFonts(new Font(formato.fontName, Font.BOLD, 10),
                 new Font(formato.fontName, Font.PLAIN, formato.itemFontSize));
@@ -856,35 +856,35 @@ public class InvoicePrinter3 implements Printable {
         }
         Vector ignore = new Vector();
         ignore.add("Descripción");
-        table.fitColumns(ignore, cell.right - cell.left);
+        table.fitColumns(ignore, cell.finX - cell.iniX);
         int descColumnIndex = table.indexOf("Descripción");
         table.getPC(descColumnIndex).multiline = (formato.wrapDescription == 1);
         if (compact) {
             table.getPC(descColumnIndex).truncate = true;
         }
-        reutil.TableBlock tableBlock = new reutil.TableBlock(table);
-        tableBlock.setX(cell.left);
+        reutil.TablaDoc tableBlock = new reutil.TablaDoc(table);
+        tableBlock.setX(cell.iniX);
         // Row height is the font size plus 3. For example, a 9-point font gives 12-point rows.
         // With no lines it is 0, so the empty table takes no height.
-        tableBlock.rowHeight = formato.itemFontSize + 3;
+        tableBlock.incY = formato.itemFontSize + 3;
         if (invoice.getLines().size() == 0) {
-            tableBlock.rowHeight = 0;
+            tableBlock.incY = 0;
         }
-        cell.setTable(tableBlock);
+        cell.setTabla(tableBlock);
         blocks.add(cell);
     }
 
     /**
      * A null Graphics selects the PageWriter path, which writes the page instead of painting it.
      */
-    private void paintPage(Graphics2D graphics2D, reutil.PageWriter writer, int pageIndex) {
+    private void paintPage(Graphics2D graphics2D, reutil.GraficoTexto writer, int pageIndex) {
         writer.graphics = graphics2D;
         if (graphics2D != null) {
             writer.setColor(Color.black);
-            pageLayout.paint(graphics2D, topMargin, pageIndex);
+            pageLayout.dibujar(graphics2D, topMargin, pageIndex);
         } else {
             writer.begin(graphics2D);
-            pageLayout.write(writer, topMargin, pageIndex);
+            pageLayout.dibujar(writer, topMargin, pageIndex);
             if (graphics2D != null) {
                 writer.end(graphics2D);
             }
@@ -915,12 +915,12 @@ public class InvoicePrinter3 implements Printable {
             // The Paginator reads these static fields while the page is painted. The content field
             // is cleared after each page so later screen or printer painting does not reach this
             // PDF.
-            reutil.Paginator.pdfContent = content;
-            reutil.Paginator.pdfPageHeight = formato.pageHeight;
-            paintPage(templateGraphics, new reutil.PageWriter(printState), pageIndex);
+            reutil.ManejadorSeccionesDoc.pdfConLinks = content;
+            reutil.ManejadorSeccionesDoc.porteY = formato.pageHeight;
+            paintPage(templateGraphics, new reutil.GraficoTexto(printState), pageIndex);
             templateGraphics.dispose();
             content.addTemplate(template, 0.0F, 0.0F);
-            reutil.Paginator.pdfContent = null;
+            reutil.ManejadorSeccionesDoc.pdfConLinks = null;
         }
         document.close();
     }

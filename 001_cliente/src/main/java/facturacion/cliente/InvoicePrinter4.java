@@ -25,10 +25,10 @@ import facturacion.ent.Invoice;
 import facturacion.ent.PageLayout2;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
@@ -44,7 +44,7 @@ public class InvoicePrinter4 implements Printable {
 	Invoice creditNote;
 	private FontSpec fontInfo;
 	private String observation = "";
-	reutil.Assignee printContext;
+	reutil.Impresora printContext;
 
 	private static PageLayout2 defaultDocument;
 	private static FontSpec defaultFontInfo;
@@ -93,8 +93,8 @@ public class InvoicePrinter4 implements Printable {
 			previewPanel.repaint();
 	}
 
-	public void setPrintContext(Assignee context) throws Exception {
-		printContext = context.copy();
+	public void setPrintContext(Impresora context) throws Exception {
+		printContext = context.clon();
 		fontInfo = InvoiceHelper.buildSummary(context, document.fontKey);
 	}
 
@@ -191,12 +191,12 @@ public class InvoicePrinter4 implements Printable {
 			// printer and the option for this document kind are used.
 			if (printerName != null) {
 				if (!ReportPrinter.print("Nota de Crédito", this, printers,
-						printContext, new PageParams(document.pageWidth, document.pageHeight),
+						printContext, new Papel(document.pageWidth, document.pageHeight),
 						printerName, true))
 					return false;
 			} else {
 				if (!ReportPrinter.print("Nota de Crédito", this, printers,
-						printContext, new PageParams(document.pageWidth, document.pageHeight),
+						printContext, new Papel(document.pageWidth, document.pageHeight),
 						DocumentTypes.creditNoteSettings.printerName,
 						DocumentTypes.printOptions.isEnabled(creditNote.documentKind)))
 					return false;
@@ -210,7 +210,7 @@ public class InvoicePrinter4 implements Printable {
 		if (printContext.printMode == 0) {
 			// Painted with no Graphics, so the strokes drawn only through g2 in layout mode 1 are
 			// not produced on this path.
-			reutil.PageWriter v = new PageWriter(printContext);
+			reutil.GraficoTexto v = new GraficoTexto(printContext);
 			paintDocument(null, v);
 			try {
 				v.send(printContext, document.pageHeight);
@@ -240,14 +240,14 @@ public class InvoicePrinter4 implements Printable {
 
 		// Multiplying before dividing keeps the 720/254 factor (72/25.4, about 2.83) from
 		// truncating to 2 in integer arithmetic, so an offset of 10 moves the origin by 28 units.
-		g2.translate(printContext.offsetX * 720 / 254, printContext.offsetY * 720 / 254);
+		g2.translate(printContext.ajusteX * 720 / 254, printContext.ajusteY * 720 / 254);
 		g2.setClip(0, 0, w, h);
-		paintDocument(g2, new PageWriter(printContext));
+		paintDocument(g2, new GraficoTexto(printContext));
 
 		return Printable.PAGE_EXISTS;
 	}
 
-	final void paintDocument(java.awt.Graphics2D g2, PageWriter out) {
+	final void paintDocument(java.awt.Graphics2D g2, GraficoTexto out) {
 
 		out.begin(g2);
 
@@ -588,7 +588,7 @@ public class InvoicePrinter4 implements Printable {
 			// DefaultFontMapper maps the AWT fonts used in paintDocument onto PDF fonts.
 			java.awt.Graphics2D g2 = tp.createGraphics(document.pageWidth,document.pageHeight,
 					new DefaultFontMapper());
-			paintDocument(g2, new PageWriter(printContext));
+			paintDocument(g2, new GraficoTexto(printContext));
 			g2.dispose();
 			cb.addTemplate(tp, 0, 0);
 		}

@@ -32,10 +32,10 @@ import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Settings;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
@@ -55,7 +55,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
   boolean omitCodigo = false;
 
-  Assignee assignee;
+  Impresora assignee;
   TicketPrinter viewerPrinter = null;
   InvoicePrinter3 printerB = null;
 
@@ -183,16 +183,16 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
   }
 
-  public void setPageDefaults(Assignee assignee)
+  public void setPageDefaults(Impresora assignee)
   {
-    this.assignee = assignee.copy();
+    this.assignee = assignee.clon();
     textEncoder = InvoiceHelper.buildSummary(assignee,
         formato.fontIndex);
   }
 
-  public void setPageSettings(Assignee assignee, int enc)
+  public void setPageSettings(Impresora assignee, int enc)
   {
-    this.assignee = assignee.copy();
+    this.assignee = assignee.clon();
     textEncoder = InvoiceHelper.buildSummary(assignee, enc);
   }
 
@@ -206,7 +206,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       formato = Services.CatalogService.getReceiptFormat(Services.Session);
       formato.prepare();
 
-      Assignee _assignee = DocumentTypes.RECEIPT_PAGE.copy();
+      Impresora _assignee = DocumentTypes.RECEIPT_PAGE.copy();
       setPageDefaults(_assignee);
     }
     catch (Exception ex)
@@ -236,7 +236,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     {
       try
       {
-        Assignee _assignee = DocumentTypes.RECEIPT_PAGE.copy();
+        Impresora _assignee = DocumentTypes.RECEIPT_PAGE.copy();
         setPageSettings(_assignee, pif.fontIndex);
 
         formato = pif.format;
@@ -375,7 +375,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     // again.
     formato.prepare();
 
-    Assignee _assignee = DocumentTypes.get(DocumentTypes.EXEMPT_RECEIPT)
+    Impresora _assignee = DocumentTypes.get(DocumentTypes.EXEMPT_RECEIPT)
         .getPageSettings();
     // setPageDefaults reads formato.fontIndex, so it follows the format fetch; refreshPrinter runs
     // last so the delegate matches the new outputType.
@@ -397,7 +397,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
     formato.prepare();
 
-    Assignee _assignee = DocumentTypes.get(DocumentTypes.RECEIPT)
+    Impresora _assignee = DocumentTypes.get(DocumentTypes.RECEIPT)
         .getPageSettings();
     setPageDefaults(_assignee);
 
@@ -417,7 +417,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
     formato.prepare();
 
-    Assignee _assignee = DocumentTypes.get(DocumentTypes.MANUAL_RECEIPT)
+    Impresora _assignee = DocumentTypes.get(DocumentTypes.MANUAL_RECEIPT)
         .getPageSettings();
     setPageDefaults(_assignee);
 
@@ -426,7 +426,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
 
   private static DocumentFormat staticFormato;
-  private static Assignee staticPageSettings;
+  private static Impresora staticPageSettings;
   private static FontSpec staticEncoder;
   private static Font staticFont;
 
@@ -559,7 +559,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       if (file != null)
       {
         if (!ReportPrinter.print(title, this, vImp, assignee,
-            new PageParams(formato.pageWidth, formato.pageHeight, false),
+            new Papel(formato.pageWidth, formato.pageHeight, false),
             file, true))
           return false;
       }
@@ -571,7 +571,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
                 this,
                 vImp,
                 assignee,
-                new PageParams(formato.pageWidth, formato.pageHeight, false),
+                new Papel(formato.pageWidth, formato.pageHeight, false),
                 DocumentTypes.get(documento.documentType).printerName,
                 DocumentTypes.dialogSettings.showDialog(documento.documentType)))
           return false;
@@ -587,7 +587,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     // PageWriter after the ReportPrinter pass.
     if (assignee.outputMode == 0)
     {
-      PageWriter writer = new PageWriter(assignee);
+      GraficoTexto writer = new GraficoTexto(assignee);
       paintPage(null, writer);
       try
       {
@@ -621,17 +621,17 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     pf.setPaper(paper);
 
     // printer offsets are given in millimetres
-    g2d.translate(assignee.offsetX * 720 / 254, assignee.offsetY * 720 / 254);
+    g2d.translate(assignee.ajusteX * 720 / 254, assignee.ajusteY * 720 / 254);
     // The translate above turns millimetres into points, 72 per 25.4 mm: an offset of 10 gives
     // about 28.
     g2d.setClip(0, 0, w, h);
 
-    paintPage(g2d, new PageWriter(assignee));
+    paintPage(g2d, new GraficoTexto(assignee));
 
     return PAGE_EXISTS;
   }
 
-  private void paintPage(Graphics2D g2d, PageWriter writer)
+  private void paintPage(Graphics2D g2d, GraficoTexto writer)
   {
     if (formato.outputType == DocumentFormat.OUTPUT_FORM
         || formato.outputType == DocumentFormat.OUTPUT_TICKET)
@@ -652,8 +652,8 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     Vector vLegendDup = UtilI.splitLines(formato.legend);
     Font altFont = writer.getFont();
 
-    Font fontDup = new Font(assignee.fontName, Font.BOLD,
-        assignee.fontSize);
+    Font fontDup = new Font(assignee.fuente, Font.BOLD,
+        assignee.porteLetra);
     // Resets formato to the fixed two-copy layout before anything is drawn. Because the reset runs
     // on every call, the dWrap shift applied below to the same fields never builds up across
     // repaints. It also leaves formato in this layout, outputType 1, after painting returns.
@@ -794,7 +794,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     formato.prepare();
   }
 
-  private void paintContent(Graphics2D g, PageWriter w)
+  private void paintContent(Graphics2D g, GraficoTexto w)
   {
     // Works on a copy of the lines because the fillLines reordering below moves elements; the
     // document's own list keeps its order.
@@ -1348,7 +1348,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       Graphics2D g2 = tp.createGraphics(
           formato.pageWidth, formato.pageHeight,
           new DefaultFontMapper());
-      paintPage(g2, new PageWriter(assignee));
+      paintPage(g2, new GraficoTexto(assignee));
 
       g2.dispose();
       cb.addTemplate(tp, 0, 0);

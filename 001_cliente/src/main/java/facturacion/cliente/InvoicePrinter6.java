@@ -34,10 +34,10 @@ import facturacion.ent.InvoiceCopy;
 import facturacion.ent.PrintLayout;
 import facturacion.ent.Product2;
 import facturacion.ent.TaxLine2;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.UtilFechas;
-import reutil.PageParams;
-import reutil.PageWriter;
+import reutil.Papel;
+import reutil.GraficoTexto;
 import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.Util;
@@ -68,7 +68,7 @@ public class InvoicePrinter6 implements Printable
     String guideNote = "";
     
     FontSpec textFormat;
-    Assignee printSettings;
+    Impresora printSettings;
     
     
     
@@ -130,15 +130,15 @@ public class InvoicePrinter6 implements Printable
      * The digits are passed in because a layout may not be assigned yet. The other overload reads
      * layout.digits and needs layout set first.
      */
-    public void setPrintSettings(Assignee settings, int digits)
+    public void setPrintSettings(Impresora settings, int digits)
     {
-        printSettings = settings.copy();
+        printSettings = settings.clon();
         textFormat = InvoiceHelper.buildSummary(settings, digits);
     }
     
-    public void setPrintSettings(Assignee settings)
+    public void setPrintSettings(Impresora settings)
     {
-        printSettings = settings.copy();
+        printSettings = settings.clon();
         textFormat = InvoiceHelper.buildSummary(settings, 
             layout.digits);
     }
@@ -306,7 +306,7 @@ public class InvoicePrinter6 implements Printable
     
     private static PrintLayout staticLayout;
     private static FontSpec staticTextFormat;
-    private static reutil.Assignee staticPrintSettings;
+    private static reutil.Impresora staticPrintSettings;
     private static Font staticFont;
     
     /**
@@ -382,7 +382,7 @@ public class InvoicePrinter6 implements Printable
                     this,
                     records,
                     printSettings,
-                    new PageParams(layout.pageWidth, layout.pageHeight),
+                    new Papel(layout.pageWidth, layout.pageHeight),
                     file,
                     true)) {
                         return false;
@@ -394,7 +394,7 @@ public class InvoicePrinter6 implements Printable
                 this,
                 records,
                 printSettings,
-                new PageParams(layout.pageWidth, layout.pageHeight),
+                new Papel(layout.pageWidth, layout.pageHeight),
                 DocumentTypes.settingsFor(
                     invoice.documentType).printerName,    
                 DocumentTypes.printFlags.get(
@@ -411,7 +411,7 @@ public class InvoicePrinter6 implements Printable
         // In mode 0 the page is painted a second time with no Graphics, through PageWriter, and
         // then sent with the page height.
         if(printSettings.mode == 0) {
-            PageWriter pw = new PageWriter(printSettings);
+            GraficoTexto pw = new GraficoTexto(printSettings);
             paintInvoice(null, pw);
         
             try {
@@ -450,15 +450,15 @@ public class InvoicePrinter6 implements Printable
         
         // 720/254 equals 72/25.4, the number of points per millimetre, so the offsets are scaled
         // by that factor. Example: an offset of 10 moves about 28 points.
-        g2d.translate(printSettings.offsetX * 720 / 254, printSettings.offsetY * 720 / 254);
+        g2d.translate(printSettings.ajusteX * 720 / 254, printSettings.ajusteY * 720 / 254);
     
         g2d.setClip(0, 0, w, h);
-        paintInvoice(g2d, new PageWriter(printSettings));
+        paintInvoice(g2d, new GraficoTexto(printSettings));
         
         return Printable.PAGE_EXISTS;
     }
     
-    private void paintInvoice(Graphics2D g2d, PageWriter pw)
+    private void paintInvoice(Graphics2D g2d, GraficoTexto pw)
     {
         pw.begin(g2d);
        
@@ -1470,7 +1470,7 @@ public class InvoicePrinter6 implements Printable
                     layout.pageHeight,
                     new DefaultFontMapper());
             
-            PageWriter pw = new PageWriter(printSettings);
+            GraficoTexto pw = new GraficoTexto(printSettings);
             paintInvoice(g2, pw);
             g2.dispose();
             

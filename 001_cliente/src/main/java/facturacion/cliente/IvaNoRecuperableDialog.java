@@ -278,13 +278,13 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
    */
   private void agregar(ActionEvent e)
   {
-    reutil.ChoiceDialog dialog = new reutil.ChoiceDialog(this, true, motivos);
-    if (dialog.getSelectedIndex() == -1)
+    reutil.VObtCualquierCosa dialog = new reutil.VObtCualquierCosa(this, true, motivos);
+    if (dialog.getISel() == -1)
       return;
     int code = 0;
-    if (dialog.getSelectedIndex() == 0)
+    if (dialog.getISel() == 0)
       code = 1;
-    else if (dialog.getSelectedIndex() == 1)
+    else if (dialog.getISel() == 1)
       code = 3;
     else code = 4;
     String sugerido = "";

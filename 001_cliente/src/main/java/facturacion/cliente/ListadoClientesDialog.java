@@ -16,7 +16,7 @@ import facturacion.ent.CustomerType;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Seller;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
@@ -973,10 +973,10 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
             clientes.add((Integer) this.datos.getExtra(pos, "idCliente"));
         }
 
-        PageSetup config = new PageSetup();
-        config.fontName = "Tahoma";// familia de la fuente
-        config.width = 215;// ancho del papel
-        config.height = 279;// alto del papel
+        PosisImpBasic config = new PosisImpBasic();
+        config.tipoLetra = "Tahoma";// familia de la fuente
+        config.porteX = 215;// ancho del papel
+        config.porteY = 279;// alto del papel
 
         ClientCardPrinter ficha = new ClientCardPrinter(this, null, config);
         // The selected ids are loaded before either exporting or printing.
@@ -1009,10 +1009,10 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
             clientes.add((Integer) this.datos.getExtra(pos, "idCliente"));
         }
 
-        PageSetup config = new PageSetup();
-        config.fontName = "Tahoma";// familia de la fuente
-        config.width = 215;// ancho del papel
-        config.height = 278;// alto del papel
+        PosisImpBasic config = new PosisImpBasic();
+        config.tipoLetra = "Tahoma";// familia de la fuente
+        config.porteX = 215;// ancho del papel
+        config.porteY = 278;// alto del papel
 
         ClientCardPrinter ficha = new ClientCardPrinter(this, null, config);
         ficha.loadRecords(clientes);// los carga para imprimir

@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Deposit;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.VObtFecha;
@@ -611,16 +611,16 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
 
 //  emisor={ActionListener} fuente={btnTipo}
     private void btnTipoActionPerformed(ActionEvent evt) {
-        ChoiceDialog dialogo = new ChoiceDialog(this, true, "Seleccione TIPO",
+        VObtCualquierCosa dialogo = new VObtCualquierCosa(this, true, "Seleccione TIPO",
             Deposit.NOMBRES_TIPOS);
         // A null selection means the chooser was cancelled, and tipo keeps its last value.
-        if (dialogo.obtenerSeleccion() == null) {
+        if (dialogo.get() == null) {
             return;
         }
         // TIPOS is indexed in parallel with NOMBRES_TIPOS, so the chosen index gives the type code
         // that is sent as a filter.
         tipo = Deposit.TIPOS[dialogo.obtenerIndice()];
-        txtTipo.setText("" + dialogo.obtenerSeleccion());
+        txtTipo.setText("" + dialogo.get());
         // tipo is set first because ticking the box runs chkTipoItemStateChanged, which unticks it
         // while tipo is -1.
         chkTipo.setSelected(true);

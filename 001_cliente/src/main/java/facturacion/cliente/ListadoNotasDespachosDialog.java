@@ -18,7 +18,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.ListItem;
 import reutil.VObtPeriodo;
@@ -816,13 +816,13 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
     private void seleccionarEstado(java.awt.event.ActionEvent e) {
 
         Vector tabla = NotaVenta.getStates();
-        ChoiceDialog dlg;
+        VObtCualquierCosa dlg;
         
-        dlg = new ChoiceDialog(this, true, "Seleccione Estado", tabla);
+        dlg = new VObtCualquierCosa(this, true, "Seleccione Estado", tabla);
         
-        if (dlg.getSelection() == null) return;
+        if (dlg.get() == null) return;
 
-        estado = (ListItem) dlg.getSelection();
+        estado = (ListItem) dlg.get();
         
         txtEstado.setText(estado.description);
 

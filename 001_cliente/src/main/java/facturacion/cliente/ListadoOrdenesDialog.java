@@ -14,8 +14,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.WorkOrderConfig;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -275,11 +275,11 @@ private void fillItemsTable()
 	Informe rd = new Informe(new String[] {"Etiqueta", "Contenido"});
 	// The double cast through raw Vector lets the loop read each element as Annotation. An element
 	// of any other type throws ClassCastException when it is reached.
-	for (Annotation i: (Vector<Annotation>) (Vector) this.settings.footerItems)
+	for (EtiqCont i: (Vector<EtiqCont>) (Vector) this.settings.footerItems)
 	{
 		Vector row = new Vector();
-		row.add(i.label);
-		row.add(i.content);
+		row.add(i.etiqueta);
+		row.add(i.contenido);
 		rd.agregarFila(row);
 	}
 	int widths[] = new int[] {35, 65};
@@ -828,14 +828,14 @@ private void onHorizontalToggled(ItemEvent e)
 
 private void openItemsEditor(ActionEvent e)
 {
-	ItemsEditorDialog itemsEditor = new ItemsEditorDialog(this, true, this.settings.footerItems);
+	VObtEtiqConts itemsEditor = new VObtEtiqConts(this, true, this.settings.footerItems);
 	// A null result leaves the current items unchanged. A non-null list replaces them only in
 	// memory; they are persisted on Guardar and discarded by Cancelar, which reloads.
-	if (itemsEditor.getItems() == null)
+	if (itemsEditor.get() == null)
 	{
 		return;
 	}
-	this.settings.footerItems = itemsEditor.getItems();
+	this.settings.footerItems = itemsEditor.get();
 	this.fillItemsTable();
 }
 

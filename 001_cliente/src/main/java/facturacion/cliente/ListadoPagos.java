@@ -43,7 +43,7 @@ import facturacion.ent.Employee;
 import facturacion.ent.Payment;
 import facturacion.ent.Product2;
 import reutil.Sucursal;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.UtilFechas;
 import reutil.Periodo;
 import reutil.Fecha;
@@ -883,15 +883,15 @@ public class ListadoPagos extends javax.swing.JDialog
     }
 
     private void chooseType(ActionEvent evt) {
-    	ChoiceDialog selDlg =
-    		new ChoiceDialog(
+    	VObtCualquierCosa selDlg =
+    		new VObtCualquierCosa(
     			this, true, "Seleccione Tipo",
     			Util.toList(Payment.typeNames));
     	if (selDlg.getSelectedValue() == null)
     		return;
     	// Payment.typeNames and Payment.typeCodes are parallel arrays: the chosen list index
     	// selects both the code sent to the service and the text shown.
-    	int index = selDlg.getSelectedIndex();
+    	int index = selDlg.getISel();
     	this.type = Payment.typeCodes[index];
     	this.typeText.setText(Payment.typeNames[index]);
     	this.typeCheck.setSelected(true);

@@ -30,7 +30,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Callback;
 import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -40,15 +40,15 @@ import reutil.UtilI;
  */
 public class LogoSettingsDialog extends JDialog implements ActionListener, MouseListener, WindowListener, Callback {
 
-	private ImagePanel quoteBottomLogoPicker;
-	private ImagePanel dteBottomLogoPicker;
-	private ImagePanel dteCenterLogoPicker;
-	private ImagePanel dteTopLogoPicker;
-	private ImagePanel quoteCenterLogoPicker;
-	private ImagePanel quoteTopLogoPicker;
-	private ImagePanel reportLogoPicker;
-	private ImagePanel supplierLogoPicker;
-	private ImagePanel mainLogoPicker;
+	private PanelLogo quoteBottomLogoPicker;
+	private PanelLogo dteBottomLogoPicker;
+	private PanelLogo dteCenterLogoPicker;
+	private PanelLogo dteTopLogoPicker;
+	private PanelLogo quoteCenterLogoPicker;
+	private PanelLogo quoteTopLogoPicker;
+	private PanelLogo reportLogoPicker;
+	private PanelLogo supplierLogoPicker;
+	private PanelLogo mainLogoPicker;
 	
 	/**
 	 * Number of supplier logos currently listed; it is set only by refreshSupplierList.
@@ -66,41 +66,41 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		// first.
 		createComponents();
 
-		this.mainLogoPicker = new ImagePanel(mainLogoPanel, null);
+		this.mainLogoPicker = new PanelLogo(mainLogoPanel, null);
 		mainLogoPanel.add(mainLogoPicker, BorderLayout.CENTER);
-		this.mainLogoPicker.setCallback(this);
+		this.mainLogoPicker.setObservador(this);
 
-		this.quoteCenterLogoPicker = new ImagePanel(quoteCenterPanel, null);
+		this.quoteCenterLogoPicker = new PanelLogo(quoteCenterPanel, null);
 		quoteCenterPanel.add(quoteCenterLogoPicker, BorderLayout.CENTER);
-		this.quoteCenterLogoPicker.setCallback(this);
+		this.quoteCenterLogoPicker.setObservador(this);
 		
-		this.quoteBottomLogoPicker = new ImagePanel(quoteBottomPanel, null);
+		this.quoteBottomLogoPicker = new PanelLogo(quoteBottomPanel, null);
 		quoteBottomPanel.add(quoteBottomLogoPicker, BorderLayout.CENTER);
-		this.quoteBottomLogoPicker.setCallback(this);
+		this.quoteBottomLogoPicker.setObservador(this);
 
-		this.dteTopLogoPicker = new ImagePanel(dteTopPanel, null);
+		this.dteTopLogoPicker = new PanelLogo(dteTopPanel, null);
 		dteTopPanel.add(dteTopLogoPicker, BorderLayout.CENTER);
-		this.dteTopLogoPicker.setCallback(this);
+		this.dteTopLogoPicker.setObservador(this);
 		
-		this.quoteTopLogoPicker = new ImagePanel(quoteTopPanel, null);
+		this.quoteTopLogoPicker = new PanelLogo(quoteTopPanel, null);
 		quoteTopPanel.add(quoteTopLogoPicker, BorderLayout.CENTER);
-		this.quoteTopLogoPicker.setCallback(this);
+		this.quoteTopLogoPicker.setObservador(this);
 		
-		this.dteCenterLogoPicker = new ImagePanel(dteCenterPanel, null);
+		this.dteCenterLogoPicker = new PanelLogo(dteCenterPanel, null);
 		dteCenterPanel.add(dteCenterLogoPicker, BorderLayout.CENTER);
-		this.dteCenterLogoPicker.setCallback(this);
+		this.dteCenterLogoPicker.setObservador(this);
 
-		this.reportLogoPicker = new ImagePanel(reportPanel, null);
+		this.reportLogoPicker = new PanelLogo(reportPanel, null);
 		reportPanel.add(reportLogoPicker, BorderLayout.CENTER);
-		this.reportLogoPicker.setCallback(this);
+		this.reportLogoPicker.setObservador(this);
 
-		this.supplierLogoPicker = new ImagePanel(supplierPanel, null);
+		this.supplierLogoPicker = new PanelLogo(supplierPanel, null);
 		supplierPanel.add(supplierLogoPicker, BorderLayout.CENTER);
-		this.supplierLogoPicker.setCallback(this);
+		this.supplierLogoPicker.setObservador(this);
 
-		this.dteBottomLogoPicker = new ImagePanel(dteBottomPanel, null);
+		this.dteBottomLogoPicker = new PanelLogo(dteBottomPanel, null);
 		dteBottomPanel.add(dteBottomLogoPicker, BorderLayout.CENTER);
-		this.dteBottomLogoPicker.setCallback(this);
+		this.dteBottomLogoPicker.setObservador(this);
 		
 		supplierList.getSelectionModel().addListSelectionListener(new ItemSelectionListener4(this));
 
@@ -126,14 +126,14 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 	 * refreshLogoImages and refreshSupplierList.
 	 */
 	final void updateButtonStates() {
-		mainRemoveButton.setEnabled(mainLogoPicker.hasImage());
-		quoteTopRemoveButton.setEnabled(quoteTopLogoPicker.hasImage());
-		quoteCenterRemoveButton.setEnabled(quoteCenterLogoPicker.hasImage());
-		quoteBottomRemoveButton.setEnabled(quoteBottomLogoPicker.hasImage());
-		reportRemoveButton.setEnabled(reportLogoPicker.hasImage());
-		dteTopRemoveButton.setEnabled(dteTopLogoPicker.hasImage());
-		dteCenterRemoveButton.setEnabled(dteCenterLogoPicker.hasImage());
-		dteBottomRemoveButton.setEnabled(dteBottomLogoPicker.hasImage());
+		mainRemoveButton.setEnabled(mainLogoPicker.conImagen());
+		quoteTopRemoveButton.setEnabled(quoteTopLogoPicker.conImagen());
+		quoteCenterRemoveButton.setEnabled(quoteCenterLogoPicker.conImagen());
+		quoteBottomRemoveButton.setEnabled(quoteBottomLogoPicker.conImagen());
+		reportRemoveButton.setEnabled(reportLogoPicker.conImagen());
+		dteTopRemoveButton.setEnabled(dteTopLogoPicker.conImagen());
+		dteCenterRemoveButton.setEnabled(dteCenterLogoPicker.conImagen());
+		dteBottomRemoveButton.setEnabled(dteBottomLogoPicker.conImagen());
 		
 		// Supplier buttons follow the list selection, where -1 means nothing is selected. Up needs
 		// a row above it and Down needs a row below it. With 3 items, Down is enabled only for
@@ -1116,75 +1116,75 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		{
 			BufferedImage im = DocumentTypes.mainLogo;
 			if (im == null) {
-				mainLogoPicker.setImage((BufferedImage)null);
+				mainLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				// The 2 pixels leave room for the 1-pixel line border on each side. A 207 x 90
 				// host panel gives a 205 x 88 preview.
 				im = Util.resize(im, mainLogoPanel.getWidth()-2, mainLogoPanel.getHeight()-2);
-				mainLogoPicker.setImage(im);
+				mainLogoPicker.setImagen(im);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.dteTopLogo;
 			if (im == null) {
-				dteTopLogoPicker.setImage((BufferedImage)null);
+				dteTopLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				im = Util.resize(im, dteTopPanel.getWidth()-2, dteTopPanel.getHeight()-2);
-				dteTopLogoPicker.setImage(im, true);
+				dteTopLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.dteCenterLogo;
 			if (im == null) {
-				dteCenterLogoPicker.setImage((BufferedImage)null);
+				dteCenterLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				im = Util.resize(im, dteCenterPanel.getWidth()-2, dteCenterPanel.getHeight()-2);
-				dteCenterLogoPicker.setImage(im, true);
+				dteCenterLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.dteBottomLogo;
 			if (im == null) {
-				dteBottomLogoPicker.setImage((BufferedImage)null);
+				dteBottomLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				im = Util.resize(im, dteBottomPanel.getWidth()-2, dteBottomPanel.getHeight()-2);
-				dteBottomLogoPicker.setImage(im, true);
+				dteBottomLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.quoteTopLogo;
 			if (im == null) {
-				quoteTopLogoPicker.setImage((BufferedImage)null);
+				quoteTopLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				im = Util.resize(im, quoteTopPanel.getWidth()-2, quoteTopPanel.getHeight()-2);
-				quoteTopLogoPicker.setImage(im, true);
+				quoteTopLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.quoteCenterLogo;
 			if (im == null) {
-				quoteCenterLogoPicker.setImage((BufferedImage)null);
+				quoteCenterLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				im = Util.resize(im, quoteCenterPanel.getWidth()-2, quoteCenterPanel.getHeight()-2);
-				quoteCenterLogoPicker.setImage(im, true);
+				quoteCenterLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.reportLogo;
 			if (im == null) {
-				reportLogoPicker.setImage((BufferedImage)null);
+				reportLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				im = Util.resize(im, reportPanel.getWidth()-2, reportPanel.getHeight()-2);
-				reportLogoPicker.setImage(im, true);
+				reportLogoPicker.setImagen(im, true);
 			}
 		}
 		{
 			BufferedImage im = DocumentTypes.quoteBottomLogo;
 			if (im == null) {
-				quoteBottomLogoPicker.setImage((BufferedImage)null);
+				quoteBottomLogoPicker.setImagen((BufferedImage)null);
 			} else {
 				im = Util.resize(im, quoteBottomPanel.getWidth()-2, quoteBottomPanel.getHeight()-2);
-				quoteBottomLogoPicker.setImage(im, true);
+				quoteBottomLogoPicker.setImagen(im, true);
 			}
 		}
 		repaint();
@@ -1214,12 +1214,12 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 	final void refreshSupplierImage() {
 		int sel = supplierList.getSelectedIndex();
 		if (sel == -1) {
-			supplierLogoPicker.setImage((BufferedImage)null);
+			supplierLogoPicker.setImagen((BufferedImage)null);
 			return;
 		}
 		// Any selected row is below supplierCount, so this entry is non-null.
 		BufferedImage resized = Util.resize(DocumentTypes.supplierLogos[sel], supplierPanel.getWidth()-2, supplierPanel.getHeight()-2);
-		supplierLogoPicker.setImage(resized);
+		supplierLogoPicker.setImagen(resized);
 		repaint();
 	}
 

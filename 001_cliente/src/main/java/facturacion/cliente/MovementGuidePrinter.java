@@ -25,10 +25,10 @@ import facturacion.ent.Invoice;
 import facturacion.ent.Product2;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Units;
-import reutil.Assignee;
-import reutil.PageParams;
-import reutil.PageSetup;
-import reutil.PageWriter;
+import reutil.Impresora;
+import reutil.Papel;
+import reutil.PosisImpBasic;
+import reutil.GraficoTexto;
 import reutil.PrinterConfig;
 import reutil.Informe;
 import reutil.ReportPrinter;
@@ -36,7 +36,7 @@ import reutil.Util;
 import reutil.UtilI;
 
 public class MovementGuidePrinter implements Printable {
-	PageSetup pageLayout;
+	PosisImpBasic pageLayout;
 	JDialog parentDialog;
 	JPanel previewPanel;
 	int previewWidth;
@@ -49,7 +49,7 @@ public class MovementGuidePrinter implements Printable {
 	private static int columnX = Units.toDots(15);
 	private static int baseY = Units.toDots(15);
 	FontSpec textStyle;
-	Assignee movement;
+	Impresora movement;
 
 	/**
 	 * Returns null in evaluation mode; callers must handle that.
@@ -64,9 +64,9 @@ public class MovementGuidePrinter implements Printable {
 		previewDialog.add(scrollPane);
 		// The window is the page size plus 31 in each direction, capped at 700 by 540; larger
 		// pages scroll.
-		previewDialog.setSize(Math.min(pageLayout.width+31, 700), Math.min(pageLayout.height+31, 540));
+		previewDialog.setSize(Math.min(pageLayout.porteX+31, 700), Math.min(pageLayout.porteY+31, 540));
 		ImagePreviewPanel preview = new ImagePreviewPanel(this, previewDialog, false);
-		preview.setPreferredSize(new Dimension(pageLayout.width, pageLayout.height));
+		preview.setPreferredSize(new Dimension(pageLayout.porteX, pageLayout.porteY));
 		scrollPane.setViewportView(preview);
 		scrollPane.getVerticalScrollBar().setUnitIncrement(20);
 		UtilI.showDialog((Window) previewDialog);
@@ -98,7 +98,7 @@ public class MovementGuidePrinter implements Printable {
 	/**
 	 * Must run before any drawing, since wrapText and drawPage read movement and textStyle.
 	 */
-	public void setMovement(Assignee ams) throws Exception {
+	public void setMovement(Impresora ams) throws Exception {
 		movement = ams;
 		textStyle = InvoiceHelper.buildSummary(movement, pageLayout.fontConfig);
 	}
@@ -112,14 +112,14 @@ public class MovementGuidePrinter implements Printable {
 		}
 		parentDialog = d;
 		try {
-			pageLayout = new PageSetup();
-			pageLayout.width = 215;
-			pageLayout.height = 279;
+			pageLayout = new PosisImpBasic();
+			pageLayout.porteX = 215;
+			pageLayout.porteY = 279;
 			loadDocument(DocumentTypes.create(DocumentTypes.defaultType));
 		} catch (Exception e) {
 			UtilI.showError(d, e);
 		}
-		pageLayout.update();
+		pageLayout.convertir();
 		if (p != null) {
 			previewPanel = new ImagePreviewPanel(this, d, true);
 			p.add(previewPanel, 0);// add as first.
@@ -130,8 +130,8 @@ public class MovementGuidePrinter implements Printable {
 			int y2;
 			x2 = this.previewPanel.getSize().width;
 			y2 = this.previewPanel.getSize().height;
-			int f = pageLayout.width;
-			int g = pageLayout.height;
+			int f = pageLayout.porteX;
+			int g = pageLayout.porteY;
 			// Fit the page's aspect ratio into the packed panel: when the panel is relatively
 			// taller than the page, width is the limit. A 300x500 panel with the 215x279 page
 			// gives 299 wide and 299*279/215 = 388 high.
@@ -153,7 +153,7 @@ public class MovementGuidePrinter implements Printable {
 		Font font = new Font(textStyle.fontName,
 				Font.PLAIN, textStyle.fontSize);
 		text = textStyle.apply(text);
-		return UtilI.wrapLines(text, font, pageLayout.toDots(125) - pageLayout.toDots(46),
+		return UtilI.wrapLines(text, font, pageLayout.get(125) - pageLayout.get(46),
 				movement);
 	}
 
@@ -171,14 +171,14 @@ public class MovementGuidePrinter implements Printable {
 				// A configured printer replaces every assignee's own config; with none, each keeps
 				// its own.
 				for (int i = 0; i < assignees.size(); i++) {
-					Assignee ams = (Assignee) assignees.get(i);
+					Impresora ams = (Impresora) assignees.get(i);
 					ams.printerConfig = instance;
 				}
 			}
 			if (!ReportPrinter.print("Guía de Movimiento", this, // printable
 					assignees, movement,
-					new PageParams(pageLayout.width,
-							pageLayout.height, pageLayout.orientation == PageFormat.PORTRAIT),
+					new Papel(pageLayout.porteX,
+							pageLayout.porteY, pageLayout.orientacionH == PageFormat.PORTRAIT),
 					DocumentTypes.printDefaults.code)) {
 				return false;
 			}
@@ -187,12 +187,12 @@ public class MovementGuidePrinter implements Printable {
 			return false;
 		}
 		if (movement.outputMode == 0) {
-			PageWriter pw = new PageWriter(movement);
+			GraficoTexto pw = new GraficoTexto(movement);
 			// Draws again with no Graphics so the PageWriter collects the page, which is then
 			// saved using the page height.
 			drawPage(null, pw);
 			try {
-				pw.save(movement, pageLayout.height);
+				pw.save(movement, pageLayout.porteY);
 			} catch (Exception e) {
 				UtilI.showError(parentDialog, e);
 				return false;
@@ -212,8 +212,8 @@ public class MovementGuidePrinter implements Printable {
 			if (Programa.cargando) {
 				g2d.scale(.5, 1);
 			}
-			int w = pageLayout.width;
-			int h = pageLayout.height;
+			int w = pageLayout.porteX;
+			int h = pageLayout.porteY;
 			// Paper and imageable area are both set to the full page size, with no printer margins
 			// of their own.
 			Paper p = new Paper();
@@ -224,7 +224,7 @@ public class MovementGuidePrinter implements Printable {
 			g2d.translate(movement.leftMargin * 720 / 254,
 					movement.topMargin * 720 / 254);
 			g2d.setClip(0, 0, w, h);
-			PageWriter pw = new PageWriter(movement);
+			GraficoTexto pw = new GraficoTexto(movement);
 			drawPage(g2d, pw);
 			return PAGE_EXISTS;
 		}
@@ -234,7 +234,7 @@ public class MovementGuidePrinter implements Printable {
 	 * g2d is null when called from printMovement, so every drawing goes through pw and end runs
 	 * only when a real Graphics exists.
 	 */
-	final void drawPage(Graphics2D g2d, PageWriter pw) {
+	final void drawPage(Graphics2D g2d, GraficoTexto pw) {
 		if (UtilI.evaluation) {
 			return;
 		}
@@ -242,46 +242,46 @@ public class MovementGuidePrinter implements Printable {
 		Vector items = new
 				Vector(document.lines());
 		String text;
-		int dx = pageLayout.toDots(169); // right edge of the cost column
-		int sx = pageLayout.toDots(181); // right edge of the discount column
-		int tx = pageLayout.toDots(202); // right edge of the total column
-		int dxs = pageLayout.toDots(45); // description x
+		int dx = pageLayout.get(169); // right edge of the cost column
+		int sx = pageLayout.get(181); // right edge of the discount column
+		int tx = pageLayout.get(202); // right edge of the total column
+		int dxs = pageLayout.get(45); // description x
 		int p;
 		int baseY1;
 		int c;
 		pw.drawString(
-				"COMERCIAL EJEMPLO", columnX, pageLayout.toDots(19));
+				"COMERCIAL EJEMPLO", columnX, pageLayout.get(19));
 		pw.drawString(
-				"INGRESO POR COMPRAS", columnX, pageLayout.toDots(23));
+				"INGRESO POR COMPRAS", columnX, pageLayout.get(23));
 		pw.drawString("GUÍA DE MOVIMIENTOS",
-				pageLayout.toDots(129),
-				baseY + pageLayout.toDots(4));
+				pageLayout.get(129),
+				baseY + pageLayout.get(4));
 		pw.drawString("___________________",
-			 pageLayout.toDots(129), baseY + pageLayout.toDots(4) + 3);
+			 pageLayout.get(129), baseY + pageLayout.get(4) + 3);
 		if (folioNumber > 0) {
 			pw.drawString("FOLIO VALE ENTRADA : " + folioNumber,
-					pageLayout.toDots(145),
-					pageLayout.toDots(27));
+					pageLayout.get(145),
+					pageLayout.get(27));
 		} else {
 			pw.drawString("FOLIO ACT.STOCK : no tiene",
-					pageLayout.toDots(145),
-					pageLayout.toDots(27));
+					pageLayout.get(145),
+					pageLayout.get(27));
 		}
 		pw.drawString("RUT PROVEEDOR    : " +
 				 supplier.rut + "     " +
 				 supplier.name,
-				 pageLayout.toDots(15),
-				 pageLayout.toDots(30));
+				 pageLayout.get(15),
+				 pageLayout.get(30));
 		pw.drawString(
 				"DOCTO.REFERENCIA : " + DocumentTypes.typeName(
 						document.type) +
 				" " + Util.format(document.number),
-				pageLayout.toDots(15),
-				pageLayout.toDots(34));
+				pageLayout.get(15),
+				pageLayout.get(34));
 		pw.drawString(
 				"FECHA DOCTO      : " + document.date,
-				pageLayout.toDots(15),
-				pageLayout.toDots(38));
+				pageLayout.get(15),
+				pageLayout.get(38));
 		// p walks the document lines while c counts table rows used, so a wrapped description
 		// pushes later items down.
 		for (c = 0, p = 0; p < items.size(); p++, c++) {
@@ -295,7 +295,7 @@ public class MovementGuidePrinter implements Printable {
 			text = l.code;
 			pw.drawString(
 					text, // code
-					pageLayout.toDots(15),
+					pageLayout.get(15),
 					baseY1);
 			// Quantities under 10 get a leading "0"; larger ones are rounded to the quantity
 			// scale.
@@ -313,7 +313,7 @@ public class MovementGuidePrinter implements Printable {
 			}
 			pw.drawString(
 					text, // quantity
-					pageLayout.toDots(130),
+					pageLayout.get(130),
 					baseY1);
 			text = Util.format(
 					Util.round(l.cost,
@@ -345,84 +345,84 @@ public class MovementGuidePrinter implements Printable {
 		}
 		baseY1 = rowY(c) + 11;
 		pw.drawString(
-				"TOTAL NETO", pageLayout.toDots(150), baseY1);
+				"TOTAL NETO", pageLayout.get(150), baseY1);
 		text = Util.format(document.totals.net);
 		pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.net), g2d, movement), baseY1);
 		// The exempt line is printed only for a non-zero amount, and the lines below it move down
 		// when it is.
 		if (document.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
-			baseY1 += pageLayout.toDots(4);
+			baseY1 += pageLayout.get(4);
 			pw.drawString(
 				"TOTAL EXENTO",
-					pageLayout.toDots(150), baseY1);
+					pageLayout.get(150), baseY1);
 			text = Util.format(document.totals.exempt);
 			pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.exempt), g2d, movement), baseY1);
 		}
-		baseY1 += pageLayout.toDots(4);
+		baseY1 += pageLayout.get(4);
 		pw.drawString("TOTAL IVA",
-				pageLayout.toDots(150), baseY1);
+				pageLayout.get(150), baseY1);
 		text = Util.format(document.totals.tax);
 		pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.tax), g2d, movement), baseY1);
-		baseY1 += pageLayout.toDots(4);
-		pw.drawString("TOTAL FINAL", pageLayout.toDots(150), baseY1);
+		baseY1 += pageLayout.get(4);
+		pw.drawString("TOTAL FINAL", pageLayout.get(150), baseY1);
 		text = Util.format(document.totals.total);
 		pw.drawString(text,
 			 tx - UtilI.stringWidth(Util.format(document.totals.total), g2d, movement),
 			 baseY1);
 		text = signature;
-		pw.drawString(text, pageLayout.toDots(86), baseY1);
+		pw.drawString(text, pageLayout.get(86), baseY1);
 		text = "";
 		// The underline is five characters longer than the signature and sits 12 dots above its
 		// baseline. signature must have been loaded by loadDocument.
 		for (int i = 0; i < signature.length() + 5; i++) {
 			text += "_";
 		}
-		pw.drawString(text, pageLayout.toDots(84), baseY1 - 12);
-		p = pageLayout.toDots(46);
+		pw.drawString(text, pageLayout.get(84), baseY1 - 12);
+		p = pageLayout.get(46);
 		c = 12;
 		int ci = 3;
 		pw.drawString(
 				"CÓDIGO",
-				pageLayout.toDots(15), p);
+				pageLayout.get(15), p);
 		pw.drawString(
 				"______",
-				pageLayout.toDots(15), p - c);
+				pageLayout.get(15), p - c);
 		pw.drawString(
 				"______",
-				pageLayout.toDots(15), p + ci);
+				pageLayout.get(15), p + ci);
 		pw.drawString(
-				"DESCRIPCIÓN", pageLayout.toDots(45), p);
+				"DESCRIPCIÓN", pageLayout.get(45), p);
 		pw.drawString(
-				"___________", pageLayout.toDots(45), p - c);
+				"___________", pageLayout.get(45), p - c);
 		pw.drawString(
-				"___________", pageLayout.toDots(45), p + ci);
+				"___________", pageLayout.get(45), p + ci);
 		pw.drawString(
 				"CANTIDAD",
-				pageLayout.toDots(127), p);
+				pageLayout.get(127), p);
 		pw.drawString(
 				"________",
-				pageLayout.toDots(127), p - c);
+				pageLayout.get(127), p - c);
 		pw.drawString(
 				"________",
-				pageLayout.toDots(127), p + ci);
+				pageLayout.get(127), p + ci);
 		pw.drawString(
-				"P.COSTO", pageLayout.toDots(158), p);
+				"P.COSTO", pageLayout.get(158), p);
 		pw.drawString(
-				"_______", pageLayout.toDots(158), p - c);
+				"_______", pageLayout.get(158), p - c);
 		pw.drawString(
-				"_______", pageLayout.toDots(158), p + ci);
+				"_______", pageLayout.get(158), p + ci);
 		pw.drawString(
-				"DCTO.", pageLayout.toDots(174), p);
+				"DCTO.", pageLayout.get(174), p);
 		pw.drawString(
-				"_____", pageLayout.toDots(174), p - c);
+				"_____", pageLayout.get(174), p - c);
 		pw.drawString(
-				"_____", pageLayout.toDots(174), p + ci);
+				"_____", pageLayout.get(174), p + ci);
 		pw.drawString(
-				"TOTAL", pageLayout.toDots(192), p);
+				"TOTAL", pageLayout.get(192), p);
 		pw.drawString(
-				"_____", pageLayout.toDots(192), p - c);
+				"_____", pageLayout.get(192), p - c);
 		pw.drawString(
-				"_____", pageLayout.toDots(192), p + ci);
+				"_____", pageLayout.get(192), p + ci);
 		if (g2d != null) {
 			pw.end(g2d);
 		}
@@ -432,8 +432,8 @@ public class MovementGuidePrinter implements Printable {
 	 * Y position of the given table row.
 	 */
 	private int rowY(int i) {
-		return pageLayout.toDots(52) +
-			   new BigDecimal(pageLayout.toDots(4)).multiply(new BigDecimal(i)).intValue();
+		return pageLayout.get(52) +
+			   new BigDecimal(pageLayout.get(4)).multiply(new BigDecimal(i)).intValue();
 	}
 
 }

@@ -12,8 +12,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig2;
 import facturacion.ent.Units;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -151,10 +151,10 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
     private void refreshDetailRows()
     {
 		Informe rd=new Informe(new String[]{"Etiqueta","Contenido"});
-		for (Annotation annotation:(Vector<Annotation>)config.footerItems)
+		for (EtiqCont annotation:(Vector<EtiqCont>)config.footerItems)
 		{
 			Vector v=new Vector();
-			v.add(annotation.label); v.add(annotation.content);
+			v.add(annotation.etiqueta); v.add(annotation.contenido);
 			rd.agregarFila(v);
 		}
 		
@@ -758,9 +758,9 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 	 */
 	private void editFooterItems(ActionEvent e)
 	{
-		ItemsEditorDialog ied=new ItemsEditorDialog(this,true,config.footerItems);
-		if (ied.getItems()==null) return;
-		config.footerItems=ied.getItems(); refreshDetailRows();
+		VObtEtiqConts ied=new VObtEtiqConts(this,true,config.footerItems);
+		if (ied.get()==null) return;
+		config.footerItems=ied.get(); refreshDetailRows();
 	}
 
 	/**

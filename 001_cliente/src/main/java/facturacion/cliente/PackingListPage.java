@@ -2,7 +2,7 @@ package facturacion.cliente;
 
 import java.awt.Font;
 
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.ReportPage;
 
 /**
@@ -17,7 +17,7 @@ class PackingListPage extends ReportPage {
 		this.report = report;
 	}
 	
-	public void drawPage(PageWriter pageWriter, int pageNumbers) {
+	public void drawPage(GraficoTexto pageWriter, int pageNumbers) {
 		// The rules at 22 and 37 bound the header band, and the title and order name are drawn
 		// between them. Each rule ends the same distance from the right edge as marginLeft.
 		pageWriter.drawLine(report.marginLeft,

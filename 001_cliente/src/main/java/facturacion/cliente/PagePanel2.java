@@ -32,7 +32,7 @@ class PagePanel2 extends JPanel implements MouseListener
     {   Graphics2D g2=(Graphics2D)g;
         g2.setColor(Color.WHITE);
         g2.fillRect(0,0,getWidth(),getHeight());
-        int pageWidth=owner.pageFormat.width,pageHeight=owner.pageFormat.height;
+        int pageWidth=owner.pageFormat.porteX,pageHeight=owner.pageFormat.porteY;
         if (scaled)
             g2.scale(owner.scaledWidth*1.0/pageWidth,owner.scaledHeight*1.0/pageHeight);
         else

@@ -9,7 +9,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 
 /**
  * Draws the viewer's current page. A click pages forward or back, or closes the dialog.
@@ -75,7 +75,7 @@ class PagePanel5 extends JPanel implements MouseListener {
 
         // Draw content
         if (viewer.period != null) {
-            PageWriter writer = new PageWriter(viewer.context);
+            GraficoTexto writer = new GraficoTexto(viewer.context);
             viewer.paintPage(g2, writer, viewer.currentPage);
         }
     }

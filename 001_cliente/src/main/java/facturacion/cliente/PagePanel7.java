@@ -62,7 +62,7 @@ class PagePanel7 extends JPanel implements MouseListener
         // Until a payment is set, only the white page and its border are drawn. Each repaint uses
         // a fresh PageWriter on the current print state.
         if(owner.payment!=null)
-            owner.paintPage(g2, new reutil.PageWriter(owner.printState), owner.currentPage);
+            owner.paintPage(g2, new reutil.GraficoTexto(owner.printState), owner.currentPage);
     }
 
     @Override

@@ -32,8 +32,8 @@ class PagePreviewPanel extends javax.swing.JPanel implements java.awt.event.Mous
         g2d.fillRect(0, 0, getWidth(), getHeight());
 
         // Scale:
-        int width = owner.pageSetup.width;
-        int height = owner.pageSetup.height;
+        int width = owner.pageSetup.porteX;
+        int height = owner.pageSetup.porteY;
         if (scaled)
             {
             // Maps page units onto the preview area. For example, a page 600 wide shown in a

@@ -573,7 +573,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
 
     private void addPriceList(ActionEvent e) {
         String options[] = new String[]{"Lista BASE","Lista DERIVADA (sus precios pueden ser iguales a los de otra lista, más un descuento o recargo)"};
-        reutil.ChoiceDialog choiceDialog = new reutil.ChoiceDialog(this, true, "Lista Base o Derivada?", options);
+        reutil.VObtCualquierCosa choiceDialog = new reutil.VObtCualquierCosa(this, true, "Lista Base o Derivada?", options);
 
         // Dismissing the choice leaves the current form and mode untouched.
         if (choiceDialog.getSelectedOption() == null) return;
@@ -597,7 +597,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         updateEnabledState();
 
         // Index 0 is the base-list option; any other index is treated as derived.
-        if (choiceDialog.getSelectedIndex() == 0) {
+        if (choiceDialog.getISel() == 0) {
             UtilI.showCard(cardPanel, "margen");
         }
         else {

@@ -21,7 +21,7 @@ import facturacion.ent.Payment;
 import facturacion.ent.Supplier;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -452,11 +452,11 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
     }
 
     private void seleccionarTipo(ActionEvent e) {
-        ChoiceDialog dlg = new ChoiceDialog(PaymentDetailDialog.this, true, "Seleccione Tipo", Payment.typeNames);
-        if (dlg.getSelectedItem() == null) {
+        VObtCualquierCosa dlg = new VObtCualquierCosa(PaymentDetailDialog.this, true, "Seleccione Tipo", Payment.typeNames);
+        if (dlg.get() == null) {
             return;
         }
-        int idSeleccionado = dlg.getSelectedIndex();
+        int idSeleccionado = dlg.getISel();
         // Assumes typeCodes and typeNames are parallel arrays, so the chosen index maps a name to
         // its code.
         this.tipo = Payment.typeCodes[idSeleccionado];

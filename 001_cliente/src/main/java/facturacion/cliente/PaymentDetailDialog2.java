@@ -448,15 +448,15 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
      */
     
     private void chooseType(ActionEvent e){
-        reutil.ChoiceDialog choiceDialog;
-        choiceDialog=new reutil.ChoiceDialog(this,true,
+        reutil.VObtCualquierCosa choiceDialog;
+        choiceDialog=new reutil.VObtCualquierCosa(this,true,
            "Seleccione Tipo",
            reutil.Util.toList(Payment.typeNames));
         // When nothing is selected, the previous type stays in place.
-        if (choiceDialog.getSelection()==null){
+        if (choiceDialog.get()==null){
             return;
         }
-        int index=choiceDialog.getSelectedIndex();
+        int index=choiceDialog.getISel();
         // The dialog index selects both typeIds and typeNames, so the two arrays must be parallel
         // and in the same order.
         paymentTypeId=Payment.typeIds[index];

@@ -42,7 +42,7 @@ import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
 import facturacion.ent.Supplier2;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.Fecha;
 import reutil.Validador;
@@ -677,15 +677,15 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
   private void chooseType(ActionEvent actionevent) {
     // The chosen index maps into TYPE_CODES, so TYPE_NAMES and TYPE_CODES must match in order and
     // length.
-    ChoiceDialog choiceDialog = new ChoiceDialog(this, true, "Seleccione Tipo", Util.toList(Payment.TYPE_NAMES));
+    VObtCualquierCosa choiceDialog = new VObtCualquierCosa(this, true, "Seleccione Tipo", Util.toList(Payment.TYPE_NAMES));
     
     // Validar seleccion.  
-    if(choiceDialog.getSelectedItem() == null) {
+    if(choiceDialog.get() == null) {
       return;
     }
     
     // Obtener datos de interfaz.
-    int index = choiceDialog.getSelectedIndex();
+    int index = choiceDialog.getISel();
     paymentType = Payment.TYPE_CODES[index];
     typeField.setText(Payment.TYPE_NAMES[index]);
     typeCheck.setSelected(true);

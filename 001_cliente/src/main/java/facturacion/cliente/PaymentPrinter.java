@@ -37,13 +37,13 @@ public class PaymentPrinter implements Printable
     private JPanel previewPanel;
     int previewWidth, previewHeight;
     facturacion.ent.Payment payment;
-    public reutil.Paginator pager;
+    public reutil.ManejadorSeccionesDoc pager;
     /**
      * Replaced on every layoutPages. It stays empty until a payment is laid out, so getPageCount
      * is 0 and print reports NO_SUCH_PAGE.
      */
     private Vector pageList= new Vector();
-    reutil.Assignee printState;
+    reutil.Impresora printState;
     /**
      * Zero-based. PagePanel7 advances this index directly.
      */
@@ -111,8 +111,8 @@ public class PaymentPrinter implements Printable
     {
         Vector pages= new Vector();
         buildPages(pages);
-        pager= new reutil.Paginator(pages, marginTop, document.printableHeight-marginTop);
-        pageList= pager.getPages();
+        pager= new reutil.ManejadorSeccionesDoc(pages, marginTop, document.printableHeight-marginTop);
+        pageList= pager.getNItemsPorPagina();
         if(document.firstPageNumber>0)
             pager.setFirstPageNumber(document.firstPageNumber);
 
@@ -186,9 +186,9 @@ public class PaymentPrinter implements Printable
     /**
      * Works on a copy of the given state and starts with that state's default printer selected.
      */
-    public void setPrintState(reutil.Assignee docState)
+    public void setPrintState(reutil.Impresora docState)
     {
-        printState= docState.copy();
+        printState= docState.clon();
         printState.selectedPrinter= printState.defaultPrinter;
     }
 
@@ -218,7 +218,7 @@ public class PaymentPrinter implements Printable
                                                       this,
                                                       vecAccounts,
                                                       printState,
-                                                      new reutil.PageParams(
+                                                      new reutil.Papel(
                                                            document.pageWidth,
                                                            document.pageHeight,
                                                            document.orientation==1),
@@ -249,7 +249,7 @@ public class PaymentPrinter implements Printable
         // then written out using the page height.
         if(printState.outputMode==0)
         {
-            reutil.PageWriter pageHandler= new reutil.PageWriter(printState);
+            reutil.GraficoTexto pageHandler= new reutil.GraficoTexto(printState);
             paintPage(null, pageHandler, 0);
     
             try
@@ -292,7 +292,7 @@ public class PaymentPrinter implements Printable
         // page.
         g2.translate(document.offsetX, document.offsetY);    
         g2.setClip(0,0, pageWidth, pageHeight);
-        paintPage(g2, new reutil.PageWriter(printState), pageIndex);
+        paintPage(g2, new reutil.GraficoTexto(printState), pageIndex);
         return Printable.PAGE_EXISTS;
     }
 
@@ -302,10 +302,10 @@ public class PaymentPrinter implements Printable
      */
     private void buildPages(Vector pages) throws Exception
     {
-        reutil.TextBlock2 legalText=
-            new reutil.TextBlock2(marginLeft,document.pageWidth-marginLeft);
+        reutil.SeccionDocTitulo legalText=
+            new reutil.SeccionDocTitulo(marginLeft,document.pageWidth-marginLeft);
   
-        legalText.setFont(
+        legalText.setFuenteArriba(
                  new Font(document.fontName, Font.PLAIN, document.legalFontSize));
   
         legalText.setText(document.legalText);
@@ -315,7 +315,7 @@ public class PaymentPrinter implements Printable
         legalText.setUnderline(document.legalUnderline==1);
         pages.add(legalText);
   
-        reutil.Section headSection= new reutil.Section(marginLeft,document.pageWidth-marginLeft);
+        reutil.SeccionDocAgrupH headSection= new reutil.SeccionDocAgrupH(marginLeft,document.pageWidth-marginLeft);
         reutil.Informe interData= new reutil.Informe();
         interData.inicializarColumnas(2);
         interData.setMultiLinea(1,true);
@@ -341,25 +341,25 @@ public class PaymentPrinter implements Printable
         // side of the split.
         int secondWidth= (31*marginLeft+69*(document.pageWidth-marginLeft))/100;
   
-        reutil.TableBlock tblFirstData=
-            new reutil.TableBlock(interData);
+        reutil.TablaDoc tblFirstData=
+            new reutil.TablaDoc(interData);
   
-        tblFirstData.setColumnPositions(Util.columnPositions(headSection.left, secondWidth-3,
+        tblFirstData.setColumnPositions(Util.columnPositions(headSection.iniX, secondWidth-3,
                                  new int[]{ 29,71 }));
   
-        tblFirstData.rowHeight= document.bodyFontSize+3;
+        tblFirstData.incY= document.bodyFontSize+3;
   
        
 
-        reutil.Cell2 cellInternalData=
-            new reutil.Cell2(marginLeft, secondWidth);
+        reutil.SeccionDocTabla cellInternalData=
+            new reutil.SeccionDocTabla(marginLeft, secondWidth);
   
         cellInternalData.setFonts((Font) null,
                  new Font(document.fontName, Font.PLAIN, document.bodyFontSize));
   
-        cellInternalData.setTable(tblFirstData);
+        cellInternalData.setTabla(tblFirstData);
   
-        headSection.addCell(cellInternalData);
+        headSection.agregarSeccion(cellInternalData);
   
         reutil.Informe reportData=
                       new reutil.Informe();
@@ -380,23 +380,23 @@ public class PaymentPrinter implements Printable
         reportData.agregarComoFila(new Object[]{"Tipo Pago",
              facturacion.ent.Payment.typeName(payment.paymentType)});
   
-        reutil.TableBlock secondData=
-            new reutil.TableBlock(reportData);
+        reutil.TablaDoc secondData=
+            new reutil.TablaDoc(reportData);
   
-        secondData.setColumnPositions(Util.columnPositions(secondWidth+3, headSection.right,
+        secondData.setColumnPositions(Util.columnPositions(secondWidth+3, headSection.finX,
                                  new int[]{ 39,61 }));
   
-        secondData.rowHeight= document.bodyFontSize+3;
+        secondData.incY= document.bodyFontSize+3;
   
         secondData.setColumnFormat(1,1);
         secondData.setColumnFormat(2,1);
   
-        reutil.Cell2 cellData= new reutil.Cell2(secondWidth+3, document.pageWidth-marginLeft);
+        reutil.SeccionDocTabla cellData= new reutil.SeccionDocTabla(secondWidth+3, document.pageWidth-marginLeft);
         cellData.setFonts((Font) null,
                new Font(document.fontName,Font.PLAIN,document.bodyFontSize));
   
-        cellData.setTable(secondData);
-        headSection.addCell(cellData);
+        cellData.setTabla(secondData);
+        headSection.agregarSeccion(cellData);
         pages.add(headSection);
         addPaymentDetails(pages);
   
@@ -408,29 +408,29 @@ public class PaymentPrinter implements Printable
         // apart from marginLeft+5, and the container is added only when at least one exists.
         for(int i=0; i<document.signatures.size(); ++i)
         {
-            reutil.Annotation notation= ( reutil.Annotation ) document.signatures.
+            reutil.EtiqCont notation= ( reutil.EtiqCont ) document.signatures.
                 get(i);
-            vecSignSizes.add(new reutil.SignatureBlock("", true,
-                                   Util.padText(notation.text, notation.length)));
+            vecSignSizes.add(new reutil.FirmaDoc("", true,
+                                   Util.padText(notation.contenido, notation.length)));
         }
   
         if(vecSignSizes.size()!=0)
         {
-            reutil.Container signers= new reutil.Container(marginLeft+5,
+            reutil.SeccionDocFirmas signers= new reutil.SeccionDocFirmas(marginLeft+5,
                                                  document.pageWidth-marginLeft-5);
   
-            signers.setFont(new Font(document.fontName, Font.PLAIN, document.bodyFontSize));
+            signers.setFuente(new Font(document.fontName, Font.PLAIN, document.bodyFontSize));
             for(int i=0; i<vecSignSizes.size(); ++i)
             {
-                reutil.SignatureBlock signer= ( reutil.SignatureBlock ) vecSignSizes.get(i);
+                reutil.FirmaDoc signer= ( reutil.FirmaDoc ) vecSignSizes.get(i);
                 signer.setX(marginLeft+5+i*135);
                 signers.addBlock(signer);
             }
             pages.add(signers);
         }
   
-        reutil.Footer pageFoot= new reutil.Footer(marginLeft, document.pageWidth-marginLeft);
-        pageFoot.setFont(new Font(document.fontName, Font.PLAIN, document.bodyFontSize));
+        reutil.SeccionDocPiePagina pageFoot= new reutil.SeccionDocPiePagina(marginLeft, document.pageWidth-marginLeft);
+        pageFoot.setFuente(new Font(document.fontName, Font.PLAIN, document.bodyFontSize));
   
         // The custom footer is used only when useCustomFooter is exactly 1.
         if(document.useCustomFooter==1)
@@ -449,7 +449,7 @@ public class PaymentPrinter implements Printable
     private void addPaymentDetails(Vector pages)
     throws Exception
     {
-        reutil.Cell2 cellData= new reutil.Cell2(marginLeft, document.pageWidth-marginLeft);
+        reutil.SeccionDocTabla cellData= new reutil.SeccionDocTabla(marginLeft, document.pageWidth-marginLeft);
         cellData.setFonts(new Font(document.fontName, Font.BOLD, 10),
                    new Font(document.fontName, Font.PLAIN, document.bodyFontSize));
 
@@ -477,8 +477,8 @@ public class PaymentPrinter implements Printable
             reportData.setAlignsCol(new int[]{Util.LEFT,
                 Util.LEFT, Util.LEFT, Util.LEFT});
             // The Banco column absorbs the remaining cell width.
-            reportData.setFlexibleColumn(Util.columnKey("Banco"),cellData.right-
-                                   cellData.left);
+            reportData.setFlexibleColumn(Util.columnKey("Banco"),cellData.finX-
+                                   cellData.iniX);
         }
         else if(payment.paymentType.equals("VV"))
         {
@@ -502,8 +502,8 @@ public class PaymentPrinter implements Printable
                                        Util.LEFT,
                                        Util.LEFT});
 
-            reportData.setFlexibleColumn(Util.columnKey("Banco"),cellData.right-
-                                   cellData.left);
+            reportData.setFlexibleColumn(Util.columnKey("Banco"),cellData.finX-
+                                   cellData.iniX);
         }
         else if(payment.paymentType.equals("TR"))
         {
@@ -532,7 +532,7 @@ public class PaymentPrinter implements Printable
                                        Util.LEFT});
 
             reportData.setFlexibleColumn(Util.columnKey("Banco"),
-                                   cellData.right-cellData.left);
+                                   cellData.finX-cellData.iniX);
         }
         else if(payment.paymentType.equals("TD"))
         {
@@ -559,7 +559,7 @@ public class PaymentPrinter implements Printable
                                        Util.LEFT,
                                        Util.LEFT});
             reportData.setFlexibleColumn(Util.columnKey("Banco"),
-                                   cellData.right-cellData.left);
+                                   cellData.finX-cellData.iniX);
         }
         else if(payment.paymentType.equals("DE"))
         {
@@ -578,17 +578,17 @@ public class PaymentPrinter implements Printable
             reportData.setAlignsCol(new int[]{Util.LEFT});
             // The single column spans the whole cell.
             reportData.setFlexibleColumn(Util.columnKey("N°Crédito"),
-                                   cellData.right-cellData.left);
+                                   cellData.finX-cellData.iniX);
         }
         else
             return;
         
  
-        reutil.TableBlock table= new reutil.TableBlock(reportData);
+        reutil.TablaDoc table= new reutil.TablaDoc(reportData);
   
-        table.setLeft(cellData.left);
-        table.rowHeight= document.bodyFontSize+3;
-        cellData.setTable(table);
+        table.setLeft(cellData.iniX);
+        table.incY= document.bodyFontSize+3;
+        cellData.setTabla(table);
         pages.add(cellData);
     }
   
@@ -598,18 +598,18 @@ public class PaymentPrinter implements Printable
      * With Graphics, the paginator draws directly. With null, the page is rendered through the
      * PageWriter, as printPayment does for file output.
      */
-    final void paintPage(Graphics2D g2, reutil.PageWriter pageHandler, int pageIndex)
+    final void paintPage(Graphics2D g2, reutil.GraficoTexto pageHandler, int pageIndex)
     {
         pageHandler.graphics= g2;
         if(g2!=null)
         {
             pageHandler.setColor(Color.black); 
-            pager.draw(g2, marginTop, pageIndex);
+            pager.dibujar(g2, marginTop, pageIndex);
         }
         else
         {
             pageHandler.attach(g2);
-            pager.render(pageHandler, marginTop, pageIndex);
+            pager.dibujar(pageHandler, marginTop, pageIndex);
             if(g2!=null)
                 pageHandler.detach(g2);
         }

@@ -28,7 +28,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Fecha;
 import reutil.Validador;
 import reutil.UtilI;
@@ -48,8 +48,8 @@ public class PeriodoContableDialog
    * The last successfully saved period, or null if nothing was saved.
    */
   private Object resultado;
-  private Assignee impresoraCompras;
-  private Assignee impresoraVentas;
+  private Impresora impresoraCompras;
+  private Impresora impresoraVentas;
   private SalesBookPrinter libroVentas;
   private PurchaseLedgerReport libroCompras;
   private JButton btnAgregar;
@@ -881,7 +881,7 @@ public class PeriodoContableDialog
     // The field holds a 1-based page number and printPage takes a 0-based index: entering 3 prints
     // index 2. Only a successful print advances the field, to 4 here, so repeated clicks print
     // consecutive pages.
-    if (!this.libroCompras.printPage(this.impresoraCompras.name, pagina - 1)) return;
+    if (!this.libroCompras.printPage(this.impresoraCompras.nombre, pagina - 1)) return;
     this.txtPaginaCompras.setText("" + (pagina + 1));
   }
 
@@ -892,7 +892,7 @@ public class PeriodoContableDialog
       return;
     }
     int pagina = Integer.parseInt(this.txtPaginaVentas.getText());
-    if (!this.libroVentas.printPage(this.impresoraVentas.name, pagina - 1)) return;
+    if (!this.libroVentas.printPage(this.impresoraVentas.nombre, pagina - 1)) return;
     this.txtPaginaVentas.setText("" + (pagina + 1));
   }
 
@@ -931,8 +931,8 @@ public class PeriodoContableDialog
   private void seleccionarImpresoraCompras(ActionEvent event) {
     ClientSelectDialog4 selector = new ClientSelectDialog4(this, true);
     if (selector.getSelectedClient() == null) return;
-    this.impresoraCompras = ((Assignee)selector.getSelectedClient());
-    this.txtImpresoraCompras.setText(this.impresoraCompras.name);
+    this.impresoraCompras = ((Impresora)selector.getSelectedClient());
+    this.txtImpresoraCompras.setText(this.impresoraCompras.nombre);
 
     // The book is loaded for a specific printer, so choosing another one drops the generated book
     // and the user must press Generar again.
@@ -943,8 +943,8 @@ public class PeriodoContableDialog
   private void seleccionarImpresoraVentas(ActionEvent event) {
     ClientSelectDialog4 selector = new ClientSelectDialog4(this, true);
     if (selector.getSelectedClient() == null) return;
-    this.impresoraVentas = ((Assignee)selector.getSelectedClient());
-    this.txtImpresoraVentas.setText(this.impresoraVentas.name);
+    this.impresoraVentas = ((Impresora)selector.getSelectedClient());
+    this.txtImpresoraVentas.setText(this.impresoraVentas.nombre);
 
     // As with purchases, a new printer invalidates the loaded sales book.
     this.libroVentas = null;
@@ -1010,11 +1010,11 @@ public class PeriodoContableDialog
   }
 
   private void imprimirTodoVentas(ActionEvent event) {
-    this.libroVentas.printBook(this.impresoraVentas.name);
+    this.libroVentas.printBook(this.impresoraVentas.nombre);
   }
 
   private void imprimirTodoCompras(ActionEvent event) {
-    this.libroCompras.printReport(this.impresoraCompras.name);
+    this.libroCompras.printReport(this.impresoraCompras.nombre);
   }
 
   private void generarLibroElectronicoCompras(ActionEvent event) {

@@ -33,16 +33,16 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.PrintSettings;
 import facturacion.ent.Units;
-import reutil.BlockLayout;
-import reutil.Cell2;
-import reutil.Container;
-import reutil.Footer;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
+import reutil.SeccionDocPiePagina;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock2;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -63,7 +63,7 @@ public class PreviewPager implements Printable{
     int previewHeight;
     CartaPresentacion letter;
     private Employee seller;
-    public Paginator layout;
+    public ManejadorSeccionesDoc layout;
     private Vector pages = new Vector();
     int currentPage = 0;
     boolean active = false;
@@ -137,9 +137,9 @@ public class PreviewPager implements Printable{
         Vector vbs = new Vector();
         
         //encabezado
-        TextBlock2 header = new TextBlock2(marginLeft, config.x-marginRight);
+        SeccionDocTitulo header = new SeccionDocTitulo(marginLeft, config.x-marginRight);
         
-        header.setFont(new Font(config.fontName, Font.PLAIN, config.fontSize));
+        header.setFuenteArriba(new Font(config.fontName, Font.PLAIN, config.fontSize));
         header.setText(config.headerText);
         header.setOffset(config.headerOffsetX, config.headerOffsetY);
         header.setAlignment(config.headerAlignment);
@@ -174,71 +174,71 @@ public class PreviewPager implements Printable{
         // columns split that width 33/67.
         int twid = config.x-marginRight - Units.scale(40+44);
         
-        TableBlock tb = new TableBlock(rd);
+        TablaDoc tb = new TablaDoc(rd);
         tb.setFont(new Font(config.fontName,Font.PLAIN,10));
         tb.setColumnWidths(Util.columnWidths(twid,config.x-marginRight,new int[] {33,67}));
         tb.borderStyle = 13;
-        tb.setCellBold(0,0);
-        tb.setCellBold(0,1);
+        tb.agregarCeldaEnNegrita(0,0);
+        tb.agregarCeldaEnNegrita(0,1);
         if (config.signatureMode == 0 && letter.sellerId != 1)
-            tb.setCellBold(rd.size()-1,0);
+            tb.agregarCeldaEnNegrita(rd.size()-1,0);
         
-        Cell2 admfact = new Cell2(twid,config.x-marginRight);
+        SeccionDocTabla admfact = new SeccionDocTabla(twid,config.x-marginRight);
         admfact.setFonts(new Font(config.fontName,Font.BOLD,10),new Font(config.fontName,Font.PLAIN,10));
-        admfact.setTable(tb);
+        admfact.setTabla(tb);
         vbs.add(admfact);
         
         //destinatario
-        BlockLayout clDestino = new BlockLayout(marginLeft, config.x-marginRight);
+        SeccionDocTextoRico clDestino = new SeccionDocTextoRico(marginLeft, config.x-marginRight);
         
         Vector textos = new Vector();
         
-        ParrafoRico greeting = new ParrafoRico();
-        greeting.fontName = config.fontName;
-        greeting.fontSize = 12;
-        greeting.text = "Estimado(s) Señor(es)://";
+        TextoRico greeting = new TextoRico();
+        greeting.tipoLetra = config.fontName;
+        greeting.porteLetra = 12;
+        greeting.texto = "Estimado(s) Señor(es)://";
         textos.add(greeting);
         
         // Recipient, department and attention lines share one style because each copies the bold
         // recipient paragraph.
-        ParrafoRico recipient = greeting.copy();
+        TextoRico recipient = greeting.clon();
         recipient.fontStyle = 1;
-        recipient.text = letter.client.name+"//";
+        recipient.texto = letter.client.name+"//";
         textos.add(recipient);
         
         // Empty department or attention values add no line at all.
         if (letter.client.department.length() != 0) {
-            ParrafoRico p = recipient.copy();
-            p.text = "Departamento : " + letter.client.department+"//";
+            TextoRico p = recipient.clon();
+            p.texto = "Departamento : " + letter.client.department+"//";
             textos.add(p);
         }
         
         if (letter.client.attention.length() != 0) {
-            ParrafoRico p = recipient.copy();
-            p.text = "Atención Sr./Srta. : " + letter.client.attention+"//";
+            TextoRico p = recipient.clon();
+            p.texto = "Atención Sr./Srta. : " + letter.client.attention+"//";
             textos.add(p);
         }
         
         // se copia del saludo para no heredar el estilo del destinatario
-        ParrafoRico p = greeting.copy();
-        p.text = "//PRESENTE";
-        p.alignment = 1;
+        TextoRico p = greeting.clon();
+        p.texto = "//PRESENTE";
+        p.align = 1;
         textos.add(p);
         
-        clDestino.setParagraphs(textos);
+        clDestino.setTextos(textos);
         vbs.add(clDestino);
         
         // items
-        BlockLayout items = new BlockLayout(marginLeft,config.x-marginRight);
+        SeccionDocTextoRico items = new SeccionDocTextoRico(marginLeft,config.x-marginRight);
         Vector lts2 = new Vector();
         // Normalize runs on the list of copies, not on letter.items itself.
         for (Iterator it = letter.items.iterator();it.hasNext();) {
             CoverLetterItem i = (CoverLetterItem)it.next();
             lts2.add(i.paragraph.copy());
         }
-        ParrafoRico.normalize(lts2);
+        TextoRico.normalize(lts2);
         
-        items.setParagraphs(lts2);
+        items.setTextos(lts2);
         // The items are added as the separate blocks that splitBlocks returns, not as one block.
         vbs.addAll(items.splitBlocks());
         
@@ -261,12 +261,12 @@ public class PreviewPager implements Printable{
             Vector lns = new Vector();
             lns.add(seller.name);
             lns.add("Ejecutivo de Cuentas");
-            SignatureBlock sb = new SignatureBlock(closing, vs, lns);
+            FirmaDoc sb = new FirmaDoc(closing, vs, lns);
             
             // Position 1 places the signature just inside the left margin. Any other value places
             // it 140 left of the right margin.
             if (config.signaturePosition == 1)
-                sb.setLeft(marginLeft+5);
+                sb.setX(marginLeft+5);
             else
                 sb.setLeft(config.x-marginRight-140);
             ps.add(sb);
@@ -274,17 +274,17 @@ public class PreviewPager implements Printable{
         // The container is only added when there is at least one signature. It is inset 5 from
         // each margin.
         if (ps.size() != 0) {
-            Container c = new Container(marginLeft + 5,
+            SeccionDocFirmas c = new SeccionDocFirmas(marginLeft + 5,
                                          config.x - marginRight - 5);
-            c.setFont(new Font(config.fontName, Font.PLAIN, 11));
+            c.setFuente(new Font(config.fontName, Font.PLAIN, 11));
             for (Iterator it = ps.iterator();it.hasNext();) 
-                c.addSignature((SignatureBlock)it.next());
+                c.agregarFirma((FirmaDoc)it.next());
             vbs.add(c);
         }
         
         //pie de pagina
-        Footer footer = new Footer(marginLeft, config.x-marginRight);
-        footer.setFont(new Font(config.fontName, Font.PLAIN, 9));
+        SeccionDocPiePagina footer = new SeccionDocPiePagina(marginLeft, config.x-marginRight);
+        footer.setFuente(new Font(config.fontName, Font.PLAIN, 9));
         footer.setImage(DocumentTypes.footerImage);
         if (config.useFooterText == 1)
             footer.setText(config.footerText);
@@ -292,7 +292,7 @@ public class PreviewPager implements Printable{
             footer.setText(config.defaultFooterText);
         
         // Content is laid out between marginTop and marginTop above the page bottom.
-        layout = new Paginator(vbs, header, footer, marginTop,
+        layout = new ManejadorSeccionesDoc(vbs, header, footer, marginTop,
                                config.y - marginTop);
         
     }
@@ -360,7 +360,7 @@ public class PreviewPager implements Printable{
         try{
             if (DocumentTypes.printing.isRemote(-1)) {
                 Vector vz = AppContext.DataAccess.getPrinters(AppContext.Session);
-                reutil.ReportPrinter.printRemote("Carta de Presentación "+letter.number,this,vz,new reutil.Assignee(),new reutil.PageParams(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
+                reutil.ReportPrinter.printRemote("Carta de Presentación "+letter.number,this,vz,new reutil.Impresora(),new reutil.Papel(config.x,config.y,config.landscape==1),DocumentTypes.get(-1).printer,true);
             } else
                 reutil.ReportPrinter.print(owner,"Carta de Presentación "+letter.number, this,config.x,config.y,config.landscape==1,DocumentTypes.get(-1).printer);
             return true;
@@ -431,7 +431,7 @@ public class PreviewPager implements Printable{
                          config.x-marginLeft-marginRight+40-21, 
                          config.y-2*marginTop+6, 8, 8);
         
-        layout.paint(g2, marginTop, pi);
+        layout.dibujar(g2, marginTop, pi);
         
     }
     

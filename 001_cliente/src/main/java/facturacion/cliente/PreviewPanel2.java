@@ -47,8 +47,8 @@ class PreviewPanel2 extends JPanel implements MouseListener
 
       int drawAreaWidth, drawAreaHeight;
 
-      drawAreaWidth = viewer.pageSetup.pageWidth;
-      drawAreaHeight = viewer.pageSetup.pageHeight;
+      drawAreaWidth = viewer.pageSetup.porteX;
+      drawAreaHeight = viewer.pageSetup.porteY;
 
       if (fitToPanel)
       {

@@ -9,7 +9,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 
 /**
  * Paints the viewer's current page on a white background inside a one-pixel border.
@@ -47,7 +47,7 @@ class PreviewPanel3 extends JPanel implements MouseListener {
       g2.drawLine(width-1,0,width-1,height-1);
       // Page content is drawn only once an expense is set.
       if(viewer.expense != null)
-         viewer.paintPage(g2,new PageWriter(viewer.report),viewer.currentPage);
+         viewer.paintPage(g2,new GraficoTexto(viewer.report),viewer.currentPage);
    }
 
    public void mouseClicked(MouseEvent me) {

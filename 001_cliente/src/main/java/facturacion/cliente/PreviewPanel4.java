@@ -19,7 +19,7 @@ import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import facturacion.ent.PrintPreferences;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.UtilI;
 
 /**
@@ -77,7 +77,7 @@ class PreviewPanel4
 
         // The page is drawn only when an invoice is loaded, with a new PageWriter on every paint.
         if ( owner.invoice != null )
-            owner.paintPage( g2, new PageWriter( owner.printState ), owner.currentPage );
+            owner.paintPage( g2, new GraficoTexto( owner.printState ), owner.currentPage );
     } //paintComponent
 
 

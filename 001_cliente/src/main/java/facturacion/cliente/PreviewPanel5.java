@@ -64,7 +64,7 @@ class PreviewPanel5 extends JPanel implements MouseListener,
 		g2.drawLine(w - 1, 0, w - 1, h - 1);
 
 		if (owner.creditNote != null)
-			owner.paintDocument(g2, new reutil.PageWriter(owner.printContext));
+			owner.paintDocument(g2, new reutil.GraficoTexto(owner.printContext));
 	}
 
 	@Override

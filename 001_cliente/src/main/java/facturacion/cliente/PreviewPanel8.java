@@ -35,8 +35,8 @@ class PreviewPanel8 extends JPanel implements MouseListener
     Graphics2D g2d=(Graphics2D)g;
     g2d.setColor(Color.WHITE);
     g2d.fillRect(0, 0, this.getWidth(), this.getHeight());
-    int panelWidth=this.owner.pageSettings.width;
-    int panelHeight=this.owner.pageSettings.height;
+    int panelWidth=this.owner.pageSettings.porteX;
+    int panelHeight=this.owner.pageSettings.porteY;
     // Example: previewWidth 52 for a 79-point page scales by about 0.66.
     if (this.scaled)      
       g2d.scale(this.owner.previewWidth*1.0/panelWidth,this.owner.previewHeight*1.0/panelHeight);

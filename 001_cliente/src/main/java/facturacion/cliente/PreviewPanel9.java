@@ -41,8 +41,8 @@ class PreviewPanel9 extends JPanel implements MouseListener
         g2d.setColor(Color.WHITE);
         g2d.fillRect(0,0,getWidth(), getHeight());
 
-        int iw=owner.pageSetup.width;
-        int ih=owner.pageSetup.height;
+        int iw=owner.pageSetup.porteX;
+        int ih=owner.pageSetup.porteY;
 
         if (scaleToPage)
         {

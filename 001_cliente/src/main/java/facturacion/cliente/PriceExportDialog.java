@@ -14,7 +14,7 @@ import facturacion.ent.Warehouse;
 import facturacion.ent.WarehouseGroup;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.PriceListEntry;
 import reutil.Informe;
 import reutil.UtilI;
@@ -417,10 +417,10 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
             return;
         }
         // hacer elegir bodegas correspondientes
-        ChoiceDialog dialog = new ChoiceDialog(this, true,
+        VObtCualquierCosa dialog = new VObtCualquierCosa(this, true,
                 "Seleccione bodega(s)", warehouses);
         // Indices refer to positions in warehouses, the same list shown in the dialog.
-        int[] selected = dialog.getSelectedIndices();
+        int[] selected = dialog.getISels();
         if (selected == null) {
             return;
         }
@@ -465,9 +465,9 @@ public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
             return;
         }
         // hacer elegir bodegas correspondientes
-        ChoiceDialog dialog = new ChoiceDialog(this, true,
+        VObtCualquierCosa dialog = new VObtCualquierCosa(this, true,
                 "Seleccione bodega(s) correspondiente a " + group.name, warehouses);
-        int[] selected = dialog.getSelectedIndices();
+        int[] selected = dialog.getISels();
         if (selected == null) {
             return;
         }        

@@ -33,7 +33,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.MarginRule;
 import facturacion.ent.PriceList;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -820,9 +820,9 @@ public class PriceListDialog2 extends JDialog
     String[] labels = {"Lista BASE",
                         "Lista DERIVADA (sus precios pueden ser iguales a los de otra lista, m\u00e1s un descuento o recargo)"};
 
-    ChoiceDialog basicoDerivado = new ChoiceDialog(this, true, "Lista Base o Derivada?", labels);
+    VObtCualquierCosa basicoDerivado = new VObtCualquierCosa(this, true, "Lista Base o Derivada?", labels);
     // Null means the choice was dismissed; nothing is cleared.
-    if (basicoDerivado.getSelection()==null) return;
+    if (basicoDerivado.get()==null) return;
 
     // The dialog is cleared first so the defaults below are not wiped. cargarLista also sets mode
     // 1, which is overwritten next.
@@ -841,7 +841,7 @@ public class PriceListDialog2 extends JDialog
     habilitarSegunModo();
 
     //si es base o derivado, en el panelValores se despliega
-    if (basicoDerivado.getSelectedIndex()==0) UtilI.showCard(panelValores, "margen");
+    if (basicoDerivado.getISel()==0) UtilI.showCard(panelValores, "margen");
     else{
       UtilI.showCard(panelValores, "factor");
       // This non-empty text is what makes guardarLista demand a base list before saving a new

@@ -66,7 +66,7 @@ public class PriceListDialog4 extends JDialog
     private NotaVenta quote = new NotaVenta();
     
     private Informe detailTable;
-    private reutil.ImagePanel imagePanelHelper;
+    private reutil.PanelLogo imagePanelHelper;
     
     /**
      * Starts net to match the empty quote. The constructor sets it again through switchPriceMode.
@@ -78,9 +78,9 @@ public class PriceListDialog4 extends JDialog
         super(frame, modal);
         initComponents();
 
-        imagePanelHelper = new reutil.ImagePanel(imageContainer, null);
+        imagePanelHelper = new reutil.PanelLogo(imageContainer, null);
         imageContainer.add(imagePanelHelper, BorderLayout.CENTER);
-        imagePanelHelper.setCallback(this);
+        imagePanelHelper.setObservador(this);
 
         PriceListResult initData;
         
@@ -178,7 +178,7 @@ public class PriceListDialog4 extends JDialog
     {
         if(productId == -1)
         {
-            imagePanelHelper.setImage((BufferedImage) null);
+            imagePanelHelper.setImagen((BufferedImage) null);
             return;
         }
         
@@ -201,7 +201,7 @@ public class PriceListDialog4 extends JDialog
     {
         if(file == null)
         {
-            imagePanelHelper.setImage((BufferedImage) null);
+            imagePanelHelper.setImagen((BufferedImage) null);
             return;
         }
 
@@ -218,7 +218,7 @@ public class PriceListDialog4 extends JDialog
         BufferedImage resized = Util.scaleImage(sourceImage, 
           imageContainer.getWidth() - 2, imageContainer.getHeight() - 2);
         
-        imagePanelHelper.setImage(resized);
+        imagePanelHelper.setImagen(resized);
         repaint();
     }
 
@@ -227,7 +227,7 @@ public class PriceListDialog4 extends JDialog
     {
         // Clicking the image opens the product definition for the selected row. With no selected
         // row, nothing happens.
-        if(eventCode == reutil.ImagePanel.CLICKED)
+        if(eventCode == reutil.PanelLogo.CLICK)
         {
                     int selectedRow = priceTable.getSelectedRow();
                     if(selectedRow == -1)

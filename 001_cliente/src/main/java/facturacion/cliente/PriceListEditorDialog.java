@@ -44,7 +44,7 @@ import facturacion.ent.PriceListResult;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import reutil.CellColorRenderer;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -1492,13 +1492,13 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		if (loadedPriceList.baseListId > 0) {
 			qm.add("EL DELTA (precio se actualizará automáticamente cuando cambie precio en lista base)");// sólo en listas derivadas
 		}
-		ChoiceDialog dialog = new ChoiceDialog(this, true, "Qué mandará?", qm);
-		if (dialog.getSelectedIndex() == -1)
+		VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, "Qué mandará?", qm);
+		if (dialog.getISel() == -1)
 			return;// se canceló
 		int drivenBy = PriceList.DRIVEN_BY_MARGIN;
-		if (dialog.getSelectedIndex() == 1) {
+		if (dialog.getISel() == 1) {
 			drivenBy = PriceList.DRIVEN_BY_PRICE;
-		} else if (dialog.getSelectedIndex() == 2) {
+		} else if (dialog.getISel() == 2) {
 			drivenBy = PriceList.DRIVEN_BY_DELTA;
 		}
 

@@ -19,7 +19,7 @@ class PriceReportPainter extends reutil.PrintSection {
     }
 
     @Override
-    public void paintPriceReport(reutil.PageWriter pageWriter, int startY) {
+    public void paintPriceReport(reutil.GraficoTexto pageWriter, int startY) {
         pageWriter.setColor(Color.black);
         for(int i = 0; i < owner.settings.fields.size(); i++){
             facturacion.ent.ReportField rf = (facturacion.ent.ReportField)owner.settings.fields.get(i);
@@ -77,7 +77,7 @@ class PriceReportPainter extends reutil.PrintSection {
     }
 
     @Override
-    public int reportHeight(reutil.PageWriter pageWriter, int startY) {
+    public int reportHeight(reutil.GraficoTexto pageWriter, int startY) {
         // Six more than the band painted above, as a gap below the block.
         return owner.settings.rowCount() * owner.settings.rowHeight + 12;
     }

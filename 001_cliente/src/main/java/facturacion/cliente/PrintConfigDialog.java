@@ -15,8 +15,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig;
 import facturacion.ent.Units;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -150,10 +150,10 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
     private void fillItemsTable() {
         Informe data = new Informe(new String[] { "Etiqueta", "Contenido" });
 
-        for (Annotation ann : (Vector<Annotation>) (Vector) config.footerItems) {
+        for (EtiqCont ann : (Vector<EtiqCont>) (Vector) config.footerItems) {
             Vector row = new Vector();
-            row.add(ann.label);
-            row.add(ann.text);
+            row.add(ann.etiqueta);
+            row.add(ann.contenido);
             data.agregarFila(row);
         }
 
@@ -690,14 +690,14 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
      * stores it.
      */
     private void editItems(ActionEvent event) {
-        ItemsEditorDialog dialog = new ItemsEditorDialog(this, true,
+        VObtEtiqConts dialog = new VObtEtiqConts(this, true,
             config.footerItems,
             new String[] { "Etiqueta", "Contenido"},
             new boolean[] { false, false });
 
-        if (dialog.getItems() == null) return;
+        if (dialog.get() == null) return;
 
-        config.footerItems = dialog.getItems();
+        config.footerItems = dialog.get();
         fillItemsTable();
     }
 

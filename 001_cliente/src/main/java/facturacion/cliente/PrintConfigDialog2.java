@@ -142,10 +142,10 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
     int n1 ,n2 = rioPrintConfig.footerItems.size();
     for(n1 = 0; n1 < n2; n1++)
     {
-      reutil.Annotation annot = (reutil.Annotation)rioPrintConfig.footerItems.get(n1);
+      reutil.EtiqCont annot = (reutil.EtiqCont)rioPrintConfig.footerItems.get(n1);
       java.util.Vector<Object> rec = new java.util.Vector<Object>();
-      rec.add(annot.label);
-      rec.add(annot.content);
+      rec.add(annot.etiqueta);
+      rec.add(annot.contenido);
 
       ireportData.agregarFila(rec);
     }
@@ -552,11 +552,11 @@ public class PrintConfigDialog2 extends javax.swing.JDialog
    */
   private void editItems(java.awt.event.ActionEvent ae)
   {
-    reutil.ItemsEditorDialog dlg = new reutil.ItemsEditorDialog(this, true, rioPrintConfig.footerItems);
-    if(dlg.getItems() == null)
+    reutil.VObtEtiqConts dlg = new reutil.VObtEtiqConts(this, true, rioPrintConfig.footerItems);
+    if(dlg.get() == null)
       return;
 
-    rioPrintConfig.footerItems = dlg.getItems();
+    rioPrintConfig.footerItems = dlg.get();
     fillItems();
   }
 

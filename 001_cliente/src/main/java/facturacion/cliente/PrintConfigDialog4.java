@@ -38,8 +38,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.OrderPrintConfig;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -221,13 +221,13 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//limpiar tabla:
 		Informe rd = new Informe(new String[] { "Etiqueta", "Contenido" });
 
-		Vector v; Annotation o;
+		Vector v; EtiqCont o;
 		for(Iterator i = config.footerItems.iterator(); i.hasNext(); )
 		{
-			o = (Annotation)i.next();
+			o = (EtiqCont)i.next();
 			v = new Vector();
-			v.add(o.label);
-			v.add(o.value);
+			v.add(o.etiqueta);
+			v.add(o.contenido);
 
 			rd.agregarFila(v);
 		}
@@ -245,13 +245,13 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		//limpiar tabla:
 		Informe rd = new Informe(new String[] { "Nombre", "Cargo" });
 
-		Vector v; Annotation o;
+		Vector v; EtiqCont o;
 		for(Iterator i = config.signers.iterator(); i.hasNext(); )
 		{
-			o = (Annotation)i.next();
+			o = (EtiqCont)i.next();
 			v = new Vector();
-			v.add(o.label);
-			v.add(o.value);
+			v.add(o.etiqueta);
+			v.add(o.contenido);
 
 			rd.agregarFila(v);
 		}
@@ -973,10 +973,10 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	 */
 	private void editSigners(ActionEvent e)
 	{
-		ItemsEditorDialog ied = new ItemsEditorDialog(this, true, config.signers, new String[]{"Nombre", "Cargo"}, new boolean[]{false, true});
-		if(ied.getResult() == null) return;
+		VObtEtiqConts ied = new VObtEtiqConts(this, true, config.signers, new String[]{"Nombre", "Cargo"}, new boolean[]{false, true});
+		if(ied.get() == null) return;
 
-		config.signers = ied.getResult();
+		config.signers = ied.get();
 		loadSigners();
 	}
 
@@ -1034,10 +1034,10 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	 */
 	private void editFooterItems(ActionEvent e)
 	{
-		ItemsEditorDialog ied = new ItemsEditorDialog(this, true, config.footerItems, new String[]{"Etiqueta", "Contenido"}, new boolean[]{false, false});
-		if(ied.getResult() == null) return;
+		VObtEtiqConts ied = new VObtEtiqConts(this, true, config.footerItems, new String[]{"Etiqueta", "Contenido"}, new boolean[]{false, false});
+		if(ied.get() == null) return;
 
-		config.footerItems = ied.getResult();
+		config.footerItems = ied.get();
 		loadFooterItems();
 	}
 

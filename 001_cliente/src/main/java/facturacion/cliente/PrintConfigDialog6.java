@@ -14,8 +14,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig6;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -238,11 +238,11 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
   {
     Informe t=new Informe(new String[] {"Etiqueta","Contenido"});
 
-    for(Annotation i : (Vector<Annotation>)(Vector)config.footerItems)
+    for(EtiqCont i : (Vector<EtiqCont>)(Vector)config.footerItems)
     {
       Vector row=new Vector();
-      row.add(i.label);
-      row.add(i.content);
+      row.add(i.etiqueta);
+      row.add(i.contenido);
 
       t.agregarFila(row);
     }
@@ -256,11 +256,11 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
   {
     Informe t=new Informe(new String[] {"Nombre","Cargo"});
 
-    for(Annotation i : (Vector<Annotation>)(Vector)config.signatures)
+    for(EtiqCont i : (Vector<EtiqCont>)(Vector)config.signatures)
     {
       Vector row=new Vector();
-      row.add(i.label);
-      row.add(i.content);
+      row.add(i.etiqueta);
+      row.add(i.contenido);
 
       t.agregarFila(row);
     }
@@ -740,13 +740,13 @@ private void initComponents() // GEN-BEGIN:initComponents
 
   private void editItems(ActionEvent e)
   {
-    ItemsEditorDialog dlg=new ItemsEditorDialog(this,true,config.footerItems);
-    if(dlg.getResult()==null)
+    VObtEtiqConts dlg=new VObtEtiqConts(this,true,config.footerItems);
+    if(dlg.get()==null)
       return;
 
     // The edited list replaces config.footerItems immediately, but it reaches storage only through
     // save. A null result leaves the items untouched.
-    config.footerItems=dlg.getResult();
+    config.footerItems=dlg.get();
     loadItemsTable();
   }
 
@@ -941,13 +941,13 @@ private void initComponents() // GEN-BEGIN:initComponents
   {
     // The second column is editable and the first is not, according to the boolean array passed
     // with the Nombre and Cargo headers.
-    ItemsEditorDialog dlg=new ItemsEditorDialog(this,true,config.signatures,new String[] {"Nombre","Cargo"},new boolean[] {false,true});
-    if(dlg.getResult()==null)
+    VObtEtiqConts dlg=new VObtEtiqConts(this,true,config.signatures,new String[] {"Nombre","Cargo"},new boolean[] {false,true});
+    if(dlg.get()==null)
       return;
 
     // As with footer items, a null result keeps the current signatures. The new list is only kept
     // in config until save or cancel.
-    config.signatures=dlg.getResult();
+    config.signatures=dlg.get();
     loadSignaturesTable();
   }
 

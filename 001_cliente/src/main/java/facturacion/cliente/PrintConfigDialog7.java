@@ -22,8 +22,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PageLayout4;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -143,9 +143,9 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
     private void loadSignatures(){
         Informe model = new Informe(new String[]{"Nombre","Cargo"});
         // The double cast is needed because the signatures are held as a raw Vector.
-        for (Annotation ip : (Vector<Annotation>) (Vector) config.signatures) {
+        for (EtiqCont ip : (Vector<EtiqCont>) (Vector) config.signatures) {
             Vector fila = new Vector();
-            fila.add(ip.name);
+            fila.add(ip.etiqueta);
             fila.add(ip.position);
             model.agregarFila(fila);
         }
@@ -520,19 +520,19 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
      * and config is left as it was.
      */
     private void onDefineSignatures(ActionEvent evt){
-       ItemsEditorDialog dlg = new ItemsEditorDialog(
+       VObtEtiqConts dlg = new VObtEtiqConts(
             this,
             true,
             config.signatures,
             new String[] { "Nombre", "Cargo" },
             new boolean[]{false, true}
         );
-        if (dlg.getItems() == null) {
+        if (dlg.get() == null) {
             return;
         }
         // This changes only the in-memory config. The new list is persisted by Save and discarded
         // by Cancel.
-        config.signatures = dlg.getItems();
+        config.signatures = dlg.get();
         loadSignatures();
     }
 

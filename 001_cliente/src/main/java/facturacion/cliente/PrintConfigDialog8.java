@@ -35,8 +35,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintSettings2;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -179,9 +179,9 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
 	private void fillSignaturesTable() {
 		Informe reportData = new Informe(new String[]{ "Nombre", "Cargo" });
 		// signatures is cast without a check, so every element must be an Annotation.
-		for (Annotation signature : (Vector<Annotation>) (Vector) printSettings.signatures) {
+		for (EtiqCont signature : (Vector<EtiqCont>) (Vector) printSettings.signatures) {
 			Vector row = new Vector();
-			row.add(signature.name);
+			row.add(signature.etiqueta);
 			row.add(signature.role);
 			reportData.agregarFila(row);
 		}
@@ -533,12 +533,12 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
     }
 
     private void onDefineSignatures(ActionEvent evt) {
-        final ItemsEditorDialog dlg =
-                new ItemsEditorDialog(this, true, printSettings.signatures, new String[]{ "Nombre", "Cargo" }, new boolean[]{ false, true });
+        final VObtEtiqConts dlg =
+                new VObtEtiqConts(this, true, printSettings.signatures, new String[]{ "Nombre", "Cargo" }, new boolean[]{ false, true });
         // A null item list ends the method and keeps the current signatures. A new list lives only
         // in printSettings until Guardar saves it, and Cancelar reloads and drops it.
-        if (dlg.getItems() == null) return;
-        printSettings.signatures = dlg.getItems();
+        if (dlg.get() == null) return;
+        printSettings.signatures = dlg.get();
         fillSignaturesTable();
     }
 }

@@ -20,16 +20,16 @@ import facturacion.app.AppContext;
 import facturacion.ent.ConfigImpresion;
 import facturacion.ent.CoverLetterItem;
 import facturacion.ent.DocumentTypes;
-import reutil.Assignee;
-import reutil.BlockLayout;
+import reutil.Impresora;
+import reutil.SeccionDocTextoRico;
 import reutil.UtilFechas;
 import reutil.Fecha;
 import reutil.ImageCell;
-import reutil.PageParams;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.Papel;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.ReportPrinter;
-import reutil.TextBlock2;
+import reutil.SeccionDocTitulo;
 import reutil.UtilI;
 
 /**
@@ -55,7 +55,7 @@ public class PrintPreview implements Printable {
 	int scaledHeight;
 	
 	
-	public reutil.Paginator pageRenderer;
+	public reutil.ManejadorSeccionesDoc pageRenderer;
 
 	facturacion.ent.LetterContent pageDocument;
 	
@@ -115,8 +115,8 @@ public class PrintPreview implements Printable {
 		
 		for (int i = 0; i < doc.paragraphs.size(); i++) {
 
-			reutil.ParrafoRico p = ((reutil.ParrafoRico)doc.paragraphs.get(i)).copy();			
-			p.text = p.text.replace("<FECHA>", UtilFechas.formatDate(new Fecha()));
+			reutil.TextoRico p = ((reutil.TextoRico)doc.paragraphs.get(i)).clon();			
+			p.texto = p.texto.replace("<FECHA>", UtilFechas.formatDate(new Fecha()));
 			
 			facturacion.ent.CoverLetterItem ci = new facturacion.ent.CoverLetterItem();
 			ci.paragraph = p;
@@ -153,9 +153,9 @@ public class PrintPreview implements Printable {
 	private void layoutPages() {
 		
 		Vector blockLines = new Vector();		
-		TextBlock2 bloc;
-        bloc = new TextBlock2(leftMargin, document.pageWidth - rightMargin);
-		bloc.setFont(new Font(document.fontName, Font.PLAIN,document.fontSize));
+		SeccionDocTitulo bloc;
+        bloc = new SeccionDocTitulo(leftMargin, document.pageWidth - rightMargin);
+		bloc.setFuenteArriba(new Font(document.fontName, Font.PLAIN,document.fontSize));
 		bloc.setLineSpacing(document.lineSpacing);
 
 		
@@ -174,22 +174,22 @@ public class PrintPreview implements Printable {
 		blockLines = new Vector();
 		
 		
-		BlockLayout blockLayout = new BlockLayout(leftMargin, document.pageWidth - rightMargin);
+		SeccionDocTextoRico blockLayout = new SeccionDocTextoRico(leftMargin, document.pageWidth - rightMargin);
 
 		Vector bloque = new Vector();
 		
 		for (int ix = 0; ix < pageDocument.items.size(); ix++) {
 			
-			reutil.ParrafoRico p = ((CoverLetterItem)pageDocument.items.get(ix)).paragraph.copy();
+			reutil.TextoRico p = ((CoverLetterItem)pageDocument.items.get(ix)).paragraph.copy();
 			
 			// A logo paragraph closes the current block and inserts the logo image.
-			if (p.type.equals("LOGO") || p.text.startsWith("<LOGO>")) {
+			if (p.type.equals("LOGO") || p.texto.startsWith("<LOGO>")) {
 				
-				ParrafoRico.prepareBlock(bloque);
-				blockLayout.setParagraphs(bloque);
+				TextoRico.prepareBlock(bloque);
+				blockLayout.setTextos(bloque);
 				
 				
-				blockLines.addAll(blockLayout.getLines());
+				blockLines.addAll(blockLayout.getTextos());
 				
 				ConfigImpresion fmtsalida = null;
 				try {
@@ -212,7 +212,7 @@ public class PrintPreview implements Printable {
 				
             	// Later paragraphs start in a fresh layout, so they come after the logo and not
             	// before it.
-            	blockLayout = new BlockLayout(leftMargin, document.pageWidth - rightMargin);
+            	blockLayout = new SeccionDocTextoRico(leftMargin, document.pageWidth - rightMargin);
 				bloque = new Vector();
 
 				
@@ -222,9 +222,9 @@ public class PrintPreview implements Printable {
 				bloque.add(p);
 				
 				if (ix == pageDocument.items.size() - 1) {
-					ParrafoRico.prepareBlock(bloque);
-					blockLayout.setParagraphs(bloque);
-					blockLines.addAll(blockLayout.getLines());
+					TextoRico.prepareBlock(bloque);
+					blockLayout.setTextos(bloque);
+					blockLines.addAll(blockLayout.getTextos());
 				}
 			}
 						
@@ -233,7 +233,7 @@ public class PrintPreview implements Printable {
 		
 		// Content runs from topMargin down to pageHeight - topMargin, so the top margin is used
 		// again at the bottom.
-		pageRenderer = new Paginator(
+		pageRenderer = new ManejadorSeccionesDoc(
 							blockLines, 
 							bloc, 
 							null, 
@@ -318,11 +318,11 @@ public class PrintPreview implements Printable {
 			if (DocumentTypes.pdfOutput.isActive(-1)) {
 
 				String mTitutlo = DocumentTypes.getDocumentType(-1).name;
-				Assignee destino = new Assignee();
+				Impresora destino = new Impresora();
 				
 				String sUnidadDisco = AppContext.DataAccess.getOutputPath(AppContext.Session);
 				
-				ReportPrinter.printToFile("Documento", this, sUnidadDisco, destino, new PageParams(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
+				ReportPrinter.printToFile("Documento", this, sUnidadDisco, destino, new Papel(document.pageWidth, document.pageHeight, document.landscape == 1), mTitutlo, true);
 			}
 			else {
 				ReportPrinter.printWithDialog(owner, "Documento", this, document.pageWidth, document.pageHeight, document.landscape == 1, DocumentTypes.getDocumentType(-1).name);
@@ -378,7 +378,7 @@ public class PrintPreview implements Printable {
 			g.drawImage(DocumentTypes.watermark , null, (document.pageWidth - DocumentTypes.watermark.getWidth()) / 2 + 30, (document.pageHeight - DocumentTypes.watermark.getHeight()) / 2);
 		}
 		
-		pageRenderer.paint(g, topMargin, page);
+		pageRenderer.dibujar(g, topMargin, page);
 		
     }
 }

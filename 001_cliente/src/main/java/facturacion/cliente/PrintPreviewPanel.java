@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JDialog;
 
 import facturacion.ent.DocumentTypes;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.Util;
 
 /**
@@ -71,7 +71,7 @@ class PrintPreviewPanel extends javax.swing.JPanel implements java.awt.event.Mou
         g.drawLine(paperWidth - 1, 0, paperWidth - 1, paperHeight - 1);
 
         if (owner.note != null) {
-            owner.drawNote(g, new PageWriter(owner.pageSetup));
+            owner.drawNote(g, new GraficoTexto(owner.pageSetup));
         }
     }
 

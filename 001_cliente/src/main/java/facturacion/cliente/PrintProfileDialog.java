@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintProfile;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.Informe;
 import reutil.UtilI;
@@ -519,7 +519,7 @@ public class PrintProfileDialog extends JDialog implements ActionListener, Windo
         final AssigneePicker printerPicker= new AssigneePicker(this,true);
         if (printerPicker.getResult() == null)
             return;
-        final Assignee printer= (Assignee)printerPicker.getResult();
+        final Impresora printer= (Impresora)printerPicker.getResult();
 
         // The chosen printer applies to every selected row.
         int [] iFilas= printerTable.getSelectedRows();

@@ -9,8 +9,8 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -121,10 +121,10 @@ private void loadSettings(){
         Vector row;
         // footerItems is cast through a raw Vector, so an element that is not an Annotation throws
         // ClassCastException here. Rows keep the list order.
-        for (Annotation annotation:(Vector<Annotation>)(Vector)config.footerItems){
+        for (EtiqCont annotation:(Vector<EtiqCont>)(Vector)config.footerItems){
             row=new Vector();
-            row.add(annotation.label);
-            row.add(annotation.content);
+            row.add(annotation.etiqueta);
+            row.add(annotation.contenido);
             data.agregarFila(row);
         }
         // One width per column, in the same order as the titles above.
@@ -609,9 +609,9 @@ private void loadSettings(){
      * config at once, but only Guardar stores it; Cancelar reloads it from the service.
      */
     private void defineButtonActionPerformed(ActionEvent e) {
-        ItemsEditorDialog dlg=new ItemsEditorDialog(this, true, config.footerItems);
-        if (dlg.getItems()==null) return;
-        config.footerItems=dlg.getItems();
+        VObtEtiqConts dlg=new VObtEtiqConts(this, true, config.footerItems);
+        if (dlg.get()==null) return;
+        config.footerItems=dlg.get();
         fillItemsTable();
     }
 

@@ -19,8 +19,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig5;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -217,15 +217,15 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
         // One row per footer item in list order, label then content; the two widths below go with
         // these two columns.
         Informe reportData= new Informe (new String[] {"Etiqueta", "Contenido"});
-        Annotation item;
+        EtiqCont item;
         Vector usuario,anotacion;
         
         for (int k=0; k<printConfig.footerItems.size(); k++)
-        { item= (Annotation) printConfig.footerItems.elementAt(k);
+        { item= (EtiqCont) printConfig.footerItems.elementAt(k);
             
           usuario= new Vector();
-          usuario.add (item.label);
-          usuario.add (item.content);
+          usuario.add (item.etiqueta);
+          usuario.add (item.contenido);
           anotacion= usuario; 
           reportData.agregarFila(anotacion);
         } 
@@ -238,15 +238,15 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
     {
         // Same layout as the footer table, with name and position columns for the signatures.
         Informe reportData= new Informe (new String[] {"Nombre", "Cargo"});
-        Annotation item;
+        EtiqCont item;
         Vector usuario,anotacion;
         
         for (int k=0; k<printConfig.signatures.size(); k++)
-        { item= (Annotation) printConfig.signatures.elementAt(k);
+        { item= (EtiqCont) printConfig.signatures.elementAt(k);
             
           usuario= new Vector();
-          usuario.add (item.label);
-          usuario.add (item.content);
+          usuario.add (item.etiqueta);
+          usuario.add (item.contenido);
           anotacion= usuario; 
           reportData.agregarFila(anotacion);
         } 
@@ -675,9 +675,9 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
      */
     private void onEditFooter(ActionEvent ev)
     {
-        ItemsEditorDialog editor = new ItemsEditorDialog (this, true, printConfig.footerItems);
-        if (editor.getItems() == null) return;
-        printConfig.footerItems= editor.getItems(); 
+        VObtEtiqConts editor = new VObtEtiqConts (this, true, printConfig.footerItems);
+        if (editor.get() == null) return;
+        printConfig.footerItems= editor.get(); 
         fillFooterTable();
     }
     
@@ -837,10 +837,10 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
      */
     private void onEditSignatures(ActionEvent ev)
     {
-        ItemsEditorDialog editor = new ItemsEditorDialog (this, true, printConfig.signatures, 
+        VObtEtiqConts editor = new VObtEtiqConts (this, true, printConfig.signatures, 
                                                  new String[] {"Nombre", "Cargo"}, new boolean[] {false,true});
-        if (editor.getItems() == null) return;
-        printConfig.signatures = editor.getItems(); 
+        if (editor.get() == null) return;
+        printConfig.signatures = editor.get(); 
         fillSignaturesTable();
     }
 }

@@ -13,8 +13,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig7;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -180,14 +180,14 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
     {
             Informe rd = new Informe(new String[] { "Etiqueta", "Contenido" });
 
-            Annotation item = null;
+            EtiqCont item = null;
             // Each entry of footerItems is cast to Annotation. Its label and content become the
             // two columns, matching the headers passed to ItemsEditorDialog.
             for( Object o : pc.footerItems ) {
-                    item = (Annotation)o;
+                    item = (EtiqCont)o;
                     Vector row = new Vector();
-                    row.add(item.label);
-                    row.add(item.content);
+                    row.add(item.etiqueta);
+                    row.add(item.contenido);
                     rd.agregarFila(row);
             }
             int[] colWidths = new int[] { 35, 65 };
@@ -747,14 +747,14 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
 
     private void editItemsTable( ActionEvent evt )
     {
-            ItemsEditorDialog ied = new ItemsEditorDialog(this, true,
+            VObtEtiqConts ied = new VObtEtiqConts(this, true,
                             pc.footerItems, new String[] { "Etiqueta", "Contenido" },
                             new boolean[] { false, false });
             // A null list from the editor leaves the current items untouched. A new list only
             // replaces pc.footerItems in memory. It reaches the service when Guardar saves, and
             // Cancelar's reload drops it.
-            if( ied.getItems() == null ) return;
-            pc.footerItems = ied.getItems();
+            if( ied.get() == null ) return;
+            pc.footerItems = ied.get();
             loadItemsTable();
     }
 

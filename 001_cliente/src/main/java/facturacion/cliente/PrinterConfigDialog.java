@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Validador;
 import reutil.PrinterConfig;
 import reutil.ReportPrinter;
@@ -25,7 +25,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
 {
     // -- modo: 1 consulta, 2 registro cargado, 3 agregando, 4 modificando
     private int mode = 1;
-    private Assignee printer;
+    private Impresora printer;
     private boolean readOnly = false;
     private Object result = null;
     
@@ -134,7 +134,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             // This is a fresh object, and onSaveClick inserts it only in mode 3. It must be
             // assigned before the radios below are set, because onDriverSelected writes to
             // printer.
-            printer = new Assignee();
+            printer = new Impresora();
             // -- campi principales:
             nameField.setText("");
             descriptionField.setText("");
@@ -165,8 +165,8 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         }
         
         // -- campos principales:
-        nameField.setText(printer.name);
-        descriptionField.setText(printer.description);
+        nameField.setText(printer.nombre);
+        descriptionField.setText(printer.descripcion);
         
         // -- codificaciones (modo 1 = driver):
         if (printer.printMode == 1)
@@ -176,16 +176,16 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             // with the stored values.
             driverRadio.setSelected(true);
             
-            if (printer.fontSize < 10)
+            if (printer.porteLetra < 10)
             {
                 // The size list holds two-digit strings, so a size below 10 is zero-padded: 9
                 // becomes "09". In this non-editable combo, a size not in the list does not change
                 // the current selection.
-                sizeCombo.setSelectedItem("0" + printer.fontSize);
+                sizeCombo.setSelectedItem("0" + printer.porteLetra);
             }
             else
             {
-                sizeCombo.setSelectedItem("" + printer.fontSize);
+                sizeCombo.setSelectedItem("" + printer.porteLetra);
             }
             
             codeField.setText("");
@@ -198,8 +198,8 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             // already selected.
             sizeCombo.setSelectedIndex(0);
             
-            codeField.setText("" + printer.encoding.name);
-            sketchCodeField.setText("" + printer.bookSketchEncoding.name);
+            codeField.setText("" + printer.cod.name);
+            sketchCodeField.setText("" + printer.codLibros.name);
             // -- 1 = expulsar hoja al terminar:
             if (printer.endMode == 1)
             {
@@ -217,7 +217,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         // matches the blank first entry.
         for (int k = 0 ; k < fontCombo.getItemCount(); k++)
         {
-            if (("" + fontCombo.getItemAt(k)).equalsIgnoreCase(printer.fontName))
+            if (("" + fontCombo.getItemAt(k)).equalsIgnoreCase(printer.fuente))
             {
                 fontCombo.setSelectedIndex(k);
                 break;
@@ -226,11 +226,11 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         
         // Zero is shown as an empty field, and readIntField reads an empty field back as zero.
         // Blank and 0 therefore store the same value.
-        writeIntField(rightAdjustField, printer.rightEdgeAdjust);
+        writeIntField(rightAdjustField, printer.ajusteED);
         
         // -- encuadre:
-        writeIntField(offsetXField, printer.offsetX);
-        writeIntField(offsetYField, printer.offsetY);
+        writeIntField(offsetXField, printer.ajusteX);
+        writeIntField(offsetYField, printer.ajusteY);
     }
     
     private void initComponents2() {
@@ -544,8 +544,8 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         if (driverRadio.isSelected())
         {
             // -- vacío las codificaciones:
-            printer.encoding = null;
-            printer.bookSketchEncoding = null;
+            printer.cod = null;
+            printer.codLibros = null;
             codeField.setText("");
             sketchCodeField.setText("");
             
@@ -568,7 +568,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         
         // The record is loaded again by id, so the form shows the stored values rather than the
         // selection object. Mode 2 is set even if that load shows an error.
-        printer = (Assignee)d.getSelectedClient();
+        printer = (Impresora)d.getSelectedClient();
         loadPrinter(printer.id);
         mode = 2;
         updateEnabledState();
@@ -589,13 +589,13 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         }
         
         // A null result means the encoding dialog was closed without a choice, so nothing changes.
-        printer.encoding = (PrinterConfig)d.getResult();
-        codeField.setText(printer.encoding.name);
+        printer.cod = (PrinterConfig)d.getResult();
+        codeField.setText(printer.cod.name);
         // -- coloco la misma codificación para el esbozo de libros:
-        if (printer.bookSketchEncoding == null || AppContext.bookSketchEnabled == false)
+        if (printer.codLibros == null || AppContext.bookSketchEnabled == false)
         {
-            printer.bookSketchEncoding = (PrinterConfig)d.getResult();
-            sketchCodeField.setText(printer.bookSketchEncoding.name);
+            printer.codLibros = (PrinterConfig)d.getResult();
+            sketchCodeField.setText(printer.codLibros.name);
         }
     }
     
@@ -667,7 +667,7 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
                 return;
             }
         }
-        else if (printer.encoding == null)
+        else if (printer.cod == null)
         {
             UtilI.showMessage((Window)this, "Debe indicar la codificación para la impresora");
             return;
@@ -694,8 +694,8 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         }
         
         // -- transformo de campos a objeto:
-        printer.name = nameField.getText();
-        printer.description = descriptionField.getText();
+        printer.nombre = nameField.getText();
+        printer.descripcion = descriptionField.getText();
         
         if (driverRadio.isSelected())
         {
@@ -703,21 +703,21 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
             // action applies only to Direct.
             printer.printMode = 1;
             // Index 0 was rejected above, so the item is a two-digit string: "09" parses to 9.
-            printer.fontSize = Integer.parseInt(""+sizeCombo.getSelectedItem()); // 09 -> 9
-            printer.fontName = ""+fontCombo.getSelectedItem();
-            printer.encoding = null;
-            printer.bookSketchEncoding = null;
+            printer.porteLetra = Integer.parseInt(""+sizeCombo.getSelectedItem()); // 09 -> 9
+            printer.fuente = ""+fontCombo.getSelectedItem();
+            printer.cod = null;
+            printer.codLibros = null;
             printer.endMode = 0;
-            printer.rightEdgeAdjust = readIntField(rightAdjustField);
+            printer.ajusteED = readIntField(rightAdjustField);
         }
         else
         {
             // printMode 0 is Direct. Driver-only values are zeroed, and endMode is 1 for form feed
             // (FF) and 0 for line feed (LF).
             printer.printMode = 0;
-            printer.fontSize = 0;
-            printer.fontName = ""; // empty string
-            printer.rightEdgeAdjust = 0;
+            printer.porteLetra = 0;
+            printer.fuente = ""; // empty string
+            printer.ajusteED = 0;
             printer.endMode = 0;
             if (feedFormRadio.isSelected())
             {
@@ -726,8 +726,8 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         }
         
         // These are parsed only after the range checks above have accepted any non-empty text.
-        printer.offsetX = readIntField(offsetXField);
-        printer.offsetY = readIntField(offsetYField);
+        printer.ajusteX = readIntField(offsetXField);
+        printer.ajusteY = readIntField(offsetYField);
         
         // Only an insert assigns the new id and sets the value returned by getResult. An update
         // leaves the result unchanged.
@@ -801,8 +801,8 @@ public class PrinterConfigDialog extends JDialog implements ActionListener, Item
         }
         
         // Only the book sketch encoding changes here; the main encoding is left as it is.
-        printer.bookSketchEncoding = (PrinterConfig)d.getResult();
-        sketchCodeField.setText(printer.bookSketchEncoding.name);
+        printer.codLibros = (PrinterConfig)d.getResult();
+        sketchCodeField.setText(printer.codLibros.name);
     }
     
     /**

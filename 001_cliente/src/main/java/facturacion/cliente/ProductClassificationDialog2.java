@@ -51,7 +51,7 @@ import facturacion.ent.Classification;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -1054,15 +1054,15 @@ private void assignCharacteristic(MouseEvent evt)
         if(car.type==1)
         {
             boolean modal = true;
-            ChoiceDialog dlg = new ChoiceDialog(this, modal, "Seleccione opción", new String[] {"Sí", "No", "No aplica"});
+            VObtCualquierCosa dlg = new VObtCualquierCosa(this, modal, "Seleccione opción", new String[] {"Sí", "No", "No aplica"});
             // A cancelled choice (-1) leaves the products unchanged, which differs from choosing
             // "No aplica".
-            if(dlg.getSelectedIndex() == -1)
+            if(dlg.getISel() == -1)
                 return;
             int value = -1; // No aplica
-            if(dlg.getSelectedIndex()==0) // sí
+            if(dlg.getISel()==0) // sí
                 value = 1;
-            else if(dlg.getSelectedIndex()==1) // no
+            else if(dlg.getISel()==1) // no
                 value = 0;
             // else No aplica = -1
             try {

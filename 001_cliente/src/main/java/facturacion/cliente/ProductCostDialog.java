@@ -15,7 +15,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Categoria;
 import facturacion.ent.Rubro;
 import facturacion.ent.SubCategoria;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Validador;
 import reutil.PeriodoDialog;
 import reutil.PeriodoFecha;
@@ -663,9 +663,9 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             selectedIds.add( ( Integer ) listado.getExtra(current, "Id") );
         }
         //Solicito el método de costeo a cambiar...
-        ChoiceDialog dialog = new ChoiceDialog(this, true, new String[] {"COSTO PROMEDIO", "ÚLTIMO COSTO"} );
-        if ( dialog.getSelectedIndex() == -1 ) return;
-        int costMethod = dialog.getSelectedIndex();
+        VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, new String[] {"COSTO PROMEDIO", "ÚLTIMO COSTO"} );
+        if ( dialog.getISel() == -1 ) return;
+        int costMethod = dialog.getISel();
 
         //Asking...
         if ( ! UtilI.confirm(this, "Está SEGURO de cambiar el método de costeo?\n\nADVERTENCIA: Esto cambiará TODO el hiStorial de costos del producto.\n\nDesea continuar?") ) return;

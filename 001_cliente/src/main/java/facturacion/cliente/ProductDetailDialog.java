@@ -68,7 +68,7 @@ import facturacion.ent.Warehouse;
 import reutil.Callback;
 import reutil.Periodo;
 import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
@@ -108,7 +108,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private int priceListMode = DocumentTypes.PRICES_WITHOUT_TAX;
     private int codeMode;
-    private ImagePanel imagePanel;
+    private PanelLogo imagePanel;
 
     private Informe suppliersModel = null;
     private Informe salesModel;
@@ -245,9 +245,9 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         // The image panel reports edit requests back through onEvent via this callback.
-        imagePanel = new ImagePanel(imagePanelHolder, null);
+        imagePanel = new PanelLogo(imagePanelHolder, null);
         imagePanelHolder.add(imagePanel, BorderLayout.CENTER);
-        imagePanel.setCallback(this);
+        imagePanel.setObservador(this);
 
         // Id 0 is the free-text product and can never be opened here. This check runs before the
         // permission check, so the message appears whatever permissions the user has.
@@ -574,7 +574,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
             // The image is cleared explicitly, because showProductImage is not called on this
             // path.
-            imagePanel.setImage((BufferedImage) null);
+            imagePanel.setImagen((BufferedImage) null);
             return true;
         }
 
@@ -2280,7 +2280,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     @Override
     public Object onEvent(Object source, int message, Object param) {
-        if (message == ImagePanel.EDIT_REQUEST) {
+        if (message == PanelLogo.CLICK) {
             try {
                 // The images dialog is modal, so the reload below runs after it closes.
                 new ProductImagesDialog(this, true, product.id);
@@ -3190,7 +3190,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void showFirstImage() {
         if (product.images.size() == 0) {
-            imagePanel.setImage((BufferedImage) null);
+            imagePanel.setImagen((BufferedImage) null);
             return;
         }
 
@@ -3208,7 +3208,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void showProductImage(FolioXmlLoader xmlLoader) {
         // A product without an image arrives as null and clears the panel.
         if (xmlLoader == null) {
-            imagePanel.setImage((BufferedImage) null);
+            imagePanel.setImagen((BufferedImage) null);
             return;
         }
 
@@ -3222,7 +3222,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             return;
         }
 
-        imagePanel.showImage(image, true);
+        imagePanel.setImagen(image, true);
         repaint();
     }
 

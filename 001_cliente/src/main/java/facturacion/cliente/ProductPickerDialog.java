@@ -44,7 +44,7 @@ import facturacion.app.AppContext;
 import facturacion.app.Catalogs;
 import reutil.Callback;
 import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Texts;
@@ -74,7 +74,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  private Informe resultSet = null;
  private boolean onlySellable = false;
  private boolean restricted = false;
- private ImagePanel imagePanel;
+ private PanelLogo imagePanel;
  private int priceListId = -1;
  private int rangeMin = -1;
  private int rangeMax = -1;
@@ -113,10 +113,10 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   notSpecificLabel.setVisible(false);
   if (!DocumentTypes.warningEnabled)
    warningPanel.setVisible(false);
-  imagePanel = new ImagePanel(imageHolder, null);
+  imagePanel = new PanelLogo(imageHolder, null);
   imageHolder.add(imagePanel, BorderLayout.CENTER);
-  imagePanel.addListener(this);
-  imagePanel.setImage((BufferedImage)null);
+  imagePanel.setObservador(this);
+  imagePanel.setImagen((BufferedImage)null);
   // Product count; when it exceeds DocumentTypes.resultLimit, one-character searches are refused.
   threshold = Catalogs.count(Texts.get("Producto"));
   if (clientId != -1 && restricted)
@@ -432,7 +432,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  {
   if (folio == null)
   {
-   imagePanel.setImage((BufferedImage)null);
+   imagePanel.setImagen((BufferedImage)null);
    return;
   }
   BufferedImage buff = null;
@@ -443,7 +443,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    UtilI.showError(this, ex);
    return;
   }
-  imagePanel.displayImage(buff, true);
+  imagePanel.setImagen(buff, true);
   repaint();
  }
 
@@ -452,7 +452,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  {
   // Edit requests from the image panel act only on a selected row that already has an image; the
   // image is reloaded afterwards.
-  if (tag == ImagePanel.EDIT_EVENT)
+  if (tag == PanelLogo.CLICK)
   {
    int idx = productTable.getSelectedRow();
    if (idx == -1)

@@ -30,7 +30,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     private boolean multiSelect = false;
     private boolean soldOnly = false;
     private boolean lockedStock = false;
-    private reutil.ImagePanel imagePanel;
+    private reutil.PanelLogo imagePanel;
     private int customerId = -1;
     private int branchId = -1;
     private int warehouseId = -1;
@@ -116,10 +116,10 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         if (!facturacion.ent.DocumentTypes.cacheEnabled) {
             updatePanel.setVisible(false);
         }
-        imagePanel = new reutil.ImagePanel(imageHolder, null);
+        imagePanel = new reutil.PanelLogo(imageHolder, null);
         imageHolder.add(imagePanel, BorderLayout.CENTER);
-        imagePanel.setCallback(this);
-        imagePanel.setImage((java.awt.image.BufferedImage) null);
+        imagePanel.setObservador(this);
+        imagePanel.setImagen((java.awt.image.BufferedImage) null);
         productCount = facturacion.app.Catalogs.countRows(reutil.Tables.name("Producto"));
         // A locked-stock dialog with a price list is fixed to active, in-stock products and cannot
         // add new ones.
@@ -438,7 +438,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
 
     private void showImage(reutil.FolioXmlLoader file) {
         if (file == null) {
-            imagePanel.setImage((java.awt.image.BufferedImage) null);
+            imagePanel.setImagen((java.awt.image.BufferedImage) null);
             return;
         }
         // On a decode error the previous image stays in the panel.
@@ -457,7 +457,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     public Object handleEvent(Object source, int messageType, Object payload) {
         // Clicking the image opens the definitions dialog for the selected row, then reloads the
         // image once the call returns.
-        if (messageType == reutil.ImagePanel.IMAGE_CLICKED) {
+        if (messageType == reutil.PanelLogo.CLICK) {
             int row = table.getSelectedRow();
             if (row == (-1)) {
                 return null;

@@ -660,16 +660,16 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
      * Adds a non-recoverable VAT entry whose cause is chosen from causeLabels.
      */
     private void addNonRecoverable(java.awt.event.ActionEvent evt) {
-        reutil.ChoiceDialog dlg = new reutil.ChoiceDialog(this, true, causeLabels);
+        reutil.VObtCualquierCosa dlg = new reutil.VObtCualquierCosa(this, true, causeLabels);
         // -1 means no cause was chosen, so nothing is added.
-        if (dlg.getSelectedIndex()==-1) return;
+        if (dlg.getISel()==-1) return;
         
         // Translates the list index into the stored cause code, the inverse of
         // fillNonRecoverableTable. Code 2 is never produced.
         int cause;
-        if (dlg.getSelectedIndex()==0)
+        if (dlg.getISel()==0)
             cause = 1;
-        else if (dlg.getSelectedIndex()==1)
+        else if (dlg.getISel()==1)
             cause = 3;
         else
             cause = 4;

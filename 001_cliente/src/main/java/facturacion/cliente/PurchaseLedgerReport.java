@@ -33,20 +33,20 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintFormat;
 import facturacion.ent.Units;
 import reutil.Alignment;
-import reutil.Assignee;
-import reutil.BlockLayout;
-import reutil.Cell2;
+import reutil.Impresora;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
 import reutil.CellFormats;
 import reutil.UtilFechas;
 import reutil.HeaderLayout;
 import reutil.Validador;
-import reutil.PageParams;
-import reutil.PageWriter;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.Papel;
+import reutil.GraficoTexto;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.TableBlock;
+import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.XmlWriter;
@@ -71,8 +71,8 @@ public class PurchaseLedgerReport implements Printable {
    int previewWidth;
    int previewHeight;
    AccountingPeriod period;
-   public Paginator paginator;
-   Assignee printSettings;
+   public ManejadorSeccionesDoc paginator;
+   Impresora printSettings;
    /**
     * Replaced as a whole by each call to paginate.
     */
@@ -105,7 +105,7 @@ public class PurchaseLedgerReport implements Printable {
    /**
     * Kept so buildPages can take the heading out when there are no prior documents.
     */
-   private BlockLayout priorMonthsHeading;
+   private SeccionDocTextoRico priorMonthsHeading;
 
    public void showPreview(boolean zoomed) {
       // A preview always shows every page, so any leftover single-page selection is cleared.
@@ -137,7 +137,7 @@ public class PurchaseLedgerReport implements Printable {
       return this.pages.size();
    }
 
-   public void load(AccountingPeriod period, Assignee settings) throws Exception {
+   public void load(AccountingPeriod period, Impresora settings) throws Exception {
       this.currentPage = 0;
       this.period = period;
       this.printSettings = settings;
@@ -167,8 +167,8 @@ public class PurchaseLedgerReport implements Printable {
 
       // Body blocks are laid out between printFormat.top and the page height less bottomMargin,
       // and no footer blocks are passed.
-      this.paginator = new Paginator(new PageWriter(this.printSettings), blocks, header, (Vector)null, this.printFormat.top, this.printFormat.height - this.bottomMargin);
-      this.paginator.setNumbered(true);
+      this.paginator = new ManejadorSeccionesDoc(new GraficoTexto(this.printSettings), blocks, header, (Vector)null, this.printFormat.top, this.printFormat.height - this.bottomMargin);
+      this.paginator.setNPaginaSiempre(true);
       this.paginator.setNumberPosition(this.printFormat.pageNumberX, this.printFormat.pageNumberY);
       this.pages = this.paginator.paginate();
       if(this.pagePanel != null) {
@@ -191,10 +191,10 @@ public class PurchaseLedgerReport implements Printable {
 
    }
 
-   public void setContext(Assignee settings) throws Exception {
+   public void setContext(Impresora settings) throws Exception {
       // Works on settings.copy(), and resets copies from requestedCopies each time the context is
       // set.
-      this.printSettings = settings.copy();
+      this.printSettings = settings.clon();
       this.printSettings.copies = this.printSettings.requestedCopies;
    }
 
@@ -258,14 +258,14 @@ public class PurchaseLedgerReport implements Printable {
             // Without a printer name, the configured purchase book printer is used and the dialog
             // flag comes from the options. With an explicit name, true is passed in that place.
             if(printerName == null) {
-               if(!ReportPrinter.print("Libro de Compras", this, printers, this.printSettings, new PageParams(this.printFormat.width, this.printFormat.height), DocumentTypes.purchaseBookPrinter.printerName, DocumentTypes.options.isEnabled(DocumentTypes.printDialogOption))) {
+               if(!ReportPrinter.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), DocumentTypes.purchaseBookPrinter.printerName, DocumentTypes.options.isEnabled(DocumentTypes.printDialogOption))) {
                   ;
                }
 
                return false;
             }
 
-            if(!ReportPrinter.print("Libro de Compras", this, printers, this.printSettings, new PageParams(this.printFormat.width, this.printFormat.height), printerName, true)) {
+            if(!ReportPrinter.print("Libro de Compras", this, printers, this.printSettings, new Papel(this.printFormat.width, this.printFormat.height), printerName, true)) {
                return false;
             }
          } catch (Exception e) {
@@ -279,7 +279,7 @@ public class PurchaseLedgerReport implements Printable {
          // first. A page of -1 writes every page in order.
          if(this.printSettings.mode == 0) {
             this.printSettings.copies = this.printSettings.requestedCopies;
-            PageWriter writer = new PageWriter(this.printSettings);
+            GraficoTexto writer = new GraficoTexto(this.printSettings);
             if(page != -1) {
                this.paintPage((Graphics2D)null, writer, page);
             } else {
@@ -328,9 +328,9 @@ public class PurchaseLedgerReport implements Printable {
          paper.setImageableArea(0.0D, 0.0D, (double)width * 1.0D, (double)height * 1.0D);
          pageFormat.setPaper(paper);
          // millimetres to points
-         g2.translate(this.printSettings.offsetX * 720 / 254, this.printSettings.offsetY * 720 / 254);
+         g2.translate(this.printSettings.ajusteX * 720 / 254, this.printSettings.ajusteY * 720 / 254);
          g2.setClip(0, 0, width, height);
-         this.paintPage(g2, new PageWriter(this.printSettings), pageIndex);
+         this.paintPage(g2, new GraficoTexto(this.printSettings), pageIndex);
          return 0;
       }
    }
@@ -347,41 +347,41 @@ public class PurchaseLedgerReport implements Printable {
       // numeric columns keep their sizes and the label column takes the rest.
       this.summaryTable.stretchColumn(0, this.printFormat.width - 2 * this.margin);
       this.summaryTable.setAlignsCol(new int[]{Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-      BlockLayout titleBlock = new BlockLayout(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
-      ParrafoRico title = new ParrafoRico();
-      title.alignment = Util.CENTER;
-      title.fontName = this.printFormat.fontName;
-      title.fontSize = 14;
+      TextoRico title = new TextoRico();
+      title.align = Util.CENTER;
+      title.tipoLetra = this.printFormat.fontName;
+      title.porteLetra = 14;
       title.fontStyle = 1;
-      title.text = "LIBRO DE COMPRAS//";
+      title.texto = "LIBRO DE COMPRAS//";
       paragraphs.add(title);
-      ParrafoRico branch = title.copy();
-      branch.fontSize = 11;
+      TextoRico branch = title.clon();
+      branch.porteLetra = 11;
       branch.fontStyle = 0;
-      branch.text = "SUC: 01 CASA MATRIZ//";
-      ParrafoRico monthLine = branch.copy();
-      monthLine.text = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[this.period.month] + " de " + this.period.year;
+      branch.texto = "SUC: 01 CASA MATRIZ//";
+      TextoRico monthLine = branch.clon();
+      monthLine.texto = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[this.period.month] + " de " + this.period.year;
       paragraphs.add(monthLine);
-      titleBlock.setParagraphs(paragraphs);
+      titleBlock.setTextos(paragraphs);
       blocks.add(titleBlock);
-      Cell2 headerSection = new Cell2(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla headerSection = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       headerSection.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
       Informe headerData = new Informe();
       headerData.inicializarColumnas(11);
       headerData.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-      headerData.stretchColumn(3, headerSection.right - headerSection.left);
+      headerData.stretchColumn(3, headerSection.finX - headerSection.iniX);
       // Header captions follow the data column order. addCategoryTotals, addGrandTotals,
       // addIvaSummary and the XML export read amounts by these positions: 5 Exento, 6 Neto, 7
       // IVA(CD), 8 IVA(SD), 9 + Imp, 10 Total. A column that moves has to be moved in all of them.
       headerData.agregarComoFila(new Object[]{"N\u00famero", "Correl", "Fecha", "Proveedor", "RUT", "Exento", "Neto", "IVA(CD)", "IVA(SD)", "+ Imp", "Total"});
       headerData.setAlignsCol(new int[]{Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER});
-      TableBlock headerTable = new TableBlock(headerData);
-      headerTable.setBorderStyle(TableBlock.GRID);
-      headerTable.setLeft(headerSection.left);
-      headerTable.rowHeight = 11;
-      headerTable.setCellFont(new Font(this.printFormat.fontName, 1, 10));
-      headerSection.setTable(headerTable);
+      TablaDoc headerTable = new TablaDoc(headerData);
+      headerTable.setBorderStyle(TablaDoc.GRID);
+      headerTable.setLeft(headerSection.iniX);
+      headerTable.incY = 11;
+      headerTable.setFuenteDetalles(new Font(this.printFormat.fontName, 1, 10));
+      headerSection.setTabla(headerTable);
       blocks.add(headerSection);
       // Calls with true fetch the period's own documents. The calls with false fill the lists
       // printed under "Documentos de Meses Anteriores".
@@ -403,489 +403,489 @@ public class PurchaseLedgerReport implements Printable {
       this.priorElectronicCreditNotes = AppContext.ReportService.getElectronicCreditNotes(AppContext.Session, this.period.id, false);
       this.priorDebitNotes = AppContext.ReportService.getDebitNotes(AppContext.Session, this.period.id, false);
       this.priorElectronicDebitNotes = AppContext.ReportService.getElectronicDebitNotes(AppContext.Session, this.period.id, false);
-      Cell2 section;
-      TableBlock table;
+      SeccionDocTabla section;
+      TablaDoc table;
       // A document type gets a section only when it has rows, followed by its own totals line from
       // addCategoryTotals. Every section uses the header's 11-column widths so the columns line up
       // down the page.
       if(this.invoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          // Column 3 (Proveedor) wraps and takes the width left over after the fixed columns.
          this.invoices.setMultiLinea(3, true);
          this.invoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.invoices.stretchColumn(3, section.right - section.left);
+         this.invoices.stretchColumn(3, section.finX - section.iniX);
          this.invoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.invoices);
-         table.setTitle("FACTURA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.invoices);
+         table.setTitulo("FACTURA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.invoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          // A lineSpacing of 1 adds 3 units between rows.
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.invoices, DocumentTypes.FACTURA, blocks);
       }
 
       if(this.electronicInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicInvoices.setMultiLinea(3, true);
          this.electronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicInvoices.stretchColumn(3, section.right - section.left);
+         this.electronicInvoices.stretchColumn(3, section.finX - section.iniX);
          this.electronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.electronicInvoices);
-         table.setTitle("FACTURA ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.electronicInvoices);
+         table.setTitulo("FACTURA ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.electronicInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.electronicInvoices, DocumentTypes.FACTURA_ELECTRONICA, blocks);
       }
 
       if(this.exemptInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
          this.exemptInvoices.setMultiLinea(3, true);
          this.exemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.exemptInvoices.stretchColumn(3, section.right - section.left);
+         this.exemptInvoices.stretchColumn(3, section.finX - section.iniX);
          this.exemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.exemptInvoices);
-         table.setTitle("FACTURA EXENTA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.exemptInvoices);
+         table.setTitulo("FACTURA EXENTA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.exemptInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.exemptInvoices, DocumentTypes.FACTURA_EXENTA, blocks);
       }
 
       if(this.electronicExemptInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicExemptInvoices.setMultiLinea(3, true);
          this.electronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicExemptInvoices.stretchColumn(3, section.right - section.left);
+         this.electronicExemptInvoices.stretchColumn(3, section.finX - section.iniX);
          this.electronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.electronicExemptInvoices);
-         table.setTitle("FACTURA EXENTA ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.electronicExemptInvoices);
+         table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.electronicExemptInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.electronicExemptInvoices, DocumentTypes.FACTURA_EXENTA_ELECTRONICA, blocks);
       }
 
       if(this.creditNotes.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.creditNotes.setMultiLinea(3, true);
          this.creditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.creditNotes.stretchColumn(3, section.right - section.left);
+         this.creditNotes.stretchColumn(3, section.finX - section.iniX);
          this.creditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.creditNotes);
-         table.setTitle("NOTA DE CR\u00c9DITO");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.creditNotes);
+         table.setTitulo("NOTA DE CR\u00c9DITO");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.creditNotes.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.creditNotes, DocumentTypes.NOTA_CREDITO, blocks);
       }
 
       if(this.electronicCreditNotes.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicCreditNotes.setMultiLinea(3, true);
          this.electronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicCreditNotes.stretchColumn(3, section.right - section.left);
+         this.electronicCreditNotes.stretchColumn(3, section.finX - section.iniX);
          this.electronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.electronicCreditNotes);
-         table.setTitle("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.electronicCreditNotes);
+         table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.electronicCreditNotes.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.electronicCreditNotes, DocumentTypes.NOTA_CREDITO_ELECTRONICA, blocks);
       }
 
       if(this.debitNotes.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.debitNotes.setMultiLinea(3, true);
          this.debitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.debitNotes.stretchColumn(3, section.right - section.left);
+         this.debitNotes.stretchColumn(3, section.finX - section.iniX);
          this.debitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.debitNotes);
-         table.setTitle("NOTA DE D\u00c9BITO");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.debitNotes);
+         table.setTitulo("NOTA DE D\u00c9BITO");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.debitNotes.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.debitNotes, DocumentTypes.NOTA_DEBITO, blocks);
       }
 
       if(this.electronicDebitNotes.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicDebitNotes.setMultiLinea(3, true);
          this.electronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicDebitNotes.stretchColumn(3, section.right - section.left);
+         this.electronicDebitNotes.stretchColumn(3, section.finX - section.iniX);
          this.electronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.electronicDebitNotes);
-         table.setTitle("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.electronicDebitNotes);
+         table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.electronicDebitNotes.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.electronicDebitNotes, DocumentTypes.NOTA_DEBITO_ELECTRONICA, blocks);
       }
 
       if(this.purchaseInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.purchaseInvoices.setMultiLinea(3, true);
          this.purchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.purchaseInvoices.stretchColumn(3, section.right - section.left);
+         this.purchaseInvoices.stretchColumn(3, section.finX - section.iniX);
          this.purchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.purchaseInvoices);
-         table.setTitle("FACTURA DE COMPRA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.purchaseInvoices);
+         table.setTitulo("FACTURA DE COMPRA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.purchaseInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.purchaseInvoices, DocumentTypes.FACTURA_COMPRA, blocks);
       }
 
       if(this.electronicPurchaseInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.electronicPurchaseInvoices.setMultiLinea(3, true);
          this.electronicPurchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.electronicPurchaseInvoices.stretchColumn(3, section.right - section.left);
+         this.electronicPurchaseInvoices.stretchColumn(3, section.finX - section.iniX);
          this.electronicPurchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.electronicPurchaseInvoices);
-         table.setTitle("FACTURA DE COMPRA ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.electronicPurchaseInvoices);
+         table.setTitulo("FACTURA DE COMPRA ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.electronicPurchaseInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.electronicPurchaseInvoices, DocumentTypes.FACTURA_COMPRA_ELECTRONICA, blocks);
       }
 
-      BlockLayout priorHeading = new BlockLayout(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTextoRico priorHeading = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector priorParagraphs = new Vector();
-      ParrafoRico priorTitle = new ParrafoRico();
-      priorTitle.underline = 1;
-      priorTitle.text = "Documentos de Meses Anteriores";
-      priorTitle.fontName = "Tahoma";
-      priorTitle.fontSize = 8;
+      TextoRico priorTitle = new TextoRico();
+      priorTitle.subrayado = 1;
+      priorTitle.texto = "Documentos de Meses Anteriores";
+      priorTitle.tipoLetra = "Tahoma";
+      priorTitle.porteLetra = 8;
       priorParagraphs.add(priorTitle);
-      priorHeading.setParagraphs(priorParagraphs);
+      priorHeading.setTextos(priorParagraphs);
       blocks.add(priorHeading);
       this.priorMonthsHeading = priorHeading;
       // Sections below the heading repeat the current-month layout for the earlier-month lists.
       if(this.priorInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorInvoices.setMultiLinea(3, true);
          this.priorInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorInvoices.stretchColumn(3, section.right - section.left);
+         this.priorInvoices.stretchColumn(3, section.finX - section.iniX);
          this.priorInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.priorInvoices);
-         table.setTitle("FACTURA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.priorInvoices);
+         table.setTitulo("FACTURA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.priorInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.priorInvoices, DocumentTypes.FACTURA, blocks);
       }
 
       if(this.priorElectronicInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicInvoices.setMultiLinea(3, true);
          this.priorElectronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicInvoices.stretchColumn(3, section.right - section.left);
+         this.priorElectronicInvoices.stretchColumn(3, section.finX - section.iniX);
          this.priorElectronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.priorElectronicInvoices);
-         table.setTitle("FACTURA ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.priorElectronicInvoices);
+         table.setTitulo("FACTURA ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.priorElectronicInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.priorElectronicInvoices, DocumentTypes.FACTURA_ELECTRONICA, blocks);
       }
 
       if(this.priorExemptInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorExemptInvoices.setMultiLinea(3, true);
          this.priorExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorExemptInvoices.stretchColumn(3, section.right - section.left);
+         this.priorExemptInvoices.stretchColumn(3, section.finX - section.iniX);
          this.priorExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.priorExemptInvoices);
-         table.setTitle("FACTURA EXENTA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.priorExemptInvoices);
+         table.setTitulo("FACTURA EXENTA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.priorExemptInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.priorExemptInvoices, DocumentTypes.FACTURA_EXENTA, blocks);
       }
 
       if(this.priorElectronicExemptInvoices.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicExemptInvoices.setMultiLinea(3, true);
          this.priorElectronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicExemptInvoices.stretchColumn(3, section.right - section.left);
+         this.priorElectronicExemptInvoices.stretchColumn(3, section.finX - section.iniX);
          this.priorElectronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.priorElectronicExemptInvoices);
-         table.setTitle("FACTURA EXENTA ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.priorElectronicExemptInvoices);
+         table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.priorElectronicExemptInvoices.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.priorElectronicExemptInvoices, DocumentTypes.FACTURA_EXENTA_ELECTRONICA, blocks);
       }
 
       if(this.priorCreditNotes.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorCreditNotes.setMultiLinea(3, true);
          this.priorCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorCreditNotes.stretchColumn(3, section.right - section.left);
+         this.priorCreditNotes.stretchColumn(3, section.finX - section.iniX);
          this.priorCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.priorCreditNotes);
-         table.setTitle("NOTA DE CR\u00c9DITO");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.priorCreditNotes);
+         table.setTitulo("NOTA DE CR\u00c9DITO");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.priorCreditNotes.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.priorCreditNotes, DocumentTypes.NOTA_CREDITO, blocks);
       }
 
       if(this.priorElectronicCreditNotes.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicCreditNotes.setMultiLinea(3, true);
          this.priorElectronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicCreditNotes.stretchColumn(3, section.right - section.left);
+         this.priorElectronicCreditNotes.stretchColumn(3, section.finX - section.iniX);
          this.priorElectronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.priorElectronicCreditNotes);
-         table.setTitle("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.priorElectronicCreditNotes);
+         table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.priorElectronicCreditNotes.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.priorElectronicCreditNotes, DocumentTypes.NOTA_CREDITO_ELECTRONICA, blocks);
       }
 
       if(this.priorDebitNotes.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorDebitNotes.setMultiLinea(3, true);
          this.priorDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorDebitNotes.stretchColumn(3, section.right - section.left);
+         this.priorDebitNotes.stretchColumn(3, section.finX - section.iniX);
          this.priorDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.priorDebitNotes);
-         table.setTitle("NOTA DE D\u00c9BITO");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.priorDebitNotes);
+         table.setTitulo("NOTA DE D\u00c9BITO");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.priorDebitNotes.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.priorDebitNotes, DocumentTypes.NOTA_DEBITO, blocks);
       }
 
       if(this.priorElectronicDebitNotes.size() > 0) {
-         section = new Cell2(this.margin, this.printFormat.width - this.margin);
+         section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
          section.setFonts(new Font(this.printFormat.fontName, 1, 8), new Font(this.printFormat.fontName, 0, 8));
          this.priorElectronicDebitNotes.setMultiLinea(3, true);
          this.priorElectronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
-         this.priorElectronicDebitNotes.stretchColumn(3, section.right - section.left);
+         this.priorElectronicDebitNotes.stretchColumn(3, section.finX - section.iniX);
          this.priorElectronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
-         table = new TableBlock(this.priorElectronicDebitNotes);
-         table.setTitle("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
-         table.setBorderStyle(TableBlock.GRID);
-         table.setLeft(section.left);
-         table.rowHeight = 11;
+         table = new TablaDoc(this.priorElectronicDebitNotes);
+         table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
+         table.setBorderStyle(TablaDoc.GRID);
+         table.setLeft(section.iniX);
+         table.incY = 11;
          if(this.priorElectronicDebitNotes.size() == 0) {
-            table.rowHeight = 0;
+            table.incY = 0;
          }
 
-         table.setCellFont(new Font(this.printFormat.fontName, 0, 8));
+         table.setFuenteDetalles(new Font(this.printFormat.fontName, 0, 8));
          if(this.printFormat.lineSpacing == 1) {
             table.setRowSpacing(3);
          }
 
-         section.setTable(table);
+         section.setTabla(table);
          blocks.add(section);
          this.addCategoryTotals(this.priorElectronicDebitNotes, DocumentTypes.NOTA_DEBITO_ELECTRONICA, blocks);
       }
@@ -907,7 +907,7 @@ public class PurchaseLedgerReport implements Printable {
     * A Graphics means the page is drawn (screen, printer or PDF). A null Graphics means it is
     * handed to the PageWriter instead.
     */
-   private void paintPage(Graphics2D graphics, PageWriter writer, int pageIndex) {
+   private void paintPage(Graphics2D graphics, GraficoTexto writer, int pageIndex) {
       writer.graphics = graphics;
       if(graphics != null) {
          this.paginator.drawPage(writer.graphics, this.printFormat.top, pageIndex);
@@ -931,7 +931,7 @@ public class PurchaseLedgerReport implements Printable {
 
          PdfTemplate template = content.createTemplate((float)this.printFormat.width, (float)this.printFormat.height);
          Graphics2D g2 = template.createGraphics((float)this.printFormat.width, (float)this.printFormat.height, new DefaultFontMapper());
-         this.paintPage(g2, new PageWriter(this.printSettings), pageIndex);
+         this.paintPage(g2, new GraficoTexto(this.printSettings), pageIndex);
          // The template's Graphics2D is disposed before the template is placed, because iText
          // writes the drawn content into the template on dispose.
          g2.dispose();
@@ -943,7 +943,7 @@ public class PurchaseLedgerReport implements Printable {
    }
 
    private void addCategoryTotals(Informe data, int documentType, Vector blocks) {
-      Cell2 section = new Cell2(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       // Columns 5 to 10 of the detail data become columns 1 to 6 of the totals row, after the
       // caption in column 0.
@@ -956,7 +956,7 @@ public class PurchaseLedgerReport implements Printable {
       Informe totals = new Informe();
       totals.inicializarColumnas(7);
       totals.setAnchosCol(new int[]{1, 16, 17, 17, 17, 16, 17});
-      totals.stretchColumn(0, section.right - section.left);
+      totals.stretchColumn(0, section.finX - section.iniX);
       totals.agregarComoFila(new Object[]{"TOTAL   " + DocumentTypes.getName(documentType).toUpperCase(), Long.valueOf(exempt), Long.valueOf(net), Long.valueOf(iva), Long.valueOf(ivaNoCredit), Long.valueOf(otherTaxes), Long.valueOf(total)});
       // Each total reuses the format of the column it sums, so totals render like the detail rows
       // above them.
@@ -973,11 +973,11 @@ public class PurchaseLedgerReport implements Printable {
       totals.getPC(4).label = "";
       totals.getPC(5).label = "";
       totals.getPC(6).label = "";
-      TableBlock table = new TableBlock(totals);
-      table.setLeft(section.left);
-      table.rowHeight = 12;
+      TablaDoc table = new TablaDoc(totals);
+      table.setLeft(section.iniX);
+      table.incY = 12;
       table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
-      section.setTable(table);
+      section.setTabla(table);
       blocks.add(section);
    }
 
@@ -1023,34 +1023,34 @@ public class PurchaseLedgerReport implements Printable {
       long total = this.summaryTable.getTotalColumna(6);
       this.summaryTable.agregarComoFila(new Object[]{"", "", "", "", "", "", ""});
       this.summaryTable.agregarComoFila(new Object[]{"TOTALES", Long.valueOf(totalExempt), Long.valueOf(totalNet), Long.valueOf(totalIva), Long.valueOf(totalIvaNoCredit), Long.valueOf(totalOtherTaxes), Long.valueOf(total)});
-      Cell2 section = new Cell2(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
-      TableBlock table = new TableBlock(this.summaryTable);
-      table.setBorderStyle(TableBlock.GRID);
-      table.setLeft(section.left);
-      table.rowHeight = 11;
+      TablaDoc table = new TablaDoc(this.summaryTable);
+      table.setBorderStyle(TablaDoc.GRID);
+      table.setLeft(section.iniX);
+      table.incY = 11;
       table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
-      section.setTable(table);
+      section.setTabla(table);
       blocks.add(section);
    }
 
    private void addIvaSummary(Vector blocks) {
-      BlockLayout titleBlock = new BlockLayout(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
-      ParrafoRico title = new ParrafoRico();
-      title.alignment = Util.CENTER;
-      title.fontName = this.printFormat.fontName;
-      title.fontSize = 12;
+      TextoRico title = new TextoRico();
+      title.align = Util.CENTER;
+      title.tipoLetra = this.printFormat.fontName;
+      title.porteLetra = 12;
       title.fontStyle = 1;
-      title.text = "Resumen Libro de Compras//";
+      title.texto = "Resumen Libro de Compras//";
       paragraphs.add(title);
-      ParrafoRico subtitle = title.copy();
-      subtitle.alignment = Util.LEFT;
-      subtitle.fontSize = 11;
+      TextoRico subtitle = title.clon();
+      subtitle.align = Util.LEFT;
+      subtitle.porteLetra = 11;
       subtitle.fontStyle = 0;
-      subtitle.text = "Cr\u00e9dito Fiscal por las Compras del Mes";
+      subtitle.texto = "Cr\u00e9dito Fiscal por las Compras del Mes";
       paragraphs.add(subtitle);
-      titleBlock.setParagraphs(paragraphs);
+      titleBlock.setTextos(paragraphs);
       blocks.add(titleBlock);
       Informe summary = new Informe();
       summary.setTitulosColumnas(new String[]{"Concepto", "Base Imponible", "Tasa", "Impuesto"});
@@ -1103,30 +1103,30 @@ public class PurchaseLedgerReport implements Printable {
       // The sums are evaluated while this row is being built, before it is added, so Suma covers
       // only the rows above it.
       summary.agregarComoFila(new Object[]{"Suma", Long.valueOf(summary.getTotalColumna(1)), "", Long.valueOf(summary.getTotalColumna(3))});
-      Cell2 section = new Cell2(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
-      TableBlock table = new TableBlock(summary);
-      table.setLeft(section.left);
-      table.setBorderStyle(TableBlock.GRID);
-      table.rowHeight = 11;
+      TablaDoc table = new TablaDoc(summary);
+      table.setLeft(section.iniX);
+      table.setBorderStyle(TablaDoc.GRID);
+      table.incY = 11;
       table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
-      section.setTable(table);
+      section.setTabla(table);
       blocks.add(section);
    }
 
    private void addSurchargeControl(Vector blocks) {
-      BlockLayout titleBlock = new BlockLayout(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
-      ParrafoRico title = new ParrafoRico();
-      title.alignment = Util.CENTER;
-      title.fontName = this.printFormat.fontName;
-      title.fontSize = 12;
+      TextoRico title = new TextoRico();
+      title.align = Util.CENTER;
+      title.tipoLetra = this.printFormat.fontName;
+      title.porteLetra = 12;
       title.fontStyle = 1;
-      title.text = "CONTROL DE RECARGOS DE IVA";
+      title.texto = "CONTROL DE RECARGOS DE IVA";
       paragraphs.add(title);
-      titleBlock.setParagraphs(paragraphs);
+      titleBlock.setTextos(paragraphs);
       blocks.add(titleBlock);
-      Cell2 section = new Cell2(this.margin, this.printFormat.width - this.margin);
+      SeccionDocTabla section = new SeccionDocTabla(this.margin, this.printFormat.width - this.margin);
       section.setFonts(new Font(this.printFormat.fontName, 1, 10), new Font(this.printFormat.fontName, 0, 8));
       Informe control = new Informe();
       control.inicializarColumnas(2);
@@ -1142,12 +1142,12 @@ public class PurchaseLedgerReport implements Printable {
       control.agregarComoFila(new Object[]{"Recargos del Per\u00edodo", "0"});
       control.agregarComoFila(new Object[]{"Imputaciones del Per\u00edodo", "0"});
       control.agregarComoFila(new Object[]{"Remanente Mes Siguiente", "0"});
-      TableBlock table = new TableBlock(control);
-      table.setLeft(section.left);
-      table.rowHeight = 11;
+      TablaDoc table = new TablaDoc(control);
+      table.setLeft(section.iniX);
+      table.incY = 11;
       table.setTotalsFont(new Font(this.printFormat.fontName, 0, 10));
       table.setRowRule(4, 1);
-      section.setTable(table);
+      section.setTabla(table);
       blocks.add(section);
    }
 

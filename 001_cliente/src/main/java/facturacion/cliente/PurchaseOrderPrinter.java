@@ -29,16 +29,16 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.Footer;
+import reutil.SeccionDocPiePagina;
 import reutil.Informe;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -63,7 +63,7 @@ public class PurchaseOrderPrinter implements Printable
   private String requesterName = null;
   private String approverName = null;
   
-  public reutil.Paginator paginator = null;
+  public reutil.ManejadorSeccionesDoc paginator = null;
   private Vector pages = new Vector();
   int pageIndex = 0;
 
@@ -200,7 +200,7 @@ public class PurchaseOrderPrinter implements Printable
       ((reutil.Alignment) textBlocks.get(n)).resetAlignment();
     
     // Prepara y corre el pagineador del reporte, utilizando el reporte básico...
-    paginator = new reutil.Paginator(textBlocks,marginTop,config.pageBottom-marginTop);
+    paginator = new reutil.ManejadorSeccionesDoc(textBlocks,marginTop,config.pageBottom-marginTop);
     pages = paginator.paginate();
     // Se reparte al pie de las últimas páginas...
     if (config.footerSpread > 0)
@@ -299,8 +299,8 @@ public class PurchaseOrderPrinter implements Printable
         if (facturacion.ent.DocumentTypes.directPrintTypes.contains(order.documentType))
           {
   			Vector companyData = facturacion.app.AppContext.DataAccess.getCompanyData(facturacion.app.AppContext.Session);
-  			reutil.ReportPrinter.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Assignee(),
-  		            new reutil.PageParams(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.get(order.documentType).printer, true);
+  			reutil.ReportPrinter.printWithData("Orden de Compra " + order.number,this, companyData, new reutil.Impresora(),
+  		            new reutil.Papel(config.paperWidth,config.paperHeight,config.landscape == 1),facturacion.ent.DocumentTypes.get(order.documentType).printer, true);
           }
         else
           reutil.ReportPrinter.printWithDialog(dialog, "Orden de Compra " + order.number,this,config.paperWidth,config.paperHeight,config.landscape == 1,facturacion.ent.DocumentTypes.get(order.documentType).printer);
@@ -365,8 +365,8 @@ public class PurchaseOrderPrinter implements Printable
     // Construyendo el objeto con toda la información cargada para imprimir...
     
     // Se crea el objeto TextBlock con el que partirá la exposición del documento...
-    reutil.TextBlock2 title = new reutil.TextBlock2(marginLeft,config.paperWidth-marginLeft);
-    title.setFont(new Font(config.fontName,0,config.titleFontSize));
+    reutil.SeccionDocTitulo title = new reutil.SeccionDocTitulo(marginLeft,config.paperWidth-marginLeft);
+    title.setFuenteArriba(new Font(config.fontName,0,config.titleFontSize));
     title.setText(config.headerText);
     title.setAlignment(config.headerAlignH,config.headerAlignV);
     title.setSpacing(config.headerSpacing);
@@ -383,7 +383,7 @@ public class PurchaseOrderPrinter implements Printable
     textBlocks.add(title);
 
     // Se crea el objeto Section que contendrá los datos de la orden de compra y del proveedor...
-    Section orderData = new Section(marginLeft,(config.paperWidth-marginLeft));
+    SeccionDocAgrupH orderData = new SeccionDocAgrupH(marginLeft,(config.paperWidth-marginLeft));
  // Almaceno la información del proveedor...
     Informe supplier = new Informe();
     supplier.inicializarColumnas(2);
@@ -423,22 +423,22 @@ public class PurchaseOrderPrinter implements Printable
     // Se establece la posición que divide las dos columnas...
     int columnRight0 = ((marginLeft*50)+((config.paperWidth-marginLeft)*50))/100;
     // Se crea la tabla...
-    TableBlock supplierTable = new TableBlock(supplier);
+    TablaDoc supplierTable = new TablaDoc(supplier);
     // The supplier table ends 3 points before the midpoint and the order table starts 3 after it,
     // which leaves a 6-point gap between the two columns.
-    supplierTable.setColumnWidths(Util.splitColumns(orderData.left,columnRight0-3,new int[] {31,69}));
+    supplierTable.setColumnWidths(Util.splitColumns(orderData.iniX,columnRight0-3,new int[] {31,69}));
     supplierTable.setFont(new Font(config.fontName,0,10));
-    supplierTable.rowHeight = 13;
+    supplierTable.incY = 13;
     // Se imprime la primera fila en itálica, es decir como una cabecera...
     supplierTable.setItalic(0,0);
     supplierTable.setItalic(0,1);
     // Si existe una fila con la persona de contacto esta deberá quedar marcada en itálica...
     if (k != -1)
       supplierTable.setItalic(k,0);
-    Cell2 supplierData = new Cell2(marginLeft,columnRight0);
+    SeccionDocTabla supplierData = new SeccionDocTabla(marginLeft,columnRight0);
     supplierData.setFonts(null,new Font(config.fontName,0,10));
-    supplierData.add(supplierTable);
-    orderData.add(supplierData);
+    supplierData.setTabla(supplierTable);
+    orderData.agregarSeccion(supplierData);
 
     // Se agrega a la versión para impresión...
     Informe info = new Informe();
@@ -521,25 +521,25 @@ public class PurchaseOrderPrinter implements Printable
     if (config.showApprover == 1 && approverName != null && !approverName.equalsIgnoreCase(issuerName+""))
         info.agregarComoFila(new Object[] {"Quien Aprueba",approverName});
     // Genero la tabla...
-    TableBlock orderTable = new TableBlock(info);
-    orderTable.setColumnWidths(Util.splitColumns(columnRight0+3,orderData.right,new int[] {43,57}));
+    TablaDoc orderTable = new TablaDoc(info);
+    orderTable.setColumnWidths(Util.splitColumns(columnRight0+3,orderData.finX,new int[] {43,57}));
     orderTable.setFont(new Font(config.fontName,0,10));
-    orderTable.rowHeight = 13;
+    orderTable.incY = 13;
     orderTable.setItalic(0,0);
     orderTable.setItalic(0,1);
     // Si existe una fila con la información de la moneda esta deberá quedar marcada en itálica...
     if (monedaLine != -1)
-        orderTable.highlightRow(monedaLine);
+        orderTable.agregarFilaEnNegrita(monedaLine);
     
-    Cell2 orderData2 = new Cell2(columnRight0+3,config.paperWidth-marginLeft);
+    SeccionDocTabla orderData2 = new SeccionDocTabla(columnRight0+3,config.paperWidth-marginLeft);
     orderData2.setFonts(null,new Font(config.fontName,0,10));
-    orderData2.add(orderTable);
-    orderData.add(orderData2);
+    orderData2.setTabla(orderTable);
+    orderData.agregarSeccion(orderData2);
     textBlocks.add(orderData);
     
     // Se almacena la nota...
-    TextBlock note = new TextBlock(marginLeft+5,config.paperWidth-marginLeft-5);
-    note.setFont(new Font(config.fontName,0,10));
+    SeccionDocTextoSimple note = new SeccionDocTextoSimple(marginLeft+5,config.paperWidth-marginLeft-5);
+    note.setFuenteTexto(new Font(config.fontName,0,10));
     note.setText(config.note);
     textBlocks.add(note);
     // Se agrega el resto de la información de la factura...
@@ -616,28 +616,28 @@ public class PurchaseOrderPrinter implements Printable
     // Se genera el bloque para los totales...
     int width2 = (config.paperWidth-2*marginLeft)-((width1+2+10)+config.toPoints(26)+5);
     
-    Cell2 totalData = new Cell2(marginLeft+width2+5,config.paperWidth-marginLeft);
+    SeccionDocTabla totalData = new SeccionDocTabla(marginLeft+width2+5,config.paperWidth-marginLeft);
     totalData.setFonts(null,new Font(config.fontName,0,10));
-    TableBlock taxData = new TableBlock(totals);
-    taxData.setLeft(marginLeft+width2+5);
-    taxData.rowHeight = 13;
-    totalData.add(taxData);
-    Cell totalLabel = new Cell(marginLeft,marginLeft+width2,order.dueDates);
-    totalLabel.setFont(new Font(config.fontName,0,10));
+    TablaDoc taxData = new TablaDoc(totals);
+    taxData.calcPosis(marginLeft+width2+5);
+    taxData.incY = 13;
+    totalData.setTabla(taxData);
+    SeccionDocCuadroTexto totalLabel = new SeccionDocCuadroTexto(marginLeft,marginLeft+width2,order.dueDates);
+    totalLabel.setFuente(new Font(config.fontName,0,10));
     // The due-dates cell is given the full height of the totals block so both sit side by side in
     // the section.
-    totalLabel.setHeight(totalData.getHeight(0,0,totalData.getRowCount()-1));
-    Section totalSection = new Section(marginLeft,config.paperWidth-marginLeft);
+    totalLabel.setHeight(totalData.getHeight(0,0,totalData.getNItems()-1));
+    SeccionDocAgrupH totalSection = new SeccionDocAgrupH(marginLeft,config.paperWidth-marginLeft);
     if (order.dueDates.length() > 0)
-      totalSection.add(totalLabel);
-    totalSection.add(totalData);
+      totalSection.agregarSeccion(totalLabel);
+    totalSection.agregarSeccion(totalData);
     textBlocks.add(totalSection);
     // Keeping the section together stops the paginator from splitting the totals across two pages.
     totalSection.setKeepTogether(true);
 
     // Se almacena la nota del pie de página...
-    TextBlock footNote = new TextBlock(marginLeft+5,config.paperWidth-marginLeft-5);
-    footNote.setFont(new Font(config.fontName,0,10));
+    SeccionDocTextoSimple footNote = new SeccionDocTextoSimple(marginLeft+5,config.paperWidth-marginLeft-5);
+    footNote.setFuenteTexto(new Font(config.fontName,0,10));
     footNote.setText(config.footNote);
     textBlocks.add(footNote);
     // Se generan las Anotaciones...
@@ -645,14 +645,14 @@ public class PurchaseOrderPrinter implements Printable
     // Se agregan las anotaciones...
     for(int n=0;n<config.annotations.size();n++)
     {
-      reutil.Annotation ann = (reutil.Annotation) config.annotations.get(n);
+      reutil.EtiqCont ann = (reutil.EtiqCont) config.annotations.get(n);
       Vector label = new Vector();
-      if (ann.firstLine.length() != 0)
-        label.add(ann.firstLine);
-      if (ann.secondLine.length() != 0)
-        label.add(ann.secondLine);
+      if (ann.etiqueta.length() != 0)
+        label.add(ann.etiqueta);
+      if (ann.contenido.length() != 0)
+        label.add(ann.contenido);
       // Se construyen las anotaciones...
-      SignatureBlock signature = new SignatureBlock("",true,label);
+      FirmaDoc signature = new FirmaDoc("",true,label);
       // Each annotation is placed 137 points further right, in the order of config.annotations.
       signature.setX(marginLeft+n*137);
       vs.add(signature);
@@ -660,25 +660,25 @@ public class PurchaseOrderPrinter implements Printable
     // Si existen anotaciones entonces se definen...
     if (vs.size() != 0)
     {
-      Container container = new Container(marginLeft,config.paperWidth-marginLeft);
+      SeccionDocFirmas container = new SeccionDocFirmas(marginLeft,config.paperWidth-marginLeft);
       int width = 0;
       for(int n=0;n < vs.size();n++)
       {
-        SignatureBlock signature = (SignatureBlock) vs.get(n);
-        container.add(signature);
+        FirmaDoc signature = (FirmaDoc) vs.get(n);
+        container.agregarFirma(signature);
         if (signature.getMaxLength() > width)
           width = signature.getMaxLength();
       }
       // A longest annotation line of up to 28 uses size 9, and longer ones use size 8.
       if (width <= 28)
-        container.setFont(new Font(config.fontName,0,9));
+        container.setFuente(new Font(config.fontName,0,9));
       else
-        container.setFont(new Font(config.fontName,0,8));
+        container.setFuente(new Font(config.fontName,0,8));
       textBlocks.add(container);
     }
     //se agrega el pie de página.
-    Footer footer = new Footer(marginLeft,config.paperWidth-marginLeft);
-    footer.setFont(new Font(config.fontName,0,9));
+    SeccionDocPiePagina footer = new SeccionDocPiePagina(marginLeft,config.paperWidth-marginLeft);
+    footer.setFuente(new Font(config.fontName,0,9));
     
     if (config.useCustomFooter == 1)
     {
@@ -694,7 +694,7 @@ public class PurchaseOrderPrinter implements Printable
   private void addItemsSection(Vector textBlocks) 
   {
     // Prepara los ítemes que se imprimirán...
-    Cell2 itemSection = new Cell2(marginLeft,config.paperWidth-marginLeft);
+    SeccionDocTabla itemSection = new SeccionDocTabla(marginLeft,config.paperWidth-marginLeft);
     itemSection.setEditable(!readOnly);
     itemSection.setFonts(new Font(config.fontName,0,10),new Font(config.fontName,0,config.itemFontSize));
     Informe items = new Informe();
@@ -789,7 +789,7 @@ public class PurchaseOrderPrinter implements Printable
     items.eliminarColumna("M2",true);
     Vector codes = new Vector();
     codes.add("Descripci\u00f3n");
-    items.expandColumns(codes,itemSection.right-itemSection.left);
+    items.expandColumns(codes,itemSection.finX-itemSection.iniX);
     int col = items.getNCol("Descripci\u00f3n");
     
     items.getPC(col).wrap = (config.wrapDescription == 1);
@@ -799,15 +799,15 @@ public class PurchaseOrderPrinter implements Printable
       items.getPC(col).fixed = true;
 
     // Se crea la tabla con los ítemes y se define su sangría...
-    TableBlock itemSectionArea = new TableBlock(items);
-    itemSectionArea.setLeft(itemSection.left);
+    TablaDoc itemSectionArea = new TablaDoc(items);
+    itemSectionArea.setLeft(itemSection.iniX);
     // The row height follows the item font plus 3. With no details it is set to 0.
-    itemSectionArea.rowHeight = config.itemFontSize+3;
+    itemSectionArea.incY = config.itemFontSize+3;
     
     if(order.getDetails().size()== 0)
-        itemSectionArea.rowHeight = 0;
+        itemSectionArea.incY = 0;
     
-    itemSection.add(itemSectionArea);
+    itemSection.setTabla(itemSectionArea);
     textBlocks.add(itemSection);
   }
   
@@ -820,7 +820,7 @@ public class PurchaseOrderPrinter implements Printable
 
     g2d.setColor(Color.black);
     // Hay que dibujar ahora la pagina...
-    paginator.paint(g2d,marginTop,pageIndex);
+    paginator.dibujar(g2d,marginTop,pageIndex);
   }
   
   // Se genera el PDF asociado a la exposición del objeto en pantalla...
@@ -842,14 +842,14 @@ public class PurchaseOrderPrinter implements Printable
       Graphics2D g2d = tp.createGraphics(config.paperWidth,config.paperHeight, new DefaultFontMapper());
       // The paginator reads the PDF content and height from static fields during paintPage, so
       // they are set just before drawing each page and cleared afterward.
-      reutil.Paginator.pdfContent = cb;
-      reutil.Paginator.pdfHeight = config.paperHeight;
+      reutil.ManejadorSeccionesDoc.pdfConLinks = cb;
+      reutil.ManejadorSeccionesDoc.porteY = config.paperHeight;
       paintPage(g2d,pageIndex);
       g2d.dispose();
 	  // The template covers the whole page and is placed at the origin.
 	  cb.addTemplate(tp,0,0);
 	  // Frees the PDF content for its use by other methods...
-	  reutil.Paginator.pdfContent = null;
+	  reutil.ManejadorSeccionesDoc.pdfConLinks = null;
     }
     
     // Finally closes the document and flushes the output stream...

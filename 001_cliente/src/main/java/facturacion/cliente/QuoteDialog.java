@@ -141,7 +141,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     long creditLimit = 0L;
 
-    private reutil.ImagePanel overlay = null;
+    private reutil.PanelLogo overlay = null;
 
     /**
      * Public so other windows can set them. repositionWindows keeps them next to this dialog.
@@ -3456,7 +3456,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         mainTabs.setVisible(false);
         southBar.setVisible(false);
         if (overlay == null) {
-            overlay = new reutil.ImagePanel(mainPanel, image);
+            overlay = new reutil.PanelLogo(mainPanel, image);
         }
 
         mainPanel.add(overlay, new AbsoluteConstraints(0, 0, mainPanel.getWidth(), mainPanel.getHeight()));

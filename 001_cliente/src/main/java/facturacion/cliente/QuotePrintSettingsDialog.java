@@ -13,9 +13,9 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Units;
-import reutil.Annotation;
+import reutil.EtiqCont;
 import reutil.GridStyle;
-import reutil.ItemsEditorDialog;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -343,11 +343,11 @@ public class QuotePrintSettingsDialog extends JDialog
 
       // footerItems is cast through a raw Vector so it can be iterated as Annotation entries; each
       // becomes one row of label and content.
-      for(Annotation an : (Vector<Annotation>)(Vector)settings.footerItems)
+      for(EtiqCont an : (Vector<EtiqCont>)(Vector)settings.footerItems)
       {
          v=new Vector();
-         v.add(an.label);
-         v.add(an.content);
+         v.add(an.etiqueta);
+         v.add(an.contenido);
          resultado.agregarFila(v);
       }
       //Anchos de Columna
@@ -1158,9 +1158,9 @@ public class QuotePrintSettingsDialog extends JDialog
       // A null from getItems() means the editor returned nothing, and the current items stay.
       // Otherwise the items replace settings.footerItems in memory only: they are stored on Save
       // and discarded by Cancel, which reloads.
-      ItemsEditorDialog De=new ItemsEditorDialog(this,true,settings.footerItems);
-      if(De.getItems()==null) return;
-      settings.footerItems=De.getItems();
+      VObtEtiqConts De=new VObtEtiqConts(this,true,settings.footerItems);
+      if(De.get()==null) return;
+      settings.footerItems=De.get();
       loadItemsTable();
    }
 

@@ -40,24 +40,24 @@ import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 import facturacion.ent.TaxLine2;
 import facturacion.ent.Units;
-import reutil.BlockLayout;
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
 import reutil.FolioXmlLoader;
-import reutil.Footer;
+import reutil.SeccionDocPiePagina;
 import reutil.ImageCell;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.Separator;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.SeccionDocSaltoPagina;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -85,7 +85,7 @@ public class QuotePrinter implements Printable
     private String carrier;
     private String replacementShipping;
     
-    public Paginator paginator; //contiene el objeto que genera paginas
+    public ManejadorSeccionesDoc paginator; //contiene el objeto que genera paginas
     private Vector pages = new Vector(); //páginas generadas por el paginador
     int pageIndex = 0;
     
@@ -178,8 +178,8 @@ public class QuotePrinter implements Printable
         Vector sections = new Vector();
         buildPageSections(sections);
         // Sections are cut into pages between topMargin and pageHeight - topMargin.
-        paginator = new Paginator(sections, topMargin, settings.pageHeight - topMargin);
-        pages = paginator.getPages();
+        paginator = new ManejadorSeccionesDoc(sections, topMargin, settings.pageHeight - topMargin);
+        pages = paginator.getNItemsPorPagina();
         if (settings.verticalAlign == 1) //alinear verticalmente las lineas en la página
             paginator.setVerticalAlign(settings.verticalAlign);
         if (previewPanel != null)
@@ -196,8 +196,8 @@ public class QuotePrinter implements Printable
         Informe rd, rd2;
         
         //linea superior. datos de la empresa a la izquierda y datos del documento  a la derecha
-        TextBlock2 header = new TextBlock2(leftMargin, settings.pageWidth - leftMargin);
-        header.setFont(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
+        SeccionDocTitulo header = new SeccionDocTitulo(leftMargin, settings.pageWidth - leftMargin);
+        header.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
         header.setLines(settings.headerText);
         header.setHighlightedLines(settings.highlightStart, settings.highlightEnd);  //líneas a destacar
         header.setBoldLines(settings.boldLines); //líneas en negrita
@@ -214,7 +214,7 @@ public class QuotePrinter implements Printable
         
         
         //fila con datos tributarios del cliente a la izquierda y datos de la oferta a la derecha
-        Section section = new Section(leftMargin, settings.pageWidth - leftMargin); //crear seccion
+        SeccionDocAgrupH section = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin); //crear seccion
         int i = 0;
         
         //primera fila. datos del cliente
@@ -253,25 +253,25 @@ public class QuotePrinter implements Printable
         int w = 45 * (leftMargin + 0) + 55 * (settings.pageWidth - leftMargin); 
         w /= 100;
         
-        TableBlock tb = new TableBlock(rd);
+        TablaDoc tb = new TablaDoc(rd);
         // The customer table ends at w - 3 and the offer table starts at w + 3, leaving a 6 pixel
         // gap between them.
-        tb.setColumnBounds(Util.splitWidth(section.left, w - 3, new int[]{28, 72})); //ancho
+        tb.setColumnBounds(Util.splitWidth(section.iniX, w - 3, new int[]{28, 72})); //ancho
         tb.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-        tb.border = 13;
-        tb.setBoldCell(0, 0);
-        tb.setBoldCell(0, 1);
+        tb.estiloRayas = 13;
+        tb.agregarCeldaEnNegrita(0, 0);
+        tb.agregarCeldaEnNegrita(0, 1);
         // Row 0 is always "Cliente", so a value of 0 safely means the Atención or Referencia row
         // is absent.
         if (attentionRow != 0)
-            { tb.setBoldCell(attentionRow, 0); tb.setBoldCell(attentionRow, 1); }
+            { tb.agregarCeldaEnNegrita(attentionRow, 0); tb.agregarCeldaEnNegrita(attentionRow, 1); }
         if (referenceRow != 0) 
-            { tb.setBoldCell(referenceRow, 0); tb.setBoldCell(referenceRow, 1); }
+            { tb.agregarCeldaEnNegrita(referenceRow, 0); tb.agregarCeldaEnNegrita(referenceRow, 1); }
         
-        Cell2 customerCell = new Cell2(leftMargin, w);
+        SeccionDocTabla customerCell = new SeccionDocTabla(leftMargin, w);
         customerCell.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-        customerCell.setTable(tb);
-        section.addTableCell(customerCell);
+        customerCell.setTabla(tb);
+        section.agregarSeccion(customerCell);
         
         
         //segunda fila. número, fechas y condiciones de la oferta
@@ -342,30 +342,30 @@ public class QuotePrinter implements Printable
         if (settings.signatureMode == 0 && quote.sellerId > 1) //sin firma: el vendedor se muestra en la tabla
             rd2.agregarComoFila(new Object[]{"Vendedor", seller.name});
         
-        TableBlock tb1 = new TableBlock(rd2);
-        tb1.setColumnBounds(Util.splitWidth(w + 3, section.right, new int[]{49, 51})); //ancho
+        TablaDoc tb1 = new TablaDoc(rd2);
+        tb1.setColumnBounds(Util.splitWidth(w + 3, section.finX, new int[]{49, 51})); //ancho
         tb1.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-        tb1.border = 13;
-        tb1.setBoldCell(0, 0);
-        tb1.setBoldCell(0, 1);
+        tb1.estiloRayas = 13;
+        tb1.agregarCeldaEnNegrita(0, 0);
+        tb1.agregarCeldaEnNegrita(0, 1);
         // This marks the last row added as the Vendedor label. It only holds while the Vendedor
         // row is the last one added to rd2, so no row may be appended after it.
         if (settings.signatureMode == 0 && quote.sellerId > 1)
-            tb1.setBoldCell(rd2.size() - 1, 0);
+            tb1.agregarCeldaEnNegrita(rd2.size() - 1, 0);
         
         
-        Cell2 offerCell = new Cell2(w + 3, settings.pageWidth - leftMargin);
+        SeccionDocTabla offerCell = new SeccionDocTabla(w + 3, settings.pageWidth - leftMargin);
         offerCell.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-        offerCell.setTable(tb1);
-        section.addTableCell(offerCell);
+        offerCell.setTabla(tb1);
+        section.agregarSeccion(offerCell);
         
         sections.add(section);
         
         
         
         //Título
-        TextBlock tb2 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        tb2.setFont(new Font(settings.fontName, Font.PLAIN, 10)); 
+        SeccionDocTextoSimple tb2 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        tb2.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10)); 
         tb2.setText(settings.titleText);
         sections.add(tb2);
         
@@ -445,34 +445,34 @@ public class QuotePrinter implements Printable
         // 100 - 150 - 5 = 245. Totals then start at leftMargin + 250.
         int extraSpace = (settings.pageWidth - 2 * leftMargin - (maxWidth + 12)) - PrintConfig2.toPixels(26) - 5; //los 5 corresponden al margen derecho. el total es extraSpace + 5  
         
-        Cell2 totalsCell = new Cell2(leftMargin + extraSpace + 5, settings.pageWidth - leftMargin);
+        SeccionDocTabla totalsCell = new SeccionDocTabla(leftMargin + extraSpace + 5, settings.pageWidth - leftMargin);
         totalsCell.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-        TableBlock tbt = new TableBlock(rd);
-        tbt.setX(leftMargin + extraSpace + 5);
-        tbt.border = 13;
-        totalsCell.setTable(tbt);
+        TablaDoc tbt = new TablaDoc(rd);
+        tbt.calcPosis(leftMargin + extraSpace + 5);
+        tbt.estiloRayas = 13;
+        totalsCell.setTabla(tbt);
         
-        Cell observationsCell = new Cell(leftMargin, leftMargin + extraSpace, quote.observations);
-        observationsCell.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocCuadroTexto observationsCell = new SeccionDocCuadroTexto(leftMargin, leftMargin + extraSpace, quote.observations);
+        observationsCell.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
         // The observations box is given the full height of the totals table so both sit level.
         // totalsCell must already hold its table when this runs.
-        observationsCell.setHeight(totalsCell.measureHeight(0, 0, totalsCell.getRowCount() - 1)); //establece la altura. debe estar despues que totalsCell haya sido construido
+        observationsCell.setHeight(totalsCell.measureHeight(0, 0, totalsCell.getNItems() - 1)); //establece la altura. debe estar despues que totalsCell haya sido construido
         observationsCell.setBorder(quote.observationsBorder == 1); //indica si se imprime el borde en torno a la celda
         
         
-        Section section4 = new Section(leftMargin, settings.pageWidth - leftMargin); //crear seccion
-        section4.addTextCell(observationsCell);
-        section4.addTableCell(totalsCell);
+        SeccionDocAgrupH section4 = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin); //crear seccion
+        section4.agregarSeccion(observationsCell);
+        section4.agregarSeccion(totalsCell);
         
         //notas
-        TextBlock tb3 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        tb3.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple tb3 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        tb3.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
         tb3.setText(settings.notesText);
         sections.add(tb3);
         
         Vector signVec = new Vector();
         
-        SignatureBlock s;
+        FirmaDoc s;
         if (settings.signatureMode != 0  &&  quote.sellerId > 1) //firma del vendedor
         {
             // The signature line is drawn for LINE and FULL. "Atentamente:" is used for GREETING
@@ -484,7 +484,7 @@ public class QuotePrinter implements Printable
             Vector sellerLines = new Vector();
             sellerLines.add(seller.name);
             sellerLines.add("Ejecutivo de Cuentas");
-            s = new SignatureBlock(param1, sign, sellerLines);
+            s = new FirmaDoc(param1, sign, sellerLines);
             // Layout 1 puts the seller on the left and the customer acceptance on the right. Any
             // other value swaps them. Blocks on the right start 140 pixels inside the margin.
             if (settings.signatureLayout == 1) //firma del vendedor a la izquierda
@@ -503,7 +503,7 @@ public class QuotePrinter implements Printable
             Vector v = new Vector();
             v.add("Nombre:");
             v.add("RUT:");
-            s = new SignatureBlock("Aceptación del Cliente:", true, v);
+            s = new FirmaDoc("Aceptación del Cliente:", true, v);
             if (settings.signatureLayout == 1) //aceptación del cliente a la derecha
                 s.setX(settings.pageWidth - leftMargin - 140);
             else //alinear izquierda
@@ -512,24 +512,24 @@ public class QuotePrinter implements Printable
         }
         if (signVec.size() != 0)
         {
-            Container container2 = new Container(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-            container2.setFont(new Font(settings.fontName, Font.PLAIN, 9));
-            for (SignatureBlock block : (Vector<SignatureBlock>) signVec) //adjunto firmas en la misma celda
-                container2.add(block);
+            SeccionDocFirmas container2 = new SeccionDocFirmas(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+            container2.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
+            for (FirmaDoc block : (Vector<FirmaDoc>) signVec) //adjunto firmas en la misma celda
+                container2.agregarFirma(block);
             sections.add(container2);
         }
         
        //texto bajo la aceptación del cliente
        if (settings.showCustomerAcceptance == 1 && settings.acceptanceText.length() != 0)
             {
-                TextBlock tbExtra = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-                tbExtra.setFont(new Font(settings.fontName, Font.PLAIN, 8));
+                SeccionDocTextoSimple tbExtra = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+                tbExtra.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 8));
                 tbExtra.setText(settings.acceptanceText);
                 sections.add(tbExtra);
             }
         
-        Footer footer = new Footer(leftMargin, settings.pageWidth - leftMargin);
-        footer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+        SeccionDocPiePagina footer = new SeccionDocPiePagina(leftMargin, settings.pageWidth - leftMargin);
+        footer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
         footer.addLine(DocumentTypes.companyInfo);
         
         //dirección en una linea o texto de pie configurado
@@ -570,17 +570,17 @@ public class QuotePrinter implements Printable
         if (detailQt == 0)
             return;
         
-        Separator sep = new Separator(leftMargin, settings.pageWidth - leftMargin);
+        SeccionDocSaltoPagina sep = new SeccionDocSaltoPagina(leftMargin, settings.pageWidth - leftMargin);
         sep.pageBreak = true;
         sections.add(sep);
         
         Informe rd;
-        TextBlock tb = new TextBlock(leftMargin, settings.pageWidth - leftMargin);
+        SeccionDocTextoSimple tb = new SeccionDocTextoSimple(leftMargin, settings.pageWidth - leftMargin);
         if (detailQt == 1)
-            tb.setHeading("MÁS DETALLE DEL PRODUCTO");
+            tb.setTitulo("MÁS DETALLE DEL PRODUCTO");
         else
-            tb.setHeading("MÁS DETALLE DE LOS PRODUCTOS");
-        tb.setHeadingFont(new Font(settings.fontName, Font.BOLD, 12)); 
+            tb.setTitulo("MÁS DETALLE DE LOS PRODUCTOS");
+        tb.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 12)); 
         tb.setAlignment(true, Util.ALIGN_CENTER); //alinear centro
         sections.add(tb);
         
@@ -593,7 +593,7 @@ public class QuotePrinter implements Printable
             // Only type 0 lines that have a thumbnail or extra details get a detail block.
             if (dl.type != 0 || (thumbnails.get(n) == null  &&  dl.details.length() == 0)) //la imagen puede ser null, pero puede tener información adicional
                 continue;
-            Cell2 cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
+            SeccionDocTabla cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
             cell.setFonts(new Font(settings.fontName, Font.BOLD, 8), new Font(settings.fontName, Font.PLAIN, 8));
 
             rd = new Informe();
@@ -604,42 +604,42 @@ public class QuotePrinter implements Printable
 
             // The text starts after the image column (Util.toPixels(37) + 5) plus a further 5
             // pixel gap. It stops 2 pixels inside the right margin.
-            BlockLayout bl = new BlockLayout(leftMargin + Util.toPixels(37) + 5 + 5, settings.pageWidth - leftMargin - 2);
+            SeccionDocTextoRico bl = new SeccionDocTextoRico(leftMargin + Util.toPixels(37) + 5 + 5, settings.pageWidth - leftMargin - 2);
             Vector paragraphs = new Vector();
-            ParrafoRico pr = new ParrafoRico();
-            pr.fontName = settings.fontName;
-            pr.fontSize = 9;
-            pr.text = dl.description;
+            TextoRico pr = new TextoRico();
+            pr.tipoLetra = settings.fontName;
+            pr.porteLetra = 9;
+            pr.texto = dl.description;
             // "//" acts as a blank-line marker inside the paragraph text. It is only appended when
             // more paragraphs follow.
             if (dl.details.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
-                pr.text += "//"; //marcador de fila en blanco
+                pr.texto += "//"; //marcador de fila en blanco
             pr.style = 1;
             paragraphs.add(pr);
             
             if (dl.details.length() != 0)
             {
-                ParrafoRico extra = pr.copy();
+                TextoRico extra = pr.clon();
                 extra.style = 0;
-                extra.text = dl.details;
+                extra.texto = dl.details;
                 if (dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
-                    extra.text += "//";
+                    extra.texto += "//";
                 paragraphs.add(extra);
             }
             if (dl.datasheetUrl.length() != 0) //ficha técnica
             {
-                ParrafoRico extra = pr.copy();
+                TextoRico extra = pr.clon();
                 extra.style = 0;
-                extra.text = "//ficha técnica en://";
+                extra.texto = "//ficha técnica en://";
                 paragraphs.add(extra);
 
-                ParrafoRico link = pr.copy();
-                link.text = dl.datasheetUrl;
-                link.link = 1;
+                TextoRico link = pr.clon();
+                link.texto = dl.datasheetUrl;
+                link.url = 1;
                 link.url = dl.datasheetUrl;
                paragraphs.add(link);
             }
-            bl.setParagraphs(paragraphs);
+            bl.setTextos(paragraphs);
             bl.border = 2;
 
 
@@ -656,15 +656,15 @@ public class QuotePrinter implements Printable
             rd.setAnchosCol(new int[]{Util.toPixels(37) + 5, settings.pageWidth - 2 * leftMargin - (Util.toPixels(37) + 5)});
             rd.setMultiLinea(1, true); 
 
-            TableBlock tb1 = new TableBlock(rd);
-            tb1.setTitleFont(new Font(settings.fontName, Font.BOLD, 8));
+            TablaDoc tb1 = new TablaDoc(rd);
+            tb1.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 8));
             tb1.setFont(new Font(settings.fontName, Font.PLAIN, 8));
-            tb1.border = 13;
-            tb1.setX(leftMargin);
-            tb1.setBoldCell(0, 0);
-            tb1.setBoldCell(1, 0);
+            tb1.estiloRayas = 13;
+            tb1.calcPosis(leftMargin);
+            tb1.agregarCeldaEnNegrita(0, 0);
+            tb1.agregarCeldaEnNegrita(1, 0);
             
-            cell.setTable(tb1);
+            cell.setTabla(tb1);
             sections.add(cell);
         }
     }
@@ -676,17 +676,17 @@ public class QuotePrinter implements Printable
     private void addProductSections(Vector sections)
     {
         Informe rd;
-        Cell2 cell;
+        SeccionDocTabla cell;
         int dIndex = -1;
         
         // Group 0 holds the adjustment lines read for the totals and is not printed as a section.
         for (int s = 1; s < quote.groups.size(); s++) //el indice 0 no se imprime como sección
         {
             QuoteGroup section_ = (QuoteGroup)quote.groups.get(s);
-            TextBlock tb1 = new TextBlock(leftMargin, settings.pageWidth - leftMargin);
-            tb1.setFont(new Font(settings.fontName, Font.BOLD, 10)); 
+            SeccionDocTextoSimple tb1 = new SeccionDocTextoSimple(leftMargin, settings.pageWidth - leftMargin);
+            tb1.setFuenteTexto(new Font(settings.fontName, Font.BOLD, 10)); 
             if (draft && section_.title.length() == 0)
-                tb1.setText("Sin título");
+                tb1.agregarTexto("Sin título");
             else
                 tb1.setText(section_.title);
             tb1.italic = true; //itálica 
@@ -697,7 +697,7 @@ public class QuotePrinter implements Printable
                 Vector imageCells = new Vector();
                 Vector paragraphLayouts = new Vector();
                 Vector prodCells = new Vector();
-                cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
+                cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
                 // Draft output omits table titles and texts.
                 cell.setShowTitles(!draft); //imprime títulos y textos de tablas?
                 cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, 8));
@@ -759,56 +759,56 @@ public class QuotePrinter implements Printable
                         // product cell, image and text are set in the loop after the table, once
                         // the Descripción column borders are known. Until then nothing here can be
                         // measured.
-                        Cell2 cell2 = new Cell2(0, 100); //la columna de descripcion y la de imagen se manejan independientemente
+                        SeccionDocTabla cell2 = new SeccionDocTabla(0, 100); //la columna de descripcion y la de imagen se manejan independientemente
                         ImageCell ic = new ImageCell(0, 100);
                         ic.setImage((BufferedImage)thumbnails.get(dIndex));
 
-                        BlockLayout bl = new BlockLayout(0, 100000000);
+                        SeccionDocTextoRico bl = new SeccionDocTextoRico(0, 100000000);
                         Vector paragraphs = new Vector();
-                        ParrafoRico pr = new ParrafoRico();
-                        pr.fontName = settings.fontName;
-                        pr.fontSize = 9;
-                        pr.text = dl.description;
+                        TextoRico pr = new TextoRico();
+                        pr.tipoLetra = settings.fontName;
+                        pr.porteLetra = 9;
+                        pr.texto = dl.description;
                         if (dl.details.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
-                            pr.text += "//";
+                            pr.texto += "//";
                         pr.style = 1;
                         paragraphs.add(pr);
                         
                         if (dl.details.length() != 0)
                         {
-                            ParrafoRico extra = pr.copy();
+                            TextoRico extra = pr.clon();
                             extra.style = 0;
-                            extra.text = dl.details;
+                            extra.texto = dl.details;
                             if (dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
-                                extra.text += "//";
+                                extra.texto += "//";
                             paragraphs.add(extra);
                         }
                         if (dl.datasheetUrl.length() != 0) //ficha técnica
                         {
-                            ParrafoRico extra = pr.copy();
+                            TextoRico extra = pr.clon();
                             extra.style = 0;
-                            extra.text = "//ficha técnica en://";
+                            extra.texto = "//ficha técnica en://";
                             paragraphs.add(extra);
 
-                            ParrafoRico link = pr.copy();
-                            link.text = dl.datasheetUrl;
-                            link.link = 1;
+                            TextoRico link = pr.clon();
+                            link.texto = dl.datasheetUrl;
+                            link.url = 1;
                             link.url = dl.datasheetUrl;
                             paragraphs.add(link);
                         }
-                        bl.setParagraphs(paragraphs);
+                        bl.setTextos(paragraphs);
                         bl.border = 2;
                         
                         Informe rd1 = new Informe();
                         rd1.inicializarColumnas(2);
                         rd1.agregarComoFila(new Object[]{ic, bl});
-                        TableBlock tb2 = new TableBlock(rd1);
-                        tb2.setTitleFont(new Font(settings.fontName, Font.BOLD, 8));
+                        TablaDoc tb2 = new TablaDoc(rd1);
+                        tb2.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 8));
                         tb2.setFont(new Font(settings.fontName, Font.PLAIN, 8));
-                        tb2.border = 11;
-                        tb2.setX(leftMargin);
+                        tb2.estiloRayas = 11;
+                        tb2.calcPosis(leftMargin);
                         tb2.columnGap = 0; //separación entre columnas en blanco
-                        cell2.setTable(tb2);
+                        cell2.setTabla(tb2);
                         row.add(cell2);
                        
                         imageCells.add(ic);
@@ -903,27 +903,27 @@ public class QuotePrinter implements Printable
                 colVector.add("Descripción");
                 // Descripción takes whatever is left of the cell span after the fixed widths. It
                 // must run after setWidths and after the collapsible marks.
-                rd.assignRemainingWidth(colVector, cell.right - cell.left); //right - left
+                rd.assignRemainingWidth(colVector, cell.finX - cell.iniX); //right - left
                 p = rd.getNCol("Descripción"); //indice de la columna de descripcion
                 rd.getPC(p).adjustText = settings.wrapDescription == 1; //ajustar texto
                 if (draft) 
                     rd.getPC(p).expandText = true; //expandir texto
                 
-                TableBlock tb2 = new TableBlock(rd);
-                tb2.setX(cell.left);
-                tb2.border = 11;
+                TablaDoc tb2 = new TablaDoc(rd);
+                tb2.setX(cell.iniX);
+                tb2.estiloRayas = 11;
                 // An empty table is drawn without borders.
                 if (table.lines.size() == 0) //tabla en blanco sin bordes
-                    tb2.border = 0;
-                cell.setTable(tb2);
+                    tb2.estiloRayas = 0;
+                cell.setTabla(tb2);
                 
                 
                 //ubica las celdas de imagen y descripcion dentro de la columna de descripcion y recalcula su alto
                 for (int i = 0; i < prodCells.size(); i++)
                 {
-                    Cell2 c = (Cell2)prodCells.get(i); //celda de producto
+                    SeccionDocTabla c = (SeccionDocTabla)prodCells.get(i); //celda de producto
                     ImageCell ic = (ImageCell)imageCells.get(i); //celda de imagen
-                    BlockLayout bl = (BlockLayout)paragraphLayouts.get(i); //celda de descripcion
+                    SeccionDocTextoRico bl = (SeccionDocTextoRico)paragraphLayouts.get(i); //celda de descripcion
                     // p is the index of the Descripción column, so borders[p] and borders[p + 1]
                     // are its left and right edges.
                     int [] borders = tb2.getColumnBorders(); //borders[p], borders[p + 1]: columna de descripcion
@@ -1065,7 +1065,7 @@ public class QuotePrinter implements Printable
             surface.drawImage(DocumentTypes.watermark, null, (settings.pageWidth - DocumentTypes.watermark.getWidth()) / 2 + 30,   (settings.pageHeight - DocumentTypes.watermark.getHeight()) / 2);
         
         surface.setColor(Color.black);
-        paginator.paint(surface, topMargin, page);
+        paginator.dibujar(surface, topMargin, page);
     }
     
     
@@ -1087,14 +1087,14 @@ public class QuotePrinter implements Printable
             Graphics2D surface = tp.createGraphics(settings.pageWidth, settings.pageHeight, new DefaultFontMapper());
             // Paginator reads these static fields while painting to PDF. pdfPageHeight is used to
             // flip Y, since PDF measures from the bottom. pdfContent is cleared after each page.
-            Paginator.pdfContent = cb;
-            Paginator.pdfPageHeight = settings.pageHeight; //calcular Y invertida
+            ManejadorSeccionesDoc.pdfConLinks = cb;
+            ManejadorSeccionesDoc.porteY = settings.pageHeight; //calcular Y invertida
             paintPage(surface, n);
             // The template's graphics must be disposed before the template is placed, so its
             // drawing is written into it.
             surface.dispose();
             cb.addTemplate(tp, 0.0F, 0.0F);
-            Paginator.pdfContent = null;
+            ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         document.close();

@@ -46,7 +46,7 @@ public class QuotePrinter2
     private String costCenterCode;
     private String costCenter;
 
-    public reutil.Paginator paginator;
+    public reutil.ManejadorSeccionesDoc paginator;
     private Vector pages = new Vector();
     int currentPage = 0;
 
@@ -149,7 +149,7 @@ public class QuotePrinter2
     {
         Vector elements = new Vector();
         buildPage(elements);
-        paginator = new reutil.Paginator(elements,
+        paginator = new reutil.ManejadorSeccionesDoc(elements,
                                   topMargin, layout.pageBottom - topMargin);
         // Replaces the page list, but does not reset currentPage. Only setQuote resets it.
         pages = paginator.paginate();
@@ -248,8 +248,8 @@ public class QuotePrinter2
 
                 reutil.ReportPrinter.printToPrinters("Solicitud de Cotización " + quote.number, this,
                         printers,
-                        new reutil.Assignee(),
-                        new reutil.PageParams(layout.pageWidth, layout.pageHeight,
+                        new reutil.Impresora(),
+                        new reutil.Papel(layout.pageWidth, layout.pageHeight,
                                             layout.landscape == 1),
                         facturacion.ent.DocumentTypes.
                         byId(facturacion.ent.DocumentTypes.quoteRequest).printerName,
@@ -307,8 +307,8 @@ public class QuotePrinter2
     private void buildPage(Vector elements)
     {
         // ********  ETIQUETA ********
-        reutil.TextBlock2 etiqueta = new reutil.TextBlock2(sideMargin, layout.pageWidth - sideMargin);
-        etiqueta.setFont(new Font(layout.fontName, Font.PLAIN, layout.headerFontSize));
+        reutil.SeccionDocTitulo etiqueta = new reutil.SeccionDocTitulo(sideMargin, layout.pageWidth - sideMargin);
+        etiqueta.setFuenteArriba(new Font(layout.fontName, Font.PLAIN, layout.headerFontSize));
         etiqueta.setText(layout.headerText);
         etiqueta.setPosition(layout.headerX, layout.headerY);
         etiqueta.setRightText(layout.headerRightText);
@@ -324,7 +324,7 @@ public class QuotePrinter2
         elements.add(etiqueta);
 
         // ********  PROVEEDOR y SOLICITUD COTIZACIÓN ********
-        reutil.Section section1 = new reutil.Section(sideMargin, layout.pageWidth - sideMargin);
+        reutil.SeccionDocAgrupH section1 = new reutil.SeccionDocAgrupH(sideMargin, layout.pageWidth - sideMargin);
 
         // PROVEEDOR
         reutil.Informe data3 = new reutil.Informe();
@@ -376,22 +376,22 @@ public class QuotePrinter2
         // 0.56 * 520. The supplier table ends 3 points before it and the quote table starts 3
         // points after it.
         int col1Size = (44 * sideMargin + 56 * (layout.pageWidth - sideMargin)) / 100;
-        reutil.TableBlock block3 = new reutil.TableBlock(data3);
-        block3.setColumns(Util.columnPositions(section1.left,
+        reutil.TablaDoc block3 = new reutil.TablaDoc(data3);
+        block3.setColumns(Util.columnPositions(section1.iniX,
                                    col1Size - 3, new int[] {40,
                                    60}));
         block3.setFont(new Font(layout.fontName, Font.PLAIN, 10));
-        block3.rowHeight = 13;
-        block3.setBold(0, 0);
-        block3.setBold(0, 1);
+        block3.incY = 13;
+        block3.agregarCeldaEnNegrita(0, 0);
+        block3.agregarCeldaEnNegrita(0, 1);
         if (contactRow != -1) {
-            block3.setBold(contactRow, 0);
+            block3.agregarCeldaEnNegrita(contactRow, 0);
         }
 
-        reutil.Cell2 cell3 = new reutil.Cell2(sideMargin, col1Size);
+        reutil.SeccionDocTabla cell3 = new reutil.SeccionDocTabla(sideMargin, col1Size);
         cell3.setFonts(null, new Font(layout.fontName, Font.PLAIN, 10));
-        cell3.add(block3);
-        section1.add(cell3);
+        cell3.setTabla(block3);
+        section1.agregarSeccion(cell3);
 
         // SOLICITUD COTIZACIÓN
         reutil.Informe data4 = new reutil.Informe();
@@ -470,27 +470,27 @@ public class QuotePrinter2
             currencyPos = data4.size() - 1;
         }
 
-        reutil.TableBlock block4 = new reutil.TableBlock(data4);
+        reutil.TablaDoc block4 = new reutil.TablaDoc(data4);
         block4.setColumns(Util.columnPositions(col1Size + 3,
-                                   section1.right, new int[] {49, 51}));
+                                   section1.finX, new int[] {49, 51}));
         block4.setFont(new Font(layout.fontName, Font.PLAIN, 10));
-        block4.rowHeight = 13;
-        block4.setBold(0, 0);
-        block4.setBold(0, 1);
+        block4.incY = 13;
+        block4.agregarCeldaEnNegrita(0, 0);
+        block4.agregarCeldaEnNegrita(0, 1);
         if (currencyPos != -1) {
-            block4.highlightRow(currencyPos);
+            block4.agregarFilaEnNegrita(currencyPos);
         }
 
-        reutil.Cell2 cell4 = new reutil.Cell2(col1Size + 3, layout.pageWidth - sideMargin);
+        reutil.SeccionDocTabla cell4 = new reutil.SeccionDocTabla(col1Size + 3, layout.pageWidth - sideMargin);
         cell4.setFonts(null, new Font(layout.fontName, Font.PLAIN, 10));
-        cell4.add(block4);
-        section1.add(cell4);
+        cell4.setTabla(block4);
+        section1.agregarSeccion(cell4);
 
         elements.add(section1);
 
-        reutil.TextBlock blockText = new reutil.TextBlock(sideMargin + 5,
+        reutil.SeccionDocTextoSimple blockText = new reutil.SeccionDocTextoSimple(sideMargin + 5,
                                             layout.pageWidth - sideMargin - 5);
-        blockText.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        blockText.setFuenteTexto(new Font(layout.fontName, Font.PLAIN, 10));
         blockText.setText(layout.introText);
 
         elements.add(blockText);
@@ -584,65 +584,65 @@ public class QuotePrinter2
         col1Size = layout.pageWidth - 2 * sideMargin - col2Width - 12;
         col1Size = col1Size - facturacion.ent.PrintConfig7.toPoints(26) - 5;
 
-        reutil.Cell2 cell4B = new reutil.Cell2(sideMargin + col1Size + 5,
+        reutil.SeccionDocTabla cell4B = new reutil.SeccionDocTabla(sideMargin + col1Size + 5,
                                           layout.pageWidth - sideMargin);
         cell4B.setFonts(null, new Font(layout.fontName, Font.PLAIN, 10));
 
-        reutil.TableBlock block4B = new reutil.TableBlock(data4B);
-        block4B.setLeft(sideMargin + col1Size + 5);
-        block4B.rowHeight = 13;
-        cell4B.add(block4B);
+        reutil.TablaDoc block4B = new reutil.TablaDoc(data4B);
+        block4B.calcPosis(sideMargin + col1Size + 5);
+        block4B.incY = 13;
+        cell4B.setTabla(block4B);
 
-        reutil.Cell cell6 = new reutil.Cell(sideMargin, sideMargin + col1Size,
+        reutil.SeccionDocCuadroTexto cell6 = new reutil.SeccionDocCuadroTexto(sideMargin, sideMargin + col1Size,
                                      quote.observations);
-        cell6.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        cell6.setFuente(new Font(layout.fontName, Font.PLAIN, 10));
         // The observations cell takes the full height of the totals table, so both columns of this
         // section end on the same line.
-        cell6.setHeight(cell4B.heightOf(0, 0, cell4B.rowCount() - 1));
+        cell6.setHeight(cell4B.heightOf(0, 0, cell4B.getNItems() - 1));
 
-        reutil.Section section2 = new reutil.Section(sideMargin,
+        reutil.SeccionDocAgrupH section2 = new reutil.SeccionDocAgrupH(sideMargin,
                                                 layout.pageWidth - sideMargin);
-        section2.add(cell6);
-        section2.add(cell4B);
+        section2.agregarSeccion(cell6);
+        section2.agregarSeccion(cell4B);
         elements.add(section2);
 
-        blockText = new reutil.TextBlock(sideMargin + 5, layout.pageWidth - sideMargin - 5);
-        blockText.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        blockText = new reutil.SeccionDocTextoSimple(sideMargin + 5, layout.pageWidth - sideMargin - 5);
+        blockText.setFuenteTexto(new Font(layout.fontName, Font.PLAIN, 10));
         blockText.setText(layout.closingText);
         elements.add(blockText);
 
         Vector signatures = new Vector();
         for (int i = 0; i < layout.signatures.size(); i++) {
-            reutil.Annotation annotation = (reutil.Annotation)layout.signatures.get(i);
+            reutil.EtiqCont annotation = (reutil.EtiqCont)layout.signatures.get(i);
 
             Vector rows = new Vector();
-            if (annotation.line1.length() != 0) {
-                rows.add(annotation.line1);
+            if (annotation.etiqueta.length() != 0) {
+                rows.add(annotation.etiqueta);
             }
-            if (annotation.line2.length() != 0) {
-                rows.add(annotation.line2);
+            if (annotation.contenido.length() != 0) {
+                rows.add(annotation.contenido);
             }
 
-            reutil.SignatureBlock block7 = new reutil.SignatureBlock("", true, rows);
+            reutil.FirmaDoc block7 = new reutil.FirmaDoc("", true, rows);
             // Signature blocks are placed 140 points apart from the left margin. Empty lines are
             // dropped, and the container is added only when at least one signature exists.
-            block7.setLeft(sideMargin + i * 140);
+            block7.setX(sideMargin + i * 140);
             signatures.add(block7);
         }
         if (signatures.size() != 0) {
 
-            reutil.Container sigBlock = new reutil.Container(sideMargin + 5,
+            reutil.SeccionDocFirmas sigBlock = new reutil.SeccionDocFirmas(sideMargin + 5,
                     layout.pageWidth - sideMargin - 5);
-            sigBlock.setFont(new Font(layout.fontName, Font.PLAIN, 9));
+            sigBlock.setFuente(new Font(layout.fontName, Font.PLAIN, 9));
             for (int i = 0; i < signatures.size(); i++) {
-                sigBlock.add((reutil.SignatureBlock)signatures.get(i));
+                sigBlock.agregarFirma((reutil.FirmaDoc)signatures.get(i));
             }
             elements.add(sigBlock);
         }
 
-        reutil.Footer footer = new reutil.Footer(sideMargin,
+        reutil.SeccionDocPiePagina footer = new reutil.SeccionDocPiePagina(sideMargin,
                                    layout.pageWidth - sideMargin);
-        footer.setFont(new Font(layout.fontName, Font.PLAIN, 9));
+        footer.setFuente(new Font(layout.fontName, Font.PLAIN, 9));
         if (layout.useCustomFooter == 1) {
             footer.setText(layout.customFooter);
         } else {
@@ -653,7 +653,7 @@ public class QuotePrinter2
 
     private void addItemsSection(Vector elements)
     {
-        reutil.Cell2 cell = new reutil.Cell2(sideMargin, layout.pageWidth - sideMargin);
+        reutil.SeccionDocTabla cell = new reutil.SeccionDocTabla(sideMargin, layout.pageWidth - sideMargin);
         cell.setBordered(true);
         cell.setFonts(new Font(layout.fontName, Font.BOLD, 10),
                             new Font(layout.fontName, Font.PLAIN, layout.linesFontSize));
@@ -778,21 +778,21 @@ public class QuotePrinter2
         }
         // The description gets whatever width remains inside the bordered cell after the other
         // columns.
-        int l = cell.right - cell.left - col1Size;
+        int l = cell.finX - cell.iniX - col1Size;
         data2.setAnchoCol(pos0, l);
 
         // Use configurable description wrap.
         data2.getPC(pos0).wordWrap = (layout.wrapDescription == 1);
 
-        reutil.TableBlock block2 = new reutil.TableBlock(data2);
-        block2.setLeft(cell.left);
+        reutil.TablaDoc block2 = new reutil.TablaDoc(data2);
+        block2.setLeft(cell.iniX);
 
-        block2.rowHeight = layout.linesFontSize + 3;
+        block2.incY = layout.linesFontSize + 3;
         // With no lines, the row height is 0.
         if (quote.lines().size() == 0) {
-            block2.rowHeight = 0;
+            block2.incY = 0;
         }
-        cell.add(block2);
+        cell.setTabla(block2);
 
         elements.add(cell);
     }
@@ -811,7 +811,7 @@ public class QuotePrinter2
 
         // Print content.
         g2.setColor(Color.black);
-        paginator.paint(g2, topMargin, currentPage);
+        paginator.dibujar(g2, topMargin, currentPage);
     }
 
     public void exportPdf(String exportFileName)
@@ -841,13 +841,13 @@ public class QuotePrinter2
 
             // The paginator reads these static fields while painting, so they are set per page and
             // cleared afterwards. Two exports must not run at the same time.
-            reutil.Paginator.pdfContent = pdfContentByte;
-            reutil.Paginator.pdfPageHeight = layout.pageHeight;
+            reutil.ManejadorSeccionesDoc.pdfConLinks = pdfContentByte;
+            reutil.ManejadorSeccionesDoc.porteY = layout.pageHeight;
 
             paintPage(g2d, i);
             g2d.dispose();
             pdfContentByte.addTemplate(tp, 0f, 0f);
-            reutil.Paginator.pdfContent = null;
+            reutil.ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         itext.close();

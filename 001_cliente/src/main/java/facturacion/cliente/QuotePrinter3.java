@@ -43,27 +43,27 @@ import facturacion.ent.QuoteGroup;
 import facturacion.ent.Seller;
 import facturacion.ent.TaxLine2;
 import facturacion.ent.Units;
-import reutil.Assignee;
-import reutil.BlockLayout;
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.Impresora;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.Footer;
+import reutil.SeccionDocPiePagina;
 import reutil.ImageCell;
 import reutil.ImageKey;
 import reutil.ImageRecord;
-import reutil.PageParams;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.Papel;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.Separator;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.SeccionDocSaltoPagina;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.TotalRow;
 import reutil.Util;
 import reutil.UtilI;
@@ -86,7 +86,7 @@ public class QuotePrinter3 implements Printable {
 	private String liquidator;
 	private String sparePartsShipping;
 
-	public Paginator layout;
+	public ManejadorSeccionesDoc layout;
 	private Vector pages = new Vector();
 	int pageIndex = 0; // number of first page to print (0 based)
 
@@ -268,7 +268,7 @@ public class QuotePrinter3 implements Printable {
 		int pageLength = settings.pageLength;
 		// The body area runs from marginTop to pageLength - marginTop. Pagination replaces pages,
 		// so page counts reflect this quote only.
-		layout = new Paginator(sects, marginTop, pageLength - marginTop);
+		layout = new ManejadorSeccionesDoc(sects, marginTop, pageLength - marginTop);
 		pages = layout.paginate();
 		String nDets = Util.join(pages);
 		System.out.println("nDets: " + nDets);
@@ -292,20 +292,20 @@ public class QuotePrinter3 implements Printable {
 
 		// A page length far beyond any sheet, so the draft lays the details out as one long page.
 		// Only the detail blocks are included.
-		layout = new Paginator(sects, marginTop, Units.toPoints(300000));
+		layout = new ManejadorSeccionesDoc(sects, marginTop, Units.toPoints(300000));
 		pages = layout.paginate();
 	}
 
 	//------------------------------------------------------------------------
 	private void addHeaderPages(Vector sects
 	) {
-		TextBlock2 header = new TextBlock2(marginLeft, settings.pageWidth - marginLeft);
-		header.setFont(new Font(settings.fontName, Font.PLAIN, settings.headerFontSize));
+		SeccionDocTitulo header = new SeccionDocTitulo(marginLeft, settings.pageWidth - marginLeft);
+		header.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.headerFontSize));
 		header.setText(settings.headerText);
 		header.setTextPosition(settings.headerTextX, settings.headerTextY);
 		header.setSubtitle(settings.headerSubtitle);
 		header.setBold(settings.headerBold == 1 ? true : false);
-		header.setCentered(settings.headerCentered == 1 ? true : false);
+		header.setTextoCentrado(settings.headerCentered == 1 ? true : false);
 		if (DocumentTypes.headerLogo != null && settings.printHeaderLogo == 1) {
 			header.setLogo(dialog, DocumentTypes.headerLogo,
 				settings.headerLogoWidth, settings.headerLogoHeight);
@@ -314,7 +314,7 @@ public class QuotePrinter3 implements Printable {
 		sects.add(header);
 
 		// Section 1
-		Section section = new Section(marginLeft, settings.pageWidth - marginLeft);
+		SeccionDocAgrupH section = new SeccionDocAgrupH(marginLeft, settings.pageWidth - marginLeft);
 
 		// REPORT DATA 1 : datos cliente
 		Informe r1 = new Informe();
@@ -368,29 +368,29 @@ public class QuotePrinter3 implements Printable {
 		// margin to the right margin. With marginLeft 42 and pageWidth 612: (47*42 + 53*570)/100 =
 		// 321.
 		int splitAt = (47 * marginLeft + 53 * (settings.pageWidth - marginLeft))/100;
-		TableBlock t = new TableBlock(r1);
-		t.setColumns(Util.splitColumns(section.left, splitAt - 3, new int[] {27, 73}));
-		t.setBodyFont(new Font(settings.fontName, Font.PLAIN, 10));
-		t.rowHeight = 13;
+		TablaDoc t = new TablaDoc(r1);
+		t.setColumns(Util.splitColumns(section.iniX, splitAt - 3, new int[] {27, 73}));
+		t.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
+		t.incY = 13;
 		// poner Cliente, Atención y Referencia en negrita
 
-		t.setBold(0, 0);
-		t.setBold(0, 1);
+		t.agregarCeldaEnNegrita(0, 0);
+		t.agregarCeldaEnNegrita(0, 1);
 		// 0 can mean "no row" because row 0 is always the Cliente/Proveedor row, so an Atención or
 		// Referencia row is never at index 0.
 		if (rAtencion != 0) {
-			t.setBold(rAtencion, 0);
-			t.setBold(rAtencion, 1);
+			t.agregarCeldaEnNegrita(rAtencion, 0);
+			t.agregarCeldaEnNegrita(rAtencion, 1);
 		}
 		if (rEmail != 0) {
-			t.setBold(rEmail, 0);
-			t.setBold(rEmail, 1);
+			t.agregarCeldaEnNegrita(rEmail, 0);
+			t.agregarCeldaEnNegrita(rEmail, 1);
 		}
 
-		Cell2 c1 = new Cell2(marginLeft, splitAt);
+		SeccionDocTabla c1 = new SeccionDocTabla(marginLeft, splitAt);
 		c1.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-		c1.add(t);
-		section.add(c1);
+		c1.setTabla(t);
+		section.agregarSeccion(c1);
 
 		// REPORT DATA 2 : datos cotizacion
 		Informe rAdentro = new Informe();
@@ -505,32 +505,32 @@ public class QuotePrinter3 implements Printable {
 			rAdentro.agregarComoFila(new Object[] {"Vendedor", productRecord.name});
 		}
 
-		TableBlock t2 = new TableBlock(rAdentro);
-		t2.setColumns(Util.splitColumns(splitAt + 3, section.right, new int[] {46, 54}));
-		t2.setBodyFont(new Font(settings.fontName, Font.PLAIN, 10));
-		t2.rowHeight = 13;
-		t2.setBold(0, 0);
-		t2.setBold(0, 1);
+		TablaDoc t2 = new TablaDoc(rAdentro);
+		t2.setColumns(Util.splitColumns(splitAt + 3, section.finX, new int[] {46, 54}));
+		t2.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 10));
+		t2.incY = 13;
+		t2.agregarCeldaEnNegrita(0, 0);
+		t2.agregarCeldaEnNegrita(0, 1);
 		// poner Vendedor en negrita
 		if (settings.signatureMode == 0
 			&& quote.sellerId != 1
 		)
-			t2.setBold(rAdentro.size() - 1, 0);
+			t2.agregarCeldaEnNegrita(rAdentro.size() - 1, 0);
 		if (uq != -1) {
-			t2.highlightRow(uq);
+			t2.agregarFilaEnNegrita(uq);
 		}
 
-		Cell2 c2 = new Cell2(splitAt + 3, settings.pageWidth - marginLeft);
+		SeccionDocTabla c2 = new SeccionDocTabla(splitAt + 3, settings.pageWidth - marginLeft);
 		c2.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-		c2.add(t2);
-		section.add(c2);
+		c2.setTabla(t2);
+		section.agregarSeccion(c2);
 
 		sects.add(section);
 
 		// nota inicial si no es compra
 		if (quote.docType != DocumentTypes.PURCHASE) {
-			TextBlock para = new TextBlock(marginLeft + 5, settings.pageWidth - marginLeft - 5);
-			para.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+			SeccionDocTextoSimple para = new SeccionDocTextoSimple(marginLeft + 5, settings.pageWidth - marginLeft - 5);
+			para.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
 			para.setText(settings.introNote);
 			sects.add(para);
 		}
@@ -614,32 +614,32 @@ public class QuotePrinter3 implements Printable {
 		r4.setColumnWidth(1, Units.toPoints(26));
 		int tx = settings.pageWidth - 2*marginLeft - (anchoMaxCampo + 12) - Units.toPoints(26) - 5;
 
-		Cell2 c4 = new Cell2(marginLeft + tx + 5, settings.pageWidth - marginLeft);
+		SeccionDocTabla c4 = new SeccionDocTabla(marginLeft + tx + 5, settings.pageWidth - marginLeft);
 		c4.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
 
-		TableBlock t4 = new TableBlock(r4);
-		t4.setLeft(marginLeft + tx + 5);
-		t4.rowHeight = 13;
-		c4.add(t4);
+		TablaDoc t4 = new TablaDoc(r4);
+		t4.calcPosis(marginLeft + tx + 5);
+		t4.incY = 13;
+		c4.setTabla(t4);
 
-		Cell cAguanteApa = new Cell(marginLeft, marginLeft + tx,
+		SeccionDocCuadroTexto cAguanteApa = new SeccionDocCuadroTexto(marginLeft, marginLeft + tx,
 			quote.notes);
-		cAguanteApa.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+		cAguanteApa.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
 
 		// The notes cell is at least as tall as the totals table beside it.
-		cAguanteApa.setMinHeight(c4.measure(0, 0, c4.rowCount() - 1));
+		cAguanteApa.setMinHeight(c4.measure(0, 0, c4.getNItems() - 1));
 		cAguanteApa.setBold(quote.highlightNotes == 1 ? true : false);
 
-		Section s = new Section(marginLeft, settings.pageWidth - marginLeft);
-		s.add(cAguanteApa);
-		s.add(c4);
+		SeccionDocAgrupH s = new SeccionDocAgrupH(marginLeft, settings.pageWidth - marginLeft);
+		s.agregarSeccion(cAguanteApa);
+		s.agregarSeccion(c4);
 		sects.add(s);
 
 		// nota de cierre
 		if (quote.docType != DocumentTypes.PURCHASE) {
-			TextBlock para = new TextBlock(marginLeft + 5,
+			SeccionDocTextoSimple para = new SeccionDocTextoSimple(marginLeft + 5,
 				settings.pageWidth - marginLeft - 5);
-			para.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+			para.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
 			para.setText(settings.closingNote);
 			sects.add(para);
 		}
@@ -671,7 +671,7 @@ public class QuotePrinter3 implements Printable {
 				pies.add(settings.signatureTitle);
 			}
 
-			SignatureBlock sig = new SignatureBlock(intro,
+			FirmaDoc sig = new FirmaDoc(intro,
 				lineaDeFirmas, pies);
 
 			if (settings.signatureLeft == 1) {
@@ -683,7 +683,7 @@ public class QuotePrinter3 implements Printable {
 			}
 			// imagen de firma
 			if (logoImage != null) {
-				sig.setImage(logoImage);
+				sig.setImagen(logoImage);
 			}
 			firmas.add(sig);
 		}
@@ -692,8 +692,8 @@ public class QuotePrinter3 implements Printable {
 			Vector pies2 = new Vector();
 			pies2.add("Nombre:");
 			pies2.add("RUT:");
-			SignatureBlock sig2
-				= new SignatureBlock("Aceptación del Cliente:", true, pies2);
+			FirmaDoc sig2
+				= new FirmaDoc("Aceptación del Cliente:", true, pies2);
 			if (settings.signatureLeft == 1) {
 				sig2.setX(settings.pageWidth - marginLeft - 140);
 			}
@@ -704,26 +704,26 @@ public class QuotePrinter3 implements Printable {
 		}
 
 		if (firmas.size() != 0) {
-			Container signatures = new Container(marginLeft + 5,
+			SeccionDocFirmas signatures = new SeccionDocFirmas(marginLeft + 5,
 				settings.pageWidth - marginLeft - 5);
-			signatures.setFont(new Font(settings.fontName, Font.PLAIN, 9));
-			for (SignatureBlock s2 : (Vector<SignatureBlock>)firmas) {
-				signatures.add(s2);
+			signatures.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
+			for (FirmaDoc s2 : (Vector<FirmaDoc>)firmas) {
+				signatures.agregarFirma(s2);
 			}
 			sects.add(signatures);
 		}
 
 		if (settings.printAcceptance == 1 && settings.acceptanceNote.length() != 0) {
-			TextBlock para = new TextBlock(marginLeft + 5,
+			SeccionDocTextoSimple para = new SeccionDocTextoSimple(marginLeft + 5,
 				settings.pageWidth - marginLeft - 5);
-			para.setFont(new Font(settings.fontName, Font.PLAIN, 8));
+			para.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 8));
 			para.setText(settings.acceptanceNote);
 			sects.add(para);
 		}
 
 		// pie de página
-		Footer i = new Footer(marginLeft, settings.pageWidth - marginLeft);
-		i.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+		SeccionDocPiePagina i = new SeccionDocPiePagina(marginLeft, settings.pageWidth - marginLeft);
+		i.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
 		i.addLine(DocumentTypes.footerLine1);
 		i.addLine(DocumentTypes.footerLine2);
 		if (settings.useCustomFooter == 1) {
@@ -763,18 +763,18 @@ public class QuotePrinter3 implements Printable {
 
 		if (nDets > 0) {
 			// separador
-			Separator sep = new Separator(marginLeft,
+			SeccionDocSaltoPagina sep = new SeccionDocSaltoPagina(marginLeft,
 				settings.pageWidth - marginLeft);
 			sep.lineAbove = true;
 			sects.add(sep);
 
-			TextBlock t = new TextBlock(marginLeft,
+			SeccionDocTextoSimple t = new SeccionDocTextoSimple(marginLeft,
 				settings.pageWidth - marginLeft);
 			if (nDets == 1)
-				t.setTitle("MÁS DETALLE DEL PRODUCTO");
+				t.setTitulo("MÁS DETALLE DEL PRODUCTO");
 			else
-				t.setTitle("MÁS DETALLE DE LOS PRODUCTOS");
-			t.setTitleFont(new Font(settings.fontName, Font.BOLD, 12));
+				t.setTitulo("MÁS DETALLE DE LOS PRODUCTOS");
+			t.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 12));
 			t.setHighlight(true, Util.alignCenter);
 			sects.add(t);
 
@@ -787,7 +787,7 @@ public class QuotePrinter3 implements Printable {
 					if (thumbnails.get(i) != null ||
 						r.comment.length() != 0
 					) {
-						Cell2 c = new Cell2(marginLeft,
+						SeccionDocTabla c = new SeccionDocTabla(marginLeft,
 							settings.pageWidth - marginLeft);
 						c.setFonts(new Font(settings.fontName, Font.BOLD, 8),
 							new Font(settings.fontName, Font.PLAIN, 8));
@@ -802,45 +802,45 @@ public class QuotePrinter3 implements Printable {
 
 						// The text starts right of the 37-pixel image column plus two 5-point
 						// gaps.
-						BlockLayout dryIbd = new BlockLayout(
+						SeccionDocTextoRico dryIbd = new SeccionDocTextoRico(
 							marginLeft + Util.pixels(37) + 5 + 5,
 							settings.pageWidth - marginLeft - 2);
 						Vector pi = new Vector();
-						ParrafoRico p = new ParrafoRico();
-						p.fontName = settings.fontName;
-						p.fontSize = 9;
-						p.text = r.description;
+						TextoRico p = new TextoRico();
+						p.tipoLetra = settings.fontName;
+						p.porteLetra = 9;
+						p.texto = r.description;
 						// mensaje o url o ambos
 						if (r.comment.length() != 0 || r.datasheetUrl.length() != 0)
 						{
 							// "//" is appended only when a comment or link follows the
 							// description.
-							p.text += "//";
+							p.texto += "//";
 						}
 						p.style = 1;
 						pi.add(p);
 						if (r.comment.length() != 0) {
-							ParrafoRico commentPart = p.copy();
+							TextoRico commentPart = p.clon();
 							commentPart.style = 0;
-							commentPart.text = r.comment;
+							commentPart.texto = r.comment;
 							if (r.datasheetUrl.length() != 0)
 							{
-								commentPart.text += "//";
+								commentPart.texto += "//";
 							}
 							pi.add(commentPart);
 						}
 						if (r.datasheetUrl.length() != 0) {
-							ParrafoRico label = p.copy();
+							TextoRico label = p.clon();
 							label.style = 0;
-							label.text = "//ficha técnica en://";
+							label.texto = "//ficha técnica en://";
 							pi.add(label);
-							ParrafoRico link = p.copy();
-							link.text = r.datasheetUrl;
-							link.hyperlink = 1;
+							TextoRico link = p.clon();
+							link.texto = r.datasheetUrl;
+							link.url = 1;
 							link.url = r.datasheetUrl;
 							pi.add(link);
 						}
-						dryIbd.setParagraphs(pi);
+						dryIbd.setTextos(pi);
 						dryIbd.padding = 2;
 
 						if (thumbnails.get(i) != null) {
@@ -858,15 +858,15 @@ public class QuotePrinter3 implements Printable {
 						int im = Util.pixels(37) + 5;
 						rw.setAnchosCol(new int[] {im, settings.pageWidth - 2*marginLeft - im});
 						rw.setMultiLinea(1, true);
-						TableBlock t0 = new TableBlock(rw);
-						t0.setHeaderFont(new Font(settings.fontName, Font.BOLD, 8));
-						t0.setBodyFont(new Font(settings.fontName, Font.PLAIN, 8));
-						t0.rowHeight = 13;
-						t0.setLeft(marginLeft);
-						t0.setBold(0, 0);
-						t0.setBold(1, 0);
+						TablaDoc t0 = new TablaDoc(rw);
+						t0.setFuenteCabeceras(new Font(settings.fontName, Font.BOLD, 8));
+						t0.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, 8));
+						t0.incY = 13;
+						t0.calcPosis(marginLeft);
+						t0.agregarCeldaEnNegrita(0, 0);
+						t0.agregarCeldaEnNegrita(1, 0);
 
-						c.add(t0);
+						c.setTabla(t0);
 						sects.add(c);
 					}
 				}
@@ -886,11 +886,11 @@ public class QuotePrinter3 implements Printable {
 			QuoteGroup sector = (QuoteGroup)quote.groups.get(i);
 
 			// primero el título del sector, después las tablas
-			TextBlock s = new TextBlock(marginLeft, settings.pageWidth - marginLeft);
-			s.setFont(new Font(settings.fontName, Font.BOLD, 10));
+			SeccionDocTextoSimple s = new SeccionDocTextoSimple(marginLeft, settings.pageWidth - marginLeft);
+			s.setFuenteTexto(new Font(settings.fontName, Font.BOLD, 10));
 			// si en edición es nula, mostramos "Sin título"
 			if (draftMode && sector.title.length() == 0) {
-				s.setText("Sin título");
+				s.agregarTexto("Sin título");
 			}
 			else {
 				s.setText(sector.title);
@@ -903,7 +903,7 @@ public class QuotePrinter3 implements Printable {
 				Vector images = new Vector();
 				Vector dryr = new Vector();
 				Vector paragraphCells = new Vector();
-				Cell2 c = new Cell2(marginLeft, settings.pageWidth - marginLeft);
+				SeccionDocTabla c = new SeccionDocTabla(marginLeft, settings.pageWidth - marginLeft);
 				// Item groups are kept together on one page when printing, but may split while
 				// editing.
 				c.setKeepTogether(!draftMode);
@@ -1008,48 +1008,48 @@ public class QuotePrinter3 implements Printable {
 					}
 
 					if (quote.withImages == 1 && settings.imagesOnDetailPages == 0 && !draftMode) {
-						Cell2 imageCellCell = new Cell2(0, 100);
+						SeccionDocTabla imageCellCell = new SeccionDocTabla(0, 100);
 						ImageCell n = new ImageCell(0, 100);
 						// nInSector starts at -1 and is incremented before use, so the first line
 						// reads thumbnails entry 0. It is never reset between sectors or item
 						// groups, so it counts lines across the whole quote and relies on
 						// thumbnails following that same order.
 						n.setImage((BufferedImage) this.thumbnails.get(nInSector));
-						BlockLayout dry2 = new BlockLayout(0, 100000000);
+						SeccionDocTextoRico dry2 = new SeccionDocTextoRico(0, 100000000);
 						Vector pi = new Vector();
-						ParrafoRico p = new ParrafoRico();
-						p.fontName = settings.fontName;
-						p.fontSize = settings.detailFontSize + 1;
-						p.text = t.description;
+						TextoRico p = new TextoRico();
+						p.tipoLetra = settings.fontName;
+						p.porteLetra = settings.detailFontSize + 1;
+						p.texto = t.description;
 						// mensaje o url o ambos
 						if (t.comment.length() != 0 || t.datasheetUrl.length() != 0)
 						{
-							p.text += "//";
+							p.texto += "//";
 						}
 						p.style = 1;
 						pi.add(p);
 						if (t.comment.length() != 0) {
-							ParrafoRico commentPart = p.copy();
+							TextoRico commentPart = p.clon();
 							commentPart.style = 0;
-							commentPart.text = t.comment;
+							commentPart.texto = t.comment;
 							if (t.datasheetUrl.length() != 0)
 							{
-								commentPart.text += "//";
+								commentPart.texto += "//";
 							}
 							pi.add(commentPart);
 						}
 						if (t.datasheetUrl.length() != 0) {
-							ParrafoRico label = p.copy();
+							TextoRico label = p.clon();
 							label.style = 0;
-							label.text = "//ficha técnica en://";
+							label.texto = "//ficha técnica en://";
 							pi.add(label);
-							ParrafoRico link = p.copy();
-							link.text = t.datasheetUrl;
-							link.hyperlink = 1;
+							TextoRico link = p.clon();
+							link.texto = t.datasheetUrl;
+							link.url = 1;
 							link.url = t.datasheetUrl;
 							pi.add(link);
 						}
-						dry2.setParagraphs(pi);
+						dry2.setTextos(pi);
 						dry2.padding = 2;
 
 						Informe r6 = new Informe();
@@ -1064,15 +1064,15 @@ public class QuotePrinter3 implements Printable {
 						else {
 							r6.agregarComoFila(new Object[]{n, dry2});
 						}
-						TableBlock t2 = new TableBlock(r6);
-						t2.setHeaderFont(new Font(settings.fontName, Font.BOLD, settings.detailFontSize));
-						t2.setBodyFont(new Font(settings.fontName, Font.PLAIN, settings.detailFontSize));
-						t2.rowHeight = settings.detailFontSize + 3;
-						t2.setLeft(marginLeft);
+						TablaDoc t2 = new TablaDoc(r6);
+						t2.setFuenteCabeceras(new Font(settings.fontName, Font.BOLD, settings.detailFontSize));
+						t2.setFuenteDetalles(new Font(settings.fontName, Font.PLAIN, settings.detailFontSize));
+						t2.incY = settings.detailFontSize + 3;
+						t2.calcPosis(marginLeft);
 						// rowBreak 0 on this nested table. Its rows are the image and text of one
 						// line, not separate detail lines.
 						t2.rowBreak = 0;
-						imageCellCell.add(t2);
+						imageCellCell.setTabla(t2);
 						vec.add(imageCellCell);
 
 						images.add(n);
@@ -1258,7 +1258,7 @@ public class QuotePrinter3 implements Printable {
 				// repartir el ancho restante a la descripción
 				Vector linCap = new Vector();
 				linCap.add("Descripción");
-				r3.expandColumns(linCap, c.right - c.left);
+				r3.expandColumns(linCap, c.finX - c.iniX);
 
 				int fQ = r3.getNCol("Descripción");
 				r3.getPC(fQ).justified = (settings.justifyDescription == 1);
@@ -1269,22 +1269,22 @@ public class QuotePrinter3 implements Printable {
 						r3.getPC(partner).editable = true;
 				}
 
-				TableBlock t = new TableBlock(r3);
-				t.setLeft(c.left);
-				t.rowHeight = settings.detailFontSize + 3;
+				TablaDoc t = new TablaDoc(r3);
+				t.setLeft(c.iniX);
+				t.incY = settings.detailFontSize + 3;
 				if (d.lines.size() == 0) {
-					t.rowHeight = 0;
+					t.incY = 0;
 				}
-				c.add(t);
+				c.setTabla(t);
 
 				// ubicar imágenes y textos según las posiciones de la columna Descripción
 				for (int i1 = 0; i1 < paragraphCells.size(); i1++) {
 					// The column positions are only known once the TableBlock exists, so each
 					// image cell and text block is placed here, after c.add(t). geometry[fQ] and
 					// geometry[fQ + 1] are the left and right edges of the Descripción column.
-					Cell2 r = (Cell2)paragraphCells.get(i1);
+					SeccionDocTabla r = (SeccionDocTabla)paragraphCells.get(i1);
 					ImageCell n = (ImageCell)images.get(i1);
-					BlockLayout dry2 = (BlockLayout)dryr.get(i1);
+					SeccionDocTextoRico dry2 = (SeccionDocTextoRico)dryr.get(i1);
 					int[] geometry = t.columnPositions();
 					int z = geometry[fQ];
 					int zR = geometry[fQ + 1];
@@ -1385,8 +1385,8 @@ public class QuotePrinter3 implements Printable {
 			// All others open the print dialog.
 			if (DocumentTypes.directPrintTypes.includes(quote.docType)) {
 				Vector records = AppContext.DataAccess.printers(AppContext.Session);
-				Assignee assignee = new Assignee();
-				PageParams para = new PageParams(settings.pageWidth, settings.pageHeight,
+				Impresora assignee = new Impresora();
+				Papel para = new Papel(settings.pageWidth, settings.pageHeight,
 					settings.landscape == 1);
 				ReportPrinter.printDirect("Cotización "
 					+ quote.number, this, records, assignee, para,
@@ -1441,14 +1441,14 @@ public class QuotePrinter3 implements Printable {
 		}
 
 		g2d.setColor(Color.black);
-		layout.paint(g2d, marginTop, pageIndex);
+		layout.dibujar(g2d, marginTop, pageIndex);
 	}
 
 	// primera página, sin marca de agua
 	public void paint(Graphics2D g2d) {
 		if (layout == null) {return;}
 		g2d.setColor(Color.black);
-		layout.paint(g2d, marginTop, 0);
+		layout.dibujar(g2d, marginTop, 0);
 	}
 
 	// exporta todas las páginas a un PDF
@@ -1471,15 +1471,15 @@ public class QuotePrinter3 implements Printable {
 
 			// Paginator reads these statics while painting the page. They are cleared after each
 			// page.
-			Paginator.pdfCanvas = canvas;
-			Paginator.pdfPageHeight = settings.pageHeight;
+			ManejadorSeccionesDoc.pdfConLinks = canvas;
+			ManejadorSeccionesDoc.porteY = settings.pageHeight;
 
 			paintPage(g2d, i);
 			g2d.dispose();
 			// Each page is drawn into a full-page template, placed at the origin.
 			canvas.addTemplate(template, 0, 0);
 
-			Paginator.pdfCanvas = null;
+			ManejadorSeccionesDoc.pdfConLinks = null;
 		}
 		doc.close();
 	}

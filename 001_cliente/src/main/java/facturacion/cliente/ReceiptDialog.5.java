@@ -44,10 +44,10 @@ import facturacion.ent.Seller;
 import facturacion.ent.Settings;
 import facturacion.ent.Vehicle;
 import facturacion.ent.WorkOrder5;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.ClientBranch;
 import reutil.Fecha;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Validador;
 import reutil.Permiso;
 import reutil.ReportPrinter;
@@ -101,7 +101,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private boolean modoEdicion = false;
     private boolean imprimirPendiente = false;
     private boolean cambiado = false;
-    private ImagePanel capaEspera = null;
+    private PanelLogo capaEspera = null;
     public PriceAuthDialog callback = null;
     public CreditShortageDialog controller = null;
 
@@ -115,7 +115,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // An existing overlay is reused. ocultarOverlay sets it to null, so the next call builds a
         // new one.
         if (capaEspera == null) {
-            capaEspera = new ImagePanel(panelContenido, image);
+            capaEspera = new PanelLogo(panelContenido, image);
         }
         // The overlay gets the panel's size at this moment. Later resizing does not change it.
         panelContenido.add(capaEspera, new AbsoluteConstraints(0, 0, panelContenido.getWidth(), panelContenido.getHeight()));
@@ -288,7 +288,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 return;
             }
         } else {
-            Assignee cliente = DocumentTypes.getPrinter(document.documentType);
+            Impresora cliente = DocumentTypes.getPrinter(document.documentType);
             // Types in fixedPrinterTypes always use their configured printer. Other types ask the
             // user, and closing the picker without a choice aborts.
             if (!DocumentTypes.fixedPrinterTypes.contains(document.documentType)) {
@@ -296,7 +296,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 if (dlg.getSelected() == null) {
                     return;
                 }
-                cliente = (Assignee) dlg.getSelected();
+                cliente = (Impresora) dlg.getSelected();
             }
             PrintRequest spooler = new PrintRequest();   // Se deja en cola si la impresora no está disponible aquí
             spooler.number = document.number;

@@ -44,7 +44,7 @@ import facturacion.ent.SaveResult;
 import facturacion.ent.WorkOrder5;
 import reutil.Sucursal;
 import reutil.Fecha;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.TextEditor;
 import reutil.TimeValue;
 import reutil.Util;
@@ -101,7 +101,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
 
     public CreditShortageDialog controller = null;
 
-    private ImagePanel capaEspera = null;
+    private PanelLogo capaEspera = null;
 
     /**
      * Adds a card payment. The first payment is prefilled with the document total; later ones

@@ -47,7 +47,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Settings;
 import facturacion.ent.Warehouse;
 import reutil.Sucursal;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Informe;
 import reutil.Util;
@@ -82,7 +82,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
   long contador = 0;
   private boolean modoEdicion = false;
   private boolean imprimirPendiente = false;
-  private ImagePanel capaEspera = null;
+  private PanelLogo capaEspera = null;
 
   public PriceAuthDialog callback = null;
   public CreditShortageDialog controller = null;

@@ -42,7 +42,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import reutil.DataSource;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.UtilI;
 
@@ -91,7 +91,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     private boolean imprimirPendiente = false;
     private boolean cambiado = false;
     private boolean closing = false;
-    private ImagePanel capaEspera = null;
+    private PanelLogo capaEspera = null;
     public PriceAuthDialog callback = null;
     public CreditShortageDialog controller = null;
     private JButton addProductButton;

@@ -54,7 +54,7 @@ import facturacion.ent.PrintRequest;
 import facturacion.ent.Product2;
 import facturacion.ent.SalesChannel;
 import facturacion.ent.Seller;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.UtilFechas;
 import reutil.VObtFecha;
@@ -1767,7 +1767,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             ipr.printDefault();
             return;
         }
-        Assignee dest = DocumentTypes.getDefaultFormat(this.receipt.docType);
+        Impresora dest = DocumentTypes.getDefaultFormat(this.receipt.docType);
         // Types outside FIXED_FORMAT_TYPES let the user choose the format. Fixed types use the
         // type's default.
         if (!DocumentTypes.FIXED_FORMAT_TYPES.contains(this.receipt.docType)) {
@@ -1775,7 +1775,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             if (dlg2.getSelectedClient() == null) {
                 return;
             }
-            dest = (Assignee) dlg2.getSelectedClient();
+            dest = (Impresora) dlg2.getSelectedClient();
         }
         PrintRequest req = new PrintRequest();
         req.number = this.receipt.number;
@@ -1795,11 +1795,11 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // If the format's printer is installed on this machine, print here. Otherwise the request
         // is sent through DataAccess.
-        if (Util.contains(dest.printerName, avail)) {
+        if (Util.contains(dest.nombreCompleto, avail)) {
             InvoicePrinter5 ipr2 = new InvoicePrinter5(this, null);
             ipr2.loadDocument(this.receipt);
             ipr2.omitCodigo = req.showCodes == 0;
-            ipr2.printTo(dest.printerName);
+            ipr2.printTo(dest.nombreCompleto);
             return;
         }
         try {

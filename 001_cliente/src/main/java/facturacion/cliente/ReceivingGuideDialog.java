@@ -989,19 +989,19 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         if(dialog1.getResult() == null) return;
         facturacion.ent.Client selclient = (facturacion.ent.Client) dialog1.getResult();
 
-        reutil.ChoiceDialog cdialog = new reutil.ChoiceDialog(this, true, "Seleccione tipo de ingreso", 
+        reutil.VObtCualquierCosa cdialog = new reutil.VObtCualquierCosa(this, true, "Seleccione tipo de ingreso", 
             Util.toList("Ropa de PASAJERO", "Ropa de PERSONAL", "Ropa de LENCERÍA Normal",
                 "Ropa de Lencería a Reproceso"));
-        if( cdialog.getSelectedIndex() == -1 ) return;
+        if( cdialog.getISel() == -1 ) return;
         int doctype, isreproc = 0, isper = 0;
         // Index 0 keeps this default of a guest guide with both flags at 0.
         doctype = DocumentTypes.GUEST_RECEPTION_GUIDE;
-        if( cdialog.getSelectedIndex() == 1 ) {
+        if( cdialog.getISel() == 1 ) {
             doctype = DocumentTypes.GUEST_RECEPTION_GUIDE;
             isper = 1;
-        } else if( cdialog.getSelectedIndex() == 2 ) {
+        } else if( cdialog.getISel() == 2 ) {
             doctype = DocumentTypes.LINEN_RECEPTION_GUIDE;
-        } else if( cdialog.getSelectedIndex() == 3 ) {
+        } else if( cdialog.getISel() == 3 ) {
             doctype = DocumentTypes.LINEN_RECEPTION_GUIDE;
             isreproc = 1;
         }

@@ -6,7 +6,7 @@ import java.awt.Font;
 import facturacion.app.AppContext;
 import facturacion.ent.Anulacion;
 import facturacion.ent.DocumentTypes;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 
 /**
  * Draws the references block of an ElectronicPrinter document. paintReferences and
@@ -24,7 +24,7 @@ class ReferencesPainter extends
 								report = electronicprinter;
 				}
 
-				public void paintReferences(PageWriter printer, int _y)
+				public void paintReferences(GraficoTexto printer, int _y)
 				{
 								printer.setColor(Color.black);
 								// With no references nothing is drawn. Otherwise there are three
@@ -155,7 +155,7 @@ class ReferencesPainter extends
 				 * Returns the height of the block, not a y position. The _y argument does not
 				 * change the result.
 				 */
-				public int referencesHeight(PageWriter printer, int _y)
+				public int referencesHeight(GraficoTexto printer, int _y)
 				{
 								int j = 0;
 								// The empty case reserves 5 as a raw value, not converted with

@@ -22,16 +22,16 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import reutil.Annotation;
-import reutil.BlockLayout;
-import reutil.Cell2;
+import reutil.EtiqCont;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
 import reutil.UtilFechas;
 import reutil.Fecha;
-import reutil.PageSetup;
-import reutil.ParrafoRico;
-import reutil.Paginator;
+import reutil.PosisImpBasic;
+import reutil.TextoRico;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
-import reutil.TableBlock;
+import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -44,19 +44,19 @@ public class ReportPrinter implements Printable {
      * The same margins are subtracted again from the far edges in buildPages, so content keeps an
      * equal margin on both sides and on top and bottom.
      */
-    public int marginLeft = PageSetup.toPoints(15);
-    public int marginTop = PageSetup.toPoints(15);
+    public int marginLeft = PosisImpBasic.get(15);
+    public int marginTop = PosisImpBasic.get(15);
     private JDialog owner;
     private JPanel previewPanel;
     int scaledWidth;
     int scaledHeight;
     Informe report;
-    public Paginator paginator;
+    public ManejadorSeccionesDoc paginator;
     /**
      * Empty until buildPages runs, so getPageCount is 0 and print reports NO_SUCH_PAGE.
      */
     private java.util.Vector pages = new java.util.Vector();
-    PageSetup pageFormat;
+    PosisImpBasic pageFormat;
     int currentPage = 0;
 
     public void showPreview(boolean pdf) {
@@ -65,11 +65,11 @@ public class ReportPrinter implements Printable {
         dialog.add(scroll);
         // Adds 31 pixels to the page size for borders and scroll bars and caps the window at
         // 798x540. A 612x792 page gives a 643x540 window.
-        int winWidth = Math.min(pageFormat.width + 31, 798);
-        int winHeight = Math.min(pageFormat.height + 31, 540);
+        int winWidth = Math.min(pageFormat.porteX + 31, 798);
+        int winHeight = Math.min(pageFormat.porteY + 31, 540);
         dialog.setSize(winWidth, winHeight);
         PagePanel2 p = new PagePanel2(this, dialog, false, pdf);
-        p.setPreferredSize(new Dimension(pageFormat.width, pageFormat.height));
+        p.setPreferredSize(new Dimension(pageFormat.porteX, pageFormat.porteY));
         scroll.setViewportView(p);
         // A larger scroll step, because one page is much taller than the window.
         scroll.getVerticalScrollBar().setUnitIncrement(20);
@@ -85,12 +85,12 @@ public class ReportPrinter implements Printable {
      * Must be called before previewing, printing or exporting, because those all read pageFormat
      * and pages.
      */
-    public void setData(Informe report, PageSetup ps) {
+    public void setData(Informe report, PosisImpBasic ps) {
         this.report = report;
         pageFormat = ps;
         currentPage = 0;
         // prepare runs before buildPages reads the page width and height.
-        pageFormat.prepare();
+        pageFormat.convertir();
         buildPages();
     }
 
@@ -103,26 +103,26 @@ public class ReportPrinter implements Printable {
         //y los acumulo en el vector
         addReportSections(blocks);
         //layout de los blocks de la pagina
-        BlockLayout layout = new BlockLayout(marginLeft, pageFormat.width - marginLeft);
+        SeccionDocTextoRico layout = new SeccionDocTextoRico(marginLeft, pageFormat.porteX - marginLeft);
         //bloques repetibles
         Vector repeat = new Vector();
         //fecha y hora
-        ParrafoRico p = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 8));
-        p.alignment = Util.RIGHT;
+        TextoRico p = new TextoRico(new Font("Tahoma", Font.PLAIN, 8));
+        p.align = Util.RIGHT;
         // The timestamp is taken once when the pages are built. Every page and every later reprint
         // shows that time, not the time of printing.
-        p.text = UtilFechas.formatDateTime(new Fecha()) + "//";
+        p.texto = UtilFechas.formatDateTime(new Fecha()) + "//";
         repeat.add(p);
         //titulo y subtitulo del reporte
-        p = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 14));
-        p.alignment = Util.CENTER;
-        p.text = report.getTitulo() + "//" + report.getSubtitle() + "//";
+        p = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
+        p.align = Util.CENTER;
+        p.texto = report.getTitulo() + "//" + report.getSubtitle() + "//";
         repeat.add(p);
         // These paragraphs are repeated on each page by the layout and are not part of the block
         // list.
         layout.setRepeatedBlocks(repeat);
         //creo el paginador
-        paginator = new Paginator(blocks, layout, null, marginTop, pageFormat.height - marginTop);
+        paginator = new ManejadorSeccionesDoc(blocks, layout, null, marginTop, pageFormat.porteY - marginTop);
         //genero las paginas
         pages = paginator.paginate();
         // Without a preview panel there is nothing to refresh.
@@ -151,12 +151,12 @@ public class ReportPrinter implements Printable {
         // Compares aspect ratios by cross-multiplying, which avoids integer division. Example: a
         // 400x600 panel and a 612x792 page give 367200 > 316800, so width limits the fit: 399 wide
         // and 792*399/612 = 516 high.
-        if (panelH * pageFormat.width > pageFormat.height * panelW) {
+        if (panelH * pageFormat.porteX > pageFormat.porteY * panelW) {
             scaledWidth = panelW - 1;
-            scaledHeight = pageFormat.height * scaledWidth / pageFormat.width;
+            scaledHeight = pageFormat.porteY * scaledWidth / pageFormat.porteX;
         } else {
             scaledHeight = panelH - 1;
-            scaledWidth = pageFormat.width * scaledHeight / pageFormat.height;
+            scaledWidth = pageFormat.porteX * scaledHeight / pageFormat.porteY;
         }
         this.previewPanel.setPreferredSize(new Dimension(scaledWidth, scaledHeight));
         previewPanel.setLayout(new FlowLayout());
@@ -172,8 +172,8 @@ public class ReportPrinter implements Printable {
         if (Programa.cargando) {
             graphics2D.scale(.5, 1);
         }
-        int pageWidth = pageFormat.width;
-        int pageHeight = pageFormat.height;
+        int pageWidth = pageFormat.porteX;
+        int pageHeight = pageFormat.porteY;
         // The paper and its imageable area are made exactly the page size, with no printer margins
         // of their own.
         Paper p = new Paper();
@@ -181,7 +181,7 @@ public class ReportPrinter implements Printable {
         p.setImageableArea(0, 0, pageWidth * 1.0, pageHeight * 1.0);
         format.setPaper(p);
         // The clip is set after the translate, so it covers the page in the shifted coordinates.
-        graphics2D.translate(pageFormat.offsetX, pageFormat.offsetY);
+        graphics2D.translate(pageFormat.ajusteX, pageFormat.ajusteY);
         graphics2D.setClip(0, 0, pageWidth, pageHeight);
         paintPage(graphics2D, pageIndex);
         return PAGE_EXISTS;
@@ -204,16 +204,16 @@ public class ReportPrinter implements Printable {
             for (int j = 0; j < report.getAnnotations().size(); j++) {
                 // Concatenating with "" turns a null label or text into the word "null" instead of
                 // failing.
-                String label = "" + ((Annotation) report.getAnnotations().get(j)).label;
-                String text = "" + ((Annotation) report.getAnnotations().get(j)).text;
+                String label = "" + ((EtiqCont) report.getAnnotations().get(j)).etiqueta;
+                String text = "" + ((EtiqCont) report.getAnnotations().get(j)).contenido;
                 anot.agregarComoFila(new Object[]{label, text});
             }
-            Cell2 cf2 = new Cell2(marginLeft, 190);
-            cf2.setFonts(new Font(pageFormat.fontName, Font.ITALIC, 10), new Font(pageFormat.fontName, Font.ITALIC, 8));
-            TableBlock tf2 = new TableBlock(anot);
-            tf2.setX(marginLeft);
-            tf2.rowHeight = 13;
-            cf2.addTable(tf2);
+            SeccionDocTabla cf2 = new SeccionDocTabla(marginLeft, 190);
+            cf2.setFonts(new Font(pageFormat.tipoLetra, Font.ITALIC, 10), new Font(pageFormat.tipoLetra, Font.ITALIC, 8));
+            TablaDoc tf2 = new TablaDoc(anot);
+            tf2.calcPosis(marginLeft);
+            tf2.incY = 13;
+            cf2.setTabla(tf2);
             blocks.add(cf2);
         }
         //detalles del reporte
@@ -243,21 +243,21 @@ public class ReportPrinter implements Printable {
             }
             tab.setAnchoCol(0, 110);
             tab.setAnchoCol(1, 70);
-            Cell2 cf2 = new Cell2(marginLeft, 190);
-            cf2.setFonts(new Font(pageFormat.fontName, Font.BOLD, 10), new Font(pageFormat.fontName, Font.PLAIN, 8));
-            TableBlock tf2 = new TableBlock(tab);
-            tf2.setX(marginLeft);
-            tf2.rowHeight = 13;
-            cf2.addTable(tf2);
+            SeccionDocTabla cf2 = new SeccionDocTabla(marginLeft, 190);
+            cf2.setFonts(new Font(pageFormat.tipoLetra, Font.BOLD, 10), new Font(pageFormat.tipoLetra, Font.PLAIN, 8));
+            TablaDoc tf2 = new TablaDoc(tab);
+            tf2.calcPosis(marginLeft);
+            tf2.incY = 13;
+            cf2.setTabla(tf2);
             blocks.add(cf2);
         }
         addHistorySection(blocks);
     }
 
     private void addHistorySection(Vector blocks) {
-        Cell2 cf = new Cell2(marginLeft, pageFormat.width - marginLeft);
+        SeccionDocTabla cf = new SeccionDocTabla(marginLeft, pageFormat.porteX - marginLeft);
         cf.setBordered(false);
-        cf.setFonts(new Font(pageFormat.fontName, Font.BOLD, 9), new Font(pageFormat.fontName, Font.PLAIN, 9));
+        cf.setFonts(new Font(pageFormat.tipoLetra, Font.BOLD, 9), new Font(pageFormat.tipoLetra, Font.PLAIN, 9));
         Informe tab = new Informe();
         String[] titulos = {"Fecha", "Tipo", "Observaciones"};
         int[] anchos = {20, 35, 1};
@@ -266,7 +266,7 @@ public class ReportPrinter implements Printable {
         tab.setAnchosCol(anchos);
         tab.setAlignsCol(alineacion);
         // Caps the wrapped Observaciones column at the width between the two side margins.
-        tab.setMaxWidth(2, pageFormat.width - 2 * marginLeft);
+        tab.setMaxWidth(2, pageFormat.porteX - 2 * marginLeft);
         tab.setMultiLinea(1, true);
         tab.setMultiLinea(2, true);
         // The history rows come from the report itself, columns 0 to 2. The block is added even
@@ -277,10 +277,10 @@ public class ReportPrinter implements Printable {
                         report.get(i, 2)
                     });
         }
-        TableBlock tf = new TableBlock(tab);
+        TablaDoc tf = new TablaDoc(tab);
         tf.setX(cf.x);
-        tf.rowHeight = 12;
-        cf.addTable(tf);
+        tf.incY = 12;
+        cf.setTabla(tf);
         blocks.add(cf);
     }
 
@@ -288,7 +288,7 @@ public class ReportPrinter implements Printable {
         // The colour is reset on every page because the Graphics may come from a printer or a PDF
         // template.
         graphics2D.setColor(Color.black);
-        paginator.paintPage(graphics2D, marginTop, noPage);
+        paginator.dibujar(graphics2D, marginTop, noPage);
     }
 
     /**
@@ -298,7 +298,7 @@ public class ReportPrinter implements Printable {
      */
     public void exportPdf(String dest) throws Exception {
         // definimos el tamaño del documento
-        Document d = new Document(new Rectangle(pageFormat.width, pageFormat.height));
+        Document d = new Document(new Rectangle(pageFormat.porteX, pageFormat.porteY));
         // obtenemos PdfWriter
         PdfWriter wri = PdfWriter.getInstance(d, new FileOutputStream(dest));
         // abrimos documento
@@ -310,10 +310,10 @@ public class ReportPrinter implements Printable {
             if (i != 0) {
                 d.newPage();
             }
-            PdfTemplate tpl = cb.createTemplate(pageFormat.width,
-                    pageFormat.height);
-            Graphics2D g2 = tpl.createGraphics(pageFormat.width,
-                    pageFormat.height,
+            PdfTemplate tpl = cb.createTemplate(pageFormat.porteX,
+                    pageFormat.porteY);
+            Graphics2D g2 = tpl.createGraphics(pageFormat.porteX,
+                    pageFormat.porteY,
                     new DefaultFontMapper());
             paintPage(g2, i);
             // The template graphics are disposed before the template is placed, so everything

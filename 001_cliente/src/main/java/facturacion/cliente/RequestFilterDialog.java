@@ -36,7 +36,7 @@ import facturacion.ent.Quotation;
 import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Periodo;
 import reutil.VObtPeriodo;
 import reutil.Informe;
@@ -360,14 +360,14 @@ public class RequestFilterDialog extends JDialog
 	private void chooseStatus(ActionEvent e) {
 		// The choices come from Quotation.getStates(). A null selection means the user cancelled,
 		// and the previous state is kept.
-		ChoiceDialog dlg = new ChoiceDialog(this, true, "Seleccione Estado", Quotation.getStates());
+		VObtCualquierCosa dlg = new VObtCualquierCosa(this, true, "Seleccione Estado", Quotation.getStates());
 
-		if (dlg.getSelected() == null) {
+		if (dlg.get() == null) {
 			return;
 		}
 
 		// Set before the box is checked, for the same reason as the category.
-		status = (StatusOption) dlg.getSelected();
+		status = (StatusOption) dlg.get();
 
 		statusField.setText(status.label);
 

@@ -26,8 +26,8 @@ import facturacion.ent.Employee;
 import facturacion.ent.Quote;
 import facturacion.ent.Units;
 import reutil.UtilFechas;
-import reutil.Paginator;
-import reutil.PageSetup;
+import reutil.ManejadorSeccionesDoc;
+import reutil.PosisImpBasic;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
@@ -38,7 +38,7 @@ import reutil.UtilI;
  */
 public class SaleTicketPrinter implements Printable
 {
-    public PageSetup pageSetup;
+    public PosisImpBasic pageSetup;
     public int marginLeft=Units.scale(3);
     public int marginRight=Units.scale(3);
     public int topOffset=Units.scale(2);
@@ -60,7 +60,7 @@ public class SaleTicketPrinter implements Printable
     private String notes="";
     private String extraNotes="";
 
-    public Paginator paginator;
+    public ManejadorSeccionesDoc paginator;
     private Vector pages=new Vector();
     int pageIndex=0;
 
@@ -84,13 +84,13 @@ public class SaleTicketPrinter implements Printable
         // The dialog is the page plus 36 by 40 of chrome, capped at 798x540, and the scroll pane
         // takes any excess. For example, a 79-wide page gives a 115-wide dialog.
         dlg.setSize(new Dimension(
-            Math.min(pageSetup.width+12*3, 798),
-            Math.min(pageSetup.height+40, 540)
+            Math.min(pageSetup.porteX+12*3, 798),
+            Math.min(pageSetup.porteY+40, 540)
             ));
 
             PreviewPanel9 panel=new PreviewPanel9(this, dlg, false, modal);
 
-            panel.setPreferredSize(new Dimension(pageSetup.width, pageSetup.height));
+            panel.setPreferredSize(new Dimension(pageSetup.porteX, pageSetup.porteY));
             spDetails.setViewportView(panel);
             spDetails.getVerticalScrollBar().setUnitIncrement(20);
 
@@ -141,7 +141,7 @@ public class SaleTicketPrinter implements Printable
         pageIndex=0;
         // The height must be recomputed before the preview fit below and before repaginate, since
         // both read pageSetup.height.
-        pageSetup.height=computeHeight();
+        pageSetup.porteY=computeHeight();
 
         if (container!=null)
         {
@@ -158,8 +158,8 @@ public class SaleTicketPrinter implements Printable
             int w=preview.getSize().width;
             int h=preview.getSize().height;
 
-            int ww=pageSetup.width;
-            int hh=pageSetup.height;
+            int ww=pageSetup.porteX;
+            int hh=pageSetup.porteY;
 
             // Fit the page into the panel keeping its aspect ratio
             if (h*ww>hh*w)
@@ -192,25 +192,25 @@ public class SaleTicketPrinter implements Printable
         fillLines(r);
 
         // Content is bounded by topOffset at both the top and the bottom.
-        paginator=new Paginator(r,topOffset, pageSetup.height-topOffset);
+        paginator=new ManejadorSeccionesDoc(r,topOffset, pageSetup.porteY-topOffset);
 
-        pages=paginator.getPages();
+        pages=paginator.getNItemsPorPagina();
 
         if (preview!=null) preview.repaint();
     }
 
     public SaleTicketPrinter(JDialog dlg, JPanel container)
     {
-        pageSetup = new PageSetup();
-        pageSetup.showSeller=1;
-        pageSetup.showCustomerCode=1;
+        pageSetup = new PosisImpBasic();
+        pageSetup.conVendedor=1;
+        pageSetup.conRutCliente=1;
 
 	// These are page units. The height is only a starting value, because loadSale replaces it with
 	// computeHeight.
-	pageSetup.width=79*1;
-	pageSetup.height=100-0;
-	pageSetup.offsetX=-3;
-	pageSetup.offsetY=1-2;
+	pageSetup.porteX=79*1;
+	pageSetup.porteY=100-0;
+	pageSetup.ajusteX=-3;
+	pageSetup.ajusteY=1-2;
 
         // build runs after the size and offset fields are set.
         pageSetup.build();
@@ -240,8 +240,8 @@ public class SaleTicketPrinter implements Printable
         int w=preview.getSize().width;
         int h=preview.getSize().height;
 
-        int ww=pageSetup.width;
-        int hh=pageSetup.height;
+        int ww=pageSetup.porteX;
+        int hh=pageSetup.porteY;
 
         // Fit the page into the panel keeping its aspect ratio
         if (h*ww>hh*w)
@@ -278,7 +278,7 @@ public class SaleTicketPrinter implements Printable
         {
             // Paper size comes from pageSetup, so the ticket height follows the last loadSale. The
             // value printMode 1 selects the flag passed on.
-            ReportPrinter.print(dialog,"Ticket Venta "+sale.number, this, pageSetup.width, pageSetup.height, pageSetup.printMode==1, printer);
+            ReportPrinter.print(dialog,"Ticket Venta "+sale.number, this, pageSetup.porteX, pageSetup.porteY, pageSetup.printMode==1, printer);
 
             return true;
         }
@@ -299,8 +299,8 @@ public class SaleTicketPrinter implements Printable
 
         Graphics2D g2d=(Graphics2D)g;
 
-        int iw=pageSetup.width;
-        int ih=pageSetup.height;
+        int iw=pageSetup.porteX;
+        int ih=pageSetup.porteY;
 
         // The paper is exactly the ticket size with the whole area imageable, so drawing starts at
         // the paper's corner.
@@ -311,7 +311,7 @@ public class SaleTicketPrinter implements Printable
         
         // Offsets apply only when printing, not in the preview. The clip is set after translating,
         // so it is in shifted coordinates.
-        g2d.translate(pageSetup.offsetX,pageSetup.offsetY);
+        g2d.translate(pageSetup.ajusteX,pageSetup.ajusteY);
         g2d.setClip(0,0,iw,ih);
         drawPage(g2d,pageIndex);
 
@@ -364,7 +364,7 @@ public class SaleTicketPrinter implements Printable
         }
         if (notes.length()>0)
         {
-            Vector notesRows=UtilI.wrapText(notes,f,pageSetup.width-marginRight-marginLeft-5);
+            Vector notesRows=UtilI.wrapText(notes,f,pageSetup.porteX-marginRight-marginLeft-5);
             // One wrapped row and no notes both reserve scale(8)+1, matching drawPage.
             if (notesRows.size()>=2)
             r+=(Units.scale(4)*(notesRows.size()-1)+4);
@@ -372,11 +372,11 @@ public class SaleTicketPrinter implements Printable
         }
         else r+=(Units.scale(8)+1);
 
-        if (pageSetup.showSeller==1)
+        if (pageSetup.conVendedor==1)
         {
           r+=Units.scale(5);
         }
-        if (pageSetup.showCustomerCode==1)
+        if (pageSetup.conRutCliente==1)
         {
           r+=Units.scale(5);
         }
@@ -404,7 +404,7 @@ public class SaleTicketPrinter implements Printable
 
             int headerTop=topOffset;
             // The logo is centred horizontally, with its top at topOffset.
-            g2d.drawImage(DocumentTypes.logo,(pageSetup.width/2-headerWidth/2),headerTop,dialog);
+            g2d.drawImage(DocumentTypes.logo,(pageSetup.porteX/2-headerWidth/2),headerTop,dialog);
         }
 
         // Draw header (quotation validity, issuer, sale number, date, seller, customer)
@@ -427,14 +427,14 @@ public class SaleTicketPrinter implements Printable
         {
           String str ="N° "+sale.number;
           // Right-aligned three units inside the right margin, six below the issuer baseline.
-          g2d.drawString(str, pageSetup.width-marginRight-3-UtilI.stringWidth(str,g2d), rtt+6);
+          g2d.drawString(str, pageSetup.porteX-marginRight-3-UtilI.stringWidth(str,g2d), rtt+6);
         }
         
         g2d.setFont(new Font("Tahoma", Font.PLAIN, 8));
         rtt+=Units.scale(7);
         g2d.drawString(sale.date+"",marginLeft+2, rtt);
         g2d.drawString("Cond.Pago : "+sale.paymentConditions,marginLeft+2, rtt);
-        if (pageSetup.showSeller==1)
+        if (pageSetup.conVendedor==1)
         {
           rtt+=Units.scale(5);
           g2d.drawString("Vendedor : "+seller.name,marginLeft+2, rtt);
@@ -442,7 +442,7 @@ public class SaleTicketPrinter implements Printable
 
         g2d.setFont(new Font("Tahoma", Font.BOLD, 8));
         rtt+=Units.scale(5);
-        if (pageSetup.showCustomerCode==1)
+        if (pageSetup.conRutCliente==1)
         {
             // Only ids above 1 print a code; 0 and 1 print the label alone.
             if (sale.customerId>1)
@@ -458,8 +458,8 @@ public class SaleTicketPrinter implements Printable
         rtt+=Units.scale(3);
 
         // Column headers
-        g2d.drawLine(marginLeft, rtt, pageSetup.width-marginRight, rtt);
-        g2d.drawLine(marginLeft, rtt+2, pageSetup.width-marginRight, rtt+2);
+        g2d.drawLine(marginLeft, rtt, pageSetup.porteX-marginRight, rtt);
+        g2d.drawLine(marginLeft, rtt+2, pageSetup.porteX-marginRight, rtt+2);
 
         rtt+=(Units.scale(3)+2);
         g2d.drawString("Cod.",2+marginLeft, rtt);
@@ -470,8 +470,8 @@ public class SaleTicketPrinter implements Printable
         g2d.drawString("Precio",2+marginLeft+Units.scale(42), rtt);
         g2d.drawString("Subtotal",2+marginLeft+Units.scale(57), rtt);
         rtt+=Units.scale(1);
-        g2d.drawLine(marginLeft, rtt, pageSetup.width-marginRight, rtt);
-        g2d.drawLine(marginLeft, rtt+2, pageSetup.width-marginRight, rtt+2);
+        g2d.drawLine(marginLeft, rtt, pageSetup.porteX-marginRight, rtt);
+        g2d.drawLine(marginLeft, rtt+2, pageSetup.porteX-marginRight, rtt+2);
 
         for (int i2 = 0; i2 < sale.getLines().size(); i2++) {
             DocumentLine dl=(DocumentLine)sale.getLines().get(i2);
@@ -526,13 +526,13 @@ public class SaleTicketPrinter implements Printable
             {
                 // The separator starts at the product column and is skipped after the last item.
                 rtt+=Units.scale(1);
-                g2d.drawLine(marginLeft+Units.scale(12), rtt, pageSetup.width-marginRight, rtt);
-                g2d.drawLine(marginLeft+Units.scale(12), rtt+2, pageSetup.width-marginRight, rtt+2);
+                g2d.drawLine(marginLeft+Units.scale(12), rtt, pageSetup.porteX-marginRight, rtt);
+                g2d.drawLine(marginLeft+Units.scale(12), rtt+2, pageSetup.porteX-marginRight, rtt+2);
             }
         }
 
         rtt+=(Units.scale(2)+1);
-        g2d.drawLine(marginLeft, rtt, pageSetup.width-marginRight, rtt);
+        g2d.drawLine(marginLeft, rtt, pageSetup.porteX-marginRight, rtt);
 
         rtt+=Units.scale(3);
         
@@ -556,7 +556,7 @@ public class SaleTicketPrinter implements Printable
         // --NOTAS ADICIONALES--
         if (notes.length()!=0)
         {
-          Vector v=UtilI.wrapText(notes,g2d.getFont(), pageSetup.width-marginRight-marginLeft-5);
+          Vector v=UtilI.wrapText(notes,g2d.getFont(), pageSetup.porteX-marginRight-marginLeft-5);
 
           for (int i = 0; i < v.size(); i++)
           {
@@ -575,7 +575,7 @@ public class SaleTicketPrinter implements Printable
           rtt+=(Units.scale(8)+1);
         }
         
-        g2d.drawLine(marginLeft, rtt, pageSetup.width-marginRight, rtt);
+        g2d.drawLine(marginLeft, rtt, pageSetup.porteX-marginRight, rtt);
 
         rtt+=Units.scale(3);
         // Weight is printed only when positive.
@@ -595,12 +595,12 @@ public class SaleTicketPrinter implements Printable
           if (sale.totals.discount.compareTo(BigDecimal.ZERO)!=0)
           {
             g2d.drawString("DESCUENTO",tIndent-UtilI.stringWidth("DESCUENTO",g2d), rtt);
-            g2d.drawString(Util.formatMoney(sale.totals.discount), pageSetup.width-marginRight-3-UtilI.stringWidth(Util.formatMoney(sale.totals.discount),g2d), rtt);
+            g2d.drawString(Util.formatMoney(sale.totals.discount), pageSetup.porteX-marginRight-3-UtilI.stringWidth(Util.formatMoney(sale.totals.discount),g2d), rtt);
           }
           rtt+=Units.scale(5);
 
           g2d.drawString("TOTAL",tIndent-UtilI.stringWidth("TOTAL",g2d), rtt);
           
-          g2d.drawString(Util.formatMoney(sale.totals.total), pageSetup.width-marginRight-3-UtilI.stringWidth(Util.formatMoney(sale.totals.total),g2d), rtt);
+          g2d.drawString(Util.formatMoney(sale.totals.total), pageSetup.porteX-marginRight-3-UtilI.stringWidth(Util.formatMoney(sale.totals.total),g2d), rtt);
         }
 }

@@ -33,19 +33,19 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.PageSettings;
 import facturacion.ent.Units;
 import reutil.Alignment;
-import reutil.Assignee;
-import reutil.BlockLayout;
-import reutil.Cell2;
+import reutil.Impresora;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
 import reutil.ColumnFormat;
 import reutil.UtilFechas;
 import reutil.PageHeader;
-import reutil.PageParams;
-import reutil.PageWriter;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.Papel;
+import reutil.GraficoTexto;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.TableBlock;
+import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.XmlFiles;
@@ -65,8 +65,8 @@ public class SalesBookPrinter implements Printable{
   int previewWidth;
   int previewHeight;
   AccountingPeriod period;
-  public Paginator report;
-  Assignee context;
+  public ManejadorSeccionesDoc report;
+  Impresora context;
   /**
    * Filled by buildReport. Until then pageCount() is 0.
    */
@@ -94,7 +94,7 @@ public class SalesBookPrinter implements Printable{
    */
   private int pageOverride = -1;
   private int documentCount = 0;
-  private BlockLayout previousMonthsSection;
+  private SeccionDocTextoRico previousMonthsSection;
 
   public void showPreview(boolean select) {
     // Resets any single-page restriction left from printPage so the preview shows every page.
@@ -126,7 +126,7 @@ public class SalesBookPrinter implements Printable{
    * The order matters: buildReport needs the copied context for its PageWriter and the freshly
    * loaded settings for sizes and margins.
    */
-  public void load(AccountingPeriod period, Assignee context) throws Exception{
+  public void load(AccountingPeriod period, Impresora context) throws Exception{
     currentPage = 0;
     this.period = period;
     initContext(context);
@@ -153,12 +153,12 @@ public class SalesBookPrinter implements Printable{
     }
     // The body runs from topMargin down to the page height minus footerHeight, which leaves the
     // footer band for the page numbers.
-    report = new Paginator(new PageWriter(context), content, layout, null,
+    report = new ManejadorSeccionesDoc(new GraficoTexto(context), content, layout, null,
       settings.topMargin, settings.height - footerHeight);
-    report.setPageNumbers(true);
+    report.setNPaginaSiempre(true);
     report.setPageNumberPosition(settings.pageNumberX, settings.pageNumberY);
     // pageCount() and printing read this vector, so it must be replaced after every rebuild.
-    pages = report.getPages();
+    pages = report.getNItemsPorPagina();
     if (previewPanel != null) {
       previewPanel.repaint();
     }
@@ -177,8 +177,8 @@ public class SalesBookPrinter implements Printable{
     }
   }
 
-  public void initContext(Assignee context) throws Exception{
-    this.context = context.copy();
+  public void initContext(Impresora context) throws Exception{
+    this.context = context.clon();
     this.context.mode = this.context.defaultMode;
   }
 
@@ -243,12 +243,12 @@ public class SalesBookPrinter implements Printable{
       // With no printer name, the default printer and the stored print-dialog option from
       // DocumentTypes are used.
       if (printerName != null) {
-        if(! ReportPrinter.print("Libro de Ventas", this, scripts, context, new PageParams(settings.width, settings.height), printerName, true))
+        if(! ReportPrinter.print("Libro de Ventas", this, scripts, context, new Papel(settings.width, settings.height), printerName, true))
           return false;
       }
       else {
         if(! ReportPrinter.print("Libro de Ventas", this, scripts, context,
-          new PageParams(settings.width, settings.height), DocumentTypes.defaultPrinter.name,
+          new Papel(settings.width, settings.height), DocumentTypes.defaultPrinter.name,
           DocumentTypes.options.getBoolean(DocumentTypes.PRINT_DIALOG_OPTION))) return false;
       }
     }
@@ -261,7 +261,7 @@ public class SalesBookPrinter implements Printable{
     // paintPage call writePage, and finish() completes the output with the page height.
     if (context.outputKind == 0) {
       context.mode = context.defaultMode;
-      PageWriter pw = new PageWriter(context);
+      GraficoTexto pw = new GraficoTexto(context);
       if (pageNum != -1) {
         paintPage( (Graphics2D) null, pw, pageNum);
       }
@@ -304,35 +304,35 @@ public class SalesBookPrinter implements Printable{
     pf.setPaper(paper);
     // Scales the offsets by 720/254 = 72/25.4, the points-per-millimetre factor, with integer
     // division. An offset of 5 becomes 3600/254 = 14.
-    g2.translate( (context.offsetX * 720) / 254, (context.offsetY * 720) / 254);
+    g2.translate( (context.ajusteX * 720) / 254, (context.ajusteY * 720) / 254);
     g2.setClip(0, 0, w, h);
-    paintPage(g2, new PageWriter(context), param);
+    paintPage(g2, new GraficoTexto(context), param);
     return Printable.PAGE_EXISTS;
   }
 
   private void buildDocuments(Vector paragraphs) throws Exception{
     // Loaded first because addVatSummary and addTaxSummary both read it.
     receiptSummary = AppContext.DataAccess.getReceiptSummary(AppContext.Session, period.id);
-    BlockLayout title = new BlockLayout(margin,
+    SeccionDocTextoRico title = new SeccionDocTextoRico(margin,
       settings.width - margin);
     Vector content = new Vector();
-    ParrafoRico line = new ParrafoRico();
-    line.alignment = Util.CENTER;
-    line.fontName = settings.fontName;
-    line.fontSize = 14;
+    TextoRico line = new TextoRico();
+    line.align = Util.CENTER;
+    line.tipoLetra = settings.fontName;
+    line.porteLetra = 14;
     line.fontStyle = Font.BOLD;
-    line.text = "LIBRO DE VENTAS//";
+    line.texto = "LIBRO DE VENTAS//";
     content.add(line);
-    line = line.copy();
-    line.fontSize = 11;
+    line = line.clon();
+    line.porteLetra = 11;
     line.fontStyle = Font.PLAIN;
-    line.text = "SUC: 01 CASA MATRIZ//";
-    line = line.copy();
+    line.texto = "SUC: 01 CASA MATRIZ//";
+    line = line.clon();
     // period.month must be a valid index into DateFormats.MONTHS.
-    line.text = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[period.month] + " de " +
+    line.texto = "CORRESPONDIENTE AL MES DE " + UtilFechas.meses[period.month] + " de " +
       period.year;
     content.add(line);
-    title.setParagraphs(content);
+    title.setTextos(content);
     paragraphs.add(title);
     // The boolean selects the current-month set (true) or the set shown under "Documentos de Meses
     // Anteriores" (false).
@@ -379,7 +379,7 @@ public class SalesBookPrinter implements Printable{
                       previousDebitNotes.hasNonZero(8) || previousElectronicDebitNotes.hasNonZero(8)
                       );
 
-    Cell2 cell2 = new Cell2(
+    SeccionDocTabla cell2 = new SeccionDocTabla(
       margin, settings.width - margin);
     cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
             new Font(settings.fontName, Font.PLAIN, 8)
@@ -404,13 +404,13 @@ public class SalesBookPrinter implements Printable{
     }
     // Column 3 (Cliente) has nominal width 1 and stretches to take the space the other columns
     // leave.
-    rd.setStretchColumn(3, cell2.right - cell2.left);
-    TableBlock tb = new TableBlock(rd);
-    tb.setBorders(TableBlock.GRID);
-    tb.setLeft(cell2.left);
-    tb.spacing = 11;
+    rd.setStretchColumn(3, cell2.finX - cell2.iniX);
+    TablaDoc tb = new TablaDoc(rd);
+    tb.setBorders(TablaDoc.GRID);
+    tb.setLeft(cell2.iniX);
+    tb.incY = 11;
     tb.setFont(new Font(settings.fontName, Font.BOLD, 10));
-    cell2.add(tb);
+    cell2.setTabla(tb);
     paragraphs.add(cell2);
     // Reset because buildReport can run again on the same instance. Each added section adds its
     // row count.
@@ -447,16 +447,16 @@ public class SalesBookPrinter implements Printable{
       addDocumentSection(electronicDebitNotes, DocumentTypes.ELECTRONIC_DEBIT_NOTE,
                          "NOTA DE DÉBITO ELECTRÓNICA", hasTax, paragraphs);
     }
-    BlockLayout previousMonths = new BlockLayout(
+    SeccionDocTextoRico previousMonths = new SeccionDocTextoRico(
       margin, settings.width - margin);
     content = new Vector();
-    line = new ParrafoRico();
-    line.underline = 1;
-    line.text = "Documentos de Meses Anteriores";
-    line.fontName = "Tahoma";
-    line.fontSize = 8;
+    line = new TextoRico();
+    line.subrayado = 1;
+    line.texto = "Documentos de Meses Anteriores";
+    line.tipoLetra = "Tahoma";
+    line.porteLetra = 8;
     content.add(line);
-    previousMonths.setParagraphs(content);
+    previousMonths.setTextos(content);
     paragraphs.add(previousMonths);
     // Kept so that buildReport can remove this heading when there are no earlier-month documents.
     previousMonthsSection = previousMonths;
@@ -499,7 +499,7 @@ public class SalesBookPrinter implements Printable{
 
   private void addDocumentSection(Informe rd, int documentType, String title,
                                   boolean hasTax, Vector paragraphs) {
-    Cell2 cell2 = new Cell2(
+    SeccionDocTabla cell2 = new SeccionDocTabla(
       margin, settings.width - margin);
     cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
             new Font(settings.fontName, Font.PLAIN, 7)
@@ -514,21 +514,21 @@ public class SalesBookPrinter implements Printable{
       // Hidden by title, so this depends on the header text staying "+ Imp".
       rd.eliminarColumna("+ Imp", true);
     }
-    rd.setStretchColumn(3, cell2.right - cell2.left);
-    TableBlock tb = new TableBlock(rd);
-    tb.setTitle(title);
-    tb.setBorders(TableBlock.GRID);
-    tb.setLeft(cell2.left);
-    tb.spacing = 11;
+    rd.setStretchColumn(3, cell2.finX - cell2.iniX);
+    TablaDoc tb = new TablaDoc(rd);
+    tb.setTitulo(title);
+    tb.setBorders(TablaDoc.GRID);
+    tb.setLeft(cell2.iniX);
+    tb.incY = 11;
     if (rd.size() == 0) {
-      tb.spacing = 0;
+      tb.incY = 0;
     }
     tb.setFont(new Font(settings.fontName, Font.PLAIN, 8));
 	// With tableStyle 1 the client column is fitted to its content.
 	if (settings.tableStyle == 1) {
 		tb.setFitColumn(3);
 	}
-    cell2.add(tb);
+    cell2.setTabla(tb);
     paragraphs.add(cell2);
     addDocumentTotals(rd, documentType, hasTax, paragraphs);
     documentCount += rd.size();
@@ -536,7 +536,7 @@ public class SalesBookPrinter implements Printable{
 
   private void addDocumentTotals(Informe rd, int documentType, boolean hasTax,
                                  Vector paragraphs) {
-    Cell2 cell2 = new Cell2(margin,
+    SeccionDocTabla cell2 = new SeccionDocTabla(margin,
       settings.width - margin);
     cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
             new Font(settings.fontName, Font.PLAIN, 7)
@@ -577,11 +577,11 @@ public class SalesBookPrinter implements Printable{
       sums.getPC(4).title = "";
       sums.setAnchosCol(new int[] {1, 18, 18, 18, 18});
     }
-    sums.setStretchColumn(0, cell2.right - cell2.left);
-    TableBlock tb = new TableBlock(sums);
-    tb.setLeft(cell2.left);
-    tb.spacing = 12;
-    cell2.add(tb);
+    sums.setStretchColumn(0, cell2.finX - cell2.iniX);
+    TablaDoc tb = new TablaDoc(sums);
+    tb.setLeft(cell2.iniX);
+    tb.incY = 12;
+    cell2.setTabla(tb);
     paragraphs.add(cell2);
   }
 
@@ -699,37 +699,37 @@ public class SalesBookPrinter implements Printable{
       summary.eliminarColumna(4, true);
     }
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    Cell2 mainCell = new Cell2(margin,
+    SeccionDocTabla mainCell = new SeccionDocTabla(margin,
       settings.width - margin);
     mainCell.setFonts(new Font(settings.fontName, Font.BOLD, 8),
                new Font(settings.fontName, Font.PLAIN, 7)
                );
-    TableBlock tb = new TableBlock(summary);
-    tb.setBorders(TableBlock.GRID);
-    tb.setLeft(mainCell.left);
-    tb.spacing = 11;
-    mainCell.add(tb);
+    TablaDoc tb = new TablaDoc(summary);
+    tb.setBorders(TablaDoc.GRID);
+    tb.setLeft(mainCell.iniX);
+    tb.incY = 11;
+    mainCell.setTabla(tb);
     paragraphs.add(mainCell);
   }
 
   private void addVatSummary(Vector content) throws Exception{
-    BlockLayout inSaleBook = new BlockLayout(
+    SeccionDocTextoRico inSaleBook = new SeccionDocTextoRico(
       margin, settings.width - margin);
     Vector paragraphs = new Vector();
-    ParrafoRico line = new ParrafoRico();
-    line.alignment = Util.CENTER;
-    line.fontName = settings.fontName;
-    line.fontSize = 11;
+    TextoRico line = new TextoRico();
+    line.align = Util.CENTER;
+    line.tipoLetra = settings.fontName;
+    line.porteLetra = 11;
     line.fontStyle = Font.BOLD;
-    line.text = "Resumen Libro de Ventas con Facturas////";
+    line.texto = "Resumen Libro de Ventas con Facturas////";
     paragraphs.add(line);
-    line = line.copy();
-    line.alignment = Util.LEFT;
-    line.fontSize = 9;
+    line = line.clon();
+    line.align = Util.LEFT;
+    line.porteLetra = 9;
     line.fontStyle = Font.BOLD;
-    line.text = "Ventas con Facturas de Ventas";
+    line.texto = "Ventas con Facturas de Ventas";
     paragraphs.add(line);
-    inSaleBook.setParagraphs(paragraphs);
+    inSaleBook.setTextos(paragraphs);
     content.add(inSaleBook);
     // Two-dimensional tables.
     Informe summary = new Informe();
@@ -800,29 +800,29 @@ public class SalesBookPrinter implements Printable{
     summary.agregarComoFila(new Object[] {"Suma", new Long(taxableSum), "",
               new Long(taxSum)
     });
-    Cell2 mainCell = new Cell2(margin,
+    SeccionDocTabla mainCell = new SeccionDocTabla(margin,
       settings.width - margin);
     mainCell.setFonts(new Font(settings.fontName, Font.BOLD, 8),
                new Font(settings.fontName, Font.PLAIN, 8)
                );
-    TableBlock tb = new TableBlock(summary);
-    tb.setBorders(TableBlock.GRID);
-    tb.setLeft(mainCell.left);
-    tb.spacing = 11;
-    mainCell.add(tb);
+    TablaDoc tb = new TablaDoc(summary);
+    tb.setBorders(TablaDoc.GRID);
+    tb.setLeft(mainCell.iniX);
+    tb.incY = 11;
+    mainCell.setTabla(tb);
     content.add(mainCell);
     // The receipt section is skipped entirely when receiptSummary has no taxable base in column 2.
     if (receiptSummary.getTotalColumna(2) == 0) return;
-    inSaleBook = new BlockLayout(margin, settings.width - margin);
+    inSaleBook = new SeccionDocTextoRico(margin, settings.width - margin);
     paragraphs = new Vector();
-    line = new ParrafoRico();
-    line.alignment = Util.LEFT;
-    line.fontName = settings.fontName;
-    line.fontSize = 10;
+    line = new TextoRico();
+    line.align = Util.LEFT;
+    line.tipoLetra = settings.fontName;
+    line.porteLetra = 10;
     line.fontStyle = Font.BOLD;
-    line.text = "Ventas con Boletas";
+    line.texto = "Ventas con Boletas";
     paragraphs.add(line);
-    inSaleBook.setParagraphs(paragraphs);
+    inSaleBook.setTextos(paragraphs);
     content.add(inSaleBook);
     // Two-dimensional tables.
     summary = new Informe();
@@ -843,30 +843,30 @@ public class SalesBookPrinter implements Printable{
     summary.agregarComoFila(new Object[] {"Suma", new Long(taxableSum), "",
               new Long(taxSum)
     });
-    mainCell = new Cell2(margin, settings.width - margin);
+    mainCell = new SeccionDocTabla(margin, settings.width - margin);
     mainCell.setFonts(new Font(settings.fontName, Font.BOLD, 8),
                new Font(settings.fontName, Font.PLAIN, 8)
                );
-    tb = new TableBlock(summary);
-    tb.setBorders(TableBlock.GRID);
-    tb.setLeft(mainCell.left);
-    tb.spacing = 11;
-    mainCell.add(tb);
+    tb = new TablaDoc(summary);
+    tb.setBorders(TablaDoc.GRID);
+    tb.setLeft(mainCell.iniX);
+    tb.incY = 11;
+    mainCell.setTabla(tb);
     content.add(mainCell);
   }
 
   private void addTaxSummary(Vector paragraphs) {
-    BlockLayout inTaxSummary = new BlockLayout(
+    SeccionDocTextoRico inTaxSummary = new SeccionDocTextoRico(
       margin, settings.width - margin);
     Vector content = new Vector();
-    ParrafoRico line = new ParrafoRico();
-    line.alignment = Util.LEFT;
-    line.fontName = settings.fontName;
-    line.fontSize = 10;
+    TextoRico line = new TextoRico();
+    line.align = Util.LEFT;
+    line.tipoLetra = settings.fontName;
+    line.porteLetra = 10;
     line.fontStyle = Font.BOLD;
-    line.text = "Resumen de Impuesto al Valor Agregado://";
+    line.texto = "Resumen de Impuesto al Valor Agregado://";
     content.add(line);
-    inTaxSummary.setParagraphs(content);
+    inTaxSummary.setTextos(content);
     paragraphs.add(inTaxSummary);
     // Two-dimensional tables.
     Informe summary = new Informe();
@@ -931,16 +931,16 @@ public class SalesBookPrinter implements Printable{
               new Long(summary.getTotalColumna(3)),
               new Long(summary.getTotalColumna(4))
     });
-    Cell2 cell2 = new Cell2(
+    SeccionDocTabla cell2 = new SeccionDocTabla(
       margin, settings.width - margin);
     cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
             new Font(settings.fontName, Font.PLAIN, 8)
             );
-    TableBlock tb = new TableBlock(summary);
-    tb.setBorders(TableBlock.GRID);
-    tb.setLeft(cell2.left);
-    tb.spacing = 11;
-    cell2.add(tb);
+    TablaDoc tb = new TablaDoc(summary);
+    tb.setBorders(TablaDoc.GRID);
+    tb.setLeft(cell2.iniX);
+    tb.incY = 11;
+    cell2.setTabla(tb);
     // Marks the Sub Total row, which is the last one, as the table's total row.
     tb.setTotalRow(summary.size() - 1);
     // Checked after the Sub Total row is added, so the count column sums to twice the document
@@ -998,15 +998,15 @@ public class SalesBookPrinter implements Printable{
               new Long(summary.getTotalColumna(3)),
               new Long(summary.getTotalColumna(4))
     });
-    cell2 = new Cell2(margin, settings.width - margin);
+    cell2 = new SeccionDocTabla(margin, settings.width - margin);
     cell2.setFonts(new Font(settings.fontName, Font.BOLD, 8),
             new Font(settings.fontName, Font.PLAIN, 8)
             );
-    tb = new TableBlock(summary);
-    tb.setBorders(TableBlock.GRID);
-    tb.setLeft(cell2.left);
-    tb.spacing = 11;
-    cell2.add(tb);
+    tb = new TablaDoc(summary);
+    tb.setBorders(TablaDoc.GRID);
+    tb.setLeft(cell2.iniX);
+    tb.incY = 11;
+    cell2.setTabla(tb);
     tb.setTotalRow(summary.size() - 1);
     if (summary.getTotalColumna(1) > 0) {
       paragraphs.add(cell2);
@@ -1028,7 +1028,7 @@ public class SalesBookPrinter implements Printable{
   }
 
   // Draws on the given graphics, or sends the page to the writer when there is none
-  private void paintPage(Graphics2D g2, PageWriter pw, int indexPage) {
+  private void paintPage(Graphics2D g2, GraficoTexto pw, int indexPage) {
     // The writer always receives the graphics, null included, so it reflects the current target.
     pw.graphics = g2;
     if (g2 != null) {
@@ -1059,7 +1059,7 @@ public class SalesBookPrinter implements Printable{
       PdfTemplate template = content.createTemplate(settings.width, settings.height);
       Graphics2D g2 = template.createGraphics(settings.width, settings.height,
                                               new DefaultFontMapper());
-      paintPage(g2, new PageWriter(context), i);
+      paintPage(g2, new GraficoTexto(context), i);
       g2.dispose();
       content.addTemplate(template, 0, 0);
     }

@@ -46,7 +46,7 @@ public class SalesDocumentDialog extends javax.swing.JDialog implements java.awt
     private boolean imprimirPendiente = false;
     private boolean cambiado = false;
     private boolean closing = false;
-    private reutil.ImagePanel capaEspera = null;
+    private reutil.PanelLogo capaEspera = null;
     public PriceAuthDialog callback = null;
     public CreditShortageDialog controller = null;
     private javax.swing.JButton addProductButton;

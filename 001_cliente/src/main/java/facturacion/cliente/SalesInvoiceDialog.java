@@ -468,14 +468,14 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
             return;
         }
 
-        reutil.ChoiceDialog fac = new reutil.ChoiceDialog(this, true, "Seleccione factura", invoices);
+        reutil.VObtCualquierCosa fac = new reutil.VObtCualquierCosa(this, true, "Seleccione factura", invoices);
 
         // If the choice is cancelled, the dialog stays open with the fields as typed.
-        if (fac.getSelection() == null) {
+        if (fac.get() == null) {
             return;
         }
 
-        facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.getSelection();
+        facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.get();
         if (!allowVoided && creditNote.state == 0) {
             reutil.UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
             return;
@@ -531,13 +531,13 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
             return;
         }
 
-        reutil.ChoiceDialog fac = new reutil.ChoiceDialog(this, true, "Seleccione factura", invoices);
+        reutil.VObtCualquierCosa fac = new reutil.VObtCualquierCosa(this, true, "Seleccione factura", invoices);
 
-        if (fac.getSelection() == null) {
+        if (fac.get() == null) {
             return;
         }
 
-        facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.getSelection();
+        facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.get();
         if (!allowVoided && creditNote.state == 0) {
             reutil.UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
             return;
@@ -590,13 +590,13 @@ public class SalesInvoiceDialog extends JDialog implements ActionListener, ItemL
             return;
         }
 
-        reutil.ChoiceDialog fac = new reutil.ChoiceDialog(this, true, "Seleccione factura", invoices);
+        reutil.VObtCualquierCosa fac = new reutil.VObtCualquierCosa(this, true, "Seleccione factura", invoices);
 
-        if (fac.getSelection() == null) {
+        if (fac.get() == null) {
             return;
         }
 
-        facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.getSelection();
+        facturacion.ent.CreditNote creditNote = (facturacion.ent.CreditNote) fac.get();
         if (!allowVoided && creditNote.state == 0) {
             reutil.UtilI.showWarning((Window) this, "La " + facturacion.ent.DocumentTypes.getName(docType) + " N°" + invoiceNumber + " está ANULADA");
             return;

@@ -88,7 +88,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * when a client is loaded.
 	 */
 	long authorizedAmount = 0L;
-	private reutil.ImagePanel captureOverlay = null;
+	private reutil.PanelLogo captureOverlay = null;
 	public PriceAuthDialog priceAuthDialog = null;
 	public CreditShortageDialog creditShortageDialog = null;
 	private boolean detailsExpanded = false;
@@ -2620,7 +2620,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		modLabel.setVisible(false);
 		footerPanel.setVisible(false);
 		if (captureOverlay == null) {
-			captureOverlay = new reutil.ImagePanel(rootPanel, image);
+			captureOverlay = new reutil.PanelLogo(rootPanel, image);
 		}
 		rootPanel.add(captureOverlay, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, rootPanel.getWidth(), rootPanel.getHeight()));
 	}

@@ -39,8 +39,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.FormatoImpresion;
 import facturacion.ent.Units;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -300,11 +300,11 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         Informe reportData=new Informe(new String[]{"Etiqueta","Contenido"});
         // footerItems is held as a raw Vector and cast to Annotation elements; each one becomes a
         // label/content row.
-        for (Annotation annotation:(Vector<Annotation>)(Vector)settings.footerItems)
+        for (EtiqCont annotation:(Vector<EtiqCont>)(Vector)settings.footerItems)
         {
             Vector vector=new Vector();
-            vector.add(annotation.label);
-            vector.add(annotation.content);
+            vector.add(annotation.etiqueta);
+            vector.add(annotation.contenido);
             reportData.agregarFila(vector);
         }
         int[] anchos={35,65};
@@ -875,13 +875,13 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
 
     private void editFooterItems(ActionEvent evt)
     {
-        ItemsEditorDialog itemsDialog=new ItemsEditorDialog(this,true,settings.footerItems);
+        VObtEtiqConts itemsDialog=new VObtEtiqConts(this,true,settings.footerItems);
         // A null result leaves the current footer items and table unchanged.
-        if (itemsDialog.getItems()==null)
+        if (itemsDialog.get()==null)
             return;
         // The edited list goes into settings only. It is stored by Guardar, and Cancelar reloads
         // the previous list from the service.
-        settings.footerItems=itemsDialog.getItems();
+        settings.footerItems=itemsDialog.get();
         loadFooterTable();
     }
 

@@ -37,7 +37,7 @@ import facturacion.ent.EstadoEnvio;
 import facturacion.ent.Invoice;
 import facturacion.ent.PrintRequest;
 import facturacion.ent.SaveResult;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.Sucursal;
 import reutil.Comuna;
 import reutil.UtilFechas;
@@ -1837,14 +1837,14 @@ private void createComponents()
         {
           // Default assignee for the type; it is replaced by the user's pick when the type has no
           // default.
-          Assignee a=facturacion.ent.DocumentTypes.getDefaultAssignee(settlement.documentType);
+          Impresora a=facturacion.ent.DocumentTypes.getDefaultAssignee(settlement.documentType);
 
           if(!facturacion.ent.DocumentTypes.assignees.hasDefault(settlement.documentType))
           {
             AssigneePicker p=new AssigneePicker(this,true);
             if(p.getResult()==null)
               return;
-            a=(Assignee)p.getResult();
+            a=(Impresora)p.getResult();
           }
 
           PrintRequest r=new PrintRequest();
@@ -1859,12 +1859,12 @@ private void createComponents()
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
           // a printer installed here prints locally, otherwise the request goes to the server
-          if(Util.contains(a.printerName,printerNames))
+          if(Util.contains(a.nombreCompleto,printerNames))
           {
             if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
             {
               electronicPrinter.duplicate=r.copyMode==0;
-              electronicPrinter.printTo(r.headOffice==1,a.printerName);
+              electronicPrinter.printTo(r.headOffice==1,a.nombreCompleto);
             }
             else
               printer.print();

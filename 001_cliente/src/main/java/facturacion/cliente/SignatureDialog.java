@@ -19,7 +19,7 @@ import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import reutil.Callback;
 import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
+import reutil.PanelLogo;
 import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
@@ -34,7 +34,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     private int mode; // id. de modo de operacion {1: crear|2: modificar}
     private Employee employee;
     private EmployeeAssignment selection=null;
-    private ImagePanel signaturePanel;
+    private PanelLogo signaturePanel;
 
     private javax.swing.JButton searchButton;
     private javax.swing.JButton loadButton;
@@ -77,9 +77,9 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         }
         // The signature panel must exist before loadEmployee runs, because even the empty case
         // clears its image.
-        signaturePanel= new ImagePanel(imagePanel,null);
+        signaturePanel= new PanelLogo(imagePanel,null);
         imagePanel.add(signaturePanel,BorderLayout.CENTER);
-        signaturePanel.setCallback(this);
+        signaturePanel.setObservador(this);
         loadEmployee(id);
         if (id!=-1)
             mode=2;
@@ -97,7 +97,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     {
         searchButton.setEnabled(mode==2 || mode==1);
         detailsButton.setEnabled(mode==2);
-        deleteButton.setEnabled(mode==2 && signaturePanel.hasImage());
+        deleteButton.setEnabled(mode==2 && signaturePanel.conImagen());
         loadButton.setEnabled(mode==2);
     }
     /**
@@ -113,7 +113,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             nameField.setText("");
             branchField.setText("");
             positionField.setText("");
-            signaturePanel.setImage((BufferedImage)null);
+            signaturePanel.setImagen((BufferedImage)null);
         }
         else 
       {
@@ -324,7 +324,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             UtilI.showException(this,ex);
             return;
         }
-        signaturePanel.setImage((BufferedImage) null);
+        signaturePanel.setImagen((BufferedImage) null);
         updateButtons();
     }
 
@@ -339,7 +339,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     private void showSignatureImage()
     {
         if (employee.signatureId==0){
-            signaturePanel.setImage((BufferedImage)null);
+            signaturePanel.setImagen((BufferedImage)null);
             return;
         }
         FolioXmlLoader xml=null;
@@ -351,7 +351,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             return;
         }
         if (xml==null){
-            signaturePanel.setImage((BufferedImage)null);
+            signaturePanel.setImagen((BufferedImage)null);
             return;
         }
         BufferedImage image=null;
@@ -364,7 +364,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         // Scaled to 2 pixels less than the panel in each direction, so the image fits inside the
         // line border. With the 288x126 set in buildUi the target is 286x124.
         image=Util.scaleImage(image,imagePanel.getWidth()-2,imagePanel.getHeight()-2);
-        signaturePanel.setImage(image);
+        signaturePanel.setImagen(image);
         repaint();
     }
 

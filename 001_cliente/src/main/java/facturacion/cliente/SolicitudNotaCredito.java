@@ -1015,12 +1015,12 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       // Types in ASIGNACION_FIJA always go to their default assignee. For other types the user
       // picks one, and cancelling sends nothing.
-      reutil.Assignee e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.tipo);
+      reutil.Impresora e2 = DocumentTypes.asignadoPorDefecto(this.solicitud.tipo);
       if (!DocumentTypes.ASIGNACION_FIJA.contiene(this.solicitud.tipo))
       {
             AssigneePicker dlg = new AssigneePicker(this,true);
             if (dlg.getSelected() == null) return;
-            e2 = (reutil.Assignee)dlg.getSelected();
+            e2 = (reutil.Impresora)dlg.getSelected();
       }
 
       PrintRequest pj = new PrintRequest();

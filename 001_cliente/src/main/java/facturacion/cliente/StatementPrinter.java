@@ -27,16 +27,16 @@ import javax.swing.JScrollPane;
 
 import facturacion.ent.Units;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.BlockLayout;
-import reutil.Cell2;
+import reutil.EtiqCont;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
 import reutil.UtilFechas;
 import reutil.Fecha;
-import reutil.PageSetup;
-import reutil.Paginator;
-import reutil.ParrafoRico;
+import reutil.PosisImpBasic;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
 import reutil.Informe;
-import reutil.TableBlock;
+import reutil.TablaDoc;
 import reutil.TotalRow;
 import reutil.Util;
 import reutil.UtilI;
@@ -66,8 +66,8 @@ implements Printable {
             g2d.scale(0.5, 1.0);
         }
         // Tama\u00f1o de la pagina configurada.
-        int iWidth = pageSetup.width;
-        int iHeight = pageSetup.height;
+        int iWidth = pageSetup.porteX;
+        int iHeight = pageSetup.porteY;
 
         // Se ignora el PageFormat recibido y se usa un
         // objeto Paper con las dimensiones de la pagina configurada,
@@ -80,7 +80,7 @@ implements Printable {
 
         // Desplazar el origen segun la configuracion de pagina
         // y recortar al tama\u00f1o de la pagina.
-        g2d.translate(pageSetup.offsetX, pageSetup.offsetY);
+        g2d.translate(pageSetup.ajusteX, pageSetup.ajusteY);
         g2d.setClip(0, 0, iWidth, iHeight);
 
         paintPage(g2d, pageIndex);
@@ -104,19 +104,19 @@ implements Printable {
             td.setAnchoCol(0, 110);
             td.setAnchoCol(1, 130);
             for (int i = 0; i < data.getNotes().size(); i++) {
-                String nombre = "" + ((Annotation)data.getNotes().get(i)).name;
-                String texto = "" + ((Annotation)data.getNotes().get(i)).text;
+                String nombre = "" + ((EtiqCont)data.getNotes().get(i)).etiqueta;
+                String texto = "" + ((EtiqCont)data.getNotes().get(i)).contenido;
                 td.agregarFila(new Object[] {nombre, texto});
             }
             
-            Cell2 ac = new Cell2(marginX, 190);
-            ac.setFonts(new Font(pageSetup.fontName, Font.ITALIC, 10),
-                new Font(pageSetup.fontName, Font.ITALIC, 8));
+            SeccionDocTabla ac = new SeccionDocTabla(marginX, 190);
+            ac.setFonts(new Font(pageSetup.tipoLetra, Font.ITALIC, 10),
+                new Font(pageSetup.tipoLetra, Font.ITALIC, 8));
             // Agregar um bloque de tabla.
-            TableBlock tabla = new TableBlock(td);
-            tabla.setLeft(marginX);
-            tabla.rowHeight = 13;
-            ac.addTable(tabla);
+            TablaDoc tabla = new TablaDoc(td);
+            tabla.calcPosis(marginX);
+            tabla.incY = 13;
+            ac.setTabla(tabla);
             cc.add(ac);
         }
         // Totales.
@@ -148,14 +148,14 @@ implements Printable {
             }
             td.setAnchoCol(0, 110);
             td.setAnchoCol(1, 70);
-            Cell2 ac = new Cell2(marginX, 190);
-            ac.setFonts(new Font(pageSetup.fontName, Font.BOLD, 10),
-                new Font(pageSetup.fontName, Font.PLAIN, 8));
+            SeccionDocTabla ac = new SeccionDocTabla(marginX, 190);
+            ac.setFonts(new Font(pageSetup.tipoLetra, Font.BOLD, 10),
+                new Font(pageSetup.tipoLetra, Font.PLAIN, 8));
             // Agregar um bloque de tabla.
-            TableBlock tabla = new TableBlock(td);
-            tabla.setLeft(marginX);
-            tabla.rowHeight = 13;
-            ac.addTable(tabla);
+            TablaDoc tabla = new TablaDoc(td);
+            tabla.calcPosis(marginX);
+            tabla.incY = 13;
+            ac.setTabla(tabla);
             cc.add(ac);
         }
         // Agregar renglones.
@@ -171,10 +171,10 @@ implements Printable {
     private void addDebtSections(Vector cc) {
         // Filas.
         for (int i = 0; i < data.size(); i++) {
-            Cell2 ac = new Cell2(marginX, pageSetup.width - marginX);
+            SeccionDocTabla ac = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
             ac.setFramed(false);
-            ac.setFonts(new Font(pageSetup.fontName, Font.PLAIN, 9),
-                new Font(pageSetup.fontName, Font.PLAIN, 9));
+            ac.setFonts(new Font(pageSetup.tipoLetra, Font.PLAIN, 9),
+                new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
             // RUT y nombre del cliente.
             String rutCliente = "" + data.get(i, 0);
             String nombre = "" + data.get(i, 1);
@@ -190,12 +190,12 @@ implements Printable {
             }
             td.setMultiLinea(3, true);
             // Agregar el bloque de tabla.
-            TableBlock tabla = new TableBlock(td);
-            tabla.setLeft(ac.left);
-            tabla.rowHeight = 12;
-            tabla.highlightCell(0, 0);
-            tabla.highlightCell(0, 2);
-            ac.addTable(tabla);
+            TablaDoc tabla = new TablaDoc(td);
+            tabla.setLeft(ac.iniX);
+            tabla.incY = 12;
+            tabla.agregarCeldaEnNegrita(0, 0);
+            tabla.agregarCeldaEnNegrita(0, 2);
+            ac.setTabla(tabla);
             cc.add(ac);
             // Totales afuera, solo si hay.
             Vector montos = new Vector();
@@ -220,10 +220,10 @@ implements Printable {
             if (montos.size() > 0) {
 
                 // Titulos de NC favor, cheques y guias.
-                Cell2 montosCell = new Cell2(marginX, pageSetup.width - marginX);
+                SeccionDocTabla montosCell = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
                 montosCell.setFramed(false);
-                montosCell.setFonts(new Font(pageSetup.fontName, Font.PLAIN, 9),
-                    new Font(pageSetup.fontName, Font.PLAIN, 9));
+                montosCell.setFonts(new Font(pageSetup.tipoLetra, Font.PLAIN, 9),
+                    new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
                 // Column 9 exists here, because montos is non-empty only when data has at least 10
                 // columns.
                 BigDecimal favor = data.getBigDecimal(i, 9);
@@ -255,21 +255,21 @@ implements Printable {
                     td.setColumnWidth(col, Units.convert(td.getPC(col).size));
                 }
                 // Agregar el bloque de tabla.
-                tabla = new TableBlock(td);
-                tabla.setLeft(ac.left);
-                tabla.rowHeight = 12;
-                tabla.highlightCell(0, 0);
-                tabla.highlightCell(0, 2);
-                tabla.highlightCell(0, 4);
-                montosCell.addTable(tabla);
+                tabla = new TablaDoc(td);
+                tabla.setLeft(ac.iniX);
+                tabla.incY = 12;
+                tabla.agregarCeldaEnNegrita(0, 0);
+                tabla.agregarCeldaEnNegrita(0, 2);
+                tabla.agregarCeldaEnNegrita(0, 4);
+                montosCell.setTabla(tabla);
                 cc.add(montosCell);
             }
 
             // Titulos de Columna de detalle.
-            ac = new Cell2(marginX, pageSetup.width - marginX);
+            ac = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
             ac.setFramed(false);
-            ac.setFonts(new Font(pageSetup.fontName, Font.BOLD, 9),
-                new Font(pageSetup.fontName, Font.PLAIN, 9));
+            ac.setFonts(new Font(pageSetup.tipoLetra, Font.BOLD, 9),
+                new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
             // Contenido de la tabla.
             td = new Informe();
             // Nombres de columna.
@@ -317,18 +317,18 @@ implements Printable {
                 }
             }
             // Agregar el bloque de tabla.
-            tabla = new TableBlock(td);
-            tabla.setLeft(ac.left);
-            tabla.rowHeight = 12;
-            ac.addTable(tabla);
+            tabla = new TablaDoc(td);
+            tabla.setLeft(ac.iniX);
+            tabla.incY = 12;
+            ac.setTabla(tabla);
             cc.add(ac);
 
             // Subtotal.
-            TotalRow subtotal = new TotalRow(marginX, pageSetup.width - marginX);
+            TotalRow subtotal = new TotalRow(marginX, pageSetup.porteX - marginX);
             subtotal.emphasized = true;
             subtotal.setLabel("Total $");
             subtotal.amount = subTotal;
-            subtotal.setFont(new Font(pageSetup.fontName, Font.BOLD, 9));
+            subtotal.setFont(new Font(pageSetup.tipoLetra, Font.BOLD, 9));
             cc.add(subtotal);
         }
     }
@@ -339,7 +339,7 @@ implements Printable {
     private void paintPage(Graphics2D g2d, int pageIndex) {
         g2d.setColor(Color.black);
 
-        paginator.paint(g2d, marginY, pageIndex);
+        paginator.dibujar(g2d, marginY, pageIndex);
     }
 
     public void showPreview(boolean allowPrint) {
@@ -350,14 +350,14 @@ implements Printable {
                     
         // The window is the page size plus 31, capped at 798x540. For example, a 595x842 page
         // gives 626x540.
-        dialog.setSize(Math.min(this.pageSetup.width + 31, 798),
-                Math.min(this.pageSetup.height + 31, 540));
+        dialog.setSize(Math.min(this.pageSetup.porteX + 31, 798),
+                Math.min(this.pageSetup.porteY + 31, 540));
                     
         PagePreviewPanel scrollPanel = new PagePreviewPanel(this, dialog,
                 false, allowPrint);
         // Fijar las dimensiones segun la pagina configurada.
-        scrollPanel.setPreferredSize(new Dimension(this.pageSetup.width,
-                this.pageSetup.height));
+        scrollPanel.setPreferredSize(new Dimension(this.pageSetup.porteX,
+                this.pageSetup.porteY));
         // Ubica el componente en el viewport Scroll.
         scrollPane.setViewportView(scrollPanel);
         scrollPane.getVerticalScrollBar().setUnitIncrement(20);
@@ -372,11 +372,11 @@ implements Printable {
     /**
      * Fija los datos y la configuracion de pagina y genera las paginas.
      */
-    public void setReport(Informe data, PageSetup defaultSetup) {
+    public void setReport(Informe data, PosisImpBasic defaultSetup) {
         this.data = data;
         this.pageSetup = defaultSetup;
         this.currentPage = 0;
-        this.pageSetup.update();
+        this.pageSetup.convertir();
         buildPages();
     }
 
@@ -388,20 +388,20 @@ implements Printable {
         Vector topBlocks = new Vector();
         addHeader(topBlocks);
         
-        BlockLayout body = new BlockLayout(marginX, pageSetup.width - marginX);
+        SeccionDocTextoRico body = new SeccionDocTextoRico(marginX, pageSetup.porteX - marginX);
         Vector parts = new Vector();
-        ParrafoRico pr = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 8));
-        pr.alignment = Util.RIGHT;
-        pr.text = UtilFechas.format(new Fecha()) + "//";
+        TextoRico pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 8));
+        pr.align = Util.RIGHT;
+        pr.texto = UtilFechas.format(new Fecha()) + "//";
         parts.add(pr);
-        pr = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 14));
-        pr.alignment = Util.CENTER;
-        pr.text = data.getTitulo() + "//";
+        pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
+        pr.align = Util.CENTER;
+        pr.texto = data.getTitulo() + "//";
         parts.add(pr);
-        body.setParagraphs(parts);
+        body.setTextos(parts);
 
-        paginator = new Paginator(topBlocks, body, null,
-            marginY, pageSetup.height - marginY);
+        paginator = new ManejadorSeccionesDoc(topBlocks, body, null,
+            marginY, pageSetup.porteY - marginY);
         // Alignment.BOTTOM is passed to the Paginator here.
         paginator.setAlignment(Alignment.BOTTOM);
         pages = paginator.paginate();
@@ -423,13 +423,13 @@ implements Printable {
         // Ajustar el preview a la proporcion de la pagina.
         int infoPanelWidth  = previewPanel.getSize().width;
         int infoPanelHeight = previewPanel.getSize().height;
-        if (infoPanelHeight * pageSetup.width > pageSetup.height * infoPanelWidth) {
+        if (infoPanelHeight * pageSetup.porteX > pageSetup.porteY * infoPanelWidth) {
             previewWidth = infoPanelWidth - 1;
-            previewHeight = (previewWidth * pageSetup.height) / pageSetup.width;
+            previewHeight = (previewWidth * pageSetup.porteY) / pageSetup.porteX;
         }
         else {
             previewHeight = infoPanelHeight - 1;
-            previewWidth = (previewHeight * pageSetup.width) / pageSetup.height;
+            previewWidth = (previewHeight * pageSetup.porteX) / pageSetup.porteY;
         }
         previewPanel.setPreferredSize(new Dimension(previewWidth, previewHeight));
         panel.setLayout(new FlowLayout());
@@ -442,7 +442,7 @@ implements Printable {
      * placed at the origin.
      */
     public void exportPdf(String path) throws Exception {
-        Document document = new Document(new Rectangle(pageSetup.width, pageSetup.height));
+        Document document = new Document(new Rectangle(pageSetup.porteX, pageSetup.porteY));
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
         document.open();
         PdfContentByte content = writer.getDirectContent();
@@ -451,8 +451,8 @@ implements Printable {
                 document.newPage();
             }
             // Dibujar cada pagina en una plantilla del PDF.
-            PdfTemplate template = content.createTemplate(pageSetup.width, pageSetup.height);
-            Graphics2D g2d = template.createGraphics(pageSetup.width, pageSetup.height, new DefaultFontMapper());
+            PdfTemplate template = content.createTemplate(pageSetup.porteX, pageSetup.porteY);
+            Graphics2D g2d = template.createGraphics(pageSetup.porteX, pageSetup.porteY, new DefaultFontMapper());
             paintPage(g2d, page);
             g2d.dispose();
             content.addTemplate(template, 0f, 0f);
@@ -464,17 +464,17 @@ implements Printable {
     private JPanel previewPanel;
     int previewWidth, previewHeight;
     Informe data;
-    public Paginator paginator;
+    public ManejadorSeccionesDoc paginator;
     /**
      * Paginas generadas por buildPages().
      */
     private Vector pages = new Vector();
-    PageSetup pageSetup;
+    PosisImpBasic pageSetup;
     /**
      * The same 16-unit margin, converted by PageSetup.convert, bounds the left and right sides and
      * the top and bottom.
      */
-    public int marginX = PageSetup.convert(16);
-    public int marginY = PageSetup.convert(16);
+    public int marginX = PosisImpBasic.get(16);
+    public int marginY = PosisImpBasic.get(16);
     int currentPage = 0;
 }

@@ -33,18 +33,18 @@ import facturacion.ent.PaperLayout;
 import facturacion.ent.Units;
 import facturacion.ent.ValeEntrada;
 import facturacion.ent.VoucherDetail;
-import reutil.Annotation;
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.EtiqCont;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.Paginator;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.SignatureBlock;
-import reutil.Section;
-import reutil.TableBlock;
-import reutil.TextBlock;
+import reutil.FirmaDoc;
+import reutil.SeccionDocAgrupH;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -71,7 +71,7 @@ public class StockEntryVoucher implements Printable {
     private String supplierName;
 
     // Propiedades de Paginado
-    public Paginator pager;
+    public ManejadorSeccionesDoc pager;
     private Vector pageList = new Vector();
 
     // Datos de doc.Asociado
@@ -153,8 +153,8 @@ public class StockEntryVoucher implements Printable {
         Vector blockList = new Vector();
         buildPages(blockList);
         // Pagina
-        pager = new Paginator(blockList, marginY, printSettings.printHeight - marginY);
-        pageList = pager.getPages();
+        pager = new ManejadorSeccionesDoc(blockList, marginY, printSettings.printHeight - marginY);
+        pageList = pager.getNItemsPorPagina();
         if (printSettings.pageLimit > 0) {
             pager.setPageLimit(printSettings.pageLimit);
         }
@@ -293,15 +293,15 @@ public class StockEntryVoucher implements Printable {
     // Page Building
     private void buildPages(Vector blockList) {
         
-        TextBlock block = new TextBlock(marginX, printSettings.width - marginX);
-        block.setTitle("VALE DE ENTRADA DE STOCK");
-        block.setTitleFont(new Font(printSettings.fontName, Font.BOLD, 13));
+        SeccionDocTextoSimple block = new SeccionDocTextoSimple(marginX, printSettings.width - marginX);
+        block.setTitulo("VALE DE ENTRADA DE STOCK");
+        block.setFuenteTitulo(new Font(printSettings.fontName, Font.BOLD, 13));
         block.setAlignment(true, Util.ALIGN_CENTER);
 
         blockList.add(block);
 
         // Info Documento
-        Section section = new Section(printSettings.width - PaperLayout.toPoints(95), printSettings.width - marginX);
+        SeccionDocAgrupH section = new SeccionDocAgrupH(printSettings.width - PaperLayout.toPoints(95), printSettings.width - marginX);
         Informe info = new Informe();
         info.inicializarColumnas(2);
         info.setStretch(1, true);
@@ -324,24 +324,24 @@ public class StockEntryVoucher implements Printable {
         } else {
             info.agregarComoFila(new Object[]{"Título", entry.title});
         }
-        TableBlock headerTable = new TableBlock(info);
-        headerTable.setColumnWidths(Util.splitWidths(section.left, section.right, new int[]{41, 59}));
+        TablaDoc headerTable = new TablaDoc(info);
+        headerTable.setColumnWidths(Util.splitWidths(section.iniX, section.finX, new int[]{41, 59}));
         headerTable.setFont(new Font(printSettings.fontName, Font.PLAIN, 10));
-        headerTable.borders = 13;
+        headerTable.estiloRayas = 13;
         headerTable.setCellBorder(0, 0);
         headerTable.setCellBorder(0, 1);
 
-        Cell2 headerCell = new Cell2(section.left, printSettings.width - marginX);
+        SeccionDocTabla headerCell = new SeccionDocTabla(section.iniX, printSettings.width - marginX);
         headerCell.setFonts(null, new Font(printSettings.fontName, Font.PLAIN, 10));
-        headerCell.setTable(headerTable);
+        headerCell.setTabla(headerTable);
 
-        section.add(headerCell);
+        section.agregarSeccion(headerCell);
         
         blockList.add(section);
         
         // Nota de Entrada
-        block = new TextBlock(marginX + 5, printSettings.width - marginX - 5);
-        block.setTextFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        block = new SeccionDocTextoSimple(marginX + 5, printSettings.width - marginX - 5);
+        block.setFuenteTexto(new Font(printSettings.fontName, Font.PLAIN, 10));
         block.setText(printSettings.headerText);
 
         blockList.add(block);
@@ -374,33 +374,33 @@ public class StockEntryVoucher implements Printable {
         int separatorWidth = printSettings.width - (marginX * 2) - (maxLabelWidth + 12) - PaperLayout.toPoints(26) - 5;
 
         // Ancho de tabla Items
-        Cell2 cell = new Cell2(marginX + separatorWidth + 5, printSettings.width - marginX);
+        SeccionDocTabla cell = new SeccionDocTabla(marginX + separatorWidth + 5, printSettings.width - marginX);
         cell.setFonts(null, new Font(printSettings.fontName, Font.PLAIN, 10));
 
-        TableBlock totalTable = new TableBlock(totalData);
-        totalTable.setX(marginX + separatorWidth + 5);
-        totalTable.borders = 13;
+        TablaDoc totalTable = new TablaDoc(totalData);
+        totalTable.calcPosis(marginX + separatorWidth + 5);
+        totalTable.estiloRayas = 13;
 
-        cell.setTable(totalTable);
+        cell.setTabla(totalTable);
 
         // Content Footer
-        Cell fCell = new Cell(marginX, marginX + separatorWidth, entry.notes);
-        fCell.setFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        SeccionDocCuadroTexto fCell = new SeccionDocCuadroTexto(marginX, marginX + separatorWidth, entry.notes);
+        fCell.setFuente(new Font(printSettings.fontName, Font.PLAIN, 10));
         // Ajusta Altura
-        int fCellHeight = cell.measureHeight(0, 0, cell.getRowCount() - 1);
-        fCell.setHeight(fCellHeight);
+        int fCellHeight = cell.measureHeight(0, 0, cell.getNItems() - 1);
+        fCell.setAltoMin(fCellHeight);
 
-        section = new Section(marginX, printSettings.width - marginX);
-        section.add(fCell);
+        section = new SeccionDocAgrupH(marginX, printSettings.width - marginX);
+        section.agregarSeccion(fCell);
         // When prices are hidden, only the notes cell appears in this band.
         if (AppContext.showPrices) {
-            section.add(cell);
+            section.agregarSeccion(cell);
         }
         blockList.add(section);
         
         // Footer
-        block = new TextBlock(marginX + 5, printSettings.width - marginX - 5);
-        block.setTextFont(new Font(printSettings.fontName, Font.PLAIN, 10));
+        block = new SeccionDocTextoSimple(marginX + 5, printSettings.width - marginX - 5);
+        block.setFuenteTexto(new Font(printSettings.fontName, Font.PLAIN, 10));
         block.setText(printSettings.footerText);
 
         blockList.add(block);
@@ -411,24 +411,24 @@ public class StockEntryVoucher implements Printable {
         // before. Empty lines are skipped, and no container is added when there are no
         // annotations.
         for(int i = 0; i < printSettings.annotations.size(); i++) {
-            Annotation ann = (Annotation)printSettings.annotations.get(i);
+            EtiqCont ann = (EtiqCont)printSettings.annotations.get(i);
             
             Vector notes = new Vector();
-            if(ann.firstLine.length() != 0)
-                notes.add(ann.firstLine);
-            if(ann.secondLine.length() != 0)
-                notes.add(ann.secondLine);
-            SignatureBlock sBlock = new SignatureBlock("", true, notes);
+            if(ann.etiqueta.length() != 0)
+                notes.add(ann.etiqueta);
+            if(ann.contenido.length() != 0)
+                notes.add(ann.contenido);
+            FirmaDoc sBlock = new FirmaDoc("", true, notes);
 
             sBlock.setX(marginX + (i * 137));
             asList.add(sBlock);
         }
         if(asList.size() != 0){
             // Container
-            Container cbl = new Container(marginX, printSettings.width - marginX);
-            cbl.setFont(new Font(printSettings.fontName, Font.PLAIN, 9));
+            SeccionDocFirmas cbl = new SeccionDocFirmas(marginX, printSettings.width - marginX);
+            cbl.setFuente(new Font(printSettings.fontName, Font.PLAIN, 9));
             for(Object bItem : asList){
-                cbl.add((SignatureBlock)bItem);
+                cbl.agregarFirma((FirmaDoc)bItem);
             }
             blockList.add(cbl);
         }
@@ -437,7 +437,7 @@ public class StockEntryVoucher implements Printable {
     // Detalle del Vale
     private void buildDetailTable(Vector blockList) {
     	
-        Cell2 cell = new Cell2(marginX, printSettings.width - marginX);
+        SeccionDocTabla cell = new SeccionDocTabla(marginX, printSettings.width - marginX);
         cell.setBordered(!hidePrices);
         cell.setFonts(new Font(printSettings.fontName, Font.BOLD, 10),
                 new Font(printSettings.fontName, Font.PLAIN, 8));
@@ -492,20 +492,20 @@ public class StockEntryVoucher implements Printable {
 
         // ancho de columna descripción
         String id = "Descripción";
-        r.setMaxWidth(r.indexOfColumn(id), cell.right - cell.left);
+        r.setMaxWidth(r.indexOfColumn(id), cell.finX - cell.iniX);
         r.getColumn(r.indexOfColumn(id)).wrapText = (printSettings.descriptionWrap == 1);
         if (hidePrices) {
             r.getColumn(r.indexOfColumn(id)).fillWidth = true;
         }
 
-        TableBlock table = new TableBlock(r);
-        table.setX(cell.left);
-        table.borders = 11;
+        TablaDoc table = new TablaDoc(r);
+        table.setX(cell.iniX);
+        table.estiloRayas = 11;
         // An entry with no lines prints the table without borders.
         if (entry.getLines().size() == 0) {
-            table.borders = 0;
+            table.estiloRayas = 0;
         }
-        cell.setTable(table);
+        cell.setTabla(table);
         
         blockList.add(cell);
     }
@@ -519,7 +519,7 @@ public class StockEntryVoucher implements Printable {
         // Color en negro
         g.setColor(Color.black);
 
-        pager.paint(g, marginY, index);
+        pager.dibujar(g, marginY, index);
     }
 
     // Exporta a Pdf

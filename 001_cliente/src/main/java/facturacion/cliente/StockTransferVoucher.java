@@ -34,18 +34,18 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import reutil.Annotation;
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.EtiqCont;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.Paginator;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -74,7 +74,7 @@ public class StockTransferVoucher implements Printable{
   private Employee withdrawer;
   private Employee sender;
   
-  public Paginator pageFlow;
+  public ManejadorSeccionesDoc pageFlow;
   private Vector pages = new Vector();
   
   private CreditNote associatedDocument;
@@ -188,8 +188,8 @@ public class StockTransferVoucher implements Printable{
     
     
     // Pages span from the top margin down to the printable height minus that margin.
-    this.pageFlow = new Paginator(items,this.topMargin,this.settings.printableHeight - this.topMargin);
-    this.pages = this.pageFlow.getPages();
+    this.pageFlow = new ManejadorSeccionesDoc(items,this.topMargin,this.settings.printableHeight - this.topMargin);
+    this.pages = this.pageFlow.getNItemsPorPagina();
     if (this.settings.pageLength > 0) this.pageFlow.setPageLength(this.settings.pageLength);
     
     
@@ -330,16 +330,16 @@ public class StockTransferVoucher implements Printable{
   
   private void buildPageContent(Vector items){
 
-    TextBlock title = new TextBlock(this.leftMargin,this.settings.width - this.leftMargin);
-    title.setText("VALE DE TRASPASO DE STOCK");
-    title.setFont(new Font(this.settings.fontName,Font.BOLD,13));
+    SeccionDocTextoSimple title = new SeccionDocTextoSimple(this.leftMargin,this.settings.width - this.leftMargin);
+    title.agregarTexto("VALE DE TRASPASO DE STOCK");
+    title.setFuenteTexto(new Font(this.settings.fontName,Font.BOLD,13));
     title.setAlignment(true,Util.ALIGN_CENTER);
     items.add(title);
     
     
     // The header table sits in a block that starts 95 units in from the right edge, split 41/59
     // between labels and values.
-    Section section = new Section(this.settings.width - PrintConfig8.toPoints(95), this.settings.width - this.leftMargin);
+    SeccionDocAgrupH section = new SeccionDocAgrupH(this.settings.width - PrintConfig8.toPoints(95), this.settings.width - this.leftMargin);
     Informe table = new Informe();
 	  
 	  table.inicializarColumnas(2);
@@ -369,25 +369,25 @@ public class StockTransferVoucher implements Printable{
       table.agregarComoFila(new Object[]{"Título",this.voucher.title});
     }
     
-    TableBlock tableBlock = new TableBlock(table);
-    tableBlock.setColumnBounds(Util.columnBounds(section.left,section.right,new int[]{41,59}));
+    TablaDoc tableBlock = new TablaDoc(table);
+    tableBlock.setColumnBounds(Util.columnBounds(section.iniX,section.finX,new int[]{41,59}));
     tableBlock.setFont(new Font(this.settings.fontName,Font.PLAIN,10));
     // cell border style
-    tableBlock.borders = 13;  
-    tableBlock.setBoldCell(0,0);
-    tableBlock.setBoldCell(0,1);
+    tableBlock.estiloRayas = 13;  
+    tableBlock.agregarCeldaEnNegrita(0,0);
+    tableBlock.agregarCeldaEnNegrita(0,1);
      
-    Cell2 cell2 = new Cell2(section.left,this.settings.width - this.leftMargin);
+    SeccionDocTabla cell2 = new SeccionDocTabla(section.iniX,this.settings.width - this.leftMargin);
     cell2.setFonts(null,new Font(this.settings.fontName,Font.PLAIN,10));
     
-    cell2.setTable(tableBlock);
+    cell2.setTabla(tableBlock);
     
-    section.add(cell2);
+    section.agregarSeccion(cell2);
     
     items.add(section);
     
-    TextBlock headerNotes = new TextBlock(this.leftMargin+5,this.settings.width - this.leftMargin-5);
-    headerNotes.setBodyFont(new Font(this.settings.fontName,Font.PLAIN,10));
+    SeccionDocTextoSimple headerNotes = new SeccionDocTextoSimple(this.leftMargin+5,this.settings.width - this.leftMargin-5);
+    headerNotes.setFuenteTexto(new Font(this.settings.fontName,Font.PLAIN,10));
     headerNotes.setBodyText(this.settings.headerText);
     items.add(headerNotes);
     
@@ -422,63 +422,63 @@ public class StockTransferVoucher implements Printable{
     // Observations take the width to the left of the totals, with a 5-point gap. For example,
     // width 600, margin 40, widest label 30 and value column 70: 600 - 80 - 42 - 70 - 5 = 403.
     int totalsWidth = this.settings.width - (2 * this.leftMargin) - (columnWidth + 12) - PrintConfig8.toPoints(26) - 5;
-	  Cell2 totalsCell = new Cell2(this.leftMargin + totalsWidth + 5,this.settings.width - this.leftMargin);
+	  SeccionDocTabla totalsCell = new SeccionDocTabla(this.leftMargin + totalsWidth + 5,this.settings.width - this.leftMargin);
 	  totalsCell.setFonts(null,new Font(this.settings.fontName,Font.PLAIN,10));
 	  
 	  
-	  TableBlock totalsBlock = new TableBlock(table);
-	  totalsBlock.setLeft(this.leftMargin + totalsWidth + 5);
-	  totalsBlock.borders = 13;
+	  TablaDoc totalsBlock = new TablaDoc(table);
+	  totalsBlock.calcPosis(this.leftMargin + totalsWidth + 5);
+	  totalsBlock.estiloRayas = 13;
     
     
     
-	  totalsCell.setTable(totalsBlock);
+	  totalsCell.setTabla(totalsBlock);
 
 			// observations to the left of the totals, at least as tall as the totals table
-			Cell totalsCell2 = new Cell(this.leftMargin,this.leftMargin+(totalsWidth),this.voucher.observations);
-			totalsCell2.setFont(new Font(this.settings.fontName,Font.PLAIN,10));
+			SeccionDocCuadroTexto totalsCell2 = new SeccionDocCuadroTexto(this.leftMargin,this.leftMargin+(totalsWidth),this.voucher.observations);
+			totalsCell2.setFuente(new Font(this.settings.fontName,Font.PLAIN,10));
 			totalsCell2.setMinHeight(totalsCell.heightOf(0,0,totalsCell.lineCount()-1));
       
-			Section section2 = new Section(this.leftMargin,this.settings.width - this.leftMargin);
-			section2.add(totalsCell2);
+			SeccionDocAgrupH section2 = new SeccionDocAgrupH(this.leftMargin,this.settings.width - this.leftMargin);
+			section2.agregarSeccion(totalsCell2);
       
 			items.add(section2);
     
       
-    TextBlock footerNotes = new TextBlock(this.leftMargin+5,this.settings.width - this.leftMargin-5);
-    footerNotes.setBodyFont(new Font(this.settings.fontName,Font.PLAIN,10));
+    SeccionDocTextoSimple footerNotes = new SeccionDocTextoSimple(this.leftMargin+5,this.settings.width - this.leftMargin-5);
+    footerNotes.setFuenteTexto(new Font(this.settings.fontName,Font.PLAIN,10));
     footerNotes.setBodyText(this.settings.footerText);
           
     items.add(footerNotes);
     
       Vector signature = new Vector();
       for (int i = 0; i < this.settings.signatures.size(); i++){
-        Annotation annotation = (Annotation) this.settings.signatures.get(i);
+        EtiqCont annotation = (EtiqCont) this.settings.signatures.get(i);
         
         Vector textLines = new Vector();
-        if (annotation.firstLine.length() != 0){
-          textLines.add(annotation.firstLine);
+        if (annotation.etiqueta.length() != 0){
+          textLines.add(annotation.etiqueta);
         }
-        if (annotation.secondLine.length() != 0){
-          textLines.add(annotation.secondLine);
+        if (annotation.contenido.length() != 0){
+          textLines.add(annotation.contenido);
         }
         
-        SignatureBlock signatureBlock = new SignatureBlock("",true,textLines);
+        FirmaDoc signatureBlock = new FirmaDoc("",true,textLines);
         // Signatures are placed 137 points apart from the left margin; empty lines are skipped.
-        signatureBlock.setLeft(this.leftMargin + i * 137);
+        signatureBlock.setX(this.leftMargin + i * 137);
         signature.add(signatureBlock);
       }
       // The signature container is added only when at least one signature is configured.
       if (signature.size() != 0){
       
         
-        Container container = new Container(this.leftMargin,this.settings.width - this.leftMargin);
-        container.setFont(new Font(this.settings.fontName,Font.PLAIN,9));
+        SeccionDocFirmas container = new SeccionDocFirmas(this.leftMargin,this.settings.width - this.leftMargin);
+        container.setFuente(new Font(this.settings.fontName,Font.PLAIN,9));
       
         Iterator it = signature.iterator();
         while (it.hasNext()){
       
-          container.add((SignatureBlock)it.next());
+          container.agregarFirma((FirmaDoc)it.next());
           
         }
         items.add(container);
@@ -488,7 +488,7 @@ public class StockTransferVoucher implements Printable{
   
   private void addItemsTable(Vector items){
   
-	  Cell2 cell2 = new Cell2(this.leftMargin,this.settings.width - this.leftMargin);
+	  SeccionDocTabla cell2 = new SeccionDocTabla(this.leftMargin,this.settings.width - this.leftMargin);
 	  // Compact mode drops the header row and truncates descriptions instead of wrapping them.
 	  cell2.setDrawHeader(!this.compactMode);
     
@@ -537,7 +537,7 @@ public class StockTransferVoucher implements Printable{
 		table.setCurrencyColumn("Total",true);      
         
     int index = table.getNCol("Descripción");
-    int width = cell2.right - cell2.left;
+    int width = cell2.finX - cell2.iniX;
     
     table.setColumnWrapWidth(index,width);
     
@@ -545,14 +545,14 @@ public class StockTransferVoucher implements Printable{
     table.getPC(index).multiline = this.settings.multilineDescriptions == 1;
     
     if (this.compactMode) table.getPC(index).truncate = true;
-	  TableBlock tableBlock = new TableBlock(table);
-    tableBlock.setLeft(cell2.left);
+	  TablaDoc tableBlock = new TablaDoc(table);
+    tableBlock.setLeft(cell2.iniX);
 	  // cell border style; no borders when the table is empty
-	  tableBlock.borders = 11;
+	  tableBlock.estiloRayas = 11;
 
-    if (this.voucher.getDetails().size() == 0) tableBlock.borders = 0;
+    if (this.voucher.getDetails().size() == 0) tableBlock.estiloRayas = 0;
     
-    cell2.setTable(tableBlock);
+    cell2.setTabla(tableBlock);
 	  
 	  items.add(cell2);
   
@@ -564,7 +564,7 @@ public class StockTransferVoucher implements Printable{
   final void paintPage(Graphics2D g,int pageIndex){
         
     g.setColor(Color.black);
-    this.pageFlow.paint(g,this.topMargin,pageIndex);
+    this.pageFlow.dibujar(g,this.topMargin,pageIndex);
 
   }
 

@@ -20,10 +20,10 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.Units;
-import reutil.Assignee;
+import reutil.Impresora;
 import reutil.LogoImage;
-import reutil.PageParams;
-import reutil.Paginator;
+import reutil.Papel;
+import reutil.ManejadorSeccionesDoc;
 import reutil.ReportPrinter;
 import reutil.UtilI;
 
@@ -162,7 +162,7 @@ public class SupplierInvoicePrinter implements Printable {
                 ReportPrinter.printReport(
                     "Factura de Proveedor ", this,
                     AppContext.DataAccess.getPrinterConfig(AppContext.Session),
-                    new Assignee(), new PageParams(page.pageWidth, page.pageHeight, 
+                    new Impresora(), new Papel(page.pageWidth, page.pageHeight, 
                     page.landscape == 1),
                     DocumentTypes.get(DocumentTypes.SUPPLIER_INVOICE).printerName,
                     false);
@@ -256,8 +256,8 @@ public class SupplierInvoicePrinter implements Printable {
 
             // Paginator's static fields are set for the painting code of this page only. The
             // content byte is reset to null afterwards so later printing does not see it.
-            Paginator.contentByte = cb;
-            Paginator.pageHeight = this.page.pageHeight;
+            ManejadorSeccionesDoc.pdfConLinks = cb;
+            ManejadorSeccionesDoc.porteY = this.page.pageHeight;
             this.paintPage(g2, i);
             
             if (this.detailedMode && this.descriptions.get(i) != null) {
@@ -273,7 +273,7 @@ public class SupplierInvoicePrinter implements Printable {
             // is placed at the origin.
             cb.addTemplate(tp, 0, 0);
 
-            Paginator.contentByte = null;
+            ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         document.close();

@@ -18,7 +18,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.core.Services;
 import facturacion.ent.PaymentCondition;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Informe;
 import reutil.Util;
@@ -474,10 +474,10 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         }
 
         // Create print job
-        PageSetup setup= new PageSetup();
-        setup.fontName= "Tahoma";
-        setup.pageWidth= 215;
-        setup.pageHeight= 278;
+        PosisImpBasic setup= new PosisImpBasic();
+        setup.tipoLetra= "Tahoma";
+        setup.porteX= 215;
+        setup.porteY= 278;
         
         SupplierSheetPrinter printer= new SupplierSheetPrinter(this, null, setup);
         printer.setSupplierIds(idSupplierVector);
@@ -512,10 +512,10 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         }
 
         // Create print job
-        PageSetup setup= new PageSetup();
-        setup.fontName= "Tahoma";
-        setup.pageWidth= 215;
-        setup.pageHeight= 278;
+        PosisImpBasic setup= new PosisImpBasic();
+        setup.tipoLetra= "Tahoma";
+        setup.porteX= 215;
+        setup.porteY= 278;
 
         SupplierSheetPrinter printer= new SupplierSheetPrinter(this, null, setup);
         printer.setSupplierIds(idSupplierVector);

@@ -27,7 +27,7 @@ import javax.swing.table.DefaultTableModel;
 
 import facturacion.ent.DocumentTypes;
 import reutil.Periodo;
-import reutil.PageSetup;
+import reutil.PosisImpBasic;
 import reutil.VObtPeriodo;
 import reutil.Permiso;
 import reutil.Informe;
@@ -544,11 +544,11 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
      */
     private void exportPdf(ActionEvent e) {
         Vector ids = getSelectedSupplierIds();
-        PageSetup ps = new PageSetup();
-        ps.fontName = "Tahoma";
+        PosisImpBasic ps = new PosisImpBasic();
+        ps.tipoLetra = "Tahoma";
         // Same page setup as printPdf; change both together.
-        ps.pageWidth = 215;
-        ps.pageHeight = 278;
+        ps.porteX = 215;
+        ps.porteY = 278;
         SupplierSheetPrinter sp = new SupplierSheetPrinter(this, null, ps);
         sp.setSupplierIds(ids);
         try {
@@ -567,10 +567,10 @@ public class SupplierListDialog2 extends javax.swing.JDialog implements
      */
     private void printPdf(ActionEvent e) {
         Vector ids = getSelectedSupplierIds();
-        PageSetup ps = new PageSetup();
-        ps.fontName = "Tahoma";
-        ps.pageWidth = 215;
-        ps.pageHeight = 278;
+        PosisImpBasic ps = new PosisImpBasic();
+        ps.tipoLetra = "Tahoma";
+        ps.porteX = 215;
+        ps.porteY = 278;
         SupplierSheetPrinter sp = new SupplierSheetPrinter(this, null, ps);
         sp.setSupplierIds(ids);
         sp.printAll();

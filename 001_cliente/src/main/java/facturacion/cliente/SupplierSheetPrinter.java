@@ -20,14 +20,14 @@ import javax.swing.JScrollPane;
 import facturacion.data.Session;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Units;
-import reutil.BlockLayout;
-import reutil.Cell2;
-import reutil.ParrafoRico;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
+import reutil.TextoRico;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.Separator;
-import reutil.TableBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.SeccionDocSaltoPagina;
+import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -37,7 +37,7 @@ import reutil.UtilI;
  * on-screen preview and for PDF export.
  */
 public class SupplierSheetPrinter implements Printable{
-  public reutil.PageSetup layout;
+  public reutil.PosisImpBasic layout;
   public int marginLeft=Units.scale(15);
   public int marginTop=Units.scale(15);
 
@@ -50,7 +50,7 @@ public class SupplierSheetPrinter implements Printable{
   Vector supplierIds;
 
   /** utilizado para renderizar todo */
-  public reutil.Paginator paginator;
+  public reutil.ManejadorSeccionesDoc paginator;
 
 
   /**
@@ -71,9 +71,9 @@ public class SupplierSheetPrinter implements Printable{
     JScrollPane jsp=new JScrollPane();
     jd.add(jsp);
     // Adds 31 pixels to the page size, capped at 798x540.
-    jd.setSize(Math.min(layout.width+31, 798), Math.min(layout.height+31, 540));
+    jd.setSize(Math.min(layout.porteX+31, 798), Math.min(layout.porteY+31, 540));
     PageCanvas j=new PageCanvas(this, jd, false, onscreen);
-    j.setPreferredSize(new java.awt.Dimension(layout.width, layout.height));
+    j.setPreferredSize(new java.awt.Dimension(layout.porteX, layout.porteY));
     jsp.setViewportView(j);
     jsp.getVerticalScrollBar().setUnitIncrement(20);
 
@@ -107,16 +107,16 @@ public class SupplierSheetPrinter implements Printable{
       }
 
     // Content is paginated between marginTop and the page height minus marginTop.
-    paginator=new reutil.Paginator(blocks, marginTop, layout.height-marginTop);
-    pages=paginator.getPages();
+    paginator=new reutil.ManejadorSeccionesDoc(blocks, marginTop, layout.porteY-marginTop);
+    pages=paginator.getNItemsPorPagina();
 
     if(previewPanel!=null) previewPanel.repaint();
   }
 
-  public SupplierSheetPrinter(javax.swing.JDialog d, javax.swing.JPanel prevPanel, reutil.PageSetup layout){
+  public SupplierSheetPrinter(javax.swing.JDialog d, javax.swing.JPanel prevPanel, reutil.PosisImpBasic layout){
     dialog=d;
     this.layout=layout;
-    this.layout.update();
+    this.layout.convertir();
     if(UtilI.evaluationVersion) UtilI.showMessage(dialog, "La versión de evaluación no imprime esto.");
     // Without a preview panel, previewPanel stays null and buildPages skips the repaint.
     if(prevPanel==null) return;
@@ -127,7 +127,7 @@ public class SupplierSheetPrinter implements Printable{
     // pack lays out the dialog so previewPanel has a real size before it is read below.
     d.pack();
     int w=previewPanel.getSize().width, h=previewPanel.getSize().height;
-    int origW=this.layout.width, origH=this.layout.height;
+    int origW=this.layout.porteX, origH=this.layout.porteY;
     // Compares aspect ratios by cross-multiplying, so no division is needed. Example: panel
     // 400x300, page 600x800 gives 300*600=180000, which is not greater than 800*400=320000. The
     // height is then the limit: 299 high, 299*600/800=224 wide.
@@ -151,7 +151,7 @@ public class SupplierSheetPrinter implements Printable{
     return false;
     }
     try{
-      ReportPrinter.print(dialog, "Fichas de Proveedores", this, layout.width, layout.height, layout.orientation==1, null);
+      ReportPrinter.print(dialog, "Fichas de Proveedores", this, layout.porteX, layout.porteY, layout.orientacionH==1, null);
       }
     catch(Exception ex){
       UtilI.showError(dialog, ex);
@@ -169,7 +169,7 @@ public class SupplierSheetPrinter implements Printable{
     // The scale is applied before the translate, so layout.offsetX is also halved on paper.
     if(Programa.halfWidthPrint) g2d.scale(0.50, 1.0f);
 
-    int width=layout.width, height=layout.height;
+    int width=layout.porteX, height=layout.porteY;
     // The imageable area covers the whole sheet; all margins come from marginLeft and marginTop
     // instead of the PageFormat.
     Paper paper=new Paper();
@@ -177,7 +177,7 @@ public class SupplierSheetPrinter implements Printable{
     paper.setImageableArea(0, 0, width*1d, height*1d);
     pf.setPaper(paper);
 
-    g2d.translate(layout.offsetX, layout.offsetY);
+    g2d.translate(layout.ajusteX, layout.ajusteY);
     // The clip is set after the translate, so it is measured from the shifted origin.
     g2d.setClip(0, 0, width, height);
 
@@ -194,19 +194,19 @@ public class SupplierSheetPrinter implements Printable{
       int suppId=(Integer) supplierIds.get(i);
       Supplier2 s=Session.supplierDao.getSupplier(Session.connection, suppId);
 
-      BlockLayout bl=new BlockLayout(marginLeft, layout.width-marginLeft);
+      SeccionDocTextoRico bl=new SeccionDocTextoRico(marginLeft, layout.porteX-marginLeft);
       Vector v=new Vector();
-      ParrafoRico pr;
+      TextoRico pr;
       Font f;
       f=new Font("Tahoma", Font.PLAIN, 14);
-      pr=new ParrafoRico(f);
+      pr=new TextoRico(f);
       pr.style=Util.titleStyle;
-      pr.text="Proveedor: "+s.name+"//";
+      pr.texto="Proveedor: "+s.name+"//";
       v.add(pr);
-      bl.setParagraphs(v);
+      bl.setTextos(v);
       blocks.add(bl);
 
-      Section section=new Section(marginLeft, layout.width-marginLeft);
+      SeccionDocAgrupH section=new SeccionDocAgrupH(marginLeft, layout.porteX-marginLeft);
 
       rd=new Informe();
       rd.inicializarColumnas(2); //columna leyendas y columna datos;
@@ -230,21 +230,21 @@ public class SupplierSheetPrinter implements Printable{
       if(s.notes.length()!=0) rd.agregarComoFila(new Object[]{"Observaciones", s.notes});
       // A point 58% of the way from marginLeft to the right edge. Example: marginLeft=50,
       // width=600 gives (50*42+550*58)/100 = 340.
-      int width=(marginLeft*42+(layout.width-marginLeft)*58)/100;
-      TableBlock tb=new TableBlock(rd);
+      int width=(marginLeft*42+(layout.porteX-marginLeft)*58)/100;
+      TablaDoc tb=new TablaDoc(rd);
       // The table and its cell are shifted 100 units right of the margin. The 28/72 split must
       // stay in step with the cell bounds on the next lines.
       tb.setColumnPositions(Util.columnPositions(section.x+100, width-3+100, new int[]{28, 72}));
-      tb.setFont(new java.awt.Font(layout.fontName, Font.PLAIN, 10));
-      tb.rowHeight=13;
+      tb.setFont(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
+      tb.incY=13;
       for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);
 
-      Cell2 cell=new Cell2(marginLeft+100, width+100);
-      cell.setHeader(null, new java.awt.Font(layout.fontName, Font.PLAIN, 10));
-      cell.addBlock(tb);
-      section.addCell(cell);
+      SeccionDocTabla cell=new SeccionDocTabla(marginLeft+100, width+100);
+      cell.setHeader(null, new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
+      cell.setTabla(tb);
+      section.agregarSeccion(cell);
       blocks.add(section);
-      blocks.add(new Separator(marginLeft, layout.width-marginLeft));
+      blocks.add(new SeccionDocSaltoPagina(marginLeft, layout.porteX-marginLeft));
       }//for
   }//**end method
 
@@ -253,7 +253,7 @@ public class SupplierSheetPrinter implements Printable{
    */
   final void paintPage(Graphics2D g, int pageIndex){
     g.setColor(Color.black);
-    paginator.paint(g, marginTop, pageIndex);
+    paginator.dibujar(g, marginTop, pageIndex);
   }//**end method
 
 /**
@@ -261,7 +261,7 @@ public class SupplierSheetPrinter implements Printable{
  * without the offsets or half-width scale that print applies.
  */
 public void exportPdf(String pdfFile)throws Exception{
-  Document document=new Document(new com.lowagie.text.Rectangle(layout.width, layout.height));
+  Document document=new Document(new com.lowagie.text.Rectangle(layout.porteX, layout.porteY));
   com.lowagie.text.pdf.PdfWriter writer=com.lowagie.text.pdf.PdfWriter.getInstance(document, new java.io.FileOutputStream(pdfFile));
   document.open();
   com.lowagie.text.pdf.PdfContentByte cb=writer.getDirectContent();
@@ -270,8 +270,8 @@ public void exportPdf(String pdfFile)throws Exception{
   for(int i=0;i<getPageCount();i++){
     // A new page is opened only between pages, so the document does not start with a blank page.
     if(i!=0) document.newPage();
-    tp=cb.createTemplate(layout.width, layout.height);
-    g2=tp.createGraphics(layout.width, layout.height, new DefaultFontMapper());
+    tp=cb.createTemplate(layout.porteX, layout.porteY);
+    g2=tp.createGraphics(layout.porteX, layout.porteY, new DefaultFontMapper());
     paintPage(g2, i);
     g2.dispose();
     cb.addTemplate(tp, 0, 0);

@@ -9,7 +9,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.data.Session;
 import facturacion.ent.Tax;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
@@ -455,11 +455,11 @@ private void initComponents() {
   }
 
   private void chooseType(ActionEvent evt){
-    ChoiceDialog cd=new ChoiceDialog(this, true, new String[]{"Adicional", "Específico"});
+    VObtCualquierCosa cd=new VObtCualquierCosa(this, true, new String[]{"Adicional", "Específico"});
     // Cancelling the choice leaves the type unchanged.
-    if(cd.getSelection()==null) return;
+    if(cd.get()==null) return;
     // Index 0 must match the first entry in the choice array.
-    if(cd.getSelectedIndex()==0){
+    if(cd.getISel()==0){
       tax.type=Tax.ADDITIONAL;
       typeField.setText("Adicional");
       }

@@ -34,16 +34,16 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Units;
-import reutil.Assignee;
-import reutil.PageSetup;
-import reutil.Paginator;
+import reutil.Impresora;
+import reutil.PosisImpBasic;
+import reutil.ManejadorSeccionesDoc;
 import reutil.ReportPrinter;
 import reutil.Util;
 import reutil.UtilI;
 
 public class TicketPrinter implements Printable
 {
-  public PageSetup pageSettings;
+  public PosisImpBasic pageSettings;
   public int marginLeft =Units.toPoints(3), marginRight=Units.toPoints(3), marginTop=Units.toPoints(2);
 
   public boolean printAll=false;
@@ -54,7 +54,7 @@ public class TicketPrinter implements Printable
   private Employee seller;
   private Client customer;
   private String note;
-  public Paginator paginator;
+  public ManejadorSeccionesDoc paginator;
   private Vector pageList=new Vector();
   int pageIndex=0;
 
@@ -69,9 +69,9 @@ public class TicketPrinter implements Printable
     JScrollPane jsp=new JScrollPane();
     jd.add(jsp);
     // Page size plus a border allowance, capped at 798x540.
-    jd.setSize(new Dimension(Math.min(this.pageSettings.width + 4 * 9,798),Math.min(this.pageSettings.height + 4 * 10,540)));
+    jd.setSize(new Dimension(Math.min(this.pageSettings.porteX + 4 * 9,798),Math.min(this.pageSettings.porteY + 4 * 10,540)));
     PreviewPanel8 pp=new PreviewPanel8(this,jd,false,paged);
-    pp.setPreferredSize(new Dimension(this.pageSettings.width,this.pageSettings.height));
+    pp.setPreferredSize(new Dimension(this.pageSettings.porteX,this.pageSettings.porteY));
     jsp.setViewportView(pp);
     jsp.getVerticalScrollBar().setUnitIncrement(20);
     UtilI.showDialog((Window) jd);
@@ -102,7 +102,7 @@ public class TicketPrinter implements Printable
     }
     // Height must be computed before the preview is rebuilt, because the fit below uses
     // pageSettings.height.
-    this.pageSettings.height=computeHeight();
+    this.pageSettings.porteY=computeHeight();
     if (this.panel!=null) {
       this.panel.remove(this.previewPanel);
       this.panel.setLayout(new BorderLayout());
@@ -113,8 +113,8 @@ public class TicketPrinter implements Printable
       this.dialog.pack();
       int rectWidth=this.previewPanel.getSize().width;
       int rectHeight=this.previewPanel.getSize().height;
-      int panelWidth=this.pageSettings.width;
-      int panelHeight=this.pageSettings.height;
+      int panelWidth=this.pageSettings.porteX;
+      int panelHeight=this.pageSettings.porteY;
       // Ratios are compared by cross-multiplying, so no division is needed. Example: page 79x300
       // in a 200x200 area gives 15800 < 60000, so height limits: 199 high and 79*199/300 = 52 wide
       // (integer division).
@@ -138,23 +138,23 @@ public class TicketPrinter implements Printable
     Vector headerInfo=new Vector();
     collectPages(headerInfo);
     // Pages span from the top margin to the page height less that margin.
-    this.paginator=new Paginator(headerInfo,this.marginTop,this.pageSettings.height-this.marginTop);
-    this.pageList = this.paginator.getPages();
+    this.paginator=new ManejadorSeccionesDoc(headerInfo,this.marginTop,this.pageSettings.porteY-this.marginTop);
+    this.pageList = this.paginator.getNItemsPorPagina();
     if (this.previewPanel!=null)
       this.previewPanel.repaint();
   }
 
   public TicketPrinter(JDialog jd,JPanel pan)
   {
-    this.pageSettings=new PageSetup();
-    this.pageSettings.showSeller = 1;
+    this.pageSettings=new PosisImpBasic();
+    this.pageSettings.conVendedor = 1;
     this.pageSettings.splitCustomer = 1;
     // Width is in points. Height is replaced by computeHeight on every setSale.
-    this.pageSettings.width = 79;
-    this.pageSettings.height = 100;
+    this.pageSettings.porteX = 79;
+    this.pageSettings.porteY = 100;
     // Offsets are applied only when printing (see print), not in the preview or the PDF.
-    this.pageSettings.offsetX = -3; this.pageSettings.offsetY=-1;
-    this.pageSettings.update();
+    this.pageSettings.ajusteX = -3; this.pageSettings.ajusteY=-1;
+    this.pageSettings.convertir();
     init(jd, pan);
   }
 
@@ -184,8 +184,8 @@ public class TicketPrinter implements Printable
     this.dialog.pack();
     int rectWidth=this.previewPanel.getSize().width;
     int rectHeight=this.previewPanel.getSize().height;
-    int panelWidth=this.pageSettings.width;
-    int panelHeight=this.pageSettings.height;
+    int panelWidth=this.pageSettings.porteX;
+    int panelHeight=this.pageSettings.porteY;
     if (rectHeight * panelWidth > panelHeight * rectWidth) {
       this.previewWidth=rectWidth - 1;
       this.previewHeight=panelHeight * this.previewWidth / panelWidth;
@@ -211,9 +211,9 @@ public class TicketPrinter implements Printable
   public boolean printTicket(String printerPort,boolean disabledThermal)
   {
     if (printerPort==null) {
-      Assignee thermalPrinter=DocumentTypes.getPrinter(sale.documentType);
+      Impresora thermalPrinter=DocumentTypes.getPrinter(sale.documentType);
       if (thermalPrinter!=null) {
-        printerPort=thermalPrinter.name;
+        printerPort=thermalPrinter.nombre;
         disabledThermal=DocumentTypes.printerOptions.isEnabled(sale.documentType);
       }
     }
@@ -222,10 +222,10 @@ public class TicketPrinter implements Printable
       return false;
     }
     String docName=DocumentTypes.getName(sale.documentType)+" "+sale.number;
-    System.out.println("iticket imp portes "+this.pageSettings.width+", "+this.pageSettings.height);
+    System.out.println("iticket imp portes "+this.pageSettings.porteX+", "+this.pageSettings.porteY);
     try {
-      ReportPrinter.print(this.dialog,docName,this,this.pageSettings.width,
-        this.pageSettings.height,(this.pageSettings.orientation==1),printerPort,disabledThermal);
+      ReportPrinter.print(this.dialog,docName,this,this.pageSettings.porteX,
+        this.pageSettings.porteY,(this.pageSettings.orientacionH==1),printerPort,disabledThermal);
     }
     catch (Exception ex) {
       UtilI.showError(this.dialog,ex);
@@ -240,8 +240,8 @@ public class TicketPrinter implements Printable
     if (page+1>getPageCount())
       return NO_SUCH_PAGE;
     Graphics2D g2d=(Graphics2D)g;
-    int panelWidth=this.pageSettings.width;
-    int panelHeight=this.pageSettings.height;
+    int panelWidth=this.pageSettings.porteX;
+    int panelHeight=this.pageSettings.porteY;
     // The paper is exactly the ticket size with the whole area imageable, so no margin is added
     // around the drawing.
     Paper paper=new Paper();
@@ -249,7 +249,7 @@ public class TicketPrinter implements Printable
     paper.setImageableArea(0.,0.,1.000000*panelWidth,1.000000*panelHeight);
     format.setPaper(paper);
     // Translate comes before the clip, so the clip is in shifted coordinates.
-    g2d.translate(this.pageSettings.offsetX,this.pageSettings.offsetY);
+    g2d.translate(this.pageSettings.ajusteX,this.pageSettings.ajusteY);
     g2d.setClip(0,0,panelWidth,panelHeight);
     drawPage(g2d,page);
     return PAGE_EXISTS;
@@ -320,7 +320,7 @@ public class TicketPrinter implements Printable
     }
     if (cmbEntrega.length()>0){
         // Same width as the delivery block in drawPage: page width less both margins and 5 points.
-        Vector items = UtilI.wrapText(cmbEntrega,documentFont,pageSettings.width-marginRight-marginLeft - 5);
+        Vector items = UtilI.wrapText(cmbEntrega,documentFont,pageSettings.porteX-marginRight-marginLeft - 5);
         // Matches drawPage: one line adds toPoints(8)+1, n lines add toPoints(4)*(n-1)+4. An empty
         // block still reserves toPoints(8)+1 for the "Observaciones:" line.
         if (items.size() >= 2) {
@@ -331,7 +331,7 @@ public class TicketPrinter implements Printable
     }else{
         height+=Units.toPoints(8)+1;
     }
-    if (this.pageSettings.showSeller==1)
+    if (this.pageSettings.conVendedor==1)
       height+=Units.toPoints(5);
     if (this.pageSettings.splitCustomer==1)
       height+=Units.toPoints(4);
@@ -349,10 +349,10 @@ public class TicketPrinter implements Printable
     if (DocumentTypes.logo!=null) {
       int labelHeight=DocumentTypes.logo.getHeight();
       int imageWidth=DocumentTypes.logo.getWidth();    
-      g.drawImage(DocumentTypes.logo,this.pageSettings.width/2-imageWidth/2,this.marginTop,this.dialog);
+      g.drawImage(DocumentTypes.logo,this.pageSettings.porteX/2-imageWidth/2,this.marginTop,this.dialog);
     } else {
       g.setFont(new Font("Tahoma",Font.PLAIN,8));
-      g.drawString(DocumentTypes.company.name,this.marginLeft+1,this.pageSettings.toPoints(10));
+      g.drawString(DocumentTypes.company.name,this.marginLeft+1,this.pageSettings.get(10));
       g.setFont(new Font("Tahoma",Font.BOLD,11));
       String documentName;
       if (DocumentTypes.isReceipt(this.sale.documentType)) {
@@ -360,8 +360,8 @@ public class TicketPrinter implements Printable
       } else {
         documentName=DocumentTypes.getName(this.sale.documentType).toUpperCase();
       }
-      int pagePosition=this.pageSettings.width/2-UtilI.textWidth(documentName,g)/2;
-      g.drawString(documentName,pagePosition,this.pageSettings.toPoints(15)+1);
+      int pagePosition=this.pageSettings.porteX/2-UtilI.textWidth(documentName,g)/2;
+      g.drawString(documentName,pagePosition,this.pageSettings.get(15)+1);
     }
     g.setFont(new Font("Tahoma",Font.BOLD,6));
     if (DocumentTypes.isQuote(this.sale.documentType)) {
@@ -378,11 +378,11 @@ public class TicketPrinter implements Printable
     // numberType, not documentType.
     if (this.sale.number>0) {
       if (DocumentTypes.isReceipt(this.sale.numberType))
-        g.drawString("N° BL-"+this.sale.number,this.pageSettings.width-marginRight-3-UtilI.textWidth("N° BL-"+this.sale.number,g),verticalPosition+6);
+        g.drawString("N° BL-"+this.sale.number,this.pageSettings.porteX-marginRight-3-UtilI.textWidth("N° BL-"+this.sale.number,g),verticalPosition+6);
       else if (DocumentTypes.isInvoice(this.sale.numberType))
-        g.drawString("N° FCV-"+this.sale.number,this.pageSettings.width-marginRight-3-UtilI.textWidth("N° FCV-"+this.sale.number,g),verticalPosition+6);
+        g.drawString("N° FCV-"+this.sale.number,this.pageSettings.porteX-marginRight-3-UtilI.textWidth("N° FCV-"+this.sale.number,g),verticalPosition+6);
       else
-        g.drawString("N° "+this.sale.number,this.pageSettings.width-marginRight-3-UtilI.textWidth("N° "+this.sale.number,g),verticalPosition+6);
+        g.drawString("N° "+this.sale.number,this.pageSettings.porteX-marginRight-3-UtilI.textWidth("N° "+this.sale.number,g),verticalPosition+6);
     }
     g.setFont(new Font("Tahoma",Font.PLAIN,8));
     verticalPosition+=Units.toPoints(7);
@@ -393,7 +393,7 @@ public class TicketPrinter implements Printable
       g.drawString("F.P.:Contado",this.marginLeft+Units.toPoints(24),verticalPosition);
     }
     g.drawString("P.P.:"+this.sale.paymentDays+" Días",this.marginLeft+Units.toPoints(55),verticalPosition);
-    if (this.pageSettings.showSeller==1) {
+    if (this.pageSettings.conVendedor==1) {
       verticalPosition+=Units.toPoints(5);
       g.drawString("Vendedor : "+this.seller.name,this.marginLeft+2,verticalPosition);
     }
@@ -412,8 +412,8 @@ public class TicketPrinter implements Printable
       g.drawString("Cliente : "+this.customer.name,this.marginLeft+2,verticalPosition);
     g.setFont(new Font("Tahoma",Font.PLAIN,8));
     verticalPosition+=Units.toPoints(3);
-    g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.width-marginRight,verticalPosition);
-    g.drawLine(this.marginLeft,verticalPosition+2,this.pageSettings.width-marginRight,verticalPosition+2);
+    g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.porteX-marginRight,verticalPosition);
+    g.drawLine(this.marginLeft,verticalPosition+2,this.pageSettings.porteX-marginRight,verticalPosition+2);
     verticalPosition+=Units.toPoints(3)+2;
     g.drawString("Cod.",this.marginLeft+2,verticalPosition);
     g.drawString("Producto",this.marginLeft+2+Units.toPoints(12),verticalPosition);
@@ -423,8 +423,8 @@ public class TicketPrinter implements Printable
     g.drawString("Precio",this.marginLeft+2+Units.toPoints(42),verticalPosition);
     g.drawString("Subtotal",this.marginLeft+2+Units.toPoints(57),verticalPosition);
     verticalPosition+=Units.toPoints(1);
-    g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.width-marginRight,verticalPosition);
-    g.drawLine(this.marginLeft,verticalPosition+2,this.pageSettings.width-marginRight,verticalPosition+2);
+    g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.porteX-marginRight,verticalPosition);
+    g.drawLine(this.marginLeft,verticalPosition+2,this.pageSettings.porteX-marginRight,verticalPosition+2);
     for (int i=0;i<this.sale.getLines().size();i++) {
       DocumentLine d=(DocumentLine)this.sale.getLines().get(i);
       verticalPosition+=Units.toPoints(4)+1;
@@ -463,12 +463,12 @@ public class TicketPrinter implements Printable
       // below.
       if (i<this.sale.getLines().size()-1) {
         verticalPosition+=Units.toPoints(1);
-        g.drawLine(this.marginLeft+Units.toPoints(12),verticalPosition,this.pageSettings.width-marginRight,verticalPosition);
-        g.drawLine(this.marginLeft+Units.toPoints(12),verticalPosition+2,this.pageSettings.width-marginRight,verticalPosition+2);
+        g.drawLine(this.marginLeft+Units.toPoints(12),verticalPosition,this.pageSettings.porteX-marginRight,verticalPosition);
+        g.drawLine(this.marginLeft+Units.toPoints(12),verticalPosition+2,this.pageSettings.porteX-marginRight,verticalPosition+2);
       }
     }
     verticalPosition+=Units.toPoints(2)+1;
-    g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.width-marginRight,verticalPosition);
+    g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.porteX-marginRight,verticalPosition);
     verticalPosition+=Units.toPoints(3);
     String cmbEntrega = "";
     if (sale.localDelivery ==1){
@@ -508,7 +508,7 @@ public class TicketPrinter implements Printable
     if (cmbEntrega.length()!=0){
         // g still holds the plain 8 font set for descriptions, matching the font computeHeight
         // wraps with.
-        Vector items = UtilI.wrapText(cmbEntrega,g.getFont(),pageSettings.width-marginRight-marginLeft - 5);
+        Vector items = UtilI.wrapText(cmbEntrega,g.getFont(),pageSettings.porteX-marginRight-marginLeft - 5);
         for (int i=0;i<items.size();i++) {
             g.drawString((String)items.get(i),this.marginLeft+2,verticalPosition+i*Units.toPoints(4));
         }      
@@ -521,7 +521,7 @@ public class TicketPrinter implements Printable
         g.drawString("Observaciones:",this.marginLeft+2,verticalPosition);
         verticalPosition+=Units.toPoints(8)+1;
     }
-    g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.width-marginRight,verticalPosition);
+    g.drawLine(this.marginLeft,verticalPosition,this.pageSettings.porteX-marginRight,verticalPosition);
     verticalPosition+=Units.toPoints(3);
     // Weight is shown only when positive. A discount is shown whenever it is non-zero, negative
     // included.
@@ -535,37 +535,37 @@ public class TicketPrinter implements Printable
       String totalText="DESCUENTO";
       // Labels are right-aligned to the column at 41 units, and amounts to the right margin.
       g.drawString(totalText,this.marginLeft+2+Units.toPoints(41)-UtilI.textWidth(totalText,g),verticalPosition);
-      g.drawString(Util.formatAmount(Util.round(this.sale.totals.discount)),this.pageSettings.width-marginRight-3-UtilI.textWidth(Util.formatAmount(Util.round(this.sale.totals.discount)),g),verticalPosition);
+      g.drawString(Util.formatAmount(Util.round(this.sale.totals.discount)),this.pageSettings.porteX-marginRight-3-UtilI.textWidth(Util.formatAmount(Util.round(this.sale.totals.discount)),g),verticalPosition);
     }
     verticalPosition+=Units.toPoints(5);
     String totalText="TOTAL";
     g.drawString(totalText,this.marginLeft+2+Units.toPoints(41)-UtilI.textWidth(totalText,g),verticalPosition);
     g.drawString(Util.formatAmount(Util.round(this.sale.totals.total)),
-            this.pageSettings.width-marginRight-3-UtilI.textWidth(Util.formatAmount(Util.round(this.sale.totals.total)),g),verticalPosition);
+            this.pageSettings.porteX-marginRight-3-UtilI.textWidth(Util.formatAmount(Util.round(this.sale.totals.total)),g),verticalPosition);
   }
 
   /**
    * One PDF page per ticket page, each the exact ticket size.
    */
   public void writePdf(String fileName) throws Exception {
-    System.out.println("iticket.guenpdf  portes "+this.pageSettings.width+", "+this.pageSettings.height);
-    Document document=new Document(new Rectangle(this.pageSettings.width,this.pageSettings.height));
+    System.out.println("iticket.guenpdf  portes "+this.pageSettings.porteX+", "+this.pageSettings.porteY);
+    Document document=new Document(new Rectangle(this.pageSettings.porteX,this.pageSettings.porteY));
     PdfWriter writer=PdfWriter.getInstance(document,new FileOutputStream(fileName));
     document.open();
     PdfContentByte cb=writer.getDirectContent();
     for(int page=0;page<getPageCount();page++) {
       if (page!=0)
         document.newPage();
-      PdfTemplate tp=cb.createTemplate(this.pageSettings.width,this.pageSettings.height);
-      Graphics2D g2d=tp.createGraphics(this.pageSettings.width,this.pageSettings.height,new DefaultFontMapper());
+      PdfTemplate tp=cb.createTemplate(this.pageSettings.porteX,this.pageSettings.porteY);
+      Graphics2D g2d=tp.createGraphics(this.pageSettings.porteX,this.pageSettings.porteY,new DefaultFontMapper());
       // Paginator.contentByte is static state that is set only while a page is drawn and cleared
       // after each page.
-      Paginator.contentByte=cb;
-      Paginator.pageHeight=this.pageSettings.height;
+      ManejadorSeccionesDoc.pdfConLinks=cb;
+      ManejadorSeccionesDoc.porteY=this.pageSettings.porteY;
       drawPage(g2d,page);
       g2d.dispose();
       cb.addTemplate(tp,0,0);
-      Paginator.contentByte=null;
+      ManejadorSeccionesDoc.pdfConLinks=null;
     }
     document.close();
   }

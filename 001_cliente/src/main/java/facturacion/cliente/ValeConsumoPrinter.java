@@ -25,15 +25,15 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.Informe;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -54,7 +54,7 @@ public class ValeConsumoPrinter implements Printable {
 	private facturacion.ent.CostCenter obra;
 	private facturacion.ent.Employee retira;
 	private facturacion.ent.Employee bodeguero;
-	public reutil.Paginator pager;
+	public reutil.ManejadorSeccionesDoc pager;
 	private java.util.Vector pages = new java.util.Vector();
 	private Informe details;
 
@@ -114,9 +114,9 @@ public class ValeConsumoPrinter implements Printable {
 		buildPage (components);
 		// The bottom margin equals the top margin, so usable height is the page height minus twice
 		// topMargin.
-		pager = new reutil.Paginator (components, topMargin, pageSettings.height - topMargin);
+		pager = new reutil.ManejadorSeccionesDoc (components, topMargin, pageSettings.height - topMargin);
 
-		pages = pager.getPages();
+		pages = pager.getNItemsPorPagina();
 		if (panel != null)
 			panel.repaint();
 	}
@@ -243,8 +243,8 @@ public class ValeConsumoPrinter implements Printable {
 	 * data, intro text, detail table, observations with total, footer, then signatures.
 	 */
 	private void buildPage (java.util.Vector components) {
-		TextBlock2 t = new TextBlock2 (leftMargin, pageSettings.width - leftMargin);
-		t.setFont (new Font (pageSettings.fontName, Font.BOLD, pageSettings.fontSize));
+		SeccionDocTitulo t = new SeccionDocTitulo (leftMargin, pageSettings.width - leftMargin);
+		t.setFuenteArriba (new Font (pageSettings.fontName, Font.BOLD, pageSettings.fontSize));
 		t.setText (pageSettings.header);
 		t.setPadding (pageSettings.headerPaddingTop, pageSettings.headerPaddingBottom);
 		t.setLineHeight (pageSettings.fontSize + 2);
@@ -252,7 +252,7 @@ public class ValeConsumoPrinter implements Printable {
 
 		// The voucher data box sits at the right, starting toPoints(120) left of the page's right
 		// edge.
-		Section s = new Section (pageSettings.width - facturacion.ent.PageLayout5.toPoints (120), pageSettings.width - leftMargin);
+		SeccionDocAgrupH s = new SeccionDocAgrupH (pageSettings.width - facturacion.ent.PageLayout5.toPoints (120), pageSettings.width - leftMargin);
 		Informe report = new Informe();
 		report.inicializarColumnas (2);
 		report.setBold (1, true);
@@ -286,20 +286,20 @@ public class ValeConsumoPrinter implements Printable {
 				report.agregarComoFila (new Object[] { "Cargo", vale.cargo });
 		}
 
-		TableBlock tableBlock = new TableBlock (report);
-		tableBlock.setColumnWidths (Util.splitWidths (s.left, s.right, new int[] { 42, 58 }));
+		TablaDoc tableBlock = new TablaDoc (report);
+		tableBlock.setColumnWidths (Util.splitWidths (s.iniX, s.finX, new int[] { 42, 58 }));
 		tableBlock.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
-		tableBlock.frameStyle = 13;
+		tableBlock.estiloRayas = 13;
 		tableBlock.clearCellBorder (0, 0);
 		tableBlock.clearCellBorder (0, 1);
-		Cell2 cell = new Cell2 (s.left, pageSettings.width - leftMargin);
+		SeccionDocTabla cell = new SeccionDocTabla (s.iniX, pageSettings.width - leftMargin);
 		cell.setFonts (null, new Font (pageSettings.fontName, Font.PLAIN, 10));
-		cell.setTable (tableBlock);
-		s.add (cell);
+		cell.setTabla (tableBlock);
+		s.agregarSeccion (cell);
 		components.add (s);
 		
-		TextBlock t2 = new TextBlock (leftMargin + 5, pageSettings.width - leftMargin - 5);
-		t2.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		SeccionDocTextoSimple t2 = new SeccionDocTextoSimple (leftMargin + 5, pageSettings.width - leftMargin - 5);
+		t2.setFuenteTexto (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		t2.setText (pageSettings.introText);
 		components.add (t2);
 
@@ -327,55 +327,55 @@ public class ValeConsumoPrinter implements Printable {
 		// and the total table starts at 448.
 		int width2 = pageSettings.width - 2 * leftMargin - (width + 12) - 
 				facturacion.ent.PageLayout5.toPoints (26) - 5;
-		Cell2 cell2 = new Cell2 (leftMargin + width2 + 5, pageSettings.width - leftMargin);
+		SeccionDocTabla cell2 = new SeccionDocTabla (leftMargin + width2 + 5, pageSettings.width - leftMargin);
 		cell2.setFonts (null, new Font (pageSettings.fontName, Font.PLAIN, 10));
-		TableBlock tb = new TableBlock (r2);
-		tb.setLeft (leftMargin + width2 + 5);
-		tb.frameStyle = 13;
-		cell2.setTable (tb);
+		TablaDoc tb = new TablaDoc (r2);
+		tb.calcPosis (leftMargin + width2 + 5);
+		tb.estiloRayas = 13;
+		cell2.setTabla (tb);
 
-		Cell c = new Cell (leftMargin, leftMargin + width2, vale.observaciones);
-		c.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		SeccionDocCuadroTexto c = new SeccionDocCuadroTexto (leftMargin, leftMargin + width2, vale.observaciones);
+		c.setFuente (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		// The observations box is at least as tall as the total table, so both end at the same
 		// line.
-		c.setMinHeight (cell2.measureHeight (0, 0, cell2.getRowCount() - 1));
-		Section s2 = new Section (leftMargin, pageSettings.width - leftMargin);
-		s2.add (c);
-		s2.add (cell2);
+		c.setMinHeight (cell2.measureHeight (0, 0, cell2.getNItems() - 1));
+		SeccionDocAgrupH s2 = new SeccionDocAgrupH (leftMargin, pageSettings.width - leftMargin);
+		s2.agregarSeccion (c);
+		s2.agregarSeccion (cell2);
 		components.add (s2);
 
-		TextBlock t3 = new TextBlock (leftMargin + 5, pageSettings.width - leftMargin - 5);
-		t3.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
+		SeccionDocTextoSimple t3 = new SeccionDocTextoSimple (leftMargin + 5, pageSettings.width - leftMargin - 5);
+		t3.setFuenteTexto (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		t3.setText (pageSettings.footerText);
 		components.add (t3);
 
 		Vector signatures = new Vector();
 		// The four signature blocks are placed 140 apart from the left margin. Only the
 		// storekeeper's name is filled in.
-		SignatureBlock sgn = new SignatureBlock ("", true, "", "V°B° PERSONA QUE RETIRA");
-		sgn.setLeft (leftMargin + 5);
+		FirmaDoc sgn = new FirmaDoc ("", true, "", "V°B° PERSONA QUE RETIRA");
+		sgn.setX (leftMargin + 5);
 		signatures.add (sgn);
 
 		if (bodeguero != null) 
-			sgn = new SignatureBlock ("", true, bodeguero.nombre, "V°B° BODEGUERO");
+			sgn = new FirmaDoc ("", true, bodeguero.nombre, "V°B° BODEGUERO");
 		else
-			sgn = new SignatureBlock ("", true, "", "V°B° BODEGUERO");
-		sgn.setLeft (leftMargin + 5 + 140);
+			sgn = new FirmaDoc ("", true, "", "V°B° BODEGUERO");
+		sgn.setX (leftMargin + 5 + 140);
 		signatures.add (sgn);
 
-		sgn = new SignatureBlock ("", true, "", "V°B° ADQUISICIONES");
-		sgn.setLeft (leftMargin + 5 + 280);
+		sgn = new FirmaDoc ("", true, "", "V°B° ADQUISICIONES");
+		sgn.setX (leftMargin + 5 + 280);
 		signatures.add (sgn);
 
-		sgn = new SignatureBlock ("", true, "", "V°B° RESPONSABLE OBRA");
-		sgn.setLeft (leftMargin + 5 + 420);
+		sgn = new FirmaDoc ("", true, "", "V°B° RESPONSABLE OBRA");
+		sgn.setX (leftMargin + 5 + 420);
 		signatures.add (sgn);
 
 		if (signatures.size() != 0) {
-			Container firmas = new Container (leftMargin + 5, pageSettings.width - leftMargin - 5);
-			firmas.setFont (new Font (pageSettings.fontName, Font.PLAIN, 9));
+			SeccionDocFirmas firmas = new SeccionDocFirmas (leftMargin + 5, pageSettings.width - leftMargin - 5);
+			firmas.setFuente (new Font (pageSettings.fontName, Font.PLAIN, 9));
 			for (Iterator it = signatures.iterator(); it.hasNext();)
-				firmas.add ((SignatureBlock)it.next());
+				firmas.agregarFirma ((FirmaDoc)it.next());
 			components.add (firmas);
 		}
 	}
@@ -385,7 +385,7 @@ public class ValeConsumoPrinter implements Printable {
 	 * the hidden ones.
 	 */
 	private void buildDetailPage (java.util.Vector components) {
-		Cell2 cell = new Cell2 (leftMargin, pageSettings.width - leftMargin);
+		SeccionDocTabla cell = new SeccionDocTabla (leftMargin, pageSettings.width - leftMargin);
 		cell.setShowGrid (!isDraft);
 		cell.setFonts (new Font (pageSettings.fontName, Font.BOLD, 10), new Font (pageSettings.fontName, Font.PLAIN, 8));
 
@@ -449,19 +449,19 @@ public class ValeConsumoPrinter implements Printable {
 			report.setAnchoCol (col, w);
 			width += w;
 		}
-		report.setColumnWidth (column, cell.right - cell.left - width);
+		report.setColumnWidth (column, cell.finX - cell.iniX - width);
 
 		// Descriptions wrap only when wrapDescription is 1. Drafts also clip them to the column.
 		report.getPC (column).wrap = pageSettings.wrapDescription == 1;
 		if (isDraft)
 			report.getPC (column).clip = true;
 
-		TableBlock b = new TableBlock (report);
-		b.setLeft (cell.left);
-		b.frameStyle = 11;
+		TablaDoc b = new TablaDoc (report);
+		b.setLeft (cell.iniX);
+		b.estiloRayas = 11;
 		if (vale.getDetalles().size() == 0)
-			b.frameStyle = 0;
-		cell.setTable (b);
+			b.estiloRayas = 0;
+		cell.setTabla (b);
 
 		components.add (cell);
 	}
@@ -473,7 +473,7 @@ public class ValeConsumoPrinter implements Printable {
 	 */
 	final void paintPage (Graphics2D g2, int hoja) {
 		g2.setColor (Color.black);
-		pager.paint (g2, topMargin, hoja);
+		pager.dibujar (g2, topMargin, hoja);
 	}
 
 	public void exportPdf (String fileName) throws Exception {

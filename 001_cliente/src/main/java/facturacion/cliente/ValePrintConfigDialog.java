@@ -29,8 +29,8 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.PaperSettings;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -217,9 +217,9 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		
 		// The raw cast assumes every element of config.signatures is an Annotation. Any other
 		// element fails with ClassCastException during the loop.
-		for(Annotation a : (Vector<Annotation>) (Vector) config.signatures) {
+		for(EtiqCont a : (Vector<EtiqCont>) (Vector) config.signatures) {
 			Vector row = new Vector();
-			row.add(a.name);
+			row.add(a.etiqueta);
 			row.add(a.position);			
 			report.agregarFila(row);
 		}
@@ -590,18 +590,18 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 	}
 	
 	private void onDefineSignatures(ActionEvent evt) {
-		ItemsEditorDialog dialog = new ItemsEditorDialog(
+		VObtEtiqConts dialog = new VObtEtiqConts(
 			this, true, config.signatures,
 			new String[] { "Nombre", "Cargo" },
 			new boolean[] { false, true }
 		);
 		// A null item list leaves config.signatures and the table untouched.
-		if (dialog.getItems() == null)
+		if (dialog.get() == null)
 			return;
 		
 		// The new list is only held in config until onSave sends it to the service. Cancelar
 		// reloads and drops it.
-		config.signatures = dialog.getItems();	
+		config.signatures = dialog.get();	
 		refreshSignaturesTable();
 	}
 }

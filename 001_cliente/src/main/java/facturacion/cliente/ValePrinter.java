@@ -27,18 +27,18 @@ import facturacion.ent.Units;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
 
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.Paginator;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -63,7 +63,7 @@ public class ValePrinter implements Printable
     private CostCenter workSite;
     private Employee deliveredTo;
     private Employee storekeeper;
-    public reutil.Paginator paginator;
+    public reutil.ManejadorSeccionesDoc paginator;
     private Vector pages = new Vector();
     int pageIndex = 0;
     
@@ -110,8 +110,8 @@ public class ValePrinter implements Printable
         buildHeaderPage(blocks);
         
         // Pages are filled between marginY and metrics.height - marginY.
-        paginator = new Paginator(blocks, marginY, metrics.height - marginY);
-        pages = paginator.getPages();
+        paginator = new ManejadorSeccionesDoc(blocks, marginY, metrics.height - marginY);
+        pages = paginator.getNItemsPorPagina();
         
         if (previewPanel != null)
             previewPanel.repaint();
@@ -261,10 +261,10 @@ public class ValePrinter implements Printable
      */
     private void buildHeaderPage(Vector blocks)
     {
-        TextBlock2 block = new TextBlock2(marginX, 
+        SeccionDocTitulo block = new SeccionDocTitulo(marginX, 
                                           metrics.width - marginX);
         
-        block.setFont(new Font(metrics.fontName, Font.BOLD, metrics.headerFontSize));
+        block.setFuenteArriba(new Font(metrics.fontName, Font.BOLD, metrics.headerFontSize));
         block.setText(metrics.headerText);
         block.setStyle(metrics.headerStyle, metrics.headerOptions);
         block.setLineHeight(metrics.headerFontSize + 2);
@@ -272,7 +272,7 @@ public class ValePrinter implements Printable
         
         // The info table runs from PageMetrics.toPoints(120) before the right edge up to the right
         // margin.
-        Section  section = new Section(metrics.width - PageMetrics.toPoints(120), 
+        SeccionDocAgrupH  section = new SeccionDocAgrupH(metrics.width - PageMetrics.toPoints(120), 
                                        metrics.width - marginX);
         
         Informe data = new Informe();
@@ -309,23 +309,23 @@ public class ValePrinter implements Printable
             data.agregarComoFila(new Object[]{ "Cargo", "" });
         }
         
-        TableBlock b = new TableBlock(data);
+        TablaDoc b = new TablaDoc(data);
         // The two columns split the section width 42/58.
-        b.setColumnWidths(Util.splitWidths(section.left, section.right, new int[]{ 42, 58 }));
+        b.setColumnWidths(Util.splitWidths(section.iniX, section.finX, new int[]{ 42, 58 }));
         b.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
-        b.borders = 13;
-        b.setBoldCell(0, 0);
-        b.setBoldCell(0, 1);
+        b.estiloRayas = 13;
+        b.agregarCeldaEnNegrita(0, 0);
+        b.agregarCeldaEnNegrita(0, 1);
 
-        Cell2 x = new Cell2(section.left, metrics.width - marginX);
+        SeccionDocTabla x = new SeccionDocTabla(section.iniX, metrics.width - marginX);
         x.setFonts(null, new Font(metrics.fontName, Font.PLAIN, 10));
-        x.add(b);
-        section.add(x);
+        x.setTabla(b);
+        section.agregarSeccion(x);
         
         blocks.add(section);
             
-        TextBlock tb = new TextBlock(marginX + 5, metrics.width - marginX - 5);
-        tb.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple tb = new SeccionDocTextoSimple(marginX + 5, metrics.width - marginX - 5);
+        tb.setFuenteTexto(new Font(metrics.fontName, Font.PLAIN, 10));
         tb.setText(metrics.introText);
         blocks.add(tb);
                 
@@ -354,60 +354,60 @@ public class ValePrinter implements Printable
         
         int w = metrics.width - marginX * 2 - (max + 12) - PageMetrics.toPoints(26) - 5;
         
-        Cell2 cellRight = new Cell2(marginX + w + 5, metrics.width - marginX);
+        SeccionDocTabla cellRight = new SeccionDocTabla(marginX + w + 5, metrics.width - marginX);
         cellRight.setFonts(null, new Font(metrics.fontName, Font.PLAIN, 10));
          
-        b = new TableBlock(data);
-        b.setX(marginX + w + 5);
-        b.borders = 13;
-        cellRight.add(b);          
+        b = new TablaDoc(data);
+        b.calcPosis(marginX + w + 5);
+        b.estiloRayas = 13;
+        cellRight.setTabla(b);          
         
-        Cell cellLeft = new Cell(marginX, marginX + w, vale.notes);
-        cellLeft.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
+        SeccionDocCuadroTexto cellLeft = new SeccionDocCuadroTexto(marginX, marginX + w, vale.notes);
+        cellLeft.setFuente(new Font(metrics.fontName, Font.PLAIN, 10));
         // The notes cell is at least as tall as the total table, so both sides of the section
         // share one height.
-        cellLeft.setMinHeight(cellRight.measureHeight(0, 0, cellRight.getRowCount() - 1));
+        cellLeft.setMinHeight(cellRight.measureHeight(0, 0, cellRight.getNItems() - 1));
    
-     	Section s = new Section(marginX, metrics.width - marginX);
-        s.add(cellLeft);
-        s.add(cellRight);
+     	SeccionDocAgrupH s = new SeccionDocAgrupH(marginX, metrics.width - marginX);
+        s.agregarSeccion(cellLeft);
+        s.agregarSeccion(cellRight);
         
         blocks.add(s);
         
-        tb = new TextBlock(marginX + 5, metrics.width - marginX - 5);
-        tb.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
+        tb = new SeccionDocTextoSimple(marginX + 5, metrics.width - marginX - 5);
+        tb.setFuenteTexto(new Font(metrics.fontName, Font.PLAIN, 10));
         tb.setText(metrics.closingText);
         blocks.add(tb);
     
         Vector v = new Vector();
     
-        SignatureBlock sb = new SignatureBlock("", true, "", "V°B° PERSONA QUE ENTREGA");
+        FirmaDoc sb = new FirmaDoc("", true, "", "V°B° PERSONA QUE ENTREGA");
         sb.setX(marginX + 5);
         v.add(sb);
    
         if (storekeeper != null)
         {
-            sb = new SignatureBlock("", true, storekeeper.name, "V°B° BODEGUERO");
+            sb = new FirmaDoc("", true, storekeeper.name, "V°B° BODEGUERO");
         }
         else
         {
-            sb = new SignatureBlock("", true, "", "V°B° BODEGUERO");
+            sb = new FirmaDoc("", true, "", "V°B° BODEGUERO");
         }
         // The signature slots sit 160 points apart from the left margin.
         sb.setX(marginX + 5 + 160);
         v.add(sb);
         
-        sb = new SignatureBlock("", true, "", "V°B° ADQUISICIONES");
+        sb = new FirmaDoc("", true, "", "V°B° ADQUISICIONES");
         sb.setX(marginX + 5 + 320);
         v.add(sb);
         
         if (v.size() != 0)
         {
-            Container eb = new Container(marginX + 5, metrics.width - marginX - 5);
-            eb.setFont(new Font(metrics.fontName, Font.PLAIN, 9));
+            SeccionDocFirmas eb = new SeccionDocFirmas(marginX + 5, metrics.width - marginX - 5);
+            eb.setFuente(new Font(metrics.fontName, Font.PLAIN, 9));
           
             for (int i = 0; i < v.size(); i++)
-                eb.add((SignatureBlock)v.get(i));
+                eb.agregarFirma((FirmaDoc)v.get(i));
             
             blocks.add(eb);
         }   
@@ -419,7 +419,7 @@ public class ValePrinter implements Printable
      */
     private void buildItemsTable(Vector blocks)
     {
-        Cell2 cell = new Cell2(marginX, metrics.width - marginX);
+        SeccionDocTabla cell = new SeccionDocTabla(marginX, metrics.width - marginX);
         cell.setHeaderVisible(!compact);
         cell.setFonts(new Font(metrics.fontName, Font.BOLD, 10),
                          new Font(metrics.fontName, Font.PLAIN, 8));
@@ -514,21 +514,21 @@ public class ValePrinter implements Printable
             size += w;
         }
             
-        data.setColumnWidth(l, cell.right - cell.left - size);
+        data.setColumnWidth(l, cell.finX - cell.iniX - size);
         data.getPC(l).wrap = metrics.wrapDescription == 1; 
         if (compact)
         {
             data.getPC(l).shrink = true; 
         }
         
-        reutil.TableBlock b = new reutil.TableBlock(data);
-        b.setX(cell.left);
+        reutil.TablaDoc b = new reutil.TablaDoc(data);
+        b.setX(cell.iniX);
         
-        b.borders = 11;
+        b.estiloRayas = 11;
         // An empty voucher draws the table without borders.
-        if (vale.getDetails().size() == 0) b.borders = 0;
+        if (vale.getDetails().size() == 0) b.estiloRayas = 0;
         
-        cell.add(b);
+        cell.setTabla(b);
         blocks.add(cell);
     }
 
@@ -539,7 +539,7 @@ public class ValePrinter implements Printable
     final void paintPage(Graphics2D g2d, int pageIndex)
     {
         g2d.setColor(Color.black);
-        paginator.paint(g2d, marginY, pageIndex);
+        paginator.dibujar(g2d, marginY, pageIndex);
     }
     
     /**

@@ -14,8 +14,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig8;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
 import reutil.Validador;
 import reutil.Informe;
 import reutil.Util;
@@ -197,9 +197,9 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         Vector row;
         // The double cast through a raw Vector lets the loop treat each signature element as an
         // Annotation.
-        for (Annotation s : (Vector<Annotation>) (Vector) printConfig.signatures) {
+        for (EtiqCont s : (Vector<EtiqCont>) (Vector) printConfig.signatures) {
             row = new Vector();
-            row.add(s.name);
+            row.add(s.etiqueta);
             row.add(s.position);
             table.agregarFila(row);
         }
@@ -625,13 +625,13 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
     private void onDefineSignatures(ActionEvent evt) {
         // The editor receives the current signatures and the same two column names used by
         // fillSignatureTable.
-        ItemsEditorDialog itemsDialog = new ItemsEditorDialog(this, true, printConfig.signatures, new String[] {"Nombre", "Cargo"}, new boolean[] {false, true});
+        VObtEtiqConts itemsDialog = new VObtEtiqConts(this, true, printConfig.signatures, new String[] {"Nombre", "Cargo"}, new boolean[] {false, true});
         // A null result leaves the current signatures and table unchanged.
-        if (itemsDialog.getItems() == null)
+        if (itemsDialog.get() == null)
             return;
 
         // This only replaces the list in memory; it is stored only by "Guardar".
-        printConfig.signatures = itemsDialog.getItems();
+        printConfig.signatures = itemsDialog.get();
         fillSignatureTable();
     }
 }

@@ -31,18 +31,18 @@ import facturacion.ent.AdjustmentVoucher;
 import facturacion.ent.PrintSettings2;
 import facturacion.ent.Units;
 import facturacion.ent.VoucherDetail;
-import reutil.Annotation;
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.EtiqCont;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.Paginator;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -66,7 +66,7 @@ public class VoucherPrinter implements Printable
 	int previewHeight;
 	
 	AdjustmentVoucher voucher;
-	public Paginator paginator;
+	public ManejadorSeccionesDoc paginator;
 	private Vector pages = new Vector();
 	
 	int currentPage = 0;
@@ -151,7 +151,7 @@ public class VoucherPrinter implements Printable
 			UtilI.showError(dialog, e);
 			return;
 		}
-		paginator = new Paginator (contenido, topMargin, docFormat.bodyWidth - topMargin);
+		paginator = new ManejadorSeccionesDoc (contenido, topMargin, docFormat.bodyWidth - topMargin);
         pages = paginator.paginate();
         if(docFormat.rowsPerPage > 0)
         	paginator.setRowsPerPage(docFormat.rowsPerPage);
@@ -291,14 +291,14 @@ public class VoucherPrinter implements Printable
 
 	private void buildContent(Vector content) throws Exception
 	{
-		TextBlock text = new TextBlock (leftMargin, docFormat.pageWidth - leftMargin);
-		text.setText ("VALE DE AJUSTE DE STOCK");
-		text.setFont (new Font (docFormat.fontName, Font.BOLD, 13));
+		SeccionDocTextoSimple text = new SeccionDocTextoSimple (leftMargin, docFormat.pageWidth - leftMargin);
+		text.agregarTexto ("VALE DE AJUSTE DE STOCK");
+		text.setFuenteTexto (new Font (docFormat.fontName, Font.BOLD, 13));
 		text.setStyle(true, Util.ALIGN_CENTER);
 		content.add (text);
 		
         //corresponde a la sección derecha:
-        Section section = new Section (docFormat.pageWidth - PrintSettings2.fromMillimeters(95), docFormat.pageWidth - leftMargin);
+        SeccionDocAgrupH section = new SeccionDocAgrupH (docFormat.pageWidth - PrintSettings2.fromMillimeters(95), docFormat.pageWidth - leftMargin);
         Informe info = new Informe();
         info.inicializarColumnas(2);
         info.setColumnBold(1, true);
@@ -321,23 +321,23 @@ public class VoucherPrinter implements Printable
         else
             info.agregarComoFila (new Object[]{"Título" , voucher.title});
         
-        TableBlock tabla1 = new TableBlock(info);
+        TablaDoc tabla1 = new TablaDoc(info);
         // The section width is split 41/59 between label and value.
-        tabla1.setColumnWidths (Util.splitWidths(section.left, section.right, new int[]{41,59}));
+        tabla1.setColumnWidths (Util.splitWidths(section.iniX, section.finX, new int[]{41,59}));
         tabla1.setFont (new Font (docFormat.fontName, Font.PLAIN, 10));
-        tabla1.lineHeight = 13;
+        tabla1.incY = 13;
         tabla1.setBorder(0,0); //bordes de la tabla más externa
         tabla1.setBorder(0,1); //bordes de la tabla más externa
        
         //meter todo en celda envolvente
-        Cell2 cell2 = new Cell2(section.left, docFormat.pageWidth - leftMargin);
+        SeccionDocTabla cell2 = new SeccionDocTabla(section.iniX, docFormat.pageWidth - leftMargin);
         cell2.setFonts (null, new Font (docFormat.fontName, Font.PLAIN, 10));
-        cell2.addTable(tabla1);
-        section.addBlock(cell2);
+        cell2.setTabla(tabla1);
+        section.agregarSeccion(cell2);
         content.add(section);
         
-        TextBlock notas = new TextBlock(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
-        notas.setBodyFont(new Font (docFormat.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple notas = new SeccionDocTextoSimple(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
+        notas.setFuenteTexto(new Font (docFormat.fontName, Font.PLAIN, 10));
         notas.setFooter (docFormat.footerText);
         content.add(notas);
 
@@ -373,42 +373,42 @@ public class VoucherPrinter implements Printable
         int anchodescripcion = docFormat.pageWidth - 2 * leftMargin - (ancho1 + 12) - PrintSettings2.fromMillimeters(26) - 5;
 
         //crear celda envolvente que estará a la derecha de la posición de la descripción
-        Cell2 celda1 = new Cell2(leftMargin + anchodescripcion + 5, docFormat.pageWidth - leftMargin);
+        SeccionDocTabla celda1 = new SeccionDocTabla(leftMargin + anchodescripcion + 5, docFormat.pageWidth - leftMargin);
         celda1.setFonts (null, new Font (docFormat.fontName, Font.PLAIN, 10));
         
         // agregar tabla
-        TableBlock tabla = new TableBlock(report);
-        tabla.setX(leftMargin + anchodescripcion + 5);
-        tabla.lineHeight = 13;
-        celda1.addTable(tabla);
+        TablaDoc tabla = new TablaDoc(report);
+        tabla.calcPosis(leftMargin + anchodescripcion + 5);
+        tabla.incY = 13;
+        celda1.setTabla(tabla);
         
-        Cell celda = new Cell(leftMargin, leftMargin + anchodescripcion, voucher.note);
-        celda.setFont (new Font (docFormat.fontName, Font.PLAIN, 10));
+        SeccionDocCuadroTexto celda = new SeccionDocCuadroTexto(leftMargin, leftMargin + anchodescripcion, voucher.note);
+        celda.setFuente (new Font (docFormat.fontName, Font.PLAIN, 10));
         // The totals table becomes the content of the note cell, so the note and the totals share
         // one row: note on the left, totals on the right.
         celda.setContent(celda1.cellAt(0, 0, celda1.lineCount()-1));
-        Section seccion2 = new Section (leftMargin,docFormat.pageWidth-leftMargin);
-		seccion2.addBlock(celda);
+        SeccionDocAgrupH seccion2 = new SeccionDocAgrupH (leftMargin,docFormat.pageWidth-leftMargin);
+		seccion2.agregarSeccion(celda);
 		
 		content.add(seccion2);
 		
-        TextBlock notas2 = new TextBlock(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
-        notas2.setBodyFont(new Font (docFormat.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple notas2 = new SeccionDocTextoSimple(leftMargin + 5, docFormat.pageWidth - leftMargin - 5);
+        notas2.setFuenteTexto(new Font (docFormat.fontName, Font.PLAIN, 10));
         notas2.setFooter (docFormat.notes);
         content.add(notas2);
         
 		Vector bloques = new Vector();
 		for(int k = 0; k < docFormat.annotations.size(); k++)
 		{
-			Annotation anota = (Annotation)docFormat.annotations.get(k);
+			EtiqCont anota = (EtiqCont)docFormat.annotations.get(k);
 			Vector lines = new Vector();
 			// An empty title or body adds no line; an annotation with both empty still yields a
 			// block.
-			if(anota.title.length() != 0)
-				lines.add(anota.title);
-			if(anota.body.length() != 0)
-				lines.add(anota.body);
-			SignatureBlock bloque = new SignatureBlock("", true, lines);
+			if(anota.etiqueta.length() != 0)
+				lines.add(anota.etiqueta);
+			if(anota.contenido.length() != 0)
+				lines.add(anota.contenido);
+			FirmaDoc bloque = new FirmaDoc("", true, lines);
 			// Signature blocks sit in one row, 137 units apart from the left margin, with no
 			// wrapping.
 			bloque.setX(leftMargin + k * 137);
@@ -418,10 +418,10 @@ public class VoucherPrinter implements Printable
 		//Insertar el container
 		if (bloques.size() != 0)
 		{
-			Container bloqueFirmas = new Container(leftMargin, docFormat.pageWidth - leftMargin);
-			bloqueFirmas.setFont(new Font(docFormat.fontName, Font.PLAIN, 9));
+			SeccionDocFirmas bloqueFirmas = new SeccionDocFirmas(leftMargin, docFormat.pageWidth - leftMargin);
+			bloqueFirmas.setFuente(new Font(docFormat.fontName, Font.PLAIN, 9));
 			// The loop adds each block in the update clause, keeping annotation order.
-			for(Iterator iterator = bloques.iterator(); iterator.hasNext(); bloqueFirmas.add((SignatureBlock)iterator.next()));
+			for(Iterator iterator = bloques.iterator(); iterator.hasNext(); bloqueFirmas.agregarFirma((FirmaDoc)iterator.next()));
 			content.add(bloqueFirmas);
 		}
 		
@@ -429,12 +429,12 @@ public class VoucherPrinter implements Printable
 	
 	private void buildItemTable(Vector content) throws Exception
 	{
-		Cell2 cell = new Cell2(leftMargin, docFormat.pageWidth - leftMargin);
+		SeccionDocTabla cell = new SeccionDocTabla(leftMargin, docFormat.pageWidth - leftMargin);
 		// Compact rows drop the cell borders and also make the description bold further below.
 		cell.setBordered(!compactRows);
 		cell.setFonts(new Font (docFormat.fontName, Font.BOLD, 10),  new Font (docFormat.fontName, Font.PLAIN, 8));
 
-		TableBlock table;
+		TablaDoc table;
 		Informe report = new Informe();
 		for (int j = 0; j < voucher.getDetails().size(); j++)
 		{
@@ -486,22 +486,22 @@ public class VoucherPrinter implements Printable
 		int indiceDescripcion = report.indexOf ("Descripción");
 		
 		// ajustar ancho de la columna de la descripción al ancho de la tabla
-		report.resizeColumn (indiceDescripcion, cell.right - cell.left);
+		report.resizeColumn (indiceDescripcion, cell.finX - cell.iniX);
 		report.getPC(indiceDescripcion).rightAligned =
 			docFormat.rightAlignAmounts == 1;
 		if(compactRows)
 			report.getPC(indiceDescripcion).bold = true;
 		
-		table = new TableBlock(report);
-		table.setX (cell.left);
+		table = new TablaDoc(report);
+		table.setX (cell.iniX);
 		
-		table.lineHeight = 11;
+		table.incY = 11;
 		
 		// With no details the line height is zero, so the table adds no row height.
 		if(voucher.getDetails().size() == 0)
-			table.lineHeight = 0;
+			table.incY = 0;
 		
-		cell.addTable(table);
+		cell.setTabla(table);
 		content.add(cell);
 		
 	}
@@ -512,7 +512,7 @@ public class VoucherPrinter implements Printable
 		// topMargin.
 		g2.setColor (Color.black);
 		// dibujar página dirigida por el paginador:
-		paginator.paint (g2, topMargin, pageIndex);
+		paginator.dibujar (g2, topMargin, pageIndex);
 	}
 	
 	/**

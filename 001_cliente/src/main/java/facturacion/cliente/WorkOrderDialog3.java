@@ -39,7 +39,7 @@ import facturacion.ent.PressEntry;
 import facturacion.ent.Quote;
 import facturacion.ent.SubstrateOption;
 import facturacion.ent.WorkOrder3;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.DateTimeDialog;
 import reutil.Fecha;
 import reutil.VObtFecha;
@@ -1853,12 +1853,12 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
             vec.add(quoteLine.description + ", " + quoteLine.detail);
          }
 
-         ChoiceDialog dialog = new ChoiceDialog(this, true, "Seleccione detalle", vec);
-         if (dialog.getSelectedItem() == null)
+         VObtCualquierCosa dialog = new VObtCualquierCosa(this, true, "Seleccione detalle", vec);
+         if (dialog.get() == null)
             return;
 
          // Dejar solo uno seleccionado
-         vecQuotes.insertElementAt(vecQuotes.get(dialog.getSelectedIndex()), 0);
+         vecQuotes.insertElementAt(vecQuotes.get(dialog.getISel()), 0);
          for (int icont = vecQuotes.size() - 1; icont >= 1; icont--)
             vecQuotes.remove(icont);
       }

@@ -23,7 +23,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.core.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.ChoiceDialog;
+import reutil.VObtCualquierCosa;
 import reutil.Validador;
 import reutil.UtilI;
 
@@ -265,11 +265,11 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 		}
 		// With two or more orders the user picks one. A null selection means the chooser was left
 		// without a pick, and this dialog stays open.
-		ChoiceDialog dlg = new ChoiceDialog(this, true, "Seleccione O.T.", v);
-		if (dlg.getSelection() == null)
+		VObtCualquierCosa dlg = new VObtCualquierCosa(this, true, "Seleccione O.T.", v);
+		if (dlg.get() == null)
 			return;
 		// Seleccionó una O. T. -> Obtener # de O. T.
-		CreditNote rec = (CreditNote) dlg.getSelection();
+		CreditNote rec = (CreditNote) dlg.get();
 		selectedNumber = rec.number;
 		selectedType = rec.type;
 		selectedId = rec.id;

@@ -29,17 +29,17 @@ import facturacion.ent.GuideLine;
 import facturacion.ent.PrintSettings;
 import facturacion.ent.ReceptionGuide;
 import facturacion.ent.Units;
-import reutil.Cell;
-import reutil.Cell2;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
 import reutil.UtilFechas;
-import reutil.Footer;
-import reutil.Paginator;
+import reutil.SeccionDocPiePagina;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -72,7 +72,7 @@ public class WorkOrderPrinter implements Printable {
     private Vector itemCodes;
     private Vector itemDescriptions;
 
-    public Paginator pager;
+    public ManejadorSeccionesDoc pager;
     private Vector pages = new Vector();
     int pageIndex = 0;
 
@@ -150,7 +150,7 @@ public class WorkOrderPrinter implements Printable {
     public void rebuildPages() {
         Vector cs = new Vector();
         buildPageComponents(cs);
-        pager = new Paginator(cs, topMargin, pageSettings.height - topMargin);
+        pager = new ManejadorSeccionesDoc(cs, topMargin, pageSettings.height - topMargin);
         pages = pager.paginate();
 
         if (previewPanel != null) previewPanel.repaint();
@@ -266,8 +266,8 @@ public class WorkOrderPrinter implements Printable {
         int m = margin;
         int x3;
 
-        TextBlock2 header = new TextBlock2(m, pageSettings.width-m);
-        header.setFont(new java.awt.Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize));
+        SeccionDocTitulo header = new SeccionDocTitulo(m, pageSettings.width-m);
+        header.setFuenteArriba(new java.awt.Font(pageSettings.fontName, Font.PLAIN, pageSettings.fontSize));
         header.setHeaderText(pageSettings.headerText);
         header.setMargins(pageSettings.topSpacing, pageSettings.bottomSpacing);
         header.setSpacing(pageSettings.headerSpacing);
@@ -277,7 +277,7 @@ public class WorkOrderPrinter implements Printable {
         header.setShowSignature(pageSettings.showSignature == 1);
         cs.add(header);
 
-        Section s = new Section(m, pageSettings.width-m);
+        SeccionDocAgrupH s = new SeccionDocAgrupH(m, pageSettings.width-m);
         Informe data = new Informe();
 
         data.inicializarColumnas(2);
@@ -291,16 +291,16 @@ public class WorkOrderPrinter implements Printable {
         // The split point sits 55% of the way across the content width. With m=57 and width 600:
         // (2565+29865)/100 = 324. The left table ends at x3-3 and the right one starts at x3+3.
         x3 = (45* m + 55*(pageSettings.width-m))/100;
-        TableBlock table = new TableBlock(data);
-        table.setColumnWidths(Util.splitColumns(s.left, x3 - 3, new int[] {28, 72}));
+        TablaDoc table = new TablaDoc(data);
+        table.setColumnWidths(Util.splitColumns(s.iniX, x3 - 3, new int[] {28, 72}));
         table.setFont(new Font(pageSettings.fontName, Font.PLAIN, 10));
         table.padding = 13;
         table.setCellAlign(0, 0);
 
-        Cell2 c2 = new Cell2(m, x3);
+        SeccionDocTabla c2 = new SeccionDocTabla(m, x3);
         c2.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, 10));
-        c2.addBlock(table);
-        s.addCell(c2);
+        c2.setTabla(table);
+        s.agregarSeccion(c2);
 
         data = new Informe();
         data.inicializarColumnas(2);
@@ -328,23 +328,23 @@ public class WorkOrderPrinter implements Printable {
                 data.agregarComoFila(new Object[] {"Tipo","Pasajero"});
         }
 
-        table = new TableBlock(data);
-        table.setColumnWidths(Util.splitColumns(x3 + 3, s.right, new int[] {47, 53}));
+        table = new TablaDoc(data);
+        table.setColumnWidths(Util.splitColumns(x3 + 3, s.finX, new int[] {47, 53}));
         table.setFont(new Font(pageSettings.fontName, Font.PLAIN, 10));
         table.padding = 13;
         table.setCellAlign(0, 0);
         table.setCellAlign(0, 1);
 
-        c2 = new Cell2(x3 + 3, pageSettings.width-m);
+        c2 = new SeccionDocTabla(x3 + 3, pageSettings.width-m);
         c2.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, 10));
-        c2.addBlock(table);
-        s.addCell(c2);
+        c2.setTabla(table);
+        s.agregarSeccion(c2);
 
         cs.add(s);
 
 // pre-Items Note
-        TextBlock tb = new TextBlock(m + 5, pageSettings.width-m-5);
-        tb.setFont(new Font(pageSettings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple tb = new SeccionDocTextoSimple(m + 5, pageSettings.width-m-5);
+        tb.setFuenteTexto(new Font(pageSettings.fontName, Font.PLAIN, 10));
         tb.setText(pageSettings.preItemsNote);
         cs.add(tb);
 
@@ -381,33 +381,33 @@ public class WorkOrderPrinter implements Printable {
         dataWidth -= pageSettings.toPixels(26);
         dataWidth -= 5;
 
-        Cell2 co2 = new Cell2(m + dataWidth + 5, pageSettings.width-m);
+        SeccionDocTabla co2 = new SeccionDocTabla(m + dataWidth + 5, pageSettings.width-m);
         co2.setFonts(null, new Font(pageSettings.fontName, Font.PLAIN, 10));
 
-        TableBlock tableK = new TableBlock(d2);
-        tableK.setLeft(m+dataWidth + 5);
+        TablaDoc tableK = new TablaDoc(d2);
+        tableK.calcPosis(m+dataWidth + 5);
         tableK.padding = 13;
-        co2.addBlock(tableK);
+        co2.setTabla(tableK);
 
-        Cell c3 = new Cell(m, m + dataWidth, order.notes);
-        c3.setFont(new Font(pageSettings.fontName, Font.PLAIN, 10));
+        SeccionDocCuadroTexto c3 = new SeccionDocCuadroTexto(m, m + dataWidth, order.notes);
+        c3.setFuente(new Font(pageSettings.fontName, Font.PLAIN, 10));
         c3.setText(co2.textAt(0, 0, co2.height()-1));
 
-        Section s4 = new Section(m, pageSettings.width-m);
-        s4.addCell(c3);
-        s4.addCell(co2);
+        SeccionDocAgrupH s4 = new SeccionDocAgrupH(m, pageSettings.width-m);
+        s4.agregarSeccion(c3);
+        s4.agregarSeccion(co2);
 
         cs.add(s4);
 
 // Post-Items Note
-        tb = new TextBlock(m + 5, pageSettings.width-m-5);
-        tb.setFont(new Font(pageSettings.fontName, Font.PLAIN, 10));
+        tb = new SeccionDocTextoSimple(m + 5, pageSettings.width-m-5);
+        tb.setFuenteTexto(new Font(pageSettings.fontName, Font.PLAIN, 10));
         tb.setText(pageSettings.postItemsNote);
         cs.add(tb);
 
 // Footer
-        Footer footer = new Footer(m, pageSettings.width-m);
-        footer.setFont(new Font(pageSettings.fontName, Font.PLAIN, 9));
+        SeccionDocPiePagina footer = new SeccionDocPiePagina(m, pageSettings.width-m);
+        footer.setFuente(new Font(pageSettings.fontName, Font.PLAIN, 9));
         // The custom footer text is used only when the flag is exactly 1.
         if (pageSettings.useCustomFooter == 1)
             footer.setText(pageSettings.footerText);
@@ -421,7 +421,7 @@ public class WorkOrderPrinter implements Printable {
      */
     private void buildItemsTable(Vector cs) {
 // ***** Items Table ****
-        Cell2 co = new Cell2(margin, pageSettings.width-margin);
+        SeccionDocTabla co = new SeccionDocTabla(margin, pageSettings.width-margin);
         // The table border is hidden when prices are hidden.
         co.setBorderVisible(!hidePrices);
         co.setFonts(new Font(pageSettings.fontName, Font.BOLD, 10),
@@ -478,7 +478,7 @@ public class WorkOrderPrinter implements Printable {
         // long descriptions wrap within the cell width
         desc = new Vector();
         desc.add("Descripción");
-        data.addWrappedRow(desc, co.right - co.left);
+        data.addWrappedRow(desc, co.finX - co.iniX);
 
         int col = data.indexOfColumn("Descripción");
         data.getPC(col).rightAlign = pageSettings.rightAlignDescription == 1;
@@ -487,13 +487,13 @@ public class WorkOrderPrinter implements Printable {
             data.getPC(col).bold = true;
         }
 
-        TableBlock table = new TableBlock(data);
-        table.setLeft(co.left);
+        TablaDoc table = new TablaDoc(data);
+        table.setLeft(co.iniX);
         table.padding = 13;
         // An order with no items gets no padding.
         if (order.getItems().size() == 0) table.padding = 0;
-        table.setStyle(TableBlock.DEFAULT_STYLE);
-        co.addBlock(table);
+        table.setStyle(TablaDoc.DEFAULT_STYLE);
+        co.setTabla(table);
 
         cs.add(co);
     }
@@ -503,7 +503,7 @@ public class WorkOrderPrinter implements Printable {
      */
     private void paintPage(Graphics2D g2d, int pageNo) {
         g2d.setColor(Color.black);
-        pager.paint(g2d, topMargin, pageNo);
+        pager.dibujar(g2d, topMargin, pageNo);
     }
 
     /**
@@ -529,12 +529,12 @@ public class WorkOrderPrinter implements Printable {
             PdfTemplate glu = cb.createTemplate(pageSettings.width, pageSettings.height);
             Graphics2D g2d = glu.createGraphics(pageSettings.width, pageSettings.height, new DefaultFontMapper());
 
-            Paginator.pdfContent = cb;
-            Paginator.pageHeight = pageSettings.height;
+            ManejadorSeccionesDoc.pdfConLinks = cb;
+            ManejadorSeccionesDoc.porteY = pageSettings.height;
             paintPage(g2d, i);
             g2d.dispose();
             cb.addTemplate(glu, 0, 0);
-            Paginator.pdfContent = null;
+            ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         document.close();

@@ -35,20 +35,20 @@ import facturacion.ent.ItemGroup;
 import facturacion.ent.QuoteGroup;
 import facturacion.ent.Units;
 import facturacion.ent.WorkOrder2;
-import reutil.Cell;
+import reutil.SeccionDocCuadroTexto;
 import reutil.ColumnInfo;
 import reutil.UtilFechas;
-import reutil.Footer;
+import reutil.SeccionDocPiePagina;
 import reutil.NotesBlock;
-import reutil.Paginator;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
 import reutil.SignatureRow;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -72,7 +72,7 @@ public class WorkOrderPrinter2 implements Printable
 	WorkOrder2 workOrder;
 	private Employee seller;
 
-	public Paginator pageLayout;
+	public ManejadorSeccionesDoc pageLayout;
 	private Vector pages=new Vector();
 	int currentPage=0;
 	boolean dirty=false;
@@ -141,8 +141,8 @@ public class WorkOrderPrinter2 implements Printable
 		Vector blocks=new Vector();
 		addFirstPageBlocks(blocks);
 
-		pageLayout=new Paginator(blocks,topOffset,format.pageHeight-topOffset);
-		pages=pageLayout.getPages();
+		pageLayout=new ManejadorSeccionesDoc(blocks,topOffset,format.pageHeight-topOffset);
+		pages=pageLayout.getNItemsPorPagina();
 
 		if (previewPanel!=null) previewPanel.repaint();
 	}
@@ -159,8 +159,8 @@ public class WorkOrderPrinter2 implements Printable
 		Vector blocks=new Vector();
 		addItemBlocks(blocks);
 
-		pageLayout=new Paginator(blocks,topOffset,format.pageHeight-topOffset);
-		pages=pageLayout.getPages();
+		pageLayout=new ManejadorSeccionesDoc(blocks,topOffset,format.pageHeight-topOffset);
+		pages=pageLayout.getNItemsPorPagina();
 	}
 
 	/**
@@ -170,9 +170,9 @@ public class WorkOrderPrinter2 implements Printable
 	private void addFirstPageBlocks(Vector blocks)
 	{
 		//encabezado
-		TextBlock2 block;
-		block=new TextBlock2(margin,format.pageWidth-margin);
-		block.setFont(new Font(format.fontName,0,format.headerFontSize));
+		SeccionDocTitulo block;
+		block=new SeccionDocTitulo(margin,format.pageWidth-margin);
+		block.setFuenteArriba(new Font(format.fontName,0,format.headerFontSize));
 		block.setTitle(format.headerTitle);
 		block.setLogoSize(format.logoWidth,format.logoHeight);
 		block.setSubtitle(format.headerSubtitle);
@@ -187,9 +187,9 @@ public class WorkOrderPrinter2 implements Printable
         arrangeU(blocks);
 
 		//Texto antes de los ítems
-		TextBlock t;
-		t=new TextBlock(margin+5,format.pageWidth-margin-5);
-		t.setTextFont(new Font(format.fontName,0,10));
+		SeccionDocTextoSimple t;
+		t=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
+		t.setFuenteTexto(new Font(format.fontName,0,10));
 		t.setText(format.introText);
 		blocks.add(t);
 
@@ -211,26 +211,26 @@ public class WorkOrderPrinter2 implements Printable
 		// With a 600-point page, 40-point margins, a 60-point label and a 74-point value column:
 		// 600-80-72-74-5 = 369.
 		int notesWidth=format.pageWidth-2*margin-(labelWidth+12)-DocumentFormat2.toPoints(26)-5;
-		Cell totalsCell=new Cell(margin+notesWidth+5,format.pageWidth-margin);
+		SeccionDocCuadroTexto totalsCell=new SeccionDocCuadroTexto(margin+notesWidth+5,format.pageWidth-margin);
 		totalsCell.setFonts(null,new Font(format.fontName,0,10));
-		TableBlock totalsTable=new TableBlock(totals);
-		totalsTable.setX(margin+notesWidth+5);
-		totalsTable.rowHeight=13;
+		TablaDoc totalsTable=new TablaDoc(totals);
+		totalsTable.calcPosis(margin+notesWidth+5);
+		totalsTable.incY=13;
 		totalsCell.setTable(totalsTable);
 		NotesBlock notes=new NotesBlock(margin,margin+notesWidth,workOrder.notes);
 		notes.setFont(new Font(format.fontName,0,10));
 		// Notes are given at least the measured height of the totals cell placed beside them.
 		notes.setMinHeight(totalsCell.measureHeight(0,0,totalsCell.getInnerWidth()));
 		notes.setHighlighted(workOrder.notesHighlighted==1);
-		Section notesSection=new Section(margin,format.pageWidth-margin);
+		SeccionDocAgrupH notesSection=new SeccionDocAgrupH(margin,format.pageWidth-margin);
 		notesSection.add(notes);
-		notesSection.add(totalsCell);
+		notesSection.agregarSeccion(totalsCell);
 		// The whole section, totals included, is left out when the order has no notes.
 		if (workOrder.notes.length()!=0) blocks.add(notesSection);
 
 		//Texto después de los ítems
-		t=new TextBlock(margin+5,format.pageWidth-margin-5);
-		t.setTextFont(new Font(format.fontName,0,10));
+		t=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
+		t.setFuenteTexto(new Font(format.fontName,0,10));
 		t.setText(format.closingText);
 		blocks.add(t);
 
@@ -247,7 +247,7 @@ public class WorkOrderPrinter2 implements Printable
 			Vector names=new Vector();
 			names.add(seller.name);
 			names.add("Ejecutivo de Cuentas");
-			SignatureBlock sb=new SignatureBlock(agreeText,simpleBox,names);
+			FirmaDoc sb=new FirmaDoc(agreeText,simpleBox,names);
 			// The two signature blocks swap sides together. sellerSignatureLeft puts the seller at
 			// the left and the customer acceptance at the right, and vice versa.
 			if (format.sellerSignatureLeft==1) sb.setX(margin+5);
@@ -259,7 +259,7 @@ public class WorkOrderPrinter2 implements Printable
 			Vector names=new Vector();
 			names.add("Nombre:");
 			names.add("RUT:");
-			SignatureBlock sb=new SignatureBlock("Aceptación del Cliente:",true,names);
+			FirmaDoc sb=new FirmaDoc("Aceptación del Cliente:",true,names);
 			if (format.sellerSignatureLeft==1) sb.setX(format.pageWidth-margin-140);
 			else sb.setX(margin+5);
 			signs.add(sb);
@@ -269,23 +269,23 @@ public class WorkOrderPrinter2 implements Printable
 			SignatureRow container=new SignatureRow(margin+5,(format.pageWidth-margin)-5);
 			container.setFont(new Font(format.fontName,0,9));
 			Enumeration iter=signs.elements();
-			while(iter.hasMoreElements()) container.addSignature((SignatureBlock)iter.nextElement());
+			while(iter.hasMoreElements()) container.addSignature((FirmaDoc)iter.nextElement());
 			blocks.add(container);
 		}
 
 		// The acceptance note prints only together with the acceptance box.
 		if (format.showCustomerAcceptance==1) {
 			if (format.acceptanceNote.length()!=0) {
-				TextBlock obs=new TextBlock(margin+5,format.pageWidth-margin-5);
-				obs.setTextFont(new Font(format.fontName,0,8));
+				SeccionDocTextoSimple obs=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
+				obs.setFuenteTexto(new Font(format.fontName,0,8));
 				obs.setText(format.acceptanceNote);
 				blocks.add(obs);
 			}
 		}
 
 		//pie de página
-		Footer footer=new Footer(margin,format.pageWidth-margin);
-		footer.setFont(new Font(format.fontName,0,9));
+		SeccionDocPiePagina footer=new SeccionDocPiePagina(margin,format.pageWidth-margin);
+		footer.setFuente(new Font(format.fontName,0,9));
 		footer.addText(DocumentTypes.footerData);
 		// The shared footer data always comes first, followed by either the custom or the default
 		// footer.
@@ -299,7 +299,7 @@ public class WorkOrderPrinter2 implements Printable
      */
     private void arrangeU(Vector blocks)
     {
-        Section section = new Section(margin,format.pageWidth - margin);
+        SeccionDocAgrupH section = new SeccionDocAgrupH(margin,format.pageWidth - margin);
         Informe reportData=new Informe();
         reportData.inicializarColumnas(2);
         reportData.setMultiLinea(1,true);
@@ -345,25 +345,25 @@ public class WorkOrderPrinter2 implements Printable
         // (1760+31360)/100 = 331. The tables then end at u3-3 and start at u3+3, leaving a 6-point
         // gap.
         int u3=(margin*44+(format.pageWidth-margin)*56)/100;
-        TableBlock table=new TableBlock(reportData);
-        table.setColumnPositions(Util.columnPositions(section.left,u3-3,new int[]{28,72}));
+        TablaDoc table=new TablaDoc(reportData);
+        table.setColumnPositions(Util.columnPositions(section.iniX,u3-3,new int[]{28,72}));
         table.setFont(new Font(format.fontName,0,10));
-        table.rowHeight=13;
-        table.setBold(0,0);
-        table.setBold(0,1);
+        table.incY=13;
+        table.agregarCeldaEnNegrita(0,0);
+        table.agregarCeldaEnNegrita(0,1);
         if (u!=0) {
-            table.setBold(u,0);
-            table.setBold(u,1);
+            table.agregarCeldaEnNegrita(u,0);
+            table.agregarCeldaEnNegrita(u,1);
         }
         if (u2!=0) {
-            table.setBold(u2,0);
-            table.setBold(u2,1);
+            table.agregarCeldaEnNegrita(u2,0);
+            table.agregarCeldaEnNegrita(u2,1);
         }
 
-        Cell c=new Cell(margin,u3);
+        SeccionDocCuadroTexto c=new SeccionDocCuadroTexto(margin,u3);
         c.setFonts(null,new Font(format.fontName,0,10));
         c.setTable(table);
-        section.add(c);
+        section.agregarSeccion(c);
 
         reportData=new Informe();
         reportData.inicializarColumnas(2);
@@ -405,20 +405,20 @@ public class WorkOrderPrinter2 implements Printable
             if (workOrder.sellerId!=1) reportData.agregarComoFila(new Object[]{"Vendedor",seller.name});
         }
 
-        table=new TableBlock(reportData);
-        table.setColumnPositions(Util.columnPositions(u3+3,section.right,new int[]{49,51}));
+        table=new TablaDoc(reportData);
+        table.setColumnPositions(Util.columnPositions(u3+3,section.finX,new int[]{49,51}));
         table.setFont(new Font(format.fontName,0,10));
-        table.rowHeight=13;
-        table.setBold(0,0);
-        table.setBold(0,1);
+        table.incY=13;
+        table.agregarCeldaEnNegrita(0,0);
+        table.agregarCeldaEnNegrita(0,1);
         if (format.signatureMode==0) {
-            if (workOrder.sellerId!=1) table.setBold(reportData.size()-1,0);
+            if (workOrder.sellerId!=1) table.agregarCeldaEnNegrita(reportData.size()-1,0);
         }
 
-        c=new Cell(u3+3,format.pageWidth-margin);
+        c=new SeccionDocCuadroTexto(u3+3,format.pageWidth-margin);
         c.setFonts(null,new Font(format.fontName,0,10));
         c.setTable(table);
-        section.add(c);
+        section.agregarSeccion(c);
         blocks.add(section);
     }
 	/**
@@ -426,12 +426,12 @@ public class WorkOrderPrinter2 implements Printable
 	 */
 	private void addItemBlocks(Vector blocks)
 	{
-		TextBlock block;
-		Cell c2;
+		SeccionDocTextoSimple block;
+		SeccionDocCuadroTexto c2;
 
 		ItemGroup ig;
 		QuoteGroup qp;
-		TableBlock table;
+		TablaDoc table;
 		Informe reportData;
 		Vector row;
 
@@ -440,22 +440,22 @@ public class WorkOrderPrinter2 implements Printable
 			qp=(QuoteGroup)workOrder.groups.get(jg);
 
             //Titulo Grupo
-			block=new TextBlock(margin,format.pageWidth-margin);
+			block=new SeccionDocTextoSimple(margin,format.pageWidth-margin);
 			// Only the internal view labels untitled groups. The customer view prints the empty
 			// title as is.
 			if (internalView) {
-				if (qp.title.length()==0) block.setTitle("Sin título");
+				if (qp.title.length()==0) block.setTitulo("Sin título");
 				else block.setTitle(qp.title);
 			} else {
 				block.setTitle(qp.title);
 			}
-			block.setTitleFont(new Font(format.fontName,Font.BOLD,10));
+			block.setFuenteTitulo(new Font(format.fontName,Font.BOLD,10));
 			block.keepWithNext=true;
 			blocks.add(block);
 
             //Items
 			for (int j=0;j<qp.itemGroups.size();j++) {
-				c2=new Cell(margin,format.pageWidth-margin);
+				c2=new SeccionDocCuadroTexto(margin,format.pageWidth-margin);
 				// Cells are framed only in the customer view.
 				c2.setFramed(!internalView);
 				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
@@ -557,7 +557,7 @@ public class WorkOrderPrinter2 implements Printable
 				dups.add("Archivo");
 				dups.add("Responsable");
 
-				reportData.fitColumns(dups,c2.right-c2.left);
+				reportData.fitColumns(dups,c2.finX-c2.iniX);
 				ColumnInfo e=reportData.getPC("Descripción");
 				e.multiline=format.multilineDescriptions==1;
 				// In internal view, rows grow to fit long descriptions and substrates.
@@ -568,11 +568,11 @@ public class WorkOrderPrinter2 implements Printable
 					if (internalView) e.autoHeight=true;
 				}
 
-				table=new TableBlock(reportData);
-				table.setX(c2.left);
-                table.rowHeight=11;
+				table=new TablaDoc(reportData);
+				table.setX(c2.iniX);
+                table.incY=11;
 				// Zero height keeps the placeholder row of an empty group from taking space.
-				if (ig.lines.size()==0) table.rowHeight=0;
+				if (ig.lines.size()==0) table.incY=0;
 
 				c2.setTable(table);
 				blocks.add(c2);
@@ -685,7 +685,7 @@ public class WorkOrderPrinter2 implements Printable
 	final void paintPage(Graphics2D g, int w)
 	{
 		g.setColor(Color.black);
-		pageLayout.paint(g,topOffset,w);
+		pageLayout.dibujar(g,topOffset,w);
 	}
 
 	/**
@@ -695,7 +695,7 @@ public class WorkOrderPrinter2 implements Printable
 	{
         if (pageLayout == null) return;
 		g0.setColor(Color.black);
-		pageLayout.paint(g0,topOffset,0);
+		pageLayout.dibujar(g0,topOffset,0);
 	}
 
 	public void exportPdf(String fileName)

@@ -62,7 +62,7 @@ public class WorkOrderPrinter3 implements Printable {
     private Client company;
 
     // distribuidor de secciones en las paginas
-    public reutil.Paginator layout;
+    public reutil.ManejadorSeccionesDoc layout;
             
 	/** contiene las paginas a imprimir */
 	private Vector pages = new Vector();
@@ -175,9 +175,9 @@ public class WorkOrderPrinter3 implements Printable {
         // Needs order and company set. The layout fills from margin down to height minus margin.
         Vector sections = new Vector();
         buildPage(sections);
-        layout = new reutil.Paginator (sections,
+        layout = new reutil.ManejadorSeccionesDoc (sections,
             margin, setup.height-margin);
-        pages = layout.getPages();
+        pages = layout.getNItemsPorPagina();
         if (panel != null) {
             panel.repaint();
         }
@@ -235,14 +235,14 @@ public class WorkOrderPrinter3 implements Printable {
         // Header and data table end at fs-6. Date, title, note and signature blocks run from fs to
         // width minus labelWidth.
         int fs = PageSetup.toPoints(117);
-        reutil.Section s;
+        reutil.SeccionDocAgrupH s;
         reutil.Group g;
         //-------------------- section1
-        s = new reutil.Section(labelWidth, setup.width-labelWidth);
+        s = new reutil.SeccionDocAgrupH(labelWidth, setup.width-labelWidth);
         // data
         g = new reutil.Group();
-        reutil.TextBlock t1 = new reutil.TextBlock (labelWidth, fs-6);
-        t1.setFont(new Font (setup.fontName, Font.BOLD, 10));
+        reutil.SeccionDocTextoSimple t1 = new reutil.SeccionDocTextoSimple (labelWidth, fs-6);
+        t1.setFuenteTexto(new Font (setup.fontName, Font.BOLD, 10));
         t1.setFormat (Util.HEADER_FORMAT);
         t1.setText(setup.headerText);
         g.add(t1);
@@ -288,35 +288,35 @@ public class WorkOrderPrinter3 implements Printable {
             rd.agregarComoFila (new Object[] {"TOTAL $", ""});
         }
         
-        reutil.TableBlock t = new reutil.TableBlock(rd);
-        t.setColumnWidths(Util.columnWidths(s.left, fs-6, 
+        reutil.TablaDoc t = new reutil.TablaDoc(rd);
+        t.setColumnWidths(Util.columnWidths(s.iniX, fs-6, 
             new int[] {34, 66}));
         t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
-        t.rowHeight = 13;
-        reutil.Cell2 c = new reutil.Cell2 (labelWidth, fs-6);
+        t.incY = 13;
+        reutil.SeccionDocTabla c = new reutil.SeccionDocTabla (labelWidth, fs-6);
         c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
-        c.setContent(t);
+        c.setTabla(t);
         g.add(c);
         s.add(g);
         //-------------------- section2
         g = new reutil.Group();
-        reutil.Section s2 = new reutil.Section(fs, setup.width-labelWidth);
+        reutil.SeccionDocAgrupH s2 = new reutil.SeccionDocAgrupH(fs, setup.width-labelWidth);
         // Midpoint between fs and the right bound: the date takes the left half, the title the
         // right half.
         int sw = (setup.width - labelWidth + fs)/2;
-        reutil.TextBlock t2 = new reutil.TextBlock(fs, sw);
-        t2.setFont (new Font (setup.fontName, Font.PLAIN, 10));
+        reutil.SeccionDocTextoSimple t2 = new reutil.SeccionDocTextoSimple(fs, sw);
+        t2.setFuenteTexto (new Font (setup.fontName, Font.PLAIN, 10));
         t2.setText ("FECHA:  " + order.date);
-        s2.add(t2);
-        reutil.TextBlock t3 = new reutil.TextBlock(sw, setup.width - labelWidth);
+        s2.agregarSeccion(t2);
+        reutil.SeccionDocTextoSimple t3 = new reutil.SeccionDocTextoSimple(sw, setup.width - labelWidth);
         t3.setFormat (Util.LABEL_FORMAT);
-        t3.setFont (new Font (setup.fontName, Font.BOLD, 10));
+        t3.setFuenteTexto (new Font (setup.fontName, Font.BOLD, 10));
         t3.setText ("ORDEN DE TRABAJO//" +
             "N°  " + order.number);
-        s2.add(t3);
+        s2.agregarSeccion(t3);
         g.add(s2);
-        reutil.TextBlock t4 = new reutil.TextBlock(fs, setup.width-labelWidth);
-        t4.setFont (new Font (setup.fontName, Font.PLAIN, setup.noteFontSize));
+        reutil.SeccionDocTextoSimple t4 = new reutil.SeccionDocTextoSimple(fs, setup.width-labelWidth);
+        t4.setFuenteTexto (new Font (setup.fontName, Font.PLAIN, setup.noteFontSize));
 		t4.setText (setup.noteText);
         g.add(t4);        
         //-------------------- section3
@@ -332,15 +332,15 @@ public class WorkOrderPrinter3 implements Printable {
             rd.setAnchosCol(cw);
             rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
-            t = new reutil.TableBlock(rd);
-            t.setStyle(reutil.TableBlock.PLAIN_STYLE);
-            t.rowHeight = 13;
+            t = new reutil.TablaDoc(rd);
+            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.incY = 13;
             t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
-            t.setLeft(fs);
-            t.underlineCell(0, 1);
-            t.underlineCell(0, 3);
-            reutil.Cell2 c2 = new reutil.Cell2 (fs, setup.width-labelWidth);
-            c2.setContent(t);
+            t.calcPosis(fs);
+            t.agregarCeldaSubrayada(0, 1);
+            t.agregarCeldaSubrayada(0, 3);
+            reutil.SeccionDocTabla c2 = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
+            c2.setTabla(t);
             g.add(c2);
         } else {
             int[] cw = {28,1,1,1};
@@ -350,15 +350,15 @@ public class WorkOrderPrinter3 implements Printable {
             rd.setAnchosCol(cw);
             rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
-            t = new reutil.TableBlock(rd);
-            t.setStyle(reutil.TableBlock.PLAIN_STYLE);
-            t.rowHeight = 13;
+            t = new reutil.TablaDoc(rd);
+            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.incY = 13;
             t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
-            t.setLeft(fs);
-            t.underlineCell(0, 1);
-            c = new reutil.Cell2 (fs, setup.width-labelWidth);
+            t.calcPosis(fs);
+            t.agregarCeldaSubrayada(0, 1);
+            c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
             c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
-            c.setContent(t);
+            c.setTabla(t);
             g.add(c);
             cw = new int[] {14,33,1,1};
             rd= new reutil.Informe();
@@ -367,15 +367,15 @@ public class WorkOrderPrinter3 implements Printable {
             rd.setAnchosCol(cw);
             rd.setColumnFormats(new int[] {Util.LABEL_FORMAT, Util.VALUE_FORMAT, Util.LABEL_FORMAT, Util.VALUE_FORMAT});
             rd.setColumnWidth(1, setup.width-labelWidth-fs);
-            t = new reutil.TableBlock(rd);
-            t.setStyle(reutil.TableBlock.PLAIN_STYLE);
-            t.rowHeight = 13;
+            t = new reutil.TablaDoc(rd);
+            t.setStyle(reutil.TablaDoc.PLAIN_STYLE);
+            t.incY = 13;
             t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
-            t.setLeft(fs);
-            t.underlineCell(0, 1);
-            c = new reutil.Cell2 (fs, setup.width-labelWidth);
+            t.calcPosis(fs);
+            t.agregarCeldaSubrayada(0, 1);
+            c = new reutil.SeccionDocTabla (fs, setup.width-labelWidth);
             c.setTitle(null, new Font (setup.fontName, Font.PLAIN, 10));
-            c.setContent(t);
+            c.setTabla(t);
             g.add(c);
         }        
         s.add(g);
@@ -389,7 +389,7 @@ public class WorkOrderPrinter3 implements Printable {
     void drawPage (Graphics2D g2d, int pi) {
         g2d.setColor(Color.black);
         // The same page is drawn twice, the second copy shifted down by half the sheet height.
-        layout.draw(g2d, margin, pi);
+        layout.dibujar(g2d, margin, pi);
         layout.draw(g2d, setup.height/2+margin, pi);
         g2d.drawString ("Copia CLIENTE", setup.width - labelWidth - PageSetup.toPoints(30), 
             setup.height - margin);
@@ -414,12 +414,12 @@ public class WorkOrderPrinter3 implements Printable {
                 new DefaultFontMapper());            
             // Paginator reads these static fields while drawing. They are set per page and cleared
             // afterwards, so only one export may run at a time.
-            reutil.Paginator.contentByte = cb;
-            reutil.Paginator.pageHeight = setup.height;     
+            reutil.ManejadorSeccionesDoc.pdfConLinks = cb;
+            reutil.ManejadorSeccionesDoc.porteY = setup.height;     
             drawPage(g2d, i);
             g2d.dispose();
             cb.addTemplate(t, 0, 0);
-            reutil.Paginator.contentByte = null;
+            reutil.ManejadorSeccionesDoc.pdfConLinks = null;
         }
         document.close();
     }

@@ -32,19 +32,19 @@ import facturacion.ent.InspectionEntry;
 import facturacion.ent.PantoneColor;
 import facturacion.ent.PressEntry;
 import facturacion.ent.WorkOrder3;
-import reutil.Cell2;
-import reutil.Container;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.Footer;
-import reutil.Paginator;
+import reutil.SeccionDocPiePagina;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
 import reutil.RowGroup;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -78,7 +78,7 @@ public class WorkOrderPrinter4 implements Printable {
     private Vector pressmen;
     private Vector inspectors;
 
-    public Paginator table;
+    public ManejadorSeccionesDoc table;
     /**
      * This holds the paginated pages and is empty until loadOrder runs.
      */
@@ -157,8 +157,8 @@ public class WorkOrderPrinter4 implements Printable {
         Vector blocks = new Vector();
         buildPages (blocks);
 
-        Footer footer = new Footer (margin, documentFormat.width - margin);
-        footer.setFont (new Font (documentFormat.fontName, Font.PLAIN, 9));
+        SeccionDocPiePagina footer = new SeccionDocPiePagina (margin, documentFormat.width - margin);
+        footer.setFuente (new Font (documentFormat.fontName, Font.PLAIN, 9));
         if (documentFormat.footerMode == 1)
             footer.setText (documentFormat.footerText);
         else
@@ -166,7 +166,7 @@ public class WorkOrderPrinter4 implements Printable {
 
         // The body runs from topMargin down to the height minus the same margin. There is no
         // header block.
-        table = new Paginator (blocks, null, footer, topMargin, documentFormat.height - topMargin);
+        table = new ManejadorSeccionesDoc (blocks, null, footer, topMargin, documentFormat.height - topMargin);
         pages = table.paginate();
 
         // panel is null when the printer was built without a host panel.
@@ -178,8 +178,8 @@ public class WorkOrderPrinter4 implements Printable {
      */
     private void buildPages (Vector pages) {
 
-        TextBlock2 title = new TextBlock2 (margin, documentFormat.width - margin);
-        title.setFont (new Font (documentFormat.fontName, Font.PLAIN, documentFormat.fontSize));
+        SeccionDocTitulo title = new SeccionDocTitulo (margin, documentFormat.width - margin);
+        title.setFuenteArriba (new Font (documentFormat.fontName, Font.PLAIN, documentFormat.fontSize));
         title.setTitle (documentFormat.title);
         title.setPadding (documentFormat.padX, documentFormat.padY);
         title.setSpacing (documentFormat.spacing);
@@ -197,7 +197,7 @@ public class WorkOrderPrinter4 implements Printable {
         int col1 = margin;
         int col2 = documentFormat.width - margin;
 
-        Section section = new Section (margin, documentFormat.width - margin);
+        SeccionDocAgrupH section = new SeccionDocAgrupH (margin, documentFormat.width - margin);
         RowGroup row = new RowGroup (margin, documentFormat.width - margin);
 
         Informe data = new Informe();
@@ -208,16 +208,16 @@ public class WorkOrderPrinter4 implements Printable {
         // borde derecho de la columna izquierda
         int col3 = (col1 * 38 + col2 * 62) / 100;
 
-        TableBlock table = new TableBlock (data);
-        table.setColumnWidths (Util.splitColumns (section.leftEdge, col3 - 3, new int[] {28, 72}));
+        TablaDoc table = new TablaDoc (data);
+        table.setColumnWidths (Util.splitColumns (section.iniX, col3 - 3, new int[] {28, 72}));
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.rowHeight = 18;
+        table.incY = 18;
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 1);
 
-        Cell2 cell = new Cell2 (margin, col3);
+        SeccionDocTabla cell = new SeccionDocTabla (margin, col3);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
-        cell.setContent(table);
+        cell.setTabla(table);
         row.addCell(cell);
 
         data = new Informe();
@@ -245,14 +245,14 @@ public class WorkOrderPrinter4 implements Printable {
         // result is (825 + 26325) / 100 = 271. The cell holding the table still spans to col3.
         int col4 = (col1 * 55 + col2 * 45) / 100;
 
-        table = new TableBlock (data);
-        table.setColumnWidths (Util.splitColumns (section.leftEdge, col4 - 3, new int[] {39, 61}));
+        table = new TablaDoc (data);
+        table.setColumnWidths (Util.splitColumns (section.iniX, col4 - 3, new int[] {39, 61}));
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.rowHeight = 18;
+        table.incY = 18;
 
-        cell = new Cell2 (margin, col3);
+        cell = new SeccionDocTabla (margin, col3);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
-        cell.setContent(table);
+        cell.setTabla(table);
         row.addCell(cell);
 
         section.addGroup(row);
@@ -290,106 +290,106 @@ public class WorkOrderPrinter4 implements Printable {
         // 6-unit gutter.
         col1 = col3 + 3;
 
-        table = new TableBlock (data);
-        table.setColumnWidths (Util.splitColumns (col1, section.rightEdge, new int[] {52, 48}));
+        table = new TablaDoc (data);
+        table.setColumnWidths (Util.splitColumns (col1, section.finX, new int[] {52, 48}));
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.rowHeight = 18;
+        table.incY = 18;
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 1);
 
-        cell = new Cell2 (col1, documentFormat.width - margin);
+        cell = new SeccionDocTabla (col1, documentFormat.width - margin);
         cell.setFonts(new Font (documentFormat.fontName, Font.BOLD, 10), new Font (documentFormat.fontName, Font.PLAIN, 10));
-        cell.setContent(table);
-        section.addCell(cell);
+        cell.setTabla(table);
+        section.agregarSeccion(cell);
 
         pages.add (section);
 
         // In this section the Pantone list is on the left. On the right are the dimensions and the
         // press and band tables stacked.
-        section = new Section (margin, documentFormat.width - margin);
+        section = new SeccionDocAgrupH (margin, documentFormat.width - margin);
 
         // Pantone
 
-        Cell2 pantoneCell = new Cell2 (margin, col3);
-        pantoneCell.setContent (buildPantoneTable ());
+        SeccionDocTabla pantoneCell = new SeccionDocTabla (margin, col3);
+        pantoneCell.setTabla (buildPantoneTable ());
 
         row = new RowGroup (col1, documentFormat.width - margin);
 
         // Medidas
 
-        Cell2 dimensionsCell = new Cell2 (col1, documentFormat.width - margin);
-        dimensionsCell.setContent (buildDimensionsTable());
+        SeccionDocTabla dimensionsCell = new SeccionDocTabla (col1, documentFormat.width - margin);
+        dimensionsCell.setTabla (buildDimensionsTable());
 
         // Prensa - bandas
 
-        Section pressSection = new Section (col1, documentFormat.width - margin);
+        SeccionDocAgrupH pressSection = new SeccionDocAgrupH (col1, documentFormat.width - margin);
 
         // Prensa
 
-        cell = new Cell2 (col1, documentFormat.width - margin);
-        cell.setContent (buildPressTable());
-        pressSection.addCell (cell);
+        cell = new SeccionDocTabla (col1, documentFormat.width - margin);
+        cell.setTabla (buildPressTable());
+        pressSection.agregarSeccion (cell);
 
         // Bandas
 
-        cell = new Cell2 (col1, documentFormat.width - margin);
-        cell.setContent (buildBandTable());
-        pressSection.addCell (cell);
+        cell = new SeccionDocTabla (col1, documentFormat.width - margin);
+        cell.setTabla (buildBandTable());
+        pressSection.agregarSeccion (cell);
 
         row.addCell (dimensionsCell);
         row.addCell (pressSection);
 
         // Agregar todo a la seccion ...
 
-        section.addCell (pantoneCell);
+        section.agregarSeccion (pantoneCell);
         section.addGroup (row);
         pages.add (section);
 
         // In this section the substrate is on the left. On the right are the pressmen, then the
         // inspectors beside the quality label and the label counts.
-        section = new Section (margin, documentFormat.width - margin);
+        section = new SeccionDocAgrupH (margin, documentFormat.width - margin);
 
         Font regular = new Font (documentFormat.fontName, Font.PLAIN, 10);
 
         // Sustrato y dies:
 
-        Cell2 substrateCell = new Cell2 (margin, col3);
+        SeccionDocTabla substrateCell = new SeccionDocTabla (margin, col3);
         substrateCell.setFonts(null, regular);
-        substrateCell.setContent(buildSubstrateTable());
+        substrateCell.setTabla(buildSubstrateTable());
 
         row = new RowGroup (col1, documentFormat.width - margin);
 
         // prensistas:
 
-        Cell2 pressmenCell = new Cell2 (col1, documentFormat.width - margin);
+        SeccionDocTabla pressmenCell = new SeccionDocTabla (col1, documentFormat.width - margin);
         pressmenCell.setFonts(null, regular);
-        pressmenCell.setContent(buildPressmenTable());
+        pressmenCell.setTabla(buildPressmenTable());
 
         // inspección y etiquetas:
 
         RowGroup inspectionRow = new RowGroup (col1, documentFormat.width - margin);
 
-        cell = new Cell2 (col1, documentFormat.width - margin);
+        cell = new SeccionDocTabla (col1, documentFormat.width - margin);
         cell.setFonts(null, regular);
-        cell.setContent (buildInspectorTable());
+        cell.setTabla (buildInspectorTable());
 
-        Cell2 labelCell = new Cell2 (col1, documentFormat.width - margin);
+        SeccionDocTabla labelCell = new SeccionDocTabla (col1, documentFormat.width - margin);
         labelCell.setFonts(null, regular);
-        labelCell.setContent(buildLabelTable());
+        labelCell.setTabla(buildLabelTable());
 
         inspectionRow.addCell (cell);
 
         // This block occupies the last 70 scaled units before the right margin.
-        TextBlock text = new TextBlock (documentFormat.width - margin - DocumentFormat2.scale (70), documentFormat.width - margin);
-        text.setFont (new Font (documentFormat.fontName, Font.BOLD, 11));
-        text.setText ("//CONTROL DE CALIDAD////");
+        SeccionDocTextoSimple text = new SeccionDocTextoSimple (documentFormat.width - margin - DocumentFormat2.scale (70), documentFormat.width - margin);
+        text.setFuenteTexto (new Font (documentFormat.fontName, Font.BOLD, 11));
+        text.agregarTexto ("//CONTROL DE CALIDAD////");
         inspectionRow.addCell (text);
         inspectionRow.addCell (labelCell);
 
         row.addCell (pressmenCell);
         row.addGroup (inspectionRow);
 
-        section.addCell(substrateCell);
+        section.agregarSeccion(substrateCell);
         section.addGroup(row);
         pages.add(section);
 
@@ -397,19 +397,19 @@ public class WorkOrderPrinter4 implements Printable {
 
         // The block is right-aligned. It starts at the text's own width before the right margin
         // minus 5, so the text ends 5 units inside the margin.
-        text = new TextBlock (documentFormat.width - margin - 5 - UtilI.textWidth (s, regular), documentFormat.width - margin - 5);
-        text.setFont (regular);
-        text.setText ("//////" + s);
+        text = new SeccionDocTextoSimple (documentFormat.width - margin - 5 - UtilI.textWidth (s, regular), documentFormat.width - margin - 5);
+        text.setFuenteTexto (regular);
+        text.agregarTexto ("//////" + s);
         text.setUnderline (true);
         pages.add (text);
 
 
         Vector signatures =  new Vector();
         if (signatures.size() != 0) {
-            Container codeTable = new Container (margin + 5, documentFormat.width - margin - 5);
-            codeTable.setFont (new Font (documentFormat.fontName, Font.PLAIN, 9));
+            SeccionDocFirmas codeTable = new SeccionDocFirmas (margin + 5, documentFormat.width - margin - 5);
+            codeTable.setFuente (new Font (documentFormat.fontName, Font.PLAIN, 9));
             for (Iterator it = signatures.iterator(); it.hasNext();)
-                codeTable.addBlock((SignatureBlock) it.next());
+                codeTable.addBlock((FirmaDoc) it.next());
             codeTable.setBorder(true);
             pages.add (codeTable);
         }
@@ -418,7 +418,7 @@ public class WorkOrderPrinter4 implements Printable {
     //
     // Tabla Pantone
     //
-    public TableBlock buildPantoneTable () {
+    public TablaDoc buildPantoneTable () {
         Informe data = new Informe();
         data.setTitulosColumnas(new String[] {"Pantone:"});
         data.setBold(0, true);
@@ -436,20 +436,20 @@ public class WorkOrderPrinter4 implements Printable {
         int col1 = margin;
         int col2 = col1 + DocumentFormat2.scale (60);
 
-        TableBlock table = new TableBlock (data);
+        TablaDoc table = new TablaDoc (data);
         // Column arrays passed to setColumnWidths hold absolute x edges, one more entry than there
         // are columns.
-        table.setColumnWidths(new int[] {margin, col2});
-        table.setHeaderFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
+        table.setPosis(new int[] {margin, col2});
+        table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.rowHeight = 18;
+        table.incY = 18;
         return table;
     }
 
     //
     // Tabla medidas: Ancho, Avance, Repetición
     //
-    public TableBlock buildDimensionsTable () {
+    public TablaDoc buildDimensionsTable () {
 
         Informe data = new Informe();
         data.inicializarColumnas (6);
@@ -468,20 +468,20 @@ public class WorkOrderPrinter4 implements Printable {
         // 111 units left of the right margin, and the last one is the right margin.
         int[] offsets = new int[] {col1, col1 + DocumentFormat2.scale (15), col3, col4, col5, col6, documentFormat.width - margin};
 
-        TableBlock table = new TableBlock (data);
-        table.setColumnWidths(offsets);
+        TablaDoc table = new TablaDoc (data);
+        table.setPosis(offsets);
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
         table.setCellStyle(0, 0);
         table.setCellStyle(0, 2);
         table.setCellStyle(0, 4);
-        table.rowHeight = 18;
+        table.incY = 18;
         return table;
     }
 
     //
     // Tabla prensa
     //
-    public TableBlock buildPressTable () {
+    public TablaDoc buildPressTable () {
 
         Informe data = new Informe();
         data.inicializarColumnas (2);
@@ -498,18 +498,18 @@ public class WorkOrderPrinter4 implements Printable {
 
         int[] offsets = new int[] {col1, col3, col4};
 
-        TableBlock table = new TableBlock (data);
-        table.setColumnWidths(offsets);
+        TablaDoc table = new TablaDoc (data);
+        table.setPosis(offsets);
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
-        table.rowHeight = 18;
+        table.incY = 18;
         return table;
     }
 
     //
     // Tabla bandas
     //
-    public TableBlock buildBandTable () {
+    public TablaDoc buildBandTable () {
 
         Informe data = new Informe();
         data.inicializarColumnas (2);
@@ -524,18 +524,18 @@ public class WorkOrderPrinter4 implements Printable {
 
         int[] offsets = new int[] {col1, col3, documentFormat.width - margin};
 
-        TableBlock table = new TableBlock (data);
-        table.setColumnWidths(offsets);
+        TablaDoc table = new TablaDoc (data);
+        table.setPosis(offsets);
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
-        table.rowHeight = 18;
+        table.incY = 18;
         return table;
     }
 
     //
     // Tabla Sustrato, Troquel
     //
-    public TableBlock buildSubstrateTable () {
+    public TablaDoc buildSubstrateTable () {
         Informe data = new Informe();
         data.inicializarColumnas (2);
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn});
@@ -576,18 +576,18 @@ public class WorkOrderPrinter4 implements Printable {
 
         int[] offsets = new int[] {margin, col2, col3};
 
-        TableBlock table = new TableBlock (data);
-        table.setColumnWidths(offsets);
+        TablaDoc table = new TablaDoc (data);
+        table.setPosis(offsets);
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
         for (int i = 0; i < data.size(); i++) table.setCellStyle(i, 0);
-        table.rowHeight = 18;
+        table.incY = 18;
         return table;
     }
 
     //
     // Tabla Prensistas
     //
-    public TableBlock buildPressmenTable () {
+    public TablaDoc buildPressmenTable () {
         Informe data = new Informe();
         data.setTitulosColumnas(new String[] {"Prensista", "F.Hora Inicio", "F.Hora Término"});
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
@@ -620,18 +620,18 @@ public class WorkOrderPrinter4 implements Printable {
 
         int[] offsets = new int[] {col1, col3, col4, documentFormat.width - margin};
 
-        TableBlock table = new TableBlock (data);
-        table.setColumnWidths(offsets);
-        table.setHeaderFont (new Font (documentFormat.fontName, Font.BOLD, 10));
+        TablaDoc table = new TablaDoc (data);
+        table.setPosis(offsets);
+        table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.BOLD, 10));
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.rowHeight = 18;
+        table.incY = 18;
         return table;
     }
 
     //
     // Tabla Etiquetas
     //
-    public TableBlock buildLabelTable () {
+    public TablaDoc buildLabelTable () {
         Informe data = new Informe();
         data.inicializarColumnas (2);
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn});
@@ -655,17 +655,17 @@ public class WorkOrderPrinter4 implements Printable {
 
         int[] offsets = new int[] {col1, col3, documentFormat.width - margin};
 
-        TableBlock table = new TableBlock (data);
-        table.setColumnWidths(offsets);
+        TablaDoc table = new TablaDoc (data);
+        table.setPosis(offsets);
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.rowHeight = 18;
+        table.incY = 18;
         return table;
     }
 
     //
     // Tabla Revisores
     //
-    public TableBlock buildInspectorTable () {
+    public TablaDoc buildInspectorTable () {
         Informe data = new Informe();
         data.setTitulosColumnas(new String[] {"Revisor", "F.Hora Inicio", "F.Hora Término"});
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn, Util.valueColumn});
@@ -695,11 +695,11 @@ public class WorkOrderPrinter4 implements Printable {
 
         int[] offsets = new int[] {col1, col3, col4, documentFormat.width - margin};
 
-        TableBlock table = new TableBlock (data);
-        table.setColumnWidths(offsets);
-        table.setHeaderFont (new Font (documentFormat.fontName, Font.BOLD, 10));
+        TablaDoc table = new TablaDoc (data);
+        table.setPosis(offsets);
+        table.setFuenteCabeceras (new Font (documentFormat.fontName, Font.BOLD, 10));
         table.setFont (new Font (documentFormat.fontName, Font.PLAIN, 10));
-        table.rowHeight = 18;
+        table.incY = 18;
         return table;
     }
 
@@ -799,7 +799,7 @@ public class WorkOrderPrinter4 implements Printable {
     final void paintPage (Graphics2D g2D, int pageIndex) {
         g2D.setColor (Color.black);
         // The Paginator draws only the blocks that belong to pageIndex, starting at topMargin.
-        table.paintPage (g2D, topMargin, pageIndex);
+        table.dibujar (g2D, topMargin, pageIndex);
     }
 
     //

@@ -29,13 +29,13 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Footer;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocPiePagina;
 import reutil.Informe;
-import reutil.Section;
-import reutil.TableBlock;
-import reutil.TextBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -55,7 +55,7 @@ public class WorkOrderPrinter5 implements Printable {
   int previewWidth, previewHeight;
   facturacion.ent.WorkOrder4 workOrder;
 
-  public reutil.Paginator pager;
+  public reutil.ManejadorSeccionesDoc pager;
   private Vector pages;
 
   int pageIndex;
@@ -133,8 +133,8 @@ public class WorkOrderPrinter5 implements Printable {
     Vector allBlocks = new Vector();
     layoutPage(allBlocks);
     // The Paginator gets the top margin and the usable bottom edge, settings.height - marginTop.
-    pager = new reutil.Paginator(allBlocks, marginTop, settings.height - marginTop);
-    pages = pager.getPages();
+    pager = new reutil.ManejadorSeccionesDoc(allBlocks, marginTop, settings.height - marginTop);
+    pages = pager.getNItemsPorPagina();
     if (previewPanel != null) {
       previewPanel.repaint();
     }
@@ -234,8 +234,8 @@ public class WorkOrderPrinter5 implements Printable {
   private void layoutPage(Vector allBlocks) {
 
     // header
-    reutil.TextBlock2 th = new reutil.TextBlock2(marginLeft, settings.width - marginLeft);
-    th.setFont(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
+    reutil.SeccionDocTitulo th = new reutil.SeccionDocTitulo(marginLeft, settings.width - marginLeft);
+    th.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
     th.setColor(settings.headerColor);
     th.setPadding(settings.padX, settings.padY);
     th.setTitle(settings.title);
@@ -251,7 +251,7 @@ public class WorkOrderPrinter5 implements Printable {
     // customer & work order info
 
     // customer info
-    reutil.Section section0 = new reutil.Section(marginLeft, settings.width - marginLeft);
+    reutil.SeccionDocAgrupH section0 = new reutil.SeccionDocAgrupH(marginLeft, settings.width - marginLeft);
 
     reutil.Informe rdc = new reutil.Informe();
     rdc.inicializarColumnas(2);
@@ -298,25 +298,25 @@ public class WorkOrderPrinter5 implements Printable {
     // The split sits 56% of the way from marginLeft to the right margin. With marginLeft 42 and
     // width 612: (42*44 + 570*56)/100 = 337.
     x2 = ((marginLeft * 44) + ((settings.width - marginLeft) * 56)) / 100;
-    reutil.TableBlock tc = new reutil.TableBlock(rdc);
+    reutil.TablaDoc tc = new reutil.TablaDoc(rdc);
     // The customer table ends 3 before x2 and the order table starts 3 after it, leaving a 6-wide
     // gutter.
-    tc.setColumnPositions(Util.columnPositions(section0.left, x2 - 3, new int[] {40, 60}));
+    tc.setColumnPositions(Util.columnPositions(section0.iniX, x2 - 3, new int[] {40, 60}));
     tc.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-    tc.rowHeight = 13;
-    tc.setBoldCell(0, 0);
-    tc.setBoldCell(0, 1);
+    tc.incY = 13;
+    tc.agregarCeldaEnNegrita(0, 0);
+    tc.agregarCeldaEnNegrita(0, 1);
     if (attnRow != -1) {
-      tc.setBoldCell(attnRow, 0);
+      tc.agregarCeldaEnNegrita(attnRow, 0);
     }
     if (refRow != -1) {
-      tc.setBoldCell(refRow, 0);
-      tc.setBoldCell(refRow, 1);
+      tc.agregarCeldaEnNegrita(refRow, 0);
+      tc.agregarCeldaEnNegrita(refRow, 1);
     }
-    reutil.Cell2 cc = new reutil.Cell2(x1, x2);
+    reutil.SeccionDocTabla cc = new reutil.SeccionDocTabla(x1, x2);
     cc.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-    cc.setTable(tc);
-    section0.add(cc);
+    cc.setTabla(tc);
+    section0.agregarSeccion(cc);
 
     // work order info
     reutil.Informe rdnp = new reutil.Informe();
@@ -360,24 +360,24 @@ public class WorkOrderPrinter5 implements Printable {
     }
 
     x1 = x2 + 3;
-    x2 = section0.right;
-    reutil.TableBlock tnp = new reutil.TableBlock(rdnp);
+    x2 = section0.finX;
+    reutil.TablaDoc tnp = new reutil.TablaDoc(rdnp);
     tnp.setColumnPositions(Util.columnPositions(x1, x2, new int[] {49, 51}));
     tnp.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-    tnp.rowHeight = 13;
-    tnp.setBoldCell(0, 0);
-    tnp.setBoldCell(0, 1);
+    tnp.incY = 13;
+    tnp.agregarCeldaEnNegrita(0, 0);
+    tnp.agregarCeldaEnNegrita(0, 1);
 
-    Cell2 cnp = new Cell2(x1, settings.width - marginLeft);
+    SeccionDocTabla cnp = new SeccionDocTabla(x1, settings.width - marginLeft);
     cnp.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-    cnp.setTable(tnp);
-    section0.add(cnp);
+    cnp.setTabla(tnp);
+    section0.agregarSeccion(cnp);
 
     allBlocks.add(section0);
 
     // text for customer and work order
-    TextBlock tb = new TextBlock(marginLeft + 5, settings.width - marginLeft - 5);
-    tb.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    SeccionDocTextoSimple tb = new SeccionDocTextoSimple(marginLeft + 5, settings.width - marginLeft - 5);
+    tb.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
     tb.setText(settings.notes);
     allBlocks.add(tb);
 
@@ -411,27 +411,27 @@ public class WorkOrderPrinter5 implements Printable {
     // - amount width - 5.
     int leftTotalsWidth = widthLeft - rightTotalsWidth - 5;
 
-    Cell2 cTotals = new Cell2(marginLeft + leftTotalsWidth + 5, settings.width - marginLeft);
+    SeccionDocTabla cTotals = new SeccionDocTabla(marginLeft + leftTotalsWidth + 5, settings.width - marginLeft);
     cTotals.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-    TableBlock tTotals = new TableBlock(rdTotals);
-    tTotals.setX(marginLeft + leftTotalsWidth + 5);
-    tTotals.rowHeight = 13;
-    cTotals.setTable(tTotals);
+    TablaDoc tTotals = new TablaDoc(rdTotals);
+    tTotals.calcPosis(marginLeft + leftTotalsWidth + 5);
+    tTotals.incY = 13;
+    cTotals.setTabla(tTotals);
 
-    Cell cInfo = new Cell(marginLeft, marginLeft + leftTotalsWidth, workOrder.description);
-    cInfo.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-    cInfo.setContent(cTotals.cellAt(0, 0, cTotals.count() - 1));
+    SeccionDocCuadroTexto cInfo = new SeccionDocCuadroTexto(marginLeft, marginLeft + leftTotalsWidth, workOrder.description);
+    cInfo.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
+    cInfo.setContent(cTotals.cellAt(0, 0, cTotals.getNItems() - 1));
     cInfo.setBordered(workOrder.showDescriptionBox == 1);
 
-    Section section2 = new Section(marginLeft, settings.width - marginLeft);
-    section2.add(cInfo);
-    section2.add(cTotals);
+    SeccionDocAgrupH section2 = new SeccionDocAgrupH(marginLeft, settings.width - marginLeft);
+    section2.agregarSeccion(cInfo);
+    section2.agregarSeccion(cTotals);
 
     allBlocks.add(section2);
 
     // terms
-    TextBlock termsBlock = new TextBlock(marginLeft + 5, settings.width - marginLeft - 5);
-    termsBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    SeccionDocTextoSimple termsBlock = new SeccionDocTextoSimple(marginLeft + 5, settings.width - marginLeft - 5);
+    termsBlock.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
     termsBlock.setText(settings.terms);
     allBlocks.add(termsBlock);
 
@@ -439,8 +439,8 @@ public class WorkOrderPrinter5 implements Printable {
     Vector signatures = new Vector();
 
     if (signatures.size() != 0) {
-      reutil.Container signatureContainer = new reutil.Container(marginLeft + 5, settings.width - marginLeft - 5);
-      signatureContainer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+      reutil.SeccionDocFirmas signatureContainer = new reutil.SeccionDocFirmas(marginLeft + 5, settings.width - marginLeft - 5);
+      signatureContainer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
       for (Iterator it = signatures.iterator(); it.hasNext(); ) {
         signatureContainer.addSignature((reutil.SignatureBlock2) it.next());
       }
@@ -448,8 +448,8 @@ public class WorkOrderPrinter5 implements Printable {
     }
 
     // footer
-    reutil.Footer footer = new Footer(marginLeft, settings.width - marginLeft);
-    footer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+    reutil.SeccionDocPiePagina footer = new SeccionDocPiePagina(marginLeft, settings.width - marginLeft);
+    footer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
     if (settings.useCustomFooter == 1) {
       footer.setText(settings.footerText);
     }
@@ -461,7 +461,7 @@ public class WorkOrderPrinter5 implements Printable {
   }
 
   private void layoutItems(Vector allBlocks) {
-    Cell2 ci = new Cell2(marginLeft, settings.width - marginLeft);
+    SeccionDocTabla ci = new SeccionDocTabla(marginLeft, settings.width - marginLeft);
     ci.setBordered(true);
     ci.setFonts(new Font(settings.fontName, Font.BOLD, 10),
                 new Font(settings.fontName, Font.PLAIN, 8));
@@ -522,23 +522,23 @@ public class WorkOrderPrinter5 implements Printable {
         totalw += ww;
       }
     }
-    rdItems.setColumnWidth(detailCol, ci.right - ci.left - totalw);
+    rdItems.setColumnWidth(detailCol, ci.finX - ci.iniX - totalw);
     rdItems.getPC(detailCol).wrap = (settings.detailWrap == 1);
-    reutil.TableBlock ti = new reutil.TableBlock(rdItems);
-    ti.setX(ci.left);
-    ti.rowHeight = 11;
+    reutil.TablaDoc ti = new reutil.TablaDoc(rdItems);
+    ti.setX(ci.iniX);
+    ti.incY = 11;
     // With an empty item list, the table adds no row height.
     if (workOrder.items().size() == 0) {
-      ti.rowHeight = 0;
+      ti.incY = 0;
     }
-    ci.setTable(ti);
+    ci.setTabla(ti);
     allBlocks.add(ci);
   }
 
   final void paintPage(Graphics2D g, int pageIndex) {
     // Blocks are painted starting from black.
     g.setColor(Color.black);
-    pager.paint(g, marginTop, pageIndex);
+    pager.dibujar(g, marginTop, pageIndex);
   }
 
   /**

@@ -40,23 +40,23 @@ import facturacion.ent.Vehicle;
 import facturacion.ent.WorkOrder5;
 import facturacion.ent.WorkOrderConfig;
 
-import reutil.Annotation;
-import reutil.Assignee;
-import reutil.Cell;
-import reutil.Cell2;
+import reutil.EtiqCont;
+import reutil.Impresora;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
 import reutil.Comuna;
-import reutil.Container;
+import reutil.SeccionDocFirmas;
 import reutil.UtilFechas;
-import reutil.Footer;
-import reutil.PageParams;
-import reutil.Paginator;
+import reutil.SeccionDocPiePagina;
+import reutil.Papel;
+import reutil.ManejadorSeccionesDoc;
 import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.TotalRow;
 import reutil.Util;
 import reutil.UtilI;
@@ -89,7 +89,7 @@ public class WorkOrderPrinter6 implements Printable {
     private String model;   //nombre del modelo
     private String purchaseOrder="";
 
-    public Paginator layout;
+    public ManejadorSeccionesDoc layout;
     private Vector pages = new Vector();
     private boolean showPrices = true;
 
@@ -210,8 +210,8 @@ public class WorkOrderPrinter6 implements Printable {
         buildDocument(content);
 
         //create pages
-        layout = new Paginator(content, topMargin, settings.pageHeight - topMargin);
-        pages = layout.getPages();
+        layout = new ManejadorSeccionesDoc(content, topMargin, settings.pageHeight - topMargin);
+        pages = layout.getNItemsPorPagina();
 
         //if necessary, restrict number of pages to something
         if (settings.maxPages > 0) {
@@ -322,8 +322,8 @@ public class WorkOrderPrinter6 implements Printable {
                     "Orden de Trabajo N°" + workOrder.number,
                     this,
                     tagValues,
-                    new Assignee(),
-                    new PageParams(settings.pageWidth, settings.pageHeight, settings.landscape == 1),
+                    new Impresora(),
+                    new Papel(settings.pageWidth, settings.pageHeight, settings.landscape == 1),
                     DocumentTypes.get(workOrder.documentType).printerName, true
                 );
             }
@@ -384,13 +384,13 @@ public class WorkOrderPrinter6 implements Printable {
 
 
     private void buildDocument(Vector content) {
-        Cell cell;
+        SeccionDocCuadroTexto cell;
 
 
 
         //crear titulo
-        TextBlock2 textBlock = new TextBlock2(leftMargin, settings.pageWidth - leftMargin);
-        textBlock.setFont(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
+        SeccionDocTitulo textBlock = new SeccionDocTitulo(leftMargin, settings.pageWidth - leftMargin);
+        textBlock.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
 
 
         textBlock.setTitle(settings.title);
@@ -412,7 +412,7 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create client block
-        Section clientSection = new Section(leftMargin, settings.pageWidth - leftMargin);
+        SeccionDocAgrupH clientSection = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin);
         Informe clientData = new Informe();
         clientData.inicializarColumnas(2);
         clientData.setMultiLinea(1, true);
@@ -461,21 +461,21 @@ public class WorkOrderPrinter6 implements Printable {
         // leftMargin 40, pageWidth 600: (40*44 + 560*56)/100 = 331. The client table ends 3 points
         // before it and the header table starts 3 points after it.
         int columnWidth = (leftMargin * 44 + (settings.pageWidth - leftMargin) * 56) / 100;
-        TableBlock clientTableBlock = new TableBlock(clientData);
-        clientTableBlock.setColumns(Util.splitWidths(clientSection.left, columnWidth - 3, new int[] {27, 73}));
+        TablaDoc clientTableBlock = new TablaDoc(clientData);
+        clientTableBlock.setColumns(Util.splitWidths(clientSection.iniX, columnWidth - 3, new int[] {27, 73}));
         clientTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-        clientTableBlock.rowHeight = 13;
-        clientTableBlock.setCellBold(0, 0);
-        clientTableBlock.setCellBold(0, 1);
+        clientTableBlock.incY = 13;
+        clientTableBlock.agregarCeldaEnNegrita(0, 0);
+        clientTableBlock.agregarCeldaEnNegrita(0, 1);
 
         //la celda que lo va a contener
-        Cell2 cell2 = new Cell2(leftMargin, columnWidth);
+        SeccionDocTabla cell2 = new SeccionDocTabla(leftMargin, columnWidth);
         cell2.setFonts((Font) null, new Font(settings.fontName, Font.PLAIN, 10));
 
 
         //no hay titulo entonces establece la tabla inmediatamente
-        cell2.setTable(clientTableBlock);
-        clientSection.addCell(cell2);
+        cell2.setTabla(clientTableBlock);
+        clientSection.agregarSeccion(cell2);
 
 
 
@@ -533,30 +533,30 @@ public class WorkOrderPrinter6 implements Printable {
             currencyRow = headerData.size() - 1;
         }
 
-        TableBlock headerTableBlock = new TableBlock(headerData);
-        headerTableBlock.setColumns(Util.splitWidths(columnWidth + 3, clientSection.right, new int [] {49, 51}));
+        TablaDoc headerTableBlock = new TablaDoc(headerData);
+        headerTableBlock.setColumns(Util.splitWidths(columnWidth + 3, clientSection.finX, new int [] {49, 51}));
         headerTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-        headerTableBlock.rowHeight = 13;
-        headerTableBlock.setCellBold(0, 0);
-        headerTableBlock.setCellBold(0, 1);
-        headerTableBlock.setCellBold(1, 0);
-        headerTableBlock.setCellBold(1, 1);
+        headerTableBlock.incY = 13;
+        headerTableBlock.agregarCeldaEnNegrita(0, 0);
+        headerTableBlock.agregarCeldaEnNegrita(0, 1);
+        headerTableBlock.agregarCeldaEnNegrita(1, 0);
+        headerTableBlock.agregarCeldaEnNegrita(1, 1);
 
         if (currencyRow != -1) {
-            headerTableBlock.highlightRow(currencyRow);
+            headerTableBlock.agregarFilaEnNegrita(currencyRow);
         }
 
-        Cell2 header = new Cell2(columnWidth + 3, settings.pageWidth - leftMargin);
+        SeccionDocTabla header = new SeccionDocTabla(columnWidth + 3, settings.pageWidth - leftMargin);
         header.setFonts((Font) null, new Font(settings.fontName, Font.PLAIN, 10));
 
-        header.setTable(headerTableBlock);
-        clientSection.addCell(header);
+        header.setTabla(headerTableBlock);
+        clientSection.agregarSeccion(header);
 
         content.add(clientSection);
 
 
-        TextBlock textBlock2 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        textBlock2.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple textBlock2 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock2.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
         textBlock2.setText(settings.headerNote);
         content.add(textBlock2);
 
@@ -571,8 +571,8 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create comments block
-        TextBlock textBlock3 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        textBlock3.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple textBlock3 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock3.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
         textBlock3.setText(settings.comments + "////");
         content.add(textBlock3);
 
@@ -664,34 +664,34 @@ public class WorkOrderPrinter6 implements Printable {
 
 
 
-        cell = new Cell(leftMargin, leftMargin + itemTextWidth, workOrder.detailText);
-        cell.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        cell = new SeccionDocCuadroTexto(leftMargin, leftMargin + itemTextWidth, workOrder.detailText);
+        cell.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
 
-        Section itemSection = new Section(leftMargin, settings.pageWidth - leftMargin - 0);
+        SeccionDocAgrupH itemSection = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin - 0);
 
         // The totals table is shown only when prices are shown and there are detail items.
         // Otherwise the detail text takes the whole row.
         if (showPrices && workOrder.detailItems.size() > 0) {
-            Cell2 newCell = new Cell2(leftMargin + itemTextWidth + 5, settings.pageWidth - leftMargin);
+            SeccionDocTabla newCell = new SeccionDocTabla(leftMargin + itemTextWidth + 5, settings.pageWidth - leftMargin);
             newCell.setFonts((Font) null,
                 new Font(settings.fontName, Font.PLAIN, 11));
 
-            TableBlock tableBlock = new TableBlock(totalsData);
-            tableBlock.setLeft(leftMargin + itemTextWidth + 5);
-            tableBlock.rowHeight = 13;
+            TablaDoc tableBlock = new TablaDoc(totalsData);
+            tableBlock.calcPosis(leftMargin + itemTextWidth + 5);
+            tableBlock.incY = 13;
             for (int row = 0; row < totalsData.size(); row++) {
-                tableBlock.setCellBold(row, 1);
+                tableBlock.agregarCeldaEnNegrita(row, 1);
             }
-            newCell.setTable(tableBlock);
+            newCell.setTabla(tableBlock);
 
             // The detail cell gets the full height of the totals table, rows 0 to last, so the
             // section is never shorter than the totals beside it.
-            cell.setMinHeight(newCell.measureHeight(0, 0, newCell.getRowCount() - 1));
-            itemSection.addTextCell(cell);
-            itemSection.addCell(newCell);
+            cell.setMinHeight(newCell.measureHeight(0, 0, newCell.getNItems() - 1));
+            itemSection.agregarSeccion(cell);
+            itemSection.agregarSeccion(newCell);
         }
         else {
-            itemSection.addTextCell(cell);
+            itemSection.agregarSeccion(cell);
         }
 
         content.add(itemSection);
@@ -700,8 +700,8 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create ending comments block
-        TextBlock textBlock5 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        textBlock5.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple textBlock5 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock5.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
         textBlock5.setText(settings.comments);
         content.add(textBlock5);
 
@@ -710,27 +710,27 @@ public class WorkOrderPrinter6 implements Printable {
         //create signature lines
         Vector blocks = new Vector();
         for (int index = 0; index < settings.signatures.size(); index++) {
-            Annotation annotation = (Annotation) settings.signatures.get(index);
+            EtiqCont annotation = (EtiqCont) settings.signatures.get(index);
 
             Vector lines = new Vector();
-            if (annotation.line1.length() != 0) {
-                lines.add(annotation.line1);
+            if (annotation.etiqueta.length() != 0) {
+                lines.add(annotation.etiqueta);
             }
-            if (annotation.line2.length() != 0) {
-                lines.add(annotation.line2);
+            if (annotation.contenido.length() != 0) {
+                lines.add(annotation.contenido);
             }
 
-            SignatureBlock block = new SignatureBlock("", true, lines);
+            FirmaDoc block = new FirmaDoc("", true, lines);
             // Signature blocks are placed 137 points apart, starting at the left margin.
             block.setX(leftMargin + index * 137);
             blocks.add(block);
         }
 
         if (blocks.size() != 0) {
-            Container container = new Container(leftMargin, settings.pageWidth - leftMargin);
-            container.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+            SeccionDocFirmas container = new SeccionDocFirmas(leftMargin, settings.pageWidth - leftMargin);
+            container.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
             for (Iterator i = blocks.iterator(); i.hasNext(); ) {
-                container.addSignature((SignatureBlock) i.next());
+                container.agregarFirma((FirmaDoc) i.next());
             }
             content.add(container);
         }
@@ -739,9 +739,9 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create footer lines
-        Footer footer = new Footer(leftMargin, settings.pageWidth - leftMargin);
+        SeccionDocPiePagina footer = new SeccionDocPiePagina(leftMargin, settings.pageWidth - leftMargin);
 
-        footer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+        footer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
 
         if (settings.useCustomFooter == 1) {
             footer.setText(settings.customFooter);
@@ -765,17 +765,17 @@ public class WorkOrderPrinter6 implements Printable {
     }
 
     private void addItemTable(Vector content, boolean forServices, boolean forReplacements) {
-        TextBlock textBlock = new TextBlock(leftMargin, settings.pageWidth - leftMargin);
-        textBlock.setFont(new Font(settings.fontName, Font.BOLD, 11));
+        SeccionDocTextoSimple textBlock = new SeccionDocTextoSimple(leftMargin, settings.pageWidth - leftMargin);
+        textBlock.setFuenteTexto(new Font(settings.fontName, Font.BOLD, 11));
         if (forServices) {
-            textBlock.setText("Servicios:");
+            textBlock.agregarTexto("Servicios:");
         }
         else {
             if (forReplacements) {
-                textBlock.setText("Repuestos e Insumos:");
+                textBlock.agregarTexto("Repuestos e Insumos:");
             }
             else {
-                textBlock.setText("Insumos:");
+                textBlock.agregarTexto("Insumos:");
             }
         }
         // keepWithNext keeps the heading on the same page as its table.
@@ -783,7 +783,7 @@ public class WorkOrderPrinter6 implements Printable {
         content.add(textBlock);
 
 
-        Cell2 cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
+        SeccionDocTabla cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
         cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, settings.itemFontSize));
 
         Informe data = new Informe();
@@ -949,7 +949,7 @@ public class WorkOrderPrinter6 implements Printable {
         //SELECCIONA COLUMNAS VISIBLES
         Vector condicion2 = new Vector();
         condicion2.add("Descripción");
-        data.fitColumns(condicion2, cell.right - cell.left);
+        data.fitColumns(condicion2, cell.finX - cell.iniX);
 
 
         int columnIndex = data.getNCol("Descripción");
@@ -960,16 +960,16 @@ public class WorkOrderPrinter6 implements Printable {
         }
 
 
-        TableBlock tableBlock = new TableBlock(data);
-        tableBlock.setLeft(cell.left);
+        TablaDoc tableBlock = new TablaDoc(data);
+        tableBlock.setLeft(cell.iniX);
 
         // SELECCION DE FUENTE....
-        tableBlock.rowHeight = settings.itemFontSize + 3;
+        tableBlock.incY = settings.itemFontSize + 3;
 
         if (workOrder.getLines().size() == 0) {
-            tableBlock.rowHeight = 0;
+            tableBlock.incY = 0;
         }
-        cell.setTable(tableBlock);
+        cell.setTabla(tableBlock);
         content.add(cell);
 
         if (showPrices) {
@@ -997,7 +997,7 @@ public class WorkOrderPrinter6 implements Printable {
     final void paintPage(Graphics2D graphics2d, int index) {
         // Each page starts in black, whatever color the last paint left on the graphics.
         graphics2d.setColor(Color.black);
-        layout.paintPage(graphics2d, topMargin, index);
+        layout.dibujar(graphics2d, topMargin, index);
     }
 
     public void exportPdf(String docFile) throws Exception {
@@ -1020,8 +1020,8 @@ public class WorkOrderPrinter6 implements Printable {
 
             // The paginator reads these static fields while painting, so they are set before each
             // page and cleared after it. Two exports running at once would share them.
-            Paginator.pdfContent = content;
-            Paginator.pdfPageHeight = settings.pageHeight;
+            ManejadorSeccionesDoc.pdfConLinks = content;
+            ManejadorSeccionesDoc.porteY = settings.pageHeight;
 
             paintPage(graphics2D, i);
 
@@ -1029,7 +1029,7 @@ public class WorkOrderPrinter6 implements Printable {
             // The template fills the whole page, so it is placed at the origin.
             content.addTemplate(template, 0, 0);
 
-            Paginator.pdfContent = null;
+            ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         document.close();
