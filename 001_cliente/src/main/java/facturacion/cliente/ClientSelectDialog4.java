@@ -13,9 +13,9 @@ import java.util.Vector;
 import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
-import reutil.Assignee;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Impresora;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.UtilI;
 
 /** Diálogo para la selección de impresoras */
@@ -30,7 +30,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
      * Each row holds name, description and the printer id in column 2. confirmSelection reads that
      * id through the key "id".
      */
-    private ReportData tableModel = null;
+    private Informe tableModel = null;
 
     /** Creates new form ClientSelectDialog4 */
     public ClientSelectDialog4(JDialog parent, boolean modal) {
@@ -56,7 +56,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
      */
     final void updateButtons() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
-        if (!Permissions.isAllowed(401)) {
+        if (!Permiso.ok(401)) {
             addButton.setEnabled(false);
         }
     }
@@ -77,20 +77,20 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
         }
         
         // Lleno la tabla
-        tableModel = new ReportData();
+        tableModel = new Informe();
         for (int i = 0; i < clients.size(); i++) {
-            Assignee entry = (Assignee)clients.get(i);
+            Impresora entry = (Impresora)clients.get(i);
             Vector vct = new Vector();
-            vct.add(entry.name);
-            vct.add(entry.description);
+            vct.add(entry.nombre);
+            vct.add(entry.descripcion);
             // Boxed as Integer because confirmSelection casts the key value back to Integer.
             vct.add(Integer.valueOf(entry.id));
-            tableModel.addRow(vct);
+            tableModel.agregarFila(vct);
         }
-        tableModel.setKeyColumn(2, "id");
+        tableModel.pasarAExtra(2, "id");
         // Only two names are given for three values per row. The id is reached by its key, not by
         // a header.
-        tableModel.setColumnNames(new String[] {
+        tableModel.setTitulosColumnas(new String[] {
             "Nombre", "Descripcion"
         });
         int[] colWidths = new int[] {
@@ -269,7 +269,7 @@ public class ClientSelectDialog4 extends javax.swing.JDialog implements ActionLi
         // Callers guarantee a selected row: the key and mouse paths check for -1, and Aceptar is
         // enabled only with a selection.
         int row = table.getSelectedRow();
-        int selectedId = ((Integer)tableModel.getValue(row, "id")).intValue();
+        int selectedId = ((Integer)tableModel.getExtra(row, "id")).intValue();
         try {
             selectedClient = AppContext.DataAccess.getPrinter(
                     AppContext.Session, selectedId);

@@ -21,13 +21,13 @@ import facturacion.ent.Cargo;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import facturacion.ent.EmployeePhoto;
-import reutil.Branch;
+import reutil.Sucursal;
 import reutil.Callback;
 import reutil.Comuna;
 import reutil.FolioXmlLoader;
-import reutil.ImagePanel;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.PanelLogo;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -49,7 +49,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     // same values as mode, for the selected cargo
     private int itemMode = 1;
     private EmployeeAssignment assignment = null;
-    private ImagePanel photoPanel;
+    private PanelLogo photoPanel;
     private javax.swing.JButton addButton;
     private javax.swing.JButton addItemButton;
     private javax.swing.JButton searchButton;
@@ -142,16 +142,16 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         buildUi();
         // Either permission lets the user open and view data. Adding, editing and deleting also
         // need 4001, which updateButtons enforces.
-        if (!Permissions.isGranted(4001)
-                && !Permissions.isGranted(4002)) {
+        if (!Permiso.ok(4001)
+                && !Permiso.ok(4002)) {
             UtilI.showMessage(this, "No tiene permiso para ver datos de empleados");
             dispose();
             return;
         }
         // Must be created before loadEmployee, which clears or fills this panel.
-        photoPanel = new ImagePanel(photoHolder, null);
+        photoPanel = new PanelLogo(photoHolder, null);
         photoHolder.add( photoPanel, BorderLayout.CENTER );
-        photoPanel.setCallback(this);
+        photoPanel.setObservador(this);
         loadEmployee(initial);
         if (initial != -1) {
             mode = 2;
@@ -239,7 +239,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         cargoNotesArea.setEnabled(saveItemButton.isEnabled());
         viewPhotosButton.setEnabled(mode == 2);
         // without permission 4001 the data can only be viewed
-        if (!Permissions.isGranted(4001)) {
+        if (!Permiso.ok(4001)) {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
             deleteButton.setEnabled(false);
@@ -267,7 +267,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             cargoField.setText("");
             codeField.setText("");
             cargoNotesArea.setText("");
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         try {
@@ -688,9 +688,9 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         if (Dialog.getResult() == null) {
             return;
         }
-        Branch b = (Branch) Dialog.getResult();
+        Sucursal b = (Sucursal) Dialog.getResult();
         employee.branchId = b.id;
-        branchField.setText(b.name);
+        branchField.setText(b.nombre);
         updateButtons();
     }
 
@@ -891,7 +891,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         // RUT without a check.
         if (rutField.isEditable()) {
             rutField.setText(Util.formatRut(rutField.getText()));
-            if (!NumberValidator.isValidRut(rutField.getText())) {
+            if (!Validador.esRut(rutField.getText())) {
                 UtilI.showWarning(this, "El RUT no es correcto");
                 return;
             }
@@ -911,7 +911,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         }
         // The e-mail is optional but must be valid when given.
         if (emailField.getText().length() != 0
-                && !NumberValidator.isValidEmail(emailField.getText())) {
+                && !Validador.esEmail(emailField.getText())) {
             UtilI.showWarning(this, "El e-mail no es correcto");
             return;
         }
@@ -1010,7 +1010,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     private void showPhoto() {
         FolioXmlLoader p = null;
         if (employee.photos.size() == 0) {
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         try {
@@ -1022,7 +1022,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         if (p == null) {
-            photoPanel.setImage((BufferedImage) null);
+            photoPanel.setImagen((BufferedImage) null);
             return;
         }
         BufferedImage i = null;
@@ -1036,7 +1036,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         // The holder has a one-pixel line border on each side, so the image is fitted inside it.
         // With the holder at 171 by 126 the image is scaled to 169 by 124.
         j = Util.scaleImage(i, photoHolder.getWidth() - 2, photoHolder.getHeight() - 2);
-        photoPanel.setImage(j);
+        photoPanel.setImagen(j);
         repaint();
     }
 
@@ -1044,7 +1044,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
     public Object onCallback( Object sender, int actionCode, Object details ) {
         // Clicking the photo opens the gallery, as the button does. Photos are reloaded afterwards
         // so changes made there are shown.
-        if( actionCode == ImagePanel.ACTION_CLICK ) {
+        if( actionCode == PanelLogo.CLICK ) {
             try {
                 new PhotoGallery(this, true, employee.id);
             } catch (Exception ex) {

@@ -36,10 +36,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import facturacion.app.AppContext;
 import facturacion.ent.ExpensePrintConfig;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -224,15 +224,15 @@ public class ExpensePrintSettingsDialog
 
    private void fillItemsTable()
    {
-      ReportData planoDatos = new ReportData(new String[] {"Etiqueta","Contenido"});
+      Informe planoDatos = new Informe(new String[] {"Etiqueta","Contenido"});
       // The double cast lets the loop read the elements as Annotation; an element of another type
       // would throw ClassCastException.
-      for( Annotation item : (Vector<Annotation>) (Vector) _config.items )
+      for( EtiqCont item : (Vector<EtiqCont>) (Vector) _config.items )
       {
          Vector fila = new Vector();
-         fila.add(item.label);
-         fila.add(item.value);
-         planoDatos.addRow(fila);
+         fila.add(item.etiqueta);
+         fila.add(item.contenido);
+         planoDatos.agregarFila(fila);
       }
       // One width per column, in the same order as the headers.
       int[] anchos = new int[] { 35, 65 };
@@ -241,13 +241,13 @@ public class ExpensePrintSettingsDialog
 
    private void fillSignaturesTable()
    {
-      ReportData planoDatos = new ReportData(new String[] {"Nombre","Cargo"});
-      for( Annotation item : (Vector<Annotation>) (Vector) _config.signatures )
+      Informe planoDatos = new Informe(new String[] {"Nombre","Cargo"});
+      for( EtiqCont item : (Vector<EtiqCont>) (Vector) _config.signatures )
       {
          Vector fila = new Vector();
-         fila.add(item.label);
-         fila.add(item.value);
-         planoDatos.addRow(fila);
+         fila.add(item.etiqueta);
+         fila.add(item.contenido);
+         planoDatos.agregarFila(fila);
       }
       int[] anchos = new int[] { 50, 50 };
       UtilI.setupTable(_tableSignatures,anchos,planoDatos);
@@ -615,10 +615,10 @@ public class ExpensePrintSettingsDialog
    {
       // A null result leaves the items and the table unchanged. Otherwise the returned list
       // replaces _config.items and the table is rebuilt.
-      ItemsEditorDialog editor = new ItemsEditorDialog(this,true,_config.items);
-      if (editor.getResult()==null)
+      VObtEtiqConts editor = new VObtEtiqConts(this,true,_config.items);
+      if (editor.get()==null)
          return;
-      _config.items = editor.getResult();
+      _config.items = editor.get();
       fillItemsTable();
    }
 
@@ -627,10 +627,10 @@ public class ExpensePrintSettingsDialog
    {
       // The signature editor gets its own column titles, which match the headers of the signatures
       // table.
-      ItemsEditorDialog editor = new ItemsEditorDialog(this,true,_config.signatures,new String[]{"Nombre","Cargo"},new boolean[]{ false, true });
-      if (editor.getResult()==null)
+      VObtEtiqConts editor = new VObtEtiqConts(this,true,_config.signatures,new String[]{"Nombre","Cargo"},new boolean[]{ false, true });
+      if (editor.get()==null)
          return;
-      _config.signatures = editor.getResult();
+      _config.signatures = editor.get();
       fillSignaturesTable();
    }
 
@@ -664,7 +664,7 @@ public class ExpensePrintSettingsDialog
       _config.pitch = Integer.parseInt(""+_comboPSizes.getSelectedItem());
 
       // validar interlineado
-      if (!NumberValidator.isPositiveInteger(_textPlargo.getText(),1))
+      if (!Validador.esInt(_textPlargo.getText(),1))
       {
          // The line spacing is parsed with Integer.parseInt near the end of the method, which
          // depends on this check having passed.
@@ -689,14 +689,14 @@ public class ExpensePrintSettingsDialog
          return;
 
       // validar ajuste X, Y
-      if (_textDisplacementX.getText().length()!=0 && !NumberValidator.isIntegerInRange(_textDisplacementX.getText(),-150,150))
+      if (_textDisplacementX.getText().length()!=0 && !Validador.esInt(_textDisplacementX.getText(),-150,150))
       {
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +X.");
          return;
       }
       // Both offsets may be left blank and are then stored as 0. Otherwise X must lie in -150..150
       // and Y in -200..200.
-      if (_textDisplacementY.getText().length()!=0 && !NumberValidator.isIntegerInRange(_textDisplacementY.getText(),-200,200))
+      if (_textDisplacementY.getText().length()!=0 && !Validador.esInt(_textDisplacementY.getText(),-200,200))
       {
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +Y.");
          return;
@@ -761,7 +761,7 @@ public class ExpensePrintSettingsDialog
       // validar
       if (!set1 && !set2)
          return false;
-      if (NumberValidator.isPositiveInteger(field1.getText(),1) && NumberValidator.isPositiveInteger(field2.getText(),1))
+      if (Validador.esInt(field1.getText(),1) && Validador.esInt(field2.getText(),1))
          return false;
       UtilI.showErrorMessage((Window)this,"Deben haber enteros positivos en "+caption);
       return true;

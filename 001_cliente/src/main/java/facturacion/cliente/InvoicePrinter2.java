@@ -26,10 +26,10 @@ import facturacion.ent.Product2;
 import facturacion.ent.SavedDocument;
 import facturacion.ent.TaxLine2;
 import facturacion.ent.Template;
-import reutil.Assignee;
-import reutil.DateFormats;
-import reutil.PageWriter;
-import reutil.ReportData;
+import reutil.Impresora;
+import reutil.UtilFechas;
+import reutil.GraficoTexto;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -46,7 +46,7 @@ public class InvoicePrinter2  implements Printable
   // The panel is the panel in which the preview will be sized.
 
   Template template;
-  Assignee printSettings;
+  Impresora printSettings;
 
   JDialog dialog;
 
@@ -105,9 +105,9 @@ public class InvoicePrinter2  implements Printable
     if (preview!=null)preview.repaint();
   }
 
-  public void  setPrintSettingsAndFont(Assignee printSettings,int font)
+  public void  setPrintSettingsAndFont(Impresora printSettings,int font)
   {
-    this.printSettings=printSettings.copy();
+    this.printSettings=printSettings.clon();
     // Takes the font number from the caller, so unlike setPrintSettings this does not need the
     // template to be loaded.
     this.fontSpec=InvoiceHelper.buildSummary(printSettings,font);
@@ -115,9 +115,9 @@ public class InvoicePrinter2  implements Printable
   }
 
   // sets the settings and builds the font of the current template
-  public void  setPrintSettings(Assignee printSettings)
+  public void  setPrintSettings(Impresora printSettings)
   {
-    this.printSettings=printSettings.copy();
+    this.printSettings=printSettings.clon();
     // Needs the template to be loaded first, because the font comes from template.font.
     this.fontSpec=InvoiceHelper.buildSummary(printSettings,template.font);
 
@@ -314,7 +314,7 @@ public class InvoicePrinter2  implements Printable
     if (printSettings.output==0)
     {
         // write the page through the page writer
-        PageWriter writer=new PageWriter(printSettings);
+        GraficoTexto writer=new GraficoTexto(printSettings);
         drawDocument(null,writer);
         try {
 				writer.flush(printSettings,template.pageHeight);
@@ -353,12 +353,12 @@ public class InvoicePrinter2  implements Printable
 
       // The offsets are scaled by 720/254, which is 72/25.4, the Java2D units per millimetre.
       // Multiplying first keeps integer precision: an offset of 10 gives 7200/254 = 28.
-      g2d.translate(printSettings.offsetX*720/254,printSettings.offsetY*720/254);
+      g2d.translate(printSettings.ajusteX*720/254,printSettings.ajusteY*720/254);
 
 
 
       g2d.setClip(0,0,template_width,template_height);
-      drawDocument(g2d,new PageWriter( printSettings));
+      drawDocument(g2d,new GraficoTexto( printSettings));
 
     return Printable.PAGE_EXISTS;
     }
@@ -377,7 +377,7 @@ public class InvoicePrinter2  implements Printable
    * g2d is null when the output only goes through the page writer.
    * A template position of 3000 marks a cell that is not used.
    **************************************************************************/
-  private void  drawDocument(Graphics2D g2d,PageWriter writer)
+  private void  drawDocument(Graphics2D g2d,GraficoTexto writer)
   {
 
     // g2d may be null here; end is only called when it is not.
@@ -390,7 +390,7 @@ public class InvoicePrinter2  implements Printable
     writer.write(""+document.date,template.dateX,template.dateY);
     writer.write(""+document.reference,template.referenceX,template.referenceY);
     writer.write(""+document.date.day,template.dayX,template.dayY);
-    writer.write(fontSpec.encode(DateFormats.monthNames[document.date.month]),template.monthX,template.monthY);
+    writer.write(fontSpec.encode(UtilFechas.meses[document.date.month]),template.monthX,template.monthY);
     // These are the last digit and the last two digits of the year; the year needs at least two
     // digits for the substring.
     writer.write(""+document.date.year%10,template.yearDigitX,template.yearDigitY);
@@ -487,14 +487,14 @@ public class InvoicePrinter2  implements Printable
         // A measure below 10 gets a leading "0", so that 5 prints as "05" followed by its decimals
         // and ".-".
         if (line.measure.compareTo(new BigDecimal(10))<0)
-          pstr="0"+Util.toFixed(line.measure,ReportData.quantityDecimals)+".-";
+          pstr="0"+Util.toFixed(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
         else
-          pstr=""+Util.toFixed(line.measure,ReportData.quantityDecimals)+".-";
+          pstr=""+Util.toFixed(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
 
         writer.write(pstr,template.measureX,abs_y);
 
         // unit price
-        pstr = Util.formatDigits(Util.toFixed(line.unitPrice,ReportData.priceDecimals));
+        pstr = Util.formatDigits(Util.toFixed(line.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
         // Prices and amounts are right-aligned: x is the column's right edge minus the text width.
         writer.write(pstr,template.priceRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
 

@@ -14,10 +14,10 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.WorkOrderConfig;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -272,15 +272,15 @@ private void loadSettings()
 
 private void fillItemsTable()
 {
-	ReportData rd = new ReportData(new String[] {"Etiqueta", "Contenido"});
+	Informe rd = new Informe(new String[] {"Etiqueta", "Contenido"});
 	// The double cast through raw Vector lets the loop read each element as Annotation. An element
 	// of any other type throws ClassCastException when it is reached.
-	for (Annotation i: (Vector<Annotation>) (Vector) this.settings.footerItems)
+	for (EtiqCont i: (Vector<EtiqCont>) (Vector) this.settings.footerItems)
 	{
 		Vector row = new Vector();
-		row.add(i.label);
-		row.add(i.content);
-		rd.addRow(row);
+		row.add(i.etiqueta);
+		row.add(i.contenido);
+		rd.agregarFila(row);
 	}
 	int widths[] = new int[] {35, 65};
 	UtilI.setTableModel(this.itemsTable, widths, rd);
@@ -828,14 +828,14 @@ private void onHorizontalToggled(ItemEvent e)
 
 private void openItemsEditor(ActionEvent e)
 {
-	ItemsEditorDialog itemsEditor = new ItemsEditorDialog(this, true, this.settings.footerItems);
+	VObtEtiqConts itemsEditor = new VObtEtiqConts(this, true, this.settings.footerItems);
 	// A null result leaves the current items unchanged. A non-null list replaces them only in
 	// memory; they are persisted on Guardar and discarded by Cancelar, which reloads.
-	if (itemsEditor.getItems() == null)
+	if (itemsEditor.get() == null)
 	{
 		return;
 	}
-	this.settings.footerItems = itemsEditor.getItems();
+	this.settings.footerItems = itemsEditor.get();
 	this.fillItemsTable();
 }
 
@@ -898,7 +898,7 @@ private void saveSettings(ActionEvent e)
 	this.settings.detailFontSize = detailFontSize;
 	// Line spacing must be an integer of at least 1. This check is what keeps the Integer.parseInt
 	// call below from throwing.
-	if (!NumberValidator.isIntAtLeast(this.lineSpacingField.getText(), 1))
+	if (!Validador.esInt(this.lineSpacingField.getText(), 1))
 	{
 		UtilI.showWarning((Window) this, "Ingrese una cantidad correcta para interlineado.");
 		return;
@@ -928,7 +928,7 @@ private void saveSettings(ActionEvent e)
 	// -200 to 200, inclusive.
 	if (this.adjustXField.getText().length() != 0)
 	{
-		if (!NumberValidator.isIntInRange(this.adjustXField.getText(), -150, 150))
+		if (!Validador.esInt(this.adjustXField.getText(), -150, 150))
 		{
 			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
@@ -936,7 +936,7 @@ private void saveSettings(ActionEvent e)
 	}
 	if (this.adjustYField.getText().length() != 0)
 	{
-		if (!NumberValidator.isIntInRange(this.adjustYField.getText(), -200, 200))
+		if (!Validador.esInt(this.adjustYField.getText(), -200, 200))
 		{
 			UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
@@ -1044,7 +1044,7 @@ private boolean checkPositivePair(JTextField f1, JTextField f2, String nameOfFie
 	{
 		return false;
 	}
-	if (!NumberValidator.isIntAtLeast(f1.getText(), 1) || !NumberValidator.isIntAtLeast(f2.getText(), 1))
+	if (!Validador.esInt(f1.getText(), 1) || !Validador.esInt(f2.getText(), 1))
 	{
 		UtilI.showError((Window) this, "Deben haber enteros positivos en " + nameOfFields);
 		return true;

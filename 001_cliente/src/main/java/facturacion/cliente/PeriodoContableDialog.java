@@ -28,9 +28,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.DocumentTypes;
-import reutil.Assignee;
-import reutil.DateValue;
-import reutil.NumberValidator;
+import reutil.Impresora;
+import reutil.Fecha;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -48,8 +48,8 @@ public class PeriodoContableDialog
    * The last successfully saved period, or null if nothing was saved.
    */
   private Object resultado;
-  private Assignee impresoraCompras;
-  private Assignee impresoraVentas;
+  private Impresora impresoraCompras;
+  private Impresora impresoraVentas;
   private SalesBookPrinter libroVentas;
   private PurchaseLedgerReport libroCompras;
   private JButton btnAgregar;
@@ -762,8 +762,8 @@ public class PeriodoContableDialog
     cargarPeriodo(-1);
     // A new period starts from the month and year of a fresh DateValue; the user can still change
     // both before saving.
-    this.comboMes.setSelectedIndex(new DateValue().month - 1);
-    this.txtAnio.setText("" + new DateValue().year);
+    this.comboMes.setSelectedIndex(new Fecha().mes - 1);
+    this.txtAnio.setText("" + new Fecha().año);
     this.modo = 3;
     actualizarEstado();
     this.comboMes.requestFocus();
@@ -811,7 +811,7 @@ public class PeriodoContableDialog
     UtilI.commitEdits(this);
     // The year must be a whole number of at least 2000; checking happens after commitEdits so the
     // current text is validated.
-    if (!NumberValidator.isIntAtLeast(this.txtAnio.getText(), 2000)) {
+    if (!Validador.esInt(this.txtAnio.getText(), 2000)) {
       UtilI.showError((Window) this, "Indique el año.");
       return;
     }
@@ -824,7 +824,7 @@ public class PeriodoContableDialog
     if (this.radioVentasNo.isSelected()) this.periodo.salesClosed = 1;
     if (this.radioComprasNo.isSelected()) this.periodo.purchasesClosed = 1;
     // The previous balance must be a whole number of at least 0.
-    if (!NumberValidator.isLongAtLeast(this.txtSaldoAnterior.getText(), 0L)) {
+    if (!Validador.esLong(this.txtSaldoAnterior.getText(), 0L)) {
       UtilI.showNotice((Window) this, "Indique un correcto valor de saldo anterior reajustado");
       this.txtSaldoAnterior.requestFocus();
       return;
@@ -873,7 +873,7 @@ public class PeriodoContableDialog
 
   private void imprimirPaginaCompras(ActionEvent event)
   {
-    if (!NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 1)) {
+    if (!Validador.esInt(this.txtPaginaCompras.getText(), 1)) {
       UtilI.showError((Window) this, "Indique N° de Página");
       return;
     }
@@ -881,18 +881,18 @@ public class PeriodoContableDialog
     // The field holds a 1-based page number and printPage takes a 0-based index: entering 3 prints
     // index 2. Only a successful print advances the field, to 4 here, so repeated clicks print
     // consecutive pages.
-    if (!this.libroCompras.printPage(this.impresoraCompras.name, pagina - 1)) return;
+    if (!this.libroCompras.printPage(this.impresoraCompras.nombre, pagina - 1)) return;
     this.txtPaginaCompras.setText("" + (pagina + 1));
   }
 
   private void imprimirPaginaVentas(ActionEvent event)
   {
-    if (!NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 1)) {
+    if (!Validador.esInt(this.txtPaginaVentas.getText(), 1)) {
       UtilI.showError((Window) this, "Indique N° de Página");
       return;
     }
     int pagina = Integer.parseInt(this.txtPaginaVentas.getText());
-    if (!this.libroVentas.printPage(this.impresoraVentas.name, pagina - 1)) return;
+    if (!this.libroVentas.printPage(this.impresoraVentas.nombre, pagina - 1)) return;
     this.txtPaginaVentas.setText("" + (pagina + 1));
   }
 
@@ -902,14 +902,14 @@ public class PeriodoContableDialog
     UtilI.commitEdits(this);
     // Requiring at least 2 keeps the page number from going below 1; text that is not a number is
     // left alone.
-    if (NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 2))
+    if (Validador.esInt(this.txtPaginaCompras.getText(), 2))
       this.txtPaginaCompras.setText("" + (Integer.parseInt(this.txtPaginaCompras.getText()) - 1));
   }
 
   private void paginaAnteriorVentas(ActionEvent event)
   {
     UtilI.commitEdits(this);
-    if (NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 2))
+    if (Validador.esInt(this.txtPaginaVentas.getText(), 2))
       this.txtPaginaVentas.setText("" + (Integer.parseInt(this.txtPaginaVentas.getText()) - 1));
   }
 
@@ -917,22 +917,22 @@ public class PeriodoContableDialog
   {
     UtilI.commitEdits(this);
     // Any valid page number of 1 or more is increased by one.
-    if (NumberValidator.isIntAtLeast(this.txtPaginaCompras.getText(), 1))
+    if (Validador.esInt(this.txtPaginaCompras.getText(), 1))
       this.txtPaginaCompras.setText("" + (Integer.parseInt(this.txtPaginaCompras.getText()) + 1));
   }
 
   private void paginaSiguienteVentas(ActionEvent event)
   {
     UtilI.commitEdits(this);
-    if (NumberValidator.isIntAtLeast(this.txtPaginaVentas.getText(), 1))
+    if (Validador.esInt(this.txtPaginaVentas.getText(), 1))
       this.txtPaginaVentas.setText("" + (Integer.parseInt(this.txtPaginaVentas.getText()) + 1));
   }
 
   private void seleccionarImpresoraCompras(ActionEvent event) {
     ClientSelectDialog4 selector = new ClientSelectDialog4(this, true);
     if (selector.getSelectedClient() == null) return;
-    this.impresoraCompras = ((Assignee)selector.getSelectedClient());
-    this.txtImpresoraCompras.setText(this.impresoraCompras.name);
+    this.impresoraCompras = ((Impresora)selector.getSelectedClient());
+    this.txtImpresoraCompras.setText(this.impresoraCompras.nombre);
 
     // The book is loaded for a specific printer, so choosing another one drops the generated book
     // and the user must press Generar again.
@@ -943,8 +943,8 @@ public class PeriodoContableDialog
   private void seleccionarImpresoraVentas(ActionEvent event) {
     ClientSelectDialog4 selector = new ClientSelectDialog4(this, true);
     if (selector.getSelectedClient() == null) return;
-    this.impresoraVentas = ((Assignee)selector.getSelectedClient());
-    this.txtImpresoraVentas.setText(this.impresoraVentas.name);
+    this.impresoraVentas = ((Impresora)selector.getSelectedClient());
+    this.txtImpresoraVentas.setText(this.impresoraVentas.nombre);
 
     // As with purchases, a new printer invalidates the loaded sales book.
     this.libroVentas = null;
@@ -1010,11 +1010,11 @@ public class PeriodoContableDialog
   }
 
   private void imprimirTodoVentas(ActionEvent event) {
-    this.libroVentas.printBook(this.impresoraVentas.name);
+    this.libroVentas.printBook(this.impresoraVentas.nombre);
   }
 
   private void imprimirTodoCompras(ActionEvent event) {
-    this.libroCompras.printReport(this.impresoraCompras.name);
+    this.libroCompras.printReport(this.impresoraCompras.nombre);
   }
 
   private void generarLibroElectronicoCompras(ActionEvent event) {

@@ -35,7 +35,7 @@ import facturacion.ent.Product2;
 import facturacion.ent.Subcategory;
 import facturacion.ent.Warehouse;
 import reutil.FileLoader;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -54,7 +54,7 @@ public class PriceListDialog4 extends JDialog
     private Subcategory subcategory;
     private Warehouse warehouse;
     
-    private ReportData resultTable;
+    private Informe resultTable;
     
     // Los ultimos utilizados por la consulta
     private int customerId = -1;
@@ -65,8 +65,8 @@ public class PriceListDialog4 extends JDialog
      */
     private NotaVenta quote = new NotaVenta();
     
-    private ReportData detailTable;
-    private reutil.ImagePanel imagePanelHelper;
+    private Informe detailTable;
+    private reutil.PanelLogo imagePanelHelper;
     
     /**
      * Starts net to match the empty quote. The constructor sets it again through switchPriceMode.
@@ -78,9 +78,9 @@ public class PriceListDialog4 extends JDialog
         super(frame, modal);
         initComponents();
 
-        imagePanelHelper = new reutil.ImagePanel(imageContainer, null);
+        imagePanelHelper = new reutil.PanelLogo(imageContainer, null);
         imageContainer.add(imagePanelHelper, BorderLayout.CENTER);
-        imagePanelHelper.setCallback(this);
+        imagePanelHelper.setObservador(this);
 
         PriceListResult initData;
         
@@ -128,7 +128,7 @@ public class PriceListDialog4 extends JDialog
       
         // Cargar la cotizacion vacia
         quote = new NotaVenta();
-        quote.date = new reutil.DateValue();
+        quote.date = new reutil.Fecha();
         // Maps the default price view to the controls. The "both" view still runs the quote in net
         // mode.
         if(initData.priceView
@@ -178,7 +178,7 @@ public class PriceListDialog4 extends JDialog
     {
         if(productId == -1)
         {
-            imagePanelHelper.setImage((BufferedImage) null);
+            imagePanelHelper.setImagen((BufferedImage) null);
             return;
         }
         
@@ -201,7 +201,7 @@ public class PriceListDialog4 extends JDialog
     {
         if(file == null)
         {
-            imagePanelHelper.setImage((BufferedImage) null);
+            imagePanelHelper.setImagen((BufferedImage) null);
             return;
         }
 
@@ -218,7 +218,7 @@ public class PriceListDialog4 extends JDialog
         BufferedImage resized = Util.scaleImage(sourceImage, 
           imageContainer.getWidth() - 2, imageContainer.getHeight() - 2);
         
-        imagePanelHelper.setImage(resized);
+        imagePanelHelper.setImagen(resized);
         repaint();
     }
 
@@ -227,13 +227,13 @@ public class PriceListDialog4 extends JDialog
     {
         // Clicking the image opens the product definition for the selected row. With no selected
         // row, nothing happens.
-        if(eventCode == reutil.ImagePanel.CLICKED)
+        if(eventCode == reutil.PanelLogo.CLICK)
         {
                     int selectedRow = priceTable.getSelectedRow();
                     if(selectedRow == -1)
                         return null;
 
-                    int productId = resultTable.getInteger(selectedRow, 
+                    int productId = resultTable.getExtraInt(selectedRow, 
                         "idProducto");
                     
                     try{
@@ -261,7 +261,7 @@ public class PriceListDialog4 extends JDialog
                 return;
             }
             int productId = 
-                resultTable.getInteger(row, "idProducto");
+                resultTable.getExtraInt(row, "idProducto");
             loadProductImage(productId);
             refreshButtons();
     }
@@ -695,7 +695,7 @@ public class PriceListDialog4 extends JDialog
             if(amount == null)
         return;
 
-    int productId = resultTable.getInteger(row, "idProducto");
+    int productId = resultTable.getExtraInt(row, "idProducto");
     DocumentLine item = new DocumentLine();
     // Line numbers are 1-based and follow the current count. With 3 details the new line gets 4.
     item.lineNumber = quote.details.size() + 1;
@@ -1024,9 +1024,9 @@ public class PriceListDialog4 extends JDialog
     private void viewButtonActionPerformed(ActionEvent evt) {
         int row = priceTable.getSelectedRow();
         InvoiceHelper.openDialogForKind(this, false,
-            (Integer) resultTable.getValue(row,
+            (Integer) resultTable.getExtra(row,
                 "idProducto"),
-            (Integer) resultTable.getValue(row,
+            (Integer) resultTable.getExtra(row,
                 "tipo"));
     }
 
@@ -1164,7 +1164,7 @@ public class PriceListDialog4 extends JDialog
             return;
         }
 
-            String text = "" + resultTable.getIntAt(row,
+            String text = "" + resultTable.getInt(row,
                 3);
             // Text of 30 characters or fewer gets no tooltip.
             if(text.length() <= 30)
@@ -1204,11 +1204,11 @@ public class PriceListDialog4 extends JDialog
      */
     private void refreshDetailTable()
     {
-                detailTable = new ReportData();
-                detailTable.setColumns(new String[]{"Cantidad", "Código", "Descripción",
+                detailTable = new Informe();
+                detailTable.setTitulosColumnas(new String[]{"Cantidad", "Código", "Descripción",
                     "Precio U.", "desc", "Total"});
                 // Right-aligns the numeric columns: quantity, unit price, discount and total.
-                detailTable.setRightAligned(new int[]{0, 3, 4, 5});
+                detailTable.formatearCifras(new int[]{0, 3, 4, 5});
         for(int i=0; i< quote.details.size(); ++i)
         {
             DocumentLine item = (DocumentLine) quote.details.get(i);
@@ -1246,7 +1246,7 @@ public class PriceListDialog4 extends JDialog
                     Util.roundAmount(item.discountAmount)));
             }
 
-            detailTable.addRow(row);
+            detailTable.agregarFila(row);
         }
         {
         // One width per column, in the order set above: six entries that add up to 100.

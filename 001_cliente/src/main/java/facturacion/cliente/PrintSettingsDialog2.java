@@ -9,10 +9,10 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -117,15 +117,15 @@ private void loadSettings(){
 
     private void fillItemsTable(){
         String[] columnTitles={"Etiqueta","Contenido"};
-        ReportData data=new ReportData(columnTitles);
+        Informe data=new Informe(columnTitles);
         Vector row;
         // footerItems is cast through a raw Vector, so an element that is not an Annotation throws
         // ClassCastException here. Rows keep the list order.
-        for (Annotation annotation:(Vector<Annotation>)(Vector)config.footerItems){
+        for (EtiqCont annotation:(Vector<EtiqCont>)(Vector)config.footerItems){
             row=new Vector();
-            row.add(annotation.label);
-            row.add(annotation.content);
-            data.addRow(row);
+            row.add(annotation.etiqueta);
+            row.add(annotation.contenido);
+            data.agregarFila(row);
         }
         // One width per column, in the same order as the titles above.
         int[] columnWidths={35,65};
@@ -609,9 +609,9 @@ private void loadSettings(){
      * config at once, but only Guardar stores it; Cancelar reloads it from the service.
      */
     private void defineButtonActionPerformed(ActionEvent e) {
-        ItemsEditorDialog dlg=new ItemsEditorDialog(this, true, config.footerItems);
-        if (dlg.getItems()==null) return;
-        config.footerItems=dlg.getItems();
+        VObtEtiqConts dlg=new VObtEtiqConts(this, true, config.footerItems);
+        if (dlg.get()==null) return;
+        config.footerItems=dlg.get();
         fillItemsTable();
     }
 
@@ -647,7 +647,7 @@ private void loadSettings(){
 
             // Line spacing must be an integer of at least 1. A blank value fails here, unlike the
             // paired fields.
-            if (!NumberValidator.isIntAtLeast(lineSpacingField.getText(), 1)){
+            if (!Validador.esInt(lineSpacingField.getText(), 1)){
                     UtilI.showWarning(this, "Ingrese una cantidad correcta para interlineado.");
                     return;
                 }
@@ -666,11 +666,11 @@ private void loadSettings(){
 
         // A blank adjustment is allowed and stored as 0. Otherwise X must be an integer in the
         // range -150 to 150, and Y in the range -200 to 200, as passed to isIntInRange.
-        if (adjustXField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustXField.getText(), -150,150)){
+        if (adjustXField.getText().length()!=0 && !Validador.esInt(adjustXField.getText(), -150,150)){
                 UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
-        if (adjustYField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustYField.getText(), -200,200)){
+        if (adjustYField.getText().length()!=0 && !Validador.esInt(adjustYField.getText(), -200,200)){
                 UtilI.showWarning(this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
@@ -734,7 +734,7 @@ private void loadSettings(){
         // "10" with "", or "0" with "5", fails.
         if (f1.getText().length()==0 && f2.getText().length()==0)
             return false;
-        else if (NumberValidator.isIntAtLeast(f1.getText(), 1) && NumberValidator.isIntAtLeast(f2.getText(), 1)) return false;
+        else if (Validador.esInt(f1.getText(), 1) && Validador.esInt(f2.getText(), 1)) return false;
         else{//uno está en blanco y el otro no!, o uno tiene mal.
             UtilI.showMessage(this, "Deben haber enteros positivos en "+pairName);
             return true;

@@ -29,10 +29,10 @@ import javax.swing.table.DefaultTableModel;
 import facturacion.app.AppContext;
 import facturacion.ent.PaperSettings;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -209,7 +209,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 	 * row.
 	 */
 	private void refreshSignaturesTable() {
-		ReportData report = new ReportData(
+		Informe report = new Informe(
 			new String[] {
 				"Nombre", "Cargo"
 			}
@@ -217,11 +217,11 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		
 		// The raw cast assumes every element of config.signatures is an Annotation. Any other
 		// element fails with ClassCastException during the loop.
-		for(Annotation a : (Vector<Annotation>) (Vector) config.signatures) {
+		for(EtiqCont a : (Vector<EtiqCont>) (Vector) config.signatures) {
 			Vector row = new Vector();
-			row.add(a.name);
+			row.add(a.etiqueta);
 			row.add(a.position);			
-			report.addRow(row);
+			report.agregarFila(row);
 		}
 			
 		int[] widths = new int[] { 50, 50 };
@@ -473,7 +473,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		// A blank adjust field is allowed and saved as 0. Otherwise X must be an integer from -150
 		// to 150.
 		if (adjustXField.getText().length() != 0) {
-			if (!NumberValidator.isIntInRange(adjustXField.getText(), -150, 150)) {
+			if (!Validador.esInt(adjustXField.getText(), -150, 150)) {
 				UtilI.showWarning(
 					(Window) this, "Ingrese una cantidad correcta en el Ajuste +X."
 				);
@@ -483,7 +483,7 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 		
 		// Y allows a wider range than X, from -200 to 200.
 		if (adjustYField.getText().length() != 0) {
-			if (!NumberValidator.isIntInRange(adjustYField.getText(), -200, 200)) {
+			if (!Validador.esInt(adjustYField.getText(), -200, 200)) {
 				UtilI.showWarning(
 					(Window) this, "Ingrese una cantidad correcta en el Ajuste +Y."
 				);
@@ -550,9 +550,9 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			return false;
 		
 		if (
-			NumberValidator.isIntAtLeast(widthField.getText(), 1)
+			Validador.esInt(widthField.getText(), 1)
 			&&
-			NumberValidator.isIntAtLeast(heightField.getText(), 1)
+			Validador.esInt(heightField.getText(), 1)
 		)
 			return false;
 		
@@ -590,18 +590,18 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 	}
 	
 	private void onDefineSignatures(ActionEvent evt) {
-		ItemsEditorDialog dialog = new ItemsEditorDialog(
+		VObtEtiqConts dialog = new VObtEtiqConts(
 			this, true, config.signatures,
 			new String[] { "Nombre", "Cargo" },
 			new boolean[] { false, true }
 		);
 		// A null item list leaves config.signatures and the table untouched.
-		if (dialog.getItems() == null)
+		if (dialog.get() == null)
 			return;
 		
 		// The new list is only held in config until onSave sends it to the service. Cancelar
 		// reloads and drops it.
-		config.signatures = dialog.getItems();	
+		config.signatures = dialog.get();	
 		refreshSignaturesTable();
 	}
 }

@@ -23,8 +23,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.core.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
-import reutil.ChoiceDialog;
-import reutil.NumberValidator;
+import reutil.VObtCualquierCosa;
+import reutil.Validador;
 import reutil.UtilI;
 
 /**
@@ -178,7 +178,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 			acceptOrder();
 	}
 	private void acceptOrder() {
-		if (!NumberValidator.isValid(txtOrderNumber.getText(), 1)) {
+		if (!Validador.esInt(txtOrderNumber.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un número");
 			// Focus returns to the order field because an empty or invalid order entry also ends
 			// up here.
@@ -214,7 +214,7 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 		dispose();
 	}
 	private void acceptQuote() {
-		if (!NumberValidator.isValid(txtQuoteNumber.getText(), 1)) {
+		if (!Validador.esInt(txtQuoteNumber.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Ingrese un número");
 			return;
 		}
@@ -265,11 +265,11 @@ public class WorkOrderNumberDialog extends JDialog implements ActionListener, Wi
 		}
 		// With two or more orders the user picks one. A null selection means the chooser was left
 		// without a pick, and this dialog stays open.
-		ChoiceDialog dlg = new ChoiceDialog(this, true, "Seleccione O.T.", v);
-		if (dlg.getSelection() == null)
+		VObtCualquierCosa dlg = new VObtCualquierCosa(this, true, "Seleccione O.T.", v);
+		if (dlg.get() == null)
 			return;
 		// Seleccionó una O. T. -> Obtener # de O. T.
-		CreditNote rec = (CreditNote) dlg.getSelection();
+		CreditNote rec = (CreditNote) dlg.get();
 		selectedNumber = rec.number;
 		selectedType = rec.type;
 		selectedId = rec.id;
