@@ -12,9 +12,11 @@ import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -47,6 +49,9 @@ public class Util {
 
 	// horas que se corre la hora local
 	public static int ajusteHora=0;
+
+	// opciones de impresión: 1 quita los 2 últimos caracteres del precio cuando se le agrega el descuento al lado
+	public static int decimalMode=0;
 
 	// -- TEXTOS
 
@@ -95,6 +100,44 @@ public class Util {
 		return resp;
 	}
 
+	// Texto guardado con formatear, para mostrarlo ("" en vez de null).
+	public static String toDisplayText(String s) {
+		return s==null?"":s;
+	}
+
+	// Texto para un tooltip HTML: escapa <, > y &; con saltos, corta las líneas largas y pone <br> en los fines de línea.
+	public static String wrapText(String s, boolean saltos) {
+		s=toDisplayText(s).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
+		if(!saltos) return s;
+		String resp="";
+		for(String linea:s.replace("\r\n","\n").split("\n",-1)) {
+			while(linea.length()>80) {
+				int corte=linea.lastIndexOf(' ',80);
+				if(corte<=0) corte=80;
+				resp+=linea.substring(0,corte)+"<br>";
+				linea=linea.substring(corte).trim();
+			}
+			resp+=linea+"<br>";
+		}
+		return resp.substring(0,resp.length()-4);
+	}
+
+	public static String truncate(String s, int largo) {
+		return s.length()>largo?s.substring(0,largo):s;
+	}
+
+	// Búsqueda: cada palabra del filtro está en el texto, sin importar mayúsculas ni tildes.
+	public static boolean matches(String filtro, String texto) {
+		String t=sinTildes(formatearMay(texto));
+		for(String palabra:getPartesString(sinTildes(formatearMay(filtro))," "))
+			if(t.indexOf(palabra)==-1) return false;
+		return true;
+	}
+
+	private static String sinTildes(String s) {
+		return Normalizer.normalize(s,Normalizer.Form.NFD).replaceAll("\\p{M}","");
+	}
+
 	// -- CIFRAS
 
 	// Ej: 1234567 -> "1.234.567".
@@ -136,6 +179,16 @@ public class Util {
 		return resp;
 	}
 
+	// Con nDec decimales exactos. Ej: (1234.5, 2) -> "1.234,50".
+	public static String getCifraConPuntos(BigDecimal bd, int nDec) {
+		return getCifraConPuntos(round(bd,nDec));
+	}
+
+	// Deja exactamente nDec decimales (desde 5 redondea hacia arriba).
+	public static BigDecimal round(BigDecimal bd, int nDec) {
+		return bd.setScale(nDec,BigDecimal.ROUND_HALF_UP);
+	}
+
 	// Redondea a lo más a maxDec decimales.
 	public static BigDecimal abreviar(BigDecimal bd, int maxDec) {
 		if(bd.scale()<=maxDec) return bd;
@@ -151,9 +204,79 @@ public class Util {
 
 	// Pesos sin decimales, dólares y euros con 2, otras monedas con 2 a 3 (como las valida Validador).
 	public static String getSValorTotalPantalla(BigDecimal monto, int tipoMoneda) {
-		if(tipoMoneda==MONEDA_PESOS) return getCifraConPuntos(monto.setScale(0,BigDecimal.ROUND_HALF_UP));
-		if(tipoMoneda==MONEDA_USD || tipoMoneda==MONEDA_EUR) return getCifraConPuntos(monto.setScale(2,BigDecimal.ROUND_HALF_UP));
-		return getCifraConPuntos(quitarCeros(abreviar(monto,3),2));
+		return getCifraConPuntos(convert(monto,tipoMoneda));
+	}
+
+	// El monto con los decimales de su moneda (ver getSValorTotalPantalla).
+	public static BigDecimal convert(BigDecimal monto, int tipoMoneda) {
+		if(tipoMoneda==MONEDA_PESOS) return round(monto,0);
+		if(tipoMoneda==MONEDA_USD || tipoMoneda==MONEDA_EUR) return round(monto,2);
+		return quitarCeros(abreviar(monto,3),2);
+	}
+
+	// Precio unitario: a lo más nDec decimales, sin ceros sobrantes, pero con los 2 decimales de dólares y euros.
+	public static String formatPrice(BigDecimal precio, int tipoMoneda, int nDec) {
+		int minDec=(tipoMoneda==MONEDA_USD || tipoMoneda==MONEDA_EUR)?2:0;
+		return getCifraConPuntos(quitarCeros(abreviar(precio,Math.max(nDec,minDec)),minDec));
+	}
+
+	// Como en VObtTipoMoneda.
+	public static String currencyName(int tipoMoneda) {
+		if(tipoMoneda==MONEDA_USD) return "DÓLARES";
+		if(tipoMoneda==MONEDA_EUR) return "EUROS";
+		if(tipoMoneda==MONEDA_UF) return "UF";
+		return "PESOS";
+	}
+
+	// Ej: (1000, 19) -> 190; el porcentaje se redondea al entero más cercano.
+	public static long percentOf(long monto, BigDecimal porcentaje) {
+		return percentOf(new BigDecimal(monto),porcentaje);
+	}
+
+	public static long percentOf(BigDecimal monto, BigDecimal porcentaje) {
+		return round(monto.multiply(porcentaje).divide(new BigDecimal(100)),0).longValue();
+	}
+
+	// Deja sólo las cifras y el signo: "1.500" -> "1500".
+	public static String cleanNumber(String s) {
+		return s.replaceAll("[^0-9-]","");
+	}
+
+	// Cifra en palabras, como se escribe en los documentos. Ej: 1250 -> "mil doscientos cincuenta".
+	public static String amountInWords(long n) {
+		if(n<0) return "menos "+amountInWords(-n);
+		if(n==0) return "cero";
+		String resp="";
+		if(n>=1000000) {
+			long millones=n/1000000;
+			resp=(millones==1?"un millón":cientos(millones)+" millones");
+			n%=1000000;
+		}
+		if(n>=1000) {
+			long miles=n/1000;
+			resp+=(resp.length()>0?" ":"")+(miles==1?"mil":cientos(miles)+" mil");
+			n%=1000;
+		}
+		if(n>0) resp+=(resp.length()>0?" ":"")+cientos(n);
+		return resp;
+	}
+
+	private static final String[] UNIDADES={"", "un", "dos", "tres", "cuatro", "cinco", "seis", "siete", "ocho", "nueve", "diez",
+		"once", "doce", "trece", "catorce", "quince", "dieciséis", "diecisiete", "dieciocho", "diecinueve", "veinte",
+		"veintiún", "veintidós", "veintitrés", "veinticuatro", "veinticinco", "veintiséis", "veintisiete", "veintiocho", "veintinueve"};
+	private static final String[] DECENAS={"", "", "", "treinta", "cuarenta", "cincuenta", "sesenta", "setenta", "ochenta", "noventa"};
+	private static final String[] CENTENAS={"", "ciento", "doscientos", "trescientos", "cuatrocientos", "quinientos", "seiscientos",
+		"setecientos", "ochocientos", "novecientos"};
+
+	// 1 a 999 (los miles y millones se arman con esto).
+	private static String cientos(long n) {
+		if(n>999) return amountInWords(n);
+		if(n==100) return "cien";
+		String resp=CENTENAS[(int)(n/100)];
+		int resto=(int)(n%100);
+		if(resto==0) return resp;
+		String dec=resto<30?UNIDADES[resto]:DECENAS[resto/10]+(resto%10==0?"":" y "+UNIDADES[resto%10]);
+		return (resp.length()>0?resp+" ":"")+dec;
 	}
 
 	// Lee un entero escrito con o sin puntos de miles y con decimales cero (ej: "1.500", "12,0"); 0 si no se puede.
@@ -163,11 +286,12 @@ public class Util {
 		try { return Long.parseLong(s.replace(".","")); } catch(Exception e) { return 0; }
 	}
 
-	// Acepta coma o punto decimal; con coma, los puntos son de miles. null si no es un número.
+	// Acepta coma o punto decimal; con coma, o con puntos cada tres cifras ("1.500"), los puntos son de miles.
+	// null si no es un número.
 	public static BigDecimal toBigDecimal(String s) {
 		if(s==null) return null;
 		s=s.trim();
-		if(s.indexOf(',')!=-1) s=s.replace(".","").replace(',','.');
+		if(s.indexOf(',')!=-1 || s.matches("-?\\d{1,3}(\\.\\d{3})+")) s=s.replace(".","").replace(',','.');
 		try { return new BigDecimal(s); } catch(Exception e) { return null; }
 	}
 
@@ -184,6 +308,21 @@ public class Util {
 		return ""+dv;
 	}
 
+	// Sin puntos ni espacios y con guión antes del dígito verificador: " 12.345.678-k" -> "12345678-K".
+	public static String cleanRut(String rut) {
+		rut=rut.replace(".","").replace(" ","").trim().toUpperCase();
+		if(rut.indexOf('-')==-1 && rut.length()>1) rut=rut.substring(0,rut.length()-1)+"-"+rut.substring(rut.length()-1);
+		return rut;
+	}
+
+	// "123456785" o "12345678-5" -> "12.345.678-5". Un texto que no parece RUT (ej: un nombre buscado) queda igual.
+	public static String formatRut(String rut) {
+		if(pais!=1 || !Validador.pareceRutConOSinFormato(rut.trim())) return rut;
+		String limpio=cleanRut(rut);
+		int guion=limpio.indexOf('-');
+		return getCifraConPuntos(Long.parseLong(limpio.substring(0,guion)))+limpio.substring(guion);
+	}
+
 	// -- VECTORES
 
 	public static <T> Vector<T> vector(T o) {
@@ -198,6 +337,50 @@ public class Util {
 
 	public static <T> Vector<T> toVector(Collection<T> c) {
 		return new Vector<T>(c);
+	}
+
+	public static Vector<Integer> toVector(int[] a) {
+		Vector<Integer> resp=new Vector<Integer>();
+		for(int n:a) resp.add(n);
+		return resp;
+	}
+
+	public static int[] aArregloInt(Vector<?> v) {
+		int[] resp=new int[v.size()];
+		for(int i=0; i<v.size(); i++) resp[i]=((Number)v.get(i)).intValue();
+		return resp;
+	}
+
+	// Los valores en las posiciones elegidas: ({10, 20, 30}, [0, 2]) -> [10, 30].
+	public static Vector<Integer> selectValues(int[] valores, Vector<?> posiciones) {
+		Vector<Integer> resp=new Vector<Integer>();
+		for(Object i:posiciones) resp.add(valores[((Number)i).intValue()]);
+		return resp;
+	}
+
+	// Al revés de selectValues: las posiciones de valores que están en elegidos.
+	public static Vector<Integer> indexesOf(Vector<?> elegidos, int[] valores) {
+		Vector<Integer> resp=new Vector<Integer>();
+		for(int i=0; i<valores.length; i++) if(estaAqui(valores[i],elegidos)) resp.add(i);
+		return resp;
+	}
+
+	// Ej: range(1, 3) -> {1, 2, 3}.
+	public static int[] range(int desde, int hasta) {
+		int[] resp=new int[hasta-desde+1];
+		for(int i=0; i<resp.length; i++) resp[i]=desde+i;
+		return resp;
+	}
+
+	// Cifras separadas por sep, ej: "10 x 2,5" -> [10, 2.5]; null si alguna parte no es un número.
+	public static Vector<BigDecimal> splitNumbers(String s, String sep) {
+		Vector<BigDecimal> resp=new Vector<BigDecimal>();
+		for(String parte:getPartesString(s,sep)) {
+			BigDecimal n=toBigDecimal(parte);
+			if(n==null) return null;
+			resp.add(n);
+		}
+		return resp;
 	}
 
 	public static <T> ArrayList<T> toArrayList(Collection<T> c) {
@@ -221,8 +404,12 @@ public class Util {
 		return resp;
 	}
 
-	public static <T> boolean estaAqui(T o, Vector<T> v) {
-		return v.contains(o);
+	// Los números se comparan por valor, sin importar su tipo (5 está en un vector con el Long 5).
+	public static boolean estaAqui(Object o, Collection<?> v) {
+		for(Object x:v) {
+			if(o instanceof Number && x instanceof Number ? ((Number)o).longValue()==((Number)x).longValue() : o.equals(x)) return true;
+		}
+		return false;
 	}
 
 	public static <T> int getIndexOf(T o, Vector<T> v) {
@@ -261,6 +448,65 @@ public class Util {
 		return System.getProperty("java.io.tmpdir");
 	}
 
+	// Carpeta donde el programa deja lo que exporta para el usuario (PDF, XML): la carpeta en que corre.
+	public static String getWorkDir() {
+		return System.getProperty("user.dir");
+	}
+
+	public static boolean deleteFile(String ruta) {
+		return new File(ruta).delete();
+	}
+
+	// Borra los archivos de la carpeta llamados nombre (con cualquier extensión).
+	public static void removeFile(String dir, String nombre) {
+		for(File f:getArchivos(dir,nombre)) f.delete();
+	}
+
+	// Renombra los archivos de la carpeta llamados nombre (con cualquier extensión), conservando la extensión.
+	public static void renameFile(String dir, String nombre, String nuevoNombre) {
+		for(File f:getArchivos(dir,nombre))
+			f.renameTo(new File(dir,nuevoNombre+f.getName().substring(nombre.length())));
+	}
+
+	private static Vector<File> getArchivos(String dir, String nombre) {
+		Vector<File> resp=new Vector<File>();
+		File[] archivos=new File(dir).listFiles();
+		if(archivos!=null) for(File f:archivos) {
+			String n=f.getName();
+			if(n.equals(nombre) || n.startsWith(nombre+".")) resp.add(f);
+		}
+		return resp;
+	}
+
+	// Los archivos de la carpeta, con sus datos; vacío si la carpeta no existe.
+	public static Vector<Archivo> loadDirectory(String dir) throws Exception {
+		Vector<Archivo> resp=new Vector<Archivo>();
+		File[] archivos=new File(dir).listFiles();
+		if(archivos!=null) for(File f:archivos) if(f.isFile()) resp.add(new Archivo(f,Archivo.TIPO_BINARIO));
+		return resp;
+	}
+
+	// Borra los archivos de la carpeta (no la carpeta); lanza una excepción si alguno no se pudo borrar.
+	public static void clearDirectory(String dir) throws IOException {
+		File[] archivos=new File(dir).listFiles();
+		if(archivos!=null) for(File f:archivos) if(f.isFile() && !f.delete()) throw new IOException("No se pudo borrar "+f);
+	}
+
+	private static final Random azar=new Random();
+
+	// Entre 0 y n-1.
+	public static int random(int n) {
+		return azar.nextInt(n);
+	}
+
+	private static long ultimoId=0;
+
+	// Identificador único en esta ejecución y creciente (milisegundos): evita guardar dos veces lo mismo.
+	public static synchronized long uniqueId() {
+		ultimoId=Math.max(ultimoId+1,System.currentTimeMillis());
+		return ultimoId;
+	}
+
 	// MD5 de los datos, en hexadecimal.
 	public static String getHash(byte[] datos) throws Exception {
 		String resp="";
@@ -295,10 +541,32 @@ public class Util {
 		return resp;
 	}
 
+	public static BufferedImage getImagenEscalada(BufferedImage img, BigDecimal factor) {
+		return getImagenEscalada(img,new BigDecimal(img.getWidth()).multiply(factor).intValue(),new BigDecimal(img.getHeight()).multiply(factor).intValue());
+	}
+
 	// Primera página del PDF como imagen, a 72 puntos por pulgada.
 	public static BufferedImage getImagenDePDF(byte[] datos) throws IOException {
 		PDDocument doc=PDDocument.load(datos);
 		try { return new PDFRenderer(doc).renderImage(0); } finally { doc.close(); }
+	}
+
+	// Milímetros a puntos de impresión (72 por pulgada).
+	public static int toPixels(int mm) {
+		return (int)Math.round(mm*72/25.4);
+	}
+
+	// Bordes de las columnas que reparten [izq, der] según los porcentajes: (0, 100, {30, 70}) -> {0, 30, 100}.
+	public static int[] splitColumns(int izq, int der, int[] porcentajes) {
+		int[] resp=new int[porcentajes.length+1];
+		resp[0]=izq;
+		int acum=0;
+		for(int i=0; i<porcentajes.length; i++) {
+			acum+=porcentajes[i];
+			resp[i+1]=izq+(der-izq)*acum/100;
+		}
+		resp[porcentajes.length]=der;
+		return resp;
 	}
 
 	public static Dimension getPorteImgParaRecuadro(BufferedImage img, int anchoMax, int altoMax) {

@@ -164,7 +164,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             UtilI.showError(this, e);
             return;
         }
-        filter = Util.normalizeText(Util.cleanText(filter));
+        filter = Util.formatear(Util.formatear(filter));
         // filtrar por Nombre, Direccion, Comuna
         for (int row = 0; row < queryRows.size(); row++) {
             String tipo = "" + queryRows.get(row, 0);
@@ -173,7 +173,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             final String nombre = "" + queryRows.get(row, 4);
             boolean match = false;
             // Only commune, address and name are searched; type and comment are not.
-            if (Util.matchesFilter(filter, comuna + " " + direccion + " " + nombre)) {
+            if (Util.matches(filter, comuna + " " + direccion + " " + nombre)) {
                 match = true;
             }
             if (match) {

@@ -516,10 +516,10 @@ public class AdjustmentVoucherDialog extends JDialog
 		VoucherPrinter printer = new VoucherPrinter(this, null);
 		printer.loadVoucher(voucher);
 		try{
-			printer.exportPdf(Util.getWorkDirectory()+
+			printer.exportPdf(Util.getWorkDir()+
 				File.separator+"vale_ajuste_"+voucher.number+".pdf");
 		}catch(Exception e){ UtilI.showException(this, e); return; }
-		String path = (new File(Util.getWorkDirectory()+File.separator+
+		String path = (new File(Util.getWorkDir()+File.separator+
 			"vale_ajuste_"+voucher.number+".pdf")).getAbsolutePath();
 		// Separators are mapped to '>' so that a doubled separator collapses to one before being
 		// mapped back. For example, "work//vale_ajuste_7.pdf" becomes "work/vale_ajuste_7.pdf".
@@ -741,7 +741,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		txtTitle.setText(voucher.title);
 		// Observations are stored through Util.toStoredText in saveVoucher and read back here with
 		// fromStoredText. Both conversions must change together.
-		txtObservations.setText(Util.fromStoredText(voucher.observations));
+		txtObservations.setText(Util.toDisplayText(voucher.observations));
 		String storeKeeperName;
 		try{
 			storeKeeperName = AppContext.dataAccess.
@@ -768,7 +768,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			return;
 		}
 		voucher.title = txtTitle.getText();
-		voucher.observations=Util.toStoredText(txtObservations.getText());
+		voucher.observations=Util.formatear(txtObservations.getText());
 		// On a service error the dialog stays in mode 4, so the user can retry or cancel.
 		try{
 			AppContext.catalogService.saveAdjustment(AppContext.session, voucher);
@@ -886,7 +886,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		}
 		// The total is read from the invoice after all lines are added, so it covers every valued
 		// line.
-		data.setSummary("Total $", (Object) Util.formatAmount(inv.getTotal()));
+		data.setSummary("Total $", (Object) Util.getCifraConPuntos(inv.getTotal()));
 		data.setTitulosColumnas(new String[]{"Cantidad", "Código", "Descripción",
 			"Costo Unit.", "Total"});
 		data.formatearCifras(new int[]{0,3,4});

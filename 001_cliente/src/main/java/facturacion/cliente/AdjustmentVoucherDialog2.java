@@ -772,7 +772,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
         // The timestamp is set only on the first attempt. A retry after a failed save sends the
         // same timestamp that the first attempt sent.
         if(voucher.timestamp == 0)
-            voucher.timestamp = Util.currentTimestamp();
+            voucher.timestamp = System.currentTimeMillis();
 
         try {
 
@@ -934,7 +934,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
                 return;
             }
 
-            data.addRow(Util.toRow(new Object[] { sequence, warehouseName, quantity, productCode, productName, unitCost, lineCost }));
+            data.addRow(Util.toVector(new Object[] { sequence, warehouseName, quantity, productCode, productName, unitCost, lineCost }));
         }
 
         data.setTitulosColumnas(new String[] { " ", "Bodega", "Cantidad", "Código", "Ítem", "Precio U.", "Total" });
@@ -1026,7 +1026,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             }
 
             voucher.title = titleField.getText();
-            voucher.notes = Util.trimText(notesArea.getText());
+            voucher.notes = Util.formatear(notesArea.getText());
 
         } else
         if(pageIndex == 1) {
@@ -1232,7 +1232,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             // The raw material line is therefore always a consumption, whatever the sign of either
             // factor.
             d.quantity = c.quantity.multiply(l.quantity);
-            d.quantity = Util.normalize(Util.round(d.quantity, 6)).abs().negate();
+            d.quantity = Util.formatearMay(Util.round(d.quantity, 6)).abs().negate();
 
             Product2 componentProduct;
             try {

@@ -284,9 +284,9 @@ public class AnularNotaVentaDialog
         // Declining the confirmation returns without changing anything.
         if (UtilI.confirmar(this, "Está seguro de ANULAR esta nota de venta?"
                 + "\n\nConfirme también que haya seleccionado la nota de venta correcta:"
-                + "\n\n" + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + Util.formatearNumero( (long) idNota)
+                + "\n\n" + DocumentTypes.nombreDocumento(tipoDoc) + " N° " + Util.getCifraConPuntos( (long) idNota)
                 + "\n" + "Fecha  : " + nota.fecha
-                + "\n" + "Monto  : $ " + Util.formatearNumero(nota.totales.total)
+                + "\n" + "Monto  : $ " + Util.getCifraConPuntos(nota.totales.total)
                 + "\n" + "Cliente : " + cliente) == false) {
           return;
         }

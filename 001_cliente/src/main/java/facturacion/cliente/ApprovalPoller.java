@@ -38,7 +38,7 @@ class ApprovalPoller extends Thread {
             // Toggles every 900 ms. For example, now/900 = 2 shows the label and 3 hides it.
             owner.awaitingApprovalLabel.setVisible((now / 900) % 2 == 0);
             // The short sleep keeps the loop from spinning while the blink stays smooth.
-            Util.sleep(45);
+            Util.pausa(45);
             // Ask the server for the approval status every five seconds
             if (now > lastCheck + 5000) {
                 DocumentKind status = null;

@@ -318,7 +318,7 @@ public class AreaDialog extends JDialog implements ActionListener, WindowListene
   private void saveArea() {
     // The normalized text is written back so the user sees what is stored. A name that normalizes
     // to empty is rejected.
-    nameField.setText( Util.normalizeText(nameField.getText()) );
+    nameField.setText( Util.formatear(nameField.getText()) );
     if (nameField.getText().length()==0) {
       UtilI.showWarning((Window) this, "Debe indicar un nombre.");
       return;

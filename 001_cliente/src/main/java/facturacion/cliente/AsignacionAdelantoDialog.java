@@ -121,8 +121,8 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		pagoOriginal = pago;
 		txtIdPago.setText(""+pago.paymentId);
 		txtFecha.setText(""+pago.date);
-		txtMontoAdelanto.setText(Util.formatCurrency(adelanto.amount,pago.currency));
-		txtMontoReasignar.setText(Util.formatCurrency(adelanto.amount,pago.currency));
+		txtMontoAdelanto.setText(Util.getSValorTotalPantalla(adelanto.amount,pago.currency));
+		txtMontoReasignar.setText(Util.getSValorTotalPantalla(adelanto.amount,pago.currency));
 		// The amount to reassign starts at the whole advance. cambiarMonto can lower it but never
 		// raise it above that.
 		pagoTrabajo.amountToAssign = adelanto.amount;
@@ -442,7 +442,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 			DebtItem deu = (DebtItem)deudas.get(selected[i]);
 			acum = acum.add(deu.total.subtract(deu.paid));
 		}
-		txtTotalSeleccionado.setText(Util.formatAmount(acum));
+		txtTotalSeleccionado.setText(Util.getCifraConPuntos(acum));
 	}
 	
 	////////////////////////////////////////////////  EVENTHANDLERS  ///////////////////////////////////////////////
@@ -627,7 +627,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 	 */
 	final void actualizarAsignaciones() {
 		ajustando = true;
-		txtTotalReasignar.setText(Util.formatAmount(pagoTrabajo.amountToAssign));
+		txtTotalReasignar.setText(Util.getCifraConPuntos(pagoTrabajo.amountToAssign));
 		// Primero, cargue pagoTrabajo con las asignaciones apropiadas (al monto Total)
 		repartirMonto();
 		// Luego, ponga a 0 todas las asignaciones
@@ -709,7 +709,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 			temp.add(Integer.valueOf(0));  // Pagado de esta asignación
 			modeloTabla.agregarFila(temp);
 		}
-		txtTotalDeuda.setText(Util.formatAmount(totalDeuda));
+		txtTotalDeuda.setText(Util.getCifraConPuntos(totalDeuda));
 		int[] anchos = new int[]{12,12,12,12,13,13,13,13};
 		UtilI.setTableModel(tabla,anchos,modeloTabla);
 		// The new rows start at 0 to pay, so A pagar is refilled from the current selection.
@@ -736,7 +736,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 			return;
 		}
 		pagoTrabajo.amountToAssign = monto;
-		txtMontoReasignar.setText(Util.formatCurrency(pagoTrabajo.amountToAssign,pagoTrabajo.currency));
+		txtMontoReasignar.setText(Util.getSValorTotalPantalla(pagoTrabajo.amountToAssign,pagoTrabajo.currency));
 		actualizarAsignaciones();
 		actualizarTotalSeleccionado();
 		actualizarBotones();

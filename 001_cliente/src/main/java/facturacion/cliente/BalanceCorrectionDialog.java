@@ -514,7 +514,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
           UtilI.showError((Window) this, "Ingrese un saldo correcto.");
           return;
       }
-      balance.balance = Util.parseAmount(balanceField.getText());
+      balance.balance = Util.getLong(balanceField.getText());
 
       
       // A new entry stores the id returned by insertBalance, so a later edit, delete or cancel

@@ -410,7 +410,7 @@ public class BankAccountDialog extends javax.swing.JDialog implements ActionList
         // ownerType and currency are fixed here for every new account. The currency label is set
         // directly rather than through Util.currencyName.
         account.ownerType = 3;
-        account.currency = Util.defaultCurrency;
+        account.currency = Util.MONEDA_PESOS;
         txtCurrency.setText("Pesos");
         
         // New accounts start active, unlike the blank state that loadAccount(-1) leaves.

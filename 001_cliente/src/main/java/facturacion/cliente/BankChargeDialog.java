@@ -484,7 +484,7 @@ public class BankChargeDialog extends JDialog implements ActionListener, WindowL
         }
         
         charge.description = descriptionField.getText();
-        charge.amount = Util.parseNumber(amountField.getText());
+        charge.amount = Util.toBigDecimal(amountField.getText());
 
         try {
             if(mode == 3) {

@@ -137,8 +137,8 @@ public class BankSelectDialog extends JDialog
     }
 
     // The code is uppercased too before comparing, so the code prefix match ignores case.
-    filter = Util.clean(filter);
-    filter = Util.toUpper(filter);
+    filter = Util.formatear(filter);
+    filter = Util.formatearMay(filter);
 
     for (int ii = 0; ii < this.bankData.size(); ii++) {
       String code = "" + this.bankData.get(ii, 0);
@@ -150,7 +150,7 @@ public class BankSelectDialog extends JDialog
       // both match.
       if (code.toUpperCase().startsWith(filter)) {
         add = true;
-      } else if (Util.matchesFilter(filter, name)) {
+      } else if (Util.matches(filter, name)) {
         add = true;
       }
 
@@ -448,7 +448,7 @@ public class BankSelectDialog extends JDialog
    */
   private void searchAndAccept(ActionEvent event) {
     this.searchField.setText(
-      Util.normalizeCode(this.searchField.getText()));
+      Util.formatear(this.searchField.getText()));
 
     if (this.searchField.getText().length() == 0) {
       return;

@@ -1149,7 +1149,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    private void addMultipleAction(ActionEvent evt)
    {
       quantityField.setText(Util
-         .trim(quantityField.getText()));
+         .formatear(quantityField.getText()));
       // The validated quantity is applied to every product picked. Unlike the search path,
       // products here are not checked for a code, and rows without one are flagged in the preview
       // instead.
@@ -1240,7 +1240,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    {
       // ensure quantity is correct
       quantityField.setText(Util
-         .trim(quantityField.getText()));
+         .formatear(quantityField.getText()));
       // The quantity is checked first because it becomes the label count for every product picked
       // in the search.
       if (!Validador.esInt(
@@ -1325,7 +1325,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
     */
    final void refreshPreview()
    {
-      String extra = Util.trim(extraTextField.getText());
+      String extra = Util.formatear(extraTextField.getText());
 
       // move start position if possible (should be less or equals than
       // printable labels per page)
@@ -1378,7 +1378,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
                         info += "//";
                      info += "$ "
                         + Util
-                           .formatNumber(pesosRedondeadoSinDecimales);
+                           .getCifraConPuntos(pesosRedondeadoSinDecimales);
                   }
                }
                entries
@@ -1447,9 +1447,9 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    public String codeFor(Product2 p)
    {
       if (internalCodeRadio.isSelected())
-         return Util.nonNull(p.internalCode);
+         return Util.toDisplayText(p.internalCode);
       else
-         return Util.nonNull(p.barcode);
+         return Util.toDisplayText(p.barcode);
    }
 
    /**
@@ -1459,7 +1459,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    public String descriptionFor(Product2 p)
    {
       if (includeDescriptionBox.isSelected())
-         return Util.nonNull(p.description);
+         return Util.toDisplayText(p.description);
       else
          return "";
    }

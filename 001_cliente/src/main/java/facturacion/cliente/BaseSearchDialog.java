@@ -137,8 +137,8 @@ public class BaseSearchDialog extends JDialog implements ActionListener, ItemLis
 		}
 		
 		// Normalize the search text.
-		search = Util.clean(search);
-		search = Util.normalize(search);
+		search = Util.formatear(search);
+		search = Util.formatearMay(search);
 		
 		
 		// Only column 0 of each record, the name, is compared against the search text.

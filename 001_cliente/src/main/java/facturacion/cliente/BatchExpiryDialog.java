@@ -158,12 +158,12 @@ public class BatchExpiryDialog extends JDialog implements ActionListener, KeyLis
             UtilI.showError(this, err);
             return;
         }
-        String pattern = Util.toSearchKey(Util.normalize(query));
+        String pattern = Util.formatearMay(Util.formatearMay(query));
         for (int i = 0; i < candidates.size(); i++) {
             // The prefix "" turns a null cell into the text "null" instead of throwing.
             String dateText = "" + candidates.get(i, 0);
             boolean accepted = false;
-            if (Util.matchesSearch(pattern, dateText)) {
+            if (Util.matches(pattern, dateText)) {
                 accepted = true;
             }
             if (!accepted) {

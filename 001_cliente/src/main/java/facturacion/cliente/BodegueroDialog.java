@@ -591,7 +591,7 @@ public class BodegueroDialog extends JDialog implements ActionListener,WindowLis
     // Code and notes are copied only after validation. Employee and warehouse were already set on
     // the object by their pickers.
     storekeeper.code=codeField.getText();
-    storekeeper.notes=Util.toStorageText(notesArea.getText());
+    storekeeper.notes=Util.formatear(notesArea.getText());
 
     try
      {

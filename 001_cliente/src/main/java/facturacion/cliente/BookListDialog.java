@@ -392,7 +392,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                 reutil.FolioXmlLoader xml = new reutil.FolioXmlLoader(data);
                 // The file name carries the book's period, so each period gets its own temporary
                 // file.
-                temp = new File(reutil.Util.getTempDirectory() + File.separator + "libroVentas_" + l.getPeriod() + ".xml");
+                temp = new File(reutil.Util.getTempDir() + File.separator + "libroVentas_" + l.getPeriod() + ".xml");
                 xml.save(temp);
             } else {
                 facturacion.ent.Libro l = AppContext.DataAccess.getPurchaseBook(AppContext.Session, idCV);
@@ -402,7 +402,7 @@ public class BookListDialog extends JDialog implements ActionListener, ItemListe
                     return;
                 }
                 reutil.FolioXmlLoader xml = new reutil.FolioXmlLoader(data);
-                temp = new File(reutil.Util.getTempDirectory() + File.separator + "libroCompras_" + l.getPeriod() + ".xml");
+                temp = new File(reutil.Util.getTempDir() + File.separator + "libroCompras_" + l.getPeriod() + ".xml");
                 xml.save(temp);
 
             }

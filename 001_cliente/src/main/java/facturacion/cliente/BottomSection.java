@@ -52,19 +52,19 @@ class BottomSection extends reutil.ReportBlock {
                     // With no species IVA, the subtotal is shown as exempt. iVAEspecie then stays
                     // 0, so "Total Especies" equals the subtotal.
                     if (iVAEspecie2 != 0) {
-                        Object[] fila = {"Neto Especies" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.subtotal(), this.report.documento.currency))};
+                        Object[] fila = {"Neto Especies" + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.subtotal(), this.report.documento.currency))};
                         tabla3.agregarComoFila(fila);
-                        Object[] fila2 = {"IVA Especies" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(iVAEspecie2), this.report.documento.currency))};
+                        Object[] fila2 = {"IVA Especies" + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(new BigDecimal(iVAEspecie2), this.report.documento.currency))};
                         tabla3.agregarComoFila(fila2);
                         iVAEspecie = iVAEspecie2;
                     } else {
-                        Object[] fila3 = {"Exento Especies" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.subtotal(), this.report.documento.currency))};
+                        Object[] fila3 = {"Exento Especies" + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.subtotal(), this.report.documento.currency))};
                         tabla3.agregarComoFila(fila3);
                         iVAEspecie = iVAEspecie2;
                     }
                     // The subtotal is cut to a long before the IVA is added, so any fractional
                     // part is dropped from this total.
-                    Object[] fila4 = {"Total Especies" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(this.report.documento.subtotal().longValue() + iVAEspecie), this.report.documento.currency))};
+                    Object[] fila4 = {"Total Especies" + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(new BigDecimal(this.report.documento.subtotal().longValue() + iVAEspecie), this.report.documento.currency))};
                     tabla3.agregarComoFila(fila4);
                 }
                 Vector<DocumentLine> lineasIVA = this.report.documento.commissionLines();
@@ -74,24 +74,24 @@ class BottomSection extends reutil.ReportBlock {
                     // The percentage prefix is added only when it is nonzero and is shown with no
                     // decimals.
                     if (linea.percentage.compareTo(BigDecimal.ZERO) != 0) {
-                        porciva = Util.formatNumber(linea.percentage, 0) + "% ";
+                        porciva = Util.getCifraConPuntos(linea.percentage, 0) + "% ";
                     }
                     long iVACom2 = 0;
                     // IVA is computed only for tax type code 0. For other codes the "IVA Comisión"
                     // row below still prints, with 0.
                     if (linea.taxType.code == 0) {
-                        iVACom2 = Util.computeIva(linea.amount, this.report.documento.totals.ivaRate);
+                        iVACom2 = Util.percentOf(linea.amount, this.report.documento.totals.ivaRate);
                     }
                     if (facturacion.ent.DocumentTypes.showsLineDescriptions(this.report.documento.documentType)) {
-                        Object[] fila5 = {porciva + linea.description + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(linea.amount, this.report.documento.currency))};
+                        Object[] fila5 = {porciva + linea.description + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(linea.amount, this.report.documento.currency))};
                         tabla3.agregarComoFila(fila5);
                         iVACom = iVACom2;
                     } else {
-                        Object[] fila6 = {porciva + "Comisión Martillo" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(linea.amount, this.report.documento.currency))};
+                        Object[] fila6 = {porciva + "Comisión Martillo" + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(linea.amount, this.report.documento.currency))};
                         tabla3.agregarComoFila(fila6);
                         iVACom = iVACom2;
                     }
-                    Object[] fila7 = {"IVA Comisión" + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(iVACom), this.report.documento.currency))};
+                    Object[] fila7 = {"IVA Comisión" + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(new BigDecimal(iVACom), this.report.documento.currency))};
                     tabla3.agregarComoFila(fila7);
                 }
                 long iVAConIndirecto = 0;
@@ -102,18 +102,18 @@ class BottomSection extends reutil.ReportBlock {
                     // 0. iVAConIndirecto is overwritten for each such line.
                     if (linea2.lineKind == 3 && linea2.displayMode != 1) {
                         if (linea2.percentage.compareTo(BigDecimal.ZERO) == 0) {
-                            Object[] fila8 = {linea2.description + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(linea2.amount, this.report.documento.currency))};
+                            Object[] fila8 = {linea2.description + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(linea2.amount, this.report.documento.currency))};
                             tabla3.agregarComoFila(fila8);
                         }
                         if (linea2.taxType.code == 0) {
-                            iVAConIndirecto = Util.computeIva(linea2.amount, this.report.documento.totals.ivaRate);
-                            Object[] fila9 = {"IVA " + linea2.description + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(iVAConIndirecto), this.report.documento.currency))};
+                            iVAConIndirecto = Util.percentOf(linea2.amount, this.report.documento.totals.ivaRate);
+                            Object[] fila9 = {"IVA " + linea2.description + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(new BigDecimal(iVAConIndirecto), this.report.documento.currency))};
                             tabla3.agregarComoFila(fila9);
                         }
                     }
                 }
             } else {
-                Object[] fila10 = {"SubTotal " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.subtotal(), this.report.documento.currency))};
+                Object[] fila10 = {"SubTotal " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.subtotal(), this.report.documento.currency))};
                 tabla3.agregarComoFila(fila10);
                 Vector<DocumentLine> lineas = this.report.documento.adjustmentLines();
                 // Adjustment lines are walked from last to first, so their rows print in reverse
@@ -125,7 +125,7 @@ class BottomSection extends reutil.ReportBlock {
                     } else {
                         String msgnuevo = linea3.description;
                         if (linea3.percentage.compareTo(BigDecimal.ZERO) > 0) {
-                            String porD = Util.formatPercentage(linea3.percentage) + "%";
+                            String porD = Util.getCifraConPuntos(Util.quitarCeros(linea3.percentage)) + "%";
                             // porDF is the same percentage with commas turned into dots, so
                             // "12,5%" and "12.5%" both count as already present in the
                             // description.
@@ -143,7 +143,7 @@ class BottomSection extends reutil.ReportBlock {
                         if (msgnuevo.length() > 20) {
                             msgnuevo = linea3.lineKind == 2 ? "Descuento" : "Recargo";
                             if (linea3.percentage.compareTo(BigDecimal.ZERO) != 0) {
-                                msgnuevo = msgnuevo + " " + Util.formatPercentage(linea3.percentage) + "%";
+                                msgnuevo = msgnuevo + " " + Util.getCifraConPuntos(Util.quitarCeros(linea3.percentage)) + "%";
                             }
                         }
                         if (this.report.documento.hasNetItems() && this.report.documento.hasExemptItems()) {
@@ -153,25 +153,25 @@ class BottomSection extends reutil.ReportBlock {
                                 msgnuevo = msgnuevo + " exento";
                             }
                         }
-                        String msgnuevo2 = msgnuevo + " " + Util.currencyLabel(this.report.documento.currency);
+                        String msgnuevo2 = msgnuevo + " " + Util.getSMoneda(this.report.documento.currency);
                         // The sign shown depends on the kind. Kind 1 prints the amount as is, kind
                         // 2 prefixes "-" to the formatted amount, and any other kind prints the
                         // negated amount.
                         if (linea3.lineKind == 1) {
-                            Object[] fila11 = {msgnuevo2, Util.formatAmount(Util.inCurrency(linea3.amount, this.report.documento.currency))};
+                            Object[] fila11 = {msgnuevo2, Util.getCifraConPuntos(Util.convert(linea3.amount, this.report.documento.currency))};
                             tabla3.agregarComoFila(fila11);
                         } else if (linea3.lineKind == 2) {
-                            Object[] fila12 = {msgnuevo2, "-" + Util.formatAmount(Util.inCurrency(linea3.amount, this.report.documento.currency))};
+                            Object[] fila12 = {msgnuevo2, "-" + Util.getCifraConPuntos(Util.convert(linea3.amount, this.report.documento.currency))};
                             tabla3.agregarComoFila(fila12);
                         } else {
-                            Object[] fila13 = {msgnuevo2, Util.formatAmount(Util.inCurrency(linea3.amount.negate(), this.report.documento.currency))};
+                            Object[] fila13 = {msgnuevo2, Util.getCifraConPuntos(Util.convert(linea3.amount.negate(), this.report.documento.currency))};
                             tabla3.agregarComoFila(fila13);
                         }
                         if (linea3.lineKind == 3 && linea3.taxType.code == 0) {
-                            long iVAConIndirecto2 = Util.computeIva(linea3.amount, this.report.documento.totals.ivaRate);
+                            long iVAConIndirecto2 = Util.percentOf(linea3.amount, this.report.documento.totals.ivaRate);
                             // The IVA of a kind 3 net adjustment is printed negated, matching the
                             // negated amount row above it.
-                            Object[] fila14 = {"IVA " + linea3.description + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(new BigDecimal(-iVAConIndirecto2), this.report.documento.currency))};
+                            Object[] fila14 = {"IVA " + linea3.description + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(new BigDecimal(-iVAConIndirecto2), this.report.documento.currency))};
                             tabla3.agregarComoFila(fila14);
                         }
                     }
@@ -179,21 +179,21 @@ class BottomSection extends reutil.ReportBlock {
             }
         }
         if (this.report.documento.totals.exemptAmount.compareTo(BigDecimal.ZERO) != 0) {
-            Object[] fila15 = {"Exento " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.totals.exemptAmount, this.report.documento.currency))};
+            Object[] fila15 = {"Exento " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.exemptAmount, this.report.documento.currency))};
             tabla3.agregarComoFila(fila15);
         }
         // Exempt document types never show the Neto and IVA rows. Receipts show them only when
         // ivaMode is 0.
         if (!facturacion.ent.DocumentTypes.isExemptType(this.report.documento.documentType) && (!facturacion.ent.DocumentTypes.isReceipt(this.report.documento.documentType) || this.report.documento.ivaMode == 0)) {
-            Object[] fila16 = {"Neto " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.totals.netAmount, this.report.documento.currency))};
+            Object[] fila16 = {"Neto " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.netAmount, this.report.documento.currency))};
             tabla3.agregarComoFila(fila16);
-            Object[] fila17 = {Util.formatRate(this.report.documento.totals.ivaRate, 0) + "% IVA " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.totals.ivaAmount, this.report.documento.currency))};
+            Object[] fila17 = {Util.getCifraConPuntos(this.report.documento.totals.ivaRate, 0) + "% IVA " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.ivaAmount, this.report.documento.currency))};
             tabla3.agregarComoFila(fila17);
         }
         Vector<TaxLine2> impuestos = TaxLine2.build(this.report.documento.currency, this.report.documento.adjustmentLines(), this.report.documento.ivaMode, this.report.documento.totals.ivaRate);
         for (int i4 = 0; i4 < impuestos.size(); i4++) {
             TaxLine2 tasaimpuesto = impuestos.get(i4);
-            Object[] fila18 = {tasaimpuesto.name + " " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(tasaimpuesto.amount, this.report.documento.currency))};
+            Object[] fila18 = {tasaimpuesto.name + " " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(tasaimpuesto.amount, this.report.documento.currency))};
             tabla3.agregarComoFila(fila18);
             // The positive-rate check also keeps the division below from dividing by zero. With a
             // zero or negative rate, only the tax row is printed.
@@ -203,16 +203,16 @@ class BottomSection extends reutil.ReportBlock {
                 // example, amount 1000, baseRate 10 and rate 25 give base 400 and variable 600.
                 BigDecimal base = tasaimpuesto.amount.multiply(tasaimpuesto.baseRate).divide(tasaimpuesto.rate, 0, 4);
                 BigDecimal variable = tasaimpuesto.amount.subtract(base);
-                Object[] fila19 = {"(base) " + Util.currencyLabel(this.report.documento.currency), "(" + Util.formatAmount(Util.inCurrency(base, this.report.documento.currency)) + ")"};
+                Object[] fila19 = {"(base) " + Util.getSMoneda(this.report.documento.currency), "(" + Util.getCifraConPuntos(Util.convert(base, this.report.documento.currency)) + ")"};
                 tabla3.agregarComoFila(fila19);
                 // The variable row is skipped when the whole amount is base.
                 if (variable.compareTo(BigDecimal.ZERO) != 0) {
-                    Object[] fila20 = {"(variable) " + Util.currencyLabel(this.report.documento.currency), "(" + Util.formatAmount(Util.inCurrency(variable, this.report.documento.currency)) + ")"};
+                    Object[] fila20 = {"(variable) " + Util.getSMoneda(this.report.documento.currency), "(" + Util.getCifraConPuntos(Util.convert(variable, this.report.documento.currency)) + ")"};
                     tabla3.agregarComoFila(fila20);
                 }
             }
         }
-        Object[] fila21 = {"Total " + Util.currencyLabel(this.report.documento.currency), Util.formatAmount(Util.inCurrency(this.report.documento.totals.totalAmount, this.report.documento.currency))};
+        Object[] fila21 = {"Total " + Util.getSMoneda(this.report.documento.currency), Util.getCifraConPuntos(Util.convert(this.report.documento.totals.totalAmount, this.report.documento.currency))};
         tabla3.agregarComoFila(fila21);
         // widest label of the first column
         int maxancho = 0;
@@ -263,7 +263,7 @@ class BottomSection extends reutil.ReportBlock {
             if (facturacion.ent.DocumentTypes.logo.getHeight() < alturaimagen) {
                 alturaimagen = facturacion.ent.DocumentTypes.logo.getHeight();
             }
-            Dimension tamano = Util.fitSize(facturacion.ent.DocumentTypes.logo, this.report.settings.pageWidth - (2 * this.report.marginX) - 10, alturaimagen);
+            Dimension tamano = Util.getPorteImgParaRecuadro(facturacion.ent.DocumentTypes.logo, this.report.settings.pageWidth - (2 * this.report.marginX) - 10, alturaimagen);
             g2.drawImage(facturacion.ent.DocumentTypes.logo, (this.report.settings.pageWidth / 2) - (tamano.width / 2), top, tamano.width, tamano.height);
             top += tamano.height + 8;
         }

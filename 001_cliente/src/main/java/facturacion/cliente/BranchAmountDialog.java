@@ -71,7 +71,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         for (int i = 0; i < initialAssignments.size(); i++) {
             assignments.add(((BranchAllocation) initialAssignments.get(i)).copy());
         }
-        totalField.setText(Util.formatAmount(totalAmount));
+        totalField.setText(Util.getCifraConPuntos(totalAmount));
         try {
             // If the branches cannot be loaded, the dialog is disposed without being shown, and
             // getAssignments stays null.

@@ -823,7 +823,7 @@ public class BulkInvoiceDialog extends JDialog
                 for (int k = 0; k < docTypes.size(); k++) {
                     reutil.DocumentType dt = (reutil.DocumentType) docTypes.get(k);
 
-                    msg += facturacion.ent.DocumentTypes.nameOf(dt.code) + " :  (" + reutil.Util.join(dt.aliases)
+                    msg += facturacion.ent.DocumentTypes.nameOf(dt.code) + " :  (" + reutil.Util.getSConComas(dt.aliases)
                            + ")\n";
                 }
 
@@ -1432,7 +1432,7 @@ public class BulkInvoiceDialog extends JDialog
             return;
         }
 
-        Vector options = reutil.Util.split(option, ",");
+        Vector options = reutil.Util.getPartesString(option, ",");
         int[] columns = new int[options.size()];
 
         // Every letter is resolved before any cell changes. One unknown letter clears nothing.
@@ -1531,7 +1531,7 @@ public class BulkInvoiceDialog extends JDialog
                 continue;
             }
 
-            rut = rut + "-" + reutil.Util.checkDigit(rut);
+            rut = rut + "-" + reutil.Util.calcDV(rut);
 
             dataTable.setValueAt(rut, row, col2);
             data.set(row, col, rut);

@@ -823,7 +823,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             documentRecord.supplierName = "" + data.get(rowIndex, supplierColumn);
 
             //normalizamos rut
-            documentRecord.rut = Util.normalizeRut(documentRecord.rut);
+            documentRecord.rut = Util.cleanRut(documentRecord.rut);
 
             //revisemos rut de receptor
             if (documentRecord.rut.length() == 0) {
@@ -886,7 +886,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             // aliases are written in docTypes.
             s = s.replace(".", "-").replace("/", "-");
 
-            s = Util.cleanText(s.toUpperCase());
+            s = Util.formatear(s.toUpperCase());
 
             // Only one trailing hyphen is removed, which covers a single extra dot at the end such
             // as "FAC.".
@@ -917,7 +917,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
                     docType = (reutil.DocumentType) docTypes.get(j);
 
                     err += facturacion.ent.DocumentTypes.getName(docType.type) + " :  (" +
-                            Util.join(docType.aliases) + ")\n";
+                            Util.getSConComas(docType.aliases) + ")\n";
                 }
 
                 err += "\n(en vez de un guión puede haber un punto o un slash(/) eso no importa,\n" +
@@ -1202,7 +1202,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         documentRecord.supplierName = "" + data.get(rowIndex, supplierColumn);
 
         //normalizamos rut
-        documentRecord.rut = Util.normalizeRut(documentRecord.rut);
+        documentRecord.rut = Util.cleanRut(documentRecord.rut);
 
         //revisemos rut de receptor
         if (documentRecord.rut.length() == 0) {
@@ -1240,7 +1240,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         s = "" + data.get(rowIndex, docTypeColumn);
         s = s.replace(".", "-").replace("/", "-");
 
-        s = Util.cleanText(s.toUpperCase());
+        s = Util.formatear(s.toUpperCase());
 
         if (s.endsWith("-")) {
             s = s.substring(0, s.length() - 1);
@@ -1547,7 +1547,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
 
         // All letters are resolved before any cell is touched, so one unknown letter stops the
         // action with nothing cleared.
-        Vector ss = Util.split(sss, ",");
+        Vector ss = Util.getPartesString(sss, ",");
 
         int[] mcs = new int[ss.size()];
 
@@ -1661,7 +1661,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             // The check digit is appended after a hyphen: "12345678" becomes "12345678-" followed
             // by Util.checkDigit of "12345678". Only selected rows change, and empty cells are
             // skipped.
-            s = s + "-" + Util.checkDigit(s);
+            s = s + "-" + Util.calcDV(s);
 
             //set it
             contentTable.setValueAt(s, ri, vc);
@@ -1859,7 +1859,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
             } //will not check it
 
             // Validity is judged on the normalized RUT, but the list shows the cell text as typed.
-            if (!reutil.Validador.isValidRut(Util.normalizeRut(ss))) {
+            if (!reutil.Validador.isValidRut(Util.cleanRut(ss))) {
                 s = s + ss + "\n";
             }
         }

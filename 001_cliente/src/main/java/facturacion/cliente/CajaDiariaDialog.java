@@ -630,11 +630,11 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     // registrar observacion
     resumenDatos.agregarComoFila(new Object[]{"Observaciones", caja.observaciones});
     // registrar valor inicial de la caja
-    resumenDatos.agregarComoFila(new Object[]{"Monto Inicial", Util.round(caja.montoInicial)});
+    resumenDatos.agregarComoFila(new Object[]{"Monto Inicial", Util.round(caja.montoInicial, 0)});
     // registrar saldo final
     resumenDatos.agregarComoFila(new Object[]{"Saldo Final (+efectivo)",
             Util.round(caja.montoInicial.add(new BigDecimal(caja.efectivoHoy +
-                    caja.efectivoOtrosDias)))
+                    caja.efectivoOtrosDias)), 0)
     });
     // When the flag is 1, cash expenses come off the balance here. In the example, with 3000 of
     // cash expenses, that is 14000, plus vales vista and cheques in the next row. Util.round is
@@ -642,11 +642,11 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     if (caja.descontarGastosEfectivo == 1) {
       resumenDatos.agregarComoFila(new Object[]{"Saldo Final (+efectivo-gastos en efectivo)",
               Util.round(caja.montoInicial.add(new BigDecimal(caja.efectivoHoy +
-                      caja.efectivoOtrosDias))).subtract(new BigDecimal(egresosEfectivo))
+                      caja.efectivoOtrosDias)), 0).subtract(new BigDecimal(egresosEfectivo))
       });
       resumenDatos.agregarComoFila(new Object[]{"Saldo Final (+efectivo-gastos en efectivo+cheques+vales vista)",
               Util.round(caja.montoInicial.add(new BigDecimal(caja.efectivoHoy +
-                      caja.efectivoOtrosDias))).subtract(new BigDecimal(egresosEfectivo)).add(new BigDecimal(caja.valesVistaHoy +
+                      caja.efectivoOtrosDias)), 0).subtract(new BigDecimal(egresosEfectivo)).add(new BigDecimal(caja.valesVistaHoy +
                       caja.valesVistaOtrosDias +
                       caja.chequesAlDiaHoy +
                       caja.chequesAlDiaOtrosDias +
@@ -656,7 +656,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     } else {
       resumenDatos.agregarComoFila(new Object[]{"Saldo Final (+efectivo+cheques+vales vista)",
               Util.round(caja.montoInicial.add(new BigDecimal(caja.efectivoHoy +
-                      caja.efectivoOtrosDias))).add(new BigDecimal(caja.valesVistaHoy +
+                      caja.efectivoOtrosDias)), 0).add(new BigDecimal(caja.valesVistaHoy +
                       caja.valesVistaOtrosDias +
                       caja.chequesAlDiaHoy +
                       caja.chequesAlDiaOtrosDias +

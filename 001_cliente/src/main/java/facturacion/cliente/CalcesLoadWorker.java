@@ -16,9 +16,9 @@ class CalcesLoadWorker extends SwingWorker {
         owner.controller = dialog;
         // The first visibility check comes after these delays; if the dialog is still not visible
         // then, the loop ends at once.
-        Util.sleep(300);
+        Util.pausa(300);
         do {
-            Util.sleep(200);
+            Util.pausa(200);
         } while(dialog.isVisible());
         outer.ocultarOverlay();
         if(dialog.isAuthorized()) {

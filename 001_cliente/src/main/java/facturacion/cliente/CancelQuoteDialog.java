@@ -307,9 +307,9 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 					if (UtilI.confirm(this,
 							"Está seguro de ANULAR esta cotizaci\u00f3n?\n" + "\nConfirme también que haya seleccionado la cotizaci\u00f3n correcta:\n" + "\n" +
 							DocumentTypes.getName(tipo) + " N° "
-							+ Util.formatNumber((long) Numero) + "\n"
+							+ Util.getCifraConPuntos((long) Numero) + "\n"
 							+ "Fecha  : " + lacot.date + "\n"
-							+ "Monto  : $ " + Util.formatNumber(lacot.totals.total) + "\n"
+							+ "Monto  : $ " + Util.getCifraConPuntos(lacot.totals.total) + "\n"
 							+ "Cliente : " + clientName )
 							== false) {
 						// Declining leaves the quotation untouched and shows no success message.

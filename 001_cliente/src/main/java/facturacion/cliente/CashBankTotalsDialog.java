@@ -61,19 +61,19 @@ public class CashBankTotalsDialog extends JDialog implements ActionListener, Win
 		// concept and 2 as amount.
 		int[] widths={32,37,31};
 		UtilI.fillTable(this.bancosTable,widths,totals.bancos);
-		this.cajaField.setText(Util.formatAmount(totals.caja));
-		this.cajaChicaField.setText(Util.formatAmount(totals.cajaChica));
-		this.valesVistaField.setText(Util.formatAmount(totals.valesVista));
-		this.chequesDiaField.setText(Util.formatAmount(totals.chequesDia));
-		this.chequesFechaField.setText(Util.formatAmount(totals.chequesFecha));
+		this.cajaField.setText(Util.getCifraConPuntos(totals.caja));
+		this.cajaChicaField.setText(Util.getCifraConPuntos(totals.cajaChica));
+		this.valesVistaField.setText(Util.getCifraConPuntos(totals.valesVista));
+		this.chequesDiaField.setText(Util.getCifraConPuntos(totals.chequesDia));
+		this.chequesFechaField.setText(Util.getCifraConPuntos(totals.chequesFecha));
 		// The total comes from CashBankTotals.total() rather than being added up here. The screen
 		// and the export both call it, so they always show the same figure.
-		this.totalField.setText(Util.formatAmount(totals.total()));
-		this.menos30DiasField.setText(Util.formatAmount(totals.menos30Dias));
-		this.mas30DiasField.setText(Util.formatAmount(totals.mas30Dias));
-		this.otrosIngresosField.setText(Util.formatAmount(totals.otrosIngresos));
-		this.tarjetaCreditoField.setText(Util.formatAmount(totals.tarjetaCredito));
-		this.otrosEgresosField.setText(Util.formatAmount(totals.otrosEgresos));
+		this.totalField.setText(Util.getCifraConPuntos(totals.total()));
+		this.menos30DiasField.setText(Util.getCifraConPuntos(totals.menos30Dias));
+		this.mas30DiasField.setText(Util.getCifraConPuntos(totals.mas30Dias));
+		this.otrosIngresosField.setText(Util.getCifraConPuntos(totals.otrosIngresos));
+		this.tarjetaCreditoField.setText(Util.getCifraConPuntos(totals.tarjetaCredito));
+		this.otrosEgresosField.setText(Util.getCifraConPuntos(totals.otrosEgresos));
 		return true;
 	}
     

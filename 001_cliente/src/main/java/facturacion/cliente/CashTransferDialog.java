@@ -287,7 +287,7 @@ public class CashTransferDialog extends JDialog implements ActionListener, Windo
       return;
     }
     // Parsed only after the text passed validation, so parseAmount never sees rejected input.
-    this.transfer.amount = Util.parseAmount(amountField.getText());
+    this.transfer.amount = Util.getLong(amountField.getText());
     
     this.transfer.observation = observationField.getText();
     try

@@ -101,7 +101,7 @@ public class CategorySearchDialog extends javax.swing.JDialog implements ActionL
             reutil.UtilI.showError(this, e);
             return;
         }
-        text = reutil.Util.normalize(text);
+        text = reutil.Util.formatearMay(text);
         Category2 currentCategory;
         for (int k = 0; k < category.size(); k++) {
             currentCategory = (Category2) category.get(k);

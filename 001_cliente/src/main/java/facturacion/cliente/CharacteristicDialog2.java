@@ -94,7 +94,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			{
 				id = filteredData.getExtraInt(i, "id").intValue();
 				
-				if(Util.contains(id, ids))
+				if(Util.estaAqui(id, ids))
 				{
 					table.addRowSelectionInterval(i, i);
 				}
@@ -191,7 +191,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
 			return;
 		}
 		
-		filter = Util.toUpper(Util.trim(criteria));
+		filter = Util.formatearMay(Util.formatear(criteria));
 		
 		for(i = 0; i < allData.size(); i++)
 		{
@@ -549,7 +549,7 @@ public class CharacteristicDialog2 extends javax.swing.JDialog implements Action
      */
     private void searchByCode(ActionEvent evt)
     {
-        searchField.setText(Util.normalize(searchField.getText()));
+        searchField.setText(Util.formatearMay(searchField.getText()));
         
         if(searchField.getText().length() == 0)
             return;

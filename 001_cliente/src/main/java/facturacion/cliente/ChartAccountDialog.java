@@ -121,14 +121,14 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
 
         // An empty search leaves s empty, and every number starts with "", so all loaded accounts
         // are listed. Typing "12" keeps 120 and 1205 but not 312, unless the name matches.
-        s = Util.normalizeText(Util.cleanText(s));
+        s = Util.formatear(Util.formatear(s));
 
         for (int i = 0; i < accounts.size(); i++) {
             Account acct = (Account) accounts.get(i);
             boolean add = false;
             if ((acct.number + "").startsWith(s)) {
                 add = true;
-            } else if (Util.matchesText(s, acct.name)) {
+            } else if (Util.matches(s, acct.name)) {
                 add = true;
             }
 
@@ -475,7 +475,7 @@ public class ChartAccountDialog extends JDialog implements ActionListener, ItemL
      */
     private void onSearchAction(ActionEvent evt) {
         // Enter on search field
-        searchField.setText(Util.trimText(searchField.getText()));
+        searchField.setText(Util.formatear(searchField.getText()));
 
         if (searchField.getText().length() == 0) {
             return;

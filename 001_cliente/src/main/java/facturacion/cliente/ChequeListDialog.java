@@ -158,7 +158,7 @@ public class ChequeListDialog extends JDialog
         estadoField.setText(estado);
         // Observations are stored encoded, and onSave encodes them with Util.encodeText. The two
         // sides must change together.
-        observationsArea.setText(Util.decodeText(list.observations));
+        observationsArea.setText(Util.toDisplayText(list.observations));
         registerDateField.setText(""+list.registerDate);
         registerTimeField.setText(""+list.registerTime);
         registerUserField.setText(list.registerUser);
@@ -234,7 +234,7 @@ public class ChequeListDialog extends JDialog
             // The on-screen total sums the Monto column, which holds cheque.amount. With no
             // payments, both count and total stay blank instead of showing 0.
             long total=tableModel.getTotalColumna(8);
-            amountField.setText(Util.formatAmount(total));
+            amountField.setText(Util.getCifraConPuntos(total));
             countField.setText(""+payments.size());
         }
       
@@ -788,7 +788,7 @@ public class ChequeListDialog extends JDialog
             return;
         }
         currentList.title=titleField.getText();
-        currentList.observations=Util.encodeText(observationsArea.getText());
+        currentList.observations=Util.formatear(observationsArea.getText());
       
         try {
             // State 3 inserts and takes the new ID from storage; state 4 updates. On error the
@@ -855,10 +855,10 @@ public class ChequeListDialog extends JDialog
                              });
             report.formatearCifras(new int[] { 4,5,7,8 });
             report.setMultiLinea(1,false);
-            report.setAlignment(3,Util.ALIGN_LEFT);
-            report.setAlignment(4,Util.ALIGN_LEFT);
-            report.setAlignment(5,Util.ALIGN_LEFT);
-            report.setAlignment(6,Util.ALIGN_LEFT);
+            report.setAlignment(3,Util.IZQUIERDA);
+            report.setAlignment(4,Util.IZQUIERDA);
+            report.setAlignment(5,Util.IZQUIERDA);
+            report.setAlignment(6,Util.IZQUIERDA);
 
             // Count and total are report summaries, not data rows.
             report.addSummary("Cant.docs",report.size());
@@ -872,7 +872,7 @@ public class ChequeListDialog extends JDialog
             // The column is found by its normalized header text, so this string must match the
             // header above.
             report.setColumnWidth(
-                Util.normalize("Nombre o Razón Social"),
+                Util.formatearMay("Nombre o Razón Social"),
                  PosisImpBasic.get(186));
          
             reportDialog.setReport(report);
@@ -917,10 +917,10 @@ public class ChequeListDialog extends JDialog
                              });
             report.formatearCifras(new int[] { 4,5,7,8 });
             report.setMultiLinea(1,false);
-            report.setAlignment(3,Util.ALIGN_LEFT);
-            report.setAlignment(4,Util.ALIGN_LEFT);
-            report.setAlignment(5,Util.ALIGN_LEFT);
-            report.setAlignment(6,Util.ALIGN_LEFT);
+            report.setAlignment(3,Util.IZQUIERDA);
+            report.setAlignment(4,Util.IZQUIERDA);
+            report.setAlignment(5,Util.IZQUIERDA);
+            report.setAlignment(6,Util.IZQUIERDA);
         
             report.addSummary("Cant.docs",report.size());
             report.addSummary("TOTAL $",report.getTotalColumna(7));
@@ -930,7 +930,7 @@ public class ChequeListDialog extends JDialog
             new PosisImpBasic();
             report.setAnchosCol(new int[] { 20,1,19,20,16,16,21,16,13 });
             report.setColumnWidth(
-                    Util.normalize("Nombre o Razón Social"),
+                    Util.formatearMay("Nombre o Razón Social"),
                      PosisImpBasic.get(186));
         
             reportDialog.setReport(report);
@@ -1015,10 +1015,10 @@ public class ChequeListDialog extends JDialog
                                  "Plaza","N°Cuenta","Monto","ID"
                              });
             report.formatearCifras(new int[] { 4,5,7,8 });
-            report.setAlignment(3,Util.ALIGN_LEFT);
-            report.setAlignment(4,Util.ALIGN_LEFT);
-            report.setAlignment(5,Util.ALIGN_LEFT);
-            report.setAlignment(6,Util.ALIGN_LEFT);
+            report.setAlignment(3,Util.IZQUIERDA);
+            report.setAlignment(4,Util.IZQUIERDA);
+            report.setAlignment(5,Util.IZQUIERDA);
+            report.setAlignment(6,Util.IZQUIERDA);
          
             // getRowCount and sumColumn are evaluated before this row is appended, so they cover
             // only the payment rows.

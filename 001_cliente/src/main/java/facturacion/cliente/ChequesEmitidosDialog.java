@@ -568,7 +568,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 				txtMonto.requestFocus();
 				return;
 			}
-			montoNumerico = Util.convertirDecimal(txtMonto.getText());
+			montoNumerico = Util.toBigDecimal(txtMonto.getText());
 		}
 		// The default applies when "estándar" is the selected radio button.
 		int tipoPago = Payment.TIPO_ESTANDAR;

@@ -312,7 +312,7 @@ implements ActionListener, WindowListener {
   private void onSave(java.awt.event.ActionEvent event) {
     // The name is normalized back into the field, so the user sees the form that will be stored.
     // The empty check below runs on the normalized text.
-    txtName.setText(Util.normalize(txtName.getText()));
+    txtName.setText(Util.formatearMay(txtName.getText()));
     if (txtName.getText().length()==0) {
       UtilI.showMessage((Window) this, "Debe indicar el nombre");
       return;

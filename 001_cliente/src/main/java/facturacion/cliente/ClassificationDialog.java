@@ -332,7 +332,7 @@ public class ClassificationDialog extends JDialog implements ActionListener, Win
   private void save() {
     // The cleaned text is written back before the empty check, so the field shows exactly what
     // gets stored.
-    nameField.setText(Util.cleanText(nameField.getText()));
+    nameField.setText(Util.formatear(nameField.getText()));
     if (nameField.getText().length() == 0) {
       UtilI.showWarning((Window) this, "Debe indicar un nombre.");
       return;

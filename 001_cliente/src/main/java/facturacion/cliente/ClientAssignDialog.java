@@ -406,7 +406,7 @@ public class ClientAssignDialog extends JDialog implements ActionListener,
             clientIds.add(clientId);
         }
 
-        Util.normalize(clientIds);
+        Util.formatearMay(clientIds);
         return clientIds;
     }
 

@@ -375,7 +375,7 @@ public class ClientCardPrinter implements Printable {
             TablaDoc tbl;
             tbl = new TablaDoc( rd );
             // The column shares, 28/72 here and 49/51 on the right, each sum to 100.
-            tbl.a( Util.a( sec.q, w1, new int[] {28, 72} ) );
+            tbl.a( Util.splitColumns( sec.q, w1, new int[] {28, 72} ) );
             tbl.b( new Font( pageSetup.a, Font.PLAIN, 10 ) );
             tbl.a = 13;
             for ( int mr = 0; mr < rd.x(); mr ++ ) tbl.b( mr, 0 );
@@ -404,7 +404,7 @@ public class ClientCardPrinter implements Printable {
             rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.L )} );
 
             tbl = new TablaDoc( rd );
-            tbl.a( Util.a( divX + 3, sec.r, new int[] {49, 51} ) );
+            tbl.a( Util.splitColumns( divX + 3, sec.r, new int[] {49, 51} ) );
             tbl.b( new Font( pageSetup.a, Font.PLAIN, 10 ) );
             tbl.a = 13;
             for ( int mr = 0; mr < rd.x(); mr ++ ) tbl.b( mr, 0 );

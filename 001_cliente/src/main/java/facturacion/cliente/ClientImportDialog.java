@@ -926,7 +926,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             return;
         }
 
-        Vector<String> letters = Util.split(columnLetter, ",");
+        Vector<String> letters = Util.getPartesString(columnLetter, ",");
         int[] columns = new int[letters.size()];
 
         for (int i = 0; i < letters.size(); ++i) {
@@ -1107,7 +1107,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
             String rut = "" + fileData.get(row, column);
 
             if (rut.length() != 0) {
-                String rutWithDigit = rut + "-" + Util.rutCheckDigit(rut);
+                String rutWithDigit = rut + "-" + Util.calcDV(rut);
                 dataTable.setValueAt(rutWithDigit, row, viewColumn);
                 fileData.set(row, column, rutWithDigit);
             }

@@ -147,7 +147,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
 
         // The filter is normalized the same way as each name so both sides are compared alike. An
         // empty filter matches every row, because startsWith("") is always true.
-        filter = Util.normalize(filter);
+        filter = Util.formatearMay(filter);
 
         for (int i = 0; i < this.clients.size(); i++) {
             // String concatenation turns a null name into the text "null" instead of throwing.
@@ -155,7 +155,7 @@ public class ClientSearchDialog extends javax.swing.JDialog implements ActionLis
 
             boolean add = false;
 
-            String normalized = Util.normalize(cellText);
+            String normalized = Util.formatearMay(cellText);
 
             // rows whose name starts with the filter or matches it are shown
             if (normalized.startsWith(filter))

@@ -175,7 +175,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
                 return;
             }
 
-            Util.sleep(20);
+            Util.pausa(20);
 
             if (closeRequested) {
                 setVisible(false);
@@ -285,13 +285,13 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         //La filtro
         filteredClients = new Informe();
         //Trato aparte la rut, porque podría estar incompleta en algunos dígitos al final
-        String srutfront = Util.clean(search);
+        String srutfront = Util.formatear(search);
         // Dots and dashes are removed so a partial RUT matches from the front. For example,
         // "12.345.6" becomes "123456" and matches "12.345.678-9". The same stripped, lowercased
         // text is used for the word match, so these characters are ignored in name searches too.
         srutfront = srutfront.replace(".", "");
         srutfront = srutfront.replace("-", "");
-        srutfront = Util.lower(srutfront);   //Importante para que no sea sensitive
+        srutfront = Util.formatearMay(srutfront);   //Importante para que no sea sensitive
         // An empty search keeps every row, since any RUT starts with an empty string. This loop
         // only reads clients, which may be the shared DocumentTypes.cachedClients.
         for (int i = 0; i < clients.size(); i++) {
@@ -306,7 +306,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
             //Coincide por el inicio del RUT o por palabras de la razón social / nombre corto
             if (rut.replace(".", "").replace("-", "").startsWith(srutfront))
                 add = true;
-            else if (Util.matchesWords(srutfront, bn + " " + sn))
+            else if (Util.matches(srutfront, bn + " " + sn))
                 add = true;
 
             if (add) {
@@ -670,7 +670,7 @@ public class ClientSelectDialog extends javax.swing.JDialog implements java.awt.
         UtilI.waitCursor(this);
 
         //Acomodo el RUT por si -por ejemplo- falta el -6
-        searchField.setText(Util.formatRut(searchField.getText(), true));  //Le pongo puntos y guión que faltaron
+        searchField.setText(Util.formatRut(searchField.getText()));  //Le pongo puntos y guión que faltaron
         if (searchField.getText().length() == 0)
             return;              //No avanzo
 

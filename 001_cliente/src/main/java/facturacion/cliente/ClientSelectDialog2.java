@@ -145,7 +145,7 @@ public class ClientSelectDialog2 extends JDialog implements ActionListener, Item
       return;
     }
     // Only the search text is normalized. Names are matched as read.
-    String filterLower = Util.toLowerCase(Util.removeAccents(filterText));
+    String filterLower = Util.formatearMay(Util.formatearMay(filterText));
     
     // For every row
     for (int i = 0; i < clients.size(); i++) {

@@ -148,7 +148,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
  
         /* Normaliza el texto de búsqueda */
        
-	text = Util.prepareSearch(Util.normalizeText(text)) ;
+	text = Util.formatearMay(Util.formatear(text)) ;
 	
        
        for(int i= 0 ; i < this.sourceModel.size() ; i++)
@@ -159,7 +159,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
            
            boolean exists = false ;
            
-           if(Util.matchesSearch(text, name)) exists = true ;
+           if(Util.matches(text, name)) exists = true ;
 
            if(exists)
            {

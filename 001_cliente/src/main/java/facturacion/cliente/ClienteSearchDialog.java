@@ -131,7 +131,7 @@ public class ClienteSearchDialog
         catch(Exception ex) { UtilI.showError(this, ex); return; }
         // The normalized query is tested against code and description joined by a space, so one
         // term can match either column.
-        query = Util.toSearchKey(Util.normalizeText(query));
+        query = Util.formatearMay(Util.formatear(query));
 
         for(int i = 0; i < queryResult.size(); ++i)
         {
@@ -141,7 +141,7 @@ public class ClienteSearchDialog
           String code = ""+queryResult.get(i, 0);
           String desc = ""+queryResult.get(i, 1);
           
-          if(Util.matchesSearch(query, code + " " + desc))
+          if(Util.matches(query, code + " " + desc))
             selected = true;
 
           if(!selected)
@@ -467,7 +467,7 @@ public class ClienteSearchDialog
     private void onSearchAction(ActionEvent e)
     {
       // The cleaned text is written back first. Enter with empty text does nothing.
-      searchField.setText(Util.cleanInput(searchField.getText()));
+      searchField.setText(Util.formatear(searchField.getText()));
 
       if(searchField.getText().length() == 0)
         return;

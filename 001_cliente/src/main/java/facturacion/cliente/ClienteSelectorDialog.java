@@ -120,7 +120,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
         }
         // The search text is normalized and simplified once. Each row is then tested against its
         // name and observation joined by one space.
-        texto = Util.simplify(Util.normalize(texto));
+        texto = Util.formatearMay(Util.formatearMay(texto));
         for (int i = 0; i < clientes.size(); i++) {
             boolean incluir = false;
             // String concatenation turns a null value into the text "null", which is then matched
@@ -430,7 +430,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
      * filter left exactly one row. For example, three matches do nothing.
      */
     private void onSearch(ActionEvent ev) {
-        searchField.setText(Util.clean(searchField.getText()));
+        searchField.setText(Util.formatear(searchField.getText()));
         if (searchField.getText().length() == 0) {
             return;
         }

@@ -133,12 +133,12 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// compareTo ignores scale, so 0.00 also counts as zero. A nonzero amount means a fixed
 			// commission, and otherwise the percent is shown.
 			if (product.amount.compareTo(new BigDecimal("0")) != 0) {
-				UtilI.a(amountField, Util.h(product.amount,
+				UtilI.a(amountField, Util.getCifraConPuntos(product.amount,
 						Informe.COL_PREC));
 				percentField.setText("");
 			} else {
 				amountField.setText("");
-				UtilI.a(percentField, Util.c(product.percent));
+				UtilI.a(percentField, Util.getCifraConPuntos(Util.quitarCeros(product.percent)));
 			}
 		}
 	}

@@ -75,7 +75,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
     }
     DescriptionTemplate template = (DescriptionTemplate) templateList.getSelectedValue();
     // The stored description passes through displayText before it is shown.
-    descriptionArea.setText(Util.displayText(template.description));
+    descriptionArea.setText(Util.toDisplayText(template.description));
   }
 
 

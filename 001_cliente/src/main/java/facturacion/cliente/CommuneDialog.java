@@ -391,7 +391,7 @@ public class CommuneDialog
     {
         // The trimmed text is written back so the field shows what is saved. A name of only spaces
         // becomes empty and is rejected.
-        nameField.setText(Util.trim(nameField.getText()));
+        nameField.setText(Util.formatear(nameField.getText()));
 
         if (nameField.getText().length() == 0)
         {

@@ -102,12 +102,12 @@ public class CommuneSelectDialog extends JDialog implements ActionListener ,Item
       String textFilter = "";
       try { textFilter = searchField.getDocument().getText(0,searchField.getDocument().getLength()); }
       catch(Exception x) { UtilI.showError(this,x); return; }
-      textFilter = Util.normalize(Util.clean(textFilter));
+      textFilter = Util.formatearMay(Util.formatear(textFilter));
       for(int i = 0;i < communes.size();i++) {
          boolean add = false;
          String nombre = ""+communes.get(i,0);
          int id = communes.getExtraInt(i,"id");
-         if(Util.matchesFilter(textFilter,nombre)) add = true;
+         if(Util.matches(textFilter,nombre)) add = true;
          if(add) {
             Vector v = new Vector();
             v.add(nombre);

@@ -726,7 +726,7 @@ public class CompanyDataDialog extends JDialog
     }
 
     // The description is trimmed before the empty check, so input made only of spaces is rejected.
-    sdescripcion = Util.trimText(sdescripcion);
+    sdescripcion = Util.formatear(sdescripcion);
     if (sdescripcion.length() == 0) {
       UtilI.showMessage(this, "Debe ingresar la descripción dada por el SII.");
       return;

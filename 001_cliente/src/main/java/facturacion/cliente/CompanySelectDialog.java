@@ -107,7 +107,7 @@ public class CompanySelectDialog extends javax.swing.JDialog
             return;
         }
         // A company matches when the search key matches either its short name or its full name.
-        query = Util.toSearchKey(Util.normalize(query));
+        query = Util.formatearMay(Util.formatearMay(query));
         for (int i=0; i<results.size(); ++i)
         {
             facturacion.ent.TransportCompany cust =

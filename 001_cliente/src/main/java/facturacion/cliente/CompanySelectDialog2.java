@@ -177,8 +177,8 @@ final void filterCompanies()
                 return;
                 }
 
-            filter = Util.cleanText(filter);
-            filter = Util.normalizeText(filter);
+            filter = Util.formatear(filter);
+            filter = Util.formatear(filter);
 
             // Every element of companies must be a PriceListAccess, otherwise the cast fails.
             for (Iterator iter = companies.iterator(); iter.hasNext(); )
@@ -190,9 +190,9 @@ final void filterCompanies()
                 boolean listIt = false;
 
                 // See if entry matches filter:
-                if (entry.rut.toUpperCase().startsWith(Util.toSearchKey(filter)))
+                if (entry.rut.toUpperCase().startsWith(Util.formatearMay(filter)))
                     { listIt = true; }
-                else if (Util.matchesName(filter, entry.name))
+                else if (Util.matches(filter, entry.name))
                     { listIt = true; }
 
 

@@ -281,9 +281,9 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		soldCheck.setSelected(item.forSale == 1);
 		codeField.setText(item.code);
 		descriptionArea.setText(reutil.Util.toDisplayText(item.description));
-		netPriceField.setText(reutil.Util.format(item.netPrice, reutil.Informe.DEFAULT_FORMAT));
-		grossPriceField.setText(reutil.Util.format(item.grossPrice, reutil.Informe.DEFAULT_FORMAT));
-		costField.setText(reutil.Util.format(item.cost, reutil.Informe.DEFAULT_FORMAT));
+		netPriceField.setText(reutil.Util.getCifraConPuntos(item.netPrice, reutil.Informe.DEFAULT_FORMAT));
+		grossPriceField.setText(reutil.Util.getCifraConPuntos(item.grossPrice, reutil.Informe.DEFAULT_FORMAT));
+		costField.setText(reutil.Util.getCifraConPuntos(item.cost, reutil.Informe.DEFAULT_FORMAT));
 		if (item.taxInfo.exempt == 1) {
 			exemptRadio.setSelected(true);
 		}
@@ -677,10 +677,10 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			return;
 		}
 		BigDecimal netPrice = facturacion.ent.PriceList.netFromGross(
-			reutil.Util.parseDecimal(grossPriceField.getText()), // precio
+			reutil.Util.toBigDecimal(grossPriceField.getText()), // precio
 			ivaRate, // tasa iva
 			taxType);
-		netPriceField.setText(reutil.Util.format(netPrice, 0));
+		netPriceField.setText(reutil.Util.getCifraConPuntos(netPrice, 0));
 	}
 
 	/** Fills the gross price from the net one, unless gross is already set and editable. */
@@ -701,10 +701,10 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			return;
 		}
 		BigDecimal grossPrice = facturacion.ent.PriceList.grossFromNet(
-			reutil.Util.parseDecimal(netPriceField.getText()), // precio
+			reutil.Util.toBigDecimal(netPriceField.getText()), // precio
 			ivaRate, // tasa iva
 			taxType);
-		grossPriceField.setText(reutil.Util.format(grossPrice, 0));
+		grossPriceField.setText(reutil.Util.getCifraConPuntos(grossPrice, 0));
 	}
 	
 	/**
@@ -784,7 +784,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		item.code = codeField.getText();
 		// The description is converted to its stored form and written back, so the text shown
 		// matches what is saved; the empty check uses the converted text.
-		item.description = reutil.Util.fromDisplayText(descriptionArea.getText());
+		item.description = reutil.Util.formatear(descriptionArea.getText());
 		descriptionArea.setText(reutil.Util.toDisplayText(item.description));
 		if (item.description.length() == 0) {
 			UtilI.showWarning((Window) this, "Debe indicar una descripci\u00f3n");
@@ -818,18 +818,18 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 				UtilI.showWarning((Window) this, "Debe indicar un precio de venta. M\u00e1ximo " + facturacion.ent.DocumentTypes.PRICE_DECIMALS + " decimales.");
 				return;
 			}
-			item.netPrice = reutil.Util.parseDecimal(netPriceField.getText());
-			item.grossPrice = reutil.Util.parseDecimal(grossPriceField.getText());
+			item.netPrice = reutil.Util.toBigDecimal(netPriceField.getText());
+			item.grossPrice = reutil.Util.toBigDecimal(grossPriceField.getText());
 		}
 		else {
 			item.netPrice = item.grossPrice = BigDecimal.ONE;
 			if (reutil.Validador.isValid(netPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
-				item.netPrice = reutil.Util.parseDecimal(netPriceField.getText());
+				item.netPrice = reutil.Util.toBigDecimal(netPriceField.getText());
 			}
 			if (reutil.Validador.isValid(grossPriceField.getText(), 0L, false, 
 			facturacion.ent.DocumentTypes.PRICE_DECIMALS)) {
-				item.grossPrice = reutil.Util.parseDecimal(grossPriceField.getText());
+				item.grossPrice = reutil.Util.toBigDecimal(grossPriceField.getText());
 			}
 		}
 		// An empty cost becomes 1 and is shown in the field; cost allows up to 6 decimals.
@@ -838,7 +838,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			UtilI.showWarning((Window) this, "Debe indicar un correcto COSTO. M\u00e1ximo 6 decimales.");
 			return;
 		}
-		item.cost = reutil.Util.parseDecimal(costField.getText());
+		item.cost = reutil.Util.toBigDecimal(costField.getText());
 		try {
 			// Insertion returns the new id, which the reload after saving uses.
 			if (mode == 3) {

@@ -247,8 +247,8 @@ public class ComponentSheet extends JDialog
         {
             dollarRadio.setSelected(true);
 
-            netField.setText(Util.formatDecimal(discount.netAmount, 0));
-            grossField.setText(Util.formatDecimal(discount.grossAmount, 0));
+            netField.setText(Util.getCifraConPuntos(discount.netAmount, 0));
+            grossField.setText(Util.getCifraConPuntos(discount.grossAmount, 0));
 
             percentField.setText("");
         } else
@@ -258,7 +258,7 @@ public class ComponentSheet extends JDialog
             netField.setText("");
             grossField.setText("");
 
-            percentField.setText(Util.formatDecimal(discount.percent, 0));
+            percentField.setText(Util.getCifraConPuntos(discount.percent, 0));
 
             // The base is only read for percent discounts. For dollar discounts the base radios
             // keep whatever they showed before.
@@ -651,12 +651,12 @@ public class ComponentSheet extends JDialog
 
         // neto = ( total * 100 ) / (100 + porciva)
 
-        BigDecimal v = Util.parseDecimal(grossField.getText()).
+        BigDecimal v = Util.toBigDecimal(grossField.getText()).
                 multiply(new BigDecimal(100)).
                 divide(taxPercent.add(new BigDecimal(100)),
                 decimals, BigDecimal.ROUND_HALF_UP);
 
-        netField.setText(Util.formatDecimal(v, 0));
+        netField.setText(Util.getCifraConPuntos(v, 0));
     }
 
     /**
@@ -696,11 +696,11 @@ public class ComponentSheet extends JDialog
 
         // total = neto + ( (neto * porciva) / 100 )
 
-        BigDecimal v = Util.parseDecimal(netField.getText()).
+        BigDecimal v = Util.toBigDecimal(netField.getText()).
                 multiply(taxPercent.add(new BigDecimal(100))).
                 divide(new BigDecimal(100), decimals, BigDecimal.ROUND_HALF_UP);
 
-        grossField.setText(Util.formatDecimal(v, 0));
+        grossField.setText(Util.getCifraConPuntos(v, 0));
     }
 
     /**
@@ -920,11 +920,11 @@ public class ComponentSheet extends JDialog
 
         if (percentRadio.isSelected())
         {
-            discount.percent = Util.parseDecimal(percentField.getText());
+            discount.percent = Util.toBigDecimal(percentField.getText());
         } else
         {
-            discount.netAmount = Util.parseDecimal(netField.getText());
-            discount.grossAmount = Util.parseDecimal(grossField.getText());
+            discount.netAmount = Util.toBigDecimal(netField.getText());
+            discount.grossAmount = Util.toBigDecimal(grossField.getText());
         }
 
         try

@@ -140,7 +140,7 @@ public class ConceptSelectDialog extends JDialog implements ActionListener, Item
       return;
     }
     // Only the search text is normalized here. The name is passed to Util.matches as read.
-    String filterLower = Util.toLowerCase(Util.removeAccents(filterText)); // Remove accents and lower case
+    String filterLower = Util.formatearMay(Util.formatearMay(filterText)); // Remove accents and lower case
     
     // For every concept
     for (int i = 0; i < concepts.size(); i++) {

@@ -530,7 +530,7 @@ public class ConsultaCartaDialog
     PreviewPager previewPager = new PreviewPager(this, null);
     previewPager.setCarta(carta);
     try {
-      previewPager.exportarPdf(Util.obtenerDirectorio() +
+      previewPager.exportarPdf(Util.getWorkDir() +
                                     File.separator +
                                     "carta_presentacion_" +
                                     carta.numero +
@@ -542,7 +542,7 @@ public class ConsultaCartaDialog
     }
     //se quitan los separadores repetidos de la ruta
     String nombreDocumento =
-        new File(Util.obtenerDirectorio() + File.separator +
+        new File(Util.getWorkDir() + File.separator +
                        "carta_presentacion_" + carta.numero + ".pdf").
         getAbsolutePath().replace(File.separatorChar, '>').
         replace(">>", ">").

@@ -1187,7 +1187,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         txtCondPago.setText(guia.condicionPago);
         txtDespacho.setText(guia.despachoA);
         txtOrdenCompra.setText(guia.ordenCompra);
-        txtObservaciones.setText(Util.toText(guia.observaciones));
+        txtObservaciones.setText(Util.toDisplayText(guia.observaciones));
         cargarDetalles();
 
         if (guia.facturada == 1) {
@@ -1242,7 +1242,7 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         guia.condicionPago = txtCondPago.getText();
         guia.despachoA = txtDespacho.getText();
         guia.ordenCompra = txtOrdenCompra.getText();
-        guia.observaciones = Util.fromText(txtObservaciones.getText());
+        guia.observaciones = Util.formatear(txtObservaciones.getText());
         try {
             AppContext.DataAccess.saveGuia(AppContext.Session, guia);
         } catch (Exception ex) {
@@ -1365,13 +1365,13 @@ public class ConsultaGuiaDespacho extends JDialog implements ActionListener, Mou
         InvoicePrinter printer = new InvoicePrinter(this, null);
         printer.loadDeliveryNote(guia);
         try {
-            printer.exportPdf(Util.getOutputDir() + File.separator
+            printer.exportPdf(Util.getWorkDir() + File.separator
                     + "guia_recibida_" + guia.numero + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        String arch = new File(Util.getOutputDir() + File.separator
+        String arch = new File(Util.getWorkDir() + File.separator
                 + "guia_recibida_" + guia.numero + ".pdf").getAbsolutePath();
         // colapsa separadores de ruta duplicados
         arch = arch.replace(File.separatorChar, '>');

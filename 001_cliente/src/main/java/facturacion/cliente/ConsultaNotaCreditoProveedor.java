@@ -1483,7 +1483,7 @@ private javax.swing.JTextField txtValorAPagar;
         // The errata text is decoded only when electronicState is 0. This is the same condition
         // that makes txaTextoFe editable.
         if (documento.electronicState == 0) {
-            txaTextoFe.setText(Util.decodeText(documento.errataText));
+            txaTextoFe.setText(Util.toDisplayText(documento.errataText));
         }
         
         mostrarTotales();
@@ -1657,7 +1657,7 @@ private javax.swing.JTextField txtValorAPagar;
                 return;
             }
             
-            documento.errataText = Util.encodeText(txaTextoFe.getText());
+            documento.errataText = Util.formatear(txaTextoFe.getText());
         } else {
             if (!Validador.esLong(txtDescuentoGlobal.getText(), 0L)) {
                 UtilI.showError((Window) this, "Ingrese un valor de descuento no negativo.");

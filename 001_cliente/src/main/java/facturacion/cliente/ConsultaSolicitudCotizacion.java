@@ -1020,8 +1020,8 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
         // A zero unit price leaves the price and total cells blank.
         if (l.unitPrice.compareTo(BigDecimal.ZERO) != 0)
         {
-          data[i][3] = Util.formatUnitPrice(l.unitPrice, solicitud.moneda, Informe.COL_PREC);
-          data[i][5] = Util.formatLineTotal(l.total, solicitud.moneda);
+          data[i][3] = Util.formatPrice(l.unitPrice, solicitud.moneda, Informe.COL_PREC);
+          data[i][5] = Util.getSValorTotalPantalla(l.total, solicitud.moneda);
         }
         else
         {
@@ -1042,12 +1042,12 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
           if (l.taxType.code == 1)
             data[i][0] = "Descuento (exento)";
 
-          data[i][5] = ("-" + Util.formatLineTotal(l.total, solicitud.moneda));
+          data[i][5] = ("-" + Util.getSValorTotalPantalla(l.total, solicitud.moneda));
 
           // A discount with a zero percentage shows no percentage. Its amount is still shown as a
           // negative total.
           if (l.percentage.compareTo(new BigDecimal("0")) != 0)
-            data[i][3] = ("-" + Util.formatDecimal(l.percentage, 0) + "%");
+            data[i][3] = ("-" + Util.getCifraConPuntos(l.percentage, 0) + "%");
         }
         else if (l.lineType == 1)
         {
@@ -1056,10 +1056,10 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
           if (l.taxType.code == 1)
             data[i][0] = "Recargo (exento)";
 
-          data[i][5] = Util.formatLineTotal(l.total, solicitud.moneda);
+          data[i][5] = Util.getSValorTotalPantalla(l.total, solicitud.moneda);
 
           if (l.percentage.compareTo(new BigDecimal("0")) != 0)
-            data[i][3] = (Util.formatDecimal(l.percentage, 0) + "%");
+            data[i][3] = (Util.getCifraConPuntos(l.percentage, 0) + "%");
         }
 
         // Cancels the j++ at the end of the loop, so the next item keeps consecutive numbers. For
@@ -1091,7 +1091,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       data[i][4] = "";
 
       if (l.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-        data[i][4] = (Util.formatDecimal(l.discountPercent, 0) + "%");
+        data[i][4] = (Util.getCifraConPuntos(l.discountPercent, 0) + "%");
 
       j++;
     }
@@ -1218,7 +1218,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
     this.chkInterno.setSelected(solicitud.codigoInterno == 1);
     this.chkProveedor.setSelected(solicitud.codigoProveedor == 1);
-    this.txtNotas.setText(Util.decodeText(solicitud.notas));
+    this.txtNotas.setText(Util.toDisplayText(solicitud.notas));
 
     try
     {
@@ -1250,13 +1250,13 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
   private void refreshTotals()
   {
-    this.txtDescuento.setText(Util.formatAmount(solicitud.totales.descuento, solicitud.moneda));
-    this.txtRecargo.setText(Util.formatAmount(solicitud.totales.recargo, solicitud.moneda));
-    this.txtExento.setText(Util.formatAmount(solicitud.totales.exento, solicitud.moneda));
-    this.txtNeto.setText(Util.formatAmount(solicitud.totales.neto, solicitud.moneda));
-    this.txtIva.setText(Util.formatAmount(solicitud.totales.iva, solicitud.moneda));
-    this.txtImpuesto.setText(Util.formatAmount(solicitud.totales.impuestos, solicitud.moneda));
-    this.txtTotal.setText(Util.formatAmount(solicitud.totales.total, solicitud.moneda));
+    this.txtDescuento.setText(Util.getSValorTotalPantalla(solicitud.totales.descuento, solicitud.moneda));
+    this.txtRecargo.setText(Util.getSValorTotalPantalla(solicitud.totales.recargo, solicitud.moneda));
+    this.txtExento.setText(Util.getSValorTotalPantalla(solicitud.totales.exento, solicitud.moneda));
+    this.txtNeto.setText(Util.getSValorTotalPantalla(solicitud.totales.neto, solicitud.moneda));
+    this.txtIva.setText(Util.getSValorTotalPantalla(solicitud.totales.iva, solicitud.moneda));
+    this.txtImpuesto.setText(Util.getSValorTotalPantalla(solicitud.totales.impuestos, solicitud.moneda));
+    this.txtTotal.setText(Util.getSValorTotalPantalla(solicitud.totales.total, solicitud.moneda));
     this.txtMoneda.setText(Util.currencyName(solicitud.moneda));
     fillDetailTable();
   }
@@ -1308,7 +1308,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       return;
     }
 
-    solicitud.notas = Util.encodeText(this.txtNotas.getText());
+    solicitud.notas = Util.formatear(this.txtNotas.getText());
 
     solicitud.contacto.atencion = this.txtAtencion.getText();
     solicitud.condicionEntrega = this.txtCondEntrega.getText();

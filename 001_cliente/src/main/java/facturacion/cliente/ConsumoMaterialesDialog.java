@@ -766,7 +766,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         {
             // The file name includes the voucher number, which exists only after saving;
             // refreshState enables this button only once saved.
-            pager.exportPdf(Util.getOutputDir() + File.separator + "vale_consumo_" + vale.number + ".pdf");
+            pager.exportPdf(Util.getWorkDir() + File.separator + "vale_consumo_" + vale.number + ".pdf");
         }
         catch (Exception ex)
         {
@@ -774,7 +774,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             return;
         }
         // Must build the same name that was passed to exportPdf above.
-        File f = new File(Util.getOutputDir() + File.separator +  "vale_consumo_" + vale.number +
+        File f = new File(Util.getWorkDir() + File.separator +  "vale_consumo_" + vale.number +
                 ".pdf");
         // The path is rebuilt: separators become '>', one doubled pair collapses, then they are
         // restored. For example C:\out\\vale_consumo_12.pdf becomes C:\out\vale_consumo_12.pdf. A
@@ -1008,7 +1008,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
                 strs[4] = "(*)" + detalle.code;
             }
             // lo agregamos
-            data.addRow(Util.toRow(strs));
+            data.addRow(Util.toVector(strs));
         }
         data.setTitulosColumnas(new String[]
                            {
@@ -1104,7 +1104,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
                 return;
             }
             // Notes are copied from the text area only when leaving the first step.
-            vale.notes = Util.normalize(txtNotas.getText());
+            vale.notes = Util.formatearMay(txtNotas.getText());
         }
         else if (paso != ST_MAS_DATOS)
         {

@@ -547,12 +547,12 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         VoucherPager vp = new VoucherPager(this, null);
         vp.setVoucher(voucher);
         try {
-            vp.exportPdf(Util.outputDirectory() + File.separator + "vale_consumo_" + voucher.number + ".pdf");
+            vp.exportPdf(Util.getWorkDir() + File.separator + "vale_consumo_" + voucher.number + ".pdf");
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
         }
-        String arch = new File(Util.outputDirectory() + File.separator + "vale_consumo_" + voucher.number + ".pdf").getAbsolutePath();
+        String arch = new File(Util.getWorkDir() + File.separator + "vale_consumo_" + voucher.number + ".pdf").getAbsolutePath();
         // Joining the output directory with File.separator can leave a doubled separator. This
         // collapses each pair to one, e.g. "C:\out\\vale_consumo_12.pdf" becomes
         // "C:\out\vale_consumo_12.pdf". The pairs do not overlap, so a run of three separators
@@ -782,7 +782,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         int widths[] = {30, 35, 35};
         UtilI.setTableModel(guidesTable, widths, itemsModel);
         totalField.setText("" + voucher.total);
-        notesArea.setText(Util.toDisplay(voucher.notes));
+        notesArea.setText(Util.toDisplayText(voucher.notes));
         try {
             String workName = AppContext.dataAccess.getWorkName(AppContext.session, voucher.workId);
             String w1="", w2="";
@@ -833,7 +833,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
      */
     private void saveVoucher(ActionEvent evt) {
         UtilI.commitEdits(this);
-        voucher.notes = Util.fromDisplay(notesArea.getText());
+        voucher.notes = Util.formatear(notesArea.getText());
         try {
             AppContext.catalogService.saveVoucher(AppContext.session, voucher);
         } catch (Exception e) {

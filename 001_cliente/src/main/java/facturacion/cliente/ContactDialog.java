@@ -479,7 +479,7 @@ class ContactDialog extends JDialog
 		contact.fax = faxField.getText();
 		contact.cell = cellField.getText();
 		contact.email = emailField.getText();
-        contact.notes = reutil.Util.toStorageText( notesArea.getText() );
+        contact.notes = reutil.Util.formatear( notesArea.getText() );
 
         try
         {

@@ -125,7 +125,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
  
         /* Normaliza el texto de búsqueda, sin puntos ni guiones */
        
-	text = Util.prepareSearch(Util.normalizeText(text).replace(".", "").replace("-", "")) ;
+	text = Util.formatearMay(Util.formatear(text).replace(".", "").replace("-", "")) ;
        
        // The search text has dots and hyphens removed after normalization, so typing 12.345-6
        // searches for 123456.
@@ -135,7 +135,7 @@ public class ContactSelectDialog extends JDialog implements ActionListener,ItemL
            
            boolean exists = false ;
            
-           if(Util.matchesSearch(text, contact.name)) exists = true ;
+           if(Util.matches(text, contact.name)) exists = true ;
 
            if(exists)
            {

@@ -151,7 +151,7 @@ public class ContactSelectDialog2 extends JDialog
 		}
 
 		// Normalize search text
-		text = Util.normalize(Util.cleanText(text)); 
+		text = Util.formatearMay(Util.formatear(text)); 
    
 		for (int i = 0; i < items.size(); i ++)
 		{

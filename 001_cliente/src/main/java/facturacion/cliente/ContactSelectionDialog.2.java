@@ -136,7 +136,7 @@ public class ContactSelectionDialog
         }
         // The filter goes through cleanText and then toSearchKey, and matchesFilter receives it in
         // that form.
-        f = Util.toSearchKey(Util.cleanText(f));
+        f = Util.formatearMay(Util.formatear(f));
         
         for( int i = 0; i < contacts.size(); i++ )
         {
@@ -144,10 +144,10 @@ public class ContactSelectionDialog
             boolean add = false;
             // A contact is listed when the filter matches its short name or, failing that, its
             // description.
-            if( Util.matchesFilter(f,c.shortName) )
+            if( Util.matches(f,c.shortName) )
                 add = true;
             // check description :
-            else if( Util.matchesFilter(f,c.description) )
+            else if( Util.matches(f,c.description) )
                 add = true;
 
             if( add )

@@ -110,7 +110,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
             UtilI.showError(this, exception);
             return;
         }
-        String s = Util.normalize(Util.clean(pattern));
+        String s = Util.formatearMay(Util.formatear(pattern));
         boolean flag;
         for(int i = 0; i < allContactsModel.rowCount(); i++) {
             // Only the name column is searched. Joining with "" turns a null cell into the text

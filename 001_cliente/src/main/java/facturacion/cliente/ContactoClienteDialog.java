@@ -226,7 +226,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	campoVendedor.setText(vendedorName);
 	campoCliente.setText(nombre);
 	campoModo.setText(modoName);
-	areaObs.setText(Util.toDisplay(c.observaciones));
+	areaObs.setText(Util.toDisplayText(c.observaciones));
 	campoFechaProx.setText("");
 	if (c.fechaProx != null) {
 	    campoFechaProx.setText(""+c.fechaProx);
@@ -696,7 +696,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    areaObs.requestFocus();
 	    return;
 	}
-	contacto.observaciones = Util.toStorage(areaObs.getText());
+	contacto.observaciones = Util.formatear(areaObs.getText());
 	// NO EXISTE
 	if (estado == ESTADO_AGREGAR) {
 	    try{

@@ -201,7 +201,7 @@ public class ContactoCobranzaDialog
 
     // Paired with Util.textoParaGuardar in guardarContacto, which converts the text back when
     // saving.
-    this.txtObservaciones.setText(Util.textoParaMostrar(this.contacto.observaciones));
+    this.txtObservaciones.setText(Util.toDisplayText(this.contacto.observaciones));
     this.txtFechaRegistro.setText("" + this.contacto.fechaRegistro);
     this.txtUsuario.setText(this.contacto.usuario);
 
@@ -630,7 +630,7 @@ public class ContactoCobranzaDialog
       UtilI.mostrarError(this, "Debe indicar el EMPLEADO QUE HACE EL CONTACTO");
       return;
     }
-    this.contacto.observaciones = Util.textoParaGuardar(this.txtObservaciones.getText());
+    this.contacto.observaciones = Util.formatear(this.txtObservaciones.getText());
 
     try {
       // State 3 inserts and keeps the returned id, so eliminar and cancelar can address the row

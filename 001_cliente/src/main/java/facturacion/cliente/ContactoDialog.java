@@ -174,7 +174,7 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
         subjectField.setText(followUp.subject);
         contactField.setText(contact);
         modeField.setText(mode);
-        notesArea.setText( Util.toText(followUp.notes) );
+        notesArea.setText( Util.toDisplayText(followUp.notes) );
         registeredDateField.setText(""+followUp.registeredDate);
         userField.setText(followUp.user);
         return true;
@@ -524,7 +524,7 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
         else if( cancelledRadio.isSelected() )
             followUp.status = FollowUpStatus.CANCELLED;
 
-        followUp.notes = Util.fromText( notesArea.getText() );
+        followUp.notes = Util.formatear( notesArea.getText() );
 
         try {
             if( state == st_new ) {

@@ -206,7 +206,7 @@ implements ActionListener, WindowListener {
       return;      
     }
     // Notes are stored encoded. This decode must stay paired with Util.encodeText in onSave.
-    txtNotes.setText(Util.decodeText(costCenter.notes));
+    txtNotes.setText(Util.toDisplayText(costCenter.notes));
     // The box shows "active", which is the inverse of the stored inactive flag.
     chkActive.setSelected(costCenter.inactive==0);
   }
@@ -632,7 +632,7 @@ implements ActionListener, WindowListener {
     costCenter.code = txtCode.getText();
     costCenter.name = txtName.getText();
     costCenter.address = txtAddress.getText();
-    costCenter.notes = Util.encodeText(txtNotes.getText());
+    costCenter.notes = Util.formatear(txtNotes.getText());
     
     costCenter.inactive = 0;
     if (!chkActive.isSelected()) {

@@ -136,7 +136,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
 	    return;
 	}
 
-	filter = Util.upperCase(Util.normalize(filter));
+	filter = Util.formatearMay(Util.formatearMay(filter));
 
 	for (int row = 0; row < records.size(); row++) {
 	    boolean include = false;
@@ -497,7 +497,7 @@ public class CostCenterDialog2 extends JDialog implements ActionListener, ItemLi
      */
     private void searchByCode(ActionEvent ev) {
 
-	searchField.setText(Util.cleanText(searchField.getText()));
+	searchField.setText(Util.formatear(searchField.getText()));
 	if (searchField.getText().length() == 0) {
 	    return;
 	}

@@ -727,7 +727,7 @@ public class CostCorrectionDialog extends JDialog
       return;
     }
 
-    txtObservations.setText(Util.fromStoredText(correction.observations));
+    txtObservations.setText(Util.toDisplayText(correction.observations));
 
     //muestra las tablas
     refreshTable();
@@ -767,7 +767,7 @@ public class CostCorrectionDialog extends JDialog
     }
 
     correction.title = txtTitle.getText();
-    correction.observations = Util.toStoredText(txtObservations.getText());
+    correction.observations = Util.formatear(txtObservations.getText());
 
     //si es nuevo
     if (state == 3) {
@@ -904,7 +904,7 @@ public class CostCorrectionDialog extends JDialog
     facturacion.ent.Product2 product = d.getSelectedProduct();
 
     //verifica que no exista el código en la tabla
-    if (Util.contains(product.id, correction.getProductIds()) ==
+    if (Util.estaAqui(product.id, correction.getProductIds()) ==
         true) {
       UtilI.showWarning(this, "YA ESTÁ AGREGADO");
       return;
@@ -943,7 +943,7 @@ public class CostCorrectionDialog extends JDialog
 
     //muestra el dialogo con el costo
     BigDecimal cost = UtilI.askDecimal(this, "Costo U. Neto?",
-                                              Util.formatDecimal(d.unitCost), 1L, true,
+                                              Util.getCifraConPuntos(d.unitCost), 1L, true,
                                               6);
     if (cost == null) {
       return;

@@ -130,11 +130,11 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             netPriceField.setEditable(false);
             netPriceField.setFocusable(false);
         }
-        UtilI.setFieldValue(costField, Util.normalize(product.cost));
-        UtilI.setFieldValue(marginField, Util.normalize(itemLine.margin));
-        UtilI.setFieldValue(extraValueField, Util.normalize(itemLine.extraValue));
-        UtilI.setFieldValue(netPriceField, Util.formatValue(itemLine.netPrice, Informe.NUMBER_FORMAT));
-        UtilI.setFieldValue(grossPriceField, Util.formatValue(itemLine.grossPrice, Informe.NUMBER_FORMAT));
+        UtilI.setFieldValue(costField, Util.formatearMay(product.cost));
+        UtilI.setFieldValue(marginField, Util.formatearMay(itemLine.margin));
+        UtilI.setFieldValue(extraValueField, Util.formatearMay(itemLine.extraValue));
+        UtilI.setFieldValue(netPriceField, Util.getCifraConPuntos(itemLine.netPrice, Informe.NUMBER_FORMAT));
+        UtilI.setFieldValue(grossPriceField, Util.getCifraConPuntos(itemLine.grossPrice, Informe.NUMBER_FORMAT));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);
@@ -343,10 +343,10 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         BigDecimal grossPrice = null;
         BigDecimal netPrice = null;
         BigDecimal newCost = null;
-        newCost = Util.parseDecimal(costField.getText());
-        margin = Util.parseDecimal(marginField.getText());
-        netPrice = Util.parseDecimal(netPriceField.getText());
-        grossPrice = Util.parseDecimal(grossPriceField.getText());
+        newCost = Util.toBigDecimal(costField.getText());
+        margin = Util.toBigDecimal(marginField.getText());
+        netPrice = Util.toBigDecimal(netPriceField.getText());
+        grossPrice = Util.toBigDecimal(grossPriceField.getText());
         if (marginRadio.isSelected())
             priceListType = PriceList.MARGIN_MODE;
         else if (priceRadio.isSelected())
@@ -361,9 +361,9 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
                 AppContext.catalogService.updateCost(AppContext.session, product.productId, newCost);
             }
             if (priceListType == PriceList.MARGIN_MODE)
-                AppContext.dataAccess.saveMargin(AppContext.session, Util.wrap(product.productId), priceList.id, margin, priceListType);
+                AppContext.dataAccess.saveMargin(AppContext.session, Util.vector(product.productId), priceList.id, margin, priceListType);
             else
-                AppContext.dataAccess.savePrices(AppContext.session, Util.wrap(product.productId), priceList.id, netPrice, grossPrice, priceListType);
+                AppContext.dataAccess.savePrices(AppContext.session, Util.vector(product.productId), priceList.id, netPrice, grossPrice, priceListType);
         } catch (Exception ex) {
             // On failure the dialog stays open with the entered values so the user can retry.
             UtilI.showException(this, ex);
@@ -452,12 +452,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             return null;
         }
-        BigDecimal netCost = Util.parseDecimal(costField.getText());
+        BigDecimal netCost = Util.toBigDecimal(costField.getText());
         BigDecimal netPrice = netCost;
         // The VAT-added cost is rounded half-up to 6 decimals before being normalized.
         if (product.taxInfo.taxMode == 0)
-            netPrice = Util.normalize(netCost.multiply(new BigDecimal(100).add(DocumentTypes.VAT_PERCENT)).divide(new BigDecimal(100), 6, BigDecimal.ROUND_HALF_UP));
-        return Util.pairOf(netCost, netPrice);
+            netPrice = Util.quitarCeros(netCost.multiply(new BigDecimal(100).add(DocumentTypes.VAT_PERCENT)).divide(new BigDecimal(100), 6, BigDecimal.ROUND_HALF_UP));
+        return Util.toVector(new Object[] {netCost, netPrice});
     }
     
     private void recalcAll() {
@@ -486,9 +486,9 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     private void updateMarginFromPrice() {
         if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6))
             return;
-        BigDecimal cost = Util.parseDecimal(costField.getText());
-        BigDecimal price = Util.parseDecimal(netPriceField.getText());
-        BigDecimal extraValue = Util.parseDecimal(extraValueField.getText());
+        BigDecimal cost = Util.toBigDecimal(costField.getText());
+        BigDecimal price = Util.toBigDecimal(netPriceField.getText());
+        BigDecimal extraValue = Util.toBigDecimal(extraValueField.getText());
         // Margin is always derived from the net price, never the gross, using the catalog currency
         // and scale.
         BigDecimal margin = PriceList.marginFromPrice(price, cost, currencyCode, BigDecimal.ZERO, extraValue, scale);
@@ -511,8 +511,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         BigDecimal grossPrice = PriceList.priceFromMargin(
             grossCost, margin, currencyCode, BigDecimal.ZERO, extraValue, scale, taxes, priceList.priceIncludesTax == 1
         );
-        netPrice = Util.normalize(netPrice);
-        grossPrice = Util.normalize(grossPrice);
+        netPrice = Util.quitarCeros(netPrice);
+        grossPrice = Util.quitarCeros(grossPrice);
         UtilI.setFieldValue(netPriceField, netPrice);
         UtilI.setFieldValue(grossPriceField, grossPrice);
     }
@@ -530,7 +530,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             netPriceField.setText(grossPriceField.getText());
             return;
         }
-        BigDecimal grossPrice = Util.parseDecimal(grossPriceField.getText());
+        BigDecimal grossPrice = Util.toBigDecimal(grossPriceField.getText());
         // Net is gross times 100 divided by (100 + VAT_PERCENT + the first tax rate). For example,
         // gross 119 with VAT 19 and no extra tax gives 11900 / 119 = 100, rounded half-up to the
         // catalog scale.
@@ -541,7 +541,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
         BigDecimal netPrice = product2.divide(divisor, scale, BigDecimal.ROUND_HALF_UP);
-        netPriceField.setText(Util.formatDecimal(netPrice, 0));
+        netPriceField.setText(Util.getCifraConPuntos(netPrice, 0));
     }
     
     private void updateGrossFromNet() {
@@ -555,7 +555,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             grossPriceField.setText(netPriceField.getText());
             return;
         }
-        BigDecimal netPrice = Util.parseDecimal(netPriceField.getText());
+        BigDecimal netPrice = Util.toBigDecimal(netPriceField.getText());
         BigDecimal divisor = DocumentTypes.VAT_PERCENT.add(new BigDecimal(100));
         if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
@@ -563,7 +563,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // net 100 with VAT 19 and a 5 rate gives 100 × 124 / 100 = 124, rounded half-up to the
         // catalog scale.
         BigDecimal grossPrice = (netPrice.multiply(divisor)).divide(new BigDecimal(100), scale, BigDecimal.ROUND_HALF_UP);
-        grossPriceField.setText(Util.formatDecimal(grossPrice, 0));
+        grossPriceField.setText(Util.getCifraConPuntos(grossPrice, 0));
     }
     
     

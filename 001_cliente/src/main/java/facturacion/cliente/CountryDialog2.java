@@ -166,7 +166,7 @@ WindowListener {
     }
     // The search text is cleaned and upper-cased, but the name is passed to Util.matches as it
     // comes.
-    searchTxt = Util.upperCase(Util.clean(searchTxt));
+    searchTxt = Util.formatearMay(Util.formatear(searchTxt));
     for(int i=0;i<countries.size();i++) {
       String name = "" + countries.get(i,0);
       boolean showRow = false;

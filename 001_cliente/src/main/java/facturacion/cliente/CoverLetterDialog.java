@@ -801,7 +801,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
     private void sendEmail(ActionEvent evt){
         try{
-            preview.exportPdf(Util.getWorkDirectory() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
+            preview.exportPdf(Util.getWorkDir() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
         }catch(Exception e){
             UtilI.showError(this, e);
             return;
@@ -809,7 +809,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         // This name must match the file just exported above: the work directory plus
         // "carta_presentacion_" plus the letter number plus ".pdf".
-        File f = new File(Util.getWorkDirectory() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
+        File f = new File(Util.getWorkDir() + File.separator + "carta_presentacion_" + letter.number + ".pdf");
 
         // emailed becomes true once the PDF export succeeds, before the mail call. This is what
         // the finish step checks.
@@ -1019,7 +1019,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         nameField.setText(temp.name);
         shortNameField.setText(temp.shortName);
 
-        observationsArea.setText(Util.toText(temp.observations));
+        observationsArea.setText(Util.toDisplayText(temp.observations));
         
         attentionField.setText(temp.contact);
 

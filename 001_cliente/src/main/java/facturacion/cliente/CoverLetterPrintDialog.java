@@ -807,7 +807,7 @@ public class CoverLetterPrintDialog extends JDialog
   private void saveForm(ActionEvent event) {
     UtilI.beginSave(this);
 
-    String str = Util.toStoredText(this.headerArea.getText());
+    String str = Util.formatear(this.headerArea.getText());
     // These flags are written into config before the checks below, so a failed check returns with
     // them already changed. The dialog stays in edit mode, and Cancel reloads everything from the
     // server.

@@ -1326,7 +1326,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                     // percent is shown with no decimals, for example "-10%".
                     row[7] = dl.total.negate();
                     if( dl.percent.compareTo(new BigDecimal("0")) != 0 )
-                        row[5] = "-" + Util.formatNumber(dl.percent, 0) + "%";
+                        row[5] = "-" + Util.getCifraConPuntos(dl.percent, 0) + "%";
                 }
                 else if( dl.type == 1 )
                 {
@@ -1335,7 +1335,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                         row[0] = "Recargo (exento)";
                     row[7] = dl.total;
                     if( dl.percent.compareTo(new BigDecimal("0")) != 0 )
-                        row[5] = Util.formatNumber(dl.percent, 0) + "%";
+                        row[5] = Util.getCifraConPuntos(dl.percent, 0) + "%";
                 }
                 nline--;
             }
@@ -1370,11 +1370,11 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             // shown.
             if( dl.discountPercent.compareTo(BigDecimal.ZERO) != 0 )
             {
-                row[6] = "-" + Util.formatNumber(dl.discountPercent, 0) + "%";
+                row[6] = "-" + Util.getCifraConPuntos(dl.discountPercent, 0) + "%";
             }
             else if( dl.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
             {
-                row[6] = "-" + Util.formatAmount(Util.formatNumber(dl.discountAmount, 0));
+                row[6] = "-" + Util.getCifraConPuntos(Util.getCifraConPuntos(dl.discountAmount, 0));
             }
 
             rd.agregarFila(Util.toVector(row));
@@ -1599,7 +1599,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // Errata text is stored encoded, and saveNote encodes it with Util.encodeText before
         // saving. It is decoded only for active notes.
         if( creditNote.status == 0 )
-            errataArea.setText( Util.decodeText(creditNote.errataText) );
+            errataArea.setText( Util.toDisplayText(creditNote.errataText) );
 
         showTotals();
     }
@@ -1721,7 +1721,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 UtilI.showInfo(this, "Debe indicar el texto de la fe de erratas");
                 return;
             }
-            creditNote.errataText = Util.encodeText(errataArea.getText());
+            creditNote.errataText = Util.formatear(errataArea.getText());
         }
 
         try
@@ -1821,7 +1821,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             } 
             // Spaces in the document type name become underscores in the temporary file name. For
             // example, a type name with spaces and note 15 gives <name_with_underscores>_15.pdf.
-            File file = new File(Util.tempDir()+File.separator+DocumentTypes.getName(creditNote.docType).replace(" ", "_")+"_"+creditNote.number+".pdf");
+            File file = new File(Util.getTempDir()+File.separator+DocumentTypes.getName(creditNote.docType).replace(" ", "_")+"_"+creditNote.number+".pdf");
             try
             {
                 uploader.saveTo(file);
@@ -1916,7 +1916,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 UtilI.showException(this, ex);
                 return; 
             }
-            String f = Util.tempDir()+File.separator+DocumentTypes.getName(creditNote.docType)+"_"+creditNote.number+".pdf";
+            String f = Util.getTempDir()+File.separator+DocumentTypes.getName(creditNote.docType)+"_"+creditNote.number+".pdf";
             try
             {
                 uploader.saveTo( new File(f) );
@@ -1936,14 +1936,14 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             printer.setDocument(creditNote);
             try
             {
-                printer.exportPdf(Util.tempDir()+File.separator+"nota_credito_"+creditNote.number+".pdf");
+                printer.exportPdf(Util.getTempDir()+File.separator+"nota_credito_"+creditNote.number+".pdf");
             }
             catch(Exception ex)
             {
                 UtilI.showException(this, ex);
                 return;
             }
-            String path = new File(Util.tempDir()+File.separator+"nota_credito_"+creditNote.number+".pdf").getAbsolutePath();
+            String path = new File(Util.getTempDir()+File.separator+"nota_credito_"+creditNote.number+".pdf").getAbsolutePath();
             // Doubled separators are collapsed by mapping them to '>' and back. For example,
             // "tmp//nota_credito_15.pdf" becomes "tmp/nota_credito_15.pdf".
             path = path.replace(File.separatorChar, '>');

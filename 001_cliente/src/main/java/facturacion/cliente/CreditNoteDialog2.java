@@ -226,7 +226,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             // The preset id must be among the matches; otherwise the user is alerted and can enter
             // another number. When it is, the list is cut down to that single id, so the
             // single-match branch below always takes it.
-            if (!Util.contains(this.presetId, matches)) {
+            if (!Util.estaAqui(this.presetId, matches)) {
                 UtilI.showAlert((Window) this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
                 return;
             }

@@ -1499,21 +1499,21 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			UtilI.showMessage((Window) this, "Ingrese iva correcto");
 			return;
 		}
-		vat = Util.toLong(vatField.getText());
+		vat = Util.getLong(vatField.getText());
 
 		net = 0;
 		if ( Validador.esLong(netField.getText(), 0L) ) {
-			net = Util.toLong(netField.getText());
+			net = Util.getLong(netField.getText());
 		}
 		
 		exempt = 0;
 		if ( Validador.esLong(exemptField.getText(), 0L) ) {
-			exempt = Util.toLong(exemptField.getText());
+			exempt = Util.getLong(exemptField.getText());
 		}
 	
 		extraTax = 0;
 		if ( Validador.esLong(extraTaxField.getText(), 0L) ) {
-			extraTax = Util.toLong(extraTaxField.getText());
+			extraTax = Util.getLong(extraTaxField.getText());
 		}
 
 		// For example, exempt 200, net 1000, VAT 190 and extra tax 50 give a total of 1440.
@@ -1531,19 +1531,19 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			UtilI.showMessage((Window) this, "Ingrese monto de impuesto adicional correcto");
 			return;
 		}
-		extraTax = Util.toLong(extraTaxField.getText());
+		extraTax = Util.getLong(extraTaxField.getText());
 
 		net = 0;
 		if ( Validador.esLong(netField.getText(), 0L) ) {
-			net = Util.toLong(netField.getText());
+			net = Util.getLong(netField.getText());
 		}
 		// The VAT used for the total is recomputed from the net at the document's VAT rate. The
 		// VAT field itself is left as it is.
-		vat = Util.computeVat(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.vatRate);
 		
 		exempt = 0;
 		if ( Validador.esLong(exemptField.getText(), 0L) ) {
-			exempt = Util.toLong(exemptField.getText());
+			exempt = Util.getLong(exemptField.getText());
 		}
 
 		total = exempt + net + vat + extraTax;
@@ -1560,19 +1560,19 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			UtilI.showMessage((Window) this, "Ingrese exento correcto");
 			return;
 		}
-		exempt = Util.toLong(exemptField.getText());
+		exempt = Util.getLong(exemptField.getText());
 
 		net = 0;
 		if ( Validador.esLong(netField.getText(), 0L) ) {
-			net = Util.toLong(netField.getText());
+			net = Util.getLong(netField.getText());
 		}
 		// Changing the exempt amount also rewrites the VAT field with the value computed from the
 		// net.
-		vat = Util.computeVat(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.vatRate);
 
 		extraTax = 0;
 		if ( Validador.esLong(extraTaxField.getText(), 0L) ) {
-			extraTax = Util.toLong(extraTaxField.getText());
+			extraTax = Util.getLong(extraTaxField.getText());
 		}
 		
 		total = exempt + net + vat + extraTax;
@@ -1590,20 +1590,20 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 			UtilI.showMessage((Window) this, "Ingrese neto correcto");
 			return;
 		}
-		net = Util.toLong(netField.getText());
+		net = Util.getLong(netField.getText());
 
 		// Entering a net amount always replaces the typed VAT with the one computed at the
 		// document's rate.
-		vat = Util.computeVat(net, document.totals.vatRate);
+		vat = Util.percentOf(net, document.totals.vatRate);
 
 		exempt = 0;
 		if ( Validador.esLong(exemptField.getText(), 0L) ) {
-			exempt = Util.toLong(exemptField.getText());
+			exempt = Util.getLong(exemptField.getText());
 		}
 
 		extraTax = 0;
 		if ( Validador.esLong(extraTaxField.getText(), 0L) ) {
-			extraTax = Util.toLong(extraTaxField.getText());
+			extraTax = Util.getLong(extraTaxField.getText());
 		}
 
 		total = exempt + net + vat + extraTax;
@@ -1756,7 +1756,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 		supplierNameField.setText(supplier.shortName);
 
 		// Notes are stored escaped and are shown unescaped.
-		notesArea.setText(Util.unescapeText(supplier.notes));
+		notesArea.setText(Util.toDisplayText(supplier.notes));
 		document.supplierId = supplier.id;
 
 		// Related invoices belong to a particular supplier, so the text is cleared whenever a
@@ -2068,7 +2068,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				// The non-recoverable VAT field is not editable and is only written by code. For
 				// that reason it is read with Util.toLong instead of being validated like the
 				// other totals.
-				document.totals.nonRecoverableVat = Util.toLong(nonRecoverableVatField.getText());
+				document.totals.nonRecoverableVat = Util.getLong(nonRecoverableVatField.getText());
 				document.totals.extraTax = new BigDecimal(Integer.parseInt(extraTaxField.getText()));
 
 				document.totals.total = new BigDecimal(Integer.parseInt(totalField.getText()));
@@ -2123,7 +2123,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 
 				// A non-empty errataText also keeps the modality radio buttons disabled in
 				// updateControls().
-				document.errataText = Util.escapeText(erratasArea.getText());
+				document.errataText = Util.formatear(erratasArea.getText());
 			}
 
 			document.comment = commentField.getText();
@@ -2290,7 +2290,7 @@ public class CreditNoteDialog3 extends JDialog implements ActionListener, ItemLi
 				missingName = missingName.substring(0, 49) + "...";
 			}
 
-			message += "Faltan " + Util.formatNumber(missing.quantity, 0) + " " + missingName + "\n";
+			message += "Faltan " + Util.getCifraConPuntos(missing.quantity, 0) + " " + missingName + "\n";
 		}
 
 		if ( missingItems.size() > 10 ) {

@@ -408,7 +408,7 @@ implements        ActionListener, ItemListener, KeyListener, MouseListener
       // compareTo is used instead of equals, so 0.00 counts as zero; equals would treat 0.00 and 0
       // as different. A zero discount leaves the cell empty.
       if (unDetalle.discountPercent.compareTo( new BigDecimal("0"))!=0)
-        datos[i][3]= Util.formatDecimal(unDetalle.discountPercent,0) + "%";
+        datos[i][3]= Util.getCifraConPuntos(unDetalle.discountPercent,0) + "%";
 
       datos[i][4]= unDetalle.total;
     } // for

@@ -440,7 +440,7 @@ ActionListener, ItemListener, MouseListener{
             // compareTo ignores scale, so 0.00 counts as zero here where equals would not. A zero
             // discount shows blank, and any other value is formatted with 0 decimals plus "%".
             if ( line.discountPercent.compareTo(new BigDecimal("0")) != 0 )
-                rows[i][4]=  Util.formatNumber(line.discountPercent, 0) + "%";
+                rows[i][4]=  Util.getCifraConPuntos(line.discountPercent, 0) + "%";
             rows[i][5] = line.total;
         }
         data.setDatos(rows);

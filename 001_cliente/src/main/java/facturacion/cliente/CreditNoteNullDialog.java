@@ -274,8 +274,8 @@ public class CreditNoteNullDialog extends JDialog
 				String cliente = AppContext.DataAccess.getClientName(AppContext.Session, solicitud.clientId);
 				if (UtilI.confirm(CreditNoteNullDialog.this,
 						"Está seguro de ANULAR esta Solicitud?\n\nConfirme también que haya seleccionado la solicitud correcta:\n\n"
-								+ DocumentTypes.typeName(tipo) + " N° " + Util.formatNumber((long) numero) + "\n" + "Fecha  : "
-								+ solicitud.date + "\n" + "Monto  : $ " + Util.formatAmount(solicitud.totals.total)
+								+ DocumentTypes.typeName(tipo) + " N° " + Util.getCifraConPuntos((long) numero) + "\n" + "Fecha  : "
+								+ solicitud.date + "\n" + "Monto  : $ " + Util.getCifraConPuntos(solicitud.totals.total)
 								+ "\n" + "Cliente : " + cliente) == false) {
 					return;
 				}

@@ -361,7 +361,7 @@ public class CreditNotePurchaseListDialog extends JDialog implements ActionListe
 			// compareTo ignores scale, so 0 and 0.00 both count as no discount and leave the cell
 			// blank.
 			if (l.discount.compareTo(new BigDecimal("0")) != 0)
-				rows[i][4] = Util.formatDecimal(l.discount, 0) + "%";
+				rows[i][4] = Util.getCifraConPuntos(l.discount, 0) + "%";
 			rows[i][5] = l.total;
 		}
 		data.setDatos(rows);

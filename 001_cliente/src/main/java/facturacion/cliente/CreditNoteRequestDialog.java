@@ -1628,7 +1628,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		rutField.setText(client.rut);
 		clientNameField.setText(client.name);
 		shortNameField.setText(client.shortName);
-		notesArea.setText(Util.formatText(client.notes));
+		notesArea.setText(Util.toDisplayText(client.notes));
 		attentionField.setText(client.attention);
 		document.clientId = client.id;
 		// The client's first branch marked as default becomes the billing address. With no default
@@ -1721,7 +1721,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 					// percent is shown only when it is non-zero, formatted with 0 decimals.
 					s[7] = line.total.negate();
 					if (line.percent.compareTo(new BigDecimal("0")) != 0)
-						s[5] = "-"+Util.formatDecimal(line.percent, 0)+"%";
+						s[5] = "-"+Util.getCifraConPuntos(line.percent, 0)+"%";
 				}
 				else if (line.kind == 1) // recargo
 				{
@@ -1730,7 +1730,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 						s[0] = "Recargo (exento)";
 					s[7] = line.total;
 					if (line.percent.compareTo(new BigDecimal("0")) != 0)
-						s[5] = Util.formatDecimal(line.percent, 0)+"%";
+						s[5] = Util.getCifraConPuntos(line.percent, 0)+"%";
 				}
 				j--;
 			}
@@ -1760,7 +1760,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 			}
 			s[6] = "";
 			if (line.discountPercent.compareTo(new BigDecimal("0")) != 0 )
-				s[6] = Util.formatDecimal(line.discountPercent,0)+"%";
+				s[6] = Util.getCifraConPuntos(line.discountPercent,0)+"%";
 
 			dat.agregarFila(Util.toVector(s));
 			j++;
@@ -2069,7 +2069,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 					UtilI.showWarning((Window) this, "Debe indicar el texto de la nota de crédito");
 					return;
 				}
-				document.errataText = Util.cleanText(erratasText.getText());
+				document.errataText = Util.formatear(erratasText.getText());
 			}
 			// If no period was picked, it is derived from the issue date the first time the user
 			// leaves step 1. Later changes to the issue date do not recompute it.
@@ -2152,7 +2152,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		// save will not store the document twice, and that promise rests on this id staying the
 		// same.
 		if (document.requestId == 0L)
-			document.requestId = Util.newId();
+			document.requestId = Util.uniqueId();
 		try
 		{
 			document.number = AppContext.CatalogService.saveRequest(AppContext.Session, document);
@@ -2470,7 +2470,7 @@ ActionListener, ItemListener, KeyListener, MouseListener, MouseMotionListener, W
 		{
 			DocumentLine linea = (DocumentLine)document.getDisplayedDetails().get(rowindex);
 			String detail = Util.wrapText(linea.description, true);
-			lineTable.setToolTipText(Util.formatText("<html>"+detail+"</html>"));
+			lineTable.setToolTipText(Util.toDisplayText("<html>"+detail+"</html>"));
 		}
 	}
 

@@ -82,7 +82,7 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
             UtilI.showError(this, e);
             return;
         }
-        s = Util.clean(s);
+        s = Util.formatear(s);
         data = new Informe();
         data.setColumns(srcData.getColumns());
         data.addColumn("idDoc", null);
@@ -307,7 +307,7 @@ public class CreditNoteSelectDialog extends JDialog implements ActionListener, K
      * the typed value. Several rows ask the user to choose from the list.
      */
     private void onSearchAction(ActionEvent e) {
-        searchField.setText(Util.clean(searchField.getText()));
+        searchField.setText(Util.formatear(searchField.getText()));
         if (searchField.getText().length() == 0) {
             return;
         }

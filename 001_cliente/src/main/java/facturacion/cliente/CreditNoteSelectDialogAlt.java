@@ -83,7 +83,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
             UtilI.showError(this, e);
             return;
         }
-        s = Util.clean(s);
+        s = Util.formatear(s);
         data = new Informe();
         data.setColumns(srcData.getColumns());
         data.addColumn("idDoc", null);
@@ -308,7 +308,7 @@ public class CreditNoteSelectDialogAlt extends JDialog implements ActionListener
      * the typed value. Several rows ask the user to choose from the list.
      */
     private void onSearchAction(ActionEvent e) {
-        searchField.setText(Util.clean(searchField.getText()));
+        searchField.setText(Util.formatear(searchField.getText()));
         if (searchField.getText().length() == 0) {
             return;
         }

@@ -362,9 +362,9 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
                 // Cancelling leaves the typed number in place and voids nothing.
                 if(!UtilI.confirm(this, "Está seguro de ANULAR esta nota de crédito?\n\n"
                         + "Confirme también que haya seleccionado la nota de crédito correcta:\n\n"
-                        + DocumentTypes.getName(typeDoc)+" N° "+Util.formatInteger(number)+"\n"
+                        + DocumentTypes.getName(typeDoc)+" N° "+Util.getCifraConPuntos(number)+"\n"
                         + "Fecha  : "+creditNote.issueDate+"\n"
-                        + "Monto  : $ "+Util.formatAmount(creditNote.totals.total)+"\n"
+                        + "Monto  : $ "+Util.getCifraConPuntos(creditNote.totals.total)+"\n"
                         + "Cliente : "+client))
                     return; 
                 

@@ -333,7 +333,7 @@ public class CreditOptionsDialog extends JDialog implements ActionListener,
       return;
 }
 
-    long defaultAmount=Util.toLong(creditAmountField.getText());
+    long defaultAmount=Util.getLong(creditAmountField.getText());
     // Client selection is the default. The exceed constant is stored for overLimitRadio and 0 for
     // noDetailRadio, which loadSettings reads back as no detail.
     int detailMode=DocumentTypes.CREDIT_DETAIL_ON_CLIENT;

@@ -168,7 +168,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         this.statusLabel.setText("Esperando que alguien vea solicitud...");
         while (true)
         {
-            Util.sleep(2400);
+            Util.pausa(2400);
             if (this.stopped)
             {
                 this.statusLabel.setText("");
@@ -180,7 +180,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                 response = AppContext.CatalogService.pollAuthorization(AppContext.Session, this.request.id);
             } catch (Exception ex)
             {
-                Util.sleep(20000);
+                Util.pausa(20000);
                 continue;
             }
             if (response == null)
@@ -210,7 +210,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                                 this,
                                 true,
                                 "Solicitud Aceptada",
-                                "Solicitud Aceptada por $" + Util.formatAmount(response.amount) + ".////Mensaje de quien autoriza:////" + response.message,
+                                "Solicitud Aceptada por $" + Util.getCifraConPuntos(response.amount) + ".////Mensaje de quien autoriza:////" + response.message,
                                 600,
                                 400);
                     }
@@ -221,7 +221,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                         UtilI.showInfo(this, "Solicitud ACEPTADA");
                     } else
                     {
-                        UtilI.showInfo(this, "Solicitud RECHAZADA. Sólo se autoriza $" + Util.formatAmount(response.amount));
+                        UtilI.showInfo(this, "Solicitud RECHAZADA. Sólo se autoriza $" + Util.getCifraConPuntos(response.amount));
                     }
                 }
                 this.authorized = true;
@@ -509,7 +509,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                 this.amountField.requestFocus();
                 return;
             }
-            r.requestedAmount = Util.parseAmount(this.amountField.getText());
+            r.requestedAmount = Util.getLong(this.amountField.getText());
         }
         try
         {
@@ -559,7 +559,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                 this.amountField.requestFocus();
                 return;
             }
-            r.requestedAmount = Util.parseAmount(this.amountField.getText());
+            r.requestedAmount = Util.getLong(this.amountField.getText());
         }
         try
         {

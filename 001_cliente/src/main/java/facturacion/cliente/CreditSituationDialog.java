@@ -42,18 +42,18 @@ public class CreditSituationDialog extends JDialog implements ActionListener, Mo
         customerCredit.includeSalesNotes = false;
         
         // Every amount goes through the same formatAmount, so all the figures read alike.
-        overdueField.setText(reutil.Util.formatAmount(customerCredit.overdue));
-        unexpiredField.setText(reutil.Util.formatAmount(customerCredit.notDue));
-        chequesField.setText(reutil.Util.formatAmount(customerCredit.cheques));
-        pendingSalesNotesField.setText(reutil.Util.formatAmount(customerCredit.pendingSalesNotes));
-        quotesField.setText(reutil.Util.formatAmount(customerCredit.openQuotes));
+        overdueField.setText(reutil.Util.getCifraConPuntos(customerCredit.overdue));
+        unexpiredField.setText(reutil.Util.getCifraConPuntos(customerCredit.notDue));
+        chequesField.setText(reutil.Util.getCifraConPuntos(customerCredit.cheques));
+        pendingSalesNotesField.setText(reutil.Util.getCifraConPuntos(customerCredit.pendingSalesNotes));
+        quotesField.setText(reutil.Util.getCifraConPuntos(customerCredit.openQuotes));
         
-        creditNotesField.setText(reutil.Util.formatAmount(customerCredit.creditNotes));
+        creditNotesField.setText(reutil.Util.getCifraConPuntos(customerCredit.creditNotes));
         // Total pending and maximum new sale are computed by the credit object. Only their results
         // are shown here.
-        totalPendingField.setText(reutil.Util.formatAmount(customerCredit.getTotalPending()));
-        maxCreditField.setText(reutil.Util.formatAmount(customerCredit.maxCredit));
-        maxNewSaleField.setText(reutil.Util.formatAmount(customerCredit.getMaxNewSale()));
+        totalPendingField.setText(reutil.Util.getCifraConPuntos(customerCredit.getTotalPending()));
+        maxCreditField.setText(reutil.Util.getCifraConPuntos(customerCredit.maxCredit));
+        maxNewSaleField.setText(reutil.Util.getCifraConPuntos(customerCredit.getMaxNewSale()));
 
         // Four widths for the recent-sales table. onSalesRowClick reads column 1 as the id passed
         // to openRecordDialog and the "tipoDoc" column as the document type.

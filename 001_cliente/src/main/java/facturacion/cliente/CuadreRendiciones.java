@@ -311,11 +311,11 @@ public class CuadreRendiciones extends javax.swing.JDialog
         total_rendido += data_rendiciones.obtenerLong(i, 2);
     }
 
-    campoTotalRendir.setText(Util.formatearNumero(total_rendir));
-    campoTotalRendido.setText(Util.formatearNumero(total_rendido));
+    campoTotalRendir.setText(Util.getCifraConPuntos(total_rendir));
+    campoTotalRendido.setText(Util.getCifraConPuntos(total_rendido));
     // Saldo = to render - rendered. For example, selected solicitudes of 50000 and 30000 with a
     // rendered amount of 60000 give a saldo of 20000.
-    campoSaldo.setText(Util.formatearNumero(total_rendir - total_rendido));
+    campoSaldo.setText(Util.getCifraConPuntos(total_rendir - total_rendido));
   }
 
   /**

@@ -116,14 +116,14 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         }
         // The query is normalized once before the loop, so every row is compared against the same
         // text.
-        query = Util.toSearchText(Util.normalize(query));
+        query = Util.formatearMay(Util.formatearMay(query));
 
         for (int index = 0; index < fullModel.size(); index++) {
             int id = ((Integer) fullModel.getExtra(index, "Id")).intValue();
             String name = "" + fullModel.get(index, 0);
             boolean keep = false;
 
-            if (Util.matchesSearch(query, name)) {
+            if (Util.matches(query, name)) {
                 keep = true;
             }
             if (!keep) {

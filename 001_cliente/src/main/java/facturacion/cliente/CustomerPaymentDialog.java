@@ -284,10 +284,10 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
     private void showPayment() {
 
         // Escribo los datos del pago
-        idField.setText(Util.formatNumber((long) payment.id));
+        idField.setText(Util.getCifraConPuntos((long) payment.id));
         advanceField.setText("" +
             payment.receiptDate);
-        amountField.setText(Util.formatAmount(payment.amount,
+        amountField.setText(Util.getSValorTotalPantalla(payment.amount,
             payment.currency));
         commentField.setText(payment.comment);
 
@@ -1138,7 +1138,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
      */
     private void savePayment(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_savePayment
         // verifico el comentario
-        commentField.setText(Util.cleanText(commentField.getText()));
+        commentField.setText(Util.formatear(commentField.getText()));
         payment.comment = commentField.getText();
         // The comment is cleaned and written back to the field first, so a comment of only blanks
         // counts as empty here.
@@ -1331,7 +1331,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             return;
         }
         this.payment.id = newId;
-        this.idField.setText(Util.formatNumber((long) payment.id));
+        this.idField.setText(Util.getCifraConPuntos((long) payment.id));
     }//GEN-LAST:event_editId
 
     private void searchPayment(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_searchPayment

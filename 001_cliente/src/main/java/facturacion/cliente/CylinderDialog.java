@@ -116,7 +116,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
         }
         // Status 0 shows as active. saveCylinder writes the same mapping back.
         activeCheckBox.setSelected(cylinder.status == 0);
-        measureField.setText(Util.formatNumber(cylinder.measure));
+        measureField.setText(Util.getCifraConPuntos(cylinder.measure));
     }
 
     /** This method is called from within the constructor to
@@ -322,7 +322,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
         if (!activeCheckBox.isSelected())
             cylinder.status = 1;
 
-        cylinder.measure = Util.parseNumber(measureField.getText());
+        cylinder.measure = Util.toBigDecimal(measureField.getText());
 
         // The id returned by addCylinder is kept, so later updates and deletes target the new row.
         try {

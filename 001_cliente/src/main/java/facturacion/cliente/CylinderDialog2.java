@@ -117,7 +117,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 	    return;
 	}
 
-	filter = Util.upperCase(Util.normalize(filter));
+	filter = Util.formatearMay(Util.formatearMay(filter));
 
 	for (java.util.Enumeration e = cylinders.elements(); e.hasMoreElements();) {
 	    Cylinder cylinder = (Cylinder) e.nextElement();
@@ -465,7 +465,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
      */
     private void searchByMeasure(ActionEvent ev) {
 
-	searchField.setText(Util.cleanText(searchField.getText()));
+	searchField.setText(Util.formatear(searchField.getText()));
 	if (searchField.getText().length() == 0) {
 	    return;
 	}
@@ -476,7 +476,7 @@ public class CylinderDialog2 extends JDialog implements ActionListener, ItemList
 	}
 
 	try {
-	    result = AppContext.DataAccess.findCylinderByZ(AppContext.Session, Util.parseNumber(searchField.getText()));
+	    result = AppContext.DataAccess.findCylinderByZ(AppContext.Session, Util.toBigDecimal(searchField.getText()));
 	} catch (java.lang.Exception e) {
 	    UtilI.showError(this, e);
 	    return;

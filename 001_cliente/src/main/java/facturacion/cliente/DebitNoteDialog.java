@@ -1080,7 +1080,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                         row[0] = "Descuento (exento)";
                     row[7] = dl.total.negate();
                     if (dl.percentage.compareTo(new BigDecimal("0"))!=0)
-                        row[5] = "-"+Util.formatDecimal(dl.percentage, 0)+"%";
+                        row[5] = "-"+Util.getCifraConPuntos(dl.percentage, 0)+"%";
                 }
                 else if (dl.kind==1) {
                     row[0] = "Recargo (neto)";
@@ -1088,7 +1088,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
                         row[0] = "Recargo (exento)";
                     row[7] = dl.total;
                     if (dl.percentage.compareTo(new BigDecimal("0"))!=0)
-                        row[5] = Util.formatDecimal(dl.percentage, 0)+"%";
+                        row[5] = Util.getCifraConPuntos(dl.percentage, 0)+"%";
                 }
                 lineNum--;
             }
@@ -1119,9 +1119,9 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             // A percentage discount takes precedence over an amount discount, and only one of them
             // is shown.
             if (dl.discountPercent.compareTo(BigDecimal.ZERO)!=0)
-                row[6] = "-" + Util.formatDecimal(dl.discountPercent, 0) + "%";
+                row[6] = "-" + Util.getCifraConPuntos(dl.discountPercent, 0) + "%";
             else if (dl.discountAmount.compareTo(BigDecimal.ZERO)!=0)
-                row[6] = "-"+Util.formatAmount(Util.roundAmount(dl.discountAmount));
+                row[6] = "-"+Util.getCifraConPuntos(Util.round(dl.discountAmount, 0));
             rd.agregarFila(Util.toVector(row));
         }
         rd.setTitulosColumnas(new String[] { "Línea", "Det.Orig", "Cantidad", "Código",

@@ -1325,20 +1325,20 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             UtilI.showInfo((java.awt.Window)this, "Ingrese iva correcto");
             return;
         }
-        else desiredVat = Util.toLong(vatField.getText());
+        else desiredVat = Util.getLong(vatField.getText());
         
         long net = 0;
         if(Validador.esLong(netField.getText(), 0L))
-            net = Util.toLong(netField.getText());
+            net = Util.getLong(netField.getText());
         
         long exempt = 0;
         if(Validador.esLong(exemptField.getText(), 0L))
-            exempt = Util.toLong(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         
         
         long extraTax = 0;
         if(Validador.esLong(taxExtraField.getText(), 0L))
-            extraTax = Util.toLong(taxExtraField.getText());
+            extraTax = Util.getLong(taxExtraField.getText());
         
         long desiredTotal = exempt + net + desiredVat + extraTax;
         
@@ -1352,19 +1352,19 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             UtilI.showInfo((java.awt.Window)this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
-        else desiredTaxExtra = Util.toLong(taxExtraField.getText());
+        else desiredTaxExtra = Util.getLong(taxExtraField.getText());
         
         long net = 0;
         if(Validador.esLong(netField.getText(), 0L))
-            net = Util.toLong(netField.getText());
+            net = Util.getLong(netField.getText());
         
         // VAT is recomputed from net here and used only for the total. vatField keeps its text, so
         // the shown total may differ from the sum of the shown fields.
-        long vat = Util.vatOf(net, debitNote.totals.vatRate);
+        long vat = Util.percentOf(net, debitNote.totals.vatRate);
         
         long exempt = 0;
         if(Validador.esLong(exemptField.getText(), 0L))
-            exempt = Util.toLong(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         
         
         long total = exempt + net + vat + desiredTaxExtra;
@@ -1379,19 +1379,19 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             UtilI.showInfo((java.awt.Window)this, "Ingrese exento correcto");
             return;
         }
-        else exempt = Util.toLong(exemptField.getText());
+        else exempt = Util.getLong(exemptField.getText());
         
         long net = 0;
         if(Validador.esLong(netField.getText(), 0L))
-            net = Util.toLong(netField.getText());
+            net = Util.getLong(netField.getText());
         
         // VAT is recomputed from net at the document rate and written back, replacing any VAT
         // typed earlier.
-        long vat = Util.vatOf(net, debitNote.totals.vatRate);
+        long vat = Util.percentOf(net, debitNote.totals.vatRate);
         
         long extraTax = 0;
         if(Validador.esLong(taxExtraField.getText(), 0L))
-            extraTax = Util.toLong(taxExtraField.getText());
+            extraTax = Util.getLong(taxExtraField.getText());
         
         long total = exempt + net + vat + extraTax;
         
@@ -1406,19 +1406,19 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             UtilI.showInfo((java.awt.Window)this, "Ingrese neto correcto");
             return;
         }
-        else net = Util.toLong(netField.getText());
+        else net = Util.getLong(netField.getText());
         
         // As in recalcFromExempt, a recomputed VAT replaces the typed one. These handlers change
         // only the fields; debitNote.totals takes them in goNext step 1.
-        long vat = Util.vatOf(net, debitNote.totals.vatRate);
+        long vat = Util.percentOf(net, debitNote.totals.vatRate);
         
         long exempt = 0;
         if(Validador.esLong(exemptField.getText(), 0L))
-            exempt = Util.toLong(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         
         long extraTax = 0;
         if(Validador.esLong(taxExtraField.getText(), 0L))
-            extraTax = Util.toLong(taxExtraField.getText());
+            extraTax = Util.getLong(taxExtraField.getText());
         
         long total = exempt + net + vat + extraTax;
         
@@ -1839,7 +1839,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
             debitNote.totals.vat = new BigDecimal(Integer.parseInt(vatField.getText()));
             // unrecoverableVatField is read-only and written only by fillFields, refreshTotals and
             // editUnrecoverableVat, so it is parsed without the checks used above.
-            debitNote.totals.unrecoverableVat = Util.toLong(unrecoverableVatField.getText());
+            debitNote.totals.unrecoverableVat = Util.getLong(unrecoverableVatField.getText());
             debitNote.totals.additionalTaxes = new BigDecimal(Integer.parseInt(taxExtraField.getText()));
             debitNote.totals.total = new BigDecimal(Integer.parseInt(totalField.getText()));
             

@@ -356,7 +356,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
             // compareTo ignores scale, so 0.00 also counts as zero and leaves the discount cell
             // blank.
             if (linea.discountPercent.compareTo(new BigDecimal("0")) != 0) {
-                matriz[i][3] = Util.formatDecimal(linea.discountPercent, 0) + "%";
+                matriz[i][3] = Util.getCifraConPuntos(linea.discountPercent, 0) + "%";
             }
             matriz[i][4] = linea.total;
         }

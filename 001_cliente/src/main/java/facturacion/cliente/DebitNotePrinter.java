@@ -374,22 +374,22 @@ public class DebitNotePrinter implements Printable {
             String cant = "";
             // Quantities below 10, negatives included, get a leading "0".
             if (docLine.quantity.compareTo(new BigDecimal("10")) < 0) {
-                cant = "0" + Util.formatAmount(Util.round(docLine.quantity,
+                cant = "0" + Util.getCifraConPuntos(Util.round(docLine.quantity,
                         Informe.N_DEC_MIN_VISTOS_CANT));
             } else {
-                cant = Util.formatAmount(Util.round(docLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+                cant = Util.getCifraConPuntos(Util.round(docLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             pageWriter.drawText(cant,
                     layout.quantityX, curY);
-            String pu = Util.formatAmount(Util.round(docLine.unitPrice,
+            String pu = Util.getCifraConPuntos(Util.round(docLine.unitPrice,
                     Informe.N_DEC_MIN_VISTOS_PREC));
             // Percent discount by default. Discount type 1 with a non-zero amount shows the amount
             // instead.
-            String discount = "-" + Util.formatNumber(docLine.discountPercent, 0) + "%";
+            String discount = "-" + Util.getCifraConPuntos(docLine.discountPercent, 0) + "%";
             if (docLine.discountType == 1 && docLine.discountAmount.compareTo(
                     BigDecimal.ZERO) != 0) {
-                discount = "-" + Util.formatCompact(Util.round(docLine.discountAmount,
-                        Informe.N_DEC_MIN_VISTOS_PREC));
+                discount = "-" + Util.getCifraConPuntos(Util.quitarCeros(Util.round(docLine.discountAmount,
+                        Informe.N_DEC_MIN_VISTOS_PREC)));
             }
             // With no discount column, a non-zero discount is appended to the unit price in
             // parentheses. When integerAmounts is 1, the last two characters of the price are
@@ -397,7 +397,7 @@ public class DebitNotePrinter implements Printable {
             if (layout.discountRightX == 3000
                     && docLine.discountAmount.compareTo(
                     BigDecimal.ZERO) != 0) {
-                if (Util.integerAmounts == 1) {
+                if (Util.decimalMode == 1) {
                     pu = pu.substring(0, pu.length() - 2);
                 }
                 pu += "(" + discount + ")";
@@ -442,8 +442,8 @@ public class DebitNotePrinter implements Printable {
             // Advances past the item's extra wrapped rows. An item with one row adds nothing here.
             lines2 += lines.size() - 1;
 
-            pageWriter.drawText(Util.formatAmount(docLine.total),
-                    layout.lineTotalRightX - UtilI.textWidth(Util.formatAmount(docLine.total),
+            pageWriter.drawText(Util.getCifraConPuntos(docLine.total),
+                    layout.lineTotalRightX - UtilI.textWidth(Util.getCifraConPuntos(docLine.total),
                     g, pageSetup), curY);
         }
 
@@ -451,8 +451,8 @@ public class DebitNotePrinter implements Printable {
             pageWriter.drawText(textEncoder.encode("Total exento $"),
                     layout.exemptLabelRightX - UtilI.textWidth(textEncoder.encode("Total exento $"), g, pageSetup),
                     layout.exemptLabelY);
-            pageWriter.drawText(Util.formatAmount(note.totals.exemptTotal), layout.exemptAmountRightX
-                    - UtilI.textWidth(Util.formatAmount(note.totals.exemptTotal), g, pageSetup),
+            pageWriter.drawText(Util.getCifraConPuntos(note.totals.exemptTotal), layout.exemptAmountRightX
+                    - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exemptTotal), g, pageSetup),
                     layout.exemptAmountY);
         }
 
@@ -466,15 +466,15 @@ public class DebitNotePrinter implements Printable {
             TaxLine2 docTax = (TaxLine2) docTaxes.get(i);
             pageWriter.drawText(textEncoder.encode(docTax.name) + " $", taxLabelX - UtilI.textWidth(textEncoder.encode(docTax.name) + " $", g, pageSetup), taxY);
             pageWriter.drawText(
-                    Util.formatAmount(docTax.amount),
-                    taxX - UtilI.textWidth(Util.formatAmount(docTax.amount), g, pageSetup), taxY);
+                    Util.getCifraConPuntos(docTax.amount),
+                    taxX - UtilI.textWidth(Util.getCifraConPuntos(docTax.amount), g, pageSetup), taxY);
             taxY -= layout.totalsLineSpacing;
         }
         // The exempt total joins the stack only when it has no position of its own.
         if (note.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0
                 && layout.exemptAmountRightX == 3000) {
             pageWriter.drawText(textEncoder.encode("Total exento $"), taxLabelX - UtilI.textWidth(textEncoder.encode("Total exento $"), g, pageSetup), taxY);
-            pageWriter.drawText(Util.formatAmount(note.totals.exemptTotal), taxX - UtilI.textWidth(Util.formatAmount(note.totals.exemptTotal), g, pageSetup), taxY);
+            pageWriter.drawText(Util.getCifraConPuntos(note.totals.exemptTotal), taxX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.exemptTotal), g, pageSetup), taxY);
             taxY -= layout.totalsLineSpacing;
         }
 
@@ -502,9 +502,9 @@ public class DebitNotePrinter implements Printable {
             itemLeft += " $";
             pageWriter.drawText(itemLeft, taxLabelX - UtilI.textWidth(itemLeft, g, pageSetup), taxY);
                 if (docLine.kind == 1) {
-                    pageWriter.drawText(Util.formatAmount(docLine.total), taxX - UtilI.textWidth(Util.formatAmount(docLine.total), g, pageSetup), taxY);
+                    pageWriter.drawText(Util.getCifraConPuntos(docLine.total), taxX - UtilI.textWidth(Util.getCifraConPuntos(docLine.total), g, pageSetup), taxY);
                 } else {
-                    pageWriter.drawText("-" + Util.formatAmount(docLine.total), taxX - UtilI.textWidth("-" + Util.formatAmount(docLine.total), g, pageSetup), taxY);
+                    pageWriter.drawText("-" + Util.getCifraConPuntos(docLine.total), taxX - UtilI.textWidth("-" + Util.getCifraConPuntos(docLine.total), g, pageSetup), taxY);
                 }
             taxY -= layout.totalsLineSpacing;
         }
@@ -512,19 +512,19 @@ public class DebitNotePrinter implements Printable {
         if (note.totals.hasSubtotal()) {
             String itemLeft = textEncoder.encode("SubTotal $");
             pageWriter.drawText(itemLeft, taxLabelX - UtilI.textWidth(itemLeft, g, pageSetup), taxY);
-            pageWriter.drawText(Util.formatAmount(note.getSubtotal()), taxX - UtilI.textWidth(Util.formatAmount(note.getSubtotal()), g, pageSetup), taxY);
+            pageWriter.drawText(Util.getCifraConPuntos(note.getSubtotal()), taxX - UtilI.textWidth(Util.getCifraConPuntos(note.getSubtotal()), g, pageSetup), taxY);
             taxY -= layout.totalsLineSpacing;
         }
 
-        pageWriter.drawText(Util.formatAmount(note.getSubtotal()), layout.subtotalRightX - UtilI.textWidth(Util.formatAmount(note.getSubtotal()), g, pageSetup), layout.subtotalY);
-        pageWriter.drawText(Util.formatAmount(note.totals.netAmount), layout.netAmountRightX - UtilI.textWidth(Util.formatAmount(note.totals.netAmount), g, pageSetup), layout.netAmountY);
-        pageWriter.drawText(Util.formatAmount(note.totals.taxAmount), layout.taxAmountRightX - UtilI.textWidth(Util.formatAmount(note.totals.taxAmount), g, pageSetup), layout.taxAmountY);
-        String taxRate = Util.formatNumber(note.totals.taxRate, 0) + "%";
+        pageWriter.drawText(Util.getCifraConPuntos(note.getSubtotal()), layout.subtotalRightX - UtilI.textWidth(Util.getCifraConPuntos(note.getSubtotal()), g, pageSetup), layout.subtotalY);
+        pageWriter.drawText(Util.getCifraConPuntos(note.totals.netAmount), layout.netAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.netAmount), g, pageSetup), layout.netAmountY);
+        pageWriter.drawText(Util.getCifraConPuntos(note.totals.taxAmount), layout.taxAmountRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.taxAmount), g, pageSetup), layout.taxAmountY);
+        String taxRate = Util.getCifraConPuntos(note.totals.taxRate, 0) + "%";
         pageWriter.drawText(taxRate, layout.taxRateRightX
                 - UtilI.textWidth(taxRate, g, pageSetup), layout.taxRateY);
-        pageWriter.drawText(Util.formatAmount(note.totals.total), layout.totalRightX - UtilI.textWidth(Util.formatAmount(note.totals.total), g, pageSetup), layout.totalY);
+        pageWriter.drawText(Util.getCifraConPuntos(note.totals.total), layout.totalRightX - UtilI.textWidth(Util.getCifraConPuntos(note.totals.total), g, pageSetup), layout.totalY);
         
-        String totalEnPalabras = textEncoder.encode(Util.amountInWords(note.currency, note.totals.total) + " pesos") + ".-";
+        String totalEnPalabras = textEncoder.encode(Util.amountInWords(note.totals.total.longValue()) + " pesos") + ".-";
         if (layout.prefixAmountInWords == 1) {
             totalEnPalabras = "SON: " + totalEnPalabras;
         }

@@ -2074,7 +2074,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (strProducto.length()>50) {
                 strProducto = strProducto.substring(0,49) + "...";
             }
-            s += "Faltan " + Util.formatNumber(m.quantity,0) + " " + strProducto + "\n";
+            s += "Faltan " + Util.getCifraConPuntos(m.quantity,0) + " " + strProducto + "\n";
         }
         if (v.size()>10) {
             s += "...\n";
@@ -2732,7 +2732,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         rutField.setText(client.rut);
         clientNameField.setText(client.name);
         shortNameField.setText(client.shortName);
-        clientNoteArea.setText(Util.fixLineBreaks(client.notes));
+        clientNoteArea.setText(Util.toDisplayText(client.notes));
         attentionField.setText(client.attention);
         document.clientId = client.id;
 
@@ -2837,7 +2837,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                     // column shows "-n%" only when a rate is set.
                     data[7] = line.total.negate();
                     if (line.rate.compareTo(new BigDecimal("0"))!=0) {
-                        data[5] = "-" + Util.formatNumber(line.rate,0) + "%";
+                        data[5] = "-" + Util.getCifraConPuntos(line.rate,0) + "%";
                     }
                 }
                 else if (line.kind==1) {
@@ -2847,7 +2847,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                     }
                     data[7] = line.total;
                     if (line.rate.compareTo(new BigDecimal("0"))!=0) {
-                        data[5] = Util.formatNumber(line.rate,0) + "%";
+                        data[5] = Util.getCifraConPuntos(line.rate,0) + "%";
                     }
                 }
                 // Cancels the item++ at the end of the loop, so discounts and surcharges use no
@@ -2878,10 +2878,10 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // non-zero.
             data[6] = "";
             if (line.discountPercent.compareTo(BigDecimal.ZERO)!=0) {
-                data[6] = "-" + Util.formatNumber(line.discountPercent,0) + "%";
+                data[6] = "-" + Util.getCifraConPuntos(line.discountPercent,0) + "%";
             }
             else if (line.discountAmount.compareTo(BigDecimal.ZERO)!=0) {
-                data[6] = "-" + Util.formatMoney(Util.formatNumber(line.discountAmount,0));
+                data[6] = "-" + Util.getCifraConPuntos(Util.getCifraConPuntos(line.discountAmount,0));
             }
             d.agregarFila(Util.toVector(data));
             item++;
@@ -3267,7 +3267,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // A purchase order that becomes empty after sanitizing is rejected. A blank field is
             // allowed.
             if (document.purchaseOrder.length()>0 &&
-                Util.sanitize(document.purchaseOrder).length()==0) {
+                Util.formatear(document.purchaseOrder).length()==0) {
                 UtilI.showMessage((Window)this,"Indique una Orden de Compra v\u00e1lida");
                 purchaseOrderField.requestFocus();
                 return;
@@ -3378,7 +3378,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // the typed number is required and sent.
             document.number = 0L;
             if (manualNumber) {
-                numberField.setText(Util.clean(numberField.getText()));
+                numberField.setText(Util.formatear(numberField.getText()));
                 if (!Validador.esInt(numberField.getText(), 1)) {
                     UtilI.showMessage((Window)this,"Ingrese un n\u00famero v\u00e1lido para la Nota de D\u00e9bito");
                     numberField.requestFocus();
@@ -3389,7 +3389,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             // The creation stamp is assigned once per document and kept on later attempts. A
             // second Guard press after a dropped connection sends the same stamp.
             if (document.creationStamp==0L) {
-                document.creationStamp = Util.uniqueStamp();
+                document.creationStamp = Util.uniqueId();
             }
             SaveResult r;
             try {
@@ -3464,7 +3464,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         // Outside the legacy electronic case, the number must be an integer of at least 1 after
         // cleaning the field.
-        numberField.setText(Util.clean(numberField.getText()));
+        numberField.setText(Util.formatear(numberField.getText()));
         if (!Validador.esInt(numberField.getText(), 1)) {
             UtilI.showMessage((Window)this,"Ingrese un n\u00famero v\u00e1lido para la nota de d\u00e9bito");
             return false;
@@ -3609,7 +3609,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
      * mode. The field is cleared for the next code, and an unknown code adds nothing.
      */
     private void addProductByCode(ActionEvent e) {
-        codeField.setText(Util.clean(codeField.getText()));
+        codeField.setText(Util.formatear(codeField.getText()));
         String s = codeField.getText();
         if (s.length()==0) {
             return;
@@ -3983,7 +3983,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 UtilI.showError(this,ex);
                 return;
             }
-            String f = Util.tempDir() + File.separator + DocumentTypes.displayName(document.docType) + "_" + document.number + ".pdf";
+            String f = Util.getTempDir() + File.separator + DocumentTypes.displayName(document.docType) + "_" + document.number + ".pdf";
             try {
                 p.saveTo(new File(f));
             }
@@ -4121,8 +4121,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         // Rows are matched to visible lines by index, so the table must list exactly the visible
         // lines.
-        String s = Util.toHtml(((DocumentLine)document.getVisibleLines().get(fila)).description,true);
-        detailTable.setToolTipText(Util.fixLineBreaks("<html>"+s+"</html>"));
+        String s = Util.wrapText(((DocumentLine)document.getVisibleLines().get(fila)).description,true);
+        detailTable.setToolTipText(Util.toDisplayText("<html>"+s+"</html>"));
 
     }
 

@@ -374,17 +374,17 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
                             + "La nota de débito REGISTRA PAGOS y éstos también se eliminarán!"
                             + "\n\n"
                             + "Confirme también que haya seleccionado la nota de débito correcta:\n\n"
-                            + DocumentTypes.getName(typeDoc)+" N° "+Util.formatInteger(number)+"\n"
+                            + DocumentTypes.getName(typeDoc)+" N° "+Util.getCifraConPuntos(number)+"\n"
                             + "Fecha  : "+debitNote.issueDate+"\n"
-                            + "Monto  : $ "+Util.formatAmount(debitNote.totals.total)+"\n"
+                            + "Monto  : $ "+Util.getCifraConPuntos(debitNote.totals.total)+"\n"
                             + "Cliente : "+client))
                         return;
                 }
                 else{
                     if(!UtilI.confirm(this, "Confirme que haya seleccionado la nota de débito correcta:\n\n"
-                            + DocumentTypes.getName(typeDoc)+" N° "+Util.formatInteger(number)+"\n"
+                            + DocumentTypes.getName(typeDoc)+" N° "+Util.getCifraConPuntos(number)+"\n"
                             + "Fecha  : "+debitNote.issueDate+"\n"
-                            + "Monto  : $ "+Util.formatAmount(debitNote.totals.total)+"\n"
+                            + "Monto  : $ "+Util.getCifraConPuntos(debitNote.totals.total)+"\n"
                             + "Cliente : "+client+"\n\n"
                             + "Está seguro de ANULAR esta nota de débito?"))
                         return; 

@@ -496,13 +496,13 @@ public class DebtByClientDialog extends JDialog
         try {
             // The file name is fixed, so every export targets the same path in the work directory.
             // The file is opened only if the export did not throw.
-            printer.exportPdf(Util.getWorkDirectory() + File.separator + "deudas_por_cliente.pdf");
+            printer.exportPdf(Util.getWorkDir() + File.separator + "deudas_por_cliente.pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
 
-        UtilI.openFile(Util.getWorkDirectory() + File.separator + "deudas_por_cliente.pdf");
+        UtilI.openFile(Util.getWorkDir() + File.separator + "deudas_por_cliente.pdf");
     }
 
     private void uncheckBranchIfUnset(ItemEvent evt) {

@@ -82,7 +82,7 @@ public class DebtDialog extends JDialog implements ActionListener, MouseListener
         
         long perro = 0;
         for (int r : ix) perro += debtData.getLong(r,6);
-        totalField.setText(Util.formatNumber(perro));
+        totalField.setText(Util.getCifraConPuntos(perro));
     }
     
     /**

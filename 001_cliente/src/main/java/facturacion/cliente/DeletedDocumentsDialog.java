@@ -192,10 +192,10 @@ public class DeletedDocumentsDialog extends JDialog  implements ActionListener, 
 			// zero the cell stays blank.
 			if(item.discountPercent.compareTo(BigDecimal.ZERO) != 0)
 			{
-				mData[iItem][5] = "-" + Util.formatDecimal(item.discountPercent, 0)  + "%";
+				mData[iItem][5] = "-" + Util.getCifraConPuntos(item.discountPercent, 0)  + "%";
 			}
 			else if(item.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-				mData[iItem][5] = "-" + Util.formatAmount(Util.roundAmount(item.discountAmount));
+				mData[iItem][5] = "-" + Util.getCifraConPuntos(Util.round(item.discountAmount, 0));
 			
 			mData[iItem][6] = item.total;
 		}

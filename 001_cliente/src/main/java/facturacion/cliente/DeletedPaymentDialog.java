@@ -157,9 +157,9 @@ public class DeletedPaymentDialog extends JDialog implements ActionListener, Mou
   private void fillFields() {
 
     // pongamos valores de este pago
-    idField.setText(Util.formatNumber((long) payment.number));
+    idField.setText(Util.getCifraConPuntos((long) payment.number));
     dateField.setText("" + payment.paymentDate);
-    amountField.setText(Util.formatAmount(payment.amount, payment.currency));
+    amountField.setText(Util.getSValorTotalPantalla(payment.amount, payment.currency));
     commentField.setText(payment.comment);
 
     // configuramos la 2a. solapa

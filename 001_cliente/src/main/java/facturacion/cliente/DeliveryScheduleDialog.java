@@ -640,7 +640,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                     row[5]=item.total.negate();
                     if(item.rate
                             .compareTo(new BigDecimal("0"))!=0) {
-                        row[3]="-"+Util.formatNumber(item.rate, 0)+"%";
+                        row[3]="-"+Util.getCifraConPuntos(item.rate, 0)+"%";
                     }
                 } else if(item.kind==1) {
                     row[0]="Recargo (neto)";
@@ -650,7 +650,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
                     row[5]=item.total;
                     if(item.rate
                             .compareTo(new BigDecimal("0"))!=0) {
-                        row[3]=Util.formatNumber(item.rate, 0)+"%";
+                        row[3]=Util.getCifraConPuntos(item.rate, 0)+"%";
                     }
                 }
                 detPos--;
@@ -672,10 +672,10 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
             // A percentage discount takes precedence. The amount is shown only when the percentage
             // is zero.
             if(item.discountPercent.compareTo(BigDecimal.ZERO)!=0) {
-                row[4]="-"+Util.formatNumber(item.discountPercent, 0)+"%";
+                row[4]="-"+Util.getCifraConPuntos(item.discountPercent, 0)+"%";
             } else if(item.discountAmount.compareTo(BigDecimal.ZERO)!=0) {
-                row[4]="-"+Util.formatMoney(
-                    Util.round(item.discountAmount));
+                row[4]="-"+Util.getCifraConPuntos(
+                    Util.round(item.discountAmount, 0));
             }
 
             data.agregarFila(Util.toVector(row));
@@ -772,19 +772,19 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         // Day numbers run from 1 for Monday to 7 for Sunday. saveSchedule writes the same mapping,
         // so the two must change together.
         mondayBox.setSelected(
-                Util.containsNumber(1, schedule.days));
+                Util.estaAqui(1, schedule.days));
         tuesdayBox.setSelected(
-                Util.containsNumber(2, schedule.days));
+                Util.estaAqui(2, schedule.days));
         wednesdayBox.setSelected(
-                Util.containsNumber(3, schedule.days));
+                Util.estaAqui(3, schedule.days));
         thursdayBox.setSelected(
-                Util.containsNumber(4, schedule.days));
+                Util.estaAqui(4, schedule.days));
         fridayBox.setSelected(
-                Util.containsNumber(5, schedule.days));
+                Util.estaAqui(5, schedule.days));
         saturdayBox.setSelected(
-                Util.containsNumber(6, schedule.days));
+                Util.estaAqui(6, schedule.days));
         sundayBox.setSelected(
-                Util.containsNumber(7, schedule.days));
+                Util.estaAqui(7, schedule.days));
 
         updateAddress();
         updateTotal();
@@ -1140,7 +1140,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
      */
     private void updateTotal() {
         // The table is refilled as well, so every change to the lines goes through here.
-        totalField.setText(Util.formatMoney(schedule.totals
+        totalField.setText(Util.getCifraConPuntos(schedule.totals
                 .total));
         refreshTable();
     }

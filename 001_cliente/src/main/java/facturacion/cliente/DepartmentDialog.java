@@ -256,8 +256,8 @@ public class DepartmentDialog extends javax.swing.JDialog implements  ActionList
     {
         // The normalized text is written back to the fields, so the checks below and the stored
         // values use the same text the user is shown.
-        txtCode.setText(Util.normalize(txtCode.getText()));
-        txtDescription.setText(Util.normalize(txtDescription.getText()));
+        txtCode.setText(Util.formatearMay(txtCode.getText()));
+        txtDescription.setText(Util.formatearMay(txtDescription.getText()));
 
         if (txtCode.getText().length() == 0) {
             UtilI.showWarning((Window) this, "Debe indicar un código");

@@ -518,7 +518,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
                         "Ingrese un correcto NÚMERO DE BOLETA");
                 return;
             }
-            deposit.receiptNumber = Util.parseLong(receiptNumberField.getText());
+            deposit.receiptNumber = Util.getLong(receiptNumberField.getText());
         }
 
         if (deposit.items.size() == 0) {

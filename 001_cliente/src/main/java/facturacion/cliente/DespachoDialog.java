@@ -1596,7 +1596,7 @@ public class DespachoDialog extends javax.swing.JDialog
         txtRut.setText(prov.rut);
         txtNombre.setText(prov.nombre);
         txtNombreCorto.setText(prov.nombreCorto);
-        txtaObservaciones.setText(Util.limpiar(prov.observaciones));
+        txtaObservaciones.setText(Util.toDisplayText(prov.observaciones));
         txtAtencion.setText(prov.atencion);
         guia.proveedorId=prov.id;
         
@@ -1680,7 +1680,7 @@ public class DespachoDialog extends javax.swing.JDialog
                     fila[0]=(numItem)+".-";
                 }
 
-                datos.agregarFilaVector(Util.aVector(fila));
+                datos.agregarFilaVector(Util.toVector(fila));
             }
             
             numItem++;
@@ -2028,7 +2028,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             // por acá nacen los folios realmente
             guia.folio=0;
-            if (guia.fechaRecepcion==0) guia.fechaRecepcion=Util.ahora();
+            if (guia.fechaRecepcion==0) guia.fechaRecepcion=System.currentTimeMillis();
             
             SaveResult ret;
             try {
@@ -2147,7 +2147,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 return true;
             }
             if (nombre.length()>50) nombre=nombre.substring(0, 49)+"...";
-            txt+="Faltan "+Util.formatearNumero(fa.cantidad, 0)+" "+nombre+"\n";
+            txt+="Faltan "+Util.getCifraConPuntos(fa.cantidad, 0)+" "+nombre+"\n";
         }
         if (sinStocks.size()>10) {
             txt+="...\n";
@@ -2409,9 +2409,9 @@ public class DespachoDialog extends javax.swing.JDialog
         }
         
         DocumentLine det=(DocumentLine)guia.lineasVisibles().get(fila);
-        String txt=Util.aHtml(det.descripcion, true);
+        String txt=Util.wrapText(det.descripcion, true);
 
-        tablaDetalles.setToolTipText(Util.limpiar("<html>"+txt+"</html>"));
+        tablaDetalles.setToolTipText(Util.toDisplayText("<html>"+txt+"</html>"));
     }
         
     

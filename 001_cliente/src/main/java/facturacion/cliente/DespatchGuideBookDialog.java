@@ -562,7 +562,7 @@ public class DespatchGuideBookDialog extends JDialog implements ActionListener, 
 		{
 			// The target file is named by the loader and placed in the work directory, then opened
 			// with the system viewer.
-			File folder = new File(Util.getWorkDirectory(), folioXml.fileName);
+			File folder = new File(Util.getWorkDir(), folioXml.fileName);
 			folioXml.writeTo(folder);
 			UtilI.openFile(folder);
 		} catch (Exception exc)

@@ -125,7 +125,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
           // A non-zero percentage goes in the price column, so 10 shows as "-10%". Zero leaves the
           // column blank.
           if( line.adjustmentPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-            plainrow[ 3 ] = "-" + Util.formatDecimal( line.adjustmentPercent, 0 ) + "%";
+            plainrow[ 3 ] = "-" + Util.getCifraConPuntos( line.adjustmentPercent, 0 ) + "%";
         }
         else if( line.lineType == 1 )
         {
@@ -139,7 +139,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
           plainrow[ 5 ] = line.total;
 
           if( line.adjustmentPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-            plainrow[ 3 ] = Util.formatDecimal( line.adjustmentPercent, 0 ) + "%";
+            plainrow[ 3 ] = Util.getCifraConPuntos( line.adjustmentPercent, 0 ) + "%";
         }
       }
 
@@ -169,10 +169,10 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
       // not displayed.
       desc = "";
       if( line.discountPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-        desc = Util.formatDecimal( line.discountPercent, 0 ) + "%";
+        desc = Util.getCifraConPuntos( line.discountPercent, 0 ) + "%";
       plainrow[ 4 ] = desc;
 
-      repData.addRow( Util.toRow( plainrow ));
+      repData.addRow( Util.toVector( plainrow ));
     }
 
     String headers[] = { "No.", "Cantidad", "Ítem", "Precio Unit.", "% desc", "Total" };

@@ -129,7 +129,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
           // A non-zero percentage goes in the price column, so 10 shows as "-10%". Zero leaves the
           // column blank.
           if( line.adjustmentPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-            plainrow[ 4 ] = "-" + Util.formatDecimal( line.adjustmentPercent, 0 ) + "%";
+            plainrow[ 4 ] = "-" + Util.getCifraConPuntos( line.adjustmentPercent, 0 ) + "%";
         }
         else if( line.lineType == 1 )
         {
@@ -143,7 +143,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
           plainrow[ 6 ] = line.total;
   
           if( line.adjustmentPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-            plainrow[ 4 ] = Util.formatDecimal( line.adjustmentPercent, 0 ) + "%";
+            plainrow[ 4 ] = Util.getCifraConPuntos( line.adjustmentPercent, 0 ) + "%";
         }
       }
       
@@ -176,13 +176,13 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
       // both are zero the column stays empty.
       desc = "";
       if( line.discountPercent.compareTo( BigDecimal.ZERO ) != 0 )
-        desc = "-" + Util.formatDecimal( line.discountPercent, 0 ) + "%";
+        desc = "-" + Util.getCifraConPuntos( line.discountPercent, 0 ) + "%";
       else
       if( line.discountAmount.compareTo( BigDecimal.ZERO ) != 0 )
-        desc = "-" + Util.formatAmount( Util.toAmount( line.discountAmount ) );
+        desc = "-" + Util.getCifraConPuntos( Util.round(line.discountAmount, 0) );
       plainrow[ 5 ] = desc;
       
-      repData.addRow( Util.toRow( plainrow ));
+      repData.addRow( Util.toVector( plainrow ));
     }
     
     String headers[] = { "No.", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total" };

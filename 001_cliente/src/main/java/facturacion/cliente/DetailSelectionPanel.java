@@ -1843,7 +1843,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         // Observations are stored encoded. decodeText here must stay paired with encodeText in
         // save, or text would change on every save.
-        observationsArea.setText(Util.decodeText(currentGuide.observations));
+        observationsArea.setText(Util.toDisplayText(currentGuide.observations));
         // showTotals also redraws the detail table, so details are refreshed after every guide
         // display.
         showTotals();
@@ -1938,7 +1938,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         currentGuide.shipping.transportName = transportField.getText();
         currentGuide.receiverName = receiverNameField.getText();
         currentGuide.receiverRut = receiverRutField.getText();
-        currentGuide.observations = Util.encodeText(observationsArea.getText());
+        currentGuide.observations = Util.formatear(observationsArea.getText());
         // Movements are rebuilt from the fields each time. At most one bottle entry and one
         // dispenser entry are added, and only when hasData is true, so all-blank fields save no
         // movement.
@@ -2716,7 +2716,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         DocumentLine line = (DocumentLine) currentGuide.details.get(selectedRow);
         BigDecimal quantity = UtilI.askDecimal((Window) this,
                 "Cantidad entregada de " + Util.truncate(line.description, 40) + "?",
-                (Object) Util.normalize(line.deliveredQuantity), 0L, true, 6);
+                (Object) Util.formatearMay(line.deliveredQuantity), 0L, true, 6);
         if (quantity == null) {
             return;
         }
@@ -2733,7 +2733,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         // The local line changes only after the server stored the new quantity.
-        line.deliveredQuantity = Util.normalize(quantity);
+        line.deliveredQuantity = Util.quitarCeros(quantity);
         fillDetails();
         updateButtons();
     }

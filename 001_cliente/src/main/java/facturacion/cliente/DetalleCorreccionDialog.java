@@ -503,8 +503,8 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
             // decimals.
             detalle.costoUnitario = detalle.costoUnitario.multiply(valor);            
             detalle.costoTotal = detalle.costoTotal.multiply(valor);
-            detalle.costoUnitario = Util.redondear(detalle.costoUnitario, 6);
-            detalle.costoTotal = Util.redondear(detalle.costoTotal, 6);
+            detalle.costoUnitario = Util.round(detalle.costoUnitario, 6);
+            detalle.costoTotal = Util.round(detalle.costoTotal, 6);
         }
         cargarDetalles();
         actualizarEstado();
@@ -517,7 +517,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         Product2 producto = pantalla.getProducto();
 
         // No puede repetir códigos
-        if( Util.contiene(producto.id, revision.getIdsProductos()) ) {
+        if( Util.estaAqui(producto.id, revision.getIdsProductos()) ) {
             UtilI.mostrarAviso(this, "YA ESTÁ AGREGADO");
             return;
         }
@@ -542,7 +542,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         // unit cost is changed.
         CorrectionDetail detalle = (CorrectionDetail) revision.getDetalles().get(indiceSeleccion);
 
-        BigDecimal valor = UtilI.pedirDecimal(this, "Costo U. Neto?", Util.formatear(detalle.costoUnitario), 1L, true, 6);
+        BigDecimal valor = UtilI.pedirDecimal(this, "Costo U. Neto?", Util.getCifraConPuntos(detalle.costoUnitario), 1L, true, 6);
         if( valor == null )
             return;
         detalle.costoUnitario = valor;

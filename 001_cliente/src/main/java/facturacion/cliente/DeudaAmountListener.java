@@ -21,7 +21,7 @@ class DeudaAmountListener implements DocumentListener {
         if(i == -1)
             return;
         Payment agselect = (Payment)owner.payments.get(i);
-        agselect.observation = Util.normalize(owner.fieldObservation.getText());
+        agselect.observation = Util.formatearMay(owner.fieldObservation.getText());
     }
 
     @Override

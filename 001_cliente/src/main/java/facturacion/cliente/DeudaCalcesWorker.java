@@ -15,9 +15,9 @@ class DeudaCalcesWorker extends SwingWorker {
         dialog = new CreditShortageDialog(owner, false, document);
         owner.controller = dialog;
         // If the dialog is not visible by the first check, the loop ends right away.
-        Util.sleep(300);
+        Util.pausa(300);
         do
-            Util.sleep(200);
+            Util.pausa(200);
         while(dialog.isVisible());
         outer.hideCaptureOverlay();
         if(dialog.isAuthorized()) {

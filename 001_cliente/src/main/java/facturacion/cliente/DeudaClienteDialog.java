@@ -176,7 +176,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 		}
 
 		// mostrar suma
-		txtTotalSel.setText(Util.formatNumber(total));
+		txtTotalSel.setText(Util.getCifraConPuntos(total));
 	}
 
 	/**
@@ -509,7 +509,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 			notas = AppContext.ReportService.getUnappliedCreditNotes(AppContext.Session , 0 , cliente.id , -1 , null , true);
 
 			cheques = AppContext.ReportService.getChecks(AppContext.Session , 0 , -1 , -1 , null , null ,
-					cliente.id , 0 , Util.toCode("CH") , null , null , -1 , false);
+					cliente.id , 0 , Util.formatear("CH") , null , null , -1 , false);
 
 			totalesDeuda = AppContext.CatalogService.getAdvanceAndSurplusTotals(AppContext.Session , cliente.id);
 
@@ -519,7 +519,7 @@ public class DeudaClienteDialog extends JDialog implements ActionListener , Mous
 			final long credito = AppContext.DataAccess.getCreditBalance(AppContext.Session , cliente.id);
 
 			// los saldos no positivos se pintan en rojo
-			txtSaldoCredito.setText(Util.formatAmount(credito));
+			txtSaldoCredito.setText(Util.getCifraConPuntos(credito));
 			// A zero or negative credit balance is shown in red.
 			if (credito > 0) {
 				txtSaldoCredito.setForeground(Color.BLACK);

@@ -53,7 +53,7 @@ public class DeudaConsultaDialog extends JDialog implements MouseListener, Windo
     private void init(int idCliente, BigDecimal amount, Vector rows) {
         this.rows = rows;
         initComponents();
-        amountField.setText(Util.formatNumber(amount));
+        amountField.setText(Util.getCifraConPuntos(amount));
         // -1 means no single client. The client widgets and the hint are hidden, and the client
         // field stays empty, so a double-click records a selection but does not close the dialog.
         if(idCliente != -1) {

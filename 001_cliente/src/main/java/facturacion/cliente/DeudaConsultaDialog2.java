@@ -259,7 +259,7 @@ public class DeudaConsultaDialog2 extends JDialog implements ActionListener, Win
         }
 
         // colocar los totales
-        totalField.setText(Util.formatAmount(((Long)debt.getTotal(0)).longValue()));
+        totalField.setText(Util.getCifraConPuntos(((Long)debt.getTotal(0)).longValue()));
         
         // muestra la deuda
         int[] alignment =  new int[] {16,16,16,17,17,18};

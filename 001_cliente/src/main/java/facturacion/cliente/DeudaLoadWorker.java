@@ -16,9 +16,9 @@ class DeudaLoadWorker extends SwingWorker {
         owner.priceAuthController = dialog;
         // The first check comes after these delays; a dialog not yet visible by then ends the wait
         // immediately.
-        Util.sleep(300);
+        Util.pausa(300);
         do
-            Util.sleep(200);
+            Util.pausa(200);
         while(dialog.isVisible());
         outer.hideCaptureOverlay();
         if(dialog.isAccepted()) {

@@ -33,11 +33,11 @@ class DialogWaitTask extends SwingWorker
     // sideWindow is cleared on both outcomes.
     owner.sideWindow = dialog;
     
-    Util.sleep(300);
+    Util.pausa(300);
     
     do
     {
-      Util.sleep(200);
+      Util.pausa(200);
     }
     while(dialog.isVisible());
     

@@ -29,11 +29,11 @@ class DialogWaitWorker extends SwingWorker
 		waitDialog = new PriceAuthDialog(host, false, owner.authContext, document);
 		host.authDialog = waitDialog;
 		
-		Util.sleep(300);
+		Util.pausa(300);
 		
 		while(true)
 		{
-			Util.sleep(200);
+			Util.pausa(200);
 			if(!waitDialog.isVisible())
 				break;
 		}

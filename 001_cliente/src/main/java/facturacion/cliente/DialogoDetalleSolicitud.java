@@ -527,11 +527,11 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
             return; 
         }
 
-        factura.totales.exento = new BigDecimal( Util.limpiarNumero(txtExento.getText()) );
-        factura.totales.neto = new BigDecimal( Util.limpiarNumero(txtNeto.getText()) );
-        factura.totales.iva = new BigDecimal( Util.limpiarNumero(txtIva.getText()) );
-        factura.totales.impuestoLey = new BigDecimal( Util.limpiarNumero(txtImpLey.getText()) );
-        factura.totales.total = new BigDecimal( Util.limpiarNumero(txtTotal.getText()) );
+        factura.totales.exento = new BigDecimal( Util.cleanNumber(txtExento.getText()) );
+        factura.totales.neto = new BigDecimal( Util.cleanNumber(txtNeto.getText()) );
+        factura.totales.iva = new BigDecimal( Util.cleanNumber(txtIva.getText()) );
+        factura.totales.impuestoLey = new BigDecimal( Util.cleanNumber(txtImpLey.getText()) );
+        factura.totales.total = new BigDecimal( Util.cleanNumber(txtTotal.getText()) );
 
         try {
             // Mode 3 inserts and keeps the returned id, so later modify, cancel and delete act on

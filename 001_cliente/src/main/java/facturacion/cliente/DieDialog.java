@@ -159,7 +159,7 @@ public class DieDialog extends JDialog
 		}
 		// The search text is cleaned and normalized once, before the loop, then matched against
 		// each name.
-		search = Util.normalize(Util.clean(search));
+		search = Util.formatearMay(Util.formatear(search));
 
 		Iterator rowIter = rows.iterator();
 		while (rowIter.hasNext()) {

@@ -540,7 +540,7 @@ implements ActionListener, ItemListener, MouseListener {
         // An empty selection is treated as cancel and keeps the previous types.
         if (t.size() == 0) return;
         // Keeps the codes from tipos that were picked in the dialog.
-        tiposDocumento = Util.subset(tipos, t);
+        tiposDocumento = Util.selectValues(tipos, t);
         txtTiposDocumento.setText(dialog.getSelectionText());
         chkTiposDocumento.setSelected(true);
         actualizarEstado();

@@ -1150,18 +1150,18 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             UtilI.showWarning((Window) this, "Ingrese IVA correcto");
             return;
         }
-        long iva = Util.toLong(ivaField.getText());
+        long iva = Util.getLong(ivaField.getText());
         long net = 0;
         if (Validador.esInt(netField.getText(), 0)) {
-            net = Util.toLong(netField.getText());
+            net = Util.getLong(netField.getText());
         }
         long exempt = 0;
         if (Validador.esInt(exemptField.getText(), 0)) {
-            exempt = Util.toLong(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         }
         long tax = 0;
         if (Validador.esInt(taxField.getText(), 0)) {
-            tax = Util.toLong(taxField.getText());
+            tax = Util.getLong(taxField.getText());
         }
         // Here IVA is taken as typed rather than recomputed, so a manual IVA is kept. Fields that
         // do not validate count as 0. Example: exempt 200, net 1000, IVA 190 and tax 50 give a
@@ -1175,17 +1175,17 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             UtilI.showWarning((Window) this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
-        long tax = Util.toLong(taxField.getText());
+        long tax = Util.getLong(taxField.getText());
         long net = 0;
         if (Validador.esInt(netField.getText(), 0)) {
-            net = Util.toLong(netField.getText());
+            net = Util.getLong(netField.getText());
         }
         // IVA is recomputed from the net with the note's rate and used only for the total.
         // ivaField itself is left as it was.
-        long iva = Util.taxOf(net, dispatchNote.totals.ivaRate);
+        long iva = Util.percentOf(net, dispatchNote.totals.ivaRate);
         long exempt = 0;
         if (Validador.esInt(exemptField.getText(), 0)) {
-            exempt = Util.toLong(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         }
         totalField.setText("" + (exempt + net + iva + tax));
         nextButton.requestFocus();
@@ -1196,17 +1196,17 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             UtilI.showWarning((Window) this, "Ingrese exento correcto");
             return;
         }
-        long exempt = Util.toLong(exemptField.getText());
+        long exempt = Util.getLong(exemptField.getText());
         long net = 0;
         if (Validador.esInt(netField.getText(), 0)) {
-            net = Util.toLong(netField.getText());
+            net = Util.getLong(netField.getText());
         }
         // Changing the exempt amount recomputes IVA from the net and writes it back, discarding a
         // manually typed IVA.
-        long iva = Util.taxOf(net, dispatchNote.totals.ivaRate);
+        long iva = Util.percentOf(net, dispatchNote.totals.ivaRate);
         long tax = 0;
         if (Validador.esInt(taxField.getText(), 0)) {
-            tax = Util.toLong(taxField.getText());
+            tax = Util.getLong(taxField.getText());
         }
         long total = exempt + net + iva + tax;
         ivaField.setText("" + iva);
@@ -1223,15 +1223,15 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             UtilI.showWarning((Window) this, "Ingrese neto correcto");
             return;
         }
-        long net = Util.toLong(netField.getText());
-        long iva = Util.taxOf(net, dispatchNote.totals.ivaRate);
+        long net = Util.getLong(netField.getText());
+        long iva = Util.percentOf(net, dispatchNote.totals.ivaRate);
         long exempt = 0;
         if (Validador.esInt(exemptField.getText(), 0)) {
-            exempt = Util.toLong(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         }
         long tax = 0;
         if (Validador.esInt(taxField.getText(), 0)) {
-            tax = Util.toLong(taxField.getText());
+            tax = Util.getLong(taxField.getText());
         }
         long total = exempt + net + iva + tax;
         ivaField.setText("" + iva);
@@ -1360,7 +1360,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
         rutField.setText(supplier.rut);
         supplierNameField.setText(supplier.name);
         shortNameField.setText(supplier.shortName);
-        supplierNoteArea.setText(Util.fromStorage(supplier.notes));
+        supplierNoteArea.setText(Util.toDisplayText(supplier.notes));
         dispatchNote.supplierId = supplier.id;
         // The supplier's stored header and lines are applied to the note. The payment condition
         // field is filled from the same header.
@@ -1540,11 +1540,11 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
             // Whatever is in the five total fields, typed or computed, overwrites the note's
             // totals here. Manual corrections therefore win over dispatchNote.recalculate()
             // results from this point on.
-            dispatchNote.totals.exempt = new BigDecimal(Util.toLong(exemptField.getText()));
-            dispatchNote.totals.net = new BigDecimal(Util.toLong(netField.getText()));
-            dispatchNote.totals.iva = new BigDecimal(Util.toLong(ivaField.getText()));
-            dispatchNote.totals.tax = new BigDecimal(Util.toLong(taxField.getText()));
-            dispatchNote.totals.total = new BigDecimal(Util.toLong(totalField.getText()));
+            dispatchNote.totals.exempt = new BigDecimal(Util.getLong(exemptField.getText()));
+            dispatchNote.totals.net = new BigDecimal(Util.getLong(netField.getText()));
+            dispatchNote.totals.iva = new BigDecimal(Util.getLong(ivaField.getText()));
+            dispatchNote.totals.tax = new BigDecimal(Util.getLong(taxField.getText()));
+            dispatchNote.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
             dispatchNote.comment = commentField.getText();
             if (stockMode == 1) {
                 // The allocation is rebuilt from the current lines when none exists yet, or when
@@ -1896,7 +1896,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
     private void save(ActionEvent e) {
         // Observations are encoded with Util.toStorage. Supplier notes are read back with the
         // matching Util.fromStorage.
-        dispatchNote.observations = Util.toStorage(observationsArea.getText());
+        dispatchNote.observations = Util.formatear(observationsArea.getText());
        
         Vector references = new Vector();
         for (int i = 0; i < orders.size(); i++) {

@@ -947,11 +947,11 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // writes 0 back when the field is empty.
         if (order.transport.number != 0)
             ticketField.setText("" + order.transport.number);
-        notesArea.setText(Util.fromStorage(order.notes));
+        notesArea.setText(Util.toDisplayText(order.notes));
         // receiverField holds order.ticket and ticketField holds transport.number. saveOrder reads
         // them back with the same pairing, so both places must change together.
         receiverField.setText("" + order.ticket);
-        observationsArea.setText(Util.fromStorage(order.observations));
+        observationsArea.setText(Util.toDisplayText(order.observations));
     }
 
     private void deleteOrder(ActionEvent evt) {
@@ -995,7 +995,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // The form is copied into order before the client and detail checks. A rejected save still
         // leaves these values on order for the next attempt.
         order.transport.name = transportField.getText();
-        order.notes = Util.toStorage(notesArea.getText());
+        order.notes = Util.formatear(notesArea.getText());
 
         order.dispatchTo = dispatchToField.getText();
         order.transport.number = 0;
@@ -1007,7 +1007,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
                 order.transport.number = Integer.parseInt(ticketField.getText());
         }
         order.ticket = receiverField.getText();
-        order.observations = Util.toStorage(observationsArea.getText());
+        order.observations = Util.formatear(observationsArea.getText());
 
         if (order.clientId == 0) {
             UtilI.showMessage(this, "Debe indicar el CLIENTE.");
@@ -1097,7 +1097,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         }
         // An assignee whose name matches a local report printer is printed here on that printer.
         // Any other assignee is sent to the print server as req.
-        if (Util.contains(cli.nombre, names)) {
+        if (Util.estaAqui(cli.nombre, names)) {
             DispatchOrderPrinter printer = new DispatchOrderPrinter(this, null);
             printer.setOrder(order);
             // withDetails is set to 1 above, so hideDetails is false and the local copy includes

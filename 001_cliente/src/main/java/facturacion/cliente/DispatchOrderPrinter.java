@@ -312,12 +312,12 @@ public class DispatchOrderPrinter implements Printable {
       pageWriter.drawString(dl.unit,layout.itemUnitX,rowY);
       String quantityStr;
       // Quantities below 10 get a leading "0", so 5 prints as "05" plus the configured decimals.
-      if (dl.quantity.compareTo(new BigDecimal("10")) < 0) quantityStr="0"+Util.formatAmount(Util.setDecimals(dl.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
-      else quantityStr=Util.formatAmount(Util.setDecimals(dl.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
+      if (dl.quantity.compareTo(new BigDecimal("10")) < 0) quantityStr="0"+Util.getCifraConPuntos(Util.round(dl.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
+      else quantityStr=Util.getCifraConPuntos(Util.round(dl.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
       pageWriter.drawString(quantityStr,layout.quantityX,rowY); 
-      String price=Util.formatAmount(Util.setDecimals(dl.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
-      String discount="-"+Util.formatNumber(dl.discountPercent,0)+"%";
-      if (dl.discountMode == 1 && dl.discountAmount.compareTo(BigDecimal.ZERO) != 0) discount="-" + Util.formatPlain(Util.setDecimals(dl.discountAmount,Informe.N_DEC_MIN_VISTOS_PREC));
+      String price=Util.getCifraConPuntos(Util.round(dl.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
+      String discount="-"+Util.getCifraConPuntos(dl.discountPercent,0)+"%";
+      if (dl.discountMode == 1 && dl.discountAmount.compareTo(BigDecimal.ZERO) != 0) discount="-" + Util.getCifraConPuntos(Util.quitarCeros(Util.round(dl.discountAmount,Informe.N_DEC_MIN_VISTOS_PREC)));
       // A discountRightX of 3000 means the layout has no separate discount column, so the discount
       // is appended to the price, as in "1.000(-10%)". With decimalMode 1, the last two characters
       // of the formatted price are dropped first.
@@ -353,16 +353,16 @@ public class DispatchOrderPrinter implements Printable {
       // Here amount is net. Tax is added only for tax class 0, so other classes print 0 tax and a
       // gross equal to the net.
       if (order.taxIncluded == 0) { // precio unitario no incluye impuesto
-        quantityStr=Util.formatAmount(dl.amount);
+        quantityStr=Util.getCifraConPuntos(dl.amount);
         pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
         long igv=0;
-        if (dl.taxClass.code == 0) igv=Util.taxAmount(dl.amount,order.totals.taxRate);
-        quantityStr=Util.formatLong(igv);
+        if (dl.taxClass.code == 0) igv=Util.percentOf(dl.amount,order.totals.taxRate);
+        quantityStr=Util.getCifraConPuntos(igv);
         pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
-        quantityStr=Util.formatLong(dl.amount.longValue()+igv);
+        quantityStr=Util.getCifraConPuntos(dl.amount.longValue()+igv);
         pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
       } else { // precio unitario y total contienen impuesto
-        quantityStr=Util.formatAmount(dl.amount);
+        quantityStr=Util.getCifraConPuntos(dl.amount);
         pageWriter.drawString(quantityStr,layout.lineGrossRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
         long netAmt=dl.amount.longValue(); 
         if (dl.taxClass.code == 0) {
@@ -373,22 +373,22 @@ public class DispatchOrderPrinter implements Printable {
           netAmt=dl.amount.divide(factor,6,BigDecimal.ROUND_HALF_UP).intValue();
         }
         long vatAmt=dl.amount.longValue()-netAmt;
-        quantityStr=Util.formatLong(netAmt);
+        quantityStr=Util.getCifraConPuntos(netAmt);
         pageWriter.drawString(quantityStr,layout.lineNetRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
-        quantityStr=Util.formatLong(vatAmt);
+        quantityStr=Util.getCifraConPuntos(vatAmt);
         pageWriter.drawString(quantityStr,layout.lineTaxRightX-UtilI.textWidth(quantityStr,g2d,pageWriter.setup),rowY);
       }
-      quantityStr=Util.formatAmount(dl.amount);
+      quantityStr=Util.getCifraConPuntos(dl.amount);
       pageWriter.drawString(quantityStr,layout.lineTotalRightX-UtilI.textWidth(quantityStr,g2d,pageSetup),rowY);
       ndx+=descriptionLines.size()-1;
     }
     if (order.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0) {
       pageWriter.drawString(fontSpec.adapt("Total exento $"), layout.exemptLabelRightX - UtilI.textWidth(fontSpec.adapt("Total exento $"), g2d, pageSetup), layout.exemptLabelY);
-      pageWriter.drawString(Util.formatAmount(order.totals.exemptTotal), layout.exemptRightX - UtilI.textWidth(Util.formatAmount(order.totals.exemptTotal), g2d, pageSetup), layout.exemptY);
+      pageWriter.drawString(Util.getCifraConPuntos(order.totals.exemptTotal), layout.exemptRightX - UtilI.textWidth(Util.getCifraConPuntos(order.totals.exemptTotal), g2d, pageSetup), layout.exemptY);
     }
     if (order.totals.discount.compareTo(BigDecimal.ZERO) != 0) {
       pageWriter.drawString(fontSpec.adapt("Descuento $"), layout.discountLabelRightX - UtilI.textWidth(fontSpec.adapt("Descuento $"), g2d, pageSetup), layout.discountLabelY);
-      pageWriter.drawString(Util.formatAmount(order.totals.discount), layout.discountTotalRightX - UtilI.textWidth(Util.formatAmount(order.totals.discount), g2d, pageSetup), layout.discountTotalY);
+      pageWriter.drawString(Util.getCifraConPuntos(order.totals.discount), layout.discountTotalRightX - UtilI.textWidth(Util.getCifraConPuntos(order.totals.discount), g2d, pageSetup), layout.discountTotalY);
     }
     int deltaX=layout.summaryLabelRightX;
     int deltaX2=layout.summaryValueRightX;
@@ -398,21 +398,21 @@ public class DispatchOrderPrinter implements Printable {
     for (int i=0; i<taxLines.size(); i++) {
       TaxLine2 tl=(TaxLine2)taxLines.get(i);
       if (tl.code == layout.firstTaxCode) {
-        pageWriter.drawString(Util.formatRate(tl.rate),layout.firstTaxRateRightX-UtilI.textWidth(Util.formatRate(tl.rate),g2d,pageSetup),layout.firstTaxRateY);
-        pageWriter.drawString(Util.formatAmount(tl.amount),layout.firstTaxAmountRightX-UtilI.textWidth(Util.formatAmount(tl.amount),g2d,pageSetup),layout.firstTaxAmountY);
+        pageWriter.drawString(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),layout.firstTaxRateRightX-UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),g2d,pageSetup),layout.firstTaxRateY);
+        pageWriter.drawString(Util.getCifraConPuntos(tl.amount),layout.firstTaxAmountRightX-UtilI.textWidth(Util.getCifraConPuntos(tl.amount),g2d,pageSetup),layout.firstTaxAmountY);
       } else if (tl.code == layout.secondTaxCode) {
-        pageWriter.drawString(Util.formatRate(tl.rate),layout.secondTaxRateRightX-UtilI.textWidth(Util.formatRate(tl.rate),g2d,pageSetup),layout.secondTaxRateY);
-        pageWriter.drawString(Util.formatAmount(tl.amount),layout.secondTaxAmountRightX-UtilI.textWidth(Util.formatAmount(tl.amount),g2d,pageSetup),layout.secondTaxAmountY);        
+        pageWriter.drawString(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),layout.secondTaxRateRightX-UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),g2d,pageSetup),layout.secondTaxRateY);
+        pageWriter.drawString(Util.getCifraConPuntos(tl.amount),layout.secondTaxAmountRightX-UtilI.textWidth(Util.getCifraConPuntos(tl.amount),g2d,pageSetup),layout.secondTaxAmountY);        
       } else if (tl.code == layout.thirdTaxCode) {
-        pageWriter.drawString(Util.formatRate(tl.rate),layout.thirdTaxRateRightX-UtilI.textWidth(Util.formatRate(tl.rate),g2d,pageSetup),layout.thirdTaxRateY);
-        pageWriter.drawString(Util.formatAmount(tl.amount),layout.thirdTaxAmountRightX-UtilI.textWidth(Util.formatAmount(tl.amount),g2d,pageSetup),layout.thirdTaxAmountY);        
+        pageWriter.drawString(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),layout.thirdTaxRateRightX-UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),g2d,pageSetup),layout.thirdTaxRateY);
+        pageWriter.drawString(Util.getCifraConPuntos(tl.amount),layout.thirdTaxAmountRightX-UtilI.textWidth(Util.getCifraConPuntos(tl.amount),g2d,pageSetup),layout.thirdTaxAmountY);        
       } else if (layout.extraTaxRateRightX != 3000 && count == 0) { // only the first remaining tax goes to the extra slot
-        pageWriter.drawString(Util.formatRate(tl.rate),layout.extraTaxRateRightX-UtilI.textWidth(Util.formatRate(tl.rate),g2d,pageSetup),layout.extraTaxRateY);
-        pageWriter.drawString(Util.formatAmount(tl.amount),layout.extraTaxAmountRightX-UtilI.textWidth(Util.formatAmount(tl.amount),g2d,pageSetup),layout.extraTaxAmountY);        
+        pageWriter.drawString(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),layout.extraTaxRateRightX-UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),g2d,pageSetup),layout.extraTaxRateY);
+        pageWriter.drawString(Util.getCifraConPuntos(tl.amount),layout.extraTaxAmountRightX-UtilI.textWidth(Util.getCifraConPuntos(tl.amount),g2d,pageSetup),layout.extraTaxAmountY);        
         count++;
       } else {
         pageWriter.drawString(fontSpec.adapt(tl.name)+" $",deltaX-UtilI.textWidth(fontSpec.adapt(tl.name)+" $",g2d,pageSetup),deltaY);
-        pageWriter.drawString(Util.formatAmount(tl.amount),deltaX2-UtilI.textWidth(Util.formatAmount(tl.amount),g2d,pageSetup),deltaY);
+        pageWriter.drawString(Util.getCifraConPuntos(tl.amount),deltaX2-UtilI.textWidth(Util.getCifraConPuntos(tl.amount),g2d,pageSetup),deltaY);
         deltaY-=layout.summaryLineHeight;
       }
     }
@@ -420,7 +420,7 @@ public class DispatchOrderPrinter implements Printable {
     // also a net amount.
     if (order.totals.net.compareTo(BigDecimal.ZERO) != 0 && order.totals.exemptTotal.compareTo(BigDecimal.ZERO) != 0 && layout.exemptRightX == 3000) {
       pageWriter.drawString(fontSpec.adapt("Total exento $"), deltaX - UtilI.textWidth(fontSpec.adapt("Total exento $"), g2d, pageSetup), deltaY);
-      pageWriter.drawString(Util.formatAmount(order.totals.exemptTotal), deltaX2 - UtilI.textWidth(Util.formatAmount(order.totals.exemptTotal), g2d, pageSetup), deltaY);
+      pageWriter.drawString(Util.getCifraConPuntos(order.totals.exemptTotal), deltaX2 - UtilI.textWidth(Util.getCifraConPuntos(order.totals.exemptTotal), g2d, pageSetup), deltaY);
       deltaY-=layout.summaryLineHeight;
     }
     if (order.notes.length() != 0) {
@@ -443,25 +443,25 @@ public class DispatchOrderPrinter implements Printable {
         pageWriter.drawString(descr, deltaX - UtilI.textWidth(descr, g2d, pageSetup), deltaY);
         // lineType 1 prints as a positive amount. Every other adjustment type prints with a
         // leading minus.
-        if (dl.lineType == 1) pageWriter.drawString(Util.formatAmount(dl.amount), deltaX2 - UtilI.textWidth(Util.formatAmount(dl.amount), g2d, pageSetup), deltaY);
-        else pageWriter.drawString("-" + Util.formatAmount(dl.amount), deltaX2 - UtilI.textWidth("-" + Util.formatAmount(dl.amount), g2d, pageSetup), deltaY);
+        if (dl.lineType == 1) pageWriter.drawString(Util.getCifraConPuntos(dl.amount), deltaX2 - UtilI.textWidth(Util.getCifraConPuntos(dl.amount), g2d, pageSetup), deltaY);
+        else pageWriter.drawString("-" + Util.getCifraConPuntos(dl.amount), deltaX2 - UtilI.textWidth("-" + Util.getCifraConPuntos(dl.amount), g2d, pageSetup), deltaY);
         deltaY-=layout.summaryLineHeight;
       }
     }
     if (order.totals.hasAdjustments()) {
       pageWriter.drawString(fontSpec.adapt("SubTotal $"), deltaX - UtilI.textWidth(fontSpec.adapt("SubTotal $"), g2d, pageSetup), deltaY);
-      pageWriter.drawString(Util.formatAmount(order.subtotal()), deltaX2 - UtilI.textWidth(Util.formatAmount(order.subtotal()), g2d, pageSetup), deltaY);
+      pageWriter.drawString(Util.getCifraConPuntos(order.subtotal()), deltaX2 - UtilI.textWidth(Util.getCifraConPuntos(order.subtotal()), g2d, pageSetup), deltaY);
       deltaY-=layout.summaryLineHeight;
     }
-    pageWriter.drawString(Util.formatAmount(order.subtotal()),layout.subtotalRightX-UtilI.textWidth(Util.formatAmount(order.subtotal()),g2d,pageSetup),layout.subtotalY);
-    pageWriter.drawString(Util.formatAmount(order.totals.net),layout.netRightX-UtilI.textWidth(Util.formatAmount(order.totals.net),g2d,pageSetup),layout.netY);
-    pageWriter.drawString(Util.formatAmount(order.totals.tax),layout.taxRightX-UtilI.textWidth(Util.formatAmount(order.totals.tax),g2d,pageSetup),layout.taxY);
-    String taxAmt=Util.formatNumber(order.totals.taxRate,0)+"%";
+    pageWriter.drawString(Util.getCifraConPuntos(order.subtotal()),layout.subtotalRightX-UtilI.textWidth(Util.getCifraConPuntos(order.subtotal()),g2d,pageSetup),layout.subtotalY);
+    pageWriter.drawString(Util.getCifraConPuntos(order.totals.net),layout.netRightX-UtilI.textWidth(Util.getCifraConPuntos(order.totals.net),g2d,pageSetup),layout.netY);
+    pageWriter.drawString(Util.getCifraConPuntos(order.totals.tax),layout.taxRightX-UtilI.textWidth(Util.getCifraConPuntos(order.totals.tax),g2d,pageSetup),layout.taxY);
+    String taxAmt=Util.getCifraConPuntos(order.totals.taxRate,0)+"%";
     pageWriter.drawString(taxAmt,layout.taxRateRightX-UtilI.textWidth(taxAmt,g2d,pageSetup),layout.taxRateY); // IVA
-    pageWriter.drawString(Util.formatAmount(order.totals.total),layout.totalRightX-UtilI.textWidth(Util.formatAmount(order.totals.total),g2d,pageSetup),layout.totalY);
+    pageWriter.drawString(Util.getCifraConPuntos(order.totals.total),layout.totalRightX-UtilI.textWidth(Util.getCifraConPuntos(order.totals.total),g2d,pageSetup),layout.totalY);
 
     // calculate if fits into one line
-    String human=fontSpec.adapt(Util.amountInWords(order.currency,order.totals.total)+" pesos")+".-";
+    String human=fontSpec.adapt(Util.amountInWords(order.totals.total.longValue())+" pesos")+".-";
     if (layout.amountInWordsPrefix == 1) human="SON: " + human;
     // A wordsLine2X of 3000 means there is no second line, so the text is drawn whole even if it
     // overflows.

@@ -603,10 +603,10 @@ public class DispatchSheet implements Printable
         String qty;
         // Quantities under 10 get a leading zero, so 5 prints as "05" plus any decimals.
         if (l.quantity.compareTo(new BigDecimal("10")) < 0) {
-          String cq = Util.format(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+          String cq = Util.getCifraConPuntos(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
           qty = "0" + cq;
         } else {
-          qty = Util.format(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+          qty = Util.getCifraConPuntos(Util.round(l.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
         }
         smw.text(qty, layout.quantityX, lineY);
         
@@ -644,13 +644,13 @@ public class DispatchSheet implements Printable
         // Prices print when the guide is priced or the line has a non-zero unit price. Otherwise a
         // fixed placeholder is printed.
         if ((guia.priceMode == DispatchGuide.PRICED) || (l.unitPrice.compareTo(BigDecimal.ZERO) != 0)) {
-          String s2 = Util.format(Util.round(l.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
-          String s4 = "-" + Util.formatScaled(l.discountPercent, 0) + "%";
+          String s2 = Util.getCifraConPuntos(Util.round(l.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+          String s4 = "-" + Util.getCifraConPuntos(l.discountPercent, 0) + "%";
           // In discount mode 1, a non-zero discount amount replaces the percentage.
           if (l.discountMode == 1)
           {
             if (l.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-              s4 = "-" + Util.formatPlain(Util.round(l.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
+              s4 = "-" + Util.getCifraConPuntos(Util.quitarCeros(Util.round(l.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
           }
           // With no discount column, the discount is appended in parentheses after the price. In
@@ -666,7 +666,7 @@ public class DispatchSheet implements Printable
           smw.text(s2, layout.priceRight - UtilI.textWidth(s2, g, printSettings), lineY);
           smw.text(s4, layout.discountRight - UtilI.textWidth(s4, g, printSettings), lineY);
           
-          String s5 = Util.format(l.total);
+          String s5 = Util.getCifraConPuntos(l.total);
           smw.text(s5, layout.lineTotalRight - UtilI.textWidth(s5, g, printSettings), lineY);
           
           // The tax note goes after the last line of a group, where the next line is not a
@@ -702,7 +702,7 @@ public class DispatchSheet implements Printable
     if (guia.totals.exempt.compareTo(BigDecimal.ZERO) != 0)
     {
       smw.text(fontSpec.convert("Total exento $"), layout.exemptLabelRight - UtilI.textWidth(fontSpec.convert("Total exento $"), g, printSettings), layout.exemptLabelY);
-      smw.text(Util.format(guia.totals.exempt), layout.exemptValueRight - UtilI.textWidth(Util.format(guia.totals.exempt), g, printSettings), layout.exemptValueY);
+      smw.text(Util.getCifraConPuntos(guia.totals.exempt), layout.exemptValueRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.exempt), g, printSettings), layout.exemptValueY);
     }
     
     int x = layout.taxLabelRight;
@@ -710,13 +710,13 @@ public class DispatchSheet implements Printable
     int y = layout.taxFirstY;
     
     // Tax lines stack upward from taxFirstY, one taxLineHeight apart.
-    Vector impuestos = TaxLine2.compute(Util.locale, lineas, guia.pricesIncludeTax, guia.totals.taxDetail);
+    Vector impuestos = TaxLine2.compute(Util.pais, lineas, guia.pricesIncludeTax, guia.totals.taxDetail);
     
     for (int t = 0; t < impuestos.size(); t++)
     {
       TaxLine2 tl = (TaxLine2)impuestos.get(t);
       smw.text(fontSpec.convert(tl.label) + " $", x - UtilI.textWidth(fontSpec.convert(tl.label) + " $", g, printSettings), y);
-      smw.text(Util.format(tl.amount), vv - UtilI.textWidth(Util.format(tl.amount), g, printSettings), y);
+      smw.text(Util.getCifraConPuntos(tl.amount), vv - UtilI.textWidth(Util.getCifraConPuntos(tl.amount), g, printSettings), y);
       y -= layout.taxLineHeight;
     }
     
@@ -724,7 +724,7 @@ public class DispatchSheet implements Printable
     if ((guia.totals.exempt.compareTo(BigDecimal.ZERO) != 0) && (layout.exemptValueRight == 3000))
     {
       smw.text(fontSpec.convert("Total exento $"), x - UtilI.textWidth(fontSpec.convert("Total exento $"), g, printSettings), y);
-      smw.text(Util.format(guia.totals.exempt), vv - UtilI.textWidth(Util.format(guia.totals.exempt), g, printSettings), y);
+      smw.text(Util.getCifraConPuntos(guia.totals.exempt), vv - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.exempt), g, printSettings), y);
       y -= layout.taxLineHeight;
     }
     
@@ -732,12 +732,12 @@ public class DispatchSheet implements Printable
       smw.text(fontSpec.convert(guia.observations), layout.observationsX, layout.observationsY);
     }
     
-    smw.text(Util.format(guia.subtotal()), layout.subtotalRight - UtilI.textWidth(Util.format(guia.subtotal()), g, printSettings), layout.subtotalY);
-    smw.text(Util.format(guia.totals.net), layout.netRight - UtilI.textWidth(Util.format(guia.totals.net), g, printSettings), layout.netY);
-    smw.text(Util.format(guia.totals.iva), layout.ivaRight - UtilI.textWidth(Util.format(guia.totals.iva), g, printSettings), layout.ivaY);
-    smw.text(Util.format(guia.totals.total), layout.grandTotalRight - UtilI.textWidth(Util.format(guia.totals.total), g, printSettings), layout.grandTotalY);
+    smw.text(Util.getCifraConPuntos(guia.subtotal()), layout.subtotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.subtotal()), g, printSettings), layout.subtotalY);
+    smw.text(Util.getCifraConPuntos(guia.totals.net), layout.netRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.net), g, printSettings), layout.netY);
+    smw.text(Util.getCifraConPuntos(guia.totals.iva), layout.ivaRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.iva), g, printSettings), layout.ivaY);
+    smw.text(Util.getCifraConPuntos(guia.totals.total), layout.grandTotalRight - UtilI.textWidth(Util.getCifraConPuntos(guia.totals.total), g, printSettings), layout.grandTotalY);
     
-    String as = fontSpec.convert(Util.toWords(Util.locale, guia.totals.total) + " pesos");
+    String as = fontSpec.convert(Util.amountInWords(guia.totals.total.longValue()) + " pesos");
     
     as = as + ".-";
     

@@ -65,13 +65,13 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
 
       // A nonzero percent fixes percent mode for this dialog, and save branches on the same test.
       if(line.percent.compareTo(BigDecimal.ZERO) != 0)
-      {  this.percentField.setText(Util.formatDecimal(line.percent, 0));
+      {  this.percentField.setText(Util.getCifraConPuntos(line.percent, 0));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPorc");
          this.pesosField.setEditable(false);
       }
       else
-      {  this.pesosField.setText(Util.formatDecimal(line.unitPrice, Informe.decimals));
+      {  this.pesosField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.decimals));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);
@@ -312,7 +312,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
             return;
          }
 
-         line.percent = Util.parseDecimal(this.percentField.getText());
+         line.percent = Util.toBigDecimal(this.percentField.getText());
       }
       else
       {  if(!Validador.isValidAmount(this.pesosField.getText(),
@@ -322,7 +322,7 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
             return;
          }
 
-         line.unitPrice = Util.parseDecimal(this.pesosField.getText());
+         line.unitPrice = Util.toBigDecimal(this.pesosField.getText());
          // Setting percent to zero keeps the line in amount mode.
          line.percent = BigDecimal.ZERO;
       }

@@ -565,7 +565,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
         }
 
         // Ver si el documento está en otra moneda
-        if (creditNote.currency != Util.localCurrency) {
+        if (creditNote.currency != Util.MONEDA_PESOS) {
             // Ingresar el "Tipo de Cambio" en el momento
             try {
                 BigDecimal tipoCambioAct = AppContext.CatalogService.exchangeRate(AppContext.Session, new Fecha(), creditNote.currency);

@@ -494,8 +494,8 @@ public class DocumentDialog extends JDialog
                     UtilI.mostrarTexto(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.nombre + "\n"
                             + "no tiene suficiente saldo de cr\u00e9dito.\n\n"
-                            + "El monto de la factura es $ " + Util.formatoMiles(document.totales.total) + "\n\n"
-                            + "Debiera abonar al menos   $ " + Util.formatoMiles(document.totales.total.longValue() - totals.saldoCredito), 400, 190);
+                            + "El monto de la factura es $ " + Util.getCifraConPuntos(document.totales.total) + "\n\n"
+                            + "Debiera abonar al menos   $ " + Util.getCifraConPuntos(document.totales.total.longValue() - totals.saldoCredito), 400, 190);
                 else
                     UtilI.mostrarTexto(this, false, "Cr\u00e9dito sobrepasado",
                             "El cliente " + client.nombre + "\n"
@@ -508,7 +508,7 @@ public class DocumentDialog extends JDialog
         else if (currentStep == 2)
         {
             // The receiver RUT is normalised before it is read below.
-            campoRut.setText(Util.formatoRut(campoRut.getText()));
+            campoRut.setText(Util.formatRut(campoRut.getText()));
 
             document.datosCliente.direccion = campoDireccion.getText();
             document.direccionDespacho = campoDireccionDespacho.getText();
@@ -537,7 +537,7 @@ public class DocumentDialog extends JDialog
             // Validation order: a purchase order that filters down to nothing is invalid. Some
             // orders require a date, a date requires an order, and credit sales depend on the
             // client's rule: 1 is mandatory, 2 asks for confirmation.
-            if (document.ordenCompra.length() > 0 && Util.filtrar(document.ordenCompra).length() == 0)
+            if (document.ordenCompra.length() > 0 && Util.formatear(document.ordenCompra).length() == 0)
             {
                 UtilI.mensaje((Window) this, "Indique una Orden de Compra v\u00e1lida");
                 campoOrdenCompra.requestFocus();

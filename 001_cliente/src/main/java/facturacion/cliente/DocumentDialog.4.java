@@ -453,7 +453,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
             }
             // The temporary PDF is named after the document type and folio, e.g. folio 1234 gives
             // "<type name>_1234.pdf" in the temp directory.
-            String archivoTemporal = Util.getTempDirectory() + File.separator + DocumentTypes.getName(targetInvoice.documentType) + "_" + targetInvoice.folio + ".pdf";
+            String archivoTemporal = Util.getTempDir() + File.separator + DocumentTypes.getName(targetInvoice.documentType) + "_" + targetInvoice.folio + ".pdf";
             try {
                 funcSii.savePdf(new File(archivoTemporal));
             } catch (Exception excAbrirPdf) {
@@ -580,8 +580,8 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
         int hayEntrada = itemTable.columnAtPoint(evtMouseMoved.getPoint());
         if (itemTable.getColumnName(hayEntrada).equalsIgnoreCase("ítem") || itemTable.getColumnName(hayEntrada).equalsIgnoreCase("descripción")) {
             DocumentLine venta = (DocumentLine) targetInvoice.getLines().get(entrada);
-            String leyenda = Util.toHtml(venta.description, true);
-            itemTable.setToolTipText(Util.wrapHtml("<html>" + leyenda + "</html>"));
+            String leyenda = Util.wrapText(venta.description, true);
+            itemTable.setToolTipText(Util.toDisplayText("<html>" + leyenda + "</html>"));
         } else {
             itemTable.setToolTipText(null);
         }
@@ -743,7 +743,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
 
     // shows the credit limit, in red when the document total exceeds it
     private void refreshTotal() {
-        textField46.setText(Util.formatNumber(totalsSnap.creditLimit));
+        textField46.setText(Util.getCifraConPuntos(totalsSnap.creditLimit));
         // The total is truncated to a whole number before the comparison. Example: with a limit of
         // 1000, a total of 1000.90 compares as 1000 and stays black. Only a total above the limit
         // turns red.

@@ -67,7 +67,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       // in amount mode. The mode never switches while the dialog is open, and save picks its
       // branch by the same test.
       if(this.line.percent.compareTo(BigDecimal.ZERO) != 0)
-      {  this.percentField.setText(Util.formatDecimal(this.line.percent, 0));
+      {  this.percentField.setText(Util.getCifraConPuntos(this.line.percent, 0));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPorc");
          priceField.setEditable(false);
@@ -79,7 +79,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
             this.alreadyAppliedRadio.setSelected(true);         
       }
       else
-      {  this.priceField.setText(Util.formatDecimal(this.line.unitPrice, Informe.decimals));
+      {  this.priceField.setText(Util.getCifraConPuntos(this.line.unitPrice, Informe.decimals));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);
@@ -344,7 +344,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
             return;
          }
 
-         line.percent = Util.parseDecimal(this.percentField.getText());
+         line.percent = Util.toBigDecimal(this.percentField.getText());
       }
       else
       {  if(!Validador.isValidAmount(this.priceField.getText(),
@@ -354,7 +354,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
             return;
          }
 
-         line.unitPrice = Util.parseDecimal(this.priceField.getText());
+         line.unitPrice = Util.toBigDecimal(this.priceField.getText());
          // Setting percent to zero keeps the line in amount mode the next time it is edited.
          line.percent = BigDecimal.ZERO;
       }

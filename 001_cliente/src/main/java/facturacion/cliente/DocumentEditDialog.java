@@ -238,7 +238,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
         txtIva.setText("" + documento.bookData.vatAmount.longValue());
         txtImpLey.setText("" + documento.bookData.lawTaxAmount.longValue());
         txtTotal.setText("" + documento.bookData.totalAmount.longValue());
-        txtTasa.setText("" + Util.formatDecimal(documento.bookData.taxRate));
+        txtTasa.setText("" + Util.getCifraConPuntos(documento.bookData.taxRate));
         // This value is concatenated as it is, without longValue, unlike the other amounts.
         txtIvaNoRec.setText("" + documento.bookData.nonRecoverableVat);		
         txtImpuestos.setText("" + documento.bookData.otherTaxes.longValue());				
@@ -676,7 +676,7 @@ public class DocumentEditDialog extends JDialog implements ActionListener, Mouse
                 txtTasa.requestFocus();
                 return;
             }
-            documento.bookData.taxRate = Util.parseDecimal(txtTasa.getText());
+            documento.bookData.taxRate = Util.toBigDecimal(txtTasa.getText());
         }
         
         // The amounts are built from the texts only after every check above has passed.

@@ -90,9 +90,9 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                 // A zero price leaves the field blank instead of showing 0. A non-delivery Invoice
                 // and a Quote always show the price, even when it is zero.
                 if(line.unitPrice.compareTo(new BigDecimal("0.00")) != 0)
-                    priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
-                priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else
             if(target instanceof NotaVenta) {
@@ -101,10 +101,10 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
                 }
                 if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                    priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             } else
                 if(target instanceof Quote) {
-                    priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
 
                     // For TOTAL_PRICE the price field shows the line total instead of the unit
                     // price, and the discount cannot be entered. For PRICE_ONLY the quantity is
@@ -113,7 +113,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                         priceLabel.setText("Total");
                         if (line.totalPrice.compareTo(BigDecimal.ZERO) != 0)
                             priceField.setText(
-                                    Util.formatAmount(line.totalPrice,DocumentTypes.amountFormatOf(target)));
+                                    Util.getCifraConPuntos(line.totalPrice,DocumentTypes.amountFormatOf(target)));
                         else
                             priceField.setText("");
 
@@ -133,18 +133,18 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                         if (((WorkOrder5) target).taxType == 1 )
                             priceLabel.setText("Precio U. C/IVA");
                         if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                            priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                            priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
 
                     }
 
 
-                descriptionArea.setText(Util.safeText(line.description));
+                descriptionArea.setText(Util.toDisplayText(line.description));
                 if(line.quantity.compareTo(BigDecimal.ZERO) != 0)
-                    quantityField.setText(Util.formatDecimal(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+                    quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 
                 if (line.discount.compareTo(BigDecimal.ZERO)!=0)
                         discountField.setText(
-                                        Util.formatDecimal(line.discount, 0));
+                                        Util.getCifraConPuntos(line.discount, 0));
 
 
                 // discountType 0: descuento en porcentaje, 1: descuento en monto
@@ -155,13 +155,13 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                         dollarLabel.setVisible(false);
                         if (line.discount.compareTo(BigDecimal.ZERO)!=0)
                                 discountField.setText(
-                                        Util.formatDecimal(line.discount, 0));
+                                        Util.getCifraConPuntos(line.discount, 0));
 
                     } else if (line.discountType == 1) {
                         if ( line.discountAmount.compareTo(BigDecimal.ZERO)!=0 ) {
                             percentLabel.setVisible(false);
                             discountField.setText(
-                                        Util.formatDecimal(line.discountAmount, 0));
+                                        Util.getCifraConPuntos(line.discountAmount, 0));
 
                         }
                     }
@@ -238,10 +238,10 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
                 }
                 if (line.unitPrice.compareTo(new BigDecimal("0.00")) != 0) {
-                    priceField.setText(Util.formatDecimal(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
                 }
             } else {
-                priceField.setText(Util.formatDecimal(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else{
             if(target instanceof NotaVenta) {
@@ -250,18 +250,18 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
             }
             if  (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else {
             if(target instanceof Quote) {
                 priceField.setText(
-                        Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                        Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
 
                 if ( kind == ItemGroup.TOTAL_PRICE) {
                     priceLabel.setText("Total");
                     if (line.totalPrice.compareTo(BigDecimal.ZERO) != 0) {
                         priceField.setText(
-                                Util.formatAmount(line.totalPrice, DocumentTypes.amountFormatOf(target)));
+                                Util.getCifraConPuntos(line.totalPrice, DocumentTypes.amountFormatOf(target)));
                     } else {
                         priceField.setText("");
                     }
@@ -280,29 +280,29 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     if( ((WorkOrder5) target).taxType == 1 )
                         priceLabel.setText("Precio U. C/IVA");
                     if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                        priceField.setText(Util.formatDecimal(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                        priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
                 }
             }
         }
     }
 
-    descriptionArea.setText(Util.safeText(line.description));
+    descriptionArea.setText(Util.toDisplayText(line.description));
     if (line.quantity.compareTo(BigDecimal.ZERO)!=0)
-        quantityField.setText(Util.formatDecimal(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+        quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 
     if (line.discount.compareTo(BigDecimal.ZERO)!=0)
-        discountField.setText(Util.formatDecimal(line.discount, 0));
+        discountField.setText(Util.getCifraConPuntos(line.discount, 0));
 
         // discountType 0: descuento en porcentaje, 1: descuento en monto
         if (discountLabel.isVisible()) {
         if(line.discountType == 0 ) {
             dollarLabel.setVisible(false);
             if(line.discount.compareTo(BigDecimal.ZERO)!=0)
-                discountField.setText(Util.formatDecimal(line.discount, 0));
+                discountField.setText(Util.getCifraConPuntos(line.discount, 0));
         } else if(line.discountType == 1 ) {
             if(line.discountAmount.compareTo(BigDecimal.ZERO)!=0) {
                 percentLabel.setVisible(false);
-                discountField.setText(Util.formatDecimal(line.discountAmount, 0));
+                discountField.setText(Util.getCifraConPuntos(line.discountAmount, 0));
             }
         }
     }
@@ -637,7 +637,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         if (cc.getSelection() == null) return;
         DescriptionTemplate dt = (DescriptionTemplate)cc.getSelection();
         descriptionArea.setText(
-               descriptionArea.getText() + Util.safeText(dt.text));
+               descriptionArea.getText() + Util.toDisplayText(dt.text));
 
         descriptionArea.requestFocus();
     }
@@ -659,7 +659,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
             line.serviceId = product.id;
             if (scd.isAlsoModifyDescription()) {
                 line.description = product.description;
-                descriptionArea.setText(Util.safeText(product.description));
+                descriptionArea.setText(Util.toDisplayText(product.description));
             }
             // The dialog stays open here. In mode 2 Accept and Cancel are disabled, so closing the
             // window ends the edit and getResult still returns this corrected line.
@@ -708,7 +708,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         line.serviceId = product.id;
         if (updateDescription) {
             line.description = product.description;
-            descriptionArea.setText(Util.safeText(product.description));
+            descriptionArea.setText(Util.toDisplayText(product.description));
         }
         UtilI.showMessage(this, "Modificación ha sido realizada.");
         result = line;
@@ -725,7 +725,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
             UtilI.showError(this, ex);
             return;
         }
-        descriptionArea.setText(Util.safeText(defaultDescription));
+        descriptionArea.setText(Util.toDisplayText(defaultDescription));
     }
 
     /**
@@ -774,20 +774,20 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
 
         // The chosen amount is rounded to PRICE_DECIMALS before it is shown.
         priceField.setText(
-                Util.toText(
+                Util.toDisplayText(
                 Util.round(p.amount, Informe.N_DEC_MIN_VISTOS_PREC)));
 
         // A percent discount takes precedence over an amount when both are non-zero. The discount
         // type on line switches along with the visible sign.
         if( p.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(
-                    Util.formatValue(p.discountPercent));
+                    Util.getCifraConPuntos(p.discountPercent));
             line.discountType = 0;
             percentLabel.setVisible(true);
             dollarLabel.setVisible(false);
         } else if (p.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(
-                    Util.formatValue(p.discountAmount));
+                    Util.getCifraConPuntos(p.discountAmount));
             line.discountType = 1;
             dollarLabel.setVisible(true);
             percentLabel.setVisible(false);
@@ -938,7 +938,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
         }
 
         // The description is trimmed before the emptiness check, so whitespace alone is rejected.
-        String description = Util.trimText(descriptionArea.getText());
+        String description = Util.formatear(descriptionArea.getText());
 
         if(description.length()==0) {
             UtilI.showMessage(this,"Debe ingresar una descripción");

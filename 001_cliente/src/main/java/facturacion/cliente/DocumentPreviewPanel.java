@@ -38,7 +38,7 @@ class DocumentPreviewPanel extends JPanel implements MouseListener, MouseMotionL
         this.owner = owner;
         this.dialog = dialog;
         this.scaled = scaled;
-        image = Util.loadImage(facturacion.ent.DocumentTypes.PREVIEW_BACKGROUND, owner.layout.pageWidth, owner.layout.pageHeight);
+        image = Util.getImagenEscalada(facturacion.ent.DocumentTypes.PREVIEW_BACKGROUND, owner.layout.pageWidth, owner.layout.pageHeight);
         addMouseListener(this);
         addMouseMotionListener(this);
     }

@@ -291,10 +291,10 @@ public class DocumentPrinter implements Printable {
 				String l;
 				// Quantities below 10 get a leading "0" before the rounded, formatted value.
 				if (line.quantity.compareTo(new BigDecimal("10")) < 0)
-					l = "0" + Util.format(Util.round(line.quantity,
+					l = "0" + Util.getCifraConPuntos(Util.round(line.quantity,
 							Informe.N_DEC_MIN_VISTOS_CANT));
 				else
-					l = Util.format(Util.round(line.quantity,
+					l = Util.getCifraConPuntos(Util.round(line.quantity,
 							Informe.N_DEC_MIN_VISTOS_CANT));
 				row.add(l);
 
@@ -322,11 +322,11 @@ public class DocumentPrinter implements Printable {
 				21
 			 });
 		table.setAlignsCol(new int[] {
-				Util.ALIGN_RIGHT,
-				Util.ALIGN_RIGHT,
-				Util.ALIGN_RIGHT,
-				Util.ALIGN_LEFT,
-				Util.ALIGN_RIGHT
+				Util.DERECHA,
+				Util.DERECHA,
+				Util.DERECHA,
+				Util.IZQUIERDA,
+				Util.DERECHA
 			 });
 		if (format.showNumber == 0)
 			table.eliminarColumna("No.", true);

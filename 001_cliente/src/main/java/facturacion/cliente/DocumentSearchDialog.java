@@ -153,7 +153,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         }
         // The query and each code go through the same normalization, so the prefix test compares
         // like with like. An empty normalized query matches every code through startsWith.
-        query = Util.normalizeCase(Util.normalizeText(query));
+        query = Util.formatearMay(Util.formatear(query));
         
         for (int i=0; i<this.sourceTable.size(); i++) {
             boolean add = false;
@@ -165,8 +165,8 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
 
             // A row matches if its code starts with the query or its name matches by words. The
             // observation column is shown but never searched.
-            if (Util.normalizeCase(Util.normalizeText(n)).startsWith(query)) add = true;
-            else if (Util.matchesWords(query, m)) add = true;
+            if (Util.formatearMay(Util.formatear(n)).startsWith(query)) add = true;
+            else if (Util.matches(query, m)) add = true;
             
             if (add) {
                 Vector row = new Vector();
@@ -547,7 +547,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
      */
     private void applySearch (ActionEvent args) {
         // Clean up the entered text first
-        String text = Util.cleanText(searchField.getText());
+        String text = Util.formatear(searchField.getText());
         searchField.setText(text);
         
         if (searchField.getText().length() == 0) {

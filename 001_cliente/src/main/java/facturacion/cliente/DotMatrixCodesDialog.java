@@ -150,7 +150,7 @@ public class DotMatrixCodesDialog extends JDialog implements ActionListener, Mou
         specialCodesField.setText(config.specialCharCodes);
         // Notes are stored encoded and must be decoded here. onSave encodes them with the matching
         // Util.encodeText.
-        notesArea.setText(Util.decodeText(config.notes));
+        notesArea.setText(Util.toDisplayText(config.notes));
     }
 
     /** This method is called from within the constructor to
@@ -564,7 +564,7 @@ private void initComponents() {
         config.initCodes = initCodesField.getText();
         config.specialChars = specialCharsField.getText();
         config.specialCharCodes = specialCodesField.getText();
-        config.notes = Util.encodeText(notesArea.getText());
+        config.notes = Util.formatear(notesArea.getText());
 
         // Mode 3 inserts and keeps the id returned by the store. Mode 4 updates the record under
         // its existing id.

@@ -36,7 +36,7 @@ class DraggableImagePanel extends JPanel implements MouseListener, MouseMotionLi
         dialog = argDialog;
         scaled = argScaled;
 
-        image = Util.loadImage(DocumentTypes.BACKGROUND_IMAGE,
+        image = Util.getImagenEscalada(DocumentTypes.BACKGROUND_IMAGE,
             argOwner.layout.pageWidth, argOwner.layout.pageHeight);
         addMouseListener(this);
         addMouseMotionListener(this);

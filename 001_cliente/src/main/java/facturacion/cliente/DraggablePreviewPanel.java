@@ -36,7 +36,7 @@ class DraggablePreviewPanel extends JPanel implements MouseListener, MouseMotion
 		this.owner = owner;
 		this.dialog = dialog;
 		this.scaled = scale;
-		this.backgroundImage = Util.loadScaledImage(DocumentTypes.formBackground, owner.layout.pageWidth, owner.layout.pageHeight);
+		this.backgroundImage = Util.getImagenEscalada(DocumentTypes.formBackground, owner.layout.pageWidth, owner.layout.pageHeight);
 		addMouseListener(this);
 		addMouseMotionListener(this);
 	}

@@ -40,7 +40,7 @@ class DteVerificationTask extends BackgroundTask {
             return;
         }
         while (true) {
-            Util.sleep(4000);
+            Util.pausa(4000);
             if (cancelled) {
                 // A failed cancel is retried on the next pass; progress is still polled meanwhile.
                 try {

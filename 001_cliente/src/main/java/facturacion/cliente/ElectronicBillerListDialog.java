@@ -321,7 +321,7 @@ public class ElectronicBillerListDialog extends JDialog implements ActionListene
 
         // Rows with an invalid RUT or with no '@' in the e-mail are skipped without notice.
         for(int i=0; i<r.size(); ++i) {
-            String rutS = Util.cleanText(""+r.get(i, 0));
+            String rutS = Util.formatear(""+r.get(i, 0));
 
             if(!Validador.esRut(rutS))
                 continue;

@@ -514,7 +514,7 @@ public class ElectronicBillingOptionsDialog extends JDialog implements ActionLis
 
 		String replyTo = this.replyToField.getText();
 		String copyTo = this.copyToField.getText();
-		String footer = Util.toStorageText(this.footerArea.getText());
+		String footer = Util.formatear(this.footerArea.getText());
 		String fewFoliosEmail = this.fewFoliosEmailField.getText();
 		String certEmail = this.certEmailField.getText();
 		// This checkbox sits on the removed "otros" tab, so it keeps the value loadSettings gave

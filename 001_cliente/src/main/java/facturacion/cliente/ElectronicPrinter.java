@@ -536,7 +536,7 @@ public class ElectronicPrinter implements Printable
 			vTextos.add(pr1);
 
 			// The amount in words uses longValue, so a total of 1234.56 is written as 1234.
-			TextoRico pr2 = new TextoRico(Util.enLetras(documento.totales.total.longValue()) + ".-");
+			TextoRico pr2 = new TextoRico(Util.amountInWords(documento.totales.total.longValue()) + ".-");
 			pr2.porteLetra = 8;
 			pr2.tipoLetra = "Tahoma";
 			vTextos.add(pr2);
@@ -669,11 +669,11 @@ public class ElectronicPrinter implements Printable
 				// Quantities below 10 get a leading zero, so 5 prints as "05".
 				if(art.cantidad.compareTo(new BigDecimal(10)) < 0)
 				{
-					cantidadFmt = ("0" + Util.formatear(Util.redondear(art.cantidad, Informe.N_DEC_MIN_VISTOS_CANT)));
+					cantidadFmt = ("0" + Util.getCifraConPuntos(Util.round(art.cantidad, Informe.N_DEC_MIN_VISTOS_CANT)));
 				}
 				else
 				{
-					cantidadFmt = (Util.formatear(Util.redondear(art.cantidad, Informe.N_DEC_MIN_VISTOS_CANT)));
+					cantidadFmt = (Util.getCifraConPuntos(Util.round(art.cantidad, Informe.N_DEC_MIN_VISTOS_CANT)));
 				}
 
 				linea.add(cantidadFmt);
@@ -702,7 +702,7 @@ public class ElectronicPrinter implements Printable
 				}
 				else
 				{
-					m2fmt = (Util.formatoDimension(art.ancho) + " x " + Util.formatoDimension(art.largo));
+					m2fmt = (Util.getCifraConPuntos(Util.quitarCeros(art.ancho)) + " x " + Util.getCifraConPuntos(Util.quitarCeros(art.largo)));
 					if(art.unidadMedida == DocumentLine.CENTIMETROS)
 					{
 						m2fmt = (m2fmt + " cms");
@@ -712,7 +712,7 @@ public class ElectronicPrinter implements Printable
 						m2fmt = (m2fmt + " m");
 					}
 
-					String cantidad2fmt = Util.formatear(Util.redondear(art.metrosCuadrados, 0));
+					String cantidad2fmt = Util.getCifraConPuntos(Util.round(art.metrosCuadrados, 0));
 					// Areas below 10 get the same leading zero, so 7 m2 prints as "07".
 					if(art.metrosCuadrados.compareTo(new BigDecimal(10)) < 0)
 					{
@@ -725,7 +725,7 @@ public class ElectronicPrinter implements Printable
 
 				linea.add(art.descripcionImpresa(documento.formatoDescripcion));
 
-				String precioFormateado = Util.formatoMoneda(art.precio, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
+				String precioFormateado = Util.formatPrice(art.precio, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
 
 				if(config.simboloMoneda == 1)
 				{
@@ -737,7 +737,7 @@ public class ElectronicPrinter implements Printable
 				//% Descuento
 				if(art.porcentajeDescuento.compareTo(BigDecimal.ZERO) != 0)
 				{
-					linea.add("-" + Util.formatoPorcentaje(art.porcentajeDescuento, 0) + "%");
+					linea.add("-" + Util.getCifraConPuntos(art.porcentajeDescuento, 0) + "%");
 				}
 				else
 				{
@@ -747,7 +747,7 @@ public class ElectronicPrinter implements Printable
 				//Valor Descuento
 				if(art.valorDescuento.compareTo(BigDecimal.ZERO) != 0)
 				{
-					String descValorFmt = Util.formatoMoneda(art.valorDescuento, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
+					String descValorFmt = Util.formatPrice(art.valorDescuento, documento.decimales, Informe.N_DEC_MIN_VISTOS_PREC);
 					if(config.simboloMoneda == 1)
 					{
 						descValorFmt = ("$" + descValorFmt);
@@ -759,7 +759,7 @@ public class ElectronicPrinter implements Printable
 					linea.add("");
 				}
 
-				String totalItemFmt = Util.formatear(Util.redondearMonto(art.total, documento.decimales));
+				String totalItemFmt = Util.getCifraConPuntos(Util.round(art.total, documento.decimales));
 
 				if(config.simboloMoneda == 1)
 				{
@@ -814,17 +814,17 @@ public class ElectronicPrinter implements Printable
 		}
 
 		reporte.setAlineaciones(new int[ ] {
-			Util.ALIN_CENTRO,
-			Util.ALIN_CENTRO,
-			Util.ALIN_CENTRO,
-			Util.ALIN_CENTRO,
-			Util.ALIN_CENTRO,
-			Util.ALIN_CENTRO,
-			Util.ALIN_IZQ,
-			Util.ALIN_DER,
-			Util.ALIN_DER,
-			Util.ALIN_DER,
-			Util.ALIN_DER});
+			Util.CENTRO,
+			Util.CENTRO,
+			Util.CENTRO,
+			Util.CENTRO,
+			Util.CENTRO,
+			Util.CENTRO,
+			Util.IZQUIERDA,
+			Util.DERECHA,
+			Util.DERECHA,
+			Util.DERECHA,
+			Util.DERECHA});
 
 		if(config.mostrarNumero == 0)
 		{

@@ -161,8 +161,8 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
             return;
         }
 
-        searchText = reutil.Util.normalize(searchText);
-        searchText = reutil.Util.upperCase(searchText); // THE SEARCHING WILL BE CASE INSENSITIVES
+        searchText = reutil.Util.formatearMay(searchText);
+        searchText = reutil.Util.formatearMay(searchText); // THE SEARCHING WILL BE CASE INSENSITIVES
 
         boolean isValid = false;
 
@@ -172,7 +172,7 @@ public class EmailSelectDialog extends JDialog implements ActionListener, ItemLi
             // containsWords accepts it.
             if (("" + results.get(i, 0)).toUpperCase().startsWith(searchText)) {
                 isValid = true;
-            } else if (reutil.Util.containsWords(searchText, "" + results.get(i, 0))) {
+            } else if (reutil.Util.matches(searchText, "" + results.get(i, 0))) {
                 isValid = true;
             }
 

@@ -751,7 +751,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.cliente = result.datosCliente.cliente;
         this.campoCliente.setText(this.cliente.nombre);
         this.campoNombreCorto.setText(this.cliente.nombreCorto);
-        this.areaObservaciones.setText(Util.textoParaMostrar(this.cliente.observaciones));
+        this.areaObservaciones.setText(Util.toDisplayText(this.cliente.observaciones));
         this.campoAtencion.setText(this.cliente.atencion);
         this.ordenTrabajo.idCliente = this.cliente.id;
 
@@ -925,7 +925,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         } else if (this.paso == 1) {
             // Notes are stored before the empty-details check, because an order without lines is
             // accepted only when it has notes.
-            this.ordenTrabajo.notas = Util.textoParaGuardar(this.areaNotas.getText());
+            this.ordenTrabajo.notas = Util.formatear(this.areaNotas.getText());
             // An order without lines passes only if the configuration allows it
             // (permitirSinDetalles non-zero), the notes are not empty and the user confirms. If
             // any of these is missing, the step stops.
@@ -1053,7 +1053,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // user the order will not be saved twice, and that promise depends on the token staying
         // the same between attempts.
         if (this.ordenTrabajo.tokenGuardado == 0L) {
-            this.ordenTrabajo.tokenGuardado = Util.nuevoToken();
+            this.ordenTrabajo.tokenGuardado = Util.uniqueId();
         }
         try {
             this.ordenTrabajo.numero = facturacion.app.AppContext.catalogService.guardarOrdenTrabajo(facturacion.app.AppContext.session, this.ordenTrabajo, this.modificando);
@@ -1085,12 +1085,12 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void enviarPorEmail(ActionEvent evt) {
         try {
-            this.paginador.exportarPdf(Util.directorioTemporal() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
+            this.paginador.exportarPdf(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
         }
-        File file = new File(Util.directorioTemporal() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
+        File file = new File(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
         this.enviado = true;
         // colapsa separadores duplicados en la ruta
         String rutaArchivoPdf = file.getAbsolutePath();
@@ -1264,8 +1264,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.tablaDetalles.setToolTipText(null);
             return;
         }
-        String textoTooltip = Util.ajustarTexto(((facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(fila)).descripcion, true);
-        this.tablaDetalles.setToolTipText(Util.textoParaMostrar("<html>" + textoTooltip + "</html>"));
+        String textoTooltip = Util.wrapText(((facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(fila)).descripcion, true);
+        this.tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + textoTooltip + "</html>"));
     }
 
     /**
@@ -2216,7 +2216,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.campoFechaEmision.setText("" + this.ordenTrabajo.fechaEmision);
         }
         this.checkPreciosIva.setSelected(this.ordenTrabajo.preciosConIva == 1);
-        this.areaNotas.setText(Util.textoParaMostrar(this.paginador.configuracion.notasPorDefecto));
+        this.areaNotas.setText(Util.toDisplayText(this.paginador.configuracion.notasPorDefecto));
         this.checkInmediata.setSelected(false);
 
         actualizarTotales();
@@ -2227,14 +2227,14 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * scrolls to the last row.
      */
     private void actualizarTotales() {
-        this.campoDescuentoGlobal.setText(Util.formatearMonto(this.ordenTrabajo.totales.descuentoGlobal, this.ordenTrabajo.moneda));
-        this.campoRecargoGlobal.setText(Util.formatearMonto(this.ordenTrabajo.totales.recargoGlobal, this.ordenTrabajo.moneda));
-        this.campoExento.setText(Util.formatearMonto(this.ordenTrabajo.totales.exento, this.ordenTrabajo.moneda));
-        this.campoNeto.setText(Util.formatearMonto(this.ordenTrabajo.totales.neto, this.ordenTrabajo.moneda));
-        this.campoIva.setText(Util.formatearMonto(this.ordenTrabajo.totales.iva, this.ordenTrabajo.moneda));
-        this.campoImpuesto.setText(Util.formatearMonto(this.ordenTrabajo.totales.impuestos, this.ordenTrabajo.moneda));
-        this.campoTotal.setText(Util.formatearMonto(this.ordenTrabajo.totales.total, this.ordenTrabajo.moneda));
-        this.campoMoneda.setText(Util.nombreMoneda(this.ordenTrabajo.moneda));
+        this.campoDescuentoGlobal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.descuentoGlobal, this.ordenTrabajo.moneda));
+        this.campoRecargoGlobal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.recargoGlobal, this.ordenTrabajo.moneda));
+        this.campoExento.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.exento, this.ordenTrabajo.moneda));
+        this.campoNeto.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.neto, this.ordenTrabajo.moneda));
+        this.campoIva.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.iva, this.ordenTrabajo.moneda));
+        this.campoImpuesto.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.impuestos, this.ordenTrabajo.moneda));
+        this.campoTotal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.total, this.ordenTrabajo.moneda));
+        this.campoMoneda.setText(Util.currencyName(this.ordenTrabajo.moneda));
         refrescarTabla();
     }
 
@@ -2483,8 +2483,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (facturacion.ent.Product2.esItem(linea.tipo)) {
                 campos[0] = cont + ".-";
                 campos[1] = linea.cantidad;
-                campos[3] = Util.formatearPrecio(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
-                campos[5] = Util.formatearTotal(linea.total, this.ordenTrabajo.moneda);
+                campos[3] = Util.formatPrice(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
+                campos[5] = Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
             } else {
                 campos[1] = "";
                 campos[3] = "";
@@ -2495,18 +2495,18 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                     }
                     // The minus sign is added here for display only; the line's total is formatted
                     // as it is.
-                    campos[5] = "-" + Util.formatearTotal(linea.total, this.ordenTrabajo.moneda);
+                    campos[5] = "-" + Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
                     if (linea.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        campos[3] = "-" + Util.formatearDecimales(linea.porcentaje, 0) + "%";
+                        campos[3] = "-" + Util.getCifraConPuntos(linea.porcentaje, 0) + "%";
                     }
                 } else if (linea.tipo == 1) {
                     campos[0] = "Recargo (neto)";
                     if (linea.impuesto.exento == 1) {
                         campos[0] = "Recargo (exento)";
                     }
-                    campos[5] = Util.formatearTotal(linea.total, this.ordenTrabajo.moneda);
+                    campos[5] = Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
                     if (linea.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        campos[3] = Util.formatearDecimales(linea.porcentaje, 0) + "%";
+                        campos[3] = Util.getCifraConPuntos(linea.porcentaje, 0) + "%";
                     }
                 }
                 // Cancels the cont++ at the end of the loop, so the next item keeps the current
@@ -2533,11 +2533,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // When both are non-zero, the percentage discount is shown and the amount discount is
             // not.
             if (linea.descuentoPorcentaje.compareTo(BigDecimal.ZERO) != 0) {
-                campos[4] = "-" + Util.formatearDecimales(linea.descuentoPorcentaje, 0) + "%";
+                campos[4] = "-" + Util.getCifraConPuntos(linea.descuentoPorcentaje, 0) + "%";
             } else if (linea.descuentoMonto.compareTo(BigDecimal.ZERO) != 0) {
-                campos[4] = "-" + Util.formatearNumero(Util.redondear(linea.descuentoMonto));
+                campos[4] = "-" + Util.getCifraConPuntos(Util.round(linea.descuentoMonto, 0));
             }
-            data.agregarFila(Util.aVector(campos));
+            data.agregarFila(Util.toVector(campos));
             cont++;
         }
         data.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
@@ -2613,7 +2613,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
 
         this.campoFechaEmision.setText("" + this.ordenTrabajo.fechaEmision);
-        this.areaNotas.setText(Util.textoParaMostrar(this.ordenTrabajo.notas));
+        this.areaNotas.setText(Util.toDisplayText(this.ordenTrabajo.notas));
         this.checkPreciosIva.setSelected(this.ordenTrabajo.preciosConIva == 1);
         actualizarTotales();
         this.campoCondEntrega.setText(this.ordenTrabajo.condicionEntrega);

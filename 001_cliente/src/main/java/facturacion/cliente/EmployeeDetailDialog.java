@@ -296,7 +296,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         emailField.setText(employee.email);
         // Notes are stored encoded and decoded for display. saveEmployee encodes them back with
         // Util.encodeText.
-        notesArea.setText(Util.decodeText(employee.notes));
+        notesArea.setText(Util.toDisplayText(employee.notes));
         branchField.setText("");
         if (employee.branchId != 0) {
             try {
@@ -335,7 +335,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
                 cargoList.getSelectedIndex());
         cargoField.setText(assignment.cargo.name);
         codeField.setText(assignment.code);
-        cargoNotesArea.setText(Util.decodeText(assignment.notes));
+        cargoNotesArea.setText(Util.toDisplayText(assignment.notes));
         itemMode = 2;
         updateButtons();
     }
@@ -751,13 +751,13 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
      * itemMode back to 2.
      */
     private void saveItem(ActionEvent evt) {
-        codeField.setText(Util.normalize(codeField.getText()));
+        codeField.setText(Util.formatearMay(codeField.getText()));
         if (codeField.getText().length() == 0) {
             UtilI.showMessage(this, "Debe indicar un código");
             return;
         }
         assignment.code = codeField.getText();
-        assignment.notes = Util.encodeText(cargoNotesArea.getText());
+        assignment.notes = Util.formatear(cargoNotesArea.getText());
         if (itemMode == 3) {
             employee.cargos.add(assignment);
         }
@@ -928,7 +928,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         employee.fax = faxField.getText();
         employee.mobile = mobileField.getText();
         employee.email = emailField.getText();
-        employee.notes = Util.encodeText(notesArea.getText());
+        employee.notes = Util.formatear(notesArea.getText());
         try {
             if (mode == 3) {
                 // The insert returns the new id, which later updates, deletes and photo lookups
@@ -1035,7 +1035,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         }
         // The holder has a one-pixel line border on each side, so the image is fitted inside it.
         // With the holder at 171 by 126 the image is scaled to 169 by 124.
-        j = Util.scaleImage(i, photoHolder.getWidth() - 2, photoHolder.getHeight() - 2);
+        j = Util.getImagenEscalada(i, photoHolder.getWidth() - 2, photoHolder.getHeight() - 2);
         photoPanel.setImagen(j);
         repaint();
     }

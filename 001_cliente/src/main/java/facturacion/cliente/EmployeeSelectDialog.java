@@ -166,7 +166,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
 
             // The flag is checked both before and after the 20 ms sleep. A selection made during
             // the wait then closes the dialog without scheduling one more search.
-            Util.sleep(20);
+            Util.pausa(20);
 
             if (finished)
             {
@@ -289,7 +289,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
         // Dots and dashes are removed from the query here and from each RUT below. Formatted and
         // unformatted RUTs then compare equally: "12.345" and "12345" give the same prefix test
         // against "12.345.678-5".
-        String key = Util.toSearchKey(Util.normalize(query).replace(".", "").replace("-", ""));
+        String key = Util.formatearMay(Util.formatearMay(query).replace(".", "").replace("-", ""));
         for (int i=0; i<searchResult.size(); ++i)
         {
             // String concatenation turns a null cell into the text "null" instead of throwing.
@@ -652,7 +652,7 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
 
         // The field is rewritten with the formatted RUT before the empty check and before the
         // comparisons below.
-        searchField.setText(Util.formatRut(searchField.getText(), true));
+        searchField.setText(Util.formatRut(searchField.getText()));
 
         // If the query is empty then it is not useful
         if (searchField.getText().length() == 0)

@@ -414,8 +414,8 @@ public class EntryVoucherPrintDialog extends JDialog
     private void onSave(ActionEvent e) {
         //Pre save
         UtilI.commitPendingEdits(this);
-        String beforeText = Util.toStorageText(beforeTextArea.getText());
-        String afterText = Util.toStorageText(afterTextArea.getText());
+        String beforeText = Util.formatear(beforeTextArea.getText());
+        String afterText = Util.formatear(afterTextArea.getText());
         // Validate print sizes
         if (validatePrintSizes(paperWidthField, paperHeightField, "Porte")) {
             return;

@@ -221,7 +221,7 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
         
         // Validamos los mail destino
         if( !reutil.Validador.esEmail(txtDestinatario.getText()) ) {
-            Vector mails = Util.separar(txtDestinatario.getText(), ",");
+            Vector mails = Util.getPartesString(txtDestinatario.getText(), ",");
             for( int i = 0; i < mails.size(); ++i ) {
                 String m = ((String)mails.get(i)).trim();
                 if( !reutil.Validador.esEmail( m ) ) {
@@ -236,7 +236,7 @@ public class EnvioOrdenCorreo extends JDialog implements ActionListener, WindowL
         // trimmed list checked above.
         String mailDestino = txtDestinatario.getText();
         String titulo = txtTituloAdicional.getText();
-        String cuerpo = Util.formatearTexto( txtObservaciones.getText() );
+        String cuerpo = Util.formatear( txtObservaciones.getText() );
 
         // Cargamos el archivo que se enviará como adjunto.
         reutil.FolioXmlLoader folioXml = new reutil.FolioXmlLoader();

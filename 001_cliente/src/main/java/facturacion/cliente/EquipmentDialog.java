@@ -771,7 +771,7 @@ public class EquipmentDialog extends JDialog implements ActionListener, FocusLis
     // While adding, an already registered serial for the chosen brand loads that equipment
     private void lookupSerie() {
         // The serial is normalized on every Enter and focus loss, even outside ADD.
-        txtSerie.setText(Util.normalize(txtSerie.getText()));
+        txtSerie.setText(Util.formatearMay(txtSerie.getText()));
         if (state == ADD && txtSerie.getText().length() != 0) {
             if (equipment.brandId != 0) {
                 Equipment equipo;

@@ -620,7 +620,7 @@ public class EquipmentIntakeDialog extends JDialog
         int item = ((Integer)historyModel.getExtra(row, "nItem"))
                         .intValue();
         UtilI.showMessage((Window) this, "Comentario",
-            Util.asPlainText(intake.findHistoryEntry(item).comment));
+            Util.toDisplayText(intake.findHistoryEntry(item).comment));
 
         updateButtonStates();
     }
@@ -1088,7 +1088,7 @@ public class EquipmentIntakeDialog extends JDialog
             // The PDF is written into the reports directory as ingreso_equipo_ followed by the
             // intake number. The same name is rebuilt below to get its absolute path.
             printer.exportarPdf(
-                Util.reportsDirectory() + File.separator
+                Util.getWorkDir() + File.separator
                     + "ingreso_equipo_"
                     + intake.number + ".pdf"
             );
@@ -1098,7 +1098,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         String filePath = new File(
-            Util.reportsDirectory() + File.separator
+            Util.getWorkDir() + File.separator
             + "ingreso_equipo_"
             + intake.number + ".pdf"
         ).getAbsolutePath();

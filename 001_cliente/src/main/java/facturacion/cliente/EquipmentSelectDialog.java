@@ -253,7 +253,7 @@ public class EquipmentSelectDialog extends JDialog implements ActionListener,
 			return;
 		}
 		// Normalized and upper-cased once for all rows.
-		sourceString = Util.toUpper(Util.normalize(sourceString));
+		sourceString = Util.formatearMay(Util.formatearMay(sourceString));
 
 		// Go through list of equipment
 		for (int i = 0; i < queryResult.size(); i++) {

@@ -304,7 +304,7 @@ public class EspacioImpresionDialog
         campoAncho.requestFocus();
         return;
       }
-      ancho = Util.mmToPixels(Integer.parseInt(campoAncho.getText()));
+      ancho = Util.toPixels(Integer.parseInt(campoAncho.getText()));
       alto = imagen.getHeight() * ancho / imagen.getWidth();
     }
     else
@@ -316,12 +316,12 @@ public class EspacioImpresionDialog
         campoAlto.requestFocus();
         return;
       }
-      alto = Util.mmToPixels(Integer.parseInt(campoAlto.getText()));
+      alto = Util.toPixels(Integer.parseInt(campoAlto.getText()));
       ancho = imagen.getWidth() * alto / imagen.getHeight();
     }
     // Without ajustar the image is returned unchanged, but the computed size is still stored.
     if (ajustar)
-      imagen = Util.resizeImage(imagen, ancho, alto);
+      imagen = Util.getImagenEscalada(imagen, ancho, alto);
     anchoFinal = ancho;
     altoFinal = alto;
     setVisible(false);

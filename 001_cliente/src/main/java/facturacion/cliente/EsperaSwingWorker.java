@@ -31,12 +31,12 @@ class EsperaSwingWorker extends SwingWorker
     esperaDialog=new CreditShortageDialog(padre,false,entidad);
     padre.creditDialog=esperaDialog;
 
-    Util.sleep(300);
+    Util.pausa(300);
 
     // wait until the credit dialog has been closed
     while(true)
      {
-      Util.sleep(200);
+      Util.pausa(200);
       if(!esperaDialog.isVisible())
        break;
      }

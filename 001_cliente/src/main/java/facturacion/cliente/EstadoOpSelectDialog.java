@@ -55,7 +55,7 @@ public class EstadoOpSelectDialog
     {
       // Each list position indexes ProductionOrder.STATUS_CODES. Both arrays must keep the same
       // order and length, or the stored code is wrong or out of range.
-      list.setListData(Util.toListData(ProductionOrder.STATUS_NAMES));
+      list.setListData(Util.toVector(ProductionOrder.STATUS_NAMES));
     }
 
     private void updateAcceptButton()

@@ -55,7 +55,7 @@ public class EstadoSelectDialog
     {
       // List positions index STATUS_CODES, so STATUS_NAMES must match it in order and length.
       // Otherwise a wrong code is stored or the index is out of bounds.
-      list.setListData(Util.toListData(WorkOrder4.STATUS_NAMES));
+      list.setListData(Util.toVector(WorkOrder4.STATUS_NAMES));
     }
 
     private void updateAcceptButton()

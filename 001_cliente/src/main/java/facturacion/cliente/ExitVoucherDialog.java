@@ -614,7 +614,7 @@ public class ExitVoucherDialog extends
         try {
             // The file name depends on the voucher number, so this only makes sense after saving.
             // The button is enabled only when saved.
-            previewPager.exportPdf(Util.getOutputDir() + File.separator
+            previewPager.exportPdf(Util.getWorkDir() + File.separator
                     + "vale_salida_" + voucher.number + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(ExitVoucherDialog.this, ex);
@@ -622,7 +622,7 @@ public class ExitVoucherDialog extends
         }
         // The same path is rebuilt here and must stay identical to the one passed to exportPdf
         // above.
-        File source = new File(Util.getOutputDir() + File.separator
+        File source = new File(Util.getWorkDir() + File.separator
                 + "vale_salida_" + voucher.number + ".pdf");
         pdfReady = true;
         // Each separator is mapped to '>' so that a doubled separator can be collapsed, then
@@ -661,7 +661,7 @@ public class ExitVoucherDialog extends
     private void saveVoucher() {
         // Clave única para que un reintento no guarde el vale dos veces
         if (voucher.uniqueKey == 0L) {
-            voucher.uniqueKey = Util.generateUniqueKey();
+            voucher.uniqueKey = Util.uniqueId();
         }
         try {
             voucher.number = AppContext.CatalogService.saveExitVoucher(AppContext.Session, voucher);
@@ -873,7 +873,7 @@ public class ExitVoucherDialog extends
             // The title and observations are copied into the voucher only when leaving step 0.
             // Text typed afterwards is not part of the saved voucher.
             voucher.title = titleField.getText();
-            voucher.observations = Util.normalizeText(observationsArea.getText());
+            voucher.observations = Util.formatear(observationsArea.getText());
         } else if (step == 1) {
             // The preview is rebuilt from the voucher every time step 1 is left. The page label is
             // one-based; for example, current page 0 of 2 shows "Página 1 de 2".
@@ -1010,7 +1010,7 @@ public class ExitVoucherDialog extends
         }
         // The normalized code is written back into the field so the user sees exactly what was
         // searched. An empty result after normalizing is ignored silently.
-        codeField.setText(Util.normalizeCode(codeField.getText()));
+        codeField.setText(Util.formatear(codeField.getText()));
         code = codeField.getText();
         if (code.length() == 0) {
             return;

@@ -1194,7 +1194,7 @@ public class ExpenseBillingDialog extends JDialog
 		campoRut.setText(c.rut);
 		campoNombre.setText(c.name);
 		campoNombreCorto.setText(c.shortName);
-		areaObservaciones.setText(Util.safeText(c.observations));
+		areaObservaciones.setText(Util.toDisplayText(c.observations));
 		factura.clientId = c.id;
 
 		// selecciono sucursal de facturación
@@ -1264,19 +1264,19 @@ public class ExpenseBillingDialog extends JDialog
 					arr[0] = "DESCUENTO";
 					arr[5] = det.total.negate();
 					if (det.rate.compareTo(new BigDecimal("0")) != 0) // si hay tasa...
-						arr[4] = "-" + Util.formatNumber(det.rate, 0) + "%";
+						arr[4] = "-" + Util.getCifraConPuntos(det.rate, 0) + "%";
 
 				} else if (det.lineType == 1) {
 					arr[0] = "RECARGO";
 					arr[5] = det.total;
 					if (det.rate.compareTo(new BigDecimal("0")) != 0) // si hay tasa...
-						arr[4] = Util.formatNumber(det.rate, 0) + "%";
+						arr[4] = Util.getCifraConPuntos(det.rate, 0) + "%";
 
 				} else if (det.lineType == 3) {
 					arr[0] = "CARGO";
 					arr[5] = det.total;
 					if (det.rate.compareTo(new BigDecimal("0")) != 0) // si hay tasa...
-						arr[4] = Util.formatNumber(det.rate, 0) + "%";
+						arr[4] = Util.getCifraConPuntos(det.rate, 0) + "%";
 				}
 				// las líneas que no son especies no consumen número de línea
 				renglon--;

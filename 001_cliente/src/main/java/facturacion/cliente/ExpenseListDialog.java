@@ -571,9 +571,9 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
         // column 3 takes the page width minus both margins
         report.setColumnWidth(3, dialog.page.width - 2*dialog.margin);
         
-        final int left = reutil.Util.ALIGN_LEFT;
-        final int right = reutil.Util.ALIGN_RIGHT;
-        final int center = reutil.Util.ALIGN_CENTER;
+        final int left = reutil.Util.IZQUIERDA;
+        final int right = reutil.Util.DERECHA;
+        final int center = reutil.Util.CENTRO;
         int[] alignments = {
           left, left, right, right, center, right, left, right, right
         };

@@ -168,7 +168,7 @@ public class ExpensePrintSettingsDialog
          UtilI.showError(this,ex);
          return;
       }
-      _textHeader.setText(Util.toDisplay(_config.headerText));
+      _textHeader.setText(Util.toDisplayText(_config.headerText));
       setFieldInt(_textPposX,_config.firstLineX);
       setFieldInt(_textPposLineas,_config.firstLineY);
       _textPlargo.setText(""+_config.lineSpacing);
@@ -648,7 +648,7 @@ public class ExpensePrintSettingsDialog
       UtilI.markBusy(this);
       // validaciones :
       // recoger texto en parte superior
-      String headerText = Util.fromDisplay(_textHeader.getText());
+      String headerText = Util.formatear(_textHeader.getText());
       // checkbox de negritas
       _config.titleLine = 0;
       // titleLine, centerLines and pitch are written into _config before any check. If a check

@@ -311,7 +311,7 @@ public class ExpenseReceiptPrinter implements Printable
          }
          if(i > 0)
             branchString += "; ";
-         branchString += branchName + "($"+ Util.formatAmount(Util.roundAmount(allocation.amount)) + ")";
+         branchString += branchName + "($"+ Util.getCifraConPuntos(Util.round(allocation.amount, 0)) + ")";
       }
 
       data.agregarComoFila(new Object[]{"Sucursal", branchString});
@@ -359,7 +359,7 @@ public class ExpenseReceiptPrinter implements Printable
 
       int[] rw = {divider - 3};
 
-      tb.setColumns(Util.columnPositions(section.iniX, rw[0], new int[]{29, 71}));
+      tb.setColumns(Util.splitColumns(section.iniX, rw[0], new int[]{29, 71}));
       tb.incY = pageSettings.fontSize + 3;
 
       cell = new SeccionDocTabla(marginLeft, divider );
@@ -372,10 +372,10 @@ public class ExpenseReceiptPrinter implements Printable
 
       data.inicializarColumnas(2);
       data.setBold(1, true);
-      data.setAlignment(1, Util.ALIGN_RIGHT);
+      data.setAlignment(1, Util.DERECHA);
       data.agregarComoFila(new Object[]{"ID Gasto" , this.expense.id});
       data.agregarComoFila(new Object[]{"Fecha" , this.expense.date + ""});
-      data.agregarComoFila(new Object[]{"Monto" , "$ " + Util.formatAmount(expense.amount) });
+      data.agregarComoFila(new Object[]{"Monto" , "$ " + Util.getCifraConPuntos(expense.amount) });
 
       if(payment != null) {
          data.agregarComoFila(new Object[]{"ID Pago", payment.id});
@@ -388,7 +388,7 @@ public class ExpenseReceiptPrinter implements Printable
       }
 
       TablaDoc tableBlock = new TablaDoc(data);
-      tableBlock.setColumns(Util.columnPositions(divider + 3, section.finX, new int[]{39, 61}));
+      tableBlock.setColumns(Util.splitColumns(divider + 3, section.finX, new int[]{39, 61}));
       tableBlock.incY = pageSettings.fontSize + 3;
       tableBlock.setColumnMode(1, 1);
       tableBlock.setColumnMode(2, 1);
@@ -469,8 +469,8 @@ public class ExpenseReceiptPrinter implements Printable
          data.setTitulosColumnas((new String[]{"N°Cheque", "N°Cuenta", "Banco", "Fecha"}));
          data.setBold(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62, 30 });
-         data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT,  Util.ALIGN_LEFT, Util.ALIGN_LEFT });
-         data.fitColumn(Util.localize("Banco"), cell.finX - cell.iniX);
+         data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA,  Util.IZQUIERDA, Util.IZQUIERDA });
+         data.fitColumn("Banco", cell.finX - cell.iniX);
 
       } else if(payment.typeCode.equals("VV")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
@@ -481,8 +481,8 @@ public class ExpenseReceiptPrinter implements Printable
          data.setTitulosColumnas((new String[]{"N°Cheque", "N°Cuenta", "Banco"}));
          data.setBold(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
-         data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
-         data.fitColumn(Util.localize("Banco"), cell.finX - cell.iniX);
+         data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
+         data.fitColumn("Banco", cell.finX - cell.iniX);
       } else if(payment.typeCode.equals("TR")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
          bankName = AppContext.DataAccess.getBankName(AppContext.Session,  bankAccount.bankId);
@@ -492,8 +492,8 @@ public class ExpenseReceiptPrinter implements Printable
          data.setTitulosColumnas((new String[]{"N°Transferencia", "N°Cuenta Origen", "Banco"}));
          data.setBold(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
-         data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
-         data.fitColumn(Util.localize("Banco"), cell.finX - cell.iniX);
+         data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
+         data.fitColumn("Banco", cell.finX - cell.iniX);
       }
       else if(payment.typeCode.equals("TD")) {
          bankAccount = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.bankDetail.bankAccountId);
@@ -504,8 +504,8 @@ public class ExpenseReceiptPrinter implements Printable
          data.setTitulosColumnas((new String[]{"N°Oper.", "N°Cuenta Origen", "Banco"}));
          data.setBold(2, true);
          data.setAnchosCol(new int[]{ 30, 30, 62 });
-         data.setAlignsCol(new int[]{ Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT });
-         data.fitColumn(Util.localize("Banco"), cell.finX - cell.iniX);
+         data.setAlignsCol(new int[]{ Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA });
+         data.fitColumn("Banco", cell.finX - cell.iniX);
       }
       else
          return;

@@ -91,7 +91,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
             UtilI.showError(this, ex);
             return;
         }
-        filter = Util.normalize(filter);
+        filter = Util.formatearMay(filter);
 
         for (int row = 0; row < expenseData.size(); row++) {
             // String concatenation turns a null value into the text "null", which is then filtered
@@ -100,7 +100,7 @@ public class ExpenseTypeDialog2 extends JDialog implements ActionListener, ItemL
             String nota = "" + expenseData.get(row, 1);
             boolean match = false;
 
-            String processedName = Util.normalize(nombre);
+            String processedName = Util.formatearMay(nombre);
             // A prefix match on the normalized name is tried first. Util.matches is only consulted
             // when that fails.
             if (processedName.startsWith(filter)) {

@@ -349,7 +349,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			txtMontoCobrar.setText("" + factoring.montoCobrar);
 		if (factoring.gastos != 0 )
 			txtGastos.setText("" + factoring.gastos);
-		txtObservaciones.setText(Util.decodeText(factoring.observaciones));
+		txtObservaciones.setText(Util.toDisplayText(factoring.observaciones));
 
 		txtNombre.setText(nombreProv);
 		txtRut.setText(rutProv);
@@ -1239,7 +1239,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			factoring.gastos = UtilI.parseLong(txtGastos);
 		}
 
-		factoring.observaciones = Util.encodeText(txtObservaciones.getText());
+		factoring.observaciones = Util.formatear(txtObservaciones.getText());
 
 		factoring.direccionFactoring = txtDireccion.getText();
 		factoring.emailFactoring = txtEmailNotif.getText();
@@ -1973,11 +1973,11 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			// A fixed name in the temp folder, replaced by type code and number when there is
 			// exactly one document. For example, number 1234 gives the code followed by
 			// "_1234.pdf". A later export with the same name writes over the earlier file.
-			String path2 = Util.tempDirectory() + File.separator + "documentos.pdf";
+			String path2 = Util.getTempDir() + File.separator + "documentos.pdf";
 			if (doctos.size() == 1) {
 				Invoice doc1 = (Invoice) doctos.get(0);
 				String tipDoc = DocumentTypes.codigoArchivo(doc1.tipoDoc);
-				path2 = Util.tempDirectory() + File.separator + tipDoc + "_" + doc1.numero + ".pdf";
+				path2 = Util.getTempDir() + File.separator + tipDoc + "_" + doc1.numero + ".pdf";
 			}
 			try {
 				PrintPreview2.writePdfAll(new File(path2), previas);

@@ -331,7 +331,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         }
 
         // Stored encoded. guardar writes it back through Util.encodeText.
-        txtObservaciones.setText(Util.decodeText(factoring.observaciones));
+        txtObservaciones.setText(Util.toDisplayText(factoring.observaciones));
 
         fillChequesTable();
         fillPagosTable();
@@ -487,7 +487,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
         // This overwrites the unformatted value that loadFactoring put in the field, so the amount
         // always shows formatted after a refill.
-        txtMontoDoctos.setText(Util.formatAmount(factoring.montoDoctos));
+        txtMontoDoctos.setText(Util.getCifraConPuntos(factoring.montoDoctos));
     }
 
     private void fillPagosTable() {
@@ -1032,7 +1032,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
             factoring.gastos = UtilI.getLong(txtGastos);
         }
 
-        factoring.observaciones = Util.encodeText(txtObservaciones.getText());
+        factoring.observaciones = Util.formatear(txtObservaciones.getText());
 
         try {
             // Mode 3 inserts and takes the generated id. Mode 4 updates the existing row. The data

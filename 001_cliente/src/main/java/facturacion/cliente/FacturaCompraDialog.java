@@ -495,18 +495,18 @@ public class FacturaCompraDialog extends JDialog implements
             return;
         }
 
-        factura.totals.exempt = new BigDecimal(Util.toLong(
+        factura.totals.exempt = new BigDecimal(Util.getLong(
                 txtExento.getText()));
-        factura.totals.net = new BigDecimal(Util.toLong(
+        factura.totals.net = new BigDecimal(Util.getLong(
                 txtNeto.getText()));
 
-        factura.totals.vat = new BigDecimal(Util.toLong(
+        factura.totals.vat = new BigDecimal(Util.getLong(
                 txtIva.getText()));
         // The withheld amount is read from the text that verRetenciones fills, not entered
         // directly.
-        factura.totals.withheldVat = new BigDecimal(Util.toLong(txtRetencion.getText()));
+        factura.totals.withheldVat = new BigDecimal(Util.getLong(txtRetencion.getText()));
 
-        factura.totals.total = new BigDecimal(Util.toLong(txtTotal.getText()));
+        factura.totals.total = new BigDecimal(Util.getLong(txtTotal.getText()));
 
         try {
             if (modo == MODO_AGREGANDO) {
@@ -640,7 +640,7 @@ public class FacturaCompraDialog extends JDialog implements
 
         // Total is net plus IVA minus the retentions, using the amounts held in factura rather
         // than the typed text. For example, net 1000, IVA 190 and retention 190 give 1000.
-        txtTotal.setText(Util.format(factura.totals.net.add(factura.totals.vat).
+        txtTotal.setText(Util.getCifraConPuntos(factura.totals.net.add(factura.totals.vat).
                 subtract(new BigDecimal(tret))));
 
         actualizarEstado();

@@ -785,9 +785,9 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 		if (todoEnUno) {
 			// A random suffix keeps repeated exports from reusing the same temp file name. A
 			// single document gets a name built from its type code and number instead.
-			String nombreArchivo = Util.getTempDir() + File.separator + "documentos_compra_" + Util.randomInt(10000) + ".pdf";
+			String nombreArchivo = Util.getTempDir() + File.separator + "documentos_compra_" + Util.random(10000) + ".pdf";
 			if (invoices.size() == 1) {
-				nombreArchivo = Util.getTempDir() + File.separator + DocumentTypes.getSigla(((Invoice) invoices.get(0)).tipo) + "_" + ((Invoice) invoices.get(0)).numero + "_" + Util.randomInt(10000) + ".pdf";
+				nombreArchivo = Util.getTempDir() + File.separator + DocumentTypes.getSigla(((Invoice) invoices.get(0)).tipo) + "_" + ((Invoice) invoices.get(0)).numero + "_" + Util.random(10000) + ".pdf";
 			}
 			try {
 				p.saveAsPdf(nombreArchivo);
@@ -844,7 +844,7 @@ public class FacturasListadoDialog extends JDialog implements ActionListener, It
 	// selects again the rows whose first column is one of the given ids
 	private void restoreRowSelection(int[] ids) {
 		for (int fila = 0; fila < documentos.size(); fila++) {
-			if (Util.contains(documentos.getInt(fila, 0), ids)) {
+			if (Util.estaAqui(documentos.getInt(fila, 0), ids)) {
 				documentsTable.addRowSelectionInterval(fila, fila);
 			}
 		}

@@ -149,9 +149,9 @@ public class FechaEntregaDialog extends JDialog implements ActionListener,MouseL
       // A percentage discount takes precedence over an amount. E.g. 10 shows as "-10%", and an
       // amount is shown rounded to 0 decimals.
       if(dl.discountPercent.compareTo(BigDecimal.ZERO)!=0)
-       fila[5]="-"+Util.formatNumber(dl.discountPercent,0)+"%";
+       fila[5]="-"+Util.getCifraConPuntos(dl.discountPercent,0)+"%";
       else if(dl.discountAmount.compareTo(BigDecimal.ZERO)!=0)
-       fila[5]="-"+Util.formatAmount(Util.round(dl.discountAmount,0));
+       fila[5]="-"+Util.getCifraConPuntos(Util.round(dl.discountAmount,0));
 
       Fecha dv;
       int ind;

@@ -397,7 +397,7 @@ private JRadioButton allRadio;
                 UtilI.showError(this, ex); return;
             }
             // The message uses the range returned by the save, not values read from the file.
-            UtilI.showMessage(this, "Listo, cargados los sgtes folios:\n\n" + DocumentTypes.nameOf(rf.docType).toUpperCase() + "\n\nDesde N° " + Util.formatNumber(rf.fromFolio) + " hasta el " + Util.formatNumber(rf.toFolio) + ".");
+            UtilI.showMessage(this, "Listo, cargados los sgtes folios:\n\n" + DocumentTypes.nameOf(rf.docType).toUpperCase() + "\n\nDesde N° " + Util.getCifraConPuntos(rf.fromFolio) + " hasta el " + Util.getCifraConPuntos(rf.toFolio) + ".");
             // Requery so the new range shows in the list.
             refreshTable();
 

@@ -196,8 +196,8 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         }
         String details = "Listo, cargados los sgtes folios:\n\n";
         details = details + DocumentTypes.getName(range.docType).toUpperCase();
-        details = details + "\n\nDesde N\u00B0 " + Util.formatNumber(range.fromNumber);
-        details = details + " hasta el " + Util.formatNumber(range.toNumber) + '.';
+        details = details + "\n\nDesde N\u00B0 " + Util.getCifraConPuntos(range.fromNumber);
+        details = details + " hasta el " + Util.getCifraConPuntos(range.toNumber) + '.';
         UtilI.showMessage(this, details);
         // Refreshes the summary so that availability reflects the newly loaded range.
         loadRanges();

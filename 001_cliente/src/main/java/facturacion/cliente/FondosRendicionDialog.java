@@ -234,7 +234,7 @@ implements ActionListener, MouseListener, WindowListener {
         
         // Observaciones are stored encoded. They are decoded for display, and guardar encodes them
         // again before saving.
-        txtObs.setText(Util.decodificarTexto(rendicion.observaciones));
+        txtObs.setText(Util.toDisplayText(rendicion.observaciones));
         
         cargarDocumentos();
         cargarSolicitudes();
@@ -264,8 +264,8 @@ implements ActionListener, MouseListener, WindowListener {
         // give a monto of 12500, shown in both totals.
         rendicion.monto = docModel.sumaColumna(3);
         
-        txtTotalDoc.setText(Util.formatearMonto(rendicion.monto));
-        txtTotalRend.setText(Util.formatearMonto(rendicion.monto));
+        txtTotalDoc.setText(Util.getCifraConPuntos(rendicion.monto));
+        txtTotalRend.setText(Util.getCifraConPuntos(rendicion.monto));
     }
     
     /**
@@ -326,10 +326,10 @@ implements ActionListener, MouseListener, WindowListener {
         int[] w2 = {15, 15, 40, 15, 15};
         UtilI.configurarTabla(tablaSol, w2, solModel);
         
-        txtTotalSol.setText(Util.formatearMonto(solModel.sumaColumna(3)));
+        txtTotalSol.setText(Util.getCifraConPuntos(solModel.sumaColumna(3)));
         
         // Total Rendicion always shows the documents' total, not the solicitudes' total.
-        txtTotalRend.setText(Util.formatearMonto(rendicion.monto));
+        txtTotalRend.setText(Util.getCifraConPuntos(rendicion.monto));
     }
     
     private void construirComponentes() {
@@ -1025,7 +1025,7 @@ implements ActionListener, MouseListener, WindowListener {
         // The selected row index is used as the detalles index. This holds only because
         // cargarSolicitudes adds one row per detalle, in order.
         RendicionDetalle det = (RendicionDetalle) rendicion.detalles.get(row);
-        det.monto = Util.parsearLong(montoS);
+        det.monto = Util.getLong(montoS);
         
         cargarSolicitudes();
     }
@@ -1188,7 +1188,7 @@ implements ActionListener, MouseListener, WindowListener {
             }
         }
         
-        rendicion.observaciones = Util.codificarTexto(txtObs.getText());
+        rendicion.observaciones = Util.formatear(txtObs.getText());
         
         try {
             // modo 3 inserts and takes the new id from the service. Any other mode updates the

@@ -154,8 +154,8 @@ public class FormulaImpuestoEspecificoDialog
       //Llenado de los componentes
       txtImpuesto.setText(nombreImpuesto);
       txtFechaInicial.setText(""+formula.fechaInicial);
-      txtCompBase.setText(Util.formatear(formula.compBase));
-      txtCompVariable.setText(Util.formatear(formula.compVariable));
+      txtCompBase.setText(Util.getCifraConPuntos(formula.compBase));
+      txtCompVariable.setText(Util.getCifraConPuntos(formula.compVariable));
       return true;
    }
 

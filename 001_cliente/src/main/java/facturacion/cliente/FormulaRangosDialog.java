@@ -103,7 +103,7 @@ public class FormulaRangosDialog extends JDialog
          // The real headers replace the Desde/Factor columns built in crearComponentes, which
          // serve only until the first load.
          tablaRangos.setModel(new DefaultTableModel(
-            new Vector(),Util.aVector(encabezados)));
+            new Vector(),Util.toVector(encabezados)));
          return;
       }
       //Obtener formula de rangos segun id
@@ -132,8 +132,8 @@ public class FormulaRangosDialog extends JDialog
       for(int i = 0;i < rangos.listaRangos.size();i++){
          Rango r = (Rango)rangos.listaRangos.get(i);
          Vector fila = new Vector();
-         fila.add(Util.formatearCantidad(r.desde,Informe.COL_CANT));
-         fila.add(Util.formatearCantidad(r.hasta,Informe.COL_CANT));
+         fila.add(Util.getCifraConPuntos(r.desde,Informe.COL_CANT));
+         fila.add(Util.getCifraConPuntos(r.hasta,Informe.COL_CANT));
          // Desde and hasta go in as formatted text, while the price stays a BigDecimal for the
          // currency-typed column.
          fila.add(r.precio);

@@ -1156,14 +1156,14 @@ private void initComponentes() {
 		// guardar a un archivo PDF en la carpeta del usuario
 		try {
 			// An export failure returns before any flag changes.
-			guardador.exportPdf(Util.getUserFolder() + File.separator + "orden_compra_" + orden.number + ".pdf");
+			guardador.exportPdf(Util.getWorkDir() + File.separator + "orden_compra_" + orden.number + ".pdf");
 		} catch (Exception xc) {
 			UtilI.showError(this, xc);
 			return;
 		}
 		
 		// This must build the same path as the export above.
-		File archivo = new File(Util.getUserFolder() + File.separator + "orden_compra_" + orden.number + ".pdf");
+		File archivo = new File(Util.getWorkDir() + File.separator + "orden_compra_" + orden.number + ".pdf");
 		
 		// PDF generado
 		pdfGenerado = true;
@@ -1336,18 +1336,18 @@ private void initComponentes() {
 	// actualizar totales y tabla
 	private void actualizarTotales() {
 		// mostrar totales
-		txtDctoGlobal.setText(Util.formatCurrency(orden.totals.globalDiscount, orden.currency));
+		txtDctoGlobal.setText(Util.getSValorTotalPantalla(orden.totals.globalDiscount, orden.currency));
 		// All amounts are formatted in orden.currency, so a currency change must be followed by
 		// this refresh.
-		txtRecargoGlobal.setText(Util.formatCurrency(orden.totals.globalSurcharge, orden.currency));
-		txtExento.setText(Util.formatCurrency(orden.totals.exempt, orden.currency));
-		txtNeto.setText(Util.formatCurrency(orden.totals.net, orden.currency));
-		txtIva.setText(Util.formatCurrency(orden.totals.vat, orden.currency));
-		txtImpuesto.setText(Util.formatCurrency(orden.totals.otherTaxes, orden.currency));
-		txtTotal.setText(Util.formatCurrency(orden.totals.total, orden.currency));
+		txtRecargoGlobal.setText(Util.getSValorTotalPantalla(orden.totals.globalSurcharge, orden.currency));
+		txtExento.setText(Util.getSValorTotalPantalla(orden.totals.exempt, orden.currency));
+		txtNeto.setText(Util.getSValorTotalPantalla(orden.totals.net, orden.currency));
+		txtIva.setText(Util.getSValorTotalPantalla(orden.totals.vat, orden.currency));
+		txtImpuesto.setText(Util.getSValorTotalPantalla(orden.totals.otherTaxes, orden.currency));
+		txtTotal.setText(Util.getSValorTotalPantalla(orden.totals.total, orden.currency));
 		
 		
-		txtMoneda.setText(Util.getCurrencyName(orden.currency));
+		txtMoneda.setText(Util.currencyName(orden.currency));
 		// Every totals refresh also rebuilds the table, which queries the catalog once per line
 		// that has a product.
 		llenarTablaDetalles();
@@ -1721,7 +1721,7 @@ private void initComponentes() {
 		txtNombreCorto.setText(proveedor.shortName);
 		// Notes are stored encoded and decoded for display, just as txtNotas is encoded when
 		// leaving step 1.
-		txtObservaciones.setText(Util.decodeText(proveedor.notes));
+		txtObservaciones.setText(Util.toDisplayText(proveedor.notes));
 			
 		
 		// asignar campo PROVEEDOR del objeto de la Orden
@@ -1772,8 +1772,8 @@ private void initComponentes() {
 				fila[0] = noid + ".-";
 				fila[1] = dl.quantity;
 				
-				fila[3] = Util.formatUnitPrice(dl.unitPrice, orden.currency, Informe.COL_PREC);
-				fila[5] = Util.formatLineAmount(dl.total, orden.currency);
+				fila[3] = Util.formatPrice(dl.unitPrice, orden.currency, Informe.COL_PREC);
+				fila[5] = Util.getSValorTotalPantalla(dl.total, orden.currency);
 			} else {
 				fila[1] = "";
 				fila[3] = "";
@@ -1785,18 +1785,18 @@ private void initComponentes() {
 				
 					// Discounts show a leading minus; for example, a total of 5000 shows as "-"
 					// followed by 5000 formatted in the order currency.
-					fila[5] = "-" + Util.formatLineAmount(dl.total, orden.currency);
+					fila[5] = "-" + Util.getSValorTotalPantalla(dl.total, orden.currency);
 					
 					// The percentage appears only when nonzero and without decimals; for example,
 					// 10 shows as "-10%".
-					if (dl.percentage.compareTo(new BigDecimal("0")) != 0) fila[3] = "-" + Util.formatNumber(dl.percentage, 0) + "%";
+					if (dl.percentage.compareTo(new BigDecimal("0")) != 0) fila[3] = "-" + Util.getCifraConPuntos(dl.percentage, 0) + "%";
 				} else if (dl.kind == 1) {
 					fila[0] = "Recargo (neto)";
 					if (dl.tax.type == 1) fila[0] = "Recargo (exento)";
 
-					fila[5] = Util.formatLineAmount(dl.total, orden.currency);
+					fila[5] = Util.getSValorTotalPantalla(dl.total, orden.currency);
 					
-					if (dl.percentage.compareTo(new BigDecimal("0")) != 0) fila[3] = Util.formatNumber(dl.percentage, 0) + "%";
+					if (dl.percentage.compareTo(new BigDecimal("0")) != 0) fila[3] = Util.getCifraConPuntos(dl.percentage, 0) + "%";
 				}
 				
 				// Rows that are not products take no number: this undoes the loop's noid++ so
@@ -1827,7 +1827,7 @@ private void initComponentes() {
 			
 			fila[4] = "";
 			if (dl.discountPercent.compareTo(new BigDecimal("0")) != 0) {
-				fila[4] = Util.formatNumber(dl.discountPercent, 0) + "%";
+				fila[4] = Util.getCifraConPuntos(dl.discountPercent, 0) + "%";
 			}
 			rp.agregarFila(Util.toVector(fila));
 		}
@@ -1886,7 +1886,7 @@ private void initComponentes() {
 				UtilI.showMessage(this, "Debe agregar algún Detalle.");
 				return;
 			}
-			orden.notes = Util.encodeText(txtNotas.getText());
+			orden.notes = Util.formatear(txtNotas.getText());
 		} else if (paso == 2) {
 			// pasar datos de la pestaña más datos a la orden
 			orden.supplierData.attention = txtAtencion.getText();

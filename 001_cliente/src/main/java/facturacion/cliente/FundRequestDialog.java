@@ -160,7 +160,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         this.costCenterField.setText(costCenterName);
 
         this.projectField.setText(this.request.project);
-        this.notesArea.setText(Util.fromStoredText(this.request.notes));
+        this.notesArea.setText(Util.toDisplayText(this.request.notes));
 
         this.fillLines();
     }
@@ -572,7 +572,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         }
         // Parsing happens only after the validator accepted the text. The value is stored in the
         // request before the sum check, so an aborted save still leaves the new amount in memory.
-        this.request.amount = Util.parseLong(this.amountField.getText());
+        this.request.amount = Util.getLong(this.amountField.getText());
         /*
          * las validaciones extras de monto en caso necesario las hacemos despues
          * de tener todos los datos.
@@ -592,7 +592,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             }
         }
         this.request.project = this.projectField.getText();
-        this.request.notes = Util.toStoredText(this.notesArea.getText());
+        this.request.notes = Util.formatear(this.notesArea.getText());
 
         /* si todo ok guardamos */
         try {

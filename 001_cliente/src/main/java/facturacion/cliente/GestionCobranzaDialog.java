@@ -176,7 +176,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		this.txtContacto.setText(nombreContacto); 
 		this.txtModo.setText(nombreModo); 
 		this.txtQuienContacta.setText(nombreQuienContacta); 
-		this.txtObservaciones.setText(Util.formatearTexto(gestion.observaciones));
+		this.txtObservaciones.setText(Util.toDisplayText(gestion.observaciones));
 		
 		return true;
 	}

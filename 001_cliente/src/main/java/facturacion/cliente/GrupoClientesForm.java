@@ -120,7 +120,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
         if (idGrupo == -1) {
             grupo = new ExcludedClient();
             txtNombre.setText("");
-            tablaClientes.setModel(new DefaultTableModel(new Vector(), Util.aVector(columnas)));
+            tablaClientes.setModel(new DefaultTableModel(new Vector(), Util.toVector(columnas)));
             return;
         }
         try {
@@ -299,7 +299,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
         if (pickerCliente.getResult() == null) return;
         facturacion.ent.Client cliente = (facturacion.ent.Client) pickerCliente.getResult();
         // Duplicates are rejected by client id, and the list is not touched.
-        if (Util.contiene(cliente.id, grupo.idsClientes)) {
+        if (Util.estaAqui(cliente.id, grupo.idsClientes)) {
             UtilI.mostrarMensaje(this, "YA ESTÁ AGREGADO el Cliente");
             return;
         }

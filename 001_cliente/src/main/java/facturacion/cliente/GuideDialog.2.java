@@ -513,7 +513,7 @@ public class GuideDialog extends JDialog
             // If the printer is installed on this machine it prints directly. Otherwise the job is
             // queued by printer id to be printed elsewhere, and the job fields are only used in
             // that case.
-            if (Util.contains(printer.printerName, impresoras))
+            if (Util.estaAqui(printer.printerName, impresoras))
             {
               detailsPanel.printTo(printer.printerName);
             } else

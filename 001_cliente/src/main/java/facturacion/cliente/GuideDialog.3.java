@@ -210,7 +210,7 @@ public class GuideDialog extends JDialog
         textField27.setText(client.rut);
         campoNumero.setText(client.name);
         campoCliente.setText(client.businessLine);
-        addressArea.setText(Util.toText(client.address));
+        addressArea.setText(Util.toDisplayText(client.address));
         referenceField.setText(client.reference);
         
         document.clientId = client.id;
@@ -343,7 +343,7 @@ public class GuideDialog extends JDialog
 	        }
 
             
-            oReportData.addCells(Util.toRow( itemCols));
+            oReportData.addCells(Util.toVector( itemCols));
             }
             // Every line consumes at least one number, including product lines without a
             // description, whose number cell is left empty.
@@ -428,7 +428,7 @@ public class GuideDialog extends JDialog
                 montoExento.compareTo( BigDecimal.ZERO) == 0) {
         
             BigDecimal netoAMostrar = Util.round( montoAfecto,0);
-            textField18.setText( Util.format( netoAMostrar));
+            textField18.setText( Util.getCifraConPuntos( netoAMostrar));
             label58.setText("m: n/a");
             return;
         }
@@ -440,9 +440,9 @@ public class GuideDialog extends JDialog
                                               montoAfecto, config.priceMode);
                                 
         BigDecimal netoAMostrar = Util.round( montoAfecto,0);
-        BigDecimal tasaIVAEnPantalla = Util.roundDecimals( tasaIVAGuardada,1);
-        textField18.setText( Util.format( netoAMostrar));
-        label58.setText( "m: " + Util.format( tasaIVAEnPantalla)+"%");
+        BigDecimal tasaIVAEnPantalla = Util.round( tasaIVAGuardada,1);
+        textField18.setText( Util.getCifraConPuntos( netoAMostrar));
+        label58.setText( "m: " + Util.getCifraConPuntos( tasaIVAEnPantalla)+"%");
     }
 
 

@@ -166,7 +166,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
             document.number = 0;
             if(document.timestamp == 0)
             {
-                document.timestamp = Util.currentTime();
+                document.timestamp = System.currentTimeMillis();
             }
 
             facturacion.ent.SaveResult saveResult;
@@ -244,7 +244,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
         else
         {
             //documento manual, se debe introducir número del documento impreso
-            campoFolioGuia.setText(Util.clean(campoFolioGuia.getText()));
+            campoFolioGuia.setText(Util.formatear(campoFolioGuia.getText()));
             // Validated before parseInt so that text rejected by the check produces a message
             // instead of a NumberFormatException.
             if(!reutil.Validador.isInteger(campoFolioGuia.getText(), 1))
@@ -342,7 +342,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
                 descripcion = descripcion.substring(0, 49) + "...";
             }
 
-            message += "Faltan " + Util.formatNumber(updateItem.quantity, 0) + " " + descripcion + "\n";
+            message += "Faltan " + Util.getCifraConPuntos(updateItem.quantity, 0) + " " + descripcion + "\n";
         }
         if(vector2.size() > 10)
             message += "...\n";

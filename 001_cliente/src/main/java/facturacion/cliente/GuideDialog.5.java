@@ -276,7 +276,7 @@ public class GuideDialog extends JDialog
 
    private void addProductByCode(ActionEvent e) {
       // Normalize the code in the field itself before the lookup. An empty code does nothing.
-      this.campoCliente.setText(Util.normalize(this.campoCliente
+      this.campoCliente.setText(Util.formatearMay(this.campoCliente
             .getText()));
       String code = this.campoCliente.getText();
       if (code.length() == 0)
@@ -424,7 +424,7 @@ public class GuideDialog extends JDialog
                // Agregar impuesto
                line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
                      .divide(new BigDecimal(100), 6, 4);
-               line.price = Util.round(line.price);
+               line.price = Util.round(line.price, 0);
             }
          }
          this.document.addLine(line);
@@ -513,7 +513,7 @@ public class GuideDialog extends JDialog
                      // Util.round.
                      line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
                            .divide(new BigDecimal(100), 6, 4);
-                     line.price = Util.round(line.price);
+                     line.price = Util.round(line.price, 0);
                   }
                } else
                   line.price = line.sourcePrice;
@@ -524,7 +524,7 @@ public class GuideDialog extends JDialog
                if (this.document.priceMode == 1 && line.tax.type == 0) {
                   line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
                         .divide(new BigDecimal(100), 6, 4);
-                  line.price = Util.round(line.price);
+                  line.price = Util.round(line.price, 0);
                }
             } else {
                // With neither option chosen, price from the lists, optionally using the client's

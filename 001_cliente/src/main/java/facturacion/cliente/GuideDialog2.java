@@ -2191,7 +2191,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // lblConnection message relies on that when it says the document will not be saved
             // twice.
             if (dispatch.stamp == 0) {
-                dispatch.stamp = Util.generateStamp();
+                dispatch.stamp = Util.uniqueId();
             }
             SaveResult r;
             try {
@@ -3052,8 +3052,8 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         }
         // gets detail under the mouse
         DocumentLine dets = ((DocumentLine)dispatch.getDisplayLines().get(row));
-        String s = Util.toHtml(dets.description, true);
-        tblDetails.setToolTipText(Util.wrapHtml("<html>" + s + "</html>"));
+        String s = Util.wrapText(dets.description, true);
+        tblDetails.setToolTipText(Util.toDisplayText("<html>" + s + "</html>"));
     }
     
     /**
@@ -3084,7 +3084,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // characters. At most 10 products are listed, followed by "..." when there are more.
             if (p.length() > 50)
                 p = p.substring(0, 49) + "...";
-            b += "Faltan " + Util.formatNumber(mi.quantity, 0) + " " + p + "\n";
+            b += "Faltan " + Util.getCifraConPuntos(mi.quantity, 0) + " " + p + "\n";
         }
         if (miss.size() > 10)
             b += "...\n";

@@ -97,8 +97,8 @@ public class GuideSearchDialog extends JDialog implements
     }
     // The number matches by prefix of the normalized filter, so "12" matches guide 123 but not
     // 312.
-    String compare = Util.normalize(
-      Util.clean(filter));
+    String compare = Util.formatearMay(
+      Util.formatear(filter));
     int number ;
     String workName ;
     String clientName ;

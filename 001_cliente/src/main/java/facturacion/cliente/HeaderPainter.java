@@ -44,7 +44,7 @@ class HeaderPainter extends reutil.PrintSection {
                         owner.settings.logoX,
                         owner.settings.logoY);
             } else {
-                Dimension dimension = Util.scaleToFit(
+                Dimension dimension = Util.getPorteImgParaRecuadro(
                         DocumentTypes.logo,
                         owner.settings.logoMaxWidth,
                         owner.settings.logoMaxHeight);
@@ -102,7 +102,7 @@ class HeaderPainter extends reutil.PrintSection {
             writer.drawString(buf2, lineX, y + owner.settings.toUnits(19) + 2);
         }
 
-        buf = "N° " + Util.formatNumber(owner.documento.number);
+        buf = "N° " + Util.getCifraConPuntos(owner.documento.number);
         // x, y and width were overwritten while centring the title, so they are reset to the box
         // origin before the number line.
         x = owner.settings.toUnits(145);
@@ -197,7 +197,7 @@ class HeaderPainter extends reutil.PrintSection {
                         + DocumentTypes.logo.getHeight();
             } else {
 
-                Dimension dimensiones = Util.fitSize(
+                Dimension dimensiones = Util.getPorteImgParaRecuadro(
                         DocumentTypes.logo.getWidth(),
                         DocumentTypes.logo.getHeight(),
                         owner.settings.logoMaxWidth,

@@ -49,7 +49,7 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
         }
 
         this.dateField.setText("" + this.record.date);
-        this.commentArea.setText(Util.nullToEmpty(this.record.comment));
+        this.commentArea.setText(Util.toDisplayText(this.record.comment));
         String ret = "";
         // A stateId of 0 is treated as no state: no lookup is made and the field stays empty.
         if (this.record.stateId != 0) {
@@ -206,7 +206,7 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
             UtilI.showMessage(this, "Indique el COMENTARIO");
             return;
         }
-        this.record.comment = Util.normalizeText(this.commentArea.getText());
+        this.record.comment = Util.formatear(this.commentArea.getText());
 
         // The result is set only here. Cancelling or closing the window leaves it null.
         this.result = this.record;

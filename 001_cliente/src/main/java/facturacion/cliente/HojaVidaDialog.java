@@ -499,13 +499,13 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         try {
             // The file name is fixed, so each PDF overwrites the previous one in the working
             // directory. The path built here must match the one opened below.
-            impresor.exportPdf(Util.getDirectorioTrabajo()+File.separator+"hoja_vida.pdf");
+            impresor.exportPdf(Util.getWorkDir()+File.separator+"hoja_vida.pdf");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
         }
         // Opens the file only after a successful export. Any error is shown and nothing is opened.
-        UtilI.abrirArchivo(Util.getDirectorioTrabajo()+File.separator+"hoja_vida.pdf");
+        UtilI.abrirArchivo(Util.getWorkDir()+File.separator+"hoja_vida.pdf");
     }
 
     /*

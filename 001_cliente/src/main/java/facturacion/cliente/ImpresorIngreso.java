@@ -215,7 +215,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         // 42 and width 612, (1848 + 31920)/100 = 337. The right cell starts 3 past this point.
         int anchoIzq = (margen * 44 + (formato.anchoPagina - margen) * 56) / 100;
         reutil.TablaDoc tablaIzq = new reutil.TablaDoc(datosCliente);
-        tablaIzq.setAnchos(Util.repartirAnchos(seccion.alturaIzquierda, anchoIzq - 3, new int[] { 40, 60 }));
+        tablaIzq.setAnchos(Util.splitColumns(seccion.alturaIzquierda, anchoIzq - 3, new int[] { 40, 60 }));
         tablaIzq.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         tablaIzq.incY = 13;
         tablaIzq.setEstiloRayas(0, 0);
@@ -227,7 +227,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         reutil.Informe datosIngreso = new reutil.Informe();
         datosIngreso.setColumnas(2);
         datosIngreso.setColumnaNegrita(1, true);
-        datosIngreso.setFuenteColumna(1, Util.ALINEAR_DERECHA);
+        datosIngreso.setFuenteColumna(1, Util.DERECHA);
         String numero = "";
         // A zero number prints as an empty cell; zero folios below drop their row entirely.
         if (ingreso.numero != 0) {
@@ -242,7 +242,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
             datosIngreso.agregarFila(new Object[] { "Doc. entrega", facturacion.ent.DocumentTypes.nombre(ingreso.tipoEntrega) + " " + ingreso.folioEntrega });
         }
         reutil.TablaDoc tablaDer = new reutil.TablaDoc(datosIngreso);
-        tablaDer.setAnchos(Util.repartirAnchos((anchoIzq + 3), seccion.alturaDerecha, new int[] { 49, 51 }));
+        tablaDer.setAnchos(Util.splitColumns((anchoIzq + 3), seccion.alturaDerecha, new int[] { 49, 51 }));
         tablaDer.setFuente(new java.awt.Font(formato.fuente, java.awt.Font.PLAIN, 10));
         tablaDer.incY = 13;
         tablaDer.setEstiloRayas(0, 0);
@@ -290,7 +290,7 @@ public class ImpresorIngreso implements java.awt.print.Printable {
         // The 1 for Comentario is overwritten below; the other widths pass through
         // Units.convertir.
         detalle.setAnchos(new int[] {20, 1, 35});
-        detalle.setAlineaciones(new int[] {Util.ALINEAR_CENTRO, Util.ALINEAR_IZQUIERDA, Util.ALINEAR_IZQUIERDA});
+        detalle.setAlineaciones(new int[] {Util.CENTRO, Util.IZQUIERDA, Util.IZQUIERDA});
         // la columna de comentario ocupa el ancho que dejan libre las demás
         int totalCampos = 0;
         int indiceTexto = 0;

@@ -143,8 +143,8 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
-            row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
+            row[4] = Util.formatPrice( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
+            row[6] = Util.getCifraConPuntos( di.total, decimalPlaces );
             // On a lookup failure the error is shown and the rest of the table is not filled.
             if (di.productId != 0) {
                 String code;
@@ -162,11 +162,11 @@ public class IncludeDetailsDialog
             }
             row[5] = "";
             if (di.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-                row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
+                row[5] = "-" + Util.getCifraConPuntos(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
-                row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
+                row[5] = "-" + Util.formatPrice( di.discountAmount, decimalPlaces,
                     Informe.FORMAT_MONEY );
-            data.addRow( Util.toRow(row) );
+            data.addRow( Util.toVector(row) );
         }
         data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
@@ -195,8 +195,8 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
-            row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
+            row[4] = Util.formatPrice( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
+            row[6] = Util.getCifraConPuntos( di.total, decimalPlaces );
             if (di.productId != 0) {
                 String code;
                 String name;
@@ -213,11 +213,11 @@ public class IncludeDetailsDialog
             }
             row[5] = "";
             if (di.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-                row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
+                row[5] = "-" + Util.getCifraConPuntos(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
-                row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
+                row[5] = "-" + Util.formatPrice( di.discountAmount, decimalPlaces,
                     Informe.FORMAT_MONEY );
-            data.addRow( Util.toRow(row) );
+            data.addRow( Util.toVector(row) );
         }
         // "No.orig." es el n° de línea del ítem origen
         data.setTitulosColumnas(new String[] {
@@ -453,7 +453,7 @@ public class IncludeDetailsDialog
         {
             DocumentLine item = (DocumentLine) addedItems.get(row);
             BigDecimal n = UtilI.askDecimal( (Window) this, "Cantidad a Incluir?",
-                (Object) Util.toText(item.quantity), 0L, false, 6);
+                (Object) Util.getCifraConPuntos(Util.quitarCeros(item.quantity)), 0L, false, 6);
             // null means the user dismissed the prompt. The quantity is then left unchanged.
             if (n == null) return;
             // Quantities may only go down. With 5 on the line, 7 is rejected and 3 is accepted.

@@ -537,14 +537,14 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
   {
     try
     {
-      preview.exportPdf(Util.getWorkDirectory() + File.separator + "comp_egreso_" + voucher.number + ".pdf");
+      preview.exportPdf(Util.getWorkDir() + File.separator + "comp_egreso_" + voucher.number + ".pdf");
     }
     catch(Exception ex)
     {
       UtilI.showError(this, ex);
       return;
     }
-    File pdfFile = new File(Util.getWorkDirectory() + File.separator + "comp_egreso_" + voucher.number + ".pdf");
+    File pdfFile = new File(Util.getWorkDir() + File.separator + "comp_egreso_" + voucher.number + ".pdf");
     saved = true;
 
     // collapse doubled separators in the path
@@ -664,7 +664,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
         return;
       }
 
-      voucher.notes = Util.cleanText(notesArea.getText());
+      voucher.notes = Util.formatear(notesArea.getText());
       // The notes and the voucher are handed to the preview before the page label reads its page
       // count.
       preview.setVoucher(voucher);

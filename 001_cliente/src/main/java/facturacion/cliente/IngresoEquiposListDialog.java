@@ -455,7 +455,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         if(checkSerie.isSelected()){
             // Blank or whitespace-only input is treated as no serial filter. The serial may be
             // just its first characters, as the label beside the field says.
-            serie = Util.trimText(txtSerie.getText());
+            serie = Util.formatear(txtSerie.getText());
             if(serie.length()==0) serie = null;
         }
 

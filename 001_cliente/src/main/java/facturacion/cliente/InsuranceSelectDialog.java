@@ -132,7 +132,7 @@ java.awt.event.WindowListener
 		
 		// The search text goes through normalize and toLowerCase. The code below gets the same
 		// treatment, so the prefix test does not depend on letter case.
-		strSearch = reutil.Util.toLowerCase(reutil.Util.normalize(strSearch));
+		strSearch = reutil.Util.formatearMay(reutil.Util.formatearMay(strSearch));
 
 		for (int i=0; i<insuranceData.size(); i++) {
 			boolean insert = false;
@@ -142,8 +142,8 @@ java.awt.event.WindowListener
 			// A row matches if its code starts with the search text or its description contains
 			// the search words. An empty search matches every code, since every string starts with
 			// "".
-			if (reutil.Util.toLowerCase(reutil.Util.normalize(code)).startsWith(strSearch)
-				|| reutil.Util.containsWords(strSearch, descr)) 
+			if (reutil.Util.formatearMay(reutil.Util.formatearMay(code)).startsWith(strSearch)
+				|| reutil.Util.matches(strSearch, descr)) 
 			{
 				insert = true;
 			}
@@ -490,7 +490,7 @@ java.awt.event.WindowListener
 		
 		// The trimmed text is written back, so a field holding only spaces becomes empty and
 		// returns below.
-		searchField.setText(reutil.Util.trim(searchField.getText()));
+		searchField.setText(reutil.Util.formatear(searchField.getText()));
 	
 		// ver que haya un texto escrito
 		if (searchField.getText().length() == 0) {

@@ -649,7 +649,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			userField.setText(count.userName);
 		}
 		titleField.setText(count.title);
-		notesArea.setText(Util.fromDbText(count.notes));
+		notesArea.setText(Util.toDisplayText(count.notes));
 		relatedDocField.setText("VALE DE AJUSTE N°" + voucher.number);
 		// encargado
 		if (count.keeperId != 0) {
@@ -688,7 +688,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		}
 		// tomar estos datos
 		count.title = titleField.getText();
-		count.notes = Util.toDbText(notesArea.getText());
+		count.notes = Util.formatear(notesArea.getText());
 		//guardar
 		try {
 			// On failure the dialog stays in mode 4, so the user's edits are kept for another try.
@@ -802,13 +802,13 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		try {
 			// For example, count 42 is written as `toma_inventario_42.pdf` in the temp directory.
 			// An existing file of that name is the target again.
-			printer.exportPdf(Util.getTempDirectory() + File.separator + "toma_inventario_" + count.number + ".pdf");
+			printer.exportPdf(Util.getTempDir() + File.separator + "toma_inventario_" + count.number + ".pdf");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
 		}
 		// copiar la ubicación de este archivo al portapapeles para facilidad
-		String file = new File(Util.getTempDirectory() + File.separator + "toma_inventario_" + count.number + ".pdf").getAbsolutePath().replace(
+		String file = new File(Util.getTempDir() + File.separator + "toma_inventario_" + count.number + ".pdf").getAbsolutePath().replace(
 				File.separatorChar, '>').replace(">>", ">").replace('>', File.separatorChar);
 		boolean copied = true;
 		try {

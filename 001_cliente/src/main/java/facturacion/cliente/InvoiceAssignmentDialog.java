@@ -88,7 +88,7 @@ public class InvoiceAssignmentDialog extends JDialog
 		} 
 		
 		// Load window attributes
-		totalField.setText(Util.formatAmount(totalAmount));
+		totalField.setText(Util.getCifraConPuntos(totalAmount));
 
 		// Load dialog screen
 		loadTable();
@@ -546,8 +546,8 @@ public class InvoiceAssignmentDialog extends JDialog
 		if (this.totalAmount.compareTo(total) != 0)
 		{
 			UtilI.showMessage(this, "El monto indicado suma $ "
-				+ Util.roundAmount(total)
-				+ " en vez de $ " + Util.roundAmount(this.totalAmount));
+				+ Util.round(total, 0)
+				+ " en vez de $ " + Util.round(this.totalAmount, 0));
 
 			return;
 		}
@@ -650,7 +650,7 @@ public class InvoiceAssignmentDialog extends JDialog
 		if (p != null)
 			currentValue = p.amount;
 		else if (invoices.size() == 1)
-			currentValue = Util.roundAmount(totalAmount);
+			currentValue = Util.round(totalAmount, 0);
 
 		// Ask user for value
 		java.math.BigDecimal amount = UtilI.askAmount(this,

@@ -840,7 +840,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
                     data[i] [0] = "CARGO";
                     data[i] [5] = line.total.negate();
                 if(line.discountPercent.compareTo(BigDecimal.ZERO)!=0)
-                data[i] [4]="-"+Util.formatNumber(line.discountPercent,0)+"%";
+                data[i] [4]="-"+Util.getCifraConPuntos(line.discountPercent,0)+"%";
                 }
                 // Offsets the num++ at the end of the loop, so charge lines and other non-goods
                 // lines never use up a line number.
@@ -1245,13 +1245,13 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             InvoicePrinter6 ip=new InvoicePrinter6(this, null);
             ip.setInvoice(document);
             try{
-                ip.exportPdf(Util.workDirectory() + File.separator +
+                ip.exportPdf(Util.getWorkDir() + File.separator +
                     "liq-factura_" + document.number + ".pdf");
             }catch (Exception ex){
                 UtilI.showError(this, ex);
                 return;
             }
-            String file = new File(Util.workDirectory() + File.separator +
+            String file = new File(Util.getWorkDir() + File.separator +
                     "liq-factura_" + document.number + ".pdf").getAbsolutePath();
             // Each separator is mapped to '>', doubled marks are collapsed, then mapped back, so
             // "w//liq-factura_7.pdf" becomes "w/liq-factura_7.pdf". A single replace pass turns

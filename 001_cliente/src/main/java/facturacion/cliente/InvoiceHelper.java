@@ -81,18 +81,18 @@ public class InvoiceHelper {
         // suffix follows the page mode: "nyc" for selectMode with showCopy, "n" for selectMode
         // alone, and "c" otherwise, whatever showCopy is. Example: folio 120, rnd 37 and both
         // flags true give <short>_120__nyc__rnd37.pdf in the temp directory.
-        int rnd = Util.randomInt(10000);
+        int rnd = Util.random(10000);
         String fname;
         if (selectMode && showCopy) {
-            fname = Util.tempDir() + File.separator +
+            fname = Util.getTempDir() + File.separator +
                     DocumentTypes.shortName(inv.docType) + "_" + inv.folio +
                     "__nyc__rnd" + rnd + ".pdf";
         } else if (selectMode) {
-            fname = Util.tempDir() + File.separator +
+            fname = Util.getTempDir() + File.separator +
                     DocumentTypes.shortName(inv.docType) + "_" + inv.folio +
                     "__n__rnd" + rnd + ".pdf";
         } else {
-            fname = Util.tempDir() + File.separator +
+            fname = Util.getTempDir() + File.separator +
                     DocumentTypes.shortName(inv.docType) + "_" + inv.folio +
                     "__c__rnd" + rnd + ".pdf";
         }
@@ -182,7 +182,7 @@ public class InvoiceHelper {
             // Lines that are not of a product kind show a blank quantity and unit price.
             if (Product2.isProductKind(det.kind)) {
                 miTabla[j][0] = det.quantity;
-                miTabla[j][3] = Util.formatDecimal(
+                miTabla[j][3] = Util.formatPrice(
                     det.unitPrice, dte.decimals, Informe.COL_PREC);
             } else {
                 miTabla[j][0] = miTabla[j][3] = "";
@@ -215,14 +215,14 @@ public class InvoiceHelper {
             // price-formatted value. With both zero the cell stays empty.
             if (det.discountPercent.compareTo(BigDecimal.ZERO) != 0)
                 miTabla[j][4] = "-"
-                    + Util.formatNumber(det.discountPercent, 0)
+                    + Util.getCifraConPuntos(det.discountPercent, 0)
                     + "%";
             else if (det.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 miTabla[j][4] = "-"
-                    + Util.formatDecimal(
+                    + Util.formatPrice(
                         det.discountAmount, dte.decimals, Informe.COL_PREC);
 
-            miTabla[j][5] = Util.formatAmount(
+            miTabla[j][5] = Util.getCifraConPuntos(
                 det.total, dte.decimals);
         }
         report.setDatos(miTabla);
@@ -264,15 +264,15 @@ public class InvoiceHelper {
                 // discount and surcharge line must have at least one split. An empty splits vector
                 // throws.
                 if (!exItem) {
-                    aFila[4] = Util.formatDecimal(
+                    aFila[4] = Util.formatPrice(
                         dte.unitPrice, rbru, Informe.COL_PREC);
-                    aFila[6] = Util.formatAmount(
+                    aFila[6] = Util.getCifraConPuntos(
                         dte.total, rbru);
                 } else {
-                    aFila[4] = Util.formatDecimal(
+                    aFila[4] = Util.formatPrice(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
                         rbru, Informe.COL_PREC);
-                    aFila[6] = Util.formatAmount(
+                    aFila[6] = Util.getCifraConPuntos(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
                 }
@@ -287,31 +287,31 @@ public class InvoiceHelper {
                     if (dte.taxType.id == 1)
                         aFila[0] = "Descuento (exento)";
                     if (!exItem)
-                        aFila[6] = "-" + Util.formatAmount(
+                        aFila[6] = "-" + Util.getCifraConPuntos(
                             dte.total, rbru);
                     else
-                        aFila[6] = "-" + Util.formatAmount(
+                        aFila[6] = "-" + Util.getCifraConPuntos(
                             ((LineSplit) dte.splits.get(0)).total,
                             rbru);
                     // A nonzero percent fills the blank price cell, e.g. 5 gives "-5%" for a
                     // discount or "5%" for a surcharge.
                     if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
                         aFila[4] = "-"
-                            + Util.formatNumber(dte.percent, 0)
+                            + Util.getCifraConPuntos(dte.percent, 0)
                             + "%";
                 } else if (dte.kind == 1) {
                     aFila[0] = "Recargo (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Recargo (exento)";
                     if (!exItem)
-                        aFila[6] = Util.formatAmount(
+                        aFila[6] = Util.getCifraConPuntos(
                             dte.total, rbru);
                     else
-                        aFila[6] = Util.formatAmount(
+                        aFila[6] = Util.getCifraConPuntos(
                             ((LineSplit) dte.splits.get(0)).total,
                             rbru);
                     if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
-                        aFila[4] = Util.formatNumber(
+                        aFila[4] = Util.getCifraConPuntos(
                             dte.percent, 0) + "%";
                 }
             }
@@ -340,11 +340,11 @@ public class InvoiceHelper {
             aFila[5] = "";
             if (dte.discountPercent.compareTo(BigDecimal.ZERO) != 0)
                 aFila[5] = "-"
-                    + Util.formatNumber(dte.discountPercent, 0)
+                    + Util.getCifraConPuntos(dte.discountPercent, 0)
                     + "%";
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[5] = "-"
-                    + Util.formatDecimal(
+                    + Util.formatPrice(
                         dte.discountAmount, rbru, Informe.COL_PREC);
 
             report.agregarFila(Util.toVector(aFila));
@@ -422,15 +422,15 @@ public class InvoiceHelper {
             if (Product2.isProductKind(dte.kind)) {
                 aFila[2] = dte.quantity;
                 if (!exItem) {
-                    aFila[5] = Util.formatDecimal(
+                    aFila[5] = Util.formatPrice(
                         dte.unitPrice, rbru, Informe.COL_PREC);
-                    aFila[7] = Util.formatAmount(
+                    aFila[7] = Util.getCifraConPuntos(
                         dte.total, rbru);
                 } else {
-                    aFila[5] = Util.formatDecimal(
+                    aFila[5] = Util.formatPrice(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
                         rbru, Informe.COL_PREC);
-                    aFila[7] = Util.formatAmount(
+                    aFila[7] = Util.getCifraConPuntos(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
                 }
@@ -442,29 +442,29 @@ public class InvoiceHelper {
                     if (dte.taxType.id == 1)
                         aFila[0] = "Descuento (exento)";
                     if (!exItem)
-                        aFila[7] = "-" + Util.formatAmount(
+                        aFila[7] = "-" + Util.getCifraConPuntos(
                             dte.total, rbru);
                     else
-                        aFila[7] = "-" + Util.formatAmount(
+                        aFila[7] = "-" + Util.getCifraConPuntos(
                             ((LineSplit) dte.splits.get(0)).total,
                             rbru);
                     if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
                         aFila[5] = "-"
-                            + Util.formatNumber(dte.percent, 0)
+                            + Util.getCifraConPuntos(dte.percent, 0)
                             + "%";
                 } else if (dte.kind == 1) {
                     aFila[0] = "Recargo (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Recargo (exento)";
                     if (!exItem)
-                        aFila[7] = Util.formatAmount(
+                        aFila[7] = Util.getCifraConPuntos(
                             dte.total, rbru);
                     else
-                        aFila[7] = Util.formatAmount(
+                        aFila[7] = Util.getCifraConPuntos(
                             ((LineSplit) dte.splits.get(0)).total,
                             rbru);
                     if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
-                        aFila[5] = Util.formatNumber(
+                        aFila[5] = Util.getCifraConPuntos(
                             dte.percent, 0) + "%";
                 }
             }
@@ -488,11 +488,11 @@ public class InvoiceHelper {
             aFila[6] = "";
             if (dte.discountPercent.compareTo(BigDecimal.ZERO) != 0)
                 aFila[6] = "-"
-                    + Util.formatNumber(dte.discountPercent, 0)
+                    + Util.getCifraConPuntos(dte.discountPercent, 0)
                     + "%";
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[6] = "-"
-                    + Util.formatDecimal(
+                    + Util.formatPrice(
                         dte.discountAmount, rbru, Informe.COL_PREC);
 
             report.agregarFila(Util.toVector(aFila));
@@ -545,15 +545,15 @@ public class InvoiceHelper {
             if (Product2.isProductKind(dte.kind)) {
                 aFila[1] = dte.quantity;
                 if (!exItem) {
-                    aFila[4] = Util.formatDecimal(
+                    aFila[4] = Util.formatPrice(
                         dte.unitPrice, rbru, Informe.COL_PREC);
-                    aFila[6] = Util.formatAmount(
+                    aFila[6] = Util.getCifraConPuntos(
                         dte.total, rbru);
                 } else {
-                    aFila[4] = Util.formatDecimal(
+                    aFila[4] = Util.formatPrice(
                         ((LineSplit) dte.splits.get(0)).unitPrice,
                         rbru, Informe.COL_PREC);
-                    aFila[6] = Util.formatAmount(
+                    aFila[6] = Util.getCifraConPuntos(
                         ((LineSplit) dte.splits.get(0)).total,
                         rbru);
                 }
@@ -565,29 +565,29 @@ public class InvoiceHelper {
                     if (dte.taxType.id == 1)
                         aFila[0] = "Descuento (exento)";
                     if (!exItem)
-                        aFila[6] = "-" + Util.formatAmount(
+                        aFila[6] = "-" + Util.getCifraConPuntos(
                             dte.total, rbru);
                     else
-                        aFila[6] = "-" + Util.formatAmount(
+                        aFila[6] = "-" + Util.getCifraConPuntos(
                             ((LineSplit) dte.splits.get(0)).total,
                             rbru);
                     if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
                         aFila[4] = "-"
-                            + Util.formatNumber(dte.percent, 0)
+                            + Util.getCifraConPuntos(dte.percent, 0)
                             + "%";
                 } else if (dte.kind == 1) {
                     aFila[0] = "Recargo (neto)";
                     if (dte.taxType.id == 1)
                         aFila[0] = "Recargo (exento)";
                     if (!exItem)
-                        aFila[6] = Util.formatAmount(
+                        aFila[6] = Util.getCifraConPuntos(
                             dte.total, rbru);
                     else
-                        aFila[6] = Util.formatAmount(
+                        aFila[6] = Util.getCifraConPuntos(
                             ((LineSplit) dte.splits.get(0)).total,
                             rbru);
                     if (dte.percent.compareTo(BigDecimal.ZERO) != 0)
-                        aFila[4] = Util.formatNumber(
+                        aFila[4] = Util.getCifraConPuntos(
                             dte.percent, 0) + "%";
                 }
             }
@@ -605,11 +605,11 @@ public class InvoiceHelper {
             aFila[5] = "";
             if (dte.discountPercent.compareTo(BigDecimal.ZERO) != 0)
                 aFila[5] = "-"
-                    + Util.formatNumber(dte.discountPercent, 0)
+                    + Util.getCifraConPuntos(dte.discountPercent, 0)
                     + "%";
             else if (dte.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 aFila[5] = "-"
-                    + Util.formatDecimal(
+                    + Util.formatPrice(
                         dte.discountAmount, rbru, Informe.COL_PREC);
 
             report.agregarFila(Util.toVector(aFila));
@@ -674,16 +674,16 @@ public class InvoiceHelper {
                     // discount and surcharge line then needs at least one split.
                     if (!useSplits) {
                         report.setValue(j, 5,
-                            Util.formatDecimal(det.unitPrice,
+                            Util.formatPrice(det.unitPrice,
                                 roundDec, Informe.COL_PREC));
                         report.setValue(j, 7,
-                            Util.formatAmount(det.total, roundDec));
+                            Util.getCifraConPuntos(det.total, roundDec));
                     } else {
                         report.setValue(j, 5,
-                            Util.formatDecimal(((LineSplit) det.splits.get(0)).unitPrice,
+                            Util.formatPrice(((LineSplit) det.splits.get(0)).unitPrice,
                                 roundDec, Informe.COL_PREC));
                         report.setValue(j, 7,
-                            Util.formatAmount(((LineSplit) det.splits.get(0)).total,
+                            Util.getCifraConPuntos(((LineSplit) det.splits.get(0)).total,
                                 roundDec));
                     }
                 } else {
@@ -696,14 +696,14 @@ public class InvoiceHelper {
                             report.set(j, 0, "Descuento (exento)");
                         if (!useSplits)
                             report.setValue(j, 7, "-" +
-                                Util.formatAmount(det.total, roundDec));
+                                Util.getCifraConPuntos(det.total, roundDec));
                         else
                             report.setValue(j, 7, "-" +
-                                Util.formatAmount(((LineSplit) det.splits.get(0)).total,
+                                Util.getCifraConPuntos(((LineSplit) det.splits.get(0)).total,
                                     roundDec));
                         if (det.percent.compareTo(BigDecimal.ZERO) != 0)
                             report.setValue(j, 5, "-"
-                                + Util.formatNumber(det.percent, 0) + "%");
+                                + Util.getCifraConPuntos(det.percent, 0) + "%");
                     } else if (det.kind == 1) {
                         /* Recargo línea (neto) */
                         report.set(j, 0, "Recargo (neto)");
@@ -711,14 +711,14 @@ public class InvoiceHelper {
                             report.set(j, 0, "Recargo (exento)");
                         if (!useSplits)
                             report.setValue(j, 7,
-                                Util.formatAmount(det.total, roundDec));
+                                Util.getCifraConPuntos(det.total, roundDec));
                         else
                             report.setValue(j, 7,
-                                Util.formatAmount(((LineSplit) det.splits.get(0)).total,
+                                Util.getCifraConPuntos(((LineSplit) det.splits.get(0)).total,
                                     roundDec));
                         if (det.percent.compareTo(BigDecimal.ZERO) != 0)
                             report.setValue(j, 5,
-                                Util.formatNumber(det.percent, 0) + "%");
+                                Util.getCifraConPuntos(det.percent, 0) + "%");
                     }
                 }
                 report.setValue(j, 3, det.code);
@@ -739,11 +739,11 @@ public class InvoiceHelper {
                 report.set(j, 6, "");
                 if (det.discountPercent.compareTo(BigDecimal.ZERO) != 0)
                     report.setValue(j, 6, "-"
-                        + Util.formatNumber(det.discountPercent, 0)
+                        + Util.getCifraConPuntos(det.discountPercent, 0)
                         + "%");
                 else if (det.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                     report.setValue(j, 6, "-"
-                        + Util.formatDecimal(
+                        + Util.formatPrice(
                             det.discountAmount, roundDec, Informe.COL_PREC));
             }
         }

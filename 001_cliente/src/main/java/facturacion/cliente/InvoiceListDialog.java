@@ -415,7 +415,7 @@ public class InvoiceListDialog extends JDialog implements ActionListener, ItemLi
 				// compareTo rather than equals, so a 0.00 discount also counts as zero and shows a
 				// blank cell.
 				if(itemFactura.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-					dataMatrix[i][4] = Util.formatNumber(itemFactura.discountPercent, 0) + "%";
+					dataMatrix[i][4] = Util.getCifraConPuntos(itemFactura.discountPercent, 0) + "%";
 				
 				dataMatrix[i][5] = itemFactura.total;
 			}

@@ -442,7 +442,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
             // compareTo ignores scale, so 0.00 also counts as no discount and leaves the cell
             // blank. A discount of 15 shows as "15%".
             if (ln.discount.compareTo(new BigDecimal("0")) != 0)
-                data[i][3] = Util.formatDecimal(ln.discount, 0) + "%";
+                data[i][3] = Util.getCifraConPuntos(ln.discount, 0) + "%";
             data[i][4] = ln.total; // total
         }
         report.setDatos(data);

@@ -868,13 +868,13 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
 
       if (together)
       {
-        String pdfFileName = Util.getWorkDirectory() +
+        String pdfFileName = Util.getWorkDir() +
                              File.separator + "documentos.pdf";
 
         // A single document is named <prefix>_<number>.pdf; any other count uses documentos.pdf,
         // overwritten on each run.
         if (invoices.size() == 1)
-          pdfFileName = Util.getWorkDirectory() +
+          pdfFileName = Util.getWorkDir() +
                         File.separator + DocumentTypes.prefixOf(invoices.get(0).type) + "_" + invoices.get(0).number + ".pdf";
 
         try {

@@ -149,7 +149,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
             // equals 0 would be false, and "0%" would show.
             if (li.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
                 // Formatted with no decimals and a "%" suffix. A zero discount stays blank.
-                data[i][4] = Util.format(li.discountPercent, 0) + "%";
+                data[i][4] = Util.getCifraConPuntos(li.discountPercent, 0) + "%";
             }
             data[i][5] = li.total;
         }

@@ -470,7 +470,7 @@ public class InvoicePrinter implements Printable
 			Informe data   = new Informe();
 			data.inicializarColumnas(2);
 			data.setExpandable(1,true);
-			data.setAlignment(1,Util.ALIGN_RIGHT);
+			data.setAlignment(1,Util.DERECHA);
 			data.agregarComoFila(new Object[] {"Tipo Documento"   , DocumentTypes.typeName(invoice.docType)});
 			data.agregarComoFila(new Object[] {"Número"           , Long.valueOf(invoice.number)});
 			data.agregarComoFila(new Object[] {"Fecha Emisión"    , UtilFechas.formatDate(invoice.issueDate)});
@@ -487,11 +487,11 @@ public class InvoicePrinter implements Printable
 			// si no es pesos, mostrar moneda
 			int iMoneda = -1;
 			String moneda = "Pesos chilenos";
-			if (invoice.currency == Util.UF) moneda = "UF";
-			else if (invoice.currency == Util.USD) moneda = "USD";
-			else if (invoice.currency == Util.EUR) moneda = "EURO";
+			if (invoice.currency == Util.MONEDA_UF) moneda = "UF";
+			else if (invoice.currency == Util.MONEDA_USD) moneda = "USD";
+			else if (invoice.currency == Util.MONEDA_EUR) moneda = "EURO";
 
-			if (invoice.currency != Util.CLP)
+			if (invoice.currency != Util.MONEDA_PESOS)
 			{
 				data.agregarComoFila(new Object[] {"Moneda"	, moneda});
 				iMoneda = data.size()-1;
@@ -597,11 +597,11 @@ public class InvoicePrinter implements Printable
 		Informe head   = new Informe();
 		head.inicializarColumnas(2);
 		head.setExpandable(0,true);
-		head.setAlignsCol(new int[] {Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+		head.setAlignsCol(new int[] {Util.DERECHA,Util.DERECHA});
 
 		if (invoice.totals.hasAdjustments())
 		{
-			head.agregarComoFila(new Object[] {"SubTotal "+Util.currencySymbol(invoice.currency) , Util.formatNumber(Util.convert(invoice.getLineTotal(),invoice.currency))});
+			head.agregarComoFila(new Object[] {"SubTotal "+Util.getSMoneda(invoice.currency) , Util.getCifraConPuntos(Util.convert(invoice.getLineTotal(),invoice.currency))});
 
 			Vector detalles = invoice.getLines();
 			// Lines are listed from last to first, and item lines are skipped. Only kind 1 is
@@ -624,29 +624,29 @@ public class InvoicePrinter implements Printable
 		    			comment += " (exento)";
     			}
 
-	    		comment += " "+Util.currencySymbol(invoice.currency);
+	    		comment += " "+Util.getSMoneda(invoice.currency);
 
 	    		if (d.kind==1)
-		    		head.agregarComoFila(new Object[] {comment, Util.formatNumber(Util.convert(d.total,invoice.currency))});
+		    		head.agregarComoFila(new Object[] {comment, Util.getCifraConPuntos(Util.convert(d.total,invoice.currency))});
 	    		else
-		    		head.agregarComoFila(new Object[] {comment, "-"+Util.formatNumber(Util.convert(d.total,invoice.currency))});
+		    		head.agregarComoFila(new Object[] {comment, "-"+Util.getCifraConPuntos(Util.convert(d.total,invoice.currency))});
 			}
 		}
 
 		// The exempt row appears for exempt document types or when there is an exempt amount. The
 		// net and IVA rows appear otherwise, or whenever there is net content.
 		if (DocumentTypes.isExempt(invoice.docType) || invoice.totals.exempt.compareTo(BigDecimal.ZERO)!=0)
-			head.agregarComoFila(new Object[] {"Exento "+Util.currencySymbol(invoice.currency), Util.formatNumber(Util.convert(invoice.totals.exempt,invoice.currency))});
+			head.agregarComoFila(new Object[] {"Exento "+Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.exempt,invoice.currency))});
 		if (!DocumentTypes.isExempt(invoice.docType) || invoice.totals.net.compareTo(BigDecimal.ZERO)!=0 || invoice.totals.iva.compareTo(BigDecimal.ZERO)!=0 || invoice.hasNetLines())
 		{
-			head.agregarComoFila(new Object[] {"Neto "+Util.currencySymbol(invoice.currency), Util.formatNumber(Util.convert(invoice.totals.net,invoice.currency))});
-			String ivatitle = Util.formatDecimal(invoice.totals.ivaRate,0)+"% IVA "+Util.currencySymbol(invoice.currency);
-			head.agregarComoFila(new Object[] {ivatitle, Util.formatNumber(Util.convert(invoice.totals.iva,invoice.currency))});
+			head.agregarComoFila(new Object[] {"Neto "+Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.net,invoice.currency))});
+			String ivatitle = Util.getCifraConPuntos(invoice.totals.ivaRate,0)+"% IVA "+Util.getSMoneda(invoice.currency);
+			head.agregarComoFila(new Object[] {ivatitle, Util.getCifraConPuntos(Util.convert(invoice.totals.iva,invoice.currency))});
 		}
 		if (invoice.totals.commonUseIva>0)
 		{
 			head.agregarComoFila(new Object[] {"IVA uso común $"	,
-			            Util.formatNumber (Util.convert(new BigDecimal(invoice.totals.commonUseIva),invoice.currency))});
+			            Util.getCifraConPuntos (Util.convert(new BigDecimal(invoice.totals.commonUseIva),invoice.currency))});
 		}
 		
 		for (int i = 0; i < invoice.totals.discounts.size(); i++)
@@ -667,12 +667,12 @@ public class InvoicePrinter implements Printable
 			if (descuento.rate.compareTo(BigDecimal.ZERO)>0)
 			{
 				head.agregarComoFila(new Object[] {"(cod."+descuento.code+","+desc+","
-				+Util.formatCompact(descuento.rate)+"%)"+Util.currencySymbol(invoice.currency)	, Util.formatNumber (Util.convert(descuento.amount,invoice.currency))});
+				+Util.getCifraConPuntos(Util.quitarCeros(descuento.rate))+"%)"+Util.getSMoneda(invoice.currency)	, Util.getCifraConPuntos (Util.convert(descuento.amount,invoice.currency))});
 			}
 			else
 			{
-				head.agregarComoFila(new Object[] {"(cod."+descuento.code+","+desc+")"+Util.currencySymbol(invoice.currency)	,
-					Util.formatNumber (Util.convert(descuento.amount,invoice.currency))});
+				head.agregarComoFila(new Object[] {"(cod."+descuento.code+","+desc+")"+Util.getSMoneda(invoice.currency)	,
+					Util.getCifraConPuntos (Util.convert(descuento.amount,invoice.currency))});
 			}
 		}
 		
@@ -692,17 +692,17 @@ public class InvoicePrinter implements Printable
 			if (retencion.rate.compareTo(BigDecimal.ZERO)>0)
 			{
 				head.agregarComoFila(new Object[] {"(ret.cod."+retencion.code+","+desc+","
-				+Util.formatCompact(retencion.rate)+"%)"+Util.currencySymbol(invoice.currency)	, Util.formatNumber (Util.convert(retencion.amount,invoice.currency))});
+				+Util.getCifraConPuntos(Util.quitarCeros(retencion.rate))+"%)"+Util.getSMoneda(invoice.currency)	, Util.getCifraConPuntos (Util.convert(retencion.amount,invoice.currency))});
 			}
 			else
 			{
-				head.agregarComoFila(new Object[] {"(ret.cod."+retencion.code+","+desc+")"+Util.currencySymbol(invoice.currency)	,
-					Util.formatNumber (Util.convert(retencion.amount,invoice.currency))});
+				head.agregarComoFila(new Object[] {"(ret.cod."+retencion.code+","+desc+")"+Util.getSMoneda(invoice.currency)	,
+					Util.getCifraConPuntos (Util.convert(retencion.amount,invoice.currency))});
 			}
 		}
 		
 		
-		head.agregarComoFila(new Object[] {"Total "+Util.currencySymbol(invoice.currency),  Util.formatNumber(Util.convert(invoice.totals.total,invoice.currency))});
+		head.agregarComoFila(new Object[] {"Total "+Util.getSMoneda(invoice.currency),  Util.getCifraConPuntos(Util.convert(invoice.totals.total,invoice.currency))});
 
 		int size = 0;
 		for (int i = 0; i < head.size(); i++)
@@ -771,8 +771,8 @@ public class InvoicePrinter implements Printable
 			// Quantities below 10 get a leading zero, for example 5 prints as "05". The area
 			// column below follows the same rule.
 			String cant  = d.quantity.compareTo(new BigDecimal("10"))<0
-						?   "0"+Util.formatNumber(Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT))
-					 			:   Util.formatNumber(Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+						?   "0"+Util.getCifraConPuntos(Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT))
+					 			:   Util.getCifraConPuntos(Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			row.add(cant);
 
 			// A width of zero means the line has no dimensions, so the unit of measure goes in the
@@ -784,14 +784,14 @@ public class InvoicePrinter implements Printable
 			}
 			else
 			{
-				String          dim  = Util.formatCompact(d.width) + " x "
-				                                    +Util.formatCompact(d.height);
+				String          dim  = Util.getCifraConPuntos(Util.quitarCeros(d.width)) + " x "
+				                                    +Util.getCifraConPuntos(Util.quitarCeros(d.height));
 				if (d.dimensionUnit == DocumentLine.CENTIMETERS)
 					dim   += " cms";
 				else
 					dim   += " m";
 
-				String m2   = Util.formatNumber(Util.round(d.area,0));
+				String m2   = Util.getCifraConPuntos(Util.round(d.area,0));
 				if (d.area.compareTo(new BigDecimal(10))<0)
 					m2 = "0"+m2;
 				row.add(dim);
@@ -801,11 +801,11 @@ public class InvoicePrinter implements Printable
 
 			row.add(Util.formatPrice(d.unitPrice,invoice.currency,Informe.N_DEC_MIN_VISTOS_PREC));
 			if (d.discountPercent.compareTo(BigDecimal.ZERO)!=0)
-				row.add("-"+Util.formatDecimal(d.discountPercent,2)+"%");
+				row.add("-"+Util.getCifraConPuntos(d.discountPercent,2)+"%");
 			else
 				row.add("");
 
-			row.add(Util.formatNumber(Util.convert(d.total,invoice.currency)));
+			row.add(Util.getCifraConPuntos(Util.convert(d.total,invoice.currency)));
 			list.agregarFila(row);
 		}
 
@@ -820,8 +820,8 @@ public class InvoicePrinter implements Printable
 			list.setAnchosCol(new int[]{10, 27, 27, 21, 34, 22, 1, 24, 16, 24});
 		else list.setAnchosCol(new int[]{10, 30, 30, 22, 37, 24, 1, 25, 16, 25});
 
-		list.setAlignsCol(new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER, Util.ALIGN_CENTER,
-					  Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+		list.setAlignsCol(new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO, Util.CENTRO,
+					  Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
 
 		if (!invoice.hasDiscounts())
 			list.eliminarColumna("% desc",true);

@@ -487,19 +487,19 @@ public class InvoicePrinter2  implements Printable
         // A measure below 10 gets a leading "0", so that 5 prints as "05" followed by its decimals
         // and ".-".
         if (line.measure.compareTo(new BigDecimal(10))<0)
-          pstr="0"+Util.toFixed(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
+          pstr="0"+Util.getCifraConPuntos(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
         else
-          pstr=""+Util.toFixed(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
+          pstr=""+Util.getCifraConPuntos(line.measure,Informe.N_DEC_MIN_VISTOS_CANT)+".-";
 
         writer.write(pstr,template.measureX,abs_y);
 
         // unit price
-        pstr = Util.formatDigits(Util.toFixed(line.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
+        pstr = Util.formatDigits(Util.getCifraConPuntos(line.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
         // Prices and amounts are right-aligned: x is the column's right edge minus the text width.
         writer.write(pstr,template.priceRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
 
         // line amount
-        pstr=Util.formatAmount(line.amount);
+        pstr=Util.getCifraConPuntos(line.amount);
         writer.write(pstr,template.amountRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
 
         // the description may be wrapped over several lines.
@@ -546,7 +546,7 @@ public class InvoicePrinter2  implements Printable
       if (document.totals.exempt.compareTo(BigDecimal.ZERO)!=0)
       {
         writer.write(fontSpec.encode("Total exento $"),template.exemptLabelX- UtilI.textWidth( fontSpec.encode("Total exento $"),g2d,printSettings) ,template.exemptLabelY);
-        writer.write(Util.formatAmount(document.totals.exempt),template.exemptX-UtilI.textWidth(Util.formatAmount(document.totals.exempt),g2d,printSettings),template.exemptY);
+        writer.write(Util.getCifraConPuntos(document.totals.exempt),template.exemptX-UtilI.textWidth(Util.getCifraConPuntos(document.totals.exempt),g2d,printSettings),template.exemptY);
       }
 
     // end totales
@@ -568,8 +568,8 @@ public class InvoicePrinter2  implements Printable
 
 
         // this is the big number next to total.
-        writer.write(Util.formatAmount(document.totals.subtotal.longValue()-document.totals.deductions),template.totalX-UtilI.textWidth(Util.formatAmount( document.totals.subtotal.longValue()-document.totals.deductions),g2d,printSettings),template.totalY);
-        String totalTax=Util.toFixed(document.totals.taxRate,0)+"%";
+        writer.write(Util.getCifraConPuntos(document.totals.subtotal.longValue()-document.totals.deductions),template.totalX-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal.longValue()-document.totals.deductions),g2d,printSettings),template.totalY);
+        String totalTax=Util.getCifraConPuntos(document.totals.taxRate,0)+"%";
         writer.write(totalTax,template.rateX-UtilI.textWidth(totalTax,g2d,printSettings),template.rateY);
 
         // The deduction rows appear only when there are deductions and deductionsMode is 0.
@@ -578,10 +578,10 @@ public class InvoicePrinter2  implements Printable
           // deductions and taxes, drawn upwards from the totals position
 
           writer.write(fontSpec.encode("Total a Deducir $"),(left-UtilI.textWidth(fontSpec.encode("Total a Deducir $"),g2d,printSettings)),current_y);
-          writer.write(           Util.formatAmount(document.totals.deductions       ),(width-UtilI.textWidth(Util.formatAmount( document.totals.deductions  ),g2d,printSettings)),current_y);
+          writer.write(           Util.getCifraConPuntos(document.totals.deductions       ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.deductions  ),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
           writer.write(totalTax+" IVA $",(left-UtilI.textWidth(totalTax+" IVA $",g2d,printSettings)),current_y);
-          writer.write(           Util.formatAmount(document.totals.vat   ),(width-UtilI.textWidth(Util.formatAmount( document.totals.vat   ),g2d,printSettings)),current_y);
+          writer.write(           Util.getCifraConPuntos(document.totals.vat   ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.vat   ),g2d,printSettings)),current_y);
 
           current_y-=template.totalsLineHeight;
           // Draw the deductible taxes
@@ -592,7 +592,7 @@ public class InvoicePrinter2  implements Printable
               continue;
 
             writer.write(fontSpec.encode(dl.description)+" $",(left-UtilI.textWidth(fontSpec.encode(dl.description)+" $",g2d,printSettings)),current_y);
-            writer.write(Util.formatAmount(dl.amount),(width-UtilI.textWidth(Util.formatAmount(  dl.amount),g2d,printSettings)),current_y);
+            writer.write(Util.getCifraConPuntos(dl.amount),(width-UtilI.textWidth(Util.getCifraConPuntos(  dl.amount),g2d,printSettings)),current_y);
             current_y-=template.totalsLineHeight;
           }
           writer.write("A DEDUCIR :",(left-UtilI.textWidth("A DEDUCIR :",g2d,printSettings)),current_y);
@@ -607,7 +607,7 @@ public class InvoicePrinter2  implements Printable
           writer.write(fontSpec.encode("Saldo Neto $"),(left-UtilI.textWidth(fontSpec.encode("Saldo Neto $"),g2d,printSettings)),current_y);
 
 
-        writer.write(Util.formatAmount(document.totals.subtotal     ),(width-UtilI.textWidth(Util.formatAmount( document.totals.subtotal   ),g2d,printSettings)),current_y);
+        writer.write(Util.getCifraConPuntos(document.totals.subtotal     ),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.subtotal   ),g2d,printSettings)),current_y);
 
 
         current_y-=template.totalsLineHeight;
@@ -616,10 +616,10 @@ public class InvoicePrinter2  implements Printable
         else
           writer.write(fontSpec.encode(totalTax+" IVA retenido $"),(left-UtilI.textWidth(fontSpec.encode(totalTax+" IVA retenido $"),g2d,printSettings)),current_y);
 
-        writer.write(Util.formatAmount(document.totals.vatCharged       ),(width-UtilI.textWidth(Util.formatAmount(document.totals.vatCharged          ),g2d,printSettings)),current_y);
+        writer.write(Util.getCifraConPuntos(document.totals.vatCharged       ),(width-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged          ),g2d,printSettings)),current_y);
 
         current_y-=template.totalsLineHeight;
-        Vector vTaxes   =TaxLine2.summarize(Util.config,
+        Vector vTaxes   =TaxLine2.summarize(Util.pais,
                                              document.getLines()
                                              ,0
                                             ,document.totals.taxRate );
@@ -628,14 +628,14 @@ public class InvoicePrinter2  implements Printable
         {
           TaxLine2 tl=(TaxLine2)vTaxes.get(i);
           writer.write(fontSpec.encode(tl.name)+" $",(left-UtilI.textWidth(fontSpec.encode(tl.name)+" $",g2d,printSettings)),current_y);
-          writer.write(Util.formatAmount(tl.amount),(width-UtilI.textWidth(Util.formatAmount( tl.amount),g2d,printSettings)),current_y);
+          writer.write(Util.getCifraConPuntos(tl.amount),(width-UtilI.textWidth(Util.getCifraConPuntos( tl.amount),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
         }
 
         if (document.totals.kind==0)
         {
           writer.write(fontSpec.encode("Neto $"),(left-UtilI.textWidth(fontSpec.encode("Neto $"),g2d,printSettings)),current_y);
-          writer.write(Util.formatAmount(document.totals.net),(width-UtilI.textWidth(Util.formatAmount( document.totals.net),g2d,printSettings)),current_y);
+          writer.write(Util.getCifraConPuntos(document.totals.net),(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.net),g2d,printSettings)),current_y);
 
           current_y-=template.totalsLineHeight;
         }
@@ -643,7 +643,7 @@ public class InvoicePrinter2  implements Printable
         {
           writer.write(fontSpec.encode("Total $"),(left-UtilI.textWidth(fontSpec.encode("Total $"),g2d,printSettings)),current_y);
           // For kind other than 0, this total is the truncated net plus the VAT charged.
-          writer.write(Util.formatAmount(document.totals.net.longValue()+document.totals.vatCharged)   ,(width-UtilI.textWidth(Util.formatAmount( document.totals.net.longValue()+document.totals.vatCharged),g2d,printSettings)),current_y);
+          writer.write(Util.getCifraConPuntos(document.totals.net.longValue()+document.totals.vatCharged)   ,(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.net.longValue()+document.totals.vatCharged),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
         }
 
@@ -653,7 +653,7 @@ public class InvoicePrinter2  implements Printable
         {
           String pstr=fontSpec.encode("Total exento $");
           writer.write(pstr                                     ,(left-UtilI.textWidth(pstr,g2d,printSettings)),current_y);
-          writer.write(Util.formatAmount(document.totals.exempt)          ,(width-UtilI.textWidth(Util.formatAmount( document.totals.exempt),g2d,printSettings)),current_y);
+          writer.write(Util.getCifraConPuntos(document.totals.exempt)          ,(width-UtilI.textWidth(Util.getCifraConPuntos( document.totals.exempt),g2d,printSettings)),current_y);
           current_y-=template.totalsLineHeight;
         }
       }
@@ -671,9 +671,9 @@ public class InvoicePrinter2  implements Printable
     long netTotal=document.getNetTotal().longValue();
     long totalTotal=netTotal+document.totals.vatCharged;
 
-    writer.write(Util.formatAmount(netTotal)   ,template.netX-UtilI.textWidth(Util.formatAmount(netTotal),g2d,printSettings),template.netY);
-    writer.write(Util.formatAmount(totalTotal    ),template.grandTotalX-UtilI.textWidth(Util.formatAmount(totalTotal    ),g2d,printSettings),template.grandTotalY);
-    writer.write(Util.formatAmount(document.totals.vatCharged    ),template.vatX-UtilI.textWidth(Util.formatAmount(document.totals.vatCharged      ),g2d,printSettings),template.vatY);
+    writer.write(Util.getCifraConPuntos(netTotal)   ,template.netX-UtilI.textWidth(Util.getCifraConPuntos(netTotal),g2d,printSettings),template.netY);
+    writer.write(Util.getCifraConPuntos(totalTotal    ),template.grandTotalX-UtilI.textWidth(Util.getCifraConPuntos(totalTotal    ),g2d,printSettings),template.grandTotalY);
+    writer.write(Util.getCifraConPuntos(document.totals.vatCharged    ),template.vatX-UtilI.textWidth(Util.getCifraConPuntos(document.totals.vatCharged      ),g2d,printSettings),template.vatY);
 
     String subTotaleccccL="";
     String subTotalT="";
@@ -701,38 +701,38 @@ public class InvoicePrinter2  implements Printable
     else
     {
       ivaPagado=document.getPaidVat();
-      subTotaleccccL=Util.formatAmount(ivaPagado);
+      subTotaleccccL=Util.getCifraConPuntos(ivaPagado);
       writer.write(subTotaleccccL,template.paidVatX      -UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.paidVatY);
       netoPagado=pp.amount.longValue();
       // Due net is itemsNet + extrasNet minus the paid net, and due VAT is vat minus the paid VAT.
       // Example: 800 + 200 - 300 = 700 net, 190 - 57 = 133 VAT, so 833 is due.
       netoXpagar=document.totals.itemsNet+document.totals.extrasNet-netoPagado;
-      subTotalT=Util.toFixed(pp.rate,0)+"%";
+      subTotalT=Util.getCifraConPuntos(pp.rate,0)+"%";
       writer.write(subTotalT,template.paidRateX-UtilI.textWidth(subTotalT,g2d,printSettings),template.paidRateY);
 
-      subTotaleccccL=Util.formatAmount(pp.amount);
+      subTotaleccccL=Util.getCifraConPuntos(pp.amount);
       writer.write(subTotaleccccL,template.paidNetX-UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.paidNetY);
 
     }
 
-    subTotaleccccL=Util.formatAmount(netoXpagar);
+    subTotaleccccL=Util.getCifraConPuntos(netoXpagar);
     ivaNoPagado=document.totals.vat-ivaPagado;
-    subTotalT=Util.formatAmount(ivaNoPagado);
+    subTotalT=Util.getCifraConPuntos(ivaNoPagado);
 
     writer.write(subTotaleccccL,template.dueNetX-UtilI.textWidth(subTotaleccccL,g2d,printSettings),template.dueNetY);
     writer.write(subTotalT,template.dueVatX-UtilI.textWidth(subTotalT,g2d,printSettings),template.dueVatY);
 
-    writer.write(Util.formatAmount(netoXpagar+document.totals.vat-ivaPagado)
-             ,template.dueTotalX-UtilI.textWidth(Util.formatAmount(netoXpagar+document.totals.vat-ivaPagado),g2d,printSettings),template.dueTotalY);
-    writer.write(Util.formatAmount(taxes)
-             ,template.deductionsX-UtilI.textWidth(Util.formatAmount(taxes),g2d,printSettings),template.deductionsY);
+    writer.write(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado)
+             ,template.dueTotalX-UtilI.textWidth(Util.getCifraConPuntos(netoXpagar+document.totals.vat-ivaPagado),g2d,printSettings),template.dueTotalY);
+    writer.write(Util.getCifraConPuntos(taxes)
+             ,template.deductionsX-UtilI.textWidth(Util.getCifraConPuntos(taxes),g2d,printSettings),template.deductionsY);
 
     }
 
     footerBottom:
     {
     // the total in words, split over two lines when it doesn't fit
-    String total=fontSpec.encode(Util.inWords(document.totals.subtotal.longValue()-document.totals.deductions));
+    String total=fontSpec.encode(Util.amountInWords(document.totals.subtotal.longValue()-document.totals.deductions));
     total+=".-";
     if (template.wordsPrefix==1)
       total="SON: "+total;

@@ -500,7 +500,7 @@ public class InvoicePrinter3 implements Printable {
         int splitX = (margin * 46 + (formato.pageWidth - margin) * 54) / 100;
         int fontSize = 10;
         reutil.TablaDoc tableB1 = new reutil.TablaDoc(clientData);
-        tableB1.setColumnPositions(Util.distribute(section.iniX, splitX - 3, new int[]{28, 72}));
+        tableB1.setColumnPositions(Util.splitColumns(section.iniX, splitX - 3, new int[]{28, 72}));
         tableB1.setFont(new Font(formato.fontName, Font.PLAIN, fontSize));
         tableB1.incY = 13;
         // Row 0 of both tables is bolded in both columns: Cliente here, and the document name and
@@ -517,7 +517,7 @@ public class InvoicePrinter3 implements Printable {
         reutil.Informe docReport = new reutil.Informe();
         docReport.inicializarColumnas(2);
         docReport.setMultiLinea(1, true);
-        docReport.setColumnAlignment(1, Util.ALIGN_RIGHT);
+        docReport.setColumnAlignment(1, Util.DERECHA);
         String docNumber = "";
         // A number of 0 leaves the number cell empty.
         if (invoice.number != 0L) {
@@ -576,14 +576,14 @@ public class InvoicePrinter3 implements Printable {
         }
         int currencyRowIndex = -1;
         String currencyName = "Pesos chilenos";
-        if (invoice.currency == Util.CURRENCY_UF) {
+        if (invoice.currency == Util.MONEDA_UF) {
             currencyName = "UF";
-        } else if (invoice.currency == Util.CURRENCY_USD) {
+        } else if (invoice.currency == Util.MONEDA_USD) {
             currencyName = "USD";
-        } else if (invoice.currency == Util.CURRENCY_EUR) {
+        } else if (invoice.currency == Util.MONEDA_EUR) {
             currencyName = "EURO";
         }
-        if (invoice.currency != Util.CURRENCY_CLP) {
+        if (invoice.currency != Util.MONEDA_PESOS) {
             docReport.agregarComoFila(new Object[]{"Moneda", currencyName});
             currencyRowIndex = docReport.size() - 1;
         }
@@ -593,7 +593,7 @@ public class InvoicePrinter3 implements Printable {
             docReport.agregarComoFila(new Object[]{"Vendedor", salesperson.name});
         }
         reutil.TablaDoc tableB2 = new reutil.TablaDoc(docReport);
-        tableB2.setColumnPositions(Util.distribute(splitX + 3, section.finX, new int[]{47, 53}));
+        tableB2.setColumnPositions(Util.splitColumns(splitX + 3, section.finX, new int[]{47, 53}));
         tableB2.setFont(new Font(formato.fontName, Font.PLAIN, 10));
         tableB2.incY = 13;
         tableB2.agregarCeldaEnNegrita(0, 0);
@@ -624,9 +624,9 @@ public class InvoicePrinter3 implements Printable {
         reutil.Informe totalsReport = new reutil.Informe();
         totalsReport.inicializarColumnas(2);
         totalsReport.setMultiLinea(0, true);
-        totalsReport.setAlignsCol(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        totalsReport.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA});
         if (invoice.totals.hasAdjustments()) {
-            totalsReport.agregarComoFila(new Object[]{"SubTotal " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.getSubtotal(), invoice.currency))});
+            totalsReport.agregarComoFila(new Object[]{"SubTotal " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.getSubtotal(), invoice.currency))});
             Vector invoiceLines = invoice.getLines();
             // Walks the lines from last to first, taking only non-item lines. Line type 1 is
             // printed as a positive amount, and every other adjustment gets a leading minus.
@@ -643,27 +643,27 @@ public class InvoicePrinter3 implements Printable {
                             description += " (exento)";
                         }
                     }
-                    description += " " + Util.currencyLabel(invoice.currency);
+                    description += " " + Util.getSMoneda(invoice.currency);
                     if (line.lineType == 1) {
-                        totalsReport.agregarComoFila(new Object[]{description, Util.format(Util.convert(line.amount, invoice.currency))});
+                        totalsReport.agregarComoFila(new Object[]{description, Util.getCifraConPuntos(Util.convert(line.amount, invoice.currency))});
                     } else {
-                        totalsReport.agregarComoFila(new Object[]{description, "-" + Util.format(Util.convert(line.amount, invoice.currency))});
+                        totalsReport.agregarComoFila(new Object[]{description, "-" + Util.getCifraConPuntos(Util.convert(line.amount, invoice.currency))});
                     }
                 }
             }
         }
         if (invoice.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
-            totalsReport.agregarComoFila(new Object[]{"Exento " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.exempt, invoice.currency))});
+            totalsReport.agregarComoFila(new Object[]{"Exento " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.exempt, invoice.currency))});
         }
-        totalsReport.agregarComoFila(new Object[]{"Neto " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.net, invoice.currency))});
-        String taxLabel = Util.formatDecimal(invoice.totals.taxRate, 0) + "% IVA " + Util.currencyLabel(invoice.currency);
-        totalsReport.agregarComoFila(new Object[]{taxLabel, Util.format(Util.convert(invoice.totals.tax, invoice.currency))});
+        totalsReport.agregarComoFila(new Object[]{"Neto " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.net, invoice.currency))});
+        String taxLabel = Util.getCifraConPuntos(invoice.totals.taxRate, 0) + "% IVA " + Util.getSMoneda(invoice.currency);
+        totalsReport.agregarComoFila(new Object[]{taxLabel, Util.getCifraConPuntos(Util.convert(invoice.totals.tax, invoice.currency))});
         Vector taxLines = TaxLine2.compute(invoice.currency, invoice.getLines(), invoice.additionalTaxes, invoice.totals.taxRate);
         for (int taxIndex = 0; taxIndex < taxLines.size(); taxIndex++) {
             TaxLine2 line2 = (TaxLine2) taxLines.get(taxIndex);
-            totalsReport.agregarComoFila(new Object[]{line2.name + " " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(line2.amount, invoice.currency))});
+            totalsReport.agregarComoFila(new Object[]{line2.name + " " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(line2.amount, invoice.currency))});
         }
-        totalsReport.agregarComoFila(new Object[]{"Total " + Util.currencyLabel(invoice.currency), Util.format(Util.convert(invoice.totals.total, invoice.currency))});
+        totalsReport.agregarComoFila(new Object[]{"Total " + Util.getSMoneda(invoice.currency), Util.getCifraConPuntos(Util.convert(invoice.totals.total, invoice.currency))});
         int maxLabelWidth = 0;
         for (int rowIndex = 0; rowIndex < totalsReport.size(); rowIndex++) {
             int labelWidth = UtilI.textWidth("" + totalsReport.get(rowIndex, 0), new Font(formato.fontName, Font.PLAIN, 10));
@@ -769,9 +769,9 @@ public class InvoicePrinter3 implements Printable {
             // Values under 10 are zero-padded to two digits. For example, 5 prints as "05". Area
             // is padded the same way.
             if (line.quantity.compareTo(new BigDecimal("10")) < 0) {
-                quantity = "0" + Util.format(Util.round(line.quantity, reutil.Informe.N_DEC_MIN_VISTOS_CANT));
+                quantity = "0" + Util.getCifraConPuntos(Util.round(line.quantity, reutil.Informe.N_DEC_MIN_VISTOS_CANT));
             } else {
-                quantity = Util.format(Util.round(line.quantity, reutil.Informe.N_DEC_MIN_VISTOS_CANT));
+                quantity = Util.getCifraConPuntos(Util.round(line.quantity, reutil.Informe.N_DEC_MIN_VISTOS_CANT));
             }
             row.add(quantity);
             // A width of zero means the line has no measured size, so the plain dimension label is
@@ -780,13 +780,13 @@ public class InvoicePrinter3 implements Printable {
                 row.add(line.dimensionLabel);
                 row.add("");
             } else {
-                String dimensions = Util.formatPlain(line.width) + " x " + Util.formatPlain(line.height);
+                String dimensions = Util.getCifraConPuntos(Util.quitarCeros(line.width)) + " x " + Util.getCifraConPuntos(Util.quitarCeros(line.height));
                 if (line.unit == DocumentLine.UNIT_CM) {
                     dimensions += " cms";
                 } else {
                     dimensions += " m";
                 }
-                String m2value = Util.format(Util.round(line.area, 0));
+                String m2value = Util.getCifraConPuntos(Util.round(line.area, 0));
                 if (line.area.compareTo(new BigDecimal(10)) < 0) {
                     m2value = "0" + m2value;
                 }
@@ -794,17 +794,17 @@ public class InvoicePrinter3 implements Printable {
                 row.add(m2value);
             }
             row.add(line.description);
-            row.add(Util.formatAmount(line.unitPrice, invoice.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+            row.add(Util.formatPrice(line.unitPrice, invoice.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             // A percentage discount takes precedence over an amount discount, and only one of the
             // two is printed.
             if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                row.add("-" + Util.formatDecimal(line.discountPercent, 2) + "%");
+                row.add("-" + Util.getCifraConPuntos(line.discountPercent, 2) + "%");
             } else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                row.add("-" + Util.formatAmount(line.discountAmount, invoice.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+                row.add("-" + Util.formatPrice(line.discountAmount, invoice.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
                 row.add("");
             }
-            row.add(Util.format(Util.convert(line.amount, invoice.currency)));
+            row.add(Util.getCifraConPuntos(Util.convert(line.amount, invoice.currency)));
             if (itemNotes.size() > 0 && line.lineType == 0 && line.locationId > 0) {
                 // lineOrdinal gives a 1-based position, so 1 is subtracted to index itemNotes.
                 int noteIndex = invoice.lineOrdinal(lineIndex + 1, 0, false);
@@ -832,8 +832,8 @@ public class InvoicePrinter3 implements Printable {
             // Precio U. column.
             table.setColumnWidth(7, table.getPC(6).width);
         }
-        table.setAlignsCol(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
-                Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_CENTER});
+        table.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,
+                Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.CENTRO});
         if (formato.showLineNumbers == 0) {
             table.eliminarColumna("No.", true);
         }

@@ -359,16 +359,16 @@ public class InvoicePrinter4 implements Printable {
 			String price;
 			// Quantities below 10 get a leading "0" before the formatted value.
 			if (line.quantity.compareTo(new BigDecimal("10")) < 0)
-				price ="0" + Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+				price ="0" + Util.getCifraConPuntos(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			else 
-				price = Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+				price = Util.getCifraConPuntos(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			out.drawString(price, document.lineQuantityX, y);
-			String lineTotal = Util.format(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
-			String lineDiscount = "-" + Util.formatDecimals(line.discountPercent, 0) + "%";
+			String lineTotal = Util.getCifraConPuntos(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+			String lineDiscount = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			// Shown as a percentage, unless the discount is type 1 with a non-zero amount, in
 			// which case the amount is shown.
 			if (line.discountType == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-				lineDiscount = "-" + Util.formatPlain(Util.round(line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
+				lineDiscount = "-" + Util.getCifraConPuntos(Util.quitarCeros(Util.round(line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC)));
 			// When lineDiscountX is 3000 and the discount is non-zero, the discount is appended in
 			// parentheses to the price. In decimal mode 1 the price's last two characters are
 			// dropped first.
@@ -417,7 +417,7 @@ public class InvoicePrinter4 implements Printable {
 
 			j += wrapped_text.size() - 1;
 
-			out.drawString(Util.format(line.total), document.lineTotalX - UtilI.textWidth(Util.format(line.total), g2, printContext), y);
+			out.drawString(Util.getCifraConPuntos(line.total), document.lineTotalX - UtilI.textWidth(Util.getCifraConPuntos(line.total), g2, printContext), y);
 		}
 
 		if (creditNote.notes.length() != 0) {
@@ -443,8 +443,8 @@ public class InvoicePrinter4 implements Printable {
 		if (creditNote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
 			out.drawString(fontInfo.encode("Total exento $"), document.exemptLabelX - UtilI.textWidth(
 					fontInfo.encode("Total exento $"), g2, printContext), document.exemptLabelY);
-			out.drawString(Util.format(creditNote.totals.exempt), document.exemptX
-					- UtilI.textWidth(Util.format(creditNote.totals.exempt), g2, printContext), document.exemptY);
+			out.drawString(Util.getCifraConPuntos(creditNote.totals.exempt), document.exemptX
+					- UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.exempt), g2, printContext), document.exemptY);
 		}
 
 		int tx, tn, ty;
@@ -462,7 +462,7 @@ public class InvoicePrinter4 implements Printable {
 			TaxLine2 zona = (TaxLine2) zote.get(i);
 			out.drawString(fontInfo.encode(zona.label) + " $", tx - UtilI.textWidth(fontInfo.encode(zona.label) + " $", g2,
 					printContext), ty);
-			out.drawString(Util.format(zona.amount), tn - UtilI.textWidth(Util.format(zona.amount), g2, printContext), ty);
+			out.drawString(Util.getCifraConPuntos(zona.amount), tn - UtilI.textWidth(Util.getCifraConPuntos(zona.amount), g2, printContext), ty);
 			ty -= document.totalsLineHeight;
 		}
 
@@ -471,7 +471,7 @@ public class InvoicePrinter4 implements Printable {
 		if (creditNote.totals.exempt.compareTo(BigDecimal.ZERO) != 0 && document.exemptX == 3000) {
 			out.drawString(fontInfo.encode("Total exento $"), tx - UtilI.textWidth(
 					fontInfo.encode("Total exento $"), g2, printContext), ty);
-			out.drawString(Util.format(creditNote.totals.exempt), tn - UtilI.textWidth(Util.format(creditNote.totals.exempt),
+			out.drawString(Util.getCifraConPuntos(creditNote.totals.exempt), tn - UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.exempt),
 					g2, printContext), ty);
 			ty -= document.totalsLineHeight;
 		}
@@ -496,11 +496,11 @@ public class InvoicePrinter4 implements Printable {
 				out.drawString(zomba, tx - UtilI.textWidth(zomba, g2, printContext), ty);
 				// Type 1 lines print as positive; all other non-item lines get a leading minus.
 				if (hum.lineType == 1)
-					out.drawString(Util.format(hum.total), tn
-							- UtilI.textWidth(Util.format(hum.total), g2, printContext), ty);
+					out.drawString(Util.getCifraConPuntos(hum.total), tn
+							- UtilI.textWidth(Util.getCifraConPuntos(hum.total), g2, printContext), ty);
 				else
-					out.drawString("-" + Util.format(hum.total), tn
-							- UtilI.textWidth("-" + Util.format(hum.total), g2, printContext), ty);
+					out.drawString("-" + Util.getCifraConPuntos(hum.total), tn
+							- UtilI.textWidth("-" + Util.getCifraConPuntos(hum.total), g2, printContext), ty);
 				ty -= document.totalsLineHeight;
 			}
 		}
@@ -508,23 +508,23 @@ public class InvoicePrinter4 implements Printable {
 		if (creditNote.totals.hasSubtotal()) {
 			out.drawString(fontInfo.encode("SubTotal $"), tx - UtilI.textWidth(
 					fontInfo.encode("SubTotal $"), g2, printContext), ty);
-			out.drawString(Util.format(creditNote.getSubtotal()), tn
-					- UtilI.textWidth(Util.format(creditNote.getSubtotal()), g2, printContext), ty);
+			out.drawString(Util.getCifraConPuntos(creditNote.getSubtotal()), tn
+					- UtilI.textWidth(Util.getCifraConPuntos(creditNote.getSubtotal()), g2, printContext), ty);
 			ty -= document.totalsLineHeight;
 		}
 
-		out.drawString(Util.format(creditNote.getSubtotal()), document.subtotalX
-				- UtilI.textWidth(Util.format(creditNote.getSubtotal()), g2, printContext), document.subtotalY);
-		out.drawString(Util.format(creditNote.totals.net), document.netX
-				- UtilI.textWidth(Util.format(creditNote.totals.net), g2, printContext), document.netY);
-		out.drawString(Util.format(creditNote.totals.tax), document.taxX
-				- UtilI.textWidth(Util.format(creditNote.totals.tax), g2, printContext), document.taxY);
-		String vas = Util.formatDecimals(creditNote.totals.taxRate, 0) + "%";
+		out.drawString(Util.getCifraConPuntos(creditNote.getSubtotal()), document.subtotalX
+				- UtilI.textWidth(Util.getCifraConPuntos(creditNote.getSubtotal()), g2, printContext), document.subtotalY);
+		out.drawString(Util.getCifraConPuntos(creditNote.totals.net), document.netX
+				- UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.net), g2, printContext), document.netY);
+		out.drawString(Util.getCifraConPuntos(creditNote.totals.tax), document.taxX
+				- UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.tax), g2, printContext), document.taxY);
+		String vas = Util.getCifraConPuntos(creditNote.totals.taxRate, 0) + "%";
 		out.drawString(vas, document.taxRateX - UtilI.textWidth(vas, g2, printContext), document.taxRateY);
-		out.drawString(Util.format(creditNote.totals.total), document.totalX
-				- UtilI.textWidth(Util.format(creditNote.totals.total), g2, printContext), document.totalY);
+		out.drawString(Util.getCifraConPuntos(creditNote.totals.total), document.totalX
+				- UtilI.textWidth(Util.getCifraConPuntos(creditNote.totals.total), g2, printContext), document.totalY);
 
-		String monLak = fontInfo.encode(Util.amountInWords(creditNote.currency, creditNote.totals.total) + " pesos") + ".-";
+		String monLak = fontInfo.encode(Util.amountInWords(creditNote.totals.total.longValue()) + " pesos") + ".-";
 		// Layout wordsPrefix 1 prepends "SON: ".
 		if (document.wordsPrefix == 1) {
 			monLak = "SON: " + monLak;

@@ -998,7 +998,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
           w.drawText(_line.code, formato.codeX, posY);
         w.drawText(_line.unit, formato.unitX, posY);
 
-        String quan = Util.formatAmount(
+        String quan = Util.getCifraConPuntos(
             Util.round(_line.quantity.abs(),
                 Informe.N_DEC_MIN_VISTOS_CANT));
         // Quantities below 10 get a leading zero, so "5" becomes "05". For a negative quantity the
@@ -1012,17 +1012,17 @@ public class InvoicePrinter5 implements java.awt.print.Printable
           quan = "-" + quan.substring(1);
         w.drawText(quan, formato.quantityX, posY);
 
-        String priceText = Util.formatAmount(
+        String priceText = Util.getCifraConPuntos(
             Util.round(_line.unitPrice,
                 Informe.N_DEC_MIN_VISTOS_PREC));
         String discountText = "-"
-            + Util.formatDecimal(_line.discountPercent, 0) + "%";
+            + Util.getCifraConPuntos(_line.discountPercent, 0) + "%";
         // discountMode 1 with a nonzero amount shows the amount instead of the percentage.
         if (_line.discountMode == 1
             && _line.discountAmount
                 .compareTo(BigDecimal.ZERO) != 0)
           discountText = "-"
-              + Util.formatPlain(Util.round(_line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
+              + Util.getCifraConPuntos(Util.quitarCeros(Util.round(_line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC)));
 
         // When discountRight is 3000 the discount is appended to the price text in parentheses.
         // With decimalStyle 1 the last two characters of the price are dropped first.
@@ -1030,7 +1030,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
             && _line.discountAmount
                 .compareTo(BigDecimal.ZERO) != 0)
         {
-          if (Util.decimalStyle == 1)
+          if (Util.decimalMode == 1)
             priceText = priceText.substring(0,
                 priceText.length() - 2);
           priceText += "(" + discountText + ")";
@@ -1086,7 +1086,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
 
         i += vParts.size() - 1;
 
-        String amountText = Util.formatAmount(_line.amount);
+        String amountText = Util.getCifraConPuntos(_line.amount);
         w.drawText(amountText, formato.amountRight
             - UtilI.textWidth(amountText, g, assignee), posY);
       }
@@ -1104,10 +1104,10 @@ public class InvoicePrinter5 implements java.awt.print.Printable
                   textEncoder.encode("Total exento $"),
                   g, assignee), formato.exemptLabelY);
       w.drawText(
-          Util.formatAmount(documento.totals.exempt),
+          Util.getCifraConPuntos(documento.totals.exempt),
           formato.exemptRight
               - UtilI.textWidth(
-                  Util.formatAmount(documento.totals.exempt),
+                  Util.getCifraConPuntos(documento.totals.exempt),
                   g, assignee), formato.exemptY);
     }
 
@@ -1120,10 +1120,10 @@ public class InvoicePrinter5 implements java.awt.print.Printable
                   textEncoder.encode("Descuento $"),
                   g, assignee), formato.discountLabelY);
       w.drawText(
-          Util.formatAmount(documento.totals.discount),
+          Util.getCifraConPuntos(documento.totals.discount),
           formato.discountTotalRight
               - UtilI.textWidth(
-                  Util.formatAmount(documento.totals.discount),
+                  Util.getCifraConPuntos(documento.totals.discount),
                   g, assignee), formato.discountTotalY);
     }
 
@@ -1143,8 +1143,8 @@ public class InvoicePrinter5 implements java.awt.print.Printable
           - UtilI.textWidth(
               textEncoder.encode(tl.name) + " $",
               g, assignee), Y);
-      w.drawText(Util.formatAmount(tl.amount), x2
-          - UtilI.textWidth(Util.formatAmount(tl.amount), g, assignee),
+      w.drawText(Util.getCifraConPuntos(tl.amount), x2
+          - UtilI.textWidth(Util.getCifraConPuntos(tl.amount), g, assignee),
           Y);
       Y -= formato.extrasStep;
     }
@@ -1161,8 +1161,8 @@ public class InvoicePrinter5 implements java.awt.print.Printable
                 - UtilI.textWidth(
                     textEncoder.encode("Total exento $"), g, assignee),
             Y);
-        w.drawText(Util.formatAmount(documento.totals.exempt), x2
-            - UtilI.textWidth(Util.formatAmount(documento.totals.exempt), g, assignee), Y);
+        w.drawText(Util.getCifraConPuntos(documento.totals.exempt), x2
+            - UtilI.textWidth(Util.getCifraConPuntos(documento.totals.exempt), g, assignee), Y);
         Y -= formato.extrasStep;
       }
     }
@@ -1199,19 +1199,19 @@ public class InvoicePrinter5 implements java.awt.print.Printable
         if (_Line.type == 1)
         {
           w.drawText(
-              Util.formatAmount(_Line.amount),
+              Util.getCifraConPuntos(_Line.amount),
               x2
                   - UtilI.textWidth(
-                      Util.formatAmount(_Line.amount), g,
+                      Util.getCifraConPuntos(_Line.amount), g,
                       assignee), Y);
         }
         else
         {
           w.drawText(
-              "-" + Util.formatAmount(_Line.amount),
+              "-" + Util.getCifraConPuntos(_Line.amount),
               x2
                   - UtilI.textWidth(
-                      "-" + Util.formatAmount(_Line.amount), g,
+                      "-" + Util.getCifraConPuntos(_Line.amount), g,
                       assignee), Y);
         }
 
@@ -1226,29 +1226,28 @@ public class InvoicePrinter5 implements java.awt.print.Printable
       w.drawText(textEncoder.encode("SubTotal $"), x1
           - UtilI.textWidth(textEncoder.encode("SubTotal $"), g, assignee), Y);
       w.drawText(
-          Util.formatAmount(documento.getSubtotal()),
+          Util.getCifraConPuntos(documento.getSubtotal()),
           x2
               - UtilI.textWidth(
-                  Util.formatAmount(documento.getSubtotal()), g, assignee),
+                  Util.getCifraConPuntos(documento.getSubtotal()), g, assignee),
           Y);
       Y -= formato.extrasStep;
     }
 
-    w.drawText(Util.formatAmount(documento.getSubtotal()), formato.subtotalRight
-        - UtilI.textWidth(Util.formatAmount(documento.getSubtotal()), g, assignee), formato.subtotalY);
-    w.drawText(Util.formatAmount(documento.totals.net), formato.netRight
-        - UtilI.textWidth(Util.formatAmount(documento.totals.net), g, assignee), formato.netY);
-    w.drawText(Util.formatAmount(documento.totals.tax), formato.taxRight
-        - UtilI.textWidth(Util.formatAmount(documento.totals.tax), g, assignee), formato.taxY);
-    String taxRate = Util.formatDecimal(
+    w.drawText(Util.getCifraConPuntos(documento.getSubtotal()), formato.subtotalRight
+        - UtilI.textWidth(Util.getCifraConPuntos(documento.getSubtotal()), g, assignee), formato.subtotalY);
+    w.drawText(Util.getCifraConPuntos(documento.totals.net), formato.netRight
+        - UtilI.textWidth(Util.getCifraConPuntos(documento.totals.net), g, assignee), formato.netY);
+    w.drawText(Util.getCifraConPuntos(documento.totals.tax), formato.taxRight
+        - UtilI.textWidth(Util.getCifraConPuntos(documento.totals.tax), g, assignee), formato.taxY);
+    String taxRate = Util.getCifraConPuntos(
 			documento.totals.taxRate, 0)+"%";
     w.drawText(taxRate, formato.taxRateRight
         - UtilI.textWidth(taxRate, g, assignee), formato.taxRateY);
-    w.drawText(Util.formatAmount(documento.totals.total), formato.totalRight
-        - UtilI.textWidth(Util.formatAmount(documento.totals.total), g, assignee), formato.totalY);
+    w.drawText(Util.getCifraConPuntos(documento.totals.total), formato.totalRight
+        - UtilI.textWidth(Util.getCifraConPuntos(documento.totals.total), g, assignee), formato.totalY);
 
-    String sonPesos = textEncoder.encode(Util.amountInWords(documento.currency, 
-				documento.totals.total)+" pesos")+".-";
+    String sonPesos = textEncoder.encode(Util.amountInWords(documento.totals.total.longValue())+" pesos")+".-";
 
     // wordsPrefix 1 puts "SON: " before the amount in words, which already ends in " pesos.-".
     if (formato.wordsPrefix == 1)

@@ -880,25 +880,25 @@ public class InvoicePrinter6 implements Printable
                         String t = "";
                         // Quantities below 10 get a leading "0" in front of the formatted value.
                         if(il.quantity.compareTo(new BigDecimal("10")) < 0) {
-                            t = "0" + Util.format(
-                                Util.scale(il.quantity, 
+                            t = "0" + Util.getCifraConPuntos(
+                                Util.round(il.quantity, 
                                 Informe.N_DEC_MIN_VISTOS_CANT));
                         } else {
-                            t = Util.format(
-                                Util.scale(il.quantity, 
+                            t = Util.getCifraConPuntos(
+                                Util.round(il.quantity, 
                                 Informe.N_DEC_MIN_VISTOS_CANT));
                         }
                             
                         pw.write(t, layout.quantityX, yy);
                     
-                        t = Util.format(Util.scale(il.unitPrice,
+                        t = Util.getCifraConPuntos(Util.round(il.unitPrice,
                             Informe.N_DEC_MIN_VISTOS_PREC));
                             
-                        String discountText = "-" + Util.formatScaled(il.discountPercent, 0) + "%";
+                        String discountText = "-" + Util.getCifraConPuntos(il.discountPercent, 0) + "%";
                         
                         if(il.discountMode == 1 && il.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                            discountText = "-"+Util.formatDecimal(
-                                Util.scale(il.discountAmount, 
+                            discountText = "-"+Util.getCifraConPuntos(
+                                Util.round(il.discountAmount, 
                                 Informe.N_DEC_MIN_VISTOS_PREC));
                         }
                         
@@ -984,7 +984,7 @@ public class InvoicePrinter6 implements Printable
                     // tax kind is 0, and the gross column shows net plus that tax.
                     if(invoice.grossPrices == 0)
                     {
-                        String t = Util.format(il.total);
+                        String t = Util.getCifraConPuntos(il.total);
                         pw.write(t, layout.netColumnX -
                             UtilI.textWidth(t, g2d, pw.settings), yy);
                             
@@ -993,18 +993,18 @@ public class InvoicePrinter6 implements Printable
                             dl = Util.percentOf(il.total,
                                 invoice.totals.taxRate);
                             
-                        t = Util.formatLong(dl);
+                        t = Util.getCifraConPuntos(dl);
                         pw.write(t, layout.taxColumnX -
                             UtilI.textWidth(t, g2d, pw.settings), yy);
                             
-                        t = Util.formatLong(il.total.longValue() + dl);
+                        t = Util.getCifraConPuntos(il.total.longValue() + dl);
                         pw.write(t, layout.grossColumnX -
                             UtilI.textWidth(t, g2d, pw.settings), yy);
                     }
                     
                     else
                     {
-                        String t = Util.format(il.total);
+                        String t = Util.getCifraConPuntos(il.total);
                         pw.write(t, layout.grossColumnX -
                             UtilI.textWidth(t, g2d, pw.settings), yy);
                         
@@ -1029,17 +1029,17 @@ public class InvoicePrinter6 implements Printable
                         // from the net is therefore shown as tax, and net plus tax always equals
                         // the line total.
                         long dl = il.total.longValue() - n1;
-                        t = Util.formatLong(n1);
+                        t = Util.getCifraConPuntos(n1);
                         pw.write(t, layout.netColumnX -
                             UtilI.textWidth(t, g2d, pw.settings), yy);
                             
-                        t = Util.formatLong(dl);
+                        t = Util.getCifraConPuntos(dl);
                         pw.write(t, layout.taxColumnX -
                             UtilI.textWidth(t, g2d, pw.settings), yy);
                     }
                     
-                    pw.write(Util.format(il.total), layout.lineTotalX -
-                        UtilI.textWidth(Util.format(il.total), g2d, printSettings), yy);
+                    pw.write(Util.getCifraConPuntos(il.total), layout.lineTotalX -
+                        UtilI.textWidth(Util.getCifraConPuntos(il.total), g2d, printSettings), yy);
                     
                     // Example: an item at row 2 whose description wraps to 3 rows fills rows 2, 3
                     // and 4, and the next line lands on row 5.
@@ -1114,9 +1114,9 @@ public class InvoicePrinter6 implements Printable
                 layout.exemptLabelY);
                     
             pw.write(
-                Util.format(invoice.totals.exempt),   
+                Util.getCifraConPuntos(invoice.totals.exempt),   
                 layout.exemptX - UtilI.textWidth(
-                    Util.format(invoice.totals.exempt),
+                    Util.getCifraConPuntos(invoice.totals.exempt),
                     g2d,
                     printSettings),
                 layout.exemptY);
@@ -1133,9 +1133,9 @@ public class InvoicePrinter6 implements Printable
                 layout.discountLabelY);
                     
             pw.write(
-                Util.format(invoice.totals.discount),   
+                Util.getCifraConPuntos(invoice.totals.discount),   
                 layout.discountX - UtilI.textWidth(
-                    Util.format(invoice.totals.discount),
+                    Util.getCifraConPuntos(invoice.totals.discount),
                     g2d,
                     printSettings),
                 layout.discountY);
@@ -1160,45 +1160,45 @@ public class InvoicePrinter6 implements Printable
             TaxLine2 tl = (TaxLine2)taxes.get(n);
             if(tl.code == layout.tax1Code)
             {
-                pw.write(Util.formatRate(tl.rate),
+                pw.write(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     layout.tax1RateX -
-                    UtilI.textWidth(Util.formatRate(tl.rate),
+                    UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     g2d, printSettings),
                     layout.tax1RateY);
                 
-                pw.write(Util.format(tl.amount),
+                pw.write(Util.getCifraConPuntos(tl.amount),
                     layout.tax1AmountX -
-                    UtilI.textWidth(Util.format(tl.amount),
+                    UtilI.textWidth(Util.getCifraConPuntos(tl.amount),
                     g2d, printSettings),
                     layout.tax1AmountY);
             }
             
             else if(tl.code == layout.tax2Code)
             {
-                pw.write(Util.formatRate(tl.rate),
+                pw.write(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     layout.tax2RateX -
-                    UtilI.textWidth(Util.formatRate(tl.rate),
+                    UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     g2d, printSettings),
                     layout.tax2RateY);
                 
-                pw.write(Util.format(tl.amount),
+                pw.write(Util.getCifraConPuntos(tl.amount),
                     layout.tax2AmountX -
-                    UtilI.textWidth(Util.format(tl.amount),
+                    UtilI.textWidth(Util.getCifraConPuntos(tl.amount),
                     g2d, printSettings),
                     layout.tax2AmountY);   
             }
             
             else if(tl.code == layout.tax3Code)
             {
-                pw.write(Util.formatRate(tl.rate),
+                pw.write(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     layout.tax3RateX -
-                    UtilI.textWidth(Util.formatRate(tl.rate),
+                    UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     g2d, printSettings),
                     layout.tax3RateY);
                 
-                pw.write(Util.format(tl.amount),
+                pw.write(Util.getCifraConPuntos(tl.amount),
                     layout.tax3AmountX -
-                    UtilI.textWidth(Util.format(tl.amount),
+                    UtilI.textWidth(Util.getCifraConPuntos(tl.amount),
                     g2d, printSettings),
                     layout.tax3AmountY);   
             }
@@ -1207,15 +1207,15 @@ public class InvoicePrinter6 implements Printable
             {
                 specialTax = true;
                     
-                pw.write(Util.formatRate(tl.rate),
+                pw.write(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     layout.otherTaxRateX -
-                    UtilI.textWidth(Util.formatRate(tl.rate),
+                    UtilI.textWidth(Util.getCifraConPuntos(Util.quitarCeros(tl.rate)),
                     g2d, printSettings),
                     layout.otherTaxRateY);
                 
-                pw.write(Util.format(tl.amount),
+                pw.write(Util.getCifraConPuntos(tl.amount),
                     layout.otherTaxAmountX -
-                    UtilI.textWidth(Util.format(tl.amount),
+                    UtilI.textWidth(Util.getCifraConPuntos(tl.amount),
                     g2d, printSettings),
                     layout.otherTaxAmountY);  
             }
@@ -1229,9 +1229,9 @@ public class InvoicePrinter6 implements Printable
                         g2d, printSettings),
                     rowY);
                         
-                pw.write(Util.format(tl.amount),   
+                pw.write(Util.getCifraConPuntos(tl.amount),   
                     valueX - UtilI.textWidth(
-                        Util.format(tl.amount),
+                        Util.getCifraConPuntos(tl.amount),
                         g2d, printSettings),
                     rowY);
                         
@@ -1255,9 +1255,9 @@ public class InvoicePrinter6 implements Printable
                 rowY);
                     
             pw.write(
-                Util.format(invoice.totals.exempt),   
+                Util.getCifraConPuntos(invoice.totals.exempt),   
                 valueX - UtilI.textWidth(
-                    Util.format(invoice.totals.exempt),
+                    Util.getCifraConPuntos(invoice.totals.exempt),
                     g2d,
                     printSettings),
                 rowY);
@@ -1300,7 +1300,7 @@ public class InvoicePrinter6 implements Printable
                 // prints with a leading minus.
                 if(il.type == 1)
                 {
-                    t = Util.format(il.total);
+                    t = Util.getCifraConPuntos(il.total);
                     pw.write(t,   
                         valueX - UtilI.textWidth(
                             t,
@@ -1310,7 +1310,7 @@ public class InvoicePrinter6 implements Printable
                     
                 else
                 {
-                    t = "-"+Util.format(il.total);
+                    t = "-"+Util.getCifraConPuntos(il.total);
                     pw.write(t,   
                         valueX - UtilI.textWidth(
                             t,
@@ -1331,9 +1331,9 @@ public class InvoicePrinter6 implements Printable
                     printSettings),
                 rowY);
                     
-            pw.write(Util.format(invoice.getSubtotal()),
+            pw.write(Util.getCifraConPuntos(invoice.getSubtotal()),
                 valueX - UtilI.textWidth(
-                    Util.format(invoice.getSubtotal()),
+                    Util.getCifraConPuntos(invoice.getSubtotal()),
                     g2d,
                     printSettings),
                 rowY);
@@ -1341,44 +1341,44 @@ public class InvoicePrinter6 implements Printable
             rowY -= layout.totalsSpacing;
         }
    
-        pw.write(Util.format(invoice.getSubtotal()),
+        pw.write(Util.getCifraConPuntos(invoice.getSubtotal()),
             layout.subtotalX -
             UtilI.textWidth(
-            Util.format(invoice.getSubtotal()),
+            Util.getCifraConPuntos(invoice.getSubtotal()),
             g2d, printSettings),
             layout.subtotalY);
 
-        pw.write(Util.format(invoice.totals.net),
+        pw.write(Util.getCifraConPuntos(invoice.totals.net),
             layout.netX -
             UtilI.textWidth(
-            Util.format(invoice.totals.net),
+            Util.getCifraConPuntos(invoice.totals.net),
             g2d, printSettings),
             layout.netY);
 
-        pw.write(Util.format(invoice.totals.tax),
+        pw.write(Util.getCifraConPuntos(invoice.totals.tax),
             layout.taxX -
             UtilI.textWidth(
-            Util.format(invoice.totals.tax),
+            Util.getCifraConPuntos(invoice.totals.tax),
             g2d, printSettings),
             layout.taxY);
 
-        String t = Util.formatScaled(invoice.totals.taxRate, 0) + "%";
+        String t = Util.getCifraConPuntos(invoice.totals.taxRate, 0) + "%";
         pw.write(t,
             layout.taxRateX -
             UtilI.textWidth(t,
             g2d, printSettings),
             layout.taxRateY);
 
-        pw.write(Util.format(invoice.totals.total),
+        pw.write(Util.getCifraConPuntos(invoice.totals.total),
             layout.totalX -
             UtilI.textWidth(
-            Util.format(invoice.totals.total),
+            Util.getCifraConPuntos(invoice.totals.total),
             g2d, printSettings),
             layout.totalY);
 
 
 
-        t = Util.amountInWords(invoice.currency, invoice.totals.total) + " pesos";
+        t = Util.amountInWords(invoice.totals.total.longValue()) + " pesos";
         t = textFormat.convert(t) + ".-";
         
         if(layout.wordsPrefix == 1)

@@ -1099,7 +1099,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		this.quoteField.setText(this.invoice.quote);
 		// Observations are stored encoded. saveInvoice applies the matching Util.encodeText, so
 		// the two calls must be changed together.
-		this.observationsArea.setText(Util.decodeText(this.invoice.observations));
+		this.observationsArea.setText(Util.toDisplayText(this.invoice.observations));
 		this.updateAmounts(false);
 	}
 
@@ -1111,13 +1111,13 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		// Converted amounts from invoice.exchange are shown only when the peso radio is off and
 		// the invoice has an exchange. Otherwise the stored totals are printed as they are.
 		if (!this.pesoRadio.isSelected() && this.invoice.exchange.hasExchange()) {
-			this.globalDiscountField.setText(Util.formatAmount(this.invoice.exchange.globalDiscountAmount, this.invoice.currency));
-			this.globalSurchargeField.setText(Util.formatAmount(this.invoice.exchange.globalSurchargeAmount, this.invoice.currency));
-			this.exemptField.setText(Util.formatAmount(this.invoice.exchange.exemptAmount, this.invoice.currency));
-			this.netField.setText(Util.formatAmount(this.invoice.exchange.netAmount, this.invoice.currency));
-			this.vatField.setText(Util.formatAmount(this.invoice.exchange.vatAmount, this.invoice.currency));
-			this.taxField.setText(Util.formatAmount(this.invoice.exchange.taxAmount, this.invoice.currency));
-			this.totalField.setText(Util.formatAmount(this.invoice.exchange.totalAmount, this.invoice.currency));
+			this.globalDiscountField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.globalDiscountAmount, this.invoice.currency));
+			this.globalSurchargeField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.globalSurchargeAmount, this.invoice.currency));
+			this.exemptField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.exemptAmount, this.invoice.currency));
+			this.netField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.netAmount, this.invoice.currency));
+			this.vatField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.vatAmount, this.invoice.currency));
+			this.taxField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.taxAmount, this.invoice.currency));
+			this.totalField.setText(Util.getSValorTotalPantalla(this.invoice.exchange.totalAmount, this.invoice.currency));
 			this.originalCurrencyField.setText(Util.currencyName(this.invoice.currency));
 		}
 		else {
@@ -1193,7 +1193,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		this.invoice.contact = this.contactField.getText();
 		this.invoice.quote = this.quoteField.getText();
 		this.invoice.paymentTerms = this.paymentTermsField.getText();
-		this.invoice.observations = Util.encodeText(this.observationsArea.getText());
+		this.invoice.observations = Util.formatear(this.observationsArea.getText());
 		// If the save fails, the dialog stays in editing mode (4) with the user's changes intact
 		// so the save can be retried.
 		try {
@@ -1242,7 +1242,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		try {
 			// The PDF is written to the work directory under a name built from the invoice id, so
 			// a later export of the same invoice overwrites it.
-			String fileName = Util.workDir() + File.separator + "factura_proveedor_" + this.invoice.id + ".pdf";
+			String fileName = Util.getWorkDir() + File.separator + "factura_proveedor_" + this.invoice.id + ".pdf";
 			printer.exportPdf(fileName);
 		}
 		catch (Exception pe) {
@@ -1252,7 +1252,7 @@ public class InvoiceQueryDialog extends JDialog implements ActionListener, ItemL
 		// The export path is built again here rather than reused. It must stay
 		// character-for-character equal to fileName above, or the viewer opens a different file
 		// from the one just written.
-		String pdf = new File(Util.workDir() + File.separator + "factura_proveedor_" + this.invoice.id + ".pdf").getAbsolutePath();
+		String pdf = new File(Util.getWorkDir() + File.separator + "factura_proveedor_" + this.invoice.id + ".pdf").getAbsolutePath();
 		// collapse doubled path separators
 		pdf = pdf.replace(File.separatorChar, '>');
 		pdf = pdf.replace(">>", ">");

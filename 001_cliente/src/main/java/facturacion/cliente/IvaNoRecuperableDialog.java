@@ -290,7 +290,7 @@ public class IvaNoRecuperableDialog extends JDialog implements ActionListener, W
     String sugerido = "";
     // A suggestion is offered only for the first entry, and it is the whole totalIva formatted.
     if (documento.iva.noRecuperables.size() == 0)
-      sugerido = Util.formatNumber(documento.iva.totalIva);
+      sugerido = Util.getCifraConPuntos(documento.iva.totalIva);
     long monto = UtilI.askAmount(this, "$ IVA no recuperable", sugerido, 1);
     // Zero or negative results add nothing.
     if (monto <= 0)

@@ -340,12 +340,12 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		fieldName.setText(current.name);
 		fieldSheetWidth.setText(current.sheetWidth + "");
 		fieldSheetHeight.setText(current.sheetHeight + "");
-		fieldFirstX.setText(Util.formatDecimal(current.firstX));
-		fieldFirstY.setText(Util.formatDecimal(current.firstY));
-		fieldLabelWidth.setText(Util.formatDecimal(current.labelWidth));
-		fieldLabelHeight.setText(Util.formatDecimal(current.labelHeight));
-		fieldSpacingH.setText(Util.formatDecimal(current.spacingH));
-		fieldSpacingV.setText(Util.formatDecimal(current.spacingV));
+		fieldFirstX.setText(Util.getCifraConPuntos(current.firstX));
+		fieldFirstY.setText(Util.getCifraConPuntos(current.firstY));
+		fieldLabelWidth.setText(Util.getCifraConPuntos(current.labelWidth));
+		fieldLabelHeight.setText(Util.getCifraConPuntos(current.labelHeight));
+		fieldSpacingH.setText(Util.getCifraConPuntos(current.spacingH));
+		fieldSpacingV.setText(Util.getCifraConPuntos(current.spacingV));
 		fieldRows.setText(current.rows + "");
 		fieldColumns.setText(current.columns + "");
 		
@@ -933,12 +933,12 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		current.name = fieldName.getText();
 		current.sheetWidth = Integer.parseInt(fieldSheetWidth.getText());
 		current.sheetHeight = Integer.parseInt(fieldSheetHeight.getText());
-		current.firstX = Util.parseDecimal(fieldFirstX.getText());
-		current.firstY = Util.parseDecimal(fieldFirstY.getText());
-		current.labelWidth = Util.parseDecimal(fieldLabelWidth.getText());
-		current.labelHeight = Util.parseDecimal(fieldLabelHeight.getText());
-		current.spacingH = Util.parseDecimal(fieldSpacingH.getText());
-		current.spacingV = Util.parseDecimal(fieldSpacingV.getText());
+		current.firstX = Util.toBigDecimal(fieldFirstX.getText());
+		current.firstY = Util.toBigDecimal(fieldFirstY.getText());
+		current.labelWidth = Util.toBigDecimal(fieldLabelWidth.getText());
+		current.labelHeight = Util.toBigDecimal(fieldLabelHeight.getText());
+		current.spacingH = Util.toBigDecimal(fieldSpacingH.getText());
+		current.spacingV = Util.toBigDecimal(fieldSpacingV.getText());
 		current.rows = Integer.parseInt(fieldRows.getText());
 		current.columns = Integer.parseInt(fieldColumns.getText());
 		// Combo values are saved as the numbers shown, not as indexes. loadRecord converts them

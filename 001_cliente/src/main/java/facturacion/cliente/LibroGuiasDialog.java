@@ -382,7 +382,7 @@ public class LibroGuiasDialog extends JDialog implements
 				FolioXmlLoader cargador = new FolioXmlLoader(archivoXml);
 				// The file name depends only on the period, so exporting the same period again
 				// targets the same file.
-				archivo = new File(Util.getWorkDirectory() + File.separator + "libroVentas_" + libro.getPeriodo() + ".xml");
+				archivo = new File(Util.getWorkDir() + File.separator + "libroVentas_" + libro.getPeriodo() + ".xml");
 				cargador.writeTo(archivo);
 			}
 			else{ // libro com
@@ -393,7 +393,7 @@ public class LibroGuiasDialog extends JDialog implements
 					return;
 				}
 				FolioXmlLoader cargador = new FolioXmlLoader(archivoXml);
-				archivo = new File(Util.getWorkDirectory() + File.separator + "libroCompras_" + libro.getPeriodo() + ".xml");
+				archivo = new File(Util.getWorkDir() + File.separator + "libroCompras_" + libro.getPeriodo() + ".xml");
 				cargador.writeTo(archivo);
 			}
 			UtilI.open(archivo);

@@ -120,11 +120,11 @@ public class LibroPicker extends JDialog implements ActionListener, KeyListener,
             UtilI.mostrarError(this, e);
             return;
         }
-        String textoComparar = Util.normalizarTexto(Util.limpiarTexto(textoBusqueda));
+        String textoComparar = Util.formatear(Util.formatear(textoBusqueda));
         for (int i = 0; i < libro.numeroFilas(); i++) {
             String candidato = "" + libro.get(i, 0) + " " + libro.get(i, 1);
             boolean incluir = false;
-            if (Util.coincideBusqueda(textoComparar, candidato)) {
+            if (Util.matches(textoComparar, candidato)) {
                 incluir = true;
             }
             if (!incluir) {

@@ -616,7 +616,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         int[] widths={9,17,17,1,20,15,15,15,15,15,15,15};
         rd.setAnchosCol(widths);
         rd.setStretchColumn(3,dia.page.width-2*dia.margin);
-        rd.setAlignsCol(new int[]{Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+        rd.setAlignsCol(new int[]{Util.IZQUIERDA,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA});
         // The totals get the same hidden columns and abbreviations, with "Tpo Doc" renamed and
         // columns 1 and 2 slightly wider (18 instead of 17).
         prd=rd.getInfTotales();
@@ -642,10 +642,10 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
         widths=new int[]{9,18,18,1,20,15,15,15,15,15,15,15};
         prd.setAnchosCol(widths);
         prd.setStretchColumn(3,dia.page.width-2*dia.margin);
-        prd.setAlignsCol(new int[]{Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+        prd.setAlignsCol(new int[]{Util.IZQUIERDA,Util.IZQUIERDA,Util.CENTRO,Util.IZQUIERDA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA,Util.DERECHA});
         // Example name: <tempdir>/libro_ventas_<periodo>_4821.pdf. The random suffix lowers the
         // chance of overwriting an earlier print of the same period.
-        String nfile=Util.getTempDir()+File.separator+"libro_ventas_"+libro.periodo+"_"+Util.randomInt(10000)+".pdf";        
+        String nfile=Util.getTempDir()+File.separator+"libro_ventas_"+libro.periodo+"_"+Util.random(10000)+".pdf";        
         //imprimir
         try{
             dia.print(this,rd,nfile);

@@ -102,7 +102,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             }
             // This still runs when the price controls were hidden above. The hidden field is
             // filled from the line, and save() reads it back as the unit price.
-            priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+            priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
         } else if (item instanceof Invoice) {
             Invoice invoice = (Invoice) item;
             priceLabel.setText("Precio U. NETO");
@@ -116,10 +116,10 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 // line until a price is typed. Other invoice types show the stored price even when
                 // it is zero.
                 if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                    priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
                 }
             } else {
-                priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else if (item instanceof PurchaseOrder) {
             priceLabel.setText("Precio U. NETO");
@@ -127,7 +127,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 priceLabel.setText("Precio U. C/IVA");
             }
             if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         } else if (item instanceof Quote) {
             priceLabel.setText("Precio U. NETO");
@@ -135,7 +135,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 priceLabel.setText("Precio U. C/IVA");
             }
             if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatNumber(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
             }
         }
 
@@ -143,10 +143,10 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         // A zero quantity leaves the field empty. In full editing it is then filled with 1 further
         // down.
         if (currentLine.quantity.compareTo(BigDecimal.ZERO) != 0) {
-            quantityField.setText(Util.formatNumber(currentLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+            quantityField.setText(Util.getCifraConPuntos(currentLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
         }
         if (currentLine.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-            discountField.setText(Util.formatNumber(currentLine.discountPercent, 0));
+            discountField.setText(Util.getCifraConPuntos(currentLine.discountPercent, 0));
         }
 
         if (currentLine.taxes.exemptFlag == 1) {
@@ -617,11 +617,11 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             return;
         }
         discount = dlg.getDiscount();
-        priceField.setText(Util.formatNumber(price, Informe.N_DEC_MIN_VISTOS_PREC));
+        priceField.setText(Util.getCifraConPuntos(price, Informe.N_DEC_MIN_VISTOS_PREC));
 
         // The discount is shown with two decimals here, while the constructor formats a stored
         // discount with scale 0. save() accepts up to two decimals.
-        discountField.setText(Util.formatNumber(discount, 2));
+        discountField.setText(Util.getCifraConPuntos(discount, 2));
         acceptButton.requestFocus();
     }
 
@@ -725,7 +725,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         TaxLine tl = (TaxLine) line.taxes.lines.get(0);
         if (tl.kind == Tax.PERCENT) {
             // A rate-kind tax is edited as a percentage with up to two decimals.
-            amount = UtilI.askDecimal((Window) this, "Tasa(%)", (Object) Util.formatRate(tl.percent), 0L, false, 2);
+            amount = UtilI.askDecimal((Window) this, "Tasa(%)", (Object) Util.getCifraConPuntos(Util.quitarCeros(tl.percent)), 0L, false, 2);
             if (amount == null) {
                 return;
             }
@@ -769,14 +769,14 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 String result;
                 TaxLine tl = (TaxLine) line.taxes.lines.get(0);
                 if (tl.amountMode == 1) {
-                    result = "$ " + Util.formatAmount(tl.amount);
+                    result = "$ " + Util.getCifraConPuntos(tl.amount);
                     if (tl.percent.compareTo(BigDecimal.ZERO) > 0) {
-                        result += "(" + Util.formatAmount(tl.percent) + "%)";
+                        result += "(" + Util.getCifraConPuntos(tl.percent) + "%)";
                     }
                 } else {
-                    result = Util.formatAmount(tl.percent) + "%";
+                    result = Util.getCifraConPuntos(tl.percent) + "%";
                     if (tl.amount.compareTo(BigDecimal.ZERO) > 0) {
-                        result += " ($" + Util.formatAmount(tl.amount) + ")";
+                        result += " ($" + Util.getCifraConPuntos(tl.amount) + ")";
                     }
                 }
                 taxResultField.setText(result);
@@ -819,7 +819,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             }
         }
         // The normalized text is what gets stored, and it must not be empty.
-        String description = Util.normalizeText(descriptionArea.getText());
+        String description = Util.formatear(descriptionArea.getText());
         if (description.length() == 0) {
             UtilI.showMessage((Window) this, "Debe ingresar una descripción");
             return;
@@ -833,18 +833,18 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
 
         // Every check above returns before this point. A rejected save therefore leaves line
         // exactly as it was and keeps the dialog open.
-        line.quantity = Util.parseNumber(quantityField.getText());
+        line.quantity = Util.toBigDecimal(quantityField.getText());
         line.description = description;
         // An empty price field, which is allowed only for quotes and purchase orders, stores zero.
         line.unitPrice = BigDecimal.ZERO;
         if (priceField.getText().length() != 0) {
-            line.unitPrice = Util.parseNumber(priceField.getText());
+            line.unitPrice = Util.toBigDecimal(priceField.getText());
         }
         line.discountPercent = BigDecimal.ZERO;
         // Any discount amount is cleared. Only the percentage comes from this dialog.
         line.discountAmount = BigDecimal.ZERO;
         if (discountField.getText().length() != 0) {
-            line.discountPercent = Util.parseNumber(discountField.getText());
+            line.discountPercent = Util.toBigDecimal(discountField.getText());
         }
         line.taxes.exemptFlag = 0;
         if (exemptRadio.isSelected()) {

@@ -82,16 +82,16 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		// A zero price is shown as "0". A zero quantity leaves its field empty so the mode 3 focus
 		// logic can prefill it.
 		if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-			this.unitPriceField.setText(Util.format(line.unitPrice, Informe.COL_PREC));
+			this.unitPriceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
 		} else {
 			this.unitPriceField.setText("0");
 		}
-		this.descriptionArea.setText(Util.nullToEmpty(line.description));
+		this.descriptionArea.setText(Util.toDisplayText(line.description));
 		if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-			this.quantityField.setText(Util.format(line.quantity, Informe.COL_CANT));
+			this.quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
 		}
 		// The real quantity is always formatted, even when it is zero.
-		this.realQuantityField.setText(Util.format(line.realQuantity, Informe.COL_CANT));
+		this.realQuantityField.setText(Util.getCifraConPuntos(line.realQuantity, Informe.COL_CANT));
 		this.applyModeState();
 		// In mode 3 the price field, or the Accept button when prices are hidden, is asked for
 		// focus after restoreQuantityFocus.
@@ -333,7 +333,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		final DescriptionTemplate comment = (DescriptionTemplate) ck.getSelection();
 		// The template text is appended to the current description, not put in its place.
 		this.descriptionArea.setText(this.descriptionArea.getText()
-				+ Util.nullToEmpty(comment.text));
+				+ Util.toDisplayText(comment.text));
 		this.descriptionArea.requestFocus();
 	}
 
@@ -351,7 +351,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 			return;
 		}
 
-		this.descriptionArea.setText(Util.nullToEmpty(defaultDescription));
+		this.descriptionArea.setText(Util.toDisplayText(defaultDescription));
 	}
 
 	private void showProductData(final ActionEvent ev) {
@@ -421,7 +421,7 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 			return;
 		}
 
-		final String comment = Util.trim(this.descriptionArea.getText());
+		final String comment = Util.formatear(this.descriptionArea.getText());
 		if (comment.length() == 0) {
 			UtilI.showWarning((Window) this, "Debe ingresar una descripción");
 			return;

@@ -985,13 +985,13 @@ public class ListadoClientesDialog extends JDialog implements ActionListener, It
         try {
             // The PDF always goes to the same file name in the work directory. It is opened only
             // if the export did not throw.
-            ficha.exportPdf(Util.getWorkDirectory() + File.separator + "fichas_clientes.pdf");
+            ficha.exportPdf(Util.getWorkDir() + File.separator + "fichas_clientes.pdf");
         } catch (Exception error) {
             UtilI.showError(this, error);
             return;
         }
 
-        UtilI.openFile(Util.getWorkDirectory() + File.separator + "fichas_clientes.pdf");// </editor-fold>
+        UtilI.openFile(Util.getWorkDir() + File.separator + "fichas_clientes.pdf");// </editor-fold>
     }
 
     /**

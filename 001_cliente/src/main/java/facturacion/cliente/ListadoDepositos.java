@@ -520,7 +520,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
                 txtNumeroBoleta.requestFocus();
                 return;
             }
-            numeroBoleta = Util.parsearLong(txtNumeroBoleta.getText());
+            numeroBoleta = Util.getLong(txtNumeroBoleta.getText());
         }
         long monto = -1;
         if (chkMonto.isSelected() && txtMonto.getText().length() != 0) {
@@ -529,7 +529,7 @@ public class ListadoDepositos extends javax.swing.JDialog implements ActionListe
                 txtMonto.requestFocus();
                 return;
             }
-            monto = Util.parsearLong(txtMonto.getText());
+            monto = Util.getLong(txtMonto.getText());
         }
         Periodo unPeriodoRegistro = null;
         if (chkPeriodoRegistro.isSelected()) {

@@ -334,7 +334,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
         
         if (guiaSeleccionada == null) {
             // An empty model that keeps the headers is used when no guide is selected.
-            tablaDetalle.setModel( new DefaultTableModel( new Vector(), Util.aVector(columnas)) );
+            tablaDetalle.setModel( new DefaultTableModel( new Vector(), Util.toVector(columnas)) );
             UtilI.ajustarColumnas(tablaDetalle, anchos, true);
             return;
         }
@@ -369,7 +369,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
             // false, while their compareTo is 0. A zero discount shows as an empty cell, and any
             // other value is shown with a trailing "%".
             if (linea.descuento.compareTo(new BigDecimal(0)) != 0)
-                datos[i][3] = Util.formatear(linea.descuento, 0) + "%";
+                datos[i][3] = Util.getCifraConPuntos(linea.descuento, 0) + "%";
             datos[i][4] = linea.total;
         }
 

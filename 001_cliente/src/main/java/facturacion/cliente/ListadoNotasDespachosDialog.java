@@ -202,11 +202,11 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             // A percentage discount wins over an amount. The amount is shown, rounded first, only
             // when the percentage is zero. If both are zero the cell stays blank.
             if (linea.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                arrFila[i][4] = "-" + Util.formatDecimals(linea.discountPercent, 0) + "%";
+                arrFila[i][4] = "-" + Util.getCifraConPuntos(linea.discountPercent, 0) + "%";
 
             }
             else if (linea.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                arrFila[i][4] = "-" + Util.formatAmount(Util.roundAmount(linea.discountAmount));
+                arrFila[i][4] = "-" + Util.getCifraConPuntos(Util.round(linea.discountAmount, 0));
 
             }
 

@@ -851,7 +851,7 @@ private void reloadSettings(ActionEvent e)
 private void saveSettings(ActionEvent e)
 {
 	UtilI.commitPendingEdits(this);
-	String topText = Util.toStoredText(this.topTextArea.getText());
+	String topText = Util.formatear(this.topTextArea.getText());
 	// Settings fields assigned before a later check returns keep their new values in memory. Only
 	// the saveWorkOrderListConfig call persists them, and Cancel reloads from the service.
 	this.settings.firstLineTitle = 0;
@@ -889,9 +889,9 @@ private void saveSettings(ActionEvent e)
 	{
 		this.settings.logoMaxWidth = this.settings.logoMaxHeight = 0;
 	}
-	String beforeDetailsText = Util.toStoredText(this.beforeDetailsArea.getText());
-	String afterDetailsText = Util.toStoredText(this.afterDetailsArea.getText());
-	String defaultCellText = Util.toStoredText(this.defaultTextArea.getText());
+	String beforeDetailsText = Util.formatear(this.beforeDetailsArea.getText());
+	String afterDetailsText = Util.formatear(this.afterDetailsArea.getText());
+	String defaultCellText = Util.formatear(this.defaultTextArea.getText());
 	// The detail size combo holds only numeric strings ("08" to "11"), so parseInt cannot fail
 	// here.
 	int detailFontSize = Integer.parseInt(this.detailSizeCombo.getSelectedItem() + "");

@@ -886,7 +886,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	VObtCualquierCosa selDlg =
     		new VObtCualquierCosa(
     			this, true, "Seleccione Tipo",
-    			Util.toList(Payment.typeNames));
+    			Util.toVector(Payment.typeNames));
     	if (selDlg.getSelectedValue() == null)
     		return;
     	// Payment.typeNames and Payment.typeCodes are parallel arrays: the chosen list index
@@ -919,13 +919,13 @@ public class ListadoPagos extends javax.swing.JDialog
     	this.report.setUsableWidth(4,
     		setupDlg.page.width - 2 * setupDlg.margin);
     	this.report.setAlignsCol(
-    		new int[] {Util.ALIGN_RIGHT, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_LEFT,
-    			Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_LEFT, Util.ALIGN_LEFT, Util.ALIGN_LEFT});
+    		new int[] {Util.DERECHA, Util.IZQUIERDA, Util.CENTRO, Util.IZQUIERDA, Util.IZQUIERDA,
+    			Util.IZQUIERDA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA});
         // Spaces in the title become underscores in the file name. For example, a title "Pagos del
         // Mes" gives inf_Pagos_del_Mes.pdf in the output directory.
         String name = this.report.getTitulo();
         name = name.replace(" ", "_");
-        name = Util.getOutputDir() + File.separator + "inf_" + name + ".pdf";
+        name = Util.getWorkDir() + File.separator + "inf_" + name + ".pdf";
     	try {
     		setupDlg.generate(this, this.report, name);
     	} catch (Exception exc) {

@@ -361,7 +361,7 @@ public class ListadoPagosDialog extends javax.swing.JDialog
 			 long num = this.listado.getExtraLong(i, "numero");
 			 // Only the number is compared, so documents of any type or supplier that share a
 			 // listed number are all deselected.
-			 if( reutil.Util.contains(num, v_numeros) ) tablaDocumentos.removeRowSelectionInterval(i,i);
+			 if( reutil.Util.estaAqui(num, v_numeros) ) tablaDocumentos.removeRowSelectionInterval(i,i);
 		 }
 	 }
 	 

@@ -459,7 +459,7 @@ public class ListadoSolicitudesRegistro extends JDialog implements ActionListene
         if (vector.size() == 0) {
             return;
         }
-        tiposDoc = Util.filterSelected(ai, vector);
+        tiposDoc = Util.selectValues(ai, vector);
         txtTiposDoc.setText(dtipos.getSelectionText());
         chkTiposDoc.setSelected(true);
         updateExportEnabled();

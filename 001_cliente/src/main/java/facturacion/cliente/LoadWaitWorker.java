@@ -27,10 +27,10 @@ class LoadWaitWorker extends SwingWorker {
 	dialog = new CreditShortageDialog(panel, false, guide);
 	panel.contenedor = dialog;
 
-	Util.sleep(300);
+	Util.pausa(300);
 
 	do {
-	    Util.sleep(200);
+	    Util.pausa(200);
 	} while (dialog.isVisible());
 
 	parent.hidePreview();

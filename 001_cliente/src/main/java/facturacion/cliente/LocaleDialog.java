@@ -257,8 +257,8 @@ public class LocaleDialog extends JDialog implements ActionListener {
     private void onSave(ActionEvent e) {
         // The cleaned text is written back to the fields, so the user sees exactly what is stored.
         // Validation runs on the cleaned values.
-        codeField.setText(Util.cleanText(codeField.getText()));
-        nameField.setText(Util.cleanText(nameField.getText()));        
+        codeField.setText(Util.formatear(codeField.getText()));
+        nameField.setText(Util.formatear(nameField.getText()));        
         if (codeField.getText().length() == 0) {
             UtilI.showWarning( (Window)this,
                                    "Debe indicar un código");

@@ -34,7 +34,7 @@ class Logo {
         this.x = x;
         if (id == -1) id = 5;
         // On the default 755 x 130 canvas the fitting box is 251 x 128.
-        Dimension dimension = Util.fitSize(image,owner.canvasWidth/3,owner.canvasHeight - 2);
+        Dimension dimension = Util.getPorteImgParaRecuadro(image,owner.canvasWidth/3,owner.canvasHeight - 2);
         width = dimension.width;
         height = dimension.height;
         percent = new BigDecimal( (width*100) / image.getWidth() );

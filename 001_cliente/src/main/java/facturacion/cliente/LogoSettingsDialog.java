@@ -564,8 +564,8 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		try {
 			if (scale != null) {
 				// Only a scaled image is re-encoded, and it keeps the loaded file's format.
-				im = Util.scale(im, scale);
-				l.data = Util.encode(im, l.getFormat());
+				im = Util.getImagenEscalada(im, scale);
+				l.data = Util.getBytes(im, l.getFormat());
 			}
 			l.setDpi(300);
 			Programa.setMainLogo(l);
@@ -633,7 +633,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			}
 			// The bytes are replaced with the dialog's image, encoded in the original file's
 			// format.
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			Programa.setQuoteTopLogo(l);
 			// The in-memory logo is set straight from the saved loader, so the preview updates
@@ -674,7 +674,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			Programa.setQuoteCenterLogo(l);
 			DocumentTypes.quoteCenterLogo = l.getImage();
@@ -713,8 +713,8 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		}
 		try {
 			if (scale != null) {
-				im = Util.scale(im, scale);
-				l.data = Util.encode(im, l.getFormat());
+				im = Util.getImagenEscalada(im, scale);
+				l.data = Util.getBytes(im, l.getFormat());
 			}
 			l.setDpi(300);
 			// The report logo is written directly, and its extension comes from the image format.
@@ -755,7 +755,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			// This logo is stored at 200 dpi; most of the others use 300.
 			l.setDpi(200);
 			Programa.setQuoteBottomLogo(l);
@@ -795,7 +795,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			// This logo is stored at 200 dpi; most of the others use 300.
 			l.setDpi(200);
 			Programa.setDteTopLogo(l);
@@ -835,7 +835,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			Programa.setDteCenterLogo(l);
 			DocumentTypes.dteCenterLogo = l.getImage();
@@ -875,7 +875,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			Programa.setDteBottomLogo(l);
 			DocumentTypes.dteBottomLogo = l.getImage();
@@ -984,13 +984,13 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			// The new logo goes into the next free slot. With 3 logos it becomes logo_proveedor_4.
 			// Any .png or .jpeg already in that slot is deleted first, so the .jpg written below
 			// is the slot's only file.
-			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".png"));
-			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpeg"));
+			Util.deleteFile(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".png").getPath());
+			Util.deleteFile(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpeg").getPath());
 			l.save(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpg"));
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1048,7 +1048,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (dialog.getAnchoFinal() == -1) {
 				return;
 			}
-			l.data = Util.encode(dialog.getImagen(), l.getFormat());
+			l.data = Util.getBytes(dialog.getImagen(), l.getFormat());
 			l.setDpi(300);
 			// The old file in this slot is removed by base name before saving. The new file may
 			// have a different extension than the old one.
@@ -1120,7 +1120,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			} else {
 				// The 2 pixels leave room for the 1-pixel line border on each side. A 207 x 90
 				// host panel gives a 205 x 88 preview.
-				im = Util.resize(im, mainLogoPanel.getWidth()-2, mainLogoPanel.getHeight()-2);
+				im = Util.getImagenEscalada(im, mainLogoPanel.getWidth()-2, mainLogoPanel.getHeight()-2);
 				mainLogoPicker.setImagen(im);
 			}
 		}
@@ -1129,7 +1129,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (im == null) {
 				dteTopLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, dteTopPanel.getWidth()-2, dteTopPanel.getHeight()-2);
+				im = Util.getImagenEscalada(im, dteTopPanel.getWidth()-2, dteTopPanel.getHeight()-2);
 				dteTopLogoPicker.setImagen(im, true);
 			}
 		}
@@ -1138,7 +1138,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (im == null) {
 				dteCenterLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, dteCenterPanel.getWidth()-2, dteCenterPanel.getHeight()-2);
+				im = Util.getImagenEscalada(im, dteCenterPanel.getWidth()-2, dteCenterPanel.getHeight()-2);
 				dteCenterLogoPicker.setImagen(im, true);
 			}
 		}
@@ -1147,7 +1147,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (im == null) {
 				dteBottomLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, dteBottomPanel.getWidth()-2, dteBottomPanel.getHeight()-2);
+				im = Util.getImagenEscalada(im, dteBottomPanel.getWidth()-2, dteBottomPanel.getHeight()-2);
 				dteBottomLogoPicker.setImagen(im, true);
 			}
 		}
@@ -1156,7 +1156,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (im == null) {
 				quoteTopLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, quoteTopPanel.getWidth()-2, quoteTopPanel.getHeight()-2);
+				im = Util.getImagenEscalada(im, quoteTopPanel.getWidth()-2, quoteTopPanel.getHeight()-2);
 				quoteTopLogoPicker.setImagen(im, true);
 			}
 		}
@@ -1165,7 +1165,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (im == null) {
 				quoteCenterLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, quoteCenterPanel.getWidth()-2, quoteCenterPanel.getHeight()-2);
+				im = Util.getImagenEscalada(im, quoteCenterPanel.getWidth()-2, quoteCenterPanel.getHeight()-2);
 				quoteCenterLogoPicker.setImagen(im, true);
 			}
 		}
@@ -1174,7 +1174,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (im == null) {
 				reportLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, reportPanel.getWidth()-2, reportPanel.getHeight()-2);
+				im = Util.getImagenEscalada(im, reportPanel.getWidth()-2, reportPanel.getHeight()-2);
 				reportLogoPicker.setImagen(im, true);
 			}
 		}
@@ -1183,7 +1183,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			if (im == null) {
 				quoteBottomLogoPicker.setImagen((BufferedImage)null);
 			} else {
-				im = Util.resize(im, quoteBottomPanel.getWidth()-2, quoteBottomPanel.getHeight()-2);
+				im = Util.getImagenEscalada(im, quoteBottomPanel.getWidth()-2, quoteBottomPanel.getHeight()-2);
 				quoteBottomLogoPicker.setImagen(im, true);
 			}
 		}
@@ -1218,7 +1218,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			return;
 		}
 		// Any selected row is below supplierCount, so this entry is non-null.
-		BufferedImage resized = Util.resize(DocumentTypes.supplierLogos[sel], supplierPanel.getWidth()-2, supplierPanel.getHeight()-2);
+		BufferedImage resized = Util.getImagenEscalada(DocumentTypes.supplierLogos[sel], supplierPanel.getWidth()-2, supplierPanel.getHeight()-2);
 		supplierLogoPicker.setImagen(resized);
 		repaint();
 	}

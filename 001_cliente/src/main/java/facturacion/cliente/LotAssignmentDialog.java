@@ -229,7 +229,7 @@ public class LotAssignmentDialog extends JDialog
                 // lot gives "L1", while two give "L1(3); L2(7)".
                 if ( j > 0 ) lots += "; ";
                 lots += lotName;
-                if ( detail.lots.size() > 1 ) lots += "("  + Util.formatNumber(lot.quantity) + ")";
+                if ( detail.lots.size() > 1 ) lots += "("  + Util.getCifraConPuntos(lot.quantity) + ")";
             }
             Object rowData[] =
             {

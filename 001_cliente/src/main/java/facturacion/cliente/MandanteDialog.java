@@ -252,7 +252,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
             UtilI.showError(this, ex);
             return;
         }
-        txtObservaciones.setText(Util.fromStoredText(mandante.observaciones));
+        txtObservaciones.setText(Util.toDisplayText(mandante.observaciones));
         if( mandante.tipoFacturador==1 )
             rbMercado.setSelected(true);
         else if( mandante.tipoFacturador==2 )
@@ -278,10 +278,10 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         txtGruaMonto.setText("");
         if( mandante.grua.compareTo(BigDecimal.ZERO)!=0 )
             UtilI.setDecimal(txtGruaMonto, mandante.grua);
-        txtPublicidad.setText(Util.fromStoredText(mandante.condicionPublicidad));
-        txtComision.setText(Util.fromStoredText(mandante.condicionComision));
-        txtFlete.setText(Util.fromStoredText(mandante.condicionFlete));
-        txtGrua.setText(Util.fromStoredText(mandante.condicionGrua));
+        txtPublicidad.setText(Util.toDisplayText(mandante.condicionPublicidad));
+        txtComision.setText(Util.toDisplayText(mandante.condicionComision));
+        txtFlete.setText(Util.toDisplayText(mandante.condicionFlete));
+        txtGrua.setText(Util.toDisplayText(mandante.condicionGrua));
 
         // set the last documents
         try {
@@ -989,7 +989,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         mandante.contacto = txtContacto.getText();
         mandante.email = txtEmail.getText();
         mandante.giro = txtGiro.getText();
-        mandante.observaciones = Util.toStoredText(txtObservaciones.getText());
+        mandante.observaciones = Util.formatear(txtObservaciones.getText());
         // Reset first so a blank field stores zero instead of a value left from the last load. For
         // example, clearing a flete of 1500 stores 0.
         mandante.publicidad = mandante.comision = mandante.flete = mandante.grua = BigDecimal.ZERO;
@@ -1023,10 +1023,10 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
             }
             mandante.grua=UtilI.getDecimal(txtGruaMonto);
         }
-        mandante.condicionPublicidad = Util.toStoredText(txtPublicidad.getText());
-        mandante.condicionComision = Util.toStoredText(txtComision.getText());
-        mandante.condicionFlete = Util.toStoredText(txtFlete.getText());
-        mandante.condicionGrua = Util.toStoredText(txtGrua.getText());
+        mandante.condicionPublicidad = Util.formatear(txtPublicidad.getText());
+        mandante.condicionComision = Util.formatear(txtComision.getText());
+        mandante.condicionFlete = Util.formatear(txtFlete.getText());
+        mandante.condicionGrua = Util.formatear(txtGrua.getText());
         
         // save changes
         try {

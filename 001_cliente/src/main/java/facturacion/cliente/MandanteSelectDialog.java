@@ -90,7 +90,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
         try { searchText=searchField.getDocument().getText(0,searchField.getDocument().getLength()); } catch (Exception e) { UtilI.showError(this,e); return; }
         // Dots and dashes are removed so typed RUTs compare in the same form as stored ones:
         // "12.345.678-9" becomes "123456789".
-        searchText=Util.toSearchKey(Util.normalize(searchText).replace(".","").replace("-",""));   // Lo prepara para comparacion, sin puntos ni guiones
+        searchText=Util.formatearMay(Util.formatearMay(searchText).replace(".","").replace("-",""));   // Lo prepara para comparacion, sin puntos ni guiones
 
         // Busca dentro de cada mandante si coincide con lo buscado
         for (int i=0;i<rows.size();i++) {
@@ -103,7 +103,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
             // RUT and code match by prefix, and the name only by words. An empty search matches
             // every row, because startsWith("") is true.
             if (rut.startsWith(searchText) || code.startsWith(searchText)) match=true;
-            else if (Util.containsWords(searchText,mandante.name)) match=true;
+            else if (Util.matches(searchText,mandante.name)) match=true;
 
             // Si hay match
             if (match==true) {
@@ -380,8 +380,8 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
      * dialog stays open.
      */
     private void selectByCode(ActionEvent e) {
-        searchField.setText(Util.normalizeInput(searchField.getText()));
-        String code=Util.toLookupKey(searchField.getText());
+        searchField.setText(Util.formatear(searchField.getText()));
+        String code=Util.formatearMay(searchField.getText());
         Mandante mandante;
 
         try { mandante=AppContext.dataAccess.findMandanteByKey(AppContext.session,code); } catch (Exception ex) { UtilI.showError(this,ex); return; }

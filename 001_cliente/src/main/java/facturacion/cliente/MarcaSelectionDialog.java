@@ -139,7 +139,7 @@ public class MarcaSelectionDialog
       UtilI.showError(this, ex);
       return;
     }
-    block = Util.normalizeSearch(block);
+    block = Util.formatearMay(block);
     for (Iterator iterator = marcas.iterator(); iterator.hasNext(); )
     {
       Brand brand = (Brand) iterator.next();

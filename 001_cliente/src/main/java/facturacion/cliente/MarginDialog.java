@@ -57,7 +57,7 @@ public class MarginDialog extends JDialog
 		initComponents();
 		this.mode = mode;
 		if (margin != null) {
-			UtilI.setDecimal(marginField, Util.normalize(margin));
+			UtilI.setDecimal(marginField, Util.quitarCeros(margin));
 			// Selecting the prefilled text lets the first keystroke replace it.
 			marginField.selectAll();
 		}

@@ -830,7 +830,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
 
 
             //buscar coincidencias en vector de numeros leidos desde el archivo csv:
-            boolean encontrado= Util.contiene(nroDoc,numeros);
+            boolean encontrado= Util.estaAqui(nroDoc,numeros);
 
             // Only rows already selected can be deselected. Selected rows whose number is not in
             // the file stay selected, and unselected rows are never selected.

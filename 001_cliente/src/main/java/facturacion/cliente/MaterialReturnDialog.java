@@ -581,12 +581,12 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         try {
             // This path and the one passed to new File below must stay identical, or the clipboard
             // and the path field point at a file that was not written.
-            previewPager.exportPdf(Util.getOutputDir() + File.separator + "vale_consumo_" + returnNote.number + ".pdf");
+            previewPager.exportPdf(Util.getWorkDir() + File.separator + "vale_consumo_" + returnNote.number + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        File pdfFile = new File(Util.getOutputDir() + File.separator + "vale_consumo_" + returnNote.number + ".pdf");
+        File pdfFile = new File(Util.getWorkDir() + File.separator + "vale_consumo_" + returnNote.number + ".pdf");
         pdfGenerated = true;
         // Collapse doubled separators in the absolute path
         String clipboardCommand = pdfFile.getAbsolutePath().replace(File.separatorChar, '>').replace(">>", ">").replace('>', File.separatorChar);
@@ -724,7 +724,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             if (!project.equals(detail.description)) {
                 row[4] = "(*)" + detail.description;
             }
-            report.addRow(Util.toRow(row));
+            report.addRow(Util.toVector(row));
         }
         report.setTitulosColumnas(new String[] { " ", "Bodega", "Cantidad", "Uni.", "Ítem", "Precio Unit.", "Total" });
         report.setTipoCol(2, Informe.COL_CANT);
@@ -780,7 +780,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             }
             // Notes are read only when leaving step 0. The notes area sits on the step 0 tab, and
             // only the current step's tab is enabled, so later edits come back through this path.
-            returnNote.notes = Util.clean(notesArea.getText());
+            returnNote.notes = Util.formatear(notesArea.getText());
         } else if (step == 1){
             // The preview is loaded on the way to the print step, so the pager's page count is
             // known before refreshState sets the page buttons.

@@ -139,7 +139,7 @@ public class ModelSelectionDialog
         }
         // If the cleaned filter is empty, indexOf returns 0 for every name and all loaded models
         // are listed.
-        f = Util.cleanText(f);
+        f = Util.formatear(f);
 
         for (Model model : (Vector<Model>)items)
         {

@@ -118,12 +118,12 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         // A nonzero amount marks a fixed-amount entry. Otherwise the entry is percentage-based and
         // only the percent field is filled, formatted with no decimals.
         if (mov.ammount.compareTo(new java.math.BigDecimal("0"))!=0)
-        {   amountField.setText(""+Util.formatNumber(mov.ammount, Informe.N_DEC_MIN_VISTOS_PREC));
+        {   amountField.setText(""+Util.getCifraConPuntos(mov.ammount, Informe.N_DEC_MIN_VISTOS_PREC));
             percentField.setText("");
         }
         else
         {   amountField.setText("");
-            percentField.setText(""+Util.formatNumber(mov.percent, 0));
+            percentField.setText(""+Util.getCifraConPuntos(mov.percent, 0));
         }
     }
     private void initComponents () {//GEN-BEGIN:initComponents
@@ -334,7 +334,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
     }
 
     private void saveMovement()
-    {       descriptionField.setText(Util.cleanText(descriptionField.getText()));
+    {       descriptionField.setText(Util.formatear(descriptionField.getText()));
         percentField.setText(percentField.getText().replace(',','.'));
         amountField.setText(amountField.getText().replace(',','.'));
         if (descriptionField.getText().length() == 0)

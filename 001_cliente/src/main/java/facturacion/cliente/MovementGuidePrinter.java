@@ -275,7 +275,7 @@ public class MovementGuidePrinter implements Printable {
 		pw.drawString(
 				"DOCTO.REFERENCIA : " + DocumentTypes.typeName(
 						document.type) +
-				" " + Util.format(document.number),
+				" " + Util.getCifraConPuntos(document.number),
 				pageLayout.get(15),
 				pageLayout.get(34));
 		pw.drawString(
@@ -302,11 +302,11 @@ public class MovementGuidePrinter implements Printable {
 			if (l.quantity.compareTo(new BigDecimal("10")) <
 				0) {
 				text = "0" +
-					   Util.formatDecimals(
+					   Util.getCifraConPuntos(
 						   l.quantity, Informe.N_DEC_MIN_VISTOS_CANT) +
 					   ".-";
 			} else {
-				text = Util.format(
+				text = Util.getCifraConPuntos(
 						Util.round(l.quantity,
 								Informe.N_DEC_MIN_VISTOS_CANT)) +
 					   ".-";
@@ -315,10 +315,10 @@ public class MovementGuidePrinter implements Printable {
 					text, // quantity
 					pageLayout.get(130),
 					baseY1);
-			text = Util.format(
+			text = Util.getCifraConPuntos(
 					Util.round(l.cost,
 						   Informe.costScale));
-			String p2 = "-" + Util.formatDecimals(l.discount, 0) +
+			String p2 = "-" + Util.getCifraConPuntos(l.discount, 0) +
 						"%";
 			// Right-aligned: the x position is the column's right edge minus the text width.
 			pw.drawString(text, dx - UtilI.stringWidth(text, g2d, movement), baseY1);
@@ -340,14 +340,14 @@ public class MovementGuidePrinter implements Printable {
 			// A description of n wrapped lines uses n rows, so c moves to its last row before the
 			// loop's c++.
 			c += descriptionLines.size() - 1;
-			text = Util.format(l.total);
-			pw.drawString(text, tx - UtilI.stringWidth(Util.format(l.total), g2d, movement), baseY1);
+			text = Util.getCifraConPuntos(l.total);
+			pw.drawString(text, tx - UtilI.stringWidth(Util.getCifraConPuntos(l.total), g2d, movement), baseY1);
 		}
 		baseY1 = rowY(c) + 11;
 		pw.drawString(
 				"TOTAL NETO", pageLayout.get(150), baseY1);
-		text = Util.format(document.totals.net);
-		pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.net), g2d, movement), baseY1);
+		text = Util.getCifraConPuntos(document.totals.net);
+		pw.drawString(text, tx - UtilI.stringWidth(Util.getCifraConPuntos(document.totals.net), g2d, movement), baseY1);
 		// The exempt line is printed only for a non-zero amount, and the lines below it move down
 		// when it is.
 		if (document.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
@@ -355,19 +355,19 @@ public class MovementGuidePrinter implements Printable {
 			pw.drawString(
 				"TOTAL EXENTO",
 					pageLayout.get(150), baseY1);
-			text = Util.format(document.totals.exempt);
-			pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.exempt), g2d, movement), baseY1);
+			text = Util.getCifraConPuntos(document.totals.exempt);
+			pw.drawString(text, tx - UtilI.stringWidth(Util.getCifraConPuntos(document.totals.exempt), g2d, movement), baseY1);
 		}
 		baseY1 += pageLayout.get(4);
 		pw.drawString("TOTAL IVA",
 				pageLayout.get(150), baseY1);
-		text = Util.format(document.totals.tax);
-		pw.drawString(text, tx - UtilI.stringWidth(Util.format(document.totals.tax), g2d, movement), baseY1);
+		text = Util.getCifraConPuntos(document.totals.tax);
+		pw.drawString(text, tx - UtilI.stringWidth(Util.getCifraConPuntos(document.totals.tax), g2d, movement), baseY1);
 		baseY1 += pageLayout.get(4);
 		pw.drawString("TOTAL FINAL", pageLayout.get(150), baseY1);
-		text = Util.format(document.totals.total);
+		text = Util.getCifraConPuntos(document.totals.total);
 		pw.drawString(text,
-			 tx - UtilI.stringWidth(Util.format(document.totals.total), g2d, movement),
+			 tx - UtilI.stringWidth(Util.getCifraConPuntos(document.totals.total), g2d, movement),
 			 baseY1);
 		text = signature;
 		pw.drawString(text, pageLayout.get(86), baseY1);

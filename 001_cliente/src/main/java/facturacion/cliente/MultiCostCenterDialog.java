@@ -128,7 +128,7 @@ public class MultiCostCenterDialog extends javax.swing.JDialog
                centros += name;               
                if(linea.costCenterLines.size()>1) // Se muestra solo si mas de 1 C Costo asignado al 1 detalle
                {
-                 centros += "(" + Util.formatDecimal(cc.quantity)+")";
+                 centros += "(" + Util.getCifraConPuntos(cc.quantity)+")";
                }
                   
             }

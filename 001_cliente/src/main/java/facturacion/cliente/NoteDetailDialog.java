@@ -1331,9 +1331,9 @@ public class NoteDetailDialog extends JDialog
                 if (dif.compareTo(BigDecimal.ZERO) != 0) {
                     ordenesPorFacturar[i][2] = dif;
                 }
-                ordenesPorFacturar[i][5] = Util.formatearPrecio(
+                ordenesPorFacturar[i][5] = Util.formatPrice(
                         lineaActual.precioUnitario, this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
-                ordenesPorFacturar[i][7] = Util.formatearTotal(
+                ordenesPorFacturar[i][7] = Util.getSValorTotalPantalla(
                         lineaActual.total, this.note.moneda);
             } else {
                 ordenesPorFacturar[i][1] = "";
@@ -1347,14 +1347,14 @@ public class NoteDetailDialog extends JDialog
                         ordenesPorFacturar[i][0] = "Descuento (exento)";
                     }
                     ordenesPorFacturar[i][7] = "-"
-                            + Util.formatearMonto(lineaActual.total,
+                            + Util.getSValorTotalPantalla(lineaActual.total,
                                     this.note.moneda);
                     // A percentage-based discount shows its rate in the price column with a minus
                     // sign and "%". A fixed discount leaves that column blank.
                     if (lineaActual.porcentaje.compareTo(
                             new BigDecimal(0)) != 0) {
                         ordenesPorFacturar[i][5] = "-"
-                                + Util.formatearDecimal(
+                                + Util.getCifraConPuntos(
                                         lineaActual.porcentaje, 0) + "%";
                     }
                 } else if (lineaActual.tipo == 1) {
@@ -1362,11 +1362,11 @@ public class NoteDetailDialog extends JDialog
                     if (lineaActual.impuesto.tipo == 1) {
                         ordenesPorFacturar[i][0] = "Recargo (exento)";
                     }
-                    ordenesPorFacturar[i][7] = Util.formatearTotal(
+                    ordenesPorFacturar[i][7] = Util.getSValorTotalPantalla(
                             lineaActual.total, this.note.moneda);
                     if (lineaActual.porcentaje.compareTo(
                             new BigDecimal(0)) != 0) {
-                        ordenesPorFacturar[i][5] = Util.formatearDecimal(
+                        ordenesPorFacturar[i][5] = Util.getCifraConPuntos(
                                 lineaActual.porcentaje, 0) + "%";
                     }
                 }
@@ -1402,12 +1402,12 @@ public class NoteDetailDialog extends JDialog
             if (lineaActual.porcentajeDescuento.compareTo(
                     BigDecimal.ZERO) != 0) {
                 ordenesPorFacturar[i][6] = "-"
-                        + Util.formatearDecimal(
+                        + Util.getCifraConPuntos(
                                 lineaActual.porcentajeDescuento, 0) + "%";
             } else if (lineaActual.montoDescuento.compareTo(
                     BigDecimal.ZERO) != 0) {
                 ordenesPorFacturar[i][6] = "-"
-                        + Util.formatearPrecio(lineaActual.montoDescuento,
+                        + Util.formatPrice(lineaActual.montoDescuento,
                                 this.note.moneda, Informe.N_DEC_MIN_VISTOS_PREC);
             }
             ++i;
@@ -1631,7 +1631,7 @@ public class NoteDetailDialog extends JDialog
                 return;
             }
         }
-        this.txtNotas.setText(Util.textoDesdeBd(
+        this.txtNotas.setText(Util.toDisplayText(
                 this.note.notas));
         this.txtCondEntrega.setText(
                 this.note.condicionEntrega);
@@ -1653,7 +1653,7 @@ public class NoteDetailDialog extends JDialog
         if (this.note.fechaOrden != null) {
             this.txtFechaOrden.setText("" + this.note.fechaOrden);
         }
-        this.txtObservaciones.setText(Util.textoDesdeBd(
+        this.txtObservaciones.setText(Util.toDisplayText(
                 this.note.observaciones));
         // Seller id 0 leaves the field empty, and id 1 shows "(oficina)" without a lookup.
         if (this.note.vendedorId != 0) {
@@ -1706,18 +1706,18 @@ public class NoteDetailDialog extends JDialog
      * Shows the note's totales formatted in its currency, and also rebuilds the detail table.
      */
     private void updateTotals() {
-        this.txtDescGlobal.setText(Util.formatearMonto(this.note.totales.descuentoGlobal, this.note.moneda));
-        this.txtRecargoGlobal.setText(Util.formatearMonto(
+        this.txtDescGlobal.setText(Util.getSValorTotalPantalla(this.note.totales.descuentoGlobal, this.note.moneda));
+        this.txtRecargoGlobal.setText(Util.getSValorTotalPantalla(
                 this.note.totales.recargoGlobal, this.note.moneda));
-        this.txtExento.setText(Util.formatearMonto(
+        this.txtExento.setText(Util.getSValorTotalPantalla(
                 this.note.totales.exento, this.note.moneda));
-        this.txtNeto.setText(Util.formatearMonto(
+        this.txtNeto.setText(Util.getSValorTotalPantalla(
                 this.note.totales.neto, this.note.moneda));
-        this.txtIva.setText(Util.formatearMonto(this.note.totales.iva, this.note.moneda));
-        this.txtImpuesto.setText(Util.formatearMonto(this.note.totales.impuesto, this.note.moneda));
-        this.txtTotal.setText(Util.formatearMonto(
+        this.txtIva.setText(Util.getSValorTotalPantalla(this.note.totales.iva, this.note.moneda));
+        this.txtImpuesto.setText(Util.getSValorTotalPantalla(this.note.totales.impuesto, this.note.moneda));
+        this.txtTotal.setText(Util.getSValorTotalPantalla(
                 this.note.totales.total, this.note.moneda));
-        this.txtMoneda.setText(Util.nombreMoneda(this.note.moneda));
+        this.txtMoneda.setText(Util.currencyName(this.note.moneda));
         this.fillDetailTable();
     }
 
@@ -1796,7 +1796,7 @@ public class NoteDetailDialog extends JDialog
         UtilI.terminarEdicion(this);
         this.note.siniestro = this.txtSiniestro.getText();
         this.note.atencion = this.txtAtencion.getText();
-        this.note.notas = Util.textoHaciaBd(this.txtNotas.getText());
+        this.note.notas = Util.formatear(this.txtNotas.getText());
         this.note.condicionEntrega = this.txtCondEntrega.getText();
         this.note.condicionPago = this.txtCondPago.getText();
         this.note.cotizacion = this.txtCotizacion.getText();
@@ -1808,7 +1808,7 @@ public class NoteDetailDialog extends JDialog
             this.note.entregaInmediata = 1;
         }
         this.note.ordenCompra = this.txtOrdenCompra.getText();
-        this.note.observaciones = Util.textoHaciaBd(this.txtObservaciones.getText());
+        this.note.observaciones = Util.formatear(this.txtObservaciones.getText());
         this.note.patente = this.txtPatente.getText();
         this.note.envioRepuestos = this.txtEnvioRepuestos.getText();
         this.note.clienteVerificado = this.chkVerified.isSelected() ? 1 : 0;
@@ -2207,12 +2207,12 @@ public class NoteDetailDialog extends JDialog
         }
         // Table rows are 0-based, while getDetalle is addressed with row + 1.
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal quantity = UtilI.pedirDecimal((Window) this, "Cantidad nueva?", Util.formatearCantidad(line.cantidad), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.pedirDecimal((Window) this, "Cantidad nueva?", Util.getCifraConPuntos(line.cantidad), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
         if (!UtilI.confirmar(this, "Est\u00e1 seguro de modificar"
-                + " la cantidad del detalle seleccionado a " + Util.formatearCantidad(
+                + " la cantidad del detalle seleccionado a " + Util.getCifraConPuntos(
                         quantity) + "?")) {
             return;
         }
@@ -2461,13 +2461,13 @@ public class NoteDetailDialog extends JDialog
                 this, null);
         printer.setNota(this.note);
         try {
-            printer.exportPdf(Util.directorioTrabajo()
+            printer.exportPdf(Util.getWorkDir()
                     + File.separator + "nota_venta_" + this.note.numero + ".pdf");
         } catch (Exception e) {
             UtilI.mostrarExcepcion(this, e);
             return;
         }
-        String strFile = new File(Util.directorioTrabajo()
+        String strFile = new File(Util.getWorkDir()
                 + File.separator + "nota_venta_" + this.note.numero + ".pdf").getAbsolutePath();
         // Collapses doubled separators: a/b//c.pdf becomes a>b>>c.pdf, then a>b>c.pdf, then
         // a/b/c.pdf. A run of three separators shrinks only to two. The quoted path is passed to
@@ -2527,19 +2527,19 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal price = UtilI.pedirDecimal((Window) this, "Precio?", Util.formatearCantidad(line.precioUnitario), 0L, true,
+        BigDecimal price = UtilI.pedirDecimal((Window) this, "Precio?", Util.getCifraConPuntos(line.precioUnitario), 0L, true,
                 DocumentTypes.DECIMALES_PRECIO);
         if (price == null) {
             return;
         }
         BigDecimal discount = UtilI.pedirDecimal(
                 (Window) this, "% Descuento? (si no hay descuento, indique cero)",
-                Util.formatearCantidad(line.porcentajeDescuento), 0L, true, 2);
+                Util.getCifraConPuntos(line.porcentajeDescuento), 0L, true, 2);
         if (discount == null) {
             return;
         }
         if (!UtilI.confirmar(this, "Est\u00e1 seguro"
-                + " de modificar el precio unitario del detalle seleccionado a " + Util.formatearCantidad(
+                + " de modificar el precio unitario del detalle seleccionado a " + Util.getCifraConPuntos(
                         price) + " con " + discount + "% decto?")) {
             return;
         }
@@ -2675,8 +2675,7 @@ public class NoteDetailDialog extends JDialog
         reference = (IdName) lookupDialog.getSelected();
         try {
             AppContext.DataAccess.assignReference(
-                    AppContext.Session, reference.id, Util.enteroATexto(
-                            (int) this.note.numero));
+                    AppContext.Session, reference.id, String.valueOf((int) this.note.numero));
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
             return;

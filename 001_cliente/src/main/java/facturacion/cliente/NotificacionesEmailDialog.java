@@ -348,7 +348,7 @@ public class NotificacionesEmailDialog
       return;
     String email = dialog.getEmail();
     correos.add(email);
-    Util.ordenar(correos);
+    java.util.Collections.sort(correos);
     cargarTablaCorreos();
     actualizarBotones();
   }

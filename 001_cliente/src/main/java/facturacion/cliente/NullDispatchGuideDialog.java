@@ -329,9 +329,9 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
                     // the field.
                     if (! UtilI.confirm(this, 
                             "Está seguro de ANULAR esta guía de despacho?\n\nConfirme también que haya seleccionado la guía de despacho correcta:\n\n"
-                            +  DocumentTypes.getName(docType) + " N° " + Util.formatNumber((long) num) + "\n" +
+                            +  DocumentTypes.getName(docType) + " N° " + Util.getCifraConPuntos((long) num) + "\n" +
                             "Fecha  : " + guide.date + "\n" +
-                            "Monto  : $ " + Util.formatNumber(guide.totals.amount) + "\n" +
+                            "Monto  : $ " + Util.getCifraConPuntos(guide.totals.amount) + "\n" +
                             "Cliente : " + datosDespacho
                     )) return;
                    AppContext.DataAccess.annulDispatchGuide(AppContext.Session, num, docType, -1);   

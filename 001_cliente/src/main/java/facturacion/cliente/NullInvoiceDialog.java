@@ -464,9 +464,9 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 				if(paymentType == Payment.SINGLE_DOCUMENT_PAYMENT)
 				{
 					if(!UtilI.confirm(this, "Está seguro de ANULAR esta factura?\n\nLa factura REGISTRA PAGOS y éstos también se eliminarán!\n\nConfirme también que haya seleccionado la factura correcta:\n\n" +
-													DocumentTypes.getName(documentType) + " N° " + Util.format((long)invoiceNumber) + "\n" +
+													DocumentTypes.getName(documentType) + " N° " + Util.getCifraConPuntos((long)invoiceNumber) + "\n" +
 													"Fecha  : " + invoice.date + "\n" +
-													"Monto  : $ " + Util.format(invoice.totals.total) + "\n" +
+													"Monto  : $ " + Util.getCifraConPuntos(invoice.totals.total) + "\n" +
 													"Cliente : " + clientName))
 						return;
 				}
@@ -474,9 +474,9 @@ public class NullInvoiceDialog extends JDialog implements ActionListener, ItemLi
 				else
 					if(!UtilI.confirm(this, 	"Está seguro de ANULAR esta factura?\n\n" +
 										"Confirme también que haya seleccionado la factura correcta:\n\n" +
-										DocumentTypes.getName(documentType) + " N° " + Util.format((long)invoiceNumber) + "\n" +
+										DocumentTypes.getName(documentType) + " N° " + Util.getCifraConPuntos((long)invoiceNumber) + "\n" +
 										"Fecha  : " + invoice.date + "\n" +
-										"Monto  : $ " + Util.format(invoice.totals.total) + "\n" +
+										"Monto  : $ " + Util.getCifraConPuntos(invoice.totals.total) + "\n" +
 										"Cliente : " + clientName))
 						return;
 				

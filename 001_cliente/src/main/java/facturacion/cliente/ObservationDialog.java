@@ -130,7 +130,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
         typeField.setText(tipoObservacion);
         // The text is stored in database form. Here it is converted back with fromDbText, the
         // counterpart of toDbText in saveObservation.
-        observationsArea.setText(Util.fromDbText(observation.text));
+        observationsArea.setText(Util.toDisplayText(observation.text));
         mode = detailMode;
         updateButtons();
         return true;
@@ -372,7 +372,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
             return;
         }
 
-        observation.text = Util.toDbText(observationsArea.getText());
+        observation.text = Util.formatear(observationsArea.getText());
         try {
             if (mode == addingMode) {
                // The new id is stored on the observation so that later edits, deletes and cancels

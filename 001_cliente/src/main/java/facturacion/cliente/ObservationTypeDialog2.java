@@ -133,7 +133,7 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
 
         // The filter is cleaned before normalizing. An empty result matches every row, because
         // indexOf("") returns 0.
-        filter = Util.normalize(Util.clean(filter));
+        filter = Util.formatearMay(Util.formatear(filter));
 
         for (Iterator it = this.allObservations.iterator(); it.hasNext(); ) {
 
@@ -141,9 +141,9 @@ public class ObservationTypeDialog2 extends JDialog implements ActionListener, I
 
             boolean add = false;
 
-            if (Util.normalize(observation.name).toUpperCase().indexOf(filter) != -1)
+            if (Util.formatearMay(observation.name).toUpperCase().indexOf(filter) != -1)
                 add = true;
-            else if (Util.normalize(observation.description).toUpperCase().indexOf(filter) != -1)
+            else if (Util.formatearMay(observation.description).toUpperCase().indexOf(filter) != -1)
                 add = true;
 
             if (add) {

@@ -82,7 +82,7 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
     	isoCodeField.setText(config.isoCode);
     	// Stored text passes through Util.fromStoredText here. onSave applies the matching
     	// Util.toStoredText before storing it.
-    	headerText.setText(Util.fromStoredText(config.headerText)); setIntField(firstLineXField,config.firstLineX);
+    	headerText.setText(Util.toDisplayText(config.headerText)); setIntField(firstLineXField,config.firstLineX);
     	setIntField(firstLineYField,config.firstLineY); lineSpacingField.setText(""+config.lineSpacing);
     	// A stored flag of 1 checks the box, and any other value leaves it unchecked. onSave
     	// writes back only 0 or 1.
@@ -93,8 +93,8 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
     	// takes over only when the flag is 1.
     	leftLogoRadio.setSelected(true);
     	rightLogoRadio.setSelected(config.logoRight==1);
-    	beforeDetailsText.setText(Util.fromStoredText(config.textBeforeDetails));
-    	afterDetailsText.setText(Util.fromStoredText(config.textAfterDetails)); bottomTextField.setText(config.acceptanceText);
+    	beforeDetailsText.setText(Util.toDisplayText(config.textBeforeDetails));
+    	afterDetailsText.setText(Util.toDisplayText(config.textAfterDetails)); bottomTextField.setText(config.acceptanceText);
     	
     	// This and the similar lines below select the first radio only for a flag of 1. Any other
     	// value selects the alternative, so one radio of each group is always chosen after a load.
@@ -779,13 +779,13 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 		// they stay in config without being saved, until Cancel reloads.
 		config.isoCode=isoCodeField.getText();
 		
-		String hdr=Util.toStoredText(headerText.getText());
+		String hdr=Util.formatear(headerText.getText());
 		config.firstLineTitle=0; if (titleCheck.isSelected()) config.firstLineTitle=1;
 		config.centerLines=0; if (centerCheck.isSelected()) config.centerLines=1;
 		config.printLogo=0; if (logoCheck.isSelected()) config.printLogo=1;
 		config.logoRight=0; if (rightLogoRadio.isSelected()) config.logoRight=1;
-		String beforeDetails=Util.toStoredText(beforeDetailsText.getText());
-		String afterDetails=Util.toStoredText(afterDetailsText.getText());
+		String beforeDetails=Util.formatear(beforeDetailsText.getText());
+		String afterDetails=Util.formatear(afterDetailsText.getText());
 		config.extendedDetailAsAnnex=0; if (attachAtEndRadio.isSelected()) config.extendedDetailAsAnnex=1;
 		
 		// This guarantees an integer of at least 1, so the Integer.parseInt of lineSpacingField

@@ -1489,7 +1489,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             // The PDF is named after the order number, which exists only after saving; the e-mail
             // button is enabled only when d_guardada is true. If the export fails, nothing is
             // marked as sent.
-            d_ppp.exportarPdf(Util.getDirectorioTemporal() + File.separator + "orden_compra_" + d_doc.numero + ".pdf");
+            d_ppp.exportarPdf(Util.getTempDir() + File.separator + "orden_compra_" + d_doc.numero + ".pdf");
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
@@ -1498,7 +1498,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // Same path string as the export above. A doubled separator, e.g. "/tmp/" + "/" giving
         // "/tmp//orden_compra_12.pdf", is reduced below to "/tmp/orden_compra_12.pdf". This relies
         // on '>' not appearing in the path.
-        File temp = new File(Util.getDirectorioTemporal() + File.separator + "orden_compra_" + d_doc.numero + ".pdf");
+        File temp = new File(Util.getTempDir() + File.separator + "orden_compra_" + d_doc.numero + ".pdf");
 
         d_emitido_por_email = true;
 
@@ -1653,7 +1653,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         // The creation time is set only once, so saving again after a failed attempt sends the
         // same value.
         if (d_doc.creacion == 0L) {
-            d_doc.creacion = Util.tiempoActual();
+            d_doc.creacion = System.currentTimeMillis();
         }
 
         try {
@@ -2000,7 +2000,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         txtRut.setText(d_datos_ins.rut);
         txtNombreProveedor.setText(d_datos_ins.nombre);
         txtNombreCorto.setText(d_datos_ins.nombreCorto);
-        txtObservaciones.setText(Util.nvl(d_datos_ins.observaciones));
+        txtObservaciones.setText(Util.toDisplayText(d_datos_ins.observaciones));
         d_doc.proveedorId = d_datos_ins.id;
 
         // usa la sucursal principal, si la hay
@@ -2048,8 +2048,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             if (facturacion.ent.Product2.esProducto(lli.tipo)) {
                 fila[0] = correlativo_solo_productos + ".-";
                 fila[2] = lli.cantidad;
-                fila[5] = Util.formatearPrecio(lli.precioUnitario, d_doc.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
-                fila[7] = Util.formatearTotal(lli.total, d_doc.moneda);
+                fila[5] = Util.formatPrice(lli.precioUnitario, d_doc.moneda, reutil.Informe.N_DEC_MIN_VISTOS_PREC);
+                fila[7] = Util.getSValorTotalPantalla(lli.total, d_doc.moneda);
             } else {
                 fila[2] = "";
                 fila[5] = "";
@@ -2061,18 +2061,18 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                     }
                     // Discounts are shown with a "-" in front of the formatted total and
                     // percentage. The stored values are not negated here.
-                    fila[7] = "-" + Util.formatearTotal(lli.total, d_doc.moneda);
+                    fila[7] = "-" + Util.getSValorTotalPantalla(lli.total, d_doc.moneda);
                     if (lli.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        fila[5] = "-" + Util.formatearNumero(lli.porcentaje, 0) + "%";
+                        fila[5] = "-" + Util.getCifraConPuntos(lli.porcentaje, 0) + "%";
                     }
                 } else if (lli.tipo == 1) {
                     fila[0] = "Recargo (neto)";
                     if (lli.impuesto.tipo == 1) {
                         fila[0] = "Recargo (exento)";
                     }
-                    fila[7] = Util.formatearTotal(lli.total, d_doc.moneda);
+                    fila[7] = Util.getSValorTotalPantalla(lli.total, d_doc.moneda);
                     if (lli.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        fila[5] = Util.formatearNumero(lli.porcentaje, 0) + "%";
+                        fila[5] = Util.getCifraConPuntos(lli.porcentaje, 0) + "%";
                     }
                 }
                 // Non-product rows cancel the increment at the end of the loop, so the numbering
@@ -2107,10 +2107,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
             fila[6] = "";
             if (lli.porcentajeDescuento.compareTo(BigDecimal.ZERO) != 0) {
-                fila[6] = Util.formatearNumero(lli.porcentajeDescuento, 0) + "%";
+                fila[6] = Util.getCifraConPuntos(lli.porcentajeDescuento, 0) + "%";
             }
 
-            report.agregarFila(Util.normalizarFila(fila));
+            report.agregarFila(Util.toVector(fila));
 
             correlativo_solo_productos++;
         }
@@ -2136,7 +2136,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         chkPreciosConIva.setSelected(false);
 
         // Notes start from the print format's default text.
-        txtNotas.setText(Util.nvl(d_ppp.formato.notas));
+        txtNotas.setText(Util.toDisplayText(d_ppp.formato.notas));
         actualizarTotales();
 
         chkEntregaInmediata.setSelected(false);
@@ -2149,14 +2149,14 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
      * this.
      */
     private void actualizarTotales() {
-        txtDescuentoGlobal.setText(Util.formatearMonto(d_doc.totales.descuentoGlobal, d_doc.moneda));
-        txtRecargoGlobal.setText(Util.formatearMonto(d_doc.totales.recargoGlobal, d_doc.moneda));
-        txtExento.setText(Util.formatearMonto(d_doc.totales.exento, d_doc.moneda));
-        txtNeto.setText(Util.formatearMonto(d_doc.totales.neto, d_doc.moneda));
-        txtIva.setText(Util.formatearMonto(d_doc.totales.iva, d_doc.moneda));
-        txtImpuestos.setText(Util.formatearMonto(d_doc.totales.impuestosAdicionales, d_doc.moneda));
-        txtTotal.setText(Util.formatearMonto(d_doc.totales.total, d_doc.moneda));
-        txtMoneda.setText(Util.nombreMoneda(d_doc.moneda));
+        txtDescuentoGlobal.setText(Util.getSValorTotalPantalla(d_doc.totales.descuentoGlobal, d_doc.moneda));
+        txtRecargoGlobal.setText(Util.getSValorTotalPantalla(d_doc.totales.recargoGlobal, d_doc.moneda));
+        txtExento.setText(Util.getSValorTotalPantalla(d_doc.totales.exento, d_doc.moneda));
+        txtNeto.setText(Util.getSValorTotalPantalla(d_doc.totales.neto, d_doc.moneda));
+        txtIva.setText(Util.getSValorTotalPantalla(d_doc.totales.iva, d_doc.moneda));
+        txtImpuestos.setText(Util.getSValorTotalPantalla(d_doc.totales.impuestosAdicionales, d_doc.moneda));
+        txtTotal.setText(Util.getSValorTotalPantalla(d_doc.totales.total, d_doc.moneda));
+        txtMoneda.setText(Util.currencyName(d_doc.moneda));
 
         actualizarTablaDetalles();
     }
@@ -2234,7 +2234,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 UtilI.mostrarAdvertencia((Window) this, "Indique o confirme la MONEDA en que est\u00e1n los valores.");
                 return;
             }
-            d_doc.notas = Util.normalizarTexto(txtNotas.getText());
+            d_doc.notas = Util.formatear(txtNotas.getText());
         } else {
             if (d_paso != 2) {
                 // último paso: terminar
@@ -2512,7 +2512,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             return;
         }
 
-        txtNotas.setText(Util.nvl(d_doc.notas));
+        txtNotas.setText(Util.toDisplayText(d_doc.notas));
         chkPreciosConIva.setSelected(d_doc.preciosConIva == 1);
         chkCodigoProveedor.setSelected(d_doc.mostrarCodigoProveedor == 1);
         chkCodigoPrincipal.setSelected(d_doc.mostrarCodigoPrincipal == 1);
@@ -2608,7 +2608,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (res == null) {
             return;
         }
-        lblPagoGuardado.setText("Pago guardado con ID " + Util.formatearId((long) res.id));
+        lblPagoGuardado.setText("Pago guardado con ID " + Util.getCifraConPuntos((long) res.id));
 
         d_pago_hecho = true;
         actualizarEstadoBotones();
@@ -2633,7 +2633,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         if (res == null) {
             return;
         }
-        lblPagoGuardado.setText("Pago guardado con ID " + Util.formatearId((long) res.id));
+        lblPagoGuardado.setText("Pago guardado con ID " + Util.getCifraConPuntos((long) res.id));
 
         d_pago_hecho = true;
         actualizarEstadoBotones();
@@ -2782,9 +2782,9 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         }
 
         // The hovered row is used directly as an index into d_doc.detalles.
-        String ac = Util.aHtml(((facturacion.ent.DocumentLine) d_doc.detalles.get(index)).descripcion, true);
+        String ac = Util.wrapText(((facturacion.ent.DocumentLine) d_doc.detalles.get(index)).descripcion, true);
 
-        tablaDetalles.setToolTipText(Util.nvl("<html>" + ac + "</html>"));
+        tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + ac + "</html>"));
     }
 
     /**

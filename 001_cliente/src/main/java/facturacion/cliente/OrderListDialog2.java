@@ -220,7 +220,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
             // compareTo ignores scale, so 0.00 counts as zero here, whereas BigDecimal.equals
             // would treat it as different from 0.
             if (ld.discount.compareTo(new BigDecimal("0")) != 0) {
-                data[i][5] = Util.formatDecimal(ld.discount, 0) + "%";
+                data[i][5] = Util.getCifraConPuntos(ld.discount, 0) + "%";
             }
 
             // total

@@ -134,7 +134,7 @@ public class OtherSettingsDialog extends javax.swing.JDialog implements
 			modo = 1;
 		// The city passes through cleanText first, so the stored value can differ from what was
 		// typed.
-		String dato = reutil.Util.cleanText(cityField.getText());
+		String dato = reutil.Util.formatear(cityField.getText());
 		try {
 			AppContext.CatalogService.setUppercaseMode(AppContext.Session, modo);
 			AppContext.CatalogService.setIssueCity(AppContext.Session, dato);

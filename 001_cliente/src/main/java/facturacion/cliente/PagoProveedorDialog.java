@@ -158,9 +158,9 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
      * payment-detail table from supplierId, bankDetail and paymentType.
      */
     private void updateView() {
-        idPagoField.setText(Util.formatNumber((long) pago.number));
+        idPagoField.setText(Util.getCifraConPuntos((long) pago.number));
         fechaEmisionField.setText(""+pago.issueDate);
-        montoField.setText(Util.formatAmount(pago.amount));
+        montoField.setText(Util.getCifraConPuntos(pago.amount));
         comentarioField.setText(pago.comment);
         // Supplier payments list their affected documents. Expense payments show the expense card
         // instead, and the documents table is not refilled.

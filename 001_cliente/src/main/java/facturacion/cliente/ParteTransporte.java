@@ -70,7 +70,7 @@ class ParteTransporte extends SeccionImpresion{
         // When the format shows the total quantity, the comment text is never empty, because the
         // "Cant tot: " prefix is always there.
         if (contexto.formato.muestraCantidadTotal(contexto.documento.tipoDocumento)) {
-            textoComentario="Cant tot: "+Util.formatear( Util.redondear( contexto.documento.cantidadTotal())  )+". "+contexto.documento.comentario;
+            textoComentario="Cant tot: "+Util.getCifraConPuntos( Util.round(contexto.documento.cantidadTotal(), 0)  )+". "+contexto.documento.comentario;
         }
         // comentario must not be null; its length is read here.
         if (textoComentario.length() > 0) {
@@ -253,7 +253,7 @@ class ParteTransporte extends SeccionImpresion{
 
         String textoComentario=contexto.documento.comentario;           // comentario del documento
         if (contexto.formato.muestraCantidadTotal(contexto.documento.tipoDocumento)) {
-            textoComentario="Cant tot: "+Util.formatear( Util.redondear( contexto.documento.cantidadTotal())  )+". "+contexto.documento.comentario;
+            textoComentario="Cant tot: "+Util.getCifraConPuntos( Util.round(contexto.documento.cantidadTotal(), 0)  )+". "+contexto.documento.comentario;
         }
         if (textoComentario.length() > 0) {
             lineas++;

@@ -199,13 +199,13 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             baseListField.setText(name);
 
             // factors are stored as multipliers, shown as percentage differences
-            UtilI.setDecimal(productDiffField, Util.normalize(priceList.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
-            UtilI.setDecimal(serviceDiffField, Util.normalize(priceList.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+            UtilI.setDecimal(productDiffField, Util.quitarCeros(priceList.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+            UtilI.setDecimal(serviceDiffField, Util.quitarCeros(priceList.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
         }
 
-        UtilI.setDecimal(productMarginField, Util.normalize(priceList.productMargin));
-        UtilI.setDecimal(serviceMarginField, Util.normalize(priceList.serviceMargin));
-        UtilI.setDecimal(maxDiscountField, Util.normalize(priceList.maxDiscount));
+        UtilI.setDecimal(productMarginField, Util.formatearMay(priceList.productMargin));
+        UtilI.setDecimal(serviceMarginField, Util.formatearMay(priceList.serviceMargin));
+        UtilI.setDecimal(maxDiscountField, Util.formatearMay(priceList.maxDiscount));
 
         // Any priority other than margin selects the price radio, including PRIORITY_FACTOR on
         // derived lists.
@@ -696,8 +696,8 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             priceList.productFactor = UtilI.getDecimal(productDiffField).divide(new BigDecimal(100),4,4).add(BigDecimal.ONE);
             priceList.serviceFactor = UtilI.getDecimal(serviceDiffField).divide(new BigDecimal(100),4,4).add(BigDecimal.ONE);
 
-            priceList.productFactor = Util.normalize(priceList.productFactor);
-            priceList.serviceFactor = Util.normalize(priceList.serviceFactor);
+            priceList.productFactor = Util.formatearMay(priceList.productFactor);
+            priceList.serviceFactor = Util.formatearMay(priceList.serviceFactor);
 
             // Derived lists always get PRIORITY_FACTOR.
             priceList.priority = PriceList.PRIORITY_FACTOR;

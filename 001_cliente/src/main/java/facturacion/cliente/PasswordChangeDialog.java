@@ -207,7 +207,7 @@ public class PasswordChangeDialog
     }
     // Any character that Util.sanitize alters rejects the password. The message names quotes and
     // leading or trailing spaces.
-    if (!password.equals(Util.sanitize(password))){
+    if (!password.equals(Util.formatear(password))){
       UtilI.showError((Window)this,
           "El password no puede contener comillas, ni espacios al principio ni al final");
       return;

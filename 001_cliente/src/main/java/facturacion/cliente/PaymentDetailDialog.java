@@ -519,7 +519,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
 
         // validar que no se traspase mas de lo pagado en el detalle inicial
         if (montoATraspasar.compareTo(montoAPagar) > 0) {
-            UtilI.showMessage(PaymentDetailDialog.this, "Monto a Traspasar no puede ser mayor al monto del pago (" + Util.formatAmount(montoAPagar) + ")");
+            UtilI.showMessage(PaymentDetailDialog.this, "Monto a Traspasar no puede ser mayor al monto del pago (" + Util.getCifraConPuntos(montoAPagar) + ")");
             return;
         }
 

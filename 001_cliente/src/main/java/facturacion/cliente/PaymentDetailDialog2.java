@@ -451,7 +451,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         reutil.VObtCualquierCosa choiceDialog;
         choiceDialog=new reutil.VObtCualquierCosa(this,true,
            "Seleccione Tipo",
-           reutil.Util.toList(Payment.typeNames));
+           reutil.Util.toVector(Payment.typeNames));
         // When nothing is selected, the previous type stays in place.
         if (choiceDialog.get()==null){
             return;

@@ -686,7 +686,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    DebtItem item = (DebtItem) debts.get(i);
    totalSelected = totalSelected.add(item.getSelectedAmount());
   }
-  totalSelectedField.setText(Util.formatAmount(totalSelected));
+  totalSelectedField.setText(Util.getCifraConPuntos(totalSelected));
  }
  
  private void editPaymentDetail(java.awt.event.MouseEvent e) 
@@ -977,7 +977,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   // with 800 allocated adds a surplus allocation of 200.
   if(payment.amount.compareTo(aPagar) > 0)
   {
-   if(!UtilI.confirm(this, "Est\u00e1 intentando pagar M\u00c1S (monto del pago es $" + Util.formatNumber(payment.amount) + ") que el total a cubrir (monto seleccionado es $" + Util.formatNumber(aPagar) + ").\n\n" + "F\u00cdJESE BIEN.\n\n" + "Desea guardar el pago as\u00ed nom\u00e1s de todas maneras?"))
+   if(!UtilI.confirm(this, "Est\u00e1 intentando pagar M\u00c1S (monto del pago es $" + Util.getCifraConPuntos(payment.amount) + ") que el total a cubrir (monto seleccionado es $" + Util.getCifraConPuntos(aPagar) + ").\n\n" + "F\u00cdJESE BIEN.\n\n" + "Desea guardar el pago as\u00ed nom\u00e1s de todas maneras?"))
    {
     return;
    }
@@ -1034,7 +1034,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    return;
   }
   
-  savedLabel.setText("Guardado con ID " + Util.formatNumber((long) payment.id));
+  savedLabel.setText("Guardado con ID " + Util.getCifraConPuntos((long) payment.id));
   saved = true;
   // With closeOnSave the saved payment becomes the dialog result and the window closes. Otherwise
   // the payment is kept for printing and the debts are reloaded, which starts a new payment for
@@ -1162,7 +1162,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   // True only while this method rewrites the model. The field is package-visible, and the
   // selection listener registered in initialize receives this dialog.
   updatingSelection = true;
-  totalPaymentField.setText(Util.formatAmount(payment.amount));
+  totalPaymentField.setText(Util.getCifraConPuntos(payment.amount));
   distributePayment();
   for(int i = 0;i < debts.size();i++)
   {
@@ -1173,11 +1173,11 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    {
     if(debtTable.isRowSelected(i))
     {
-     debtModel.setValueAt(i, 7, "-> " + Util.formatNumber(debt.partialAmount));
+     debtModel.setValueAt(i, 7, "-> " + Util.getCifraConPuntos(debt.partialAmount));
     }
     else
     {
-     debtModel.setValueAt(i, 7, "(-> " + Util.formatNumber(debt.partialAmount) + ")");
+     debtModel.setValueAt(i, 7, "(-> " + Util.getCifraConPuntos(debt.partialAmount) + ")");
     }
    }
    else
@@ -1269,15 +1269,15 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   noteLabel.setText("");
   if((Long) iDebts.get(0) > 0 && (Long) iDebts.get(1) > 0)
   {
-   noteLabel.setText("Nota: tiene $ " + Util.formatNumber(((Long) iDebts.get(0)).longValue()) + " en adelantos y " + "$ " + Util.formatNumber(((Long) iDebts.get(1)).longValue()) + " en sobrantes > 100 pesos (click para ver)"); 
+   noteLabel.setText("Nota: tiene $ " + Util.getCifraConPuntos(((Long) iDebts.get(0)).longValue()) + " en adelantos y " + "$ " + Util.getCifraConPuntos(((Long) iDebts.get(1)).longValue()) + " en sobrantes > 100 pesos (click para ver)"); 
   }
   else if((Long) iDebts.get(0) > 0)
   {
-   noteLabel.setText("Nota: tiene $ " + Util.formatNumber(((Long) iDebts.get(0)).longValue()) + " en adelantos (click para ver)"); 
+   noteLabel.setText("Nota: tiene $ " + Util.getCifraConPuntos(((Long) iDebts.get(0)).longValue()) + " en adelantos (click para ver)"); 
   }
   else if((Long) iDebts.get(1) > 0)
   {
-   noteLabel.setText("Nota: tiene $ " + Util.formatNumber(((Long) iDebts.get(1)).longValue()) + " en sobrantes > 100 pesos (click para ver)");
+   noteLabel.setText("Nota: tiene $ " + Util.getCifraConPuntos(((Long) iDebts.get(1)).longValue()) + " en sobrantes > 100 pesos (click para ver)");
   }
   if((Long) iDebts.get(2) > 0)
   {
@@ -1364,7 +1364,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
    data.add(0);
    debtModel.agregarFila(data);
   }
-  totalDebtField.setText(Util.formatAmount(totalDeuda));
+  totalDebtField.setText(Util.getCifraConPuntos(totalDeuda));
   int[] widths = { 12, 12, 12, 12, 13, 13, 13, 13};
   UtilI.setModel(debtTable, widths, debtModel); 
   refreshDebtTable();
@@ -1984,7 +1984,7 @@ java.awt.event.ActionListener, java.awt.event.ItemListener, java.awt.event.KeyLi
   // row goes back to normal distribution.
   if(partialAmount.compareTo(item.getPending()) > 0)
   {
-   UtilI.showMessage(this, "Ha indicado un monto SUPERIOR ($" + Util.formatNumber(partialAmount) + ") al saldo de la deuda seleccionada ($" + Util.formatNumber(item.getPending()) + ")");
+   UtilI.showMessage(this, "Ha indicado un monto SUPERIOR ($" + Util.getCifraConPuntos(partialAmount) + ") al saldo de la deuda seleccionada ($" + Util.getCifraConPuntos(item.getPending()) + ")");
    return;
   }
   item.partialAmount = partialAmount;

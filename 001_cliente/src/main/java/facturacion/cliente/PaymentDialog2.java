@@ -795,7 +795,7 @@ public class PaymentDialog2 extends JDialog
         // adds an allocation of 20.
         if(payment.amount.compareTo(debtTotal)>0){
             if(!UtilI.confirm(this,
-                "Está intentando pagar MÁS ($"+Util.formatAmount(payment.amount)+") que el total de la deuda ($"+Util.formatAmount(debtTotal)+").\n"+
+                "Está intentando pagar MÁS ($"+Util.getCifraConPuntos(payment.amount)+") que el total de la deuda ($"+Util.getCifraConPuntos(debtTotal)+").\n"+
                 "FÍJESE BIEN.\n"+
                 "Desea guardar el pago así nomás de todas maneras?"))
                 return;
@@ -814,7 +814,7 @@ public class PaymentDialog2 extends JDialog
 
         // The comment is normalized before the emptiness check, so the check applies to the
         // normalized text.
-        commentField.setText(Util.normalizeText(commentField.getText()));
+        commentField.setText(Util.formatear(commentField.getText()));
         if(commentField.getText().length()==0 && payment.requiresComment()){
             UtilI.showMessage((Window)this,"Para el tipo de pago indicado, debe indicar un comentario para especificar mejor.");
             commentField.requestFocus();
@@ -855,7 +855,7 @@ public class PaymentDialog2 extends JDialog
         // savedPayment keeps this object. loadDebts below replaces the payment field with a new
         // Payment, so later edits do not change what getSavedPayment returns.
         savedPayment = payment;
-        savedLabel.setText("Guardado con ID "+Util.formatNumber(payment.id));
+        savedLabel.setText("Guardado con ID "+Util.getCifraConPuntos(payment.id));
         saved=true;
 
         // Printing is offered only when the settings ask for it. It happens before loadDebts, so
@@ -931,7 +931,7 @@ public class PaymentDialog2 extends JDialog
      */
     private void refreshDebtTable(){
         // The total is shown before allocation, so it always reflects payment.amount.
-        totalField.setText(Util.formatCurrency(payment.amount));
+        totalField.setText(Util.getSValorTotalPantalla(payment.amount));
         allocateAmounts();
         
         for(int i=0; i<debts.size(); i++){

@@ -699,7 +699,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // debts allow. Example: a debt of 100 and a payment of 130 give 100 to this document and
         // 30 to the debt id returned by getFirstDebtId.
         if(payment.amount.compareTo(totalDeuda)>0){
-            if(!UtilI.confirm(this,"Está intentando pagar MÁS ($"+Util.formatAmount(payment.amount)+") que el total de la deuda ($"+Util.formatAmount(totalDeuda)+").\n"+
+            if(!UtilI.confirm(this,"Está intentando pagar MÁS ($"+Util.getCifraConPuntos(payment.amount)+") que el total de la deuda ($"+Util.getCifraConPuntos(totalDeuda)+").\n"+
                      "FÍJESE BIEN.\nDesea guardar el pago así nomás de todas maneras?") )
                 return;
             // el excedente se asigna al documento que indique el servidor
@@ -750,7 +750,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         // getSavedPayment rely on it. If the save settled the document, that reload also closes
         // the dialog.
         savedPayment=payment;
-        savedIdLabel.setText("Guardado con ID "+Util.formatNumber((long)payment.id));
+        savedIdLabel.setText("Guardado con ID "+Util.getCifraConPuntos((long)payment.id));
         saved=true;
         // si desde settings está puesto imprimir pago, pregunta e imprime
         if(settings.printPayments && UtilI.confirm(this,"El pago está guardado. Desea imprimirlo?") ){
@@ -815,7 +815,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
 
     /** muestra el total del pago y lo asignado a cada documento */
     private void refreshTotals() {
-        totalField.setText(Util.formatMoney(payment.amount));
+        totalField.setText(Util.getCifraConPuntos(payment.amount));
         allocatePayment();
         // Column 7 is the sum of the allocations whose debtId equals the row's id, so it always
         // mirrors the last allocatePayment run.

@@ -33,11 +33,11 @@ class PaymentDialogTask extends SwingWorker
       dialog = new CreditShortageDialog(owner, false, quote);
       owner.otherSideWindow = dialog;
       
-      Util.sleep(300);
+      Util.pausa(300);
       
       do
       {
-        Util.sleep(200);
+        Util.pausa(200);
       }
       while(dialog.isVisible());
       

@@ -29,10 +29,10 @@ class PaymentDialogWorker extends SwingWorker {
     public Object doInBackground() {
         dialog = new CreditShortageDialog(owner, false, order);
         owner.overlayRight = dialog;
-        Util.sleep(300);
+        Util.pausa(300);
         // Wait until the user closes the dialog
         do {
-            Util.sleep(200);
+            Util.pausa(200);
         } while (dialog.isVisible());
         panel.hideCaptureOverlay();
         if (dialog.wasAccepted()) {

@@ -344,7 +344,7 @@ public class PaymentPrinter implements Printable
         reutil.TablaDoc tblFirstData=
             new reutil.TablaDoc(interData);
   
-        tblFirstData.setColumnPositions(Util.columnPositions(headSection.iniX, secondWidth-3,
+        tblFirstData.setColumnPositions(Util.splitColumns(headSection.iniX, secondWidth-3,
                                  new int[]{ 29,71 }));
   
         tblFirstData.incY= document.bodyFontSize+3;
@@ -366,13 +366,13 @@ public class PaymentPrinter implements Printable
   
         reportData.inicializarColumnas(2);
         reportData.setMultiLinea(1,true);
-        reportData.setColumnAlignment(1, Util.RIGHT);
+        reportData.setColumnAlignment(1, Util.DERECHA);
   
         
         reportData.agregarComoFila(new Object[]{"Fecha", ""+payment.date});
         
         reportData.agregarComoFila(new Object[]{"Monto",
-                    "$ "+Util.formatAmount(payment.amount, payment.currency)});
+                    "$ "+Util.getSValorTotalPantalla(payment.amount, payment.currency)});
         
         reportData.agregarComoFila(new Object[]{"ID Pago",
                                      payment.id});
@@ -383,7 +383,7 @@ public class PaymentPrinter implements Printable
         reutil.TablaDoc secondData=
             new reutil.TablaDoc(reportData);
   
-        secondData.setColumnPositions(Util.columnPositions(secondWidth+3, headSection.finX,
+        secondData.setColumnPositions(Util.splitColumns(secondWidth+3, headSection.finX,
                                  new int[]{ 39,61 }));
   
         secondData.incY= document.bodyFontSize+3;
@@ -474,10 +474,10 @@ public class PaymentPrinter implements Printable
 
             reportData.setMultiLinea(2, true);
             reportData.setAnchosCol(new int[]{30, 30, 62, 30});
-            reportData.setAlignsCol(new int[]{Util.LEFT,
-                Util.LEFT, Util.LEFT, Util.LEFT});
+            reportData.setAlignsCol(new int[]{Util.IZQUIERDA,
+                Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA});
             // The Banco column absorbs the remaining cell width.
-            reportData.setFlexibleColumn(Util.columnKey("Banco"),cellData.finX-
+            reportData.setFlexibleColumn("Banco",cellData.finX-
                                    cellData.iniX);
         }
         else if(payment.paymentType.equals("VV"))
@@ -498,11 +498,11 @@ public class PaymentPrinter implements Printable
 
             reportData.setMultiLinea(2, true);
             reportData.setAnchosCol(new int[]{30, 30, 62});
-            reportData.setAlignsCol(new int[]{Util.LEFT,
-                                       Util.LEFT,
-                                       Util.LEFT});
+            reportData.setAlignsCol(new int[]{Util.IZQUIERDA,
+                                       Util.IZQUIERDA,
+                                       Util.IZQUIERDA});
 
-            reportData.setFlexibleColumn(Util.columnKey("Banco"),cellData.finX-
+            reportData.setFlexibleColumn("Banco",cellData.finX-
                                    cellData.iniX);
         }
         else if(payment.paymentType.equals("TR"))
@@ -527,11 +527,11 @@ public class PaymentPrinter implements Printable
 
             reportData.setMultiLinea(2, true);
             reportData.setAnchosCol(new int[]{30, 30, 62});
-            reportData.setAlignsCol(new int[]{Util.LEFT,
-                                       Util.LEFT,
-                                       Util.LEFT});
+            reportData.setAlignsCol(new int[]{Util.IZQUIERDA,
+                                       Util.IZQUIERDA,
+                                       Util.IZQUIERDA});
 
-            reportData.setFlexibleColumn(Util.columnKey("Banco"),
+            reportData.setFlexibleColumn("Banco",
                                    cellData.finX-cellData.iniX);
         }
         else if(payment.paymentType.equals("TD"))
@@ -555,10 +555,10 @@ public class PaymentPrinter implements Printable
 
             reportData.setMultiLinea(2,true);
             reportData.setAnchosCol(new int[]{30, 30, 62});
-            reportData.setAlignsCol(new int[]{Util.LEFT,
-                                       Util.LEFT,
-                                       Util.LEFT});
-            reportData.setFlexibleColumn(Util.columnKey("Banco"),
+            reportData.setAlignsCol(new int[]{Util.IZQUIERDA,
+                                       Util.IZQUIERDA,
+                                       Util.IZQUIERDA});
+            reportData.setFlexibleColumn("Banco",
                                    cellData.finX-cellData.iniX);
         }
         else if(payment.paymentType.equals("DE"))
@@ -575,9 +575,9 @@ public class PaymentPrinter implements Printable
  
             reportData.setTitulosColumnas(new String[]{"N°Crédito"});
             reportData.setAnchosCol(new int[]{100});
-            reportData.setAlignsCol(new int[]{Util.LEFT});
+            reportData.setAlignsCol(new int[]{Util.IZQUIERDA});
             // The single column spans the whole cell.
-            reportData.setFlexibleColumn(Util.columnKey("N°Crédito"),
+            reportData.setFlexibleColumn("N°Crédito",
                                    cellData.finX-cellData.iniX);
         }
         else

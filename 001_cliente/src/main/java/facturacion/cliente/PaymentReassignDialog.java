@@ -65,8 +65,8 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         payment = aPayment;
         idField.setText(aPayment.id + "");
         dateField.setText(aPayment.date + "");
-        excessField.setText(Util.formatWithCurrency(excess.amount, aPayment.currency));
-        assignField.setText(Util.formatWithCurrency(excess.amount, aPayment.currency));
+        excessField.setText(Util.getSValorTotalPantalla(excess.amount, aPayment.currency));
+        assignField.setText(Util.getSValorTotalPantalla(excess.amount, aPayment.currency));
         // The amount to reassign starts at the full surplus and can only be lowered through
         // onChangeAmount.
         current.amount = excess.amount;
@@ -365,7 +365,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
             // the total.
             t = t.add(item.amount.subtract(item.paid));
         }
-        totalSelectedField.setText(Util.formatAmount(t));
+        totalSelectedField.setText(Util.getCifraConPuntos(t));
     }
 
     @SuppressWarnings("unchecked")
@@ -571,7 +571,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // While set, DebtSelectionListener ignores selection events, so refreshing the table here
         // does not re-enter this method.
         updating = true;
-        totalAssignField.setText(Util.formatAmount(current.amount));
+        totalAssignField.setText(Util.getCifraConPuntos(current.amount));
 
         //Calculamos distribución y la reflejamos en tabla.
         distributeAmount();
@@ -665,7 +665,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
             v.add(0);
             debtTableModel.agregarFila(v);
         }
-        totalDebtField.setText(Util.formatAmount(total));
+        totalDebtField.setText(Util.getCifraConPuntos(total));
         // One width per column, in the same order as the headers above.
         int cols[] = {
             12, 12, 12, 12, 13, 13, 13, 13
@@ -706,7 +706,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         // Zero is accepted. refreshButtons then disables Guardar.
         current.amount = monto;
-        assignField.setText(Util.formatWithCurrency(current.amount, current.currency));
+        assignField.setText(Util.getSValorTotalPantalla(current.amount, current.currency));
         updateAssignments();
         this.updateSelectedTotal();
         refreshButtons();

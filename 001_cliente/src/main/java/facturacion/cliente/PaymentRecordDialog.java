@@ -551,7 +551,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
             return;
         }
         // mostrar identificador si corresponde
-        savedIdLabel.setText("Guardado con ID "+ Util.formatNumber(cpy.id));
+        savedIdLabel.setText("Guardado con ID "+ Util.getCifraConPuntos(cpy.id));
         // se ha guardado
         hasChanged= true;
         // si hay que asignar al seleccionado
@@ -745,7 +745,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         
         // A fresh Payment has an empty type, so its total stays blank.
         if(cpy.type.length()!=0) {
-            totalField.setText(Util.formatAmount(cpy.amount));
+            totalField.setText(Util.getCifraConPuntos(cpy.amount));
         }
     }
 

@@ -650,7 +650,7 @@ public class PaymentStatusDialog extends JDialog implements ActionListener, Mous
            return;
 		// The claim number is normalized before lookup, so the not-found message shows the
 		// normalized value.
-		if (!loadBySiniestro(Util.normalize(nroSiniestro)))
+		if (!loadBySiniestro(Util.formatearMay(nroSiniestro)))
 			return;
 		
 		this.estado = 2;

@@ -88,7 +88,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
             UtilI.showError(this, exception);
             return;
         }
-        String s = Util.normalize(Util.clean(pattern));
+        String s = Util.formatearMay(Util.formatear(pattern));
         String columns[] = {
             "Descripci\u00f3n", "D\u00edas plazo"
         };

@@ -83,9 +83,9 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
       sprBalance =  this.remainingPayments.getBigDecimal(spr, 6);
       ivrBalance = this.invoices.getBigDecimal(ivr, 5);
       if( sprBalance.compareTo(ivrBalance) >= 0 )
-        amountField.setText( Util.formatDecimal(ivrBalance) );
+        amountField.setText( Util.getCifraConPuntos(ivrBalance) );
       else
-        amountField.setText( Util.formatDecimal(sprBalance) );
+        amountField.setText( Util.getCifraConPuntos(sprBalance) );
     }
     else
     {
@@ -197,7 +197,7 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
       this.amountField.requestFocus();
       return;
     }
-    BigDecimal montoDescansoActual = Util.parseDecimal( this.amountField.getText() );
+    BigDecimal montoDescansoActual = Util.toBigDecimal( this.amountField.getText() );
     int spr = this.paymentsTable.getSelectedRow();
     int ivr = this.invoicesTable.getSelectedRow();
     
@@ -207,7 +207,7 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
     // The amount may never exceed what remains of the selected payment.
     if( montoDescansoActual.compareTo(sprBalance) > 0 )
     {
-      UtilI.showWarning( this, "El monto a ser traspasado no puede ser mayor a "+Util.formatDecimal(sprBalance) );
+      UtilI.showWarning( this, "El monto a ser traspasado no puede ser mayor a "+Util.getCifraConPuntos(sprBalance) );
       return;
     }
     

@@ -39,7 +39,7 @@ public class PdfDocumentTask implements Runnable
                 progressBar.setString("Esperando...");
             // Each round waits 500 ms before asking, and the stop flag is checked after that wait,
             // so a stop takes effect within about half a second.
-            Util.sleep(500);
+            Util.pausa(500);
             if (stopRequested)
                 break;
 
@@ -53,7 +53,7 @@ public class PdfDocumentTask implements Runnable
                 // A failed query never ends the loop. It adds a 1000 ms wait, making about 1.5 s
                 // per failing round, and then retries.
                 System.out.println(ex.getMessage());
-                Util.sleep(1000);
+                Util.pausa(1000);
                 continue;
             }
             if (ret == facturacion.ent.DocumentStatus.DONE)
@@ -99,7 +99,7 @@ public class PdfDocumentTask implements Runnable
             throw new reutil.ReportException("No hay");
         // Only spaces in the type name are replaced. A type name "A B" with folio 7 gives
         // "A_B_7.pdf" under the output directory.
-        String path = reutil.Util.outputDir() + facturacion.ent.DocumentTypes.typeName(document.documentType).replace(" ", "_") + "_" + document.folio + ".pdf";
+        String path = (reutil.Util.getWorkDir() + java.io.File.separator) + facturacion.ent.DocumentTypes.typeName(document.documentType).replace(" ", "_") + "_" + document.folio + ".pdf";
         pdf.writeTo(new java.io.File(path));
         reutil.UtilI.openFile(path);
     }
@@ -110,7 +110,7 @@ public class PdfDocumentTask implements Runnable
         if (cediblePdf == null)
             throw new reutil.ReportException("No hay");
         // Same naming as generatePdf, plus "_cedible". For example, "A_B_7_cedible.pdf".
-        String path = reutil.Util.outputDir() + facturacion.ent.DocumentTypes.typeName(document.documentType).replace(" ", "_") + "_" + document.folio + "_cedible.pdf";
+        String path = (reutil.Util.getWorkDir() + java.io.File.separator) + facturacion.ent.DocumentTypes.typeName(document.documentType).replace(" ", "_") + "_" + document.folio + "_cedible.pdf";
         cediblePdf.writeTo(new java.io.File(path));
         reutil.UtilI.openFile(path);
     }

@@ -142,7 +142,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			// done is checked both before and after the sleep, so a close request does not
 			// schedule another search first.
 			if (done) { setVisible(false); dispose(); return; }
-			Util.sleep(20);
+			Util.pausa(20);
 			if (done) { setVisible(false); dispose(); return; }
 			int filter = DocumentTypes.ACTIVE;
 			if (inactiveRadio.isSelected()) { filter = DocumentTypes.INACTIVE; }
@@ -205,15 +205,15 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 	 */
 	private void fillTable(String searchText) {
 		filteredPorts = new Informe();
-		String searchRut = Util.normalize(Util.clean(searchText)); // normalized search text
+		String searchRut = Util.formatearMay(Util.formatear(searchText)); // normalized search text
 		for (int row = 0; row < ports.size(); row++) { // loop port data
 			String code = "" + ports.get(row, 0);
 			String name = "" + ports.get(row, 1);
 			boolean valid = false;
 			// The code matches by prefix after normalizeCode(); failing that, the name must
 			// contain the search words.
-			if (Util.normalizeCode(code).startsWith(searchRut)) { valid = true; } // filter on code
-			else if (Util.containsWords(searchRut, name)) { valid = true; } // filter on parts of name
+			if (Util.formatear(code).startsWith(searchRut)) { valid = true; } // filter on code
+			else if (Util.matches(searchRut, name)) { valid = true; } // filter on parts of name
 			if (valid) { // add valid port rows to table data
 				Vector data = new Vector();
 				// Row order is code, name, Id: handleSearchEnter() reads index 0 and sortBy() uses

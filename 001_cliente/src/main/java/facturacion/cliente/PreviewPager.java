@@ -154,7 +154,7 @@ public class PreviewPager implements Printable{
         Informe rd = new Informe();
         rd.inicializarColumnas(2);
         rd.setColumnBold(1,true);
-        rd.setColumnAlignment(1,Util.ALIGN_RIGHT);
+        rd.setColumnAlignment(1,Util.DERECHA);
         
         String n1;
         // A letter number of 0 shows an empty cell instead of "0".
@@ -176,7 +176,7 @@ public class PreviewPager implements Printable{
         
         TablaDoc tb = new TablaDoc(rd);
         tb.setFont(new Font(config.fontName,Font.PLAIN,10));
-        tb.setColumnWidths(Util.columnWidths(twid,config.x-marginRight,new int[] {33,67}));
+        tb.setColumnWidths(Util.splitColumns(twid,config.x-marginRight,new int[] {33,67}));
         tb.borderStyle = 13;
         tb.agregarCeldaEnNegrita(0,0);
         tb.agregarCeldaEnNegrita(0,1);

@@ -62,7 +62,7 @@ class PreviewPanel13 extends JPanel {
             Logo logo = (Logo)logos.get(i);
 
             // Every paint rescales from the original image to the logo's current size.
-            g2.drawImage(Util.scaleImage(logo.image, logo.width, logo.height), logo.x, logo.y, ownerDialog);
+            g2.drawImage(Util.getImagenEscalada(logo.image, logo.width, logo.height), logo.x, logo.y, ownerDialog);
         }
 
         // dibujar contorno del canvas

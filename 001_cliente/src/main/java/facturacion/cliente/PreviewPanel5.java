@@ -33,7 +33,7 @@ class PreviewPanel5 extends JPanel implements MouseListener,
 		this.owner = owner;
 		this.dialog = dialog;
 		this.scaled = scaled;
-		background = Util.loadImage(DocumentTypes.backgroundImage,
+		background = Util.getImagenEscalada(DocumentTypes.backgroundImage,
 				owner.document.pageWidth, owner.document.pageHeight);
 		addMouseListener(this);
 		addMouseMotionListener(this);

@@ -248,18 +248,18 @@ public class PriceAuthDialog extends JDialog
       // mostrar totales
       if (invoice.pricesIncludeVat == 1)   // con IVA
       {
-         requestedTotalField.setText(Util.formatAmount(invoice.totals.totalWithVat));
+         requestedTotalField.setText(Util.getCifraConPuntos(invoice.totals.totalWithVat));
          basisLabel.setText("(valores c/iva)");
       }
       else
       {
          // Net plus exempt minus discount, e.g. net 1000 + exempt 200 - discount 50 = 1150.
-         requestedTotalField.setText(Util.formatAmount(invoice.totals.netAmount.add(
+         requestedTotalField.setText(Util.getCifraConPuntos(invoice.totals.netAmount.add(
                                     invoice.totals.exemptAmount).subtract(invoice.getDiscount())));
          basisLabel.setText("(valores netos)");
       }
-      normalTotalField.setText(Util.formatAmount(cobranza.normalTotal));
-      minTotalField.setText(Util.formatAmount(cobranza.minimumTotal));
+      normalTotalField.setText(Util.getCifraConPuntos(cobranza.normalTotal));
+      minTotalField.setText(Util.getCifraConPuntos(cobranza.minimumTotal));
       
       // y actualizar controles de acuerdo a status de espera
       updateButtons();
@@ -278,7 +278,7 @@ public class PriceAuthDialog extends JDialog
       {
          // Sleeps first, so the first status query happens 2400 ms after sending, and a stop
          // request is noticed within one interval.
-         Util.sleep(2400);   // se duerme antes de consultar
+         Util.pausa(2400);   // se duerme antes de consultar
          
          if (stopRequested)
          {
@@ -297,7 +297,7 @@ public class PriceAuthDialog extends JDialog
          {  
             // After a service error it waits 20000 ms before retrying. A stop requested meanwhile
             // is seen only after the next 2400 ms sleep.
-            Util.sleep(20000);
+            Util.pausa(20000);
             continue;
          }
          
@@ -723,7 +723,7 @@ public class PriceAuthDialog extends JDialog
    {
       // The cleaned text is written back, so the field shows exactly what is sent with the
       // request.
-      requestField.setText(Util.cleanText(requestField.getText()));
+      requestField.setText(Util.formatear(requestField.getText()));
       
       AuthRequest newRequest = new AuthRequest(invoice,
                               AppContext.Session.userId,requestField.getText());
@@ -756,7 +756,7 @@ public class PriceAuthDialog extends JDialog
    }
    private void onSendEmail(ActionEvent evt)
    {
-      requestField.setText(Util.cleanText(requestField.getText()));
+      requestField.setText(Util.formatear(requestField.getText()));
       
       EmailAuthDialog dialog = 
           new EmailAuthDialog(this,true,invoice.branchId);

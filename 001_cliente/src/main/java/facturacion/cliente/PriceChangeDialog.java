@@ -45,8 +45,8 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.dispose();
       return;
     }
-    UtilI.setText(this.netField, Util.formatAmount(item.priceData.netPrice, reutil.Informe.COL_PREC));
-    UtilI.setText(this.grossField, Util.formatAmount(item.priceData.grossPrice, reutil.Informe.COL_PREC));
+    UtilI.setText(this.netField, Util.getCifraConPuntos(item.priceData.netPrice, reutil.Informe.COL_PREC));
+    UtilI.setText(this.grossField, Util.getCifraConPuntos(item.priceData.grossPrice, reutil.Informe.COL_PREC));
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);
@@ -312,7 +312,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
     }
     // Gross is scaled by 100 so it can be divided by the percentage sum. Example: 121 gross with
     // taxRate 21 gives 12100 / 121 = 100 net.
-    BigDecimal gross = Util.parseDecimal(this.grossField.getText()).
+    BigDecimal gross = Util.toBigDecimal(this.grossField.getText()).
                        multiply(new BigDecimal(100));
     BigDecimal gap = this.item.taxRate.add(new BigDecimal(100));
     // Only the first additional tax takes part, and only when the global switch is on.
@@ -320,7 +320,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     // Rounding mode 4 is HALF_UP, to the product's own scale.
     BigDecimal net = gross.divide(gap,this.item.scale, 4);
-    this.netField.setText(Util.formatDecimal(net,0));
+    this.netField.setText(Util.getCifraConPuntos(net,0));
   }
 
   /**
@@ -335,12 +335,12 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.grossField.setText(this.netField.getText());
       return;
     }
-    BigDecimal net = Util.parseDecimal(this.netField.getText());
+    BigDecimal net = Util.toBigDecimal(this.netField.getText());
     BigDecimal gap = this.item.taxRate.add(new BigDecimal(100));
     if (AppContext.applyAdditionalTaxes && this.item.taxData.additionalTaxes.size()>0)
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     BigDecimal gross = net.multiply(gap).
                        divide(new BigDecimal(100), this.item.scale, 4);
-    this.grossField.setText(Util.formatDecimal(gross,0));
+    this.grossField.setText(Util.getCifraConPuntos(gross,0));
   }
 }

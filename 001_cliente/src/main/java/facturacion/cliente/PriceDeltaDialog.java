@@ -76,8 +76,8 @@ public class PriceDeltaDialog extends JDialog
 			if (priceList.baseListId > 0) {
 				// prices of the base list this one derives from
 				mainPl = AppContext.DataAccess.getItemLine(AppContext.Session, priceList.baseListId, p.id);
-				basePriceField.setText(Util.format(Util.withScale(mainPl.netPrice, 0)));
-				grossBaseField.setText(Util.format(Util.withScale(mainPl.grossPrice, 0)));
+				basePriceField.setText(Util.getCifraConPuntos(Util.round(mainPl.netPrice, 0)));
+				grossBaseField.setText(Util.getCifraConPuntos(Util.round(mainPl.grossPrice, 0)));
 			}
 		} catch (Exception ex) {
 			// Returning here matters because the code below dereferences priceList and pl.
@@ -99,11 +99,11 @@ public class PriceDeltaDialog extends JDialog
 
 		// the stored factor is shown as a percentage
 		UtilI.setDecimal(deltaField,
-			Util.normalize(pl.factor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+			Util.quitarCeros(pl.factor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
 
-		UtilI.setDecimal(netSaleField, Util.withScale(pl.netPrice,
+		UtilI.setDecimal(netSaleField, Util.round(pl.netPrice,
 																	 Informe.DECIMALS));
-		UtilI.setDecimal(grossSaleField, Util.withScale(pl.grossPrice,
+		UtilI.setDecimal(grossSaleField, Util.round(pl.grossPrice,
 																	   Informe.DECIMALS));
 		// Every stored mode other than delta opens with the price option selected.
 		if (pl.mode == PriceList.MODE_DELTA) {
@@ -410,12 +410,12 @@ public class PriceDeltaDialog extends JDialog
 		BigDecimal grossSale = null;
 
 		// percentage entered by the user turned into a multiplying factor
-		BigDecimal d = Util.parseDecimal(deltaField.getText()).divide(new BigDecimal(100), 6, RoundingMode.HALF_UP).add(
+		BigDecimal d = Util.toBigDecimal(deltaField.getText()).divide(new BigDecimal(100), 6, RoundingMode.HALF_UP).add(
 			BigDecimal.ONE);
 		// The factor d carries 6 decimals with HALF_UP rounding: 15 gives 1.150000 and -12.5 gives
 		// 0.875000. The constructor performs the reverse conversion.
-		BigDecimal n = Util.parseDecimal(netSaleField.getText());
-		BigDecimal g = Util.parseDecimal(grossSaleField.getText());
+		BigDecimal n = Util.toBigDecimal(netSaleField.getText());
+		BigDecimal g = Util.toBigDecimal(grossSaleField.getText());
 		int mode = -1;
 
 		// The constructor always selects one button, and the group keeps one selected, so mode
@@ -430,13 +430,13 @@ public class PriceDeltaDialog extends JDialog
 			// Delta mode stores only the factor, while price mode stores net and gross.
 			if (mode == PriceList.MODE_DELTA) {
 				AppContext.DataAccess.saveDelta(AppContext.Session,
-												Util.toId(product.id),
+												Util.vector(product.id),
 												priceList.id,
 												d,
 												mode);
 			} else {
 				AppContext.DataAccess.savePrices(AppContext.Session,
-												Util.toId(product.id),
+												Util.vector(product.id),
 												priceList.id, n, g,
 												mode);
 			}
@@ -544,13 +544,13 @@ public class PriceDeltaDialog extends JDialog
 		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return null;
 		}
-		BigDecimal old = Util.parseDecimal(basePriceField.getText());
+		BigDecimal old = Util.toBigDecimal(basePriceField.getText());
 		BigDecimal g = old;
 		if (product.taxInfo.kind == 0) {
-			g = Util.normalize(old.multiply(new BigDecimal(100).add(DocumentTypes.taxRate)).divide(
+			g = Util.quitarCeros(old.multiply(new BigDecimal(100).add(DocumentTypes.taxRate)).divide(
 				new BigDecimal(100), 6, 4));
 		}
-		return Util.vectorOf(old, g);
+		return Util.toVector(new Object[] {old, g});
 	}
 
 	/**
@@ -585,8 +585,8 @@ public class PriceDeltaDialog extends JDialog
 		if (!Validador.isValidAtLeast(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return;
 		}
-		BigDecimal old = Util.parseDecimal(basePriceField.getText());
-		BigDecimal delta = PriceList.computeMargin(Util.parseDecimal(netSaleField.getText()),
+		BigDecimal old = Util.toBigDecimal(basePriceField.getText());
+		BigDecimal delta = PriceList.computeMargin(Util.toBigDecimal(netSaleField.getText()),
 			old,
 																						 "M",
 																						 BigDecimal.ZERO,
@@ -612,8 +612,8 @@ public class PriceDeltaDialog extends JDialog
 																	priceList.roundNet == 1);
 		BigDecimal gNew = PriceList.computePrice(g, delta, "M", BigDecimal.ZERO, zero, decimals, priceListItems,
 																 priceList.roundGross == 1);
-		n = Util.normalize(n);
-		gNew = Util.normalize(gNew);
+		n = Util.quitarCeros(n);
+		gNew = Util.quitarCeros(gNew);
 		UtilI.setDecimal(netSaleField, n);
 		UtilI.setDecimal(grossSaleField, gNew);
 	}
@@ -635,14 +635,14 @@ public class PriceDeltaDialog extends JDialog
 			netSaleField.setText(grossSaleField.getText());
 			return;
 		}
-		BigDecimal m = Util.parseDecimal(grossSaleField.getText()).multiply(new BigDecimal(100));
+		BigDecimal m = Util.toBigDecimal(grossSaleField.getText()).multiply(new BigDecimal(100));
 		BigDecimal d = DocumentTypes.taxRate.add(new BigDecimal(100));
 		// Only the first extra tax counts, and only when extra taxes are enabled.
 		if (AppContext.useExtraTaxes
 			&& product.taxInfo.taxes.size() > 0) {
 			d = d.add(((Tax) product.taxInfo.taxes.get(0)).rate);
 		}
-		netSaleField.setText(Util.formatWithScale(m.divide(d, decimals, 4),0));
+		netSaleField.setText(Util.getCifraConPuntos(m.divide(d, decimals, 4),0));
 	}
 
 	/**
@@ -662,13 +662,13 @@ public class PriceDeltaDialog extends JDialog
 			grossSaleField.setText(netSaleField.getText());
 			return;
 		}
-		BigDecimal m = Util.parseDecimal(netSaleField.getText());
+		BigDecimal m = Util.toBigDecimal(netSaleField.getText());
 		BigDecimal d = DocumentTypes.taxRate.add(new BigDecimal(100));
 		if (AppContext.useExtraTaxes
 			&& product.taxInfo.taxes.size() > 0) {
 			d = d.add(((Tax) product.taxInfo.taxes.get(0)).rate);
 		}
 		m = m.multiply(d);
-		grossSaleField.setText(Util.formatWithScale(m.divide(new BigDecimal(100), decimals, 4),0));
+		grossSaleField.setText(Util.getCifraConPuntos(m.divide(new BigDecimal(100), decimals, 4),0));
 	}
 }

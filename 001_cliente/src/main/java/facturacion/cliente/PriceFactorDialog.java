@@ -94,8 +94,8 @@ public class PriceFactorDialog extends javax.swing.JDialog implements java.awt.e
             // ranges. editRange and deleteRange rely on this.
             FactorRange range = (FactorRange)currentRecord.ranges.get(i);
             java.util.Vector row = new java.util.Vector();
-            row.add(reutil.Util.format(range.fromQuantity, reutil.Informe.COL_CANT));
-            row.add(reutil.Util.format(range.factor, 2));
+            row.add(reutil.Util.getCifraConPuntos(range.fromQuantity, reutil.Informe.COL_CANT));
+            row.add(reutil.Util.getCifraConPuntos(range.factor, 2));
             data.agregarFila(row);
         }
         

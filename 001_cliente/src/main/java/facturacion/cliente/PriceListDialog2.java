@@ -265,18 +265,18 @@ public class PriceListDialog2 extends JDialog
 
 
       //al mostrar, se convierte del factor al %
-      UtilI.setDecimal(differencePField, Util.round(lista.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+      UtilI.setDecimal(differencePField, Util.round(lista.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100)), 0));
       // Both factors are shown as percentages. For example, a factor of 0.9 shows (0.9 - 1) * 100
       // = -10, and 1.1234 shows 12.34.
-      UtilI.setDecimal(differenceSField, Util.round(lista.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+      UtilI.setDecimal(differenceSField, Util.round(lista.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100)), 0));
 
 
     }
 
     UtilI.setNumber(marginPField, lista.productMargin, true);
-    UtilI.setDecimal(marginSField, Util.round(lista.serviceMargin));
+    UtilI.setDecimal(marginSField, Util.round(lista.serviceMargin, 0));
 
-    UtilI.setDecimal(sumaNuevoField, Util.round(lista.additionalValue));
+    UtilI.setDecimal(sumaNuevoField, Util.round(lista.additionalValue, 0));
     UtilI.setNumber(maxDescuField, lista.maxDiscount, true);
 
     // visibleInProducts and the rounding and weighting flags are stored as 1 or 0, matching what
@@ -1032,8 +1032,8 @@ public class PriceListDialog2 extends JDialog
           .divide(new BigDecimal(100), 4, 4).add(BigDecimal.ONE);
 
       //redondeo
-      lista.productFactor=Util.round(lista.productFactor);
-      lista.serviceFactor=Util.round(lista.serviceFactor);
+      lista.productFactor=Util.round(lista.productFactor, 0);
+      lista.serviceFactor=Util.round(lista.serviceFactor, 0);
 
       // Derived lists always get PRIORITY_FACTOR; the priority radio buttons are ignored for them.
       lista.priorityMode=PriceList.PRIORITY_FACTOR;

@@ -215,7 +215,7 @@ public class PriceListDialog4 extends JDialog
         
         // The image is scaled to the container less 2 pixels each way. A 200×100 container gives
         // 198×98. The size is read at call time, so it follows later resizes of the dialog.
-        BufferedImage resized = Util.scaleImage(sourceImage, 
+        BufferedImage resized = Util.getImagenEscalada(sourceImage, 
           imageContainer.getWidth() - 2, imageContainer.getHeight() - 2);
         
         imagePanelHelper.setImagen(resized);
@@ -1174,8 +1174,8 @@ public class PriceListDialog4 extends JDialog
         }
             // The text is escaped before it is wrapped in <html>, so characters in it are not read
             // as markup.
-            text = reutil.Util.escapeHtml(text, true);
-            priceTable.setToolTipText(reutil.Util.wrapTooltip("<html>" + text + "</html>"));
+            text = reutil.Util.wrapText(text, true);
+            priceTable.setToolTipText(reutil.Util.toDisplayText("<html>" + text + "</html>"));
     }
 
     /**
@@ -1193,8 +1193,8 @@ public class PriceListDialog4 extends JDialog
 
         String text =
            ((DocumentLine) quote.details.get(row)).description;
-    text = reutil.Util.escapeHtml(text, true);
-        detailsTable.setToolTipText(reutil.Util.wrapTooltip("<html>" + text + "</html>"));
+    text = reutil.Util.wrapText(text, true);
+        detailsTable.setToolTipText(reutil.Util.toDisplayText("<html>" + text + "</html>"));
     }
 
     /**
@@ -1236,14 +1236,14 @@ public class PriceListDialog4 extends JDialog
                 // A percentage discount goes in the "desc" column, rounded to 0 decimals. For
                 // example, 12.5 shows as "-13%" or "-12%", depending on the rounding in
                 // formatDecimal. The percentage wins when both discount fields are non-zero.
-                row.set(4, "-" + Util.formatDecimal(item.discountPercent, 0) + "%");
+                row.set(4, "-" + Util.getCifraConPuntos(item.discountPercent, 0) + "%");
             }
             else if(item.discountAmount.compareTo(BigDecimal.ZERO) != 0)
             {
                 // An amount discount overwrites the Total cell with a negative rounded amount. The
                 // unit price set above stays in place.
-                row.set(5, "-" + reutil.Util.formatAmount(
-                    Util.roundAmount(item.discountAmount)));
+                row.set(5, "-" + reutil.Util.getCifraConPuntos(
+                    Util.round(item.discountAmount, 0)));
             }
 
             detailTable.agregarFila(row);

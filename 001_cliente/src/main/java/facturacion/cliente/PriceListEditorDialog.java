@@ -1050,9 +1050,9 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			// up the space.
 			int index = resultData.getNCol("% Delta");
 			resultData.eliminarColumna("% Delta", true);
-			Vector vtemp = Util.intArrayToVector(widths);
+			Vector vtemp = Util.toVector(widths);
 			vtemp.removeElementAt(index);
-			widths = Util.vectorToIntArray(vtemp);
+			widths = Util.aArregloInt(vtemp);
 			widths[3] += 6;
 		}
 		// The wider, fixed-total layout (740) is used whenever extra columns can appear: extra
@@ -1421,7 +1421,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// product filter.
 		int productId = resultData.getExtraInt(selectedRow, "idProducto");
 		// Prefills with the current cost from column 4, asking with up to 6 decimals.
-		BigDecimal newCost = UtilI.askDecimal((Window) this, "Costo U. Neto?", (Object) Util.formatDecimal(resultData.getBigDecimal(selectedRow, 4)), 1L, true, 6);
+		BigDecimal newCost = UtilI.askDecimal((Window) this, "Costo U. Neto?", (Object) Util.getCifraConPuntos(resultData.getBigDecimal(selectedRow, 4)), 1L, true, 6);
 		if (newCost == null)// se canceló
 			return;
 
@@ -1488,7 +1488,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		// The option order defines the mapping below: 0 margin, 1 price and 2 delta. Delta is
 		// offered only for derived lists, so index 2 can only come back for them.
-		Vector qm = Util.vectorOf("SU MARGEN (precio(s) se actualizará(n) automáticamente cuando cambie costo)", "SU PRECIO (precio(s) fijo(s), el programa no lo(s) modificará)");
+		Vector qm = Util.toVector(new Object[] {"SU MARGEN (precio(s) se actualizará(n) automáticamente cuando cambie costo)", "SU PRECIO (precio(s) fijo(s), el programa no lo(s) modificará)"});
 		if (loadedPriceList.baseListId > 0) {
 			qm.add("EL DELTA (precio se actualizará automáticamente cuando cambie precio en lista base)");// sólo en listas derivadas
 		}
@@ -1692,7 +1692,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// fit in the cell.
 		if (text.length() > 25) {
 			String wrapped = Util.wrapText(text, true);
-			priceTable.setToolTipText(Util.toTooltipText("<html>" + wrapped + "</html>"));
+			priceTable.setToolTipText(Util.toDisplayText("<html>" + wrapped + "</html>"));
 		} else {
 			priceTable.setToolTipText(null);
 		}
@@ -1733,7 +1733,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		} else {
 			data = new Object[] { "", "", product.code, product.description, product.cost, item.margin, item.delta, item.priceWithoutIva, item.priceWithIva, drivenByText, item.maxDiscount };
 		}
-		Vector newRow = Util.arrayToVector(data);// de Object[] a Vector
+		Vector newRow = Util.toVector(data);// de Object[] a Vector
 
 		// en una lista base no va el % delta
 		if (loadedPriceList.baseListId == 0) {
@@ -1749,7 +1749,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 			newRow.add("?");
 		}
 
-		Object[] temp = Util.vectorToArray(newRow);
+		Object[] temp = newRow.toArray();
 		resultData.agregarComoFila(temp);
 
 		// guarda también los datos que no se muestran

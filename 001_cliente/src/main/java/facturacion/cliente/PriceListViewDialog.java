@@ -907,7 +907,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         // nombre del fichero de salida
         String outFile = 
             Util.getTempDir() + File.separator +
-                "inf_lista_de_precios_" + Util.randomInt(1000) + ".pdf";
+                "inf_lista_de_precios_" + Util.random(1000) + ".pdf";
         
         try {
             helper.export(this, printData, outFile);
@@ -932,7 +932,7 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
         // as HTML.
         if(dsc.length() > 25) {
             dsc = Util.wrapText(dsc, true);
-            priceTable.setToolTipText(Util.formatHtml("<html>" + dsc + "</html>"));
+            priceTable.setToolTipText(Util.toDisplayText("<html>" + dsc + "</html>"));
         } else priceTable.setToolTipText(null);
     }
     

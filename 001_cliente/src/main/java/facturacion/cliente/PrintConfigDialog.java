@@ -715,10 +715,10 @@ public class PrintConfigDialog extends JDialog implements ActionListener, ItemLi
      */
     private void saveConfig(ActionEvent event) {
         UtilI.commitEdits(this);
-        String topText = Util.toStoredText(headerText.getText());
-        String before = Util.toStoredText(beforeDetailsText.getText());
-        String after = Util.toStoredText(afterDetailsText.getText());
-        String left = Util.toStoredText(leftText.getText());
+        String topText = Util.formatear(headerText.getText());
+        String before = Util.formatear(beforeDetailsText.getText());
+        String after = Util.formatear(afterDetailsText.getText());
+        String left = Util.formatear(leftText.getText());
 
         // The parseInt calls below for distance and total height rely on these isValid checks
         // having passed first.

@@ -301,7 +301,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         showQtyGuideCheck.setSelected(config.sumQuantitiesGuide == 1);
         // Shown with Util.fromStoredText here and stored with Util.toStoredText in onSave; the two
         // must stay paired.
-        obsTextArea.setText(Util.fromStoredText(config.fixedObservation));
+        obsTextArea.setText(Util.toDisplayText(config.fixedObservation));
         obsFontSizeCombo.setSelectedIndex(config.observationFontSize - 7);
 
         fillTextsTable();
@@ -329,9 +329,9 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
             }
             // Only left and center alignment get a text. Any other value stays in the cell as the
             // raw number passed to addRow.
-            if (text.alignment == Util.ALIGN_LEFT) {
+            if (text.alignment == Util.IZQUIERDA) {
                 rd.set(i, 4, "Izquierda");
-            } else if (text.alignment == Util.ALIGN_CENTER) {
+            } else if (text.alignment == Util.CENTRO) {
                 rd.set(i, 4, "Centro");
             }
         }
@@ -1097,7 +1097,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
         config.amountInWordsGuide = amountWordsGuideCheck.isSelected() ? 1 : 0;
         config.sumQuantitiesInvoice = showQtyInvoiceCheck.isSelected() ? 1 : 0;
         config.sumQuantitiesGuide = showQtyGuideCheck.isSelected() ? 1 : 0;
-        config.fixedObservation = Util.toStoredText(obsTextArea.getText());
+        config.fixedObservation = Util.formatear(obsTextArea.getText());
         config.observationFontSize = Integer.parseInt("" + obsFontSizeCombo.getSelectedItem());
         // Check labels that can NOT be omitted
         if (!config.hasLabel(2)) {
@@ -1149,7 +1149,7 @@ public class PrintConfigDialog3 extends JDialog implements ActionListener, ItemL
 
     private void onAddText(java.awt.event.ActionEvent evt) {
         TextItem newItem = new TextItem();
-        newItem.alignment = Util.ALIGN_LEFT;
+        newItem.alignment = Util.IZQUIERDA;
         newItem.fontSize = 10;
         newItem.x = 12;
         newItem.y = 18;

@@ -110,7 +110,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		isoCodeField.setText(config.isoCode);
 
-		headerText.setText(Util.fromStoredText(config.headerText));
+		headerText.setText(Util.toDisplayText(config.headerText));
 		setIntField(firstLineXField, config.firstLineX);
 		setIntField(firstLineYField, config.firstLineY);
 		lineSpacingField.setText("" + config.lineSpacing);
@@ -128,9 +128,9 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		setIntField(logoMaxWidthField, config.logoMaxWidth);
 		setIntField(logoMaxHeightField, config.logoMaxHeight);
 
-		beforeDetailsText.setText(Util.fromStoredText(config.beforeDetailsText));
-		afterDetailsText.setText(Util.fromStoredText(config.afterDetailsText));
-		leftTotalsText.setText(Util.fromStoredText(config.leftTotalsText));
+		beforeDetailsText.setText(Util.toDisplayText(config.beforeDetailsText));
+		afterDetailsText.setText(Util.toDisplayText(config.afterDetailsText));
+		leftTotalsText.setText(Util.toDisplayText(config.leftTotalsText));
 
 		// The combo items are zero-padded strings, so the stored int must be padded the same way
 		// to match, for example 8 becomes "08". The detail combo only holds "08", "09" and "10". A
@@ -1059,7 +1059,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		String ts;
 
-		ts = Util.toStoredText(headerText.getText());
+		ts = Util.formatear(headerText.getText());
 
 		config.headerTitle = 0;
 		if(headerTitle.isSelected() == true)
@@ -1092,9 +1092,9 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 			config.logoMaxWidth = config.logoMaxHeight = 0;
 		}
 
-		String beforeDetailsString = Util.toStoredText(beforeDetailsText.getText());
-		String afterDetailsString = Util.toStoredText(afterDetailsText.getText());
-		String leftTotalsString = Util.toStoredText(leftTotalsText.getText());
+		String beforeDetailsString = Util.formatear(beforeDetailsText.getText());
+		String afterDetailsString = Util.formatear(afterDetailsText.getText());
+		String leftTotalsString = Util.formatear(leftTotalsText.getText());
 
 		// Integer.parseInt reads a padded item such as "08" as decimal 8.
 		config.detailFontSize = Integer.parseInt("" + detailSizeCombo.getSelectedItem());

@@ -541,7 +541,7 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
     
     private void saveSettings(ActionEvent e) {
         UtilI.commitEdits(this);
-        String topText = Util.toStorageText(topTextArea.getText());
+        String topText = Util.formatear(topTextArea.getText());
         // These flags go into settings before the checks below, so a rejected save leaves them
         // changed in the in-memory object until the next load.
         settings.topFirstLineTitle = 0;
@@ -553,9 +553,9 @@ public class PrintConfigDialog5 extends JDialog implements ActionListener, ItemL
         settings.logoOnRight = 0;
         if (rightRadio.isSelected()) settings.logoOnRight = 1;
         
-        String beforeDetails = Util.toStorageText(beforeDetailsArea.getText());
-        String afterDetails = Util.toStorageText(afterDetailsArea.getText());
-        String defaultText = Util.toStorageText(defaultTextArea.getText());
+        String beforeDetails = Util.formatear(beforeDetailsArea.getText());
+        String afterDetails = Util.formatear(afterDetailsArea.getText());
+        String defaultText = Util.formatear(defaultTextArea.getText());
         
         // Line spacing is required and must be an integer of at least 1; blank is rejected.
         if (!Validador.esInt(lineSpacingField.getText(),1)) {

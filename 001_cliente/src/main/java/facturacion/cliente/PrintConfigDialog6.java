@@ -156,7 +156,7 @@ public class PrintConfigDialog6 extends JDialog implements ActionListener,ItemLi
       return;
     }
 
-    headerTextArea.setText(Util.decodeText(config.headerText));
+    headerTextArea.setText(Util.toDisplayText(config.headerText));
     writeIntField(firstLinePositionXField,config.firstLineX);
     writeIntField(firstLinePositionYField,config.firstLineY);
     lineSpacingField.setText(""+config.lineSpacing);
@@ -767,7 +767,7 @@ private void initComponents() // GEN-BEGIN:initComponents
 
     // encodeText here pairs with decodeText in loadConfig. The header is stored only in encoded
     // form.
-    String headerText=Util.encodeText(headerTextArea.getText());
+    String headerText=Util.formatear(headerTextArea.getText());
 
     config.firstLineIsTitle=0;
 

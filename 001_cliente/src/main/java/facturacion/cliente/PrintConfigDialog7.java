@@ -420,8 +420,8 @@ public class PrintConfigDialog7 extends javax.swing.JDialog implements ActionLis
      */
     private void onSave(ActionEvent evt){
         UtilI.commitEdits(this);
-        String beforeText = Util.toStorageText(beforeTextArea.getText());
-        String afterText = Util.toStorageText(afterTextArea.getText());
+        String beforeText = Util.formatear(beforeTextArea.getText());
+        String afterText = Util.formatear(afterTextArea.getText());
         // Width and height must both be blank or both be integers of at least 1. A single blank
         // one is rejected. When both are blank, 0 is stored for each.
         if (hasInvalidSizes(paperWidthField, paperHeightField, "Porte")) {

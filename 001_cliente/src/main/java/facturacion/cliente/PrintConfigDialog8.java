@@ -441,8 +441,8 @@ public class PrintConfigDialog8 extends JDialog implements ActionListener, ItemL
         // Pending field edits are committed first so that the getText calls below read what the
         // user typed.
         UtilI.commitEdits(this);
-        final String header = Util.toStorageText(headerTextArea.getText());
-        final String footer = Util.toStorageText(footerTextArea.getText());
+        final String header = Util.formatear(headerTextArea.getText());
+        final String footer = Util.formatear(footerTextArea.getText());
        
         // Every check runs before printSettings is changed. A rejected save therefore leaves the
         // loaded settings and the editable state as they were.

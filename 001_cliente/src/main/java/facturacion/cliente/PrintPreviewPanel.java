@@ -35,7 +35,7 @@ class PrintPreviewPanel extends javax.swing.JPanel implements java.awt.event.Mou
         dialog = dialog_;
         embedded = embedded_;
         // The background is loaded at paper size, so offsets are in paper units.
-        background = Util.loadImage(DocumentTypes.debitNoteBackground,
+        background = Util.getImagenEscalada(DocumentTypes.debitNoteBackground,
                 owner.layout.paperWidth, owner.layout.paperHeight);
         addMouseListener(this);
         addMouseMotionListener(this);

@@ -59,9 +59,9 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		} else {
 			verticalRadio.setSelected(true);
 		}
-		companyArea.setText(reutil.Util.fromStoredText(settings.companyText));
+		companyArea.setText(reutil.Util.toDisplayText(settings.companyText));
 		observationsArea
-				.setText(reutil.Util.fromStoredText(settings.observationsText));
+				.setText(reutil.Util.toDisplayText(settings.observationsText));
 		widthField.setText(settings.pageWidth + "");
 		heightField.setText(settings.pageHeight + "");
 		// An offset of 0 shows as an empty field, and an empty field reads back as 0.
@@ -382,9 +382,9 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		settings.fontName = fontCombo.getSelectedItem() + "";
 		// The two-digit items parse to their value, for example "07" to 7.
 		settings.fontSize = Integer.parseInt(sizeCombo.getSelectedItem() + "");
-		settings.companyText = reutil.Util.toStoredText(companyArea.getText());
+		settings.companyText = reutil.Util.formatear(companyArea.getText());
 		settings.observationsText = reutil.Util
-				.toStoredText(observationsArea.getText());
+				.formatear(observationsArea.getText());
 		// If saving fails, settings keeps the edited values and the dialog stays in edit mode.
 		// Cancelar reloads the stored values.
 		try {

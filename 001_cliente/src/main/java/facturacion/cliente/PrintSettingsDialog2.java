@@ -66,7 +66,7 @@ private void loadSettings(){
         UtilI.showError(this, exc);
         return;
     }
-    topText.setText(Util.fromStoredText(config.topText));//topPanel
+    topText.setText(Util.toDisplayText(config.topText));//topPanel
     // setIntField shows 0 as an empty field, and readInt turns an empty field back into 0. For
     // these coordinates and adjustments, blank and 0 are therefore the same stored value.
     setIntField(firstLineXField, config.firstLineX);//topPanel
@@ -80,9 +80,9 @@ private void loadSettings(){
     // selected button.
     leftRadio.setSelected(true);//topPanel
     rightRadio.setSelected(config.logoRight==1);//topPanel
-    beforeText.setText(Util.fromStoredText(config.textBeforeDetails));//detailsPanel
-    afterText.setText(Util.fromStoredText(config.textAfterDetails));//detailsPanel
-    defaultText.setText(Util.fromStoredText(config.textLeftOfTotals));//detailsPanel (texto izquierda)
+    beforeText.setText(Util.toDisplayText(config.textBeforeDetails));//detailsPanel
+    afterText.setText(Util.toDisplayText(config.textAfterDetails));//detailsPanel
+    defaultText.setText(Util.toDisplayText(config.textLeftOfTotals));//detailsPanel (texto izquierda)
     singleLineField.setText(config.footerLine);//footerPanel
     if (config.footerSingleLine==1) singleLineRadio.setSelected(true); else seriesRadio.setSelected(true);//footerPanel
     addressCheck.setSelected(config.showAddress==1);//clientPanel
@@ -629,7 +629,7 @@ private void loadSettings(){
 
         // Text areas pass through toStoredText here and through fromStoredText on load, so the two
         // conversions must stay paired.
-        String s1=Util.toStoredText(topText.getText());
+        String s1=Util.formatear(topText.getText());
 
             // 1.- Parte Superior:
             config.firstLineTitle=0;
@@ -641,9 +641,9 @@ private void loadSettings(){
             config.logoRight=0;
             if (rightRadio.isSelected()) config.logoRight=1;
 
-            String s2=Util.toStoredText(beforeText.getText());
-            String s3=Util.toStoredText(afterText.getText());
-            String s4=Util.toStoredText(defaultText.getText());
+            String s2=Util.formatear(beforeText.getText());
+            String s3=Util.formatear(afterText.getText());
+            String s4=Util.formatear(defaultText.getText());
 
             // Line spacing must be an integer of at least 1. A blank value fails here, unlike the
             // paired fields.

@@ -692,7 +692,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
     {        
         {           UtilI.commitEdits (this);
             
-            String headerText = Util.toStoredText(headerTextArea.getText());
+            String headerText = Util.formatear(headerTextArea.getText());
                         
             // The title flag, centering flag and font size are written to printConfig before the
             // checks below. A failed check returns with those changed in memory but not stored;

@@ -774,7 +774,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
     {
             UtilI.commitEdits(this);
             // Top text
-            String topText = Util.toStoredText(topTextArea.getText());		
+            String topText = Util.formatear(topTextArea.getText());		
             // Fields of pc are assigned as the checks pass. If a later check aborts, the flags,
             // logo dimensions and detail font size set before it stay changed in pc without being
             // saved. The texts are held in locals and assigned only after every check. Cancelar
@@ -799,9 +799,9 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
                 pc.logoMaxHeight = pc.logoMaxWidth = 0;	
             }
             // Detail Text
-            String beforeText = Util.toStoredText(beforeTextArea.getText());
-            String afterText = Util.toStoredText(afterTextArea.getText());
-            String defaultText = Util.toStoredText(defaultTextArea.getText());
+            String beforeText = Util.formatear(beforeTextArea.getText());
+            String afterText = Util.formatear(afterTextArea.getText());
+            String defaultText = Util.formatear(defaultTextArea.getText());
             pc.detailFontSize = Integer.parseInt(""+detailFontSizeCombo.getSelectedItem());
 
             // lineSpacing must be an integer of at least 1. It is parsed further down only after

@@ -91,7 +91,7 @@ public class PrinterEncodingDialog extends javax.swing.JDialog implements java.a
         }
 
         String obs = "" + codeTable.getExtra(row, "obs");
-        obs = Util.displayText(obs);
+        obs = Util.toDisplayText(obs);
         notesArea.setText(obs);
     }
 

@@ -28,11 +28,11 @@ class ProcessWaitWorker extends SwingWorker {
         // printService afterwards.
         panel.printService = dialog;
 
-        Util.sleep(300);
+        Util.pausa(300);
 
         // Polls every 200 ms until the dialog is hidden.
         do {
-            Util.sleep(200);
+            Util.pausa(200);
         } while (dialog.isVisible());
 
         parent.hidePreview();

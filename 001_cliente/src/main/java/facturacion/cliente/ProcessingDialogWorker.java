@@ -31,10 +31,10 @@ class ProcessingDialogWorker extends SwingWorker {
         owner.overlayLeft = dialog;
         // Gives the dialog time to become visible, so the loop does not treat it as already
         // closed.
-        Util.sleep(300);
+        Util.pausa(300);
         // Wait until the user closes the dialog
         do {
-            Util.sleep(200);
+            Util.pausa(200);
         } while (dialog.isVisible());
         panel.hideCaptureOverlay();
         if (dialog.wasAccepted()) {

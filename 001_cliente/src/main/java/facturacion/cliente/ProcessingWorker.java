@@ -31,11 +31,11 @@ class ProcessingWorker extends SwingWorker {
         waitDialog = new PriceAuthDialog(panel, false, dialog.document, receipt);
         panel.callback = waitDialog;
         
-        Util.sleep(300);
+        Util.pausa(300);
         
         // Espera hasta que se cierre el diálogo
         while (true) {
-            Util.sleep(200);
+            Util.pausa(200);
             if (! waitDialog.isVisible()) {
                 break;
             }

@@ -601,7 +601,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
    */
   private void onFilterChanged(java.awt.event.ActionEvent evt) {
     // check content pressing enter
-    String cnt = reutil.Util.trim( filterField.getText() );
+    String cnt = reutil.Util.formatear( filterField.getText() );
     filterField.setText( cnt );
     if(filterField.getText().length() == 0) {
       return;
@@ -721,12 +721,12 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     if( iv==null ) {
       return;
     }
-    if (reutil.Util.trim(iv).length()==0 ) {
+    if (reutil.Util.formatear(iv).length()==0 ) {
       return;
     }
     facturacion.ent.Subcategory nsc = new facturacion.ent.Subcategory();
     nsc.id = selectedSubcategory.id;
-    nsc.name = reutil.Util.trim(iv);
+    nsc.name = reutil.Util.formatear(iv);
     nsc.categoryId = selectedSubcategory.categoryId;
     try {
       facturacion.app.AppContext.CatalogService.updateSubcategory(facturacion.app.AppContext.Session, nsc);
@@ -790,7 +790,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     if( iv==null ) {
       return;
     }
-    if (reutil.Util.trim(iv).length()==0 ) {
+    if (reutil.Util.formatear(iv).length()==0 ) {
       reutil.UtilI.showError((Window) this,"Debe indicar un nombre.");
       return;
     }
@@ -1032,12 +1032,12 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     if( iv==null ) {
       return;
     }
-    if (reutil.Util.trim(iv).length()==0 ) {
+    if (reutil.Util.formatear(iv).length()==0 ) {
       return;
     }
     facturacion.ent.Category nc = new facturacion.ent.Category();
     nc.id = selectedCategory.id;
-    nc.name = reutil.Util.trim(iv);
+    nc.name = reutil.Util.formatear(iv);
     try {
       facturacion.app.AppContext.DataAccess.updateCategory(facturacion.app.AppContext.Session, nc);
     } catch(Exception e) {
@@ -1063,7 +1063,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     if( iv==null ) {
       return;
     }
-    if (reutil.Util.trim(iv).length()==0 ) {
+    if (reutil.Util.formatear(iv).length()==0 ) {
       reutil.UtilI.showError((Window) this, "Debe indicar un nombre.");
       return;
     }
@@ -1163,7 +1163,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       return;
     }
     // uppercase and normalize
-    str = reutil.Util.toUpperCase( reutil.Util.normalize(str) );
+    str = reutil.Util.formatearMay( reutil.Util.formatearMay(str) );
     // create table model
     String[] columns = {"Código","Descripción"};
     tableModel = new reutil.Informe(columns);
@@ -1172,12 +1172,12 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       String id = "" + products.get(i,0);
       String description = "" + products.get(i, 1);
       // check if we should anotate the row or not
-      String sid = reutil.Util.normalizeForSearch( id );
-      String sdescription = reutil.Util.normalizeForSearch( description );
+      String sid = reutil.Util.formatearMay( id );
+      String sdescription = reutil.Util.formatearMay( description );
       boolean anotate = false;
       if( sid.startsWith(str) ) {
         anotate = true;
-      } else if( reutil.Util.containsWords(str, sdescription) ){
+      } else if( reutil.Util.matches(str, sdescription) ){
         anotate = true;
       }
       if( anotate ) {

@@ -660,7 +660,7 @@ private void moveProductSelectionDown(java.awt.event.KeyEvent evt) {
 private void searchByCode(java.awt.event.ActionEvent evt)
 {
     // The trimmed text is written back into the field. Blank input does no lookup.
-    searchField.setText(Util.trim(searchField.getText()));
+    searchField.setText(Util.formatear(searchField.getText()));
     if(searchField.getText().length()==0)
         return;
     Product2 item;
@@ -739,11 +739,11 @@ private void deleteSubcategory(java.awt.event.ActionEvent evt) {
 }
 private void renameSubcategory(java.awt.event.ActionEvent evt) {
     String name = JOptionPane.showInputDialog(this, "Nuevo nombre para la Sub-Categoría:", selectedSubcategory.name);
-     if(name==null || Util.trim(name).length()==0)
+     if(name==null || Util.formatear(name).length()==0)
          return;
     Subcategory subcat = new Subcategory();
     subcat.id = this.selectedSubcategory.id;
-    subcat.name = Util.trim(name);
+    subcat.name = Util.formatear(name);
     subcat.categoryId = this.selectedSubcategory.categoryId;
     try {
            Nexus.CatalogService.updateSubcategory(Nexus.Session, subcat);
@@ -796,7 +796,7 @@ private void addSubcategory(java.awt.event.ActionEvent evt) {
     String name = JOptionPane.showInputDialog(this, "Nombre de la nueva Sub-Categoría:");
     if(name==null)
         return;
-    if(Util.trim(name).length()==0)
+    if(Util.formatear(name).length()==0)
     {
         UtilI.showWarning((java.awt.Window)this, "Debe indicar un nombre.");
         return;
@@ -985,11 +985,11 @@ private void renameCategory(ActionEvent evt)
     Category categ = selectedCategory;
     String name = JOptionPane.showInputDialog(this, "Nuevo nombre para la Categoría:", selectedCategory.name);
     // A cancelled or blank name returns silently, with no warning as addCategory gives.
-    if(name==null || Util.trim(name).length()==0)
+    if(name==null || Util.formatear(name).length()==0)
         return;
     Category newCateg = new Category();
     newCateg.id = this.selectedCategory.id;
-    newCateg.name = Util.trim(name);
+    newCateg.name = Util.formatear(name);
     try {
            Nexus.DataAccess.updateCategory(Nexus.Session, newCateg);
     } catch(Exception ex) {
@@ -1008,7 +1008,7 @@ private void addCategory(ActionEvent evt)
     String name = JOptionPane.showInputDialog(this, "Nombre de la nueva Categoría:");
     if(name==null)
         return;
-    if(Util.trim(name).length()==0)
+    if(Util.formatear(name).length()==0)
     {
         UtilI.showWarning((java.awt.Window)this, "Debe indicar un nombre.");
         return;
@@ -1295,8 +1295,8 @@ final void filterProducts()
         UtilI.showError(this, ex);
         return;
     }
-    filterText = Util.normalizeText(filterText);
-    filterText = Util.toSearchText(filterText);
+    filterText = Util.formatear(filterText);
+    filterText = Util.formatearMay(filterText);
     String[] columnNames = new String[2+displayedCharacteristics.size()];
     columnNames[0] = "Código";
     columnNames[1] = "Descripción";
@@ -1307,14 +1307,14 @@ final void filterProducts()
     {
         String code = productTable.get(i, 0)+"";
         String desc = productTable.get(i, 1)+"";
-        code = Util.toComparable(code);
-        desc = Util.toComparable(desc);
+        code = Util.formatearMay(code);
+        desc = Util.formatearMay(desc);
         boolean match = false;
         // A row matches when its code starts with the filter text, or when its description matches
         // the words of the filter. Both sides are first turned into comparable form.
         if(code.startsWith(filterText))
             match = true;
-        else if(Util.matchesWords(filterText, desc))
+        else if(Util.matches(filterText, desc))
             match = true;
         if(match)
         {

@@ -204,7 +204,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
         // The cost is written through setAmountText. saveProduct later validates this field
         // against DocumentTypes.MIN_COST and COST_DECIMALS like any typed value.
-        if (theDefaultCost != null) UtilI.setAmountText(referenceCostField, Util.formatAmount(theDefaultCost));
+        if (theDefaultCost != null) UtilI.setAmountText(referenceCostField, Util.getCifraConPuntos(theDefaultCost));
         UtilI.showDialog(this);
     }
 
@@ -621,14 +621,14 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Min and max stock of zero also show as empty. saveProduct reads an empty field as zero,
         // and a zero max as "no maximum".
         if (product.minStock.compareTo(BigDecimal.ZERO) != 0) {
-            minStockField.setText(Util.formatNumber(product.minStock, Informe.COL_CANT));
+            minStockField.setText(Util.getCifraConPuntos(product.minStock, Informe.COL_CANT));
         }
         // This comparison uses BigDecimal.compareTo, so a zero with any scale (0, 0.00) still
         // counts as unset.
         if (product.maxStock.compareTo(new BigDecimal(0)) != 0) {
-            maxStockField.setText(Util.formatNumber(product.maxStock, Informe.COL_CANT));
+            maxStockField.setText(Util.getCifraConPuntos(product.maxStock, Informe.COL_CANT));
         }
-        totalStockField.setText(Util.formatNumber(product.totalStock, Informe.COL_CANT));
+        totalStockField.setText(Util.getCifraConPuntos(product.totalStock, Informe.COL_CANT));
         // Setting a radio here fires the stock item events, which swap the stock card and may call
         // updateControls with the mode from before this load.
         if (product.stockControlled == 1) stockYesRadio.setSelected(true);
@@ -662,8 +662,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         descriptionArea.setText(Util.toDisplayText(product.description));
         extendedDescArea.setText(Util.toDisplayText(product.extendedDescription));
         technicalSheetUrlField.setText(product.technicalSheetUrl);
-        costField.setText(Util.formatNumber(product.averageCost, Informe.AMOUNT_FORMAT));
-        referenceCostField.setText(Util.formatNumber(product.referenceCost, Informe.AMOUNT_FORMAT));
+        costField.setText(Util.getCifraConPuntos(product.averageCost, Informe.AMOUNT_FORMAT));
+        referenceCostField.setText(Util.getCifraConPuntos(product.referenceCost, Informe.AMOUNT_FORMAT));
         if (product.taxes.exempt == 1) taxExemptRadio.setSelected(true);
         else taxYesRadio.setSelected(true);
         observationArea.setText(Util.toDisplayText(product.observation));
@@ -2106,7 +2106,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
                         + " Máximo 3 decimales.");
                 return;
             }
-            product.kilos = Util.parseDecimal(kilosField.getText());
+            product.kilos = Util.toBigDecimal(kilosField.getText());
         }
         product.warehouseLocation = warehouseLocationField.getText();
 
@@ -2123,7 +2123,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
                             + " Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
                     return;
                 }
-                product.minStock = Util.parseDecimal(minStockField.getText());
+                product.minStock = Util.toBigDecimal(minStockField.getText());
             }
             if (maxStockField.getText().length() != 0) {
                 if (!Validador.isValid(maxStockField.getText(), 0L, true,
@@ -2132,7 +2132,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
                             + " Máximo " + DocumentTypes.QUANTITY_DECIMALS + " decimales.");
                     return;
                 }
-                product.maxStock = Util.parseDecimal(maxStockField.getText());
+                product.maxStock = Util.toBigDecimal(maxStockField.getText());
             }
             // A zero maximum means no maximum, so only a non-zero max is compared. Example: min 5
             // with max 0 is accepted, while min 5 with max 3 is refused.
@@ -2178,7 +2178,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             // The message takes its minimum and decimal count from the same constants as the
             // check, so the two stay in step.
             UtilI.showWarning(this, "Debe indicar un correcto precio de costo."
-                    + " Valor mínimo $ " + Util.formatAmount(DocumentTypes.MIN_COST) + " y máximo "
+                    + " Valor mínimo $ " + Util.getCifraConPuntos(DocumentTypes.MIN_COST) + " y máximo "
                     + DocumentTypes.COST_DECIMALS + " decimales.");
             return;
         }
@@ -2199,12 +2199,12 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // The description and extended description are stored through toStoredText and then
         // written back in display form. The user sees the stored form even if the save stops at
         // the next check.
-        product.description = Util.toStoredText(descriptionArea.getText());
-        product.extendedDescription = Util.toStoredText(extendedDescArea.getText());
+        product.description = Util.formatear(descriptionArea.getText());
+        product.extendedDescription = Util.formatear(extendedDescArea.getText());
         product.technicalSheetUrl = technicalSheetUrlField.getText();
         product.averageCost = BigDecimal.ZERO;
         if (costField.getText().length() != 0) {
-            product.averageCost = Util.parseDecimal(costField.getText());
+            product.averageCost = Util.toBigDecimal(costField.getText());
         }
         descriptionArea.setText(Util.toDisplayText(product.description));
         extendedDescArea.setText(Util.toDisplayText(product.extendedDescription));
@@ -2886,7 +2886,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // The prompt starts from the current average cost and allows up to 6 decimals. The change
         // goes straight to the server and the product is then reloaded.
         BigDecimal costoNuevo = UtilI.askDecimalValue(this, "Costo U. Neto?",
-                Util.formatAmount(product.averageCost), 1L, true, 6);
+                Util.getCifraConPuntos(product.averageCost), 1L, true, 6);
         if (costoNuevo == null) return;
 
         try {
@@ -2996,7 +2996,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             try {
                 // changeClassification receives the old classification id together with the new
                 // category and subcategory.
-                AppContext.catalogService.changeClassification(AppContext.session, Util.toIdList(product.id),
+                AppContext.catalogService.changeClassification(AppContext.session, Util.vector(product.id),
                         classId, newClassId, newSubId);
             } catch (Exception x) {
                 UtilI.showError(this, x);
@@ -3103,7 +3103,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void loadByCode() {
         // The cleaned code is written back into the field before the lookup, so the user sees
         // exactly what was searched.
-        codeField.setText(Util.cleanCode(codeField.getText()));
+        codeField.setText(Util.formatear(codeField.getText()));
         if (codeField.getText().length() == 0) return;
         // Only in mode 3. In other modes Enter only cleans the code.
         if (mode != 3) return;
@@ -3130,7 +3130,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void checkCodeExists() {
         // The label is hidden first, so a code changed to a free one clears the warning.
         alreadyExistsLabel.setVisible(false);
-        codeField.setText(Util.cleanCode(codeField.getText()));
+        codeField.setText(Util.formatear(codeField.getText()));
         if (codeField.getText().length() == 0) return;
         if (mode != 3 && mode != 4) return;
         int id;

@@ -1275,7 +1275,7 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
         // All letters are resolved before any cell is changed, so one unknown letter aborts
         // without clearing anything.
-        Vector variasletras=Util.split(letras, ",");
+        Vector variasletras=Util.getPartesString(letras, ",");
         int columnExcel[]=new int[variasletras.size()];
         for(int x=0;x<variasletras.size();x++){
             letras=((String)variasletras.get(x)).trim();
@@ -1441,9 +1441,9 @@ public class ProductImportDialog extends JDialog implements ActionListener,ItemL
 
                 String SEPS=" .,;:";
                 String txtBase=sourceText.toUpperCase();
-                txtBase=Util.normalizeText(txtBase);
+                txtBase=Util.formatear(txtBase);
                 String txtCut=targetText.toUpperCase();
-                txtCut=Util.normalizeText(txtCut);
+                txtCut=Util.formatear(txtCut);
 
                 //la palabra a comparar es hasta el primer separador de target
                 for (int y=0;y<targetText.length();y++){

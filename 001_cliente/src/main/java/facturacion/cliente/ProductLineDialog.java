@@ -311,7 +311,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 supplierField.setText(supplierName);
             }
             if (line.netCost.compareTo(BigDecimal.ZERO) != 0) {
-                UtilI.setDecimal(netCostField, Util.stripZeros(line.netCost));
+                UtilI.setDecimal(netCostField, Util.quitarCeros(line.netCost));
             }
         } else {
             mainTabs.remove(extendedDescriptionPanel);
@@ -361,9 +361,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             // A positive tax-inclusive price is shown with a trailing "f"; acceptChanges strips it
             // and derives the net price.
             if (line.unitPriceWithTax.compareTo(BigDecimal.ZERO) > 0) {
-                priceField.setText(Util.formatDecimals(line.unitPriceWithTax, Informe.COL_PREC) + "f");
+                priceField.setText(Util.getCifraConPuntos(line.unitPriceWithTax, Informe.COL_PREC) + "f");
             } else {
-                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
             }
             if (dispatchGuide.priceDecimals > 1) {
                 loadStockTables();
@@ -374,9 +374,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPriceWithTax.compareTo(BigDecimal.ZERO) > 0) {
-                priceField.setText(Util.formatDecimals(line.unitPriceWithTax, Informe.COL_PREC) + "f");
+                priceField.setText(Util.getCifraConPuntos(line.unitPriceWithTax, Informe.COL_PREC) + "f");
             } else if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
             }
             if (((Invoice) document).priceDecimals > 1) {
                 loadStockTables();
@@ -387,7 +387,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
             }
             if (((NotaVenta) document).priceDecimals > 1) {
                 loadStockTables();
@@ -398,7 +398,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
             }
         } else if (DocumentTypes.isItemDocument(document)) {
             if (document instanceof Quote) {
@@ -407,30 +407,30 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     priceHintLabel.setText("Precio U. C/IVA");
                 }
             }
-            priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
+            priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
             if (line.dimensionType == 0) {
                 libreRadioButton.setSelected(true);
                 measurementsField.setText(line.dimensionsText);
             } else if (line.dimensionType == DocumentLine.DIM_CM) {
                 cmRadioButton.setSelected(true);
                 if (line.singleDimension == 0) {
-                    measurementsField.setText(Util.formatNumber(line.dimWidth) + " X " + Util.formatNumber(line.dimHeight));
+                    measurementsField.setText(Util.getCifraConPuntos(line.dimWidth) + " X " + Util.getCifraConPuntos(line.dimHeight));
                 } else {
-                    measurementsField.setText(Util.formatNumber(line.dimWidth));
+                    measurementsField.setText(Util.getCifraConPuntos(line.dimWidth));
                 }
             } else if (line.dimensionType == DocumentLine.DIM_M) {
                 mXmRadio.setSelected(true);
                 if (line.singleDimension == 0) {
-                    measurementsField.setText(Util.formatNumber(line.dimWidth) + " X " + Util.formatNumber(line.dimHeight));
+                    measurementsField.setText(Util.getCifraConPuntos(line.dimWidth) + " X " + Util.getCifraConPuntos(line.dimHeight));
                 } else {
-                    measurementsField.setText(Util.formatNumber(line.dimWidth));
+                    measurementsField.setText(Util.getCifraConPuntos(line.dimWidth));
                 }
             } else if (line.dimensionType == DocumentLine.DIM_MM) {
                 mmRadioButton.setSelected(true);
                 if (line.singleDimension == 0) {
-                    measurementsField.setText(Util.formatNumber(line.dimWidth) + " X " + Util.formatNumber(line.dimHeight));
+                    measurementsField.setText(Util.getCifraConPuntos(line.dimWidth) + " X " + Util.getCifraConPuntos(line.dimHeight));
                 } else {
-                    measurementsField.setText(Util.formatNumber(line.dimWidth));
+                    measurementsField.setText(Util.getCifraConPuntos(line.dimWidth));
                 }
             }
             if (groupType == 0) {
@@ -481,7 +481,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.formatDecimals(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
             }
         }
         if (document instanceof Delivery) {
@@ -498,7 +498,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         descriptionArea.setText(Util.toDisplayText(line.description));
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.formatDecimals(line.quantity, Informe.COL_CANT));
+            quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
         }
         // The discount controls are hidden for non-default dispatch guides and total groups, so
         // nothing is loaded then. Mode 1 with a zero amount leaves both symbols visible.
@@ -506,11 +506,11 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (line.discountMode == 0) {
                 dollarLabel.setVisible(false);
                 if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                    discountField.setText(Util.formatDecimals(line.discountPercent, 0));
+                    discountField.setText(Util.getCifraConPuntos(line.discountPercent, 0));
                 }
             } else if (line.discountMode == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
                 percentLabel.setVisible(false);
-                discountField.setText(Util.formatDecimals(line.discountAmount, 0));
+                discountField.setText(Util.getCifraConPuntos(line.discountAmount, 0));
             }
         }
         if (line.taxes.exempt == 1) {
@@ -1326,7 +1326,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         BigDecimal quantity = UtilI.readDecimal(quantityField);
         // The cleaned text is written back, so acceptChanges later reads exactly what was parsed
         // here.
-        measurementsField.setText(Util.cleanText(measurementsField.getText()));
+        measurementsField.setText(Util.formatear(measurementsField.getText()));
         Vector values = Util.splitNumbers(measurementsField.getText().toUpperCase(), "X");
         if (!libreRadioButton.isSelected() && values != null) {
             // A single value is converted as a whole area in the selected unit and multiplied by
@@ -1372,7 +1372,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     }
                 }
                 BigDecimal meters = value.multiply(quantity);
-                metersField.setText(Util.toPlainText(Util.stripZeros(meters)));
+                metersField.setText(Util.getCifraConPuntos(Util.quitarCeros(meters)));
                 updateEnabledState();
                 return;
             }
@@ -1423,7 +1423,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             } else if (cmRadioButton.isSelected()) {
                 meters = meters.multiply(new BigDecimal(100));
             }
-            metersField.setText(Util.toPlainText(Util.stripZeros(meters)));
+            metersField.setText(Util.getCifraConPuntos(Util.quitarCeros(meters)));
             updateEnabledState();
             return;
         }
@@ -1572,14 +1572,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         // A percentage discount wins when both are non-zero. The discount mode switches with it,
         // so acceptChanges validates the field as the right kind.
-        priceField.setText(Util.toPlainText(Util.roundTo(selected.unitPrice, Informe.COL_PREC)));
+        priceField.setText(Util.getCifraConPuntos(Util.round(selected.unitPrice, Informe.COL_PREC)));
         if (selected.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
-            discountField.setText(Util.formatNumber(selected.percentDiscount));
+            discountField.setText(Util.getCifraConPuntos(selected.percentDiscount));
             workingLine.discountMode = 0;
             percentLabel.setVisible(true);
             dollarLabel.setVisible(false);
         } else if (selected.amountDiscount.compareTo(BigDecimal.ZERO) != 0) {
-            discountField.setText(Util.formatNumber(selected.amountDiscount));
+            discountField.setText(Util.getCifraConPuntos(selected.amountDiscount));
             workingLine.discountMode = 1;
             dollarLabel.setVisible(true);
             percentLabel.setVisible(false);
@@ -1597,12 +1597,12 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // For a locked line, Enter stores the quantity, re-prices for it when showPreviousPrice is
         // set, and moves focus to price instead of accepting.
         if (workingLine.locked) {
-            quantityField.setText(Util.cleanText(quantityField.getText()));
+            quantityField.setText(Util.formatear(quantityField.getText()));
             if (!Validador.esBD(quantityField.getText(), BigDecimal.ZERO, false, 6)) {
                 UtilI.showWarning((Window) this, "Indique correcta cantidad, m\u00e1ximo 6 decimales.");
                 return;
             }
-            workingLine.quantity = Util.parseDecimal(quantityField.getText());
+            workingLine.quantity = Util.toBigDecimal(quantityField.getText());
             if (showPreviousPrice) {
                 Price price;
                 try {
@@ -1614,10 +1614,10 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // A missing price leaves the fields as typed; a found one replaces the price and
                 // resets the discount to its percentage, or to empty.
                 if (price != null && price.unitPrice != null) {
-                    priceField.setText(Util.formatDecimals(price.unitPrice, Informe.COL_PREC));
+                    priceField.setText(Util.getCifraConPuntos(price.unitPrice, Informe.COL_PREC));
                     discountField.setText("");
                     if (price.percentDiscount != null && price.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
-                        discountField.setText(Util.formatNumber(price.percentDiscount));
+                        discountField.setText(Util.getCifraConPuntos(price.percentDiscount));
                     }
                 }
             }
@@ -1712,7 +1712,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             return;
         }
         price.round();
-        BigDecimal cost = Util.scaleTo(price.unitPrice, 0);
+        BigDecimal cost = Util.round(price.unitPrice, 0);
         workingLine.supplierId = supplier.id;
         supplierField.setText(supplier.name);
         // The cost is reset first, so a supplier with no usable price leaves it empty instead of
@@ -1779,13 +1779,13 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     }
 
     private void addSerial(ActionEvent e) {
-        serialInputField.setText(Util.cleanText(serialInputField.getText()));
+        serialInputField.setText(Util.formatear(serialInputField.getText()));
         String serial = serialInputField.getText();
         if (serial.length() == 0) {
             return;
         }
         // A serial already on the line is rejected before adding.
-        if (Util.containsText(serial, workingLine.getSerialIdList())) {
+        if (Util.estaAqui(serial, workingLine.getSerialIdList())) {
             UtilI.showMessage((Window) this, "ya est\u00e1 agregado");
             serialInputField.requestFocus();
             return;
@@ -1852,7 +1852,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // Everything from the first "N°Serie" on, which also matches "N°Series", is dropped
         // together with one "//" before it. Repeated clicks therefore replace the serial part
         // instead of stacking it.
-        String description = Util.toStoredText(descriptionArea.getText());
+        String description = Util.formatear(descriptionArea.getText());
         int endPos = description.indexOf("N\u00b0Serie");
         if (endPos != -1) {
             description = description.substring(0, endPos);
@@ -1938,22 +1938,22 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // Column 6 is read as the unit price; the discount columns are read by name.
         BigDecimal unitPrice = (BigDecimal) salesHistory.get(row, 6);
         BigDecimal percentDiscount = (BigDecimal) salesHistory.getExtra(row, "porcDescuento");
-        priceField.setText(Util.toPlainText(Util.roundTo(unitPrice, Informe.COL_PREC)));
+        priceField.setText(Util.getCifraConPuntos(Util.round(unitPrice, Informe.COL_PREC)));
         discountField.setText("");
         if (percentDiscount.compareTo(BigDecimal.ZERO) == 0) {
             // The amount is truncated to a whole number by longValue and its sign is dropped, e.g.
             // -1500.75 becomes 1500. A non-zero percentage takes precedence over an amount.
             BigDecimal amountDiscount = new BigDecimal(salesHistory.numberByName(row, "montoDescuento").longValue());
             if (amountDiscount.compareTo(BigDecimal.ZERO) != 0) {
-                BigDecimal discount = Util.stripZeros(amountDiscount.abs());
-                discountField.setText(Util.toPlainText(Util.roundTo(discount, 0)));
+                BigDecimal discount = Util.quitarCeros(amountDiscount.abs());
+                discountField.setText(Util.getCifraConPuntos(Util.round(discount, 0)));
                 workingLine.discountMode = 1;
                 dollarLabel.setVisible(true);
                 percentLabel.setVisible(false);
             }
         } else {
-            BigDecimal discount = Util.stripZeros(percentDiscount.abs());
-            discountField.setText(Util.toPlainText(Util.roundTo(discount, 0)));
+            BigDecimal discount = Util.quitarCeros(percentDiscount.abs());
+            discountField.setText(Util.getCifraConPuntos(Util.round(discount, 0)));
             workingLine.discountMode = 0;
             dollarLabel.setVisible(false);
             percentLabel.setVisible(true);
@@ -1968,12 +1968,12 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     // keeps the discount amount proportional to the quantity typed, relative to the original line
     final void updateDiscountFromQuantity() {
         try {
-            String s = Util.cleanText(quantityField.getDocument().getText(0, quantityField.getDocument().getLength()));
+            String s = Util.formatear(quantityField.getDocument().getText(0, quantityField.getDocument().getLength()));
             if (!Validador.isValid(s, 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
                 discountField.setText("");
                 return;
             }
-            BigDecimal quantity = Util.parseDecimal(s);
+            BigDecimal quantity = Util.toBigDecimal(s);
             // Example: totalAmount 3000 for a quantityTotal of 4, typing 3 gives 3000 × 3 / 4 =
             // 2250, rounded half up to whole units. Text that fails validation clears the discount
             // instead.
@@ -2004,7 +2004,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     UtilI.showMessage((Window) this, "Ingrese un correcto costo neto unitario. M\u00e1ximo 6 decimales.");
                     return;
                 }
-                workingLine.netCost = Util.parseDecimal(netCostField.getText());
+                workingLine.netCost = Util.toBigDecimal(netCostField.getText());
             }
         }
         if (!Validador.isValid(quantityField.getText(), 0L, false, DocumentTypes.QUANTITY_DECIMALS)) {
@@ -2012,8 +2012,8 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             return;
         }
         // A zero or absent cap skips this check; e.g. a cap of 5 rejects 6 and accepts 5.
-        if (maxQuantity != null && maxQuantity.compareTo(BigDecimal.ZERO) > 0 && Util.parseDecimal(quantityField.getText()).compareTo(maxQuantity) > 0) {
-            UtilI.showMessage((Window) this, "La cantidad supera la del detalle en el documento original.\n\nLa cantidad no puede ser superior a " + Util.formatNumber(maxQuantity));
+        if (maxQuantity != null && maxQuantity.compareTo(BigDecimal.ZERO) > 0 && Util.toBigDecimal(quantityField.getText()).compareTo(maxQuantity) > 0) {
+            UtilI.showMessage((Window) this, "La cantidad supera la del detalle en el documento original.\n\nLa cantidad no puede ser superior a " + Util.getCifraConPuntos(maxQuantity));
             quantityField.requestFocus();
             return;
         }
@@ -2034,12 +2034,12 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 return;
             }
         }
-        String description = Util.toStoredText(descriptionArea.getText());
+        String description = Util.formatear(descriptionArea.getText());
         if (description.length() == 0) {
             UtilI.showMessage((Window) this, "Debe ingresar una descripci\u00f3n");
             return;
         }
-        String extendedDescription = Util.toStoredText(extDescArea.getText());
+        String extendedDescription = Util.formatear(extDescArea.getText());
         // The area is recomputed and the dimensions text cleaned, so the values read below match
         // what is shown.
         calculeMeters();
@@ -2105,14 +2105,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (values.size() == 1) {
                 workingLine.dimWidth = (BigDecimal) values.get(0);
                 workingLine.dimHeight = BigDecimal.ONE;
-                workingLine.meters = Util.parseDecimal(metersField.getText());
-                workingLine.meters = Util.scaleTo(workingLine.meters, 3);
+                workingLine.meters = Util.toBigDecimal(metersField.getText());
+                workingLine.meters = Util.round(workingLine.meters, 3);
                 workingLine.singleDimension = 1;
             } else {
                 workingLine.dimWidth = (BigDecimal) values.get(0);
                 workingLine.dimHeight = (BigDecimal) values.get(1);
-                workingLine.meters = Util.parseDecimal(metersField.getText());
-                workingLine.meters = Util.scaleTo(workingLine.meters, 3);
+                workingLine.meters = Util.toBigDecimal(metersField.getText());
+                workingLine.meters = Util.round(workingLine.meters, 3);
                 workingLine.singleDimension = 0;
             }
         }
@@ -2137,7 +2137,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // The text before "f" is a tax-inclusive unit price, limited to 6 decimals. Only
                 // the invoice and dispatch-guide branches of applyItem write this suffix, and the
                 // invoice whose tax settings apply is taken from one of those two.
-                BigDecimal priceWithTax = Util.limitDecimals(Util.parseDecimal(unitPriceText.substring(0, unitPriceText.length() - 1)), 6);
+                BigDecimal priceWithTax = Util.abreviar(Util.toBigDecimal(unitPriceText.substring(0, unitPriceText.length() - 1)), 6);
                 BigDecimal taxAmount = BigDecimal.ZERO;
                 if (workingLine.taxes.lines.size() > 0) {
                     // The additional tax's perMille is divided by 1000 (7 decimals, half up) and
@@ -2150,10 +2150,10 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // stored as unitPrice while 124 is kept as unitPriceWithTax. With tax-included
                 // pricing the 119 is stored as it is.
                 if (invoice.taxIncluded == 0) {
-                    BigDecimal unitPriceVal = Util.stripZeros(unitPrice.divide(invoice.tax.rate.add(new BigDecimal(100)).divide(new BigDecimal(100), 4, 4), 6, 4));
+                    BigDecimal unitPriceVal = Util.quitarCeros(unitPrice.divide(invoice.tax.rate.add(new BigDecimal(100)).divide(new BigDecimal(100), 4, 4), 6, 4));
                     workingLine.unitPrice = unitPriceVal;
                 } else {
-                    BigDecimal unitPriceVal = Util.stripZeros(unitPrice);
+                    BigDecimal unitPriceVal = Util.quitarCeros(unitPrice);
                     workingLine.unitPrice = unitPriceVal;
                 }
                 workingLine.unitPriceWithTax = priceWithTax;
@@ -2174,7 +2174,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // The price must be written before this check. An amount discount may not exceed
                 // the unit price, or for a total group the total divided by the quantity at 6
                 // decimals; e.g. a total of 1000 for quantity 4 allows at most 250.
-                if (Util.parseDecimal(discountField.getText()).compareTo(groupType == ItemGroup.GROUP_TOTAL ? workingLine.lineTotal.divide(workingLine.quantity, 6, 4) : workingLine.unitPrice) > 0) {
+                if (Util.toBigDecimal(discountField.getText()).compareTo(groupType == ItemGroup.GROUP_TOTAL ? workingLine.lineTotal.divide(workingLine.quantity, 6, 4) : workingLine.unitPrice) > 0) {
                     UtilI.showMessage((Window) this, "Ingrese un correcto monto de descuento. M\u00e1ximo 6 decimales, no mayor al precio unitario.");
                     discountField.requestFocus();
                     return;

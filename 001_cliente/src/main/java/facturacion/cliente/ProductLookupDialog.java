@@ -106,7 +106,7 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 			return;
 		}
 		
-		sText = Util.normalizeText(Util.cleanText(sText));
+		sText = Util.formatear(Util.formatear(sText));
 		
 		for (int i=0;i<resultSet.size();i++)
 		{
@@ -114,8 +114,8 @@ public class ProductLookupDialog extends javax.swing.JDialog implements ActionLi
 			String shortName = ""+resultSet.get(i,0);
 			String name = ""+resultSet.get(i,1);
 			int id = resultSet.getExtraInt(i,"id");
-			if (Util.matchesSearch(sText,shortName)) add = true;
-			else if (Util.matchesSearch(sText,name)) add = true;
+			if (Util.matches(sText,shortName)) add = true;
+			else if (Util.matches(sText,name)) add = true;
 			if (!add) continue;
 			
 			Vector row = new Vector();

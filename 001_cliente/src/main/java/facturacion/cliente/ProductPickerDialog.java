@@ -165,7 +165,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   try
   {
    searchText = searchField.getDocument().getText(0, searchField.getDocument().getLength());
-   searchText = Util.normalizeText(searchText);
+   searchText = Util.formatear(searchText);
   }
   catch (Exception e)
   {
@@ -187,7 +187,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     dispose();
     return;
    }
-   reutil.Util.sleep(20);
+   reutil.Util.pausa(20);
    // Checked again after the pause so a close during the sleep disposes without posting one more
    // search.
    if (done)
@@ -311,7 +311,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   // Match rules: code or barcode starts with the filter, or a filter starting with "-" ends the
   // code (e.g. "-01" matches "AB-01"), or the words match the description. An empty filter keeps
   // every row.
-  String filterUp = Util.upper(Util.simplify(filter));
+  String filterUp = Util.formatearMay(Util.formatearMay(filter));
   for (int i = 0; i < resultSet.size(); i++)
   {
    boolean include = false;
@@ -319,12 +319,12 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     include = true;
    else if (filterUp.startsWith("-") && ("" + resultSet.get(i, 0)).toUpperCase().endsWith(filterUp))
     include = true;
-   else if (Util.matchesWords(filterUp, "" + resultSet.get(i, 1)))
+   else if (Util.matches(filterUp, "" + resultSet.get(i, 1)))
     include = true;
    if (include)
    {
     ArrayList row = new ArrayList();
-    if (Util.contains(resultSet.getExtraInt(i, "id").intValue(), selectedIds))
+    if (Util.estaAqui(resultSet.getExtraInt(i, "id").intValue(), selectedIds))
      row.add("Ok");
     else
      row.add("");
@@ -332,7 +332,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
     row.add(resultSet.get(i, 1));
     // Stock is shown only for products whose llevaStock is non-zero.
     if (((Integer)resultSet.getExtra(i, "llevaStock")).intValue() != 0)
-     row.add(Util.format(resultSet.getBigDecimal(i, 2), Informe.DECIMAL_FORMAT)); // Stock
+     row.add(Util.getCifraConPuntos(resultSet.getBigDecimal(i, 2), Informe.DECIMAL_FORMAT)); // Stock
     else
      row.add("");
     // Row layout: mark, code, description, stock, id, barcode, then the price only with a price
@@ -755,10 +755,10 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   for (int i = 0; i < selected.length; i++)
   {
    int id = (Integer)tableModel.getExtra(selected[i], "Id");
-   if (!Util.contains(id, selectedIds))
+   if (!Util.estaAqui(id, selectedIds))
     selectedIds.add(id);
   }
-  reutil.Util.sort(selectedIds);
+  java.util.Collections.sort(selectedIds);
   fillTable(lastSearch);
  }
 
@@ -772,7 +772,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    // instead.
    selectedIds.remove((Integer)id);
   }
-  reutil.Util.sort(selectedIds);
+  java.util.Collections.sort(selectedIds);
   fillTable(lastSearch);
  }
   
@@ -868,7 +868,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
  private void onSearchAction(ActionEvent e)
  {
   Product2 product;
-  searchField.setText(Util.normalizeText(searchField.getText()));
+  searchField.setText(Util.formatear(searchField.getText()));
   if (searchField.getText().length() == 0)
    return;
   // Here we match the search criteria and try to find an exact match
@@ -900,10 +900,10 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    UtilI.showMessage(this, "No se encuentra producto con ese c\u00f3digo.");
    return;
   }
-  if (! Util.contains(product.id, selectedIds))
+  if (! Util.estaAqui(product.id, selectedIds))
   {
    selectedIds.add(product.id);
-   reutil.Util.sort(selectedIds);
+   java.util.Collections.sort(selectedIds);
    fillTable(lastSearch);
   }
  }
@@ -921,10 +921,10 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
   if (picker.getSelected() == null)
    return;  // There was not selection
   Product2 product = (Product2)picker.getSelected();
-  if (! Util.contains(product.id, selectedIds))
+  if (! Util.estaAqui(product.id, selectedIds))
   {
    selectedIds.add(product.id);
-   reutil.Util.sort(selectedIds);
+   java.util.Collections.sort(selectedIds);
    fillTable(lastSearch);
   }
  }

@@ -161,7 +161,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             // The poller reads searchText rather than the field, so it only sees text copied and
             // cleaned here.
             searchText = searchField.getDocument().getText(0, searchField.getDocument().getLength());
-            searchText = Util.cleanText(searchText);
+            searchText = Util.formatear(searchText);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
         }
@@ -177,7 +177,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
                 dispose();
                 return;
             }
-            Util.sleep(20);
+            Util.pausa(20);
             // The flag is checked again after the sleep, so a close requested during the sleep
             // does not start one more search.
             if (closeRequested) {
@@ -317,7 +317,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             tableModel.eliminarColumna(4, true);
         }
         // An empty filter matches every row, because every string starts with "".
-        String filter = Util.toUpperText(Util.normalizeText(text));
+        String filter = Util.formatearMay(Util.formatear(text));
         for (int i = 0; i < searchResults.size(); i++) {
             boolean include = false;
             String code = "" + searchResults.get(i, 0);
@@ -326,7 +326,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
                 include = true;
             } else if (filter.startsWith("-") && code.toUpperCase().endsWith(filter)) {
                 include = true;
-            } else if (Util.matchesWords(filter, "" + searchResults.get(i, 1))) {
+            } else if (Util.matches(filter, "" + searchResults.get(i, 1))) {
                 include = true;
             }
             if (!include) {
@@ -342,8 +342,8 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
             // number.
             int llevaStock = ((Integer) searchResults.getExtra(i, "llevaStock")).intValue();
             if (llevaStock != 0) {
-                row.add(Util.formatNumber(searchResults.getBigDecimal(i, 2), reutil.Informe.N_DEC_MIN_VISTOS_CANT));
-                row.add(Util.formatNumber(searchResults.getBigDecimal(i, 3), reutil.Informe.N_DEC_MIN_VISTOS_CANT));
+                row.add(Util.getCifraConPuntos(searchResults.getBigDecimal(i, 2), reutil.Informe.N_DEC_MIN_VISTOS_CANT));
+                row.add(Util.getCifraConPuntos(searchResults.getBigDecimal(i, 3), reutil.Informe.N_DEC_MIN_VISTOS_CANT));
             } else {
                 row.add("");
                 row.add("");
@@ -832,7 +832,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
      * its status is 0.
      */
     private void onSearchAction(java.awt.event.ActionEvent event) {
-        searchField.setText(Util.cleanText(searchField.getText()));
+        searchField.setText(Util.formatear(searchField.getText()));
         // Empty text after cleaning does nothing.
         if (searchField.getText().length() == 0) {
             return;
@@ -870,7 +870,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
     private void addNewProduct() {
         // The enabled state carries the permission check, so F2 cannot get past it.
         if (!newButton.isEnabled()) return;
-        String supplierCode = Util.cleanText(searchField.getText());
+        String supplierCode = Util.formatear(searchField.getText());
         if (supplierCode.length() > 0) {
             if (supplierCode.indexOf(" ") == -1) {
                 if (supplierCode.length() >= 5) {
@@ -983,7 +983,7 @@ public class ProductSearchDialog extends javax.swing.JDialog implements ActionLi
         if (desc.length() > 25) {
             desc = Util.wrapText(desc, true);
             desc = "<html>" + desc + "</html>";
-            table.setToolTipText(Util.fixHtml(desc));
+            table.setToolTipText(Util.toDisplayText(desc));
         } else {
             table.setToolTipText(null);
         }

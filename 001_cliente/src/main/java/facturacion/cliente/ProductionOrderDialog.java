@@ -954,7 +954,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
         ivaField.setText(""+order.totals.iva);
         taxField.setText(""+order.totals.tax);
         totalField.setText(""+order.totals.total);
-        notesArea.setText(Util.decodeText(order.notes));
+        notesArea.setText(Util.toDisplayText(order.notes));
         // All three warehouse names are fetched before any field is set. If one lookup fails, all
         // three fields stay empty and the tables are not refilled.
         try {
@@ -1015,7 +1015,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
     	UtilI.commitEdits(this);
         // Notes are stored encoded and decoded again in showOrder. Both sides must use the
         // matching Util pair.
-        order.notes = Util.encodeText(notesArea.getText());
+        order.notes = Util.formatear(notesArea.getText());
         try {
             AppContext.CatalogService.saveProductionOrder(AppContext.Session, order);
         } catch (Exception ex) {

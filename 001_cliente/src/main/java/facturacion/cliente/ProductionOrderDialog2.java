@@ -120,7 +120,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
     private void resetOrder(){
         //borrar el form
         step=0;
-        startTime = Util.now();
+        startTime = System.currentTimeMillis();
         serverError=false;
         
         Fecha previousDate;
@@ -779,7 +779,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
         // The processing date is set only once. A retry after a failed save keeps the first
         // timestamp.
         if(order.processingDate==0) //fecha de procesamiento
-            order.processingDate = Util.now();
+            order.processingDate = System.currentTimeMillis();
        
         try{
           order.number = AppContext.CatalogService.saveProductionOrder(AppContext.Session, order);
@@ -957,7 +957,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
                   obj[2] = "(*)" + ln.description;
                 }
             }
-            rdat.addRow(Util.toRow(obj));
+            rdat.addRow(Util.toVector(obj));
         }
 
         rdat.setTitulosColumnas( new String[]{ "N", "Cantidad", "Ítem" } );
@@ -997,7 +997,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
 
                 if( !ITEM.equals(sl.description) )
                     obj[3] = "(*)" + sl.description;
-                rdat.addRow( Util.toRow(obj) );
+                rdat.addRow( Util.toVector(obj) );
             }
         }
 
@@ -1074,7 +1074,7 @@ public class ProductionOrderDialog2 extends JDialog implements ActionListener, K
            
             // Notes are copied into the order only when leaving step 0. Text typed later is not
             // picked up unless the user goes back and forward again.
-            order.notes = Util.cleanText(notesArea.getText());
+            order.notes = Util.formatear(notesArea.getText());
         }
         else if(step==1){
             // Only the raw and production warehouses are required. The work warehouse is not

@@ -121,7 +121,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
     }
     // The text is cleaned and then normalized before matching, so the search terms and the row
     // text are compared in the same form.
-    searchTerms = Util.normalizeText(Util.cleanText(searchTerms));
+    searchTerms = Util.formatear(Util.formatear(searchTerms));
 
     for ( int i = 0; i < queryRows.size(); i++ ) {
       // The concatenation turns a null cell into the text "null" instead of throwing.
@@ -130,7 +130,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
       boolean accepted = false;
       // Terms are matched against location and name joined by a space, so a term may hit either
       // field. For example, location "Centro" and name "Caja 1" are searched as "Centro Caja 1".
-      if ( Util.containsTerms(searchTerms, location + " " + name))
+      if ( Util.matches(searchTerms, location + " " + name))
         accepted = true;
       if ( accepted ) {
         // Rows are stored as id, name, location. Column 0 is named "id" below so acceptSelectedRow

@@ -708,7 +708,7 @@ public class ProveedorImportDialog extends JDialog implements
 			proveedor.obs = "" + datos.get(row, colObs);
 			proveedor.condPago = "" + datos.get(row, colCondPago);
 
-			proveedor.rut = Util.limpiarRut(proveedor.rut);
+			proveedor.rut = Util.cleanRut(proveedor.rut);
 			// An empty RUT is accepted. Only a non-empty one must be valid. seleccionarValidas and
 			// seleccionarInvalidas apply the same rule and must stay in sync with this one.
 			if (proveedor.rut.length() != 0) {
@@ -846,7 +846,7 @@ public class ProveedorImportDialog extends JDialog implements
 			return;
 		}
 
-		Vector vLetras = Util.separar(letras, ",");
+		Vector vLetras = Util.getPartesString(letras, ",");
 		int col[] = new int[vLetras.size()];
 
 		// Every letter is resolved before any cell is cleared, so one unknown letter leaves the
@@ -892,7 +892,7 @@ public class ProveedorImportDialog extends JDialog implements
 			String mailCont = "" + datos.get(i, colEmailContacto);
 
 			// RUT correcto
-			rut = Util.limpiarRut(rut);
+			rut = Util.cleanRut(rut);
 			if (rut.length() != 0) {
 				if (!Validador.esRut(rut)) {
 					ok = false;
@@ -924,7 +924,7 @@ public class ProveedorImportDialog extends JDialog implements
 			String mailCont = "" + datos.get(i, colEmailContacto);
 
 			// RUT correcto
-			rut = Util.limpiarRut(rut);
+			rut = Util.cleanRut(rut);
 			if (rut.length() != 0) {
 				if (!Validador.esRut(rut)) {
 					ok = false;
@@ -1026,7 +1026,7 @@ public class ProveedorImportDialog extends JDialog implements
 			if (rut.length() == 0) {
 				// sin nada
 			} else {
-				rut = rut + "-" + Util.digitoVerificador(rut);
+				rut = rut + "-" + Util.calcDV(rut);
 				tablaDatos.setValueAt(rut, fila, colTabla);
 				datos.set(fila, col, rut);
 			}
@@ -1046,7 +1046,7 @@ public class ProveedorImportDialog extends JDialog implements
 				continue;
 			}
 
-			if (!Validador.esRutValido(Util.limpiarRut(rut))) {
+			if (!Validador.esRutValido(Util.cleanRut(rut))) {
 				rutsMal = rutsMal + rut + "\n";
 			}
 		}// for i

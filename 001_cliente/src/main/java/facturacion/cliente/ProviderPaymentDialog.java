@@ -187,11 +187,11 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         return true;
     }
     private void showPayment() {
-        idField.setText(reutil.Util.b((long)payment.id));
+        idField.setText(reutil.Util.getCifraConPuntos((long)payment.id));
         // amountField holds the payment period (shown under "FECHA DE EMISIÓN"); amountTextField
         // holds the amount.
         amountField.setText(""+payment.period);
-        amountTextField.setText(reutil.Util.a(payment.amount));
+        amountTextField.setText(reutil.Util.getCifraConPuntos(payment.amount));
         commentField.setText(payment.comment);
 
         // Documentos afectos, solo para Proveedor
@@ -1084,7 +1084,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             return;
         }
         payment.id= newId;
-        this.idField.setText(Util.b((long)payment.id));
+        this.idField.setText(Util.getCifraConPuntos((long)payment.id));
     }
     private void promptSearch(ActionEvent ae) {
         promptLoadById();

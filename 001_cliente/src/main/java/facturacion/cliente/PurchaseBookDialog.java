@@ -708,7 +708,7 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
 
     private void openLedgerByNumber(ActionEvent evt) {
         // Validation runs before Long.parseLong, and rejected text returns focus to the field.
-        String numero = reutil.Util.clean(searchField.getText());
+        String numero = reutil.Util.formatear(searchField.getText());
         if (!reutil.Validador.esLong(numero, 1L)) {
             UtilI.showNotice(this, true, "Indique un número correcto.");
             searchField.requestFocus();
@@ -940,10 +940,10 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
             // The random suffix, below 10000, keeps repeated exports in the temp directory from
             // reusing a name. A single document is named by its type short name and number
             // instead.
-            String file = reutil.Util.tempDir() + File.separator + "documentos_compra_" + reutil.Util.random(10000)
+            String file = reutil.Util.getTempDir() + File.separator + "documentos_compra_" + reutil.Util.random(10000)
              + ".pdf";
             if (invoices.size() == 1) {
-                file = reutil.Util.tempDir() + File.separator + DocumentTypes.shortName(invoices.get(0).type) +
+                file = reutil.Util.getTempDir() + File.separator + DocumentTypes.shortName(invoices.get(0).type) +
                  "_" + invoices.get(0).number + "_" + reutil.Util.random(10000) + ".pdf";
             }
             try {
@@ -1041,9 +1041,9 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
         // and is then stretched by fitColumn to the page width minus both margins.
         print.setAnchosCol(new int[]{9, 17, 17, 1, 20, 15, 15, 15, 15, 15, 15, 15});
         print.fitColumn(3, printer.page.width - 2 * printer.margin);
-        print.setAlignsCol(new int[]{reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_LEFT,
-                          reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT,
-                          reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT});
+        print.setAlignsCol(new int[]{reutil.Util.IZQUIERDA, reutil.Util.CENTRO, reutil.Util.CENTRO, reutil.Util.IZQUIERDA,
+                          reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA,
+                          reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA});
 
         // print and totals get the same hide, rename and abbreviation steps, so a column or type
         // label changed in one list must be changed in the other. Only totals renames "Tpo Doc".
@@ -1075,12 +1075,12 @@ public class PurchaseBookDialog extends javax.swing.JDialog implements ActionLis
 
         totals.setAnchosCol(new int[]{9, 18, 18, 1, 20, 15, 15, 15, 15, 15, 15, 15});
         totals.fitColumn(3, printer.page.width - 2 * printer.margin);
-        totals.setAlignsCol(new int[]{reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_LEFT, reutil.Util.ALIGN_CENTER, reutil.Util.ALIGN_LEFT,
-                          reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT,
-                          reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT, reutil.Util.ALIGN_RIGHT});
+        totals.setAlignsCol(new int[]{reutil.Util.IZQUIERDA, reutil.Util.IZQUIERDA, reutil.Util.CENTRO, reutil.Util.IZQUIERDA,
+                          reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA,
+                          reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA, reutil.Util.DERECHA});
 
         // The file name carries the period and a random number below 1000.
-        String arch = reutil.Util.tempDir() + File.separator + "libro_compras_"
+        String arch = reutil.Util.getTempDir() + File.separator + "libro_compras_"
          + ledger.period + "_" + reutil.Util.random(1000) + ".pdf";
 
         try {

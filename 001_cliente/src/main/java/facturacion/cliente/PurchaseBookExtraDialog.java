@@ -678,7 +678,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         // empty.
         String initial = "";
         if (document.purchaseRecord.nonRecoverableEntries.size()==0) {
-            initial = reutil.Util.formatAmount(document.purchaseRecord.vat);
+            initial = reutil.Util.getCifraConPuntos(document.purchaseRecord.vat);
         }
         long amount = reutil.UtilI.askLong(this, "$ IVA no recuperable", initial, 1);
         
@@ -824,7 +824,7 @@ public class PurchaseBookExtraDialog extends javax.swing.JDialog implements java
         // If the text is not a number, the method returns quietly and leaves the VAT field
         // unchanged.
         if (!reutil.Validador.esInt(fixedAssetNetField.getText(), 0)) return;
-        long iva = reutil.Util.computeTax(reutil.UtilI.getLong(fixedAssetNetField), facturacion.ent.DocumentTypes.VAT_RATE);
+        long iva = reutil.Util.percentOf(reutil.UtilI.getLong(fixedAssetNetField), facturacion.ent.DocumentTypes.VAT_RATE);
         fixedAssetVatField.setText(""+iva);
     }
     

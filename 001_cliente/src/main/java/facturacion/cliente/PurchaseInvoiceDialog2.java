@@ -424,12 +424,12 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         removeAllButton.setEnabled(stockTable.getRowCount() != 0);
         modifyQuantityButton.setEnabled(stockTable.getSelectedRow() != -1);
         motiveClearButton.setEnabled(document.motiveId != 0);
-        seeInLabel.setVisible(document.currency != Util.CLP);
-        clpRadio.setVisible(document.currency != Util.CLP);
-        usdRadio.setVisible(document.currency != Util.CLP);
-        tcLabel.setVisible(document.currency != Util.CLP);
-        tcField.setVisible(document.currency != Util.CLP);
-        exchangeButton.setVisible(document.currency != Util.CLP);
+        seeInLabel.setVisible(document.currency != Util.MONEDA_PESOS);
+        clpRadio.setVisible(document.currency != Util.MONEDA_PESOS);
+        usdRadio.setVisible(document.currency != Util.MONEDA_PESOS);
+        tcLabel.setVisible(document.currency != Util.MONEDA_PESOS);
+        tcField.setVisible(document.currency != Util.MONEDA_PESOS);
+        exchangeButton.setVisible(document.currency != Util.MONEDA_PESOS);
         // tcField visibility is set just above. The totals fields are editable only in pesos with
         // no exchange rate shown.
         globalDiscountField.setEditable(!tcField.isVisible() && clpRadio.isSelected());
@@ -2038,18 +2038,18 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             UtilI.showWarning((Window) this, "Ingrese iva correcto");
             return;
         }
-        long iva = Util.parseAmount(ivaField.getText());
+        long iva = Util.getLong(ivaField.getText());
         long net = 0L;
         if (reutil.NumberCheck.isLongAtLeast(netField.getText(), 0L)) {
-            net = Util.parseAmount(netField.getText());
+            net = Util.getLong(netField.getText());
         }
         long exempt = 0L;
         if (reutil.NumberCheck.isLongAtLeast(exemptField.getText(), 0L)) {
-            exempt = Util.parseAmount(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         }
         long extraTax = 0L;
         if (reutil.NumberCheck.isLongAtLeast(surchargeField.getText(), 0L)) {
-            extraTax = Util.parseAmount(surchargeField.getText());
+            extraTax = Util.getLong(surchargeField.getText());
         }
         totalField.setText("" + (exempt + net + iva + extraTax));
         nextButton.requestFocus();
@@ -2063,15 +2063,15 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             UtilI.showWarning((Window) this, "Ingrese monto de impuesto adicional correcto");
             return;
         }
-        long extraTax = Util.parseAmount(surchargeField.getText());
+        long extraTax = Util.getLong(surchargeField.getText());
         long net = 0L;
         if (reutil.NumberCheck.isLongAtLeast(netField.getText(), 0L)) {
-            net = Util.parseAmount(netField.getText());
+            net = Util.getLong(netField.getText());
         }
-        long iva = Util.ivaOf(net, document.totals.ivaRate);
+        long iva = Util.percentOf(net, document.totals.ivaRate);
         long exempt = 0L;
         if (reutil.NumberCheck.isLongAtLeast(exemptField.getText(), 0L)) {
-            exempt = Util.parseAmount(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         }
         totalField.setText("" + (exempt + net + iva + extraTax));
         nextButton.requestFocus();
@@ -2085,15 +2085,15 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             UtilI.showWarning((Window) this, "Ingrese exento correcto");
             return;
         }
-        long exempt = Util.parseAmount(exemptField.getText());
+        long exempt = Util.getLong(exemptField.getText());
         long net = 0L;
         if (reutil.NumberCheck.isLongAtLeast(netField.getText(), 0L)) {
-            net = Util.parseAmount(netField.getText());
+            net = Util.getLong(netField.getText());
         }
-        long iva = Util.ivaOf(net, document.totals.ivaRate);
+        long iva = Util.percentOf(net, document.totals.ivaRate);
         long extraTax = 0L;
         if (reutil.NumberCheck.isLongAtLeast(surchargeField.getText(), 0L)) {
-            extraTax = Util.parseAmount(surchargeField.getText());
+            extraTax = Util.getLong(surchargeField.getText());
         }
         long total = exempt + net + iva + extraTax;
         ivaField.setText("" + iva);
@@ -2109,15 +2109,15 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             UtilI.showWarning((Window) this, "Ingrese neto correcto");
             return;
         }
-        long net = Util.parseAmount(netField.getText());
-        long iva = Util.ivaOf(net, document.totals.ivaRate);
+        long net = Util.getLong(netField.getText());
+        long iva = Util.percentOf(net, document.totals.ivaRate);
         long exempt = 0L;
         if (reutil.NumberCheck.isLongAtLeast(exemptField.getText(), 0L)) {
-            exempt = Util.parseAmount(exemptField.getText());
+            exempt = Util.getLong(exemptField.getText());
         }
         long extraTax = 0L;
         if (reutil.NumberCheck.isLongAtLeast(surchargeField.getText(), 0L)) {
-            extraTax = Util.parseAmount(surchargeField.getText());
+            extraTax = Util.getLong(surchargeField.getText());
         }
         long total = exempt + net + iva + extraTax;
         ivaField.setText("" + iva);
@@ -2449,7 +2449,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         rutField.setText(supplier.rut);
         supplierNameField.setText(supplier.name);
         shortNameField.setText(supplier.shortName);
-        supplierNoteArea.setText(Util.toDisplay(supplier.notes));
+        supplierNoteArea.setText(Util.toDisplayText(supplier.notes));
         document.supplierId = supplier.id;
         // Changing supplier drops any guides chosen for the previous one.
         selectedGuides = new Vector();
@@ -2537,16 +2537,16 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
     private void refreshTotals() {
         tcField.setText("");
         if (document.foreignTotals.hasRate() && usdRadio.isSelected()) {
-            globalDiscountField.setText(Util.formatAmount(document.foreignTotals.discount, document.currency));
-            globalSurchargeField.setText(Util.formatAmount(document.foreignTotals.surcharge, document.currency));
-            exemptField.setText(Util.formatAmount(document.foreignTotals.exempt, document.currency));
-            netField.setText(Util.formatAmount(document.foreignTotals.net, document.currency));
-            ivaField.setText(Util.formatAmount(document.foreignTotals.iva, document.currency));
+            globalDiscountField.setText(Util.getSValorTotalPantalla(document.foreignTotals.discount, document.currency));
+            globalSurchargeField.setText(Util.getSValorTotalPantalla(document.foreignTotals.surcharge, document.currency));
+            exemptField.setText(Util.getSValorTotalPantalla(document.foreignTotals.exempt, document.currency));
+            netField.setText(Util.getSValorTotalPantalla(document.foreignTotals.net, document.currency));
+            ivaField.setText(Util.getSValorTotalPantalla(document.foreignTotals.iva, document.currency));
             ivaNoRecField.setText("");
-            surchargeField.setText(Util.formatAmount(document.foreignTotals.extraTax, document.currency));
-            totalField.setText(Util.formatAmount(document.foreignTotals.total, document.currency));
-            origCurrencyField.setText(Util.currencySymbol(document.currency));
-            tcField.setText(Util.formatRate(document.foreignTotals.rate));
+            surchargeField.setText(Util.getSValorTotalPantalla(document.foreignTotals.extraTax, document.currency));
+            totalField.setText(Util.getSValorTotalPantalla(document.foreignTotals.total, document.currency));
+            origCurrencyField.setText(Util.getSMoneda(document.currency));
+            tcField.setText(Util.getCifraConPuntos(Util.quitarCeros(document.foreignTotals.rate)));
         } else {
             globalDiscountField.setText("" + document.totals.discount);
             globalSurchargeField.setText("" + document.totals.surcharge);
@@ -2557,10 +2557,10 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             surchargeField.setText("" + document.totals.extraTax);
             totalField.setText("" + document.totals.total);
             if (document.foreignTotals.hasRate()) {
-                origCurrencyField.setText(Util.currencySymbol(document.currency));
-                tcField.setText(Util.formatRate(document.foreignTotals.rate));
+                origCurrencyField.setText(Util.getSMoneda(document.currency));
+                tcField.setText(Util.getCifraConPuntos(Util.quitarCeros(document.foreignTotals.rate)));
             } else {
-                origCurrencyField.setText(Util.currencySymbol(document.priceCurrency));
+                origCurrencyField.setText(Util.getSMoneda(document.priceCurrency));
             }
         }
         refreshDetailsTable();
@@ -2781,12 +2781,12 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             }
             String warning = "";
             if (clpRadio.isSelected()) {
-                document.totals.exempt = new BigDecimal(Util.parseAmount(exemptField.getText()));
-                document.totals.net = new BigDecimal(Util.parseAmount(netField.getText()));
-                document.totals.iva = new BigDecimal(Util.parseAmount(ivaField.getText()));
-                document.totals.nonRecoverableIva = Util.parseAmount(ivaNoRecField.getText());
-                document.totals.extraTax = new BigDecimal(Util.parseAmount(surchargeField.getText()));
-                document.totals.total = new BigDecimal(Util.parseAmount(totalField.getText()));
+                document.totals.exempt = new BigDecimal(Util.getLong(exemptField.getText()));
+                document.totals.net = new BigDecimal(Util.getLong(netField.getText()));
+                document.totals.iva = new BigDecimal(Util.getLong(ivaField.getText()));
+                document.totals.nonRecoverableIva = Util.getLong(ivaNoRecField.getText());
+                document.totals.extraTax = new BigDecimal(Util.getLong(surchargeField.getText()));
+                document.totals.total = new BigDecimal(Util.getLong(totalField.getText()));
                 // Differences of up to 1 peso are treated as rounding and accepted silently. An
                 // IVA or total difference of 2 or more is spelled out in the confirmation.
                 document.computeDifferences();
@@ -3155,8 +3155,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             document.currency = original.currency;
             document.totals = original.totals;
             document.foreignTotals = original.foreignTotals;
-            origCurrencyField.setText(Util.currencySymbol(document.currency));
-            tcField.setText(Util.formatRateIn(original.foreignTotals.rate, document.currency));
+            origCurrencyField.setText(Util.getSMoneda(document.currency));
+            tcField.setText(Util.getCifraConPuntos(Util.quitarCeros(original.foreignTotals.rate)));
             document.recalculate();
             pricesWithIvaBox.setSelected(document.pricesWithIva == 1);
         }
@@ -3325,8 +3325,8 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             document.currency = original.currency;
             document.totals = original.totals;
             document.foreignTotals = original.foreignTotals;
-            origCurrencyField.setText(Util.currencySymbol(document.currency));
-            tcField.setText(Util.formatRateIn(original.foreignTotals.rate, document.currency));
+            origCurrencyField.setText(Util.getSMoneda(document.currency));
+            tcField.setText(Util.getCifraConPuntos(Util.quitarCeros(original.foreignTotals.rate)));
             document.recalculate();
             pricesWithIvaBox.setSelected(document.pricesWithIva == 1);
         }
@@ -3384,7 +3384,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
      * editing and enables print, pay and barcodes.
      */
     private void save(ActionEvent event) {
-        document.observations = Util.fromDisplay(observationsArea.getText());
+        document.observations = Util.formatear(observationsArea.getText());
         Vector orderRefs = new Vector<>();
         for (int i = 0; i < purchaseOrders.size(); i++) {
             orderRefs.add(((facturacion.ent.PurchaseOrder) purchaseOrders.get(i)).toRef());
@@ -3467,7 +3467,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             document.setExchange(dialog.getCurrency(), rate);
             refreshTotals();
             origCurrencyBox.setSelected(true);
-            usdRadio.setText(Util.currencySymbol(document.currency));
+            usdRadio.setText(Util.getSMoneda(document.currency));
             usdRadio.setSelected(true);
             refreshButtons();
         } else {
@@ -3504,7 +3504,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             return;
         }
         document.setExchange(document.currency, rate);
-        tcField.setText(Util.formatRateIn(rate, document.currency));
+        tcField.setText(Util.getCifraConPuntos(Util.quitarCeros(rate)));
         refreshTotals();
         refreshButtons();
     }
@@ -3587,7 +3587,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         for (int i = 0; i < document.details.size(); i++) {
             facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) document.details.get(i);
             line.price = line.price.multiply(factor);
-            if (document.priceCurrency == Util.CLP) {
+            if (document.priceCurrency == Util.MONEDA_PESOS) {
                 line.price = Util.round(line.price, 0);
             } else {
                 line.price = Util.round(line.price, 2);

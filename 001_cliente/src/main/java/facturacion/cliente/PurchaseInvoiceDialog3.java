@@ -2172,21 +2172,21 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			UtilI.showWarning((Window)this, "Ingrese iva correcto");
 			return;
 		}
-		long vat = Util.parseLong(vatField.getText());
+		long vat = Util.getLong(vatField.getText());
 		long net = 0;
 		if (Validador.esLong(netField.getText(), 0L))
 		{
-			net = Util.parseLong(netField.getText());
+			net = Util.getLong(netField.getText());
 		}
 		long exempt = 0;
 		if (Validador.esLong(exemptField.getText(), 0L))
 		{
-			exempt = Util.parseLong(exemptField.getText());
+			exempt = Util.getLong(exemptField.getText());
 		}
 		long additional = 0;
 		if (Validador.esLong(additionalTaxField.getText(), 0L))
 		{
-			additional = Util.parseLong(additionalTaxField.getText());
+			additional = Util.getLong(additionalTaxField.getText());
 		}
 		totalField.setText("" + (exempt + net + vat + additional));
 		nextButton.requestFocus();
@@ -2203,17 +2203,17 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			UtilI.showWarning((Window)this, "Ingrese monto de impuesto adicional correcto");
 			return;
 		}
-		long additional = Util.parseLong(additionalTaxField.getText());
+		long additional = Util.getLong(additionalTaxField.getText());
 		long net = 0;
 		if (Validador.esLong(netField.getText(), 0L))
 		{
-			net = Util.parseLong(netField.getText());
+			net = Util.getLong(netField.getText());
 		}
-		long vat = Util.computeVat(net, invoice.totals.taxRate);
+		long vat = Util.percentOf(net, invoice.totals.taxRate);
 		long exempt = 0;
 		if (Validador.esLong(exemptField.getText(), 0L))
 		{
-			exempt = Util.parseLong(exemptField.getText());
+			exempt = Util.getLong(exemptField.getText());
 		}
 		totalField.setText("" + (exempt + net + vat + additional));
 		nextButton.requestFocus();
@@ -2230,17 +2230,17 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			UtilI.showWarning((Window)this, "Ingrese exento correcto");
 			return;
 		}
-		long exempt = Util.parseLong(exemptField.getText());
+		long exempt = Util.getLong(exemptField.getText());
 		long net = 0;
 		if (Validador.esLong(netField.getText(), 0L))
 		{
-			net = Util.parseLong(netField.getText());
+			net = Util.getLong(netField.getText());
 		}
-		long vat = Util.computeVat(net, invoice.totals.taxRate);
+		long vat = Util.percentOf(net, invoice.totals.taxRate);
 		long additional = 0;
 		if (Validador.esLong(additionalTaxField.getText(), 0L))
 		{
-			additional = Util.parseLong(additionalTaxField.getText());
+			additional = Util.getLong(additionalTaxField.getText());
 		}
 		long total = exempt + net + vat + additional;
 
@@ -2260,17 +2260,17 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			UtilI.showWarning((Window)this, "Ingrese neto correcto");
 			return;
 		}
-		long net = Util.parseLong(netField.getText());
-		long vat = Util.computeVat(net, invoice.totals.taxRate);
+		long net = Util.getLong(netField.getText());
+		long vat = Util.percentOf(net, invoice.totals.taxRate);
 		long exempt = 0;
 		if (Validador.esLong(exemptField.getText(), 0L))
 		{
-			exempt = Util.parseLong(exemptField.getText());
+			exempt = Util.getLong(exemptField.getText());
 		}
 		long additional = 0;
 		if (Validador.esLong(additionalTaxField.getText(), 0L))
 		{
-			additional = Util.parseLong(additionalTaxField.getText());
+			additional = Util.getLong(additionalTaxField.getText());
 		}
 		long total = exempt + net + vat + additional;
 
@@ -2455,7 +2455,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		}
 		nameField.setText(data2.name);
 		shortNameField.setText(data2.shortName);
-		observationsArea.setText(Util.toText(data2.notes));
+		observationsArea.setText(Util.toDisplayText(data2.notes));
 
 		invoice.supplierId = data2.id;
 		// Changing supplier discards any guides picked for the previous one, resetting both
@@ -2602,7 +2602,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 					values[5] = detail.total.negate();
 					if (detail.percent.compareTo(new BigDecimal("0")) != 0)
 					{
-						values[3] = "-" + Util.formatDecimal(detail.percent, 0) + "%";
+						values[3] = "-" + Util.getCifraConPuntos(detail.percent, 0) + "%";
 					}
 				}
 				else if (detail.itemType == 1)
@@ -2615,7 +2615,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 					values[5] = detail.total;
 					if (detail.percent.compareTo(new BigDecimal("0")) != 0)
 					{
-						values[3] = Util.formatDecimal(detail.percent, 0) + "%";
+						values[3] = Util.getCifraConPuntos(detail.percent, 0) + "%";
 					}
 				}
 			}
@@ -2642,7 +2642,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			values[4] = "";
 			if (detail.discountPercent.compareTo(new BigDecimal("0")) != 0)
 			{
-				values[4] = Util.formatDecimal(detail.discountPercent, 0) + "%";
+				values[4] = Util.getCifraConPuntos(detail.discountPercent, 0) + "%";
 			}
 
 			data.agregarFila(Util.toVector(values));

@@ -3115,7 +3115,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 					// Discounts are stored as positive totals and shown negated.
 					row[5] = line.total.negate();
 					if (line.adjustmentPercent.compareTo(new BigDecimal("0")) != 0)
-						row[3] = "-" + Util.formatNumber(line.adjustmentPercent, 0)
+						row[3] = "-" + Util.getCifraConPuntos(line.adjustmentPercent, 0)
 								+ "%";
 				} else if (line.itemType == 1) {
 					row[0] = "Recargo (neto)";
@@ -3123,7 +3123,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 						row[0] = "Recargo (exento)";
 					row[5] = line.total;
 					if (line.adjustmentPercent.compareTo(new BigDecimal("0")) != 0)
-						row[3] = Util.formatNumber(line.adjustmentPercent, 0) + "%";
+						row[3] = Util.getCifraConPuntos(line.adjustmentPercent, 0) + "%";
 				}
 				--position;
 			}
@@ -3143,7 +3143,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			}
 			row[4] = "";
 			if (line.discountPercent.compareTo(new BigDecimal("0")) != 0)
-				row[4] = Util.formatNumber(line.discountPercent, 0) + "%";
+				row[4] = Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			detailData.agregarFila(Util.toVector(row));
 		}
 		detailData.setTitulosColumnas(new String[] { " ", "Cantidad", "Ítem",
@@ -3588,7 +3588,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			// Only step 6 reaches this branch, because step 5 is caught by the branch below. It
 			// saves the invoice, and when stockUpdateMode is 1 it also saves the allocator's stock
 			// movements.
-			this.invoice.observations = Util.toStoredText(this.notesArea.getText());
+			this.invoice.observations = Util.formatear(this.notesArea.getText());
 			try {
 				if (this.stockUpdateMode == 1)
 					AppContext.DataAccess.savePurchaseInvoice(AppContext.Session,
@@ -3662,7 +3662,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			}
 			if (itemName.length() > 50)
 				itemName = itemName.substring(0, 49) + "...";
-			message += "Faltan " + Util.formatNumber(missing.missingQuantity, 0)
+			message += "Faltan " + Util.getCifraConPuntos(missing.missingQuantity, 0)
 					+ " " + itemName + "\n";
 		}
 		if (missingItems.size() > 10)

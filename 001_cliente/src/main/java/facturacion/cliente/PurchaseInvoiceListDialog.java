@@ -414,7 +414,7 @@ public class PurchaseInvoiceListDialog extends javax.swing.JDialog implements Ac
             if (det.discountPercent.compareTo(new BigDecimal("0")) == 0)
                 rows[i][3] = "";
             else
-                rows[i][3] = Util.formatNumber(det.discountPercent, 0) + "%";
+                rows[i][3] = Util.getCifraConPuntos(det.discountPercent, 0) + "%";
             rows[i][4] = det.total;
         }
         data.setDatos(rows);

@@ -346,11 +346,11 @@ public class PurchaseLedgerReport implements Printable {
       // Column 0 has nominal width 1 and is stretched to the width between the margins, so the
       // numeric columns keep their sizes and the label column takes the rest.
       this.summaryTable.stretchColumn(0, this.printFormat.width - 2 * this.margin);
-      this.summaryTable.setAlignsCol(new int[]{Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+      this.summaryTable.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
       SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
       TextoRico title = new TextoRico();
-      title.align = Util.CENTER;
+      title.align = Util.CENTRO;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 14;
       title.fontStyle = 1;
@@ -375,7 +375,7 @@ public class PurchaseLedgerReport implements Printable {
       // addIvaSummary and the XML export read amounts by these positions: 5 Exento, 6 Neto, 7
       // IVA(CD), 8 IVA(SD), 9 + Imp, 10 Total. A column that moves has to be moved in all of them.
       headerData.agregarComoFila(new Object[]{"N\u00famero", "Correl", "Fecha", "Proveedor", "RUT", "Exento", "Neto", "IVA(CD)", "IVA(SD)", "+ Imp", "Total"});
-      headerData.setAlignsCol(new int[]{Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER});
+      headerData.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO});
       TablaDoc headerTable = new TablaDoc(headerData);
       headerTable.setBorderStyle(TablaDoc.GRID);
       headerTable.setLeft(headerSection.iniX);
@@ -415,7 +415,7 @@ public class PurchaseLedgerReport implements Printable {
          this.invoices.setMultiLinea(3, true);
          this.invoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.invoices.stretchColumn(3, section.finX - section.iniX);
-         this.invoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.invoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.invoices);
          table.setTitulo("FACTURA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -442,7 +442,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicInvoices.setMultiLinea(3, true);
          this.electronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.electronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -468,7 +468,7 @@ public class PurchaseLedgerReport implements Printable {
          this.exemptInvoices.setMultiLinea(3, true);
          this.exemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.exemptInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.exemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.exemptInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.exemptInvoices);
          table.setTitulo("FACTURA EXENTA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -494,7 +494,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicExemptInvoices.setMultiLinea(3, true);
          this.electronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicExemptInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.electronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicExemptInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -520,7 +520,7 @@ public class PurchaseLedgerReport implements Printable {
          this.creditNotes.setMultiLinea(3, true);
          this.creditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.creditNotes.stretchColumn(3, section.finX - section.iniX);
-         this.creditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.creditNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.creditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
          table.setBorderStyle(TablaDoc.GRID);
@@ -546,7 +546,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicCreditNotes.setMultiLinea(3, true);
          this.electronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicCreditNotes.stretchColumn(3, section.finX - section.iniX);
-         this.electronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicCreditNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -572,7 +572,7 @@ public class PurchaseLedgerReport implements Printable {
          this.debitNotes.setMultiLinea(3, true);
          this.debitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.debitNotes.stretchColumn(3, section.finX - section.iniX);
-         this.debitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.debitNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.debitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
          table.setBorderStyle(TablaDoc.GRID);
@@ -598,7 +598,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicDebitNotes.setMultiLinea(3, true);
          this.electronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicDebitNotes.stretchColumn(3, section.finX - section.iniX);
-         this.electronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicDebitNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -624,7 +624,7 @@ public class PurchaseLedgerReport implements Printable {
          this.purchaseInvoices.setMultiLinea(3, true);
          this.purchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.purchaseInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.purchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.purchaseInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.purchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -650,7 +650,7 @@ public class PurchaseLedgerReport implements Printable {
          this.electronicPurchaseInvoices.setMultiLinea(3, true);
          this.electronicPurchaseInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.electronicPurchaseInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.electronicPurchaseInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.electronicPurchaseInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.electronicPurchaseInvoices);
          table.setTitulo("FACTURA DE COMPRA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -688,7 +688,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorInvoices.setMultiLinea(3, true);
          this.priorInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.priorInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorInvoices);
          table.setTitulo("FACTURA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -714,7 +714,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorElectronicInvoices.setMultiLinea(3, true);
          this.priorElectronicInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorElectronicInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.priorElectronicInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorElectronicInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorElectronicInvoices);
          table.setTitulo("FACTURA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -740,7 +740,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorExemptInvoices.setMultiLinea(3, true);
          this.priorExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorExemptInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.priorExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorExemptInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorExemptInvoices);
          table.setTitulo("FACTURA EXENTA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -766,7 +766,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorElectronicExemptInvoices.setMultiLinea(3, true);
          this.priorElectronicExemptInvoices.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorElectronicExemptInvoices.stretchColumn(3, section.finX - section.iniX);
-         this.priorElectronicExemptInvoices.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorElectronicExemptInvoices.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorElectronicExemptInvoices);
          table.setTitulo("FACTURA EXENTA ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -792,7 +792,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorCreditNotes.setMultiLinea(3, true);
          this.priorCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorCreditNotes.stretchColumn(3, section.finX - section.iniX);
-         this.priorCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorCreditNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO");
          table.setBorderStyle(TablaDoc.GRID);
@@ -818,7 +818,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorElectronicCreditNotes.setMultiLinea(3, true);
          this.priorElectronicCreditNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorElectronicCreditNotes.stretchColumn(3, section.finX - section.iniX);
-         this.priorElectronicCreditNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorElectronicCreditNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorElectronicCreditNotes);
          table.setTitulo("NOTA DE CR\u00c9DITO ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -844,7 +844,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorDebitNotes.setMultiLinea(3, true);
          this.priorDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorDebitNotes.stretchColumn(3, section.finX - section.iniX);
-         this.priorDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorDebitNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO");
          table.setBorderStyle(TablaDoc.GRID);
@@ -870,7 +870,7 @@ public class PurchaseLedgerReport implements Printable {
          this.priorElectronicDebitNotes.setMultiLinea(3, true);
          this.priorElectronicDebitNotes.setAnchosCol(new int[]{16, 13, 17, 1, 18, 16, 17, 17, 17, 16, 18});
          this.priorElectronicDebitNotes.stretchColumn(3, section.finX - section.iniX);
-         this.priorElectronicDebitNotes.setAlignsCol(new int[]{Util.RIGHT, Util.RIGHT, Util.LEFT, Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+         this.priorElectronicDebitNotes.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA, Util.IZQUIERDA, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
          table = new TablaDoc(this.priorElectronicDebitNotes);
          table.setTitulo("NOTA DE D\u00c9BITO ELECTR\u00d3NICA");
          table.setBorderStyle(TablaDoc.GRID);
@@ -1038,14 +1038,14 @@ public class PurchaseLedgerReport implements Printable {
       SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
       TextoRico title = new TextoRico();
-      title.align = Util.CENTER;
+      title.align = Util.CENTRO;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 12;
       title.fontStyle = 1;
       title.texto = "Resumen Libro de Compras//";
       paragraphs.add(title);
       TextoRico subtitle = title.clon();
-      subtitle.align = Util.LEFT;
+      subtitle.align = Util.IZQUIERDA;
       subtitle.porteLetra = 11;
       subtitle.fontStyle = 0;
       subtitle.texto = "Cr\u00e9dito Fiscal por las Compras del Mes";
@@ -1060,7 +1060,7 @@ public class PurchaseLedgerReport implements Printable {
       summary.applyFormat(CellFormats.NUMBER, new int[]{1, 3});
       summary.setAnchosCol(new int[]{1, 32, 14, 20});
       summary.stretchColumn(0, this.printFormat.width - 2 * this.margin);
-      summary.setAlignsCol(new int[]{Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+      summary.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
       // Rows follow the same rule as the grand totals: current plus prior, present only when one
       // of the two has rows. The rate text is fixed at 19,0.
       if(this.invoices.size() + this.priorInvoices.size() > 0) {
@@ -1118,7 +1118,7 @@ public class PurchaseLedgerReport implements Printable {
       SeccionDocTextoRico titleBlock = new SeccionDocTextoRico(this.margin, this.printFormat.width - this.margin);
       Vector paragraphs = new Vector();
       TextoRico title = new TextoRico();
-      title.align = Util.CENTER;
+      title.align = Util.CENTRO;
       title.tipoLetra = this.printFormat.fontName;
       title.porteLetra = 12;
       title.fontStyle = 1;
@@ -1136,7 +1136,7 @@ public class PurchaseLedgerReport implements Printable {
       // Column 0 is stretched to only half the usable width, so this table covers roughly half the
       // page.
       control.stretchColumn(0, (this.printFormat.width - 2 * this.margin) / 2);
-      control.setAlignsCol(new int[]{Util.LEFT, Util.RIGHT});
+      control.setAlignsCol(new int[]{Util.IZQUIERDA, Util.DERECHA});
       // All four figures are the fixed text "0".
       control.agregarComoFila(new Object[]{"Saldo Anterior Reajustado", "0"});
       control.agregarComoFila(new Object[]{"Recargos del Per\u00edodo", "0"});
@@ -1161,11 +1161,11 @@ public class PurchaseLedgerReport implements Printable {
       // The envelope ID is "LC", then the month padded to two digits, then the year, so month 3
       // gives "LC03" followed by the year. PeriodoTributario puts the year first and the padded
       // month after it.
-      Element envelope = (new Element("EnvioLibro")).setAttribute("ID", "LC" + Util.zeroPad(this.period.month, 2) + "" + this.period.year);
+      Element envelope = (new Element("EnvioLibro")).setAttribute("ID", "LC" + Util.getConCeros(this.period.month, 2) + "" + this.period.year);
       Element cover = new Element("Caratula");
       cover.addContent((new Element("RutEmisorLibro")).setText(Util.formatRut(DocumentTypes.issuer.rut)));
       cover.addContent((new Element("RutEnvia")).setText(Util.formatRut(DocumentTypes.issuer.senderRut)));
-      cover.addContent((new Element("PeriodoTributario")).setText(this.period.year + "-" + Util.zeroPad(this.period.month, 2)));
+      cover.addContent((new Element("PeriodoTributario")).setText(this.period.year + "-" + Util.getConCeros(this.period.month, 2)));
       cover.addContent((new Element("FchResol")).setText(DocumentTypes.issuer.resolutionDate.format()));
       cover.addContent((new Element("NroResol")).setText("" + DocumentTypes.issuer.resolutionNumber));
       cover.addContent((new Element("TipoOperacion")).setText("COMPRA"));
@@ -1294,7 +1294,7 @@ public class PurchaseLedgerReport implements Printable {
    public void exportXml() throws Exception {
       // The file goes into the work directory as libroc_, the two-digit month, a dash, the year
       // and .xml; month 3 gives a name starting libroc_03-. It is opened as soon as it is written.
-      String path = Util.getWorkDir() + File.separator + "libroc_" + Util.zeroPad(this.period.month, 2) + "-" + this.period.year + ".xml";
+      String path = Util.getWorkDir() + File.separator + "libroc_" + Util.getConCeros(this.period.month, 2) + "-" + this.period.year + ".xml";
       XmlWriter.write(this.buildXml(), path);
       UtilI.openFile(path);
    }

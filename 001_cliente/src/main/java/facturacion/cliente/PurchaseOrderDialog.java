@@ -1063,7 +1063,7 @@ getContentPane().setLayout(new AbsoluteLayout());
 
         // The file name depends only on the order number, so a later send of the same order writes
         // to the same temp file.
-        op.savePdf(Util.getTempDirectory() + File.separator + "orden_compra_" + order.number + ".pdf");
+        op.savePdf(Util.getTempDir() + File.separator + "orden_compra_" + order.number + ".pdf");
 
       }catch(Exception e){
         UtilI.showException(this,e);
@@ -1075,7 +1075,7 @@ getContentPane().setLayout(new AbsoluteLayout());
 
       try{
 
-        dnd.savePdf(Util.getTempDirectory() + File.separator + "orden_compra_" + order.number + ".pdf");
+        dnd.savePdf(Util.getTempDir() + File.separator + "orden_compra_" + order.number + ".pdf");
 
       }catch(Exception e){
         UtilI.showException(this,e);
@@ -1085,7 +1085,7 @@ getContentPane().setLayout(new AbsoluteLayout());
 
     // The path is built again from the same parts used in savePdf above, so it names the file just
     // written.
-    String path=new File(Util.getTempDirectory() + File.separator + "orden_compra_" + order.number + ".pdf").getAbsolutePath();
+    String path=new File(Util.getTempDir() + File.separator + "orden_compra_" + order.number + ".pdf").getAbsolutePath();
 
     // These three replacements collapse a doubled separator into one. For example,
     // "C:\Temp\\orden_compra_15.pdf" becomes "C:\Temp\orden_compra_15.pdf". A run of three becomes
@@ -1336,7 +1336,7 @@ private void fillDetailsTable(){
       table[i][0] = itemNumber + ".-";
       table[i][1] = documentToStand.quantity;
       table[i][4] = Util.formatPrice(documentToStand.unitPrice, order.currency, Informe.COL_PREC);
-      table[i][6] = Util.formatTotal(documentToStand.total, order.currency);
+      table[i][6] = Util.getSValorTotalPantalla(documentToStand.total, order.currency);
     }else
     {
       table[i][1] = "";
@@ -1347,9 +1347,9 @@ private void fillDetailsTable(){
         table[i][0] = "Descuento (neto)";
         if (documentToStand.taxType.exempt==1)
           table[i][0] = "Descuento (exento)";
-        table[i][6] = "-" + Util.formatTotal(documentToStand.total, order.currency);
+        table[i][6] = "-" + Util.getSValorTotalPantalla(documentToStand.total, order.currency);
         if (documentToStand.percent.compareTo(new BigDecimal("0"))!=0)
-          table[i][4] = "-" + Util.formatDecimal(documentToStand.percent, 0) + "%";
+          table[i][4] = "-" + Util.getCifraConPuntos(documentToStand.percent, 0) + "%";
       }
       else
       if (documentToStand.lineType==1)
@@ -1357,9 +1357,9 @@ private void fillDetailsTable(){
         table[i][0] = "Recargo (neto)";
         if (documentToStand.taxType.exempt==1)
           table[i][0] = "Recargo (exento)";
-        table[i][6] = Util.formatTotal(documentToStand.total, order.currency);
+        table[i][6] = Util.getSValorTotalPantalla(documentToStand.total, order.currency);
         if (documentToStand.percent.compareTo(new BigDecimal("0"))!=0)
-          table[i][4] = Util.formatDecimal(documentToStand.percent, 0) + "%";
+          table[i][4] = Util.getCifraConPuntos(documentToStand.percent, 0) + "%";
       }
 
       // charges and discounts do not take an item number
@@ -1391,7 +1391,7 @@ private void fillDetailsTable(){
 
     table[i][5] = "";
     if (documentToStand.discountPercent.compareTo(new BigDecimal("0"))!=0)
-      table[i][5] = Util.formatDecimal(documentToStand.discountPercent, 0) + "%";
+      table[i][5] = Util.getCifraConPuntos(documentToStand.discountPercent, 0) + "%";
 
     itemNumber++;
   }// for
@@ -1537,7 +1537,7 @@ private void fillDetailsTable(){
 
     supplierCodeBox.setSelected( order.showSupplierCode==1 );
 
-    notesArea.setText(Util.decodeText(order.notes));
+    notesArea.setText(Util.toDisplayText(order.notes));
 
 
     try
@@ -1573,17 +1573,17 @@ private void fillDetailsTable(){
     departmentField.setText(order.contact.department);
     deliveryPlaceField.setText(order.deliveryPlace);
 
-    observationsArea.setText(Util.decodeText(order.observations));
+    observationsArea.setText(Util.toDisplayText(order.observations));
   }
 
   private void showTotals(){
-    globalDiscountField.setText(Util.formatAmount(order.totals.globalDiscount, order.currency));
-      globalChargeField.setText (Util.formatAmount(order.totals.globalCharge, order.currency));
-           exemptField.setText  (Util.formatAmount(order.totals.exempt, order.currency));
-              netField.setText  (Util.formatAmount(order.totals.net, order.currency));
-              vatField.setText  (Util.formatAmount(order.totals.vat, order.currency));
-         extraTaxField.setText  (Util.formatAmount(order.totals.extraTax, order.currency));
-            totalField.setText  (Util.formatAmount(order.totals.total, order.currency));
+    globalDiscountField.setText(Util.getSValorTotalPantalla(order.totals.globalDiscount, order.currency));
+      globalChargeField.setText (Util.getSValorTotalPantalla(order.totals.globalCharge, order.currency));
+           exemptField.setText  (Util.getSValorTotalPantalla(order.totals.exempt, order.currency));
+              netField.setText  (Util.getSValorTotalPantalla(order.totals.net, order.currency));
+              vatField.setText  (Util.getSValorTotalPantalla(order.totals.vat, order.currency));
+         extraTaxField.setText  (Util.getSValorTotalPantalla(order.totals.extraTax, order.currency));
+            totalField.setText  (Util.getSValorTotalPantalla(order.totals.total, order.currency));
            currencyField.setText(Util.currencyName(order.currency));
     fillDetailsTable();
   }
@@ -1634,7 +1634,7 @@ private void fillDetailsTable(){
     return;
   }
   
-  order.notes= Util.encodeText(notesArea.getText());
+  order.notes= Util.formatear(notesArea.getText());
 
 
  
@@ -1972,7 +1972,7 @@ private void reviseOrder(ActionEvent event){
 
 
     // The same temp file name as sendEmail, passed as is without the separator cleanup.
-    String path = Util.getTempDirectory() + File.separator + "orden_compra_" + order.number + ".pdf";
+    String path = Util.getTempDir() + File.separator + "orden_compra_" + order.number + ".pdf";
     int deviceType=1;
     try{
       deviceType=AppContext.CatalogService.getPrintFormat(AppContext.Session);

@@ -216,7 +216,7 @@ public class PurchaseOrderListDialog extends JDialog
             if (line.discountPercent.compareTo(new BigDecimal("0")) != 0) {
                 // Shown without decimals followed by a percent sign. A zero discount leaves the
                 // cell empty.
-                rows[i][5] = Util.formatDecimal(line.discountPercent, 0) + "%";
+                rows[i][5] = Util.getCifraConPuntos(line.discountPercent, 0) + "%";
             }
             rows[i][6] = line.total;
         }

@@ -111,8 +111,8 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         emailAccountField.setText(config.emailAccountName);
         // The header and signature are read through Util.clean here and written through
         // Util.encode on save.
-        headerArea.setText(Util.clean(config.messageHeader));
-        signatureArea.setText(Util.clean(config.messageSignature));
+        headerArea.setText(Util.formatear(config.messageHeader));
+        signatureArea.setText(Util.formatear(config.messageSignature));
         replyToField.setText(config.replyTo);
         mode=Read;
         updateControls();
@@ -545,9 +545,9 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         int moneda=0;
         if(requireCurrencyCheck.isSelected())
             moneda=1;
-        String header=Util.encode(headerArea.getText());
-        String signature=Util.encode(signatureArea.getText());
-        String emr=Util.clean(replyToField.getText());
+        String header=Util.formatear(headerArea.getText());
+        String signature=Util.formatear(signatureArea.getText());
+        String emr=Util.formatear(replyToField.getText());
         try
         {
             // The notification lists and the account id come straight from config, since the
@@ -616,7 +616,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         if(selector.getSelectedEmployee()==null)
             return;
         Employee employee=selector.getSelectedEmployee();
-        if(Util.contains(employee.id, config.unapprovedNotify))
+        if(Util.estaAqui(employee.id, config.unapprovedNotify))
         {
             UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
             return;
@@ -667,7 +667,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         if(selector.getSelectedEmployee()==null)
             return;
         Employee employee=selector.getSelectedEmployee();
-        if(Util.contains(employee.id, config.approvedNotify))
+        if(Util.estaAqui(employee.id, config.approvedNotify))
         {
             UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
             return;
@@ -718,7 +718,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         if(selector.getSelectedEmployee()==null)
             return;
         Employee employee=selector.getSelectedEmployee();
-        if(Util.contains(employee.id, config.userApprovedNotify))
+        if(Util.estaAqui(employee.id, config.userApprovedNotify))
         {
             UtilI.showInfo((Window)this, "Ya est\u00e1 agregado");
             return;

@@ -444,7 +444,7 @@ public class PurchaseOrderPrinter implements Printable
     Informe info = new Informe();
     info.inicializarColumnas(2);
     info.setTextColumn(1,true);
-    info.setAlignment(1,Util.ALIGN_RIGHT);
+    info.setAlignment(1,Util.DERECHA);
     String orderText = "";
     if (order.number != 0)
     {
@@ -499,13 +499,13 @@ public class PurchaseOrderPrinter implements Printable
     // Si la moneda no es peso se muestra el tipo de ella y se incluyen los datos relevantes...
     int monedaLine = -1;
     String monedaText = "Pesos chilenos";
-    if (order.currency == Util.CURRENCY_UF)
+    if (order.currency == Util.MONEDA_UF)
       monedaText = "UF";
-    else if (order.currency == Util.CURRENCY_USD)
+    else if (order.currency == Util.MONEDA_USD)
       monedaText = "USD";
-    else if (order.currency == Util.CURRENCY_EUR)
+    else if (order.currency == Util.MONEDA_EUR)
       monedaText = "EURO";
-    if (order.currency != Util.CURRENCY_CLP)
+    if (order.currency != Util.MONEDA_PESOS)
     {
       info.agregarComoFila(new Object[] {"Moneda",monedaText});
       // The currency row is recorded only for non-peso orders so that it can be highlighted.
@@ -549,12 +549,12 @@ public class PurchaseOrderPrinter implements Printable
     Informe totals = new Informe();
     totals.inicializarColumnas(2);
     totals.setTextColumn(0,true);
-    totals.setAlignsCol(new int[] {Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+    totals.setAlignsCol(new int[] {Util.DERECHA,Util.DERECHA});
     int width1 = 0;
     // Se verifica si de deberán indicar o no los totales...
     if (order.totals.hasAdjustments())
     {
-      totals.agregarComoFila(new Object[] {"SubTotal "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.getSubTotal(),order.currency))});
+      totals.agregarComoFila(new Object[] {"SubTotal "+Util.getSMoneda(order.currency),Util.getCifraConPuntos(Util.convert(order.getSubTotal(),order.currency))});
       Vector details = order.getDetails();
       // Se buscan los ítemes de la factura que NO son productos...
       // También se incluyen los ítemes que si son pero poseen descuento...
@@ -576,31 +576,31 @@ public class PurchaseOrderPrinter implements Printable
               descriptionText += " (exento)";
           }
         }
-        descriptionText += " "+Util.currencySymbol(order.currency);
+        descriptionText += " "+Util.getSMoneda(order.currency);
         if (line.lineType == 1)
-          totals.agregarComoFila(new Object[] {descriptionText,Util.formatNumber(Util.toCurrency(line.total,order.currency))});
+          totals.agregarComoFila(new Object[] {descriptionText,Util.getCifraConPuntos(Util.convert(line.total,order.currency))});
         else
-          totals.agregarComoFila(new Object[] {descriptionText,"-"+Util.formatNumber(Util.toCurrency(line.total,order.currency))});
+          totals.agregarComoFila(new Object[] {descriptionText,"-"+Util.getCifraConPuntos(Util.convert(line.total,order.currency))});
       }
     }
     // The exempt row appears only when it is non-zero. Neto, IVA and Total are always shown.
     if (order.totals.exempt.compareTo(BigDecimal.ZERO) != 0)
-      totals.agregarComoFila(new Object[] {"Exento "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.exempt,order.currency))});
+      totals.agregarComoFila(new Object[] {"Exento "+Util.getSMoneda(order.currency),Util.getCifraConPuntos(Util.convert(order.totals.exempt,order.currency))});
     
-    totals.agregarComoFila(new Object[] {"Neto "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.net,order.currency))});
+    totals.agregarComoFila(new Object[] {"Neto "+Util.getSMoneda(order.currency),Util.getCifraConPuntos(Util.convert(order.totals.net,order.currency))});
     // The rate is formatted with no decimals. Example: 19 gives "19% IVA".
-    String headerText = Util.formatDecimal(order.totals.vatRate,0)+"% IVA "+ Util.currencySymbol(order.currency);
+    String headerText = Util.getCifraConPuntos(order.totals.vatRate,0)+"% IVA "+ Util.getSMoneda(order.currency);
     
-    totals.agregarComoFila(new Object[] {headerText,Util.formatNumber(Util.toCurrency(order.totals.vat,order.currency))});
+    totals.agregarComoFila(new Object[] {headerText,Util.getCifraConPuntos(Util.convert(order.totals.vat,order.currency))});
     //se agregan otros impuestos.
     Vector vTax = facturacion.ent.TaxLine2.calculate(order.currency,order.getDetails(),order.additionalTaxes,order.totals.vatRate);
     for(int z=0;z<vTax.size();z++)
     {
         facturacion.ent.TaxLine2 tax = (facturacion.ent.TaxLine2) vTax.get(z);
-        totals.agregarComoFila(new Object[] {tax.name+" "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(tax.amount,order.currency))});
+        totals.agregarComoFila(new Object[] {tax.name+" "+Util.getSMoneda(order.currency),Util.getCifraConPuntos(Util.convert(tax.amount,order.currency))});
     }
     
-    totals.agregarComoFila(new Object[] {"Total "+Util.currencySymbol(order.currency),Util.formatNumber(Util.toCurrency(order.totals.total,order.currency))});
+    totals.agregarComoFila(new Object[] {"Total "+Util.getSMoneda(order.currency),Util.getCifraConPuntos(Util.convert(order.totals.total,order.currency))});
     // Se adapta la tabla a las columnas existentes...
     for(int row=0;row<totals.size();row++)
     {
@@ -714,9 +714,9 @@ public class PurchaseOrderPrinter implements Printable
       // Quantities below 10 get a leading zero. Example: 5 becomes "05" followed by whatever
       // formatNumber produces. The area below uses the same rule with no decimals.
       if (detail.quantity.compareTo(new BigDecimal("10")) < 0)
-        line = "0"+Util.formatNumber(Util.scale(detail.quantity,reutil.Informe.N_DEC_MIN_VISTOS_CANT));
+        line = "0"+Util.getCifraConPuntos(Util.round(detail.quantity,reutil.Informe.N_DEC_MIN_VISTOS_CANT));
       else
-        line = Util.formatNumber(Util.scale(detail.quantity,reutil.Informe.N_DEC_MIN_VISTOS_CANT));
+        line = Util.getCifraConPuntos(Util.round(detail.quantity,reutil.Informe.N_DEC_MIN_VISTOS_CANT));
       
       nextLine.add(line);
       
@@ -727,26 +727,26 @@ public class PurchaseOrderPrinter implements Printable
       }
       else
       {
-        String dimensionLine = Util.formatDimension(detail.height)+" x "+Util.formatDimension(detail.length);
+        String dimensionLine = Util.getCifraConPuntos(Util.quitarCeros(detail.height))+" x "+Util.getCifraConPuntos(Util.quitarCeros(detail.length));
         if (detail.dimensionUnit == facturacion.ent.DocumentLine.CENTIMETERS)
           dimensionLine += " cms";
         else
           dimensionLine += " m";
-        line = Util.formatNumber(Util.scale(detail.area,0));
+        line = Util.getCifraConPuntos(Util.round(detail.area,0));
         if (detail.area.compareTo(new BigDecimal(10)) < 0)
           line = "0"+line;
         nextLine.add(dimensionLine);
         nextLine.add(line);
       }
       nextLine.add(detail.description);
-      nextLine.add(Util.formatAmount(detail.unitPrice,order.currency,reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+      nextLine.add(Util.formatPrice(detail.unitPrice,order.currency,reutil.Informe.N_DEC_MIN_VISTOS_PREC));
       if (detail.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-        nextLine.add("-"+Util.formatDecimal(detail.discountPercent,2)+"%");
+        nextLine.add("-"+Util.getCifraConPuntos(detail.discountPercent,2)+"%");
       else if (detail.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-        nextLine.add("-"+Util.formatAmount(detail.discountAmount,order.currency,reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+        nextLine.add("-"+Util.formatPrice(detail.discountAmount,order.currency,reutil.Informe.N_DEC_MIN_VISTOS_PREC));
       else
         nextLine.add("");
-      nextLine.add(Util.formatNumber(Util.toCurrency(detail.total,order.currency)));
+      nextLine.add(Util.getCifraConPuntos(Util.convert(detail.total,order.currency)));
       items.appendLine(nextLine);
     }
     // Descripción de cada una de las columnas de los ítemes...
@@ -773,7 +773,7 @@ public class PurchaseOrderPrinter implements Printable
         items.setColumnWidth(8,items.getPC(7).width);
     }
     // Se define la alineación de las columnas...
-    items.setAlignsCol(new int[] {Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+    items.setAlignsCol(new int[] {Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,Util.DERECHA,Util.DERECHA,Util.DERECHA});
     // Se verifica si la columna de descuentos deberá ser mostrada o no...
     if (!order.hasDiscounts())
       items.eliminarColumna("Desc",true);

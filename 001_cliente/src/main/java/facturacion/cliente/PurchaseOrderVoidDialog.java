@@ -243,7 +243,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 				if (!UtilI.confirm(this,
 						"Est\u00e1 seguro de ANULAR esta Orden de Compra?\n\n"
 							+ "Confirme tambi\u00e9n que haya seleccionado la Orden de Compra correcta:\n\n"
-							+ "N\u00famero : " + Util.formatInteger((long) number)
+							+ "N\u00famero : " + Util.getCifraConPuntos((long) number)
 							+ "\nFecha  : "
 							+ info.date
 							+ "\nProveedor : "

@@ -70,7 +70,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
             UtilI.setFieldText( priceField, Util.formatPrice( det.price ) );
             if( det.discount.compareTo( BigDecimal.ZERO ) != 0 )
             {
-                discountField.setText( Util.formatPercent( det.discount ) );
+                discountField.setText( Util.getCifraConPuntos( det.discount ) );
             }
         }
         this.codeField.setText( det.code );

@@ -96,14 +96,14 @@ public class PurchaseReasonDialog extends JDialog implements ActionListener, Ite
             UtilI.showError(this, e);
             return;
         }
-        String filter = Util.normalizeText(Util.cleanText(filterText));
+        String filter = Util.formatear(Util.formatear(filterText));
         // A new model per call means row indices refer to the filtered rows, not to reasons. That
         // is why each row carries its reason id.
         tableModel = new Informe();
         for (int i = 0; i < reasons.size(); i++) {
             PurchaseReason reason = (PurchaseReason) reasons.get(i);
             boolean matchesFilter = false;
-            if (Util.matchesSearch(filter, reason.name)) {
+            if (Util.matches(filter, reason.name)) {
                 matchesFilter = true;
             }
             if (!matchesFilter) {

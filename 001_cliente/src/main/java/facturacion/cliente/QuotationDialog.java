@@ -1553,7 +1553,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
                     fila[8] = ld.total.negate();
                     // porcentaje
                     if (ld.percent.compareTo(BigDecimal.ZERO) != 0) {
-                        fila[6] = "-" + reutil.Util.formatDecimal(ld.percent, 0) + "%";
+                        fila[6] = "-" + reutil.Util.getCifraConPuntos(ld.percent, 0) + "%";
                     }
                 } else if (ld.kind == 1) {
                     fila[0] = "Recargo (neto)";
@@ -1564,7 +1564,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
                     // porcentaje
                     if (ld.percent.compareTo(BigDecimal.ZERO) != 0) {
-                        fila[6] = reutil.Util.formatDecimal(ld.percent, 0) + "%";
+                        fila[6] = reutil.Util.getCifraConPuntos(ld.percent, 0) + "%";
                     }
                 }
                 // Discount and charge rows get no number and don't advance the counter. For
@@ -1611,9 +1611,9 @@ public class QuotationDialog extends JDialog implements ActionListener,
             // A percentage discount wins; a fixed amount is shown only when the percentage is
             // zero.
             if (ld.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                fila[7] = "-" + reutil.Util.formatDecimal(ld.discountPercent, 0) + "%";
+                fila[7] = "-" + reutil.Util.getCifraConPuntos(ld.discountPercent, 0) + "%";
             } else if (ld.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                fila[7] = "-" + reutil.Util.formatDecimal(ld.discountAmount, 0);
+                fila[7] = "-" + reutil.Util.getCifraConPuntos(ld.discountAmount, 0);
             }
 
             rd.agregarFila(reutil.Util.toVector(fila));
@@ -1651,24 +1651,24 @@ public class QuotationDialog extends JDialog implements ActionListener,
                 if (ld.taxType.code == 1) {
                     fila[0] = "Descuento (exento)";
                 }
-                fila[3] = "-" + reutil.Util.formatAmount(ld.total,
+                fila[3] = "-" + reutil.Util.getSValorTotalPantalla(ld.total,
                         quote.currency);
 
                 // porcentaje
                 if (ld.percent.compareTo(BigDecimal.ZERO) != 0) {
-                    fila[2] = "-" + reutil.Util.formatDecimal(ld.percent, 0) + "%";
+                    fila[2] = "-" + reutil.Util.getCifraConPuntos(ld.percent, 0) + "%";
                 }
             } else {
                 fila[0] = "Recargo (neto)";
                 if (ld.taxType.code == 1) {
                     fila[0] = "Recargo (exento)";
                 }
-                fila[3] = reutil.Util.formatAmount(ld.total,
+                fila[3] = reutil.Util.getSValorTotalPantalla(ld.total,
                         quote.currency);
 
                 // porcentaje
                 if (ld.percent.compareTo(BigDecimal.ZERO) != 0) {
-                    fila[2] = reutil.Util.formatDecimal(ld.percent, 0) + "%";
+                    fila[2] = reutil.Util.getCifraConPuntos(ld.percent, 0) + "%";
                 }
             }
 
@@ -1917,7 +1917,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         extendedDetailCheck.setSelected(quote.extendedDetail == 1);
 
         // notes
-        notesArea.setText(reutil.Util.decodeText(quote.notes));
+        notesArea.setText(reutil.Util.toDisplayText(quote.notes));
         firstRowTitleCheck.setSelected(quote.firstRowTitle == 1);
 
         // extra properties
@@ -1990,7 +1990,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         }
 
         immediateCheck.setSelected(quote.immediateDelivery == 1);
-        observationsArea.setText(reutil.Util.decodeText(quote.observations));
+        observationsArea.setText(reutil.Util.toDisplayText(quote.observations));
 
         if (quote.internalGuide != 0) {
             guideField.setText("" + quote.internalGuide);
@@ -2012,19 +2012,19 @@ public class QuotationDialog extends JDialog implements ActionListener,
     private void refreshTotals() {
 
         if (totalizeCheck.isSelected()) {
-            globalDiscountField.setText(reutil.Util.formatMoney(
+            globalDiscountField.setText(reutil.Util.getSValorTotalPantalla(
                     quote.totals.globalDiscount, quote.currency));
-            globalChargeField.setText(reutil.Util.formatMoney(
+            globalChargeField.setText(reutil.Util.getSValorTotalPantalla(
                     quote.totals.globalCharge, quote.currency));
-            exemptField.setText(reutil.Util.formatMoney(
+            exemptField.setText(reutil.Util.getSValorTotalPantalla(
                     quote.totals.exempt, quote.currency));
-            netField.setText(reutil.Util.formatMoney(
+            netField.setText(reutil.Util.getSValorTotalPantalla(
                     quote.totals.net, quote.currency));
-            vatField.setText(reutil.Util.formatMoney(
+            vatField.setText(reutil.Util.getSValorTotalPantalla(
                     quote.totals.vat, quote.currency));
-            taxField.setText(reutil.Util.formatMoney(
+            taxField.setText(reutil.Util.getSValorTotalPantalla(
                     quote.totals.otherTaxes, quote.currency));
-            totalField.setText(reutil.Util.formatMoney(
+            totalField.setText(reutil.Util.getSValorTotalPantalla(
                     quote.totals.total, quote.currency));
             currencyField.setText(reutil.Util.currencyName(
                     quote.currency));
@@ -2035,23 +2035,23 @@ public class QuotationDialog extends JDialog implements ActionListener,
                     + quote.totals.net.add(quote.totals.exempt).subtract(new BigDecimal(quote.totals.cost)));
 
         } else {
-            globalDiscountField.setText(reutil.Util.formatMoney(BigDecimal.ZERO,
+            globalDiscountField.setText(reutil.Util.getSValorTotalPantalla(BigDecimal.ZERO,
                     quote.currency));
-            globalChargeField.setText(reutil.Util.formatMoney(BigDecimal.ZERO,
+            globalChargeField.setText(reutil.Util.getSValorTotalPantalla(BigDecimal.ZERO,
                     quote.currency));
-            exemptField.setText(reutil.Util.formatMoney(BigDecimal.ZERO,
+            exemptField.setText(reutil.Util.getSValorTotalPantalla(BigDecimal.ZERO,
                     quote.currency));
-            netField.setText(reutil.Util.formatMoney(BigDecimal.ZERO,
+            netField.setText(reutil.Util.getSValorTotalPantalla(BigDecimal.ZERO,
                     quote.currency));
-            vatField.setText(reutil.Util.formatMoney(BigDecimal.ZERO,
+            vatField.setText(reutil.Util.getSValorTotalPantalla(BigDecimal.ZERO,
                     quote.currency));
-            taxField.setText(reutil.Util.formatMoney(BigDecimal.ZERO,
+            taxField.setText(reutil.Util.getSValorTotalPantalla(BigDecimal.ZERO,
                     quote.currency));
-            totalField.setText(reutil.Util.formatMoney(BigDecimal.ZERO,
+            totalField.setText(reutil.Util.getSValorTotalPantalla(BigDecimal.ZERO,
                     quote.currency));
             costField.setText("");
             marginField.setText("");
-            currencyField.setText(reutil.Util.currencySymbol(quote.currency));
+            currencyField.setText(reutil.Util.getSMoneda(quote.currency));
         }
 
         refreshDetailsTable();
@@ -2146,7 +2146,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         quote.internalReference = hiddenReferenceField.getText();
 
         quote.claimNumber = claimNumberField.getText();
-        quote.notes = reutil.Util.encodeText(
+        quote.notes = reutil.Util.formatear(
                 notesArea.getText());
         quote.firstRowTitle = 0;
         if (firstRowTitleCheck.isSelected()) {
@@ -2184,7 +2184,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
         if (immediateCheck.isSelected()) {
             quote.immediateDelivery = 1;
         }
-        quote.observations = reutil.Util.encodeText(
+        quote.observations = reutil.Util.formatear(
                 observationsArea.getText());
         quote.extendedDetail = 0;
         if (extendedDetailCheck.isSelected()) {
@@ -2764,7 +2764,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         try {
             facturacion.app.AppContext.DataAccess.assignClaim(facturacion.app.AppContext.Session,
-                    c.id, reutil.Util.intToString((int) quote.number));
+                    c.id, reutil.Util.getCifraConPuntos((int) quote.number));
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -778,7 +778,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
                 // mark lines whose description differs from the catalog name
                 if (!name.equals(line.description)) row[2] = "(*)" + line.description;
             }
-            table.addRow(Util.toRow(row));
+            table.addRow(Util.toVector(row));
         }
         table.setHeaders(new String[]{" ", "Cantidad", "\u00cdtem"});
         table.setColumnType(1, reutil.TableData.DECIMAL);
@@ -815,7 +815,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
                 UtilI.showMessage((Window) this, "Debe agregar alg\u00fan Detalle.");
                 return;
             }
-            quotation.notes = Util.normalizeText(notesArea.getText());
+            quotation.notes = Util.formatear(notesArea.getText());
         }
         else if (step == 1)
         {

@@ -230,7 +230,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             //-- Margen
 
             if (detail.cost.compareTo(BigDecimal.ZERO) != 0)  //-- Solo mostrar el margen, si el costo es un dato significativo
-                rows[i][3] = Util.formatDecimal(detail.grossMargin.subtract(detail.marginDeduction), 0);
+                rows[i][3] = Util.getCifraConPuntos(detail.grossMargin.subtract(detail.marginDeduction), 0);
             else
                 rows[i][3] = "";
 
@@ -269,14 +269,14 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             // Percentage takes precedence over amount, so a line with both shows only the
             // percentage, with no decimals and a leading minus.
             if (detail.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-                rows[i][6] = "-" + Util.formatPercent(detail.discountPercent, 0) + "%";
+                rows[i][6] = "-" + Util.getCifraConPuntos(detail.discountPercent, 0) + "%";
 
             else if (detail.discountAmount.compareTo(BigDecimal.ZERO) != 0)
                 rows[i][6] = "-" + Util.formatPrice(detail.discountAmount, selectedQuotation.currency, Informe.N_DEC_MIN_VISTOS_PREC);
 
             //-- Totales de fila
 
-            rows[i][7] = Util.formatAmount(detail.total, selectedQuotation.currency);
+            rows[i][7] = Util.getSValorTotalPantalla(detail.total, selectedQuotation.currency);
         }
 
         // Rows are set only after every line was built without a lookup failure.

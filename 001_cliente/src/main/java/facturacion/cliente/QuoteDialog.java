@@ -2129,13 +2129,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void exportPdf(ActionEvent evt) {
         try {
-            pager.exportPdf(Util.tempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
+            pager.exportPdf(Util.getTempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
 
-        File file = new File(Util.tempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
+        File file = new File(Util.getTempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
         // sent is set once the PDF exists, so TERMINAR no longer asks for confirmation.
         sent = true;
         // Doubled separators are collapsed by mapping them to '>' and back. The path is quoted for
@@ -2299,7 +2299,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void save() {
         // The prefix is cleaned before it is stored as quote.prefix, and the field shows the
         // cleaned text too.
-        numberField.setText(Util.cleanText(numberField.getText()));
+        numberField.setText(Util.formatear(numberField.getText()));
 
         quote.prefix = numberField.getText();
 
@@ -2308,7 +2308,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // text in showConnectionWarning tells the user that pressing Guardar again will not store
         // the document twice.
         if (quote.draftId == 0L) {
-            quote.draftId = Util.currentMillis();
+            quote.draftId = System.currentTimeMillis();
         }
 
         try {
@@ -2822,7 +2822,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         rutField.setText(client.rut);
         nameField.setText(client.name);
         shortNameField.setText(client.shortName);
-        observationsArea.setText(Util.decodeText(client.notes));
+        observationsArea.setText(Util.toDisplayText(client.notes));
         contactNameField.setText(client.contactName);
         contactPhoneField.setText(client.contactPhone);
         contactEmailField.setText(client.contactEmail);
@@ -2885,7 +2885,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * The balance turns red when the quote total exceeds the credit balance.
      */
     private void showCreditBalance() {
-        creditField.setText(Util.formatInteger(clientLookup.creditBalance));
+        creditField.setText(Util.getCifraConPuntos(clientLookup.creditBalance));
         if (quote.totals.total.compareTo(new BigDecimal(clientLookup.creditBalance)) > 0) {
             creditField.setForeground(Color.RED);
         } else {
@@ -2935,7 +2935,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                     // used only when the percent is not zero.
                     row[8] = detail.total.negate();
                     if (detail.percent.compareTo(BigDecimal.ZERO) != 0) {
-                        row[6] = "-" + Util.formatScaled(detail.percent, 0) + "%";
+                        row[6] = "-" + Util.getCifraConPuntos(detail.percent, 0) + "%";
                     }
                 } else if (detail.type == 1) {
                     row[0] = "Recargo (neto)";
@@ -2944,7 +2944,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                     }
                     row[8] = detail.total;
                     if (detail.percent.compareTo(BigDecimal.ZERO) != 0) {
-                        row[6] = Util.formatScaled(detail.percent, 0) + "%";
+                        row[6] = Util.getCifraConPuntos(detail.percent, 0) + "%";
                     }
                 }
                 // adjustments are not numbered
@@ -2981,9 +2981,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
             row[7] = "";
             if (detail.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                row[7] = "-" + Util.formatScaled(detail.discountPercent, 0) + "%";
+                row[7] = "-" + Util.getCifraConPuntos(detail.discountPercent, 0) + "%";
             } else if (detail.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                row[7] = "-" + Util.formatScaled(detail.discountAmount, 0);
+                row[7] = "-" + Util.getCifraConPuntos(detail.discountAmount, 0);
             }
 
             data.agregarFila(Util.toVector(row));
@@ -3021,18 +3021,18 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 if (detail.tax.exempt == 1) {
                     row[0] = "Descuento (exento)";
                 }
-                row[3] = "-" + Util.formatCurrency(detail.total, quote.currency);
+                row[3] = "-" + Util.getSValorTotalPantalla(detail.total, quote.currency);
                 if (detail.percent.compareTo(new BigDecimal("0")) != 0) {
-                    row[2] = "-" + Util.formatScaled(detail.percent, 0) + "%";
+                    row[2] = "-" + Util.getCifraConPuntos(detail.percent, 0) + "%";
                 }
             } else {
                 row[0] = "Recargo (neto)";
                 if (detail.tax.exempt == 1) {
                     row[0] = "Recargo (exento)";
                 }
-                row[3] = Util.formatCurrency(detail.total, quote.currency);
+                row[3] = Util.getSValorTotalPantalla(detail.total, quote.currency);
                 if (detail.percent.compareTo(new BigDecimal("0")) != 0) {
-                    row[2] = Util.formatScaled(detail.percent, 0) + "%";
+                    row[2] = Util.getCifraConPuntos(detail.percent, 0) + "%";
                 }
             }
 
@@ -3069,7 +3069,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         priceWithIvaCheck.setSelected(quote.pricesWithIva == 1);
-        notesArea.setText(Util.decodeText(pager.settings.notes));
+        notesArea.setText(Util.toDisplayText(pager.settings.notes));
         firstRowTitleCheck.setSelected(pager.settings.firstLineIsTitle == 1);
         totalizeCheck.setSelected(true);
         immediateCheck.setSelected(false);
@@ -3081,15 +3081,15 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * credit colour, so it is the one call needed after lines change.
      */
     private void refreshTotals() {
-        ivaPercentField.setText(Util.formatPercent(quote.totals.ivaPercent) + "%");
-        globalDiscountField.setText(Util.formatAmount(quote.totals.globalDiscount, quote.currency));
-        globalSurchargeField.setText(Util.formatAmount(quote.totals.globalSurcharge, quote.currency));
-        exemptField.setText(Util.formatAmount(quote.totals.exempt, quote.currency));
-        netField.setText(Util.formatAmount(quote.totals.net, quote.currency));
-        ivaField.setText(Util.formatAmount(quote.totals.iva, quote.currency));
-        taxField.setText(Util.formatAmount(quote.totals.otherTaxes, quote.currency));
-        totalField.setText(Util.formatAmount(quote.totals.total, quote.currency));
-        currencyField.setText(Util.currencyCode(quote.currency));
+        ivaPercentField.setText(Util.getCifraConPuntos(quote.totals.ivaPercent) + "%");
+        globalDiscountField.setText(Util.getSValorTotalPantalla(quote.totals.globalDiscount, quote.currency));
+        globalSurchargeField.setText(Util.getSValorTotalPantalla(quote.totals.globalSurcharge, quote.currency));
+        exemptField.setText(Util.getSValorTotalPantalla(quote.totals.exempt, quote.currency));
+        netField.setText(Util.getSValorTotalPantalla(quote.totals.net, quote.currency));
+        ivaField.setText(Util.getSValorTotalPantalla(quote.totals.iva, quote.currency));
+        taxField.setText(Util.getSValorTotalPantalla(quote.totals.otherTaxes, quote.currency));
+        totalField.setText(Util.getSValorTotalPantalla(quote.totals.total, quote.currency));
+        currencyField.setText(Util.currencyName(quote.currency));
         refreshNetCost();
         refreshDetailsTable();
         showCreditBalance();
@@ -3112,8 +3112,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         BigDecimal margin = facturacion.ent.PriceList.margin(invoice.getNet(), cost, config.marginMode);
         BigDecimal roundedCost = Util.truncate(cost, 0);
         BigDecimal roundedMargin = Util.round(margin, 1);
-        netCostField.setText(Util.formatNumber(roundedCost));
-        marginLabel.setText("m: " + Util.formatNumber(roundedMargin) + "%");
+        netCostField.setText(Util.getCifraConPuntos(roundedCost));
+        marginLabel.setText("m: " + Util.getCifraConPuntos(roundedMargin) + "%");
     }
 
     /**
@@ -3295,13 +3295,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             // quote only here, on leaving step 1. Totalize is written again so that it matches the
             // check even if no item event fired.
             quote.totalize = totalizeCheck.isSelected() ? 1 : 0;
-            quote.notes = Util.encodeText(notesArea.getText());
+            quote.notes = Util.formatear(notesArea.getText());
             quote.firstLineIsTitle = firstRowTitleCheck.isSelected() ? 1 : 0;
             quote.extendedDetail = extendedDetailCheck.isSelected() ? 1 : 0;
             quote.frozenOk = congOkCheck.isSelected() ? 1 : 0;
             quote.freshOk = freshOkCheck.isSelected() ? 1 : 0;
 
-            if (!skipPriceCheck && quote.currency == Util.LOCAL_CURRENCY) {
+            if (!skipPriceCheck && quote.currency == Util.MONEDA_PESOS) {
                 Vector lines = new Vector<>();
                 for (int i = 0; i < quote.getLines().size(); i++) {
                     lines.add(new facturacion.ent.PriceCheckLine((facturacion.ent.DocumentLine) quote.getLines().get(i)));
@@ -3338,7 +3338,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 }
             }
 
-            if (!skipCreditCheck && quote.currency == Util.LOCAL_CURRENCY) {
+            if (!skipCreditCheck && quote.currency == Util.MONEDA_PESOS) {
                 // Blocking path: the total exceeds both the credit balance and creditLimit, the
                 // terms are not cash, and the credit worker takes over. creditLimit is 0 after
                 // every client load. Cash terms never take this path.
@@ -3362,9 +3362,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                         UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                                 new StringBuilder().append("El cliente ").append(client.name).append("\n")
                                 .append("no tiene suficiente saldo de cr\u00e9dito.\n\n")
-                                .append("El monto de la factura es $ ").append(Util.formatNumber(quote.totals.total)).append("\n\n")
+                                .append("El monto de la factura es $ ").append(Util.getCifraConPuntos(quote.totals.total)).append("\n\n")
                                 .append("Deber\u00e1 abonar al menos   $ ")
-                                .append(Util.formatNumber(quote.totals.total.subtract(new BigDecimal(clientLookup.creditBalance)))).toString(),
+                                .append(Util.getCifraConPuntos(quote.totals.total.subtract(new BigDecimal(clientLookup.creditBalance)))).toString(),
                                 400, 190);
                     } else {
                         UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
@@ -4108,13 +4108,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         TechOfferPrinter printer = new TechOfferPrinter(this, null);
         printer.setQuote(quote);
         try {
-            printer.exportPdf(Util.tempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
+            printer.exportPdf(Util.getTempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
 
-        File file = new File(Util.tempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
+        File file = new File(Util.getTempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
         // Same as the quote export: sent is set once the file is written.
         sent = true;
         String path = file.getAbsolutePath().replace(File.separatorChar, '>').replace(">>", ">")
@@ -4270,7 +4270,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // client's current terms.
         quote.setPaymentTerms(source.getPaymentTerm(), source.getPaymentSchedule());
         totalizeCheck.setSelected(quote.totalize == 1);
-        notesArea.setText(Util.decodeText(quote.notes));
+        notesArea.setText(Util.toDisplayText(quote.notes));
         firstRowTitleCheck.setSelected(quote.firstLineIsTitle == 1);
         priceWithIvaCheck.setSelected(quote.pricesWithIva == 1);
         deliveryTermsField.setText(quote.deliveryTerms);

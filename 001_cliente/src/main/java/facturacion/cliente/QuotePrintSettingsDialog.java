@@ -1180,7 +1180,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // nothing is sent to the service. The text areas are held in locals and only assigned after
       // all checks pass.
       settings.isoCode=isoCodeField.getText();
-      String head=Util.toStoredText(headerTextArea.getText());
+      String head=Util.formatear(headerTextArea.getText());
 
       settings.headerTitle=0;
       if(this.headerTitleCheck.isSelected())
@@ -1209,9 +1209,9 @@ public class QuotePrintSettingsDialog extends JDialog
          settings.logoHeight=settings.logoWidth=0;
       }
 
-      String det1=Util.toStoredText(beforeDetailsArea.getText());
-      String det2=Util.toStoredText(afterDetailsArea.getText());
-      String det3=Util.toStoredText(leftTotalsArea.getText());
+      String det1=Util.formatear(beforeDetailsArea.getText());
+      String det2=Util.formatear(afterDetailsArea.getText());
+      String det3=Util.formatear(leftTotalsArea.getText());
       // The detail size combo only holds "08", "09" and "10", so this parses to 8, 9 or 10.
       settings.detailFontSize=Integer.parseInt(""
                                        +this.detailFontSizeCombo.getSelectedItem());

@@ -160,7 +160,7 @@ public class QuotePrinter implements Printable
                         { thumbnails.add(null);  continue; } 
                     
                     orig = ImageIO.read(new ByteArrayInputStream(((FolioXmlLoader)productImages.get(p)).data));
-                    thumb = Util.scaleImage(orig, 100, 100);
+                    thumb = Util.getImagenEscalada(orig, 100, 100);
                     thumbnails.add(thumb);
                 }
             }
@@ -256,7 +256,7 @@ public class QuotePrinter implements Printable
         TablaDoc tb = new TablaDoc(rd);
         // The customer table ends at w - 3 and the offer table starts at w + 3, leaving a 6 pixel
         // gap between them.
-        tb.setColumnBounds(Util.splitWidth(section.iniX, w - 3, new int[]{28, 72})); //ancho
+        tb.setColumnBounds(Util.splitColumns(section.iniX, w - 3, new int[]{28, 72})); //ancho
         tb.setFont(new Font(settings.fontName, Font.PLAIN, 10));
         tb.estiloRayas = 13;
         tb.agregarCeldaEnNegrita(0, 0);
@@ -278,7 +278,7 @@ public class QuotePrinter implements Printable
         rd2 = new Informe();
         rd2.inicializarColumnas(2);
         rd2.setMultiLinea(1, true);   
-        rd2.setColumnAlignment(1, Util.ALIGN_RIGHT);
+        rd2.setColumnAlignment(1, Util.DERECHA);
         if (quote.number != 0)
         {
             String v;
@@ -343,7 +343,7 @@ public class QuotePrinter implements Printable
             rd2.agregarComoFila(new Object[]{"Vendedor", seller.name});
         
         TablaDoc tb1 = new TablaDoc(rd2);
-        tb1.setColumnBounds(Util.splitWidth(w + 3, section.finX, new int[]{49, 51})); //ancho
+        tb1.setColumnBounds(Util.splitColumns(w + 3, section.finX, new int[]{49, 51})); //ancho
         tb1.setFont(new Font(settings.fontName, Font.PLAIN, 10));
         tb1.estiloRayas = 13;
         tb1.agregarCeldaEnNegrita(0, 0);
@@ -375,9 +375,9 @@ public class QuotePrinter implements Printable
         rd = new Informe();
         rd.inicializarColumnas(2);
         rd.setMultiLinea(0, true);   
-        rd.setAlignsCol(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        rd.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA});
         if (quote.totals.hasAdjustments())
-            rd.agregarComoFila(new Object[]{"SubTotal $", Util.format(quote.getSubtotal())});
+            rd.agregarComoFila(new Object[]{"SubTotal $", Util.getCifraConPuntos(quote.getSubtotal())});
        if (quote.totals.hasAdjustments())
        {
             // Adjustment lines (discounts, surcharges) are read from the first list of group 0,
@@ -402,19 +402,19 @@ public class QuotePrinter implements Printable
                 }
                 title += " $";
                 if (dl.type == 1) //ajuste positivo
-                    rd.agregarComoFila(new Object[]{title, Util.format(dl.total)});
+                    rd.agregarComoFila(new Object[]{title, Util.getCifraConPuntos(dl.total)});
                 else //ajuste negativo
-                    rd.agregarComoFila(new Object[]{title, "-" + Util.format(dl.total)});
+                    rd.agregarComoFila(new Object[]{title, "-" + Util.getCifraConPuntos(dl.total)});
             }
         }
         // compareTo is used because BigDecimal.equals also compares scale, so 0.00 would not equal
         // ZERO.
         if (quote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) //exento
-            rd.agregarComoFila(new Object[]{"Exento $", Util.format(quote.totals.exempt)});
-        rd.agregarComoFila(new Object[]{"Neto $", Util.format(quote.totals.net)});
+            rd.agregarComoFila(new Object[]{"Exento $", Util.getCifraConPuntos(quote.totals.exempt)});
+        rd.agregarComoFila(new Object[]{"Neto $", Util.getCifraConPuntos(quote.totals.net)});
         // The VAT rate is shown without decimals: 19 gives "19% IVA $".
-        String tit = Util.formatDecimals(quote.totals.vatRate, 0) + "% IVA $";
-        rd.agregarComoFila(new Object[]{tit, Util.format(quote.totals.vat)});
+        String tit = Util.getCifraConPuntos(quote.totals.vatRate, 0) + "% IVA $";
+        rd.agregarComoFila(new Object[]{tit, Util.getCifraConPuntos(quote.totals.vat)});
         
         //impuestos adicionales
         Vector taxLines = TaxLine2.calculate(quote.taxTypes, QuoteGroup.allLines(quote.groups), quote.taxOptions, quote.totals.vatRate);
@@ -422,10 +422,10 @@ public class QuotePrinter implements Printable
         for (int t = 0; t < taxLines.size(); t++)
         {
             tl = (TaxLine2)taxLines.get(t);
-            rd.agregarComoFila(new Object[]{tl.name + " $", Util.format(tl.amount)});
+            rd.agregarComoFila(new Object[]{tl.name + " $", Util.getCifraConPuntos(tl.amount)});
         }
         
-        rd.agregarComoFila(new Object[]{"Total $", Util.format(quote.totals.total)});
+        rd.agregarComoFila(new Object[]{"Total $", Util.getCifraConPuntos(quote.totals.total)});
         
         //calcular ancho de columna de titulos
         int maxWidth = 0, p; //máximo ancho de columna de etiquetas de cada fila
@@ -581,7 +581,7 @@ public class QuotePrinter implements Printable
         else
             tb.setTitulo("MÁS DETALLE DE LOS PRODUCTOS");
         tb.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 12)); 
-        tb.setAlignment(true, Util.ALIGN_CENTER); //alinear centro
+        tb.setAlignment(true, Util.CENTRO); //alinear centro
         sections.add(tb);
         
         for (int n = 0; n <  quote.getLines().size(); n++)
@@ -651,7 +651,7 @@ public class QuotePrinter implements Printable
             }
             else
                 rd.agregarComoFila(new Object[]{"", bl}); //celda en blanco
-            rd.setAlignsCol(new int[]{Util.ALIGN_LEFT, Util.ALIGN_LEFT});
+            rd.setAlignsCol(new int[]{Util.IZQUIERDA, Util.IZQUIERDA});
             // The two widths add up to pageWidth - 2 * leftMargin, the full content width.
             rd.setAnchosCol(new int[]{Util.toPixels(37) + 5, settings.pageWidth - 2 * leftMargin - (Util.toPixels(37) + 5)});
             rd.setMultiLinea(1, true); 
@@ -716,7 +716,7 @@ public class QuotePrinter implements Printable
                     // within this table.
                     row.add(quote.getLines().indexOf(dl) + 1); //No.
                     row.add(dl.code); //código
-                    String quantity = Util.format(Util.round(dl.quantity, Informe.N_DEC_MIN_VISTOS_CANT)); //Cantidad
+                    String quantity = Util.getCifraConPuntos(Util.round(dl.quantity, Informe.N_DEC_MIN_VISTOS_CANT)); //Cantidad
                     // Quantities below 10 get a leading zero, so 5 prints as "05".
                     if (dl.quantity.compareTo(new BigDecimal("10")) < 0) //agrego un cero a la izquierda
                         quantity = "0" + quantity;
@@ -731,14 +731,14 @@ public class QuotePrinter implements Printable
                     } 
                     else if (dl.dimensionType == 0) //dimensiones normales
                     {
-                        String dims = Util.formatNumber(dl.width) + " x " + Util.formatNumber(dl.height);
+                        String dims = Util.getCifraConPuntos(dl.width) + " x " + Util.getCifraConPuntos(dl.height);
                         if (dl.dimensionUnit == DocumentLine.CENTIMETERS)
                             dims += " cms";
                         else
                             dims += " m";
                         // Area is rounded to whole units and zero-padded below 10, so 7.4 prints
                         // as "07".
-                        String mt2 = Util.format(Util.round(dl.area, 0));
+                        String mt2 = Util.getCifraConPuntos(Util.round(dl.area, 0));
                         if (dl.area.compareTo(new BigDecimal(10)) < 0) //agrego un cero a la izquierda
                             mt2 = "0" + mt2;
                         row.add(dims);
@@ -746,7 +746,7 @@ public class QuotePrinter implements Printable
                     }
                     else
                     {
-                        String mt2 = Util.format(Util.round(dl.area, 0));
+                        String mt2 = Util.getCifraConPuntos(Util.round(dl.area, 0));
                         if (dl.area.compareTo(new BigDecimal(10)) < 0) //agrego un cero a la izquierda
                             mt2 = "0" + mt2;
                         row.add("");
@@ -817,12 +817,12 @@ public class QuotePrinter implements Printable
                     }
                     else
                         row.add(dl.description); //Descripción (string)
-                    row.add(Util.format(Util.round(dl.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC))); //Precio Unitario
+                    row.add(Util.getCifraConPuntos(Util.round(dl.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC))); //Precio Unitario
                     if (dl.discount.compareTo(BigDecimal.ZERO) != 0) //% desc
-                        row.add("-" + Util.formatDecimals(dl.discount, 2) + "%");
+                        row.add("-" + Util.getCifraConPuntos(dl.discount, 2) + "%");
                     else
                         row.add("");
-                    row.add(Util.format(dl.total)); //Total
+                    row.add(Util.getCifraConPuntos(dl.total)); //Total
 
                     rd.agregarFila(row);
                 }
@@ -844,7 +844,7 @@ public class QuotePrinter implements Printable
                 // added or removed must change all four lists together.
                 int [] widths = new int[]{10, 22, 21, 15,   31, 20,   1,      22, 16, 22};
                 rd.setAnchosCol(widths);
-                rd.setAlignsCol(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,      Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+                rd.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,      Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
                 
                 // p is reassigned to the Descripción index below and is read inside the bounds
                 // loop.

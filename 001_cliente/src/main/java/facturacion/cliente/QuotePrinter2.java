@@ -377,7 +377,7 @@ public class QuotePrinter2
         // points after it.
         int col1Size = (44 * sideMargin + 56 * (layout.pageWidth - sideMargin)) / 100;
         reutil.TablaDoc block3 = new reutil.TablaDoc(data3);
-        block3.setColumns(Util.columnPositions(section1.iniX,
+        block3.setColumns(Util.splitColumns(section1.iniX,
                                    col1Size - 3, new int[] {40,
                                    60}));
         block3.setFont(new Font(layout.fontName, Font.PLAIN, 10));
@@ -397,7 +397,7 @@ public class QuotePrinter2
         reutil.Informe data4 = new reutil.Informe();
         data4.inicializarColumnas(2);
         data4.setMultiLinea(1, true);
-        data4.setAlignment(1, Util.ALIGN_RIGHT);
+        data4.setAlignment(1, Util.DERECHA);
 
         String folio = "";
         // A number of 0 leaves the folio empty, but the "N° " prefix is still printed. With the
@@ -457,21 +457,21 @@ public class QuotePrinter2
 
         int currencyPos = -1;
         String currency = "Pesos chilenos";
-        if (quote.currency == Util.CURRENCY_UF) {
+        if (quote.currency == Util.MONEDA_UF) {
             currency = "UF";
-        } else if (quote.currency == Util.CURRENCY_USD) {
+        } else if (quote.currency == Util.MONEDA_USD) {
             currency = "USD";
-        } else if (quote.currency == Util.CURRENCY_EUR) {
+        } else if (quote.currency == Util.MONEDA_EUR) {
             currency = "EURO";
         }
         // No currency row is added for pesos. Any other currency adds a highlighted row.
-        if (quote.currency != Util.CURRENCY_CLP) {
+        if (quote.currency != Util.MONEDA_PESOS) {
             data4.agregarComoFila(new Object[] {"Moneda", currency});
             currencyPos = data4.size() - 1;
         }
 
         reutil.TablaDoc block4 = new reutil.TablaDoc(data4);
-        block4.setColumns(Util.columnPositions(col1Size + 3,
+        block4.setColumns(Util.splitColumns(col1Size + 3,
                                    section1.finX, new int[] {49, 51}));
         block4.setFont(new Font(layout.fontName, Font.PLAIN, 10));
         block4.incY = 13;
@@ -502,12 +502,12 @@ public class QuotePrinter2
         reutil.Informe data4B = new reutil.Informe();
         data4B.inicializarColumnas(2);
         data4B.setMultiLinea(0, true);
-        data4B.setAlignsCol(new int[] {Util.ALIGN_RIGHT,
-                            Util.ALIGN_RIGHT});
+        data4B.setAlignsCol(new int[] {Util.DERECHA,
+                            Util.DERECHA});
 
         if (quote.totals.hasAdjustments()) {
-            data4B.agregarComoFila(new Object[] {"SubTotal " + Util.currencyLabel(quote.currency),
-                               Util.format(Util.roundToCurrency(quote.subtotal(), quote.currency))});
+            data4B.agregarComoFila(new Object[] {"SubTotal " + Util.getSMoneda(quote.currency),
+                               Util.getCifraConPuntos(Util.convert(quote.subtotal(), quote.currency))});
 
             Vector items = quote.lines();
             // Adjustment lines are listed from last to first, and hidden adjustment types are
@@ -529,41 +529,41 @@ public class QuotePrinter2
                         amountLabel += " (exento)";
                     }
                 }
-                amountLabel += " " + Util.currencyLabel(quote.currency);
+                amountLabel += " " + Util.getSMoneda(quote.currency);
 
                 if (item.adjustmentType == 1) {
                     data4B.agregarComoFila(new Object[] {amountLabel,
-                                       Util.format(Util.roundToCurrency(item.total, quote.currency))});
+                                       Util.getCifraConPuntos(Util.convert(item.total, quote.currency))});
                 } else {
                     data4B.agregarComoFila(new Object[] {amountLabel,
-                                       "-" + Util.format(Util.roundToCurrency(item.total, quote.currency))});
+                                       "-" + Util.getCifraConPuntos(Util.convert(item.total, quote.currency))});
                 }
             }
         }
 
         // The exempt row appears only when it is nonzero. The net and IVA rows always appear.
         if (quote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
-            data4B.agregarComoFila(new Object[] {"Exento " + Util.currencyLabel(quote.currency),
-                               Util.format(Util.roundToCurrency(quote.totals.exempt, quote.currency))});
+            data4B.agregarComoFila(new Object[] {"Exento " + Util.getSMoneda(quote.currency),
+                               Util.getCifraConPuntos(Util.convert(quote.totals.exempt, quote.currency))});
         }
 
-        data4B.agregarComoFila(new Object[] {"Neto " + Util.currencyLabel(quote.currency),
-                           Util.format(Util.roundToCurrency(quote.totals.net, quote.currency))});
-        String strInt = Util.formatScaled(quote.totals.taxRate, 0);
-        data4B.agregarComoFila(new Object[] {strInt + "% IVA " + Util.currencyLabel(quote.currency),
-                           Util.format(Util.roundToCurrency(quote.totals.tax, quote.currency))});
+        data4B.agregarComoFila(new Object[] {"Neto " + Util.getSMoneda(quote.currency),
+                           Util.getCifraConPuntos(Util.convert(quote.totals.net, quote.currency))});
+        String strInt = Util.getCifraConPuntos(quote.totals.taxRate, 0);
+        data4B.agregarComoFila(new Object[] {strInt + "% IVA " + Util.getSMoneda(quote.currency),
+                           Util.getCifraConPuntos(Util.convert(quote.totals.tax, quote.currency))});
         // Any extra tax lines go between IVA and Total.
         Vector taxIncludedTotal = facturacion.ent.TaxLine2.
             compute(quote.currency, quote.lines(),
              quote.exchangeRate, quote.totals.taxRate);
         for (int i = 0; i < taxIncludedTotal.size(); i++) {
             facturacion.ent.TaxLine2 taxLine = (facturacion.ent.TaxLine2) taxIncludedTotal.get(i);
-            data4B.agregarComoFila(new Object[] {taxLine.name + " " + Util.currencyLabel(quote.currency),
-                               Util.format(Util.roundToCurrency(taxLine.amount, quote.currency))});
+            data4B.agregarComoFila(new Object[] {taxLine.name + " " + Util.getSMoneda(quote.currency),
+                               Util.getCifraConPuntos(Util.convert(taxLine.amount, quote.currency))});
         }
 
-        data4B.agregarComoFila(new Object[] {"Total " + Util.currencyLabel(quote.currency),
-                           Util.format(Util.roundToCurrency(quote.totals.total, quote.currency))});
+        data4B.agregarComoFila(new Object[] {"Total " + Util.getSMoneda(quote.currency),
+                           Util.getCifraConPuntos(Util.convert(quote.totals.total, quote.currency))});
 
         int col2Width = 0;
         // The label column is sized to its widest text in the same 10-point font used to draw it.
@@ -669,9 +669,9 @@ public class QuotePrinter2
             // Quantities below 10 get a leading "0". Area does the same below 10.
             line.add(
                 (item.quantity.compareTo(new BigDecimal("10")) < 0) ? "0" +
-                Util.format(Util.setScale(item.quantity,
+                Util.getCifraConPuntos(Util.round(item.quantity,
                               reutil.Informe.N_DEC_MIN_VISTOS_CANT)) :
-                Util.format(Util.setScale(item.quantity,
+                Util.getCifraConPuntos(Util.round(item.quantity,
                               reutil.Informe.N_DEC_MIN_VISTOS_CANT)));
             // A zero width means the line has no dimensions. Each line still gets ten values so it
             // matches the ten headers below.
@@ -680,15 +680,15 @@ public class QuotePrinter2
                 line.add("");
 
             } else {
-                String measures = Util.formatTrimmed(item.width) + " x " +
-                    Util.formatTrimmed(item.length);
+                String measures = Util.getCifraConPuntos(Util.quitarCeros(item.width)) + " x " +
+                    Util.getCifraConPuntos(Util.quitarCeros(item.length));
                 if (item.unit == facturacion.ent.DocumentLine.UNIT_CM) {
                     measures += " cms";
                 } else {
                     measures += " m";
                 }
 
-                String area = Util.format(Util.setScale(item.area, 0));
+                String area = Util.getCifraConPuntos(Util.round(item.area, 0));
                 if (item.area.compareTo(new BigDecimal(10)) < 0) {
                     area = "0" + area;
                 }
@@ -706,14 +706,14 @@ public class QuotePrinter2
             // A percent discount takes precedence over a discount amount. Zero values are left
             // blank.
             if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                line.add("-" + Util.formatScaled(item.discountPercent, 2) + "%");
+                line.add("-" + Util.getCifraConPuntos(item.discountPercent, 2) + "%");
             } else if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
                 line.add("-" + Util.formatPrice(item.discountAmount, quote.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
                 line.add("");
             }
             if (item.total.compareTo(BigDecimal.ZERO) != 0) {
-                line.add(Util.format(Util.roundToCurrency(item.total, quote.currency)));
+                line.add(Util.getCifraConPuntos(Util.convert(item.total, quote.currency)));
             } else {
                 line.add("");
             }
@@ -745,8 +745,8 @@ public class QuotePrinter2
         if (facturacion.ent.DocumentLine.usesDiscountAmounts(quote.discountMode())) {
             data2.setColumnWidth(8, data2.getPC(7).width);
         }
-        data2.setAlignsCol(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
-                           Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        data2.setAlignsCol(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,
+                           Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
         if (quote.showInternalCode == 0) { //showInternalCode
             data2.eliminarColumna("Código", true);
         }

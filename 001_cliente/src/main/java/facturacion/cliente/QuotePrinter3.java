@@ -270,7 +270,7 @@ public class QuotePrinter3 implements Printable {
 		// so page counts reflect this quote only.
 		layout = new ManejadorSeccionesDoc(sects, marginTop, pageLength - marginTop);
 		pages = layout.paginate();
-		String nDets = Util.join(pages);
+		String nDets = Util.getSConComas(pages);
 		System.out.println("nDets: " + nDets);
 
 		if (settings.maxPages > 0) {
@@ -396,7 +396,7 @@ public class QuotePrinter3 implements Printable {
 		Informe rAdentro = new Informe();
 		rAdentro.inicializarColumnas(2);
 		rAdentro.setMultiLinea(1, true);
-		rAdentro.setColumnAlignment(1, Util.alignRight);
+		rAdentro.setColumnAlignment(1, Util.DERECHA);
 		String docType = "Cotización";
 		if (quote.docType == DocumentTypes.PURCHASE) {docType = "COMPRA";}
 		if (quote.number != 0) {
@@ -481,18 +481,18 @@ public class QuotePrinter3 implements Printable {
 		// indicar la moneda si no es pesos
 		int uq = -1;
 		String currency = "Pesos chilenos";
-		if (quote.currency == Util.currencyUf) {
+		if (quote.currency == Util.MONEDA_UF) {
 			currency = "UF";
 		}
-		else if (quote.currency == Util.currencyUsd) {
+		else if (quote.currency == Util.MONEDA_USD) {
 			currency = "USD";
 		}
-		else if (quote.currency == Util.currencyEuro) {
+		else if (quote.currency == Util.MONEDA_EUR) {
 			currency = "EURO";
 		}
 		// Only non-peso quotes get a currency row. Its index is kept so that row can be
 		// highlighted.
-		if (quote.currency != Util.currencyPeso) {
+		if (quote.currency != Util.MONEDA_PESOS) {
 			rAdentro.agregarComoFila(new Object[] {"Moneda", currency});
 			uq = rAdentro.size() - 1;
 		}
@@ -543,12 +543,12 @@ public class QuotePrinter3 implements Printable {
 		Informe r4 = new Informe();
 		r4.inicializarColumnas(2);
 		r4.setMultiLinea(0, true);
-		r4.setAlignsCol(new int[] {Util.alignRight, Util.alignRight});
+		r4.setAlignsCol(new int[] {Util.DERECHA, Util.DERECHA});
 		if (quote.totals.surcharge.compareTo(BigDecimal.ZERO) != 0 ||
 			quote.totals.discount.compareTo(BigDecimal.ZERO) != 0
 		) {
-			r4.agregarComoFila(new Object[] {"SubTotal " + Util.currencySymbol(quote.currency),
-				Util.format(Util.roundToCurrency(quote.subtotal(), quote.currency))});
+			r4.agregarComoFila(new Object[] {"SubTotal " + Util.getSMoneda(quote.currency),
+				Util.getCifraConPuntos(Util.convert(quote.subtotal(), quote.currency))});
 
 			// detalle de recargos y descuentos
 			Vector dets = ((ItemGroup)((QuoteGroup)quote.groups.get(0)).itemGroups.get(0)).lines;
@@ -567,39 +567,39 @@ public class QuotePrinter3 implements Printable {
 							d += " (exento)";
 						}
 					}
-					d += " " + Util.currencySymbol(quote.currency);
+					d += " " + Util.getSMoneda(quote.currency);
 					if (r.kind == 1) {
-						r4.agregarComoFila(new Object[] {d, Util.format(Util.roundToCurrency(r.total, quote.currency))});
+						r4.agregarComoFila(new Object[] {d, Util.getCifraConPuntos(Util.convert(r.total, quote.currency))});
 					}
 					else {
-						r4.agregarComoFila(new Object[] {d, "-" + Util.format(Util.roundToCurrency(r.total, quote.currency))});
+						r4.agregarComoFila(new Object[] {d, "-" + Util.getCifraConPuntos(Util.convert(r.total, quote.currency))});
 					}
 				}
 			}
 		}
 
 		if (quote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
-			r4.agregarComoFila(new Object[] {"Exento " + Util.currencySymbol(quote.currency),
-				Util.format(Util.roundToCurrency(quote.totals.exempt, quote.currency))});
+			r4.agregarComoFila(new Object[] {"Exento " + Util.getSMoneda(quote.currency),
+				Util.getCifraConPuntos(Util.convert(quote.totals.exempt, quote.currency))});
 		}
 
-		r4.agregarComoFila(new Object[] {"Neto " + Util.currencySymbol(quote.currency),
-			Util.format(Util.roundToCurrency(quote.totals.net, quote.currency))});
+		r4.agregarComoFila(new Object[] {"Neto " + Util.getSMoneda(quote.currency),
+			Util.getCifraConPuntos(Util.convert(quote.totals.net, quote.currency))});
 
-		String tasa = Util.formatDecimals(quote.totals.vatRate, 0);
-		r4.agregarComoFila(new Object[] {tasa + "% IVA " + Util.currencySymbol(quote.currency),
-			Util.format(Util.roundToCurrency(quote.totals.vat, quote.currency))});
+		String tasa = Util.getCifraConPuntos(quote.totals.vatRate, 0);
+		r4.agregarComoFila(new Object[] {tasa + "% IVA " + Util.getSMoneda(quote.currency),
+			Util.getCifraConPuntos(Util.convert(quote.totals.vat, quote.currency))});
 
 		Vector taxes = TaxLine2.compute(
 			quote.currency, quote.lines(), quote.taxOptions, quote.totals.vatRate);
 		for (int i = 0; i < taxes.size(); i++) {
 			TaxLine2 tax = (TaxLine2)taxes.get(i);
-			r4.agregarComoFila(new Object[] {tax.name + " " + Util.currencySymbol(quote.currency),
-				Util.format(Util.roundToCurrency(tax.amount, quote.currency))});
+			r4.agregarComoFila(new Object[] {tax.name + " " + Util.getSMoneda(quote.currency),
+				Util.getCifraConPuntos(Util.convert(tax.amount, quote.currency))});
 		}
 
-		r4.agregarComoFila(new Object[] {"Total " + Util.currencySymbol(quote.currency),
-			Util.format(Util.roundToCurrency(quote.totals.total, quote.currency))});
+		r4.agregarComoFila(new Object[] {"Total " + Util.getSMoneda(quote.currency),
+			Util.getCifraConPuntos(Util.convert(quote.totals.total, quote.currency))});
 
 		// ancho de la columna de etiquetas según el texto más largo
 		int anchoMaxCampo = 0;
@@ -775,7 +775,7 @@ public class QuotePrinter3 implements Printable {
 			else
 				t.setTitulo("MÁS DETALLE DE LOS PRODUCTOS");
 			t.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 12));
-			t.setHighlight(true, Util.alignCenter);
+			t.setHighlight(true, Util.CENTRO);
 			sects.add(t);
 
 			for (int i = 0; i < q.lines().size(); i++) {
@@ -803,7 +803,7 @@ public class QuotePrinter3 implements Printable {
 						// The text starts right of the 37-pixel image column plus two 5-point
 						// gaps.
 						SeccionDocTextoRico dryIbd = new SeccionDocTextoRico(
-							marginLeft + Util.pixels(37) + 5 + 5,
+							marginLeft + Util.toPixels(37) + 5 + 5,
 							settings.pageWidth - marginLeft - 2);
 						Vector pi = new Vector();
 						TextoRico p = new TextoRico();
@@ -845,7 +845,7 @@ public class QuotePrinter3 implements Printable {
 
 						if (thumbnails.get(i) != null) {
 							ImageCell ic = new ImageCell(marginLeft,
-								marginLeft + Util.pixels(37) + 5);
+								marginLeft + Util.toPixels(37) + 5);
 							ic.setImage((BufferedImage)thumbnails.get(i));
 							rw.agregarComoFila(new Object[]
 								{ic, dryIbd});
@@ -854,8 +854,8 @@ public class QuotePrinter3 implements Printable {
 							rw.agregarComoFila(new Object[]
 								{"", dryIbd});
 						}
-						rw.setAlignsCol(new int[] {Util.alignLeft, Util.alignLeft});
-						int im = Util.pixels(37) + 5;
+						rw.setAlignsCol(new int[] {Util.IZQUIERDA, Util.IZQUIERDA});
+						int im = Util.toPixels(37) + 5;
 						rw.setAnchosCol(new int[] {im, settings.pageWidth - 2*marginLeft - im});
 						rw.setMultiLinea(1, true);
 						TablaDoc t0 = new TablaDoc(rw);
@@ -943,7 +943,7 @@ public class QuotePrinter3 implements Printable {
 							// The margin is the sale amount minus the cost amount, rounded to 0
 							// decimals. It is shown only when a cost price is set, so lines
 							// without cost get an empty cell, not the full sale amount.
-							String mar = Util.format(Util.round(t.saleAmount.subtract(t.costAmount), 0));
+							String mar = Util.getCifraConPuntos(Util.round(t.saleAmount.subtract(t.costAmount), 0));
 							vec.add(mar);
 						}
 						else {
@@ -964,10 +964,10 @@ public class QuotePrinter3 implements Printable {
 					// Quantities below 10 get a leading zero, e.g. 5 prints as "05" (plus whatever
 					// decimals ReportData.quantityDecimals adds).
 					if (t.quantity.compareTo(new BigDecimal("10")) < 0) {
-						prec = "0" + Util.format(Util.scale(t.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+						prec = "0" + Util.getCifraConPuntos(Util.round(t.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 					}
 					else {
-						prec = Util.format(Util.scale(t.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+						prec = Util.getCifraConPuntos(Util.round(t.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 					}
 					vec.add(prec);
 					vec.add(t.unit);
@@ -976,8 +976,8 @@ public class QuotePrinter3 implements Printable {
 						vec.add("");
 					}
 					else if (t.dimensionMode == 0) {
-						String dimX = Util.formatPlain(t.width)
-							+ " x " + Util.formatPlain(t.height);
+						String dimX = Util.getCifraConPuntos(Util.quitarCeros(t.width))
+							+ " x " + Util.getCifraConPuntos(Util.quitarCeros(t.height));
 						if (t.dimensionUnit == DocumentLine.centimeters) {
 							dimX += " cms";
 						}
@@ -988,7 +988,7 @@ public class QuotePrinter3 implements Printable {
 							dimX += " m";
 						}
 						vec.add(dimX);
-						String x2 = Util.format(Util.scale(t.area, 0));
+						String x2 = Util.getCifraConPuntos(Util.round(t.area, 0));
 						// Same leading-zero rule for the area, which is rounded to whole units
 						// first. An area of 7.6 prints as "08".
 						if (t.area.compareTo(new BigDecimal(
@@ -998,7 +998,7 @@ public class QuotePrinter3 implements Printable {
 						vec.add(x2);
 					}
 					else {
-						String x2 = Util.format(Util.scale(t.area, 0));
+						String x2 = Util.getCifraConPuntos(Util.round(t.area, 0));
 						if (t.area.compareTo(new BigDecimal(
 							10)) < 0) {
 							x2 = "0" + x2;
@@ -1086,7 +1086,7 @@ public class QuotePrinter3 implements Printable {
 					vec.add(Util.formatPrice(t.unitPrice, quote.currency, Informe.N_DEC_MIN_VISTOS_PREC));
 
 					if (t.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-						vec.add("-" + Util.formatDecimals(t.discountPercent, 2)
+						vec.add("-" + Util.getCifraConPuntos(t.discountPercent, 2)
 							+ "%");
 					}
 					else if (t.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
@@ -1095,7 +1095,7 @@ public class QuotePrinter3 implements Printable {
 					else {
 						vec.add("");
 					}
-					vec.add(Util.format(Util.roundToCurrency(t.total, quote.currency)));
+					vec.add(Util.getCifraConPuntos(Util.convert(t.total, quote.currency)));
 
 					r3.agregarFila(vec);
 				}
@@ -1135,9 +1135,9 @@ public class QuotePrinter3 implements Printable {
 					r3.setColumnWidth(11, r3.getPC(10).width);
 				}
 
-				r3.setAlignsCol(new int[] {Util.alignCenter, Util.alignLeft, Util.alignRight, Util.alignCenter, Util.alignCenter,
-						Util.alignCenter, Util.alignCenter, Util.alignCenter, Util.alignCenter, Util.alignCenter,
-						Util.alignLeft, Util.alignRight, Util.alignRight, Util.alignRight});
+				r3.setAlignsCol(new int[] {Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.CENTRO, Util.CENTRO,
+						Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,
+						Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
 
 				if (!this.draftMode) {
 					if (d.hidesAmounts()) {
@@ -1290,13 +1290,13 @@ public class QuotePrinter3 implements Printable {
 					int zR = geometry[fQ + 1];
 					r.setBounds(z, zR);
 					if (settings.imageBelowText == 1) {
-						n.setBounds(z + 1, z + Util.pixels(39));
+						n.setBounds(z + 1, z + Util.toPixels(39));
 						dry2.setBounds(z + 1
 							+ Units.toPoints(1), zR);
 					}
 					else {
-						n.setBounds(z, z + Util.pixels(37) + 5);
-						dry2.setBounds(z + Util.pixels(37) + 5, zR);
+						n.setBounds(z, z + Util.toPixels(37) + 5);
+						dry2.setBounds(z + Util.toPixels(37) + 5, zR);
 					}
 					// The paragraphs are set again so the text reflows to the new bounds. Without
 					// this it keeps the layout from the 0..100000000 width it was built with.

@@ -920,12 +920,12 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
                     info[i][5] = l.total.negate();
                     // compareTo ignores scale, so a stored 0.00 also counts as zero and leaves the
                     // cell blank.
-                    if (l.percentage.compareTo(new BigDecimal("0")) != 0) info[i][3] = "-" + Util.formatNumber(l.percentage, 0) + "%";
+                    if (l.percentage.compareTo(new BigDecimal("0")) != 0) info[i][3] = "-" + Util.getCifraConPuntos(l.percentage, 0) + "%";
                 } else if (l.lineType == 1) {
                     info[i][0] = "Recargo (neto)";
                     if (l.taxInfo.code == 1) info[i][0] = "Recargo (exento)";
                     info[i][5] = l.total;
-                    if (l.percentage.compareTo(new BigDecimal("0")) != 0) info[i][3] = Util.formatNumber(l.percentage, 0) + "%";
+                    if (l.percentage.compareTo(new BigDecimal("0")) != 0) info[i][3] = Util.getCifraConPuntos(l.percentage, 0) + "%";
                 }
             }
             info[i][2] = l.description;
@@ -942,7 +942,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             // "(*)" marks a line whose description differs from the one returned for its product.
             if (!name.equals(l.description)) info[i][2] = "(*)" + l.description;
 			info[i][4] = "";
-            if (l.discountPercent.compareTo(new BigDecimal("0")) != 0) info[i][4] = Util.formatNumber(l.discountPercent, 0) + "%";
+            if (l.discountPercent.compareTo(new BigDecimal("0")) != 0) info[i][4] = Util.getCifraConPuntos(l.discountPercent, 0) + "%";
         }
 
         Informe modelo = new Informe(encabezado);
@@ -1064,7 +1064,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         vatField.setText("" + quote.totals.vat);
         extraTaxField.setText("" + quote.totals.extraTax);
 		totalField.setText("" + quote.totals.total);
-        notesArea.setText(Util.decodeText(quote.notes));
+        notesArea.setText(Util.toDisplayText(quote.notes));
 
         // Mas Datos
         // centro de costo
@@ -1154,7 +1154,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         }
 
         // datos existentes
-		quote.notes = Util.encodeText(notesArea.getText());
+		quote.notes = Util.formatear(notesArea.getText());
 
 		// Datos adicionales
         quote.deliveryTerms = deliveryTermsField.getText();

@@ -312,7 +312,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
                 // request. Declining leaves it untouched.
                 if (!UtilI.confirm(this, "Está seguro de ANULAR esta Solicitud de Cotización?\n\n" +
                         "Confirme también que haya seleccionado la Solicitud de Cotización correcta:\n\n" +
-                        "Número : " + Util.formatNumber((long) number) + "\n" +
+                        "Número : " + Util.getCifraConPuntos((long) number) + "\n" +
                         "Fecha  : " + request.date + "\n" +
                         "Proveedor : " + supplierName))
                 {

@@ -47,7 +47,7 @@ public class QuoteStatusDialog extends JDialog implements ActionListener, KeyLis
 	private void loadStatuses() {
 		// The list index is used directly as an index into Quote.statusIds, so statusNames and
 		// statusIds must have the same length and order.
-		statusList.setListData(Util.toListData(facturacion.ent.Quote.statusNames));
+		statusList.setListData(Util.toVector(facturacion.ent.Quote.statusNames));
 	}
 
 	/**

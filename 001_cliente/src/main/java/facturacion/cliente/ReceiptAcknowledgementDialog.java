@@ -59,11 +59,11 @@ public class ReceiptAcknowledgementDialog extends JDialog
         // Built as the type name, then " N°", then the formatted number.
         txtDocument.setText(
                 facturacion.ent.DocumentTypes.getName(invoice.documentType) + " N°" +
-                reutil.Util.formatNumber(invoice.number) );
+                reutil.Util.getCifraConPuntos(invoice.number) );
         txtSupplierRut.setText(invoice.supplier.rut);
         txtSupplierName.setText(invoice.supplier.name);
         txtDocumentDate.setText(""+invoice.date);
-        txtAmount.setText(""+reutil.Util.formatNumber(invoice.totals.total));
+        txtAmount.setText(""+reutil.Util.getCifraConPuntos(invoice.totals.total));
         
         tableData = new reutil.Informe();
         facturacion.ent.DocumentLine line;

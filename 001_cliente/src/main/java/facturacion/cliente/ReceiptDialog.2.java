@@ -296,17 +296,17 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		if(change.compareTo(BigDecimal.ZERO)!=0)
 		{
 			changePanel.setVisible(true);
-			givenField.setText(Util.format(change));
+			givenField.setText(Util.getCifraConPuntos(change));
 			// Remaining is change minus the cash total; a change of 100 with 80 in cash shows 20.
-			remainingField.setText(Util.format(change.subtract(cashSum)));
+			remainingField.setText(Util.getCifraConPuntos(change.subtract(cashSum)));
 		}
 		else
 		{
 			changePanel.setVisible(false);
 		}
-		cashTotalField.setText(Util.format(cashSum));
-		otherTotalField.setText(Util.format(otherSum));
-		totalField.setText(Util.format(cashSum.add(otherSum)));
+		cashTotalField.setText(Util.getCifraConPuntos(cashSum));
+		otherTotalField.setText(Util.getCifraConPuntos(otherSum));
+		totalField.setText(Util.getCifraConPuntos(cashSum.add(otherSum)));
 	}
 	
 	final void showSelectedDetail()

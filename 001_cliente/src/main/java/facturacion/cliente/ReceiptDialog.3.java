@@ -827,7 +827,7 @@ public class ReceiptDialog
         clientZipField.setText(
                 client.zipCode);
 
-        areaObservaciones.setText(Util.toText(client.observations));
+        areaObservaciones.setText(Util.toDisplayText(client.observations));
 
         channelField.setText(client.channel);
 
@@ -974,7 +974,7 @@ public class ReceiptDialog
                     fila[1] = productInfo;
                 }
 
-                reportData.addDetailRow(Util.toRow(fila));
+                reportData.addDetailRow(Util.toVector(fila));
             }
             row++;
             // The counter advances once for every displayed row. Text rows and rows whose type is
@@ -1058,7 +1058,7 @@ public class ReceiptDialog
         discountTotalField.setText("" + document.totals.deductions);
         netTotalField.setText("" + document.totals.net);
         // The amount label is built from the net total only, not from the grand total shown above.
-        amountInWordsLabel.setText("(son $ " + Util.formatNumber(document.totals.net)
+        amountInWordsLabel.setText("(son $ " + Util.getCifraConPuntos(document.totals.net)
                 + ")");
         refreshTaxLabel();
         refreshItemsTable();
@@ -1080,10 +1080,10 @@ public class ReceiptDialog
             BigDecimal tasaImpuesto = facturacion.ent.PriceList.percentage(document.getNetAmount(), amount,
                     config.marginMode);
             // Tax is shown rounded to 0 decimals and the percentage to 1 decimal.
-            BigDecimal totalImpuesto = Util.roundAmount(amount, 0);
-            BigDecimal porcentajeCosto = Util.roundPercentage(tasaImpuesto, 1);
-            taxAmountField.setText(Util.formatNumber(totalImpuesto));
-            lblPorcentajeCosto.setText("m: " + Util.formatNumber(porcentajeCosto) + "%");
+            BigDecimal totalImpuesto = Util.round(amount, 0);
+            BigDecimal porcentajeCosto = Util.round(tasaImpuesto, 1);
+            taxAmountField.setText(Util.getCifraConPuntos(totalImpuesto));
+            lblPorcentajeCosto.setText("m: " + Util.getCifraConPuntos(porcentajeCosto) + "%");
         }
     }
 }

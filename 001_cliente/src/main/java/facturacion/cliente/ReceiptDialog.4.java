@@ -442,7 +442,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 }
             }
 
-            lblMontoBoleta.setText("MONTO BOLETA :  $ " + Util.formatAmount(document.totals.total));
+            lblMontoBoleta.setText("MONTO BOLETA :  $ " + Util.getCifraConPuntos(document.totals.total));
 
             // The confirmation is asked only when a cart already exists and the user has
             // permission 530. With no cart, or without that permission, the stock update is always
@@ -555,8 +555,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                             UtilI.showMessageDialog(this, false, "Crédito sobrepasado",
                                     "El cliente " + client.name+"\n"+
                                     "no tiene suficiente saldo de crédito.\n\n"+
-                                    "El monto de la boleta es $ "+ Util.formatAmount(document.totals.total)+"\n\n"+
-                                    "Debiera abonar al menos   $ "+ Util.formatAmount((document.totals.total.subtract(new BigDecimal(creditLine.availableCredit))))
+                                    "El monto de la boleta es $ "+ Util.getCifraConPuntos(document.totals.total)+"\n\n"+
+                                    "Debiera abonar al menos   $ "+ Util.getCifraConPuntos((document.totals.total.subtract(new BigDecimal(creditLine.availableCredit))))
                                     , 400, 190);
                         }
                         else {

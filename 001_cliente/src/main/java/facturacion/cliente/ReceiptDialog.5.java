@@ -316,7 +316,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
             // A printer installed on this machine prints directly and nothing is queued. Otherwise
             // the request is queued through DataAccess.
-            if (Util.contains(cliente.printerName, impresorasValidas)) {
+            if (Util.estaAqui(cliente.printerName, impresorasValidas)) {
                 if (AppContext.pdfForElectronic && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                     // scaleToFit and omitCodigo are true only when printOption stayed 0.
                     pageFitter.scaleToFit = spooler.printOption == 0;
@@ -533,10 +533,10 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         }
         // A note in another currency is converted with a rate from the catalog that the user may
         // edit. Cancelling the prompt aborts. Both the note and its lines are converted.
-        if (nv.currency != Util.LOCAL_CURRENCY) {
+        if (nv.currency != Util.MONEDA_PESOS) {
             try {
                 BigDecimal tipoCambio = AppContext.CatalogService.getExchangeRate(AppContext.Session, new Fecha(), nv.currency);
-                tipoCambio = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°" + nv.number + "? (doc.está en " + Util.getCurrencyName(nv.currency) + ")",
+                tipoCambio = UtilI.askDecimal(this, "Tipo de Cambio para N.V. N°" + nv.number + "? (doc.está en " + Util.currencyName(nv.currency) + ")",
                         tipoCambio, 0, false, 2);
                 if (tipoCambio == null) {
                     return false;
@@ -592,7 +592,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
             // Lines chosen from the note get a normalized referenceQuantity. Extra lines keep the
             // raw quantity.
-            it.referenceQuantity = Util.normalize(it.quantity);
+            it.referenceQuantity = Util.formatearMay(it.quantity);
             document.addLine(it);
         }
         for (int i = 0; i < nv2.getExtraLines().size(); i++) {

@@ -145,7 +145,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
   private void agregarProductoPorCodigo(ActionEvent evt) {
     // The normalized code is written back first so the field shows exactly what gets searched.
-    codeField.setText(Util.normalize(codeField.getText()));
+    codeField.setText(Util.formatearMay(codeField.getText()));
     String code = codeField.getText();
     if (code.length() == 0) return;
 
@@ -348,8 +348,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     {
       UtilI.showError(this, e); return;
     }
-    lblMensajePago.setText("Pago guardado con ID "+Util.formatNumber(n_payment_id));
-    lblSuVueltoMonto.setText("Vuelto $ " + Util.formatNumber(dlg.getChange()));
+    lblMensajePago.setText("Pago guardado con ID "+Util.getCifraConPuntos(n_payment_id));
+    lblSuVueltoMonto.setText("Vuelto $ " + Util.getCifraConPuntos(dlg.getChange()));
 
     modoEdicion = true;
     imprimirPendiente = true;
@@ -385,7 +385,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
     // null means the payment dialog was closed without saving a payment.
     if (pg == null) return;
 
-    lblMensajePago.setText("Pago guardado con ID " + Util.formatNumber(pg.id));
+    lblMensajePago.setText("Pago guardado con ID " + Util.getCifraConPuntos(pg.id));
     modoEdicion = true;
     refreshControls();
 
@@ -711,12 +711,12 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
     DocumentLine li = document.getLine(rowIndex);
     String s = Util.wrapText(li.description, true);
-    itemsTable.setToolTipText(Util.toTooltip("<html>" + s + "</html>"));
+    itemsTable.setToolTipText(Util.toDisplayText("<html>" + s + "</html>"));
   }
 
   private void actualizarSaldo() {
     if (creditLine == null) return;
-    txtSaldoCredito.setText(Util.formatNumber(creditLine.available));
+    txtSaldoCredito.setText(Util.getCifraConPuntos(creditLine.available));
 
     // Red marks a total, truncated to whole units, that exceeds the available credit.
     if(document.totals.total.longValue() > creditLine.available)

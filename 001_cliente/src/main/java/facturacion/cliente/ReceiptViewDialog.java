@@ -1435,7 +1435,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.subtotalField.setText("" + this.receipt.totals.total.add(this.receipt.totals.globalDiscount).subtract(this.receipt.totals.globalSurcharge));
         this.discountField.setText("" + this.receipt.totals.globalDiscount);
         this.globalChargeField.setText("" + this.receipt.totals.globalSurcharge);
-        this.totalField.setText(Util.formatAmount(this.receipt.totals.total, this.receipt.currency));
+        this.totalField.setText(Util.getSValorTotalPantalla(this.receipt.totals.total, this.receipt.currency));
         this.attentionField.setText(this.receipt.attention);
         try {
             String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.session, this.receipt.costCenterId);
@@ -1456,7 +1456,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.orderField.setText(this.receipt.purchaseOrder);
         this.accountingPeriodField.setText("" + this.loadedDoc.period);
         // Line breaks are stored encoded. saveDocument encodes them again with encodeLineBreaks.
-        this.observationsArea.setText(Util.decodeLineBreaks(this.receipt.observations));
+        this.observationsArea.setText(Util.toDisplayText(this.receipt.observations));
         try {
             String slr = AppContext.DataAccess.getSellerName(AppContext.session, this.receipt.sellerId);
             this.sellerField.setText(slr);
@@ -1708,7 +1708,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.dispatchTo = this.dispatchField.getText();
         this.receipt.quotation = this.quoteField.getText();
         this.receipt.comment = this.commentField.getText();
-        this.receipt.observations = Util.encodeLineBreaks(this.observationsArea.getText());
+        this.receipt.observations = Util.formatear(this.observationsArea.getText());
         try {
             // If the update fails, the dialog stays in edit mode with the input intact.
             AppContext.DataAccess.updateBoleta(AppContext.session, this.receipt);
@@ -1795,7 +1795,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         // If the format's printer is installed on this machine, print here. Otherwise the request
         // is sent through DataAccess.
-        if (Util.contains(dest.nombreCompleto, avail)) {
+        if (Util.estaAqui(dest.nombreCompleto, avail)) {
             InvoicePrinter5 ipr2 = new InvoicePrinter5(this, null);
             ipr2.loadDocument(this.receipt);
             ipr2.omitCodigo = req.showCodes == 0;

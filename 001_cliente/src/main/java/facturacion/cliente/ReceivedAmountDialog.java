@@ -37,7 +37,7 @@ implements ActionListener, WindowListener {
 		initComponents();
 
 		total=totDocto;
-		campoMontoDocto.setText(Util.formatAmount(totDocto));
+		campoMontoDocto.setText(Util.getCifraConPuntos(totDocto));
 		// Starts with received equal to the total, so the change starts at 0.
 		campoMontoRecibido.setText(""+totDocto);
 		// The listener is added below, so setting the text above triggers no recalculation. This
@@ -183,7 +183,7 @@ implements ActionListener, WindowListener {
 		BigDecimal vuelto=UtilI.readAmount(campoMontoRecibido).subtract(total);
 		// A shortfall shows a blank field instead of a negative number.
 		if (vuelto.compareTo(BigDecimal.ZERO)>=0) {
-			campoVuelto.setText(Util.formatAmount(vuelto));
+			campoVuelto.setText(Util.getCifraConPuntos(vuelto));
 		} else {
 			campoVuelto.setText("");
 		}

@@ -686,7 +686,7 @@ public class ReceivedCheckListDialog extends JDialog implements ActionListener, 
 		int i = checksTable.getSelectedRow();
 		if(i == -1) { return; }
 		final int idpago = results.getInt(i, 0);
-		try { AppContext.CatalogService.clearCollectionDate(AppContext.Session, Util.toVector(idpago)); }
+		try { AppContext.CatalogService.clearCollectionDate(AppContext.Session, Util.vector(idpago)); }
 		catch(final Exception ex) { UtilI.showError(this, ex); return; }
 		onQueryClicked(null);
 	}

@@ -715,7 +715,7 @@ public class ReceivedDocsDialog extends JDialog
 		// An empty selection is treated as cancel, and the previous type filter is kept.
 		if( stats.size()==0 )
 			return;
-		docTypes = Util.valuesAt(rejectedList, stats);
+		docTypes = Util.selectValues(rejectedList, stats);
 		docTypesField.setText(dlg.getSelectionText());
 		docTypesCheck.setSelected(true);
 		updateButtonStates();

@@ -650,7 +650,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     }
     
     private void refreshTotals() {
-        this.totalKilosField.setText( Util.formatDecimal(this.guide.totalKilos));
+        this.totalKilosField.setText( Util.getCifraConPuntos(this.guide.totalKilos));
         this.refreshDetails();
     }
 
@@ -775,7 +775,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             UtilI.showError(this, ex);
             return;
         }
-        this.notesArea.setText(Util.decodeText(this.guide.notes));
+        this.notesArea.setText(Util.toDisplayText(this.guide.notes));
         this.refreshTotals();
     }
 	
@@ -831,7 +831,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         // Only now is the typed number copied into the guide. Until save, a new guide's number
         // exists only in numberField.
         this.guide.number = Integer.parseInt(this.numberField.getText());
-        this.guide.notes = Util.encodeText(this.notesArea.getText());
+        this.guide.notes = Util.formatear(this.notesArea.getText());
         try {
             if(this.mode == 3)
                 AppContext.DataAccess.insertReceptionGuide(AppContext.Session, this.guide);
@@ -960,8 +960,8 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
                 return;
         }
         facturacion.ent.GuideLine detline = new facturacion.ent.GuideLine();
-        detline.quantity = Util.parseDecimal(this.quantityField.getText());
-        detline.quantity = Util.normalize(detline.quantity);
+        detline.quantity = Util.toBigDecimal(this.quantityField.getText());
+        detline.quantity = Util.formatearMay(detline.quantity);
         detline.stockQuantity = detline.quantity;
         if(this.guide.reprocess == 1)
                 detline.reprocessQuantity = detline.quantity;
@@ -990,8 +990,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         facturacion.ent.Client selclient = (facturacion.ent.Client) dialog1.getResult();
 
         reutil.VObtCualquierCosa cdialog = new reutil.VObtCualquierCosa(this, true, "Seleccione tipo de ingreso", 
-            Util.toList("Ropa de PASAJERO", "Ropa de PERSONAL", "Ropa de LENCERÍA Normal",
-                "Ropa de Lencería a Reproceso"));
+            Util.toVector(new String[] {"Ropa de PASAJERO", "Ropa de PERSONAL", "Ropa de LENCERÍA Normal", "Ropa de Lencería a Reproceso"}));
         if( cdialog.getISel() == -1 ) return;
         int doctype, isreproc = 0, isper = 0;
         // Index 0 keeps this default of a guest guide with both flags at 0.
@@ -1216,7 +1215,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     private void addDetail(ActionEvent evt) {
         java.math.BigDecimal bd = UtilI.askDecimal(this, "Cantidad?", null, 0L, false, 6);
         if(bd == null) return;
-        bd = Util.normalize(bd);
+        bd = Util.formatearMay(bd);
         ProductSearchDialog psd = new ProductSearchDialog(this, true);
         if(psd.getSelectedProduct() == null) return;
         facturacion.ent.Product2 selpr = psd.getSelectedProduct();
@@ -1250,7 +1249,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         facturacion.ent.DocumentLine selrefline = dsdialog.getSelectedDetail();
         if( selrefline == null ) return;
         // dialogo cantidad:
-        BigDecimal maxdefquantity = Util.normalize(theline.stockQuantity);
+        BigDecimal maxdefquantity = Util.formatearMay(theline.stockQuantity);
         BigDecimal qty = UtilI.askDecimal(this, "Cantidad del detalle de la guía recepción"+
                 " a considerar despachada en detalle de la guía?", maxdefquantity, 0L, true, 6);
         if(qty == null) return;

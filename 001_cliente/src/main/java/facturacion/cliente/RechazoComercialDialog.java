@@ -66,11 +66,11 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         }
         emailDestinatarioField.setText(email);
         // The text is the document type name, then "N°", then the formatted folio.
-        documentoField.setText(DocumentTypes.nombreTipo(documento.tipoDocumento)+" N°"+Util.formatearNumero(documento.folio));
+        documentoField.setText(DocumentTypes.nombreTipo(documento.tipoDocumento)+" N°"+Util.getCifraConPuntos(documento.folio));
         rutProveedorField.setText(documento.proveedor.rut);
         nombreProveedorField.setText(documento.proveedor.nombre);
         fechaField.setText(""+documento.fecha);
-        montoField.setText(""+Util.formatearNumero(documento.totales.montoTotal));
+        montoField.setText(""+Util.getCifraConPuntos(documento.totales.montoTotal));
         tablaDetalles=new Informe();
         // One table row per detail line, in the order getDetalles returns them. A document with no
         // details shows the titles and no rows.
@@ -434,7 +434,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         r.tipoRespuesta=2;
         // The glosa always starts with "DTE Rechazado. ", followed by the motive as returned by
         // Util.limpiarTexto.
-        r.glosa="DTE Rechazado. "+Util.limpiarTexto(motivoArea.getText());
+        r.glosa="DTE Rechazado. "+Util.formatear(motivoArea.getText());
         e.respuestas.add(r);
         // If sending throws, the error is shown and estado stays 3, so the user can correct the
         // fields and try again.

@@ -103,15 +103,15 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
     }
     // Filter and names are normalized the same way. An empty filter is a prefix of every name, so
     // all recipients are shown.
-    f=Util.normalize(f);
+    f=Util.formatearMay(f);
     for (int i=0;i<users.size();i++) {
       // +"" turns a null name into the text "null".
       String nom=users.get(i,0)+"";
-      String nn=Util.normalize(nom);
+      String nn=Util.formatearMay(nom);
       boolean match=false;
       // A prefix match on the whole name is tried first; otherwise Util.matchesWords decides.
       if (nn.startsWith(f)) match=true;
-      else if (Util.matchesWords(f,nn)) match=true;
+      else if (Util.matches(f,nn)) match=true;
       if (match) {
         // Column 0 holds the shown name, column 1 the id.
         Vector row=new Vector();

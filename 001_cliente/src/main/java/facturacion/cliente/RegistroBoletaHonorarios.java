@@ -670,8 +670,8 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         if (!Validador.esLong(campoTotal.getText(), 0L))
             UtilI.mostrarMensaje((Window) this, "Ingrese total correcto");
         else {
-            long total = Util.aLong(campoTotal.getText());
-            long impuesto = Util.calcularPorcentaje(total, boleta.tasaImpuesto);
+            long total = Util.getLong(campoTotal.getText());
+            long impuesto = Util.percentOf(total, boleta.tasaImpuesto);
             long liquido = total - impuesto;
             campoImpuesto.setText(""+impuesto);
             campoLiquido.setText(""+liquido);
@@ -892,7 +892,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         campoRut.setText(s.rut);
         campoNombre.setText(s.nombre);
         campoNombreCorto.setText(s.nombreCorto);
-        areaObservaciones.setText(Util.noNulo(s.observaciones));
+        areaObservaciones.setText(Util.toDisplayText(s.observaciones));
         boleta.idProveedor = s.id;
         actualizarEstado();
 
@@ -907,7 +907,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         Informe report = new Informe();
         for (int x=0; x<items.size(); x++) {
             DocumentLine d = (DocumentLine) items.get(x);
-            report.agregarFila(Util.aVector(new Object[]{""+(x+1)+".-", d.descripcion, d.valor}));
+            report.agregarFila(Util.toVector(new Object[]{""+(x+1)+".-", d.descripcion, d.valor}));
         }
         report.setTitulosColumnas(new String[]{"No.", "Descripción", "Valor"});
         report.setFormatoColumna(2, Informe.FORMATO_NUMERICO);
@@ -1066,9 +1066,9 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
 
             if (!UtilI.confirmar(this, "¿Son correctos los totales de la boleta?")) return;
 
-            boleta.liquido = Util.aLong(campoLiquido.getText());
-            boleta.impuesto = Util.aLong(campoImpuesto.getText());
-            boleta.total = Util.aLong(campoTotal.getText());
+            boleta.liquido = Util.getLong(campoLiquido.getText());
+            boleta.impuesto = Util.getLong(campoImpuesto.getText());
+            boleta.total = Util.getLong(campoTotal.getText());
 
             if (boleta.liquido == 0L) {
                 UtilI.mostrarAdvertencia((Window) this, "El documento debe tener LÍQUIDO.");
@@ -1080,7 +1080,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             // details the field is left as it was.
             if (boleta.getDetalles().size() != 0)
                 campoDescripcion.setText(
-                        Util.truncar(
+                        Util.truncate(
                         ((DocumentLine)boleta.getDetalles().get(0)).descripcion, 100
                         ));
 

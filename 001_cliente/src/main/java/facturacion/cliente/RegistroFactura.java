@@ -367,12 +367,12 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       etiquetaRi.setVisible(factura!=null && factura.hasInternalCharges());
       // The exchange rate controls and the currency radio buttons are shown only when the invoice
       // has a foreign currency.
-      etiquetaVerEn.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      radioPesos.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      radioDolar.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      etiquetaTc.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      campoMonedaTc.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      botonTipoCambio.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
+      etiquetaVerEn.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      radioPesos.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      radioDolar.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      etiquetaTc.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      campoMonedaTc.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      botonTipoCambio.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
       
 	  botonQuitarBanco.setEnabled(factura!=null && factura.bankId>0);
       botonQuitarEmbarque.setEnabled(factura!=null && factura.shipmentDate!=null);
@@ -1316,7 +1316,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    {
     // Observations are copied right before saving, because step 3 has no branch in validarYAvanzar
     // that stores them.
-    factura.observations = Util.textToDb(areaObservaciones.getText());
+    factura.observations = Util.formatear(areaObservaciones.getText());
     
     Vector errores= new Vector();
     
@@ -1673,7 +1673,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       campoRut.setText(supplier.rut);
       campoNombreProveedor.setText(supplier.name);
       campoNombreCorto.setText(supplier.shortName);
-      areaNotasProveedor.setText(Util.dbToText(supplier.notes));
+      areaNotasProveedor.setText(Util.toDisplayText(supplier.notes));
       // Only supplierId is set on the invoice here; the supplier snapshot is taken at step 0 in
       // validarYAvanzar.
       factura.supplierId = supplier.id;
@@ -1726,15 +1726,15 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          // Foreign amounts are shown only when the invoice has active foreign totals and the
          // foreign radio is selected. In every other case the local totals are shown.
-         campoDescuentoGlobal.setText(Util.formatAmount(factura.foreignTotals.globalDiscount,factura.foreignCurrency));
-         campoRecargoGlobal.setText(Util.formatAmount(factura.foreignTotals.globalSurcharge,factura.foreignCurrency));
-         campoExento.setText(Util.formatAmount(factura.foreignTotals.exempt,factura.foreignCurrency));
-         campoNeto.setText(Util.formatAmount(factura.foreignTotals.net,factura.foreignCurrency));
-         campoIva.setText(Util.formatAmount(factura.foreignTotals.vat,factura.foreignCurrency));
-         campoImpuesto.setText(Util.formatAmount(factura.foreignTotals.extraTax,factura.foreignCurrency));
-         campoTotal.setText(Util.formatAmount(factura.foreignTotals.total,factura.foreignCurrency));
-         campoTipoCambio.setText(Util.currencySymbol(factura.foreignCurrency));
-         campoMonedaTc.setText(Util.formatRate(factura.foreignTotals.rate,factura.foreignCurrency));
+         campoDescuentoGlobal.setText(Util.getSValorTotalPantalla(factura.foreignTotals.globalDiscount,factura.foreignCurrency));
+         campoRecargoGlobal.setText(Util.getSValorTotalPantalla(factura.foreignTotals.globalSurcharge,factura.foreignCurrency));
+         campoExento.setText(Util.getSValorTotalPantalla(factura.foreignTotals.exempt,factura.foreignCurrency));
+         campoNeto.setText(Util.getSValorTotalPantalla(factura.foreignTotals.net,factura.foreignCurrency));
+         campoIva.setText(Util.getSValorTotalPantalla(factura.foreignTotals.vat,factura.foreignCurrency));
+         campoImpuesto.setText(Util.getSValorTotalPantalla(factura.foreignTotals.extraTax,factura.foreignCurrency));
+         campoTotal.setText(Util.getSValorTotalPantalla(factura.foreignTotals.total,factura.foreignCurrency));
+         campoTipoCambio.setText(Util.getSMoneda(factura.foreignCurrency));
+         campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(factura.foreignTotals.rate)));
       }
       else // en pesos
       {
@@ -1751,13 +1751,13 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          // are still shown next to the local totals.
          if(factura.foreignTotals.isActive())
          {
-            campoTipoCambio.setText(Util.currencySymbol(factura.foreignCurrency));
-            campoMonedaTc.setText(Util.formatRate(factura.foreignTotals.rate,factura.foreignCurrency));
+            campoTipoCambio.setText(Util.getSMoneda(factura.foreignCurrency));
+            campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(factura.foreignTotals.rate)));
          }
          else
          {
             // Without foreign totals the field shows the symbol of the invoice's own currency.
-            campoTipoCambio.setText(Util.currencySymbol(factura.currency));
+            campoTipoCambio.setText(Util.getSMoneda(factura.currency));
          }
       }
 
@@ -1884,7 +1884,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          }
 
          // Notes reach the invoice only when leaving step 1 forward.
-         factura.notes = Util.textToDb(areaNotas.getText());
+         factura.notes = Util.formatear(areaNotas.getText());
       }
       else if(paso==2) // Mas Datos
       {
@@ -2234,11 +2234,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          checkMonedaConfirmada.setSelected(true);
          // The second radio is relabelled with the chosen currency's symbol, so it does not always
          // read US$.
-         radioDolar.setText(Util.currencySymbol(factura.foreignCurrency));
+         radioDolar.setText(Util.getSMoneda(factura.foreignCurrency));
          radioDolar.setSelected(true);
          recalcularTotales();
          // The rate field is written after recalcularTotales, because that method clears it first.
-         campoMonedaTc.setText(Util.formatRate(d,factura.foreignCurrency));
+         campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(d)));
          actualizarBotones();
       }
       else
@@ -2445,7 +2445,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Keeps the current foreign currency and replaces only its rate.
       factura.setForeignCurrency(factura.foreignCurrency,d);
       recalcularTotales();
-      campoMonedaTc.setText(Util.formatRate(d,factura.foreignCurrency));
+      campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(d)));
       actualizarBotones();
     }
 
@@ -2638,7 +2638,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 		recalcularTotales();
 
 		// Pedir TIPO CAMBIO
-		if (oc.currency != Util.LOCAL_CURRENCY) {
+		if (oc.currency != Util.MONEDA_PESOS) {
 			// The rate is asked with 2 decimals. Cancelling returns false, while the supplier and
 			// lines already loaded stay in the invoice.
 			BigDecimal d = UtilI.askDecimal(
@@ -2655,10 +2655,10 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 			
 			factura.setForeignCurrency(oc.currency,d);
 			checkMonedaConfirmada.setSelected(true);
-			radioDolar.setText(Util.currencySymbol(factura.foreignCurrency));
+			radioDolar.setText(Util.getSMoneda(factura.foreignCurrency));
 			radioDolar.setSelected(true);
 			recalcularTotales();
-			campoMonedaTc.setText(Util.formatRate(d, factura.foreignCurrency));
+			campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(d)));
 		} 
 			else 
 		{

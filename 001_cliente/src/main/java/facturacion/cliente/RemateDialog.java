@@ -119,7 +119,7 @@ private Remate original;
             fieldDate.setText (remate.date+"");            
         fieldActaTitle.setText( remate.actaTitle );
         fieldComment.setText( remate.comment );  
-        fieldGuarantee.setText ( "" + Util.formatDecimal(remate.guaranteePercent,0));
+        fieldGuarantee.setText ( "" + Util.getCifraConPuntos(remate.guaranteePercent,0));
         checkSpeciesSelection.setSelected( remate.speciesSelection == 1);
         checkLotting.setSelected( remate.lotting == 1 );                     
         checkAdjudications.setSelected( remate.adjudication == 1);
@@ -581,7 +581,7 @@ private Remate original;
             // save can leave them partly changed in memory, and Cancel discards this by reloading
             // or clearing.
             remate.guaranteePercent = new BigDecimal( valor);
-            remate.guaranteePercent = Util.normalizeDecimal(remate.guaranteePercent);
+            remate.guaranteePercent = Util.quitarCeros(remate.guaranteePercent);
         }    
         else
             remate.guaranteePercent = BigDecimal.ZERO;

@@ -108,14 +108,14 @@ public class ReportPrinter implements Printable {
         Vector repeat = new Vector();
         //fecha y hora
         TextoRico p = new TextoRico(new Font("Tahoma", Font.PLAIN, 8));
-        p.align = Util.RIGHT;
+        p.align = Util.DERECHA;
         // The timestamp is taken once when the pages are built. Every page and every later reprint
         // shows that time, not the time of printing.
         p.texto = UtilFechas.formatDateTime(new Fecha()) + "//";
         repeat.add(p);
         //titulo y subtitulo del reporte
         p = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
-        p.align = Util.CENTER;
+        p.align = Util.CENTRO;
         p.texto = report.getTitulo() + "//" + report.getSubtitle() + "//";
         repeat.add(p);
         // These paragraphs are repeated on each page by the layout and are not part of the block
@@ -198,7 +198,7 @@ public class ReportPrinter implements Printable {
             anot.inicializarColumnas(2);
             anot.setMultiLinea(0, true);
             anot.setMultiLinea(1, true);
-            anot.setAlignsCol(new int[]{Util.LEFT, Util.LEFT});
+            anot.setAlignsCol(new int[]{Util.IZQUIERDA, Util.IZQUIERDA});
             anot.setAnchoCol(0, 110);
             anot.setAnchoCol(1, 130);
             for (int j = 0; j < report.getAnnotations().size(); j++) {
@@ -223,19 +223,19 @@ public class ReportPrinter implements Printable {
             Informe tab = new Informe();
             tab.inicializarColumnas(2);
             tab.setMultiLinea(0, true);
-            tab.setAlignsCol(new int[]{Util.LEFT,
-                        Util.RIGHT});
+            tab.setAlignsCol(new int[]{Util.IZQUIERDA,
+                        Util.DERECHA});
             for (int j = 0; j < det.size(); j++) {
                 Vector linea = new Vector();
                 linea.add(det.get(j, 0));
                 // Only column 1 is formatted as an amount. Integer is widened to long, BigDecimal
                 // goes through Util.toAmount, and any other value is shown as is.
                 if (det.get(j, 1) instanceof Integer) {
-                    linea.add(Util.formatAmount((long) ((Integer) det.get(j, 1)).intValue()));
+                    linea.add(Util.getCifraConPuntos((long) ((Integer) det.get(j, 1)).intValue()));
                 } else if (det.get(j, 1) instanceof Long) {
-                    linea.add(Util.formatAmount(((Long) det.get(j, 1)).longValue()));
+                    linea.add(Util.getCifraConPuntos(((Long) det.get(j, 1)).longValue()));
                 } else if (det.get(j, 1) instanceof BigDecimal) {
-                    linea.add(Util.formatAmount(Util.toAmount(((BigDecimal) det.get(j, 1)))));
+                    linea.add(Util.getCifraConPuntos(Util.round(((BigDecimal) det.get(j, 1)), 0)));
                 } else {
                     linea.add(det.get(j, 1));
                 }
@@ -261,7 +261,7 @@ public class ReportPrinter implements Printable {
         Informe tab = new Informe();
         String[] titulos = {"Fecha", "Tipo", "Observaciones"};
         int[] anchos = {20, 35, 1};
-        int[] alineacion = {Util.LEFT, Util.LEFT, Util.LEFT};
+        int[] alineacion = {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA};
         tab.setTitulosColumnas(titulos);
         tab.setAnchosCol(anchos);
         tab.setAlignsCol(alineacion);

@@ -44,7 +44,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 		// This must run first, because every label below is null until initComponents creates it.
 		initComponents();
 		
-		numeroValueLabel.setText (Util.format (solicitud.numero));
+		numeroValueLabel.setText (Util.getCifraConPuntos (solicitud.numero));
 		registeredAtLabel.setText ("(registrada el " + solicitud.fecha + " a las " + solicitud.hora + " hrs.)");
 		
 		try {

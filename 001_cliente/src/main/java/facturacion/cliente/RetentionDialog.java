@@ -102,7 +102,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
   }
   nameField.setText(retention.name);
   codeField.setText(retention.siiCode);
-  percentField.setText(Util.formatNumber(retention.percentage, 0));
+  percentField.setText(Util.getCifraConPuntos(retention.percentage, 0));
   descriptionField.setText(retention.description);
  }
 
@@ -359,7 +359,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
 
   retention.name=nameField.getText();
   retention.siiCode=codeField.getText();
-  retention.percentage=Util.parseNumber(percentField.getText());
+  retention.percentage=Util.toBigDecimal(percentField.getText());
   retention.description=descriptionField.getText();
 
   try

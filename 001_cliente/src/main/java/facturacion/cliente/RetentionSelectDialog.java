@@ -163,7 +163,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
             reutil.UtilI.showError(this,e);
             return;
         }
-        search = reutil.Util.toUpperCase(reutil.Util.normalize(search));
+        search = reutil.Util.formatearMay(reutil.Util.formatearMay(search));
 
         for (int i=0; i < allItems.size(); i++) {
             boolean matchOk = false;
@@ -171,7 +171,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
             // Evalúa búsqueda :
             if ((("" + allItems.get(i,0)).toUpperCase()).startsWith(search)) {
                 matchOk = true;
-            } else if (reutil.Util.matchesWords(search,"" + allItems.get(i,1)
+            } else if (reutil.Util.matches(search,"" + allItems.get(i,1)
                     + " " + allItems.get(i,2))) {
                 matchOk = true;
             }

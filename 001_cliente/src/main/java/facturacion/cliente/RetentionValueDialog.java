@@ -48,10 +48,10 @@ public class RetentionValueDialog extends JDialog
         this.retentionCopy = retencion.copy();
 
         nameValue.setText(retencion.code + " " + name);
-        baseAmountValue.setText(Util.formatAmount(baseAmount));
+        baseAmountValue.setText(Util.getCifraConPuntos(baseAmount));
         // A zero rate is shown as an empty field, matching the state after clearing it.
         if (retencion.rate.compareTo(BigDecimal.ZERO) != 0) {
-            rateField.setText("" + Util.formatRate(retencion.rate));
+            rateField.setText("" + Util.getCifraConPuntos(Util.quitarCeros(retencion.rate)));
         }
 
         this.initializing = false;
@@ -279,12 +279,12 @@ public class RetentionValueDialog extends JDialog
         }
 
         retentionCopy.rate = rate;
-        rateField.setText("" + Util.formatRate(rate));
+        rateField.setText("" + Util.getCifraConPuntos(Util.quitarCeros(rate)));
         // With the box checked, the amount follows the new rate and the base IVA total. Unchecked,
         // the typed amount is kept.
         if (calculateCheckBox.isSelected()) {
             retentionCopy.amount = new BigDecimal(Util.percentOf(baseAmount, rate));
-            amountField.setText(Util.formatDecimalAmount(retentionCopy.amount));
+            amountField.setText(Util.getCifraConPuntos(retentionCopy.amount));
         }
         updateButtons();
     }
@@ -297,7 +297,7 @@ public class RetentionValueDialog extends JDialog
         // Unchecking keeps the amount and only marks it manual.
         if (calculateCheckBox.isSelected()) {
             retentionCopy.amount = new BigDecimal(Util.percentOf(baseAmount, retentionCopy.rate));
-            amountField.setText(Util.formatDecimalAmount(retentionCopy.amount));
+            amountField.setText(Util.getCifraConPuntos(retentionCopy.amount));
             retentionCopy.manualAmount = 0;
         } else {
             retentionCopy.manualAmount = 1;

@@ -103,8 +103,8 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
             verticalRadio.setSelected(true);
         }
 
-        textBeforeArea.setText(Util.decodeText(this.settings.textBefore));
-        textAfterArea.setText(Util.decodeText(this.settings.textAfter));
+        textBeforeArea.setText(Util.toDisplayText(this.settings.textBefore));
+        textAfterArea.setText(Util.toDisplayText(this.settings.textAfter));
 
         totalHeightField.setText("" + this.settings.totalHeight);
 
@@ -423,9 +423,9 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
 
         // The two text areas are stored in encoded form, and loadSettings decodes them with
         // Util.decodeText. The encode and decode calls must stay paired.
-        String title = Util.cleanText(this.titleField.getText());
-        String before = Util.encodeText(this.textBeforeArea.getText());
-        String after = Util.encodeText(this.textAfterArea.getText());
+        String title = Util.formatear(this.titleField.getText());
+        String before = Util.formatear(this.textBeforeArea.getText());
+        String after = Util.formatear(this.textAfterArea.getText());
 
         // The pair check lets both fields be empty. The next check then rejects an empty X, so a
         // title position is required, while an empty sheet size is saved as 0.

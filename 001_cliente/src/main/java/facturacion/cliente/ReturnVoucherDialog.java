@@ -779,7 +779,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
 
         totalField.setText("" + voucher.total);
         // Notes are stored encoded. save applies the matching Util.encodeText.
-        notesArea.setText(Util.decodeText(voucher.notes));
+        notesArea.setText(Util.toDisplayText(voucher.notes));
 
         try {
             String q = AppContext.DataAccess.getWorkName(
@@ -842,7 +842,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
         UtilI.stopEditing(this);
         // Notes are copied from the text area into the voucher right before sending. Other edits
         // were already applied to the voucher as they were made.
-        voucher.notes = Util.encodeText(notesArea.getText());
+        voucher.notes = Util.formatear(notesArea.getText());
 
         try {
             AppContext.CatalogService.saveReturnVoucher(

@@ -99,14 +99,14 @@ public class RoomPickerDialog extends javax.swing.JDialog
 			// exception.
 			s = searchField.getDocument().getText(0, searchField.getDocument().getLength());
 		} catch (Exception e) { reutil.UtilI.showError(this, e); return; }
-		String search = reutil.Util.normalize(reutil.Util.stripAccents(s));
+		String search = reutil.Util.formatearMay(reutil.Util.formatearMay(s));
 
 		for (int i = 0; i < roomData.size(); i++) {
 			boolean add = false;
 
 			// String concatenation turns a null name into the text "null" instead of throwing.
 			String name = "" + roomData.get(i, 0);
-			String namev = reutil.Util.normalize(reutil.Util.stripAccents(name));
+			String namev = reutil.Util.formatearMay(reutil.Util.formatearMay(name));
 
 			if (name.startsWith(search))
 				add = true;

@@ -676,7 +676,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
 
         BigDecimal cant = UtilI.askDecimal(this,
                 "Cantidad en doc.compra?",
-                Util.formatQuantity(report.getBigDecimal(row, 18)),
+                Util.getCifraConPuntos(Util.quitarCeros(report.getBigDecimal(row, 18))),
                 0L,
                 false,
                 6);
@@ -684,7 +684,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         if (cant==null)
             return;
         if (!UtilI.confirm(this, "Está SEGURO de modificar la cantidad asignada a "
-                +Util.formatQuantity(cant)+"?"))
+                +Util.getCifraConPuntos(Util.quitarCeros(cant))+"?"))
             return;
         
         try {
@@ -716,7 +716,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         // The proposed quantity is the full quantity of the chosen order detail.
         BigDecimal cant = UtilI.askDecimal(this,
                 "Cantidad?",
-                Util.formatQuantity(det.getSelectedDetail().quantity),
+                Util.getCifraConPuntos(Util.quitarCeros(det.getSelectedDetail().quantity)),
                 0L,
                 false,
                 6);

@@ -67,7 +67,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
 		    
 	        
 		   
-		    creditBalanceField.setText(Util.formatAmount(savingsBalance));
+		    creditBalanceField.setText(Util.getCifraConPuntos(savingsBalance));
 		    userValueLabel.setText(s_requestingUser);
 	        clientValueLabel.setText(s_referredClient);
 	        
@@ -97,7 +97,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
 	     
 	                   
 	      if(request.amount>0) {
-	        requestedAmountField.setText(Util.formatAmount(request.amount));
+	        requestedAmountField.setText(Util.getCifraConPuntos(request.amount));
 	        // The authorized amount starts as the raw requested amount, without formatting, so the
 	        // approver can accept it or lower it. For example, a request of 1500 puts 1500 here,
 	        // while the read-only field shows it through Util.formatAmount.
@@ -361,7 +361,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
       response.responseType = AuthorizationRequest.AUTHORIZED;
       // The message field is labelled for rejections, but its text is also sent with an
       // authorization.
-      response.message= Util.normalize(rejectionMessageField.getText());
+      response.message= Util.formatearMay(rejectionMessageField.getText());
      
       
       // The raw text is validated first and parsed only after it passes, so Util.parseAmount never
@@ -370,7 +370,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
         UtilI.showMessage(this, "Indique un correcto MONTO AUTORIZADO.");
         return;
       }
-      response.authorizedAmount=Util.parseAmount(authorizedAmountField.getText());
+      response.authorizedAmount=Util.getLong(authorizedAmountField.getText());
       
       try {
         // On a server error the dialog stays open, so the approver can retry or choose another
@@ -404,7 +404,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
       response.requestId = request.id;
       response.responseType = AuthorizationRequest.REJECTED;
       // The message is optional. Empty text is still passed through Util.normalize and sent.
-      response.message= Util.normalize(rejectionMessageField.getText());
+      response.message= Util.formatearMay(rejectionMessageField.getText());
     
       try {
         AppContext.catalogService.respondAuthorization(AppContext.session, response);
@@ -444,7 +444,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
       AuthorizationResponse response=new AuthorizationResponse();
       response.requestId = request.id;
       response.responseType = AuthorizationRequest.NO_RESPONSE;
-      response.message= Util.normalize(rejectionMessageField.getText());
+      response.message= Util.formatearMay(rejectionMessageField.getText());
       
       
       try {

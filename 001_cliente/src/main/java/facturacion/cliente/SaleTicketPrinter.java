@@ -493,7 +493,7 @@ public class SaleTicketPrinter implements Printable
             }
             rtt=sy+Units.scale(3)+2;
 
-            id=Util.formatQuantity(dl.quantity);
+            id=Util.getCifraConPuntos(Util.quitarCeros(dl.quantity));
             // Quantities over six characters are shifted left by half their width.
             if (id.length()<=6)
                 g2d.drawString(id, 2+marginLeft+Units.scale(12), rtt);
@@ -516,9 +516,9 @@ public class SaleTicketPrinter implements Printable
             }
 
             // Price is rounded before formatting; subtotal is formatted as stored.
-            g2d.drawString(Util.formatMoney(Util.round(dl.price))
+            g2d.drawString(Util.getCifraConPuntos(Util.round(dl.price, 0))
                 , 2+marginLeft+Units.scale(42), rtt);
-            g2d.drawString(Util.formatMoney(dl.subtotal)
+            g2d.drawString(Util.getCifraConPuntos(dl.subtotal)
                 , 2+marginLeft+Units.scale(56), rtt);
 
             // Separator line for items except last
@@ -581,7 +581,7 @@ public class SaleTicketPrinter implements Printable
         // Weight is printed only when positive.
         if (sale.totals.weight.compareTo(BigDecimal.ZERO)>0)
         {
-          g2d.drawString("Kilos :  "+ Util.formatDecimal(sale.totals.weight,2), marginLeft+2, rtt);
+          g2d.drawString("Kilos :  "+ Util.getCifraConPuntos(sale.totals.weight,2), marginLeft+2, rtt);
         }
         
         g2d.setFont(new Font("Tahoma", Font.BOLD, 11));
@@ -595,12 +595,12 @@ public class SaleTicketPrinter implements Printable
           if (sale.totals.discount.compareTo(BigDecimal.ZERO)!=0)
           {
             g2d.drawString("DESCUENTO",tIndent-UtilI.stringWidth("DESCUENTO",g2d), rtt);
-            g2d.drawString(Util.formatMoney(sale.totals.discount), pageSetup.porteX-marginRight-3-UtilI.stringWidth(Util.formatMoney(sale.totals.discount),g2d), rtt);
+            g2d.drawString(Util.getCifraConPuntos(sale.totals.discount), pageSetup.porteX-marginRight-3-UtilI.stringWidth(Util.getCifraConPuntos(sale.totals.discount),g2d), rtt);
           }
           rtt+=Units.scale(5);
 
           g2d.drawString("TOTAL",tIndent-UtilI.stringWidth("TOTAL",g2d), rtt);
           
-          g2d.drawString(Util.formatMoney(sale.totals.total), pageSetup.porteX-marginRight-3-UtilI.stringWidth(Util.formatMoney(sale.totals.total),g2d), rtt);
+          g2d.drawString(Util.getCifraConPuntos(sale.totals.total), pageSetup.porteX-marginRight-3-UtilI.stringWidth(Util.getCifraConPuntos(sale.totals.total),g2d), rtt);
         }
 }

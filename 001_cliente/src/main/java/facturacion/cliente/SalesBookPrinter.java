@@ -317,7 +317,7 @@ public class SalesBookPrinter implements Printable{
       settings.width - margin);
     Vector content = new Vector();
     TextoRico line = new TextoRico();
-    line.align = Util.CENTER;
+    line.align = Util.CENTRO;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 14;
     line.fontStyle = Font.BOLD;
@@ -389,8 +389,8 @@ public class SalesBookPrinter implements Printable{
     // Keep these widths equal to the ones in addDocumentSection. Otherwise the section tables no
     // longer line up under the repeated header columns.
     rd.setAnchosCol(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
-    rd.setAlignsCol(new int[] {Util.CENTER, Util.CENTER, Util.CENTER,
-                 Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER
+    rd.setAlignsCol(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO,
+                 Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO
     });
     // This row is the column header. buildReport moves the whole table into the repeating page
     // header.
@@ -507,8 +507,8 @@ public class SalesBookPrinter implements Printable{
     // The client name wraps inside its stretched column instead of widening the table.
     rd.setColumnWrapped(3, true);
     rd.setAnchosCol(new int[] {15, 15, 17, 1, 18, 17, 18, 17, 17, 18});
-    rd.setAlignsCol(new int[] {Util.RIGHT, Util.RIGHT, Util.LEFT,
-                 Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT
+    rd.setAlignsCol(new int[] {Util.DERECHA, Util.DERECHA, Util.IZQUIERDA,
+                 Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA
     });
     if (!hasTax) {
       // Hidden by title, so this depends on the header text staying "+ Imp".
@@ -592,7 +592,7 @@ public class SalesBookPrinter implements Printable{
     summary.formatearCifras(new int[] {1, 2, 3, 4, 5});
     summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 2, 3, 4, 5});
     summary.setAnchosCol(new int[] {1, 16, 17, 17, 17, 17});
-    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
     // Each row combines the current and earlier months of one document type. It appears if either
     // set has rows.
     if ( (invoices.size() + previousInvoices.size()) > 0) {
@@ -717,14 +717,14 @@ public class SalesBookPrinter implements Printable{
       margin, settings.width - margin);
     Vector paragraphs = new Vector();
     TextoRico line = new TextoRico();
-    line.align = Util.CENTER;
+    line.align = Util.CENTRO;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 11;
     line.fontStyle = Font.BOLD;
     line.texto = "Resumen Libro de Ventas con Facturas////";
     paragraphs.add(line);
     line = line.clon();
-    line.align = Util.LEFT;
+    line.align = Util.IZQUIERDA;
     line.porteLetra = 9;
     line.fontStyle = Font.BOLD;
     line.texto = "Ventas con Facturas de Ventas";
@@ -741,7 +741,7 @@ public class SalesBookPrinter implements Printable{
     summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
     summary.setAnchosCol(new int[] {1, 32, 14, 20});
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
     long baseTax, tax;
     // Only the taxable document types are listed here. Exempt invoices carry no VAT base.
     if ( (invoices.size() + previousInvoices.size()) > 0) {
@@ -816,7 +816,7 @@ public class SalesBookPrinter implements Printable{
     inSaleBook = new SeccionDocTextoRico(margin, settings.width - margin);
     paragraphs = new Vector();
     line = new TextoRico();
-    line.align = Util.LEFT;
+    line.align = Util.IZQUIERDA;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 10;
     line.fontStyle = Font.BOLD;
@@ -832,7 +832,7 @@ public class SalesBookPrinter implements Printable{
     summary.setColumnFormat(ColumnFormat.NUMBER, new int[] {1, 3});
     summary.setAnchosCol(new int[] {1, 32, 14, 20});
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
     // receiptSummary column 2 is used as the base and column 3 as the tax.
     summary.agregarComoFila(new Object[] {"IVA", new Long(receiptSummary.getTotalColumna(2)),
               "19,0", new Long(receiptSummary.getTotalColumna(3))
@@ -860,7 +860,7 @@ public class SalesBookPrinter implements Printable{
       margin, settings.width - margin);
     Vector content = new Vector();
     TextoRico line = new TextoRico();
-    line.align = Util.LEFT;
+    line.align = Util.IZQUIERDA;
     line.tipoLetra = settings.fontName;
     line.porteLetra = 10;
     line.fontStyle = Font.BOLD;
@@ -877,8 +877,8 @@ public class SalesBookPrinter implements Printable{
                                     new int[] {2, 3, 4});
     summary.setAnchosCol(new int[] {1, 26, 21, 21, 21});
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT,
-                      Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA,
+                      Util.DERECHA, Util.DERECHA, Util.DERECHA});
     long exemptSum, netSum, totalSum;
     // Rows for exports and for purchase invoices with retention are always printed with zeros.
     summary.agregarComoFila(new Object[] {"Exportaciones", new Integer(0),
@@ -958,8 +958,8 @@ public class SalesBookPrinter implements Printable{
                                     new int[] {2, 3, 4});
     summary.setAnchosCol(new int[] {1, 26, 21, 21, 21});
     summary.setStretchColumn(0, settings.width - 2 * margin);
-    summary.setAlignsCol(new int[] {Util.LEFT, Util.RIGHT,
-                      Util.RIGHT, Util.RIGHT, Util.RIGHT});
+    summary.setAlignsCol(new int[] {Util.IZQUIERDA, Util.DERECHA,
+                      Util.DERECHA, Util.DERECHA, Util.DERECHA});
     summary.agregarComoFila(new Object[] {"Exportaciones", new Integer(0),
               new Integer(0), new Integer(0), new Integer(0)
     });
@@ -1070,14 +1070,14 @@ public class SalesBookPrinter implements Printable{
     Element root = new Element("LibroCompraVenta")
       .setAttribute("version", "1.0");
     Element envio = new Element("EnvioLibro")
-      .setAttribute("ID", "LV" + Util.zeroPad(period.month, 2) + "" + period.year);
+      .setAttribute("ID", "LV" + Util.getConCeros(period.month, 2) + "" + period.year);
     Element caratula = new Element("Caratula");
     caratula.addContent(new Element("RutEmisorLibro")
                         .setText(Util.formatRut(DocumentTypes.company.rut)));
     caratula.addContent(new Element("RutEnvia")
                         .setText(Util.formatRut(DocumentTypes.company.senderRut)));
     caratula.addContent(new Element("PeriodoTributario")
-                        .setText(period.year + "-" + Util.zeroPad(period.month, 2)));
+                        .setText(period.year + "-" + Util.getConCeros(period.month, 2)));
     caratula.addContent(new Element("FchResol")
                         .setText(DocumentTypes.company.resolutionDate.format()));
     caratula.addContent(new Element("NroResol")
@@ -1192,8 +1192,8 @@ public class SalesBookPrinter implements Printable{
 
   public void saveXml() {
     // Month 3 saves to "librov_03-" plus the year plus ".xml" in the data directory.
-    String filename = Util.getDataDirectory() + File.separator + "librov_" +
-      Util.zeroPad(this.period.month, 2) + "-" + this.period.year + ".xml";
+    String filename = Util.getWorkDir() + File.separator + "librov_" +
+      Util.getConCeros(this.period.month, 2) + "-" + this.period.year + ".xml";
 
     try {
       XmlFiles.save(buildXml(), filename);

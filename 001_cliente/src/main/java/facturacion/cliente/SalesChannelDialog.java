@@ -130,7 +130,7 @@ public class SalesChannelDialog extends javax.swing.JDialog implements ActionLis
 		}
 		
 		// Trimmed and upper-cased once here, not once per channel.
-		filter = Util.toUpper(Util.trim(searchCriteria));
+		filter = Util.formatearMay(Util.formatear(searchCriteria));
 		
 		// A new ReportData on each call, so rows from an earlier filter never linger.
 		tableData = new Informe();

@@ -173,14 +173,14 @@ public class SalesDispatchListDialog extends JDialog implements ActionListener, 
             // would not.
             if (renglon.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
                 data[i][4] = "-"
-                    + Util.formatDecimal(renglon.discountPercent, 0) + "%";
+                    + Util.getCifraConPuntos(renglon.discountPercent, 0) + "%";
             } else {
                 if (renglon.discountAmount.compareTo(BigDecimal.ZERO)
                     != 0) {
                     // The amount is rounded before formatting and shown with a leading minus sign.
                     data[i][4] = "-"
-                        + Util.formatAmount(
-                            Util.roundAmount(renglon.discountAmount));
+                        + Util.getCifraConPuntos(
+                            Util.round(renglon.discountAmount, 0));
                 }
             }
             data[i][5] = renglon.total;

@@ -1502,7 +1502,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (salesNote.requestId == 0L) {
 			// The request id is set once per note. A retry after a failure reuses it;
 			// resetDocument replaces the whole note.
-			salesNote.requestId = Util.newTimestamp();
+			salesNote.requestId = Util.uniqueId();
 		}
 		try {
 			facturacion.ent.SaveResult result = facturacion.app.AppContext.salesService.saveSalesNote(facturacion.app.AppContext.session, salesNote, editing);
@@ -2089,7 +2089,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		rutField.setText(client.rut);
 		nameField.setText(client.name);
 		shortNameField.setText(client.shortName);
-		clientNotesArea.setText(Util.unescapeText(client.notes));
+		clientNotesArea.setText(Util.toDisplayText(client.notes));
 		contactField.setText(client.contact);
 		salesNote.clientId = client.id;
 		billingBranch = null;
@@ -2144,7 +2144,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void showCreditBalance() {
-		creditBalanceField.setText(Util.formatLong(clientAccount.creditBalance));
+		creditBalanceField.setText(Util.getCifraConPuntos(clientAccount.creditBalance));
 		// longValue drops the decimals of the total before comparing. A total above the balance
 		// turns the field red.
 		if (salesNote.totals.total.longValue() > clientAccount.creditBalance) {
@@ -2171,7 +2171,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				row[0] = itemNumber + ".-";
 				row[1] = line.quantity;
 				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.TableData.FORMAT_PRICE);
-				row[8] = Util.formatLineTotal(line.total, salesNote.currency);
+				row[8] = Util.getSValorTotalPantalla(line.total, salesNote.currency);
 			} else {
 				row[1] = "";
 				row[6] = "";
@@ -2180,18 +2180,18 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 					if (line.taxType.exempt == 1) {
 						row[0] = "Descuento (exento)";
 					}
-					row[8] = "-" + Util.formatLineTotal(line.total, salesNote.currency);
+					row[8] = "-" + Util.getSValorTotalPantalla(line.total, salesNote.currency);
 					if (line.rate.compareTo(BigDecimal.ZERO) != 0) {
-						row[6] = "-" + Util.formatDecimal(line.rate, 0) + "%";
+						row[6] = "-" + Util.getCifraConPuntos(line.rate, 0) + "%";
 					}
 				} else if (line.lineType == 1) {
 					row[0] = "Recargo (neto)";
 					if (line.taxType.exempt == 1) {
 						row[0] = "Recargo (exento)";
 					}
-					row[8] = Util.formatLineTotal(line.total, salesNote.currency);
+					row[8] = Util.getSValorTotalPantalla(line.total, salesNote.currency);
 					if (line.rate.compareTo(new BigDecimal("0")) != 0) {
-						row[6] = Util.formatDecimal(line.rate, 0) + "%";
+						row[6] = Util.getCifraConPuntos(line.rate, 0) + "%";
 					}
 				}
 				// This cancels the increment at the end of the loop, so adjustment lines do not
@@ -2227,11 +2227,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			row[7] = "";
 			if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-				row[7] = "-" + Util.formatDecimal(line.discountPercent, 0) + "%";
+				row[7] = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			} else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
 				row[7] = "-" + Util.formatPrice(line.discountAmount, salesNote.currency, reutil.TableData.FORMAT_PRICE);
 			}
-			data.addRow(Util.toRow(row));
+			data.addRow(Util.toVector(row));
 			i++;
 			itemNumber++;
 		}
@@ -2260,20 +2260,20 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			issueDateField.setText("" + salesNote.date);
 		}
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
-		notesArea.setText(Util.unescapeText(pagePreview.format.defaultNotes));
+		notesArea.setText(Util.toDisplayText(pagePreview.format.defaultNotes));
 		immediateDeliveryCheck.setSelected(false);
 		refreshTotals();
 	}
 
 	private void refreshTotals() {
-		globalDiscountField.setText(Util.formatTotal(salesNote.totals.discount, salesNote.currency));
-		globalSurchargeField.setText(Util.formatTotal(salesNote.totals.surcharge, salesNote.currency));
-		exemptField.setText(Util.formatTotal(salesNote.totals.exempt, salesNote.currency));
-		netField.setText(Util.formatTotal(salesNote.totals.net, salesNote.currency));
-		vatField.setText(Util.formatTotal(salesNote.totals.vat, salesNote.currency));
-		taxField.setText(Util.formatTotal(salesNote.totals.otherTaxes, salesNote.currency));
-		totalField.setText(Util.formatTotal(salesNote.totals.total, salesNote.currency));
-		currencyField.setText(Util.currencySymbol(salesNote.currency));
+		globalDiscountField.setText(Util.getSValorTotalPantalla(salesNote.totals.discount, salesNote.currency));
+		globalSurchargeField.setText(Util.getSValorTotalPantalla(salesNote.totals.surcharge, salesNote.currency));
+		exemptField.setText(Util.getSValorTotalPantalla(salesNote.totals.exempt, salesNote.currency));
+		netField.setText(Util.getSValorTotalPantalla(salesNote.totals.net, salesNote.currency));
+		vatField.setText(Util.getSValorTotalPantalla(salesNote.totals.vat, salesNote.currency));
+		taxField.setText(Util.getSValorTotalPantalla(salesNote.totals.otherTaxes, salesNote.currency));
+		totalField.setText(Util.getSValorTotalPantalla(salesNote.totals.total, salesNote.currency));
+		currencyField.setText(Util.getSMoneda(salesNote.currency));
 		showNetCost();
 		fillDetailTable();
 		showCreditBalance();
@@ -2293,9 +2293,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		BigDecimal netCost = costDocument.getNetCost();
 		BigDecimal margin = facturacion.ent.PriceList.marginPercent(costDocument.getNetAmount(), netCost, settings.marginMode);
 		BigDecimal roundedCost = Util.round(netCost, 0);
-		BigDecimal roundedMargin = Util.roundScale(margin, 1);
-		netCostField.setText(Util.formatNumber(roundedCost));
-		marginLabel.setText("m: " + Util.formatNumber(roundedMargin) + "%");
+		BigDecimal roundedMargin = Util.round(margin, 1);
+		netCostField.setText(Util.getCifraConPuntos(roundedCost));
+		marginLabel.setText("m: " + Util.getCifraConPuntos(roundedMargin) + "%");
 	}
 
 	private void detailTableKeyPressed(KeyEvent event) {
@@ -2482,7 +2482,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			// Prices are checked only for notes in the local currency. The discount limit is null
 			// for users without an assigned seller. Otherwise it is the seller's cash limit, or
 			// the credit limit for non-cash terms.
-			if (!skipPriceCheck && salesNote.currency == Util.LOCAL_CURRENCY) {
+			if (!skipPriceCheck && salesNote.currency == Util.MONEDA_PESOS) {
 				Vector checkLines = new Vector<>();
 				for (int i = 0; i < salesNote.getLines().size(); i++) {
 					checkLines.add(new facturacion.ent.PriceCheckLine((facturacion.ent.DocumentLine) salesNote.getLines().get(i)));
@@ -2517,7 +2517,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			// payment terms must not be credit exempt. Example: with balance 100000, nothing
 			// authorized and a total of 120000, the worker runs. With 130000 authorized it does
 			// not.
-			if (!skipCreditCheck && salesNote.currency == Util.LOCAL_CURRENCY && salesNote.clientId != 1 && salesNote.totals.total.compareTo(new BigDecimal(clientAccount.creditBalance)) > 0
+			if (!skipCreditCheck && salesNote.currency == Util.MONEDA_PESOS && salesNote.clientId != 1 && salesNote.totals.total.compareTo(new BigDecimal(clientAccount.creditBalance)) > 0
 					&& salesNote.totals.total.compareTo(new BigDecimal(authorizedAmount)) > 0 && clientAccount.paymentTerms.creditExempt == 0) {
 				showOverlay();
 				new CreditApprovalWorker(this, this, salesNote, skipPriceCheck).execute();
@@ -2534,9 +2534,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 					UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
 							new StringBuilder().append("El cliente ").append(client.name).append("\n")
 							.append("no tiene suficiente saldo de cr\u00e9dito.\n\n")
-							.append("El monto de la venta es $ ").append(Util.formatNumber(salesNote.totals.total)).append("\n\n")
+							.append("El monto de la venta es $ ").append(Util.getCifraConPuntos(salesNote.totals.total)).append("\n\n")
 							.append("Deber\u00e1 abonar al menos   $ ")
-							.append(Util.formatNumber(salesNote.totals.total.subtract(new BigDecimal(clientAccount.creditBalance)))).toString(), 400, 190);
+							.append(Util.getCifraConPuntos(salesNote.totals.total.subtract(new BigDecimal(clientAccount.creditBalance)))).toString(), 400, 190);
 				} else {
 					UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
 							new StringBuilder().append("El cliente ").append(client.name).append("\n")
@@ -2546,7 +2546,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			// The notes are stored escaped; loadSalesNote unescapes them when the note is
 			// reopened.
-			salesNote.notes = Util.escapeText(notesArea.getText());
+			salesNote.notes = Util.formatear(notesArea.getText());
 		} else {
 			// Reached at step 2, which copies and validates the more-data fields, or at step 3. At
 			// step 3 the button reads TERMINAR and starts a blank note instead of advancing.
@@ -3477,8 +3477,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			detailTable.setToolTipText(null);
 			return;
 		}
-		String text = Util.toHtml(((facturacion.ent.DocumentLine) salesNote.lines.get(rowAtPoint)).description, true);
-		detailTable.setToolTipText(Util.unescapeText("<html>" + text + "</html>"));
+		String text = Util.wrapText(((facturacion.ent.DocumentLine) salesNote.lines.get(rowAtPoint)).description, true);
+		detailTable.setToolTipText(Util.toDisplayText("<html>" + text + "</html>"));
 	}
 
 	// double click on the details tabs hides the price list panel to give the table more room, and back
@@ -3579,7 +3579,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// selectClient has just replaced the terms with the client's defaults, so the note's own
 		// terms are set again.
 		salesNote.setPaymentTerms(note.getPaymentTerms(), note.getPaymentDetail());
-		notesArea.setText(Util.unescapeText(salesNote.notes));
+		notesArea.setText(Util.toDisplayText(salesNote.notes));
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
 		refreshCodesActionPerformed((ActionEvent) null);
 		deliveryTermsField.setText(salesNote.deliveryTerms);

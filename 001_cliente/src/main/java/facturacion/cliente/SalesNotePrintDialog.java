@@ -899,7 +899,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         String message;
         // The top text is converted now but assigned to settings only after every check below has
         // passed.
-        String text=Util.toStoredText(topTextArea.getText());
+        String text=Util.formatear(topTextArea.getText());
 
         // The values set from here through detailFontSize are written into settings before the
         // checks below. If a check returns, settings keeps them in memory unsaved until the next
@@ -937,9 +937,9 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
 
         //Totales
-        String before=Util.toStoredText(beforeDetailsArea.getText());
-        String after=Util.toStoredText(afterDetailsArea.getText());
-        String total=Util.toStoredText(defaultTextArea.getText());
+        String before=Util.formatear(beforeDetailsArea.getText());
+        String after=Util.formatear(afterDetailsArea.getText());
+        String total=Util.formatear(defaultTextArea.getText());
         // Integer.parseInt reads the padded text as decimal, so "08" becomes 8.
         settings.detailFontSize=Integer.parseInt("" + detailSizeCombo.getSelectedItem());
 

@@ -175,16 +175,16 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         // ordinal counts every line, so products at positions 0 and 2 show "1.-" and "3.-".
         data[i][0] = i + 1 + ".-";
         data[i][1] = linea.quantity;
-        data[i][4] = Util.formatAmount(linea.unitPrice, selectedNota.decimals, Informe.COL_PREC);
-        data[i][6] = Util.formatTotal(linea.total, selectedNota.decimals);
+        data[i][4] = Util.formatPrice(linea.unitPrice, selectedNota.decimals, Informe.COL_PREC);
+        data[i][6] = Util.getSValorTotalPantalla(linea.total, selectedNota.decimals);
       } else {
         data[i][4] = data[i][1] = "";
         if (linea.lineType == 2) {
           data[i][0] = "DES";
-          data[i][6] = "-" + Util.formatTotal(linea.total, selectedNota.decimals);
+          data[i][6] = "-" + Util.getSValorTotalPantalla(linea.total, selectedNota.decimals);
         } else {
           data[i][0] = "REC";
-          data[i][6] = Util.formatTotal(linea.total, selectedNota.decimals);
+          data[i][6] = Util.getSValorTotalPantalla(linea.total, selectedNota.decimals);
         }
       }
       String codigo;
@@ -208,9 +208,9 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
       // A percentage discount takes precedence: 10 shows as "-10%". The amount shows only when the
       // percentage is zero.
       if (linea.discountPercent.compareTo(java.math.BigDecimal.ZERO) != 0) {
-        data[i][5] = "-" + Util.formatNumber(linea.discountPercent, 0) + "%";
+        data[i][5] = "-" + Util.getCifraConPuntos(linea.discountPercent, 0) + "%";
       } else if (linea.discountAmount.compareTo(java.math.BigDecimal.ZERO) != 0) {
-        data[i][5] = "-" + Util.formatAmount(linea.discountAmount, selectedNota.decimals, Informe.COL_PREC);
+        data[i][5] = "-" + Util.formatPrice(linea.discountAmount, selectedNota.decimals, Informe.COL_PREC);
       }
     }
     detalles.setDatos(data);
@@ -569,13 +569,13 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
     String nroNota;
     String ordenCompra;
     try {
-        nroNota = Util.cleanText(txtNumero.getDocument().getText(0, txtNumero.getDocument().getLength()));
-        ordenCompra = Util.cleanCode(txtOrdenCompra.getDocument().getText(0, txtOrdenCompra.getDocument().getLength()));
+        nroNota = Util.formatear(txtNumero.getDocument().getText(0, txtNumero.getDocument().getLength()));
+        ordenCompra = Util.formatear(txtOrdenCompra.getDocument().getText(0, txtOrdenCompra.getDocument().getLength()));
     } catch (Exception e) {
         UtilI.showError(this, e);
         return;
     }
-    String nroNotaPlain = Util.cleanText(Util.simplify(nroNota));
+    String nroNotaPlain = Util.formatear(Util.formatearMay(nroNota));
 
     int idCliente = -1;
     int idVendedor = -1;
@@ -621,7 +621,7 @@ public class SalesNoteSelectDialog extends JDialog implements ActionListener, It
         if (match && nroNotaPlain.length() > 0) {
             // A number-prefix hit keeps the row. Otherwise the text must match column 2.
             if (!(nro != -1L && ("" + allNotas.getLong(i, 1)).startsWith("" + nro))) {
-                if (!Util.matchesText(nroNotaPlain, "" + allNotas.get(i, 2)))
+                if (!Util.matches(nroNotaPlain, "" + allNotas.get(i, 2)))
                     match = false;
             }
         }

@@ -243,13 +243,13 @@ public class ScheduledDeliveriesDialog extends JDialog implements ActionListener
 			if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
 				// The percentage wins over the amount: if both are non-zero only the percentage is
 				// shown, e.g. 15 becomes "-15%". A line with neither keeps the blank cell.
-				tableData[i][4] = ("-" + Util.formatDecimal(line.discountPercent, 0) + "%");
+				tableData[i][4] = ("-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%");
 				
 			} //el descuento, como monto
 			else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
 				// The amount is rounded to money before formatting, shown with a leading minus
 				// sign.
-				tableData[i][4] = ("-" + Util.formatMoney(Util.roundMoney(line.discountAmount)));
+				tableData[i][4] = ("-" + Util.getCifraConPuntos(Util.round(line.discountAmount, 0)));
 			}
 			
 			//importe

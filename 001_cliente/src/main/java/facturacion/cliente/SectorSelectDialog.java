@@ -136,7 +136,7 @@ java.awt.event.WindowListener
 		
 		// The search text goes through normalize and toLowerCase each time, so letter case does
 		// not affect matching.
-		strSearch = reutil.Util.toLowerCase(reutil.Util.normalize(strSearch));
+		strSearch = reutil.Util.formatearMay(reutil.Util.formatearMay(strSearch));
 
 		for (int i=0; i<sectorData.size(); i++) {
 			boolean insert = false;
@@ -145,7 +145,7 @@ java.awt.event.WindowListener
 			
 			// Only the name in column 0 is tested against the search words. The description is
 			// copied into the row but not searched.
-			if (reutil.Util.containsWords(strSearch, code)) {
+			if (reutil.Util.matches(strSearch, code)) {
 				insert = true;
 			}
 			
@@ -499,7 +499,7 @@ java.awt.event.WindowListener
 		
 		// The trimmed text is written back, so a field holding only spaces becomes empty and
 		// returns below.
-		searchField.setText(reutil.Util.trim(searchField.getText()));
+		searchField.setText(reutil.Util.formatear(searchField.getText()));
 	
 		// ver que haya un texto escrito
 		if (searchField.getText().length() == 0) {

@@ -195,7 +195,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         String busc = "";
         try{ busc = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength()); }
         catch(Exception ex){ UtilI.mostrarError(this, ex); return; }
-        busc = Util.ajustarTexto(Util.normalizarTexto( busc ));
+        busc = Util.formatearMay(Util.formatear( busc ));
 
         // Result columns are read by position (0 estado, 1 direccion, 2 negocio, 3 comuna, 4
         // comentario), with the id read by name.
@@ -208,7 +208,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
             boolean cumple = false;
 
             // Only direccion, comuna and negocio are searched; estado and comentario are not.
-            if(Util.coincideBusqueda(busc, direccion + " " + comuna + " " + negocio) == true) cumple = true;
+            if(Util.matches(busc, direccion + " " + comuna + " " + negocio) == true) cumple = true;
 
             if(cumple)
             {

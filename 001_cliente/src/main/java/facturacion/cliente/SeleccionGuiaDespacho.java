@@ -179,14 +179,14 @@ public class SeleccionGuiaDespacho extends JDialog
 
     // The text is cleaned and normalized once here, then matched by Util.coincide against columns
     // 0 and 1 joined by a space, for example "x y".
-    texto = Util.normalizar(Util.limpiar(texto));
+    texto = Util.formatearMay(Util.toDisplayText(texto));
 
     for(i = 0; i < datosOriginales.size(); i++)
     {
       razonSocial = "" + datosOriginales.get(i, 0) + " " + datosOriginales.get(i, 1);
 
       encontrado = false;
-      if (Util.coincide(texto, razonSocial)) encontrado = true;
+      if (Util.matches(texto, razonSocial)) encontrado = true;
 
       if (encontrado)
       {

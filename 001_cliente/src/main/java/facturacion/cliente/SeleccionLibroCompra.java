@@ -196,14 +196,14 @@ public class SeleccionLibroCompra extends JDialog
 
     // The search text is cleaned and normalized once here. Util.coincide then gets it together
     // with columns 0 and 1 joined by a space; for example, values "x" and "y" give "x y".
-    texto = Util.normalizar(Util.limpiar(texto));
+    texto = Util.formatearMay(Util.toDisplayText(texto));
 
     for(i = 0; i < datosOriginales.size(); i++)
     {
       razonSocial = "" + datosOriginales.get(i, 0) + " " + datosOriginales.get(i, 1);
 
       encontrado = false;
-      if (Util.coincide(texto, razonSocial)) encontrado = true;
+      if (Util.matches(texto, razonSocial)) encontrado = true;
 
       if (encontrado)
       {

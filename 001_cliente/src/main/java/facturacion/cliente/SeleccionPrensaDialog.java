@@ -94,10 +94,10 @@ public class SeleccionPrensaDialog extends javax.swing.JDialog implements Action
         }
         // The filter is normalized and turned into a pattern once, before the loop, not once per
         // item.
-        filtro=Util.toSearchPattern(Util.normalize(filtro));
+        filtro=Util.formatearMay(Util.formatearMay(filtro));
         for( ItemLista item : (Vector<ItemLista>)datos ){
             boolean coincide=false;
-            if( Util.matchesPattern(filtro,item.name) ){
+            if( Util.matches(filtro,item.name) ){
                 coincide=true;
             }
             if( coincide ){

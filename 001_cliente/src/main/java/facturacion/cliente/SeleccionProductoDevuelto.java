@@ -505,7 +505,7 @@ public class SeleccionProductoDevuelto
 
         //Cantidad a devolver
         BigDecimal cantidad = UtilI.pedirDecimal((Window) this, "Cantidad?",
-                Util.normalizar(cantidadNoDevuelta), 0L, false, 6);
+                Util.quitarCeros(cantidadNoDevuelta), 0L, false, 6);
 
         // Cancelling the prompt leaves itemSeleccionado unchanged and the dialog open.
         if (cantidad == null) {

@@ -124,7 +124,7 @@ KeyListener, MouseListener, WindowListener {
       // stripping is applied to each candidate's RUT. For example, typing "12.345" reduces to
       // "12345", which prefixes a RUT stored as "12.345.678-9". A filter that reduces to an empty
       // string matches every candidate, since every string starts with it.
-      filter = Util.toUpper(Util.trimText(filter).replace(".", "").replace("-", ""));
+      filter = Util.formatearMay(Util.formatear(filter).replace(".", "").replace("-", ""));
 
       for (int i = 0; i < candidates.size(); i++) {
          ReceiverInfo ri = (ReceiverInfo) candidates.get(i);
@@ -132,7 +132,7 @@ KeyListener, MouseListener, WindowListener {
          // The RUT prefix is tried first. Util.matchesWords on the name is only the fallback.
          if (ri.rut.toUpperCase().replace(".", "").replace("-", "").startsWith(filter))
             match = true;
-         else if (Util.matchesWords(filter, ri.name))
+         else if (Util.matches(filter, ri.name))
             match = true;
 
          if (!match)

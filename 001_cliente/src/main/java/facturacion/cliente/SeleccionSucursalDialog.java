@@ -180,7 +180,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
         String busc = "";
         try{ busc = campoBusqueda.getDocument().getText(0, campoBusqueda.getDocument().getLength()); }
         catch(Exception ex){ UtilI.mostrarError(this, ex); return; }
-        busc = Util.ajustarTexto(Util.normalizarTexto( busc ));
+        busc = Util.formatearMay(Util.formatear( busc ));
         for(int i=0; i<sucursales.size(); i++)
         {
             Sucursal s = (Sucursal)sucursales.get(i);
@@ -209,7 +209,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
             {
                 cumple = true;
             }
-            else if(Util.coincideBusqueda(busc, s.nombre + " " + regDependant + " " + s.direccion)) cumple = true;
+            else if(Util.matches(busc, s.nombre + " " + regDependant + " " + s.direccion)) cumple = true;
 
             if(cumple)
             {

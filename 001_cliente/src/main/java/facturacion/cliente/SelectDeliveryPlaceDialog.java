@@ -121,7 +121,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
         // Obtiene lo que se ha escrito en search field
         String searchText="";
         try { searchText=searchField.getDocument().getText(0,searchField.getDocument().getLength()); } catch (Exception e) { UtilI.showError(this,e); return; }
-        searchText=Util.toSearchKey(Util.normalize(searchText));   // Lo prepara para comparacion
+        searchText=Util.formatearMay(Util.formatearMay(searchText));   // Lo prepara para comparacion
 
         // Busca dentro de cada lugar si coincide con lo buscado
         for (int i=0;i<allRows.size();i++) {
@@ -133,7 +133,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
 
             // Name, town and address are joined into one string, in that order, and searched
             // together.
-            if (Util.containsWords(searchText,name+" "+town+" "+address)) match=true;
+            if (Util.matches(searchText,name+" "+town+" "+address)) match=true;
 
             // Si hay match
             if (match==true) {

@@ -132,7 +132,7 @@ public class SelectDetailsDialog
                     row[6] = di.total.negate();
                     // A zero percent leaves column 4 blank. A percent of 10 shows as "-10%".
                     if (di.percent.compareTo(new BigDecimal("0")) != 0)
-                        row[4]= "-"+Util.formatDecimal(di.percent,0)+"%";
+                        row[4]= "-"+Util.getCifraConPuntos(di.percent,0)+"%";
                 }
                 else if (di.type == 1)
                 {
@@ -140,7 +140,7 @@ public class SelectDetailsDialog
                     if (di.tax.kind == 1) row[0] = "Recargo (exento)";
                     row[6] = di.total;
                     if (di.percent.compareTo(new BigDecimal("0")) != 0)
-                        row[4]= Util.formatDecimal(di.percent,0)+"%";
+                        row[4]= Util.getCifraConPuntos(di.percent,0)+"%";
                 }
 
             }
@@ -168,10 +168,10 @@ public class SelectDetailsDialog
             // A percent discount takes precedence over an amount. The amount is rounded to zero
             // decimals, so 1234.56 shows as -1235.
             if (di.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-                row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
+                row[5] = "-" + Util.getCifraConPuntos(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-                row[5] = "-" + Util.formatAmount(Util.round(di.discountAmount, 0));
-            data.addRow( Util.toRow(row) );
+                row[5] = "-" + Util.getCifraConPuntos(Util.round(di.discountAmount, 0));
+            data.addRow( Util.toVector(row) );
         }
         data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",

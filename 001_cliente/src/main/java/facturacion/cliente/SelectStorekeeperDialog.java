@@ -160,7 +160,7 @@ public class SelectStorekeeperDialog extends JDialog
         }
         // Dots and dashes are stripped from both the filter and each RUT, so "1.234-5" and "12345"
         // match the same rows. Empty text lists everyone.
-        text = Util.normalize(Util.trim(text).replace(".", "").replace("-", ""));
+        text = Util.formatearMay(Util.formatear(text).replace(".", "").replace("-", ""));
         for (int i = 0; i < storekeepers.size(); i++) {
             Storekeeper b = (Storekeeper) storekeepers.get(i);
             pass = false;
@@ -168,7 +168,7 @@ public class SelectStorekeeperDialog extends JDialog
             if (b.person.rut.toUpperCase().replace(".", "").replace("-", "").startsWith(text)) {
                 pass = true;
             }
-            else if (Util.contains(text, b.person.name)) {
+            else if (Util.matches(text, b.person.name)) {
                 pass = true;
             }
             if (pass) {

@@ -215,7 +215,7 @@ public class SelectWarehouseDialog
         }
         // Leading and trailing blanks are ignored. An empty filter lists every warehouse, because
         // any code startsWith("").
-        text = Util.normalize(Util.trim(text));
+        text = Util.formatearMay(Util.formatear(text));
         for (Iterator it = warehouses.iterator(); it.hasNext();) {
             element = (Warehouse) it.next();
             addRow = false;
@@ -224,7 +224,7 @@ public class SelectWarehouseDialog
             // is added at most once.
             if (element.code.toUpperCase().startsWith(text)) {
                 addRow = true;
-            } else if (Util.contains(text, element.name)) {
+            } else if (Util.matches(text, element.name)) {
                 addRow = true;
             }
             if (addRow) {
@@ -634,7 +634,7 @@ public class SelectWarehouseDialog
     private void searchWarehouse(ActionEvent e) {
         // Rewriting the field fires document events, so the list is refiltered with the formatted
         // code too.
-        searchField.setText(Util.formatCode(searchField.getText()));
+        searchField.setText(Util.formatear(searchField.getText()));
         // If formatting leaves nothing, Enter does nothing.
         if (searchField.getText().length() == 0) {
             return;

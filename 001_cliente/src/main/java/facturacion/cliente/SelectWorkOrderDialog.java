@@ -203,10 +203,10 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
             // no discount. The percent wins over the amount: with 10% and 500 both set, only
             // "-10%" is shown, formatted with no decimals.
             if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-                x[i][5] = "-" + Util.formatDecimal(line.discountPercent, 0) + "%";
+                x[i][5] = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
             else
             if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-                x[i][5] = "-" + Util.formatAmount(Util.toAmount(line.discountAmount));
+                x[i][5] = "-" + Util.getCifraConPuntos(Util.round(line.discountAmount, 0));
             
             x[i][6] = line.total;
         }
@@ -543,17 +543,17 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
             // Las siguientes filtran por campos diferentes, simultáneamente
 
             // 1a) Texto para marcar OTs cuyo numero COMIENZA con lo ingresado, o cuyo cliente lo contiene
-            s = Util.cleanText(this.searchField.getDocument().getText(0, this.searchField.getDocument().getLength()));
+            s = Util.formatear(this.searchField.getDocument().getText(0, this.searchField.getDocument().getLength()));
 
             // 1b) Marca OTs en las cuales la patente COMIENZA C/LO INGRESADO
             // (Ejemplo, si se ingresa "AA" se muestran aquellas ordenes con patentes "AAA111", "AAA112", etc)
-            s2 = Util.cleanCode(this.plateField.getDocument().getText(0, this.plateField.getDocument().getLength()));
+            s2 = Util.formatear(this.plateField.getDocument().getText(0, this.plateField.getDocument().getLength()));
         } catch (Exception e) {
             UtilI.showError(this, e); return;
         }
         
         // Normaliza el texto de busqueda
-        s = Util.cleanText(Util.simplifyText(s));
+        s = Util.formatear(Util.formatearMay(s));
         
         // The values -1 and null mean the filter is off. Each checked box assumes its value was
         // chosen, which the toggle handlers enforce.
@@ -622,7 +622,7 @@ public class SelectWorkOrderDialog extends JDialog implements ActionListener, It
                 // test: "35" keeps orders 35 and 352 and any client whose name contains 35.
                 if (n==-1 || !("" + pendingOrders.getLong(i, 1)).startsWith(n + "")) {
                     // Chequea que nombre contenga todas las palabras del filtro
-                    if (!Util.containsAllWords(s, "" + pendingOrders.get(i, 3)))
+                    if (!Util.matches(s, "" + pendingOrders.get(i, 3)))
                         acc = false;
                 }
             }

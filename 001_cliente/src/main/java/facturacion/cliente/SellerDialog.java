@@ -253,17 +253,17 @@ public class SellerDialog
                 Util.toDisplayText(seller.observations)
         );
         cashDiscountField.setText(
-                Util.formatDecimal(seller.maxCashDiscount, 0)
+                Util.getCifraConPuntos(seller.maxCashDiscount, 0)
         );
         creditDiscountField.setText(
-                Util.formatDecimal(seller.maxCreditDiscount, 0)
+                Util.getCifraConPuntos(seller.maxCreditDiscount, 0)
         );
         // A percent of zero or less shows as an empty field, and save turns an empty field back
         // into zero. A zero percent therefore survives the round trip.
         commissionPercentField.setText("");
         if (seller.commissionPercent.compareTo(BigDecimal.ZERO) > 0) {
             commissionPercentField.setText(
-                    Util.formatDecimal(seller.commissionPercent, 0)
+                    Util.getCifraConPuntos(seller.commissionPercent, 0)
             );
         }
         
@@ -913,7 +913,7 @@ public class SellerDialog
         else {
             // The seller is changed as each check passes. A later warning leaves these earlier
             // values set in memory, but nothing is stored until the service call.
-            seller.maxCashDiscount = Util.parseDecimal(tmp);
+            seller.maxCashDiscount = Util.toBigDecimal(tmp);
         }
         
         tmp = creditDiscountField.getText();
@@ -926,7 +926,7 @@ public class SellerDialog
             return;
         }
         else {
-            seller.maxCreditDiscount = Util.parseDecimal(tmp);
+            seller.maxCreditDiscount = Util.toBigDecimal(tmp);
         }
         
         // An empty amount counts as zero, and "0" is written into the field. The text is read with
@@ -972,12 +972,12 @@ public class SellerDialog
                 return;
             }
             else {
-                seller.commissionPercent = Util.parseDecimal(tmp);
+                seller.commissionPercent = Util.toBigDecimal(tmp);
             }
         }
         
         seller.code = codeField.getText();
-        seller.observations = Util.toStoredText(
+        seller.observations = Util.formatear(
                 observationsArea.getText()
         );
         
@@ -1061,7 +1061,7 @@ public class SellerDialog
         try {
             AppContext.catalogService.setCommissionList(
                 AppContext.session, 
-                Util.toKey(seller.employee.id),
+                Util.vector(seller.employee.id),
                 item.id
             );
         }
@@ -1090,7 +1090,7 @@ public class SellerDialog
             // if that succeeds.
             AppContext.catalogService.clearCommissionList(
                 AppContext.session, 
-                Util.toKey(seller.employee.id)
+                Util.vector(seller.employee.id)
             );
         }
         catch (Exception e) {

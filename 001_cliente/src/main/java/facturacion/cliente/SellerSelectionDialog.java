@@ -91,7 +91,7 @@ public class SellerSelectionDialog
                 getLength());}
         catch (Exception ex) {UtilI.showException(this,ex); return;}
 
-        s= Util.normalize(s);
+        s= Util.formatearMay(s);
         // the RUT is compared without dots and dashes
         s1= s.replace(".", "");
         s1= s1.replace("-", "");
@@ -110,7 +110,7 @@ public class SellerSelectionDialog
             boolean addIt= false;
             if (plainRut.startsWith(s1)) addIt= true;
             else if (upperCode.startsWith(s)) addIt= true;
-            else if (Util.containsWords(s,name)) addIt= true;
+            else if (Util.matches(s,name)) addIt= true;
 
             if (hideInactive)
                 if (sid == 1) addIt= false;
@@ -305,7 +305,7 @@ public class SellerSelectionDialog
      * written back to the field first, so the lookup uses exactly what is shown.
      */
     private void onSearchSubmit(ActionEvent evt) {//GEN-FIRST:event_onSearchSubmit
-        searchField.setText(Util.clean(searchField.getText()));
+        searchField.setText(Util.formatear(searchField.getText()));
 
         Seller s;
         try {

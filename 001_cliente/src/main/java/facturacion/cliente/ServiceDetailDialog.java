@@ -50,7 +50,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
 
         // A zero value leaves the field empty instead of showing 0.
         if (item.value.compareTo(BigDecimal.ZERO) != 0) {
-            valueField.setText(Util.format(line.value, Informe.MONEY_FORMAT));
+            valueField.setText(Util.getCifraConPuntos(line.value, Informe.MONEY_FORMAT));
         }
         String original = Util.toDisplayText(line.description);
         descriptionArea.setText(original);
@@ -200,7 +200,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
         }
 
         // limpiar texto
-        descriptionArea.setText(Util.cleanText(descriptionArea.getText()));
+        descriptionArea.setText(Util.formatear(descriptionArea.getText()));
         // The emptiness check runs on the cleaned text, and the cleaned text is what gets stored.
         if (descriptionArea.getText().length() == 0) {
             UtilI.showWarning((Window) this, "Debe ingresar una descripción");
@@ -208,7 +208,7 @@ public class ServiceDetailDialog extends javax.swing.JDialog implements ActionLi
         }
 
         line.description = descriptionArea.getText();
-        line.value = Util.parseDecimal(valueField.getText());
+        line.value = Util.toBigDecimal(valueField.getText());
 
         result = line;
 

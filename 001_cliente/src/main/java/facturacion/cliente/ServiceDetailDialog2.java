@@ -69,21 +69,21 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             // starts empty.
             if (DocumentTypes.hidesZeroPrice(((Invoice) owner).documentType)) {
                 if (line.unitPrice.compareTo(new BigDecimal("0")) != 0) {
-                    priceField.setText(Util.formatNumber(line.unitPrice, Informe.COL_PREC));
+                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
                 }
             } else {
-                priceField.setText(Util.formatNumber(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
             }
         }
 
         
-        descriptionArea.setText( Util.nullToEmpty(line.description) );
+        descriptionArea.setText( Util.toDisplayText(line.description) );
         // A zero quantity or discount starts as an empty field, not 0.
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.formatNumber(line.quantity, Informe.COL_CANT));
+            quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
         }
         if (line.discountPercent.compareTo(new BigDecimal("0")) != 0) {
-            discountField.setText(Util.formatNumber(line.discountPercent, 0));
+            discountField.setText(Util.getCifraConPuntos(line.discountPercent, 0));
         }
 
         // 1 = exento
@@ -351,7 +351,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         }
 
         DescriptionTemplate dt = (DescriptionTemplate) cc.getSelected();
-        descriptionArea.setText(descriptionArea.getText() + Util.nullToEmpty(dt.text));
+        descriptionArea.setText(descriptionArea.getText() + Util.toDisplayText(dt.text));
         descriptionArea.requestFocus();
     }
 
@@ -440,7 +440,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         line.serviceId = p.id;
         if (cambiarDescripcion) {
             line.description = p.description;
-            descriptionArea.setText(Util.nullToEmpty(p.description));
+            descriptionArea.setText(Util.toDisplayText(p.description));
         }
 
         UtilI.showMessage((Window)this, "Modificaci\u00f3n ha sido realizada.");
@@ -461,7 +461,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             return;
         }
         
-        descriptionArea.setText(Util.nullToEmpty(desc));
+        descriptionArea.setText(Util.toDisplayText(desc));
     }
 
     private void openServiceInfo(ActionEvent e) {
@@ -521,18 +521,18 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             }
         }
         // The description is stored trimmed, and one that is blank after trimming is refused.
-        String descripcion = Util.trim(descriptionArea.getText());
+        String descripcion = Util.formatear(descriptionArea.getText());
         if (descripcion.length() == 0) {
             UtilI.showMessage((Window)this, "Debe ingresar una descripci\u00f3n");
             return;
         }
 
-        line.quantity = Util.toDecimal(quantityField.getText());
+        line.quantity = Util.toBigDecimal(quantityField.getText());
         line.description = descripcion;
-        line.unitPrice = Util.toDecimal(priceField.getText());
+        line.unitPrice = Util.toBigDecimal(priceField.getText());
         line.discountPercent = BigDecimal.ZERO;
         if (discountField.getText().length() != 0) {
-            line.discountPercent = Util.toDecimal(discountField.getText());
+            line.discountPercent = Util.toBigDecimal(discountField.getText());
         }
         // 0 = neto, 1 = exento
         line.tax.type = 0;

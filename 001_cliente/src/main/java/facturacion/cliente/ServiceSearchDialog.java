@@ -110,7 +110,7 @@ public class ServiceSearchDialog extends JDialog
 
 		// The pattern is upper-cased before normalizing, while descriptions are normalized before
 		// upper-casing. Codes are only upper-cased.
-		Pattern = Util.normalize(Util.toUpper(Pattern));
+		Pattern = Util.formatearMay(Util.formatearMay(Pattern));
 		
 		Product2 Prod;
 		for(Enumeration E = Items.elements(); E.hasMoreElements();)
@@ -121,7 +121,7 @@ public class ServiceSearchDialog extends JDialog
 			{
 				Match = true;
 			}
-			else if(Util.normalize(Prod.description).toUpperCase().indexOf(Pattern) != -1)
+			else if(Util.formatearMay(Prod.description).toUpperCase().indexOf(Pattern) != -1)
 			{
 				Match = true;
 			}
@@ -456,7 +456,7 @@ public class ServiceSearchDialog extends JDialog
 	{
 		// The cleaned text is written back into the field. An empty code returns without a
 		// message.
-		searchField.setText(Util.clean(searchField.getText()));
+		searchField.setText(Util.formatear(searchField.getText()));
 		if(searchField.getText().length() == 0)
 		{
 			return ;

@@ -1352,7 +1352,7 @@ private void createComponents()
         this.rutField.setText(this.client.rut);
         this.nameField.setText(this.client.name);
         this.shortNameField.setText(this.client.shortName);
-        this.observationsArea.setText(Util.formatNotes(this.client.notes));
+        this.observationsArea.setText(Util.toDisplayText(this.client.notes));
         settlement.mandanteId=this.client.id;
 
         this.receptorBranch=null;
@@ -1427,7 +1427,7 @@ private void createComponents()
           // negated, so 10 appears as "-10%".
           data[i][4]=d.total.negate();
           if(d.percent.compareTo(new BigDecimal("0"))!=0)
-          data[i][3]="-"+Util.formatDecimal(d.percent,0)+"%";
+          data[i][3]="-"+Util.getCifraConPuntos(d.percent,0)+"%";
         }
 				// Cancels the increment at the end of the loop, so charges and other non-item
 				// lines don't take a line number.
@@ -1859,7 +1859,7 @@ private void createComponents()
           catch(Exception ex)
           {UtilI.showError(this,ex);return;}
           // a printer installed here prints locally, otherwise the request goes to the server
-          if(Util.contains(a.nombreCompleto,printerNames))
+          if(Util.estaAqui(a.nombreCompleto,printerNames))
           {
             if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
             {
@@ -2126,7 +2126,7 @@ private void createComponents()
         // Assigned only while zero, so repeated save attempts of the same document send the same
         // requestId.
         if(settlement.requestId==0)
-          settlement.requestId=Util.newId();
+          settlement.requestId=Util.uniqueId();
         SaveResult sr;
         try
         {

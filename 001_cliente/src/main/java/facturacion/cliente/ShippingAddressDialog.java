@@ -96,7 +96,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
             return;
         }
         // The pattern is built once per pass and applied to every address.
-        String pattern = Util.toSearchKey(Util.normalize(query));
+        String pattern = Util.formatearMay(Util.formatearMay(query));
         tableData = new Informe();
         for (int i = 0; i < rows.size(); i++) {
             DeliveryAddress addr = (DeliveryAddress) rows.get(i);
@@ -116,7 +116,7 @@ public class ShippingAddressDialog extends JDialog implements ActionListener, Ke
                 accepted = true;
             } else {
                 String combined = addr.receiverName + " " + communeName + " " + addr.address;
-                if (Util.matchesSearch(pattern, combined)) {
+                if (Util.matches(pattern, combined)) {
                     accepted = true;
                 }
             }

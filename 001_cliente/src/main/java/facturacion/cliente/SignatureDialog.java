@@ -140,7 +140,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
                     return;
                 }
             }
-            positionField.setText(Util.toText(employee.positions));
+            positionField.setText(Util.toDisplayText(employee.positions));
             showSignatureImage();
         }
     }
@@ -363,7 +363,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         }
         // Scaled to 2 pixels less than the panel in each direction, so the image fits inside the
         // line border. With the 288x126 set in buildUi the target is 286x124.
-        image=Util.scaleImage(image,imagePanel.getWidth()-2,imagePanel.getHeight()-2);
+        image=Util.getImagenEscalada(image,imagePanel.getWidth()-2,imagePanel.getHeight()-2);
         signaturePanel.setImagen(image);
         repaint();
     }

@@ -92,13 +92,13 @@ public class SiiSendMonitor implements Runnable {
             // poll less often the longer the send takes
             
             if (elapsed < 20000) {
-                Util.sleep(2000);
+                Util.pausa(2000);
             } else if (elapsed < 60000) {
-                Util.sleep(4000);
+                Util.pausa(4000);
             } else if (elapsed < 120000) {
-                Util.sleep(10000);
+                Util.pausa(10000);
             } else {
-                Util.sleep(15000);
+                Util.pausa(15000);
             }
 
             // Cancel is seen only after a sleep, so it can take up to 15 s to take effect. It
@@ -118,7 +118,7 @@ public class SiiSendMonitor implements Runnable {
 
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());
-                Util.sleep(2000);
+                Util.pausa(2000);
                 continue;
             }
 

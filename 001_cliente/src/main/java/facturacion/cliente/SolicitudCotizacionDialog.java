@@ -1265,7 +1265,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			// The token is created once per request object and kept across retries after a
 			// RemoteException. Only a new request object, from resetForm or loadRequest, can start
 			// with a different token.
-			request.saveToken = Util.generateUniqueId();
+			request.saveToken = Util.uniqueId();
 		}
 		// editing is true only for a request reopened through loadRequest. New and copied requests
 		// pass false.
@@ -1476,7 +1476,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		rutField.setText(supplier.rut);
 		nameField.setText(supplier.name);
 		shortNameField.setText(supplier.shortName);
-		supplierNotesArea.setText(Util.decodeText(supplier.notes));
+		supplierNotesArea.setText(Util.toDisplayText(supplier.notes));
 
 		// Links the request to the supplier. Prices loaded for later lines use this id.
 		request.supplierId = supplier.id;
@@ -1522,7 +1522,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				row[3] = "";
 				if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
 					row[3] = Util.formatPrice(line.unitPrice, request.currency, Informe.COL_PREC);
-					row[5] = Util.formatTotal(line.lineTotal, request.currency);
+					row[5] = Util.getSValorTotalPantalla(line.lineTotal, request.currency);
 				}
 			} else {
 				row[1] = "";
@@ -1534,19 +1534,19 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 					if (line.tax.exemptFlag == 1) {
 						row[0] = "Descuento (exento)";
 					}
-					row[5] = "-" + Util.formatTotal(line.lineTotal, request.currency);
+					row[5] = "-" + Util.getSValorTotalPantalla(line.lineTotal, request.currency);
 					if (line.rate.compareTo(new BigDecimal("0")) != 0) {
 						// The rate is shown with no decimals.
-						row[3] = "-" + Util.formatDecimal(line.rate, 0) + "%";
+						row[3] = "-" + Util.getCifraConPuntos(line.rate, 0) + "%";
 					}
 				} else if (line.lineType == 1) {
 					row[0] = "Recargo (neto)";
 					if (line.tax.exemptFlag == 1) {
 						row[0] = "Recargo (exento)";
 					}
-					row[5] = Util.formatTotal(line.lineTotal, request.currency);
+					row[5] = Util.getSValorTotalPantalla(line.lineTotal, request.currency);
 					if (line.rate.compareTo(new BigDecimal("0")) != 0) {
-						row[3] = Util.formatDecimal(line.rate, 0) + "%";
+						row[3] = Util.getCifraConPuntos(line.rate, 0) + "%";
 					}
 				}
 			}
@@ -1572,10 +1572,10 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 			row[4] = "";
 			if (line.discountPercent.compareTo(new BigDecimal("0")) != 0) {
-				row[4] = Util.formatDecimal(line.discountPercent, 0) + "%";
+				row[4] = Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			}
 
-			lineasPantalla.addRow(Util.toRow(row));
+			lineasPantalla.addRow(Util.toVector(row));
 		}
 
 		lineasPantalla.setTitulosColumnas(new String[]{" ", "Cantidad",
@@ -1633,19 +1633,19 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 	 * first.
 	 */
 	private void refreshTotals() {
-		globalDiscountField.setText(Util.formatAmount(
+		globalDiscountField.setText(Util.getSValorTotalPantalla(
 				request.totals.globalDiscount, request.currency));
-		surchargeField.setText(Util.formatAmount(
+		surchargeField.setText(Util.getSValorTotalPantalla(
 				request.totals.globalSurcharge, request.currency));
-		exemptField.setText(Util.formatAmount(
+		exemptField.setText(Util.getSValorTotalPantalla(
 				request.totals.exempt, request.currency));
-		netField.setText(Util.formatAmount(
+		netField.setText(Util.getSValorTotalPantalla(
 				request.totals.net, request.currency));
-		vatField.setText(Util.formatAmount(
+		vatField.setText(Util.getSValorTotalPantalla(
 				request.totals.vat, request.currency));
-		extraTaxField.setText(Util.formatAmount(
+		extraTaxField.setText(Util.getSValorTotalPantalla(
 				request.totals.extraTax, request.currency));
-		totalField.setText(Util.formatAmount(
+		totalField.setText(Util.getSValorTotalPantalla(
 				request.totals.total, request.currency));
 		currencyField.setText(Util.currencyName(request.currency));
 		fillLinesTable();
@@ -1714,7 +1714,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			}
 
 			// Notes are stored encoded, and loadRequest decodes them.
-			request.notes = Util.encodeText(notesArea.getText());
+			request.notes = Util.formatear(notesArea.getText());
 		} else if (step == 2) { // IR A 3 (IMPRIMIR)
 			request.contactInfo.contact = contactField.getText();
 			request.deliveryTerms = deliveryTermsField.getText();
@@ -1966,7 +1966,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		// The row under the pointer indexes request.lines in the same order that fillLinesTable
 		// writes the rows.
 		String desc = Util.wrapText(((DocumentLine)request.lines.get(row)).itemName, true);
-		linesTable.setToolTipText(Util.decodeText("<html>" + desc + "</html>"));
+		linesTable.setToolTipText(Util.toDisplayText("<html>" + desc + "</html>"));
 	}
 
 	/**
@@ -2028,7 +2028,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		issueDateField.setText(request.issueDate + "");
 		paymentCondField.setText(request.paymentCondition);
 
-		notesArea.setText(Util.decodeText(request.notes));
+		notesArea.setText(Util.toDisplayText(request.notes));
 
 		// Changing the checkbox state fires onPriceWithVatToggled, which recalculates the loaded
 		// request.

@@ -578,7 +578,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
 
           // Percentages are formatted with no decimals, e.g. 10 gives "-10%".
           if (ll.porcentaje.compareTo(new BigDecimal("0")) != 0)
-             linea[5] = "-"+Util.formatearNumero(ll.porcentaje,0)+"%";
+             linea[5] = "-"+Util.getCifraConPuntos(ll.porcentaje,0)+"%";
         }
         else
         if (ll.categoria == 1)
@@ -589,7 +589,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
           linea[7] = ll.total;
 
           if (ll.porcentaje.compareTo(new BigDecimal("0")) != 0)
-             linea[5] = Util.formatearNumero(ll.porcentaje,0)+"%";
+             linea[5] = Util.getCifraConPuntos(ll.porcentaje,0)+"%";
         }
         // Cancels the increment at the end of the loop, so charges and discounts do not use up a
         // line number.
@@ -632,13 +632,13 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
       // formatting.
       if (ll.descuentoPorcentaje.compareTo(BigDecimal.ZERO) != 0)
       {
-        linea[6] = "-"+Util.formatearNumero(ll.descuentoPorcentaje,0)+"%";
+        linea[6] = "-"+Util.getCifraConPuntos(ll.descuentoPorcentaje,0)+"%";
       }
       else
       if (ll.descuentoMonto.compareTo(BigDecimal.ZERO) != 0)
-        linea[6] = "-"+ Util.formatearMonto(Util.redondear(ll.descuentoMonto));
+        linea[6] = "-"+ Util.getCifraConPuntos(Util.round(ll.descuentoMonto, 0));
 
-      dato.agregarFila(Util.comoVector(linea));
+      dato.agregarFila(Util.toVector(linea));
 
       n++;
     }
@@ -857,7 +857,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     if (solicitud.anulada == 0)
     {
       // textoNota is stored encoded (see guardar) and is decoded here for display.
-      comentarioArea.setText(Util.decodificarTexto(solicitud.textoNota));
+      comentarioArea.setText(Util.toDisplayText(solicitud.textoNota));
     }
 
     mostrarTotales();
@@ -960,7 +960,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         return;
       }
       // the text is encoded before storing it
-      solicitud.textoNota = reutil.Util.codificarTexto(comentarioArea.getText());
+      solicitud.textoNota = reutil.Util.formatear(comentarioArea.getText());
     }
 
     try {
@@ -1067,7 +1067,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     InvoicePrinter4 printer = new InvoicePrinter4(this,null);
     printer.setDocumento(solicitud);
 
-    String tmp = reutil.Util.directorioTemporal() + File.separator +
+    String tmp = reutil.Util.getTempDir() + File.separator +
                  "sol_nota_credito_" + solicitud.numero + ".pdf";
 
     // produce PDF file
@@ -1081,7 +1081,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     }
 
     // The path is rebuilt as an absolute path for the viewer.
-    tmp = new File(reutil.Util.directorioTemporal() + File.separator + "sol_nota_credito_" + solicitud.numero + ".pdf").getAbsolutePath();
+    tmp = new File(reutil.Util.getTempDir() + File.separator + "sol_nota_credito_" + solicitud.numero + ".pdf").getAbsolutePath();
 
     // collapse doubled separators
     tmp = tmp.replace(File.separatorChar,'>');

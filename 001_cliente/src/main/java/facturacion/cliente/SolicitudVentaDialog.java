@@ -185,23 +185,23 @@ public class SolicitudVentaDialog extends JDialog
 		// whatever modoIva is.
 		if (solicitud_.documento.modoIva == 1) {
 			requestedTotalField.setText (
-				Util.format (
+				Util.getCifraConPuntos (
 					solicitud_.documento.totales.total));
 			valuesNoteLabel.setText ("(valores c/iva)");
 		}
 		else {
 			requestedTotalField.setText (
-				Util.format (
+				Util.getCifraConPuntos (
 					solicitud_.documento.totales.neto
 					.add (solicitud_.documento.totales.exento)));
 			valuesNoteLabel.setText ("(valores netos)");
 		}
 		
 		normalTotalField.setText (
-			Util.format (resultado.totalNormal));
+			Util.getCifraConPuntos (resultado.totalNormal));
 
 		minimumTotalField.setText (
-			Util.format (resultado.totalMinimo));
+			Util.getCifraConPuntos (resultado.totalMinimo));
 		
 		refreshView();
 		UtilI.showCentered ((Window) this);
@@ -507,7 +507,7 @@ public class SolicitudVentaDialog extends JDialog
 		AuthResponse r = new AuthResponse();
 		r.idSolicitud = solicitud.id;
 		r.respuesta = AuthRequest.AUTHORIZE;
-		r.mensaje = Util.clean (rejectMessageField.getText());
+		r.mensaje = Util.formatear (rejectMessageField.getText());
 		
 		try {
 			AppContext.catalogService.respondRequest (AppContext.session, r);
@@ -531,7 +531,7 @@ public class SolicitudVentaDialog extends JDialog
 		AuthResponse r = new AuthResponse();
 		r.idSolicitud = solicitud.id;
 		r.respuesta = AuthRequest.REJECT;
-		r.mensaje = Util.clean (rejectMessageField.getText());
+		r.mensaje = Util.formatear (rejectMessageField.getText());
 		
 		try {
 			AppContext.catalogService.respondRequest (AppContext.session, r);
@@ -554,7 +554,7 @@ public class SolicitudVentaDialog extends JDialog
 		AuthResponse r = new AuthResponse();
 		r.idSolicitud = solicitud.id;
 		r.respuesta = AuthRequest.NO_RESPONSE;
-		r.mensaje = Util.clean (rejectMessageField.getText());
+		r.mensaje = Util.formatear (rejectMessageField.getText());
 		
 		try {
 			AppContext.catalogService.respondRequest (AppContext.session, r);

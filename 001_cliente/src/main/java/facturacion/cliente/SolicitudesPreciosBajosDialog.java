@@ -146,9 +146,9 @@ implements ActionListener, MouseListener, WindowListener, Runnable{
         for(int i=0;i<current.size();i++) {
             int n=current.getInt(i,1);
             if((current.get(i,0)+"").startsWith("P")){
-                if(! Util.contains(n,numerosP))return true;
+                if(! Util.estaAqui(n,numerosP))return true;
             }else{
-                if(! Util.contains(n,numerosOtros))return true;
+                if(! Util.estaAqui(n,numerosOtros))return true;
             }
         }
         return false;

@@ -236,7 +236,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
         businessField.setText(address.business);
         // Observations are stored encoded. onSaveAction encodes with Util.encodeText, and the two
         // calls must stay paired.
-        observationArea.setText(Util.decodeText(address.observation));
+        observationArea.setText(Util.toDisplayText(address.observation));
     }
 
     private void initComponents() {
@@ -597,7 +597,7 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
         address.contact = contactField.getText();
         address.email = emailField.getText();
         address.business = businessField.getText();
-        address.observation = Util.encodeText(observationArea.getText());
+        address.observation = Util.formatear(observationArea.getText());
 
         try {
 

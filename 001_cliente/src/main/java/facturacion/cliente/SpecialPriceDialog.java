@@ -81,9 +81,9 @@ public class SpecialPriceDialog
 		// typed is free to fill the other field.
 		if (priceSettings.price.net.compareTo(BigDecimal.ZERO) != 0 
 		|| priceSettings.price.gross.compareTo(BigDecimal.ZERO) != 0) {
-			UtilI.setFieldText(netField, Util.formatDecimal(
+			UtilI.setFieldText(netField, Util.getCifraConPuntos(
 				priceSettings.price.net, Informe.defaultDecimals));
-			UtilI.setFieldText(grossField, Util.formatDecimal(
+			UtilI.setFieldText(grossField, Util.getCifraConPuntos(
 				priceSettings.price.gross, Informe.defaultDecimals));
 		}
 		
@@ -318,13 +318,13 @@ public class SpecialPriceDialog
 			netField.setText(grossField.getText());
 		else {
 			// neto = bruto * 100 / (100 + % IVA)
-			BigDecimal dec = Util.parseDecimal(grossField.getText())
+			BigDecimal dec = Util.toBigDecimal(grossField.getText())
 				.multiply(new BigDecimal(100))
 				.divide(priceSettings.taxRate.add(new BigDecimal("100")),
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: gross 119 with taxRate 19 gives 119 * 100 / 119 = 100, rounded half up to
 			// priceSettings.scale decimals.
-			netField.setText(Util.formatAmount(dec, 
+			netField.setText(Util.getCifraConPuntos(dec, 
 				0));
 		}
 	}
@@ -347,13 +347,13 @@ public class SpecialPriceDialog
 			grossField.setText(netField.getText());
 		else {
 			// bruto = neto * (100 + % IVA) / 100
-			BigDecimal dec = Util.parseDecimal(netField.getText())
+			BigDecimal dec = Util.toBigDecimal(netField.getText())
 				.multiply(priceSettings.taxRate.add(new BigDecimal("100")))
 				.divide(new BigDecimal(100),
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: net 100 with taxRate 19 gives 100 * 119 / 100 = 119, rounded half up to
 			// priceSettings.scale decimals.
-			grossField.setText(Util.formatAmount(dec, 
+			grossField.setText(Util.getCifraConPuntos(dec, 
 				0));
 		}
 	}

@@ -101,7 +101,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			v2.add(Long.valueOf(detailSpecies.documentNumber)); 
 			v2.add(Integer.valueOf(detailSpecies.lineNumber)); 		
 			v2.add(Integer.valueOf(detailSpecies.subLineNumber));
-			v2.add(Util.format(detailSpecies.quantity,Informe.FORMAT_AMOUNT));
+			v2.add(Util.getCifraConPuntos(detailSpecies.quantity,Informe.FORMAT_AMOUNT));
 			if(mode==3){
 				v2.add(detailSpecies.description);
 			}else{
@@ -111,8 +111,8 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 				try{pr=AppContext.DataAccess.getProduct(AppContext.Session,detailSpecies.productId);}catch(Exception e){UtilI.showError(this,e);return;}
 				v2.add(pr.name);
 			}			
-			v2.add(Util.format(detailSpecies.unitPrice,Informe.FORMAT_AMOUNT));
-			v2.add(Util.format(detailSpecies.total,Informe.FORMAT_AMOUNT));
+			v2.add(Util.getCifraConPuntos(detailSpecies.unitPrice,Informe.FORMAT_AMOUNT));
+			v2.add(Util.getCifraConPuntos(detailSpecies.total,Informe.FORMAT_AMOUNT));
 			rd.agregarFila(v2);
 		}
 		// The column widths add up to 100.
@@ -122,8 +122,8 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 		// A zero quantity is treated as a new line: the quantity defaults to 1 and gets focus for
 		// typing.
 		if(det.quantity.compareTo(new BigDecimal("0"))!=0){
-			quantityField.setText(""+Util.format(det.quantity,Informe.COL_CANT));
-			priceField.setText(""+Util.format(det.unitPrice,Informe.FORMAT_AMOUNT));
+			quantityField.setText(""+Util.getCifraConPuntos(det.quantity,Informe.COL_CANT));
+			priceField.setText(""+Util.getCifraConPuntos(det.unitPrice,Informe.FORMAT_AMOUNT));
 			// longValue drops any fraction, which keeps the field compatible with the whole-number
 			// check in saveLine.
 			totalField.setText(""+det.netTotal.longValue());
@@ -526,7 +526,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 				return;
 			}
 			
-			descriptionArea.setText(Util.cleanText(descriptionArea.getText()));
+			descriptionArea.setText(Util.formatear(descriptionArea.getText()));
 			if(descriptionArea.getText().length()==0){
 				UtilI.showMessage((Window)this,"Debe ingresar una descripción");
 				return;
@@ -548,7 +548,7 @@ public class SpeciesDialog extends JDialog implements ActionListener,ItemListene
 			}
 			
 			detail.quantity=new BigDecimal(quantityField.getText());
-			detail.description=Util.toStoredText(descriptionArea.getText());
+			detail.description=Util.formatear(descriptionArea.getText());
 			// The unit price is always stored as zero. Only quantity and net total carry amounts
 			// from this dialog.
 			detail.unitPrice=BigDecimal.ZERO;

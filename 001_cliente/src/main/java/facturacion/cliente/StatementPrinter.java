@@ -99,7 +99,7 @@ implements Printable {
             td.inicializarColumnas(2);
             td.setMultiLinea(0, true);
             td.setMultiLinea(1, true);
-            int[] co = new int[] {Util.LEFT, Util.LEFT};
+            int[] co = new int[] {Util.IZQUIERDA, Util.IZQUIERDA};
             td.setAlignsCol(co);
             td.setAnchoCol(0, 110);
             td.setAnchoCol(1, 130);
@@ -127,19 +127,19 @@ implements Printable {
             Informe td = new Informe();
             td.inicializarColumnas(2);
             td.setMultiLinea(0, true);
-            int[] co = new int[] {Util.LEFT, Util.RIGHT};
+            int[] co = new int[] {Util.IZQUIERDA, Util.DERECHA};
             td.setAlignsCol(co);
             for (int i = 0; i < rd.size(); i++) {
                 Vector fila = new Vector();
                 fila.add(rd.get(i, 0));
                 if (rd.get(i, 1) instanceof Integer) {
-                    fila.add(Util.formatNumber(((Integer)rd.get(i, 1)).longValue()));
+                    fila.add(Util.getCifraConPuntos(((Integer)rd.get(i, 1)).longValue()));
                 }
                 else if (rd.get(i, 1) instanceof Long) {
-                    fila.add(Util.formatNumber(((Long)rd.get(i, 1)).longValue()));
+                    fila.add(Util.getCifraConPuntos(((Long)rd.get(i, 1)).longValue()));
                 }
                 else if (rd.get(i, 1) instanceof BigDecimal) {
-                    fila.add(Util.formatNumber(Util.toLong((BigDecimal)rd.get(i, 1))));
+                    fila.add(Util.getCifraConPuntos(((BigDecimal)rd.get(i, 1)).longValue()));
                 }
                 else {
                     fila.add(rd.get(i, 1));
@@ -182,7 +182,7 @@ implements Printable {
             td.inicializarColumnas(4);
             int[] anchos = new int[]{14, 25, 20, 125};
             td.setAnchosCol(anchos);
-            int[] co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT, Util.LEFT};
+            int[] co = new int[] {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA};
             td.setAlignsCol(co);
             td.agregarFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
             for (int col = 0; col < td.getNCols(); col++) {
@@ -233,7 +233,7 @@ implements Printable {
                 td.inicializarColumnas(6);
                 anchos = new int[]{37,25,37,25,34,25};
                 td.setAnchosCol(anchos);
-                co = new int[] {Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT};
+                co = new int[] {Util.IZQUIERDA, Util.DERECHA, Util.IZQUIERDA, Util.DERECHA, Util.IZQUIERDA, Util.DERECHA};
                 td.setAlignsCol(co);
                 td.agregarFila(new Object [] {"NC a Favor $", favor,
                     "Cheques en Cartera $", cheques,
@@ -277,8 +277,8 @@ implements Printable {
             // Anchos de columna.
             anchos = new int[]{17, 28, 27, 28, 28, 28, 28};
             // Alineacion de columnas.
-            co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT,
-                Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT};
+            co = new int[] {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA,
+                Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA};
             td.setAnchosCol(anchos);
             td.setAlignsCol(co);
             for (int col = 0; col < td.getNCols(); col++) {
@@ -299,11 +299,11 @@ implements Printable {
                     // A\u00f1adir numero de doc.
                     fila.add(data.get(i, 5));
                     // A\u00f1adir monto documento.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getBigDecimal(i, 6))));
+                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 6))));
                     // A\u00f1adir pagos.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getBigDecimal(i, 7))));
+                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 7))));
                     // A\u00f1adir saldo.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getBigDecimal(i, 8))));
+                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 8))));
                     td.agregarFila(fila);
                     // The subtotal adds the raw balance of column 8, not the formatted text.
                     subTotal = subTotal.add(((BigDecimal)data.getBigDecimal(i, 8)));
@@ -391,11 +391,11 @@ implements Printable {
         SeccionDocTextoRico body = new SeccionDocTextoRico(marginX, pageSetup.porteX - marginX);
         Vector parts = new Vector();
         TextoRico pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 8));
-        pr.align = Util.RIGHT;
+        pr.align = Util.DERECHA;
         pr.texto = UtilFechas.format(new Fecha()) + "//";
         parts.add(pr);
         pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
-        pr.align = Util.CENTER;
+        pr.align = Util.CENTRO;
         pr.texto = data.getTitulo() + "//";
         parts.add(pr);
         body.setTextos(parts);

@@ -63,7 +63,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
             String warehouseDescription = ClientAccess.DataAccess.getWarehouseDescription(ClientAccess.Session, line.warehouseId);
             String productDescription = ClientAccess.CatalogService.getProductDescription(ClientAccess.Session, line.productId);
             warehouseField.setText(warehouseDescription);
-            descriptionArea.setText(Util.nullToEmpty(productDescription));
+            descriptionArea.setText(Util.toDisplayText(productDescription));
         } catch (Exception e) {
             UtilI.showError(this, e);
             setVisible(false);
@@ -74,7 +74,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         // The field shows the magnitude of the quantity, and accepting stores the field value. For
         // example, a quantity of -3 is shown as 3 and saved as 3.
         BigDecimal quantity = line.quantity.abs();
-        quantityField.setText(Util.formatNumber(quantity, Informe.COL_CANT));
+        quantityField.setText(Util.getCifraConPuntos(quantity, Informe.COL_CANT));
         
         refreshTable();
         updateControls();
@@ -348,7 +348,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         line.addSubQuantity(quantity);
-        UtilI.setFieldText(quantityField, Util.formatForField(line.quantity, Informe.COL_CANT));
+        UtilI.setFieldText(quantityField, Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
         refreshTable();
         updateControls();
     }
@@ -374,7 +374,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         // one row per sub-quantity, in list order.
         line.subQuantities.removeElementAt(row);
         line.quantity = line.sumSubQuantities();
-        UtilI.setFieldText(quantityField, Util.formatForField(line.quantity, Informe.COL_CANT));
+        UtilI.setFieldText(quantityField, Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
         refreshTable();
         updateControls();
     }
@@ -393,7 +393,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         }
 
         line.quantity = quantity;
-        UtilI.setFieldText(quantityField, Util.formatForField(quantity, Informe.COL_CANT));
+        UtilI.setFieldText(quantityField, Util.getCifraConPuntos(quantity, Informe.COL_CANT));
         line.subQuantities.clear();
         refreshTable();
         updateControls();
@@ -446,14 +446,14 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         if (!Validador.isValidNumber(priceField.getText(), 0L, true, DocumentTypes.priceDecimals)) {
             priceField.setText("0");
         }
-        if (Util.trim(descriptionArea.getText()).length() == 0) {
+        if (Util.formatear(descriptionArea.getText()).length() == 0) {
             UtilI.showMessage((Window)this, "Debe ingresar una descripci\u00f3n");
             return;
         }
 
         // A typed quantity that differs from the sum of the sub-quantities drops them all. For
         // example, sub-quantities 2 and 3 with 6 typed leaves quantity 6 and an empty list.
-        line.quantity = Util.toDecimal(quantityField.getText());
+        line.quantity = Util.toBigDecimal(quantityField.getText());
         if (line.sumSubQuantities().compareTo(line.quantity) != 0) {
             line.subQuantities.clear();
         }

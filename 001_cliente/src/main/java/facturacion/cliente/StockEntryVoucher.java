@@ -296,7 +296,7 @@ public class StockEntryVoucher implements Printable {
         SeccionDocTextoSimple block = new SeccionDocTextoSimple(marginX, printSettings.width - marginX);
         block.setTitulo("VALE DE ENTRADA DE STOCK");
         block.setFuenteTitulo(new Font(printSettings.fontName, Font.BOLD, 13));
-        block.setAlignment(true, Util.ALIGN_CENTER);
+        block.setAlignment(true, Util.CENTRO);
 
         blockList.add(block);
 
@@ -305,7 +305,7 @@ public class StockEntryVoucher implements Printable {
         Informe info = new Informe();
         info.inicializarColumnas(2);
         info.setStretch(1, true);
-        info.setColumnAlignment(1, Util.ALIGN_RIGHT);
+        info.setColumnAlignment(1, Util.DERECHA);
         String num = "";
         // An entry with number 0 shows an empty number cell.
         if (entry.number != 0) {
@@ -325,7 +325,7 @@ public class StockEntryVoucher implements Printable {
             info.agregarComoFila(new Object[]{"Título", entry.title});
         }
         TablaDoc headerTable = new TablaDoc(info);
-        headerTable.setColumnWidths(Util.splitWidths(section.iniX, section.finX, new int[]{41, 59}));
+        headerTable.setColumnWidths(Util.splitColumns(section.iniX, section.finX, new int[]{41, 59}));
         headerTable.setFont(new Font(printSettings.fontName, Font.PLAIN, 10));
         headerTable.estiloRayas = 13;
         headerTable.setCellBorder(0, 0);
@@ -353,8 +353,8 @@ public class StockEntryVoucher implements Printable {
         Informe totalData = new Informe();
         totalData.inicializarColumnas(2);
         totalData.setStretch(0, true);
-        totalData.setAlignsCol(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
-        totalData.agregarComoFila(new Object[]{"Total $", Util.format(entry.total)});
+        totalData.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA});
+        totalData.agregarComoFila(new Object[]{"Total $", Util.getCifraConPuntos(entry.total)});
 
         // Ajusta ancho labels 
         int maxLabelWidth = 0;
@@ -465,15 +465,15 @@ public class StockEntryVoucher implements Printable {
             // Any quantity below 10, negative ones included, gets "0" put in front of its
             // formatted text.
             if (line.quantity.compareTo(new BigDecimal("10")) < 0) {
-                qstr = "0" + Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+                qstr = "0" + Util.getCifraConPuntos(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             } else {
-                qstr = Util.format(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+                qstr = Util.getCifraConPuntos(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             data.add(qstr); // columna 3
 
             data.add(descripcion);
-            data.add(Util.format(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
-            data.add(Util.format(Util.roundAmount(line.lineTotal)));
+            data.add(Util.getCifraConPuntos(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
+            data.add(Util.getCifraConPuntos(Util.round(line.lineTotal, 0)));
             r.agregarFila(data);
         }
         r.setTitulosColumnas(new String[]{"No.", "Bodega", "Código", "Cantidad", "Descripción", "Precio U.", "Total"});
@@ -483,7 +483,7 @@ public class StockEntryVoucher implements Printable {
         r.setStretch(4, true);
         r.formatearCifras(new int[]{3, 5, 6});
         r.setColumnPercents(new int[]{10, 20, 23, 22, 1, 23, 23});
-        r.setAlignsCol(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        r.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA});
         // Price columns are hidden by header name, so the header texts above must stay unchanged.
         if (!AppContext.showPrices) {
             r.eliminarColumna("Precio U.", true);

@@ -62,7 +62,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
 
         this.details = this.movement.details;
 
-        this.quantityField.setText(Util.formatDecimal(this.movement.quantity, 0));
+        this.quantityField.setText(Util.getCifraConPuntos(this.movement.quantity, 0));
         this.productField.setText(this.movement.productName);
 
         try {
@@ -124,7 +124,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.formatDecimal(this.tableModel.getTotalColumna(2), 0));
+        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -246,7 +246,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         // The prompt starts from the current quantity rounded to 0 decimals, and
         // DocumentTypes.MAX_QUANTITY is passed to askDecimal.
         BigDecimal q = UtilI.askDecimal(this, "Indique el stock que entrará a la bodega:",
-                Util.roundDecimal((BigDecimal) this.tableModel.get(row, 2), 0), 0, true, DocumentTypes.MAX_QUANTITY);
+                Util.round((BigDecimal) this.tableModel.get(row, 2), 0), 0, true, DocumentTypes.MAX_QUANTITY);
         // Null means the prompt was dismissed, so the row keeps its value.
         if (q == null) {
             return;
@@ -258,7 +258,7 @@ public class StockInDialog extends JDialog implements ActionListener, MouseListe
         UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.formatDecimal(this.tableModel.getTotalColumna(2), 0));
+        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
     }
 
     private void accept(ActionEvent e) {

@@ -68,7 +68,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
 
         this.details = this.movement.details;
 
-        this.quantityField.setText(Util.formatDecimal(this.movement.quantity, 0));
+        this.quantityField.setText(Util.getCifraConPuntos(this.movement.quantity, 0));
         this.productField.setText(this.movement.productName);
 
         this.checkStock = access.isManual();
@@ -134,7 +134,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.formatDecimal(this.tableModel.getTotalColumna(2), 0));
+        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -256,14 +256,14 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         // The prompt starts from the current quantity rounded to 0 decimals, and
         // DocumentTypes.MAX_QUANTITY is passed to askDecimal.
         BigDecimal q = UtilI.askDecimal(this, "Indique el stock que saldrá de la bodega:",
-                Util.roundDecimal((BigDecimal) this.tableModel.get(row, 2), 0), 0, true, DocumentTypes.MAX_QUANTITY);
+                Util.round((BigDecimal) this.tableModel.get(row, 2), 0), 0, true, DocumentTypes.MAX_QUANTITY);
         // Null means the prompt was dismissed, so the row keeps its value.
         if (q == null) {
             return;
         }
         // The stock is read back through its text form, so any numeric type the cell holds
         // converts.
-        BigDecimal stock = Util.toDecimal("" + this.tableModel.get(row, 1));
+        BigDecimal stock = Util.toBigDecimal("" + this.tableModel.get(row, 1));
         // Equal to the stock is allowed. With a stock of 10, entering 10 passes and 11 is
         // rejected. The row keeps its old value when rejected.
         if (this.checkStock && stock.compareTo(q) < 0) {
@@ -278,7 +278,7 @@ public class StockOutDialog extends JDialog implements ActionListener, MouseList
         UtilI.setTableModel(this.table, percentageWidth, this.tableModel);
 
         //display the total in the text field
-        this.totalField.setText(Util.formatDecimal(this.tableModel.getTotalColumna(2), 0));
+        this.totalField.setText(Util.getCifraConPuntos(this.tableModel.getTotalColumna(2), 0));
     }
 
     private void accept(ActionEvent e) {

@@ -775,12 +775,12 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		  "pero no se recargará entero (para que varias modificaciones se puedan hacer rápido),\n" +
 		  "Si desea recargarlo presione nuevamente \"Consultar\".";
 		
-		BigDecimal newValue = UtilI.pedirDecimal((Window)this, msg, (Object) Util.normalizar(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
+		BigDecimal newValue = UtilI.pedirDecimal((Window)this, msg, (Object) Util.quitarCeros(oldStock), 0L, true, DocumentTypes.FORMATO_CANTIDAD);
 		if (newValue == null) return;
 		
 		// The value is normalized again before the service call and before it is written back into
 		// the report data.
-		BigDecimal newStock = Util.normalizar(newValue);
+		BigDecimal newStock = Util.quitarCeros(newValue);
 		try {
 			AppContext.catalogService.updateStock(AppContext.session, id, bodegaId, newStock);
 		} catch (Exception e1) {
@@ -951,7 +951,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		}
 		else // para todas las bodegas
 		{
-      Vector v = Util.aVector(new int[] { 12, 9, 13, 25, 9, 9, 9, 9, 9, 9, 9, 7, 4, 10, 10, 10, 18 });
+      Vector v = Util.toVector(new int[] { 12, 9, 13, 25, 9, 9, 9, 9, 9, 9, 9, 7, 4, 10, 10, 10, 18 });
       // Optional trailing columns are removed from the highest index down, each index taken from
       // the original size z (17). That way an earlier removal never shifts a later one. Example:
       // with fechaProxLlegada off, index 16 goes first, and index 15 still points at the same
@@ -1238,8 +1238,8 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
     String prod = "" + datosStock.getCellValue(y, datosStock.columnIndex("producto"));
     if (prod.length() > 25)
     {
-      prod = Util.ajustarLineas(prod, true);
-      tablaStock.setToolTipText(Util.formatearHtml("<html>" + prod + "</html>"));
+      prod = Util.wrapText(prod, true);
+      tablaStock.setToolTipText(Util.toDisplayText("<html>" + prod + "</html>"));
     }
     else tablaStock.setToolTipText(null);
   }

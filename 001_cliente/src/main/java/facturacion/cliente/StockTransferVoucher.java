@@ -333,7 +333,7 @@ public class StockTransferVoucher implements Printable{
     SeccionDocTextoSimple title = new SeccionDocTextoSimple(this.leftMargin,this.settings.width - this.leftMargin);
     title.agregarTexto("VALE DE TRASPASO DE STOCK");
     title.setFuenteTexto(new Font(this.settings.fontName,Font.BOLD,13));
-    title.setAlignment(true,Util.ALIGN_CENTER);
+    title.setAlignment(true,Util.CENTRO);
     items.add(title);
     
     
@@ -344,7 +344,7 @@ public class StockTransferVoucher implements Printable{
 	  
 	  table.inicializarColumnas(2);
 	  table.setColumnExpand(1, true);
-	  table.setColumnAlignment(1, Util.ALIGN_RIGHT);
+	  table.setColumnAlignment(1, Util.DERECHA);
 	  
 	  String codigo = "";
     // Number 0 leaves the value blank.
@@ -370,7 +370,7 @@ public class StockTransferVoucher implements Printable{
     }
     
     TablaDoc tableBlock = new TablaDoc(table);
-    tableBlock.setColumnBounds(Util.columnBounds(section.iniX,section.finX,new int[]{41,59}));
+    tableBlock.setColumnBounds(Util.splitColumns(section.iniX,section.finX,new int[]{41,59}));
     tableBlock.setFont(new Font(this.settings.fontName,Font.PLAIN,10));
     // cell border style
     tableBlock.estiloRayas = 13;  
@@ -401,8 +401,8 @@ public class StockTransferVoucher implements Printable{
 	  table.setColumnExpand(0,true);
 	  
 	  
-	  table.setAlignsCol(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
-	  table.agregarComoFila(new Object[]{"Total $",Util.format(this.voucher.total)});
+	  table.setAlignsCol(new int[]{Util.DERECHA,Util.DERECHA});
+	  table.agregarComoFila(new Object[]{"Total $",Util.getCifraConPuntos(this.voucher.total)});
 	  
 	  
 	  // The label column is as wide as the widest label plus 12; the value column is a fixed 26
@@ -508,9 +508,9 @@ public class StockTransferVoucher implements Printable{
       
       // Quantities below 10 get a leading "0"; negative ones are below 10 too and also get it.
       if (vd.quantity.compareTo(new BigDecimal("10")) < 0){
-        sQty = "0" + Util.format(Util.round(vd.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
+        sQty = "0" + Util.getCifraConPuntos(Util.round(vd.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
       }else{
-        sQty = Util.format(Util.round(vd.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
+        sQty = Util.getCifraConPuntos(Util.round(vd.quantity,Informe.N_DEC_MIN_VISTOS_CANT));
       }
       
       r.add(sQty);
@@ -518,8 +518,8 @@ public class StockTransferVoucher implements Printable{
 		  r.add(vd.description);
 		  
 
-      r.add(Util.format(Util.round(vd.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
-			r.add(Util.format(vd.lineTotal));
+      r.add(Util.getCifraConPuntos(Util.round(vd.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
+			r.add(Util.getCifraConPuntos(vd.lineTotal));
 		  
       table.agregarFila(r);
 	    		        
@@ -530,8 +530,8 @@ public class StockTransferVoucher implements Printable{
 	  table.setColumnWeights(new int[]{10,23,22,1,23,23});
 	  
 		table.setAlignsCol(
-		  new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,
-		            Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+		  new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,
+		            Util.DERECHA,Util.DERECHA});
 		            
 		table.setCurrencyColumn("Precio U.",true);
 		table.setCurrencyColumn("Total",true);      

@@ -1555,16 +1555,16 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		}
 		
 		// asignar los totales
-		debitNote.totals.globalDiscount = new BigDecimal(Util.parseAmount(txtGlobalDiscount.getText()));
-		debitNote.totals.globalSurcharge = new BigDecimal(Util.parseAmount(txtGlobalSurcharge.getText()));
-		debitNote.totals.exempt = new BigDecimal(Util.parseAmount(txtExempt.getText()));
-		debitNote.totals.net = new BigDecimal(Util.parseAmount(txtNet.getText()));
-		debitNote.totals.vat = new BigDecimal(Util.parseAmount(txtVat.getText()));
+		debitNote.totals.globalDiscount = new BigDecimal(Util.getLong(txtGlobalDiscount.getText()));
+		debitNote.totals.globalSurcharge = new BigDecimal(Util.getLong(txtGlobalSurcharge.getText()));
+		debitNote.totals.exempt = new BigDecimal(Util.getLong(txtExempt.getText()));
+		debitNote.totals.net = new BigDecimal(Util.getLong(txtNet.getText()));
+		debitNote.totals.vat = new BigDecimal(Util.getLong(txtVat.getText()));
 		// The non-recoverable VAT field is never made editable, so it only holds the value last
 		// shown and is not validated above.
-		debitNote.totals.nonRecoverableVat = Util.parseAmount(txtNonRecoverableVat.getText());
-		debitNote.totals.additionalTaxes = new BigDecimal(Util.parseAmount(txtTaxes.getText()));
-		debitNote.totals.total = new BigDecimal(Util.parseAmount(txtTotal.getText()));
+		debitNote.totals.nonRecoverableVat = Util.getLong(txtNonRecoverableVat.getText());
+		debitNote.totals.additionalTaxes = new BigDecimal(Util.getLong(txtTaxes.getText()));
+		debitNote.totals.total = new BigDecimal(Util.getLong(txtTotal.getText()));
 		
 		// confirmación
 		if(!UtilI.confirm(this, "¿Los totales están correctos?"))
@@ -1759,7 +1759,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// The file name is built from the note number, so exporting the same note twice writes
 			// the same file.
-			printer.exportPdf(Util.getOutputDirectory() + File.separator + "nd_proveedor_" + debitNote.number + ".pdf");
+			printer.exportPdf(Util.getWorkDir() + File.separator + "nd_proveedor_" + debitNote.number + ".pdf");
 		}
 		catch(Exception ex)
 		{
@@ -1767,7 +1767,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			return;
 		}
 		
-		String path = new File(Util.getOutputDirectory() + File.separator + "nd_proveedor_" + debitNote.number + ".pdf").getAbsolutePath();
+		String path = new File(Util.getWorkDir() + File.separator + "nd_proveedor_" + debitNote.number + ".pdf").getAbsolutePath();
 		// This step and the next two fold doubled separators into one: each separator becomes '>',
 		// ">>" becomes ">", then '>' becomes the separator again, so "a//b" becomes "a/b". The
 		// replace is one non-overlapping pass, so three separators in a row end up as two.

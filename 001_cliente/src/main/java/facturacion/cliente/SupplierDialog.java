@@ -289,7 +289,7 @@ private boolean loadSupplier(int id) {
     businessField.setText(isup.business);
     // Notes are stored escaped, and saveSupplier escapes them with Util.escapeText. Both sides
     // must change together.
-    notesArea.setText(Util.unescapeText(isup.notes));
+    notesArea.setText(Util.toDisplayText(isup.notes));
     // pago
     String s;
     try { s=AppContext.dataServer.getPaymentConditionName(AppContext.session,isup.paymentConditionId); }
@@ -300,7 +300,7 @@ private boolean loadSupplier(int id) {
     if (isup.chequeName.length()!=0) otherChequeRadio.setSelected(true); else sameChequeRadio.setSelected(true);
     chequeNameField.setText(isup.chequeName); // nombre para girar cheque
     chequeRutField.setText(isup.chequeRut); // rut para girar cheque
-    paymentNotesArea.setText(Util.unescapeText(isup.paymentNotes)); // notas de pago
+    paymentNotesArea.setText(Util.toDisplayText(isup.paymentNotes)); // notas de pago
     // contactos
     contacts=srec.contacts;
     // The widths sum to 100, one per contact column.
@@ -1104,7 +1104,7 @@ private void onRutFocusLost(FocusEvent fe) {
 private void lookupRut() {
 	// normalizar rut
 	if (isup!=null && isup.countryId==1) rutField.setText(Util.formatRut(rutField.getText()));
-	else rutField.setText(Util.normalizeText(rutField.getText()));
+	else rutField.setText(Util.formatear(rutField.getText()));
 	// An empty RUT is never looked up.
 	if (rutField.getText().length()==0) return;
 	// The lookup runs only in mode 3, or in mode 4 when lockedEdit is set. In any other mode only
@@ -1255,7 +1255,7 @@ private void saveSupplier(ActionEvent e) {
     Vector v;
     if (emailField.getText().length()!=0) {
 	    if (Validador.esEmail(emailField.getText())==false) { // si no es uno solo
-	        v=Util.split(emailField.getText(),",");
+	        v=Util.getPartesString(emailField.getText(),",");
 	        for (int i=0; i<v.size(); i++) {
 	            String s=(String)v.get(i); s=s.trim();
 	            if (Validador.esEmail(s)==false) {
@@ -1291,14 +1291,14 @@ private void saveSupplier(ActionEvent e) {
     isup.phone=phoneField.getText();
     isup.business=businessField.getText();
     // Escaped before storing; loadSupplier unescapes it on read.
-    isup.notes=Util.escapeText(notesArea.getText());
+    isup.notes=Util.formatear(notesArea.getText());
     // Defaults to 0 (not electronic) when neither "Sí" radio is selected.
     isup.electronicType=0;	
     if (electronicMarketRadio.isSelected()) isup.electronicType=1;
     else if (portalSiiRadio.isSelected()) isup.electronicType=2;
     isup.xmlEmail=xmlEmailField.getText();
     isup.pdfEmail=pdfEmailField.getText();
-    isup.paymentNotes=Util.escapeText(paymentNotesArea.getText());
+    isup.paymentNotes=Util.formatear(paymentNotesArea.getText());
     // validar nombre para cheques
     isup.chequeRut=isup.chequeName="";
     // With "Mismos datos" selected, both cheque fields are blanked and empty strings are stored.

@@ -415,7 +415,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         // An empty search field sends a null pattern rather than a pattern built from "".
         String regex= null;
         if (searchField.getText().length() != 0)
-            regex= Util.toSearchPattern(searchField.getText());
+            regex= Util.formatearMay(searchField.getText());
         
         try
         {
@@ -486,7 +486,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         try
         {
             // This path must stay identical to the one opened below.
-            printer.exportPdf(Util.getTempDirectory() + File.separator + "fichas_proveedores.pdf");
+            printer.exportPdf(Util.getTempDir() + File.separator + "fichas_proveedores.pdf");
         }
         catch (Exception e)
         {
@@ -494,7 +494,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
             return;
         }
 
-        UtilI.openFile(Util.getTempDirectory() + File.separator + "fichas_proveedores.pdf");
+        UtilI.openFile(Util.getTempDir() + File.separator + "fichas_proveedores.pdf");
     }
 
     /**

@@ -626,7 +626,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         for (int row : rows) {
             sum = sum.add(((DebtItem) debts.get(row)).balance());
         }
-        displayAmountField.setText(Util.formatAmount(sum));
+        displayAmountField.setText(Util.getCifraConPuntos(sum));
     }
 
     /**
@@ -872,8 +872,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // allocation is added against the key returned by getSurplusDebtKey for this supplier.
         if (payment.amount.compareTo(tp) > 0) {
             if (!UtilI.confirm(this, "Está intentando pagar MÁS (monto del pago "
-                    + "es $" + Util.formatNumber(payment.amount)
-                    + ") que el total a cubrir (monto seleccionado es $" + Util.formatNumber(tp) + ").\n"
+                    + "es $" + Util.getCifraConPuntos(payment.amount)
+                    + ") que el total a cubrir (monto seleccionado es $" + Util.getCifraConPuntos(tp) + ").\n"
                     + "FÍJESE BIEN.\n"
                     + "Desea guardar el pago así nomás de todas maneras?")) {
                 return;
@@ -927,7 +927,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // reference kept to what was saved. The print button uses it.
         savedPayment = payment;
         statusLabel.setText("Guardado con ID "
-                + Util.formatLong((long) payment.id));
+                + Util.getCifraConPuntos((long) payment.id));
         savedOnce = true;
         // This reloads debts and starts a new Payment that keeps only the date. The window stays
         // open for the next payment.
@@ -1026,15 +1026,15 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // refreshing stays true only for the span of this rewrite. The field is package-visible,
         // not private.
         refreshing = true;
-        aditionalAmountField.setText(Util.formatAmount(payment.amount));
+        aditionalAmountField.setText(Util.getCifraConPuntos(payment.amount));
         distributePayment();
         for (int i = 0; i < debts.size(); i++) {
             DebtItem debt = (DebtItem) debts.get(i);
             if (debt.toPay.compareTo(BigDecimal.ZERO) != 0) { // asignado por el usuario.
                 if (selectedList.isRowSelected(i)) { // para identificar la seleccionada.
-                    debtData.setValueAt(i, 7, "-> " + Util.formatNumber(debt.toPay));
+                    debtData.setValueAt(i, 7, "-> " + Util.getCifraConPuntos(debt.toPay));
                 } else {
-                    debtData.setValueAt(i, 7, "(-> " + Util.formatNumber(debt.toPay) + ")");
+                    debtData.setValueAt(i, 7, "(-> " + Util.getCifraConPuntos(debt.toPay) + ")");
                 }
             } else if (selectedList.isRowSelected(i)) { // automatico; se recorre y se saca hasta acabar asignado..
                 // For automatic rows the cell shows the allocation just computed, which can be
@@ -1134,7 +1134,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             vec.add(0);
             debtData.agregarFila(vec);
         }
-        hiddenAmountField.setText(Util.formatAmount(acu));
+        hiddenAmountField.setText(Util.getCifraConPuntos(acu));
         debtData.setNumeric(new int[]{1, 4, 5, 6, 7});
         debtData.setFormat(2, Util.dateFormat);
         debtData.setFormat(3, Util.dateFormat);
@@ -1545,8 +1545,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             return;
         }
         if (am.compareTo(dt.remaining()) > 0) {
-            UtilI.showMessage((Window) this, "Ha indicado un monto SUPERIOR ($" + Util.formatNumber(am) + ") al saldo de la deuda seleccionada "
-                    + "($" + Util.formatNumber(dt.remaining()) + ")");
+            UtilI.showMessage((Window) this, "Ha indicado un monto SUPERIOR ($" + Util.getCifraConPuntos(am) + ") al saldo de la deuda seleccionada "
+                    + "($" + Util.getCifraConPuntos(dt.remaining()) + ")");
             return;
         }
 

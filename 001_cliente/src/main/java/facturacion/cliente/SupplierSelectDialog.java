@@ -136,7 +136,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		try { searchText = searchField.getDocument().getText(0, searchField.getDocument().getLength()); }
 		catch (Exception exception) { UtilI.showError(this, exception); return; }
 
-		String searchRut = Util.normalize(Util.clean(searchText).replace(".", "").replace("-", "")); // search text without rut separators
+		String searchRut = Util.formatearMay(Util.formatear(searchText).replace(".", "").replace("-", "")); // search text without rut separators
 
 		for (int row = 0; row < suppliers.size(); row++) { // loop supplier data
 			// String concatenation turns a null cell into the text "null", so every row yields
@@ -149,7 +149,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			// "123456789" before the prefix check; a row failing this can still match on its name
 			// words.
 			if (rut.replace(".", "").replace("-", "").startsWith(searchRut)) { valid = true; } // filter on rut
-			else if (Util.containsWords(searchRut, name+" "+shortName)) { valid = true; } // filter on parts of name and short name
+			else if (Util.matches(searchRut, name+" "+shortName)) { valid = true; } // filter on parts of name and short name
 			if (valid) { // add valid supplier rows to table data
 				// Row order is RUT, name, short name, id: handleSearchEnter() reads indexes 0 and
 				// 2, and sortBy() below uses index 3.
@@ -370,7 +370,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		UtilI.prepareAction(this);
 		// The text is rewritten in RUT format first; the lookup below compares it with the stored
 		// RUT by exact equality, so both must share that format.
-		searchField.setText(Util.formatRut(searchField.getText(), true));
+		searchField.setText(Util.formatRut(searchField.getText()));
 		// Empty after formatting: nothing to look up, and the dialog stays open.
 		if (searchField.getText().length() == 0) { return; }
 		Supplier2 supplier = null;

@@ -234,7 +234,7 @@ public class SupplierSheetPrinter implements Printable{
       TablaDoc tb=new TablaDoc(rd);
       // The table and its cell are shifted 100 units right of the margin. The 28/72 split must
       // stay in step with the cell bounds on the next lines.
-      tb.setColumnPositions(Util.columnPositions(section.x+100, width-3+100, new int[]{28, 72}));
+      tb.setColumnPositions(Util.splitColumns(section.x+100, width-3+100, new int[]{28, 72}));
       tb.setFont(new java.awt.Font(layout.tipoLetra, Font.PLAIN, 10));
       tb.incY=13;
       for(int j=0;j<rd.size();j++) tb.setCellAlignment(j, 0);

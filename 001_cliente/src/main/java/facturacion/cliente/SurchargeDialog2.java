@@ -138,9 +138,9 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
             // equal ZERO. A non-zero percent wins over an amount, and the amount is shown rounded
             // to an integer.
             if(saleDetail.discountPercent.compareTo(java.math.BigDecimal.ZERO)!=0)
-               row.add("-"+Util.formatDecimal(saleDetail.discountPercent)+"%");
+               row.add("-"+Util.getCifraConPuntos(saleDetail.discountPercent)+"%");
             else if(saleDetail.discountAmount.compareTo(java.math.BigDecimal.ZERO)!=0)
-               row.add("-"+Util.formatInteger(Util.roundToInteger(saleDetail.discountAmount))); //quita decimales
+               row.add("-"+Util.getCifraConPuntos(Util.round(saleDetail.discountAmount, 0))); //quita decimales
             else
                row.add(java.math.BigDecimal.ZERO);
             row.add(saleDetail.netTotal);
@@ -153,11 +153,11 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
                 if(s>0)
                     surchargeMessage+=", ";
                 if(detailSurcharge.percent.compareTo(java.math.BigDecimal.ZERO)!=0)
-                   surchargeMessage+=(Util.formatDecimal(detailSurcharge.percent)+"%");
+                   surchargeMessage+=(Util.getCifraConPuntos(detailSurcharge.percent)+"%");
                 else if(detailSurcharge.amountType==1)
-                   surchargeMessage+=(Util.CURRENCY_SYMBOL+ Util.formatDecimal(detailSurcharge.amount)+"(u)");
+                   surchargeMessage+=(Util.signoPesos+ Util.getCifraConPuntos(detailSurcharge.amount)+"(u)");
                 else
-                   surchargeMessage+=(Util.CURRENCY_SYMBOL+ Util.formatDecimal(detailSurcharge.amount)+"(t)");
+                   surchargeMessage+=(Util.signoPesos+ Util.getCifraConPuntos(detailSurcharge.amount)+"(t)");
             }
             row.add(surchargeMessage);
             tableModel.agregarFila(row);
@@ -199,10 +199,10 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
          // amount.
          if(globalSurcharge.percent.compareTo(java.math.BigDecimal.ZERO)>0){
             row.add("%");
-            row.add(Util.formatDecimal(globalSurcharge.percent)+"%");
+            row.add(Util.getCifraConPuntos(globalSurcharge.percent)+"%");
          } else {
-            row.add(Util.CURRENCY_SYMBOL);            
-            row.add(Util.formatDecimal(globalSurcharge.amount));
+            row.add(Util.signoPesos);            
+            row.add(Util.getCifraConPuntos(globalSurcharge.amount));
          }
          model.agregarFila(row);
       }
@@ -246,13 +246,13 @@ public class SurchargeDialog2 extends JDialog implements ActionListener,KeyListe
          // as an amount tagged "(u)" for amountType 1 and "(t)" otherwise.
          if(detailSurcharge.percent.compareTo(java.math.BigDecimal.ZERO)>0){
             row.add("%");
-            row.add(Util.formatDecimal(detailSurcharge.percent)+"%");
+            row.add(Util.getCifraConPuntos(detailSurcharge.percent)+"%");
          } else {
-            row.add(Util.CURRENCY_SYMBOL);//$            
+            row.add(Util.signoPesos);//$            
             if(detailSurcharge.amountType==1)
-               row.add(Util.CURRENCY_SYMBOL+" "+Util.formatDecimal(detailSurcharge.amount)+"(u)");
+               row.add(Util.signoPesos+" "+Util.getCifraConPuntos(detailSurcharge.amount)+"(u)");
             else
-               row.add(Util.CURRENCY_SYMBOL+" "+Util.formatDecimal(detailSurcharge.amount)+"(t)");
+               row.add(Util.signoPesos+" "+Util.getCifraConPuntos(detailSurcharge.amount)+"(t)");
          }
          model.agregarFila(row);
       }

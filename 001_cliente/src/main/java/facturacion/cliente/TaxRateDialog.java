@@ -36,11 +36,11 @@ public class TaxRateDialog extends JDialog implements ActionListener {
         initComponents();
         // Overwrites the fixed "IVA" texts set in initComponents with Util.taxName. This must run
         // after initComponents has created the labels.
-        setTitle("Actualización de "+Util.taxName+" e Imp. a Honorarios.");
-        ivaLabel.setText(Util.taxName + " Actual");
+        setTitle("Actualización de "+Util.nombreIVA+" e Imp. a Honorarios.");
+        ivaLabel.setText(Util.nombreIVA + " Actual");
         warningLabel.setText(
             "Al modificar el % de " +
-            Util.taxName +
+            Util.nombreIVA +
             " se podrían modificar los precios.");
         // Loads the rates before the dialog is shown.
         loadRates();
@@ -62,8 +62,8 @@ public class TaxRateDialog extends JDialog implements ActionListener {
             UtilI.showError(this, ex);
             return;
         }
-        ivaField.setText(Util.formatDecimal(taxRate,0));
-        honorariosField.setText(Util.formatDecimal(honorariosRate,0));
+        ivaField.setText(Util.getCifraConPuntos(taxRate,0));
+        honorariosField.setText(Util.getCifraConPuntos(honorariosRate,0));
         mode = 2;
         updateControls();
     }
@@ -185,7 +185,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
                                           "Máximo 2 decimales.");
             return;
         }
-        BigDecimal ivaRate = Util.parseDecimal(ivaField.getText());
+        BigDecimal ivaRate = Util.toBigDecimal(ivaField.getText());
         
         // imp. honorarios
         if (!Validador.isValidNumber(honorariosField.getText(), 2, false, false))
@@ -195,7 +195,7 @@ public class TaxRateDialog extends JDialog implements ActionListener {
                                           "Máximo 2 decimales.");
             return;
         }
-        BigDecimal honorariosRate = Util.parseDecimal(honorariosField.getText());
+        BigDecimal honorariosRate = Util.toBigDecimal(honorariosField.getText());
 
         // guardar
         try {

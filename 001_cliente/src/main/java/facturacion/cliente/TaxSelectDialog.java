@@ -125,7 +125,7 @@ public class TaxSelectDialog extends javax.swing.JDialog implements ActionListen
       String textFilter = "";
       try { textFilter = searchField.getDocument().getText(0,searchField.getDocument().getLength()); }
       catch(Exception x) { UtilI.showError(this,x); return; }
-      textFilter = Util.normalize(Util.clean(textFilter));
+      textFilter = Util.formatearMay(Util.formatear(textFilter));
       for(int i = 0;i < taxes.size();i++) {
          boolean add = textFilter.length() == 0;
          if((""+taxes.get(i,1)).toUpperCase().startsWith(textFilter)) add = true;

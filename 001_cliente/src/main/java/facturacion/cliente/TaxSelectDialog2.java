@@ -144,7 +144,7 @@ public class TaxSelectDialog2 extends javax.swing.JDialog implements ActionListe
             return;
         }
         // Normalized and uppercased so both comparisons below ignore case.
-        filterText = Util.upper(Util.normalize(filterText));
+        filterText = Util.formatearMay(Util.formatearMay(filterText));
         // Lleno la tabla con los impuestos
         for (int i = 0; i < taxList.size(); i++) {
             // ¿entra?

@@ -50,10 +50,10 @@ public class TaxValueDialog extends JDialog
         this.taxCopy = tax.copy();
 
         nameValue.setText(tax.code + " " + name);
-        baseAmountValue.setText(Util.formatAmount(baseAmount));
+        baseAmountValue.setText(Util.getCifraConPuntos(baseAmount));
         // A zero rate is shown as an empty field, the same state that clearing the rate leaves.
         if (tax.rate.compareTo(BigDecimal.ZERO) != 0) {
-            rateField.setText("" + Util.formatRate(tax.rate));
+            rateField.setText("" + Util.getCifraConPuntos(Util.quitarCeros(tax.rate)));
         }
         // Any fiscalCredit other than 1 shows as No.
         if (tax.fiscalCredit == 1) {
@@ -313,12 +313,12 @@ public class TaxValueDialog extends JDialog
         }
         // The rate is in percent units, as the % label shows: 19 means 19%, not 0.19.
         taxCopy.rate = rate;
-        rateField.setText("" + Util.formatRate(rate));
+        rateField.setText("" + Util.getCifraConPuntos(Util.quitarCeros(rate)));
         // With the box checked, the amount follows the new rate and the base. Unchecked, the
         // hand-entered amount is kept and only the rate changes.
         if (calculateCheckBox.isSelected()) {
             taxCopy.amount = new BigDecimal(Util.percentOf(baseAmount, rate));
-            amountField.setText(Util.formatDecimalAmount(taxCopy.amount));
+            amountField.setText(Util.getCifraConPuntos(taxCopy.amount));
         }
         updateButtons();
     }
@@ -331,7 +331,7 @@ public class TaxValueDialog extends JDialog
         // base. Unchecking keeps the amount and only marks it manual.
         if (calculateCheckBox.isSelected()) {
             taxCopy.amount = new BigDecimal(Util.percentOf(baseAmount, taxCopy.rate));
-            amountField.setText(Util.formatDecimalAmount(taxCopy.amount));
+            amountField.setText(Util.getCifraConPuntos(taxCopy.amount));
             taxCopy.manualAmount = 0;
         } else {
             taxCopy.manualAmount = 1;

@@ -316,7 +316,7 @@ public class TemplateDialog extends javax.swing.JDialog implements ActionListene
     {
         UtilI.commitEdits(this);
         template.name=nameField.getText(); 
-        template.description=Util.toStoredText(descriptionArea.getText());
+        template.description=Util.formatear(descriptionArea.getText());
         
         // The name is checked exactly as typed; only an empty string is rejected.
         if (nameField.getText().length()==0) 

@@ -75,7 +75,7 @@ public class TicketLookupDialog extends JDialog implements ActionListener, ItemL
 
         /////////
 
-        Util.sleep(500);
+        Util.pausa(500);
       }
     }
   }

@@ -297,13 +297,13 @@ public class TicketPreviewHost implements Printable
 			g.drawString(quoteLine.productCode, pageLayout.productCodeX, y);
 
 			// Cantidad.
-			String sParam = quoteLine.quantity.compareTo(new BigDecimal("10")) < 0 ? "0" + Util.formatAmount(Util.round(quoteLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT)) :
-				Util.formatAmount(Util.round(quoteLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+			String sParam = quoteLine.quantity.compareTo(new BigDecimal("10")) < 0 ? "0" + Util.getCifraConPuntos(Util.round(quoteLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT)) :
+				Util.getCifraConPuntos(Util.round(quoteLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
 			g.drawString(sParam, pageLayout.quantityX, y);
 
 			// Precio unitario y descuento (junto al precio si el descuento no tiene columna propia).
-			String amountWithDiscount = Util.formatAmount(Util.round(quoteLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
-			String discountSpecial = "-" + Util.formatDecimals(quoteLine.discountPercent, 0) + "%";
+			String amountWithDiscount = Util.getCifraConPuntos(Util.round(quoteLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+			String discountSpecial = "-" + Util.getCifraConPuntos(quoteLine.discountPercent, 0) + "%";
 			// A coordinate of 3000 means the layout gives the field no position of its own. Here
 			// the discount goes after the price in parentheses, replacing the price's last two
 			// characters.
@@ -350,7 +350,7 @@ public class TicketPreviewHost implements Printable
 			textRowN += wrappedLines.size() - 1;
 
 			// Importe.
-			g.drawString(Util.formatAmount(quoteLine.amount), pageLayout.amountRight - UtilI.textWidth(Util.formatAmount(quoteLine.amount), g), y);
+			g.drawString(Util.getCifraConPuntos(quoteLine.amount), pageLayout.amountRight - UtilI.textWidth(Util.getCifraConPuntos(quoteLine.amount), g), y);
 		}
 
 		// Cuadro de totales.
@@ -359,16 +359,16 @@ public class TicketPreviewHost implements Printable
 		{
 			g.drawString(fontSpec.encode("Total exento $"), pageLayout.exemptLabelRight -
 				UtilI.textWidth(fontSpec.encode("Total exento $"), g), pageLayout.exemptLabelY);
-			g.drawString(Util.formatAmount(quote.totals.exempt), pageLayout.exemptValueRight -
-				UtilI.textWidth(Util.formatAmount(quote.totals.exempt), g), pageLayout.exemptValueY);
+			g.drawString(Util.getCifraConPuntos(quote.totals.exempt), pageLayout.exemptValueRight -
+				UtilI.textWidth(Util.getCifraConPuntos(quote.totals.exempt), g), pageLayout.exemptValueY);
 		}
 		// Descuento.
 		if (quote.totals.discount.compareTo(BigDecimal.ZERO) != 0)
 		{
 			g.drawString(fontSpec.encode("Descuento $"), pageLayout.discountLabelRight -
 				UtilI.textWidth(fontSpec.encode("Descuento $"), g), pageLayout.discountLabelY);
-			g.drawString(Util.formatAmount(quote.totals.discount), pageLayout.discountValueRight -
-				UtilI.textWidth(Util.formatAmount(quote.totals.discount), g), pageLayout.discountValueY);
+			g.drawString(Util.getCifraConPuntos(quote.totals.discount), pageLayout.discountValueRight -
+				UtilI.textWidth(Util.getCifraConPuntos(quote.totals.discount), g), pageLayout.discountValueY);
 		}
 		// Impuestos.
 		int row = pageLayout.taxValueRight, valueColumn = pageLayout.taxLabelRight, rowY = pageLayout.taxFirstY;
@@ -379,7 +379,7 @@ public class TicketPreviewHost implements Printable
 			TaxLine2 taxLine = (TaxLine2)taxLines.get(taxLinesN);
 			g.drawString(fontSpec.encode(taxLine.name) + " $",
 				valueColumn - UtilI.textWidth(fontSpec.encode(taxLine.name) + " $", g), rowY);
-			g.drawString(Util.formatAmount(taxLine.amount), row - UtilI.textWidth(Util.formatAmount(taxLine.amount), g), rowY);
+			g.drawString(Util.getCifraConPuntos(taxLine.amount), row - UtilI.textWidth(Util.getCifraConPuntos(taxLine.amount), g), rowY);
 
 			// Cada línea siguiente de impuestos deberá subir un renglón.
 			rowY -= pageLayout.taxRowHeight;
@@ -391,8 +391,8 @@ public class TicketPreviewHost implements Printable
 		{
 			g.drawString(fontSpec.encode("Total exento $"), valueColumn -
 				UtilI.textWidth(fontSpec.encode("Total exento $"), g), rowY);
-			g.drawString(Util.formatAmount(quote.totals.exempt), row -
-				UtilI.textWidth(Util.formatAmount(quote.totals.exempt), g), rowY);
+			g.drawString(Util.getCifraConPuntos(quote.totals.exempt), row -
+				UtilI.textWidth(Util.getCifraConPuntos(quote.totals.exempt), g), rowY);
 
 			rowY -= pageLayout.taxRowHeight;
 		}
@@ -445,11 +445,11 @@ public class TicketPreviewHost implements Printable
 				// lineType 1 prints as a positive amount, and every other non-product type prints
 				// negated.
 				if (quoteLine.lineType == 1)
-					g.drawString(Util.formatAmount(quoteLine.amount), row -
-						UtilI.textWidth(Util.formatAmount(quoteLine.amount), g), rowY);
+					g.drawString(Util.getCifraConPuntos(quoteLine.amount), row -
+						UtilI.textWidth(Util.getCifraConPuntos(quoteLine.amount), g), rowY);
 				else
-					g.drawString("-" + Util.formatAmount(quoteLine.amount), row -
-						UtilI.textWidth("-" + Util.formatAmount(quoteLine.amount), g), rowY);
+					g.drawString("-" + Util.getCifraConPuntos(quoteLine.amount), row -
+						UtilI.textWidth("-" + Util.getCifraConPuntos(quoteLine.amount), g), rowY);
 				rowY -= pageLayout.taxRowHeight;
 			}
 		}
@@ -457,31 +457,31 @@ public class TicketPreviewHost implements Printable
 		if (quote.totals.discount.compareTo(BigDecimal.ZERO) != 0 || quote.totals.specialDiscount.compareTo(BigDecimal.ZERO) != 0)
 		{
 			g.drawString(fontSpec.encode("SubTotal $"), valueColumn - UtilI.textWidth(fontSpec.encode("SubTotal $"), g), rowY);
-			g.drawString(Util.formatAmount(quote.getSubtotal()), row -
-				UtilI.textWidth(Util.formatAmount(quote.getSubtotal()), g), rowY);
+			g.drawString(Util.getCifraConPuntos(quote.getSubtotal()), row -
+				UtilI.textWidth(Util.getCifraConPuntos(quote.getSubtotal()), g), rowY);
 			rowY -= pageLayout.taxRowHeight;
 		}
 
 		// Totales.
-		g.drawString(Util.formatAmount(quote.getSubtotal()), pageLayout.subtotalRight -
-			UtilI.textWidth(Util.formatAmount(quote.getSubtotal()), g), pageLayout.subtotalY);
-		g.drawString(Util.formatAmount(quote.totals.tax), pageLayout.taxRight -
-			UtilI.textWidth(Util.formatAmount(quote.totals.tax), g), pageLayout.taxY);
-		g.drawString(Util.formatAmount(quote.totals.withheld), pageLayout.withheldRight -
-			UtilI.textWidth(Util.formatAmount(quote.totals.withheld), g), pageLayout.withheldY);
-		String sTaxPrcAgain = Util.formatDecimals(quote.totals.taxRate, 0) + "%";
+		g.drawString(Util.getCifraConPuntos(quote.getSubtotal()), pageLayout.subtotalRight -
+			UtilI.textWidth(Util.getCifraConPuntos(quote.getSubtotal()), g), pageLayout.subtotalY);
+		g.drawString(Util.getCifraConPuntos(quote.totals.tax), pageLayout.taxRight -
+			UtilI.textWidth(Util.getCifraConPuntos(quote.totals.tax), g), pageLayout.taxY);
+		g.drawString(Util.getCifraConPuntos(quote.totals.withheld), pageLayout.withheldRight -
+			UtilI.textWidth(Util.getCifraConPuntos(quote.totals.withheld), g), pageLayout.withheldY);
+		String sTaxPrcAgain = Util.getCifraConPuntos(quote.totals.taxRate, 0) + "%";
 		g.drawString(sTaxPrcAgain, pageLayout.taxRateRight -
 			UtilI.textWidth(sTaxPrcAgain, g), pageLayout.taxRateY);
 		// Total tamaño mayor.
 		Font currFont = g.getFont();
 		// The total prints one point larger, and the previous font is restored afterwards.
 		g.setFont(new Font(fontSpec.name, Font.PLAIN, fontSpec.size + 1));
-		g.drawString(Util.formatAmount(quote.totals.total), pageLayout.totalRight -
-			UtilI.textWidth(Util.formatAmount(quote.totals.total), g), pageLayout.totalY);
+		g.drawString(Util.getCifraConPuntos(quote.totals.total), pageLayout.totalRight -
+			UtilI.textWidth(Util.getCifraConPuntos(quote.totals.total), g), pageLayout.totalY);
 		g.setFont(currFont);
 
 		// Importe en letras.
-		String sTotalName = fontSpec.encode(Util.amountToWords(quote.totals.total.longValue())) + ".-";
+		String sTotalName = fontSpec.encode(Util.amountInWords(quote.totals.total.longValue())) + ".-";
 		if (pageLayout.wordsPrefix == 1) sTotalName = "SON: " + sTotalName;
 		if (pageLayout.words2X == 3000)
 		{

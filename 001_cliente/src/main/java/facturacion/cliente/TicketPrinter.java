@@ -439,7 +439,7 @@ public class TicketPrinter implements Printable
         g.drawString((String)items.get(j),this.marginLeft+2+Units.toPoints(12),verticalPosition);
       }
       verticalPosition+=Units.toPoints(3)+2;
-      String s2=Util.formatQuantity(d.quantity);
+      String s2=Util.getCifraConPuntos(Util.quitarCeros(d.quantity));
       // Quantities of up to 6 characters start at the column. Longer ones are shifted left by half
       // their width so they do not run into the unit column.
       if (s2.length()<=6) {
@@ -457,8 +457,8 @@ public class TicketPrinter implements Printable
         int ll=UtilI.textWidth(s3,g);
         g.drawString(s3,this.marginLeft+2+Units.toPoints(24)-ll/2,verticalPosition);
       }
-      g.drawString(Util.formatAmount(Util.round(d.price)),this.marginLeft+2+Units.toPoints(42),verticalPosition);
-      g.drawString(Util.formatAmount(Util.round(d.subtotal)),this.marginLeft+2+Units.toPoints(56),verticalPosition);
+      g.drawString(Util.getCifraConPuntos(Util.round(d.price, 0)),this.marginLeft+2+Units.toPoints(42),verticalPosition);
+      g.drawString(Util.getCifraConPuntos(Util.round(d.subtotal, 0)),this.marginLeft+2+Units.toPoints(56),verticalPosition);
       // The double rule goes only between lines. The last line is followed by the full-width rule
       // below.
       if (i<this.sale.getLines().size()-1) {
@@ -526,7 +526,7 @@ public class TicketPrinter implements Printable
     // Weight is shown only when positive. A discount is shown whenever it is non-zero, negative
     // included.
     if (this.sale.totals.weight.compareTo(BigDecimal.ZERO) > 0) {
-      g.drawString("Kilos :  "+Util.formatDecimal(this.sale.totals.weight,2),this.marginLeft+2,verticalPosition);
+      g.drawString("Kilos :  "+Util.getCifraConPuntos(this.sale.totals.weight,2),this.marginLeft+2,verticalPosition);
     }
     g.setFont(new Font("Tahoma",Font.PLAIN,10));
     verticalPosition+=Units.toPoints(5);
@@ -535,13 +535,13 @@ public class TicketPrinter implements Printable
       String totalText="DESCUENTO";
       // Labels are right-aligned to the column at 41 units, and amounts to the right margin.
       g.drawString(totalText,this.marginLeft+2+Units.toPoints(41)-UtilI.textWidth(totalText,g),verticalPosition);
-      g.drawString(Util.formatAmount(Util.round(this.sale.totals.discount)),this.pageSettings.porteX-marginRight-3-UtilI.textWidth(Util.formatAmount(Util.round(this.sale.totals.discount)),g),verticalPosition);
+      g.drawString(Util.getCifraConPuntos(Util.round(this.sale.totals.discount, 0)),this.pageSettings.porteX-marginRight-3-UtilI.textWidth(Util.getCifraConPuntos(Util.round(this.sale.totals.discount, 0)),g),verticalPosition);
     }
     verticalPosition+=Units.toPoints(5);
     String totalText="TOTAL";
     g.drawString(totalText,this.marginLeft+2+Units.toPoints(41)-UtilI.textWidth(totalText,g),verticalPosition);
-    g.drawString(Util.formatAmount(Util.round(this.sale.totals.total)),
-            this.pageSettings.porteX-marginRight-3-UtilI.textWidth(Util.formatAmount(Util.round(this.sale.totals.total)),g),verticalPosition);
+    g.drawString(Util.getCifraConPuntos(Util.round(this.sale.totals.total, 0)),
+            this.pageSettings.porteX-marginRight-3-UtilI.textWidth(Util.getCifraConPuntos(Util.round(this.sale.totals.total, 0)),g),verticalPosition);
   }
 
   /**

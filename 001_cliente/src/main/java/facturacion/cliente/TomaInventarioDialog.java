@@ -541,7 +541,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 		// the user the vale will not be stored twice. A new key only appears after reset() creates
 		// a new InventoryCount.
 		if (vale.uniqueKey == 0L) {
-			vale.uniqueKey = Util.nextId();
+			vale.uniqueKey = Util.uniqueId();
 		}
 		try {
 			vale.numero = AppContext.CatalogService.saveTomaInventario( AppContext.Session,
@@ -784,7 +784,7 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 				return;
 			}
 			vale.titulo = tituloField.getText();
-			vale.observaciones = Util.normalize(observacionesArea.getText());
+			vale.observaciones = Util.formatearMay(observacionesArea.getText());
 		} else if (step == 1) {
 			pager.setInventory(vale);
 			pageLabel.setText("Página " + (pager.getPageIndex() + 1) + " de "

@@ -217,7 +217,7 @@ public class ToolSelectDialog extends JDialog implements ActionListener,
 		}
 		// Normalized and upper-cased once, so every row is compared against the same form of the
 		// text.
-		sourceString = Util.toUpper(Util.normalize(sourceString));
+		sourceString = Util.formatearMay(Util.formatearMay(sourceString));
 
 		// Go through list of tools
 		for (int i = 0; i < queryResult.size(); i++) {

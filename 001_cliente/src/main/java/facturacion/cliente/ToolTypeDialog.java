@@ -232,7 +232,7 @@ public class ToolTypeDialog extends javax.swing.JDialog implements ActionListene
     private void save() {
         // The cleaned name is written back to the field, so both the empty check and the stored
         // value use it. A name that cleans to empty is rejected.
-        txtName.setText(Util.cleanText(txtName.getText()));
+        txtName.setText(Util.formatear(txtName.getText()));
 
         if (txtName.getText().length() == 0) {
             UtilI.showWarning(this, "Debe indicar un nombre.");

@@ -444,7 +444,7 @@ public class TransferDialog3
                 UtilI.showMessage( (Window)this, "Indique un correcto numero de transferencia" );
                 return;
             }
-            transfer.transferNumber = Util.parseLong( referenceField.getText() );
+            transfer.transferNumber = Util.getLong( referenceField.getText() );
         }
 
         // Zero account codes mean no account has been picked yet.
@@ -471,7 +471,7 @@ public class TransferDialog3
             UtilI.showMessage( (Window)this, "Indique un correcto MONTO" );
             return;
         }
-        transfer.amount = Util.parseLong( amountField.getText() );
+        transfer.amount = Util.getLong( amountField.getText() );
 
         transfer.observation = observationField.getText();
 

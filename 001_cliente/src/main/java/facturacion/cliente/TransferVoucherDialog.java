@@ -697,13 +697,13 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         try{// luego exporta el documento
             // The same path is built again below, and both must stay identical or the location
             // shown will not be the exported file.
-            printer.exportPdf( Util.getWorkDirectory() + File.separator + "vale_traspaso_"+ voucher.number + ".pdf" );
+            printer.exportPdf( Util.getWorkDir() + File.separator + "vale_traspaso_"+ voucher.number + ".pdf" );
         }catch(Exception e){
             UtilI.showException(this, e);
             return;
         }
         // obtiene el nombre del archivo
-        File f = new File( Util.getWorkDirectory() + File.separator + "vale_traspaso_" + voucher.number + ".pdf" );
+        File f = new File( Util.getWorkDir() + File.separator + "vale_traspaso_" + voucher.number + ".pdf" );
         String temp = f.getAbsolutePath();
         // quita los separadores repetidos
         temp = temp.replace(File.separatorChar, '>');
@@ -981,7 +981,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         }
 
         // muestra las observaciones
-        observationsArea.setText(Util.decodeText(voucher.observations));
+        observationsArea.setText(Util.toDisplayText(voucher.observations));
         // muestra el nombre de las bodegas
         String origin;
         String destination;
@@ -1033,7 +1033,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
         UtilI.stopEditing(this);
         
         // captura las observaciones
-        voucher.observations = Util.encodeText(observationsArea.getText());
+        voucher.observations = Util.formatear(observationsArea.getText());
                 
         // intenta grabar las modificaciones
         try{
@@ -1203,7 +1203,7 @@ public class TransferVoucherDialog extends JDialog implements ActionListener, Mo
             }
             rd.agregarComoFila(new Object[]{dl.quantity, dl.code, dl.description, dl.unitCost, dl.total});
         }
-        rd.addSummary("Total $", Util.formatAmount(invoice.getTotal()) );
+        rd.addSummary("Total $", Util.getCifraConPuntos(invoice.getTotal()) );
         // le coloca los títulos de columna a los detalles
         String titles[] = {"Cantidad", "Código", "Descripción", "Costo Unit.", "Total"};
         // Column 0 is quantity, 3 the unit cost and 4 the total; these three are marked numeric

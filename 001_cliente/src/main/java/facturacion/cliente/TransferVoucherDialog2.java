@@ -855,7 +855,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             // Title and notes are copied into the voucher only when leaving step 0. Text typed
             // there after going Back is picked up on the next pass.
             voucher.title = titleField.getText();
-            voucher.notes = Util.normalizeText(notesArea.getText());
+            voucher.notes = Util.formatear(notesArea.getText());
         }
         else if (step == 1) {
             // The preview must be loaded before step 2 is shown, because the page label and the
@@ -951,7 +951,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
      * refocused so the next code can be entered right away. The beep confirms the line was added.
      */
     private void productCodeFieldActionPerformed(ActionEvent evt) {
-        productCodeField.setText(Util.trimCode(productCodeField.getText()));
+        productCodeField.setText(Util.formatear(productCodeField.getText()));
         String code = productCodeField.getText();
         if (code.length() == 0) return;
         Product2 product;

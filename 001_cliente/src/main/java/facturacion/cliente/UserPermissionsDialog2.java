@@ -1268,8 +1268,8 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
     {
         // The name and nick are sanitized and written back to the fields before validation, so the
         // length checks below see the cleaned text.
-        nameField.setText(Util.sanitize(nameField.getText()));
-        nickField.setText(Util.sanitizeNick(nickField.getText()));
+        nameField.setText(Util.formatear(nameField.getText()));
+        nickField.setText(Util.formatear(nickField.getText()));
         String password = new String(passwordField.getPassword());
         if (nameField.getText().length() == 0)
         {
@@ -1285,7 +1285,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         }
         // The password is rejected if sanitizing would change it, because it is stored as typed
         // and is never cleaned.
-        if (password.equals(Util.sanitize(password)) == false)
+        if (password.equals(Util.formatear(password)) == false)
         {
             UtilI.showMessage((Window) this, "El password no puede contener comillas, ni espacios al principio ni al final");
             return;

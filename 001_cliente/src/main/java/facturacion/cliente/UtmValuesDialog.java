@@ -360,7 +360,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       if (utmValue <= 0) return;
       // The user confirms the month and the formatted amount before anything is sent to the
       // service.
-      if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.formatNumber((long)utmValue) + ". Está correcto?") == false) {
+      if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.getCifraConPuntos((long)utmValue) + ". Está correcto?") == false) {
          return;
       }
 
@@ -394,7 +394,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       // edit.
       long utmValue = UtilI.askLong(this, "Valor UTM en " + period.toDateValue() + "?", "" + currentValue, 1L);
       if (utmValue <= 0) return;
-      if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.formatNumber(utmValue) + ". Está correcto?") == false) {
+      if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.getCifraConPuntos(utmValue) + ". Está correcto?") == false) {
          return;
       }
 

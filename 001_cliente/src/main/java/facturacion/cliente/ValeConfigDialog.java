@@ -73,8 +73,8 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
             verticalRadio.setSelected(true);
         }
 
-        beforeText.setText(Util.decodeText(conf.beforeText));
-        afterText.setText(Util.decodeText(conf.afterText));
+        beforeText.setText(Util.toDisplayText(conf.beforeText));
+        afterText.setText(Util.toDisplayText(conf.afterText));
         totalHeightField.setText(""+conf.totalHeight);
 
         // The porte values must be set after the radio selection above. Otherwise the orientation
@@ -379,9 +379,9 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
      */
     private void onSave(ActionEvent e) {
         UtilI.prepareInput(this);
-        String titulo = Util.cleanText(titleField.getText());
-        String before = Util.encodeText(beforeText.getText());
-        String after = Util.encodeText(afterText.getText());
+        String titulo = Util.formatear(titleField.getText());
+        String before = Util.formatear(beforeText.getText());
+        String after = Util.formatear(afterText.getText());
 
         // validatePair returns true when input is rejected and a warning was shown, so true means
         // stop.

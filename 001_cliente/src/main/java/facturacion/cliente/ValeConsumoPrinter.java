@@ -256,7 +256,7 @@ public class ValeConsumoPrinter implements Printable {
 		Informe report = new Informe();
 		report.inicializarColumnas (2);
 		report.setBold (1, true);
-		report.setAlignment (1, Util.ALIGN_RIGHT);
+		report.setAlignment (1, Util.DERECHA);
 		String numero = "";
 		if (vale.numero != 0)
 			numero = "N° " + vale.numero;
@@ -287,7 +287,7 @@ public class ValeConsumoPrinter implements Printable {
 		}
 
 		TablaDoc tableBlock = new TablaDoc (report);
-		tableBlock.setColumnWidths (Util.splitWidths (s.iniX, s.finX, new int[] { 42, 58 }));
+		tableBlock.setColumnWidths (Util.splitColumns (s.iniX, s.finX, new int[] { 42, 58 }));
 		tableBlock.setFont (new Font (pageSettings.fontName, Font.PLAIN, 10));
 		tableBlock.estiloRayas = 13;
 		tableBlock.clearCellBorder (0, 0);
@@ -308,8 +308,8 @@ public class ValeConsumoPrinter implements Printable {
 		Informe r2 = new Informe();
 		r2.inicializarColumnas (2);
 		r2.setBold (0, true);
-		r2.setAlignsCol (new int[] { Util.ALIGN_RIGHT, Util.ALIGN_RIGHT });
-		r2.agregarComoFila (new Object[] { "Total $", Util.format (vale.total) });
+		r2.setAlignsCol (new int[] { Util.DERECHA, Util.DERECHA });
+		r2.agregarComoFila (new Object[] { "Total $", Util.getCifraConPuntos (vale.total) });
 
 		int width = 0;
 		for (int row = 0; row < r2.size(); row++) {
@@ -410,14 +410,14 @@ public class ValeConsumoPrinter implements Printable {
 			String cantidad = "";
 			// Any quantity below 10, zero and negatives included, gets a leading "0".
 			if (producto.cantidad.compareTo (new BigDecimal ("10")) < 0)
-				cantidad = "0" + Util.format (Util.round (producto.cantidad, Informe.N_DEC_MIN_VISTOS_CANT));
+				cantidad = "0" + Util.getCifraConPuntos (Util.round (producto.cantidad, Informe.N_DEC_MIN_VISTOS_CANT));
 			else
-				cantidad = Util.format (Util.round (producto.cantidad, Informe.N_DEC_MIN_VISTOS_CANT));
+				cantidad = Util.getCifraConPuntos (Util.round (producto.cantidad, Informe.N_DEC_MIN_VISTOS_CANT));
 			v.add (cantidad);
 			v.add (producto.unidad);
 			v.add (producto.descripcion);
-			v.add (Util.format (Util.round (producto.precio, Informe.N_DEC_MIN_VISTOS_PREC)));
-			v.add (Util.format (producto.total));
+			v.add (Util.getCifraConPuntos (Util.round (producto.precio, Informe.N_DEC_MIN_VISTOS_PREC)));
+			v.add (Util.getCifraConPuntos (producto.total));
 
 			report.agregarFila (v);
 		}
@@ -427,10 +427,10 @@ public class ValeConsumoPrinter implements Printable {
 		// Widths are converted with Units.toPoints. The description's 1 is replaced by the
 		// remaining width computed below.
 		report.setAnchosCol (new int [] { 10, 19, 21, 22, 16, 1, 23, 23  });
-		report.setAlignsCol (new int[] { Util.ALIGN_CENTER, Util.ALIGN_CENTER,
-										Util.ALIGN_CENTER, Util.ALIGN_CENTER,
-										Util.ALIGN_CENTER, Util.ALIGN_LEFT,
-										Util.ALIGN_RIGHT, Util.ALIGN_RIGHT });
+		report.setAlignsCol (new int[] { Util.CENTRO, Util.CENTRO,
+										Util.CENTRO, Util.CENTRO,
+										Util.CENTRO, Util.IZQUIERDA,
+										Util.DERECHA, Util.DERECHA });
 		if (bodega != null)
 			report.eliminarColumna ("Bodega", true);
 		// Price and total are always built but never shown.

@@ -683,13 +683,13 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             // The PDF goes to the temporary directory as vale_entrada_<numero>.pdf and overwrites
             // any earlier export of the same number. If the export fails, the method returns
             // before the path is built or a mail is opened.
-            ticket.exportPdf( Util.directorioTemporal() + File.separator + "vale_entrada_" + valeEntrada.numero + ".pdf" );
+            ticket.exportPdf( Util.getTempDir() + File.separator + "vale_entrada_" + valeEntrada.numero + ".pdf" );
         }
         catch( Exception ex ) {
             UtilI.mostrarExcepcion( this , ex );
             return;
         }
-        File archivo = new File( Util.directorioTemporal() + File.separator + "vale_entrada_" + valeEntrada.numero + ".pdf" );
+        File archivo = new File( Util.getTempDir() + File.separator + "vale_entrada_" + valeEntrada.numero + ".pdf" );
         String ubicacion = archivo.getAbsolutePath();
         // Collapses doubled separators in the built path by going through '>' as a neutral marker.
         // Example: "/tmp//vale_entrada_57.pdf" becomes "/tmp/vale_entrada_57.pdf". Any path with
@@ -1001,7 +1001,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         }
         // Decoded here to match Util.codificarTexto in guardar. The stored observations are never
         // shown raw.
-        txtObservaciones.setText( Util.decodificarTexto( valeEntrada.observaciones ) );
+        txtObservaciones.setText( Util.toDisplayText( valeEntrada.observaciones ) );
         try {
             if( valeEntrada.idBodeguero != 0 )
             {
@@ -1045,7 +1045,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         UtilI.terminarEdicion( this );
         valeEntrada.titulo = txtTitulo.getText();
         // Encoded before sending; mostrarVale decodes it again when the voucher is read back.
-        valeEntrada.observaciones = Util.codificarTexto( txtObservaciones.getText() );
+        valeEntrada.observaciones = Util.formatear( txtObservaciones.getText() );
         try {
             // The service returns the revision number, and it replaces the local one.
             valeEntrada.revision = AppContext.CatalogService.guardarValeEntrada( AppContext.Session , valeEntrada );
@@ -1287,7 +1287,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             } );
         }
         // Forma en TOTAL $
-        datos.agregarTotal( "Total $" , Util.formatearMonto( doc.getTotal() ) );
+        datos.agregarTotal( "Total $" , Util.getCifraConPuntos( doc.getTotal() ) );
         // Headers are set after the rows and match the five values added in each record.
         datos.setTitulosColumnas( new String[] {"Cantidad" , "C\u00f3digo" , "Descripci\u00f3n" , "Costo Unit." , "Total"} );
         datos.alinearDerecha( new int[] {0,3,4} );

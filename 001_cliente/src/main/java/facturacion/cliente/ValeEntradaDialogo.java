@@ -692,7 +692,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     if (vale.serie == 0L) {
       // A serial is generated only while it is still 0. A retry after a failed save therefore
       // sends the same serie again.
-      vale.serie = Util.generateSerial();
+      vale.serie = Util.uniqueId();
     }
 
     try {
@@ -860,7 +860,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       renglon[5] = detalle.precioUnitario;
       renglon[6] = detalle.total;
 
-      datos.addRow(Util.toRow(renglon));
+      datos.addRow(Util.toVector(renglon));
     }
 
     //Cabeceras
@@ -971,7 +971,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
       vale.titulo = txtTitulo.getText();
 
       //Observaciones
-      vale.observaciones = Util.cleanText(txtObservaciones.getText());
+      vale.observaciones = Util.formatear(txtObservaciones.getText());
 
     }
 
@@ -1138,7 +1138,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     }
 
     //Producto por Código
-    txtCodigo.setText(Util.normalizeCode(txtCodigo.getText()));
+    txtCodigo.setText(Util.formatear(txtCodigo.getText()));
     String codigo = txtCodigo.getText();
     if (codigo.length() == 0) {
       return;

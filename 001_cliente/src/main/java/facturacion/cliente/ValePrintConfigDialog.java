@@ -135,13 +135,13 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 			sizeCombo.setSelectedIndex(2);
 		
 		beforeText.setText(
-			Util.decodeText(
+			Util.toDisplayText(
 				config.headerText
 			)
 		);		
 		
 		afterText.setText(
-			Util.decodeText(
+			Util.toDisplayText(
 				config.footerText
 			)
 		);
@@ -454,10 +454,10 @@ public class ValePrintConfigDialog extends JDialog implements ActionListener, It
 	private void onSave(ActionEvent evt) {
 		UtilI.stopEditing(this);
 		
-		String beforeValue = Util.encodeText(
+		String beforeValue = Util.formatear(
 			beforeText.getText()
 		);
-		String afterValue = Util.encodeText(
+		String afterValue = Util.formatear(
 			afterText.getText()
 		);
 		

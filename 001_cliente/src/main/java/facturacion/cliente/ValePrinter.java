@@ -278,7 +278,7 @@ public class ValePrinter implements Printable
         Informe data = new Informe();
         data.inicializarColumnas(2);
         data.setBold(1, true);
-        data.setAlignment(1, Util.RIGHT);
+        data.setAlignment(1, Util.DERECHA);
         
         String number = "";
         // A number of 0 leaves the number cell blank.
@@ -311,7 +311,7 @@ public class ValePrinter implements Printable
         
         TablaDoc b = new TablaDoc(data);
         // The two columns split the section width 42/58.
-        b.setColumnWidths(Util.splitWidths(section.iniX, section.finX, new int[]{ 42, 58 }));
+        b.setColumnWidths(Util.splitColumns(section.iniX, section.finX, new int[]{ 42, 58 }));
         b.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
         b.estiloRayas = 13;
         b.agregarCeldaEnNegrita(0, 0);
@@ -334,8 +334,8 @@ public class ValePrinter implements Printable
         data = new Informe();
         data.inicializarColumnas(2);
         data.setBold(0, true);
-        data.setAlignsCol(new int[]{ Util.RIGHT, Util.RIGHT });
-        data.agregarComoFila(new Object[] { "Total $", Util.format(vale.total) });
+        data.setAlignsCol(new int[]{ Util.DERECHA, Util.DERECHA });
+        data.agregarComoFila(new Object[] { "Total $", Util.getCifraConPuntos(vale.total) });
         
         // Column 0 fits the widest label plus 12 points, and column 1 has a fixed width. The notes
         // cell gets what remains. For example, a width of 600, marginX 40, a label of 30 and a
@@ -460,12 +460,12 @@ public class ValePrinter implements Printable
             // Quantities below 10 get a "0" put in front of the formatted text.
             if (d.quantity.compareTo(new BigDecimal("10")) < 0)
             {
-                q = "0" + Util.format(
+                q = "0" + Util.getCifraConPuntos(
                                  Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             else
             {
-                q = Util.format(
+                q = Util.getCifraConPuntos(
                            Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             
@@ -473,8 +473,8 @@ public class ValePrinter implements Printable
             row.add(d.unit);
             row.add(d.description);
             
-            row.add(Util.format(Util.round(d.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
-            row.add(Util.format(d.total));
+            row.add(Util.getCifraConPuntos(Util.round(d.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
+            row.add(Util.getCifraConPuntos(d.total));
             
             data.agregarFila(row);
         }
@@ -484,8 +484,8 @@ public class ValePrinter implements Printable
         // These widths go through Units.toPoints below. The 1 for Descripción is replaced by the
         // leftover width.
         data.setAnchosCol(new int[]{ 10, 19, 21, 22, 16, 1, 23, 23 });
-        data.setAlignsCol(new int[]{ Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.LEFT, 
-                                          Util.RIGHT, Util.RIGHT });
+        data.setAlignsCol(new int[]{ Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, 
+                                          Util.DERECHA, Util.DERECHA });
               
         if (warehouse != null)
         {

@@ -648,7 +648,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
         imprimible.setVale(vale);
 
-        try{            imprimible.exportPdf(Util.workDirectory()+File.separator+"vale_salida_"+vale.numero+".pdf");
+        try{            imprimible.exportPdf(Util.getWorkDir()+File.separator+"vale_salida_"+vale.numero+".pdf");
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;
@@ -659,7 +659,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         // ending in a separator gives "work>>vale_salida_12.pdf", which becomes
         // "work>vale_salida_12.pdf" before the separators are restored. Only one pass runs, so
         // three separators in a row still leave two.
-        String path = new File(Util.workDirectory()+File.separator+"vale_salida_"+vale.numero+".pdf").getAbsolutePath().replace(File.separatorChar,'>');
+        String path = new File(Util.getWorkDir()+File.separator+"vale_salida_"+vale.numero+".pdf").getAbsolutePath().replace(File.separatorChar,'>');
         path = path.replace(">>", ">");
         path = path.replace('>',File.separatorChar);
 
@@ -943,7 +943,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
         }
 
         // observaciones
-        txtObservaciones.setText(Util.decodeText(vale.observaciones));
+        txtObservaciones.setText(Util.toDisplayText(vale.observaciones));
 
         // más datos
         try{            String bodeguero = AppContext.DataAccess.getEmployeeName(AppContext.Session, vale.idBodeguero);
@@ -976,7 +976,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
 
         // seteando los campos
         vale.titulo = txtTitulo.getText();
-        vale.observaciones = Util.encodeText(txtObservaciones.getText());
+        vale.observaciones = Util.formatear(txtObservaciones.getText());
 
         // aqui se actualiza todo...
         try{
@@ -1187,7 +1187,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
             reporte.addLine(linea);
         }
         
-        reporte.addTotalLine("Total $", (Object) Util.formatAmount(inv.getTotal()));
+        reporte.addTotalLine("Total $", (Object) Util.getCifraConPuntos(inv.getTotal()));
         String[] columnas = {"Cantidad","Código","Descripción","Costo Unit.","Total"};
         reporte.setTitulosColumnas(columnas);
         reporte.alignRight(new int[]{0,3,4});

@@ -483,8 +483,8 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
 
         // These pair with Util.toDisplayText in loadConfig; changing one side means changing the
         // other.
-        String header = Util.toStoredText(headerTextArea.getText());
-        String footer = Util.toStoredText(footerTextArea.getText());
+        String header = Util.formatear(headerTextArea.getText());
+        String footer = Util.formatear(footerTextArea.getText());
 
         // valida los datos
         if (validatePair(paperWidthField, paperHeightField, "Porte"))

@@ -126,7 +126,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
         // the loaded rows are ignored.
         if (idValores != null && idValores.length > 0) {
             for (int i = 0; i < modeloTabla.size(); i++) {
-                if (Util.containsInt(modeloTabla.getExtraInt(i, "id").intValue(),
+                if (Util.estaAqui(modeloTabla.getExtraInt(i, "id").intValue(),
                         idValores)) {
                     // addRowSelectionInterval extends the selection, so every matching row stays
                     // selected, not only the last one.
@@ -163,7 +163,7 @@ public class ValorCaracteristicaDialog extends javax.swing.JDialog implements
         // Same preselection as the int[] constructor, with the ids taken from a Vector.
         if (idValores != null && idValores.size() > 0) {
             for (int i = 0; i < modeloTabla.size(); i++) {
-                if (Util.containsInVector(modeloTabla.getExtraInt(i, "id").intValue(),
+                if (Util.estaAqui(modeloTabla.getExtraInt(i, "id").intValue(),
                         idValores)) {
                     tablaValores.addRowSelectionInterval(i, i);
                 }
@@ -262,7 +262,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
         }
         // The raw field text is prepared and then normalized before matching, so the code column
         // is compared against the processed text, not what was typed.
-        textoBusqueda = Util.normalizeSearchText(Util.prepareSearchText(textoBusqueda));
+        textoBusqueda = Util.formatearMay(Util.formatearMay(textoBusqueda));
 
         // Colocar todos los valores cuyo código coincide con
         // el texto de búsqueda.
@@ -275,7 +275,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
             int id = datos.getExtraInt(i, "id");
 
             // Decidir si se agregará a la lista:
-            if (Util.matchesSearch(textoBusqueda, codigo)) {
+            if (Util.matches(textoBusqueda, codigo)) {
                 agregar = true;
             }
 
@@ -669,7 +669,7 @@ String[] columnas = { "Glosa", "Valores que representa" };
 
     private void campoBusquedaActionPerformed(java.awt.event.ActionEvent e) {
         // The cleaned text is written back into the field before the checks below use it.
-        campoBusqueda.setText(Util.cleanText(campoBusqueda.
+        campoBusqueda.setText(Util.formatear(campoBusqueda.
                 getText()));
         // ENTER on an empty field does nothing, even if the list has a single row.
         if (campoBusqueda.getText().length() == 0) {

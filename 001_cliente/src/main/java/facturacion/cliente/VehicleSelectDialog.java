@@ -161,12 +161,12 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
         catch(Exception ex){UtilI.showError(this,ex);return;}
         // ls is the cleaned, normalized query. The two derived forms below strip characters so
         // they compare against stored values stripped the same way.
-        String ls=Util.normalizeText(Util.cleanText(s));
+        String ls=Util.formatear(Util.formatear(s));
         // Dots and hyphen removed, so a RUT typed as 12.345.678-5 or 123456785 both compare
         // against the stored RUT with the same characters removed.
-        String lsNor=Util.normalizeText(ls).replace(".","").replace("-","");
+        String lsNor=Util.formatear(ls).replace(".","").replace("-","");
         // Hyphen removed to match plates compared without their hyphen.
-        String lsVehicle=Util.normalizeText(ls).replace("-","");
+        String lsVehicle=Util.formatear(ls).replace("-","");
 
         // Coincide por RUT sin puntos/guion, patente sin guion,
         // palabras de cliente y nombre corto, o marca/modelo con el año.
@@ -189,9 +189,9 @@ public class VehicleSelectDialog extends JDialog implements ActionListener, Item
                 vehicle=true;
             }else if(placaSinGuion.startsWith(lsVehicle)){
                 vehicle=true;
-            }else if(Util.containsWords(ls,cliente+" "+nombreCorto)){
+            }else if(Util.matches(ls,cliente+" "+nombreCorto)){
                 vehicle=true;
-            }else if(Util.containsWordsOrValue(ls,marca+" "+modelo,anio)){
+            }else if(Util.matches(ls, marca+" "+modelo + " " + anio)){
                 vehicle=true;
             }
             if(vehicle){

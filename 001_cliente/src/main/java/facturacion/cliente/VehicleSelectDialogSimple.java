@@ -121,9 +121,9 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
         String s;
         try{s=searchField.getDocument().getText(0,searchField.getDocument().getLength());}
         catch(Exception ex){UtilI.showError(this,ex);return;}
-        String ls=Util.normalizeText(Util.cleanText(s));
-        String lsNor=Util.normalizeText(ls).replace(".","").replace("-","");
-        String lsVehicle=Util.normalizeText(ls).replace("-","");
+        String ls=Util.formatear(Util.formatear(s));
+        String lsNor=Util.formatear(ls).replace(".","").replace("-","");
+        String lsVehicle=Util.formatear(ls).replace("-","");
         // Column positions come from searchVehicles: 0 plate, 1 model.
         int COL_PLACA=0,COL_MODELO=1;
         for(int i=0;i<searchResults.size();i++){
@@ -135,9 +135,9 @@ public class VehicleSelectDialogSimple extends JDialog implements ActionListener
             // last test joins plate and model so a query mixing both can match.
             if(placaSinGuion.startsWith(lsVehicle)){
                 client=true;
-            }else if(Util.containsWords(ls,modelo)){
+            }else if(Util.matches(ls,modelo)){
                 client=true;
-            }else if(Util.containsWords(ls,placaSinGuion+" "+modelo)){
+            }else if(Util.matches(ls,placaSinGuion+" "+modelo)){
                 client=true;
             }
             if(client){

@@ -453,18 +453,18 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
                         if (! UtilI.confirm(this, "Está seguro de ANULAR esta boleta?\n\n"
                             + "La boleta REGISTRA PAGOS y éstos también se eliminarán!\n\n"
                             + "Confirme también que haya seleccionado la boleta correcta:\n\n"
-                            + DocumentTypes.nameOf(tipo) + " N° " + Util.formatNumber((long)numero) + "\n"
+                            + DocumentTypes.nameOf(tipo) + " N° " + Util.getCifraConPuntos((long)numero) + "\n"
                             + "Fecha  : " + fact.date + "\n"
-                            + "Monto  : $ " + Util.formatNumber(fact.totals.total) + "\n"
+                            + "Monto  : $ " + Util.getCifraConPuntos(fact.totals.total) + "\n"
                             + "Cliente : " + cliente)) {
                             return;
                         }
                     } else {
                         if (! UtilI.confirm(this, "Está seguro de ANULAR esta boleta?\n\n"
                             + "Confirme también que haya seleccionado la boleta correcta:\n\n"
-                            + DocumentTypes.nameOf(tipo) + " N° " + Util.formatNumber((long)numero) + "\n"
+                            + DocumentTypes.nameOf(tipo) + " N° " + Util.getCifraConPuntos((long)numero) + "\n"
                             + "Fecha  : " + fact.date + "\n"
-                            + "Monto  : $ " + Util.formatNumber(fact.totals.total) + "\n"
+                            + "Monto  : $ " + Util.getCifraConPuntos(fact.totals.total) + "\n"
                             + "Cliente : " + cliente)) {
                             return;
                         }

@@ -756,9 +756,9 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             // A percentage discount takes precedence over an amount discount. When both are zero
             // the column stays blank.
             if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                values[i][5] = "-" + reutil.Util.formatNumber(item.discountPercent, 0) + "%";
+                values[i][5] = "-" + reutil.Util.getCifraConPuntos(item.discountPercent, 0) + "%";
             } else if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                values[i][5] = "-" + reutil.Util.formatAmount(reutil.Util.toAmount(item.discountAmount));
+                values[i][5] = "-" + reutil.Util.getCifraConPuntos(reutil.Util.round(item.discountAmount, 0));
             }
             values[i][6] = item.total;
         }

@@ -84,7 +84,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			String bodega = AppContext.dataAccess.getWarehouseName(AppContext.session, det.warehouseId);
 			String desc = AppContext.catalogService.getDescription(AppContext.session, det.productId);
 			warehouseField.setText(bodega);
-			descriptionArea.setText(Util.y(desc));
+			descriptionArea.setText(Util.toDisplayText(desc));
 		} catch (Exception e) {
 			UtilI.a(this, e);
 			setVisible(false);
@@ -93,13 +93,13 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		}
 		// A zero price leaves the field blank instead of showing 0.
 		if (det.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-			priceField.setText(Util.i(det.unitPrice,
+			priceField.setText(Util.getCifraConPuntos(det.unitPrice,
 					Informe.COL_PREC));
 		// Adjustment exits are stored with a negative quantity. The field shows the magnitude and
 		// the radio shows the sign, e.g. -5 is shown as 5 with "Salida" selected.
 		BigDecimal quant = det.quantity.abs();
 		if (quant.compareTo(BigDecimal.ZERO) != 0)
-			quantityField.setText(Util.i(quant,
+			quantityField.setText(Util.getCifraConPuntos(quant,
 					Informe.COL_CANT));
 		// Se muestra según el modo
 		updateControls();
@@ -335,7 +335,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			return;
 		DescriptionTemplate c = (DescriptionTemplate) selector.getResult();
 		// The chosen template is appended to the current text, not substituted for it.
-		descriptionArea.setText(descriptionArea.getText() + Util.y(c.text));
+		descriptionArea.setText(descriptionArea.getText() + Util.toDisplayText(c.text));
 		descriptionArea.requestFocus();
 	}
 
@@ -362,13 +362,13 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			priceField.setText("0");
 		}
 		// The description is stored as returned by Util.w, and an empty result blocks the save.
-		String desc = Util.w(descriptionArea.getText());
+		String desc = Util.formatear(descriptionArea.getText());
 		if (desc.length() == 0) {
 			UtilI.c((Window) this, "Debe ingresar una descripción");
 			return;
 		}
 		// Ahora se procede a almacenar el nuevo detalle
-		detalle.quantity = Util.I(quantityField.getText());
+		detalle.quantity = Util.toBigDecimal(quantityField.getText());
 		// Only an adjustment exit with "Salida" selected is negated, so the sign shown at load is
 		// restored, e.g. 5 becomes -5.
 		if (tipo == DocumentTypes.TIPO_AJUSTE_SALIDA && outRadio.isSelected())
@@ -378,7 +378,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		detalle.unitPrice = BigDecimal.ZERO;
 		// The discount is always reset to zero, and the price comes only from the field.
 		detalle.discount = BigDecimal.ZERO;
-		detalle.unitPrice = Util.I(priceField.getText());
+		detalle.unitPrice = Util.toBigDecimal(priceField.getText());
 		// Se almacena el resultado
 		resultado = detalle;
 		setVisible(false);

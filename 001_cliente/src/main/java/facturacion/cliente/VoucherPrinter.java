@@ -294,7 +294,7 @@ public class VoucherPrinter implements Printable
 		SeccionDocTextoSimple text = new SeccionDocTextoSimple (leftMargin, docFormat.pageWidth - leftMargin);
 		text.agregarTexto ("VALE DE AJUSTE DE STOCK");
 		text.setFuenteTexto (new Font (docFormat.fontName, Font.BOLD, 13));
-		text.setStyle(true, Util.ALIGN_CENTER);
+		text.setStyle(true, Util.CENTRO);
 		content.add (text);
 		
         //corresponde a la sección derecha:
@@ -302,7 +302,7 @@ public class VoucherPrinter implements Printable
         Informe info = new Informe();
         info.inicializarColumnas(2);
         info.setColumnBold(1, true);
-        info.setColumnAlignment(1, Util.ALIGN_RIGHT);
+        info.setColumnAlignment(1, Util.DERECHA);
         String number = "";
         // Number 0 is shown as an empty value rather than "N° 0".
         if(voucher.number != 0)
@@ -323,7 +323,7 @@ public class VoucherPrinter implements Printable
         
         TablaDoc tabla1 = new TablaDoc(info);
         // The section width is split 41/59 between label and value.
-        tabla1.setColumnWidths (Util.splitWidths(section.iniX, section.finX, new int[]{41,59}));
+        tabla1.setColumnWidths (Util.splitColumns(section.iniX, section.finX, new int[]{41,59}));
         tabla1.setFont (new Font (docFormat.fontName, Font.PLAIN, 10));
         tabla1.incY = 13;
         tabla1.setBorder(0,0); //bordes de la tabla más externa
@@ -347,12 +347,12 @@ public class VoucherPrinter implements Printable
         Informe report = new Informe();
         report.inicializarColumnas(2);
         report.setColumnBold(0, true);
-        report.setAlignsCol(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+        report.setAlignsCol(new int[]{Util.DERECHA,Util.DERECHA});
        
         report.agregarComoFila
         (new Object[]{
         	"Total $",
-        	Util.formatAmount(voucher.total)
+        	Util.getCifraConPuntos(voucher.total)
         });
         
         //el ancho de la columna 1 será mayor que el del texto que contiene
@@ -452,16 +452,16 @@ public class VoucherPrinter implements Printable
 			fila.add (voucherdetail.warehouseName);
 			
 			// cantidad:
-			fila.add (Util.formatNumber(Util.round(voucherdetail.quantity, Informe.COL_CANT), 1));
+			fila.add (Util.getCifraConPuntos(Util.round(voucherdetail.quantity, Informe.COL_CANT), 1));
 			
 			// descripción:
 			fila.add (voucherdetail.description);
 			
 			// precio unitario:
-			fila.add (Util.formatAmount(Util.round( voucherdetail.unitPrice, Informe.MONEY_FORMAT)));
+			fila.add (Util.getCifraConPuntos(Util.round( voucherdetail.unitPrice, Informe.MONEY_FORMAT)));
 
 			// total:
-			fila.add (Util.formatAmount(voucherdetail.total));
+			fila.add (Util.getCifraConPuntos(voucherdetail.total));
 			
 			report.agregarFila (fila);
 		}
@@ -476,8 +476,8 @@ public class VoucherPrinter implements Printable
 		// ajustar tamaños preliminares de cada columna (después se cambiará
 		// el de la descripción):
 		report.setAnchosCol(new int[] {10, 20, 23, 22, 1, 22, 22});
-		report.setAlignsCol (new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
-											  Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+		report.setAlignsCol (new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,
+											  Util.IZQUIERDA, Util.DERECHA, Util.DERECHA});
 		report.setHeaderBold ("Precio U.", true);
 		report.setHeaderBold ("Total", true);
 		

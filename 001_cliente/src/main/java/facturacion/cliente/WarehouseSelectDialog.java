@@ -156,8 +156,8 @@ public class WarehouseSelectDialog extends JDialog
     }
 
     // The code is uppercased too before comparing, so the code prefix match ignores case.
-    filter = Util.clean(filter);
-    filter = Util.toUpper(filter);
+    filter = Util.formatear(filter);
+    filter = Util.formatearMay(filter);
 
     for (Iterator ii = this.warehouses.iterator(); ii.hasNext(); ) {
       Warehouse warehouse = (Warehouse) ii.next();
@@ -168,7 +168,7 @@ public class WarehouseSelectDialog extends JDialog
       // both match.
       if (warehouse.code.toUpperCase().startsWith(filter)) {
         add = true;
-      } else if (Util.matchesFilter(filter, warehouse.name)) {
+      } else if (Util.matches(filter, warehouse.name)) {
         add = true;
       }
 
@@ -480,7 +480,7 @@ public class WarehouseSelectDialog extends JDialog
    */
   private void searchAndAccept(ActionEvent event) {
     this.searchField.setText(
-      Util.normalizeCode(this.searchField.getText()));
+      Util.formatear(this.searchField.getText()));
 
     if (this.searchField.getText().length() == 0) {
       return;

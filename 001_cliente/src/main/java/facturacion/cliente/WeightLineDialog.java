@@ -46,14 +46,14 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 		// Se trabaja sobre una copia de la línea.
 		this.line = line.copy();
 		this.mode = mode;
-		this.descriptionArea.setText(Util.nullToEmpty(line.description));
+		this.descriptionArea.setText(Util.toDisplayText(line.description));
 
 		// Zero quantity or weight leaves the field empty instead of showing 0.
 		if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-			this.quantityField.setText(Util.format(line.quantity, Informe.COL_CANT));
+			this.quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
 		}
 		if (line.weight.compareTo(new BigDecimal("0")) != 0) {
-			this.weightField.setText(Util.format(line.weight, Informe.COL_CANT));
+			this.weightField.setText(Util.getCifraConPuntos(line.weight, Informe.COL_CANT));
 		}
 
 		this.quantityField.setEditable(mode != 2);
@@ -221,7 +221,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 		}
 		final DescriptionTemplate comment = (DescriptionTemplate) ck.getSelection();
 		this.descriptionArea.setText(this.descriptionArea.getText()
-				+ Util.nullToEmpty(comment.text));
+				+ Util.toDisplayText(comment.text));
 		this.descriptionArea.requestFocus();
 	}
 
@@ -246,7 +246,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 			return;
 		}
 
-		this.descriptionArea.setText(Util.nullToEmpty(temp));
+		this.descriptionArea.setText(Util.toDisplayText(temp));
 	}
 
 	private void showProductData(final ActionEvent ev) {
@@ -303,7 +303,7 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 			this.line.weight = UtilI.getDecimal(this.weightField);
 		}
 
-		final String comment = Util.trim(this.descriptionArea.getText());
+		final String comment = Util.formatear(this.descriptionArea.getText());
 		if (comment.length() == 0) {
 			UtilI.showWarning((Window) this, "Debe ingresar una descripción");
 			return;

@@ -151,8 +151,8 @@ public class WithdrawalDialog extends JDialog implements
 
 		availableDateField.setText(withdrawal.availableDate + "");
 		detailField.setText(withdrawal.detail);
-		extraObservationsArea.setText(Util.toText(withdrawal.extraObservation));
-		otherObservationsArea.setText(Util.toText(withdrawal.otherObservation));
+		extraObservationsArea.setText(Util.toDisplayText(withdrawal.extraObservation));
+		otherObservationsArea.setText(Util.toDisplayText(withdrawal.otherObservation));
 
 		// The withdrawal date is optional. The field is cleared first so that a null date leaves
 		// it blank instead of keeping the previous record's date.
@@ -530,7 +530,7 @@ public class WithdrawalDialog extends JDialog implements
 		// Lo cargo con los datos capturados...
 
 		withdrawal.detail = detailField.getText();
-		withdrawal.extraObservation = Util.fromText(extraObservationsArea.getText());
+		withdrawal.extraObservation = Util.formatear(extraObservationsArea.getText());
 
 		// Starts as pending and changes only if another radio is selected, so the status is never
 		// left unset.
@@ -541,7 +541,7 @@ public class WithdrawalDialog extends JDialog implements
 			withdrawal.status = FollowUpStatus.CANCELED;
 		}
 
-		withdrawal.otherObservation = Util.fromText(otherObservationsArea.getText());
+		withdrawal.otherObservation = Util.formatear(otherObservationsArea.getText());
 
 		try {
 			// Adding stores the id the server returns. Later modify, delete and cancel calls

@@ -1252,7 +1252,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
         rows[i][0] = n +".-";
         rows[i][1] = line.quantity;
         rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.PRICE_DECIMALS);
-        rows[i][5] = Util.formatTotal(line.total,workOrder.currency);
+        rows[i][5] = Util.getSValorTotalPantalla(line.total,workOrder.currency);
       } else {
         rows[i][1] = "";
         rows[i][3] = "";
@@ -1262,17 +1262,17 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
           rows[i][0] = "Descuento (neto)";
           if (line.taxType.code == 1)
             rows[i][0] = "Descuento (exento)";
-          rows[i][5] = "-" + Util.formatTotal(line.total,workOrder.currency);
+          rows[i][5] = "-" + Util.getSValorTotalPantalla(line.total,workOrder.currency);
           if (line.percentage.compareTo(new BigDecimal(0)) != 0)
-            rows[i][3] = "-" + Util.formatPercent(line.percentage,0) +"%";
+            rows[i][3] = "-" + Util.getCifraConPuntos(line.percentage,0) +"%";
         }
         else if (line.itemType == 1) {
           rows[i][0] = "Recargo (neto)";
           if (line.taxType.code == 1)
             rows[i][0] = "Recargo (exento)";
-          rows[i][5] = Util.formatTotal(line.total,workOrder.currency);
+          rows[i][5] = Util.getSValorTotalPantalla(line.total,workOrder.currency);
           if (line.percentage.compareTo(new BigDecimal(0)) != 0)
-            rows[i][3] = Util.formatPercent(line.percentage,0) +"%";
+            rows[i][3] = Util.getCifraConPuntos(line.percentage,0) +"%";
         }
         // Discount and surcharge rows give back the counter they consumed, so only regular items
         // are numbered. Example: product, discount, product show as "1.-", "Descuento (neto)",
@@ -1299,9 +1299,9 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       // A percentage discount takes precedence over an amount. The amount is rounded to whole
       // units, so 1234.6 shows as "-1235".
       if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-        rows[i][4] = "-" + Util.formatPercent(line.discountPercent,0) +"%";
+        rows[i][4] = "-" + Util.getCifraConPuntos(line.discountPercent,0) +"%";
       else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-        rows[i][4] = "-" + Util.formatNumber(Util.round(line.discountAmount,0));
+        rows[i][4] = "-" + Util.getCifraConPuntos(Util.round(line.discountAmount,0));
 
     }
 
@@ -1471,7 +1471,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
     // Notes and observations are stored through Util.encodeText on save. They must be decoded with
     // the matching Util.decodeText here.
-    txaNotas.setText(Util.decodeText(workOrder.notes));
+    txaNotas.setText(Util.toDisplayText(workOrder.notes));
     txtCondEntrega.setText(workOrder.deliveryCondition);
     txtCondPago.setText(workOrder.paymentConditionText);
     txtCotizacion.setText(workOrder.quotation);
@@ -1481,7 +1481,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     // This runs with ignoreItemEvents off, so selecting the box fires onInmediataChanged.
     chkInmediata.setSelected(workOrder.immediateDelivery==1);
     txtOrdenCompra.setText(workOrder.purchaseOrder);
-    txaObservaciones.setText(Util.decodeText(workOrder.observations));
+    txaObservaciones.setText(Util.toDisplayText(workOrder.observations));
 
     // Seller id 0 leaves the field blank. Id 1 is shown as "(oficina)" without a lookup, and any
     // other id is looked up.
@@ -1518,13 +1518,13 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   }
 
   private void updateTotals() {
-    txtDescuentoGlobal.setText(Util.formatAmount(workOrder.totals.globalDiscount,workOrder.currency));
-    txtRecargoGlobal.setText(Util.formatAmount(workOrder.totals.globalSurcharge,workOrder.currency));
-    txtExento.setText(Util.formatAmount(workOrder.totals.exempt,workOrder.currency));
-    txtNeto.setText(Util.formatAmount(workOrder.totals.net,workOrder.currency));
-    txtIva.setText(Util.formatAmount(workOrder.totals.vat,workOrder.currency));
-    txtImpuesto.setText(Util.formatAmount(workOrder.totals.otherTaxes,workOrder.currency));
-    txtTotal.setText(Util.formatAmount(workOrder.totals.total,workOrder.currency));
+    txtDescuentoGlobal.setText(Util.getSValorTotalPantalla(workOrder.totals.globalDiscount,workOrder.currency));
+    txtRecargoGlobal.setText(Util.getSValorTotalPantalla(workOrder.totals.globalSurcharge,workOrder.currency));
+    txtExento.setText(Util.getSValorTotalPantalla(workOrder.totals.exempt,workOrder.currency));
+    txtNeto.setText(Util.getSValorTotalPantalla(workOrder.totals.net,workOrder.currency));
+    txtIva.setText(Util.getSValorTotalPantalla(workOrder.totals.vat,workOrder.currency));
+    txtImpuesto.setText(Util.getSValorTotalPantalla(workOrder.totals.otherTaxes,workOrder.currency));
+    txtTotal.setText(Util.getSValorTotalPantalla(workOrder.totals.total,workOrder.currency));
     // Totals are redrawn and the details table is rebuilt from the current lines. A load therefore
     // fills the table twice: once in resetFields and once here.
     loadDetailsTable();
@@ -1577,7 +1577,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     workOrder.engineNumber = txtNumMotor.getText();
     workOrder.claimNumber = txtSiniestro.getText();
     workOrder.attention = txtAtencion.getText();
-    workOrder.notes = Util.encodeText(txaNotas.getText());
+    workOrder.notes = Util.formatear(txaNotas.getText());
     workOrder.deliveryCondition = txtCondEntrega.getText();
     workOrder.paymentConditionText = txtCondPago.getText();
     workOrder.quotation = txtCotizacion.getText();
@@ -1588,7 +1588,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     if (chkInmediata.isSelected())
       workOrder.immediateDelivery = 1;
     workOrder.purchaseOrder = txtOrdenCompra.getText();
-    workOrder.observations = Util.encodeText(txaObservaciones.getText());
+    workOrder.observations = Util.formatear(txaObservaciones.getText());
     workOrder.partsShipping = txtEnvioRepuestos.getText();
 
     try {
@@ -1883,13 +1883,13 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     DocumentLine line = workOrder.getLine(row+1);
 
     BigDecimal newQuantity = UtilI.askDecimal(this,"Cantidad nueva?",
-        (Object)Util.toPlain(line.quantity),0,false,DocumentTypes.QUANTITY_DECIMALS);
+        (Object)Util.getCifraConPuntos(line.quantity),0,false,DocumentTypes.QUANTITY_DECIMALS);
     if (newQuantity == null)
       return;
 
     // Confirmo cambio de cantidad
     if (!UtilI.confirm(this,"Está seguro de modificar la cantidad del detalle " +
-         "seleccionado a " + Util.toPlain(newQuantity) +"?"))
+         "seleccionado a " + Util.getCifraConPuntos(newQuantity) +"?"))
       return;
 
     // Modifico la cantidad
@@ -2340,19 +2340,19 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
     // Obtengo el nuevo precio
     BigDecimal newPrice = UtilI.askDecimal(this,"Precio?",
-        (Object)Util.toPlain(line.unitPrice),0,true,DocumentTypes.PRICE_DECIMALS);
+        (Object)Util.getCifraConPuntos(line.unitPrice),0,true,DocumentTypes.PRICE_DECIMALS);
     if (newPrice == null)
       return;
 
     // Obtengo el nuevo descuento en %
     BigDecimal descuento = UtilI.askDecimal(this,"% Descuento? (si no hay descuento, indique cero)",
-        (Object)Util.toPlain(line.discountPercent),0,true,2);
+        (Object)Util.getCifraConPuntos(line.discountPercent),0,true,2);
     if (descuento == null)
       return;
 
     // Confirmo cambio de precio y descuento
     if (!UtilI.confirm(this,"Está seguro de modificar el precio unitario del detalle " +
-         "seleccionado a " + Util.toPlain(newPrice) +" con "+ descuento + "% decto?"))
+         "seleccionado a " + Util.getCifraConPuntos(newPrice) +" con "+ descuento + "% decto?"))
       return;
 
     // Modifico el precio

@@ -715,7 +715,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           WorkOrderPrinter2 printer=new WorkOrderPrinter2(this, null);
           printer.setWorkOrder(order);
           try{
-              printer.exportPdf(Util.tempDir()+File.separator+"orden_trabajo_"+order.number+".pdf");
+              printer.exportPdf(Util.getTempDir()+File.separator+"orden_trabajo_"+order.number+".pdf");
           }catch(Exception ex){
               UtilI.showError(this, ex);
               return;
@@ -726,7 +726,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // single pass, so three separators in a row become two.
           String filePath=
               new File(
-                        Util.tempDir()+File.separator+"orden_trabajo_"+order.number+".pdf"
+                        Util.getTempDir()+File.separator+"orden_trabajo_"+order.number+".pdf"
                       ).getAbsolutePath().replace(File.separatorChar, '>').replace(">>", ">").replace('>', File.separatorChar);
           // The path is wrapped in double quotes before it is handed to the viewer.
           new PdfViewer(this, false, "\""+filePath+"\"");
@@ -929,7 +929,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               UtilI.showError(this, e);
               return;
           }
-          notesArea.setText(Util.decodeText(order.notes));
+          notesArea.setText(Util.toDisplayText(order.notes));
           titleCheckBox.setSelected(order.firstLineTitle==1);
           deliveryTermsField.setText(order.deliveryTerms);
           try{
@@ -1035,7 +1035,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               UtilI.showMessage((Window)this, "Si indicará email o fono del contacto, indique el contacto");
               return;
           }
-          order.notes=Util.encodeText(notesArea.getText());
+          order.notes=Util.formatear(notesArea.getText());
           // Reset to 0 first, so clearing the checkbox clears the flag.
           order.firstLineTitle=0;
           if(titleCheckBox.isSelected()){

@@ -1110,19 +1110,19 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          rbYes.setSelected(true);
       else
          rbNo.setSelected(true);
-      fieldWidth.setText(Util.formatDecimal(workOrder.width));
-      fieldAdvance.setText(Util.formatDecimal(workOrder.advance));
-      fieldRepetition.setText(Util.formatDecimal(workOrder.repeatLength));
+      fieldWidth.setText(Util.getCifraConPuntos(workOrder.width));
+      fieldAdvance.setText(Util.getCifraConPuntos(workOrder.advance));
+      fieldRepetition.setText(Util.getCifraConPuntos(workOrder.repeatLength));
       fieldBands.setText("" + workOrder.bands);
       fieldRepetitions.setText("" + workOrder.repetitions);
       fieldZCylinders.setText("" + workOrder.zCylinders);
-      fieldDevelopment.setText(Util.formatDecimal(workOrder.getDevelopment()));
+      fieldDevelopment.setText(Util.getCifraConPuntos(workOrder.getDevelopment()));
       if (workOrder.substrateWidth != 0)
          fieldSubstrateWidth.setText("" + workOrder.substrateWidth);
       // compareTo is used rather than equals, so 0.00 also counts as zero and leaves the field
       // blank.
       if (workOrder.metersToPrint.compareTo(BigDecimal.ZERO) != 0)
-         fieldMeters.setText(Util.formatDecimal(workOrder.metersToPrint));
+         fieldMeters.setText(Util.getCifraConPuntos(workOrder.metersToPrint));
       if (workOrder.strokes != 0)
          fieldStrokes.setText("" + workOrder.strokes);
       if (workOrder.workMinutes != 0)
@@ -1134,7 +1134,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
 
       if (workOrder.checkedLabels > 0)
          fieldCheckedLabels.setText("" + workOrder.checkedLabels);
-      fieldNotes.setText(Util.unescapeText(workOrder.notes));
+      fieldNotes.setText(Util.toDisplayText(workOrder.notes));
 
       // Tabla Pantone
       refreshPantoneTable();
@@ -1280,11 +1280,11 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          workOrder.varnish = 1;
       else
          workOrder.varnish = 0;
-      workOrder.width = Util.parseDecimal(fieldWidth.getText());
-      workOrder.advance = Util.parseDecimal(fieldAdvance.getText());
+      workOrder.width = Util.toBigDecimal(fieldWidth.getText());
+      workOrder.advance = Util.toBigDecimal(fieldAdvance.getText());
       workOrder.bands = Integer.parseInt(fieldBands.getText());
       workOrder.repetitions = Integer.parseInt(fieldRepetitions.getText());
-      workOrder.notes = Util.escapeText(fieldNotes.getText());
+      workOrder.notes = Util.formatear(fieldNotes.getText());
 
       // Verificar más datos.
       if (workOrder.pressId == 0)
@@ -1638,8 +1638,8 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       workOrder.repetitions = Integer.parseInt(fieldRepetitions.getText());
       workOrder.calculate();
 
-      fieldDevelopment.setText(Util.formatDecimal(workOrder.getDevelopment()));
-      fieldRepetition.setText(Util.formatDecimal(workOrder.repeatLength));
+      fieldDevelopment.setText(Util.getCifraConPuntos(workOrder.getDevelopment()));
+      fieldRepetition.setText(Util.getCifraConPuntos(workOrder.repeatLength));
    }
 
 
@@ -1913,8 +1913,8 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       else
          rbNo.setSelected(true);
 
-      fieldWidth.setText(Util.formatDecimal(workOrder.width));
-      fieldAdvance.setText(Util.formatDecimal(workOrder.advance));
+      fieldWidth.setText(Util.getCifraConPuntos(workOrder.width));
+      fieldAdvance.setText(Util.getCifraConPuntos(workOrder.advance));
       fieldSubstrate.setText(substrateName);
 
       mode = 3;
@@ -1944,7 +1944,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       Printer.loadOrder(workOrder);
 
       // Exported as ot_<number>.pdf in the output directory, for example ot_1523.pdf.
-      String fileName = Util.getOutputDirectory() + File.separator + "ot_" + workOrder.number + ".pdf";
+      String fileName = Util.getWorkDir() + File.separator + "ot_" + workOrder.number + ".pdf";
       try
       {
          Printer.exportPdf(fileName);

@@ -990,7 +990,7 @@ public class WorkOrderDialog4
                 values[3] = "(*)" + detail.description;
             }
 
-            data.addRow(Util.toRow(values));
+            data.addRow(Util.toVector(values));
         }
 
         data.setTitulosColumnas(new String[] {"\u00cdtem", "Cantidad", "Kilos", "Descripci\u00f3n"});
@@ -1107,7 +1107,7 @@ public class WorkOrderDialog4
         contactField.setText(order.contact.name);
         emailField.setText(order.contact.email);
         phoneField.setText(order.contact.phone);
-        notesArea.setText(Util.decodeText(order.notes));
+        notesArea.setText(Util.toDisplayText(order.notes));
         firstRowTitleCheck.setSelected(order.firstRowTitle == 1);
         deliveryTermsField.setText(order.deliveryTerms);
         paymentCondField.setText(order.paymentCondition);
@@ -1272,7 +1272,7 @@ public class WorkOrderDialog4
         order.contact.phone = phoneField.getText();
         // Notes are stored through Util.encodeText, and fillFields reads them back with
         // Util.decodeText. The two must stay paired or the notes will not survive a round trip.
-        order.notes = Util.encodeText(notesArea.getText());
+        order.notes = Util.formatear(notesArea.getText());
         // The checkboxes are stored as 0 or 1, defaulting to 0 when unticked.
         order.firstRowTitle = 0;
         if (firstRowTitleCheck.isSelected()) {
@@ -1375,7 +1375,7 @@ public class WorkOrderDialog4
      */
     private void computeTaxes() {
         long netAmount = Long.parseLong(netField.getText());
-        long taxAmount = Util.computeTax(netAmount, order.totals.taxRate);
+        long taxAmount = Util.percentOf(netAmount, order.totals.taxRate);
 
         ivaField.setText("" + taxAmount);
         totalField.setText("" + (netAmount + taxAmount));

@@ -1741,7 +1741,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			deliveryDateField.setText("" + workOrder.deliveryDate);
 		}
 		
-		notesArea.setText(Util.decodeText(workOrder.notes));
+		notesArea.setText(Util.toDisplayText(workOrder.notes));
 		firstRowTitleCheck.setSelected(workOrder.firstRowTitle == 1);
 		
 		contactField.setText(workOrder.clientData.contactName);
@@ -2020,7 +2020,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		{
 			// The file name uses the saved number. The email button is enabled only after saving,
 			// so the number is set here.
-			pager.exportPdf(Util.getTempPath() + File.separator
+			pager.exportPdf(Util.getTempDir() + File.separator
 			    + "ot_" + workOrder.number + ".pdf");
 		}
 		catch (Exception ex)
@@ -2029,7 +2029,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 			return;
 		}
 		
-		File f = new File(Util.getTempPath() + File.separator
+		File f = new File(Util.getTempDir() + File.separator
 		    + "ot_" + workOrder.number + ".pdf");
 		// The flag is set once the PDF exists, before the mail is composed. The finish step treats
 		// the order as sent even if the user never sends the message.
@@ -2185,7 +2185,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		// showConnectionMessage tells the user a second save will not store the document twice.
 		if (workOrder.saveToken == 0L)
 		{
-			workOrder.saveToken = Util.newUniqueId();
+			workOrder.saveToken = Util.uniqueId();
 		}
 		
 		try
@@ -2503,7 +2503,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		rutField.setText(c.rut);
 		clientNameField.setText(c.name);
 		shortNameField.setText(c.shortName);
-		observationsArea.setText(Util.decodeText(c.observations));
+		observationsArea.setText(Util.toDisplayText(c.observations));
 		
 		contactField.setText(c.contact);
 		phoneField.setText(c.phone);
@@ -2595,7 +2595,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		observationsArea.setText("");
 		// Notes start from the print format's default text, and the title-row flag from the
 		// format.
-		notesArea.setText(Util.decodeText(pager.format.defaultNotes));
+		notesArea.setText(Util.toDisplayText(pager.format.defaultNotes));
 		
 		firstRowTitleCheck.setSelected(pager.format.firstRowTitle == 1);
 		costCenterField.setText("");
@@ -2690,7 +2690,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 				
 				// The notes are stored encoded, and firstRowTitle is always rewritten as 0 or 1
 				// from the checkbox.
-				workOrder.notes = Util.encodeText(notesArea.getText());
+				workOrder.notes = Util.formatear(notesArea.getText());
 				workOrder.firstRowTitle = 0;
 				
 				if (firstRowTitleCheck.isSelected())

@@ -1393,7 +1393,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             if (!productName.equals(item.description))
                 row[3] = "(*)" +item.description;
 
-            data.addRow( Util.toRow(row) );
+            data.addRow( Util.toVector(row) );
         }
 
         // ==== Copy the items to the table
@@ -1459,7 +1459,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
     private void fillTaxFromNet()
     {
         long iNetValue = Long.parseLong(netoTf.getText());
-        long ivaValue = Util.computeTax(iNetValue, o.totals.taxRate);
+        long ivaValue = Util.percentOf(iNetValue, o.totals.taxRate);
 
         taxTf.setText("" +ivaValue);
         totalTf.setText("" + (iNetValue + ivaValue));
@@ -1554,7 +1554,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
                 o.validDays = Integer.parseInt(validDaysTf.getText());
             }
 
-            o.notes = Util.toStoredText(notesTa2.getText());
+            o.notes = Util.formatear(notesTa2.getText());
             o.firstRowTitle = 0;
             if (firsRowTitleCkbx.isSelected())
                 o.firstRowTitle = 1;

@@ -306,7 +306,7 @@ public class WorkOrderPrinter implements Printable {
         data.inicializarColumnas(2);
         data.setBordered(1, true);
 
-        data.setAlignment(1,Util.ALIGN_RIGHT);
+        data.setAlignment(1,Util.DERECHA);
 
         // An order numbered 0 shows an empty number cell.
         String n = "";
@@ -355,10 +355,10 @@ public class WorkOrderPrinter implements Printable {
         Informe d2 = new Informe();
         d2.inicializarColumnas(2);
         d2.setBordered(0, true);
-        d2.setAlignsCol( new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        d2.setAlignsCol( new int[] {Util.DERECHA, Util.DERECHA});
 
         String totalK;
-        totalK = Util.formatWeight(order.totalKilos);
+        totalK = Util.getCifraConPuntos(Util.quitarCeros(order.totalKilos));
 
         d2.agregarComoFila(new Object[] {"Total Kilos", totalK});
 
@@ -444,22 +444,22 @@ public class WorkOrderPrinter implements Printable {
             // Any quantity below ten, zero included, gets one extra leading "0", so 7 prints with
             // a zero before it and 12 prints as formatted.
             if( it.quantity.compareTo(new BigDecimal("10")) < 0 )
-                kk = "0"+Util.normalize(Util.formatQuantity(it.quantity,Informe.numberFormat));
+                kk = "0"+Util.formatearMay(Util.getCifraConPuntos(it.quantity,Informe.numberFormat));
             else
-                kk = Util.normalize(Util.formatQuantity(it.quantity,Informe.numberFormat));
+                kk = Util.formatearMay(Util.getCifraConPuntos(it.quantity,Informe.numberFormat));
             row.add(kk);
 
             kk = "";
             // The reprocess cell stays blank unless the quantity is strictly positive.
             if( it.reprocessQuantity.compareTo(BigDecimal.ZERO) > 0 ) {
                 if( it.reprocessQuantity.compareTo(new BigDecimal("10")) < 0 )
-                    kk = "0"+Util.normalize(Util.formatQuantity(it.reprocessQuantity,Informe.numberFormat));
+                    kk = "0"+Util.formatearMay(Util.getCifraConPuntos(it.reprocessQuantity,Informe.numberFormat));
                 else
-                    kk = Util.normalize(Util.formatQuantity(it.reprocessQuantity,Informe.numberFormat));
+                    kk = Util.formatearMay(Util.getCifraConPuntos(it.reprocessQuantity,Informe.numberFormat));
             }
             row.add(kk);
-            row.add(Util.formatWeight(it.unitKilos));
-            row.add(Util.formatWeight(it.totalKilos));
+            row.add(Util.getCifraConPuntos(Util.quitarCeros(it.unitKilos)));
+            row.add(Util.getCifraConPuntos(Util.quitarCeros(it.totalKilos)));
 
             data.agregarFila(row);
         }
@@ -469,7 +469,7 @@ public class WorkOrderPrinter implements Printable {
 
         // One width per header, in the same order as the headers.
         data.setAnchosCol(new int[] {10, 22, 1, 21, 28, 21,22});
-        data.setAlignsCol( new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        data.setAlignsCol( new int[] {Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.CENTRO, Util.CENTRO, Util.DERECHA, Util.DERECHA});
 
         // Columns are hidden by header text, so these names must match setHeaders exactly.
         if (pageSettings.showNumberColumn == 0) data.eliminarColumna("No.",true);

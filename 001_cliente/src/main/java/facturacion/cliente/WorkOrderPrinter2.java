@@ -199,7 +199,7 @@ public class WorkOrderPrinter2 implements Printable
 		Informe totals=new Informe();
 		totals.inicializarColumnas(2);
 		totals.setMultiLinea(0,true);
-		totals.setAlignsCol(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+		totals.setAlignsCol(new int[]{Util.DERECHA,Util.DERECHA});
 		int labelWidth=0;
 		for (int r=0;r<totals.size();r++) {
 			int w=UtilI.textWidth(""+totals.get(r,0),new Font(format.fontName,0,10));
@@ -346,7 +346,7 @@ public class WorkOrderPrinter2 implements Printable
         // gap.
         int u3=(margin*44+(format.pageWidth-margin)*56)/100;
         TablaDoc table=new TablaDoc(reportData);
-        table.setColumnPositions(Util.columnPositions(section.iniX,u3-3,new int[]{28,72}));
+        table.setColumnPositions(Util.splitColumns(section.iniX,u3-3,new int[]{28,72}));
         table.setFont(new Font(format.fontName,0,10));
         table.incY=13;
         table.agregarCeldaEnNegrita(0,0);
@@ -368,7 +368,7 @@ public class WorkOrderPrinter2 implements Printable
         reportData=new Informe();
         reportData.inicializarColumnas(2);
         reportData.setMultiLinea(1,true);
-        reportData.setAlignment(1, Util.ALIGN_RIGHT);
+        reportData.setAlignment(1, Util.DERECHA);
         // A zero number keeps the row with a blank value, so row 0 always exists for the bolding
         // below.
         if (workOrder.number!=0) {
@@ -406,7 +406,7 @@ public class WorkOrderPrinter2 implements Printable
         }
 
         table=new TablaDoc(reportData);
-        table.setColumnPositions(Util.columnPositions(u3+3,section.finX,new int[]{49,51}));
+        table.setColumnPositions(Util.splitColumns(u3+3,section.finX,new int[]{49,51}));
         table.setFont(new Font(format.fontName,0,10));
         table.incY=13;
         table.agregarCeldaEnNegrita(0,0);
@@ -472,8 +472,8 @@ public class WorkOrderPrinter2 implements Printable
 
 					String snro;
 					// Quantities below 10 get a leading zero, so 5 prints as "05".
-					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.formatNumber(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
-					else snro=Util.formatNumber(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
+					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
+					else snro=Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
 					row.add(snro);
 
 					row.add((Object)lineI.description);
@@ -485,14 +485,14 @@ public class WorkOrderPrinter2 implements Printable
 						row.add(lineI.dimensionsText);
 						row.add("");
 					} else {
-						String dims=Util.formatDecimal(lineI.width)+ " x "+Util.formatDecimal(lineI.height);
+						String dims=Util.getCifraConPuntos(lineI.width)+ " x "+Util.getCifraConPuntos(lineI.height);
 						if (lineI.unit==DocumentLine.UNIT_CM) dims+=" cms";
 						else dims+=" m";
 
 
 						// The area is rounded to a whole number and padded the same way: 8 becomes
 						// "08".
-						String area=Util.formatNumber(Util.round(lineI.area,0));
+						String area=Util.getCifraConPuntos(Util.round(lineI.area,0));
 
 						if (lineI.area.compareTo(new BigDecimal(10))<0)  area="0"+area;
 
@@ -522,7 +522,7 @@ public class WorkOrderPrinter2 implements Printable
 				reportData.setMultiLinea(3,true);
 				reportData.setMultiLinea(4,true);
 				reportData.setAnchosCol(new int[]{10,21,22,20,23,31,20,23,23,23});
-				reportData.setAlignsCol(new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_LEFT});
+				reportData.setAlignsCol(new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,Util.IZQUIERDA,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,Util.IZQUIERDA,Util.IZQUIERDA});
 
 				//Ocultar los siguientes
 				reportData.eliminarColumna("Terminación",true);

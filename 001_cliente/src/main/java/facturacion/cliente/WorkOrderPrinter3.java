@@ -253,7 +253,7 @@ public class WorkOrderPrinter3 implements Printable {
         rd.agregarComoFila (new Object[] {"RUT", company.rut});
         rd.agregarComoFila (new Object[] {"DIRECCIÓN", order.address});
         rd.agregarComoFila (new Object[] {"FONO", order.phone});
-        rd.agregarComoFila (new Object[] {"HORA NORMAL $", Util.formatAmount(order.hourlyRate)});
+        rd.agregarComoFila (new Object[] {"HORA NORMAL $", Util.getCifraConPuntos(order.hourlyRate)});
         // departureTime is always formatted, so it must be set.
         rd.agregarComoFila (new Object[] {"HORA SALIDA", order.departureTime.format()});
         if (order.arrivalTime != null) {
@@ -283,13 +283,13 @@ public class WorkOrderPrinter3 implements Printable {
         }
         // Total stays blank until an arrival time exists.
         if (order.arrivalTime != null) {
-            rd.agregarComoFila (new Object[] {"TOTAL $", Util.formatAmount(order.total)});
+            rd.agregarComoFila (new Object[] {"TOTAL $", Util.getCifraConPuntos(order.total)});
         } else {
             rd.agregarComoFila (new Object[] {"TOTAL $", ""});
         }
         
         reutil.TablaDoc t = new reutil.TablaDoc(rd);
-        t.setColumnWidths(Util.columnWidths(s.iniX, fs-6, 
+        t.setColumnWidths(Util.splitColumns(s.iniX, fs-6, 
             new int[] {34, 66}));
         t.setFont(new Font (setup.fontName, Font.PLAIN, 10));
         t.incY = 13;

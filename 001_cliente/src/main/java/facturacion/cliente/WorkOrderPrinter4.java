@@ -455,7 +455,7 @@ public class WorkOrderPrinter4 implements Printable {
         data.inicializarColumnas (6);
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn, Util.textColumn, Util.valueColumn, Util.textColumn, Util.valueColumn});
 
-        data.agregarComoFila(new Object[] {"Ancho:", Util.formatNumber(order.width), "Avance:", Util.formatNumber(order.advance), "Repetición:", Util.formatNumber(order.repeat)});
+        data.agregarComoFila(new Object[] {"Ancho:", Util.getCifraConPuntos(order.width), "Avance:", Util.getCifraConPuntos(order.advance), "Repetición:", Util.getCifraConPuntos(order.repeat)});
 
         int col2 = documentFormat.width - margin;
         int col1 = col2 - DocumentFormat2.scale (111);
@@ -488,7 +488,7 @@ public class WorkOrderPrinter4 implements Printable {
         data.setAnchosCol(new int[] {Util.textColumn, Util.valueColumn});
         data.agregarComoFila(new Object[] {"Prensa:", pressName});
         data.agregarComoFila(new Object[] {"Z Cilindros:", Integer.valueOf(order.zCylinders)});
-        data.agregarComoFila(new Object[] {"Desarrollo:", Util.formatNumber(order.developmentLength())});
+        data.agregarComoFila(new Object[] {"Desarrollo:", Util.getCifraConPuntos(order.developmentLength())});
 
         int col2 = documentFormat.width - margin;
         int col1 = col2 - DocumentFormat2.scale (111);
@@ -551,7 +551,7 @@ public class WorkOrderPrinter4 implements Printable {
         else
             data.agregarComoFila(new Object[] {"Ancho Sustrato:", ""});
 
-        data.agregarComoFila(new Object[] {"Mts de Material:", Util.formatNumber(order.materialMeters)});
+        data.agregarComoFila(new Object[] {"Mts de Material:", Util.getCifraConPuntos(order.materialMeters)});
         data.agregarComoFila(new Object[] {"Tipo Troquel:", dieName});
 
         if (order.dieStrikes > 0)
@@ -565,7 +565,7 @@ public class WorkOrderPrinter4 implements Printable {
             data.agregarComoFila(new Object[] {"Horas de Trabajo", ""});
 
         if (order.observations.length() != 0)
-            data.agregarComoFila(new Object[] {"Observaciones", Util.normalize(order.observations) + "////"});
+            data.agregarComoFila(new Object[] {"Observaciones", Util.formatearMay(order.observations) + "////"});
         else
             data.agregarComoFila(new Object[] {"Observaciones", "//////"});
 

@@ -301,7 +301,7 @@ public class WorkOrderPrinter5 implements Printable {
     reutil.TablaDoc tc = new reutil.TablaDoc(rdc);
     // The customer table ends 3 before x2 and the order table starts 3 after it, leaving a 6-wide
     // gutter.
-    tc.setColumnPositions(Util.columnPositions(section0.iniX, x2 - 3, new int[] {40, 60}));
+    tc.setColumnPositions(Util.splitColumns(section0.iniX, x2 - 3, new int[] {40, 60}));
     tc.setFont(new Font(settings.fontName, Font.PLAIN, 10));
     tc.incY = 13;
     tc.agregarCeldaEnNegrita(0, 0);
@@ -322,7 +322,7 @@ public class WorkOrderPrinter5 implements Printable {
     reutil.Informe rdnp = new reutil.Informe();
     rdnp.inicializarColumnas(2);
     rdnp.setBorder(1, true);
-    rdnp.setAlign(1, Util.ALIGN_RIGHT);
+    rdnp.setAlign(1, Util.DERECHA);
     String orderNumber = "";
     // Order number 0 is shown blank.
     if (workOrder.number != 0) {
@@ -362,7 +362,7 @@ public class WorkOrderPrinter5 implements Printable {
     x1 = x2 + 3;
     x2 = section0.finX;
     reutil.TablaDoc tnp = new reutil.TablaDoc(rdnp);
-    tnp.setColumnPositions(Util.columnPositions(x1, x2, new int[] {49, 51}));
+    tnp.setColumnPositions(Util.splitColumns(x1, x2, new int[] {49, 51}));
     tnp.setFont(new Font(settings.fontName, Font.PLAIN, 10));
     tnp.incY = 13;
     tnp.agregarCeldaEnNegrita(0, 0);
@@ -387,12 +387,12 @@ public class WorkOrderPrinter5 implements Printable {
     Informe rdTotals = new Informe();
     rdTotals.inicializarColumnas(2);
     rdTotals.setBorder(0, true);
-    rdTotals.setAligns(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
-    rdTotals.agregarComoFila(new Object[] {"Neto $", Util.formatAmount(workOrder.totals.net)});
+    rdTotals.setAligns(new int[] {Util.DERECHA, Util.DERECHA});
+    rdTotals.agregarComoFila(new Object[] {"Neto $", Util.getCifraConPuntos(workOrder.totals.net)});
     // The rate is shown with 0 decimals, e.g. 19 gives "19% IVA $".
-    String taxLabel = Util.formatDecimal(workOrder.totals.taxRate, 0) + "% " + "IVA" + " $";
-    rdTotals.agregarComoFila(new Object[] {taxLabel, Util.formatAmount(workOrder.totals.tax)});
-    rdTotals.agregarComoFila(new Object[] {"Total $", Util.formatAmount(workOrder.totals.total)});
+    String taxLabel = Util.getCifraConPuntos(workOrder.totals.taxRate, 0) + "% " + "IVA" + " $";
+    rdTotals.agregarComoFila(new Object[] {taxLabel, Util.getCifraConPuntos(workOrder.totals.tax)});
+    rdTotals.agregarComoFila(new Object[] {"Total $", Util.getCifraConPuntos(workOrder.totals.total)});
     int maxw = 0;
     for (int i = 0; i < rdTotals.size(); ++i) {
       int w = UtilI.textWidth(rdTotals.get(i, 0) + "", new Font(settings.fontName, Font.PLAIN, 10));
@@ -475,20 +475,20 @@ public class WorkOrderPrinter5 implements Printable {
       // Values below 10 get a leading "0" and a ".-" suffix. Larger values are rounded to
       // ReportData.decimals.
       if (item.quantity.compareTo(new BigDecimal("10")) < 0) {
-        quantityStr = "0" + Util.formatDecimal(item.quantity, reutil.Informe.decimals) + ".-";
+        quantityStr = "0" + Util.getCifraConPuntos(item.quantity, reutil.Informe.decimals) + ".-";
       }
       else {
-        quantityStr = Util.formatAmount(Util.round(item.quantity, reutil.Informe.decimals));
+        quantityStr = Util.getCifraConPuntos(Util.round(item.quantity, reutil.Informe.decimals));
       }
       v.add(quantityStr);
       String weightStr = "";
       // A zero weight leaves the KG cell empty.
       if (item.weight.compareTo(BigDecimal.ZERO) != 0) {
         if (item.weight.compareTo(new BigDecimal("10")) < 0) {
-          weightStr = "0" + Util.formatDecimal(item.weight, reutil.Informe.decimals) + ".-";
+          weightStr = "0" + Util.getCifraConPuntos(item.weight, reutil.Informe.decimals) + ".-";
         }
         else {
-          weightStr = Util.formatAmount(Util.round(item.weight, reutil.Informe.decimals));
+          weightStr = Util.getCifraConPuntos(Util.round(item.weight, reutil.Informe.decimals));
         }
       }
       v.add(weightStr);
@@ -500,7 +500,7 @@ public class WorkOrderPrinter5 implements Printable {
     rdItems.setBorder(4, true);
     int[] pts = new int[] {14, 22, 22, 29, 1};
     rdItems.setAnchosCol(pts);
-    rdItems.setAligns(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT});
+    rdItems.setAligns(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA});
     if (settings.showItemNumber == 0) {
       rdItems.eliminarColumna("ITEM", true);
     }

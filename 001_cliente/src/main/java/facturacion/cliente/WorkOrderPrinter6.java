@@ -462,7 +462,7 @@ public class WorkOrderPrinter6 implements Printable {
         // before it and the header table starts 3 points after it.
         int columnWidth = (leftMargin * 44 + (settings.pageWidth - leftMargin) * 56) / 100;
         TablaDoc clientTableBlock = new TablaDoc(clientData);
-        clientTableBlock.setColumns(Util.splitWidths(clientSection.iniX, columnWidth - 3, new int[] {27, 73}));
+        clientTableBlock.setColumns(Util.splitColumns(clientSection.iniX, columnWidth - 3, new int[] {27, 73}));
         clientTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
         clientTableBlock.incY = 13;
         clientTableBlock.agregarCeldaEnNegrita(0, 0);
@@ -485,7 +485,7 @@ public class WorkOrderPrinter6 implements Printable {
         headerData.inicializarColumnas(2);
         headerData.setMultiLinea(1, true);
 
-        String workOrderNumber = Util.formatNumber(workOrder.number);
+        String workOrderNumber = Util.getCifraConPuntos(workOrder.number);
         // Number 0 prints as an empty "N° ".
         if (workOrder.number == 0) workOrderNumber="";
 
@@ -514,27 +514,27 @@ public class WorkOrderPrinter6 implements Printable {
 	
         //muestra el tipo de moneda del documento
         String currency = "Pesos chilenos";
-        if (workOrder.currency == Util.CURRENCY_UF) {
+        if (workOrder.currency == Util.MONEDA_UF) {
             currency = "UF";
         }
-        else if (workOrder.currency == Util.CURRENCY_USD) {
+        else if (workOrder.currency == Util.MONEDA_USD) {
             currency = "USD";
         }
-        else if (workOrder.currency == Util.CURRENCY_EURO) {
+        else if (workOrder.currency == Util.MONEDA_EUR) {
             currency = "EURO";
         }
 
 
         int currencyRow = -1;
 
-        if (workOrder.currency != Util.CURRENCY_PESO) {
+        if (workOrder.currency != Util.MONEDA_PESOS) {
             headerData.agregarComoFila(new Object [] {"Moneda", currency});
             // The row index is taken right after adding, so the highlight lands on the Moneda row.
             currencyRow = headerData.size() - 1;
         }
 
         TablaDoc headerTableBlock = new TablaDoc(headerData);
-        headerTableBlock.setColumns(Util.splitWidths(columnWidth + 3, clientSection.finX, new int [] {49, 51}));
+        headerTableBlock.setColumns(Util.splitColumns(columnWidth + 3, clientSection.finX, new int [] {49, 51}));
         headerTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
         headerTableBlock.incY = 13;
         headerTableBlock.agregarCeldaEnNegrita(0, 0);
@@ -583,10 +583,10 @@ public class WorkOrderPrinter6 implements Printable {
         Informe totalsData = new Informe();
         totalsData.inicializarColumnas(2);
         totalsData.setMultiLinea(0, true);
-        totalsData.setAlignsCol(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        totalsData.setAlignsCol(new int[] {Util.DERECHA, Util.DERECHA});
 
         if (workOrder.totals.hasAdjustments()) {
-            totalsData.agregarComoFila(new Object[] {"SubTotal " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.getSubtotal(), workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {"SubTotal " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.getSubtotal(), workOrder.currency))});
 
             Vector items = workOrder.getLines();
 
@@ -605,28 +605,28 @@ public class WorkOrderPrinter6 implements Printable {
                         title += (item.taxType.code == 0 ) ? " (neto)" :  " (exento)";
                     }
 
-                    title+=" " + Util.currencySymbol(workOrder.currency);
+                    title+=" " + Util.getSMoneda(workOrder.currency);
 
                     // lineType 1 is printed as a positive amount. Every other non-item type is
                     // printed with a leading minus.
                     if (item.lineType == 1) {
-                        totalsData.agregarComoFila(new Object[] {title, Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
+                        totalsData.agregarComoFila(new Object[] {title, Util.getCifraConPuntos(Util.convert(item.total, workOrder.currency))});
                     }
                     else {
-                        totalsData.agregarComoFila(new Object[] {title, "-" + Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
+                        totalsData.agregarComoFila(new Object[] {title, "-" + Util.getCifraConPuntos(Util.convert(item.total, workOrder.currency))});
                     }
                 }
             }
         }
 
         if (workOrder.totals.exemptAmount.compareTo(BigDecimal.ZERO) != 0) {
-            totalsData.agregarComoFila(new Object[] {"EXENTO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.exemptAmount, workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {"EXENTO " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.exemptAmount, workOrder.currency))});
         }
 
-        totalsData.agregarComoFila(new Object[] {"NETO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.netAmount, workOrder.currency))});
-        String ivaDescription = Util.formatDecimal(workOrder.totals.ivaRate, 0) + "% IVA " + Util.currencySymbol(workOrder.currency);
+        totalsData.agregarComoFila(new Object[] {"NETO " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.netAmount, workOrder.currency))});
+        String ivaDescription = Util.getCifraConPuntos(workOrder.totals.ivaRate, 0) + "% IVA " + Util.getSMoneda(workOrder.currency);
 
-        totalsData.agregarComoFila(new Object[] {ivaDescription, Util.formatAmount(Util.convertCurrency(workOrder.totals.ivaAmount, workOrder.currency))});
+        totalsData.agregarComoFila(new Object[] {ivaDescription, Util.getCifraConPuntos(Util.convert(workOrder.totals.ivaAmount, workOrder.currency))});
 
 
 	//impuestos opcionales 
@@ -634,11 +634,11 @@ public class WorkOrderPrinter6 implements Printable {
 
         for (int index = 0; index < taxLines.size(); index++) {
             TaxLine2 taxLine = (TaxLine2) taxLines.get(index);
-            totalsData.agregarComoFila(new Object[] {taxLine.name + " " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(taxLine.amount, workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {taxLine.name + " " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(taxLine.amount, workOrder.currency))});
         }
 
 
-	totalsData.agregarComoFila(new Object[] {"TOTAL " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.totalAmount, workOrder.currency))});
+	totalsData.agregarComoFila(new Object[] {"TOTAL " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.totalAmount, workOrder.currency))});
 
         // The label column is sized to its widest label in bold 11 pt, plus 12 points of padding.
         int totalsFirstColumnWidth = 0;
@@ -823,13 +823,13 @@ public class WorkOrderPrinter6 implements Printable {
                 cero = "0";
             }
 
-            row.add(cero + Util.formatAmount(Util.round(item.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
+            row.add(cero + Util.getCifraConPuntos(Util.round(item.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
             if (item.width.compareTo(BigDecimal.ZERO) == 0) {
                 row.add(item.unit);
                 row.add("");
             }
             else {
-                String dimensions = Util.formatDimension(item.width) + " x " + Util.formatDimension(item.length);
+                String dimensions = Util.getCifraConPuntos(Util.quitarCeros(item.width)) + " x " + Util.getCifraConPuntos(Util.quitarCeros(item.length));
                 if (item.dimensionUnit == DocumentLine5.UNIT_CM) {
                     dimensions = dimensions + " cms";
                 }
@@ -837,7 +837,7 @@ public class WorkOrderPrinter6 implements Printable {
                     dimensions = dimensions + " m";
                 }
 
-                String m2Text = "" + Util.formatAmount(Util.round(item.area, 0));
+                String m2Text = "" + Util.getCifraConPuntos(Util.round(item.area, 0));
 
                 //agrega un cero antes de las cantidades menores a 10
                 if (item.area.compareTo(new BigDecimal(10))<0)
@@ -850,7 +850,7 @@ public class WorkOrderPrinter6 implements Printable {
             row.add(Util.formatPrice(item.unitPrice, workOrder.currency, Informe.COL_PREC));
 
             if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                row.add("-" + Util.formatDecimal(item.discountPercent, 2) + "%");
+                row.add("-" + Util.getCifraConPuntos(item.discountPercent, 2) + "%");
             }
             else {
                 if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
@@ -860,7 +860,7 @@ public class WorkOrderPrinter6 implements Printable {
                     row.add("");
                 }
             }
-            row.add(Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency)));
+            row.add(Util.getCifraConPuntos(Util.convert(item.total, workOrder.currency)));
             data.addRowValues(row);
         }
 
@@ -896,7 +896,7 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //ALINEACION
-        data.setAlignsCol(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        data.setAlignsCol(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.DERECHA, Util.DERECHA, Util.DERECHA});
 
 
         boolean condition = workOrder.hasDiscounts();

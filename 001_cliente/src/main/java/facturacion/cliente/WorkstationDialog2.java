@@ -120,7 +120,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
       return;
     }
     // Both sides are upper-cased, so matching ignores case.
-    searchTxt = Util.upperCase(Util.clean(searchTxt));
+    searchTxt = Util.formatearMay(Util.formatear(searchTxt));
     for(int i=0;i<workstations.size();i++) {
       boolean showRow = false;
       // Concatenation turns a null cell into the text "null" rather than failing.
