@@ -52,6 +52,20 @@ public class Util {
 
 	// opciones de impresión: 1 quita los 2 últimos caracteres del precio cuando se le agrega el descuento al lado
 	public static int decimalMode=0;
+	// 1 termina los montos de los documentos con ".-" (getCifraConPuntosYGuion)
+	public static int showFinalDash=1;
+	// libros del SII sin TotDoc, TotAnulado ni TotIVAFueraPlazo; DTE enviados por DTEPlanoWS
+	public static boolean simplifiedXml=false;
+	public static boolean usingDtePlanoWs=false;
+
+	// decimales que se aceptan al ingresar un monto
+	public static final int AMOUNT_FORMAT=2;
+
+	// carácter de una observación (NEUTRAL también para uno desconocido)
+	public static final int NEUTRAL=0, POSITIVE=1, NEGATIVE=2;
+
+	// índice 1 a 7 como en DiaH
+	public static final String[] DIAS_SEMANA={"", "Lunes", "Martes", "Miércoles", "Jueves", "Viernes", "Sábado", "Domingo"};
 
 	// -- TEXTOS
 
@@ -165,7 +179,7 @@ public class Util {
 
 	// Como se escriben los montos en documentos: "1.234.567.-".
 	public static String getCifraConPuntosYGuion(BigDecimal bd) {
-		return getCifraConPuntos(bd)+".-";
+		return getCifraConPuntos(bd)+(showFinalDash==1?".-":"");
 	}
 
 	public static BigDecimal quitarCeros(BigDecimal bd) {
@@ -187,6 +201,11 @@ public class Util {
 	// Deja exactamente nDec decimales (desde 5 redondea hacia arriba).
 	public static BigDecimal round(BigDecimal bd, int nDec) {
 		return bd.setScale(nDec,BigDecimal.ROUND_HALF_UP);
+	}
+
+	// Corta (sin redondear) a nDec decimales.
+	public static BigDecimal truncate(BigDecimal bd, int nDec) {
+		return bd.setScale(nDec,BigDecimal.ROUND_DOWN);
 	}
 
 	// Redondea a lo más a maxDec decimales.
@@ -383,6 +402,16 @@ public class Util {
 		return resp;
 	}
 
+	// Enteros separados por sep, ej: "300x100" -> [300, 100]; null si alguna parte no es un entero de al menos min.
+	public static Vector<Integer> splitNumbers(String s, String sep, int min) {
+		Vector<Integer> resp=new Vector<Integer>();
+		for(String parte:getPartesString(s,sep)) {
+			if(!Validador.esInt(parte,min)) return null;
+			resp.add(Integer.parseInt(parte));
+		}
+		return resp;
+	}
+
 	public static <T> ArrayList<T> toArrayList(Collection<T> c) {
 		return new ArrayList<T>(c);
 	}
@@ -414,6 +443,15 @@ public class Util {
 
 	public static <T> int getIndexOf(T o, Vector<T> v) {
 		return v.indexOf(o);
+	}
+
+	// Quita los repetidos y ordena (ej: una lista de ids a la que se agregaron otros).
+	@SuppressWarnings({"unchecked","rawtypes"})
+	public static void normalize(Vector v) {
+		Vector sinRepetidos=new Vector(new java.util.LinkedHashSet(v));
+		java.util.Collections.sort(sinRepetidos);
+		v.clear();
+		v.addAll(sinRepetidos);
 	}
 
 	public static int getCuantosNoNull(Collection<?> v) {

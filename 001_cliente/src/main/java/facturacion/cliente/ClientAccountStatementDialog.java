@@ -555,7 +555,7 @@ public class ClientAccountStatementDialog extends JDialog implements
             return;
         }
         // ask amount
-        BigDecimal amount = UtilI.askDecimal((Window) this, "Monto?", null, 0, false, Util.AMOUNT);
+        BigDecimal amount = UtilI.askDecimal((Window) this, "Monto?", null, 0, false, Util.AMOUNT_FORMAT);
         // then do query
         Vector debt;
         try {

@@ -406,7 +406,7 @@ public class ClientAssignDialog extends JDialog implements ActionListener,
             clientIds.add(clientId);
         }
 
-        Util.formatearMay(clientIds);
+        Util.normalize(clientIds);
         return clientIds;
     }
 

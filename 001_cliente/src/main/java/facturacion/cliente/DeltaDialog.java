@@ -229,7 +229,7 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
       // and 20 becomes 1.2.
       factor = UtilI.readDecimal(valueField).divide(new BigDecimal(100),6,BigDecimal.ROUND_HALF_UP);
       factor = factor.add(BigDecimal.ONE);
-      factor = Util.getCifraConPuntos(Util.quitarCeros(factor));
+      factor = Util.quitarCeros(factor);
 
       // With keepRadio chosen, no branch matches, so the type is -1.
       if( marginRadio.isSelected() )

@@ -410,7 +410,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 		exceptionRecord.branches.addAll(dialog.obtenerSeleccionados());
 		// Appends to the existing branches instead of replacing them. The merged list goes through
 		// Util.normalizeIntegers before it is shown.
-		Util.normalizeIntegers(exceptionRecord.branches);
+		Util.normalize(exceptionRecord.branches);
 
 		refreshBranches();
 		updateButtonStates();
@@ -430,7 +430,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 		exceptionRecord.users.addAll(dialog.getSelectedNicks());
 		// As with branches, new nicks are merged into the existing list and passed through
 		// Util.normalizeStrings.
-		Util.normalizeStrings(exceptionRecord.users);
+		Util.normalize(exceptionRecord.users);
 
 		refreshUsers();
 		updateButtonStates();

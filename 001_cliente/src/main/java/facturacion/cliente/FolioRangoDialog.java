@@ -204,7 +204,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         // The file is deleted only after a successful load. If deletion fails, it is queued for
         // removal at JVM exit.
         if(deleteAfterCheck.isSelected())
-            if(!Util.deleteFile(file))
+            if(!Util.deleteFile(file.getPath()))
                 file.deleteOnExit();
     }
 

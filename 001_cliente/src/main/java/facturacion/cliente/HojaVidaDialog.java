@@ -460,11 +460,11 @@ public class HojaVidaDialog extends JDialog implements ActionListener, ItemListe
         int caracter = -1;
         if (this.chkCaracter.isSelected()) {
             if (this.rbPositivo.isSelected()) {
-                caracter = Util.CARACTER_POSITIVO;
+                caracter = Util.POSITIVE;
             } else if (this.rbNegativo.isSelected()) {
-                caracter = Util.CARACTER_NEGATIVO;
+                caracter = Util.NEGATIVE;
             } else {
-                caracter = Util.CARACTER_NEUTRAL;
+                caracter = Util.NEUTRAL;
             }
         }
         try {

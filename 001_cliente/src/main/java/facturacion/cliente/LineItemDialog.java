@@ -733,7 +733,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             refreshTaxLabel();
             updateEnabledState();
         } else {
-            amount = UtilI.askAmount(this, "Valor? $", null, 0L, false, Util.MONEY_FORMAT);
+            amount = UtilI.askAmount(this, "Valor? $", null, 0L, false, Util.AMOUNT_FORMAT);
             if (amount == null) {
                 return;
             }

@@ -511,7 +511,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         }
 
         // pedir el monto a traspasar
-        BigDecimal montoATraspasar = UtilI.askAmount(PaymentDetailDialog.this, "Monto a traspasar?", montoSugerido, 0, false, Util.amountFormat);
+        BigDecimal montoATraspasar = UtilI.askAmount(PaymentDetailDialog.this, "Monto a traspasar?", montoSugerido, 0, false, Util.AMOUNT_FORMAT);
         // A null amount means the prompt was cancelled, so nothing is transferred.
         if (montoATraspasar == null) {
             return;

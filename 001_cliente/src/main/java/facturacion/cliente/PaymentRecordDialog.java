@@ -779,7 +779,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         BankAccount ba= (BankAccount)as.getResult();
         
         BigDecimal ma= UtilI.askAmount(this, "Monto?", cpy.amount, 0, false, 
-                Util.MONEY_FORMAT);
+                Util.AMOUNT_FORMAT);
         if(ma==null) return;
         // allocationType keeps its default here, whereas the single-account path in save() sets it
         // to 1.

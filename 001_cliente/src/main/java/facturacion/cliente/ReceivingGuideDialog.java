@@ -1215,7 +1215,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     private void addDetail(ActionEvent evt) {
         java.math.BigDecimal bd = UtilI.askDecimal(this, "Cantidad?", null, 0L, false, 6);
         if(bd == null) return;
-        bd = Util.formatearMay(bd);
+        bd = Util.quitarCeros(bd);
         ProductSearchDialog psd = new ProductSearchDialog(this, true);
         if(psd.getSelectedProduct() == null) return;
         facturacion.ent.Product2 selpr = psd.getSelectedProduct();

@@ -1989,7 +1989,7 @@ private void createComponents()
         // The amount is asked for as a positive number and stored as a negative unit price, so
         // 10000 entered becomes -10000.
         BigDecimal i=UtilI.askAmount(this,"Monto del descuento?"
-            ,null,0L,false,Util.amountFormat);
+            ,null,0L,false,Util.AMOUNT_FORMAT);
         if(i==null)
           return;
 
