@@ -1232,7 +1232,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
             // The raw material line is therefore always a consumption, whatever the sign of either
             // factor.
             d.quantity = c.quantity.multiply(l.quantity);
-            d.quantity = Util.formatearMay(Util.round(d.quantity, 6)).abs().negate();
+            d.quantity = Util.quitarCeros(Util.round(d.quantity, 6)).abs().negate();
 
             Product2 componentProduct;
             try {

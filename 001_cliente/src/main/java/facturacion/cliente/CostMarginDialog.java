@@ -130,9 +130,9 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             netPriceField.setEditable(false);
             netPriceField.setFocusable(false);
         }
-        UtilI.setFieldValue(costField, Util.formatearMay(product.cost));
-        UtilI.setFieldValue(marginField, Util.formatearMay(itemLine.margin));
-        UtilI.setFieldValue(extraValueField, Util.formatearMay(itemLine.extraValue));
+        UtilI.setFieldValue(costField, Util.quitarCeros(product.cost));
+        UtilI.setFieldValue(marginField, Util.quitarCeros(itemLine.margin));
+        UtilI.setFieldValue(extraValueField, Util.quitarCeros(itemLine.extraValue));
         UtilI.setFieldValue(netPriceField, Util.getCifraConPuntos(itemLine.netPrice, Informe.NUMBER_FORMAT));
         UtilI.setFieldValue(grossPriceField, Util.getCifraConPuntos(itemLine.grossPrice, Informe.NUMBER_FORMAT));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.

@@ -1374,7 +1374,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             }
             else if( dl.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
             {
-                row[6] = "-" + Util.getCifraConPuntos(Util.getCifraConPuntos(dl.discountAmount, 0));
+                row[6] = "-" + Util.getCifraConPuntos(dl.discountAmount, 0);
             }
 
             rd.agregarFila(Util.toVector(row));

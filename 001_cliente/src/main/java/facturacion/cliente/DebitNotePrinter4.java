@@ -2881,7 +2881,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 data[6] = "-" + Util.getCifraConPuntos(line.discountPercent,0) + "%";
             }
             else if (line.discountAmount.compareTo(BigDecimal.ZERO)!=0) {
-                data[6] = "-" + Util.getCifraConPuntos(Util.getCifraConPuntos(line.discountAmount,0));
+                data[6] = "-" + Util.getCifraConPuntos(line.discountAmount, 0);
             }
             d.agregarFila(Util.toVector(data));
             item++;

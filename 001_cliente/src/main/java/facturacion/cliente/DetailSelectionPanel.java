@@ -2716,7 +2716,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         DocumentLine line = (DocumentLine) currentGuide.details.get(selectedRow);
         BigDecimal quantity = UtilI.askDecimal((Window) this,
                 "Cantidad entregada de " + Util.truncate(line.description, 40) + "?",
-                (Object) Util.formatearMay(line.deliveredQuantity), 0L, true, 6);
+                (Object) Util.quitarCeros(line.deliveredQuantity), 0L, true, 6);
         if (quantity == null) {
             return;
         }

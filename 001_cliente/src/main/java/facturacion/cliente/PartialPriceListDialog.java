@@ -203,9 +203,9 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             UtilI.setDecimal(serviceDiffField, Util.quitarCeros(priceList.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
         }
 
-        UtilI.setDecimal(productMarginField, Util.formatearMay(priceList.productMargin));
-        UtilI.setDecimal(serviceMarginField, Util.formatearMay(priceList.serviceMargin));
-        UtilI.setDecimal(maxDiscountField, Util.formatearMay(priceList.maxDiscount));
+        UtilI.setDecimal(productMarginField, Util.quitarCeros(priceList.productMargin));
+        UtilI.setDecimal(serviceMarginField, Util.quitarCeros(priceList.serviceMargin));
+        UtilI.setDecimal(maxDiscountField, Util.quitarCeros(priceList.maxDiscount));
 
         // Any priority other than margin selects the price radio, including PRIORITY_FACTOR on
         // derived lists.
@@ -696,8 +696,8 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             priceList.productFactor = UtilI.getDecimal(productDiffField).divide(new BigDecimal(100),4,4).add(BigDecimal.ONE);
             priceList.serviceFactor = UtilI.getDecimal(serviceDiffField).divide(new BigDecimal(100),4,4).add(BigDecimal.ONE);
 
-            priceList.productFactor = Util.formatearMay(priceList.productFactor);
-            priceList.serviceFactor = Util.formatearMay(priceList.serviceFactor);
+            priceList.productFactor = Util.quitarCeros(priceList.productFactor);
+            priceList.serviceFactor = Util.quitarCeros(priceList.serviceFactor);
 
             // Derived lists always get PRIORITY_FACTOR.
             priceList.priority = PriceList.PRIORITY_FACTOR;

@@ -931,7 +931,7 @@ public class PaymentDialog2 extends JDialog
      */
     private void refreshDebtTable(){
         // The total is shown before allocation, so it always reflects payment.amount.
-        totalField.setText(Util.getSValorTotalPantalla(payment.amount));
+        totalField.setText(Util.getCifraConPuntos(payment.amount));
         allocateAmounts();
         
         for(int i=0; i<debts.size(); i++){

@@ -67,7 +67,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         // leaves the field blank. A discount is only shown alongside a non-zero price.
         if( det.price.compareTo( BigDecimal.ZERO ) != 0 )
         {
-            UtilI.setFieldText( priceField, Util.formatPrice( det.price ) );
+            UtilI.setFieldText( priceField, Util.getCifraConPuntos(Util.quitarCeros(det.price)) );
             if( det.discount.compareTo( BigDecimal.ZERO ) != 0 )
             {
                 discountField.setText( Util.getCifraConPuntos( det.discount ) );

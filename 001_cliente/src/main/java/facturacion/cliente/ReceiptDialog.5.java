@@ -592,7 +592,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         for (DocumentLine it : (Vector<DocumentLine>) lines) {
             // Lines chosen from the note get a normalized referenceQuantity. Extra lines keep the
             // raw quantity.
-            it.referenceQuantity = Util.formatearMay(it.quantity);
+            it.referenceQuantity = Util.quitarCeros(it.quantity);
             document.addLine(it);
         }
         for (int i = 0; i < nv2.getExtraLines().size(); i++) {

@@ -961,7 +961,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         }
         facturacion.ent.GuideLine detline = new facturacion.ent.GuideLine();
         detline.quantity = Util.toBigDecimal(this.quantityField.getText());
-        detline.quantity = Util.formatearMay(detline.quantity);
+        detline.quantity = Util.quitarCeros(detline.quantity);
         detline.stockQuantity = detline.quantity;
         if(this.guide.reprocess == 1)
                 detline.reprocessQuantity = detline.quantity;
@@ -1249,7 +1249,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         facturacion.ent.DocumentLine selrefline = dsdialog.getSelectedDetail();
         if( selrefline == null ) return;
         // dialogo cantidad:
-        BigDecimal maxdefquantity = Util.formatearMay(theline.stockQuantity);
+        BigDecimal maxdefquantity = Util.quitarCeros(theline.stockQuantity);
         BigDecimal qty = UtilI.askDecimal(this, "Cantidad del detalle de la guía recepción"+
                 " a considerar despachada en detalle de la guía?", maxdefquantity, 0L, true, 6);
         if(qty == null) return;
