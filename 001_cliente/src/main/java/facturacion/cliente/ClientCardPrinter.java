@@ -325,7 +325,7 @@ public class ClientCardPrinter implements Printable {
             // The title uses a fixed Tahoma 14 font. The tables use the pageSetup.a font at size
             // 10.
             c = new TextoRico( new java.awt.Font( "Tahoma", Font.PLAIN, 14 ) );
-            c.i = Util.l;
+            c.i = Util.CENTRO;
             c.a = "Cliente: " + r.e + "//";
             row.add( c );
 

@@ -240,7 +240,7 @@ public class InvoiceHelper {
         // Delegates with Util.defaultDecimals and the line's own totals rather than its first
         // split.
         loadDetailTableRounded(parent, dtlTabl, ldeUsr, simp,
-            Util.defaultDecimals, false);
+            reutil.Informe.N_DEC_MIN_VISTOS_PREC, false);
     }
 
     /** Carga tabla de detalle con decimales configurables. */
@@ -386,7 +386,7 @@ public class InvoiceHelper {
         // Delegates with Util.defaultDecimals and the line's own totals rather than its first
         // split.
         loadDetailTableWithOriginRounded(parent, dtlTabl, ldeUsr, simp,
-            Util.defaultDecimals, false);
+            reutil.Informe.N_DEC_MIN_VISTOS_PREC, false);
     }
 
     /** Carga tabla de detalle con origen y redondeo configurable. */

@@ -200,7 +200,7 @@ public class SupplierSheetPrinter implements Printable{
       Font f;
       f=new Font("Tahoma", Font.PLAIN, 14);
       pr=new TextoRico(f);
-      pr.style=Util.titleStyle;
+      pr.style=Util.CENTRO;
       pr.texto="Proveedor: "+s.name+"//";
       v.add(pr);
       bl.setTextos(v);
