@@ -774,7 +774,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
 
         // The chosen amount is rounded to PRICE_DECIMALS before it is shown.
         priceField.setText(
-                Util.toDisplayText(
+                Util.getCifraConPuntos(
                 Util.round(p.amount, Informe.N_DEC_MIN_VISTOS_PREC)));
 
         // A percent discount takes precedence over an amount when both are non-zero. The discount

@@ -179,7 +179,7 @@ public class SeleccionGuiaDespacho extends JDialog
 
     // The text is cleaned and normalized once here, then matched by Util.coincide against columns
     // 0 and 1 joined by a space, for example "x y".
-    texto = Util.formatearMay(Util.toDisplayText(texto));
+    texto = Util.formatearMay(Util.formatear(texto));
 
     for(i = 0; i < datosOriginales.size(); i++)
     {

@@ -196,7 +196,7 @@ public class SeleccionLibroCompra extends JDialog
 
     // The search text is cleaned and normalized once here. Util.coincide then gets it together
     // with columns 0 and 1 joined by a space; for example, values "x" and "y" give "x y".
-    texto = Util.formatearMay(Util.toDisplayText(texto));
+    texto = Util.formatearMay(Util.formatear(texto));
 
     for(i = 0; i < datosOriginales.size(); i++)
     {

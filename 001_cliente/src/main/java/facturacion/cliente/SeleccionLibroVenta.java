@@ -187,7 +187,7 @@ public class SeleccionLibroVenta extends JDialog
 
     // The text is cleaned and normalized once here, then matched by Util.coincide against columns
     // 0 and 1 joined by a space. For example, values "x" and "y" give "x y".
-    texto = Util.formatearMay(Util.toDisplayText(texto));
+    texto = Util.formatearMay(Util.formatear(texto));
 
     for(i = 0; i < datosOriginales.size(); i++)
     {
