@@ -16,7 +16,6 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -478,6 +477,11 @@ public class Util {
 		try { Thread.sleep(ms); } catch(InterruptedException e) {}
 	}
 
+	// Entero al azar entre 0 y n-1.
+	public static int random(int n) {
+		return (int)(Math.random()*n);
+	}
+
 	public static void crearDir(String dir) {
 		new File(dir).mkdirs();
 	}
@@ -528,13 +532,6 @@ public class Util {
 	public static void clearDirectory(String dir) throws IOException {
 		File[] archivos=new File(dir).listFiles();
 		if(archivos!=null) for(File f:archivos) if(f.isFile() && !f.delete()) throw new IOException("No se pudo borrar "+f);
-	}
-
-	private static final Random azar=new Random();
-
-	// Entre 0 y n-1.
-	public static int random(int n) {
-		return azar.nextInt(n);
 	}
 
 	private static long ultimoId=0;
