@@ -494,7 +494,7 @@ public class InvoicePrinter2  implements Printable
         writer.write(pstr,template.measureX,abs_y);
 
         // unit price
-        pstr = Util.formatDigits(Util.getCifraConPuntos(line.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
+        pstr = Util.getCifraConPuntos(line.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC);
         // Prices and amounts are right-aligned: x is the column's right edge minus the text width.
         writer.write(pstr,template.priceRight-UtilI.textWidth(pstr,g2d,printSettings),abs_y);
 
