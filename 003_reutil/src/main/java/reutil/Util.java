@@ -192,6 +192,11 @@ public class Util {
 		return resp;
 	}
 
+	// Sin puntos de miles y con coma decimal, como se escribe en un campo para editarlo (ver Validador.esBD). Ej: 1234.5 -> "1234,5".
+	public static String formatPlain(BigDecimal bd) {
+		return bd.toPlainString().replace('.',',');
+	}
+
 	// Con nDec decimales exactos. Ej: (1234.5, 2) -> "1.234,50".
 	public static String getCifraConPuntos(BigDecimal bd, int nDec) {
 		return getCifraConPuntos(round(bd,nDec));

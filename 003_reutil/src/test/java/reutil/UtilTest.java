@@ -16,6 +16,7 @@ class UtilTest {
 		assertEquals("12,30", Util.getSValorTotalPantalla(new BigDecimal("12.3"), Util.MONEDA_USD));
 		assertEquals("1.500,25", Util.formatPrice(new BigDecimal("1500.2500"), Util.MONEDA_PESOS, 4));
 		assertEquals("7,00", Util.formatPrice(new BigDecimal("7"), Util.MONEDA_EUR, 0));
+		assertEquals("-1234,50", Util.formatPlain(new BigDecimal("-1234.50")));
 		// lo que se muestra se vuelve a leer igual: puntos de miles, coma decimal
 		assertEquals(new BigDecimal("1500"), Util.toBigDecimal("1.500"));
 		assertEquals(new BigDecimal("1234567.5"), Util.toBigDecimal("1.234.567,5"));

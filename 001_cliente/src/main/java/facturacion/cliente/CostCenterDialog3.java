@@ -401,7 +401,7 @@ public class CostCenterDialog3 extends javax.swing.JDialog
         aDL = ((DetailLine)detail.costCenterLines.get(row));
         // Prefilled with the current quantity. Null means cancelled, and the line is left as it
         // was.
-        bd = UtilI.askDecimal(this, "Cantidad", Util.getCifraConPuntos(aDL.quantity),0l,false, DocumentTypes.QUANTITY_FORMAT);
+        bd = UtilI.askDecimal(this, "Cantidad", Util.formatPlain(aDL.quantity),0l,false, DocumentTypes.QUANTITY_FORMAT);
         if(bd == null)
            return;
         

@@ -943,7 +943,7 @@ public class CostCorrectionDialog extends JDialog
 
     //muestra el dialogo con el costo
     BigDecimal cost = UtilI.askDecimal(this, "Costo U. Neto?",
-                                              Util.getCifraConPuntos(d.unitCost), 1L, true,
+                                              Util.formatPlain(d.unitCost), 1L, true,
                                               6);
     if (cost == null) {
       return;

@@ -542,7 +542,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
         // unit cost is changed.
         CorrectionDetail detalle = (CorrectionDetail) revision.getDetalles().get(indiceSeleccion);
 
-        BigDecimal valor = UtilI.pedirDecimal(this, "Costo U. Neto?", Util.getCifraConPuntos(detalle.costoUnitario), 1L, true, 6);
+        BigDecimal valor = UtilI.pedirDecimal(this, "Costo U. Neto?", Util.formatPlain(detalle.costoUnitario), 1L, true, 6);
         if( valor == null )
             return;
         detalle.costoUnitario = valor;

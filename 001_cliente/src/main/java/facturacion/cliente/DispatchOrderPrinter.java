@@ -317,7 +317,7 @@ public class DispatchOrderPrinter implements Printable {
       pageWriter.drawString(quantityStr,layout.quantityX,rowY); 
       String price=Util.getCifraConPuntos(Util.round(dl.unitPrice,Informe.N_DEC_MIN_VISTOS_PREC));
       String discount="-"+Util.getCifraConPuntos(dl.discountPercent,0)+"%";
-      if (dl.discountMode == 1 && dl.discountAmount.compareTo(BigDecimal.ZERO) != 0) discount="-" + Util.getCifraConPuntos(Util.quitarCeros(Util.round(dl.discountAmount,Informe.N_DEC_MIN_VISTOS_PREC)));
+      if (dl.discountMode == 1 && dl.discountAmount.compareTo(BigDecimal.ZERO) != 0) discount="-" + Util.formatPlain(Util.round(dl.discountAmount,Informe.N_DEC_MIN_VISTOS_PREC));
       // A discountRightX of 3000 means the layout has no separate discount column, so the discount
       // is appended to the price, as in "1.000(-10%)". With decimalMode 1, the last two characters
       // of the formatted price are dropped first.

@@ -650,7 +650,7 @@ public class DispatchSheet implements Printable
           if (l.discountMode == 1)
           {
             if (l.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-              s4 = "-" + Util.getCifraConPuntos(Util.quitarCeros(Util.round(l.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC)));
+              s4 = "-" + Util.formatPlain(Util.round(l.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
             }
           }
           // With no discount column, the discount is appended in parentheses after the price. In

@@ -910,7 +910,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             return;
         }
         // pedir confirmación de la cantidad
-        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad?", Util.getCifraConPuntos(detailSelectDialog.getSelectedDetail().quantity), 0, false, 6);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad?", Util.formatPlain(detailSelectDialog.getSelectedDetail().quantity), 0, false, 6);
         // The quantity is prefilled with the whole quantity of the chosen line. A null result
         // means cancel.
         if (quantity == null) {
@@ -946,7 +946,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         long relationalDocNo = reportData.getLong(row, 16);
         int relationalDocType = reportData.getExtraInt(row, "tipoDocRel");
         int relationalDocLineNo = reportData.getInt(row, 17);
-        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad en doc.venta?", Util.getCifraConPuntos(reportData.getBigDecimal(row, 18)), 0, false, 6);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad en doc.venta?", Util.formatPlain(reportData.getBigDecimal(row, 18)), 0, false, 6);
         if (quantity == null) {
             return;
         }
@@ -992,7 +992,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             quantity = UtilI.askDecimal(this,
                     "Cantidad del detalle de Guía que se facturó ahí? "
                     + "(en " + DocumentTypes.getName(invoiceType) + " N°" + invoiceNo + ")",
-                    Util.getCifraConPuntos(invoiceDetail.quantity),
+                    Util.formatPlain(invoiceDetail.quantity),
                     0, false, 6);
         }
         if (quantity == null) {
@@ -1032,7 +1032,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         // The prefill reads the quantity column of the current layout: 14 without an item filter
         // and 12 with one.
         BigDecimal forcedQuantity = UtilI.askDecimal(this, "Cantidad total del detalle a terminar a la Fuerza?",
-                Util.getCifraConPuntos(reportData.getBigDecimal(row, quantityColumnIndex())), 0, false, 6);
+                Util.formatPlain(reportData.getBigDecimal(row, quantityColumnIndex())), 0, false, 6);
         if (forcedQuantity == null) {
             return;
         }

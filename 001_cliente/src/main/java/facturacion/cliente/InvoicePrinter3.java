@@ -780,7 +780,7 @@ public class InvoicePrinter3 implements Printable {
                 row.add(line.dimensionLabel);
                 row.add("");
             } else {
-                String dimensions = Util.getCifraConPuntos(Util.quitarCeros(line.width)) + " x " + Util.getCifraConPuntos(Util.quitarCeros(line.height));
+                String dimensions = Util.formatPlain(line.width) + " x " + Util.formatPlain(line.height);
                 if (line.unit == DocumentLine.UNIT_CM) {
                     dimensions += " cms";
                 } else {

@@ -1022,7 +1022,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
             && _line.discountAmount
                 .compareTo(BigDecimal.ZERO) != 0)
           discountText = "-"
-              + Util.getCifraConPuntos(Util.quitarCeros(Util.round(_line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC)));
+              + Util.formatPlain(Util.round(_line.discountAmount, Informe.N_DEC_MIN_VISTOS_PREC));
 
         // When discountRight is 3000 the discount is appended to the price text in parentheses.
         // With decimalStyle 1 the last two characters of the price are dropped first.

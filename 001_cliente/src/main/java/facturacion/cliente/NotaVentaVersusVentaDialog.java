@@ -753,7 +753,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     BigDecimal cantRel=
       UtilI.askDecimal((Window)this,
                       "Cantidad?",
-                      (Object)Util.getCifraConPuntos(g.getSelectedDetail().quantity),0,false,6);
+                      (Object)Util.formatPlain(g.getSelectedDetail().quantity),0,false,6);
     // A null answer means the question was cancelled, so no relation is added.
     if (cantRel==null)
       return;
@@ -782,7 +782,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     BigDecimal cant=
       UtilI.askDecimal((Window)this,
                       "Cantidad en doc.venta?",
-                      (Object)Util.getCifraConPuntos(this.modelo.getBigDecimal(fila,18)),0,false,6);
+                      (Object)Util.formatPlain(this.modelo.getBigDecimal(fila,18)),0,false,6);
     if (cant==null)
       return;
     // A second confirmation comes before the update is sent.
@@ -827,14 +827,14 @@ public class NotaVentaVersusVentaDialog extends JDialog
         UtilI.askDecimal((Window)this,
                         "Cantidad del detalle de N.V. que se despachó ahí? " +
                         "(en "+DocumentTypes.getName(tipoDocRel)+" N°"+nroDocRel+")",
-                        (Object)Util.getCifraConPuntos(dd.quantity),0,false,6);
+                        (Object)Util.formatPlain(dd.quantity),0,false,6);
     }
     else{
       cantRel=
         UtilI.askDecimal((Window)this,
                         "Cantidad del detalle de N.V. que se vendió ahí? " +
                         "(en "+DocumentTypes.getName(tipoDocRel)+" N°"+nroDocRel+")",
-                        (Object)Util.getCifraConPuntos(dd.quantity),0,false,6);
+                        (Object)Util.formatPlain(dd.quantity),0,false,6);
     }
     if (cantRel==null)
       return;
@@ -870,7 +870,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
     BigDecimal cantRel=
       UtilI.askDecimal((Window)this,
                       "Cantidad?",
-                      (Object)Util.getCifraConPuntos(g.getSelectedDetail().quantity),0,false,6);
+                      (Object)Util.formatPlain(g.getSelectedDetail().quantity),0,false,6);
     if (cantRel==null)
       return;
     try{
@@ -898,7 +898,7 @@ public class NotaVentaVersusVentaDialog extends JDialog
       UtilI.askDecimal((Window)this,
                       "Cantidad total del detalle a terminar a la " +
                       "Fuerza?",
-                      (Object)Util.getCifraConPuntos(
+                      (Object)Util.formatPlain(
                       this.modelo.getBigDecimal
                       (fila,this.indiceColumnaCantidad())),
                       0,false,6);

@@ -2207,7 +2207,7 @@ public class NoteDetailDialog extends JDialog
         }
         // Table rows are 0-based, while getDetalle is addressed with row + 1.
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal quantity = UtilI.pedirDecimal((Window) this, "Cantidad nueva?", Util.getCifraConPuntos(line.cantidad), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
+        BigDecimal quantity = UtilI.pedirDecimal((Window) this, "Cantidad nueva?", Util.formatPlain(line.cantidad), 0L, false, DocumentTypes.DECIMALES_CANTIDAD);
         if (quantity == null) {
             return;
         }
@@ -2527,14 +2527,14 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         DocumentLine line = this.note.getDetalle(row + 1);
-        BigDecimal price = UtilI.pedirDecimal((Window) this, "Precio?", Util.getCifraConPuntos(line.precioUnitario), 0L, true,
+        BigDecimal price = UtilI.pedirDecimal((Window) this, "Precio?", Util.formatPlain(line.precioUnitario), 0L, true,
                 DocumentTypes.DECIMALES_PRECIO);
         if (price == null) {
             return;
         }
         BigDecimal discount = UtilI.pedirDecimal(
                 (Window) this, "% Descuento? (si no hay descuento, indique cero)",
-                Util.getCifraConPuntos(line.porcentajeDescuento), 0L, true, 2);
+                Util.formatPlain(line.porcentajeDescuento), 0L, true, 2);
         if (discount == null) {
             return;
         }

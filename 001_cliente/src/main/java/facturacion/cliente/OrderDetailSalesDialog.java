@@ -504,7 +504,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         }
         // The default offered is the picked line's full quantity. A null result means the user
         // cancelled, and nothing is sent.
-        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad?", Util.getCifraConPuntos(detailDialog.getSelectedLine().quantity), 0, false, 6);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad?", Util.formatPlain(detailDialog.getSelectedLine().quantity), 0, false, 6);
         if (quantity == null) {
             return;
         }
@@ -528,7 +528,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         // Starts from the quantity already related (column 17). The new value needs a second
         // confirmation that shows it.
         BigDecimal qtyBig = reportData.getBigDecimal(row, 17);
-        qtyBig = UtilI.askDecimal(this, "Cantidad en doc.venta?", Util.getCifraConPuntos(qtyBig), 0, false, 6);
+        qtyBig = UtilI.askDecimal(this, "Cantidad en doc.venta?", Util.formatPlain(qtyBig), 0, false, 6);
         if (qtyBig == null) {
             return;
         }
@@ -566,7 +566,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
             return;
         }
         DocumentLine line = detailDialog.getSelectedLine();
-        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad del detalle de OT que se vendió ahí? (en " + DocumentTypes.getName(docType) + " N°" + docNumber + ")", Util.getCifraConPuntos(line.quantity), 0, false, 6);
+        BigDecimal quantity = UtilI.askDecimal(this, "Cantidad del detalle de OT que se vendió ahí? (en " + DocumentTypes.getName(docType) + " N°" + docNumber + ")", Util.formatPlain(line.quantity), 0, false, 6);
         if (quantity == null) {
             return;
         }
@@ -619,7 +619,7 @@ public class OrderDetailSalesDialog extends JDialog implements ActionListener, I
         int workOrderNumber = reportData.getInt(row, 4);
         // Column 13 is used as the default total, and the user may change it before it is sent.
         BigDecimal qtyBig = reportData.getBigDecimal(row, 13);
-        qtyBig = UtilI.askDecimal(this, "Cantidad total del detalle a terminar a la Fuerza?", Util.getCifraConPuntos(qtyBig), 0, false, 6);
+        qtyBig = UtilI.askDecimal(this, "Cantidad total del detalle a terminar a la Fuerza?", Util.formatPlain(qtyBig), 0, false, 6);
         if (qtyBig == null) {
             return;
         }

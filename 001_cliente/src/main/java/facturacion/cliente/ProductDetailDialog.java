@@ -2886,7 +2886,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // The prompt starts from the current average cost and allows up to 6 decimals. The change
         // goes straight to the server and the product is then reloaded.
         BigDecimal costoNuevo = UtilI.askDecimalValue(this, "Costo U. Neto?",
-                Util.getCifraConPuntos(product.averageCost), 1L, true, 6);
+                Util.formatPlain(product.averageCost), 1L, true, 6);
         if (costoNuevo == null) return;
 
         try {

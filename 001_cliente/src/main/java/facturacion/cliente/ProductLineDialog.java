@@ -1372,7 +1372,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     }
                 }
                 BigDecimal meters = value.multiply(quantity);
-                metersField.setText(Util.getCifraConPuntos(Util.quitarCeros(meters)));
+                metersField.setText(Util.formatPlain(Util.quitarCeros(meters)));
                 updateEnabledState();
                 return;
             }
@@ -1423,7 +1423,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             } else if (cmRadioButton.isSelected()) {
                 meters = meters.multiply(new BigDecimal(100));
             }
-            metersField.setText(Util.getCifraConPuntos(Util.quitarCeros(meters)));
+            metersField.setText(Util.formatPlain(Util.quitarCeros(meters)));
             updateEnabledState();
             return;
         }
@@ -1572,7 +1572,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         // A percentage discount wins when both are non-zero. The discount mode switches with it,
         // so acceptChanges validates the field as the right kind.
-        priceField.setText(Util.getCifraConPuntos(Util.round(selected.unitPrice, Informe.COL_PREC)));
+        priceField.setText(Util.formatPlain(Util.round(selected.unitPrice, Informe.COL_PREC)));
         if (selected.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(Util.getCifraConPuntos(selected.percentDiscount));
             workingLine.discountMode = 0;
@@ -1938,7 +1938,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // Column 6 is read as the unit price; the discount columns are read by name.
         BigDecimal unitPrice = (BigDecimal) salesHistory.get(row, 6);
         BigDecimal percentDiscount = (BigDecimal) salesHistory.getExtra(row, "porcDescuento");
-        priceField.setText(Util.getCifraConPuntos(Util.round(unitPrice, Informe.COL_PREC)));
+        priceField.setText(Util.formatPlain(Util.round(unitPrice, Informe.COL_PREC)));
         discountField.setText("");
         if (percentDiscount.compareTo(BigDecimal.ZERO) == 0) {
             // The amount is truncated to a whole number by longValue and its sign is dropped, e.g.
@@ -1946,14 +1946,14 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             BigDecimal amountDiscount = new BigDecimal(salesHistory.numberByName(row, "montoDescuento").longValue());
             if (amountDiscount.compareTo(BigDecimal.ZERO) != 0) {
                 BigDecimal discount = Util.quitarCeros(amountDiscount.abs());
-                discountField.setText(Util.getCifraConPuntos(Util.round(discount, 0)));
+                discountField.setText(Util.formatPlain(Util.round(discount, 0)));
                 workingLine.discountMode = 1;
                 dollarLabel.setVisible(true);
                 percentLabel.setVisible(false);
             }
         } else {
             BigDecimal discount = Util.quitarCeros(percentDiscount.abs());
-            discountField.setText(Util.getCifraConPuntos(Util.round(discount, 0)));
+            discountField.setText(Util.formatPlain(Util.round(discount, 0)));
             workingLine.discountMode = 0;
             dollarLabel.setVisible(false);
             percentLabel.setVisible(true);

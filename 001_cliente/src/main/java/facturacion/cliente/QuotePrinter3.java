@@ -976,8 +976,8 @@ public class QuotePrinter3 implements Printable {
 						vec.add("");
 					}
 					else if (t.dimensionMode == 0) {
-						String dimX = Util.getCifraConPuntos(Util.quitarCeros(t.width))
-							+ " x " + Util.getCifraConPuntos(Util.quitarCeros(t.height));
+						String dimX = Util.formatPlain(t.width)
+							+ " x " + Util.formatPlain(t.height);
 						if (t.dimensionUnit == DocumentLine.centimeters) {
 							dimX += " cms";
 						}

@@ -676,7 +676,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
 
         BigDecimal cant = UtilI.askDecimal(this,
                 "Cantidad en doc.compra?",
-                Util.getCifraConPuntos(Util.quitarCeros(report.getBigDecimal(row, 18))),
+                Util.formatPlain(Util.quitarCeros(report.getBigDecimal(row, 18))),
                 0L,
                 false,
                 6);
@@ -716,7 +716,7 @@ public class SaleDetailPurchaseReportDialog extends JDialog implements ActionLis
         // The proposed quantity is the full quantity of the chosen order detail.
         BigDecimal cant = UtilI.askDecimal(this,
                 "Cantidad?",
-                Util.getCifraConPuntos(Util.quitarCeros(det.getSelectedDetail().quantity)),
+                Util.formatPlain(Util.quitarCeros(det.getSelectedDetail().quantity)),
                 0L,
                 false,
                 6);

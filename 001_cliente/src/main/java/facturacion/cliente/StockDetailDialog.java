@@ -348,7 +348,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         line.addSubQuantity(quantity);
-        UtilI.setFieldText(quantityField, Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
+        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
         refreshTable();
         updateControls();
     }
@@ -374,7 +374,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         // one row per sub-quantity, in list order.
         line.subQuantities.removeElementAt(row);
         line.quantity = line.sumSubQuantities();
-        UtilI.setFieldText(quantityField, Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
+        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
         refreshTable();
         updateControls();
     }
@@ -393,7 +393,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         }
 
         line.quantity = quantity;
-        UtilI.setFieldText(quantityField, Util.getCifraConPuntos(quantity, Informe.COL_CANT));
+        UtilI.setFieldText(quantityField, Util.formatPlain(Util.round(quantity, Informe.COL_CANT)));
         line.subQuantities.clear();
         refreshTable();
         updateControls();

@@ -1883,13 +1883,13 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     DocumentLine line = workOrder.getLine(row+1);
 
     BigDecimal newQuantity = UtilI.askDecimal(this,"Cantidad nueva?",
-        (Object)Util.getCifraConPuntos(line.quantity),0,false,DocumentTypes.QUANTITY_DECIMALS);
+        (Object)Util.formatPlain(line.quantity),0,false,DocumentTypes.QUANTITY_DECIMALS);
     if (newQuantity == null)
       return;
 
     // Confirmo cambio de cantidad
     if (!UtilI.confirm(this,"Está seguro de modificar la cantidad del detalle " +
-         "seleccionado a " + Util.getCifraConPuntos(newQuantity) +"?"))
+         "seleccionado a " + Util.formatPlain(newQuantity) +"?"))
       return;
 
     // Modifico la cantidad
@@ -2340,19 +2340,19 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
     // Obtengo el nuevo precio
     BigDecimal newPrice = UtilI.askDecimal(this,"Precio?",
-        (Object)Util.getCifraConPuntos(line.unitPrice),0,true,DocumentTypes.PRICE_DECIMALS);
+        (Object)Util.formatPlain(line.unitPrice),0,true,DocumentTypes.PRICE_DECIMALS);
     if (newPrice == null)
       return;
 
     // Obtengo el nuevo descuento en %
     BigDecimal descuento = UtilI.askDecimal(this,"% Descuento? (si no hay descuento, indique cero)",
-        (Object)Util.getCifraConPuntos(line.discountPercent),0,true,2);
+        (Object)Util.formatPlain(line.discountPercent),0,true,2);
     if (descuento == null)
       return;
 
     // Confirmo cambio de precio y descuento
     if (!UtilI.confirm(this,"Está seguro de modificar el precio unitario del detalle " +
-         "seleccionado a " + Util.getCifraConPuntos(newPrice) +" con "+ descuento + "% decto?"))
+         "seleccionado a " + Util.formatPlain(newPrice) +" con "+ descuento + "% decto?"))
       return;
 
     // Modifico el precio
