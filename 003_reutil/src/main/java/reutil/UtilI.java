@@ -474,6 +474,16 @@ public class UtilI {
 		fillTable(tabla,reales,inf);
 	}
 
+	// Ya llena la tabla con el informe: deja en rojo la columna dada (como la cantidad que falta).
+	public static void fillTable(Informe inf, JTable tabla, int columna) {
+		for(int i=0; i<tabla.getColumnCount(); i++) {
+			TableCellRenderer r=tabla.getColumnModel().getColumn(i).getCellRenderer();
+			if(r instanceof MiCellRenderer)
+				for(int fila=0; fila<inf.size(); fila++) ((MiCellRenderer)r).agregarColorLetra(fila,columna,Color.red);
+		}
+		tabla.repaint();
+	}
+
 	public static void setColumnWidths(JTable tabla, int[] anchos, boolean ajustarAlAncho) {
 		tabla.setAutoResizeMode(ajustarAlAncho?JTable.AUTO_RESIZE_ALL_COLUMNS:JTable.AUTO_RESIZE_OFF);
 		for(int i=0; i<anchos.length && i<tabla.getColumnCount(); i++)

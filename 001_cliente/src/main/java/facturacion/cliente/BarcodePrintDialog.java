@@ -38,10 +38,10 @@ import facturacion.ent.Invoice;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import reutil.BarcodeItem;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PagePager;
 import reutil.PrintSettings;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -1149,11 +1149,11 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    private void addMultipleAction(ActionEvent evt)
    {
       quantityField.setText(Util
-         .trim(quantityField.getText()));
+         .formatear(quantityField.getText()));
       // The validated quantity is applied to every product picked. Unlike the search path,
       // products here are not checked for a code, and rows without one are flagged in the preview
       // instead.
-      if (!NumberValidator.isInteger(
+      if (!Validador.esInt(
          quantityField.getText(), 1))
       {
          UtilI.showMessage(
@@ -1240,10 +1240,10 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    {
       // ensure quantity is correct
       quantityField.setText(Util
-         .trim(quantityField.getText()));
+         .formatear(quantityField.getText()));
       // The quantity is checked first because it becomes the label count for every product picked
       // in the search.
-      if (!NumberValidator.isInteger(
+      if (!Validador.esInt(
          quantityField.getText(), 1))
       {
          UtilI.showMessage(
@@ -1288,18 +1288,18 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
 
    private void refreshTable()
    { // ensure table refreshes its contents
-      ReportData data = new ReportData();
+      Informe data = new Informe();
       for (int i = 0; i < items.size(); i++)
       {
          Product2 p = (Product2) items.get(i);
          int n = ((Integer) quantities.get(i)).intValue();
-         data.addRow(new Object[]
+         data.agregarComoFila(new Object[]
             {
                selectedFlags.get(i), p.internalCode, p.barcode, p.description, n});
       }
       // There is one name and one width per column, in the same order as the row arrays built
       // above. Column 0 holds the Boolean selection flag.
-      data.setColumnNames(new String[]
+      data.setTitulosColumnas(new String[]
          {
             " ", "Cód.Interno", "Cód.Barras", "Descripción", "Cantidad"});
       // Column 3 is the description.
@@ -1325,7 +1325,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
     */
    final void refreshPreview()
    {
-      String extra = Util.trim(extraTextField.getText());
+      String extra = Util.formatear(extraTextField.getText());
 
       // move start position if possible (should be less or equals than
       // printable labels per page)
@@ -1378,7 +1378,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
                         info += "//";
                      info += "$ "
                         + Util
-                           .formatNumber(pesosRedondeadoSinDecimales);
+                           .getCifraConPuntos(pesosRedondeadoSinDecimales);
                   }
                }
                entries
@@ -1428,7 +1428,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
       int byteLabels = printSettings.rows
          * printSettings.columns;
       // ignore if field is not number
-      if (!NumberValidator.isInteger(
+      if (!Validador.esInt(
          startField.getText(), 1))
          return; // not an int
       int position = Integer.parseInt(startField.getText());
@@ -1447,9 +1447,9 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    public String codeFor(Product2 p)
    {
       if (internalCodeRadio.isSelected())
-         return Util.nonNull(p.internalCode);
+         return Util.toDisplayText(p.internalCode);
       else
-         return Util.nonNull(p.barcode);
+         return Util.toDisplayText(p.barcode);
    }
 
    /**
@@ -1459,7 +1459,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
    public String descriptionFor(Product2 p)
    {
       if (includeDescriptionBox.isSelected())
-         return Util.nonNull(p.description);
+         return Util.toDisplayText(p.description);
       else
          return "";
    }

@@ -25,16 +25,16 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import facturacion.ent.Units;
-import reutil.BlockLayout;
-import reutil.Cell2;
-import reutil.PageSetup;
-import reutil.Paginator;
-import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
+import reutil.PosisImpBasic;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
+import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.Separator;
-import reutil.TableBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.SeccionDocSaltoPagina;
+import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -50,7 +50,7 @@ public class ClientCardPrinter implements Printable {
      * @param previewPanel panel dentro del cual se incrusta el previewPanel.
      *                   Es null cuando se quiere imprimir no por preview, sino directamente.
      */
-    public ClientCardPrinter( JDialog owner, JPanel previewPanel, reutil.PageSetup pageSetup ) {
+    public ClientCardPrinter( JDialog owner, JPanel previewPanel, reutil.PosisImpBasic pageSetup ) {
         // The constructor only stores owner and pageSetup before the checks below. The preview
         // sizing further down needs both of them.
         this.owner = owner;
@@ -204,7 +204,7 @@ public class ClientCardPrinter implements Printable {
         }
 
         //layout items...
-        paginator = new reutil.Paginator( items, topMargin, pageSetup.g - topMargin );
+        paginator = new reutil.ManejadorSeccionesDoc( items, topMargin, pageSetup.g - topMargin );
 
         //dibujar en base a paginator
         pages = paginator.a();
@@ -279,7 +279,7 @@ public class ClientCardPrinter implements Printable {
     {
         // Each record appends exactly three items, in this order: a title BlockLayout, a
         // two-column Section and a Separator. The Paginator places them in that order.
-        Cell2 cell;
+        SeccionDocTabla cell;
 
         //dibujar registros...
         facturacion.ent.Client r;
@@ -287,45 +287,45 @@ public class ClientCardPrinter implements Printable {
         // that order.
         for( int i = 0; i < records.x(); i++ ) {
             r = new facturacion.ent.Client();
-            r.d = "" + records.j( i, 0 );
-            r.e = "" + records.j( i, 1 );
-            r.f = "" + records.j( i, 2 );
-            r.p = "" + records.j( i, 3 );
-            r.h = "" + records.j( i, 4 );
-            r.i = records.v( i, 5 );
-            r.k = "" + records.j( i, 6 );
-            r.l = "" + records.j( i, 7 );
-            r.m = "" + records.j( i, 8 );
-            r.n = "" + records.j( i, 9 );
-            r.r = "" + records.j( i, 10 );
-            r.s = "" + records.j( i, 11 );
-            r.t = "" + records.j( i, 12 );
-            r.q = "" + records.j( i, 13 );
-            r.z = records.v( i, 14 );
-            r.w = records.v( i, 15 );
+            r.d = "" + records.get( i, 0 );
+            r.e = "" + records.get( i, 1 );
+            r.f = "" + records.get( i, 2 );
+            r.p = "" + records.get( i, 3 );
+            r.h = "" + records.get( i, 4 );
+            r.i = records.get( i, 5 );
+            r.k = "" + records.get( i, 6 );
+            r.l = "" + records.get( i, 7 );
+            r.m = "" + records.get( i, 8 );
+            r.n = "" + records.get( i, 9 );
+            r.r = "" + records.get( i, 10 );
+            r.s = "" + records.get( i, 11 );
+            r.t = "" + records.get( i, 12 );
+            r.q = "" + records.get( i, 13 );
+            r.z = records.get( i, 14 );
+            r.w = records.get( i, 15 );
             // Column 16 is read only when records.s holds. Otherwise r.v keeps the value it got in
             // the new Client.
-            if ( records.s( i, 16 ) ) r.v = records.v( i, 16 );
-            r.C = records.v( i, 17 );
+            if ( records.s( i, 16 ) ) r.v = records.get( i, 16 );
+            r.C = records.get( i, 17 );
             r.L = records.l( i, 18 );
 
             //--------------------- Página: nueva sección -------------------------------------------
 
             //vamos creando las líneas del detalle
-            BlockLayout layout;
+            SeccionDocTextoRico layout;
             Vector row;
 
             //crear layout principal
-            layout = new BlockLayout( leftMargin, pageSetup.f - leftMargin );
+            layout = new SeccionDocTextoRico( leftMargin, pageSetup.f - leftMargin );
 
             //línea 0 : Nombre cliente
             row = new Vector();
 
-            ParrafoRico c;
+            TextoRico c;
             // The title uses a fixed Tahoma 14 font. The tables use the pageSetup.a font at size
             // 10.
-            c = new ParrafoRico( new java.awt.Font( "Tahoma", Font.PLAIN, 14 ) );
-            c.i = Util.l;
+            c = new TextoRico( new java.awt.Font( "Tahoma", Font.PLAIN, 14 ) );
+            c.i = Util.CENTRO;
             c.a = "Cliente: " + r.e + "//";
             row.add( c );
 
@@ -333,37 +333,37 @@ public class ClientCardPrinter implements Printable {
             items.add( layout );
 
             //empezar nueva sección
-            Section sec;
-            sec = new Section( leftMargin, pageSetup.f - leftMargin );
+            SeccionDocAgrupH sec;
+            sec = new SeccionDocAgrupH( leftMargin, pageSetup.f - leftMargin );
 
-            ReportData rd;
-            rd = new ReportData();
+            Informe rd;
+            rd = new Informe();
             rd.e( 2 );
             rd.b( 1, true );
             // The RUT row is always present. It prints blank when r.b() is false.
-            if ( r.b() ) rd.a( new Object[] {"RUT", r.d} );
-            else rd.a( new Object[] {"RUT", ""} );
-            rd.a( new Object[] {"Nombre", r.e} );
+            if ( r.b() ) rd.agregarComoFila( new Object[] {"RUT", r.d} );
+            else rd.agregarComoFila( new Object[] {"RUT", ""} );
+            rd.agregarComoFila( new Object[] {"Nombre", r.e} );
             // Nombre corto, Giro and Observaciones are left out when empty. The other rows print
             // even when blank, so the row count varies per client.
-            if ( r.f.length() != 0 ) rd.a( new Object[] {"Nombre corto", r.f} );
-            if ( r.p.length() != 0 ) rd.a( new Object[] {"Giro", r.p} );
-            rd.a( new Object[] {"Dirección", r.h} );
+            if ( r.f.length() != 0 ) rd.agregarComoFila( new Object[] {"Nombre corto", r.f} );
+            if ( r.p.length() != 0 ) rd.agregarComoFila( new Object[] {"Giro", r.p} );
+            rd.agregarComoFila( new Object[] {"Dirección", r.h} );
             // The Comuna lookup runs only for a nonzero r.i. Zero prints an empty Comuna.
             if ( r.i != 0 ) {
                 String comuna;
                 comuna = facturacion.app.AppContext.DataAccess.aM( facturacion.app.AppContext.Session, r.i );
-                rd.a( new Object[] {"Comuna", comuna} );
+                rd.agregarComoFila( new Object[] {"Comuna", comuna} );
             }
-            else rd.a( new Object[] {"Comuna", ""} );
-            rd.a( new Object[] {"Fono 1", r.k} );
-            rd.a( new Object[] {"Fono 2", r.l} );
-            rd.a( new Object[] {"Fax", r.m} );
-            rd.a( new Object[] {"Celular", r.n} );
-            rd.a( new Object[] {"Contacto", r.r} );
-            rd.a( new Object[] {"E-mail contacto", r.s} );
-            rd.a( new Object[] {"Fono Contacto", r.t} );
-            if ( r.q.length() != 0 ) rd.a( new Object[] {"Observaciones", r.q} );
+            else rd.agregarComoFila( new Object[] {"Comuna", ""} );
+            rd.agregarComoFila( new Object[] {"Fono 1", r.k} );
+            rd.agregarComoFila( new Object[] {"Fono 2", r.l} );
+            rd.agregarComoFila( new Object[] {"Fax", r.m} );
+            rd.agregarComoFila( new Object[] {"Celular", r.n} );
+            rd.agregarComoFila( new Object[] {"Contacto", r.r} );
+            rd.agregarComoFila( new Object[] {"E-mail contacto", r.s} );
+            rd.agregarComoFila( new Object[] {"Fono Contacto", r.t} );
+            if ( r.q.length() != 0 ) rd.agregarComoFila( new Object[] {"Observaciones", r.q} );
 
             int divX, w1;
             // Splits the content width 57% of the way from the left margin. Example: leftMargin 40
@@ -372,45 +372,45 @@ public class ClientCardPrinter implements Printable {
             // The left table stops 3 short of divX and the right one starts 3 past it. That leaves
             // a 6-unit gutter.
             w1 = divX - 3;
-            TableBlock tbl;
-            tbl = new TableBlock( rd );
+            TablaDoc tbl;
+            tbl = new TablaDoc( rd );
             // The column shares, 28/72 here and 49/51 on the right, each sum to 100.
-            tbl.a( Util.a( sec.q, w1, new int[] {28, 72} ) );
+            tbl.a( Util.splitColumns( sec.q, w1, new int[] {28, 72} ) );
             tbl.b( new Font( pageSetup.a, Font.PLAIN, 10 ) );
             tbl.a = 13;
             for ( int mr = 0; mr < rd.x(); mr ++ ) tbl.b( mr, 0 );
 
-            cell = new Cell2( leftMargin, divX );
+            cell = new SeccionDocTabla( leftMargin, divX );
             cell.a( null, new Font( pageSetup.a, Font.PLAIN, 10 ) );
             cell.a( tbl );
             sec.a( cell );
 
-            rd = new ReportData();
+            rd = new Informe();
             rd.e( 2 );
             rd.b( 1, true );
 
-            rd.a( new Object[] {"Vendedor asignado",
+            rd.agregarComoFila( new Object[] {"Vendedor asignado",
                 facturacion.app.AppContext.DataAccess.bV( facturacion.app.AppContext.Session, r.z )} );
 
             // A nonzero r.v prints two price lists: r.w as G and r.v as P. Otherwise only r.w
             // prints, under a single label.
             if ( r.v != 0 ) {
-                rd.a( new Object[] {"Lista Precios(G)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
-                rd.a( new Object[] {"Lista Precios(P)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.v )} );
+                rd.agregarComoFila( new Object[] {"Lista Precios(G)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
+                rd.agregarComoFila( new Object[] {"Lista Precios(P)", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.v )} );
             }
-            else rd.a( new Object[] {"Lista Precios", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
+            else rd.agregarComoFila( new Object[] {"Lista Precios", facturacion.app.AppContext.DataAccess.eL( facturacion.app.AppContext.Session, r.w )} );
 
-            rd.a( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.aX( facturacion.app.AppContext.Session, r.C )} );
-            rd.a( new Object[] {"Crédito asignado", new Long( r.L )} );
+            rd.agregarComoFila( new Object[] {"Condición de Pago", facturacion.app.AppContext.DataAccess.aX( facturacion.app.AppContext.Session, r.C )} );
+            rd.agregarComoFila( new Object[] {"Crédito asignado", new Long( r.L )} );
 
-            tbl = new TableBlock( rd );
-            tbl.a( Util.a( divX + 3, sec.r, new int[] {49, 51} ) );
+            tbl = new TablaDoc( rd );
+            tbl.a( Util.splitColumns( divX + 3, sec.r, new int[] {49, 51} ) );
             tbl.b( new Font( pageSetup.a, Font.PLAIN, 10 ) );
             tbl.a = 13;
             for ( int mr = 0; mr < rd.x(); mr ++ ) tbl.b( mr, 0 );
 
             // The right cell runs from the gutter to the right margin, mirroring the left cell.
-            cell = new Cell2( divX + 3, pageSetup.f - leftMargin );
+            cell = new SeccionDocTabla( divX + 3, pageSetup.f - leftMargin );
             cell.a( null, new Font( pageSetup.a, Font.PLAIN, 10 ) );
             cell.a( tbl );
             sec.a( cell );
@@ -418,7 +418,7 @@ public class ClientCardPrinter implements Printable {
             //consolidar sección completa
             items.add( sec );
             //add separator
-            items.add( new Separator( leftMargin, pageSetup.f - leftMargin ) );
+            items.add( new SeccionDocSaltoPagina( leftMargin, pageSetup.f - leftMargin ) );
             //continua layout con próximo registro...
         }
     }
@@ -477,7 +477,7 @@ public class ClientCardPrinter implements Printable {
     //--------------------------------- campos de clase -------------------------------------------
     //campos
     //datos de página...
-    public PageSetup pageSetup;
+    public PosisImpBasic pageSetup;
 
     //margins
     public int leftMargin = Units.a( 15 ); //margen izquierdo
@@ -492,11 +492,11 @@ public class ClientCardPrinter implements Printable {
     int scaledWidth, scaledHeight;
 
     //entidades de datos
-    ReportData records;
+    Informe records;
 
     //demás atributos
     //editor y paginador...
-    public Paginator paginator;
+    public ManejadorSeccionesDoc paginator;
 
     private Vector pages = new Vector();
 

@@ -53,7 +53,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
     acceptButton.setEnabled(templateList.getSelectedIndex() != -1);
     // Only ever disables the button. It is rechecked on each selection change, but that never
     // enables it.
-    if ( ! reutil.Permissions.isGranted(409) )
+    if ( ! reutil.Permiso.ok(409) )
       addButton.setEnabled(false);
   }
 
@@ -75,7 +75,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
     }
     DescriptionTemplate template = (DescriptionTemplate) templateList.getSelectedValue();
     // The stored description passes through displayText before it is shown.
-    descriptionArea.setText(Util.displayText(template.description));
+    descriptionArea.setText(Util.toDisplayText(template.description));
   }
 
 

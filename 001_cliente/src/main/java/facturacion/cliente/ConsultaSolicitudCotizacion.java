@@ -43,12 +43,12 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
 import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.DateFormats;
-import reutil.NumberValidator;
+import reutil.VObtFecha;
+import reutil.UtilFechas;
+import reutil.Validador;
 import reutil.PdfViewer;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -266,13 +266,13 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     // Permission checks in consult state, which also only disable. A holder of 1150 keeps
     // everything. Without it, modify, delete and number correction need 1152 and an issue date of
     // today. Annul then needs 1151 and an issue date of today.
-    if ((estado == 2) && (!Permissions.has(1150)) && ((!Permissions.has(1152)) || (!DateFormats.isCurrentDate(solicitud.fechaEmision))))
+    if ((estado == 2) && (!Permiso.ok(1150)) && ((!Permiso.ok(1152)) || (!UtilFechas.isCurrentDate(solicitud.fechaEmision))))
     {
       btnModificar.setEnabled(false);
       btnEliminar.setEnabled(false);
       mniCorregirNumero.setEnabled(false);
 
-      if ((!Permissions.has(1151)) || (!DateFormats.isCurrentDate(solicitud.fechaEmision)))
+      if ((!Permiso.ok(1151)) || (!UtilFechas.isCurrentDate(solicitud.fechaEmision)))
         btnAnular.setEnabled(false);
     }
   }
@@ -845,14 +845,14 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
   private void selectFechaEntrega(ActionEvent e)
   {
     // The picker starts at the issue date.
-    DatePickerDialog dialog = new DatePickerDialog(this, true, solicitud.fechaEmision);
+    VObtFecha dialog = new VObtFecha(this, true, solicitud.fechaEmision);
 
-    if (dialog.getDate() == null)
+    if (dialog.get() == null)
       return;
 
     // Choosing a date turns off immediate delivery, keeping the two exclusive. Unticking the box
     // fires onInmediataChanged, which does nothing when the box is cleared.
-    solicitud.fechaEntrega = dialog.getDate();
+    solicitud.fechaEntrega = dialog.get();
     this.txtFechaEntrega.setText("" + solicitud.fechaEntrega);
     solicitud.entregaInmediata = 0;
     this.chkInmediata.setSelected(false);
@@ -872,7 +872,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       return;
 
     // Input is parsed only after NumberValidator accepts it.
-    if (!NumberValidator.isValid(input, 1))
+    if (!Validador.esInt(input, 1))
     {
       UtilI.showWarning(this, "Ingrese un número válido para el documento");
       return;
@@ -1020,8 +1020,8 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
         // A zero unit price leaves the price and total cells blank.
         if (l.unitPrice.compareTo(BigDecimal.ZERO) != 0)
         {
-          data[i][3] = Util.formatUnitPrice(l.unitPrice, solicitud.moneda, ReportData.UNIT_PRICE_FORMAT);
-          data[i][5] = Util.formatLineTotal(l.total, solicitud.moneda);
+          data[i][3] = Util.formatPrice(l.unitPrice, solicitud.moneda, Informe.COL_PREC);
+          data[i][5] = Util.getSValorTotalPantalla(l.total, solicitud.moneda);
         }
         else
         {
@@ -1042,12 +1042,12 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
           if (l.taxType.code == 1)
             data[i][0] = "Descuento (exento)";
 
-          data[i][5] = ("-" + Util.formatLineTotal(l.total, solicitud.moneda));
+          data[i][5] = ("-" + Util.getSValorTotalPantalla(l.total, solicitud.moneda));
 
           // A discount with a zero percentage shows no percentage. Its amount is still shown as a
           // negative total.
           if (l.percentage.compareTo(new BigDecimal("0")) != 0)
-            data[i][3] = ("-" + Util.formatDecimal(l.percentage, 0) + "%");
+            data[i][3] = ("-" + Util.getCifraConPuntos(l.percentage, 0) + "%");
         }
         else if (l.lineType == 1)
         {
@@ -1056,10 +1056,10 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
           if (l.taxType.code == 1)
             data[i][0] = "Recargo (exento)";
 
-          data[i][5] = Util.formatLineTotal(l.total, solicitud.moneda);
+          data[i][5] = Util.getSValorTotalPantalla(l.total, solicitud.moneda);
 
           if (l.percentage.compareTo(new BigDecimal("0")) != 0)
-            data[i][3] = (Util.formatDecimal(l.percentage, 0) + "%");
+            data[i][3] = (Util.getCifraConPuntos(l.percentage, 0) + "%");
         }
 
         // Cancels the j++ at the end of the loop, so the next item keeps consecutive numbers. For
@@ -1091,18 +1091,18 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       data[i][4] = "";
 
       if (l.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-        data[i][4] = (Util.formatDecimal(l.discountPercent, 0) + "%");
+        data[i][4] = (Util.getCifraConPuntos(l.discountPercent, 0) + "%");
 
       j++;
     }
 
-    ReportData report = new ReportData(header);
-    report.setColumnType(1, ReportData.QUANTITY_TYPE);
-    report.setColumnType(3, ReportData.UNIT_PRICE_TYPE);
+    Informe report = new Informe(header);
+    report.setTipoCol(1, Informe.COL_CANT);
+    report.setTipoCol(3, Informe.COL_PREC);
 
-    report.setData(data);
+    report.setDatos(data);
     // These columns are treated as numbers: quantity, unit price, discount percent and total.
-    report.setNumericColumns(new int[] { 1, 3, 4, 5 });
+    report.formatearCifras(new int[] { 1, 3, 4, 5 });
     // Relative column widths. They add up to 100, with the item name taking 52.
     int[] widths = { 7, 11, 52, 11, 8, 11 };
 
@@ -1132,7 +1132,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
     // 5700 or 5702 allow any request. 5701 alone allows only requests issued today. Without these,
     // the load is refused and the current document stays as it was.
-    if ((!Permissions.has(5700)) && (!Permissions.has(5702)) && ((!Permissions.has(5701)) || (!DateFormats.isCurrentDate(sol.fechaEmision))))
+    if ((!Permiso.ok(5700)) && (!Permiso.ok(5702)) && ((!Permiso.ok(5701)) || (!UtilFechas.isCurrentDate(sol.fechaEmision))))
     {
       UtilI.showMessage(this, "No tiene permiso para consultar esta solicitud");
       return false;
@@ -1218,7 +1218,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
     this.chkInterno.setSelected(solicitud.codigoInterno == 1);
     this.chkProveedor.setSelected(solicitud.codigoProveedor == 1);
-    this.txtNotas.setText(Util.decodeText(solicitud.notas));
+    this.txtNotas.setText(Util.toDisplayText(solicitud.notas));
 
     try
     {
@@ -1250,13 +1250,13 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
   private void refreshTotals()
   {
-    this.txtDescuento.setText(Util.formatAmount(solicitud.totales.descuento, solicitud.moneda));
-    this.txtRecargo.setText(Util.formatAmount(solicitud.totales.recargo, solicitud.moneda));
-    this.txtExento.setText(Util.formatAmount(solicitud.totales.exento, solicitud.moneda));
-    this.txtNeto.setText(Util.formatAmount(solicitud.totales.neto, solicitud.moneda));
-    this.txtIva.setText(Util.formatAmount(solicitud.totales.iva, solicitud.moneda));
-    this.txtImpuesto.setText(Util.formatAmount(solicitud.totales.impuestos, solicitud.moneda));
-    this.txtTotal.setText(Util.formatAmount(solicitud.totales.total, solicitud.moneda));
+    this.txtDescuento.setText(Util.getSValorTotalPantalla(solicitud.totales.descuento, solicitud.moneda));
+    this.txtRecargo.setText(Util.getSValorTotalPantalla(solicitud.totales.recargo, solicitud.moneda));
+    this.txtExento.setText(Util.getSValorTotalPantalla(solicitud.totales.exento, solicitud.moneda));
+    this.txtNeto.setText(Util.getSValorTotalPantalla(solicitud.totales.neto, solicitud.moneda));
+    this.txtIva.setText(Util.getSValorTotalPantalla(solicitud.totales.iva, solicitud.moneda));
+    this.txtImpuesto.setText(Util.getSValorTotalPantalla(solicitud.totales.impuestos, solicitud.moneda));
+    this.txtTotal.setText(Util.getSValorTotalPantalla(solicitud.totales.total, solicitud.moneda));
     this.txtMoneda.setText(Util.currencyName(solicitud.moneda));
     fillDetailTable();
   }
@@ -1286,12 +1286,12 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
 
   private void selectFechaEmision(ActionEvent e)
   {
-    DatePickerDialog dialog = new DatePickerDialog(this, true, solicitud.fechaEmision);
+    VObtFecha dialog = new VObtFecha(this, true, solicitud.fechaEmision);
 
-    if (dialog.getDate() == null)
+    if (dialog.get() == null)
       return;
 
-    solicitud.fechaEmision = dialog.getDate();
+    solicitud.fechaEmision = dialog.get();
     this.txtFechaEmision.setText("" + solicitud.fechaEmision);
   }
 
@@ -1308,7 +1308,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
       return;
     }
 
-    solicitud.notas = Util.encodeText(this.txtNotas.getText());
+    solicitud.notas = Util.formatear(this.txtNotas.getText());
 
     solicitud.contacto.atencion = this.txtAtencion.getText();
     solicitud.condicionEntrega = this.txtCondEntrega.getText();
@@ -1372,7 +1372,7 @@ public ConsultaSolicitudCotizacion(JFrame parent, boolean modal)
     if (numeroStr == null)
       return;
 
-    if (!NumberValidator.isValid(numeroStr, 1))
+    if (!Validador.esInt(numeroStr, 1))
     {
       UtilI.showMessage(this, "Ingrese un número correcto.");
       return;

@@ -13,7 +13,7 @@ import facturacion.ent.Client;
 import facturacion.ent.CostCenter;
 import facturacion.ent.Employee;
 import facturacion.ent.Gerencia;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -127,7 +127,7 @@ implements ActionListener, WindowListener {
     
     // This check must come after the mode rules, or they would enable these buttons again for a
     // user without permission 2101.
-    if (!Permissions.isAllowed(2101)) {
+    if (!Permiso.ok(2101)) {
       btnAdd.setEnabled(false);
       btnDelete.setEnabled(false);
       btnEdit.setEnabled(false);
@@ -206,7 +206,7 @@ implements ActionListener, WindowListener {
       return;      
     }
     // Notes are stored encoded. This decode must stay paired with Util.encodeText in onSave.
-    txtNotes.setText(Util.decodeText(costCenter.notes));
+    txtNotes.setText(Util.toDisplayText(costCenter.notes));
     // The box shows "active", which is the inverse of the stored inactive flag.
     chkActive.setSelected(costCenter.inactive==0);
   }
@@ -632,7 +632,7 @@ implements ActionListener, WindowListener {
     costCenter.code = txtCode.getText();
     costCenter.name = txtName.getText();
     costCenter.address = txtAddress.getText();
-    costCenter.notes = Util.encodeText(txtNotes.getText());
+    costCenter.notes = Util.formatear(txtNotes.getText());
     
     costCenter.inactive = 0;
     if (!chkActive.isSelected()) {

@@ -34,8 +34,8 @@ import facturacion.ent.Correccion;
 import facturacion.remote.Services;
 import reutil.DateRules;
 import reutil.Numbers;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -207,13 +207,13 @@ public class CostCorrectionDialog extends JDialog
     }
 
     // Adding a correction needs permission 730 or permission 731.
-    if (!Permissions.granted(730) && !Permissions.granted(731)) {
+    if (!Permiso.siono(730) && !Permiso.siono(731)) {
       btnAdd.setEnabled(false);
     }
     // Changing a viewed document needs permission 730, or permission 731 plus a date that
     // DateRules.allowsEdit accepts.
     if (state == 2 &&
-        (!Permissions.granted(730) && (!Permissions.granted(731) || !DateRules.allowsEdit(correction.date)))
+        (!Permiso.siono(730) && (!Permiso.siono(731) || !DateRules.allowsEdit(correction.date)))
         ) {
       btnEdit.setEnabled(false);
       menuFixNumber.setEnabled(false);
@@ -620,7 +620,7 @@ public class CostCorrectionDialog extends JDialog
   private void fillDetailTable() {
     String[] headers = new String[] {
         "Código", "Descripción", "Costo U. Neto"};
-    final ReportData data = new reutil.ReportData(headers);
+    final Informe data = new reutil.Informe(headers);
     // Column 2, the unit cost, is formatted as a number.
     data.setNumberColumns(new int[] {2});
 
@@ -645,7 +645,7 @@ public class CostCorrectionDialog extends JDialog
       rowData.add(description);
       rowData.add(d.unitCost);
 
-      data.addRow(rowData);
+      data.agregarFila(rowData);
     }
 
     //llamo al método de la tabla
@@ -727,7 +727,7 @@ public class CostCorrectionDialog extends JDialog
       return;
     }
 
-    txtObservations.setText(Util.fromStoredText(correction.observations));
+    txtObservations.setText(Util.toDisplayText(correction.observations));
 
     //muestra las tablas
     refreshTable();
@@ -743,12 +743,12 @@ public class CostCorrectionDialog extends JDialog
    * and leaves the date unchanged.
    */
   private void changeNumber(ActionEvent e) {
-    reutil.DatePickerDialog d = new reutil.DatePickerDialog(this, true, correction.date);
-    if (d.getDate() == null) {
+    reutil.VObtFecha d = new reutil.VObtFecha(this, true, correction.date);
+    if (d.get() == null) {
       return;
     }
 
-    correction.date = d.getDate();
+    correction.date = d.get();
     txtDate.setText("" + correction.date);
   }
 
@@ -767,7 +767,7 @@ public class CostCorrectionDialog extends JDialog
     }
 
     correction.title = txtTitle.getText();
-    correction.observations = Util.toStoredText(txtObservations.getText());
+    correction.observations = Util.formatear(txtObservations.getText());
 
     //si es nuevo
     if (state == 3) {
@@ -904,7 +904,7 @@ public class CostCorrectionDialog extends JDialog
     facturacion.ent.Product2 product = d.getSelectedProduct();
 
     //verifica que no exista el código en la tabla
-    if (Util.contains(product.id, correction.getProductIds()) ==
+    if (Util.estaAqui(product.id, correction.getProductIds()) ==
         true) {
       UtilI.showWarning(this, "YA ESTÁ AGREGADO");
       return;
@@ -943,7 +943,7 @@ public class CostCorrectionDialog extends JDialog
 
     //muestra el dialogo con el costo
     BigDecimal cost = UtilI.askDecimal(this, "Costo U. Neto?",
-                                              Util.formatDecimal(d.unitCost), 1L, true,
+                                              Util.formatPlain(d.unitCost), 1L, true,
                                               6);
     if (cost == null) {
       return;
@@ -973,7 +973,7 @@ public class CostCorrectionDialog extends JDialog
     //crea el documento con una fecha nueva
     loadCorrection(-1);
     correction.date = new reutil.
-        DateValue();
+        Fecha();
     txtDate.setText("" + correction.date);
     state = 3;
     updateButtons();

@@ -29,9 +29,9 @@ import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.Tax;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.ReportException;
 import reutil.Util;
 import reutil.UtilI;
@@ -130,11 +130,11 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             netPriceField.setEditable(false);
             netPriceField.setFocusable(false);
         }
-        UtilI.setDecimal(costField, Util.normalize(product.cost));
-        UtilI.setDecimal(marginField, Util.normalize(itemLine.margin));
-        UtilI.setDecimal(extraValueField, Util.normalize(itemLine.extraValue));
-        UtilI.setDecimal(netPriceField, Util.formatValue(itemLine.netPrice, ReportData.NUMBER_FORMAT));
-        UtilI.setDecimal(grossPriceField, Util.formatValue(itemLine.grossPrice, ReportData.NUMBER_FORMAT));
+        UtilI.setDecimal(costField, Util.quitarCeros(product.cost));
+        UtilI.setDecimal(marginField, Util.quitarCeros(itemLine.margin));
+        UtilI.setDecimal(extraValueField, Util.quitarCeros(itemLine.extraValue));
+        UtilI.setDecimal(netPriceField, Util.getCifraConPuntos(itemLine.netPrice, Informe.NUMBER_FORMAT));
+        UtilI.setDecimal(grossPriceField, Util.getCifraConPuntos(itemLine.grossPrice, Informe.NUMBER_FORMAT));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);
@@ -149,7 +149,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         this.extraValueField.setEditable(AppContext.extraValueEnabled);
         // Either permission keeps the cost editable; save() never calls updateCost while the field
         // is read-only.
-        if (!Permissions.isGranted(730) && !Permissions.isGranted(731)) {
+        if (!Permiso.ok(730) && !Permiso.ok(731)) {
             this.costField.setEditable(false);
         }
     }
@@ -310,12 +310,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.commitEdits(this);
         // Cost must be at least 0.1 with up to 6 decimals; computePricePair uses the same rule, so
         // a cost that passes here always yields a price pair.
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             return;
         }
         if (marginRadio.isSelected()) {
-            if (! NumberValidator.isValidNumber(marginField.getText(), 0, true, 6)) {
+            if (! Validador.esBD(marginField.getText(), 0, true, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto margen, máximo 6 decimales.");
                 return;
             }
@@ -323,13 +323,13 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // Only the fields the pricing mode lets the user type are checked here; the read-only
             // one is derived by recalcAll below.
             if (pricingMode != DocumentTypes.GROSS_BASE 
-                    && ! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6)) {
+                    && ! Validador.esBD(netPriceField.getText(), 0, false, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto Precio Neto, máximo 6 decimales.");
                 netPriceField.requestFocus();
                 return;
             }
             if (pricingMode != DocumentTypes.NET_BASE 
-                    && ! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6)) {
+                    && ! Validador.esBD(grossPriceField.getText(), 0, false, 6)) {
                 UtilI.showError((Window) this, "Indique un correcto Precio Bruto, máximo 6 decimales.");
                 grossPriceField.requestFocus();
                 return;
@@ -343,10 +343,10 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         BigDecimal grossPrice = null;
         BigDecimal netPrice = null;
         BigDecimal newCost = null;
-        newCost = Util.parseDecimal(costField.getText());
-        margin = Util.parseDecimal(marginField.getText());
-        netPrice = Util.parseDecimal(netPriceField.getText());
-        grossPrice = Util.parseDecimal(grossPriceField.getText());
+        newCost = Util.toBigDecimal(costField.getText());
+        margin = Util.toBigDecimal(marginField.getText());
+        netPrice = Util.toBigDecimal(netPriceField.getText());
+        grossPrice = Util.toBigDecimal(grossPriceField.getText());
         if (marginRadio.isSelected())
             priceListType = PriceList.MARGIN_MODE;
         else if (priceRadio.isSelected())
@@ -361,9 +361,9 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
                 AppContext.catalogService.updateCost(AppContext.session, product.productId, newCost);
             }
             if (priceListType == PriceList.MARGIN_MODE)
-                AppContext.dataAccess.saveMargin(AppContext.session, Util.wrap(product.productId), priceList.id, margin, priceListType);
+                AppContext.dataAccess.saveMargin(AppContext.session, Util.vector(product.productId), priceList.id, margin, priceListType);
             else
-                AppContext.dataAccess.savePrices(AppContext.session, Util.wrap(product.productId), priceList.id, netPrice, grossPrice, priceListType);
+                AppContext.dataAccess.savePrices(AppContext.session, Util.vector(product.productId), priceList.id, netPrice, grossPrice, priceListType);
         } catch (Exception ex) {
             // On failure the dialog stays open with the entered values so the user can retry.
             UtilI.showError(this, ex);
@@ -400,7 +400,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     private void onCostChanged(ActionEvent e) {
         UtilI.commitEdits(this);
         // A new cost keeps the current driving value (margin or price) and recomputes the rest.
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             return;
         }
@@ -408,7 +408,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
     
     private void onNetPriceChanged(ActionEvent e) {
-        if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6)) {
+        if (! Validador.esBD(netPriceField.getText(), 0, false, 6)) {
             UtilI.showError((Window) this, "Indique un correcto precio neto, máximo 6 decimales.");
             return;
         }
@@ -420,7 +420,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
 
     private void onGrossPriceEntered(ActionEvent e) {
-        if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6)) {
+        if (! Validador.esBD(grossPriceField.getText(), 0, false, 6)) {
             UtilI.showError((Window) this, "Indique un correcto precio bruto, máximo 6 decimales.");
             return;
         }
@@ -435,12 +435,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     
     private void recalcFromMargin() {
         UtilI.commitEdits(this);
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             UtilI.showWarning((Window) this, "Indique Costo mayor o igual a 0.1. Máximo 6 decimales.");
             costField.requestFocus();
             return;
         }
-        if (! NumberValidator.isValidNumber(marginField.getText(), 0, true, 6)) {
+        if (! Validador.esBD(marginField.getText(), 0, true, 6)) {
             UtilI.showError((Window) this, "Indique un correcto margen, máximo 6 decimales.");
             return;
         }
@@ -449,15 +449,15 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     
     // Returns the net cost and the cost with VAT added when the product's tax mode is 0
     private Vector computePricePair() {
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6)) {
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6)) {
             return null;
         }
-        BigDecimal netCost = Util.parseDecimal(costField.getText());
+        BigDecimal netCost = Util.toBigDecimal(costField.getText());
         BigDecimal netPrice = netCost;
         // The VAT-added cost is rounded half-up to 6 decimals before being normalized.
         if (product.taxInfo.taxMode == 0)
-            netPrice = Util.normalize(netCost.multiply(new BigDecimal(100).add(DocumentTypes.VAT_PERCENT)).divide(new BigDecimal(100), 6, BigDecimal.ROUND_HALF_UP));
-        return Util.pairOf(netCost, netPrice);
+            netPrice = Util.quitarCeros(netCost.multiply(new BigDecimal(100).add(DocumentTypes.VAT_PERCENT)).divide(new BigDecimal(100), 6, BigDecimal.ROUND_HALF_UP));
+        return Util.toVector(new Object[] {netCost, netPrice});
     }
     
     private void recalcAll() {
@@ -465,16 +465,16 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // In margin mode the prices follow the margin; otherwise the margin follows the prices. An
         // invalid margin leaves every field unchanged without a message.
         if (marginRadio.isSelected()) {
-            if (! NumberValidator.isValidDecimal(marginField.getText(), BigDecimal.ZERO, true, 6))
+            if (! Validador.esBD(marginField.getText(), BigDecimal.ZERO, true, 6))
                 return;
             this.updatePricesFromMargin();
         } else { // PRICE
             if (pricingMode == DocumentTypes.GROSS_BASE) {
-                if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, 6))
+                if (! Validador.esBD(netPriceField.getText(), 0, false, 6))
                     return;
                 this.updateNetFromGross();
             } else if (pricingMode == DocumentTypes.NET_BASE) {
-                if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, 6))
+                if (! Validador.esBD(grossPriceField.getText(), 0, false, 6))
                     return;
                 this.updateGrossFromNet();
             }
@@ -484,11 +484,11 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
     }
         
     private void updateMarginFromPrice() {
-        if (! NumberValidator.isValidDecimal(costField.getText(), new BigDecimal("0.1"), true, 6))
+        if (! Validador.esBD(costField.getText(), new BigDecimal("0.1"), true, 6))
             return;
-        BigDecimal cost = Util.parseDecimal(costField.getText());
-        BigDecimal price = Util.parseDecimal(netPriceField.getText());
-        BigDecimal extraValue = Util.parseDecimal(extraValueField.getText());
+        BigDecimal cost = Util.toBigDecimal(costField.getText());
+        BigDecimal price = Util.toBigDecimal(netPriceField.getText());
+        BigDecimal extraValue = Util.toBigDecimal(extraValueField.getText());
         // Margin is always derived from the net price, never the gross, using the catalog currency
         // and scale.
         BigDecimal margin = PriceList.marginFromPrice(price, cost, currencyCode, BigDecimal.ZERO, extraValue, scale);
@@ -511,8 +511,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         BigDecimal grossPrice = PriceList.priceFromMargin(
             grossCost, margin, currencyCode, BigDecimal.ZERO, extraValue, scale, taxes, priceList.priceIncludesTax == 1
         );
-        netPrice = Util.normalize(netPrice);
-        grossPrice = Util.normalize(grossPrice);
+        netPrice = Util.quitarCeros(netPrice);
+        grossPrice = Util.quitarCeros(grossPrice);
         UtilI.setDecimal(netPriceField, netPrice);
         UtilI.setDecimal(grossPriceField, grossPrice);
     }
@@ -522,7 +522,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // GROSS_BASE, where gross is the value the user types.
         if (netPriceField.getText().length() != 0 && pricingMode != DocumentTypes.GROSS_BASE)
             return;
-        if (! NumberValidator.isValidNumber(grossPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
+        if (! Validador.isValidNumber(grossPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
             return;
         // With tax mode 1 net and gross are the same amount, so the text is copied as-is with no
         // rounding.
@@ -530,7 +530,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             netPriceField.setText(grossPriceField.getText());
             return;
         }
-        BigDecimal grossPrice = Util.parseDecimal(grossPriceField.getText());
+        BigDecimal grossPrice = Util.toBigDecimal(grossPriceField.getText());
         // Net is gross times 100 divided by (100 + VAT_PERCENT + the first tax rate). For example,
         // gross 119 with VAT 19 and no extra tax gives 11900 / 119 = 100, rounded half-up to the
         // catalog scale.
@@ -541,7 +541,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
         BigDecimal netPrice = product2.divide(divisor, scale, BigDecimal.ROUND_HALF_UP);
-        netPriceField.setText(Util.formatDecimal(netPrice, 0));
+        netPriceField.setText(Util.getCifraConPuntos(netPrice, 0));
     }
     
     private void updateGrossFromNet() {
@@ -549,13 +549,13 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // so a gross value the user typed is not replaced.
         if (grossPriceField.getText().length() != 0 && pricingMode != DocumentTypes.NET_BASE && grossPriceField.isEditable())
             return;
-        if (! NumberValidator.isValidNumber(netPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
+        if (! Validador.isValidNumber(netPriceField.getText(), 0, false, DocumentTypes.PRICE_DECIMALS))
             return;
         if (product.taxInfo.taxMode == 1) {
             grossPriceField.setText(netPriceField.getText());
             return;
         }
-        BigDecimal netPrice = Util.parseDecimal(netPriceField.getText());
+        BigDecimal netPrice = Util.toBigDecimal(netPriceField.getText());
         BigDecimal divisor = DocumentTypes.VAT_PERCENT.add(new BigDecimal(100));
         if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
@@ -563,7 +563,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // net 100 with VAT 19 and a 5 rate gives 100 × 124 / 100 = 124, rounded half-up to the
         // catalog scale.
         BigDecimal grossPrice = (netPrice.multiply(divisor)).divide(new BigDecimal(100), scale, BigDecimal.ROUND_HALF_UP);
-        grossPriceField.setText(Util.formatDecimal(grossPrice, 0));
+        grossPriceField.setText(Util.getCifraConPuntos(grossPrice, 0));
     }
     
     

@@ -198,7 +198,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
     private void submit() {
         // parseInt below relies on this check. Without it, non-numeric text would throw
         // NumberFormatException out of the event handler.
-        if (!reutil.NumberValidator.isValidInt(this.numberField.getText(), 1)) {
+        if (!reutil.Validador.esInt(this.numberField.getText(), 1)) {
             UtilI.showWarning((Window) this, "Ingrese un número");
             return;
         }
@@ -226,7 +226,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             // The preset id must be among the matches; otherwise the user is alerted and can enter
             // another number. When it is, the list is cut down to that single id, so the
             // single-match branch below always takes it.
-            if (!Util.contains(this.presetId, matches)) {
+            if (!Util.estaAqui(this.presetId, matches)) {
                 UtilI.showWarning((Window) this, "Dicha Nota de Crédito NO CORRESPONDE al PROVEEDOR.");
                 return;
             }

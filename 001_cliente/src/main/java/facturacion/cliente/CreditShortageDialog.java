@@ -22,8 +22,8 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.Invoice;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.Quote;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.TextInputDialog;
 import reutil.Util;
 import reutil.UtilI;
@@ -168,7 +168,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         this.statusLabel.setText("Esperando que alguien vea solicitud...");
         while (true)
         {
-            Util.sleep(2400);
+            Util.pausa(2400);
             if (this.stopped)
             {
                 this.statusLabel.setText("");
@@ -180,7 +180,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                 response = AppContext.CatalogService.pollAuthorization(AppContext.Session, this.request.id);
             } catch (Exception ex)
             {
-                Util.sleep(20000);
+                Util.pausa(20000);
                 continue;
             }
             if (response == null)
@@ -210,7 +210,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                                 this,
                                 true,
                                 "Solicitud Aceptada",
-                                "Solicitud Aceptada por $" + Util.formatAmount(response.amount) + ".////Mensaje de quien autoriza:////" + response.message,
+                                "Solicitud Aceptada por $" + Util.getCifraConPuntos(response.amount) + ".////Mensaje de quien autoriza:////" + response.message,
                                 600,
                                 400);
                     }
@@ -221,7 +221,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
                         UtilI.showMessage(this, "Solicitud ACEPTADA");
                     } else
                     {
-                        UtilI.showMessage(this, "Solicitud RECHAZADA. Sólo se autoriza $" + Util.formatAmount(response.amount));
+                        UtilI.showMessage(this, "Solicitud RECHAZADA. Sólo se autoriza $" + Util.getCifraConPuntos(response.amount));
                     }
                 }
                 this.authorized = true;
@@ -263,7 +263,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         this.authStatusLabel.setVisible(this.sendRequestButton.isEnabled());
         this.messageField.setEditable(this.sendRequestButton.isEnabled());
         this.amountField.setEditable(this.sendRequestButton.isEnabled());
-        if (Permissions.has(794))
+        if (Permiso.ok(794))
         {
             this.sendRequestButton.setEnabled(false);
             this.emailRequestButton.setEnabled(false);
@@ -425,7 +425,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     {
         // Users without permission 794 must enter a registered authorization key to proceed.
 
-        if (!Permissions.has(794))
+        if (!Permiso.ok(794))
         {
             String key = new TextInputDialog(this, true, "Clave de Autorización?").getInput();
             if (key == null)
@@ -503,13 +503,13 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
-            if (!NumberValidator.isValid(this.amountField.getText(), 1L))
+            if (!Validador.esLong(this.amountField.getText(), 1L))
             {
                 UtilI.showError(this, "Indique un correcto MONTO REQUERIDO");
                 this.amountField.requestFocus();
                 return;
             }
-            r.requestedAmount = Util.parseAmount(this.amountField.getText());
+            r.requestedAmount = Util.getLong(this.amountField.getText());
         }
         try
         {
@@ -553,13 +553,13 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
-            if (!NumberValidator.isValid(this.amountField.getText(), 1L))
+            if (!Validador.esLong(this.amountField.getText(), 1L))
             {
                 UtilI.showError(this, "Indique un correcto MONTO REQUERIDO");
                 this.amountField.requestFocus();
                 return;
             }
-            r.requestedAmount = Util.parseAmount(this.amountField.getText());
+            r.requestedAmount = Util.getLong(this.amountField.getText());
         }
         try
         {

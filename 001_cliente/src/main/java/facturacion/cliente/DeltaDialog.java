@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.PriceList;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -65,7 +65,7 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
         buildUi();
         initialType = type;
         if( startValue != null ) {
-            UtilI.setFieldText(valueField,Util.toDisplay(startValue));
+            UtilI.setFieldText(valueField,Util.getCifraConPuntos(Util.quitarCeros(startValue)));
             valueField.selectAll();
         }
 
@@ -215,12 +215,12 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
 
     private void validateAndAccept() {
       // A rejected value keeps the dialog open and leaves factor and selectedType unchanged.
-      if( initialType==0 && !NumberValidator.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
+      if( initialType==0 && !Validador.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
         UtilI.showMessage(this,"Debe indicar un valor correcto. Máximo 4 decimales.");
         return;
       }
       else
-      if( initialType!=0 && !NumberValidator.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
+      if( initialType!=0 && !Validador.isValid(valueField.getText(), new BigDecimal(-100), false, 4) ) {
         UtilI.showMessage(this,"Debe indicar un valor correcto. Máximo 4 decimales.");
         return;
       }
@@ -229,7 +229,7 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
       // and 20 becomes 1.2.
       factor = UtilI.getDecimal(valueField).divide(new BigDecimal(100),6,BigDecimal.ROUND_HALF_UP);
       factor = factor.add(BigDecimal.ONE);
-      factor = Util.toDisplay(factor);
+      factor = Util.quitarCeros(factor);
 
       // With keepRadio chosen, no branch matches, so the type is -1.
       if( marginRadio.isSelected() )

@@ -26,7 +26,7 @@ import facturacion.ent.DetailKey;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -87,7 +87,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
     }
 
     DocumentLine line;
-    ReportData repData = new ReportData();
+    Informe repData = new Informe();
     String itemName = null;
     String desc = null;
     String str;
@@ -125,7 +125,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
           // A non-zero percentage goes in the price column, so 10 shows as "-10%". Zero leaves the
           // column blank.
           if( line.adjustmentPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-            plainrow[ 3 ] = "-" + Util.formatDecimal( line.adjustmentPercent, 0 ) + "%";
+            plainrow[ 3 ] = "-" + Util.getCifraConPuntos( line.adjustmentPercent, 0 ) + "%";
         }
         else if( line.lineType == 1 )
         {
@@ -139,7 +139,7 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
           plainrow[ 5 ] = line.total;
 
           if( line.adjustmentPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-            plainrow[ 3 ] = Util.formatDecimal( line.adjustmentPercent, 0 ) + "%";
+            plainrow[ 3 ] = Util.getCifraConPuntos( line.adjustmentPercent, 0 ) + "%";
         }
       }
 
@@ -169,17 +169,17 @@ public class DetailSelectByItemDialog extends JDialog implements ActionListener,
       // not displayed.
       desc = "";
       if( line.discountPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-        desc = Util.formatDecimal( line.discountPercent, 0 ) + "%";
+        desc = Util.getCifraConPuntos( line.discountPercent, 0 ) + "%";
       plainrow[ 4 ] = desc;
 
-      repData.addRow( Util.toRow( plainrow ));
+      repData.addRow( Util.toVector( plainrow ));
     }
 
     String headers[] = { "No.", "Cantidad", "Ítem", "Precio Unit.", "% desc", "Total" };
 
-    repData.setHeaders( headers );
-    repData.setColumnFormat( 1, ReportData.QUANTITY_FORMAT );
-    repData.setColumnFormat( 3, ReportData.PRICE_FORMAT );
+    repData.setTitulosColumnas( headers );
+    repData.setTipoCol( 1, Informe.COL_CANT );
+    repData.setTipoCol( 3, Informe.COL_PREC );
 
     int align[] = { 1, 3, 4, 5 };
     repData.setAlignedColumns( align );

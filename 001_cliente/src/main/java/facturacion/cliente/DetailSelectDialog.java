@@ -26,7 +26,7 @@ import facturacion.ent.DetailKey;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -88,7 +88,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
     }
     
     DocumentLine line;
-    ReportData repData = new ReportData();
+    Informe repData = new Informe();
     String itemCode = null;
     String itemName = null;
     String desc = null;
@@ -129,7 +129,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
           // A non-zero percentage goes in the price column, so 10 shows as "-10%". Zero leaves the
           // column blank.
           if( line.adjustmentPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-            plainrow[ 4 ] = "-" + Util.formatDecimal( line.adjustmentPercent, 0 ) + "%";
+            plainrow[ 4 ] = "-" + Util.getCifraConPuntos( line.adjustmentPercent, 0 ) + "%";
         }
         else if( line.lineType == 1 )
         {
@@ -143,7 +143,7 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
           plainrow[ 6 ] = line.total;
   
           if( line.adjustmentPercent.compareTo( new BigDecimal( "0" ) ) != 0 )
-            plainrow[ 4 ] = Util.formatDecimal( line.adjustmentPercent, 0 ) + "%";
+            plainrow[ 4 ] = Util.getCifraConPuntos( line.adjustmentPercent, 0 ) + "%";
         }
       }
       
@@ -176,20 +176,20 @@ public class DetailSelectDialog extends JDialog implements ActionListener, KeyLi
       // both are zero the column stays empty.
       desc = "";
       if( line.discountPercent.compareTo( BigDecimal.ZERO ) != 0 )
-        desc = "-" + Util.formatDecimal( line.discountPercent, 0 ) + "%";
+        desc = "-" + Util.getCifraConPuntos( line.discountPercent, 0 ) + "%";
       else
       if( line.discountAmount.compareTo( BigDecimal.ZERO ) != 0 )
-        desc = "-" + Util.formatAmount( Util.toAmount( line.discountAmount ) );
+        desc = "-" + Util.getCifraConPuntos( Util.round(line.discountAmount, 0) );
       plainrow[ 5 ] = desc;
       
-      repData.addRow( Util.toRow( plainrow ));
+      repData.addRow( Util.toVector( plainrow ));
     }
     
     String headers[] = { "No.", "Cantidad", "Código", "Ítem", "Precio Unit.", "desc", "Total" };
     
-    repData.setHeaders( headers );
-    repData.setColumnFormat( 1, ReportData.QUANTITY_FORMAT );
-    repData.setColumnFormat( 4, ReportData.PRICE_FORMAT );
+    repData.setTitulosColumnas( headers );
+    repData.setTipoCol( 1, Informe.COL_CANT );
+    repData.setTipoCol( 4, Informe.COL_PREC );
     
     int align[] = { 1, 4, 5, 6 };
     repData.setAlignedColumns( align );

@@ -20,8 +20,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -65,13 +65,13 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
 
       // A nonzero percent fixes percent mode for this dialog, and save branches on the same test.
       if(line.percent.compareTo(BigDecimal.ZERO) != 0)
-      {  this.percentField.setText(Util.formatDecimal(line.percent, 0));
+      {  this.percentField.setText(Util.getCifraConPuntos(line.percent, 0));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPorc");
          this.pesosField.setEditable(false);
       }
       else
-      {  this.pesosField.setText(Util.formatDecimal(line.unitPrice, ReportData.decimals));
+      {  this.pesosField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.decimals));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);
@@ -305,24 +305,24 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
       }
 
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
-      {  if(!NumberValidator.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.isValidNumber(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
             return;
          }
 
-         line.percent = Util.parseDecimal(this.percentField.getText());
+         line.percent = Util.toBigDecimal(this.percentField.getText());
       }
       else
-      {  if(!NumberValidator.isValidAmount(this.pesosField.getText(),
+      {  if(!Validador.isValidAmount(this.pesosField.getText(),
             0L, true, DocumentTypes.maxDecimals))
          {  UtilI.showMessage((Window) this, "Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");
             return;
          }
 
-         line.unitPrice = Util.parseDecimal(this.pesosField.getText());
+         line.unitPrice = Util.toBigDecimal(this.pesosField.getText());
          // Setting percent to zero keeps the line in amount mode.
          line.percent = BigDecimal.ZERO;
       }

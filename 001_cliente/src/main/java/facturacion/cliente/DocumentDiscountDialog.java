@@ -20,8 +20,8 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -67,7 +67,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       // in amount mode. The mode never switches while the dialog is open, and save picks its
       // branch by the same test.
       if(this.line.percent.compareTo(BigDecimal.ZERO) != 0)
-      {  this.percentField.setText(Util.formatDecimal(this.line.percent, 0));
+      {  this.percentField.setText(Util.getCifraConPuntos(this.line.percent, 0));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPorc");
          priceField.setEditable(false);
@@ -79,7 +79,7 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
             this.alreadyAppliedRadio.setSelected(true);         
       }
       else
-      {  this.priceField.setText(Util.formatDecimal(this.line.unitPrice, ReportData.decimals));
+      {  this.priceField.setText(Util.getCifraConPuntos(this.line.unitPrice, Informe.decimals));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);
@@ -337,24 +337,24 @@ public class DocumentDiscountDialog extends JDialog implements ActionListener
       }
 
       if(line.percent.compareTo(BigDecimal.ZERO)!=0)
-      {  if(!NumberValidator.isValidNumber(this.percentField.getText(),
+      {  if(!Validador.isValidNumber(this.percentField.getText(),
             2, false, true))
          {  UtilI.showMessage((Window) this,
                "Indique un correcto porcentaje, máximo 2 decimales.");
             return;
          }
 
-         line.percent = Util.parseDecimal(this.percentField.getText());
+         line.percent = Util.toBigDecimal(this.percentField.getText());
       }
       else
-      {  if(!NumberValidator.isValidAmount(this.priceField.getText(),
+      {  if(!Validador.isValidAmount(this.priceField.getText(),
             0L, true, DocumentTypes.maxDecimals))
          {  UtilI.showMessage((Window) this, "Ingrese el precio unitario."
                +" Máximo "+DocumentTypes.maxDecimals+ " decimales.");
             return;
          }
 
-         line.unitPrice = Util.parseDecimal(this.priceField.getText());
+         line.unitPrice = Util.toBigDecimal(this.priceField.getText());
          // Setting percent to zero keeps the line in amount mode the next time it is edited.
          line.percent = BigDecimal.ZERO;
       }

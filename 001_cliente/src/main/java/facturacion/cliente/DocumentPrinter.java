@@ -24,11 +24,11 @@ import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PrintSettings;
 import facturacion.ent.Units;
-import reutil.Cell2;
-import reutil.Paginator;
-import reutil.ReportData;
+import reutil.SeccionDocTabla;
+import reutil.ManejadorSeccionesDoc;
+import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.TableBlock;
+import reutil.TablaDoc;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -51,7 +51,7 @@ public class DocumentPrinter implements Printable {
 
 	DispatchGuide document;
 	Client orderInfo;
-	public Paginator paginator;
+	public ManejadorSeccionesDoc paginator;
 
 	private Vector pages = new Vector();
 
@@ -148,8 +148,8 @@ public class DocumentPrinter implements Printable {
 
 		Vector pages = new Vector();
 		addHeader(pages);
-		paginator = new Paginator(pages, marginTop, format.pageHeight - marginTop);
-		this.pages = paginator.getPages();
+		paginator = new ManejadorSeccionesDoc(pages, marginTop, format.pageHeight - marginTop);
+		this.pages = paginator.getNItemsPorPagina();
 
 		if (previewPanel != null)
 			previewPanel.repaint();
@@ -244,10 +244,10 @@ public class DocumentPrinter implements Printable {
 	private void addItemsSection(Vector pages) {
 
 		// In copy mode the table is drawn undecorated and the description column uses copy style.
-		Cell2 t = new Cell2(marginLeft, format.pageWidth - marginLeft);
+		SeccionDocTabla t = new SeccionDocTabla(marginLeft, format.pageWidth - marginLeft);
 		t.setDecorated(!copyMode);
 		t.setFonts(new Font(format.fontName, Font.BOLD, 10), new Font(format.fontName, Font.PLAIN, 9));
-		ReportData table = new ReportData();
+		Informe table = new Informe();
 		int lastD = -1;
 		int lastE = -1;
 		int suNo = 0;
@@ -291,20 +291,20 @@ public class DocumentPrinter implements Printable {
 				String l;
 				// Quantities below 10 get a leading "0" before the rounded, formatted value.
 				if (line.quantity.compareTo(new BigDecimal("10")) < 0)
-					l = "0" + Util.format(Util.round(line.quantity,
-							ReportData.quantityDecimals));
+					l = "0" + Util.getCifraConPuntos(Util.round(line.quantity,
+							Informe.N_DEC_MIN_VISTOS_CANT));
 				else
-					l = Util.format(Util.round(line.quantity,
-							ReportData.quantityDecimals));
+					l = Util.getCifraConPuntos(Util.round(line.quantity,
+							Informe.N_DEC_MIN_VISTOS_CANT));
 				row.add(l);
 
-				table.addRow(row);
+				table.agregarFila(row);
 			}
 		}
 
 		// Header texts double as keys for setColumnHidden and getColumnIndex below, so they must
 		// match exactly. Each array here holds one entry per column, five in all.
-		table.setHeaders(new String[] {
+		table.setTitulosColumnas(new String[] {
 				"ID Recibo",
 				"No.",
 				"C\u00f3digo",
@@ -314,42 +314,42 @@ public class DocumentPrinter implements Printable {
 		// Description is the one expandable column and the one passed to fitColumns with the table
 		// width.
 		table.setColumnExpandable(3, true);
-		table.setColumnWidths(new int[] {
+		table.setAnchosCol(new int[] {
 				21,
 				10,
 				22,
 				1,
 				21
 			 });
-		table.setColumnAlignments(new int[] {
-				Util.ALIGN_RIGHT,
-				Util.ALIGN_RIGHT,
-				Util.ALIGN_RIGHT,
-				Util.ALIGN_LEFT,
-				Util.ALIGN_RIGHT
+		table.setAlignsCol(new int[] {
+				Util.DERECHA,
+				Util.DERECHA,
+				Util.DERECHA,
+				Util.IZQUIERDA,
+				Util.DERECHA
 			 });
 		if (format.showNumber == 0)
-			table.setColumnHidden("No.", true);
+			table.eliminarColumna("No.", true);
 		if (format.showCode == 0)
-			table.setColumnHidden("C\u00f3digo", true);
+			table.eliminarColumna("C\u00f3digo", true);
 
 		Vector vkDescription = new Vector();
 		vkDescription.add("Descripci\u00f3n");
-		table.fitColumns(vkDescription, t.right - t.left);
+		table.fitColumns(vkDescription, t.finX - t.iniX);
 
-		int iDescription = table.getColumnIndex("Descripci\u00f3n");
-		table.getColumn(iDescription).wrapText = format.wrapDescription == 1;
+		int iDescription = table.getNCol("Descripci\u00f3n");
+		table.getPC(iDescription).wrapText = format.wrapDescription == 1;
 		if (copyMode)
-			table.getColumn(iDescription).copyStyle = true;
+			table.getPC(iDescription).copyStyle = true;
 
-		TableBlock b = new TableBlock(table);
-		b.setX(t.left);
+		TablaDoc b = new TablaDoc(table);
+		b.setX(t.iniX);
 		b.margin = 12;
 		// An empty document gets no table margin.
 		if (document.getLines().size() == 0)
 			b.margin = 17 - 17; // 0
-		b.setStyle(TableBlock.DEFAULT_STYLE);
-		t.add(b);
+		b.setStyle(TablaDoc.DEFAULT_STYLE);
+		t.setTabla(b);
 
 		pages.add(t);
 	}
@@ -357,6 +357,6 @@ public class DocumentPrinter implements Printable {
 	private void paintPage(Graphics2D g, int page) {
 
 		g.setColor(Color.black);
-		paginator.paint(g, marginTop, page);
+		paginator.dibujar(g, marginTop, page);
 	}
 }

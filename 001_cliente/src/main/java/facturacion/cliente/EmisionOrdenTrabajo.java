@@ -76,7 +76,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * The client's principal branch, or null; InvoiceHelper receives it when the recipient is
      * filled in.
      */
-    private reutil.Branch sucursalCliente;
+    private reutil.Sucursal sucursalCliente;
     /**
      * Optional; when null, -1 is sent to obtenerPrecio as the partial list id.
      */
@@ -423,19 +423,19 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // last price of 15000 is kept; with no earlier row nothing is set, and the lookup below
         // runs.
         if (this.checkUltimoPrecio.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
                 data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
             }
-            if (data.cantidadFilas() != 0) {
-                documentLine.precioUnitario = (BigDecimal) data.getValor(0, 0);
+            if (data.size() != 0) {
+                documentLine.precioUnitario = (BigDecimal) data.get(0, 0);
                 // The discount column can come back as a String, so it is copied into the line
                 // only when it is not one.
-                if (!(data.getValor(0, 1) instanceof String)) {
-                    documentLine.descuentoPorcentaje = (BigDecimal) data.getValor(0, 1);
+                if (!(data.get(0, 1) instanceof String)) {
+                    documentLine.descuentoPorcentaje = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -528,17 +528,17 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         documentLine.impuesto = new facturacion.ent.Impuesto(producto.codigoImpuesto);
         documentLine.numeroParte = producto.numeroParte;
         if (this.checkUltimoPrecio.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
             try {
                 data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
             }
-            if (data.cantidadFilas() != 0) {
-                documentLine.precioUnitario = (BigDecimal) data.getValor(0, 0);
-                if (!(data.getValor(0, 1) instanceof String)) {
-                    documentLine.descuentoPorcentaje = (BigDecimal) data.getValor(0, 1);
+            if (data.size() != 0) {
+                documentLine.precioUnitario = (BigDecimal) data.get(0, 0);
+                if (!(data.get(0, 1) instanceof String)) {
+                    documentLine.descuentoPorcentaje = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -751,14 +751,14 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.cliente = result.datosCliente.cliente;
         this.campoCliente.setText(this.cliente.nombre);
         this.campoNombreCorto.setText(this.cliente.nombreCorto);
-        this.areaObservaciones.setText(Util.textoParaMostrar(this.cliente.observaciones));
+        this.areaObservaciones.setText(Util.toDisplayText(this.cliente.observaciones));
         this.campoAtencion.setText(this.cliente.atencion);
         this.ordenTrabajo.idCliente = this.cliente.id;
 
         // Takes the first branch marked principal == 1, or null if none is marked.
         this.sucursalCliente = null;
         for (int i = 0; i < this.cliente.sucursales.size(); i++) {
-            reutil.Branch branch = (reutil.Branch) this.cliente.sucursales.get(i);
+            reutil.Sucursal branch = (reutil.Sucursal) this.cliente.sucursales.get(i);
             if (branch.principal == 1) {
                 this.sucursalCliente = branch;
                 break;
@@ -810,15 +810,15 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * changes.
      */
     private void seleccionarFechaEmision(ActionEvent evt) {
-        reutil.DatePickerDialog selectorFecha = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaEmision);
-        if (selectorFecha.getFecha() == null) {
+        reutil.VObtFecha selectorFecha = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaEmision);
+        if (selectorFecha.get() == null) {
             return;
         }
-        if (!reutil.Permissions.tiene(810) && !reutil.DateUtil.esHoy(selectorFecha.getFecha())) {
+        if (!reutil.Permiso.ok(810) && !reutil.DateUtil.esHoy(selectorFecha.get())) {
             UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
             return;
         }
-        this.ordenTrabajo.fechaEmision = selectorFecha.getFecha();
+        this.ordenTrabajo.fechaEmision = selectorFecha.get();
         this.campoFechaEmision.setText("" + this.ordenTrabajo.fechaEmision);
         fijarTipoPrecio(this.ordenTrabajo.tipoPrecio);
     }
@@ -854,11 +854,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * so the two are never set together.
      */
     private void seleccionarFechaEntrega(ActionEvent evt) {
-        reutil.DatePickerDialog selectorFecha = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaEntrega);
-        if (selectorFecha.getFecha() == null) {
+        reutil.VObtFecha selectorFecha = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaEntrega);
+        if (selectorFecha.get() == null) {
             return;
         }
-        this.ordenTrabajo.fechaEntrega = selectorFecha.getFecha();
+        this.ordenTrabajo.fechaEntrega = selectorFecha.get();
         this.ordenTrabajo.entregaInmediata = 0;
         this.checkInmediata.setSelected(false);
         this.campoFechaEntrega.setText("" + this.ordenTrabajo.fechaEntrega);
@@ -925,7 +925,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         } else if (this.paso == 1) {
             // Notes are stored before the empty-details check, because an order without lines is
             // accepted only when it has notes.
-            this.ordenTrabajo.notas = Util.textoParaGuardar(this.areaNotas.getText());
+            this.ordenTrabajo.notas = Util.formatear(this.areaNotas.getText());
             // An order without lines passes only if the configuration allows it
             // (permitirSinDetalles non-zero), the notes are not empty and the user confirms. If
             // any of these is missing, the step stops.
@@ -1053,7 +1053,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // user the order will not be saved twice, and that promise depends on the token staying
         // the same between attempts.
         if (this.ordenTrabajo.tokenGuardado == 0L) {
-            this.ordenTrabajo.tokenGuardado = Util.nuevoToken();
+            this.ordenTrabajo.tokenGuardado = Util.uniqueId();
         }
         try {
             this.ordenTrabajo.numero = facturacion.app.AppContext.catalogService.guardarOrdenTrabajo(facturacion.app.AppContext.session, this.ordenTrabajo, this.modificando);
@@ -1085,12 +1085,12 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void enviarPorEmail(ActionEvent evt) {
         try {
-            this.paginador.exportarPdf(Util.directorioTemporal() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
+            this.paginador.exportarPdf(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
         }
-        File file = new File(Util.directorioTemporal() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
+        File file = new File(Util.getTempDir() + File.separator + "orden_trabajo_" + this.ordenTrabajo.numero + ".pdf");
         this.enviado = true;
         // colapsa separadores duplicados en la ruta
         String rutaArchivoPdf = file.getAbsolutePath();
@@ -1136,7 +1136,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (numOrdenTrabajo == null) {
             return;
         }
-        if (!reutil.NumberValidator.esValido(numOrdenTrabajo, 1)) {
+        if (!reutil.Validador.esInt(numOrdenTrabajo, 1)) {
             UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -1264,8 +1264,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.tablaDetalles.setToolTipText(null);
             return;
         }
-        String textoTooltip = Util.ajustarTexto(((facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(fila)).descripcion, true);
-        this.tablaDetalles.setToolTipText(Util.textoParaMostrar("<html>" + textoTooltip + "</html>"));
+        String textoTooltip = Util.wrapText(((facturacion.ent.DocumentLine) this.ordenTrabajo.detalles.get(fila)).descripcion, true);
+        this.tablaDetalles.setToolTipText(Util.toDisplayText("<html>" + textoTooltip + "</html>"));
     }
 
     /**
@@ -1285,11 +1285,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * AppContext.fechaOcRequerida is set.
      */
     private void seleccionarFechaLlegadaOc(ActionEvent evt) {
-        reutil.DatePickerDialog dl = new reutil.DatePickerDialog(this, true, this.ordenTrabajo.fechaLlegadaOc);
-        if (dl.getFecha() == null) {
+        reutil.VObtFecha dl = new reutil.VObtFecha(this, true, this.ordenTrabajo.fechaLlegadaOc);
+        if (dl.get() == null) {
             return;
         }
-        this.ordenTrabajo.fechaLlegadaOc = dl.getFecha();
+        this.ordenTrabajo.fechaLlegadaOc = dl.get();
         this.campoFechaLlegadaOc.setText("" + this.ordenTrabajo.fechaLlegadaOc);
     }
 
@@ -1340,7 +1340,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (numOrdenTrabajo == null) {
             return;
         }
-        if (!reutil.NumberValidator.esValido(numOrdenTrabajo, 1)) {
+        if (!reutil.Validador.esInt(numOrdenTrabajo, 1)) {
             UtilI.showMessage((Window) this, "Ingrese un n\u00famero v\u00e1lido");
             return;
         }
@@ -1413,7 +1413,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (selSucursal.getSucursal() == null) {
             return;
         }
-        reutil.Branch sucursal = (reutil.Branch) selSucursal.getSucursal();
+        reutil.Sucursal sucursal = (reutil.Sucursal) selSucursal.getSucursal();
         this.ordenTrabajo.idSucursal = sucursal.id;
         this.campoSucursal.setText(sucursal.nombre);
     }
@@ -1531,7 +1531,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             return;
         }
 
-        if (!reutil.Permissions.tiene(810) && !reutil.Permissions.tiene(811)) {
+        if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(811)) {
             try {
                 this.vendedorUsuario = facturacion.app.AppContext.catalogService.obtenerVendedor(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
             } catch (Exception e) {
@@ -2216,7 +2216,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.campoFechaEmision.setText("" + this.ordenTrabajo.fechaEmision);
         }
         this.checkPreciosIva.setSelected(this.ordenTrabajo.preciosConIva == 1);
-        this.areaNotas.setText(Util.textoParaMostrar(this.paginador.configuracion.notasPorDefecto));
+        this.areaNotas.setText(Util.toDisplayText(this.paginador.configuracion.notasPorDefecto));
         this.checkInmediata.setSelected(false);
 
         actualizarTotales();
@@ -2227,14 +2227,14 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      * scrolls to the last row.
      */
     private void actualizarTotales() {
-        this.campoDescuentoGlobal.setText(Util.formatearMonto(this.ordenTrabajo.totales.descuentoGlobal, this.ordenTrabajo.moneda));
-        this.campoRecargoGlobal.setText(Util.formatearMonto(this.ordenTrabajo.totales.recargoGlobal, this.ordenTrabajo.moneda));
-        this.campoExento.setText(Util.formatearMonto(this.ordenTrabajo.totales.exento, this.ordenTrabajo.moneda));
-        this.campoNeto.setText(Util.formatearMonto(this.ordenTrabajo.totales.neto, this.ordenTrabajo.moneda));
-        this.campoIva.setText(Util.formatearMonto(this.ordenTrabajo.totales.iva, this.ordenTrabajo.moneda));
-        this.campoImpuesto.setText(Util.formatearMonto(this.ordenTrabajo.totales.impuestos, this.ordenTrabajo.moneda));
-        this.campoTotal.setText(Util.formatearMonto(this.ordenTrabajo.totales.total, this.ordenTrabajo.moneda));
-        this.campoMoneda.setText(Util.nombreMoneda(this.ordenTrabajo.moneda));
+        this.campoDescuentoGlobal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.descuentoGlobal, this.ordenTrabajo.moneda));
+        this.campoRecargoGlobal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.recargoGlobal, this.ordenTrabajo.moneda));
+        this.campoExento.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.exento, this.ordenTrabajo.moneda));
+        this.campoNeto.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.neto, this.ordenTrabajo.moneda));
+        this.campoIva.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.iva, this.ordenTrabajo.moneda));
+        this.campoImpuesto.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.impuestos, this.ordenTrabajo.moneda));
+        this.campoTotal.setText(Util.getSValorTotalPantalla(this.ordenTrabajo.totales.total, this.ordenTrabajo.moneda));
+        this.campoMoneda.setText(Util.currencyName(this.ordenTrabajo.moneda));
         refrescarTabla();
     }
 
@@ -2307,11 +2307,11 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.ordenExistente = null;
         this.modificando = false;
 
-        reutil.DateValue fecha;
+        reutil.Fecha fecha;
         if (this.ordenTrabajo != null && this.ordenTrabajo.fechaEmision != null) {
             fecha = this.ordenTrabajo.fechaEmision;
         } else {
-            fecha = new reutil.DateValue();
+            fecha = new reutil.Fecha();
         }
         this.ordenTrabajo = new facturacion.ent.WorkOrder5();
         this.ordenTrabajo.tipoDocumento = facturacion.ent.DocumentTypes.ORDEN_TRABAJO;
@@ -2330,7 +2330,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.campoSucursal.setText(facturacion.ent.DocumentTypes.sucursalActual.nombre);
         // Only users with permission 3 can change the branch; the order starts on the current
         // branch.
-        this.botonSucursal.setEnabled(reutil.Permissions.tiene(3));
+        this.botonSucursal.setEnabled(reutil.Permiso.ok(3));
 
         fijarTipoPrecio(0);
 
@@ -2424,18 +2424,18 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.botonListo.setEnabled(false);
         }
 
-        if (!reutil.Permissions.tiene(792)) {
+        if (!reutil.Permiso.ok(792)) {
             this.botonListaGlobal.setEnabled(false);
             this.botonListaParcial.setEnabled(false);
             this.botonLimpiarLista.setEnabled(false);
             this.checkPxC.setEnabled(false);
         }
-        if (!reutil.Permissions.tiene(2205)) {
+        if (!reutil.Permiso.ok(2205)) {
             this.botonItemLibre.setEnabled(false);
         }
         // Unlike the checks above, this one disables the payment condition button when permission
         // 7007 is held.
-        if (reutil.Permissions.tiene(7007)) {
+        if (reutil.Permiso.ok(7007)) {
             this.botonCondPago.setEnabled(false);
         }
     }
@@ -2475,7 +2475,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
      */
     private void refrescarDetalles(boolean relocalizar) {
         Vector detalles = this.ordenTrabajo.getDetalles();
-        reutil.ReportData data = new reutil.ReportData();
+        reutil.Informe data = new reutil.Informe();
         int cont = 1;
         for (int i = 0; i < detalles.size(); i++) {
             facturacion.ent.DocumentLine linea = (facturacion.ent.DocumentLine) detalles.get(i);
@@ -2483,8 +2483,8 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (facturacion.ent.Product2.esItem(linea.tipo)) {
                 campos[0] = cont + ".-";
                 campos[1] = linea.cantidad;
-                campos[3] = Util.formatearPrecio(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.ReportData.FORMATO_PRECIO);
-                campos[5] = Util.formatearTotal(linea.total, this.ordenTrabajo.moneda);
+                campos[3] = Util.formatPrice(linea.precioUnitario, this.ordenTrabajo.moneda, reutil.Informe.COL_PREC);
+                campos[5] = Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
             } else {
                 campos[1] = "";
                 campos[3] = "";
@@ -2495,18 +2495,18 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                     }
                     // The minus sign is added here for display only; the line's total is formatted
                     // as it is.
-                    campos[5] = "-" + Util.formatearTotal(linea.total, this.ordenTrabajo.moneda);
+                    campos[5] = "-" + Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
                     if (linea.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        campos[3] = "-" + Util.formatearDecimales(linea.porcentaje, 0) + "%";
+                        campos[3] = "-" + Util.getCifraConPuntos(linea.porcentaje, 0) + "%";
                     }
                 } else if (linea.tipo == 1) {
                     campos[0] = "Recargo (neto)";
                     if (linea.impuesto.exento == 1) {
                         campos[0] = "Recargo (exento)";
                     }
-                    campos[5] = Util.formatearTotal(linea.total, this.ordenTrabajo.moneda);
+                    campos[5] = Util.getSValorTotalPantalla(linea.total, this.ordenTrabajo.moneda);
                     if (linea.porcentaje.compareTo(new BigDecimal("0")) != 0) {
-                        campos[3] = Util.formatearDecimales(linea.porcentaje, 0) + "%";
+                        campos[3] = Util.getCifraConPuntos(linea.porcentaje, 0) + "%";
                     }
                 }
                 // Cancels the cont++ at the end of the loop, so the next item keeps the current
@@ -2533,16 +2533,16 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             // When both are non-zero, the percentage discount is shown and the amount discount is
             // not.
             if (linea.descuentoPorcentaje.compareTo(BigDecimal.ZERO) != 0) {
-                campos[4] = "-" + Util.formatearDecimales(linea.descuentoPorcentaje, 0) + "%";
+                campos[4] = "-" + Util.getCifraConPuntos(linea.descuentoPorcentaje, 0) + "%";
             } else if (linea.descuentoMonto.compareTo(BigDecimal.ZERO) != 0) {
-                campos[4] = "-" + Util.formatearNumero(Util.redondear(linea.descuentoMonto));
+                campos[4] = "-" + Util.getCifraConPuntos(Util.round(linea.descuentoMonto, 0));
             }
-            data.agregarFila(Util.aVector(campos));
+            data.agregarFila(Util.toVector(campos));
             cont++;
         }
-        data.setEncabezados(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        data.setTipoColumna(1, reutil.ReportData.TIPO_CANTIDAD);
-        data.setTipoColumna(3, reutil.ReportData.TIPO_PRECIO);
+        data.setTitulosColumnas(new String[]{" ", "Cantidad", "\u00cdtem", "Precio Unit.", "desc", "Total"});
+        data.setTipoColumna(1, reutil.Informe.COL_CANT);
+        data.setTipoColumna(3, reutil.Informe.COL_PREC);
         data.setColumnasDerecha(new int[]{1, 3, 4, 5});
         // Column widths follow the header order and add up to 100.
         int[] anchos = {7, 11, 52, 11, 8, 11};
@@ -2613,7 +2613,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
 
         this.campoFechaEmision.setText("" + this.ordenTrabajo.fechaEmision);
-        this.areaNotas.setText(Util.textoParaMostrar(this.ordenTrabajo.notas));
+        this.areaNotas.setText(Util.toDisplayText(this.ordenTrabajo.notas));
         this.checkPreciosIva.setSelected(this.ordenTrabajo.preciosConIva == 1);
         actualizarTotales();
         this.campoCondEntrega.setText(this.ordenTrabajo.condicionEntrega);

@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -91,7 +91,7 @@ public class EspacioImpresionDialog
       return;
     }
     // Accepts up to 30000 here for the preview; confirm accepts only 1 to 300.
-    if (!NumberValidator.isIntInRange(texto, 1, 30000))
+    if (!Validador.esInt(texto, 1, 30000))
     {
       // Invalid or empty input clears the derived field instead of leaving a stale value.
       campoAncho.setText("");
@@ -120,7 +120,7 @@ public class EspacioImpresionDialog
     {
       return;
     }
-    if (!NumberValidator.isIntInRange(texto, 1, 30000))
+    if (!Validador.esInt(texto, 1, 30000))
     {
       campoAlto.setText("");
       return;
@@ -297,31 +297,31 @@ public class EspacioImpresionDialog
     int alto;
     if (radioAncho.isSelected())
     {
-      if (!NumberValidator.isIntInRange(campoAncho.getText(), 1, 300))
+      if (!Validador.esInt(campoAncho.getText(), 1, 300))
       {
         UtilI.showWarning((Window) this,
             "Favor indique ancho correcto, en mm");
         campoAncho.requestFocus();
         return;
       }
-      ancho = Util.mmToPixels(Integer.parseInt(campoAncho.getText()));
+      ancho = Util.toPixels(Integer.parseInt(campoAncho.getText()));
       alto = imagen.getHeight() * ancho / imagen.getWidth();
     }
     else
     {
-      if (!NumberValidator.isIntInRange(campoAlto.getText(), 1, 300))
+      if (!Validador.esInt(campoAlto.getText(), 1, 300))
       {
         UtilI.showWarning((Window) this,
             "Favor indique alto correcto, en mm");
         campoAlto.requestFocus();
         return;
       }
-      alto = Util.mmToPixels(Integer.parseInt(campoAlto.getText()));
+      alto = Util.toPixels(Integer.parseInt(campoAlto.getText()));
       ancho = imagen.getWidth() * alto / imagen.getHeight();
     }
     // Without ajustar the image is returned unchanged, but the computed size is still stored.
     if (ajustar)
-      imagen = Util.resizeImage(imagen, ancho, alto);
+      imagen = Util.getImagenEscalada(imagen, ancho, alto);
     anchoFinal = ancho;
     altoFinal = alto;
     setVisible(false);

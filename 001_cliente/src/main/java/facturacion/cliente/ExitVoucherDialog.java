@@ -22,8 +22,8 @@ import facturacion.ent.Product2;
 import facturacion.ent.ValeSalida;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -210,13 +210,13 @@ public class ExitVoucherDialog extends
     private void resetVoucher() {
         step = 0;
         connectionLost = false;
-        DateValue dv;
+        Fecha dv;
         // The last date used is carried over to the next voucher, so a series of vouchers with the
         // same date only needs it set once.
         if (voucher != null && voucher.date != null) {
             dv = voucher.date;
         } else {
-            dv = new DateValue();
+            dv = new Fecha();
         }
         voucher = new ValeSalida();
         voucher.date = dv;
@@ -614,7 +614,7 @@ public class ExitVoucherDialog extends
         try {
             // The file name depends on the voucher number, so this only makes sense after saving.
             // The button is enabled only when saved.
-            previewPager.exportPdf(Util.getOutputDir() + File.separator
+            previewPager.exportPdf(Util.getWorkDir() + File.separator
                     + "vale_salida_" + voucher.number + ".pdf");
         } catch (Exception ex) {
             UtilI.showError(ExitVoucherDialog.this, ex);
@@ -622,7 +622,7 @@ public class ExitVoucherDialog extends
         }
         // The same path is rebuilt here and must stay identical to the one passed to exportPdf
         // above.
-        File source = new File(Util.getOutputDir() + File.separator
+        File source = new File(Util.getWorkDir() + File.separator
                 + "vale_salida_" + voucher.number + ".pdf");
         pdfReady = true;
         // Each separator is mapped to '>' so that a doubled separator can be collapsed, then
@@ -661,7 +661,7 @@ public class ExitVoucherDialog extends
     private void saveVoucher() {
         // Clave única para que un reintento no guarde el vale dos veces
         if (voucher.uniqueKey == 0L) {
-            voucher.uniqueKey = Util.generateUniqueKey();
+            voucher.uniqueKey = Util.uniqueId();
         }
         try {
             voucher.number = AppContext.CatalogService.saveExitVoucher(AppContext.Session, voucher);
@@ -765,7 +765,7 @@ public class ExitVoucherDialog extends
      */
     private void fillDetailsTable() {
         Vector dlt = voucher.getDetails();
-        ReportData table = new ReportData();
+        Informe table = new Informe();
         for (int i = 0; i < dlt.size(); i++) {
             VoucherDetail vd = (VoucherDetail) dlt.get(i);
             String warehouseDesc;
@@ -791,16 +791,16 @@ public class ExitVoucherDialog extends
             rowData[1] = warehouseDesc;
             rowData[3] = code;
             rowData[4] = product;
-            table.addRow(Util.toVector(rowData));
+            table.agregarFila(Util.toVector(rowData));
         }
         // There are seven columns, and their order must match the rowData indices set above.
         // Columns 5 and 6 are totalized.
-        table.setColumnNames(new String[]{" ", "Bodega", "Cantidad",
+        table.setTitulosColumnas(new String[]{" ", "Bodega", "Cantidad",
                     "Código", "Ítem", "Precio U.", "Total"
                 });
-        table.setColumnFormat(2, ReportData.QUANTITY_FORMAT);
-        table.setColumnFormat(5, ReportData.MONEY_FORMAT);
-        table.setNumericColumns(new int[]{2, 5, 6});
+        table.setTipoCol(2, Informe.COL_CANT);
+        table.setColumnFormat(5, Informe.MONEY_FORMAT);
+        table.formatearCifras(new int[]{2, 5, 6});
         table.setTotalized(6, true);
         table.setTotalized(5, true);
         int[] columnWidths = new int[]{6, 12, 10, 13, 59};
@@ -839,13 +839,13 @@ public class ExitVoucherDialog extends
     }
 
     private void dateButtonActionPerformed(java.awt.event.ActionEvent evt) {
-        reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(
+        reutil.VObtFecha dpd = new reutil.VObtFecha(
                 ExitVoucherDialog.this, true, voucher.date);
         // A null result means the picker was cancelled, and the current date is kept.
-        if (dpd.getSelectedDate() == null) {
+        if (dpd.get() == null) {
             return;
         }
-        voucher.date = dpd.getSelectedDate();
+        voucher.date = dpd.get();
         dateField.setText(voucher.date + "");
         titleField.requestFocus();
     }
@@ -873,7 +873,7 @@ public class ExitVoucherDialog extends
             // The title and observations are copied into the voucher only when leaving step 0.
             // Text typed afterwards is not part of the saved voucher.
             voucher.title = titleField.getText();
-            voucher.observations = Util.normalizeText(observationsArea.getText());
+            voucher.observations = Util.formatear(observationsArea.getText());
         } else if (step == 1) {
             // The preview is rebuilt from the voucher every time step 1 is left. The page label is
             // one-based; for example, current page 0 of 2 shows "Página 1 de 2".
@@ -1010,7 +1010,7 @@ public class ExitVoucherDialog extends
         }
         // The normalized code is written back into the field so the user sees exactly what was
         // searched. An empty result after normalizing is ignored silently.
-        codeField.setText(Util.normalizeCode(codeField.getText()));
+        codeField.setText(Util.formatear(codeField.getText()));
         code = codeField.getText();
         if (code.length() == 0) {
             return;

@@ -23,8 +23,8 @@ import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FolioRange2;
 import reutil.FolioXmlLoader;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 import reutil.ZIP;
@@ -55,7 +55,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
      */
     final void updateButtons() {
         rangeTable.getSelectedRow();
-        if(!Permissions.check(671))
+        if(!Permiso.ok(671))
             loadButton.setEnabled(false);
     }
 
@@ -147,7 +147,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         } else {
             // The tipoDoc column of the summary gives the document type whose ranges the opened
             // dialog shows.
-            int j = model.getInt(i, "tipoDoc").intValue();
+            int j = model.getExtraInt(i, "tipoDoc").intValue();
             new FolioRangeDialog(this, false, j);
             return;
         }
@@ -196,15 +196,15 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         }
         String details = "Listo, cargados los sgtes folios:\n\n";
         details = details + DocumentTypes.getName(range.docType).toUpperCase();
-        details = details + "\n\nDesde N\u00B0 " + Util.formatNumber(range.fromNumber);
-        details = details + " hasta el " + Util.formatNumber(range.toNumber) + '.';
+        details = details + "\n\nDesde N\u00B0 " + Util.getCifraConPuntos(range.fromNumber);
+        details = details + " hasta el " + Util.getCifraConPuntos(range.toNumber) + '.';
         UtilI.showMessage(this, details);
         // Refreshes the summary so that availability reflects the newly loaded range.
         loadRanges();
         // The file is deleted only after a successful load. If deletion fails, it is queued for
         // removal at JVM exit.
         if(deleteAfterCheck.isSelected())
-            if(!Util.deleteFile(file))
+            if(!Util.deleteFile(file.getPath()))
                 file.deleteOnExit();
     }
 
@@ -235,7 +235,7 @@ public class FolioRangoDialog extends JDialog implements ActionListener, MouseLi
         UtilI.showMessage(this, "Listo");
     }
 
-    private ReportData model;
+    private Informe model;
     private JLabel titleLabel;
     private JPanel buttonPanel;
     private JButton historyButton;

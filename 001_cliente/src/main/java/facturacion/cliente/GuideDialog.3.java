@@ -33,10 +33,10 @@ import facturacion.ent.Order;
 import facturacion.ent.Product2;
 import facturacion.ent.Seller;
 import facturacion.ent.Settings2;
-import reutil.DateFormats;
-import reutil.DatePickerDialog;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.UtilFechas;
+import reutil.VObtFecha;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Sucursal;
 import reutil.Util;
 import reutil.UtilI;
@@ -210,7 +210,7 @@ public class GuideDialog extends JDialog
         textField27.setText(client.rut);
         campoNumero.setText(client.name);
         campoCliente.setText(client.businessLine);
-        addressArea.setText(Util.toText(client.address));
+        addressArea.setText(Util.toDisplayText(client.address));
         referenceField.setText(client.reference);
         
         document.clientId = client.id;
@@ -277,7 +277,7 @@ public class GuideDialog extends JDialog
      */
     private void refreshItems2() {
         Vector items = document.lines();
-        ReportData oReportData = new ReportData();
+        Informe oReportData = new Informe();
         int correlativo=1;
 
         // Each document line adds exactly one table row, so a table row index is also an index
@@ -343,7 +343,7 @@ public class GuideDialog extends JDialog
 	        }
 
             
-            oReportData.addCells(Util.toRow( itemCols));
+            oReportData.addCells(Util.toVector( itemCols));
             }
             // Every line consumes at least one number, including product lines without a
             // description, whose number cell is left empty.
@@ -353,8 +353,8 @@ public class GuideDialog extends JDialog
         // and 5 to 7 are money columns.
         oReportData.setHeaders(new String[] { 
                         "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
-        oReportData.setColumnFormat( 2, ReportData.QUANTITY);
-        oReportData.setColumnFormat( 5, ReportData.MONEY);
+        oReportData.setColumnFormat( 2, Informe.QUANTITY);
+        oReportData.setColumnFormat( 5, Informe.MONEY);
         oReportData.setNumericColumns( new int[] {2,5, 6,
                                    7});
         
@@ -428,7 +428,7 @@ public class GuideDialog extends JDialog
                 montoExento.compareTo( BigDecimal.ZERO) == 0) {
         
             BigDecimal netoAMostrar = Util.round( montoAfecto,0);
-            textField18.setText( Util.format( netoAMostrar));
+            textField18.setText( Util.getCifraConPuntos( netoAMostrar));
             label58.setText("m: n/a");
             return;
         }
@@ -440,9 +440,9 @@ public class GuideDialog extends JDialog
                                               montoAfecto, config.priceMode);
                                 
         BigDecimal netoAMostrar = Util.round( montoAfecto,0);
-        BigDecimal tasaIVAEnPantalla = Util.roundDecimals( tasaIVAGuardada,1);
-        textField18.setText( Util.format( netoAMostrar));
-        label58.setText( "m: " + Util.format( tasaIVAEnPantalla)+"%");
+        BigDecimal tasaIVAEnPantalla = Util.round( tasaIVAGuardada,1);
+        textField18.setText( Util.getCifraConPuntos( netoAMostrar));
+        label58.setText( "m: " + Util.getCifraConPuntos( tasaIVAEnPantalla)+"%");
     }
 
 
@@ -495,15 +495,15 @@ public class GuideDialog extends JDialog
     private void chooseGuideNumber(ActionEvent e) {
 
 
-            DatePickerDialog datePickerDialog 
-                = new DatePickerDialog(this, true, document.date);
+            VObtFecha datePickerDialog 
+                = new VObtFecha(this, true, document.date);
             // Without a chosen date, nothing changes.
             if (datePickerDialog.getDate() == null) 
                 return;
                 
             // Without permission 602, only today's date is accepted.
-            if (!Permissions.has(602)
-                    && ! DateFormats.isToday(datePickerDialog.getDate())) 
+            if (!Permiso.has(602)
+                    && ! UtilFechas.isToday(datePickerDialog.getDate())) 
             {
                 UtilI.showMessage( (Window) this, 
                 				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");

@@ -8,7 +8,7 @@ import java.util.Vector;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.TextItem;
-import reutil.PageWriter;
+import reutil.GraficoTexto;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -29,7 +29,7 @@ class HeaderPainter extends reutil.PrintSection {
         this.owner = owner;
     }
 
-    public void paint(PageWriter writer, int startX) {
+    public void paint(GraficoTexto writer, int startX) {
         int x = owner.settings.toUnits(145);
         int y = owner.settings.toUnits(14);
         int width = owner.settings.toUnits(60);
@@ -44,7 +44,7 @@ class HeaderPainter extends reutil.PrintSection {
                         owner.settings.logoX,
                         owner.settings.logoY);
             } else {
-                Dimension dimension = Util.scaleToFit(
+                Dimension dimension = Util.getPorteImgParaRecuadro(
                         DocumentTypes.logo,
                         owner.settings.logoMaxWidth,
                         owner.settings.logoMaxHeight);
@@ -102,7 +102,7 @@ class HeaderPainter extends reutil.PrintSection {
             writer.drawString(buf2, lineX, y + owner.settings.toUnits(19) + 2);
         }
 
-        buf = "N° " + Util.formatNumber(owner.documento.number);
+        buf = "N° " + Util.getCifraConPuntos(owner.documento.number);
         // x, y and width were overwritten while centring the title, so they are reset to the box
         // origin before the number line.
         x = owner.settings.toUnits(145);
@@ -180,7 +180,7 @@ class HeaderPainter extends reutil.PrintSection {
      * plus 5 units, the lowest text item, or the logo bottom. Four units of padding are added and
      * owner.marginY is subtracted.
      */
-    public int getHeight(PageWriter graphics, int startX) {
+    public int getHeight(GraficoTexto graphics, int startX) {
         System.out.println("getAlto parte rec.arriba INI");
 
         int y;
@@ -197,7 +197,7 @@ class HeaderPainter extends reutil.PrintSection {
                         + DocumentTypes.logo.getHeight();
             } else {
 
-                Dimension dimensiones = Util.fitSize(
+                Dimension dimensiones = Util.getPorteImgParaRecuadro(
                         DocumentTypes.logo.getWidth(),
                         DocumentTypes.logo.getHeight(),
                         owner.settings.logoMaxWidth,

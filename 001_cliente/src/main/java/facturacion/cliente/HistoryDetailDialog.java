@@ -16,8 +16,8 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.Equipment2;
 import facturacion.ent.Movimiento;
-import reutil.DateValue;
-import reutil.DatePickerDialog;
+import reutil.Fecha;
+import reutil.VObtFecha;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -45,11 +45,11 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
         // A missing date is replaced by a new DateValue, so the field and the date picker always
         // have a value.
         if (this.record.date == null) {
-            this.record.date = new DateValue();
+            this.record.date = new Fecha();
         }
 
         this.dateField.setText("" + this.record.date);
-        this.commentArea.setText(Util.nullToEmpty(this.record.comment));
+        this.commentArea.setText(Util.toDisplayText(this.record.comment));
         String ret = "";
         // A stateId of 0 is treated as no state: no lookup is made and the field stays empty.
         if (this.record.stateId != 0) {
@@ -174,12 +174,12 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
     }
 
     private void pickDate(ActionEvent e) {
-        DatePickerDialog d = new DatePickerDialog(this, true, this.record.date);
+        VObtFecha d = new VObtFecha(this, true, this.record.date);
         // A null date means the picker was dismissed, and the current date is kept.
-        if (d.getDate() == null) {
+        if (d.get() == null) {
             return;
         }
-        this.record.date = d.getDate();
+        this.record.date = d.get();
         this.dateField.setText("" + this.record.date);
         this.commentArea.requestFocus();
     }
@@ -206,7 +206,7 @@ public class HistoryDetailDialog extends JDialog implements ActionListener {
             UtilI.showMessage(this, "Indique el COMENTARIO");
             return;
         }
-        this.record.comment = Util.normalizeText(this.commentArea.getText());
+        this.record.comment = Util.formatear(this.commentArea.getText());
 
         // The result is set only here. Cancelling or closing the window leaves it null.
         this.result = this.record;

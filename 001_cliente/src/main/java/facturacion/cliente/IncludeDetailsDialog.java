@@ -30,7 +30,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.ItemRef;
 import facturacion.ent.NotaVenta;
 import facturacion.ent.WorkOrder5;
-import reutil.ReportData;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -132,7 +132,7 @@ public class IncludeDetailsDialog
     {
         Vector entries = this.items;
 
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         for (int i = 0; i < entries.size(); i++)
         {
             DocumentLine di = (DocumentLine) entries.get(i);
@@ -143,8 +143,8 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, ReportData.FORMAT_MONEY );
-            row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
+            row[4] = Util.formatPrice( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
+            row[6] = Util.getCifraConPuntos( di.total, decimalPlaces );
             // On a lookup failure the error is shown and the rest of the table is not filled.
             if (di.productId != 0) {
                 String code;
@@ -162,18 +162,18 @@ public class IncludeDetailsDialog
             }
             row[5] = "";
             if (di.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-                row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
+                row[5] = "-" + Util.getCifraConPuntos(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
-                row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
-                    ReportData.FORMAT_MONEY );
-            data.addRow( Util.toRow(row) );
+                row[5] = "-" + Util.formatPrice( di.discountAmount, decimalPlaces,
+                    Informe.FORMAT_MONEY );
+            data.addRow( Util.toVector(row) );
         }
-        data.setHeaders(new String[] {
+        data.setTitulosColumnas(new String[] {
             "No.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, ReportData.ALIGN_LEFT);
-        data.setAlignment(4,ReportData.ALIGN_RIGHT);
-        data.setNumericColumns(new int[] { 1,4,5,6});
+        data.setAlignment(1, Informe.ALIGN_LEFT);
+        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 5,10,13,44,10,8,10 };
         // Actually fill the given table
@@ -184,7 +184,7 @@ public class IncludeDetailsDialog
     {
         Vector entries = this.addedItems;
 
-        ReportData data = new ReportData();
+        Informe data = new Informe();
         for (int i = 0; i < entries.size(); i++)
         {
             DocumentLine di = (DocumentLine) entries.get(i);
@@ -195,8 +195,8 @@ public class IncludeDetailsDialog
             row[1] = di.quantity;
             row[2] = di.code;
             row[3] = di.itemName;
-            row[4] = Util.formatValue( di.unitPrice, decimalPlaces, ReportData.FORMAT_MONEY );
-            row[6] = Util.formatWithDecimals( di.total, decimalPlaces );
+            row[4] = Util.formatPrice( di.unitPrice, decimalPlaces, Informe.FORMAT_MONEY );
+            row[6] = Util.getCifraConPuntos( di.total, decimalPlaces );
             if (di.productId != 0) {
                 String code;
                 String name;
@@ -213,19 +213,19 @@ public class IncludeDetailsDialog
             }
             row[5] = "";
             if (di.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-                row[5] = "-" + Util.formatDecimal(di.discountPercent, 0) + "%";
+                row[5] = "-" + Util.getCifraConPuntos(di.discountPercent, 0) + "%";
             else if (di.discountAmount.compareTo(BigDecimal.ZERO) != 0 )
-                row[5] = "-" + Util.formatValue( di.discountAmount, decimalPlaces,
-                    ReportData.FORMAT_MONEY );
-            data.addRow( Util.toRow(row) );
+                row[5] = "-" + Util.formatPrice( di.discountAmount, decimalPlaces,
+                    Informe.FORMAT_MONEY );
+            data.addRow( Util.toVector(row) );
         }
         // "No.orig." es el n° de línea del ítem origen
-        data.setHeaders(new String[] {
+        data.setTitulosColumnas(new String[] {
             "No.orig.", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc",
             "Total"});
-        data.setAlignment(1, ReportData.ALIGN_LEFT);
-        data.setAlignment(4,ReportData.ALIGN_RIGHT);
-        data.setNumericColumns(new int[] { 1,4,5,6});
+        data.setAlignment(1, Informe.ALIGN_LEFT);
+        data.setAlignment(4,Informe.ALIGN_RIGHT);
+        data.formatearCifras(new int[] { 1,4,5,6});
         // Relative column widths
         int[] wd = new int[] { 7,10,13,42,10,8,10 };
         // Actually fill the given table
@@ -453,7 +453,7 @@ public class IncludeDetailsDialog
         {
             DocumentLine item = (DocumentLine) addedItems.get(row);
             BigDecimal n = UtilI.askDecimal( (Window) this, "Cantidad a Incluir?",
-                (Object) Util.toText(item.quantity), 0L, false, 6);
+                (Object) Util.formatPlain(Util.quitarCeros(item.quantity)), 0L, false, 6);
             // null means the user dismissed the prompt. The quantity is then left unchanged.
             if (n == null) return;
             // Quantities may only go down. With 5 on the line, 7 is rejected and 3 is accepted.

@@ -20,7 +20,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.PrintSettings;
 import reutil.Util;
 import reutil.UtilI;
@@ -340,12 +340,12 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		fieldName.setText(current.name);
 		fieldSheetWidth.setText(current.sheetWidth + "");
 		fieldSheetHeight.setText(current.sheetHeight + "");
-		fieldFirstX.setText(Util.formatDecimal(current.firstX));
-		fieldFirstY.setText(Util.formatDecimal(current.firstY));
-		fieldLabelWidth.setText(Util.formatDecimal(current.labelWidth));
-		fieldLabelHeight.setText(Util.formatDecimal(current.labelHeight));
-		fieldSpacingH.setText(Util.formatDecimal(current.spacingH));
-		fieldSpacingV.setText(Util.formatDecimal(current.spacingV));
+		fieldFirstX.setText(Util.getCifraConPuntos(current.firstX));
+		fieldFirstY.setText(Util.getCifraConPuntos(current.firstY));
+		fieldLabelWidth.setText(Util.getCifraConPuntos(current.labelWidth));
+		fieldLabelHeight.setText(Util.getCifraConPuntos(current.labelHeight));
+		fieldSpacingH.setText(Util.getCifraConPuntos(current.spacingH));
+		fieldSpacingV.setText(Util.getCifraConPuntos(current.spacingV));
 		fieldRows.setText(current.rows + "");
 		fieldColumns.setText(current.columns + "");
 		
@@ -868,59 +868,59 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 			UtilI.showWarning((Window) this, "Debe indicar un nombre");
 			return;
 		}
-		if (!NumberValidator.isInteger(fieldSheetWidth.getText(), 5)) {
+		if (!Validador.esInt(fieldSheetWidth.getText(), 5)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar el tamaño horizontal de la hoja en mm.");
 			return;
 		}
-		if (!NumberValidator.isInteger(fieldSheetHeight.getText(), 5)) {
+		if (!Validador.esInt(fieldSheetHeight.getText(), 5)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar el tamaño vertical de la hoja en mm.");
 			return;
 		}
 		// Position and spacing are decimals with at most 2 places, checked against 0L. Label sizes
 		// below use 5L.
-		if (!NumberValidator.isDecimal(fieldFirstX.getText(), 0L, true, 2)) {
+		if (!Validador.esBD(fieldFirstX.getText(), 0L, true, 2)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar la posición de la primera etiqueta en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldFirstY.getText(), 0L, true, 2)) {
+		if (!Validador.esBD(fieldFirstY.getText(), 0L, true, 2)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar la posición de la primera etiqueta en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldLabelWidth.getText(), 5L, true, 2)) {
+		if (!Validador.esBD(fieldLabelWidth.getText(), 5L, true, 2)) {
 			UtilI
 					.showWarning((Window) this,
 							"Debe indicar el tamaño horizontal de c/unidad en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldLabelHeight.getText(), 5L, true, 2)) {
+		if (!Validador.esBD(fieldLabelHeight.getText(), 5L, true, 2)) {
 			UtilI
 					.showWarning((Window) this,
 							"Debe indicar el tamaño vertical de c/unidad en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldSpacingH.getText(), 0L, true, 2)) {
+		if (!Validador.esBD(fieldSpacingH.getText(), 0L, true, 2)) {
 			UtilI
 					.showWarning(
 							(Window) this,
 							"Debe indicar la cantidad de espacio horizontal entre etiquetas en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isDecimal(fieldSpacingV.getText(), 0L, true, 2)) {
+		if (!Validador.esBD(fieldSpacingV.getText(), 0L, true, 2)) {
 			UtilI
 					.showWarning(
 							(Window) this,
 							"Debe indicar la cantidad de espacio vertical entre etiquetas en mm, máximo 2 decimales.");
 			return;
 		}
-		if (!NumberValidator.isInteger(fieldRows.getText(), 1)) {
+		if (!Validador.esInt(fieldRows.getText(), 1)) {
 			UtilI.showWarning((Window) this, "Debe indicar la cantidad de filas en la hoja.");
 			return;
 		}
-		if (!NumberValidator.isInteger(fieldColumns.getText(), 1)) {
+		if (!Validador.esInt(fieldColumns.getText(), 1)) {
 			UtilI.showWarning((Window) this,
 					"Debe indicar la cantidad de columnas en la hoja.");
 			return;
@@ -933,12 +933,12 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		current.name = fieldName.getText();
 		current.sheetWidth = Integer.parseInt(fieldSheetWidth.getText());
 		current.sheetHeight = Integer.parseInt(fieldSheetHeight.getText());
-		current.firstX = Util.parseDecimal(fieldFirstX.getText());
-		current.firstY = Util.parseDecimal(fieldFirstY.getText());
-		current.labelWidth = Util.parseDecimal(fieldLabelWidth.getText());
-		current.labelHeight = Util.parseDecimal(fieldLabelHeight.getText());
-		current.spacingH = Util.parseDecimal(fieldSpacingH.getText());
-		current.spacingV = Util.parseDecimal(fieldSpacingV.getText());
+		current.firstX = Util.toBigDecimal(fieldFirstX.getText());
+		current.firstY = Util.toBigDecimal(fieldFirstY.getText());
+		current.labelWidth = Util.toBigDecimal(fieldLabelWidth.getText());
+		current.labelHeight = Util.toBigDecimal(fieldLabelHeight.getText());
+		current.spacingH = Util.toBigDecimal(fieldSpacingH.getText());
+		current.spacingV = Util.toBigDecimal(fieldSpacingV.getText());
 		current.rows = Integer.parseInt(fieldRows.getText());
 		current.columns = Integer.parseInt(fieldColumns.getText());
 		// Combo values are saved as the numbers shown, not as indexes. loadRecord converts them

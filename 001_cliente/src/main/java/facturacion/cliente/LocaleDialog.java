@@ -16,7 +16,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.LocalItem;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -74,7 +74,7 @@ public class LocaleDialog extends JDialog implements ActionListener {
         nameField.setEditable(mode == 3 || mode == 4);
         // Without permission 802, add, edit and delete stay disabled in every mode. Search, save
         // and cancel are not affected.
-        if( !Permissions.hasPermission(802) )
+        if( !Permiso.ok(802) )
         {
             addButton.setEnabled(false);
             editButton.setEnabled(false);
@@ -257,8 +257,8 @@ public class LocaleDialog extends JDialog implements ActionListener {
     private void onSave(ActionEvent e) {
         // The cleaned text is written back to the fields, so the user sees exactly what is stored.
         // Validation runs on the cleaned values.
-        codeField.setText(Util.cleanText(codeField.getText()));
-        nameField.setText(Util.cleanText(nameField.getText()));        
+        codeField.setText(Util.formatear(codeField.getText()));
+        nameField.setText(Util.formatear(nameField.getText()));        
         if (codeField.getText().length() == 0) {
             UtilI.showWarning( (Window)this,
                                    "Debe indicar un código");

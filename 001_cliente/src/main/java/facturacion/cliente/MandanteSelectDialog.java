@@ -17,8 +17,8 @@ import javax.swing.JDialog;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Mandante;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -33,7 +33,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
      */
     private Object result;
     private Vector rows=new Vector();
-    private ReportData tableModel=null;
+    private Informe tableModel=null;
     /**
      * When true, the restricted list is loaded and New is hidden.
      */
@@ -67,7 +67,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
     final void updateAcceptButton() {
         acceptButton.setEnabled(table.getSelectedRow()!=-1);
 
-        if (!Permissions.has(1802))
+        if (!Permiso.ok(1802))
             newButton.setEnabled(false);
     }
 
@@ -83,14 +83,14 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
     }
 
     final void fillTable() {
-        tableModel=new ReportData();
+        tableModel=new Informe();
 
         // Obtiene lo que se ha escrito en search field
         String searchText="";
         try { searchText=searchField.getDocument().getText(0,searchField.getDocument().getLength()); } catch (Exception e) { UtilI.showError(this,e); return; }
         // Dots and dashes are removed so typed RUTs compare in the same form as stored ones:
         // "12.345.678-9" becomes "123456789".
-        searchText=Util.toSearchKey(Util.normalize(searchText).replace(".","").replace("-",""));   // Lo prepara para comparacion, sin puntos ni guiones
+        searchText=Util.formatearMay(Util.formatearMay(searchText).replace(".","").replace("-",""));   // Lo prepara para comparacion, sin puntos ni guiones
 
         // Busca dentro de cada mandante si coincide con lo buscado
         for (int i=0;i<rows.size();i++) {
@@ -103,7 +103,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
             // RUT and code match by prefix, and the name only by words. An empty search matches
             // every row, because startsWith("") is true.
             if (rut.startsWith(searchText) || code.startsWith(searchText)) match=true;
-            else if (Util.containsWords(searchText,mandante.name)) match=true;
+            else if (Util.matches(searchText,mandante.name)) match=true;
 
             // Si hay match
             if (match==true) {
@@ -114,13 +114,13 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
                 // id is the last column, keyed "id" below. The three headed columns take widths
                 // 12+16+72 = 100.
                 row.add(mandante.id);
-                tableModel.addRow(row);
+                tableModel.agregarFila(row);
             }
         }
 
-        tableModel.setColumnKey(3,"id"); // Ubica columna con ID
+        tableModel.pasarAExtra(3,"id"); // Ubica columna con ID
 
-        tableModel.setHeaders(new String[]{"Código","RUT","Razón Social"});
+        tableModel.setTitulosColumnas(new String[]{"Código","RUT","Razón Social"});
 
         int widths[]={12,16,72};
         UtilI.fillTable(table,widths,tableModel);
@@ -365,10 +365,10 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
 
         int selected=table.getSelectedRow();
         if (selected==-1) {
-            if (tableModel.getRowCount()>0)
+            if (tableModel.size()>0)
                 table.setRowSelectionInterval(0,0);
         } else {
-            if (selected<tableModel.getRowCount()-1)
+            if (selected<tableModel.size()-1)
                 table.setRowSelectionInterval(selected+1,selected+1);
         }
         table.requestFocus();
@@ -380,8 +380,8 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
      * dialog stays open.
      */
     private void selectByCode(ActionEvent e) {
-        searchField.setText(Util.normalizeInput(searchField.getText()));
-        String code=Util.toLookupKey(searchField.getText());
+        searchField.setText(Util.formatear(searchField.getText()));
+        String code=Util.formatearMay(searchField.getText());
         Mandante mandante;
 
         try { mandante=AppContext.dataAccess.findMandanteByKey(AppContext.session,code); } catch (Exception ex) { UtilI.showError(this,ex); return; }
@@ -429,7 +429,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
      */
     private void confirmSelection() {
         int row=table.getSelectedRow();
-        int id=tableModel.getInt(row,"id");
+        int id=tableModel.getExtraInt(row,"id");
 
         // Obtiene objeto
         try { result=AppContext.dataAccess.getMandante(AppContext.session,id); } catch (Exception e) { UtilI.showError(this,e); return; }

@@ -9,7 +9,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.Observation;
 import facturacion.ent.ObservationType;
-import reutil.Permissions;
+import reutil.Permiso;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -84,8 +84,8 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
 
             // This runs after the mode-based enabling, so it overrides it. Without permission 706
             // or 705 (either is enough), add, edit and delete stay disabled in every mode.
-            if (! Permissions.has(706)
-                    && ! Permissions.has(705)) {
+            if (! Permiso.ok(706)
+                    && ! Permiso.ok(705)) {
                 addButton.setEnabled(false);
                 editButton.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -130,7 +130,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
         typeField.setText(tipoObservacion);
         // The text is stored in database form. Here it is converted back with fromDbText, the
         // counterpart of toDbText in saveObservation.
-        observationsArea.setText(Util.fromDbText(observation.text));
+        observationsArea.setText(Util.toDisplayText(observation.text));
         mode = detailMode;
         updateButtons();
         return true;
@@ -303,7 +303,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
      */
     private void startAdding() {
         loadObservation(-1);
-        observation.date = new reutil.DateValue();
+        observation.date = new reutil.Fecha();
         dateField.setText("" + observation.date);
         mode = addingMode;
         updateButtons();
@@ -372,7 +372,7 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
             return;
         }
 
-        observation.text = Util.toDbText(observationsArea.getText());
+        observation.text = Util.formatear(observationsArea.getText());
         try {
             if (mode == addingMode) {
                // The new id is stored on the observation so that later edits, deletes and cancels
@@ -419,9 +419,9 @@ public class ObservationDialog extends javax.swing.JDialog implements ActionList
      * A cancelled picker returns null and keeps the current date.
      */
     private void onPickDate(ActionEvent evt) {
-        reutil.DatePickerDialog dlg = new reutil.DatePickerDialog(this, true, observation.date);
-        if (dlg.getDate() == null) return;
-        observation.date = dlg.getDate();
+        reutil.VObtFecha dlg = new reutil.VObtFecha(this, true, observation.date);
+        if (dlg.get() == null) return;
+        observation.date = dlg.get();
         dateField.setText("" + observation.date);
         observationsArea.requestFocus();
     }

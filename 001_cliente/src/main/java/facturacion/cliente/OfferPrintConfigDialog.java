@@ -12,10 +12,10 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig2;
 import facturacion.ent.Units;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -82,7 +82,7 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
     	isoCodeField.setText(config.isoCode);
     	// Stored text passes through Util.fromStoredText here. onSave applies the matching
     	// Util.toStoredText before storing it.
-    	headerText.setText(Util.fromStoredText(config.headerText)); setIntField(firstLineXField,config.firstLineX);
+    	headerText.setText(Util.toDisplayText(config.headerText)); setIntField(firstLineXField,config.firstLineX);
     	setIntField(firstLineYField,config.firstLineY); lineSpacingField.setText(""+config.lineSpacing);
     	// A stored flag of 1 checks the box, and any other value leaves it unchecked. onSave
     	// writes back only 0 or 1.
@@ -93,8 +93,8 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
     	// takes over only when the flag is 1.
     	leftLogoRadio.setSelected(true);
     	rightLogoRadio.setSelected(config.logoRight==1);
-    	beforeDetailsText.setText(Util.fromStoredText(config.textBeforeDetails));
-    	afterDetailsText.setText(Util.fromStoredText(config.textAfterDetails)); bottomTextField.setText(config.acceptanceText);
+    	beforeDetailsText.setText(Util.toDisplayText(config.textBeforeDetails));
+    	afterDetailsText.setText(Util.toDisplayText(config.textAfterDetails)); bottomTextField.setText(config.acceptanceText);
     	
     	// This and the similar lines below select the first radio only for a flag of 1. Any other
     	// value selects the alternative, so one radio of each group is always chosen after a load.
@@ -150,12 +150,12 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
      */
     private void refreshDetailRows()
     {
-		ReportData rd=new ReportData(new String[]{"Etiqueta","Contenido"});
-		for (Annotation annotation:(Vector<Annotation>)config.footerItems)
+		Informe rd=new Informe(new String[]{"Etiqueta","Contenido"});
+		for (EtiqCont annotation:(Vector<EtiqCont>)config.footerItems)
 		{
 			Vector v=new Vector();
-			v.add(annotation.label); v.add(annotation.content);
-			rd.addRow(v);
+			v.add(annotation.etiqueta); v.add(annotation.contenido);
+			rd.agregarFila(v);
 		}
 		
 		// One width for each of the two columns, in the same order as the headers.
@@ -758,9 +758,9 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 	 */
 	private void editFooterItems(ActionEvent e)
 	{
-		ItemsEditorDialog ied=new ItemsEditorDialog(this,true,config.footerItems);
-		if (ied.getItems()==null) return;
-		config.footerItems=ied.getItems(); refreshDetailRows();
+		VObtEtiqConts ied=new VObtEtiqConts(this,true,config.footerItems);
+		if (ied.get()==null) return;
+		config.footerItems=ied.get(); refreshDetailRows();
 	}
 
 	/**
@@ -779,18 +779,18 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 		// they stay in config without being saved, until Cancel reloads.
 		config.isoCode=isoCodeField.getText();
 		
-		String hdr=Util.toStoredText(headerText.getText());
+		String hdr=Util.formatear(headerText.getText());
 		config.firstLineTitle=0; if (titleCheck.isSelected()) config.firstLineTitle=1;
 		config.centerLines=0; if (centerCheck.isSelected()) config.centerLines=1;
 		config.printLogo=0; if (logoCheck.isSelected()) config.printLogo=1;
 		config.logoRight=0; if (rightLogoRadio.isSelected()) config.logoRight=1;
-		String beforeDetails=Util.toStoredText(beforeDetailsText.getText());
-		String afterDetails=Util.toStoredText(afterDetailsText.getText());
+		String beforeDetails=Util.formatear(beforeDetailsText.getText());
+		String afterDetails=Util.formatear(afterDetailsText.getText());
 		config.extendedDetailAsAnnex=0; if (attachAtEndRadio.isSelected()) config.extendedDetailAsAnnex=1;
 		
 		// This guarantees an integer of at least 1, so the Integer.parseInt of lineSpacingField
 		// further down cannot fail.
-		if (!NumberValidator.isIntAtLeast(lineSpacingField.getText(),1))
+		if (!Validador.esInt(lineSpacingField.getText(),1))
 		{
 			UtilI.showWarning(this,"Ingrese una cantidad correcta para interlineado.");
 			return;
@@ -816,14 +816,14 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 		// A blank adjustment is accepted and saved as 0. Only a filled value is range-checked,
 		// with X between -150 and 150 here and Y between -200 and 200 below.
 		if (adjustXField.getText().length()!=0)
-			if (!NumberValidator.isIntInRange(adjustXField.getText(),-150,150))
+			if (!Validador.esInt(adjustXField.getText(),-150,150))
 			{
 				UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +X.");
 				return;
 			}
 			
 		if (adjustYField.getText().length()!=0)
-			if (!NumberValidator.isIntInRange(adjustYField.getText(),-200,200))
+			if (!Validador.esInt(adjustYField.getText(),-200,200))
 			{
 				UtilI.showWarning(this,"Ingrese una cantidad correcta en el Ajuste +Y.");
 				return;
@@ -909,8 +909,8 @@ public class OfferPrintConfigDialog extends javax.swing.JDialog implements Actio
 	private boolean validatePositivePair(JTextField x,JTextField y,String where)
 	{
 		if (x.getText().length()!=0||y.getText().length()!=0)
-			if (!NumberValidator.isIntAtLeast(x.getText(),1)
-				||!NumberValidator.isIntAtLeast(y.getText(),1))
+			if (!Validador.esInt(x.getText(),1)
+				||!Validador.esInt(y.getText(),1))
 			{
 				UtilI.showMessage(this,"Deben haber enteros positivos en "+where);
 				return true;

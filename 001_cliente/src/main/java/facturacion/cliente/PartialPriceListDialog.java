@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PriceList;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -199,13 +199,13 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             baseListField.setText(name);
 
             // factors are stored as multipliers, shown as percentage differences
-            UtilI.setDecimal(productDiffField, Util.normalize(priceList.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
-            UtilI.setDecimal(serviceDiffField, Util.normalize(priceList.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+            UtilI.setDecimal(productDiffField, Util.quitarCeros(priceList.productFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+            UtilI.setDecimal(serviceDiffField, Util.quitarCeros(priceList.serviceFactor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
         }
 
-        UtilI.setDecimal(productMarginField, Util.normalize(priceList.productMargin));
-        UtilI.setDecimal(serviceMarginField, Util.normalize(priceList.serviceMargin));
-        UtilI.setDecimal(maxDiscountField, Util.normalize(priceList.maxDiscount));
+        UtilI.setDecimal(productMarginField, Util.quitarCeros(priceList.productMargin));
+        UtilI.setDecimal(serviceMarginField, Util.quitarCeros(priceList.serviceMargin));
+        UtilI.setDecimal(maxDiscountField, Util.quitarCeros(priceList.maxDiscount));
 
         // Any priority other than margin selects the price radio, including PRIORITY_FACTOR on
         // derived lists.
@@ -573,7 +573,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
 
     private void addPriceList(ActionEvent e) {
         String options[] = new String[]{"Lista BASE","Lista DERIVADA (sus precios pueden ser iguales a los de otra lista, más un descuento o recargo)"};
-        reutil.ChoiceDialog choiceDialog = new reutil.ChoiceDialog(this, true, "Lista Base o Derivada?", options);
+        reutil.VObtCualquierCosa choiceDialog = new reutil.VObtCualquierCosa(this, true, "Lista Base o Derivada?", options);
 
         // Dismissing the choice leaves the current form and mode untouched.
         if (choiceDialog.getSelectedOption() == null) return;
@@ -597,7 +597,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         updateEnabledState();
 
         // Index 0 is the base-list option; any other index is treated as derived.
-        if (choiceDialog.getSelectedIndex() == 0) {
+        if (choiceDialog.getISel() == 0) {
             UtilI.showCard(cardPanel, "margen");
         }
         else {
@@ -681,11 +681,11 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
         if (priceList.baseListId > 0) {
             // The difference may not go below -100, which would be a negative factor. The message
             // states the 2-decimal limit.
-            if (!NumberValidator.isValidDecimal( productDiffField.getText(), new BigDecimal(-100), false, 2)) {
+            if (!Validador.esBD( productDiffField.getText(), new BigDecimal(-100), false, 2)) {
                 UtilI.showMessage(this, "Debe indicar una Diferencia correcta para productos. Máximo 2 decimales.");
                 return;
             }
-            if (!NumberValidator.isValidDecimal( serviceDiffField.getText(), new BigDecimal(-100), false, 2)) {
+            if (!Validador.esBD( serviceDiffField.getText(), new BigDecimal(-100), false, 2)) {
                 UtilI.showMessage(this, "Debe indicar una Diferencia correcta para servicios. Máximo 2 decimales.");
                 return;
             }
@@ -696,19 +696,19 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
             priceList.productFactor = UtilI.getDecimal(productDiffField).divide(new BigDecimal(100),4,4).add(BigDecimal.ONE);
             priceList.serviceFactor = UtilI.getDecimal(serviceDiffField).divide(new BigDecimal(100),4,4).add(BigDecimal.ONE);
 
-            priceList.productFactor = Util.normalize(priceList.productFactor);
-            priceList.serviceFactor = Util.normalize(priceList.serviceFactor);
+            priceList.productFactor = Util.quitarCeros(priceList.productFactor);
+            priceList.serviceFactor = Util.quitarCeros(priceList.serviceFactor);
 
             // Derived lists always get PRIORITY_FACTOR.
             priceList.priority = PriceList.PRIORITY_FACTOR;
         }
         else {
             // Product margin must be at least 0. Service margin may go down to -100.
-            if (!NumberValidator.isValidNumber(productMarginField.getText(), 0, true, 2)) {
+            if (!Validador.esBD(productMarginField.getText(), 0, true, 2)) {
                 UtilI.showMessage(this, "Debe indicar un margen correcto");
                 return;
             }
-            if (!NumberValidator.isValidNumber(serviceMarginField.getText(), -100, true, 2)) {
+            if (!Validador.esBD(serviceMarginField.getText(), -100, true, 2)) {
                 UtilI.showMessage(this, "Debe indicar un margen para servicios correcto. Máximo 2 decimales.");
                 return;
             }
@@ -723,7 +723,7 @@ public class PartialPriceListDialog extends JDialog implements ActionListener {
 
         // This check runs for both kinds of list. If it fails, the factor or margin values above
         // have already been written into priceList in memory, though nothing has been stored yet.
-        if (!NumberValidator.isValidNumber(maxDiscountField.getText(), 0, true, 2)) {
+        if (!Validador.esBD(maxDiscountField.getText(), 0, true, 2)) {
             UtilI.showMessage(this, "Debe indicar un margen correcto. Máximo 2 decimales.");
             return;
         }

@@ -12,7 +12,7 @@ import facturacion.ent.DocumentTypes;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product;
 import facturacion.ent.Tax;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -45,8 +45,8 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.dispose();
       return;
     }
-    UtilI.setFieldText(this.netField, Util.formatAmount(item.priceData.netPrice, reutil.ReportData.PRICE_FORMAT));
-    UtilI.setFieldText(this.grossField, Util.formatAmount(item.priceData.grossPrice, reutil.ReportData.PRICE_FORMAT));
+    UtilI.setFieldText(this.netField, Util.getCifraConPuntos(item.priceData.netPrice, reutil.Informe.COL_PREC));
+    UtilI.setFieldText(this.grossField, Util.getCifraConPuntos(item.priceData.grossPrice, reutil.Informe.COL_PREC));
     this.updateFieldsEditable();
     // DELTA can only be chosen when the caller allows creating.
     this.deltaRadio.setEnabled(createAllowed);
@@ -241,11 +241,11 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       this.recalcNetFromGross();
     // This stricter check runs after the recalculation, because the recalc methods return silently
     // on bad input and leave the other field stale.
-    if (!NumberValidator.isValidNumber(this.netField.getText(), 0L, true, 6)){
+    if (!Validador.isValidNumber(this.netField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio neto, máximo 6 decimales.");
       return;
     }
-    if (!NumberValidator.isValidNumber(this.grossField.getText(), 0L, true, 6)){
+    if (!Validador.isValidNumber(this.grossField.getText(), 0L, true, 6)){
       UtilI.showError((Window)this, "Indique un correcto precio bruto, máximo 6 decimales.");
       return;
     }
@@ -303,7 +303,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
 
   private void recalcNetFromGross() {
     // Invalid gross text leaves net untouched and the check in confirm reports it.
-    if (!NumberValidator.isValidNumber(this.grossField.getText(), 0L, false, DocumentTypes.MAX_DECIMALS))
+    if (!Validador.isValidNumber(this.grossField.getText(), 0L, false, DocumentTypes.MAX_DECIMALS))
       return;
     // Exempt items have net equal to gross. The text is copied verbatim, not reformatted.
     if (this.item.taxExempt == 1) {
@@ -312,7 +312,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
     }
     // Gross is scaled by 100 so it can be divided by the percentage sum. Example: 121 gross with
     // taxRate 21 gives 12100 / 121 = 100 net.
-    BigDecimal gross = Util.parseDecimal(this.grossField.getText()).
+    BigDecimal gross = Util.toBigDecimal(this.grossField.getText()).
                        multiply(new BigDecimal(100));
     BigDecimal gap = this.item.taxRate.add(new BigDecimal(100));
     // Only the first additional tax takes part, and only when the global switch is on.
@@ -320,7 +320,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     // Rounding mode 4 is HALF_UP, to the product's own scale.
     BigDecimal net = gross.divide(gap,this.item.scale, 4);
-    this.netField.setText(Util.formatDecimal(net,0));
+    this.netField.setText(Util.getCifraConPuntos(net,0));
   }
 
   /**
@@ -328,19 +328,19 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
    * gross, rounded half up to item.scale.
    */
   private void recalcGrossFromNet() {
-    if (!NumberValidator.isValidNumber(this.netField.getText(), 0L, false,
+    if (!Validador.isValidNumber(this.netField.getText(), 0L, false,
                            DocumentTypes.MAX_DECIMALS))
       return;
     if (this.item.taxExempt == 1) {
       this.grossField.setText(this.netField.getText());
       return;
     }
-    BigDecimal net = Util.parseDecimal(this.netField.getText());
+    BigDecimal net = Util.toBigDecimal(this.netField.getText());
     BigDecimal gap = this.item.taxRate.add(new BigDecimal(100));
     if (AppContext.applyAdditionalTaxes && this.item.taxData.additionalTaxes.size()>0)
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     BigDecimal gross = net.multiply(gap).
                        divide(new BigDecimal(100), this.item.scale, 4);
-    this.grossField.setText(Util.formatDecimal(gross,0));
+    this.grossField.setText(Util.getCifraConPuntos(gross,0));
   }
 }

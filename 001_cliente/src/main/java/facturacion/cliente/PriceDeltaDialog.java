@@ -29,8 +29,8 @@ import facturacion.ent.ItemLine;
 import facturacion.ent.PriceList;
 import facturacion.ent.Product2;
 import facturacion.ent.Tax;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.ReportException;
 import reutil.Util;
 import reutil.UtilI;
@@ -76,8 +76,8 @@ public class PriceDeltaDialog extends JDialog
 			if (priceList.baseListId > 0) {
 				// prices of the base list this one derives from
 				mainPl = AppContext.DataAccess.getItemLine(AppContext.Session, priceList.baseListId, p.id);
-				basePriceField.setText(Util.format(Util.withScale(mainPl.netPrice, 0)));
-				grossBaseField.setText(Util.format(Util.withScale(mainPl.grossPrice, 0)));
+				basePriceField.setText(Util.getCifraConPuntos(Util.round(mainPl.netPrice, 0)));
+				grossBaseField.setText(Util.getCifraConPuntos(Util.round(mainPl.grossPrice, 0)));
 			}
 		} catch (Exception ex) {
 			// Returning here matters because the code below dereferences priceList and pl.
@@ -99,12 +99,12 @@ public class PriceDeltaDialog extends JDialog
 
 		// the stored factor is shown as a percentage
 		UtilI.setDecimal(deltaField,
-			Util.normalize(pl.factor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
+			Util.quitarCeros(pl.factor.subtract(BigDecimal.ONE).multiply(new BigDecimal(100))));
 
-		UtilI.setDecimal(netSaleField, Util.withScale(pl.netPrice,
-																	 ReportData.DECIMALS));
-		UtilI.setDecimal(grossSaleField, Util.withScale(pl.grossPrice,
-																	   ReportData.DECIMALS));
+		UtilI.setDecimal(netSaleField, Util.round(pl.netPrice,
+																	 Informe.DECIMALS));
+		UtilI.setDecimal(grossSaleField, Util.round(pl.grossPrice,
+																	   Informe.DECIMALS));
 		// Every stored mode other than delta opens with the price option selected.
 		if (pl.mode == PriceList.MODE_DELTA) {
 			deltaButton.setSelected(true);
@@ -383,19 +383,19 @@ public class PriceDeltaDialog extends JDialog
 	private void save() {
 		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
-			if (!NumberValidator.isValid(deltaField.getText(),-100L,true, 4)) {
+			if (!Validador.esBD(deltaField.getText(),-100L,true, 4)) {
 				UtilI.showError((Window) this,"Indique un correcto delta, máximo 4 decimales.");
 				return;
 			}
 		} else {
 			if (priceMode != DocumentTypes.PRICE_MODE_GROSS
-				&& !NumberValidator.isValid(netSaleField.getText(),0L,false, 6)) {
+				&& !Validador.esBD(netSaleField.getText(),0L,false, 6)) {
 				UtilI.showError((Window) this,"Indique un correcto Precio Neto, máximo 6 decimales.");
 				netSaleField.requestFocus();
 				return;
 			}
 			if (priceMode != DocumentTypes.PRICE_MODE_NET
-				&& !NumberValidator.isValid(grossSaleField.getText(),0L,false, 6)) {
+				&& !Validador.esBD(grossSaleField.getText(),0L,false, 6)) {
 				UtilI.showError((Window) this,"Indique un correcto Precio Bruto, máximo 6 decimales.");
 				grossSaleField.requestFocus();
 				return;
@@ -410,12 +410,12 @@ public class PriceDeltaDialog extends JDialog
 		BigDecimal grossSale = null;
 
 		// percentage entered by the user turned into a multiplying factor
-		BigDecimal d = Util.parseDecimal(deltaField.getText()).divide(new BigDecimal(100), 6, RoundingMode.HALF_UP).add(
+		BigDecimal d = Util.toBigDecimal(deltaField.getText()).divide(new BigDecimal(100), 6, RoundingMode.HALF_UP).add(
 			BigDecimal.ONE);
 		// The factor d carries 6 decimals with HALF_UP rounding: 15 gives 1.150000 and -12.5 gives
 		// 0.875000. The constructor performs the reverse conversion.
-		BigDecimal n = Util.parseDecimal(netSaleField.getText());
-		BigDecimal g = Util.parseDecimal(grossSaleField.getText());
+		BigDecimal n = Util.toBigDecimal(netSaleField.getText());
+		BigDecimal g = Util.toBigDecimal(grossSaleField.getText());
 		int mode = -1;
 
 		// The constructor always selects one button, and the group keeps one selected, so mode
@@ -430,13 +430,13 @@ public class PriceDeltaDialog extends JDialog
 			// Delta mode stores only the factor, while price mode stores net and gross.
 			if (mode == PriceList.MODE_DELTA) {
 				AppContext.DataAccess.saveDelta(AppContext.Session,
-												Util.toId(product.id),
+												Util.vector(product.id),
 												priceList.id,
 												d,
 												mode);
 			} else {
 				AppContext.DataAccess.savePrices(AppContext.Session,
-												Util.toId(product.id),
+												Util.vector(product.id),
 												priceList.id, n, g,
 												mode);
 			}
@@ -482,7 +482,7 @@ public class PriceDeltaDialog extends JDialog
 	private void onBasePriceEntered(ActionEvent e) {
 		UtilI.commitEdits(this);
 		// The base price must be at least 0.1 with up to 6 decimals.
-		if (!NumberValidator.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique Precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			return;
 		}
@@ -491,7 +491,7 @@ public class PriceDeltaDialog extends JDialog
 
 	private void onNetPriceEntered(ActionEvent e) {
 
-		if (!NumberValidator.isValid(netSaleField.getText(),0L,false, 6)) {
+		if (!Validador.esBD(netSaleField.getText(),0L,false, 6)) {
 			UtilI.showError((Window) this,"Indique un correcto precio neto, máximo 6 decimales.");
 			return;
 		}
@@ -503,7 +503,7 @@ public class PriceDeltaDialog extends JDialog
 
 	private void onGrossPriceEntered(ActionEvent e) {
 
-		if (!NumberValidator.isValid(grossSaleField.getText(),0L,false, 6)) {
+		if (!Validador.esBD(grossSaleField.getText(),0L,false, 6)) {
 			UtilI.showError((Window) this,"Indique un correcto precio bruto, máximo 6 decimales.");
 			return;
 		}
@@ -523,12 +523,12 @@ public class PriceDeltaDialog extends JDialog
 	 */
 	private void applyDelta() {
 		UtilI.commitEdits(this);
-		if (!NumberValidator.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			UtilI.showWarning((Window) this,"Indique precio base mayor o igual a 0.1. Máximo 6 decimales.");
 			basePriceField.requestFocus();
 			return;
 		}
-		if (!NumberValidator.isValid(deltaField.getText(),0L,true, 6)) {
+		if (!Validador.esBD(deltaField.getText(),0L,true, 6)) {
 			UtilI.showError((Window) this,"Indique un correcto margen, máximo 6 decimales.");
 			return;
 		}
@@ -541,16 +541,16 @@ public class PriceDeltaDialog extends JDialog
 	 * 100 = 1190, using 6 decimals and rounding mode 4, which is HALF_UP.
 	 */
 	private Vector buildPriceVector () {
-		if (!NumberValidator.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.isValidAtLeast(basePriceField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return null;
 		}
-		BigDecimal old = Util.parseDecimal(basePriceField.getText());
+		BigDecimal old = Util.toBigDecimal(basePriceField.getText());
 		BigDecimal g = old;
 		if (product.taxInfo.kind == 0) {
-			g = Util.normalize(old.multiply(new BigDecimal(100).add(DocumentTypes.taxRate)).divide(
+			g = Util.quitarCeros(old.multiply(new BigDecimal(100).add(DocumentTypes.taxRate)).divide(
 				new BigDecimal(100), 6, 4));
 		}
-		return Util.vectorOf(old, g);
+		return Util.toVector(new Object[] {old, g});
 	}
 
 	/**
@@ -560,18 +560,18 @@ public class PriceDeltaDialog extends JDialog
 	private void recalculate() {
 		UtilI.commitEdits(this);
 		if (deltaButton.isSelected()) {
-			if (!NumberValidator.isValidAtLeast(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
+			if (!Validador.isValidAtLeast(deltaField.getText(),BigDecimal.ZERO,true, 6)) {
 				return;
 			}
 			updatePricesFromDelta();
 		} else {
 			if (priceMode == DocumentTypes.PRICE_MODE_GROSS) {
-				if (!NumberValidator.isValid(netSaleField.getText(),0L,false, 6)) {
+				if (!Validador.esBD(netSaleField.getText(),0L,false, 6)) {
 					return;
 				}
 				updateNetFromGross();
 			} else if (priceMode == DocumentTypes.PRICE_MODE_NET) {
-				if (!NumberValidator.isValid(grossSaleField.getText(),0L,false, 6)) {
+				if (!Validador.esBD(grossSaleField.getText(),0L,false, 6)) {
 					return;
 				}
 				updateGrossFromNet();
@@ -582,11 +582,11 @@ public class PriceDeltaDialog extends JDialog
 
 	private void updateDeltaFromPrice() {
 		// A net price that is invalid or below 0.1 leaves the delta field unchanged.
-		if (!NumberValidator.isValidAtLeast(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
+		if (!Validador.isValidAtLeast(netSaleField.getText(), new BigDecimal("0.1"), true, 6)) {
 			return;
 		}
-		BigDecimal old = Util.parseDecimal(basePriceField.getText());
-		BigDecimal delta = PriceList.computeMargin(Util.parseDecimal(netSaleField.getText()),
+		BigDecimal old = Util.toBigDecimal(basePriceField.getText());
+		BigDecimal delta = PriceList.computeMargin(Util.toBigDecimal(netSaleField.getText()),
 			old,
 																						 "M",
 																						 BigDecimal.ZERO,
@@ -612,8 +612,8 @@ public class PriceDeltaDialog extends JDialog
 																	priceList.roundNet == 1);
 		BigDecimal gNew = PriceList.computePrice(g, delta, "M", BigDecimal.ZERO, zero, decimals, priceListItems,
 																 priceList.roundGross == 1);
-		n = Util.normalize(n);
-		gNew = Util.normalize(gNew);
+		n = Util.quitarCeros(n);
+		gNew = Util.quitarCeros(gNew);
 		UtilI.setDecimal(netSaleField, n);
 		UtilI.setDecimal(grossSaleField, gNew);
 	}
@@ -627,7 +627,7 @@ public class PriceDeltaDialog extends JDialog
 		if (netSaleField.getText().length() != 0 && priceMode != DocumentTypes.PRICE_MODE_GROSS) {
 			return;
 		}
-		if (!NumberValidator.isValid(grossSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
+		if (!Validador.isValid(grossSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
 		// for this tax kind net and gross are the same
@@ -635,14 +635,14 @@ public class PriceDeltaDialog extends JDialog
 			netSaleField.setText(grossSaleField.getText());
 			return;
 		}
-		BigDecimal m = Util.parseDecimal(grossSaleField.getText()).multiply(new BigDecimal(100));
+		BigDecimal m = Util.toBigDecimal(grossSaleField.getText()).multiply(new BigDecimal(100));
 		BigDecimal d = DocumentTypes.taxRate.add(new BigDecimal(100));
 		// Only the first extra tax counts, and only when extra taxes are enabled.
 		if (AppContext.useExtraTaxes
 			&& product.taxInfo.taxes.size() > 0) {
 			d = d.add(((Tax) product.taxInfo.taxes.get(0)).rate);
 		}
-		netSaleField.setText(Util.formatWithScale(m.divide(d, decimals, 4),0));
+		netSaleField.setText(Util.getCifraConPuntos(m.divide(d, decimals, 4),0));
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class PriceDeltaDialog extends JDialog
 		if (grossSaleField.getText().length() != 0 && priceMode != DocumentTypes.PRICE_MODE_NET && grossSaleField.isEditable()) {
 			return;
 		}
-		if (!NumberValidator.isValid(netSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
+		if (!Validador.isValid(netSaleField.getText(),0L,false, DocumentTypes.PRICE_DECIMALS)) {
 			return;
 		}
 		// for this tax kind net and gross are the same
@@ -662,13 +662,13 @@ public class PriceDeltaDialog extends JDialog
 			grossSaleField.setText(netSaleField.getText());
 			return;
 		}
-		BigDecimal m = Util.parseDecimal(netSaleField.getText());
+		BigDecimal m = Util.toBigDecimal(netSaleField.getText());
 		BigDecimal d = DocumentTypes.taxRate.add(new BigDecimal(100));
 		if (AppContext.useExtraTaxes
 			&& product.taxInfo.taxes.size() > 0) {
 			d = d.add(((Tax) product.taxInfo.taxes.get(0)).rate);
 		}
 		m = m.multiply(d);
-		grossSaleField.setText(Util.formatWithScale(m.divide(new BigDecimal(100), decimals, 4),0));
+		grossSaleField.setText(Util.getCifraConPuntos(m.divide(new BigDecimal(100), decimals, 4),0));
 	}
 }

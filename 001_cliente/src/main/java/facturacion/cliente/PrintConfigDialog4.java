@@ -38,10 +38,10 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.OrderPrintConfig;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -110,7 +110,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		isoCodeField.setText(config.isoCode);
 
-		headerText.setText(Util.fromStoredText(config.headerText));
+		headerText.setText(Util.toDisplayText(config.headerText));
 		setIntField(firstLineXField, config.firstLineX);
 		setIntField(firstLineYField, config.firstLineY);
 		lineSpacingField.setText("" + config.lineSpacing);
@@ -128,9 +128,9 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 		setIntField(logoMaxWidthField, config.logoMaxWidth);
 		setIntField(logoMaxHeightField, config.logoMaxHeight);
 
-		beforeDetailsText.setText(Util.fromStoredText(config.beforeDetailsText));
-		afterDetailsText.setText(Util.fromStoredText(config.afterDetailsText));
-		leftTotalsText.setText(Util.fromStoredText(config.leftTotalsText));
+		beforeDetailsText.setText(Util.toDisplayText(config.beforeDetailsText));
+		afterDetailsText.setText(Util.toDisplayText(config.afterDetailsText));
+		leftTotalsText.setText(Util.toDisplayText(config.leftTotalsText));
 
 		// The combo items are zero-padded strings, so the stored int must be padded the same way
 		// to match, for example 8 becomes "08". The detail combo only holds "08", "09" and "10". A
@@ -219,17 +219,17 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	private void loadFooterItems()
 	{
 		//limpiar tabla:
-		ReportData rd = new ReportData(new String[] { "Etiqueta", "Contenido" });
+		Informe rd = new Informe(new String[] { "Etiqueta", "Contenido" });
 
-		Vector v; Annotation o;
+		Vector v; EtiqCont o;
 		for(Iterator i = config.footerItems.iterator(); i.hasNext(); )
 		{
-			o = (Annotation)i.next();
+			o = (EtiqCont)i.next();
 			v = new Vector();
-			v.add(o.label);
-			v.add(o.value);
+			v.add(o.etiqueta);
+			v.add(o.contenido);
 
-			rd.addRow(v);
+			rd.agregarFila(v);
 		}
 
 		int[] columnWidths = { 35, 65 };
@@ -243,17 +243,17 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	private void loadSigners()
 	{
 		//limpiar tabla:
-		ReportData rd = new ReportData(new String[] { "Nombre", "Cargo" });
+		Informe rd = new Informe(new String[] { "Nombre", "Cargo" });
 
-		Vector v; Annotation o;
+		Vector v; EtiqCont o;
 		for(Iterator i = config.signers.iterator(); i.hasNext(); )
 		{
-			o = (Annotation)i.next();
+			o = (EtiqCont)i.next();
 			v = new Vector();
-			v.add(o.label);
-			v.add(o.value);
+			v.add(o.etiqueta);
+			v.add(o.contenido);
 
-			rd.addRow(v);
+			rd.agregarFila(v);
 		}
 
 		//toma 2 columnas:
@@ -973,10 +973,10 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	 */
 	private void editSigners(ActionEvent e)
 	{
-		ItemsEditorDialog ied = new ItemsEditorDialog(this, true, config.signers, new String[]{"Nombre", "Cargo"}, new boolean[]{false, true});
-		if(ied.getResult() == null) return;
+		VObtEtiqConts ied = new VObtEtiqConts(this, true, config.signers, new String[]{"Nombre", "Cargo"}, new boolean[]{false, true});
+		if(ied.get() == null) return;
 
-		config.signers = ied.getResult();
+		config.signers = ied.get();
 		loadSigners();
 	}
 
@@ -1034,10 +1034,10 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	 */
 	private void editFooterItems(ActionEvent e)
 	{
-		ItemsEditorDialog ied = new ItemsEditorDialog(this, true, config.footerItems, new String[]{"Etiqueta", "Contenido"}, new boolean[]{false, false});
-		if(ied.getResult() == null) return;
+		VObtEtiqConts ied = new VObtEtiqConts(this, true, config.footerItems, new String[]{"Etiqueta", "Contenido"}, new boolean[]{false, false});
+		if(ied.get() == null) return;
 
-		config.footerItems = ied.getResult();
+		config.footerItems = ied.get();
 		loadFooterItems();
 	}
 
@@ -1059,7 +1059,7 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		String ts;
 
-		ts = Util.toStoredText(headerText.getText());
+		ts = Util.formatear(headerText.getText());
 
 		config.headerTitle = 0;
 		if(headerTitle.isSelected() == true)
@@ -1092,15 +1092,15 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 			config.logoMaxWidth = config.logoMaxHeight = 0;
 		}
 
-		String beforeDetailsString = Util.toStoredText(beforeDetailsText.getText());
-		String afterDetailsString = Util.toStoredText(afterDetailsText.getText());
-		String leftTotalsString = Util.toStoredText(leftTotalsText.getText());
+		String beforeDetailsString = Util.formatear(beforeDetailsText.getText());
+		String afterDetailsString = Util.formatear(afterDetailsText.getText());
+		String leftTotalsString = Util.formatear(leftTotalsText.getText());
 
 		// Integer.parseInt reads a padded item such as "08" as decimal 8.
 		config.detailFontSize = Integer.parseInt("" + detailSizeCombo.getSelectedItem());
 
 		//1: solo enteros positivos
-		if(NumberValidator.isValid(lineSpacingField.getText(), 1) == false)
+		if(Validador.esInt(lineSpacingField.getText(), 1) == false)
 		{
 			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta para interlineado.");
 			return;
@@ -1124,13 +1124,13 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 
 		// Adjustments may be blank, which is stored as 0. Otherwise X must be within -150..150 and
 		// Y within -200..200.
-		if(adjustXField.getText().length() != 0 && NumberValidator.isInRange(adjustXField.getText(), -150, 150) == false)
+		if(adjustXField.getText().length() != 0 && Validador.esInt(adjustXField.getText(), -150, 150) == false)
 		{
 			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 
-		if(adjustYField.getText().length() != 0 && NumberValidator.isInRange(adjustYField.getText(), -200, 200) == false)
+		if(adjustYField.getText().length() != 0 && Validador.esInt(adjustYField.getText(), -200, 200) == false)
 		{
 			UtilI.showWarning((Window)this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
@@ -1242,8 +1242,8 @@ public class PrintConfigDialog4 extends JDialog implements ActionListener, ItemL
 	{
 		if(f1.getText().length() == 0 && f2.getText().length() == 0) return false;
 
-		if(NumberValidator.isValid(f1.getText(), 1) == false
-		|| NumberValidator.isValid(f2.getText(), 1) == false)
+		if(Validador.esInt(f1.getText(), 1) == false
+		|| Validador.esInt(f2.getText(), 1) == false)
 		{
 			UtilI.showError((Window)this, "Deben haber enteros positivos en " + pairName);
 			return true;

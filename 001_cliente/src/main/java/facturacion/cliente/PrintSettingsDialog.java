@@ -59,9 +59,9 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		} else {
 			verticalRadio.setSelected(true);
 		}
-		companyArea.setText(reutil.Util.fromStoredText(settings.companyText));
+		companyArea.setText(reutil.Util.toDisplayText(settings.companyText));
 		observationsArea
-				.setText(reutil.Util.fromStoredText(settings.observationsText));
+				.setText(reutil.Util.toDisplayText(settings.observationsText));
 		widthField.setText(settings.pageWidth + "");
 		heightField.setText(settings.pageHeight + "");
 		// An offset of 0 shows as an empty field, and an empty field reads back as 0.
@@ -360,13 +360,13 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		if (validatePorte(widthField, heightField, "Porte"))
 			return;
 		if (adjustXField.getText().length() != 0
-				&& !reutil.NumberValidator.isIntegerInRange(adjustXField.getText(), -150, 150)) {
+				&& !reutil.Validador.esInt(adjustXField.getText(), -150, 150)) {
 			reutil.UtilI
 					.showWarning((java.awt.Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
 			return;
 		}
 		if (adjustYField.getText().length() != 0
-				&& !reutil.NumberValidator.isIntegerInRange(adjustYField.getText(), -200, 200)) {
+				&& !reutil.Validador.esInt(adjustYField.getText(), -200, 200)) {
 			reutil.UtilI
 					.showWarning((java.awt.Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
 			return;
@@ -382,9 +382,9 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		settings.fontName = fontCombo.getSelectedItem() + "";
 		// The two-digit items parse to their value, for example "07" to 7.
 		settings.fontSize = Integer.parseInt(sizeCombo.getSelectedItem() + "");
-		settings.companyText = reutil.Util.toStoredText(companyArea.getText());
+		settings.companyText = reutil.Util.formatear(companyArea.getText());
 		settings.observationsText = reutil.Util
-				.toStoredText(observationsArea.getText());
+				.formatear(observationsArea.getText());
 		// If saving fails, settings keeps the edited values and the dialog stays in edit mode.
 		// Cancelar reloads the stored values.
 		try {
@@ -403,8 +403,8 @@ public class PrintSettingsDialog extends javax.swing.JDialog implements
 		// Both fields empty aborts the save without any message.
 		if (width.getText().length() == 0 && height.getText().length() == 0)
 			return true;
-		if (!reutil.NumberValidator.isIntegerAtLeast(width.getText(), 1)
-				|| !reutil.NumberValidator.isIntegerAtLeast(height.getText(), 1)) {
+		if (!reutil.Validador.esInt(width.getText(), 1)
+				|| !reutil.Validador.esInt(height.getText(), 1)) {
 			reutil.UtilI.showMessage((java.awt.Window) this, "Deben haber enteros positivos en "
 					+ lbl);
 			return true;

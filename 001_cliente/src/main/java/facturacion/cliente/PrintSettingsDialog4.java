@@ -13,10 +13,10 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig7;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -178,17 +178,17 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
 
     private void loadItemsTable()
     {
-            ReportData rd = new ReportData(new String[] { "Etiqueta", "Contenido" });
+            Informe rd = new Informe(new String[] { "Etiqueta", "Contenido" });
 
-            Annotation item = null;
+            EtiqCont item = null;
             // Each entry of footerItems is cast to Annotation. Its label and content become the
             // two columns, matching the headers passed to ItemsEditorDialog.
             for( Object o : pc.footerItems ) {
-                    item = (Annotation)o;
+                    item = (EtiqCont)o;
                     Vector row = new Vector();
-                    row.add(item.label);
-                    row.add(item.content);
-                    rd.addRow(row);
+                    row.add(item.etiqueta);
+                    row.add(item.contenido);
+                    rd.agregarFila(row);
             }
             int[] colWidths = new int[] { 35, 65 };
             UtilI.fillTable( itemsTable, colWidths, rd );
@@ -747,14 +747,14 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
 
     private void editItemsTable( ActionEvent evt )
     {
-            ItemsEditorDialog ied = new ItemsEditorDialog(this, true,
+            VObtEtiqConts ied = new VObtEtiqConts(this, true,
                             pc.footerItems, new String[] { "Etiqueta", "Contenido" },
                             new boolean[] { false, false });
             // A null list from the editor leaves the current items untouched. A new list only
             // replaces pc.footerItems in memory. It reaches the service when Guardar saves, and
             // Cancelar's reload drops it.
-            if( ied.getItems() == null ) return;
-            pc.footerItems = ied.getItems();
+            if( ied.get() == null ) return;
+            pc.footerItems = ied.get();
             loadItemsTable();
     }
 
@@ -774,7 +774,7 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
     {
             UtilI.commitEdits(this);
             // Top text
-            String topText = Util.toStoredText(topTextArea.getText());		
+            String topText = Util.formatear(topTextArea.getText());		
             // Fields of pc are assigned as the checks pass. If a later check aborts, the flags,
             // logo dimensions and detail font size set before it stay changed in pc without being
             // saved. The texts are held in locals and assigned only after every check. Cancelar
@@ -799,14 +799,14 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
                 pc.logoMaxHeight = pc.logoMaxWidth = 0;	
             }
             // Detail Text
-            String beforeText = Util.toStoredText(beforeTextArea.getText());
-            String afterText = Util.toStoredText(afterTextArea.getText());
-            String defaultText = Util.toStoredText(defaultTextArea.getText());
+            String beforeText = Util.formatear(beforeTextArea.getText());
+            String afterText = Util.formatear(afterTextArea.getText());
+            String defaultText = Util.formatear(defaultTextArea.getText());
             pc.detailFontSize = Integer.parseInt(""+detailFontSizeCombo.getSelectedItem());
 
             // lineSpacing must be an integer of at least 1. It is parsed further down only after
             // this check, so that parseInt cannot fail.
-            if( !NumberValidator.isIntAtLeast(lineSpacingField.getText(),1) ) {
+            if( !Validador.esInt(lineSpacingField.getText(),1) ) {
                 UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
                                 + "para interlineado." );
                 return;
@@ -833,13 +833,13 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             // Empty offsets are allowed and stored as 0. Otherwise X must be an integer from -150
             // to 150, and Y one from -200 to 200.
             if( adjustXField.getText().length() != 0 && 
-                    !NumberValidator.isIntInRange(adjustXField.getText(), -150, 150) ) {
+                    !Validador.esInt(adjustXField.getText(), -150, 150) ) {
                 UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
                                 + "en el Ajuste +X." );
                 return;
             }
             if( adjustYField.getText().length() != 0 &&
-                    !NumberValidator.isIntInRange(adjustYField.getText(), -200, 200) ) {
+                    !Validador.esInt(adjustYField.getText(), -200, 200) ) {
                 UtilI.showWarning( (Window) this, "Ingrese una cantidad correcta "
                                 + "en el Ajuste +Y." );
                 return;
@@ -925,8 +925,8 @@ public class PrintSettingsDialog4 extends javax.swing.JDialog implements ActionL
             if( tf1.getText().length() == 0 && tf2.getText().length() == 0
                             ) return false;
             
-            if( NumberValidator.isIntAtLeast(tf1.getText(),1)
-                            && NumberValidator.isIntAtLeast(tf2.getText(),1) ) return false;
+            if( Validador.esInt(tf1.getText(),1)
+                            && Validador.esInt(tf2.getText(),1) ) return false;
 
             UtilI.showError( (Window) this, "Deben haber enteros positivos en " + msg );
             return true;

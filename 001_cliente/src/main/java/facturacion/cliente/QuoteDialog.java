@@ -88,7 +88,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     /**
      * The branch the quote is addressed to; null means the client's main address.
      */
-    private reutil.Branch selectedAddress;
+    private reutil.Sucursal selectedAddress;
 
     facturacion.ent.Quote quote;
 
@@ -141,7 +141,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     long creditLimit = 0L;
 
-    private reutil.ImagePanel overlay = null;
+    private reutil.PanelLogo overlay = null;
 
     /**
      * Public so other windows can set them. repositionWindows keeps them next to this dialog.
@@ -219,7 +219,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * New quote prefilled from an invoice. Payment fields are copied after selectClient, which
      * would otherwise put the client's own terms in place. It finishes on the details step.
      */
-    public QuoteDialog(JDialog parent, boolean modal, facturacion.ent.Invoice invoice, reutil.Branch branch) {
+    public QuoteDialog(JDialog parent, boolean modal, facturacion.ent.Invoice invoice, reutil.Sucursal branch) {
         super(parent, modal);
 
         if (!initialize()) {
@@ -287,7 +287,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         printTicketButton.setVisible(false);
 
         // Requires permission 750, or permission 760 for an admin.
-        if (!reutil.Permissions.has(750) && (!AppContext.isAdmin || !reutil.Permissions.has(760))) {
+        if (!reutil.Permiso.ok(750) && (!AppContext.isAdmin || !reutil.Permiso.ok(760))) {
             UtilI.showMessage((Window) this, "No tiene permiso para emitir cotizaci\u00f3n");
             return false;
         }
@@ -331,7 +331,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             purchaseOrderRow.setVisible(false);
         }
 
-        netCostPanel.setVisible(reutil.Permissions.has(713) && config.showCost == 1);
+        netCostPanel.setVisible(reutil.Permiso.ok(713) && config.showCost == 1);
 
         facturacion.ent.DocumentTypes.numberFormat = config.numberFormat;
         defaultType = config.defaultFormat;
@@ -353,7 +353,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
         // Without permission 750 the user acts as a seller. Only the seller's own clients can be
         // chosen, the seller pick is disabled, and seller discount limits apply in step 1.
-        if (!reutil.Permissions.has(750)) {
+        if (!reutil.Permiso.ok(750)) {
             try {
                 seller = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.userId);
             } catch (Exception e) {
@@ -477,28 +477,28 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             numberField.setEditable(false);
         }
 
-        if (!reutil.Permissions.has(851)) {
+        if (!reutil.Permiso.ok(851)) {
             discountButton.setEnabled(false);
         }
 
-        if (!reutil.Permissions.has(852)) {
+        if (!reutil.Permiso.ok(852)) {
             surchargeButton.setEnabled(false);
         }
 
-        if (!reutil.Permissions.has(792)) {
+        if (!reutil.Permiso.ok(792)) {
             globalPriceListButton.setEnabled(false);
             partialPriceListButton.setEnabled(false);
             clearPartialButton.setEnabled(false);
             pxcCheck.setEnabled(false);
         }
 
-        if (!reutil.Permissions.has(2205)) {
+        if (!reutil.Permiso.ok(2205)) {
             freeItemButton.setEnabled(false);
         }
 
         // Holding permission 7007 disables the payment terms button, the reverse of the other
         // gates.
-        if (reutil.Permissions.has(7007)) {
+        if (reutil.Permiso.ok(7007)) {
             paymentTermsButton.setEnabled(false);
         }
     }
@@ -512,11 +512,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         connectionLost = false;
         loaded = false;
 
-        reutil.DateValue issueDate;
+        reutil.Fecha issueDate;
         if (quote != null && quote.issueDate != null) {
             issueDate = quote.issueDate;
         } else {
-            issueDate = new reutil.DateValue();
+            issueDate = new reutil.Fecha();
         }
 
         quote = new facturacion.ent.Quote();
@@ -536,7 +536,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         loadSettings();
         quote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
         branchField.setText(facturacion.ent.DocumentTypes.currentBranch.name);
-        branchPickButton.setEnabled(reutil.Permissions.has(3));
+        branchPickButton.setEnabled(reutil.Permiso.ok(3));
         setDueDays(config.dueDays);
 
         printed = false;
@@ -2129,13 +2129,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
     private void exportPdf(ActionEvent evt) {
         try {
-            pager.exportPdf(Util.tempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
+            pager.exportPdf(Util.getTempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
 
-        File file = new File(Util.tempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
+        File file = new File(Util.getTempDir() + File.separator + "cotizacion_" + quote.number + ".pdf");
         // sent is set once the PDF exists, so TERMINAR no longer asks for confirmation.
         sent = true;
         // Doubled separators are collapsed by mapping them to '>' and back. The path is quoted for
@@ -2201,7 +2201,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             defaultBillingCheck.setSelected(true);
 
             for (int i = 0; i < client.branches.size(); i++) {
-                if (((reutil.Branch) client.branches.get(i)).isDefault == 1) {
+                if (((reutil.Sucursal) client.branches.get(i)).facturacionAqui == 1) {
                     defaultBillingCheck.setSelected(false);
                     return;
                 }
@@ -2210,22 +2210,22 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        addressField.setText(selectedAddress.address);
+        addressField.setText(selectedAddress.direccion);
 
         String commune;
         try {
-            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, selectedAddress.communeId);
+            commune = AppContext.DataAccess.getCommuneName(AppContext.Session, selectedAddress.idComuna);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
 
         communeField.setText(commune);
-        phone1Field.setText(selectedAddress.phone1);
-        phone2Field.setText(selectedAddress.phone2);
+        phone1Field.setText(selectedAddress.fono1);
+        phone2Field.setText(selectedAddress.fono2);
         mainAddressArrow.setVisible(false);
         branchArrow.setVisible(true);
-        defaultBillingCheck.setSelected(selectedAddress.isDefault == 1);
+        defaultBillingCheck.setSelected(selectedAddress.facturacionAqui == 1);
     }
 
     private void clearPartialPriceList(ActionEvent evt) {
@@ -2273,13 +2273,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseDeliveryDate(ActionEvent evt) {
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, quote.deliveryDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.deliveryDate);
+        if (dialog.get() == null) {
             return;
         }
 
         // Picking a date turns immediate delivery off.
-        quote.deliveryDate = dialog.getDate();
+        quote.deliveryDate = dialog.get();
         quote.immediateDelivery = 0;
         immediateCheck.setSelected(false);
         deliveryDateField.setText("" + quote.deliveryDate);
@@ -2299,7 +2299,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     private void save() {
         // The prefix is cleaned before it is stored as quote.prefix, and the field shows the
         // cleaned text too.
-        numberField.setText(Util.cleanText(numberField.getText()));
+        numberField.setText(Util.formatear(numberField.getText()));
 
         quote.prefix = numberField.getText();
 
@@ -2308,7 +2308,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // text in showConnectionWarning tells the user that pressing Guardar again will not store
         // the document twice.
         if (quote.draftId == 0L) {
-            quote.draftId = Util.currentMillis();
+            quote.draftId = System.currentTimeMillis();
         }
 
         try {
@@ -2394,7 +2394,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // client wins. The history's second column counts as a discount only when it is not a
         // String.
         if (upCheck.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
 
             try {
                 data = AppContext.DataAccess.getLastPrice(AppContext.Session, client.id, product.id, quote.pricesWithIva);
@@ -2403,11 +2403,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 return;
             }
 
-            if (data.getRowCount() != 0) {
-                detail.unitPrice = (BigDecimal) data.getValueAt(0, 0);
+            if (data.size() != 0) {
+                detail.unitPrice = (BigDecimal) data.get(0, 0);
 
-                if (!(data.getValueAt(0, 1) instanceof String)) {
-                    detail.discountPercent = (BigDecimal) data.getValueAt(0, 1);
+                if (!(data.get(0, 1) instanceof String)) {
+                    detail.discountPercent = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -2583,7 +2583,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         detail.usesArea = table.usesArea;
 
         if (upCheck.isSelected()) {
-            reutil.ReportData data;
+            reutil.Informe data;
 
             try {
                 data = AppContext.DataAccess.getLastPrice(AppContext.Session, client.id, product.id, quote.pricesWithIva);
@@ -2592,11 +2592,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 return;
             }
 
-            if (data.getRowCount() != 0) {
-                detail.unitPrice = (BigDecimal) data.getValueAt(0, 0);
+            if (data.size() != 0) {
+                detail.unitPrice = (BigDecimal) data.get(0, 0);
 
-                if (!(data.getValueAt(0, 1) instanceof String)) {
-                    detail.discountPercent = (BigDecimal) data.getValueAt(0, 1);
+                if (!(data.get(0, 1) instanceof String)) {
+                    detail.discountPercent = (BigDecimal) data.get(0, 1);
                 }
             }
         }
@@ -2822,7 +2822,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         rutField.setText(client.rut);
         nameField.setText(client.name);
         shortNameField.setText(client.shortName);
-        observationsArea.setText(Util.decodeText(client.notes));
+        observationsArea.setText(Util.toDisplayText(client.notes));
         contactNameField.setText(client.contactName);
         contactPhoneField.setText(client.contactPhone);
         contactEmailField.setText(client.contactEmail);
@@ -2831,8 +2831,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // the main address.
         selectedAddress = null;
         for (int i = 0; i < client.branches.size(); i++) {
-            reutil.Branch branch = (reutil.Branch) client.branches.get(i);
-            if (branch.isDefault == 1) {
+            reutil.Sucursal branch = (reutil.Sucursal) client.branches.get(i);
+            if (branch.facturacionAqui == 1) {
                 selectedAddress = branch;
                 break;
             }
@@ -2885,7 +2885,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * The balance turns red when the quote total exceeds the credit balance.
      */
     private void showCreditBalance() {
-        creditField.setText(Util.formatInteger(clientLookup.creditBalance));
+        creditField.setText(Util.getCifraConPuntos(clientLookup.creditBalance));
         if (quote.totals.total.compareTo(new BigDecimal(clientLookup.creditBalance)) > 0) {
             creditField.setForeground(Color.RED);
         } else {
@@ -2910,7 +2910,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         Vector lines = quote.getLines();
-        reutil.ReportData data = new reutil.ReportData();
+        reutil.Informe data = new reutil.Informe();
         int i = 0;
         // number counts only items. Adjustment rows decrement it before the shared increment, so
         // item, discount, item are shown as "1.-", no number, "2.-".
@@ -2935,7 +2935,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                     // used only when the percent is not zero.
                     row[8] = detail.total.negate();
                     if (detail.percent.compareTo(BigDecimal.ZERO) != 0) {
-                        row[6] = "-" + Util.formatScaled(detail.percent, 0) + "%";
+                        row[6] = "-" + Util.getCifraConPuntos(detail.percent, 0) + "%";
                     }
                 } else if (detail.type == 1) {
                     row[0] = "Recargo (neto)";
@@ -2944,7 +2944,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                     }
                     row[8] = detail.total;
                     if (detail.percent.compareTo(BigDecimal.ZERO) != 0) {
-                        row[6] = Util.formatScaled(detail.percent, 0) + "%";
+                        row[6] = Util.getCifraConPuntos(detail.percent, 0) + "%";
                     }
                 }
                 // adjustments are not numbered
@@ -2981,24 +2981,24 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
 
             row[7] = "";
             if (detail.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                row[7] = "-" + Util.formatScaled(detail.discountPercent, 0) + "%";
+                row[7] = "-" + Util.getCifraConPuntos(detail.discountPercent, 0) + "%";
             } else if (detail.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                row[7] = "-" + Util.formatScaled(detail.discountAmount, 0);
+                row[7] = "-" + Util.getCifraConPuntos(detail.discountAmount, 0);
             }
 
-            data.addRow(Util.toVector(row));
+            data.agregarFila(Util.toVector(row));
             i++;
             number++;
         }
 
-        data.setColumnNames(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
+        data.setTitulosColumnas(new String[]{" ", "Cantidad", "C\u00f3digo", "C\u00f3d.barra", "C\u00f3d.cliente", "\u00cdtem",
                 "Precio Unit", "desc", "Total"});
-        data.setColumnType(1, reutil.ReportData.QUANTITY);
-        data.setColumnType(6, reutil.ReportData.MONEY);
+        data.setTipoCol(1, reutil.Informe.COL_CANT);
+        data.setColumnType(6, reutil.Informe.MONEY);
         data.setColumnFormat(8, Util.currencyColumnFormat(quote.currency));
-        data.setRightAligned(new int[]{1, 6, 7, 8});
-        data.setColumnHidden("C\u00f3d.cliente", true);
-        data.setColumnHidden("C\u00f3d.barra", true);
+        data.formatearCifras(new int[]{1, 6, 7, 8});
+        data.eliminarColumna("C\u00f3d.cliente", true);
+        data.eliminarColumna("C\u00f3d.barra", true);
         // Seven widths for nine columns, because the client-code and barcode columns are hidden.
         int[] widths = {6, 11, 13, 40, 11, 8, 11};
         UtilI.fillTable(detailsTable, widths, data);
@@ -3010,7 +3010,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     private void refreshAdjustmentsTable() {
         Vector adjustments = quote.getAdjustments();
-        reutil.ReportData data = new reutil.ReportData();
+        reutil.Informe data = new reutil.Informe();
         for (int i = 0; i < adjustments.size(); i++) {
             facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) adjustments.get(i);
             Object[] row = new Object[4];
@@ -3021,18 +3021,18 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 if (detail.tax.exempt == 1) {
                     row[0] = "Descuento (exento)";
                 }
-                row[3] = "-" + Util.formatCurrency(detail.total, quote.currency);
+                row[3] = "-" + Util.getSValorTotalPantalla(detail.total, quote.currency);
                 if (detail.percent.compareTo(new BigDecimal("0")) != 0) {
-                    row[2] = "-" + Util.formatScaled(detail.percent, 0) + "%";
+                    row[2] = "-" + Util.getCifraConPuntos(detail.percent, 0) + "%";
                 }
             } else {
                 row[0] = "Recargo (neto)";
                 if (detail.tax.exempt == 1) {
                     row[0] = "Recargo (exento)";
                 }
-                row[3] = Util.formatCurrency(detail.total, quote.currency);
+                row[3] = Util.getSValorTotalPantalla(detail.total, quote.currency);
                 if (detail.percent.compareTo(new BigDecimal("0")) != 0) {
-                    row[2] = Util.formatScaled(detail.percent, 0) + "%";
+                    row[2] = Util.getCifraConPuntos(detail.percent, 0) + "%";
                 }
             }
 
@@ -3050,11 +3050,11 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 }
             }
 
-            data.addRow(Util.toVector(row));
+            data.agregarFila(Util.toVector(row));
         }
 
-        data.setColumnNames(new String[]{"Tipo", "Descripci\u00f3n", "%", "Total"});
-        data.setRightAligned(new int[]{2, 3});
+        data.setTitulosColumnas(new String[]{"Tipo", "Descripci\u00f3n", "%", "Total"});
+        data.formatearCifras(new int[]{2, 3});
         int[] widths = {12, 69, 7, 12};
         UtilI.fillTable(discountsTable, widths, data);
     }
@@ -3069,7 +3069,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         priceWithIvaCheck.setSelected(quote.pricesWithIva == 1);
-        notesArea.setText(Util.decodeText(pager.settings.notes));
+        notesArea.setText(Util.toDisplayText(pager.settings.notes));
         firstRowTitleCheck.setSelected(pager.settings.firstLineIsTitle == 1);
         totalizeCheck.setSelected(true);
         immediateCheck.setSelected(false);
@@ -3081,15 +3081,15 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * credit colour, so it is the one call needed after lines change.
      */
     private void refreshTotals() {
-        ivaPercentField.setText(Util.formatPercent(quote.totals.ivaPercent) + "%");
-        globalDiscountField.setText(Util.formatAmount(quote.totals.globalDiscount, quote.currency));
-        globalSurchargeField.setText(Util.formatAmount(quote.totals.globalSurcharge, quote.currency));
-        exemptField.setText(Util.formatAmount(quote.totals.exempt, quote.currency));
-        netField.setText(Util.formatAmount(quote.totals.net, quote.currency));
-        ivaField.setText(Util.formatAmount(quote.totals.iva, quote.currency));
-        taxField.setText(Util.formatAmount(quote.totals.otherTaxes, quote.currency));
-        totalField.setText(Util.formatAmount(quote.totals.total, quote.currency));
-        currencyField.setText(Util.currencyCode(quote.currency));
+        ivaPercentField.setText(Util.getCifraConPuntos(quote.totals.ivaPercent) + "%");
+        globalDiscountField.setText(Util.getSValorTotalPantalla(quote.totals.globalDiscount, quote.currency));
+        globalSurchargeField.setText(Util.getSValorTotalPantalla(quote.totals.globalSurcharge, quote.currency));
+        exemptField.setText(Util.getSValorTotalPantalla(quote.totals.exempt, quote.currency));
+        netField.setText(Util.getSValorTotalPantalla(quote.totals.net, quote.currency));
+        ivaField.setText(Util.getSValorTotalPantalla(quote.totals.iva, quote.currency));
+        taxField.setText(Util.getSValorTotalPantalla(quote.totals.otherTaxes, quote.currency));
+        totalField.setText(Util.getSValorTotalPantalla(quote.totals.total, quote.currency));
+        currencyField.setText(Util.currencyName(quote.currency));
         refreshNetCost();
         refreshDetailsTable();
         showCreditBalance();
@@ -3112,8 +3112,8 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         BigDecimal margin = facturacion.ent.PriceList.margin(invoice.getNet(), cost, config.marginMode);
         BigDecimal roundedCost = Util.truncate(cost, 0);
         BigDecimal roundedMargin = Util.round(margin, 1);
-        netCostField.setText(Util.formatNumber(roundedCost));
-        marginLabel.setText("m: " + Util.formatNumber(roundedMargin) + "%");
+        netCostField.setText(Util.getCifraConPuntos(roundedCost));
+        marginLabel.setText("m: " + Util.getCifraConPuntos(roundedMargin) + "%");
     }
 
     /**
@@ -3193,14 +3193,14 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseDueDate(ActionEvent evt) {
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, quote.dueDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.dueDate);
+        if (dialog.get() == null) {
             return;
         }
 
         // daysBetween(due, issue) is negative when the due date is before the issue date, and that
         // is refused. The same day gives 0.
-        int days = reutil.DateUtil.daysBetween(dialog.getDate(), quote.issueDate);
+        int days = reutil.DateUtil.daysBetween(dialog.get(), quote.issueDate);
         if (days < 0) {
             UtilI.showWarning((Window) this, "La fecha de vencimiento no puede ser anterior a la de emisi\u00f3n");
             return;
@@ -3215,12 +3215,12 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      */
     private void chooseIssueDate(ActionEvent evt) {
         int days = reutil.DateUtil.daysBetween(quote.dueDate, quote.issueDate);
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, quote.issueDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.issueDate);
+        if (dialog.get() == null) {
             return;
         }
 
-        quote.issueDate = dialog.getDate();
+        quote.issueDate = dialog.get();
         issueDateField.setText("" + quote.issueDate);
         setDueDays(days);
     }
@@ -3295,13 +3295,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             // quote only here, on leaving step 1. Totalize is written again so that it matches the
             // check even if no item event fired.
             quote.totalize = totalizeCheck.isSelected() ? 1 : 0;
-            quote.notes = Util.encodeText(notesArea.getText());
+            quote.notes = Util.formatear(notesArea.getText());
             quote.firstLineIsTitle = firstRowTitleCheck.isSelected() ? 1 : 0;
             quote.extendedDetail = extendedDetailCheck.isSelected() ? 1 : 0;
             quote.frozenOk = congOkCheck.isSelected() ? 1 : 0;
             quote.freshOk = freshOkCheck.isSelected() ? 1 : 0;
 
-            if (!skipPriceCheck && quote.currency == Util.LOCAL_CURRENCY) {
+            if (!skipPriceCheck && quote.currency == Util.MONEDA_PESOS) {
                 Vector lines = new Vector<>();
                 for (int i = 0; i < quote.getLines().size(); i++) {
                     lines.add(new facturacion.ent.PriceCheckLine((facturacion.ent.DocumentLine) quote.getLines().get(i)));
@@ -3338,7 +3338,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 }
             }
 
-            if (!skipCreditCheck && quote.currency == Util.LOCAL_CURRENCY) {
+            if (!skipCreditCheck && quote.currency == Util.MONEDA_PESOS) {
                 // Blocking path: the total exceeds both the credit balance and creditLimit, the
                 // terms are not cash, and the credit worker takes over. creditLimit is 0 after
                 // every client load. Cash terms never take this path.
@@ -3362,9 +3362,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                         UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
                                 new StringBuilder().append("El cliente ").append(client.name).append("\n")
                                 .append("no tiene suficiente saldo de cr\u00e9dito.\n\n")
-                                .append("El monto de la factura es $ ").append(Util.formatNumber(quote.totals.total)).append("\n\n")
+                                .append("El monto de la factura es $ ").append(Util.getCifraConPuntos(quote.totals.total)).append("\n\n")
                                 .append("Deber\u00e1 abonar al menos   $ ")
-                                .append(Util.formatNumber(quote.totals.total.subtract(new BigDecimal(clientLookup.creditBalance)))).toString(),
+                                .append(Util.getCifraConPuntos(quote.totals.total.subtract(new BigDecimal(clientLookup.creditBalance)))).toString(),
                                 400, 190);
                     } else {
                         UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
@@ -3456,7 +3456,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         mainTabs.setVisible(false);
         southBar.setVisible(false);
         if (overlay == null) {
-            overlay = new reutil.ImagePanel(mainPanel, image);
+            overlay = new reutil.PanelLogo(mainPanel, image);
         }
 
         mainPanel.add(overlay, new AbsoluteConstraints(0, 0, mainPanel.getWidth(), mainPanel.getHeight()));
@@ -3706,7 +3706,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         // An own seller without permission 754 can copy only quotes on which they are the seller.
-        if (seller != null && !reutil.Permissions.has(754) && source.sellerId != AppContext.Session.userId) {
+        if (seller != null && !reutil.Permiso.ok(754) && source.sellerId != AppContext.Session.userId) {
             UtilI.showMessage((Window) this,
                     new StringBuilder().append("La cotizaci\u00f3n ").append(number)
                     .append(" no lo tiene a usted como vendedor. ").append("No puede consultarla.").toString());
@@ -3783,9 +3783,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        reutil.Branch branch = (reutil.Branch) dialog.getResult();
+        reutil.Sucursal branch = (reutil.Sucursal) dialog.getResult();
         quote.branchId = branch.id;
-        branchField.setText(branch.name);
+        branchField.setText(branch.nombre);
     }
 
     /**
@@ -4042,7 +4042,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void toggleNetCost(MouseEvent evt) {
-        if (evt.getClickCount() == 2 && reutil.Permissions.has(713)) {
+        if (evt.getClickCount() == 2 && reutil.Permiso.ok(713)) {
             netCostPanel.setVisible(!netCostPanel.isVisible());
         }
     }
@@ -4108,13 +4108,13 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         TechOfferPrinter printer = new TechOfferPrinter(this, null);
         printer.setQuote(quote);
         try {
-            printer.exportPdf(Util.tempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
+            printer.exportPdf(Util.getTempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
 
-        File file = new File(Util.tempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
+        File file = new File(Util.getTempDir() + File.separator + "oferta_tecnica_" + quote.number + "_" + fileName + ".pdf");
         // Same as the quote export: sent is set once the file is written.
         sent = true;
         String path = file.getAbsolutePath().replace(File.separatorChar, '>').replace(">>", ">")
@@ -4130,12 +4130,12 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void chooseOcDate(ActionEvent evt) {
-        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, quote.purchaseOrderDate);
-        if (dialog.getDate() == null) {
+        reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, quote.purchaseOrderDate);
+        if (dialog.get() == null) {
             return;
         }
 
-        quote.purchaseOrderDate = dialog.getDate();
+        quote.purchaseOrderDate = dialog.get();
         ocDateField.setText("" + quote.purchaseOrderDate);
 
         updateButtons();
@@ -4270,7 +4270,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // client's current terms.
         quote.setPaymentTerms(source.getPaymentTerm(), source.getPaymentSchedule());
         totalizeCheck.setSelected(quote.totalize == 1);
-        notesArea.setText(Util.decodeText(quote.notes));
+        notesArea.setText(Util.toDisplayText(quote.notes));
         firstRowTitleCheck.setSelected(quote.firstLineIsTitle == 1);
         priceWithIvaCheck.setSelected(quote.pricesWithIva == 1);
         deliveryTermsField.setText(quote.deliveryTerms);
@@ -4341,10 +4341,10 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             Vector addresses = AppContext.DataAccess.getBranches(AppContext.Session, source.clientId);
 
             for (int i = 0; i < addresses.size(); i++) {
-                reutil.Branch address = (reutil.Branch) addresses.get(i);
-                String otherCommune = AppContext.DataAccess.getCommuneName(AppContext.Session, address.communeId);
+                reutil.Sucursal address = (reutil.Sucursal) addresses.get(i);
+                String otherCommune = AppContext.DataAccess.getCommuneName(AppContext.Session, address.idComuna);
 
-                if (source.address.street.compareTo(address.address) == 0 && source.address.commune.compareTo(otherCommune) == 0) {
+                if (source.address.street.compareTo(address.direccion) == 0 && source.address.commune.compareTo(otherCommune) == 0) {
                     selectedAddress = address;
                     loadAddress();
                     return;

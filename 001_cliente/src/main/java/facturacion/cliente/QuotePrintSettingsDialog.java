@@ -13,11 +13,11 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.Units;
-import reutil.Annotation;
+import reutil.EtiqCont;
 import reutil.GridStyle;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -338,17 +338,17 @@ public class QuotePrintSettingsDialog extends JDialog
    private void loadItemsTable()
    {
       //Resultado
-      ReportData resultado=new ReportData(new String[]{"Etiqueta","Contenido"});
+      Informe resultado=new Informe(new String[]{"Etiqueta","Contenido"});
       Vector v=null;
 
       // footerItems is cast through a raw Vector so it can be iterated as Annotation entries; each
       // becomes one row of label and content.
-      for(Annotation an : (Vector<Annotation>)(Vector)settings.footerItems)
+      for(EtiqCont an : (Vector<EtiqCont>)(Vector)settings.footerItems)
       {
          v=new Vector();
-         v.add(an.label);
-         v.add(an.content);
-         resultado.addRow(v);
+         v.add(an.etiqueta);
+         v.add(an.contenido);
+         resultado.agregarFila(v);
       }
       //Anchos de Columna
       int ancho[]={35,65};
@@ -1158,9 +1158,9 @@ public class QuotePrintSettingsDialog extends JDialog
       // A null from getItems() means the editor returned nothing, and the current items stay.
       // Otherwise the items replace settings.footerItems in memory only: they are stored on Save
       // and discarded by Cancel, which reloads.
-      ItemsEditorDialog De=new ItemsEditorDialog(this,true,settings.footerItems);
-      if(De.getItems()==null) return;
-      settings.footerItems=De.getItems();
+      VObtEtiqConts De=new VObtEtiqConts(this,true,settings.footerItems);
+      if(De.get()==null) return;
+      settings.footerItems=De.get();
       loadItemsTable();
    }
 
@@ -1180,7 +1180,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // nothing is sent to the service. The text areas are held in locals and only assigned after
       // all checks pass.
       settings.isoCode=isoCodeField.getText();
-      String head=Util.toStoredText(headerTextArea.getText());
+      String head=Util.formatear(headerTextArea.getText());
 
       settings.headerTitle=0;
       if(this.headerTitleCheck.isSelected())
@@ -1209,16 +1209,16 @@ public class QuotePrintSettingsDialog extends JDialog
          settings.logoHeight=settings.logoWidth=0;
       }
 
-      String det1=Util.toStoredText(beforeDetailsArea.getText());
-      String det2=Util.toStoredText(afterDetailsArea.getText());
-      String det3=Util.toStoredText(leftTotalsArea.getText());
+      String det1=Util.formatear(beforeDetailsArea.getText());
+      String det2=Util.formatear(afterDetailsArea.getText());
+      String det3=Util.formatear(leftTotalsArea.getText());
       // The detail size combo only holds "08", "09" and "10", so this parses to 8, 9 or 10.
       settings.detailFontSize=Integer.parseInt(""
                                        +this.detailFontSizeCombo.getSelectedItem());
       settings.extendedDetailAsAnnex=(annexRadio.isSelected()?1:0);
       settings.detailImageBelow=(detailImageBelowRadio.isSelected()?1:0);
 
-      if(!NumberValidator.isIntAtLeast(lineSpacingField.getText(),1)){
+      if(!Validador.esInt(lineSpacingField.getText(),1)){
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta para interlineado.");
          return ;  
       }
@@ -1244,7 +1244,7 @@ public class QuotePrintSettingsDialog extends JDialog
          return;
       //---Ajuste
       if((adjustXField.getText().length()!=0)
-         && !NumberValidator.isIntInRange(adjustXField.getText(),-150,+150)){
+         && !Validador.esInt(adjustXField.getText(),-150,+150)){
          // A blank adjustment is allowed and stored as 0; otherwise X must be an integer from -150
          // to 150.
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +X.");
@@ -1253,7 +1253,7 @@ public class QuotePrintSettingsDialog extends JDialog
       // A blank adjustment is allowed and stored as 0; otherwise Y must be an integer from -200 to
       // 200.
       if((adjustYField.getText().length()!=0)
-         && !NumberValidator.isIntInRange(adjustYField.getText(),-200,+200)){
+         && !Validador.esInt(adjustYField.getText(),-200,+200)){
          UtilI.showWarning((Window)this,"Ingrese una cantidad correcta en el Ajuste +Y.");
          return;
       }
@@ -1386,8 +1386,8 @@ public class QuotePrintSettingsDialog extends JDialog
    {
       if((aField.getText().length()!=0)
          || (bField.getText().length()!=0)){
-         if(!NumberValidator.isIntAtLeast(aField.getText(),1)
-            || !NumberValidator.isIntAtLeast(bField.getText(),1)){
+         if(!Validador.esInt(aField.getText(),1)
+            || !Validador.esInt(bField.getText(),1)){
             UtilI.showError((Window)this,"Deben haber enteros positivos en "+message);
             return true;
          }

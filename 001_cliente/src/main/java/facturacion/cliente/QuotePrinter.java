@@ -40,24 +40,24 @@ import facturacion.ent.Quote;
 import facturacion.ent.QuoteGroup;
 import facturacion.ent.TaxLine2;
 import facturacion.ent.Units;
-import reutil.BlockLayout;
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
-import reutil.DateFormats;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
+import reutil.UtilFechas;
 import reutil.FolioXmlLoader;
-import reutil.Footer;
+import reutil.SeccionDocPiePagina;
 import reutil.ImageCell;
-import reutil.Paginator;
-import reutil.ParrafoRico;
-import reutil.ReportData;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
+import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.Separator;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.SeccionDocSaltoPagina;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -85,7 +85,7 @@ public class QuotePrinter implements Printable
     private String carrier;
     private String replacementShipping;
     
-    public Paginator paginator; //contiene el objeto que genera paginas
+    public ManejadorSeccionesDoc paginator; //contiene el objeto que genera paginas
     private Vector pages = new Vector(); //páginas generadas por el paginador
     int pageIndex = 0;
     
@@ -160,7 +160,7 @@ public class QuotePrinter implements Printable
                         { thumbnails.add(null);  continue; } 
                     
                     orig = ImageIO.read(new ByteArrayInputStream(((FolioXmlLoader)productImages.get(p)).data));
-                    thumb = Util.scaleImage(orig, 100, 100);
+                    thumb = Util.getImagenEscalada(orig, 100, 100);
                     thumbnails.add(thumb);
                 }
             }
@@ -178,8 +178,8 @@ public class QuotePrinter implements Printable
         Vector sections = new Vector();
         buildPageSections(sections);
         // Sections are cut into pages between topMargin and pageHeight - topMargin.
-        paginator = new Paginator(sections, topMargin, settings.pageHeight - topMargin);
-        pages = paginator.getPages();
+        paginator = new ManejadorSeccionesDoc(sections, topMargin, settings.pageHeight - topMargin);
+        pages = paginator.getNItemsPorPagina();
         if (settings.verticalAlign == 1) //alinear verticalmente las lineas en la página
             paginator.setVerticalAlign(settings.verticalAlign);
         if (previewPanel != null)
@@ -193,11 +193,11 @@ public class QuotePrinter implements Printable
      */
     private void buildPageSections(Vector sections)
     {
-        ReportData rd, rd2;
+        Informe rd, rd2;
         
         //linea superior. datos de la empresa a la izquierda y datos del documento  a la derecha
-        TextBlock2 header = new TextBlock2(leftMargin, settings.pageWidth - leftMargin);
-        header.setFont(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
+        SeccionDocTitulo header = new SeccionDocTitulo(leftMargin, settings.pageWidth - leftMargin);
+        header.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
         header.setLines(settings.headerText);
         header.setHighlightedLines(settings.highlightStart, settings.highlightEnd);  //líneas a destacar
         header.setBoldLines(settings.boldLines); //líneas en negrita
@@ -214,37 +214,37 @@ public class QuotePrinter implements Printable
         
         
         //fila con datos tributarios del cliente a la izquierda y datos de la oferta a la derecha
-        Section section = new Section(leftMargin, settings.pageWidth - leftMargin); //crear seccion
+        SeccionDocAgrupH section = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin); //crear seccion
         int i = 0;
         
         //primera fila. datos del cliente
-        rd = new ReportData();
-        rd.setColumnCount(2);
-        rd.setWrap(1, true);
-        rd.addRow(new Object[]{"Cliente", quote.customer.name});
-        rd.addRow(new Object[]{"RUT", quote.customer.rut});
+        rd = new Informe();
+        rd.inicializarColumnas(2);
+        rd.setMultiLinea(1, true);
+        rd.agregarComoFila(new Object[]{"Cliente", quote.customer.name});
+        rd.agregarComoFila(new Object[]{"RUT", quote.customer.rut});
         if (settings.showAddress == 1 && quote.customer.street.length() != 0) //imprime calle y número
-            rd.addRow(new Object[]{"Dirección", quote.customer.street});
+            rd.agregarComoFila(new Object[]{"Dirección", quote.customer.street});
         if (settings.showCommune == 1 && quote.customer.commune.length() != 0) //imprime comuna
-            rd.addRow(new Object[]{"Comuna", quote.customer.commune});
+            rd.agregarComoFila(new Object[]{"Comuna", quote.customer.commune});
         if (settings.showCity == 1 && quote.customer.city.length() != 0) //imprime ciudad
-            rd.addRow(new Object[]{"Ciudad", quote.customer.city});
+            rd.agregarComoFila(new Object[]{"Ciudad", quote.customer.city});
         // Department is printed whenever it is non-empty, regardless of settings.
         if ( quote.customer.department.length() != 0) //departamento. el dato se imprime siempre
-            rd.addRow(new Object[]{"Departamento", quote.customer.department});
+            rd.agregarComoFila(new Object[]{"Departamento", quote.customer.department});
         if (settings.showPhone == 1 && quote.customer.phone.length() != 0) //fono
-            rd.addRow(new Object[]{"Fono", quote.customer.phone});
+            rd.agregarComoFila(new Object[]{"Fono", quote.customer.phone});
         if (settings.showFax == 1 && quote.customer.fax.length() != 0)
-            rd.addRow(new Object[]{"Fax", quote.customer.fax});
+            rd.agregarComoFila(new Object[]{"Fax", quote.customer.fax});
         int attentionRow = 0, referenceRow = 0; //filas de atención y referencia
         if (quote.customer.attention.length() != 0)
-            { rd.addRow(new Object[]{"Atención", quote.customer.attention}); attentionRow = rd.getRowCount() - 1; }
+            { rd.agregarComoFila(new Object[]{"Atención", quote.customer.attention}); attentionRow = rd.size() - 1; }
         if (quote.customer.contactEmail.length() != 0) //e-mail contacto
-            rd.addRow(new Object[]{"E-mail Contacto", quote.customer.contactEmail});
+            rd.agregarComoFila(new Object[]{"E-mail Contacto", quote.customer.contactEmail});
         if (quote.customer.contactPhone.length() != 0) //fono contacto
-            rd.addRow(new Object[]{"Fono Contacto", quote.customer.contactPhone});
+            rd.agregarComoFila(new Object[]{"Fono Contacto", quote.customer.contactPhone});
         if (quote.reference.length() != 0)
-                { rd.addRow(new Object[]{"Referencia", quote.reference}); referenceRow = rd.getRowCount() - 1; }
+                { rd.agregarComoFila(new Object[]{"Referencia", quote.reference}); referenceRow = rd.size() - 1; }
         
         
         // This is the split point between the customer and offer tables: 55% of the way from the
@@ -253,32 +253,32 @@ public class QuotePrinter implements Printable
         int w = 45 * (leftMargin + 0) + 55 * (settings.pageWidth - leftMargin); 
         w /= 100;
         
-        TableBlock tb = new TableBlock(rd);
+        TablaDoc tb = new TablaDoc(rd);
         // The customer table ends at w - 3 and the offer table starts at w + 3, leaving a 6 pixel
         // gap between them.
-        tb.setColumnBounds(Util.splitWidth(section.left, w - 3, new int[]{28, 72})); //ancho
+        tb.setColumnBounds(Util.splitColumns(section.iniX, w - 3, new int[]{28, 72})); //ancho
         tb.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-        tb.border = 13;
-        tb.setBoldCell(0, 0);
-        tb.setBoldCell(0, 1);
+        tb.estiloRayas = 13;
+        tb.agregarCeldaEnNegrita(0, 0);
+        tb.agregarCeldaEnNegrita(0, 1);
         // Row 0 is always "Cliente", so a value of 0 safely means the Atención or Referencia row
         // is absent.
         if (attentionRow != 0)
-            { tb.setBoldCell(attentionRow, 0); tb.setBoldCell(attentionRow, 1); }
+            { tb.agregarCeldaEnNegrita(attentionRow, 0); tb.agregarCeldaEnNegrita(attentionRow, 1); }
         if (referenceRow != 0) 
-            { tb.setBoldCell(referenceRow, 0); tb.setBoldCell(referenceRow, 1); }
+            { tb.agregarCeldaEnNegrita(referenceRow, 0); tb.agregarCeldaEnNegrita(referenceRow, 1); }
         
-        Cell2 customerCell = new Cell2(leftMargin, w);
+        SeccionDocTabla customerCell = new SeccionDocTabla(leftMargin, w);
         customerCell.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-        customerCell.setTable(tb);
-        section.addTableCell(customerCell);
+        customerCell.setTabla(tb);
+        section.agregarSeccion(customerCell);
         
         
         //segunda fila. número, fechas y condiciones de la oferta
-        rd2 = new ReportData();
-        rd2.setColumnCount(2);
-        rd2.setWrap(1, true);   
-        rd2.setColumnAlignment(1, Util.ALIGN_RIGHT);
+        rd2 = new Informe();
+        rd2.inicializarColumnas(2);
+        rd2.setMultiLinea(1, true);   
+        rd2.setColumnAlignment(1, Util.DERECHA);
         if (quote.number != 0)
         {
             String v;
@@ -293,91 +293,91 @@ public class QuotePrinter implements Printable
             }
             else
                 v = "N° " + quote.number;
-            rd2.addRow(new Object[]{"Oferta Técnica", v});
+            rd2.agregarComoFila(new Object[]{"Oferta Técnica", v});
         }
         else
-            rd2.addRow(new Object[]{"Oferta Técnica", ""});
+            rd2.agregarComoFila(new Object[]{"Oferta Técnica", ""});
 
         if (quote.revisions > 0) 
-            rd2.addRow(new Object[]{"N° Revisión", quote.revision});
-        rd2.addRow(new Object[]{"Fecha Emisión", DateFormats.format(quote.issueDate)});
+            rd2.agregarComoFila(new Object[]{"N° Revisión", quote.revision});
+        rd2.agregarComoFila(new Object[]{"Fecha Emisión", UtilFechas.format(quote.issueDate)});
 
         if (settings.showValidityDays == 1) //indicar dias de validez para oferta
         {
-            String v = DateFormats.daysBetween(quote.expiryDate, quote.issueDate) + " días";
-            rd2.addRow(new Object[]{"Validez de Oferta", v});
+            String v = UtilFechas.daysBetween(quote.expiryDate, quote.issueDate) + " días";
+            rd2.agregarComoFila(new Object[]{"Validez de Oferta", v});
         }
         else //indicar fecha 
         {
-            String v = DateFormats.format(quote.expiryDate);
-            rd2.addRow(new Object[]{"Fecha Vencimiento", v});
+            String v = UtilFechas.format(quote.expiryDate);
+            rd2.agregarComoFila(new Object[]{"Fecha Vencimiento", v});
         }
         if (quote.paymentTerms.length() != 0) //condiciones de pago
-            rd2.addRow(new Object[]{"Condición de Pago", quote.paymentTerms});
+            rd2.agregarComoFila(new Object[]{"Condición de Pago", quote.paymentTerms});
 
         if (quote.deliveryDate != null)
-            rd2.addRow(new Object[]{"Fecha de Entrega", DateFormats.format(quote.deliveryDate)});
+            rd2.agregarComoFila(new Object[]{"Fecha de Entrega", UtilFechas.format(quote.deliveryDate)});
         else if (quote.immediateDelivery == 1) //entrega inmediata
-            rd2.addRow(new Object[]{"Fecha de Entrega", "Inmediata"});
+            rd2.agregarComoFila(new Object[]{"Fecha de Entrega", "Inmediata"});
         if (quote.deliveryTerms.length() != 0) //condiciones de entrega
-            rd2.addRow(new Object[]{"Condición Entrega", quote.deliveryTerms});
+            rd2.agregarComoFila(new Object[]{"Condición Entrega", quote.deliveryTerms});
         if (quote.deliveryPlace.length() != 0)
-            rd2.addRow(new Object[]{"Lugar Entrega", quote.deliveryPlace});
+            rd2.agregarComoFila(new Object[]{"Lugar Entrega", quote.deliveryPlace});
         if (quote.deliveryDays > 0) //tiempo de entrega
-            rd2.addRow(new Object[]{"Tiempo de Entrega", quote.deliveryDays + " días"});
+            rd2.agregarComoFila(new Object[]{"Tiempo de Entrega", quote.deliveryDays + " días"});
 
         if (quote.productCondition.length() != 0)
-            rd2.addRow(new Object[]{"Estado Productos", quote.productCondition});
+            rd2.agregarComoFila(new Object[]{"Estado Productos", quote.productCondition});
         if (replacementShipping.length() != 0) //envio de repuestos
-            rd2.addRow(new Object[]{"Envío Repuestos", replacementShipping});
+            rd2.agregarComoFila(new Object[]{"Envío Repuestos", replacementShipping});
         if (carrier.length() != 0) //carrier
-            rd2.addRow(new Object[]{"Liquidador", carrier});
+            rd2.agregarComoFila(new Object[]{"Liquidador", carrier});
         if (quote.claimNumber.length() != 0) //siniestro
-            rd2.addRow(new Object[]{"Siniestro N°", ""  + quote.claimNumber});
+            rd2.agregarComoFila(new Object[]{"Siniestro N°", ""  + quote.claimNumber});
 
         if (quote.isoCode.length() != 0) //código ISO
-            rd2.addRow(new Object[]{"Código ISO", quote.isoCode});
+            rd2.agregarComoFila(new Object[]{"Código ISO", quote.isoCode});
         // With no signature block, the seller appears in this table instead, and only when
         // sellerId is above 1.
         if (settings.signatureMode == 0 && quote.sellerId > 1) //sin firma: el vendedor se muestra en la tabla
-            rd2.addRow(new Object[]{"Vendedor", seller.name});
+            rd2.agregarComoFila(new Object[]{"Vendedor", seller.name});
         
-        TableBlock tb1 = new TableBlock(rd2);
-        tb1.setColumnBounds(Util.splitWidth(w + 3, section.right, new int[]{49, 51})); //ancho
+        TablaDoc tb1 = new TablaDoc(rd2);
+        tb1.setColumnBounds(Util.splitColumns(w + 3, section.finX, new int[]{49, 51})); //ancho
         tb1.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-        tb1.border = 13;
-        tb1.setBoldCell(0, 0);
-        tb1.setBoldCell(0, 1);
+        tb1.estiloRayas = 13;
+        tb1.agregarCeldaEnNegrita(0, 0);
+        tb1.agregarCeldaEnNegrita(0, 1);
         // This marks the last row added as the Vendedor label. It only holds while the Vendedor
         // row is the last one added to rd2, so no row may be appended after it.
         if (settings.signatureMode == 0 && quote.sellerId > 1)
-            tb1.setBoldCell(rd2.getRowCount() - 1, 0);
+            tb1.agregarCeldaEnNegrita(rd2.size() - 1, 0);
         
         
-        Cell2 offerCell = new Cell2(w + 3, settings.pageWidth - leftMargin);
+        SeccionDocTabla offerCell = new SeccionDocTabla(w + 3, settings.pageWidth - leftMargin);
         offerCell.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-        offerCell.setTable(tb1);
-        section.addTableCell(offerCell);
+        offerCell.setTabla(tb1);
+        section.agregarSeccion(offerCell);
         
         sections.add(section);
         
         
         
         //Título
-        TextBlock tb2 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        tb2.setFont(new Font(settings.fontName, Font.PLAIN, 10)); 
+        SeccionDocTextoSimple tb2 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        tb2.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10)); 
         tb2.setText(settings.titleText);
         sections.add(tb2);
         
         addProductSections(sections);
         
         //fila total
-        rd = new ReportData();
-        rd.setColumnCount(2);
-        rd.setWrap(0, true);   
-        rd.setAlignments(new int[]{Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        rd = new Informe();
+        rd.inicializarColumnas(2);
+        rd.setMultiLinea(0, true);   
+        rd.setAlignsCol(new int[]{Util.DERECHA, Util.DERECHA});
         if (quote.totals.hasAdjustments())
-            rd.addRow(new Object[]{"SubTotal $", Util.format(quote.getSubtotal())});
+            rd.agregarComoFila(new Object[]{"SubTotal $", Util.getCifraConPuntos(quote.getSubtotal())});
        if (quote.totals.hasAdjustments())
        {
             // Adjustment lines (discounts, surcharges) are read from the first list of group 0,
@@ -402,19 +402,19 @@ public class QuotePrinter implements Printable
                 }
                 title += " $";
                 if (dl.type == 1) //ajuste positivo
-                    rd.addRow(new Object[]{title, Util.format(dl.total)});
+                    rd.agregarComoFila(new Object[]{title, Util.getCifraConPuntos(dl.total)});
                 else //ajuste negativo
-                    rd.addRow(new Object[]{title, "-" + Util.format(dl.total)});
+                    rd.agregarComoFila(new Object[]{title, "-" + Util.getCifraConPuntos(dl.total)});
             }
         }
         // compareTo is used because BigDecimal.equals also compares scale, so 0.00 would not equal
         // ZERO.
         if (quote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) //exento
-            rd.addRow(new Object[]{"Exento $", Util.format(quote.totals.exempt)});
-        rd.addRow(new Object[]{"Neto $", Util.format(quote.totals.net)});
+            rd.agregarComoFila(new Object[]{"Exento $", Util.getCifraConPuntos(quote.totals.exempt)});
+        rd.agregarComoFila(new Object[]{"Neto $", Util.getCifraConPuntos(quote.totals.net)});
         // The VAT rate is shown without decimals: 19 gives "19% IVA $".
-        String tit = Util.formatDecimals(quote.totals.vatRate, 0) + "% IVA $";
-        rd.addRow(new Object[]{tit, Util.format(quote.totals.vat)});
+        String tit = Util.getCifraConPuntos(quote.totals.vatRate, 0) + "% IVA $";
+        rd.agregarComoFila(new Object[]{tit, Util.getCifraConPuntos(quote.totals.vat)});
         
         //impuestos adicionales
         Vector taxLines = TaxLine2.calculate(quote.taxTypes, QuoteGroup.allLines(quote.groups), quote.taxOptions, quote.totals.vatRate);
@@ -422,22 +422,22 @@ public class QuotePrinter implements Printable
         for (int t = 0; t < taxLines.size(); t++)
         {
             tl = (TaxLine2)taxLines.get(t);
-            rd.addRow(new Object[]{tl.name + " $", Util.format(tl.amount)});
+            rd.agregarComoFila(new Object[]{tl.name + " $", Util.getCifraConPuntos(tl.amount)});
         }
         
-        rd.addRow(new Object[]{"Total $", Util.format(quote.totals.total)});
+        rd.agregarComoFila(new Object[]{"Total $", Util.getCifraConPuntos(quote.totals.total)});
         
         //calcular ancho de columna de titulos
         int maxWidth = 0, p; //máximo ancho de columna de etiquetas de cada fila
         // Labels are measured in the same 10 point font the totals cell uses.
-        for (i = 0; i < rd.getRowCount(); i++)
+        for (i = 0; i < rd.size(); i++)
         {
-            p = UtilI.textWidth("" + rd.getValue(i, 0), new Font(settings.fontName, Font.PLAIN, 10));
+            p = UtilI.textWidth("" + rd.get(i, 0), new Font(settings.fontName, Font.PLAIN, 10));
             if (p > maxWidth)
                 maxWidth = p;
         }
 
-        rd.setColumnWidth(0, maxWidth + 12); //dejo 12 pixeles de margen antes de la columna de valores
+        rd.setAnchoCol(0, maxWidth + 12); //dejo 12 pixeles de margen antes de la columna de valores
         rd.setColumnWidth(1, PrintConfig2.toPixels(26));
         
         // extraSpace is the content width left of the totals table, minus a 5 pixel gap. For
@@ -445,34 +445,34 @@ public class QuotePrinter implements Printable
         // 100 - 150 - 5 = 245. Totals then start at leftMargin + 250.
         int extraSpace = (settings.pageWidth - 2 * leftMargin - (maxWidth + 12)) - PrintConfig2.toPixels(26) - 5; //los 5 corresponden al margen derecho. el total es extraSpace + 5  
         
-        Cell2 totalsCell = new Cell2(leftMargin + extraSpace + 5, settings.pageWidth - leftMargin);
+        SeccionDocTabla totalsCell = new SeccionDocTabla(leftMargin + extraSpace + 5, settings.pageWidth - leftMargin);
         totalsCell.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-        TableBlock tbt = new TableBlock(rd);
-        tbt.setX(leftMargin + extraSpace + 5);
-        tbt.border = 13;
-        totalsCell.setTable(tbt);
+        TablaDoc tbt = new TablaDoc(rd);
+        tbt.calcPosis(leftMargin + extraSpace + 5);
+        tbt.estiloRayas = 13;
+        totalsCell.setTabla(tbt);
         
-        Cell observationsCell = new Cell(leftMargin, leftMargin + extraSpace, quote.observations);
-        observationsCell.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocCuadroTexto observationsCell = new SeccionDocCuadroTexto(leftMargin, leftMargin + extraSpace, quote.observations);
+        observationsCell.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
         // The observations box is given the full height of the totals table so both sit level.
         // totalsCell must already hold its table when this runs.
-        observationsCell.setHeight(totalsCell.measureHeight(0, 0, totalsCell.getRowCount() - 1)); //establece la altura. debe estar despues que totalsCell haya sido construido
+        observationsCell.setHeight(totalsCell.measureHeight(0, 0, totalsCell.getNItems() - 1)); //establece la altura. debe estar despues que totalsCell haya sido construido
         observationsCell.setBorder(quote.observationsBorder == 1); //indica si se imprime el borde en torno a la celda
         
         
-        Section section4 = new Section(leftMargin, settings.pageWidth - leftMargin); //crear seccion
-        section4.addTextCell(observationsCell);
-        section4.addTableCell(totalsCell);
+        SeccionDocAgrupH section4 = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin); //crear seccion
+        section4.agregarSeccion(observationsCell);
+        section4.agregarSeccion(totalsCell);
         
         //notas
-        TextBlock tb3 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        tb3.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple tb3 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        tb3.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
         tb3.setText(settings.notesText);
         sections.add(tb3);
         
         Vector signVec = new Vector();
         
-        SignatureBlock s;
+        FirmaDoc s;
         if (settings.signatureMode != 0  &&  quote.sellerId > 1) //firma del vendedor
         {
             // The signature line is drawn for LINE and FULL. "Atentamente:" is used for GREETING
@@ -484,7 +484,7 @@ public class QuotePrinter implements Printable
             Vector sellerLines = new Vector();
             sellerLines.add(seller.name);
             sellerLines.add("Ejecutivo de Cuentas");
-            s = new SignatureBlock(param1, sign, sellerLines);
+            s = new FirmaDoc(param1, sign, sellerLines);
             // Layout 1 puts the seller on the left and the customer acceptance on the right. Any
             // other value swaps them. Blocks on the right start 140 pixels inside the margin.
             if (settings.signatureLayout == 1) //firma del vendedor a la izquierda
@@ -503,7 +503,7 @@ public class QuotePrinter implements Printable
             Vector v = new Vector();
             v.add("Nombre:");
             v.add("RUT:");
-            s = new SignatureBlock("Aceptación del Cliente:", true, v);
+            s = new FirmaDoc("Aceptación del Cliente:", true, v);
             if (settings.signatureLayout == 1) //aceptación del cliente a la derecha
                 s.setX(settings.pageWidth - leftMargin - 140);
             else //alinear izquierda
@@ -512,24 +512,24 @@ public class QuotePrinter implements Printable
         }
         if (signVec.size() != 0)
         {
-            Container container2 = new Container(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-            container2.setFont(new Font(settings.fontName, Font.PLAIN, 9));
-            for (SignatureBlock block : (Vector<SignatureBlock>) signVec) //adjunto firmas en la misma celda
-                container2.add(block);
+            SeccionDocFirmas container2 = new SeccionDocFirmas(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+            container2.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
+            for (FirmaDoc block : (Vector<FirmaDoc>) signVec) //adjunto firmas en la misma celda
+                container2.agregarFirma(block);
             sections.add(container2);
         }
         
        //texto bajo la aceptación del cliente
        if (settings.showCustomerAcceptance == 1 && settings.acceptanceText.length() != 0)
             {
-                TextBlock tbExtra = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-                tbExtra.setFont(new Font(settings.fontName, Font.PLAIN, 8));
+                SeccionDocTextoSimple tbExtra = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+                tbExtra.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 8));
                 tbExtra.setText(settings.acceptanceText);
                 sections.add(tbExtra);
             }
         
-        Footer footer = new Footer(leftMargin, settings.pageWidth - leftMargin);
-        footer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+        SeccionDocPiePagina footer = new SeccionDocPiePagina(leftMargin, settings.pageWidth - leftMargin);
+        footer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
         footer.addLine(DocumentTypes.companyInfo);
         
         //dirección en una linea o texto de pie configurado
@@ -570,18 +570,18 @@ public class QuotePrinter implements Printable
         if (detailQt == 0)
             return;
         
-        Separator sep = new Separator(leftMargin, settings.pageWidth - leftMargin);
+        SeccionDocSaltoPagina sep = new SeccionDocSaltoPagina(leftMargin, settings.pageWidth - leftMargin);
         sep.pageBreak = true;
         sections.add(sep);
         
-        ReportData rd;
-        TextBlock tb = new TextBlock(leftMargin, settings.pageWidth - leftMargin);
+        Informe rd;
+        SeccionDocTextoSimple tb = new SeccionDocTextoSimple(leftMargin, settings.pageWidth - leftMargin);
         if (detailQt == 1)
-            tb.setHeading("MÁS DETALLE DEL PRODUCTO");
+            tb.setTitulo("MÁS DETALLE DEL PRODUCTO");
         else
-            tb.setHeading("MÁS DETALLE DE LOS PRODUCTOS");
-        tb.setHeadingFont(new Font(settings.fontName, Font.BOLD, 12)); 
-        tb.setAlignment(true, Util.ALIGN_CENTER); //alinear centro
+            tb.setTitulo("MÁS DETALLE DE LOS PRODUCTOS");
+        tb.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 12)); 
+        tb.setAlignment(true, Util.CENTRO); //alinear centro
         sections.add(tb);
         
         for (int n = 0; n <  quote.getLines().size(); n++)
@@ -593,53 +593,53 @@ public class QuotePrinter implements Printable
             // Only type 0 lines that have a thumbnail or extra details get a detail block.
             if (dl.type != 0 || (thumbnails.get(n) == null  &&  dl.details.length() == 0)) //la imagen puede ser null, pero puede tener información adicional
                 continue;
-            Cell2 cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
+            SeccionDocTabla cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
             cell.setFonts(new Font(settings.fontName, Font.BOLD, 8), new Font(settings.fontName, Font.PLAIN, 8));
 
-            rd = new ReportData();
-            rd.setColumnCount(2);
-            rd.addRow(new Object[]{"Nro. Ítem", "" + (n + 1)});
-            rd.addRow(new Object[]{"Código", dl.code});
+            rd = new Informe();
+            rd.inicializarColumnas(2);
+            rd.agregarComoFila(new Object[]{"Nro. Ítem", "" + (n + 1)});
+            rd.agregarComoFila(new Object[]{"Código", dl.code});
 
 
             // The text starts after the image column (Util.toPixels(37) + 5) plus a further 5
             // pixel gap. It stops 2 pixels inside the right margin.
-            BlockLayout bl = new BlockLayout(leftMargin + Util.toPixels(37) + 5 + 5, settings.pageWidth - leftMargin - 2);
+            SeccionDocTextoRico bl = new SeccionDocTextoRico(leftMargin + Util.toPixels(37) + 5 + 5, settings.pageWidth - leftMargin - 2);
             Vector paragraphs = new Vector();
-            ParrafoRico pr = new ParrafoRico();
-            pr.fontName = settings.fontName;
-            pr.fontSize = 9;
-            pr.text = dl.description;
+            TextoRico pr = new TextoRico();
+            pr.tipoLetra = settings.fontName;
+            pr.porteLetra = 9;
+            pr.texto = dl.description;
             // "//" acts as a blank-line marker inside the paragraph text. It is only appended when
             // more paragraphs follow.
             if (dl.details.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
-                pr.text += "//"; //marcador de fila en blanco
+                pr.texto += "//"; //marcador de fila en blanco
             pr.style = 1;
             paragraphs.add(pr);
             
             if (dl.details.length() != 0)
             {
-                ParrafoRico extra = pr.copy();
+                TextoRico extra = pr.clon();
                 extra.style = 0;
-                extra.text = dl.details;
+                extra.texto = dl.details;
                 if (dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
-                    extra.text += "//";
+                    extra.texto += "//";
                 paragraphs.add(extra);
             }
             if (dl.datasheetUrl.length() != 0) //ficha técnica
             {
-                ParrafoRico extra = pr.copy();
+                TextoRico extra = pr.clon();
                 extra.style = 0;
-                extra.text = "//ficha técnica en://";
+                extra.texto = "//ficha técnica en://";
                 paragraphs.add(extra);
 
-                ParrafoRico link = pr.copy();
-                link.text = dl.datasheetUrl;
-                link.link = 1;
+                TextoRico link = pr.clon();
+                link.texto = dl.datasheetUrl;
+                link.url = 1;
                 link.url = dl.datasheetUrl;
                paragraphs.add(link);
             }
-            bl.setParagraphs(paragraphs);
+            bl.setTextos(paragraphs);
             bl.border = 2;
 
 
@@ -647,24 +647,24 @@ public class QuotePrinter implements Printable
             {
                 ImageCell ic = new ImageCell(leftMargin, leftMargin + Util.toPixels(37) + 5);
                 ic.setImage((BufferedImage)thumbnails.get(n));
-                rd.addRow(new Object[]{ic, bl});
+                rd.agregarComoFila(new Object[]{ic, bl});
             }
             else
-                rd.addRow(new Object[]{"", bl}); //celda en blanco
-            rd.setAlignments(new int[]{Util.ALIGN_LEFT, Util.ALIGN_LEFT});
+                rd.agregarComoFila(new Object[]{"", bl}); //celda en blanco
+            rd.setAlignsCol(new int[]{Util.IZQUIERDA, Util.IZQUIERDA});
             // The two widths add up to pageWidth - 2 * leftMargin, the full content width.
-            rd.setWidths(new int[]{Util.toPixels(37) + 5, settings.pageWidth - 2 * leftMargin - (Util.toPixels(37) + 5)});
-            rd.setWrap(1, true); 
+            rd.setAnchosCol(new int[]{Util.toPixels(37) + 5, settings.pageWidth - 2 * leftMargin - (Util.toPixels(37) + 5)});
+            rd.setMultiLinea(1, true); 
 
-            TableBlock tb1 = new TableBlock(rd);
-            tb1.setTitleFont(new Font(settings.fontName, Font.BOLD, 8));
+            TablaDoc tb1 = new TablaDoc(rd);
+            tb1.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 8));
             tb1.setFont(new Font(settings.fontName, Font.PLAIN, 8));
-            tb1.border = 13;
-            tb1.setX(leftMargin);
-            tb1.setBoldCell(0, 0);
-            tb1.setBoldCell(1, 0);
+            tb1.estiloRayas = 13;
+            tb1.calcPosis(leftMargin);
+            tb1.agregarCeldaEnNegrita(0, 0);
+            tb1.agregarCeldaEnNegrita(1, 0);
             
-            cell.setTable(tb1);
+            cell.setTabla(tb1);
             sections.add(cell);
         }
     }
@@ -675,18 +675,18 @@ public class QuotePrinter implements Printable
 
     private void addProductSections(Vector sections)
     {
-        ReportData rd;
-        Cell2 cell;
+        Informe rd;
+        SeccionDocTabla cell;
         int dIndex = -1;
         
         // Group 0 holds the adjustment lines read for the totals and is not printed as a section.
         for (int s = 1; s < quote.groups.size(); s++) //el indice 0 no se imprime como sección
         {
             QuoteGroup section_ = (QuoteGroup)quote.groups.get(s);
-            TextBlock tb1 = new TextBlock(leftMargin, settings.pageWidth - leftMargin);
-            tb1.setFont(new Font(settings.fontName, Font.BOLD, 10)); 
+            SeccionDocTextoSimple tb1 = new SeccionDocTextoSimple(leftMargin, settings.pageWidth - leftMargin);
+            tb1.setFuenteTexto(new Font(settings.fontName, Font.BOLD, 10)); 
             if (draft && section_.title.length() == 0)
-                tb1.setText("Sin título");
+                tb1.agregarTexto("Sin título");
             else
                 tb1.setText(section_.title);
             tb1.italic = true; //itálica 
@@ -697,13 +697,13 @@ public class QuotePrinter implements Printable
                 Vector imageCells = new Vector();
                 Vector paragraphLayouts = new Vector();
                 Vector prodCells = new Vector();
-                cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
+                cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
                 // Draft output omits table titles and texts.
                 cell.setShowTitles(!draft); //imprime títulos y textos de tablas?
                 cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, 8));
             
                 ItemGroup table = (ItemGroup)section_.lists.get(t);
-                rd = new ReportData();
+                rd = new Informe();
                 for (int p = 0; p < table.lines.size(); p++)
                 {
                     // dIndex counts every line of every printed group, across all tables, and
@@ -716,7 +716,7 @@ public class QuotePrinter implements Printable
                     // within this table.
                     row.add(quote.getLines().indexOf(dl) + 1); //No.
                     row.add(dl.code); //código
-                    String quantity = Util.format(Util.round(dl.quantity, ReportData.QUANTITY_DECIMALS)); //Cantidad
+                    String quantity = Util.getCifraConPuntos(Util.round(dl.quantity, Informe.N_DEC_MIN_VISTOS_CANT)); //Cantidad
                     // Quantities below 10 get a leading zero, so 5 prints as "05".
                     if (dl.quantity.compareTo(new BigDecimal("10")) < 0) //agrego un cero a la izquierda
                         quantity = "0" + quantity;
@@ -731,14 +731,14 @@ public class QuotePrinter implements Printable
                     } 
                     else if (dl.dimensionType == 0) //dimensiones normales
                     {
-                        String dims = Util.formatNumber(dl.width) + " x " + Util.formatNumber(dl.height);
+                        String dims = Util.getCifraConPuntos(dl.width) + " x " + Util.getCifraConPuntos(dl.height);
                         if (dl.dimensionUnit == DocumentLine.CENTIMETERS)
                             dims += " cms";
                         else
                             dims += " m";
                         // Area is rounded to whole units and zero-padded below 10, so 7.4 prints
                         // as "07".
-                        String mt2 = Util.format(Util.round(dl.area, 0));
+                        String mt2 = Util.getCifraConPuntos(Util.round(dl.area, 0));
                         if (dl.area.compareTo(new BigDecimal(10)) < 0) //agrego un cero a la izquierda
                             mt2 = "0" + mt2;
                         row.add(dims);
@@ -746,7 +746,7 @@ public class QuotePrinter implements Printable
                     }
                     else
                     {
-                        String mt2 = Util.format(Util.round(dl.area, 0));
+                        String mt2 = Util.getCifraConPuntos(Util.round(dl.area, 0));
                         if (dl.area.compareTo(new BigDecimal(10)) < 0) //agrego un cero a la izquierda
                             mt2 = "0" + mt2;
                         row.add("");
@@ -759,56 +759,56 @@ public class QuotePrinter implements Printable
                         // product cell, image and text are set in the loop after the table, once
                         // the Descripción column borders are known. Until then nothing here can be
                         // measured.
-                        Cell2 cell2 = new Cell2(0, 100); //la columna de descripcion y la de imagen se manejan independientemente
+                        SeccionDocTabla cell2 = new SeccionDocTabla(0, 100); //la columna de descripcion y la de imagen se manejan independientemente
                         ImageCell ic = new ImageCell(0, 100);
                         ic.setImage((BufferedImage)thumbnails.get(dIndex));
 
-                        BlockLayout bl = new BlockLayout(0, 100000000);
+                        SeccionDocTextoRico bl = new SeccionDocTextoRico(0, 100000000);
                         Vector paragraphs = new Vector();
-                        ParrafoRico pr = new ParrafoRico();
-                        pr.fontName = settings.fontName;
-                        pr.fontSize = 9;
-                        pr.text = dl.description;
+                        TextoRico pr = new TextoRico();
+                        pr.tipoLetra = settings.fontName;
+                        pr.porteLetra = 9;
+                        pr.texto = dl.description;
                         if (dl.details.length() != 0  ||  dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
-                            pr.text += "//";
+                            pr.texto += "//";
                         pr.style = 1;
                         paragraphs.add(pr);
                         
                         if (dl.details.length() != 0)
                         {
-                            ParrafoRico extra = pr.copy();
+                            TextoRico extra = pr.clon();
                             extra.style = 0;
-                            extra.text = dl.details;
+                            extra.texto = dl.details;
                             if (dl.datasheetUrl.length() != 0) //hay más informacion antes de la fila en blanco
-                                extra.text += "//";
+                                extra.texto += "//";
                             paragraphs.add(extra);
                         }
                         if (dl.datasheetUrl.length() != 0) //ficha técnica
                         {
-                            ParrafoRico extra = pr.copy();
+                            TextoRico extra = pr.clon();
                             extra.style = 0;
-                            extra.text = "//ficha técnica en://";
+                            extra.texto = "//ficha técnica en://";
                             paragraphs.add(extra);
 
-                            ParrafoRico link = pr.copy();
-                            link.text = dl.datasheetUrl;
-                            link.link = 1;
+                            TextoRico link = pr.clon();
+                            link.texto = dl.datasheetUrl;
+                            link.url = 1;
                             link.url = dl.datasheetUrl;
                             paragraphs.add(link);
                         }
-                        bl.setParagraphs(paragraphs);
+                        bl.setTextos(paragraphs);
                         bl.border = 2;
                         
-                        ReportData rd1 = new ReportData();
-                        rd1.setColumnCount(2);
-                        rd1.addRow(new Object[]{ic, bl});
-                        TableBlock tb2 = new TableBlock(rd1);
-                        tb2.setTitleFont(new Font(settings.fontName, Font.BOLD, 8));
+                        Informe rd1 = new Informe();
+                        rd1.inicializarColumnas(2);
+                        rd1.agregarComoFila(new Object[]{ic, bl});
+                        TablaDoc tb2 = new TablaDoc(rd1);
+                        tb2.setFuenteTitulo(new Font(settings.fontName, Font.BOLD, 8));
                         tb2.setFont(new Font(settings.fontName, Font.PLAIN, 8));
-                        tb2.border = 11;
-                        tb2.setX(leftMargin);
+                        tb2.estiloRayas = 11;
+                        tb2.calcPosis(leftMargin);
                         tb2.columnGap = 0; //separación entre columnas en blanco
-                        cell2.setTable(tb2);
+                        cell2.setTabla(tb2);
                         row.add(cell2);
                        
                         imageCells.add(ic);
@@ -817,14 +817,14 @@ public class QuotePrinter implements Printable
                     }
                     else
                         row.add(dl.description); //Descripción (string)
-                    row.add(Util.format(Util.round(dl.unitPrice, ReportData.PRICE_DECIMALS))); //Precio Unitario
+                    row.add(Util.getCifraConPuntos(Util.round(dl.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC))); //Precio Unitario
                     if (dl.discount.compareTo(BigDecimal.ZERO) != 0) //% desc
-                        row.add("-" + Util.formatDecimals(dl.discount, 2) + "%");
+                        row.add("-" + Util.getCifraConPuntos(dl.discount, 2) + "%");
                     else
                         row.add("");
-                    row.add(Util.format(dl.total)); //Total
+                    row.add(Util.getCifraConPuntos(dl.total)); //Total
 
-                    rd.appendRow(row);
+                    rd.agregarFila(row);
                 }
                 
                 // An empty table still gets one row of ten empty cells so a header row can be
@@ -834,17 +834,17 @@ public class QuotePrinter implements Printable
                     Vector blankRow = new Vector();
                     for (int c = 0; c < 10; c++)
                         blankRow.add("");
-                    rd.appendRow(blankRow);
+                    rd.agregarFila(blankRow);
                 }
                 String[] header = new String[]{"No.", "Código", "Cantidad", "Uni.", "Dimensiones", "M2", "Descripción", "Precio U.", "% desc", "Monto"};
-                rd.setHeaders(header);
-                rd.setWrap(6, true);  
+                rd.setTitulosColumnas(header);
+                rd.setMultiLinea(6, true);  
                 // Ten widths match the ten headers, the ten alignments and the ten-cell blank row.
                 // Descripción gets 1 here and is widened by assignRemainingWidth below. Any column
                 // added or removed must change all four lists together.
                 int [] widths = new int[]{10, 22, 21, 15,   31, 20,   1,      22, 16, 22};
-                rd.setWidths(widths);
-                rd.setAlignments(new int[]{Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,      Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+                rd.setAnchosCol(widths);
+                rd.setAlignsCol(new int[]{Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,      Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
                 
                 // p is reassigned to the Descripción index below and is read inside the bounds
                 // loop.
@@ -876,12 +876,12 @@ public class QuotePrinter implements Printable
                     // Columns are looked up by their current header text. After this rename the
                     // column is found as "$ x M2", which is why the collapsible calls further down
                     // name both the old and the new headers.
-                    rd.setHeader(rd.getColumnIndex("Precio U."), "$ x M2");
+                    rd.setHeader(rd.getNCol("Precio U."), "$ x M2");
                 }
                 else if (table.dimensionMode == ItemGroup.PRECIO_POR_CM2)
                 {
-                    rd.setHeader(rd.getColumnIndex("Precio U."), "$ x CM2");
-                    rd.setHeader(rd.getColumnIndex("M2"), "CM2");
+                    rd.setHeader(rd.getNCol("Precio U."), "$ x CM2");
+                    rd.setHeader(rd.getNCol("M2"), "CM2");
                 }
                 else
                 {
@@ -903,27 +903,27 @@ public class QuotePrinter implements Printable
                 colVector.add("Descripción");
                 // Descripción takes whatever is left of the cell span after the fixed widths. It
                 // must run after setWidths and after the collapsible marks.
-                rd.assignRemainingWidth(colVector, cell.right - cell.left); //right - left
-                p = rd.getColumnIndex("Descripción"); //indice de la columna de descripcion
-                rd.getColumn(p).adjustText = settings.wrapDescription == 1; //ajustar texto
+                rd.assignRemainingWidth(colVector, cell.finX - cell.iniX); //right - left
+                p = rd.getNCol("Descripción"); //indice de la columna de descripcion
+                rd.getPC(p).adjustText = settings.wrapDescription == 1; //ajustar texto
                 if (draft) 
-                    rd.getColumn(p).expandText = true; //expandir texto
+                    rd.getPC(p).expandText = true; //expandir texto
                 
-                TableBlock tb2 = new TableBlock(rd);
-                tb2.setX(cell.left);
-                tb2.border = 11;
+                TablaDoc tb2 = new TablaDoc(rd);
+                tb2.setX(cell.iniX);
+                tb2.estiloRayas = 11;
                 // An empty table is drawn without borders.
                 if (table.lines.size() == 0) //tabla en blanco sin bordes
-                    tb2.border = 0;
-                cell.setTable(tb2);
+                    tb2.estiloRayas = 0;
+                cell.setTabla(tb2);
                 
                 
                 //ubica las celdas de imagen y descripcion dentro de la columna de descripcion y recalcula su alto
                 for (int i = 0; i < prodCells.size(); i++)
                 {
-                    Cell2 c = (Cell2)prodCells.get(i); //celda de producto
+                    SeccionDocTabla c = (SeccionDocTabla)prodCells.get(i); //celda de producto
                     ImageCell ic = (ImageCell)imageCells.get(i); //celda de imagen
-                    BlockLayout bl = (BlockLayout)paragraphLayouts.get(i); //celda de descripcion
+                    SeccionDocTextoRico bl = (SeccionDocTextoRico)paragraphLayouts.get(i); //celda de descripcion
                     // p is the index of the Descripción column, so borders[p] and borders[p + 1]
                     // are its left and right edges.
                     int [] borders = tb2.getColumnBorders(); //borders[p], borders[p + 1]: columna de descripcion
@@ -1065,7 +1065,7 @@ public class QuotePrinter implements Printable
             surface.drawImage(DocumentTypes.watermark, null, (settings.pageWidth - DocumentTypes.watermark.getWidth()) / 2 + 30,   (settings.pageHeight - DocumentTypes.watermark.getHeight()) / 2);
         
         surface.setColor(Color.black);
-        paginator.paint(surface, topMargin, page);
+        paginator.dibujar(surface, topMargin, page);
     }
     
     
@@ -1087,14 +1087,14 @@ public class QuotePrinter implements Printable
             Graphics2D surface = tp.createGraphics(settings.pageWidth, settings.pageHeight, new DefaultFontMapper());
             // Paginator reads these static fields while painting to PDF. pdfPageHeight is used to
             // flip Y, since PDF measures from the bottom. pdfContent is cleared after each page.
-            Paginator.pdfContent = cb;
-            Paginator.pdfPageHeight = settings.pageHeight; //calcular Y invertida
+            ManejadorSeccionesDoc.pdfConLinks = cb;
+            ManejadorSeccionesDoc.porteY = settings.pageHeight; //calcular Y invertida
             paintPage(surface, n);
             // The template's graphics must be disposed before the template is placed, so its
             // drawing is written into it.
             surface.dispose();
             cb.addTemplate(tp, 0.0F, 0.0F);
-            Paginator.pdfContent = null;
+            ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         document.close();

@@ -46,7 +46,7 @@ public class QuotePrinter2
     private String costCenterCode;
     private String costCenter;
 
-    public reutil.Paginator paginator;
+    public reutil.ManejadorSeccionesDoc paginator;
     private Vector pages = new Vector();
     int currentPage = 0;
 
@@ -149,7 +149,7 @@ public class QuotePrinter2
     {
         Vector elements = new Vector();
         buildPage(elements);
-        paginator = new reutil.Paginator(elements,
+        paginator = new reutil.ManejadorSeccionesDoc(elements,
                                   topMargin, layout.pageBottom - topMargin);
         // Replaces the page list, but does not reset currentPage. Only setQuote resets it.
         pages = paginator.paginate();
@@ -248,8 +248,8 @@ public class QuotePrinter2
 
                 reutil.ReportPrinter.printToPrinters("Solicitud de Cotización " + quote.number, this,
                         printers,
-                        new reutil.Assignee(),
-                        new reutil.PageParams(layout.pageWidth, layout.pageHeight,
+                        new reutil.Impresora(),
+                        new reutil.Papel(layout.pageWidth, layout.pageHeight,
                                             layout.landscape == 1),
                         facturacion.ent.DocumentTypes.
                         byId(facturacion.ent.DocumentTypes.quoteRequest).printerName,
@@ -307,8 +307,8 @@ public class QuotePrinter2
     private void buildPage(Vector elements)
     {
         // ********  ETIQUETA ********
-        reutil.TextBlock2 etiqueta = new reutil.TextBlock2(sideMargin, layout.pageWidth - sideMargin);
-        etiqueta.setFont(new Font(layout.fontName, Font.PLAIN, layout.headerFontSize));
+        reutil.SeccionDocTitulo etiqueta = new reutil.SeccionDocTitulo(sideMargin, layout.pageWidth - sideMargin);
+        etiqueta.setFuenteArriba(new Font(layout.fontName, Font.PLAIN, layout.headerFontSize));
         etiqueta.setText(layout.headerText);
         etiqueta.setPosition(layout.headerX, layout.headerY);
         etiqueta.setRightText(layout.headerRightText);
@@ -324,51 +324,51 @@ public class QuotePrinter2
         elements.add(etiqueta);
 
         // ********  PROVEEDOR y SOLICITUD COTIZACIÓN ********
-        reutil.Section section1 = new reutil.Section(sideMargin, layout.pageWidth - sideMargin);
+        reutil.SeccionDocAgrupH section1 = new reutil.SeccionDocAgrupH(sideMargin, layout.pageWidth - sideMargin);
 
         // PROVEEDOR
-        reutil.ReportData data3 = new reutil.ReportData();
-        data3.setColumnCount(2);
-        data3.setMultiline(1, true);
+        reutil.Informe data3 = new reutil.Informe();
+        data3.inicializarColumnas(2);
+        data3.setMultiLinea(1, true);
 
-        data3.addRow(new Object[] {"Proveedor", quote.supplier.name});
-        data3.addRow(new Object[] {"RUT", quote.supplier.rut});
+        data3.agregarComoFila(new Object[] {"Proveedor", quote.supplier.name});
+        data3.agregarComoFila(new Object[] {"RUT", quote.supplier.rut});
 
         // Escribo ambas tal cual se ingresaron.
         if (layout.showAddress == 1 && layout.showCommune == 0 &&
             quote.supplier.address.length() != 0 && quote.supplier.commune.length() != 0) {
-            data3.addRow(new Object[] {"Dirección",
+            data3.agregarComoFila(new Object[] {"Dirección",
                                   quote.supplier.address + ", " + quote.supplier.commune});
         } else {
             if (layout.showAddress == 1) {
-                data3.addRow(new Object[] {"Dirección", quote.supplier.address});
+                data3.agregarComoFila(new Object[] {"Dirección", quote.supplier.address});
             }
             if (layout.showCommune == 1) {
-                data3.addRow(new Object[] {"Comuna", quote.supplier.commune});
+                data3.agregarComoFila(new Object[] {"Comuna", quote.supplier.commune});
             }
         }
 
         if (layout.showCity == 1) {
-            data3.addRow(new Object[] {"Ciudad", quote.supplier.city});
+            data3.agregarComoFila(new Object[] {"Ciudad", quote.supplier.city});
         }
         if (quote.supplier.department.length() != 0) {
-            data3.addRow(new Object[] {"Departamento", quote.supplier.department});
+            data3.agregarComoFila(new Object[] {"Departamento", quote.supplier.department});
         }
         if (layout.showPhone == 1 && quote.supplier.phone.length() != 0) {
-            data3.addRow(new Object[] {"Fono", quote.supplier.phone});
+            data3.agregarComoFila(new Object[] {"Fono", quote.supplier.phone});
         }
         if (layout.showFax == 1 && quote.supplier.fax.length() != 0) {
-            data3.addRow(new Object[] {"Fax", quote.supplier.fax});
+            data3.agregarComoFila(new Object[] {"Fax", quote.supplier.fax});
         }
         int contactRow = -1;
         if (quote.supplier.contact.length() != 0) {
-            data3.addRow(new Object[] {"Atención",
+            data3.agregarComoFila(new Object[] {"Atención",
                                   quote.supplier.contact});
             // Remembers the index of the row just added so its label can be set bold.
-            contactRow = data3.rowCount() - 1;
+            contactRow = data3.size() - 1;
         }
         if (quote.supplier.email.length() != 0) {
-            data3.addRow(new Object[] {"E-mail", quote.supplier.email});
+            data3.agregarComoFila(new Object[] {"E-mail", quote.supplier.email});
         }
 
         // This is the x position 56% of the way across the content area between the side margins.
@@ -376,28 +376,28 @@ public class QuotePrinter2
         // 0.56 * 520. The supplier table ends 3 points before it and the quote table starts 3
         // points after it.
         int col1Size = (44 * sideMargin + 56 * (layout.pageWidth - sideMargin)) / 100;
-        reutil.TableBlock block3 = new reutil.TableBlock(data3);
-        block3.setColumns(Util.columnPositions(section1.left,
+        reutil.TablaDoc block3 = new reutil.TablaDoc(data3);
+        block3.setColumns(Util.splitColumns(section1.iniX,
                                    col1Size - 3, new int[] {40,
                                    60}));
         block3.setFont(new Font(layout.fontName, Font.PLAIN, 10));
-        block3.rowHeight = 13;
-        block3.setBold(0, 0);
-        block3.setBold(0, 1);
+        block3.incY = 13;
+        block3.agregarCeldaEnNegrita(0, 0);
+        block3.agregarCeldaEnNegrita(0, 1);
         if (contactRow != -1) {
-            block3.setBold(contactRow, 0);
+            block3.agregarCeldaEnNegrita(contactRow, 0);
         }
 
-        reutil.Cell2 cell3 = new reutil.Cell2(sideMargin, col1Size);
+        reutil.SeccionDocTabla cell3 = new reutil.SeccionDocTabla(sideMargin, col1Size);
         cell3.setFonts(null, new Font(layout.fontName, Font.PLAIN, 10));
-        cell3.add(block3);
-        section1.add(cell3);
+        cell3.setTabla(block3);
+        section1.agregarSeccion(cell3);
 
         // SOLICITUD COTIZACIÓN
-        reutil.ReportData data4 = new reutil.ReportData();
-        data4.setColumnCount(2);
-        data4.setMultiline(1, true);
-        data4.setAlignment(1, Util.ALIGN_RIGHT);
+        reutil.Informe data4 = new reutil.Informe();
+        data4.inicializarColumnas(2);
+        data4.setMultiLinea(1, true);
+        data4.setAlignment(1, Util.DERECHA);
 
         String folio = "";
         // A number of 0 leaves the folio empty, but the "N° " prefix is still printed. With the
@@ -414,83 +414,83 @@ public class QuotePrinter2
                 folio = quote.number + "";
             }
         }
-        data4.addRow(new Object[] {"Solicitud Cotización",
+        data4.agregarComoFila(new Object[] {"Solicitud Cotización",
                         "N° " + folio});
-        data4.addRow(new Object[] {"Fecha Emisión"
-                        , reutil.DateFormats.shortDate(quote.issueDate)});
+        data4.agregarComoFila(new Object[] {"Fecha Emisión"
+                        , reutil.UtilFechas.shortDate(quote.issueDate)});
 
         if (quote.paymentTerms.length() != 0) {
-            data4.addRow(new Object[] {"Condición de Pago",
+            data4.agregarComoFila(new Object[] {"Condición de Pago",
                                   quote.paymentTerms});
         }
         // A delivery date takes precedence over the immediate-delivery flag.
         if (quote.deliveryDate != null) {
-            data4.addRow(new Object[] {"Fecha de Entrega", reutil.DateFormats.shortDate(quote.deliveryDate)});
+            data4.agregarComoFila(new Object[] {"Fecha de Entrega", reutil.UtilFechas.shortDate(quote.deliveryDate)});
         } else if (quote.immediateDelivery == 1) {
-            data4.addRow(new Object[] {"Fecha de Entrega", "Inmediata"});
+            data4.agregarComoFila(new Object[] {"Fecha de Entrega", "Inmediata"});
         }
         if (quote.deliveryTerms.length() != 0) {
-            data4.addRow(new Object[] {"Condición Entrega",
+            data4.agregarComoFila(new Object[] {"Condición Entrega",
                                   quote.deliveryTerms});
         }
 
         if (quote.deliveryPlace.length() != 0) {
-            data4.addRow(new Object[] {"Lugar de Entrega",
+            data4.agregarComoFila(new Object[] {"Lugar de Entrega",
                                   quote.deliveryPlace});
         }
         if (costCenter.length() != 0) {
-            data4.addRow(new Object[] {"Centro Costo",
+            data4.agregarComoFila(new Object[] {"Centro Costo",
                                   costCenter});
         }
         if (costCenterCode.length() != 0) {
-            data4.addRow(new Object[] {"Cód.Centro Costo",
+            data4.agregarComoFila(new Object[] {"Cód.Centro Costo",
                                   costCenterCode});
         }
         if (quote.warehouse.length() != 0) {
-            data4.addRow(new Object[] {"Bodega",
+            data4.agregarComoFila(new Object[] {"Bodega",
                                   quote.warehouse});
         }
         if (quote.warehouseCode.length() != 0) {
-            data4.addRow(new Object[] {"Código Bodega",
+            data4.agregarComoFila(new Object[] {"Código Bodega",
                                   quote.warehouseCode});
         }
 
         int currencyPos = -1;
         String currency = "Pesos chilenos";
-        if (quote.currency == Util.CURRENCY_UF) {
+        if (quote.currency == Util.MONEDA_UF) {
             currency = "UF";
-        } else if (quote.currency == Util.CURRENCY_USD) {
+        } else if (quote.currency == Util.MONEDA_USD) {
             currency = "USD";
-        } else if (quote.currency == Util.CURRENCY_EUR) {
+        } else if (quote.currency == Util.MONEDA_EUR) {
             currency = "EURO";
         }
         // No currency row is added for pesos. Any other currency adds a highlighted row.
-        if (quote.currency != Util.CURRENCY_CLP) {
-            data4.addRow(new Object[] {"Moneda", currency});
-            currencyPos = data4.rowCount() - 1;
+        if (quote.currency != Util.MONEDA_PESOS) {
+            data4.agregarComoFila(new Object[] {"Moneda", currency});
+            currencyPos = data4.size() - 1;
         }
 
-        reutil.TableBlock block4 = new reutil.TableBlock(data4);
-        block4.setColumns(Util.columnPositions(col1Size + 3,
-                                   section1.right, new int[] {49, 51}));
+        reutil.TablaDoc block4 = new reutil.TablaDoc(data4);
+        block4.setColumns(Util.splitColumns(col1Size + 3,
+                                   section1.finX, new int[] {49, 51}));
         block4.setFont(new Font(layout.fontName, Font.PLAIN, 10));
-        block4.rowHeight = 13;
-        block4.setBold(0, 0);
-        block4.setBold(0, 1);
+        block4.incY = 13;
+        block4.agregarCeldaEnNegrita(0, 0);
+        block4.agregarCeldaEnNegrita(0, 1);
         if (currencyPos != -1) {
-            block4.highlightRow(currencyPos);
+            block4.agregarFilaEnNegrita(currencyPos);
         }
 
-        reutil.Cell2 cell4 = new reutil.Cell2(col1Size + 3, layout.pageWidth - sideMargin);
+        reutil.SeccionDocTabla cell4 = new reutil.SeccionDocTabla(col1Size + 3, layout.pageWidth - sideMargin);
         cell4.setFonts(null, new Font(layout.fontName, Font.PLAIN, 10));
-        cell4.add(block4);
-        section1.add(cell4);
+        cell4.setTabla(block4);
+        section1.agregarSeccion(cell4);
 
         elements.add(section1);
 
-        reutil.TextBlock blockText = new reutil.TextBlock(sideMargin + 5,
+        reutil.SeccionDocTextoSimple blockText = new reutil.SeccionDocTextoSimple(sideMargin + 5,
                                             layout.pageWidth - sideMargin - 5);
-        blockText.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        blockText.setFuenteTexto(new Font(layout.fontName, Font.PLAIN, 10));
         blockText.setText(layout.introText);
 
         elements.add(blockText);
@@ -499,15 +499,15 @@ public class QuotePrinter2
         addItemsSection(elements);
 
         // *******  Totales *********
-        reutil.ReportData data4B = new reutil.ReportData();
-        data4B.setColumnCount(2);
-        data4B.setMultiline(0, true);
-        data4B.setAlignments(new int[] {Util.ALIGN_RIGHT,
-                            Util.ALIGN_RIGHT});
+        reutil.Informe data4B = new reutil.Informe();
+        data4B.inicializarColumnas(2);
+        data4B.setMultiLinea(0, true);
+        data4B.setAlignsCol(new int[] {Util.DERECHA,
+                            Util.DERECHA});
 
         if (quote.totals.hasAdjustments()) {
-            data4B.addRow(new Object[] {"SubTotal " + Util.currencyLabel(quote.currency),
-                               Util.format(Util.roundToCurrency(quote.subtotal(), quote.currency))});
+            data4B.agregarComoFila(new Object[] {"SubTotal " + Util.getSMoneda(quote.currency),
+                               Util.getCifraConPuntos(Util.convert(quote.subtotal(), quote.currency))});
 
             Vector items = quote.lines();
             // Adjustment lines are listed from last to first, and hidden adjustment types are
@@ -529,52 +529,52 @@ public class QuotePrinter2
                         amountLabel += " (exento)";
                     }
                 }
-                amountLabel += " " + Util.currencyLabel(quote.currency);
+                amountLabel += " " + Util.getSMoneda(quote.currency);
 
                 if (item.adjustmentType == 1) {
-                    data4B.addRow(new Object[] {amountLabel,
-                                       Util.format(Util.roundToCurrency(item.total, quote.currency))});
+                    data4B.agregarComoFila(new Object[] {amountLabel,
+                                       Util.getCifraConPuntos(Util.convert(item.total, quote.currency))});
                 } else {
-                    data4B.addRow(new Object[] {amountLabel,
-                                       "-" + Util.format(Util.roundToCurrency(item.total, quote.currency))});
+                    data4B.agregarComoFila(new Object[] {amountLabel,
+                                       "-" + Util.getCifraConPuntos(Util.convert(item.total, quote.currency))});
                 }
             }
         }
 
         // The exempt row appears only when it is nonzero. The net and IVA rows always appear.
         if (quote.totals.exempt.compareTo(BigDecimal.ZERO) != 0) {
-            data4B.addRow(new Object[] {"Exento " + Util.currencyLabel(quote.currency),
-                               Util.format(Util.roundToCurrency(quote.totals.exempt, quote.currency))});
+            data4B.agregarComoFila(new Object[] {"Exento " + Util.getSMoneda(quote.currency),
+                               Util.getCifraConPuntos(Util.convert(quote.totals.exempt, quote.currency))});
         }
 
-        data4B.addRow(new Object[] {"Neto " + Util.currencyLabel(quote.currency),
-                           Util.format(Util.roundToCurrency(quote.totals.net, quote.currency))});
-        String strInt = Util.formatScaled(quote.totals.taxRate, 0);
-        data4B.addRow(new Object[] {strInt + "% IVA " + Util.currencyLabel(quote.currency),
-                           Util.format(Util.roundToCurrency(quote.totals.tax, quote.currency))});
+        data4B.agregarComoFila(new Object[] {"Neto " + Util.getSMoneda(quote.currency),
+                           Util.getCifraConPuntos(Util.convert(quote.totals.net, quote.currency))});
+        String strInt = Util.getCifraConPuntos(quote.totals.taxRate, 0);
+        data4B.agregarComoFila(new Object[] {strInt + "% IVA " + Util.getSMoneda(quote.currency),
+                           Util.getCifraConPuntos(Util.convert(quote.totals.tax, quote.currency))});
         // Any extra tax lines go between IVA and Total.
         Vector taxIncludedTotal = facturacion.ent.TaxLine2.
             compute(quote.currency, quote.lines(),
              quote.exchangeRate, quote.totals.taxRate);
         for (int i = 0; i < taxIncludedTotal.size(); i++) {
             facturacion.ent.TaxLine2 taxLine = (facturacion.ent.TaxLine2) taxIncludedTotal.get(i);
-            data4B.addRow(new Object[] {taxLine.name + " " + Util.currencyLabel(quote.currency),
-                               Util.format(Util.roundToCurrency(taxLine.amount, quote.currency))});
+            data4B.agregarComoFila(new Object[] {taxLine.name + " " + Util.getSMoneda(quote.currency),
+                               Util.getCifraConPuntos(Util.convert(taxLine.amount, quote.currency))});
         }
 
-        data4B.addRow(new Object[] {"Total " + Util.currencyLabel(quote.currency),
-                           Util.format(Util.roundToCurrency(quote.totals.total, quote.currency))});
+        data4B.agregarComoFila(new Object[] {"Total " + Util.getSMoneda(quote.currency),
+                           Util.getCifraConPuntos(Util.convert(quote.totals.total, quote.currency))});
 
         int col2Width = 0;
         // The label column is sized to its widest text in the same 10-point font used to draw it.
-        for (int row = 0; row < data4B.rowCount(); row++) {
-            int l = UtilI.textWidth("" + data4B.getValue(row, 0),
+        for (int row = 0; row < data4B.size(); row++) {
+            int l = UtilI.textWidth("" + data4B.get(row, 0),
                                         new Font(layout.fontName, Font.PLAIN, 10));
             if (l > col2Width) {
                 col2Width = l;
             }
         }
-        data4B.setColumnWidth(0, col2Width + 12);
+        data4B.setAnchoCol(0, col2Width + 12);
         data4B.setColumnWidth(1, facturacion.ent.PrintConfig7.toPoints(26));
 
         // col1Size is reused here as the width of the observations cell. It is the content width
@@ -584,65 +584,65 @@ public class QuotePrinter2
         col1Size = layout.pageWidth - 2 * sideMargin - col2Width - 12;
         col1Size = col1Size - facturacion.ent.PrintConfig7.toPoints(26) - 5;
 
-        reutil.Cell2 cell4B = new reutil.Cell2(sideMargin + col1Size + 5,
+        reutil.SeccionDocTabla cell4B = new reutil.SeccionDocTabla(sideMargin + col1Size + 5,
                                           layout.pageWidth - sideMargin);
         cell4B.setFonts(null, new Font(layout.fontName, Font.PLAIN, 10));
 
-        reutil.TableBlock block4B = new reutil.TableBlock(data4B);
-        block4B.setLeft(sideMargin + col1Size + 5);
-        block4B.rowHeight = 13;
-        cell4B.add(block4B);
+        reutil.TablaDoc block4B = new reutil.TablaDoc(data4B);
+        block4B.calcPosis(sideMargin + col1Size + 5);
+        block4B.incY = 13;
+        cell4B.setTabla(block4B);
 
-        reutil.Cell cell6 = new reutil.Cell(sideMargin, sideMargin + col1Size,
+        reutil.SeccionDocCuadroTexto cell6 = new reutil.SeccionDocCuadroTexto(sideMargin, sideMargin + col1Size,
                                      quote.observations);
-        cell6.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        cell6.setFuente(new Font(layout.fontName, Font.PLAIN, 10));
         // The observations cell takes the full height of the totals table, so both columns of this
         // section end on the same line.
-        cell6.setHeight(cell4B.heightOf(0, 0, cell4B.rowCount() - 1));
+        cell6.setHeight(cell4B.heightOf(0, 0, cell4B.getNItems() - 1));
 
-        reutil.Section section2 = new reutil.Section(sideMargin,
+        reutil.SeccionDocAgrupH section2 = new reutil.SeccionDocAgrupH(sideMargin,
                                                 layout.pageWidth - sideMargin);
-        section2.add(cell6);
-        section2.add(cell4B);
+        section2.agregarSeccion(cell6);
+        section2.agregarSeccion(cell4B);
         elements.add(section2);
 
-        blockText = new reutil.TextBlock(sideMargin + 5, layout.pageWidth - sideMargin - 5);
-        blockText.setFont(new Font(layout.fontName, Font.PLAIN, 10));
+        blockText = new reutil.SeccionDocTextoSimple(sideMargin + 5, layout.pageWidth - sideMargin - 5);
+        blockText.setFuenteTexto(new Font(layout.fontName, Font.PLAIN, 10));
         blockText.setText(layout.closingText);
         elements.add(blockText);
 
         Vector signatures = new Vector();
         for (int i = 0; i < layout.signatures.size(); i++) {
-            reutil.Annotation annotation = (reutil.Annotation)layout.signatures.get(i);
+            reutil.EtiqCont annotation = (reutil.EtiqCont)layout.signatures.get(i);
 
             Vector rows = new Vector();
-            if (annotation.line1.length() != 0) {
-                rows.add(annotation.line1);
+            if (annotation.etiqueta.length() != 0) {
+                rows.add(annotation.etiqueta);
             }
-            if (annotation.line2.length() != 0) {
-                rows.add(annotation.line2);
+            if (annotation.contenido.length() != 0) {
+                rows.add(annotation.contenido);
             }
 
-            reutil.SignatureBlock block7 = new reutil.SignatureBlock("", true, rows);
+            reutil.FirmaDoc block7 = new reutil.FirmaDoc("", true, rows);
             // Signature blocks are placed 140 points apart from the left margin. Empty lines are
             // dropped, and the container is added only when at least one signature exists.
-            block7.setLeft(sideMargin + i * 140);
+            block7.setX(sideMargin + i * 140);
             signatures.add(block7);
         }
         if (signatures.size() != 0) {
 
-            reutil.Container sigBlock = new reutil.Container(sideMargin + 5,
+            reutil.SeccionDocFirmas sigBlock = new reutil.SeccionDocFirmas(sideMargin + 5,
                     layout.pageWidth - sideMargin - 5);
-            sigBlock.setFont(new Font(layout.fontName, Font.PLAIN, 9));
+            sigBlock.setFuente(new Font(layout.fontName, Font.PLAIN, 9));
             for (int i = 0; i < signatures.size(); i++) {
-                sigBlock.add((reutil.SignatureBlock)signatures.get(i));
+                sigBlock.agregarFirma((reutil.FirmaDoc)signatures.get(i));
             }
             elements.add(sigBlock);
         }
 
-        reutil.Footer footer = new reutil.Footer(sideMargin,
+        reutil.SeccionDocPiePagina footer = new reutil.SeccionDocPiePagina(sideMargin,
                                    layout.pageWidth - sideMargin);
-        footer.setFont(new Font(layout.fontName, Font.PLAIN, 9));
+        footer.setFuente(new Font(layout.fontName, Font.PLAIN, 9));
         if (layout.useCustomFooter == 1) {
             footer.setText(layout.customFooter);
         } else {
@@ -653,12 +653,12 @@ public class QuotePrinter2
 
     private void addItemsSection(Vector elements)
     {
-        reutil.Cell2 cell = new reutil.Cell2(sideMargin, layout.pageWidth - sideMargin);
+        reutil.SeccionDocTabla cell = new reutil.SeccionDocTabla(sideMargin, layout.pageWidth - sideMargin);
         cell.setBordered(true);
         cell.setFonts(new Font(layout.fontName, Font.BOLD, 10),
                             new Font(layout.fontName, Font.PLAIN, layout.linesFontSize));
 
-        reutil.ReportData data2 = new reutil.ReportData();
+        reutil.Informe data2 = new reutil.Informe();
         for (int i = 0; i < quote.lines().size(); i++) {
             facturacion.ent.DocumentLine item = (facturacion.ent.DocumentLine)quote.lines().get(i);
             Vector line = new Vector();
@@ -669,10 +669,10 @@ public class QuotePrinter2
             // Quantities below 10 get a leading "0". Area does the same below 10.
             line.add(
                 (item.quantity.compareTo(new BigDecimal("10")) < 0) ? "0" +
-                Util.format(Util.setScale(item.quantity,
-                              reutil.ReportData.QUANTITY_DECIMALS)) :
-                Util.format(Util.setScale(item.quantity,
-                              reutil.ReportData.QUANTITY_DECIMALS)));
+                Util.getCifraConPuntos(Util.round(item.quantity,
+                              reutil.Informe.N_DEC_MIN_VISTOS_CANT)) :
+                Util.getCifraConPuntos(Util.round(item.quantity,
+                              reutil.Informe.N_DEC_MIN_VISTOS_CANT)));
             // A zero width means the line has no dimensions. Each line still gets ten values so it
             // matches the ten headers below.
             if (item.width.compareTo(BigDecimal.ZERO) == 0) {
@@ -680,15 +680,15 @@ public class QuotePrinter2
                 line.add("");
 
             } else {
-                String measures = Util.formatTrimmed(item.width) + " x " +
-                    Util.formatTrimmed(item.length);
+                String measures = Util.getCifraConPuntos(Util.quitarCeros(item.width)) + " x " +
+                    Util.getCifraConPuntos(Util.quitarCeros(item.length));
                 if (item.unit == facturacion.ent.DocumentLine.UNIT_CM) {
                     measures += " cms";
                 } else {
                     measures += " m";
                 }
 
-                String area = Util.format(Util.setScale(item.area, 0));
+                String area = Util.getCifraConPuntos(Util.round(item.area, 0));
                 if (item.area.compareTo(new BigDecimal(10)) < 0) {
                     area = "0" + area;
                 }
@@ -699,28 +699,28 @@ public class QuotePrinter2
             line.add(item.description);
 
             if (item.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                line.add(Util.formatPrice(item.unitPrice, quote.currency, reutil.ReportData.PRICE_DECIMALS));
+                line.add(Util.formatPrice(item.unitPrice, quote.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
                 line.add("");
             }
             // A percent discount takes precedence over a discount amount. Zero values are left
             // blank.
             if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                line.add("-" + Util.formatScaled(item.discountPercent, 2) + "%");
+                line.add("-" + Util.getCifraConPuntos(item.discountPercent, 2) + "%");
             } else if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                line.add("-" + Util.formatPrice(item.discountAmount, quote.currency, reutil.ReportData.PRICE_DECIMALS));
+                line.add("-" + Util.formatPrice(item.discountAmount, quote.currency, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
             } else {
                 line.add("");
             }
             if (item.total.compareTo(BigDecimal.ZERO) != 0) {
-                line.add(Util.format(Util.roundToCurrency(item.total, quote.currency)));
+                line.add(Util.getCifraConPuntos(Util.convert(item.total, quote.currency)));
             } else {
                 line.add("");
             }
             data2.addLine(line);
         }
 
-        data2.setHeaders(new String[] {"No.",
+        data2.setTitulosColumnas(new String[] {"No.",
                           "Código",
                           "Cód Prov",
                           "Cantidad",
@@ -730,7 +730,7 @@ public class QuotePrinter2
                           "Precio U.",
                           "desc",
                           "Total"});
-        data2.setMultiline(6, true);
+        data2.setMultiLinea(6, true);
         if (layout.linesFontSize == 8) {
             // The description width here is a placeholder, because it is recomputed from the
             // remaining space below.
@@ -743,56 +743,56 @@ public class QuotePrinter2
         // When discounts are shown as amounts, the discount column is given the price column's
         // width.
         if (facturacion.ent.DocumentLine.usesDiscountAmounts(quote.discountMode())) {
-            data2.setColumnWidth(8, data2.column(7).width);
+            data2.setColumnWidth(8, data2.getPC(7).width);
         }
-        data2.setAlignments(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER,
-                           Util.ALIGN_LEFT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        data2.setAlignsCol(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO,
+                           Util.IZQUIERDA, Util.DERECHA, Util.DERECHA, Util.DERECHA});
         if (quote.showInternalCode == 0) { //showInternalCode
-            data2.setHidden("Código", true);
+            data2.eliminarColumna("Código", true);
         }
         if (quote.showSupplierCode == 0) { //showSupCode
-            data2.setHidden("Cód Prov", true);
+            data2.eliminarColumna("Cód Prov", true);
         }
         if (layout.showLineNumber == 0) { //showLineNumber
-            data2.setHidden("No.", true);
+            data2.eliminarColumna("No.", true);
         }
         // Dimensions and area are always hidden on this document.
-        data2.setHidden("Dimensiones", true);
-        data2.setHidden("M2", true);
+        data2.eliminarColumna("Dimensiones", true);
+        data2.eliminarColumna("M2", true);
 
         // Make the descripcion as large as it can be (use all area filled with items).
         int col1Size = 0;
         int pos0 = 0;
         for (int r1 = 0; r1 < data2.columnCount(); r1++) {
-            if (data2.column(r1).title.equals("Descripción")) {
+            if (data2.getPC(r1).title.equals("Descripción")) {
                 pos0 = r1;
             } else {
                 // Every width except the description is converted to points and summed. This must
                 // run after setCharWidths and after column 8 copies column 7's width, or the
                 // copied value would not be converted.
                 int w = facturacion.ent.Units.toPoints(
-                    data2.column(r1).width);
-                data2.setColumnWidth(r1, w);
+                    data2.getPC(r1).width);
+                data2.setAnchoCol(r1, w);
                 col1Size += w;
             }
         }
         // The description gets whatever width remains inside the bordered cell after the other
         // columns.
-        int l = cell.right - cell.left - col1Size;
-        data2.setColumnWidth(pos0, l);
+        int l = cell.finX - cell.iniX - col1Size;
+        data2.setAnchoCol(pos0, l);
 
         // Use configurable description wrap.
-        data2.column(pos0).wordWrap = (layout.wrapDescription == 1);
+        data2.getPC(pos0).wordWrap = (layout.wrapDescription == 1);
 
-        reutil.TableBlock block2 = new reutil.TableBlock(data2);
-        block2.setLeft(cell.left);
+        reutil.TablaDoc block2 = new reutil.TablaDoc(data2);
+        block2.setLeft(cell.iniX);
 
-        block2.rowHeight = layout.linesFontSize + 3;
+        block2.incY = layout.linesFontSize + 3;
         // With no lines, the row height is 0.
         if (quote.lines().size() == 0) {
-            block2.rowHeight = 0;
+            block2.incY = 0;
         }
-        cell.add(block2);
+        cell.setTabla(block2);
 
         elements.add(cell);
     }
@@ -811,7 +811,7 @@ public class QuotePrinter2
 
         // Print content.
         g2.setColor(Color.black);
-        paginator.paint(g2, topMargin, currentPage);
+        paginator.dibujar(g2, topMargin, currentPage);
     }
 
     public void exportPdf(String exportFileName)
@@ -841,13 +841,13 @@ public class QuotePrinter2
 
             // The paginator reads these static fields while painting, so they are set per page and
             // cleared afterwards. Two exports must not run at the same time.
-            reutil.Paginator.pdfContent = pdfContentByte;
-            reutil.Paginator.pdfPageHeight = layout.pageHeight;
+            reutil.ManejadorSeccionesDoc.pdfConLinks = pdfContentByte;
+            reutil.ManejadorSeccionesDoc.porteY = layout.pageHeight;
 
             paintPage(g2d, i);
             g2d.dispose();
             pdfContentByte.addTemplate(tp, 0f, 0f);
-            reutil.Paginator.pdfContent = null;
+            reutil.ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         itext.close();

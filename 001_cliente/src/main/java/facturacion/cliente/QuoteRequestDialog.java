@@ -38,9 +38,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.Quotation;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -757,9 +757,9 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
     	// The picker starts at the issue date. A chosen delivery date and "immediate" exclude each
     	// other, so both the quote and the box are unset. The setSelected(false) call fires
     	// onImmediateToggled, whose unselected path only refreshes buttons.
-    	DatePickerDialog cin = new DatePickerDialog(this, true, quote.issueDate);
-        if (cin.getResult() == null) return;
-        quote.deliveryDate = cin.getResult();
+    	VObtFecha cin = new VObtFecha(this, true, quote.issueDate);
+        if (cin.get() == null) return;
+        quote.deliveryDate = cin.get();
 
         // Fecha de Entrega
 		deliveryDateField.setText("" + quote.deliveryDate);
@@ -780,7 +780,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		// A null input means the prompt was cancelled.
 		String input = JOptionPane.showInputDialog(this, "Nuevo número para la solicitud de cotización:");
 		if (input == null) return;
-		if (!NumberValidator.isValid(input, 0)) {
+		if (!Validador.esInt(input, 0)) {
 			UtilI.showWarning(this, "Ingrese un _número_ para la solicitud de cotización");
 			return;
 		}
@@ -920,12 +920,12 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
                     info[i][5] = l.total.negate();
                     // compareTo ignores scale, so a stored 0.00 also counts as zero and leaves the
                     // cell blank.
-                    if (l.percentage.compareTo(new BigDecimal("0")) != 0) info[i][3] = "-" + Util.formatNumber(l.percentage, 0) + "%";
+                    if (l.percentage.compareTo(new BigDecimal("0")) != 0) info[i][3] = "-" + Util.getCifraConPuntos(l.percentage, 0) + "%";
                 } else if (l.lineType == 1) {
                     info[i][0] = "Recargo (neto)";
                     if (l.taxInfo.code == 1) info[i][0] = "Recargo (exento)";
                     info[i][5] = l.total;
-                    if (l.percentage.compareTo(new BigDecimal("0")) != 0) info[i][3] = Util.formatNumber(l.percentage, 0) + "%";
+                    if (l.percentage.compareTo(new BigDecimal("0")) != 0) info[i][3] = Util.getCifraConPuntos(l.percentage, 0) + "%";
                 }
             }
             info[i][2] = l.description;
@@ -942,16 +942,16 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             // "(*)" marks a line whose description differs from the one returned for its product.
             if (!name.equals(l.description)) info[i][2] = "(*)" + l.description;
 			info[i][4] = "";
-            if (l.discountPercent.compareTo(new BigDecimal("0")) != 0) info[i][4] = Util.formatNumber(l.discountPercent, 0) + "%";
+            if (l.discountPercent.compareTo(new BigDecimal("0")) != 0) info[i][4] = Util.getCifraConPuntos(l.discountPercent, 0) + "%";
         }
 
-        ReportData modelo = new ReportData(encabezado);
-        modelo.setColumnFormat(1, ReportData.QUANTITY_FORMAT);
-		modelo.setColumnFormat(3, ReportData.PRICE_FORMAT);
-        modelo.setData(info);
+        Informe modelo = new Informe(encabezado);
+        modelo.setTipoCol(1, Informe.COL_CANT);
+		modelo.setTipoCol(3, Informe.COL_PREC);
+        modelo.setDatos(info);
 		// Percentages are formatted to text but are still marked numeric with the other number
 		// columns.
-		modelo.setNumericColumns(new int[]{1, 3, 4, 5});
+		modelo.formatearCifras(new int[]{1, 3, 4, 5});
 
         // cargar la tabla
         int widths[] = new int[]{7, 11, 52, 11, 8, 11};
@@ -1064,7 +1064,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         vatField.setText("" + quote.totals.vat);
         extraTaxField.setText("" + quote.totals.extraTax);
 		totalField.setText("" + quote.totals.total);
-        notesArea.setText(Util.decodeText(quote.notes));
+        notesArea.setText(Util.toDisplayText(quote.notes));
 
         // Mas Datos
         // centro de costo
@@ -1132,9 +1132,9 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
      * Only the in-memory quote changes. Nothing is saved until save runs.
      */
     private void pickIssueDate(ActionEvent evt) {
-    	DatePickerDialog cin = new DatePickerDialog(this, true, quote.issueDate);
-        if (cin.getResult() == null) return;
-        quote.issueDate = cin.getResult();
+    	VObtFecha cin = new VObtFecha(this, true, quote.issueDate);
+        if (cin.get() == null) return;
+        quote.issueDate = cin.get();
 
         // Fecha de Emision
 		issueDateField.setText("" + quote.issueDate);
@@ -1154,7 +1154,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         }
 
         // datos existentes
-		quote.notes = Util.encodeText(notesArea.getText());
+		quote.notes = Util.formatear(notesArea.getText());
 
 		// Datos adicionales
         quote.deliveryTerms = deliveryTermsField.getText();
@@ -1210,7 +1210,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
         String input = JOptionPane.showInputDialog(this, "Ingrese el número de solicitud de cotización:");
 		if (input == null) return;
-        if (!NumberValidator.isValid(input, 1)) {
+        if (!Validador.esInt(input, 1)) {
             UtilI.showMessage(this, "Ingrese un número correcto.");
             return;
         }

@@ -16,7 +16,7 @@ import javax.swing.event.DocumentEvent;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -37,7 +37,7 @@ implements ActionListener, WindowListener {
 		initComponents();
 
 		total=totDocto;
-		campoMontoDocto.setText(Util.formatAmount(totDocto));
+		campoMontoDocto.setText(Util.getCifraConPuntos(totDocto));
 		// Starts with received equal to the total, so the change starts at 0.
 		campoMontoRecibido.setText(""+totDocto);
 		// The listener is added below, so setting the text above triggers no recalculation. This
@@ -173,7 +173,7 @@ implements ActionListener, WindowListener {
 	 */
 	final void recalcularVuelto() {
 		// en cada cambio de número
-		if (!NumberValidator.isValidInteger(campoMontoRecibido.getText(), 1L)) {
+		if (!Validador.esLong(campoMontoRecibido.getText(), 1L)) {
 			// Empty or invalid input clears the change field.
 			campoVuelto.setText("");
 			return;
@@ -183,14 +183,14 @@ implements ActionListener, WindowListener {
 		BigDecimal vuelto=UtilI.getDecimal(campoMontoRecibido).subtract(total);
 		// A shortfall shows a blank field instead of a negative number.
 		if (vuelto.compareTo(BigDecimal.ZERO)>=0) {
-			campoVuelto.setText(Util.formatAmount(vuelto));
+			campoVuelto.setText(Util.getCifraConPuntos(vuelto));
 		} else {
 			campoVuelto.setText("");
 		}
 	}
 	
 	private void confirmar() {
-		if (!NumberValidator.isValidInteger(campoMontoRecibido.getText(), 1L)) {
+		if (!Validador.esLong(campoMontoRecibido.getText(), 1L)) {
 		    UtilI.showMessage((Window)this, "Ingrese un monto correcto.");
 		    // Focus returns to the field so the amount can be corrected.
 		    campoMontoRecibido.requestFocus();

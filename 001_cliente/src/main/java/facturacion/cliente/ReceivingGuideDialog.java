@@ -22,9 +22,9 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import reutil.DateUtil;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -193,8 +193,8 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             // stays editable only when grant 661 is held and the guide is dated today. Otherwise
             // every change, void and delete action is disabled, while preview, print and e-mail
             // stay as set above.
-            if( (this.mode == 2) && !Permissions.isGranted(660) ) {
-                if( !((Permissions.isGranted(661) && DateUtil.isToday(this.guide.date))) ) {
+            if( (this.mode == 2) && !Permiso.ok(660) ) {
+                if( !((Permiso.ok(661) && DateUtil.isToday(this.guide.date))) ) {
                 	this.addButton.setEnabled( false );
 	               	this.modifyButton.setEnabled( false );
                     this.correctNumberMenuItem.setEnabled( false );
@@ -602,7 +602,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         String stri = JOptionPane.showInputDialog(this, "Nuevo número para la "+
                 DocumentTypes.getName(this.guide.type)+":");
         if(stri == null) return;
-        if(!NumberValidator.isInteger(stri, 0)) {
+        if(!Validador.esInt(stri, 0)) {
             UtilI.showMessage(this, "Ingrese un _número_ para la "+DocumentTypes.getName(this.guide.type) );
             return;
         }
@@ -650,7 +650,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     }
     
     private void refreshTotals() {
-        this.totalKilosField.setText( Util.formatDecimal(this.guide.totalKilos));
+        this.totalKilosField.setText( Util.getCifraConPuntos(this.guide.totalKilos));
         this.refreshDetails();
     }
 
@@ -661,10 +661,10 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
      */
     private void refreshDetails() {
         String[] thecolnames = {" ", "Cantidad", "En Stock", "En Reproceso", "Código", "Ítem", "Kilos U.", "Total Kilos"};
-        ReportData repdat = new ReportData(thecolnames);
-        repdat.setColumnFormat(1, ReportData.NUMERIC);
-        repdat.setColumnFormat(2, ReportData.NUMERIC);
-        repdat.setColumnFormat(3, ReportData.NUMERIC);
+        Informe repdat = new Informe(thecolnames);
+        repdat.setColumnFormat(1, Informe.NUMERIC);
+        repdat.setColumnFormat(2, Informe.NUMERIC);
+        repdat.setColumnFormat(3, Informe.NUMERIC);
         repdat.setSumColumns(new int[] {1, 2, 3, 6, 7});
         // carga detalles
         Vector thelines = this.guide.getDetails();
@@ -689,7 +689,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             thedata.add(productname);
             thedata.add(theline.unitKilos);
             thedata.add(theline.totalKilos);
-            repdat.addRow(thedata);
+            repdat.agregarFila(thedata);
         }
         // One width per column; the array must stay the same length as the column names above.
         int[] colw = {5, 9, 9, 9, 12, 35, 10, 11};
@@ -725,9 +725,9 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             return false;
         }
         boolean grantedview = false;
-        if( !Permissions.isGranted(660) &&
-            !Permissions.isGranted(662) ) {
-            if( Permissions.isGranted(661) &&
+        if( !Permiso.ok(660) &&
+            !Permiso.ok(662) ) {
+            if( Permiso.ok(661) &&
                 DateUtil.isToday(theguide.date) )
                 grantedview = true;
         } else
@@ -775,7 +775,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             UtilI.showError(this, ex);
             return;
         }
-        this.notesArea.setText(Util.decodeText(this.guide.notes));
+        this.notesArea.setText(Util.toDisplayText(this.guide.notes));
         this.refreshTotals();
     }
 	
@@ -796,9 +796,9 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
 	 * A null date means the picker was cancelled. The new date stays in memory until save.
 	 */
 	private void changeDate(ActionEvent evt) {
-		reutil.DatePickerDialog dpd = new reutil.DatePickerDialog(this, true, this.guide.date);
-		if (dpd.getSelectedDate() == null) return;
-		this.guide.date = dpd.getSelectedDate();
+		reutil.VObtFecha dpd = new reutil.VObtFecha(this, true, this.guide.date);
+		if (dpd.get() == null) return;
+		this.guide.date = dpd.get();
 		this.dateField.setText(""+this.guide.date);
 	}
     
@@ -810,7 +810,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     private void save(ActionEvent evt) {
     	// Pushes pending text edits into the fields before they are read below.
     	UtilI.commitEdits(this);
-        if( !NumberValidator.isInteger(this.numberField.getText(), 1) ) {
+        if( !Validador.esInt(this.numberField.getText(), 1) ) {
             UtilI.showWarning(this, "Indique el NÚMERO de "+DocumentTypes.getName(this.guide.type));
             this.numberField.requestFocus();
             return;
@@ -831,7 +831,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         // Only now is the typed number copied into the guide. Until save, a new guide's number
         // exists only in numberField.
         this.guide.number = Integer.parseInt(this.numberField.getText());
-        this.guide.notes = Util.encodeText(this.notesArea.getText());
+        this.guide.notes = Util.formatear(this.notesArea.getText());
         try {
             if(this.mode == 3)
                 AppContext.DataAccess.insertReceptionGuide(AppContext.Session, this.guide);
@@ -947,7 +947,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
             this.quantityField.requestFocus();
             return;
         }
-        if( !NumberValidator.isDecimal(this.quantityField.getText(), 0L, false, 6) ) {
+        if( !Validador.esBD(this.quantityField.getText(), 0L, false, 6) ) {
             UtilI.showMessage(this, "Indique una correcta cantidad");
             this.quantityField.requestFocus();
             return;
@@ -960,8 +960,8 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
                 return;
         }
         facturacion.ent.GuideLine detline = new facturacion.ent.GuideLine();
-        detline.quantity = Util.parseDecimal(this.quantityField.getText());
-        detline.quantity = Util.normalize(detline.quantity);
+        detline.quantity = Util.toBigDecimal(this.quantityField.getText());
+        detline.quantity = Util.quitarCeros(detline.quantity);
         detline.stockQuantity = detline.quantity;
         if(this.guide.reprocess == 1)
                 detline.reprocessQuantity = detline.quantity;
@@ -989,19 +989,18 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         if(dialog1.getResult() == null) return;
         facturacion.ent.Client selclient = (facturacion.ent.Client) dialog1.getResult();
 
-        reutil.ChoiceDialog cdialog = new reutil.ChoiceDialog(this, true, "Seleccione tipo de ingreso", 
-            Util.toList("Ropa de PASAJERO", "Ropa de PERSONAL", "Ropa de LENCERÍA Normal",
-                "Ropa de Lencería a Reproceso"));
-        if( cdialog.getSelectedIndex() == -1 ) return;
+        reutil.VObtCualquierCosa cdialog = new reutil.VObtCualquierCosa(this, true, "Seleccione tipo de ingreso", 
+            Util.toVector(new String[] {"Ropa de PASAJERO", "Ropa de PERSONAL", "Ropa de LENCERÍA Normal", "Ropa de Lencería a Reproceso"}));
+        if( cdialog.getISel() == -1 ) return;
         int doctype, isreproc = 0, isper = 0;
         // Index 0 keeps this default of a guest guide with both flags at 0.
         doctype = DocumentTypes.GUEST_RECEPTION_GUIDE;
-        if( cdialog.getSelectedIndex() == 1 ) {
+        if( cdialog.getISel() == 1 ) {
             doctype = DocumentTypes.GUEST_RECEPTION_GUIDE;
             isper = 1;
-        } else if( cdialog.getSelectedIndex() == 2 ) {
+        } else if( cdialog.getISel() == 2 ) {
             doctype = DocumentTypes.LINEN_RECEPTION_GUIDE;
-        } else if( cdialog.getSelectedIndex() == 3 ) {
+        } else if( cdialog.getISel() == 3 ) {
             doctype = DocumentTypes.LINEN_RECEPTION_GUIDE;
             isreproc = 1;
         }
@@ -1032,7 +1031,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         // Must come before the field writes below, because resetting clears every field.
         this.loadGuide(-1, -1);
         this.guide.type = doctype;
-        this.guide.date = new reutil.DateValue();
+        this.guide.date = new reutil.Fecha();
         this.guide.clientId = selclient.id;
         this.guide.reprocess = isreproc;
         this.guide.staffClothing = isper;
@@ -1216,7 +1215,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
     private void addDetail(ActionEvent evt) {
         java.math.BigDecimal bd = UtilI.askDecimal(this, "Cantidad?", null, 0L, false, 6);
         if(bd == null) return;
-        bd = Util.normalize(bd);
+        bd = Util.quitarCeros(bd);
         ProductSearchDialog psd = new ProductSearchDialog(this, true);
         if(psd.getSelectedProduct() == null) return;
         facturacion.ent.Product2 selpr = psd.getSelectedProduct();
@@ -1250,7 +1249,7 @@ public class ReceivingGuideDialog extends JDialog implements ActionListener, Key
         facturacion.ent.DocumentLine selrefline = dsdialog.getSelectedDetail();
         if( selrefline == null ) return;
         // dialogo cantidad:
-        BigDecimal maxdefquantity = Util.normalize(theline.stockQuantity);
+        BigDecimal maxdefquantity = Util.quitarCeros(theline.stockQuantity);
         BigDecimal qty = UtilI.askDecimal(this, "Cantidad del detalle de la guía recepción"+
                 " a considerar despachada en detalle de la guía?", maxdefquantity, 0L, true, 6);
         if(qty == null) return;

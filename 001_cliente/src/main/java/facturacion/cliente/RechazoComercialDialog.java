@@ -17,8 +17,8 @@ import facturacion.ent.Employee;
 import facturacion.ent.Envio;
 import facturacion.ent.Invoice;
 import facturacion.ent.RespuestaDte;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -32,7 +32,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
     private int idEmpresa;
     private int idEmisor;
     private Invoice documento;
-    private ReportData tablaDetalles;
+    private Informe tablaDetalles;
     public RechazoComercialDialog(JDialog owner,boolean modal,int idEmpresa,int idEmisor,Invoice documento) {
         super(owner, modal);
         this.idEmpresa=idEmpresa;
@@ -66,12 +66,12 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         }
         emailDestinatarioField.setText(email);
         // The text is the document type name, then "N°", then the formatted folio.
-        documentoField.setText(DocumentTypes.nombreTipo(documento.tipoDocumento)+" N°"+Util.formatearNumero(documento.folio));
+        documentoField.setText(DocumentTypes.nombreTipo(documento.tipoDocumento)+" N°"+Util.getCifraConPuntos(documento.folio));
         rutProveedorField.setText(documento.proveedor.rut);
         nombreProveedorField.setText(documento.proveedor.nombre);
         fechaField.setText(""+documento.fecha);
-        montoField.setText(""+Util.formatearNumero(documento.totales.montoTotal));
-        tablaDetalles=new ReportData();
+        montoField.setText(""+Util.getCifraConPuntos(documento.totales.montoTotal));
+        tablaDetalles=new Informe();
         // One table row per detail line, in the order getDetalles returns them. A document with no
         // details shows the titles and no rows.
         for(int i=0;i<documento.getDetalles().size();i++) {
@@ -399,7 +399,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
             emailDestinatarioField.requestFocus();
             return;
         }
-        if(NumberValidator.esEmailValido(emailDestinatarioField.getText())==false) {
+        if(Validador.esEmail(emailDestinatarioField.getText())==false) {
             UtilI.showWarning((Window) this,"Favor indique un E-MAIL DESTINATARIO correcto.");
             emailDestinatarioField.requestFocus();
             return;
@@ -434,7 +434,7 @@ public class RechazoComercialDialog extends JDialog implements ActionListener,Wi
         r.tipoRespuesta=2;
         // The glosa always starts with "DTE Rechazado. ", followed by the motive as returned by
         // Util.limpiarTexto.
-        r.glosa="DTE Rechazado. "+Util.limpiarTexto(motivoArea.getText());
+        r.glosa="DTE Rechazado. "+Util.formatear(motivoArea.getText());
         e.respuestas.add(r);
         // If sending throws, the error is shown and estado stays 3, so the user can correct the
         // fields and try again.

@@ -48,10 +48,10 @@ import facturacion.ent.SolicitudCotizacion;
 import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.NumberValidator;
-import reutil.Permissions;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Validador;
+import reutil.Permiso;
 import reutil.SelectorMoneda;
 import reutil.Util;
 import reutil.UtilI;
@@ -367,12 +367,12 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       etiquetaRi.setVisible(factura!=null && factura.hasInternalCharges());
       // The exchange rate controls and the currency radio buttons are shown only when the invoice
       // has a foreign currency.
-      etiquetaVerEn.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      radioPesos.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      radioDolar.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      etiquetaTc.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      campoMonedaTc.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
-      botonTipoCambio.setVisible(factura.foreignCurrency != Util.LOCAL_CURRENCY);
+      etiquetaVerEn.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      radioPesos.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      radioDolar.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      etiquetaTc.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      campoMonedaTc.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
+      botonTipoCambio.setVisible(factura.foreignCurrency != Util.MONEDA_PESOS);
       
 	  botonQuitarBanco.setEnabled(factura!=null && factura.bankId>0);
       botonQuitarEmbarque.setEnabled(factura!=null && factura.shipmentDate!=null);
@@ -390,11 +390,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Observations become read-only once the invoice is saved.
       areaObservaciones.setEditable(!guardado);
 
-      if(!Permissions.allows(2205)) // agregar ítems libres
+      if(!Permiso.ok(2205)) // agregar ítems libres
          botonItemLibre.setEnabled(false);
 
       // The internal-charges menu item needs permission 1122 or 1123.
-      if(!Permissions.allows(1122) && !Permissions.allows(1123) )
+      if(!Permiso.ok(1122) && !Permiso.ok(1123) )
        	itemRecargosInternos.setEnabled(false);
    }
 
@@ -409,11 +409,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       cotizacionCargada = false;
       solicitudes.clear();
 
-      DateValue fecha;
+      Fecha fecha;
       if(factura != null && factura.issueDate != null)
          fecha = factura.issueDate;
       else
-         fecha = new DateValue();
+         fecha = new Fecha();
       // The new Invoice replaces the previous one together with all its lines.
       factura = new Invoice();
       factura.documentType = DocumentTypes.INVOICE;
@@ -1300,11 +1300,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
    private void elegirFechaArribo(ActionEvent e)
    {
-      DatePickerDialog dp = new DatePickerDialog(this,true,factura.arrivalDate);
+      VObtFecha dp = new VObtFecha(this,true,factura.arrivalDate);
       // A null date means the picker was cancelled, and the stored date is kept.
-      if(dp.getDate() == null)
+      if(dp.get() == null)
          return;
-      factura.arrivalDate = dp.getDate();
+      factura.arrivalDate = dp.get();
       campoFechaArribo.setText(""+factura.arrivalDate);
       actualizarBotones();
 
@@ -1316,7 +1316,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    {
     // Observations are copied right before saving, because step 3 has no branch in validarYAvanzar
     // that stores them.
-    factura.observations = Util.textToDb(areaObservaciones.getText());
+    factura.observations = Util.formatear(areaObservaciones.getText());
     
     Vector errores= new Vector();
     
@@ -1673,7 +1673,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       campoRut.setText(supplier.rut);
       campoNombreProveedor.setText(supplier.name);
       campoNombreCorto.setText(supplier.shortName);
-      areaNotasProveedor.setText(Util.dbToText(supplier.notes));
+      areaNotasProveedor.setText(Util.toDisplayText(supplier.notes));
       // Only supplierId is set on the invoice here; the supplier snapshot is taken at step 0 in
       // validarYAvanzar.
       factura.supplierId = supplier.id;
@@ -1726,15 +1726,15 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          // Foreign amounts are shown only when the invoice has active foreign totals and the
          // foreign radio is selected. In every other case the local totals are shown.
-         campoDescuentoGlobal.setText(Util.formatAmount(factura.foreignTotals.globalDiscount,factura.foreignCurrency));
-         campoRecargoGlobal.setText(Util.formatAmount(factura.foreignTotals.globalSurcharge,factura.foreignCurrency));
-         campoExento.setText(Util.formatAmount(factura.foreignTotals.exempt,factura.foreignCurrency));
-         campoNeto.setText(Util.formatAmount(factura.foreignTotals.net,factura.foreignCurrency));
-         campoIva.setText(Util.formatAmount(factura.foreignTotals.vat,factura.foreignCurrency));
-         campoImpuesto.setText(Util.formatAmount(factura.foreignTotals.extraTax,factura.foreignCurrency));
-         campoTotal.setText(Util.formatAmount(factura.foreignTotals.total,factura.foreignCurrency));
-         campoTipoCambio.setText(Util.currencySymbol(factura.foreignCurrency));
-         campoMonedaTc.setText(Util.formatRate(factura.foreignTotals.rate,factura.foreignCurrency));
+         campoDescuentoGlobal.setText(Util.getSValorTotalPantalla(factura.foreignTotals.globalDiscount,factura.foreignCurrency));
+         campoRecargoGlobal.setText(Util.getSValorTotalPantalla(factura.foreignTotals.globalSurcharge,factura.foreignCurrency));
+         campoExento.setText(Util.getSValorTotalPantalla(factura.foreignTotals.exempt,factura.foreignCurrency));
+         campoNeto.setText(Util.getSValorTotalPantalla(factura.foreignTotals.net,factura.foreignCurrency));
+         campoIva.setText(Util.getSValorTotalPantalla(factura.foreignTotals.vat,factura.foreignCurrency));
+         campoImpuesto.setText(Util.getSValorTotalPantalla(factura.foreignTotals.extraTax,factura.foreignCurrency));
+         campoTotal.setText(Util.getSValorTotalPantalla(factura.foreignTotals.total,factura.foreignCurrency));
+         campoTipoCambio.setText(Util.getSMoneda(factura.foreignCurrency));
+         campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(factura.foreignTotals.rate)));
       }
       else // en pesos
       {
@@ -1751,13 +1751,13 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          // are still shown next to the local totals.
          if(factura.foreignTotals.isActive())
          {
-            campoTipoCambio.setText(Util.currencySymbol(factura.foreignCurrency));
-            campoMonedaTc.setText(Util.formatRate(factura.foreignTotals.rate,factura.foreignCurrency));
+            campoTipoCambio.setText(Util.getSMoneda(factura.foreignCurrency));
+            campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(factura.foreignTotals.rate)));
          }
          else
          {
             // Without foreign totals the field shows the symbol of the invoice's own currency.
-            campoTipoCambio.setText(Util.currencySymbol(factura.currency));
+            campoTipoCambio.setText(Util.getSMoneda(factura.currency));
          }
       }
 
@@ -1796,11 +1796,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
    private void elegirFechaEmision(ActionEvent e)
    {
-      DatePickerDialog dp = new DatePickerDialog(this,true,factura.issueDate);
+      VObtFecha dp = new VObtFecha(this,true,factura.issueDate);
       // A null date means cancelled, and the issue date is kept.
-      if(dp.getDate() == null)
+      if(dp.get() == null)
          return;
-      factura.issueDate = dp.getDate();
+      factura.issueDate = dp.get();
       campoFechaEmision.setText(""+factura.issueDate);
    }
 
@@ -1884,7 +1884,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          }
 
          // Notes reach the invoice only when leaving step 1 forward.
-         factura.notes = Util.textToDb(areaNotas.getText());
+         factura.notes = Util.formatear(areaNotas.getText());
       }
       else if(paso==2) // Mas Datos
       {
@@ -1934,7 +1934,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       if(nroS == null)
          return;
       // Input that NumberValidator rejects is refused before Integer.parseInt runs.
-      if(!NumberValidator.isValid(nroS,1))
+      if(!Validador.esInt(nroS,1))
       {
          UtilI.showMessage((Window)this,"Ingrese un número válido");
          return;
@@ -2075,7 +2075,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          return;
       }
       // Permission 1130 is checked before the confirmation is even asked for.
-      if(!Permissions.allows(1130))
+      if(!Permiso.ok(1130))
       {
          UtilI.showMessage((Window)this,"No tiene permiso para eliminar la Invoice anterior");
          return;
@@ -2166,8 +2166,8 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    private void desdeCotizacion(ActionEvent e)
    {
       // Reading quotes needs permission 750 or 754.
-      if(!Permissions.allows(750) &&
-         !Permissions.allows(754))
+      if(!Permiso.ok(750) &&
+         !Permiso.ok(754))
       {
          UtilI.showMessage((Window)this,"No tiene permiso para leer cotizaciones.");
          return;
@@ -2175,7 +2175,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       String nroS = UtilI.askText(this,"Número de Cotización");
       if(nroS == null)
          return;
-      if(!NumberValidator.isValid(nroS,1))
+      if(!Validador.esInt(nroS,1))
       {
          UtilI.showMessage((Window)this,"Ingrese un número válido");
          return;
@@ -2193,9 +2193,9 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    private void desdeNotaVenta(ActionEvent e)
    {
       // Reading sales notes needs permission 810, 811 or 814.
-      if(!Permissions.allows(810) &&
-         !Permissions.allows(811) &&
-         !Permissions.allows(814))
+      if(!Permiso.ok(810) &&
+         !Permiso.ok(811) &&
+         !Permiso.ok(814))
       {
          UtilI.showMessage((Window)this,"No tiene permiso para leer notas de venta.");
          return;
@@ -2203,7 +2203,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       String nroS = UtilI.askText(this,"Número de Nota de Venta");
       if(nroS == null)
          return;
-      if(!NumberValidator.isValid(nroS,1))
+      if(!Validador.esInt(nroS,1))
       {
          UtilI.showMessage((Window)this,"Ingrese un número válido");
          return;
@@ -2234,11 +2234,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          checkMonedaConfirmada.setSelected(true);
          // The second radio is relabelled with the chosen currency's symbol, so it does not always
          // read US$.
-         radioDolar.setText(Util.currencySymbol(factura.foreignCurrency));
+         radioDolar.setText(Util.getSMoneda(factura.foreignCurrency));
          radioDolar.setSelected(true);
          recalcularTotales();
          // The rate field is written after recalcularTotales, because that method clears it first.
-         campoMonedaTc.setText(Util.formatRate(d,factura.foreignCurrency));
+         campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(d)));
          actualizarBotones();
       }
       else
@@ -2357,11 +2357,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
  
    private void editarFechaEmbarque(ActionEvent e) //Fecha de embarque
    {
-      DatePickerDialog dp = new DatePickerDialog(this,true,factura.shipmentDate);
+      VObtFecha dp = new VObtFecha(this,true,factura.shipmentDate);
       // A null date means cancelled, and the shipment date is kept.
-      if(dp.getDate() == null)
+      if(dp.get() == null)
          return;
-      factura.shipmentDate = dp.getDate();
+      factura.shipmentDate = dp.get();
       campoFechaEmbarque.setText(""+factura.shipmentDate);  //Campo fecha de embarque
       actualizarBotones();
    }
@@ -2445,7 +2445,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       // Keeps the current foreign currency and replaces only its rate.
       factura.setForeignCurrency(factura.foreignCurrency,d);
       recalcularTotales();
-      campoMonedaTc.setText(Util.formatRate(d,factura.foreignCurrency));
+      campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(d)));
       actualizarBotones();
     }
 
@@ -2516,7 +2516,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 	String orCo = UtilI.askText(this,  "Número de Orden de Compra");
 	if (orCo == null)
 		return;
-    if(!NumberValidator.isValid(orCo,1))
+    if(!Validador.esInt(orCo,1))
     {
        UtilI.showMessage((Window)this,"Ingrese un número válido");
        return;
@@ -2556,11 +2556,11 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 		}
 		// Without permission 1150 or 1155, only orders dated on the current day can be read. That
 		// day is taken from DataAccess, not from the local clock.
-		if (!Permissions.allows(1150) && 
-		    !Permissions.allows(1155) )
+		if (!Permiso.ok(1150) && 
+		    !Permiso.ok(1155) )
 
 		{
-			DateValue hoy;
+			Fecha hoy;
 			try {
 				hoy = AppContext.DataAccess.today(AppContext.Session);
 				} 
@@ -2638,7 +2638,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 		recalcularTotales();
 
 		// Pedir TIPO CAMBIO
-		if (oc.currency != Util.LOCAL_CURRENCY) {
+		if (oc.currency != Util.MONEDA_PESOS) {
 			// The rate is asked with 2 decimals. Cancelling returns false, while the supplier and
 			// lines already loaded stay in the invoice.
 			BigDecimal d = UtilI.askDecimal(
@@ -2655,10 +2655,10 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 			
 			factura.setForeignCurrency(oc.currency,d);
 			checkMonedaConfirmada.setSelected(true);
-			radioDolar.setText(Util.currencySymbol(factura.foreignCurrency));
+			radioDolar.setText(Util.getSMoneda(factura.foreignCurrency));
 			radioDolar.setSelected(true);
 			recalcularTotales();
-			campoMonedaTc.setText(Util.formatRate(d, factura.foreignCurrency));
+			campoMonedaTc.setText(Util.getCifraConPuntos(Util.quitarCeros(d)));
 		} 
 			else 
 		{
@@ -2690,8 +2690,8 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
    {
       // Without permission 5700 or 5702, only requests dated on the current day can be read. That
       // day is fetched once, before the loop.
-      DateValue hoy = null;
-      if(!Permissions.allows(5700) && !Permissions.allows(5702))
+      Fecha hoy = null;
+      if(!Permiso.ok(5700) && !Permiso.ok(5702))
       {
          try
          {
@@ -2742,7 +2742,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             UtilI.showMessage((Window)this,"Debe seleccionar S.C.s del MISMO Proveedor");
             return false;
          }
-         if(!Permissions.allows(5700) && !Permissions.allows(5702))
+         if(!Permiso.ok(5700) && !Permiso.ok(5702))
             if(sc.date.compareTo(hoy) != 0)
             {
                UtilI.showMessage((Window)this,"No tiene permiso para leer S.C.s de fecha no actual");
@@ -2886,9 +2886,9 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 
    private boolean cargarDesdeNotasVenta(Vector nrosNV)
    {
-      DateValue hoy = null;
+      Fecha hoy = null;
       // Without permission 810 or 814, only notes dated on the current day can be read.
-      if(!Permissions.allows(810) && !Permissions.allows(814) )
+      if(!Permiso.ok(810) && !Permiso.ok(814) )
       {
          try
          {
@@ -2928,7 +2928,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
             UtilI.showMessage((Window)this,"La Nota de Venta "+nroNV+" ESTÁ ANULADA");
             return false;
          }
-         if(!Permissions.allows(810) && !Permissions.allows(814) )
+         if(!Permiso.ok(810) && !Permiso.ok(814) )
             if(nv.date.compareTo(hoy) != 0)
             {
                UtilI.showMessage((Window)this,"No tiene permiso para leer notas de venta de fecha no actual");

@@ -102,7 +102,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
   }
   nameField.setText(retention.name);
   codeField.setText(retention.siiCode);
-  percentField.setText(Util.formatNumber(retention.percentage, 0));
+  percentField.setText(Util.getCifraConPuntos(retention.percentage, 0));
   descriptionField.setText(retention.description);
  }
 
@@ -350,7 +350,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
    UtilI.showWarning(this, "Debe indicar el código de la retención según el S.I.I.");
    return;
   }
-  if (!reutil.NumberValidator.isValidNumber(percentField.getText(), 2, false, false))
+  if (!reutil.Validador.isValidNumber(percentField.getText(), 2, false, false))
   {
    UtilI.showWarning(this, "Ingrese un porcentaje de descuento entre cero y cien. Máximo 2 decimales.");
    percentField.requestFocus();
@@ -359,7 +359,7 @@ public class RetentionDialog extends javax.swing.JDialog implements ActionListen
 
   retention.name=nameField.getText();
   retention.siiCode=codeField.getText();
-  retention.percentage=Util.parseNumber(percentField.getText());
+  retention.percentage=Util.toBigDecimal(percentField.getText());
   retention.description=descriptionField.getText();
 
   try

@@ -103,8 +103,8 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
             verticalRadio.setSelected(true);
         }
 
-        textBeforeArea.setText(Util.decodeText(this.settings.textBefore));
-        textAfterArea.setText(Util.decodeText(this.settings.textAfter));
+        textBeforeArea.setText(Util.toDisplayText(this.settings.textBefore));
+        textAfterArea.setText(Util.toDisplayText(this.settings.textAfter));
 
         totalHeightField.setText("" + this.settings.totalHeight);
 
@@ -423,9 +423,9 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
 
         // The two text areas are stored in encoded form, and loadSettings decodes them with
         // Util.decodeText. The encode and decode calls must stay paired.
-        String title = Util.cleanText(this.titleField.getText());
-        String before = Util.encodeText(this.textBeforeArea.getText());
-        String after = Util.encodeText(this.textAfterArea.getText());
+        String title = Util.formatear(this.titleField.getText());
+        String before = Util.formatear(this.textBeforeArea.getText());
+        String after = Util.formatear(this.textAfterArea.getText());
 
         // The pair check lets both fields be empty. The next check then rejects an empty X, so a
         // title position is required, while an empty sheet size is saved as 0.
@@ -439,7 +439,7 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         }
         // A total height of at least 1 is required. That is why the parseInt below needs no
         // empty-text case.
-        if (!reutil.NumberValidator.isIntAtLeast(this.totalHeightField.getText(), 1)) {
+        if (!reutil.Validador.esInt(this.totalHeightField.getText(), 1)) {
             UtilI.showWarning((Window) this, "Ingrese una altura correcta para el total del documento.");
             return;
         }
@@ -451,14 +451,14 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
         // An empty adjustment is allowed and saved as 0. Otherwise X must be from -150 to 150 and
         // Y from -200 to 200.
         if (this.adjustXField.getText().length() != 0) {
-            if (!reutil.NumberValidator.isIntInRange(this.adjustXField.getText(), -150, 150)) {
+            if (!reutil.Validador.esInt(this.adjustXField.getText(), -150, 150)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
         }
 
         if (this.adjustYField.getText().length() != 0) {
-            if (!reutil.NumberValidator.isIntInRange(this.adjustYField.getText(), -200, 200)) {
+            if (!reutil.Validador.esInt(this.adjustYField.getText(), -200, 200)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
@@ -511,8 +511,8 @@ public class ReturnVoucherConfigDialog extends JDialog implements ActionListener
             return false;
         }
 
-        if (!reutil.NumberValidator.isIntAtLeast(first.getText(), 1)
-            || !reutil.NumberValidator.isIntAtLeast(second.getText(), 1)) {
+        if (!reutil.Validador.esInt(first.getText(), 1)
+            || !reutil.Validador.esInt(second.getText(), 1)) {
             UtilI.showError((Window) this, "Deben haber enteros positivos en " + label);
             return true;
         }

@@ -60,7 +60,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private boolean connectionLost = false;
 	private facturacion.ent.Seller assignedSeller = null;
 	private facturacion.ent.Client client = new facturacion.ent.Client();
-	private reutil.Branch billingBranch;
+	private reutil.Sucursal billingBranch;
 	private facturacion.ent.PriceList partialPriceList = null;
 	private facturacion.ent.PriceList globalPriceList = null;
 	/**
@@ -88,7 +88,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * when a client is loaded.
 	 */
 	long authorizedAmount = 0L;
-	private reutil.ImagePanel captureOverlay = null;
+	private reutil.PanelLogo captureOverlay = null;
 	public PriceAuthDialog priceAuthDialog = null;
 	public CreditShortageDialog creditShortageDialog = null;
 	private boolean detailsExpanded = false;
@@ -146,7 +146,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 
-		netCostPanel.setVisible(reutil.Permissions.has(713) && settings.showNetCost == 1);
+		netCostPanel.setVisible(reutil.Permiso.ok(713) && settings.showNetCost == 1);
 		if (settings.confirmPaymentTerms == 0)
 			paymentConfirmCheck.setVisible(false);
 		if (settings.confirmCostCenter == 0)
@@ -154,7 +154,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 		// A user lacking all of the permissions 810, 811 and 829 is bound to their own seller.
 		// That limits client selection and locks the seller button.
-		if (!reutil.Permissions.has(810) && !reutil.Permissions.has(811) && !reutil.Permissions.has(829)) {
+		if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(811) && !reutil.Permiso.ok(829)) {
 			try {
 				assignedSeller = facturacion.app.AppContext.catalogService.getSellerOfUser(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
 			} catch (Exception e) {
@@ -287,44 +287,44 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			doneButton.setEnabled(false);
 		}
 
-		fromInvoiceItem.setEnabled(reutil.Permissions.has(100) || reutil.Permissions.has(101) || reutil.Permissions.has(110));
+		fromInvoiceItem.setEnabled(reutil.Permiso.ok(100) || reutil.Permiso.ok(101) || reutil.Permiso.ok(110));
 
-		if (reutil.Permissions.has(7024)) {
+		if (reutil.Permiso.ok(7024)) {
 			newClientButton.setEnabled(false);
 			searchClientButton.setEnabled(false);
 			clearClientButton.setEnabled(false);
 		}
-		if (!reutil.Permissions.has(851))
+		if (!reutil.Permiso.ok(851))
 			discountButton.setEnabled(false);
-		if (!reutil.Permissions.has(852))
+		if (!reutil.Permiso.ok(852))
 			surchargeButton.setEnabled(false);
 
 		// Changing the seller needs one permission for notes from quotes and another for the rest.
 		// Both checks only narrow what was enabled above.
 		if (quotes.size() > 0) {
-			if (!reutil.Permissions.has(838))
+			if (!reutil.Permiso.ok(838))
 				sellerButton.setEnabled(false);
-		} else if (!reutil.Permissions.has(1364))
+		} else if (!reutil.Permiso.ok(1364))
 			sellerButton.setEnabled(false);
 
-		if (!reutil.Permissions.has(792)) {
+		if (!reutil.Permiso.ok(792)) {
 			globalPriceListButton.setEnabled(false);
 			partialPriceListButton.setEnabled(false);
 			clearPartialListButton.setEnabled(false);
 			weightedPricingCheck.setEnabled(false);
 		}
-		if (!reutil.Permissions.has(2205))
+		if (!reutil.Permiso.ok(2205))
 			freeItemButton.setEnabled(false);
-		if (reutil.Permissions.has(7007))
+		if (reutil.Permiso.ok(7007))
 			paymentTermsButton.setEnabled(false);
 
 		// Without permission 817, a note that is not approved cannot be printed or emailed.
-		if (!reutil.Permissions.has(817) && salesNote != null && salesNote.approvalStatus != facturacion.ent.ApprovalState.APPROVED) {
+		if (!reutil.Permiso.ok(817) && salesNote != null && salesNote.approvalStatus != facturacion.ent.ApprovalState.APPROVED) {
 			printButton.setEnabled(false);
 			emailButton.setEnabled(false);
 		}
 
-		if (!reutil.Permissions.has(810) && !reutil.Permissions.has(811) && !reutil.Permissions.has(829) && !reutil.Permissions.has(800))
+		if (!reutil.Permiso.ok(810) && !reutil.Permiso.ok(811) && !reutil.Permiso.ok(829) && !reutil.Permiso.ok(800))
 			fromSalesNoteItem.setEnabled(false);
 	}
 
@@ -339,11 +339,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		connectionLost = false;
 		quotes.clear();
 		editing = false;
-		reutil.DateValue currentDate;
+		reutil.Fecha currentDate;
 		if (salesNote != null && salesNote.date != null)
 			currentDate = salesNote.date;
 		else
-			currentDate = new reutil.DateValue();
+			currentDate = new reutil.Fecha();
 
 		// The new note replaces all lines, totals and the previous request id.
 		salesNote = new facturacion.ent.NotaVenta();
@@ -357,7 +357,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// The note starts on the current branch; changing it needs permission 3.
 		salesNote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
 		branchField.setText(facturacion.ent.DocumentTypes.currentBranch.name);
-		branchButton.setEnabled(reutil.Permissions.has(3));
+		branchButton.setEnabled(reutil.Permiso.ok(3));
 
 		setPaymentDays(0);
 
@@ -1502,7 +1502,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (salesNote.requestId == 0L) {
 			// The request id is set once per note. A retry after a failure reuses it;
 			// resetDocument replaces the whole note.
-			salesNote.requestId = Util.newTimestamp();
+			salesNote.requestId = Util.uniqueId();
 		}
 		try {
 			facturacion.ent.SaveResult result = facturacion.app.AppContext.salesService.saveSalesNote(facturacion.app.AppContext.session, salesNote, editing);
@@ -1866,27 +1866,27 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			branchArrowLabel.setVisible(false);
 			defaultBillingCheck.setSelected(true);
 			for (int i = 0; i < client.branches.size(); i++) {
-				if (((reutil.Branch) client.branches.get(i)).defaultBilling == 1) {
+				if (((reutil.Sucursal) client.branches.get(i)).facturacionAqui == 1) {
 					defaultBillingCheck.setSelected(false);
 					return;
 				}
 			}
 			return;
 		}
-		addressField.setText(billingBranch.address);
+		addressField.setText(billingBranch.direccion);
 		String commune;
 		try {
-			commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, billingBranch.communeId);
+			commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, billingBranch.idComuna);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
 		}
 		communeField.setText(commune);
-		phoneField1.setText(billingBranch.phone1);
-		phoneField2.setText(billingBranch.phone2);
+		phoneField1.setText(billingBranch.fono1);
+		phoneField2.setText(billingBranch.fono2);
 		headOfficeArrowLabel.setVisible(false);
 		branchArrowLabel.setVisible(true);
-		defaultBillingCheck.setSelected(billingBranch.defaultBilling == 1);
+		defaultBillingCheck.setSelected(billingBranch.facturacionAqui == 1);
 	}
 
 	/**
@@ -2089,15 +2089,15 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		rutField.setText(client.rut);
 		nameField.setText(client.name);
 		shortNameField.setText(client.shortName);
-		clientNotesArea.setText(Util.unescapeText(client.notes));
+		clientNotesArea.setText(Util.toDisplayText(client.notes));
 		contactField.setText(client.contact);
 		salesNote.clientId = client.id;
 		billingBranch = null;
 		// The first branch flagged for default billing becomes the billing address. With none
 		// flagged, the head office is used.
 		for (int i = 0; i < client.branches.size(); i++) {
-			reutil.Branch branch = (reutil.Branch) client.branches.get(i);
-			if (branch.defaultBilling == 1) {
+			reutil.Sucursal branch = (reutil.Sucursal) client.branches.get(i);
+			if (branch.facturacionAqui == 1) {
 				billingBranch = branch;
 				break;
 			}
@@ -2144,7 +2144,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void showCreditBalance() {
-		creditBalanceField.setText(Util.formatLong(clientAccount.creditBalance));
+		creditBalanceField.setText(Util.getCifraConPuntos(clientAccount.creditBalance));
 		// longValue drops the decimals of the total before comparing. A total above the balance
 		// turns the field red.
 		if (salesNote.totals.total.longValue() > clientAccount.creditBalance) {
@@ -2171,7 +2171,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				row[0] = itemNumber + ".-";
 				row[1] = line.quantity;
 				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.TableData.FORMAT_PRICE);
-				row[8] = Util.formatLineTotal(line.total, salesNote.currency);
+				row[8] = Util.getSValorTotalPantalla(line.total, salesNote.currency);
 			} else {
 				row[1] = "";
 				row[6] = "";
@@ -2180,18 +2180,18 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 					if (line.taxType.exempt == 1) {
 						row[0] = "Descuento (exento)";
 					}
-					row[8] = "-" + Util.formatLineTotal(line.total, salesNote.currency);
+					row[8] = "-" + Util.getSValorTotalPantalla(line.total, salesNote.currency);
 					if (line.rate.compareTo(BigDecimal.ZERO) != 0) {
-						row[6] = "-" + Util.formatDecimal(line.rate, 0) + "%";
+						row[6] = "-" + Util.getCifraConPuntos(line.rate, 0) + "%";
 					}
 				} else if (line.lineType == 1) {
 					row[0] = "Recargo (neto)";
 					if (line.taxType.exempt == 1) {
 						row[0] = "Recargo (exento)";
 					}
-					row[8] = Util.formatLineTotal(line.total, salesNote.currency);
+					row[8] = Util.getSValorTotalPantalla(line.total, salesNote.currency);
 					if (line.rate.compareTo(new BigDecimal("0")) != 0) {
-						row[6] = Util.formatDecimal(line.rate, 0) + "%";
+						row[6] = Util.getCifraConPuntos(line.rate, 0) + "%";
 					}
 				}
 				// This cancels the increment at the end of the loop, so adjustment lines do not
@@ -2227,11 +2227,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			row[7] = "";
 			if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-				row[7] = "-" + Util.formatDecimal(line.discountPercent, 0) + "%";
+				row[7] = "-" + Util.getCifraConPuntos(line.discountPercent, 0) + "%";
 			} else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
 				row[7] = "-" + Util.formatPrice(line.discountAmount, salesNote.currency, reutil.TableData.FORMAT_PRICE);
 			}
-			data.addRow(Util.toRow(row));
+			data.addRow(Util.toVector(row));
 			i++;
 			itemNumber++;
 		}
@@ -2260,20 +2260,20 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			issueDateField.setText("" + salesNote.date);
 		}
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
-		notesArea.setText(Util.unescapeText(pagePreview.format.defaultNotes));
+		notesArea.setText(Util.toDisplayText(pagePreview.format.defaultNotes));
 		immediateDeliveryCheck.setSelected(false);
 		refreshTotals();
 	}
 
 	private void refreshTotals() {
-		globalDiscountField.setText(Util.formatTotal(salesNote.totals.discount, salesNote.currency));
-		globalSurchargeField.setText(Util.formatTotal(salesNote.totals.surcharge, salesNote.currency));
-		exemptField.setText(Util.formatTotal(salesNote.totals.exempt, salesNote.currency));
-		netField.setText(Util.formatTotal(salesNote.totals.net, salesNote.currency));
-		vatField.setText(Util.formatTotal(salesNote.totals.vat, salesNote.currency));
-		taxField.setText(Util.formatTotal(salesNote.totals.otherTaxes, salesNote.currency));
-		totalField.setText(Util.formatTotal(salesNote.totals.total, salesNote.currency));
-		currencyField.setText(Util.currencySymbol(salesNote.currency));
+		globalDiscountField.setText(Util.getSValorTotalPantalla(salesNote.totals.discount, salesNote.currency));
+		globalSurchargeField.setText(Util.getSValorTotalPantalla(salesNote.totals.surcharge, salesNote.currency));
+		exemptField.setText(Util.getSValorTotalPantalla(salesNote.totals.exempt, salesNote.currency));
+		netField.setText(Util.getSValorTotalPantalla(salesNote.totals.net, salesNote.currency));
+		vatField.setText(Util.getSValorTotalPantalla(salesNote.totals.vat, salesNote.currency));
+		taxField.setText(Util.getSValorTotalPantalla(salesNote.totals.otherTaxes, salesNote.currency));
+		totalField.setText(Util.getSValorTotalPantalla(salesNote.totals.total, salesNote.currency));
+		currencyField.setText(Util.getSMoneda(salesNote.currency));
 		showNetCost();
 		fillDetailTable();
 		showCreditBalance();
@@ -2293,9 +2293,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		BigDecimal netCost = costDocument.getNetCost();
 		BigDecimal margin = facturacion.ent.PriceList.marginPercent(costDocument.getNetAmount(), netCost, settings.marginMode);
 		BigDecimal roundedCost = Util.round(netCost, 0);
-		BigDecimal roundedMargin = Util.roundScale(margin, 1);
-		netCostField.setText(Util.formatNumber(roundedCost));
-		marginLabel.setText("m: " + Util.formatNumber(roundedMargin) + "%");
+		BigDecimal roundedMargin = Util.round(margin, 1);
+		netCostField.setText(Util.getCifraConPuntos(roundedCost));
+		marginLabel.setText("m: " + Util.getCifraConPuntos(roundedMargin) + "%");
 	}
 
 	private void detailTableKeyPressed(KeyEvent event) {
@@ -2347,7 +2347,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			return;
 		}
 		// Without permission 810, only today's date is accepted.
-		if (!reutil.Permissions.has(810) && !reutil.DateChecks.isCurrentDay(dateDialog.getDate())) {
+		if (!reutil.Permiso.ok(810) && !reutil.DateChecks.isCurrentDay(dateDialog.getDate())) {
 			UtilI.showWarning((Window) this, "No tiene permiso para crear notas de venta de otros d\u00edas.");
 			return;
 		}
@@ -2482,7 +2482,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			// Prices are checked only for notes in the local currency. The discount limit is null
 			// for users without an assigned seller. Otherwise it is the seller's cash limit, or
 			// the credit limit for non-cash terms.
-			if (!skipPriceCheck && salesNote.currency == Util.LOCAL_CURRENCY) {
+			if (!skipPriceCheck && salesNote.currency == Util.MONEDA_PESOS) {
 				Vector checkLines = new Vector<>();
 				for (int i = 0; i < salesNote.getLines().size(); i++) {
 					checkLines.add(new facturacion.ent.PriceCheckLine((facturacion.ent.DocumentLine) salesNote.getLines().get(i)));
@@ -2517,7 +2517,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			// payment terms must not be credit exempt. Example: with balance 100000, nothing
 			// authorized and a total of 120000, the worker runs. With 130000 authorized it does
 			// not.
-			if (!skipCreditCheck && salesNote.currency == Util.LOCAL_CURRENCY && salesNote.clientId != 1 && salesNote.totals.total.compareTo(new BigDecimal(clientAccount.creditBalance)) > 0
+			if (!skipCreditCheck && salesNote.currency == Util.MONEDA_PESOS && salesNote.clientId != 1 && salesNote.totals.total.compareTo(new BigDecimal(clientAccount.creditBalance)) > 0
 					&& salesNote.totals.total.compareTo(new BigDecimal(authorizedAmount)) > 0 && clientAccount.paymentTerms.creditExempt == 0) {
 				showOverlay();
 				new CreditApprovalWorker(this, this, salesNote, skipPriceCheck).execute();
@@ -2534,9 +2534,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 					UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
 							new StringBuilder().append("El cliente ").append(client.name).append("\n")
 							.append("no tiene suficiente saldo de cr\u00e9dito.\n\n")
-							.append("El monto de la venta es $ ").append(Util.formatNumber(salesNote.totals.total)).append("\n\n")
+							.append("El monto de la venta es $ ").append(Util.getCifraConPuntos(salesNote.totals.total)).append("\n\n")
 							.append("Deber\u00e1 abonar al menos   $ ")
-							.append(Util.formatNumber(salesNote.totals.total.subtract(new BigDecimal(clientAccount.creditBalance)))).toString(), 400, 190);
+							.append(Util.getCifraConPuntos(salesNote.totals.total.subtract(new BigDecimal(clientAccount.creditBalance)))).toString(), 400, 190);
 				} else {
 					UtilI.showTextDialog(this, false, "Cr\u00e9dito sobrepasado",
 							new StringBuilder().append("El cliente ").append(client.name).append("\n")
@@ -2546,7 +2546,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			// The notes are stored escaped; loadSalesNote unescapes them when the note is
 			// reopened.
-			salesNote.notes = Util.escapeText(notesArea.getText());
+			salesNote.notes = Util.formatear(notesArea.getText());
 		} else {
 			// Reached at step 2, which copies and validates the more-data fields, or at step 3. At
 			// step 3 the button reads TERMINAR and starts a blank note instead of advancing.
@@ -2620,7 +2620,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		modLabel.setVisible(false);
 		footerPanel.setVisible(false);
 		if (captureOverlay == null) {
-			captureOverlay = new reutil.ImagePanel(rootPanel, image);
+			captureOverlay = new reutil.PanelLogo(rootPanel, image);
 		}
 		rootPanel.add(captureOverlay, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, rootPanel.getWidth(), rootPanel.getHeight()));
 	}
@@ -2722,7 +2722,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * its client, and their VAT mode is converted to match the first one.
 	 */
 	private boolean addQuote(long number, int clientId) {
-		if (!reutil.Permissions.has(750) && !reutil.Permissions.has(754) && !reutil.Permissions.has(760) && !reutil.Permissions.has(764)) {
+		if (!reutil.Permiso.ok(750) && !reutil.Permiso.ok(754) && !reutil.Permiso.ok(760) && !reutil.Permiso.ok(764)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para leer cotizaciones.");
 			return false;
 		}
@@ -2771,7 +2771,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 					+ ((facturacion.ent.DocumentLink) facturacion.ent.DocumentLink.ofType(quote.links, facturacion.ent.DocumentTypes.SALES_NOTE).get(0)).number + ")");
 			return false;
 		}
-		if (!reutil.Permissions.has(750) && !reutil.Permissions.has(754) && (!facturacion.app.AppContext.sellerLogin || facturacion.app.AppContext.session.userId != quote.sellerId)) {
+		if (!reutil.Permiso.ok(750) && !reutil.Permiso.ok(754) && (!facturacion.app.AppContext.sellerLogin || facturacion.app.AppContext.session.userId != quote.sellerId)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para leer la cotizaci\u00f3n N\u00b0" + quote.number + ".");
 			return false;
 		}
@@ -3076,7 +3076,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		long number = numberDialog.getNumber();
 		int documentType = numberDialog.getDocumentType();
 		facturacion.ent.Invoice invoice;
-		reutil.DateValue today;
+		reutil.Fecha today;
 		try {
 			invoice = facturacion.app.AppContext.salesService.getInvoice(facturacion.app.AppContext.session, number, documentType);
 			today = facturacion.app.AppContext.salesService.getServerDate(facturacion.app.AppContext.session);
@@ -3092,7 +3092,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			UtilI.showMessage((Window) this, "La " + facturacion.ent.DocumentTypes.getName(documentType) + " N\u00b0 " + number + " EST\u00c1 ANULADA");
 			return;
 		}
-		if (!reutil.Permissions.has(100) && !reutil.Permissions.has(110) && invoice.date.compareDay(today) != 0) {
+		if (!reutil.Permiso.ok(100) && !reutil.Permiso.ok(110) && invoice.date.compareDay(today) != 0) {
 			UtilI.showMessage((Window) this, "No tiene permiso para ver factura de fecha no actual");
 			return;
 		}
@@ -3124,9 +3124,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (chooser.getSelected() == null) {
 			return;
 		}
-		reutil.Branch branch = (reutil.Branch) chooser.getSelected();
+		reutil.Sucursal branch = (reutil.Sucursal) chooser.getSelected();
 		salesNote.branchId = branch.id;
-		branchField.setText(branch.name);
+		branchField.setText(branch.nombre);
 	}
 
 	private void discountPercentActionPerformed(ActionEvent event) {
@@ -3345,7 +3345,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void multipleDatesActionPerformed(ActionEvent event) {
 		if (new DeliveryDatesDialog(this, true, salesNote.getItemLines()).isAccepted()) {
 			if (salesNote.hasSingleDeliveryDate()) {
-				reutil.DateValue date = ((facturacion.ent.DocumentLine) salesNote.getItemLines().get(0)).deliveryDate;
+				reutil.Fecha date = ((facturacion.ent.DocumentLine) salesNote.getItemLines().get(0)).deliveryDate;
 				if (date != null) {
 					salesNote.setDeliveryDate(date);
 					deliveryDateField.setText("" + salesNote.deliveryDate);
@@ -3477,8 +3477,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			detailTable.setToolTipText(null);
 			return;
 		}
-		String text = Util.toHtml(((facturacion.ent.DocumentLine) salesNote.lines.get(rowAtPoint)).description, true);
-		detailTable.setToolTipText(Util.unescapeText("<html>" + text + "</html>"));
+		String text = Util.wrapText(((facturacion.ent.DocumentLine) salesNote.lines.get(rowAtPoint)).description, true);
+		detailTable.setToolTipText(Util.toDisplayText("<html>" + text + "</html>"));
 	}
 
 	// double click on the details tabs hides the price list panel to give the table more room, and back
@@ -3548,8 +3548,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		// Permission 810 allows any note. 811 allows only today's notes. 829 allows only today's
 		// notes whose seller id is the user's id.
-		if (!reutil.Permissions.has(810) && (!reutil.Permissions.has(811) || !note.date.isToday())
-				&& (!reutil.Permissions.has(829) || !note.date.isToday() || note.sellerId != facturacion.app.AppContext.session.userId)) {
+		if (!reutil.Permiso.ok(810) && (!reutil.Permiso.ok(811) || !note.date.isToday())
+				&& (!reutil.Permiso.ok(829) || !note.date.isToday() || note.sellerId != facturacion.app.AppContext.session.userId)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para modificar esta Nota de Venta.");
 			return false;
 		}
@@ -3579,7 +3579,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// selectClient has just replaced the terms with the client's defaults, so the note's own
 		// terms are set again.
 		salesNote.setPaymentTerms(note.getPaymentTerms(), note.getPaymentDetail());
-		notesArea.setText(Util.unescapeText(salesNote.notes));
+		notesArea.setText(Util.toDisplayText(salesNote.notes));
 		vatIncludedCheck.setSelected(salesNote.vatIncluded == 1);
 		refreshCodesActionPerformed((ActionEvent) null);
 		deliveryTermsField.setText(salesNote.deliveryTerms);
@@ -3667,9 +3667,9 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			Vector branches = facturacion.app.AppContext.salesService.getClientBranches(facturacion.app.AppContext.session, note.clientId);
 			for (int i = 0; i < branches.size(); i++) {
-				reutil.Branch branch = (reutil.Branch) branches.get(i);
-				String branchCommune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, branch.communeId);
-				if (note.billingAddress.address.compareTo(branch.address) == 0 && note.billingAddress.communeName.compareTo(branchCommune) == 0) {
+				reutil.Sucursal branch = (reutil.Sucursal) branches.get(i);
+				String branchCommune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, branch.idComuna);
+				if (note.billingAddress.address.compareTo(branch.direccion) == 0 && note.billingAddress.communeName.compareTo(branchCommune) == 0) {
 					billingBranch = branch;
 					showBillingAddress();
 					return;

@@ -39,10 +39,10 @@ import facturacion.app.AppContext;
 import facturacion.ent.FormatoImpresion;
 import facturacion.ent.Units;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -297,15 +297,15 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
     private void loadFooterTable()
     {
         //Parte Inferior
-        ReportData reportData=new ReportData(new String[]{"Etiqueta","Contenido"});
+        Informe reportData=new Informe(new String[]{"Etiqueta","Contenido"});
         // footerItems is held as a raw Vector and cast to Annotation elements; each one becomes a
         // label/content row.
-        for (Annotation annotation:(Vector<Annotation>)(Vector)settings.footerItems)
+        for (EtiqCont annotation:(Vector<EtiqCont>)(Vector)settings.footerItems)
         {
             Vector vector=new Vector();
-            vector.add(annotation.label);
-            vector.add(annotation.content);
-            reportData.addRow(vector);
+            vector.add(annotation.etiqueta);
+            vector.add(annotation.contenido);
+            reportData.agregarFila(vector);
         }
         int[] anchos={35,65};
         UtilI.fillTable(footerTable,anchos,reportData);
@@ -875,13 +875,13 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
 
     private void editFooterItems(ActionEvent evt)
     {
-        ItemsEditorDialog itemsDialog=new ItemsEditorDialog(this,true,settings.footerItems);
+        VObtEtiqConts itemsDialog=new VObtEtiqConts(this,true,settings.footerItems);
         // A null result leaves the current footer items and table unchanged.
-        if (itemsDialog.getItems()==null)
+        if (itemsDialog.get()==null)
             return;
         // The edited list goes into settings only. It is stored by Guardar, and Cancelar reloads
         // the previous list from the service.
-        settings.footerItems=itemsDialog.getItems();
+        settings.footerItems=itemsDialog.get();
         loadFooterTable();
     }
 
@@ -899,7 +899,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         String message;
         // The top text is converted now but assigned to settings only after every check below has
         // passed.
-        String text=Util.toStoredText(topTextArea.getText());
+        String text=Util.formatear(topTextArea.getText());
 
         // The values set from here through detailFontSize are written into settings before the
         // checks below. If a check returns, settings keeps them in memory unsaved until the next
@@ -937,15 +937,15 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
 
         //Totales
-        String before=Util.toStoredText(beforeDetailsArea.getText());
-        String after=Util.toStoredText(afterDetailsArea.getText());
-        String total=Util.toStoredText(defaultTextArea.getText());
+        String before=Util.formatear(beforeDetailsArea.getText());
+        String after=Util.formatear(afterDetailsArea.getText());
+        String total=Util.formatear(defaultTextArea.getText());
         // Integer.parseInt reads the padded text as decimal, so "08" becomes 8.
         settings.detailFontSize=Integer.parseInt("" + detailSizeCombo.getSelectedItem());
 
         // This is checked before the later Integer.parseInt of lineSpacingField, which would throw
         // on blank or non-numeric text.
-        if (!NumberValidator.isIntAtLeast(lineSpacingField.getText(),1))
+        if (!Validador.esInt(lineSpacingField.getText(),1))
         {
             message="Ingrese una cantidad correcta para interlineado.";
             UtilI.showWarning((Window)this,message);
@@ -969,7 +969,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
             return;
         // A blank adjustment is allowed and saved as 0 by parseIntField; otherwise X must lie in
         // -150..150.
-        if (adjustXField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustXField.getText(),-150,150))
+        if (adjustXField.getText().length()!=0 && !Validador.esInt(adjustXField.getText(),-150,150))
         {
             message="Ingrese una cantidad correcta en el Ajuste +X.";
             UtilI.showWarning((Window)this,message);
@@ -977,7 +977,7 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         }
 
         // A blank adjustment is saved as 0; otherwise Y must lie in -200..200.
-        if (adjustYField.getText().length()!=0 && !NumberValidator.isIntInRange(adjustYField.getText(),-200,200))
+        if (adjustYField.getText().length()!=0 && !Validador.esInt(adjustYField.getText(),-200,200))
         {
             message="Ingrese una cantidad correcta en el Ajuste +Y.";
             UtilI.showWarning((Window)this,message);
@@ -1082,8 +1082,8 @@ public class SalesNotePrintDialog extends JDialog implements ActionListener, Ite
         // field.
         if (fromField.getText().length()==0 && toField.getText().length()==0)
             return false;
-        if (NumberValidator.isIntAtLeast(fromField.getText(),1) &&
-                NumberValidator.isIntAtLeast(toField.getText(),1))
+        if (Validador.esInt(fromField.getText(),1) &&
+                Validador.esInt(toField.getText(),1))
             return false;
         String message="Deben haber enteros positivos en " + description;
         UtilI.showError((Window)this,message);

@@ -16,8 +16,8 @@ import javax.swing.SwingConstants;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PriceSettings;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -81,10 +81,10 @@ public class SpecialPriceDialog
 		// typed is free to fill the other field.
 		if (priceSettings.price.net.compareTo(BigDecimal.ZERO) != 0 
 		|| priceSettings.price.gross.compareTo(BigDecimal.ZERO) != 0) {
-			UtilI.setFieldText(netField, Util.formatDecimal(
-				priceSettings.price.net, ReportData.defaultDecimals));
-			UtilI.setFieldText(grossField, Util.formatDecimal(
-				priceSettings.price.gross, ReportData.defaultDecimals));
+			UtilI.setFieldText(netField, Util.getCifraConPuntos(
+				priceSettings.price.net, Informe.defaultDecimals));
+			UtilI.setFieldText(grossField, Util.getCifraConPuntos(
+				priceSettings.price.gross, Informe.defaultDecimals));
 		}
 		
 		updateEditable();
@@ -243,14 +243,14 @@ public class SpecialPriceDialog
 
 		// Both fields must pass with at most 6 decimals. On failure a message is shown, the dialog
 		// stays open and the prices stay null.
-		if (!NumberValidator.isValid(
+		if (!Validador.esBD(
 			netField.getText(), 0L, true, 6)) {
 			UtilI.showMessage(this, "Indique un correcto precio neto, máximo "
 				+ "6 decimales.");
 			return;
 		}
 			
-		if (!NumberValidator.isValid(
+		if (!Validador.esBD(
 			grossField.getText(), 0L, true, 6)) {
 			UtilI.showMessage(this, "Indique un correcto precio bruto, máximo "
 				+ "6 decimales.");
@@ -308,7 +308,7 @@ public class SpecialPriceDialog
 			return;
 			
 		// A gross value that fails validation leaves net unchanged.
-		if (!NumberValidator.isValid(grossField.getText(), 
+		if (!Validador.isValid(grossField.getText(), 
 			0L, false, DocumentTypes.PRICE_DECIMALS))
 			return;
 		
@@ -318,13 +318,13 @@ public class SpecialPriceDialog
 			netField.setText(grossField.getText());
 		else {
 			// neto = bruto * 100 / (100 + % IVA)
-			BigDecimal dec = Util.parseDecimal(grossField.getText())
+			BigDecimal dec = Util.toBigDecimal(grossField.getText())
 				.multiply(new BigDecimal(100))
 				.divide(priceSettings.taxRate.add(new BigDecimal("100")),
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: gross 119 with taxRate 19 gives 119 * 100 / 119 = 100, rounded half up to
 			// priceSettings.scale decimals.
-			netField.setText(Util.formatAmount(dec, 
+			netField.setText(Util.getCifraConPuntos(dec, 
 				0));
 		}
 	}
@@ -338,7 +338,7 @@ public class SpecialPriceDialog
 			// había un valor que no debe reemplazarse
 			return;
 		
-		if (!NumberValidator.isValid(netField.getText(), 
+		if (!Validador.isValid(netField.getText(), 
 			0L, false, DocumentTypes.PRICE_DECIMALS))
 			return;
 		
@@ -347,13 +347,13 @@ public class SpecialPriceDialog
 			grossField.setText(netField.getText());
 		else {
 			// bruto = neto * (100 + % IVA) / 100
-			BigDecimal dec = Util.parseDecimal(netField.getText())
+			BigDecimal dec = Util.toBigDecimal(netField.getText())
 				.multiply(priceSettings.taxRate.add(new BigDecimal("100")))
 				.divide(new BigDecimal(100),
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: net 100 with taxRate 19 gives 100 * 119 / 100 = 119, rounded half up to
 			// priceSettings.scale decimals.
-			grossField.setText(Util.formatAmount(dec, 
+			grossField.setText(Util.getCifraConPuntos(dec, 
 				0));
 		}
 	}

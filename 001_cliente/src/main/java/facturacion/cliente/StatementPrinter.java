@@ -27,16 +27,16 @@ import javax.swing.JScrollPane;
 
 import facturacion.ent.Units;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.BlockLayout;
-import reutil.Cell2;
-import reutil.DateFormats;
-import reutil.DateValue;
-import reutil.PageSetup;
-import reutil.Paginator;
-import reutil.ParrafoRico;
-import reutil.ReportData;
-import reutil.TableBlock;
+import reutil.EtiqCont;
+import reutil.SeccionDocTextoRico;
+import reutil.SeccionDocTabla;
+import reutil.UtilFechas;
+import reutil.Fecha;
+import reutil.PosisImpBasic;
+import reutil.ManejadorSeccionesDoc;
+import reutil.TextoRico;
+import reutil.Informe;
+import reutil.TablaDoc;
 import reutil.TotalRow;
 import reutil.Util;
 import reutil.UtilI;
@@ -66,8 +66,8 @@ implements Printable {
             g2d.scale(0.5, 1.0);
         }
         // Tama\u00f1o de la pagina configurada.
-        int iWidth = pageSetup.width;
-        int iHeight = pageSetup.height;
+        int iWidth = pageSetup.porteX;
+        int iHeight = pageSetup.porteY;
 
         // Se ignora el PageFormat recibido y se usa un
         // objeto Paper con las dimensiones de la pagina configurada,
@@ -80,7 +80,7 @@ implements Printable {
 
         // Desplazar el origen segun la configuracion de pagina
         // y recortar al tama\u00f1o de la pagina.
-        g2d.translate(pageSetup.offsetX, pageSetup.offsetY);
+        g2d.translate(pageSetup.ajusteX, pageSetup.ajusteY);
         g2d.setClip(0, 0, iWidth, iHeight);
 
         paintPage(g2d, pageIndex);
@@ -95,67 +95,67 @@ implements Printable {
         // Resumen.
         // Anotaciones.
         if (data.getNotes().size() != 0) {
-            ReportData td = new ReportData();
-            td.setColumnCount(2);
-            td.setWrapped(0, true);
-            td.setWrapped(1, true);
-            int[] co = new int[] {Util.LEFT, Util.LEFT};
-            td.setAlignments(co);
-            td.setColumnWidth(0, 110);
-            td.setColumnWidth(1, 130);
+            Informe td = new Informe();
+            td.inicializarColumnas(2);
+            td.setMultiLinea(0, true);
+            td.setMultiLinea(1, true);
+            int[] co = new int[] {Util.IZQUIERDA, Util.IZQUIERDA};
+            td.setAlignsCol(co);
+            td.setAnchoCol(0, 110);
+            td.setAnchoCol(1, 130);
             for (int i = 0; i < data.getNotes().size(); i++) {
-                String nombre = "" + ((Annotation)data.getNotes().get(i)).name;
-                String texto = "" + ((Annotation)data.getNotes().get(i)).text;
-                td.appendRow(new Object[] {nombre, texto});
+                String nombre = "" + ((EtiqCont)data.getNotes().get(i)).etiqueta;
+                String texto = "" + ((EtiqCont)data.getNotes().get(i)).contenido;
+                td.agregarFila(new Object[] {nombre, texto});
             }
             
-            Cell2 ac = new Cell2(marginX, 190);
-            ac.setFonts(new Font(pageSetup.fontName, Font.ITALIC, 10),
-                new Font(pageSetup.fontName, Font.ITALIC, 8));
+            SeccionDocTabla ac = new SeccionDocTabla(marginX, 190);
+            ac.setFonts(new Font(pageSetup.tipoLetra, Font.ITALIC, 10),
+                new Font(pageSetup.tipoLetra, Font.ITALIC, 8));
             // Agregar um bloque de tabla.
-            TableBlock tabla = new TableBlock(td);
-            tabla.setLeft(marginX);
-            tabla.rowHeight = 13;
-            ac.addTable(tabla);
+            TablaDoc tabla = new TablaDoc(td);
+            tabla.calcPosis(marginX);
+            tabla.incY = 13;
+            ac.setTabla(tabla);
             cc.add(ac);
         }
         // Totales.
-        ReportData rd = data.getTotals();
+        Informe rd = data.getInfTotales();
         // Integer, Long and BigDecimal totals are printed as whole numbers, with BigDecimal going
         // through Util.toLong. Any other value is shown as it is.
-        if (rd.getRowCount() > 0) {
-            ReportData td = new ReportData();
-            td.setColumnCount(2);
-            td.setWrapped(0, true);
-            int[] co = new int[] {Util.LEFT, Util.RIGHT};
-            td.setAlignments(co);
-            for (int i = 0; i < rd.getRowCount(); i++) {
+        if (rd.size() > 0) {
+            Informe td = new Informe();
+            td.inicializarColumnas(2);
+            td.setMultiLinea(0, true);
+            int[] co = new int[] {Util.IZQUIERDA, Util.DERECHA};
+            td.setAlignsCol(co);
+            for (int i = 0; i < rd.size(); i++) {
                 Vector fila = new Vector();
-                fila.add(rd.getValue(i, 0));
-                if (rd.getValue(i, 1) instanceof Integer) {
-                    fila.add(Util.formatNumber(((Integer)rd.getValue(i, 1)).longValue()));
+                fila.add(rd.get(i, 0));
+                if (rd.get(i, 1) instanceof Integer) {
+                    fila.add(Util.getCifraConPuntos(((Integer)rd.get(i, 1)).longValue()));
                 }
-                else if (rd.getValue(i, 1) instanceof Long) {
-                    fila.add(Util.formatNumber(((Long)rd.getValue(i, 1)).longValue()));
+                else if (rd.get(i, 1) instanceof Long) {
+                    fila.add(Util.getCifraConPuntos(((Long)rd.get(i, 1)).longValue()));
                 }
-                else if (rd.getValue(i, 1) instanceof BigDecimal) {
-                    fila.add(Util.formatNumber(Util.toLong((BigDecimal)rd.getValue(i, 1))));
+                else if (rd.get(i, 1) instanceof BigDecimal) {
+                    fila.add(Util.getCifraConPuntos(((BigDecimal)rd.get(i, 1)).longValue()));
                 }
                 else {
-                    fila.add(rd.getValue(i, 1));
+                    fila.add(rd.get(i, 1));
                 }
-                td.addRow(fila);
+                td.agregarFila(fila);
             }
-            td.setColumnWidth(0, 110);
-            td.setColumnWidth(1, 70);
-            Cell2 ac = new Cell2(marginX, 190);
-            ac.setFonts(new Font(pageSetup.fontName, Font.BOLD, 10),
-                new Font(pageSetup.fontName, Font.PLAIN, 8));
+            td.setAnchoCol(0, 110);
+            td.setAnchoCol(1, 70);
+            SeccionDocTabla ac = new SeccionDocTabla(marginX, 190);
+            ac.setFonts(new Font(pageSetup.tipoLetra, Font.BOLD, 10),
+                new Font(pageSetup.tipoLetra, Font.PLAIN, 8));
             // Agregar um bloque de tabla.
-            TableBlock tabla = new TableBlock(td);
-            tabla.setLeft(marginX);
-            tabla.rowHeight = 13;
-            ac.addTable(tabla);
+            TablaDoc tabla = new TablaDoc(td);
+            tabla.calcPosis(marginX);
+            tabla.incY = 13;
+            ac.setTabla(tabla);
             cc.add(ac);
         }
         // Agregar renglones.
@@ -170,143 +170,143 @@ implements Printable {
      */
     private void addDebtSections(Vector cc) {
         // Filas.
-        for (int i = 0; i < data.getRowCount(); i++) {
-            Cell2 ac = new Cell2(marginX, pageSetup.width - marginX);
+        for (int i = 0; i < data.size(); i++) {
+            SeccionDocTabla ac = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
             ac.setFramed(false);
-            ac.setFonts(new Font(pageSetup.fontName, Font.PLAIN, 9),
-                new Font(pageSetup.fontName, Font.PLAIN, 9));
+            ac.setFonts(new Font(pageSetup.tipoLetra, Font.PLAIN, 9),
+                new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
             // RUT y nombre del cliente.
-            String rutCliente = "" + data.getValue(i, 0);
-            String nombre = "" + data.getValue(i, 1);
-            ReportData td = new ReportData();
-            td.setColumnCount(4);
+            String rutCliente = "" + data.get(i, 0);
+            String nombre = "" + data.get(i, 1);
+            Informe td = new Informe();
+            td.inicializarColumnas(4);
             int[] anchos = new int[]{14, 25, 20, 125};
-            td.setColumnSizes(anchos);
-            int[] co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT, Util.LEFT};
-            td.setAlignments(co);
-            td.appendRow(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
-            for (int col = 0; col < td.getColumnCount(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+            td.setAnchosCol(anchos);
+            int[] co = new int[] {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA};
+            td.setAlignsCol(co);
+            td.agregarFila(new Object[] {"RUT :", rutCliente, "Nombre :", nombre});
+            for (int col = 0; col < td.getNCols(); col++) {
+                td.setColumnWidth(col, Units.convert(td.getPC(col).size));
             }
-            td.setWrapped(3, true);
+            td.setMultiLinea(3, true);
             // Agregar el bloque de tabla.
-            TableBlock tabla = new TableBlock(td);
-            tabla.setLeft(ac.left);
-            tabla.rowHeight = 12;
-            tabla.highlightCell(0, 0);
-            tabla.highlightCell(0, 2);
-            ac.addTable(tabla);
+            TablaDoc tabla = new TablaDoc(td);
+            tabla.setLeft(ac.iniX);
+            tabla.incY = 12;
+            tabla.agregarCeldaEnNegrita(0, 0);
+            tabla.agregarCeldaEnNegrita(0, 2);
+            ac.setTabla(tabla);
             cc.add(ac);
             // Totales afuera, solo si hay.
             Vector montos = new Vector();
             // Each optional amount is listed only when its column exists and the row has an amount
             // in it.
-            if (data.getColumnCount() >= 10) {
-                if (data.hasAmount(i, 9)) {
+            if (data.getNCols() >= 10) {
+                if (data.tieneAlgoNoCero(i, 9)) {
                     montos.add("NC a Favor $");
-                    montos.add(data.getDecimal(i, 9));
+                    montos.add(data.getBigDecimal(i, 9));
                 }
             }
-            if (data.getColumnCount() >= 12) {
-                if (data.hasAmount(i, 10)) {
+            if (data.getNCols() >= 12) {
+                if (data.tieneAlgoNoCero(i, 10)) {
                     montos.add("Cheques en Cartera $");
-                    montos.add(data.getDecimal(i, 10));
+                    montos.add(data.getBigDecimal(i, 10));
                 }
-                if (data.hasAmount(i, 11)) {
+                if (data.tieneAlgoNoCero(i, 11)) {
                     montos.add("Gu\u00edas x Facturar $");
-                    montos.add(data.getDecimal(i, 11));
+                    montos.add(data.getBigDecimal(i, 11));
                 }
             }
             if (montos.size() > 0) {
 
                 // Titulos de NC favor, cheques y guias.
-                Cell2 montosCell = new Cell2(marginX, pageSetup.width - marginX);
+                SeccionDocTabla montosCell = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
                 montosCell.setFramed(false);
-                montosCell.setFonts(new Font(pageSetup.fontName, Font.PLAIN, 9),
-                    new Font(pageSetup.fontName, Font.PLAIN, 9));
+                montosCell.setFonts(new Font(pageSetup.tipoLetra, Font.PLAIN, 9),
+                    new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
                 // Column 9 exists here, because montos is non-empty only when data has at least 10
                 // columns.
-                BigDecimal favor = data.getDecimal(i, 9);
-                BigDecimal guias = (data.getColumnCount() >= 11) ? data.getDecimal(i, 10) : BigDecimal.ZERO;
-                BigDecimal cheques = (data.getColumnCount() >= 12) ? data.getDecimal(i, 11) : BigDecimal.ZERO;
-                td = new ReportData();
-                td.setColumnCount(6);
+                BigDecimal favor = data.getBigDecimal(i, 9);
+                BigDecimal guias = (data.getNCols() >= 11) ? data.getBigDecimal(i, 10) : BigDecimal.ZERO;
+                BigDecimal cheques = (data.getNCols() >= 12) ? data.getBigDecimal(i, 11) : BigDecimal.ZERO;
+                td = new Informe();
+                td.inicializarColumnas(6);
                 anchos = new int[]{37,25,37,25,34,25};
-                td.setColumnSizes(anchos);
-                co = new int[] {Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT, Util.LEFT, Util.RIGHT};
-                td.setAlignments(co);
-                td.appendRow(new Object [] {"NC a Favor $", favor,
+                td.setAnchosCol(anchos);
+                co = new int[] {Util.IZQUIERDA, Util.DERECHA, Util.IZQUIERDA, Util.DERECHA, Util.IZQUIERDA, Util.DERECHA};
+                td.setAlignsCol(co);
+                td.agregarFila(new Object [] {"NC a Favor $", favor,
                     "Cheques en Cartera $", cheques,
                     "Gu\u00edas x Facturar $", guias});
                 // A zero amount hides its label and value pair, so only non-zero amounts print.
                 if (guias.compareTo(BigDecimal.ZERO) == 0) {
-                    td.setColumnHidden(5, true);
-                    td.setColumnHidden(4, true);
+                    td.eliminarColumna(5, true);
+                    td.eliminarColumna(4, true);
                 }
                 if (cheques.compareTo(BigDecimal.ZERO) == 0) {
-                    td.setColumnHidden(3, true);
-                    td.setColumnHidden(2, true);
+                    td.eliminarColumna(3, true);
+                    td.eliminarColumna(2, true);
                 }
                 if (favor.compareTo(BigDecimal.ZERO) == 0) {
-                    td.setColumnHidden(1, true);
-                    td.setColumnHidden(0, true);
+                    td.eliminarColumna(1, true);
+                    td.eliminarColumna(0, true);
                 }
-                for (int col = 0; col < td.getColumnCount(); col++) {
-                    td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+                for (int col = 0; col < td.getNCols(); col++) {
+                    td.setColumnWidth(col, Units.convert(td.getPC(col).size));
                 }
                 // Agregar el bloque de tabla.
-                tabla = new TableBlock(td);
-                tabla.setLeft(ac.left);
-                tabla.rowHeight = 12;
-                tabla.highlightCell(0, 0);
-                tabla.highlightCell(0, 2);
-                tabla.highlightCell(0, 4);
-                montosCell.addTable(tabla);
+                tabla = new TablaDoc(td);
+                tabla.setLeft(ac.iniX);
+                tabla.incY = 12;
+                tabla.agregarCeldaEnNegrita(0, 0);
+                tabla.agregarCeldaEnNegrita(0, 2);
+                tabla.agregarCeldaEnNegrita(0, 4);
+                montosCell.setTabla(tabla);
                 cc.add(montosCell);
             }
 
             // Titulos de Columna de detalle.
-            ac = new Cell2(marginX, pageSetup.width - marginX);
+            ac = new SeccionDocTabla(marginX, pageSetup.porteX - marginX);
             ac.setFramed(false);
-            ac.setFonts(new Font(pageSetup.fontName, Font.BOLD, 9),
-                new Font(pageSetup.fontName, Font.PLAIN, 9));
+            ac.setFonts(new Font(pageSetup.tipoLetra, Font.BOLD, 9),
+                new Font(pageSetup.tipoLetra, Font.PLAIN, 9));
             // Contenido de la tabla.
-            td = new ReportData();
+            td = new Informe();
             // Nombres de columna.
-            td.setColumnNames(new String[] {"Doc.", "F.Emisi\u00f3n", "F.Venc.", "N\u00famero", "Monto", "Pagado", "Saldo"});
+            td.setTitulosColumnas(new String[] {"Doc.", "F.Emisi\u00f3n", "F.Venc.", "N\u00famero", "Monto", "Pagado", "Saldo"});
             // Anchos de columna.
             anchos = new int[]{17, 28, 27, 28, 28, 28, 28};
             // Alineacion de columnas.
-            co = new int[] {Util.LEFT, Util.LEFT, Util.LEFT,
-                Util.RIGHT, Util.RIGHT, Util.RIGHT, Util.RIGHT};
-            td.setColumnSizes(anchos);
-            td.setAlignments(co);
-            for (int col = 0; col < td.getColumnCount(); col++) {
-                td.setColumnWidth(col, Units.convert(td.getColumn(col).size));
+            co = new int[] {Util.IZQUIERDA, Util.IZQUIERDA, Util.IZQUIERDA,
+                Util.DERECHA, Util.DERECHA, Util.DERECHA, Util.DERECHA};
+            td.setAnchosCol(anchos);
+            td.setAlignsCol(co);
+            for (int col = 0; col < td.getNCols(); col++) {
+                td.setColumnWidth(col, Units.convert(td.getPC(col).size));
             }
             // Sub-total.
             BigDecimal subTotal = BigDecimal.ZERO;
             // This loop shares i with the outer loop.
-            for (; i < data.getRowCount(); i++) {
-                if (rutCliente.equals("" + data.getValue(i, 0))) {
+            for (; i < data.size(); i++) {
+                if (rutCliente.equals("" + data.get(i, 0))) {
                     Vector fila = new Vector();
                     // A\u00f1adir tipo doc.
-                    fila.add(data.getValue(i, 2));
+                    fila.add(data.get(i, 2));
                     // A\u00f1adir fecha emision.
-                    fila.add(data.getValue(i, 3));
+                    fila.add(data.get(i, 3));
                     // A\u00f1adir fecha vencimiento.
-                    fila.add(data.getValue(i, 4));
+                    fila.add(data.get(i, 4));
                     // A\u00f1adir numero de doc.
-                    fila.add(data.getValue(i, 5));
+                    fila.add(data.get(i, 5));
                     // A\u00f1adir monto documento.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 6))));
+                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 6))));
                     // A\u00f1adir pagos.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 7))));
+                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 7))));
                     // A\u00f1adir saldo.
-                    fila.add(Util.formatAmount(((BigDecimal)data.getDecimal(i, 8))));
-                    td.addRow(fila);
+                    fila.add(Util.getCifraConPuntos(((BigDecimal)data.getBigDecimal(i, 8))));
+                    td.agregarFila(fila);
                     // The subtotal adds the raw balance of column 8, not the formatted text.
-                    subTotal = subTotal.add(((BigDecimal)data.getDecimal(i, 8)));
+                    subTotal = subTotal.add(((BigDecimal)data.getBigDecimal(i, 8)));
                 }
                 else {
                     // Step back so the outer loop's i++ lands on the first row of the next
@@ -317,18 +317,18 @@ implements Printable {
                 }
             }
             // Agregar el bloque de tabla.
-            tabla = new TableBlock(td);
-            tabla.setLeft(ac.left);
-            tabla.rowHeight = 12;
-            ac.addTable(tabla);
+            tabla = new TablaDoc(td);
+            tabla.setLeft(ac.iniX);
+            tabla.incY = 12;
+            ac.setTabla(tabla);
             cc.add(ac);
 
             // Subtotal.
-            TotalRow subtotal = new TotalRow(marginX, pageSetup.width - marginX);
+            TotalRow subtotal = new TotalRow(marginX, pageSetup.porteX - marginX);
             subtotal.emphasized = true;
             subtotal.setLabel("Total $");
             subtotal.amount = subTotal;
-            subtotal.setFont(new Font(pageSetup.fontName, Font.BOLD, 9));
+            subtotal.setFont(new Font(pageSetup.tipoLetra, Font.BOLD, 9));
             cc.add(subtotal);
         }
     }
@@ -339,7 +339,7 @@ implements Printable {
     private void paintPage(Graphics2D g2d, int pageIndex) {
         g2d.setColor(Color.black);
 
-        paginator.paint(g2d, marginY, pageIndex);
+        paginator.dibujar(g2d, marginY, pageIndex);
     }
 
     public void showPreview(boolean allowPrint) {
@@ -350,14 +350,14 @@ implements Printable {
                     
         // The window is the page size plus 31, capped at 798x540. For example, a 595x842 page
         // gives 626x540.
-        dialog.setSize(Math.min(this.pageSetup.width + 31, 798),
-                Math.min(this.pageSetup.height + 31, 540));
+        dialog.setSize(Math.min(this.pageSetup.porteX + 31, 798),
+                Math.min(this.pageSetup.porteY + 31, 540));
                     
         PagePreviewPanel scrollPanel = new PagePreviewPanel(this, dialog,
                 false, allowPrint);
         // Fijar las dimensiones segun la pagina configurada.
-        scrollPanel.setPreferredSize(new Dimension(this.pageSetup.width,
-                this.pageSetup.height));
+        scrollPanel.setPreferredSize(new Dimension(this.pageSetup.porteX,
+                this.pageSetup.porteY));
         // Ubica el componente en el viewport Scroll.
         scrollPane.setViewportView(scrollPanel);
         scrollPane.getVerticalScrollBar().setUnitIncrement(20);
@@ -372,11 +372,11 @@ implements Printable {
     /**
      * Fija los datos y la configuracion de pagina y genera las paginas.
      */
-    public void setReport(ReportData data, PageSetup defaultSetup) {
+    public void setReport(Informe data, PosisImpBasic defaultSetup) {
         this.data = data;
         this.pageSetup = defaultSetup;
         this.currentPage = 0;
-        this.pageSetup.update();
+        this.pageSetup.convertir();
         buildPages();
     }
 
@@ -388,20 +388,20 @@ implements Printable {
         Vector topBlocks = new Vector();
         addHeader(topBlocks);
         
-        BlockLayout body = new BlockLayout(marginX, pageSetup.width - marginX);
+        SeccionDocTextoRico body = new SeccionDocTextoRico(marginX, pageSetup.porteX - marginX);
         Vector parts = new Vector();
-        ParrafoRico pr = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 8));
-        pr.alignment = Util.RIGHT;
-        pr.text = DateFormats.format(new DateValue()) + "//";
+        TextoRico pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 8));
+        pr.align = Util.DERECHA;
+        pr.texto = UtilFechas.format(new Fecha()) + "//";
         parts.add(pr);
-        pr = new ParrafoRico(new Font("Tahoma", Font.PLAIN, 14));
-        pr.alignment = Util.CENTER;
-        pr.text = data.getTitle() + "//";
+        pr = new TextoRico(new Font("Tahoma", Font.PLAIN, 14));
+        pr.align = Util.CENTRO;
+        pr.texto = data.getTitulo() + "//";
         parts.add(pr);
-        body.setParagraphs(parts);
+        body.setTextos(parts);
 
-        paginator = new Paginator(topBlocks, body, null,
-            marginY, pageSetup.height - marginY);
+        paginator = new ManejadorSeccionesDoc(topBlocks, body, null,
+            marginY, pageSetup.porteY - marginY);
         // Alignment.BOTTOM is passed to the Paginator here.
         paginator.setAlignment(Alignment.BOTTOM);
         pages = paginator.paginate();
@@ -423,13 +423,13 @@ implements Printable {
         // Ajustar el preview a la proporcion de la pagina.
         int infoPanelWidth  = previewPanel.getSize().width;
         int infoPanelHeight = previewPanel.getSize().height;
-        if (infoPanelHeight * pageSetup.width > pageSetup.height * infoPanelWidth) {
+        if (infoPanelHeight * pageSetup.porteX > pageSetup.porteY * infoPanelWidth) {
             previewWidth = infoPanelWidth - 1;
-            previewHeight = (previewWidth * pageSetup.height) / pageSetup.width;
+            previewHeight = (previewWidth * pageSetup.porteY) / pageSetup.porteX;
         }
         else {
             previewHeight = infoPanelHeight - 1;
-            previewWidth = (previewHeight * pageSetup.width) / pageSetup.height;
+            previewWidth = (previewHeight * pageSetup.porteX) / pageSetup.porteY;
         }
         previewPanel.setPreferredSize(new Dimension(previewWidth, previewHeight));
         panel.setLayout(new FlowLayout());
@@ -442,7 +442,7 @@ implements Printable {
      * placed at the origin.
      */
     public void exportPdf(String path) throws Exception {
-        Document document = new Document(new Rectangle(pageSetup.width, pageSetup.height));
+        Document document = new Document(new Rectangle(pageSetup.porteX, pageSetup.porteY));
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(path));
         document.open();
         PdfContentByte content = writer.getDirectContent();
@@ -451,8 +451,8 @@ implements Printable {
                 document.newPage();
             }
             // Dibujar cada pagina en una plantilla del PDF.
-            PdfTemplate template = content.createTemplate(pageSetup.width, pageSetup.height);
-            Graphics2D g2d = template.createGraphics(pageSetup.width, pageSetup.height, new DefaultFontMapper());
+            PdfTemplate template = content.createTemplate(pageSetup.porteX, pageSetup.porteY);
+            Graphics2D g2d = template.createGraphics(pageSetup.porteX, pageSetup.porteY, new DefaultFontMapper());
             paintPage(g2d, page);
             g2d.dispose();
             content.addTemplate(template, 0f, 0f);
@@ -463,18 +463,18 @@ implements Printable {
     private JDialog owner;
     private JPanel previewPanel;
     int previewWidth, previewHeight;
-    ReportData data;
-    public Paginator paginator;
+    Informe data;
+    public ManejadorSeccionesDoc paginator;
     /**
      * Paginas generadas por buildPages().
      */
     private Vector pages = new Vector();
-    PageSetup pageSetup;
+    PosisImpBasic pageSetup;
     /**
      * The same 16-unit margin, converted by PageSetup.convert, bounds the left and right sides and
      * the top and bottom.
      */
-    public int marginX = PageSetup.convert(16);
-    public int marginY = PageSetup.convert(16);
+    public int marginX = PosisImpBasic.get(16);
+    public int marginY = PosisImpBasic.get(16);
     int currentPage = 0;
 }

@@ -9,8 +9,8 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.data.Session;
 import facturacion.ent.Tax;
-import reutil.ChoiceDialog;
-import reutil.NumberValidator;
+import reutil.VObtCualquierCosa;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -128,7 +128,7 @@ public class TaxDialog extends javax.swing.JDialog implements ActionListener, Wi
     rateField.setText("");
     // A zero rate shows a blank field, and saveTax stores a blank field as zero, so the two
     // round-trip.
-    if(tax.rate.compareTo(BigDecimal.ZERO)>0) rateField.setText(Util.formatDecimal(tax.rate, 0));
+    if(tax.rate.compareTo(BigDecimal.ZERO)>0) rateField.setText(Util.getCifraConPuntos(tax.rate, 0));
     descriptionField.setText(tax.description);
     if(tax.fiscalCredit==1) yesRadio.setSelected(true);
     else noRadio.setSelected(true);
@@ -418,12 +418,12 @@ private void initComponents() {
     // zero until it is reloaded.
     tax.rate=BigDecimal.ZERO;
     if(rateField.getText().length()>0){
-      if(!NumberValidator.validate(rateField.getText(), 2, false, false)){
+      if(!Validador.validate(rateField.getText(), 2, false, false)){
         UtilI.showMessage(this, "Ingrese un porcentaje de descuento entre cero y cien. Máximo 2 decimales.");
         rateField.requestFocus();
         return;
         }
-      tax.rate=Util.parseDecimal(rateField.getText());
+      tax.rate=Util.toBigDecimal(rateField.getText());
       }
 
     tax.name=nameField.getText();
@@ -455,11 +455,11 @@ private void initComponents() {
   }
 
   private void chooseType(ActionEvent evt){
-    ChoiceDialog cd=new ChoiceDialog(this, true, new String[]{"Adicional", "Específico"});
+    VObtCualquierCosa cd=new VObtCualquierCosa(this, true, new String[]{"Adicional", "Específico"});
     // Cancelling the choice leaves the type unchanged.
-    if(cd.getSelection()==null) return;
+    if(cd.get()==null) return;
     // Index 0 must match the first entry in the choice array.
-    if(cd.getSelectedIndex()==0){
+    if(cd.getISel()==0){
       tax.type=Tax.ADDITIONAL;
       typeField.setText("Adicional");
       }

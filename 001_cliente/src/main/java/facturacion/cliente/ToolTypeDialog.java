@@ -57,7 +57,7 @@ public class ToolTypeDialog extends javax.swing.JDialog implements ActionListene
         
         // Runs after the mode rules so it overrides them. Without permission 419, add, edit and
         // delete stay off in every mode; search, save and cancel still follow the mode.
-        if (!reutil.Permissions.hasPermission(419)) {
+        if (!reutil.Permiso.ok(419)) {
             btnDelete.setEnabled(false);
             btnAdd.setEnabled(false);
             btnEdit.setEnabled(false);
@@ -232,7 +232,7 @@ public class ToolTypeDialog extends javax.swing.JDialog implements ActionListene
     private void save() {
         // The cleaned name is written back to the field, so both the empty check and the stored
         // value use it. A name that cleans to empty is rejected.
-        txtName.setText(Util.cleanText(txtName.getText()));
+        txtName.setText(Util.formatear(txtName.getText()));
 
         if (txtName.getText().length() == 0) {
             UtilI.showWarning(this, "Debe indicar un nombre.");

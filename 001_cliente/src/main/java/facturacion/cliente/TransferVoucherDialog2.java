@@ -44,9 +44,9 @@ import facturacion.ent.Product2;
 import facturacion.ent.TransferVoucher;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.DatePickerDialog;
-import reutil.DateValue;
-import reutil.ReportData;
+import reutil.VObtFecha;
+import reutil.Fecha;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -127,7 +127,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         if (step == 1) {
             // Keeper buttons are only re-evaluated on step 1. The clear button depends on
             // keeperButton's state, so that line must come after this one.
-            keeperButton.setEnabled(reutil.Permissions.isGranted(580) || reutil.Permissions.isGranted(581));
+            keeperButton.setEnabled(reutil.Permiso.ok(580) || reutil.Permiso.ok(581));
             clearKeeperButton.setEnabled(keeperButton.isEnabled() && voucher.keeperId != 0);
         }
 
@@ -161,9 +161,9 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     private void reset() {
         step = 0;
         connectionLost = false;
-        DateValue date;
+        Fecha date;
         if (voucher != null && voucher.date != null) date = voucher.date;
-        else date = new DateValue();
+        else date = new Fecha();
         voucher = new TransferVoucher();
         voucher.date = date;
         clearFields();
@@ -761,7 +761,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     private void refreshDetails() {
         Vector details = voucher.getDetails();
 
-        ReportData rd = new ReportData();
+        Informe rd = new Informe();
         for (int i=0; i<details.size(); i++) {
             VoucherDetail det = (VoucherDetail) details.get(i);
             Object[] row = new Object[6];
@@ -777,12 +777,12 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             } catch (Exception ex) { UtilI.showError(this, ex); return; }
             row[2] = det.productCode;
             row[3] = det.description;
-            rd.addRow(Util.toVector(row));
+            rd.agregarFila(Util.toVector(row));
         }
-        rd.setHeaders(new String[]{" ", "Cantidad", "Código", "Ítem", "Precio Unit.", "Total"});
-        rd.setColumnAlign(1, ReportData.QUANTITY_ALIGN);
-        rd.setColumnAlign(4, ReportData.AMOUNT_ALIGN);
-        rd.setNumericColumns(new int[]{1, 4, 5});
+        rd.setTitulosColumnas(new String[]{" ", "Cantidad", "Código", "Ítem", "Precio Unit.", "Total"});
+        rd.setColumnAlign(1, Informe.QUANTITY_ALIGN);
+        rd.setColumnAlign(4, Informe.AMOUNT_ALIGN);
+        rd.formatearCifras(new int[]{1, 4, 5});
         rd.setTotalColumn(5, true);
         rd.setTotalColumn(4, true);
         // Widths are given for the first four columns only.
@@ -820,9 +820,9 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
     }
     
     private void dateButtonActionPerformed(ActionEvent evt) {
-        DatePickerDialog dpd = new DatePickerDialog(this, true, voucher.date);
-        if (dpd.getDate() == null) return;
-        voucher.date = dpd.getDate();
+        VObtFecha dpd = new VObtFecha(this, true, voucher.date);
+        if (dpd.get() == null) return;
+        voucher.date = dpd.get();
         emissionDateField.setText(voucher.date+"");
     }
     
@@ -855,7 +855,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             // Title and notes are copied into the voucher only when leaving step 0. Text typed
             // there after going Back is picked up on the next pass.
             voucher.title = titleField.getText();
-            voucher.notes = Util.normalizeText(notesArea.getText());
+            voucher.notes = Util.formatear(notesArea.getText());
         }
         else if (step == 1) {
             // The preview must be loaded before step 2 is shown, because the page label and the
@@ -951,7 +951,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
      * refocused so the next code can be entered right away. The beep confirms the line was added.
      */
     private void productCodeFieldActionPerformed(ActionEvent evt) {
-        productCodeField.setText(Util.trimCode(productCodeField.getText()));
+        productCodeField.setText(Util.formatear(productCodeField.getText()));
         String code = productCodeField.getText();
         if (code.length() == 0) return;
         Product2 product;

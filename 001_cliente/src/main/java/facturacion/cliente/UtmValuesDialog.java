@@ -36,7 +36,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
    /**
     * <p>Toda la data</p>
     */
-   private reutil.ReportData valuesData;
+   private reutil.Informe valuesData;
    /**
     * <p>Botón componente</p>
     */
@@ -110,7 +110,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       initComponents();
       valuesTable.getSelectionModel().addListSelectionListener(new UtmSelectionListener(this));
       // The dialog opens on the current year, taken from a new DateValue.
-      year = new reutil.DateValue().year;
+      year = new reutil.Fecha().año;
       yearField.setText("" + year);
       // If the initial query fails, the error has already been shown and the dialog is disposed
       // instead of being centred.
@@ -360,7 +360,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       if (utmValue <= 0) return;
       // The user confirms the month and the formatted amount before anything is sent to the
       // service.
-      if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.formatNumber((long)utmValue) + ". Está correcto?") == false) {
+      if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.getCifraConPuntos((long)utmValue) + ". Está correcto?") == false) {
          return;
       }
 
@@ -394,7 +394,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       // edit.
       long utmValue = UtilI.askLong(this, "Valor UTM en " + period.toDateValue() + "?", "" + currentValue, 1L);
       if (utmValue <= 0) return;
-      if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.formatNumber(utmValue) + ". Está correcto?") == false) {
+      if (UtilI.confirm(this, "Mes " + period + ", valor: $ " + Util.getCifraConPuntos(utmValue) + ". Está correcto?") == false) {
          return;
       }
 

@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 
 import facturacion.app.AppContext;
 import facturacion.ent.PageLayout5;
-import reutil.NumberValidator;
+import reutil.Validador;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -73,8 +73,8 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
             verticalRadio.setSelected(true);
         }
 
-        beforeText.setText(Util.decodeText(conf.beforeText));
-        afterText.setText(Util.decodeText(conf.afterText));
+        beforeText.setText(Util.toDisplayText(conf.beforeText));
+        afterText.setText(Util.toDisplayText(conf.afterText));
         totalHeightField.setText(""+conf.totalHeight);
 
         // The porte values must be set after the radio selection above. Otherwise the orientation
@@ -379,9 +379,9 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
      */
     private void onSave(ActionEvent e) {
         UtilI.commitEdits(this);
-        String titulo = Util.cleanText(titleField.getText());
-        String before = Util.encodeText(beforeText.getText());
-        String after = Util.encodeText(afterText.getText());
+        String titulo = Util.formatear(titleField.getText());
+        String before = Util.formatear(beforeText.getText());
+        String after = Util.formatear(afterText.getText());
 
         // validatePair returns true when input is rejected and a warning was shown, so true means
         // stop.
@@ -394,7 +394,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
             return;
         }
         // The parseInt of totalHeightField below depends on this check having passed.
-        if (!NumberValidator.isPositiveInt(totalHeightField.getText(), 1)) {
+        if (!Validador.esInt(totalHeightField.getText(), 1)) {
             UtilI.showMessage((Window) this, "Ingrese una altura correcta para el total del documento.");
             return;
         }
@@ -402,11 +402,11 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
             return;
         // Adjustments are optional: blank is stored as 0. When present, X must be within -150..150
         // and Y within -200..200.
-        if (adjustXField.getText().length() != 0 && !NumberValidator.isInRange(adjustXField.getText(), -150, 150)) {
+        if (adjustXField.getText().length() != 0 && !Validador.esInt(adjustXField.getText(), -150, 150)) {
             UtilI.showMessage((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
             return;
         }
-        if (adjustYField.getText().length() != 0 && !NumberValidator.isInRange(adjustYField.getText(), -200, 200)) {
+        if (adjustYField.getText().length() != 0 && !Validador.esInt(adjustYField.getText(), -200, 200)) {
             UtilI.showMessage((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
             return;
         }
@@ -457,8 +457,8 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
         if (a.getText().length() == 0 && b.getText().length() == 0)
             return false;
 
-        if (!NumberValidator.isPositiveInt(a.getText(), 1) ||
-            !NumberValidator.isPositiveInt(b.getText(), 1)) {
+        if (!Validador.esInt(a.getText(), 1) ||
+            !Validador.esInt(b.getText(), 1)) {
             UtilI.showWarning((Window) this, "Deben haber enteros positivos en " + title);
             return true;
         }

@@ -27,18 +27,18 @@ import facturacion.ent.Units;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
 
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Container;
-import reutil.DateFormats;
-import reutil.Paginator;
-import reutil.ReportData;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocFirmas;
+import reutil.UtilFechas;
+import reutil.ManejadorSeccionesDoc;
+import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -63,7 +63,7 @@ public class ValePrinter implements Printable
     private CostCenter workSite;
     private Employee deliveredTo;
     private Employee storekeeper;
-    public reutil.Paginator paginator;
+    public reutil.ManejadorSeccionesDoc paginator;
     private Vector pages = new Vector();
     int pageIndex = 0;
     
@@ -110,8 +110,8 @@ public class ValePrinter implements Printable
         buildHeaderPage(blocks);
         
         // Pages are filled between marginY and metrics.height - marginY.
-        paginator = new Paginator(blocks, marginY, metrics.height - marginY);
-        pages = paginator.getPages();
+        paginator = new ManejadorSeccionesDoc(blocks, marginY, metrics.height - marginY);
+        pages = paginator.getNItemsPorPagina();
         
         if (previewPanel != null)
             previewPanel.repaint();
@@ -261,10 +261,10 @@ public class ValePrinter implements Printable
      */
     private void buildHeaderPage(Vector blocks)
     {
-        TextBlock2 block = new TextBlock2(marginX, 
+        SeccionDocTitulo block = new SeccionDocTitulo(marginX, 
                                           metrics.width - marginX);
         
-        block.setFont(new Font(metrics.fontName, Font.BOLD, metrics.headerFontSize));
+        block.setFuenteArriba(new Font(metrics.fontName, Font.BOLD, metrics.headerFontSize));
         block.setText(metrics.headerText);
         block.setStyle(metrics.headerStyle, metrics.headerOptions);
         block.setLineHeight(metrics.headerFontSize + 2);
@@ -272,142 +272,142 @@ public class ValePrinter implements Printable
         
         // The info table runs from PageMetrics.toPoints(120) before the right edge up to the right
         // margin.
-        Section  section = new Section(metrics.width - PageMetrics.toPoints(120), 
+        SeccionDocAgrupH  section = new SeccionDocAgrupH(metrics.width - PageMetrics.toPoints(120), 
                                        metrics.width - marginX);
         
-        ReportData data = new ReportData();
-        data.setColumnCount(2);
+        Informe data = new Informe();
+        data.inicializarColumnas(2);
         data.setBold(1, true);
-        data.setAlignment(1, Util.RIGHT);
+        data.setAlignment(1, Util.DERECHA);
         
         String number = "";
         // A number of 0 leaves the number cell blank.
         if (vale.number != 0) number = "N° " + vale.number;
-        data.addRow(new Object[]{ "Vale de Devolución", number });
+        data.agregarComoFila(new Object[]{ "Vale de Devolución", number });
 
-        data.addRow(new Object[]{ "Fecha Emisión", DateFormats.formatDate(vale.date) });
+        data.agregarComoFila(new Object[]{ "Fecha Emisión", UtilFechas.formatDate(vale.date) });
         
         if (warehouse != null)
         {
-            data.addRow(new Object[]{ "Bodega", warehouse.name });
+            data.agregarComoFila(new Object[]{ "Bodega", warehouse.name });
         }
         
-        data.addRow(new Object[]{ "Obra/Trabajo", workSite.name });
+        data.agregarComoFila(new Object[]{ "Obra/Trabajo", workSite.name });
         
         if (deliveredTo != null)
         {
-            data.addRow(new Object[]{ "Entrega", deliveredTo.name });
-            data.addRow(new Object[]{ "RUT", deliveredTo.rut });
+            data.agregarComoFila(new Object[]{ "Entrega", deliveredTo.name });
+            data.agregarComoFila(new Object[]{ "RUT", deliveredTo.rut });
             // Cargo appears only when non-empty. Without a deliverer, all three rows are still
             // added with blank values.
-            if (vale.position.length() != 0) data.addRow(new Object[]{ "Cargo", vale.position });  
+            if (vale.position.length() != 0) data.agregarComoFila(new Object[]{ "Cargo", vale.position });  
         }
         else
         {
-            data.addRow(new Object[]{ "Entrega", "" });
-            data.addRow(new Object[]{ "RUT", "" });
-            data.addRow(new Object[]{ "Cargo", "" });
+            data.agregarComoFila(new Object[]{ "Entrega", "" });
+            data.agregarComoFila(new Object[]{ "RUT", "" });
+            data.agregarComoFila(new Object[]{ "Cargo", "" });
         }
         
-        TableBlock b = new TableBlock(data);
+        TablaDoc b = new TablaDoc(data);
         // The two columns split the section width 42/58.
-        b.setColumnWidths(Util.splitWidths(section.left, section.right, new int[]{ 42, 58 }));
+        b.setColumnWidths(Util.splitColumns(section.iniX, section.finX, new int[]{ 42, 58 }));
         b.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
-        b.borders = 13;
-        b.setBoldCell(0, 0);
-        b.setBoldCell(0, 1);
+        b.estiloRayas = 13;
+        b.agregarCeldaEnNegrita(0, 0);
+        b.agregarCeldaEnNegrita(0, 1);
 
-        Cell2 x = new Cell2(section.left, metrics.width - marginX);
+        SeccionDocTabla x = new SeccionDocTabla(section.iniX, metrics.width - marginX);
         x.setFonts(null, new Font(metrics.fontName, Font.PLAIN, 10));
-        x.add(b);
-        section.add(x);
+        x.setTabla(b);
+        section.agregarSeccion(x);
         
         blocks.add(section);
             
-        TextBlock tb = new TextBlock(marginX + 5, metrics.width - marginX - 5);
-        tb.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple tb = new SeccionDocTextoSimple(marginX + 5, metrics.width - marginX - 5);
+        tb.setFuenteTexto(new Font(metrics.fontName, Font.PLAIN, 10));
         tb.setText(metrics.introText);
         blocks.add(tb);
                 
         buildItemsTable(blocks);
         
-        data = new ReportData();
-        data.setColumnCount(2);
+        data = new Informe();
+        data.inicializarColumnas(2);
         data.setBold(0, true);
-        data.setAlignments(new int[]{ Util.RIGHT, Util.RIGHT });
-        data.addRow(new Object[] { "Total $", Util.format(vale.total) });
+        data.setAlignsCol(new int[]{ Util.DERECHA, Util.DERECHA });
+        data.agregarComoFila(new Object[] { "Total $", Util.getCifraConPuntos(vale.total) });
         
         // Column 0 fits the widest label plus 12 points, and column 1 has a fixed width. The notes
         // cell gets what remains. For example, a width of 600, marginX 40, a label of 30 and a
         // fixed column of 70 give w = 600 - 80 - 42 - 70 - 5 = 403.
         int max = 0;
                
-        for(int i = 0; i < data.getRowCount(); i++) 
+        for(int i = 0; i < data.size(); i++) 
         {
-            int w = UtilI.textWidth("" + data.getValueAt(i, 0), 
+            int w = UtilI.textWidth("" + data.get(i, 0), 
                                     new Font(metrics.fontName, Font.PLAIN, 10));
             if (w > max) max = w;
         }
                 
-        data.setColumnWidth(0, max + 12);
+        data.setAnchoCol(0, max + 12);
         data.setColumnWidth(1, PageMetrics.toPoints(26));
         
         int w = metrics.width - marginX * 2 - (max + 12) - PageMetrics.toPoints(26) - 5;
         
-        Cell2 cellRight = new Cell2(marginX + w + 5, metrics.width - marginX);
+        SeccionDocTabla cellRight = new SeccionDocTabla(marginX + w + 5, metrics.width - marginX);
         cellRight.setFonts(null, new Font(metrics.fontName, Font.PLAIN, 10));
          
-        b = new TableBlock(data);
-        b.setX(marginX + w + 5);
-        b.borders = 13;
-        cellRight.add(b);          
+        b = new TablaDoc(data);
+        b.calcPosis(marginX + w + 5);
+        b.estiloRayas = 13;
+        cellRight.setTabla(b);          
         
-        Cell cellLeft = new Cell(marginX, marginX + w, vale.notes);
-        cellLeft.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
+        SeccionDocCuadroTexto cellLeft = new SeccionDocCuadroTexto(marginX, marginX + w, vale.notes);
+        cellLeft.setFuente(new Font(metrics.fontName, Font.PLAIN, 10));
         // The notes cell is at least as tall as the total table, so both sides of the section
         // share one height.
-        cellLeft.setMinHeight(cellRight.measureHeight(0, 0, cellRight.getRowCount() - 1));
+        cellLeft.setMinHeight(cellRight.measureHeight(0, 0, cellRight.getNItems() - 1));
    
-     	Section s = new Section(marginX, metrics.width - marginX);
-        s.add(cellLeft);
-        s.add(cellRight);
+     	SeccionDocAgrupH s = new SeccionDocAgrupH(marginX, metrics.width - marginX);
+        s.agregarSeccion(cellLeft);
+        s.agregarSeccion(cellRight);
         
         blocks.add(s);
         
-        tb = new TextBlock(marginX + 5, metrics.width - marginX - 5);
-        tb.setFont(new Font(metrics.fontName, Font.PLAIN, 10));
+        tb = new SeccionDocTextoSimple(marginX + 5, metrics.width - marginX - 5);
+        tb.setFuenteTexto(new Font(metrics.fontName, Font.PLAIN, 10));
         tb.setText(metrics.closingText);
         blocks.add(tb);
     
         Vector v = new Vector();
     
-        SignatureBlock sb = new SignatureBlock("", true, "", "V°B° PERSONA QUE ENTREGA");
+        FirmaDoc sb = new FirmaDoc("", true, "", "V°B° PERSONA QUE ENTREGA");
         sb.setX(marginX + 5);
         v.add(sb);
    
         if (storekeeper != null)
         {
-            sb = new SignatureBlock("", true, storekeeper.name, "V°B° BODEGUERO");
+            sb = new FirmaDoc("", true, storekeeper.name, "V°B° BODEGUERO");
         }
         else
         {
-            sb = new SignatureBlock("", true, "", "V°B° BODEGUERO");
+            sb = new FirmaDoc("", true, "", "V°B° BODEGUERO");
         }
         // The signature slots sit 160 points apart from the left margin.
         sb.setX(marginX + 5 + 160);
         v.add(sb);
         
-        sb = new SignatureBlock("", true, "", "V°B° ADQUISICIONES");
+        sb = new FirmaDoc("", true, "", "V°B° ADQUISICIONES");
         sb.setX(marginX + 5 + 320);
         v.add(sb);
         
         if (v.size() != 0)
         {
-            Container eb = new Container(marginX + 5, metrics.width - marginX - 5);
-            eb.setFont(new Font(metrics.fontName, Font.PLAIN, 9));
+            SeccionDocFirmas eb = new SeccionDocFirmas(marginX + 5, metrics.width - marginX - 5);
+            eb.setFuente(new Font(metrics.fontName, Font.PLAIN, 9));
           
             for (int i = 0; i < v.size(); i++)
-                eb.add((SignatureBlock)v.get(i));
+                eb.agregarFirma((FirmaDoc)v.get(i));
             
             blocks.add(eb);
         }   
@@ -419,12 +419,12 @@ public class ValePrinter implements Printable
      */
     private void buildItemsTable(Vector blocks)
     {
-        Cell2 cell = new Cell2(marginX, metrics.width - marginX);
+        SeccionDocTabla cell = new SeccionDocTabla(marginX, metrics.width - marginX);
         cell.setHeaderVisible(!compact);
         cell.setFonts(new Font(metrics.fontName, Font.BOLD, 10),
                          new Font(metrics.fontName, Font.PLAIN, 8));
         
-       	ReportData data = new ReportData();
+       	Informe data = new Informe();
         
         for (int i = 0; i < vale.getDetails().size(); i++)
         {
@@ -460,75 +460,75 @@ public class ValePrinter implements Printable
             // Quantities below 10 get a "0" put in front of the formatted text.
             if (d.quantity.compareTo(new BigDecimal("10")) < 0)
             {
-                q = "0" + Util.format(
-                                 Util.round(d.quantity, ReportData.QUANTITY_SCALE));
+                q = "0" + Util.getCifraConPuntos(
+                                 Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             else
             {
-                q = Util.format(
-                           Util.round(d.quantity, ReportData.QUANTITY_SCALE));
+                q = Util.getCifraConPuntos(
+                           Util.round(d.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
             }
             
             row.add(q);
             row.add(d.unit);
             row.add(d.description);
             
-            row.add(Util.format(Util.round(d.unitPrice, ReportData.PRICE_SCALE)));
-            row.add(Util.format(d.total));
+            row.add(Util.getCifraConPuntos(Util.round(d.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
+            row.add(Util.getCifraConPuntos(d.total));
             
-            data.appendRow(row);
+            data.agregarFila(row);
         }
  
-        data.setHeaders(new String[]{ "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
+        data.setTitulosColumnas(new String[]{ "No.", "Bodega", "Código", "Cantidad", "Uni.", "Descripción", "Precio U.", "Total" });
         data.setBold(5, true);
         // These widths go through Units.toPoints below. The 1 for Descripción is replaced by the
         // leftover width.
-        data.setWidths(new int[]{ 10, 19, 21, 22, 16, 1, 23, 23 });
-        data.setAlignments(new int[]{ Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.CENTER, Util.LEFT, 
-                                          Util.RIGHT, Util.RIGHT });
+        data.setAnchosCol(new int[]{ 10, 19, 21, 22, 16, 1, 23, 23 });
+        data.setAlignsCol(new int[]{ Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, 
+                                          Util.DERECHA, Util.DERECHA });
               
         if (warehouse != null)
         {
-            data.setHidden("Bodega", true);
+            data.eliminarColumna("Bodega", true);
         }
         
-        data.setHidden("Precio U.", true);
-        data.setHidden("Total", true);
+        data.eliminarColumna("Precio U.", true);
+        data.eliminarColumna("Total", true);
         
         // l stays 0 only if no column is named Descripción, and the headers above always include
         // it.
         int size = 0, l = 0;
       
         // El ancho de la descripción toma el espacio que dejan las demás columnas.
-        for (int i = 0; i < data.getColumnCount(); i++)
+        for (int i = 0; i < data.getNCols(); i++)
         {
-            if (data.getColumn(i).name.equals("Descripción")) 
+            if (data.getPC(i).name.equals("Descripción")) 
             {
                 l = i;
                 continue;
             }
                 
-            int w = Units.toPoints(data.getColumn(i).width);
-            data.setColumnWidth(i, w);
+            int w = Units.toPoints(data.getPC(i).width);
+            data.setAnchoCol(i, w);
                
             size += w;
         }
             
-        data.setColumnWidth(l, cell.right - cell.left - size);
-        data.getColumn(l).wrap = metrics.wrapDescription == 1; 
+        data.setColumnWidth(l, cell.finX - cell.iniX - size);
+        data.getPC(l).wrap = metrics.wrapDescription == 1; 
         if (compact)
         {
-            data.getColumn(l).shrink = true; 
+            data.getPC(l).shrink = true; 
         }
         
-        reutil.TableBlock b = new reutil.TableBlock(data);
-        b.setX(cell.left);
+        reutil.TablaDoc b = new reutil.TablaDoc(data);
+        b.setX(cell.iniX);
         
-        b.borders = 11;
+        b.estiloRayas = 11;
         // An empty voucher draws the table without borders.
-        if (vale.getDetails().size() == 0) b.borders = 0;
+        if (vale.getDetails().size() == 0) b.estiloRayas = 0;
         
-        cell.add(b);
+        cell.setTabla(b);
         blocks.add(cell);
     }
 
@@ -539,7 +539,7 @@ public class ValePrinter implements Printable
     final void paintPage(Graphics2D g2d, int pageIndex)
     {
         g2d.setColor(Color.black);
-        paginator.paint(g2d, marginY, pageIndex);
+        paginator.dibujar(g2d, marginY, pageIndex);
     }
     
     /**

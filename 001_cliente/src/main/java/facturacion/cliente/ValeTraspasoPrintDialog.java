@@ -14,10 +14,10 @@ import javax.swing.JTextField;
 import facturacion.app.AppContext;
 import facturacion.ent.PrintConfig8;
 import reutil.Alignment;
-import reutil.Annotation;
-import reutil.ItemsEditorDialog;
-import reutil.NumberValidator;
-import reutil.ReportData;
+import reutil.EtiqCont;
+import reutil.VObtEtiqConts;
+import reutil.Validador;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -193,15 +193,15 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
      * llena la tabla de firmas
      */
     private void fillSignatureTable() {
-        ReportData table = new ReportData(new String[] {"Nombre", "Cargo"});
+        Informe table = new Informe(new String[] {"Nombre", "Cargo"});
         Vector row;
         // The double cast through a raw Vector lets the loop treat each signature element as an
         // Annotation.
-        for (Annotation s : (Vector<Annotation>) (Vector) printConfig.signatures) {
+        for (EtiqCont s : (Vector<EtiqCont>) (Vector) printConfig.signatures) {
             row = new Vector();
-            row.add(s.name);
+            row.add(s.etiqueta);
             row.add(s.position);
-            table.addRow(row);
+            table.agregarFila(row);
         }
         // One entry per column; the table has exactly two columns, Nombre and Cargo.
         int[] alignment = new int[] {50,50};
@@ -483,8 +483,8 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
 
         // These pair with Util.toDisplayText in loadConfig; changing one side means changing the
         // other.
-        String header = Util.toStoredText(headerTextArea.getText());
-        String footer = Util.toStoredText(footerTextArea.getText());
+        String header = Util.formatear(headerTextArea.getText());
+        String footer = Util.formatear(footerTextArea.getText());
 
         // valida los datos
         if (validatePair(paperWidthField, paperHeightField, "Porte"))
@@ -497,12 +497,12 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         // A blank offset skips the range check and is stored as 0. Otherwise X must be within
         // -150..150 and Y within -200..200.
         if (adjustXField.getText().length() != 0)
-            if (!NumberValidator.isIntInRange(adjustXField.getText(), -150, 150)) {
+            if (!Validador.esInt(adjustXField.getText(), -150, 150)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +X.");
                 return;
             }
         if (adjustYField.getText().length() != 0)
-            if (!NumberValidator.isIntInRange(adjustYField.getText(), -200, 200)) {
+            if (!Validador.esInt(adjustYField.getText(), -200, 200)) {
                 UtilI.showWarning((Window) this, "Ingrese una cantidad correcta en el Ajuste +Y.");
                 return;
             }
@@ -576,7 +576,7 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
         if (widthField.getText().length() == 0 && heightField.getText().length() == 0)
             return false;
             
-        if (NumberValidator.isIntAtLeast(widthField.getText(), 1) && NumberValidator.isIntAtLeast(heightField.getText(), 1))
+        if (Validador.esInt(widthField.getText(), 1) && Validador.esInt(heightField.getText(), 1))
             return false;
 
         UtilI.showError((Window) this, "Deben haber enteros positivos en " + validatorName);
@@ -625,13 +625,13 @@ public class ValeTraspasoPrintDialog extends JDialog implements ActionListener, 
     private void onDefineSignatures(ActionEvent evt) {
         // The editor receives the current signatures and the same two column names used by
         // fillSignatureTable.
-        ItemsEditorDialog itemsDialog = new ItemsEditorDialog(this, true, printConfig.signatures, new String[] {"Nombre", "Cargo"}, new boolean[] {false, true});
+        VObtEtiqConts itemsDialog = new VObtEtiqConts(this, true, printConfig.signatures, new String[] {"Nombre", "Cargo"}, new boolean[] {false, true});
         // A null result leaves the current signatures and table unchanged.
-        if (itemsDialog.getItems() == null)
+        if (itemsDialog.get() == null)
             return;
 
         // This only replaces the list in memory; it is stored only by "Guardar".
-        printConfig.signatures = itemsDialog.getItems();
+        printConfig.signatures = itemsDialog.get();
         fillSignatureTable();
     }
 }

@@ -16,9 +16,9 @@ import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.VoucherDetail;
 import facturacion.ent.Warehouse;
-import reutil.NumberValidator;
-import reutil.Permissions;
-import reutil.ReportData;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.Informe;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -84,7 +84,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			String bodega = AppContext.dataAccess.getWarehouseName(AppContext.session, det.warehouseId);
 			String desc = AppContext.catalogService.getDescription(AppContext.session, det.productId);
 			warehouseField.setText(bodega);
-			descriptionArea.setText(Util.y(desc));
+			descriptionArea.setText(Util.toDisplayText(desc));
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			setVisible(false);
@@ -93,14 +93,14 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		}
 		// A zero price leaves the field blank instead of showing 0.
 		if (det.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-			priceField.setText(Util.i(det.unitPrice,
-					ReportData.PRICE_FORMAT));
+			priceField.setText(Util.getCifraConPuntos(det.unitPrice,
+					Informe.COL_PREC));
 		// Adjustment exits are stored with a negative quantity. The field shows the magnitude and
 		// the radio shows the sign, e.g. -5 is shown as 5 with "Salida" selected.
 		BigDecimal quant = det.quantity.abs();
 		if (quant.compareTo(BigDecimal.ZERO) != 0)
-			quantityField.setText(Util.i(quant,
-					ReportData.QUANTITY_FORMAT));
+			quantityField.setText(Util.getCifraConPuntos(quant,
+					Informe.COL_CANT));
 		// Se muestra según el modo
 		updateControls();
 		// Mode 3 edits quantity and price, mode 4 edits only quantity, and mode 2 is read-only. In
@@ -140,7 +140,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		}
 		// Holding permission 7022 disables warehouse search in every mode, overriding the line
 		// above.
-		if (Permissions.hasPermission(7022)) {
+		if (Permiso.ok(7022)) {
 			searchWarehouseButton.setEnabled(false);
 		}
 	}
@@ -335,7 +335,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			return;
 		DescriptionTemplate c = (DescriptionTemplate) selector.getResult();
 		// The chosen template is appended to the current text, not substituted for it.
-		descriptionArea.setText(descriptionArea.getText() + Util.y(c.text));
+		descriptionArea.setText(descriptionArea.getText() + Util.toDisplayText(c.text));
 		descriptionArea.requestFocus();
 	}
 
@@ -344,13 +344,13 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// Se valida el método de ingreso
 		UtilI.commitEdits(this);
 		// An invalid quantity keeps the dialog open and nothing is stored.
-		if (!NumberValidator.isValidNumber(quantityField.getText(), 0L, false,
+		if (!Validador.isValidNumber(quantityField.getText(), 0L, false,
 				DocumentTypes.MAX_DECIMALES_CANTIDAD)) {
 			UtilI.showMessage((Window) this, "Ingrese la cantidad. Máximo "
 					+ DocumentTypes.MAX_DECIMALES_CANTIDAD + " decimales.");
 			return;
 		}
-		if (!NumberValidator.isValidNumber(priceField.getText(), 0L, true,
+		if (!Validador.isValidNumber(priceField.getText(), 0L, true,
 				DocumentTypes.MAX_DECIMALES_PRECIO)) {
 			// The price is required only when price mode is on and the type is entry. In every
 			// other case an invalid price is stored as 0.
@@ -362,13 +362,13 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 			priceField.setText("0");
 		}
 		// The description is stored as returned by Util.w, and an empty result blocks the save.
-		String desc = Util.w(descriptionArea.getText());
+		String desc = Util.formatear(descriptionArea.getText());
 		if (desc.length() == 0) {
 			UtilI.showMessage((Window) this, "Debe ingresar una descripción");
 			return;
 		}
 		// Ahora se procede a almacenar el nuevo detalle
-		detalle.quantity = Util.I(quantityField.getText());
+		detalle.quantity = Util.toBigDecimal(quantityField.getText());
 		// Only an adjustment exit with "Salida" selected is negated, so the sign shown at load is
 		// restored, e.g. 5 becomes -5.
 		if (tipo == DocumentTypes.TIPO_AJUSTE_SALIDA && outRadio.isSelected())
@@ -378,7 +378,7 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		detalle.unitPrice = BigDecimal.ZERO;
 		// The discount is always reset to zero, and the price comes only from the field.
 		detalle.discount = BigDecimal.ZERO;
-		detalle.unitPrice = Util.I(priceField.getText());
+		detalle.unitPrice = Util.toBigDecimal(priceField.getText());
 		// Se almacena el resultado
 		resultado = detalle;
 		setVisible(false);

@@ -9,7 +9,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.FollowUpStatus;
-import reutil.DatePickerDialog;
+import reutil.VObtFecha;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -151,8 +151,8 @@ public class WithdrawalDialog extends JDialog implements
 
 		availableDateField.setText(withdrawal.availableDate + "");
 		detailField.setText(withdrawal.detail);
-		extraObservationsArea.setText(Util.toText(withdrawal.extraObservation));
-		otherObservationsArea.setText(Util.toText(withdrawal.otherObservation));
+		extraObservationsArea.setText(Util.toDisplayText(withdrawal.extraObservation));
+		otherObservationsArea.setText(Util.toDisplayText(withdrawal.otherObservation));
 
 		// The withdrawal date is optional. The field is cleared first so that a null date leaves
 		// it blank instead of keeping the previous record's date.
@@ -414,17 +414,17 @@ public class WithdrawalDialog extends JDialog implements
 	// *********************************************************************************************************************************************************//
 
 	private void onPickWithdrawalDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog dpd = new DatePickerDialog(this, true,
+		VObtFecha dpd = new VObtFecha(this, true,
 				withdrawal.withdrawalDate);
 
 		// Null means no date was picked, and the current date is kept.
-		if (dpd.getDate() == null)
+		if (dpd.get() == null)
 			return;
 
 		// Dates go straight into the record, not into the text field, which is read-only. save
 		// reads the dates from the record, which is why cancelling a modification has to reload
 		// it.
-		withdrawal.withdrawalDate = dpd.getDate();
+		withdrawal.withdrawalDate = dpd.get();
 
 		withdrawalDateField.setText(withdrawal.withdrawalDate + "");
 
@@ -434,13 +434,13 @@ public class WithdrawalDialog extends JDialog implements
 	}
 
 	private void onPickAvailableDate(java.awt.event.ActionEvent evt) {
-		DatePickerDialog dpd = new DatePickerDialog(this, true,
+		VObtFecha dpd = new VObtFecha(this, true,
 				withdrawal.availableDate);
 
-		if (dpd.getDate() == null)
+		if (dpd.get() == null)
 			return;
 
-		withdrawal.availableDate = dpd.getDate();
+		withdrawal.availableDate = dpd.get();
 
 		availableDateField.setText(withdrawal.availableDate + "");
 
@@ -530,7 +530,7 @@ public class WithdrawalDialog extends JDialog implements
 		// Lo cargo con los datos capturados...
 
 		withdrawal.detail = detailField.getText();
-		withdrawal.extraObservation = Util.fromText(extraObservationsArea.getText());
+		withdrawal.extraObservation = Util.formatear(extraObservationsArea.getText());
 
 		// Starts as pending and changes only if another radio is selected, so the status is never
 		// left unset.
@@ -541,7 +541,7 @@ public class WithdrawalDialog extends JDialog implements
 			withdrawal.status = FollowUpStatus.CANCELED;
 		}
 
-		withdrawal.otherObservation = Util.fromText(otherObservationsArea.getText());
+		withdrawal.otherObservation = Util.formatear(otherObservationsArea.getText());
 
 		try {
 			// Adding stores the id the server returns. Later modify, delete and cancel calls

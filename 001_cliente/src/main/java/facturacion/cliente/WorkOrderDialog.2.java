@@ -70,7 +70,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
    * Replaced on every reload of the related documents. Row indexes of tblDocumentos are read
    * straight from it.
    */
-  private reutil.ReportData relatedDocsModel;    // Datos de la tabla de documentos relacionados
+  private reutil.Informe relatedDocsModel;    // Datos de la tabla de documentos relacionados
 
   /**
    * Opened without a document: the user is asked for an order number.
@@ -238,8 +238,8 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     // order was emitted today. Otherwise they are forced off whatever the mode allowed above.
     // These permission blocks only ever disable, so they must stay after the mode-based settings
     // or they would be overwritten.
-    if (!reutil.Permissions.has(820))
-      if (!reutil.Permissions.has(821)
+    if (!reutil.Permiso.has(820))
+      if (!reutil.Permiso.has(821)
               || workOrder.emissionDate == null
               || !workOrder.emissionDate.isCurrentDay() ) {
         btnModificar.setEnabled(false);
@@ -257,21 +257,21 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
         btnFactura.setEnabled(false);
         btnBoleta.setEnabled(false);
       }
-    if ( !reutil.Permissions.has(831) ) {
+    if ( !reutil.Permiso.has(831) ) {
       menuAgregarDetalle.setEnabled(false);
       miModificarCantidad.setEnabled(false);
       miModificarPrecio.setEnabled(false);
       miEliminarDetalle.setEnabled(false);
     }
-    if ( !reutil.Permissions.has(825) ) {
+    if ( !reutil.Permiso.has(825) ) {
       miCerrarOt.setEnabled(false);
       miReabrirOt.setEnabled(false);
     }
     // Holding 7007 turns the payment condition button off, unlike the other checks here, which
     // disable when a permission is missing.
-    if ( reutil.Permissions.has(7007) )
+    if ( reutil.Permiso.has(7007) )
       btnCondPago.setEnabled(false);
-    if ( !reutil.Permissions.has(2205) )
+    if ( !reutil.Permiso.has(2205) )
       miItemLibre.setEnabled(false);
   }
 
@@ -1146,7 +1146,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseFechaEntrega(ActionEvent e) {
-    reutil.DatePickerDialog datePicker = new reutil.DatePickerDialog(this, true, workOrder.deliveryDate);
+    reutil.VObtFecha datePicker = new reutil.VObtFecha(this, true, workOrder.deliveryDate);
     if (datePicker.getDate() == null)
       return;
 
@@ -1164,7 +1164,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     if (s == null)
       return;
 
-    if (!reutil.NumberValidator.isValid(s, 0)) {
+    if (!reutil.Validador.isValid(s, 0)) {
       UtilI.showWarning(this,"Ingrese un _número_ válido");
       return;
     }
@@ -1251,8 +1251,8 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       if (Product2.isRegularItem(line.itemType)) {
         rows[i][0] = n +".-";
         rows[i][1] = line.quantity;
-        rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.ReportData.PRICE_DECIMALS);
-        rows[i][5] = Util.formatTotal(line.total,workOrder.currency);
+        rows[i][3] = Util.formatPrice(line.unitPrice,workOrder.currency,reutil.Informe.PRICE_DECIMALS);
+        rows[i][5] = Util.getSValorTotalPantalla(line.total,workOrder.currency);
       } else {
         rows[i][1] = "";
         rows[i][3] = "";
@@ -1262,17 +1262,17 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
           rows[i][0] = "Descuento (neto)";
           if (line.taxType.code == 1)
             rows[i][0] = "Descuento (exento)";
-          rows[i][5] = "-" + Util.formatTotal(line.total,workOrder.currency);
+          rows[i][5] = "-" + Util.getSValorTotalPantalla(line.total,workOrder.currency);
           if (line.percentage.compareTo(new BigDecimal(0)) != 0)
-            rows[i][3] = "-" + Util.formatPercent(line.percentage,0) +"%";
+            rows[i][3] = "-" + Util.getCifraConPuntos(line.percentage,0) +"%";
         }
         else if (line.itemType == 1) {
           rows[i][0] = "Recargo (neto)";
           if (line.taxType.code == 1)
             rows[i][0] = "Recargo (exento)";
-          rows[i][5] = Util.formatTotal(line.total,workOrder.currency);
+          rows[i][5] = Util.getSValorTotalPantalla(line.total,workOrder.currency);
           if (line.percentage.compareTo(new BigDecimal(0)) != 0)
-            rows[i][3] = Util.formatPercent(line.percentage,0) +"%";
+            rows[i][3] = Util.getCifraConPuntos(line.percentage,0) +"%";
         }
         // Discount and surcharge rows give back the counter they consumed, so only regular items
         // are numbered. Example: product, discount, product show as "1.-", "Descuento (neto)",
@@ -1299,15 +1299,15 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
       // A percentage discount takes precedence over an amount. The amount is rounded to whole
       // units, so 1234.6 shows as "-1235".
       if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0)
-        rows[i][4] = "-" + Util.formatPercent(line.discountPercent,0) +"%";
+        rows[i][4] = "-" + Util.getCifraConPuntos(line.discountPercent,0) +"%";
       else if (line.discountAmount.compareTo(BigDecimal.ZERO) != 0)
-        rows[i][4] = "-" + Util.formatNumber(Util.round(line.discountAmount,0));
+        rows[i][4] = "-" + Util.getCifraConPuntos(Util.round(line.discountAmount,0));
 
     }
 
-    reutil.ReportData model = new reutil.ReportData(columns);
-    model.setColumnFormat(1,reutil.ReportData.QUANTITY_FORMAT);
-    model.setColumnFormat(3,reutil.ReportData.PRICE_FORMAT);
+    reutil.Informe model = new reutil.Informe(columns);
+    model.setColumnFormat(1,reutil.Informe.QUANTITY_FORMAT);
+    model.setColumnFormat(3,reutil.Informe.PRICE_FORMAT);
     model.setRows(rows);
     model.setRightAligned(new int[]{1,3,4,5});
     // The column widths add up to 100, in the same order as the column names above.
@@ -1349,10 +1349,10 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     }
 
     // Si no hay un permiso definido para ver esta OT, salgo
-    if (!reutil.Permissions.has(820)
-            && !reutil.Permissions.has(824)
-            && !( reutil.Permissions.has(821) 
-                  && reutil.DateFormats.isToday(wo.emissionDate) ) ) {
+    if (!reutil.Permiso.has(820)
+            && !reutil.Permiso.has(824)
+            && !( reutil.Permiso.has(821) 
+                  && reutil.UtilFechas.isToday(wo.emissionDate) ) ) {
       UtilI.showMessage(this,"No tiene permiso para consultar esta orden de trabajo");
       return false;
     }
@@ -1471,7 +1471,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
     // Notes and observations are stored through Util.encodeText on save. They must be decoded with
     // the matching Util.decodeText here.
-    txaNotas.setText(Util.decodeText(workOrder.notes));
+    txaNotas.setText(Util.toDisplayText(workOrder.notes));
     txtCondEntrega.setText(workOrder.deliveryCondition);
     txtCondPago.setText(workOrder.paymentConditionText);
     txtCotizacion.setText(workOrder.quotation);
@@ -1481,7 +1481,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     // This runs with ignoreItemEvents off, so selecting the box fires onInmediataChanged.
     chkInmediata.setSelected(workOrder.immediateDelivery==1);
     txtOrdenCompra.setText(workOrder.purchaseOrder);
-    txaObservaciones.setText(Util.decodeText(workOrder.observations));
+    txaObservaciones.setText(Util.toDisplayText(workOrder.observations));
 
     // Seller id 0 leaves the field blank. Id 1 is shown as "(oficina)" without a lookup, and any
     // other id is looked up.
@@ -1518,13 +1518,13 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   }
 
   private void updateTotals() {
-    txtDescuentoGlobal.setText(Util.formatAmount(workOrder.totals.globalDiscount,workOrder.currency));
-    txtRecargoGlobal.setText(Util.formatAmount(workOrder.totals.globalSurcharge,workOrder.currency));
-    txtExento.setText(Util.formatAmount(workOrder.totals.exempt,workOrder.currency));
-    txtNeto.setText(Util.formatAmount(workOrder.totals.net,workOrder.currency));
-    txtIva.setText(Util.formatAmount(workOrder.totals.vat,workOrder.currency));
-    txtImpuesto.setText(Util.formatAmount(workOrder.totals.otherTaxes,workOrder.currency));
-    txtTotal.setText(Util.formatAmount(workOrder.totals.total,workOrder.currency));
+    txtDescuentoGlobal.setText(Util.getSValorTotalPantalla(workOrder.totals.globalDiscount,workOrder.currency));
+    txtRecargoGlobal.setText(Util.getSValorTotalPantalla(workOrder.totals.globalSurcharge,workOrder.currency));
+    txtExento.setText(Util.getSValorTotalPantalla(workOrder.totals.exempt,workOrder.currency));
+    txtNeto.setText(Util.getSValorTotalPantalla(workOrder.totals.net,workOrder.currency));
+    txtIva.setText(Util.getSValorTotalPantalla(workOrder.totals.vat,workOrder.currency));
+    txtImpuesto.setText(Util.getSValorTotalPantalla(workOrder.totals.otherTaxes,workOrder.currency));
+    txtTotal.setText(Util.getSValorTotalPantalla(workOrder.totals.total,workOrder.currency));
     // Totals are redrawn and the details table is rebuilt from the current lines. A load therefore
     // fills the table twice: once in resetFields and once here.
     loadDetailsTable();
@@ -1577,7 +1577,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     workOrder.engineNumber = txtNumMotor.getText();
     workOrder.claimNumber = txtSiniestro.getText();
     workOrder.attention = txtAtencion.getText();
-    workOrder.notes = Util.encodeText(txaNotas.getText());
+    workOrder.notes = Util.formatear(txaNotas.getText());
     workOrder.deliveryCondition = txtCondEntrega.getText();
     workOrder.paymentConditionText = txtCondPago.getText();
     workOrder.quotation = txtCotizacion.getText();
@@ -1588,7 +1588,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     if (chkInmediata.isSelected())
       workOrder.immediateDelivery = 1;
     workOrder.purchaseOrder = txtOrdenCompra.getText();
-    workOrder.observations = Util.encodeText(txaObservaciones.getText());
+    workOrder.observations = Util.formatear(txaObservaciones.getText());
     workOrder.partsShipping = txtEnvioRepuestos.getText();
 
     try {
@@ -1659,7 +1659,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     if (val == null)
       return;
 
-    if (!reutil.NumberValidator.isValid(val,1)) {
+    if (!reutil.Validador.isValid(val,1)) {
       UtilI.showMessage(this,"Ingrese un número correcto.");
       return;
     }
@@ -1813,7 +1813,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseFechaLlegadaOc(ActionEvent e) {
-    reutil.DatePickerDialog datePicker = new reutil.DatePickerDialog(this, true, workOrder.purchaseOrderDate);
+    reutil.VObtFecha datePicker = new reutil.VObtFecha(this, true, workOrder.purchaseOrderDate);
     if (datePicker.getDate() == null)
       return;
 
@@ -1867,7 +1867,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     BranchSelectionDialog sp = new BranchSelectionDialog(this,true);
     if (sp.getSelected() == null)
       return;
-    reutil.Branch branch = (reutil.Branch)sp.getSelected();
+    reutil.Sucursal branch = (reutil.Sucursal)sp.getSelected();
     workOrder.branchId = branch.id;
     txtSucursal.setText(branch.name);
   }
@@ -1883,13 +1883,13 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     DocumentLine line = workOrder.getLine(row+1);
 
     BigDecimal newQuantity = UtilI.askDecimal(this,"Cantidad nueva?",
-        (Object)Util.toPlain(line.quantity),0,false,DocumentTypes.QUANTITY_DECIMALS);
+        (Object)Util.formatPlain(line.quantity),0,false,DocumentTypes.QUANTITY_DECIMALS);
     if (newQuantity == null)
       return;
 
     // Confirmo cambio de cantidad
     if (!UtilI.confirm(this,"Está seguro de modificar la cantidad del detalle " +
-         "seleccionado a " + Util.toPlain(newQuantity) +"?"))
+         "seleccionado a " + Util.formatPlain(newQuantity) +"?"))
       return;
 
     // Modifico la cantidad
@@ -2232,13 +2232,13 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   }
 
   private void chooseFechaEmision(ActionEvent e) {
-    reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, workOrder.emissionDate);
+    reutil.VObtFecha dialog = new reutil.VObtFecha(this, true, workOrder.emissionDate);
     if (dialog.getDate() == null)
       return;
 
     // Sin el permiso de modificar, solo se acepta la fecha actual
-    if (!reutil.Permissions.has(820)
-            && !reutil.DateFormats.isToday(dialog.getDate()) ) {
+    if (!reutil.Permiso.has(820)
+            && !reutil.UtilFechas.isToday(dialog.getDate()) ) {
       UtilI.showWarning(this,"No tiene permiso para crear Órdenes de Trabajo de fecha no actual.");
       return;
     }
@@ -2340,19 +2340,19 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
 
     // Obtengo el nuevo precio
     BigDecimal newPrice = UtilI.askDecimal(this,"Precio?",
-        (Object)Util.toPlain(line.unitPrice),0,true,DocumentTypes.PRICE_DECIMALS);
+        (Object)Util.formatPlain(line.unitPrice),0,true,DocumentTypes.PRICE_DECIMALS);
     if (newPrice == null)
       return;
 
     // Obtengo el nuevo descuento en %
     BigDecimal descuento = UtilI.askDecimal(this,"% Descuento? (si no hay descuento, indique cero)",
-        (Object)Util.toPlain(line.discountPercent),0,true,2);
+        (Object)Util.formatPlain(line.discountPercent),0,true,2);
     if (descuento == null)
       return;
 
     // Confirmo cambio de precio y descuento
     if (!UtilI.confirm(this,"Está seguro de modificar el precio unitario del detalle " +
-         "seleccionado a " + Util.toPlain(newPrice) +" con "+ descuento + "% decto?"))
+         "seleccionado a " + Util.formatPlain(newPrice) +" con "+ descuento + "% decto?"))
       return;
 
     // Modifico el precio

@@ -35,20 +35,20 @@ import facturacion.ent.ItemGroup;
 import facturacion.ent.QuoteGroup;
 import facturacion.ent.Units;
 import facturacion.ent.WorkOrder2;
-import reutil.Cell;
+import reutil.SeccionDocCuadroTexto;
 import reutil.ColumnInfo;
-import reutil.DateFormats;
-import reutil.Footer;
+import reutil.UtilFechas;
+import reutil.SeccionDocPiePagina;
 import reutil.NotesBlock;
-import reutil.Paginator;
-import reutil.ReportData;
+import reutil.ManejadorSeccionesDoc;
+import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
 import reutil.SignatureRow;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -72,7 +72,7 @@ public class WorkOrderPrinter2 implements Printable
 	WorkOrder2 workOrder;
 	private Employee seller;
 
-	public Paginator pageLayout;
+	public ManejadorSeccionesDoc pageLayout;
 	private Vector pages=new Vector();
 	int currentPage=0;
 	boolean dirty=false;
@@ -141,8 +141,8 @@ public class WorkOrderPrinter2 implements Printable
 		Vector blocks=new Vector();
 		addFirstPageBlocks(blocks);
 
-		pageLayout=new Paginator(blocks,topOffset,format.pageHeight-topOffset);
-		pages=pageLayout.getPages();
+		pageLayout=new ManejadorSeccionesDoc(blocks,topOffset,format.pageHeight-topOffset);
+		pages=pageLayout.getNItemsPorPagina();
 
 		if (previewPanel!=null) previewPanel.repaint();
 	}
@@ -159,8 +159,8 @@ public class WorkOrderPrinter2 implements Printable
 		Vector blocks=new Vector();
 		addItemBlocks(blocks);
 
-		pageLayout=new Paginator(blocks,topOffset,format.pageHeight-topOffset);
-		pages=pageLayout.getPages();
+		pageLayout=new ManejadorSeccionesDoc(blocks,topOffset,format.pageHeight-topOffset);
+		pages=pageLayout.getNItemsPorPagina();
 	}
 
 	/**
@@ -170,9 +170,9 @@ public class WorkOrderPrinter2 implements Printable
 	private void addFirstPageBlocks(Vector blocks)
 	{
 		//encabezado
-		TextBlock2 block;
-		block=new TextBlock2(margin,format.pageWidth-margin);
-		block.setFont(new Font(format.fontName,0,format.headerFontSize));
+		SeccionDocTitulo block;
+		block=new SeccionDocTitulo(margin,format.pageWidth-margin);
+		block.setFuenteArriba(new Font(format.fontName,0,format.headerFontSize));
 		block.setTitle(format.headerTitle);
 		block.setLogoSize(format.logoWidth,format.logoHeight);
 		block.setSubtitle(format.headerSubtitle);
@@ -187,50 +187,50 @@ public class WorkOrderPrinter2 implements Printable
         arrangeU(blocks);
 
 		//Texto antes de los ítems
-		TextBlock t;
-		t=new TextBlock(margin+5,format.pageWidth-margin-5);
-		t.setTextFont(new Font(format.fontName,0,10));
+		SeccionDocTextoSimple t;
+		t=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
+		t.setFuenteTexto(new Font(format.fontName,0,10));
 		t.setText(format.introText);
 		blocks.add(t);
 
 		addItemBlocks(blocks);
 
 		//Observaciones y totales
-		ReportData totals=new ReportData();
-		totals.setColumnCount(2);
-		totals.setMultiline(0,true);
-		totals.setAlignments(new int[]{Util.ALIGN_RIGHT,Util.ALIGN_RIGHT});
+		Informe totals=new Informe();
+		totals.inicializarColumnas(2);
+		totals.setMultiLinea(0,true);
+		totals.setAlignsCol(new int[]{Util.DERECHA,Util.DERECHA});
 		int labelWidth=0;
-		for (int r=0;r<totals.getRowCount();r++) {
-			int w=UtilI.textWidth(""+totals.getValueAt(r,0),new Font(format.fontName,0,10));
+		for (int r=0;r<totals.size();r++) {
+			int w=UtilI.textWidth(""+totals.get(r,0),new Font(format.fontName,0,10));
 			if (w>labelWidth) labelWidth=w;
 		}
-		totals.setColumnWidth(0,labelWidth+12);
+		totals.setAnchoCol(0,labelWidth+12);
 		totals.setColumnWidth(1,DocumentFormat2.toPoints(26));
 		// Notes take the width left after both margins, the two totals columns and a 5-point gap.
 		// With a 600-point page, 40-point margins, a 60-point label and a 74-point value column:
 		// 600-80-72-74-5 = 369.
 		int notesWidth=format.pageWidth-2*margin-(labelWidth+12)-DocumentFormat2.toPoints(26)-5;
-		Cell totalsCell=new Cell(margin+notesWidth+5,format.pageWidth-margin);
+		SeccionDocCuadroTexto totalsCell=new SeccionDocCuadroTexto(margin+notesWidth+5,format.pageWidth-margin);
 		totalsCell.setFonts(null,new Font(format.fontName,0,10));
-		TableBlock totalsTable=new TableBlock(totals);
-		totalsTable.setX(margin+notesWidth+5);
-		totalsTable.rowHeight=13;
+		TablaDoc totalsTable=new TablaDoc(totals);
+		totalsTable.calcPosis(margin+notesWidth+5);
+		totalsTable.incY=13;
 		totalsCell.setTable(totalsTable);
 		NotesBlock notes=new NotesBlock(margin,margin+notesWidth,workOrder.notes);
 		notes.setFont(new Font(format.fontName,0,10));
 		// Notes are given at least the measured height of the totals cell placed beside them.
 		notes.setMinHeight(totalsCell.measureHeight(0,0,totalsCell.getInnerWidth()));
 		notes.setHighlighted(workOrder.notesHighlighted==1);
-		Section notesSection=new Section(margin,format.pageWidth-margin);
+		SeccionDocAgrupH notesSection=new SeccionDocAgrupH(margin,format.pageWidth-margin);
 		notesSection.add(notes);
-		notesSection.add(totalsCell);
+		notesSection.agregarSeccion(totalsCell);
 		// The whole section, totals included, is left out when the order has no notes.
 		if (workOrder.notes.length()!=0) blocks.add(notesSection);
 
 		//Texto después de los ítems
-		t=new TextBlock(margin+5,format.pageWidth-margin-5);
-		t.setTextFont(new Font(format.fontName,0,10));
+		t=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
+		t.setFuenteTexto(new Font(format.fontName,0,10));
 		t.setText(format.closingText);
 		blocks.add(t);
 
@@ -247,7 +247,7 @@ public class WorkOrderPrinter2 implements Printable
 			Vector names=new Vector();
 			names.add(seller.name);
 			names.add("Ejecutivo de Cuentas");
-			SignatureBlock sb=new SignatureBlock(agreeText,simpleBox,names);
+			FirmaDoc sb=new FirmaDoc(agreeText,simpleBox,names);
 			// The two signature blocks swap sides together. sellerSignatureLeft puts the seller at
 			// the left and the customer acceptance at the right, and vice versa.
 			if (format.sellerSignatureLeft==1) sb.setX(margin+5);
@@ -259,7 +259,7 @@ public class WorkOrderPrinter2 implements Printable
 			Vector names=new Vector();
 			names.add("Nombre:");
 			names.add("RUT:");
-			SignatureBlock sb=new SignatureBlock("Aceptación del Cliente:",true,names);
+			FirmaDoc sb=new FirmaDoc("Aceptación del Cliente:",true,names);
 			if (format.sellerSignatureLeft==1) sb.setX(format.pageWidth-margin-140);
 			else sb.setX(margin+5);
 			signs.add(sb);
@@ -269,23 +269,23 @@ public class WorkOrderPrinter2 implements Printable
 			SignatureRow container=new SignatureRow(margin+5,(format.pageWidth-margin)-5);
 			container.setFont(new Font(format.fontName,0,9));
 			Enumeration iter=signs.elements();
-			while(iter.hasMoreElements()) container.addSignature((SignatureBlock)iter.nextElement());
+			while(iter.hasMoreElements()) container.addSignature((FirmaDoc)iter.nextElement());
 			blocks.add(container);
 		}
 
 		// The acceptance note prints only together with the acceptance box.
 		if (format.showCustomerAcceptance==1) {
 			if (format.acceptanceNote.length()!=0) {
-				TextBlock obs=new TextBlock(margin+5,format.pageWidth-margin-5);
-				obs.setTextFont(new Font(format.fontName,0,8));
+				SeccionDocTextoSimple obs=new SeccionDocTextoSimple(margin+5,format.pageWidth-margin-5);
+				obs.setFuenteTexto(new Font(format.fontName,0,8));
 				obs.setText(format.acceptanceNote);
 				blocks.add(obs);
 			}
 		}
 
 		//pie de página
-		Footer footer=new Footer(margin,format.pageWidth-margin);
-		footer.setFont(new Font(format.fontName,0,9));
+		SeccionDocPiePagina footer=new SeccionDocPiePagina(margin,format.pageWidth-margin);
+		footer.setFuente(new Font(format.fontName,0,9));
 		footer.addText(DocumentTypes.footerData);
 		// The shared footer data always comes first, followed by either the custom or the default
 		// footer.
@@ -299,76 +299,76 @@ public class WorkOrderPrinter2 implements Printable
      */
     private void arrangeU(Vector blocks)
     {
-        Section section = new Section(margin,format.pageWidth - margin);
-        ReportData reportData=new ReportData();
-        reportData.setColumnCount(2);
-        reportData.setMultiline(1,true);
-        reportData.addRow(new Object[]{"Cliente",workOrder.customer.name});
+        SeccionDocAgrupH section = new SeccionDocAgrupH(margin,format.pageWidth - margin);
+        Informe reportData=new Informe();
+        reportData.inicializarColumnas(2);
+        reportData.setMultiLinea(1,true);
+        reportData.agregarComoFila(new Object[]{"Cliente",workOrder.customer.name});
         // u and u2 hold the row indexes of "Atención" and "Tema" so they can be bolded. 0 means
         // absent, which is unambiguous because row 0 is always "Cliente".
         int u = 0;
         if (!AppContext.minimalCustomerData) {
-            reportData.addRow(new Object[]{"RUT",workOrder.customer.rut});
+            reportData.agregarComoFila(new Object[]{"RUT",workOrder.customer.rut});
             // Address and commune share one row only when the address is shown, the commune is
             // not, and both are non-empty. Otherwise each gets its own row under its own flag.
             if (format.showAddress==1 && format.showCommune==0 && workOrder.customer.address.length()!=0 && workOrder.customer.commune.length()!=0) {
-                reportData.addRow(new Object[]{"Dirección",workOrder.customer.address+", "+workOrder.customer.commune});
+                reportData.agregarComoFila(new Object[]{"Dirección",workOrder.customer.address+", "+workOrder.customer.commune});
             } else {
                 if (format.showAddress==1 && workOrder.customer.address.length()!=0) {
-                    reportData.addRow(new Object[]{"Dirección",workOrder.customer.address});
+                    reportData.agregarComoFila(new Object[]{"Dirección",workOrder.customer.address});
                 }
 
                 if (format.showCommune==1 && workOrder.customer.commune.length()!=0) {
-                    reportData.addRow(new Object[]{"Comuna",workOrder.customer.commune});
+                    reportData.agregarComoFila(new Object[]{"Comuna",workOrder.customer.commune});
                 }
             }
-            if (format.showCity==1 && workOrder.customer.city.length()!=0) reportData.addRow(new Object[]{"Ciudad",workOrder.customer.city});
+            if (format.showCity==1 && workOrder.customer.city.length()!=0) reportData.agregarComoFila(new Object[]{"Ciudad",workOrder.customer.city});
 
-            if (workOrder.customer.department.length()!=0) reportData.addRow(new Object[]{"Departamento",workOrder.customer.department});
-            if (format.showPhone==1 && workOrder.customer.phone.length()!=0) reportData.addRow(new Object[]{"Fono",workOrder.customer.phone});
-            if (format.showFax==1 && workOrder.customer.fax.length()!=0) reportData.addRow(new Object[]{"Fax",workOrder.customer.fax});
+            if (workOrder.customer.department.length()!=0) reportData.agregarComoFila(new Object[]{"Departamento",workOrder.customer.department});
+            if (format.showPhone==1 && workOrder.customer.phone.length()!=0) reportData.agregarComoFila(new Object[]{"Fono",workOrder.customer.phone});
+            if (format.showFax==1 && workOrder.customer.fax.length()!=0) reportData.agregarComoFila(new Object[]{"Fax",workOrder.customer.fax});
         }
         int u2=0;
         if (workOrder.topic.length()!=0) {
-            reportData.addRow(new Object[]{"Tema",workOrder.topic});
-            u2=reportData.getRowCount()-1;
+            reportData.agregarComoFila(new Object[]{"Tema",workOrder.topic});
+            u2=reportData.size()-1;
         }
         if (workOrder.customer.contactName.length()!=0) {
-            reportData.addRow(new Object[]{"Atención",workOrder.customer.contactName});
-            u=reportData.getRowCount()-1;
+            reportData.agregarComoFila(new Object[]{"Atención",workOrder.customer.contactName});
+            u=reportData.size()-1;
         }
         if (!AppContext.minimalCustomerData) {
-            if (workOrder.customer.contactEmail.length()!=0) reportData.addRow(new Object[]{"E-mail Contacto",workOrder.customer.contactEmail});
-            if (workOrder.customer.contactPhone.length()!=0) reportData.addRow(new Object[]{"Fono Contacto",workOrder.customer.contactPhone});
+            if (workOrder.customer.contactEmail.length()!=0) reportData.agregarComoFila(new Object[]{"E-mail Contacto",workOrder.customer.contactEmail});
+            if (workOrder.customer.contactPhone.length()!=0) reportData.agregarComoFila(new Object[]{"Fono Contacto",workOrder.customer.contactPhone});
         }
         // Splits the printable width 44/56 with integer math. Margin 40 on a 600-point page gives
         // (1760+31360)/100 = 331. The tables then end at u3-3 and start at u3+3, leaving a 6-point
         // gap.
         int u3=(margin*44+(format.pageWidth-margin)*56)/100;
-        TableBlock table=new TableBlock(reportData);
-        table.setColumnPositions(Util.columnPositions(section.left,u3-3,new int[]{28,72}));
+        TablaDoc table=new TablaDoc(reportData);
+        table.setColumnPositions(Util.splitColumns(section.iniX,u3-3,new int[]{28,72}));
         table.setFont(new Font(format.fontName,0,10));
-        table.rowHeight=13;
-        table.setBold(0,0);
-        table.setBold(0,1);
+        table.incY=13;
+        table.agregarCeldaEnNegrita(0,0);
+        table.agregarCeldaEnNegrita(0,1);
         if (u!=0) {
-            table.setBold(u,0);
-            table.setBold(u,1);
+            table.agregarCeldaEnNegrita(u,0);
+            table.agregarCeldaEnNegrita(u,1);
         }
         if (u2!=0) {
-            table.setBold(u2,0);
-            table.setBold(u2,1);
+            table.agregarCeldaEnNegrita(u2,0);
+            table.agregarCeldaEnNegrita(u2,1);
         }
 
-        Cell c=new Cell(margin,u3);
+        SeccionDocCuadroTexto c=new SeccionDocCuadroTexto(margin,u3);
         c.setFonts(null,new Font(format.fontName,0,10));
         c.setTable(table);
-        section.add(c);
+        section.agregarSeccion(c);
 
-        reportData=new ReportData();
-        reportData.setColumnCount(2);
-        reportData.setMultiline(1,true);
-        reportData.setAlignment(1, Util.ALIGN_RIGHT);
+        reportData=new Informe();
+        reportData.inicializarColumnas(2);
+        reportData.setMultiLinea(1,true);
+        reportData.setAlignment(1, Util.DERECHA);
         // A zero number keeps the row with a blank value, so row 0 always exists for the bolding
         // below.
         if (workOrder.number!=0) {
@@ -382,43 +382,43 @@ public class WorkOrderPrinter2 implements Printable
             } else {
                 s=""+workOrder.number;
             }
-            reportData.addRow(new Object[]{"N° de O.Trabajo",s});
+            reportData.agregarComoFila(new Object[]{"N° de O.Trabajo",s});
         } else {
-            reportData.addRow(new Object[]{"N° de O.Trabajo",""});
+            reportData.agregarComoFila(new Object[]{"N° de O.Trabajo",""});
         }
-        reportData.addRow(new Object[]{"Fecha Emisión",DateFormats.toDateText(workOrder.issueDate)});
-        if (workOrder.startDate!=null) reportData.addRow(new Object[]{"Fecha Inicio",DateFormats.toDateText(workOrder.startDate)});
-        if (workOrder.startTime!=null) reportData.addRow(new Object[]{"Hora Inicio",workOrder.startTime.toText()});
+        reportData.agregarComoFila(new Object[]{"Fecha Emisión",UtilFechas.toDateText(workOrder.issueDate)});
+        if (workOrder.startDate!=null) reportData.agregarComoFila(new Object[]{"Fecha Inicio",UtilFechas.toDateText(workOrder.startDate)});
+        if (workOrder.startTime!=null) reportData.agregarComoFila(new Object[]{"Hora Inicio",workOrder.startTime.toText()});
 
-        if (workOrder.deliveryDate!=null) reportData.addRow(new Object[]{"Fecha Entrega",DateFormats.toDateText(workOrder.deliveryDate)});
-        else if (workOrder.immediateDelivery==1) reportData.addRow(new Object[]{"Fecha Entrega","Inmediata"});
-        if (workOrder.deliveryCondition.length()!=0) reportData.addRow(new Object[]{"Condición Entrega",workOrder.deliveryCondition});
-        if (workOrder.deliveryPlace.length()!=0) reportData.addRow(new Object[]{"Lugar Entrega",workOrder.deliveryPlace});
+        if (workOrder.deliveryDate!=null) reportData.agregarComoFila(new Object[]{"Fecha Entrega",UtilFechas.toDateText(workOrder.deliveryDate)});
+        else if (workOrder.immediateDelivery==1) reportData.agregarComoFila(new Object[]{"Fecha Entrega","Inmediata"});
+        if (workOrder.deliveryCondition.length()!=0) reportData.agregarComoFila(new Object[]{"Condición Entrega",workOrder.deliveryCondition});
+        if (workOrder.deliveryPlace.length()!=0) reportData.agregarComoFila(new Object[]{"Lugar Entrega",workOrder.deliveryPlace});
 
-        if (workOrder.productState.length()!=0) reportData.addRow(new Object[]{"Estado Productos",workOrder.productState});
+        if (workOrder.productState.length()!=0) reportData.agregarComoFila(new Object[]{"Estado Productos",workOrder.productState});
 
-        if (workOrder.purchaseOrder.length()!=0) reportData.addRow(new Object[]{"Orden de Compra",workOrder.purchaseOrder});
+        if (workOrder.purchaseOrder.length()!=0) reportData.agregarComoFila(new Object[]{"Orden de Compra",workOrder.purchaseOrder});
 
         // The seller appears as a row only when there is no signature block. It is added last,
         // which is why the last row is bolded below, and it needs seller loaded.
         if (format.signatureMode==0) {
-            if (workOrder.sellerId!=1) reportData.addRow(new Object[]{"Vendedor",seller.name});
+            if (workOrder.sellerId!=1) reportData.agregarComoFila(new Object[]{"Vendedor",seller.name});
         }
 
-        table=new TableBlock(reportData);
-        table.setColumnPositions(Util.columnPositions(u3+3,section.right,new int[]{49,51}));
+        table=new TablaDoc(reportData);
+        table.setColumnPositions(Util.splitColumns(u3+3,section.finX,new int[]{49,51}));
         table.setFont(new Font(format.fontName,0,10));
-        table.rowHeight=13;
-        table.setBold(0,0);
-        table.setBold(0,1);
+        table.incY=13;
+        table.agregarCeldaEnNegrita(0,0);
+        table.agregarCeldaEnNegrita(0,1);
         if (format.signatureMode==0) {
-            if (workOrder.sellerId!=1) table.setBold(reportData.getRowCount()-1,0);
+            if (workOrder.sellerId!=1) table.agregarCeldaEnNegrita(reportData.size()-1,0);
         }
 
-        c=new Cell(u3+3,format.pageWidth-margin);
+        c=new SeccionDocCuadroTexto(u3+3,format.pageWidth-margin);
         c.setFonts(null,new Font(format.fontName,0,10));
         c.setTable(table);
-        section.add(c);
+        section.agregarSeccion(c);
         blocks.add(section);
     }
 	/**
@@ -426,13 +426,13 @@ public class WorkOrderPrinter2 implements Printable
 	 */
 	private void addItemBlocks(Vector blocks)
 	{
-		TextBlock block;
-		Cell c2;
+		SeccionDocTextoSimple block;
+		SeccionDocCuadroTexto c2;
 
 		ItemGroup ig;
 		QuoteGroup qp;
-		TableBlock table;
-		ReportData reportData;
+		TablaDoc table;
+		Informe reportData;
 		Vector row;
 
         //Grupos
@@ -440,28 +440,28 @@ public class WorkOrderPrinter2 implements Printable
 			qp=(QuoteGroup)workOrder.groups.get(jg);
 
             //Titulo Grupo
-			block=new TextBlock(margin,format.pageWidth-margin);
+			block=new SeccionDocTextoSimple(margin,format.pageWidth-margin);
 			// Only the internal view labels untitled groups. The customer view prints the empty
 			// title as is.
 			if (internalView) {
-				if (qp.title.length()==0) block.setTitle("Sin título");
+				if (qp.title.length()==0) block.setTitulo("Sin título");
 				else block.setTitle(qp.title);
 			} else {
 				block.setTitle(qp.title);
 			}
-			block.setTitleFont(new Font(format.fontName,Font.BOLD,10));
+			block.setFuenteTitulo(new Font(format.fontName,Font.BOLD,10));
 			block.keepWithNext=true;
 			blocks.add(block);
 
             //Items
 			for (int j=0;j<qp.itemGroups.size();j++) {
-				c2=new Cell(margin,format.pageWidth-margin);
+				c2=new SeccionDocCuadroTexto(margin,format.pageWidth-margin);
 				// Cells are framed only in the customer view.
 				c2.setFramed(!internalView);
 				c2.setFonts(new Font(format.fontName,Font.BOLD,10),new Font(format.fontName,0,8));
 
 				ig=(ItemGroup)qp.itemGroups.get(j);
-				reportData=new ReportData();
+				reportData=new Informe();
 				for(int ji=0;ji<ig.lines.size();ji++) {
 					DocumentLine lineI=(DocumentLine)ig.lines.get(ji);
 					row=new Vector();
@@ -472,8 +472,8 @@ public class WorkOrderPrinter2 implements Printable
 
 					String snro;
 					// Quantities below 10 get a leading zero, so 5 prints as "05".
-					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.formatNumber(Util.round(lineI.quantity,ReportData.DEFAULT_SCALE));
-					else snro=Util.formatNumber(Util.round(lineI.quantity,ReportData.DEFAULT_SCALE));
+					if (lineI.quantity.compareTo(new BigDecimal("10"))<0) snro="0"+Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
+					else snro=Util.getCifraConPuntos(Util.round(lineI.quantity,Informe.DEFAULT_SCALE));
 					row.add(snro);
 
 					row.add((Object)lineI.description);
@@ -485,14 +485,14 @@ public class WorkOrderPrinter2 implements Printable
 						row.add(lineI.dimensionsText);
 						row.add("");
 					} else {
-						String dims=Util.formatDecimal(lineI.width)+ " x "+Util.formatDecimal(lineI.height);
+						String dims=Util.getCifraConPuntos(lineI.width)+ " x "+Util.getCifraConPuntos(lineI.height);
 						if (lineI.unit==DocumentLine.UNIT_CM) dims+=" cms";
 						else dims+=" m";
 
 
 						// The area is rounded to a whole number and padded the same way: 8 becomes
 						// "08".
-						String area=Util.formatNumber(Util.round(lineI.area,0));
+						String area=Util.getCifraConPuntos(Util.round(lineI.area,0));
 
 						if (lineI.area.compareTo(new BigDecimal(10))<0)  area="0"+area;
 
@@ -505,49 +505,49 @@ public class WorkOrderPrinter2 implements Printable
 					row.add(lineI.file);
 					row.add(lineI.responsible);
 
-					reportData.addRow(row);
+					reportData.agregarFila(row);
 				}
 				// An empty group still gets one blank 10-cell row. Its row height is set to 0
 				// further down.
 				if (ig.lines.size()==0) {
 					row=new Vector();
 					for (int g=0;g<10;g++) row.add("");
-					reportData.addRow(row);
+					reportData.agregarFila(row);
 				}
 
 				//Orden
 				String headers[]=new String[]{"No.","Código","Cantidad","Descripción","Sustrato","Dimensiones","M2","Terminación","Archivo","Responsable"};
-				reportData.setHeaders(headers);
+				reportData.setTitulosColumnas(headers);
 
-				reportData.setMultiline(3,true);
-				reportData.setMultiline(4,true);
-				reportData.setColumnWidths(new int[]{10,21,22,20,23,31,20,23,23,23});
-				reportData.setAlignments(new int[]{Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_CENTER,Util.ALIGN_CENTER,Util.ALIGN_LEFT,Util.ALIGN_LEFT,Util.ALIGN_LEFT});
+				reportData.setMultiLinea(3,true);
+				reportData.setMultiLinea(4,true);
+				reportData.setAnchosCol(new int[]{10,21,22,20,23,31,20,23,23,23});
+				reportData.setAlignsCol(new int[]{Util.CENTRO,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,Util.IZQUIERDA,Util.CENTRO,Util.CENTRO,Util.IZQUIERDA,Util.IZQUIERDA,Util.IZQUIERDA});
 
 				//Ocultar los siguientes
-				reportData.setHidden("Terminación",true);
-				reportData.setHidden("Archivo",true);
-				reportData.setHidden("Responsable",true);
-				if (ig.showNumber==0) reportData.setHidden("No.",true);
-				if (ig.showCode==0) reportData.setHidden("Código",true);
-				if (ig.showSubstrate==0) reportData.setHidden("Sustrato",true);
-				if (ig.showDiscount==0) reportData.setHidden("% desc",true);
+				reportData.eliminarColumna("Terminación",true);
+				reportData.eliminarColumna("Archivo",true);
+				reportData.eliminarColumna("Responsable",true);
+				if (ig.showNumber==0) reportData.eliminarColumna("No.",true);
+				if (ig.showCode==0) reportData.eliminarColumna("Código",true);
+				if (ig.showSubstrate==0) reportData.eliminarColumna("Sustrato",true);
+				if (ig.showDiscount==0) reportData.eliminarColumna("% desc",true);
 				// Mode 0 and MODE_NO_DIMENSIONS_PRICE hide dimensions and area. MODE_NO_AREA hides
 				// only the area. Any other mode except MODE_FULL also hides quantity.
 				if (ig.mode==0) {
-					reportData.setHidden("Dimensiones",true);
-					reportData.setHidden("M2",true);
+					reportData.eliminarColumna("Dimensiones",true);
+					reportData.eliminarColumna("M2",true);
                 } else if (ig.mode == ItemGroup.MODE_NO_DIMENSIONS_PRICE) {
-                    reportData.setHidden("Dimensiones",true);
-					reportData.setHidden("M2",true);
-                    reportData.setHidden("Precio U.",true);
+                    reportData.eliminarColumna("Dimensiones",true);
+					reportData.eliminarColumna("M2",true);
+                    reportData.eliminarColumna("Precio U.",true);
                 } else if (ig.mode == ItemGroup.MODE_NO_AREA) {
-                    reportData.setHidden("M2",true);
+                    reportData.eliminarColumna("M2",true);
 				} else if ((ig.mode != ItemGroup.MODE_FULL)) {
-					reportData.setHidden("Cantidad",true);
-					reportData.setHidden("Dimensiones",true);
-					reportData.setHidden("M2",true);
-					reportData.setHidden("Monto",true);
+					reportData.eliminarColumna("Cantidad",true);
+					reportData.eliminarColumna("Dimensiones",true);
+					reportData.eliminarColumna("M2",true);
+					reportData.eliminarColumna("Monto",true);
 				}
 
                 Vector dups=new Vector();
@@ -557,22 +557,22 @@ public class WorkOrderPrinter2 implements Printable
 				dups.add("Archivo");
 				dups.add("Responsable");
 
-				reportData.fitColumns(dups,c2.right-c2.left);
-				ColumnInfo e=reportData.getColumn("Descripción");
+				reportData.fitColumns(dups,c2.finX-c2.iniX);
+				ColumnInfo e=reportData.getPC("Descripción");
 				e.multiline=format.multilineDescriptions==1;
 				// In internal view, rows grow to fit long descriptions and substrates.
 				if (internalView) e.autoHeight=true;
 				if (ig.showSubstrate==1) {
-					e=reportData.getColumn("Sustrato");
+					e=reportData.getPC("Sustrato");
 					e.multiline=format.multilineDescriptions==1;
 					if (internalView) e.autoHeight=true;
 				}
 
-				table=new TableBlock(reportData);
-				table.setX(c2.left);
-                table.rowHeight=11;
+				table=new TablaDoc(reportData);
+				table.setX(c2.iniX);
+                table.incY=11;
 				// Zero height keeps the placeholder row of an empty group from taking space.
-				if (ig.lines.size()==0) table.rowHeight=0;
+				if (ig.lines.size()==0) table.incY=0;
 
 				c2.setTable(table);
 				blocks.add(c2);
@@ -685,7 +685,7 @@ public class WorkOrderPrinter2 implements Printable
 	final void paintPage(Graphics2D g, int w)
 	{
 		g.setColor(Color.black);
-		pageLayout.paint(g,topOffset,w);
+		pageLayout.dibujar(g,topOffset,w);
 	}
 
 	/**
@@ -695,7 +695,7 @@ public class WorkOrderPrinter2 implements Printable
 	{
         if (pageLayout == null) return;
 		g0.setColor(Color.black);
-		pageLayout.paint(g0,topOffset,0);
+		pageLayout.dibujar(g0,topOffset,0);
 	}
 
 	public void exportPdf(String fileName)

@@ -29,13 +29,13 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 
-import reutil.Cell;
-import reutil.Cell2;
-import reutil.Footer;
-import reutil.ReportData;
-import reutil.Section;
-import reutil.TableBlock;
-import reutil.TextBlock;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
+import reutil.SeccionDocPiePagina;
+import reutil.Informe;
+import reutil.SeccionDocAgrupH;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -55,7 +55,7 @@ public class WorkOrderPrinter5 implements Printable {
   int previewWidth, previewHeight;
   facturacion.ent.WorkOrder4 workOrder;
 
-  public reutil.Paginator pager;
+  public reutil.ManejadorSeccionesDoc pager;
   private Vector pages;
 
   int pageIndex;
@@ -133,8 +133,8 @@ public class WorkOrderPrinter5 implements Printable {
     Vector allBlocks = new Vector();
     layoutPage(allBlocks);
     // The Paginator gets the top margin and the usable bottom edge, settings.height - marginTop.
-    pager = new reutil.Paginator(allBlocks, marginTop, settings.height - marginTop);
-    pages = pager.getPages();
+    pager = new reutil.ManejadorSeccionesDoc(allBlocks, marginTop, settings.height - marginTop);
+    pages = pager.getNItemsPorPagina();
     if (previewPanel != null) {
       previewPanel.repaint();
     }
@@ -234,8 +234,8 @@ public class WorkOrderPrinter5 implements Printable {
   private void layoutPage(Vector allBlocks) {
 
     // header
-    reutil.TextBlock2 th = new reutil.TextBlock2(marginLeft, settings.width - marginLeft);
-    th.setFont(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
+    reutil.SeccionDocTitulo th = new reutil.SeccionDocTitulo(marginLeft, settings.width - marginLeft);
+    th.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
     th.setColor(settings.headerColor);
     th.setPadding(settings.padX, settings.padY);
     th.setTitle(settings.title);
@@ -251,157 +251,157 @@ public class WorkOrderPrinter5 implements Printable {
     // customer & work order info
 
     // customer info
-    reutil.Section section0 = new reutil.Section(marginLeft, settings.width - marginLeft);
+    reutil.SeccionDocAgrupH section0 = new reutil.SeccionDocAgrupH(marginLeft, settings.width - marginLeft);
 
-    reutil.ReportData rdc = new reutil.ReportData();
-    rdc.setColumns(2);
+    reutil.Informe rdc = new reutil.Informe();
+    rdc.inicializarColumnas(2);
     rdc.setBorder(1, true);
-    rdc.addRow(new Object[] {"Cliente", workOrder.client.name});
-    rdc.addRow(new Object[] {"Rut", workOrder.rut});
+    rdc.agregarComoFila(new Object[] {"Cliente", workOrder.client.name});
+    rdc.agregarComoFila(new Object[] {"Rut", workOrder.rut});
     if (settings.showAddress == 1) {
-      rdc.addRow(new Object[] {"Dirección", workOrder.client.address});
+      rdc.agregarComoFila(new Object[] {"Dirección", workOrder.client.address});
     }
     if (settings.showCommune == 1) {
-      rdc.addRow(new Object[] {"Comuna", workOrder.client.commune});
+      rdc.agregarComoFila(new Object[] {"Comuna", workOrder.client.commune});
     }
     if (settings.showCity == 1) {
-      rdc.addRow(new Object[] {"Ciudad", workOrder.client.city});
+      rdc.agregarComoFila(new Object[] {"Ciudad", workOrder.client.city});
     }
     if (settings.showPhone == 1) {
-      rdc.addRow(new Object[] {"Fono", workOrder.client.phone});
+      rdc.agregarComoFila(new Object[] {"Fono", workOrder.client.phone});
     }
     if (settings.showFax == 1) {
       if (workOrder.client.fax.length() != 0) {
-        rdc.addRow(new Object[] {"Fax", workOrder.client.fax});
+        rdc.agregarComoFila(new Object[] {"Fax", workOrder.client.fax});
       }
     }
     int attnRow = -1;
     if (workOrder.client.contactPerson.length() != 0) {
-      rdc.addRow(new Object[] {"Atención", workOrder.client.contactPerson});
+      rdc.agregarComoFila(new Object[] {"Atención", workOrder.client.contactPerson});
       // The row index is taken right after the add, so that later the label cell of this row can
       // be bolded.
-      attnRow = rdc.rowCount() - 1;
+      attnRow = rdc.size() - 1;
     }
     if (workOrder.client.contactEmail.length() != 0) {
-      rdc.addRow(new Object[] {"E-mail Contacto", workOrder.client.contactEmail});
+      rdc.agregarComoFila(new Object[] {"E-mail Contacto", workOrder.client.contactEmail});
     }
     if (workOrder.client.contactPhone.length() != 0) {
-      rdc.addRow(new Object[] {"Fono Contacto", workOrder.client.contactPhone});
+      rdc.agregarComoFila(new Object[] {"Fono Contacto", workOrder.client.contactPhone});
     }
     int refRow = -1;
     if (workOrder.reference.length() != 0) {
-      rdc.addRow(new Object[] {"Referencia", workOrder.reference});
-      refRow = rdc.rowCount() - 1;
+      rdc.agregarComoFila(new Object[] {"Referencia", workOrder.reference});
+      refRow = rdc.size() - 1;
     }
 
     x1 = marginLeft;
     // The split sits 56% of the way from marginLeft to the right margin. With marginLeft 42 and
     // width 612: (42*44 + 570*56)/100 = 337.
     x2 = ((marginLeft * 44) + ((settings.width - marginLeft) * 56)) / 100;
-    reutil.TableBlock tc = new reutil.TableBlock(rdc);
+    reutil.TablaDoc tc = new reutil.TablaDoc(rdc);
     // The customer table ends 3 before x2 and the order table starts 3 after it, leaving a 6-wide
     // gutter.
-    tc.setColumnPositions(Util.columnPositions(section0.left, x2 - 3, new int[] {40, 60}));
+    tc.setColumnPositions(Util.splitColumns(section0.iniX, x2 - 3, new int[] {40, 60}));
     tc.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-    tc.rowHeight = 13;
-    tc.setBoldCell(0, 0);
-    tc.setBoldCell(0, 1);
+    tc.incY = 13;
+    tc.agregarCeldaEnNegrita(0, 0);
+    tc.agregarCeldaEnNegrita(0, 1);
     if (attnRow != -1) {
-      tc.setBoldCell(attnRow, 0);
+      tc.agregarCeldaEnNegrita(attnRow, 0);
     }
     if (refRow != -1) {
-      tc.setBoldCell(refRow, 0);
-      tc.setBoldCell(refRow, 1);
+      tc.agregarCeldaEnNegrita(refRow, 0);
+      tc.agregarCeldaEnNegrita(refRow, 1);
     }
-    reutil.Cell2 cc = new reutil.Cell2(x1, x2);
+    reutil.SeccionDocTabla cc = new reutil.SeccionDocTabla(x1, x2);
     cc.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-    cc.setTable(tc);
-    section0.add(cc);
+    cc.setTabla(tc);
+    section0.agregarSeccion(cc);
 
     // work order info
-    reutil.ReportData rdnp = new reutil.ReportData();
-    rdnp.setColumns(2);
+    reutil.Informe rdnp = new reutil.Informe();
+    rdnp.inicializarColumnas(2);
     rdnp.setBorder(1, true);
-    rdnp.setAlign(1, Util.ALIGN_RIGHT);
+    rdnp.setAlign(1, Util.DERECHA);
     String orderNumber = "";
     // Order number 0 is shown blank.
     if (workOrder.number != 0) {
       orderNumber = "" + workOrder.number;
     }
-    rdnp.addRow(new Object[] {"Orden de Trabajo", orderNumber});
-    rdnp.addRow(new Object[] {"Fecha Emisión", reutil.DateFormats.format(workOrder.issueDate)});
+    rdnp.agregarComoFila(new Object[] {"Orden de Trabajo", orderNumber});
+    rdnp.agregarComoFila(new Object[] {"Fecha Emisión", reutil.UtilFechas.format(workOrder.issueDate)});
     if (workOrder.paymentTerms.length() != 0) {
-      rdnp.addRow(new Object[] {"Condición de Pago", workOrder.paymentTerms});
+      rdnp.agregarComoFila(new Object[] {"Condición de Pago", workOrder.paymentTerms});
     }
     if (workOrder.quotation.length() != 0) {
-      rdnp.addRow(new Object[] {"Cotización", workOrder.quotation});
+      rdnp.agregarComoFila(new Object[] {"Cotización", workOrder.quotation});
     }
     if (workOrder.purchaseOrder.length() != 0) {
-      rdnp.addRow(new Object[] {"Orden Compra", workOrder.purchaseOrder});
+      rdnp.agregarComoFila(new Object[] {"Orden Compra", workOrder.purchaseOrder});
     }
     if (workOrder.dispatchTo.length() != 0) {
-      rdnp.addRow(new Object[] {"Despacho a", workOrder.dispatchTo});
+      rdnp.agregarComoFila(new Object[] {"Despacho a", workOrder.dispatchTo});
     }
     // A delivery date takes precedence. "Inmediata" appears only when there is no date and the
     // flag is 1.
     if (workOrder.deliveryDate != null) {
-      rdnp.addRow(new Object[] {"Fecha de Entrega", reutil.DateFormats.format(workOrder.deliveryDate)});
+      rdnp.agregarComoFila(new Object[] {"Fecha de Entrega", reutil.UtilFechas.format(workOrder.deliveryDate)});
     }
     else {
       if (workOrder.immediateDelivery == 1) {
-        rdnp.addRow(new Object[] {"Fecha de Entrega", "Inmediata"});
+        rdnp.agregarComoFila(new Object[] {"Fecha de Entrega", "Inmediata"});
       }
     }
     if (workOrder.deliveryCondition.length() != 0) {
-      rdnp.addRow(new Object[] {"Condición Entrega", workOrder.deliveryCondition});
+      rdnp.agregarComoFila(new Object[] {"Condición Entrega", workOrder.deliveryCondition});
     }
     if (workOrder.deliveryPlace.length() != 0) {
-      rdnp.addRow(new Object[] {"Lugar Entrega", workOrder.deliveryPlace});
+      rdnp.agregarComoFila(new Object[] {"Lugar Entrega", workOrder.deliveryPlace});
     }
 
     x1 = x2 + 3;
-    x2 = section0.right;
-    reutil.TableBlock tnp = new reutil.TableBlock(rdnp);
-    tnp.setColumnPositions(Util.columnPositions(x1, x2, new int[] {49, 51}));
+    x2 = section0.finX;
+    reutil.TablaDoc tnp = new reutil.TablaDoc(rdnp);
+    tnp.setColumnPositions(Util.splitColumns(x1, x2, new int[] {49, 51}));
     tnp.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-    tnp.rowHeight = 13;
-    tnp.setBoldCell(0, 0);
-    tnp.setBoldCell(0, 1);
+    tnp.incY = 13;
+    tnp.agregarCeldaEnNegrita(0, 0);
+    tnp.agregarCeldaEnNegrita(0, 1);
 
-    Cell2 cnp = new Cell2(x1, settings.width - marginLeft);
+    SeccionDocTabla cnp = new SeccionDocTabla(x1, settings.width - marginLeft);
     cnp.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-    cnp.setTable(tnp);
-    section0.add(cnp);
+    cnp.setTabla(tnp);
+    section0.agregarSeccion(cnp);
 
     allBlocks.add(section0);
 
     // text for customer and work order
-    TextBlock tb = new TextBlock(marginLeft + 5, settings.width - marginLeft - 5);
-    tb.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    SeccionDocTextoSimple tb = new SeccionDocTextoSimple(marginLeft + 5, settings.width - marginLeft - 5);
+    tb.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
     tb.setText(settings.notes);
     allBlocks.add(tb);
 
     layoutItems(allBlocks);
 
     // work order totals
-    ReportData rdTotals = new ReportData();
-    rdTotals.setColumns(2);
+    Informe rdTotals = new Informe();
+    rdTotals.inicializarColumnas(2);
     rdTotals.setBorder(0, true);
-    rdTotals.setAligns(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
-    rdTotals.addRow(new Object[] {"Neto $", Util.formatAmount(workOrder.totals.net)});
+    rdTotals.setAligns(new int[] {Util.DERECHA, Util.DERECHA});
+    rdTotals.agregarComoFila(new Object[] {"Neto $", Util.getCifraConPuntos(workOrder.totals.net)});
     // The rate is shown with 0 decimals, e.g. 19 gives "19% IVA $".
-    String taxLabel = Util.formatDecimal(workOrder.totals.taxRate, 0) + "% " + "IVA" + " $";
-    rdTotals.addRow(new Object[] {taxLabel, Util.formatAmount(workOrder.totals.tax)});
-    rdTotals.addRow(new Object[] {"Total $", Util.formatAmount(workOrder.totals.total)});
+    String taxLabel = Util.getCifraConPuntos(workOrder.totals.taxRate, 0) + "% " + "IVA" + " $";
+    rdTotals.agregarComoFila(new Object[] {taxLabel, Util.getCifraConPuntos(workOrder.totals.tax)});
+    rdTotals.agregarComoFila(new Object[] {"Total $", Util.getCifraConPuntos(workOrder.totals.total)});
     int maxw = 0;
-    for (int i = 0; i < rdTotals.rowCount(); ++i) {
-      int w = UtilI.textWidth(rdTotals.valueAt(i, 0) + "", new Font(settings.fontName, Font.PLAIN, 10));
+    for (int i = 0; i < rdTotals.size(); ++i) {
+      int w = UtilI.textWidth(rdTotals.get(i, 0) + "", new Font(settings.fontName, Font.PLAIN, 10));
       if (w > maxw) {
         maxw = w;
       }
     }
     // The label column is the widest label plus 12. The amount column has a fixed width.
-    rdTotals.setColumnWidth(0, maxw + 12);
+    rdTotals.setAnchoCol(0, maxw + 12);
     rdTotals.setColumnWidth(1, facturacion.ent.PrintConfig4.convert(26));
     int totalsWidth = settings.width - 2 * marginLeft;
     int widthLeft = totalsWidth - (maxw + 12);
@@ -411,27 +411,27 @@ public class WorkOrderPrinter5 implements Printable {
     // - amount width - 5.
     int leftTotalsWidth = widthLeft - rightTotalsWidth - 5;
 
-    Cell2 cTotals = new Cell2(marginLeft + leftTotalsWidth + 5, settings.width - marginLeft);
+    SeccionDocTabla cTotals = new SeccionDocTabla(marginLeft + leftTotalsWidth + 5, settings.width - marginLeft);
     cTotals.setFonts(null, new Font(settings.fontName, Font.PLAIN, 10));
-    TableBlock tTotals = new TableBlock(rdTotals);
-    tTotals.setX(marginLeft + leftTotalsWidth + 5);
-    tTotals.rowHeight = 13;
-    cTotals.setTable(tTotals);
+    TablaDoc tTotals = new TablaDoc(rdTotals);
+    tTotals.calcPosis(marginLeft + leftTotalsWidth + 5);
+    tTotals.incY = 13;
+    cTotals.setTabla(tTotals);
 
-    Cell cInfo = new Cell(marginLeft, marginLeft + leftTotalsWidth, workOrder.description);
-    cInfo.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-    cInfo.setContent(cTotals.cellAt(0, 0, cTotals.count() - 1));
+    SeccionDocCuadroTexto cInfo = new SeccionDocCuadroTexto(marginLeft, marginLeft + leftTotalsWidth, workOrder.description);
+    cInfo.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
+    cInfo.setContent(cTotals.cellAt(0, 0, cTotals.getNItems() - 1));
     cInfo.setBordered(workOrder.showDescriptionBox == 1);
 
-    Section section2 = new Section(marginLeft, settings.width - marginLeft);
-    section2.add(cInfo);
-    section2.add(cTotals);
+    SeccionDocAgrupH section2 = new SeccionDocAgrupH(marginLeft, settings.width - marginLeft);
+    section2.agregarSeccion(cInfo);
+    section2.agregarSeccion(cTotals);
 
     allBlocks.add(section2);
 
     // terms
-    TextBlock termsBlock = new TextBlock(marginLeft + 5, settings.width - marginLeft - 5);
-    termsBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+    SeccionDocTextoSimple termsBlock = new SeccionDocTextoSimple(marginLeft + 5, settings.width - marginLeft - 5);
+    termsBlock.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
     termsBlock.setText(settings.terms);
     allBlocks.add(termsBlock);
 
@@ -439,8 +439,8 @@ public class WorkOrderPrinter5 implements Printable {
     Vector signatures = new Vector();
 
     if (signatures.size() != 0) {
-      reutil.Container signatureContainer = new reutil.Container(marginLeft + 5, settings.width - marginLeft - 5);
-      signatureContainer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+      reutil.SeccionDocFirmas signatureContainer = new reutil.SeccionDocFirmas(marginLeft + 5, settings.width - marginLeft - 5);
+      signatureContainer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
       for (Iterator it = signatures.iterator(); it.hasNext(); ) {
         signatureContainer.addSignature((reutil.SignatureBlock2) it.next());
       }
@@ -448,8 +448,8 @@ public class WorkOrderPrinter5 implements Printable {
     }
 
     // footer
-    reutil.Footer footer = new Footer(marginLeft, settings.width - marginLeft);
-    footer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+    reutil.SeccionDocPiePagina footer = new SeccionDocPiePagina(marginLeft, settings.width - marginLeft);
+    footer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
     if (settings.useCustomFooter == 1) {
       footer.setText(settings.footerText);
     }
@@ -461,11 +461,11 @@ public class WorkOrderPrinter5 implements Printable {
   }
 
   private void layoutItems(Vector allBlocks) {
-    Cell2 ci = new Cell2(marginLeft, settings.width - marginLeft);
+    SeccionDocTabla ci = new SeccionDocTabla(marginLeft, settings.width - marginLeft);
     ci.setBordered(true);
     ci.setFonts(new Font(settings.fontName, Font.BOLD, 10),
                 new Font(settings.fontName, Font.PLAIN, 8));
-    ReportData rdItems = new ReportData();
+    Informe rdItems = new Informe();
     facturacion.ent.DocumentLine item;
     for (int i = 0; i < workOrder.items().size(); ++i) {
       item = (facturacion.ent.DocumentLine) workOrder.items().get(i);
@@ -475,37 +475,37 @@ public class WorkOrderPrinter5 implements Printable {
       // Values below 10 get a leading "0" and a ".-" suffix. Larger values are rounded to
       // ReportData.decimals.
       if (item.quantity.compareTo(new BigDecimal("10")) < 0) {
-        quantityStr = "0" + Util.formatDecimal(item.quantity, reutil.ReportData.decimals) + ".-";
+        quantityStr = "0" + Util.getCifraConPuntos(item.quantity, reutil.Informe.decimals) + ".-";
       }
       else {
-        quantityStr = Util.formatAmount(Util.round(item.quantity, reutil.ReportData.decimals));
+        quantityStr = Util.getCifraConPuntos(Util.round(item.quantity, reutil.Informe.decimals));
       }
       v.add(quantityStr);
       String weightStr = "";
       // A zero weight leaves the KG cell empty.
       if (item.weight.compareTo(BigDecimal.ZERO) != 0) {
         if (item.weight.compareTo(new BigDecimal("10")) < 0) {
-          weightStr = "0" + Util.formatDecimal(item.weight, reutil.ReportData.decimals) + ".-";
+          weightStr = "0" + Util.getCifraConPuntos(item.weight, reutil.Informe.decimals) + ".-";
         }
         else {
-          weightStr = Util.formatAmount(Util.round(item.weight, reutil.ReportData.decimals));
+          weightStr = Util.getCifraConPuntos(Util.round(item.weight, reutil.Informe.decimals));
         }
       }
       v.add(weightStr);
       v.add(item.code);
       v.add(item.detail);
-      rdItems.addRowVector(v);
+      rdItems.agregarFila(v);
     }
-    rdItems.setHeaders(new String[] {"ITEM", "CANT", "KG", "CÓDIGO", "DETALLE"});
+    rdItems.setTitulosColumnas(new String[] {"ITEM", "CANT", "KG", "CÓDIGO", "DETALLE"});
     rdItems.setBorder(4, true);
     int[] pts = new int[] {14, 22, 22, 29, 1};
-    rdItems.setWidths(pts);
-    rdItems.setAligns(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT});
+    rdItems.setAnchosCol(pts);
+    rdItems.setAligns(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA});
     if (settings.showItemNumber == 0) {
-      rdItems.hideColumn("ITEM", true);
+      rdItems.eliminarColumna("ITEM", true);
     }
     if (settings.showProductCode == 0) {
-      rdItems.hideColumn("CÓDIGO", true);
+      rdItems.eliminarColumna("CÓDIGO", true);
     }
     int totalw = 0;
     int ww;
@@ -513,32 +513,32 @@ public class WorkOrderPrinter5 implements Printable {
     // Every column except DETALLE gets its converted fixed width. DETALLE then receives the rest,
     // so the table exactly fills the cell.
     for (int i = 0; i < rdItems.columnCount(); ++i) {
-      if (rdItems.getColumn(i).name.equals("DETALLE")) {
+      if (rdItems.getPC(i).name.equals("DETALLE")) {
         detailCol = i;
       }
       else {
-        ww = facturacion.ent.Units.convert(rdItems.getColumn(i).width);
-        rdItems.setColumnWidth(i, ww);
+        ww = facturacion.ent.Units.convert(rdItems.getPC(i).width);
+        rdItems.setAnchoCol(i, ww);
         totalw += ww;
       }
     }
-    rdItems.setColumnWidth(detailCol, ci.right - ci.left - totalw);
-    rdItems.getColumn(detailCol).wrap = (settings.detailWrap == 1);
-    reutil.TableBlock ti = new reutil.TableBlock(rdItems);
-    ti.setX(ci.left);
-    ti.rowHeight = 11;
+    rdItems.setColumnWidth(detailCol, ci.finX - ci.iniX - totalw);
+    rdItems.getPC(detailCol).wrap = (settings.detailWrap == 1);
+    reutil.TablaDoc ti = new reutil.TablaDoc(rdItems);
+    ti.setX(ci.iniX);
+    ti.incY = 11;
     // With an empty item list, the table adds no row height.
     if (workOrder.items().size() == 0) {
-      ti.rowHeight = 0;
+      ti.incY = 0;
     }
-    ci.setTable(ti);
+    ci.setTabla(ti);
     allBlocks.add(ci);
   }
 
   final void paintPage(Graphics2D g, int pageIndex) {
     // Blocks are painted starting from black.
     g.setColor(Color.black);
-    pager.paint(g, marginTop, pageIndex);
+    pager.dibujar(g, marginTop, pageIndex);
   }
 
   /**

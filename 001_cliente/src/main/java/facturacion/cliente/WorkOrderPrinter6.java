@@ -40,23 +40,23 @@ import facturacion.ent.Vehicle;
 import facturacion.ent.WorkOrder5;
 import facturacion.ent.WorkOrderConfig;
 
-import reutil.Annotation;
-import reutil.Assignee;
-import reutil.Cell;
-import reutil.Cell2;
+import reutil.EtiqCont;
+import reutil.Impresora;
+import reutil.SeccionDocCuadroTexto;
+import reutil.SeccionDocTabla;
 import reutil.Comuna;
-import reutil.Container;
-import reutil.DateFormats;
-import reutil.Footer;
-import reutil.PageParams;
-import reutil.Paginator;
-import reutil.ReportData;
+import reutil.SeccionDocFirmas;
+import reutil.UtilFechas;
+import reutil.SeccionDocPiePagina;
+import reutil.Papel;
+import reutil.ManejadorSeccionesDoc;
+import reutil.Informe;
 import reutil.ReportPrinter;
-import reutil.Section;
-import reutil.SignatureBlock;
-import reutil.TableBlock;
-import reutil.TextBlock;
-import reutil.TextBlock2;
+import reutil.SeccionDocAgrupH;
+import reutil.FirmaDoc;
+import reutil.TablaDoc;
+import reutil.SeccionDocTextoSimple;
+import reutil.SeccionDocTitulo;
 import reutil.TotalRow;
 import reutil.Util;
 import reutil.UtilI;
@@ -89,7 +89,7 @@ public class WorkOrderPrinter6 implements Printable {
     private String model;   //nombre del modelo
     private String purchaseOrder="";
 
-    public Paginator layout;
+    public ManejadorSeccionesDoc layout;
     private Vector pages = new Vector();
     private boolean showPrices = true;
 
@@ -210,8 +210,8 @@ public class WorkOrderPrinter6 implements Printable {
         buildDocument(content);
 
         //create pages
-        layout = new Paginator(content, topMargin, settings.pageHeight - topMargin);
-        pages = layout.getPages();
+        layout = new ManejadorSeccionesDoc(content, topMargin, settings.pageHeight - topMargin);
+        pages = layout.getNItemsPorPagina();
 
         //if necessary, restrict number of pages to something
         if (settings.maxPages > 0) {
@@ -322,8 +322,8 @@ public class WorkOrderPrinter6 implements Printable {
                     "Orden de Trabajo N°" + workOrder.number,
                     this,
                     tagValues,
-                    new Assignee(),
-                    new PageParams(settings.pageWidth, settings.pageHeight, settings.landscape == 1),
+                    new Impresora(),
+                    new Papel(settings.pageWidth, settings.pageHeight, settings.landscape == 1),
                     DocumentTypes.get(workOrder.documentType).printerName, true
                 );
             }
@@ -384,13 +384,13 @@ public class WorkOrderPrinter6 implements Printable {
 
 
     private void buildDocument(Vector content) {
-        Cell cell;
+        SeccionDocCuadroTexto cell;
 
 
 
         //crear titulo
-        TextBlock2 textBlock = new TextBlock2(leftMargin, settings.pageWidth - leftMargin);
-        textBlock.setFont(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
+        SeccionDocTitulo textBlock = new SeccionDocTitulo(leftMargin, settings.pageWidth - leftMargin);
+        textBlock.setFuenteArriba(new Font(settings.fontName, Font.PLAIN, settings.fontSize));
 
 
         textBlock.setTitle(settings.title);
@@ -412,151 +412,151 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create client block
-        Section clientSection = new Section(leftMargin, settings.pageWidth - leftMargin);
-        ReportData clientData = new ReportData();
-        clientData.setColumnCount(2);
-        clientData.setColumnWrap(1, true);
+        SeccionDocAgrupH clientSection = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin);
+        Informe clientData = new Informe();
+        clientData.inicializarColumnas(2);
+        clientData.setMultiLinea(1, true);
 
-        clientData.addRow(new Object[] {"Cliente", customer.name});
-        clientData.addRow(new Object[] {"RUT", customer.rut});
+        clientData.agregarComoFila(new Object[] {"Cliente", customer.name});
+        clientData.agregarComoFila(new Object[] {"RUT", customer.rut});
 
         // addressMode 0 joins address and comuna on one row only when both are non-empty.
         // Otherwise the address stands alone, and mode 1 adds a separate Comuna row.
         if ((settings.addressMode == 0) && ((workOrder.header.address.length() != 0) && ((comuna.length() != 0))))  {
-            clientData.addRow(new Object[] {"Dirección", workOrder.header.address + ", " + comuna});
+            clientData.agregarComoFila(new Object[] {"Dirección", workOrder.header.address + ", " + comuna});
         }
         else {
-            clientData.addRow(new Object[] {"Dirección", workOrder.header.address});
+            clientData.agregarComoFila(new Object[] {"Dirección", workOrder.header.address});
 
             if (settings.addressMode == 1) {
-                clientData.addRow(new Object[] {"Comuna", comuna});
+                clientData.agregarComoFila(new Object[] {"Comuna", comuna});
             }
         }
 
         if (settings.showCity == 1) {
-            clientData.addRow(new Object[] {"Ciudad", city});
+            clientData.agregarComoFila(new Object[] {"Ciudad", city});
         }
 
         if ((settings.showPhone == 1) && (customer.phone.length() != 0)) {
-            clientData.addRow(new Object[] {"Fono", customer.phone});
+            clientData.agregarComoFila(new Object[] {"Fono", customer.phone});
         }
 
         if ((settings.showPhone2 == 1) && (customer.phone2.length() != 0)) {
-            clientData.addRow(new Object[] {"Fono 2", customer.phone2});
+            clientData.agregarComoFila(new Object[] {"Fono 2", customer.phone2});
         }
 
         if ((settings.showFax == 1) && (workOrder.header.fax.length() != 0)) {
-            clientData.addRow(new Object[] {"Fax", customer.fax});
+            clientData.agregarComoFila(new Object[] {"Fax", customer.fax});
         }
 
         if ((settings.showMobile == 1) && (workOrder.header.mobile.length() != 0)) {
-            clientData.addRow(new Object[] {"Celular", customer.mobile});
+            clientData.agregarComoFila(new Object[] {"Celular", customer.mobile});
         }
 
         if (customer.email.length() > 0) {
-            clientData.addRow(new Object [] {"E-mail", customer.email});
+            clientData.agregarComoFila(new Object [] {"E-mail", customer.email});
         }
 
         // This is a point 56% of the way from the left margin to the right margin. Example:
         // leftMargin 40, pageWidth 600: (40*44 + 560*56)/100 = 331. The client table ends 3 points
         // before it and the header table starts 3 points after it.
         int columnWidth = (leftMargin * 44 + (settings.pageWidth - leftMargin) * 56) / 100;
-        TableBlock clientTableBlock = new TableBlock(clientData);
-        clientTableBlock.setColumns(Util.splitWidths(clientSection.left, columnWidth - 3, new int[] {27, 73}));
+        TablaDoc clientTableBlock = new TablaDoc(clientData);
+        clientTableBlock.setColumns(Util.splitColumns(clientSection.iniX, columnWidth - 3, new int[] {27, 73}));
         clientTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-        clientTableBlock.rowHeight = 13;
-        clientTableBlock.setCellBold(0, 0);
-        clientTableBlock.setCellBold(0, 1);
+        clientTableBlock.incY = 13;
+        clientTableBlock.agregarCeldaEnNegrita(0, 0);
+        clientTableBlock.agregarCeldaEnNegrita(0, 1);
 
         //la celda que lo va a contener
-        Cell2 cell2 = new Cell2(leftMargin, columnWidth);
+        SeccionDocTabla cell2 = new SeccionDocTabla(leftMargin, columnWidth);
         cell2.setFonts((Font) null, new Font(settings.fontName, Font.PLAIN, 10));
 
 
         //no hay titulo entonces establece la tabla inmediatamente
-        cell2.setTable(clientTableBlock);
-        clientSection.addCell(cell2);
+        cell2.setTabla(clientTableBlock);
+        clientSection.agregarSeccion(cell2);
 
 
 
 
         //create header block
-        ReportData headerData = new ReportData();
-        headerData.setColumnCount(2);
-        headerData.setColumnWrap(1, true);
+        Informe headerData = new Informe();
+        headerData.inicializarColumnas(2);
+        headerData.setMultiLinea(1, true);
 
-        String workOrderNumber = Util.formatNumber(workOrder.number);
+        String workOrderNumber = Util.getCifraConPuntos(workOrder.number);
         // Number 0 prints as an empty "N° ".
         if (workOrder.number == 0) workOrderNumber="";
 
-        headerData.addRow(new Object[] {"Orden de Trabajo", "N° " + workOrderNumber});
-        headerData.addRow(new Object [] {"Fecha Emisión", DateFormats.formatDate(workOrder.issueDate)});
+        headerData.agregarComoFila(new Object[] {"Orden de Trabajo", "N° " + workOrderNumber});
+        headerData.agregarComoFila(new Object [] {"Fecha Emisión", UtilFechas.formatDate(workOrder.issueDate)});
         if (workOrder.quotation.length() != 0) {
-            headerData.addRow(new Object [] {"Cotización", workOrder.quotation});
+            headerData.agregarComoFila(new Object [] {"Cotización", workOrder.quotation});
         }
 
         if (purchaseOrder.length() > 0) {
-            headerData.addRow(new Object [] {"Orden de Compra", workOrder.purchaseOrder});
+            headerData.agregarComoFila(new Object [] {"Orden de Compra", workOrder.purchaseOrder});
         }
 	
-        headerData.addRow(new Object [] {"Marca", brand});
-        headerData.addRow(new Object [] {"Modelo", model});
-        headerData.addRow(new Object [] {"Año", vehicle.year});
-        headerData.addRow(new Object [] {"Chasis", vehicle.chassis});
-        headerData.addRow(new Object [] {"Motor", vehicle.engine});
-        headerData.addRow(new Object [] {"Kilometraje", workOrder.mileage});
-        headerData.addRow(new Object [] {"Patente", vehicle.plate});
+        headerData.agregarComoFila(new Object [] {"Marca", brand});
+        headerData.agregarComoFila(new Object [] {"Modelo", model});
+        headerData.agregarComoFila(new Object [] {"Año", vehicle.year});
+        headerData.agregarComoFila(new Object [] {"Chasis", vehicle.chassis});
+        headerData.agregarComoFila(new Object [] {"Motor", vehicle.engine});
+        headerData.agregarComoFila(new Object [] {"Kilometraje", workOrder.mileage});
+        headerData.agregarComoFila(new Object [] {"Patente", vehicle.plate});
 
 	//employee/encargado
 	if (workOrder.employeeId > 1) {
-		headerData.addRow(new Object[] {"Encargado", manager});
+		headerData.agregarComoFila(new Object[] {"Encargado", manager});
 	}
 	
         //muestra el tipo de moneda del documento
         String currency = "Pesos chilenos";
-        if (workOrder.currency == Util.CURRENCY_UF) {
+        if (workOrder.currency == Util.MONEDA_UF) {
             currency = "UF";
         }
-        else if (workOrder.currency == Util.CURRENCY_USD) {
+        else if (workOrder.currency == Util.MONEDA_USD) {
             currency = "USD";
         }
-        else if (workOrder.currency == Util.CURRENCY_EURO) {
+        else if (workOrder.currency == Util.MONEDA_EUR) {
             currency = "EURO";
         }
 
 
         int currencyRow = -1;
 
-        if (workOrder.currency != Util.CURRENCY_PESO) {
-            headerData.addRow(new Object [] {"Moneda", currency});
+        if (workOrder.currency != Util.MONEDA_PESOS) {
+            headerData.agregarComoFila(new Object [] {"Moneda", currency});
             // The row index is taken right after adding, so the highlight lands on the Moneda row.
-            currencyRow = headerData.getRowCount() - 1;
+            currencyRow = headerData.size() - 1;
         }
 
-        TableBlock headerTableBlock = new TableBlock(headerData);
-        headerTableBlock.setColumns(Util.splitWidths(columnWidth + 3, clientSection.right, new int [] {49, 51}));
+        TablaDoc headerTableBlock = new TablaDoc(headerData);
+        headerTableBlock.setColumns(Util.splitColumns(columnWidth + 3, clientSection.finX, new int [] {49, 51}));
         headerTableBlock.setFont(new Font(settings.fontName, Font.PLAIN, 10));
-        headerTableBlock.rowHeight = 13;
-        headerTableBlock.setCellBold(0, 0);
-        headerTableBlock.setCellBold(0, 1);
-        headerTableBlock.setCellBold(1, 0);
-        headerTableBlock.setCellBold(1, 1);
+        headerTableBlock.incY = 13;
+        headerTableBlock.agregarCeldaEnNegrita(0, 0);
+        headerTableBlock.agregarCeldaEnNegrita(0, 1);
+        headerTableBlock.agregarCeldaEnNegrita(1, 0);
+        headerTableBlock.agregarCeldaEnNegrita(1, 1);
 
         if (currencyRow != -1) {
-            headerTableBlock.highlightRow(currencyRow);
+            headerTableBlock.agregarFilaEnNegrita(currencyRow);
         }
 
-        Cell2 header = new Cell2(columnWidth + 3, settings.pageWidth - leftMargin);
+        SeccionDocTabla header = new SeccionDocTabla(columnWidth + 3, settings.pageWidth - leftMargin);
         header.setFonts((Font) null, new Font(settings.fontName, Font.PLAIN, 10));
 
-        header.setTable(headerTableBlock);
-        clientSection.addCell(header);
+        header.setTabla(headerTableBlock);
+        clientSection.agregarSeccion(header);
 
         content.add(clientSection);
 
 
-        TextBlock textBlock2 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        textBlock2.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple textBlock2 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock2.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
         textBlock2.setText(settings.headerNote);
         content.add(textBlock2);
 
@@ -571,8 +571,8 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create comments block
-        TextBlock textBlock3 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        textBlock3.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple textBlock3 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock3.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
         textBlock3.setText(settings.comments + "////");
         content.add(textBlock3);
 
@@ -580,13 +580,13 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create total block
-        ReportData totalsData = new ReportData();
-        totalsData.setColumnCount(2);
-        totalsData.setColumnWrap(0, true);
-        totalsData.setAlignments(new int[] {Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        Informe totalsData = new Informe();
+        totalsData.inicializarColumnas(2);
+        totalsData.setMultiLinea(0, true);
+        totalsData.setAlignsCol(new int[] {Util.DERECHA, Util.DERECHA});
 
         if (workOrder.totals.hasAdjustments()) {
-            totalsData.addRow(new Object[] {"SubTotal " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.getSubtotal(), workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {"SubTotal " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.getSubtotal(), workOrder.currency))});
 
             Vector items = workOrder.getLines();
 
@@ -605,28 +605,28 @@ public class WorkOrderPrinter6 implements Printable {
                         title += (item.taxType.code == 0 ) ? " (neto)" :  " (exento)";
                     }
 
-                    title+=" " + Util.currencySymbol(workOrder.currency);
+                    title+=" " + Util.getSMoneda(workOrder.currency);
 
                     // lineType 1 is printed as a positive amount. Every other non-item type is
                     // printed with a leading minus.
                     if (item.lineType == 1) {
-                        totalsData.addRow(new Object[] {title, Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
+                        totalsData.agregarComoFila(new Object[] {title, Util.getCifraConPuntos(Util.convert(item.total, workOrder.currency))});
                     }
                     else {
-                        totalsData.addRow(new Object[] {title, "-" + Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency))});
+                        totalsData.agregarComoFila(new Object[] {title, "-" + Util.getCifraConPuntos(Util.convert(item.total, workOrder.currency))});
                     }
                 }
             }
         }
 
         if (workOrder.totals.exemptAmount.compareTo(BigDecimal.ZERO) != 0) {
-            totalsData.addRow(new Object[] {"EXENTO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.exemptAmount, workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {"EXENTO " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.exemptAmount, workOrder.currency))});
         }
 
-        totalsData.addRow(new Object[] {"NETO " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.netAmount, workOrder.currency))});
-        String ivaDescription = Util.formatDecimal(workOrder.totals.ivaRate, 0) + "% IVA " + Util.currencySymbol(workOrder.currency);
+        totalsData.agregarComoFila(new Object[] {"NETO " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.netAmount, workOrder.currency))});
+        String ivaDescription = Util.getCifraConPuntos(workOrder.totals.ivaRate, 0) + "% IVA " + Util.getSMoneda(workOrder.currency);
 
-        totalsData.addRow(new Object[] {ivaDescription, Util.formatAmount(Util.convertCurrency(workOrder.totals.ivaAmount, workOrder.currency))});
+        totalsData.agregarComoFila(new Object[] {ivaDescription, Util.getCifraConPuntos(Util.convert(workOrder.totals.ivaAmount, workOrder.currency))});
 
 
 	//impuestos opcionales 
@@ -634,22 +634,22 @@ public class WorkOrderPrinter6 implements Printable {
 
         for (int index = 0; index < taxLines.size(); index++) {
             TaxLine2 taxLine = (TaxLine2) taxLines.get(index);
-            totalsData.addRow(new Object[] {taxLine.name + " " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(taxLine.amount, workOrder.currency))});
+            totalsData.agregarComoFila(new Object[] {taxLine.name + " " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(taxLine.amount, workOrder.currency))});
         }
 
 
-	totalsData.addRow(new Object[] {"TOTAL " + Util.currencySymbol(workOrder.currency), Util.formatAmount(Util.convertCurrency(workOrder.totals.totalAmount, workOrder.currency))});
+	totalsData.agregarComoFila(new Object[] {"TOTAL " + Util.getSMoneda(workOrder.currency), Util.getCifraConPuntos(Util.convert(workOrder.totals.totalAmount, workOrder.currency))});
 
         // The label column is sized to its widest label in bold 11 pt, plus 12 points of padding.
         int totalsFirstColumnWidth = 0;
-        for (int row = 0; row < totalsData.getRowCount(); row++) {
-            int width = UtilI.textWidth("" + totalsData.getValue(row, 0), new Font(settings.fontName, Font.BOLD, 11));
+        for (int row = 0; row < totalsData.size(); row++) {
+            int width = UtilI.textWidth("" + totalsData.get(row, 0), new Font(settings.fontName, Font.BOLD, 11));
             if (width > totalsFirstColumnWidth) {
                 totalsFirstColumnWidth = width;
             }
         }
 
-        totalsData.setColumnWidth(0, totalsFirstColumnWidth + 12);
+        totalsData.setAnchoCol(0, totalsFirstColumnWidth + 12);
         totalsData.setColumnWidth(1, settings.scale(26));
 
         // Example: pageWidth 600, leftMargin 40, widest label 88, scale(26) returning 80: 600 - 80
@@ -664,34 +664,34 @@ public class WorkOrderPrinter6 implements Printable {
 
 
 
-        cell = new Cell(leftMargin, leftMargin + itemTextWidth, workOrder.detailText);
-        cell.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        cell = new SeccionDocCuadroTexto(leftMargin, leftMargin + itemTextWidth, workOrder.detailText);
+        cell.setFuente(new Font(settings.fontName, Font.PLAIN, 10));
 
-        Section itemSection = new Section(leftMargin, settings.pageWidth - leftMargin - 0);
+        SeccionDocAgrupH itemSection = new SeccionDocAgrupH(leftMargin, settings.pageWidth - leftMargin - 0);
 
         // The totals table is shown only when prices are shown and there are detail items.
         // Otherwise the detail text takes the whole row.
         if (showPrices && workOrder.detailItems.size() > 0) {
-            Cell2 newCell = new Cell2(leftMargin + itemTextWidth + 5, settings.pageWidth - leftMargin);
+            SeccionDocTabla newCell = new SeccionDocTabla(leftMargin + itemTextWidth + 5, settings.pageWidth - leftMargin);
             newCell.setFonts((Font) null,
                 new Font(settings.fontName, Font.PLAIN, 11));
 
-            TableBlock tableBlock = new TableBlock(totalsData);
-            tableBlock.setLeft(leftMargin + itemTextWidth + 5);
-            tableBlock.rowHeight = 13;
-            for (int row = 0; row < totalsData.getRowCount(); row++) {
-                tableBlock.setCellBold(row, 1);
+            TablaDoc tableBlock = new TablaDoc(totalsData);
+            tableBlock.calcPosis(leftMargin + itemTextWidth + 5);
+            tableBlock.incY = 13;
+            for (int row = 0; row < totalsData.size(); row++) {
+                tableBlock.agregarCeldaEnNegrita(row, 1);
             }
-            newCell.setTable(tableBlock);
+            newCell.setTabla(tableBlock);
 
             // The detail cell gets the full height of the totals table, rows 0 to last, so the
             // section is never shorter than the totals beside it.
-            cell.setMinHeight(newCell.measureHeight(0, 0, newCell.getRowCount() - 1));
-            itemSection.addTextCell(cell);
-            itemSection.addCell(newCell);
+            cell.setMinHeight(newCell.measureHeight(0, 0, newCell.getNItems() - 1));
+            itemSection.agregarSeccion(cell);
+            itemSection.agregarSeccion(newCell);
         }
         else {
-            itemSection.addTextCell(cell);
+            itemSection.agregarSeccion(cell);
         }
 
         content.add(itemSection);
@@ -700,8 +700,8 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create ending comments block
-        TextBlock textBlock5 = new TextBlock(leftMargin + 5, settings.pageWidth - leftMargin - 5);
-        textBlock5.setFont(new Font(settings.fontName, Font.PLAIN, 10));
+        SeccionDocTextoSimple textBlock5 = new SeccionDocTextoSimple(leftMargin + 5, settings.pageWidth - leftMargin - 5);
+        textBlock5.setFuenteTexto(new Font(settings.fontName, Font.PLAIN, 10));
         textBlock5.setText(settings.comments);
         content.add(textBlock5);
 
@@ -710,27 +710,27 @@ public class WorkOrderPrinter6 implements Printable {
         //create signature lines
         Vector blocks = new Vector();
         for (int index = 0; index < settings.signatures.size(); index++) {
-            Annotation annotation = (Annotation) settings.signatures.get(index);
+            EtiqCont annotation = (EtiqCont) settings.signatures.get(index);
 
             Vector lines = new Vector();
-            if (annotation.line1.length() != 0) {
-                lines.add(annotation.line1);
+            if (annotation.etiqueta.length() != 0) {
+                lines.add(annotation.etiqueta);
             }
-            if (annotation.line2.length() != 0) {
-                lines.add(annotation.line2);
+            if (annotation.contenido.length() != 0) {
+                lines.add(annotation.contenido);
             }
 
-            SignatureBlock block = new SignatureBlock("", true, lines);
+            FirmaDoc block = new FirmaDoc("", true, lines);
             // Signature blocks are placed 137 points apart, starting at the left margin.
             block.setX(leftMargin + index * 137);
             blocks.add(block);
         }
 
         if (blocks.size() != 0) {
-            Container container = new Container(leftMargin, settings.pageWidth - leftMargin);
-            container.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+            SeccionDocFirmas container = new SeccionDocFirmas(leftMargin, settings.pageWidth - leftMargin);
+            container.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
             for (Iterator i = blocks.iterator(); i.hasNext(); ) {
-                container.addSignature((SignatureBlock) i.next());
+                container.agregarFirma((FirmaDoc) i.next());
             }
             content.add(container);
         }
@@ -739,9 +739,9 @@ public class WorkOrderPrinter6 implements Printable {
 
 
         //create footer lines
-        Footer footer = new Footer(leftMargin, settings.pageWidth - leftMargin);
+        SeccionDocPiePagina footer = new SeccionDocPiePagina(leftMargin, settings.pageWidth - leftMargin);
 
-        footer.setFont(new Font(settings.fontName, Font.PLAIN, 9));
+        footer.setFuente(new Font(settings.fontName, Font.PLAIN, 9));
 
         if (settings.useCustomFooter == 1) {
             footer.setText(settings.customFooter);
@@ -765,17 +765,17 @@ public class WorkOrderPrinter6 implements Printable {
     }
 
     private void addItemTable(Vector content, boolean forServices, boolean forReplacements) {
-        TextBlock textBlock = new TextBlock(leftMargin, settings.pageWidth - leftMargin);
-        textBlock.setFont(new Font(settings.fontName, Font.BOLD, 11));
+        SeccionDocTextoSimple textBlock = new SeccionDocTextoSimple(leftMargin, settings.pageWidth - leftMargin);
+        textBlock.setFuenteTexto(new Font(settings.fontName, Font.BOLD, 11));
         if (forServices) {
-            textBlock.setText("Servicios:");
+            textBlock.agregarTexto("Servicios:");
         }
         else {
             if (forReplacements) {
-                textBlock.setText("Repuestos e Insumos:");
+                textBlock.agregarTexto("Repuestos e Insumos:");
             }
             else {
-                textBlock.setText("Insumos:");
+                textBlock.agregarTexto("Insumos:");
             }
         }
         // keepWithNext keeps the heading on the same page as its table.
@@ -783,10 +783,10 @@ public class WorkOrderPrinter6 implements Printable {
         content.add(textBlock);
 
 
-        Cell2 cell = new Cell2(leftMargin, settings.pageWidth - leftMargin);
+        SeccionDocTabla cell = new SeccionDocTabla(leftMargin, settings.pageWidth - leftMargin);
         cell.setFonts(new Font(settings.fontName, Font.BOLD, 10), new Font(settings.fontName, Font.PLAIN, settings.itemFontSize));
 
-        ReportData data = new ReportData();
+        Informe data = new Informe();
 
 
         for (int index = 0; index < workOrder.getLines().size(); index++) {
@@ -823,13 +823,13 @@ public class WorkOrderPrinter6 implements Printable {
                 cero = "0";
             }
 
-            row.add(cero + Util.formatAmount(Util.round(item.quantity, ReportData.QUANTITY_DECIMALS)));
+            row.add(cero + Util.getCifraConPuntos(Util.round(item.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
             if (item.width.compareTo(BigDecimal.ZERO) == 0) {
                 row.add(item.unit);
                 row.add("");
             }
             else {
-                String dimensions = Util.formatDimension(item.width) + " x " + Util.formatDimension(item.length);
+                String dimensions = Util.getCifraConPuntos(Util.quitarCeros(item.width)) + " x " + Util.getCifraConPuntos(Util.quitarCeros(item.length));
                 if (item.dimensionUnit == DocumentLine5.UNIT_CM) {
                     dimensions = dimensions + " cms";
                 }
@@ -837,7 +837,7 @@ public class WorkOrderPrinter6 implements Printable {
                     dimensions = dimensions + " m";
                 }
 
-                String m2Text = "" + Util.formatAmount(Util.round(item.area, 0));
+                String m2Text = "" + Util.getCifraConPuntos(Util.round(item.area, 0));
 
                 //agrega un cero antes de las cantidades menores a 10
                 if (item.area.compareTo(new BigDecimal(10))<0)
@@ -847,40 +847,40 @@ public class WorkOrderPrinter6 implements Printable {
 
                 row.add(m2Text);
             }
-            row.add(Util.formatPrice(item.unitPrice, workOrder.currency, ReportData.PRICE_FORMAT));
+            row.add(Util.formatPrice(item.unitPrice, workOrder.currency, Informe.COL_PREC));
 
             if (item.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                row.add("-" + Util.formatDecimal(item.discountPercent, 2) + "%");
+                row.add("-" + Util.getCifraConPuntos(item.discountPercent, 2) + "%");
             }
             else {
                 if (item.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
-                    row.add("-" + Util.formatPrice(item.discountAmount, workOrder.currency, ReportData.PRICE_FORMAT));
+                    row.add("-" + Util.formatPrice(item.discountAmount, workOrder.currency, Informe.COL_PREC));
                 }
                 else {
                     row.add("");
                 }
             }
-            row.add(Util.formatAmount(Util.convertCurrency(item.total, workOrder.currency)));
+            row.add(Util.getCifraConPuntos(Util.convert(item.total, workOrder.currency)));
             data.addRowValues(row);
         }
 
 
 
         //CABECERA
-        data.setHeaders(new String[] {"No.", "Código", "Cód Prov", "Descripción", "Cantidad", "Dimensiones", "M2", "Precio U.", "desc", "Total"});
+        data.setTitulosColumnas(new String[] {"No.", "Código", "Cód Prov", "Descripción", "Cantidad", "Dimensiones", "M2", "Precio U.", "desc", "Total"});
         // Description has width 1 because fitColumns gives it all width left over by the visible
         // columns.
-        data.setColumnWrap(3, true);
+        data.setMultiLinea(3, true);
         // Column widths are tuned for item font sizes 8 and 9. Any other size uses the widest set.
         if (settings.itemFontSize == 8) {
-            data.setColumnWidths(new int[] {10, 24,24, 1, 20, 31, 20, 23, 16, 22});
+            data.setAnchosCol(new int[] {10, 24,24, 1, 20, 31, 20, 23, 16, 22});
         }
         else {
             if (settings.itemFontSize == 9) {
-                data.setColumnWidths(new int[] {10, 27, 27, 1, 21, 34, 22, 24, 16, 24});
+                data.setAnchosCol(new int[] {10, 27, 27, 1, 21, 34, 22, 24, 16, 24});
             }
             else {
-                data.setColumnWidths(new int[] {10, 30, 30, 1, 22, 37, 24, 25, 16, 25});
+                data.setAnchosCol(new int[] {10, 30, 30, 1, 22, 37, 24, 25, 16, 25});
             }
         }
 
@@ -891,37 +891,37 @@ public class WorkOrderPrinter6 implements Printable {
         // the two line up.
         if (DocumentLine5.hasDiscount(workOrder.getProductLines())) {
             //para que salga alineado con precio U.
-            data.setColumnWidth(8, data.getColumn(7).width );
+            data.setColumnWidth(8, data.getPC(7).width );
         }
 
 
         //ALINEACION
-        data.setAlignments(new int[] {Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_LEFT, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_CENTER, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT, Util.ALIGN_RIGHT});
+        data.setAlignsCol(new int[] {Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.IZQUIERDA, Util.CENTRO, Util.CENTRO, Util.CENTRO, Util.DERECHA, Util.DERECHA, Util.DERECHA});
 
 
         boolean condition = workOrder.hasDiscounts();
 
         if (condition == false) {
-                data.setColumnHidden("desc", true);
+                data.eliminarColumna("desc", true);
         }
 
-        data.setColumnHidden("Código", true);
-        data.setColumnHidden("Cód Prov", true);
+        data.eliminarColumna("Código", true);
+        data.eliminarColumna("Cód Prov", true);
 
         //columna items
         if (settings.showItemNumber == 0) {
-                data.setColumnHidden("No.", true);
+                data.eliminarColumna("No.", true);
         }
 
-        data.setColumnHidden("Dimensiones", true);
-        data.setColumnHidden("M2", true);
+        data.eliminarColumna("Dimensiones", true);
+        data.eliminarColumna("M2", true);
 
         if (forServices) {
             //oculta la cantidad si todas son 1
             boolean hideQuantity = true;
-            int quantityColumn = data.getColumnIndex("Cantidad");
-            for (int row = 0; row < data.getRowCount(); row++) {
-                String quantity = "" + data.getValue(row, quantityColumn);
+            int quantityColumn = data.getNCol("Cantidad");
+            for (int row = 0; row < data.size(); row++) {
+                String quantity = "" + data.get(row, quantityColumn);
                 // Every accepted spelling of a quantity of one must match what the padding and
                 // Util.formatAmount produce. Any other value keeps the column visible.
                 if (!quantity.equals("01.-") && !quantity.equals("1.-") && !quantity.equals("01") && !quantity.equals("1")) {
@@ -930,18 +930,18 @@ public class WorkOrderPrinter6 implements Printable {
                 }
             }
             if (hideQuantity) {
-		        data.setColumnHidden("Cantidad", true);
+		        data.eliminarColumna("Cantidad", true);
             }
 
             // Services never show the unit price.
-            data.setColumnHidden("Precio U.", true);
+            data.eliminarColumna("Precio U.", true);
         }
 
         //ocultando columnas precio y total
         if (showPrices==false) {
-            data.setColumnHidden("Precio U.", true);
-            data.setColumnHidden("desc", true);
-            data.setColumnHidden("Total", true);
+            data.eliminarColumna("Precio U.", true);
+            data.eliminarColumna("desc", true);
+            data.eliminarColumna("Total", true);
         }
 
 
@@ -949,27 +949,27 @@ public class WorkOrderPrinter6 implements Printable {
         //SELECCIONA COLUMNAS VISIBLES
         Vector condicion2 = new Vector();
         condicion2.add("Descripción");
-        data.fitColumns(condicion2, cell.right - cell.left);
+        data.fitColumns(condicion2, cell.finX - cell.iniX);
 
 
-        int columnIndex = data.getColumnIndex("Descripción");
-        data.getColumn(columnIndex).wrap = settings.wrapDescription == 1;
+        int columnIndex = data.getNCol("Descripción");
+        data.getPC(columnIndex).wrap = settings.wrapDescription == 1;
 
         if (highlight ) {
-            data.getColumn(columnIndex).highlight = true;
+            data.getPC(columnIndex).highlight = true;
         }
 
 
-        TableBlock tableBlock = new TableBlock(data);
-        tableBlock.setLeft(cell.left);
+        TablaDoc tableBlock = new TablaDoc(data);
+        tableBlock.setLeft(cell.iniX);
 
         // SELECCION DE FUENTE....
-        tableBlock.rowHeight = settings.itemFontSize + 3;
+        tableBlock.incY = settings.itemFontSize + 3;
 
         if (workOrder.getLines().size() == 0) {
-            tableBlock.rowHeight = 0;
+            tableBlock.incY = 0;
         }
-        cell.setTable(tableBlock);
+        cell.setTabla(tableBlock);
         content.add(cell);
 
         if (showPrices) {
@@ -997,7 +997,7 @@ public class WorkOrderPrinter6 implements Printable {
     final void paintPage(Graphics2D graphics2d, int index) {
         // Each page starts in black, whatever color the last paint left on the graphics.
         graphics2d.setColor(Color.black);
-        layout.paintPage(graphics2d, topMargin, index);
+        layout.dibujar(graphics2d, topMargin, index);
     }
 
     public void exportPdf(String docFile) throws Exception {
@@ -1020,8 +1020,8 @@ public class WorkOrderPrinter6 implements Printable {
 
             // The paginator reads these static fields while painting, so they are set before each
             // page and cleared after it. Two exports running at once would share them.
-            Paginator.pdfContent = content;
-            Paginator.pdfPageHeight = settings.pageHeight;
+            ManejadorSeccionesDoc.pdfConLinks = content;
+            ManejadorSeccionesDoc.porteY = settings.pageHeight;
 
             paintPage(graphics2D, i);
 
@@ -1029,7 +1029,7 @@ public class WorkOrderPrinter6 implements Printable {
             // The template fills the whole page, so it is placed at the origin.
             content.addTemplate(template, 0, 0);
 
-            Paginator.pdfContent = null;
+            ManejadorSeccionesDoc.pdfConLinks = null;
         }
 
         document.close();
