@@ -76,7 +76,7 @@ public int getAlto(int iniY,int ini,int fin)
   // Measures without a graphics context and must give the same result as the overload above.
   int posY=0;
   int spacing=UtilI.getSpacing(fuente);
-  Vector<String> lineas=UtilI.getLineas(texto,fuente,finX-iniX-10,null);
+  Vector<String> lineas=UtilI.getLineas(texto,fuente,finX-iniX-10);
   for(int i=0;i<lineas.size();i++)
     posY+=spacing;
   int alto=posY+3+9;

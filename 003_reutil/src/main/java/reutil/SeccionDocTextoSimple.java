@@ -49,7 +49,7 @@ public class SeccionDocTextoSimple extends SeccionDocImp {
    * already added are not re-wrapped later.
    */
   public void agregarTexto(String s) {
-    Vector<String> lineas_ = UtilI.getLineas(s, fuenteTexto, finX-iniX, null);
+    Vector<String> lineas_ = UtilI.getLineas(s, fuenteTexto, finX-iniX);
     lineas.addAll(lineas_);
     
   }

@@ -77,7 +77,7 @@ public class SeccionDocTitulo extends SeccionDocImp
 
 	public void setTexto(String s)
 	{
-		lineas=UtilI.getLineas(s,fuente,5000,null);
+		lineas=UtilI.getLineas(s,fuente,5000);
 	}
 	
 	public void setTexto(GraficoTexto g,String s)

@@ -428,7 +428,7 @@ public class TablaDoc {
 								f = new Font(fuenteDetalles.getFamily(),Font.BOLD,fuenteDetalles
 										.getSize());
 							lineas = UtilI.getLineas(cont,f,finX
-									- iniX - 9,null);
+									- iniX - 9);
 						} else {
 							lineas = new Vector<String>();
 							lineas.add(cont);

@@ -617,11 +617,19 @@ public class UtilI {
 	}
 
 	public static Vector<String> getLineas(String s, Font f, int ancho) {
-		return getLineas(s,f,ancho,null);
+		return getLineas(s,null,f,ancho,null);
 	}
 
 	public static Vector<String> getLineas(String s, Font f, int ancho, Vector<Boolean> conEOLs) {
 		return getLineas(s,null,f,ancho,conEOLs);
+	}
+
+	// Con las medidas de la impresora (en modo texto, las de sus caracteres).
+	public static Vector<String> getLineas(String s, Font f, int ancho, Impresora imp) {
+		LayoutTexto lt=new LayoutTexto(0,ancho,0);
+		repartir(lt,s,null,f,imp);
+		if(lt.size()==0) lt.add("",false);
+		return lt.lineas;
 	}
 
 	/**
