@@ -197,6 +197,10 @@ public class Util {
 		return bd.toPlainString().replace('.',',');
 	}
 
+	public static String formatPlain(long n) {
+		return ""+n;
+	}
+
 	// Con nDec decimales exactos. Ej: (1234.5, 2) -> "1.234,50".
 	public static String getCifraConPuntos(BigDecimal bd, int nDec) {
 		return getCifraConPuntos(round(bd,nDec));

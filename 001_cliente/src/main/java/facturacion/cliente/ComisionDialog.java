@@ -138,7 +138,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 				percentField.setText("");
 			} else {
 				amountField.setText("");
-				UtilI.a(percentField, Util.getCifraConPuntos(Util.quitarCeros(product.percent)));
+				UtilI.a(percentField, Util.formatPlain(Util.quitarCeros(product.percent)));
 			}
 		}
 	}

@@ -247,8 +247,8 @@ public class ComponentSheet extends JDialog
         {
             dollarRadio.setSelected(true);
 
-            netField.setText(Util.getCifraConPuntos(discount.netAmount, 0));
-            grossField.setText(Util.getCifraConPuntos(discount.grossAmount, 0));
+            netField.setText(Util.formatPlain(Util.round(discount.netAmount, 0)));
+            grossField.setText(Util.formatPlain(Util.round(discount.grossAmount, 0)));
 
             percentField.setText("");
         } else
@@ -258,7 +258,7 @@ public class ComponentSheet extends JDialog
             netField.setText("");
             grossField.setText("");
 
-            percentField.setText(Util.getCifraConPuntos(discount.percent, 0));
+            percentField.setText(Util.formatPlain(Util.round(discount.percent, 0)));
 
             // The base is only read for percent discounts. For dollar discounts the base radios
             // keep whatever they showed before.
@@ -656,7 +656,7 @@ public class ComponentSheet extends JDialog
                 divide(taxPercent.add(new BigDecimal(100)),
                 decimals, BigDecimal.ROUND_HALF_UP);
 
-        netField.setText(Util.getCifraConPuntos(v, 0));
+        netField.setText(Util.formatPlain(Util.round(v, 0)));
     }
 
     /**
@@ -700,7 +700,7 @@ public class ComponentSheet extends JDialog
                 multiply(taxPercent.add(new BigDecimal(100))).
                 divide(new BigDecimal(100), decimals, BigDecimal.ROUND_HALF_UP);
 
-        grossField.setText(Util.getCifraConPuntos(v, 0));
+        grossField.setText(Util.formatPlain(Util.round(v, 0)));
     }
 
     /**

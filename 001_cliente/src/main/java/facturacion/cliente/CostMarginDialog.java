@@ -133,8 +133,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         UtilI.setFieldValue(costField, Util.quitarCeros(product.cost));
         UtilI.setFieldValue(marginField, Util.quitarCeros(itemLine.margin));
         UtilI.setFieldValue(extraValueField, Util.quitarCeros(itemLine.extraValue));
-        UtilI.setFieldValue(netPriceField, Util.getCifraConPuntos(itemLine.netPrice, Informe.NUMBER_FORMAT));
-        UtilI.setFieldValue(grossPriceField, Util.getCifraConPuntos(itemLine.grossPrice, Informe.NUMBER_FORMAT));
+        UtilI.setFieldValue(netPriceField, Util.formatPlain(Util.round(itemLine.netPrice, Informe.NUMBER_FORMAT)));
+        UtilI.setFieldValue(grossPriceField, Util.formatPlain(Util.round(itemLine.grossPrice, Informe.NUMBER_FORMAT)));
         // Selecting a radio fires itemStateChanged, which moves focus to the matching field.
         if (itemLine.priceListType == PriceList.MARGIN_MODE) {
             marginRadio.setSelected(true);
@@ -541,7 +541,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
         BigDecimal netPrice = product2.divide(divisor, scale, BigDecimal.ROUND_HALF_UP);
-        netPriceField.setText(Util.getCifraConPuntos(netPrice, 0));
+        netPriceField.setText(Util.formatPlain(Util.round(netPrice, 0)));
     }
     
     private void updateGrossFromNet() {
@@ -563,7 +563,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         // net 100 with VAT 19 and a 5 rate gives 100 × 124 / 100 = 124, rounded half-up to the
         // catalog scale.
         BigDecimal grossPrice = (netPrice.multiply(divisor)).divide(new BigDecimal(100), scale, BigDecimal.ROUND_HALF_UP);
-        grossPriceField.setText(Util.getCifraConPuntos(grossPrice, 0));
+        grossPriceField.setText(Util.formatPlain(Util.round(grossPrice, 0)));
     }
     
     

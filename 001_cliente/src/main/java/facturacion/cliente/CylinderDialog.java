@@ -116,7 +116,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
         }
         // Status 0 shows as active. saveCylinder writes the same mapping back.
         activeCheckBox.setSelected(cylinder.status == 0);
-        measureField.setText(Util.getCifraConPuntos(cylinder.measure));
+        measureField.setText(Util.formatPlain(cylinder.measure));
     }
 
     /** This method is called from within the constructor to

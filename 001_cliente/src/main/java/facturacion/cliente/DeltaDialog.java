@@ -65,7 +65,7 @@ public class DeltaDialog extends JDialog implements ActionListener,ItemListener,
         buildUi();
         initialType = type;
         if( startValue != null ) {
-            UtilI.setText(valueField,Util.getCifraConPuntos(Util.quitarCeros(startValue)));
+            UtilI.setText(valueField,Util.formatPlain(Util.quitarCeros(startValue)));
             valueField.selectAll();
         }
 

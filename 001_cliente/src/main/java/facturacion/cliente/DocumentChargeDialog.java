@@ -65,13 +65,13 @@ public class DocumentChargeDialog extends JDialog implements ActionListener
 
       // A nonzero percent fixes percent mode for this dialog, and save branches on the same test.
       if(line.percent.compareTo(BigDecimal.ZERO) != 0)
-      {  this.percentField.setText(Util.getCifraConPuntos(line.percent, 0));
+      {  this.percentField.setText(Util.formatPlain(Util.round(line.percent, 0)));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPorc");
          this.pesosField.setEditable(false);
       }
       else
-      {  this.pesosField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.decimals));
+      {  this.pesosField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.decimals)));
          ((CardLayout)this.cardPanel.getLayout()).show(
             this.cardPanel, "cardEnPesos");
          this.percentField.setEditable(false);

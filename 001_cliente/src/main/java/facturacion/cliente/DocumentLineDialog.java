@@ -90,9 +90,9 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                 // A zero price leaves the field blank instead of showing 0. A non-delivery Invoice
                 // and a Quote always show the price, even when it is zero.
                 if(line.unitPrice.compareTo(new BigDecimal("0.00")) != 0)
-                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             } else {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         } else
             if(target instanceof NotaVenta) {
@@ -101,10 +101,10 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
                 }
                 if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             } else
                 if(target instanceof Quote) {
-                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
 
                     // For TOTAL_PRICE the price field shows the line total instead of the unit
                     // price, and the discount cannot be entered. For PRICE_ONLY the quantity is
@@ -113,7 +113,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                         priceLabel.setText("Total");
                         if (line.totalPrice.compareTo(BigDecimal.ZERO) != 0)
                             priceField.setText(
-                                    Util.getCifraConPuntos(line.totalPrice,DocumentTypes.amountFormatOf(target)));
+                                    Util.formatPlain(Util.round(line.totalPrice, DocumentTypes.amountFormatOf(target))));
                         else
                             priceField.setText("");
 
@@ -133,18 +133,18 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                         if (((WorkOrder5) target).taxType == 1 )
                             priceLabel.setText("Precio U. C/IVA");
                         if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                            priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                            priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
 
                     }
 
 
                 descriptionArea.setText(Util.toDisplayText(line.description));
                 if(line.quantity.compareTo(BigDecimal.ZERO) != 0)
-                    quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+                    quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
 
                 if (line.discount.compareTo(BigDecimal.ZERO)!=0)
                         discountField.setText(
-                                        Util.getCifraConPuntos(line.discount, 0));
+                                        Util.formatPlain(Util.round(line.discount, 0)));
 
 
                 // discountType 0: descuento en porcentaje, 1: descuento en monto
@@ -155,13 +155,13 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                         dollarLabel.setVisible(false);
                         if (line.discount.compareTo(BigDecimal.ZERO)!=0)
                                 discountField.setText(
-                                        Util.getCifraConPuntos(line.discount, 0));
+                                        Util.formatPlain(Util.round(line.discount, 0)));
 
                     } else if (line.discountType == 1) {
                         if ( line.discountAmount.compareTo(BigDecimal.ZERO)!=0 ) {
                             percentLabel.setVisible(false);
                             discountField.setText(
-                                        Util.getCifraConPuntos(line.discountAmount, 0));
+                                        Util.formatPlain(Util.round(line.discountAmount, 0)));
 
                         }
                     }
@@ -238,10 +238,10 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
                 }
                 if (line.unitPrice.compareTo(new BigDecimal("0.00")) != 0) {
-                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.formatPlain(Util.round(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC)));
                 }
             } else {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, reutil.Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         } else{
             if(target instanceof NotaVenta) {
@@ -250,18 +250,18 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     priceHistoryLabel.setVisible(false);
             }
             if  (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         } else {
             if(target instanceof Quote) {
                 priceField.setText(
-                        Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                        Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
 
                 if ( kind == ItemGroup.TOTAL_PRICE) {
                     priceLabel.setText("Total");
                     if (line.totalPrice.compareTo(BigDecimal.ZERO) != 0) {
                         priceField.setText(
-                                Util.getCifraConPuntos(line.totalPrice, DocumentTypes.amountFormatOf(target)));
+                                Util.formatPlain(Util.round(line.totalPrice, DocumentTypes.amountFormatOf(target))));
                     } else {
                         priceField.setText("");
                     }
@@ -280,7 +280,7 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
                     if( ((WorkOrder5) target).taxType == 1 )
                         priceLabel.setText("Precio U. C/IVA");
                     if(line.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-                        priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                        priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
                 }
             }
         }
@@ -288,21 +288,21 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
 
     descriptionArea.setText(Util.toDisplayText(line.description));
     if (line.quantity.compareTo(BigDecimal.ZERO)!=0)
-        quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+        quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
 
     if (line.discount.compareTo(BigDecimal.ZERO)!=0)
-        discountField.setText(Util.getCifraConPuntos(line.discount, 0));
+        discountField.setText(Util.formatPlain(Util.round(line.discount, 0)));
 
         // discountType 0: descuento en porcentaje, 1: descuento en monto
         if (discountLabel.isVisible()) {
         if(line.discountType == 0 ) {
             dollarLabel.setVisible(false);
             if(line.discount.compareTo(BigDecimal.ZERO)!=0)
-                discountField.setText(Util.getCifraConPuntos(line.discount, 0));
+                discountField.setText(Util.formatPlain(Util.round(line.discount, 0)));
         } else if(line.discountType == 1 ) {
             if(line.discountAmount.compareTo(BigDecimal.ZERO)!=0) {
                 percentLabel.setVisible(false);
-                discountField.setText(Util.getCifraConPuntos(line.discountAmount, 0));
+                discountField.setText(Util.formatPlain(Util.round(line.discountAmount, 0)));
             }
         }
     }
@@ -774,20 +774,19 @@ public class DocumentLineDialog extends javax.swing.JDialog implements ActionLis
 
         // The chosen amount is rounded to PRICE_DECIMALS before it is shown.
         priceField.setText(
-                Util.getCifraConPuntos(
-                Util.round(p.amount, Informe.N_DEC_MIN_VISTOS_PREC)));
+                Util.formatPlain(Util.round(p.amount, Informe.N_DEC_MIN_VISTOS_PREC)));
 
         // A percent discount takes precedence over an amount when both are non-zero. The discount
         // type on line switches along with the visible sign.
         if( p.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(
-                    Util.getCifraConPuntos(p.discountPercent));
+                    Util.formatPlain(p.discountPercent));
             line.discountType = 0;
             percentLabel.setVisible(true);
             dollarLabel.setVisible(false);
         } else if (p.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
             discountField.setText(
-                    Util.getCifraConPuntos(p.discountAmount));
+                    Util.formatPlain(p.discountAmount));
             line.discountType = 1;
             dollarLabel.setVisible(true);
             percentLabel.setVisible(false);

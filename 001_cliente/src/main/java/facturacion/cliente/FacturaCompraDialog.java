@@ -640,7 +640,7 @@ public class FacturaCompraDialog extends JDialog implements
 
         // Total is net plus IVA minus the retentions, using the amounts held in factura rather
         // than the typed text. For example, net 1000, IVA 190 and retention 190 give 1000.
-        txtTotal.setText(Util.getCifraConPuntos(factura.totals.net.add(factura.totals.vat).
+        txtTotal.setText(Util.formatPlain(factura.totals.net.add(factura.totals.vat).
                 subtract(new BigDecimal(tret))));
 
         actualizarEstado();

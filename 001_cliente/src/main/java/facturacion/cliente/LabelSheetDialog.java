@@ -340,12 +340,12 @@ public class LabelSheetDialog extends JDialog implements ActionListener,
 		fieldName.setText(current.name);
 		fieldSheetWidth.setText(current.sheetWidth + "");
 		fieldSheetHeight.setText(current.sheetHeight + "");
-		fieldFirstX.setText(Util.getCifraConPuntos(current.firstX));
-		fieldFirstY.setText(Util.getCifraConPuntos(current.firstY));
-		fieldLabelWidth.setText(Util.getCifraConPuntos(current.labelWidth));
-		fieldLabelHeight.setText(Util.getCifraConPuntos(current.labelHeight));
-		fieldSpacingH.setText(Util.getCifraConPuntos(current.spacingH));
-		fieldSpacingV.setText(Util.getCifraConPuntos(current.spacingV));
+		fieldFirstX.setText(Util.formatPlain(current.firstX));
+		fieldFirstY.setText(Util.formatPlain(current.firstY));
+		fieldLabelWidth.setText(Util.formatPlain(current.labelWidth));
+		fieldLabelHeight.setText(Util.formatPlain(current.labelHeight));
+		fieldSpacingH.setText(Util.formatPlain(current.spacingH));
+		fieldSpacingV.setText(Util.formatPlain(current.spacingV));
 		fieldRows.setText(current.rows + "");
 		fieldColumns.setText(current.columns + "");
 		

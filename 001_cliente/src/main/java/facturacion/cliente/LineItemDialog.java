@@ -102,7 +102,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             }
             // This still runs when the price controls were hidden above. The hidden field is
             // filled from the line, and save() reads it back as the unit price.
-            priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+            priceField.setText(Util.formatPlain(Util.round(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
         } else if (item instanceof Invoice) {
             Invoice invoice = (Invoice) item;
             priceLabel.setText("Precio U. NETO");
@@ -116,10 +116,10 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 // line until a price is typed. Other invoice types show the stored price even when
                 // it is zero.
                 if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                    priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                    priceField.setText(Util.formatPlain(Util.round(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
                 }
             } else {
-                priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.formatPlain(Util.round(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         } else if (item instanceof PurchaseOrder) {
             priceLabel.setText("Precio U. NETO");
@@ -127,7 +127,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 priceLabel.setText("Precio U. C/IVA");
             }
             if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.formatPlain(Util.round(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         } else if (item instanceof Quote) {
             priceLabel.setText("Precio U. NETO");
@@ -135,7 +135,7 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
                 priceLabel.setText("Precio U. C/IVA");
             }
             if (currentLine.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.getCifraConPuntos(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC));
+                priceField.setText(Util.formatPlain(Util.round(currentLine.unitPrice, Informe.N_DEC_MIN_VISTOS_PREC)));
             }
         }
 
@@ -143,10 +143,10 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
         // A zero quantity leaves the field empty. In full editing it is then filled with 1 further
         // down.
         if (currentLine.quantity.compareTo(BigDecimal.ZERO) != 0) {
-            quantityField.setText(Util.getCifraConPuntos(currentLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT));
+            quantityField.setText(Util.formatPlain(Util.round(currentLine.quantity, Informe.N_DEC_MIN_VISTOS_CANT)));
         }
         if (currentLine.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-            discountField.setText(Util.getCifraConPuntos(currentLine.discountPercent, 0));
+            discountField.setText(Util.formatPlain(Util.round(currentLine.discountPercent, 0)));
         }
 
         if (currentLine.taxes.exemptFlag == 1) {
@@ -617,11 +617,11 @@ public class LineItemDialog extends javax.swing.JDialog implements ActionListene
             return;
         }
         discount = dlg.getDiscount();
-        priceField.setText(Util.getCifraConPuntos(price, Informe.N_DEC_MIN_VISTOS_PREC));
+        priceField.setText(Util.formatPlain(Util.round(price, Informe.N_DEC_MIN_VISTOS_PREC)));
 
         // The discount is shown with two decimals here, while the constructor formats a stored
         // discount with scale 0. save() accepts up to two decimals.
-        discountField.setText(Util.getCifraConPuntos(discount, 2));
+        discountField.setText(Util.formatPlain(Util.round(discount, 2)));
         acceptButton.requestFocus();
     }
 

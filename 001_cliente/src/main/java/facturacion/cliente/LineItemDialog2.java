@@ -82,16 +82,16 @@ public class LineItemDialog2 extends JDialog implements ActionListener, KeyListe
 		// A zero price is shown as "0". A zero quantity leaves its field empty so the mode 3 focus
 		// logic can prefill it.
 		if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-			this.unitPriceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+			this.unitPriceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
 		} else {
 			this.unitPriceField.setText("0");
 		}
 		this.descriptionArea.setText(Util.toDisplayText(line.description));
 		if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-			this.quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
+			this.quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
 		}
 		// The real quantity is always formatted, even when it is zero.
-		this.realQuantityField.setText(Util.getCifraConPuntos(line.realQuantity, Informe.COL_CANT));
+		this.realQuantityField.setText(Util.formatPlain(Util.round(line.realQuantity, Informe.COL_CANT)));
 		this.applyModeState();
 		// In mode 3 the price field, or the Accept button when prices are hidden, is asked for
 		// focus after restoreQuantityFocus.

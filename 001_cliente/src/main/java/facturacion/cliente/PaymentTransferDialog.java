@@ -83,9 +83,9 @@ public class PaymentTransferDialog extends JDialog implements ActionListener, Mo
       sprBalance =  this.remainingPayments.getBigDecimal(spr, 6);
       ivrBalance = this.invoices.getBigDecimal(ivr, 5);
       if( sprBalance.compareTo(ivrBalance) >= 0 )
-        amountField.setText( Util.getCifraConPuntos(ivrBalance) );
+        amountField.setText( Util.formatPlain(ivrBalance) );
       else
-        amountField.setText( Util.getCifraConPuntos(sprBalance) );
+        amountField.setText( Util.formatPlain(sprBalance) );
     }
     else
     {

@@ -320,7 +320,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     // Rounding mode 4 is HALF_UP, to the product's own scale.
     BigDecimal net = gross.divide(gap,this.item.scale, 4);
-    this.netField.setText(Util.getCifraConPuntos(net,0));
+    this.netField.setText(Util.formatPlain(Util.round(net, 0)));
   }
 
   /**
@@ -341,6 +341,6 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     BigDecimal gross = net.multiply(gap).
                        divide(new BigDecimal(100), this.item.scale, 4);
-    this.grossField.setText(Util.getCifraConPuntos(gross,0));
+    this.grossField.setText(Util.formatPlain(Util.round(gross, 0)));
   }
 }

@@ -76,7 +76,7 @@ public class PriceDeltaDialog extends JDialog
 			if (priceList.baseListId > 0) {
 				// prices of the base list this one derives from
 				mainPl = AppContext.DataAccess.getItemLine(AppContext.Session, priceList.baseListId, p.id);
-				basePriceField.setText(Util.getCifraConPuntos(Util.round(mainPl.netPrice, 0)));
+				basePriceField.setText(Util.formatPlain(Util.round(mainPl.netPrice, 0)));
 				grossBaseField.setText(Util.getCifraConPuntos(Util.round(mainPl.grossPrice, 0)));
 			}
 		} catch (Exception ex) {
@@ -642,7 +642,7 @@ public class PriceDeltaDialog extends JDialog
 			&& product.taxInfo.taxes.size() > 0) {
 			d = d.add(((Tax) product.taxInfo.taxes.get(0)).rate);
 		}
-		netSaleField.setText(Util.getCifraConPuntos(m.divide(d, decimals, 4),0));
+		netSaleField.setText(Util.formatPlain(Util.round(m.divide(d, decimals, 4), 0)));
 	}
 
 	/**
@@ -669,6 +669,6 @@ public class PriceDeltaDialog extends JDialog
 			d = d.add(((Tax) product.taxInfo.taxes.get(0)).rate);
 		}
 		m = m.multiply(d);
-		grossSaleField.setText(Util.getCifraConPuntos(m.divide(new BigDecimal(100), decimals, 4),0));
+		grossSaleField.setText(Util.formatPlain(Util.round(m.divide(new BigDecimal(100), decimals, 4), 0)));
 	}
 }

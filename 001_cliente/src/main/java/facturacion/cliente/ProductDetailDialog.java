@@ -204,7 +204,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
         // The cost is written through setAmountText. saveProduct later validates this field
         // against DocumentTypes.MIN_COST and COST_DECIMALS like any typed value.
-        if (theDefaultCost != null) UtilI.setAmountText(referenceCostField, Util.getCifraConPuntos(theDefaultCost));
+        if (theDefaultCost != null) UtilI.setAmountText(referenceCostField, Util.formatPlain(theDefaultCost));
         UtilI.showDialog(this);
     }
 
@@ -621,12 +621,12 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // Min and max stock of zero also show as empty. saveProduct reads an empty field as zero,
         // and a zero max as "no maximum".
         if (product.minStock.compareTo(BigDecimal.ZERO) != 0) {
-            minStockField.setText(Util.getCifraConPuntos(product.minStock, Informe.COL_CANT));
+            minStockField.setText(Util.formatPlain(Util.round(product.minStock, Informe.COL_CANT)));
         }
         // This comparison uses BigDecimal.compareTo, so a zero with any scale (0, 0.00) still
         // counts as unset.
         if (product.maxStock.compareTo(new BigDecimal(0)) != 0) {
-            maxStockField.setText(Util.getCifraConPuntos(product.maxStock, Informe.COL_CANT));
+            maxStockField.setText(Util.formatPlain(Util.round(product.maxStock, Informe.COL_CANT)));
         }
         totalStockField.setText(Util.getCifraConPuntos(product.totalStock, Informe.COL_CANT));
         // Setting a radio here fires the stock item events, which swap the stock card and may call
@@ -662,8 +662,8 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         descriptionArea.setText(Util.toDisplayText(product.description));
         extendedDescArea.setText(Util.toDisplayText(product.extendedDescription));
         technicalSheetUrlField.setText(product.technicalSheetUrl);
-        costField.setText(Util.getCifraConPuntos(product.averageCost, Informe.AMOUNT_FORMAT));
-        referenceCostField.setText(Util.getCifraConPuntos(product.referenceCost, Informe.AMOUNT_FORMAT));
+        costField.setText(Util.formatPlain(Util.round(product.averageCost, Informe.AMOUNT_FORMAT)));
+        referenceCostField.setText(Util.formatPlain(Util.round(product.referenceCost, Informe.AMOUNT_FORMAT)));
         if (product.taxes.exempt == 1) taxExemptRadio.setSelected(true);
         else taxYesRadio.setSelected(true);
         observationArea.setText(Util.toDisplayText(product.observation));

@@ -361,9 +361,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             // A positive tax-inclusive price is shown with a trailing "f"; acceptChanges strips it
             // and derives the net price.
             if (line.unitPriceWithTax.compareTo(BigDecimal.ZERO) > 0) {
-                priceField.setText(Util.getCifraConPuntos(line.unitPriceWithTax, Informe.COL_PREC) + "f");
+                priceField.setText(Util.formatPlain(Util.round(line.unitPriceWithTax, Informe.COL_PREC)) + "f");
             } else {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
             }
             if (dispatchGuide.priceDecimals > 1) {
                 loadStockTables();
@@ -374,9 +374,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPriceWithTax.compareTo(BigDecimal.ZERO) > 0) {
-                priceField.setText(Util.getCifraConPuntos(line.unitPriceWithTax, Informe.COL_PREC) + "f");
+                priceField.setText(Util.formatPlain(Util.round(line.unitPriceWithTax, Informe.COL_PREC)) + "f");
             } else if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
             }
             if (((Invoice) document).priceDecimals > 1) {
                 loadStockTables();
@@ -387,7 +387,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
             }
             if (((NotaVenta) document).priceDecimals > 1) {
                 loadStockTables();
@@ -398,7 +398,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
             }
         } else if (DocumentTypes.isItemDocument(document)) {
             if (document instanceof Quote) {
@@ -407,7 +407,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     priceHintLabel.setText("Precio U. C/IVA");
                 }
             }
-            priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+            priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
             if (line.dimensionType == 0) {
                 libreRadioButton.setSelected(true);
                 measurementsField.setText(line.dimensionsText);
@@ -481,7 +481,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 priceHintLabel.setText("Precio U. C/IVA");
             }
             if (line.unitPrice.compareTo(BigDecimal.ZERO) != 0) {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
             }
         }
         if (document instanceof Delivery) {
@@ -498,7 +498,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         }
         descriptionArea.setText(Util.toDisplayText(line.description));
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
+            quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
         }
         // The discount controls are hidden for non-default dispatch guides and total groups, so
         // nothing is loaded then. Mode 1 with a zero amount leaves both symbols visible.
@@ -506,11 +506,11 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (line.discountMode == 0) {
                 dollarLabel.setVisible(false);
                 if (line.discountPercent.compareTo(BigDecimal.ZERO) != 0) {
-                    discountField.setText(Util.getCifraConPuntos(line.discountPercent, 0));
+                    discountField.setText(Util.formatPlain(Util.round(line.discountPercent, 0)));
                 }
             } else if (line.discountMode == 1 && line.discountAmount.compareTo(BigDecimal.ZERO) != 0) {
                 percentLabel.setVisible(false);
-                discountField.setText(Util.getCifraConPuntos(line.discountAmount, 0));
+                discountField.setText(Util.formatPlain(Util.round(line.discountAmount, 0)));
             }
         }
         if (line.taxes.exempt == 1) {
@@ -1574,12 +1574,12 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         // so acceptChanges validates the field as the right kind.
         priceField.setText(Util.formatPlain(Util.round(selected.unitPrice, Informe.COL_PREC)));
         if (selected.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
-            discountField.setText(Util.getCifraConPuntos(selected.percentDiscount));
+            discountField.setText(Util.formatPlain(selected.percentDiscount));
             workingLine.discountMode = 0;
             percentLabel.setVisible(true);
             dollarLabel.setVisible(false);
         } else if (selected.amountDiscount.compareTo(BigDecimal.ZERO) != 0) {
-            discountField.setText(Util.getCifraConPuntos(selected.amountDiscount));
+            discountField.setText(Util.formatPlain(selected.amountDiscount));
             workingLine.discountMode = 1;
             dollarLabel.setVisible(true);
             percentLabel.setVisible(false);
@@ -1614,10 +1614,10 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 // A missing price leaves the fields as typed; a found one replaces the price and
                 // resets the discount to its percentage, or to empty.
                 if (price != null && price.unitPrice != null) {
-                    priceField.setText(Util.getCifraConPuntos(price.unitPrice, Informe.COL_PREC));
+                    priceField.setText(Util.formatPlain(Util.round(price.unitPrice, Informe.COL_PREC)));
                     discountField.setText("");
                     if (price.percentDiscount != null && price.percentDiscount.compareTo(BigDecimal.ZERO) != 0) {
-                        discountField.setText(Util.getCifraConPuntos(price.percentDiscount));
+                        discountField.setText(Util.formatPlain(price.percentDiscount));
                     }
                 }
             }

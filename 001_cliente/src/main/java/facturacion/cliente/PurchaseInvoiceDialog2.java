@@ -2539,12 +2539,12 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         if (document.foreignTotals.hasRate() && usdRadio.isSelected()) {
             globalDiscountField.setText(Util.getSValorTotalPantalla(document.foreignTotals.discount, document.currency));
             globalSurchargeField.setText(Util.getSValorTotalPantalla(document.foreignTotals.surcharge, document.currency));
-            exemptField.setText(Util.getSValorTotalPantalla(document.foreignTotals.exempt, document.currency));
-            netField.setText(Util.getSValorTotalPantalla(document.foreignTotals.net, document.currency));
-            ivaField.setText(Util.getSValorTotalPantalla(document.foreignTotals.iva, document.currency));
+            exemptField.setText(Util.formatPlain(Util.convert(document.foreignTotals.exempt, document.currency)));
+            netField.setText(Util.formatPlain(Util.convert(document.foreignTotals.net, document.currency)));
+            ivaField.setText(Util.formatPlain(Util.convert(document.foreignTotals.iva, document.currency)));
             ivaNoRecField.setText("");
-            surchargeField.setText(Util.getSValorTotalPantalla(document.foreignTotals.extraTax, document.currency));
-            totalField.setText(Util.getSValorTotalPantalla(document.foreignTotals.total, document.currency));
+            surchargeField.setText(Util.formatPlain(Util.convert(document.foreignTotals.extraTax, document.currency)));
+            totalField.setText(Util.formatPlain(Util.convert(document.foreignTotals.total, document.currency)));
             origCurrencyField.setText(Util.getSMoneda(document.currency));
             tcField.setText(Util.getCifraConPuntos(Util.quitarCeros(document.foreignTotals.rate)));
         } else {

@@ -67,10 +67,10 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         // leaves the field blank. A discount is only shown alongside a non-zero price.
         if( det.price.compareTo( BigDecimal.ZERO ) != 0 )
         {
-            UtilI.setFieldText( priceField, Util.getCifraConPuntos(Util.quitarCeros(det.price)) );
+            UtilI.setFieldText( priceField, Util.formatPlain(Util.quitarCeros(det.price)) );
             if( det.discount.compareTo( BigDecimal.ZERO ) != 0 )
             {
-                discountField.setText( Util.getCifraConPuntos( det.discount ) );
+                discountField.setText( Util.formatPlain(det.discount) );
             }
         }
         this.codeField.setText( det.code );

@@ -69,10 +69,10 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             // starts empty.
             if (DocumentTypes.hidesZeroPrice(((Invoice) owner).documentType)) {
                 if (line.unitPrice.compareTo(new BigDecimal("0")) != 0) {
-                    priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+                    priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
                 }
             } else {
-                priceField.setText(Util.getCifraConPuntos(line.unitPrice, Informe.COL_PREC));
+                priceField.setText(Util.formatPlain(Util.round(line.unitPrice, Informe.COL_PREC)));
             }
         }
 
@@ -80,10 +80,10 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
         descriptionArea.setText( Util.toDisplayText(line.description) );
         // A zero quantity or discount starts as an empty field, not 0.
         if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-            quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
+            quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
         }
         if (line.discountPercent.compareTo(new BigDecimal("0")) != 0) {
-            discountField.setText(Util.getCifraConPuntos(line.discountPercent, 0));
+            discountField.setText(Util.formatPlain(Util.round(line.discountPercent, 0)));
         }
 
         // 1 = exento

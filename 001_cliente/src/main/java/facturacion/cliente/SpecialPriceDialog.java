@@ -81,10 +81,8 @@ public class SpecialPriceDialog
 		// typed is free to fill the other field.
 		if (priceSettings.price.net.compareTo(BigDecimal.ZERO) != 0 
 		|| priceSettings.price.gross.compareTo(BigDecimal.ZERO) != 0) {
-			UtilI.setFieldText(netField, Util.getCifraConPuntos(
-				priceSettings.price.net, Informe.defaultDecimals));
-			UtilI.setFieldText(grossField, Util.getCifraConPuntos(
-				priceSettings.price.gross, Informe.defaultDecimals));
+			UtilI.setFieldText(netField, Util.formatPlain(Util.round(priceSettings.price.net, Informe.defaultDecimals)));
+			UtilI.setFieldText(grossField, Util.formatPlain(Util.round(priceSettings.price.gross, Informe.defaultDecimals)));
 		}
 		
 		updateEditable();
@@ -324,8 +322,7 @@ public class SpecialPriceDialog
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: gross 119 with taxRate 19 gives 119 * 100 / 119 = 100, rounded half up to
 			// priceSettings.scale decimals.
-			netField.setText(Util.getCifraConPuntos(dec, 
-				0));
+			netField.setText(Util.formatPlain(Util.round(dec, 0)));
 		}
 	}
 
@@ -353,8 +350,7 @@ public class SpecialPriceDialog
 					priceSettings.scale, BigDecimal.ROUND_HALF_UP);
 			// Example: net 100 with taxRate 19 gives 100 * 119 / 100 = 119, rounded half up to
 			// priceSettings.scale decimals.
-			grossField.setText(Util.getCifraConPuntos(dec, 
-				0));
+			grossField.setText(Util.formatPlain(Util.round(dec, 0)));
 		}
 	}
 

@@ -74,7 +74,7 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         // The field shows the magnitude of the quantity, and accepting stores the field value. For
         // example, a quantity of -3 is shown as 3 and saved as 3.
         BigDecimal quantity = line.quantity.abs();
-        quantityField.setText(Util.getCifraConPuntos(quantity, Informe.COL_CANT));
+        quantityField.setText(Util.formatPlain(Util.round(quantity, Informe.COL_CANT)));
         
         refreshTable();
         updateControls();

@@ -218,7 +218,7 @@ implements ActionListener, WindowListener {
 			}
 			
 			productField.setText(productName);
-			quantityField.setText(Util.getCifraConPuntos(option.quantity));
+			quantityField.setText(Util.formatPlain(option.quantity));
 		}
 	
 	}

@@ -281,14 +281,14 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
         // net price reloads as a percent surcharge.
         if (surcharge.netPrice.compareTo(BigDecimal.ZERO) != 0) {
             valueInDollar.setSelected(true);
-            netField.setText(Util.getCifraConPuntos(surcharge.netPrice, 0));
-            grossField.setText(Util.getCifraConPuntos(surcharge.grossPrice, 0));
+            netField.setText(Util.formatPlain(Util.round(surcharge.netPrice, 0)));
+            grossField.setText(Util.formatPlain(Util.round(surcharge.grossPrice, 0)));
             percentField.setText("");
         } else {
             valueInPercent.setSelected(true);
             netField.setText("");
             grossField.setText("");
-            percentField.setText(Util.getCifraConPuntos(surcharge.percent, 0));
+            percentField.setText(Util.formatPlain(Util.round(surcharge.percent, 0)));
             // radiobuttons entre original y ya descontado/recargado
             if (surcharge.baseMode == 0) {
                 onOriginal.setSelected(true);
@@ -610,7 +610,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
         net = Util
                 .toBigDecimal(grossField.getText()).multiply(new BigDecimal(100))
                 .divide(tax.add(new BigDecimal(100)), decimals, BigDecimal.ROUND_HALF_UP);
-        netField.setText(Util.getCifraConPuntos(net, 0));
+        netField.setText(Util.formatPlain(Util.round(net, 0)));
     }
 
     /**
@@ -647,7 +647,7 @@ public class SurchargeDialog3 extends JDialog implements ActionListener,
                 .toBigDecimal(netField.getText()).multiply(
                         (tax.add(new BigDecimal(100))))
                 .divide(new BigDecimal(100), decimals,BigDecimal.ROUND_HALF_UP);
-        grossField.setText(Util.getCifraConPuntos(gross, 0));
+        grossField.setText(Util.formatPlain(Util.round(gross, 0)));
     }
 
     private void onGrossChanged(ActionEvent evt) {

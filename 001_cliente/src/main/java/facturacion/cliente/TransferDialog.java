@@ -98,7 +98,7 @@ public class TransferDialog extends JDialog
     }
     numberField.setText(payment.number);
     if (payment.amount.compareTo(BigDecimal.ZERO) != 0)
-      amountField.setText(Util.getCifraConPuntos(payment.amount));
+      amountField.setText(Util.formatPlain(payment.amount));
   }
   
   /**

@@ -113,7 +113,7 @@ public class TransferDialog2 extends JDialog implements ActionListener, WindowLi
     numberField.setText(detail.number);
     // compareTo rather than equals, so 0.00 also counts as zero and leaves the field blank.
     if (detail.amount.compareTo(BigDecimal.ZERO)!=0) {
-      amountField.setText(Util.getCifraConPuntos(detail.amount));
+      amountField.setText(Util.formatPlain(detail.amount));
     }
   }
 

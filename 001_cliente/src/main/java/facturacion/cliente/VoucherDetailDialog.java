@@ -93,14 +93,12 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		}
 		// A zero price leaves the field blank instead of showing 0.
 		if (det.unitPrice.compareTo(BigDecimal.ZERO) != 0)
-			priceField.setText(Util.getCifraConPuntos(det.unitPrice,
-					Informe.COL_PREC));
+			priceField.setText(Util.formatPlain(Util.round(det.unitPrice, Informe.COL_PREC)));
 		// Adjustment exits are stored with a negative quantity. The field shows the magnitude and
 		// the radio shows the sign, e.g. -5 is shown as 5 with "Salida" selected.
 		BigDecimal quant = det.quantity.abs();
 		if (quant.compareTo(BigDecimal.ZERO) != 0)
-			quantityField.setText(Util.getCifraConPuntos(quant,
-					Informe.COL_CANT));
+			quantityField.setText(Util.formatPlain(Util.round(quant, Informe.COL_CANT)));
 		// Se muestra según el modo
 		updateControls();
 		// Mode 3 edits quantity and price, mode 4 edits only quantity, and mode 2 is read-only. In

@@ -50,10 +50,10 @@ public class WeightLineDialog extends JDialog implements ActionListener, KeyList
 
 		// Zero quantity or weight leaves the field empty instead of showing 0.
 		if (line.quantity.compareTo(new BigDecimal("0")) != 0) {
-			this.quantityField.setText(Util.getCifraConPuntos(line.quantity, Informe.COL_CANT));
+			this.quantityField.setText(Util.formatPlain(Util.round(line.quantity, Informe.COL_CANT)));
 		}
 		if (line.weight.compareTo(new BigDecimal("0")) != 0) {
-			this.weightField.setText(Util.getCifraConPuntos(line.weight, Informe.COL_CANT));
+			this.weightField.setText(Util.formatPlain(Util.round(line.weight, Informe.COL_CANT)));
 		}
 
 		this.quantityField.setEditable(mode != 2);

@@ -1110,8 +1110,8 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
          rbYes.setSelected(true);
       else
          rbNo.setSelected(true);
-      fieldWidth.setText(Util.getCifraConPuntos(workOrder.width));
-      fieldAdvance.setText(Util.getCifraConPuntos(workOrder.advance));
+      fieldWidth.setText(Util.formatPlain(workOrder.width));
+      fieldAdvance.setText(Util.formatPlain(workOrder.advance));
       fieldRepetition.setText(Util.getCifraConPuntos(workOrder.repeatLength));
       fieldBands.setText("" + workOrder.bands);
       fieldRepetitions.setText("" + workOrder.repetitions);
@@ -1122,7 +1122,7 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       // compareTo is used rather than equals, so 0.00 also counts as zero and leaves the field
       // blank.
       if (workOrder.metersToPrint.compareTo(BigDecimal.ZERO) != 0)
-         fieldMeters.setText(Util.getCifraConPuntos(workOrder.metersToPrint));
+         fieldMeters.setText(Util.formatPlain(workOrder.metersToPrint));
       if (workOrder.strokes != 0)
          fieldStrokes.setText("" + workOrder.strokes);
       if (workOrder.workMinutes != 0)
@@ -1913,8 +1913,8 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       else
          rbNo.setSelected(true);
 
-      fieldWidth.setText(Util.getCifraConPuntos(workOrder.width));
-      fieldAdvance.setText(Util.getCifraConPuntos(workOrder.advance));
+      fieldWidth.setText(Util.formatPlain(workOrder.width));
+      fieldAdvance.setText(Util.formatPlain(workOrder.advance));
       fieldSubstrate.setText(substrateName);
 
       mode = 3;
