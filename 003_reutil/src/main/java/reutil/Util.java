@@ -313,12 +313,11 @@ public class Util {
 		try { return Long.parseLong(s.replace(".","")); } catch(Exception e) { return 0; }
 	}
 
-	// Acepta coma o punto decimal; con coma, o con puntos cada tres cifras ("1.500"), los puntos son de miles.
-	// null si no es un número.
+	// Acepta coma o punto decimal; con coma, los puntos son de miles. null si no es un número.
 	public static BigDecimal toBigDecimal(String s) {
 		if(s==null) return null;
 		s=s.trim();
-		if(s.indexOf(',')!=-1 || s.matches("-?\\d{1,3}(\\.\\d{3})+")) s=s.replace(".","").replace(',','.');
+		if(s.indexOf(',')!=-1) s=s.replace(".","").replace(',','.');
 		try { return new BigDecimal(s); } catch(Exception e) { return null; }
 	}
 

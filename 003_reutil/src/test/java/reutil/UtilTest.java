@@ -16,11 +16,10 @@ class UtilTest {
 		assertEquals("12,30", Util.getSValorTotalPantalla(new BigDecimal("12.3"), Util.MONEDA_USD));
 		assertEquals("1.500,25", Util.formatPrice(new BigDecimal("1500.2500"), Util.MONEDA_PESOS, 4));
 		assertEquals("7,00", Util.formatPrice(new BigDecimal("7"), Util.MONEDA_EUR, 0));
+		// en un campo va sin puntos de miles, para que Validador.esBD y toBigDecimal lo lean igual
 		assertEquals("-1234,50", Util.formatPlain(new BigDecimal("-1234.50")));
-		// lo que se muestra se vuelve a leer igual: puntos de miles, coma decimal
-		assertEquals(new BigDecimal("1500"), Util.toBigDecimal("1.500"));
-		assertEquals(new BigDecimal("1234567.5"), Util.toBigDecimal("1.234.567,5"));
-		assertEquals(new BigDecimal("1.5"), Util.toBigDecimal("1.5"));
+		assertTrue(Validador.esBD(Util.formatPlain(new BigDecimal("1234.5")), 0, false, 2));
+		assertEquals(new BigDecimal("1234.5"), Util.toBigDecimal(Util.formatPlain(new BigDecimal("1234.5"))));
 		assertEquals(190, Util.percentOf(1000, new BigDecimal(19)));
 		assertEquals(2, Util.percentOf(new BigDecimal(13), new BigDecimal(19)));
 	}
