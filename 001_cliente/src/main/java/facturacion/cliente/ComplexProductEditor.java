@@ -281,9 +281,9 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 		soldCheck.setSelected(item.forSale == 1);
 		codeField.setText(item.code);
 		descriptionArea.setText(reutil.Util.toDisplayText(item.description));
-		netPriceField.setText(reutil.reutil.Util.formatPlain(reutil.Util.round(item.netPrice, reutil.Informe.DEFAULT_FORMAT)));
-		grossPriceField.setText(reutil.reutil.Util.formatPlain(reutil.Util.round(item.grossPrice, reutil.Informe.DEFAULT_FORMAT)));
-		costField.setText(reutil.reutil.Util.formatPlain(reutil.Util.round(item.cost, reutil.Informe.DEFAULT_FORMAT)));
+		netPriceField.setText(reutil.Util.formatPlain(reutil.Util.round(item.netPrice, reutil.Informe.DEFAULT_FORMAT)));
+		grossPriceField.setText(reutil.Util.formatPlain(reutil.Util.round(item.grossPrice, reutil.Informe.DEFAULT_FORMAT)));
+		costField.setText(reutil.Util.formatPlain(reutil.Util.round(item.cost, reutil.Informe.DEFAULT_FORMAT)));
 		if (item.taxInfo.exempt == 1) {
 			exemptRadio.setSelected(true);
 		}
@@ -680,7 +680,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			reutil.Util.toBigDecimal(grossPriceField.getText()), // precio
 			ivaRate, // tasa iva
 			taxType);
-		netPriceField.setText(reutil.reutil.Util.formatPlain(reutil.Util.round(netPrice, 0)));
+		netPriceField.setText(reutil.Util.formatPlain(reutil.Util.round(netPrice, 0)));
 	}
 
 	/** Fills the gross price from the net one, unless gross is already set and editable. */
@@ -704,7 +704,7 @@ implements ActionListener, ItemListener, KeyListener, WindowListener {
 			reutil.Util.toBigDecimal(netPriceField.getText()), // precio
 			ivaRate, // tasa iva
 			taxType);
-		grossPriceField.setText(reutil.reutil.Util.formatPlain(reutil.Util.round(grossPrice, 0)));
+		grossPriceField.setText(reutil.Util.formatPlain(reutil.Util.round(grossPrice, 0)));
 	}
 	
 	/**
