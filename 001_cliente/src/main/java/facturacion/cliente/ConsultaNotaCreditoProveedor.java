@@ -1710,7 +1710,7 @@ private javax.swing.JTextField txtValorAPagar;
             documento.totals.vat = new BigDecimal(Util.cleanNumber(txtIva.getText()));
             // nonRecoverableVat takes the cleaned text directly. Its neighbours are parsed into
             // BigDecimal, and txtIvaNoRec is not part of the non-negative checks.
-            documento.totals.nonRecoverableVat = Util.cleanNumber(txtIvaNoRec.getText());
+            documento.totals.nonRecoverableVat = Util.getLong(txtIvaNoRec.getText());
             documento.totals.additionalTaxes = new BigDecimal(Util.cleanNumber(txtImpuestos.getText()));
             documento.totals.total = new BigDecimal(Util.cleanNumber(txtTotal.getText()));
 
