@@ -219,8 +219,9 @@ public class UtilI {
 		return (int)getLong(txt);
 	}
 
+	// Como se escribe para editarlo (Util.formatPlain): sin puntos de miles, con coma decimal.
 	public static void setDecimal(JTextField txt, BigDecimal n) {
-		txt.setText(n==null?"":n.toPlainString());
+		txt.setText(n==null?"":Util.formatPlain(n));
 	}
 
 	// sinCeros: sin los ceros de más a la derecha de los decimales
