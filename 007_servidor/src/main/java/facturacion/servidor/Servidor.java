@@ -1,0 +1,103 @@
+package facturacion.servidor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Properties;
+import java.util.Vector;
+
+import reutil.ConectorBD;
+import reutil.ParamJDBC;
+import reutil.SCon;
+import reutil.Usuario;
+
+/**
+ * Servidor de facturación: lee su archivo de configuración, abre la base de datos H2 de cada empresa
+ * (carpetaDatos/emp_RUT/bd) con reutil.ConectorBD y SCon, crea la primera empresa y su usuario ADMIN
+ * si aún no existe, prende el RMIREGISTRY y publica "Usuario" (reutil.UsuarioI).
+ */
+public class Servidor {
+
+	public static String carpetaDatos;
+	public static Vector<String> ruts=new Vector<String>(); // empresas servidas
+
+	public static void main(String[] args) throws Exception {
+		Properties config=leerConfig(args.length>0 ? args[0] : "config_servidor.txt");
+		iniciar(config);
+		System.out.println("Servidor listo: rmi://"+config.getProperty("host")+":"+config.getProperty("puertoRMI")+"/Usuario ("+ruts.size()+" empresas)");
+	}
+
+	// Valores por omisión (este equipo), reemplazados por los del archivo si existe.
+	public static Properties leerConfig(String nombreArchivo) throws Exception {
+		Properties config=new Properties();
+		config.setProperty("host","localhost");
+		config.setProperty("puertoRMI","1099");
+		config.setProperty("puertoDatos","1100");
+		config.setProperty("carpetaDatos","datos");
+		config.setProperty("rutEmpresa","11.111.111-1");
+		config.setProperty("nombreEmpresa","Empresa");
+		config.setProperty("primeraClave","");
+		config.setProperty("claveAdmin","123456");
+		File f=new File(nombreArchivo);
+		if(f.exists()) {
+			Reader r=new InputStreamReader(new FileInputStream(f),"UTF-8");
+			try { config.load(r); } finally { r.close(); }
+		} else System.out.println("No existe "+f.getAbsolutePath()+", se usan los valores por omisión.");
+		return config;
+	}
+
+	public static Registry iniciar(Properties config) throws Exception {
+		carpetaDatos=new File(config.getProperty("carpetaDatos")).getAbsolutePath();
+		String rut=config.getProperty("rutEmpresa");
+		if(!new File(carpetaDatos,"emp_"+rut+File.separator+"bd.mv.db").exists())
+			crearEmpresa(rut,config.getProperty("nombreEmpresa"),config.getProperty("primeraClave"),config.getProperty("claveAdmin"));
+		File[] dirs=new File(carpetaDatos).listFiles();
+		for(File dir: dirs) {
+			if(dir.getName().startsWith("emp_") && new File(dir,"bd.mv.db").exists()) abrirEmpresa(dir.getName().substring(4));
+		}
+		System.setProperty("java.rmi.server.hostname",config.getProperty("host"));
+		Registry registro=LocateRegistry.createRegistry(Integer.parseInt(config.getProperty("puertoRMI")));
+		registro.rebind("Usuario",new Usuario_(Integer.parseInt(config.getProperty("puertoDatos"))));
+		return registro;
+	}
+
+	static ParamJDBC getParamJDBC(String rut) {
+		return new ParamJDBC("org.h2.Driver","jdbc:h2:file:"+carpetaDatos+File.separator+"emp_"+rut+File.separator+"bd","sa","");
+	}
+
+	// Crea la base de datos desde el esquema, con la empresa y su ADMIN (permiso 300).
+	static void crearEmpresa(String rut, String nombre, String primeraClave, String claveAdmin) throws Exception {
+		System.out.println("Creando empresa "+rut+" ("+nombre+")");
+		Connection con=ConectorBD.conectar(getParamJDBC(rut));
+		try {
+			con.createStatement().execute("RUNSCRIPT FROM 'classpath:/esquema.sql' CHARSET 'UTF-8'");
+			PreparedStatement stm=con.prepareStatement("INSERT INTO Empresa(Rut, Nombre, PrimeraClave, ExigirPrimeraClave) VALUES(?, ?, ?, ?)");
+			stm.setString(1,rut);
+			stm.setString(2,nombre);
+			stm.setString(3,primeraClave);
+			stm.setInt(4,primeraClave.length()>0 ? 1 : 0);
+			stm.executeUpdate();
+			stm=con.prepareStatement("INSERT INTO Usuario(Nick, Password, Nombre) VALUES('ADMIN', ?, 'Administrador')");
+			stm.setString(1,Usuario.getPasswordEncriptado(claveAdmin));
+			stm.executeUpdate();
+			con.createStatement().executeUpdate("INSERT INTO AsignacionPermiso(IdUsuario, IdPermiso) VALUES('ADMIN', 300)");
+		} finally { con.close(); }
+	}
+
+	static void abrirEmpresa(String rut) throws Exception {
+		ConectorBD con=new ConectorBD(rut);
+		con.iniciar(getParamJDBC(rut));
+		SCon.agregarCBD(con,true);
+		Usuario ID=new Usuario();
+		ID.idEmpresa=rut;
+		SCon.agregarCache(ID);
+		SCon.agregarLog(ID);
+		ruts.add(rut);
+		System.out.println("Empresa "+rut+" en servicio");
+	}
+}

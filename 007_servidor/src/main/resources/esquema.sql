@@ -1,0 +1,71 @@
+-- Esquema de la base de datos de una empresa (H2). Servidor lo ejecuta al crear una empresa nueva.
+-- Tablas y columnas como las nombra reutil (Aut, SCon, LogSQL, CacheEmpresa, Cacheado) y Servidor.
+
+CREATE TABLE Empresa(Rut VARCHAR(20) PRIMARY KEY, Nombre VARCHAR(100) NOT NULL, PrimeraClave VARCHAR(50) DEFAULT '' NOT NULL, ExigirPrimeraClave INT DEFAULT 0 NOT NULL);
+
+-- Usuarios: Aut lee Nick y Password (encriptado como reutil.Usuario.getPasswordEncriptado).
+CREATE TABLE Usuario(Nick VARCHAR(30) PRIMARY KEY, Password VARCHAR(30) NOT NULL, Nombre VARCHAR(100) DEFAULT '' NOT NULL,
+  IdEmpleado INT DEFAULT 0 NOT NULL, IdCategoria INT DEFAULT 0 NOT NULL, IdSubCategoria INT DEFAULT 0 NOT NULL, Inactivo INT DEFAULT 0 NOT NULL,
+  EmailAutEnLinea VARCHAR(100) DEFAULT '' NOT NULL, ClavePB VARCHAR(50));
+CREATE TABLE Valores(verificarEstacion INT DEFAULT 0 NOT NULL, verificarHorario INT DEFAULT 0 NOT NULL);
+INSERT INTO Valores(verificarEstacion, verificarHorario) VALUES(0, 0);
+CREATE TABLE Permiso(Id INT PRIMARY KEY, Descripcion VARCHAR(200) NOT NULL);
+INSERT INTO Permiso(Id, Descripcion) VALUES(300, 'Administrar usuarios, permisos, opciones y respaldos');
+CREATE TABLE AsignacionPermiso(IdUsuario VARCHAR(30) NOT NULL, IdPermiso INT NOT NULL, PRIMARY KEY(IdUsuario, IdPermiso));
+CREATE TABLE PC(Id INT PRIMARY KEY, Nombre VARCHAR(50) NOT NULL, IP VARCHAR(50) NOT NULL);
+CREATE TABLE PCConexion(IdUsuario VARCHAR(30) NOT NULL, IdPC INT NOT NULL, PRIMARY KEY(IdUsuario, IdPC));
+-- Dia: 0=lunes .. 6=domingo (UtilFechas.diaSemana); HoraIni y HoraFin como Hora.getSQL() (hhmmss).
+CREATE TABLE HoraConexion(IdUsuario VARCHAR(30) NOT NULL, Dia INT NOT NULL, HoraIni INT NOT NULL, HoraFin INT NOT NULL);
+CREATE TABLE OtraEmpresa(Id INT PRIMARY KEY, Rut VARCHAR(20) NOT NULL, Nombre VARCHAR(100) NOT NULL);
+CREATE TABLE AccesoListaPreciosOE(IdUsuario VARCHAR(30) NOT NULL, IdOtraEmpresa INT NOT NULL, PRIMARY KEY(IdUsuario, IdOtraEmpresa));
+CREATE TABLE AccesoStockOE(IdUsuario VARCHAR(30) NOT NULL, IdOtraEmpresa INT NOT NULL, PRIMARY KEY(IdUsuario, IdOtraEmpresa));
+-- Sucursales donde el usuario autoriza precios bajos (PB) y ventas sin crédito (VSC).
+CREATE TABLE SucursalPB(IdUsuario VARCHAR(30) NOT NULL, IdSucursal INT NOT NULL, PRIMARY KEY(IdUsuario, IdSucursal));
+CREATE TABLE SucursalVSC(IdUsuario VARCHAR(30) NOT NULL, IdSucursal INT NOT NULL, PRIMARY KEY(IdUsuario, IdSucursal));
+
+-- Parámetros de conexión de los servidores (reutil2.Servidor, reutil3.Servidor leen CONFIG).
+CREATE TABLE CONFIG(NombreHost VARCHAR(100), PuertoRMI INT, PuertoRMI2 INT, PuertoDatos INT, PuertoDatos2 INT);
+-- LogSQL no registra INSERT/DELETE de IMPRESION; SCon trata aparte DELETE FROM NotifEmail.
+CREATE TABLE IMPRESION(Id INT PRIMARY KEY);
+CREATE TABLE NotifEmail(Id INT PRIMARY KEY);
+
+-- Tablas que Cacheado.init nombra (CacheEmpresa lee Id y los campos indicados).
+CREATE TABLE Banco(Id INT PRIMARY KEY, Codigo VARCHAR(20), Nombre VARCHAR(100));
+CREATE TABLE Bodega(Id INT PRIMARY KEY, Codigo VARCHAR(20), Nombre VARCHAR(100));
+CREATE TABLE CanalVenta(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Cargo(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Categoria(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE CentroCosto(Id INT PRIMARY KEY, Codigo VARCHAR(20), Nombre VARCHAR(100));
+CREATE TABLE Ciudad(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Clasificacion(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Cliente(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Comuna(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE ConceptoContable(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE ContactoCliente(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE CondicionPago(Id INT PRIMARY KEY, Descripcion VARCHAR(100));
+CREATE TABLE CuentaContable(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Empleado(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Impresora(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE ListaComisionesSP(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE ListaPrecios(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE LugarEntregaCliente(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Marca(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Modelo(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE MotivoCompra(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE PondPXC(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Producto(Id INT PRIMARY KEY, Codigo VARCHAR(30), Descripcion VARCHAR(200));
+CREATE TABLE Proveedor(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Region(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE RutaDespacho(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE SubCategoria(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Sucursal(Id INT PRIMARY KEY, Codigo VARCHAR(20), Nombre VARCHAR(100));
+CREATE TABLE TipoAbonoCuenta(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE TipoCargoCuenta(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE TipoCliente(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE TipoGasto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE TipoLugarEntregaCliente(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE EstadoListaPagosV(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE ModoContactoCliente(Id INT PRIMARY KEY, NombreCorto VARCHAR(30));
+CREATE TABLE MotivoListaPagosV(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Pais(Id INT PRIMARY KEY, Nombre VARCHAR(100));
+CREATE TABLE Puerto(Id INT PRIMARY KEY, Nombre VARCHAR(100));
