@@ -17,7 +17,7 @@ public class ComExt implements ComExtI {
 	public String getProductos() {
 		webQuiereProductos = true;
 		for (int i = 0; i < 1000; i++) {
-			Util.e(500);
+			Util.pausa(500);
 			if (tActProductos > System.currentTimeMillis() - 10000)
 				return new String(productos);
 		}

@@ -3,14 +3,14 @@ package reutil3;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 
+import reutil.CException;
+import reutil.WebComI;
 import reutil.ZIP;
-import reutil.fs;
-import reutil.g;
 
 /**
  * objeto remoto (RMI) que intercambia los productos con el servicio web.
  */
-public class RemoteProductos extends UnicastRemoteObject implements fs {
+public class RemoteProductos extends UnicastRemoteObject implements WebComI {
 	/**
 	 * constructor.
 	 * 
@@ -20,8 +20,8 @@ public class RemoteProductos extends UnicastRemoteObject implements fs {
 		super(port);
 	}
 
-	// métodos remotos de fs: consulta si el servicio web pidió productos
-	public String a() throws RemoteException, g {
+	// métodos remotos de WebComI: consulta si el servicio web pidió productos
+	public String quiereAlgo() throws RemoteException, CException {
 		if (ComExt.webQuiereProductos == true) {
 			ComExt.webQuiereProductos = false;
 			return "p";
@@ -30,12 +30,12 @@ public class RemoteProductos extends UnicastRemoteObject implements fs {
 	}
 	
 	// recibe los productos comprimidos
-	public void a(byte[] zip) throws RemoteException, g {
+	public void responderProductos(byte[] zip) throws RemoteException, CException {
 		try {
-			ComExt.productos = ZIP.b(zip);
+			ComExt.productos = ZIP.getDescomprimido(zip);
 			ComExt.tActProductos = System.currentTimeMillis();
 		} catch(Exception ex) {
-			throw g.a(ex);
+			throw CException.get(ex);
 		}
 	}
 }

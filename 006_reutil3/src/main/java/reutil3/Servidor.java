@@ -37,13 +37,13 @@ import javax.xml.ws.Endpoint;
 import javax.xml.ws.Service;
 
 import reutil.UtilI;
-import reutil.ae;
-import reutil.bi;
-import reutil.by;
-import reutil.cr;
-import reutil.cz;
-import reutil.ed;
-import reutil.fp;
+import reutil.Empresa;
+import reutil.Informe;
+import reutil.ManejadorServidorI;
+import reutil.Permiso;
+import reutil.SCon;
+import reutil.Usuario;
+import reutil.Validador;
 
 /**
  * SERVIDOR (no es usuario).
@@ -66,16 +66,16 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	static String host = "www.servidor.example";
 	
 	/** listener de eventos del servidor */
-	by listener = null;
+	ManejadorServidorI listener = null;
 	
 	public static Vector empresas = new Vector();
 	/** activos.get(t) significa si es activo empresas.get(t) */
 	public static Vector activos = new Vector();
 
 	/** parámetros conocidos por todos quienes usan el servidor */
-	static ed settings = new ed();
+	static Usuario settings = new Usuario();
 	
-	bi modeloTabla;
+	Informe modeloTabla;
 	boolean informarActivacion = false;
 	private Vector backup = new Vector();
 	
@@ -120,7 +120,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		}
 	}
 	
-	public Servidor(by listener) {
+	public Servidor(ManejadorServidorI listener) {
 		buildUi(); 
 		this.listener = listener;
 		
@@ -132,10 +132,10 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		
 		setIconImage(Toolkit.getDefaultToolkit().getImage("" + "icono.gif"));
 		
-		settings.a = "ADMIN_SERVIDOR";
-		settings.e = "LAYLA_SERVIDOR";
+		settings.nick = "ADMIN_SERVIDOR";
+		settings.idEmpresa = "LAYLA_SERVIDOR";
 		
-		UtilI.a(this);
+		UtilI.mostrarCentrado(this);
 		// iniciamos aplicación
 		new Thread(this).start();
 	}
@@ -143,18 +143,18 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	/** se pide al thread que inicie el servidor. */
 	@Override
 	public void run() {
-		ae empresa = null;
+		Empresa empresa = null;
 		String dbname = "LAYLAFACTU"; 
 		
 		try {
 			prepare();
 		} catch(Exception ex) {
-			UtilI.a(this, ex);
+			UtilI.mostrarError(this, ex);
 			setMenuState(4);
 			return;
 		}
 		
-		cr.b = true;
+		Permiso.dalenomas = true;
 		
 		// cargamos configuración de programa
 		if (!loadConfig()) {
@@ -174,13 +174,13 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		try {
 			clearLists();
 		} catch(Exception ex) {
-			UtilI.a(this, ex);
+			UtilI.mostrarError(this, ex);
 		}
 		for(int i=0; i<empresas.size(); i++) {
 			try {
 				activate(i);
 			} catch(Exception ex) {
-				UtilI.a(this, ex);
+				UtilI.mostrarError(this, ex);
 				setMenuState(5);
 				break;
 			}
@@ -198,18 +198,18 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		
 		// actualizamos registro de todas las empresas.
 		for(int i=0; i<empresas.size(); i++) {
-			empresa = (ae)empresas.get(i);
-			ed empresaSettings = new ed();
-			empresaSettings.e = empresa.a;
+			empresa = (Empresa)empresas.get(i);
+			Usuario empresaSettings = new Usuario();
+			empresaSettings.idEmpresa = empresa.rut;
 			try {
-				cz.a(empresaSettings);
+				SCon.agregarLog(empresaSettings);
 			} catch(Exception ex) {
 				System.out.println(ex.getMessage());
 			}
 		}
-		ed adminSettings = new ed();
-		adminSettings.a = "ADMIN";
-		adminSettings.e = "11.111.111-1";
+		Usuario adminSettings = new Usuario();
+		adminSettings.nick = "ADMIN";
+		adminSettings.idEmpresa = "11.111.111-1";
 	}
 	
 	private void appendLog(String linea) {
@@ -226,27 +226,27 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	
 	private void refreshTable() {
 		String labels[] = {"RUT", "Nombre", "ON/OFF"};
-		modeloTabla = new bi(labels);
+		modeloTabla = new Informe(labels);
 		
 		// inicializamos modelo para el JTable con empresas
 		boolean activo;
-		ae emp;
+		Empresa emp;
 		
 		for(int i=0; i<empresas.size(); i++) {
-			emp = (ae)empresas.get(i);
+			emp = (Empresa)empresas.get(i);
 			activo = ((Boolean)activos.get(i)).booleanValue();
 			Vector fila = new Vector();
-			fila.add(emp.a);
-			fila.add(emp.b);
+			fila.add(emp.rut);
+			fila.add(emp.nombre);
 			if (activo == true)
 				fila.add("ON");
 			else
 				fila.add("OFF");
-			modeloTabla.e(fila);
+			modeloTabla.agregarFila(fila);
 		}
 		// tamaños de columnas, en orden de parecer:
 		int tams[] = {18, 68, 14};
-		UtilI.a(tablaEmpresas, tams, modeloTabla);
+		UtilI.llenarTabla(tablaEmpresas, tams, modeloTabla);
 	}
 	
 	private void buildUi() {
@@ -412,13 +412,29 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	
 	private void onMinimize(WindowEvent evt) {
 		if (listener != null)
-			listener.a();
+			listener.bajar();
 	}
 	
 	private void prepare() throws Exception {
 	}
 	
 	private void onConfigure(ActionEvent evt) {
+		// mismos parámetros que lee loadConfig, se usan al volver a prender el servidor
+		String campos[] = {"nombreHost", "puertoRMI", "puertoRMI2", "puertoDatos"};
+		reutil.Archivo inst = new reutil.Archivo();
+		try {
+			inst.cargarTexto(new File("config_com_web.txt"));
+			for (int i = 0; i < campos.length; i++) {
+				String res = UtilI.leer(this, campos[i] + "?", inst.getValor(campos[i]));
+				if (res == null || res.length() == 0)
+					return;
+				inst.setValor(campos[i], res);
+			}
+			inst.guardarComo(new File("config_com_web.txt"));
+			appendLog("Configuración de conexiones guardada, se usará al volver a prender el servidor.");
+		} catch(Exception ex) {
+			UtilI.mostrarError(this, ex);
+		}
 	}
 
 	private void onExit(ActionEvent evt) {
@@ -440,7 +456,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 				activate(posFila);
 			}
 		} catch(Exception ex) {
-			UtilI.a(this, ex);
+			UtilI.mostrarError(this, ex);
 			return;
 		}
 		refreshTable();
@@ -457,7 +473,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	}
 	
 	private void publishService(ActionEvent evt) {
-		String res = UtilI.a(this, "se publicará como:? (por ejemplo: www.jaimito.com:1234, o 127.0.0.1:2345)", host + ":33995");
+		String res = UtilI.leer(this, "se publicará como:? (por ejemplo: www.jaimito.com:1234, o 127.0.0.1:2345)", host + ":33995");
 		if (res == null || res.length() == 0)
 			return;
 		
@@ -465,7 +481,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	}
 
 	private void testService(ActionEvent evt) {
-		String res = UtilI.a(this, "con que dirección?", "www.servidor.example:33995");
+		String res = UtilI.leer(this, "con que dirección?", host + ":33995");
 		if (res == null) return;
 		
 		try {
@@ -481,11 +497,11 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 			System.out.println("leyendo clasificación");
 			String productos = hello.getProductos();
 			System.out.println(productos);
-			reutil.c inst = new reutil.c();
-			inst.a(productos.getBytes("ISO-8859-1"));
-			inst.a(new File("aa.xml"));
+			reutil.Archivo inst = new reutil.Archivo();
+			inst.setDatos(productos.getBytes("ISO-8859-1"));
+			inst.guardarComo(new File("aa.xml"));
 		} catch (Exception ex) {
-			UtilI.a(this, ex);
+			UtilI.mostrarError(this, ex);
 		}
 	}
 
@@ -500,14 +516,14 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		}
 			
 		// desconectamos las seleccionadas
-		for (int i = 0; i < modeloTabla.x(); i++) {
+		for (int i = 0; i < modeloTabla.size(); i++) {
 			boolean activo = ((Boolean)activos.get(i)).booleanValue();
 			try {
 				if (activo) {
 					deactivate(i);
 				}
 			} catch(Exception ex) {
-				UtilI.a(this, ex);
+				UtilI.mostrarError(this, ex);
 				return;
 			}
 		}
@@ -515,7 +531,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	
 	private void shutdown() {
 		disconnectSelected();
-		cz.c();
+		SCon.eliminarCBDs();
 		setVisible(false);
 		dispose();
 		System.exit(0);
@@ -542,17 +558,17 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	 * @return true si se pudo cargar.
 	 */
 	private boolean loadConfig() {
-		reutil.c inst = new reutil.c();
+		reutil.Archivo inst = new reutil.Archivo();
 		try {
-			inst.c(new File("config_com_web.txt"));
+			inst.cargarTexto(new File("config_com_web.txt"));
 		} catch(Exception ex) {
-			UtilI.a(this, ex);
+			UtilI.mostrarError(this, ex);
 			return false;
 		}
-		host = "" + inst.c("nombreHost");
-		rmiPort = Integer.parseInt(inst.c("puertoRMI"));
-		rmiPort2 = Integer.parseInt(inst.c("puertoRMI2"));
-		dataPort = Integer.parseInt(inst.c("puertoDatos"));
+		host = "" + inst.getValor("nombreHost");
+		rmiPort = Integer.parseInt(inst.getValor("puertoRMI"));
+		rmiPort2 = Integer.parseInt(inst.getValor("puertoRMI2"));
+		dataPort = Integer.parseInt(inst.getValor("puertoDatos"));
 		
 		return true;
 	}
@@ -563,7 +579,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	 * @return true si se pudo iniciar.
 	 */
 	private boolean startServer() {
-		if (fp.m(host)) {
+		if (Validador.esLocalHost(host)) {
 			appendLog("Uso del software definido s\ufffdlo en este equipo (" + host + ")");
 		} else {
 			appendLog("Uso del software en red (identificaci\ufffdn del equipo : " + host + ").");
@@ -586,7 +602,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 			appendLog("PROBLEMA: No se pudo prender RMIREGISTRY en el puerto " + rmiPort);
 			if (rmiPort2 != 0) {
 				try {
-					cz.g(settings, "UPDATE CONFIG SET PuertoRMI=" + rmiPort2 + ", PuertoRMI2=" + rmiPort);
+					SCon.ejecutar(settings, "UPDATE CONFIG SET PuertoRMI=" + rmiPort2 + ", PuertoRMI2=" + rmiPort);
 				} catch(Exception ex2) {
 					appendLog("Puede considerar cambiar su puerto en los par\ufffdmetros de conexi\ufffdn.");
 					return false;
@@ -605,7 +621,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 		barraProgreso.setValue(20);
 		appendLog("Cargando, ESPERE UN MOMENTO POR FAVOR...");
 		String realHost = host;
-		if (!fp.k(host)) {
+		if (!Validador.esIP(host)) {
 			try {
 				realHost = InetAddress.getByName(host).getHostAddress();
 			} catch(Exception ex) {
