@@ -66,22 +66,13 @@ class ServidorTest {
 		servidorNegocios.start();
 		String sobre = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
 				+ "<r:getProductos xmlns:r=\"http://reutil3/\"/></s:Body></s:Envelope>";
-		HttpURLConnection con = null;
-		for (int i = 0; con == null; i++) {
-			try {
-				con = (HttpURLConnection) new URL("http://localhost:" + wsPort + "/ws/ComExt").openConnection();
-				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-				con.setRequestProperty("SOAPAction", "\"\"");
-				try (OutputStream out = con.getOutputStream()) {
-					out.write(sobre.getBytes(StandardCharsets.UTF_8));
-				}
-				con.getResponseCode();
-			} catch (java.net.ConnectException ex) {
-				con = null;
-				if (i > 100) throw ex;
-				Thread.sleep(100);
-			}
+		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + wsPort + "/ws/ComExt").openConnection();
+		con.setReadTimeout(30000);
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		con.setRequestProperty("SOAPAction", "\"\"");
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(sobre.getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, con.getResponseCode());
 		String resp = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(con.getInputStream())
@@ -98,10 +89,7 @@ class ServidorTest {
 		responder("19995");
 		responder("19996");
 		Archivo config = new Archivo();
-		for (int i = 0; i < 100 && !"19996".equals(config.getValor("puertoDatos")); i++) {
-			Thread.sleep(100);
-			config.cargarTexto(new File("config_com_web.txt"));
-		}
+		config.cargarTexto(new File("config_com_web.txt"));
 		assertEquals("127.0.0.1", config.getValor("nombreHost"));
 		assertEquals("19994", config.getValor("puertoRMI"));
 		assertEquals("19995", config.getValor("puertoRMI2"));
@@ -142,8 +130,7 @@ class ServidorTest {
 						pane.setInputValue(texto);
 						pane.setValue(JOptionPane.OK_OPTION);
 					});
-					while (w.isShowing())
-						Thread.sleep(50);
+					SwingUtilities.invokeAndWait(() -> {});
 					return;
 				}
 			}
