@@ -367,9 +367,4 @@ public class Validador{
         // Exact text matches only, so other loopback spellings are not recognised.
         return ip.equals("127.0.0.1") || ip.equals("::1");
     }
-
-    // Determina si el host indicado es este mismo equipo (localhost o ip de loopback).
-    public static boolean esLocalHost(String host){
-        return host.equalsIgnoreCase("localhost") || esIPLoopback(host);
-    }
 }

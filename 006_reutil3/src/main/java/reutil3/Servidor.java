@@ -579,7 +579,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
 	 * @return true si se pudo iniciar.
 	 */
 	private boolean startServer() {
-		if (Validador.esLocalHost(host)) {
+		if (Validador.esIPLoopback(host)) {
 			appendLog("Uso del software definido s\ufffdlo en este equipo (" + host + ")");
 		} else {
 			appendLog("Uso del software en red (identificaci\ufffdn del equipo : " + host + ").");
