@@ -104,7 +104,7 @@ KeyListener, MouseListener {
         buildUi();
         // Registered after buildUi because the table only exists from then on; every settled
         // selection change loads that order's lines into the details table.
-        ordersTable.getSelectionModel().addListSelectionListener(new OrderSelectionListener(this));
+        ordersTable.getSelectionModel().addListSelectionListener(new DispatchOrderSelectionListener(this));
         updateExportButton();
 
         // Sin este permiso el listado queda fijo al usuario de la sesión
@@ -605,7 +605,7 @@ KeyListener, MouseListener {
     }
 
     private void onOrderKeyReleased(KeyEvent ev){
-        // Selection changes are handled by OrderSelectionListener; this only keeps the export
+        // Selection changes are handled by DispatchOrderSelectionListener; this only keeps the export
         // button in step after keyboard use.
         updateExportButton();
     }

@@ -54,7 +54,7 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
             return;
         }
         updateAcceptButton();
-        table.getSelectionModel().addListSelectionListener(new TableSelectionListener(this));
+        table.getSelectionModel().addListSelectionListener(new DocumentSelectionTableListener(this));
         UtilI.showCentered(this);
     }
     
@@ -108,7 +108,7 @@ public class DocumentSelectionDialog extends javax.swing.JDialog implements Acti
     
     
     /**
-     * Package access so that TableSelectionListener can call it. The button is enabled only while
+     * Package access so that DocumentSelectionTableListener can call it. The button is enabled only while
      * some row is selected.
      */
     final void updateAcceptButton()

@@ -66,7 +66,7 @@ public class InternalGuideListDialog extends JDialog implements
 
         // Must come after construirComponentes, which creates tablaGuias.
         tablaGuias.getSelectionModel().addListSelectionListener(
-                new GuideSelectionListener(this));
+                new InternalGuideSelectionListener(this));
 
         habilitarExportar();
 

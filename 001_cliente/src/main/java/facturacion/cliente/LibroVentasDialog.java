@@ -56,7 +56,7 @@ public class LibroVentasDialog extends JDialog implements ActionListener,MouseLi
 
     private boolean loadLibro(int idDocPreseleccionado){
         initComponents();
-        TableSelectionListener selectionListener=new TableSelectionListener(this);
+        LibroVentasTableSelectionListener selectionListener=new LibroVentasTableSelectionListener(this);
         deleteRejectedItem.setVisible(false);
         updateButtons();
         // Registered after the first updateButtons. From here on, every settled selection change

@@ -99,7 +99,7 @@ public class SalesDetailReportDialog extends JDialog implements ActionListener, 
 	public SalesDetailReportDialog(JFrame parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
-		mainTable.getSelectionModel().addListSelectionListener(new SelectionRefreshListener(this));
+		mainTable.getSelectionModel().addListSelectionListener(new SalesDetailSelectionRefreshListener(this));
 		// Runs before any report exists, so export starts disabled.
 		refreshState();
 		codeCheck.setSelected(true);

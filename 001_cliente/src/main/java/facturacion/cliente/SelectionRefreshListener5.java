@@ -3,6 +3,9 @@ package facturacion.cliente;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+/**
+ * Refreshes the card dialog whenever the selection in its card list settles.
+ */
 class SelectionRefreshListener5 implements ListSelectionListener {
 
 
@@ -24,6 +27,7 @@ class SelectionRefreshListener5 implements ListSelectionListener {
         }
 
     	pantalla.selectCard();
+    	pantalla.updateNavigation();
 
     }
 

@@ -73,7 +73,7 @@ public class ValeConsumoPrinter implements Printable {
 				   Math.min (pageSettings.height + 31, 540));
 		// With isPreview false the panel draws at full page size. With multiPage false a click
 		// closes the window instead of turning the page.
-		PreviewPanel panel = new PreviewPanel (this, d, false, multiPage);
+		ValeConsumoPreviewPanel panel = new ValeConsumoPreviewPanel (this, d, false, multiPage);
 		panel.setPreferredSize (new Dimension (pageSettings.width, pageSettings.height));
 		s.setViewportView (panel);
 		s.getVerticalScrollBar().setUnitIncrement (20);
@@ -165,7 +165,7 @@ public class ValeConsumoPrinter implements Printable {
 		if (panel == null)
 			return;
 
-		this.panel = new PreviewPanel (this, dialog, true, false);
+		this.panel = new ValeConsumoPreviewPanel (this, dialog, true, false);
 		panel.add (this.panel, 0);
 		// pack() must run before reading the size, because the panel has no size until it is laid
 		// out.

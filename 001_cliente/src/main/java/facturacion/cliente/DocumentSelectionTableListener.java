@@ -3,10 +3,10 @@ package facturacion.cliente;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class TableSelectionListener implements ListSelectionListener
+class DocumentSelectionTableListener implements ListSelectionListener
 {   final DocumentSelectionDialog dialog;
     
-    TableSelectionListener(DocumentSelectionDialog dialog)
+    DocumentSelectionTableListener(DocumentSelectionDialog dialog)
     {   this.dialog=dialog;
     }
 

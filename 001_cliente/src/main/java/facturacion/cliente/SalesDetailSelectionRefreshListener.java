@@ -6,11 +6,11 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Refreshes the dialog state whenever the table selection has finished changing.
  */
-class SelectionRefreshListener implements ListSelectionListener {
+class SalesDetailSelectionRefreshListener implements ListSelectionListener {
 
     final SalesDetailReportDialog dialog;
 
-    SelectionRefreshListener(SalesDetailReportDialog parentDialog) {
+    SalesDetailSelectionRefreshListener(SalesDetailReportDialog parentDialog) {
         dialog = parentDialog; 
     }
 

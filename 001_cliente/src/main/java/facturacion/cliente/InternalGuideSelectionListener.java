@@ -6,11 +6,11 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Re-evaluates export once a row selection settles; adjusting events during a drag are skipped.
  */
-class GuideSelectionListener implements ListSelectionListener {
+class InternalGuideSelectionListener implements ListSelectionListener {
 
     final InternalGuideListDialog dialogo;
 
-    GuideSelectionListener(InternalGuideListDialog dialogo) {
+    InternalGuideSelectionListener(InternalGuideListDialog dialogo) {
         this.dialogo = dialogo;
     }
 

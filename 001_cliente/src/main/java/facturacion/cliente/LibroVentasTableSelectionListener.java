@@ -3,10 +3,10 @@ package facturacion.cliente;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class TableSelectionListener implements ListSelectionListener{
+class LibroVentasTableSelectionListener implements ListSelectionListener{
     final LibroVentasDialog dia;
 
-    TableSelectionListener(LibroVentasDialog d){
+    LibroVentasTableSelectionListener(LibroVentasDialog d){
         dia=d;
     }
 

@@ -6,11 +6,11 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Bridges the orders table's selection model to the dialog.
  */
-class OrderSelectionListener implements ListSelectionListener {
+class DispatchOrderSelectionListener implements ListSelectionListener {
 
         final DispatchOrderListDialog dlg;
 
-        OrderSelectionListener(DispatchOrderListDialog dialog){
+        DispatchOrderSelectionListener(DispatchOrderListDialog dialog){
             this.dlg = dialog;
         }
 

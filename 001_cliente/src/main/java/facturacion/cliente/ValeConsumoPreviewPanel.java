@@ -12,13 +12,13 @@ import javax.swing.JPanel;
 /**
  * Serves both as the scaled thumbnail (isPreview true) and as the full-size preview window.
  */
-class PreviewPanel extends JPanel implements MouseListener {
+class ValeConsumoPreviewPanel extends JPanel implements MouseListener {
 	final ValeConsumoPrinter owner;
 	private boolean multiPage;
 	private boolean isPreview;
 	private JDialog dialog;
 
-	public PreviewPanel (ValeConsumoPrinter owner, 
+	public ValeConsumoPreviewPanel (ValeConsumoPrinter owner, 
 						 JDialog dialog, boolean isPreview, boolean multiPage) {
 		this.owner = owner;
 		this.multiPage = multiPage;
