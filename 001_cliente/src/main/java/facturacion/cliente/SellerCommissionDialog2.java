@@ -53,7 +53,7 @@ import reutil.UtilI;
  * Report dialog for one seller's commission details. Besides querying, it lets the user change
  * commissions on selected detail rows and then reloads the same report.
  */
-public class SellerCommissionDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
+public class SellerCommissionDialog2 extends JDialog implements ActionListener, ItemListener, MouseListener {
 
     private DateRange periodo;
     private CustomerType tipoCliente;
@@ -81,11 +81,11 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
      * Without permission 117 the dialog is locked to the seller linked to the current employee,
      * and the seller button is disabled.
      */
-    public SellerCommissionDialog(final JFrame frame, final boolean modal) {
+    public SellerCommissionDialog2(final JFrame frame, final boolean modal) {
         super(frame, modal);
         initComponents();
         tablaDetalle.getSelectionModel().addListSelectionListener(
-                new SelectionRefresher(this));
+                new SellerCommissionSelectionRefresher(this));
 
         if (!Permissions.isAllowed(117)) {
             Seller slr;

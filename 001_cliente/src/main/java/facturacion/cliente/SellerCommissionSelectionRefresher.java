@@ -6,11 +6,11 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Keeps the dialog's row-action buttons in step with the detail table selection.
  */
-class SelectionRefresher implements ListSelectionListener {
+class SellerCommissionSelectionRefresher implements ListSelectionListener {
 
-    final SellerCommissionDialog dialogo;
+    final SellerCommissionDialog2 dialogo;
 
-    SelectionRefresher(final SellerCommissionDialog dialogo) {
+    SellerCommissionSelectionRefresher(final SellerCommissionDialog2 dialogo) {
         this.dialogo = dialogo;
     }
 
