@@ -3,6 +3,8 @@ package facturacion.cliente;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -16,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -23,365 +26,510 @@ import javax.swing.table.DefaultTableModel;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.ent.Client;
-import facturacion.ent.DocumentTypes;
 import facturacion.app.AppContext;
+import facturacion.ent.ContactItem;
+import facturacion.ent.DocumentTypes;
+import reutil.Permissions;
 import reutil.ReportData;
 import reutil.Util;
 import reutil.UtilI;
 
 /**
- * Picker for one contact of the client given by id. getResult holds the fetched or newly created
- * contact, or null when closed without one.
+ * Picker for a contact mode, filtered by active status and by part of the short name or
+ * description. It disposes itself once a choice is made, and the caller reads the choice with
+ * getSelected.
  */
 public class ContactSelectionDialog
-extends JDialog
-implements ActionListener, KeyListener, MouseListener, WindowListener {
-
-    public ContactSelectionDialog(JDialog jdialog, boolean flag, int i) {
-        super(jdialog, flag);
-        allContactsModel = null;
-        result = null;
-        client = null;
-        hasClient = false;
-        clientId = i;
-        setup();
-    }
-
+    extends JDialog
+    implements ActionListener , ItemListener , KeyListener , WindowListener ,
+               MouseListener
+{
+	private Object selected;
+	private ReportData tableModel = null;
     /**
-     * Permission checks run after loadClient because they read client. Both this step and
-     * updateButtons may disable the add button, and neither re-enables it.
+     * Holds the last successful load. Searches filter it in memory.
      */
-    private void setup() {
-        initComponents();
-        table.getSelectionModel().addListSelectionListener(new ContactSelectionListener(this));
-        searchField.getDocument().addDocumentListener(new ContactDocumentListener(this));
-        loadClient();
-        // Add stays enabled only with grant 102, or when the client is loaded, owned by the
-        // session user and at status 0. hasClient is tested first so client fields are read only
-        // when it is true.
-        if(!reutil.Permissions.isGranted(102) && (!hasClient || client.ownerUserId != AppContext.session.userId || client.status != 0))
-            addButton.setEnabled(false);
-        updateButtons();
-        searchField.requestFocus();
-        UtilI.showCentered(this);
+    private Vector contacts = new Vector();
+
+    public ContactSelectionDialog(JDialog parent, boolean modal)
+    {
+    	super(parent, modal);
+        initialize();
     }
 
-    final void updateButtons() {
-        acceptButton.setEnabled(table.getSelectedRow() != -1);
-        // Without 102, adding also requires extended permissions together with grant 767.
-        if(!reutil.Permissions.isGranted(102) && (!AppContext.extendedPermissions || !reutil.Permissions.isGranted(767)))
-            addButton.setEnabled(false);
-    }
+    private void initialize()
+    {
+        // setup form :
+        createComponents();
 
-    /**
-     * A failed client fetch shows the error and skips loading contacts.
-     */
-    private void loadClient() {
-        try {
-            client = AppContext.dataAccess.getClient(AppContext.session, clientId);
-        } catch (Exception exception) {
-            UtilI.showError(this, exception);
-            return;
-        }
+        // setup events :
+        table.getSelectionModel().addListSelectionListener(new ContactSelectionListener2(this));
+        // Every edit to the search text refilters the contacts already loaded.
+        searchField.getDocument().addDocumentListener(new ContactSearchListener(this));
+
+        // fill table :
         loadContacts();
-    }
+        updateButtons();
 
-    private void loadContacts() {
-        try {
-            allContactsModel = AppContext.dataAccess.getContacts(AppContext.session, clientId, DocumentTypes.CONTACT);
-        } catch (Exception exception) {
-            UtilI.showError(this, exception);
-            return;
-        }
-        filterContacts();
+        // first focus here :
+        searchField.requestFocus();
+
+        // center here :
+        UtilI.centerWindow(this);
     }
 
     /**
-     * Rebuilds the filtered model from allContactsModel on each search change. The model is reset
-     * before the text is read, so a read failure leaves filteredModel empty.
+     * cancelButton carries the "Aceptar" label and is enabled only while a row is selected.
+     * acceptButton carries "Agregar Nuevo" and is disabled without permission 808, and nothing
+     * here enables it again.
      */
-    final void filterContacts() {
-        filteredModel = new ReportData();
-        String pattern;
-        try {
-            pattern=searchField.getDocument().getText(0, searchField.getDocument().getLength());
-        } catch (Exception exception) {
-            UtilI.showError(this, exception);
+    final void updateButtons()
+    {
+        boolean sel =  ( table.getSelectedRow() != -1 );
+        cancelButton.setEnabled(sel);
+    	if (! (Permissions.isAllowed(808))) {
+			acceptButton.setEnabled(false);
+		}
+    }
+    
+    
+    
+    private void loadContacts()
+    {
+        int code = DocumentTypes.ACTIVE;
+        
+        // Active is used unless one of the other radios is on, which matches activeRadio's initial
+        // selection.
+        if( inactiveRadio.isSelected() )
+			code = DocumentTypes.INACTIVE;
+		else if( bothRadio.isSelected() )
+			code = DocumentTypes.BOTH;
+
+        try
+        {
+        		// If the load fails, contacts keeps its previous contents and the table is left as
+        		// it was.
+        		contacts = AppContext.DataAccess.getContactModes(AppContext.Session, code);
+        }
+        catch(Exception ex)
+        {
+            UtilI.showError(this, ex);
             return;
         }
-        String s = Util.normalize(Util.clean(pattern));
-        boolean flag;
-        for(int i = 0; i < allContactsModel.rowCount(); i++) {
-            // Only the name column is searched. Joining with "" turns a null cell into the text
-            // "null".
-            String contactName = "" + allContactsModel.getCell(i, 0);
-            flag = false;
-            if(Util.matches(s, contactName))
-                flag = true;
-            if(flag) {
-                String s3 = "" + allContactsModel.getCell(i, 1);
-                String s4 = "" + allContactsModel.getCell(i, 2);
-                // The id cell must hold an Integer; the cast fails on any other type.
-                int id = ((Integer)allContactsModel.getValue(i, "id")).intValue();
-                Vector v = new Vector();
-                v.add(Integer.valueOf(id));
-                v.add(contactName);
-                v.add(s3);
-                v.add(s4);
-                filteredModel.appendRow(v);
+        fillTable();
+    }
+
+    final void fillTable()
+    {
+    	this.tableModel = new ReportData();
+        // filter :
+        String f = "";
+        try
+        {
+        f = searchField.getDocument().getText(0, searchField.getDocument().
+                                                  getLength());
+        }
+        catch(Exception ex)
+        {
+            UtilI.showError(this, ex);
+            return;
+        }
+        // The filter goes through cleanText and then toSearchKey, and matchesFilter receives it in
+        // that form.
+        f = Util.toSearchKey(Util.cleanText(f));
+        
+        for( int i = 0; i < contacts.size(); i++ )
+        {
+            ContactItem c = (ContactItem)contacts.get(i);
+            boolean add = false;
+            // A contact is listed when the filter matches its short name or, failing that, its
+            // description.
+            if( Util.matchesFilter(f,c.shortName) )
+                add = true;
+            // check description :
+            else if( Util.matchesFilter(f,c.description) )
+                add = true;
+
+            if( add )
+            {
+                Vector row = new Vector();
+                // Column 0 holds the id as an Integer under the name "id". selectCurrent casts it
+                // back using that exact name and type.
+                row.add(Integer.valueOf(c.id));
+                row.add(c.shortName);
+                row.add(c.description);
+                tableModel.addRow(row);
             }
         }
 
-        // the first column carries the contact id, looked up by name on selection
-        filteredModel.setColumnName(0, "id");
-        String columns[] = {
-            "Nombre", "Cargo", "Observaci\u00f3n"
-        };
-        filteredModel.setColumnNames(columns);
-        // Widths for the three visible columns, summing to 100; the leading id column has none.
-        int anchos[] = {
-            25, 20, 55
-        };
-        UtilI.fillTable(table, anchos, filteredModel);
+        // set headers :
+        tableModel.setColumnName(0, "id");
+        String cols[] = { "Nombre corto", "Descripción"};
+        // The headers and the widths below follow the same order: short name 22, description 78.
+        tableModel.setHeaders(cols);
+        int sizes[] =
+            { 22, 78 };
+        UtilI.setTableData(table, sizes, tableModel);
     }
 
-    private void initComponents() {
-        buttonGroup = new ButtonGroup();
-        mainPanel = new JPanel();
-        addButton = new JButton();
-        listLabel = new JLabel();
-        searchField = new JTextField();
-        searchLabel = new JLabel();
-        scrollPane = new JScrollPane();
-        table = new JTable();
-        buttonPanel = new JPanel();
-        acceptButton = new JButton();
-        cancelButton = new JButton();
+    private ButtonGroup statusGroup;
+    private JPanel mainPanel;
+    private JButton acceptButton;
+    private JLabel searchLabel;
+    private JTextField searchField;
+    private JLabel listLabel;
+    private JScrollPane scrollPane;
+    private JTable table;
+    private JPanel radioContainer;
+    private JPanel radioPanel;
+    private JRadioButton inactiveRadio;
+    private JRadioButton activeRadio;
+    private JRadioButton bothRadio;
+    private JPanel buttonPanel;
+    private JButton cancelButton;
+    private JButton addButton;
 
-        // 2 is DISPOSE_ON_CLOSE.
-        setDefaultCloseOperation(2);
-        setTitle("Seleccione Contacto");
+    private void createComponents()
+    {
+        this.statusGroup = new ButtonGroup();
+        this.mainPanel = new JPanel();
+        this.acceptButton = new JButton();
+        this.searchLabel = new JLabel();
+        this.searchField = new JTextField();
+        this.listLabel = new JLabel();
+        this.scrollPane = new JScrollPane();
+        this.table = new JTable();
+        this.radioContainer = new JPanel();
+        this.radioPanel = new JPanel();
+        this.activeRadio = new JRadioButton();
+        this.inactiveRadio = new JRadioButton();
+        this.bothRadio = new JRadioButton();
+        this.buttonPanel = new JPanel();
+        this.cancelButton = new JButton();
+        this.addButton = new JButton();
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        setTitle("Seleccione Modo de Contacto con Cliente");
         addWindowListener(this);
-        getContentPane().setLayout(new AbsoluteLayout());
 
-        mainPanel.setLayout(new AbsoluteLayout());
+        this.getContentPane().setLayout(new AbsoluteLayout());
+        this.mainPanel.setLayout(new AbsoluteLayout());
 
-        addButton.setText("Agregar Nuevo");
-        addButton.addActionListener(this);
+        this.acceptButton.setText("Agregar Nuevo");
+        this.acceptButton.addActionListener(this);
+        this.mainPanel.add(this.acceptButton,
+            new AbsoluteConstraints(18, 423, -1, -1));
 
-        mainPanel.add(addButton, new AbsoluteConstraints(18, 333, -1, -1));
+        this.searchLabel.setText("o seleccione de la lista :");
+        this.mainPanel.add(this.searchLabel,
+            new AbsoluteConstraints(18, 54, -1, -1));
 
-        listLabel.setText("o seleccione de la lista :");
-        mainPanel.add(listLabel, new AbsoluteConstraints(18, 54, -1, -1));
+        this.searchField.addActionListener(this);
+        this.searchField.addKeyListener(this);
+        this.mainPanel.add(this.searchField,
+            new AbsoluteConstraints(18, 27, 110, -1));
 
-        searchField.addActionListener(this);
-        searchField.addKeyListener(this);
-        mainPanel.add(searchField, new AbsoluteConstraints(18, 27, 110, -1));
+        this.listLabel.setText("Busque por parte de nombre corto o descripción:");
+        this.mainPanel.add(this.listLabel,
+            new AbsoluteConstraints(18, 9, -1, -1));
 
-        searchLabel.setText("Busque por parte del nombre :");
-        mainPanel.add(searchLabel, new AbsoluteConstraints(18, 9, -1, -1));
+        this.table.setModel(new DefaultTableModel(new Object[][]
+        {
+        },
+        new String[]
+        {
+            "RUT", "Razón Social"
+        }));
+        this.table.addKeyListener(this);
+        this.table.addMouseListener(this);
+        this.scrollPane.setViewportView(this.table);
 
-        table.setModel(new DefaultTableModel(
-            new Object[0][],
-            new String[] {
-                "RUT", "Raz\u00f3n Social"
-            }
-        ));
-        table.addKeyListener(this);
-        table.addMouseListener(this);
-        scrollPane.setViewportView(table);
+        this.mainPanel.add(this.scrollPane,
+            new AbsoluteConstraints(18, 72, 495, 306));
 
-        mainPanel.add(scrollPane, new AbsoluteConstraints(18, 72, 504, 252));
+        this.radioContainer.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 1));
+        this.radioPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 1));
 
-        // 2 is FlowLayout.RIGHT, so Aceptar and Cancelar sit right-aligned with 5 px gaps.
-        buttonPanel.setLayout(new FlowLayout(2, 5, 0));
+        this.statusGroup.add(this.activeRadio);
+        this.activeRadio.setSelected(true);
+        this.activeRadio.setText("Activos");
+        this.activeRadio.addItemListener(this);
+        this.radioPanel.add(this.activeRadio);
 
-        acceptButton.setText("Aceptar");
-        acceptButton.addActionListener(this);
-        buttonPanel.add(acceptButton);
+        this.statusGroup.add(this.inactiveRadio);
+        this.inactiveRadio.setText("Inactivos");
+        this.inactiveRadio.addItemListener(this);
+        this.radioPanel.add(this.inactiveRadio);
 
-        cancelButton.setText("Cancelar");
-        cancelButton.addActionListener(this);
-        buttonPanel.add(cancelButton);
+        this.statusGroup.add(this.bothRadio);
+        this.bothRadio.setText("Ambos");
+        this.bothRadio.addItemListener(this);
+        this.radioPanel.add(this.bothRadio);
 
-        mainPanel.add(buttonPanel, new AbsoluteConstraints(297, 333, 225, 27));
+        this.radioContainer.add(this.radioPanel);
 
-        getContentPane().add(mainPanel, new AbsoluteConstraints(0, 0, 540, 369));
+        this.mainPanel.add(this.radioContainer,
+            new AbsoluteConstraints(216, 378, 297, -1));
+
+        this.buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
+
+        this.cancelButton.setText("Aceptar");
+        this.cancelButton.addActionListener(this);
+        this.buttonPanel.add(this.cancelButton);
+
+        this.addButton.setText("Cancelar");
+        this.addButton.addActionListener(this);
+        this.buttonPanel.add(this.addButton);
+
+        this.mainPanel.add(this.buttonPanel,
+            new AbsoluteConstraints(270, 414, 243, 36));
+
+        this.getContentPane().add(this.mainPanel,
+            new AbsoluteConstraints(0, 0, 531, 459));
 
         pack();
     }
 
-
-    public void actionPerformed(ActionEvent actionevent) {
-        if(actionevent.getSource() == addButton)
-            onAddNew(actionevent);
-        else
-        if(actionevent.getSource() == searchField)
-            onSearchAction(actionevent);
-        else
-        if(actionevent.getSource() == acceptButton)
-            onAccept(actionevent);
-        else
-        if(actionevent.getSource() == cancelButton)
-            onCancel(actionevent);
+    public void actionPerformed(ActionEvent e)
+    {
+        // Dispatch follows the button labels, not the field names. acceptButton adds a new
+        // contact, cancelButton accepts and addButton cancels.
+        if (e.getSource() == acceptButton)
+            onAddNew(e);
+        else if (e.getSource() == searchField)
+            this.onSearchAction(e);
+        else if(e.getSource() == cancelButton)
+        	onAccept(e);
+        else if(e.getSource() == addButton)
+        	onCancel(e);
     }
 
-    public void keyPressed(KeyEvent keyevent) {
-        if(keyevent.getSource() == searchField)
-            onArrowDown(keyevent);
-        else
-        if(keyevent.getSource() == table)
-            onEnterKey(keyevent);
+    public void itemStateChanged(ItemEvent e)
+    {
+        if (e.getSource() == activeRadio)
+            onActiveSelected(e);
+        else if (e.getSource() == inactiveRadio)
+            onInactiveSelected(e);
+        else if (e.getSource() == bothRadio)
+            onBothSelected(e);
     }
 
-    public void keyReleased(KeyEvent keyevent) {
+    /**
+     * Down in the search box moves into the table, and Enter in the table selects.
+     */
+    public void keyPressed(KeyEvent e)
+    {
+        if (e.getSource() == searchField)
+            onArrowDown(e);
+        else if (e.getSource() == table)
+            onTableEnter(e);
+
     }
 
-    public void keyTyped(KeyEvent keyevent) {
+    public void keyReleased(KeyEvent e)
+    {
     }
 
-    public void mouseClicked(MouseEvent mouseevent) {
-        if(mouseevent.getSource() == table)
-            onDoubleClick(mouseevent);
+    public void keyTyped(KeyEvent e)
+    {
     }
 
-    public void mouseEntered(MouseEvent mouseevent) {
+    public void mouseClicked(MouseEvent e)
+    {
+        if (e.getSource() == table)
+            onTableDoubleClick(e);
     }
 
-    public void mouseExited(MouseEvent mouseevent) {
+    public void mouseEntered(MouseEvent e)
+    {
     }
 
-    public void mousePressed(MouseEvent mouseevent) {
+    public void mouseExited(MouseEvent e)
+    {
     }
 
-    public void mouseReleased(MouseEvent mouseevent) {
+    public void mousePressed(MouseEvent e)
+    {
     }
 
-    public void windowActivated(WindowEvent windowevent) {
+    public void mouseReleased(MouseEvent e)
+    {
     }
 
-    public void windowClosed(WindowEvent windowevent) {
+    public void windowActivated(WindowEvent e)
+    {
     }
 
-    public void windowClosing(WindowEvent windowevent) {
-        if(windowevent.getSource() == this)
-            onClose(windowevent);
+    public void windowClosed(WindowEvent e)
+    {
     }
 
-    public void windowDeactivated(WindowEvent windowevent) {
+    public void windowClosing(WindowEvent e)
+    {
+        if (e.getSource() == this)
+            onClose(e);
+
     }
 
-    public void windowDeiconified(WindowEvent windowevent) {
+    public void windowDeactivated(WindowEvent e)
+    {
     }
 
-    public void windowIconified(WindowEvent windowevent) {
+    public void windowDeiconified(WindowEvent e)
+    {
     }
 
-    public void windowOpened(WindowEvent windowevent) {
+    public void windowIconified(WindowEvent e)
+    {
     }
 
-    private void onDoubleClick(MouseEvent mouseevent) {
-        if(mouseevent.getClickCount() == 2 && table.getSelectedRow() != -1)
-            selectContact();
-        else
+    public void windowOpened(WindowEvent e)
+    {
+    }
+
+    /**
+     * A single click only selects. A double click on a selected row fetches that contact and
+     * closes the dialog.
+     */
+    private void onTableDoubleClick(MouseEvent e)
+    {
+        if (e.getClickCount() != 2)
             return;
-    }
-
-    private void onEnterKey(KeyEvent keyevent) {
-        // 10 is KeyEvent.VK_ENTER; with no selected row the key is ignored.
-        if(keyevent.getKeyCode() == 10 && table.getSelectedRow() != -1)
-            selectContact();
-        else
+        if (table.getSelectedRow() == -1)
             return;
+        this.selectCurrent();
     }
 
-    private void onArrowDown(KeyEvent keyevent) {
-        // 40 is KeyEvent.VK_DOWN. Selects the first row, or the next one, stopping at the last,
-        // then focuses the table so Enter can pick it.
-        if(keyevent.getKeyCode() == 40) {
-            int i = table.getSelectedRow();
-            if(i == -1) {
-                if(filteredModel.rowCount() > 0)
+    private void onTableEnter(KeyEvent e)
+    {
+        if (e.getKeyCode() != KeyEvent.VK_ENTER)
+            return;
+        if (table.getSelectedRow() == -1)
+            return;
+        this.selectCurrent ();
+    }
+
+    /**
+     * With no selection, Down selects row 0 if there is one. Otherwise it moves one row down and
+     * stops at the last row. Focus then moves to the table so that Enter reaches onTableEnter.
+     */
+    private void onArrowDown(KeyEvent e)
+    {
+        if (e.getKeyCode() == KeyEvent.VK_DOWN)
+        {
+            int row = table.getSelectedRow();
+            if (row == -1)
+            {
+                if (tableModel.getRowCount() > 0)
                     table.setRowSelectionInterval(0, 0);
-            } else
-            if(i < filteredModel.rowCount() - 1)
-                table.setRowSelectionInterval(i + 1, i + 1);
+            }
+            else
+            {
+                if (row < tableModel.getRowCount() - 1)
+                    table.setRowSelectionInterval(row + 1, row + 1);
+            }
             table.requestFocus();
         }
     }
 
-    private void onSearchAction(ActionEvent actionevent) {
+    private void onSearchAction(ActionEvent e)
+    {
     }
 
     /**
-     * The new-contact dialog opens for this client. A null result keeps this dialog open;
-     * otherwise that result is returned as it is.
+     * If NewContactDialog returns no result, the picker stays open. Otherwise the new contact
+     * becomes the selection and the dialog closes.
      */
-    private void onAddNew(ActionEvent actionevent) {
-        ClientContactDialog clientcontactdialog = new ClientContactDialog(this, true, clientId, -1, true);
-        if(clientcontactdialog.getResult() == null) {
+    private void onAddNew(ActionEvent e)
+    {
+        NewContactDialog dialog = new NewContactDialog(this, true, -1, true);
+        if (dialog.getResult() == null)
             return;
-        } else {
-            result = clientcontactdialog.getResult();
-            setVisible(false);
-            dispose();
-            return;
-        }
-    }
-
-    private void onAccept(ActionEvent actionevent) {
-        selectContact();
-    }
-
-    private void onCancel(ActionEvent actionevent) {
+            
+        selected = dialog.getResult();
         setVisible(false);
         dispose();
     }
 
     /**
-     * Precondition: a row is selected. Enter and double-click check this, and Aceptar is enabled
-     * only while a row is selected. The view row index is used as the model row.
+     * Reached only from cancelButton ("Aceptar"), which updateButtons enables only while a row is
+     * selected.
      */
-    private void selectContact() {
-        int selectedrow = table.getSelectedRow();
-        int id = ((Integer)filteredModel.getValue(selectedrow, "id")).intValue();
-        try {
-            // On a failed fetch the error is shown and the dialog stays open with its result
-            // unchanged.
-            result = AppContext.dataAccess.getContact(AppContext.session, id);
-        } catch (Exception exception) {
-            UtilI.showError(this, exception);
+    private void onAccept(ActionEvent e)
+    {
+        selectCurrent();
+    }
+
+    private void onCancel(ActionEvent e)
+    {
+        setVisible(false);
+        dispose();
+    }
+    
+    /**
+     * Fetches the contact mode for the selected row and closes the dialog. If DataAccess fails,
+     * the error is shown, the dialog stays open and selected is unchanged.
+     */
+    private void selectCurrent()
+    {
+        int row = table.getSelectedRow();
+        int id = ((Integer)tableModel.getValue(row,"id")).intValue();
+        try
+        {
+            selected = AppContext.DataAccess.getContactMode(AppContext.Session, id);
+        }
+        catch (Exception ex)
+        {
+            UtilI.showError(this, ex);
             return;
         }
         setVisible(false);
+        
         dispose();
+        
+    }
+    /**
+     * The caller reads this after the dialog is disposed. Cancel and close leave it unchanged.
+     */
+    public Object getSelected()
+    {
+    	return selected;
     }
 
-    public Object getResult() {
-        return result;
-    }
-
-    private void onClose(WindowEvent windowevent) {
+    private void onClose(WindowEvent e)
+    {
         setVisible(false);
         dispose();
     }
 
-    private ReportData filteredModel;
-    private ReportData allContactsModel;
-    private Object result;
-    private Client client;
-    private boolean hasClient;
-    private int clientId;
-    private JButton acceptButton;
-    private JButton addButton;
-    private JButton cancelButton;
-    private ButtonGroup buttonGroup;
-    private JLabel searchLabel;
-    private JLabel listLabel;
-    private JPanel mainPanel;
-    private JPanel buttonPanel;
-    private JScrollPane scrollPane;
-    private JTable table;
-    private JTextField searchField;
+    private void onActiveSelected(ItemEvent e)
+    {
+        // The radio being deselected also fires an event. This guard makes each switch reload only
+        // once.
+        if (activeRadio.isSelected())
+        {
+            this.loadContacts();
+            updateButtons();
+        }
+
+    }
+
+    private void onInactiveSelected(ItemEvent e)
+    {
+        if (inactiveRadio.isSelected())
+        {
+            this.loadContacts();
+            updateButtons();
+        }
+
+    }
+
+    private void onBothSelected(ItemEvent e)
+    {
+        if (bothRadio.isSelected())
+        {
+            this.loadContacts();
+            updateButtons();
+        }
+
+    }
 }

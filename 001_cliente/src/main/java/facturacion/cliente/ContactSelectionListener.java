@@ -5,9 +5,9 @@ import javax.swing.event.ListSelectionListener;
 
 class ContactSelectionListener
 implements ListSelectionListener {
-    final ContactSelectionDialog dialog;
+    final ClientContactSelectDialog dialog;
 
-    ContactSelectionListener(ContactSelectionDialog clientcontactselectiondialog) {
+    ContactSelectionListener(ClientContactSelectDialog clientcontactselectiondialog) {
         dialog = clientcontactselectiondialog;
     }
 
