@@ -19,9 +19,71 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
+import java.util.Vector;
+import javax.swing.JOptionPane;
+import facturacion.app.AppContext;
+import facturacion.ent.Branch;
+import facturacion.ent.DocumentLine;
+import facturacion.ent.DocumentTypes;
+import facturacion.ent.PaymentCondition;
+import facturacion.ent.Product2;
+import facturacion.ent.Seller;
+import reutil.Util;
+import reutil.UtilI;
+import java.awt.event.KeyEvent;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import facturacion.ent.Balance;
+import facturacion.ent.Cliente;
+import facturacion.ent.GuiaDespacho;
+import facturacion.ent.ItemRef;
+import facturacion.ent.NotaVenta;
+import facturacion.ent.Order;
+import facturacion.ent.Settings2;
+import reutil.DateFormats;
+import reutil.DatePickerDialog;
+import reutil.Permissions;
+import reutil.ReportData;
+import reutil.Sucursal;
+import java.awt.image.BufferedImage;
+import java.rmi.RemoteException;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import org.netbeans.lib.awtextra.AbsoluteConstraints;
+import facturacion.ent.Client;
+import facturacion.ent.CreditNote;
+import facturacion.ent.Detalle;
+import facturacion.ent.DispatchGuide;
+import facturacion.ent.Impuesto;
+import facturacion.ent.Invoice;
+import facturacion.ent.Price;
+import facturacion.ent.PriceList;
+import facturacion.ent.Summary;
+import facturacion.ent.ValeEntrada;
+import facturacion.ent.VoucherDetail;
 
 /**
  * Guía de Despacho
+ *
+ * GuideDialog
+ * Diálogo de boletas, facturas, guias de despacho, etc.
+ *
+ * Dialog for building a dispatch guide in steps: loading the client, its notes and price list,
+ * editing lines, and showing totals.
+ *
+ * Dialog that builds one dispatch guide in the document field and saves it, either as an
+ * electronic document with a number assigned on save, or as a manual one carrying the printed
+ * number typed by the user. It also records bottle and dispenser movements and can load or reissue
+ * an earlier guide.
+ *
+ * Dialog for editing a dispatch guide: its lines, prices, references, header and footer texts, and
+ * the step-by-step save and print.
  */
 
 public class GuideDialog extends JDialog
@@ -60,7 +122,8 @@ public class GuideDialog extends JDialog
     private JButton botonImportar;
     private JButton actionButton38;
     private JButton botonVistaPrevia;
-    private JButton botonRevertir;
+	// Variables declaration - do not modify
+	private javax.swing.JButton botonRevertir;
     private JButton botonCopiar;
     private JButton actionButton43;
     private JButton actionButton44;
@@ -1615,4 +1678,2982 @@ public class GuideDialog extends JDialog
 
     }
 
+
+	/** modo de edición; se entrega a los editores de líneas y textos */
+        private int editMode;
+
+        private boolean closing=false;
+
+   /**
+    * A blank client by default. Its id is what the last-price lookups use.
+    */
+   private Client client = new Client();
+
+        /** sucursal del cliente seleccionada; null si se usan los datos del cliente */
+        private reutil.Branch clientData = new reutil.Branch();
+
+	/**
+         * Datos del documento tributario (factura,guia,etc) a generar
+         */
+        facturacion.ent.DispatchGuide document;
+
+        private reutil.Branch clienteOriginal=null;
+
+        private facturacion.ent.PriceList notaOrigen=null;
+
+        private facturacion.ent.PriceList notaDestino=null;
+
+        private StockAllocator actualizadorStock=null;
+
+	private int contadorNotas=0;
+
+	private int cantidadItems=0;
+
+        /** rutinas para imprimir una guia de despacho */
+	private GuiaPrinter detailsPanel;
+
+        private PrintPreview2 documentChecker;
+
+        /** flag que indica si el documento ya ha sido impreso. */
+        private boolean printed=false;
+
+        private boolean confirmed=false;
+
+        private facturacion.ent.Quote currentDetail=null;
+
+    /**
+     * Holds facturacion.ent.NotaVenta objects; saveDocument casts each element to that type.
+     */
+    private Vector selectedItems = new Vector();
+
+        private facturacion.ent.CreditNote currentPayment=null;
+
+	private int documentKind=0;
+
+        /** datos de configuración */
+        private facturacion.ent.Settings2 config;
+
+        private facturacion.ent.Order currentItem=null;
+
+        public CreditShortageDialog contenedor=null;
+
+        /**
+         *  estado del envío del documento al sii
+         */
+        private SiiSendMonitor editorMonto = null;
+
+
+        /**
+         *  utilitario para auxiliar en la entrega de un pdf adecuado
+         */
+        private PdfDocumentTask refreshHelper = null;
+
+	private javax.swing.JLabel infoLabel42;
+
+	private javax.swing.JPopupMenu popupMenu;
+
+	private javax.swing.JRadioButton radioButton6;
+
+	private javax.swing.JTable itemTable;
+
+	private javax.swing.JTable table2;
+
+	private javax.swing.JTable table3;
+
+	private javax.swing.JTextField campoCliente;
+
+	private javax.swing.JTextField campoCiudad;
+
+	private javax.swing.JTextField campoNumero;
+
+	private javax.swing.JTextField campoCalle;
+
+	private javax.swing.JTextField detailField;
+
+	private javax.swing.JTextField campoCuotas;
+
+	private javax.swing.JTextField textField27;
+
+	private javax.swing.JTextField textField28;
+
+	private javax.swing.JTextField primaryDocField;
+
+	private javax.swing.JTextField secondaryDocField;
+
+	private javax.swing.JTextField campoFolioGuia;
+
+	private javax.swing.JTextField campoOrdenCompra;
+
+	private javax.swing.JTextField campoMonto;
+
+	// End of variables declaration
+
+    private void importQuote(java.awt.event.ActionEvent evt) {
+    String oName = UtilI.askString(this, "Número de Cotización");
+    if (oName ==null){
+    	return;
+    }
+    
+    if (!reutil.NumberValidator.isValid(oName, 1)){
+    	UtilI.showError((Window) this, "Ingrese un número válido");
+	return;
+    }
+    
+    int order_id = Integer.parseInt(oName);
+    facturacion.ent.Quote order = null;
+    try{
+        order = facturacion.app.AppContext.DataAccess.findQuote(AppContext.Session, (long)order_id, facturacion.ent.DocumentTypes.QUOTE);
+    } catch(Exception e) {
+    	UtilI.showException(this, e);
+      return;
+    }
+    
+    if (order==null){
+    	UtilI.showError((Window) this, "NO EXISTE la cotización N°"+order_id);
+	return;
+    }
+    
+    if (order.annulled == 1){
+        UtilI.showError((Window) this, "La cotización "+order_id+" está ANULADA");
+        return;
+    }
+    // This if has no braces, so it holds only the confirm. An invoiced quote goes on only if the
+    // user accepts, and a declined confirmation returns here.
+    if (order.status == facturacion.ent.Quote.INVOICED)
+    if (!UtilI.confirm(this, "La cotización "+order_id+" está marcada como ya FACTURADA(o despachada).\nDesea aún así continuar?"))
+        return;
+    
+    if (order.status == facturacion.ent.Quote.REJECTED){
+        UtilI.showError((Window) this, "La cotización "+order_id+" está registrada como RECHAZADA");
+        return;
+    }
+    
+    if (order.status == facturacion.ent.Quote.NOT_BILLABLE){
+      UtilI.showError((Window) this, "La cotización "+order_id+" está registrada como NO FACTURABLE");
+      return;
+    }
+    
+    // The document is reset before anything else, so the quote's lines replace whatever the dialog
+    // held instead of being appended.
+    resetDocument();
+    loadClient(order.clientId);
+    // An empty campoMonto after loadClient stops the import. In that case nothing from the quote
+    // is applied to the reset document.
+    if (campoMonto.getText().length()==0){
+      return;
+    }
+    
+    this.currentDetail = order;
+    document.taxed = order.taxed;
+    applyTaxCheck.setSelected(document.taxed==1);
+    
+    PaymentCondition condicion = new PaymentCondition();
+    condicion.name = order.conditionName;
+    condicion.code = order.conditionCode;
+    condicion.term = order.conditionTerm;
+    condicion.detail = order.conditionDetail;
+    Branch t = new Branch();
+    t.name = order.branchName;
+    t.address = order.branchAddress;
+    document.setCondition(condicion, t);
+    campoNumero.setText(condicion.name);
+    
+    // agrega las líneas de productos:
+    for( DocumentLine d:(Vector<DocumentLine>) (Vector) order.getLines()){
+      // Only lines of type 0 are copied from the quote. Lines of any other type are skipped here,
+      // and predefined lines are added separately afterwards.
+      if (d.lineType != 0){
+        continue; // solo líneas comunes
+      }
+      // A special price of zero means the quote has none, so the line keeps its price. For
+      // example, a specialPrice of 1500 replaces the price, while 0 leaves it as it is.
+      if (d.specialPrice.compareTo(BigDecimal.ZERO) !=0){
+        d.price = d.specialPrice;
+      }
+      document.addLine(d);
+    }
+    DocumentLine.addPredefinedLines(document, document.predefinedLines, order.getPredefinedLines());
+    
+    // ahora determinamos la sucursal:
+    if (order.deliveryAddress.branchId > 0){
+      // hay una sucursal asociada: se busca entre las sucursales del cliente
+      try{
+        // Branches are reloaded so the search below sees the current list. showSelectedDetail also
+        // walks client.branches.
+        client.branches = AppContext.DataAccess.getBranches(AppContext.Session, order.clientId);
+      } catch(Exception e){
+        UtilI.showException(this, e);
+        return;
+      }
+      
+      // almacena la sucursal original:
+      boolean encontrado = false;
+      for (int i=0; i<client.branches.size(); i++){
+          reutil.Branch t2 = (reutil.Branch) client.branches.get(i);
+          if (t2.id == order.deliveryAddress.branchId){
+            this.clientData = t2;
+            encontrado = true;
+            break;
+        }
+      }
+      
+      // The quote names a branch the client no longer has, so the client's main address is used.
+      if (!encontrado){
+        // no encontrado: sin sucursal
+        clientData = null;
+      }
+      showSelectedDetail();
+    }
+    else{
+      try{
+        // Without a branch id, the branch is found by matching the quote's address text.
+        selectBranchFromQuote(order);
+      } catch(Exception e){
+        UtilI.showException(this, e);
+        return;
+      }
+    }
+    // Prices are recalculated only after the lines and the branch are in place. An exception in
+    // the branch or seller steps returns with the quote's lines already loaded.
+    recalculatePrices();
+    refreshDocument();
+    
+    document.purchaseOrder = order.purchaseOrder;
+    document.installments = order.installments;
+    campoOrdenCompra.setText(document.purchaseOrder);
+    if (document.installments != null){
+        campoCuotas.setText(""+document.installments);
+    }
+    
+    // el vendedor de la cotización puede ser distinto al del documento
+    if (document.sellerId != order.sellerId){
+      Seller s;
+      try{
+        s = facturacion.app.AppContext.CatalogService.getSeller(AppContext.Session, order.sellerId);
+      } catch(Exception e){
+        UtilI.showException(this, e);
+        return;
+      }
+      applyOffice(s);
+    }
+    updateView();
+}
+
+	/**
+	 *  vuelve a calcular los totales e impuestos al documento, pero en base al precio de una lista
+	 */
+	private void recalculatePrices(){
+		facturacion.ent.Invoice total = document.getTotals();
+
+		// recalcula subtotales:
+		Vector precios = total.getProductCodes(0,false);
+		try{
+			precios = facturacion.app.AppContext.CatalogService.getListPrices(AppContext.Session,precios);
+		}
+		catch(Exception e){
+			UtilI.showException(this, e);
+			return;
+		}
+
+		Vector items = total.getProductLines(0, false);
+		// almacena precios
+		for(int i=0; i<items.size(); i++){
+			facturacion.ent.DocumentLine d = (DocumentLine) items.get(i);
+			// Each list price is matched to a product line by position. getListPrices must return
+			// exactly one price per code, in the same order as getProductCodes(0,false), because
+			// both lists come from the same totals with the same arguments.
+			d.listPrice = (BigDecimal) precios.get(i);
+		}
+
+		// ahora recalcula:
+		total.recalculate();
+		refreshPriceTable();
+	}
+
+	private void showPopupMenu(MouseEvent evt) {
+		popupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
+	}
+
+        private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
+			this.printDocument();
+
+        }
+
+	private void selectBranchFromQuote(facturacion.ent.Quote order) throws Exception {
+		// verificamos si la dirección de la cotización es distinta a la mostrada:
+
+		if(order.deliveryAddress.street.compareTo(campoCalle.getText())!=0
+		|| order.deliveryAddress.commune.compareTo(campoCiudad.getText())!=0){
+			// lee la comuna:
+			String comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
+			// When the quote's address equals the client's own street and commune, no branch is
+			// needed and clientData becomes null.
+			if(order.deliveryAddress.street.compareTo(client.street)==0
+			&& order.deliveryAddress.commune.compareTo(comuna)==0){
+				// en este caso no es necesario, se deja en el cliente principal
+				clientData = null;
+				showSelectedDetail();
+				return;
+			}
+
+			// se busca entre las sucursales
+			Vector sucursales = facturacion.app.AppContext.DataAccess.getBranches(AppContext.Session, order.clientId);
+			// One commune lookup is made per branch, and the first exact, case-sensitive match on
+			// both street and commune name wins. If nothing matches, clientData and the shown
+			// address are left as they were.
+			for (int i= 0; i<sucursales.size(); i++){
+				reutil.Branch d = (reutil.Branch) sucursales.get(i);
+				String comuna2 = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, d.communeId);
+				if (order.deliveryAddress.street.compareTo(d.street)==0 && order.deliveryAddress.commune.compareTo(comuna2)==0 ){
+					// lo encontramos. Listo
+					clientData = d;
+					showSelectedDetail();
+					return;
+				}
+			}
+		}
+	}
+
+        //////////////////////////////////////////////////////////////////////////////
+        // IMPRESION
+        //////////////////////////////////////////////////////////////////////////////
+
+/**
+ * Verifica que el documento actual sea IMPRIMIBLE.
+ *  Un documento electrónico debe estar al menos recibido por el sii.
+ *
+ *  Sino. Muestra un mensaje de error y vuelve.
+ */
+        private void checkPrintable()
+        {
+          if (facturacion.app.AppContext.siiEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          {// es un documento tributario eléctronico
+            if (editorMonto.getEstado()==facturacion.ent.EstadoEnvio.FALLIDO
+              ||editorMonto.getEstado()==facturacion.ent.EstadoEnvio.RECHAZADO
+              ||editorMonto.getEstado()==facturacion.ent.EstadoEnvio.CON_ERROR
+            )
+            {
+              UtilI.showError((Window) this,
+                "Hubo envío o documento con problemas. No se puede imprimir.");
+              return;
+            }
+            // This relies on the EstadoEnvio values being ordered, so anything at or above
+            // RECIBIDO counts as received. This method only checks and marks printed; it prints
+            // nothing.
+            if (editorMonto.getEstado() >= facturacion.ent.EstadoEnvio.RECIBIDO) // recibido por el sii.
+            {
+              printed=true;
+            } else {
+                UtilI.showError((Window) this,
+                  "El documento no es imprimible si no es al menos recibido por el SII.");
+            }
+          }
+          else if (facturacion.app.AppContext.pdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          {      if (this.refreshHelper == null){
+              UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+              return;
+            }
+            if (this.refreshHelper.getStatus() != facturacion.ent.EstadoTarea.TERMINADO)
+            {
+              UtilI.showError((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
+              return;
+            }
+            // In the PDF branch a cedible PDF is generated, but printed is not set.
+            try {           refreshHelper.generateCediblePdf();         } catch(Exception e){           UtilI.showException(this, e);
+              return;
+            }
+          }
+        }
+
+        /**
+         *  Decide que hacer con el documento según el tipo de documento.
+         * (1) Documento electrónico:     Verifica que se haya enviado y esté recibido por el sii. Sino, manda mensaje de error
+         * (2) Pdf:                       genera un pdf.
+         * (3) Papel:                     imprime en la impresora asignada o encola la impresión.
+         */
+        private void printDocument()
+        {
+          if (facturacion.app.AppContext.siiPrintEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          {// es un documento tributario eléctronico
+            if (facturacion.ent.EstadoEnvio.esError(editorMonto.getEstado()))
+            {
+              UtilI.showError((Window) this,
+                "Hubo envío o documento con problemas. No se puede imprimir.");
+              return;
+            }
+            // States below RECIBIDO are printable only if the configuration allows printing before
+            // reception.
+            if (editorMonto.getEstado() < facturacion.ent.EstadoEnvio.RECIBIDO)
+            {// aún no recibido por el sii.
+                if (!config.allowPrintBeforeReceived)
+                {
+                  UtilI.showError((Window) this,
+                    "El documento no es imprimible si no es al menos recibido por el SII.");
+                  return;
+                }
+                if (facturacion.ent.DocumentTypes.askBeforePrint==1) // imprimir sin haber recibido aún
+                {
+                    int op =UtilI.askOption(this,
+                      "El documento aún no ha sido recibido por el SII, desea imprimir de todas formas?\n\n(se seguirá intentando, incluso si ud. cierra la ventana.\nDespués puede ver estados en SII->Listar Envíos al SII)\n ",
+                      new String[]{"Sí","No","Sí, y no volver a preguntarme"});
+                    System.out.println("op="+op);
+                    // Option 1 is "No", and -1 is treated the same way. Both leave the document
+                    // unprinted.
+                    if (op==1 || op==-1)
+                    {
+                      return;
+                    }
+                    // The third option turns off the question. A failure to save the setting is
+                    // ignored, and the static flag is still cleared for the rest of this run.
+                    if (op==2)
+                    {
+                      try{
+                        facturacion.app.AppContext.DataAccess.saveAskBeforePrint(AppContext.Session, 0);
+                      } catch(Exception e){
+                      }
+                      facturacion.ent.DocumentTypes.askBeforePrint = 0;
+                    }
+                }
+            }
+            try{
+              // The copy is cedible when the document itself is cedible or when its print kind
+              // asks for it.
+              DtePrinter.print(this, document.getPrintData() ,true,
+                      document.isCedible() ||  document.printKind == facturacion.ent.DispatchGuide.PRINT_CEDIBLE);
+            } catch(Exception e){UtilI.showException(this, e); return;}
+            printed=true;
+            return;
+          }
+          // The PDF path needs a finished upload task. Without refreshHelper or with an unfinished
+          // status, nothing is printed.
+          if (facturacion.app.AppContext.pdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          {  if (this.refreshHelper == null){
+              UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
+              return;
+            }
+            if (this.refreshHelper.getStatus() != facturacion.ent.EstadoTarea.TERMINADO)
+            {
+              UtilI.showError((Window) this, "Aún no se ha enviado archivo u ocurrió un error.");
+              return;
+            }
+            try{
+              refreshHelper.generatePdf();
+            } catch(Exception e){        UtilI.showException(this, e);
+              return;
+            }
+            printed=true;
+            return;
+          }
+          // =papel
+          if (facturacion.app.AppContext.guiaPrinterEnabled)
+          {
+            // A false result from the printer means the print did not happen, so printed stays
+            // false.
+            if (!detailsPanel.print())
+            {
+              return;
+            }
+          } else
+          {
+            reutil.PrinterConfig printer = facturacion.ent.DocumentTypes.getPrinter(document.documentType);
+            // When the document type has no assigned printer, the user picks one, and cancelling
+            // aborts the print.
+            if (!facturacion.ent.DocumentTypes.printerSettings.isAssigned(document.documentType))
+            {
+              PrinterSelectDialog d = new PrinterSelectDialog(this, true);
+              if (d.getSelected()==null) return;
+              printer = (reutil.PrinterConfig) d.getSelected();
+            }
+            facturacion.ent.PrintJob job = new facturacion.ent.PrintJob();
+            job.documentNumber = document.number;
+            job.documentType = document.documentType;
+            job.printerId = printer.id;
+            Vector impresoras;
+            try{
+              impresoras = reutil.PrinterLister.listPrinters();
+            } catch(Exception e){
+              UtilI.showException(this, e);
+              return;
+            }
+            // If the printer is installed on this machine it prints directly. Otherwise the job is
+            // queued by printer id to be printed elsewhere, and the job fields are only used in
+            // that case.
+            if (Util.contains(printer.printerName, impresoras))
+            {
+              detailsPanel.printTo(printer.printerName);
+            } else
+            {
+              try{
+                facturacion.app.AppContext.DataAccess.queuePrintJob(AppContext.Session, job);
+              } catch(Exception e){
+                UtilI.showException(this, e);
+                return;
+              }
+            }
+          }
+          // printed is set for a direct print and for a queued job alike.
+          printed=true;
+          this.botonVerificar.requestFocus();
+        }
+
+        //////////////////////////////////////////////////////////////////////////////
+        // FIN IMPRESION
+        //////////////////////////////////////////////////////////////////////////////
+
+	private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+                                // If saving fails, the dialog keeps its state and focus does not
+                                // move.
+                                if (!saveDocument()){
+                                        return;
+				}
+                                updateView();
+                                this.botonRevertir.requestFocus();
+        }
+
+	private void changeNumber(java.awt.event.ActionEvent evt) {
+                String name = JOptionPane.showInputDialog(this, "Nuevo número para el documento:");
+             if (name==null) return;
+             if (!reutil.NumberValidator.isValid(name,1)){
+                           UtilI.showWarning((Window) this, "Ingrese un _número_ válido");
+                           return;
+                       }
+
+                       // parseInt is reached only after the validator accepts the text.
+                       int newNumber = Integer.parseInt(name);
+                       if (! UtilI.confirm(this,"Está seguro de modificar el número del documento a "+newNumber+"?"))
+                           return;
+
+                       // A second confirmation decides whether the old folio is annulled while the
+                       // number changes.
+                       boolean annulate = UtilI.confirm(this, "Desea al mismo tiempo ANULAR el folio "+document.number+"?");
+                       try{
+                           facturacion.app.AppContext.DataAccess.changeDocumentNumber(AppContext.Session, document.number, document.documentType, newNumber, annulate, -1);
+                       } catch(Exception e){
+                    UtilI.showException(this, e);
+                           return;
+                       }
+
+                      // The field and document.number are updated only after the change succeeds
+                      // in the database.
+                      this.campoFolioGuia.setText(""+newNumber);
+                      document.number = newNumber;
+
+                       repaint();
+    }
+
+	private void onSave(java.awt.event.ActionEvent evt) {
+            // The save handler ignores its event, so passing null is enough.
+            jButton1ActionPerformed((ActionEvent) null);
+	}
+
+	private void clearClient(java.awt.event.ActionEvent evt) {
+            document.clearCondition();
+            campoNumero.setText("");
+            updateView();
+            if (this.detailPanel.isVisible())
+            {
+              this.campoCliente.requestFocus();
+            }
+        }
+
+	private void selectClient(java.awt.event.ActionEvent evt) {
+        PaymentTermSearchDialog d = new PaymentTermSearchDialog(this, true);
+        if (d.getSelected()==null) return;
+        PaymentCondition t = (PaymentCondition) d.getSelected();
+        Branch sucursal;
+        try {
+					sucursal = AppContext.CatalogService.getBranch(AppContext.Session, t.branchId);
+				} catch(Exception e) {
+					UtilI.showException(this, e);
+					return;
+				}
+				document.setCondition(t,sucursal);
+
+                campoNumero.setText(t.name);
+                updateView();
+                if (this.detailPanel.isVisible())
+                {
+                  this.campoCliente.requestFocus();
+                }
+    }
+
+	private void selectTransport(java.awt.event.ActionEvent evt) {
+            SellerSelectionDialog d = new SellerSelectionDialog(this, true);
+            if (d.getSelected()==null) return;
+            applyOffice( (Seller) d.getSelected() );
+	}
+
+	private void selectPaymentMethod(java.awt.event.ActionEvent evt) {
+            WarehouseSelectDialog d = new WarehouseSelectDialog(this, true);
+            if (d.getSelected()==null) return;
+						facturacion.ent.Warehouse warehouse = (facturacion.ent.Warehouse) d.getSelected();
+						try{
+							actualizadorStock.setWarehouse(warehouse);
+						} catch(Exception e){
+							UtilI.showException(this, e);
+							return;
+						}
+            document.warehouseId = warehouse.id;
+            refreshItems();
+            updateView();
+	}
+
+	private void clearItems(java.awt.event.ActionEvent evt) {
+            // This always removes index 0 and relies on removeAllocation shrinking the list until
+            // it is empty.
+            while( actualizadorStock.getAllocations().size() != 0){
+							actualizadorStock.removeAllocation(0);
+						}
+            refreshItems();
+            updateView();
+	}
+
+	private void editItemQuantity(java.awt.event.ActionEvent evt) {
+                        int  row = this.table3.getSelectedRow();
+                    // The selected table3 row is converted to an allocation index before the entry
+                    // is read or changed.
+                    int row2 = actualizadorStock.toAllocationIndex(row);
+            BigDecimal q = UtilI.askDecimal((Window) this, "Cantidad", (Object) actualizadorStock.getEntry(row2).quantity, 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+            if (q==null) return;
+						try {
+							actualizadorStock.setQuantity(row2,q);
+						} catch(Exception e) {
+							UtilI.showException(this, e);
+							return;
+						}
+
+            refreshItems();
+	}
+
+	private void removeItem(java.awt.event.ActionEvent evt) {
+                 int row = this.table3.getSelectedRow();
+                      actualizadorStock.removeAllocation(row);
+            refreshItems();
+            updateView();
+	}
+
+	private void addProduct(java.awt.event.ActionEvent evt) {
+       
+            // The quantity is asked first with a default of 1. Cancelling either the quantity or
+            // the product search adds nothing.
+            BigDecimal q = UtilI.askDecimal(this, "Cantidad", "1",0L,false, DocumentTypes.quantityDecimals);
+            if (q==null) return;
+            ProductSearchDialog d = new ProductSearchDialog(this,true,true,-1);
+            if (d.getProduct()==null) return;
+						Product2 product = d.getProduct();
+						try{
+							actualizadorStock.addProduct(q,product);
+						} catch(Exception e){
+							UtilI.showException(this, e);
+							return;
+						}
+            refreshItems();
+	}
+
+		/**
+		 *    muestra las asignaciones de stock
+		 */
+	private void refreshItems(){
+	  	// This can be called before a stock allocator exists, and then it does nothing.
+	  	if (this.actualizadorStock==null){
+	  		return;
+	  	}
+            reutil.ReportData reporte = actualizadorStock.getReport();
+            int[] anchos = new int[]{14,50,20,16};
+
+          UtilI.fillTable(table3, anchos, reporte);
+          // infoLabel68 is shown only while there are stock entries.
+          infoLabel68.setVisible( actualizadorStock.getEntries().size() !=0);
+	}
+
+	final void refreshItemDetail() {
+		int detailRow = this.table3.getSelectedRow();
+		reutil.ReportData reporte;
+		try{
+		 	reporte = actualizadorStock.getDetailReport(detailRow);
+		} catch(Exception e){
+			UtilI.showException(this, e);
+			return;
+		}
+		int[] anchos = new int[]{60,40};
+		UtilI.fillTable(table2, anchos, reporte);
+		updateView();
+	}
+
+	private void onTaxedChanged(java.awt.event.ItemEvent evt) {
+		if (applyTaxCheck.isSelected()){
+			document.taxed = 1;
+		}
+		else{
+			document.taxed = 0;
+		}
+		// Taxes are recomputed from the new taxed flag (1 or 0) before the view is refreshed.
+		document.recalculateTaxes();
+		refreshDocument();
+		updateView();
+	}
+
+	private void selectRefB(java.awt.event.ActionEvent evt) {
+		PriceListDialog searchDialog2 = new PriceListDialog(this,true, facturacion.ent.PriceList.DESTINO,false);
+		if (searchDialog2.getSelected()==null) return;
+		notaDestino = (facturacion.ent.PriceList) searchDialog2.getSelected();
+		this.primaryDocField.setText(notaDestino.name);
+		updateRefCheck();
+		updateView();
+	}
+
+	private void updateRefCheck() {
+		// Checked only when the destination list is active and the origin list is either unset or
+		// active. notaDestino must already be set.
+		this.checkBox5.setSelected( notaDestino.active == 1 &&
+		(notaOrigen == null || notaOrigen.active == 1));
+	}
+
+	private void selectRefA(java.awt.event.ActionEvent evt) {
+		PriceListDialog searchDialog2 = new PriceListDialog(this,true,facturacion.ent.PriceList.ORIGEN,false);
+		if (searchDialog2.getSelected()==null) return;
+		notaOrigen = (facturacion.ent.PriceList) searchDialog2.getSelected();
+		this.secondaryDocField.setText(notaOrigen.name);
+		updateRefCheck();
+		updateView();
+	}
+
+	private void clearRefA(java.awt.event.ActionEvent evt) {
+		notaOrigen = null;
+		this.secondaryDocField.setText("");
+		updateRefCheck();
+		updateView();
+	}
+
+	private void onFreeTextToggled(ItemEvent evt) {
+    panel30.setVisible( radioButton6.isSelected());
+
+      // The free text is cleared on every toggle, not only when the panel opens.
+      detailField.setText("");
+          if (radioButton6.isSelected()){
+            detailField.requestFocus();
+          }
+	}
+
+	private void addFreeLine(java.awt.event.ActionEvent evt) {
+            BigDecimal q = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+            if (q==null) return;
+            addItemFromDescription((String) null,q);
+	}
+
+	private void addLineFromCatalog(java.awt.event.ActionEvent evt) {
+            // linea desde catálogo
+
+            BigDecimal q = UtilI.askDecimal(this, "Cantidad", "1", 0L, false, facturacion.ent.DocumentTypes.quantityDecimals);
+            if (q==null) return;
+
+            Product2 prod=null;
+            if (prod==null){
+                ProductSearchDialog d = new ProductSearchDialog(this,true);
+                if (d.getProduct()==null) return;
+                prod = d.getProduct();
+            }
+
+            addItemFromProduct( prod, q);
+	}
+
+  /** muestra la dirección del cliente o de la sucursal seleccionada */
+
+	private void showSelectedDetail() {
+		String comuna;
+		// ahora mostramos de donde corresponde:
+		if (clientData  ==  null){
+			// mostrar del cliente:
+			this.campoCalle.setText(client.street);
+			try{
+			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, client.communeId);
+			} catch(Exception e){
+			  UtilI.showException(this, e);
+			  // If the commune lookup fails, the street is already updated, but the city stays
+			  // stale and onBranchChanged is not called.
+			  return;
+			}
+			this.campoCiudad.setText(comuna);
+
+			this.textField27.setText(client.phone);
+			this.textField28.setText(client.email);
+			infoLabel42.setVisible(true);
+			infoLabel69.setVisible(false);
+			// checkBox3 starts checked, but it is unchecked when any branch is marked preferred.
+			// client.branches must not be null here.
+			checkBox3.setSelected(true);
+
+			// verificar si hay alguna sucursal preferida:
+			for (int i=0; i<client.branches.size(); i++){
+				if(((reutil.Branch)client.branches.get(i)).preferred==1){
+					this.checkBox3.setSelected(false);
+					break;
+				}
+			}
+		}
+		else{
+			this.campoCalle.setText(clientData.street);
+			try{
+			  comuna = facturacion.app.AppContext.DataAccess.getCommuneName(AppContext.Session, clientData.communeId);
+			} catch(Exception e){
+			  UtilI.showException(this, e);
+			  return;
+			}
+			this.campoCiudad.setText(comuna);
+			this.textField27.setText(clientData.phone);
+			this.textField28.setText(clientData.email);
+			infoLabel42.setVisible(false);
+			infoLabel69.setVisible(true);
+			// For a branch, the check follows that branch's own dispatch flag.
+			checkBox3.setSelected(clientData.selectedForDispatch==1);
+		}
+
+		this.onBranchChanged();
+	}
+
+	private void changeDetailReference(java.awt.event.ActionEvent evt) {
+            ClientSelectDialog d = new ClientSelectDialog(this,true,client.id);
+            if (d.getSelected()==null) return;
+            clientData = d.getSelected();
+            try{
+                // Branches are reloaded after a pick so the preferred-branch check in
+                // showSelectedDetail sees current data.
+                client.branches = facturacion.app.AppContext.DataAccess.getBranches(AppContext.Session, client.id);
+            } catch(Exception e){
+              UtilI.showException(this, e);
+              return;
+            }
+          showSelectedDetail();
+	}
+
+	private void clearDetailReference(java.awt.event.ActionEvent evt) {
+          clientData = null;
+          showSelectedDetail();
+	}
+
+	private void editNotes(java.awt.event.ActionEvent evt) {
+            new ClientDialog(this,true,client.id,false);
+            // ClientDialog is modal, so the client is reloaded only after the user closes it.
+            loadClient(client.id, true);
+            updateView();
+        }
+
+	private void selectDespatch(java.awt.event.ActionEvent evt) {
+            ClientNumberDialog d = new ClientNumberDialog(this, true);
+            // A client id of -1 means nothing was chosen.
+            if (d.getClientId()==-1) return;
+            this.loadClient(d.getClientId());
+            this.botonVerificar.requestFocus();
+
+        }
+
+	private void selectSeller(java.awt.event.ActionEvent evt) {
+        ClientDialog c3 = new ClientDialog(this,true,-1,true);
+        if (c3.getSelected()==null) return;
+
+        this.loadClient(((facturacion.ent.Client) c3.getSelected()).id);
+        this.botonVerificar.requestFocus();
+	}
+
+	private void onTableDoubleClick(java.awt.event.MouseEvent evt) {
+        if (evt.getClickCount() != 2) return;
+        // obtiene elemento:
+        int row = this.itemTable.getSelectedRow();
+        if (row == -1) return;
+	DocumentLine l = (facturacion.ent.DocumentLine) document.getLines().get( row );
+
+    // Type 10 is the initial text and type 11 is the final text. Edits go to the document's text
+    // fields, and refreshTextLines rebuilds the lines shown.
+    if (l.lineType ==  10){
+		reutil.TextEditor parenc = new reutil.TextEditor(this,true,"Texto Inicial",
+				l.text,editMode,false);
+		if (parenc.getText() == null) return;
+		document.initialText  = parenc.getText();
+		refreshTextLines();
+                updateView();
+        return;
+    }
+    else if (l.lineType == 11){
+		reutil.TextEditor parenc = new reutil.TextEditor(this,true,"Texto Final",
+				l.text,editMode,false);
+		if (parenc.getText() == null) return;
+		document.finalText  = parenc.getText();
+		refreshTextLines();
+                updateView();
+        return;
+    }
+    
+    // cualquier otro caso es una línea de producto. Dialogo de edicion normal:
+	int detailRow = document.toLineIndex(row);
+
+	boolean setEmphasis = this.radioButton6.isSelected() && reutil.Permissions.has(7010);
+	// abre formulario de edicion de atributos
+	ProductLineDialog d = new ProductLineDialog(this,true,l,document, editMode, setEmphasis);
+	// A null line means the edit was cancelled, and the document is left unchanged.
+	if (d.getLine()==null) return;
+	l = (facturacion.ent.DocumentLine) d.getLine(); // modificado
+	document.setLine(l, detailRow);
+	refreshDocument();
+	updateView();
+   }
+
+    
+    private int currentStep = 0;
+
+    
+    private boolean usedStock = false;
+
+    private int pCantidadItems = 0;
+
+    private boolean cargando = false;
+
+    
+    private Balance totals = new Balance();
+
+    private CreditSituationDialog detailDialog = null;
+
+    long idUltimo = 0;
+
+    private JLabel label58;
+
+    private JScrollPane itemScroll;
+
+    private JTextField referenceField;
+
+    private JTextField extraReferenceField;
+
+    private JTextField detailEntryField;
+
+    private JTextField priceListField;
+
+    private JTextField textField18;
+
+    private JTextArea addressArea;
+
+    private JTextField textField15;
+
+    private JTextField guideNumberField;
+
+    private JTextField textField29;
+
+    private JTextField textField30;
+
+    private JTextField textField8;
+
+    private JTextField textField32;
+
+    private JTextField textField35;
+
+    private JTextField officeField;
+
+    
+    private void goBack(ActionEvent e) {
+        currentStep--;
+        
+        refreshControls();
+
+        // Step 3 is only meaningful when there are notes, so going back with contadorNotas at 0
+        // skips over it and lands one step earlier. Controls are refreshed at both steps.
+        if (currentStep == 3 && contadorNotas == 0)
+        {
+            currentStep--;
+            
+            refreshControls();
+        }
+
+
+    }
+
+
+    /**
+     * Returns false when the client cannot be loaded or is left incomplete.
+     */
+    private boolean loadClient(int id) 
+    {
+       // Loads the client and also applies its price list and office.
+       return loadClient(id,false);
+    }
+
+    private boolean loadClient(int id,boolean inventory) 
+    {
+        Balance balance ;                               
+        
+        try {
+            balance = AppContext.dataAccess.loadClientBalance( AppContext.session, id, 
+            				document.companyId, document.branchId);
+        } catch (Exception ex) {
+            UtilI.showError( this, ex);
+            return false;
+        }
+
+        // A null balance clears the input fields, and the method reports failure without touching
+        // the document.
+        if (balance == null) {
+            clearInputFields();
+            return false;
+        }
+        
+        // clients without a regular RUT get the generic one
+        if (balance.client.rutType != 1) {
+             balance.client.rut = "55.555.555-5";
+        }
+        
+        if (! balance.client.isComplete()) {
+        
+        
+            UtilI.showInfo( (Window) this, 
+            			"El cliente indicado no tiene suficientes datos registrados."
+				+ "\nNO le puede faltar RUT, nombre, giro, direcci\u00f3n y comuna."
+				+ "\nPor favor complete la informaci\u00f3n a continuaci\u00f3n.");
+            ClientDialog clientDialog 
+            	= new ClientDialog( this, true, id,false,true);
+            
+            // Without a client back from the dialog, nothing on the form is changed.
+            if (clientDialog.getClient() == null) {
+                return false;
+            }
+
+            balance.client = (Cliente) clientDialog.getClient();
+            
+        	
+	        // The client returned by the dialog gets the same RUT substitution before being
+	        // checked again, so the completeness check sees the value that will be used.
+	        if (balance.client.rutType != 1) {
+	             balance.client.rut = "55.555.555-5";
+	        }		
+		
+	
+			if (! balance.client.isComplete()) {
+			    UtilI.showWarning( (Window) this, 
+					"A este cliente no se le han registrado datos relevantes."
+			    		+"\nDebe hacerse antes de emitirle gu\u00eda despacho.");
+			    clearInputFields();
+			    return false;
+			}        
+
+        }        
+        
+        this.client = balance.client;
+        this.totals = balance;
+        textField27.setText(client.rut);
+        campoNumero.setText(client.name);
+        campoCliente.setText(client.businessLine);
+        addressArea.setText(Util.toText(client.address));
+        referenceField.setText(client.reference);
+        
+        document.clientId = client.id;
+
+
+        
+        // clientData stays null when no branch has primary == 1. Only the first primary branch is
+        // taken.
+        clientData = null;
+        for (int i = 0; i < client.branches.size(); i++) {
+            Sucursal s = (Sucursal) client.branches.get(i);
+            if (s.primary == 1) {
+                clientData = s;
+                break;
+            }
+        }
+        updateRefCheckbox();
+
+
+        detailField.setText("");
+        extraReferenceField.setText("");
+
+        notaDestino = balance.targetNote;
+        notaOrigen = balance.sourceNote;
+
+        textField28.setText(notaDestino.folio);
+        textField8.setText("");
+        // textField8 is cleared first, so it ends up empty when there is no source note.
+        if (notaOrigen != null)
+            textField8.setText(notaOrigen.folio);
+        
+        // With inventory set, the current price list and office are kept. Only the client data and
+        // notes are replaced.
+        if (inventory == false)
+        {
+	        document.applyPriceList( balance.priceList, balance.priceItems);        
+	
+	        priceListField.setText(balance.priceList.name);
+	
+	        applyOffice( balance.office);
+        }
+        
+        refreshControls();
+        acceptButton.requestFocus();
+
+        refreshTotal();
+
+
+        if (balance.kind == DocumentTypes.CREDIT_REVIEW) {
+            detailDialog = new CreditSituationDialog( this, false, document.companyId,client.id);
+        }
+
+        // idUltimo is reset before showSelectedDetail so the detail view starts from no previous
+        // selection.
+        idUltimo = 0;
+        showSelectedDetail();
+
+        return true;
+    }
+
+    /** 
+     * Rebuilds the item table from the document lines; a line whose text
+     * spans several printed lines takes a range of line numbers.
+     */
+    private void refreshItems2() {
+        Vector items = document.lines();
+        ReportData oReportData = new ReportData();
+        int correlativo=1;
+
+        // Each document line adds exactly one table row, so a table row index is also an index
+        // into document.lines(). onDeleteKey relies on this.
+        for (int i = 0; i < items.size(); i++) {
+            DocumentLine item = (DocumentLine) items.get(i);
+
+            // 10: client comment line, 11: client text line
+            if (item.type == 10) {
+                String correl=(correlativo)+".-"; 
+                Vector cuantos= detailsPanel.splitLines(document.clientComment);
+                if (cuantos.size() > 1){
+		    	// A text that splits into several printed lines takes a range of numbers. For
+		    	// example, a comment of three lines at number 2 shows "2-4.-", and the next row
+		    	// starts at 5.
+		    	correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
+			correlativo=correlativo+cuantos.size()-1;
+                }		
+                oReportData.addRow( new Object[] { correl, "", "", "", document.clientComment, "", "", ""});
+            } else if (item.type == 11) {
+                String correl=(correlativo)+".-"; 
+                Vector cuantos= detailsPanel.splitLines(document.clientText);
+                if (cuantos.size() > 1){
+		    		correl= (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
+					correlativo=correlativo+cuantos.size()-1;
+                }		
+                oReportData.addRow( new Object[] { correl, "", "", "", document.clientText, "", "", ""});
+
+            }
+            else{
+
+            Object[] itemCols = new Object[8];
+            String referencias="";
+            for (int j=0;j<item.refs.size();j++){
+                if (referencias.length() > 0)
+                    referencias = referencias + ",";
+
+                ItemRef oItemRef = (ItemRef) item.refs.get(j);
+                
+                referencias = referencias + DocumentTypes.prefix(oItemRef.docType) 
+                						+ oItemRef.folio + "-" +oItemRef.line ;
+
+
+            }
+            // The note is shown, marked with "(*)", only when the line has no references.
+            // References are joined with commas as prefix, folio, "-" and line.
+            if (item.refs.size() == 0 && item.note.length() > 0)
+            	referencias = "(*)" +item.note;
+                
+            itemCols[1] = referencias;
+
+	        if (Product2.hasDescription(item.type))
+	        {
+                String correl=(correlativo)+".-"; 
+                Vector cuantos= detailsPanel.splitLines(item.description);
+                
+                if (cuantos.size() > 1)
+                {
+		    		correl = (correlativo)+"-"+(correlativo+cuantos.size()-1)+".-";
+					correlativo=correlativo+cuantos.size()-1;
+                }		
+                itemCols[0] = correl;
+	        }
+
+            
+            oReportData.addCells(Util.toRow( itemCols));
+            }
+            // Every line consumes at least one number, including product lines without a
+            // description, whose number cell is left empty.
+            correlativo++;
+        }
+        // Column indices match the eight cells of each row: 2 is the quantity, 5 the unit price,
+        // and 5 to 7 are money columns.
+        oReportData.setHeaders(new String[] { 
+                        "L\u00ednea", "Det.NV", "Cantidad", "C\u00f3digo", "\u00cdtem", "Precio Unit.", "desc", "Total"});
+        oReportData.setColumnFormat( 2, ReportData.QUANTITY);
+        oReportData.setColumnFormat( 5, ReportData.MONEY);
+        oReportData.setNumericColumns( new int[] {2,5, 6,
+                                   7});
+        
+        // If the table layout fails, the error is shown and the columns are not refitted.
+        try {
+            InvoiceHelper.layoutItemTable( this.itemTable, oReportData, items, this.config.detailedTable == 1);
+        } catch (Exception ex) {
+            
+            UtilI.showError( this, ex);
+            return;
+        }
+
+        UtilI.fitColumns( this.itemScroll);
+
+
+
+    }
+
+
+    private void fillHeaderFields() {
+    
+        UtilI.enableAll( this, true);
+        // A folio of 0 or a null date leaves the matching field with its previous text.
+        if (document.folio != 0L)
+            campoFolioGuia.setText("" + document.folio);
+        if (document.date != null)
+            guideNumberField.setText("" + document.date);
+        applyTaxCheck.setSelected( document.applyTax == 1);
+        refreshSummary();
+        
+
+    }
+
+
+    /**
+     * The summary fields are filled first, then the tax labels, then the item table is rebuilt,
+     * and the total is refreshed last.
+     */
+    private void refreshSummary() {
+        textField15.setText("" + document.summary.net);
+        textField32.setText("" + document.summary.discount);
+        textField30.setText("" + document.summary.exempt);
+        textField29.setText("" + document.summary.tax);
+        textField35.setText("" + document.summary.total);
+        updateTaxLabels();
+        refreshItems2();
+        refreshTotal();
+        
+    }
+
+    
+    
+    private void updateTaxLabels() {
+        
+
+        // With a specific tax present, the net and margin figures are not computed. The margin
+        // label is cleared.
+        if (document.hasSpecificTax()) {
+
+            textField18.setText("hay I.L.");
+            label58.setText("");
+            return;
+        }
+        
+        
+        BigDecimal montoAfecto =  document.taxableAmount();
+        BigDecimal montoExento =  document.exemptAmount();
+    
+        // In price mode "D" with no exempt amount, only the rounded taxable net is shown and the
+        // margin reads "n/a".
+        if (config.priceMode.equals("D")  &&
+                montoExento.compareTo( BigDecimal.ZERO) == 0) {
+        
+            BigDecimal netoAMostrar = Util.round( montoAfecto,0);
+            textField18.setText( Util.format( netoAMostrar));
+            label58.setText("m: n/a");
+            return;
+        }
+    
+        // In every other case the label shows the margin computed from the exempt and taxable
+        // amounts for the configured price mode.
+        BigDecimal tasaIVAGuardada 
+                    = NotaVenta.margin( montoExento, 
+                                              montoAfecto, config.priceMode);
+                                
+        BigDecimal netoAMostrar = Util.round( montoAfecto,0);
+        BigDecimal tasaIVAEnPantalla = Util.roundDecimals( tasaIVAGuardada,1);
+        textField18.setText( Util.format( netoAMostrar));
+        label58.setText( "m: " + Util.format( tasaIVAEnPantalla)+"%");
+    }
+
+
+    /**
+    Handles pressing of "delete" key in JTables */    
+    private void onDeleteKey(KeyEvent e) {
+
+            // only while the items are being edited
+            if (editMode != 3 &&
+                editMode != 4) return;
+
+            if (e.getKeyCode() != KeyEvent.VK_DELETE) return;
+            
+            int rowNumber = itemTable.getSelectedRow();
+            if (rowNumber == -1) return;
+        
+            // Lines of type 10 and 11 hold the client comment and text. Deleting them empties that
+            // text instead of removing a product.
+            Vector items = document.lines();            
+            DocumentLine item = (DocumentLine) items.get( rowNumber);
+            
+            if (item.type == 10) {
+                document.clientComment = "";
+                refreshItems2();
+                refreshControls();
+
+                return;
+            }
+
+            if (item.type == 11) {
+                document.clientText = "";
+                refreshItems2();
+                refreshControls();
+
+                return;
+            }
+
+            // Removal goes through the product id found at the row, not through the row index.
+            int productId = document.productIdAt( rowNumber);
+            document.removeProduct( productId);
+
+
+            refreshSummary();
+    }
+
+    
+
+    /**
+        Choose the guide's date
+    */
+    private void chooseGuideNumber(ActionEvent e) {
+
+
+            DatePickerDialog datePickerDialog 
+                = new DatePickerDialog(this, true, document.date);
+            // Without a chosen date, nothing changes.
+            if (datePickerDialog.getDate() == null) 
+                return;
+                
+            // Without permission 602, only today's date is accepted.
+            if (!Permissions.has(602)
+                    && ! DateFormats.isToday(datePickerDialog.getDate())) 
+            {
+                UtilI.showInfo( (Window) this, 
+                				"No tiene permiso para crear gu\u00edas de otros d\u00edas.");
+                return;
+            }
+
+            // The rate is fetched before the date is stored, so if the lookup fails, neither the
+            // date nor the rate changes.
+            if (datePickerDialog.rateNeeded()) {
+                try {
+                    document.summary.rate 
+                            = AppContext.catalogService.rateFor( AppContext.session, datePickerDialog.getDate());
+                } catch (Exception ex) {
+                    UtilI.showError( this, ex);
+                    return;
+                }
+            }
+        
+            document.date = datePickerDialog.getDate();
+            guideNumberField.setText( ""+ datePickerDialog.getDate());
+            checkBox1.setSelected( true);
+            
+            if (detailPanel.isVisible())
+                detailEntryField.requestFocus();
+                
+        
+    }
+
+    /**
+    Sets the document's office and seller, or the office defaults when none is given.
+    */
+    private void applyOffice(Seller oficina) {
+    
+    	// Without an office, office number 1 and placeholder seller values are used so the
+    	// document always has an office.
+    	if (oficina != null) {
+    
+    		document.officeNumber = oficina.office.number;
+    		document.seller.name = oficina.sellerName;
+    		document.seller.code = oficina.office.code;
+    		officeField.setText( oficina.office.name);
+    	}
+    	else {
+    		
+    		document.officeNumber = 1;	// nro. de oficina de nv
+    		document.seller.name = "(oficina)";	// nombre de vendedor
+    		document.seller.code = "";	// código de vendedor
+    		officeField.setText( "(oficina)");
+    	}
+    
+    }
+
+    
+    private void onRefresh(ActionEvent e) {
+        
+        refresh();
+    }
+
+    private void refresh() {
+        // A refresh advances the step with both flags false.
+        avanzarPaso(false,false);
+    }
+
+    private boolean busy = false;
+
+    private boolean locked = false;
+
+    private reutil.ImagePanel contextoUsuario = null;
+
+    private Vector additionalItems = new Vector();
+
+    private int selectedRow = -1;
+
+    private boolean bloqueado = false;
+
+    private JPanel contentPanel;
+
+    private JTabbedPane tabbedPane;
+
+    private JRadioButton cashRadio;
+
+    private JRadioButton creditRadio;
+
+    private JTextField bottlesSentField;
+
+    private JTextField bottlesReturnedGoodField;
+
+    private JTextField bottlesReturnedBadField;
+
+    private JTextField dispensersRentedFixedField;
+
+    private JTextField dispensersRentedVariableField;
+
+    private JTextField dispensersLoanField;
+
+    private JTextField dispensersReturnedFixedField;
+
+    private JTextField dispensersReturnedVariableField;
+
+    private JTextField dispensersReturnedLoanField;
+
+    private JTextField clientField;
+
+    private JTextField campoBusqueda;
+
+    private JTextField campoDireccion;
+
+    private JTextField addressField;
+
+    private JTextField dispatchField;
+
+    private JTextField campoPatente;
+
+    private JTextField amountField;
+
+    private JTextField campoLugarDespacho;
+
+    private JTextField communeField;
+
+    private JTextField campoChofer;
+
+    private JTextField campoGiro;
+
+    private JTextField campoRut;
+
+    private JTextField customerNameField;
+
+    private JTextField campoRazon;
+
+    /**
+     * Returns true only when the guide was stored. On any false return the document stays
+     * unconfirmed and the user can retry.
+     */
+    private boolean saveDocument()
+    {
+        // Relations are rebuilt from scratch on every save, so a retry does not add the same
+        // reference twice. A single currentDetail wins over any selectedItems.
+        document.relatedDocuments.clear();
+        if(currentDetail != null)
+            document.relatedDocuments.add(currentDetail.toReference());
+        else if(selectedItems.size() > 0)
+        {
+            for(int i = 0; i < selectedItems.size(); i++)
+            {
+                document.relatedDocuments.add(((facturacion.ent.NotaVenta)selectedItems.get(i)).toReference());
+            }
+        }
+
+        // Precondition: when detailField has text, guideLines must hold at least one line, since
+        // the added reference copies its type, number and date from line 0.
+        if(detailField.getText().length() != 0)
+        {
+            facturacion.ent.CreditNote anulada = new facturacion.ent.CreditNote(((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).documentType, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).number, ((facturacion.ent.DispatchGuideLine)document.guideLines.get(0)).date);
+            document.relatedDocuments.add(anulada);
+        }
+
+        // save document by type
+        if(AppContext.isElectronicEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+        {
+            documentChecker.setGuide(document);
+            // Checked before anything is sent, so an electronic guide longer than one page is
+            // never numbered on the server.
+            if(!documentChecker.isSinglePage())
+            {
+                UtilI.showMessage(this, "El documento electr\u00f3nico no puede ocupar m\u00e1s de una p\u00e1gina. Por favor incluya menos detalles.");
+                return false;
+            }
+
+            Vector vector;
+            // Stock updates go to the server only when exactly one note drives the guide; every
+            // other count sends an empty vector.
+            if(contadorNotas == 1)
+                vector = actualizadorStock.copyUpdates();
+            else vector = new Vector();
+
+            // Zero lets the server assign the number. The timestamp is kept from the first
+            // attempt, so a failed and retried save reuses it.
+            document.number = 0;
+            if(document.timestamp == 0)
+            {
+                document.timestamp = Util.currentTime();
+            }
+
+            facturacion.ent.SaveResult saveResult;
+
+            try
+            {
+                saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, vector);
+            }
+            catch(Exception e)
+            {
+                // The two checks run in this order. A RemoteException sets closing, but a message
+                // starting with "YA EXISTE" clears it again, even when the exception is remote.
+                if(e instanceof RemoteException)
+                {
+                    closing = true;
+                    refreshControls();
+                }
+                if(e.getMessage() != null && e.getMessage().startsWith("YA EXISTE"))
+                {
+                    closing = false;
+                    refreshControls();
+                }
+
+                UtilI.showError(this, e);
+                return false;
+            }
+
+            // Everything from here on comes from the server's result and overwrites local values,
+            // including the assigned number and the tracking id.
+            closing = false;
+            document.number = saveResult.number;
+            document.issueDate = saveResult.issueDate;
+            document.issueTime = saveResult.issueTime;
+            document.id = saveResult.id;
+            document.xmlData = saveResult.xmlData;
+            document.stampData = saveResult.stampData;
+            document.trackId = saveResult.trackId;
+            document.referenceLines = saveResult.referenceLines;
+
+            infoLabel.setText("");
+            infoLabel.setToolTipText("");
+            // pdfEmail is read with length(), so the server result must never carry null there.
+            if(saveResult.pdfEmail.length() > 0)
+            {
+                infoLabel.setToolTipText("pdf a e-mail " + saveResult.pdfEmail);
+                if(saveResult.electronicRecipients > 0)
+                    infoLabel.setText("tambi\u00e9n se enviar\u00e1 PDF y XML a cliente electr\u00f3nico");
+                else
+                    infoLabel.setText("tambi\u00e9n luego se enviar\u00e1 PDF a cliente");
+            }
+            else
+            {
+                if(saveResult.electronicRecipients > 0)
+                    infoLabel.setText("tambi\u00e9n se enviar\u00e1 DTE(xml) a cliente electr\u00f3nico");
+            }
+
+            campoFolioGuia.setText("" + document.number);
+            confirmed = true;
+
+            // Sections are rebuilt after the server fields are copied in, so the printout uses the
+            // assigned number and stamp data.
+            documentChecker.buildSections();
+            refreshControls();
+            progressBar.setVisible(true);
+            progressBar.setIndeterminate(true);
+
+            // The monitor runs on its own thread and drives the progress bar with the track id
+            // just returned. saveDocument returns without waiting for it.
+            editorMonto = new SiiSendMonitor(document.trackId, document.getDescription(), progressBar);
+            refreshControls();
+            new Thread(editorMonto).start();
+
+            return true;
+        }
+        else
+        {
+            //documento manual, se debe introducir número del documento impreso
+            campoFolioGuia.setText(Util.clean(campoFolioGuia.getText()));
+            // Validated before parseInt so that text rejected by the check produces a message
+            // instead of a NumberFormatException.
+            if(!reutil.NumberValidator.isInteger(campoFolioGuia.getText(), 1))
+            {
+                UtilI.showMessage(this, "Ingrese un n\u00famero v\u00e1lido para la gu\u00eda");
+                return false;
+            }
+            document.number = Integer.parseInt(campoFolioGuia.getText());
+
+            try
+            {
+                // For manual guides the typed number is kept; only the date, time and id are taken
+                // from the server result.
+                facturacion.ent.SaveResult saveResult;
+                if(contadorNotas == 1)
+                    saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, actualizadorStock.copyUpdates());
+                else saveResult = AppContext.DataAccess.saveGuide(AppContext.Session, document, new Vector());
+                closing = false;
+                document.issueDate = saveResult.issueDate;
+                document.issueTime = saveResult.issueTime;
+                document.id = saveResult.id;
+            }
+            catch(Exception e)
+            {
+                if(e instanceof RemoteException)
+                {
+                    closing = true;
+                    refreshControls();
+                }
+                if(e.getMessage() != null && e.getMessage().startsWith("YA EXISTE"))
+                {
+                    closing = false;
+                    refreshControls();
+                }
+
+                UtilI.showError(this, e);
+                return false;
+            }
+
+            // Set before the dispatch-order link is attempted, so a failed link still leaves the
+            // guide confirmed.
+            confirmed = true;
+
+            try
+            {
+                if(currentItem != null)
+                {
+                    AppContext.CatalogService.linkDispatchOrder(AppContext.Session, currentItem.number, document.id);
+                }
+            }
+            catch(Exception e)
+            {
+                // The guide stays saved and the method still returns true. A link failure is only
+                // reported to the user.
+                UtilI.showMessage(this, "La gu\u00eda se guard\u00f3 pero no se pudo relacionar con Orden de Despacho N\u00b0" + currentItem.number + ".\n\n" + e.getMessage());
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Returns true when the guide must not proceed: either some items are unassigned, or a
+     * description lookup failed. Returns false only when nothing is missing.
+     */
+    private boolean checkStock()
+    {
+        Vector vector2 = actualizadorStock.getUnassignedUpdates();
+        if(vector2.size() == 0)
+            return false;
+
+        String message = "Lo siguiente no se encuentra en stock:\n";
+
+        // The message lists at most 10 items, and an ellipsis line marks the rest. With 14 missing
+        // items, 10 lines and "..." are shown.
+        for(int i = 0; i < vector2.size() && i < 10; i++)
+        {
+            facturacion.ent.MissingItem updateItem = (facturacion.ent.MissingItem)vector2.get(i);
+
+            String descripcion;
+            try
+            {
+                descripcion = AppContext.CatalogService.getProductDescription(AppContext.Session, updateItem.productId);
+            }
+            catch(Exception exception)
+            {
+                UtilI.showError(this, exception);
+                return true;
+            }
+
+            // Long descriptions are cut to 49 characters plus "...". A 60-character name becomes
+            // 52 characters.
+            if(descripcion.length() > 50)
+            {
+                descripcion = descripcion.substring(0, 49) + "...";
+            }
+
+            message += "Faltan " + Util.formatNumber(updateItem.quantity, 0) + " " + descripcion + "\n";
+        }
+        if(vector2.size() > 10)
+            message += "...\n";
+
+        UtilI.showMessage(this, message);
+        return true;
+    }
+
+    /**
+     * The snapshot is taken before the panels are hidden, so the image shows the filled form. The
+     * image panel then covers the whole content area.
+     */
+    private void showPreview()
+    {
+        BufferedImage image = UtilI.captureImage(contentPanel, null);
+
+        tabbedPane.setVisible(false);
+        mainPanel.setVisible(false);
+
+        if(contextoUsuario == null)
+        {
+            contextoUsuario = new reutil.ImagePanel(contentPanel, image);
+        }
+
+        contentPanel.add(contextoUsuario, new AbsoluteConstraints(0, 0, contentPanel.getWidth(), contentPanel.getHeight()));
+    }
+
+    /**
+     * Precondition: showPreview ran first. Nulling the panel makes the next preview build a fresh
+     * one from a new snapshot instead of reusing the old image.
+     */
+    final void hidePreview()
+    {
+        contentPanel.remove(contextoUsuario);
+        contextoUsuario = null;
+
+        tabbedPane.setVisible(true);
+        mainPanel.setVisible(true);
+    }
+
+    /**
+     * Both movement lists are cleared first, so repeated calls never accumulate entries. On a
+     * false return they stay empty.
+     */
+    private boolean readBottleQuantities()
+    {
+        document.bottleMovements.clear();
+        document.dispenserMovements.clear();
+
+        facturacion.ent.BotellonesMovimiento bottlesMovimiento = new facturacion.ent.BotellonesMovimiento();
+        facturacion.ent.DispensadorMovimiento dispensadorMovimiento = new facturacion.ent.DispensadorMovimiento();
+
+        // An empty field is skipped and leaves that count unset. A non-empty one must pass the
+        // integer check, and the first bad field gets focus and stops the read.
+        if(bottlesSentField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(bottlesSentField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones enviados");
+                bottlesSentField.requestFocus();
+                return false;
+            }
+            bottlesMovimiento.sent = Integer.parseInt(bottlesSentField.getText());
+        }
+
+        if(bottlesReturnedGoodField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(bottlesReturnedGoodField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados buenos");
+                bottlesReturnedGoodField.requestFocus();
+                return false;
+            }
+            bottlesMovimiento.returnedGood = Integer.parseInt(bottlesReturnedGoodField.getText());
+        }
+
+        if(bottlesReturnedBadField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(bottlesReturnedBadField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de botellones retirados malos");
+                bottlesReturnedBadField.requestFocus();
+                return false;
+            }
+            bottlesMovimiento.returnedBad = Integer.parseInt(bottlesReturnedBadField.getText());
+        }
+
+        if(dispensersRentedFixedField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(dispensersRentedFixedField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo fijo");
+                dispensersRentedFixedField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.fixedRentSent = Integer.parseInt(dispensersRentedFixedField.getText());
+        }
+
+        if(dispensersLoanField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(dispensersLoanField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en comodato");
+                dispensersLoanField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.loanSent = Integer.parseInt(dispensersLoanField.getText());
+        }
+
+        if(dispensersRentedVariableField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(dispensersRentedVariableField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores enviados en arriendo variable");
+                dispensersRentedVariableField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.variableRentSent = Integer.parseInt(dispensersRentedVariableField.getText());
+        }
+
+        if(dispensersReturnedFixedField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(dispensersReturnedFixedField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo fijo");
+                dispensersReturnedFixedField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.fixedRentReturned = Integer.parseInt(dispensersReturnedFixedField.getText());
+        }
+
+        if(dispensersReturnedLoanField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(dispensersReturnedLoanField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en comodato");
+                dispensersReturnedLoanField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.loanReturned = Integer.parseInt(dispensersReturnedLoanField.getText());
+        }
+
+        if(dispensersReturnedVariableField.getText().length() > 0)
+        {
+            if(!reutil.NumberValidator.isInteger(dispensersReturnedVariableField.getText(), 0))
+            {
+                UtilI.showMessage(this, "Indique correcta cantidad de dispensadores retirados en arriendo variable");
+                dispensersReturnedVariableField.requestFocus();
+                return false;
+            }
+            dispensadorMovimiento.variableRentReturned = Integer.parseInt(dispensersReturnedVariableField.getText());
+        }
+
+        // A movement is added only when hasData() reports something, so a guide with all fields
+        // empty carries no movement rows.
+        if(bottlesMovimiento.hasData())
+        {
+            document.bottleMovements.add(bottlesMovimiento);
+        }
+        if(dispensadorMovimiento.hasData())
+        {
+            document.dispenserMovements.add(dispensadorMovimiento);
+        }
+
+        return true;
+    }
+
+    private void onClearClient(ActionEvent e)
+    {
+        resetInvoice();
+    }
+
+    private void onSelectDispatch(ActionEvent e)
+    {
+        // A null date means the picker was cancelled, and the previous dispatch date is kept.
+        reutil.DatePickerDialog dialog = new reutil.DatePickerDialog(this, true, document.dispatchDate);
+        if(dialog.getDate() == null)
+            return;
+
+        document.dispatchDate = dialog.getDate();
+        dispatchField.setText("" + document.dispatchDate);
+        refreshControls();
+    }
+
+    private void onClearDispatch(ActionEvent e)
+    {
+        document.dispatchDate = null;
+        dispatchField.setText("");
+        refreshControls();
+    }
+
+    private void onSelectTransporter(ActionEvent e)
+    {
+        SeleccionRecibidorDialog d = new SeleccionRecibidorDialog(this, true, document.customer);
+        if(d.getResult() == null)
+            return;
+
+        facturacion.ent.ReceiverInfo info = (facturacion.ent.ReceiverInfo)d.getResult();
+        campoChofer.setText(info.name);
+        campoRut.setText(info.rut);
+    }
+
+    private void onSelectPayment(ActionEvent e)
+    {
+        CompanySelectDialog d = new CompanySelectDialog(this,true);
+        if(d.getSelected() == null)
+            return;
+
+        facturacion.ent.CompanyEntry info = (facturacion.ent.CompanyEntry)d.getSelected();
+        // The chosen company's name is shown in campoPatente; the clear action below resets the id
+        // to 0 and the name to empty.
+        document.header.companyId = info.id;
+        document.header.companyName = info.name;
+        campoPatente.setText(info.name);
+        refreshControls();
+    }
+
+    private void onClearPayment(ActionEvent e)
+    {
+        document.header.companyId = 0;
+        document.header.companyName = "";
+        campoPatente.setText("");
+        refreshControls();
+    }
+
+    private void onResetStock(ActionEvent e)
+    {
+        try
+        {
+            // On failure the items and controls are not refreshed, so the view matches whatever
+            // state the allocator kept.
+            actualizadorStock.toggleManual();
+        }
+        catch(Exception exception)
+        {
+            UtilI.showError(this, exception);
+            return;
+        }
+        refreshItems();
+        refreshControls();
+    }
+
+    private void onSelectCustomer(ActionEvent e)
+   {
+       SeleccionSucursalDialog d = new SeleccionSucursalDialog(this,true);
+       if(d.obtenerSucursal() == null)
+           return;
+
+       reutil.Branch sucursal = (reutil.Branch)d.obtenerSucursal();
+       document.branchId = sucursal.id;
+       document.branch.name = sucursal.name;
+       customerNameField.setText(sucursal.name);
+       // Kept as clienteOriginal alongside the ids written into the document.
+       clienteOriginal = sucursal;
+   }
+
+   private void onLoadDocument(ActionEvent e)
+   {
+       GuideNumberDialog dialog = new GuideNumberDialog(this, true);
+       // A number of zero or less means the dialog was cancelled.
+       if(dialog.getGuideNumber() <= 0)
+           return;
+
+       long numero = dialog.getGuideNumber();
+       int tipo = dialog.getGuideType();
+
+       facturacion.ent.DispatchGuide guiaImpresa;
+       try
+       {
+           guiaImpresa = AppContext.DataAccess.findGuide(AppContext.Session, numero, tipo);
+       }
+       catch(Exception exception)
+       {
+           UtilI.showError(this, exception);
+           return;
+       }
+
+       if(guiaImpresa == null)
+       {
+           UtilI.showMessage(this, "NO EXISTE la " + facturacion.ent.DocumentTypes.getName(tipo) + " N\u00b0" + numero);
+           return;
+       }
+       else
+       {
+           // Voided guides are refused, and nothing in the current form is touched before this
+           // point.
+           if(guiaImpresa.voided == 1)
+           {
+               UtilI.showMessage(this, "La " + facturacion.ent.DocumentTypes.getName(tipo) + " N\u00b0" + numero + " est\u00e1 ANULADA");
+               return;
+           }
+       }
+
+       // The form is reset before anything is copied in. If the commune is still empty after
+       // armarObservaciones, loading stops and the form stays reset.
+       resetInvoice();
+       armarObservaciones(guiaImpresa.customer);
+       if(communeField.getText().length() == 0)
+           return;
+
+       if(!guiaImpresa.isCredit())
+           cashRadio.setSelected(true);
+       else creditRadio.setSelected(true);
+
+       refresh();
+
+       document.externalNumber = guiaImpresa.externalNumber;
+       campoNumero.setText(document.externalNumber);
+       applyTaxCheck.setSelected(guiaImpresa.applyTax == 1);
+
+       // copy the lines of the loaded guide
+       for(int i = 0; i < guiaImpresa.lines.size(); i++)
+       {
+           // Lines are appended to the freshly reset document, then totals are recomputed from
+           // them.
+           document.addLine((facturacion.ent.DocumentLine)guiaImpresa.getLines().get(i));
+       }
+
+       recalculateTotals();
+       refreshSummary();
+
+       campoBusqueda.setText(guiaImpresa.searchText);
+       referenceField.setText(guiaImpresa.referenceText);
+       campoDireccion.setText(guiaImpresa.address);
+
+       document.officeId = guiaImpresa.officeId;
+       String oficinaNombre;
+       try
+       {
+           oficinaNombre = AppContext.DataAccess.getDescription(AppContext.Session, document.officeId);
+       }
+       catch(Exception exception)
+       {
+           // An office lookup failure returns after the lines are already loaded, so the form
+           // keeps the partly copied guide.
+           UtilI.showError(this, exception);
+           return;
+       }
+       officeField.setText(oficinaNombre);
+       refreshControls();
+   }
+
+   private void onReissueDocument(ActionEvent e)
+   {
+       GuideNumberDialog dialog = new GuideNumberDialog(this, true);
+       if(dialog.getGuideNumber() <= 0)
+           return;
+
+       long numeroGuia = dialog.getGuideNumber();
+       int tipoGuia = dialog.getGuideType();
+
+       facturacion.ent.DispatchGuide guiaImpresa;
+       try
+       {
+           guiaImpresa = AppContext.DataAccess.findGuide(AppContext.Session, numeroGuia, tipoGuia);
+       }
+       catch(Exception exception)
+       {
+           UtilI.showError(this, exception);
+           return;
+       }
+
+       if(guiaImpresa == null)
+       {
+           UtilI.showMessage(this, "NO EXISTE la " + facturacion.ent.DocumentTypes.getName(tipoGuia) + " N\u00b0" + numeroGuia);
+           return;
+       }
+       else
+       {
+           if(guiaImpresa.voided == 1)
+           {
+               UtilI.showMessage(this, "La " + facturacion.ent.DocumentTypes.getName(tipoGuia) + " N\u00b0" + numeroGuia + " est\u00e1 ANULADA y sin datos registrados");
+               return;
+           }
+       }
+
+       // Each relation type asks for its own confirmation. Declining either one aborts before
+       // anything on the server is changed.
+       if(facturacion.ent.CreditNote.filterByType(document.relatedDocuments, facturacion.ent.DocumentTypes.NOTA_VENTA).size() > 0)
+       {
+           if(!UtilI.confirm(this, "La Gu\u00eda estaba relacionada a una NOTA DE VENTA.\nAs\u00ed que la sugerencia es volver a emitir gu\u00eda a partir de nota de venta (si corresponde).\nDesea continuar as\u00ed nom\u00e1s de todas formas?"))
+               return;
+       }
+       if(facturacion.ent.CreditNote.filterByType(document.relatedDocuments, facturacion.ent.DocumentTypes.COTIZACION).size() > 0)
+       {
+           if(!UtilI.confirm(this, "La Gu\u00eda estaba relacionada a una COTIZACI\u00d3N.\nAs\u00ed que la sugerencia es volver a emitir gu\u00eda a partir de cotizaci\u00f3n (si corresponde).\nDesea continuar as\u00ed nom\u00e1s de todas formas?"))
+               return;
+       }
+
+       reutil.ReissueOptionsDialog dialog2 = new reutil.ReissueOptionsDialog(this, true);
+       // Leaving both options unselected aborts with nothing annulled.
+       if(!dialog2.isAnnulSelected() && !dialog2.isReplaceSelected())
+           return;
+
+       // From here on the original guide is annulled on the server. No later return in this method
+       // undoes that, even when loading into the form fails.
+       try
+       {
+           if(dialog2.isAnnulSelected())
+           {
+               AppContext.DataAccess.annulDocument(AppContext.Session, guiaImpresa.number, guiaImpresa.documentType, -1);
+           }
+           else
+           {
+               AppContext.DataAccess.annulKeepingData(AppContext.Session, guiaImpresa.number, guiaImpresa.documentType);
+           }
+       }
+       catch(Exception exception)
+       {
+           UtilI.showError(this, exception);
+           return;
+       }
+
+       resetInvoice();
+       armarObservaciones(guiaImpresa.customer);
+       if(communeField.getText().length() == 0)
+           return;
+
+       if(!guiaImpresa.isCredit())
+           cashRadio.setSelected(true);
+       else creditRadio.setSelected(true);
+
+       refresh();
+
+       // load document data
+       document.relatedDocuments = guiaImpresa.relatedDocuments;
+       document.header.paymentTermId = guiaImpresa.header.paymentTermId;
+       document.vehicleId = guiaImpresa.vehicleId;
+       document.setPaymentTerms(guiaImpresa.getPaymentForm(), guiaImpresa.getPaymentDays());
+
+       campoNumero.setText(document.externalNumber);
+       applyTaxCheck.setSelected(guiaImpresa.applyTax == 1);
+
+       // copy the lines of the loaded guide
+       for(int i = 0; i < guiaImpresa.lines.size(); i++)
+       {
+           document.addLine((facturacion.ent.DocumentLine)guiaImpresa.getLines().get(i));
+       }
+
+       document.discountRate = guiaImpresa.discountRate;
+       document.discountAmount = guiaImpresa.discountAmount;
+
+       recalculateTotals();
+       refreshSummary();
+
+       campoBusqueda.setText(guiaImpresa.searchText);
+
+       // load bottles data
+       if(guiaImpresa.bottleMovements.size() > 0)
+       {
+           facturacion.ent.BotellonesMovimiento botellones = (facturacion.ent.BotellonesMovimiento)guiaImpresa.bottleMovements.get(0);
+           // Zero counts leave their fields empty, matching readBottleQuantities, where an empty
+           // field means no value.
+           if(botellones.sent != 0)
+               bottlesSentField.setText("" + botellones.sent);
+           if(botellones.returnedGood != 0)
+               bottlesReturnedGoodField.setText("" + botellones.returnedGood);
+           if(botellones.returnedBad != 0)
+               bottlesReturnedBadField.setText("" + botellones.returnedBad);
+       }
+
+       // load dispensers data
+       if(guiaImpresa.dispenserMovements.size() > 0)
+       {
+           facturacion.ent.DispensadorMovimiento dispensadores = (facturacion.ent.DispensadorMovimiento)guiaImpresa.dispenserMovements.get(0);
+           if(dispensadores.fixedRentSent != 0)
+               dispensersRentedFixedField.setText("" + dispensadores.fixedRentSent);
+           if(dispensadores.loanSent != 0)
+               dispensersLoanField.setText("" + dispensadores.loanSent);
+           if(dispensadores.variableRentSent != 0)
+               dispensersRentedVariableField.setText("" + dispensadores.variableRentSent);
+           if(dispensadores.fixedRentReturned != 0)
+               dispensersReturnedFixedField.setText("" + dispensadores.fixedRentReturned);
+           if(dispensadores.loanReturned != 0)
+               dispensersReturnedLoanField.setText("" + dispensadores.loanReturned);
+           if(dispensadores.variableRentReturned != 0)
+               dispensersReturnedVariableField.setText("" + dispensadores.variableRentReturned);
+       }
+
+       // copy references, except those of the excluded document types
+       for(int i = 0; i < guiaImpresa.referenceLines.size(); i++)
+       {
+           facturacion.ent.Anulacion anulacion = (facturacion.ent.Anulacion)guiaImpresa.referenceLines.get(i);
+           // Reference types that are not integers are always kept. Integer types are dropped when
+           // they are internal, guide or dispatch-order types.
+           if(!reutil.NumberValidator.isInteger(anulacion.documentType, 0))
+               document.referenceLines.add(anulacion);
+           else
+           {
+               int tipoAnulado = Integer.parseInt(anulacion.documentType);
+
+               if(facturacion.ent.DocumentTypes.isInternalCode(anulacion.documentType)
+               || facturacion.ent.DocumentTypes.isInternalType(tipoAnulado)
+               || facturacion.ent.DocumentTypes.isGuideType(tipoAnulado)
+               || tipoAnulado == facturacion.ent.DocumentTypes.ORDEN_DESPACHO
+               )
+                   continue;
+               else document.referenceLines.add(anulacion);
+           }
+       }
+       refreshGuideSummary();
+
+       referenceField.setText(guiaImpresa.referenceText);
+       campoDireccion.setText(guiaImpresa.address);
+
+       // The stored payment-term text and business name are shown first; further down they are
+       // replaced by the looked-up term and vehicle description when those are non-empty.
+       clientField.setText(guiaImpresa.header.paymentTerm);
+       campoRazon.setText(guiaImpresa.header.businessName);
+
+       document.header.companyId = guiaImpresa.header.companyId;
+       if(guiaImpresa.header.amount != 0)
+            amountField.setText("" + guiaImpresa.header.amount);
+       campoGiro.setText(guiaImpresa.header.businessLine);
+       addressField.setText(guiaImpresa.deliveryBranch.address);
+
+       // load dispatch data
+       document.dispatchDate = guiaImpresa.dispatchDate;
+       if(document.dispatchDate != null)
+           dispatchField.setText("" + document.dispatchDate);
+       campoChofer.setText(guiaImpresa.driverName);
+       campoRut.setText(guiaImpresa.driverRut);
+       campoLugarDespacho.setText(guiaImpresa.dispatchPlace);
+
+       // load purchase order data
+       campoOrdenCompra.setText(guiaImpresa.purchaseOrder);
+       document.installments = guiaImpresa.installments;
+       if(document.installments != null)
+           campoCuotas.setText("" + document.installments);
+
+       document.officeId = guiaImpresa.officeId;
+
+       String oficina = "";
+       String pago = "";
+       String compania = "";
+       String patente = "";
+       try
+       {
+           oficina = AppContext.DataAccess.getDescription(AppContext.Session, document.officeId);
+           if(document.header.companyId != 0)
+               patente = AppContext.DataAccess.getCompanyName(AppContext.Session, document.header.companyId);
+           // Only payment-term ids above 1 are looked up; lower ids keep the stored text.
+           if(document.header.paymentTermId > 1)
+           {
+               pago = AppContext.DataAccess.getDescription(AppContext.Session, document.header.paymentTermId);
+           }
+           if(document.vehicleId > 0)
+           {
+               facturacion.ent.Vehicle2 vehiculo = AppContext.CatalogService.getVehicle(AppContext.Session, document.vehicleId);
+               compania = vehiculo.brand + " " + vehiculo.model;
+           }
+
+       }
+       catch(Exception exception)
+       {
+           UtilI.showError(this, exception);
+           return;
+       }
+
+       // place data on boxes
+       if(pago.length() > 0)
+           clientField.setText(pago);
+       if(compania.length() > 0)
+           campoRazon.setText(compania);
+       campoPatente.setText(patente);
+       officeField.setText(oficina);
+
+       // load customer data
+       if(reutil.Permissions.hasLevel(3))
+       {
+           document.branchId = guiaImpresa.branchId;
+           String rut;
+           try
+           {
+               rut = AppContext.CatalogService.getBranchName(AppContext.Session, document.branchId);
+           }
+           catch(Exception exception)
+           {
+               UtilI.showError(this, exception);
+               return;
+           }
+           customerNameField.setText(rut);
+       }
+
+       // load detail
+       if(document.deliveryBranch.branchId > 0)
+       {
+           try
+           {
+               reutil.Branch detalle = AppContext.DataAccess.getBranch(AppContext.Session, document.deliveryBranch.branchId);
+               // A branch is shown only when it exists and its status is 0; otherwise the current
+               // clientData stays in place.
+               if(detalle != null && detalle.status == 0)
+               {
+                   clientData = detalle;
+                   showSelectedDetail();
+               }
+           }
+           catch(Exception exception)
+           {
+               UtilI.showError(this, exception);
+               return;
+           }
+       }
+
+       // load other data
+       document.number = guiaImpresa.number; // reuses number of original
+       campoFolioGuia.setText("" + guiaImpresa.number);
+       refreshControls();
+
+       // busy is set only for the replace option, not for a plain annulment.
+       if(dialog2.isReplaceSelected())
+       {
+           busy = true;
+       }
+   }
+
+   private boolean changed = false;
+
+   private int selectedIndex = 0;
+
+   private DetailEditor helper;
+
+   private boolean loading = false;
+
+   public SalesFrame owner = null;
+
+   public OrdersFrame ordersFrame = null;
+
+   private JButton sourceDocumentButton;
+
+   private JButton resetPricesButton;
+
+   private JMenuItem paramsMenuItem;
+
+   private JButton selectDetailButton;
+
+   private JButton referenceBoletaButton;
+
+   private JButton recalculateButton;
+
+   private JButton addByCodeButton;
+
+   private JButton moveDownButton;
+
+   private JButton moveUpButton;
+
+   private JButton factorButton;
+
+   private JButton valeEntradaButton;
+
+   private JButton supplierImportButton;
+
+   private JButton headerTextButton;
+
+   private JButton footerTextButton;
+
+   private JButton printButton;
+
+   private JButton remainderButton;
+
+   private JButton botonReferencia;
+
+   private JButton closeButton;
+
+   private JPopupMenu popupMenu2;
+
+   private void openParamsDialog(ActionEvent e) {
+      UtilI.beginAction(this);
+
+      Order values = new Order();
+      values.address = this.campoDireccion.getText();
+      values.clientId = document.clientId;
+      values.date = new reutil.DateValue();
+      values.time = new reutil.TimeValue();
+      // Only lines of kind 0 are copied into the order.
+      for (int i = 0; i < document.lines.size(); i++) {
+         DocumentLine d = (DocumentLine) document.lines.get(i);
+         if (d.kind == 0)
+            values.addLine(d);
+      }
+      values.status = Order.INITIAL_STATUS;
+      values.info.text = this.document.info.text;
+      OrderDetailDialog2 dialog = new OrderDetailDialog2(this, true, values);
+      // A null order means the dialog was cancelled, and currentItem is left unchanged.
+      if (dialog.getOrder() == null)
+         return;
+      this.currentItem = dialog.getOrder();
+   }
+
+   private void pickSourceDocument(ActionEvent e) {
+      InvoiceReferenceDialog d = new InvoiceReferenceDialog(this, true);
+      // A number of 0 or below means nothing was chosen.
+      if (d.getNumber() <= 0)
+         return;
+      this.armarObservaciones(d.getObservations());
+      this.currentPayment = new CreditNote(d.getType(), d.getNumber(), d.getDate());
+      // The source document and the extra reference are exclusive: setting one clears the other.
+      this.detailField.setText(DocumentTypes.nameOf(this.currentPayment.type) + " "
+            + this.currentPayment.number);
+      this.extraReferenceField.setText("");
+      this.refreshControls();
+   }
+
+   private void loadHeaderInfo(MouseEvent e) {
+      try {
+         this.totals.balance = AppContext.dataAccess
+               .getClientTotal(AppContext.session, document.clientId);
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      this.refreshTotal();
+   }
+
+   private void showPopup2(MouseEvent evt) {
+      // The popup is shown only while the reference button is enabled.
+      if (!this.botonReferencia.isEnabled())
+         return;
+      this.popupMenu2.show(evt.getComponent(), evt.getX(), evt.getY());
+   }
+
+   /**
+    * Quantities are kept. Only the price, discount and total of each line are set to zero.
+    */
+   private void resetQuantities(ActionEvent evt) {
+      for (int i = 0; i < this.document.lines.size(); i++) {
+         DocumentLine line = (DocumentLine) this.document.lines.get(i);
+         line.price = BigDecimal.ZERO;
+         line.discountAmount = line.discount = BigDecimal.ZERO;
+         line.total = BigDecimal.ZERO;
+      }
+      this.document.recalculate();
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   /**
+    * Moves forward through the steps until step 4 or until refresh() leaves the step unchanged. At
+    * step 4 the document is saved, and it is printed or sent only after a confirmed save.
+    */
+   private void refreshUntilStable(ActionEvent e) {
+      // Avanza de paso hasta llegar al último o hasta que el paso no cambie.
+      while (true) {
+         if (this.currentStep == 4) {
+            this.saveDocument();
+            this.refreshControls();
+            if (!this.confirmed)
+               return;
+            this.printOrSend();
+            return;
+         }
+         int step = this.currentStep;
+         this.refresh();
+         // Stop when the step did not advance, so the loop cannot spin forever.
+         if (step == this.currentStep)
+            return;
+      }
+   }
+
+   private void doNothing(ActionEvent evt) {
+   }
+
+   private void selectDetail(ActionEvent evt) {
+      PurchasedProductDialog dlg = new PurchasedProductDialog(this, true);
+      if (dlg.getProduct() == null)
+         return;
+
+      Product2 product = dlg.getProduct();
+      BigDecimal quantity = dlg.getQuantity();
+      // A catalog product is added only when its kind is 0. Other kinds are ignored without a
+      // message.
+      if (product.id != 0) {
+         if (product.kind != 0)
+            return;
+         this.addItemFromProduct(product, quantity);
+         return;
+      }
+      // Si se usó ítem libre.
+      if (!reutil.Permissions.has(2205)) {
+         UtilI.showMessage(this, "En el detalle indicado se utilizó ítem libre y usted no tiene permiso para hacer lo mismo.");
+         return;
+      }
+      this.addItemFromDescription(product.description, quantity);
+   }
+
+   private void selectReferenceBoleta(ActionEvent e) {
+      DocumentReferenceDialog d = new DocumentReferenceDialog(this, true);
+      if (d.getNumber() <= 0)
+         return;
+      // If the observations are rejected, stop before the reference is replaced.
+      if (!this.armarObservaciones(d.getObservations()))
+         return;
+
+      this.currentPayment = new CreditNote(d.getType(), d.getNumber(), d.getDate());
+      this.extraReferenceField.setText(DocumentTypes.nameOf(this.currentPayment.type)
+            + " " + this.currentPayment.number);
+      this.detailField.setText("");
+
+      this.refreshControls();
+   }
+
+   private void recalculateDetails(ActionEvent e) {
+      for (int i = 0; i < this.document.lines.size(); i++) {
+         DocumentLine line = (DocumentLine) this.document.lines.get(i);
+         // Lines whose kind cannot carry a price are skipped.
+         if (!Product2.isPriceable(line.kind))
+            continue;
+         if (this.batchCheck.isSelected()) {
+            reutil.ReportData data;
+            try {
+               data = AppContext.dataAccess.getLastPrices(
+                     AppContext.session, this.client.id, line.productId, this.document.priceMode);
+            } catch (Exception ex) {
+               UtilI.showError(this, ex);
+               return;
+            }
+            // With no previous sale, the line keeps its current price and discount.
+            if (data.rowCount() != 0) {
+               line.price = (BigDecimal) data.valueAt(0, 0);
+               line.discount = (BigDecimal) data.valueAt(0, 1);
+            }
+         }
+
+         // Only lines still at zero price get a list price. A last price found in batch mode takes
+         // precedence, but a last price of zero still falls through to the list.
+         if (line.price.compareTo(BigDecimal.ZERO) == 0) {
+            int originListId = -1;
+            if (this.notaOrigen != null)
+               originListId = this.notaOrigen.id;
+            try {
+               Price p = AppContext.dataAccess.getPrice(
+                     AppContext.session, DocumentTypes.Defaults.store,
+                     this.document.clientId, line.productId, this.notaDestino.id,
+                     originListId, this.document.priceMode, line.quantity,
+                     this.checkBox5.isSelected());
+               line.price = p.value;
+               line.discount = p.discount;
+            } catch (Exception ex) {
+               UtilI.showError(this, ex);
+               return;
+            }
+         }
+      }
+      this.document.recalculate();
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   private void addProductByCode(ActionEvent e) {
+      // Normalize the code in the field itself before the lookup. An empty code does nothing.
+      this.campoCliente.setText(Util.normalize(this.campoCliente
+            .getText()));
+      String code = this.campoCliente.getText();
+      if (code.length() == 0)
+         return;
+
+      Product2 product;
+      try {
+         product = AppContext.catalogService
+               .findProductByCode(AppContext.session, code);
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      if (product == null) {
+         UtilI.showMessage(this, "NO EXISTE producto");
+         return;
+      }
+
+      DocumentLine line = new DocumentLine();
+      line.kind = product.kind;
+      line.quantity = BigDecimal.ONE;
+      // Record that the line was entered by code.
+      line.addedByCode = true;
+      line.description = product.description;
+      line.productId = product.id;
+      line.code = product.code;
+      line.unit = product.unit.name;
+      line.tax = new Impuesto(product.taxCode);
+      // Tax-exempt document types get a line with the tax removed.
+      if (DocumentTypes.isTaxExempt(this.document.documentType))
+         line.tax.removeTax();
+      line.basePrice = product.cost;
+      int originListId = -1;
+      if (this.notaOrigen != null)
+         originListId = this.notaOrigen.id;
+      Price p;
+      try {
+         p = AppContext.dataAccess.getPriceUsingLast(
+               AppContext.session, DocumentTypes.Defaults.store,
+               this.document.clientId, product.id, this.notaDestino.id,
+               originListId, this.document.priceMode, line.quantity,
+               this.checkBox5.isSelected(), this.batchCheck.isSelected());
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      line.applyPrice(p);
+
+      this.document.addLine(line);
+      this.refreshSummary();
+      this.campoCliente.setText("");
+      this.refreshControls();
+      // Clear the field and refocus it so the next code can be typed straight away.
+      this.campoCliente.requestFocus();
+   }
+
+   private void moveRowDown(ActionEvent evt) {
+      int selectedRow = itemTable.getSelectedRow();
+      DocumentLine item = (DocumentLine) this.document.lines
+            .get(selectedRow);
+      this.document.lines.remove(item);
+      this.document.lines.insertElementAt(item, selectedRow + 1);
+      this.document.recalculate();
+      this.refreshItems2();
+      // The selection follows the moved line when it landed on the new row. Otherwise the
+      // selection stays on the old row.
+      if (this.document.lines.get(selectedRow + 1) == item)
+         this.itemTable.setRowSelectionInterval(selectedRow + 1,
+               selectedRow + 1);
+      else
+         this.itemTable.setRowSelectionInterval(selectedRow,
+               selectedRow);
+      this.refreshControls();
+   }
+
+   private void moveRowUp(ActionEvent evt) {
+      int index = this.itemTable.getSelectedRow();
+      DocumentLine item = (DocumentLine) this.document.lines
+            .get(index);
+      this.document.lines.remove(item);
+      this.document.lines.insertElementAt(item, index - 1);
+      this.document.recalculate();
+      this.refreshItems2();
+      // Same selection rule as moving down, one row up.
+      if (this.document.lines.get(index - 1) == item)
+         this.itemTable.setRowSelectionInterval(index - 1, index - 1);
+      else
+         this.itemTable.setRowSelectionInterval(index, index);
+      this.refreshControls();
+   }
+
+   private void applyFactor(ActionEvent e) {
+      BigDecimal factor = UtilI.askDecimal(this,
+            "Condiderar hacer esto sólo después de agregar todos los detalles,\nya que no se conservan los valores originales, ni guardará el factor.\n\nSolamente se multiplicarán todos los valores por el factor a indicar.\n\nFactor?",
+            null, 0, false, 2);
+      if (factor == null)
+         return;
+
+      // Multiplies every value in place, and the originals are not kept. Applying it twice
+      // compounds: 1.10 then 1.10 gives 1.21.
+      this.document.multiplyBy(factor);
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   private void importValeEntrada(ActionEvent evt) {
+      Integer idValeEntrada = UtilI.askInteger(this,
+            "N° Vale de Entrada?", null, 1);
+      if (idValeEntrada == null)
+         return;
+
+      ValeEntrada valeEntrada;
+      try {
+         valeEntrada = AppContext.catalogService.findEntryVoucher(
+               AppContext.session, (long) idValeEntrada.intValue());
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      if (valeEntrada == null) {
+         UtilI.showMessage(this,
+               "No hay Vale de Entrada registrado con N°" + idValeEntrada + ".");
+         return;
+      }
+
+      for (int i = 0; i < valeEntrada.lines.size(); i++) {
+         VoucherDetail d = (VoucherDetail) valeEntrada.lines.get(i);
+         DocumentLine line = new DocumentLine();
+         line.quantity = d.quantity;
+         line.productId = d.productId;
+         line.basePrice = line.price = d.price;
+         try {
+            line.code = AppContext.catalogService
+                  .getProductCode(AppContext.session, d.productId);
+            line.description = AppContext.catalogService
+                  .getProductDescription(AppContext.session, d.productId);
+            line.tax = new Impuesto(AppContext.catalogService.getProductTax(
+                  AppContext.session, d.productId), this.document.documentType); // Porcentaje de impuesto.
+         } catch (Exception ex) {
+            UtilI.showError(this, ex);
+            return;
+         }
+         if (this.applyTaxCheck.isSelected()) {
+            if (line.tax.type == 0) {
+               // Agregar impuesto
+               line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                     .divide(new BigDecimal(100), 6, 4);
+               line.price = Util.round(line.price);
+            }
+         }
+         this.document.addLine(line);
+      }
+
+      // Conservar solo los detalles seleccionados.
+      LineSelectionDialog dlg = new LineSelectionDialog(this, true,
+            this.document.copyLines());
+      if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
+         return;
+      // The selection dialog was given every line of the document, not just the voucher lines. Any
+      // line left unselected, including lines added earlier, is dropped here.
+      this.document.lines.clear();
+      for (int i = 0; i < dlg.getSelectedLines().size(); i++) {
+         DocumentLine line = (DocumentLine) dlg.getSelectedLines().get(i);
+         this.document.addLine(line);
+      }
+
+      this.recalculateTotals();
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   private void importFromSupplier(ActionEvent e) {
+      InvoiceSearchDialog dialog = new InvoiceSearchDialog(this, true);
+      if (dialog.getNumber() == -1)
+         return;
+      Invoice invoice;
+      try {
+         invoice = AppContext.dataAccess.findSupplierDocument(
+               AppContext.session, dialog.getNumber(), dialog.getType(), dialog.getSupplier());
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      if (invoice == null) {
+         UtilI.showMessage(this,
+               "No hay "
+                     + DocumentTypes
+                           .supplierDocumentName(dialog.getType()) + " N°" + dialog.getNumber() + " de tal proveedor registrada.");
+         return;
+      }
+
+      // Seleccionar ítems deseados antes de agregarlos.
+      LineSelectionDialog dlg = new LineSelectionDialog(this, true,
+            invoice.copyLines());
+      if ((dlg.getSelectedLines() == null) || (dlg.getSelectedLines().size() == 0))
+         return;
+      java.util.Vector detalle = dlg.getSelectedLines();
+
+      // Agregar.
+      PriceSelectionDialog priceDlg = new PriceSelectionDialog(this, true);
+      if (priceDlg.isCancelled())
+         return; // Importación cancelada.
+
+      for (int i = 0; i < detalle.size(); i++) {
+         DocumentLine line = (DocumentLine) detalle.get(i);
+         // The base price is taken from the supplier's price before any recalculation.
+         line.basePrice = line.sourcePrice;
+         // Clear the links so imported lines do not keep links to the supplier document.
+         line.links.clear();
+         Impuesto oldTax = line.tax;
+         try {
+            if (line.productId != 0) {
+               line.code = AppContext.catalogService
+                     .getProductCode(AppContext.session, line.productId);
+               line.description = AppContext.catalogService
+                     .getProductDescription(AppContext.session, line.productId);
+               line.tax = new Impuesto(AppContext.catalogService.getProductTax(
+                     AppContext.session, line.productId), this.document.documentType);
+            }
+
+            // Free items (product id 0) always keep the supplier's prices, because there is no
+            // catalog product to price them from.
+            if (priceDlg.keepSourcePrices() || line.productId == 0) {
+               if (this.document.priceMode != 0 && line.tax.type != 1) {
+                  // Use gross prices when the document's price mode is not 0 and the tax type is
+                  // not 1. If both the tax and the rate match the supplier document, reuse its
+                  // gross price as it is, so it is not rounded a second time.
+                  if (oldTax.sameAs(line.tax)
+                        && this.document.tax.rate.compareTo(invoice.tax.rate) == 0)
+                     line.price = line.sourceGrossPrice;
+                  else {
+                     // Gross up by the document's tax rate at scale 6, half up (rounding mode 4).
+                     // For example, 10.00 at 19 gives 10 × 119 / 100 = 11.900000 before
+                     // Util.round.
+                     line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                           .divide(new BigDecimal(100), 6, 4);
+                     line.price = Util.round(line.price);
+                  }
+               } else
+                  line.price = line.sourcePrice;
+            } else if (priceDlg.useCurrentPrices()) { // Precios actuales de productos.
+               line.price = AppContext.catalogService
+                     .getProductPrice(AppContext.session, line.productId);
+               // Current catalog prices are grossed up only in price mode 1 and for tax type 0.
+               if (this.document.priceMode == 1 && line.tax.type == 0) {
+                  line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
+                        .divide(new BigDecimal(100), 6, 4);
+                  line.price = Util.round(line.price);
+               }
+            } else {
+               // With neither option chosen, price from the lists, optionally using the client's
+               // last prices.
+               int originListId = -1;
+               if (this.notaOrigen != null)
+                  originListId = this.notaOrigen.id;
+               Price p = AppContext.dataAccess.getPriceUsingLast(
+                     AppContext.session, DocumentTypes.Defaults.store,
+                     this.document.clientId, line.productId, this.notaDestino.id,
+                     originListId, this.document.priceMode, line.quantity,
+                     this.checkBox5.isSelected(), this.batchCheck.isSelected());
+               line.price = p.value;
+               line.discount = p.discount;
+            }
+         } catch (Exception ex) {
+            UtilI.showError(this, ex);
+            return;
+         }
+
+         this.document.addLine(line);
+      }
+
+      // The adjustment is applied once, after every selected line has been added.
+      if (priceDlg.getAdjustment() != null) {
+         BigDecimal v = priceDlg.getAdjustment();
+         this.document.applyAdjustment(v);
+      }
+
+      this.refreshSummary();
+      this.refreshControls();
+   }
+
+   private void editHeaderText(ActionEvent evt) {
+      String text = this.document.headerText;
+      reutil.TextEditor te = new reutil.TextEditor(this, true, "Texto al inicio de detalles", text,
+            this.editMode, false);
+      if (te.getText() == null)
+         return;
+      this.document.headerText = te.getText();
+      this.refreshItems2();
+      this.refreshControls();
+   }
+
+   private void editFooterText(ActionEvent evt) {
+      String text = this.document.footerText;
+      // An empty footer is opened in the editor as "//". Accepting it unchanged stores "//".
+      if (text.length() == 0)
+         text = "//";
+      reutil.TextEditor te = new reutil.TextEditor(this, true, "Texto al final de detalles", text,
+            this.editMode, false);
+      if (te.getText() == null)
+         return;
+      this.document.footerText = te.getText();
+      this.refreshItems2();
+      // The footer is the last text, so scroll to the end to show it.
+      UtilI.scrollToEnd(this.itemScroll);
+      this.refreshControls();
+
+   }
+
+   private void openPrintDialog(ActionEvent evt) {
+      PackingListReport print = new PackingListReport(this, null);
+      print.setGuide(this.document);
+      print.print();
+   }
+
+   private void addRemainderDetail(ActionEvent evt) {
+      ProductPickerDialog d = new ProductPickerDialog(this, true);
+      if (d.getProduct() == null)
+         return;
+
+      Product2 product = d.getProduct();
+      java.util.Vector resto;
+      try {
+         resto = AppContext.dataAccess.getRemainders(AppContext.session,
+               product.id);
+      } catch (Exception ex) {
+         UtilI.showError(this, ex);
+         return;
+      }
+      if (resto.size() == 0) {
+         UtilI.showMessage(this, "No tiene resto.");
+         return;
+      }
+      // Sum the open remainders, for example 3 + 2.5 = 5.5. The sum is offered as the default
+      // quantity.
+      BigDecimal maxQuantity = BigDecimal.ZERO;
+      for (int i = 0; i < resto.size(); i++)
+         maxQuantity = maxQuantity.add(((Detalle) resto.get(i)).quantity);
+      BigDecimal quantity = UtilI.askDecimal(this, "Cantidad",
+            maxQuantity,
+            0,
+            false,
+            DocumentTypes.QUANTITY_DECIMALS);
+      if (quantity == null)
+         return;
+      // The quantity may not exceed the sum of all remainders for the product.
+      if (quantity.compareTo(maxQuantity) > 0) {
+         UtilI.showMessage(this,
+               "Ha indicado más que el saldo. No se puede agregar detalle.");
+         return;
+      }
+
+      DocumentLine line = new DocumentLine();
+      line.quantity = quantity;
+      line.productId = product.id;
+      line.sources = new java.util.Vector();
+      Detalle remainder = new Detalle();
+      // Mark the line's source as a remainder rather than a document.
+      remainder.source = DocumentTypes.REMAINDER_SOURCE;
+      line.sources.add(remainder);
+      line.code = product.code;
+      line.unit = product.unit.name;
+      line.description = product.description;
+
+      // Obtener precio.
+      if (this.document.mode == DispatchGuide.MODE_PRICED) {
+         if (this.batchCheck.isSelected()) {
+            reutil.ReportData data;
+            try {
+               data = AppContext.dataAccess.getLastPrices(
+                     AppContext.session, this.client.id, product.id,
+                     this.document.priceMode);
+            } catch (Exception ex) {
+               UtilI.showError(this, ex);
+               return;
+            }
+            if (data.rowCount() != 0) {
+               line.price = (BigDecimal) data.valueAt(0, 0);
+               // The discount column can come back as a String. In that case the line's discount
+               // is left unchanged.
+               if (!(data.valueAt(0, 1) instanceof String))
+                  line.discount = (BigDecimal) data.valueAt(0, 1);
+            }
+         }
+         if (line.price.compareTo(BigDecimal.ZERO) == 0) {
+            int originListId = -1;
+            if (this.notaOrigen != null)
+               originListId = this.notaOrigen.id;
+            Price p;
+            try {
+               p = AppContext.dataAccess.getPrice(
+                     AppContext.session, DocumentTypes.Defaults.store,
+                     this.document.clientId, product.id, this.notaDestino.id,
+                     originListId, this.document.priceMode, line.quantity,
+                     this.checkBox5.isSelected());
+            } catch (Exception ex) {
+               UtilI.showError(this, ex);
+               return;
+            }
+            // A null price leaves the line unpriced.
+            if (p != null)
+               line.applyPrice(p);
+         }
+      }
+      line.tax = new Impuesto(product.taxCode);
+
+      this.document.addLine(line);
+
+      this.refreshSummary();
+
+      UtilI.scrollToEnd(this.itemScroll);
+      this.refreshControls();
+   }
 }
