@@ -122,8 +122,7 @@ public class GuideDialog extends JDialog
     private JButton botonImportar;
     private JButton actionButton38;
     private JButton botonVistaPrevia;
-	// Variables declaration - do not modify
-	private javax.swing.JButton botonRevertir;
+    private JButton botonRevertir;
     private JButton botonCopiar;
     private JButton actionButton43;
     private JButton actionButton44;
@@ -1684,10 +1683,8 @@ public class GuideDialog extends JDialog
 
         private boolean closing=false;
 
-   /**
-    * A blank client by default. Its id is what the last-price lookups use.
-    */
-   private Client client = new Client();
+        /** datos del cliente del documento */
+	private facturacion.ent.Client client = new facturacion.ent.Client();
 
         /** sucursal del cliente seleccionada; null si se usan los datos del cliente */
         private reutil.Branch clientData = new reutil.Branch();
@@ -1724,7 +1721,7 @@ public class GuideDialog extends JDialog
     /**
      * Holds facturacion.ent.NotaVenta objects; saveDocument casts each element to that type.
      */
-    private Vector selectedItems = new Vector();
+        private Vector selectedItems = new Vector();
 
         private facturacion.ent.CreditNote currentPayment=null;
 
