@@ -4,9 +4,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 class SeleccionListener implements ListSelectionListener {
-  final SupplierListDialog dialogo;
+  final SupplierPriceListDialog dialogo;
 
-  SeleccionListener(SupplierListDialog dialogo) {
+  SeleccionListener(SupplierPriceListDialog dialogo) {
     this.dialogo = dialogo;
   }
 

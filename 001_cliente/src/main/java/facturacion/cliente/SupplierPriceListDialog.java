@@ -47,7 +47,7 @@ import reutil.UtilI;
  * subcategory and text, and lets the user add, remove and edit entries. It handles its own button,
  * checkbox and table events, telling them apart by comparing the event source.
  */
-public class SupplierListDialog
+public class SupplierPriceListDialog
     extends JDialog
     implements ActionListener, ItemListener, MouseListener {
   private Classification clasificacion;
@@ -108,12 +108,12 @@ public class SupplierListDialog
 
 
 
-  public SupplierListDialog(JFrame frame, boolean modal) {
+  public SupplierPriceListDialog(JFrame frame, boolean modal) {
     super(frame, modal);
     inicializar((Supplier2)null);
   }
 
-  public SupplierListDialog(JDialog owner, boolean modal, Supplier2 supplier) {
+  public SupplierPriceListDialog(JDialog owner, boolean modal, Supplier2 supplier) {
     super(owner, modal);
     inicializar(supplier);
   }
