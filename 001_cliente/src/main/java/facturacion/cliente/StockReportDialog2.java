@@ -19,7 +19,7 @@ import reutil.UtilI;
  * This is the stock report dialog for one company, chosen when it opens. The dialog is its own
  * action and item listener and dispatches on the event source.
  */
-public class StockReportDialog extends javax.swing.JDialog implements java.awt.event.ActionListener, java.awt.event.ItemListener
+public class StockReportDialog2 extends javax.swing.JDialog implements java.awt.event.ActionListener, java.awt.event.ItemListener
 {
     // Selected filter values, kept until the next query.
     private Warehouse warehouse;
@@ -40,7 +40,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
     public QueryFilter filter;
     
     /** Creates the dialog. */
-    public StockReportDialog(javax.swing.JFrame parent, boolean modal)
+    public StockReportDialog2(javax.swing.JFrame parent, boolean modal)
     {
         super (parent, modal);
         loadStock ();
