@@ -467,7 +467,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener
         if (row == -1)
             return;
         int orderId = results.getInt(row, 1);
-        new facturacion.cliente.WorkOrderDialog(this, false, orderId, DocumentTypes.WORK_ORDER);
+        new facturacion.cliente.WorkOrderEditor(this, false, orderId, DocumentTypes.WORK_ORDER);
     }//GEN-LAST:event_openOrderOnDoubleClick
 
     private void refreshOnKey(KeyEvent evt)//GEN-FIRST:event_refreshOnKey

@@ -53,7 +53,7 @@ import reutil.UtilI;
 /**
  * Form para creacion/consulta de Ordenes de Trabajo
  */
-public class WorkOrderDialog extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
+public class WorkOrderEditor extends JDialog implements ActionListener, ItemListener, KeyListener, MouseListener {
 
   /**
    * Mode 1 is also set when loading fails. Every enable rule in updateButtonStates is keyed on
@@ -75,7 +75,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   /**
    * Opened without a document: the user is asked for an order number.
    */
-  public WorkOrderDialog(JFrame parent, boolean modal) {
+  public WorkOrderEditor(JFrame parent, boolean modal) {
     super(parent, modal);
     setup(-1,-1);
   }
@@ -83,7 +83,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
   /**
    * Opens the given document directly. The id is used as the order number.
    */
-  public WorkOrderDialog(JDialog parent, boolean modal, long id, int docType) {
+  public WorkOrderEditor(JDialog parent, boolean modal, long id, int docType) {
     super(parent, modal);
     setup(id,docType);
   }
