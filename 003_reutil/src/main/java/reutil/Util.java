@@ -253,6 +253,11 @@ public class Util {
 		try { Thread.sleep(ms); } catch(InterruptedException e) {}
 	}
 
+	// Entero al azar entre 0 y n-1.
+	public static int random(int n) {
+		return (int)(Math.random()*n);
+	}
+
 	public static void crearDir(String dir) {
 		new File(dir).mkdirs();
 	}

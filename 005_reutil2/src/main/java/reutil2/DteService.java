@@ -9,9 +9,9 @@ import java.util.concurrent.Semaphore;
 
 import org.codehaus.xfire.client.Client;
 
-import reutil.Ambiente;
-import reutil.DteRemote;
-import reutil.ServiceException;
+import reutil.Fecha;
+import reutil.SIIComI;
+import reutil.CException;
 import reutil.Util;
 
 /**
@@ -19,7 +19,7 @@ import reutil.Util;
  * makes concurrent calls of that type wait for a while. After the wait the call goes ahead
  * regardless.
  */
-public class DteService extends UnicastRemoteObject implements DteRemote {
+public class DteService extends UnicastRemoteObject implements SIIComI {
    static String servidorSemilla = "https://palena.sii.cl";
    static String servidorCasi = "https://palena.sii.cl";
    static boolean seedBusy = false;
@@ -51,23 +51,23 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
     * Makes up to three attempts, with a 400 ms pause after each failure. Only the third error is
     * wrapped and thrown.
     */
-   public String getSeed() throws RemoteException, ServiceException {
+   public String getSeed() throws RemoteException, CException {
       try {
          return getXMLSemilla();
       } catch (Exception ex1) {
          System.out.println(ex1.getMessage());
-         Util.sleep(400);
+         Util.pausa(400);
 
          try {
             return getXMLSemilla();
          } catch (Exception ex2) {
             System.out.println(ex2.getMessage());
-            Util.sleep(400);
+            Util.pausa(400);
 
             try {
                return getXMLSemilla();
             } catch (Exception ex3) {
-               throw ServiceException.wrap(ex3);
+               throw CException.get(ex3);
             }
          }
       }
@@ -81,7 +81,7 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
          int n = 20 + Util.random(4);
 
          for(int ids = 0; ids < n; ++ids) {
-            Util.sleep(300);
+            Util.pausa(300);
             if (!seedBusy) {
                break;
             }
@@ -96,7 +96,7 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
       // time-out. Worst case is about 25.7 s.
       long start = System.currentTimeMillis();
       while (true) {
-         Util.sleep(100);
+         Util.pausa(100);
          if (r.isDone()) {
             break;
          }
@@ -104,16 +104,16 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
             continue;
          }
          r.interrupt();
-         Util.sleep(300);
+         Util.pausa(300);
 
          try {
             r.closeClient();
          } catch (Exception ex) {
          }
 
-         Util.sleep(300);
+         Util.pausa(300);
          System.out.println("semilla time-out");
-         r.error = new ServiceException("semilla time-out");
+         r.error = new CException("semilla time-out");
          break;
       }
 
@@ -146,12 +146,12 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
       }
    }
 
-   public String getToken(String xml) throws RemoteException, ServiceException {
+   public String getToken(String xml) throws RemoteException, CException {
       try {
          return getXMLToken(xml);
       } catch (Exception ex) {
          // Waits 400 ms before trying again.
-         Util.sleep(400);
+         Util.pausa(400);
          return getToken(xml);
       }
    }
@@ -162,7 +162,7 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
          int n = 20 + Util.random(4);
 
          for(int ids = 0; ids < n; ++ids) {
-            Util.sleep(300);
+            Util.pausa(300);
             if (!tokenBusy) {
                break;
             }
@@ -170,12 +170,12 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
       }
 
       tokenBusy = true;
-      TokenRunner r = new TokenRunner(getClient(), xml);
+      TokenFetcher r = new TokenFetcher(getClient(), xml);
       r.start();
 
       long start = System.currentTimeMillis();
       while (true) {
-         Util.sleep(110);
+         Util.pausa(110);
          if (r.isDone()) {
             break;
          }
@@ -184,33 +184,33 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
             continue;
          }
          r.interrupt();
-         Util.sleep(300);
+         Util.pausa(300);
 
          try {
             r.close();
          } catch (Exception ex) {
          }
 
-         Util.sleep(300);
+         Util.pausa(300);
          System.out.println("token time-out");
-         r.error = new ServiceException("token time-out");
+         r.error = new CException("token time-out");
          break;
       }
 
       tokenBusy = false;
-      if (r.xml != null) {
-         return r.xml;
+      if (r.token != null) {
+         return r.token;
       } else {
          throw r.error;
       }
    }
 
-   public String getEstadoDte(String emisor, String nacionalidadde, String onid, int type, long nro, Ambiente ambiente, long totdte, String token) throws RemoteException, ServiceException {
+   public String getEstadoDte(String emisor, String nacionalidadde, String onid, int type, long nro, Fecha ambiente, long totdte, String token) throws RemoteException, CException {
       String rst;
       try {
          rst = getXMLEstadoDte(emisor, nacionalidadde, onid, type, nro, ambiente, totdte, token);
       } catch (Exception ex) {
-         Util.sleep(300);
+         Util.pausa(300);
          rst = getXMLEstadoDte(emisor, nacionalidadde, onid, type, nro, ambiente, totdte, token);
       }
 
@@ -220,14 +220,14 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
    /**
     * Each id argument is split into a number and a check character. For example "11.111.111-1"
     * gives "11111111" and "1". An argument shorter than 2 characters throws, and the exception is
-    * wrapped as a ServiceException.
+    * wrapped as a CException.
     */
-   static String getXMLEstadoDte(String emisor, String nacionalidadde, String onid, int type, long nro, Ambiente ambiente, long totdte, String token) throws ServiceException {
+   static String getXMLEstadoDte(String emisor, String nacionalidadde, String onid, int type, long nro, Fecha ambiente, long totdte, String token) throws CException {
       System.out.println("getConsultaEstadoDTE (" + type + ") " + nro);
       // Waits at most 15 × 300 ms = 4.5 s, then proceeds anyway.
       if (estadoBusy) {
          for(int ids = 0; ids < 15; ++ids) {
-            Util.sleep(300);
+            Util.pausa(300);
             if (!estadoBusy) {
                break;
             }
@@ -247,7 +247,7 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
          URL url = new URL(servidorCasi + "/DTEWS/QueryEstDte.jws?WSDL");
          t = new Client(url);
          t.setProperty("disable.expect-continue", "true");
-         Object[] resourcesbrv = t.invoke("getEstDte", new Object[]{resourcesmi, resourcesid, uid, rut, empresarmi, empresaid, "" + type, "" + nro, ambiente.code(), "" + totdte, token});
+         Object[] resourcesbrv = t.invoke("getEstDte", new Object[]{resourcesmi, resourcesid, uid, rut, empresarmi, empresaid, "" + type, "" + nro, ambiente.getDMA(), "" + totdte, token});
          t.close();
          String uuid = (String)resourcesbrv[0];
          // The flag is cleared on both the success and the failure path. Otherwise later status
@@ -263,30 +263,30 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
          }
 
          estadoBusy = false;
-         throw ServiceException.wrap(ex);
+         throw CException.get(ex);
       }
    }
 
    /**
     * One retry after 300 ms. A second failure propagates unwrapped.
     */
-   public String getEstadoDteAdv(String emisor, String nacionalidadde, String onid, int type, long nro, Ambiente ambiente, long totdte, String token, String servicio) throws RemoteException, ServiceException {
+   public String getEstadoDteAdv(String emisor, String nacionalidadde, String onid, int type, long nro, Fecha ambiente, long totdte, String token, String servicio) throws RemoteException, CException {
       String rst;
       try {
          rst = getXMLEstadoDteAdv(emisor, nacionalidadde, onid, type, nro, ambiente, totdte, token, servicio);
       } catch (Exception ex) {
-         Util.sleep(300);
+         Util.pausa(300);
          rst = getXMLEstadoDteAdv(emisor, nacionalidadde, onid, type, nro, ambiente, totdte, token, servicio);
       }
 
       return rst;
    }
 
-   static String getXMLEstadoDteAdv(String emisor, String nacionalidadde, String onid, int type, long nro, Ambiente ambiente, long totdte, String token, String servicio) throws ServiceException {
+   static String getXMLEstadoDteAdv(String emisor, String nacionalidadde, String onid, int type, long nro, Fecha ambiente, long totdte, String token, String servicio) throws CException {
       System.out.println("getConsultaEstadoDTEAdv (" + type + ") " + nro);
       if (estadoBusy) {
          for(int ids = 0; ids < 15; ++ids) {
-            Util.sleep(300);
+            Util.pausa(300);
             if (!estadoBusy) {
                break;
             }
@@ -306,7 +306,7 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
          URL url = new URL(servidorCasi + "/DTEWS/services/QueryEstDteAv?wsdl");
          t = new Client(url);
          t.setProperty("disable.expect-continue", "true");
-         Object[] resourcesbrv = t.invoke("getEstDteAv", new Object[]{resourcesmi, resourcesid, uid, rut, "" + type, "" + nro, ambiente.code(), "" + totdte, token, servicio});
+         Object[] resourcesbrv = t.invoke("getEstDteAv", new Object[]{resourcesmi, resourcesid, uid, rut, "" + type, "" + nro, ambiente.getDMA(), "" + totdte, token, servicio});
          t.close();
          String uuid = (String)resourcesbrv[0];
          estadoBusy = false;
@@ -320,15 +320,15 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
          }
 
          estadoBusy = false;
-         throw ServiceException.wrap(ex);
+         throw CException.get(ex);
       }
    }
 
-   public String getEstadoEnvio(String emisor, String uid, String nacionalidadde) throws RemoteException, ServiceException {
+   public String getEstadoEnvio(String emisor, String uid, String nacionalidadde) throws RemoteException, CException {
       try {
          return getXMLEstadoEnvio(emisor, uid, nacionalidadde);
       } catch (Exception ex) {
-         Util.sleep(300);
+         Util.pausa(300);
          return getXMLEstadoEnvio(emisor, uid, nacionalidadde);
       }
    }
@@ -336,13 +336,13 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
    /**
     * Passes its arguments to the service unchanged, without splitting them.
     */
-   static String getXMLEstadoEnvio(String emisor, String id, String nacionalidadde) throws ServiceException {
+   static String getXMLEstadoEnvio(String emisor, String id, String nacionalidadde) throws CException {
       System.out.println("getConsultaEstadoEnvioAEC " + id);
       if (envioBusy) {
          int n = 15 + Util.random(4);
 
          for(int ids = 0; ids < n; ++ids) {
-            Util.sleep(300);
+            Util.pausa(300);
             if (!envioBusy) {
                break;
             }
@@ -370,26 +370,26 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
          }
 
          envioBusy = false;
-         throw ServiceException.wrap(ex);
+         throw CException.get(ex);
       }
    }
 
-   public String getEstadoCesion(String onid, long folio, int autkey, String token) throws RemoteException, ServiceException {
+   public String getEstadoCesion(String onid, long folio, int autkey, String token) throws RemoteException, CException {
       try {
          return getXMLEstadoCesion(onid, folio, autkey, token);
       } catch (Exception ex) {
-         Util.sleep(300);
+         Util.pausa(300);
          return getXMLEstadoCesion(onid, folio, autkey, token);
       }
    }
 
-   static String getXMLEstadoCesion(String onid, long folio, int autkey, String autid) throws ServiceException {
+   static String getXMLEstadoCesion(String onid, long folio, int autkey, String autid) throws CException {
       System.out.println("getConsultaCesionDTE (" + autkey + ") " + folio);
       if (cesionBusy) {
          int n = 15 + Util.random(4);
 
          for(int ids = 0; ids < n; ++ids) {
-            Util.sleep(300);
+            Util.pausa(300);
             if (!cesionBusy) {
                break;
             }
@@ -420,7 +420,7 @@ public class DteService extends UnicastRemoteObject implements DteRemote {
          }
 
          cesionBusy = false;
-         throw ServiceException.wrap(ex);
+         throw CException.get(ex);
       }
    }
 }

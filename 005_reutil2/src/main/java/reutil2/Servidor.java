@@ -32,13 +32,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.DefaultTableModel;
 
-import reutil.Company;
-import reutil.Database;
-import reutil.DbConfig;
-import reutil.NetUtil;
-import reutil.RuntimeFlags;
-import reutil.ServerController;
-import reutil.SimpleTableModel;
+import reutil.Empresa;
+import reutil.SCon;
+import reutil.Usuario;
+import reutil.Validador;
+import reutil.Permiso;
+import reutil.ManejadorServidorI;
+import reutil.Informe;
 import reutil.UtilI;
 
 @SuppressWarnings("unchecked")
@@ -55,9 +55,9 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
    * wrong entry.
    */
   public static Vector activa = new Vector(); //vectores espejo
-  static DbConfig configMultiempresa = new DbConfig();
-  SimpleTableModel tm;
-  ServerController controllaper = null;
+  static Usuario configMultiempresa = new Usuario();
+  Informe tm;
+  ManejadorServidorI controllaper = null;
   boolean ready = false;
   /**
    * Snapshot of activa taken by saveStates just before services are deactivated.
@@ -99,7 +99,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     }
   }
 
-  public Servidor(ServerController ctrl) {
+  public Servidor(ManejadorServidorI ctrl) {
     //inicializa Swing
     buildUi();
     //termina inicializar Swing
@@ -114,9 +114,9 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
         "" + "icono.gif"));
     // This identity is used by startRmi when it writes to the CONFIG table, so it must be set
     // before the thread starts.
-    configMultiempresa.user = "ADMIN_SERVIDOR";
-    configMultiempresa.company = "LAYLA_SERVIDOR";
-    reutil.UtilI.initWindow(this);
+    configMultiempresa.nick = "ADMIN_SERVIDOR";
+    configMultiempresa.idEmpresa = "LAYLA_SERVIDOR";
+    reutil.UtilI.mostrarCentrado(this);
     (new Thread(this)).start();
   }
 
@@ -126,12 +126,12 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     try {
       prepare();
     } catch (Exception ex) {
-      reutil.UtilI.showError(this, ex);
+      reutil.UtilI.mostrarError(this, ex);
       setMenuState(4);
       return;
     }
     // Set before readConfig and startRmi, and only after prepare() succeeds.
-    RuntimeFlags.serverMode = true;
+    Permiso.dalenomas = true;
     boolean b = readConfig(); //leemos archivo de configuración
     if (!b) {
       setMenuState(4);
@@ -148,7 +148,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     try {
       clearLists();
     } catch (Exception ex) {
-      reutil.UtilI.showError(this, ex);
+      reutil.UtilI.mostrarError(this, ex);
     }
     // The loop stops at the first company that fails to activate. Later companies are not
     // attempted.
@@ -156,7 +156,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
       try {
         activateService(i);
       } catch (Exception ex) {
-        reutil.UtilI.showError(this, ex);
+        reutil.UtilI.mostrarError(this, ex);
         setMenuState(5);
         break;
       }
@@ -175,17 +175,17 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     // One database connection per company, keyed by its rut. A failure is only printed and does
     // not stop the loop.
     for (int e = 0; e < companies.size(); e++) {
-      DbConfig config = new DbConfig();
-      config.company = ((Company) companies.get(e)).rut;
+      Usuario config = new Usuario();
+      config.idEmpresa = ((Empresa) companies.get(e)).rut;
       try {
-        Database.connect(config);
+        SCon.tomarCon(config);
       } catch (Exception ex) {
         System.out.println(ex.getMessage());
       }
     }
-    DbConfig config = new DbConfig();
-    config.user = "ADMIN";
-    config.company = "11.111.111-1";
+    Usuario config = new Usuario();
+    config.nick = "ADMIN";
+    config.idEmpresa = "11.111.111-1";
   }
 
   private void log(String s) {
@@ -206,21 +206,21 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
    */
   private void refreshTable() {
     String[] titulos = {"RUT", "Nombre", "ON/OFF"};
-    tm = new SimpleTableModel(titulos);
+    tm = new Informe(titulos);
     for (int i = 0; i < companies.size(); i++) {
-      Company c = (Company) companies.get(i);
+      Empresa c = (Empresa) companies.get(i);
       boolean status = (Boolean) activa.get(i);
       Vector renglon = new Vector();
       renglon.add(c.rut);
-      renglon.add(c.name);
+      renglon.add(c.nombre);
       String cc = "OFF";
       if (status) cc = "ON";
       renglon.add(cc);
-      tm.appendRow(renglon);
+      tm.agregarFila(renglon);
     }
     // Relative column widths for RUT, name and state; they sum to 100.
     int formatoColumnas[] = {18, 68, 14};
-    UtilI.setTableModel(tabla, formatoColumnas, tm);
+    UtilI.llenarTabla(tabla, formatoColumnas, tm);
   }
 
   private void buildUi() {
@@ -362,7 +362,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
   }
 
   private void releaseController(WindowEvent e) {
-    if (controllaper != null) controllaper.release();
+    if (controllaper != null) controllaper.bajar();
   }
 
   private void prepare() throws Exception {
@@ -388,7 +388,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
         activateService(f);
       }
     } catch (Exception ex) {
-      UtilI.showError(this, ex);
+      UtilI.mostrarError(this, ex);
       return;
     }
     refreshTable();
@@ -407,7 +407,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
   }
 
   /**
-   * Copies activa into anterior, then deactivates every active row. It walks tm.rowCount(), the
+   * Copies activa into anterior, then deactivates every active row. It walks tm.size(), the
    * row count from the last refreshTable. It stops at the first failure, so later rows stay
    * active.
    */
@@ -417,12 +417,12 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
       for (int i = 0; i < activa.size(); i++) {
         anterior.add(activa.get(i));
       }
-      for (int i = 0; i < tm.rowCount(); i++) {
+      for (int i = 0; i < tm.size(); i++) {
         boolean status = (Boolean) activa.get(i);
         try {
           if (status) deactivateService(i);
         } catch (Exception ex) {
-          UtilI.showError(this, ex);
+          UtilI.mostrarError(this, ex);
           return;
         }
       }
@@ -435,7 +435,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
    */
   private void shutdown() {
     saveStates();
-    Database.closeAll(); //cerrar conexiones a la base de datos
+    SCon.eliminarCBDs(); //cerrar conexiones a la base de datos
     setVisible(false);
     dispose();
     System.exit(0);
@@ -456,22 +456,22 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
   }
 
   private boolean readConfig() {
-    reutil.ConfigFile c = new reutil.ConfigFile();
+    reutil.Archivo c = new reutil.Archivo();
     try {
-      c.load(new File("config_com.txt"));
+      c.cargarTexto(new File("config_com.txt"));
     } catch (Exception ex) {
-      UtilI.showError(this, ex);
+      UtilI.mostrarError(this, ex);
       return false;
     }
     //leemos datos
-    puertoRMI = Integer.parseInt(c.get("puertoRMI"));
-    puertoRMI2 = Integer.parseInt(c.get("puertoRMI2"));
-    puertoDatos = Integer.parseInt(c.get("puertoDatos"));
+    puertoRMI = Integer.parseInt(c.getValor("puertoRMI"));
+    puertoRMI2 = Integer.parseInt(c.getValor("puertoRMI2"));
+    puertoDatos = Integer.parseInt(c.getValor("puertoDatos"));
     return true;
   }
 
   private boolean startRmi() {
-    if (NetUtil.isLocalHost(ip)) {
+    if (Validador.esIPLoopback(ip)) {
       log("Uso del software definido s\ufffdlo en este equipo (" + ip +
           ")");
     } else {
@@ -501,7 +501,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
           // example, 9994 and 9995 become PuertoRMI=9995 and PuertoRMI2=9994. This start still
           // returns false, so a restart is needed.
           String sql = "UPDATE CONFIG SET PuertoRMI="+puertoRMI2+", PuertoRMI2="+puertoRMI;
-          int afectadas = Database.executeUpdate(configMultiempresa, sql); //dejar grabado como puerto principal al puerto RMI2
+          int afectadas = SCon.ejecutar(configMultiempresa, sql); //dejar grabado como puerto principal al puerto RMI2
         } catch (Exception ex2) {
           log(
           "Puede considerar cambiar su puerto en los par\ufffdmetros de conexi\ufffdn.");
@@ -528,7 +528,7 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     // A host name is resolved to a literal address for the bind URL. If resolution fails, startup
     // stops here.
     String ipp = ip;
-    if (!NetUtil.isIpAddress(ip)) {
+    if (!Validador.esIP(ip)) {
      try {
        InetAddress inetAddress = InetAddress.getByName(ip);
       ipp = inetAddress.getHostAddress();
