@@ -369,6 +369,19 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
   }
 
   private void openConnectionSettings(ActionEvent e) {
+    reutil.Archivo c = new reutil.Archivo();
+    try {
+      c.cargarTexto(new File("config_com.txt"));
+      for (String campo : new String[] {"puertoRMI", "puertoRMI2", "puertoDatos", "servidorSemilla", "servidorCasi"}) {
+        String v = UtilI.leer(this, campo, c.getValor(campo));
+        if (v == null) return;
+        c.setValor(campo, v.trim());
+      }
+      c.guardarComo(new File("config_com.txt"));
+      log("Configuraci\u00f3n grabada en config_com.txt, vale al volver a prender.");
+    } catch (Exception ex) {
+      UtilI.mostrarError(this, ex);
+    }
   }
 
   private void onExit(ActionEvent e) {
@@ -467,6 +480,8 @@ public class Servidor extends JFrame implements ActionListener, MouseListener, W
     puertoRMI = Integer.parseInt(c.getValor("puertoRMI"));
     puertoRMI2 = Integer.parseInt(c.getValor("puertoRMI2"));
     puertoDatos = Integer.parseInt(c.getValor("puertoDatos"));
+    DteService.servidorSemilla = c.getValor("servidorSemilla");
+    DteService.servidorCasi = c.getValor("servidorCasi");
     return true;
   }
 
