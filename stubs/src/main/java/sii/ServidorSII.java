@@ -337,7 +337,9 @@ public class ServidorSII {
 			Element id = (Element) c.getElementsByTagNameNS("*", "IdDTE").item(0);
 			String clave = rut(valor(id, "RUTEmisor")) + "|" + valor(id, "TipoDTE") + "|" + valor(id, "Folio");
 			if (!cesiones.containsKey(clave)) cesiones.put(clave, new Vector<String[]>());
-			cesiones.get(clave).add(new String[] { valor(c, "SeqCesion"), rut(valor((Element) c.getElementsByTagNameNS("*", "Cedente").item(0), "RUT")),
+			final String seq = valor(c, "SeqCesion");
+			cesiones.get(clave).removeIf(x -> x[0].equals(seq));
+			cesiones.get(clave).add(new String[] { seq, rut(valor((Element) c.getElementsByTagNameNS("*", "Cedente").item(0), "RUT")),
 					rut(valor((Element) c.getElementsByTagNameNS("*", "Cesionario").item(0), "RUT")), valor(c, "MontoCesion"), track });
 		}
 		envios.put(track, new String[] { d.getDocumentElement().getLocalName(), "" + docs.getLength(), "" + ces.getLength() });
