@@ -16,8 +16,17 @@ import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 import java.util.List;
 
+import java.awt.Frame;
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
@@ -162,23 +171,56 @@ class DteServiceTest {
 		assertEquals("44444444", entre(r, "CESIONARIO"));
 	}
 
-	/** Servidor.main reads config_com.txt from the working folder, starts the registry and binds SIICom<port>. */
-	@Test
-	void inicio() throws Exception {
-		int rmi = libre(), datos = libre();
-		Files.writeString(new File("config_com.txt").toPath(), "<puertoRMI>" + rmi + "</puertoRMI>\n<puertoRMI2>0</puertoRMI2>\n<puertoDatos>"
-				+ datos + "</puertoDatos>\n<servidorSemilla>" + base + "</servidorSemilla>\n<servidorCasi>" + base + "</servidorCasi>\n");
-		System.setProperty("java.security.policy", new File(System.getProperty("basedir", "."), "servidor.policy").getPath());
-		Servidor.main(new String[0]);
-		SIIComI s = null;
-		for (int i = 0; i < 100 && s == null; i++) {
+	static int rmiVentana;
+
+	/** Starts the bridge as a user does (Servidor.main in the working folder) once, and gives its remote object. */
+	static synchronized SIIComI ventana() throws Exception {
+		if (rmiVentana == 0) {
+			rmiVentana = libre();
+			Files.writeString(new File("config_com.txt").toPath(), "<puertoRMI>" + rmiVentana + "</puertoRMI>\n<puertoRMI2>0</puertoRMI2>\n<puertoDatos>"
+					+ libre() + "</puertoDatos>\n<servidorSemilla>" + base + "</servidorSemilla>\n<servidorCasi>" + base + "</servidorCasi>\n");
+			System.setProperty("java.security.policy", new File(System.getProperty("basedir", "."), "servidor.policy").getPath());
+			Servidor.main(new String[0]);
+		}
+		for (int i = 0; i < 100; i++) {
 			try {
-				s = (SIIComI) Naming.lookup("rmi://localhost:" + rmi + "/SIICom" + rmi);
+				return (SIIComI) Naming.lookup("rmi://localhost:" + rmiVentana + "/SIICom" + rmiVentana);
 			} catch (Exception e) {
 				Thread.sleep(200);
 			}
 		}
+		return null;
+	}
+
+	/** Servidor.main reads config_com.txt from the working folder, starts the registry and binds SIICom<port>. */
+	@Test
+	void inicio() throws Exception {
+		SIIComI s = ventana();
 		assertNotNull(s);
 		assertEquals("00", entre(s.getSeed(), "ESTADO"));
+	}
+
+	/** Opciones -> Configuración de conexiones asks each setting and writes config_com.txt. */
+	@Test
+	void configuracionDeConexiones() throws Exception {
+		assertNotNull(ventana());
+		JFrame f = (JFrame) Arrays.stream(Frame.getFrames()).filter(x -> x instanceof Servidor).findFirst().get();
+		JMenuItem item = (JMenuItem) f.getJMenuBar().getMenu(0).getMenuComponent(0);
+		SwingUtilities.invokeLater(item::doClick);
+		for (int n = 0; n < 5; n++) {
+			JDialog d = null;
+			for (int i = 0; d == null && i < 100; i++) {
+				Thread.sleep(100);
+				d = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findFirst().orElse(null);
+			}
+			assertNotNull(d);
+			JOptionPane p = (JOptionPane) d.getContentPane().getComponent(0);
+			if (p.getMessage().equals("puertoDatos")) p.setInputValue("4321");
+			else p.setInputValue(p.getInitialSelectionValue());
+			final JDialog cerrar = d;
+			SwingUtilities.invokeAndWait(() -> cerrar.dispose());
+		}
+		Thread.sleep(300);
+		assertTrue(Files.readString(new File("config_com.txt").toPath()).contains("<puertoDatos>4321</puertoDatos>"), "config_com.txt");
 	}
 }
