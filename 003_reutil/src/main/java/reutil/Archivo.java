@@ -284,4 +284,26 @@ public class Archivo implements Serializable {
 		nombre=Util.formatear(nombre);
 	}
 	
+	// -- PARA ENVIAR POR RED (replicación de logs)
+
+	public static final int ESTADO_OK=0, ESTADO_ERROR=1;
+	// ESTADO_ERROR si su contenido no se pudo cargar: quien lo recibe no lo guarda.
+	public int estado=ESTADO_OK;
+	public boolean comprimido=false;
+
+	// Comprime "datos" (si es texto, antes pasa sus líneas a binario).
+	public void comprimir() {
+		if(comprimido) return;
+		if(tipo==TIPO_TEXTO) setDatos(getString().getBytes());
+		datos=ZIP.getComprimido(datos);
+		comprimido=true;
+	}
+
+	// Deja "datos" como estaban antes de comprimir; lanza una excepción si no lo logra.
+	public void descomprimir() throws Exception {
+		if(!comprimido) return;
+		datos=ZIP.getDescomprimido(datos);
+		comprimido=false;
+	}
+
 }

@@ -245,4 +245,30 @@ public class LogSQL {
 		return resp;
 	}
 	
+	/**
+	 * Para replicación: los logs de la carpeta dir posteriores a nLogAnt, en orden y comprimidos.
+	 * Un log que no se pudo leer va con estado ESTADO_ERROR y los siguientes no se envían.
+	 */
+	public static Vector<Archivo> getArchivosPosteriores(String dir, int nLogAnt) {
+		Vector<Archivo> resp = new Vector<>();
+		File archivos[] = new File(dir).listFiles();
+		if (archivos == null) return resp;
+		java.util.Arrays.sort(archivos, (a, b) -> getNArchivo(a.getName()) - getNArchivo(b.getName()));
+		for (int i = 0 ; i < archivos.length ; i++) {
+			if (getNArchivo(archivos[i].getName()) <= nLogAnt) continue;
+			Archivo archivo = new Archivo();
+			resp.add(archivo);
+			try {
+				archivo.cargar(archivos[i]);
+				archivo.comprimir();
+			}
+			catch (Exception e) {
+				archivo.nombre = archivos[i].getName();
+				archivo.estado = Archivo.ESTADO_ERROR;
+				break;
+			}
+		}
+		return resp;
+	}
+	
 }

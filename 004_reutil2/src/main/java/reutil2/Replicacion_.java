@@ -31,7 +31,7 @@ public class Replicacion_ extends UnicastRemoteObject implements ReplicacionI{
             if(usuario.password.compareToIgnoreCase(password)!=0)throw new CException("Clave incorrecta.");
             Vector vec=new Vector();
             for(int i=0;i<ver.size();i++){
-                String s1=((IntString)ver.get(i)).text ;
+                String s1=((IntString)ver.get(i)).valor ;
                 String s2=Servidor.findLocalPath(s1);
                 if(s2==null){System.out.println("No hay dirLocal para RUT "+s1);continue;}
                 String s3=s2+File.separator+"respaldos"+File.separator+"emp_"+s1;
@@ -40,8 +40,8 @@ public class Replicacion_ extends UnicastRemoteObject implements ReplicacionI{
                 if(!file1.isDirectory()){System.out.println("NO EXISTE "+s3);continue;}
                 System.out.println("ruta logs "+s3);
                 RespuestaReplic respuestareplic=new RespuestaReplic();
-                respuestareplic.rut=s1;
-                respuestareplic.files=LogSQL.getLogsAfter(s3,((IntString)ver.get(i)).number);
+                respuestareplic.idEmpresa=s1;
+                respuestareplic.archivos=LogSQL.getArchivosPosteriores(s3,((IntString)ver.get(i)).id);
                 File file2=new File(s4);
                 File afile[]=file2.listFiles();
                 if(afile==null)System.out.println("no existe "+s4);
@@ -49,7 +49,7 @@ public class Replicacion_ extends UnicastRemoteObject implements ReplicacionI{
                     // keeps the three smallest image numbers newer than the client's last one
                     long al[]=new long[3];
                     for(int j=0;j<al.length;j++)al[j]=0x7fffffffffffffffL;
-                    int i2=((IntString)veri.get(i)).number;
+                    int i2=((IntString)veri.get(i)).id;
                     for(int k=0;k<afile.length;k++){
                         long l1=parseFileTime(afile[k].getName());
                         if(l1>i2)Util.insertSmallest(al,l1);
@@ -59,8 +59,8 @@ public class Replicacion_ extends UnicastRemoteObject implements ReplicacionI{
                     for(int l=0;l<afile.length;l++){
                         if(Util.contains(parseFileTime(afile[l].getName()),al)){
                             Archivo archivo=new Archivo();
-                            archivo.load(afile[l]);
-                            respuestareplic.files.add(archivo);
+                            archivo.cargar(afile[l]);
+                            respuestareplic.archivos.add(archivo);
                         }
                     }
 
@@ -70,14 +70,14 @@ public class Replicacion_ extends UnicastRemoteObject implements ReplicacionI{
 
             return vec;
         }catch(Exception exception){
-            throw SCon.wrapException(usuario,exception);
+            throw SCon.cancelarOp(usuario,exception);
         }
     }
 
     static long parseFileTime(String s){
         String as[]=s.split("_");
         if(as==null||as.length<3)return -1L;
-        if(!Validador.isValidLong(as[1],1L)){
+        if(!Validador.esLong(as[1],1L)){
             return -1L;
         }else{
             return Util.parseLong(as[1]);

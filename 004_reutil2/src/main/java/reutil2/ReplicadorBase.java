@@ -69,7 +69,9 @@ public class ReplicadorBase implements Runnable{
     }
 
     public int getLastImageNumber(String s){
-        String s1="c:"+File.separator+"respaldador"+File.separator+"respaldos"+File.separator+"emp_"+s+File.separator+"img";
+        String s1="c:"+File.separator+"respaldador"+File.separator+"respaldos";
+        if(UtilI.osName.indexOf("WINDOWS")==-1)s1="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
+        s1=s1+File.separator+"emp_"+s+File.separator+"img";
         File file=new File(s1);
         File afile[]=file.listFiles();
         if(afile==null){
@@ -109,7 +111,7 @@ public class ReplicadorBase implements Runnable{
             int j=0;
             Vector vector=Util.listFilesStartingWith(file1,"log_");
             for(int l=0;l<vector.size();l++){
-                int k=LogSQL.getLogNumber(((File)vector.get(l)).getName());
+                int k=LogSQL.getNArchivo(((File)vector.get(l)).getName());
                 if(k>j)j=k;
             }
 
@@ -156,12 +158,12 @@ public class ReplicadorBase implements Runnable{
             Vector vec1=new Vector();
             for(int k1=0;k1<companies.size();k1++){
                 IntString intstring=new IntString();
-                intstring.number=((Integer)logNumbers.get(k1)).intValue();
-                intstring.text=((Empresa)companies.get(k1)).rut;
+                intstring.id=((Integer)logNumbers.get(k1)).intValue();
+                intstring.valor=((Empresa)companies.get(k1)).rut;
                 vec.add(intstring);
                 IntString intstring1=new IntString();
-                intstring1.number=((Integer)imageNumbers.get(k1)).intValue();
-                intstring1.text=((Empresa)companies.get(k1)).rut;
+                intstring1.id=((Integer)imageNumbers.get(k1)).intValue();
+                intstring1.valor=((Empresa)companies.get(k1)).rut;
                 vec1.add(intstring1);
             }
 
@@ -187,55 +189,55 @@ public class ReplicadorBase implements Runnable{
             if(stopRequested)break;
             for(int l=0;l<vec2.size();l++){
                 RespuestaReplic respuestareplic=(RespuestaReplic)vec2.get(l);
-                if(respuestareplic.rut==null||indexOfCompany(respuestareplic.rut)<0){
-                    logError(respuestareplic.rut+":  Empresa desconocida");
+                if(respuestareplic.idEmpresa==null||indexOfCompany(respuestareplic.idEmpresa)<0){
+                    logError(respuestareplic.idEmpresa+":  Empresa desconocida");
                     continue;
                 }
-                String path2="c:"+File.separator+"respaldador"+File.separator+"respaldos"+File.separator+"emp_"+respuestareplic.rut;
+                String path2=path+File.separator+"emp_"+respuestareplic.idEmpresa;
                 System.out.println(path2);              
-                for(int i1=0;i1<respuestareplic.files.size();i1++){
-                    Archivo archivo=(Archivo)respuestareplic.files.get(i1);
-                    if(archivo.status!=Archivo.STATUS_OK)continue;
+                for(int i1=0;i1<respuestareplic.archivos.size();i1++){
+                    Archivo archivo=(Archivo)respuestareplic.archivos.get(i1);
+                    if(archivo.estado!=Archivo.ESTADO_OK)continue;
                     String s2;
                     String s3;
-                    if(!archivo.name.toLowerCase().endsWith(".txt")){
-                        s2=path2+File.separator+"img"+File.separator+"temp_"+archivo.name;
-                        s3=path2+File.separator+"img"+File.separator+archivo.name;
+                    if(!archivo.nombre.toLowerCase().endsWith(".txt")){
+                        s2=path2+File.separator+"img"+File.separator+"temp_"+archivo.nombre;
+                        s3=path2+File.separator+"img"+File.separator+archivo.nombre;
                     }else{
                         try{
-                            archivo.decompress();
+                            archivo.descomprimir();
                         }catch(Exception e){
-                            logError(respuestareplic.rut+":  No se pudo descomprimir: "+archivo.name);
+                            logError(respuestareplic.idEmpresa+":  No se pudo descomprimir: "+archivo.nombre);
                             break;
                         }
-                        s2=path2+File.separator+"temp_"+archivo.name;
-                        s3=path2+File.separator+archivo.name;
+                        s2=path2+File.separator+"temp_"+archivo.nombre;
+                        s3=path2+File.separator+archivo.nombre;
                     }
-                    String dir=archivo.name.toLowerCase().endsWith(".txt")?path2:path2+File.separator+"img";
+                    String dir=archivo.nombre.toLowerCase().endsWith(".txt")?path2:path2+File.separator+"img";
                     if(!isInside(dir,s2)||!isInside(dir,s3)){
-                        logError(respuestareplic.rut+":  Nombre de archivo no v\u00e1lido: "+archivo.name);
+                        logError(respuestareplic.idEmpresa+":  Nombre de archivo no v\u00e1lido: "+archivo.nombre);
                         continue;
                     }
                     try{
-                        archivo.saveTo(new File(s2));
+                        archivo.guardarComo(new File(s2));
                         Util.moveFile(s2,s3);
                     }catch(Exception e){
-                        logError(respuestareplic.rut+":  No se pudo copiar: "+archivo.name);
+                        logError(respuestareplic.idEmpresa+":  No se pudo copiar: "+archivo.nombre);
                         break;
                     }
 
-                    archivo.data=null;
-                    int j1=indexOfCompany(respuestareplic.rut);
-                    if(archivo.name.toLowerCase().endsWith(".txt")){
-                        logNumbers.set(j1,LogSQL.getLogNumber(archivo.name));
-                        logDates.set(j1,archivo.date);
-                        logTimes.set(j1,archivo.time);
+                    archivo.datos=null;
+                    int j1=indexOfCompany(respuestareplic.idEmpresa);
+                    if(archivo.nombre.toLowerCase().endsWith(".txt")){
+                        logNumbers.set(j1,LogSQL.getNArchivo(archivo.nombre));
+                        logDates.set(j1,archivo.fechaModif);
+                        logTimes.set(j1,archivo.horaModif);
                         if(view!=null) view.refreshLater();
-                        logInfo(respuestareplic.rut+":  Log copiado: "+archivo.name+" ("+archivo.date.getSCorta()+" "+archivo.time.getHM()+")");
+                        logInfo(respuestareplic.idEmpresa+":  Log copiado: "+archivo.nombre+" ("+archivo.fechaModif.getSCorta()+" "+archivo.horaModif.getHM()+")");
                     }else{
-                        imageNumbers.set(j1,parseImageNumber(archivo.name));
+                        imageNumbers.set(j1,parseImageNumber(archivo.nombre));
                         if(view!=null) view.refreshLater();
-                        logInfo(respuestareplic.rut+":  Img copiada: "+archivo.name+" ("+archivo.date.getSCorta()+" "+archivo.time.getHM()+")");
+                        logInfo(respuestareplic.idEmpresa+":  Img copiada: "+archivo.nombre+" ("+archivo.fechaModif.getSCorta()+" "+archivo.horaModif.getHM()+")");
                     }
                 }
                
@@ -282,7 +284,7 @@ public class ReplicadorBase implements Runnable{
     static int parseImageNumber(String s){
         String as[]=s.split("_");
         if(as==null||as.length<3) return-1;
-        if(!Validador.isValidInt(as[1],1)) return-1;
+        if(!Validador.esInt(as[1],1)) return-1;
         return Integer.parseInt(as[1]);
     }
 }

@@ -33,7 +33,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
     /**
      * Url de driver de la BD H2
      */
-    final String dbUrl="jdbc:h2:file:datos/config/bd";
+    final String dbUrl="jdbc:h2:file:./datos/config/bd";
     /**
      * Puerto del servicio rmi definido por parametros de conexion
      */
@@ -138,9 +138,9 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         setIconImage(java.awt.Toolkit.getDefaultToolkit().getImage("icono.gif"));
         // These identify the configuration database session used by every SCon call made as
         // dbUser.
-        dbUser.login="ADMIN_SERVIDOR";
-        dbUser.companyRut="LAYLA_SERVIDOR";
-        UtilI.showWindow(this);
+        dbUser.nick="ADMIN_SERVIDOR";
+        dbUser.idEmpresa="LAYLA_SERVIDOR";
+        UtilI.mostrarCentrado(this);
         // Loading runs on its own thread, so the window is shown before the database, files and
         // RMI are ready.
         new Thread(this).start();
@@ -156,14 +156,14 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             // startServer read and update CONFIG through SCon as dbUser.
             connectDatabase();
         } catch (Exception e) {
-            UtilI.showError(this,e);
+            UtilI.mostrarError(this,e);
             // With state 4, connection config is disabled, because without the database or the
             // config nothing can be changed.
             setMenuState(4);
             return;
         }
         // Cargar condiciones de permisos para uso GUI e impresion
-        Permiso.serverMode=true;
+        Permiso.dalenomas=true;
         //Ahora cargar parametros de conexion
         if (!loadConfig()) {
             setMenuState(4);
@@ -180,7 +180,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         try {
             clearEmpresas();
         } catch (Exception e) {
-            UtilI.showError(this,e);
+            UtilI.mostrarError(this,e);
         }
         // The first company that fails to activate stops the loop and leaves the menu in the error
         // state. refreshTable then overwrites that state with 3.
@@ -188,7 +188,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             try {
                 activateService(i);
             } catch (Exception e) {
-                UtilI.showError(this,e);
+                UtilI.mostrarError(this,e);
                 setMenuState(5);
                 break;
             }
@@ -207,16 +207,16 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         // skipped, so one company does not block the others.
         for (int i=0;i<empresas.size();i++) {
             Usuario user=new Usuario();
-            user.companyRut=((Empresa)empresas.get(i)).rut;
+            user.idEmpresa=((Empresa)empresas.get(i)).rut;
             try {
-                SCon.connect(user);
+                SCon.getCon(user);
             } catch (Exception e) {
                 System.out.println(e.getMessage());
             }
         }
         Usuario user=new Usuario();
-        user.login="ADMIN";
-        user.companyRut="12.345.678-5";
+        user.nick="ADMIN";
+        user.idEmpresa="12.345.678-5";
     }
 
     private void appendLog (String text) {
@@ -229,6 +229,14 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
     private void clearEmpresas() throws Exception {
         empresas.clear();
         empresaActiva.clear();
+        // The list holds the companies served from this machine (ruts_locales.txt), in the same
+        // order as localRuts, with their folder shown as name.
+        for (int i=0;i<localRuts.size();i++) {
+            Empresa aux=new Empresa();
+            aux.rut=(String)localRuts.get(i);
+            aux.nombre=(String)localPaths.get(i);
+            empresas.add(aux);
+        }
     }
     
     /** Actualiza tabla de empresas
@@ -243,16 +251,16 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             boolean pending=((Boolean)empresaActiva.get(i)).booleanValue();
             java.util.Vector sub=new java.util.Vector();
             sub.add(temp.rut);
-            sub.add(temp.name);
+            sub.add(temp.nombre);
             if (pending==true) {
                 sub.add("ON");
             } else {
                 sub.add("OFF");
             }
-            report.addRow(sub);
+            report.agregarFila(sub);
         }
         int size[]={18,68,14};
-        UtilI.loadTable(empresasTable,size,report);
+        UtilI.llenarTabla(empresasTable,size,report);
     }
 
 //******************
@@ -419,7 +427,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         // manager is null when the program runs standalone, so minimizing the window notifies
         // nobody.
         if (manager!=null) {
-            manager.windowMinimized();
+            manager.bajar();
         }
     }
     
@@ -428,8 +436,13 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
     private void connectDatabase() throws Exception {
         // The connector uses the same name as dbUser.companyRut, which is set in the constructor.
         ConectorBD dbActive=new ConectorBD("LAYLA_SERVIDOR");
-        dbActive.setParams(new ParamJDBC("org.h2.Driver", dbUrl,"sa",""));
-        SCon.register(dbActive, false);
+        dbActive.iniciar(new ParamJDBC("org.h2.Driver", dbUrl,"sa",""));
+        SCon.agregarCBD(dbActive, false);
+        // On first start CONFIG does not exist yet: it is created from the schema shipped with
+        // the program.
+        if (SCon.getInt(dbUser,"SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME='CONFIG'")==0) {
+            SCon.ejecutarCMD(dbUser,"RUNSCRIPT FROM 'classpath:/reutil2/config.sql'");
+        }
     }
     
     private void openConnectionConfig(java.awt.event.ActionEvent e) {
@@ -462,16 +475,26 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
                 activateService(selection);
             }
         } catch (Exception ex) {
-            UtilI.showError(this, ex);
+            UtilI.mostrarError(this, ex);
             return;
         }
         refreshTable();
     }
 
+    /* ReplicacionLogs serves the company at index i again (see findLocalPath) */
     private void activateService(int i) throws Exception {
+        if (i<empresaActiva.size()) {
+            empresaActiva.set(i, Boolean.TRUE);
+        } else {
+            empresaActiva.add(Boolean.TRUE);
+        }
+        appendLog("Servicio activado para empresa "+((Empresa)empresas.get(i)).rut);
     }
 
+    /* ReplicacionLogs stops serving the company at index i */
     private void deactivateService(int i) throws Exception {
+        empresaActiva.set(i, Boolean.FALSE);
+        appendLog("Servicio desactivado para empresa "+((Empresa)empresas.get(i)).rut);
     }
 
     private void onWindowClose(java.awt.event.WindowEvent e) {
@@ -488,7 +511,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             aux.rut=(String)remoteRuts.get(i);
             // The remote folder path is carried in the name field of Empresa. This relies on
             // remotePaths being at least as long as remoteRuts.
-            aux.name=(String)remotePaths.get(i);
+            aux.nombre=(String)remotePaths.get(i);
             remote.add(aux);
         }
         VReplicacion miVentana=new VReplicacion(this,false,remote);
@@ -510,7 +533,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         }
         // The row count of the last table built is used, which matches empresas as of the last
         // refreshTable. The first failure stops the loop, so later companies stay active.
-        for (int i=0;i<report.getRowCount();i++)
+        for (int i=0;i<report.size();i++)
         {
             boolean status=((Boolean)empresaActiva.get(i)).booleanValue();
             try {
@@ -518,7 +541,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
                     deactivateService(i);
                 }
             } catch (Exception ex) {
-                UtilI.showError(this, ex);
+                UtilI.mostrarError(this, ex);
                 return;
             }
         }
@@ -530,7 +553,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
      */
     private void shutdown() {
         stopActiveServices();
-        SCon.closeAll();
+        SCon.eliminarCBDs();
         setVisible(false);
         dispose();
         System.exit(0);
@@ -565,7 +588,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
      */
     private boolean loadConfig() {
         try {
-            java.sql.Connection connActive=SCon.getConnection(dbUser);
+            java.sql.Connection connActive=SCon.getCon(dbUser);
             java.sql.Statement stmt=connActive.createStatement();
             ResultSet rs;
             rs=stmt.executeQuery("SELECT * FROM CONFIG");
@@ -579,12 +602,12 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             stmt.close();
         } catch (Exception e) {
             e.printStackTrace();
-            UtilI.showMessage(this, "PROBLEMA: No se pudo leer par\ufffdmetros de conexi\ufffdn.\n"+e.getMessage());
+            UtilI.mostrarInfo(this, "PROBLEMA: No se pudo leer par\ufffdmetros de conexi\ufffdn.\n"+e.getMessage());
             // On a failed config read, services and connections are torn down. Any error during
             // that teardown is ignored so false is still returned.
             try {
                 stopActiveServices();
-                SCon.closeAll();
+                SCon.eliminarCBDs();
             } catch (Exception e2) {
             }
             return false;
@@ -598,6 +621,10 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         // served from this machine.
         for (int i=0;i<localRuts.size();i++) {
             if ( ((String)localRuts.get(i)).equalsIgnoreCase(rut) ) {
+                // A company whose service is OFF in the table is not served.
+                if (i<empresaActiva.size() && !((Boolean)empresaActiva.get(i)).booleanValue()) {
+                    return null;
+                }
                 return (String)localPaths.get(i);
             }
         }
@@ -608,9 +635,9 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
     private boolean loadRutFiles() {
         try {
             Archivo temp=new Archivo();
-            temp.readFile(new java.io.File("ruts_locales.txt"));
-            for (int i=0;i<temp.lines.size();i++) {
-                String line=(String)temp.lines.get(i);
+            temp.cargarTexto(new java.io.File("ruts_locales.txt"));
+            for (int i=0;i<temp.lineas.size();i++) {
+                String line=(String)temp.lineas.get(i);
                 // Each line is "rut;path". A line without ';' makes substring throw, which ends
                 // the whole load with false; lines read before it stay in the lists.
                 String rut=line.substring(0, line.indexOf(";"));
@@ -622,9 +649,9 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
                 localRuts.add(rut);
                 localPaths.add(path);
             }
-            temp.readFile(new java.io.File("ruts_remotos.txt"));
-            for (int i=0;i<temp.lines.size();i++) {
-                String line=(String)temp.lines.get(i);
+            temp.cargarTexto(new java.io.File("ruts_remotos.txt"));
+            for (int i=0;i<temp.lineas.size();i++) {
+                String line=(String)temp.lineas.get(i);
                 String rut=line.substring(0, line.indexOf(";"));
                 String path=line.substring(line.indexOf(";")+1);
                 remoteRuts.add(rut);
@@ -632,7 +659,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
             }
             return true;
         }catch (Exception e) {
-            UtilI.showError(this,e);
+            UtilI.mostrarError(this,e);
             return false;
         }
     }
@@ -644,7 +671,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
     	if (!loadRutFiles()) {
     		return false;
     	}
-    	if (Validador.isLocalHost(hostName)) {
+    	if (Validador.esIPLoopback(hostName)) {
     		appendLog("Uso del software definido s\ufffdlo en este equipo ("+hostName+")");
     	} else {
     		appendLog("Uso del software en red (identificaci\ufffdn del equipo : "+hostName+").");
@@ -674,7 +701,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
                     // CONFIG so the next start tries the other port. For example, 9994/9995
                     // becomes 9995/9994, and a second failure swaps them back. This start still
                     // returns false, so the user must restart the server.
-                    SCon.executeUpdate(dbUser,"UPDATE CONFIG SET PuertoRMI="+rmiPort2+", PuertoRMI2="+rmiPort);
+                    SCon.ejecutar(dbUser,"UPDATE CONFIG SET PuertoRMI="+rmiPort2+", PuertoRMI2="+rmiPort);
                 } catch (Exception ex) {
                 	appendLog("Puede considerar cambiar su puerto en los par\ufffdmetros de conexi\ufffdn.");
                     return false;
@@ -700,7 +727,7 @@ public class Servidor extends javax.swing.JFrame implements ActionListener, Mous
         String address=hostName;
         // A host name is resolved to its IP here. A name that cannot be resolved aborts the start,
         // unlike the earlier check, which only warned.
-        if (!Validador.isIpAddress(hostName)) {
+        if (!Validador.esIP(hostName)) {
         	try {
         		address=InetAddress.getByName(hostName).getHostAddress();
         	} catch (Exception e) {

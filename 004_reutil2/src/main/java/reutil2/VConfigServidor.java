@@ -74,7 +74,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     mode= 2;  // edicion desactivada
     updateControls();
     
-    UtilI.centerWindow((Window) this);  // centrar
+    UtilI.mostrarCentrado((Window) this);  // centrar
   }
   
   
@@ -109,7 +109,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   {
     hostField.setText(Servidor.hostName);
     // The radio follows the stored host: a loopback address selects the local-only option.
-    if (Validador.isLoopback(Servidor.hostName)) {
+    if (Validador.esIPLoopback(Servidor.hostName)) {
       localOnlyRadio.setSelected(true);
     } else networkRadio.setSelected(true);
     
@@ -358,7 +358,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   
   private void showServicePortHelp(ActionEvent e)  // ayuda sobre puertos de atencion
   {
-    UtilI.showMessage(this,
+    UtilI.mostrarInfo(this,
             "Aqu\ufffd debe ir el n\ufffdmero de puerto de su computador por el que Layla-facturaci\ufffdn SERVIDOR\n"+
             "debe atender a nuevas conexiones de Layla-facturaci\ufffdn CLIENTE.\n"+
             "Indique ojal\ufffd 2 puertos (si un puerto eventualmente no se puede usar, ya habr\ufffd otro determinado).\n"+
@@ -369,7 +369,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   
   private void showDataPortHelp(ActionEvent e)
   {
-    UtilI.showMessage(this,
+    UtilI.mostrarInfo(this,
             "Aqu\ufffd puede ir el n\ufffdmero de puerto de su computador por el que Layla-facturaci\ufffdn SERVIDOR\n"+
             "debe intercambiar datos con Layla-facturaci\ufffdn CLIENTE.\n"+
             "Indique ojal\ufffd 2 puertos (si un puerto eventualmente no se puede usar, ya habr\ufffd otro determinado).\n"+
@@ -386,11 +386,11 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   private void showHostHelp(ActionEvent e)
   {
     if (localOnlyRadio.isSelected()) {
-      UtilI.showMessage(this,"Aqu\ufffd va la direcci\ufffdn de Loopback del computador.\n"+
+      UtilI.mostrarInfo(this,"Aqu\ufffd va la direcci\ufffdn de Loopback del computador.\n"+
                    "Es 127.0.0.1 para direcciones IPs normales, o ::1 para las nuevas IPv6.");
 
     } else
-    UtilI.showMessage(this,
+    UtilI.mostrarInfo(this,
             "Debe indicar el nombre de este computador en la red, tal cual como se muestra en su entorno de red.\n"+
             "En todo caso, cuando usted presiona la opci\ufffdn de uso en red, se autodetecta el nombre de este equipo.\n"+
             "En lugar del nombre del equipo puede ingresar su IP privada, si fuera fija.");
@@ -439,15 +439,15 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     String hostname= hostField.getText();
     // Only emptiness is checked for the host; any other text is stored as typed.
     if (hostname.length()==0) {
-      UtilI.showError(this, "Ingrese una v\ufffdlida direcci\ufffdn IP privada (V4) o nombre de equipo");
+      UtilI.mostrarError(this, "Ingrese una v\ufffdlida direcci\ufffdn IP privada (V4) o nombre de equipo");
       return;
     }
     
     // el puerto de servicio
     int servicePort, servicePort2= 0, spare= -1;
     // Service ports must lie in 1024-65535, and the first one is required.
-    if (Validador.isIntInRange(servicePortField.getText(),1024,65535)==false) {
-      UtilI.showMessage(this, "Debe indicar el puerto en el que atiende el servidor.");
+    if (Validador.esInt(servicePortField.getText(),1024,65535)==false) {
+      UtilI.mostrarInfo(this, "Debe indicar el puerto en el que atiende el servidor.");
       servicePortField.requestFocus();
       return;
     }
@@ -455,14 +455,14 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     
     // An empty second field keeps servicePort2 at 0, the value loadConfig reads as no second port.
     if (servicePortField2.getText().length()!=0) { // Segundo puerto
-      if (Validador.isIntInRange(servicePortField2.getText(),1024,65535)) {
+      if (Validador.esInt(servicePortField2.getText(),1024,65535)) {
         servicePort2= Integer.parseInt(servicePortField2.getText());
         if (servicePort==servicePort2) {
-          UtilI.showError(this, "No repita el mismo puerto de atenci\ufffdn en ambas casillas.");
+          UtilI.mostrarError(this, "No repita el mismo puerto de atenci\ufffdn en ambas casillas.");
           return;
         }
       } else {
-        UtilI.showMessage(this,"El segundo puerto de atenci\ufffdn puede ser un entero de 1024 a 65535.");
+        UtilI.mostrarInfo(this,"El segundo puerto de atenci\ufffdn puede ser un entero de 1024 a 65535.");
         servicePortField2.requestFocus();
         return;
       }
@@ -473,10 +473,10 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     // Besides 1024-65535, only the exact text "0" is accepted. An empty first field fails, so a
     // data port is always stored.
     if (dataPortField.getText().equals("0") ||
-            Validador.isIntInRange(dataPortField.getText(),1024,65535)) { // los validos 0, 1024-65535
+            Validador.esInt(dataPortField.getText(),1024,65535)) { // los validos 0, 1024-65535
       dataPort= Integer.parseInt(dataPortField.getText());
     } else {
-      UtilI.showMessage(this, "El puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
+      UtilI.mostrarInfo(this, "El puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
                     "O bien cero para indicar puerto an\ufffdnimo.");
       dataPortField.requestFocus();
       return;
@@ -486,14 +486,14 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     // field.
     if (dataPortField2.getText().length()!=0) { // Segundo puerto
       if (dataPortField2.getText().equals("0") ||
-          Validador.isIntInRange(dataPortField2.getText(),1024,65535)) {
+          Validador.esInt(dataPortField2.getText(),1024,65535)) {
         dataPort2= Integer.parseInt(dataPortField2.getText());
         if (dataPort==dataPort2) {
-          UtilI.showError(this, "No repita el mismo puerto de intercambio de datos en ambas casillas.");
+          UtilI.mostrarError(this, "No repita el mismo puerto de intercambio de datos en ambas casillas.");
           return;
         }
       } else {
-        UtilI.showMessage(this,"El segundo puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
+        UtilI.mostrarInfo(this,"El segundo puerto para intercambio de datos puede ser un entero de 1024 a 65535.\n"+
                      "O bien cero para indicar puerto an\ufffdnimo.");
         dataPortField2.requestFocus();
         return;
@@ -504,7 +504,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     // unset, so neither gives a false match. For example, service port 2000 with data port 2000 is
     // refused.
     if (dataPort>0 && (dataPort==servicePort || dataPort==servicePort2)) {
-      UtilI.showError(this, "El puerto de datos debe ser distinto al puerto de atenci\ufffdn.");
+      UtilI.mostrarError(this, "El puerto de datos debe ser distinto al puerto de atenci\ufffdn.");
       return;
     }
     
@@ -512,21 +512,21 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
     try {
       // Quotes in the host name are doubled so the name stays inside the SQL string literal. The
       // ports are ints that were already range-checked above.
-      SCon.executeUpdate(Servidor.dbUser, "UPDATE Config "+
+      SCon.ejecutar(Servidor.dbUser, "UPDATE Config "+
             "SET NombreHost='"+ hostname.replace("'", "''") +"',"+
                 "PuertoRMI="+ servicePort +","+
                 "PuertoRMI2="+ servicePort2 +","+
                 "PuertoDatos="+ dataPort +","+
                 "PuertoDatos2="+ dataPort2);
     } catch (Exception ex) {
-      UtilI.showError(this, "Hubo un error al guardar los datos! no fueron modificados.");
+      UtilI.mostrarError(this, "Hubo un error al guardar los datos! no fueron modificados.");
       return;
     }
     
     // Reached only when the UPDATE succeeded. The static Servidor fields below are changed after
     // it, so a failed write leaves them matching the stored values. The running server picks them
     // up only after a restart.
-    UtilI.showMessage(this,"Listo. Para hacer efectivos los cambios debe "+
+    UtilI.mostrarInfo(this,"Listo. Para hacer efectivos los cambios debe "+
                  "cerrar y abrir de nuevo el Servidor!");
     
     // se refleja el cambio en la clase

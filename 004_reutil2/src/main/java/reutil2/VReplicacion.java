@@ -89,14 +89,14 @@ public class VReplicacion extends JDialog implements ActionListener {
     
     // se pide la dirección si no se indicó
     this.address= address;
-    // Without an address, the user is asked for one. The default is the replication host that
-    // differs from this server's configured host name. Cancelling or giving an empty answer closes
+    // Without an address, the user is asked for one. The default is this machine with this
+    // server's port, to be changed to the other server's host:port. Cancelling or giving an empty answer closes
     // the dialog.
     if (this.address==null) {
       if (Servidor.hostName.equalsIgnoreCase("www.replica-central.example"))
-        this.address= UtilI.askString(this, "Direcci\ufffdn?", "www.replica-alterna.example:"+Servidor.rmiPort);
+        this.address= UtilI.leer(this, "Direcci\ufffdn?", "localhost:"+Servidor.rmiPort);
       else // default
-        this.address= UtilI.askString(this, "Direcci\ufffdn?", "www.replica-central.example:"+Servidor.rmiPort);
+        this.address= UtilI.leer(this, "Direcci\ufffdn?", "localhost:"+Servidor.rmiPort);
       
       if (this.address==null || this.address.length()==0) {
         dispose();
@@ -112,7 +112,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     
     // position relative to parent
     setLocation(parent.getX()+15, parent.getY()+35);
-    UtilI.centerWindow((Window) this);
+    UtilI.mostrarCentrado((Window) this);
   }
   
   
@@ -124,7 +124,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     try {
       replicator= new ReplicadorBase(companies, address, lastLogs);
     } catch (Exception e) {
-      UtilI.showException(this, e);
+      UtilI.mostrarError(this, e);
       dispose();
       return;
     }
@@ -157,14 +157,14 @@ public class VReplicacion extends JDialog implements ActionListener {
     for (int i=0; i<replicator.companies.size(); i++)
     {
       E= (Empresa) replicator.companies.get(i);
-      report.addRow(new Object[] {
-        E.rut, E.name, replicator.logNumbers.get(i), replicator.imageNumbers.get(i), null
+      report.agregarComoFila(new Object[] {
+        E.rut, E.nombre, replicator.logNumbers.get(i), replicator.imageNumbers.get(i), null
       });
       
       Fecha f= (Fecha) replicator.logDates.get(i);
       // The date/time column stays null until a log date exists for that company.
       if (f!=null)
-        report.setCell(i, 4, f+" "+ replicator.logTimes.get(i));
+        report.set(i, 4, f+" "+ replicator.logTimes.get(i));
     }
     
     String[] headers= { "RUT","Nombre","Ult.Log ok","Ult.Imagen ok",
@@ -174,7 +174,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     int[] colSizes= { 15, 31, 15, 17, 22 };
     
     // report repaints
-    UtilI.fillTable(companiesTable, colSizes, report);
+    UtilI.llenarTabla(companiesTable, colSizes, report);
   }
   
   
@@ -358,7 +358,7 @@ public class VReplicacion extends JDialog implements ActionListener {
   
   private void closeWindow(ActionEvent e) {
     if (replicator.running) {
-      UtilI.showError(this, "Pause primero.");
+      UtilI.mostrarError(this, "Pause primero.");
       return;
     }
     
@@ -373,7 +373,7 @@ public class VReplicacion extends JDialog implements ActionListener {
   {
     // Each count is read from the displayed report, raised by one and written back; for example,
     // 41 becomes 42.
-    for (int i=0; i<report.rowCount(); i++) {
+    for (int i=0; i<report.size(); i++) {
       int cosa= report.getInt(i,2);
       replicator.logNumbers.set(i, ++cosa);
     }
