@@ -326,4 +326,31 @@ public class Util {
 			if(codigo.charAt(i)<32 || codigo.charAt(i)>126) return false;
 		return true;
 	}
+
+	// -- ARCHIVOS Y LISTAS DE NÚMEROS (replicación)
+
+	// Si n es menor que el mayor de "menores", lo reemplaza: así "menores" guarda los más chicos vistos.
+	public static void agregarSiMenor(long[] menores, long n) {
+		int iMayor=0;
+		for(int i=1; i<menores.length; i++) if(menores[i]>menores[iMayor]) iMayor=i;
+		if(n<menores[iMayor]) menores[iMayor]=n;
+	}
+
+	public static boolean estaAqui(long n, long[] v) {
+		for(long x:v) if(x==n) return true;
+		return false;
+	}
+
+	// Archivos de la carpeta cuyo nombre empieza con prefijo; vacío si la carpeta no existe.
+	public static Vector<File> getArchivosQueEmpiezanCon(File dir, String prefijo) {
+		Vector<File> resp=new Vector<File>();
+		File[] archivos=dir.listFiles();
+		if(archivos!=null) for(File f:archivos) if(f.getName().startsWith(prefijo)) resp.add(f);
+		return resp;
+	}
+
+	// Mueve el archivo, reemplazando el destino si existe; lanza una excepción si no lo logra.
+	public static void moverArchivo(String desde, String hasta) throws IOException {
+		java.nio.file.Files.move(new File(desde).toPath(), new File(hasta).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
 }

@@ -273,4 +273,19 @@ public class UtilI {
 			desdeX=lt.iniX;
 		}
 	}
+
+	// -- SISTEMA Y DATOS NUMÉRICOS
+
+	// Nombre del sistema operativo en mayúsculas (ej: "WINDOWS 10", "LINUX").
+	public static String nombreSO=System.getProperty("os.name").toUpperCase();
+
+	// Pide un entero desde min; -1 si el usuario cancela.
+	public static int pedirEntero(Component padre, String mensaje, Object valorInicial, int min) {
+		while(true) {
+			String s=leer(padre,mensaje,valorInicial==null?"":""+valorInicial);
+			if(s==null) return -1;
+			if(Validador.esInt(s.trim(),min)) return Integer.parseInt(s.trim());
+			mostrarError(padre,"Ingrese un n\u00famero entero desde "+min+".");
+		}
+	}
 }

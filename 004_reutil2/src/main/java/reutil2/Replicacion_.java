@@ -52,12 +52,12 @@ public class Replicacion_ extends UnicastRemoteObject implements ReplicacionI{
                     int i2=((IntString)veri.get(i)).id;
                     for(int k=0;k<afile.length;k++){
                         long l1=parseFileTime(afile[k].getName());
-                        if(l1>i2)Util.insertSmallest(al,l1);
+                        if(l1>i2)Util.agregarSiMenor(al,l1);
                     }
                     Arrays.sort(al);
                     System.out.println("aki9");
                     for(int l=0;l<afile.length;l++){
-                        if(Util.contains(parseFileTime(afile[l].getName()),al)){
+                        if(Util.estaAqui(parseFileTime(afile[l].getName()),al)){
                             Archivo archivo=new Archivo();
                             archivo.cargar(afile[l]);
                             respuestareplic.archivos.add(archivo);
@@ -80,7 +80,7 @@ public class Replicacion_ extends UnicastRemoteObject implements ReplicacionI{
         if(!Validador.esLong(as[1],1L)){
             return -1L;
         }else{
-            return Util.parseLong(as[1]);
+            return Util.getLong(as[1]);
         }
     }
 }

@@ -70,7 +70,7 @@ public class ReplicadorBase implements Runnable{
 
     public int getLastImageNumber(String s){
         String s1="c:"+File.separator+"respaldador"+File.separator+"respaldos";
-        if(UtilI.osName.indexOf("WINDOWS")==-1)s1="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
+        if(UtilI.nombreSO.indexOf("WINDOWS")==-1)s1="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
         s1=s1+File.separator+"emp_"+s+File.separator+"img";
         File file=new File(s1);
         File afile[]=file.listFiles();
@@ -89,7 +89,7 @@ public class ReplicadorBase implements Runnable{
 
     public void clearBackups(){
         String s="c:"+File.separator+"respaldador"+File.separator+"respaldos";
-        if(UtilI.osName.indexOf("WINDOWS")==-1)s="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
+        if(UtilI.nombreSO.indexOf("WINDOWS")==-1)s="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
         for(int i=0;i<companies.size();i++){
             Empresa empresa=(Empresa)companies.get(i);
             File afile[]=(new File(s+File.separator+"emp_"+empresa.rut)).listFiles();
@@ -101,7 +101,7 @@ public class ReplicadorBase implements Runnable{
 
     public void loadLastLogNumbers(){
         String s="c:"+File.separator+"respaldador"+File.separator+"respaldos";
-        if(UtilI.osName.indexOf("WINDOWS")==-1)s="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
+        if(UtilI.nombreSO.indexOf("WINDOWS")==-1)s="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
         File file=new File(s);
         try{file.mkdirs();}catch(Exception e){}
         for(int i=0;i<companies.size();i++){
@@ -109,7 +109,7 @@ public class ReplicadorBase implements Runnable{
             File file1=new File(s+File.separator+"emp_"+empresa.rut);
             try{file1.mkdirs();}catch(Exception e){}
             int j=0;
-            Vector vector=Util.listFilesStartingWith(file1,"log_");
+            Vector vector=Util.getArchivosQueEmpiezanCon(file1,"log_");
             for(int l=0;l<vector.size();l++){
                 int k=LogSQL.getNArchivo(((File)vector.get(l)).getName());
                 if(k>j)j=k;
@@ -124,7 +124,7 @@ public class ReplicadorBase implements Runnable{
     @Override
     public void run(){
         String path="c:"+File.separator+"respaldador"+File.separator+"respaldos";
-        if(UtilI.osName.indexOf("WINDOWS")==-1)path="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
+        if(UtilI.nombreSO.indexOf("WINDOWS")==-1)path="/usr/local"+File.separator+"respaldador"+File.separator+"respaldos";
         File file=new File(path);
         try {file.mkdirs();}catch(Exception e){}
         for(int k=0;k<companies.size();k++){
@@ -138,7 +138,7 @@ public class ReplicadorBase implements Runnable{
         while(!stopRequested){
             // waits between polls; every 5 seconds a stop file may end the replication
             for(int i=0;i<(flag?1:10);i++){
-                try{Util.sleep(1000);}catch(Exception e){}
+                try{Util.pausa(1000);}catch(Exception e){}
                 if(stopRequested)break;
                 long now=System.currentTimeMillis();
                 if(now<time+5000L) continue;
@@ -220,7 +220,7 @@ public class ReplicadorBase implements Runnable{
                     }
                     try{
                         archivo.guardarComo(new File(s2));
-                        Util.moveFile(s2,s3);
+                        Util.moverArchivo(s2,s3);
                     }catch(Exception e){
                         logError(respuestareplic.idEmpresa+":  No se pudo copiar: "+archivo.nombre);
                         break;

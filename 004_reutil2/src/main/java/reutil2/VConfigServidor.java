@@ -433,7 +433,7 @@ public class VConfigServidor extends JDialog implements ActionListener, ItemList
   private void saveConfig(ActionEvent e)
   {
     // Primero se validan algunos campos
-    UtilI.prepareDialog(this);
+    UtilI.formatear(this);
     
     // hostname
     String hostname= hostField.getText();

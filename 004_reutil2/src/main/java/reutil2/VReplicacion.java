@@ -337,7 +337,7 @@ public class VReplicacion extends JDialog implements ActionListener {
     
     // por ahora se cambia a man el num del último log procesado
     fila= companiesTable.getSelectedRow();
-    nuevoNumero= UtilI.askInt(this,
+    nuevoNumero= UtilI.pedirEntero(this,
       "N° Último log procesado?\n(indique cero para partir con el 1)",
       report.getInt(fila, 2), 0);
     // -1 is taken as cancel. 0 means processing starts again with log 1.
