@@ -53,7 +53,10 @@ public class ServidorTest {
     static void crearConfig(File dir, int rmi, int datos) throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:h2:file:" + dir.getAbsolutePath() + "/datos/config/bd", "sa", "")) {
             c.createStatement().execute("RUNSCRIPT FROM 'classpath:/reutil2/config.sql'");
-            c.createStatement().execute("UPDATE CONFIG SET PuertoRMI=" + rmi + ", PuertoRMI2=0, PuertoDatos=" + datos + ", PuertoDatos2=-1");
+            java.sql.PreparedStatement ps = c.prepareStatement("UPDATE CONFIG SET PuertoRMI=?, PuertoRMI2=0, PuertoDatos=?, PuertoDatos2=-1");
+            ps.setInt(1, rmi);
+            ps.setInt(2, datos);
+            ps.executeUpdate();
         }
     }
 
