@@ -28,23 +28,23 @@ class PaymentDialogWorker extends SwingWorker {
     @Override
     public Object doInBackground() {
         dialog = new CreditShortageDialog(owner, false, order);
-        owner.overlayRight = dialog;
+        owner.creditShortageDialog = dialog;
         Util.sleep(300);
         // Wait until the user closes the dialog
         do {
             Util.sleep(200);
         } while (dialog.isVisible());
-        panel.hideCaptureOverlay();
-        if (dialog.wasAccepted()) {
-            owner.overlayRight = null;
-            panel.lastCheckTime = dialog.getAuthorizedAmount();
+        panel.hideOverlay();
+        if (dialog.isAuthorized()) {
+            owner.creditShortageDialog = null;
+            panel.authorizedAmount = dialog.getAuthorizedAmount();
             // An authorized amount below the order total stops here without advancing. For
             // example, 800 against a total of 1000 returns early.
-            if (panel.lastCheckTime < order.summary.total.longValue()) return null;
-            owner.tryAdvance(reload, true);
+            if (panel.authorizedAmount < order.totals.total.longValue()) return null;
+            owner.nextStep(reload, true);
         }
         // Also clears the overlay when the dialog was not accepted.
-        owner.overlayRight = null;
+        owner.creditShortageDialog = null;
         return null;
     }
 }

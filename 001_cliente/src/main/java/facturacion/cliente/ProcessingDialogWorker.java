@@ -28,7 +28,7 @@ class ProcessingDialogWorker extends SwingWorker {
     @Override
     public Object doInBackground() {
         dialog = new PriceAuthDialog(owner, false, panel.salesNote, document);
-        owner.overlayLeft = dialog;
+        owner.priceAuthDialog = dialog;
         // Gives the dialog time to become visible, so the loop does not treat it as already
         // closed.
         Util.sleep(300);
@@ -36,14 +36,14 @@ class ProcessingDialogWorker extends SwingWorker {
         do {
             Util.sleep(200);
         } while (dialog.isVisible());
-        panel.hideCaptureOverlay();
-        if (dialog.wasAccepted()) {
+        panel.hideOverlay();
+        if (dialog.isAuthorized()) {
 
-            owner.overlayLeft = null;
-            owner.tryAdvance(true, reload);
+            owner.priceAuthDialog = null;
+            owner.nextStep(true, reload);
         } else {
             // The overlay is cleared on both paths.
-            owner.overlayLeft = null;
+            owner.priceAuthDialog = null;
         }
         return null;
 

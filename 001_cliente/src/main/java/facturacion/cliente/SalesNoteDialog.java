@@ -114,7 +114,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void initialize(long number, int type) {
 		buildComponents();
 		setTitle("Emisi\u00f3n de " + facturacion.ent.DocumentTypes.getName(facturacion.ent.DocumentTypes.SALES_NOTE));
-		detailTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener(this));
+		detailTable.getSelectionModel().addListSelectionListener(new SalesNoteSelectionRefresher(this));
 
 		// Courier mode drops the ship-to row and relabels the delivery place. Without insurance
 		// mode, the claim, plate, parts and liquidator rows go. fitContent runs after the removals
@@ -1539,7 +1539,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void startApprovalWatcher() {
-		new ApprovalWatcher(this, this).start();
+		new ApprovalPoller(this, this).start();
 	}
 
 	/**
@@ -2507,7 +2507,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				if (priceCheck.needsApproval()) {
 					salesNote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
 					showOverlay();
-					new PriceApprovalWorker(this, this, priceCheck, skipCreditCheck).execute();
+					new ProcessingDialogWorker(this, this, priceCheck, skipCreditCheck).execute();
 					return;
 				}
 			}
@@ -2520,7 +2520,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (!skipCreditCheck && salesNote.currency == Util.LOCAL_CURRENCY && salesNote.clientId != 1 && salesNote.totals.total.compareTo(new BigDecimal(clientAccount.creditBalance)) > 0
 					&& salesNote.totals.total.compareTo(new BigDecimal(authorizedAmount)) > 0 && clientAccount.paymentTerms.creditExempt == 0) {
 				showOverlay();
-				new CreditApprovalWorker(this, this, salesNote, skipPriceCheck).execute();
+				new PaymentDialogWorker(this, this, salesNote, skipPriceCheck).execute();
 				return;
 			}
 			// This block only informs and never stops the step. A non-modal dialog shows either
