@@ -212,7 +212,7 @@ public class BarcodePrintDialog extends JDialog implements ActionListener,
 
       // The listeners are attached after the initial rows are loaded.
       itemsTable.getSelectionModel().addListSelectionListener(
-         new ItemsSelectionListener(this));
+         new BarcodePrintSelectionListener(this));
 
       extraTextField.getDocument().addDocumentListener(
          new ExtraTextListener(this));

@@ -41,12 +41,12 @@ class DialogWaitTask extends SwingWorker
     }
     while(dialog.isVisible());
     
-    parent.hideProgressOverlay();
+    parent.hideOverlay();
     
     if (dialog.isAuthorized())
     {
       owner.sideWindow = null;
-      owner.processStep(true, flag);
+      owner.advance(true, flag);
     }
     else
     {

@@ -41,19 +41,19 @@ class PaymentDialogTask extends SwingWorker
       }
       while(dialog.isVisible());
       
-      parent.hideProgressOverlay();
+      parent.hideOverlay();
       
       if (dialog.isAuthorized())
       {
         owner.otherSideWindow = null;
         parent.creditLimit = dialog.getAuthorizedAmount();
         
-        // An authorized amount below the quote's credit limit ends here without continuing the
+        // An authorized amount below the quote total ends here without continuing the
         // step.
-        if (parent.creditLimit < quote.credit.limit.longValue())
+        if (parent.creditLimit < quote.totals.total.longValue())
           return null;
         else
-          owner.processStep(flag, true);
+          owner.advance(flag, true);
       }
       
       owner.otherSideWindow = null;

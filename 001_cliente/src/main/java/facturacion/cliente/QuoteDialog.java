@@ -281,7 +281,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         sendTechEmailButton.setVisible(false);
         step0Label.setVisible(false);
         numberField.setVisible(false);
-        detailsTable.getSelectionModel().addListSelectionListener(new DetailsSelectionListener(this));
+        detailsTable.getSelectionModel().addListSelectionListener(new QuoteSelectionRefresher(this));
 
         totalizeCheck.setVisible(true);
         printTicketButton.setVisible(false);
@@ -3333,7 +3333,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                 if (check.needsAuthorization()) {
                     quote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
                     showOverlay();
-                    new PriceAuthorizationWorker(this, this, check, skipCreditCheck).execute();
+                    new DialogWaitTask(this, this, check, skipCreditCheck).execute();
                     return;
                 }
             }
@@ -3346,7 +3346,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
                         && quote.totals.total.compareTo(new BigDecimal(creditLimit)) > 0
                         && clientLookup.paymentTerm.cash == 0) {
                     showOverlay();
-                    new CreditCheckWorker(this, this, quote, skipPriceCheck).execute();
+                    new PaymentDialogTask(this, this, quote, skipPriceCheck).execute();
                     return;
                 }
 
