@@ -345,9 +345,9 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
             reutil.UtilI.showException(this, ex);
             return false;
         }
-        detailsTable.getSelectionModel().addListSelectionListener(new DetailsSelectionListener(this));
-        guidesTable.getSelectionModel().addListSelectionListener(new GuidesSelectionListener(this));
-        stockTable.getSelectionModel().addListSelectionListener(new StockSelectionListener(this));
+        detailsTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener6(this));
+        guidesTable.getSelectionModel().addListSelectionListener(new ItemSelectionListener3(this));
+        stockTable.getSelectionModel().addListSelectionListener(new SummarySelectionListener3(this));
         // With no confirmation required, the box is preset and hidden. Step checks then pass
         // without user action.
         if (options.confirmPaymentCondition == 0) {
@@ -834,7 +834,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         step2GuideLabel.setForeground(new Color(0, 0, 255));
         step2GuideLabel.setText("Paso 2: INDIQUE OPCIONES Y CARGUE DETALLES DE GU\u00cdAS A FACTURA (OPCIONAL)");
         guidesPanel.add(step2GuideLabel, new AbsoluteConstraints(36, 279, -1, -1));
-        guidesTable.setModel(new GuidesTableModel(this, new Object[0][], new String[]{"N\u00famero", "Observaci\u00f3n", "Queda facturada?"}));
+        guidesTable.setModel(new DetailTableModel(this, new Object[0][], new String[]{"N\u00famero", "Observaci\u00f3n", "Queda facturada?"}));
         guidesTable.addMouseListener(this);
         guidesScroll.setViewportView(guidesTable);
         guidesPanel.add(guidesScroll, new AbsoluteConstraints(36, 81, 666, 135));

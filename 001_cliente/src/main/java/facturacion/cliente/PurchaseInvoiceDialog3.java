@@ -692,7 +692,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
         guidesStep2Label.setText("Paso 2: INDIQUE OPCIONES Y CARGUE DETALLES DE GU\u00cdAS A FACTURA (OPCIONAL)");
         guidesPanel.add(guidesStep2Label, new AbsoluteConstraints(36, 279, -1, -1));
 
-        guidesTable.setModel(new GuidesTableModel(this, new Object[0][], new String[] {
+        guidesTable.setModel(new SeriesTableModel(this, new Object[0][], new String[] {
                 "N\u00famero", "Observaci\u00f3n", "Queda facturada?"
             }));
         guidesTable.addMouseListener(this);

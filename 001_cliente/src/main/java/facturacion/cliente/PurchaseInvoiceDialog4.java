@@ -851,7 +851,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.guidesTabPanel.add(this.step2Label,
 				new AbsoluteConstraints(36, 279, -1, -1));
 
-		this.guidesTable.setModel(new GuidesTableModel(this, new Object[0][],
+		this.guidesTable.setModel(new ReportTableModel(this, new Object[0][],
 				new String[] { "Número", "Observación", "Queda facturada?" }));
 		this.guidesTable.addMouseListener(this);
 		this.guidesScroll.setViewportView(this.guidesTable);
