@@ -133,8 +133,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			pestanasPrincipal.remove(panelSiiRegistro);
 
 		// listeners de selección de las 2 tablas
-		tablaFacturasFactoring.getSelectionModel().addListSelectionListener(new InvoiceSelectionListener(this));
-		tablaPagosFactoring.getSelectionModel().addListSelectionListener(new PaymentSelectionListener(this));
+		tablaFacturasFactoring.getSelectionModel().addListSelectionListener(new FirstTableSelectionListener(this));
+		tablaPagosFactoring.getSelectionModel().addListSelectionListener(new FirstTableSelectionRefreshListener(this));
 
 
 		// Either permission is enough to open the dialog. Permission 210 is also required for the

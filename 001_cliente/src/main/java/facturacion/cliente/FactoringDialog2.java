@@ -148,8 +148,8 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
     private void init(int factoringId) {
         buildUI();
-        tablaCheques.getSelectionModel().addListSelectionListener(new ChequesSelectionListener(this));
-        tablaPagos.getSelectionModel().addListSelectionListener(new PagosSelectionListener(this));
+        tablaCheques.getSelectionModel().addListSelectionListener(new SecondTableSelectionListener(this));
+        tablaPagos.getSelectionModel().addListSelectionListener(new ThirdTableSelectionListener(this));
 
         // The dialog is built before this check but disposed without ever being shown when both
         // permissions are missing.

@@ -17,6 +17,6 @@ class GroupSelectionRelay implements ListSelectionListener {
         if (event.getValueIsAdjusting()) {
             return;
         }
-        owner.updateButtons();
+        owner.updateControls();
     }
 }

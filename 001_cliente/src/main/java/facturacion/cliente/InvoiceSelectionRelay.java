@@ -17,6 +17,6 @@ class InvoiceSelectionRelay implements ListSelectionListener {
         if (event.getValueIsAdjusting()) {
             return;
         }
-        owner.updateButtons();
+        owner.updateControls();
     }
 }

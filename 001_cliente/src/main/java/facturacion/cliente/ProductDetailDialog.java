@@ -289,10 +289,10 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         codeField.getDocument().addDocumentListener(new CodeFieldDocumentListener(this));
 
         // Listeners:
-        materialsTable.getSelectionModel().addListSelectionListener(new MaterialsSelectionListener(this));
-        equivalenceTable.getSelectionModel().addListSelectionListener(new EquivalenceSelectionListener(this));
-        suppliersTable.getSelectionModel().addListSelectionListener(new SuppliersSelectionListener(this));
-        clientCodesTable.getSelectionModel().addListSelectionListener(new ClientCodesSelectionListener(this));
+        materialsTable.getSelectionModel().addListSelectionListener(new GroupSelectionRelay(this));
+        equivalenceTable.getSelectionModel().addListSelectionListener(new HeaderSelectionRelay(this));
+        suppliersTable.getSelectionModel().addListSelectionListener(new InvoiceSelectionRelay(this));
+        clientCodesTable.getSelectionModel().addListSelectionListener(new ProductSelectionRelay(this));
 
         try {
             // A failure loading settings aborts the dialog, because codeMode, priceListMode and
