@@ -57,7 +57,7 @@ public class CompanyDataDialog extends JDialog
       tabs.remove(boletaPanel);
     }
 
-    activityTable.getSelectionModel().addListSelectionListener(new ActivitySelectionListener(this));
+    activityTable.getSelectionModel().addListSelectionListener(new ItemSelectionRelay(this));
 
     loadCompany();
     this.mode = CONSULTA;

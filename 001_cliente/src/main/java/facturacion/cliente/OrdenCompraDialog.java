@@ -301,7 +301,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
     private boolean inicializarConSolicitudes(Vector solicitudes_enlazar) {
         construirInterfaz();
         // Added after construirInterfaz, which creates the table.
-        tablaDetalles.getSelectionModel().addListSelectionListener(new OrdenCompraSelectionListener(this));
+        tablaDetalles.getSelectionModel().addListSelectionListener(new ListSelectionHandler(this));
         UtilI.centrarEn(panelMasDatos, panelMasDatosContenedor);
 
         try {

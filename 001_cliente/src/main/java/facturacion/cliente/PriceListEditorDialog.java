@@ -200,7 +200,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// The extra-margin menu item exists only when that feature is enabled.
 		marginMenuItem.setVisible(AppContext.extraMarginEnabled);
 
-		priceTable.getSelectionModel().addListSelectionListener(new PriceTableSelectionListener(this));
+		priceTable.getSelectionModel().addListSelectionListener(new PriceDetailSelectionListener(this));
 
 		// muestra la clasificación actual en classificationField y la lista
 		// de precios actual en priceListField

@@ -52,7 +52,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
     // Centering comes last, after pack has fixed the size.
     initComponents();
     // listeners
-    productTable.getSelectionModel().addListSelectionListener(new ProductSelectionListener(this));
+    productTable.getSelectionModel().addListSelectionListener(new SelectionPanelRefresher(this));
     filterField.getDocument().addDocumentListener(new FilterDocumentListener(this));
     // cellrenderer
     javax.swing.tree.DefaultTreeCellRenderer tcr =

@@ -23,7 +23,7 @@ class RefrescoSeleccionListener
         }
         // Both are called on every settled change, always in this order: the selection hook first,
         // then the button refresh.
-        vista.onSelectionChanged();
+        vista.updateSelectedVoucher();
         vista.updateButtonStates();
 
     }

@@ -79,7 +79,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         updateButtonStates();
 
         //  selection listener
-        voucherTable.getSelectionModel().addListSelectionListener(new VoucherSelectionListener(this));
+        voucherTable.getSelectionModel().addListSelectionListener(new RefrescoSeleccionListener(this));
 
         //  focus invoice number
         invoiceField.requestFocus();

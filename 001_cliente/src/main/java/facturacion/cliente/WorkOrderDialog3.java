@@ -199,8 +199,8 @@ public class WorkOrderDialog3 extends JDialog implements ActionListener, KeyList
       // These handlers need the fields and tables that buildComponents has just created. They are
       // attached only when the permission check passes.
       fieldRepetitions.getDocument().addDocumentListener(new RepetitionsDocumentHandler(this));
-      tablePressHours.getSelectionModel().addListSelectionListener(new PressHoursSelectionHandler(this));
-      tableRevisor.getSelectionModel().addListSelectionListener(new RevisorSelectionHandler(this));
+      tablePressHours.getSelectionModel().addListSelectionListener(new WorkOrderSelectionHandler(this));
+      tableRevisor.getSelectionModel().addListSelectionListener(new WorkOrderSelectionHandlerTwo(this));
 
 
       // -1 means no order was given. The dialog starts in mode 1 with an empty order, then goes
