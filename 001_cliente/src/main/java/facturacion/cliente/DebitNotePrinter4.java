@@ -198,8 +198,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         UtilI.showCard(sendPanel, "feReal");
         testCasePanel.setVisible(false);
 
-        stockOutTable.getSelectionModel().addListSelectionListener(new StockOutSelectionListener(this));
-        detailTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener(this));
+        stockOutTable.getSelectionModel().addListSelectionListener(new DebitNoteSelectionReloader(this));
+        detailTable.getSelectionModel().addListSelectionListener(new DebitNoteSelectionRefresher(this));
 
         // Besides loading the configuration, this writes the company code and format version into
         // static DocumentTypes fields that advanceStep and other code read later.

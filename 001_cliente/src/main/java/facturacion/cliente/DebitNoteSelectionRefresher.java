@@ -5,9 +5,9 @@ import javax.swing.event.ListSelectionListener;
 
   class DebitNoteSelectionRefresher implements ListSelectionListener
   {
-    final DebitNoteDialog4 parent;
+    final DebitNotePrinter4 parent;
     
-    DebitNoteSelectionRefresher(DebitNoteDialog4 parent)
+    DebitNoteSelectionRefresher(DebitNotePrinter4 parent)
     {
       this.parent = parent;
     }

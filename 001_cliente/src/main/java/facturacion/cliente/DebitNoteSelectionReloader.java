@@ -5,9 +5,9 @@ import javax.swing.event.ListSelectionListener;
 
   class DebitNoteSelectionReloader implements ListSelectionListener
   {
-    final DebitNoteDialog4 parent;
+    final DebitNotePrinter4 parent;
     
-    DebitNoteSelectionReloader(DebitNoteDialog4 parent)
+    DebitNoteSelectionReloader(DebitNotePrinter4 parent)
     {
       this.parent = parent;
     }

@@ -961,7 +961,7 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         linkedDocsPanel.setLayout(new java.awt.BorderLayout());
 
-        documentsTable.setModel(new DocumentsTableModel(this, new Object[][]{}, new String[]{"Número", "Observación", "Queda facturada?"}));
+        documentsTable.setModel(new ColumnClassTableModel3(this, new Object[][]{}, new String[]{"Número", "Observación", "Queda facturada?"}));
 
         documentsTable.addMouseListener(this);
         linkedDocsScroll.setViewportView(documentsTable);
