@@ -72,7 +72,7 @@ public class DespachoDialog extends javax.swing.JDialog
     private int modoStock=0;
     
     
-    private GuiaPrinter panelDetallesDoc;
+    private DispatchSheet panelDetallesDoc;
     private PrintPreview2 panelValidacion;
     
     private boolean impreso=false;
@@ -137,7 +137,7 @@ public class DespachoDialog extends javax.swing.JDialog
             return false;
         }
         
-        panelDetallesDoc=new GuiaPrinter(this, panelPreviewNormal, config);
+        panelDetallesDoc=new DispatchSheet(this, panelPreviewNormal, config);
         panelValidacion=new PrintPreview2(this, panelPreviewElec, config.formatoElectronico);
 
         UtilI.centrarPanel(panelMasDatos, panelMasDatosContenedor);
@@ -1630,7 +1630,7 @@ public class DespachoDialog extends javax.swing.JDialog
     private void refrescarDetalles() {
         try {
             // wrapText below depends on these defaults, so they are loaded first.
-            GuiaPrinter.loadDefaults();
+            DispatchSheet.loadDefaults();
         } 
         catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -1647,7 +1647,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             if (det.tipoLinea==10) {
                 numTxt=(numItem)+".-";
-                Vector lineas=GuiaPrinter.wrapText(guia.textoInicio);
+                Vector lineas=DispatchSheet.wrapText(guia.textoInicio);
                 // Example: numItem 1 and a text wrapping into 3 lines gives "1-3.-". numItem
                 // becomes 3, then the increment at the end of the loop makes the next row 4.
                 if (lineas.size()>1) {
@@ -1658,7 +1658,7 @@ public class DespachoDialog extends javax.swing.JDialog
             }
             else if (det.tipoLinea==11) {
                 numTxt=(numItem)+".-";
-                Vector lineas=GuiaPrinter.wrapText(guia.textoFin);
+                Vector lineas=DispatchSheet.wrapText(guia.textoFin);
                 if (lineas.size()>1) {
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;
@@ -1670,7 +1670,7 @@ public class DespachoDialog extends javax.swing.JDialog
                 // which is passed alongside.
                 Object[] fila=new Object[8];
                 
-                Vector lineas=GuiaPrinter.wrapText(det.descripcion);
+                Vector lineas=DispatchSheet.wrapText(det.descripcion);
                 if (lineas.size()>1) {
                     numTxt=(numItem)+"-"+(numItem+lineas.size()-1)+".-";
                     numItem+=lineas.size()-1;

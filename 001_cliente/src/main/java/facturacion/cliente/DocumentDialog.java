@@ -160,7 +160,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 	private int cantidadItems = 0;
 
-	private GuiaPrinter detailsPanel;
+	private DispatchSheet detailsPanel;
 
 	private PrintPreview2 documentChecker;
 
@@ -297,7 +297,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		itemTable.getSelectionModel().addListSelectionListener(new SelectionUpdateListener2(this));
 
-		detailsPanel = new GuiaPrinter(this, panel45, config);
+		detailsPanel = new DispatchSheet(this, panel45, config);
 
 		documentChecker = new PrintPreview2(this, panel44, config.defaultChannel);
 
@@ -2136,7 +2136,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
      */
     DispatchGuide targetInvoice;
 
-    private GuiaPrinter drawingPanel;
+    private DispatchSheet drawingPanel;
 
     private Settings2 configSnapshot;
 
