@@ -52,7 +52,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
    */
   private int pageIndex = 0;
   private Voucher voucher;
-  private VoucherPreview preview;
+  private VoucherPrinter2 preview;
   private boolean printed = false;
   private boolean saved = false;
   private boolean copiedToClipboard = false;
@@ -75,7 +75,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
     // The email button stays hidden, because updateControls only enables or disables it and never
     // shows it.
     emailButton.setVisible(false);
-    preview = new VoucherPreview(this, this.previewPanel);
+    preview = new VoucherPrinter2(this, this.previewPanel);
     
     try
     {
@@ -597,7 +597,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
     savedNumberLabel.setText("COMPROBANTE GUARDADO CON N\u00daMERO " + voucher.number);
 
     // The preview is given the voucher again so it renders with the new number.
-    preview.setVoucher(voucher);
+    preview.loadVoucher(voucher);
     updateControls();
   }
 
@@ -605,7 +605,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
   {
     // Only a confirmed preview print counts. printed only decides whether Finish asks for
     // confirmation.
-    if (!preview.isConfirmed())
+    if (!preview.printVoucher())
       return;
     
     printed = true;
@@ -667,7 +667,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
       voucher.notes = Util.cleanText(notesArea.getText());
       // The notes and the voucher are handed to the preview before the page label reads its page
       // count.
-      preview.setVoucher(voucher);
+      preview.loadVoucher(voucher);
 
       pageLabel.setText(
       "P\u00e1gina " + (preview.getCurrentPage() + 1) + " " + 
