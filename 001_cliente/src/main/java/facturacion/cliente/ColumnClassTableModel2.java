@@ -15,9 +15,9 @@ class ColumnClassTableModel2 extends DefaultTableModel {
 	Class columnClasses[] = {
 		java.lang.Object.class, java.lang.Object.class, java.lang.Boolean.class
 	};
-	final ItemSelectionForm owner;
+	final WorkOrderEditor owner;
 
-	ColumnClassTableModel2(ItemSelectionForm form, Object data[][], Object columnNames[]) {
+	ColumnClassTableModel2(WorkOrderEditor form, Object data[][], Object columnNames[]) {
 		super(data, columnNames);
 		owner = form;
 	}

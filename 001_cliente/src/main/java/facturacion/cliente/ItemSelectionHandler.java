@@ -7,8 +7,8 @@ import javax.swing.event.ListSelectionListener;
  * Acts only once the selection stops adjusting, avoiding repeated button updates during a drag.
  */
 class ItemSelectionHandler implements ListSelectionListener {
-	final ItemSelectionForm owner;
-	ItemSelectionHandler(ItemSelectionForm form) {
+	final WorkOrderEditor owner;
+	ItemSelectionHandler(WorkOrderEditor form) {
 		owner = form;
 	}
 	@Override

@@ -7,8 +7,8 @@ import javax.swing.event.ListSelectionListener;
  * Ignores intermediate selection events; the owner updates its buttons once the change is final.
  */
 class ItemSelectionHandlerTwo implements ListSelectionListener {
-	final ItemSelectionForm owner;
-	ItemSelectionHandlerTwo(ItemSelectionForm form) {
+	final WorkOrderEditor owner;
+	ItemSelectionHandlerTwo(WorkOrderEditor form) {
 		owner = form;
 	}
 	@Override

@@ -106,8 +106,8 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
     // room for it.
     pnlMasDatosContenedor.remove(pnlAtencion);
     miModificarDetalles.setVisible(false);
-    tblDetalles.getSelectionModel().addListSelectionListener(new DetailSelectionHandler(this));
-    tblDocumentos.getSelectionModel().addListSelectionListener(new RelatedDocSelectionHandler(this));
+    tblDetalles.getSelectionModel().addListSelectionListener(new ItemSelectionHandler(this));
+    tblDocumentos.getSelectionModel().addListSelectionListener(new ItemSelectionHandlerTwo(this));
 
     // Elimino los paneles segun la configuracion del sistema
     if (AppContext.hideDeliveryPlace)
@@ -882,7 +882,7 @@ public class WorkOrderEditor extends JDialog implements ActionListener, ItemList
 
     pnlTablaDocs.setLayout(new java.awt.BorderLayout());
 
-    tblDocumentos.setModel(new RelatedDocsTableModel(this, new Object [][] {
+    tblDocumentos.setModel(new ColumnClassTableModel2(this, new Object [][] {
     }
     ,new String [] {
       "Número", "Observación","Queda facturada?"
