@@ -153,7 +153,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         buildUi();
 
         // The listener is registered after buildUi, once detailsTable exists.
-        detailsTable.getSelectionModel().addListSelectionListener(new DetailRowSelectionListener(this));        
+        detailsTable.getSelectionModel().addListSelectionListener(new SecondarySelectionRefresher(this));        
 
         // No report exists yet, so export starts disabled.
         updateButtons();
@@ -181,7 +181,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         super(parent, modal);
 
         buildUi();
-        detailsTable.getSelectionModel().addListSelectionListener(new FilteredDetailRowSelectionListener(this));
+        detailsTable.getSelectionModel().addListSelectionListener(new SellerSelectionRefresher(this));
         
         // Only this constructor checks permission 1113. Without it the dialog is disposed before
         // any filter is loaded or the report is run.

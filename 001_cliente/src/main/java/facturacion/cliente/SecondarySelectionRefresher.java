@@ -7,9 +7,9 @@ import javax.swing.event.ListSelectionListener;
  * A second listener that also calls updateButtons, for another table of the same dialog.
  */
 class SecondarySelectionRefresher implements ListSelectionListener {
-    final PurchaseDetailReportDialog panel;
+    final DetailReportDialog panel;
 
-    SecondarySelectionRefresher(final PurchaseDetailReportDialog ppal) {
+    SecondarySelectionRefresher(final DetailReportDialog ppal) {
         panel = ppal;
     }
 

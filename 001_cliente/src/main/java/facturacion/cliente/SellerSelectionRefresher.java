@@ -7,9 +7,9 @@ import javax.swing.event.ListSelectionListener;
  * Refreshes the report dialog's buttons whenever the watched table selection settles.
  */
 class SellerSelectionRefresher implements ListSelectionListener {
-    final PurchaseDetailReportDialog panel;
+    final DetailReportDialog panel;
 
-    SellerSelectionRefresher(final PurchaseDetailReportDialog ppal) {
+    SellerSelectionRefresher(final DetailReportDialog ppal) {
         panel = ppal;
     }
 
