@@ -1531,7 +1531,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		savedNoticeLabel.setText("GUARDADA CON N\u00daMERO " + salesNote.number);
 		pagePreview.refresh();
 		updateButtons();
-		// A pending approval starts an ApprovalWatcher. Users without permission 817 cannot print
+		// A pending approval starts an ApprovalPoller. Users without permission 817 cannot print
 		// or email until the status is approved.
 		if (salesNote.approvalStatus == facturacion.ent.ApprovalState.PENDING) {
 			startApprovalWatcher();
@@ -2503,7 +2503,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				}
 				// When the server asks for approval, the step is not advanced here. The branch is
 				// reset to the current one, the form is covered by its own snapshot, and the
-				// approval runs in a PriceApprovalWorker that receives skipCreditCheck.
+				// approval runs in a ProcessingDialogWorker that receives skipCreditCheck.
 				if (priceCheck.needsApproval()) {
 					salesNote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
 					showOverlay();
