@@ -83,7 +83,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
      * 1 when stock is managed for this dispatch, 0 otherwise. It is set at step 1.
      */
     private int stockMode = 0;
-    private GuiaPrinter previewManager;
+    private DispatchSheet previewManager;
     private PrintPreview2 electronicPreview;
     private boolean printed = false, saved = false;
     private ConsumptionVoucher quote = null;
@@ -212,7 +212,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     /**
      * Splits the source lines into page-sized groups, one dispatch guide per group. Each entry
      * added to guides is a two-element Vector holding the first and last line index, both
-     * inclusive. A line spans as many rows as previewManager.lineRows returns for its description.
+     * inclusive. A line spans as many rows as previewManager.wrapLines returns for its description.
      */
     private void splitIntoGuides() {
         //1. determine how many lines per page
@@ -244,7 +244,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // guides stays empty.
         for (int i = 0; i < items.size(); i++) {
             DocumentLine det = (DocumentLine)items.get(i);
-            Vector v = previewManager.lineRows(det.description);
+            Vector v = previewManager.wrapLines(det.description);
             if (items_in_page + v.size() > linesPerPage) {
                 Vector data = new Vector();
                 data.add(item_first);
@@ -304,7 +304,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             UtilI.showException(this, ex);
             return false;
         }
-        previewManager = new GuiaPrinter(this, panelNormalPreview, settings);
+        previewManager = new DispatchSheet(this, panelNormalPreview, settings);
         electronicPreview = new PrintPreview2(this, panelElectronicPreview, settings.electronicConfig);
         
         // resetDocument runs here, before the constructors assign quote or productionOrder. This
@@ -1726,7 +1726,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     private void refreshDetailTable() {
         // computes detail
         try {
-            GuiaPrinter.reloadLayout();
+            DispatchSheet.loadDefaults();
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -1744,7 +1744,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             // dispatch.headerText and footerText, not from the line itself.
             if (dl.lineType == 10) {
                 String id = "" + r + ".-";
-                Vector v = GuiaPrinter.splitLines(dispatch.headerText);
+                Vector v = DispatchSheet.wrapText(dispatch.headerText);
                 if (v.size() > 1) {
                     id = "" + r + "-" + (r + v.size() - 1) + ".-";
                     r += v.size() - 1;
@@ -1761,7 +1761,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             }
             else if (dl.lineType == 11) {
                 String id = "" + r + ".-";
-                Vector v = GuiaPrinter.splitLines(dispatch.footerText);
+                Vector v = DispatchSheet.wrapText(dispatch.footerText);
                 if (v.size() > 1) {
                     id = "" + r + "-" + (r + v.size() - 1) + ".-";
                     r += v.size() - 1;
@@ -1778,7 +1778,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             }
             else {
                 Object[] data = new Object[8];
-                Vector v = GuiaPrinter.splitLines(dl.description);
+                Vector v = DispatchSheet.wrapText(dl.description);
                 if (v.size() > 1) {
                     data[0] = "" + r + "-" + (r + v.size() - 1) + ".-";
                     r += v.size() - 1;
@@ -2058,7 +2058,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             dispatch.attention = txtAttention.getText();
             dispatch.purchaseOrder = txtPurchaseOrder.getText();
             // print preview
-            previewManager.setDocument(dispatch);
+            previewManager.setGuia(dispatch);
             if (AppContext.electronicInvoicing &&
                     DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)) {
                 // An electronic guide that needs the SII must fit on one page. The wizard stays on
@@ -2370,7 +2370,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         if (AppContext.localPrinting) {
             // A print that was declined or failed leaves printed false, so the user is warned
             // again on finishing.
-            if (!previewManager.print())
+            if (!previewManager.printGuia())
                 return;
         } else {
             // otherwise queues the document for printing by an assignee
