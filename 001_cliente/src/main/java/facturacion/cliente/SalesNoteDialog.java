@@ -114,7 +114,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void initialize(long number, int type) {
 		buildComponents();
 		setTitle("Emisi\u00f3n de " + facturacion.ent.DocumentTypes.getName(facturacion.ent.DocumentTypes.SALES_NOTE));
-		detailTable.getSelectionModel().addListSelectionListener(new DetailSelectionListener(this));
+		detailTable.getSelectionModel().addListSelectionListener(new SalesNoteSelectionRefresher(this));
 
 		// Courier mode drops the ship-to row and relabels the delivery place. Without insurance
 		// mode, the claim, plate, parts and liquidator rows go. fitContent runs after the removals
@@ -1531,7 +1531,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		savedNoticeLabel.setText("GUARDADA CON N\u00daMERO " + salesNote.number);
 		pagePreview.refresh();
 		updateButtons();
-		// A pending approval starts an ApprovalWatcher. Users without permission 817 cannot print
+		// A pending approval starts an ApprovalPoller. Users without permission 817 cannot print
 		// or email until the status is approved.
 		if (salesNote.approvalStatus == facturacion.ent.ApprovalState.PENDING) {
 			startApprovalWatcher();
@@ -1539,7 +1539,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void startApprovalWatcher() {
-		new ApprovalWatcher(this, this).start();
+		new ApprovalPoller(this, this).start();
 	}
 
 	/**
@@ -2503,11 +2503,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				}
 				// When the server asks for approval, the step is not advanced here. The branch is
 				// reset to the current one, the form is covered by its own snapshot, and the
-				// approval runs in a PriceApprovalWorker that receives skipCreditCheck.
+				// approval runs in a ProcessingDialogWorker that receives skipCreditCheck.
 				if (priceCheck.needsApproval()) {
 					salesNote.branchId = facturacion.ent.DocumentTypes.currentBranch.id;
 					showOverlay();
-					new PriceApprovalWorker(this, this, priceCheck, skipCreditCheck).execute();
+					new ProcessingDialogWorker(this, this, priceCheck, skipCreditCheck).execute();
 					return;
 				}
 			}
@@ -2520,7 +2520,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (!skipCreditCheck && salesNote.currency == Util.LOCAL_CURRENCY && salesNote.clientId != 1 && salesNote.totals.total.compareTo(new BigDecimal(clientAccount.creditBalance)) > 0
 					&& salesNote.totals.total.compareTo(new BigDecimal(authorizedAmount)) > 0 && clientAccount.paymentTerms.creditExempt == 0) {
 				showOverlay();
-				new CreditApprovalWorker(this, this, salesNote, skipPriceCheck).execute();
+				new PaymentDialogWorker(this, this, salesNote, skipPriceCheck).execute();
 				return;
 			}
 			// This block only informs and never stops the step. A non-modal dialog shows either
