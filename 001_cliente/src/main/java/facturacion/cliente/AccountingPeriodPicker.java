@@ -65,7 +65,7 @@ public class AccountingPeriodPicker extends JDialog implements ActionListener, K
   private void loadPeriods() {
     Vector periods;
     try {
-      periods = AppContext.service.listAccountingPeriods(AppContext.session, activeOnly);
+      periods = AppContext.DataAccess.listAccountingPeriods(AppContext.Session, activeOnly);
     } catch ( Exception exception ) {
       UtilI.showError(this, exception);
       return;

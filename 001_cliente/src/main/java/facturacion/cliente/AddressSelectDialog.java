@@ -86,11 +86,11 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         initComponents();
 
         // Branch mode needs both the multi-branch setting and permission 767.
-        if (AppContext.multiBranch && Permissions.isGranted(767)) {
+        if (AppContext.secondaryPermissionEnabled && Permissions.isGranted(767)) {
             this.branchMode = true;
         }
         try {
-            this.customer = AppContext.dataAccess.getClient(AppContext.session, customerId);
+            this.customer = AppContext.DataAccess.getClient(AppContext.Session, customerId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -103,7 +103,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         // Without permission 102, the two add buttons stay enabled only in branch mode, and only
         // for a customer of the session's own branch whose access type is not restricted.
         if (!Permissions.isGranted(102)) {
-            if (branchMode && customer.branchId == AppContext.session.branchId) {
+            if (branchMode && customer.branchId == AppContext.Session.branchId) {
                 if (customer.accessType == Client.ACCESS_RESTRICTED) {
                     branchButton.setEnabled(false);
                     otherPlaceButton.setEnabled(false);
@@ -138,7 +138,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         }
 
         try {
-            queryRows = AppContext.dataAccess.getDeliveryPlaces(AppContext.session, customer.id, queryDeliveryPlaceType);
+            queryRows = AppContext.DataAccess.getDeliveryPlaces(AppContext.Session, customer.id, queryDeliveryPlaceType);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -594,10 +594,10 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             try {
                 if (tipo.startsWith("O")) {
                     // Dirección de despacho
-                    selectedAddress = AppContext.dataAccess.getDeliveryPlace(AppContext.session, id);
+                    selectedAddress = AppContext.DataAccess.getDeliveryPlace(AppContext.Session, id);
                 } else {
                     // Convertir los datos de la sucursal en los de un punto de despacho
-                    final Branch suc = AppContext.dataAccess.getBranch(AppContext.session, id);
+                    final Branch suc = AppContext.DataAccess.getBranch(AppContext.Session, id);
                     final DeliveryPlace puntoDespacho = new DeliveryPlace();
                     puntoDespacho.address = suc.address;
                     puntoDespacho.commune = suc.commune;

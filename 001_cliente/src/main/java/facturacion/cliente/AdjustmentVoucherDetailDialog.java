@@ -104,8 +104,8 @@ public class AdjustmentVoucherDetailDialog
         // and restricted is set. If the lookup fails, the dialog is never shown.
         if (Permissions.isGranted(7022)) {
             try {
-                warehouse = AppContext.dataAccess.getUserWarehouse(
-                        AppContext.session, -1);
+                warehouse = AppContext.DataAccess.getUserWarehouse(
+                        AppContext.Session, -1);
 
             }
             catch (Exception e) {
@@ -418,8 +418,8 @@ public class AdjustmentVoucherDetailDialog
             // Row labels are 1-based, for example the first detail shows "1.-".
             row.add((r + 1) + ".-");
             try {
-                String warehouseName = AppContext.dataAccess.getWarehouseName(
-                        AppContext.session, d.warehouseId);
+                String warehouseName = AppContext.DataAccess.getWarehouseName(
+                        AppContext.Session, d.warehouseId);
 
                 row.add(warehouseName);
             }
@@ -433,11 +433,11 @@ public class AdjustmentVoucherDetailDialog
             row.add(d.quantity);
 
             try {
-                String productCode = AppContext.catalogService.getProductCode(
-                        AppContext.session, d.productId);
+                String productCode = AppContext.CatalogService.getProductCode(
+                        AppContext.Session, d.productId);
 
-                String productName = AppContext.catalogService.getProductName(
-                        AppContext.session, d.productId);
+                String productName = AppContext.CatalogService.getProductName(
+                        AppContext.Session, d.productId);
 
                 row.add(productCode);
                 row.add(productName);
@@ -456,8 +456,8 @@ public class AdjustmentVoucherDetailDialog
 
     private boolean loadCurrentRevision() {
         try {
-            revision = AppContext.catalogService.getLastRevision(
-                    AppContext.session, voucher.number);
+            revision = AppContext.CatalogService.getLastRevision(
+                    AppContext.Session, voucher.number);
 
         }
         catch (Exception e) {
@@ -475,7 +475,7 @@ public class AdjustmentVoucherDetailDialog
         VoucherRevision r = null;
 
         try {
-            r = AppContext.catalogService.getRevision(AppContext.session, voucher.number,
+            r = AppContext.CatalogService.getRevision(AppContext.Session, voucher.number,
                     revisionNumber);
 
         }
@@ -536,8 +536,8 @@ public class AdjustmentVoucherDetailDialog
         try {
             // The service returns the number the revision was stored under. It also becomes the
             // new lastRevision.
-            revision.number = AppContext.catalogService.saveRevision(
-                    AppContext.session, revision);
+            revision.number = AppContext.CatalogService.saveRevision(
+                    AppContext.Session, revision);
 
         }
         catch (Exception e2) {
@@ -765,7 +765,7 @@ public class AdjustmentVoucherDetailDialog
             warehouseField.setText(warehouse.name);
         }
 
-        userField.setText(AppContext.session.userName);
+        userField.setText(AppContext.Session.nick);
         mode = 3;
         updateButtons();
         return true;

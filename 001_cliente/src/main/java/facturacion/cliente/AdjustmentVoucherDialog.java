@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.AdjustmentVoucher;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentLine;
@@ -551,7 +551,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		if(UtilI.confirm(this, "Está seguro de modificar el número del vale de ajuste a "
 			+newNumber+"?")==false) return;
 		try{
-			AppContext.catalogService.updateAdjustmentNumber(AppContext.session, voucher.number,
+			AppContext.CatalogService.updateAdjustmentNumber(AppContext.Session, voucher.number,
 				(long)newNumber);
 		}catch(Exception e){ UtilI.showException(this, e); return; }
 		// The field and the in-memory number change only after the service accepts the new number.
@@ -575,7 +575,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			return;
 		}
 		try{
-			AppContext.catalogService.annulAdjustment(AppContext.session, voucher.number);
+			AppContext.CatalogService.annulAdjustment(AppContext.Session, voucher.number);
 		}catch(Exception e){ UtilI.showException(this, e); return; }
 		// The voucher is reloaded so the new revision without details is shown. If the reload
 		// fails, the dialog drops back to mode 1.
@@ -629,14 +629,14 @@ public class AdjustmentVoucherDialog extends JDialog
 			VoucherDetail det = (VoucherDetail)dets.get(i);
 			String warehouseName;
 			try{
-				warehouseName = AppContext.dataAccess.warehouseName(AppContext.session, det.warehouseId);
+				warehouseName = AppContext.DataAccess.warehouseName(AppContext.Session, det.warehouseId);
 			}catch(Exception e){ UtilI.showException(this, e); return; }
 			v.add(warehouseName);
 			v.add(det.movement);
 			String productCode, productName;
 			try{
-				productCode = AppContext.catalogService.productCode(AppContext.session, det.productId);
-				productName = AppContext.catalogService.productName(AppContext.session, det.productId);
+				productCode = AppContext.CatalogService.productCode(AppContext.Session, det.productId);
+				productName = AppContext.CatalogService.productName(AppContext.Session, det.productId);
 			}catch(Exception e){ UtilI.showException(this, e); return; }
 			v.add(productCode);
 			v.add(productName);
@@ -656,7 +656,7 @@ public class AdjustmentVoucherDialog extends JDialog
 	private  boolean loadVoucher(long number) {
 		AdjustmentVoucher av;
 		try{
-			av = AppContext.catalogService.findAdjustment(AppContext.session, number);
+			av = AppContext.CatalogService.findAdjustment(AppContext.Session, number);
 		}catch(Exception e){ UtilI.showException(this, e); return false; }
 		if(av==null){
 			UtilI.showWarning((Window) this, "NO EXISTE vale de ajuste número "+number);
@@ -677,7 +677,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		// succeed, so a voucher is never shown with another voucher's related document.
 		CreditNote relatedDocument;
 		try{
-			relatedDocument = AppContext.catalogService.findRelatedDocument(AppContext.session, number);
+			relatedDocument = AppContext.CatalogService.findRelatedDocument(AppContext.Session, number);
 		}catch(Exception e){ UtilI.showException(this, e); return false; }
 		// Field assignment must stay after both lookups and before showVoucherData, which reads
 		// the fields.
@@ -729,7 +729,7 @@ public class AdjustmentVoucherDialog extends JDialog
 				if(relatedDocument.clientId!=0){
 					String clientCode;
 					try{
-						clientCode = AppContext.dataAccess.clientName(AppContext.session,
+						clientCode = AppContext.DataAccess.clientName(AppContext.Session,
 							relatedDocument.clientId);
 					}catch(Exception e){ UtilI.showException(this, e); return; }
 					txtRelatedClient.setText(clientCode);
@@ -744,8 +744,8 @@ public class AdjustmentVoucherDialog extends JDialog
 		txtObservations.setText(Util.fromStoredText(voucher.observations));
 		String storeKeeperName;
 		try{
-			storeKeeperName = AppContext.dataAccess.
-				storekeeperName(AppContext.session, voucher.storekeeperId);
+			storeKeeperName = AppContext.DataAccess.
+				storekeeperName(AppContext.Session, voucher.storekeeperId);
 		}catch(Exception e){ UtilI.showException(this, e); return; }
 		txtStorekeeper.setText(storeKeeperName);
 		fillDetailTable();
@@ -771,7 +771,7 @@ public class AdjustmentVoucherDialog extends JDialog
 		voucher.observations=Util.toStoredText(txtObservations.getText());
 		// On a service error the dialog stays in mode 4, so the user can retry or cancel.
 		try{
-			AppContext.catalogService.saveAdjustment(AppContext.session, voucher);
+			AppContext.CatalogService.saveAdjustment(AppContext.Session, voucher);
 		}catch(Exception e){ UtilI.showException(this, e); return; }
 		mode = 2;
 		refreshButtonStates();
@@ -859,7 +859,7 @@ public class AdjustmentVoucherDialog extends JDialog
 			items.add(Integer.valueOf(((VoucherDetail)voucher.details.get(i)).productId));
 		Vector costs;// BigDecimal
 		try{
-			costs = AppContext.catalogService.valuateAtCurrentCost(AppContext.session, items);
+			costs = AppContext.CatalogService.valuateAtCurrentCost(AppContext.Session, items);
 		}catch(Exception e){ UtilI.showException(this, e); return; }
 		System.out.println(""+costs.size());
 		Invoice inv = new Invoice();
@@ -872,8 +872,8 @@ public class AdjustmentVoucherDialog extends JDialog
 			dl.unitCost = (BigDecimal)costs.get(i);
 			inv.addLine(dl);
 			try{
-				dl.code = AppContext.catalogService.productCode(AppContext.session, dl.productId);
-				dl.description = AppContext.catalogService.productName(AppContext.session, dl.productId);
+				dl.code = AppContext.CatalogService.productCode(AppContext.Session, dl.productId);
+				dl.description = AppContext.CatalogService.productName(AppContext.Session, dl.productId);
 			}catch(Exception e){ UtilI.showException(this, e); return; }
 
 			data.addRow(new Object[]{

@@ -270,7 +270,7 @@ public class AnularNotaVentaDialog
           if (Permissions.tienePermiso(810) == false
               && (Permissions.tienePermiso(811) == false || nota.fecha.esHoy() == false)
               && (Permissions.tienePermiso(800) == false || nota.fecha.esHoy() == false
-              || AppContext.Session.idUsuario != nota.idUsuario
+              || AppContext.Session.idEmpleado != nota.idUsuario
               || AppContext.CatalogService.esUsuarioValido(
               AppContext.Session, nota.idUsuario) == false)) {
             UtilI.mostrarError( (Window) this, "No tiene permiso para anular la "

@@ -6,7 +6,7 @@ import java.awt.Window;
 
 import javax.swing.JDialog;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.DocumentKind;
 import reutil.Util;
 import reutil.UtilI;
@@ -43,7 +43,7 @@ class ApprovalPoller extends Thread {
             if (now > lastCheck + 5000) {
                 DocumentKind status = null;
                 try {
-                    status = AppContext.server.getApprovalStatus(AppContext.session, owner.salesNote.series, owner.salesNote.number);
+                    status = AppContext.DataAccess.getApprovalStatus(AppContext.Session, owner.salesNote.series, owner.salesNote.number);
                 } catch (Exception ex) {
                     UtilI.showError(dialog, ex);
                     // Any failure stops polling for good once the error is shown.

@@ -66,7 +66,7 @@ public class AreaPickerDialog extends javax.swing.JDialog
 
 		Vector data;
 		try {
-			data = facturacion.app.AppContext.dataAccess.getAreas(facturacion.app.AppContext.session, status);
+			data = facturacion.app.AppContext.DataAccess.getAreas(facturacion.app.AppContext.Session, status);
 		} catch (Exception e) {
 			// On failure the previous list contents stay in place.
 			reutil.UtilI.showError(this, e);
@@ -295,8 +295,8 @@ public class AreaPickerDialog extends javax.swing.JDialog
 	 */
 	private void confirmSelection() {
 		try {
-			selectedValue = facturacion.app.AppContext.dataAccess.getArea(
-				facturacion.app.AppContext.session, ((facturacion.ent.Area)selectedValue).id);
+			selectedValue = facturacion.app.AppContext.DataAccess.getArea(
+				facturacion.app.AppContext.Session, ((facturacion.ent.Area)selectedValue).id);
 		} catch (Exception e) { reutil.UtilI.showError(this, e); return; }
 		setVisible(false);
 		dispose();

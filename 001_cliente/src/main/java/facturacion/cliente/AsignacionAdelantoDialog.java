@@ -107,7 +107,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		try {
 			// A payment whose last allocation is not the client's advance key is refused, and the
 			// dialog closes before any field is filled.
-			if (AppContext.paymentAccess.getAdvanceKey(AppContext.db, pago.clientId)!=adelanto.debtKey) {
+			if (AppContext.CatalogService.getAdvanceKey(AppContext.Session, pago.clientId)!=adelanto.debtKey) {
 				UtilI.showWarning(this,"El pago referido NO incluye ning\u00fan Adelanto.");
 				dispose();
 				return;
@@ -127,7 +127,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		// raise it above that.
 		pagoTrabajo.amountToAssign = adelanto.amount;
 		try {
-			String nombre = AppContext.dataAccess.getClientName(AppContext.db, pago.clientId);
+			String nombre = AppContext.DataAccess.getClientName(AppContext.Session, pago.clientId);
 			txtCliente.setText(nombre);
 		} catch (Exception t) {
 			UtilI.showError(this,t);
@@ -482,7 +482,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 		try {
 			// Only the working allocations are sent, under the original payment's id. On failure
 			// the dialog stays open with its selection.
-			AppContext.paymentAccess.applyAllocations(AppContext.db, pagoOriginal.paymentId, pagoTrabajo.allocations);
+			AppContext.CatalogService.applyAllocations(AppContext.Session, pagoOriginal.paymentId, pagoTrabajo.allocations);
 		} catch (Exception t) {
 			UtilI.showError(this,t);
 			return;
@@ -661,7 +661,7 @@ public class AsignacionAdelantoDialog extends JDialog implements ActionListener,
 	 */
 	private void cargarDeudas() {
 		try {
-			deudas = AppContext.paymentAccess.getDebts(AppContext.db,pagoOriginal.clientId,false,true);
+			deudas = AppContext.CatalogService.getDebts(AppContext.Session,pagoOriginal.clientId,false,true);
 		} catch (Exception t) {
 			UtilI.showError(this,t);
 			return;

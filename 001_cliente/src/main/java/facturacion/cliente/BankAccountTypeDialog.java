@@ -166,7 +166,7 @@ implements ActionListener, WindowListener {
 	
 		// obtiene el registro		
 	
-		try { record = AppContext.catalogService.getBankAccountType(AppContext.session,id); }
+		try { record = AppContext.CatalogService.getBankAccountType(AppContext.Session,id); }
 		catch (Exception e) {
 			UtilI.showException(this,e);
 			return;
@@ -335,7 +335,7 @@ implements ActionListener, WindowListener {
 		if(UtilI.confirm(this,"Está seguro de eliminarlo?") == false)
 			return;		
 		
-		try { AppContext.catalogService.deleteBankAccountType(AppContext.session,record.id); }
+		try { AppContext.CatalogService.deleteBankAccountType(AppContext.Session,record.id); }
 		catch (Exception e) {
 			UtilI.showException(this,e);
 			return;
@@ -385,9 +385,9 @@ implements ActionListener, WindowListener {
 			// ADDING inserts and keeps the returned id so later saves update that record; any
 			// other state updates.
 			if(state == ADDING)
-				record.id = AppContext.catalogService.addBankAccountType(AppContext.session,record);				
+				record.id = AppContext.CatalogService.addBankAccountType(AppContext.Session,record);				
 			else
-				AppContext.catalogService.updateBankAccountType(AppContext.session,record);
+				AppContext.CatalogService.updateBankAccountType(AppContext.Session,record);
 		}
 		catch (Exception e) {
 			UtilI.showException(this,e);

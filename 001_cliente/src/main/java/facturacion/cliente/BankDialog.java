@@ -116,7 +116,7 @@ public class BankDialog extends JDialog implements ActionListener, WindowListene
         }
 
         try {
-            banco = AppContext.dataAccess.getBank(AppContext.session, codigoBanco);
+            banco = AppContext.DataAccess.getBank(AppContext.Session, codigoBanco);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -293,7 +293,7 @@ public class BankDialog extends JDialog implements ActionListener, WindowListene
         }
 
         try {
-            AppContext.dataAccess.deleteBank(AppContext.session, banco.id);
+            AppContext.DataAccess.deleteBank(AppContext.Session, banco.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -342,9 +342,9 @@ public class BankDialog extends JDialog implements ActionListener, WindowListene
             // State 3 inserts and keeps the returned id, so later edit, cancel and delete act on
             // the new row. State 4 updates by the existing id.
             if (state == 3) {
-                banco.id = AppContext.dataAccess.insertBank(AppContext.session, banco);
+                banco.id = AppContext.DataAccess.insertBank(AppContext.Session, banco);
             } else {
-                AppContext.dataAccess.updateBank(AppContext.session, banco);
+                AppContext.DataAccess.updateBank(AppContext.Session, banco);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);

@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.Backend;
+import facturacion.app.AppContext;
 import reutil.PrintSettings;
 import reutil.UtilI;
 
@@ -61,7 +61,7 @@ ListSelectionListener {
   private void loadItems() {
     try {
       itemList.setListData(
-        Backend.printService.listBarcodePrintConfigs(Backend.session)
+        AppContext.DataAccess.listBarcodePrintConfigs(AppContext.Session)
       );
     } catch(Exception e) {
       UtilI.showError(this,e);
@@ -219,8 +219,8 @@ ListSelectionListener {
    */
   private void confirmSelection() {
     try {
-      result = Backend.printService.getBarcodePrintConfig(
-        Backend.session,
+      result = AppContext.DataAccess.getBarcodePrintConfig(
+        AppContext.Session,
         ((PrintSettings)itemList.getSelectedValue()).id
       );
     } catch(Exception e) {

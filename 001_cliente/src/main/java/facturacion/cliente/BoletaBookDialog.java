@@ -412,10 +412,10 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     try {
 
       // obtener informacion de libro para el nombre de archivo
-      Libro libro = AppContext.BookService.getBook(AppContext.Session, id);
+      Libro libro = AppContext.DataAccess.getBook(AppContext.Session, id);
 
       // obtener bytes de XML
-      byte[] xml = AppContext.BookService.getBookXml(AppContext.Session, id);
+      byte[] xml = AppContext.DataAccess.getBookXml(AppContext.Session, id);
       if (xml == null) {
         UtilI.showMessage((Window) this, "No hay XML disponible hasta que se declare el libro");
         return;
@@ -447,7 +447,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
       return;
 
     try {
-      AppContext.BookService.createBook(AppContext.Session, period);
+      AppContext.DataAccess.createBook(AppContext.Session, period);
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;
@@ -474,7 +474,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
 
     // procesar eliminacion
     try {
-      AppContext.BookService.deleteBook(AppContext.Session, id);
+      AppContext.DataAccess.deleteBook(AppContext.Session, id);
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;
@@ -516,7 +516,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
 
     // establecer observacion a los items seleccionados
     try {
-      AppContext.BookService.setObservation(AppContext.Session, ids, newObservation);
+      AppContext.DataAccess.setObservation(AppContext.Session, ids, newObservation);
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;

@@ -52,7 +52,7 @@ public class BoletaSummaryDialog extends javax.swing.JDialog implements ActionLi
         // If loading fails, the dialog is disposed before showWindow, so it never appears and the
         // caller holds a disposed instance with no summary.
         try {
-            summary = facturacion.app.AppContext.dataAccess.getBoletaSummary(facturacion.app.AppContext.Session,ano,dt);
+            summary = facturacion.app.AppContext.DataAccess.getBoletaSummary(facturacion.app.AppContext.Session,ano,dt);
         } catch (Exception e) {
             reutil.UtilI.showError(this,e);
             dispose();
@@ -360,7 +360,7 @@ public class BoletaSummaryDialog extends javax.swing.JDialog implements ActionLi
 
         // A save failure keeps the dialog open with the typed values so the user can retry.
         try {
-            facturacion.app.AppContext.dataAccess.saveBoletaSummary(facturacion.app.AppContext.Session,summary);
+            facturacion.app.AppContext.DataAccess.saveBoletaSummary(facturacion.app.AppContext.Session,summary);
         } catch (Exception e) {
             reutil.UtilI.showError(this,e);
             return;
@@ -399,7 +399,7 @@ public class BoletaSummaryDialog extends javax.swing.JDialog implements ActionLi
         
         try {
             // A failure keeps the dialog open, and a retry asks for confirmation again.
-            facturacion.app.AppContext.dataAccess.deleteBoletaSummary(facturacion.app.AppContext.Session,summary.id,summary.type);
+            facturacion.app.AppContext.DataAccess.deleteBoletaSummary(facturacion.app.AppContext.Session,summary.id,summary.type);
         } catch (Exception ex) {
             reutil.UtilI.showError(this,ex);
             return;

@@ -280,7 +280,7 @@ class BottomSection extends reutil.ReportBlock {
         // types cite the invoice resolution. Without a resolution, an empty string is drawn.
         if (facturacion.ent.DocumentTypes.isReceipt(this.report.documento.documentType)) {
             if (facturacion.ent.DocumentTypes.issuer.receiptResolution != null) {
-                timbre = "Res. " + facturacion.ent.DocumentTypes.issuer.receiptResolutionNumber + " del " + facturacion.ent.DocumentTypes.issuer.receiptResolution.dateText + " - Verifique documento en " + AppContext.verificationSite();
+                timbre = "Res. " + facturacion.ent.DocumentTypes.issuer.receiptResolutionNumber + " del " + facturacion.ent.DocumentTypes.issuer.receiptResolution.dateText + " - Verifique documento en " + AppContext.verificationSite;
             }
         } else if (facturacion.ent.DocumentTypes.issuer.invoiceResolution != null) {
             timbre = "Res. " + facturacion.ent.DocumentTypes.issuer.invoiceResolutionNumber + " del " + facturacion.ent.DocumentTypes.issuer.invoiceResolution.dateText + " - Verifique documento en www.sii.cl";

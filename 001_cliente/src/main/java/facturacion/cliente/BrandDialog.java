@@ -147,7 +147,7 @@ private JTextField nameField;
       return;
     }
     try {
-      brand = AppContext.dataAccess.findBrand(AppContext.session, brandId);
+      brand = AppContext.DataAccess.findBrand(AppContext.Session, brandId);
     }
     catch (Exception e) {
       UtilI.showError(this, e);
@@ -296,9 +296,9 @@ pack();
       // An insert writes the generated id back into brand so a later modify or delete uses it.
       // result is set after both an insert and an update.
       if (mode == 3)
-        brand.id = AppContext.dataAccess.insertBrand(AppContext.session, brand);
+        brand.id = AppContext.DataAccess.insertBrand(AppContext.Session, brand);
       else
-        AppContext.dataAccess.updateBrand(AppContext.session, brand);
+        AppContext.DataAccess.updateBrand(AppContext.Session, brand);
     }
     catch (Exception e) {
       UtilI.showError(this, e);
@@ -329,7 +329,7 @@ pack();
     if (!UtilI.confirm(this, "Está seguro de eliminar?")) 
       return;
     try {
-      AppContext.dataAccess.deleteBrand(AppContext.session, brand.id);
+      AppContext.DataAccess.deleteBrand(AppContext.Session, brand.id);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);

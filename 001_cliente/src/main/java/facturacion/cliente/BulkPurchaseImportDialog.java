@@ -1169,7 +1169,7 @@ public class BulkPurchaseImportDialog extends javax.swing.JDialog
         try {
             // The whole list goes in one call. The duplicate and keep-only flags are read from
             // their checkboxes at this moment, not when the rows were checked.
-            facturacion.app.Global.dataAccess.importPurchases(facturacion.app.Global.session, documentRecords, bookId,
+            facturacion.app.AppContext.DataAccess.importPurchases(facturacion.app.AppContext.Session, documentRecords, bookId,
                     cancelIfDuplicateCheck.isSelected(), keepOnlyBookDocsCheck.isSelected());
         } catch (Exception e) {
             UtilI.showException(this, e);

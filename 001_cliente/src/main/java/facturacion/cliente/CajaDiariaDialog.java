@@ -131,7 +131,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     // elegir sucursal del usuario
     if (!Permissions.has(8888)) {
       try {
-        sucursal = AppContext.catalogService.getUserBranch(AppContext.session, false);
+        sucursal = AppContext.CatalogService.getUserBranch(AppContext.Session, false);
       } catch (Exception e) {
         UtilI.showError(this, e);
         dispose();
@@ -458,7 +458,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     if (sucursalId != -1) {
       String nombreSucursal;
       try {
-        nombreSucursal = AppContext.catalogService.getBranchName(AppContext.session, sucursalId);
+        nombreSucursal = AppContext.CatalogService.getBranchName(AppContext.Session, sucursalId);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -533,15 +533,15 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
   private void cargarCaja(DateValue date, int sucursalId) {
     // cargar datos para cada pestaña
     try {
-      chequesVdDatos = AppContext.dataAccess.getChequesVd(AppContext.session, 0, sucursalId, date);
-      chequesNoVdDatos = AppContext.dataAccess.getChequesNoVd(AppContext.session, 0, sucursalId, date);
-      ventasCreditoDatos = AppContext.dataAccess.getVentasCredito(AppContext.session, 0, sucursalId, date);
-      otrosIngresosDatos = AppContext.dataAccess.getOtrosIngresos(AppContext.session, 0, sucursalId, date);
-      otrosPagosDatos = AppContext.dataAccess.getOtrosPagos(AppContext.session, 0, sucursalId, date);
-      egresosDatos = AppContext.dataAccess.getEgresos(AppContext.session, 0, sucursalId, date);
-      egresosCuentaDatos = AppContext.dataAccess.getEgresosCuenta(AppContext.session, 0, sucursalId, date);
+      chequesVdDatos = AppContext.DataAccess.getChequesVd(AppContext.Session, 0, sucursalId, date);
+      chequesNoVdDatos = AppContext.DataAccess.getChequesNoVd(AppContext.Session, 0, sucursalId, date);
+      ventasCreditoDatos = AppContext.DataAccess.getVentasCredito(AppContext.Session, 0, sucursalId, date);
+      otrosIngresosDatos = AppContext.DataAccess.getOtrosIngresos(AppContext.Session, 0, sucursalId, date);
+      otrosPagosDatos = AppContext.DataAccess.getOtrosPagos(AppContext.Session, 0, sucursalId, date);
+      egresosDatos = AppContext.DataAccess.getEgresos(AppContext.Session, 0, sucursalId, date);
+      egresosCuentaDatos = AppContext.DataAccess.getEgresosCuenta(AppContext.Session, 0, sucursalId, date);
       // caja must be fetched before cargarDepositos, which reads caja.depositos.
-      caja = AppContext.dataAccess.getCaja(AppContext.session, 0, sucursalId, date);
+      caja = AppContext.DataAccess.getCaja(AppContext.Session, 0, sucursalId, date);
       cargarDepositos(date);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -602,7 +602,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
       for (int i = 0; i < caja.depositos.size(); i++) {
         Deposito deposito = (Deposito) caja.depositos.get(i);
         // obtener nombre del banco
-        String banco = AppContext.dataAccess.getBankName(AppContext.session, deposito.idBanco);
+        String banco = AppContext.DataAccess.getBankName(AppContext.Session, deposito.idBanco);
         depositosDatos.addRow(new Object[]{deposito.id, banco, deposito.monto, deposito.sucursal, deposito.fecha});
       }
       depositosDatos.setHiddenColumn(0, "id"); // esconder la columna de id
@@ -927,7 +927,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     }
     // registrar en el servidor
     try {
-      AppContext.dataAccess.setCajaObservacion(AppContext.session, fechaCaja, observacion);
+      AppContext.DataAccess.setCajaObservacion(AppContext.Session, fechaCaja, observacion);
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;
@@ -973,7 +973,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     deposito.fecha = datePicker.getSelectedDate();
     // registrar en el servidor
     try {
-      AppContext.dataAccess.addDeposito(AppContext.session, deposito);
+      AppContext.DataAccess.addDeposito(AppContext.Session, deposito);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;
@@ -982,7 +982,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     try {
       // Only caja, the deposits and the summary are refreshed, not the other tabs. If this reload
       // fails, the deposit is already stored but the dialog still shows the previous figures.
-      caja = AppContext.dataAccess.getCaja(AppContext.session, 0, sucursalId, fechaCaja);
+      caja = AppContext.DataAccess.getCaja(AppContext.Session, 0, sucursalId, fechaCaja);
       cargarDepositos(fechaCaja);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -1004,14 +1004,14 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     int idDeposito = (Integer) depositosDatos.getValue(filaSeleccionada, "id");
     // registrar en el servidor
     try {
-      AppContext.dataAccess.removeDeposito(AppContext.session, idDeposito);
+      AppContext.DataAccess.removeDeposito(AppContext.Session, idDeposito);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;
     }
     // obtener cambios en la caja
     try {
-      caja = AppContext.dataAccess.getCaja(AppContext.session, 0, sucursalId, fechaCaja);
+      caja = AppContext.DataAccess.getCaja(AppContext.Session, 0, sucursalId, fechaCaja);
       cargarDepositos(fechaCaja);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -1129,7 +1129,7 @@ public class CajaDiariaDialog extends JDialog implements ActionListener, ItemLis
     try {
       // Only the date is sent. The full cargarCaja that follows reuses the loaded branch so the
       // "Caja Cerrada?" row updates; that reload shows its own errors.
-      AppContext.dataAccess.closeCaja(AppContext.session, fechaCaja);
+      AppContext.DataAccess.closeCaja(AppContext.Session, fechaCaja);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;

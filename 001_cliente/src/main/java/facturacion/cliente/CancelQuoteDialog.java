@@ -276,7 +276,7 @@ public class CancelQuoteDialog extends JDialog implements ActionListener, ItemLi
 						// tiene el permiso simple?
 						if (Permissions.has(760)) {
 							// es su propia cotizacion?
-							if (facturacion.app.AppContext.Session.employeeId == lacot.employeeId) {
+							if (facturacion.app.AppContext.Session.idEmpleado == lacot.employeeId) {
 								// debe tener la tag a su empleado
 								if (!facturacion.app.AppContext.CatalogService.hasEmployeeTag(facturacion.app.AppContext.Session, lacot.employeeId)) {
 									// Without permission 750, cancelling needs permission 760, a

@@ -114,7 +114,7 @@ public class CargoDialog
       return;
     }
     try {
-      cargo = AppContext.dataAccess.findCargo(AppContext.session, id);
+      cargo = AppContext.DataAccess.findCargo(AppContext.Session, id);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -275,7 +275,7 @@ public class CargoDialog
       return;
     }
     try {
-      AppContext.dataAccess.deleteCargo(AppContext.session, cargo.id);
+      AppContext.DataAccess.deleteCargo(AppContext.Session, cargo.id);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -315,10 +315,10 @@ public class CargoDialog
     try {
       // An insert returns the new id, which is stored so that Edit and Delete become available.
       if (mode == MODE_ADD) {
-        cargo.id = AppContext.dataAccess.insertCargo(AppContext.session, cargo);
+        cargo.id = AppContext.DataAccess.insertCargo(AppContext.Session, cargo);
       }
       else {
-        AppContext.dataAccess.updateCargo(AppContext.session, cargo);
+        AppContext.DataAccess.updateCargo(AppContext.Session, cargo);
       }
     }
     catch (Exception ex) {

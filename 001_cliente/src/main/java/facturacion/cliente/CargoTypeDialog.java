@@ -107,8 +107,8 @@ public class CargoTypeDialog extends JDialog implements ActionListener,
 		// If the fetch fails, the error is shown and item and the fields keep their previous
 		// values.
 		try {
-			item = facturacion.app.Globals.server
-					.getChargeType(facturacion.app.Globals.session, idContact);
+			item = facturacion.app.AppContext.DataAccess
+					.getChargeType(facturacion.app.AppContext.Session, idContact);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -268,7 +268,7 @@ public class CargoTypeDialog extends JDialog implements ActionListener,
 			return;
 
 		try {
-			facturacion.app.Globals.server.deleteChargeType(facturacion.app.Globals.session, item.id);
+			facturacion.app.AppContext.DataAccess.deleteChargeType(facturacion.app.AppContext.Session, item.id);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -310,11 +310,11 @@ public class CargoTypeDialog extends JDialog implements ActionListener,
 			if (mode == 3) {
 				// The returned id is kept so a later edit, delete or cancel addresses the stored
 				// record.
-				item.id = facturacion.app.Globals.server.addChargeType(
-						facturacion.app.Globals.session, item);
+				item.id = facturacion.app.AppContext.DataAccess.addChargeType(
+						facturacion.app.AppContext.Session, item);
 			} else {
-				facturacion.app.Globals.server.updateChargeType(
-						facturacion.app.Globals.session, item);
+				facturacion.app.AppContext.DataAccess.updateChargeType(
+						facturacion.app.AppContext.Session, item);
 			}
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);

@@ -17,7 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.Category2;
 import facturacion.ent.DocumentTypes;
 

@@ -9,7 +9,7 @@ import javax.swing.JDialog;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import reutil.UtilI;

@@ -111,7 +111,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
             return true;
         }
         try {
-            characteristic = AppContext.characteristicService.getCharacteristic(AppContext.session, id);
+            characteristic = AppContext.DataAccess.getCharacteristic(AppContext.Session, id);
         }
         catch (Exception ex) {
             UtilI.showError (this, ex);
@@ -413,7 +413,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
     }
     private void onDelete(ActionEvent evt) {
         if (!UtilI.confirm(this,"ESTÁ SEGURO de eliminarla?")) return;
-        try { AppContext.characteristicService.deleteCharacteristic(AppContext.session, characteristic.id);}
+        try { AppContext.DataAccess.deleteCharacteristic(AppContext.Session, characteristic.id);}
         catch (Exception ex) {UtilI.showError(this,ex); return;}
         loadCharacteristic(-1);
         mode=1;
@@ -453,8 +453,8 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         try {
             // For a new characteristic, the id returned by the insert is kept. Values added later
             // are linked to that id.
-            if (mode==3) characteristic.id = AppContext.characteristicService.insertCharacteristic(AppContext.session, characteristic);
-            else AppContext.characteristicService.updateCharacteristic(AppContext.session, characteristic);
+            if (mode==3) characteristic.id = AppContext.DataAccess.insertCharacteristic(AppContext.Session, characteristic);
+            else AppContext.DataAccess.updateCharacteristic(AppContext.Session, characteristic);
         }
         catch (Exception ex) {UtilI.showError(this,ex); return;}
         // result is set only after a successful insert or update. It stays null if the dialog
@@ -489,7 +489,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         alternativeValue.value = value;
         alternativeValue.characteristicId = characteristic.id; // charId
         alternativeValue.itemNumber = nItem;
-        try {AppContext.valueService.insertAlternativeValue(AppContext.session, alternativeValue);}
+        try {AppContext.DataAccess.insertAlternativeValue(AppContext.Session, alternativeValue);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         reloadValues();
         refreshButtons();
@@ -503,7 +503,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         int row = valuesTable.getSelectedRow();
         if (row==-1 || evt.getKeyCode()!=KeyEvent.VK_DELETE) return;
         int id = valuesModel.getInt(row, "id");
-        try {AppContext.valueService.deleteAlternativeValue(AppContext.session, id);}
+        try {AppContext.DataAccess.deleteAlternativeValue(AppContext.Session, id);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
             reloadValues();
             refreshButtons();
@@ -530,7 +530,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         if (dlg.getIdSeleccionado()==-1) return;
         alternativeValue.representedIds = dlg.getIdsSeleccionados();
         // agregar
-        try {AppContext.valueService.insertAlternativeValue(AppContext.session, alternativeValue);}
+        try {AppContext.DataAccess.insertAlternativeValue(AppContext.Session, alternativeValue);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         reloadValues();
         refreshButtons();
@@ -546,7 +546,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         String  nuevoValor = UtilI.editText(this,"Glosa/Valor?","" + valuesModel.getValue(row, 0));
         // An empty or cancelled edit leaves the value unchanged.
         if (nuevoValor==null || nuevoValor.length() == 0) return;
-        try {AppContext.valueService.updateAlternativeValueText(AppContext.session, characteristic.id, id, nuevoValor);}
+        try {AppContext.DataAccess.updateAlternativeValueText(AppContext.Session, characteristic.id, id, nuevoValor);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         reloadValues();
         refreshButtons();
@@ -558,13 +558,13 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
         int id = valuesModel.getInt(row, "id");
         AlternativeValue alternativeValue;
         // obtener alternativa
-        try {alternativeValue = AppContext.valueService.getAlternativeValue(AppContext.session, id);}
+        try {alternativeValue = AppContext.DataAccess.getAlternativeValue(AppContext.Session, id);}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         // seleccionar los valores que esta alternativa representa
         ValorCaracteristicaDialog dlg = new ValorCaracteristicaDialog(this, true, characteristic.id, true, alternativeValue.representedIds);
         if (dlg.getIdSeleccionado()==-1) return;
         // asignar grupo de valores
-        try {AppContext.valueService.setRepresentedValues(AppContext.session, characteristic.id, alternativeValue.id, dlg.getIdsSeleccionados());}
+        try {AppContext.DataAccess.setRepresentedValues(AppContext.Session, characteristic.id, alternativeValue.id, dlg.getIdsSeleccionados());}
         catch (Exception ex) {UtilI.showError(this, ex); return;}
         reloadValues();
         refreshButtons();
@@ -580,7 +580,7 @@ public class CharacteristicDialog extends javax.swing.JDialog implements ActionL
      * On failure, the previous valuesModel is kept and the table is not refilled.
      */
     private boolean reloadValues () {
-        try {valuesModel = AppContext.characteristicService.getAlternativeValues(AppContext.session, characteristic.id);}
+        try {valuesModel = AppContext.DataAccess.getAlternativeValues(AppContext.Session, characteristic.id);}
         catch (Exception ex) {UtilI.showError(this, ex); return false;}
         refreshValuesTable();
         return true;

@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.SesionGlobal;
+import facturacion.app.AppContext;
 import reutil.UtilI;
 
 /**
@@ -367,7 +367,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
         }
         try {
             // On failure nothing below runs, so tables and export keep their previous state.
-            this.report = SesionGlobal.ReportService.buildFactoringReport(SesionGlobal.Session, this.orderCombo.getSelectedIndex(), id, noId, period, pending, uncashed);
+            this.report = AppContext.ReportService.buildFactoringReport(AppContext.Session, this.orderCombo.getSelectedIndex(), id, noId, period, pending, uncashed);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

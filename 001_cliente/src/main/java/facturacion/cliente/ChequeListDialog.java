@@ -90,9 +90,9 @@ public class ChequeListDialog extends JDialog
      
         try {
             DocumentTypes.load();
-            motivoDefault=AppContext.dataAccess
-                .getDefaultMotivo(AppContext.session);
-            estadoDefault=AppContext.dataAccess.getDefaultEstado(AppContext.session);
+            motivoDefault=AppContext.DataAccess
+                .getDefaultMotivo(AppContext.Session);
+            estadoDefault=AppContext.DataAccess.getDefaultEstado(AppContext.Session);
         } catch(Exception e) { UtilI.showError(this,e); return false; }
      
         paymentsTable.getSelectionModel().addListSelectionListener(
@@ -126,9 +126,9 @@ public class ChequeListDialog extends JDialog
         Lista list;
         Vector pagos;
         try {
-            list=AppContext.dataAccess
-                .getChequeList(AppContext.session,id);
-            pagos=AppContext.catalogService.getListPayments(AppContext.session,list.paymentIds());
+            list=AppContext.DataAccess
+                .getChequeList(AppContext.Session,id);
+            pagos=AppContext.CatalogService.getListPayments(AppContext.Session,list.paymentIds());
         } catch(Exception e) { UtilI.showError(this,e); return false; }
       
         if(list==null) {
@@ -139,10 +139,10 @@ public class ChequeListDialog extends JDialog
         String motivo;
         String estado;
         try {
-            motivo=AppContext.dataAccess
-                .getMotivoName(AppContext.session,list.motivoId);
-            estado=AppContext.dataAccess
-                .getEstadoName(AppContext.session,list.estadoId);
+            motivo=AppContext.DataAccess
+                .getMotivoName(AppContext.Session,list.motivoId);
+            estado=AppContext.DataAccess
+                .getEstadoName(AppContext.Session,list.estadoId);
         } catch(Exception e) {
             UtilI.showError(this,e);
             return false;
@@ -188,10 +188,10 @@ public class ChequeListDialog extends JDialog
             try {
                 // Client names are looked up only for clientId above 1; other rows show an empty
                 // client.
-                if(p.clientId>1) descCli=AppContext.dataAccess
-                       .getClientName(AppContext.session,p.clientId);
-                desBanco=AppContext.dataAccess.getBankName(
-                                            AppContext.session,p.cheque.bankId);
+                if(p.clientId>1) descCli=AppContext.DataAccess
+                       .getClientName(AppContext.Session,p.clientId);
+                desBanco=AppContext.DataAccess.getBankName(
+                                            AppContext.Session,p.cheque.bankId);
             } catch(Exception e) {
                 UtilI.showError(this,e);
                 return;
@@ -739,7 +739,7 @@ public class ChequeListDialog extends JDialog
         if(!confirm) return;
    
         try {
-            AppContext.dataAccess.deleteChequeList(AppContext.session,currentList.id);
+            AppContext.DataAccess.deleteChequeList(AppContext.Session,currentList.id);
         } catch(Exception x) {
             UtilI.showError(this,x);
         return;
@@ -794,12 +794,12 @@ public class ChequeListDialog extends JDialog
             // State 3 inserts and takes the new ID from storage; state 4 updates. On error the
             // state stays 3 or 4 so the user can retry.
             if(state==3) {
-                currentList.id=AppContext.dataAccess
-                    .insertChequeList(AppContext.session,currentList);
+                currentList.id=AppContext.DataAccess
+                    .insertChequeList(AppContext.Session,currentList);
                 idField.setText(""+currentList.id);
             }
-            else AppContext.dataAccess.updateChequeList(
-                                            AppContext.session,
+            else AppContext.DataAccess.updateChequeList(
+                                            AppContext.Session,
                                             currentList);
         } catch(Exception x) {
             UtilI.showError(this,x);
@@ -828,12 +828,12 @@ public class ChequeListDialog extends JDialog
          
             for(int i=0;i<payments.size();i++) {
                 Payment p=(Payment)payments.get(i);
-                String RUT=AppContext.dataAccess
-                    .getClientRut(AppContext.session,p.clientId);
-                String cname=AppContext.dataAccess
-                    .getClientName(AppContext.session,p.clientId);
-                String plaza=AppContext.dataAccess
-                    .getBankCode(AppContext.session,p.cheque.bankId);
+                String RUT=AppContext.DataAccess
+                    .getClientRut(AppContext.Session,p.clientId);
+                String cname=AppContext.DataAccess
+                    .getClientName(AppContext.Session,p.clientId);
+                String plaza=AppContext.DataAccess
+                    .getBankCode(AppContext.Session,p.cheque.bankId);
              
                 report.addRow(new Object[] {
                                     RUT,
@@ -890,12 +890,12 @@ public class ChequeListDialog extends JDialog
          
             for(int i=0;i<payments.size();i++) {
                 Payment p=(Payment)payments.get(i);
-                String RUT=AppContext.dataAccess
-                    .getClientRut(AppContext.session,p.clientId);
-                String cliente=AppContext.dataAccess
-                    .getClientName(AppContext.session,p.clientId);
-                String banco=AppContext.dataAccess
-                    .getBankCode(AppContext.session,p.cheque.bankId);
+                String RUT=AppContext.DataAccess
+                    .getClientRut(AppContext.Session,p.clientId);
+                String cliente=AppContext.DataAccess
+                    .getClientName(AppContext.Session,p.clientId);
+                String banco=AppContext.DataAccess
+                    .getBankCode(AppContext.Session,p.cheque.bankId);
              
                 report.addRow(new Object[] {
                                     RUT,
@@ -969,7 +969,7 @@ public class ChequeListDialog extends JDialog
       
         Payment pago;
         try {
-            pago=AppContext.catalogService.getPayment(AppContext.session,id);
+            pago=AppContext.CatalogService.getPayment(AppContext.Session,id);
         } catch(Exception x) {
             UtilI.showError(this,x);
             return;
@@ -989,12 +989,12 @@ public class ChequeListDialog extends JDialog
             ReportData report=new ReportData();
             for(int i=0;i<payments.size();i++) {
                 Payment p=(Payment)payments.get(i);
-                String RUT=AppContext.dataAccess
-                    .getClientRut(AppContext.session,p.clientId);
-                String cliente=AppContext.dataAccess
-                    .getClientName(AppContext.session,p.clientId);
-                String banco=AppContext.dataAccess
-                    .getBankCode(AppContext.session,p.cheque.bankId);
+                String RUT=AppContext.DataAccess
+                    .getClientRut(AppContext.Session,p.clientId);
+                String cliente=AppContext.DataAccess
+                    .getClientName(AppContext.Session,p.clientId);
+                String banco=AppContext.DataAccess
+                    .getBankCode(AppContext.Session,p.cheque.bankId);
              
                 report.addRow(new Object[] {
                                     RUT,
@@ -1154,8 +1154,8 @@ public class ChequeListDialog extends JDialog
          
             Payment pago;
             try {
-             pago=AppContext.catalogService
-                   .getPayment(AppContext.session,id);
+             pago=AppContext.CatalogService
+                   .getPayment(AppContext.Session,id);
             } catch(Exception x) {
              UtilI.showError(this,x);
              return;
@@ -1203,8 +1203,8 @@ public class ChequeListDialog extends JDialog
         }
       
         try {
-            AppContext.catalogService.setPlaza(
-                                                AppContext.session,
+            AppContext.CatalogService.setPlaza(
+                                                AppContext.Session,
                                                 pagosIds,plaza);
         } catch(Exception x) {
             UtilI.showError(this,x);
@@ -1297,8 +1297,8 @@ public class ChequeListDialog extends JDialog
         // one by one, each with its own message. A failed fetch adds nothing.
         Vector paymentsData;
         try {
-            paymentsData=AppContext.catalogService
-                .getPaymentsByIds(AppContext.session,pagosIds);
+            paymentsData=AppContext.CatalogService
+                .getPaymentsByIds(AppContext.Session,pagosIds);
         } catch(Exception x) {
             UtilI.showError(this,x);
             return;

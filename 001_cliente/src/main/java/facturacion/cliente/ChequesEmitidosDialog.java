@@ -412,7 +412,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		try {
 			// The cast gives the null a static DateValue type, the same parameter that
 			// marcarCobrado fills with a real date. Here it clears the cashed date.
-			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, (DateValue) null);
+			AppContext.CatalogService.actualizarFechaCobro(AppContext.Session, paymentIds, (DateValue) null);
 		} catch (Exception ex) {
 			UtilI.mostrarError(this, ex);
 			// On failure the table is not re-queried, so it still shows the data from before the
@@ -442,7 +442,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 			paymentIds.add(modeloCheques.getEntero(selected[i], 0));
 		}
 		try {
-			AppContext.catalogService.actualizarFechaCobro(AppContext.session, paymentIds, cobrado.getFecha());
+			AppContext.CatalogService.actualizarFechaCobro(AppContext.Session, paymentIds, cobrado.getFecha());
 		} catch (Exception ex) {
 			UtilI.mostrarError(this, ex);
 			return;
@@ -584,8 +584,8 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 
 		// Ejecuta la consulta
 		try {
-			modeloCheques = AppContext.reportService.listarChequesEmitidos(
-					AppContext.session,
+			modeloCheques = AppContext.ReportService.listarChequesEmitidos(
+					AppContext.Session,
 					cmbOrdenamiento.getSelectedIndex(),
 					cuentaOrigenId, periodoCheque,
 					periodoEmision, proveedorId, estado,
@@ -643,7 +643,7 @@ public class ChequesEmitidosDialog extends JDialog implements java.awt.event.Act
 		// The bank name is fetched before assigning cuentaOrigen, so a failure leaves the previous
 		// account filter and its text unchanged.
 		try {
-			nombreBanco = AppContext.dataAccess.getNombreBanco(AppContext.session, cta.bancoId);
+			nombreBanco = AppContext.DataAccess.getNombreBanco(AppContext.Session, cta.bancoId);
 		} catch (Exception ex) {
 			UtilI.mostrarError(this, ex);
 			return;

@@ -104,8 +104,8 @@ implements ActionListener, WindowListener {
     Region region = null;
     // Both fetches share one try. If either fails, the text fields keep their previous contents.
     try {
-      city = AppContext.dataAccess.getCity(AppContext.session, cityIdParam);
-      region = AppContext.catalogService.getRegion(AppContext.session, city.regionId);
+      city = AppContext.DataAccess.getCity(AppContext.Session, cityIdParam);
+      region = AppContext.CatalogService.getRegion(AppContext.Session, city.regionId);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;
@@ -287,7 +287,7 @@ implements ActionListener, WindowListener {
       return;
     }
     try {
-      AppContext.dataAccess.deleteCity(AppContext.session, city.id);
+      AppContext.DataAccess.deleteCity(AppContext.Session, city.id);
     } catch(Exception ex) {
       UtilI.showError(this, ex);
       return;
@@ -326,10 +326,10 @@ implements ActionListener, WindowListener {
     try { 
       if (mode==3) {
         // The new id is kept, so a following edit or delete targets the inserted row.
-        city.id = AppContext.dataAccess.insertCity(AppContext.session, city);
+        city.id = AppContext.DataAccess.insertCity(AppContext.Session, city);
       }
       else {
-        AppContext.dataAccess.updateCity(AppContext.session, city);
+        AppContext.DataAccess.updateCity(AppContext.Session, city);
       }     
     }
     catch (Exception ex) {

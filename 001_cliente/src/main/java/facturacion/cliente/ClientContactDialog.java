@@ -82,7 +82,7 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 		super(parent, modal);
 		initComponents();
 		// Modo restringido si solo es vendedor y tiene el permiso 767
-		if(AppContext.salesOnly && Permissions.hasPermission(767))
+		if(AppContext.secondaryPermissionEnabled && Permissions.hasPermission(767))
 			this.restricted = true;
 		// Carga el cliente
 		try {
@@ -139,7 +139,7 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 		// Desactiva botones al no tener permiso
 		if(!Permissions.hasPermission(102)) {
 			// En modo restringido solo se modifican clientes propios sin saldo pendiente
-			if(!restricted || client.salespersonId!=AppContext.Session.userId || client.pendingBalance!=0) {
+			if(!restricted || client.salespersonId!=AppContext.Session.idEmpleado || client.pendingBalance!=0) {
 				// Without permission 102, add, edit and delete stay enabled only in restricted
 				// mode, for the user's own client, with a pending balance of exactly zero.
 				addButton.setEnabled(false);

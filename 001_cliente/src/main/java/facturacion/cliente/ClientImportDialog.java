@@ -35,7 +35,7 @@ import javax.swing.table.TableColumn;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.app.Globals;
+import facturacion.app.AppContext;
 import facturacion.ent.Proveedor;
 import reutil.Alias;
 import reutil.Comuna;
@@ -805,7 +805,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         try {
             // The three check boxes are passed in the order shown in the options panel. How a
             // repeated client is treated is decided by importClients.
-            Globals.dataAccess.importClients(Globals.session, clientsToSave, updatePaymentCheck.isSelected(),
+            AppContext.DataAccess.importClients(AppContext.Session, clientsToSave, updatePaymentCheck.isSelected(),
                          updateRestCheck.isSelected(), errorOnDuplicateCheck.isSelected());
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1042,7 +1042,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         int aliasId = aliasData.getInt(row, "id");
 
         try {
-            Globals.dataAccess.deleteCommuneAlias(Globals.session, aliasId);
+            AppContext.DataAccess.deleteCommuneAlias(AppContext.Session, aliasId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1072,7 +1072,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         Alias alias = new Alias(commune.id, aliasName);
 
         try {
-            Globals.dataAccess.addCommuneAlias(Globals.session, alias);
+            AppContext.DataAccess.addCommuneAlias(AppContext.Session, alias);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1291,7 +1291,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
         Vector communeObjects;
 
         try {
-            communeObjects = Globals.dataAccess.findUnregisteredCommunes(Globals.session, communes);
+            communeObjects = AppContext.DataAccess.findUnregisteredCommunes(AppContext.Session, communes);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1343,7 +1343,7 @@ public class ClientImportDialog extends JDialog implements ActionListener, KeyLi
      */
     private void reloadAliases() {
         try {
-            aliasData = Globals.dataAccess.getCommuneAliases(Globals.session);
+            aliasData = AppContext.DataAccess.getCommuneAliases(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

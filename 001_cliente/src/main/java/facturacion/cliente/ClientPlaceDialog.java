@@ -52,12 +52,12 @@ public class ClientPlaceDialog
     this.checkPanel.setVisible(false);
     // canEdit needs both the debug flag and permission 767. updateButtons relies on it only when
     // permission 102 is missing.
-    if ((AppContext.debug) && (Permissions.has(767))) {
+    if ((AppContext.secondaryPermissionEnabled) && (Permissions.has(767))) {
       this.canEdit = true;
     }
     try
     {
-      this.clientInfo = AppContext.dataAccess.findClientInfo(AppContext.session, clientId);
+      this.clientInfo = AppContext.DataAccess.findClientInfo(AppContext.Session, clientId);
       this.client = this.clientInfo.client;
     }
     catch (Exception e)
@@ -121,7 +121,7 @@ public class ClientPlaceDialog
     // an add-only client allows only add. These checks run after the mode-based enabling, so they
     // can only turn buttons off.
     if (!Permissions.has(102)) {
-      if ((this.canEdit) && (this.client.branch == AppContext.session.branchId))
+      if ((this.canEdit) && (this.client.branch == AppContext.Session.branchId))
       {
         if (this.client.status == Client.STATUS_LOCKED)
         {
@@ -165,7 +165,7 @@ public class ClientPlaceDialog
     {
       this.place = 
       
-        AppContext.dataAccess.findDeliveryPlace(AppContext.session, placeId);
+        AppContext.DataAccess.findDeliveryPlace(AppContext.Session, placeId);
     }
     catch (Exception e)
     {
@@ -191,10 +191,10 @@ public class ClientPlaceDialog
     {
       comunaName = 
       
-        AppContext.dataAccess.findComunaName(AppContext.session, p.comunaId);
+        AppContext.DataAccess.findComunaName(AppContext.Session, p.comunaId);
       typeName = 
       
-        AppContext.catalogService.findName(AppContext.session, p.typeId);
+        AppContext.CatalogService.findName(AppContext.Session, p.typeId);
     }
     catch (Exception e)
     {
@@ -479,7 +479,7 @@ public class ClientPlaceDialog
     }
     try
     {
-      AppContext.dataAccess.deleteDeliveryPlace(AppContext.session, this.place.id);
+      AppContext.DataAccess.deleteDeliveryPlace(AppContext.Session, this.place.id);
     }
     catch (Exception e)
     {
@@ -551,8 +551,8 @@ public class ClientPlaceDialog
       this.place.clientId = this.client.id;
       try
       {
-        this.place.id = AppContext.dataAccess.insertDeliveryPlace(
-          AppContext.session, this.place);
+        this.place.id = AppContext.DataAccess.insertDeliveryPlace(
+          AppContext.Session, this.place);
       }
       catch (Exception e)
       {
@@ -565,8 +565,8 @@ public class ClientPlaceDialog
     {
       try
       {
-        AppContext.dataAccess.updateDeliveryPlace(
-          AppContext.session, this.place);
+        AppContext.DataAccess.updateDeliveryPlace(
+          AppContext.Session, this.place);
       }
       catch (Exception e)
       {

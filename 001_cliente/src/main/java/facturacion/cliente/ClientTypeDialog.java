@@ -97,7 +97,7 @@ public class ClientTypeDialog extends JDialog implements ActionListener, WindowL
         // If the fetch fails, the error is shown and item and the fields keep their previous
         // values.
         try {
-            item = facturacion.app.Globals.server.getCustomerType(facturacion.app.Globals.session, idSale);
+            item = facturacion.app.AppContext.DataAccess.getCustomerType(facturacion.app.AppContext.Session, idSale);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -262,7 +262,7 @@ public class ClientTypeDialog extends JDialog implements ActionListener, WindowL
         if (!UtilI.confirm(this, "Está seguro de eliminarlo?")) return;
 
         try {
-            facturacion.app.Globals.server.deleteCustomerType(facturacion.app.Globals.session, item.id);
+            facturacion.app.AppContext.DataAccess.deleteCustomerType(facturacion.app.AppContext.Session, item.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -308,9 +308,9 @@ public class ClientTypeDialog extends JDialog implements ActionListener, WindowL
             if (mode == 3) {
                 // The returned id is kept so a later edit, delete or cancel addresses the stored
                 // record.
-                item.id = facturacion.app.Globals.server.addCustomerType(facturacion.app.Globals.session, item);
+                item.id = facturacion.app.AppContext.DataAccess.addCustomerType(facturacion.app.AppContext.Session, item);
             } else {
-                facturacion.app.Globals.server.updateCustomerType(facturacion.app.Globals.session, item);
+                facturacion.app.AppContext.DataAccess.updateCustomerType(facturacion.app.AppContext.Session, item);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);

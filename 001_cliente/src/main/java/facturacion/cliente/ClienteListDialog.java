@@ -547,7 +547,7 @@ public class ClienteListDialog extends JDialog
         }
         try {
             // The first-sale flag is sent as ticked even when p1 is null.
-            datosClientes = AppContext.reportService.queryClients(AppContext.session,
+            datosClientes = AppContext.ReportService.queryClients(AppContext.Session,
                     cmbOrdenamiento.getSelectedIndex(), p1, chkPrimeraVenta.isSelected(), p2, vend,
                     tc, st, bl, ase);
         } catch (Exception exc) {
@@ -620,7 +620,7 @@ public class ClienteListDialog extends JDialog
         }
         // bloquear
         try {
-            AppContext.dataAccess.setBlocked(AppContext.session, ids, true);
+            AppContext.DataAccess.setBlocked(AppContext.Session, ids, true);
         } catch (Exception exc) {
             UtilI.showError(this, exc);
             return;
@@ -645,7 +645,7 @@ public class ClienteListDialog extends JDialog
         }
         // desbloquear
         try {
-            AppContext.dataAccess.setBlocked(AppContext.session, ids, false);
+            AppContext.DataAccess.setBlocked(AppContext.Session, ids, false);
         } catch (Exception exc) {
             UtilI.showError(this, exc);
             return;
@@ -686,7 +686,7 @@ public class ClienteListDialog extends JDialog
         long mc = ml.longValue();
         // establece el crédito
         try {
-            AppContext.dataAccess.setCreditLimit(AppContext.session, ids, mc);
+            AppContext.DataAccess.setCreditLimit(AppContext.Session, ids, mc);
         } catch (Exception exc) {
             UtilI.showError(this, exc);
             return;
@@ -714,7 +714,7 @@ public class ClienteListDialog extends JDialog
         // asignar condición
         try {
             int tid = sct.id;
-            AppContext.dataAccess.setPaymentCondition(AppContext.session, ids, tid);
+            AppContext.DataAccess.setPaymentCondition(AppContext.Session, ids, tid);
         } catch (Exception exc) {
             UtilI.showError(this, exc);
             return;
@@ -744,7 +744,7 @@ public class ClienteListDialog extends JDialog
         }
         // asignar aseguramiento
         try {
-            AppContext.dataAccess.setInsurance(AppContext.session, ids, a.id);
+            AppContext.DataAccess.setInsurance(AppContext.Session, ids, a.id);
         } catch (Exception exc) {
             UtilI.showError(this, exc);
             return;

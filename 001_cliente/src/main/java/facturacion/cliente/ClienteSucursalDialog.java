@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.app.Contexto;
+import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import reutil.Branch;
 import reutil.Comuna;
@@ -64,19 +64,19 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
 
     /**
      * If the client cannot be loaded, the error is shown and the dialog is disposed before
-     * mostrarVentana, so it never appears. permitido can only become true when Contexto.DEPT is
+     * mostrarVentana, so it never appears. permitido can only become true when AppContext.secondaryPermissionEnabled is
      * set and permission 767 is held.
      */
     public ClienteSucursalDialog(JDialog padre,boolean modal,int client,boolean p_soloAgregar) {
         super(padre,modal);
         inicializarComponentes();
-        if(Contexto.DEPT) {
+        if(AppContext.secondaryPermissionEnabled) {
             if(Permissions.tiene(767)) {
                 permitido=true;
             }
         }
         try {
-            cliente=Contexto.DataAccess.obtenerCliente(Contexto.Session,client);
+            cliente=AppContext.DataAccess.obtenerCliente(AppContext.Session,client);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             dispose();
@@ -128,7 +128,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         // blocks all three actions, and add level blocks modify and delete. Any other level keeps
         // the mode-based state. Users who are not responsible lose all three.
         if(!Permissions.tiene(102)) {
-            if(permitido&&cliente.idResponsable==Contexto.Session.idUsuario) {
+            if(permitido&&cliente.idResponsable==AppContext.Session.idEmpleado) {
                 if(cliente.nivelAcceso==Client.ACCESO_LECTURA) {
                     botonAgregar.setEnabled(false);
                     botonModificar.setEnabled(false);
@@ -170,7 +170,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         }
         Branch suc;
         try {
-            suc=Contexto.DataAccess.obtenerSucursalCliente(Contexto.Session,id);
+            suc=AppContext.DataAccess.obtenerSucursalCliente(AppContext.Session,id);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             return;
@@ -202,7 +202,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         }
         String nombreComuna;
         try {
-            nombreComuna=Contexto.DataAccess.obtenerNombreComuna(Contexto.Session,sucursal.idComuna);
+            nombreComuna=AppContext.DataAccess.obtenerNombreComuna(AppContext.Session,sucursal.idComuna);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             return;
@@ -405,7 +405,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
             return;
         }
         try {
-            Contexto.DataAccess.eliminarSucursalCliente(Contexto.Session,sucursal.id);
+            AppContext.DataAccess.eliminarSucursalCliente(AppContext.Session,sucursal.id);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             return;
@@ -454,7 +454,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
         if(modo==3) {
             sucursal.idPropietario=cliente.id;
             try {
-                sucursal.id=Contexto.DataAccess.agregarSucursalCliente(Contexto.Session,sucursal);
+                sucursal.id=AppContext.DataAccess.agregarSucursalCliente(AppContext.Session,sucursal);
             } catch(Exception ex) {
                 UtilI.mostrarError(this,ex);
                 return;
@@ -462,7 +462,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
             resultado=sucursal;
         } else {
             try {
-                Contexto.DataAccess.modificarSucursalCliente(Contexto.Session,sucursal);
+                AppContext.DataAccess.modificarSucursalCliente(AppContext.Session,sucursal);
             } catch(Exception ex) {
                 UtilI.mostrarError(this,ex);
                 return;

@@ -24,7 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import reutil.Mes;
 import reutil.MesPickerDialog;
 import reutil.ReportData;

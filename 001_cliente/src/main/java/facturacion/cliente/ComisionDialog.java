@@ -47,7 +47,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		if (categoriaId != -1)
 			try {
 				// If this lookup fails, the error is shown and category stays null.
-				category = AppContext.dataAccess.findCategory(AppContext.session, categoriaId);
+				category = AppContext.DataAccess.findCategory(AppContext.Session, categoriaId);
 			} catch (Exception e) {
 				UtilI.a(this, e);
 			}
@@ -116,7 +116,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		} else {
 			// Se extraen los datos del producto
 			try {
-				product = AppContext.dataAccess.findProduct(AppContext.session, comisionId);
+				product = AppContext.DataAccess.findProduct(AppContext.Session, comisionId);
 			} catch (Exception e) {
 				UtilI.a(this, e);
 				// On failure the previous product and field values are kept.
@@ -367,7 +367,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		if (!UtilI.b(this, "Está SEGURO de eliminarlo?"))
 			return;
 		try {
-			AppContext.dataAccess.deleteProduct(AppContext.session, product.id);
+			AppContext.DataAccess.deleteProduct(AppContext.Session, product.id);
 		} catch (Exception e) {
 			UtilI.a(this, e);
 			return;
@@ -450,9 +450,9 @@ public class ComisionDialog extends JDialog implements ActionListener,
 			// CATEGORY_SELECTION inserts under the loaded category and keeps the new id.
 			// CATEGORY_EDIT updates the existing product.
 			if (mode == CATEGORY_SELECTION)
-				product.id = AppContext.dataAccess.insert(AppContext.session, product, category);
+				product.id = AppContext.DataAccess.insert(AppContext.Session, product, category);
 			else
-				AppContext.dataAccess.update(AppContext.session, product);
+				AppContext.DataAccess.update(AppContext.Session, product);
 		} catch (Exception e) {
 			// On failure the mode is kept, so the user can correct the data and save again.
 			UtilI.a(this, e);

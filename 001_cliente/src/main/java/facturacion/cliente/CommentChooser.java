@@ -60,7 +60,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
   private void loadTemplates() {
     try {
       // On failure the error is shown and the list stays empty, so accept remains disabled.
-      templateList.setListData(AppContext.service.listDescriptionTemplates(AppContext.session));
+      templateList.setListData(AppContext.DataAccess.listDescriptionTemplates(AppContext.Session));
     } catch ( Exception ex ) {
       UtilI.showError(this, ex);
       return;
@@ -246,7 +246,7 @@ public class CommentChooser extends JDialog implements ActionListener, KeyListen
   private void acceptSelection() {
     DescriptionTemplate template = (DescriptionTemplate) templateList.getSelectedValue();
     try {
-      selectedResult = AppContext.service.getDescriptionTemplate(AppContext.session, template.id );
+      selectedResult = AppContext.DataAccess.getDescriptionTemplate(AppContext.Session, template.id );
     } catch ( Exception ex ) {
       UtilI.showError(this, ex);
       return ;

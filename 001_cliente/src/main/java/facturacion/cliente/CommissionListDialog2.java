@@ -61,7 +61,7 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
         try
         {
             // On failure the table keeps its empty placeholder model and items stays empty.
-            items = AppContext.dataAccess.getCommissionLists(AppContext.session);
+            items = AppContext.DataAccess.getCommissionLists(AppContext.Session);
         }
         catch(Exception exception)
         {
@@ -259,7 +259,7 @@ public class CommissionListDialog2 extends JDialog implements ActionListener, Ke
         try
         {
             // Loads the full list by id. On error the dialog stays open and result is unchanged.
-            result = AppContext.dataAccess.getCommissionList(AppContext.session, ((CommissionItem)obj).id);
+            result = AppContext.DataAccess.getCommissionList(AppContext.Session, ((CommissionItem)obj).id);
         }
         catch(Exception exception)
         {

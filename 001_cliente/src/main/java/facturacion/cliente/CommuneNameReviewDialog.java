@@ -95,7 +95,7 @@ implements ActionListener, WindowListener
   //---------------------------------------------------------------------
   {
     // --- Buscar registros de comunas no registradas en la planilla
-    try { names = AppContext.locationService.findUnregisteredCommunes(AppContext.session, names); }
+    try { names = AppContext.DataAccess.findUnregisteredCommunes(AppContext.Session, names); }
     catch (Exception e) { UtilI.showError(this, e); return; }
 
     // --- Crear tabla de datos
@@ -271,7 +271,7 @@ implements ActionListener, WindowListener
     Comuna comuna = (Comuna) communePicker.getSelected();
     // All selected names become aliases of the one chosen commune. The button is enabled only with
     // a selection.
-    try { AppContext.locationService.addCommuneAliases(AppContext.session, selectedNames, comuna.id); }
+    try { AppContext.DataAccess.addCommuneAliases(AppContext.Session, selectedNames, comuna.id); }
     catch (Exception e) { UtilI.showError(this, e); return; }
 
     // --- Actualizar listado de nombres

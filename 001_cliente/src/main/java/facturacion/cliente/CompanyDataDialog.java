@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import reutil.ActividadEconomica;
 import reutil.EmailAccount;
 import reutil.Util;
@@ -126,9 +126,9 @@ public class CompanyDataDialog extends JDialog
   private void loadCompany() {
     EmailAccount branch = null;
     try {
-      empresa = AppContext.dataAccess.getEmpresa(AppContext.session);
+      empresa = AppContext.DataAccess.getEmpresa(AppContext.Session);
       if (empresa.idEmailIntercambio > 0) {
-        branch = AppContext.dataAccess.getEmailAccount(AppContext.session, empresa.idEmailIntercambio);
+        branch = AppContext.DataAccess.getEmailAccount(AppContext.Session, empresa.idEmailIntercambio);
       }
     }
     catch (Exception exc) {
@@ -138,13 +138,13 @@ public class CompanyDataDialog extends JDialog
 
     // The displayed name always comes from the license, not from the stored record. nombreField is
     // never editable, so a save writes this license name back.
-    empresa.nombre = AppContext.license.companyName;
+    empresa.nombre = AppContext.Company.nombre;
     rutField.setText(empresa.rut);
     nombreField.setText(empresa.nombre);
     direccionField.setText(empresa.direccion);
 
     try {
-      String nombreComuna = AppContext.dataAccess.getComunaName(AppContext.session, empresa.idComuna);
+      String nombreComuna = AppContext.DataAccess.getComunaName(AppContext.Session, empresa.idComuna);
       comunaField.setText(nombreComuna);
     }
     catch (Exception exc) {
@@ -884,7 +884,7 @@ public class CompanyDataDialog extends JDialog
       }
     }
 
-    if (AppContext.checkSession(AppContext.session)) {
+    if (AppContext.checkSession()) {
     }
 
     // Same rule as the invoice number: blank becomes 0. A boleta resolution does not require an
@@ -924,7 +924,7 @@ public class CompanyDataDialog extends JDialog
     empresa.emailContactoComercial = emailContactoComercialField.getText();
 
     try {
-      AppContext.dataAccess.saveEmpresa(AppContext.session, empresa);
+      AppContext.DataAccess.saveEmpresa(AppContext.Session, empresa);
     }
     catch (Exception ex) {
       UtilI.showException(this, ex);

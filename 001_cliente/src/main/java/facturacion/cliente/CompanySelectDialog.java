@@ -77,8 +77,8 @@ public class CompanySelectDialog extends javax.swing.JDialog
 
         try
         {
-            results = facturacion.core.Server.service.listTransportCompanies(
-                facturacion.core.Server.session, status);
+            results = facturacion.app.AppContext.DataAccess.listTransportCompanies(
+                facturacion.app.AppContext.Session, status);
         }
         catch (Exception ex)
         {
@@ -449,8 +449,8 @@ public class CompanySelectDialog extends javax.swing.JDialog
         int id = (Integer)resultTable.getValue(row, "id");
         try
         {
-            selected = facturacion.core.Server.service.getTransportCompany(
-                facturacion.core.Server.session, id);
+            selected = facturacion.app.AppContext.DataAccess.getTransportCompany(
+                facturacion.app.AppContext.Session, id);
         }
         catch (Exception ex)
         {

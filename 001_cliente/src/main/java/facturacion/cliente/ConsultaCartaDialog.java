@@ -590,7 +590,7 @@ public class ConsultaCartaDialog
     }
 
     try {
-      facturacion.app.Servicios.DataAccess.cambiarNumeroCarta(facturacion.app.Servicios.Session, nuevo_numero, carta.numero);
+      facturacion.app.AppContext.DataAccess.cambiarNumeroCarta(facturacion.app.AppContext.Session, nuevo_numero, carta.numero);
     }
     catch (Exception err) {
       UtilI.mostrarExcepcion(this, err);
@@ -635,7 +635,7 @@ public class ConsultaCartaDialog
       return;
     }
     try {
-      facturacion.app.Servicios.DataAccess.anularCarta(facturacion.app.Servicios.Session, carta.numero);
+      facturacion.app.AppContext.DataAccess.anularCarta(facturacion.app.AppContext.Session, carta.numero);
     }
     catch (Exception err) {
       UtilI.mostrarExcepcion(this, err);
@@ -674,8 +674,8 @@ public class ConsultaCartaDialog
   private boolean cargarCarta(int numero) {
     facturacion.ent.CartaPresentacion c2;
     try {
-      c2 = facturacion.app.Servicios.DataAccess.obtenerCarta(
-          facturacion.app.Servicios.Session,
+      c2 = facturacion.app.AppContext.DataAccess.obtenerCarta(
+          facturacion.app.AppContext.Session,
           numero);
     }
     catch (Exception err) {
@@ -690,11 +690,11 @@ public class ConsultaCartaDialog
     boolean tienePermisoTotal2 = false;
     // The check for a value above 0 means a session without a positive vendor id never gets vendor
     // permission, even on letters whose idVendedor is 0.
-    if ( (facturacion.app.Servicios.Session.idVendedor > 0) &&
-        (facturacion.app.Servicios.Session.idVendedor == c2.idVendedor)) {
+    if ( (facturacion.app.AppContext.Session.idEmpleado > 0) &&
+        (facturacion.app.AppContext.Session.idEmpleado == c2.idVendedor)) {
       try {
-        tienePermisoTotal2 = facturacion.app.Servicios.CatalogService.tienePermisoVendedor(
-            facturacion.app.Servicios.Session,
+        tienePermisoTotal2 = facturacion.app.AppContext.CatalogService.tienePermisoVendedor(
+            facturacion.app.AppContext.Session,
             c2.idVendedor);
       }
       catch (Exception err) {
@@ -752,8 +752,8 @@ public class ConsultaCartaDialog
       return;
     }
     try {
-      String cliente = facturacion.app.Servicios.DataAccess.obtenerNombreCliente(
-          facturacion.app.Servicios.Session,
+      String cliente = facturacion.app.AppContext.DataAccess.obtenerNombreCliente(
+          facturacion.app.AppContext.Session,
           carta.idCliente);
       txtCliente.setText("" + cliente);
 
@@ -765,7 +765,7 @@ public class ConsultaCartaDialog
     //Si hay vendedor
     if (carta.idVendedor != 0) {
       try {
-        String nombre = facturacion.app.Servicios.DataAccess.obtenerNombreVendedor(facturacion.app.Servicios.Session, carta.idVendedor);
+        String nombre = facturacion.app.AppContext.DataAccess.obtenerNombreVendedor(facturacion.app.AppContext.Session, carta.idVendedor);
         txtVendedor.setText(nombre);
       }
       catch (Exception err) {
@@ -788,10 +788,10 @@ public class ConsultaCartaDialog
     }
     try {
       if (carta.estado == 0) {
-        facturacion.app.Servicios.DataAccess.eliminarCarta(facturacion.app.Servicios.Session, carta.numero);
+        facturacion.app.AppContext.DataAccess.eliminarCarta(facturacion.app.AppContext.Session, carta.numero);
       }
       else {
-        facturacion.app.Servicios.DataAccess.eliminarCartaNula(facturacion.app.Servicios.Session, carta.numero);
+        facturacion.app.AppContext.DataAccess.eliminarCartaNula(facturacion.app.AppContext.Session, carta.numero);
       }
     }
     catch (Exception err) {
@@ -823,7 +823,7 @@ public class ConsultaCartaDialog
     carta.contacto.atencion = txtAtencion.getText();
     carta.contacto.departamento = txtDepartamento.getText();
     try {
-      facturacion.app.Servicios.DataAccess.guardarCarta(facturacion.app.Servicios.Session, carta);
+      facturacion.app.AppContext.DataAccess.guardarCarta(facturacion.app.AppContext.Session, carta);
     }
     catch (Exception err) {
       UtilI.mostrarExcepcion(this, err);

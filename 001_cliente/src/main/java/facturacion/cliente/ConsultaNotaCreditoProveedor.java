@@ -17,7 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import facturacion.app.AppState;
+import facturacion.app.AppContext;
 import facturacion.ent.Account;
 import facturacion.ent.AccountingPeriod;
 import facturacion.ent.CostCenter;
@@ -69,11 +69,11 @@ public class ConsultaNotaCreditoProveedor extends JDialog implements ActionListe
     {
         inicializarComponentes();
         
-        if (AppState.hideAccountingPeriod) {
+        if (AppContext.hideAccountingPeriod) {
             botonPeriodo.setVisible(false);
         }
         
-        panelRendicion.setVisible(AppState.useFundRendition);
+        panelRendicion.setVisible(AppContext.fundsEnabled);
         
         // Must run after inicializarComponentes. panelPestanaMasDatos has no layout manager, so
         // panelMasDatos otherwise keeps the fixed bounds set there.
@@ -1009,7 +1009,7 @@ private javax.swing.JTextField txtValorAPagar;
         // The server finds the note by its current number, type and supplier, so the old type must
         // be sent. The local type and its text change only after the call succeeds.
         try {
-            AppState.purchasesServer.changeDocumentType(AppState.session, documento.number, 
+            AppContext.DataAccess.changeDocumentType(AppContext.Session, documento.number, 
                     documento.type, documento.supplierId, 
                     tipoDoc);
             
@@ -1053,7 +1053,7 @@ private javax.swing.JTextField txtValorAPagar;
         // As in corregirTipo, the old number is the key sent to the server. txtNumero and
         // documento.number change only after the server accepts the new number.
         try {
-            AppState.purchasesServer.changeDocumentNumber(AppState.session, documento.number, 
+            AppContext.DataAccess.changeDocumentNumber(AppContext.Session, documento.number, 
                     documento.type, documento.supplierId, 
                     numDoc);
             
@@ -1203,7 +1203,7 @@ private javax.swing.JTextField txtValorAPagar;
         // The condition detail is fetched before the document is touched. A failed lookup leaves
         // the payment condition and due date unchanged.
         try {
-            detalleCond = AppState.masterDataServer.getPaymentConditionDetail(AppState.session, condPago.detailId);
+            detalleCond = AppContext.CatalogService.getPaymentConditionDetail(AppContext.Session, condPago.detailId);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -1262,8 +1262,8 @@ private javax.swing.JTextField txtValorAPagar;
             int idctrcusto = ((Integer) centrosCosto.get(i1)).intValue();
             
             try {
-                String codigo = AppState.purchasesServer.getCostCenterCode(AppState.session, idctrcusto);
-                String desc = AppState.purchasesServer.getCostCenterDescription(AppState.session, idctrcusto);
+                String codigo = AppContext.DataAccess.getCostCenterCode(AppContext.Session, idctrcusto);
+                String desc = AppContext.DataAccess.getCostCenterDescription(AppContext.Session, idctrcusto);
                 
                 if (i1 > 0) {
                     nomCtrCosto += "; ";
@@ -1308,7 +1308,7 @@ private javax.swing.JTextField txtValorAPagar;
         // user may see it, and then fills the form.
         InvoiceQueryResult DNotaCred;
         try {
-            DNotaCred = AppState.purchasesServer.findSupplierCreditNote(AppState.session, numDoc, tipoDoc, proveedor);
+            DNotaCred = AppContext.DataAccess.findSupplierCreditNote(AppContext.Session, numDoc, tipoDoc, proveedor);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return false;
@@ -1405,7 +1405,7 @@ private javax.swing.JTextField txtValorAPagar;
         try {
             // Each failed lookup returns early. Fields further down stay blank as limpiar left
             // them, and the totals are not shown.
-            String sucursal = AppState.masterDataServer.getBranchName(AppState.session, documento.branchId);
+            String sucursal = AppContext.CatalogService.getBranchName(AppContext.Session, documento.branchId);
             txtSucursal.setText(sucursal);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -1414,7 +1414,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         //Proveedor 
         try {
-            String proveedor = AppState.masterDataServer.getSupplierName(AppState.session, documento.supplierId);
+            String proveedor = AppContext.CatalogService.getSupplierName(AppContext.Session, documento.supplierId);
             txtProveedor.setText(proveedor);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -1426,11 +1426,11 @@ private javax.swing.JTextField txtValorAPagar;
             // The account and concept names are looked up only when an id is set. Otherwise the
             // fields keep the blank that limpiar left.
             if (documento.accountId != 0) {
-                String nomCta = AppState.purchasesServer.getAccountName(AppState.session, documento.accountId);
+                String nomCta = AppContext.DataAccess.getAccountName(AppContext.Session, documento.accountId);
                 txtCuentaContable.setText(nomCta);
             }
             if (documento.conceptId != 0) {
-                String nomConcep = AppState.purchasesServer.getConceptName(AppState.session, documento.conceptId);
+                String nomConcep = AppContext.DataAccess.getConceptName(AppContext.Session, documento.conceptId);
                 txtConceptoContable.setText(nomConcep);
             }
         } catch (Exception ex) {
@@ -1472,7 +1472,7 @@ private javax.swing.JTextField txtValorAPagar;
         // The rendition is fetched only when renditionId is non-zero.
         if (documento.renditionId != 0) {
             try {
-                Rendicion r = AppState.masterDataServer.getRendition(AppState.session, documento.renditionId);
+                Rendicion r = AppContext.CatalogService.getRendition(AppContext.Session, documento.renditionId);
                 txtRendicion.setText(""+r.number);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
@@ -1536,7 +1536,7 @@ private javax.swing.JTextField txtValorAPagar;
         }
         
         try {
-            AppState.purchasesServer.deleteSupplierCreditNote(AppState.session, documento.number, 
+            AppContext.DataAccess.deleteSupplierCreditNote(AppContext.Session, documento.number, 
                     documento.type, documento.supplierId);
             
         } catch (Exception ex) {
@@ -1721,7 +1721,7 @@ private javax.swing.JTextField txtValorAPagar;
         
         // If the save fails, the dialog stays in DOC_EDICION with the edits still in documento.
         try {
-            AppState.purchasesServer.saveSupplierCreditNote(AppState.session, documento);
+            AppContext.DataAccess.saveSupplierCreditNote(AppContext.Session, documento);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;

@@ -140,7 +140,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
         {
             // Document types are loaded before startNew. If loading fails the constructor returns
             // early, so no voucher is created and the dialog is not centered.
-            DocumentTypes.current = AppContext.catalogService.loadDocumentTypes(AppContext.session);
+            DocumentTypes.current = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         }
         catch (Exception e)
         {
@@ -253,14 +253,14 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             // used.
             if (AppContext.currentUser != null)
             {
-                bodega = AppContext.dataAccess.findWarehouse(
-                        AppContext.session, AppContext.currentUser.warehouseId);
-                vale.keeperId = AppContext.currentUser.employee.id;
-                txtBodeguero.setText(AppContext.currentUser.employee.name);
+                bodega = AppContext.DataAccess.findWarehouse(
+                        AppContext.Session, AppContext.currentUser.warehouseId);
+                vale.keeperId = AppContext.currentUser.person.id;
+                txtBodeguero.setText(AppContext.currentUser.person.name);
             }
             if (bodega == null)
             {
-                bodega = AppContext.dataAccess.findDefaultWarehouse(AppContext.session,
+                bodega = AppContext.DataAccess.findDefaultWarehouse(AppContext.Session,
                         DocumentTypes.Defaults.warehouseId);
             }
             txtBodega.setText(bodega.name);
@@ -820,8 +820,8 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             // The service returns the number assigned to the voucher. On failure nothing changes
             // and saving can be tried again.
             vale.number =
-                    AppContext.catalogService.saveVoucher(
-                    AppContext.session,
+                    AppContext.CatalogService.saveVoucher(
+                    AppContext.Session,
                     vale);
         }
         catch (Exception ex)
@@ -987,12 +987,12 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
             {
                 // There are two lookups per row. If either throws, the error is shown and the
                 // method returns before the table is refilled.
-                warehouseName = AppContext.dataAccess.
+                warehouseName = AppContext.DataAccess.
                         warehouseName(
-                        AppContext.session, detalle.warehouseId);
+                        AppContext.Session, detalle.warehouseId);
                 productCode = AppContext.
                             catalogService.
-                            productCode(AppContext.session, detalle.productId);
+                            productCode(AppContext.Session, detalle.productId);
             }
             catch (Exception e)
             {

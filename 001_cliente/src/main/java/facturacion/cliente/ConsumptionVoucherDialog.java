@@ -71,7 +71,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             // Document types are loaded into the shared DocumentTypes before any voucher is shown,
             // since showVoucher and the detail dialog read them. If loading fails, the method
             // returns before the window is shown.
-            DocumentTypes.types = AppContext.catalogService.loadDocumentTypes(AppContext.session);
+            DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -141,7 +141,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
                 correctNumberMenuItem.setEnabled(false);
                 deleteButton.setEnabled(false);
                 boolean annullable=false;
-                AppContext.refreshSession();
+                AppContext.checkSession();
                 if (!annullable) {
                     annulButton.setEnabled(false);
                 }
@@ -587,7 +587,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         int number = Integer.parseInt(s);
         if (!UtilI.confirm(this, "Está seguro de modificar el número del vale de consumo a " + number + "?")) return;
         try {
-            AppContext.catalogService.updateVoucherNumber(AppContext.session, voucher.number, number);
+            AppContext.CatalogService.updateVoucherNumber(AppContext.Session, voucher.number, number);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -614,7 +614,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     private void annulVoucher(ActionEvent evt) {
         if (!UtilI.confirm(this, "Está seguro de ANULAR este vale de consumo?")) return;
         try {
-            AppContext.catalogService.annulVoucher(AppContext.session, voucher.number);
+            AppContext.CatalogService.annulVoucher(AppContext.Session, voucher.number);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
@@ -661,8 +661,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
             VoucherDetail vs = (VoucherDetail) v.get(i);
             String nombre, bodega;
             try {
-                nombre = AppContext.dataAccess.getItemName(AppContext.session, vs.itemId);
-                bodega = AppContext.catalogService.getWarehouseName(AppContext.session, vs.warehouseId);
+                nombre = AppContext.DataAccess.getItemName(AppContext.Session, vs.itemId);
+                bodega = AppContext.CatalogService.getWarehouseName(AppContext.Session, vs.warehouseId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
                 return;
@@ -695,7 +695,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     private boolean loadVoucher(int number) {
         ConsumptionVoucher ft;
         try {
-            ft = AppContext.catalogService.findVoucher(AppContext.session, number);
+            ft = AppContext.CatalogService.findVoucher(AppContext.Session, number);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return false;
@@ -709,8 +709,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         if (!Permissions.hasPermission(550) && !Permissions.hasPermission(553)) {
             if (!Permissions.hasPermission(551) || !DateFormats.isValid(ft.date)) {
                 boolean m = false;
-                AppContext.refreshSession();
-                if (AppContext.cache != null) {
+                AppContext.checkSession();
+                if (AppContext.currentUser != null) {
                 }
                 if (!m ) {
                     UtilI.showError(this, "No tiene permiso para consultar este vale de consumo");
@@ -774,7 +774,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         try {
             // This model replaces the one set in clearFields. It backs both the guides table and
             // openGuideDocument, so the two must keep reading the same object.
-            itemsModel = AppContext.reportService.loadVoucherDetails(AppContext.session, 0, voucher.number);
+            itemsModel = AppContext.ReportService.loadVoucherDetails(AppContext.Session, 0, voucher.number);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
@@ -784,11 +784,11 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         totalField.setText("" + voucher.total);
         notesArea.setText(Util.toDisplay(voucher.notes));
         try {
-            String workName = AppContext.dataAccess.getWorkName(AppContext.session, voucher.workId);
+            String workName = AppContext.DataAccess.getWorkName(AppContext.Session, voucher.workId);
             String w1="", w2="";
             // An id of 0 means no person is assigned, and the field stays blank.
-            if (voucher.warehouseKeeperId != 0) w1 = AppContext.dataAccess.getPartyName(AppContext.session, voucher.warehouseKeeperId);
-            if (voucher.withdrawerId != 0) w2 = AppContext.dataAccess.getPartyName(AppContext.session, voucher.withdrawerId);
+            if (voucher.warehouseKeeperId != 0) w1 = AppContext.DataAccess.getPartyName(AppContext.Session, voucher.warehouseKeeperId);
+            if (voucher.withdrawerId != 0) w2 = AppContext.DataAccess.getPartyName(AppContext.Session, voucher.withdrawerId);
             bodegaField.setText(w1);
             workField.setText(workName);
             retiraField.setText(w2);
@@ -815,8 +815,8 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
     private void deleteVoucher(ActionEvent evt) {
         if (!UtilI.confirm(this, "Está seguro de ELIMINAR este Vale de Consumo?")) return;
         try {
-            if (voucher.state==0) AppContext.catalogService.deleteVoucher(AppContext.session, voucher.number);        // Elimina el vale
-            else AppContext.catalogService.deleteAnnulledVoucher(AppContext.session, voucher.number);
+            if (voucher.state==0) AppContext.CatalogService.deleteVoucher(AppContext.Session, voucher.number);        // Elimina el vale
+            else AppContext.CatalogService.deleteAnnulledVoucher(AppContext.Session, voucher.number);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -835,7 +835,7 @@ public class ConsumptionVoucherDialog extends JDialog implements ActionListener,
         UtilI.commitEdits(this);
         voucher.notes = Util.fromDisplay(notesArea.getText());
         try {
-            AppContext.catalogService.saveVoucher(AppContext.session, voucher);
+            AppContext.CatalogService.saveVoucher(AppContext.Session, voucher);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;

@@ -73,7 +73,7 @@ public class ConsumptionVoucherListDialog extends javax.swing.JDialog implements
             // so the dialog is never displayed.
             try {
                 this.bodega = facturacion.app.AppContext.DataAccess.findWarehouseByUser(facturacion.app.AppContext.Session,
-                        facturacion.app.AppContext.Login.user.code);
+                        facturacion.app.AppContext.Session.nick);
             } catch (Exception exception) {
                 UtilI.showError(this, exception);
 

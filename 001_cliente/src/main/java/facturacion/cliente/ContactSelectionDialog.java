@@ -60,7 +60,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         // Add stays enabled only with grant 102, or when the client is loaded, owned by the
         // session user and at status 0. hasClient is tested first so client fields are read only
         // when it is true.
-        if(!reutil.Permissions.isGranted(102) && (!hasClient || client.ownerUserId != AppContext.session.userId || client.status != 0))
+        if(!reutil.Permissions.isGranted(102) && (!hasClient || client.ownerUserId != AppContext.Session.idEmpleado || client.status != 0))
             addButton.setEnabled(false);
         updateButtons();
         searchField.requestFocus();
@@ -70,7 +70,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     final void updateButtons() {
         acceptButton.setEnabled(table.getSelectedRow() != -1);
         // Without 102, adding also requires extended permissions together with grant 767.
-        if(!reutil.Permissions.isGranted(102) && (!AppContext.extendedPermissions || !reutil.Permissions.isGranted(767)))
+        if(!reutil.Permissions.isGranted(102) && (!AppContext.secondaryPermissionEnabled || !reutil.Permissions.isGranted(767)))
             addButton.setEnabled(false);
     }
 
@@ -79,7 +79,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
      */
     private void loadClient() {
         try {
-            client = AppContext.dataAccess.getClient(AppContext.session, clientId);
+            client = AppContext.DataAccess.getClient(AppContext.Session, clientId);
         } catch (Exception exception) {
             UtilI.showError(this, exception);
             return;
@@ -89,7 +89,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
 
     private void loadContacts() {
         try {
-            allContactsModel = AppContext.dataAccess.getContacts(AppContext.session, clientId, DocumentTypes.CONTACT);
+            allContactsModel = AppContext.DataAccess.getContacts(AppContext.Session, clientId, DocumentTypes.CONTACT);
         } catch (Exception exception) {
             UtilI.showError(this, exception);
             return;
@@ -349,7 +349,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         try {
             // On a failed fetch the error is shown and the dialog stays open with its result
             // unchanged.
-            result = AppContext.dataAccess.getContact(AppContext.session, id);
+            result = AppContext.DataAccess.getContact(AppContext.Session, id);
         } catch (Exception exception) {
             UtilI.showError(this, exception);
             return;

@@ -131,7 +131,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 		} else if (Permissions.hasPermission(818) &&
 			DateFormats.isSet(contacto.fecha)) {
 		    permitido = true;
-		} else if (AppContext.Session.sellerId == contacto.sellerId &&
+		} else if (AppContext.Session.idEmpleado == contacto.sellerId &&
 			(Permissions.hasPermission(805) ||
 				(Permissions.hasPermission(809) &&
 					DateFormats.isSet(contacto.fecha)))) {
@@ -206,7 +206,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 		    c.fecha.compareTo(hoy) == 0) {
 		permitido = true;
 	    }
-	    if (AppContext.Session.sellerId == c.sellerId &&
+	    if (AppContext.Session.idEmpleado == c.sellerId &&
 		    (Permissions.hasPermission(819) ||
 			    Permissions.hasPermission(805) ||
 			    (Permissions.hasPermission(809) &&
@@ -504,7 +504,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	    // assigned.
 	    try {
 		s =  AppContext.CatalogService.findSeller(
-			AppContext.Session, AppContext.Session.sellerId);
+			AppContext.Session, AppContext.Session.idEmpleado);
 	    } catch(Exception e) {
 		UtilI.showException(this, e);
 		return false;
@@ -529,7 +529,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 		    UtilI.showException(this, e);
 		    return false;
 		}
-		if (AppContext.Session.sellerId != sid) {
+		if (AppContext.Session.idEmpleado != sid) {
 		    UtilI.showMessage((java.awt.Window)this, "El Cliente está asignado a OTRO VENDEDOR.");
 		    return false;
 		}
@@ -574,7 +574,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	if (!Permissions.hasPermission(806)) {
 	    // The same seller rule as in prepararAlta applies when picking from the list. A rejected
 	    // client leaves contacto.clienteId unchanged.
-	    if (AppContext.Session.sellerId != c.sellerId) {
+	    if (AppContext.Session.idEmpleado != c.sellerId) {
 		UtilI.showMessage((java.awt.Window)this, "El Cliente se encuentra asignado a otro Vendedor");
 		return false;
 	    }

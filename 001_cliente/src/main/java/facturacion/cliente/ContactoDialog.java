@@ -145,16 +145,16 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
         // contact stays empty when the follow-up has no contact, so the contact field shows blank.
         String contact = "", mode;
         try {
-            followUp = AppContext.server.getFollowUp( AppContext.Session, idFu);
+            followUp = AppContext.DataAccess.getFollowUp( AppContext.Session, idFu);
             if( followUp == null) {
                 UtilI.showMessage(this, "YA NO EXISTE el futuro contacto de cobranza indicado");
                 return false;
             }
             // A contactId of 0 means no contact is assigned, and no server lookup is made.
             if( followUp.contactId != 0) {
-                contact = AppContext.server.getContactName( AppContext.Session, followUp.contactId);
+                contact = AppContext.DataAccess.getContactName( AppContext.Session, followUp.contactId);
             }
-            mode = AppContext.server.getModeName( AppContext.Session, followUp.modeId);
+            mode = AppContext.DataAccess.getModeName( AppContext.Session, followUp.modeId);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -467,7 +467,7 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
         if( !UtilI.confirm(this , "Está seguro de eliminarlo?" ) )
             return;
         try {
-             AppContext.server.deleteFollowUp( AppContext.Session, followUp.id );
+             AppContext.DataAccess.deleteFollowUp( AppContext.Session, followUp.id );
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -530,9 +530,9 @@ public class ContactoDialog extends javax.swing.JDialog implements ActionListene
             if( state == st_new ) {
                 // The id returned on insert is stored so that later edits update this same record
                 // and a delete targets it.
-                followUp.id = AppContext.server.insertFollowUp( AppContext.Session, followUp );
+                followUp.id = AppContext.DataAccess.insertFollowUp( AppContext.Session, followUp );
             } else {
-                AppContext.server.updateFollowUp( AppContext.Session, followUp);
+                AppContext.DataAccess.updateFollowUp( AppContext.Session, followUp);
             }
         } catch(Exception ex) {
             UtilI.showError(this, ex );

@@ -82,7 +82,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       // Otherwise the seller filter is the session user's own seller record. If the lookup fails
       // or finds nothing, the dialog is disposed before it is ever shown.
       try {
-        vendedor = AppContext.CatalogService.buscarVendedor(AppContext.Session, AppContext.Session.idUsuario);
+        vendedor = AppContext.CatalogService.buscarVendedor(AppContext.Session, AppContext.Session.idEmpleado);
       }
       catch(Exception e) {
         UtilI.mostrarError(this, e);
@@ -614,7 +614,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
     
     // The query is refused when the seller filter is not the session user, periodoGestion is not
     // esAcotado, and the user lacks 806 or 807.
-    if((idVendedor != AppContext.Session.idUsuario) &&
+    if((idVendedor != AppContext.Session.idEmpleado) &&
       !DateFormats.esAcotado(periodoGestion) && (!Permissions.tiene(806) ||
       !Permissions.tiene(807)))
     {

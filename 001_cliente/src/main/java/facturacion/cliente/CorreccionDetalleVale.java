@@ -617,7 +617,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
             bodega = DocumentTypes.BODEGA_DEFAULT;
             txtBodega.setText(bodega.nombre);
         }
-        txtUsuario.setText(AppContext.Session.usuario);
+        txtUsuario.setText(AppContext.Session.nick);
         mode = 3;
         actualizarEstado();
         return true;

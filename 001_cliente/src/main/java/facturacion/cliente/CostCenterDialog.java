@@ -157,7 +157,7 @@ implements ActionListener, WindowListener {
     }
     try {
       // If this fetch fails, costCenter keeps the object it had before.
-      costCenter = AppContext.dataAccess.getCostCenter(AppContext.session, costCenterIdParam);
+      costCenter = AppContext.DataAccess.getCostCenter(AppContext.Session, costCenterIdParam);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;            
@@ -167,7 +167,7 @@ implements ActionListener, WindowListener {
     if (costCenter.clientId!=0) {
       String name;
       try {
-        name = AppContext.dataAccess.getClientName(AppContext.session, costCenter.clientId);
+        name = AppContext.DataAccess.getClientName(AppContext.Session, costCenter.clientId);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         return;      
@@ -188,17 +188,17 @@ implements ActionListener, WindowListener {
     txtSeller.setText("");
     try {
       if (costCenter.communeId!=0) {
-        String name = AppContext.dataAccess.getCommuneName(AppContext.session, costCenter.communeId);
+        String name = AppContext.DataAccess.getCommuneName(AppContext.Session, costCenter.communeId);
         txtCommune.setText(name);
       }
       if (costCenter.managementId!=0) {
-        String name = AppContext.dataAccess.getManagementName(AppContext.session, costCenter.managementId);
+        String name = AppContext.DataAccess.getManagementName(AppContext.Session, costCenter.managementId);
         txtManager.setText(name);
       }
       // Seller id 1 is the "no seller" value set by startNew and clearSeller, so only ids above 1
       // have a name to fetch.
       if (costCenter.sellerId>1) {
-        String name = AppContext.dataAccess.getSellerName(AppContext.session, costCenter.sellerId);
+        String name = AppContext.DataAccess.getSellerName(AppContext.Session, costCenter.sellerId);
         txtSeller.setText(name);
       }
     } catch (Exception ex) {
@@ -590,7 +590,7 @@ implements ActionListener, WindowListener {
       return;
     }
     try {
-      AppContext.dataAccess.deleteCostCenter(AppContext.session, costCenter.id);      
+      AppContext.DataAccess.deleteCostCenter(AppContext.Session, costCenter.id);      
     } catch(Exception ex) {
       UtilI.showError(this, ex);
       return;
@@ -643,12 +643,12 @@ implements ActionListener, WindowListener {
       if (mode==3) {
         // The id returned by the insert is kept, so a later edit or delete in this session targets
         // the new row.
-        costCenter.id = AppContext.dataAccess.insertCostCenter(AppContext.session, costCenter);
+        costCenter.id = AppContext.DataAccess.insertCostCenter(AppContext.Session, costCenter);
       }
       else {
         // Any mode other than 3 reaching here is mode 4, because save is enabled only in those two
         // modes.
-        AppContext.dataAccess.updateCostCenter(AppContext.session, costCenter);
+        AppContext.DataAccess.updateCostCenter(AppContext.Session, costCenter);
       }
     }
     catch (Exception ex) {

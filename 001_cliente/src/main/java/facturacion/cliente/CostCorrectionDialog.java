@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import facturacion.ent.Correccion;
-import facturacion.remote.Services;
+import facturacion.app.AppContext;
 import reutil.DateRules;
 import reutil.Numbers;
 import reutil.Permissions;
@@ -561,7 +561,7 @@ public class CostCorrectionDialog extends JDialog
 
     //informa al servidor
     try {
-      Services.dataAccess.changeCostCorrectionNumber(Services.session, correction.number, newNumber);
+      AppContext.DataAccess.changeCostCorrectionNumber(AppContext.Session, correction.number, newNumber);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -593,7 +593,7 @@ public class CostCorrectionDialog extends JDialog
 
     //informo de la anulación
     try {
-      Services.dataAccess.annulCostCorrection(Services.session, correction.number);
+      AppContext.DataAccess.annulCostCorrection(AppContext.Session, correction.number);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -634,8 +634,8 @@ public class CostCorrectionDialog extends JDialog
       String description;
 
       try {
-        code = Services.catalogService.getProductCode(Services.session, d.productId);
-        description = Services.catalogService.getProductDescription(Services.session, d.productId);
+        code = AppContext.CatalogService.getProductCode(AppContext.Session, d.productId);
+        description = AppContext.CatalogService.getProductDescription(AppContext.Session, d.productId);
       }
       catch (Exception ex) {
         UtilI.showError(this, ex);
@@ -669,7 +669,7 @@ public class CostCorrectionDialog extends JDialog
 
     Correccion dt;
     try {
-      dt = Services.dataAccess.getCostCorrection(Services.session, number);
+      dt = AppContext.DataAccess.getCostCorrection(AppContext.Session, number);
     }
     catch (Exception e) {
       UtilI.showError(this, e);
@@ -788,14 +788,14 @@ public class CostCorrectionDialog extends JDialog
       if (state == 3) {
         // The server returns the assigned document number at index 0 and the order number at index
         // 1.
-        Vector ids = Services.dataAccess.insertCostCorrection(Services.session, correction);
+        Vector ids = AppContext.DataAccess.insertCostCorrection(AppContext.Session, correction);
         correction.number = ( (Integer) ids.get(0)).intValue();
         correction.orderNumber = ( (Integer) ids.get(1)).intValue();
         txtNumber.setText("" + correction.number);
         txtOrder.setText("" + correction.orderNumber);
       }
       else {
-        Services.dataAccess.updateCostCorrection(Services.session, correction);
+        AppContext.DataAccess.updateCostCorrection(AppContext.Session, correction);
       }
     }
     catch (Exception ex) {

@@ -92,8 +92,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         this.descriptionField.setText(product.description);
         ItemLine itemLine;
         try {
-            priceList = AppContext.dataAccess.findPriceList(AppContext.session, priceListId, false);
-            itemLine = AppContext.dataAccess.findItemLine(AppContext.session, priceListId, product.productId);
+            priceList = AppContext.DataAccess.findPriceList(AppContext.Session, priceListId, false);
+            itemLine = AppContext.DataAccess.findItemLine(AppContext.Session, priceListId, product.productId);
             // Thrown into the catch below, so a vanished list or line disposes the dialog before
             // it is ever shown.
             if (priceList == null || itemLine == null) {
@@ -110,11 +110,11 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // Taxes load only when either flag is set; otherwise priceFromMargin receives the
             // empty Vector.
             if (priceList.costIncludesTax == 1 || priceList.priceIncludesTax == 1) {
-                taxes = AppContext.catalogService.loadTaxes(AppContext.session);
+                taxes = AppContext.CatalogService.loadTaxes(AppContext.Session);
             }
-            currencyCode = AppContext.catalogService.getCurrencyCode(AppContext.session);
-            scale = AppContext.catalogService.getScale(AppContext.session);
-            pricingMode = AppContext.catalogService.getPricingMode(AppContext.session);
+            currencyCode = AppContext.CatalogService.getCurrencyCode(AppContext.Session);
+            scale = AppContext.CatalogService.getScale(AppContext.Session);
+            pricingMode = AppContext.CatalogService.getPricingMode(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             this.dispose();
@@ -358,12 +358,12 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
             // compareTo ignores scale, so 1.50 against 1.5 counts as no change and no update is
             // sent.
             if (costField.isEditable() && product.cost.compareTo(newCost) != 0) {
-                AppContext.catalogService.updateCost(AppContext.session, product.productId, newCost);
+                AppContext.CatalogService.updateCost(AppContext.Session, product.productId, newCost);
             }
             if (priceListType == PriceList.MARGIN_MODE)
-                AppContext.dataAccess.saveMargin(AppContext.session, Util.wrap(product.productId), priceList.id, margin, priceListType);
+                AppContext.DataAccess.saveMargin(AppContext.Session, Util.wrap(product.productId), priceList.id, margin, priceListType);
             else
-                AppContext.dataAccess.savePrices(AppContext.session, Util.wrap(product.productId), priceList.id, netPrice, grossPrice, priceListType);
+                AppContext.DataAccess.savePrices(AppContext.Session, Util.wrap(product.productId), priceList.id, netPrice, grossPrice, priceListType);
         } catch (Exception ex) {
             // On failure the dialog stays open with the entered values so the user can retry.
             UtilI.showException(this, ex);
@@ -538,7 +538,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         BigDecimal divisor = DocumentTypes.VAT_PERCENT.add(new BigDecimal(100));
         // Only the product's first tax is added, and only while taxes are enabled; an empty tax
         // list leaves just VAT in the divisor.
-        if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
+        if (AppContext.useExtraTaxes && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
         BigDecimal netPrice = product2.divide(divisor, scale, BigDecimal.ROUND_HALF_UP);
         netPriceField.setText(Util.formatDecimal(netPrice, 0));
@@ -557,7 +557,7 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         }
         BigDecimal netPrice = Util.parseDecimal(netPriceField.getText());
         BigDecimal divisor = DocumentTypes.VAT_PERCENT.add(new BigDecimal(100));
-        if (AppContext.taxEnabled && product.taxInfo.taxes.size() > 0)
+        if (AppContext.useExtraTaxes && product.taxInfo.taxes.size() > 0)
             divisor = divisor.add(((Tax) product.taxInfo.taxes.get(0)).rate);
         // Gross is net times (100 + VAT_PERCENT + the first tax rate) divided by 100. For example,
         // net 100 with VAT 19 and a 5 rate gives 100 × 124 / 100 = 124, rounded half-up to the

@@ -29,7 +29,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.Backend;
+import facturacion.app.AppContext;
 import facturacion.ent.StatusFilter;
 import reutil.Permissions;
 import reutil.ReportData;
@@ -128,7 +128,7 @@ WindowListener {
       return;
     }
     try {
-      countries = Backend.generalService.listCountries(Backend.session, status);
+      countries = AppContext.DataAccess.listCountries(AppContext.Session, status);
     } catch(Exception e) {
       UtilI.showError(this,e);
       return;
@@ -430,7 +430,7 @@ WindowListener {
     int selectedRow = table.getSelectedRow();
     int countryId = filteredRows.getInt(selectedRow,"Id");
     try {
-      result = Backend.generalService.getCountry(Backend.session, countryId);
+      result = AppContext.DataAccess.getCountry(AppContext.Session, countryId);
     } catch(Exception e) {
       UtilI.showError(this,e);
       return;

@@ -83,7 +83,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         // seller selection. If that lookup fails, the dialog is disposed before it is ever shown.
         if (!Permissions.isGranted(830)) {
             try {
-                seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.userId);
+                seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 dispose();
@@ -756,7 +756,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
         // Unless permission 834 is granted, a restricted user may only load letters where they are
         // the seller.
         if (seller != null && !Permissions.isGranted(834)) {
-            if (temp.sellerId != AppContext.Session.userId) {
+            if (temp.sellerId != AppContext.Session.idEmpleado) {
                 UtilI.showMessage(this, "La carta de presentación " + n + " no lo tiene a usted como vendedor. " +
                         "No puede consultarla.");
                 return;

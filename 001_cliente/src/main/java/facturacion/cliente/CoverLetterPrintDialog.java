@@ -159,7 +159,7 @@ public class CoverLetterPrintDialog extends JDialog
   {
     try
     {
-      this.config = AppContext.server.getCoverLetterPrintConfig(AppContext.session);
+      this.config = AppContext.DataAccess.getCoverLetterPrintConfig(AppContext.Session);
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;
@@ -913,7 +913,7 @@ public class CoverLetterPrintDialog extends JDialog
     }
     try
     {
-      AppContext.server.saveCoverLetterPrintConfig(AppContext.session, this.config);
+      AppContext.DataAccess.saveCoverLetterPrintConfig(AppContext.Session, this.config);
     } catch (Exception e) {
       UtilI.showError(this, e);
       return;

@@ -102,12 +102,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         initComponents();
         // Document-type correction is hidden when electronic mailing is active. The items hidden
         // below are still enabled or disabled by updateControls, but never shown.
-        if( AppContext.electronicMailing() )
+        if( AppContext.isExternalDte )
             fixTypeItem.setVisible(false);
         popupSeparator.setVisible(false);
         sendSiiItem.setVisible(false);
         assignPdfItem.setVisible(false);
-        if( !AppContext.sendXmlEnabled )
+        if( !AppContext.emailDteEnabled )
         {
             mailXmlItem.setVisible(false);
         }
@@ -240,7 +240,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         // When XML sending is enabled, the accounting period cannot be changed from here in any
         // mode.
-        if( AppContext.sendXmlEnabled )
+        if( AppContext.emailDteEnabled )
             periodButton.setEnabled( false );
 
         if( modo == 4 )
@@ -1010,7 +1010,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         PaymentConditionDetail detail;
         try
         {
-            detail = AppContext.masterService.getPaymentConditionDetail(AppContext.session, pc.conditionId);
+            detail = AppContext.CatalogService.getPaymentConditionDetail(AppContext.Session, pc.conditionId);
         }
         catch(Exception ex)
         {
@@ -1094,7 +1094,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The server changes the number first, and the form and note follow only if it
             // succeeds. The old number identifies the document in the call.
-            AppContext.documentService.changeNumber(AppContext.session, creditNote.number, creditNote.docType, num);
+            AppContext.DataAccess.changeNumber(AppContext.Session, creditNote.number, creditNote.docType, num);
         }
         catch(Exception ex)
         {
@@ -1108,7 +1108,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     private void preview(ActionEvent evt)
     {
         boolean factElec = false;
-        if( AppContext.electronicInvoicing() && DocumentTypes.isElectronic(creditNote.docType) )
+        if( AppContext.electronicInvoicing && DocumentTypes.isElectronic(creditNote.docType) )
             factElec = true;
         if( factElec )
         {
@@ -1130,12 +1130,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         // An electronic note can be voided directly only when SII is connected and the server
         // reports that voiding is still allowed. Otherwise the user is told to issue a debit note
         // instead.
-        if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.isSiiConnected(AppContext.session) )
+        if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.canAnnul )
         {
             boolean puede;
             try
             {
-                puede = AppContext.documentService.canVoidElectronic(AppContext.session, creditNote.documentId);
+                puede = AppContext.DataAccess.canVoidElectronic(AppContext.Session, creditNote.documentId);
             }
             catch(Exception ex)
             {
@@ -1162,7 +1162,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         try
         {
-            AppContext.documentService.voidDocument(AppContext.session, creditNote.number, creditNote.docType, -1 );
+            AppContext.DataAccess.voidDocument(AppContext.Session, creditNote.number, creditNote.docType, -1 );
         }
         catch(Exception ex)
         {
@@ -1171,7 +1171,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }
         // Voiding here does not reach SII. The folio must also be voided on the SII portal, as the
         // message says.
-        if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.isSiiConnected(AppContext.session) )
+        if( DocumentTypes.isElectronic(creditNote.docType) && AppContext.canAnnul )
         {
             UtilI.showNotice(this, true,
                         "La nota de crédito se anuló, pero recuerde que este evento no es en línea con el SII, es decir, "+
@@ -1350,8 +1350,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 String dNewCode, dNewName;
                 try
                 {
-                    dNewCode = AppContext.masterService.getItemCode(AppContext.session, dl.itemId);
-                    dNewName = AppContext.masterService.getItemName(AppContext.session, dl.itemId);
+                    dNewCode = AppContext.CatalogService.getItemCode(AppContext.Session, dl.itemId);
+                    dNewName = AppContext.CatalogService.getItemName(AppContext.Session, dl.itemId);
                 }
                 catch(Exception ex)
                 {
@@ -1413,8 +1413,8 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
             int ccId = (Integer)ccs.get(i);
             try
             {
-                String ccRut = AppContext.documentService.getCostCenterCode(AppContext.session, ccId);
-                String ccName = AppContext.documentService.getCostCenterName(AppContext.session, ccId);
+                String ccRut = AppContext.DataAccess.getCostCenterCode(AppContext.Session, ccId);
+                String ccName = AppContext.DataAccess.getCostCenterName(AppContext.Session, ccId);
                 if( i > 0 )
                     txt += "; ";
                 if( ccRut.length() > 0 )
@@ -1437,7 +1437,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         DocumentRecord rec = null;
         try
         {
-            rec = AppContext.documentService.findDocument(AppContext.session, numNota, tipoDoc );
+            rec = AppContext.DataAccess.findDocument(AppContext.Session, numNota, tipoDoc );
         }
         catch(Exception ex)
         {
@@ -1517,7 +1517,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             try
             {
-                String nc = AppContext.documentService.getClientName(AppContext.session, creditNote.clientId);
+                String nc = AppContext.DataAccess.getClientName(AppContext.Session, creditNote.clientId);
                 clientField.setText(nc);
             }
             catch(Exception ex)
@@ -1532,7 +1532,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             try
             {
-                String suc = AppContext.masterService.getBranchName(AppContext.session, creditNote.branchId);
+                String suc = AppContext.CatalogService.getBranchName(AppContext.Session, creditNote.branchId);
                 branchField.setText(suc);
             }
             catch(Exception ex)
@@ -1580,12 +1580,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             if( creditNote.sellerId != 0 )
             {
-                String nomVend = AppContext.documentService.getSellerName(AppContext.session, creditNote.sellerId);
+                String nomVend = AppContext.DataAccess.getSellerName(AppContext.Session, creditNote.sellerId);
                 sellerField.setText(nomVend);
             }
             if( creditNote.conceptId != 0 )
             {
-                String nomCC = AppContext.documentService.getConceptName(AppContext.session, creditNote.conceptId);
+                String nomCC = AppContext.DataAccess.getConceptName(AppContext.Session, creditNote.conceptId);
                 conceptField.setText(nomCC);
             }
             
@@ -1635,9 +1635,9 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // Active and voided notes are removed through different service calls.
             if( creditNote.status == 0 )
-                AppContext.documentService.deleteDocument(AppContext.session, creditNote.number, creditNote.docType);
+                AppContext.DataAccess.deleteDocument(AppContext.Session, creditNote.number, creditNote.docType);
             else
-                AppContext.documentService.deleteVoidedDocument( AppContext.session, creditNote.number, creditNote.docType);
+                AppContext.DataAccess.deleteVoidedDocument( AppContext.Session, creditNote.number, creditNote.docType);
         }
         catch(Exception ex)
         {
@@ -1726,7 +1726,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
         try
         {
-            AppContext.documentService.saveCreditNote( AppContext.session, creditNote );
+            AppContext.DataAccess.saveCreditNote( AppContext.Session, creditNote );
         }
         catch(Exception ex)
         {
@@ -1755,7 +1755,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The lock state is read before entering edit mode. If the check fails, the dialog
             // stays in viewing mode.
-            sL = AppContext.documentService.isLocked(AppContext.session, creditNote.documentId);
+            sL = AppContext.DataAccess.isLocked(AppContext.Session, creditNote.documentId);
         }
         catch(Exception ex)
         {
@@ -1771,7 +1771,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void printNote(ActionEvent evt)
     {
-        if( AppContext.electronicInvoicing() && DocumentTypes.isElectronic(creditNote.docType) )
+        if( AppContext.electronicInvoicing && DocumentTypes.isElectronic(creditNote.docType) )
         {
             try
             {
@@ -1799,14 +1799,14 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 return;
             }
         }
-        else if( AppContext.usesIntermediary && DocumentTypes.isElectronic(creditNote.docType) )
+        else if( AppContext.isExternalDte && DocumentTypes.isElectronic(creditNote.docType) )
         {
             FolioXmlLoader uploader;
             try
             {
                 // Attachment kind 1 is the same kind assignPdf saves with, so a PDF assigned there
                 // is what gets opened here.
-                uploader = AppContext.documentService.getAttachment(AppContext.session, 1, creditNote.documentId);
+                uploader = AppContext.DataAccess.getAttachment(AppContext.Session, 1, creditNote.documentId);
             }
             catch(Exception ex)
             {
@@ -1860,7 +1860,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 pr.assigneeId = buyer.id;
                 try
                 {
-                    AppContext.documentService.sendPrintRequest(AppContext.session, pr);
+                    AppContext.DataAccess.sendPrintRequest(AppContext.Session, pr);
                 }
                 catch(Exception ex)
                 {
@@ -1891,7 +1891,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
 
     private void sendPdfMail(ActionEvent evt)
     {
-        if( AppContext.electronicMailing() && DocumentTypes.isElectronic(creditNote.docType) )
+        if( AppContext.isExternalDte && DocumentTypes.isElectronic(creditNote.docType) )
         {
             try
             {
@@ -1904,12 +1904,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 return; 
             }            
         }
-        else if( AppContext.usesIntermediary && DocumentTypes.isElectronic(creditNote.docType) )
+        else if( AppContext.isExternalDte && DocumentTypes.isElectronic(creditNote.docType) )
         {
             FolioXmlLoader uploader;
             try
             {
-                uploader = AppContext.documentService.generatePdf(AppContext.session, creditNote.getKey());
+                uploader = AppContext.DataAccess.generatePdf(AppContext.Session, creditNote.getKey());
             }
             catch(Exception ex)
             {
@@ -1991,7 +1991,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The local type is changed only after the server accepted the change, because number
             // and type together identify the document in later calls.
-            AppContext.documentService.changeDocumentType(AppContext.session, creditNote.number, creditNote.docType, newTipo);
+            AppContext.DataAccess.changeDocumentType(AppContext.Session, creditNote.number, creditNote.docType, newTipo);
         }
         catch(Exception ex)
         {
@@ -2045,7 +2045,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The relation is created on the server by invoice id, and the list is then reread
             // rather than updated locally.
-            AppContext.documentService.addRelatedDocument(AppContext.session, creditNote.number, creditNote.docType, valor);
+            AppContext.DataAccess.addRelatedDocument(AppContext.Session, creditNote.number, creditNote.docType, valor);
         }
         catch(Exception ex)
         {
@@ -2063,7 +2063,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // Related documents are read by document id, unlike the add and remove calls, which
             // use number and type.
-            record.related = AppContext.documentService.getRelatedDocuments(AppContext.session, creditNote.documentId);
+            record.related = AppContext.DataAccess.getRelatedDocuments(AppContext.Session, creditNote.documentId);
         }
         catch(Exception ex)
         {
@@ -2104,7 +2104,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         int id = (Integer)record.related.getValue(fila, "idDoc");
         try
         {
-            AppContext.documentService.removeRelatedDocument(AppContext.session, creditNote.number, creditNote.docType, id);
+            AppContext.DataAccess.removeRelatedDocument(AppContext.Session, creditNote.number, creditNote.docType, id);
         }
         catch(Exception ex)
         {
@@ -2132,7 +2132,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         }            
         try
         {
-            AppContext.documentService.saveAttachment( AppContext.session, 1, creditNote.documentId, xmlLoader );
+            AppContext.DataAccess.saveAttachment( AppContext.Session, 1, creditNote.documentId, xmlLoader );
         }
         catch(Exception ex)
         {
@@ -2146,7 +2146,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         try
         {
-            AppContext.documentService.sendToSii(AppContext.session, creditNote);
+            AppContext.DataAccess.sendToSii(AppContext.Session, creditNote);
         }
         catch(Exception ex)
         {
@@ -2163,12 +2163,12 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
     {
         // The XML is mailed only with electronic invoicing and an electronic type. Otherwise this
         // item does nothing.
-        if( AppContext.electronicInvoicing() && DocumentTypes.isElectronic(creditNote.docType) )
+        if( AppContext.electronicInvoicing && DocumentTypes.isElectronic(creditNote.docType) )
         {
             String emailReceptor;
             try
             {
-                emailReceptor = AppContext.documentService.getReceiverEmail(AppContext.session, creditNote.clientId);
+                emailReceptor = AppContext.DataAccess.getReceiverEmail(AppContext.Session, creditNote.clientId);
             }
             catch(Exception ex)
             {
@@ -2185,7 +2185,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
                 newEmail = null;
             try
             {
-                AppContext.documentService.sendXmlMail( AppContext.session, creditNote.getKey(), newEmail );
+                AppContext.DataAccess.sendXmlMail( AppContext.Session, creditNote.getKey(), newEmail );
             }
             catch(Exception ex)
             {
@@ -2220,7 +2220,7 @@ public class CreditNoteDialog extends JDialog implements ActionListener, MouseLi
         {
             // The flag sent is the new state, not the current one. A non-zero vatNotReduced means
             // the note does not reduce VAT now, so true asks the server to make it reduce VAT.
-            AppContext.documentService.setReducesVat(AppContext.session, creditNote.number, creditNote.docType,
+            AppContext.DataAccess.setReducesVat(AppContext.Session, creditNote.number, creditNote.docType,
                              creditNote.totals.vatNotReduced.compareTo(BigDecimal.ZERO) != 0 );
         }
         catch(Exception ex)

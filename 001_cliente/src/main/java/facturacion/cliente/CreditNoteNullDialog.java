@@ -264,7 +264,7 @@ public class CreditNoteNullDialog extends JDialog
 				// 907 allows annulling any request, 906 only the ones created by the current user
 				} else if (!Permissions.has(907)
 						&& (!Permissions.has(906)
-								|| !solicitud.createdBy.equalsIgnoreCase(AppContext.Session.userName))) {
+								|| !solicitud.createdBy.equalsIgnoreCase(AppContext.Session.nick))) {
 					UtilI.showWarning(CreditNoteNullDialog.this,
 							"No tiene permiso para anular la " + DocumentTypes.typeName(tipo) + " N° " + numero);
 					return;

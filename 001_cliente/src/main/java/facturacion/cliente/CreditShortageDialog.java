@@ -500,7 +500,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
     private void sendRequest(ActionEvent evt)
     {
         UtilI.flushEdits(this);
-        AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
+        AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.nick, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
             if (!NumberValidator.isValid(this.amountField.getText(), 1L))
@@ -550,7 +550,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
         }
         String authorizerId = dlg0.getSelection();
 
-        AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.user, this.messageField.getText());
+        AuthorizationRequest r = new AuthorizationRequest(this.sale, AppContext.Session.nick, this.messageField.getText());
         if (this.amountField.getText().length() != 0)
         {
             if (!NumberValidator.isValid(this.amountField.getText(), 1L))

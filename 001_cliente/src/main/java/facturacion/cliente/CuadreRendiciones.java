@@ -15,7 +15,7 @@ import facturacion.ent.Empleado;
 import facturacion.ent.FondoRendir;
 import facturacion.ent.Rendicion;
 import facturacion.ent.Solicitud;
-import facturacion.opciones.AppContext;
+import facturacion.app.AppContext;
 import reutil.DatePickerDialog;
 import reutil.DateValue;
 import reutil.PermisosAcceso;
@@ -101,9 +101,9 @@ public class CuadreRendiciones extends javax.swing.JDialog
   {
     initComponents();
 
-    etiquetaDestino.setVisible(AppContext.destinoVisible);
-    scrollCuentas.setVisible(AppContext.destinoVisible);
-    botonAgregarFondo.setVisible(AppContext.destinoVisible);
+    etiquetaDestino.setVisible(AppContext.accountsEnabled);
+    scrollCuentas.setVisible(AppContext.accountsEnabled);
+    botonAgregarFondo.setVisible(AppContext.accountsEnabled);
 
     // The totals depend on row selection in mode 3, so both tables recompute them whenever their
     // selection settles.
@@ -180,12 +180,12 @@ public class CuadreRendiciones extends javax.swing.JDialog
     }
 
     try {
-      cuadre = AppContext.catalogService.obtenerCuadre(
-        AppContext.session,
+      cuadre = AppContext.CatalogService.obtenerCuadre(
+        AppContext.Session,
         cuadreId);
 
-      empleado = AppContext.dataAccess.obtenerEmpleado(
-        AppContext.session,
+      empleado = AppContext.DataAccess.obtenerEmpleado(
+        AppContext.Session,
         ((Solicitud) cuadre.solicitudes.get(0)).empleadoId);
     } catch (Exception e) {
       UtilI.mostrarError(this, e);
@@ -209,12 +209,12 @@ public class CuadreRendiciones extends javax.swing.JDialog
   {
     if (empleado != null) {
       try {
-        solicitudes = AppContext.catalogService.obtenerSolicitudes(
-          AppContext.session,
+        solicitudes = AppContext.CatalogService.obtenerSolicitudes(
+          AppContext.Session,
           empleado.id);
 
-        rendiciones = AppContext.catalogService.obtenerRendiciones(
-          AppContext.session,
+        rendiciones = AppContext.CatalogService.obtenerRendiciones(
+          AppContext.Session,
           empleado.id);
       } catch (Exception e) {
         UtilI.mostrarError(this, e);
@@ -258,8 +258,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
       // One cost-centre lookup per solicitud fills the second column. A failure stops here, before
       // the tables and totals are refreshed.
       try {
-        cc = AppContext.dataAccess.obtenerCentroCosto(
-          AppContext.session,
+        cc = AppContext.DataAccess.obtenerCentroCosto(
+          AppContext.Session,
           sol.centroCostoId);
       } catch (Exception e) {
         UtilI.mostrarError(this, e);
@@ -335,14 +335,14 @@ public class CuadreRendiciones extends javax.swing.JDialog
       nombre = "";
 
       try {
-        c = AppContext.dataAccess.obtenerCuentaBanco(
-          AppContext.session,
+        c = AppContext.DataAccess.obtenerCuentaBanco(
+          AppContext.Session,
           f.cuentaId);
 
         // With a bancoId of 0, no bank lookup is made and the bank name stays empty.
         if (c.bancoId != 0)
-          nombre = AppContext.dataAccess.obtenerNombreBanco(
-            AppContext.session,
+          nombre = AppContext.DataAccess.obtenerNombreBanco(
+            AppContext.Session,
             c.bancoId);
       } catch (Exception e) {
         UtilI.mostrarError(this, e);
@@ -723,8 +723,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
     try {
       // The returned id is kept so the record can be reloaded as it was stored.
-      cuadre.id = AppContext.catalogService.insertarCuadre(
-        AppContext.session,
+      cuadre.id = AppContext.CatalogService.insertarCuadre(
+        AppContext.Session,
         cuadre,
         solIds,
         remIds);
@@ -744,8 +744,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
    */
   private void actualizarCuadre() {
     try {
-      AppContext.catalogService.actualizarCuadre(
-        AppContext.session,
+      AppContext.CatalogService.actualizarCuadre(
+        AppContext.Session,
         cuadre);
     } catch (Exception e) {
       UtilI.mostrarError(this, e);
@@ -832,8 +832,8 @@ public class CuadreRendiciones extends javax.swing.JDialog
       return;
 
     try {
-      AppContext.catalogService.eliminarCuadre(
-        AppContext.session,
+      AppContext.CatalogService.eliminarCuadre(
+        AppContext.Session,
         ((Rendicion) cuadre.rendiciones.get(0)).id);
     } catch (Exception e) {
       UtilI.mostrarError(this, e);

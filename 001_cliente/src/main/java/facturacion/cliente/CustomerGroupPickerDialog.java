@@ -73,8 +73,8 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         int status = DocumentTypes.active;
         java.util.Vector rows;
         try {
-            rows = AppContext.dataAccess.listCustomerGroups(
-                    AppContext.session, status);
+            rows = AppContext.DataAccess.listCustomerGroups(
+                    AppContext.Session, status);
         } catch (Exception ex) {
             // On failure fullModel stays as it was (null on the first load) and no filtering runs.
             UtilI.showError(this, ex);
@@ -360,8 +360,8 @@ public class CustomerGroupPickerDialog extends javax.swing.JDialog implements ja
         try {
             // The group is loaded by id rather than taken from the table, which holds only name
             // and id. On failure the error is shown and the dialog stays open.
-            this.result = AppContext.dataAccess.loadCustomerGroup(
-                    AppContext.session, id);
+            this.result = AppContext.DataAccess.loadCustomerGroup(
+                    AppContext.Session, id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

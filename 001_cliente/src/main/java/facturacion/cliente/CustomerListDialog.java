@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import facturacion.app.Globals;
+import facturacion.app.AppContext;
 import facturacion.ent.CustomerType;
 import facturacion.ent.DispatchRoute;
 import facturacion.ent.DocumentTypes;
@@ -71,7 +71,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         // seller.
         if(!reutil.Permissions.has(102) && !reutil.Permissions.has(104)){
             try{
-                this.seller=Globals.sellers.findByUser(Globals.session,Globals.session.userId);
+                this.seller=AppContext.DataAccess.findByUser(AppContext.Session,AppContext.Session.idEmpleado);
             }catch(Exception exception){
                 UtilI.showError(this,exception);
                 dispose();
@@ -685,7 +685,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             // The combo's selected index is passed as the ordering, so reordering the combo
             // entries changes which ordering each label requests. A value of -1 in any id argument
             // means that filter is off.
-            this.customerModel=Globals.reports.customerList(Globals.session,orderCombo.getSelectedIndex(),nameOrRut,clientDateWithSales,firstSaleCheck.isSelected(),clientDateWithNoSales,birthday,sellerClient,customerType,paymentCondition,sector,active,yesno,this.longFormatRadio.isSelected());
+            this.customerModel=AppContext.ReportService.customerList(AppContext.Session,orderCombo.getSelectedIndex(),nameOrRut,clientDateWithSales,firstSaleCheck.isSelected(),clientDateWithNoSales,birthday,sellerClient,customerType,paymentCondition,sector,active,yesno,this.longFormatRadio.isSelected());
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -791,7 +791,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             customerIds.add(customerId);
         }
         try{
-            Globals.customers.setType(Globals.session,customerIds,customerType.id);
+            AppContext.DataAccess.setType(AppContext.Session,customerIds,customerType.id);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -815,7 +815,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             customerIds.add(customerId);
         }
         try{
-            Globals.customers.setBlocked(Globals.session,customerIds,true);
+            AppContext.DataAccess.setBlocked(AppContext.Session,customerIds,true);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -836,7 +836,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
             customerIds.add(customerId);
         }
         try{
-            Globals.customers.setBlocked(Globals.session,customerIds,false);
+            AppContext.DataAccess.setBlocked(AppContext.Session,customerIds,false);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -861,7 +861,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(dlg.getSelected()==null)return;
         Seller seller=(Seller)dlg.getSelected();
         try{
-            Globals.customers.setSeller(Globals.session,customerIds,seller.person.id);
+            AppContext.DataAccess.setSeller(AppContext.Session,customerIds,seller.person.id);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -926,7 +926,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(dlg.getPermission()==-1)return;
         int permission=dlg.getPermission();
         try{
-            Globals.customers.setSellerEditOption(Globals.session,ids,permission);
+            AppContext.DataAccess.setSellerEditOption(AppContext.Session,ids,permission);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -941,7 +941,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(ids.size()>1)strMessage="Está SEGURO de marcar TODOS los Clientes seleccionados como ACTIVOS?";
         if(!UtilI.confirm(this,strMessage))return;
         try{
-            Globals.customers.setActive(Globals.session,ids,1);
+            AppContext.DataAccess.setActive(AppContext.Session,ids,1);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -958,7 +958,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         if(ids.size()>1)strMessage="Está SEGURO de marcar TODOS los Clientes seleccionados como INACTIVOS?";
         if(!UtilI.confirm(this,strMessage))return;
         try{
-            Globals.customers.setActive(Globals.session,ids,0);
+            AppContext.DataAccess.setActive(AppContext.Session,ids,0);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -1003,7 +1003,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         PaymentCondition paymentConditions=(PaymentCondition)dlg.getResult();
         if(!UtilI.confirm(this,"Está seguro se asignar(les) la condición de pago "+paymentConditions.description+"?"))return;
         try{
-            Globals.customers.setPaymentCondition(Globals.session,ids,paymentConditions.id);
+            AppContext.DataAccess.setPaymentCondition(AppContext.Session,ids,paymentConditions.id);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;
@@ -1022,7 +1022,7 @@ public class CustomerListDialog extends JDialog implements ActionListener,ItemLi
         DispatchRoute route=(DispatchRoute)dlg.getResult();
         if(!UtilI.confirm(this,"Está seguro se asignar(les) la ruta despacho "+route.name+"?"))return;
         try{
-            Globals.customers.setDispatchRoute(Globals.session,ids,route.id);
+            AppContext.DataAccess.setDispatchRoute(AppContext.Session,ids,route.id);
         }catch(Exception exception){
             UtilI.showError(this,exception);
             return;

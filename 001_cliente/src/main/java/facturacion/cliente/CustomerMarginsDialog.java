@@ -71,7 +71,7 @@ public class CustomerMarginsDialog extends JDialog implements ActionListener, It
           initComponents();
 
           // the with/without tax view is only offered when prices include tax
-          if (AppContext.PricesWithTax)
+          if (AppContext.PricesWithVat)
                withTaxRadio.setSelected(true);
           else
                viewPanel.setVisible(false);

@@ -51,7 +51,7 @@ public class CustomerOptionsDialog extends JDialog implements ActionListener, It
   private boolean loadOption() {
     try {
 
-      Settings setting = AppContext.service.getCustomerSettings(AppContext.session);
+      Settings setting = AppContext.DataAccess.getCustomerSettings(AppContext.Session);
 
       // Only a stored 1 checks a box; any other value leaves it unchecked.
       exigirRutCheckBox.setSelected(setting.getInt("exigirRUT") == 1);
@@ -191,7 +191,7 @@ public class CustomerOptionsDialog extends JDialog implements ActionListener, It
     try {
       // Argument order matches saveCustomerSettings: RUT, customer type, then the two boxes under
       // the delivery places label.
-      AppContext.service.saveCustomerSettings(AppContext.session,
+      AppContext.DataAccess.saveCustomerSettings(AppContext.Session,
                                     exigirRUTCheckInt,
                                     exigirTipoClienteCheckInt,
                                     exigirTipoLECheckInt,

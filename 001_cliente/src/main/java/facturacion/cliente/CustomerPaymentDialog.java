@@ -134,7 +134,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
     private boolean loadPayment(int paymentId) {
         PaymentInfo paymentInfo;
         try {
-            paymentInfo = AppContext.dataService.getPaymentInfo(AppContext.session,
+            paymentInfo = AppContext.DataAccess.getPaymentInfo(AppContext.Session,
                     paymentId);
         } catch (Exception e) {
             UtilI.showException(this, e);
@@ -169,7 +169,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             // current user. Usernames are compared case-insensitively.
             if (Permissions.has(220)) {
                 if (pay.receiptDate.compareTo(paymentDate) == 0 &&
-                        AppContext.session.username.equalsIgnoreCase(pay.createdBy)) {
+                        AppContext.Session.nick.equalsIgnoreCase(pay.createdBy)) {
                     havePermissionBasedAccess = true;
                 }
             }
@@ -193,7 +193,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         // leaves the previously shown payment in place. A client ID of 0 shows "N/A".
         if (pay.clientId != 0) {
             try {
-                clientName = AppContext.dataService.getClientName(AppContext.session, pay.clientId);
+                clientName = AppContext.DataAccess.getClientName(AppContext.Session, pay.clientId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
 
@@ -227,7 +227,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
                     // With bank ID 0 no name is fetched, and the field reads " - " followed by the
                     // account number.
                     if (account.bankId != 0) {
-                        bankName = AppContext.dataService.getBankName(AppContext.session, account.bankId);
+                        bankName = AppContext.DataAccess.getBankName(AppContext.Session, account.bankId);
                     }
                 } catch (Exception e) {
                     UtilI.showException(this, e);
@@ -299,7 +299,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
 
             // Escribo la tabla de documentos que pagó
             try {
-                this.documentModel = AppContext.paymentService.getPaymentDocuments(AppContext.session, payment.id);
+                this.documentModel = AppContext.CatalogService.getPaymentDocuments(AppContext.Session, payment.id);
             } catch (Exception e) {
                 UtilI.showException(this, e);
 
@@ -377,7 +377,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             row.add(payment.instrument.chequeDate);
             String bank;
             try {
-                bank = AppContext.dataService.getBankName(AppContext.session,
+                bank = AppContext.DataAccess.getBankName(AppContext.Session,
                     payment.instrument.bankId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
@@ -397,7 +397,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             row.add(payment.instrument.number);
             String bank;
             try {
-                bank = AppContext.dataService.getBankName(AppContext.session,
+                bank = AppContext.DataAccess.getBankName(AppContext.Session,
                         payment.instrument.bankId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
@@ -416,9 +416,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             BankAccount account;
             String bank;
             try {
-                account = AppContext.dataService.getBankAccount(AppContext.session,
+                account = AppContext.DataAccess.getBankAccount(AppContext.Session,
                         payment.instrument.accountId);
-                bank = AppContext.dataService.getBankName(AppContext.session,
+                bank = AppContext.DataAccess.getBankName(AppContext.Session,
                         account.bankId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
@@ -438,9 +438,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             BankAccount account;
             String bank;
             try {
-                account = AppContext.dataService.getBankAccount(AppContext.session,
+                account = AppContext.DataAccess.getBankAccount(AppContext.Session,
                         payment.instrument.accountId);
-                bank = AppContext.dataService.getBankName(AppContext.session,
+                bank = AppContext.DataAccess.getBankName(AppContext.Session,
                         account.bankId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
@@ -460,9 +460,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             BankAccount account;
             String bank;
             try {
-                account = AppContext.dataService.getBankAccount(AppContext.session,
+                account = AppContext.DataAccess.getBankAccount(AppContext.Session,
                         payment.instrument.accountId);
-                bank = AppContext.dataService.getBankName(AppContext.session,
+                bank = AppContext.DataAccess.getBankName(AppContext.Session,
                         account.bankId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
@@ -482,9 +482,9 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             BankAccount account;
             String bank;
             try {
-                account = AppContext.dataService.getBankAccount(AppContext.session,
+                account = AppContext.DataAccess.getBankAccount(AppContext.Session,
                         payment.instrument.accountId);
-                bank = AppContext.dataService.getBankName(AppContext.session,
+                bank = AppContext.DataAccess.getBankName(AppContext.Session,
                         account.bankId);
             } catch (Exception e) {
                 UtilI.showException(this, e);
@@ -507,7 +507,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
 
                 CreditNote creditNote;
                 try {
-                    creditNote = AppContext.dataService.getCreditNote(AppContext.session,
+                    creditNote = AppContext.DataAccess.getCreditNote(AppContext.Session,
                             payment.creditNoteId);
                 } catch (Exception e) {
                     UtilI.showException(this, e);
@@ -1101,7 +1101,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             return;
         }
         try {
-            AppContext.paymentService.deletePayment(AppContext.session,
+            AppContext.CatalogService.deletePayment(AppContext.Session,
                 payment.id);
         } catch (Exception e) {
             UtilI.showException(this, e);
@@ -1197,7 +1197,7 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
         try {
             // Only after a successful save does the dialog return to view mode. On failure the
             // edits stay in memory and the dialog stays in mode 4.
-            AppContext.paymentService.savePayment(AppContext.session,
+            AppContext.CatalogService.savePayment(AppContext.Session,
                 payment);
         } catch (Exception e) {
             UtilI.showException(this, e);
@@ -1320,8 +1320,8 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
 
         // grabo
         try {
-        	AppContext.paymentService.changePaymentId(
-                AppContext.session,
+        	AppContext.CatalogService.changePaymentId(
+                AppContext.Session,
                 payment.id,
                 newId);
         } catch (Exception e) {
@@ -1418,12 +1418,12 @@ public class CustomerPaymentDialog extends JDialog implements ActionListener,
             String bankName = "";
             BankAccount bankAccount;
             try {
-                bankAccount = AppContext.dataService.getBankAccount(
-                    AppContext.session,
+                bankAccount = AppContext.DataAccess.getBankAccount(
+                    AppContext.Session,
                     allocation.accountId);
                 if (bankAccount.bankId != 0) {
-                    bankName = AppContext.dataService.getBankName(
-                        AppContext.session,
+                    bankName = AppContext.DataAccess.getBankName(
+                        AppContext.Session,
                         bankAccount.bankId);
                 }
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import facturacion.ent.Cylinder;
-import facturacion.server.Server;
+import facturacion.app.AppContext;
 import reutil.NumberValidator;
 import reutil.Util;
 import reutil.UtilI;
@@ -108,7 +108,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
             return;
         }
         try {
-            cylinder = Server.DataAccess.getCylinder(Server.Session, cylinderid);
+            cylinder = AppContext.DataAccess.getCylinder(AppContext.Session, cylinderid);
         }
         catch(Exception e) {
             UtilI.showError(this, e);
@@ -267,7 +267,7 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
         if (!UtilI.confirm(this, "Está seguro de eliminarlo?")) return;
 
         try {
-            Server.DataAccess.deleteCylinder(Server.Session, cylinder.id);
+            AppContext.DataAccess.deleteCylinder(AppContext.Session, cylinder.id);
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -327,9 +327,9 @@ public class CylinderDialog extends JDialog implements ActionListener, WindowLis
         // The id returned by addCylinder is kept, so later updates and deletes target the new row.
         try {
             if (mode == 3) // adding
-                cylinder.id = Server.DataAccess.addCylinder(Server.Session, cylinder);
+                cylinder.id = AppContext.DataAccess.addCylinder(AppContext.Session, cylinder);
             else // editing
-                Server.DataAccess.updateCylinder(Server.Session, cylinder);
+                AppContext.DataAccess.updateCylinder(AppContext.Session, cylinder);
         }
         catch(Exception e) {
             UtilI.showError(this, e);

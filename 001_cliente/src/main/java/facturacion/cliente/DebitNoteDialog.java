@@ -103,12 +103,12 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     private void load(long docNumber, int docType) {
         // Every component is created here, so nothing below may run before it.
         initComponents();
-        if (AppContext.isElectronicMailEnabled())
+        if (AppContext.isExternalDte)
 			fixTypeItem.setVisible(false);
 		menuSeparator.setVisible(false);
         sendSiiItem.setVisible(false);
 		assignPdfItem.setVisible(false);
-		if (!AppContext.electronicMode)
+		if (!AppContext.electronicInvoicing)
 			emailXmlItem.setVisible(false);
         addInvoiceButton.setVisible(false);
         addCreditNoteButton.setVisible(false);
@@ -217,7 +217,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 			orderField.setEditable(false);
 		}
         // In electronic mode the accounting period is never editable.
-        if (AppContext.electronicMode)
+        if (AppContext.electronicInvoicing)
             periodButton.setEnabled(false);
         // With neither 920 nor 921, modifying, deleting and annulling are always disabled. With
         // only 921, they are allowed when the issue date text equals today's date as rendered by
@@ -891,7 +891,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     private void previewDocument(ActionEvent e) {
         // Electronic types preview through the electronic printer when electronic issuing is
         // enabled. Everything else uses the local debit-note printer.
-        if (AppContext.isElectronicEnabled() && DocumentTypes.isElectronic(debitNote.documentType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(debitNote.documentType)) {
             ElectronicPrinter ep = new ElectronicPrinter(this, null, debitNote.documentType);
             ep.setDocument(debitNote);
             ep.setOptions(1, false);
@@ -907,7 +907,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // For electronic notes with an online provider, the server must first confirm the note can
         // be annulled. If that check fails or refuses, nothing is changed.
         if (DocumentTypes.isElectronic(debitNote.documentType) &&
-            AppContext.isOnlineProvider(AppContext.Session)) {
+            AppContext.canAnnul) {
             boolean cancellable;
             try {
                 cancellable = AppContext.DataAccess.canAnnul(AppContext.Session,
@@ -965,7 +965,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
             return;
         }
         if (DocumentTypes.isElectronic(debitNote.documentType) &&
-            AppContext.isOnlineProvider(AppContext.Session))
+            AppContext.canAnnul)
             UtilI.showNotice(this,
                 true,
                 "La nota de débito se anuló, pero recuerde que este " +
@@ -1456,7 +1456,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
     }
 
     private void printDocument(ActionEvent e) {
-        if (AppContext.isElectronicEnabled() && DocumentTypes.isElectronic(debitNote.documentType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(debitNote.documentType)) {
             try {
                 // When a multi-copy setting is on, the user is asked for a count, defaulting to 2
                 // or 3. A count of zero or less cancels printing.
@@ -1482,7 +1482,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // This path only opens a stored PDF; it never renders one. The temp file is named after
         // the type name with spaces turned into underscores, so type "A B" number 57 gives
         // "A_B_57.pdf".
-        if (AppContext.pdfFromIntermediary && DocumentTypes.isElectronic(debitNote.documentType)) {
+        if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(debitNote.documentType)) {
             FolioXmlLoader pdf;
             try {
                 pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1,
@@ -1560,7 +1560,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
         // When electronic mail is enabled, electronic notes are mailed from their electronic
         // document. Otherwise a local PDF is exported to the temp directory, shown, and a mail is
         // composed.
-        if (AppContext.isElectronicMailEnabled() && DocumentTypes.isElectronic(debitNote.documentType)) {
+        if (AppContext.isExternalDte && DocumentTypes.isElectronic(debitNote.documentType)) {
             try {
                 DocumentDialog.emailElectronicPdf(this, debitNote.getElectronicDocument(), true, false);
                 return;
@@ -1766,7 +1766,7 @@ public class DebitNoteDialog extends JDialog implements ActionListener,
 
     private void emailXml(ActionEvent evt) {
         // Does nothing unless electronic issuing is enabled and the note is an electronic type.
-        if (AppContext.isElectronicEnabled() && DocumentTypes.isElectronic(debitNote.documentType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(debitNote.documentType)) {
             String str;
             try {
                 str = AppContext.DataAccess.getClientXmlEmail(AppContext.Session,

@@ -130,7 +130,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener{
     private void initialize(){
         buildUi();
         stockTable.getSelectionModel().addListSelectionListener(new SummarySelectionListener(this));
-        fundsPanel.setVisible(AppContext.fundsRenditionEnabled);
+        fundsPanel.setVisible(AppContext.fundsEnabled);
         UtilI.centerPanel(moreDataPanel, moreDataContainer);
         noneRadio.setVisible(false);
         textArea.setLineWrap(true);

@@ -301,7 +301,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
         try {
             // If the fetch fails, selectedNote keeps the previous note and the detail table is
             // left unchanged.
-            selectedNote = AppContext.dataAccess.getDebitNote(AppContext.session, idFactura, tipoDoc, idProveedor);
+            selectedNote = AppContext.DataAccess.getDebitNote(AppContext.Session, idFactura, tipoDoc, idProveedor);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -342,7 +342,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
             try {
                 // The catalog is queried once per line; one failure stops the fill before setRows,
                 // so the table keeps its earlier content.
-                descCat = AppContext.catalogService.getProductDescription(AppContext.session, linea.productId);
+                descCat = AppContext.CatalogService.getProductDescription(AppContext.Session, linea.productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -448,7 +448,7 @@ public class DebitNoteListDialog extends javax.swing.JDialog implements
             modalidad = Invoice.PRICE_CORRECTION;
         }
         try {
-            noteModel = AppContext.reportService.listDebitNotes(AppContext.session,
+            noteModel = AppContext.ReportService.listDebitNotes(AppContext.Session,
                     0, idProveedor, periodoEmision, null, idSucursal, modalidad);
         } catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -14,7 +14,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import facturacion.app.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.Employee;
 import facturacion.ent.Invoice;
@@ -401,7 +401,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 		{
 			try
 			{
-				this.notaDebito = Services.notes.load(Services.connection, id, tipo);
+				this.notaDebito = AppContext.CatalogService.load(AppContext.Session, id, tipo);
 			}
 			catch(Exception e)
 			{
@@ -539,7 +539,7 @@ public class DebitNoteListDialog2 extends JDialog implements ActionListener, Ite
 			modalidad = Invoice.CORRECCION_PRECIO;
 		
 		try {
-			this.informe = Services.reports.listDebitNotes(Services.connection, 0, cliente, emision, vencimiento, sucursal, vendedor, modalidad);
+			this.informe = AppContext.ReportService.listDebitNotes(AppContext.Session, 0, cliente, emision, vencimiento, sucursal, vendedor, modalidad);
 		} catch (Exception e) {
 			UtilI.showError(this,e);
 			return;

@@ -21,7 +21,7 @@ import javax.swing.SwingConstants;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import reutil.NumberValidator;
 import reutil.UtilI;

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
-import facturacion.app.Globals;
+import facturacion.app.AppContext;
 import facturacion.ent.BankAccount;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PaymentDetail;
@@ -105,8 +105,8 @@ public class DebitSourceDialog extends JDialog
       BankAccount account;
       String bank;
       try {
-        account = Globals.dataAccess.getBankAccount(Globals.connection, payment.accountId);
-        bank = Globals.dataAccess.getBankName(Globals.connection, account.bankId);
+        account = AppContext.DataAccess.getBankAccount(AppContext.Session, payment.accountId);
+        bank = AppContext.DataAccess.getBankName(AppContext.Session, account.bankId);
       } catch (Exception e) {
         UtilI.showError(this, e);
         return;
@@ -355,7 +355,7 @@ public class DebitSourceDialog extends JDialog
     String bank;
     try
     {
-      bank = Globals.dataAccess.getBankName(Globals.connection, account.bankId);
+      bank = AppContext.DataAccess.getBankName(AppContext.Session, account.bankId);
     } catch (Exception ex)
     {
       UtilI.showError(this, ex);

@@ -117,7 +117,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		
 		// obtener los datos de la fila seleccionada
 		try {
-			payment = AppContext.deletedPayments.getDeletedPayment(AppContext.session, session);
+			payment = AppContext.CatalogService.getDeletedPayment(AppContext.Session, session);
 		} catch (Exception e) {
 			// On failure the previously loaded payment and its detail rows stay as they were.
 			UtilI.showError(this, e);
@@ -581,7 +581,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
 		
         try {
 			// The short-format flag passed here must match the column-width array chosen below.
-			results = AppContext.paymentQueries.listDeletedPayments(AppContext.session, 
+			results = AppContext.ReportService.listDeletedPayments(AppContext.Session, 
                 orderCombo.getSelectedIndex(), 
                 -1, 
                 supplierId,
@@ -690,7 +690,7 @@ public class DeletedPaymentsDialog extends JDialog implements ActionListener, It
         // ejecutar comando
         try {
         	// Removal is permanent. A failure leaves the list as it was, without searching again.
-        	AppContext.deletedPayments.purge(AppContext.session, c);
+        	AppContext.CatalogService.purge(AppContext.Session, c);
         } catch (Exception e) {
         	UtilI.showError(this, e);
         	return;

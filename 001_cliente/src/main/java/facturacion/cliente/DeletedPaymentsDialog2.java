@@ -131,7 +131,7 @@ public class DeletedPaymentsDialog2 extends JDialog
                 return;
 
         try {
-            selectedPayment = AppContext.catalogService.getDeletedPayment(AppContext.session, id);
+            selectedPayment = AppContext.CatalogService.getDeletedPayment(AppContext.Session, id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -578,7 +578,7 @@ public class DeletedPaymentsDialog2 extends JDialog
         if (userCheck.isSelected()) user = this.user.login;
 
         try {
-            paymentsData = AppContext.reportService.listDeletedPayments(AppContext.session,
+            paymentsData = AppContext.ReportService.listDeletedPayments(AppContext.Session,
                     orderCombo.getSelectedIndex(), -1, id_c, emi, -1, null, seq, false, false, false, false, shortFormatRadio.isSelected(), del, user);
         }
         catch (Exception e) {
@@ -664,7 +664,7 @@ public class DeletedPaymentsDialog2 extends JDialog
             return;
 
         try {
-            AppContext.catalogService.purgeDeletedPayments(AppContext.session, ids);
+            AppContext.CatalogService.purgeDeletedPayments(AppContext.Session, ids);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);

@@ -50,7 +50,7 @@ public class DeliveryFormDialog extends JDialog implements ActionListener, ItemL
         else if(bothRadio.isSelected())filterCriteria=facturacion.ent.DocumentTypes.ALL;
         java.util.Vector deliveries;
         try{
-            deliveries=AppContext.dataAccess.listDeliveryForms(AppContext.session,filterCriteria);
+            deliveries=AppContext.DataAccess.listDeliveryForms(AppContext.Session,filterCriteria);
         }catch(Exception ex){UtilI.showError(this,ex);return;}
         // Replacing the list data clears the selection. Each caller runs updateButtons afterwards
         // so Accept ends up disabled.
@@ -246,7 +246,7 @@ if(event.getSource()==deliveryList)onSelectionChanged(event);
         try{
             // List entries must be CentroCosto instances, because their id is read through that
             // cast. If the fetch fails, the error is shown and the dialog stays open.
-            selected=AppContext.dataAccess.getDeliveryForm(AppContext.session,((facturacion.ent.CentroCosto)selected).id);
+            selected=AppContext.DataAccess.getDeliveryForm(AppContext.Session,((facturacion.ent.CentroCosto)selected).id);
         }catch(Exception ex){UtilI.showError(this, ex);return;}
         setVisible(false);
         dispose();

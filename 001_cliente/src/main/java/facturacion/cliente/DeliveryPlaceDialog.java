@@ -106,8 +106,8 @@ public class DeliveryPlaceDialog extends JDialog
 
         Vector places;
         try {
-            places = AppContext.catalogService.listPlaces(
-                    AppContext.session, statusFilter);
+            places = AppContext.CatalogService.listPlaces(
+                    AppContext.Session, statusFilter);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -333,8 +333,8 @@ public class DeliveryPlaceDialog extends JDialog
         // selected must be a DeliveryPlace2 here, and its id is used to reload the full record. On
         // failure the error is shown, the dialog stays open and selected keeps the raw list entry.
         try {
-            selected = AppContext.catalogService.fetchPlace(
-                    AppContext.session, ((DeliveryPlace2) selected).id);
+            selected = AppContext.CatalogService.fetchPlace(
+                    AppContext.Session, ((DeliveryPlace2) selected).id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

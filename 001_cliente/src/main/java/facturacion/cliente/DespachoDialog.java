@@ -116,7 +116,7 @@ public class DespachoDialog extends javax.swing.JDialog
        
         // The SII status panel shows only in feDesis mode and starts on the card holding
         // barraReal.
-        panelEstadoSii.setVisible(AppContext.feDesis);
+        panelEstadoSii.setVisible(AppContext.electronicInvoicing);
         UtilI.mostrarTarjeta(panelEstadoSii, "feReal");
 
 
@@ -161,7 +161,7 @@ public class DespachoDialog extends javax.swing.JDialog
      */
     final void actualizarBotones() {
         
-        btnMandarSii.setVisible(AppContext.feDesis && DocumentTypes.esElectronico(guia.tipo));
+        btnMandarSii.setVisible(AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo));
         btnMandarSii.setEnabled(guardado && !barraSii.isVisible());
         
         btnAtras.setEnabled(paso>=1 && !guardado);
@@ -203,12 +203,12 @@ public class DespachoDialog extends javax.swing.JDialog
         // folios automatically.
         txtNumeroGuia.setEditable(
                 !guardado && 
-                    (!AppContext.facturaElectronica() || 
+                    (!AppContext.isSiiOnline || 
                      !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo))
              );
 
         // The number correction is offered after saving under the same manual-folio condition.
-        btnCorregir.setVisible(guardado && (!AppContext.facturaElectronica() || 
+        btnCorregir.setVisible(guardado && (!AppContext.isSiiOnline || 
                                !DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)));
         
         btnGuardar.setEnabled(!guardado);
@@ -1068,7 +1068,7 @@ public class DespachoDialog extends javax.swing.JDialog
     
     
     private void btnImprimirActionPerformed(ActionEvent e) {
-        if (AppContext.envioSiiDirecto() && DocumentTypes.esElectronico(guia.tipo)) {            
+        if (AppContext.isDirectPrinting && DocumentTypes.esElectronico(guia.tipo)) {            
             // Under direct SII sending the print path depends on tareaPreview, which only the
             // electronic branch of guardarDocumento creates. An error state blocks printing. A
             // state below RECIBIDO is allowed only when config.imprimirSinRecepcion is set.
@@ -1112,7 +1112,7 @@ public class DespachoDialog extends javax.swing.JDialog
             }
             impreso=true;
         }
-        else if (AppContext.feDesis && DocumentTypes.esElectronico(guia.tipo)) {
+        else if (AppContext.electronicInvoicing && DocumentTypes.esElectronico(guia.tipo)) {
             // In feDesis mode the document must first be sent with btnMandarSii, and that task
             // must reach COMPLETADO before the PDF can be generated.
             if (tareaSii==null ) {
@@ -1134,7 +1134,7 @@ public class DespachoDialog extends javax.swing.JDialog
             impreso=true;
         }
         else {
-            if (AppContext.impresionLocal) {
+            if (AppContext.localPrinting) {
                 if (!panelDetallesDoc.printGuia()) return;
             }
             else {
@@ -1946,7 +1946,7 @@ public class DespachoDialog extends javax.swing.JDialog
             
             // An electronic document must fit on one page. guardarDocumento checks this again,
             // since the user can go back and add lines.
-            if (AppContext.facturaElectronica() && DocumentTypes.esElectronico(guia.tipo)) {
+            if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
                 if (!panelValidacion.isSinglePage()) {
                     UtilI.mostrarAdvertencia((java.awt.Window)this, "El documento electrónico no puede ocupar más de una página. Por favor incluya menos detalles.");
                     return;
@@ -1971,7 +1971,7 @@ public class DespachoDialog extends javax.swing.JDialog
             if (modoStock==1 && validarStock()) return;
             
             // cambiamos labels
-            if (AppContext.facturaElectronica() && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
+            if (AppContext.isSiiOnline && DocumentTypes.folioAutomatico(AppContext.Session, guia.tipo)) {
                 lblPaso1Impr.setText("NÚMERO de la Guía de Despacho.");
                 lblPaso2Impr.setText("PASO 1: GUARDAR");
                 lblPaso3Impr.setText("PASO 2: IMPRIMIR");
@@ -2014,7 +2014,7 @@ public class DespachoDialog extends javax.swing.JDialog
      * other guides use the typed number.
      */
     private boolean guardarDocumento() {
-        if (AppContext.facturaElectronica() && DocumentTypes.esElectronico(guia.tipo)) {
+        if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
             panelValidacion.setGuide(guia);
             
             if (!panelValidacion.isSinglePage()) {
@@ -2241,7 +2241,7 @@ public class DespachoDialog extends javax.swing.JDialog
      */
     private void formWindowClosing(WindowEvent e) {
         if (guardado) {
-            if (AppContext.feDesis) {
+            if (AppContext.electronicInvoicing) {
                 if (!impreso && !UtilI.confirmar(this, "No ha IMPRESO, desea aún así terminar?")) return;
                 
                 if (tareaPreview!=null) tareaPreview.cancel();
@@ -2255,7 +2255,7 @@ public class DespachoDialog extends javax.swing.JDialog
     }
     
     private void btnEnviarPdfActionPerformed(ActionEvent evt) {
-        if (AppContext.facturaElectronica() && DocumentTypes.esElectronico(guia.tipo)) {
+        if (AppContext.isSiiOnline && DocumentTypes.esElectronico(guia.tipo)) {
             try {
                 InvoiceHelper.exportDocumentPdf(this, guia.claveDocumento(), true, false);
             }

@@ -34,7 +34,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.Account;
 import facturacion.ent.Category;
 import facturacion.ent.CostCenter;
@@ -197,13 +197,13 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     		// check is ticked. Ticking a check fires itemStateChanged, whose toggle handler
     		// unticks it again if the backing object is still null.
     		if (idProveedor != -1) {
-    			supplier = AppContext.catalogService.getSupplier(AppContext.session, idProveedor);
+    			supplier = AppContext.CatalogService.getSupplier(AppContext.Session, idProveedor);
     			supplierField.setText(supplier.name);
     			supplierCheck.setSelected(true);
     		}
     		
     		if (idProducto != -1) {
-    			item = AppContext.catalogService.getProduct(AppContext.session, idProducto); 
+    			item = AppContext.CatalogService.getProduct(AppContext.Session, idProducto); 
     			itemField.setText(item.description);
     			itemCheck.setSelected(true);
     		}
@@ -212,7 +212,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     		// invoices". This matches the "(no incluirá invoices)" note shown next to the cost
     		// center check.
     		if (idCentroCosto != -1) {
-    			costCenter = AppContext.dataAccess.getCostCenter(AppContext.session, idCentroCosto);
+    			costCenter = AppContext.DataAccess.getCostCenter(AppContext.Session, idCentroCosto);
     	    	costCenterField.setText(costCenter.name);
     	    	costCenterCheck.setSelected(true);
     	    	sinIvaRadio.setSelected(true);
@@ -220,13 +220,13 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
     		}
     		
     		if (idSucursal != -1) {
-    			branch = AppContext.catalogService.getBranch(AppContext.session, idSucursal);
+    			branch = AppContext.CatalogService.getBranch(AppContext.Session, idSucursal);
     			branchField.setText(branch.name);
     			branchCheck.setSelected(true);
     		}
     		
     		if (idCuenta != -1) {
-    			account = AppContext.dataAccess.getAccount(AppContext.session, idCuenta);
+    			account = AppContext.DataAccess.getAccount(AppContext.Session, idCuenta);
     			accountField.setText(account.name);
     			accountCheck.setSelected(true);
     		}
@@ -1035,7 +1035,7 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         try {
         	// "desc.oficial" tells the service which description to match codigoDescripcion
         	// against. If only "desc.en doc." is selected, it sends false.
-        	report = AppContext.reportService.getPurchaseDetails(AppContext.session, 
+        	report = AppContext.ReportService.getPurchaseDetails(AppContext.Session, 
         			orderingCombo.getSelectedIndex(), idProveedor, period, idRubro, idSubrubro, 
         			idProducto, codigoDescripcion, descOfficialRadio.isSelected(), verIva, 
         			false, null, idCentroCosto, idSucursal, idCuenta, idMotivoCompra, 
@@ -1160,11 +1160,11 @@ public class DetailReportDialog extends JDialog implements ActionListener, ItemL
         	// Supplier documents are updated through the overload that also takes the supplier id.
         	// Purchase documents are updated through the one without it.
         	if (DocumentTypes.isSupplierDocument(tipoDoc)) {
-        		AppContext.dataAccess.correctDetailProduct(AppContext.session, idDoc, tipoDoc, idProveedor, 
+        		AppContext.DataAccess.correctDetailProduct(AppContext.Session, idDoc, tipoDoc, idProveedor, 
     					nItem, idProductoAnterior, prod.id, vincularImp);
         	} else
         	if (DocumentTypes.isPurchaseDocument(tipoDoc)) {
-	        	AppContext.dataAccess.correctDetailProduct(AppContext.session, idDoc, tipoDoc, 
+	        	AppContext.DataAccess.correctDetailProduct(AppContext.Session, idDoc, tipoDoc, 
 	        			nItem, idProductoAnterior, prod.id, vincularImp);
         	}
         } catch (Exception ex) {

@@ -298,7 +298,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         moreDataPanel.remove(emailRow);
         lblObs.setVisible(false);
         packagesObsField.setVisible(false);
-        if (AppContext.isExternalDte()) {
+        if (AppContext.isExternalDte) {
             menuFixType.setVisible(false);
         }
         sendSeparator.setVisible(false);
@@ -315,7 +315,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         detailTabs.remove(bottlesTab);
         try {
-            documentConfig = AppContext.server.getDocumentConfig(AppContext.session);
+            documentConfig = AppContext.DataAccess.getDocumentConfig(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this, e);
             dispose();
@@ -326,7 +326,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             moreDataPanel.remove(driverRow);
             moreDataPanel.remove(vehicleRow);
         }
-        if (!AppContext.claimEnabled) {
+        if (!AppContext.claimsEnabled) {
             moreDataPanel.remove(claimRow);
         }
         // Runs after the optional rows are removed, so the panel is sized to the rows that remain.
@@ -398,12 +398,12 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 && !currentGuide.isVoided()
                 && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
         menuPrintNormal.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
-                && currentGuide.voidStatus == 0 && AppContext.isDte());
+                && currentGuide.voidStatus == 0 && AppContext.electronicInvoicing);
         menuPrintCedible.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
-                && !currentGuide.isVoided() && AppContext.isDte()
+                && !currentGuide.isVoided() && AppContext.electronicInvoicing
                 && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
         menuPrintBoth.setEnabled(mode == 2 && DocumentTypes.isElectronic(currentGuide.docType)
-                && !currentGuide.isVoided() && AppContext.isDte()
+                && !currentGuide.isVoided() && AppContext.electronicInvoicing
                 && (currentGuide.isSale() || currentGuide.modality == DispatchGuide.MODALITY_CONSIGNMENT));
         packagesObsField.setEditable(mode == 3 || mode == 4);
         emailField.setEditable(mode == 3 || mode == 4);
@@ -1309,7 +1309,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 return;
             }
             try {
-                AppContext.server.setInvoiced(AppContext.session, currentGuide.number, currentGuide.docType, 0);
+                AppContext.DataAccess.setInvoiced(AppContext.Session, currentGuide.number, currentGuide.docType, 0);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -1319,7 +1319,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 return;
             }
             try {
-                AppContext.server.setInvoiced(AppContext.session, currentGuide.number, currentGuide.docType, 1);
+                AppContext.DataAccess.setInvoiced(AppContext.Session, currentGuide.number, currentGuide.docType, 1);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -1359,7 +1359,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         PaymentCondition condition = (PaymentCondition) picker.getSelection();
         PaymentTerm term;
         try {
-            term = AppContext.masterServer.getPaymentTerm(AppContext.session, condition.termId);
+            term = AppContext.CatalogService.getPaymentTerm(AppContext.Session, condition.termId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1403,7 +1403,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         try {
             // The number is changed on the server right away, outside the save flow. The local
             // copy follows only on success.
-            AppContext.server.changeGuideNumber(AppContext.session, currentGuide.number, currentGuide.docType, newNumber);
+            AppContext.DataAccess.changeGuideNumber(AppContext.Session, currentGuide.number, currentGuide.docType, newNumber);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1429,7 +1429,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void preview(ActionEvent event) {
         // Electronic types under DTE use the electronic preview. The staff-name step below applies
         // only to the local report.
-        if (AppContext.isDte() && DocumentTypes.isElectronic(currentGuide.docType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(currentGuide.docType)) {
             ElectronicPreview electronicPreview = new ElectronicPreview(this, null, currentGuide.docType);
             electronicPreview.setGuide(currentGuide);
             electronicPreview.setOptions(1, false);
@@ -1446,10 +1446,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                     && ((SourceDocument) line.sources.get(0)).docType == DocumentTypes.STAFF_CLOTHING) {
                 SourceDocument source = (SourceDocument) line.sources.get(0);
                 try {
-                    source.staffId = AppContext.server.findStaffId(AppContext.session, source.number, source.docType);
+                    source.staffId = AppContext.DataAccess.findStaffId(AppContext.Session, source.number, source.docType);
                     source.label = "Ropa de Personal";
                     if (source.staffId > 0) {
-                        source.label = AppContext.server.getStaffName(AppContext.session, source.staffId);
+                        source.label = AppContext.DataAccess.getStaffName(AppContext.Session, source.staffId);
                     }
                     source.label = source.label + " (" + DocumentTypes.getShortName(source.docType) + " N\u00b0"
                             + source.number + ")";
@@ -1470,7 +1470,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         try {
             // -1 is passed as the last argument of the annul call as it stands.
-            AppContext.server.annulGuide(AppContext.session, currentGuide.number, currentGuide.docType, -1);
+            AppContext.DataAccess.annulGuide(AppContext.Session, currentGuide.number, currentGuide.docType, -1);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1641,7 +1641,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private boolean loadGuide(long number, int docType) {
         GuideResult result;
         try {
-            result = AppContext.server.loadGuide(AppContext.session, number, docType);
+            result = AppContext.DataAccess.loadGuide(AppContext.Session, number, docType);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;
@@ -1702,7 +1702,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         dateField.setText("" + currentGuide.issueDate);
         // A failed branch lookup stops the rest of the display. Fields already cleared stay blank.
         try {
-            String branchName = AppContext.masterServer.getBranchName(AppContext.session, currentGuide.branchId);
+            String branchName = AppContext.CatalogService.getBranchName(AppContext.Session, currentGuide.branchId);
             branchField.setText(branchName);
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -1732,7 +1732,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (currentGuide.clientId > 1) {
             lblReceiver.setText("Cliente");
             try {
-                String clientName = AppContext.server.getClientName(AppContext.session, currentGuide.clientId);
+                String clientName = AppContext.DataAccess.getClientName(AppContext.Session, currentGuide.clientId);
                 clientNameField.setText(clientName);
             } catch (Exception e) {
                 UtilI.showError(this, e);
@@ -1796,12 +1796,12 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             // driverId 1 is the "no driver" value (clearDriver writes 1), so only ids above 1 are
             // looked up. A found name replaces the free-text driver set above.
             if (currentGuide.shipping.driverId > 1) {
-                driverName = AppContext.server.getEmployeeName(AppContext.session, currentGuide.shipping.driverId);
+                driverName = AppContext.DataAccess.getEmployeeName(AppContext.Session, currentGuide.shipping.driverId);
             }
             // A looked-up vehicle (plate and model) replaces the free-text vehicle set earlier.
             // With vehicleId 0 the free text stays.
             if (currentGuide.vehicleId > 0) {
-                Vehicle vehicle = AppContext.masterServer.getVehicle(AppContext.session, currentGuide.vehicleId);
+                Vehicle vehicle = AppContext.CatalogService.getVehicle(AppContext.Session, currentGuide.vehicleId);
                 vehicleName = vehicle.plate + " " + vehicle.model;
             }
         } catch (Exception e) {
@@ -1834,7 +1834,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         claimField.setText(currentGuide.claimNumber);
         if (currentGuide.sellerId != 0) {
             try {
-                String sellerName = AppContext.server.getEmployeeName(AppContext.session, currentGuide.sellerId);
+                String sellerName = AppContext.DataAccess.getEmployeeName(AppContext.Session, currentGuide.sellerId);
                 sellerField.setText(sellerName);
             } catch (Exception e) {
                 UtilI.showError(this, e);
@@ -1871,7 +1871,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         try {
-            AppContext.server.deleteGuide(AppContext.session, currentGuide.number, currentGuide.docType);
+            AppContext.DataAccess.deleteGuide(AppContext.Session, currentGuide.number, currentGuide.docType);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2027,7 +2027,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // After a successful save the guide is not reloaded. The in-memory guide is what the
         // dialog keeps showing in mode 2.
         try {
-            AppContext.server.saveGuide(AppContext.session, currentGuide);
+            AppContext.DataAccess.saveGuide(AppContext.Session, currentGuide);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2050,7 +2050,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         try {
             // The lock check only decides readOnly. The dialog still enters editing mode 4, with
             // header fields blocked and detail editors opened in view mode.
-            locked = AppContext.server.isLocked(AppContext.session, currentGuide.id);
+            locked = AppContext.DataAccess.isLocked(AppContext.Session, currentGuide.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2066,7 +2066,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
      * btnPrint, so this early return keeps the two from acting at once.
      */
     private void print(ActionEvent event) {
-        if (AppContext.isDte() && DocumentTypes.isElectronic(currentGuide.docType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(currentGuide.docType)) {
             return;
         }
         // With stored PDFs, printing opens the stored normal copy (kind 1) from the temp directory
@@ -2075,7 +2075,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
             FileData pdf;
             try {
-                pdf = AppContext.server.getStoredPdf(AppContext.session, 1, currentGuide.id);
+                pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 1, currentGuide.id);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2098,7 +2098,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             UtilI.openFile(file);
             return;
         }
-        if (AppContext.directPrint) {
+        if (AppContext.directPrinting) {
             // Same staff label lookup as preview, but without the document suffix.
             for (int index = 0; index < currentGuide.details.size(); index++) {
                 DocumentLine line = (DocumentLine) currentGuide.details.get(index);
@@ -2106,10 +2106,10 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                         && ((SourceDocument) line.sources.get(0)).docType == DocumentTypes.STAFF_CLOTHING) {
                     SourceDocument source = (SourceDocument) line.sources.get(0);
                     try {
-                        source.staffId = AppContext.server.findStaffId(AppContext.session, source.number, source.docType);
+                        source.staffId = AppContext.DataAccess.findStaffId(AppContext.Session, source.number, source.docType);
                         source.label = "Ropa de Personal";
                         if (source.staffId > 0) {
-                            source.label = AppContext.server.getStaffName(AppContext.session, source.staffId);
+                            source.label = AppContext.DataAccess.getStaffName(AppContext.Session, source.staffId);
                         }
                     } catch (Exception e) {
                         UtilI.showError(this, e);
@@ -2136,7 +2136,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             request.docType = currentGuide.docType;
             request.formatId = format.id;
             try {
-                AppContext.server.queuePrint(AppContext.session, request);
+                AppContext.DataAccess.queuePrint(AppContext.Session, request);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2162,7 +2162,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         // There are three paths: an external DTE sends the PDF itself, stored PDFs are generated
         // on the server and shown, and otherwise a local report is exported and a mail is composed
         // for the receiver.
-        if (AppContext.isExternalDte() && DocumentTypes.isElectronic(currentGuide.docType)) {
+        if (AppContext.isExternalDte && DocumentTypes.isElectronic(currentGuide.docType)) {
             try {
                 DocumentTools.emailPdf(this, currentGuide.getKey(), true, false);
             } catch (Exception e) {
@@ -2175,7 +2175,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
             FileData pdf;
             try {
-                pdf = AppContext.server.generatePdf(AppContext.session, currentGuide.getKey());
+                pdf = AppContext.DataAccess.generatePdf(AppContext.Session, currentGuide.getKey());
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2231,7 +2231,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         int quoteId = picker.getQuoteId();
         try {
-            AppContext.server.addRelatedDoc(AppContext.session, currentGuide.number, currentGuide.docType, quoteId);
+            AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, quoteId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2247,7 +2247,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         int invoiceId = picker.getInvoiceId();
         try {
-            AppContext.server.addRelatedDoc(AppContext.session, currentGuide.number, currentGuide.docType, invoiceId);
+            AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, invoiceId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2264,7 +2264,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         int selectedRow = relatedDocsTable.getSelectedRow();
         int docId = (Integer) this.relatedDocsModel.getValue(selectedRow, "idDoc");
         try {
-            AppContext.server.removeRelatedDoc(AppContext.session, currentGuide.number, currentGuide.docType, docId);
+            AppContext.DataAccess.removeRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, docId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2280,7 +2280,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         int salesNoteId = picker.getSalesNoteId();
         try {
-            AppContext.server.addRelatedDoc(AppContext.session, currentGuide.number, currentGuide.docType, salesNoteId);
+            AppContext.DataAccess.addRelatedDoc(AppContext.Session, currentGuide.number, currentGuide.docType, salesNoteId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2363,7 +2363,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         }
         try {
             // Applied on the server at once. The local type and field follow only on success.
-            AppContext.server.changeDocType(AppContext.session, currentGuide.number, currentGuide.docType, newType);
+            AppContext.DataAccess.changeDocType(AppContext.Session, currentGuide.number, currentGuide.docType, newType);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2392,8 +2392,8 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         try {
             // The commune and city are both looked up before anything changes, so a failed lookup
             // leaves the ship-to data as it was.
-            comuna = AppContext.server.getComuna(AppContext.session, place.communeCode);
-            cityName = AppContext.server.getCityName(AppContext.session, comuna.cityCode);
+            comuna = AppContext.DataAccess.getComuna(AppContext.Session, place.communeCode);
+            cityName = AppContext.DataAccess.getCityName(AppContext.Session, comuna.cityCode);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2465,13 +2465,13 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         String clientName;
         // The client name is fetched before the server change, so a failed lookup changes nothing.
         try {
-            clientName = AppContext.server.getClientName(AppContext.session, picker.getClientId());
+            clientName = AppContext.DataAccess.getClientName(AppContext.Session, picker.getClientId());
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
         try {
-            AppContext.server.changeGuideClient(AppContext.session, currentGuide.number, currentGuide.docType,
+            AppContext.DataAccess.changeGuideClient(AppContext.Session, currentGuide.number, currentGuide.docType,
                     picker.getClientId());
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -2498,7 +2498,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         try {
             // Kind 1 stores the normal copy and kind 2 the cedible copy, the same kinds read back
             // when printing.
-            AppContext.server.storePdf(AppContext.session, 1, currentGuide.id, pdf);
+            AppContext.DataAccess.storePdf(AppContext.Session, 1, currentGuide.id, pdf);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2508,7 +2508,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void sendToSii(ActionEvent event) {
         try {
-            AppContext.server.sendToSii(AppContext.session, currentGuide);
+            AppContext.DataAccess.sendToSii(AppContext.Session, currentGuide);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2532,7 +2532,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         try {
-            AppContext.server.storePdf(AppContext.session, 2, currentGuide.id, pdf);
+            AppContext.DataAccess.storePdf(AppContext.Session, 2, currentGuide.id, pdf);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2546,7 +2546,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(currentGuide.docType)) {
             FileData pdf;
             try {
-                pdf = AppContext.server.getStoredPdf(AppContext.session, 2, currentGuide.id);
+                pdf = AppContext.DataAccess.getStoredPdf(AppContext.Session, 2, currentGuide.id);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2573,15 +2573,15 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     }
 
     private void emailXml(ActionEvent event) {
-        if (AppContext.isDte() && DocumentTypes.isElectronic(currentGuide.docType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(currentGuide.docType)) {
             String defaultEmail = "";
             try {
                 // The suggested address comes from the client when clientId is above 1, otherwise
                 // from the receiver contact when receiverId is above 0. Otherwise it stays empty.
                 if (currentGuide.clientId > 1) {
-                    defaultEmail = AppContext.server.getClientDteEmail(AppContext.session, currentGuide.clientId);
+                    defaultEmail = AppContext.DataAccess.getClientDteEmail(AppContext.Session, currentGuide.clientId);
                 } else if (currentGuide.receiverId > 0) {
-                    defaultEmail = AppContext.masterServer.getContactEmail(AppContext.session, currentGuide.receiverId);
+                    defaultEmail = AppContext.CatalogService.getContactEmail(AppContext.Session, currentGuide.receiverId);
                 }
             } catch (Exception e) {
                 UtilI.showError(this, e);
@@ -2601,7 +2601,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
                 overrideEmail = null;
             }
             try {
-                AppContext.server.sendXml(AppContext.session, currentGuide.getKey(), overrideEmail);
+                AppContext.DataAccess.sendXml(AppContext.Session, currentGuide.getKey(), overrideEmail);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -2615,11 +2615,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
         try {
             // Without a configured default copy count, one normal copy is printed. Otherwise the
             // user is asked, with 2 or 3 as the default.
-            if (!AppContext.defaultTwoCopies && !AppContext.defaultThreeCopies) {
+            if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
                 DocumentTools.print(this, currentGuide.getKey(), true, false);
             } else {
                 int copies;
-                if (AppContext.defaultTwoCopies) {
+                if (AppContext.printTwoCopies) {
                     copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(2), 1);
                 } else {
                     copies = UtilI.askInt(this, "Cuantas Copias?", Integer.valueOf(3), 1);
@@ -2650,11 +2650,11 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void printBoth(ActionEvent event) {
         try {
-            if (!AppContext.defaultTwoCopies && !AppContext.defaultThreeCopies) {
+            if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
                 DocumentTools.print(this, currentGuide.getKey(), true, true);
             } else {
                 int copies;
-                if (AppContext.defaultTwoCopies) {
+                if (AppContext.printTwoCopies) {
                     // The count asked here is for normal copies only. The cedible copy is printed
                     // in addition.
                     copies = UtilI.askInt(this, "Cuantas Copias normales? (aparte de la cedible)", Integer.valueOf(2), 1);
@@ -2676,7 +2676,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
     private void showPrintMenu(MouseEvent event) {
         // The print popup only opens for an electronic guide under DTE while viewing. Elsewhere
         // the Imprimir action handles printing.
-        if (mode == 2 && AppContext.isDte() && DocumentTypes.isElectronic(currentGuide.docType)) {
+        if (mode == 2 && AppContext.electronicInvoicing && DocumentTypes.isElectronic(currentGuide.docType)) {
             printPopup.show(event.getComponent(), event.getX(), event.getY());
         }
     }
@@ -2693,7 +2693,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
 
     private void emailPdfCedible(ActionEvent event) {
         // The cedible PDF is sent only through an external DTE. Otherwise this item does nothing.
-        if (AppContext.isExternalDte() && DocumentTypes.isElectronic(currentGuide.docType)) {
+        if (AppContext.isExternalDte && DocumentTypes.isElectronic(currentGuide.docType)) {
             try {
                 DocumentTools.emailPdf(this, currentGuide.getKey(), true, true);
             } catch (Exception e) {
@@ -2726,7 +2726,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         try {
-            AppContext.server.setDeliveredQuantity(AppContext.session, currentGuide.number, currentGuide.docType,
+            AppContext.DataAccess.setDeliveredQuantity(AppContext.Session, currentGuide.number, currentGuide.docType,
                     line.lineId, quantity);
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -2749,7 +2749,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
             return;
         }
         try {
-            AppContext.server.revertAnnulment(AppContext.session, currentGuide.number, currentGuide.docType);
+            AppContext.DataAccess.revertAnnulment(AppContext.Session, currentGuide.number, currentGuide.docType);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -2793,7 +2793,7 @@ public class DetailSelectionPanel extends JDialog implements ActionListener, Ite
      */
     private void reloadRelatedDocs() {
         try {
-            this.relatedDocsModel = AppContext.server.getRelatedDocs(AppContext.session, currentGuide.id);
+            this.relatedDocsModel = AppContext.DataAccess.getRelatedDocs(AppContext.Session, currentGuide.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

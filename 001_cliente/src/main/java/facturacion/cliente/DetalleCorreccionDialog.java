@@ -558,7 +558,7 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
             return false;
         revision.numero++;
         campoRevision.setText(""+revision.numero);
-        campoUsuario.setText(AppContext.Session.usuario);
+        campoUsuario.setText(AppContext.Session.nick);
         estado = 3;
         actualizarEstado();
         return true;

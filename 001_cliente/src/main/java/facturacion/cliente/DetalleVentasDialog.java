@@ -737,7 +737,7 @@ public class DetalleVentasDialog extends JDialog implements ActionListener, Item
             {
 				// resultado is replaced only on success. If the call throws, the old table and
 				// totals remain and the method returns before reloading anything.
-				resultado=AppContext.reportService.consultarDetalleVentas(AppContext.Session,comboOrden.getSelectedIndex(),idSucursal,idCliente,p,cat,categoriaId,pro,codigo,radioDescOficial.isSelected(),vendedorId);
+				resultado=AppContext.ReportService.consultarDetalleVentas(AppContext.Session,comboOrden.getSelectedIndex(),idSucursal,idCliente,p,cat,categoriaId,pro,codigo,radioDescOficial.isSelected(),vendedorId);
         	}
 		catch(Exception ex) {
 			UtilI.mostrarError(this,ex);

@@ -68,7 +68,7 @@ public class DetallesCotizacionesReport extends JDialog implements ActionListene
         //--- sin el permiso solo puede ver sus propias cotizaciones
         if (!Permissions.isGranted(753)) {
             try {
-                vendedor = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.userId);
+                vendedor = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -131,7 +131,7 @@ public class DieDialog extends JDialog
 		}
 
 		try {
-			rows = AppContext.catalogService.listDies(AppContext.session,
+			rows = AppContext.CatalogService.listDies(AppContext.Session,
 					statusFilter);
 		} catch (Exception e) {
 			// On failure the error is shown, and rows and the table keep their previous contents.
@@ -443,8 +443,8 @@ public class DieDialog extends JDialog
 		// shown, the dialog stays open and selected is unchanged.
 		int id = tableModel.intValueAt(row, "Id");
 		try {
-			selected = AppContext.catalogService.fetchDie(
-					AppContext.session, id);
+			selected = AppContext.CatalogService.fetchDie(
+					AppContext.Session, id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;

@@ -163,7 +163,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       // Without this permission the list is fixed to the current user's seller
       if (!Permissions.isGranted(604)) {
          try {
-            this.seller = AppContext.CatalogService.findSellerByUser(AppContext.Session, AppContext.Session.userId);
+            this.seller = AppContext.CatalogService.findSellerByUser(AppContext.Session, AppContext.Session.idEmpleado);
          } catch (Exception ex) {
             UtilI.showError(this, ex);
             // If the user's seller cannot be found, the dialog is not shown, rather than opening

@@ -219,7 +219,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             if (!Permissions.hasPermission(633)
                     && !(Permissions.hasPermission(634) && DateChecks.isToday(order.emissionDate))
                     && !(Permissions.hasPermission(635)
-                    && DateChecks.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.session.login))) {
+                    && DateChecks.isToday(order.emissionDate) && order.userName.equalsIgnoreCase(AppContext.Session.nick))) {
                 modifyButton.setEnabled(false);
                 annulButton.setEnabled(false);
                 deleteButton.setEnabled(false);
@@ -685,7 +685,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         ChoiceItem item = (ChoiceItem) dlg.getSelection();
 
         try {
-            AppContext.catalogService.updateState(AppContext.session, order.number, item.code);
+            AppContext.CatalogService.updateState(AppContext.Session, order.number, item.code);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -721,7 +721,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // The number is changed on the service first. The field and order change only after that
         // call succeeds.
         try {
-            AppContext.catalogService.updateNumber(AppContext.session, order.number, number);
+            AppContext.CatalogService.updateNumber(AppContext.Session, order.number, number);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -745,7 +745,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         if (!UtilI.confirm(this, "Está seguro de ANULAR este documento?"))
             return;
         try {
-            AppContext.catalogService.annul(AppContext.session, order.number);
+            AppContext.CatalogService.annul(AppContext.Session, order.number);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -791,8 +791,8 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
             String sku, name;
             try {
-                sku = AppContext.catalogService.getSku(AppContext.session, linea.productId);
-                name = AppContext.catalogService.getProductName(AppContext.session, linea.productId);
+                sku = AppContext.CatalogService.getSku(AppContext.Session, linea.productId);
+                name = AppContext.CatalogService.getProductName(AppContext.Session, linea.productId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 // A failed lookup stops before the table is refilled, so the table keeps what it
@@ -831,8 +831,8 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         Order o;
         DateValue hoy;
         try {
-            o = AppContext.catalogService.findOrder(AppContext.session, n);
-            hoy = AppContext.dataAccess.getToday(AppContext.session);
+            o = AppContext.CatalogService.findOrder(AppContext.Session, n);
+            hoy = AppContext.DataAccess.getToday(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;
@@ -844,7 +844,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
         boolean esMio = false;
 
-        if (AppContext.session.login.equalsIgnoreCase(o.userName))
+        if (AppContext.Session.nick.equalsIgnoreCase(o.userName))
             esMio = true;
 
 			/* Órdenes de otro día solo las puede ver con el permiso. */
@@ -925,12 +925,12 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             return;
         }
         try {
-            String name = AppContext.dataAccess.getClientName(AppContext.session,
+            String name = AppContext.DataAccess.getClientName(AppContext.Session,
                     order.clientId);
             clientNameField.setText(name);
 
             if (order.transport.id != 0) {
-                name = AppContext.dataAccess.getTransportName(AppContext.session,
+                name = AppContext.DataAccess.getTransportName(AppContext.Session,
                         order.transport.id);
                 transportField.setText(name);
             }
@@ -961,9 +961,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             // Draft and annulled orders are deleted through different service calls, chosen by
             // annulled.
             if (order.annulled == 0)
-                AppContext.catalogService.deleteDraft(AppContext.session, order.number);
+                AppContext.CatalogService.deleteDraft(AppContext.Session, order.number);
             else
-                AppContext.catalogService.deleteAnnulled(AppContext.session, order.number);
+                AppContext.CatalogService.deleteAnnulled(AppContext.Session, order.number);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1022,9 +1022,9 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             // A new order gets its number from create. An existing one keeps its number and is
             // overwritten by save.
             if (mode == DIALOG_MODE_NUEVO)
-                order.number = AppContext.catalogService.create(AppContext.session, order);
+                order.number = AppContext.CatalogService.create(AppContext.Session, order);
             else
-                AppContext.catalogService.save(AppContext.session, order);
+                AppContext.CatalogService.save(AppContext.Session, order);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1106,7 +1106,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
             printer.generate(false, cli.name);
         } else {
             try {
-                AppContext.dataAccess.sendPrint(AppContext.session, req);
+                AppContext.DataAccess.sendPrint(AppContext.Session, req);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -1164,7 +1164,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int guideDocId = dlg.getGuideId();
 
         try {
-            AppContext.catalogService.addRelated(AppContext.session, order.number, guideDocId);
+            AppContext.CatalogService.addRelated(AppContext.Session, order.number, guideDocId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1183,7 +1183,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int invoiceDocId = dlg.getRecordId();
 
         try {
-            AppContext.catalogService.addRelated(AppContext.session, order.number, invoiceDocId);
+            AppContext.CatalogService.addRelated(AppContext.Session, order.number, invoiceDocId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1203,7 +1203,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int docid = (Integer) relatedDocsModel.getValue(row, "idDoc");
 
         try {
-            AppContext.catalogService.removeRelated(AppContext.session, order.number, docid);
+            AppContext.CatalogService.removeRelated(AppContext.Session, order.number, docid);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1221,7 +1221,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int quoteId = dlg.getCodigo();
 
         try {
-            AppContext.catalogService.addRelated(AppContext.session, order.number, quoteId);
+            AppContext.CatalogService.addRelated(AppContext.Session, order.number, quoteId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1240,7 +1240,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         int boletaDocid = dlg.getCodigo();
 
         try {
-            AppContext.catalogService.addRelated(AppContext.session, order.number, boletaDocid);
+            AppContext.CatalogService.addRelated(AppContext.Session, order.number, boletaDocid);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1325,7 +1325,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         // The date is stored on the service at once, not through Guardar. The local values change
         // only after that call succeeds.
         try {
-            AppContext.catalogService.updateEmissionDate(AppContext.session, order.number,
+            AppContext.CatalogService.updateEmissionDate(AppContext.Session, order.number,
                     dlg.getDate(), dlg.getTime());
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -1384,7 +1384,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
 
         // Stored immediately, as with the emission date. Local values change only on success.
         try {
-            AppContext.catalogService.updateEndDate(AppContext.session, order.number,
+            AppContext.CatalogService.updateEndDate(AppContext.Session, order.number,
                     dlg.getDate(), dlg.getTime());
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -1400,7 +1400,7 @@ public class DispatchOrderDialog extends JDialog implements ActionListener, Mous
         try {
             // Related documents are looked up by documentId, not by the order number that the
             // other service calls use.
-            relatedDocsModel = AppContext.catalogService.loadRelated(AppContext.session,
+            relatedDocsModel = AppContext.CatalogService.loadRelated(AppContext.Session,
                     order.documentId);
         } catch (Exception e) {
             UtilI.showError(this, e);

@@ -114,11 +114,11 @@ KeyListener, MouseListener {
             // cannot be cleared and the user button cannot replace this user without the check
             // staying on.
             user=new User();
-            user.nick=AppContext.session.userNick;
+            user.nick=AppContext.Session.nick;
 
             try {
-                user.fullName=AppContext.authService.fetchUserName(
-                        AppContext.session,user.nick);
+                user.fullName=AppContext.AuthService.fetchUserName(
+                        AppContext.Session,user.nick);
 
             } catch(Exception ex){
                 // If the name lookup fails the dialog is disposed and centering is skipped, but
@@ -160,7 +160,7 @@ KeyListener, MouseListener {
         if(selectedOrder != null && selectedOrder.id == id) return;
 
         try {
-            selectedOrder = AppContext.catalogService.loadOrder(AppContext.session, id);
+            selectedOrder = AppContext.CatalogService.loadOrder(AppContext.Session, id);
         } catch(Exception ex){
             // On a load failure selectedOrder and the details table keep showing the previously
             // loaded order.
@@ -208,8 +208,8 @@ KeyListener, MouseListener {
                 // Lines tied to a product show the catalog code and description instead of the
                 // ones stored on the line; productId 0 keeps the stored values.
                 if(line.productId != 0){
-                    code = AppContext.catalogService.getProductCode(AppContext.session, line.productId);
-                    desc = AppContext.catalogService.getProductDescription(AppContext.session, line.productId);
+                    code = AppContext.CatalogService.getProductCode(AppContext.Session, line.productId);
+                    desc = AppContext.CatalogService.getProductDescription(AppContext.Session, line.productId);
                 }
             } catch(Exception ex){
                 // One failed lookup aborts the whole refresh, leaving the table with its earlier
@@ -718,8 +718,8 @@ KeyListener, MouseListener {
             dt=dispatchType;
 
         try {
-            orders = AppContext.reportService.queryOrders(
-                    AppContext.session,
+            orders = AppContext.ReportService.queryOrders(
+                    AppContext.Session,
                     orderingCombo.getSelectedIndex(),
                     usr, cl, per, dt, stt);
 

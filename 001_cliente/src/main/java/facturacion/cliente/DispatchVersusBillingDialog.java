@@ -874,7 +874,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         // All collected keys go to one call. On failure the error is shown and the table is not
         // reloaded, so it still shows the previous state.
         try {
-            AppContext.dataAccess.removeRelations(AppContext.session, details);
+            AppContext.DataAccess.removeRelations(AppContext.Session, details);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -918,7 +918,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         }
         // todo ok: agregar relación
         try {
-            AppContext.dataAccess.addRelation(AppContext.session,
+            AppContext.DataAccess.addRelation(AppContext.Session,
                     new DetailKey(guideNo, guideType, guideLineNo),
                     detailSelectDialog.getSelectedItem(),
                     quantity);
@@ -954,7 +954,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             return;
         }
         try {
-            AppContext.dataAccess.updateRelationQuantity(AppContext.session,
+            AppContext.DataAccess.updateRelationQuantity(AppContext.Session,
                     new DetailKey(guideNo, guideType, guideLineNo),
                     new DetailKey(relationalDocNo, relationalDocType, relationalDocLineNo),
                     quantity);
@@ -1000,7 +1000,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         }
         // todo ok: agregar relación
         try {
-            AppContext.dataAccess.addRelation(AppContext.session,
+            AppContext.DataAccess.addRelation(AppContext.Session,
                     new DetailKey(detailNo, detailType, lineNo),
                     detailSelectDialog.getSelectedItem(),
                     quantity);
@@ -1037,7 +1037,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             return;
         }
         try {
-            AppContext.dataAccess.forceSoldQuantity(AppContext.session,
+            AppContext.DataAccess.forceSoldQuantity(AppContext.Session,
                     new DetailKey(documentNo, docType, lineNo),
                     forcedQuantity);
         } catch (Exception ex) {
@@ -1066,7 +1066,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             return;
         }
         try {
-            AppContext.dataAccess.forceSold(AppContext.session, detailKeys);
+            AppContext.DataAccess.forceSold(AppContext.Session, detailKeys);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1092,7 +1092,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
             return;
         }
         try {
-            AppContext.dataAccess.undoForceSold(AppContext.session, detailKeys);
+            AppContext.DataAccess.undoForceSold(AppContext.Session, detailKeys);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1224,7 +1224,7 @@ public class DispatchVersusBillingDialog extends JDialog implements ActionListen
         // All filters are sent in one call, and the order of the arguments must match the service
         // signature. The last argument selects the short format.
         try {
-            reportData = AppContext.reportService.queryDispatchDetails(AppContext.session,
+            reportData = AppContext.ReportService.queryDispatchDetails(AppContext.Session,
                     sortCombo.getSelectedIndex(),
                     clientId,
                     dateRangeP,

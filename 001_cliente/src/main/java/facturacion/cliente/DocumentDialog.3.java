@@ -150,9 +150,9 @@ public class DocumentDialog extends JDialog
                         try
                         {
                             if (facturacion.ent.DocumentTypes.esBoleta(currentPayment.tipo) == true)
-                                invoice = facturacion.app.AppContext.dataAccess.buscarBoleta(facturacion.app.AppContext.session, currentPayment.numero, currentPayment.tipo);
+                                invoice = facturacion.app.AppContext.DataAccess.buscarBoleta(facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
                             else
-                                invoice = facturacion.app.AppContext.dataAccess.buscarFactura(facturacion.app.AppContext.session,
+                                invoice = facturacion.app.AppContext.DataAccess.buscarFactura(facturacion.app.AppContext.Session,
                                         currentPayment.numero, currentPayment.tipo);
                         }
                         catch (Exception e)
@@ -184,14 +184,14 @@ public class DocumentDialog extends JDialog
                             reutil.ReportData datosNota;
                             try
                             {
-                                datosNota = facturacion.app.AppContext.catalogService.movimientoStock(
-                                        facturacion.app.AppContext.session, invoice.idMovimientoStock);
+                                datosNota = facturacion.app.AppContext.CatalogService.movimientoStock(
+                                        facturacion.app.AppContext.Session, invoice.idMovimientoStock);
                                 if (datosNota != null && datosNota.filas() > 0)
                                 {
                                     if (facturacion.ent.DocumentTypes.esBoleta(invoice.tipo) == true)
-                                        datosStock = facturacion.app.AppContext.dataAccess.movimientosBoleta(facturacion.app.AppContext.session, invoice.numero, invoice.tipo);
+                                        datosStock = facturacion.app.AppContext.DataAccess.movimientosBoleta(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
                                     else
-                                        datosStock = facturacion.app.AppContext.dataAccess.movimientosFactura(facturacion.app.AppContext.session, invoice.numero, invoice.tipo);
+                                        datosStock = facturacion.app.AppContext.DataAccess.movimientosFactura(facturacion.app.AppContext.Session, invoice.numero, invoice.tipo);
                                 }
                             }
                             catch (Exception e)
@@ -229,7 +229,7 @@ public class DocumentDialog extends JDialog
                         document.cantidadReferencias = 1;
 
                         Vector v;
-                        try { v = facturacion.app.AppContext.dataAccess.detallesSinGuia(facturacion.app.AppContext.session, invoice.getClave(), false); }
+                        try { v = facturacion.app.AppContext.DataAccess.detallesSinGuia(facturacion.app.AppContext.Session, invoice.getClave(), false); }
                         catch (Exception e) { UtilI.error(this, e); return; }
                         // An empty list means every line of the related document is already on
                         // some guide. With permission 7010 this blocks; without it the user may
@@ -302,11 +302,11 @@ public class DocumentDialog extends JDialog
                 try
                 {
                     if (facturacion.ent.DocumentTypes.esBoletaDeVenta(currentPayment.tipo) == true)
-                        vendedor = facturacion.app.AppContext.catalogService.vendedorBoleta(
-                                facturacion.app.AppContext.session, currentPayment.numero, currentPayment.tipo);
+                        vendedor = facturacion.app.AppContext.CatalogService.vendedorBoleta(
+                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
                     else
-                        vendedor = facturacion.app.AppContext.catalogService.vendedorFactura(
-                                facturacion.app.AppContext.session, currentPayment.numero, currentPayment.tipo);
+                        vendedor = facturacion.app.AppContext.CatalogService.vendedorFactura(
+                                facturacion.app.AppContext.Session, currentPayment.numero, currentPayment.tipo);
                 }
                 catch (Exception e) { UtilI.error(this, e); return; }
                 applyOffice(vendedor);
@@ -314,7 +314,7 @@ public class DocumentDialog extends JDialog
 
             // The issuing company's own RUT cannot be the client of a new guide. Loaded documents
             // skip this check.
-            if (!loaded && client.rut.equals(facturacion.app.AppContext.session.rutEmpresa))
+            if (!loaded && client.rut.equals(facturacion.app.AppContext.Company.rut))
             {
                 UtilI.mensaje((Window) this, "No puede marcarse como Cliente. Favor use opci\u00f3n del men\u00fa: Gu\u00edas->Despachar por otros traslados.");
                 return;
@@ -378,7 +378,7 @@ public class DocumentDialog extends JDialog
                 {
                     // Checks that the guide stays within the part of the related document not yet
                     // covered by guides. Permission 7010 turns the warning into a hard stop.
-                    if (!facturacion.app.AppContext.dataAccess.dentroDeSaldo(facturacion.app.AppContext.session,
+                    if (!facturacion.app.AppContext.DataAccess.dentroDeSaldo(facturacion.app.AppContext.Session,
                             document, currentPayment.numero, currentPayment.tipo))
                     if (reutil.Permissions.activo(7010))
                     {
@@ -404,7 +404,7 @@ public class DocumentDialog extends JDialog
                 facturacion.ent.Cobranza verificacionStock;
                 try
                 {
-                    verificacionStock = facturacion.app.AppContext.dataAccess.verificarStock(facturacion.app.AppContext.session,
+                    verificacionStock = facturacion.app.AppContext.DataAccess.verificarStock(facturacion.app.AppContext.Session,
                             document.tipo, document.local, detalles, document.idCliente, document.montosBrutos, document.totales.totalNeto);
                 }
                 catch (Exception e) { UtilI.error(this, e); return; }
@@ -442,7 +442,7 @@ public class DocumentDialog extends JDialog
                 reutil.ReportData d;
                 try
                 {
-                    d = facturacion.app.AppContext.dataAccess.stockFaltante(facturacion.app.AppContext.session,
+                    d = facturacion.app.AppContext.DataAccess.stockFaltante(facturacion.app.AppContext.Session,
                             document.getStockRequerido(), false);
                 }
                 catch (Exception e) { UtilI.error(this, e); return; }
@@ -622,10 +622,10 @@ public class DocumentDialog extends JDialog
                     facturacion.ent.Detalle detalle = (facturacion.ent.Detalle) dl.componentes.get(0);
                     try
                     {
-                        detalle.idPersonal = facturacion.app.AppContext.dataAccess.idPersonal(facturacion.app.AppContext.session,
+                        detalle.idPersonal = facturacion.app.AppContext.DataAccess.idPersonal(facturacion.app.AppContext.Session,
                                 detalle.codigo, detalle.tipo);
                         detalle.descripcion = "Ropa de Personal";
-                        if (detalle.idPersonal > 0) detalle.descripcion = facturacion.app.AppContext.dataAccess.nombrePersonal(facturacion.app.AppContext.session, detalle.idPersonal);
+                        if (detalle.idPersonal > 0) detalle.descripcion = facturacion.app.AppContext.DataAccess.nombrePersonal(facturacion.app.AppContext.Session, detalle.idPersonal);
                     }
                     catch (Exception e) { UtilI.error(this, e); return; }
                 }
@@ -653,7 +653,7 @@ public class DocumentDialog extends JDialog
             documentChecker.setGuide(document);
 
             // In an electronic session, an electronic guide must fit on a single printed page.
-            if (facturacion.app.AppContext.esElectronica(facturacion.app.AppContext.session)
+            if (facturacion.app.AppContext.electronicInvoicing
                     && facturacion.ent.DocumentTypes.esElectronico(document.tipo)
                     && !documentChecker.cabeEnUnaPagina())
             {
@@ -665,7 +665,7 @@ public class DocumentDialog extends JDialog
             if (!busy)
             {
                 long r;
-                try { r = facturacion.app.AppContext.dataAccess.siguienteFolio(facturacion.app.AppContext.session, document.tipo, document.local); }
+                try { r = facturacion.app.AppContext.DataAccess.siguienteFolio(facturacion.app.AppContext.Session, document.tipo, document.local); }
                 catch (Exception e) { UtilI.error(this, e); return; }
                 campoFolioGuia.setText("" + r);
             }
@@ -677,7 +677,7 @@ public class DocumentDialog extends JDialog
 
             // With automatic online folios the number is assigned on save, so the instructions
             // have two steps instead of three.
-            if (facturacion.app.AppContext.enLinea() && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.session, document.tipo))
+            if (facturacion.app.AppContext.isSiiOnline && facturacion.ent.DocumentTypes.folioAutomatico(facturacion.app.AppContext.Session, document.tipo))
             {
                 lDocumentDispatchGuide1.setText("N\u00daMERO de la Gu\u00eda de Despacho.");
                 lDocumentDispatchGuide2.setText("PASO 1: GUARDAR");

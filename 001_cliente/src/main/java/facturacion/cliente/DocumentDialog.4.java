@@ -428,7 +428,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
         // With direct printing, an electronic document is exported to PDF at once. Otherwise
         // electronic invoicing needs a worker whose status is SENT. Non-electronic documents fall
         // through with no action.
-        if (AppContext.isDirectPrinting() && DocumentTypes.isElectronic(targetInvoice.documentType) == true) {
+        if (AppContext.isDirectPrinting && DocumentTypes.isElectronic(targetInvoice.documentType) == true) {
             try {
                 InvoiceHelper.exportDocumentPdf(this, targetInvoice.getId(), true, false);
             } catch (Exception excPrintNormal) {

@@ -195,7 +195,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 
 		infoLabel60.setVisible(false);
 		campoGiro.setVisible(false);
-		panel28.setVisible(AppContext.electronicEnabled);
+		panel28.setVisible(AppContext.electronicInvoicing);
 		UtilI.markComponent(panel28, "feReal");
 		botonVistaPrevia.setVisible(false);
 		panel18.setVisible(false);
@@ -203,7 +203,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		pestanias.remove(panel16);
 
 		// Inhabilita servicios electrónicos si no corresponde
-		if (!AppContext.electronicEnabled) {
+		if (!AppContext.electronicInvoicing) {
 			botonConsultar.setVisible(false);
 			botonVistaPrevia.setVisible(false);
 			botonValidar.setVisible(false);
@@ -225,7 +225,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 		try {
 			// If loading fails the dialog cannot work, so it is disposed and the constructor stops
 			// before configureWindow.
-			config = AppContext.dataAccess.loadConfig(AppContext.session, DocumentTypes.defaults.id);
+			config = AppContext.DataAccess.loadConfig(AppContext.Session, DocumentTypes.defaults.id);
 			// These write static fields of DocumentTypes, so the loaded config also reaches code
 			// that reads them outside this dialog.
 			DocumentTypes.defaultType = config.defaultDocType;
@@ -293,7 +293,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 	 */
 	final void refreshControls() {
 		checkBox5.setEnabled(notaDestino != null && notaDestino.active == 1 && (notaOrigen == null || notaOrigen.active == 1));
-		botonConsultar.setVisible(AppContext.electronicEnabled && DocumentTypes.isElectronic(document.docType));
+		botonConsultar.setVisible(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.docType));
 
 		botonConsultar.setEnabled(confirmed && !progressBar2.isVisible());
 		botonCancelar.setEnabled(currentStep >= 1 && !confirmed);
@@ -354,13 +354,13 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			botonVerificar.setEnabled(confirmed);
 		}
 
-		campoFolioGuia.setEditable(!confirmed && (!AppContext.isRestricted() || !DocumentTypes.isDocumentTypeLocked(AppContext.session, document.docType)));
-		botonSubir.setVisible(confirmed && (!AppContext.isRestricted() || !DocumentTypes.isDocumentTypeLocked(AppContext.session, document.docType)));
+		campoFolioGuia.setEditable(!confirmed && (!AppContext.isSiiOnline || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
+		botonSubir.setVisible(confirmed && (!AppContext.isSiiOnline || !DocumentTypes.isDocumentTypeLocked(AppContext.Session, document.docType)));
 		botonImportar.setEnabled(!confirmed);
 		botonRevertir.setEnabled(confirmed);
-		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicEnabled && !cashRadio.isSelected());
-		botonValidar.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicEnabled);
-		infoLabel.setVisible(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.canIssueElectronic(AppContext.session));
+		botonVistaPrevia.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing && !cashRadio.isSelected());
+		botonValidar.setEnabled(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing);
+		infoLabel.setVisible(confirmed && DocumentTypes.isElectronic(document.docType) && AppContext.electronicInvoicing);
 		botonCopiar.setEnabled(confirmed);
 		actionButton63.setEnabled(notaOrigen != null);
 		actionButton64.setEnabled(guidesField.getText().length() > 0);
@@ -472,7 +472,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				// If the rate lookup fails, the method returns before a new DispatchGuide is
 				// built, so the previous document object stays in place.
 				try {
-					decimal = AppContext.catalogService.priceOf(AppContext.session, date);
+					decimal = AppContext.CatalogService.priceOf(AppContext.Session, date);
 				} catch (Exception ex) {
 					UtilI.showError(this, ex);
 					return;
@@ -536,7 +536,7 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 			try {
 				// The Integer id is widened to long for the lookup; a non-Integer element throws
 				// ClassCastException.
-				delivery = AppContext.dataAccess.loadDelivery(AppContext.session, (long) ((Integer) additionalItems.get(filaSeleccionada)).intValue());
+				delivery = AppContext.DataAccess.loadDelivery(AppContext.Session, (long) ((Integer) additionalItems.get(filaSeleccionada)).intValue());
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
@@ -565,8 +565,8 @@ public class DocumentDialog extends JDialog implements ActionListener, Component
 				// Tax and lot data are fetched for each line before it is added. Any failure
 				// closes the whole dialog rather than keeping a partly loaded document.
 				try {
-					line.tax = AppContext.catalogService.loadTaxInfo(AppContext.session, line.productId);
-					line.lot = AppContext.catalogService.loadLotInfo(AppContext.session, line.productId);
+					line.tax = AppContext.CatalogService.loadTaxInfo(AppContext.Session, line.productId);
+					line.lot = AppContext.CatalogService.loadLotInfo(AppContext.Session, line.productId);
 				} catch (Exception ex) {
 					UtilI.showError(this, ex);
 					setVisible(false);

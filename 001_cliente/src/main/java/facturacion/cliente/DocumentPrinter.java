@@ -65,7 +65,7 @@ public class DocumentPrinter implements Printable {
 	public DocumentPrinter(JDialog dialog, JPanel previewPanel) {
 
 		try {
-			format = AppContext.catalogService.getPrintSettings(AppContext.session);
+			format = AppContext.CatalogService.getPrintSettings(AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError(dialog, e);
 		}
@@ -130,7 +130,7 @@ public class DocumentPrinter implements Printable {
 
 		document = d;
 		try {
-			orderInfo = AppContext.dataAccess.getClient(AppContext.session,
+			orderInfo = AppContext.DataAccess.getClient(AppContext.Session,
 					d.clientId);
 		} catch (Exception ex) {
 			UtilI.showError(dialog, ex);

@@ -31,7 +31,7 @@ import reutil.Util;
 import reutil.UtilI;
 import facturacion.ent.DocType;
 import facturacion.ent.DocumentTypes;
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
@@ -127,7 +127,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
 
         // Get
         try {
-            this.sourceTable = AppContext.catalogService.listDocumentTypes(AppContext.session, (String) null, active);
+            this.sourceTable = AppContext.CatalogService.listDocumentTypes(AppContext.Session, (String) null, active);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -594,7 +594,7 @@ public class DocumentSearchDialog extends JDialog implements ActionListener,Item
         try {
             // Only the first id is loaded. The cast needs the "id" column to hold Integer values;
             // anything else throws ClassCastException.
-            item = AppContext.catalogService.getDocumentType(AppContext.session, (Integer) this.selectedIds.get(0));
+            item = AppContext.CatalogService.getDocumentType(AppContext.Session, (Integer) this.selectedIds.get(0));
         } catch (Exception ex) {
             // On a service error the id is kept, so a later call tries again.
             UtilI.showError(this,ex);

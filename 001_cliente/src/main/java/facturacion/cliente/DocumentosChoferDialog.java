@@ -581,7 +581,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	
     	try
     	{
-    		this.documentos=AppContext.ReportService.listDocumentsWithDriver(AppContext.session, this.cmbOrdenamiento.getSelectedIndex(), idVend, idCli, idChof,idRuta,idSector, per, conSinChofer);
+    		this.documentos=AppContext.ReportService.listDocumentsWithDriver(AppContext.Session, this.cmbOrdenamiento.getSelectedIndex(), idVend, idCli, idChof,idRuta,idSector, per, conSinChofer);
     	}catch(Exception e)
     	{
     		UtilI.showError(this,e);
@@ -623,7 +623,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	
     	try
     	{
-    		AppContext.DataAccess.updateDriver(AppContext.session, docs, emp.id);
+    		AppContext.DataAccess.updateDriver(AppContext.Session, docs, emp.id);
     	}catch(Exception e)
     	{
     		UtilI.showError(this,e);
@@ -694,7 +694,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	ReportData rd=null;
     	try
     	{
-    		rd=AppContext.ReportService.listByDriver(AppContext.session, 0, docs);
+    		rd=AppContext.ReportService.listByDriver(AppContext.Session, 0, docs);
     	}catch(Exception e)
     	{
     		UtilI.showError(this,e);
@@ -730,7 +730,7 @@ public class DocumentosChoferDialog extends JDialog implements ActionListener,It
     	ReportData rd=null;
     	try
     	{
-    		rd=AppContext.ReportService.listProducts(AppContext.session, 0, docs);
+    		rd=AppContext.ReportService.listProducts(AppContext.Session, 0, docs);
     	}catch(Exception e)
     	{
     		UtilI.showError(this,e);

@@ -49,7 +49,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         initComponents();
 
         // the read tab is only kept for electronic invoicing
-        if (!AppContext.isElectronicInvoicing()) {
+        if (!AppContext.electronicInvoicing) {
             if (AppContext.readEnabled) {
             }
             tabs.remove(readPanel);
@@ -79,7 +79,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
         initComponents();
 
         // the read tab is only kept for electronic invoicing
-        if (!AppContext.isElectronicInvoicing()) {
+        if (!AppContext.electronicInvoicing) {
             if (AppContext.readEnabled) {
             }
             tabs.remove(readPanel);
@@ -159,7 +159,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             // If the lookup fails, the error is shown and both account and the fields keep their
             // previous contents.
             try {
-                account = AppContext.DataAccess.findAccount(AppContext.session, emailAccountId);
+                account = AppContext.DataAccess.findAccount(AppContext.Session, emailAccountId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -511,7 +511,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             return;
         }
         try {
-            AppContext.DataAccess.deleteAccount(AppContext.session, account.id);
+            AppContext.DataAccess.deleteAccount(AppContext.Session, account.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -639,9 +639,9 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             if (mode == 3) {
                 // The id returned by the insert is kept, so edit, delete and the tests address the
                 // new record afterwards.
-                account.id = AppContext.DataAccess.insertAccount(AppContext.session, account);
+                account.id = AppContext.DataAccess.insertAccount(AppContext.Session, account);
             } else {
-                AppContext.DataAccess.updateAccount(AppContext.session, account);
+                AppContext.DataAccess.updateAccount(AppContext.Session, account);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -735,7 +735,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
             return;
         }
         try {
-            AppContext.DataAccess.sendTestEmail(AppContext.session, account.id, destinatario, subject);
+            AppContext.DataAccess.sendTestEmail(AppContext.Session, account.id, destinatario, subject);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -749,7 +749,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
      */
     private void onTestPop3(java.awt.event.ActionEvent event) {
         try {
-            AppContext.DataAccess.testPop3Login(AppContext.session, account.id);
+            AppContext.DataAccess.testPop3Login(AppContext.Session, account.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -762,7 +762,7 @@ public class EmailAccountDialog extends JDialog implements ActionListener, Windo
      */
     private void onTestImap(ActionEvent event) {
         try {
-            AppContext.DataAccess.testImapLogin(AppContext.session, account.id);
+            AppContext.DataAccess.testImapLogin(AppContext.Session, account.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -10,7 +10,7 @@ import java.awt.event.WindowListener;
 
 import javax.swing.table.DefaultTableModel;
 
-import facturacion.app;
+import facturacion.app.AppContext;
 import reutil.DateFormats;
 import reutil.DateRange;
 import reutil.MailAccount;
@@ -40,7 +40,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
         period=DateFormats.currentPeriod();
         periodField.setText(""+period);
         try{
-            mailConfig=app.context.dataAccess.getMailConfig(app.context.session);
+            mailConfig=AppContext.DataAccess.getMailConfig(AppContext.Session);
         }catch(Exception e){
             UtilI.showException(this,e);
             dispose();
@@ -67,7 +67,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
     private boolean loadReceipts()
     {
       try{
-        results=app.context.dataAccess.readReceipts(app.context.session,mailConfig.id,20,period);
+        results=AppContext.DataAccess.readReceipts(AppContext.Session,mailConfig.id,20,period);
       }catch(Exception e){
         UtilI.showException(this,e);
         return false;
@@ -248,7 +248,7 @@ public class EmailImportDialog extends javax.swing.JDialog implements ActionList
       }
       try{
         // On failure the error is shown and the list is not reloaded.
-        app.context.dataAccess.requestReread(app.context.session,mailConfig.id,period);
+        AppContext.DataAccess.requestReread(AppContext.Session,mailConfig.id,period);
       }catch(Exception error){
           UtilI.showException(this,error);
           return;

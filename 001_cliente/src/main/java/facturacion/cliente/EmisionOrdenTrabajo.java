@@ -425,7 +425,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (this.checkUltimoPrecio.isSelected()) {
             reutil.ReportData data;
             try {
-                data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
+                data = facturacion.app.AppContext.DataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.Session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
@@ -450,7 +450,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
                 // Services always send false for quantity weighting; products send the state of
                 // the PxC checkbox. listaGlobal is dereferenced here, so a vehicle, which sets it,
                 // must have been loaded first.
-                precio = facturacion.app.AppContext.dataAccess.obtenerPrecio(facturacion.app.AppContext.session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, false);
+                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, false);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
@@ -530,7 +530,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         if (this.checkUltimoPrecio.isSelected()) {
             reutil.ReportData data;
             try {
-                data = facturacion.app.AppContext.dataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
+                data = facturacion.app.AppContext.DataAccess.obtenerUltimoPrecio(facturacion.app.AppContext.Session, this.cliente.id, producto.id, this.ordenTrabajo.preciosConIva);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
@@ -549,7 +549,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             }
             facturacion.ent.Price precio;
             try {
-                precio = facturacion.app.AppContext.dataAccess.obtenerPrecio(facturacion.app.AppContext.session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, this.checkPxC.isSelected());
+                precio = facturacion.app.AppContext.DataAccess.obtenerPrecio(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.sucursalActual.id, this.ordenTrabajo.idCliente, producto.id, this.listaGlobal.id, idListaParcial, this.ordenTrabajo.preciosConIva, documentLine.cantidad, this.checkPxC.isSelected());
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
@@ -711,7 +711,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private boolean cargarSeleccion(int idVehiculo, boolean mantenerCondiciones) {
         facturacion.ent.VehicleData result;
         try {
-            result = facturacion.app.AppContext.dataAccess.obtenerDatosVehiculo(facturacion.app.AppContext.session, idVehiculo, facturacion.ent.DocumentTypes.ORDEN_TRABAJO, this.ordenTrabajo.idSucursal);
+            result = facturacion.app.AppContext.DataAccess.obtenerDatosVehiculo(facturacion.app.AppContext.Session, idVehiculo, facturacion.ent.DocumentTypes.ORDEN_TRABAJO, this.ordenTrabajo.idSucursal);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return false;
@@ -731,10 +731,10 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         String modelo = "";
         String marca;
         try {
-            marca = facturacion.app.AppContext.dataAccess.obtenerNombreMarca(facturacion.app.AppContext.session, this.vehiculo.idMarca);
+            marca = facturacion.app.AppContext.DataAccess.obtenerNombreMarca(facturacion.app.AppContext.Session, this.vehiculo.idMarca);
             // A model id of 0 or less means no model, and the model field stays empty.
             if (this.vehiculo.idModelo > 0) {
-                modelo = facturacion.app.AppContext.dataAccess.obtenerNombreModelo(facturacion.app.AppContext.session, this.vehiculo.idModelo);
+                modelo = facturacion.app.AppContext.DataAccess.obtenerNombreModelo(facturacion.app.AppContext.Session, this.vehiculo.idModelo);
             }
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -831,7 +831,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         facturacion.ent.PaymentCondition condPago = (facturacion.ent.PaymentCondition) condicionPagoDialog.getCondicionPago();
         facturacion.ent.PaymentConditionDetail detallePago;
         try {
-            detallePago = facturacion.app.AppContext.catalogService.obtenerDetalleCondicionPago(facturacion.app.AppContext.session, condPago.idDetalle);
+            detallePago = facturacion.app.AppContext.CatalogService.obtenerDetalleCondicionPago(facturacion.app.AppContext.Session, condPago.idDetalle);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
@@ -898,7 +898,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (this.ordenTrabajo.idVendedor == 0) {
                 facturacion.ent.Seller vendedor;
                 try {
-                    vendedor = facturacion.app.AppContext.catalogService.obtenerVendedor(facturacion.app.AppContext.session, this.cliente.idVendedor);
+                    vendedor = facturacion.app.AppContext.CatalogService.obtenerVendedor(facturacion.app.AppContext.Session, this.cliente.idVendedor);
                 } catch (Exception ex) {
                     UtilI.mostrarError(this, ex);
                     return;
@@ -969,7 +969,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             }
             facturacion.ent.Cobranza result;
             try {
-                result = facturacion.app.AppContext.dataAccess.verificarPrecios(facturacion.app.AppContext.session, this.ordenTrabajo.tipoDocumento, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.idCliente, this.ordenTrabajo.preciosConIva, this.ordenTrabajo.totales.montoBase, margen);
+                result = facturacion.app.AppContext.DataAccess.verificarPrecios(facturacion.app.AppContext.Session, this.ordenTrabajo.tipoDocumento, this.ordenTrabajo.idSucursal, detalles, this.ordenTrabajo.idCliente, this.ordenTrabajo.preciosConIva, this.ordenTrabajo.totales.montoBase, margen);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return;
@@ -1056,7 +1056,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             this.ordenTrabajo.tokenGuardado = Util.nuevoToken();
         }
         try {
-            this.ordenTrabajo.numero = facturacion.app.AppContext.catalogService.guardarOrdenTrabajo(facturacion.app.AppContext.session, this.ordenTrabajo, this.modificando);
+            this.ordenTrabajo.numero = facturacion.app.AppContext.CatalogService.guardarOrdenTrabajo(facturacion.app.AppContext.Session, this.ordenTrabajo, this.modificando);
         } catch (Exception ex) {
             // Only a RemoteException marks the connection as interrupted. actualizarEstado then
             // disables Atrás, Siguiente, Cancelar and Listo, so Guardar is the only way forward.
@@ -1143,7 +1143,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         int numero = Integer.parseInt(numOrdenTrabajo);
         facturacion.ent.WorkOrder5 ordenEncontrada;
         try {
-            ordenEncontrada = facturacion.app.AppContext.catalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.session, numero, facturacion.ent.DocumentTypes.ORDEN_TRABAJO);
+            ordenEncontrada = facturacion.app.AppContext.CatalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.Session, numero, facturacion.ent.DocumentTypes.ORDEN_TRABAJO);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
@@ -1224,7 +1224,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.campoEnvioRepuestos.setText(selLugarEnt.nombre);
         String nombreComuna;
         try {
-            nombreComuna = facturacion.app.AppContext.dataAccess.obtenerNombreComuna(facturacion.app.AppContext.session, selLugarEnt.idComuna);
+            nombreComuna = facturacion.app.AppContext.DataAccess.obtenerNombreComuna(facturacion.app.AppContext.Session, selLugarEnt.idComuna);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return;
@@ -1425,7 +1425,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private void aplicarDescuentoPorcentaje(ActionEvent evt) {
         facturacion.ent.Product2 producto;
         try {
-            producto = facturacion.app.AppContext.catalogService.obtenerDescuentoPorcentaje(facturacion.app.AppContext.session, 2);
+            producto = facturacion.app.AppContext.CatalogService.obtenerDescuentoPorcentaje(facturacion.app.AppContext.Session, 2);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -1439,7 +1439,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private void aplicarDescuentoMonto(ActionEvent evt) {
         facturacion.ent.Product2 producto;
         try {
-            producto = facturacion.app.AppContext.catalogService.obtenerDescuentoMonto(facturacion.app.AppContext.session, 2);
+            producto = facturacion.app.AppContext.CatalogService.obtenerDescuentoMonto(facturacion.app.AppContext.Session, 2);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -1510,7 +1510,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         // scroll area fits the rows that remain.
         this.panelMasDatosContenido.remove(this.panelAtencion);
 
-        if (!facturacion.app.AppContext.modoExtendido) {
+        if (!facturacion.app.AppContext.extendedMode) {
             this.panelMasDatosContenido.remove(this.panelSiniestro);
             this.panelMasDatosContenido.remove(this.panelEnvioRepuestos);
             this.panelMasDatosContenido.remove(this.panelLiquidador);
@@ -1518,7 +1518,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
         UtilI.ajustarContenido(this.panelMasDatosContenido, this.panelMasDatos);
         try {
-            this.configuracion = facturacion.app.AppContext.dataAccess.obtenerConfiguracionOrden(facturacion.app.AppContext.session);
+            this.configuracion = facturacion.app.AppContext.DataAccess.obtenerConfiguracionOrden(facturacion.app.AppContext.Session);
             // modoConfiguracion is a static field of DocumentTypes, so every reader of it sees the
             // value set here, not only this dialog.
             facturacion.ent.DocumentTypes.modoConfiguracion = this.configuracion.modoConfiguracion;
@@ -1533,7 +1533,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
 
         if (!reutil.Permissions.tiene(810) && !reutil.Permissions.tiene(811)) {
             try {
-                this.vendedorUsuario = facturacion.app.AppContext.catalogService.obtenerVendedor(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
+                this.vendedorUsuario = facturacion.app.AppContext.CatalogService.obtenerVendedor(facturacion.app.AppContext.Session, facturacion.app.AppContext.Session.idEmpleado);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
                 dispose();
@@ -2517,7 +2517,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (linea.idProducto != 0) {
                 String nombreProducto;
                 try {
-                    nombreProducto = facturacion.app.AppContext.catalogService.obtenerNombreProducto(facturacion.app.AppContext.session, linea.idProducto);
+                    nombreProducto = facturacion.app.AppContext.CatalogService.obtenerNombreProducto(facturacion.app.AppContext.Session, linea.idProducto);
                 } catch (Exception e) {
                     // A failed name lookup returns before llenarTabla, so the table keeps its
                     // previous contents.
@@ -2581,7 +2581,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
     private boolean cargarOrdenExistente(long id, int clase) {
         facturacion.ent.WorkOrder5 ordenDeTrabajo;
         try {
-            ordenDeTrabajo = facturacion.app.AppContext.catalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.session, id, clase);
+            ordenDeTrabajo = facturacion.app.AppContext.CatalogService.obtenerOrdenTrabajo(facturacion.app.AppContext.Session, id, clase);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return false;
@@ -2620,7 +2620,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.ordenTrabajo.setCondicionPago(ordenDeTrabajo.getCondicionPago(), ordenDeTrabajo.getDetallePago());
         this.campoCondPago.setText(this.ordenTrabajo.condicionPago);
         try {
-            String centroCosto = facturacion.app.AppContext.dataAccess.obtenerNombreCentroCosto(facturacion.app.AppContext.session, this.ordenTrabajo.idCentroCosto);
+            String centroCosto = facturacion.app.AppContext.DataAccess.obtenerNombreCentroCosto(facturacion.app.AppContext.Session, this.ordenTrabajo.idCentroCosto);
             this.campoCentroCosto.setText(centroCosto);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
@@ -2632,7 +2632,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.checkInmediata.setSelected(this.ordenTrabajo.entregaInmediata == 1);
         if (this.ordenTrabajo.idVendedor != 0) {
             try {
-                String nombreVendedor = facturacion.app.AppContext.dataAccess.obtenerNombreVendedor(facturacion.app.AppContext.session, this.ordenTrabajo.idVendedor);
+                String nombreVendedor = facturacion.app.AppContext.DataAccess.obtenerNombreVendedor(facturacion.app.AppContext.Session, this.ordenTrabajo.idVendedor);
                 this.campoVendedor.setText(nombreVendedor);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
@@ -2641,7 +2641,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         if (this.ordenTrabajo.idLiquidador != 0) {
             try {
-                String nombreLiquidador = facturacion.app.AppContext.dataAccess.obtenerNombreContacto(facturacion.app.AppContext.session, this.ordenTrabajo.idLiquidador);
+                String nombreLiquidador = facturacion.app.AppContext.DataAccess.obtenerNombreContacto(facturacion.app.AppContext.Session, this.ordenTrabajo.idLiquidador);
                 this.campoLiquidador.setText(nombreLiquidador);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);

@@ -250,8 +250,8 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
         {
             try
             {
-                searchResult = facturacion.core.Server.service.searchEmployees(
-                    facturacion.core.Server.session, kind, query, employeeKind,
+                searchResult = facturacion.app.AppContext.DataAccess.searchEmployees(
+                    facturacion.app.AppContext.Session, kind, query, employeeKind,
                     includeOffice);
             } catch (Exception ex)
             {
@@ -695,8 +695,8 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
             // The server is queried by RUT only when no search has produced a result table yet.
             try
             {
-                employee = facturacion.core.Server.service.findEmployeeByRut(
-                    facturacion.core.Server.session, searchField.getText());
+                employee = facturacion.app.AppContext.DataAccess.findEmployeeByRut(
+                    facturacion.app.AppContext.Session, searchField.getText());
             }
             catch (Exception ex)
             {
@@ -766,8 +766,8 @@ public class EmployeeSelectDialog extends javax.swing.JDialog
             return null;
         try
         {
-            selectedObject = facturacion.core.Server.service.getEmployee(
-                facturacion.core.Server.session, selectedId);
+            selectedObject = facturacion.app.AppContext.DataAccess.getEmployee(
+                facturacion.app.AppContext.Session, selectedId);
         }
         catch (Exception ex)
         {

@@ -255,7 +255,7 @@ public class EquipmentIntakeDialog extends JDialog
                     mode == 2
                     && Permissions.allowed(1408)
                     && intake.tpmh == 1
-                    && AppContext.session.userId == intake.technicianId)
+                    && AppContext.Session.idEmpleado == intake.technicianId)
             ) {
                 enterButton.setEnabled(false);
                 editHistoryButton.setEnabled(false);
@@ -268,8 +268,8 @@ public class EquipmentIntakeDialog extends JDialog
 
     private void loadHistory() {
         try {
-            intake.history = AppContext.dataAccess.loadHistoryEntries(
-                AppContext.session, intake.number, intake.equipmentId);
+            intake.history = AppContext.DataAccess.loadHistoryEntries(
+                AppContext.Session, intake.number, intake.equipmentId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -312,8 +312,8 @@ public class EquipmentIntakeDialog extends JDialog
                     // returns before fillTable, so the grid keeps its previous rows while
                     // historyModel already holds the partial data.
                     try {
-                        state = AppContext.dataAccess.getStateName(
-                            AppContext.session, trx.stateId);
+                        state = AppContext.DataAccess.getStateName(
+                            AppContext.Session, trx.stateId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;
@@ -370,12 +370,12 @@ public class EquipmentIntakeDialog extends JDialog
 
         // Find intake and its equipment
         try {
-            qt = AppContext.dataAccess.findIntake(AppContext.session, id);
+            qt = AppContext.DataAccess.findIntake(AppContext.Session, id);
             // The equipment is fetched only for an existing intake, so quote can be null only
             // together with qt.
             if (qt != null) {
-                equipment = AppContext.dataAccess.findEquipment(
-                                    AppContext.session, qt.equipmentId);
+                equipment = AppContext.DataAccess.findEquipment(
+                                    AppContext.Session, qt.equipmentId);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -395,7 +395,7 @@ public class EquipmentIntakeDialog extends JDialog
             && !Permissions.allowed(1404)
             && !(
                 Permissions.allowed(1407)
-                && AppContext.session.userId == qt.technicianId
+                && AppContext.Session.idEmpleado == qt.technicianId
             )) {
             UtilI.showMessage((Window) this,
                 "No tiene permiso para consultar este ingreso de equipo");
@@ -440,14 +440,14 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         try {
-            String clientName = AppContext.dataAccess.getClientName(
-                                    AppContext.session, intake.clientId);
+            String clientName = AppContext.DataAccess.getClientName(
+                                    AppContext.Session, intake.clientId);
             clientField.setText(clientName);
             String branchName = ("");
             // A branchId of zero or less means no branch, shown as empty text.
             if (intake.branchId > 0) {
-                branchName = AppContext.dataAccess.getBranchName(
-                                 AppContext.session, intake.branchId);
+                branchName = AppContext.DataAccess.getBranchName(
+                                 AppContext.Session, intake.branchId);
             }
             branchField.setText(branchName);
         } catch (Exception ex) {
@@ -464,15 +464,15 @@ public class EquipmentIntakeDialog extends JDialog
         serialField.setText(quote.serialNumber);
 
         try {
-            String brandName = AppContext.dataAccess.getBrandName(
-                                        AppContext.session, quote.brandId);
-            String modelName = AppContext.dataAccess.getModelName(
-                                        AppContext.session, quote.modelId);
+            String brandName = AppContext.DataAccess.getBrandName(
+                                        AppContext.Session, quote.brandId);
+            String modelName = AppContext.DataAccess.getModelName(
+                                        AppContext.Session, quote.modelId);
             brandField.setText(brandName);
             modelField.setText(modelName);
             String technicianName =
-                AppContext.dataAccess.getTechnicianName(
-                    AppContext.session, intake.technicianId);
+                AppContext.DataAccess.getTechnicianName(
+                    AppContext.Session, intake.technicianId);
             technicianField.setText(technicianName);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -687,7 +687,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
         trx = dg.getResult();
         try {
-            AppContext.dataAccess.insertHistoryEntry(AppContext.session, trx);
+            AppContext.DataAccess.insertHistoryEntry(AppContext.Session, trx);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -718,7 +718,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
         trx = dg.getResult();
         try {
-            AppContext.dataAccess.updateHistoryEntry(AppContext.session, trx);
+            AppContext.DataAccess.updateHistoryEntry(AppContext.Session, trx);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -745,8 +745,8 @@ public class EquipmentIntakeDialog extends JDialog
 
         try {
             // The entry is deleted by equipment id and item number, not by intake number.
-            AppContext.dataAccess.deleteHistoryEntry(
-                AppContext.session, intake.equipmentId, item);
+            AppContext.DataAccess.deleteHistoryEntry(
+                AppContext.Session, intake.equipmentId, item);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -823,10 +823,10 @@ public class EquipmentIntakeDialog extends JDialog
             // Insert returns the number assigned by the store, which becomes the intake's number.
             // Edits are written back under the existing number.
             if (mode == 3) {
-                intake.number = AppContext.dataAccess.insertIntake(AppContext.session, intake);
+                intake.number = AppContext.DataAccess.insertIntake(AppContext.Session, intake);
                 numberField.setText(""+intake.number);
             } else {
-                AppContext.dataAccess.updateIntake(AppContext.session, intake);
+                AppContext.DataAccess.updateIntake(AppContext.Session, intake);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -943,7 +943,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         try {
-            AppContext.dataAccess.deleteIntake(AppContext.session, intake.number);
+            AppContext.DataAccess.deleteIntake(AppContext.Session, intake.number);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -960,7 +960,7 @@ public class EquipmentIntakeDialog extends JDialog
         }
 
         try {
-            AppContext.dataAccess.voidIntake(AppContext.session, intake.number);
+            AppContext.DataAccess.voidIntake(AppContext.Session, intake.number);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -978,8 +978,8 @@ public class EquipmentIntakeDialog extends JDialog
     private void toggleTpmh(ActionEvent e) {
 
         try {
-            AppContext.dataAccess.setTpmh(
-                AppContext.session, intake.number, 1 - intake.tpmh
+            AppContext.DataAccess.setTpmh(
+                AppContext.Session, intake.number, 1 - intake.tpmh
             );
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1070,8 +1070,8 @@ public class EquipmentIntakeDialog extends JDialog
         try {
             // The new number is passed first and the current number second. The field and
             // intake.number change only after the store call succeeds.
-            AppContext.dataAccess.changeIntakeNumber(
-                AppContext.session, number, intake.number);
+            AppContext.DataAccess.changeIntakeNumber(
+                AppContext.Session, number, intake.number);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1134,7 +1134,7 @@ public class EquipmentIntakeDialog extends JDialog
 
             Client client = null;
             try {
-                client = AppContext.dataAccess.findClient( AppContext.session, quote.clientId);
+                client = AppContext.DataAccess.findClient( AppContext.Session, quote.clientId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1145,7 +1145,7 @@ public class EquipmentIntakeDialog extends JDialog
             if (quote.branchId > 0) {
                 Branch branch = null;
                 try {
-                    branch = AppContext.dataAccess.findBranch( AppContext.session, quote.branchId);
+                    branch = AppContext.DataAccess.findBranch( AppContext.Session, quote.branchId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     return;
@@ -1176,8 +1176,8 @@ public class EquipmentIntakeDialog extends JDialog
         if (intake.clientId == 0 && quote.clientId != 0) {
             Client client = null;
             try {
-                client = AppContext.dataAccess.findClient(
-                    AppContext.session, quote.clientId);
+                client = AppContext.DataAccess.findClient(
+                    AppContext.Session, quote.clientId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1201,12 +1201,12 @@ public class EquipmentIntakeDialog extends JDialog
         // Equipment details
         serialField.setText(quote.serialNumber);
         try {
-            String brandName = AppContext.dataAccess.getBrandName(
-                                        AppContext.session, quote.brandId);
-            String modelName = AppContext.dataAccess.getModelName(
-                                        AppContext.session, quote.modelId);
+            String brandName = AppContext.DataAccess.getBrandName(
+                                        AppContext.Session, quote.brandId);
+            String modelName = AppContext.DataAccess.getModelName(
+                                        AppContext.Session, quote.modelId);
             String clientName =
-                AppContext.dataAccess.getClientName(AppContext.session, quote.clientId);
+                AppContext.DataAccess.getClientName(AppContext.Session, quote.clientId);
             brandField.setText(brandName);
             modelField.setText(modelName);
             clientField.setText(clientName);

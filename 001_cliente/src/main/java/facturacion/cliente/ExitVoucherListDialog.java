@@ -88,7 +88,7 @@ public class ExitVoucherListDialog extends javax.swing.JDialog implements
                 // The warehouse is assigned before the checkbox is selected below. Otherwise the
                 // item listener would see a null warehouse and clear the check again.
                 warehouse = AppContext.DataAccess.getUserWarehouse(
-                        AppContext.Session, AppContext.Login.user.id);
+                        AppContext.Session, AppContext.Session.idEmpleado);
             } catch (Exception ex) {
                 // Returns before showWindow, so the dialog is disposed without being displayed.
                 UtilI.showError(this, ex);

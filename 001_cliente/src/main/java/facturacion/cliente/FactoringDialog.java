@@ -129,7 +129,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 
 		// The SII tab is removed before any data is loaded. Its fields are still filled and saved
 		// with the operation.
-		if (! AppContext.canViewSii(AppContext.Session))
+		if (! AppContext.canViewSii)
 			pestanasPrincipal.remove(panelSiiRegistro);
 
 		// listeners de selección de las 2 tablas

@@ -141,10 +141,10 @@ public class FacturaCompraDialog extends JDialog implements
         String nombreCliente = "";
         facturacion.ent.Invoice f;
         try {
-            f = AppContext.dataAccess.findInvoice(AppContext.session, numero, tipoDoc, codigoCliente);
+            f = AppContext.DataAccess.findInvoice(AppContext.Session, numero, tipoDoc, codigoCliente);
             if (f != null) {
-                nombreCliente = AppContext.dataAccess.getClientName(AppContext.session, f.clientId);
-                facturacion.ent.AccountingPeriod p = AppContext.catalogService.getAccountingPeriod(AppContext.session, f.accountingPeriodId);
+                nombreCliente = AppContext.DataAccess.getClientName(AppContext.Session, f.clientId);
+                facturacion.ent.AccountingPeriod p = AppContext.CatalogService.getAccountingPeriod(AppContext.Session, f.accountingPeriodId);
                 // The period text is set before the other fields, so a failure after this point
                 // can leave it showing the new period beside old values.
                 txtPerContable.setText(p + "");
@@ -421,7 +421,7 @@ public class FacturaCompraDialog extends JDialog implements
         if (factura.accountingPeriodId == 0) {
             try {
                 facturacion.ent.AccountingPeriod per;
-                per = AppContext.catalogService.findAccountingPeriod(AppContext.session,
+                per = AppContext.CatalogService.findAccountingPeriod(AppContext.Session,
                         factura.issueDate);
                 if (per != null) {
                     factura.accountingPeriodId = per.id;
@@ -514,11 +514,11 @@ public class FacturaCompraDialog extends JDialog implements
                 // empty vectors are passed as the extra lists that insertInvoice takes.
                 factura.dueDate = factura.issueDate;
                 factura.status = facturacion.ent.DocumentTypes.Defaults.status;
-                AppContext.dataAccess.insertInvoice(AppContext.session, factura,
+                AppContext.DataAccess.insertInvoice(AppContext.Session, factura,
                         new Vector(),
                         new Vector());
             } else {
-                AppContext.dataAccess.updateInvoice(AppContext.session, factura);
+                AppContext.DataAccess.updateInvoice(AppContext.Session, factura);
             }
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -601,7 +601,7 @@ public class FacturaCompraDialog extends JDialog implements
         }
 
         try {
-            AppContext.dataAccess.deleteInvoice(AppContext.session, factura.number, factura.documentType, factura.clientId);
+            AppContext.DataAccess.deleteInvoice(AppContext.Session, factura.number, factura.documentType, factura.clientId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -45,7 +45,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
     }
     private void loadHolidays(){
         try{
-            holidays=AppContext.dataAccess.listHolidays(AppContext.session);
+            holidays=AppContext.DataAccess.listHolidays(AppContext.Session);
         }catch(Exception ex){UtilI.showError(this,ex);return;}
         fillTable();
     }
@@ -225,7 +225,7 @@ public class FeriadoDialog extends JDialog implements ActionListener, KeyListene
         if(selectedRow==-1)return;
         int id=tableModel.getInt(selectedRow, "id");
         try{
-            selected=AppContext.dataAccess.getHoliday(AppContext.session,id);
+            selected=AppContext.DataAccess.getHoliday(AppContext.Session,id);
         }catch(Exception ex){UtilI.showError(this,ex);return;}
         setVisible(false);
         dispose();

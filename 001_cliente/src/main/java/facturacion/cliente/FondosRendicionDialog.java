@@ -71,7 +71,7 @@ implements ActionListener, MouseListener, WindowListener {
         
         // Hiding is enough because actualizarBotones only changes enabled state, never visibility.
         // With work orders off, idOrdenTrabajo stays 0 on new rendiciones.
-        if (!AppContext.usaOrdenTrabajo) {
+        if (!AppContext.workOrdersEnabled) {
             lblOrdenTrabajo.setVisible(false);
             txtOrden.setVisible(false);
             btnBuscarOrden.setVisible(false);
@@ -209,7 +209,7 @@ implements ActionListener, MouseListener, WindowListener {
         
         try {
             // If this fails, rendicion keeps its previous value.
-            rendicion = AppContext.catalogService.getRendicion(AppContext.session, idRendicion);
+            rendicion = AppContext.CatalogService.getRendicion(AppContext.Session, idRendicion);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -221,7 +221,7 @@ implements ActionListener, MouseListener, WindowListener {
         String empleado = null;
         
         try {
-            empleado = AppContext.dataAccess.getNombreEmpleado(AppContext.session, rendicion.idEmpleado);
+            empleado = AppContext.DataAccess.getNombreEmpleado(AppContext.Session, rendicion.idEmpleado);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -250,7 +250,7 @@ implements ActionListener, MouseListener, WindowListener {
     
     private void cargarDocumentos() {
         try {
-            docModel = AppContext.catalogService.getDocumentosRendicion(AppContext.session, rendicion.id);
+            docModel = AppContext.CatalogService.getDocumentosRendicion(AppContext.Session, rendicion.id);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -290,7 +290,7 @@ implements ActionListener, MouseListener, WindowListener {
             Solicitud s = null;
             
             try {
-                s = AppContext.catalogService.getSolicitud(AppContext.session, det.idSolicitud);
+                s = AppContext.CatalogService.getSolicitud(AppContext.Session, det.idSolicitud);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
                 return;
@@ -300,7 +300,7 @@ implements ActionListener, MouseListener, WindowListener {
             
             CentroCosto centroCosto = null;
             try {
-                centroCosto = AppContext.dataAccess.getCentroCosto(AppContext.session, s.idCentroCosto);
+                centroCosto = AppContext.DataAccess.getCentroCosto(AppContext.Session, s.idCentroCosto);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
                 return;
@@ -309,7 +309,7 @@ implements ActionListener, MouseListener, WindowListener {
             
             String empleado = null;
             try {
-                empleado = AppContext.dataAccess.getNombreSolicitante(AppContext.session, s.idSolicitante);
+                empleado = AppContext.DataAccess.getNombreSolicitante(AppContext.Session, s.idSolicitante);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
                 return;
@@ -841,7 +841,7 @@ implements ActionListener, MouseListener, WindowListener {
            " con \u00e9sta.")) return;
         
         try {
-            AppContext.catalogService.descuadrarRendicion(AppContext.session, rendicion.id);
+            AppContext.CatalogService.descuadrarRendicion(AppContext.Session, rendicion.id);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -897,7 +897,7 @@ implements ActionListener, MouseListener, WindowListener {
             docModel.getValor(row, "Id")).intValue();
             
             try {
-                AppContext.catalogService.quitarGasto(AppContext.session, rendicion.id, idRendicion);
+                AppContext.CatalogService.quitarGasto(AppContext.Session, rendicion.id, idRendicion);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
                 return;
@@ -913,7 +913,7 @@ implements ActionListener, MouseListener, WindowListener {
             // without a supplier.
             if (DocumentTypes.esNotaCredito(docType)) {
                 try {
-                    AppContext.catalogService.quitarNotaCredito(AppContext.session, rendicion.id,
+                    AppContext.CatalogService.quitarNotaCredito(AppContext.Session, rendicion.id,
                        (long) docNumber, docType, supplierId);
                 } catch (Exception e) {
                     UtilI.mostrarError(this, e);
@@ -921,7 +921,7 @@ implements ActionListener, MouseListener, WindowListener {
                 }
             } else if (DocumentTypes.esNotaDebito(docType)) {
                 try {
-                    AppContext.catalogService.quitarNotaDebito(AppContext.session, rendicion.id,
+                    AppContext.CatalogService.quitarNotaDebito(AppContext.Session, rendicion.id,
                        docNumber, docType, supplierId);
                 } catch (Exception e) {
                     UtilI.mostrarError(this, e);
@@ -929,7 +929,7 @@ implements ActionListener, MouseListener, WindowListener {
                 }
             } else if (DocumentTypes.esSinProveedor(docType)) {
                 try {
-                    AppContext.catalogService.quitarDocumentoSinProveedor(AppContext.session, rendicion.id,
+                    AppContext.CatalogService.quitarDocumentoSinProveedor(AppContext.Session, rendicion.id,
                        (long) docNumber, docType);
                 } catch (Exception e) {
                     UtilI.mostrarError(this, e);
@@ -937,7 +937,7 @@ implements ActionListener, MouseListener, WindowListener {
                 }
             } else if (DocumentTypes.esBoletaHonorarios(docType)) {
                     try {
-                    AppContext.catalogService.quitarBoletaHonorarios(AppContext.session, rendicion.id,
+                    AppContext.CatalogService.quitarBoletaHonorarios(AppContext.Session, rendicion.id,
                        (long) docNumber, docType, supplierId);
                 } catch (Exception e) {
                     UtilI.mostrarError(this, e);
@@ -945,7 +945,7 @@ implements ActionListener, MouseListener, WindowListener {
                 }
             } else {
                 try {
-                    AppContext.catalogService.quitarFactura(AppContext.session, rendicion.id,
+                    AppContext.CatalogService.quitarFactura(AppContext.Session, rendicion.id,
                        (long) docNumber, docType, supplierId);
                 } catch (Exception e) {
                     UtilI.mostrarError(this, e);
@@ -1049,8 +1049,8 @@ implements ActionListener, MouseListener, WindowListener {
         try {
             // Replaces the whole detalles list with the service's proposal, discarding any manual
             // changes made in this session.
-            rendicion.detalles = AppContext.catalogService.
-               cuadrarRendicionAuto(AppContext.session, rendicion.id);
+            rendicion.detalles = AppContext.CatalogService.
+               cuadrarRendicionAuto(AppContext.Session, rendicion.id);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -1128,7 +1128,7 @@ implements ActionListener, MouseListener, WindowListener {
             return;
         
         try {
-            AppContext.catalogService.eliminarRendicion(AppContext.session, rendicion.id);
+            AppContext.CatalogService.eliminarRendicion(AppContext.Session, rendicion.id);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;
@@ -1194,11 +1194,11 @@ implements ActionListener, MouseListener, WindowListener {
             // modo 3 inserts and takes the new id from the service. Any other mode updates the
             // existing row.
             if (modo == 3) {
-                rendicion.id = AppContext.catalogService.
-                   agregarRendicion(AppContext.session, rendicion);
+                rendicion.id = AppContext.CatalogService.
+                   agregarRendicion(AppContext.Session, rendicion);
             }
             else {
-                AppContext.catalogService.modificarRendicion(AppContext.session, rendicion);
+                AppContext.CatalogService.modificarRendicion(AppContext.Session, rendicion);
             }
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
@@ -1209,8 +1209,8 @@ implements ActionListener, MouseListener, WindowListener {
         // returned the id.
         if (modo == 3) {
             try {
-                rendicion.folio = AppContext.catalogService.
-                   getFolioRendicion(AppContext.session, rendicion.id);
+                rendicion.folio = AppContext.CatalogService.
+                   getFolioRendicion(AppContext.Session, rendicion.id);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
                 return;

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.App;
+import facturacion.app.AppContext;
 import facturacion.ent.FormulaEspecifica;
 import facturacion.ent.Tax;
 import reutil.DateValue;
@@ -137,7 +137,7 @@ public class FormulaImpuestoEspecificoDialog
       }
       //Obtencion de formula actual
       try{
-         formula = App.DataAccess.obtenerFormulaEspecifica(App.Session,idImpuesto,fecha);
+         formula = AppContext.DataAccess.obtenerFormulaEspecifica(AppContext.Session,idImpuesto,fecha);
       }catch(Exception ex){
          // On a failed load the fields keep their previous contents and false is returned, so
          // buscar does not change mode.
@@ -146,7 +146,7 @@ public class FormulaImpuestoEspecificoDialog
       //Obtener el nombre del impuesto
       String nombreImpuesto;
       try{
-         nombreImpuesto = App.DataAccess.obtenerNombreImpuesto(App.Session,idImpuesto);
+         nombreImpuesto = AppContext.DataAccess.obtenerNombreImpuesto(AppContext.Session,idImpuesto);
       }
       catch(Exception ex){
          UtilI.mostrarError(this,ex); return false;
@@ -542,10 +542,10 @@ public class FormulaImpuestoEspecificoDialog
          // Mode 3 inserts a new formula; mode 4, the only other mode that reaches here, updates
          // the existing one.
          if(modo == 3){
-            App.DataAccess.agregarFormulaEspecifica(App.Session,formula);
+            AppContext.DataAccess.agregarFormulaEspecifica(AppContext.Session,formula);
          }
          else{
-            App.DataAccess.modificarFormulaEspecifica(App.Session,formula);
+            AppContext.DataAccess.modificarFormulaEspecifica(AppContext.Session,formula);
          }
       }catch(Exception ex){
          UtilI.mostrarError(this,ex); return;

@@ -20,7 +20,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.App;
+import facturacion.app.AppContext;
 import facturacion.ent.AssignmentTarget;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.FormulaRangos;
@@ -108,7 +108,7 @@ public class FormulaRangosDialog extends JDialog
       }
       //Obtener formula de rangos segun id
       try{
-         rangos = App.DataAccess.obtenerFormulaRangos(App.Session,id);
+         rangos = AppContext.DataAccess.obtenerFormulaRangos(AppContext.Session,id);
       }catch(Exception ex){
          // On failure rangos and the fields keep their previous contents.
          UtilI.mostrarError(this,ex); return;
@@ -439,7 +439,7 @@ public class FormulaRangosDialog extends JDialog
          return;
       }
       try{
-         App.DataAccess.eliminarFormulaRangos(App.Session,rangos.id);
+         AppContext.DataAccess.eliminarFormulaRangos(AppContext.Session,rangos.id);
       }catch(Exception ex){
          UtilI.mostrarError(this,ex);return;
       }
@@ -480,14 +480,14 @@ public class FormulaRangosDialog extends JDialog
          try{
             // The new id is kept so later modify, cancel and delete target the stored record.
             // Modificar and Eliminar also become enabled, since they require a nonzero id.
-            rangos.id = App.DataAccess.agregarFormulaRangos(App.Session,rangos);
+            rangos.id = AppContext.DataAccess.agregarFormulaRangos(AppContext.Session,rangos);
          }catch(Exception ex){
             UtilI.mostrarError(this,ex); return;
          }
       }
       else{
          try{
-            App.DataAccess.modificarFormulaRangos(App.Session,rangos);
+            AppContext.DataAccess.modificarFormulaRangos(AppContext.Session,rangos);
          }catch(Exception ex){
             UtilI.mostrarError(this,ex); return;
          }

@@ -62,9 +62,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         this.buildComponents();
         // When sources are hidden, lines can still be held by the request, but they cannot be
         // added or removed from this dialog.
-        this.sourcesLabel.setVisible(AppContext.showSources);
-        this.linesScroll.setVisible(AppContext.showSources);
-        this.addLineButton.setVisible(AppContext.showSources);
+        this.sourcesLabel.setVisible(AppContext.accountsEnabled);
+        this.linesScroll.setVisible(AppContext.accountsEnabled);
+        this.addLineButton.setVisible(AppContext.accountsEnabled);
         this.loadRequest(id);
         // A new dialog starts in mode 1, and onAdd immediately switches it to 3. An id opens the
         // stored request in view mode 2.
@@ -123,14 +123,14 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         // Each lookup below stops the load on failure. Fields handled after the failing step keep
         // whatever text they had, and the lines table is not rebuilt.
         try {
-            this.request = AppContext.catalogService.findRequest(AppContext.session, id);
+            this.request = AppContext.CatalogService.findRequest(AppContext.Session, id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
         }
         Employee employee;
         try {
-            employee = AppContext.dataAccess.findEmployee(AppContext.session, this.request.employeeId);
+            employee = AppContext.DataAccess.findEmployee(AppContext.Session, this.request.employeeId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -143,7 +143,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
 
         DeliveryForm delivery;
         try {
-            delivery = AppContext.dataAccess.findDelivery(AppContext.session, this.request.deliveryId);
+            delivery = AppContext.DataAccess.findDelivery(AppContext.Session, this.request.deliveryId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -152,7 +152,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
 
         String costCenterName;
         try {
-            costCenterName = AppContext.dataAccess.findCostCenterName(AppContext.session, this.request.costCenterId);
+            costCenterName = AppContext.DataAccess.findCostCenterName(AppContext.Session, this.request.costCenterId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -177,9 +177,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             String bankName = "";
             BankAccount account;
             try {
-                account = AppContext.dataAccess.findBankAccount(AppContext.session, line.accountId);
+                account = AppContext.DataAccess.findBankAccount(AppContext.Session, line.accountId);
                 if (account.bankId != 0) {
-                    bankName = AppContext.dataAccess.findBankName(AppContext.session, account.bankId);
+                    bankName = AppContext.DataAccess.findBankName(AppContext.Session, account.bankId);
                 }
             } catch (Exception e) {
                 UtilI.showError(this, e);
@@ -515,7 +515,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             return;
         }
         try {
-            AppContext.catalogService.deleteRequest(AppContext.session, this.request.id);
+            AppContext.CatalogService.deleteRequest(AppContext.Session, this.request.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -602,9 +602,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             if (this.mode == 3) {
                 // A new request takes the id returned by the insert. Delete, cancel-to-reload and
                 // later updates all use request.id, so it must be set before the mode becomes 2.
-                this.request.id = AppContext.catalogService.insertRequest(AppContext.session, this.request);
+                this.request.id = AppContext.CatalogService.insertRequest(AppContext.Session, this.request);
             } else {
-                AppContext.catalogService.updateRequest(AppContext.session, this.request);
+                AppContext.CatalogService.updateRequest(AppContext.Session, this.request);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);

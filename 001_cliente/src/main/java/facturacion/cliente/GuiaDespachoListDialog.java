@@ -138,7 +138,7 @@ public class GuiaDespachoListDialog extends JDialog implements ActionListener,It
         if(!Permissions.has(604)){
 
             try{
-                this.vendedor = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.userId);
+                this.vendedor = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.idEmpleado);
             }catch(Exception ex){
                 UtilI.showError(this, ex);
                 return;

@@ -361,7 +361,7 @@ public class GuideDialog extends JDialog
  */
         private void checkPrintable()
         {
-          if (facturacion.app.AppContext.siiEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          if (facturacion.app.AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {// es un documento tributario eléctronico
             if (editorMonto.getEstado()==facturacion.ent.EstadoEnvio.FALLIDO
               ||editorMonto.getEstado()==facturacion.ent.EstadoEnvio.RECHAZADO
@@ -383,7 +383,7 @@ public class GuideDialog extends JDialog
                   "El documento no es imprimible si no es al menos recibido por el SII.");
             }
           }
-          else if (facturacion.app.AppContext.pdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          else if (facturacion.app.AppContext.storedPdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {      if (this.refreshHelper == null){
               UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
               return;
@@ -408,7 +408,7 @@ public class GuideDialog extends JDialog
          */
         private void printDocument()
         {
-          if (facturacion.app.AppContext.siiPrintEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          if (facturacion.app.AppContext.isDirectPrinting && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {// es un documento tributario eléctronico
             if (facturacion.ent.EstadoEnvio.esError(editorMonto.getEstado()))
             {
@@ -461,7 +461,7 @@ public class GuideDialog extends JDialog
           }
           // The PDF path needs a finished upload task. Without refreshHelper or with an unfinished
           // status, nothing is printed.
-          if (facturacion.app.AppContext.pdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+          if (facturacion.app.AppContext.storedPdfEnabled && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
           {  if (this.refreshHelper == null){
               UtilI.showWarning((Window) this, "Favor mandar documento al SII, use botón de más arriba");
               return;

@@ -151,7 +151,7 @@ public class GuideDialog extends JDialog
         Balance balance ;                               
         
         try {
-            balance = AppContext.dataAccess.loadClientBalance( AppContext.session, id, 
+            balance = AppContext.DataAccess.loadClientBalance( AppContext.Session, id, 
             				document.companyId, document.branchId);
         } catch (Exception ex) {
             UtilI.showError( this, ex);
@@ -515,7 +515,7 @@ public class GuideDialog extends JDialog
             if (datePickerDialog.rateNeeded()) {
                 try {
                     document.summary.rate 
-                            = AppContext.catalogService.rateFor( AppContext.session, datePickerDialog.getDate());
+                            = AppContext.CatalogService.rateFor( AppContext.Session, datePickerDialog.getDate());
                 } catch (Exception ex) {
                     UtilI.showError( this, ex);
                     return;

@@ -143,7 +143,7 @@ public class GuideDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         // save document by type
-        if(AppContext.isElectronicEnabled() && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
+        if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(document.documentType))
         {
             documentChecker.setGuide(document);
             // Checked before anything is sent, so an electronic guide longer than one page is

@@ -131,8 +131,8 @@ public class GuideDialog extends JDialog
 
    private void loadHeaderInfo(MouseEvent e) {
       try {
-         this.totals.balance = AppContext.dataAccess
-               .getClientTotal(AppContext.session, document.clientId);
+         this.totals.balance = AppContext.DataAccess
+               .getClientTotal(AppContext.Session, document.clientId);
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -236,8 +236,8 @@ public class GuideDialog extends JDialog
          if (this.batchCheck.isSelected()) {
             reutil.ReportData data;
             try {
-               data = AppContext.dataAccess.getLastPrices(
-                     AppContext.session, this.client.id, line.productId, this.document.priceMode);
+               data = AppContext.DataAccess.getLastPrices(
+                     AppContext.Session, this.client.id, line.productId, this.document.priceMode);
             } catch (Exception ex) {
                UtilI.showError(this, ex);
                return;
@@ -256,8 +256,8 @@ public class GuideDialog extends JDialog
             if (this.notaOrigen != null)
                originListId = this.notaOrigen.id;
             try {
-               Price p = AppContext.dataAccess.getPrice(
-                     AppContext.session, DocumentTypes.Defaults.store,
+               Price p = AppContext.DataAccess.getPrice(
+                     AppContext.Session, DocumentTypes.Defaults.store,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());
@@ -284,8 +284,8 @@ public class GuideDialog extends JDialog
 
       Product2 product;
       try {
-         product = AppContext.catalogService
-               .findProductByCode(AppContext.session, code);
+         product = AppContext.CatalogService
+               .findProductByCode(AppContext.Session, code);
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -314,8 +314,8 @@ public class GuideDialog extends JDialog
          originListId = this.notaOrigen.id;
       Price p;
       try {
-         p = AppContext.dataAccess.getPriceUsingLast(
-               AppContext.session, DocumentTypes.Defaults.store,
+         p = AppContext.DataAccess.getPriceUsingLast(
+               AppContext.Session, DocumentTypes.Defaults.store,
                this.document.clientId, product.id, this.notaDestino.id,
                originListId, this.document.priceMode, line.quantity,
                this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -390,8 +390,8 @@ public class GuideDialog extends JDialog
 
       ValeEntrada valeEntrada;
       try {
-         valeEntrada = AppContext.catalogService.findEntryVoucher(
-               AppContext.session, (long) idValeEntrada.intValue());
+         valeEntrada = AppContext.CatalogService.findEntryVoucher(
+               AppContext.Session, (long) idValeEntrada.intValue());
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -409,12 +409,12 @@ public class GuideDialog extends JDialog
          line.productId = d.productId;
          line.basePrice = line.price = d.price;
          try {
-            line.code = AppContext.catalogService
-                  .getProductCode(AppContext.session, d.productId);
-            line.description = AppContext.catalogService
-                  .getProductDescription(AppContext.session, d.productId);
-            line.tax = new Impuesto(AppContext.catalogService.getProductTax(
-                  AppContext.session, d.productId), this.document.documentType); // Porcentaje de impuesto.
+            line.code = AppContext.CatalogService
+                  .getProductCode(AppContext.Session, d.productId);
+            line.description = AppContext.CatalogService
+                  .getProductDescription(AppContext.Session, d.productId);
+            line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
+                  AppContext.Session, d.productId), this.document.documentType); // Porcentaje de impuesto.
          } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -454,8 +454,8 @@ public class GuideDialog extends JDialog
          return;
       Invoice invoice;
       try {
-         invoice = AppContext.dataAccess.findSupplierDocument(
-               AppContext.session, dialog.getNumber(), dialog.getType(), dialog.getSupplier());
+         invoice = AppContext.DataAccess.findSupplierDocument(
+               AppContext.Session, dialog.getNumber(), dialog.getType(), dialog.getSupplier());
       } catch (Exception ex) {
          UtilI.showError(this, ex);
          return;
@@ -489,12 +489,12 @@ public class GuideDialog extends JDialog
          Impuesto oldTax = line.tax;
          try {
             if (line.productId != 0) {
-               line.code = AppContext.catalogService
-                     .getProductCode(AppContext.session, line.productId);
-               line.description = AppContext.catalogService
-                     .getProductDescription(AppContext.session, line.productId);
-               line.tax = new Impuesto(AppContext.catalogService.getProductTax(
-                     AppContext.session, line.productId), this.document.documentType);
+               line.code = AppContext.CatalogService
+                     .getProductCode(AppContext.Session, line.productId);
+               line.description = AppContext.CatalogService
+                     .getProductDescription(AppContext.Session, line.productId);
+               line.tax = new Impuesto(AppContext.CatalogService.getProductTax(
+                     AppContext.Session, line.productId), this.document.documentType);
             }
 
             // Free items (product id 0) always keep the supplier's prices, because there is no
@@ -518,8 +518,8 @@ public class GuideDialog extends JDialog
                } else
                   line.price = line.sourcePrice;
             } else if (priceDlg.useCurrentPrices()) { // Precios actuales de productos.
-               line.price = AppContext.catalogService
-                     .getProductPrice(AppContext.session, line.productId);
+               line.price = AppContext.CatalogService
+                     .getProductPrice(AppContext.Session, line.productId);
                // Current catalog prices are grossed up only in price mode 1 and for tax type 0.
                if (this.document.priceMode == 1 && line.tax.type == 0) {
                   line.price = line.price.multiply(new BigDecimal(100).add(this.document.tax.rate))
@@ -532,8 +532,8 @@ public class GuideDialog extends JDialog
                int originListId = -1;
                if (this.notaOrigen != null)
                   originListId = this.notaOrigen.id;
-               Price p = AppContext.dataAccess.getPriceUsingLast(
-                     AppContext.session, DocumentTypes.Defaults.store,
+               Price p = AppContext.DataAccess.getPriceUsingLast(
+                     AppContext.Session, DocumentTypes.Defaults.store,
                      this.document.clientId, line.productId, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected(), this.batchCheck.isSelected());
@@ -600,7 +600,7 @@ public class GuideDialog extends JDialog
       Product2 product = d.getProduct();
       java.util.Vector resto;
       try {
-         resto = AppContext.dataAccess.getRemainders(AppContext.session,
+         resto = AppContext.DataAccess.getRemainders(AppContext.Session,
                product.id);
       } catch (Exception ex) {
          UtilI.showError(this, ex);
@@ -646,8 +646,8 @@ public class GuideDialog extends JDialog
          if (this.batchCheck.isSelected()) {
             reutil.ReportData data;
             try {
-               data = AppContext.dataAccess.getLastPrices(
-                     AppContext.session, this.client.id, product.id,
+               data = AppContext.DataAccess.getLastPrices(
+                     AppContext.Session, this.client.id, product.id,
                      this.document.priceMode);
             } catch (Exception ex) {
                UtilI.showError(this, ex);
@@ -667,8 +667,8 @@ public class GuideDialog extends JDialog
                originListId = this.notaOrigen.id;
             Price p;
             try {
-               p = AppContext.dataAccess.getPrice(
-                     AppContext.session, DocumentTypes.Defaults.store,
+               p = AppContext.DataAccess.getPrice(
+                     AppContext.Session, DocumentTypes.Defaults.store,
                      this.document.clientId, product.id, this.notaDestino.id,
                      originListId, this.document.priceMode, line.quantity,
                      this.checkBox5.isSelected());

@@ -358,11 +358,11 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         // a. no hay conexión, o
         // b. no es electrónico
         txtDocNumber.setEditable (!saved &&
-                (!AppContext.isSiiOnline() ||
+                (!AppContext.isSiiOnline ||
                 !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)));
         //el botón 'Corregir...' debe estar visible o no, si
         btnCorrect.setVisible (saved &&
-                (!AppContext.isSiiOnline() ||
+                (!AppContext.isSiiOnline ||
                 !DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)));
         
         btnSave.setEnabled(!saved);
@@ -463,8 +463,8 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
              
             this.fillHeaderFields();
             destPlace = new DeliveryAddress();
-            destPlace.branchCode = AppContext.currentCompany.code;
-            destPlace.branchName = AppContext.currentCompany.name;
+            destPlace.branchCode = AppContext.Company.rut;
+            destPlace.branchName = AppContext.Company.nombre;
             destPlace.name = cc.name;
             destPlace.address = cc.address;
             txtDestPlace.setText (destPlace.name);
@@ -1899,7 +1899,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                 }
                 // A place belonging to the current company counts as a warehouse destination. Any
                 // other place is a PLACE destination.
-                if (destPlace.branchCode.equals(AppContext.currentCompany.code))
+                if (destPlace.branchCode.equals(AppContext.Company.rut))
                     dispatch.destKind = DispatchGuide.WAREHOUSE;
                 else
                     dispatch.destKind = DispatchGuide.PLACE;
@@ -2109,7 +2109,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                     return;
             }
             //electronic document online: the number is given when saving
-            if (AppContext.isSiiOnline() &&
+            if (AppContext.isSiiOnline &&
                     DocumentTypes.isSiiRequired(AppContext.Session, dispatch.type)) {
                 lblStep1.setText("NÚMERO de la Guía de Despacho.");
                 lblStep2.setText("PASO 1: GUARDAR");
@@ -2168,7 +2168,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     //saves document
     private boolean saveDocument() {
         //electronic document saved online
-        if (AppContext.isSiiOnline() &&
+        if (AppContext.isSiiOnline &&
                 DocumentTypes.isElectronic(dispatch.type)) {
             electronicPreview.setDocument(dispatch);
             if (!electronicPreview.fitsOnePage()) {
@@ -2294,7 +2294,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
     // prints document according to country and branch config
     private void printDocument() {
         //electronic document sent directly to the SII
-        if (AppContext.usesSiiDirect() &&
+        if (AppContext.isDirectPrinting &&
                 DocumentTypes.isElectronic(dispatch.type)) {
             // This is the path where the document went to the SII when it was saved. A failed send
             // blocks printing outright.

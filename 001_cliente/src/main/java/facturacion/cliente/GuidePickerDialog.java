@@ -59,14 +59,14 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
      * fueron seleccionados
      */
     private void loadGuides() throws Exception {
-        java.util.Vector rows = AppContext.dataAccess.listGuides(
-                AppContext.session, this.documentId);
+        java.util.Vector rows = AppContext.DataAccess.listGuides(
+                AppContext.Session, this.documentId);
 
         // Related guides are merged only when sourceDocument is set. Each one is added only if no
         // listed row has the same number and type.
         if (sourceDocument != null) {
-            java.util.Vector autoRows = AppContext.dataAccess.
-                    listRelatedGuides(AppContext.session,
+            java.util.Vector autoRows = AppContext.DataAccess.
+                    listRelatedGuides(AppContext.Session,
                             this.sourceDocument);
 
             for (int idx = 0; idx < autoRows.size(); idx++) {
@@ -236,8 +236,8 @@ public class GuidePickerDialog extends javax.swing.JDialog implements java.awt.e
 
             GuiaList entry;
             try {
-                entry = AppContext.dataAccess.loadGuide(
-                        AppContext.session, numero, tipo);
+                entry = AppContext.DataAccess.loadGuide(
+                        AppContext.Session, numero, tipo);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -423,7 +423,7 @@ private void runSearch(){
         // On failure, the method returns before touching the tables, so the previous results and
         // the previous reportData stay shown.
         try{
-            reportData = AppContext.reports.guideDetails(AppContext.connection, sortCombo.getSelectedIndex(), clientC, periodC, sortC, sortSC, itemC, codeDescC, priceView, rbShort.isSelected());
+            reportData = AppContext.ReportService.guideDetails(AppContext.Session, sortCombo.getSelectedIndex(), clientC, periodC, sortC, sortSC, itemC, codeDescC, priceView, rbShort.isSelected());
         }catch(Exception ex){
            UtilI.showError(this, ex);
            return;

@@ -68,7 +68,7 @@ class HeaderPainter extends reutil.PrintSection {
 
         writer.setFont(new Font("Tahoma", Font.BOLD, 11));
 
-        String rutText = "R.U.T.: " + AppContext.Session.rut;
+        String rutText = "R.U.T.: " + AppContext.Company.rut;
         int rutWidth = UtilI.textWidth(rutText, writer);
         // Centres text in the box: the midpoint is x + width/2. For example, at one unit per mm
         // the midpoint is 175, and a 40-wide string starts at 155.

@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.aplicacion.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.ObservationType;
 import reutil.DateRange;

@@ -65,7 +65,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         // Without full permission the listing is limited to the current user's own technician
         if(!Permissions.isAllowed(1405)){
             Employee t;
-            try { t = AppContext.dataAccess.findTechnician(AppContext.session); }
+            try { t = AppContext.DataAccess.findTechnician(AppContext.Session); }
             catch(Exception x){ UtilI.showError(this,x); return; }
             if(t==null){
                 UtilI.showMessage((Window)this,"No tiene permiso para ver listado");
@@ -468,7 +468,7 @@ public class IngresoEquiposListDialog extends javax.swing.JDialog
         try {
             // The order index is passed as is. On failure the previous listing is kept and the
             // table is not refilled.
-            listado = AppContext.reportService.listEquipmentIntakes(AppContext.session, comboOrden.getSelectedIndex(), idCliente, idSucursal, periodoRecepcion,
+            listado = AppContext.ReportService.listEquipmentIntakes(AppContext.Session, comboOrden.getSelectedIndex(), idCliente, idSucursal, periodoRecepcion,
                                         idEstado, serie, idMarca, idModelo, docRecepcion, docEntrega, idTecnico);
         }
         catch(Exception x){ UtilI.showError(this,x); return; }

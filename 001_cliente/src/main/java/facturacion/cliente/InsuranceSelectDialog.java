@@ -102,7 +102,7 @@ java.awt.event.WindowListener
 		}
 		
 		try {
-			insuranceData = AppContext.server.listInsurances(AppContext.session, (String) null, status);
+			insuranceData = AppContext.DataAccess.listInsurances(AppContext.Session, (String) null, status);
 		}
 		catch (Exception ee) {
 			UtilI.showError(this, ee);
@@ -532,7 +532,7 @@ java.awt.event.WindowListener
 			
 		try {
 			// The stored id must be an Integer, or the cast throws.
-			sel = AppContext.server.getInsurance(AppContext.session, ((Integer)selectedIds.get(0)).intValue());
+			sel = AppContext.DataAccess.getInsurance(AppContext.Session, ((Integer)selectedIds.get(0)).intValue());
 		}
 		catch (Exception ee) {
 			// On a server error the id is kept, so a later call asks again.

@@ -464,7 +464,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 				"Está seguro de \"ANULAR\" esta toma de inventario?\nSe creará una nueva REVISIÓN pero SIN detalles.") == false)
 			return;
 		try {
-			AppContext.catalogService.annulInventoryCount(AppContext.session, count.number);
+			AppContext.CatalogService.annulInventoryCount(AppContext.Session, count.number);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -523,7 +523,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			try {
 				// Any failed lookup shows the error and abandons the whole fill, leaving the table
 				// as it was.
-				wh = AppContext.dataAccess.getWarehouseName(AppContext.session, d.warehouseId);
+				wh = AppContext.DataAccess.getWarehouseName(AppContext.Session, d.warehouseId);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
@@ -533,8 +533,8 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			String code;
 			String name;
 			try {
-				code = AppContext.catalogService.getProductCode(AppContext.session, d.productId);
-				name = AppContext.catalogService.getProductName(AppContext.session, d.productId);
+				code = AppContext.CatalogService.getProductCode(AppContext.Session, d.productId);
+				name = AppContext.CatalogService.getProductName(AppContext.Session, d.productId);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;
@@ -583,7 +583,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		// cargar una toma
 		InventoryCount ct = null;
 		try {
-			ct = AppContext.catalogService.getInventoryCount(AppContext.session, id);
+			ct = AppContext.CatalogService.getInventoryCount(AppContext.Session, id);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return false;
@@ -608,7 +608,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		try {
 			// The voucher is fetched before `count` is replaced. `showCount` and `viewRelated`
 			// read `voucher.number`, so it must be set whenever a count is shown.
-			voucher = AppContext.catalogService.getVoucher(AppContext.session, ct.number);
+			voucher = AppContext.CatalogService.getVoucher(AppContext.Session, ct.number);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return false;
@@ -657,7 +657,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 			try {
 				// If the keeper's name cannot be read, the dialog closes rather than showing a
 				// partial count.
-				s = AppContext.dataAccess.getEmployeeName(AppContext.session, count.keeperId);
+				s = AppContext.DataAccess.getEmployeeName(AppContext.Session, count.keeperId);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				setVisible(false);
@@ -692,7 +692,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		//guardar
 		try {
 			// On failure the dialog stays in mode 4, so the user's edits are kept for another try.
-			AppContext.catalogService.saveInventoryCount(AppContext.session, count);
+			AppContext.CatalogService.saveInventoryCount(AppContext.Session, count);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -784,7 +784,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 		try {
 			// The server is changed first. The local number and field are updated only after it
 			// succeeds.
-			AppContext.catalogService.changeInventoryCountNumber(AppContext.session, count.number, (long) n);
+			AppContext.CatalogService.changeInventoryCountNumber(AppContext.Session, count.number, (long) n);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -884,7 +884,7 @@ public class InventoryCountDialog extends javax.swing.JDialog implements ActionL
 				+ "(Estas constancias se generan automáticamente en forma de tomas de inventario.)") == false)
 			return;
 		try {
-			AppContext.catalogService.deleteInventoryCount(AppContext.session, count.number);
+			AppContext.CatalogService.deleteInventoryCount(AppContext.Session, count.number);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

@@ -898,7 +898,7 @@ public class InventoryDetailCorrectionDialog extends JDialog implements
          warehouseField.setText(wWarehouse.name);
       }
 
-      userField.setText(AppContext.Session.userName);
+      userField.setText(AppContext.Session.nick);
 
       wState = CREANDO;
       refreshButtons();

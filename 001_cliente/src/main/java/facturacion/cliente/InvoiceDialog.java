@@ -478,7 +478,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
 
         // Hidden after pack(), so the layout still reserves its place in the panel.
         expenseInvoiceButton.setVisible(false);
-        if (!AppContext.electronicEnabled) {
+        if (!AppContext.electronicInvoicing) {
             sendXmlItem.setVisible(false);
             sendPdfCedibleItem.setVisible(false);
         }
@@ -487,7 +487,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             // The document type list is stored in a shared static, and the button rules below
             // depend on it. On failure the method returns before state is set and before
             // showCentered, so the dialog is not displayed.
-            DocumentTypes.types = AppContext.catalog.documentTypes(AppContext.session);
+            DocumentTypes.types = AppContext.CatalogService.documentTypes(AppContext.Session);
         }
         catch (Exception e) {
             UtilI.showError(this,e);
@@ -528,9 +528,9 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
 
         // Types with fixed dates never allow editing the dates or the attention field, nor
         // renumbering.
-        issueDateButton.setEnabled(state == 4 && !DocumentTypes.isDateFixed(AppContext.session, document.type));
-        dueDateButton.setEnabled(state == 4 && !DocumentTypes.isDateFixed(AppContext.session, document.type));
-        attentionField.setEditable(state == 4 && !DocumentTypes.isDateFixed(AppContext.session, document.type));
+        issueDateButton.setEnabled(state == 4 && !DocumentTypes.isDateFixed(AppContext.Session, document.type));
+        dueDateButton.setEnabled(state == 4 && !DocumentTypes.isDateFixed(AppContext.Session, document.type));
+        attentionField.setEditable(state == 4 && !DocumentTypes.isDateFixed(AppContext.Session, document.type));
 
         paymentTermsField.setEditable(state == 4);
         commentField.setEditable(state == 4);
@@ -539,14 +539,14 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         // Sending and the electronic print items need a non-annulled document (status 0). The XML
         // and cedible options also need an electronic type.
         sendPdfItem.setEnabled(state == 2 && document.status == 0);
-        sendPdfCedibleItem.setEnabled(state==2&& document.status==0 && AppContext.electronicEnabled&&DocumentTypes.isElectronic(document.type));
+        sendPdfCedibleItem.setEnabled(state==2&& document.status==0 && AppContext.electronicInvoicing&&DocumentTypes.isElectronic(document.type));
         sendXmlItem.setEnabled(state == 2 && document.status == 0 && DocumentTypes.isElectronic(document.type));
 
-        printNormalItem.setEnabled(state == 2 && DocumentTypes.isElectronic(document.type) && document.status == 0 && AppContext.isElectronicEnabled());
-        printCedibleItem.setEnabled(state==2&& DocumentTypes.isElectronic(document.type) && document.status==0&&AppContext.isElectronicEnabled());
-        printBothItem.setEnabled(state==2&& DocumentTypes.isElectronic(document.type) && document.status==0&&AppContext.isElectronicEnabled());
+        printNormalItem.setEnabled(state == 2 && DocumentTypes.isElectronic(document.type) && document.status == 0 && AppContext.electronicInvoicing);
+        printCedibleItem.setEnabled(state==2&& DocumentTypes.isElectronic(document.type) && document.status==0&&AppContext.electronicInvoicing);
+        printBothItem.setEnabled(state==2&& DocumentTypes.isElectronic(document.type) && document.status==0&&AppContext.electronicInvoicing);
         menuButton.setEnabled(state == 2);
-        changeNumberItem.setVisible(state == 2 && !DocumentTypes.isDateFixed(AppContext.session, document.type));
+        changeNumberItem.setVisible(state == 2 && !DocumentTypes.isDateFixed(AppContext.Session, document.type));
 
         viewDataButton.setEnabled(state == 2 && document.clientId > 0);
         expenseInvoiceButton.setEnabled(state == 2);
@@ -679,7 +679,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         try {
             // The server row is found by the old number and type. document.number changes only
             // after that call succeeds, so a failure leaves the dialog in step with storage.
-            AppContext.dataAccess.updateNumber(AppContext.session, document.number, document.type, num);
+            AppContext.DataAccess.updateNumber(AppContext.Session, document.number, document.type, num);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -694,7 +694,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     private void openDetails(ActionEvent e) {
         // Electronic documents preview through PrintPreview2 when electronic issuing is on.
         // Everything else uses InvoicePrinter2.
-        if (AppContext.isElectronicEnabled() && DocumentTypes.isElectronic(document.type)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.type)) {
             PrintPreview2 pp = new PrintPreview2(this, null, document.type);
             pp.setDocument(document);
             pp.setPages(1, false);
@@ -709,10 +709,10 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
 
         // The SII rejection check applies only to electronic documents, and only when canAnnul
         // allows it. Any other document goes straight to the confirmation.
-        if(DocumentTypes.isElectronic(document.type)&& AppContext.canAnnul(AppContext.session) ){
+        if(DocumentTypes.isElectronic(document.type)&& AppContext.canAnnul ){
             boolean esRechazado;
             try{
-                esRechazado=AppContext.dataAccess.isRejected(AppContext.session,document.id);
+                esRechazado=AppContext.DataAccess.isRejected(AppContext.Session,document.id);
             }catch (Exception ex){
                 UtilI.showError(this,ex);
                 return;
@@ -729,7 +729,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         if (!UtilI.confirm(this, "Está seguro de ANULAR este documento?"))
             return;
         try {
-            AppContext.dataAccess.annul(AppContext.session, document.number, document.type);
+            AppContext.DataAccess.annul(AppContext.Session, document.number, document.type);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -852,7 +852,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             if (line.itemId != 0) {
                 String itemName;
                 try {
-                    itemName = AppContext.dataAccess.getItemName(AppContext.session,
+                    itemName = AppContext.DataAccess.getItemName(AppContext.Session,
                             line.itemId);
                 }
                 catch (Exception e) {
@@ -888,7 +888,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     private boolean fetchDocument(long number, int type) {
         Invoice invoice;
         try {
-            invoice = AppContext.dataAccess.findDocument(AppContext.session, number, type);
+            invoice = AppContext.DataAccess.findDocument(AppContext.Session, number, type);
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -938,7 +938,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         // Each lookup below stops the method on failure, so later fields and the totals stay
         // blank.
         try {
-            String custName = AppContext.dataAccess.getClientName(AppContext.session,
+            String custName = AppContext.DataAccess.getClientName(AppContext.Session,
                     document.clientId);
             principalField.setText("" + custName);
         }
@@ -947,7 +947,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             return;
         }
         try {
-            String branchName = AppContext.catalog.getBranchName(AppContext.session,
+            String branchName = AppContext.CatalogService.getBranchName(AppContext.Session,
                     document.branchId);
             branchField.setText("" + branchName);
         }
@@ -957,7 +957,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         }
         if (document.auctionId != 0) {
             try {
-                String auctionName = AppContext.catalog.getAuctionName(AppContext.session,
+                String auctionName = AppContext.CatalogService.getAuctionName(AppContext.Session,
                         document.auctionId);
                 auctionField.setText("" + auctionName);
             }
@@ -970,7 +970,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         attentionField.setText(document.attention);
         commentField.setText(document.comment);
         try {
-            AccountingPeriod ap = AppContext.catalog.getAccountingPeriod(AppContext.session,
+            AccountingPeriod ap = AppContext.CatalogService.getAccountingPeriod(AppContext.Session,
                     document.accountingPeriodId);
             periodField.setText("" + ap);
         }
@@ -1009,10 +1009,10 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         try {
             // Status 0 documents go through removeDraft, every other status through removeIssued.
             if (document.status == 0) {
-                AppContext.dataAccess.removeDraft(AppContext.session, document.number, document.type);
+                AppContext.DataAccess.removeDraft(AppContext.Session, document.number, document.type);
             }
             else {
-                AppContext.dataAccess.removeIssued(AppContext.session, document.number, document.type);
+                AppContext.DataAccess.removeIssued(AppContext.Session, document.number, document.type);
             }
         }
         catch (Exception ex) {
@@ -1095,7 +1095,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         document.paymentTerms = paymentTermsField.getText();
         document.comment = commentField.getText();
         try {
-            AppContext.dataAccess.saveDocument(AppContext.session, document);
+            AppContext.DataAccess.saveDocument(AppContext.Session, document);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1116,7 +1116,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         int step = 0;
         boolean ro;
         try {
-            ro = AppContext.dataAccess.canModify(AppContext.session, document.id);
+            ro = AppContext.DataAccess.canModify(AppContext.Session, document.id);
         }
         catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -1154,11 +1154,11 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         try {
             // multiCopies takes precedence over threeCopies when both are set. A count of zero or
             // less cancels printing.
-            if (!AppContext.multiCopies && !AppContext.threeCopies) {
+            if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
                 InvoiceHelper.openDocument(this, document.getId(), true, false);
             } else {
                 int copies;
-                if (AppContext.multiCopies)
+                if (AppContext.printTwoCopies)
                     copies = UtilI.askInteger(this, "Cuantas Copias?", 2, 1);
                 else
                     copies = UtilI.askInteger(this, "Cuantas Copias?", 3, 1);
@@ -1181,13 +1181,13 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     }
     private void printCopiesAndCedible(ActionEvent e){
         try {
-            if (!AppContext.multiCopies && !AppContext.threeCopies) {
+            if (!AppContext.printTwoCopies && !AppContext.printThreeCopies) {
                 InvoiceHelper.openDocument(this, document.getId(), true, true);
             } else {
                 int copies;
                 // This count covers only the normal copies. The cedible copy is printed on top of
                 // it.
-                if (AppContext.multiCopies)
+                if (AppContext.printTwoCopies)
                     copies = UtilI.askInteger(this, "Cuantas Copias normales? (aparte de la cedible)", 2, 1);
                 else
                     copies = UtilI.askInteger(this, "Cuantas Copias normales? (aparte de la cedible)", 3, 1);
@@ -1201,10 +1201,10 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     }
     private void sendXmlEmail(ActionEvent e){
         // Non-electronic documents, or electronic issuing switched off, make this do nothing.
-        if(AppContext.isElectronicEnabled() && DocumentTypes.isElectronic(document.type)){
+        if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.type)){
             String emailActual;
             try{
-                emailActual=AppContext.dataAccess.getClientEmailXml(AppContext.session,document.clientId);
+                emailActual=AppContext.DataAccess.getClientEmailXml(AppContext.Session,document.clientId);
             }catch (Exception ex){
                 UtilI.showError(this, ex);
                 return;
@@ -1220,7 +1220,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             if (newEmail.compareTo(emailActual) != 0) finalEmail = newEmail;
             else finalEmail = null;
             try {
-                AppContext.dataAccess.sendXmlEmail(AppContext.session,document.getId(),finalEmail);
+                AppContext.DataAccess.sendXmlEmail(AppContext.Session,document.getId(),finalEmail);
             }catch (Exception ex){
                 UtilI.showError(this, ex);
                 return;
@@ -1229,7 +1229,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
         }
     }
     private void sendPdfEmail(ActionEvent e){
-        if(AppContext.isElectronicEnabled() && DocumentTypes.isElectronic(document.type)){
+        if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.type)){
             try{
                 InvoiceHelper.exportDocumentPdf(this,document.getId(),true,false);
             }catch (Exception ex){
@@ -1268,7 +1268,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
     private void sendPdfCedibleEmail(ActionEvent e){
     // Only electronic documents can be sent with a cedible copy. Any other document makes this a
     // no-op.
-    if(AppContext.isElectronicEnabled() && DocumentTypes.isElectronic(document.type)){
+    if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(document.type)){
         try{
             InvoiceHelper.exportDocumentPdf(this,document.getId(),true,true);
         }catch (Exception ex){

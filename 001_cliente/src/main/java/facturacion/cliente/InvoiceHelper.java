@@ -45,9 +45,9 @@ public class InvoiceHelper {
         // useCopyModeThree is set. allPages is passed on as showCopy.
         int selection = hasCopy ? 1 : 0;
         if (selection > 0) {
-            if (AppContext.useCopyModeTwo)
+            if (AppContext.printTwoCopies)
                 selection = 2;
-            else if (AppContext.useCopyModeThree)
+            else if (AppContext.printThreeCopies)
                 selection = 3;
         }
         openDocumentMode(parent, head, selection, allPages);

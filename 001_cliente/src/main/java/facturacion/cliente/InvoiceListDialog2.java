@@ -403,7 +403,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
         }
         try {
             // On failure the previous result and the table contents are left untouched.
-            invoices = facturacion.app.AppContext.ReportService.listPurchaseInvoices(facturacion.app.AppContext.session,
+            invoices = facturacion.app.AppContext.ReportService.listPurchaseInvoices(facturacion.app.AppContext.Session,
                     orderCombo.getSelectedIndex(), supplierId, emission, expiry,
                     onlyDebt, overdue, retainedCheck.isSelected(),
                     longFormatCheck.isSelected());
@@ -466,7 +466,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
             creditNotes.add(creditNote);
         }
         try {
-            facturacion.app.AppContext.CatalogService.setPaymentRetained(facturacion.app.AppContext.session, creditNotes, 1);
+            facturacion.app.AppContext.CatalogService.setPaymentRetained(facturacion.app.AppContext.Session, creditNotes, 1);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -492,7 +492,7 @@ public class InvoiceListDialog2 extends JDialog implements ActionListener, ItemL
             creditNotes.add(creditNote);
         }
         try {
-            facturacion.app.AppContext.CatalogService.setPaymentRetained(facturacion.app.AppContext.session, creditNotes, 0);
+            facturacion.app.AppContext.CatalogService.setPaymentRetained(facturacion.app.AppContext.Session, creditNotes, 0);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

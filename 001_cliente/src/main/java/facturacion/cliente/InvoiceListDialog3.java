@@ -61,7 +61,7 @@ public class InvoiceListDialog3 extends JDialog implements ActionListener, ItemL
         {
             try
             {
-                seller = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.userId);
+                seller = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.idEmpleado);
             }
             catch (Exception exc)
             {

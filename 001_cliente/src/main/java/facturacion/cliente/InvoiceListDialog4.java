@@ -114,7 +114,7 @@ public class InvoiceListDialog4 extends JDialog implements ActionListener,ItemLi
             {
                 seller=AppContext.CatalogService.
                     getSellerByUser( AppContext.Session,
-                       AppContext.Session.userId 
+                       AppContext.Session.idEmpleado 
                       );
             }
             catch( Exception e )

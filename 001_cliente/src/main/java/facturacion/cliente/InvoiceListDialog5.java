@@ -602,7 +602,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
         // The report is replaced only on success. On failure the previous report and table
         // contents remain.
         try {
-            report = AppContext.reportService.createReport(AppContext.session, orderCombo.getSelectedIndex(),
+            report = AppContext.ReportService.createReport(AppContext.Session, orderCombo.getSelectedIndex(),
                     idCustomer, period, idAccountingPeriod, idBranch, showCcCheck.isSelected());
         }
         catch (Exception err)
@@ -699,7 +699,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             return;
 
         try {
-            AppContext.catalogService.changeAccountingPeriod(AppContext.session, docs, p.id);
+            AppContext.CatalogService.changeAccountingPeriod(AppContext.Session, docs, p.id);
         }
         catch (Exception err)
         {
@@ -733,7 +733,7 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
             return;
 
         try {
-            AppContext.catalogService.changeBranch(AppContext.session, docs, branch.id);
+            AppContext.CatalogService.changeBranch(AppContext.Session, docs, branch.id);
         }
         catch (Exception err)
         {
@@ -806,8 +806,8 @@ public class InvoiceListDialog5 extends JDialog implements ActionListener, ItemL
 
       try {
 
-        invoices = AppContext.dataAccess.loadInvoices(AppContext.session, docs);
-        cfg = AppContext.catalogService.getPrintConfig(AppContext.session);
+        invoices = AppContext.DataAccess.loadInvoices(AppContext.Session, docs);
+        cfg = AppContext.CatalogService.getPrintConfig(AppContext.Session);
         cfg.prepare();
 
       }

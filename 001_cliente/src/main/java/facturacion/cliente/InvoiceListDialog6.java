@@ -170,7 +170,7 @@ public class InvoiceListDialog6 extends JDialog implements ActionListener, ItemL
                 seller =
                     facturacion.app.AppContext.CatalogService.findSeller(
                     facturacion.app.AppContext.Session,
-                    facturacion.app.AppContext.Session.userId);
+                    facturacion.app.AppContext.Session.idEmpleado);
             } catch (Exception e) {
 
                 // The error is shown here; the caller only disposes the dialog.

@@ -83,7 +83,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
         try {
             // On failure the error is shown, and neither selectedInvoice nor the detail table is
             // changed.
-            selectedInvoice = AppContext.dataAccess.getInvoice(AppContext.session, id, tipoDoc);
+            selectedInvoice = AppContext.DataAccess.getInvoice(AppContext.Session, id, tipoDoc);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -131,8 +131,8 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
             // Two catalog calls per line. If either fails, the whole table is left as it was, not
             // half filled.
             try {
-                codigo = AppContext.catalogService.getProductCode(AppContext.session, li.productId);
-                desc = AppContext.catalogService.getProductDescription(AppContext.session, li.productId);
+                codigo = AppContext.CatalogService.getProductCode(AppContext.Session, li.productId);
+                desc = AppContext.CatalogService.getProductDescription(AppContext.Session, li.productId);
             } catch (Exception e) {
                  UtilI.showError(this, e);
                 return;
@@ -589,7 +589,7 @@ public class InvoiceListDialog8 extends JDialog implements ActionListener, ItemL
 
         try {
              // The four status flags come from one button group, so at most one is true.
-             results = AppContext.reportService.listInvoices(AppContext.session, 0,
+             results = AppContext.ReportService.listInvoices(AppContext.Session, 0,
                 prov, issuedPer, shipPer, arrivalPer, bank,
                 toShipRadio.isSelected(), inTransitRadio.isSelected(),
                 arrivedRadio.isSelected(), notArrivedRadio.isSelected());

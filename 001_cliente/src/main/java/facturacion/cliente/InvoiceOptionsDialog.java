@@ -72,7 +72,7 @@ public class InvoiceOptionsDialog extends JDialog implements ActionListener {
 
     try {
 
-      Settings setting = AppContext.service.getInvoiceSettings(AppContext.
+      Settings setting = AppContext.DataAccess.getInvoiceSettings(AppContext.
           session);
       saleInvoiceType = setting.getInt(
           "tipoFacturaPD");
@@ -624,7 +624,7 @@ public class InvoiceOptionsDialog extends JDialog implements ActionListener {
       // Indicate comes before confirm sales channel, showPrices follows askProductFirst, and
       // group-by-price precedes group-by-description. Swapped ints still compile, so check each
       // position against the service.
-      AppContext.service.saveInvoiceSettings(AppContext.session,
+      AppContext.DataAccess.saveInvoiceSettings(AppContext.Session,
                                  saleInvoiceType, confirmPaymentInt,
                                  indicateSalesChannelInt,
                                  confirmSalesChannelInt,

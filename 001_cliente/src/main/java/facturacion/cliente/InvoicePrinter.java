@@ -300,7 +300,7 @@ public class InvoicePrinter implements Printable
 		settings.itemFontSize  = 9;
 		settings.headerFontSize  =  9;
 
-		settings.headerContent   = AppContext.Defaults.headerContent;
+		settings.headerContent   = facturacion.ent.DocumentTypes.Defaults.headerContent;
 
 		settings.logoWidth   = 15;
 		settings.logoHeight  = 19;

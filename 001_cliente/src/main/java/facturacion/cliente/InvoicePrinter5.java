@@ -22,7 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import facturacion.app.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.DocumentFormat;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
@@ -169,7 +169,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     {
       try
       {
-        headerText = Services.CatalogService.getHeaderText(Services.Session,
+        headerText = AppContext.CatalogService.getHeaderText(AppContext.Session,
             invoice.branchId);
       }
       catch (Exception ex)
@@ -203,7 +203,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
   {
     try
     {
-      formato = Services.CatalogService.getReceiptFormat(Services.Session);
+      formato = AppContext.CatalogService.getReceiptFormat(AppContext.Session);
       formato.prepare();
 
       Assignee _assignee = DocumentTypes.RECEIPT_PAGE.copy();
@@ -364,7 +364,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
   {
     try
     {
-      formato = Services.CatalogService.getExemptReceiptFormat(Services.Session);
+      formato = AppContext.CatalogService.getExemptReceiptFormat(AppContext.Session);
     }
     catch (Exception ex)
     {
@@ -388,7 +388,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
   {
     try
     {
-      formato = Services.CatalogService.getReceiptFormat(Services.Session);
+      formato = AppContext.CatalogService.getReceiptFormat(AppContext.Session);
     }
     catch (Exception ex)
     {
@@ -408,7 +408,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
   {
     try
     {
-      formato = Services.CatalogService.getManualReceiptFormat(Services.Session);
+      formato = AppContext.CatalogService.getManualReceiptFormat(AppContext.Session);
     }
     catch (Exception ex)
     {
@@ -438,7 +438,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
   {
     if (DocumentTypes.isExempt(DT))
     {
-      staticFormato = Services.CatalogService.getExemptReceiptFormat(Services.Session);
+      staticFormato = AppContext.CatalogService.getExemptReceiptFormat(AppContext.Session);
       // The assignment inside the argument stores the page settings as a side effect. Unlike the
       // instance methods, this stores the DocumentTypes constant itself rather than its copy().
       staticEncoder = InvoiceHelper.buildSummary(
@@ -447,7 +447,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     }
     else
     {
-      staticFormato = Services.CatalogService.getReceiptFormat(Services.Session);
+      staticFormato = AppContext.CatalogService.getReceiptFormat(AppContext.Session);
       staticEncoder = InvoiceHelper.buildSummary(
           staticPageSettings = DocumentTypes.RECEIPT_PAGE,
           staticFormato.fontIndex);
@@ -552,7 +552,7 @@ public class InvoicePrinter5 implements java.awt.print.Printable
     {
       String title = DocumentTypes.getName(documento.documentType) + " "
           + documento.number;
-      Vector vImp = Services.DataAccess.getPrinters(Services.Session);
+      Vector vImp = AppContext.DataAccess.getPrinters(AppContext.Session);
 
       // A file target passes true as the last argument. Printer output takes the printer name and
       // the dialog choice from the document type.

@@ -114,7 +114,7 @@ public class InvoicePrinter6 implements Printable
             guideNote = i.seller.printNote;
         } else if(layout.guideNoteX != 3000) {
             try {
-                guideNote = AppContext.catalogService.getPrintNote(AppContext.session, i.clientId);
+                guideNote = AppContext.CatalogService.getPrintNote(AppContext.Session, i.clientId);
             }
             catch(Exception x) {
                 System.out.println(x.getMessage());
@@ -147,8 +147,8 @@ public class InvoicePrinter6 implements Printable
     {
         try
         {
-            layout = AppContext.catalogService.getDefaultLayout(
-                AppContext.session);
+            layout = AppContext.CatalogService.getDefaultLayout(
+                AppContext.Session);
             layout.init();
             
             setPrintSettings(DocumentTypes.settingsFor(
@@ -209,8 +209,8 @@ public class InvoicePrinter6 implements Printable
     {
         try
         {
-            layout = AppContext.catalogService.getAlternateLayout(
-                AppContext.session);
+            layout = AppContext.CatalogService.getAlternateLayout(
+                AppContext.Session);
         }
         
         catch(Exception x)
@@ -238,7 +238,7 @@ public class InvoicePrinter6 implements Printable
     {
         try
         {
-            layout = AppContext.catalogService.getStandardLayout(AppContext.session);
+            layout = AppContext.CatalogService.getStandardLayout(AppContext.Session);
         }
         
         catch(Exception x)
@@ -317,16 +317,16 @@ public class InvoicePrinter6 implements Printable
     {
         if(DocumentTypes.usesAlternateLayout(n))
         {
-            staticLayout = AppContext.catalogService.getAlternateLayout(AppContext.session);
+            staticLayout = AppContext.CatalogService.getAlternateLayout(AppContext.Session);
             staticPrintSettings = DocumentTypes.alternateSettings;
         }
         else if(DocumentTypes.usesStandardLayout(n))
         {
-            staticLayout = AppContext.catalogService.getStandardLayout(AppContext.session);
+            staticLayout = AppContext.CatalogService.getStandardLayout(AppContext.Session);
         }
         else 
         {
-            staticLayout = AppContext.catalogService.getDefaultLayout(AppContext.session);
+            staticLayout = AppContext.CatalogService.getDefaultLayout(AppContext.Session);
             staticPrintSettings = DocumentTypes.defaultSettings;
         }
         
@@ -371,8 +371,8 @@ public class InvoicePrinter6 implements Printable
         guideMode = gmode;
 
         try {
-            Vector records = AppContext.dataAccess.getPrinters(
-                AppContext.session);
+            Vector records = AppContext.DataAccess.getPrinters(
+                AppContext.Session);
                 
             // When a file is given, output goes there. Otherwise it goes to the printer name and
             // flags set for the invoice's document type.

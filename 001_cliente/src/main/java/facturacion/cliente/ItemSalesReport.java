@@ -140,8 +140,8 @@ public class ItemSalesReport extends
 			final Seller seller_;
 
 			try {
-				seller_ = AppContext.catalogService.getSellerByUser(
-				AppContext.session, AppContext.session.userId);
+				seller_ = AppContext.CatalogService.getSellerByUser(
+				AppContext.Session, AppContext.Session.idEmpleado);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -196,8 +196,8 @@ public class ItemSalesReport extends
 			final Seller seller_;
 
 			try {
-				seller_ = AppContext.catalogService.getSellerByUser(
-				AppContext.session, AppContext.session.userId);
+				seller_ = AppContext.CatalogService.getSellerByUser(
+				AppContext.Session, AppContext.Session.idEmpleado);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -216,40 +216,40 @@ public class ItemSalesReport extends
 			
 			// cliente
 			if(clientId!=NONE){
-				this.client = AppContext.dataAccess.getClient(
-				AppContext.session, clientId);
+				this.client = AppContext.DataAccess.getClient(
+				AppContext.Session, clientId);
 				this.clientField.setText(this.client.name);
 				this.clientCheck.setSelected(true);
 			}
 			
 			// categoria
 			if(itemId!=NONE){
-				this.item = AppContext.catalogService.getSubcategory(
-				AppContext.session, itemId);
+				this.item = AppContext.CatalogService.getSubcategory(
+				AppContext.Session, itemId);
 				this.categoryField.setText(
-				AppContext.dataAccess.getCategory(
-				AppContext.session, this.item.categoryId).name + "->"
+				AppContext.DataAccess.getCategory(
+				AppContext.Session, this.item.categoryId).name + "->"
 				+ this.item.name);
 				this.categoryCheck.setSelected(true);
 			} else if(categoryId!=NONE){
-				this.category = AppContext.dataAccess.getCategory(
-				AppContext.session, categoryId);
+				this.category = AppContext.DataAccess.getCategory(
+				AppContext.Session, categoryId);
 				this.categoryField.setText(this.category.name);
 				this.categoryCheck.setSelected(true);
 			}
 			
 			// tipo cliente
 			if(customerTypeId!=NONE){
-				this.customerType = AppContext.catalogService.getCustomerType(
-				AppContext.session, customerTypeId);
+				this.customerType = AppContext.CatalogService.getCustomerType(
+				AppContext.Session, customerTypeId);
 				this.customerTypeField.setText(this.customerType.name);
 				this.customerTypeCheck.setSelected(true);
 			}
 			
 			// ruta
 			if(routeId!=NONE){
-				this.route = AppContext.catalogService.getDispatchRoute(
-				AppContext.session,
+				this.route = AppContext.CatalogService.getDispatchRoute(
+				AppContext.Session,
 				routeId);
 				this.routeField.setText(this.route.name);
 				this.routeCheck.setSelected(true);
@@ -890,8 +890,8 @@ public class ItemSalesReport extends
 		// obtener datos ===============================================
 
 		try{
-			this.report = AppContext.reportService.getItemSales(
-			AppContext.session,
+			this.report = AppContext.ReportService.getItemSales(
+			AppContext.Session,
 			this.orderCombo.getSelectedIndex(),
 			branchId,
 			clientId,

@@ -88,7 +88,7 @@ public class ListadoCartasPresentacion extends JDialog implements ActionListener
             {
                 // If the seller lookup fails the constructor returns here, so the dialog is never
                 // shown.
-                vendedor = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.user);
+                vendedor = AppContext.CatalogService.getSellerForUser(AppContext.Session, AppContext.Session.nick);
             }
             catch (Exception e)
             {

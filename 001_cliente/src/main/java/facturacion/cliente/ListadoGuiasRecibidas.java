@@ -33,7 +33,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.Supplier2;

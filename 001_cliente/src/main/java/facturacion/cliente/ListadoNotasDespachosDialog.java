@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 
-import facturacion.app.Globals;
+import facturacion.app.AppContext;
 import facturacion.ent.Client;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
@@ -111,10 +111,10 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         // If either lookup fails, the error is shown and the detail table keeps its previous
         // contents.
         try {
-            nota = Globals.dataAccess.getNotaVenta(Globals.session, numero, tipo);
+            nota = AppContext.DataAccess.getNotaVenta(AppContext.Session, numero, tipo);
 
             if (nota != null) {
-                nota.dispatches=Globals.dataAccess.getDispatches(Globals.session, nota.number, nota.type);
+                nota.dispatches=AppContext.DataAccess.getDispatches(AppContext.Session, nota.number, nota.type);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -175,10 +175,10 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             //cargar el codigo del producto correspondiente
 
             try {
-                codigoProd = Globals.catalogService.getProductCode(Globals.session, linea.productId);
+                codigoProd = AppContext.CatalogService.getProductCode(AppContext.Session, linea.productId);
                 //cargar la descripcion original del producto
 
-                descProd = Globals.catalogService.getProductDescription(Globals.session, linea.productId);
+                descProd = AppContext.CatalogService.getProductDescription(AppContext.Session, linea.productId);
             } catch (Exception e) {
                 // One failed catalog lookup aborts the whole fill before setData, leaving the
                 // table as it was.
@@ -265,10 +265,10 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
             //cargar el codigo del producto correspondiente
 
             try {
-                codigoProd = Globals.catalogService.getProductCode(Globals.session, linea.productId);
+                codigoProd = AppContext.CatalogService.getProductCode(AppContext.Session, linea.productId);
                 //cargar la descripcion original del producto
 
-                descProd = Globals.catalogService.getProductDescription(Globals.session, linea.productId);
+                descProd = AppContext.CatalogService.getProductDescription(AppContext.Session, linea.productId);
             } catch (Exception e) {
                 // A failed lookup aborts the fill before setData, so the previous rows stay
                 // visible.
@@ -751,7 +751,7 @@ public class ListadoNotasDespachosDialog extends javax.swing.JDialog implements 
         }
         // On failure the previous report and tables stay as they were.
         try {
-            informe=Globals.reportService.getNotasVentaVsDespachos(Globals.session,cmbOrdenamiento.getSelectedIndex(),idVendedor, idCliente, rango,-1, idEstado,siniestro,formato);
+            informe=AppContext.ReportService.getNotasVentaVsDespachos(AppContext.Session,cmbOrdenamiento.getSelectedIndex(),idVendedor, idCliente, rango,-1, idEstado,siniestro,formato);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -94,8 +94,8 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 			chkIncluirOficina.setEnabled(false);
                         try
                         {
-			vendedor = AppContext.catalogService.findSeller(AppContext.session,
-                                         AppContext.session.userId);
+			vendedor = AppContext.CatalogService.findSeller(AppContext.Session,
+                                         AppContext.Session.idEmpleado);
                         }
                         catch(Exception ex)
                         {
@@ -154,8 +154,8 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		try
 		{
-			notaSeleccionada = AppContext.dataAccess.getNote(
-                                        AppContext.session, lIdNota, iCodDocumento);
+			notaSeleccionada = AppContext.DataAccess.getNote(
+                                        AppContext.Session, lIdNota, iCodDocumento);
 		}
 		catch(Exception ex)
 		{
@@ -749,8 +749,8 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		try
 		{
-			resultados = AppContext.reportService.listNotes(
-                                AppContext.session,
+			resultados = AppContext.ReportService.listNotes(
+                                AppContext.Session,
 								cmbOrdenamiento.getSelectedIndex(),
 								iCodVendedor,
 								iCodCliente,
@@ -858,8 +858,8 @@ public class ListadoNotasVenta extends JDialog implements ActionListener, ItemLi
 
 		try
 		{
-			AppContext.dataAccess.deleteNotes(
-                                AppContext.session, vNotas);
+			AppContext.DataAccess.deleteNotes(
+                                AppContext.Session, vNotas);
 		}
 		catch(Exception ex)
 		{

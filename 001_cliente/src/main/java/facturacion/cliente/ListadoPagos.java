@@ -95,7 +95,7 @@ public class ListadoPagos extends javax.swing.JDialog
         deleteButton.setVisible(false);
         // When accounts are not shown, the account filter row is hidden. Its check can then never
         // be ticked, so no account filter is sent.
-        if (!AppContext.showAccounts) {
+        if (!AppContext.accountsEnabled) {
         	this.accountCheck.setVisible(false);
         	this.accountText.setVisible(false);
         	this.accountButton.setVisible(false);
@@ -105,7 +105,7 @@ public class ListadoPagos extends javax.swing.JDialog
         // and the dialog is disposed without being displayed.
         if (client != -1) {
         	try {
-	        	this.client = AppContext.dataAccess.getClient(AppContext.session, client);
+	        	this.client = AppContext.DataAccess.getClient(AppContext.Session, client);
 	        	this.clientText.setText(this.client.name);
 	        	this.clientCheck.setSelected(true);
         	} catch (Exception exc) {
@@ -125,7 +125,7 @@ public class ListadoPagos extends javax.swing.JDialog
         if (!Permissions.has(200) &&
         	!Permissions.has(201)
         ) {
-        	this.user = new User(AppContext.session);
+        	this.user = new User(AppContext.Session);
         	this.user.name = DocumentTypes.userName;
         	this.userText.setText(this.user.name);
         	this.userCheck.setSelected(true);
@@ -135,7 +135,7 @@ public class ListadoPagos extends javax.swing.JDialog
         	try {
         		// Today is taken from the server date, not the local clock. If it cannot be read,
         		// the dialog closes, because the forced filter cannot be built.
-        		today = AppContext.dataAccess.getServerDate(AppContext.session);
+        		today = AppContext.DataAccess.getServerDate(AppContext.Session);
         	} catch (Exception exc) {
         		UtilI.showError(this, exc);
         		dispose();
@@ -714,7 +714,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	BankAccount account = (BankAccount)selDlg.getSelected();
     	String text;
     	try {
-    		text = AppContext.dataAccess.getAccountDescription(AppContext.session, account.id);
+    		text = AppContext.DataAccess.getAccountDescription(AppContext.Session, account.id);
     	} catch (Exception exc) {
     		UtilI.showError(this, exc);
     		return;
@@ -830,8 +830,8 @@ public class ListadoPagos extends javax.swing.JDialog
     		destDate = this.destDate;
     	try {
 	    	this.report =
-	    		AppContext.reportService.listPayments(
-	    			AppContext.session,
+	    		AppContext.ReportService.listPayments(
+	    			AppContext.Session,
 	    			this.sortOrderCombo.getSelectedIndex(),
 	    			branch, client,
 	    			period, type, account, seller, product, user,
@@ -1045,7 +1045,7 @@ public class ListadoPagos extends javax.swing.JDialog
     	for (int index = 0; index < sels.length; index++) {
     		int paymentId = (Integer)this.report.getValue(sels[index], 0);
     		try {
-    			AppContext.catalogService.deletePayment(AppContext.session, paymentId);
+    			AppContext.CatalogService.deletePayment(AppContext.Session, paymentId);
     		} catch (Exception exc) {
     			UtilI.showError(this, exc);
     			return;

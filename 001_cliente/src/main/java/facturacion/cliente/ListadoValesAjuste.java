@@ -54,7 +54,7 @@ public class ListadoValesAjuste extends JDialog implements ActionListener, ItemL
             try {
                 bodega = facturacion.app.AppContext.DataAccess
                         .getClerkWarehouse(facturacion.app.AppContext.Session,
-                        facturacion.app.AppContext.login.user.id);
+                        facturacion.app.AppContext.Session.idEmpleado);
             }
             catch (Exception e) {
                 // The dialog is disposed before it is ever shown, and the return skips

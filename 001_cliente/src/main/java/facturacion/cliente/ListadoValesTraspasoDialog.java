@@ -74,7 +74,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
       try {
         // If this lookup throws, the dialog is hidden and disposed and centering is skipped. The
         // caller still receives the disposed instance.
-        bodegaOrigen = AppContext.DataAccess.findWarehouse(AppContext.Session, AppContext.userContext.profile.warehouseId);
+        bodegaOrigen = AppContext.DataAccess.findWarehouse(AppContext.Session, AppContext.currentUser.warehouseId);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         setVisible(false);
@@ -520,7 +520,7 @@ public class ListadoValesTraspasoDialog extends JDialog implements ActionListene
     // query is refused. With neither box ticked both ids are -1, so it is always refused unless
     // the user's warehouse id is -1.
     if (!Permissions.isAllowed(582)) {
-      if (AppContext.userContext.warehouseId != idBodegaOrigen && AppContext.userContext.warehouseId != idBodegaDestino) {
+      if (AppContext.currentUser.warehouseId != idBodegaOrigen && AppContext.currentUser.warehouseId != idBodegaDestino) {
         UtilI.showMessage(this, "Sólo puede consultar respecto a su propia bodega (como origen o destino)");
         return;
       }

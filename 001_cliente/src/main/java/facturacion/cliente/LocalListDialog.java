@@ -51,7 +51,7 @@ public class LocalListDialog extends JDialog implements ActionListener, MouseLis
         try
         {
             // On error the list stays empty but the dialog is still shown.
-            localList.setListData(AppContext.dataAccess.getLocales(AppContext.session, selectedId));
+            localList.setListData(AppContext.DataAccess.getLocales(AppContext.Session, selectedId));
             return;
         }
         catch(Exception exception)

@@ -585,9 +585,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 	 */
 	private void mainRemoveButton_actionPerformed(ActionEvent evt) {
 		try {
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo.jpg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo.jpeg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo.png");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo.jpg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo.jpeg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo.png");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -599,9 +599,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 
 	private void quoteTopRemoveButton_actionPerformed(ActionEvent evt) {
 		try {
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_docs_arriba.jpg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_docs_arriba.jpeg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_docs_arriba.png");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_docs_arriba.jpg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_docs_arriba.jpeg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_docs_arriba.png");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -649,9 +649,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 
 	private void quoteCenterRemoveButton_actionPerformed(ActionEvent evt) {
 		try {
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_docs_centro.jpg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_docs_centro.jpeg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_docs_centro.png");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_docs_centro.jpg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_docs_centro.jpeg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_docs_centro.png");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -718,7 +718,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			}
 			l.setDpi(300);
 			// The report logo is written directly, and its extension comes from the image format.
-			l.save(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_informes."+l.getFormat()));
+			l.save(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_informes."+l.getFormat()));
 			DocumentTypes.reportLogo = l.getImage();
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -730,9 +730,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 
 	private void reportRemoveButton_actionPerformed(ActionEvent evt) {
 		try {
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_informes.jpg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_informes.jpeg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_informes.png");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_informes.jpg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_informes.jpeg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_informes.png");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -770,9 +770,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 
 	private void quoteBottomRemoveButton_actionPerformed(ActionEvent evt) {
 		try {
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_cot_abajo.jpg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_cot_abajo.jpeg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_cot_abajo.png");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_cot_abajo.jpg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_cot_abajo.jpeg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_cot_abajo.png");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -810,9 +810,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 
 	private void dteTopRemoveButton_actionPerformed(ActionEvent evt) {
 		try {
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes.jpg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes.jpeg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes.png");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes.jpg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes.jpeg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes.png");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -850,9 +850,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 
 	private void dteCenterRemoveButton_actionPerformed(ActionEvent evt) {
 		try {
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes_centro.jpg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes_centro.jpeg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes_centro.png");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes_centro.jpg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes_centro.jpeg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes_centro.png");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -890,9 +890,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 
 	private void dteBottomRemoveButton_actionPerformed(ActionEvent evt) {
 		try {
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes_provs.jpg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes_provs.jpeg");
-			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_dtes_provs.png");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes_provs.jpg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes_provs.jpeg");
+			Util.deleteFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_dtes_provs.png");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -913,7 +913,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		}
 		Vector list;
 		try {
-			list = AppContext.authService.fetchLogos(AppContext.session);
+			list = AppContext.AuthService.fetchLogos(AppContext.Session);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -921,7 +921,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		// The server list is fetched before the local folder is cleared, so a failed fetch leaves
 		// the local logos untouched. A failure to clear is only printed, and the copy continues.
 		try {
-			Util.clearDirectory("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos");
+			Util.clearDirectory("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos");
 		} catch (Exception ex) {
 			System.out.println("No se pudo sobreescribir algún archivo de logo en este computador. Quizá hay algún archivo en uso.\n" +
 					ex.getMessage());
@@ -930,7 +930,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		// skipped, and the rest are still written.
 		for (FolioXmlLoader l : (Vector<FolioXmlLoader>) list) {
 			try {
-				l.saveToDirectory("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos");
+				l.saveToDirectory("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos");
 			} catch (Exception ex) {
 				System.out.println("No se pudo guardar en logos\n" + ex.getMessage());
 			}
@@ -956,13 +956,13 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		try {
 			// Everything in this company's local logos folder is read and sent in a single upload.
 			// If reading fails, nothing is sent.
-			list = Util.loadDirectory("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos");
+			list = Util.loadDirectory("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos");
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
 		}
 		try {
-			AppContext.authService.uploadLogos(AppContext.session, list);
+			AppContext.AuthService.uploadLogos(AppContext.Session, list);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -989,9 +989,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			// The new logo goes into the next free slot. With 3 logos it becomes logo_proveedor_4.
 			// Any .png or .jpeg already in that slot is deleted first, so the .jpg written below
 			// is the slot's only file.
-			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".png"));
-			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpeg"));
-			l.save(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpg"));
+			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".png"));
+			Util.deleteIfExists(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpeg"));
+			l.save(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(supplierCount+1)+".jpg"));
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -1013,11 +1013,11 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		try {
 			// List rows are 0-based but file slots are 1-based, so row sel maps to
 			// logo_proveedor_<sel+1>. The file is matched by its base name, without an extension.
-			Util.removeFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+(sel+1));
+			Util.removeFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+(sel+1));
 			// Shifts every later slot down by one so the numbering stays contiguous. With 4 logos
 			// and sel=1, slot 2 is removed, then 3 becomes 2 and 4 becomes 3.
 			for (int i = sel; i < supplierCount - 1; ++i) {
-				Util.renameFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+(i+2), "logo_proveedor_"+(i+1));
+				Util.renameFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+(i+2), "logo_proveedor_"+(i+1));
 			}
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1052,8 +1052,8 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			l.setDpi(300);
 			// The old file in this slot is removed by base name before saving. The new file may
 			// have a different extension than the old one.
-			Util.removeFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+(sel+1));
-			l.save(new File("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos"+File.separator+"logo_proveedor_"+(sel+1)+"."+l.getFormat()));
+			Util.removeFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+(sel+1));
+			l.save(new File("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos"+File.separator+"logo_proveedor_"+(sel+1)+"."+l.getFormat()));
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -1073,9 +1073,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			// Swaps list positions sel-1 and sel, which are files logo_proveedor_<sel> and
 			// logo_proveedor_<sel+1>. The "_" name holds one file while the other takes its slot.
 			// For sel=2: slot 2 becomes 2_, slot 3 becomes 2, and 2_ becomes 3.
-			Util.renameFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+sel, "logo_proveedor_"+sel+"_");
-			Util.renameFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+(sel+1), "logo_proveedor_"+sel);
-			Util.renameFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+sel+"_", "logo_proveedor_"+(sel+1));
+			Util.renameFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+sel, "logo_proveedor_"+sel+"_");
+			Util.renameFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+(sel+1), "logo_proveedor_"+sel);
+			Util.renameFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+sel+"_", "logo_proveedor_"+(sel+1));
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -1094,9 +1094,9 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			// Swaps list positions sel and sel+1 (files sel+1 and sel+2) through a temporary "_"
 			// name, so neither file is overwritten mid-swap. For sel=0: slot 1 becomes 1_, slot 2
 			// becomes 1, and 1_ becomes 2.
-			Util.renameFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+(sel+1), "logo_proveedor_"+(sel+1)+"_");
-			Util.renameFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+(sel+2), "logo_proveedor_"+(sel+1));
-			Util.renameFile("datos"+File.separator+"emp_"+AppContext.session.companyId+File.separator+"logos", "logo_proveedor_"+(sel+1)+"_", "logo_proveedor_"+(sel+2));
+			Util.renameFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+(sel+1), "logo_proveedor_"+(sel+1)+"_");
+			Util.renameFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+(sel+2), "logo_proveedor_"+(sel+1));
+			Util.renameFile("datos"+File.separator+"emp_"+AppContext.Session.idEmpresa+File.separator+"logos", "logo_proveedor_"+(sel+1)+"_", "logo_proveedor_"+(sel+2));
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

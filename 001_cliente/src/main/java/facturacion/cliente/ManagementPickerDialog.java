@@ -46,8 +46,8 @@ public class ManagementPickerDialog extends javax.swing.JDialog implements java.
 
         java.util.Vector rows;
         try {
-            rows = AppContext.dataAccess.listGerencias(
-                    AppContext.session, status);
+            rows = AppContext.DataAccess.listGerencias(
+                    AppContext.Session, status);
         } catch (Exception ex) {
             // On a load failure the error is shown and the list keeps whatever it held before.
             UtilI.showError(this, ex);
@@ -312,8 +312,8 @@ public class ManagementPickerDialog extends javax.swing.JDialog implements java.
             // Every list entry is cast to Gerencia here, so listGerencias must return only
             // Gerencia objects. The entry is replaced by a fresh copy loaded by its id. If loading
             // fails, the error is shown and the dialog stays open for another try or Cancelar.
-            this.result = AppContext.dataAccess.loadGerencia(
-                    AppContext.session, ((Gerencia) result).id);
+            this.result = AppContext.DataAccess.loadGerencia(
+                    AppContext.Session, ((Gerencia) result).id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -78,7 +78,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
         else if (bothRadio.isSelected())
             type=DocumentTypes.BOTH;
         // On failure rows keeps its previous contents and the table is not refilled.
-        try { if (restricted) rows=AppContext.dataAccess.getRestrictedMandantes(AppContext.session,type); else rows=AppContext.dataAccess.getMandantes(AppContext.session,type); } catch (Exception e) { UtilI.showError(this,e); return; }
+        try { if (restricted) rows=AppContext.DataAccess.getRestrictedMandantes(AppContext.Session,type); else rows=AppContext.DataAccess.getMandantes(AppContext.Session,type); } catch (Exception e) { UtilI.showError(this,e); return; }
         fillTable();
     }
 
@@ -384,11 +384,11 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
         String code=Util.toLookupKey(searchField.getText());
         Mandante mandante;
 
-        try { mandante=AppContext.dataAccess.findMandanteByKey(AppContext.session,code); } catch (Exception ex) { UtilI.showError(this,ex); return; }
+        try { mandante=AppContext.DataAccess.findMandanteByKey(AppContext.Session,code); } catch (Exception ex) { UtilI.showError(this,ex); return; }
 
         // Si no encontro, busca con el texto ingresado
         if (mandante==null) {
-            try { mandante=AppContext.dataAccess.findMandanteByText(AppContext.session,searchField.getText()); } catch (Exception ex) { UtilI.showError(this,ex); return; }
+            try { mandante=AppContext.DataAccess.findMandanteByText(AppContext.Session,searchField.getText()); } catch (Exception ex) { UtilI.showError(this,ex); return; }
         }
 
         if (mandante==null) {
@@ -432,7 +432,7 @@ public class MandanteSelectDialog extends JDialog implements ActionListener,Item
         int id=tableModel.getInt(row,"id");
 
         // Obtiene objeto
-        try { result=AppContext.dataAccess.getMandante(AppContext.session,id); } catch (Exception e) { UtilI.showError(this,e); return; }
+        try { result=AppContext.DataAccess.getMandante(AppContext.Session,id); } catch (Exception e) { UtilI.showError(this,e); return; }
 
         // Cierra
         setVisible(false);

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.app.Contexto;
+import facturacion.app.AppContext;
 import facturacion.ent.Mandante;
 import reutil.Branch;
 import reutil.Comuna;
@@ -65,7 +65,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         super(padre,modal);
         inicializarComponentes();
         try {
-            mandante=Contexto.DataAccess.obtenerMandante(Contexto.Session,idmandante);
+            mandante=AppContext.DataAccess.obtenerMandante(AppContext.Session,idmandante);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             dispose();
@@ -118,7 +118,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
     private void cargarSucursal(int id) {
         Vector v;
         try {
-            v=Contexto.DataAccess.listarSucursalesMandante(Contexto.Session,mandante.id);
+            v=AppContext.DataAccess.listarSucursalesMandante(AppContext.Session,mandante.id);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             return;
@@ -153,7 +153,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         txtDireccion.setText(sucursal.direccion);
         String nombreComuna;
         try {
-            nombreComuna=Contexto.DataAccess.obtenerNombreComuna(Contexto.Session,sucursal.idComuna);
+            nombreComuna=AppContext.DataAccess.obtenerNombreComuna(AppContext.Session,sucursal.idComuna);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             return;
@@ -337,7 +337,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
             return;
         }
         try {
-            Contexto.DataAccess.eliminarSucursalMandante(Contexto.Session,sucursal.id);
+            AppContext.DataAccess.eliminarSucursalMandante(AppContext.Session,sucursal.id);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             return;
@@ -378,7 +378,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         if(modo==3) {
             sucursal.idPropietario=mandante.id;
             try {
-                sucursal.id=Contexto.DataAccess.agregarSucursalMandante(Contexto.Session,sucursal);
+                sucursal.id=AppContext.DataAccess.agregarSucursalMandante(AppContext.Session,sucursal);
             } catch(Exception ex) {
                 UtilI.mostrarError(this,ex);
                 return;
@@ -386,7 +386,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
             resultado=sucursal;
         } else {
             try {
-                Contexto.DataAccess.modificarSucursalMandante(Contexto.Session,sucursal);
+                AppContext.DataAccess.modificarSucursalMandante(AppContext.Session,sucursal);
             } catch(Exception ex) {
                 UtilI.mostrarError(this,ex);
                 return;

@@ -12,7 +12,7 @@ import java.util.Vector;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import facturacion.app.Globals;
+import facturacion.app.AppContext;
 import facturacion.ent.Bank;
 import facturacion.ent.BankAccount;
 import facturacion.ent.Client;
@@ -46,10 +46,10 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         // With no default account, cuenta stays null and liquidar refuses until one is picked. A
         // lookup failure closes the dialog before it is centred.
         try {
-            cuenta = Globals.DataAccess.getCuentaPredeterminada(Globals.Session);
+            cuenta = AppContext.DataAccess.getCuentaPredeterminada(AppContext.Session);
             if (cuenta != null) {
 
-                Bank banco = Globals.DataAccess.getBanco(Globals.Session,cuenta.idBanco);
+                Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
                 txtCuenta.setText(banco.nombre + " - " + cuenta.numero);
             }
         } catch (Exception ex) {
@@ -554,7 +554,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         try {
             // All selected documents go in one call with the same observation, date and account.
             // On failure nothing is reloaded and the selection stays, so the user can retry.
-            Globals.CatalogService.registrarPagoMasivo(Globals.Session, notasCredito, txtObservacion.getText(),
+            AppContext.CatalogService.registrarPagoMasivo(AppContext.Session, notasCredito, txtObservacion.getText(),
                     new reutil.DateValue(txtFecha.getText()), cuenta.id);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
@@ -591,7 +591,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
         }
         cuenta = (BankAccount) frmCuenta.getSeleccion();
         try{
-            Bank banco = Globals.DataAccess.getBanco(Globals.Session,cuenta.idBanco);
+            Bank banco = AppContext.DataAccess.getBanco(AppContext.Session,cuenta.idBanco);
             txtCuenta.setText(banco.nombre+" - "+cuenta.numero);
         }
         catch(Exception e){
@@ -666,7 +666,7 @@ public class MassPaymentDialog extends JDialog implements ActionListener, ItemLi
             // The ordering index follows the combo list: 0 type then number, 1 client then due
             // date, 2 amount, 3 due date then type then number. Reordering the combo entries
             // changes the sort that gets requested.
-            documentos = Globals.ReportService.listarDocumentos(Globals.Session, ordenamiento.getSelectedIndex(),
+            documentos = AppContext.ReportService.listarDocumentos(AppContext.Session, ordenamiento.getSelectedIndex(),
                     idCliente, periodoEmision, periodoVencimiento, periodoRegistro,
                     idCuenta, positivosYNegativos, false,
                     false, false, -1,

@@ -78,7 +78,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         try {
             // The return settings are stored in a static field on DocumentTypes, so they are
             // shared beyond this dialog.
-            DocumentTypes.returnSettings = AppContext.catalogService.loadReturnSettings(AppContext.session);
+            DocumentTypes.returnSettings = AppContext.CatalogService.loadReturnSettings(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -155,15 +155,15 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         refreshHeader();
         try {
             warehouse = null;
-            if (AppContext.selected != null) {
-                warehouse = AppContext.dataAccess.findWarehouse(AppContext.session, AppContext.selected.warehouseId);
-                returnNote.keeperId = AppContext.selected.entity.id;
-                keeperField.setText(AppContext.selected.entity.name);
+            if (AppContext.currentUser != null) {
+                warehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, AppContext.currentUser.warehouseId);
+                returnNote.keeperId = AppContext.currentUser.person.id;
+                keeperField.setText(AppContext.currentUser.person.name);
             }
             // The default warehouse is used both when nothing is selected in AppContext and when
             // findWarehouse returns null for the selected warehouse id.
             if (warehouse == null) {
-                warehouse = AppContext.dataAccess.getWarehouse(AppContext.session, DocumentTypes.defaults.warehouseId);
+                warehouse = AppContext.DataAccess.getWarehouse(AppContext.Session, DocumentTypes.defaults.warehouseId);
             }
             warehouseField.setText(warehouse.name);
         } catch (Exception ex) {
@@ -613,7 +613,7 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
         try {
             // The number assigned by the service replaces the one on the voucher. The saved label,
             // the preview and the PDF file name all use this value.
-            returnNote.number = AppContext.catalogService.saveReturnVoucher(AppContext.session, returnNote);
+            returnNote.number = AppContext.CatalogService.saveReturnVoucher(AppContext.Session, returnNote);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -712,8 +712,8 @@ public class MaterialReturnDialog extends javax.swing.JDialog implements ActionL
             String warehouse;
             String project;
             try {
-                warehouse = AppContext.dataAccess.getWarehouseName(AppContext.session, detail.warehouseId);
-                project = AppContext.catalogService.getProductName(AppContext.session, detail.productId);
+                warehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, detail.warehouseId);
+                project = AppContext.CatalogService.getProductName(AppContext.Session, detail.productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

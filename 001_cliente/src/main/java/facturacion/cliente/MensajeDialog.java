@@ -16,7 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import facturacion.app.Context;
+import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.Util;
@@ -38,7 +38,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     // If loading fails, or the message is gone, the dialog is disposed without ever being shown.
     try
     {
-      mensaje = Context.DataAccess.findMessage(Context.Session, mensajeId);
+      mensaje = AppContext.DataAccess.findMessage(AppContext.Session, mensajeId);
     }
     catch (Exception ex)
     {
@@ -86,8 +86,8 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
       // The recipient is always looked up.
       String nombreRemitente = "Sistema";
       if (mensaje.remitenteId != null)
-        nombreRemitente = Context.AuthService.getUserName(Context.Session, mensaje.remitenteId);
-      String nombreDestinatario = Context.AuthService.getUserName(Context.Session, mensaje.destinatarioId);
+        nombreRemitente = AppContext.AuthService.getUserName(AppContext.Session, mensaje.remitenteId);
+      String nombreDestinatario = AppContext.AuthService.getUserName(AppContext.Session, mensaje.destinatarioId);
       
       // Only a missing recipient name counts as stale data. A null sender name is shown as it
       // comes.
@@ -249,7 +249,7 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
     try
     {
       // If deletion fails the dialog stays open, so the user can retry or close it.
-      Context.DataAccess.deleteMessage(Context.Session, mensaje.id);
+      AppContext.DataAccess.deleteMessage(AppContext.Session, mensaje.id);
     }
     catch (Exception ex)
     {

@@ -53,7 +53,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         // If the lookup fails, the error is shown and parentConcept stays null. That null is what
         // saveAndLinkMovement later receives.
         if (parentConceptId != -1)
-            try { parentConcept = AppContext.dataAccess.findCategory(AppContext.session, parentConceptId); }
+            try { parentConcept = AppContext.DataAccess.findCategory(AppContext.Session, parentConceptId); }
             catch (Exception ex) {UtilI.showError (this, ex); }
         // A parent concept or the read-only flag opens the dialog directly in new-entry mode.
         // onAddAction already sets ST_NEW, so the next assignment only restates it.
@@ -104,7 +104,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
             return;
         }
         // On lookup failure, mov and the fields keep their previous contents.
-        try {       mov = AppContext.dataAccess.findMovement(AppContext.session, id);}
+        try {       mov = AppContext.DataAccess.findMovement(AppContext.Session, id);}
         catch (Exception ex)
         {   UtilI.showError(this, ex);
             return;
@@ -310,7 +310,7 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
 
     private void onDeleteAction(ActionEvent e)
     {    if (!UtilI.confirm(this, "Está SEGURO de eliminarlo?")) return;
-        try { AppContext.dataAccess.deleteMovement(AppContext.session, mov.id); }
+        try { AppContext.DataAccess.deleteMovement(AppContext.Session, mov.id); }
         catch (Exception ex) { UtilI.showError (this, ex);  return; }
         loadMovement(-1);
         state = ST_NONE;
@@ -377,8 +377,8 @@ public class MovementDetailDialog extends javax.swing.JDialog implements ActionL
         // Later edits, cancels and deletes then target the stored row. An existing entry is
         // updated in place.
         try
-        {   if (state == ST_NEW) mov.id = AppContext.dataAccess.saveAndLinkMovement(AppContext.session, mov, parentConcept);
-            else AppContext.dataAccess.saveMovement(AppContext.session, mov);
+        {   if (state == ST_NEW) mov.id = AppContext.DataAccess.saveAndLinkMovement(AppContext.Session, mov, parentConcept);
+            else AppContext.DataAccess.saveMovement(AppContext.Session, mov);
         }
         catch (Exception ex) { UtilI.showError (this, ex);  return; }
         // Reached only after a successful save. On failure the state is kept, so the user can

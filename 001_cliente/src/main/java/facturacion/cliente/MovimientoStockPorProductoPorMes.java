@@ -93,7 +93,7 @@ public class MovimientoStockPorProductoPorMes extends JDialog implements ActionL
 
         // With warehouses disabled the checkbox can never be ticked, so generarInforme always
         // sends -1 (no warehouse filter).
-        if (!AppContext.WarehousesEnabled) {
+        if (!AppContext.warehousesEnabled) {
             chkBodega.setVisible(false);
             campoBodega.setVisible(false);
             botonBodega.setVisible(false);

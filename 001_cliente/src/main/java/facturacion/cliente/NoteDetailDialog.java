@@ -142,10 +142,10 @@ public class NoteDetailDialog extends JDialog
         this.tablaDocs.getSelectionModel().addListSelectionListener(new ValueChangeListenerB(this));
         // Optional panels are removed before ajustarScroll runs, so it works on the final set of
         // rows.
-        if (AppContext.HideDeliveryPlace) {
+        if (AppContext.hideDeliveryPlace) {
             this.panelMasDatos.remove(this.panelLugar);
         }
-        if (!AppContext.ClaimsModule) {
+        if (!AppContext.claimsEnabled) {
             this.panelMasDatos.remove(this.panelSiniestro);
             this.panelMasDatos.remove(this.panelPatente);
             this.panelMasDatos.remove(this.panelEnvio);
@@ -1480,8 +1480,8 @@ public class NoteDetailDialog extends JDialog
         // ownSeller holds only when three things are true: the session has a seller id above 0,
         // that id owns the note, and canSellerEdit agrees. If that call fails, the whole load is
         // rejected.
-        if (AppContext.Session.vendedorId > 0
-                && AppContext.Session.vendedorId == loaded.vendedorId) {
+        if (AppContext.Session.idEmpleado > 0
+                && AppContext.Session.idEmpleado == loaded.vendedorId) {
             try {
                 ownSeller = AppContext.CatalogService.canSellerEdit(
                         AppContext.Session, loaded.vendedorId);

@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import facturacion.server.Server;
+import facturacion.app.AppContext;
 import reutil.Notification;
 import reutil.UtilI;
 
@@ -44,7 +44,7 @@ public class NotificationsDialog extends JDialog
      */
     private boolean loadNotifications() {
         try {
-            notifications = Server.DataAccess.getNotifications(Server.Session);
+            notifications = AppContext.DataAccess.getNotifications(AppContext.Session);
         }
         catch(Exception e) {
             UtilI.showError(this, e);
@@ -69,7 +69,7 @@ public class NotificationsDialog extends JDialog
             if (msg.senderId != null) {
                 // A single failed name lookup aborts the whole refresh.
                 try {
-                    sender = Server.AuthService.getUserName(Server.Session, msg.senderId);
+                    sender = AppContext.AuthService.getUserName(AppContext.Session, msg.senderId);
                 }
                 catch(Exception e) {
                     UtilI.showError(this, e);

@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.SesionGlobal;
+import facturacion.app.AppContext;
 import reutil.UtilI;
 
 /**
@@ -391,7 +391,7 @@ public class NullDocumentsDialog extends JDialog implements ActionListener, Item
         try {
             // On failure the method returns before touching the tables, so the previous report,
             // rows and export state stay as they were.
-            this.report = SesionGlobal.ReportService.buildNullReport(SesionGlobal.Session, this.orderCombo.getSelectedIndex(), accountingPeriod, accountingPeriod2, branchId, this.includeGuidesCheckBox.isSelected());
+            this.report = AppContext.ReportService.buildNullReport(AppContext.Session, this.orderCombo.getSelectedIndex(), accountingPeriod, accountingPeriod2, branchId, this.includeGuidesCheckBox.isSelected());
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

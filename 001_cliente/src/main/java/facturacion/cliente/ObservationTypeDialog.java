@@ -113,7 +113,7 @@ public class ObservationTypeDialog extends JDialog implements ActionListener, Wi
         try {
             // If the fetch fails, the error is shown and item and all fields keep their previous
             // values.
-            item = facturacion.app.Globals.server.getObservationType(facturacion.app.Globals.session, idSale);
+            item = facturacion.app.AppContext.DataAccess.getObservationType(facturacion.app.AppContext.Session, idSale);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -321,7 +321,7 @@ public class ObservationTypeDialog extends JDialog implements ActionListener, Wi
     private void onDelete(ActionEvent e) {
         if (!UtilI.confirm(this, "Está seguro de eliminarlo?")) return;
         try {
-            facturacion.app.Globals.server.deleteObservationType(facturacion.app.Globals.session, item.id);
+            facturacion.app.AppContext.DataAccess.deleteObservationType(facturacion.app.AppContext.Session, item.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -375,9 +375,9 @@ public class ObservationTypeDialog extends JDialog implements ActionListener, Wi
             if (mode == 3) {
                 // The returned id is kept so a later edit, delete or cancel addresses the stored
                 // record.
-                item.id = facturacion.app.Globals.server.addObservationType(facturacion.app.Globals.session, item);
+                item.id = facturacion.app.AppContext.DataAccess.addObservationType(facturacion.app.AppContext.Session, item);
             } else {
-                facturacion.app.Globals.server.updateObservationType(facturacion.app.Globals.session, item);
+                facturacion.app.AppContext.DataAccess.updateObservationType(facturacion.app.AppContext.Session, item);
             }
         } catch (Exception ex) {
             // On failure the mode stays, so the user can correct the data and save again.

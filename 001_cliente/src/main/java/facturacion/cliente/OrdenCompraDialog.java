@@ -41,7 +41,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-import facturacion.servicios.AppContext;
+import facturacion.app.AppContext;
 import reutil.Util;
 import reutil.UtilI;
 
@@ -1663,7 +1663,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             d_doc.numero = nd.numero;
             d_doc.correlativo = nd.correlativo;
             d_doc.fechaRegistro = nd.fechaRegistro;
-            d_doc.creadaPor = AppContext.Session.usuarioId;
+            d_doc.creadaPor = AppContext.Session.idEmpleado;
             d_doc.aprobadaPor = nd.aprobadaPor;
         } catch (Exception ex) {
             // Only a RemoteException raises the interrupted flag; any other failure just shows the
@@ -1688,7 +1688,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         try {
             if (AppContext.CatalogService.intentarAprobar(AppContext.Session, d_doc.numero, d_doc.tipoDocumento)) {
                 d_doc.aprobada = 1;
-                d_doc.aprobadaPor = AppContext.Session.usuarioId;
+                d_doc.aprobadaPor = AppContext.Session.idEmpleado;
 
                 d_ppp.refrescar();
             }

@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
-import facturacion.core.AppContext;
+import facturacion.app.AppContext;
 import facturacion.ent.ProductionOrder;
 import facturacion.ent.Warehouse;
 import reutil.DateRange;

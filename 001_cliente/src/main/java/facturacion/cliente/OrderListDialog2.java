@@ -140,7 +140,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         try { // look for the order
             // If loading fails, selectedOrder keeps the previously loaded order and the details
             // table is not refreshed.
-            this.selectedOrder = AppContext.catalogService.loadPurchaseOrder(AppContext.session, (long) orderId, documentTypeCode);
+            this.selectedOrder = AppContext.CatalogService.loadPurchaseOrder(AppContext.Session, (long) orderId, documentTypeCode);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -200,8 +200,8 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
             // Each line makes two service calls. If either fails, the method returns before
             // setData, so the details table keeps whatever it showed before.
             try { // get product info from database
-                code = AppContext.catalogService.getProductCode(AppContext.session, ld.productId);
-                productName = AppContext.catalogService.getProductName(AppContext.session, ld.productId);
+                code = AppContext.CatalogService.getProductCode(AppContext.Session, ld.productId);
+                productName = AppContext.CatalogService.getProductName(AppContext.Session, ld.productId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -621,7 +621,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         try {
             // orders is replaced only on success. A failed query leaves the previous results,
             // table and export state as they were.
-            orders = AppContext.reportService.listPurchaseOrders(AppContext.session, orderingCombo.getSelectedIndex(), supplierId, dateRange, costCenterId, approvedRadio.isSelected(),
+            orders = AppContext.ReportService.listPurchaseOrders(AppContext.Session, orderingCombo.getSelectedIndex(), supplierId, dateRange, costCenterId, approvedRadio.isSelected(),
                     pendingRadio.isSelected(), withoutGuideCheck.isSelected(), showCostCenterCheck.isSelected());
         } catch (Exception exc) {
             UtilI.showError(this, exc);

@@ -78,7 +78,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
     private boolean loadPago(int paymentId) {
         Payment2 myPayment;
         try {
-            myPayment = AppContext.PaymentAccess.getPayment(AppContext.Session, paymentId);
+            myPayment = AppContext.CatalogService.getPayment(AppContext.Session, paymentId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;
@@ -94,7 +94,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         String name = "Gasto";
         if (myPayment.supplierId!=0) {
             try {
-                name = AppContext.PaymentAccess.getSupplierName(AppContext.Session, myPayment.supplierId);
+                name = AppContext.CatalogService.getSupplierName(AppContext.Session, myPayment.supplierId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return false;
@@ -637,7 +637,7 @@ public class PagoProveedorDialog extends javax.swing.JDialog implements ActionLi
         if (!UtilI.confirm(this,"Está seguro de eliminarlo?"))
             return;
         try {
-            AppContext.PaymentAccess.deletePayment(AppContext.Session,pago.id);
+            AppContext.CatalogService.deletePayment(AppContext.Session,pago.id);
         } catch (Exception e) {
             UtilI.showError(this,e);
             return;

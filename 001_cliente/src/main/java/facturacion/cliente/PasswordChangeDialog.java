@@ -223,7 +223,7 @@ public class PasswordChangeDialog
     }
     // Reuse is detected by comparing encrypted forms. This works only if encrypt returns the same
     // string for the same password.
-    if (encryptedPassword.equals(AppContext.Session.encryptedPassword)){
+    if (encryptedPassword.equals(AppContext.Session.password)){
       UtilI.showInfo((Window)this, "Debe indicar una contraseña distinta a la anterior");
       return;
     }

@@ -56,7 +56,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
         //verificar si viene con cliente seleccionado
         if (paymentId!=-1){
             try {
-                client=AppContext.clientService.getClient(AppContext.session,paymentId);
+                client=AppContext.DataAccess.getClient(AppContext.Session,paymentId);
                 clientField.setText(client.name);
                 // client is already set here, so the item event from this call keeps the box
                 // checked and a later fetchRecords can read client.id.
@@ -392,7 +392,7 @@ public class PaymentDetailDialog2 extends javax.swing.JDialog
             // The combo index goes to the service as the sort key: 0 is Fecha->Id, 1 is
             // Cliente->Fecha->Id, 2 is Monto->Fecha->Id. Reordering the combo items changes what
             // is sent.
-            report=AppContext.paymentService.paymentDetail(AppContext.session,
+            report=AppContext.CatalogService.paymentDetail(AppContext.Session,
                orderCombo.getSelectedIndex(),
                custId,rang,payType,withAdvances,withSurplus,withNormals);
         } catch (Exception ex){

@@ -184,7 +184,7 @@ public class PaymentDialog2 extends JDialog
 
         // This is only the first visibility; updateControls also hides the panel when the chosen
         // payment type draws from no source account.
-        sourcePanel.setVisible(AppContext.sourceEnabled);
+        sourcePanel.setVisible(AppContext.accountsEnabled);
 
         // Payments start dated today; loadDebts later keeps whatever date is current when it
         // resets the payment.
@@ -194,7 +194,7 @@ public class PaymentDialog2 extends JDialog
         // si se está inicializando por proveedor, buscar su nombre.
         if(supplierId != -1){
             try {
-                document = AppContext.catalogService.getSupplier(AppContext.session, supplierId);
+                document = AppContext.CatalogService.getSupplier(AppContext.Session, supplierId);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
                 dispose();
@@ -246,7 +246,7 @@ public class PaymentDialog2 extends JDialog
         // so Enter saves only then.
         commentField.setEditable(debts.size()!=0 && payment.typeCode.length()!=0);
         
-        sourcePanel.setVisible(AppContext.sourceEnabled &&
+        sourcePanel.setVisible(AppContext.accountsEnabled &&
                 payment.usesSourceAccount());
 
         // These permission checks run after the enablement above, so they override it on every
@@ -804,7 +804,7 @@ public class PaymentDialog2 extends JDialog
             try {
                 // If the balance debt cannot be found, the save is abandoned before the extra
                 // allocation is added.
-                a.debtId = AppContext.catalogService.getBalanceDebtId(AppContext.session, document.id);
+                a.debtId = AppContext.CatalogService.getBalanceDebtId(AppContext.Session, document.id);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
                 return;
@@ -847,7 +847,7 @@ public class PaymentDialog2 extends JDialog
         try {
             // The id returned by the service is stored on the payment before it is kept as
             // savedPayment.
-            payment.id = AppContext.catalogService.savePayment(AppContext.session, payment);
+            payment.id = AppContext.CatalogService.savePayment(AppContext.Session, payment);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -956,7 +956,7 @@ public class PaymentDialog2 extends JDialog
      */
     private void loadDebts(){
         try {
-            debts = AppContext.catalogService.getDebts(AppContext.session, document.id, false, false);
+            debts = AppContext.CatalogService.getDebts(AppContext.Session, document.id, false, false);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -1100,8 +1100,8 @@ public class PaymentDialog2 extends JDialog
             Vector fila = new Vector();
 
             try {
-                cueProp = AppContext.dataAccess.getAccount(AppContext.session, payment.detail.accountId);
-                banco = AppContext.dataAccess.getBankName(AppContext.session, cueProp.bankId);
+                cueProp = AppContext.DataAccess.getAccount(AppContext.Session, payment.detail.accountId);
+                banco = AppContext.DataAccess.getBankName(AppContext.Session, cueProp.bankId);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
                 return;
@@ -1126,8 +1126,8 @@ public class PaymentDialog2 extends JDialog
             Vector fila = new Vector();
 
         try {
-            cueProp = AppContext.dataAccess.getAccount(AppContext.session, payment.detail.accountId);
-            banco = AppContext.dataAccess.getBankName(AppContext.session, cueProp.bankId);
+            cueProp = AppContext.DataAccess.getAccount(AppContext.Session, payment.detail.accountId);
+            banco = AppContext.DataAccess.getBankName(AppContext.Session, cueProp.bankId);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return;
@@ -1152,8 +1152,8 @@ public class PaymentDialog2 extends JDialog
             Vector fila = new Vector();
 
             try {
-                cueProp = AppContext.dataAccess.getAccount(AppContext.session, payment.detail.accountId);
-                banco = AppContext.dataAccess.getBankName(AppContext.session, cueProp.bankId);
+                cueProp = AppContext.DataAccess.getAccount(AppContext.Session, payment.detail.accountId);
+                banco = AppContext.DataAccess.getBankName(AppContext.Session, cueProp.bankId);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
                 return;
@@ -1178,8 +1178,8 @@ public class PaymentDialog2 extends JDialog
             Vector fila = new Vector();
 
             try {
-                cueProp = AppContext.dataAccess.getAccount(AppContext.session, payment.detail.accountId);
-                banco = AppContext.dataAccess.getBankName(AppContext.session, cueProp.bankId);
+                cueProp = AppContext.DataAccess.getAccount(AppContext.Session, payment.detail.accountId);
+                banco = AppContext.DataAccess.getBankName(AppContext.Session, cueProp.bankId);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
                 return;
@@ -1203,7 +1203,7 @@ public class PaymentDialog2 extends JDialog
                 UtilI.setBorderTitle(detailPanel, "Datos de la Nota de Crédito");
                 CreditNote n;
                 try {
-                    n = AppContext.dataAccess.getCreditNote(AppContext.session, payment.creditNoteId);
+                    n = AppContext.DataAccess.getCreditNote(AppContext.Session, payment.creditNoteId);
                 } catch (Exception ex) {
                     UtilI.showException(this, ex);
                     return;
@@ -1378,11 +1378,11 @@ public class PaymentDialog2 extends JDialog
             AccountPayment p = (AccountPayment)payment.accountPayments.get(i);
             nombre = "";
             try {
-                c = AppContext.dataAccess.getAccount(AppContext.session, p.accountId);
+                c = AppContext.DataAccess.getAccount(AppContext.Session, p.accountId);
                 // The bank name is looked up only for accounts with a non-zero bankId; otherwise
                 // it stays empty.
                 if(c.bankId!=0)
-                    nombre = AppContext.dataAccess.getBankName(AppContext.session, c.bankId);
+                    nombre = AppContext.DataAccess.getBankName(AppContext.Session, c.bankId);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
                 return;

@@ -184,7 +184,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
 
         // se carga el cliente del documento actual
         try{
-            document=AppContext.dataServer.getClient(AppContext.session,idClient);
+            document=AppContext.DataAccess.getClient(AppContext.Session,idClient);
             DocumentTypes.load();
             settings=DocumentTypes.settings;
         }catch(Exception ex){
@@ -706,7 +706,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             PaymentAllocation allocation=new PaymentAllocation();
             allocation.amount=payment.amount.subtract(totalDeuda);
             try{
-                allocation.debtId=AppContext.paymentServer.getFirstDebtId(AppContext.session,document.id);
+                allocation.debtId=AppContext.CatalogService.getFirstDebtId(AppContext.Session,document.id);
             }catch(Exception ex){
                 UtilI.showError(this,ex);
                 return;
@@ -740,7 +740,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         try{
             // Saved against the kind of the single remaining document. The returned id is stored
             // on the same object that savedPayment is set to below.
-            payment.id=AppContext.paymentServer.savePayment(AppContext.session,payment,((DebtItem)pendingDocs.get(0)).kind);
+            payment.id=AppContext.CatalogService.savePayment(AppContext.Session,payment,((DebtItem)pendingDocs.get(0)).kind);
         }catch(Exception ex){
             UtilI.showError(this,ex);
             return;
@@ -843,7 +843,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
         try{
             // If the query fails, the previous list and the current payment are kept as they were
             // and the dialog stays open.
-            documentQuery=AppContext.paymentServer.getDebts(AppContext.session, document.id, false, true, false, -1);
+            documentQuery=AppContext.CatalogService.getDebts(AppContext.Session, document.id, false, true, false, -1);
         }catch(Exception ex){
             UtilI.showError(this,ex);
             return;
@@ -978,7 +978,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             row.add(payment.detail.date);
             String bankName;
             try{
-                bankName=AppContext.dataServer.getBankName(AppContext.session,payment.detail.bankId);
+                bankName=AppContext.DataAccess.getBankName(AppContext.Session,payment.detail.bankId);
             }catch(Exception ex){
                 UtilI.showError(this,ex);
                 // On a failed lookup the method returns before detailModel and the totals are
@@ -998,7 +998,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             row.add(payment.detail.number);
             String bankName;
             try{
-                bankName=AppContext.dataServer.getBankName(AppContext.session,payment.detail.bankId);
+                bankName=AppContext.DataAccess.getBankName(AppContext.Session,payment.detail.bankId);
             }catch(Exception ex){
                 UtilI.showError(this,ex);
                 return;
@@ -1017,8 +1017,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             String bankName;
             Vector row=new Vector();
             try{
-                ba=AppContext.dataServer.getBankAccount(AppContext.session,payment.detail.accountId);
-                bankName=AppContext.dataServer.getBankName(AppContext.session,ba.bankId);
+                ba=AppContext.DataAccess.getBankAccount(AppContext.Session,payment.detail.accountId);
+                bankName=AppContext.DataAccess.getBankName(AppContext.Session,ba.bankId);
             }catch(Exception ex){
                 UtilI.showError(this,ex);
                 return;
@@ -1036,8 +1036,8 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             String bankName;
             Vector row=new Vector();
             try{
-                ba=AppContext.dataServer.getBankAccount(AppContext.session,payment.detail.accountId);
-                bankName=AppContext.dataServer.getBankName(AppContext.session,ba.bankId);
+                ba=AppContext.DataAccess.getBankAccount(AppContext.Session,payment.detail.accountId);
+                bankName=AppContext.DataAccess.getBankName(AppContext.Session,ba.bankId);
             }catch(Exception ex){
                 UtilI.showError(this,ex);
                 return;
@@ -1057,7 +1057,7 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
                 UtilI.setBorderTitle(detailPanel,"Datos de la Nota de Crédito");
                 CreditNote cn;
                 try{
-                    cn=AppContext.dataServer.getCreditNote(AppContext.session,payment.creditNoteId);
+                    cn=AppContext.DataAccess.getCreditNote(AppContext.Session,payment.creditNoteId);
                 }catch(Exception ex){
                     UtilI.showError(this,ex);
                     return;
@@ -1203,11 +1203,11 @@ public class PaymentDialog3 extends javax.swing.JDialog implements ActionListene
             BankAccount ba=null;
             String bankName="";
             try{
-                ba=AppContext.dataServer.getBankAccount(AppContext.session,trans.accountId);
+                ba=AppContext.DataAccess.getBankAccount(AppContext.Session,trans.accountId);
                 // The bank name is looked up only for a non-zero bankId; otherwise that column
                 // stays blank.
                 if(ba.bankId!=0)
-                    bankName=AppContext.dataServer.getBankName(AppContext.session,ba.bankId);
+                    bankName=AppContext.DataAccess.getBankName(AppContext.Session,ba.bankId);
             }catch(Exception ex){
                 UtilI.showError(this,ex);
                 // A failed lookup leaves the table as it was.

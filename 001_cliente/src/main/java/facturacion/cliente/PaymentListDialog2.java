@@ -110,7 +110,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     // Obtener proveedor seleccionado.
     if(supplierId != -1) {
       try {
-        supplier = AppContext.catalogService.getSupplier(AppContext.session, supplierId);
+        supplier = AppContext.CatalogService.getSupplier(AppContext.Session, supplierId);
         supplierField.setText(supplier.name);
         supplierCheck.setSelected(true);
       } catch (Exception exception) {
@@ -129,7 +129,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     if(!Permissions.isGranted(1200) && !Permissions.isGranted(1201)) {
       // Without either permission, the listing is pinned to the current user and the current
       // period, and both checkboxes are disabled so they cannot be cleared.
-      user = new User(AppContext.session);
+      user = new User(AppContext.Session);
       user.name = DocumentTypes.userName;
       userField.setText(user.name);
       userCheck.setSelected(true);
@@ -139,7 +139,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
       DateValue dateValue;
       try {
         // If the current date cannot be read, the dialog is disposed before it is shown.
-        dateValue = AppContext.dataAccess.getCurrentDate(AppContext.session);
+        dateValue = AppContext.DataAccess.getCurrentDate(AppContext.Session);
       } catch (Exception exception) {
         UtilI.showError(this, exception);
         dispose();
@@ -627,7 +627,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     // Cargar listado según condiciones ingresadas.
     try {
       // On failure, listingData and both tables keep the previous results.
-      listingData = AppContext.reportService.listPayments(AppContext.session,
+      listingData = AppContext.ReportService.listPayments(AppContext.Session,
               sortCombo.getSelectedIndex(),
               supplierId, period, paymentType, sourceAccountId, paymentMode,
               username, (long) documentNumber, shortRadio.isSelected());
@@ -711,7 +711,7 @@ public class PaymentListDialog2 extends JDialog implements ActionListener, ItemL
     sourceAccount = (BankAccount) accountDialog.getResult();
     String sourceAccountName;
     try {
-      sourceAccountName = AppContext.dataAccess.getAccountName(AppContext.session, sourceAccount.accountCode);
+      sourceAccountName = AppContext.DataAccess.getAccountName(AppContext.Session, sourceAccount.accountCode);
     } catch(Exception exception) {
       UtilI.showError(this, exception);
       return;

@@ -11,7 +11,7 @@ import java.awt.event.WindowListener;
 import java.math.BigDecimal;
 import java.util.Vector;
 
-import facturacion.app.appContext;
+import facturacion.app.AppContext;
 import facturacion.ent.DebtItem;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
@@ -50,7 +50,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // set up.
         try {
             //Verificar si el pago que está leyendo, tiene sobrante.
-            if (appContext.catalogService.getSurplusDocumentId(appContext.session, aPayment.clientId) != excess.documentId) {
+            if (AppContext.CatalogService.getSurplusDocumentId(AppContext.Session, aPayment.clientId) != excess.documentId) {
                 UtilI.showWarning((Window) this, "El pago referido NO tiene sobrante.");
                 dispose();
                 return;
@@ -71,7 +71,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         // onChangeAmount.
         current.amount = excess.amount;
         try {
-            String name = appContext.dataAccess.getClientName(appContext.session, aPayment.clientId);
+            String name = AppContext.DataAccess.getClientName(AppContext.Session, aPayment.clientId);
             clientField.setText(name);
         } catch (Exception e) {
             UtilI.showException(this, e);
@@ -417,7 +417,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
         }
 
         try {
-            appContext.catalogService.reassignSurplus(appContext.session, payment.id, current.allocations);
+            AppContext.CatalogService.reassignSurplus(AppContext.Session, payment.id, current.allocations);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;
@@ -608,7 +608,7 @@ public class PaymentReassignDialog extends javax.swing.JDialog implements Action
 
         // If loading fails, the previous debt list is kept and nothing below runs.
         try {
-            debts = appContext.catalogService.getPendingDebts(appContext.session, payment.clientId, false, true);
+            debts = AppContext.CatalogService.getPendingDebts(AppContext.Session, payment.clientId, false, true);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;

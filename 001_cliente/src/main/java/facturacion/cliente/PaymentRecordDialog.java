@@ -109,7 +109,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
 
         
         // si está habilitada la opción, se muestra la cuenta destino
-        destinationPanel.setVisible(AppContext.useDestinationAccounts);
+        destinationPanel.setVisible(AppContext.accountsEnabled);
         
         dateField.setText(""+new DateValue());
         // Installs a fresh Payment and rewrites the date field from it, so refreshState below sees
@@ -130,7 +130,7 @@ public class PaymentRecordDialog extends JDialog implements ActionListener, KeyL
         commentField.setEditable(cpy.type.length() != 0);
         
         // Recomputed on every refresh, so this overrides the visibility set in initialize.
-        destinationPanel.setVisible(AppContext.useDestinationAccounts && cpy.allowsDestinationAccounts());
+        destinationPanel.setVisible(AppContext.accountsEnabled && cpy.allowsDestinationAccounts());
         
         // Adding accounts needs a chosen type other than "DE".
         addAccountButton.setEnabled(cpy.type.length() != 0 &&

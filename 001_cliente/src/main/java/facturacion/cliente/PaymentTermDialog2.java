@@ -161,7 +161,7 @@ implements ActionListener, WindowListener {
 	
 		// obtiene el registro		
 	
-		try { branch = AppContext.catalogService.getBranch(AppContext.session,id); }
+		try { branch = AppContext.CatalogService.getBranch(AppContext.Session,id); }
 		catch (Exception e) {
 			// On failure, branch and the fields keep their previous contents.
 			UtilI.showException(this,e);
@@ -345,7 +345,7 @@ implements ActionListener, WindowListener {
 			return;		
 		
 		// On failure the record stays loaded and the state is unchanged.
-		try { AppContext.catalogService.deleteBranch(AppContext.session,branch.id); }
+		try { AppContext.CatalogService.deleteBranch(AppContext.Session,branch.id); }
 		catch (Exception e) {
 			UtilI.showException(this,e);
 			return;
@@ -398,9 +398,9 @@ implements ActionListener, WindowListener {
 			// ADDING inserts and keeps the returned id so later saves update that record; any
 			// other state updates.
 			if(state == ADDING)
-				branch.id = AppContext.catalogService.addBranch(AppContext.session,branch);
+				branch.id = AppContext.CatalogService.addBranch(AppContext.Session,branch);
 			else
-				AppContext.catalogService.updateBranch(AppContext.session,branch);
+				AppContext.CatalogService.updateBranch(AppContext.Session,branch);
 		}
 		catch (Exception e) {
 			UtilI.showException(this,e);

@@ -68,7 +68,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
      */
     private void loadData() {
         try {
-            items = AppContext.dataAccess.getPaymentConditions(AppContext.session);
+            items = AppContext.DataAccess.getPaymentConditions(AppContext.Session);
         } catch (Exception exception) {
             UtilI.showError(this, exception);
             return;
@@ -302,7 +302,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
         try {
             // The full condition is fetched again by id. On failure the error is shown and the
             // dialog stays open with its result unchanged.
-            result = AppContext.dataAccess.getPaymentCondition(AppContext.session,j);
+            result = AppContext.DataAccess.getPaymentCondition(AppContext.Session,j);
         } catch (Exception exception) {
             UtilI.showError(this, exception);
             return;

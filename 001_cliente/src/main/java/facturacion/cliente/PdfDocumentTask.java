@@ -46,7 +46,7 @@ public class PdfDocumentTask implements Runnable
             int ret;
             try
             {
-                ret = facturacion.remote.Services.billing.getDocumentStatus(facturacion.remote.Services.session, document);
+                ret = facturacion.app.AppContext.DataAccess.getDocumentStatus(facturacion.app.AppContext.Session, document);
             }
             catch (Exception ex)
             {
@@ -94,7 +94,7 @@ public class PdfDocumentTask implements Runnable
      */
     public void generatePdf() throws Exception
     {
-        pdf = facturacion.remote.Services.billing.getPdf(facturacion.remote.Services.session, document);
+        pdf = facturacion.app.AppContext.DataAccess.getPdf(facturacion.app.AppContext.Session, document);
         if (pdf == null)
             throw new reutil.ReportException("No hay");
         // Only spaces in the type name are replaced. A type name "A B" with folio 7 gives
@@ -106,7 +106,7 @@ public class PdfDocumentTask implements Runnable
 
     public void generateCediblePdf() throws Exception
     {
-        cediblePdf = facturacion.remote.Services.billing.getCediblePdf(facturacion.remote.Services.session, document);
+        cediblePdf = facturacion.app.AppContext.DataAccess.getCediblePdf(facturacion.app.AppContext.Session, document);
         if (cediblePdf == null)
             throw new reutil.ReportException("No hay");
         // Same naming as generatePdf, plus "_cedible". For example, "A_B_7_cedible.pdf".

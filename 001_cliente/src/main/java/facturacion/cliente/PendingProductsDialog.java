@@ -126,7 +126,7 @@ public class PendingProductsDialog extends JDialog implements ActionListener, It
             //sin permiso: la consulta queda limitada al vendedor de la sesion
             
             try{
-                seller = AppContext.CatalogService.findSeller(AppContext.Session,AppContext.Session.userId);
+                seller = AppContext.CatalogService.findSeller(AppContext.Session,AppContext.Session.idEmpleado);
             }catch(Exception e){
                 UtilI.showError(this, e);
                 return;

@@ -262,7 +262,7 @@ public class PeriodoContableDialog
     {
       // If the fetch fails, the method returns without touching the fields, so the dialog keeps
       // showing whatever was loaded before.
-      this.periodo = AppContext.server.getAccountingPeriod(AppContext.session, periodoId);
+      this.periodo = AppContext.DataAccess.getAccountingPeriod(AppContext.Session, periodoId);
     } catch (Exception ex) {
       UtilI.showException(this, ex); return;
     }
@@ -774,7 +774,7 @@ public class PeriodoContableDialog
     if (!UtilI.confirm(this, "Está seguro de eliminarlo?")) return;
     try {
       // If deletion fails, the period stays loaded and the mode stays 2.
-      AppContext.server.deleteAccountingPeriod(AppContext.session, this.periodo.id);
+      AppContext.DataAccess.deleteAccountingPeriod(AppContext.Session, this.periodo.id);
     } catch (Exception ex) {
       UtilI.showException(this, ex); return;
     }
@@ -837,8 +837,8 @@ public class PeriodoContableDialog
     {
       // Only an insert returns a new id. Storing it in periodo.id is what lets later update,
       // delete, gap check and book loading refer to the row just created.
-      if (this.modo == 3) this.periodo.id = AppContext.server.insertAccountingPeriod(AppContext.session, this.periodo); else
-        AppContext.server.updateAccountingPeriod(AppContext.session, this.periodo);
+      if (this.modo == 3) this.periodo.id = AppContext.DataAccess.insertAccountingPeriod(AppContext.Session, this.periodo); else
+        AppContext.DataAccess.updateAccountingPeriod(AppContext.Session, this.periodo);
     } catch (Exception ex) {
       UtilI.showException(this, ex); return;
     }
@@ -1067,7 +1067,7 @@ public class PeriodoContableDialog
     try
     {
       // Asks the server for a gap in the correlative numbers of this period.
-      hueco = AppContext.server.findCorrelativeGap(AppContext.session, this.periodo.id);
+      hueco = AppContext.DataAccess.findCorrelativeGap(AppContext.Session, this.periodo.id);
     } catch (Exception ex) {
       UtilI.showException(this, ex); return;
     }

@@ -29,7 +29,7 @@ import javax.swing.table.DefaultTableModel;
 
 import a.a.a.a.a_2;
 import a.a.a.a.b;
-import facturacion.app.Context;
+import facturacion.app.AppContext;
 import facturacion.ent.ArrivalPort;
 import facturacion.ent.DocumentTypes;
 import reutil.ReportData;
@@ -184,7 +184,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		lastQuery = searchText;
 		// fetch
 		if (dirty) { ports = DocumentTypes.NONE; } // avoid fetching
-		else { try { ports = Context.catalog.findPorts(Context.session, searchText, this.exactMatch, searchKind); } catch (Exception exception) { UtilI.showError(this, exception); return; } }
+		else { try { ports = AppContext.CatalogService.findPorts(AppContext.Session, searchText, this.exactMatch, searchKind); } catch (Exception exception) { UtilI.showError(this, exception); return; } }
 		// fill
 		if (ports == null) { // no result set: show the warning instead of the list
 			scrollPane.setVisible(false); searchLabel.setVisible(false); warningLabel.setVisible(true);
@@ -457,7 +457,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 				}
 			}
 		} else {
-			try { port = Context.catalog.findPortByCode(Context.session, searchField.getText()); } catch (Exception exception) { UtilI.showError(this, exception); return; }
+			try { port = AppContext.CatalogService.findPortByCode(AppContext.Session, searchField.getText()); } catch (Exception exception) { UtilI.showError(this, exception); return; }
 		}
 		// Also reached when the list is loaded but no code matched.
 		if (port == null) { UtilI.showMessage((Window) this, "No hay puerto con ese CÓDIGO"); return; }
@@ -506,7 +506,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		if (selected != null) { return selected; }
 		if (selectedId == -1) { return null; }
 		// The loaded port is cached in selected, so later calls do not query again.
-		try { selected = Context.catalog.getPort(Context.session, selectedId); }
+		try { selected = AppContext.CatalogService.getPort(AppContext.Session, selectedId); }
 		catch (Exception exception) { UtilI.showError(this, exception); return null; }
 		return selected;
 	}

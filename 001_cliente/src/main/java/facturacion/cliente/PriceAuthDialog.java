@@ -726,7 +726,7 @@ public class PriceAuthDialog extends JDialog
       requestField.setText(Util.cleanText(requestField.getText()));
       
       AuthRequest newRequest = new AuthRequest(invoice,
-                              AppContext.Session.userId,requestField.getText());
+                              AppContext.Session.idEmpleado,requestField.getText());
       
       int authId;
       try { authId = AppContext.CatalogService.sendAuthRequest(
@@ -764,7 +764,7 @@ public class PriceAuthDialog extends JDialog
       String userId = dialog.getSelectedId();
       
       AuthRequest newRequest = new AuthRequest(invoice,
-                                 AppContext.Session.userId,
+                                 AppContext.Session.idEmpleado,
                                         requestField.getText());
       
       int authId;

@@ -35,7 +35,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
     initComponents();
     // In simple mode the mode choice is hidden, so keepRadio stays selected and the result mode is
     // always -1.
-    modePanel.setVisible(!AppContext.simpleMode);
+    modePanel.setVisible(!AppContext.simplifiedMode);
     try{
       this.item = AppContext.DataAccess.loadProductPrice(AppContext.Session, productId, listIndex);
     }
@@ -316,7 +316,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
                        multiply(new BigDecimal(100));
     BigDecimal gap = this.item.taxRate.add(new BigDecimal(100));
     // Only the first additional tax takes part, and only when the global switch is on.
-    if (AppContext.applyAdditionalTaxes && this.item.taxData.additionalTaxes.size()>0)
+    if (AppContext.useExtraTaxes && this.item.taxData.additionalTaxes.size()>0)
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     // Rounding mode 4 is HALF_UP, to the product's own scale.
     BigDecimal net = gross.divide(gap,this.item.scale, 4);
@@ -337,7 +337,7 @@ public class PriceChangeDialog extends javax.swing.JDialog implements ActionList
     }
     BigDecimal net = Util.parseDecimal(this.netField.getText());
     BigDecimal gap = this.item.taxRate.add(new BigDecimal(100));
-    if (AppContext.applyAdditionalTaxes && this.item.taxData.additionalTaxes.size()>0)
+    if (AppContext.useExtraTaxes && this.item.taxData.additionalTaxes.size()>0)
       gap = gap.add(((Tax)this.item.taxData.additionalTaxes.get(0)).rate);
     BigDecimal gross = net.multiply(gap).
                        divide(new BigDecimal(100), this.item.scale, 4);

@@ -59,7 +59,7 @@ public class PriceListDialog extends JDialog implements ActionListener, KeyListe
     private void loadPrices(int i)
         throws Exception
     {
-        Vector vector = AppContext.dataAccess.getPriceLists(AppContext.session);
+        Vector vector = AppContext.DataAccess.getPriceLists(AppContext.Session);
         // -1 keeps every list; otherwise only lists of the given type remain
         for(int j = 0; j < vector.size(); j++)
         {
@@ -242,7 +242,7 @@ public class PriceListDialog extends JDialog implements ActionListener, KeyListe
         try
         {
             // Reloads the full list by id with priceFlag. On error the dialog stays open.
-            loaded = AppContext.dataAccess.getPriceList(AppContext.session, pricelist.id, priceFlag);
+            loaded = AppContext.DataAccess.getPriceList(AppContext.Session, pricelist.id, priceFlag);
         }
         catch(Exception exception)
         {

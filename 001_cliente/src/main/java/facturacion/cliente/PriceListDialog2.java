@@ -229,7 +229,7 @@ public class PriceListDialog2 extends JDialog
     }
 
     try {
-      lista = AppContext.dataAccess.loadPriceList(AppContext.session, id, false);
+      lista = AppContext.DataAccess.loadPriceList(AppContext.Session, id, false);
     } catch (Exception e) {
       // On a failed load, lista, the fields and the mode are left as they were.
       UtilI.showError(this, e);
@@ -255,7 +255,7 @@ public class PriceListDialog2 extends JDialog
 
     if (lista.baseListId>0){
       try {
-        String nombreBase = AppContext.dataAccess.getPriceListName(AppContext.session, lista.baseListId);
+        String nombreBase = AppContext.DataAccess.getPriceListName(AppContext.Session, lista.baseListId);
         baseField.setText(nombreBase);
       } catch (Exception e) {
         UtilI.showError(this, e);
@@ -793,7 +793,7 @@ public class PriceListDialog2 extends JDialog
     if (!UtilI.confirm(this, "Est\u00e1 seguro de eliminarla?")) return;
 
     try {
-      AppContext.dataAccess.deletePriceList(AppContext.session, lista.id);
+      AppContext.DataAccess.deletePriceList(AppContext.Session, lista.id);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;
@@ -1101,7 +1101,7 @@ public class PriceListDialog2 extends JDialog
       try {
         // The generated id is kept so that later modify, cancel and delete act on the inserted
         // list.
-        lista.id=AppContext.dataAccess.insertPriceList(AppContext.session, lista);
+        lista.id=AppContext.DataAccess.insertPriceList(AppContext.Session, lista);
       } catch (Exception e) {
         UtilI.showError(this, e);
         return;
@@ -1110,7 +1110,7 @@ public class PriceListDialog2 extends JDialog
     else{
       // Reached here only in mode 4, since Save is enabled only in modes 3 and 4.
       try {
-        AppContext.dataAccess.updatePriceList(AppContext.session, lista);
+        AppContext.DataAccess.updatePriceList(AppContext.Session, lista);
       } catch (Exception e) {
         UtilI.showError(this, e);
         return;

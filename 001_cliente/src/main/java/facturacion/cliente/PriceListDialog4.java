@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import facturacion.app.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.Category;
 import facturacion.ent.Classification;
 import facturacion.ent.Client;
@@ -87,7 +87,7 @@ public class PriceListDialog4 extends JDialog
         try{
              // If the defaults cannot be loaded, the dialog is disposed before any field is set
              // and is never shown.
-             initData = Services.dataAccess.findPriceListSelection(Services.session, DocumentTypes.DEFAULTS.id);
+             initData = AppContext.DataAccess.findPriceListSelection(AppContext.Session, DocumentTypes.DEFAULTS.id);
         }catch(Exception ex){
              UtilI.showError(this, ex);
              dispose();
@@ -184,7 +184,7 @@ public class PriceListDialog4 extends JDialog
         
         FileLoader file;
         try{
-             file = Services.catalogService.findProductImage(Services.session, productId);
+             file = AppContext.CatalogService.findProductImage(AppContext.Session, productId);
         }catch(Exception ex){
              UtilI.showError(this, ex);
              return;
@@ -704,7 +704,7 @@ public class PriceListDialog4 extends JDialog
             // obtener otros datos
             Product2 product;
             try{
-                 product = Services.catalogService.findProduct(Services.session, productId);
+                 product = AppContext.CatalogService.findProduct(AppContext.Session, productId);
             }catch(Exception ex){
                  UtilI.showError(this, ex);
                  return;
@@ -725,12 +725,12 @@ public class PriceListDialog4 extends JDialog
                  // price matches the quote's net or gross mode. The requested quantity is passed
                  // as well.
                  if(customerId != -1)
-                     priceInfo = Services.dataAccess.findCustomerPrice(Services.session,
+                     priceInfo = AppContext.DataAccess.findCustomerPrice(AppContext.Session,
                          DocumentTypes.DEFAULTS.id, customerId,
                          product.catalogId, quote.priceMode,
                          item.quantity, true);
                  else
-                     priceInfo = Services.dataAccess.findListPrice(Services.session,
+                     priceInfo = AppContext.DataAccess.findListPrice(AppContext.Session,
                          DocumentTypes.DEFAULTS.id, -1, 
                          product.catalogId, priceListId,
                          -1, quote.priceMode,
@@ -805,7 +805,7 @@ public class PriceListDialog4 extends JDialog
 
             try{
                  // The order is the combo index: 0 to 4, in the order of the combo's entries.
-                 resultTable = Services.reportService.priceListReport(Services.session, orderCombo.getSelectedIndex(),
+                 resultTable = AppContext.ReportService.priceListReport(AppContext.Session, orderCombo.getSelectedIndex(),
                        reportCustomerId, reportPriceListId, classification.id,
                    reportCategoryId, reportSubcategoryId,
                        reportWarehouseId, stockCheck.isSelected(), keywords,

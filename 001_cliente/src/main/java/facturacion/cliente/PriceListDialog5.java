@@ -118,7 +118,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     criteria.pattern = "abcdefg%";
 
     Vector permitedPriceLists;
-    try { permitedPriceLists=facturacion.app.AppContext.DataAccess.loadPriceLists(criteria,facturacion.app.AppContext.Session.companyCode); }
+    try { permitedPriceLists=facturacion.app.AppContext.DataAccess.loadPriceLists(criteria,facturacion.app.AppContext.Session.idEmpresa); }
     catch(Exception e) { UtilI.a(this,e); return; }
     if(permitedPriceLists.size()==0) { UtilI.a((Window) this,"Dicha empresa no está permitiendo acceso a lista de precios."); this.dispose(); return; }
 
@@ -157,7 +157,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
 
     // In PATIOS mode only tax-included prices can be chosen and the totals table is hidden; this
     // is reapplied after every refresh.
-    if(facturacion.app.AppContext.patiosEnabled && facturacion.app.AppContext.Session.companyType.equalsIgnoreCase("PATIOS")) {
+    if(facturacion.app.AppContext.restrictedMode && facturacion.app.AppContext.Session.idEmpresa.equalsIgnoreCase("PATIOS")) {
       taxIncludedRadio.setSelected(true);
       taxExcludedRadio.setEnabled(false);
       bothTaxRadio.setEnabled(false);

@@ -108,8 +108,8 @@ public class PriceListViewDialog extends JDialog implements
         buildComponents();
         PriceListResult pr;
         try {
-            pr = AppContext.dataAccess.loadPriceListSetup(
-                AppContext.session, DocumentTypes.PRICE_LIST.id);
+            pr = AppContext.DataAccess.loadPriceListSetup(
+                AppContext.Session, DocumentTypes.PRICE_LIST.id);
         } catch (Exception ex) {
             // Without the setup there is no price list or classification to query, so the dialog
             // is closed.
@@ -126,8 +126,8 @@ public class PriceListViewDialog extends JDialog implements
         // shown.
         if(idPriceList != -1 && priceList.id != idPriceList) {
             try {
-                priceList = AppContext.dataAccess.getPriceList(
-                    AppContext.session, idPriceList, false);
+                priceList = AppContext.DataAccess.getPriceList(
+                    AppContext.Session, idPriceList, false);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 dispose();
@@ -153,8 +153,8 @@ public class PriceListViewDialog extends JDialog implements
         // -1 means no product was requested.
         if(idProduct != -1) {
             try {
-                product = AppContext.catalogService.getProduct(
-                    AppContext.session,
+                product = AppContext.CatalogService.getProduct(
+                    AppContext.Session,
                         idProduct);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
@@ -201,7 +201,7 @@ public class PriceListViewDialog extends JDialog implements
         int iRow = priceTable.getSelectedRow();
         pdfButton.setEnabled(reportData != null && iRow != -1);
         // si es una empresa de patios, usamos siempre precio c/iva
-        if(AppContext.customEdition && AppContext.session.companyCode.equalsIgnoreCase("PATIOS")) {
+        if(AppContext.restrictedMode && AppContext.Session.idEmpresa.equalsIgnoreCase("PATIOS")) {
             taxIncludedRadio.setSelected(true);
             taxExcludedRadio.setEnabled(false);
             bothPricesRadio.setEnabled(false);
@@ -642,8 +642,8 @@ orderCombo.setModel(new DefaultComboBoxModel(new String [] {
             period = this.period;
         
         try {
-            reportData = AppContext.reportService.getPriceListReport(
-                AppContext.session, orderCombo.getSelectedIndex(), priceList.id,
+            reportData = AppContext.ReportService.getPriceListReport(
+                AppContext.Session, orderCombo.getSelectedIndex(), priceList.id,
                     classification.id, idCategory, idSubcategory, idWarehouse, 
                         stockCheck.isSelected(), barCode, priceType, productsRadio.isSelected(),
                             servicesRadio.isSelected(), showPxcCheck.isSelected(), -1, idProduct2,

@@ -60,7 +60,7 @@ public class PriceSourceListDialog extends JDialog implements ActionListener, Ke
         throws Exception
     {
         // Lists are looked up by the session's company id through dataSource.
-        Vector vector = AppContext.dataAccess.findPriceLists(dataSource, AppContext.session.companyId);
+        Vector vector = AppContext.DataAccess.findPriceLists(dataSource, AppContext.Session.idEmpresa);
         // -1 keeps every list; otherwise only lists of the given type remain
         for(int j = 0; j < vector.size(); j++)
         {
@@ -244,7 +244,7 @@ public class PriceSourceListDialog extends JDialog implements ActionListener, Ke
         {
             // Reloads through the same dataSource used for listing. On error the dialog stays
             // open.
-            loaded = AppContext.dataAccess.getPriceList(dataSource, pricelist.id, priceFlag);
+            loaded = AppContext.DataAccess.getPriceList(dataSource, pricelist.id, priceFlag);
         }
         catch(Exception exception)
         {

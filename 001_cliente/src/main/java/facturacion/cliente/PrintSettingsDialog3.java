@@ -136,7 +136,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
     private void loadSettings  ()
     {        
         try
-        { printConfig = AppContext.CatalogService.loadPaymentPrintConfig(AppContext.session);                    }
+        { printConfig = AppContext.CatalogService.loadPaymentPrintConfig(AppContext.Session);                    }
         catch (Exception ex)
         { UtilI.showError(this, ex); return; }
                         
@@ -782,7 +782,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
             // On failure the dialog stays in mode 4 with the entered values, so the user can retry
             // or cancel.
             try   
-            { AppContext.CatalogService.savePaymentPrintConfig (AppContext.session, printConfig);  }
+            { AppContext.CatalogService.savePaymentPrintConfig (AppContext.Session, printConfig);  }
             catch (Exception ex)
             { UtilI.showError(this, ex); return; }
             

@@ -43,7 +43,7 @@ import javax.swing.tree.TreePath;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.app.Nexus;
+import facturacion.app.AppContext;
 import facturacion.ent.AlternativeValue;
 import facturacion.ent.Category;
 import facturacion.ent.Characteristic;
@@ -143,7 +143,7 @@ private void initialize()
 private boolean loadCharacteristics()
 {
     try {
-        allCharacteristics = Nexus.DataAccess.getCharacteristics(Nexus.Session, DocumentTypes.ACTIVE);
+        allCharacteristics = AppContext.DataAccess.getCharacteristics(AppContext.Session, DocumentTypes.ACTIVE);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return false;
@@ -174,7 +174,7 @@ private void loadClassification()
     try {
         // The classification with id 1 is the starting one. If it fails to load, classification
         // stays unset and the tree is not built.
-        classification = Nexus.DataAccess.getClassification(Nexus.Session, 1);
+        classification = AppContext.DataAccess.getClassification(AppContext.Session, 1);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -189,7 +189,7 @@ private void reloadCategories()
 {
     try {
         // On failure the previous category list is kept and the tree is still rebuilt from it.
-        categories = Nexus.DataAccess.getCategories(Nexus.Session, classification.id);
+        categories = AppContext.DataAccess.getCategories(AppContext.Session, classification.id);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
     }
@@ -665,7 +665,7 @@ private void searchByCode(java.awt.event.ActionEvent evt)
         return;
     Product2 item;
     try {
-        item = Nexus.CatalogService.findProductByCode(Nexus.Session, searchField.getText());
+        item = AppContext.CatalogService.findProductByCode(AppContext.Session, searchField.getText());
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -729,7 +729,7 @@ private void deleteSubcategory(java.awt.event.ActionEvent evt) {
     if(!UtilI.confirm(this, "Está seguro de eliminarla?"))
         return;
     try {
-        Nexus.CatalogService.deleteSubcategory(Nexus.Session, selectedSubcategory.id);
+        AppContext.CatalogService.deleteSubcategory(AppContext.Session, selectedSubcategory.id);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -746,7 +746,7 @@ private void renameSubcategory(java.awt.event.ActionEvent evt) {
     subcat.name = Util.trim(name);
     subcat.categoryId = this.selectedSubcategory.categoryId;
     try {
-           Nexus.CatalogService.updateSubcategory(Nexus.Session, subcat);
+           AppContext.CatalogService.updateSubcategory(AppContext.Session, subcat);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -805,7 +805,7 @@ private void addSubcategory(java.awt.event.ActionEvent evt) {
     subCateg.name = name;
     subCateg.categoryId = this.selectedCategory.id;
     try {
-        subCateg.id = Nexus.CatalogService.insertSubcategory(Nexus.Session, subCateg);
+        subCateg.id = AppContext.CatalogService.insertSubcategory(AppContext.Session, subCateg);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -860,7 +860,7 @@ private void reloadClassification(ActionEvent evt) // define clasificación
     boolean modal = true;
     new ClassificationDialog(this, modal, false);
     try {
-        classification = Nexus.DataAccess.getClassification(Nexus.Session, classification.id);
+        classification = AppContext.DataAccess.getClassification(AppContext.Session, classification.id);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -906,7 +906,7 @@ private void changeCategory(java.awt.event.ActionEvent evt) // cambiar categorí
         productIds.add(id);
     }
     try {
-        Nexus.CatalogService.moveProducts(Nexus.Session, productIds, classification.id, categId, subcategId);
+        AppContext.CatalogService.moveProducts(AppContext.Session, productIds, classification.id, categId, subcategId);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -971,7 +971,7 @@ private void deleteCategory(ActionEvent evt)
     if(!UtilI.confirm(this, "Está seguro de eliminarla?"))
         return;
     try {
-        Nexus.DataAccess.deleteCategory(Nexus.Session, this.selectedCategory.id);
+        AppContext.DataAccess.deleteCategory(AppContext.Session, this.selectedCategory.id);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -991,7 +991,7 @@ private void renameCategory(ActionEvent evt)
     newCateg.id = this.selectedCategory.id;
     newCateg.name = Util.trim(name);
     try {
-           Nexus.DataAccess.updateCategory(Nexus.Session, newCateg);
+           AppContext.DataAccess.updateCategory(AppContext.Session, newCateg);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -1017,7 +1017,7 @@ private void addCategory(ActionEvent evt)
     newCateg.name =  name;
     newCateg.classificationId = classification.id;
     try {
-        newCateg.id = Nexus.DataAccess.insertCategory(Nexus.Session, newCateg);
+        newCateg.id = AppContext.DataAccess.insertCategory(AppContext.Session, newCateg);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -1066,7 +1066,7 @@ private void assignCharacteristic(MouseEvent evt)
                 value = 0;
             // else No aplica = -1
             try {
-                Nexus.CatalogService.setCharacteristicValue(Nexus.Session, productIds, car.id, value);
+                AppContext.CatalogService.setCharacteristicValue(AppContext.Session, productIds, car.id, value);
             } catch(Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1081,7 +1081,7 @@ private void assignCharacteristic(MouseEvent evt)
                 return;
             AlternativeValue val = (AlternativeValue)dlg.getObjetoSeleccionado();
             try {
-                Nexus.CatalogService.setCharacteristicValue(Nexus.Session, productIds, car.id, val.id);
+                AppContext.CatalogService.setCharacteristicValue(AppContext.Session, productIds, car.id, val.id);
             } catch(Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1097,7 +1097,7 @@ private void assignCharacteristic(MouseEvent evt)
             if(dlg.getIdsSeleccionados()==null) // no eligio o borro alguno
                 return;
             try {
-                Nexus.CatalogService.setCharacteristicValues(Nexus.Session, productIds, car.id, dlg.getIdsSeleccionados());
+                AppContext.CatalogService.setCharacteristicValues(AppContext.Session, productIds, car.id, dlg.getIdsSeleccionados());
             } catch(Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1122,7 +1122,7 @@ private void unassignCharacteristic(ActionEvent evt)
         // cancelling reads no selection at all.
         Characteristic car = (Characteristic)allCharacteristics.get(aid);
         try {
-            Nexus.CatalogService.removeCharacteristic(Nexus.Session, productIds, car.id);
+            AppContext.CatalogService.removeCharacteristic(AppContext.Session, productIds, car.id);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1273,7 +1273,7 @@ private void reloadProducts()
     try {
         // productTable keeps the unfiltered result. filterProducts derives classifiedProducts from
         // it, so the filter can run again without another service call.
-        productTable = Nexus.CatalogService.getClassifiedProducts(Nexus.Session, categId, subcategId, filterState, inStockCheckBox.isSelected(), characteristicIds);
+        productTable = AppContext.CatalogService.getClassifiedProducts(AppContext.Session, categId, subcategId, filterState, inStockCheckBox.isSelected(), characteristicIds);
     } catch(Exception ex) {
         UtilI.showError(this, ex);
         return;

@@ -58,7 +58,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         try {
             // Rubro with id 1 is the starting classification filter. Later it only changes through
             // chooseClassification, which never sets it to null.
-            rubro = AppContext.dataAccess.getRubro( AppContext.session, 1 );
+            rubro = AppContext.DataAccess.getRubro( AppContext.Session, 1 );
         } catch (Exception e) { dispose();  return; }
         this.classificationField.setText( rubro.nombre );
 
@@ -481,8 +481,8 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
             // Assigned only on success. On failure the error is shown and the old listing, table
             // and totals stay.
             listado =
-                 AppContext.reportService.listProductsWithCosts(
-                    AppContext.session,
+                 AppContext.ReportService.listProductsWithCosts(
+                    AppContext.Session,
                     this.orderCombo.getSelectedIndex(),
                     periodoVentaParam, purchaseSperiodParam,
                     rubroParam, categoryParam, subcategoryParam,
@@ -584,7 +584,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         //Seteo el nuevo costo de referencia...
         try {
             // Runs in one call for all collected ids. If it fails, nothing is reloaded.
-            AppContext.catalogService.setReferenceCost( AppContext.session, selectedIds, referenceAmount );
+            AppContext.CatalogService.setReferenceCost( AppContext.Session, selectedIds, referenceAmount );
         } catch ( Exception ex ) { UtilI.showError(this, ex);  return; }
         loadProducts();
     }
@@ -606,7 +606,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
 
         //Seteo el nuevo costo de stock inicial...
         try {
-            AppContext.catalogService.setInitialStockCost( AppContext.session, selectedIds, co );
+            AppContext.CatalogService.setInitialStockCost( AppContext.Session, selectedIds, co );
         } catch ( Exception ex ) { UtilI.showError(this, ex);  return; }
         loadProducts();
     }
@@ -635,7 +635,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
 
         //Seteo el nuevo costo actual...
         try {
-            AppContext.catalogService.setCurrentCost( AppContext.session, productId, co );
+            AppContext.CatalogService.setCurrentCost( AppContext.Session, productId, co );
         } catch ( Exception ex ) { UtilI.showError(this, ex);  return; }
         loadProducts();
         updateButtons();
@@ -674,7 +674,7 @@ public class ProductCostDialog extends javax.swing.JDialog implements ActionList
         // stale costs. The notice stays visible until the next loadProducts.
         long pending = 0;
         try {
-            pending = AppContext.catalogService.changeCostMethod(AppContext.session,
+            pending = AppContext.CatalogService.changeCostMethod(AppContext.Session,
                 selectedIds, costMethod );
         } catch ( Exception ex ) { UtilI.showError(this, ex);  return; }
         //Si el cambio quedo en proceso, solo aviso; sino recargo el listado...

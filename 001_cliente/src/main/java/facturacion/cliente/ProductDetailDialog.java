@@ -297,7 +297,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         try {
             // A failure loading settings aborts the dialog, because codeMode, priceListMode and
             // the settings flags read later would otherwise be unset.
-            settings = AppContext.dataAccess.loadProductSettings(AppContext.session);
+            settings = AppContext.DataAccess.loadProductSettings(AppContext.Session);
             codeMode = settings.codeMode;
             priceListMode = settings.priceListMode;
             // DocumentTypes.priceDisplay is a static field, so this setting applies to every
@@ -580,7 +580,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         ProductData productData;
         try {
-            productData = AppContext.dataAccess.loadProductData(AppContext.session, productId);
+            productData = AppContext.DataAccess.loadProductData(AppContext.Session, productId);
             product = productData.product;
             // A null product inside the loaded data means it was deleted since the id was
             // obtained.
@@ -608,7 +608,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         String quantityPricesText;
         try {
-            quantityPricesText = AppContext.catalogService.getQuantityPriceName(AppContext.session,
+            quantityPricesText = AppContext.CatalogService.getQuantityPriceName(AppContext.Session,
                     product.quantityPriceId);
         } catch (Exception x0) {
             UtilI.showError(this, x0);
@@ -807,7 +807,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void reloadClassifications() {
         try {
-            classificationModel = AppContext.reportService.loadProductClassifications(AppContext.session, 0,
+            classificationModel = AppContext.ReportService.loadProductClassifications(AppContext.Session, 0,
                     product.id);
         } catch (Exception x) {
             UtilI.showError(this, x);
@@ -1813,7 +1813,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (!activeCheck.isSelected() && (mode == 3 || mode == 4) && product.quantityPriceId != 0) {
             String quantityPricesText;
             try {
-                quantityPricesText = AppContext.catalogService.getQuantityPriceName(AppContext.session, 0);
+                quantityPricesText = AppContext.CatalogService.getQuantityPriceName(AppContext.Session, 0);
             } catch (Exception x) {
                 UtilI.showError(this, x);
                 return;
@@ -2000,7 +2000,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         String quantityPricesText;
         try {
-            quantityPricesText = AppContext.catalogService.getQuantityPriceName(AppContext.session, 0);
+            quantityPricesText = AppContext.CatalogService.getQuantityPriceName(AppContext.Session, 0);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2032,7 +2032,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void deleteProduct(ActionEvent e) {
         if (!UtilI.confirm(this, "Está SEGURO de eliminarlo?")) return;
         try {
-            AppContext.catalogService.deleteProduct(AppContext.session, product.id);
+            AppContext.CatalogService.deleteProduct(AppContext.Session, product.id);
         } catch (Exception v) {
             UtilI.showError(this, v);
             return;
@@ -2242,11 +2242,11 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // classification here. categoriesClicked does that separately.
         try {
             if (mode == 3) {
-                product.id = AppContext.catalogService.insertProduct(
-                        AppContext.session, product, classificationId,
+                product.id = AppContext.CatalogService.insertProduct(
+                        AppContext.Session, product, classificationId,
                         subClassificationId);
             } else {
-                AppContext.catalogService.updateProduct(AppContext.session, product);
+                AppContext.CatalogService.updateProduct(AppContext.Session, product);
             }
         } catch (Exception x) {
             UtilI.showError(this, x);
@@ -2315,7 +2315,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
      */
     private void reloadImages() {
         try {
-            product.images = AppContext.catalogService.loadImages(AppContext.session, product.id);
+            product.images = AppContext.CatalogService.loadImages(AppContext.Session, product.id);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2383,7 +2383,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         }
 
         try {
-            purchasesModel = AppContext.reportService.purchaseDetails(AppContext.session,
+            purchasesModel = AppContext.ReportService.purchaseDetails(AppContext.Session,
                     purchaseOrderCombo.getSelectedIndex(), supplierId, period, -1, -1, product.id, null, false,
                     priceViewMode, includePurchaseDeliveryCheck.isSelected(), null, -1, -1, -1, -1, false, false,
                     false
@@ -2451,7 +2451,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         else if (salesWithTaxRadio.isSelected()) priceViewMode = DocumentTypes.PRICES_WITH_TAX;
 
         try {
-            salesModel = AppContext.reportService.salesDetails(AppContext.session,
+            salesModel = AppContext.ReportService.salesDetails(AppContext.Session,
                     salesOrderCombo.getSelectedIndex(), -1, custId, per, -1, -1, -1, product.id,
                     null, false, selId, priceViewMode, includeSalesDeliveryCheck.isSelected(), null, false);
         } catch (Exception x) {
@@ -2514,7 +2514,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         PrecioProveedor cpp = purchasePriceDialog.getResult();
 
         try {
-            AppContext.catalogService.insertSupplierPrice(AppContext.session, cpp);
+            AppContext.CatalogService.insertSupplierPrice(AppContext.Session, cpp);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2552,7 +2552,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         PrecioProveedor cpp = purchasePriceDialog.getResult();
 
         try {
-            AppContext.catalogService.updateSupplierPrice(AppContext.session, cpp);
+            AppContext.CatalogService.updateSupplierPrice(AppContext.Session, cpp);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2575,7 +2575,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         int supplierId = (Integer) suppliersModel.getValue(row, "idProveedor");
 
         try {
-            AppContext.catalogService.deleteSupplierPrice(AppContext.session, product.id, supplierId);
+            AppContext.CatalogService.deleteSupplierPrice(AppContext.Session, product.id, supplierId);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2600,7 +2600,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (textEditor.getText() == null) return;
         String observation = textEditor.getText();
         try {
-            AppContext.catalogService.updateObservation(AppContext.session, product.id, observation);
+            AppContext.CatalogService.updateObservation(AppContext.Session, product.id, observation);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2780,7 +2780,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (stockPeriodCheck.isSelected()) period = stockPeriodFilter;
 
         try {
-            stockDetailModel = AppContext.reportService.stockDetails(AppContext.session, 0, warehouseId,
+            stockDetailModel = AppContext.ReportService.stockDetails(AppContext.Session, 0, warehouseId,
                     period, -1, -1, product.id, serie, false, false, true,
                     true, true, true, true, true,
                     false, false, stockDetailShortRadio.isSelected(),
@@ -2845,7 +2845,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void consultCostStock(ActionEvent e) {
         UtilI.stopEditing(this);
         try {
-            costStockModel = AppContext.reportService.costStockDetails(AppContext.session, product.id);
+            costStockModel = AppContext.ReportService.costStockDetails(AppContext.Session, product.id);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2890,7 +2890,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (costoNuevo == null) return;
 
         try {
-            AppContext.catalogService.updateCost(AppContext.session, product.id, costoNuevo);
+            AppContext.CatalogService.updateCost(AppContext.Session, product.id, costoNuevo);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -2925,7 +2925,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         DateRange period = null;
         if (costChangesPeriodCheck.isSelected()) period = costChangesPeriodFilter;
         try {
-            costChangesModel = AppContext.reportService.costChanges(AppContext.session, 0, period, -1, -1,
+            costChangesModel = AppContext.ReportService.costChanges(AppContext.Session, 0, period, -1, -1,
                     product.id, null, costChangesShortRadio.isSelected());
         } catch (Exception x) {
             UtilI.showError(this, x);
@@ -2996,7 +2996,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
             try {
                 // changeClassification receives the old classification id together with the new
                 // category and subcategory.
-                AppContext.catalogService.changeClassification(AppContext.session, Util.toIdList(product.id),
+                AppContext.CatalogService.changeClassification(AppContext.Session, Util.toIdList(product.id),
                         classId, newClassId, newSubId);
             } catch (Exception x) {
                 UtilI.showError(this, x);
@@ -3018,7 +3018,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // A cancelled or empty code adds nothing. The code goes to the server at once.
         if (code == null || code.length() == 0) return;
         try {
-            AppContext.catalogService.addClientCode(AppContext.session, product.id, customer.id, code);
+            AppContext.CatalogService.addClientCode(AppContext.Session, product.id, customer.id, code);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3043,7 +3043,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         int customerId = clientCodesModel.getInt(row, "idCliente");
 
         try {
-            AppContext.catalogService.updateClientCode(AppContext.session, product.id, customerId, newCode);
+            AppContext.CatalogService.updateClientCode(AppContext.Session, product.id, customerId, newCode);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3066,7 +3066,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         int row = clientCodesTable.getSelectedRow();
         int customerId = clientCodesModel.getInt(row, "idCliente");
         try {
-            AppContext.catalogService.deleteClientCode(AppContext.session, product.id, customerId);
+            AppContext.CatalogService.deleteClientCode(AppContext.Session, product.id, customerId);
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3109,7 +3109,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (mode != 3) return;
         int id;
         try {
-            id = AppContext.catalogService.findProductByCode(AppContext.session, codeField.getText());
+            id = AppContext.CatalogService.findProductByCode(AppContext.Session, codeField.getText());
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3135,7 +3135,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         if (mode != 3 && mode != 4) return;
         int id;
         try {
-            id = AppContext.catalogService.findProductByCode(AppContext.session, codeField.getText());
+            id = AppContext.CatalogService.findProductByCode(AppContext.Session, codeField.getText());
         } catch (Exception x) {
             UtilI.showError(this, x);
             return;
@@ -3154,7 +3154,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
         // twice. suppliersTable gets the full model, and providersTable on the data tab gets a
         // copy with columns 3 and 4 hidden.
         if (rd != null) suppliersModel = rd; else {
-            suppliersModel = AppContext.catalogService.loadSupplierPrices(AppContext.session, product.id);
+            suppliersModel = AppContext.CatalogService.loadSupplierPrices(AppContext.Session, product.id);
         }
         int[] widths = {34, 10, 7, 13, 36};
         UtilI.loadTable(suppliersTable, widths, suppliersModel);
@@ -3179,7 +3179,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
     private void loadClientCodes(ReportData rd) throws Exception {
         if (rd != null) clientCodesModel = rd;
         else {
-            clientCodesModel = AppContext.catalogService.loadClientCodes(AppContext.session, product.id);
+            clientCodesModel = AppContext.CatalogService.loadClientCodes(AppContext.Session, product.id);
         }
         showClientCodes();
     }
@@ -3196,7 +3196,7 @@ public class ProductDetailDialog extends JDialog implements ActionListener, Focu
 
         FolioXmlLoader xmlLoader;
         try {
-            xmlLoader = AppContext.dataAccess.loadFile(AppContext.session,
+            xmlLoader = AppContext.DataAccess.loadFile(AppContext.Session,
                     ((EmployeePhoto) product.images.get(0)).fileId);
         } catch (Exception x) {
             UtilI.showError(this, x);

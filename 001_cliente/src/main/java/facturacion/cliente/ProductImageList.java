@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 
-import facturacion.app;
+import facturacion.app.AppContext;
 import reutil.ImageGalleryDialog;
 import reutil.ImageGalleryProvider;
 
@@ -25,6 +25,6 @@ public class ProductImageList{
     new ImageGalleryDialog(parent,modal,provider);
   }
   final void load() throws Exception{
-    items=app.context.catalogService.loadItems(app.context.session,parentId);
+    items=AppContext.CatalogService.loadItems(AppContext.Session,parentId);
   }
 }

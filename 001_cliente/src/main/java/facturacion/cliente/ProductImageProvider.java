@@ -8,7 +8,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import facturacion.app;
+import facturacion.app.AppContext;
 import facturacion.ent.EmployeePhoto;
 import reutil.FolioXmlLoader;
 import reutil.ImageGalleryProvider;
@@ -28,12 +28,12 @@ class ProductImageProvider implements ImageGalleryProvider {
     }
     
     public BufferedImage renderImage(int imageId) throws Exception{
-        FolioXmlLoader xml=app.context.dataAccess.loadImage(app.context.session,((EmployeePhoto)list.items.get(imageId-1)).id);
+        FolioXmlLoader xml=AppContext.DataAccess.loadImage(AppContext.Session,((EmployeePhoto)list.items.get(imageId-1)).id);
         return ImageIO.read(new ByteArrayInputStream(xml.bytes));
     }
 
     public FolioXmlLoader loadData(int imageId) throws Exception{
-        FolioXmlLoader xml=app.context.dataAccess.loadImage(app.context.session,((EmployeePhoto)list.items.get(imageId-1)).id);
+        FolioXmlLoader xml=AppContext.DataAccess.loadImage(AppContext.Session,((EmployeePhoto)list.items.get(imageId-1)).id);
         return xml;
     }
     public int count(){
@@ -64,7 +64,7 @@ class ProductImageProvider implements ImageGalleryProvider {
             xml.fileName=xml.fileName.replace(".bmp",".png");
         }
         xml.setQuality(70);
-        app.context.dataAccess.storeImage(app.context.session,list.parentId,xml);
+        AppContext.DataAccess.storeImage(AppContext.Session,list.parentId,xml);
         list.load();
         return true;
     }
@@ -72,7 +72,7 @@ class ProductImageProvider implements ImageGalleryProvider {
      * The 1-based id is sent as is. The local element at id-1 is then dropped without a reload.
      */
     public void removeImage(int imageId) throws Exception{
-        app.context.dataAccess.deleteImage(app.context.session,list.parentId,imageId);
+        AppContext.DataAccess.deleteImage(AppContext.Session,list.parentId,imageId);
         list.items.removeElementAt(imageId-1);
     }
     public boolean hasPermission(){

@@ -302,7 +302,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (line.supplierId != 0 && AppContext.serialsEnabled) {
                 String supplierName;
                 try {
-                    supplierName = AppContext.catalogService.loadSupplierName(AppContext.session, line.supplierId);
+                    supplierName = AppContext.CatalogService.loadSupplierName(AppContext.Session, line.supplierId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     this.dispose();
@@ -488,7 +488,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             try {
                 // This overwrites the description on the caller's line, not on the working copy;
                 // the text area filled from it is what acceptChanges stores.
-                line.description = AppContext.catalogService.loadDescriptionText(AppContext.session, line.productId);
+                line.description = AppContext.CatalogService.loadDescriptionText(AppContext.Session, line.productId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 this.setVisible(false);
@@ -1475,21 +1475,21 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             }
             if (document instanceof Quote) {
                 try {
-                    AppContext.dataAccess.updateQuoteLine(AppContext.session, workingLine, product.id, updateDescriptionAlt);
+                    AppContext.DataAccess.updateQuoteLine(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;
                 }
             } else if (document instanceof NotaVenta) {
                 try {
-                    AppContext.dataAccess.updateNotaVentaLine(AppContext.session, workingLine, product.id, updateDescriptionAlt);
+                    AppContext.DataAccess.updateNotaVentaLine(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;
                 }
             } else if (document instanceof WorkOrder5) {
                 try {
-                    AppContext.catalogService.updateWorkOrderLine(AppContext.session, workingLine, product.id, updateDescriptionAlt);
+                    AppContext.CatalogService.updateWorkOrderLine(AppContext.Session, workingLine, product.id, updateDescriptionAlt);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;
@@ -1499,7 +1499,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                     // The remaining type here is Delivery, whose update takes no description flag;
                     // updateDescriptionAlt is always true for it, so the shown description is
                     // still replaced.
-                    AppContext.dataAccess.updateDispatchLine(AppContext.session, workingLine, product.id);
+                    AppContext.DataAccess.updateDispatchLine(AppContext.Session, workingLine, product.id);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;
@@ -1532,7 +1532,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     private void reloadDescription(ActionEvent e) {
         String description;
         try {
-            description = AppContext.catalogService.loadDescription(AppContext.session, workingLine.productId);
+            description = AppContext.CatalogService.loadDescription(AppContext.Session, workingLine.productId);
         } catch (Exception dataException) {
             UtilI.showError(this, dataException);
             return;
@@ -1606,7 +1606,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (showPreviousPrice) {
                 Price price;
                 try {
-                    price = AppContext.dataAccess.priceForLine(AppContext.session, DocumentTypes.defaults.priceListType, originId, workingLine.productId, priceListId, clientId, clientPriceLevel, workingLine.quantity, showPreviousPrice, showStock);
+                    price = AppContext.DataAccess.priceForLine(AppContext.Session, DocumentTypes.defaults.priceListType, originId, workingLine.productId, priceListId, clientId, clientPriceLevel, workingLine.quantity, showPreviousPrice, showStock);
                 } catch (Exception dataException) {
                     UtilI.showError(this, dataException);
                     return;
@@ -1684,7 +1684,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     private void reloadExtDesc(ActionEvent e) {
         String extendedDescription;
         try {
-            extendedDescription = AppContext.catalogService.loadExtendedDescription(AppContext.session, workingLine.productId);
+            extendedDescription = AppContext.CatalogService.loadExtendedDescription(AppContext.Session, workingLine.productId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1706,7 +1706,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
         Supplier2 supplier = (Supplier2) dialog.getSelected();
         Price price;
         try {
-            price = AppContext.catalogService.loadSupplierPrice(AppContext.session, workingLine.productId, 0, DocumentTypes.SUPPLIER_PRICE_TYPE, supplier.id);
+            price = AppContext.CatalogService.loadSupplierPrice(AppContext.Session, workingLine.productId, 0, DocumentTypes.SUPPLIER_PRICE_TYPE, supplier.id);
         } catch (Exception dataException) {
             UtilI.showError(this, dataException);
             return;
@@ -1826,9 +1826,9 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
     private void saveSerials(ActionEvent e) {
         try {
             if (DocumentTypes.savesSerials(docType)) {
-                AppContext.dataAccess.saveSerials(AppContext.session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
+                AppContext.DataAccess.saveSerials(AppContext.Session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
             } else if (DocumentTypes.replacesSerials(docType)) {
-                AppContext.dataAccess.replaceSerials(AppContext.session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
+                AppContext.DataAccess.replaceSerials(AppContext.Session, workingLine.documentId, workingLine.lineId, workingLine.serialIds, workingLine.serialNumbers);
             }
         } catch (Exception dataException) {
             UtilI.showError(this, dataException);
@@ -1920,7 +1920,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
                 taxIncluded = ((NotaVenta) document).taxIncluded;
             }
             try {
-                salesHistory = AppContext.dataAccess.loadSalesHistory(AppContext.session, null, priceDecimals, workingLine.productId, taxIncluded, null, false);
+                salesHistory = AppContext.DataAccess.loadSalesHistory(AppContext.Session, null, priceDecimals, workingLine.productId, taxIncluded, null, false);
             } catch (Exception dataException) {
                 UtilI.showError(this, dataException);
                 return;

@@ -76,7 +76,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		try {
 			// The dialog starts filtered by the classification with id 1 until another one is
 			// chosen.
-			classification = AppContext.catalogService.getClassification(AppContext.session, 1);
+			classification = AppContext.CatalogService.getClassification(AppContext.Session, 1);
 		}
 		catch (Exception ex) {
 			dispose();
@@ -123,7 +123,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		if (!Permissions.has(157))
 			assignImageItem.setEnabled(false);
 		// The comparison ignores case, so "admin" also passes.
-		if (AppContext.session.userName.compareToIgnoreCase("ADMIN")!=0)
+		if (AppContext.Session.nick.compareToIgnoreCase("ADMIN")!=0)
 			deleteKeepHistoryItem.setEnabled(false);
 	}
 
@@ -805,7 +805,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		if (hasStockB == false) {
 			Vector productIdsWithStock;
 			try {
-				productIdsWithStock = AppContext.productService.getWithStock(AppContext.session, productIds);
+				productIdsWithStock = AppContext.DataAccess.getWithStock(AppContext.Session, productIds);
 			}
 			catch (Exception ex) {
 				UtilI.showError(this, ex);
@@ -817,7 +817,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 						"Si continúa, se BORRARÁ este stock.\n\nDesea continuar?"))
 						return;
 					try {
-						AppContext.productService.deleteStock(AppContext.session, productIdsWithStock);
+						AppContext.DataAccess.deleteStock(AppContext.Session, productIdsWithStock);
 					}
 					catch (Exception ex) {
 						UtilI.showError(this, ex);
@@ -832,7 +832,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			}
 		}
 		try {
-			AppContext.productService.setStockFlag(AppContext.session, productIds, hasStockB);
+			AppContext.DataAccess.setStockFlag(AppContext.Session, productIds, hasStockB);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -885,7 +885,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		Vector selectedProductIds = selectedProductIds();
 		Vector productIdsWithStock;
 		try {
-			productIdsWithStock = AppContext.productService.getWithStock(AppContext.session, selectedProductIds);
+			productIdsWithStock = AppContext.DataAccess.getWithStock(AppContext.Session, selectedProductIds);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -897,7 +897,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 					"Si continúa, se BORRARÁ este stock.\n\nDesea continuar?"))
 					return;
 				try {
-					AppContext.productService.deleteStock(AppContext.session, productIdsWithStock);
+					AppContext.DataAccess.deleteStock(AppContext.Session, productIdsWithStock);
 				}
 				catch (Exception ex) {
 					UtilI.showError(this, ex);
@@ -915,7 +915,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 				return;
 		}
 		try {
-			AppContext.productService.markInactive(AppContext.session, selectedProductIds);
+			AppContext.DataAccess.markInactive(AppContext.Session, selectedProductIds);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -933,7 +933,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		if (!UtilI.confirm(this, "Los productos seleccionados se marcarán ahora como activos. Está seguro?"))
 			return;
 		try {
-			AppContext.productService.markActive(AppContext.session, selectedProductIds);
+			AppContext.DataAccess.markActive(AppContext.Session, selectedProductIds);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -952,7 +952,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		if (!UtilI.confirm(this, "Está completamente seguro de eliminar los que se pueda de los seleccionados??"))
 			return;
 		try {
-			AppContext.productService.deleteWherePossible(AppContext.session, selectedProductIds);
+			AppContext.DataAccess.deleteWherePossible(AppContext.Session, selectedProductIds);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -972,7 +972,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		if (markSell == -1)
 			return;
 		try {
-			AppContext.productService.setSellFlag(AppContext.session, productIds, markSell);
+			AppContext.DataAccess.setSellFlag(AppContext.Session, productIds, markSell);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1011,7 +1011,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		try {
 			for (int i=0; i<productIds.size(); i++) {
 				int productId = ((Integer) productIds.get(i)).intValue();
-				Vector images = AppContext.productService.getImages(AppContext.session, productId);
+				Vector images = AppContext.DataAccess.getImages(AppContext.Session, productId);
 				for (int j=0; j<images.size(); j++) {
 					FolioXmlLoader image = (FolioXmlLoader) images.get(j);
 					// Strip characters that are not allowed in file names
@@ -1043,7 +1043,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			return;
 		Vector productIds = selectedProductIds();
 		try {
-			AppContext.catalogService.deleteKeepingHistory(AppContext.session, productIds);
+			AppContext.CatalogService.deleteKeepingHistory(AppContext.Session, productIds);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1079,7 +1079,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		}
 		
 		try {
-			AppContext.catalogService.assignImage(AppContext.session, productIds, image);
+			AppContext.CatalogService.assignImage(AppContext.Session, productIds, image);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1120,7 +1120,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		Vector selectedIds = selectedProductIds();
 
 		try {
-			AppContext.productService.unassignTax(AppContext.session, selectedIds, tax.id);
+			AppContext.DataAccess.unassignTax(AppContext.Session, selectedIds, tax.id);
 		}
 		catch (Exception ex) {
 			UtilI.showError(this, ex);
@@ -1245,7 +1245,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 		// or one stopped by the length checks above, leaves reloadTable repeating the last
 		// successful query, not the filters now on screen.
 		try {
-			this.productQuery = AppContext.reportService.productList(AppContext.session, this.sortCombo.getSelectedIndex(), salePeriod,
+			this.productQuery = AppContext.ReportService.productList(AppContext.Session, this.sortCombo.getSelectedIndex(), salePeriod,
 				noSalePeriod, purchasePeriod, this.classification.id, categoryId, subCategoryId, code, state, hasStockYesRadio.isSelected(), 
 				hasStockNoRadio.isSelected(), productsRadio.isSelected(), servicesRadio.isSelected(),
 				stockYesRadio.isSelected(), stockNoRadio.isSelected(), photoYesRadio.isSelected(),
@@ -1303,7 +1303,7 @@ public class ProductListDialog2 extends JDialog implements java.awt.event.Action
 			// The arguments are positional and must keep the exact order used in applyFilters. The
 			// stock pair goes yes then no, and so does the photo pair. Swapping a pair here would
 			// silently invert that filter on every refresh.
-			this.productQuery = AppContext.reportService.productList(AppContext.session, this.sortIndex, this.savedSalePeriod, this.savedNoSalePeriod, this.savedPurchasePeriod,
+			this.productQuery = AppContext.ReportService.productList(AppContext.Session, this.sortIndex, this.savedSalePeriod, this.savedNoSalePeriod, this.savedPurchasePeriod,
 				this.savedClassificationId, this.savedCategoryId, this.savedSubCategoryId, this.savedCode, this.savedState, this.savedHasStock, 
 				this.savedNoStock, this.savedProductsOnly, this.savedServices, this.savedStockFilter, this.savedNoStockFilter, this.savedPhoto, this.savedNoPhoto,
 				this.savedTaxId, this.savedSellable, this.savedMinCodeLength, this.savedMaxCodeLength);

@@ -67,7 +67,7 @@ public class ProductProfitDialog extends JDialog implements ActionListener,ItemL
       initComponents();
       // With IVA enabled the c/IVA view is preselected. Otherwise the view controls are hidden and
       // the default s/IVA selection stays, so the query always sends NET.
-      if(AppContext.ivaEnabled){this.radioConIva.setSelected(true);
+      if(AppContext.PricesWithVat){this.radioConIva.setSelected(true);
       }else{
           this.panelVista.setVisible(false);
           this.lblVista.setVisible(false);

@@ -105,7 +105,7 @@ public class ProductionOrderVoidDialog extends javax.swing.JDialog implements ja
 
 		int number = Integer.parseInt(numberField.getText());
 		try {
-			AppContext.catalogService.registerVoidProductionOrder(AppContext.session,
+			AppContext.CatalogService.registerVoidProductionOrder(AppContext.Session,
 					(long) number, mNewDate);
 		}
 		catch (Exception e) {

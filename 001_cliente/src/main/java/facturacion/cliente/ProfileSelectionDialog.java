@@ -97,7 +97,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
       status = DocumentTypes.STATUS_BOTH;
 
     try {
-      queryRows = AppContext.service.listPrintProfiles(AppContext.session, status);
+      queryRows = AppContext.DataAccess.listPrintProfiles(AppContext.Session, status);
     } catch ( Exception exception ) {
       UtilI.showError(this, exception);
       return;
@@ -396,7 +396,7 @@ public class ProfileSelectionDialog extends JDialog implements ActionListener, I
 
     int id = ((Integer) resultTable.getValue(selectedrow, "id")).intValue();
     try {
-      selectedResult = AppContext.service.getPrintProfile(AppContext.session, id);
+      selectedResult = AppContext.DataAccess.getPrintProfile(AppContext.Session, id);
     } catch (Exception exception) {
       UtilI.showError(this, exception);
       return ;

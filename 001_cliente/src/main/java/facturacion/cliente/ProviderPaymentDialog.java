@@ -56,8 +56,8 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             this.dispose();
             return;
         }
-        this.originAccountLabel.setVisible(AppContext.showAdvanced);
-        this.accountsPanel.setVisible(AppContext.showAdvanced);
+        this.originAccountLabel.setVisible(AppContext.accountsEnabled);
+        this.accountsPanel.setVisible(AppContext.accountsEnabled);
         if (!session.showPrintOptions) {
             previewButton.setVisible(false);
             printButton.setVisible(false);
@@ -145,7 +145,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
             if (reutil.Permissions.has(1220))
             {
                 if (tmpPayment.period.compareWith(today) == 0 &&
-                    AppContext.Session.user.equalsIgnoreCase(
+                    AppContext.Session.nick.equalsIgnoreCase(
                         tmpPayment.registerUser))
                 {
                     hasPermission= true;
@@ -426,7 +426,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
         addAccountButton.setEnabled(mode==4);
         // Overrides the visibility set in loadPayment. The panel now also depends on whether this
         // payment shows an origin account.
-        accountsPanel.setVisible(AppContext.showAdvanced && payment.showsOriginAccount());
+        accountsPanel.setVisible(AppContext.accountsEnabled && payment.showsOriginAccount());
         
         // Valida permisos
         // Si puede modificar todo, entonces nada nuevo cambia

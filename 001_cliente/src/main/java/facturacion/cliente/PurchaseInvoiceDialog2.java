@@ -2284,7 +2284,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         }
         reutil.TableData orders;
         try {
-            orders = AppContext.OrderService.findPendingOrders(AppContext.Session, 0, supplier.id, null, -1, false, false, true, false);
+            orders = AppContext.DataAccess.findPendingOrders(AppContext.Session, 0, supplier.id, null, -1, false, false, true, false);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;

@@ -145,7 +145,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			{
 				try
 				{
-					detail.applyPricing(AppContext.catalogService.getItemPricing(AppContext.session, detail.productId, invoice.priceMode,
+					detail.applyPricing(AppContext.CatalogService.getItemPricing(AppContext.Session, detail.productId, invoice.priceMode,
 					  invoice.totals.taxRate, invoice.supplierId));
 				}
 				catch (Exception e)
@@ -179,8 +179,8 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		try
 		{
-			companyData = AppContext.dataAccess.getDefaultPaymentCondition(AppContext.session);
-			companyBranch = AppContext.catalogService.getPaymentMethod(AppContext.session, companyData.methodId);
+			companyData = AppContext.DataAccess.getDefaultPaymentCondition(AppContext.Session);
+			companyBranch = AppContext.CatalogService.getPaymentMethod(AppContext.Session, companyData.methodId);
 		}
 		catch (Exception e)
 		{
@@ -201,7 +201,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		try
 		{
-			documentType = AppContext.catalogService.getDetailsOptional(AppContext.session);
+			documentType = AppContext.CatalogService.getDetailsOptional(AppContext.Session);
 		}
 		catch (Exception e)
 		{
@@ -214,7 +214,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		{
 			// This writes a static field, so the settings are shared with every other user of
 			// DocumentTypes.
-			DocumentTypes.purchaseSettings = AppContext.catalogService.getPurchaseSettings(AppContext.session);
+			DocumentTypes.purchaseSettings = AppContext.CatalogService.getPurchaseSettings(AppContext.Session);
 		}
 		catch (Exception e)
 		{
@@ -1363,7 +1363,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		PaymentMethod branch;
 		try
 		{
-			branch = AppContext.catalogService.getPaymentMethod(AppContext.session, address.methodId);
+			branch = AppContext.CatalogService.getPaymentMethod(AppContext.Session, address.methodId);
 		}
 		catch (Exception ex)
 		{
@@ -1720,7 +1720,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 						String description;
 						try
 						{
-							description = AppContext.catalogService.getProductDescription(AppContext.session, detail2.productId);
+							description = AppContext.CatalogService.getProductDescription(AppContext.Session, detail2.productId);
 						}
 						catch (Exception ex)
 						{
@@ -1756,7 +1756,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 						TaxProfile tax;
 						try
 						{
-							tax = AppContext.catalogService.getProductTax(AppContext.session, detail.productId);
+							tax = AppContext.CatalogService.getProductTax(AppContext.Session, detail.productId);
 						}
 						catch (Exception ex)
 						{
@@ -2088,7 +2088,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		try
 		{
-			detail.applyPricing(AppContext.catalogService.getItemPricing(AppContext.session, data.id,
+			detail.applyPricing(AppContext.CatalogService.getItemPricing(AppContext.Session, data.id,
 			  invoice.priceMode, invoice.totals.taxRate, invoice.supplierId));
 		}
 		catch (Exception ex)
@@ -2434,7 +2434,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		Supplier2 data2;
 		try
 		{
-			data2 = AppContext.catalogService.getSupplier(AppContext.session, id);
+			data2 = AppContext.CatalogService.getSupplier(AppContext.Session, id);
 			if (data2 == null)
 			{
 				clearSupplier();
@@ -2467,7 +2467,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		try
 		{
-			pendingGuides = AppContext.dataAccess.getPendingGuides(AppContext.session, data2.id);
+			pendingGuides = AppContext.DataAccess.getPendingGuides(AppContext.Session, data2.id);
 		}
 		catch (Exception e)
 		{
@@ -2516,7 +2516,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			String communeName;
 			try
 			{
-				communeName = AppContext.dataAccess.getCommuneName(AppContext.session, supplier.communeId);
+				communeName = AppContext.DataAccess.getCommuneName(AppContext.Session, supplier.communeId);
 			}
 			catch (Exception e)
 			{
@@ -2548,7 +2548,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			String communeName;
 			try
 			{
-				communeName = AppContext.dataAccess.getCommuneName(AppContext.session, selectedAddress.communeId);
+				communeName = AppContext.DataAccess.getCommuneName(AppContext.Session, selectedAddress.communeId);
 			}
 			catch (Exception e)
 			{
@@ -2627,7 +2627,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 				String oldDescription;
 				try
 				{
-					oldDescription = AppContext.catalogService.getProductDescription(AppContext.session, detail.productId);
+					oldDescription = AppContext.CatalogService.getProductDescription(AppContext.Session, detail.productId);
 				}
 				catch (Exception e)
 				{
@@ -2896,7 +2896,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			{
 				try
 				{
-					selectedPeriod = AppContext.catalogService.getAccountingPeriod(AppContext.session, invoice.issueDate);
+					selectedPeriod = AppContext.CatalogService.getAccountingPeriod(AppContext.Session, invoice.issueDate);
 				}
 				catch (Exception ex)
 				{
@@ -2912,9 +2912,9 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			{
 				// Warehouses and stock mode are fetched again each time step 2 is left. goNext and
 				// goBack read them to decide whether to skip step 4.
-				warehouses = AppContext.dataAccess.getWarehouses(AppContext.session,
+				warehouses = AppContext.DataAccess.getWarehouses(AppContext.Session,
 				  DocumentTypes.warehouseScope);
-				stockMode = AppContext.catalogService.getStockUpdateMode(AppContext.session);
+				stockMode = AppContext.CatalogService.getStockUpdateMode(AppContext.Session);
 			}
 			catch (Exception ex)
 			{
@@ -2963,7 +2963,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			int number;
 			try
 			{
-				number = AppContext.dataAccess.getNextNumber(AppContext.session,
+				number = AppContext.DataAccess.getNextNumber(AppContext.Session,
 				  invoice.documentType);
 			}
 			catch (Exception ex)
@@ -3034,7 +3034,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		selectedAddress = (Branch)dialog.getResult();
 		try
 		{
-			supplier.branches = AppContext.catalogService.getSupplierBranches(AppContext.session,
+			supplier.branches = AppContext.CatalogService.getSupplierBranches(AppContext.Session,
 				supplier.id);
 		}
 		catch (Exception e2)
@@ -3084,7 +3084,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		  "Desea al mismo tiempo ANULAR la factura-de-compra " + invoice.number + "?");
 		try
 		{
-			AppContext.dataAccess.changeNumber(AppContext.session, invoice.number, invoice.documentType,
+			AppContext.DataAccess.changeNumber(AppContext.Session, invoice.number, invoice.documentType,
 			  newNumber, deleteInvoice);
 		}
 		catch (Exception ex)
@@ -3170,7 +3170,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 
 		try
 		{
-			order = AppContext.catalogService.getPurchaseOrder(AppContext.session,
+			order = AppContext.CatalogService.getPurchaseOrder(AppContext.Session,
 			  (long)number, DocumentTypes.PURCHASE_ORDER);
 		}
 		catch (Exception ex)
@@ -3193,7 +3193,7 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 		int pendingCount;
 		try
 		{
-			pendingCount = AppContext.dataAccess.getPendingGuides(AppContext.session,
+			pendingCount = AppContext.DataAccess.getPendingGuides(AppContext.Session,
 				order.supplierId).size();
 		}
 		catch (Exception ex)
@@ -3298,13 +3298,13 @@ public class PurchaseInvoiceDialog3 extends JDialog implements ActionListener, I
 			// In stock mode 1, stockUpdate was built at step 2, so it is set here.
 			if (stockMode == 1)
 			{
-				AppContext.dataAccess.savePurchaseInvoice(AppContext.session,
+				AppContext.DataAccess.savePurchaseInvoice(AppContext.Session,
 				  invoice, new Vector(), stockUpdate.getEntries(),
 				  purchaseOrderNumber, purchaseOrderSupplier);
 			}
 			else
 			{
-				AppContext.dataAccess.savePurchaseInvoice(AppContext.session,
+				AppContext.DataAccess.savePurchaseInvoice(AppContext.Session,
 				  invoice, new Vector(), new Vector(),
 				  purchaseOrderNumber, purchaseOrderSupplier);
 			}

@@ -147,7 +147,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.stockTable.getSelectionModel().addListSelectionListener(
 				new RowSelectionListener4(this));
 		UtilI.centerPanel(this.moreDataInnerPanel, this.moreDataPanel);
-		if (AppContext.compactMode) {
+		if (AppContext.simplifiedMode) {
 		}
 		// Company config and the default price mode must be loaded before resetForm, which reads
 		// defaultPriceMode to set the VAT mode of the new invoice.

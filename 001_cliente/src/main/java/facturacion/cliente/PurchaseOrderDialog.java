@@ -1847,7 +1847,7 @@ private void removeDespatch(ActionEvent event){
       }
       // The local date and user stand in for the server's values until the next reload.
       order.approved=1;
-      order.approvedBy=AppContext.Session.user;
+      order.approvedBy=AppContext.Session.nick;
       order.approvalDate=new DateValue();
 
       showApproval();

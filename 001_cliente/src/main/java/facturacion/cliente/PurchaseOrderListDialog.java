@@ -151,7 +151,7 @@ public class PurchaseOrderListDialog extends JDialog
             return;
         }
         try {
-            selectedOrder = AppContext.catalogService.loadPurchaseOrder(AppContext.session, orderId, docType);
+            selectedOrder = AppContext.CatalogService.loadPurchaseOrder(AppContext.Session, orderId, docType);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -198,8 +198,8 @@ public class PurchaseOrderListDialog extends JDialog
             try {
                 // On a lookup failure the method returns before setRows, so the detail table keeps
                 // what it showed before.
-                code = AppContext.catalogService.productCode(AppContext.session, line.productId);
-                name = AppContext.catalogService.productName(AppContext.session, line.productId);
+                code = AppContext.CatalogService.productCode(AppContext.Session, line.productId);
+                name = AppContext.CatalogService.productName(AppContext.Session, line.productId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -515,7 +515,7 @@ public class PurchaseOrderListDialog extends JDialog
         }
         // If the query fails, orderModel and both tables keep the previous result.
         try {
-            orderModel = AppContext.reportService.listOrders(AppContext.session,
+            orderModel = AppContext.ReportService.listOrders(AppContext.Session,
                     sortCombo.getSelectedIndex(),
                     supplierId,
                     period,
@@ -585,7 +585,7 @@ public class PurchaseOrderListDialog extends JDialog
         }
         try {
             // The order's revision is sent along with its id.
-            AppContext.catalogService.setPaymentNote(AppContext.session,
+            AppContext.CatalogService.setPaymentNote(AppContext.Session,
                     selectedOrder.id,
                     selectedOrder.revision,
                     note);
@@ -605,7 +605,7 @@ public class PurchaseOrderListDialog extends JDialog
             return;
         }
         try {
-            AppContext.catalogService.setPaymentNote(AppContext.session,
+            AppContext.CatalogService.setPaymentNote(AppContext.Session,
                     selectedOrder.id,
                     selectedOrder.revision,
                     "");

@@ -84,7 +84,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
         {
             // This assignment discards any unsaved changes to the notification lists and the
             // e-mail account id. That is how Cancel undoes them.
-            config=AppContext.purchaseOrderService.getPurchaseOrderConfig(AppContext.session);
+            config=AppContext.DataAccess.getPurchaseOrderConfig(AppContext.Session);
         }
         catch(Exception e)
         {
@@ -553,7 +553,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             // The notification lists and the account id come straight from config, since the
             // handlers changed them there. On success config is not reloaded, and its other scalar
             // fields keep the values from the last load.
-            AppContext.purchaseOrderService.savePurchaseOrderConfig(AppContext.session, v, inc, c, r, mon, moneda, config.unapprovedNotify, config.approvedNotify, config.userApprovedNotify, config.emailAccountId, header, signature, emr);
+            AppContext.DataAccess.savePurchaseOrderConfig(AppContext.Session, v, inc, c, r, mon, moneda, config.unapprovedNotify, config.approvedNotify, config.userApprovedNotify, config.emailAccountId, header, signature, emr);
         }
         catch(Exception e)
         {
@@ -766,7 +766,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             String name;
             try
             {
-                name=AppContext.employeeService.getEmployeeName(AppContext.session, idEmpleado);
+                name=AppContext.DataAccess.getEmployeeName(AppContext.Session, idEmpleado);
             }
             catch(Exception e)
             {
@@ -794,7 +794,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             String name;
             try
             {
-                name=AppContext.employeeService.getEmployeeName(AppContext.session, idEmpleado);
+                name=AppContext.DataAccess.getEmployeeName(AppContext.Session, idEmpleado);
             }
             catch(Exception e)
             {
@@ -821,7 +821,7 @@ public class PurchaseOrderOptionsDialog extends JDialog implements ActionListene
             String name;
             try
             {
-                name=AppContext.employeeService.getEmployeeName(AppContext.session, idEmpleado);
+                name=AppContext.DataAccess.getEmployeeName(AppContext.Session, idEmpleado);
             }
             catch(Exception e)
             {

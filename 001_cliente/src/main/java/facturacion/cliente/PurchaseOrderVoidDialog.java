@@ -190,7 +190,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 			// permission, payment. Any failure stops before the confirmation.
 			int paymentID = -1;
 			try {
-				PurchaseOrder info = AppContext.catalogService.findDocument(AppContext.session,
+				PurchaseOrder info = AppContext.CatalogService.findDocument(AppContext.Session,
 						(long) number, typeID);
 				if (info == null) {
 					UtilI.showWarning(this, "NO EXISTE " + DocumentTypes.getName(typeID)
@@ -221,7 +221,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 					// Only orders with a paid amount above zero are looked up; otherwise paymentID
 					// stays -1. A failed lookup aborts the void.
 					try {
-						paymentID = AppContext.catalogService.getPaymentId(AppContext.session,
+						paymentID = AppContext.CatalogService.getPaymentId(AppContext.Session,
 								info.id);
 
 					}
@@ -236,7 +236,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 					return;
 				}
 
-				String supplierName = AppContext.catalogService.getSupplierName(AppContext.session,
+				String supplierName = AppContext.CatalogService.getSupplierName(AppContext.Session,
 						info.supplierId);
 				// Number, date and supplier are shown so the user can confirm the right order
 				// before voiding.
@@ -251,7 +251,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 					return;
 
 				// void document
-				AppContext.catalogService.voidDocument(AppContext.session,
+				AppContext.CatalogService.voidDocument(AppContext.Session,
 						(long) number, typeID);
 			}
 			catch (Exception e) {
@@ -262,7 +262,7 @@ public class PurchaseOrderVoidDialog extends javax.swing.JDialog implements java
 		else {
 			try {
 				// A new number is registered as void with the chosen issue date.
-				AppContext.catalogService.registerVoidDocument(AppContext.session, number, typeID,
+				AppContext.CatalogService.registerVoidDocument(AppContext.Session, number, typeID,
 						mNewDate);
 			}
 			catch (Exception e) {

@@ -39,7 +39,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         {
             String productName = "";
             try {
-                productName = AppContext.dataService.getProductName( AppContext.connection, det.productId );
+                productName = AppContext.DataAccess.getProductName( AppContext.Session, det.productId );
             } catch( Exception e )
             {
                 UtilI.showError( this, e );
@@ -54,7 +54,7 @@ public class PurchasePriceDialog extends JDialog  implements ActionListener
         {
             String supplierName = "";
             try {
-                supplierName = AppContext.dataService.getSupplierName( AppContext.connection, det.supplierId );
+                supplierName = AppContext.DataAccess.getSupplierName( AppContext.Session, det.supplierId );
             } catch (Exception e) 
             {
                 UtilI.showError( this, e );

@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
-import facturacion.app;
+import facturacion.app.AppContext;
 import facturacion.ent.Category;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Product2;
@@ -432,7 +432,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 
 		try
 		{
-			selectedProduct=app.context.catalog.getProduct(app.context.session,id);
+			selectedProduct=AppContext.CatalogService.getProduct(AppContext.Session,id);
 		}
 		catch(Exception e2){UtilI.showError(this,e2);return;}
 
@@ -501,7 +501,7 @@ public PurchasedProductDialog(JDialog parent, boolean modal)
 		// consulta
 
 		try
-		{ resultModel=app.context.reports.queryPurchases(app.context.session,orderCombo.getSelectedIndex(),supplierId,period,catId,subcatId,productId,codeOrDesc,officialDescRadio.isSelected(),ivaMode,includeGuidesCheck.isSelected(),new int[]{0},-1,-1,-1,-1, false,false,false);}
+		{ resultModel=AppContext.ReportService.queryPurchases(AppContext.Session,orderCombo.getSelectedIndex(),supplierId,period,catId,subcatId,productId,codeOrDesc,officialDescRadio.isSelected(),ivaMode,includeGuidesCheck.isSelected(),new int[]{0},-1,-1,-1,-1, false,false,false);}
 		catch(Exception e){UtilI.showError(this,e);return;}
 		// This is set only after the query succeeds, so onRowDoubleClick always reads the layout
 		// of the model currently shown.

@@ -1725,8 +1725,8 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         // A session sellerId of 0 never matches, so users not tied to a seller never own a
         // quotation here.
-        if ((facturacion.app.AppContext.Session.sellerId != 0)
-                && (facturacion.app.AppContext.Session.sellerId == q2.sellerId)) {
+        if ((facturacion.app.AppContext.Session.idEmpleado != 0)
+                && (facturacion.app.AppContext.Session.idEmpleado == q2.sellerId)) {
             try {
                 isMyQuotation = facturacion.app.AppContext.CatalogService.isActiveSeller(
                         facturacion.app.AppContext.Session, q2.sellerId);
@@ -1782,8 +1782,8 @@ public class QuotationDialog extends JDialog implements ActionListener,
 
         boolean isMyQuotation = false;
 
-        if ((facturacion.app.AppContext.Session.sellerId != 0)
-                && (facturacion.app.AppContext.Session.sellerId == q2.sellerId)) {
+        if ((facturacion.app.AppContext.Session.idEmpleado != 0)
+                && (facturacion.app.AppContext.Session.idEmpleado == q2.sellerId)) {
             try {
                 isMyQuotation = facturacion.app.AppContext.CatalogService.isActiveSeller(
                         facturacion.app.AppContext.Session, q2.sellerId);

@@ -97,7 +97,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             try {
                 // The seller must be loaded before sellerCheck is selected, because
                 // onSellerToggled clears that check while seller is null.
-                seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.userId);
+                seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (Exception exception) {
                 UtilI.showError(this, exception);
                 // Returning false makes the constructor dispose the dialog, so it is never shown.
@@ -183,7 +183,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         reportData.setNumericColumns(new int[]{1, 3, 5, 6, 7});
 
         if (selectedQuotation == null) {
-            if (AppContext.ShowCosts) {
+            if (AppContext.showCosts) {
                 // Eight widths for the eight columns.
                 int[] columnWidths = {5, 9, 19, 9, 32, 10, 7, 9};
                 UtilI.fillTable(detailTable, columnWidths, reportData);
@@ -282,7 +282,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
         // Rows are set only after every line was built without a lookup failure.
         reportData.setRows(rows);
 
-        if (AppContext.ShowCosts) {
+        if (AppContext.showCosts) {
             int[] columnWidths = {5, 9, 19, 9, 32, 10, 7, 9};
             UtilI.fillTable(detailTable, columnWidths, reportData);
         } else {
@@ -793,7 +793,7 @@ public class QuotationListDialog extends JDialog implements ActionListener, Item
             return;
         }
 
-        if (AppContext.ShowCosts) {
+        if (AppContext.showCosts) {
             // Eleven widths for the full list; ten when Margen is hidden below.
             int[] columnWidths = {9,9,7,20,11,5,8,8,15,9,7};
             UtilI.fillTableWithPermission(quotationsTable, columnWidths, quotationModel, 740);

@@ -119,7 +119,7 @@ public class QuoteCategoryDialog
       return;
     }
     try {
-      category = AppContext.dataAccess.findCategory(AppContext.session, id);
+      category = AppContext.DataAccess.findCategory(AppContext.Session, id);
     }
     catch (Exception ex) {
       // On a failed read the previous category, name and checkbox stay as they were.
@@ -290,7 +290,7 @@ public class QuoteCategoryDialog
       return;
     }
     try {
-      AppContext.dataAccess.deleteCategory(AppContext.session, category.id);
+      AppContext.DataAccess.deleteCategory(AppContext.Session, category.id);
     }
     catch (Exception ex) {
       UtilI.showError(this, ex);
@@ -337,11 +337,11 @@ public class QuoteCategoryDialog
     try {
       // An insert returns the new id, which is stored so that later saves update this row.
       if (mode == MODE_ADD) {
-        category.id = AppContext.dataAccess.insertCategory(AppContext.session,
+        category.id = AppContext.DataAccess.insertCategory(AppContext.Session,
             category);
       }
       else {
-        AppContext.dataAccess.updateCategory(AppContext.session, category);
+        AppContext.DataAccess.updateCategory(AppContext.Session, category);
       }
     }
     catch (Exception ex) {

@@ -287,7 +287,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         printTicketButton.setVisible(false);
 
         // Requires permission 750, or permission 760 for an admin.
-        if (!reutil.Permissions.has(750) && (!AppContext.isAdmin || !reutil.Permissions.has(760))) {
+        if (!reutil.Permissions.has(750) && (!AppContext.secondaryPermissionEnabled || !reutil.Permissions.has(760))) {
             UtilI.showMessage((Window) this, "No tiene permiso para emitir cotizaci\u00f3n");
             return false;
         }
@@ -310,7 +310,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             deliveryPlaceLabel.setText("Despacho a");
         }
 
-        if (!AppContext.fullFeatures) {
+        if (!AppContext.extendedMode) {
             moreDataForm.remove(partsRow);
             moreDataForm.remove(plateRow);
             moreDataForm.remove(incidentRow);
@@ -355,7 +355,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         // chosen, the seller pick is disabled, and seller discount limits apply in step 1.
         if (!reutil.Permissions.has(750)) {
             try {
-                seller = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.userId);
+                seller = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return false;
@@ -3706,7 +3706,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         }
 
         // An own seller without permission 754 can copy only quotes on which they are the seller.
-        if (seller != null && !reutil.Permissions.has(754) && source.sellerId != AppContext.Session.userId) {
+        if (seller != null && !reutil.Permissions.has(754) && source.sellerId != AppContext.Session.idEmpleado) {
             UtilI.showMessage((Window) this,
                     new StringBuilder().append("La cotizaci\u00f3n ").append(number)
                     .append(" no lo tiene a usted como vendedor. ").append("No puede consultarla.").toString());

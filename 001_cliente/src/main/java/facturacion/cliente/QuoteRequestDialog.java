@@ -29,7 +29,7 @@ import javax.swing.border.TitledBorder;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.app.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.Category2;
 import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentLine;
@@ -81,7 +81,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		UtilI.centerPanel(moreDataPanel, moreDataTab);
 
 		try {
-			DocumentTypes.types = Services.catalogService.getDocumentTypes(Services.session);
+			DocumentTypes.types = AppContext.CatalogService.getDocumentTypes(AppContext.Session);
         } catch(Exception ex) {
 			UtilI.showError(this, ex);
 		    return;
@@ -792,7 +792,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		try {
 			// The server is renumbered first. If that fails, the number in memory and on screen
 			// stays as it was.
-			Services.catalogService.renumberQuotation(Services.session, newNumber, quote.number);
+			AppContext.CatalogService.renumberQuotation(AppContext.Session, newNumber, quote.number);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -835,7 +835,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
 		// llamar al servicio (graba ahora)
         try {
-            Services.catalogService.annulQuotation(Services.session, quote.number);
+            AppContext.CatalogService.annulQuotation(AppContext.Session, quote.number);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -934,7 +934,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             try {
             	// One server call is made per line. On failure the method returns before the table
             	// is replaced, so the previous contents remain.
-            	name = Services.catalogService.findProductCode(Services.session, l.productId);
+            	name = AppContext.CatalogService.findProductCode(AppContext.Session, l.productId);
             } catch(Exception ex) {
             	UtilI.showError(this, ex);
                 return;
@@ -968,7 +968,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         // Returns false on a server error or on an unknown number. In both cases quote and the
         // screen keep their previous contents.
         try {
-            l = Services.catalogService.findQuotation(Services.session, numCotizacion);
+            l = AppContext.CatalogService.findQuotation(AppContext.Session, numCotizacion);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -1044,7 +1044,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
         // proveedor ganador
         try {
-            Supplier2 winner = Services.catalogService.findSupplierWinner(Services.session, quote.number);
+            Supplier2 winner = AppContext.CatalogService.findSupplierWinner(AppContext.Session, quote.number);
 			if (winner != null) {
             	winnerField.setText("" + winner.name);
             } else {
@@ -1069,7 +1069,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         // Mas Datos
         // centro de costo
         try {
-        	String cc = Services.dataAccess.findCostCenterName(Services.session, quote.costCenterId);
+        	String cc = AppContext.DataAccess.findCostCenterName(AppContext.Session, quote.costCenterId);
         	costCenterField.setText(cc);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
@@ -1115,7 +1115,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 
         // eliminar la solicitud de cotizacion (grabar ahora)
         try {
-            Services.catalogService.deleteQuotation(Services.session, quote.number);
+            AppContext.CatalogService.deleteQuotation(AppContext.Session, quote.number);
         } catch(Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1166,7 +1166,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		if (immediateCheckBox.isSelected()) quote.immediate = 1; // si
 
         try {
-            Services.catalogService.saveQuotation(Services.session, quote);
+            AppContext.CatalogService.saveQuotation(AppContext.Session, quote);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             // On failure the dialog stays in mode 4 with the edits kept, so saving can be retried.

@@ -135,7 +135,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 		// was.
 		try
 		{
-			String name=facturacion.app.AppContext.service.getPaymentTypeName(facturacion.app.AppContext.session,document.paymentTypeId);
+			String name=facturacion.app.AppContext.DataAccess.getPaymentTypeName(facturacion.app.AppContext.Session,document.paymentTypeId);
 			paymentTypeField.setText(name);
 		}
 		catch(Exception ex)
@@ -234,8 +234,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 					String name;
 					try
 					{
-						bank=facturacion.app.AppContext.service.getBankAccount(facturacion.app.AppContext.session,payment.detail.accountId);
-						name=facturacion.app.AppContext.service.getBankName(facturacion.app.AppContext.session,bank.bankId);
+						bank=facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session,payment.detail.accountId);
+						name=facturacion.app.AppContext.DataAccess.getBankName(facturacion.app.AppContext.Session,bank.bankId);
 					}
 					catch(Exception ex)
 					{
@@ -251,7 +251,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 					String name;
 					try
 					{
-						name=facturacion.app.AppContext.service.getBankName(facturacion.app.AppContext.session,payment.detail.bankId);
+						name=facturacion.app.AppContext.DataAccess.getBankName(facturacion.app.AppContext.Session,payment.detail.bankId);
 					}
 					catch(Exception ex)
 					{

@@ -270,7 +270,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
             // Runs after the type change above, so a rejected client still leaves the new type on
             // the document.
-            if (!allowSameCompany && client.taxId.equals(AppContext.session.taxId)) { //────────> el cliente es la misma empresa??
+            if (!allowSameCompany && client.taxId.equals(AppContext.Company.rut)) { //────────> el cliente es la misma empresa??
                 UtilI.showError((Window) this, "No puede boletear a la misma empresa.");
                 return;
             }
@@ -315,9 +315,9 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 seller.shortName = "(ofic)";
                 if (AppContext.connected) {
                     try {
-                        if (AppContext.catalogService.getSellerCount(AppContext.session) == 1) {
+                        if (AppContext.CatalogService.getSellerCount(AppContext.Session) == 1) {
                             // salta directamente la selección y re asigna default
-                            Seller seller2 = AppContext.catalogService.getDefaultSeller(AppContext.session, AppContext.session.userId);
+                            Seller seller2 = AppContext.CatalogService.getDefaultSeller(AppContext.Session, AppContext.Session.idEmpleado);
                             if (seller2 != null)
                                 seller = seller2;
                         }
@@ -356,7 +356,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             else
                 chkEmisionOpcion.setVisible(false);
             // bloquear ó desbloquear imp.electrónica
-            if (DocumentTypes.isElectronic(AppContext.session, document.documentType))
+            if (DocumentTypes.isElectronic(AppContext.Session, document.documentType))
                 UtilI.showCard(electronicPanel, "elec");
             else
                 UtilI.showCard(electronicPanel, "normal");
@@ -426,8 +426,8 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     if (client2 != null)
                         priceListCode = client2.code;
                     // caja must be set before step 1. priceListCode stays -1 when client2 is null.
-                    AppContext.dataAccess.checkCashRegister(AppContext.session, caja.code);
-                    cobranza = AppContext.dataAccess.validateSale(AppContext.session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.taxMode, document.totals.priceMode);
+                    AppContext.DataAccess.checkCashRegister(AppContext.Session, caja.code);
+                    cobranza = AppContext.DataAccess.validateSale(AppContext.Session, document.documentType, document.series, document.clientId, lins2, caja.code, priceListCode, document.taxMode, document.totals.priceMode);
                 } catch (Exception exception) {
                     UtilI.showException(this, exception);
                     return;
@@ -480,7 +480,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                     currentCatalog = config.currentPeriod;
                 } else {
                     try {
-                        currentCatalog = AppContext.catalogService.getPeriod(AppContext.session, document.issueDate);
+                        currentCatalog = AppContext.CatalogService.getPeriod(AppContext.Session, document.issueDate);
                     } catch (Exception ee) {
                         UtilI.showException(this, ee);
                         return;
@@ -494,7 +494,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (mode == 1 && config.checkStock == 1 && !serialOption) {
                 reutil.ReportData missingStock;
                 try {
-                    missingStock = AppContext.dataAccess.getMissingStock(AppContext.session, document.getStockItems(), false);
+                    missingStock = AppContext.DataAccess.getMissingStock(AppContext.Session, document.getStockItems(), false);
                 } catch (Exception ee) {
                     UtilI.showException(this, ee);
                     return;
@@ -697,7 +697,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             }
 
 // 3. validar doc en 1 página para imp elc
-            if (DocumentTypes.isElectronic(AppContext.session, document.documentType)) {
+            if (DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                 pageFitter.setDocument(document);
                 if (AppContext.electronicSinglePage && !pageFitter.isSinglePage()) {
                     UtilI.showError((Window) this,
@@ -712,7 +712,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             if (!confirmed) {
                 int nro = 0;
                 try {
-                    nro = AppContext.dataAccess.getNextNumber(AppContext.session, document.documentType, document.series);
+                    nro = AppContext.DataAccess.getNextNumber(AppContext.Session, document.documentType, document.series);
                 } catch (Exception exception) {
                     UtilI.showException(this, exception);
                     return;
@@ -751,7 +751,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 // consultar si ha registrado un pago por fuera
                 Invoice docu;
                 try {
-                    docu = AppContext.dataAccess.findDocument(AppContext.session, document.number, document.documentType);
+                    docu = AppContext.DataAccess.findDocument(AppContext.Session, document.number, document.documentType);
                 } catch (Exception ee) {
                     UtilI.showException(this, ee);
                     return;

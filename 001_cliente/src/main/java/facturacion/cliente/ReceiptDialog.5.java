@@ -264,7 +264,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
 
         // Electronic documents are opened through InvoiceHelper, and none of the print paths below
         // run for them.
-        if (AppContext.isElectronicInvoicing() && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
             // Es boleta electrónica
             try {
                 InvoiceHelper.openDocument(this, document.getElectronicDocument(), true, true);
@@ -280,7 +280,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // In local printing, a false result from saveDefault or printDefault aborts and leaves
         // cancelled false.
         if (AppContext.localPrinting) {
-            if (AppContext.pdfForElectronic && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
+            if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                 if (!pageFitter.saveDefault()) {
                     return;
                 }
@@ -317,7 +317,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
             // A printer installed on this machine prints directly and nothing is queued. Otherwise
             // the request is queued through DataAccess.
             if (Util.contains(cliente.printerName, impresorasValidas)) {
-                if (AppContext.pdfForElectronic && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
+                if (AppContext.storedPdfEnabled && DocumentTypes.isElectronic(AppContext.Session, document.documentType)) {
                     // scaleToFit and omitCodigo are true only when printOption stayed 0.
                     pageFitter.scaleToFit = spooler.printOption == 0;
                     pageFitter.saveTo(spooler.format == 1, cliente.printerName);
@@ -399,7 +399,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
         // Without permission 100 or 101, a user may load only quotes where they are the seller.
         if (!Permissions.has(100)
                 && !Permissions.has(101)
-                && factura2.sellerId != AppContext.Session.userId) {
+                && factura2.sellerId != AppContext.Session.idEmpleado) {
             UtilI.showError(this, "La cotización " + nCotizacion + " no lo tiene asignado a usted como vendedor.");
             return false;
         }

@@ -224,7 +224,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
      */
     private boolean persistDocument()
     {
-        if(AppContext.electronicEnabled() && DocumentTypes.isElectronic(AppContext.session, document.type))
+        if(AppContext.electronicInvoicing && DocumentTypes.isElectronic(AppContext.Session, document.type))
         {
             // An electronic document must fit on one page. If the preview needs more, nothing is
             // sent and the user is asked to drop lines.
@@ -274,7 +274,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
 
             try
             {
-                saveResult = AppContext.dataAccess.saveReceipt(AppContext.session, document, payments, actualizados);
+                saveResult = AppContext.DataAccess.saveReceipt(AppContext.Session, document, payments, actualizados);
 
                 this.loaded = false;
             }
@@ -440,11 +440,11 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
             // sent.
             if(mode == 1)
             {
-                saveResult = AppContext.dataAccess.saveReceipt(AppContext.session, document, payments, cart.copyUpdates());
+                saveResult = AppContext.DataAccess.saveReceipt(AppContext.Session, document, payments, cart.copyUpdates());
             }
             else
             {
-                saveResult = AppContext.dataAccess.saveReceipt(AppContext.session, document, payments, new Vector());
+                saveResult = AppContext.DataAccess.saveReceipt(AppContext.Session, document, payments, new Vector());
             }
 
             loaded = false;
@@ -478,7 +478,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         {
             if(detailItem != null)
             {
-                AppContext.catalogService.linkDispatchOrder(AppContext.session, detailItem.number, document.id);
+                AppContext.CatalogService.linkDispatchOrder(AppContext.Session, detailItem.number, document.id);
             }
 
         }
@@ -550,7 +550,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
 
         try
         {
-            AppContext.dataAccess.changeNumber(AppContext.session, document.number, document.type, (long) numeroNuevo, anular, -1);
+            AppContext.DataAccess.changeNumber(AppContext.Session, document.number, document.type, (long) numeroNuevo, anular, -1);
         }
         catch(Exception ex)
         {
@@ -663,7 +663,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         Invoice f = null;
         try
         {
-            f = AppContext.dataAccess.findDocument(AppContext.session, numero, tipo);
+            f = AppContext.DataAccess.findDocument(AppContext.Session, numero, tipo);
         }
         catch(Exception ex)
         {
@@ -744,9 +744,9 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.dataAccess.getClassificationName(AppContext.session, document.classificationId);
-            concepto = AppContext.dataAccess.getAccountingConceptName(AppContext.session, document.accountingConceptId);
-            centroCostoStr = AppContext.dataAccess.getCostCenterName(AppContext.session, document.costCenterId);
+            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
+            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
+            centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)
         {
@@ -779,7 +779,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         Invoice f = null;
         try
         {
-            f = AppContext.dataAccess.findDocument(AppContext.session, numero, tipo);
+            f = AppContext.DataAccess.findDocument(AppContext.Session, numero, tipo);
         }
         catch(Exception ex)
         {
@@ -817,11 +817,11 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         {
             if(voidDialog.isRestockSelected())
             {
-                AppContext.dataAccess.voidDocumentWithStock(AppContext.session, f.number, f.type, -1);
+                AppContext.DataAccess.voidDocumentWithStock(AppContext.Session, f.number, f.type, -1);
             }
             else
             {
-                AppContext.dataAccess.voidDocument(AppContext.session, f.number, f.type);
+                AppContext.DataAccess.voidDocument(AppContext.Session, f.number, f.type);
             }
         }
         catch(Exception ex)
@@ -942,9 +942,9 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
         String clasificacion, concepto, centroCostoStr;
         try
         {
-            clasificacion = AppContext.dataAccess.getClassificationName(AppContext.session, document.classificationId);
-            concepto = AppContext.dataAccess.getAccountingConceptName(AppContext.session, document.accountingConceptId);
-            centroCostoStr = AppContext.dataAccess.getCostCenterName(AppContext.session, document.costCenterId);
+            clasificacion = AppContext.DataAccess.getClassificationName(AppContext.Session, document.classificationId);
+            concepto = AppContext.DataAccess.getAccountingConceptName(AppContext.Session, document.accountingConceptId);
+            centroCostoStr = AppContext.DataAccess.getCostCenterName(AppContext.Session, document.costCenterId);
         }
         catch(Exception ex)
         {
@@ -965,7 +965,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
             String sucursal;
             try
             {
-                sucursal = AppContext.catalogService.getBranchName(AppContext.session, document.branchId);
+                sucursal = AppContext.CatalogService.getBranchName(AppContext.Session, document.branchId);
             }
             catch(Exception ex)
             {
@@ -1035,7 +1035,7 @@ public class ReceiptDialog extends javax.swing.JDialog implements ActionListener
     {
         try
         {
-            creditLine.balance = AppContext.dataAccess.getBalance(AppContext.session, document.clientId);
+            creditLine.balance = AppContext.DataAccess.getBalance(AppContext.Session, document.clientId);
         }
         catch(Exception ex)
         {

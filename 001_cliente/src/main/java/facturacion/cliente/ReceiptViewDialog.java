@@ -948,7 +948,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // The payment type is fetched before anything is set, so a failed lookup leaves the
         // receipt unchanged.
         try {
-            paymentType = AppContext.CatalogService.getPaymentType(AppContext.session, selected.paymentTypeId);
+            paymentType = AppContext.CatalogService.getPaymentType(AppContext.Session, selected.paymentTypeId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -973,7 +973,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Written at once, not held until Guardar. The reload afterwards shows the stored
             // result, including the new client name.
-            AppContext.DataAccess.changeClient(AppContext.session, this.receipt.number, this.receipt.docType, client.id);
+            AppContext.DataAccess.changeClient(AppContext.Session, this.receipt.number, this.receipt.docType, client.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1020,7 +1020,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Written at once, keyed on the current number and type. The local type changes only
             // after the call succeeds, because later calls use it as part of the key.
-            AppContext.DataAccess.changeDocType(AppContext.session, this.receipt.number, this.receipt.docType, newType);
+            AppContext.DataAccess.changeDocType(AppContext.Session, this.receipt.number, this.receipt.docType, newType);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1054,7 +1054,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Written at once, keyed on the current number. receipt.number is updated only on
             // success, because it is the key for every later write.
-            AppContext.DataAccess.changeNumber(AppContext.session, this.receipt.number, this.receipt.docType, newNumber);
+            AppContext.DataAccess.changeNumber(AppContext.Session, this.receipt.number, this.receipt.docType, newNumber);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1085,8 +1085,8 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         for (int j = 0; j < v.size(); j++) {
             int codigo = ((Integer) v.get(j)).intValue();
             try {
-                String intdesc = AppContext.DataAccess.getCostCenterCode(AppContext.session, codigo);
-                String desc = AppContext.DataAccess.getCostCenterName(AppContext.session, codigo);
+                String intdesc = AppContext.DataAccess.getCostCenterCode(AppContext.Session, codigo);
+                String desc = AppContext.DataAccess.getCostCenterName(AppContext.Session, codigo);
                 if (j > 0) {
                     text = text + "; ";
                 }
@@ -1120,10 +1120,10 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // Electronic types under electronic invoicing preview with showPreview(true). The
         // alternate branch for BOLETA_ELECTRONICA is reached only when that first test fails, and
         // it passes false. Everything else goes through InvoicePrinter5.
-        if (AppContext.isElectronicInvoicing() && DocumentTypes.isElectronic(this.receipt.docType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(this.receipt.docType)) {
             ConfigImpresion config;
             try {
-                config = AppContext.CatalogService.getPrintConfig(AppContext.session);
+                config = AppContext.CatalogService.getPrintConfig(AppContext.Session);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1138,7 +1138,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         if (AppContext.altBoletaPreview && this.receipt.docType == DocumentTypes.BOLETA_ELECTRONICA) {
             ConfigImpresion config2;
             try {
-                config2 = AppContext.CatalogService.getPrintConfig(AppContext.session);
+                config2 = AppContext.CatalogService.getPrintConfig(AppContext.Session);
             } catch (Exception ex2) {
                 UtilI.showError(this, ex2);
                 return;
@@ -1162,7 +1162,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     private void voidDocument(ActionEvent e) {
         int payIsComposed;
         try {
-            payIsComposed = AppContext.CatalogService.getPaymentStatus(AppContext.session, this.receipt.id);
+            payIsComposed = AppContext.CatalogService.getPaymentStatus(AppContext.Session, this.receipt.id);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1181,7 +1181,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         try {
-            AppContext.DataAccess.cancelDocument(AppContext.session, this.receipt.number, this.receipt.docType, -1);
+            AppContext.DataAccess.cancelDocument(AppContext.Session, this.receipt.number, this.receipt.docType, -1);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1359,7 +1359,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     private boolean loadDocument(long docNumber, int docType) {
         InvoiceRecord rec;
         try {
-            rec = AppContext.DataAccess.getBoleta(AppContext.session, docNumber, docType);
+            rec = AppContext.DataAccess.getBoleta(AppContext.Session, docNumber, docType);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -1406,7 +1406,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.numberField.setText("" + this.receipt.number);
         this.issueDateField.setText("" + this.receipt.issueDate);
         try {
-            String branchName = AppContext.CatalogService.getBranchName(AppContext.session, this.receipt.branchId);
+            String branchName = AppContext.CatalogService.getBranchName(AppContext.Session, this.receipt.branchId);
             this.branchField.setText(branchName);
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -1420,9 +1420,9 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         }
         this.dueDateField.setText("" + this.receipt.dueDate);
         try {
-            String text = AppContext.DataAccess.getClientName(AppContext.session, this.receipt.clientId);
+            String text = AppContext.DataAccess.getClientName(AppContext.Session, this.receipt.clientId);
             this.clientField.setText(text);
-            String chann = AppContext.DataAccess.getSalesChannelName(AppContext.session, this.receipt.salesChannelId);
+            String chann = AppContext.DataAccess.getSalesChannelName(AppContext.Session, this.receipt.salesChannelId);
             this.channelField.setText(chann);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
@@ -1438,11 +1438,11 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.totalField.setText(Util.formatAmount(this.receipt.totals.total, this.receipt.currency));
         this.attentionField.setText(this.receipt.attention);
         try {
-            String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.session, this.receipt.costCenterId);
+            String costCenter = AppContext.DataAccess.getCostCenterName(AppContext.Session, this.receipt.costCenterId);
             this.costCenterField.setText(costCenter);
             // A concept id of 0 means no concept, and the field stays empty.
             if (this.receipt.conceptId != 0) {
-                String concept = AppContext.DataAccess.getConceptName(AppContext.session, this.receipt.conceptId);
+                String concept = AppContext.DataAccess.getConceptName(AppContext.Session, this.receipt.conceptId);
                 this.conceptField.setText(concept);
             }
         } catch (Exception ex3) {
@@ -1458,7 +1458,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // Line breaks are stored encoded. saveDocument encodes them again with encodeLineBreaks.
         this.observationsArea.setText(Util.decodeLineBreaks(this.receipt.observations));
         try {
-            String slr = AppContext.DataAccess.getSellerName(AppContext.session, this.receipt.sellerId);
+            String slr = AppContext.DataAccess.getSellerName(AppContext.Session, this.receipt.sellerId);
             this.sellerField.setText(slr);
         } catch (Exception e3) {
             UtilI.showError(this, e3);
@@ -1515,7 +1515,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         try {
             // Related documents are reread from storage after each link change, not patched
             // locally.
-            this.loadedDoc.relatedDocs = AppContext.DataAccess.getRelatedDocuments(AppContext.session, this.receipt.id);
+            this.loadedDoc.relatedDocs = AppContext.DataAccess.getRelatedDocuments(AppContext.Session, this.receipt.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1542,7 +1542,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     private void deleteDocument(ActionEvent e) {
         int pays;
         try {
-            pays = AppContext.CatalogService.getPaymentStatus(AppContext.session, this.receipt.id);
+            pays = AppContext.CatalogService.getPaymentStatus(AppContext.Session, this.receipt.id);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1561,7 +1561,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         try {
-            AppContext.DataAccess.deleteDocument(AppContext.session, this.receipt.number, this.receipt.docType);
+            AppContext.DataAccess.deleteDocument(AppContext.Session, this.receipt.number, this.receipt.docType);
         } catch (Exception e3) {
             UtilI.showError(this, e3);
             return;
@@ -1711,7 +1711,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         this.receipt.observations = Util.encodeLineBreaks(this.observationsArea.getText());
         try {
             // If the update fails, the dialog stays in edit mode with the input intact.
-            AppContext.DataAccess.updateBoleta(AppContext.session, this.receipt);
+            AppContext.DataAccess.updateBoleta(AppContext.Session, this.receipt);
         } catch (Exception e2) {
             UtilI.showError(this, e2);
             return;
@@ -1734,14 +1734,14 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
     }
 
     private void printDocument(ActionEvent e) {
-        if (AppContext.isElectronicInvoicing() && DocumentTypes.isElectronic(this.receipt.docType)) {
+        if (AppContext.electronicInvoicing && DocumentTypes.isElectronic(this.receipt.docType)) {
             try {
                 // Electronic documents are opened through their electronic reference rather than
                 // rendered here. When a copies setting is on, the user is asked for a count, and
                 // zero or less cancels.
-                if (AppContext.twoPrintCopies || AppContext.threePrintCopies) {
+                if (AppContext.printTwoCopies || AppContext.printThreeCopies) {
                     int cantCopias;
-                    if (AppContext.twoPrintCopies) {
+                    if (AppContext.printTwoCopies) {
                         cantCopias = UtilI.askInteger(this, "Cuantas Copias?", 2, 1);
                     } else {
                         cantCopias = UtilI.askInteger(this, "Cuantas Copias?", 3, 1);
@@ -1803,7 +1803,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
             return;
         }
         try {
-            AppContext.DataAccess.submitPrintRequest(AppContext.session, req);
+            AppContext.DataAccess.submitPrintRequest(AppContext.Session, req);
         } catch (Exception e3) {
             UtilI.showError(this, e3);
         }
@@ -1892,7 +1892,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         int codigo = dlg.getCodigo();
         try {
             // The link is written at once, then the related list is reread.
-            AppContext.DataAccess.addRelatedDocument(AppContext.session, this.receipt.number, this.receipt.docType, codigo);
+            AppContext.DataAccess.addRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, codigo);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1909,7 +1909,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // The id is what gets linked, not the selected number.
         int codigo = dlg.getSelectedId();
         try {
-            AppContext.DataAccess.addRelatedDocument(AppContext.session, this.receipt.number, this.receipt.docType, codigo);
+            AppContext.DataAccess.addRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, codigo);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1928,7 +1928,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         int guideId = dlg.getGuideId();
         try {
             // The guide is linked by its id, not by the number the dialog returns.
-            AppContext.DataAccess.addRelatedDocument(AppContext.session, this.receipt.number, this.receipt.docType, guideId);
+            AppContext.DataAccess.addRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, guideId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -1946,7 +1946,7 @@ public class ReceiptViewDialog extends JDialog implements ActionListener, MouseL
         // selected, and the row indexes relatedDocs directly.
         int idTarget = ((Integer) this.loadedDoc.relatedDocs.getValue(row, "idDoc")).intValue();
         try {
-            AppContext.DataAccess.removeRelatedDocument(AppContext.session, this.receipt.number, this.receipt.docType, idTarget);
+            AppContext.DataAccess.removeRelatedDocument(AppContext.Session, this.receipt.number, this.receipt.docType, idTarget);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -454,7 +454,7 @@ public class ReceivedGuideReport extends javax.swing.JDialog implements ActionLi
             // The selected index, not the label, goes to the service as the ordering, so
             // reordering or inserting entries in orderCombo changes which ordering each label
             // requests.
-            report = AppContext.reportService.query(AppContext.session, orderCombo.getSelectedIndex(), supplierID,
+            report = AppContext.ReportService.query(AppContext.Session, orderCombo.getSelectedIndex(), supplierID,
             period, categID, subcategID, itemID, description, guideType);
          } catch (Exception ex) {
              // On failure the field keeps the previous report, and both tables keep their rows, so

@@ -78,7 +78,7 @@ public class RecipientPickerDialog extends JDialog implements ActionListener,
   private void loadRecipients(int ccosto) {
     try {
       // On failure the error is shown, users stays null and the table keeps its empty model.
-      users=AppContext.dataAccess.getRecipients(AppContext.session,ccosto);
+      users=AppContext.DataAccess.getRecipients(AppContext.Session,ccosto);
     }
     catch (Exception e) {
       UtilI.showError(this,e);

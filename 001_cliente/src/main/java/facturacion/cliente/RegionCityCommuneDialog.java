@@ -116,7 +116,7 @@ implements ActionListener, WindowListener
   //---------------------------------------------------------------------
   {
     // --- Obtener listado de regiones
-    try { regions = AppContext.mainService.getRegions(AppContext.session, true); }
+    try { regions = AppContext.CatalogService.getRegions(AppContext.Session, true); }
     catch (Exception e) { UtilI.showError(this, e); return false; }
 
     // --- Crear tabla de datos
@@ -195,7 +195,7 @@ implements ActionListener, WindowListener
     // --- Obtener listado de ciudades
     if (region == -1) cities = new Vector();
     else
-    try { cities = AppContext.locationService.getCities(AppContext.session, region); }
+    try { cities = AppContext.DataAccess.getCities(AppContext.Session, region); }
     catch (Exception e) { UtilI.showError(this, e); return false; }
 
     // --- Crear tabla de datos
@@ -223,7 +223,7 @@ implements ActionListener, WindowListener
     // --- Obtener listado de comunas
     if (city == -1) communes = new Vector();
     else
-    try { communes = AppContext.locationService.getCommunes(AppContext.session, city); }
+    try { communes = AppContext.DataAccess.getCommunes(AppContext.Session, city); }
     catch (Exception e) { UtilI.showError(this, e); return false; }
 
     // --- Crear tabla de datos
@@ -431,7 +431,7 @@ implements ActionListener, WindowListener
     }
 
     // --- Asignar region
-    try { AppContext.locationService.moveCitiesToRegion(AppContext.session, ids, region); }
+    try { AppContext.DataAccess.moveCitiesToRegion(AppContext.Session, ids, region); }
     catch (Exception e) { UtilI.showError(this, e); return; }
 
     // --- Actualizar listado de ciudades
@@ -459,7 +459,7 @@ implements ActionListener, WindowListener
     }
 
     // --- Asignar ciudad
-    try { AppContext.locationService.moveCommunesToCity(AppContext.session, ids, city); }
+    try { AppContext.DataAccess.moveCommunesToCity(AppContext.Session, ids, city); }
     catch (Exception e) { UtilI.showError(this, e); return; }
 
     // --- Actualizar listado de comunas

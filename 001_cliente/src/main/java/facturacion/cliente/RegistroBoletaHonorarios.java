@@ -1,8 +1,8 @@
 package facturacion.cliente;
 
-import static facturacion.app.Aplicacion.servicioDocumentos;
-import static facturacion.app.Aplicacion.servicioGeneral;
-import static facturacion.app.Aplicacion.sesion;
+import static facturacion.app.AppContext.DataAccess;
+import static facturacion.app.AppContext.DataAccess;
+import static facturacion.app.AppContext.Session;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -105,7 +105,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         UtilI.centrarPanel(panelMasDatos, panelMasDatosContenedor);
 
         try {
-            modoFolio = servicioGeneral.leerModoFolio(sesion);
+            modoFolio = DataAccess.leerModoFolio(Session);
         }
         catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -116,7 +116,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         try {
             // This is a static field, so the parameters read here replace the ones every other
             // user of DocumentTypes sees.
-            DocumentTypes.parametros = servicioGeneral.leerParametros(sesion);
+            DocumentTypes.parametros = DataAccess.leerParametros(Session);
         }
         catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -877,7 +877,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
         Supplier2 s;
 
         try {
-            s = servicioGeneral.leerProveedor(sesion, idProveedor);
+            s = DataAccess.leerProveedor(Session, idProveedor);
             if (s==null) {
                 limpiarProveedor();
                 return;
@@ -1021,7 +1021,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             try {
                 // The duplicate key is number, document type and provider together, so the same
                 // number is accepted for another provider or another type.
-                existe = servicioDocumentos.existeDocumento(sesion, boleta.numero, boleta.tipoDocumento, boleta.idProveedor);
+                existe = DataAccess.existeDocumento(Session, boleta.numero, boleta.tipoDocumento, boleta.idProveedor);
             }
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -1090,7 +1090,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             // emission date does not look it up again.
             if (contribuyente==null) {
                 try {
-                    contribuyente = servicioGeneral.buscarPeriodo(sesion, boleta.fechaEmision);
+                    contribuyente = DataAccess.buscarPeriodo(Session, boleta.fechaEmision);
                 }
                 catch (Exception ex) {
                     UtilI.mostrarError(this, ex);
@@ -1106,7 +1106,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             boleta.descripcion = campoDescripcion.getText();
 
             try {
-                servicioDocumentos.guardarBoleta(sesion, boleta);
+                DataAccess.guardarBoleta(Session, boleta);
             }
             catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
@@ -1212,7 +1212,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             String valor;
 
             try {
-                valor = servicioDocumentos.leerNombreCentroCosto(sesion, idCC);
+                valor = DataAccess.leerNombreCentroCosto(Session, idCC);
             }
             catch (Exception excRead) {
                 UtilI.mostrarError(this, excRead);

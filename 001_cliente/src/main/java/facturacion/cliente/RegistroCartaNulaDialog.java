@@ -140,7 +140,7 @@ public class RegistroCartaNulaDialog
     //Grabar carta
     int n = Integer.parseInt(txtNumeroCarta.getText());
     try {
-      facturacion.app.Servicios.DataAccess.registrarCartaNula(facturacion.app.Servicios.Session, n, fecha);
+      facturacion.app.AppContext.DataAccess.registrarCartaNula(facturacion.app.AppContext.Session, n, fecha);
     }
     catch (Exception err) {
       UtilI.mostrarExcepcion(this, err);

@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import facturacion.app.Context;
+import facturacion.app.AppContext;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.UtilI;
@@ -132,7 +132,7 @@ public class RegistroIngresoNulo extends JDialog implements ActionListener
     int numeroIngreso = Integer.parseInt(txtNumeroIngreso.getText());
     try
     {
-      Context.DataAccess.registerNullIngreso(Context.Session, numeroIngreso, fecha);
+      AppContext.DataAccess.registerNullIngreso(AppContext.Session, numeroIngreso, fecha);
     }
     catch (Exception ex)
     {

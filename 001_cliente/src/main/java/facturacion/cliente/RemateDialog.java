@@ -12,7 +12,7 @@ import javax.swing.ButtonGroup;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.Globals;
+import facturacion.app.AppContext;
 import facturacion.ent.Remate;
 import reutil.DatePickerDialog;
 import reutil.NumberValidator;
@@ -104,7 +104,7 @@ private Remate original;
         // If the service call fails, remate and every field keep their previous contents, because
         // remate is only assigned on success.
         try {                    
-             remate = Globals.catalogService.getRemate(Globals.session,id);                      
+             remate = AppContext.CatalogService.getRemate(AppContext.Session,id);                      
         }
         catch( Exception e ) {
             UtilI.showError(this,e);
@@ -532,7 +532,7 @@ private Remate original;
         if (! UtilI.confirm(this, "Está seguro de eliminarlo?"))
               return;
         try {
-             Globals.catalogService.deleteRemate(Globals.session, remate.id);
+             AppContext.CatalogService.deleteRemate(AppContext.Session, remate.id);
         }
         catch( Exception e ) {
              UtilI.showError(this,e);
@@ -651,9 +651,9 @@ private Remate original;
             // Mode 3 inserts and keeps the returned id, so Modify, Delete and later saves target
             // the new row. Mode 4 updates by the id already held.
             if ( mode == 3 )
-                remate.id = Globals.catalogService.insertRemate(Globals.session,remate);
+                remate.id = AppContext.CatalogService.insertRemate(AppContext.Session,remate);
             else
-                Globals.catalogService.updateRemate(Globals.session,remate);
+                AppContext.CatalogService.updateRemate(AppContext.Session,remate);
         }
         catch( Exception e ) {
             UtilI.showError(this,e);

@@ -35,7 +35,7 @@ public class RentabilidadCategoriaDialog extends JDialog implements ActionListen
         // With VAT enabled, sale prices default to including it. Otherwise the whole view panel is
         // hidden and sinIvaRadio, selected in initComponents, stays selected, so queries ask for
         // prices without VAT.
-        if (AppContext.VatEnabled) {
+        if (AppContext.PricesWithVat) {
             conIvaRadio.setSelected(true);
         } else {
             vistaPanel.setVisible(false);

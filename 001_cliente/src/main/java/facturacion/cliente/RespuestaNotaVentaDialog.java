@@ -49,7 +49,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 		
 		try {
 			String nombreUsuario = 
-				AppContext.authService.getUserName (AppContext.session, solicitud.idUsuario);
+				AppContext.AuthService.getUserName (AppContext.Session, solicitud.idUsuario);
 			
 			registeredByValueLabel.setText (nombreUsuario);
 		}
@@ -244,7 +244,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 		String mensaje = messageField.getText();
 		
 		try {
-			AppContext.dataAccess.respondNotaVenta (AppContext.session, 
+			AppContext.DataAccess.respondNotaVenta (AppContext.Session, 
 				nota.numero, nota.idLocal, DocumentKind.AUTHORIZE, mensaje);
 		}
 		catch (Exception e) {
@@ -269,7 +269,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 		String mensaje = messageField.getText();
 		
 		try {
-			AppContext.dataAccess.respondNotaVenta (AppContext.session, 
+			AppContext.DataAccess.respondNotaVenta (AppContext.Session, 
 				nota.numero, nota.idLocal, DocumentKind.REJECT, mensaje);
 		}
 		catch (Exception e) {
@@ -293,7 +293,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 	private void sendNoResponse ()
 	{
 		try {
-			AppContext.dataAccess.respondNotaVenta (AppContext.session, 
+			AppContext.DataAccess.respondNotaVenta (AppContext.Session, 
 				nota.numero, nota.idLocal, DocumentKind.NO_RESPONSE, "");
 		}
 		catch (Exception e) {

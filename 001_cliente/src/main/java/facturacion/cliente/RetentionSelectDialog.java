@@ -117,7 +117,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
         }
 
         try {
-            allItems = facturacion.app.AppContext.catalogService.listRetentions(facturacion.app.AppContext.Session,filter);
+            allItems = facturacion.app.AppContext.CatalogService.listRetentions(facturacion.app.AppContext.Session,filter);
         } catch (Exception e) {
             reutil.UtilI.showError(this,e);
             return;
@@ -401,7 +401,7 @@ public class RetentionSelectDialog extends javax.swing.JDialog implements Action
         int selectedId = ((Integer)listModel.getValue(selectedRow,"Id")).intValue();
         
         try {
-            selected = facturacion.app.AppContext.catalogService.getRetention(facturacion.app.AppContext.Session,selectedId);
+            selected = facturacion.app.AppContext.CatalogService.getRetention(facturacion.app.AppContext.Session,selectedId);
         } catch (Exception e) {
             reutil.UtilI.showError(this,e);
             return;

@@ -29,7 +29,7 @@ public class RetirerDialog extends javax.swing.JDialog implements ActionListener
   super(dialogo, modal);
   initComponents();
 
-  if (facturacion.app.AppContext.restrictionsEnabled && reutil.Permissions.hasPermission(767))
+  if (facturacion.app.AppContext.secondaryPermissionEnabled && reutil.Permissions.hasPermission(767))
   {
    restricted=true;
   }
@@ -83,7 +83,7 @@ public class RetirerDialog extends javax.swing.JDialog implements ActionListener
   // This check runs after the mode-based enabling and overrides it. Without permission 102, add,
   // edit and delete stay enabled only when restricted is true, the client belongs to the session
   // user and its status is 0. Any other case disables them.
-  if (!reutil.Permissions.hasPermission(102) && (!restricted || client.ownerId!=facturacion.app.AppContext.Session.userId || client.status!=0))
+  if (!reutil.Permissions.hasPermission(102) && (!restricted || client.ownerId!=facturacion.app.AppContext.Session.idEmpleado || client.status!=0))
   {
    addButton.setEnabled(false);
    editButton.setEnabled(false);

@@ -139,7 +139,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
                 fixNumberItem.setEnabled(false);
                 deleteButton.setEnabled(false);
                 boolean canAnnul = false;
-                AppContext.getInstance();
+                AppContext.checkSession();
                 if (!canAnnul) {
                     annulButton.setEnabled(false);
                 }
@@ -728,7 +728,7 @@ public class ReturnVoucherDialog extends JDialog implements ActionListener, Mous
                     && reutil.DateFormats.isToday(vale.date))) {
 
                 boolean allowed = false;
-                AppContext.getInstance();
+                AppContext.checkSession();
                 if (AppContext.currentUser != null) {
                 }
                 if (!allowed) {

@@ -73,7 +73,7 @@ public class ReturnVoucherListDialog extends javax.swing.JDialog implements java
             // so the dialog is never displayed.
             try {
                 this.bodega = facturacion.app.AppContext.DataAccess.findWarehouseByUser(facturacion.app.AppContext.Session,
-                    facturacion.app.AppContext.Login.user.code);
+                    facturacion.app.AppContext.Session.nick);
             } catch (Exception exception) {
                 UtilI.showError(this, exception);
 

@@ -64,7 +64,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         if(Permissions.isAllowed(7022))
         {
            try {
-            this.warehouse=AppContext.dataAccess.findWarehouse(AppContext.session,-1);
+            this.warehouse=AppContext.DataAccess.findWarehouse(AppContext.Session,-1);
            } catch (Exception ex) {
                UtilI.showError(this,ex);
                return;
@@ -79,7 +79,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
         // failure disposes the dialog before it is shown.
         if(voucher.invoiceId>0||voucher.creditNoteId>0)
             try {
-            this.invoice=AppContext.catalogService.loadCreditNote(AppContext.session,voucher.number);
+            this.invoice=AppContext.CatalogService.loadCreditNote(AppContext.Session,voucher.number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             dispose();
@@ -372,7 +372,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(i+1+".-");
             String warehouseName;
             try {
-                warehouseName=AppContext.dataAccess.fetchWarehouseName(AppContext.session,dt.warehouseId);
+                warehouseName=AppContext.DataAccess.fetchWarehouseName(AppContext.Session,dt.warehouseId);
             } catch (Exception ex) {
                 UtilI.showError(this,ex);
                 return;
@@ -382,8 +382,8 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(dt.quantity);
             String productName; String productId;
             try {
-                productName=AppContext.catalogService.fetchProductName(AppContext.session,dt.productId);
-                productId=AppContext.catalogService.fetchProductCode(AppContext.session,dt.productId);
+                productName=AppContext.CatalogService.fetchProductName(AppContext.Session,dt.productId);
+                productId=AppContext.CatalogService.fetchProductCode(AppContext.Session,dt.productId);
             } catch (Exception ex) {
                UtilI.showError(this,ex);
                return;
@@ -404,7 +404,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private boolean loadLastRevision() {
         VoucherRevision nrevision;
         try {
-            nrevision=AppContext.catalogService.fetchLastRevision(AppContext.session,voucher.number);
+            nrevision=AppContext.CatalogService.fetchLastRevision(AppContext.Session,voucher.number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -421,7 +421,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private boolean loadRevision(int number) { 
         VoucherRevision nrevision;
         try {
-            nrevision=AppContext.catalogService.fetchRevision(AppContext.session,voucher.number,number);
+            nrevision=AppContext.CatalogService.fetchRevision(AppContext.Session,voucher.number,number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -471,7 +471,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private void saveVoucher(ActionEvent evt) {
         UtilI.stopEditing(this);
         try {
-            revision.number=AppContext.catalogService.saveRevision(AppContext.session,revision);
+            revision.number=AppContext.CatalogService.saveRevision(AppContext.Session,revision);
         } catch (Exception ex) {
           UtilI.showError(this,ex);
           return;
@@ -625,7 +625,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private void reloadFromInvoice(ActionEvent evt) {
       Invoice invoice;
        try {
-           invoice=AppContext.dataAccess.fetchInvoice(AppContext.session,voucher.invoiceId);
+           invoice=AppContext.DataAccess.fetchInvoice(AppContext.Session,voucher.invoiceId);
        } catch (Exception ex) {
            UtilI.showError(this,ex);
            return;
@@ -641,7 +641,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
        this.warehouse=(Warehouse) dialog.getResult();
        warehouseField.setText(warehouse.name);
        try {
-            revision.details=AppContext.catalogService.fetchInvoiceDetails(AppContext.session, invoice.series,invoice.number,this.warehouse.id);
+            revision.details=AppContext.CatalogService.fetchInvoiceDetails(AppContext.Session, invoice.series,invoice.number,this.warehouse.id);
        } catch (Exception ex) {
             UtilI.showError(this,ex);
             return;
@@ -668,7 +668,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             warehouse=DocumentTypes.defaultWarehouse;
             warehouseField.setText(warehouse.name);
         }
-         userField.setText(AppContext.session.userName);
+         userField.setText(AppContext.Session.nick);
         this.mode=3;
         updateButtons();
         return true;

@@ -77,7 +77,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 			status = facturacion.ent.DocumentTypes.BOTH;
 
 		try {
-			roomData = facturacion.app.AppContext.dataAccess.getRooms(facturacion.app.AppContext.session, areaId, status);
+			roomData = facturacion.app.AppContext.DataAccess.getRooms(facturacion.app.AppContext.Session, areaId, status);
 		} catch (Exception e) {
 			reutil.UtilI.showError(this, e);
 			// On failure roomData and the table keep their previous contents.
@@ -377,7 +377,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 		reutil.UtilI.prepareDialog(this);
 		facturacion.ent.Room r;
 		try {
-			r = facturacion.app.AppContext.dataAccess.findRoomByName(facturacion.app.AppContext.session, areaId, searchField.getText());
+			r = facturacion.app.AppContext.DataAccess.findRoomByName(facturacion.app.AppContext.Session, areaId, searchField.getText());
 		} catch (Exception e) {
 			reutil.UtilI.showError(this, e);
 			return;
@@ -437,7 +437,7 @@ public class RoomPickerDialog extends javax.swing.JDialog
 		int custId = ((Integer)filteredRooms.getValue(idx, "id")).intValue();
 
 		try {
-			selectedValue = facturacion.app.AppContext.dataAccess.getRoom(facturacion.app.AppContext.session, custId);
+			selectedValue = facturacion.app.AppContext.DataAccess.getRoom(facturacion.app.AppContext.Session, custId);
 		} catch (Exception e) {
 			reutil.UtilI.showError(this, e);
 			return;

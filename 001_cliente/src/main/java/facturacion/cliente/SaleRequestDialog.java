@@ -61,9 +61,9 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
         // The user name, client name and credit balance all come from remote calls. Any failure
         // aborts the whole dialog instead of showing partial data.
         try {
-	        String s_requestingUser=AppContext.authService.getUserName(AppContext.session,request.userId);
-	        String s_referredClient=AppContext.dataAccess.getClientName(AppContext.session,request.document.clientId);
-	        long savingsBalance=AppContext.dataAccess.getCreditBalance(AppContext.session, request.document.clientId);
+	        String s_requestingUser=AppContext.AuthService.getUserName(AppContext.Session,request.userId);
+	        String s_referredClient=AppContext.DataAccess.getClientName(AppContext.Session,request.document.clientId);
+	        long savingsBalance=AppContext.DataAccess.getCreditBalance(AppContext.Session, request.document.clientId);
 		    
 	        
 		   
@@ -375,7 +375,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
       try {
         // On a server error the dialog stays open, so the approver can retry or choose another
         // option.
-        AppContext.catalogService.respondAuthorization(AppContext.session, response);
+        AppContext.CatalogService.respondAuthorization(AppContext.Session, response);
       }
       catch(Exception e){UtilI.showError(this, e);return;}
 
@@ -407,7 +407,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
       response.message= Util.normalize(rejectionMessageField.getText());
     
       try {
-        AppContext.catalogService.respondAuthorization(AppContext.session, response);
+        AppContext.CatalogService.respondAuthorization(AppContext.Session, response);
       }
       catch(Exception e){UtilI.showError(this, e);return;}
 
@@ -448,7 +448,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
       
       
       try {
-        AppContext.catalogService.respondAuthorization(AppContext.session, response);
+        AppContext.CatalogService.respondAuthorization(AppContext.Session, response);
       }
       catch(Exception e){UtilI.showError(this, e);return;}
 

@@ -151,7 +151,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 
 			try {
 				// recuperar el vendedor/usuario
-				this.seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.userId);
+				this.seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.idEmpleado);
 			}
 			catch (Exception exception) {
 				UtilI.showError(this, exception);
@@ -228,7 +228,7 @@ public class SalesDetailReport extends javax.swing.JDialog implements ActionList
 		if (!Permissions.has(113)) {
 			try {
 				// recuperar el vendedor/usuario
-				this.seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.userId);
+				this.seller = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.idEmpleado);
 			}
 			catch (Exception exception) {
 				UtilI.showError(this, exception);

@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 
 import facturacion.ent.GoalEntry;
 import facturacion.ent.Seller;
-import facturacion.server.Server;
+import facturacion.app.AppContext;
 import reutil.DateValue;
 import reutil.MonthPicker;
 import reutil.MonthYear;
@@ -285,7 +285,7 @@ public class SalesGoalsDialog extends JDialog
             return;
         }
         try {
-            goalsData = Server.ReportService.getSalesGoals(Server.Session, 0, selectedMonth);
+            goalsData = AppContext.ReportService.getSalesGoals(AppContext.Session, 0, selectedMonth);
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -312,7 +312,7 @@ public class SalesGoalsDialog extends JDialog
      */
     private void reloadGoals() {
         try {
-            goalsData = Server.ReportService.getSalesGoals(Server.Session, 0, loadedMonth);
+            goalsData = AppContext.ReportService.getSalesGoals(AppContext.Session, 0, loadedMonth);
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -345,7 +345,7 @@ public class SalesGoalsDialog extends JDialog
         ge.month = ym.month;
         ge.year = ym.year;
         try {
-            Server.DataAccess.addGoal(Server.Session, ge);
+            AppContext.DataAccess.addGoal(AppContext.Session, ge);
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -362,7 +362,7 @@ public class SalesGoalsDialog extends JDialog
         int selection = goalsTable.getSelectedRow();
         int goalId = goalsData.getInt(selection, "id");
         try {
-            Server.DataAccess.deleteGoal(Server.Session,
+            AppContext.DataAccess.deleteGoal(AppContext.Session,
                     loadedMonth.month,
                     loadedMonth.year,
                     goalId);
@@ -386,7 +386,7 @@ public class SalesGoalsDialog extends JDialog
         ge.month = ym.month;
         ge.year = ym.year;
         try {
-            Server.DataAccess.updateGoal(Server.Session, ge);
+            AppContext.DataAccess.updateGoal(AppContext.Session, ge);
         }
         catch (Exception e) {
             UtilI.showError(this, e);
@@ -399,7 +399,7 @@ public class SalesGoalsDialog extends JDialog
         // The server copies into the loaded month, and the tables are reloaded afterwards.
         MonthYear ym = loadedMonth;
         try {
-            Server.DataAccess.copyPreviousMonthGoals(Server.Session,
+            AppContext.DataAccess.copyPreviousMonthGoals(AppContext.Session,
                     ym.month,
                     ym.year);
         }

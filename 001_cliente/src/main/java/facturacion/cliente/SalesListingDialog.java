@@ -162,7 +162,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       try {
         vendedor = AppContext.
           CatalogService.buscarVendedor(AppContext.
-          Session, AppContext.Session.idUsuario);
+          Session, AppContext.Session.idEmpleado);
       }
       catch (Exception e) {
         UtilI.mostrarError(this, e);

@@ -35,7 +35,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           /* si el modo de precios no es c/iva, ocultar las opciones
           y label de vista de precios
           */
-          if (AppContext.pricesWithTax == true)
+          if (AppContext.PricesWithVat == true)
                this.withTaxRadio.setSelected (true);
           else {
                // Without tax-inclusive prices the price view choice is hidden. The s/IVA radio,
@@ -48,7 +48,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           // recuperar cliente excluido para reportes, por defecto
           try {
                // A failure here closes the dialog before it is ever displayed.
-               this.excludedClient = AppContext.documentService.getDefaultExcludedClient (AppContext.session);
+               this.excludedClient = AppContext.DataAccess.getDefaultExcludedClient (AppContext.Session);
           } catch (Exception ex) {
                UtilI.showError (this, ex);
                this.dispose ();
@@ -152,8 +152,8 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                          // Sales notes and other document types load through different service
                          // calls.
                          if (facturacion.ent.DocumentTypes.isSalesNote (dt))
-                              this.selectedNote = AppContext.documentService.loadSalesNote (AppContext.session, id, dt);
-                         else this.selectedNote = AppContext.documentService.loadDocument (AppContext.session, id, dt);
+                              this.selectedNote = AppContext.DataAccess.loadSalesNote (AppContext.Session, id, dt);
+                         else this.selectedNote = AppContext.DataAccess.loadDocument (AppContext.Session, id, dt);
                     } catch (Exception ex) {
                          // On a failed load the method stops before refreshing, so the details
                          // table keeps what it showed before.
@@ -215,8 +215,8 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                // Each line needs two service calls for the product's current code and name. Any
                // failure aborts the whole refresh, and the table keeps its previous content.
                try {
-                    codigo = AppContext.productService.getProductCode (AppContext.session, line.productId);
-                    nombreActual = AppContext.productService.getProductName (AppContext.session, line.productId);
+                    codigo = AppContext.DataAccess.getProductCode (AppContext.Session, line.productId);
+                    nombreActual = AppContext.DataAccess.getProductName (AppContext.Session, line.productId);
                } catch (Exception ex) {
                     UtilI.showError (this, ex);
                     return;
@@ -707,7 +707,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
                // The combo index is passed as the sort order: 0 issue date, 1 document type, 2
                // client, each followed by type and number. On failure, notesModel and both tables
                // stay as they were.
-               this.notesModel = AppContext.reportService.listSalesNotesWithCosts (AppContext.session, this.orderCombo.getSelectedIndex (),
+               this.notesModel = AppContext.ReportService.listSalesNotesWithCosts (AppContext.Session, this.orderCombo.getSelectedIndex (),
                     sucursal, cliente, periodo, producto, vendedor, tipoDoc, ceID);
           } catch (Exception ex) {
                UtilI.showError (this, ex);
@@ -765,7 +765,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
           try {
                // The line is addressed by document id, document type and line number, not by its
                // table row.
-               AppContext.productService.setManualCost (AppContext.session, dd.documentId,
+               AppContext.DataAccess.setManualCost (AppContext.Session, dd.documentId,
                     dd.documentType, dd.lineNumber, newCost);
           } catch (Exception ex) {
                UtilI.showError (this, ex);
@@ -787,7 +787,7 @@ public class SalesNoteCostDialog extends JDialog implements ActionListener, Item
 
           // actualizar
           try {
-               AppContext.productService.removeManualCost (AppContext.session, dd.documentId,
+               AppContext.DataAccess.removeManualCost (AppContext.Session, dd.documentId,
                     dd.documentType, dd.lineNumber);
           } catch (Exception ex) {
                UtilI.showError (this, ex);

@@ -134,7 +134,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		try {
 			// settings and pagePreview must exist before resetDocument. It reads the settings and
 			// the preview's default notes, and updateButtons reads the page count.
-			settings = facturacion.app.AppContext.salesService.getStoreSettings(facturacion.app.AppContext.session);
+			settings = facturacion.app.AppContext.DataAccess.getStoreSettings(facturacion.app.AppContext.Session);
 			facturacion.ent.DocumentTypes.documentOption = settings.documentOption;
 			vatMode = settings.vatMode;
 			lastPriceCheck.setSelected(settings.lastPriceFirst == 1);
@@ -156,7 +156,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// That limits client selection and locks the seller button.
 		if (!reutil.Permissions.has(810) && !reutil.Permissions.has(811) && !reutil.Permissions.has(829)) {
 			try {
-				assignedSeller = facturacion.app.AppContext.catalogService.getSellerOfUser(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
+				assignedSeller = facturacion.app.AppContext.CatalogService.getSellerOfUser(facturacion.app.AppContext.Session, facturacion.app.AppContext.Session.idEmpleado);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				dispose();
@@ -1505,7 +1505,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			salesNote.requestId = Util.newTimestamp();
 		}
 		try {
-			facturacion.ent.SaveResult result = facturacion.app.AppContext.salesService.saveSalesNote(facturacion.app.AppContext.session, salesNote, editing);
+			facturacion.ent.SaveResult result = facturacion.app.AppContext.DataAccess.saveSalesNote(facturacion.app.AppContext.Session, salesNote, editing);
 			// Any successful reply clears the lost-connection state, so navigation comes back
 			// after a retry.
 			connectionLost = false;
@@ -1644,7 +1644,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (lastPriceCheck.isSelected()) {
 			reutil.TableData lastPrice;
 			try {
-				lastPrice = facturacion.app.AppContext.salesService.getLastPrice(facturacion.app.AppContext.session, client.id, product.id, salesNote.vatIncluded);
+				lastPrice = facturacion.app.AppContext.DataAccess.getLastPrice(facturacion.app.AppContext.Session, client.id, product.id, salesNote.vatIncluded);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -1663,7 +1663,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			facturacion.ent.PriceResult price;
 			try {
-				price = facturacion.app.AppContext.salesService.getPrice(facturacion.app.AppContext.session, facturacion.ent.DocumentTypes.currentBranch.id, salesNote.clientId, product.id, globalPriceList.id, partialListId, salesNote.vatIncluded, line.quantity,
+				price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.currentBranch.id, salesNote.clientId, product.id, globalPriceList.id, partialListId, salesNote.vatIncluded, line.quantity,
 						false);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -1797,7 +1797,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (lastPriceCheck.isSelected()) {
 			reutil.TableData lastPrice;
 			try {
-				lastPrice = facturacion.app.AppContext.salesService.getLastPrice(facturacion.app.AppContext.session, client.id, product.id, salesNote.vatIncluded);
+				lastPrice = facturacion.app.AppContext.DataAccess.getLastPrice(facturacion.app.AppContext.Session, client.id, product.id, salesNote.vatIncluded);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -1820,7 +1820,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			}
 			facturacion.ent.PriceResult price;
 			try {
-				price = facturacion.app.AppContext.salesService.getPrice(facturacion.app.AppContext.session, facturacion.ent.DocumentTypes.currentBranch.id, salesNote.clientId, product.id, globalPriceList.id, partialListId, salesNote.vatIncluded, line.quantity,
+				price = facturacion.app.AppContext.DataAccess.getPrice(facturacion.app.AppContext.Session, facturacion.ent.DocumentTypes.currentBranch.id, salesNote.clientId, product.id, globalPriceList.id, partialListId, salesNote.vatIncluded, line.quantity,
 						weightedPricingCheck.isSelected());
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -1854,7 +1854,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			addressField.setText(client.address);
 			String commune;
 			try {
-				commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, client.communeId);
+				commune = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, client.communeId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -1876,7 +1876,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		addressField.setText(billingBranch.address);
 		String commune;
 		try {
-			commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, billingBranch.communeId);
+			commune = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, billingBranch.communeId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -1897,7 +1897,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		Vector productIds = salesNote.collectProductIds(0, false);
 		Vector costs;
 		try {
-			costs = facturacion.app.AppContext.catalogService.getCosts(facturacion.app.AppContext.session, productIds);
+			costs = facturacion.app.AppContext.CatalogService.getCosts(facturacion.app.AppContext.Session, productIds);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -1917,7 +1917,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		billingBranch = chooser.getSelected();
 		try {
-			client.branches = facturacion.app.AppContext.salesService.getClientBranches(facturacion.app.AppContext.session, client.id);
+			client.branches = facturacion.app.AppContext.DataAccess.getClientBranches(facturacion.app.AppContext.Session, client.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2053,7 +2053,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private boolean loadClient(int clientId, boolean keepTerms) {
 		facturacion.ent.ClientAccount account;
 		try {
-			account = facturacion.app.AppContext.salesService.getClientAccount(facturacion.app.AppContext.session, clientId, facturacion.ent.DocumentTypes.SALES_NOTE, salesNote.branchId);
+			account = facturacion.app.AppContext.DataAccess.getClientAccount(facturacion.app.AppContext.Session, clientId, facturacion.ent.DocumentTypes.SALES_NOTE, salesNote.branchId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return false;
@@ -2211,8 +2211,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				String code;
 				String description;
 				try {
-					code = facturacion.app.AppContext.catalogService.getProductCode(facturacion.app.AppContext.session, line.productId);
-					description = facturacion.app.AppContext.catalogService.getProductDescription(facturacion.app.AppContext.session, line.productId);
+					code = facturacion.app.AppContext.CatalogService.getProductCode(facturacion.app.AppContext.Session, line.productId);
+					description = facturacion.app.AppContext.CatalogService.getProductDescription(facturacion.app.AppContext.Session, line.productId);
 				} catch (Exception e) {
 					UtilI.showError(this, e);
 					return;
@@ -2324,7 +2324,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.PaymentTerms terms = (facturacion.ent.PaymentTerms) chooser.getSelected();
 		facturacion.ent.PaymentDetail detail;
 		try {
-			detail = facturacion.app.AppContext.catalogService.getPaymentDetail(facturacion.app.AppContext.session, terms.detailId);
+			detail = facturacion.app.AppContext.CatalogService.getPaymentDetail(facturacion.app.AppContext.Session, terms.detailId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2407,8 +2407,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				office.shortName = "(ofic)";
 				if (facturacion.app.AppContext.sellerLogin) {
 					try {
-						if (facturacion.app.AppContext.catalogService.getSellerPolicy(facturacion.app.AppContext.session) == 1) {
-							facturacion.ent.Seller userSeller = facturacion.app.AppContext.catalogService.getSellerOfUser(facturacion.app.AppContext.session, facturacion.app.AppContext.session.userId);
+						if (facturacion.app.AppContext.CatalogService.getSellerPolicy(facturacion.app.AppContext.Session) == 1) {
+							facturacion.ent.Seller userSeller = facturacion.app.AppContext.CatalogService.getSellerOfUser(facturacion.app.AppContext.Session, facturacion.app.AppContext.Session.idEmpleado);
 							if (userSeller != null) {
 								office = userSeller;
 							}
@@ -2431,7 +2431,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				// attached as well.
 				AddressHelper.fill(salesNote.billingAddress, client, billingBranch);
 				if (billingBranch == null) {
-					salesNote.billingAddress.addressId = facturacion.app.AppContext.salesService.getMainAddressId(facturacion.app.AppContext.session, client.id);
+					salesNote.billingAddress.addressId = facturacion.app.AppContext.DataAccess.getMainAddressId(facturacion.app.AppContext.Session, client.id);
 				}
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -2467,7 +2467,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			if (settings.checkStock == 1 && !skipPriceCheck && !skipCreditCheck) {
 				reutil.TableData missingStock;
 				try {
-					missingStock = facturacion.app.AppContext.salesService.checkStock(facturacion.app.AppContext.session, salesNote.getItemLines());
+					missingStock = facturacion.app.AppContext.DataAccess.checkStock(facturacion.app.AppContext.Session, salesNote.getItemLines());
 				} catch (Exception e) {
 					UtilI.showError(this, e);
 					return;
@@ -2496,7 +2496,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 				}
 				facturacion.ent.PriceCheckResult priceCheck;
 				try {
-					priceCheck = facturacion.app.AppContext.salesService.checkPrices(facturacion.app.AppContext.session, salesNote.documentType, salesNote.branchId, checkLines, salesNote.clientId, salesNote.vatIncluded, salesNote.totals.subtotal, discountLimit);
+					priceCheck = facturacion.app.AppContext.DataAccess.checkPrices(facturacion.app.AppContext.Session, salesNote.documentType, salesNote.branchId, checkLines, salesNote.clientId, salesNote.vatIncluded, salesNote.totals.subtotal, discountLimit);
 				} catch (Exception e) {
 					UtilI.showError(this, e);
 					return;
@@ -2658,7 +2658,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			Vector productIds = salesNote.collectProductIds(0, false);
 			Vector locations;
 			try {
-				locations = facturacion.app.AppContext.catalogService.getLocations(facturacion.app.AppContext.session, productIds);
+				locations = facturacion.app.AppContext.CatalogService.getLocations(facturacion.app.AppContext.Session, productIds);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -2728,7 +2728,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		}
 		facturacion.ent.Quote quote;
 		try {
-			quote = facturacion.app.AppContext.salesService.getQuote(facturacion.app.AppContext.session, number, facturacion.ent.DocumentTypes.QUOTE);
+			quote = facturacion.app.AppContext.DataAccess.getQuote(facturacion.app.AppContext.Session, number, facturacion.ent.DocumentTypes.QUOTE);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return false;
@@ -2771,7 +2771,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 					+ ((facturacion.ent.DocumentLink) facturacion.ent.DocumentLink.ofType(quote.links, facturacion.ent.DocumentTypes.SALES_NOTE).get(0)).number + ")");
 			return false;
 		}
-		if (!reutil.Permissions.has(750) && !reutil.Permissions.has(754) && (!facturacion.app.AppContext.sellerLogin || facturacion.app.AppContext.session.userId != quote.sellerId)) {
+		if (!reutil.Permissions.has(750) && !reutil.Permissions.has(754) && (!facturacion.app.AppContext.sellerLogin || facturacion.app.AppContext.Session.idEmpleado != quote.sellerId)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para leer la cotizaci\u00f3n N\u00b0" + quote.number + ".");
 			return false;
 		}
@@ -2796,7 +2796,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			salesNote.liquidatorId = quote.liquidatorId;
 			String liquidatorName;
 			try {
-				liquidatorName = facturacion.app.AppContext.salesService.getLiquidatorName(facturacion.app.AppContext.session, salesNote.liquidatorId);
+				liquidatorName = facturacion.app.AppContext.DataAccess.getLiquidatorName(facturacion.app.AppContext.Session, salesNote.liquidatorId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return false;
@@ -2807,7 +2807,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			salesNote.partsShippingId = quote.partsShippingId;
 			String shippingText;
 			try {
-				shippingText = facturacion.app.AppContext.salesService.getShippingAddressText(facturacion.app.AppContext.session, salesNote.partsShippingId);
+				shippingText = facturacion.app.AppContext.DataAccess.getShippingAddressText(facturacion.app.AppContext.Session, salesNote.partsShippingId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return false;
@@ -2821,7 +2821,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			salesNote.costCenterId = quote.costCenterId;
 			String costCenterName;
 			try {
-				costCenterName = facturacion.app.AppContext.salesService.getCostCenterName(facturacion.app.AppContext.session, salesNote.costCenterId);
+				costCenterName = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, salesNote.costCenterId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return false;
@@ -2847,7 +2847,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		salesNote.sellerId = quote.sellerId;
 		String sellerName;
 		try {
-			sellerName = facturacion.app.AppContext.salesService.getSellerName(facturacion.app.AppContext.session, salesNote.sellerId);
+			sellerName = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, salesNote.sellerId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return false;
@@ -2887,7 +2887,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		int number = Integer.parseInt(input);
 		facturacion.ent.NotaVenta note;
 		try {
-			note = facturacion.app.AppContext.salesService.getSalesNote(facturacion.app.AppContext.session, number, facturacion.ent.DocumentTypes.SALES_NOTE);
+			note = facturacion.app.AppContext.DataAccess.getSalesNote(facturacion.app.AppContext.Session, number, facturacion.ent.DocumentTypes.SALES_NOTE);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -2942,7 +2942,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		partsShipField.setText(address.name);
 		String commune;
 		try {
-			commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, address.communeId);
+			commune = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, address.communeId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3078,8 +3078,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		facturacion.ent.Invoice invoice;
 		reutil.DateValue today;
 		try {
-			invoice = facturacion.app.AppContext.salesService.getInvoice(facturacion.app.AppContext.session, number, documentType);
-			today = facturacion.app.AppContext.salesService.getServerDate(facturacion.app.AppContext.session);
+			invoice = facturacion.app.AppContext.DataAccess.getInvoice(facturacion.app.AppContext.Session, number, documentType);
+			today = facturacion.app.AppContext.DataAccess.getServerDate(facturacion.app.AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3132,7 +3132,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void discountPercentActionPerformed(ActionEvent event) {
 		facturacion.ent.Product product;
 		try {
-			product = facturacion.app.AppContext.catalogService.getPercentDiscountProduct(facturacion.app.AppContext.session, 2);
+			product = facturacion.app.AppContext.CatalogService.getPercentDiscountProduct(facturacion.app.AppContext.Session, 2);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3143,7 +3143,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void discountAmountActionPerformed(ActionEvent event) {
 		facturacion.ent.Product product;
 		try {
-			product = facturacion.app.AppContext.catalogService.getAmountDiscountProduct(facturacion.app.AppContext.session, 2);
+			product = facturacion.app.AppContext.CatalogService.getAmountDiscountProduct(facturacion.app.AppContext.Session, 2);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3253,7 +3253,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 */
 	private void refreshCreditMouseClicked(MouseEvent event) {
 		try {
-			clientAccount.creditBalance = facturacion.app.AppContext.salesService.getCreditBalance(facturacion.app.AppContext.session, salesNote.clientId);
+			clientAccount.creditBalance = facturacion.app.AppContext.DataAccess.getCreditBalance(facturacion.app.AppContext.Session, salesNote.clientId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3305,8 +3305,8 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		reutil.Commune commune;
 		String region;
 		try {
-			commune = facturacion.app.AppContext.salesService.getCommune(facturacion.app.AppContext.session, address.communeId);
-			region = facturacion.app.AppContext.salesService.getRegionName(facturacion.app.AppContext.session, commune.regionId);
+			commune = facturacion.app.AppContext.DataAccess.getCommune(facturacion.app.AppContext.Session, address.communeId);
+			region = facturacion.app.AppContext.DataAccess.getRegionName(facturacion.app.AppContext.Session, commune.regionId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3379,7 +3379,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		Vector productIds = salesNote.listProductIds(0);
 		Vector codes;
 		try {
-			codes = facturacion.app.AppContext.catalogService.getClientCodes(facturacion.app.AppContext.session, productIds, salesNote.clientId);
+			codes = facturacion.app.AppContext.CatalogService.getClientCodes(facturacion.app.AppContext.Session, productIds, salesNote.clientId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -3412,7 +3412,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (code != null && code.length() != 0) {
 			if (line.productId > 0) {
 				try {
-					facturacion.app.AppContext.catalogService.saveClientCode(facturacion.app.AppContext.session, line.productId, salesNote.clientId, code);
+					facturacion.app.AppContext.CatalogService.saveClientCode(facturacion.app.AppContext.Session, line.productId, salesNote.clientId, code);
 				} catch (Exception e) {
 					UtilI.showError(this, e);
 					return;
@@ -3439,7 +3439,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 			Vector productIds = salesNote.collectProductIds(0, false);
 			Vector locations;
 			try {
-				locations = facturacion.app.AppContext.catalogService.getLocations(facturacion.app.AppContext.session, productIds);
+				locations = facturacion.app.AppContext.CatalogService.getLocations(facturacion.app.AppContext.Session, productIds);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -3533,7 +3533,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private boolean loadSalesNote(long number, int type) {
 		facturacion.ent.NotaVenta note;
 		try {
-			note = facturacion.app.AppContext.salesService.getSalesNote(facturacion.app.AppContext.session, number, type);
+			note = facturacion.app.AppContext.DataAccess.getSalesNote(facturacion.app.AppContext.Session, number, type);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return false;
@@ -3549,7 +3549,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// Permission 810 allows any note. 811 allows only today's notes. 829 allows only today's
 		// notes whose seller id is the user's id.
 		if (!reutil.Permissions.has(810) && (!reutil.Permissions.has(811) || !note.date.isToday())
-				&& (!reutil.Permissions.has(829) || !note.date.isToday() || note.sellerId != facturacion.app.AppContext.session.userId)) {
+				&& (!reutil.Permissions.has(829) || !note.date.isToday() || note.sellerId != facturacion.app.AppContext.Session.idEmpleado)) {
 			UtilI.showMessage((Window) this, "No tiene permiso para modificar esta Nota de Venta.");
 			return false;
 		}
@@ -3585,7 +3585,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		deliveryTermsField.setText(salesNote.deliveryTerms);
 		paymentTermsField.setText(salesNote.paymentTermsText);
 		try {
-			String costCenterName = facturacion.app.AppContext.salesService.getCostCenterName(facturacion.app.AppContext.session, salesNote.costCenterId);
+			String costCenterName = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, salesNote.costCenterId);
 			costCenterField.setText(costCenterName);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -3597,7 +3597,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		immediateDeliveryCheck.setSelected(salesNote.immediateDelivery == 1);
 		if (salesNote.sellerId > 0) {
 			try {
-				String sellerName = facturacion.app.AppContext.salesService.getSellerName(facturacion.app.AppContext.session, salesNote.sellerId);
+				String sellerName = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, salesNote.sellerId);
 				sellerField.setText(sellerName);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -3607,11 +3607,11 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		String commune = "";
 		try {
 			if (salesNote.liquidatorId != 0) {
-				String liquidatorName = facturacion.app.AppContext.salesService.getLiquidatorName(facturacion.app.AppContext.session, salesNote.liquidatorId);
+				String liquidatorName = facturacion.app.AppContext.DataAccess.getLiquidatorName(facturacion.app.AppContext.Session, salesNote.liquidatorId);
 				liquidatorField.setText(liquidatorName);
 			}
 			if (salesNote.shippingAddress.communeId > 0) {
-				commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, salesNote.shippingAddress.communeId);
+				commune = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, salesNote.shippingAddress.communeId);
 			}
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -3659,16 +3659,16 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		// the head office is tried first, then each branch, one commune lookup per branch. If
 		// nothing matches, the address chosen by selectClient stays.
 		if (note.billingAddress.address.compareTo(addressField.getText()) != 0 || note.billingAddress.communeName.compareTo(communeField.getText()) != 0) {
-			String commune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, client.communeId);
+			String commune = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, client.communeId);
 			if (note.billingAddress.address.compareTo(client.address) == 0 && note.billingAddress.communeName.compareTo(commune) == 0) {
 				billingBranch = null;
 				showBillingAddress();
 				return;
 			}
-			Vector branches = facturacion.app.AppContext.salesService.getClientBranches(facturacion.app.AppContext.session, note.clientId);
+			Vector branches = facturacion.app.AppContext.DataAccess.getClientBranches(facturacion.app.AppContext.Session, note.clientId);
 			for (int i = 0; i < branches.size(); i++) {
 				reutil.Branch branch = (reutil.Branch) branches.get(i);
-				String branchCommune = facturacion.app.AppContext.salesService.getCommuneName(facturacion.app.AppContext.session, branch.communeId);
+				String branchCommune = facturacion.app.AppContext.DataAccess.getCommuneName(facturacion.app.AppContext.Session, branch.communeId);
 				if (note.billingAddress.address.compareTo(branch.address) == 0 && note.billingAddress.communeName.compareTo(branchCommune) == 0) {
 					billingBranch = branch;
 					showBillingAddress();

@@ -79,7 +79,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		// Solicitar catálogos con datos:
 		try
 		{
-			reutil.ReportSet configData = facturacion.app.Client.catalogs.getSalesRequestEmails(facturacion.app.Client.session);
+			reutil.ReportSet configData = facturacion.app.AppContext.CatalogService.getSalesRequestEmails(facturacion.app.AppContext.Session);
 			sucursalData = configData.getReport("infEmailsSuc");
 			userData = configData.getReport("infEmailsUsuarios");
 		}
@@ -329,7 +329,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 
 		try
 		{
-			facturacion.app.Client.users.setUserEmail(facturacion.app.Client.session, idUsuario, emailValue);
+			facturacion.app.AppContext.AuthService.setUserEmail(facturacion.app.AppContext.Session, idUsuario, emailValue);
 		}
 		catch(Exception e)
 		{
@@ -428,7 +428,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		// Solicitar actualización de la columna correspondiente de la tabla:
 		try {
 			// The server receives the account id, while the table shows the account's address.
-			facturacion.app.Client.catalogs.setLowPriceSenderEmail(facturacion.app.Client.session, vectorIdsSucursal, emailSelection.id);
+			facturacion.app.AppContext.CatalogService.setLowPriceSenderEmail(facturacion.app.AppContext.Session, vectorIdsSucursal, emailSelection.id);
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -468,7 +468,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 
 		// Solicitar actualización de la columna correspondiente de la tabla:
 		try {
-			facturacion.app.Client.catalogs.setNoCreditSenderEmail(facturacion.app.Client.session, vectorIdsSucursal, emailSelection.id);
+			facturacion.app.AppContext.CatalogService.setNoCreditSenderEmail(facturacion.app.AppContext.Session, vectorIdsSucursal, emailSelection.id);
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -507,7 +507,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 		try {
 			// A single call sets both senders, so columns 1 and 2 are updated together or not at
 			// all.
-			facturacion.app.Client.catalogs.setSenderEmails(facturacion.app.Client.session, vectorIdsSucursal, emailSelection.id);
+			facturacion.app.AppContext.CatalogService.setSenderEmails(facturacion.app.AppContext.Session, vectorIdsSucursal, emailSelection.id);
 		} catch(Exception e) {
 			UtilI.showError(this, e);
 			return;

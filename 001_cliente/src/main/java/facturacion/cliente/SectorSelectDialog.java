@@ -106,7 +106,7 @@ java.awt.event.WindowListener
 		}
 		
 		try {
-			sectorData = AppContext.server.listDispatchSectors(AppContext.session, status);
+			sectorData = AppContext.DataAccess.listDispatchSectors(AppContext.Session, status);
 		}
 		catch (Exception ee) {
 			UtilI.showError(this, ee);
@@ -541,7 +541,7 @@ java.awt.event.WindowListener
 			
 		try {
 			// The stored id must be an Integer, or the cast throws.
-			sel = AppContext.server.getDispatchSector(AppContext.session, ((Integer)selectedIds.get(0)).intValue());
+			sel = AppContext.DataAccess.getDispatchSector(AppContext.Session, ((Integer)selectedIds.get(0)).intValue());
 		}
 		catch (Exception ee) {
 			// On a server error the id is kept, so a later call asks again.

@@ -102,7 +102,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         
         // Needs edicionHabilitada and permission 767, and it only matters when permission 102 is
         // absent.
-        if(AppContext.edicionHabilitada && Permissions.tiene(767))
+        if(AppContext.secondaryPermissionEnabled && Permissions.tiene(767))
         {
             permitirAgregar = true;
         }
@@ -131,7 +131,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         // ESTADO_RESTRINGIDO. With permission 102 it stays enabled in every case.
         if(!Permissions.tiene(102))
         {
-            if(permitirAgregar && cliente.idResponsable == AppContext.Session.idUsuario)
+            if(permitirAgregar && cliente.idResponsable == AppContext.Session.idEmpleado)
             {
                 if(cliente.estado == Client.ESTADO_RESTRINGIDO)
                 {

@@ -82,7 +82,7 @@ KeyListener, MouseListener, WindowListener {
       // Agregar is turned off unless permission 102 is held, or mobile mode is on together with
       // permission 767. Nothing here turns it back on.
       if (!Permissions.has(102) &&
-          (!AppContext.mobileMode ||
+          (!AppContext.secondaryPermissionEnabled ||
            !Permissions.has(767)))
          agregarButton.setEnabled(false);
    }

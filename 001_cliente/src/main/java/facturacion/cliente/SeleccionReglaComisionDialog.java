@@ -83,7 +83,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 		try {
 			// If this call throws, rules keeps its previous contents and the table is not rebuilt,
 			// so the old rows stay visible.
-			rules = facturacion.app.AppContext.catalogService.listMarginRules(facturacion.app.AppContext.session, status);
+			rules = facturacion.app.AppContext.CatalogService.listMarginRules(facturacion.app.AppContext.Session, status);
 		} catch (Exception ex) {
 			reutil.UtilI.showError(this, ex);
 			return;
@@ -320,7 +320,7 @@ public class SeleccionReglaComisionDialog extends JDialog implements ActionListe
 		int id = ((Integer) tableModel.getValue(row, "Id")).intValue();
 
 		try {
-			selectedValue = facturacion.app.AppContext.catalogService.getMarginRule(facturacion.app.AppContext.session, id);
+			selectedValue = facturacion.app.AppContext.CatalogService.getMarginRule(facturacion.app.AppContext.Session, id);
 		} catch (Exception ex) {
 			reutil.UtilI.showError(this, ex);
 			return;

@@ -94,9 +94,9 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 			// presetId 0 means no preset, and the radio status filter applies. Any other id lists
 			// that preset's remates, and the status radios are ignored.
 			if (presetId == 0) {
-				rules = facturacion.app.AppContext.catalogService.listRemates(facturacion.app.AppContext.session, status, includeInactive);
+				rules = facturacion.app.AppContext.CatalogService.listRemates(facturacion.app.AppContext.Session, status, includeInactive);
 			} else {
-				rules = facturacion.app.AppContext.catalogService.listRematesByPreset(facturacion.app.AppContext.session, presetId, includeInactive);
+				rules = facturacion.app.AppContext.CatalogService.listRematesByPreset(facturacion.app.AppContext.Session, presetId, includeInactive);
 			}
 		} catch (Exception ex) {
 			reutil.UtilI.showError(this, ex);
@@ -391,7 +391,7 @@ public class SeleccionRemateDialog extends JDialog implements ActionListener, It
 		int row = table.getSelectedRow();
 		int id = tableModel.getIntValue(row, "id");
 		try {
-			selectedValue = facturacion.app.AppContext.catalogService.getRemate(facturacion.app.AppContext.session, id);
+			selectedValue = facturacion.app.AppContext.CatalogService.getRemate(facturacion.app.AppContext.Session, id);
 		} catch (Exception ex) {
 			reutil.UtilI.showError(this, ex);
 			return;

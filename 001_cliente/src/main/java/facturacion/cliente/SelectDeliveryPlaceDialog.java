@@ -48,8 +48,8 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
     private void init() {
         buildComponents();
 
-        // restricted becomes true only when AppContext.enabled is set and permission 767 is held.
-        if (AppContext.enabled) {
+        // restricted becomes true only when AppContext.secondaryPermissionEnabled is set and permission 767 is held.
+        if (AppContext.secondaryPermissionEnabled) {
             if (Permissions.has(767)==true)
                 restricted=true;
         }
@@ -68,7 +68,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
             // Without permission 102, New stays enabled only when restricted, the client belongs
             // to the session user, and the client is not pending. In every other case it is
             // disabled.
-            if (restricted && place.ownerId==AppContext.session.userId) {
+            if (restricted && place.ownerId==AppContext.Session.idEmpleado) {
                 if (place.state==Client.STATE_PENDING)
                     newButton.setEnabled(false);
             } else
@@ -92,7 +92,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
      * table keeps its previous rows.
      */
     private void loadPlace() {
-        try { place=AppContext.dataAccess.getClient(AppContext.session,mode); } catch (Exception e) { UtilI.showError(this,e); return; }
+        try { place=AppContext.DataAccess.getClient(AppContext.Session,mode); } catch (Exception e) { UtilI.showError(this,e); return; }
         loadRows();
     }
 
@@ -106,7 +106,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
         else if (bothRadio.isSelected())
             type=DocumentTypes.BOTH;
         // On failure allRows keeps its previous value and the table is not refilled.
-        try { allRows=AppContext.dataAccess.getDeliveryPlaces(AppContext.session,mode,type); } catch (Exception e) { UtilI.showError(this,e); return; }
+        try { allRows=AppContext.DataAccess.getDeliveryPlaces(AppContext.Session,mode,type); } catch (Exception e) { UtilI.showError(this,e); return; }
         fillTable();
     }
 
@@ -435,7 +435,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
         int id=(Integer)tableModel.getColumnValue(row,"id");
 
         // Obtiene objeto
-        try { result=AppContext.dataAccess.getDeliveryPlace(AppContext.session,id); } catch (Exception e) { UtilI.showError(this,e); return; }
+        try { result=AppContext.DataAccess.getDeliveryPlace(AppContext.Session,id); } catch (Exception e) { UtilI.showError(this,e); return; }
 
         // Cierra
         setVisible(false);

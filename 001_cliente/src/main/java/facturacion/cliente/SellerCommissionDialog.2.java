@@ -38,7 +38,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.core.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.CustomerType;
 import facturacion.ent.DetailKey;
 import facturacion.ent.Employee;
@@ -90,7 +90,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
         if (!Permissions.isAllowed(117)) {
             Seller slr;
             try {
-                slr = Services.catalogService.findSeller(Services.session, Services.session.currentEmployee);
+                slr = AppContext.CatalogService.findSeller(AppContext.Session, AppContext.Session.idEmpleado);
             } catch (final Exception e) {
                 UtilI.showError(this, e);
                 // On a lookup failure this returns before the dialog is shown.
@@ -458,7 +458,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
 
         try {
             // The current controls are read here. Later reloads use the saved copies instead.
-            informe = Services.reportService.loadReport(Services.session, comboOrden.getSelectedIndex(), idVend, idTipoCl, per, radioCorto.isSelected(), checkExcluirAnuladas.isSelected());
+            informe = AppContext.ReportService.loadReport(AppContext.Session, comboOrden.getSelectedIndex(), idVend, idTipoCl, per, radioCorto.isSelected(), checkExcluirAnuladas.isSelected());
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -492,7 +492,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
             return;
 
         try {
-            Services.dataAccess.deleteManualCommission(Services.session, idDoc, tipoDoc, nItem);
+            AppContext.DataAccess.deleteManualCommission(AppContext.Session, idDoc, tipoDoc, nItem);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -511,7 +511,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
             return;
 
         try {
-            Services.dataAccess.setCommissionPercent(Services.session, detalles, pcComision);
+            AppContext.DataAccess.setCommissionPercent(AppContext.Session, detalles, pcComision);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -532,7 +532,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
             return;
 
         try {
-            Services.dataAccess.setCommissionDollar(Services.session, idDoc, tipoDoc, nItem, precio);
+            AppContext.DataAccess.setCommissionDollar(AppContext.Session, idDoc, tipoDoc, nItem, precio);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -551,7 +551,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
             return;
 
         try {
-            Services.dataAccess.recalcByMargin(Services.session, detalles);
+            AppContext.DataAccess.recalcByMargin(AppContext.Session, detalles);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -578,7 +578,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
             return;
 
         try {
-            Services.dataAccess.setObservation(Services.session, detalles, obs);
+            AppContext.DataAccess.setObservation(AppContext.Session, detalles, obs);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -593,7 +593,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
             return;
 
         try {
-            Services.dataAccess.recalcByDiscount(Services.session, detalles);
+            AppContext.DataAccess.recalcByDiscount(AppContext.Session, detalles);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -638,7 +638,7 @@ public class SellerCommissionDialog extends JDialog implements ActionListener, I
      */
     private void recargar() {
         try {
-            informe = Services.reportService.loadReport(Services.session, this.orden, this.idVendedor, this.idTipoCliente, this.periodoInforme, this.formatoCorto, this.excluirAnuladas);
+            informe = AppContext.ReportService.loadReport(AppContext.Session, this.orden, this.idVendedor, this.idTipoCliente, this.periodoInforme, this.formatoCorto, this.excluirAnuladas);
         } catch (final Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -226,8 +226,8 @@ public class SellerDialog
         
         SellerDetail det;
         try {
-            det = AppContext.dataAccess.getSellerDetail(
-                  AppContext.session,
+            det = AppContext.DataAccess.getSellerDetail(
+                  AppContext.Session,
                   idEmployee);
             det.prepare();
         } 
@@ -304,8 +304,8 @@ public class SellerDialog
             String listName;
 
             try {
-                listName = AppContext.dataAccess.getCommissionListName(
-                        AppContext.session, seller.commissionListId);
+                listName = AppContext.DataAccess.getCommissionListName(
+                        AppContext.Session, seller.commissionListId);
             }
             catch (Exception e) {
                 UtilI.showException(this, e);
@@ -748,7 +748,7 @@ public class SellerDialog
             // additional check if quote is own
             if (!(
                 AppContext.userIsSeller &&
-                seller.employee.rut.equals(AppContext.session.userRut + "") &&
+                seller.employee.rut.equals(AppContext.Session.userRut + "") &&
                 (Permissions.has(760) ||
                  Permissions.has(764)))
             )
@@ -846,8 +846,8 @@ public class SellerDialog
         
         try {
             // Deletion is by employee id. On failure the form and the mode stay as they were.
-            AppContext.catalogService.deleteSeller(
-                AppContext.session, seller.employee.id);        
+            AppContext.CatalogService.deleteSeller(
+                AppContext.Session, seller.employee.id);        
         }
         catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -994,10 +994,10 @@ public class SellerDialog
         try {
             // Mode 3 inserts and returns a SaveResult. Mode 4 updates and leaves res null.
             if (mode == 3) {
-                res = AppContext.catalogService.insertSeller(AppContext.session, seller);
+                res = AppContext.CatalogService.insertSeller(AppContext.Session, seller);
             }
             else {
-                AppContext.catalogService.updateSeller(AppContext.session, seller);
+                AppContext.CatalogService.updateSeller(AppContext.Session, seller);
             }
         }
         catch (Exception ex) {
@@ -1019,8 +1019,8 @@ public class SellerDialog
             String listName;
 
             try {
-                listName = AppContext.dataAccess.getCommissionListName(
-                        AppContext.session, seller.employee.id);
+                listName = AppContext.DataAccess.getCommissionListName(
+                        AppContext.Session, seller.employee.id);
             }
             catch (Exception e) {
                 UtilI.showException(this, e);
@@ -1059,8 +1059,8 @@ public class SellerDialog
         // set on db
         
         try {
-            AppContext.catalogService.setCommissionList(
-                AppContext.session, 
+            AppContext.CatalogService.setCommissionList(
+                AppContext.Session, 
                 Util.toKey(seller.employee.id),
                 item.id
             );
@@ -1088,8 +1088,8 @@ public class SellerDialog
         try {
             // Clears the list in the database first. The screen and commissionListId change only
             // if that succeeds.
-            AppContext.catalogService.clearCommissionList(
-                AppContext.session, 
+            AppContext.CatalogService.clearCommissionList(
+                AppContext.Session, 
                 Util.toKey(seller.employee.id)
             );
         }

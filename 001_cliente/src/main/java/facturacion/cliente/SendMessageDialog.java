@@ -230,7 +230,7 @@ public class SendMessageDialog extends JDialog implements ActionListener, Window
 		reutil.Message message = new reutil.Message(Util.cleanText(messageArea.getText()),
 				recipient);
 
-		message.sender = facturacion.app.AppContext.Session.user;
+		message.sender = facturacion.app.AppContext.Session.nick;
 		message.subject = subjectField.getText();
 
 		try {

@@ -9,7 +9,7 @@ import java.math.BigDecimal;
 
 import javax.swing.JDialog;
 
-import facturacion.access.ClientAccess;
+import facturacion.app.AppContext;
 import facturacion.ent.DescriptionTemplate;
 import facturacion.ent.DispatchGuide;
 import facturacion.ent.DocumentLine;
@@ -386,7 +386,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             Invoice iva = (Invoice) owner;
             if (iva.isApproved()) {
                 try {
-                    ClientAccess.DataAccess.correctServiceInApprovedInvoice(ClientAccess.Session,
+                    AppContext.DataAccess.correctServiceInApprovedInvoice(AppContext.Session,
                             line, p.id,
                             cambiarDescripcion);
                 } catch (Exception ex) {
@@ -397,7 +397,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
                 }
             } else if (DocumentTypes.usesAlternateCorrection(iva.documentType)) {
                 try {
-                    ClientAccess.DataAccess.correctServiceAlternate(ClientAccess.Session,
+                    AppContext.DataAccess.correctServiceAlternate(AppContext.Session,
                             line, p.id,
                             cambiarDescripcion);
                 } catch (Exception ex) {
@@ -406,7 +406,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
                 }
             } else {
                 try {
-                    ClientAccess.DataAccess.correctServiceInInvoice(ClientAccess.Session,
+                    AppContext.DataAccess.correctServiceInInvoice(AppContext.Session,
                             line, p.id,
                             cambiarDescripcion);
                 } catch (Exception ex) {
@@ -416,7 +416,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             }
         } else if (owner instanceof DispatchGuide) {
             try {
-                ClientAccess.DataAccess.correctServiceInDispatchGuide(ClientAccess.Session,
+                AppContext.DataAccess.correctServiceInDispatchGuide(AppContext.Session,
                         line, p.id,
                         cambiarDescripcion);
             } catch (Exception ex) {
@@ -425,7 +425,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
             }
         } else if (owner instanceof PurchaseOrder) {
             try {
-                ClientAccess.CatalogService.correctServiceInPurchaseOrder(ClientAccess.Session,
+                AppContext.CatalogService.correctServiceInPurchaseOrder(AppContext.Session,
                         line, p.id,
                         cambiarDescripcion);
             } catch (Exception ex) {
@@ -455,7 +455,7 @@ public class ServiceDetailDialog2 extends JDialog implements ActionListener, Key
 
         String desc = null;
         try {
-            desc = ClientAccess.CatalogService.getServiceDescription(ClientAccess.Session, line.serviceId);
+            desc = AppContext.CatalogService.getServiceDescription(AppContext.Session, line.serviceId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

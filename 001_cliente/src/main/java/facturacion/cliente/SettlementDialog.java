@@ -331,14 +331,14 @@ private void refreshState()
   // The number is typed by hand before saving unless SII numbering applies, meaning SII is
   // enabled, the type is electronic and unrestricted is false. In that case saveDocument lets the
   // server assign the number.
-  numberField.setEditable(!saved && (unrestricted || !AppContext.isSiiEnabled() ||
+  numberField.setEditable(!saved && (unrestricted || !AppContext.isSiiOnline ||
     !facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType)));
   // Correcting the number is offered only after saving, under the same hand-numbering condition.
-  correctButton.setVisible(saved && (unrestricted || !AppContext.isSiiEnabled() ||
+  correctButton.setVisible(saved && (unrestricted || !AppContext.isSiiOnline ||
     !facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType)));
 
   sentStatusLabel.setVisible(saved && facturacion.ent.DocumentTypes.hasReceiverDelivery(settlement.documentType)
-    && AppContext.deliversToReceiver(AppContext.Session) && !unrestricted);
+    && AppContext.sendsToClients && !unrestricted);
 
   step4Label.setVisible(false);
   billExpensesButton.setVisible(false);
@@ -1580,7 +1580,7 @@ private void createComponents()
               UtilI.showWarning((Window)this,"Debe indicar la MODALIDAD");return;}
 
             // Billing the session's own company is refused unless unrestricted is set.
-            if(!unrestricted && this.client.rut.equals(AppContext.Session.companyRut))
+            if(!unrestricted && this.client.rut.equals(AppContext.Company.rut))
             {
               UtilI.showMessage((Window)this,"No puede facturar a la misma empresa.");
               return;
@@ -1721,7 +1721,7 @@ private void createComponents()
           }
           // Under SII numbering, saving is the first action on the last tab, so the step labels
           // are renumbered.
-          if(AppContext.isSiiEnabled() && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType) && !unrestricted)
+          if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType) && !unrestricted)
           {
             step1Label.setText("NÚMERO del documento");
             step2Label.setText("PASO 1: GUARDAR");
@@ -1770,7 +1770,7 @@ private void createComponents()
      */
     private void printButton_actionPerformed(ActionEvent e)
     {
-        if(AppContext.isSiiEnabled() && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
+        if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
         {
           // Relies on the sendMonitor created at save; a failed send blocks printing.
           if(EstadoEnvio.isFailed(sendMonitor.getStatus()))
@@ -1822,7 +1822,7 @@ private void createComponents()
           return;
         }
 
-        if(AppContext.directPrint)
+        if(AppContext.directPrinting)
         {
           if(AppContext.electronicInvoicing && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
           {
@@ -2100,7 +2100,7 @@ private void createComponents()
      */
     private boolean saveDocument()
     {
-      if(AppContext.isSiiEnabled() && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
+      if(AppContext.isSiiOnline && facturacion.ent.DocumentTypes.isElectronic(AppContext.Session,settlement.documentType))
       {
         electronicPrinter.load(settlement);
         // Checked regardless of the electronicInvoicing setting that advance uses.

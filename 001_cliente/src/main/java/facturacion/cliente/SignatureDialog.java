@@ -14,7 +14,7 @@ import java.io.File;
 
 import javax.swing.BorderFactory;
 
-import facturacion.app;
+import facturacion.app.AppContext;
 import facturacion.ent.Employee;
 import facturacion.ent.EmployeeAssignment;
 import reutil.Callback;
@@ -118,7 +118,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         else 
       {
             try {
-                employee=app.context.dataAccess.getEmployee(app.context.session,id);
+                employee=AppContext.DataAccess.getEmployee(AppContext.Session,id);
 
             } catch (Exception ex) {
                 UtilI.showException(this,ex);
@@ -133,7 +133,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
             if (employee.branchId!=0){
                 String branch;
                 try {
-                    branch=app.context.catalogService.getBranchName(app.context.session,employee.branchId);
+                    branch=AppContext.CatalogService.getBranchName(AppContext.Session,employee.branchId);
                     branchField.setText(branch);
                 } catch (Exception ex) {
                     UtilI.showException(this,ex);
@@ -304,7 +304,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         try {
             xml.load(file);
             xml.setQuality(70);
-            employee.signatureId=app.context.dataAccess.saveSignature(app.context.session,employee.id,xml);
+            employee.signatureId=AppContext.DataAccess.saveSignature(AppContext.Session,employee.id,xml);
         } catch (Exception ex) {
             UtilI.showException(this,ex);
             return;
@@ -319,7 +319,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
     private void deleteSignature(ActionEvent e)
     {
         try {
-            app.context.dataAccess.deleteSignature(app.context.session,employee.id);
+            AppContext.DataAccess.deleteSignature(AppContext.Session,employee.id);
         } catch (Exception ex) {
             UtilI.showException(this,ex);
             return;
@@ -344,7 +344,7 @@ public class SignatureDialog extends javax.swing.JDialog implements ActionListen
         }
         FolioXmlLoader xml=null;
         try {
-            xml=app.context.dataAccess.loadSignature(app.context.session,employee.signatureId);
+            xml=AppContext.DataAccess.loadSignature(AppContext.Session,employee.signatureId);
 
         } catch (Exception ex) {
             UtilI.showException(this,ex);

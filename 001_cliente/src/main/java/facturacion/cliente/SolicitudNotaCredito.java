@@ -177,7 +177,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       if (!reutil.Permissions.tiene(907))
       {
-        if (!reutil.Permissions.tiene(906) || solicitud.usuario.compareToIgnoreCase(AppContext.Session.usuario) != 0 || solicitud.estado == Invoice.S_ISSUED)
+        if (!reutil.Permissions.tiene(906) || solicitud.usuario.compareToIgnoreCase(AppContext.Session.nick) != 0 || solicitud.estado == Invoice.S_ISSUED)
         {
           btnModificar.setEnabled(false);
           itemCorregirNumero.setEnabled(false);
@@ -707,7 +707,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         UtilI.mostrarMensaje(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito");
         return false;
       }
-      if (s.usuario.compareToIgnoreCase(AppContext.Session.usuario) != 0)
+      if (s.usuario.compareToIgnoreCase(AppContext.Session.nick) != 0)
       {
         UtilI.mostrarMensaje(this,"No tiene permiso para consultar Solicitudes de Notas de Crédito que no sean de usted");
         return false;
@@ -1005,7 +1005,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
    */
   private void imprimir(ActionEvent e)
   {
-    if (!AppContext.RemotePrint)
+    if (!AppContext.remotePrinting)
     {
       InvoicePrinter4 printer = new InvoicePrinter4(this,null);
       printer.setDocumento(this.solicitud);

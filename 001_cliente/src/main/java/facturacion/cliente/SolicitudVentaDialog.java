@@ -66,11 +66,11 @@ public class SolicitudVentaDialog extends JDialog
 		
 		try {
 			String nombreUsuario = 
-				AppContext.authService.getUserName (AppContext.session, solicitud_.idUsuario);
+				AppContext.AuthService.getUserName (AppContext.Session, solicitud_.idUsuario);
 			requesterValueLabel.setText (nombreUsuario);
 					
 			String nombreCliente = 
-				AppContext.dataAccess.getClientName (AppContext.session, solicitud_.documento.idCliente);
+				AppContext.DataAccess.getClientName (AppContext.Session, solicitud_.documento.idCliente);
 			clientValueLabel.setText (nombreCliente);
 		}
 		catch (Exception e) {
@@ -105,8 +105,8 @@ public class SolicitudVentaDialog extends JDialog
 			// The server compares the details and the total against the allowed prices, taking
 			// modoIva and the document discount into account. The returned detalles, mensaje,
 			// totalNormal and totalMinimo feed the rest of this view.
-			resultado = AppContext.dataAccess.checkPrices (
-				AppContext.session,
+			resultado = AppContext.DataAccess.checkPrices (
+				AppContext.Session,
 				solicitud_.documento.tipo, solicitud_.documento.numero, ds, 
 				solicitud_.documento.idCliente, 
 				solicitud_.documento.modoIva, 
@@ -135,8 +135,8 @@ public class SolicitudVentaDialog extends JDialog
 			String nombreProducto;
 			
 			try {
-				nombreProducto = AppContext.catalogService.getProductName (
-					AppContext.session, idProducto.intValue());
+				nombreProducto = AppContext.CatalogService.getProductName (
+					AppContext.Session, idProducto.intValue());
 			}
 			catch (Exception e) {
 				UtilI.showError (this, e);
@@ -510,7 +510,7 @@ public class SolicitudVentaDialog extends JDialog
 		r.mensaje = Util.clean (rejectMessageField.getText());
 		
 		try {
-			AppContext.catalogService.respondRequest (AppContext.session, r);
+			AppContext.CatalogService.respondRequest (AppContext.Session, r);
 		}
 		catch (Exception e) {
 			UtilI.showError (this, e);
@@ -534,7 +534,7 @@ public class SolicitudVentaDialog extends JDialog
 		r.mensaje = Util.clean (rejectMessageField.getText());
 		
 		try {
-			AppContext.catalogService.respondRequest (AppContext.session, r);
+			AppContext.CatalogService.respondRequest (AppContext.Session, r);
 		}
 		catch (Exception e) {
 			UtilI.showError (this, e);
@@ -557,7 +557,7 @@ public class SolicitudVentaDialog extends JDialog
 		r.mensaje = Util.clean (rejectMessageField.getText());
 		
 		try {
-			AppContext.catalogService.respondRequest (AppContext.session, r);
+			AppContext.CatalogService.respondRequest (AppContext.Session, r);
 		}
 		catch (Exception e) {
 			UtilI.showError (this, e);

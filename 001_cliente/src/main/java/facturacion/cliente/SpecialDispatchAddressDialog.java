@@ -499,9 +499,9 @@ public class SpecialDispatchAddressDialog extends JDialog implements ActionListe
                 + "Es decir, las guías de despacho serían a nombre de " + AppContext.Company + "?")) {
 
             rutField.setText(AppContext.Company.rut);
-            nameField.setText(AppContext.Company.name);
-            shortNameField.setText(AppContext.Company.shortName);
-            businessField.setText(AppContext.Company.business);
+            nameField.setText(AppContext.Company.nombre);
+            shortNameField.setText(AppContext.Company.nombreCorto);
+            businessField.setText(AppContext.Company.giro);
 
             addressField.requestFocus();
 

@@ -118,7 +118,7 @@ public class SpecialPriceListDialog extends JDialog implements
     else {
       try {
         seller = AppContext.CatalogService.getSellerByUser
-            (AppContext.Session, AppContext.Session.userId);
+            (AppContext.Session, AppContext.Session.idEmpleado);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -165,7 +165,7 @@ public class SpecialPriceListDialog extends JDialog implements
         // When the last query was filtered by client, ownership is judged by that client's
         // sellerId. When it was not, ownership is judged by the selected row's idVendedor.
         if (queryClient != null) {
-          if (AppContext.Session.userId ==
+          if (AppContext.Session.idEmpleado ==
           queryClient.sellerId) {
             addProductButton.setEnabled(true);
             addServiceButton.setEnabled(true);
@@ -180,7 +180,7 @@ public class SpecialPriceListDialog extends JDialog implements
           if (rowIndex != -1) {
             int vendedor =
             resultTable.getInt (rowIndex, "idVendedor");
-            if (AppContext.Session.userId == vendedor) {
+            if (AppContext.Session.idEmpleado == vendedor) {
               editPriceButton.setEnabled(rowIndex != -1);
               removeButton.setEnabled (rowIndex != -1);
             }
@@ -708,7 +708,7 @@ public class SpecialPriceListDialog extends JDialog implements
     // Without permission 771, the row's seller id must equal the session user id. Both are
     // compared as text.
     if (Permissions.isGranted (771) == false) {
-      if (idVendedor.equals (AppContext.Session.userId + "") == false) {
+      if (idVendedor.equals (AppContext.Session.idEmpleado + "") == false) {
         UtilI.showMessage ((Window) this, "No tiene permiso para quitar"+
                          " precio al cliente.");
         return;
@@ -754,7 +754,7 @@ public class SpecialPriceListDialog extends JDialog implements
       // Without permission 771, a price may only be given to a client whose sellerId is the
       // session user.
       if (Permissions.isGranted (771) == false)
-        if (c.sellerId != AppContext.Session.userId) {
+        if (c.sellerId != AppContext.Session.idEmpleado) {
           UtilI.showMessage ((Window) this, "No tiene permiso para"+
                            " asignar precio al cliente.");
           return;
@@ -821,7 +821,7 @@ public class SpecialPriceListDialog extends JDialog implements
     // Same seller-ownership rule as editing: without 771, only rows whose idVendedor equals the
     // session user.
     if (Permissions.isGranted (771) == false) {
-      if (idVendedor.equals (AppContext.Session.userId + "") == false) {
+      if (idVendedor.equals (AppContext.Session.idEmpleado + "") == false) {
         UtilI.showMessage ((Window) this, "No tiene permiso para quitar"+
                          " precio al cliente.");
         return;

@@ -68,7 +68,7 @@ class StartupLoader extends reutil.BackgroundTask
             System.exit( 0 );
         } else {
             owner.lblDiscount.setText(facturacion.ent.DocumentTypes.headerText);
-            owner.companyLabel2.setText( facturacion.app.AppContext.company.name );
+            owner.companyLabel2.setText( facturacion.app.AppContext.Company.nombre );
             owner.refreshCompanyLabel();
             owner.lblSubtotal.setText(facturacion.ent.DocumentTypes.office.name);
             // With no branch set, the label falls back to CASA MATRIZ.

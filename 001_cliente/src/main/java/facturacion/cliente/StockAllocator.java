@@ -1,6 +1,6 @@
 package facturacion.cliente;
 
-import facturacion.App;
+import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentLine;
 import facturacion.ent.DocumentTypes;
@@ -84,7 +84,7 @@ public class StockAllocator{
         this.allocations.add(allocation);
       }
     }
-    this.allocations = App.instance.CS.getPendingQuantities(App.instance.Sess, documentId, document, this.allocations);
+    this.allocations = AppContext.CatalogService.getPendingQuantities(AppContext.Session, documentId, document, this.allocations);
     
     // subtracts the quantities already moved by the given documents
     if (transferDocuments.size() > 0)
@@ -94,11 +94,11 @@ public class StockAllocator{
       // The first document's originId chooses the query used for all of them.
       if (((CreditNote)transferDocuments.get(0)).originId > 0)
       {
-        returned = App.instance.CS.getQuantitiesByOrigin(App.instance.Sess, transferDocuments);
+        returned = AppContext.CatalogService.getQuantitiesByOrigin(AppContext.Session, transferDocuments);
       }
       else
       {
-        returned = App.instance.CS.getQuantitiesByDocument(App.instance.Sess, transferDocuments);
+        returned = AppContext.CatalogService.getQuantitiesByDocument(AppContext.Session, transferDocuments);
       }
 
       // Returned quantities are used up in place across entries of the same product. For example,
@@ -145,7 +145,7 @@ public class StockAllocator{
 
   private void buildGroups() throws Exception{      
   
-    this.groups = App.instance.CS.groupByProduct(App.instance.Sess,this.allocations);
+    this.groups = AppContext.CatalogService.groupByProduct(AppContext.Session,this.allocations);
     
   }
     
@@ -367,7 +367,7 @@ public class StockAllocator{
     Product2 product = new Product2();
     product.stockLevels = group.stockLevels;
     
-    Vector allWarehouses = App.instance.DO.getWarehouses(App.instance.Sess, DocumentTypes.currentBranchId);
+    Vector allWarehouses = AppContext.DataAccess.getWarehouses(AppContext.Session, DocumentTypes.currentBranchId);
     
     for (int m = 0; m < allWarehouses.size(); m++){
     

@@ -9,7 +9,7 @@ import java.math.BigDecimal;
 
 import javax.swing.JDialog;
 
-import facturacion.access.ClientAccess;
+import facturacion.app.AppContext;
 import facturacion.ent.DetalleToma;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.SubQuantity;
@@ -60,8 +60,8 @@ public class StockDetailDialog extends JDialog implements ActionListener, KeyLis
         pricePanel.setVisible(false);
 
         try {
-            String warehouseDescription = ClientAccess.DataAccess.getWarehouseDescription(ClientAccess.Session, line.warehouseId);
-            String productDescription = ClientAccess.CatalogService.getProductDescription(ClientAccess.Session, line.productId);
+            String warehouseDescription = AppContext.DataAccess.getWarehouseDescription(AppContext.Session, line.warehouseId);
+            String productDescription = AppContext.CatalogService.getProductDescription(AppContext.Session, line.productId);
             warehouseField.setText(warehouseDescription);
             descriptionArea.setText(Util.nullToEmpty(productDescription));
         } catch (Exception e) {

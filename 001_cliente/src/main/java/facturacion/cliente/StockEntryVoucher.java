@@ -133,17 +133,17 @@ public class StockEntryVoucher implements Printable {
                 // The lookup order is voucher number first, then associated id, then associated
                 // number. Client name wins over supplier name when both exist.
                 if (data.number > 0) {
-                    sourceDoc = AppContext.catalogService.findDocumentByVoucher(AppContext.session, data.number);
+                    sourceDoc = AppContext.CatalogService.findDocumentByVoucher(AppContext.Session, data.number);
                 } else if (data.associatedDocId > 0) {
-                    sourceDoc = AppContext.dataAccess.findDocumentById(AppContext.session, data.associatedDocId);
+                    sourceDoc = AppContext.DataAccess.findDocumentById(AppContext.Session, data.associatedDocId);
                 } else if (data.associatedDocNumber > 0) {
-                    sourceDoc = AppContext.dataAccess.findDocumentByNumber(AppContext.session, data.associatedDocNumber);
+                    sourceDoc = AppContext.DataAccess.findDocumentByNumber(AppContext.Session, data.associatedDocNumber);
                 }
                 if (sourceDoc.clientId > 0) {
-                    clientName = AppContext.dataAccess.getClientName(AppContext.session, sourceDoc.clientId);
+                    clientName = AppContext.DataAccess.getClientName(AppContext.Session, sourceDoc.clientId);
                 }
                 if (sourceDoc.supplierId > 0) {
-                    supplierName = AppContext.catalogService.getSupplierName(AppContext.session, sourceDoc.supplierId);
+                    supplierName = AppContext.CatalogService.getSupplierName(AppContext.Session, sourceDoc.supplierId);
                 }
             }
         } catch (Exception ex) {
@@ -173,8 +173,8 @@ public class StockEntryVoucher implements Printable {
         try {
             for (int i = 0; i < data.lines.size(); i++) {
                 VoucherDetail line = (VoucherDetail) data.lines.get(i);
-                line.code = AppContext.catalogService.getProductCode(AppContext.session, line.productId);
-                line.description = AppContext.catalogService.getProductDescription(AppContext.session, line.productId);
+                line.code = AppContext.CatalogService.getProductCode(AppContext.Session, line.productId);
+                line.description = AppContext.CatalogService.getProductDescription(AppContext.Session, line.productId);
             }
         } catch (Exception ex) {
             UtilI.showError(dialog, ex);
@@ -200,7 +200,7 @@ public class StockEntryVoucher implements Printable {
         dialog = up;
         if (p == null) {
             try {
-                printSettings = AppContext.catalogService.getPaperLayout(AppContext.session);
+                printSettings = AppContext.CatalogService.getPaperLayout(AppContext.Session);
             } catch (Exception ex) {
                 UtilI.showError(up, ex);
                 return false;
@@ -451,9 +451,9 @@ public class StockEntryVoucher implements Printable {
             String codigo;
             String descripcion;
             try {
-                bodega = AppContext.dataAccess.getWarehouseName(AppContext.session, line.warehouseId);
-                codigo = AppContext.catalogService.getProductCode(AppContext.session, line.productId);
-                descripcion = AppContext.catalogService.getProductDescription(AppContext.session, line.productId);
+                bodega = AppContext.DataAccess.getWarehouseName(AppContext.Session, line.warehouseId);
+                codigo = AppContext.CatalogService.getProductCode(AppContext.Session, line.productId);
+                descripcion = AppContext.CatalogService.getProductDescription(AppContext.Session, line.productId);
             } catch (Exception ex) {
                 UtilI.showError(dialog, ex);
                 return;

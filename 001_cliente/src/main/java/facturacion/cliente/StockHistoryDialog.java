@@ -132,7 +132,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
 
         // In single-warehouse mode the warehouse filter is hidden. chkBodega then stays unchecked,
         // workplaceId stays -1, and the layouts without the warehouse column are used.
-        if (!AppContext.multiWarehouse) {
+        if (!AppContext.warehousesEnabled) {
             chkBodega.setVisible(false);
             txtBodega.setVisible(false);
             botonBodega.setVisible(false);        
@@ -705,7 +705,7 @@ public class StockHistoryDialog extends JDialog implements ActionListener, ItemL
             // The booleans are positional, so their order must match stockMovementDetail's
             // parameter list. Movement direction, document types, valuation mode and short format
             // are passed in that order.
-            resultado = AppContext.reportService.stockMovementDetail(AppContext.session,
+            resultado = AppContext.ReportService.stockMovementDetail(AppContext.Session,
                     0,
                     workplaceId,
                     periodo,

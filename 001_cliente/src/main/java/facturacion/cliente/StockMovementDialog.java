@@ -47,7 +47,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
         try {
             // Classification 1 is loaded as the default. If loading fails, the dialog is disposed
             // and the constructor returns before showing it, so nothing after this runs.
-            this.clasificacion = AppContext.DataAccess.loadClassification(AppContext.connection, 1);
+            this.clasificacion = AppContext.DataAccess.loadClassification(AppContext.Session, 1);
         }
         catch (Exception sqle){
             UtilI.showError(this, sqle);
@@ -540,7 +540,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
             // The order combo's selected index is passed as the sort mode, so the order of its
             // entries is significant. If this call fails, the previous report and tables are left
             // as they were.
-            this.informe = AppContext.ReportService.stockMovementByProduct(AppContext.connection, this.orderCombo.getSelectedIndex(), this.clasificacion.id, idUnidadTrabajo, dr, idCategoria, idSubCategoria, idProducto, codigoLeft, 
+            this.informe = AppContext.ReportService.stockMovementByProduct(AppContext.Session, this.orderCombo.getSelectedIndex(), this.clasificacion.id, idUnidadTrabajo, dr, idCategoria, idSubCategoria, idProducto, codigoLeft, 
                     this.inRadio.isSelected(), this.outRadio.isSelected(), this.invoiceCheck.isSelected(), this.creditNoteCheck.isSelected(), this.dispatchSaleCheck.isSelected(), this.dispatchOtherCheck.isSelected(), 
                     this.entryExitVoucherCheck.isSelected(), this.adjustmentVoucherCheck.isSelected());
         }

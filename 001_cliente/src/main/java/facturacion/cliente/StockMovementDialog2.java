@@ -705,7 +705,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
         try{
 
             // On failure the previous listing, totals and button states stay as they were.
-            voucherTableModel = AppContext.reportService.listVouchers(AppContext.session,
+            voucherTableModel = AppContext.ReportService.listVouchers(AppContext.Session,
                 this.orderComboBox.getSelectedIndex(), rangeDB, rangeDR, rangeUR, warehouseId,
                 productId, this.withDetailsCheckBox.isSelected(), this.withoutRelatedDocCheckBox.isSelected(), invoice);
 
@@ -788,7 +788,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         try{
 
-            AppContext.catalogService.moveVouchersUp(AppContext.session, keys, increment);
+            AppContext.CatalogService.moveVouchersUp(AppContext.Session, keys, increment);
 
         }catch(Exception e){
 
@@ -861,7 +861,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         try{
 
-            AppContext.catalogService.moveVouchersDown(AppContext.session, keys, increment);
+            AppContext.CatalogService.moveVouchersDown(AppContext.Session, keys, increment);
 
         }catch(Exception e){
 
@@ -943,7 +943,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         try{
 
-            AppContext.catalogService.recreateVouchers(AppContext.session, keys, DocumentTypes.workWarehouse.id);
+            AppContext.CatalogService.recreateVouchers(AppContext.Session, keys, DocumentTypes.workWarehouse.id);
 
         }catch(Exception e){
 
@@ -1003,9 +1003,9 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
             // current order number. With it at 120, a target of 100 moves the selection up by 20
             // and a target of 130 moves it down by 10.
             if(newVoucherId < ((CreditNote) keys.get(0)).id)
-                AppContext.catalogService.moveVouchersUp(AppContext.session, keys, ((CreditNote) keys.get(0)).id - newVoucherId);
+                AppContext.CatalogService.moveVouchersUp(AppContext.Session, keys, ((CreditNote) keys.get(0)).id - newVoucherId);
             else if(newVoucherId > ((CreditNote) keys.get(0)).id)
-                AppContext.catalogService.moveVouchersDown(AppContext.session, keys, newVoucherId - ((CreditNote) keys.get(0)).id);
+                AppContext.CatalogService.moveVouchersDown(AppContext.Session, keys, newVoucherId - ((CreditNote) keys.get(0)).id);
             else{
                // An equal position changes nothing, so the reload and reselection are skipped.
                UtilI.showNotice((Window) this, "Ha indicado la misma posición en que ya está");
@@ -1045,7 +1045,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
         try{
 
-            AppContext.catalogService.mergeInventoryCounts(AppContext.session, id1, id2);
+            AppContext.CatalogService.mergeInventoryCounts(AppContext.Session, id1, id2);
 
         }catch(Exception e){
 
@@ -1170,7 +1170,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             try{
 
-                transferDocument = AppContext.catalogService.getEntryVoucher(AppContext.session, (long) voucherId);
+                transferDocument = AppContext.CatalogService.getEntryVoucher(AppContext.Session, (long) voucherId);
 
             }catch(Exception e){
                 UtilI.showError(this, e);
@@ -1190,7 +1190,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             try{
 
-                adjustmentDocument = AppContext.catalogService.getExitVoucher(AppContext.session, (long) voucherId);
+                adjustmentDocument = AppContext.CatalogService.getExitVoucher(AppContext.Session, (long) voucherId);
 
             }catch(Exception e){
                 UtilI.showError(this, e);
@@ -1212,7 +1212,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
                 // Adjustment vouchers show this movement report in the detail table, not rows
                 // built from getDetails.
-                this.detailMovements = AppContext.catalogService.getAdjustmentMovements(AppContext.session, voucherId);
+                this.detailMovements = AppContext.CatalogService.getAdjustmentMovements(AppContext.Session, voucherId);
 
             }catch(Exception e){
                 UtilI.showError(this, e);
@@ -1226,7 +1226,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
               try{
 
-                purchaseDocument = AppContext.catalogService.getAdjustmentVoucher(AppContext.session, (long) voucherId);
+                purchaseDocument = AppContext.CatalogService.getAdjustmentVoucher(AppContext.Session, (long) voucherId);
 
              }catch(Exception e){
                 UtilI.showError(this, e);
@@ -1247,7 +1247,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             try{
 
-                dispatchDocument = AppContext.catalogService.getTransferVoucher(AppContext.session, (long) voucherId);
+                dispatchDocument = AppContext.CatalogService.getTransferVoucher(AppContext.Session, (long) voucherId);
 
             }catch(Exception e){
                 UtilI.showError(this, e);
@@ -1269,7 +1269,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             try{
 
-                inventoryCount = AppContext.dataAccess.getCorrection(AppContext.session, voucherId);
+                inventoryCount = AppContext.DataAccess.getCorrection(AppContext.Session, voucherId);
 
             }catch(Exception e){
                 UtilI.showError(this, e);
@@ -1335,8 +1335,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
             try{
 
-                code = AppContext.catalogService.getProductCode(AppContext.session, detail.productId);
-                name = AppContext.catalogService.getProductName(AppContext.session, detail.productId);
+                code = AppContext.CatalogService.getProductCode(AppContext.Session, detail.productId);
+                name = AppContext.CatalogService.getProductName(AppContext.Session, detail.productId);
 
             }catch(Exception e){
 
@@ -1467,7 +1467,7 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
                     // failure aborts and leaves the detail table with its previous contents.
                     try{
 
-                        wareHouse = AppContext.dataAccess.getWarehouseName(AppContext.session, detail.warehouseId);
+                        wareHouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, detail.warehouseId);
 
                     }catch(Exception e){
 
@@ -1480,8 +1480,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
                     try{
 
-                        code = AppContext.catalogService.getProductCode(AppContext.session, detail.productId);
-                        name = AppContext.catalogService.getProductName(AppContext.session, detail.productId);
+                        code = AppContext.CatalogService.getProductCode(AppContext.Session, detail.productId);
+                        name = AppContext.CatalogService.getProductName(AppContext.Session, detail.productId);
 
                     }catch(Exception e){
 
@@ -1547,8 +1547,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
                     try{
 
-                        wareHouse = AppContext.dataAccess.getWarehouseName(AppContext.session, detail.warehouseId);
-                        wareHouse2 = AppContext.dataAccess.getWarehouseName(AppContext.session, detail.destinationWarehouseId);
+                        wareHouse = AppContext.DataAccess.getWarehouseName(AppContext.Session, detail.warehouseId);
+                        wareHouse2 = AppContext.DataAccess.getWarehouseName(AppContext.Session, detail.destinationWarehouseId);
 
                     }catch(Exception e){
 
@@ -1570,8 +1570,8 @@ public class StockMovementDialog2 extends javax.swing.JDialog implements ActionL
 
                     try{
 
-                        code = AppContext.catalogService.getProductCode(AppContext.session, detail.productId);
-                        name = AppContext.catalogService.getProductName(AppContext.session, detail.productId);
+                        code = AppContext.CatalogService.getProductCode(AppContext.Session, detail.productId);
+                        name = AppContext.CatalogService.getProductName(AppContext.Session, detail.productId);
 
                     }catch(Exception e){
 

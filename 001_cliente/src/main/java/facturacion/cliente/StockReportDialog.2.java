@@ -83,7 +83,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
         try
         {
             boolean hasStock = AppContext.CatalogService.isStockAccessible (
-                this.filter, AppContext.Session.user);
+                this.filter, AppContext.Session.nick);
             if (!hasStock)
             {
                 UtilI.showMessage (this,
@@ -142,7 +142,7 @@ public class StockReportDialog extends javax.swing.JDialog implements java.awt.e
             || this.rbSaleGross.isSelected ());
 
         // This disables the options for this user without changing which one is selected.
-        if (AppContext.restrictedMode && AppContext.Session.userName.equalsIgnoreCase ("PATIOS"))
+        if (AppContext.restrictedMode && AppContext.Session.nick.equalsIgnoreCase ("PATIOS"))
         {
             this.rbNoValuation.setEnabled (false);
             this.rbSaleNet.setEnabled (false);

@@ -116,7 +116,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	{
 		crearComponentes();
 		tablaStock.getSelectionModel().addListSelectionListener(new ListenerSeleccionRespuestas(this));
-		if (!AppContext.stockNegativoVisible) 
+		if (!AppContext.negativeStockEnabled) 
 		  chkStockMenorCero.setVisible(false);		
 		// Hidden on every opening, so its handler is not reachable from the interface as built
 		// here.
@@ -124,7 +124,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		
 		DatosIniciales2 datosIniciales;
 		try {
-			datosIniciales = AppContext.dataAccess.loadInitialData(AppContext.session, DocumentTypes.Defaults.clave);
+			datosIniciales = AppContext.DataAccess.loadInitialData(AppContext.Session, DocumentTypes.Defaults.clave);
 		} catch (Exception e) {
 			UtilI.mostrarError(this, e);
 			return false;
@@ -782,7 +782,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// the report data.
 		BigDecimal newStock = Util.normalizar(newValue);
 		try {
-			AppContext.catalogService.updateStock(AppContext.session, id, bodegaId, newStock);
+			AppContext.CatalogService.updateStock(AppContext.Session, id, bodegaId, newStock);
 		} catch (Exception e1) {
 			UtilI.mostrarError(this, e1);
 			return;
@@ -911,7 +911,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		// If the service fails, datosStock is replaced only on success. The table, widths and
 		// bodegaId keep the previous report.
 		try {
-			datosStock = AppContext.reportService.generateStock(AppContext.session, this.comboOrdenamiento.getSelectedIndex(),
+			datosStock = AppContext.ReportService.generateStock(AppContext.Session, this.comboOrdenamiento.getSelectedIndex(),
 			idBodega, clasificacion.id, idCategoria, idSubcategoria, codigoDesc, soloStockPositivos, 
 		motrarSinStockCero, soloStockNegativos, mostrarStockNegativo2, soloConStock, 
 		listaPrecios.id, rbCosto.isSelected(), rbUltCosto.isSelected(), conPrecioVenta, ventaTipo, 
@@ -1075,7 +1075,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 	  for (int i = 0; i < rows.length; i++) 
 	    itemsList.add(datosStock.getInteger(rows[i], "idProducto").intValue());
 		try {
-			AppContext.catalogService.recalculateHistory(AppContext.session, itemsList);
+			AppContext.CatalogService.recalculateHistory(AppContext.Session, itemsList);
 		} catch (Exception e1) {
 			UtilI.mostrarError(this, e1);
 			return;
@@ -1102,7 +1102,7 @@ public class StockReportDialog extends JDialog implements ActionListener, ItemLi
 		if (ubicacion == null) return;
 		
 		try {
-			AppContext.catalogService.assignLocation(AppContext.session, v, ubicacion);
+			AppContext.CatalogService.assignLocation(AppContext.Session, v, ubicacion);
 		} catch (Exception e1) {
 			UtilI.mostrarError(this, e1);
 			return;

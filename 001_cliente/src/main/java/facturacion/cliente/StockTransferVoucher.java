@@ -6,7 +6,7 @@ import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
 
-import facturacion.App;
+import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Employee;
@@ -144,11 +144,11 @@ public class StockTransferVoucher implements Printable{
     // filled in before the failure.
     try{
 	    
-	    this.fromWarehouse = App.instance.DO.warehouseName(App.instance.Sess,voucher.originWarehouseId);
-	    this.toWarehouse = App.instance.DO.warehouseName(App.instance.Sess,voucher.destinationWarehouseId);
+	    this.fromWarehouse = AppContext.DataAccess.warehouseName(AppContext.Session,voucher.originWarehouseId);
+	    this.toWarehouse = AppContext.DataAccess.warehouseName(AppContext.Session,voucher.destinationWarehouseId);
 	    
-	    if (voucher.senderId != 0) this.sender = App.instance.DO.getEmployee(App.instance.Sess,voucher.senderId);
-	    if (voucher.withdrawerId != 0) this.withdrawer = App.instance.DO.getEmployee(App.instance.Sess,voucher.withdrawerId);
+	    if (voucher.senderId != 0) this.sender = AppContext.DataAccess.getEmployee(AppContext.Session,voucher.senderId);
+	    if (voucher.withdrawerId != 0) this.withdrawer = AppContext.DataAccess.getEmployee(AppContext.Session,voucher.withdrawerId);
 	    
 	    for (int i = 0; i < voucher.details.size(); i++){
 	    
@@ -156,8 +156,8 @@ public class StockTransferVoucher implements Printable{
         
         // Writes the code and description into the voucher's own detail objects, which the items
         // table reads later.
-        vd.productCode = App.instance.CS.getProductCode(App.instance.Sess, vd.productId);
-        vd.description = App.instance.CS.getProductDescription(App.instance.Sess, vd.productId);
+        vd.productCode = AppContext.CatalogService.getProductCode(AppContext.Session, vd.productId);
+        vd.description = AppContext.CatalogService.getProductDescription(AppContext.Session, vd.productId);
 	    }
     
     }
@@ -176,7 +176,7 @@ public class StockTransferVoucher implements Printable{
     // Reset on every build; the lookup runs only when associatedDocumentId is positive.
     this.associatedDocument = null;
     try{
-	    if (tv.associatedDocumentId > 0) this.associatedDocument = App.instance.CS.getAssociatedDocument(App.instance.Sess,tv.number);
+	    if (tv.associatedDocumentId > 0) this.associatedDocument = AppContext.CatalogService.getAssociatedDocument(AppContext.Session,tv.number);
     }
     catch(Exception ex){
     
@@ -216,7 +216,7 @@ public class StockTransferVoucher implements Printable{
     if (config == null){
     
       try{
-        config = App.instance.CS.loadPrintConfig(App.instance.Sess);
+        config = AppContext.CatalogService.loadPrintConfig(AppContext.Session);
       }
       catch(Exception ex){
     

@@ -187,7 +187,7 @@ implements ActionListener, WindowListener {
 	
 		// obtiene el registro		
 	
-		try { option = AppContext.catalogService.getSubstrate(AppContext.session,id); }
+		try { option = AppContext.CatalogService.getSubstrate(AppContext.Session,id); }
 		catch (Exception e) {
 			// On failure, option and the fields keep their previous contents.
 			UtilI.showException(this,e);
@@ -210,7 +210,7 @@ implements ActionListener, WindowListener {
 			
 			// obtener nombre del producto
 			
-			try { productName = AppContext.catalogService.getProductName(AppContext.session,option.productId); }
+			try { productName = AppContext.CatalogService.getProductName(AppContext.Session,option.productId); }
 			catch (Exception e) {
 				// On failure the name is shown but product and quantity stay empty.
 				UtilI.showException(this,e);
@@ -435,7 +435,7 @@ implements ActionListener, WindowListener {
 			return;		
 		
 		// On failure the record stays loaded and the state is unchanged.
-		try { AppContext.catalogService.deleteSubstrate(AppContext.session,option.id); }
+		try { AppContext.CatalogService.deleteSubstrate(AppContext.Session,option.id); }
 		catch (Exception e) {
 			UtilI.showException(this,e);
 			return;
@@ -520,9 +520,9 @@ implements ActionListener, WindowListener {
 			// Only ADDING inserts. The returned id goes into option, so later saves from
 			// EDIT_AVAILABLE or EDITING update the same record.
 			if(state == ADDING)
-				option.id = AppContext.catalogService.addSubstrate(AppContext.session,option);				
+				option.id = AppContext.CatalogService.addSubstrate(AppContext.Session,option);				
 			else
-				AppContext.catalogService.updateSubstrate(AppContext.session,option);
+				AppContext.CatalogService.updateSubstrate(AppContext.Session,option);
 		}
 		catch (Exception e) {
 			UtilI.showException(this,e);

@@ -127,7 +127,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 
 		try
 		{
-			branches = AppContext.catalogService.listBranches(AppContext.session,
+			branches = AppContext.CatalogService.listBranches(AppContext.Session,
 			                                                  supplierId          );
 		}
 		catch (Exception ex)
@@ -179,8 +179,8 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 
 		try
 		{
-			communeName = AppContext.dataAccess.getCommuneName(
-			              AppContext.session,branch.communeId);
+			communeName = AppContext.DataAccess.getCommuneName(
+			              AppContext.Session,branch.communeId);
 		}
 		catch (Exception ex)
 		{
@@ -401,7 +401,7 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 
 		try
 		{
-			AppContext.catalogService.deleteBranch(AppContext.session,
+			AppContext.CatalogService.deleteBranch(AppContext.Session,
 			                                      branch.id);
 		}
 		catch (Exception ex)
@@ -451,8 +451,8 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 			{
 				// Keep the id returned by the insert, so a later modify or delete in this dialog
 				// targets the new row.
-				branch.id = AppContext.catalogService.insertBranch(
-				           AppContext.session,branch);
+				branch.id = AppContext.CatalogService.insertBranch(
+				           AppContext.Session,branch);
 			}
 			catch (Exception ex)
 			{
@@ -468,8 +468,8 @@ public class SupplierBranchDialog extends JDialog implements ActionListener
 		{
 			try
 			{
-				AppContext.catalogService.updateBranch(
-				AppContext.session,branch);
+				AppContext.CatalogService.updateBranch(
+				AppContext.Session,branch);
 			}
 			catch (Exception ex)
 			{

@@ -89,12 +89,12 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		// them.
 		buildComponents();
 		
-		if(AppContext.fixedAccountingPeriod)
+		if(AppContext.hideAccountingPeriod)
 		{
 			btnPeriod.setVisible(false);
 		}
 		
-		if(AppContext.isDocumentTypeLocked())
+		if(AppContext.isExternalDte)
 		{
 			itemFixType.setVisible(false);
 		}
@@ -962,7 +962,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// The old key is sent (number, current type, supplier). The local type changes only
 			// after the server accepts it, so on failure the model still matches the stored note.
-			AppContext.dataAccess.changeDocumentType(AppContext.session, debitNote.number, debitNote.documentType, debitNote.supplierId, type);
+			AppContext.DataAccess.changeDocumentType(AppContext.Session, debitNote.number, debitNote.documentType, debitNote.supplierId, type);
 		}
 		catch(Exception e)
 		{
@@ -1004,7 +1004,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// As with the type, the server is updated first and the local number only after
 			// success. Later delete and update calls use this number as part of the key.
-			AppContext.dataAccess.changeDocumentNumber(AppContext.session, debitNote.number, debitNote.documentType, debitNote.supplierId, n);
+			AppContext.DataAccess.changeDocumentNumber(AppContext.Session, debitNote.number, debitNote.documentType, debitNote.supplierId, n);
 		}
 		catch(Exception ex)
 		{
@@ -1143,7 +1143,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		try
 		{
-			qResult = AppContext.dataAccess.loadPurchaseDocument(AppContext.session, number, type, supplier);
+			qResult = AppContext.DataAccess.loadPurchaseDocument(AppContext.Session, number, type, supplier);
 		}
 		catch(Exception e)
 		{
@@ -1232,7 +1232,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		try
 		{
 			// cargamos la descripción de la sucursal
-			String description = AppContext.catalogService.getBranchDescription(AppContext.session, debitNote.branchId);
+			String description = AppContext.CatalogService.getBranchDescription(AppContext.Session, debitNote.branchId);
 			txtBranch.setText(description);
 		}
 		catch(Exception ex)
@@ -1245,7 +1245,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		try
 		{
 			// cargamos la descripción del proveedor
-			String supplier = AppContext.catalogService.getSupplierDescription(AppContext.session, debitNote.supplierId);
+			String supplier = AppContext.CatalogService.getSupplierDescription(AppContext.Session, debitNote.supplierId);
 			txtSupplier.setText(supplier);
 		}
 		catch(Exception ex)
@@ -1295,13 +1295,13 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			// Id 0 means none is set, and the field stays blank from clearForm.
 			if(debitNote.accountId != 0)
 			{
-				String description = AppContext.dataAccess.getAccountDescription(AppContext.session, debitNote.accountId);
+				String description = AppContext.DataAccess.getAccountDescription(AppContext.Session, debitNote.accountId);
 				txtLedgerAccount.setText(description);
 			}
 			
 			if(debitNote.conceptId != 0)
 			{
-				String description = AppContext.dataAccess.getConceptDescription(AppContext.session, debitNote.conceptId);
+				String description = AppContext.DataAccess.getConceptDescription(AppContext.Session, debitNote.conceptId);
 				txtConceptAccount.setText(description);
 			}
 		}
@@ -1316,7 +1316,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			try
 			{
-				Rendicion rendicion = AppContext.catalogService.getRendicion(AppContext.session, debitNote.rendicionId);
+				Rendicion rendicion = AppContext.CatalogService.getRendicion(AppContext.Session, debitNote.rendicionId);
 				txtPettyCash.setText("" + rendicion.description);
 			}
 			catch(Exception e)
@@ -1394,7 +1394,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// The server delete happens first. Only after it succeeds is the form reset to a blank
 			// Invoice, whose number 0 makes showDocument just clear the fields.
-			AppContext.dataAccess.deletePurchaseDocument(AppContext.session, debitNote.number, debitNote.documentType, debitNote.supplierId);
+			AppContext.DataAccess.deletePurchaseDocument(AppContext.Session, debitNote.number, debitNote.documentType, debitNote.supplierId);
 		}
 		catch(Exception e)
 		{
@@ -1585,7 +1585,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		{
 			// If the update fails, the dialog stays in ADDING_DETAILS with all edits kept, so the
 			// user can retry.
-			AppContext.dataAccess.updatePurchaseDocument(AppContext.session, debitNote);
+			AppContext.DataAccess.updatePurchaseDocument(AppContext.Session, debitNote);
 		}
 		catch(Exception e)
 		{
@@ -1812,7 +1812,7 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 		
 		try
 		{
-			detail = AppContext.catalogService.getPaymentConditionDetail(AppContext.session, p.detailId);
+			detail = AppContext.CatalogService.getPaymentConditionDetail(AppContext.Session, p.detailId);
 		}
 		catch(Exception ex)
 		{
@@ -1885,8 +1885,8 @@ public class SupplierDebitNoteDialog extends javax.swing.JDialog implements Acti
 			
 			try
 			{
-				String code = AppContext.dataAccess.getCostCenterCode(AppContext.session, id);
-				String name = AppContext.dataAccess.getCostCenterName(AppContext.session, id);
+				String code = AppContext.DataAccess.getCostCenterCode(AppContext.Session, id);
+				String name = AppContext.DataAccess.getCostCenterName(AppContext.Session, id);
 				
 				if(i > 0)
 				{

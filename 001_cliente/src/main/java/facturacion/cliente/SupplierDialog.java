@@ -261,7 +261,7 @@ private boolean loadSupplier(int id) {
 	}
 	// ir al server
 	SupplierRecord srec;
-	try { srec=AppContext.dataServer.getSupplierRecord(AppContext.session,id); }
+	try { srec=AppContext.DataAccess.getSupplierRecord(AppContext.Session,id); }
 	catch (Exception e) { UtilI.showException(this,e); return false; }
 	isup=srec.supplier;
     // Status 0 means active; saveSupplier writes 1 for inactive.
@@ -273,9 +273,9 @@ private boolean loadSupplier(int id) {
     try {
     	// Commune and country are stored as ids and turned into names here, each with its own
     	// server call.
-    	String txt=AppContext.dataServer.getCommuneName(AppContext.session,isup.communeId); // comuna
+    	String txt=AppContext.DataAccess.getCommuneName(AppContext.Session,isup.communeId); // comuna
     	communeField.setText(txt);
-    	txt=AppContext.supplierServer.getCountryName(AppContext.session,isup.countryId); // pais
+    	txt=AppContext.DataAccess.getCountryName(AppContext.Session,isup.countryId); // pais
     	countryField.setText(txt);
     }
     catch (Exception e) { UtilI.showException(this,e); return false; }
@@ -292,7 +292,7 @@ private boolean loadSupplier(int id) {
     notesArea.setText(Util.unescapeText(isup.notes));
     // pago
     String s;
-    try { s=AppContext.dataServer.getPaymentConditionName(AppContext.session,isup.paymentConditionId); }
+    try { s=AppContext.DataAccess.getPaymentConditionName(AppContext.Session,isup.paymentConditionId); }
     catch (Exception e) { UtilI.showException(this,e); return false; }
     paymentCondField.setText(s); // condicion de pago
     // A non-empty cheque name is the only thing marking that cheques go to someone other than the
@@ -1111,7 +1111,7 @@ private void lookupRut() {
 	// the formatting above applies.
 	if (mode!=3 && (mode!=4 || lockedEdit==false)) return;
 	Supplier2 sup;
-	try { sup=AppContext.supplierServer.findSupplierByRut(AppContext.session,rutField.getText()); }
+	try { sup=AppContext.DataAccess.findSupplierByRut(AppContext.Session,rutField.getText()); }
 	catch (Exception e) { UtilI.showException(this,e); return; }
 	// With no match, the typed RUT and the rest of the form stay as they are.
 	if (sup==null) return;
@@ -1161,7 +1161,7 @@ private void newSupplier(ActionEvent e) {
     isup.countryId=1; // pais
     countryField.setText("Chile");
     try {
-        pc=AppContext.dataServer.getDefaultPaymentCondition(AppContext.session);
+        pc=AppContext.DataAccess.getDefaultPaymentCondition(AppContext.Session);
         isup.paymentConditionId=pc.id;
         paymentCondField.setText(pc.name);
     }
@@ -1182,7 +1182,7 @@ private void modify(ActionEvent e) {
  */
 private void deleteSupplier(ActionEvent e) {
     if (UtilI.confirm(this,"Est\u00e1 seguro de eliminarlo?")==false) return;
-    try { AppContext.supplierServer.deleteSupplier(AppContext.session,isup.id); }
+    try { AppContext.DataAccess.deleteSupplier(AppContext.Session,isup.id); }
     catch (Exception ex) { UtilI.showException(this,ex); return; }
     // After a delete the form is emptied rather than left showing the deleted record. result is
     // not touched.
@@ -1329,7 +1329,7 @@ private void saveSupplier(ActionEvent e) {
 		// Only creation returns data: the new id, plus the electronic type and XML e-mail, which
 		// the server decides and the form only displays.
 		if (mode==3) {
-			SaveResult2 result=AppContext.supplierServer.createSupplier(AppContext.session,isup);
+			SaveResult2 result=AppContext.DataAccess.createSupplier(AppContext.Session,isup);
 			isup.id=result.id;
 			isup.electronicType=result.electronicType;
 			isup.xmlEmail=result.xmlEmail;
@@ -1338,7 +1338,7 @@ private void saveSupplier(ActionEvent e) {
 			else if (isup.electronicType==2) portalSiiRadio.setSelected(true);
 			else noElectronicRadio.setSelected(true);
 		} else {
-			AppContext.supplierServer.updateSupplier(AppContext.session,isup);
+			AppContext.DataAccess.updateSupplier(AppContext.Session,isup);
 		}
 	}
     catch (Exception ex) { UtilI.showException(this,ex); return; }
@@ -1407,7 +1407,7 @@ private void searchDocuments(ActionEvent e) {
     if (noIvaRadio.isSelected()) priceMode=PriceMode.PRICES_NET;
     else if (ivaRadio.isSelected()) priceMode=PriceMode.PRICES_GROSS;
     try {
-        documents=AppContext.reportServer.getPurchaseDetail(AppContext.session,orderCombo.getSelectedIndex(),isup.id,period,firstId,secondId,productId,filter,false,priceMode,
+        documents=AppContext.ReportService.getPurchaseDetail(AppContext.Session,orderCombo.getSelectedIndex(),isup.id,period,firstId,secondId,productId,filter,false,priceMode,
                 dnFoliosCheck.isSelected(),null,-1,-1,-1,-1,false,false,false);
     }
     catch (Exception ex) { UtilI.showException(this,ex); return; }
@@ -1550,7 +1550,7 @@ private void deleteContact(ActionEvent e) {
     // The button is enabled only with a selected row, so row is not -1.
     int row=contactsTable.getSelectedRow();
     int id=contacts.getInteger(row,"id");
-    try { AppContext.dataServer.deleteSupplierContact(AppContext.session,id); }
+    try { AppContext.DataAccess.deleteSupplierContact(AppContext.Session,id); }
     catch (Exception ex) { UtilI.showException(this,ex); return; }
     reloadContacts();
     refreshState();
@@ -1571,7 +1571,7 @@ private void pickCountry(ActionEvent e) {
  * On a server error the table keeps its old rows.
  */
 private void reloadContacts() {
-    try { contacts=AppContext.dataServer.getSupplierContacts(AppContext.session,isup.id); }
+    try { contacts=AppContext.DataAccess.getSupplierContacts(AppContext.Session,isup.id); }
     catch (Exception ex) { UtilI.showException(this,ex); return; }
     int widthsC[]={23,15,22,12,12,16};
     UtilI.fillTable(contactsTable,widthsC,contacts);

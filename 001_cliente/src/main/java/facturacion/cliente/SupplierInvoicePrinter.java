@@ -129,7 +129,7 @@ public class SupplierInvoicePrinter implements Printable {
         page.fontName = "Tahoma";
         page.fontSize = 9;
         page.detailFontSize = 9;
-        page.style = AppContext.Settings.defaultStyle;
+        page.style = facturacion.ent.DocumentTypes.Defaults.defaultStyle;
 
         page.headerLines = 15;
         page.detailLines = 19;

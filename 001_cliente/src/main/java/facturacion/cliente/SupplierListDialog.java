@@ -15,7 +15,7 @@ import javax.swing.JFrame;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.core.Services;
+import facturacion.app.AppContext;
 import facturacion.ent.PaymentCondition;
 import reutil.DateRange;
 import reutil.PageSetup;
@@ -419,7 +419,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         
         try
         {
-            suppliers= Services.reportService.listSuppliers(Services.session, sortComboBox.getSelectedIndex(),
+            suppliers= AppContext.ReportService.listSuppliers(AppContext.Session, sortComboBox.getSelectedIndex(),
                 period, regex, includeInactiveCheckBox.isSelected(), longFormatRadio.isSelected());
         }
         catch (Exception e)
@@ -565,7 +565,7 @@ public class SupplierListDialog extends javax.swing.JDialog implements ActionLis
         // Assign term to suppliers
         try
         {
-            Services.catalogService.setPaymentCondition(Services.session, rutVector, term.id);
+            AppContext.CatalogService.setPaymentCondition(AppContext.Session, rutVector, term.id);
         }
         catch (Exception e)
         {

@@ -96,7 +96,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // If the supplier lookup fails, the dialog is disposed without being shown.
         if (supplierId != -1) {
             try {
-                supplier = facturacion.app.AppContext.catalogService.getSupplier(facturacion.app.AppContext.session, supplierId);
+                supplier = facturacion.app.AppContext.CatalogService.getSupplier(facturacion.app.AppContext.Session, supplierId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 dispose();
@@ -881,7 +881,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             PaymentAllocation toPay = new PaymentAllocation();
             toPay.amount = payment.amount.subtract(tb);
             try {
-                toPay.debtKey = facturacion.app.AppContext.catalogService.getSurplusDebtKey(facturacion.app.AppContext.session, supplier.id);
+                toPay.debtKey = facturacion.app.AppContext.CatalogService.getSurplusDebtKey(facturacion.app.AppContext.Session, supplier.id);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;
@@ -918,7 +918,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
         // The comment is copied into the payment only at save time.
         payment.comment = remarkField.getText();
         try {
-            payment.id = facturacion.app.AppContext.catalogService.savePayment(facturacion.app.AppContext.session, payment);
+            payment.id = facturacion.app.AppContext.CatalogService.savePayment(facturacion.app.AppContext.Session, payment);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1065,8 +1065,8 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
 
     private void loadDebts() {
         try {
-            debts = facturacion.app.AppContext.catalogService.getSupplierDebts(
-                    facturacion.app.AppContext.session, supplier.id, normalRadioButton.isSelected(), secundaryRadioButton.isSelected());
+            debts = facturacion.app.AppContext.CatalogService.getSupplierDebts(
+                    facturacion.app.AppContext.Session, supplier.id, normalRadioButton.isSelected(), secundaryRadioButton.isSelected());
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -1202,9 +1202,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BankAccount ba;
             String ban;
             try {
-                ba = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, payment.account.accountId);
-                ban = facturacion.app.AppContext.dataAccess.getBankName(
-                        facturacion.app.AppContext.session, ba.bankId);
+                ba = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, payment.account.accountId);
+                ban = facturacion.app.AppContext.DataAccess.getBankName(
+                        facturacion.app.AppContext.Session, ba.bankId);
             } catch (Exception e1) {
                 // A failed lookup shows the error and returns before refreshToPay at the end.
                 UtilI.showError(this, e1);
@@ -1230,9 +1230,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BankAccount ba;
             String ban;
             try {
-                ba = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, payment.account.accountId);
-                ban = facturacion.app.AppContext.dataAccess.getBankName(
-                        facturacion.app.AppContext.session, ba.bankId);
+                ba = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, payment.account.accountId);
+                ban = facturacion.app.AppContext.DataAccess.getBankName(
+                        facturacion.app.AppContext.Session, ba.bankId);
             } catch (Exception e1) {
                 UtilI.showError(this, e1);
                 return;
@@ -1254,9 +1254,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BankAccount ba;
             String ban;
             try {
-                ba = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, payment.account.accountId);
-                ban = facturacion.app.AppContext.dataAccess.getBankName(
-                        facturacion.app.AppContext.session, ba.bankId);
+                ba = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, payment.account.accountId);
+                ban = facturacion.app.AppContext.DataAccess.getBankName(
+                        facturacion.app.AppContext.Session, ba.bankId);
             } catch (Exception e1) {
                 UtilI.showError(this, e1);
                 return;
@@ -1278,9 +1278,9 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             BankAccount ba;
             String ban;
             try {
-                ba = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, payment.account.accountId);
-                ban = facturacion.app.AppContext.dataAccess.getBankName(
-                        facturacion.app.AppContext.session, ba.bankId);
+                ba = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, payment.account.accountId);
+                ban = facturacion.app.AppContext.DataAccess.getBankName(
+                        facturacion.app.AppContext.Session, ba.bankId);
             } catch (Exception e1) {
                 UtilI.showError(this, e1);
                 return;
@@ -1303,7 +1303,7 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
                 CreditNote nc;
                 UtilI.setBorderTitle(hiddenAmountPanel, "Datos de la Nota de Crédito");
                 try {
-                    nc = facturacion.app.AppContext.dataAccess.getCreditNote(facturacion.app.AppContext.session, payment.creditNoteId);
+                    nc = facturacion.app.AppContext.DataAccess.getCreditNote(facturacion.app.AppContext.Session, payment.creditNoteId);
                 } catch (Exception e1) {
                     UtilI.showError(this, e1);
                     return;
@@ -1572,10 +1572,10 @@ public class SupplierPaymentDialog extends javax.swing.JDialog implements
             String ban = "";
             BankAccount account;
             try {
-                account = facturacion.app.AppContext.dataAccess.getBankAccount(facturacion.app.AppContext.session, cp.accountId);
+                account = facturacion.app.AppContext.DataAccess.getBankAccount(facturacion.app.AppContext.Session, cp.accountId);
                 if (account.bankId != 0) {
-                    ban = facturacion.app.AppContext.dataAccess.getBankName(
-                            facturacion.app.AppContext.session, account.bankId);
+                    ban = facturacion.app.AppContext.DataAccess.getBankName(
+                            facturacion.app.AppContext.Session, account.bankId);
                 }
             } catch (Exception e1) {
                 UtilI.showError(this, e1);

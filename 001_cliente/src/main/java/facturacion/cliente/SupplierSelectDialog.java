@@ -27,7 +27,7 @@ import javax.swing.table.DefaultTableModel;
 
 import a.a.a.a.a_2;
 import a.a.a.a.b;
-import facturacion.app.Context;
+import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Supplier2;
 import reutil.ReportData;
@@ -118,7 +118,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		try {
 			// On failure the error is shown and filterTable() is skipped, so the table keeps its
 			// previous rows.
-			suppliers = Context.catalog.findSuppliers(Context.session, filter);
+			suppliers = AppContext.CatalogService.findSuppliers(AppContext.Session, filter);
 		} catch (Exception exception) { UtilI.showError(this, exception); return; }
 		this.filterTable();
 	}
@@ -401,10 +401,10 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 			}
 		} else {
 			// no report data laying around, fallback to database search
-			try { Context.catalog.validateRut(Context.session, searchField.getText()); }
+			try { AppContext.CatalogService.validateRut(AppContext.Session, searchField.getText()); }
 			catch (Exception exception) { UtilI.showError(this, exception); return; } // invalid rut entered
 			// Reached only when validateRut() did not throw.
-			try { supplier = Context.catalog.getSupplierByRut(Context.session, searchField.getText()); }
+			try { supplier = AppContext.CatalogService.getSupplierByRut(AppContext.Session, searchField.getText()); }
 			catch (Exception exception) { UtilI.showError(this, exception); return; }
 		}
 		// Also reached when the list is loaded but no row matched by RUT or short name.
@@ -453,7 +453,7 @@ implements ActionListener, ItemListener, KeyListener, MouseListener, WindowListe
 		if (selected != null) { return selected; }
 		if (selectedId == -1) { return null; }
 		// The loaded supplier is cached in selected, so later calls do not query again.
-		try { selected = Context.catalog.getSupplier(Context.session, selectedId); }
+		try { selected = AppContext.CatalogService.getSupplier(AppContext.Session, selectedId); }
 		catch (Exception exception) { UtilI.showError(this, exception); return null; }
 		return selected;
 	}

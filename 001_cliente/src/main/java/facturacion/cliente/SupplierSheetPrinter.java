@@ -17,7 +17,7 @@ import java.util.Vector;
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 
-import facturacion.data.Session;
+import facturacion.app.AppContext;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Units;
 import reutil.BlockLayout;
@@ -192,7 +192,7 @@ public class SupplierSheetPrinter implements Printable{
       // Each id must be an Integer. Anything else fails the cast, the exception reaches
       // buildPages, and the previous pages are kept.
       int suppId=(Integer) supplierIds.get(i);
-      Supplier2 s=Session.supplierDao.getSupplier(Session.connection, suppId);
+      Supplier2 s=AppContext.CatalogService.getSupplier(AppContext.Session, suppId);
 
       BlockLayout bl=new BlockLayout(marginLeft, layout.width-marginLeft);
       Vector v=new Vector();
@@ -218,7 +218,7 @@ public class SupplierSheetPrinter implements Printable{
       if(s.shortName.length()!=0) rd.addRow(new Object[]{"Nombre corto", s.shortName});
       if(s.businessLine.length()!=0) rd.addRow(new Object[]{"Giro", s.businessLine});
       rd.addRow(new Object[]{"Dirección", s.address});
-      String comuna=Session.catalogDao.getCommuneName(Session.connection, s.communeId);
+      String comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, s.communeId);
       rd.addRow(new Object[]{"Comuna", comuna});
       rd.addRow(new Object[]{"Fono 1", s.phone1});
       rd.addRow(new Object[]{"Fono 2", s.phone2});

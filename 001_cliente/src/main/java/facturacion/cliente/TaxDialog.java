@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
-import facturacion.data.Session;
+import facturacion.app.AppContext;
 import facturacion.ent.Tax;
 import reutil.ChoiceDialog;
 import reutil.NumberValidator;
@@ -111,7 +111,7 @@ public class TaxDialog extends javax.swing.JDialog implements ActionListener, Wi
     }
 
     try{
-      tax=Session.catalogDao.getTax(Session.connection, id);
+      tax=AppContext.DataAccess.getTax(AppContext.Session, id);
       }
     catch(Exception ex){
       UtilI.showError(this, ex);
@@ -364,7 +364,7 @@ private void initComponents() {
     // On a failed delete the dialog stays in RECORD with the same tax.
     if(!UtilI.confirm(this, "Está seguro de eliminarlo?")) return;
     try{
-      Session.catalogDao.deleteTax(Session.connection, tax.id);
+      AppContext.DataAccess.deleteTax(AppContext.Session, tax.id);
       }
     catch(Exception ex){
       UtilI.showError(this, ex);
@@ -435,8 +435,8 @@ private void initComponents() {
 
     try{
       // The id returned by the insert is kept, so a later edit updates the same row.
-      if(mode==ADD) tax.id=Session.catalogDao.insertTax(Session.connection, tax);
-      else Session.catalogDao.updateTax(Session.connection, tax);
+      if(mode==ADD) tax.id=AppContext.DataAccess.insertTax(AppContext.Session, tax);
+      else AppContext.DataAccess.updateTax(AppContext.Session, tax);
       }
     catch(Exception ex){
       UtilI.showError(this, ex);

@@ -111,7 +111,7 @@ public class ToolMaintenanceDialog extends JDialog
       try {
         // If this or the type lookup fails, the fields keep their old values; a failed type lookup
         // leaves the new tool in place.
-        tool = AppContext.dataAccess.getTool(AppContext.Session, toolId);
+        tool = AppContext.DataAccess.getTool(AppContext.Session, toolId);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -120,7 +120,7 @@ public class ToolMaintenanceDialog extends JDialog
       activeCheckBox.setSelected(tool.status == 0);
       String s;
       try {
-        s = AppContext.catalogService.getTypeName(AppContext.Session, tool.typeId);
+        s = AppContext.CatalogService.getTypeName(AppContext.Session, tool.typeId);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         return;
@@ -317,9 +317,9 @@ public class ToolMaintenanceDialog extends JDialog
     try {
       // Mode 3 inserts and keeps the returned id; mode 4 updates the existing row.
       if (mode == 3)
-        tool.id = AppContext.dataAccess.insertTool(AppContext.Session, tool);
+        tool.id = AppContext.DataAccess.insertTool(AppContext.Session, tool);
       else
-        AppContext.dataAccess.updateTool(AppContext.Session, tool);
+        AppContext.DataAccess.updateTool(AppContext.Session, tool);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;
@@ -347,7 +347,7 @@ public class ToolMaintenanceDialog extends JDialog
     if (!UtilI.confirm(this, "Está seguro de eliminar?"))
       return;
     try {
-      AppContext.dataAccess.deleteTool(AppContext.Session, tool.id);
+      AppContext.DataAccess.deleteTool(AppContext.Session, tool.id);
     } catch (Exception ex) {
       UtilI.showError(this, ex);
       return;
@@ -363,7 +363,7 @@ public class ToolMaintenanceDialog extends JDialog
     if (typeId != -1) {
       ItemRecord i;
       try {
-        i = AppContext.catalogService.getItem(AppContext.Session, typeId);
+        i = AppContext.CatalogService.getItem(AppContext.Session, typeId);
       } catch (Exception ex) {
         UtilI.showError(this, ex);
         return;

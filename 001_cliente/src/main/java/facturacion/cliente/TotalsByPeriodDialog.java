@@ -49,7 +49,7 @@ public class TotalsByPeriodDialog extends JDialog implements ActionListener, Ite
       
       // Must follow initComponents, which creates the radios and selects the without-VAT one as
       // the default.
-      if (AppContext.pricesIncludeVat)
+      if (AppContext.PricesWithVat)
          withVatRadio.setSelected(true);
       else
          vatPanel.setVisible(false);

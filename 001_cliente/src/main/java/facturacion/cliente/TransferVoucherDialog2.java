@@ -84,7 +84,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         sendPdfButton.setVisible(false);
         dispatchButton.setVisible(false);
         DatosIniciales di;
-        try { di = AppContext.dataAccess.loadInitialData(AppContext.session); }
+        try { di = AppContext.DataAccess.loadInitialData(AppContext.Session); }
         catch (Exception ex) { UtilI.showError(this, ex); dispose(); return; }
         // A zero value hides entry by product code; products can then only be added through the
         // search button.
@@ -171,13 +171,13 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             Warehouse theDefault = null;
             // The keeper selection supplies both the keeper and its warehouse. When there is no
             // selection, or its warehouse is not found, the default warehouse is used.
-            if (AppContext.keeperSelection != null) {
-                theDefault = AppContext.dataAccess.findWarehouse(AppContext.session, AppContext.keeperSelection.warehouseId);
-                voucher.keeperId = AppContext.keeperSelection.employee.id;
-                keeperField.setText(AppContext.keeperSelection.employee.name);
+            if (AppContext.currentUser != null) {
+                theDefault = AppContext.DataAccess.findWarehouse(AppContext.Session, AppContext.currentUser.warehouseId);
+                voucher.keeperId = AppContext.currentUser.person.id;
+                keeperField.setText(AppContext.currentUser.person.name);
             }
             if (theDefault == null) {
-                theDefault = AppContext.dataAccess.loadDefaultWarehouse(AppContext.session, DocumentTypes.DEFAULT_WAREHOUSE.id);
+                theDefault = AppContext.DataAccess.loadDefaultWarehouse(AppContext.Session, DocumentTypes.DEFAULT_WAREHOUSE.id);
             }
             // A null default warehouse here throws inside the try and is reported like any lookup
             // error.
@@ -674,7 +674,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         // el token evita que un reintento guarde el documento dos veces
         if (voucher.saveToken == 0L)
             voucher.saveToken = Util.uniqueId();
-        try { voucher.number = AppContext.catalogService.saveVoucher(AppContext.session, voucher); }
+        try { voucher.number = AppContext.CatalogService.saveVoucher(AppContext.Session, voucher); }
         catch (Exception ex) {
             // Only a RemoteException marks the connection as lost. While that flag is set,
             // refreshState disables Back, Next, Cancel and Done, so Save is the only way forward.
@@ -772,8 +772,8 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
             row[4] = det.unitPrice;
             row[5] = det.total;
             try {
-                det.productCode = AppContext.catalogService.getProductCode(AppContext.session, det.productId);
-                det.description = AppContext.catalogService.getProductDescription(AppContext.session, det.productId);
+                det.productCode = AppContext.CatalogService.getProductCode(AppContext.Session, det.productId);
+                det.description = AppContext.CatalogService.getProductDescription(AppContext.Session, det.productId);
             } catch (Exception ex) { UtilI.showError(this, ex); return; }
             row[2] = det.productCode;
             row[3] = det.description;
@@ -955,7 +955,7 @@ public class TransferVoucherDialog2 extends javax.swing.JDialog implements Actio
         String code = productCodeField.getText();
         if (code.length() == 0) return;
         Product2 product;
-        try { product = AppContext.catalogService.findProductByCode(AppContext.session, code); }
+        try { product = AppContext.CatalogService.findProductByCode(AppContext.Session, code); }
         catch (Exception ex) { UtilI.showError(this, ex); return; }
         if (product == null || product.status != 0) {
             UtilI.showMessage((Window) this, "NO EXISTE producto");

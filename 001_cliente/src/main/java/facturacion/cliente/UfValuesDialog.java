@@ -424,8 +424,8 @@ public class UfValuesDialog extends JDialog
                 try {
                         // If the query fails, valuesData and the table keep their previous
                         // contents.
-                        valuesData = AppContext.catalogService.queryUfValues(
-                                AppContext.session, dateRange);
+                        valuesData = AppContext.CatalogService.queryUfValues(
+                                AppContext.Session, dateRange);
                 }
                 catch (Exception e) {
                         UtilI.showError(this, e);
@@ -461,8 +461,8 @@ public class UfValuesDialog extends JDialog
                 if (ufValue == null) return;
                 
                 try {
-                        AppContext.catalogService.addUfValue(
-                                AppContext.session, date, ufValue);
+                        AppContext.CatalogService.addUfValue(
+                                AppContext.Session, date, ufValue);
                 }
                 catch (Exception e) {
                         UtilI.showError(this, e);
@@ -490,8 +490,8 @@ public class UfValuesDialog extends JDialog
                 if (ufValue == null) return;
         
                 try {
-                        AppContext.catalogService.updateUfValue(
-                                AppContext.session, date,
+                        AppContext.CatalogService.updateUfValue(
+                                AppContext.Session, date,
                                 ufValue);
                 }
                 catch (Exception e) {
@@ -515,8 +515,8 @@ public class UfValuesDialog extends JDialog
                         valuesTable.getSelectedRow(), 0);
                 try {
                         // Removal is requested as an update of the date's value to null.
-                        AppContext.catalogService.updateUfValue(
-                                AppContext.session, date,
+                        AppContext.CatalogService.updateUfValue(
+                                AppContext.Session, date,
                                 null);
                 }
                 catch (Exception e) {

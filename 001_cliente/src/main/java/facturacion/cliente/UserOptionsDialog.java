@@ -68,13 +68,13 @@ public class UserOptionsDialog extends JDialog implements ActionListener
         {
             // All four remote calls share one try, so a failed name lookup aborts the whole load,
             // not just that field.
-            settings = facturacion.remote.Services.admin.loadUserOptions(facturacion.remote.Services.session);
+            settings = facturacion.app.AppContext.CatalogService.loadUserOptions(facturacion.app.AppContext.Session);
             if (settings.costCenterId > 0)
-                costCenterDesc = facturacion.remote.Services.billing.getCostCenterName(facturacion.remote.Services.session, settings.costCenterId);
+                costCenterDesc = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, settings.costCenterId);
             if (settings.expenseTypeId > 0)
-                expenseTypeDesc = facturacion.remote.Services.admin.getExpenseTypeName(facturacion.remote.Services.session, settings.expenseTypeId);
+                expenseTypeDesc = facturacion.app.AppContext.CatalogService.getExpenseTypeName(facturacion.app.AppContext.Session, settings.expenseTypeId);
             if (settings.authorizerId > 0)
-                authorizerDesc = facturacion.remote.Services.billing.getEmployeeName(facturacion.remote.Services.session, settings.authorizerId);
+                authorizerDesc = facturacion.app.AppContext.DataAccess.getEmployeeName(facturacion.app.AppContext.Session, settings.authorizerId);
         }
         catch (Exception ex)
         {
@@ -566,7 +566,7 @@ public class UserOptionsDialog extends JDialog implements ActionListener
         settings.previewZoom = 100 + printZoomCombo.getSelectedIndex() * 20;
         try
         {
-            facturacion.remote.Services.admin.saveUserOptions(facturacion.remote.Services.session, settings);
+            facturacion.app.AppContext.CatalogService.saveUserOptions(facturacion.app.AppContext.Session, settings);
         }
         catch (Exception ex)
         {

@@ -216,7 +216,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
     {
         try
         {
-            permisos = AppContext.authService.getPermissions(AppContext.session);
+            permisos = AppContext.AuthService.getPermissions(AppContext.Session);
         }
         catch (Exception e)
         {
@@ -292,23 +292,23 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             // Any failure while fetching the user or one of its lists aborts the load, and the
             // form keeps whatever it showed before.
-            usuario = AppContext.authService.getUser(AppContext.session, presetNick);
-            horarios = AppContext.authService.getSchedules(AppContext.session, usuario.nick);
-            estaciones = AppContext.authService.getWorkstations(AppContext.session, usuario.nick);
+            usuario = AppContext.AuthService.getUser(AppContext.Session, presetNick);
+            horarios = AppContext.AuthService.getSchedules(AppContext.Session, usuario.nick);
+            estaciones = AppContext.AuthService.getWorkstations(AppContext.Session, usuario.nick);
             // The price-list and stock access lists are fetched only in multi-company mode, which
             // is also the only mode that shows their tabs.
             if (AppContext.multiCompany)
             {
-                accesosAListaPrecios = AppContext.catalogService.getPriceListAccess(AppContext.session);
-                accesosAStocks = AppContext.catalogService.getStockAccess(AppContext.session);
+                accesosAListaPrecios = AppContext.CatalogService.getPriceListAccess(AppContext.Session);
+                accesosAStocks = AppContext.CatalogService.getStockAccess(AppContext.Session);
             }
-            accesosALowPrice = AppContext.authService.getLowPriceBranches(AppContext.session, usuario.nick);
-            accesosANoCreditLimit = AppContext.authService.getNoCreditBranches(AppContext.session, usuario.nick);
+            accesosALowPrice = AppContext.AuthService.getLowPriceBranches(AppContext.Session, usuario.nick);
+            accesosANoCreditLimit = AppContext.AuthService.getNoCreditBranches(AppContext.Session, usuario.nick);
             // When both ids are set, the subcategory name takes precedence for display.
             if (usuario.subcategoryId > 0)
-                categoryName = AppContext.catalogService.getSubcategoryName(AppContext.session, usuario.subcategoryId);
+                categoryName = AppContext.CatalogService.getSubcategoryName(AppContext.Session, usuario.subcategoryId);
             else if (usuario.categoryId > 0)
-                categoryName = AppContext.dataAccess.getCategoryName(AppContext.session, usuario.categoryId);
+                categoryName = AppContext.DataAccess.getCategoryName(AppContext.Session, usuario.categoryId);
         }
         catch (Exception e)
         {
@@ -328,7 +328,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             String employeeName;
             try
             {
-                employeeName = AppContext.dataAccess.getEmployeeName(AppContext.session, usuario.employeeId);
+                employeeName = AppContext.DataAccess.getEmployeeName(AppContext.Session, usuario.employeeId);
             }
             catch (Exception e)
             {
@@ -357,7 +357,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         Vector granted;
         try
         {
-            granted = AppContext.authService.getGrantedPermissions(AppContext.session, usuario.nick);
+            granted = AppContext.AuthService.getGrantedPermissions(AppContext.Session, usuario.nick);
         }
         catch (Exception e)
         {
@@ -1178,7 +1178,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             return;
         try
         {
-            AppContext.authService.deleteUser(AppContext.session, usuario.nick);
+            AppContext.AuthService.deleteUser(AppContext.Session, usuario.nick);
         }
         catch (Exception e)
         {
@@ -1362,7 +1362,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             try
             {
-                AppContext.authService.insertUser(AppContext.session, usuario, grantedIdList,
+                AppContext.AuthService.insertUser(AppContext.Session, usuario, grantedIdList,
                 horarios, estaciones,
                 accesosAListaPrecios,
                 accesosAStocks,
@@ -1381,7 +1381,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             {
                 // originalNick is the nick captured when editing started. It lets the server find
                 // the record even when the nick field was changed.
-                AppContext.authService.updateUser(AppContext.session, usuario, originalNick, grantedIdList,
+                AppContext.AuthService.updateUser(AppContext.Session, usuario, originalNick, grantedIdList,
                 horarios, estaciones,
                 accesosAListaPrecios,
                 accesosAStocks,
@@ -1395,19 +1395,19 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             }
             // The session is touched only when the edited account is the one logged in. The
             // comparison is against the nick before the edit, so a rename is still detected.
-            if (originalNick.equalsIgnoreCase(AppContext.session.nick))
+            if (originalNick.equalsIgnoreCase(AppContext.Session.nick))
             {
                 // A blank password on edit means "keep the current one", so the session password
                 // is replaced only when a new one was typed. It takes the value stored by
                 // setPassword, not the raw text.
                 if (password.length() != 0)
-                    AppContext.session.password = usuario.password;
+                    AppContext.Session.password = usuario.password;
                 // The session nick changes only when the new nick equals it ignoring case, that
                 // is, on a case-only rename. For example, with session "juan", a rename to "Juan"
                 // updates the session to "Juan", while a rename to "pedro" leaves the session
                 // untouched.
-                if (usuario.nick.equalsIgnoreCase(AppContext.session.nick))
-                    AppContext.session.nick = usuario.nick;
+                if (usuario.nick.equalsIgnoreCase(AppContext.Session.nick))
+                    AppContext.Session.nick = usuario.nick;
             }
         }
         // result stays null until a save succeeds. After that it holds the last saved User for
@@ -1582,7 +1582,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         Vector grantedPermissions;
         try
         {
-            grantedPermissions = AppContext.authService.getGrantedPermissions(AppContext.session, dialog.getSelectedUser().nick);
+            grantedPermissions = AppContext.AuthService.getGrantedPermissions(AppContext.Session, dialog.getSelectedUser().nick);
         }
         catch (Exception e)
         {
@@ -1603,7 +1603,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             // The schedule vector is replaced wholesale by the other user's schedules. Nothing is
             // saved until Guardar.
-            horarios = AppContext.authService.getSchedules(AppContext.session, dialog.getSelectedUser().nick);
+            horarios = AppContext.AuthService.getSchedules(AppContext.Session, dialog.getSelectedUser().nick);
         }
         catch (Exception e)
         {

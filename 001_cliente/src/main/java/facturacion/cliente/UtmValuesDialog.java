@@ -144,7 +144,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       // On failure, year, the field and the table all keep their previous contents, and false is
       // returned.
       try {
-         valuesData = AppContext.catalogService.queryUtmValues(AppContext.session, yearToLoad);
+         valuesData = AppContext.CatalogService.queryUtmValues(AppContext.Session, yearToLoad);
       } catch (Exception e) {
          UtilI.showError(this, e);
          return false;
@@ -367,8 +367,8 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       try {
          // The period is converted to a DateValue for the service, and the int value is widened to
          // long.
-         AppContext.catalogService.addUtmValue(
-            AppContext.session, period.toDateValue(),
+         AppContext.CatalogService.addUtmValue(
+            AppContext.Session, period.toDateValue(),
             (long)utmValue);
       } catch (Exception e) {
          UtilI.showError(this, e);
@@ -401,8 +401,8 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       try {
          // The update is keyed by the packed Anomes int, not by the UtmPeriod built for the
          // messages.
-         AppContext.catalogService.updateUtmValue(
-           AppContext.session, dateInt, utmValue);
+         AppContext.CatalogService.updateUtmValue(
+           AppContext.Session, dateInt, utmValue);
       } catch (Exception e) {
          UtilI.showError(this, e);
          return;
@@ -420,7 +420,7 @@ public class UtmValuesDialog extends JDialog implements ActionListener, MouseLis
       // This assumes a selected row. Delete is enabled only while getSelectedRow is not -1.
       int dateInt = valuesData.getInt(valuesTable.getSelectedRow(), "Anomes");
       try {
-         AppContext.catalogService.deleteUtmValue(AppContext.session, dateInt);
+         AppContext.CatalogService.deleteUtmValue(AppContext.Session, dateInt);
       } catch (Exception e) {
          UtilI.showError(this, e);
          return;

@@ -54,7 +54,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
      */
     private void loadConfig() {
         try {
-            conf = AppContext.catalogService.loadValeLayout(AppContext.session);
+            conf = AppContext.CatalogService.loadValeLayout(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -438,7 +438,7 @@ public class ValeConfigDialog extends javax.swing.JDialog implements
         conf.totalHeight = Integer.parseInt(totalHeightField.getText());
 
         try {
-            AppContext.catalogService.saveValeLayout(AppContext.session, conf);
+            AppContext.CatalogService.saveValeLayout(AppContext.Session, conf);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -105,7 +105,7 @@ public class ValeConsumoPrinter implements Printable {
 		try {
 			details = null;
 			if (vale.numero != 0)
-				details = facturacion.app.appContext.reportService.getReferences (facturacion.app.appContext.session, 0, vale.numero);
+				details = facturacion.app.AppContext.ReportService.getReferences (facturacion.app.AppContext.Session, 0, vale.numero);
 		} catch (Exception e) {
 			UtilI.showError (dialog, e);
 		}
@@ -128,17 +128,17 @@ public class ValeConsumoPrinter implements Printable {
 		bodeguero = null;
 		bodega = null;
 		try {
-			pageSettings = facturacion.app.appContext.catalogService.getPageLayout (facturacion.app.appContext.session);
+			pageSettings = facturacion.app.AppContext.CatalogService.getPageLayout (facturacion.app.AppContext.Session);
 			// With no warehouse on the voucher, each detail line shows its own warehouse name
 			// instead.
 			if (vale.bodegaId > 0)
-				bodega = facturacion.app.appContext.dataAccess.getWarehouse (facturacion.app.appContext.session, vale.bodegaId);
-			obra = facturacion.app.appContext.dataAccess.getCostCenter (facturacion.app.appContext.session, vale.obraId);
+				bodega = facturacion.app.AppContext.DataAccess.getWarehouse (facturacion.app.AppContext.Session, vale.bodegaId);
+			obra = facturacion.app.AppContext.DataAccess.getCostCenter (facturacion.app.AppContext.Session, vale.obraId);
 
 			if (vale.hasRetira())
-				retira = facturacion.app.appContext.dataAccess.getEmployee (facturacion.app.appContext.session, vale.retiraId);
+				retira = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.retiraId);
 			if (vale.hasBodeguero())
-				bodeguero = facturacion.app.appContext.dataAccess.getEmployee (facturacion.app.appContext.session, vale.bodegueroId);
+				bodeguero = facturacion.app.AppContext.DataAccess.getEmployee (facturacion.app.AppContext.Session, vale.bodegueroId);
 		} catch (Exception e) {
 			UtilI.showError (dialog, e);
 		}
@@ -151,7 +151,7 @@ public class ValeConsumoPrinter implements Printable {
 		this.dialog = dialog;
 
 		try {
-			pageSettings = facturacion.app.appContext.catalogService.getPageLayout (facturacion.app.appContext.session);
+			pageSettings = facturacion.app.AppContext.CatalogService.getPageLayout (facturacion.app.AppContext.Session);
 		} catch (Exception e) {
 			UtilI.showError (dialog, e);
 		}
@@ -399,7 +399,7 @@ public class ValeConsumoPrinter implements Printable {
 			else {
 				String codigo = "";
 				try {
-					codigo = facturacion.app.appContext.dataAccess.getWarehouseName (facturacion.app.appContext.session, producto.bodegaId);
+					codigo = facturacion.app.AppContext.DataAccess.getWarehouseName (facturacion.app.AppContext.Session, producto.bodegaId);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;

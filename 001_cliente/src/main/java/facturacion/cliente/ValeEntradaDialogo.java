@@ -769,7 +769,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     detalle.unidad = producto.unidad.nombre;
 
     //Lote y Vencimiento
-    if (AppContext.usaLoteVencimiento) {
+    if (AppContext.lotsEnabled) {
       detalle.precioUnitario = producto.precio;
       MovimientoDetalleDialog dlgDetalle = new MovimientoDetalleDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
       if (dlgDetalle.getResultado() == null) {
@@ -1168,7 +1168,7 @@ public class ValeEntradaDialogo extends javax.swing.JDialog implements java.awt.
     detalle.unidad = producto.unidad.nombre;
 
     //Lote y Vencimiento
-    if (AppContext.usaLoteVencimiento) {
+    if (AppContext.lotsEnabled) {
       detalle.precioUnitario = producto.precio;
       MovimientoDetalleDialog dlgDetalle = new MovimientoDetalleDialog(this, true, DocumentTypes.VALE_ENTRADA, detalle, modo);
       if (dlgDetalle.getResultado() == null) {

@@ -735,9 +735,9 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             String code;
             String descr;
             try {
-                code = AppContext.catalogService.getProductCode(AppContext.session,
+                code = AppContext.CatalogService.getProductCode(AppContext.Session,
                         item.productId);
-                descr = AppContext.catalogService.getProductDescription(AppContext.session,
+                descr = AppContext.CatalogService.getProductDescription(AppContext.Session,
                         item.productId);
             } catch (Exception ex) {
                 // Failing on any line abandons the whole table. setRows is never reached, so the
@@ -773,8 +773,8 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
     private boolean loadDocument(int documentID) {
         facturacion.ent.SalesDocument d;
         try {
-            d = AppContext.salesService
-                    .getVoidedDocument(AppContext.session, documentID);
+            d = AppContext.DataAccess
+                    .getVoidedDocument(AppContext.Session, documentID);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return false;
@@ -821,8 +821,8 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
 
         String text;
         try {
-            text = AppContext.catalogService
-                    .getBranchName(AppContext.session, document.branchId);
+            text = AppContext.CatalogService
+                    .getBranchName(AppContext.Session, document.branchId);
             branchField.setText(text);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -861,7 +861,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
         if (document.clientId != 0) {
             partyLabel.setText("Cliente");
             try {
-                text = AppContext.salesService.getClientName(AppContext.session,
+                text = AppContext.DataAccess.getClientName(AppContext.Session,
                         document.clientId);
                 partyField.setText(text);
             } catch (Exception ex) {
@@ -871,7 +871,7 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
         } else if (document.supplierId != 0) {
             partyLabel.setText("Proveedor");
             try {
-                text = AppContext.catalogService.getSupplierName(AppContext.session,
+                text = AppContext.CatalogService.getSupplierName(AppContext.Session,
                         document.supplierId);
                 partyField.setText(text);
             } catch (Exception ex) {
@@ -897,8 +897,8 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
         // documents.
         messageArea.setText(Util.toDisplayText(document.freeText));
         try {
-            text = AppContext.salesService
-                    .getCostCenterName(AppContext.session, document.costCenterId);
+            text = AppContext.DataAccess
+                    .getCostCenterName(AppContext.Session, document.costCenterId);
             costCenterField.setText(text);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -909,8 +909,8 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
         dispatchField.setText(document.dispatchTo);
         guidesField.setText(document.guides);
         try {
-            text = AppContext.salesService
-                    .getSellerName(AppContext.session, document.sellerId);
+            text = AppContext.DataAccess
+                    .getSellerName(AppContext.Session, document.sellerId);
             sellerField.setText(text);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -945,8 +945,8 @@ public class VoidedDocumentDialog extends JDialog implements ActionListener,
             return;
         }
         try {
-            AppContext.salesService
-                    .deleteVoidedDocument(AppContext.session, document.id);
+            AppContext.DataAccess
+                    .deleteVoidedDocument(AppContext.Session, document.id);
         } catch (Exception ex) {
             // On failure the dialog stays open with the record still shown.
             UtilI.showException(this, ex);

@@ -802,7 +802,7 @@ public class VoucherCorrectionDialog extends JDialog implements ActionListener, 
         this.revisionField.setText("" + this.revision.revisionNumber);
         // The revision is shown under the name of the session user who is creating it, not the
         // user who saved the one it was copied from.
-        this.userField.setText(AppContext.Session.userName);
+        this.userField.setText(AppContext.Session.nick);
         this.mode = 3;
         this.updateState();
 

@@ -81,8 +81,8 @@ public class VoucherDetailDialog extends JDialog implements ActionListener,
 		// If the warehouse or description lookup fails, the error is shown and the dialog closes
 		// before any field is filled, so getResultado returns null.
 		try {
-			String bodega = AppContext.dataAccess.getWarehouseName(AppContext.session, det.warehouseId);
-			String desc = AppContext.catalogService.getDescription(AppContext.session, det.productId);
+			String bodega = AppContext.DataAccess.getWarehouseName(AppContext.Session, det.warehouseId);
+			String desc = AppContext.CatalogService.getDescription(AppContext.Session, det.productId);
 			warehouseField.setText(bodega);
 			descriptionArea.setText(Util.y(desc));
 		} catch (Exception e) {

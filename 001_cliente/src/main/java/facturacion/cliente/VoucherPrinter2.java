@@ -101,15 +101,15 @@ implements Printable
     voucher = v;
     try
     {
-      Supplier2 c = AppContext.mainService.getSupplier(AppContext.session, v.supplierId);
+      Supplier2 c = AppContext.CatalogService.getSupplier(AppContext.Session, v.supplierId);
       InvoiceHelper.prepare(v.content, c, null);
       details = new Vector();
       // The details keep the order of paymentIds. Each id must be an Integer, otherwise the cast
       // fails into the catch above.
       for (int i=0; i<v.paymentIds.size(); i++)
       {
-        Payment ip = AppContext.mainService.getPayment
-        (AppContext.session, ((Integer) voucher.paymentIds.get(i)).intValue());
+        Payment ip = AppContext.CatalogService.getPayment
+        (AppContext.Session, ((Integer) voucher.paymentIds.get(i)).intValue());
         details.add(ip);
       }
     }
@@ -117,7 +117,7 @@ implements Printable
     currentPage = 0;
     // The print layout is read again on every load, so layout changes made since construction are
     // used.
-    try { settings = AppContext.mainService.getPrintLayout(AppContext.session); }
+    try { settings = AppContext.CatalogService.getPrintLayout(AppContext.Session); }
     catch (Exception e) { UtilI.showError(dialog, e); }
     settings.init();
     pages = new Vector();
@@ -132,7 +132,7 @@ implements Printable
     // With a null panel the object only prints or exports. The evaluation notice is shown, but the
     // object is still built.
     this.dialog = dialog;
-    try { settings = AppContext.mainService.getPrintLayout(AppContext.session); }
+    try { settings = AppContext.CatalogService.getPrintLayout(AppContext.Session); }
     catch (Exception e) { UtilI.showError(dialog, e); }
     if (UtilI.evaluationVersion)
       UtilI.showMessage(this.dialog, "La versi\u00f3n de evaluaci\u00f3n no imprime comprobantes de egreso.");

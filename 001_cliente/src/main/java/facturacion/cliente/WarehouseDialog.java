@@ -169,13 +169,13 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
         String _comuna;
         String _comunaSuc = "";
         try {
-            loaded = AppContext.dataAccess.getWarehouse(AppContext.session, storageCode);
+            loaded = AppContext.DataAccess.getWarehouse(AppContext.Session, storageCode);
 
-            _comuna = AppContext.dataAccess.getComunaName(AppContext.session, loaded.comunaId);
+            _comuna = AppContext.DataAccess.getComunaName(AppContext.Session, loaded.comunaId);
             // The branch name is fetched only when a branch is set. Otherwise the branch field is
             // left blank.
             if (loaded.branchId > 0) {
-                _comunaSuc = AppContext.catalogService.getBranchName(AppContext.session, loaded.branchId);
+                _comunaSuc = AppContext.CatalogService.getBranchName(AppContext.Session, loaded.branchId);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -448,7 +448,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
         }
 
         try {
-            AppContext.dataAccess.deleteWarehouse(AppContext.session, storage.id);
+            AppContext.DataAccess.deleteWarehouse(AppContext.Session, storage.id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -528,9 +528,9 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
             // State 3 inserts and keeps the returned id, so later edit, cancel and delete act on
             // the new row. State 4 updates by the existing id.
             if (state == 3) {
-                storage.id = AppContext.dataAccess.insertWarehouse(AppContext.session, storage);
+                storage.id = AppContext.DataAccess.insertWarehouse(AppContext.Session, storage);
             } else {
-                AppContext.dataAccess.updateWarehouse(AppContext.session, storage);
+                AppContext.DataAccess.updateWarehouse(AppContext.Session, storage);
             }
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -575,7 +575,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
 
         String comuna;
         try {
-            comuna = AppContext.dataAccess.getComunaName(AppContext.session, branch.comunaId);
+            comuna = AppContext.DataAccess.getComunaName(AppContext.Session, branch.comunaId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

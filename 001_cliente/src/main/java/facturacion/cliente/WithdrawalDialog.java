@@ -126,7 +126,7 @@ public class WithdrawalDialog extends JDialog implements
 		}
 
 		try {
-			withdrawal = AppContext.catalogService.getWithdrawal(AppContext.session, id);
+			withdrawal = AppContext.CatalogService.getWithdrawal(AppContext.Session, id);
 
 			// A null result leaves withdrawal null, and an exception leaves the previous record in
 			// place. In both cases false is returned and the fields are not refreshed.
@@ -473,7 +473,7 @@ public class WithdrawalDialog extends JDialog implements
 
 		try {
 			// On failure the record stays loaded in viewing mode.
-			AppContext.catalogService.deleteWithdrawal(AppContext.session, withdrawal.id);
+			AppContext.CatalogService.deleteWithdrawal(AppContext.Session, withdrawal.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return;
@@ -548,10 +548,10 @@ public class WithdrawalDialog extends JDialog implements
 			// depend on it.
 			if (mode == 3)
 				// Agregando
-				withdrawal.id = AppContext.catalogService.addWithdrawal(AppContext.session, withdrawal);
+				withdrawal.id = AppContext.CatalogService.addWithdrawal(AppContext.Session, withdrawal);
 			else
 				// Modificando...
-				AppContext.catalogService.updateWithdrawal(AppContext.session, withdrawal);
+				AppContext.CatalogService.updateWithdrawal(AppContext.Session, withdrawal);
 
 		} catch (Exception e) {
 			// On failure the mode and the typed data stay as they were, so the user can retry or

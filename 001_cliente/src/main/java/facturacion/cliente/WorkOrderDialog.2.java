@@ -1339,7 +1339,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, ItemList
     boolean linkedSeller = false;
     // The linked lookup is made only when the session has a seller and that seller is the one on
     // the order. Any other order leaves linked false. A failure here aborts the whole load.
-    if (  AppContext.Session.sellerId>0 && AppContext.Session.sellerId == wo.sellerId ) {
+    if (  AppContext.Session.idEmpleado>0 && AppContext.Session.idEmpleado == wo.sellerId ) {
       try {
         linkedSeller = AppContext.CatalogService.isLinked(AppContext.Session,wo.sellerId);
       } catch (Exception e) {

@@ -84,7 +84,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // The document settings are stored in a global. If fetching them fails, the dialog
           // returns before it is shown.
           try{
-              facturacion.ent.DocumentSettings.current = AppContext.documents.getDocumentSettings(AppContext.session);
+              facturacion.ent.DocumentSettings.current = AppContext.CatalogService.getDocumentSettings(AppContext.Session);
           }catch(Exception e){
               UtilI.showError(this, e);
               return;
@@ -814,7 +814,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
             return;
         }
         try{
-            AppContext.documents.annulWorkOrder(AppContext.session, order.number);
+            AppContext.CatalogService.annulWorkOrder(AppContext.Session, order.number);
         }catch(Exception ex){
             UtilI.showError(this, ex);
             return;
@@ -843,7 +843,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
       private boolean loadOrder(long orderId) {
           WorkOrder2 ot;
           try{
-              ot=AppContext.documents.getWorkOrder(AppContext.session, orderId);
+              ot=AppContext.CatalogService.getWorkOrder(AppContext.Session, orderId);
           }catch(Exception e){
               UtilI.showError(this, e);
               return false;
@@ -856,10 +856,10 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // has a nonzero seller, that seller matches the order's seller, and isOwnSeller returns
           // true. It is copied to the field only after the permission check passes.
           boolean readOnly=false;
-          if(AppContext.session.sellerId!=0){
-            if(AppContext.session.sellerId==ot.sellerId){
+          if(AppContext.Session.idEmpleado!=0){
+            if(AppContext.Session.idEmpleado==ot.sellerId){
               try{
-                  readOnly=AppContext.documents.isOwnSeller(AppContext.session, ot.sellerId);
+                  readOnly=AppContext.CatalogService.isOwnSeller(AppContext.Session, ot.sellerId);
               }catch(Exception e){
                   UtilI.showError(this, e);
                   return false;
@@ -923,7 +923,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
               return;
           }
           try{
-              String clientName=AppContext.lookups.getClientName(AppContext.session, order.clientId);
+              String clientName=AppContext.DataAccess.getClientName(AppContext.Session, order.clientId);
               clientField.setText(""+clientName);
           }catch(Exception e){
               UtilI.showError(this, e);
@@ -933,7 +933,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           titleCheckBox.setSelected(order.firstLineTitle==1);
           deliveryTermsField.setText(order.deliveryTerms);
           try{
-              String costCenter=AppContext.lookups.getCostCenterName(AppContext.session, order.costCenterId);
+              String costCenter=AppContext.DataAccess.getCostCenterName(AppContext.Session, order.costCenterId);
               costCenterField.setText(costCenter);
           }catch(Exception e){
               UtilI.showError(this, e);
@@ -947,7 +947,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           }
           if(order.sellerId!=0){
               try{
-                  String name=AppContext.lookups.getSellerName(AppContext.session, order.sellerId);
+                  String name=AppContext.DataAccess.getSellerName(AppContext.Session, order.sellerId);
                   sellerField.setText(name);
               }catch(Exception e){
                   UtilI.showError(this, e);
@@ -993,9 +993,9 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           try{
               // Annulled and non-annulled orders are deleted through different service calls.
               if(order.annulled==0){
-                AppContext.documents.deleteWorkOrder(AppContext.session, order.number);
+                AppContext.CatalogService.deleteWorkOrder(AppContext.Session, order.number);
               }else{
-                AppContext.documents.deleteAnnulledWorkOrder(AppContext.session, order.number);
+                AppContext.CatalogService.deleteAnnulledWorkOrder(AppContext.Session, order.number);
               }
           }catch(Exception ex){
               UtilI.showError(this, ex);
@@ -1055,7 +1055,7 @@ public class WorkOrderDialog extends JDialog implements ActionListener, MouseLis
           // does.
           order.revisionType=0;
           try{
-              AppContext.documents.saveWorkOrder(AppContext.session, order);
+              AppContext.CatalogService.saveWorkOrder(AppContext.Session, order);
           }catch(Exception ex){
               UtilI.showError(this, ex);
               return;

@@ -3028,7 +3028,7 @@ public class WorkOrderDialog5 extends JDialog implements ActionListener, ItemLis
 		// Validar vendedor
 		
 		if (seller != null && !Permissions.has(754)
-		        && b.sellerId != AppContext.Session.userId)
+		        && b.sellerId != AppContext.Session.idEmpleado)
 		{
 			UtilI
 			    .showMessage(

@@ -110,7 +110,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         // loading fails the dialog is disposed without ever being shown.
         try
         {
-            DocumentTypes.types = AppContext.catalogService.getDocumentTypes(AppContext.session);
+            DocumentTypes.types = AppContext.CatalogService.getDocumentTypes(AppContext.Session);
         }
         catch (Exception ex)
         {
@@ -205,7 +205,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         int validDays = 0;
         try
         {
-            validDays = AppContext.catalogService.getDefaultValidDays(AppContext.session);
+            validDays = AppContext.CatalogService.getDefaultValidDays(AppContext.Session);
         }
         catch (Exception ex)
         {
@@ -901,7 +901,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         
         try
         {
-            workOrder = AppContext.catalogService.getWorkOrder(AppContext.session, workOrderId);
+            workOrder = AppContext.CatalogService.getWorkOrder(AppContext.Session, workOrderId);
         }
         catch (Exception ex)
         {
@@ -1050,7 +1050,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         try
         {
             // Reload the client's branches, since they might have changed
-            client.branches = AppContext.dataAccess.getClientBranches(AppContext.session, client.id);
+            client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session, client.id);
         }
         catch (Exception ex)
         {
@@ -1083,7 +1083,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             Comuna city;
             try
             {
-                city = AppContext.dataAccess.getComuna(AppContext.session, client.comunaId);
+                city = AppContext.DataAccess.getComuna(AppContext.Session, client.comunaId);
             }
             catch (Exception ex)
             {
@@ -1114,7 +1114,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             Comuna city;
             try
             {
-                city = AppContext.dataAccess.getComuna(AppContext.session, deliveryBranch.comunaId);
+                city = AppContext.DataAccess.getComuna(AppContext.Session, deliveryBranch.comunaId);
             }
             catch (Exception ex)
             {
@@ -1177,7 +1177,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
         try
         {
-            AppContext.catalogService.saveWorkOrder(AppContext.session, o);
+            AppContext.CatalogService.saveWorkOrder(AppContext.Session, o);
         }
         catch (Exception ex)
         {
@@ -1271,7 +1271,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
         try
         {
-            cliente = AppContext.dataAccess.getClient(AppContext.session, nClient);
+            cliente = AppContext.DataAccess.getClient(AppContext.Session, nClient);
 
             if (cliente == null)
             {
@@ -1328,8 +1328,8 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
         try
         {
-            paymentCond = AppContext.dataAccess.getPaymentCondition(AppContext.session, cliente.paymentConditionId);
-            nOrdenReferencia = AppContext.catalogService.getPaymentPlan(AppContext.session, paymentCond.paymentPlanId);
+            paymentCond = AppContext.DataAccess.getPaymentCondition(AppContext.Session, cliente.paymentConditionId);
+            nOrdenReferencia = AppContext.CatalogService.getPaymentPlan(AppContext.Session, paymentCond.paymentPlanId);
         }
         catch (Exception ex)
         {
@@ -1380,7 +1380,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             try
             {
                 // Any failed lookup aborts the whole refresh and leaves the table as it was.
-                productName = AppContext.catalogService.getProductName(AppContext.session, item.productId);
+                productName = AppContext.CatalogService.getProductName(AppContext.Session, item.productId);
             }
             catch (Exception ex)
             {
@@ -1493,7 +1493,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
         try
         {
-            nOrdenReferencia = AppContext.catalogService.getPaymentPlan(AppContext.session, paymentCond.paymentPlanId);
+            nOrdenReferencia = AppContext.CatalogService.getPaymentPlan(AppContext.Session, paymentCond.paymentPlanId);
         }
         catch (Exception ex)
         {
@@ -1625,7 +1625,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
             try
             {
                 // Only a suggestion. The user may change the number on step 3 before saving.
-                nOrdenNumber = AppContext.catalogService.getNextWorkOrderNumber(AppContext.session);
+                nOrdenNumber = AppContext.CatalogService.getNextWorkOrderNumber(AppContext.Session);
             }
             catch (Exception ex)
             {
@@ -1822,7 +1822,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
 
         try
         {
-            AppContext.catalogService.renumberWorkOrder(AppContext.session, nuevoDocumento, o.number);
+            AppContext.CatalogService.renumberWorkOrder(AppContext.Session, nuevoDocumento, o.number);
         }
         catch (Exception ex)
         {

@@ -173,10 +173,10 @@ public class WorkOrderPrinter6 implements Printable {
         currentPage = 0;
 
         try {
-            vehicle = AppContext.CatalogService.getVehicle(AppContext.ActiveSession, workOrder.vehicleId);
-            brand = AppContext.DataAccess.getBrandName(AppContext.ActiveSession, vehicle.brandId);
-            model = AppContext.DataAccess.getModelName(AppContext.ActiveSession, vehicle.modelId);
-            customer = AppContext.DataAccess.getClient(AppContext.ActiveSession, workOrder.clientId);
+            vehicle = AppContext.CatalogService.getVehicle(AppContext.Session, workOrder.vehicleId);
+            brand = AppContext.DataAccess.getBrandName(AppContext.Session, vehicle.brandId);
+            model = AppContext.DataAccess.getModelName(AppContext.Session, vehicle.modelId);
+            customer = AppContext.DataAccess.getClient(AppContext.Session, workOrder.clientId);
 
 
 
@@ -185,16 +185,16 @@ public class WorkOrderPrinter6 implements Printable {
             // Ids 0 and 1 count as no manager. The header check for "Encargado" uses the same > 1
             // test, so both must change together.
             if (workOrder.employeeId > 1) {
-                manager = AppContext.DataAccess.getEmployeeName(AppContext.ActiveSession, workOrder.employeeId);
+                manager = AppContext.DataAccess.getEmployeeName(AppContext.Session, workOrder.employeeId);
             }
 
             city="";
             comuna="";
             // Comuna and city are looked up only for a positive comunaId and stay empty otherwise.
             if (customer.comunaId > 0) {
-                Comuna comunaInstance = AppContext.DataAccess.getComuna(AppContext.ActiveSession, customer.comunaId);
+                Comuna comunaInstance = AppContext.DataAccess.getComuna(AppContext.Session, customer.comunaId);
                 comuna = comunaInstance.name;
-                city = AppContext.DataAccess.getCityName(AppContext.ActiveSession, comunaInstance.cityId);
+                city = AppContext.DataAccess.getCityName(AppContext.Session, comunaInstance.cityId);
             }
         }
         catch (Exception ex) {
@@ -246,7 +246,7 @@ public class WorkOrderPrinter6 implements Printable {
         }
         else {
             try {
-                settings = AppContext.CatalogService.getWorkOrderConfig(AppContext.ActiveSession);
+                settings = AppContext.CatalogService.getWorkOrderConfig(AppContext.Session);
             }
             catch (Exception ex) {
                 UtilI.showError(dialog, ex);
@@ -315,7 +315,7 @@ public class WorkOrderPrinter6 implements Printable {
 
         try {
             if (DocumentTypes.taggedTypes.contains(workOrder.documentType)) {
-                Vector tagValues = AppContext.DataAccess.getTagValues(AppContext.ActiveSession);
+                Vector tagValues = AppContext.DataAccess.getTagValues(AppContext.Session);
 
 
                 ReportPrinter.printWithTags(

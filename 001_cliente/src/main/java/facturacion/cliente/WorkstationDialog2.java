@@ -25,7 +25,7 @@ import javax.swing.table.DefaultTableModel;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import facturacion.app.Backend;
+import facturacion.app.AppContext;
 import reutil.Permissions;
 import reutil.ReportData;
 import reutil.Util;
@@ -93,7 +93,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
    */
   private void loadWorkstations() {
     try {
-      workstations = Backend.generalService.listWorkstations(Backend.session);
+      workstations = AppContext.DataAccess.listWorkstations(AppContext.Session);
     } catch(Exception e) {
       UtilI.showError(this,e);
       return;
@@ -283,7 +283,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener {
     }
     String wsId = "" + filteredRows.getValueAt(selectedRow,0);
     try {
-      result = Backend.generalService.getWorkstation(Backend.session, wsId);
+      result = AppContext.DataAccess.getWorkstation(AppContext.Session, wsId);
     } catch(Exception e) {
       UtilI.showError(this,e);
       return;

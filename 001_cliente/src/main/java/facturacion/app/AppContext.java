@@ -1,0 +1,103 @@
+package facturacion.app;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The client's global holder: the session that every server method takes, the company, the remote
+ * services and the company's settings. StartupLoader calls initialize before connecting; the
+ * connection fills the session, the company and the services, then loadSettings reads the settings.
+ */
+public class AppContext
+{
+    /** The logged user, passed first to every server method. */
+    public static reutil.Usuario Session;
+    /** The company the user logged into. */
+    public static reutil.Empresa Company;
+    /** The logged user's warehouse keeper record, when the user keeps a warehouse. */
+    public static facturacion.ent.Storekeeper currentUser;
+
+    public static DataAccessI DataAccess;
+    public static CatalogServiceI CatalogService;
+    public static ReportServiceI ReportService;
+    /** The server's "Usuario" object: users, permissions, logos and backups. */
+    public static reutil.UsuarioI AuthService;
+
+    /** Site where a printed electronic document can be verified. */
+    public static String verificationSite = "www.sii.cl";
+
+    /** Settings: each is the company option of the same name on the server (1 is on). */
+    public static boolean
+    PortalMipyme, PricesWithVat, accountsEnabled, additionalEditable, altBoletaPreview, autoPricing,
+    bookSketchEnabled, booksEnabled, canAnnul, canEdit, canViewSii, cashOptionEnabled, catalogEnabled,
+    chequesIncluded, claimsEnabled, connected, contactosHabilitados, courierMode, customPrinter,
+    detailEnabled, directPrinting, dispatchEnabled, dispatchOrdersEnabled, electronicInvoicing,
+    electronicSending, electronicSinglePage, emailDteEnabled, esGerente, exportEnabled, extendedMode,
+    extraMarginEnabled, extraValueEnabled, factoringEnabled, fechaOcRequerida, flatDetails,
+    fundsEnabled, guiaPrinterEnabled, guidesEnabled, hideAccountingPeriod, hideBankPayments,
+    hideClientSelection, hideDeliveryData, hideDeliveryPlace, hideDispatch, hideDriverVehicle,
+    hidePriceLists, hideReceptionData, hideServiceButton, hideServices, insuranceMode, isDirectPrinting,
+    isExternalDte, isSiiOnline, limitedReportAccess, localPrinting, lotsEnabled, mergeEqualLines,
+    minimalCustomerData, movementGuideEnabled, multiCompany, negativeStockEnabled,
+    noElectronicExportNotes, noteRemarks, observationsEnabled, onlineValidation, periodsEnabled,
+    pettyCashAllowed, posMode, priceListsEnabled, priceMode, printModeEnabled, printThreeCopies,
+    printTwoCopies, productionOrdersEnabled, quantityPricesEnabled, rawMaterialsEnabled, readEnabled,
+    readOnly, referencesEnabled, remotePrinting, restrictPaymentTypes, restrictedMode, rutRequired,
+    secondaryPermissionEnabled, sellerLogin, sendsToClients, serialsEnabled, servicesEnabled,
+    settlementEnabled, showCosts, showDteLogos, showHidden, showInsuranceFields, showMargins,
+    showPrices, simplifiedMode, singleBranch, singleSection, siniestroSearchEnabled, skipNoteComments,
+    storedPdfEnabled, ticketsEnabled, useExtraTaxes, userIsSeller, vouchersEnabled, warehousesEnabled,
+    workOrdersEnabled;
+
+    /** Drops the session, the company, the services and the settings of an earlier start. */
+    public static void initialize()
+    {
+        try {
+            for (Field f : AppContext.class.getFields())
+                if (!Modifier.isFinal(f.getModifiers()) && f.getType() == boolean.class)
+                    f.setBoolean(null, false);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        Session = null;
+        Company = null;
+        currentUser = null;
+        DataAccess = null;
+        CatalogService = null;
+        ReportService = null;
+        AuthService = null;
+    }
+
+    /** Reads every setting from the company's options; called once the services are connected. */
+    public static void loadSettings() throws Exception
+    {
+        for (Field f : AppContext.class.getFields())
+            if (f.getType() == boolean.class && !f.getName().equals("connected"))
+                f.setBoolean(null, CatalogService.getIntOption(Session, f.getName()) == 1);
+        connected = true;
+    }
+
+    /** Whether the company has the module of the given code. */
+    public static boolean isModuleEnabled(int code)
+    {
+        try {
+            return CatalogService.getIntOption(Session, "modulo" + code) == 1;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Reads the session's user again from the server; false when the server no longer has it. */
+    public static boolean checkSession()
+    {
+        try {
+            reutil.Usuario u = AuthService.getPorUsuario(Session);
+            if (u == null)
+                return false;
+            Session = u;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
