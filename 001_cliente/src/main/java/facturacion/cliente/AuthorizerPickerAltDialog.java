@@ -81,7 +81,7 @@ public class AuthorizerPickerAltDialog extends JDialog implements ActionListener
   private void loadUsers(int ccosto) {
     try {
       // On failure the error is shown, users stays null and the table keeps its empty model.
-      users = AppContext.AuthService.getAltAuthorizers(AppContext.Session,ccosto);
+      users = AppContext.AuthService.getInfAutorizadoresSC(AppContext.Session,ccosto);
     }
     catch (Exception e) {
       UtilI.showError(this,e);

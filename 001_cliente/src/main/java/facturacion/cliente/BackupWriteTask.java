@@ -40,7 +40,7 @@ class BackupWriteTask extends reutil.ProgressTask
         reutil.FolioXmlLoader backup;
 
         try {
-            backup = facturacion.app.AppContext.AuthService.createBackup(facturacion.app.AppContext.Session, selection, -1,
+            backup = facturacion.app.AppContext.AuthService.getRespaldoDatos(facturacion.app.AppContext.Session, selection, -1,
                     password, withDetails);
         } catch( Exception e ) {
             error = e;

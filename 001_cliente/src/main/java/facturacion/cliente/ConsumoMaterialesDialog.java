@@ -991,7 +991,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
                         warehouseName(
                         AppContext.Session, detalle.warehouseId);
                 productCode = AppContext.
-                            catalogService.
+                            CatalogService.
                             productCode(AppContext.Session, detalle.productId);
             }
             catch (Exception e)

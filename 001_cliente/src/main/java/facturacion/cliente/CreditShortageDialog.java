@@ -435,7 +435,7 @@ public class CreditShortageDialog extends JDialog implements ActionListener, Win
             String userId = null;
             try
             {
-                userId = AppContext.AuthService.findUserByKey(AppContext.Session, key);
+                userId = AppContext.AuthService.getIdPorClaveVentaSinCredito(AppContext.Session, key);
             } catch (Exception ex)
             {
                 UtilI.showException(this, ex);

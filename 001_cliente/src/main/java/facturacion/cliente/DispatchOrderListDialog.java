@@ -117,7 +117,7 @@ KeyListener, MouseListener {
             user.nick=AppContext.Session.nick;
 
             try {
-                user.fullName=AppContext.AuthService.fetchUserName(
+                user.fullName=AppContext.AuthService.getNombrePorId(
                         AppContext.Session,user.nick);
 
             } catch(Exception ex){

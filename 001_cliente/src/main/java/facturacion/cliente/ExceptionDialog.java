@@ -529,7 +529,7 @@ public class ExceptionDialog extends JDialog implements ActionListener, ItemList
 			String name;
 
 			try {
-				name = AppContext.AuthService.getUserName(AppContext.Session, nick);
+				name = AppContext.AuthService.getNombrePorId(AppContext.Session, nick);
 			}
 			catch(Exception e) {
 				UtilI.showException(this, e);

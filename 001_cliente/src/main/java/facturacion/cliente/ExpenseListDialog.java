@@ -58,7 +58,7 @@ public class ExpenseListDialog extends JDialog implements ActionListener, ItemLi
                 // reached, so it never appears.
                 user = new reutil.User(AppContext.Session);
                 try
-                { user.name = AppContext.AuthService.getUserName(AppContext.Session, user.login); }
+                { user.name = AppContext.AuthService.getNombrePorId(AppContext.Session, user.login); }
                 catch (Exception error)
                 {
                     reutil.UtilI.showError(this, error);

@@ -73,7 +73,7 @@ public class InvoiceOptionsDialog extends JDialog implements ActionListener {
     try {
 
       Settings setting = AppContext.DataAccess.getInvoiceSettings(AppContext.
-          session);
+          Session);
       saleInvoiceType = setting.getInt(
           "tipoFacturaPD");
 

@@ -913,7 +913,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 		}
 		Vector list;
 		try {
-			list = AppContext.AuthService.fetchLogos(AppContext.Session);
+			list = AppContext.AuthService.getLogos(AppContext.Session);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;
@@ -962,7 +962,7 @@ public class LogoSettingsDialog extends JDialog implements ActionListener, Mouse
 			return;
 		}
 		try {
-			AppContext.AuthService.uploadLogos(AppContext.Session, list);
+			AppContext.AuthService.setLogos(AppContext.Session, list);
 		} catch (Exception ex) {
 			UtilI.showError(this, ex);
 			return;

@@ -86,8 +86,8 @@ public class MensajeDialog extends JDialog implements ActionListener, WindowList
       // The recipient is always looked up.
       String nombreRemitente = "Sistema";
       if (mensaje.remitenteId != null)
-        nombreRemitente = AppContext.AuthService.getUserName(AppContext.Session, mensaje.remitenteId);
-      String nombreDestinatario = AppContext.AuthService.getUserName(AppContext.Session, mensaje.destinatarioId);
+        nombreRemitente = AppContext.AuthService.getNombrePorId(AppContext.Session, mensaje.remitenteId);
+      String nombreDestinatario = AppContext.AuthService.getNombrePorId(AppContext.Session, mensaje.destinatarioId);
       
       // Only a missing recipient name counts as stale data. A null sender name is shown as it
       // comes.

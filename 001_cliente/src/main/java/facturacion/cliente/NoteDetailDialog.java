@@ -2578,7 +2578,7 @@ public class NoteDetailDialog extends JDialog
                 this.updateEnabledState();
             } else if (this.note.aprobacion == DocumentKind.REJECTED) {
                 try {
-                    jefeVendedor = AppContext.AuthService.userName(
+                    jefeVendedor = AppContext.AuthService.getNombrePorId(
                             AppContext.Session, this.note.rechazadoPor);
                 } catch (Exception ex) {
                     UtilI.mostrarExcepcion(this, ex);

@@ -69,7 +69,7 @@ public class NotificationsDialog extends JDialog
             if (msg.senderId != null) {
                 // A single failed name lookup aborts the whole refresh.
                 try {
-                    sender = AppContext.AuthService.getUserName(AppContext.Session, msg.senderId);
+                    sender = AppContext.AuthService.getNombrePorId(AppContext.Session, msg.senderId);
                 }
                 catch(Exception e) {
                     UtilI.showError(this, e);

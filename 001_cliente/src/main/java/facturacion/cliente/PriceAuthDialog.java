@@ -676,7 +676,7 @@ public class PriceAuthDialog extends JDialog
       String keyGroup = null;
       try 
       { 
-         keyGroup = AppContext.AuthService.validateAuthKey(
+         keyGroup = AppContext.AuthService.getIdPorClavePreciosBajos(
                                                 AppContext.Session,key); 
       }
       catch (Exception e)

@@ -52,7 +52,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
   private Subcategory subcategory;
   private Warehouse warehouse;
   private ReportData reportData;
-  public reutil.QueryFilter criteria;
+  public reutil.Usuario criteria;
 
   private JButton warehouseButton;
   private JButton categoryButton;
@@ -113,7 +113,7 @@ public class PriceListDialog5 extends JDialog implements ActionListener, ItemLis
     // saved option is loaded.
     if(selector.getSelectedCompany() == null) { this.dispose(); return; }
 
-    criteria = facturacion.app.AppContext.Session.createQueryFilter();
+    criteria = facturacion.app.AppContext.Session.clon();
     criteria.companyId = ((PriceListAccess)selector.getSelectedCompany()).companyId;
     criteria.pattern = "abcdefg%";
 

@@ -180,12 +180,12 @@ public class PurchaseOrderPrinter implements Printable
       if (config.showIssuer == 1)
       {
         // Obtiene y asigna el nombre del emisor de la orden...
-        issuerName = facturacion.app.AppContext.AuthService.getUserName(facturacion.app.AppContext.Session, order.issuerId);
+        issuerName = facturacion.app.AppContext.AuthService.getNombrePorId(facturacion.app.AppContext.Session, order.issuerId);
       }
       if (config.showApprover == 1 && order.approverId != null)
       {
         // Obtiene y asigna el nombre de la persona que aprobo la orden...
-        approverName = facturacion.app.AppContext.AuthService.getUserName(facturacion.app.AppContext.Session, order.approverId);
+        approverName = facturacion.app.AppContext.AuthService.getNombrePorId(facturacion.app.AppContext.Session, order.approverId);
       }
     }
     catch (Exception e)

@@ -49,7 +49,7 @@ public class RespuestaNotaVentaDialog extends JDialog implements ActionListener,
 		
 		try {
 			String nombreUsuario = 
-				AppContext.AuthService.getUserName (AppContext.Session, solicitud.idUsuario);
+				AppContext.AuthService.getNombrePorId (AppContext.Session, solicitud.idUsuario);
 			
 			registeredByValueLabel.setText (nombreUsuario);
 		}

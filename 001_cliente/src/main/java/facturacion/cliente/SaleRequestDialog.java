@@ -61,7 +61,7 @@ public class SaleRequestDialog extends javax.swing.JDialog implements java.awt.e
         // The user name, client name and credit balance all come from remote calls. Any failure
         // aborts the whole dialog instead of showing partial data.
         try {
-	        String s_requestingUser=AppContext.AuthService.getUserName(AppContext.Session,request.userId);
+	        String s_requestingUser=AppContext.AuthService.getNombrePorId(AppContext.Session,request.userId);
 	        String s_referredClient=AppContext.DataAccess.getClientName(AppContext.Session,request.document.clientId);
 	        long savingsBalance=AppContext.DataAccess.getCreditBalance(AppContext.Session, request.document.clientId);
 		    

@@ -329,7 +329,7 @@ public class SalesRequestEmailDialog extends JDialog implements ActionListener, 
 
 		try
 		{
-			facturacion.app.AppContext.AuthService.setUserEmail(facturacion.app.AppContext.Session, idUsuario, emailValue);
+			facturacion.app.AppContext.AuthService.setEmailAutEnLinea(facturacion.app.AppContext.Session, idUsuario, emailValue);
 		}
 		catch(Exception e)
 		{

@@ -66,7 +66,7 @@ public class SolicitudVentaDialog extends JDialog
 		
 		try {
 			String nombreUsuario = 
-				AppContext.AuthService.getUserName (AppContext.Session, solicitud_.idUsuario);
+				AppContext.AuthService.getNombrePorId (AppContext.Session, solicitud_.idUsuario);
 			requesterValueLabel.setText (nombreUsuario);
 					
 			String nombreCliente = 

@@ -45,8 +45,8 @@ public class UserPermissionsDialog extends JDialog implements ActionListener {
     private void loadValues() {
         int stationCheckValue, scheduleCheckValue;
         try {
-            stationCheckValue = AppContext.AuthService.getVerifyStationOption(AppContext.Session);
-            scheduleCheckValue = AppContext.AuthService.getVerifyScheduleOption(AppContext.Session);
+            stationCheckValue = AppContext.AuthService.getVerificarEstacion(AppContext.Session);
+            scheduleCheckValue = AppContext.AuthService.getVerificarHorario(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;
@@ -140,7 +140,7 @@ public class UserPermissionsDialog extends JDialog implements ActionListener {
         int scheduleOptionValue = 0;
         if (scheduleCheck.isSelected()) scheduleOptionValue = 1;
         try {
-            AppContext.AuthService.savePermissionOptions(AppContext.Session, stationOptionValue, scheduleOptionValue);
+            AppContext.AuthService.setOpcionesPermisos(AppContext.Session, stationOptionValue, scheduleOptionValue);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             // The dialog stays in editing so the user can retry or cancel.

@@ -216,7 +216,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
     {
         try
         {
-            permisos = AppContext.AuthService.getPermissions(AppContext.Session);
+            permisos = AppContext.AuthService.getPermisos(AppContext.Session);
         }
         catch (Exception e)
         {
@@ -292,9 +292,9 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             // Any failure while fetching the user or one of its lists aborts the load, and the
             // form keeps whatever it showed before.
-            usuario = AppContext.AuthService.getUser(AppContext.Session, presetNick);
-            horarios = AppContext.AuthService.getSchedules(AppContext.Session, usuario.nick);
-            estaciones = AppContext.AuthService.getWorkstations(AppContext.Session, usuario.nick);
+            usuario = AppContext.AuthService.getPorId(AppContext.Session, presetNick);
+            horarios = AppContext.AuthService.getHorasConexion(AppContext.Session, usuario.nick);
+            estaciones = AppContext.AuthService.getPCsConexion(AppContext.Session, usuario.nick);
             // The price-list and stock access lists are fetched only in multi-company mode, which
             // is also the only mode that shows their tabs.
             if (AppContext.multiCompany)
@@ -302,8 +302,8 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
                 accesosAListaPrecios = AppContext.CatalogService.getPriceListAccess(AppContext.Session);
                 accesosAStocks = AppContext.CatalogService.getStockAccess(AppContext.Session);
             }
-            accesosALowPrice = AppContext.AuthService.getLowPriceBranches(AppContext.Session, usuario.nick);
-            accesosANoCreditLimit = AppContext.AuthService.getNoCreditBranches(AppContext.Session, usuario.nick);
+            accesosALowPrice = AppContext.AuthService.getSucursalesPB(AppContext.Session, usuario.nick);
+            accesosANoCreditLimit = AppContext.AuthService.getSucursalesVSC(AppContext.Session, usuario.nick);
             // When both ids are set, the subcategory name takes precedence for display.
             if (usuario.subcategoryId > 0)
                 categoryName = AppContext.CatalogService.getSubcategoryName(AppContext.Session, usuario.subcategoryId);
@@ -357,7 +357,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         Vector granted;
         try
         {
-            granted = AppContext.AuthService.getGrantedPermissions(AppContext.Session, usuario.nick);
+            granted = AppContext.AuthService.getPermisos(AppContext.Session, usuario.nick);
         }
         catch (Exception e)
         {
@@ -1178,7 +1178,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             return;
         try
         {
-            AppContext.AuthService.deleteUser(AppContext.Session, usuario.nick);
+            AppContext.AuthService.eliminar(AppContext.Session, usuario.nick);
         }
         catch (Exception e)
         {
@@ -1362,7 +1362,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             try
             {
-                AppContext.AuthService.insertUser(AppContext.Session, usuario, grantedIdList,
+                AppContext.AuthService.agregar(AppContext.Session, usuario, grantedIdList,
                 horarios, estaciones,
                 accesosAListaPrecios,
                 accesosAStocks,
@@ -1381,7 +1381,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
             {
                 // originalNick is the nick captured when editing started. It lets the server find
                 // the record even when the nick field was changed.
-                AppContext.AuthService.updateUser(AppContext.Session, usuario, originalNick, grantedIdList,
+                AppContext.AuthService.modificar(AppContext.Session, usuario, originalNick, grantedIdList,
                 horarios, estaciones,
                 accesosAListaPrecios,
                 accesosAStocks,
@@ -1582,7 +1582,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         Vector grantedPermissions;
         try
         {
-            grantedPermissions = AppContext.AuthService.getGrantedPermissions(AppContext.Session, dialog.getSelectedUser().nick);
+            grantedPermissions = AppContext.AuthService.getPermisos(AppContext.Session, dialog.getSelectedUser().nick);
         }
         catch (Exception e)
         {
@@ -1603,7 +1603,7 @@ public class UserPermissionsDialog2 extends JDialog implements ActionListener, M
         {
             // The schedule vector is replaced wholesale by the other user's schedules. Nothing is
             // saved until Guardar.
-            horarios = AppContext.AuthService.getSchedules(AppContext.Session, dialog.getSelectedUser().nick);
+            horarios = AppContext.AuthService.getHorasConexion(AppContext.Session, dialog.getSelectedUser().nick);
         }
         catch (Exception e)
         {
