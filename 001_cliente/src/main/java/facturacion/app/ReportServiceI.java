@@ -70,7 +70,6 @@ public interface ReportServiceI extends Remote
     reutil.Informe getElectronicInvoices(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     reutil.Informe getElectronicPurchaseInvoices(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     reutil.Informe getEmployeeTotals(reutil.Usuario usuario, int order, int employeeId, reutil.Periodo period, boolean onlyWithAmount) throws RemoteException, CException;
-    reutil.Informe getExemptElectronicInvoices(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     reutil.Informe getExemptInvoices(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     reutil.Informe getExpenseTotalsByAccount(reutil.Usuario usuario, int sort, reutil.Periodo period, int idCostCenter, int idBranch) throws RemoteException, CException;
     reutil.Informe getExpenseTotalsByType(reutil.Usuario usuario, int sort, reutil.Periodo period, int idCostCenter, int idBranch) throws RemoteException, CException;

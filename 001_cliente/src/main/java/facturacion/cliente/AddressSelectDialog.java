@@ -594,7 +594,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
             try {
                 if (tipo.startsWith("O")) {
                     // Dirección de despacho
-                    selectedAddress = AppContext.DataAccess.getDeliveryPlace(AppContext.Session, id);
+                    selectedAddress = AppContext.DataAccess.findDeliveryPlace(AppContext.Session, id);
                 } else {
                     // Convertir los datos de la sucursal en los de un punto de despacho
                     final Sucursal suc = AppContext.DataAccess.getBranch(AppContext.Session, id);

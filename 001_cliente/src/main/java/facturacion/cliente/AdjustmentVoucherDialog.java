@@ -629,14 +629,14 @@ public class AdjustmentVoucherDialog extends JDialog
 			VoucherDetail det = (VoucherDetail)dets.get(i);
 			String warehouseName;
 			try{
-				warehouseName = AppContext.DataAccess.warehouseName(AppContext.Session, det.warehouseId);
+				warehouseName = AppContext.DataAccess.getWarehouseName(AppContext.Session, det.warehouseId);
 			}catch(Exception e){ UtilI.showException(this, e); return; }
 			v.add(warehouseName);
 			v.add(det.movement);
 			String productCode, productName;
 			try{
-				productCode = AppContext.CatalogService.productCode(AppContext.Session, det.productId);
-				productName = AppContext.CatalogService.productName(AppContext.Session, det.productId);
+				productCode = AppContext.CatalogService.getProductCode(AppContext.Session, det.productId);
+				productName = AppContext.CatalogService.getProductName(AppContext.Session, det.productId);
 			}catch(Exception e){ UtilI.showException(this, e); return; }
 			v.add(productCode);
 			v.add(productName);
@@ -729,7 +729,7 @@ public class AdjustmentVoucherDialog extends JDialog
 				if(relatedDocument.clientId!=0){
 					String clientCode;
 					try{
-						clientCode = AppContext.DataAccess.clientName(AppContext.Session,
+						clientCode = AppContext.DataAccess.getClientName(AppContext.Session,
 							relatedDocument.clientId);
 					}catch(Exception e){ UtilI.showException(this, e); return; }
 					txtRelatedClient.setText(clientCode);
@@ -872,8 +872,8 @@ public class AdjustmentVoucherDialog extends JDialog
 			dl.unitCost = (BigDecimal)costs.get(i);
 			inv.addLine(dl);
 			try{
-				dl.code = AppContext.CatalogService.productCode(AppContext.Session, dl.productId);
-				dl.description = AppContext.CatalogService.productName(AppContext.Session, dl.productId);
+				dl.code = AppContext.CatalogService.getProductCode(AppContext.Session, dl.productId);
+				dl.description = AppContext.CatalogService.getProductName(AppContext.Session, dl.productId);
 			}catch(Exception e){ UtilI.showException(this, e); return; }
 
 			data.agregarComoFila(new Object[]{

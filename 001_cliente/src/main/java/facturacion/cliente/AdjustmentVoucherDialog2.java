@@ -1236,7 +1236,7 @@ public class AdjustmentVoucherDialog2 extends JDialog implements ActionListener,
 
             Product2 componentProduct;
             try {
-                componentProduct = AppContext.CatalogService.loadProduct(AppContext.Session, c.productId);
+                componentProduct = AppContext.CatalogService.getProduct(AppContext.Session, c.productId);
             } catch(Exception ex) {
                 // A failure here closes the whole dialog. By this point the produced line and any
                 // earlier raw material lines have already been added. The bill of materials

@@ -253,7 +253,7 @@ public class AnularNotaVentaDialog
       try {
         // Only the registered path looks up the note. The date and branch fields are not used
         // here.
-        NotaVenta nota = AppContext.DataAccess.buscarNotaVenta(
+        NotaVenta nota = AppContext.DataAccess.findNotaVenta(
             AppContext.Session, idNota, tipoDoc);
         if (nota == null) {
           UtilI.mostrarError( (Window) this, "NO EXISTE " + DocumentTypes.nombreDocumento(tipoDoc) + " N°" + idNota + " registrada.");
@@ -279,7 +279,7 @@ public class AnularNotaVentaDialog
           }
         }
         // The client name is only read to show it in the confirmation text.
-        String cliente = AppContext.DataAccess.obtenerNombreCliente(
+        String cliente = AppContext.DataAccess.getClientName(
             AppContext.Session, nota.idCliente);
         // Declining the confirmation returns without changing anything.
         if (UtilI.confirmar(this, "Está seguro de ANULAR esta nota de venta?"

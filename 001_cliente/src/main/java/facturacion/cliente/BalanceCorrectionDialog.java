@@ -140,7 +140,7 @@ public class BalanceCorrectionDialog extends javax.swing.JDialog implements Acti
         BankAccount account;
 
         try {
-            account = AppContext.DataAccess.findBankAccount(AppContext.Session, balance.accountId);
+            account = AppContext.DataAccess.getBankAccount(AppContext.Session, balance.accountId);
         }
         catch (Exception ex) {
             UtilI.showException(this, ex);

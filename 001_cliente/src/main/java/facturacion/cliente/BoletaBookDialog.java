@@ -412,7 +412,7 @@ public class BoletaBookDialog extends JDialog implements ActionListener, ItemLis
     try {
 
       // obtener informacion de libro para el nombre de archivo
-      Libro libro = AppContext.DataAccess.getBook(AppContext.Session, id);
+      Libro libro = AppContext.DataAccess.findBook(AppContext.Session, id);
 
       // obtener bytes de XML
       byte[] xml = AppContext.DataAccess.getBookXml(AppContext.Session, id);

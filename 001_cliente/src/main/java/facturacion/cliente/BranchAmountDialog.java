@@ -75,7 +75,7 @@ public class BranchAmountDialog extends JDialog implements ActionListener, KeyLi
         try {
             // If the branches cannot be loaded, the dialog is disposed without being shown, and
             // getAssignments stays null.
-            branches = AppContext.CatalogService.findBranches(AppContext.Session, DocumentTypes.ACTIVE);
+            branches = AppContext.CatalogService.getBranches(AppContext.Session, DocumentTypes.ACTIVE);
         } catch (Exception e) {
             UtilI.showError(this, e);
             dispose();

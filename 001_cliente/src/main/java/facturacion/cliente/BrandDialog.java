@@ -147,7 +147,7 @@ private JTextField nameField;
       return;
     }
     try {
-      brand = AppContext.DataAccess.findBrand(AppContext.Session, brandId);
+      brand = AppContext.DataAccess.getBrand(AppContext.Session, brandId);
     }
     catch (Exception e) {
       UtilI.showError(this, e);

@@ -93,7 +93,7 @@ public class CardPaymentDialog extends JDialog implements ActionListener, Window
             try{
                 // If the lookup fails, the error is shown and the operation and amount fields are
                 // left empty.
-                facturacion.ent.BankAccount selected=AppContext.DataAccess.findBankAccount(AppContext.Session, payment.accountId);
+                facturacion.ent.BankAccount selected=AppContext.DataAccess.getBankAccount(AppContext.Session, payment.accountId);
                 String num=AppContext.DataAccess.getBankAccountLabel(AppContext.Session, selected.accountNumber);
                 String info=num+" - "+selected.name;
                 accountField.setText(info);

@@ -346,8 +346,8 @@ public class CashTransferDialog extends JDialog implements ActionListener, Windo
 
     try
     {
-      cuentaOrigen = facturacion.app.AppContext.DataAccess.findAccount(facturacion.app.AppContext.Session,this.transfer.originAccountId);
-      cuentaDestino = facturacion.app.AppContext.DataAccess.findAccount(facturacion.app.AppContext.Session,this.transfer.destinationAccountId);
+      cuentaOrigen = facturacion.app.AppContext.DataAccess.getAccount(facturacion.app.AppContext.Session,this.transfer.originAccountId);
+      cuentaDestino = facturacion.app.AppContext.DataAccess.getAccount(facturacion.app.AppContext.Session,this.transfer.destinationAccountId);
     }
     catch( Exception ex )
     {

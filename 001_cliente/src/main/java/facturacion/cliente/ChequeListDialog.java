@@ -142,7 +142,7 @@ public class ChequeListDialog extends JDialog
             motivo=AppContext.DataAccess
                 .getMotivoName(AppContext.Session,list.motivoId);
             estado=AppContext.DataAccess
-                .getEstadoName(AppContext.Session,list.estadoId);
+                .nombreEstado(AppContext.Session,list.estadoId);
         } catch(Exception e) {
             UtilI.showError(this,e);
             return false;

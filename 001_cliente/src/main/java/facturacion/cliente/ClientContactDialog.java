@@ -87,7 +87,7 @@ public class ClientContactDialog extends JDialog implements ActionListener {
 		// Carga el cliente
 		try {
 			// On failure the dialog is disposed without being shown, and nothing after this runs.
-			client = AppContext.DataAccess.findClient(AppContext.Session, clientId);
+			client = AppContext.DataAccess.getClient(AppContext.Session, clientId);
 		} catch(Exception ex) {
 			UtilI.showError(this, ex);
 			dispose();

@@ -191,7 +191,7 @@ public class ClientPlaceDialog
     {
       comunaName = 
       
-        AppContext.DataAccess.findComunaName(AppContext.Session, p.comunaId);
+        AppContext.DataAccess.getCommuneName(AppContext.Session, p.comunaId);
       typeName = 
       
         AppContext.CatalogService.findName(AppContext.Session, p.typeId);

@@ -76,7 +76,7 @@ public class ClienteSucursalDialog extends JDialog implements ActionListener {
             }
         }
         try {
-            cliente=AppContext.DataAccess.obtenerCliente(AppContext.Session,client);
+            cliente=AppContext.DataAccess.getClient(AppContext.Session,client);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             dispose();

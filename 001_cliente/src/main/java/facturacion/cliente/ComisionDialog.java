@@ -116,7 +116,7 @@ public class ComisionDialog extends JDialog implements ActionListener,
 		} else {
 			// Se extraen los datos del producto
 			try {
-				product = AppContext.DataAccess.findProduct(AppContext.Session, comisionId);
+				product = AppContext.DataAccess.getProduct(AppContext.Session, comisionId);
 			} catch (Exception e) {
 				UtilI.a(this, e);
 				// On failure the previous product and field values are kept.

@@ -752,7 +752,7 @@ public class ConsultaCartaDialog
       return;
     }
     try {
-      String cliente = facturacion.app.AppContext.DataAccess.obtenerNombreCliente(
+      String cliente = facturacion.app.AppContext.DataAccess.getClientName(
           facturacion.app.AppContext.Session,
           carta.idCliente);
       txtCliente.setText("" + cliente);
@@ -765,7 +765,7 @@ public class ConsultaCartaDialog
     //Si hay vendedor
     if (carta.idVendedor != 0) {
       try {
-        String nombre = facturacion.app.AppContext.DataAccess.obtenerNombreVendedor(facturacion.app.AppContext.Session, carta.idVendedor);
+        String nombre = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, carta.idVendedor);
         txtVendedor.setText(nombre);
       }
       catch (Exception err) {

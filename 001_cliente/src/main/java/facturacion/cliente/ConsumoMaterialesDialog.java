@@ -988,7 +988,7 @@ public class ConsumoMaterialesDialog extends JDialog implements ActionListener, 
                 // There are two lookups per row. If either throws, the error is shown and the
                 // method returns before the table is refilled.
                 warehouseName = AppContext.DataAccess.
-                        warehouseName(
+                        getWarehouseName(
                         AppContext.Session, detalle.warehouseId);
                 productCode = AppContext.
                             CatalogService.

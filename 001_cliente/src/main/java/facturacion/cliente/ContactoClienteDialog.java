@@ -458,7 +458,7 @@ public class ContactoClienteDialog extends javax.swing.JDialog implements Action
 	try{
 	    // On failure the record and state stay as they were. Only a successful delete resets to an
 	    // empty contact.
-	    AppContext.DataAccess.deleteContacto(AppContext.Session, contacto.id);
+	    AppContext.DataAccess.deleteContact(AppContext.Session, contacto.id);
 	} catch (Exception exception) {
 	    UtilI.showException(this, exception);
 	    return;

@@ -170,12 +170,12 @@ public class ContactoCobranzaDialog
       // idContacto 0 means no contact person was recorded, so the name stays empty and no lookup
       // is made.
       if (this.contacto.idContacto != 0) {
-        nomContacto = AppContext.DataAccess.obtenerNombreContacto(
+        nomContacto = AppContext.DataAccess.getContactName(
             AppContext.Session, this.contacto.idContacto);
       }
 
       nomUsuario = AppContext.DataAccess.
-          obtenerNombreEmpleado(AppContext.Session, this.contacto.idEmpleado);
+          getEmployeeName(AppContext.Session, this.contacto.idEmpleado);
       nomMoC = AppContext.DataAccess.obtenerNombreModoContacto(
           AppContext.Session, this.contacto.idModo);
 
@@ -542,7 +542,7 @@ public class ContactoCobranzaDialog
       String nom;
       try {
         nom = AppContext.DataAccess.
-            obtenerNombreEmpleado(AppContext.Session, AppContext.Session.idEmpleado);
+            getEmployeeName(AppContext.Session, AppContext.Session.idEmpleado);
       }
       catch (Exception ex) {
         UtilI.mostrarExcepcion(this, ex);

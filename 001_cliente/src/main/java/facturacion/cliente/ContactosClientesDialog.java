@@ -82,7 +82,7 @@ public class ContactosClientesDialog extends JDialog implements ActionListener, 
       // Otherwise the seller filter is the session user's own seller record. If the lookup fails
       // or finds nothing, the dialog is disposed before it is ever shown.
       try {
-        vendedor = AppContext.CatalogService.buscarVendedor(AppContext.Session, AppContext.Session.idEmpleado);
+        vendedor = AppContext.CatalogService.getSeller(AppContext.Session, AppContext.Session.idEmpleado);
       }
       catch(Exception e) {
         UtilI.mostrarError(this, e);

@@ -74,7 +74,7 @@ public class CorreccionDetalleVale extends JDialog implements ActionListener, Ke
         // The warehouse comes from the session lookup with -1.
         if (Permiso.ok(7022)) {
             try {
-                bodega = AppContext.DataAccess.getWarehouse(AppContext.Session, -1);
+                bodega = AppContext.DataAccess.findWarehouse(AppContext.Session, -1);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 // Returning here skips loading and display, so the dialog is never shown.

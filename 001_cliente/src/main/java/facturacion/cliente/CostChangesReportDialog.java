@@ -157,7 +157,7 @@ public class CostChangesReportDialog extends JDialog
                 codigo = AppContext.CatalogService.getItemCode(
                         AppContext.Session, d.itemId
                 );
-                descripcion = AppContext.CatalogService.getItemDescription(
+                descripcion = AppContext.CatalogService.getDescripcionItem(
                         AppContext.Session, d.itemId
                 );
             } catch (Exception ex) {

@@ -92,8 +92,8 @@ public class CostMarginDialog extends JDialog implements ActionListener, ItemLis
         this.descriptionField.setText(product.description);
         ItemLine itemLine;
         try {
-            priceList = AppContext.DataAccess.findPriceList(AppContext.Session, priceListId, false);
-            itemLine = AppContext.DataAccess.findItemLine(AppContext.Session, priceListId, product.productId);
+            priceList = AppContext.DataAccess.getPriceList(AppContext.Session, priceListId, false);
+            itemLine = AppContext.DataAccess.getItemLine(AppContext.Session, priceListId, product.productId);
             // Thrown into the catch below, so a vanished list or line disposes the dialog before
             // it is ever shown.
             if (priceList == null || itemLine == null) {

@@ -862,7 +862,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
             String comuna;
             try {
-                comuna = AppContext.DataAccess.getComunaName(AppContext.Session, client.comunaId);
+                comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, client.comunaId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -894,7 +894,7 @@ public class CoverLetterDialog extends JDialog implements ActionListener{
 
         String comuna;
         try {
-            comuna = AppContext.DataAccess.getComunaName(AppContext.Session, selectedAddress.idComuna);
+            comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, selectedAddress.idComuna);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

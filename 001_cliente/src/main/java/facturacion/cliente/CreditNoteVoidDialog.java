@@ -357,7 +357,7 @@ public class CreditNoteVoidDialog extends JDialog implements ActionListener, Ite
                     return; 
                 }
                 
-                String client = AppContext.DataAccess.findClientName(AppContext.Session, creditNote.clientId); 
+                String client = AppContext.DataAccess.getClientName(AppContext.Session, creditNote.clientId); 
                 
                 // Cancelling leaves the typed number in place and voids nothing.
                 if(!UtilI.confirm(this, "Está seguro de ANULAR esta nota de crédito?\n\n"

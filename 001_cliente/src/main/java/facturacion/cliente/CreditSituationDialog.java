@@ -27,7 +27,7 @@ public class CreditSituationDialog extends JDialog implements ActionListener, Mo
 		// Both reads share one try. If either fails, the dialog is disposed without a message and
 		// is never shown.
 		try {
-			name = (facturacion.app.AppContext.DataAccess.getCustomerName(facturacion.app.AppContext.Session, customerId));
+			name = (facturacion.app.AppContext.DataAccess.getClientName(facturacion.app.AppContext.Session, customerId));
 			customerCredit = facturacion.app.AppContext.DataAccess.getCreditSituation(facturacion.app.AppContext.Session, customerId);
 		} catch (Exception ex) {
 			dispose();

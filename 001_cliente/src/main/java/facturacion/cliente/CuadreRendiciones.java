@@ -341,7 +341,7 @@ public class CuadreRendiciones extends javax.swing.JDialog
 
         // With a bancoId of 0, no bank lookup is made and the bank name stays empty.
         if (c.bancoId != 0)
-          nombre = AppContext.DataAccess.obtenerNombreBanco(
+          nombre = AppContext.DataAccess.getBancoNombre(
             AppContext.Session,
             c.bancoId);
       } catch (Exception e) {

@@ -138,7 +138,7 @@ public class DebitNotePrinter implements Printable {
         layout = pageLayout;
         try {
             if (layout == null) {
-                layout = AppContext.CatalogService.loadPageLayout(
+                layout = AppContext.CatalogService.getPageLayout(
                         AppContext.Session);
             }
             setPageSetup(DocumentTypes.debitNoteSetup);
@@ -180,7 +180,7 @@ public class DebitNotePrinter implements Printable {
      * is called.
      */
     public static void loadDefaults() throws Exception {
-        defaultLayout = AppContext.CatalogService.loadPageLayout(
+        defaultLayout = AppContext.CatalogService.getPageLayout(
                 AppContext.Session);
         defaultLayout.prepare();
         defaultEncoder = InvoiceHelper.fontSpecFor(DocumentTypes.debitNoteSetup,

@@ -2024,7 +2024,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         PaymentCondition pc = (PaymentCondition)d.getSelection();
         PaymentPlan plan;
         try {
-            plan = AppContext.CatalogService.paymentPlan(AppContext.Session,pc.planId);
+            plan = AppContext.CatalogService.getPaymentPlan(AppContext.Session,pc.planId);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2063,7 +2063,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             MissingItem m = (MissingItem)v.get(i);
             String strProducto;
             try {
-                strProducto = AppContext.CatalogService.productName(AppContext.Session,m.productId);
+                strProducto = AppContext.CatalogService.getProductName(AppContext.Session,m.productId);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -2529,7 +2529,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
             String s;
             try {
-                s = AppContext.DataAccess.communeName(AppContext.Session,client.communeId);
+                s = AppContext.DataAccess.getCommuneName(AppContext.Session,client.communeId);
             }
             catch(Exception ex) {
                 UtilI.showError(this,ex);
@@ -2554,7 +2554,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
 
         String commune;
         try {
-            commune = AppContext.DataAccess.communeName(AppContext.Session,clientAddress.idComuna);
+            commune = AppContext.DataAccess.getCommuneName(AppContext.Session,clientAddress.idComuna);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2581,7 +2581,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         clientAddress = branchSelectDialog.getSelection();
         try {
-            client.branches = AppContext.DataAccess.clientBranches(AppContext.Session,client.id);
+            client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session,client.id);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -2860,8 +2860,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
                 String codigo;
                 String strProducto;
                 try {
-                    codigo = AppContext.CatalogService.productCode(AppContext.Session,line.productId);
-                    strProducto = AppContext.CatalogService.productName(AppContext.Session,line.productId);
+                    codigo = AppContext.CatalogService.getProductCode(AppContext.Session,line.productId);
+                    strProducto = AppContext.CatalogService.getProductName(AppContext.Session,line.productId);
                 }
                 catch(Exception ex) {
                     UtilI.showError(this,ex);
@@ -3122,7 +3122,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
             if (document.sellerId==0) {
                 Seller vd;
                 try {
-                    vd = AppContext.CatalogService.loadSeller(AppContext.Session,client.sellerId); //client default seller
+                    vd = AppContext.CatalogService.getSeller(AppContext.Session,client.sellerId); //client default seller
                 }
                 catch(Exception ex) {
                     UtilI.showError(this,ex);
@@ -3616,7 +3616,7 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         }
         Product2 p;
         try {
-            p = AppContext.CatalogService.productByCode(AppContext.Session,s);
+            p = AppContext.CatalogService.findProductByCode(AppContext.Session,s);
         }
         catch(Exception ex) {
             UtilI.showError(this,ex);
@@ -4136,8 +4136,8 @@ public class DebitNotePrinter4 extends JDialog implements ActionListener,
         for (int i=0;i<v.size();i++) {
             int p = (Integer)v.get(i);
             try {
-                String cod = AppContext.DataAccess.costCenterCode(AppContext.Session,p);
-                String s = AppContext.DataAccess.costCenterName(AppContext.Session,p);
+                String cod = AppContext.DataAccess.getCostCenterCode(AppContext.Session,p);
+                String s = AppContext.DataAccess.getCostCenterName(AppContext.Session,p);
                 if (i>0) {
                     t += "; ";
                 }

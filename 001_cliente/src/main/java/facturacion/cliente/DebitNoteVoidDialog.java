@@ -365,7 +365,7 @@ public class DebitNoteVoidDialog extends JDialog implements ActionListener, Item
                     return; 
                 }
                 
-                String client = AppContext.DataAccess.findClientName(AppContext.Session, debitNote.clientId); 
+                String client = AppContext.DataAccess.getClientName(AppContext.Session, debitNote.clientId); 
                 
                 // When the payment belongs only to this note, the confirmation warns that its
                 // payments will be deleted as well.

@@ -162,7 +162,7 @@ public class DeliveryDetailsDialog extends    JDialog
     //  load the delivery
     try {
       // If loading fails, the error is shown and delivery keeps its earlier value.
-      delivery = facturacion.app.AppContext.DataAccess.getDelivery(facturacion.app.AppContext.Session, (long) id);
+      delivery = facturacion.app.AppContext.DataAccess.loadDelivery(facturacion.app.AppContext.Session, (long) id);
     } catch (Exception e) {
       reutil.UtilI.showError(this, e);
     }

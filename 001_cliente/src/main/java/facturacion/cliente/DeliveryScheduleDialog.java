@@ -663,7 +663,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
             if(item.productId!=0) {
                 String prodName = "";
                 try {
-                    prodName = AppContext.CatalogService.findProductName(
+                    prodName = AppContext.CatalogService.getProductName(
                             AppContext.Session, item.productId);
                 } catch(Exception ex) { UtilI.showException(this, ex); return; }
                 row[2]=prodName;
@@ -719,7 +719,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         // previous schedule and customer stay in place. 'customer' must be set before fillForm,
         // because updateAddress reads its branches.
         try {
-            customer = AppContext.DataAccess.findClient(
+            customer = AppContext.DataAccess.getClient(
                     AppContext.Session, newSchedule.clientId);
         } catch(Exception ex) { UtilI.showException(this, ex); return false; }
         schedule=newSchedule;
@@ -761,7 +761,7 @@ public class DeliveryScheduleDialog extends JDialog implements ActionListener, K
         idField.setText(schedule.id+"");
 
         try {
-            String clientName = AppContext.DataAccess.findClientName(
+            String clientName = AppContext.DataAccess.getClientName(
                     AppContext.Session, schedule.clientId);
             clientField.setText(clientName);
         } catch(Exception ex) {

@@ -125,7 +125,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
         BankAccount acc;
         String owner;
         try {
-            acc = AppContext.DataAccess.findBankAccount(AppContext.Session,
+            acc = AppContext.DataAccess.getBankAccount(AppContext.Session,
                     deposit.destinationId);
             owner = AppContext.DataAccess.findOwnerName(AppContext.Session,
                     acc.ownerId);
@@ -164,7 +164,7 @@ public class DepositDialog2 extends JDialog implements ActionListener, KeyListen
 
             BankAccount acc;
             try {
-                acc = AppContext.DataAccess.findBankAccount(
+                acc = AppContext.DataAccess.getBankAccount(
                         AppContext.Session, item.accountId);
             } catch (Exception e) {
                 UtilI.showError(this, e);

@@ -345,8 +345,8 @@ public class DetalleCorreccionDialog extends JDialog implements ActionListener, 
             try {
                 // Two service calls per item. On the first failure an error is shown and the table
                 // is not refilled.
-                codigo = AppContext.CatalogService.getCodigoProducto(AppContext.Session, item.idProducto);
-                nombre = AppContext.CatalogService.getDescripcionProducto(AppContext.Session, item.idProducto);
+                codigo = AppContext.CatalogService.getProductCode(AppContext.Session, item.idProducto);
+                nombre = AppContext.CatalogService.getProductDescription(AppContext.Session, item.idProducto);
             } catch(Exception ex) { UtilI.mostrarError(this, ex); return; }
             fila.add(codigo);
             fila.add(nombre);

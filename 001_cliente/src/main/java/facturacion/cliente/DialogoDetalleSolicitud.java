@@ -190,7 +190,7 @@ public class DialogoDetalleSolicitud extends JDialog implements ActionListener
                         AppContext.Session, idFactura);
             if ( factura != null )
             {
-                nCliente = AppContext.DataAccess.getNombreCliente(
+                nCliente = AppContext.DataAccess.getClientName(
                                     AppContext.Session, factura.idCliente);
 
                 AccountingPeriod mes = AppContext.CatalogService.getPeriodo(

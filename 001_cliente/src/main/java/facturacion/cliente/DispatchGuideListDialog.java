@@ -163,7 +163,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
       // Without this permission the list is fixed to the current user's seller
       if (!Permiso.ok(604)) {
          try {
-            this.seller = AppContext.CatalogService.findSellerByUser(AppContext.Session, AppContext.Session.idEmpleado);
+            this.seller = AppContext.CatalogService.getSellerByUser(AppContext.Session, AppContext.Session.idEmpleado);
          } catch (Exception ex) {
             UtilI.showError(this, ex);
             // If the user's seller cannot be found, the dialog is not shown, rather than opening
@@ -498,7 +498,7 @@ public class DispatchGuideListDialog extends JDialog implements ActionListener, 
          // Reload only when the selected guide changed
          if (this.dispatchGuide == null || this.dispatchGuide.number != number || this.dispatchGuide.type != type) {
             try {
-               this.dispatchGuide = AppContext.DataAccess.loadDispatchGuide(AppContext.Session, (long)number, type);
+               this.dispatchGuide = AppContext.DataAccess.getDispatchGuide(AppContext.Session, (long)number, type);
             } catch (Exception ex) {
                UtilI.showError(this, ex);
                // On a load error, the previously loaded guide and its detail remain in place.

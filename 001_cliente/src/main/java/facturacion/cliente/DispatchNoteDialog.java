@@ -1665,7 +1665,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 && !Permiso.ok(1155)) {
             Fecha today;
             try {
-                today = AppContext.DataAccess.currentDate(AppContext.Session);
+                today = AppContext.DataAccess.getCurrentDate(AppContext.Session);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1796,7 +1796,7 @@ public class DispatchNoteDialog extends JDialog implements ActionListener, ItemL
                 && !Permiso.ok(1145)) {
             Fecha today;
             try {
-                today = AppContext.DataAccess.currentDate(AppContext.Session);
+                today = AppContext.DataAccess.getCurrentDate(AppContext.Session);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;

@@ -69,8 +69,8 @@ public class DispatchOrderPrinter implements Printable {
         if (dl.productId != 0 && dl.lineType == 0) {
           // Product lines (type 0 with a product id) have their code and description replaced by
           // the catalog's values. Any failure stops before the repaint.
-          dl.code=AppContext.CatalogService.productCode(AppContext.Session, dl.productId);
-          dl.description=AppContext.CatalogService.productDescription(AppContext.Session, dl.productId);
+          dl.code=AppContext.CatalogService.getProductCode(AppContext.Session, dl.productId);
+          dl.description=AppContext.CatalogService.getProductDescription(AppContext.Session, dl.productId);
         }
       }
     } catch (Exception e) { UtilI.showError(dialog, e); return; }
@@ -156,7 +156,7 @@ public class DispatchOrderPrinter implements Printable {
     this.forceDirect=forceDirect;
 
     try {
-      Vector index=AppContext.DataAccess.printers(AppContext.Session);
+      Vector index=AppContext.DataAccess.getPrinters(AppContext.Session);
       // With an explicit indexRecord the job goes straight to that record. Otherwise the dispatch
       // order's default printer and direct-print preference apply.
       if (indexRecord != null) {

@@ -135,7 +135,7 @@ public class DispatchSheet implements Printable
       layout = facturacion.app.AppContext.CatalogService.loadGuideLayout(facturacion.app.AppContext.Session);
       layout.prepare();
       setPrintSettings(DocumentTypes.dispatchSettings.copy());
-      ticketMode = facturacion.app.AppContext.CatalogService.intParameter(facturacion.app.AppContext.Session, "imprimirComoTicketGV");
+      ticketMode = facturacion.app.AppContext.CatalogService.getIntParameter(facturacion.app.AppContext.Session, "imprimirComoTicketGV");
     } catch (Exception e) {
       UtilI.showError(dialog, e);
     }
@@ -253,7 +253,7 @@ public class DispatchSheet implements Printable
       return ticketPrinter.printTicket(type, true);
     }
     try {
-      Vector data = facturacion.app.AppContext.DataAccess.loadPrinters(facturacion.app.AppContext.Session);
+      Vector data = facturacion.app.AppContext.DataAccess.getPrinters(facturacion.app.AppContext.Session);
       // An explicit type is passed where the configured printer name otherwise goes, and the
       // dialog always prompts. Otherwise, whether it prompts depends on the guide kind.
       if (type != null) {

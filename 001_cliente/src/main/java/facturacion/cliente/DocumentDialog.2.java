@@ -536,7 +536,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
     private boolean cargarNotaVenta(NotaVenta creditNote, Vector lineas, boolean confirmar) {
         Fecha today;
         try {
-            today = AppContext.DataAccess.currentDate(AppContext.Session);
+            today = AppContext.DataAccess.getCurrentDate(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return false;
@@ -594,7 +594,7 @@ public class DocumentDialog extends JDialog implements ActionListener,
                 return false;
             }
             try {
-                client.branches = AppContext.DataAccess.clientBranches(AppContext.Session, creditNote.clientId);
+                client.branches = AppContext.DataAccess.getClientBranches(AppContext.Session, creditNote.clientId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return false;

@@ -273,7 +273,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
         Sucursal sucursalSel = dialogSucursal.obtenerSucursal();
         String dscrCiudad = "";
         try {
-            dscrCiudad = AppContext.DataAccess.getComunaName(AppContext.Session, sucursalSel.comunaCode);
+            dscrCiudad = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursalSel.comunaCode);
         } catch (Exception excCiudad) {
             UtilI.showError(this, excCiudad);
             return;
@@ -290,7 +290,7 @@ public class DocumentDialog extends javax.swing.JDialog implements ComponentList
 
         String nombreComuna = "";
         try {
-            nombreComuna = AppContext.DataAccess.getComunaName(AppContext.Session, lugarEntrega.comunaCode);
+            nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, lugarEntrega.comunaCode);
         } catch (Exception excComuna) {
             UtilI.showError(this, excComuna);
             return;

@@ -734,7 +734,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             marca = facturacion.app.AppContext.DataAccess.obtenerNombreMarca(facturacion.app.AppContext.Session, this.vehiculo.idMarca);
             // A model id of 0 or less means no model, and the model field stays empty.
             if (this.vehiculo.idModelo > 0) {
-                modelo = facturacion.app.AppContext.DataAccess.obtenerNombreModelo(facturacion.app.AppContext.Session, this.vehiculo.idModelo);
+                modelo = facturacion.app.AppContext.DataAccess.getModelName(facturacion.app.AppContext.Session, this.vehiculo.idModelo);
             }
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -2517,7 +2517,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
             if (linea.idProducto != 0) {
                 String nombreProducto;
                 try {
-                    nombreProducto = facturacion.app.AppContext.CatalogService.obtenerNombreProducto(facturacion.app.AppContext.Session, linea.idProducto);
+                    nombreProducto = facturacion.app.AppContext.CatalogService.getProductName(facturacion.app.AppContext.Session, linea.idProducto);
                 } catch (Exception e) {
                     // A failed name lookup returns before llenarTabla, so the table keeps its
                     // previous contents.
@@ -2620,7 +2620,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.ordenTrabajo.setCondicionPago(ordenDeTrabajo.getCondicionPago(), ordenDeTrabajo.getDetallePago());
         this.campoCondPago.setText(this.ordenTrabajo.condicionPago);
         try {
-            String centroCosto = facturacion.app.AppContext.DataAccess.obtenerNombreCentroCosto(facturacion.app.AppContext.Session, this.ordenTrabajo.idCentroCosto);
+            String centroCosto = facturacion.app.AppContext.DataAccess.getCostCenterName(facturacion.app.AppContext.Session, this.ordenTrabajo.idCentroCosto);
             this.campoCentroCosto.setText(centroCosto);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
@@ -2632,7 +2632,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         this.checkInmediata.setSelected(this.ordenTrabajo.entregaInmediata == 1);
         if (this.ordenTrabajo.idVendedor != 0) {
             try {
-                String nombreVendedor = facturacion.app.AppContext.DataAccess.obtenerNombreVendedor(facturacion.app.AppContext.Session, this.ordenTrabajo.idVendedor);
+                String nombreVendedor = facturacion.app.AppContext.DataAccess.getSellerName(facturacion.app.AppContext.Session, this.ordenTrabajo.idVendedor);
                 this.campoVendedor.setText(nombreVendedor);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
@@ -2641,7 +2641,7 @@ public class EmisionOrdenTrabajo extends JDialog implements ActionListener, Item
         }
         if (this.ordenTrabajo.idLiquidador != 0) {
             try {
-                String nombreLiquidador = facturacion.app.AppContext.DataAccess.obtenerNombreContacto(facturacion.app.AppContext.Session, this.ordenTrabajo.idLiquidador);
+                String nombreLiquidador = facturacion.app.AppContext.DataAccess.getContactName(facturacion.app.AppContext.Session, this.ordenTrabajo.idLiquidador);
                 this.campoLiquidador.setText(nombreLiquidador);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);

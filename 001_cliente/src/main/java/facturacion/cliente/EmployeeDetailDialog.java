@@ -283,7 +283,7 @@ public class EmployeeDetailDialog extends javax.swing.JDialog implements ActionL
         addressField.setText(employee.address);
         try {
             comunaField.setText(
-                    AppContext.DataAccess.getComunaName(AppContext.Session,
+                    AppContext.DataAccess.getCommuneName(AppContext.Session,
                     employee.comunaId));
         } catch (Exception ex) {
             UtilI.showException(this, ex);

@@ -374,7 +374,7 @@ public class EquipmentIntakeDialog extends JDialog
             // The equipment is fetched only for an existing intake, so quote can be null only
             // together with qt.
             if (qt != null) {
-                equipment = AppContext.DataAccess.findEquipment(
+                equipment = AppContext.DataAccess.getEquipment(
                                     AppContext.Session, qt.equipmentId);
             }
         } catch (Exception ex) {
@@ -1134,7 +1134,7 @@ public class EquipmentIntakeDialog extends JDialog
 
             Client client = null;
             try {
-                client = AppContext.DataAccess.findClient( AppContext.Session, quote.clientId);
+                client = AppContext.DataAccess.getClient( AppContext.Session, quote.clientId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);
                 return;
@@ -1145,7 +1145,7 @@ public class EquipmentIntakeDialog extends JDialog
             if (quote.branchId > 0) {
                 Sucursal branch = null;
                 try {
-                    branch = AppContext.DataAccess.findBranch( AppContext.Session, quote.branchId);
+                    branch = AppContext.DataAccess.getBranch( AppContext.Session, quote.branchId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     return;
@@ -1176,7 +1176,7 @@ public class EquipmentIntakeDialog extends JDialog
         if (intake.clientId == 0 && quote.clientId != 0) {
             Client client = null;
             try {
-                client = AppContext.DataAccess.findClient(
+                client = AppContext.DataAccess.getClient(
                     AppContext.Session, quote.clientId);
             } catch (Exception ex) {
                 UtilI.showError(this, ex);

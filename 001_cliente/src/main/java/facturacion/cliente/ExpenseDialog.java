@@ -345,7 +345,7 @@ public class ExpenseDialog extends javax.swing.JDialog
                 expense = g;
                 // May return null for an expense without payment. The lines below and
                 // refreshPaymentDetails test for that.
-                payment = AppContext.CatalogService.findPayment(
+                payment = AppContext.CatalogService.getPayment(
                         AppContext.Session, g.id);
 
                 // More than one branch allocation marks the expense as multi-branch.
@@ -412,7 +412,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             facturacion.ent.Rendicion r;
 
             try {
-                r = AppContext.CatalogService.findRendicion(AppContext.Session,
+                r = AppContext.CatalogService.getRendicion(AppContext.Session,
                         expense.settlementId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
@@ -481,7 +481,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             datos = new Vector();
 
             try {
-                b = AppContext.DataAccess.findBankAccount(AppContext.Session,
+                b = AppContext.DataAccess.getBankAccount(AppContext.Session,
                         payment.detail.bankAccountId);
 
                 banco = AppContext.DataAccess.getBankName(AppContext.Session,
@@ -512,7 +512,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             datos = new Vector();
 
             try {
-                b = AppContext.DataAccess.findBankAccount(AppContext.Session,
+                b = AppContext.DataAccess.getBankAccount(AppContext.Session,
                         payment.detail.bankAccountId);
 
                 banco = AppContext.DataAccess.getBankName(AppContext.Session,
@@ -540,7 +540,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             datos = new Vector();
 
             try {
-                b = AppContext.DataAccess.findBankAccount(AppContext.Session,
+                b = AppContext.DataAccess.getBankAccount(AppContext.Session,
                         payment.detail.bankAccountId);
 
                 banco = AppContext.DataAccess.getBankName(AppContext.Session,
@@ -569,7 +569,7 @@ public class ExpenseDialog extends javax.swing.JDialog
             datos = new Vector();
 
             try {
-                b = AppContext.DataAccess.findBankAccount(AppContext.Session,
+                b = AppContext.DataAccess.getBankAccount(AppContext.Session,
                         payment.detail.bankAccountId);
 
                 banco = AppContext.DataAccess.getBankName(AppContext.Session,

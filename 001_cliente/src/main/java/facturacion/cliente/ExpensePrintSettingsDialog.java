@@ -161,7 +161,7 @@ public class ExpensePrintSettingsDialog
       try {
          // On failure the error is shown and the method returns without touching the fields, _modo
          // or the enabled state of the controls.
-         _config = AppContext.CatalogService.loadExpensePrintConfig(AppContext.Session);
+         _config = AppContext.CatalogService.getExpensePrintConfig(AppContext.Session);
       }
       catch( Exception ex )
       {

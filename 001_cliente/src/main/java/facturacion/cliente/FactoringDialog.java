@@ -330,7 +330,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 		String nombreProv = null;
 		String rutProv = null;
 		try {
-			nombreProv = AppContext.CatalogService.supplierName(AppContext.Session, factoring.proveedorId);
+			nombreProv = AppContext.CatalogService.getSupplierName(AppContext.Session, factoring.proveedorId);
 			rutProv = AppContext.CatalogService.supplierRut(AppContext.Session, factoring.proveedorId);
 			txtProveedor.setText(nombreProv);
 		}
@@ -398,8 +398,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			String cliente = null;
 			String rut = null;
 			try {
-				cliente = AppContext.DataAccess.clientName(AppContext.Session, inv.clienteId);
-				rut = AppContext.DataAccess.clientRut(AppContext.Session, inv.clienteId);
+				cliente = AppContext.DataAccess.getClientName(AppContext.Session, inv.clienteId);
+				rut = AppContext.DataAccess.getClientRut(AppContext.Session, inv.clienteId);
 			}
 			catch (Exception e) {
 				UtilI.showError(this, e);
@@ -510,7 +510,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 			fila.add(inv.numero);
 			String cliente = null;
 			try {
-				cliente = AppContext.DataAccess.clientName(AppContext.Session, inv.clienteId);
+				cliente = AppContext.DataAccess.getClientName(AppContext.Session, inv.clienteId);
 			}
 			catch (Exception e) {
 				UtilI.showError(this, e);
@@ -570,8 +570,8 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 						BankAccount cta = null;
 						String nombreBanco = null;
 						try {
-							cta = AppContext.DataAccess.findBankAccount(AppContext.Session, pag.instrumento.cuentaId);
-							nombreBanco = AppContext.DataAccess.bankName(AppContext.Session, cta.bancoId);
+							cta = AppContext.DataAccess.getBankAccount(AppContext.Session, pag.instrumento.cuentaId);
+							nombreBanco = AppContext.DataAccess.getBancoNombre(AppContext.Session, cta.bancoId);
 						}
 						catch (Exception e) {
 							UtilI.showError(this, e);
@@ -583,7 +583,7 @@ public class FactoringDialog extends JDialog implements ActionListener, FocusLis
 				{
 					String bancoNombre = null;
 					try {
-						bancoNombre = AppContext.DataAccess.bankName(AppContext.Session, pag.instrumento.bancoId);
+						bancoNombre = AppContext.DataAccess.getBancoNombre(AppContext.Session, pag.instrumento.bancoId);
 					}
 					catch (Exception e) {
 						UtilI.showError(this, e);

@@ -308,7 +308,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
         txtFecha.setText("" + factoring.fecha);
 
         try {
-            String nombre = AppContext.CatalogService.getProveedorNombre(AppContext.Session, factoring.proveedorId);
+            String nombre = AppContext.CatalogService.getSupplierName(AppContext.Session, factoring.proveedorId);
             txtProveedor.setText(nombre);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
@@ -386,7 +386,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
                 if (payment.clienteId > 0) {
                     try {
-                        descripcion = AppContext.DataAccess.getClienteNombre(AppContext.Session, payment.clienteId);
+                        descripcion = AppContext.DataAccess.getClientName(AppContext.Session, payment.clienteId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;
@@ -396,7 +396,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 } else {
                     if (payment.proveedorId > 0) {
                         try {
-                            descripcion = AppContext.CatalogService.getProveedorNombre(AppContext.Session, payment.proveedorId);
+                            descripcion = AppContext.CatalogService.getSupplierName(AppContext.Session, payment.proveedorId);
                         } catch (Exception ex) {
                             UtilI.showError(this, ex);
                             return;
@@ -426,7 +426,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
 
                 if (payment.clienteId > 0) {
                     try {
-                        descripcion = AppContext.DataAccess.getClienteNombre(AppContext.Session, payment.clienteId);
+                        descripcion = AppContext.DataAccess.getClientName(AppContext.Session, payment.clienteId);
                     } catch (Exception ex) {
                         UtilI.showError(this, ex);
                         return;
@@ -436,7 +436,7 @@ public class FactoringDialog2 extends JDialog implements ActionListener, KeyList
                 } else {
                     if (payment.proveedorId > 0) {
                         try {
-                            descripcion = AppContext.CatalogService.getProveedorNombre(AppContext.Session, payment.proveedorId);
+                            descripcion = AppContext.CatalogService.getSupplierName(AppContext.Session, payment.proveedorId);
                         } catch (Exception ex) {
                             UtilI.showError(this, ex);
                             return;

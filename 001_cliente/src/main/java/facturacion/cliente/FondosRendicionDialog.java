@@ -221,7 +221,7 @@ implements ActionListener, MouseListener, WindowListener {
         String empleado = null;
         
         try {
-            empleado = AppContext.DataAccess.getNombreEmpleado(AppContext.Session, rendicion.idEmpleado);
+            empleado = AppContext.DataAccess.getEmployeeName(AppContext.Session, rendicion.idEmpleado);
         } catch (Exception e) {
             UtilI.mostrarError(this, e);
             return;

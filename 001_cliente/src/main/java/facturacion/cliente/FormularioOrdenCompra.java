@@ -1243,7 +1243,7 @@ private void initComponentes() {
 			// primero asignar comuna
 			String nombreComuna;
 			try {
-				nombreComuna = AppContext.DataAccess.getComunaName(AppContext.Session, proveedor.comunaId);
+				nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, proveedor.comunaId);
 			} catch (Exception xc) {
 				UtilI.showError(this, xc);
 				return;
@@ -1278,7 +1278,7 @@ private void initComponentes() {
 			// primero asignar comuna
 			String nombreComuna;
 			try {
-				nombreComuna = AppContext.DataAccess.getComunaName(AppContext.Session, sucursal.idComuna);
+				nombreComuna = AppContext.DataAccess.getCommuneName(AppContext.Session, sucursal.idComuna);
 			} catch (Exception xc) {
 				UtilI.showError(this, xc);
 				return;

@@ -130,7 +130,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
         }
         Employee employee;
         try {
-            employee = AppContext.DataAccess.findEmployee(AppContext.Session, this.request.employeeId);
+            employee = AppContext.DataAccess.getEmployee(AppContext.Session, this.request.employeeId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -152,7 +152,7 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
 
         String costCenterName;
         try {
-            costCenterName = AppContext.DataAccess.findCostCenterName(AppContext.Session, this.request.costCenterId);
+            costCenterName = AppContext.DataAccess.getCostCenterName(AppContext.Session, this.request.costCenterId);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -177,9 +177,9 @@ public class FundRequestDialog extends JDialog implements ActionListener, KeyLis
             String bankName = "";
             BankAccount account;
             try {
-                account = AppContext.DataAccess.findBankAccount(AppContext.Session, line.accountId);
+                account = AppContext.DataAccess.getBankAccount(AppContext.Session, line.accountId);
                 if (account.bankId != 0) {
-                    bankName = AppContext.DataAccess.findBankName(AppContext.Session, account.bankId);
+                    bankName = AppContext.DataAccess.getBancoNombre(AppContext.Session, account.bankId);
                 }
             } catch (Exception e) {
                 UtilI.showError(this, e);

@@ -160,7 +160,7 @@ public class GestionCobranzaDialog extends JDialog implements ActionListener, Mo
 		try {
 			// An idContacto of 0 means no contact, and the contact field is left blank.
 			if(gestion.idContacto != 0)
-				nombreContacto = AppContext.DataAccess.getNombreContacto(AppContext.Session, gestion.idContacto);
+				nombreContacto = AppContext.DataAccess.getContactName(AppContext.Session, gestion.idContacto);
 
 			nombreQuienContacta = (AppContext.DataAccess.getNombreQuienContacta(AppContext.Session, gestion.quienContacta));
 			nombreModo = (AppContext.DataAccess.getNombreModo(AppContext.Session, gestion.modo));

@@ -144,7 +144,7 @@ public class GrupoClientesForm extends javax.swing.JDialog implements ActionList
             Vector fila = new Vector();
             String nombre;
             try {
-                nombre = AppContext.DataAccess.obtenerNombreCliente(AppContext.Session, idCliente);
+                nombre = AppContext.DataAccess.getClientName(AppContext.Session, idCliente);
             } catch (Exception e) {
                 UtilI.mostrarError(this, e);
                 return;

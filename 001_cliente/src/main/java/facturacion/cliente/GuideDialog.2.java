@@ -137,7 +137,7 @@ public class GuideDialog extends JDialog
     int order_id = Integer.parseInt(oName);
     facturacion.ent.Quote order = null;
     try{
-        order = facturacion.app.AppContext.DataAccess.findQuote(AppContext.Session, (long)order_id, facturacion.ent.DocumentTypes.QUOTE);
+        order = facturacion.app.AppContext.DataAccess.getQuote(AppContext.Session, (long)order_id, facturacion.ent.DocumentTypes.QUOTE);
     } catch(Exception e) {
     	UtilI.showException(this, e);
       return;

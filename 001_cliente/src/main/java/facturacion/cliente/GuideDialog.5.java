@@ -390,7 +390,7 @@ public class GuideDialog extends JDialog
 
       ValeEntrada valeEntrada;
       try {
-         valeEntrada = AppContext.CatalogService.findEntryVoucher(
+         valeEntrada = AppContext.CatalogService.getEntryVoucher(
                AppContext.Session, (long) idValeEntrada.intValue());
       } catch (Exception ex) {
          UtilI.showError(this, ex);

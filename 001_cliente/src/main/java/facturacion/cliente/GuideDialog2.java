@@ -454,7 +454,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
             radioOriginPlace.setSelected(true);
             CostCenter cc;
             try {
-                cc = AppContext.DataAccess.findCostCenter(
+                cc = AppContext.DataAccess.getCostCenter(
                         AppContext.Session, this.quote.costCenterId);
             } catch (Exception ex) {
                 UtilI.showException(this, ex);
@@ -2617,7 +2617,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         int nq = Integer.parseInt(s);
         Quote q;
         try {
-            q = AppContext.DataAccess.findQuote(
+            q = AppContext.DataAccess.getQuote(
                     AppContext.Session, nq, DocumentTypes.QUOTE_TYPE);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
@@ -2730,7 +2730,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
         final Fecha today;
         // The date comparison uses the server's current date, not the local clock.
         try {
-            today = AppContext.DataAccess.currentDate(AppContext.Session);
+            today = AppContext.DataAccess.getCurrentDate(AppContext.Session);
         } catch (Exception ex) {
             UtilI.showException(this, ex);
             return false;
@@ -2802,7 +2802,7 @@ public class GuideDialog2 extends javax.swing.JDialog implements ActionListener,
                         AppContext.DataAccess.findDeliveryPlace(AppContext.Session, nv.deliveryPlaceId);
                 dispatch.footerText = dispatch.footerText + "DES: " + dp.name + "//";
                 dispatch.footerText = dispatch.footerText + "DIR: " + dp.address + ", " +
-                        AppContext.DataAccess.findCommuneName(AppContext.Session,
+                        AppContext.DataAccess.getCommuneName(AppContext.Session,
                         dp.communeId) +
                         "//";
             }

@@ -125,10 +125,10 @@ public class ImpresorIngreso implements java.awt.print.Printable {
     }
 
     public void cargarDatos() throws Exception {
-        nombreCliente = facturacion.app.AppContext.DataAccess.nombreCliente(facturacion.app.AppContext.Session, ingreso.clienteId);
+        nombreCliente = facturacion.app.AppContext.DataAccess.getClientName(facturacion.app.AppContext.Session, ingreso.clienteId);
         equipo = facturacion.app.AppContext.DataAccess.buscarEquipo(facturacion.app.AppContext.Session, ingreso.equipoId);
         marca = facturacion.app.AppContext.DataAccess.nombreMarca(facturacion.app.AppContext.Session, equipo.marcaId);
-        modelo = facturacion.app.AppContext.DataAccess.nombreModelo(facturacion.app.AppContext.Session, equipo.modeloId);
+        modelo = facturacion.app.AppContext.DataAccess.getModelName(facturacion.app.AppContext.Session, equipo.modeloId);
         estado = facturacion.app.AppContext.DataAccess.nombreEstado(facturacion.app.AppContext.Session, ingreso.estadoId);
         tecnico = "";
         // A tecnicoId of 1 or below prints an empty Técnico row.

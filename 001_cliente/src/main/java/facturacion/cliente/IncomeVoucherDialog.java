@@ -459,7 +459,7 @@ public class IncomeVoucherDialog extends JDialog implements ActionListener, KeyL
       Payment payment;
       try
       {
-        payment = AppContext.CatalogService.findPayment(AppContext.Session, ((Integer)voucher.items.get(i)).intValue());
+        payment = AppContext.CatalogService.getPayment(AppContext.Session, ((Integer)voucher.items.get(i)).intValue());
       }
       catch(Exception ex)
       {

@@ -181,7 +181,7 @@ public class InternalGuideDialog extends JDialog implements ActionListener, Mous
             return;
         }
         try {
-            guide = facturacion.app.AppContext.CatalogService.getInternalGuide(facturacion.app.AppContext.Session, guiId);
+            guide = facturacion.app.AppContext.CatalogService.findInternalGuide(facturacion.app.AppContext.Session, guiId);
         } catch (Exception ex) {
             UtilI.showError(this, ex);
             return;

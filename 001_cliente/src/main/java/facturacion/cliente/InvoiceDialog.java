@@ -487,7 +487,7 @@ public class InvoiceDialog extends JDialog implements ActionListener, KeyListene
             // The document type list is stored in a shared static, and the button rules below
             // depend on it. On failure the method returns before state is set and before
             // showCentered, so the dialog is not displayed.
-            DocumentTypes.types = AppContext.CatalogService.documentTypes(AppContext.Session);
+            DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         }
         catch (Exception e) {
             UtilI.showError(this,e);

@@ -1247,7 +1247,7 @@ public class InvoiceHelper {
         Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
             mdl.comunaId);
 
-        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+        Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
         s.destinationComuna = cmn.name;
@@ -1261,7 +1261,7 @@ public class InvoiceHelper {
         Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
             dir.comunaId);
 
-        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+        Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
         s.destinationComuna = cmn.name;
@@ -1277,7 +1277,7 @@ public class InvoiceHelper {
         Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
             s.originComunaId);
 
-        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+        Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
         s.originComuna = cmn.name;
@@ -1292,7 +1292,7 @@ public class InvoiceHelper {
         Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
             mdl.comunaId);
 
-        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+        Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
         s.originComuna = cmn.name;
@@ -1306,7 +1306,7 @@ public class InvoiceHelper {
         Comuna cmn = AppContext.DataAccess.getComuna(AppContext.Session,
             dir.comunaId);
 
-        Region rgn = AppContext.DataAccess.getRegion(AppContext.Session,
+        Region rgn = AppContext.DataAccess.loadRegion(AppContext.Session,
             cmn.regionId);
 
         s.originComuna = cmn.name;

@@ -105,7 +105,7 @@ public class ListadoDocumentosVendedorDialog extends JDialog implements ActionLi
 		// Sin el permiso 116 el listado queda fijado al vendedor del usuario actual
 		if (!Permiso.ok(116)) {
 			try {
-				vendedor = AppContext.CatalogService.findSellerByUser(AppContext.Session, AppContext.Session.idEmpleado);
+				vendedor = AppContext.CatalogService.getSellerByUser(AppContext.Session, AppContext.Session.idEmpleado);
 			} catch (Exception ex) {
 				UtilI.showError(this, ex);
 				return;

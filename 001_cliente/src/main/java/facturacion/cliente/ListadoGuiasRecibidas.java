@@ -351,7 +351,7 @@ TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tah
             if (linea.idProducto != 0) {
                 String nombreActual;
                 try {
-                    nombreActual = AppContext.CatalogService.getNombreProducto( AppContext.Session,
+                    nombreActual = AppContext.CatalogService.getProductName( AppContext.Session,
                                                                                              linea.idProducto );
                 } catch (Exception ex) {
                     UtilI.mostrarError(this, ex);

@@ -232,7 +232,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
         // A failure in any lookup below returns early. The fields after that point keep their
         // previous contents.
         try {
-            String comuna=AppContext.DataAccess.getComunaName(AppContext.Session, mandante.comunaId);
+            String comuna=AppContext.DataAccess.getCommuneName(AppContext.Session, mandante.comunaId);
             txtComuna.setText(comuna);
         }catch(Exception ex) {
             UtilI.showError(this, ex);
@@ -789,7 +789,7 @@ public class MandanteDialog extends javax.swing.JDialog implements ActionListene
             return;
         Mandante m;
         try {
-            m=AppContext.DataAccess.findMandanteByRut(AppContext.Session, txtRut.getText());
+            m=AppContext.DataAccess.getMandanteByRut(AppContext.Session, txtRut.getText());
         }catch(Exception ex) {
             UtilI.showError(this, ex);
             return;

@@ -65,7 +65,7 @@ public class MandanteSucursalDialog extends JDialog implements ActionListener {
         super(padre,modal);
         inicializarComponentes();
         try {
-            mandante=AppContext.DataAccess.obtenerMandante(AppContext.Session,idmandante);
+            mandante=AppContext.DataAccess.getMandante(AppContext.Session,idmandante);
         } catch(Exception ex) {
             UtilI.mostrarError(this,ex);
             dispose();

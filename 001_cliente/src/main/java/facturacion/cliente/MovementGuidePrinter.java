@@ -83,7 +83,7 @@ public class MovementGuidePrinter implements Printable {
 		try {
 			folioNumber = AppContext.CatalogService.findFolio(AppContext.Session,
 					document.number, document.type, document.supplierId);
-			supplier = AppContext.CatalogService.findSupplier(AppContext.Session,
+			supplier = AppContext.CatalogService.getSupplier(AppContext.Session,
 					document.supplierId);
 			signature = AppContext.CatalogService.getSignature(AppContext.Session);
 		} catch (Exception e) {

@@ -1379,9 +1379,9 @@ public class NoteDetailDialog extends JDialog
             // Two catalog lookups are made per line. Any failure shows the error and abandons the
             // rebuild before setData, so the table keeps its previous contents.
             try {
-                strCodigo = AppContext.CatalogService.productCode(
+                strCodigo = AppContext.CatalogService.getProductCode(
                         AppContext.Session, lineaActual.productoId);
-                itemCODIGO = AppContext.CatalogService.productName(
+                itemCODIGO = AppContext.CatalogService.getProductName(
                         AppContext.Session, lineaActual.productoId);
             } catch (Exception ex) {
                 UtilI.mostrarExcepcion(this, ex);
@@ -1563,7 +1563,7 @@ public class NoteDetailDialog extends JDialog
         this.txtNumero.setText("" + this.note.numero);
         this.txtEmision.setText("" + this.note.fechaEmision);
         try {
-            billingRefText = AppContext.CatalogService.branchName(
+            billingRefText = AppContext.CatalogService.getBranchName(
                     AppContext.Session, this.note.sucursalId);
             this.txtSucursal.setText(billingRefText);
         } catch (Exception ex) {
@@ -1577,7 +1577,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            String clientText = AppContext.DataAccess.clientName(
+            String clientText = AppContext.DataAccess.getClientName(
                     AppContext.Session, this.note.clienteId);
             this.txtCliente.setText(clientText);
             // A reference name is looked up only for a positive referenciaId.
@@ -1602,7 +1602,7 @@ public class NoteDetailDialog extends JDialog
         this.txtAtencion.setText(
                 this.note.atencion);
         try {
-            billingRefText = AppContext.DataAccess.costCenterName(
+            billingRefText = AppContext.DataAccess.getCostCenterName(
                     AppContext.Session, this.note.centroCostoId);
             this.txtCentroCosto.setText(billingRefText);
         } catch (Exception ex) {
@@ -1611,7 +1611,7 @@ public class NoteDetailDialog extends JDialog
         }
         if (this.note.liquidadorId != 0) {
             try {
-                billingRefText = AppContext.DataAccess.liquidatorName(
+                billingRefText = AppContext.DataAccess.getLiquidatorName(
                         AppContext.Session, this.note.liquidadorId);
                 this.txtLiquidador.setText(
                         billingRefText);
@@ -1661,7 +1661,7 @@ public class NoteDetailDialog extends JDialog
                 billingRefText = "(oficina)";
                 if (this.note.vendedorId != 1) {
                     billingRefText
-                            = AppContext.DataAccess.sellerName(
+                            = AppContext.DataAccess.getSellerName(
                                     AppContext.Session, this.note.vendedorId);
                 }
                 this.txtVendedor.setText(
@@ -1855,7 +1855,7 @@ public class NoteDetailDialog extends JDialog
         int printLocations;
         try {
             printWithoutValues = AppContext.CatalogService.printWithoutValuesOption(AppContext.Session);
-            printLocations = AppContext.CatalogService.intOption(AppContext.Session, "opcionImpNVConUbic");
+            printLocations = AppContext.CatalogService.getIntOption(AppContext.Session, "opcionImpNVConUbic");
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
             return;
@@ -2068,7 +2068,7 @@ public class NoteDetailDialog extends JDialog
         this.txtEnvioRepuestos.setText(place.nombre);
         String comunaText;
         try {
-            comunaText = AppContext.DataAccess.comunaName(
+            comunaText = AppContext.DataAccess.getCommuneName(
                     AppContext.Session, place.comunaId);
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
@@ -2499,7 +2499,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            clientName = AppContext.DataAccess.clientName(
+            clientName = AppContext.DataAccess.getClientName(
                     AppContext.Session, clientDialog.getClientId());
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
@@ -2699,7 +2699,7 @@ public class NoteDetailDialog extends JDialog
             return;
         }
         try {
-            comuna = AppContext.DataAccess.findComuna(
+            comuna = AppContext.DataAccess.loadComuna(
                     AppContext.Session, place.comunaId);
             regionName = AppContext.DataAccess.regionName(
                     AppContext.Session, comuna.regionId);
@@ -2738,9 +2738,9 @@ public class NoteDetailDialog extends JDialog
         this.chkShipTo.setSelected(true);
         this.note.direccionDespacho.limpiar();
         try {
-            client = AppContext.DataAccess.findClient(
+            client = AppContext.DataAccess.getClient(
                     AppContext.Session, this.note.cliente.id);
-            comunaName = AppContext.DataAccess.comunaName(
+            comunaName = AppContext.DataAccess.getCommuneName(
                     AppContext.Session, client.comunaId);
         } catch (Exception ex) {
             UtilI.mostrarExcepcion(this, ex);
@@ -2798,9 +2798,9 @@ public class NoteDetailDialog extends JDialog
         if (this.chkShipTo.isSelected()) {
             this.note.direccionDespacho.limpiar();
             try {
-                client = AppContext.DataAccess.findClient(
+                client = AppContext.DataAccess.getClient(
                         AppContext.Session, this.note.cliente.id);
-                comunaName = AppContext.DataAccess.comunaName(
+                comunaName = AppContext.DataAccess.getCommuneName(
                         AppContext.Session, client.comunaId);
             } catch (Exception ex) {
                 UtilI.mostrarExcepcion(this, ex);

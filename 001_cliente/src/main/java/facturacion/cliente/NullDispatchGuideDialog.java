@@ -307,7 +307,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
             try {
                // The guide number is widened to long for the lookup. It is combined with docType,
                // so the same number can exist under each type.
-               DispatchGuide guide = AppContext.DataAccess.findDispatchGuide(AppContext.Session, (long) num, docType);
+               DispatchGuide guide = AppContext.DataAccess.getDispatchGuide(AppContext.Session, (long) num, docType);
                if (guide == null) {
                    UtilI.showAlert(this, "NO EXISTE " + DocumentTypes.getName(docType) + " N°" + num + " registrada.");
                    return;
@@ -324,7 +324,7 @@ public class NullDispatchGuideDialog extends javax.swing.JDialog implements Acti
                         && emissionDate.esHoy())
                ) {
                    // The customer name is fetched only to show in the confirmation text.
-                   String datosDespacho = AppContext.DataAccess.getCustomerName(AppContext.Session, guide.customerId);
+                   String datosDespacho = AppContext.DataAccess.getClientName(AppContext.Session, guide.customerId);
                     // Declining the confirmation returns with no message and leaves the number in
                     // the field.
                     if (! UtilI.confirm(this, 

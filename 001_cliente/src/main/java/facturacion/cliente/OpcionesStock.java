@@ -62,7 +62,7 @@ public class OpcionesStock extends JDialog implements ActionListener {
 
         try {
             config = AppContext.CatalogService.obtenerOpcionesStock(AppContext.Session);
-            bodega = AppContext.DataAccess.obtenerBodega(AppContext.Session, -1);
+            bodega = AppContext.DataAccess.findWarehouse(AppContext.Session, -1);
         }
         catch (Exception e) {
             UtilI.mostrarError(this, e);

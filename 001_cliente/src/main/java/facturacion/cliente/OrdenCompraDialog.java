@@ -1910,8 +1910,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         for (int i = 0; i < centros_costo.size(); i++) {
             int id_centro_costo = (Integer) centros_costo.get(i);
             try {
-                String codigo_cc = AppContext.DataAccess.obtenerCodigoCentroCosto(AppContext.Session, id_centro_costo);
-                String descripcion = AppContext.DataAccess.obtenerNombreCentroCosto(AppContext.Session, id_centro_costo);
+                String codigo_cc = AppContext.DataAccess.getCostCenterCode(AppContext.Session, id_centro_costo);
+                String descripcion = AppContext.DataAccess.getCostCenterName(AppContext.Session, id_centro_costo);
                 if (i > 0) {
                     desc = desc + "; ";
                 }
@@ -2090,8 +2090,8 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 String codigo_bd;
                 String detalle_bd;
                 try {
-                    codigo_bd = AppContext.CatalogService.obtenerCodigoProducto(AppContext.Session, lli.productoId);
-                    detalle_bd = AppContext.CatalogService.obtenerDescripcionProducto(AppContext.Session, lli.productoId);
+                    codigo_bd = AppContext.CatalogService.getProductCode(AppContext.Session, lli.productoId);
+                    detalle_bd = AppContext.CatalogService.getProductDescription(AppContext.Session, lli.productoId);
                 } catch (Exception ex) {
                     UtilI.mostrarError(this, ex);
                     return;
@@ -2397,10 +2397,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         txtCentroCosto.setText("* no clasificado *");
         try {
             if (d_doc.bodegaId != 0) {
-                txtBodega.setText(AppContext.DataAccess.obtenerNombreBodega(AppContext.Session, d_doc.bodegaId));
+                txtBodega.setText(AppContext.DataAccess.getWarehouseName(AppContext.Session, d_doc.bodegaId));
             }
             if (d_doc.centroCostoId != 0) {
-                txtCentroCosto.setText(AppContext.DataAccess.obtenerNombreCentroCosto(AppContext.Session, d_doc.centroCostoId));
+                txtCentroCosto.setText(AppContext.DataAccess.getCostCenterName(AppContext.Session, d_doc.centroCostoId));
             }
             if (d_doc.solicitanteId > 1) {
                 txtSolicitante.setText(AppContext.DataAccess.obtenerNombreSolicitante(AppContext.Session, d_doc.solicitanteId));
@@ -2502,10 +2502,10 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
                 txtSolicitante.setText(AppContext.DataAccess.obtenerNombreSolicitante(AppContext.Session, d_doc.solicitanteId));
             }
             if (d_doc.bodegaId != 0) {
-                txtBodega.setText(AppContext.DataAccess.obtenerNombreBodega(AppContext.Session, d_doc.bodegaId));
+                txtBodega.setText(AppContext.DataAccess.getWarehouseName(AppContext.Session, d_doc.bodegaId));
             }
             if (d_doc.centroCostoId != 0) {
-                txtCentroCosto.setText(AppContext.DataAccess.obtenerNombreCentroCosto(AppContext.Session, d_doc.centroCostoId));
+                txtCentroCosto.setText(AppContext.DataAccess.getCostCenterName(AppContext.Session, d_doc.centroCostoId));
             }
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
@@ -2879,7 +2879,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
         d_doc.centroCostoCodigo = ((facturacion.ent.SolicitudCotizacion) tre.get(0)).centroCostoCodigo;
         String temp;
         try {
-            temp = AppContext.DataAccess.obtenerCodigoCentroCosto(AppContext.Session, d_doc.centroCostoId);
+            temp = AppContext.DataAccess.getCostCenterCode(AppContext.Session, d_doc.centroCostoId);
         } catch (Exception ex) {
             UtilI.mostrarError(this, ex);
             return false;
@@ -2951,7 +2951,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
                 if (a.productoId != 0) {
                     try {
-                        a.codigo = AppContext.CatalogService.obtenerCodigoProducto(AppContext.Session, a.productoId);
+                        a.codigo = AppContext.CatalogService.getProductCode(AppContext.Session, a.productoId);
                         // Product lines are re-priced from the current catalog for the current
                         // supplier and the shared price list, not taken at the quote's prices.
                         a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productoId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
@@ -3005,7 +3005,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
             facturacion.ent.NotaVenta cot;
 
             try {
-                cot = AppContext.DataAccess.obtenerNotaVenta(AppContext.Session, nro, facturacion.ent.DocumentTypes.NOTA_VENTA);
+                cot = AppContext.DataAccess.getNotaVenta(AppContext.Session, nro, facturacion.ent.DocumentTypes.NOTA_VENTA);
             } catch (Exception ex) {
                 UtilI.mostrarError(this, ex);
                 return false;
@@ -3046,7 +3046,7 @@ public class OrdenCompraDialog extends javax.swing.JDialog implements ActionList
 
                 if (a.productoId != 0) {
                     try {
-                        a.codigo = AppContext.CatalogService.obtenerCodigoProducto(AppContext.Session, a.productoId);
+                        a.codigo = AppContext.CatalogService.getProductCode(AppContext.Session, a.productoId);
                         a.aplicarPrecio(AppContext.CatalogService.obtenerPrecio(AppContext.Session, a.productoId, d_doc.preciosConIva, facturacion.ent.DocumentTypes.listaPreciosActual, d_doc.proveedorId));
                     } catch (Exception ex) {
                         UtilI.mostrarError(this, ex);

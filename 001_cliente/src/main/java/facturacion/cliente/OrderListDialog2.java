@@ -140,7 +140,7 @@ public class OrderListDialog2 extends JDialog implements ActionListener, ItemLis
         try { // look for the order
             // If loading fails, selectedOrder keeps the previously loaded order and the details
             // table is not refreshed.
-            this.selectedOrder = AppContext.CatalogService.loadPurchaseOrder(AppContext.Session, (long) orderId, documentTypeCode);
+            this.selectedOrder = AppContext.CatalogService.getPurchaseOrder(AppContext.Session, (long) orderId, documentTypeCode);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -704,7 +704,7 @@ public class PriceListDialog4 extends JDialog
             // obtener otros datos
             Product2 product;
             try{
-                 product = AppContext.CatalogService.findProduct(AppContext.Session, productId);
+                 product = AppContext.CatalogService.getProduct(AppContext.Session, productId);
             }catch(Exception ex){
                  UtilI.showError(this, ex);
                  return;

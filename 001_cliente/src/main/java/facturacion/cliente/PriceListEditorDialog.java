@@ -223,7 +223,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 		// The session list is replaced only when a different list id was requested.
 		if (priceListId != -1 && selectedPriceList.id != priceListId) {
 			try {
-				selectedPriceList = AppContext.DataAccess.findPriceList(AppContext.Session, priceListId, false);
+				selectedPriceList = AppContext.DataAccess.getPriceList(AppContext.Session, priceListId, false);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				dispose();// descarto esta ventana
@@ -234,7 +234,7 @@ public class PriceListEditorDialog extends JDialog implements ActionListener, It
 
 		if (productId != -1) {
 			try {
-				selectedProduct = AppContext.CatalogService.findProduct(AppContext.Session, productId);
+				selectedProduct = AppContext.CatalogService.getProduct(AppContext.Session, productId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				dispose();// descarto esta ventana

@@ -136,7 +136,7 @@ public class PrintSettingsDialog3 extends javax.swing.JDialog implements ActionL
     private void loadSettings  ()
     {        
         try
-        { printConfig = AppContext.CatalogService.loadPaymentPrintConfig(AppContext.Session);                    }
+        { printConfig = AppContext.CatalogService.getPaymentPrintConfig(AppContext.Session);                    }
         catch (Exception ex)
         { UtilI.showError(this, ex); return; }
                         

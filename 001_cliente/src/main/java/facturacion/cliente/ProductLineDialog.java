@@ -302,7 +302,7 @@ public class ProductLineDialog extends JDialog implements ActionListener, FocusL
             if (line.supplierId != 0 && AppContext.serialsEnabled) {
                 String supplierName;
                 try {
-                    supplierName = AppContext.CatalogService.loadSupplierName(AppContext.Session, line.supplierId);
+                    supplierName = AppContext.CatalogService.getSupplierName(AppContext.Session, line.supplierId);
                 } catch (Exception ex) {
                     UtilI.showError(this, ex);
                     this.dispose();

@@ -100,7 +100,7 @@ public class ProductPaymentTotalsDialog extends JDialog implements ActionListene
         super(owner, modal);
         buildComponents();
         try {
-            classification = facturacion.app.AppContext.DataAccess.findClassification(facturacion.app.AppContext.Session, 1);
+            classification = facturacion.app.AppContext.DataAccess.getClassification(facturacion.app.AppContext.Session, 1);
         } catch (Exception exception) {
             UtilI.showError(this, exception);
             dispose();

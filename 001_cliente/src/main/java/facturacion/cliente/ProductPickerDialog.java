@@ -789,7 +789,7 @@ public class ProductPickerDialog extends JDialog implements ActionListener, Item
    int id = (Integer)selectedIds.get(i);
    try
    {
-    product = AppContext.CatalogService.loadProduct(AppContext.Session, id);
+    product = AppContext.CatalogService.getProduct(AppContext.Session, id);
    }
    catch (Exception e)
    {

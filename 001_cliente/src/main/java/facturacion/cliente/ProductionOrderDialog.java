@@ -74,7 +74,7 @@ public class ProductionOrderDialog extends JDialog implements ActionListener, Mo
             // The document types are loaded into the shared DocumentTypes.all before anything is
             // shown. On failure, load returns before showCentered, so the dialog is never
             // displayed.
-            DocumentTypes.all = AppContext.CatalogService.getDocumentTypes(AppContext.Session);
+            DocumentTypes.all = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

@@ -107,7 +107,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
     private boolean loadPaymentById(int paymentId) {
         facturacion.ent.Payment tmpPayment;
         try {
-            tmpPayment= AppContext.CatalogService.findPayment(
+            tmpPayment= AppContext.CatalogService.getPayment(
                 AppContext.Session, paymentId);
         } catch (Exception ex) {
             UtilI.a(this, ex);
@@ -128,7 +128,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
                 // The current date comes from DataAccess, not the local clock, and is fetched only
                 // when a restricted check is actually needed. If the fetch fails, the whole load
                 // is refused.
-                today= AppContext.DataAccess.currentDate(AppContext.Session);
+                today= AppContext.DataAccess.getCurrentDate(AppContext.Session);
             } catch (Exception ex) {
                 UtilI.a(this, ex);
                 return false;
@@ -849,7 +849,7 @@ implements ActionListener, KeyListener, MouseListener, WindowListener
      */
     private void reloadPayment(ActionEvent ae) {
         try {
-            payment= AppContext.CatalogService.findPayment(
+            payment= AppContext.CatalogService.getPayment(
                     AppContext.Session,payment.id);
         }catch(Exception ex) {
             UtilI.a(this, ex);

@@ -2991,7 +2991,7 @@ public class PurchaseInvoiceDialog2 extends JDialog implements ActionListener, I
         int orderNumber = Integer.parseInt(text);
         facturacion.ent.PurchaseOrder order;
         try {
-            order = AppContext.CatalogService.findPurchaseOrder(AppContext.Session, (long) orderNumber, facturacion.ent.DocumentTypes.PURCHASE_ORDER);
+            order = AppContext.CatalogService.getPurchaseOrder(AppContext.Session, (long) orderNumber, facturacion.ent.DocumentTypes.PURCHASE_ORDER);
         } catch (Exception e) {
             UtilI.showException(this, e);
             return;

@@ -174,7 +174,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		}
 		if (this.quoteId != 0) {
 			try {
-				this.quote = AppContext.DataAccess.loadQuote(AppContext.Session,
+				this.quote = AppContext.DataAccess.getQuote(AppContext.Session,
 						(long) this.quoteId, DocumentTypes.QUOTE);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -2294,7 +2294,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		if (this.invoice.warehouseId != 0) {
 			Warehouse warehouse;
 			try {
-				warehouse = AppContext.DataAccess.loadWarehouse(AppContext.Session,
+				warehouse = AppContext.DataAccess.findWarehouse(AppContext.Session,
 						this.invoice.warehouseId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -2644,7 +2644,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		if (this.lastPriceCheck.isSelected()) {
 			Informe result;
 			try {
-				result = AppContext.DataAccess.loadLastPrices(AppContext.Session,
+				result = AppContext.DataAccess.getLastPrices(AppContext.Session,
 						this.client.id, service.id, this.invoice.pricesIncludeVat);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -2780,7 +2780,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		if (this.lastPriceCheck.isSelected()) {
 			Informe result;
 			try {
-				result = AppContext.DataAccess.loadLastPrices(AppContext.Session,
+				result = AppContext.DataAccess.getLastPrices(AppContext.Session,
 						this.client.id, product.id, this.invoice.pricesIncludeVat);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -2846,7 +2846,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.addressField.setText(this.client.address);
 			String comunaName;
 			try {
-				comunaName = AppContext.DataAccess.getComunaName(AppContext.Session,
+				comunaName = AppContext.DataAccess.getCommuneName(AppContext.Session,
 						this.client.comunaId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -2867,7 +2867,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			this.addressField.setText(this.clientBranch.direccion);
 			String comunaName;
 			try {
-				comunaName = AppContext.DataAccess.getComunaName(AppContext.Session,
+				comunaName = AppContext.DataAccess.getCommuneName(AppContext.Session,
 						this.clientBranch.idComuna);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -2890,7 +2890,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		try {
 			// Branches are reloaded so the default-billing flags reflect any change made in the
 			// address dialog.
-			this.client.branches = AppContext.DataAccess.loadClientBranches(
+			this.client.branches = AppContext.DataAccess.getClientBranches(
 					AppContext.Session, this.client.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -3038,7 +3038,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		this.guideIdsField.setText("");
 		this.refreshGuideTable();
 		try {
-			this.pendingGuides = AppContext.DataAccess.loadPendingGuides(
+			this.pendingGuides = AppContext.DataAccess.getPendingGuides(
 					AppContext.Session, loaded.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -3074,7 +3074,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 		PaymentCondition condition;
 		PaymentTerm term;
 		try {
-			condition = AppContext.DataAccess.loadPaymentCondition(
+			condition = AppContext.DataAccess.getPaymentCondition(
 					AppContext.Session, loaded.paymentConditionId);
 			term = AppContext.CatalogService.loadPaymentTerm(AppContext.Session,
 					condition.id);
@@ -3358,7 +3358,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 			if (this.invoice.costCenterId == 0) {
 				CostCenter costCenter;
 				try {
-					costCenter = AppContext.DataAccess.loadCostCenter(
+					costCenter = AppContext.DataAccess.getCostCenter(
 							AppContext.Session, 0);
 				} catch (Exception e) {
 					UtilI.showError(this, e);
@@ -3469,7 +3469,7 @@ public class PurchaseInvoiceDialog4 extends JDialog implements ActionListener,
 				return;
 			}
 			try {
-				this.warehouses = AppContext.DataAccess.loadWarehouses(
+				this.warehouses = AppContext.DataAccess.getWarehouses(
 						AppContext.Session, DocumentTypes.WAREHOUSE_LIST);
 				this.stockUpdateMode = AppContext.CatalogService
 						.getStockUpdateMode(AppContext.Session);

@@ -151,7 +151,7 @@ public class PurchaseOrderListDialog extends JDialog
             return;
         }
         try {
-            selectedOrder = AppContext.CatalogService.loadPurchaseOrder(AppContext.Session, orderId, docType);
+            selectedOrder = AppContext.CatalogService.getPurchaseOrder(AppContext.Session, orderId, docType);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -198,8 +198,8 @@ public class PurchaseOrderListDialog extends JDialog
             try {
                 // On a lookup failure the method returns before setRows, so the detail table keeps
                 // what it showed before.
-                code = AppContext.CatalogService.productCode(AppContext.Session, line.productId);
-                name = AppContext.CatalogService.productName(AppContext.Session, line.productId);
+                code = AppContext.CatalogService.getProductCode(AppContext.Session, line.productId);
+                name = AppContext.CatalogService.getProductName(AppContext.Session, line.productId);
             } catch (Exception e) {
                 UtilI.showError(this, e);
                 return;

@@ -3689,7 +3689,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         int number = Integer.parseInt(text);
         facturacion.ent.Quote source;
         try {
-            source = AppContext.DataAccess.findQuote(AppContext.Session, (long) number, facturacion.ent.DocumentTypes.QUOTE);
+            source = AppContext.DataAccess.getQuote(AppContext.Session, (long) number, facturacion.ent.DocumentTypes.QUOTE);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;
@@ -4219,7 +4219,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         facturacion.ent.Quote source;
 
         try {
-            source = AppContext.DataAccess.findQuote(AppContext.Session, number, facturacion.ent.DocumentTypes.QUOTE);
+            source = AppContext.DataAccess.getQuote(AppContext.Session, number, facturacion.ent.DocumentTypes.QUOTE);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return false;

@@ -243,7 +243,7 @@ public class QuotePrinter2
         try {
             if (facturacion.ent.DocumentTypes.printRouting.isEnabled(facturacion.ent.DocumentTypes.quoteRequest)) {
                 java.util.Vector printers =
-                    facturacion.app.AppContext.DataAccess.printers(
+                    facturacion.app.AppContext.DataAccess.getPrinters(
                     facturacion.app.AppContext.Session);
 
                 reutil.ReportPrinter.printToPrinters("Solicitud de Cotización " + quote.number, this,

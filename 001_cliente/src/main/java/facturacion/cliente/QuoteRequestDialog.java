@@ -81,7 +81,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
 		UtilI.centerPanel(moreDataPanel, moreDataTab);
 
 		try {
-			DocumentTypes.types = AppContext.CatalogService.getDocumentTypes(AppContext.Session);
+			DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         } catch(Exception ex) {
 			UtilI.showError(this, ex);
 		    return;
@@ -934,7 +934,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
             try {
             	// One server call is made per line. On failure the method returns before the table
             	// is replaced, so the previous contents remain.
-            	name = AppContext.CatalogService.findProductCode(AppContext.Session, l.productId);
+            	name = AppContext.CatalogService.getProductCode(AppContext.Session, l.productId);
             } catch(Exception ex) {
             	UtilI.showError(this, ex);
                 return;
@@ -1069,7 +1069,7 @@ public class QuoteRequestDialog extends JDialog implements ActionListener, ItemL
         // Mas Datos
         // centro de costo
         try {
-        	String cc = AppContext.DataAccess.findCostCenterName(AppContext.Session, quote.costCenterId);
+        	String cc = AppContext.DataAccess.getCostCenterName(AppContext.Session, quote.costCenterId);
         	costCenterField.setText(cc);
         } catch(Exception ex) {
             UtilI.showError(this, ex);

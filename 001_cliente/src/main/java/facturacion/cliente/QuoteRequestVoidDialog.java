@@ -280,7 +280,7 @@ public class QuoteRequestVoidDialog extends JDialog implements ActionListener, I
         {
             try
             {
-                SolicitudCotizacion request = AppContext.CatalogService.findQuoteRequest(AppContext.Session, (long) number);
+                SolicitudCotizacion request = AppContext.CatalogService.getQuoteRequest(AppContext.Session, (long) number);
 
                 if (request == null)
                 {

@@ -548,7 +548,7 @@ public class ReceiptDialog extends JDialog implements ActionListener, ComponentL
                 giro = AppContext.DataAccess.getGiroName(AppContext.Session, document.giroId);
             }
             if (document.comunaId > 0) {
-                comuna = AppContext.DataAccess.getComunaName(AppContext.Session, document.comunaId);
+                comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, document.comunaId);
             }
             if (document.ciudadId > 0) {
                 ciudad = AppContext.DataAccess.getCiudadName(AppContext.Session, document.ciudadId);

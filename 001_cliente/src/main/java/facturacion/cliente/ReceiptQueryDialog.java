@@ -133,7 +133,7 @@ private javax.swing.JTextField totalField;
     try {
       // Document types are loaded into the static DocumentTypes.types before any receipt is
       // fetched. If this fails, nothing is fetched and the window is never shown.
-      DocumentTypes.types = AppContext.CatalogService.getDocumentTypes(AppContext.Session);
+      DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
     } catch (Exception e) {
       UtilI.showException(this, e);
       return;

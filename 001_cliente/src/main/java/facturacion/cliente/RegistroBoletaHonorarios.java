@@ -1212,7 +1212,7 @@ public class RegistroBoletaHonorarios extends JDialog implements ActionListener,
             String valor;
 
             try {
-                valor = DataAccess.leerNombreCentroCosto(Session, idCC);
+                valor = DataAccess.getCostCenterName(Session, idCC);
             }
             catch (Exception excRead) {
                 UtilI.mostrarError(this, excRead);

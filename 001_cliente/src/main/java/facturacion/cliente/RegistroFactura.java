@@ -1561,8 +1561,8 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
          String cod, nom;
          try
          {
-            cod = AppContext.DataAccess.costCenterCode(AppContext.Session,cc);
-            nom = AppContext.DataAccess.costCenterName(AppContext.Session,cc);
+            cod = AppContext.DataAccess.getCostCenterCode(AppContext.Session,cc);
+            nom = AppContext.DataAccess.getCostCenterName(AppContext.Session,cc);
          }
          catch(Exception ex)
          {
@@ -1654,7 +1654,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       Supplier2 supplier;
       try
       {
-         supplier = AppContext.CatalogService.loadSupplier(AppContext.Session,supplierId);
+         supplier = AppContext.CatalogService.getSupplier(AppContext.Session,supplierId);
          // A null supplier clears the supplier fields and returns false without a message. Callers
          // that ignore the result check campoNombreProveedor instead.
          if(supplier == null)
@@ -2029,7 +2029,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       try
       {
          if(factura.bankId  != 0)
-            campoBanco.setText(AppContext.DataAccess.bankName(AppContext.Session,factura.bankId ));
+            campoBanco.setText(AppContext.DataAccess.getBancoNombre(AppContext.Session,factura.bankId ));
          if(factura.arrivalPortId !=0)
             campoPuertoArribo.setText(AppContext.CatalogService.portName(AppContext.Session,factura.arrivalPortId));
       }
@@ -2146,7 +2146,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       try
       {
          if(factura.bankId  != 0)
-            campoBanco.setText(AppContext.DataAccess.bankName(AppContext.Session,factura.bankId ));
+            campoBanco.setText(AppContext.DataAccess.getBancoNombre(AppContext.Session,factura.bankId ));
          if(factura.arrivalPortId !=0)
             campoPuertoArribo.setText(AppContext.CatalogService.portName(AppContext.Session,factura.arrivalPortId));
       }
@@ -2535,7 +2535,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 		 PurchaseOrder oc ;
 
 		try {
-			oc = AppContext.CatalogService.loadPurchaseOrder(
+			oc = AppContext.CatalogService.getPurchaseOrder(
 							AppContext.Session,
 							(long) nroOC,
 							DocumentTypes.PURCHASE_ORDER
@@ -2562,7 +2562,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 		{
 			Fecha hoy;
 			try {
-				hoy = AppContext.DataAccess.today(AppContext.Session);
+				hoy = AppContext.DataAccess.getToday(AppContext.Session);
 				} 
 			catch (Exception e) {
 				UtilI.showError(this, e);
@@ -2611,7 +2611,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
 					// They use the new invoice's price list, DocumentTypes.priceDocumentType and
 					// supplier.
 					lin2.description = AppContext.CatalogService
-							.productDescription(
+							.getProductDescription(
 									AppContext.Session,
 									lin2.productId
 									);
@@ -2695,7 +2695,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          try
          {
-            hoy = AppContext.DataAccess.today(AppContext.Session);
+            hoy = AppContext.DataAccess.getToday(AppContext.Session);
          }
          catch(Exception e)
          {
@@ -2769,7 +2769,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       String cc;
       try
       {
-         cc = AppContext.DataAccess.costCenterCode(AppContext.Session,factura.costCenterId);
+         cc = AppContext.DataAccess.getCostCenterCode(AppContext.Session,factura.costCenterId);
       }
       catch(Exception e)
       {
@@ -2856,7 +2856,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
                // Cargar desde producto
                try
                {
-                  lin2.description = AppContext.CatalogService.productDescription(AppContext.Session,lin2.productId);
+                  lin2.description = AppContext.CatalogService.getProductDescription(AppContext.Session,lin2.productId);
                   lin2.setPrices(AppContext.CatalogService.loadPrices(AppContext.Session,lin2.productId,factura.priceList,DocumentTypes.priceDocumentType,factura.supplierId));
                }
                catch(Exception ex)
@@ -2892,7 +2892,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
       {
          try
          {
-            hoy = AppContext.DataAccess.today(AppContext.Session);
+            hoy = AppContext.DataAccess.getToday(AppContext.Session);
          }
          catch(Exception e)
          {
@@ -2963,7 +2963,7 @@ public class RegistroFactura extends javax.swing.JDialog implements ActionListen
                // Cargar desde producto
                try
                {
-                  lin2.description = AppContext.CatalogService.productDescription(AppContext.Session,lin2.productId);
+                  lin2.description = AppContext.CatalogService.getProductDescription(AppContext.Session,lin2.productId);
                   lin2.setPrices(AppContext.CatalogService.loadPrices(AppContext.Session,lin2.productId,factura.priceList,DocumentTypes.priceDocumentType,factura.supplierId));
                }
                catch(Exception ex)

@@ -372,7 +372,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(i+1+".-");
             String warehouseName;
             try {
-                warehouseName=AppContext.DataAccess.fetchWarehouseName(AppContext.Session,dt.warehouseId);
+                warehouseName=AppContext.DataAccess.getWarehouseName(AppContext.Session,dt.warehouseId);
             } catch (Exception ex) {
                 UtilI.showError(this,ex);
                 return;
@@ -382,8 +382,8 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
             row.add(dt.quantity);
             String productName; String productId;
             try {
-                productName=AppContext.CatalogService.fetchProductName(AppContext.Session,dt.productId);
-                productId=AppContext.CatalogService.fetchProductCode(AppContext.Session,dt.productId);
+                productName=AppContext.CatalogService.getProductName(AppContext.Session,dt.productId);
+                productId=AppContext.CatalogService.getProductCode(AppContext.Session,dt.productId);
             } catch (Exception ex) {
                UtilI.showError(this,ex);
                return;
@@ -404,7 +404,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private boolean loadLastRevision() {
         VoucherRevision nrevision;
         try {
-            nrevision=AppContext.CatalogService.fetchLastRevision(AppContext.Session,voucher.number);
+            nrevision=AppContext.CatalogService.getLastRevision(AppContext.Session,voucher.number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -421,7 +421,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private boolean loadRevision(int number) { 
         VoucherRevision nrevision;
         try {
-            nrevision=AppContext.CatalogService.fetchRevision(AppContext.Session,voucher.number,number);
+            nrevision=AppContext.CatalogService.getRevision(AppContext.Session,voucher.number,number);
         } catch (Exception ex) {
             UtilI.showError(this,ex);
             return false;
@@ -625,7 +625,7 @@ public class RevisionesDialog extends JDialog implements ActionListener,KeyListe
     private void reloadFromInvoice(ActionEvent evt) {
       Invoice invoice;
        try {
-           invoice=AppContext.DataAccess.fetchInvoice(AppContext.Session,voucher.invoiceId);
+           invoice=AppContext.DataAccess.getFactura(AppContext.Session,voucher.invoiceId);
        } catch (Exception ex) {
            UtilI.showError(this,ex);
            return;

@@ -340,7 +340,7 @@ public class SalesBookPrinter implements Printable{
     electronicInvoices =
       AppContext.ReportService.getElectronicInvoices(AppContext.Session, period.id, true);
     exemptInvoices = AppContext.ReportService.getExemptInvoices(AppContext.Session, period.id, true);
-    exemptElectronicInvoices = AppContext.ReportService.getExemptElectronicInvoices(AppContext.Session,
+    exemptElectronicInvoices = AppContext.ReportService.getElectronicExemptInvoices(AppContext.Session,
       period.id, true);
     creditNotes =
       AppContext.ReportService.getCreditNotes(AppContext.Session, period.id, true);
@@ -357,7 +357,7 @@ public class SalesBookPrinter implements Printable{
     previousExemptInvoices =
       AppContext.ReportService.getExemptInvoices(AppContext.Session, period.id, false);
     previousExemptElectronicInvoices =
-      AppContext.ReportService.getExemptElectronicInvoices(AppContext.Session, period.id, false);
+      AppContext.ReportService.getElectronicExemptInvoices(AppContext.Session, period.id, false);
     previousCreditNotes = AppContext.ReportService.getCreditNotes(AppContext.Session,
       period.id, false);
     previousElectronicCreditNotes = AppContext.ReportService.getElectronicCreditNotes(AppContext.

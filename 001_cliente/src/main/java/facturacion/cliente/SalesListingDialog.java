@@ -161,7 +161,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
       // and centering are all skipped.
       try {
         vendedor = AppContext.
-          CatalogService.buscarVendedor(AppContext.
+          CatalogService.getSeller(AppContext.
           Session, AppContext.Session.idEmpleado);
       }
       catch (Exception e) {
@@ -525,7 +525,7 @@ public class SalesListingDialog extends JDialog implements ActionListener, ItemL
         }
         else {
           documentoSeleccionado = AppContext.DataAccess.
-            buscarDocumento(AppContext.Session, id, tipo);
+            findDocument(AppContext.Session, id, tipo);
         }
       }
       catch (Exception e) {

@@ -110,7 +110,7 @@ public class SeleccionClienteDialog extends JDialog implements ActionListener, I
         // Cargar Cliente
         try
         {
-            cliente = AppContext.DataAccess.obtenerCliente(AppContext.Session, clientId);
+            cliente = AppContext.DataAccess.getClient(AppContext.Session, clientId);
         }
         catch(Exception e)
         {

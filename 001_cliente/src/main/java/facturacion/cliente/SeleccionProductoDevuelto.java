@@ -127,7 +127,7 @@ public class SeleccionProductoDevuelto
                 documento = facturacion.app.AppContext.DataAccess.obtenerDocumentoElectronico(
                         facturacion.app.AppContext.Session, numeroDocumento, tipoDocumentoCodigo);
             } else {
-                documento = facturacion.app.AppContext.DataAccess.obtenerDocumento(
+                documento = facturacion.app.AppContext.DataAccess.findDocument(
                         facturacion.app.AppContext.Session, numeroDocumento, tipoDocumentoCodigo);
             }
         } catch (Exception e) {

@@ -191,7 +191,7 @@ public class SeleccionSucursalDialog extends JDialog implements ActionListener, 
                 // The commune name is looked up for every branch, matching or not, because the
                 // search also tests it. A failed lookup stops the fill before cargarTabla, so the
                 // table keeps its earlier rows.
-                regDependant = AppContext.DataAccess.nombreComuna(AppContext.Session,
+                regDependant = AppContext.DataAccess.getCommuneName(AppContext.Session,
                                                                 s.idComuna);
             }
             catch(Exception ex)

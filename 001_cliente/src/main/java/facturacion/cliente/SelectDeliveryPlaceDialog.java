@@ -435,7 +435,7 @@ public class SelectDeliveryPlaceDialog extends JDialog implements ActionListener
         int id=(Integer)tableModel.getColumnValue(row,"id");
 
         // Obtiene objeto
-        try { result=AppContext.DataAccess.getDeliveryPlace(AppContext.Session,id); } catch (Exception e) { UtilI.showError(this,e); return; }
+        try { result=AppContext.DataAccess.findDeliveryPlace(AppContext.Session,id); } catch (Exception e) { UtilI.showError(this,e); return; }
 
         // Cierra
         setVisible(false);

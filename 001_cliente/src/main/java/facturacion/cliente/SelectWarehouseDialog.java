@@ -608,7 +608,7 @@ public class SelectWarehouseDialog
         try {
             // Requires selected to hold a Warehouse set by resolveSelectedRow. It is replaced by a
             // fresh copy fetched by id.
-            selected = AppContext.DataAccess.getWarehouse(context, ((Warehouse) selected).id);
+            selected = AppContext.DataAccess.findWarehouse(context, ((Warehouse) selected).id);
         } catch (Exception e) {
             UtilI.showError(this, e);
             // On error the dialog stays open.

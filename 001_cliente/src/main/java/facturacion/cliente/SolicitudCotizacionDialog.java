@@ -1170,7 +1170,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		}
 		branch = (Sucursal) dialog.getSelection();
 		try {
-			supplier.branches = AppContext.CatalogService.loadSupplierBranches(
+			supplier.branches = AppContext.CatalogService.getSupplierBranches(
 					AppContext.Session, supplier.id);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -1198,7 +1198,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 
 			String commune;
 			try {
-				commune = AppContext.DataAccess.loadCommuneName(
+				commune = AppContext.DataAccess.getCommuneName(
 						AppContext.Session, supplier.communeId);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -1221,7 +1221,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			addressField.setText(branch.direccion);
 			String commune;
 			try {
-				commune = AppContext.DataAccess.loadCommuneName(
+				commune = AppContext.DataAccess.getCommuneName(
 						AppContext.Session, branch.idComuna);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
@@ -1559,7 +1559,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				// There is one catalog lookup per product line on every refresh. If one lookup
 				// fails, the table keeps its previous contents.
 				try {
-					dbName = AppContext.CatalogService.loadProductName(
+					dbName = AppContext.CatalogService.getProductName(
 							AppContext.Session, line.productId);
 				} catch (Exception e) {
 					UtilI.showError(this, e);
@@ -1813,7 +1813,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				!Permiso.ok(5702)) {
 			Fecha today;
 			try {
-				today = AppContext.DataAccess.loadToday(AppContext.Session);
+				today = AppContext.DataAccess.getToday(AppContext.Session);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return;
@@ -1849,7 +1849,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		request.costCenterCode = srcRequest.costCenterCode;
 		String costCenterNameDb;
 		try	{
-			costCenterNameDb = AppContext.DataAccess.loadCostCenterName(
+			costCenterNameDb = AppContext.DataAccess.getCostCenterName(
 					AppContext.Session, request.costCenterId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
@@ -1998,7 +1998,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				!Permiso.ok(5702)) {
 			Fecha today;
 			try {
-				today = AppContext.DataAccess.loadToday(AppContext.Session);
+				today = AppContext.DataAccess.getToday(AppContext.Session);
 			} catch (Exception e) {
 				UtilI.showError(this, e);
 				return false;
@@ -2043,7 +2043,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 		warehouseField.setText(request.warehouseName);
 		String costCenterDb;
 		try {
-			costCenterDb = AppContext.DataAccess.loadCostCenterName(AppContext.Session, request.costCenterId);
+			costCenterDb = AppContext.DataAccess.getCostCenterName(AppContext.Session, request.costCenterId);
 		} catch (Exception e) {
 			UtilI.showError(this, e);
 			return false;
@@ -2073,7 +2073,7 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 				request.contactInfo.commune.compareTo(communeField.getText()) == 0) {
 			// muy bien, no se cambia nada
 		} else {
-			String communeDb = AppContext.DataAccess.loadCommuneName(AppContext.Session, supplier.communeId);
+			String communeDb = AppContext.DataAccess.getCommuneName(AppContext.Session, supplier.communeId);
 			if (request.contactInfo.address.compareTo(supplier.address) == 0 &&
 					request.contactInfo.commune.compareTo(communeDb) == 0) {
 				branch = null;
@@ -2081,10 +2081,10 @@ public class SolicitudCotizacionDialog extends JDialog implements ActionListener
 			} else {
 				// Branches are reloaded, with one commune lookup per branch until a match is
 				// found.
-				Vector branches = AppContext.DataAccess.loadBranches(AppContext.Session, request.supplierId);
+				Vector branches = AppContext.DataAccess.getBranches(AppContext.Session, request.supplierId);
 				for (int b = 0; b < branches.size(); ++b) {
 					Sucursal srcBranch = (Sucursal) branches.get(b);
-					String branchCommuneDb = AppContext.DataAccess.loadCommuneName(AppContext.Session, srcBranch.idComuna);
+					String branchCommuneDb = AppContext.DataAccess.getCommuneName(AppContext.Session, srcBranch.idComuna);
 					if (request.contactInfo.address.compareTo(srcBranch.direccion) == 0 &&
 							request.contactInfo.commune.compareTo(branchCommuneDb) == 0) {
 						branch = srcBranch;

@@ -612,7 +612,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
         String actual;
 
         try {
-          old = AppContext.CatalogService.getCodigoItem(AppContext.Session,ll.itemId);
+          old = AppContext.CatalogService.getItemCode(AppContext.Session,ll.itemId);
           actual = AppContext.CatalogService.getDescripcionItem(AppContext.Session,ll.itemId);
         }
         catch (Exception e3) {
@@ -765,7 +765,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       String cli;
       try {
-        cli = AppContext.DataAccess.getNombreCliente (AppContext.Session,solicitud.clienteId);
+        cli = AppContext.DataAccess.getClientName (AppContext.Session,solicitud.clienteId);
       }
       catch (Exception e2) {
         UtilI.mostrarError(this,e2);
@@ -779,7 +779,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     {
       String br;
       try {
-        br = AppContext.CatalogService.getNombreSucursal(AppContext.Session,solicitud.sucursalId);
+        br = AppContext.CatalogService.getBranchName(AppContext.Session,solicitud.sucursalId);
       }
       catch (Exception e2) {
         UtilI.mostrarError(this,e2);
@@ -843,7 +843,7 @@ public class SolicitudNotaCredito extends JDialog implements ActionListener, Mou
     if (solicitud.vendedorId != 0)
     {
       try {
-        String ven = AppContext.DataAccess.getNombreVendedor (AppContext.Session,solicitud.vendedorId);
+        String ven = AppContext.DataAccess.getSellerName (AppContext.Session,solicitud.vendedorId);
         txtVendedor.setText(ven);
       }
       catch (Exception e2) {

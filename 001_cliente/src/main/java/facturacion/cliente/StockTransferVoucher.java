@@ -144,8 +144,8 @@ public class StockTransferVoucher implements Printable{
     // filled in before the failure.
     try{
 	    
-	    this.fromWarehouse = AppContext.DataAccess.warehouseName(AppContext.Session,voucher.originWarehouseId);
-	    this.toWarehouse = AppContext.DataAccess.warehouseName(AppContext.Session,voucher.destinationWarehouseId);
+	    this.fromWarehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session,voucher.originWarehouseId);
+	    this.toWarehouse = AppContext.DataAccess.getWarehouseName(AppContext.Session,voucher.destinationWarehouseId);
 	    
 	    if (voucher.senderId != 0) this.sender = AppContext.DataAccess.getEmployee(AppContext.Session,voucher.senderId);
 	    if (voucher.withdrawerId != 0) this.withdrawer = AppContext.DataAccess.getEmployee(AppContext.Session,voucher.withdrawerId);

@@ -69,7 +69,7 @@ public class SupplierContactDialog extends JDialog implements ActionListener {
 		try {
 			// The supplier comes from CatalogService, while its contacts are read and written
 			// through DataAccess.
-			supplier = AppContext.CatalogService.findSupplier(AppContext.Session, supplierId);
+			supplier = AppContext.CatalogService.getSupplier(AppContext.Session, supplierId);
 		} catch(Exception ex) {
 			UtilI.showError(this, ex);
 			dispose();

@@ -690,12 +690,12 @@ public class TomaInventarioDialog extends JDialog implements ActionListener,
 			String codigo;
 			String descr;
 			try {
-				bode = AppContext.DataAccess.getBodegaNombre(  AppContext.Session,
+				bode = AppContext.DataAccess.getWarehouseName(  AppContext.Session,
 						det.bodegaId);
-				codigo =  AppContext.CatalogService.getProductoCodigo( AppContext.
+				codigo =  AppContext.CatalogService.getProductCode( AppContext.
 						Session,
 						det.productoId);
-				descr = AppContext.CatalogService.getProductoDescripcion(  AppContext.
+				descr = AppContext.CatalogService.getProductDescription(  AppContext.
 						Session,
 						det.productoId);
 			} catch (Exception ex) {

@@ -132,7 +132,7 @@ public class ValeConsumoPrinter implements Printable {
 			// With no warehouse on the voucher, each detail line shows its own warehouse name
 			// instead.
 			if (vale.bodegaId > 0)
-				bodega = facturacion.app.AppContext.DataAccess.getWarehouse (facturacion.app.AppContext.Session, vale.bodegaId);
+				bodega = facturacion.app.AppContext.DataAccess.findWarehouse (facturacion.app.AppContext.Session, vale.bodegaId);
 			obra = facturacion.app.AppContext.DataAccess.getCostCenter (facturacion.app.AppContext.Session, vale.obraId);
 
 			if (vale.hasRetira())

@@ -834,8 +834,8 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             // Columna 2 : Código
             String codigo = "" , item = "";
             try {
-                codigo = AppContext.CatalogService.codigoProducto( AppContext.Session , det.idProducto );
-                item = AppContext.CatalogService.descripcionProducto( AppContext.Session , det.idProducto );
+                codigo = AppContext.CatalogService.getProductCode( AppContext.Session , det.idProducto );
+                item = AppContext.CatalogService.getProductDescription( AppContext.Session , det.idProducto );
             }
             catch( Exception ex ) {
                 UtilI.mostrarExcepcion( this , ex );
@@ -974,7 +974,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                 {
                     lblProveedor.setText( "Cliente" );
                     try {
-                        String nom = AppContext.DataAccess.nombreCliente( AppContext.Session , docRelacionado.idCliente  );
+                        String nom = AppContext.DataAccess.getClientName( AppContext.Session , docRelacionado.idCliente  );
                         txtProveedor.setText( nom );
                     }
                     catch( Exception ex ) {
@@ -986,7 +986,7 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
                 {
                     lblProveedor.setText( "Proveedor" );
                     try {
-                        String nom = AppContext.CatalogService.nombreProveedor( AppContext.Session , docRelacionado.idProveedor );
+                        String nom = AppContext.CatalogService.getSupplierName( AppContext.Session , docRelacionado.idProveedor );
                         txtProveedor.setText( nom );
                     }
                     catch( Exception ex ) {
@@ -1005,12 +1005,12 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
         try {
             if( valeEntrada.idBodeguero != 0 )
             {
-                String nom = AppContext.DataAccess.nombreEmpleado( AppContext.Session , valeEntrada.idBodeguero );
+                String nom = AppContext.DataAccess.getEmployeeName( AppContext.Session , valeEntrada.idBodeguero );
                 txtBodeguero.setText( nom );
             }
             if( valeEntrada.idReceptor != 0 )
             {
-                String nom = AppContext.DataAccess.nombreEmpleado( AppContext.Session , valeEntrada.idReceptor );
+                String nom = AppContext.DataAccess.getEmployeeName( AppContext.Session , valeEntrada.idReceptor );
                 txtQuienRecibe.setText( nom );
             }
         }
@@ -1271,8 +1271,8 @@ public class ValeEntradaDialog extends JDialog implements ActionListener, KeyLis
             linea.costoUnitario = ( BigDecimal ) costos.get( i );
             doc.agregarLinea( linea );
             try {
-                linea.codigo = AppContext.CatalogService.codigoProducto( AppContext.Session , linea.idProducto );
-                linea.descripcion = AppContext.CatalogService.descripcionProducto( AppContext.Session , linea.idProducto );
+                linea.codigo = AppContext.CatalogService.getProductCode( AppContext.Session , linea.idProducto );
+                linea.descripcion = AppContext.CatalogService.getProductDescription( AppContext.Session , linea.idProducto );
             }
             catch( Exception ex ) {
                 UtilI.mostrarExcepcion( this , ex );

@@ -137,7 +137,7 @@ public class ValePrinter implements Printable
             // own warehouse in the items table.
             if (vale.warehouseId > 0)
             {
-                warehouse = AppContext.DataAccess.getWarehouse(AppContext.Session, vale.warehouseId);
+                warehouse = AppContext.DataAccess.findWarehouse(AppContext.Session, vale.warehouseId);
             }
         
             workSite = AppContext.DataAccess.getCostCenter(AppContext.Session, vale.workId);

@@ -930,7 +930,7 @@ public class ValeSalidaDialog extends javax.swing.JDialog implements java.awt.ev
                 }
                 else if(docRelacionado.providerId!=0){
                     lblClienteProveedor.setText("Proveedor");
-                    try{            String proveedor = AppContext.CatalogService.getProviderName(AppContext.Session, docRelacionado.providerId);
+                    try{            String proveedor = AppContext.CatalogService.getSupplierName(AppContext.Session, docRelacionado.providerId);
                                     txtClienteProveedor.setText(proveedor);
                     }catch(Exception ex){
                         UtilI.showError(this, ex);

@@ -64,7 +64,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
             // not look it up again; only the period picker replaces it.
             document = AppContext.CatalogService.findPeriod(AppContext.Session, emissionDate);
             
-            it = AppContext.CatalogService.defaultReceiptType(AppContext.Session);
+            it = AppContext.CatalogService.getDefaultReceiptType(AppContext.Session);
             
         } catch (Exception e) {
             UtilI.showError(this, e);
@@ -446,7 +446,7 @@ public class VoidReceiptDialog extends JDialog implements ActionListener, ItemLi
                     }
                     
                     
-                    cliente = AppContext.DataAccess.clientName(AppContext.Session, fact.clientId);
+                    cliente = AppContext.DataAccess.getClientName(AppContext.Session, fact.clientId);
                     // When a payment is tied only to this receipt, the confirmation warns that the
                     // payment is deleted too.
                     if (tipoRecibo == Payment.SINGLE_DOCUMENT) {

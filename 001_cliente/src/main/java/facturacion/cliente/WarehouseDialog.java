@@ -169,9 +169,9 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
         String _comuna;
         String _comunaSuc = "";
         try {
-            loaded = AppContext.DataAccess.getWarehouse(AppContext.Session, storageCode);
+            loaded = AppContext.DataAccess.findWarehouse(AppContext.Session, storageCode);
 
-            _comuna = AppContext.DataAccess.getComunaName(AppContext.Session, loaded.comunaId);
+            _comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, loaded.comunaId);
             // The branch name is fetched only when a branch is set. Otherwise the branch field is
             // left blank.
             if (loaded.branchId > 0) {
@@ -575,7 +575,7 @@ public class WarehouseDialog extends JDialog implements ActionListener, WindowLi
 
         String comuna;
         try {
-            comuna = AppContext.DataAccess.getComunaName(AppContext.Session, branch.idComuna);
+            comuna = AppContext.DataAccess.getCommuneName(AppContext.Session, branch.idComuna);
         } catch (Exception e) {
             UtilI.showError(this, e);
             return;

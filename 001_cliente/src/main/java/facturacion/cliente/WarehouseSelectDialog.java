@@ -463,7 +463,7 @@ public class WarehouseSelectDialog extends JDialog
    */
   private void confirmSelection() {
     try {
-      this.result = AppContext.DataAccess.getWarehouse(
+      this.result = AppContext.DataAccess.findWarehouse(
         AppContext.Session, ((Warehouse) this.result).id);
     } catch (Exception ex) {
       UtilI.showError(this, ex);

@@ -110,7 +110,7 @@ public class WorkOrderDialog6 extends JDialog implements ActionListener, FocusLi
         // loading fails the dialog is disposed without ever being shown.
         try
         {
-            DocumentTypes.types = AppContext.CatalogService.getDocumentTypes(AppContext.Session);
+            DocumentTypes.types = AppContext.CatalogService.loadDocumentTypes(AppContext.Session);
         }
         catch (Exception ex)
         {

@@ -116,20 +116,20 @@ public class WorkOrderPrinter implements Printable {
         this.order = order;
 
         try {
-            client = AppContext.DataAccess.findClient(AppContext.Session, order.clientId);
+            client = AppContext.DataAccess.getClient(AppContext.Session, order.clientId);
             roomName = "";
             // The room is looked up only for a positive id. Otherwise roomName stays empty, and
             // the "Habitación" row is left out.
             if (order.roomId > 0) {
-                roomName = AppContext.DataAccess.findRoomName(AppContext.Session,order.roomId);
+                roomName = AppContext.DataAccess.getRoomName(AppContext.Session,order.roomId);
             }
 
             itemCodes = new Vector();
             itemDescriptions = new Vector();
             for (int i = 0; i < order.lines.size(); i++) {
                 GuideLine line = (GuideLine) order.lines.get(i);
-                String code = AppContext.CatalogService.itemCode(AppContext.Session,line.itemId);
-                String desc = AppContext.CatalogService.itemDescription(AppContext.Session,line.itemId);
+                String code = AppContext.CatalogService.getItemCode(AppContext.Session,line.itemId);
+                String desc = AppContext.CatalogService.getDescripcionItem(AppContext.Session,line.itemId);
                 itemCodes.add(code);
                 itemDescriptions.add(desc);
             }

@@ -116,11 +116,11 @@ public class WorkOrderPrinter4 implements Printable {
         // Any failing lookup, including a labelShape outside 0..5, skips all remaining lookups.
         // The error is shown, and the pages are still rebuilt below with whatever names were set.
         try {
-            customerName = AppContext.DataAccess.lookupCustomerName (AppContext.Session, order.customerId);
+            customerName = AppContext.DataAccess.getClientName (AppContext.Session, order.customerId);
             labelShape = (new String[] {"", "Rectángulo", "Cuadrado", "Círculo", "Óvalo", "Especial"})[order.labelShape];
 
-            pressName = AppContext.CatalogService.lookupPressName (AppContext.Session, order.pressId);
-            substrateName = AppContext.CatalogService.lookupSubstrateName (AppContext.Session, order.substrateId);
+            pressName = AppContext.CatalogService.getPressName (AppContext.Session, order.pressId);
+            substrateName = AppContext.CatalogService.getSubstrateName (AppContext.Session, order.substrateId);
 
             // A dieId of 0 means no die, and dieName stays empty.
             if (order.dieId != 0)
