@@ -13,7 +13,7 @@ public interface CatalogServiceI extends Remote
 {
     facturacion.ent.AccountingPeriod accountingPeriodFor(reutil.Usuario usuario, reutil.Fecha issueDate) throws RemoteException, CException;
     void actualizarCuadre(reutil.Usuario usuario, facturacion.ent.Cuadre cuadre) throws RemoteException, CException;
-    void actualizarFechaCobro(reutil.Usuario usuario, java.util.Vector<Integer> paymentIds, reutil.Fecha p2) throws RemoteException, CException;
+    void actualizarFechaCobro(reutil.Usuario usuario, java.util.Vector<Integer> paymentIds, reutil.Fecha get) throws RemoteException, CException;
     int addBankAccountType(reutil.Usuario usuario, facturacion.ent.BankAccountTypeRecord record) throws RemoteException, CException;
     int addBranch(reutil.Usuario usuario, facturacion.ent.Branch branch) throws RemoteException, CException;
     void addClientCode(reutil.Usuario usuario, int p1, int clientId, String id2String) throws RemoteException, CException;
@@ -52,7 +52,7 @@ public interface CatalogServiceI extends Remote
     void approvePurchaseOrder(reutil.Usuario usuario, long number, int docType) throws RemoteException, CException;
     void asignarNotaCredito(reutil.Usuario usuario, int numero, int tipo, long newId, int newType) throws RemoteException, CException;
     void assignBranchPriceList(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
-    void assignCategory(reutil.Usuario usuario, java.util.Vector productIds1, int p2, int newCategoryId1, int subcategoryIdAssigned) throws RemoteException, CException;
+    void assignCategory(reutil.Usuario usuario, java.util.Vector p1, int p2, int p3, int subcategoryIdAssigned) throws RemoteException, CException;
     void assignComunas(reutil.Usuario usuario, java.util.Vector comunaIds, int p2) throws RemoteException, CException;
     void assignImage(reutil.Usuario usuario, java.util.Vector productIds, reutil.FolioXmlLoader image) throws RemoteException, CException;
     void assignLocation(reutil.Usuario usuario, java.util.Vector v, String ubicacion) throws RemoteException, CException;
@@ -81,7 +81,7 @@ public interface CatalogServiceI extends Remote
     void changeReturnVoucherNumber(reutil.Usuario usuario, int number, int newNumber) throws RemoteException, CException;
     void changeValeNumber(reutil.Usuario usuario, int numero, int nuevo) throws RemoteException, CException;
     void changeVoucherNumber(reutil.Usuario usuario, int number, long n) throws RemoteException, CException;
-    void changeWorkOrderNumber(reutil.Usuario usuario, int numberValue, long number) throws RemoteException, CException;
+    void changeWorkOrderNumber(reutil.Usuario usuario, int number, long p2) throws RemoteException, CException;
     void changeWorkOrderNumber(reutil.Usuario usuario, Object number, Object docType, int nuevoNumero) throws RemoteException, CException;
     void clearCollectionDate(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     void clearCommissionList(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
@@ -115,10 +115,10 @@ public interface CatalogServiceI extends Remote
     void deleteInventoryCount(reutil.Usuario usuario, int number) throws RemoteException, CException;
     void deleteItemRecord(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deleteKeepingHistory(reutil.Usuario usuario, java.util.Vector productIds) throws RemoteException, CException;
-    void deleteLine(reutil.Usuario usuario, int docNumber, Object docType, int lineNumber) throws RemoteException, CException;
+    void deleteLine(reutil.Usuario usuario, int number, Object docType, int lineNumber) throws RemoteException, CException;
     void deleteManualCost(reutil.Usuario usuario, int documentId, int documentType, int lineNumber) throws RemoteException, CException;
     void deleteMarginRule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    void deletePayment(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    void deletePayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
     void deletePress(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deletePriceFactorTable(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     void deletePriceListAccess(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
@@ -183,7 +183,7 @@ public interface CatalogServiceI extends Remote
     int findDocumentType(reutil.Usuario usuario, String docTypeText) throws RemoteException, CException;
     int findFolio(reutil.Usuario usuario, int number, int type, int supplierId) throws RemoteException, CException;
     String findHeaderText(reutil.Usuario usuario, int branchId) throws RemoteException, CException;
-    facturacion.ent.GuideRecord findInternalGuide(reutil.Usuario usuario, int guiId) throws RemoteException, CException;
+    facturacion.ent.GuideRecord findInternalGuide(reutil.Usuario usuario, int number) throws RemoteException, CException;
     java.util.Vector findItems(reutil.Usuario usuario, int tipo) throws RemoteException, CException;
     java.util.Vector findLocations(reutil.Usuario usuario, Object p1) throws RemoteException, CException;
     String findName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
@@ -285,7 +285,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.CustomerType getCustomerType(reutil.Usuario usuario, int customerTypeId) throws RemoteException, CException;
     reutil.Fecha getDateParameter(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.DebtInfo getDebtInfo(reutil.Usuario usuario, int p1, boolean p2, boolean p3, boolean restricted, int p5) throws RemoteException, CException;
-    java.util.Vector getDebts(reutil.Usuario usuario, int p1, boolean p2, boolean p3) throws RemoteException, CException;
+    java.util.Vector getDebts(reutil.Usuario usuario, int clientId, boolean p2, boolean p3) throws RemoteException, CException;
     facturacion.ent.DebtInfo getDebts(reutil.Usuario usuario, int p1, boolean p2, boolean p3, boolean p4, int p5) throws RemoteException, CException;
     int getDecimals(reutil.Usuario usuario) throws RemoteException, CException;
     int getDefaultCashOrigin(reutil.Usuario usuario) throws RemoteException, CException;
@@ -332,7 +332,7 @@ public interface CatalogServiceI extends Remote
     java.util.Vector getDocumentSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocType getDocumentType(reutil.Usuario usuario, Integer p1) throws RemoteException, CException;
     java.util.Vector getEntryDetails(reutil.Usuario usuario, String tipoDocumento, String numeroDocumento, int p3) throws RemoteException, CException;
-    facturacion.ent.ValeEntrada getEntryVoucher(reutil.Usuario usuario, long p1) throws RemoteException, CException;
+    facturacion.ent.ValeEntrada getEntryVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     facturacion.ent.PaperLayout getEntryVoucherPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.ItemRecord getEquipmentType(reutil.Usuario usuario, int equipmentType) throws RemoteException, CException;
     java.util.Vector getEquipmentTypes(reutil.Usuario usuario, int status) throws RemoteException, CException;
@@ -355,10 +355,10 @@ public interface CatalogServiceI extends Remote
     java.math.BigDecimal getHonorariosRate(reutil.Usuario usuario) throws RemoteException, CException;
     int getInt(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     String getInternalCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    int getIntOption(reutil.Usuario usuario, String p1) throws RemoteException, CException;
+    int getIntOption(reutil.Usuario usuario, String name) throws RemoteException, CException;
     int getIntParameter(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     int getIntSetting(reutil.Usuario usuario, String p1) throws RemoteException, CException;
-    facturacion.ent.InventoryCount getInventoryCount(reutil.Usuario usuario, long p1) throws RemoteException, CException;
+    facturacion.ent.InventoryCount getInventoryCount(reutil.Usuario usuario, long tomaActual) throws RemoteException, CException;
     facturacion.ent.Invoice getInvoice(reutil.Usuario usuario, int p1, int docId) throws RemoteException, CException;
     java.util.Vector getInvoicePayments(reutil.Usuario usuario, int number, int docType) throws RemoteException, CException;
     String getIssueCity(reutil.Usuario usuario) throws RemoteException, CException;
@@ -368,14 +368,14 @@ public interface CatalogServiceI extends Remote
     String getItemName(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     Object getItemPricing(reutil.Usuario usuario, int productId, int priceMode, java.math.BigDecimal taxRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.ItemRecord getItemRecord(reutil.Usuario usuario, int eqtype_id) throws RemoteException, CException;
-    java.util.Vector getItems(reutil.Usuario usuario, int p1, int status) throws RemoteException, CException;
+    java.util.Vector getItems(reutil.Usuario usuario, int p1, int showType) throws RemoteException, CException;
     String getItemTitle(reutil.Usuario usuario, int itemId) throws RemoteException, CException;
     java.math.BigDecimal getIvaRate(reutil.Usuario usuario) throws RemoteException, CException;
     int getLastPricePriority(reutil.Usuario usuario) throws RemoteException, CException;
     Object getLastPurchasePrice(reutil.Usuario usuario, int p1, int pricesWithIva, java.math.BigDecimal ivaRate, int supplierId) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLastRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
     facturacion.ent.VoucherRevision getLatestRevision(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    Object getLineCalculation(reutil.Usuario usuario, int p1, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
+    Object getLineCalculation(reutil.Usuario usuario, int productId, int pricesIncludeTax, java.util.Vector taxList, int supplierId) throws RemoteException, CException;
     String getListMarginType(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getListPayments(reutil.Usuario usuario, java.util.Vector paymentIds) throws RemoteException, CException;
     java.util.Vector getListPrices(reutil.Usuario usuario, java.util.Vector precios) throws RemoteException, CException;
@@ -410,7 +410,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PaperLayout getPaperLayout(reutil.Usuario usuario) throws RemoteException, CException;
     int getParameter(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.Payment getPayment(reutil.Usuario usuario, int paymentId) throws RemoteException, CException;
-    facturacion.ent.PaymentConditionDetail getPaymentConditionDetail(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.PaymentConditionDetail getPaymentConditionDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
     facturacion.ent.PaymentDetail getPaymentDetail(reutil.Usuario usuario, int detailId) throws RemoteException, CException;
     reutil.Informe getPaymentDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPaymentId(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -421,7 +421,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintConfig5 getPaymentPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector getPayments(reutil.Usuario usuario, int number, int documentType, int supplierId) throws RemoteException, CException;
     java.util.Vector getPaymentsByIds(reutil.Usuario usuario, java.util.Vector pagosIds) throws RemoteException, CException;
-    facturacion.ent.PaymentSchedule getPaymentSchedule(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.PaymentSchedule getPaymentSchedule(reutil.Usuario usuario, int scheduleId) throws RemoteException, CException;
     int getPaymentScope(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     int getPaymentStatus(reutil.Usuario usuario, int documentId) throws RemoteException, CException;
     facturacion.ent.PaymentTermConfig getPaymentTermConfig(reutil.Usuario usuario, int configId) throws RemoteException, CException;
@@ -459,12 +459,12 @@ public interface CatalogServiceI extends Remote
     String getPrintNote(reutil.Usuario usuario, int clientId) throws RemoteException, CException;
     facturacion.ent.PrintProfile getPrintProfile(reutil.Usuario usuario, int gboProfileId) throws RemoteException, CException;
     facturacion.ent.PrintSettings getPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.Product2 getProduct(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     String getProductCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.util.Vector getProductCosts(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     String getProductDescription(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     reutil.FolioXmlLoader getProductImage(reutil.Usuario usuario, int productId) throws RemoteException, CException;
-    java.util.Vector getProductImages(reutil.Usuario usuario, java.util.Vector p1) throws RemoteException, CException;
+    java.util.Vector getProductImages(reutil.Usuario usuario, java.util.Vector ids) throws RemoteException, CException;
     facturacion.ent.ProductionOrder getProductionOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
     String getProductName(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     java.math.BigDecimal getProductPrice(reutil.Usuario usuario, int productId) throws RemoteException, CException;
@@ -476,7 +476,7 @@ public interface CatalogServiceI extends Remote
     String getProviderCode(reutil.Usuario usuario, int productId) throws RemoteException, CException;
     facturacion.ent.BookDraftPrintConfig getPurchaseBookConfig(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.ParamMap getPurchaseDocOptions(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.PurchaseOrder getPurchaseOrder(reutil.Usuario usuario, long num, int p2) throws RemoteException, CException;
+    facturacion.ent.PurchaseOrder getPurchaseOrder(reutil.Usuario usuario, long orderId, int docType) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder getPurchaseOrderRevision(reutil.Usuario usuario, long purchaseOrderNumber, int docType, int revision) throws RemoteException, CException;
     int getPurchasePaymentNumberingStart(reutil.Usuario usuario) throws RemoteException, CException;
     int getPurchasePaymentPrintOption(reutil.Usuario usuario) throws RemoteException, CException;
@@ -495,12 +495,12 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintConfig7 getQuotationRequestPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getQuotationValidityDays(reutil.Usuario usuario) throws RemoteException, CException;
     int getQuotePrintFormat(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.SolicitudCotizacion getQuoteRequest(reutil.Usuario usuario, long numero) throws RemoteException, CException;
+    facturacion.ent.SolicitudCotizacion getQuoteRequest(reutil.Usuario usuario, long number) throws RemoteException, CException;
     facturacion.ent.DocumentFormat getReceiptFormat(reutil.Usuario usuario) throws RemoteException, CException;
     reutil.Region getRegion(reutil.Usuario usuario, Object regionId) throws RemoteException, CException;
     java.util.Vector getRegions(reutil.Usuario usuario, boolean p1) throws RemoteException, CException;
     facturacion.ent.RelatedDocument getRelatedDocument(reutil.Usuario usuario, int number) throws RemoteException, CException;
-    reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    reutil.Informe getRelatedDocuments(reutil.Usuario usuario, int number) throws RemoteException, CException;
     facturacion.ent.Remate getRemate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getRemates(reutil.Usuario usuario, int p1, boolean p2) throws RemoteException, CException;
     facturacion.ent.Rendicion getRendicion(reutil.Usuario usuario, int settlementId) throws RemoteException, CException;
@@ -511,7 +511,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.Retention getRetention(reutil.Usuario usuario, int selectedId) throws RemoteException, CException;
     facturacion.ent.ReturnVoucher getReturnVoucher(reutil.Usuario usuario, int number) throws RemoteException, CException;
     String getReturnVoucherConfig(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.VoucherRevision getRevision(reutil.Usuario usuario, int number, int number2) throws RemoteException, CException;
+    facturacion.ent.VoucherRevision getRevision(reutil.Usuario usuario, int number, int revisionNumber) throws RemoteException, CException;
     facturacion.ent.DispatchRoute getRoute(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     java.util.Vector getRoutes(reutil.Usuario usuario, int which) throws RemoteException, CException;
     facturacion.ent.Aseguramiento getSaleInsurance(reutil.Usuario usuario, int p1) throws RemoteException, CException;
@@ -557,7 +557,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.SubstrateOption getSubstrate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSubstrateName(reutil.Usuario usuario, int substrateId) throws RemoteException, CException;
     int getSubtractCashExpenses(reutil.Usuario usuario) throws RemoteException, CException;
-    facturacion.ent.Supplier2 getSupplier(reutil.Usuario usuario, int p1) throws RemoteException, CException;
+    facturacion.ent.Supplier2 getSupplier(reutil.Usuario usuario, int supplierId) throws RemoteException, CException;
     java.util.Vector getSupplierBranches(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.Supplier2 getSupplierByRut(reutil.Usuario usuario, String search) throws RemoteException, CException;
     java.util.Vector getSupplierDebts(reutil.Usuario usuario, int p1, boolean normal, boolean secundary) throws RemoteException, CException;
@@ -574,7 +574,7 @@ public interface CatalogServiceI extends Remote
     String getText(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     int getTipoBoleta(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.CashTransfer getTransfer(reutil.Usuario usuario, int code) throws RemoteException, CException;
-    facturacion.ent.TransferVoucher getTransferVoucher(reutil.Usuario usuario, long p1) throws RemoteException, CException;
+    facturacion.ent.TransferVoucher getTransferVoucher(reutil.Usuario usuario, long voucherId) throws RemoteException, CException;
     String getTypeDescription(reutil.Usuario usuario, int type) throws RemoteException, CException;
     String getTypeName(reutil.Usuario usuario, int typeId) throws RemoteException, CException;
     facturacion.ent.Revision getUltimaRevision(reutil.Usuario usuario, long numero) throws RemoteException, CException;
@@ -593,8 +593,8 @@ public interface CatalogServiceI extends Remote
     Object getWeek(reutil.Usuario usuario, int WeekId) throws RemoteException, CException;
     facturacion.ent.WeeklyPeriod getWeeklyPeriod(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.FollowUpStatus getWithdrawal(reutil.Usuario usuario, int p1) throws RemoteException, CException;
-    facturacion.ent.WorkOrder2 getWorkOrder(reutil.Usuario usuario, long workOrderId) throws RemoteException, CException;
-    facturacion.ent.WorkOrder5 getWorkOrder(reutil.Usuario usuario, long number, int type) throws RemoteException, CException;
+    facturacion.ent.WorkOrder2 getWorkOrder(reutil.Usuario usuario, long number) throws RemoteException, CException;
+    facturacion.ent.WorkOrder5 getWorkOrder(reutil.Usuario usuario, long woId, int type) throws RemoteException, CException;
     facturacion.ent.WorkOrderConfig getWorkOrderConfig(reutil.Usuario usuario) throws RemoteException, CException;
     int getWorkOrderFolioStart(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.DocumentFormat2 getWorkOrderFormat(reutil.Usuario usuario) throws RemoteException, CException;
@@ -615,7 +615,7 @@ public interface CatalogServiceI extends Remote
     int guardarValeEntrada(reutil.Usuario usuario, facturacion.ent.ValeEntrada valeEntrada) throws RemoteException, CException;
     boolean hasEmployeeTag(reutil.Usuario usuario, int employeeId) throws RemoteException, CException;
     void importarProveedores(reutil.Usuario usuario, java.util.Vector vProveedores, boolean chkResto, boolean chkCondPago) throws RemoteException, CException;
-    void importProducts(reutil.Usuario usuario, java.util.Vector dataRows, int p2, int onCat, int onCat2, int p5, int p6, boolean costsTaxIncluded, boolean pricesTaxIncluded, boolean costs, boolean providerCosts, boolean prices, boolean tax, boolean rest, boolean deactivateOthers) throws RemoteException, CException;
+    void importProducts(reutil.Usuario usuario, java.util.Vector dataRows, int p2, int onCat, int p4, int p5, int p6, boolean costsTaxIncluded, boolean pricesTaxIncluded, boolean costs, boolean providerCosts, boolean prices, boolean tax, boolean rest, boolean deactivateOthers) throws RemoteException, CException;
     int insertarCuadre(reutil.Usuario usuario, facturacion.ent.Cuadre cuadre, java.util.Vector solIds, java.util.Vector remIds) throws RemoteException, CException;
     void insertarOrdenDespachoNula(reutil.Usuario usuario, int numero, reutil.Fecha fecha, int p3) throws RemoteException, CException;
     int insertBalance(reutil.Usuario usuario, facturacion.ent.AccountBalance balance) throws RemoteException, CException;
@@ -709,7 +709,7 @@ public interface CatalogServiceI extends Remote
     facturacion.ent.PrintConfig3 loadOrderPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PageMetrics loadPageMetrics(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PaymentTerm loadPaymentTerm(reutil.Usuario usuario, int termId) throws RemoteException, CException;
-    Object loadPrices(reutil.Usuario usuario, int p1, java.util.Vector priceList, int priceType, int supplierId) throws RemoteException, CException;
+    Object loadPrices(reutil.Usuario usuario, int productId, java.util.Vector priceList, int priceDocumentType, int supplierId) throws RemoteException, CException;
     facturacion.ent.PrintConfig8 loadPrintConfig(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PrintSettings2 loadPrintSettings(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.SolicitudCotizacion loadQuoteRequest(reutil.Usuario usuario, int nroSC) throws RemoteException, CException;
@@ -732,7 +732,7 @@ public interface CatalogServiceI extends Remote
     String lookupDieName(reutil.Usuario usuario, int dieId) throws RemoteException, CException;
     void markNull(reutil.Usuario usuario, int numero, reutil.Fecha fecha) throws RemoteException, CException;
     void markVoucherNull(reutil.Usuario usuario, int nro, reutil.Fecha fecha) throws RemoteException, CException;
-    void mergeInventoryCounts(reutil.Usuario usuario, int id1, int id2) throws RemoteException, CException;
+    void mergeInventoryCounts(reutil.Usuario usuario, int p1, int p2) throws RemoteException, CException;
     void modificarRendicion(reutil.Usuario usuario, facturacion.ent.Rendicion rendicion) throws RemoteException, CException;
     void moveProducts(reutil.Usuario usuario, java.util.Vector productIds, int p2, int categId, int subcategId) throws RemoteException, CException;
     void moveToAccountingPeriod(reutil.Usuario usuario, java.util.Vector documentosAEditar, int p2) throws RemoteException, CException;
@@ -752,9 +752,9 @@ public interface CatalogServiceI extends Remote
     int obtenerOpcion(reutil.Usuario usuario, String p1) throws RemoteException, CException;
     facturacion.ent.ConfiguracionStock obtenerOpcionesStock(reutil.Usuario usuario) throws RemoteException, CException;
     facturacion.ent.PurchaseOrder obtenerOrdenCompra(reutil.Usuario usuario, long p1, int p2) throws RemoteException, CException;
-    facturacion.ent.WorkOrder5 obtenerOrdenTrabajo(reutil.Usuario usuario, long numero, int p2) throws RemoteException, CException;
+    facturacion.ent.WorkOrder5 obtenerOrdenTrabajo(reutil.Usuario usuario, long numero, int clase) throws RemoteException, CException;
     reutil.Settings obtenerParametros(reutil.Usuario usuario) throws RemoteException, CException;
-    Object obtenerPrecio(reutil.Usuario usuario, int p1, int preciosConIva, String listaPrecios, int proveedorId) throws RemoteException, CException;
+    Object obtenerPrecio(reutil.Usuario usuario, int productoId, int preciosConIva, String listaPreciosActual, int proveedorId) throws RemoteException, CException;
     java.util.Vector obtenerRedondeos(reutil.Usuario usuario) throws RemoteException, CException;
     java.util.Vector obtenerRendiciones(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     facturacion.ent.SolicitudCotizacion obtenerSolicitudCotizacion(reutil.Usuario usuario, long nro) throws RemoteException, CException;
@@ -888,7 +888,7 @@ public interface CatalogServiceI extends Remote
     void saveValeTraspasoConfig(reutil.Usuario usuario, facturacion.ent.PrintConfig8 printConfig) throws RemoteException, CException;
     int saveVoucher(reutil.Usuario usuario, Object voucher) throws RemoteException, CException;
     void saveVoucherPrintConfig(reutil.Usuario usuario, facturacion.ent.PageLayout4 config) throws RemoteException, CException;
-    void saveWorkOrder(reutil.Usuario usuario, Object o) throws RemoteException, CException;
+    void saveWorkOrder(reutil.Usuario usuario, Object order) throws RemoteException, CException;
     int saveWorkOrder(reutil.Usuario usuario, facturacion.ent.WorkOrder2 workOrder, boolean fromBudget) throws RemoteException, CException;
     void saveWorkOrderListConfig(reutil.Usuario usuario, facturacion.ent.WorkOrderConfig settings) throws RemoteException, CException;
     void saveWorkOrderOptions(reutil.Usuario usuario, int startNumberValue, int printWithoutValuesOptionValue, int allowSaveWithoutDetailsOptionValue) throws RemoteException, CException;
@@ -968,7 +968,7 @@ public interface CatalogServiceI extends Remote
     void updateLinePrice(reutil.Usuario usuario, int docNumber, String docType, int lineNumber, java.math.BigDecimal newPrice, java.math.BigDecimal descuento) throws RemoteException, CException;
     void updateLineQuantity(reutil.Usuario usuario, int docNumber, String docType, int lineNumber, java.math.BigDecimal newQuantity) throws RemoteException, CException;
     void updateMarginRule(reutil.Usuario usuario, facturacion.ent.MarginRule2 current) throws RemoteException, CException;
-    void updateNumber(reutil.Usuario usuario, int number, int number2) throws RemoteException, CException;
+    void updateNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateObservation(reutil.Usuario usuario, int p1, String observation) throws RemoteException, CException;
     void updatePress(reutil.Usuario usuario, facturacion.ent.ItemLista currentRecord) throws RemoteException, CException;
     void updatePriceFactorTable(reutil.Usuario usuario, facturacion.ent.AssignmentTarget currentRecord) throws RemoteException, CException;
@@ -995,7 +995,7 @@ public interface CatalogServiceI extends Remote
     void updateUnidad(reutil.Usuario usuario, facturacion.ent.Unidad unit) throws RemoteException, CException;
     void updateUtmValue(reutil.Usuario usuario, int dateInt, long utmValue) throws RemoteException, CException;
     void updateVehicle(reutil.Usuario usuario, facturacion.ent.Vehicle vehicle) throws RemoteException, CException;
-    void updateVoucherNumber(reutil.Usuario usuario, int number, int number2) throws RemoteException, CException;
+    void updateVoucherNumber(reutil.Usuario usuario, int number, int p2) throws RemoteException, CException;
     void updateWeeklyPeriod(reutil.Usuario usuario, facturacion.ent.WeeklyPeriod period) throws RemoteException, CException;
     void updateWithdrawal(reutil.Usuario usuario, facturacion.ent.FollowUpStatus withdrawal) throws RemoteException, CException;
     void updateWorkOrder(reutil.Usuario usuario, Object order) throws RemoteException, CException;
