@@ -103,7 +103,7 @@ public class AddressSelectDialog extends JDialog implements ActionListener, Item
         // Without permission 102, the two add buttons stay enabled only in branch mode, and only
         // for a customer of the session's own branch whose access type is not restricted.
         if (!Permiso.ok(102)) {
-            if (branchMode && customer.branchId == AppContext.Session.branchId) {
+            if (branchMode && customer.branchId == facturacion.ent.DocumentTypes.currentBranch.id) {
                 if (customer.accessType == Client.ACCESS_RESTRICTED) {
                     branchButton.setEnabled(false);
                     otherPlaceButton.setEnabled(false);
