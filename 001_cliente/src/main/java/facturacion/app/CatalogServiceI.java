@@ -552,7 +552,7 @@ public interface CatalogServiceI extends Remote
     int getStockUpdateMode(reutil.Usuario usuario) throws RemoteException, CException;
     String getStoreName(reutil.Usuario usuario, Object storeId) throws RemoteException, CException;
     String getString(reutil.Usuario usuario, String p1) throws RemoteException, CException;
-    facturacion.ent.Subcategory getSubcategory(reutil.Usuario usuario, int item) throws RemoteException, CException;
+    int getSubcategory(reutil.Usuario usuario, int item) throws RemoteException, CException;
     String getSubcategoryName(reutil.Usuario usuario, Object subcategoryId) throws RemoteException, CException;
     facturacion.ent.SubstrateOption getSubstrate(reutil.Usuario usuario, int p1) throws RemoteException, CException;
     String getSubstrateName(reutil.Usuario usuario, int substrateId) throws RemoteException, CException;

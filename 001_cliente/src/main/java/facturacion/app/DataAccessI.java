@@ -148,8 +148,8 @@ public interface DataAccessI extends Remote
     void correctServiceInApprovedInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     void correctServiceInDispatchGuide(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
     void correctServiceInInvoice(reutil.Usuario usuario, facturacion.ent.DocumentLine line, int p2, boolean cambiarDescripcion) throws RemoteException, CException;
-    String costCenterCode(reutil.Usuario usuario, Object costCenterId) throws RemoteException, CException;
-    String costCenterName(reutil.Usuario usuario, Object costCenterId) throws RemoteException, CException;
+    String costCenterCode(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
+    String costCenterName(reutil.Usuario usuario, int costCenterId) throws RemoteException, CException;
     int countSaleRequests(reutil.Usuario usuario) throws RemoteException, CException;
     void crearLibro(reutil.Usuario usuario, facturacion.ent.LibroVenta libro) throws RemoteException, CException;
     void crearLibroGuias(reutil.Usuario usuario, reutil.MonthPeriod respaldo) throws RemoteException, CException;
