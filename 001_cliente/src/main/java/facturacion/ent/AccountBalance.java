@@ -1,0 +1,12 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class AccountBalance implements Serializable {
+	public int accountId;
+	public Balance balance;
+	public reutil.Fecha date;
+	public int id;
+	public BigDecimal initialBalance = BigDecimal.ZERO;
+}

@@ -1,0 +1,60 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class AdjustmentVoucher implements Serializable {
+	public int countId;
+	public int creditNoteId;
+	public reutil.Fecha date;
+	public String deletedDocText = "";
+	public int detailId;
+	public Vector details = new Vector();
+	public int employeeId;
+	public long id;
+	public int inventoryNumber;
+	public int lastRevision;
+	public reutil.Fecha lastRevisionDate;
+	public String note = "";
+	public String notes = "";
+	public int number;
+	public String observations = "";
+	public int orderId;
+	public int productionOrderNumber;
+	public reutil.Fecha registrationDate;
+	public String remark = "";
+	public int revisionNumber;
+	public int state;
+	public int status;
+	public int storekeeperId;
+	public String storekeeperName = "";
+	public int timestamp;
+	public String title = "";
+	public BigDecimal total = BigDecimal.ZERO;
+
+	public void addDetail(VoucherDetail value) {
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public boolean hasRelatedDocument() {
+		return false;
+	}
+
+	public boolean isActive() {
+		return false;
+	}
+
+	public boolean isInventoryTake() {
+		return false;
+	}
+
+	public void removeDetail(int value) {
+	}
+
+	public void replaceDetail(VoucherDetail a0, int a1) {
+	}
+}

@@ -1,0 +1,16 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class AuthRequest implements Serializable {
+	public static final String AUTHORIZE = "AUTHORIZE";
+	public static final String NO_RESPONSE = "NO_RESPONSE";
+	public static final String REJECT = "REJECT";
+	public static final int STATUS_ACCEPTED = 4;
+	public static final int STATUS_REJECTED = 5;
+	public static final int STATUS_SHOWN = 6;
+	public Object documento;
+	public String id = "";
+	public String idUsuario = "";
+	public String observacion = "";
+}

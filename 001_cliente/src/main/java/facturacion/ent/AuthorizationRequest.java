@@ -1,0 +1,20 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class AuthorizationRequest implements Serializable {
+	public static final int AUTHORIZED = 1;
+	public static final int NO_RESPONSE = 2;
+	public static final int REJECTED = 3;
+	public static final int STATUS_ACCEPTED = 4;
+	public static final int STATUS_REJECTED = 5;
+	public static final int STATUS_SHOWN = 6;
+	public int amount;
+	public long authorizedAmount;
+	public String authorizedBy = "";
+	public Object document;
+	public int id;
+	public String observation = "";
+	public long requestedAmount;
+	public int userId;
+}

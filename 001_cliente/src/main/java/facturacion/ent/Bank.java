@@ -1,0 +1,11 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Bank implements Serializable {
+	public String code = "";
+	public int id;
+	public String name = "";
+	public String nombre = "";
+	public int status;
+}

@@ -1,0 +1,15 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class BankDeposit implements Serializable {
+	public int accountId;
+	public BigDecimal amount = BigDecimal.ZERO;
+	public reutil.Fecha date;
+	public String description = "";
+	public int id;
+	public reutil.Fecha registeredDate;
+	public int typeId;
+	public String user = "";
+}

@@ -1,0 +1,83 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Boleta implements Serializable {
+	public int accountId;
+	public reutil.Fecha accountingDate;
+	public int branchId;
+	public String comentario = "";
+	public String comment = "";
+	public int conceptId;
+	public String descripcion = "";
+	public String description = "";
+	public Vector detalles = new Vector();
+	public reutil.Fecha fechaContable;
+	public reutil.Fecha fechaEmision;
+	public int fundsId;
+	public int idConcepto;
+	public int idCuenta;
+	public int idPeriodo;
+	public int idProveedor;
+	public int idRendicion;
+	public String idSucursal = "";
+	public Impuesto impuesto;
+	public reutil.Fecha issueDate;
+	public Vector items = new Vector();
+	public String liquid = "";
+	public int liquido;
+	public int number;
+	public int numero;
+	public int periodId;
+	public int supplierId;
+	public String tasaImpuesto = "";
+	public Tax tax;
+	public int tipoDocumento;
+	public BigDecimal total = BigDecimal.ZERO;
+	public int type;
+
+	public void agregarDetalle(DocumentLine value) {
+	}
+
+	public void eliminarDetalle(int value) {
+	}
+
+	public Vector getCentrosCosto() {
+		return new Vector();
+	}
+
+	public Vector getCostCenterIds() {
+		return new Vector();
+	}
+
+	public Vector getDetalles() {
+		return detalles;
+	}
+
+	public Vector getItems() {
+		return items;
+	}
+
+	public void recalcularTotales() {
+	}
+
+	public void reemplazarDetalle(DocumentLine a0, int a1) {
+	}
+
+	public void removeItem(int value) {
+	}
+
+	public void setCentroCosto(int value) {
+	}
+
+	public void setCostCenter(int value) {
+	}
+
+	public void setItem(DocumentLine a0, int a1) {
+	}
+
+	public void updateCostCenters() {
+	}
+}

@@ -1,0 +1,19 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class Branch implements Serializable {
+	public String address = "";
+	public String code = "";
+	public int comunaId;
+	public BigDecimal dateLimit = BigDecimal.ZERO;
+	public int defaultFlag;
+	public String description = "";
+	public String extraText = "";
+	public String formatVersion = "";
+	public String headerText = "";
+	public int id;
+	public String name = "";
+	public String title = "";
+}

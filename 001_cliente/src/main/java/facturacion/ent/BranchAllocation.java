@@ -1,0 +1,19 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class BranchAllocation implements Serializable {
+	public BigDecimal amount = BigDecimal.ZERO;
+	public int branchId;
+	public int invoiceId;
+
+	public BranchAllocation() {
+	}
+
+	public BranchAllocation(int a0, BigDecimal a1) {
+	}
+
+	public void copy() {
+	}
+}

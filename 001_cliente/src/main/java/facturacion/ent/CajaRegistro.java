@@ -1,0 +1,91 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class CajaRegistro implements Serializable {
+	public int cantidadBoletas;
+	public int cantidadFacturas;
+	public int cerrada;
+	public int chequesAFechaAdelanto;
+	public Long chequesAFechaHoy;
+	public Long chequesAFechaOtrosDias;
+	public int chequesAFechaSobrante;
+	public int chequesAlDiaAdelanto;
+	public String chequesAlDiaHoy = "";
+	public String chequesAlDiaOtrosDias = "";
+	public int chequesAlDiaSobrante;
+	public String chequesCartera = "";
+	public int depositoEfectivoAdelanto;
+	public int depositoEfectivoHoy;
+	public int depositoEfectivoOtrosDias;
+	public int depositoEfectivoSobrante;
+	public Vector depositos = new Vector();
+	public int descontarGastosEfectivo;
+	public int efectivoAdelanto;
+	public String efectivoHoy = "";
+	public String efectivoOtrosDias = "";
+	public long efectivoSobrante;
+	public int factoringsNoAsignados;
+	public Vector montoInicial = new Vector();
+	public String observaciones = "";
+	public int otrosAdelanto;
+	public int otrosHoy;
+	public int otrosOtrosDias;
+	public int otrosSobrante;
+	public String rangoBoletas = "";
+	public String rangoBoletasElectronicas = "";
+	public String rangoBoletasExentas = "";
+	public String rangoBoletasExentasElectronicas = "";
+	public String rangoBoletasTarjeta = "";
+	public String rangoFacturas = "";
+	public String rangoFacturasElectronicas = "";
+	public String rangoFacturasExentas = "";
+	public String rangoFacturasExentasElectronicas = "";
+	public String rangoNotasCredito = "";
+	public String rangoNotasCreditoElectronicas = "";
+	public String rangoNotasDebito = "";
+	public String rangoNotasDebitoElectronicas = "";
+	public int tarjetasCreditoAdelanto;
+	public int tarjetasCreditoHoy;
+	public int tarjetasCreditoOtrosDias;
+	public int tarjetasCreditoSobrante;
+	public int tarjetasDebitoAdelanto;
+	public int tarjetasDebitoHoy;
+	public int tarjetasDebitoOtrosDias;
+	public int tarjetasDebitoSobrante;
+	public long totalBoletas;
+	public String totalFacturas = "";
+	public String totalNotasCredito = "";
+	public int totalNotasDebito;
+	public int transferenciasAdelanto;
+	public int transferenciasHoy;
+	public int transferenciasOtrosDias;
+	public int transferenciasSobrante;
+	public int valesVistaAdelanto;
+	public int valesVistaHoy;
+	public int valesVistaOtrosDias;
+	public int valesVistaSobrante;
+
+	public long pagosVentasHoy() {
+		return 0;
+	}
+
+	public long pagosVentasOtrosDias() {
+		return 0;
+	}
+
+	public boolean tieneNotasCredito() {
+		return false;
+	}
+
+	public boolean tieneNotasDebito() {
+		return false;
+	}
+
+	public void totalAdelanto() {
+	}
+
+	public void totalSobrante() {
+	}
+}

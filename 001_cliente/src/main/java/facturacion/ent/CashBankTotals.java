@@ -1,0 +1,22 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class CashBankTotals implements Serializable {
+	public Object bancos;
+	public String caja = "";
+	public String cajaChica = "";
+	public String chequesDia = "";
+	public reutil.Fecha chequesFecha;
+	public String mas30Dias = "";
+	public String menos30Dias = "";
+	public String otrosEgresos = "";
+	public String otrosIngresos = "";
+	public String tarjetaCredito = "";
+	public String valesVista = "";
+
+	public BigDecimal total() {
+		return BigDecimal.ZERO;
+	}
+}

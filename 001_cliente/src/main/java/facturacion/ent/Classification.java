@@ -1,0 +1,12 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Classification implements Serializable {
+	public int categoriesAreBrands;
+	public int classificationId;
+	public int id;
+	public String name = "";
+	public String nombre = "";
+	public int status;
+}

@@ -1,0 +1,127 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Client implements Serializable {
+	public static final int ACCESO_AGREGAR = 1;
+	public static final int ACCESO_LECTURA = 2;
+	public static final int ACCESS_RESTRICTED = 3;
+	public static final int ESTADO_RESTRINGIDO = 4;
+	public static final int SELLER_ADD_ONLY = 5;
+	public static final int SELLER_CANNOT_MODIFY = 6;
+	public static final int STATE_PENDING = 7;
+	public static final int STATUS_ADD_ONLY = 8;
+	public static final int STATUS_LOCKED = 9;
+	public String C = "";
+	public String L = "";
+	public int accessType;
+	public String activity = "";
+	public String address = "";
+	public String atencion = "";
+	public String attention = "";
+	public Branch branch;
+	public int branchId;
+	public Vector branches = new Vector();
+	public String business = "";
+	public String businessLine = "";
+	public String businessName = "";
+	public String cellPhone = "";
+	public String city = "";
+	public int cityId;
+	public String ciudad = "";
+	public int code;
+	public int codigo;
+	public String commune = "";
+	public int communeId;
+	public int comunaId;
+	public String contact = "";
+	public String contactEmail = "";
+	public String contactName = "";
+	public String contactPerson = "";
+	public String contactPhone = "";
+	public String d = "";
+	public String department = "";
+	public String direccion = "";
+	public String district = "";
+	public int districtId;
+	public String e = "";
+	public String email = "";
+	public int estado;
+	public String f = "";
+	public String fax = "";
+	public String giro = "";
+	public String h = "";
+	public int i;
+	public int id;
+	public String idComuna = "";
+	public String idResponsable = "";
+	public String idVendedor = "";
+	public int invoiceId;
+	public String k = "";
+	public String l = "";
+	public String m = "";
+	public String mobile = "";
+	public String n = "";
+	public String name = "";
+	public int national;
+	public int nivelAcceso;
+	public String nombre = "";
+	public String nombreCorto = "";
+	public String notes = "";
+	public String observaciones = "";
+	public String observations = "";
+	public int ownerId;
+	public int ownerUserId;
+	public String p = "";
+	public int partialPriceListId;
+	public int paymentConditionId;
+	public int pendingBalance;
+	public String phone = "";
+	public String phone1 = "";
+	public String phone2 = "";
+	public int priceListId;
+	public String q = "";
+	public String r = "";
+	public String remarks = "";
+	public String rut = "";
+	public String s = "";
+	public int salespersonId;
+	public String sellerCode = "";
+	public int sellerId;
+	public String shortName = "";
+	public int state;
+	public int status;
+	public String street = "";
+	public Vector sucursales = new Vector();
+	public String t = "";
+	public String taxId = "";
+	public String telefono = "";
+	public int v;
+	public int w;
+	public String z = "";
+
+	public boolean b() {
+		return false;
+	}
+
+	public boolean hasRelevantData() {
+		return false;
+	}
+
+	public boolean hasRequiredData() {
+		return false;
+	}
+
+	public boolean hasRut() {
+		return false;
+	}
+
+	public boolean isComplete() {
+		return false;
+	}
+
+	public boolean showsRut() {
+		return false;
+	}
+}

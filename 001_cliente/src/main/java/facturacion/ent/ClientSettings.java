@@ -1,0 +1,11 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class ClientSettings implements Serializable {
+	public Object cashAccount;
+	public Object defaultAccount;
+	public boolean printEnabled;
+	public boolean printPayments;
+	public boolean showPrintOptions;
+}

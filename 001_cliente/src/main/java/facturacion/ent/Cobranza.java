@@ -1,0 +1,20 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Cobranza implements Serializable {
+	public Vector details = new Vector();
+	public Vector detalles = new Vector();
+	public String mensaje = "";
+	public BigDecimal minimumTotal = BigDecimal.ZERO;
+	public BigDecimal normalTotal = BigDecimal.ZERO;
+	public String totalMessage = "";
+	public String totalMinimo = "";
+	public String totalNormal = "";
+
+	public boolean requiereAutorizacion() {
+		return false;
+	}
+}

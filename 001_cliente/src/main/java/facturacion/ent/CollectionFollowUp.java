@@ -1,0 +1,20 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class CollectionFollowUp implements Serializable {
+	public String asunto = "";
+	public int clientId;
+	public int contactId;
+	public reutil.Fecha date;
+	public reutil.Fecha fecha;
+	public int id;
+	public int modeId;
+	public String notes = "";
+	public String obsAdicional = "";
+	public reutil.Fecha registeredDate;
+	public int status;
+	public String subject = "";
+	public reutil.Fecha time;
+	public String user = "";
+}

@@ -1,0 +1,22 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class CompanyConfig implements Serializable {
+	public int autoStock;
+	public int codeEntry;
+	public String companyCode = "";
+	public reutil.Fecha date;
+	public int defaultDocType;
+	public String electronicFormat = "";
+	public String formatVersion = "";
+	public int priceMode;
+	public boolean printBeforeReceipt;
+	public boolean printFormat;
+	public int showCodeColumn;
+	public int skipQuantityPrompt;
+	public BigDecimal vatRate = BigDecimal.ZERO;
+	public Vector warehouses = new Vector();
+}

@@ -1,0 +1,11 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class CompanyEntry implements Serializable {
+	public int estado;
+	public int id;
+	public String name = "";
+	public String nombre = "";
+	public String nombreCorto = "";
+}

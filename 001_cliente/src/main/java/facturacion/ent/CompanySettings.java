@@ -1,0 +1,16 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class CompanySettings implements Serializable {
+	public String companyCode = "";
+	public PaymentCondition condicionPago;
+	public int confirmarMoneda;
+	public int creditNoteType;
+	public String formatoOrdenCompra = "";
+	public int kind;
+	public String listaPrecios = "";
+	public String previewFormat = "";
+	public int showItemCode;
+	public int usaMonedas;
+}

@@ -1,0 +1,12 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Concept implements Serializable {
+	public String conceptId = "";
+	public String description = "";
+	public int id;
+	public String name = "";
+	public String nombre = "";
+	public int status;
+}

@@ -1,0 +1,28 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Config implements Serializable {
+	public int confirmCurrency;
+	public int defaultAuthorizerId;
+	public Object defaultCashBox;
+	public int defaultCostCenterId;
+	public int defaultExpenseTypeId;
+	public int defaultFormat;
+	public int defaultPriceMode;
+	public int discountMode;
+	public int documentTypeId;
+	public int dueDays;
+	public int extendedDetail;
+	public int marginMode;
+	public int multiCurrency;
+	public String numberFormat = "";
+	public boolean printEnabled;
+	public PrintSettings printSettings;
+	public int purchaseOrder;
+	public boolean requiresCostCenter;
+	public boolean requiresExpenseType;
+	public int showCost;
+	public int ticketMode;
+	public int useLastPrice;
+}

@@ -1,0 +1,11 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class ConfiguracionEmpresa implements Serializable {
+	public int currencyConfirm;
+	public PaymentCondition defaultPaymentCondition;
+	public String documentTypes = "";
+	public int multiCurrency;
+	public boolean printSettings;
+}

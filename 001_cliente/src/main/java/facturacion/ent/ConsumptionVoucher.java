@@ -1,0 +1,60 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class ConsumptionVoucher implements Serializable {
+	public int bodegaId;
+	public int bodegueroId;
+	public String cargo = "";
+	public int costCenterId;
+	public Vector creditNotes = new Vector();
+	public reutil.Fecha date;
+	public Vector details = new Vector();
+	public reutil.Fecha fecha;
+	public int id;
+	public String notes = "";
+	public int number;
+	public int numero;
+	public int obraId;
+	public String observaciones = "";
+	public int retiraId;
+	public int state;
+	public BigDecimal total = BigDecimal.ZERO;
+	public int warehouseKeeperId;
+	public int withdrawerId;
+	public String workCode = "";
+	public int workId;
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getDetalles() {
+		return new Vector();
+	}
+
+	public Vector getLines() {
+		return new Vector();
+	}
+
+	public boolean hasBodeguero() {
+		return false;
+	}
+
+	public boolean hasRetira() {
+		return false;
+	}
+
+	public boolean hasWarehouseKeeper() {
+		return false;
+	}
+
+	public boolean hasWithdrawer() {
+		return false;
+	}
+
+	public void setDetail(VoucherDetail a0, int a1) {
+	}
+}

@@ -1,0 +1,13 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class ContactInfo implements Serializable {
+	public BigDecimal address = BigDecimal.ZERO;
+	public BigDecimal commune = BigDecimal.ZERO;
+	public String contact = "";
+	public String department = "";
+	public String name = "";
+	public String phone = "";
+}

@@ -1,0 +1,35 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Correccion implements Serializable {
+	public reutil.Fecha date;
+	public Vector details = new Vector();
+	public int estado;
+	public reutil.Fecha fecha;
+	public int id;
+	public int numRevisiones;
+	public int number;
+	public int numero;
+	public String observations = "";
+	public int orderNumber;
+	public int revision;
+	public int status;
+	public String title = "";
+	public String user = "";
+
+	public void addDetail(CorrectionDetail value) {
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getProductIds() {
+		return new Vector();
+	}
+
+	public void removeDetail(int value) {
+	}
+}

@@ -1,0 +1,13 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class CorrectionDetail implements Serializable {
+	public BigDecimal costoTotal = BigDecimal.ZERO;
+	public BigDecimal costoUnitario = BigDecimal.ZERO;
+	public int idProducto;
+	public int itemId;
+	public int productId;
+	public BigDecimal unitCost = BigDecimal.ZERO;
+}

@@ -1,0 +1,88 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class CreditNote implements Serializable {
+	public int accountId;
+	public BigDecimal amount = BigDecimal.ZERO;
+	public BigDecimal balance = BigDecimal.ZERO;
+	public int branchCode;
+	public int branchId;
+	public int clientId;
+	public int codigo;
+	public reutil.Fecha date;
+	public int detailIndex;
+	public int docId;
+	public int docType;
+	public int documentId;
+	public int documentType;
+	public int estado;
+	public reutil.Fecha fecha;
+	public int folio;
+	public int id;
+	public int idCliente;
+	public String idDoc = "";
+	public int idProveedor;
+	public int idSupplier;
+	public reutil.Fecha issueDate;
+	public long key;
+	public int kind;
+	public long number;
+	public int numero;
+	public int originId;
+	public String ownerCode = "";
+	public int proveedor;
+	public int providerId;
+	public int purchaseNumber;
+	public int recordIndex;
+	public String rut = "";
+	public int salesNumber;
+	public int serie;
+	public String series = "";
+	public int state;
+	public int status;
+	public Supplier supplier;
+	public int supplierId;
+	public int tipo;
+	public BigDecimal total = BigDecimal.ZERO;
+	public int type;
+	public BigDecimal used = BigDecimal.ZERO;
+
+	public CreditNote() {
+	}
+
+	public CreditNote(int a0, int a1) {
+	}
+
+	public CreditNote(int a0, long a1, int a2) {
+	}
+
+	public CreditNote(long a0, int a1) {
+	}
+
+	public static boolean contains(int a0, int a1, Vector a2) {
+		return false;
+	}
+
+	public static boolean contains(long a0, int a1, Vector a2) {
+		return false;
+	}
+
+	public static String describe(Vector value) {
+		return "";
+	}
+
+	public static Object find(Vector a0, int a1, int a2) {
+		return null;
+	}
+
+	public static String join(Vector value) {
+		return "";
+	}
+
+	public static boolean sameKey(String a0, String a1) {
+		return false;
+	}
+}

@@ -1,0 +1,14 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class DatosIniciales implements Serializable {
+	public Warehouse bodega;
+	public int codeEntry;
+	public Warehouse defaultWarehouse;
+	public FormatoImpresion formatoImpresion;
+	public int mostrarCodigo;
+	public boolean printFormat;
+	public boolean printSettings;
+	public int useProductCode;
+}

@@ -1,0 +1,14 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class DebtInfo implements Serializable {
+	public String bankData = "";
+	public Vector chequeAccounts = new Vector();
+	public String chequeBanks = "";
+	public String chequeData = "";
+	public Vector debts = new Vector();
+	public Vector items = new Vector();
+	public Vector totals = new Vector();
+}

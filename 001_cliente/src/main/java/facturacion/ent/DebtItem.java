@@ -1,0 +1,58 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class DebtItem implements Serializable {
+	public BigDecimal amount = BigDecimal.ZERO;
+	public int clientId;
+	public reutil.Fecha date;
+	public int debtId;
+	public int docId;
+	public long docNumber;
+	public int docType;
+	public int documentId;
+	public int documentType;
+	public reutil.Fecha dueDate;
+	public int id;
+	public reutil.Fecha issueDate;
+	public String key = "";
+	public int kind;
+	public BigDecimal montoAsignado = BigDecimal.ZERO;
+	public BigDecimal montoCesion = BigDecimal.ZERO;
+	public int number;
+	public BigDecimal paid = BigDecimal.ZERO;
+	public BigDecimal partialAmount = BigDecimal.ZERO;
+	public BigDecimal toPay = BigDecimal.ZERO;
+	public BigDecimal total = BigDecimal.ZERO;
+	public reutil.Fecha vencimiento;
+
+	public DebtItem() {
+	}
+
+	public DebtItem(Invoice a0) {
+	}
+
+	public Balance balance() {
+		return null;
+	}
+
+	public static DebtItem findAdvance(Vector value) {
+		return null;
+	}
+
+	public void getDocumentRef() {
+	}
+
+	public BigDecimal getPending() {
+		return BigDecimal.ZERO;
+	}
+
+	public BigDecimal getSelectedAmount() {
+		return BigDecimal.ZERO;
+	}
+
+	public void remaining() {
+	}
+}

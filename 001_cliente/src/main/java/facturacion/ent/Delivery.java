@@ -1,0 +1,37 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Delivery implements Serializable {
+	public static final String AFTERNOON = "AFTERNOON";
+	public static final String MORNING = "MORNING";
+	public int branchId;
+	public int clientId;
+	public Vector days = new Vector();
+	public int id;
+	public Vector lines = new Vector();
+	public String note = "";
+	public int priceListId;
+	public String registeredAt = "";
+	public String shift = "";
+	public int taxIncluded;
+	public Totals totals;
+	public String userName = "";
+
+	public void addLine(DocumentLine value) {
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public void markSaved() {
+	}
+
+	public void removeLine(int value) {
+	}
+
+	public void setLine(DocumentLine a0, int a1) {
+	}
+}

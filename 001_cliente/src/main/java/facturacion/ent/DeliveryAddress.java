@@ -1,0 +1,25 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class DeliveryAddress implements Serializable {
+	public String address = "";
+	public String branchCode = "";
+	public String branchName = "";
+	public String business = "";
+	public String cell = "";
+	public int communeId;
+	public int comunaId;
+	public String contact = "";
+	public String direccion = "";
+	public String email = "";
+	public String fax = "";
+	public int id;
+	public String name = "";
+	public Observation observation;
+	public String phone1 = "";
+	public String phone2 = "";
+	public String receiverName = "";
+	public String rut = "";
+	public String shortName = "";
+}

@@ -1,0 +1,30 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class DeliveryPlace implements Serializable {
+	public BigDecimal address = BigDecimal.ZERO;
+	public int branchId;
+	public int cityId;
+	public int clientId;
+	public String comment = "";
+	public String commune = "";
+	public String communeCode = "";
+	public int communeId;
+	public int comunaId;
+	public int defaultBilling;
+	public int defaultDispatch;
+	public String direccion = "";
+	public int id;
+	public String idComuna = "";
+	public int installation;
+	public int kind;
+	public int locationId;
+	public String name = "";
+	public String nombre = "";
+	public int permanente;
+	public int regionId;
+	public int type;
+	public int typeId;
+}

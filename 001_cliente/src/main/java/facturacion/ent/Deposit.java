@@ -1,0 +1,22 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Deposit implements Serializable {
+	public static final int NOMBRES_TIPOS = 1;
+	public static int[] TIPOS;
+	public BigDecimal amount = BigDecimal.ZERO;
+	public reutil.Fecha date;
+	public int destinationId;
+	public int id;
+	public Vector items = new Vector();
+	public int kind;
+	public String observation = "";
+	public int receiptNumber;
+
+	public BigDecimal total() {
+		return BigDecimal.ZERO;
+	}
+}

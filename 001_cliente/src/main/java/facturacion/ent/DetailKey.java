@@ -1,0 +1,15 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class DetailKey implements Serializable {
+	public int docType;
+	public long documentId;
+	public int itemNumber;
+
+	public DetailKey() {
+	}
+
+	public DetailKey(long a0, int a1, int a2) {
+	}
+}

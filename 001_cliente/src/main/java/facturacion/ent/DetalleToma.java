@@ -1,0 +1,29 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class DetalleToma implements Serializable {
+	public int bodegaId;
+	public BigDecimal cantidad = BigDecimal.ZERO;
+	public Vector entries = new Vector();
+	public BigDecimal newStock = BigDecimal.ZERO;
+	public int productId;
+	public int productoId;
+	public BigDecimal quantity = BigDecimal.ZERO;
+	public BigDecimal stock = BigDecimal.ZERO;
+	public Vector subConteos = new Vector();
+	public Vector subQuantities = new Vector();
+	public int warehouseId;
+
+	public void addSubQuantity(BigDecimal value) {
+	}
+
+	public void copy() {
+	}
+
+	public BigDecimal sumSubQuantities() {
+		return BigDecimal.ZERO;
+	}
+}

@@ -1,0 +1,32 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class Discount implements Serializable {
+	public BigDecimal amount = BigDecimal.ZERO;
+	public String code = "";
+	public int codigoSii;
+	public int credit;
+	public int daCredito;
+	public int fiscalCredit;
+	public int kind;
+	public int manualAmount;
+	public BigDecimal monto = BigDecimal.ZERO;
+	public String name = "";
+	public String nombre = "";
+	public BigDecimal rate = BigDecimal.ZERO;
+	public int siiCode;
+	public BigDecimal tasa = BigDecimal.ZERO;
+	public int tipo;
+	public int type;
+
+	public Discount() {
+	}
+
+	public Discount(Tax a0) {
+	}
+
+	public void copy() {
+	}
+}

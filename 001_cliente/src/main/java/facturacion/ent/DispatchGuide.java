@@ -1,0 +1,433 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class DispatchGuide implements Serializable {
+	public static final int CONSIGNMENT = 1;
+	public static final int DEFAULT_KIND = 2;
+	public static final int DEVOLUCION = 3;
+	public static final int EXPORT_SALE = 4;
+	public static final int EXPORT_TRANSFER = 5;
+	public static final int EXTERNAL_TRANSFER = 6;
+	public static final int FREE_DELIVERY = 7;
+	public static final int INTERNAL_TRANSFER = 8;
+	public static final int KIND_DEFAULT = 9;
+	public static final int MODALIDAD_CONSIGNACION = 10;
+	public static final int MODALIDAD_DEVOLUCION = 11;
+	public static final int MODALIDAD_ENTREGA_GRATUITA = 12;
+	public static final int MODALIDAD_TRASLADO_EXPORTACION = 13;
+	public static final int MODALIDAD_TRASLADO_EXTERNO = 14;
+	public static final int MODALIDAD_TRASLADO_INTERNO = 15;
+	public static final int MODALIDAD_VENTA = 16;
+	public static final int MODALIDAD_VENTA_EXPORTACION = 17;
+	public static final int MODALIDAD_VENTA_POR_EFECTUAR = 18;
+	public static final int MODALITY_CONSIGNMENT = 19;
+	public static final int MODALITY_EXTERNAL_TRANSFER = 20;
+	public static final int MODALITY_INTERNAL_TRANSFER = 21;
+	public static final int MODALITY_RETURN = 22;
+	public static final int MODALITY_SALE = 23;
+	public static final int MODE_PRICED = 24;
+	public static final int PENDING_SALE = 25;
+	public static final int PLACE = 26;
+	public static final int PRICED = 27;
+	public static final int PRINT_CEDIBLE = 28;
+	public static final int PURCHASE = 29;
+	public static final int RETURN = 30;
+	public static final int SALE = 31;
+	public static final int STATE_RECEIVED = 32;
+	public static final int STATE_SENT = 33;
+	public static final int TRANSFER = 34;
+	public static final int TRASLADO = 35;
+	public static final int WAREHOUSE = 36;
+	public String additionalInfo = "";
+	public String additionalNote = "";
+	public Object address;
+	public int annulled;
+	public String atencion = "";
+	public String attention = "";
+	public int bodegaId;
+	public Vector bottleMovements = new Vector();
+	public int branchId;
+	public String claimNumber = "";
+	public Object clientAddress;
+	public int clientId;
+	public Object code;
+	public reutil.Fecha codeDate;
+	public String comentario = "";
+	public String comment = "";
+	public String comments = "";
+	public String condicionPago = "";
+	public int correlativo;
+	public Client customer;
+	public String customerCode = "";
+	public int customerId;
+	public reutil.Fecha date;
+	public String deliveryAddress = "";
+	public String despachoA = "";
+	public int destKind;
+	public String destSnapshot = "";
+	public int destWarehouseId;
+	public Vector details = new Vector();
+	public Vector detalles = new Vector();
+	public String direccionDespacho = "";
+	public int dispatchNumber;
+	public String dispatchTo = "";
+	public Vector dispenserMovements = new Vector();
+	public String docType = "";
+	public int documentType;
+	public String emisor = "";
+	public int envioId;
+	public String estado = "";
+	public int facturada;
+	public reutil.Fecha fecha;
+	public reutil.Fecha fechaEmision;
+	public int fechaRecepcion;
+	public String finalText = "";
+	public String firma = "";
+	public int folio;
+	public String footerText = "";
+	public Object header;
+	public String headerText = "";
+	public int id;
+	public int idProveedor;
+	public int importFlag;
+	public int importacion;
+	public Object info;
+	public String initialText = "";
+	public String installments = "";
+	public int invoiced;
+	public reutil.Fecha issueDate;
+	public int kind;
+	public Vector lineas = new Vector();
+	public Vector lines = new Vector();
+	public int modalidad;
+	public int modality;
+	public int mode;
+	public String note = "";
+	public int noteId;
+	public int number;
+	public int numero;
+	public String observaciones = "";
+	public String observations = "";
+	public int officeId;
+	public String ordenCompra = "";
+	public String orderRef = "";
+	public String originName = "";
+	public int originWarehouseId;
+	public String originalPurchaseOrder = "";
+	public reutil.Fecha originalPurchaseOrderDate;
+	public int ownerId;
+	public String party = "";
+	public String paymentCondition = "";
+	public String paymentConditionText = "";
+	public String paymentTerms = "";
+	public String pdfKey = "";
+	public Vector predefinedLines = new Vector();
+	public String priceCategory = "";
+	public int priceDecimals;
+	public int priceMode;
+	public int priceType;
+	public int pricesIncludeTax;
+	public int pricesWithTax;
+	public int printKind;
+	public int proofNumber;
+	public int proveedor;
+	public int proveedorId;
+	public String purchaseOrder = "";
+	public reutil.Fecha purchaseOrderDate;
+	public String purchaseOrderDetail = "";
+	public String purchaseOrderRef = "";
+	public Object receiver;
+	public int receiverId;
+	public String receiverName = "";
+	public String receiverRut = "";
+	public reutil.Fecha receptionDate;
+	public String receptor = "";
+	public String referencedDocs = "";
+	public Vector references = new Vector();
+	public Vector relatedDocuments = new Vector();
+	public Object salesData;
+	public String saveCode = "";
+	public int savedId;
+	public Seller seller;
+	public int sellerId;
+	public String sendKey = "";
+	public String shipToText = "";
+	public ShippingInfo shipping;
+	public String signKey = "";
+	public String siiToken = "";
+	public String siiTrack = "";
+	public int sourceId;
+	public Object sourceSnapshot;
+	public int stamp;
+	public String stampImage = "";
+	public int status;
+	public String sucursal = "";
+	public int sucursalId;
+	public String summary = "";
+	public int supplierId;
+	public Tax tax;
+	public int taxIncluded;
+	public int taxMode;
+	public int taxType;
+	public int taxed;
+	public String textoFin = "";
+	public String textoInicio = "";
+	public String timbre = "";
+	public int tipo;
+	public Totals totales;
+	public Totals totals;
+	public Object transport;
+	public Object transporte;
+	public int type;
+	public int vehicleId;
+	public int vehiculoId;
+	public int voidStatus;
+	public int voided;
+	public int warehouseId;
+
+	public void addLine(DocumentLine value) {
+	}
+
+	public void agregarDetalle(DocumentLine value) {
+	}
+
+	public void aplicarRecargos(Vector value) {
+	}
+
+	public void applyAdjustment(BigDecimal value) {
+	}
+
+	public void applySurcharges(Vector value) {
+	}
+
+	public void asignarCentro(int value) {
+	}
+
+	public Vector buildLines() {
+		return new Vector();
+	}
+
+	public void claveDocumento() {
+	}
+
+	public void clearCondition() {
+	}
+
+	public void clearPaymentCondition() {
+	}
+
+	public void copyLines() {
+	}
+
+	public BigDecimal detallesStock() {
+		return BigDecimal.ZERO;
+	}
+
+	public Vector detallesValidos() {
+		return new Vector();
+	}
+
+	public Vector getAllocations() {
+		return new Vector();
+	}
+
+	public Vector getCentroIds() {
+		return new Vector();
+	}
+
+	public Vector getCostCenterIds() {
+		return new Vector();
+	}
+
+	public Vector getDetailRows() {
+		return new Vector();
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getDetalle() {
+		return new Vector();
+	}
+
+	public Vector getDetalles() {
+		return detalles;
+	}
+
+	public Vector getDisplayDetails() {
+		return new Vector();
+	}
+
+	public Vector getDisplayLines() {
+		return new Vector();
+	}
+
+	public CreditNote getDocumentKey() {
+		return null;
+	}
+
+	public void getDocumento() {
+	}
+
+	public Vector getExtraLines() {
+		return new Vector();
+	}
+
+	public void getExtraOrders() {
+	}
+
+	public Invoice getInvoice() {
+		return null;
+	}
+
+	public String getItemsKey() {
+		return "";
+	}
+
+	public String getKey() {
+		return "";
+	}
+
+	public Vector getLineasOriginales() {
+		return new Vector();
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public boolean getPrintData() {
+		return false;
+	}
+
+	public Vector getProductLines() {
+		return new Vector();
+	}
+
+	public Invoice getTotals() {
+		return null;
+	}
+
+	public boolean hasCorrectedQuantities() {
+		return false;
+	}
+
+	public int indiceDetalle(int value) {
+		return 0;
+	}
+
+	public boolean isCedible() {
+		return false;
+	}
+
+	public boolean isElectronic() {
+		return false;
+	}
+
+	public boolean isPurchaseOrderModified() {
+		return false;
+	}
+
+	public boolean isSale() {
+		return false;
+	}
+
+	public boolean isVoided() {
+		return false;
+	}
+
+	public int lineIndexOf(int value) {
+		return 0;
+	}
+
+	public Vector lineasVisibles() {
+		return new Vector();
+	}
+
+	public void loadHeader(Object a0, Vector a1) {
+	}
+
+	public void multiplyAll(BigDecimal value) {
+	}
+
+	public void multiplyBy(BigDecimal value) {
+	}
+
+	public void quitarDetalle(int value) {
+	}
+
+	public void recalcularTotales() {
+	}
+
+	public void recalculate() {
+	}
+
+	public void recalculateTaxes() {
+	}
+
+	public void reemplazarDetalle(DocumentLine a0, int a1) {
+	}
+
+	public void removeLine(int value) {
+	}
+
+	public void renumber() {
+	}
+
+	public void replaceLine(DocumentLine a0, int a1) {
+	}
+
+	public void setCondition(PaymentCondition a0, Branch a1) {
+	}
+
+	public void setConditions(PaymentCondition a0, ContactInfo a1) {
+	}
+
+	public void setCostCenter(int value) {
+	}
+
+	public void setDetail(DocumentLine a0, int a1) {
+	}
+
+	public void setLine(DocumentLine a0, int a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {
+	}
+
+	public void setPosicion(DocumentLine a0, int a1) {
+	}
+
+	public BigDecimal subtotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public boolean tieneFacturas() {
+		return false;
+	}
+
+	public int toDetailIndex(int value) {
+		return 0;
+	}
+
+	public void toDocument() {
+	}
+
+	public Invoice toInvoice() {
+		return null;
+	}
+
+	public int toLineIndex(int value) {
+		return 0;
+	}
+
+	public void toRef() {
+	}
+
+	public void toReference() {
+	}
+}

@@ -1,0 +1,22 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class DispatchGuideLine implements Serializable {
+	public int documentSubtype;
+	public int documentType;
+	public int fullyInvoiced;
+	public int id;
+	public int invoiced;
+	public int number;
+	public int type;
+
+	public static Vector referencesOf(Vector value) {
+		return new Vector();
+	}
+
+	public static Vector toKeys(Vector value) {
+		return new Vector();
+	}
+}

@@ -1,0 +1,13 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class DispatchSector implements Serializable {
+	public int code;
+	public String description = "";
+	public int id;
+	public String name = "";
+	public String nombre = "";
+	public String shortName = "";
+	public int status;
+}

@@ -1,0 +1,16 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class DocumentData implements Serializable {
+	public Object condicionPago;
+	public Object header;
+	public Vector lines = new Vector();
+	public PaymentCondition paymentCondition;
+	public PaymentConditionDetail paymentConditionDetail;
+	public PaymentTerm paymentTerm;
+	public PaymentTermDetail paymentTermDetail;
+	public Supplier2 proveedor;
+	public Supplier2 supplier;
+}

@@ -1,0 +1,73 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class DocumentFormat2 implements Serializable {
+	public static final int SIGNATURE_BOX = 1;
+	public static final int SIGNATURE_GREETING = 2;
+	public static final int SIGNATURE_GREETING_AND_BOX = 3;
+	public String acceptanceNote = "";
+	public int appendYear;
+	public int boldTitle;
+	public String closingText = "";
+	public String customFooter = "";
+	public String defaultFooter = "";
+	public String defaultNotes = "";
+	public int firstRowTitle;
+	public String fontName = "";
+	public int fontSize;
+	public String footerAltText = "";
+	public int footerMode;
+	public String footerText = "";
+	public int headerBordered;
+	public int headerCentered;
+	public int headerFontSize;
+	public String headerSubtitle = "";
+	public String headerTitle = "";
+	public int height;
+	public String introText = "";
+	public int landscape;
+	public int logoHeight;
+	public int logoWidth;
+	public int multilineDescriptions;
+	public int numberingMode;
+	public int offsetX;
+	public int offsetY;
+	public int padX;
+	public int padY;
+	public int pageHeight;
+	public int pageWidth;
+	public int sellerSignatureLeft;
+	public int showAddress;
+	public int showCity;
+	public boolean showCode;
+	public int showCommune;
+	public int showCompanyData;
+	public int showCustomerAcceptance;
+	public int showFax;
+	public int showLogo;
+	public int showNumber;
+	public int showPhone;
+	public int showPrintDialog;
+	public int signatureMode;
+	public int spacing;
+	public String title = "";
+	public String titleComment = "";
+	public int underlineTitle;
+	public int useCustomFooter;
+	public int width;
+
+	public void prepare() {
+	}
+
+	public void recalculate() {
+	}
+
+	public static int scale(int value) {
+		return 0;
+	}
+
+	public static int toPoints(int value) {
+		return 0;
+	}
+}

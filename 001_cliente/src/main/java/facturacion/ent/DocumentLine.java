@@ -1,0 +1,457 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class DocumentLine implements Serializable {
+	public static final int CENTIMETERS = 1;
+	public static final int CENTIMETROS = 2;
+	public static final int DIM_CM = 3;
+	public static final int DIM_M = 4;
+	public static final int DIM_MM = 5;
+	public static final int FORMAT_LABEL = 6;
+	public static final int UNIT_CM = 7;
+	public String accountCode = "";
+	public boolean addedByCode;
+	public int adjustmentKind;
+	public BigDecimal adjustmentPercent = BigDecimal.ZERO;
+	public int adjustmentType;
+	public BigDecimal advance = BigDecimal.ZERO;
+	public int altRefNumber;
+	public int altRefType;
+	public BigDecimal amount = BigDecimal.ZERO;
+	public BigDecimal ancho = BigDecimal.ZERO;
+	public int annulled;
+	public int applyBase;
+	public BigDecimal area = BigDecimal.ZERO;
+	public BigDecimal averageCost = BigDecimal.ZERO;
+	public String barcode = "";
+	public BigDecimal basePrice = BigDecimal.ZERO;
+	public int blocked;
+	public BigDecimal cantidad = BigDecimal.ZERO;
+	public String cantidadDespachada = "";
+	public String cantidadDevuelta = "";
+	public BigDecimal cantidadPendiente = BigDecimal.ZERO;
+	public int catalogId;
+	public int categoria;
+	public Category category;
+	public int categoryId;
+	public static String centimeters = "";
+	public int clase;
+	public Classification classification;
+	public String clientCode = "";
+	public int clientId;
+	public String code = "";
+	public String codeB = "";
+	public String codeC = "";
+	public String codigo = "";
+	public String codigoDocumento = "";
+	public String codigoProveedor = "";
+	public int colors;
+	public String comment = "";
+	public Vector components = new Vector();
+	public BigDecimal cost = BigDecimal.ZERO;
+	public BigDecimal costAmount = BigDecimal.ZERO;
+	public Vector costCenterLines = new Vector();
+	public BigDecimal costPrice = BigDecimal.ZERO;
+	public int costType;
+	public BigDecimal costoUnitario = BigDecimal.ZERO;
+	public String datasheetUrl = "";
+	public BigDecimal deliveredQuantity = BigDecimal.ZERO;
+	public reutil.Fecha deliveryDate;
+	public String descripcion = "";
+	public String description = "";
+	public BigDecimal descuento = BigDecimal.ZERO;
+	public BigDecimal descuentoMonto = BigDecimal.ZERO;
+	public BigDecimal descuentoPorcentaje = BigDecimal.ZERO;
+	public String detail = "";
+	public String details = "";
+	public String detalleAdicional = "";
+	public Vector detalles = new Vector();
+	public BigDecimal dimHeight = BigDecimal.ZERO;
+	public BigDecimal dimWidth = BigDecimal.ZERO;
+	public String dimensionLabel = "";
+	public int dimensionMode;
+	public String dimensionText = "";
+	public int dimensionType;
+	public int dimensionUnit;
+	public String dimensiones = "";
+	public String dimensionsText = "";
+	public BigDecimal discount = BigDecimal.ZERO;
+	public BigDecimal discountAmount = BigDecimal.ZERO;
+	public int discountBase;
+	public int discountMode;
+	public BigDecimal discountPercent = BigDecimal.ZERO;
+	public int discountType;
+	public int displayMode;
+	public int docNumber;
+	public int docType;
+	public int documentFolio;
+	public int documentId;
+	public int documentNumber;
+	public int documentType;
+	public int entregaInmediata;
+	public int expense;
+	public String extendedDescription = "";
+	public String extraDescription = "";
+	public BigDecimal extraDiscount = BigDecimal.ZERO;
+	public String extraInfo = "";
+	public Vector extraRefs = new Vector();
+	public BigDecimal factor = BigDecimal.ZERO;
+	public String family = "";
+	public String fechaEntrega = "";
+	public String file = "";
+	public String finishing = "";
+	public int format;
+	public BigDecimal grossMargin = BigDecimal.ZERO;
+	public BigDecimal grossPrice = BigDecimal.ZERO;
+	public String groupCode = "";
+	public String grouping = "";
+	public int guideLineId;
+	public BigDecimal height = BigDecimal.ZERO;
+	public int hidden;
+	public int hidePrices;
+	public String idProduct = "";
+	public int idProducto;
+	public Integer immediateDelivery;
+	public Impuesto impuesto;
+	public BigDecimal initialQuantity = BigDecimal.ZERO;
+	public int invoiceId;
+	public int invoiceNumber;
+	public int invoiceType;
+	public BigDecimal invoicedQuantity = BigDecimal.ZERO;
+	public String item = "";
+	public String itemCode = "";
+	public int itemId;
+	public int itemKind;
+	public String itemName = "";
+	public Vector itemRefs = new Vector();
+	public int itemType;
+	public BigDecimal kilos = BigDecimal.ZERO;
+	public int kind;
+	public String largo = "";
+	public BigDecimal lastPrice = BigDecimal.ZERO;
+	public String length = "";
+	public int lineId;
+	public int lineKind;
+	public int lineNumber;
+	public BigDecimal lineTotal = BigDecimal.ZERO;
+	public int lineType;
+	public int linea;
+	public Vector linkedDetails = new Vector();
+	public Vector links = new Vector();
+	public int liquidatedDocType;
+	public BigDecimal listPrice = BigDecimal.ZERO;
+	public int locationId;
+	public boolean locked;
+	public int lot;
+	public BigDecimal manualCost = BigDecimal.ZERO;
+	public String marginDeduction = "";
+	public int materialIndex;
+	public BigDecimal measure = BigDecimal.ZERO;
+	public BigDecimal meters = BigDecimal.ZERO;
+	public BigDecimal metrosCuadrados = BigDecimal.ZERO;
+	public static String millimeters = "";
+	public BigDecimal minimumTotal = BigDecimal.ZERO;
+	public BigDecimal montoDescuento = BigDecimal.ZERO;
+	public BigDecimal montoTotal = BigDecimal.ZERO;
+	public String name = "";
+	public BigDecimal netCost = BigDecimal.ZERO;
+	public BigDecimal netPrice = BigDecimal.ZERO;
+	public BigDecimal netTotal = BigDecimal.ZERO;
+	public Vector noteLines = new Vector();
+	public String notes = "";
+	public int number;
+	public int numero;
+	public String numeroDocumento = "";
+	public String numeroDocumentoRef = "";
+	public String numeroDocumentoRefElectronico = "";
+	public String numeroItem = "";
+	public String numeroItemRef = "";
+	public String numeroItemRefElectronico = "";
+	public int numeroLinea;
+	public long numeroNota;
+	public String numeroParte = "";
+	public int orderLineId;
+	public int origenAltNumero;
+	public int origenAltTipo;
+	public int origenNumero;
+	public int origenTipo;
+	public long originFolio;
+	public String originNote = "";
+	public int originNumber;
+	public Vector originRefs = new Vector();
+	public String originText = "";
+	public int originType;
+	public String originalItem = "";
+	public BigDecimal originalQuantity = BigDecimal.ZERO;
+	public Vector origins = new Vector();
+	public Vector otherCurrencies = new Vector();
+	public int otherNumber;
+	public int otherType;
+	public String ownerCode = "";
+	public BigDecimal pendingQuantity = BigDecimal.ZERO;
+	public BigDecimal percent = BigDecimal.ZERO;
+	public BigDecimal percentage = BigDecimal.ZERO;
+	public BigDecimal porcentaje = BigDecimal.ZERO;
+	public BigDecimal porcentajeDescuento = BigDecimal.ZERO;
+	public int posicion;
+	public int position;
+	public BigDecimal precio = BigDecimal.ZERO;
+	public BigDecimal precioTotal = BigDecimal.ZERO;
+	public BigDecimal precioUnitario = BigDecimal.ZERO;
+	public BigDecimal precioUnitarioBruto = BigDecimal.ZERO;
+	public BigDecimal precioUnitarioNeto = BigDecimal.ZERO;
+	public BigDecimal previousQuantity = BigDecimal.ZERO;
+	public BigDecimal price = BigDecimal.ZERO;
+	public int priceByArea;
+	public PriceView priceView;
+	public int printDescriptionOnly;
+	public String productCode = "";
+	public int productId;
+	public int productIndex;
+	public int productKind;
+	public String productName = "";
+	public String productRef = "";
+	public int productType;
+	public String productUnit = "";
+	public int productoId;
+	public int providerId;
+	public int purchaseNumber;
+	public BigDecimal quantity = BigDecimal.ZERO;
+	public BigDecimal quantityTotal = BigDecimal.ZERO;
+	public Vector quoteLines = new Vector();
+	public BigDecimal rate = BigDecimal.ZERO;
+	public BigDecimal realQuantity = BigDecimal.ZERO;
+	public int refNumber;
+	public int refType;
+	public String reference = "";
+	public BigDecimal referenceCost = BigDecimal.ZERO;
+	public Vector referenceLines = new Vector();
+	public Vector references = new Vector();
+	public Vector referencias = new Vector();
+	public String responsible = "";
+	public BigDecimal saleAmount = BigDecimal.ZERO;
+	public int salesNumber;
+	public Vector serialIds = new Vector();
+	public Vector serialNumbers = new Vector();
+	public String series = "";
+	public int serviceCode;
+	public reutil.Fecha serviceDate;
+	public int serviceId;
+	public int singleDimension;
+	public String sku = "";
+	public BigDecimal sourceGrossPrice = BigDecimal.ZERO;
+	public int sourceId;
+	public BigDecimal sourcePrice = BigDecimal.ZERO;
+	public Vector sources = new Vector();
+	public Price specialPrice;
+	public Vector splits = new Vector();
+	public Object status;
+	public int stockLineId;
+	public int subKind;
+	public int subLineNumber;
+	public Vector subLines = new Vector();
+	public BigDecimal substrate = BigDecimal.ZERO;
+	public int substrateCode;
+	public int substrateId;
+	public int subtipo;
+	public BigDecimal subtotal = BigDecimal.ZERO;
+	public int subtype;
+	public Summary summary;
+	public String supplierCode = "";
+	public int supplierId;
+	public Vector surcharges = new Vector();
+	public Impuesto tax;
+	public Object taxCategory;
+	public Object taxClass;
+	public Object taxCode;
+	public TaxInfo taxInfo;
+	public String taxName = "";
+	public Object taxStatus;
+	public int taxType;
+	public Vector taxes = new Vector();
+	public String techSheetUrl = "";
+	public String technicalDescription = "";
+	public String text = "";
+	public int tipo;
+	public int tipoDocumento;
+	public String tipoDocumentoRef = "";
+	public String tipoDocumentoRefElectronico = "";
+	public int tipoLinea;
+	public int tipoNota;
+	public BigDecimal total = BigDecimal.ZERO;
+	public BigDecimal totalAmount = BigDecimal.ZERO;
+	public BigDecimal totalPrice = BigDecimal.ZERO;
+	public BigDecimal totalQuantity = BigDecimal.ZERO;
+	public int type;
+	public String ubicacion = "";
+	public String unidad = "";
+	public int unidadMedida;
+	public int unit;
+	public String unitCode = "";
+	public BigDecimal unitCost = BigDecimal.ZERO;
+	public String unitName = "";
+	public BigDecimal unitNetPrice = BigDecimal.ZERO;
+	public BigDecimal unitPrice = BigDecimal.ZERO;
+	public BigDecimal unitPriceWithTax = BigDecimal.ZERO;
+	public Object usedTotal;
+	public int usesArea;
+	public BigDecimal valor = BigDecimal.ZERO;
+	public BigDecimal valorDescuento = BigDecimal.ZERO;
+	public BigDecimal value = BigDecimal.ZERO;
+	public int variantId;
+	public int varnish;
+	public BigDecimal weight = BigDecimal.ZERO;
+	public int width;
+	public boolean zeroQuantity;
+
+	public static void addPredefinedLines(DispatchGuide a0, Vector a1, Vector a2) {
+	}
+
+	public void addSerial(String value) {
+	}
+
+	public void addSurcharge(DetailSurcharge value) {
+	}
+
+	public static void appendLines(DispatchGuide a0, Vector a1, Vector a2) {
+	}
+
+	public static void applyExchangeRate(Vector a0, BigDecimal a1) {
+	}
+
+	public void applyPrice(Price value) {
+	}
+
+	public void applyPrice(PriceResult value) {
+	}
+
+	public void applyRates(String a0, BigDecimal a1) {
+	}
+
+	public void assignSingleCostCenter(int value) {
+	}
+
+	public void calculate(int a0, int a1, BigDecimal a2) {
+	}
+
+	public void calculate(PriceSettings a0, int a1, String a2) {
+	}
+
+	public DocumentLine copy() {
+		return null;
+	}
+
+	public void copyRates(String value) {
+	}
+
+	public void descripcionImpresa(String value) {
+	}
+
+	public BigDecimal getCostCenterQuantity(int value) {
+		return BigDecimal.ZERO;
+	}
+
+	public String getKey() {
+		return "";
+	}
+
+	public int getLot() {
+		return lot;
+	}
+
+	public BigDecimal getPricingQuantity() {
+		return BigDecimal.ZERO;
+	}
+
+	public int getQuantity() {
+		return 0;
+	}
+
+	public Vector getSerialIdList() {
+		return new Vector();
+	}
+
+	public static boolean hasAmountDiscounts(Vector value) {
+		return false;
+	}
+
+	public static boolean hasClientCodes(Vector value) {
+		return false;
+	}
+
+	public static boolean hasCodes(Vector value) {
+		return false;
+	}
+
+	public static boolean hasCodesB(Vector value) {
+		return false;
+	}
+
+	public static boolean hasDiscounts(Vector value) {
+		return false;
+	}
+
+	public static boolean hasPercentDiscounts(Vector value) {
+		return false;
+	}
+
+	public boolean hasSerialNumbers() {
+		return false;
+	}
+
+	public static boolean hasWidePrices(Vector value) {
+		return false;
+	}
+
+	public boolean isCostCenterQuantityValid() {
+		return false;
+	}
+
+	public boolean isCostCenterValid() {
+		return false;
+	}
+
+	public void linkToOrder(String value) {
+	}
+
+	public void merge(DocumentLine value) {
+	}
+
+	public static BigDecimal netForTax(Vector a0, String a1) {
+		return BigDecimal.ZERO;
+	}
+
+	public static void netoAfecto(Detalle a0, String a1) {
+	}
+
+	public void recalculate(int a0, int a1, BigDecimal a2) {
+	}
+
+	public void removeCostCenter(int value) {
+	}
+
+	public void removeSerial(int value) {
+	}
+
+	public void removeSurcharge(int value) {
+	}
+
+	public void roundToDisplay() {
+	}
+
+	public void setCostCenterQuantity(int a0, BigDecimal a1) {
+	}
+
+	public void setPrecio(Price value) {
+	}
+
+	public void setSourceRef(String value) {
+	}
+
+	public static boolean usesDiscountAmounts(int value) {
+		return false;
+	}
+}

@@ -1,0 +1,29 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class DocumentLine5 implements Serializable {
+	public static final int UNIT_CM = 1;
+	public Area area;
+	public String code = "";
+	public String description = "";
+	public int dimensionUnit;
+	public BigDecimal discountAmount = BigDecimal.ZERO;
+	public BigDecimal discountPercent = BigDecimal.ZERO;
+	public String length = "";
+	public int lineType;
+	public int productId;
+	public BigDecimal quantity = BigDecimal.ZERO;
+	public String supplierCode = "";
+	public TaxType taxType;
+	public BigDecimal total = BigDecimal.ZERO;
+	public String unit = "";
+	public BigDecimal unitPrice = BigDecimal.ZERO;
+	public BigDecimal width = BigDecimal.ZERO;
+
+	public static boolean hasDiscount(Vector value) {
+		return false;
+	}
+}

@@ -1,0 +1,10 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class DocumentRecord implements Serializable {
+	public int detailLayout;
+	public Invoice note;
+	public String periodName = "";
+	public Object related;
+}

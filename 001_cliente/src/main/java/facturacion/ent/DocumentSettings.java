@@ -1,0 +1,12 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class DocumentSettings implements Serializable {
+	public int allowEmptyDetails;
+	public int extendedDetail;
+	public String globalOption = "";
+	public int stockUpdateMode;
+	public Vector warehouses = new Vector();
+}

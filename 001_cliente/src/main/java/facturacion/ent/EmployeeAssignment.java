@@ -1,0 +1,13 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class EmployeeAssignment implements Serializable {
+	public Area area;
+	public Cargo cargo;
+	public String code = "";
+	public String notes = "";
+	public Object reference;
+	public Object unit;
+	public Object work;
+}

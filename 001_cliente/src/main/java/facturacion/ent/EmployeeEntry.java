@@ -1,0 +1,7 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class EmployeeEntry implements Serializable {
+	public Object detail;
+}

@@ -1,0 +1,9 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class EmployeePhoto implements Serializable {
+	public int fileId;
+	public int id;
+	public int imageId;
+}

@@ -1,0 +1,10 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Equipment2 implements Serializable {
+	public int estado;
+	public int id;
+	public String name = "";
+	public String nombre = "";
+}

@@ -1,0 +1,32 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Factoring implements Serializable {
+	public String codigoInterno = "";
+	public reutil.Fecha fecha;
+	public int gastos;
+	public int id;
+	public Vector items = new Vector();
+	public int montoCobrar;
+	public String montoDoctos = "";
+	public int nroOperacion;
+	public String observaciones = "";
+	public int proveedorId;
+	public int reciboTerminado;
+
+	public void addItem(FactoringItem value) {
+	}
+
+	public Object findItem(int value) {
+		return null;
+	}
+
+	public void removeItem(int value) {
+	}
+
+	public boolean tieneDesechados() {
+		return false;
+	}
+}

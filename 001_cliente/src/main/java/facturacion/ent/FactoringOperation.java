@@ -1,0 +1,37 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class FactoringOperation implements Serializable {
+	public String codigoInterno = "";
+	public String contacto = "";
+	public String direccionFactoring = "";
+	public String emailContacto = "";
+	public String emailFactoring = "";
+	public reutil.Fecha fecha;
+	public String fonoContacto = "";
+	public int gastos;
+	public int id;
+	public Vector lines = new Vector();
+	public int montoCobrar;
+	public String montoDoctos = "";
+	public int numeroOperacion;
+	public String observaciones = "";
+	public int proveedorId;
+	public int reciboConfirmado;
+
+	public void addLine(FactoringDetail value) {
+	}
+
+	public Vector collectIds() {
+		return new Vector();
+	}
+
+	public Object findLine(int value) {
+		return null;
+	}
+
+	public void removeLine(int value) {
+	}
+}

@@ -1,0 +1,8 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class FondoRendir implements Serializable {
+	public int cuentaId;
+	public long monto;
+}

@@ -1,0 +1,8 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class GuideConfig implements Serializable {
+	public int priceMode;
+	public String reportSettings = "";
+}

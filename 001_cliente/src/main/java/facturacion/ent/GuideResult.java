@@ -1,0 +1,8 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class GuideResult implements Serializable {
+	public DispatchGuide guide;
+	public String relatedDocs = "";
+}

@@ -1,0 +1,37 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class IngresoEquipo implements Serializable {
+	public int branchId;
+	public int clientId;
+	public int clienteId;
+	public int deliveryDocNumber;
+	public String deliveryDocType = "";
+	public int equipmentId;
+	public int equipoId;
+	public int estadoId;
+	public String fechaRecepcion = "";
+	public int folioEntrega;
+	public int folioRecepcion;
+	public Vector history = new Vector();
+	public int lastStateId;
+	public Vector movimientos = new Vector();
+	public String notes = "";
+	public int number;
+	public int numero;
+	public reutil.Fecha receiptDate;
+	public int receptionDocNumber;
+	public String receptionDocType = "";
+	public int state;
+	public int technicianId;
+	public int tecnicoId;
+	public int tipoEntrega;
+	public int tipoRecepcion;
+	public int tpmh;
+
+	public Movimiento findHistoryEntry(int value) {
+		return null;
+	}
+}

@@ -1,0 +1,53 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class InventoryCount implements Serializable {
+	public int annulled;
+	public int bodegueroId;
+	public reutil.Fecha date;
+	public Vector details = new Vector();
+	public Vector detalles = new Vector();
+	public DatosIniciales fecha;
+	public int id;
+	public int keeperId;
+	public int lastRevision;
+	public reutil.Fecha lastRevisionDate;
+	public String notes = "";
+	public int number;
+	public int numero;
+	public String observaciones = "";
+	public reutil.Fecha registrationDate;
+	public int revision;
+	public String title = "";
+	public String titulo = "";
+	public int uniqueKey;
+	public String userName = "";
+
+	public void addCantidad(int a0, BigDecimal a1) {
+	}
+
+	public Vector getDetailVector() {
+		return new Vector();
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getDetalles() {
+		return detalles;
+	}
+
+	public int indexOf(int a0, int a1) {
+		return 0;
+	}
+
+	public void removeDetalle(int value) {
+	}
+
+	public void setDetalle(DetalleToma a0, int a1) {
+	}
+}

@@ -1,0 +1,883 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Invoice implements Serializable {
+	public static final int ANNULMENT = 1;
+	public static final int ANULACION_NC = 2;
+	public static final int CANCELLATION = 3;
+	public static final int CANCELS_CREDIT_NOTE = 4;
+	public static final int CORRECCION_CANTIDAD = 5;
+	public static final int CORRECCION_PRECIO = 6;
+	public static final int DEBIT_ANNULMENT = 7;
+	public static final int DEBIT_PRICE_CORRECTION = 8;
+	public static final int DEBIT_QUANTITY_CORRECTION = 9;
+	public static final int ERRATA = 10;
+	public static final int ESTADO_ADELANTO = 11;
+	public static final int ESTADO_ANULA = 12;
+	public static final int ESTADO_PENDIENTE = 13;
+	public static final int FIXES_PRICE = 14;
+	public static final int FIXES_QUANTITY = 15;
+	public static final int FREE_DELIVERY = 16;
+	public static final int KIND_A = 17;
+	public static final int KIND_B = 18;
+	public static final int KIND_C = 19;
+	public static final int KIND_D = 20;
+	public static final int KIND_K = 21;
+	public static final int KIND_P = 22;
+	public static final int MODALIDAD_ANULACION = 23;
+	public static final int MODALIDAD_DEVOLUCION = 24;
+	public static final int MODALIDAD_ERROR_CANTIDAD = 25;
+	public static final int MODALIDAD_ERROR_PRECIO = 26;
+	public static final int MODALIDAD_FE_ERRATAS = 27;
+	public static final int MODALITY_ANNULLED = 28;
+	public static final int MODALITY_CANCELLATION = 29;
+	public static final int MODALITY_CREDIT_NOTE = 30;
+	public static final int MODALITY_ERROR = 31;
+	public static final int MODALITY_PRICE = 32;
+	public static final int MODALITY_QUANTITY = 33;
+	public static final int MODALITY_RETURN = 34;
+	public static final int MODALITY_WRONG_DATE = 35;
+	public static final int MODE_CANCELLATION = 36;
+	public static final int MODE_CREDIT_NOTE_CANCELLATION = 37;
+	public static final int MODE_ERRATA = 38;
+	public static final int MODE_PRICE_CORRECTION = 39;
+	public static final int MODE_QUANTITY_CORRECTION = 40;
+	public static final int MODE_RETURN = 41;
+	public static final int NOTE_ANNULMENT = 42;
+	public static final int PRICE_CORRECTION = 43;
+	public static final int QUANTITY_CORRECTION = 44;
+	public static final int RETURN = 45;
+	public static final int STATUS_CANCELLED = 46;
+	public static final int S_ISSUED = 47;
+	public static final int TEXT_CORRECTION = 48;
+	public int accountId;
+	public String accountNumber = "";
+	public String accountType = "";
+	public int accountingPeriodId;
+	public String address = "";
+	public String addressData = "";
+	public int addressSource;
+	public int amountDecimals;
+	public int amountType;
+	public String annotation = "";
+	public int annulled;
+	public int annulledByCreditNote;
+	public String annulmentText = "";
+	public Vector anticipos = new Vector();
+	public Vector anulaciones = new Vector();
+	public int anulada;
+	public BigDecimal appliedAmount = BigDecimal.ZERO;
+	public reutil.Fecha arrivalDate;
+	public int arrivalPortId;
+	public int arrived;
+	public String atencion = "";
+	public String attention = "";
+	public int auctionId;
+	public String bank = "";
+	public int bankId;
+	public String billOfLading = "";
+	public Object bookData;
+	public Vector bottleMovements = new Vector();
+	public Branch branch;
+	public int branchCode;
+	public int branchId;
+	public reutil.Fecha cancellationDate;
+	public int cancelled;
+	public String claimNumber = "";
+	public int classificationId;
+	public Client client;
+	public Object clientAddress;
+	public String clientData = "";
+	public int clientId;
+	public int clienteId;
+	public String comentario = "";
+	public String comment = "";
+	public String comments = "";
+	public int companyId;
+	public int conceptId;
+	public String condPago = "";
+	public int condPagoCodigo;
+	public String contact = "";
+	public Object contactAddress;
+	public int copies;
+	public int costCenterId;
+	public String createdBy = "";
+	public int creationStamp;
+	public String creditLetterNumber = "";
+	public int creditNoteType;
+	public int currency;
+	public int currencyId;
+	public Vector customCosts = new Vector();
+	public Client customer;
+	public String customerCode = "";
+	public int customerId;
+	public reutil.Fecha date;
+	public String datosBarra = "";
+	public Object datosCliente;
+	public Object datosComerciales;
+	public int decimales;
+	public int decimals;
+	public String deliveryAddress = "";
+	public int deliveryKind;
+	public String deliveryTerms = "";
+	public String description = "";
+	public String despacho = "";
+	public Vector details = new Vector();
+	public Detalle detalle;
+	public String dispatchGuide = "";
+	public Vector dispatchGuides = new Vector();
+	public String dispatchTo = "";
+	public int dispatchType;
+	public Vector dispenserMovements = new Vector();
+	public int docType;
+	public int documentId;
+	public int documentKind;
+	public int documentType;
+	public int documentTypeId;
+	public String dteStamp = "";
+	public String dteStatus = "";
+	public reutil.Fecha dueDate;
+	public int dueDays;
+	public String electronicData = "";
+	public int electronicId;
+	public int electronicState;
+	public String emision = "";
+	public Object emisor;
+	public reutil.Fecha emissionDate;
+	public Object encabezado;
+	public String errataText = "";
+	public int estado;
+	public Object exchange;
+	public reutil.Fecha expiryDate;
+	public Vector extraTaxes = new Vector();
+	public String extraText = "";
+	public int factoringId;
+	public int factorizada;
+	public String facturasRelacionadas = "";
+	public reutil.Fecha fecha;
+	public String fechaEmision = "";
+	public String finalText = "";
+	public String folio = "";
+	public int folioVoided;
+	public String footer = "";
+	public String footnote = "";
+	public String footnote2 = "";
+	public int foreignCurrency;
+	public Object foreignTotals;
+	public String formatoDescripcion = "";
+	public int fundsId;
+	public int fundsRenditionId;
+	public Vector globalSurcharges = new Vector();
+	public String glosa = "";
+	public int grossPrices;
+	public Vector guideLinks = new Vector();
+	public String guideNumbers = "";
+	public Vector guideRefs = new Vector();
+	public Vector guides = new Vector();
+	public String headerNote = "";
+	public int id;
+	public int idCliente;
+	public int idDoc;
+	public int idPeriodo;
+	public int idSupplier;
+	public String importDeclaration = "";
+	public String importDeclarationNumber = "";
+	public Impuesto impuesto;
+	public Impuesto impuestos;
+	public static String initialState = "";
+	public String initialText = "";
+	public String installmentInterval = "";
+	public String installments = "";
+	public String internalCode = "";
+	public int internalId;
+	public reutil.Fecha issueDate;
+	public Object issuer;
+	public int issuerCode;
+	public Object issuerData;
+	public Object iva;
+	public Vector ivaMode = new Vector();
+	public int kind;
+	public String letterOfCredit = "";
+	public Vector lineItems = new Vector();
+	public Vector lineas = new Vector();
+	public Vector lines = new Vector();
+	public String logo = "";
+	public String mandanteId = "";
+	public int modalidad;
+	public int modality;
+	public int mode;
+	public Object montoDocumento;
+	public BigDecimal montoPagado = BigDecimal.ZERO;
+	public int motiveId;
+	public int notaCreditoNumero;
+	public int notaCreditoTipo;
+	public String notes = "";
+	public int nullified;
+	public int number;
+	public int numero;
+	public String numeroDocumento = "";
+	public String observations = "";
+	public int officeId;
+	public String ordenCompra = "";
+	public int orderNumber;
+	public String originalCurrency = "";
+	public Vector otherReferences = new Vector();
+	public BigDecimal paidAmount = BigDecimal.ZERO;
+	public int parentId;
+	public String paymentCondition = "";
+	public int paymentConditionId;
+	public String paymentConditionText = "";
+	public int paymentDays;
+	public String paymentNote = "";
+	public PaymentTerm paymentTerm;
+	public String paymentTermText = "";
+	public String paymentTerms = "";
+	public int paymentTermsId;
+	public String paymentTermsName = "";
+	public String paymentTermsText = "";
+	public int paymentType;
+	public int paymentTypeId;
+	public int periodId;
+	public int periodoId;
+	public int priceCurrency;
+	public int priceDecimals;
+	public Vector priceList = new Vector();
+	public int priceMode;
+	public PriceSettings priceSettings;
+	public int priceType;
+	public int pricesIncludeVat;
+	public int pricesWithIva;
+	public int pricesWithTax;
+	public int pricesWithVat;
+	public Object printData;
+	public Proveedor proveedor;
+	public String purchaseOrder = "";
+	public String purchaseOrderDetail = "";
+	public int purchaseOrderNumber;
+	public String purchaseOrderText = "";
+	public PurchaseRecord purchaseRecord;
+	public String quotation = "";
+	public String quote = "";
+	public String quoteNumbers = "";
+	public String rates = "";
+	public String receiver = "";
+	public Object receiverData;
+	public Object receptor;
+	public Object recipient;
+	public Object reference;
+	public reutil.Fecha referenceDate;
+	public String referenceDetail = "";
+	public String referenceNote = "";
+	public String referenceNumber = "";
+	public String referenceText = "";
+	public Vector referencedDocuments = new Vector();
+	public Vector references = new Vector();
+	public Vector relatedDocuments = new Vector();
+	public String relatedInvoices = "";
+	public String remarks = "";
+	public int remateId;
+	public int rendicionId;
+	public int renditionId;
+	public int requestId;
+	public int requesterId;
+	public Vector returnedLines = new Vector();
+	public int saleType;
+	public int salesChannelId;
+	public String salesCondition = "";
+	public Object salesData;
+	public Object salesInfo;
+	public Object salesTerms;
+	public int salesmanId;
+	public String salesperson = "";
+	public reutil.Fecha saveDate;
+	public String saveStamp = "";
+	public String saveTime = "";
+	public Vector scheduledPayments = new Vector();
+	public String seller = "";
+	public int sellerId;
+	public int sendId;
+	public String series = "";
+	public int serviceType;
+	public reutil.Fecha shipDate;
+	public String shipTo = "";
+	public reutil.Fecha shipmentDate;
+	public int shipped;
+	public String signature = "";
+	public int sourceId;
+	public String sourceInfo = "";
+	public String species = "";
+	public String state = "";
+	public int status;
+	public int storeId;
+	public int sucursalId;
+	public Supplier supplier;
+	public Supplier supplierData;
+	public int supplierId;
+	public Supplier supplierSnapshot;
+	public Tax tax;
+	public int taxIncluded;
+	public int taxType;
+	public int terminalId;
+	public String textoNota = "";
+	public int tipo;
+	public int tipoDoc;
+	public String tipoDocumento = "";
+	public BigDecimal totalPaid = BigDecimal.ZERO;
+	public Totals totales;
+	public PurchaseRecord totals;
+	public Object transport;
+	public int type;
+	public String typeCode = "";
+	public Object usuario;
+	public int vatIncluded;
+	public reutil.Fecha vencimiento;
+	public String vencimientoOriginal = "";
+	public int vendedorId;
+	public String vessel = "";
+	public int voidStatus;
+	public int voided;
+	public int voidedByNote;
+	public int warehouseId;
+	public int xmlId;
+
+	public void addCostCenter(int value) {
+	}
+
+	public void addDetail(DocumentLine value) {
+	}
+
+	public void addGlobalSurcharge(GlobalSurcharge value) {
+	}
+
+	public void addLine(DocumentLine value) {
+	}
+
+	public Vector adjustmentLines() {
+		return new Vector();
+	}
+
+	public void agregarLinea(DocumentLine value) {
+	}
+
+	public boolean allDetailsExempt() {
+		return false;
+	}
+
+	public boolean allowsTaxModeChange() {
+		return false;
+	}
+
+	public void applyDefaults(PaymentCondition a0, Branch a1) {
+	}
+
+	public void applyPaymentCondition(PaymentCondition a0, PaymentConditionDetail a1) {
+	}
+
+	public void applyPriceMode() {
+	}
+
+	public void applySurcharges(Vector value) {
+	}
+
+	public void assignCostCenter(int value) {
+	}
+
+	public Vector buildAdjustment(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public Vector buildAdjustmentLines(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public Vector buildChargeLines(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public Vector buildLines(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public void checkTotals() {
+	}
+
+	public void clearForeignCurrency() {
+	}
+
+	public void clearPaymentCondition() {
+	}
+
+	public void clearPaymentTerm() {
+	}
+
+	public Vector collectLines(int a0, boolean a1) {
+		return new Vector();
+	}
+
+	public Vector collectProducts(int a0, boolean a1) {
+		return new Vector();
+	}
+
+	public Vector commissionLines() {
+		return new Vector();
+	}
+
+	public void computeDifferences() {
+	}
+
+	public void convertToNetPrices() {
+	}
+
+	public void convertToPricesWithVat() {
+	}
+
+	public Invoice copiar() {
+		return null;
+	}
+
+	public void copy() {
+	}
+
+	public void copyLines() {
+	}
+
+	public Vector costCenterIds() {
+		return new Vector();
+	}
+
+	public Vector createLines(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public Vector expandCharge(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public Vector getAllDetails() {
+		return new Vector();
+	}
+
+	public BigDecimal getCost() {
+		return BigDecimal.ZERO;
+	}
+
+	public Vector getCostCenterDetails() {
+		return new Vector();
+	}
+
+	public Vector getCostCenterIds() {
+		return new Vector();
+	}
+
+	public Vector getCostCenterLines() {
+		return new Vector();
+	}
+
+	public Vector getCostCenters() {
+		return new Vector();
+	}
+
+	public Vector getCostLines() {
+		return new Vector();
+	}
+
+	public Vector getDescuentos() {
+		return new Vector();
+	}
+
+	public Vector getDetailLines() {
+		return new Vector();
+	}
+
+	public Vector getDetailRows() {
+		return new Vector();
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getDetalles() {
+		return new Vector();
+	}
+
+	public BigDecimal getDiscount() {
+		return BigDecimal.ZERO;
+	}
+
+	public Vector getDisplayLines() {
+		return new Vector();
+	}
+
+	public Vector getDisplayedDetails() {
+		return new Vector();
+	}
+
+	public CreditNote getDocumentKey() {
+		return null;
+	}
+
+	public void getElectronicDocument() {
+	}
+
+	public void getElectronicRef() {
+	}
+
+	public Vector getGroupedDetails() {
+		return new Vector();
+	}
+
+	public Vector getGuideLines() {
+		return new Vector();
+	}
+
+	public CreditNote getId() {
+		return null;
+	}
+
+	public Vector getItems() {
+		return new Vector();
+	}
+
+	public CreditNote getKey() {
+		return null;
+	}
+
+	public DocumentLine getLine(int value) {
+		return null;
+	}
+
+	public int getLinePosition(int value) {
+		return 0;
+	}
+
+	public BigDecimal getLineTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public Vector getLineas() {
+		return lineas;
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public BigDecimal getNet() {
+		return BigDecimal.ZERO;
+	}
+
+	public BigDecimal getNetAmount() {
+		return BigDecimal.ZERO;
+	}
+
+	public BigDecimal getNetCost() {
+		return BigDecimal.ZERO;
+	}
+
+	public BigDecimal getNetTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public Vector getPaidLines() {
+		return new Vector();
+	}
+
+	public long getPaidVat() {
+		return 0;
+	}
+
+	public PaymentDetail getPaymentDetail() {
+		return null;
+	}
+
+	public PaymentTerms getPaymentTerms() {
+		return null;
+	}
+
+	public Vector getPrintableLines() {
+		return new Vector();
+	}
+
+	public Vector getProductCodes(int a0, boolean a1) {
+		return new Vector();
+	}
+
+	public Vector getProductLines(int a0, boolean a1) {
+		return new Vector();
+	}
+
+	public void getReference() {
+	}
+
+	public BigDecimal getSubtotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public BigDecimal getTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public Vector getTypeIds() {
+		return new Vector();
+	}
+
+	public Vector getVisibleLines() {
+		return new Vector();
+	}
+
+	public boolean hasAdjustments() {
+		return false;
+	}
+
+	public boolean hasAffectedLines() {
+		return false;
+	}
+
+	public boolean hasDiscounts() {
+		return false;
+	}
+
+	public boolean hasExemptItems() {
+		return false;
+	}
+
+	public boolean hasExemptLines() {
+		return false;
+	}
+
+	public boolean hasFreeItems() {
+		return false;
+	}
+
+	public boolean hasInternalCharges() {
+		return false;
+	}
+
+	public boolean hasInternalSurcharges() {
+		return false;
+	}
+
+	public boolean hasMissingReferences() {
+		return false;
+	}
+
+	public boolean hasNegativeTotal() {
+		return false;
+	}
+
+	public boolean hasNetItems() {
+		return false;
+	}
+
+	public boolean hasNetLines() {
+		return false;
+	}
+
+	public boolean hasTaxStatus() {
+		return false;
+	}
+
+	public boolean hasTaxableAdjustments() {
+		return false;
+	}
+
+	public boolean hasTaxableLines() {
+		return false;
+	}
+
+	public boolean hasTaxedItems() {
+		return false;
+	}
+
+	public boolean isApproved() {
+		return false;
+	}
+
+	public boolean isCancelled() {
+		return false;
+	}
+
+	public boolean isSettlement() {
+		return false;
+	}
+
+	public CreditNote key() {
+		return null;
+	}
+
+	public boolean lacksOriginalReference() {
+		return false;
+	}
+
+	public void limpiarCondPago() {
+	}
+
+	public Vector lines() {
+		return new Vector();
+	}
+
+	public boolean matches(int a0, int a1, int a2) {
+		return false;
+	}
+
+	public static String nombreEstado(int value) {
+		return "";
+	}
+
+	public Vector obtenerLineas() {
+		return new Vector();
+	}
+
+	public void process() {
+	}
+
+	public void recalculate() {
+	}
+
+	public void recalculatePrices() {
+	}
+
+	public void recalculateTotals() {
+	}
+
+	public void reemplazarLinea(DocumentLine a0, int a1) {
+	}
+
+	public void refreshCostCenters() {
+	}
+
+	public void refreshLines() {
+	}
+
+	public void removeAllDetailSurcharges() {
+	}
+
+	public void removeAllGlobalSurcharges() {
+	}
+
+	public void removeDetail(int value) {
+	}
+
+	public void removeExchange() {
+	}
+
+	public void removeGlobalSurcharge(int value) {
+	}
+
+	public void removeGuide(int value) {
+	}
+
+	public void removeGuideLink(int value) {
+	}
+
+	public void removeGuideRef(int value) {
+	}
+
+	public void removeLine(int value) {
+	}
+
+	public void renumberLines() {
+	}
+
+	public void replaceDetail(DocumentLine a0, int a1) {
+	}
+
+	public void replaceLine(DocumentLine a0, int a1) {
+	}
+
+	public void resetCurrency() {
+	}
+
+	public void resetPaymentCondition() {
+	}
+
+	public void setCondPago(PaymentCondition a0, Branch a1) {
+	}
+
+	public void setCostCenter(int value) {
+	}
+
+	public void setExchange(int a0, BigDecimal a1) {
+	}
+
+	public void setForeignCurrency(int a0, BigDecimal a1) {
+	}
+
+	public void setLine(DocumentLine a0, int a1) {
+	}
+
+	public void setLineForeign(DocumentLine a0, int a1) {
+	}
+
+	public void setLinePosition(DocumentLine a0, String a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentMethod a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentConditionDetail a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentPlan a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentTerm a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, Branch a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentType a1) {
+	}
+
+	public void setPaymentTerm(PaymentCondition a0, PaymentTermConfig a1) {
+	}
+
+	public void setPaymentTerm(PaymentCondition a0, PaymentTermDetail a1) {
+	}
+
+	public void snapshot() {
+	}
+
+	public BigDecimal subtotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public boolean tieneCodigos() {
+		return false;
+	}
+
+	public boolean tieneDescuentoPorcentual() {
+		return false;
+	}
+
+	public boolean tieneDescuentoValor() {
+		return false;
+	}
+
+	public boolean tieneUnidades() {
+		return false;
+	}
+
+	public void toNetPrices() {
+	}
+
+	public void toPricesWithVat() {
+	}
+
+	public void toReference() {
+	}
+
+	public void toTaxExcluded() {
+	}
+
+	public void toTaxIncluded() {
+	}
+
+	public void updateCostCenters() {
+	}
+}

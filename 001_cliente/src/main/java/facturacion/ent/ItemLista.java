@@ -1,0 +1,9 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class ItemLista implements Serializable {
+	public int id;
+	public int inactive;
+	public String name = "";
+}

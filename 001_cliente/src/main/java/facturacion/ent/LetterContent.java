@@ -1,0 +1,8 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class LetterContent implements Serializable {
+	public Vector items = new Vector();
+}

@@ -1,0 +1,49 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Libro implements Serializable {
+	public String authCode = "";
+	public int estado;
+	public int id;
+	public String period = "";
+	public String periodo = "";
+	public String rectificationCode = "";
+	public int state;
+
+	public void authCodeHelp() {
+	}
+
+	public String getAuthCodeFormat() {
+		return "";
+	}
+
+	public String getDescription() {
+		return "";
+	}
+
+	public static String getEstadoName(int value) {
+		return "";
+	}
+
+	public String getLabel() {
+		return "";
+	}
+
+	public static void getNombreEstado(int value) {
+	}
+
+	public void getPeriod() {
+	}
+
+	public void getPeriodo() {
+	}
+
+	public String periodText() {
+		return "";
+	}
+
+	public static String stateName(int value) {
+		return "";
+	}
+}

@@ -1,0 +1,13 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class LibroVenta implements Serializable {
+	public String codAutRectificacion = "";
+	public int contador;
+	public int estado;
+	public reutil.Fecha fecha;
+	public String fechaFin = "";
+	public String fechaInicio = "";
+	public int id;
+}

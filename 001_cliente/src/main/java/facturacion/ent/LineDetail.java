@@ -1,0 +1,51 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class LineDetail implements Serializable {
+	public int docNumber;
+	public int docType;
+	public int documentLine;
+	public int documentNumber;
+	public String documentType = "";
+	public int folio;
+	public int guideLine;
+	public int guideNumber;
+	public int guideType;
+	public int invoiceFolio;
+	public int invoiceId;
+	public int invoiceLine;
+	public int invoiceNumber;
+	public int invoiceType;
+	public int lineNumber;
+	public int noteFolio;
+	public int noteLine;
+	public int noteType;
+	public int otherLine;
+	public int otherNumber;
+	public int otherType;
+	public String primarioLinea = "";
+	public int primarioNumero;
+	public int primarioTipo;
+	public BigDecimal quantity = BigDecimal.ZERO;
+	public int refDocType;
+	public int refFolio;
+	public int refLineNumber;
+	public String secundarioLinea = "";
+	public int secundarioNumero;
+	public int secundarioTipo;
+	public int sourceDocNumber;
+	public int sourceDocType;
+	public int sourceId;
+	public int sourceLine;
+	public int sourceLineNumber;
+	public String sourceType = "";
+	public int targetId;
+	public int targetLine;
+	public String targetType = "";
+	public String terciarioLinea = "";
+	public int terciarioNumero;
+	public int terciarioTipo;
+	public BigDecimal unitCost = BigDecimal.ZERO;
+}

@@ -1,0 +1,13 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class LineTypes implements Serializable {
+	public static boolean hasOrigins(int value) {
+		return false;
+	}
+
+	public static boolean isItem(int value) {
+		return false;
+	}
+}

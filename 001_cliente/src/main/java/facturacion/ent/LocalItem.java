@@ -1,0 +1,10 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class LocalItem implements Serializable {
+	public String code = "";
+	public int id;
+	public int mandanteId;
+	public String name = "";
+}

@@ -1,0 +1,9 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class MandanteRecord implements Serializable {
+	public String emailIntercambio = "";
+	public String id = "";
+	public int tipoFacturador;
+}

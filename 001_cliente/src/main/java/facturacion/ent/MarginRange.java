@@ -1,0 +1,9 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class MarginRange implements Serializable {
+	public BigDecimal commission = BigDecimal.ZERO;
+	public BigDecimal margin = BigDecimal.ZERO;
+}

@@ -1,0 +1,27 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class MissingItem implements Serializable {
+	public BigDecimal cantidad = BigDecimal.ZERO;
+	public int destinationWarehouseId;
+	public int itemId;
+	public Vector lots = new Vector();
+	public String mark = "";
+	public BigDecimal missingQuantity = BigDecimal.ZERO;
+	public int originWarehouseId;
+	public int productId;
+	public int productoId;
+	public BigDecimal quantity = BigDecimal.ZERO;
+	public int warehouseId;
+
+	public static Vector copyDetails(Vector value) {
+		return new Vector();
+	}
+
+	public BigDecimal getAssignedQuantity() {
+		return BigDecimal.ZERO;
+	}
+}

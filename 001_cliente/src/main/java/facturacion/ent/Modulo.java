@@ -1,0 +1,7 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Modulo implements Serializable {
+	public static Object BOLETA_ELECTRONICA;
+}

@@ -1,0 +1,18 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Movimiento implements Serializable {
+	public String comentario = "";
+	public String comment = "";
+	public reutil.Fecha date;
+	public int equipmentId;
+	public int estadoId;
+	public Object fecha;
+	public int intakeNumber;
+	public int item;
+	public int stateId;
+
+	public void copy() {
+	}
+}

@@ -1,0 +1,372 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class NotaVenta implements Serializable {
+	public static final int EXECUTED = 1;
+	public static final int PENDING = 2;
+	public Vector additionalTaxes = new Vector();
+	public String address = "";
+	public int annulled;
+	public int anulada;
+	public int approvalState;
+	public int approvalStatus;
+	public int aprobacion;
+	public String atencion = "";
+	public Object billingAddress;
+	public Branch branch;
+	public int branchId;
+	public int centroCostoId;
+	public String claimNumber = "";
+	public Object clientAddress;
+	public int clientId;
+	public Cliente cliente;
+	public int clienteId;
+	public int clienteVerificado;
+	public String complement = "";
+	public String condicionEntrega = "";
+	public String condicionPago = "";
+	public String contact = "";
+	public String contactName = "";
+	public String contactPhone = "";
+	public int costCenterId;
+	public String cotizacion = "";
+	public int currency;
+	public Client customer;
+	public int customerId;
+	public reutil.Fecha date;
+	public String decimalPlaces = "";
+	public int decimals;
+	public String deliveryAddress = "";
+	public String deliveryConditions = "";
+	public reutil.Fecha deliveryDate;
+	public String deliveryNotes = "";
+	public String deliveryPlace = "";
+	public int deliveryPlaceId;
+	public String deliveryTerms = "";
+	public String despacho = "";
+	public Vector details = new Vector();
+	public Vector detalles = new Vector();
+	public Object direccionDespacho;
+	public String dispatches = "";
+	public int docType;
+	public int documentType;
+	public int entregaInmediata;
+	public String envioRepuestos = "";
+	public int envioRepuestosId;
+	public int estado;
+	public Object fecha;
+	public String fechaEmision = "";
+	public String fechaEntrega = "";
+	public String fechaLlegadaOc = "";
+	public String fechaOrden = "";
+	public int formaPago;
+	public Object header;
+	public String hora = "";
+	public String horaLlegadaOc = "";
+	public int id;
+	public String idCliente = "";
+	public String idLocal = "";
+	public String idUsuario = "";
+	public int immediateDelivery;
+	public reutil.Fecha issueDate;
+	public Vector lines = new Vector();
+	public int liquidadorId;
+	public int liquidationId;
+	public int liquidatorId;
+	public String listaPrecios = "";
+	public int localDelivery;
+	public String lugarEntrega = "";
+	public String moneda = "";
+	public String notas = "";
+	public int noteId;
+	public String notes = "";
+	public int number;
+	public int numberType;
+	public long numero;
+	public String observacion = "";
+	public String observacionRechazo = "";
+	public String observaciones = "";
+	public int officeId;
+	public String ordenCompra = "";
+	public reutil.Fecha orderArrivalDate;
+	public String orderArrivalTime = "";
+	public int origen;
+	public String partsShipping = "";
+	public int partsShippingId;
+	public String patente = "";
+	public String paymentConditionName = "";
+	public int paymentDays;
+	public String paymentInstallments = "";
+	public String paymentInterval = "";
+	public String paymentTerm = "";
+	public String paymentTerms = "";
+	public String paymentTermsText = "";
+	public int paymentType;
+	public String pickedUpBy = "";
+	public String plate = "";
+	public int priceDecimals;
+	public int priceMode;
+	public int priceType;
+	public int pricesIncludeVat;
+	public int pricesWithIva;
+	public String purchaseOrder = "";
+	public reutil.Fecha purchaseOrderDate;
+	public String purchaseOrderDetail = "";
+	public String purchaseOrderRef = "";
+	public String quotation = "";
+	public Vector quoteIds = new Vector();
+	public String quoteNumbers = "";
+	public String receiver = "";
+	public Object receiverData;
+	public String receiverDetail = "";
+	public String rechazadoPor = "";
+	public int referenciaId;
+	public Vector referencias = new Vector();
+	public Vector relatedDocuments = new Vector();
+	public int requestId;
+	public String reviewedAt = "";
+	public String reviewer = "";
+	public int revision;
+	public reutil.Fecha savedDate;
+	public String savedTime = "";
+	public int sellerId;
+	public String series = "";
+	public Settings settings;
+	public String shipTo = "";
+	public ShippingAddress shippingAddress;
+	public String siniestro = "";
+	public int spareShippingId;
+	public int status;
+	public int sucursalId;
+	public Summary summary;
+	public int taxIncluded;
+	public int taxMode;
+	public int taxType;
+	public int tipo;
+	public int tipoDocSolicitado;
+	public Totals totales;
+	public Totals totals;
+	public int type;
+	public int vatIncluded;
+	public int vendedorId;
+	public int voided;
+
+	public void addDetail(DocumentLine value) {
+	}
+
+	public void addLine(DocumentLine value) {
+	}
+
+	public void adjustment() {
+	}
+
+	public void applyExchangeRate(BigDecimal value) {
+	}
+
+	public void clearDeliveryDate() {
+	}
+
+	public void clearImmediateDelivery() {
+	}
+
+	public Vector collectProductIds(int a0, boolean a1) {
+		return new Vector();
+	}
+
+	public NotaVenta copy() {
+		return null;
+	}
+
+	public Vector createAdjustmentLines(DocumentLine a0, Product a1) {
+		return new Vector();
+	}
+
+	public static void describirEstado(int value) {
+	}
+
+	public static NotaVenta fromInvoice(Invoice value) {
+		return null;
+	}
+
+	public Vector getDetailLines() {
+		return new Vector();
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public DocumentLine getDetalle(int value) {
+		return null;
+	}
+
+	public Object getDetalles() {
+		return null;
+	}
+
+	public void getDocumentoFacturable() {
+	}
+
+	public Vector getItemLines() {
+		return new Vector();
+	}
+
+	public Vector getLineas() {
+		return new Vector();
+	}
+
+	public Vector getLineasEntrega() {
+		return new Vector();
+	}
+
+	public Vector getLineasRelacionadas(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public Vector getLinesWithProduct(int a0, boolean a1) {
+		return new Vector();
+	}
+
+	public PaymentDetail getPaymentDetail() {
+		return null;
+	}
+
+	public PaymentTerms getPaymentTerms() {
+		return null;
+	}
+
+	public Vector getPrintedLines() {
+		return new Vector();
+	}
+
+	public void getProductos(int a0, boolean a1) {
+	}
+
+	public Vector getReferences() {
+		return new Vector();
+	}
+
+	public static Vector getStates() {
+		return new Vector();
+	}
+
+	public static Vector getStatuses() {
+		return new Vector();
+	}
+
+	public BigDecimal getSubtotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public boolean hasExemptLines() {
+		return false;
+	}
+
+	public boolean hasLineDiscounts() {
+		return false;
+	}
+
+	public boolean hasNegativeTotal() {
+		return false;
+	}
+
+	public boolean hasNetLines() {
+		return false;
+	}
+
+	public boolean hasRemarks() {
+		return false;
+	}
+
+	public boolean hasSingleDeliveryDate() {
+		return false;
+	}
+
+	public boolean hasUnlinkedItems(int value) {
+		return false;
+	}
+
+	public boolean isReconciled() {
+		return false;
+	}
+
+	public void limpiarFechaEntrega() {
+	}
+
+	public int lineOrdinal(int a0, int a1, boolean a2) {
+		return 0;
+	}
+
+	public Vector lines() {
+		return new Vector();
+	}
+
+	public Vector listProductIds(int value) {
+		return new Vector();
+	}
+
+	public void marcarEntregaInmediata() {
+	}
+
+	public void markImmediateDelivery() {
+	}
+
+	public boolean needsObservations() {
+		return false;
+	}
+
+	public void recalculate() {
+	}
+
+	public void removeDetail(int value) {
+	}
+
+	public void removeLine(int value) {
+	}
+
+	public void setCondicionPago(PaymentCondition a0, Branch a1) {
+	}
+
+	public void setDetail(DocumentLine a0, int a1) {
+	}
+
+	public void setDetalle(DocumentLine a0, int a1) {
+	}
+
+	public void setLine(DocumentLine a0, int a1) {
+	}
+
+	public void setPaymentTerms(PaymentTerms a0, PaymentDetail a1) {
+	}
+
+	public boolean tieneFechaUnicaEntrega() {
+		return false;
+	}
+
+	public Invoice toCostDocument() {
+		return null;
+	}
+
+	public void toCreditNote() {
+	}
+
+	public void toGrossPrices() {
+	}
+
+	public Invoice toInvoice() {
+		return null;
+	}
+
+	public void toNetPrices() {
+	}
+
+	public void toReference() {
+	}
+}

@@ -1,0 +1,96 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Order implements Serializable {
+	public static final int INITIAL_STATUS = 1;
+	public static final int LOCAL_DISPATCH = 2;
+	public static final int PENDING = 3;
+	public static final int STATUS_CLOSED = 4;
+	public static final int TYPE_PICKUP = 5;
+	public String address = "";
+	public int annulled;
+	public Object carrier;
+	public int clientId;
+	public reutil.Fecha closingDate;
+	public reutil.Fecha closingTime;
+	public String currency = "";
+	public Client customer;
+	public reutil.Fecha date;
+	public String destination = "";
+	public String dispatchTo = "";
+	public int dispatchType;
+	public int documentId;
+	public reutil.Fecha emissionDate;
+	public reutil.Fecha emissionTime;
+	public reutil.Fecha endDate;
+	public String endTime = "";
+	public int id;
+	public Object info;
+	public Vector lines = new Vector();
+	public int mode;
+	public String notes = "";
+	public int number;
+	public String observation = "";
+	public String observations = "";
+	public String paymentTerms = "";
+	public int purchaseOrder;
+	public String reference = "";
+	public reutil.Fecha registerDate;
+	public String registerTime = "";
+	public String registeredAt = "";
+	public reutil.Fecha registrationTime;
+	public int state;
+	public int status;
+	public int taxIncluded;
+	public String ticket = "";
+	public String time = "";
+	public Totals totals;
+	public Object transport;
+	public String user = "";
+	public String userName = "";
+
+	public void addLine(DocumentLine value) {
+	}
+
+	public Order copy() {
+		return null;
+	}
+
+	public Vector getDetailLines() {
+		return new Vector();
+	}
+
+	public static String getDispatchTypeName(int value) {
+		return "";
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public static String getStateName(int value) {
+		return "";
+	}
+
+	public static void getStates() {
+	}
+
+	public boolean hasExemptLines() {
+		return false;
+	}
+
+	public boolean hasTaxedLines() {
+		return false;
+	}
+
+	public Vector printableLines() {
+		return new Vector();
+	}
+
+	public BigDecimal subtotal() {
+		return BigDecimal.ZERO;
+	}
+}

@@ -1,0 +1,7 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class OrderStatus implements Serializable {
+	public static int[] NAMES;
+}

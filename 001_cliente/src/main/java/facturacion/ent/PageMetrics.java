@@ -1,0 +1,38 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class PageMetrics implements Serializable {
+	public int adjustX;
+	public int adjustY;
+	public String closingText = "";
+	public String fontName = "";
+	public int fontSize;
+	public int headerFontSize;
+	public String headerOptions = "";
+	public String headerStyle = "";
+	public String headerText = "";
+	public int height;
+	public String introText = "";
+	public int offsetX;
+	public int offsetY;
+	public int orientation;
+	public int sheetHeight;
+	public int sheetWidth;
+	public String textAfter = "";
+	public String textBefore = "";
+	public String title = "";
+	public int titleX;
+	public int titleY;
+	public int totalHeight;
+	public int uppercaseDetails;
+	public int width;
+	public int wrapDescription;
+
+	public void init() {
+	}
+
+	public static int toPoints(int value) {
+		return 0;
+	}
+}

@@ -1,0 +1,27 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class PageSetup implements Serializable {
+	public String companyText = "";
+	public String fontName = "";
+	public int fontSize;
+	public String headerText = "";
+	public int height;
+	public int noteFontSize;
+	public String noteText = "";
+	public String observationsText = "";
+	public int offsetX;
+	public int offsetY;
+	public int orientation;
+	public int pageHeight;
+	public int pageWidth;
+	public int width;
+
+	public void initialize() {
+	}
+
+	public static int toPoints(int value) {
+		return 0;
+	}
+}

@@ -1,0 +1,280 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Payment implements Serializable {
+	public static final int FACTORED = 1;
+	public static final int HAS_PAYMENTS = 2;
+	public static final int MODE_ALL = 3;
+	public static final int MODE_EXPENSES = 4;
+	public static final int MODE_STANDARD = 5;
+	public static final int MULTIPLE_DOCUMENTS = 6;
+	public static final int MULTI_DOCUMENT_PAYMENT = 7;
+	public static final int NOT_FACTORED = 8;
+	public static final int OWN_PAYMENT = 9;
+	public static final int SHARED_PAYMENT = 10;
+	public static final int SINGLE_DOCUMENT = 11;
+	public static final int SINGLE_DOCUMENT_PAYMENT = 12;
+	public static final int TIPO_AMBOS = 13;
+	public static final int TIPO_ESTANDAR = 14;
+	public static final int TIPO_GASTOS = 15;
+	public static int[] TYPE_CODES;
+	public static int[] TYPE_NAMES;
+	public Account account;
+	public Vector accountAllocations = new Vector();
+	public Vector accountPayments = new Vector();
+	public Vector accounts = new Vector();
+	public Vector allocations = new Vector();
+	public String altCreditNoteFilter = "";
+	public BigDecimal amount = BigDecimal.ZERO;
+	public BigDecimal amountToAssign = BigDecimal.ZERO;
+	public Object bankDetail;
+	public Object check;
+	public Object cheque;
+	public int chequeFactoringId;
+	public int clientId;
+	public int clienteId;
+	public String comment = "";
+	public String createdBy = "";
+	public String creditNoteFilter = "";
+	public int creditNoteId;
+	public String currency = "";
+	public reutil.Fecha date;
+	public reutil.Fecha destinationDate;
+	public int destinationId;
+	public Vector destinations = new Vector();
+	public Object detail;
+	public String detailText = "";
+	public Detalle detalle;
+	public int documentId;
+	public Object documento;
+	public int expenseId;
+	public int factoringId;
+	public reutil.Fecha fecha;
+	public int id;
+	public Object instrument;
+	public Object instrumento;
+	public int invoiceFactoringId;
+	public String kind = "";
+	public BigDecimal monto = BigDecimal.ZERO;
+	public String notes = "";
+	public Observation observation;
+	public Integer paymentId;
+	public String paymentType = "";
+	public Object period;
+	public int proveedorId;
+	public Object receiptDate;
+	public reutil.Fecha regDate;
+	public String regTime = "";
+	public reutil.Fecha registerDate;
+	public String registerTime = "";
+	public String registerUser = "";
+	public int subdocumentId;
+	public int supplierId;
+	public String tipo = "";
+	public String type = "";
+	public String typeCode = "";
+	public static String[] typeCodes;
+	public static String[] typeIds;
+	public static int[] typeNames;
+
+	public BigDecimal accountTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public BigDecimal allocatedAmount() {
+		return BigDecimal.ZERO;
+	}
+
+	public boolean allowsBank() {
+		return false;
+	}
+
+	public boolean allowsCaja() {
+		return false;
+	}
+
+	public boolean allowsDestinationAccounts() {
+		return false;
+	}
+
+	public boolean allowsPartial() {
+		return false;
+	}
+
+	public boolean allowsPartialAccounts() {
+		return false;
+	}
+
+	public void amountFor(int value) {
+	}
+
+	public void applyDiscount(Payment value) {
+	}
+
+	public boolean autoDeposit() {
+		return false;
+	}
+
+	public void clearAccountPayments() {
+	}
+
+	public void clearAllocations() {
+	}
+
+	public Payment copy() {
+		return null;
+	}
+
+	public boolean depositsDirectly() {
+		return false;
+	}
+
+	public void finishSave() {
+	}
+
+	public BigDecimal getAccountsTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public BigDecimal getDestinationTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public boolean hasAccountsSelected() {
+		return false;
+	}
+
+	public boolean hasSingleAccount() {
+		return false;
+	}
+
+	public boolean isBankPayment() {
+		return false;
+	}
+
+	public boolean isDeposit() {
+		return false;
+	}
+
+	public boolean isFullyAssigned() {
+		return false;
+	}
+
+	public boolean isTransfer() {
+		return false;
+	}
+
+	public boolean needsSingleAccount() {
+		return false;
+	}
+
+	public boolean paysFromDetailAccount() {
+		return false;
+	}
+
+	public void prepareResult() {
+	}
+
+	public boolean requiresComment() {
+		return false;
+	}
+
+	public void resetAccounts() {
+	}
+
+	public void resetDestinations() {
+	}
+
+	public void setAmount(BigDecimal value) {
+		this.amount = value;
+	}
+
+	public void setBankDraft(PaymentDetail value) {
+	}
+
+	public void setCard(BigDecimal value) {
+	}
+
+	public void setCard(PaymentDetail value) {
+	}
+
+	public void setCash(BigDecimal value) {
+	}
+
+	public void setCashDeposit(PaymentDetail value) {
+	}
+
+	public void setCheque(PaymentDetail value) {
+	}
+
+	public void setChequeDetail(PaymentDetail value) {
+	}
+
+	public void setChequeDetail(BigDecimal value) {
+	}
+
+	public void setCreditCard(PaymentDetail value) {
+	}
+
+	public void setDebitCard(PaymentDetail value) {
+	}
+
+	public void setDeposit(PaymentDetail value) {
+	}
+
+	public void setDetail(PaymentDetail value) {
+	}
+
+	public void setDiscount(Payment value) {
+	}
+
+	public void setDiscountDocument(Payment value) {
+	}
+
+	public void setOther(BigDecimal value) {
+	}
+
+	public void setTransfer(PaymentDetail value) {
+	}
+
+	public void setValeVista(PaymentDetail value) {
+	}
+
+	public void setVoucher(PaymentDetail value) {
+	}
+
+	public boolean showsOriginAccount() {
+		return false;
+	}
+
+	public static String typeName(String value) {
+		return "";
+	}
+
+	public boolean usesAccountPayments() {
+		return false;
+	}
+
+	public boolean usesAccounts() {
+		return false;
+	}
+
+	public boolean usesBankAccounts() {
+		return false;
+	}
+
+	public boolean usesCashAccounts() {
+		return false;
+	}
+
+	public boolean usesOwnAccount() {
+		return false;
+	}
+
+	public boolean usesSourceAccount() {
+		return false;
+	}
+}

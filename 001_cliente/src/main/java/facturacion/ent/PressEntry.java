@@ -1,0 +1,14 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class PressEntry implements Serializable {
+	public int employeeId;
+	public Object endDate;
+	public String endTime = "";
+	public reutil.Fecha endTimestamp;
+	public int pressmanId;
+	public Object startDate;
+	public String startTime = "";
+	public reutil.Fecha startTimestamp;
+}

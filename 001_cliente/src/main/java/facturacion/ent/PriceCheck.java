@@ -1,0 +1,9 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class PriceCheck implements Serializable {
+	public boolean needsAuthorization() {
+		return false;
+	}
+}

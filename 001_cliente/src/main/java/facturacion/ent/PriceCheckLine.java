@@ -1,0 +1,11 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class PriceCheckLine implements Serializable {
+	public PriceCheckLine() {
+	}
+
+	public PriceCheckLine(DocumentLine a0) {
+	}
+}

@@ -1,0 +1,12 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class PriceSettings implements Serializable {
+	public int documentType;
+	public Price price;
+	public String scale = "";
+	public int taxMode;
+	public Vector taxRate = new Vector();
+}

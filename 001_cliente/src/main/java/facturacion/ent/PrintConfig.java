@@ -1,0 +1,62 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class PrintConfig implements Serializable {
+	public int adjustX;
+	public int adjustY;
+	public String afterText = "";
+	public int alignment;
+	public String beforeText = "";
+	public Vector body = new Vector();
+	public int bottomAlign;
+	public int cornerX;
+	public int cornerY;
+	public String fontName = "";
+	public int fontSize;
+	public Vector footerItems = new Vector();
+	public int footerMode;
+	public String footerText = "";
+	public String gutter = "";
+	public int id;
+	public int inactive;
+	public int justified;
+	public int landscape;
+	public String leftText = "";
+	public int lineSpacing;
+	public int marginBottom;
+	public int marginLeft;
+	public int marginRight;
+	public int marginTop;
+	public int modality;
+	public String name = "";
+	public int offsetX;
+	public int offsetY;
+	public int orientation;
+	public int pageHeight;
+	public int pageNumbers;
+	public int pageWidth;
+	public int paperHeight;
+	public int paperWidth;
+	public Vector paragraphs = new Vector();
+	public int printFooter;
+	public int printLetterhead;
+	public int rightAlign;
+	public int sellerPosition;
+	public int showAddress;
+	public int showCity;
+	public int showCommune;
+	public int showFax;
+	public int showItemCodes;
+	public int showPhone;
+	public String singleLineText = "";
+	public String spacingAfter = "";
+	public String spacingBefore = "";
+	public String topText = "";
+	public int totalHeight;
+	public int uppercase;
+
+	public void prepare() {
+	}
+}

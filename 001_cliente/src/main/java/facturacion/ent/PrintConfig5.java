@@ -1,0 +1,50 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class PrintConfig5 implements Serializable {
+	public int adjustX;
+	public int adjustY;
+	public int bodyFontSize;
+	public int centerLines;
+	public String copiesText = "";
+	public String customFooter = "";
+	public String defaultFooter = "";
+	public int firstLineTitle;
+	public int firstLineX;
+	public int firstLineY;
+	public int firstPageNumber;
+	public String fontName = "";
+	public int fontSize;
+	public Vector footerItems = new Vector();
+	public int footerSingleLine;
+	public String footerText = "";
+	public int gridStyle;
+	public int headerFontSize;
+	public String headerText = "";
+	public int horizontal;
+	public String legalAlignment = "";
+	public int legalBold;
+	public int legalFontSize;
+	public int legalMarginBottom;
+	public int legalMarginTop;
+	public String legalText = "";
+	public int legalUnderline;
+	public int lineSpacing;
+	public int offsetX;
+	public int offsetY;
+	public int orientation;
+	public int pageHeight;
+	public int pageWidth;
+	public int paperLength;
+	public int paperWidth;
+	public int printAreaSize;
+	public int printableHeight;
+	public Vector signatures = new Vector();
+	public int upperCase;
+	public int useCustomFooter;
+
+	public void prepare() {
+	}
+}

@@ -1,0 +1,31 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class PrintConfig8 implements Serializable {
+	public String fontName = "";
+	public String footerText = "";
+	public int grid;
+	public String headerText = "";
+	public int height;
+	public int multilineDescriptions;
+	public int offsetX;
+	public int offsetY;
+	public int orientation;
+	public int pageLength;
+	public int paperHeight;
+	public int paperWidth;
+	public int printArea;
+	public int printableHeight;
+	public Vector signatures = new Vector();
+	public int uppercase;
+	public int width;
+
+	public void applyDefaults() {
+	}
+
+	public static int toPoints(int value) {
+		return 0;
+	}
+}

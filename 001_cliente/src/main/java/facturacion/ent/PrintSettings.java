@@ -1,0 +1,68 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class PrintSettings implements Serializable {
+	public static final int SIGNATURE_BOTH = 1;
+	public static final int SIGNATURE_LINE = 2;
+	public static final int SIGNATURE_TEXT = 3;
+	public int bottomSpacing;
+	public int compactHeader;
+	public String defaultFooter = "";
+	public String defaultFooterText = "";
+	public int fitToPage;
+	public String fontName = "";
+	public int fontSize;
+	public String footerText = "";
+	public String headerAlignment = "";
+	public int headerBold;
+	public int headerOffsetX;
+	public int headerOffsetY;
+	public int headerSpacing;
+	public String headerText = "";
+	public int height;
+	public int landscape;
+	public int offsetX;
+	public int offsetY;
+	public int orientation;
+	public int pageHeight;
+	public int pageWidth;
+	public String postItemsNote = "";
+	public String preItemsNote = "";
+	public String printerName = "";
+	public int rightAlignDescription;
+	public int showCode;
+	public int showCodeColumn;
+	public int showHeaderBox;
+	public int showHeaderLine;
+	public int showLogo;
+	public int showNumber;
+	public int showNumberColumn;
+	public int showSignature;
+	public int signatureMode;
+	public int signaturePosition;
+	public int titleBold;
+	public int topSpacing;
+	public int useCustomFooter;
+	public int useFooterText;
+	public int width;
+	public int wrapDescription;
+	public int x;
+	public int y;
+
+	public void applyDefaults() {
+	}
+
+	public void init() {
+	}
+
+	public static void scale(int value) {
+	}
+
+	public static int toPixels(int value) {
+		return 0;
+	}
+
+	public void toUnits(int value) {
+	}
+}

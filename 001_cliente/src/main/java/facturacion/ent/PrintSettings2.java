@@ -1,0 +1,33 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class PrintSettings2 implements Serializable {
+	public Vector annotations = new Vector();
+	public int bodyWidth;
+	public String fontName = "";
+	public String footerText = "";
+	public int gridStyle;
+	public String headerText = "";
+	public String notes = "";
+	public int offsetX;
+	public int offsetY;
+	public int orientation;
+	public int pageHeight;
+	public int pageWidth;
+	public int paperHeight;
+	public int paperWidth;
+	public int printAreaSize;
+	public int rightAlignAmounts;
+	public int rowsPerPage;
+	public Vector signatures = new Vector();
+	public int uppercaseDetails;
+
+	public void applyDefaults() {
+	}
+
+	public static int fromMillimeters(int value) {
+		return 0;
+	}
+}

@@ -1,0 +1,259 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Product2 implements Serializable {
+	public static final int ADVERTISING_TYPE = 1;
+	public static final String DEFAULT_ORIGIN = "DEFAULT_ORIGIN";
+	public static final int TYPE_COMMISSION = 3;
+	public static final int TYPE_CRANE_EXPENSE = 4;
+	public String accountCode = "";
+	public int adjustmentKind;
+	public BigDecimal amount = BigDecimal.ZERO;
+	public BigDecimal amountWithVat = BigDecimal.ZERO;
+	public BigDecimal amountWithoutVat = BigDecimal.ZERO;
+	public int appliesTo;
+	public BigDecimal averageCost = BigDecimal.ZERO;
+	public String barcode = "";
+	public int baseMode;
+	public BigDecimal basePrice = BigDecimal.ZERO;
+	public Vector bomComponents = new Vector();
+	public int catalogId;
+	public int categoria;
+	public Category category;
+	public int categoryId;
+	public String claseImpuesto = "";
+	public Classification classification;
+	public int code;
+	public Object codeData;
+	public String codigo = "";
+	public String codigoImpuesto = "";
+	public Vector components = new Vector();
+	public int confirmValue;
+	public BigDecimal cost = BigDecimal.ZERO;
+	public String descripcion = "";
+	public String description = "";
+	public String detalleAdicional = "";
+	public int disabled;
+	public int discountBase;
+	public int discountType;
+	public int estado;
+	public int expense;
+	public String extendedDescription = "";
+	public String family = "";
+	public int forSale;
+	public BigDecimal grossAmount = BigDecimal.ZERO;
+	public BigDecimal grossPrice = BigDecimal.ZERO;
+	public Object group;
+	public String grouping = "";
+	public int hammerCommission;
+	public int id;
+	public Vector images = new Vector();
+	public int inUse;
+	public int inactive;
+	public String internalCode = "";
+	public int isDefault;
+	public int itemType;
+	public Object iva;
+	public BigDecimal kilos = BigDecimal.ZERO;
+	public int kind;
+	public int lineType;
+	public BigDecimal listPrice = BigDecimal.ZERO;
+	public String longDescription = "";
+	public BigDecimal maxStock = BigDecimal.ZERO;
+	public BigDecimal minStock = BigDecimal.ZERO;
+	public String name = "";
+	public BigDecimal netAmount = BigDecimal.ZERO;
+	public BigDecimal netPrice = BigDecimal.ZERO;
+	public String nombre = "";
+	public String notes = "";
+	public String numeroParte = "";
+	public String observation = "";
+	public String origin = "";
+	public BigDecimal percent = BigDecimal.ZERO;
+	public BigDecimal percentage = BigDecimal.ZERO;
+	public BigDecimal porcentaje = BigDecimal.ZERO;
+	public String precio = "";
+	public BigDecimal price = BigDecimal.ZERO;
+	public Vector priceLines = new Vector();
+	public int productCode;
+	public int productId;
+	public int productType;
+	public int quantityPriceId;
+	public BigDecimal rate = BigDecimal.ZERO;
+	public Vector rawMaterials = new Vector();
+	public String reference = "";
+	public BigDecimal referenceCost = BigDecimal.ZERO;
+	public int replenishment;
+	public int requiereEdicion;
+	public String sku = "";
+	public int sold;
+	public int state;
+	public int status;
+	public int stockControlled;
+	public Vector stockEquivalences = new Vector();
+	public Vector stockLevels = new Vector();
+	public int subKind;
+	public int subtipo;
+	public Tax tax;
+	public String taxCode = "";
+	public Vector taxCodes = new Vector();
+	public String taxData = "";
+	public int taxId;
+	public TaxInfo taxInfo;
+	public int taxKind;
+	public String taxName = "";
+	public TaxProfile taxProfile;
+	public int taxType;
+	public Object taxes;
+	public String technicalSheetUrl = "";
+	public int tipo;
+	public String tipoImpuesto = "";
+	public int tipoLinea;
+	public BigDecimal totalStock = BigDecimal.ZERO;
+	public int type;
+	public String ubicacion = "";
+	public String unidad = "";
+	public Object unidadMedida;
+	public String unit = "";
+	public BigDecimal unitCost = BigDecimal.ZERO;
+	public Object unitInfo;
+	public BigDecimal unitKilos = BigDecimal.ZERO;
+	public BigDecimal unitPrice = BigDecimal.ZERO;
+	public BigDecimal value = BigDecimal.ZERO;
+	public int variantId;
+	public String warehouseLocation = "";
+
+	public static boolean esArticulo(int value) {
+		return false;
+	}
+
+	public static boolean esItem(int value) {
+		return false;
+	}
+
+	public static boolean esProducto(int value) {
+		return false;
+	}
+
+	public Price getPrice(int value) {
+		return null;
+	}
+
+	public static boolean hasQuantity(int value) {
+		return false;
+	}
+
+	public static boolean isAdjustment(int value) {
+		return false;
+	}
+
+	public static boolean isAdjustmentLine(int value) {
+		return false;
+	}
+
+	public static boolean isArticle(int value) {
+		return false;
+	}
+
+	public static boolean isChangeable(int value) {
+		return false;
+	}
+
+	public static boolean isContinuation(int value) {
+		return false;
+	}
+
+	public static boolean isCountable(int value) {
+		return false;
+	}
+
+	public static boolean isHidden(int value) {
+		return false;
+	}
+
+	public static boolean isInformative(int value) {
+		return false;
+	}
+
+	public static boolean isInventoryType(int value) {
+		return false;
+	}
+
+	public static boolean isItem(int value) {
+		return false;
+	}
+
+	public static boolean isItemLine(int value) {
+		return false;
+	}
+
+	public static boolean isItemType(int value) {
+		return false;
+	}
+
+	public static boolean isPriceable(int value) {
+		return false;
+	}
+
+	public static boolean isPricedItem(int value) {
+		return false;
+	}
+
+	public static boolean isPrintable(int value) {
+		return false;
+	}
+
+	public static boolean isPrintableTax(Impuesto value) {
+		return false;
+	}
+
+	public static boolean isProcessable(int value) {
+		return false;
+	}
+
+	public static boolean isProduct(int value) {
+		return false;
+	}
+
+	public static boolean isProductKind(int value) {
+		return false;
+	}
+
+	public static boolean isProductLine(int value) {
+		return false;
+	}
+
+	public static boolean isProductType(int value) {
+		return false;
+	}
+
+	public static boolean isRegularItem(int value) {
+		return false;
+	}
+
+	public static boolean isStockItem(String value) {
+		return false;
+	}
+
+	public static boolean isValued(int value) {
+		return false;
+	}
+
+	public Price price(int value) {
+		return null;
+	}
+
+	public static boolean showsQuantity(int value) {
+		return false;
+	}
+
+	public void stockIn(int value) {
+	}
+
+	public static boolean usesQuantity(int value) {
+		return false;
+	}
+}

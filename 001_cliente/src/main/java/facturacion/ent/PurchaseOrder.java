@@ -1,0 +1,239 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class PurchaseOrder implements Serializable {
+	public static final int DISPATCH = 1;
+	public static final int PICKUP = 2;
+	public Vector additionalTaxes = new Vector();
+	public Object address;
+	public int annulled;
+	public int anulada;
+	public reutil.Fecha approvalDate;
+	public int approved;
+	public String approvedBy = "";
+	public String approverId = "";
+	public int aprobada;
+	public String aprobadaPor = "";
+	public String bodegaDireccion = "";
+	public int bodegaId;
+	public String bodegaNombre = "";
+	public int cancelled;
+	public int centroCostoCodigo;
+	public int centroCostoId;
+	public String centroCostoNombre = "";
+	public Object clientAddress;
+	public String condicionEntrega = "";
+	public String condicionPago = "";
+	public int condicionPagoId;
+	public Contact contact;
+	public int correlativo;
+	public String costCenterCode = "";
+	public String costCenterDescription = "";
+	public int costCenterId;
+	public String cotizacion = "";
+	public int creacion;
+	public String creadaPor = "";
+	public Vector creditNotes = new Vector();
+	public int currency;
+	public Object date;
+	public Object datosContacto;
+	public String deliveryConditions = "";
+	public reutil.Fecha deliveryDate;
+	public int deliveryMode;
+	public String deliveryPlace = "";
+	public String deliveryTerms = "";
+	public Vector despatchDocuments = new Vector();
+	public Vector detalles = new Vector();
+	public int dispatchMode;
+	public int docType;
+	public int documentId;
+	public int documentType;
+	public String dueDates = "";
+	public int entregaInmediata;
+	public reutil.Fecha fecha;
+	public String fechaEntrega = "";
+	public String fechaRegistro = "";
+	public int formatoId;
+	public int id;
+	public int immediateDelivery;
+	public String isoCode = "";
+	public reutil.Fecha issueDate;
+	public int issuerId;
+	public int lastRevision;
+	public Vector lines = new Vector();
+	public String linkRef = "";
+	public int listId;
+	public String lugarEntrega = "";
+	public String moneda = "";
+	public int mostrarCodigoPrincipal;
+	public int mostrarCodigoProveedor;
+	public String notas = "";
+	public String notes = "";
+	public long number;
+	public int numero;
+	public String observations = "";
+	public BigDecimal paidAmount = BigDecimal.ZERO;
+	public int paymentConditionId;
+	public String paymentConditionText = "";
+	public String paymentNote = "";
+	public String paymentTerms = "";
+	public int preciosConIva;
+	public int priceMode;
+	public int pricesIncludeTax;
+	public int pricesWithIva;
+	public int pricesWithTax;
+	public String projectCode = "";
+	public String projectName = "";
+	public int proveedorId;
+	public String quotation = "";
+	public String quoteReference = "";
+	public int requesterId;
+	public int revision;
+	public int showLeftCode;
+	public int showMainCode;
+	public int showRightCode;
+	public int showSupplierCode;
+	public int solicitanteId;
+	public String sourceRef = "";
+	public int state;
+	public int status;
+	public Supplier supplier;
+	public SupplierData supplierData;
+	public int supplierId;
+	public int tipoDocumento;
+	public Totals totales;
+	public Totals totals;
+	public int type;
+	public int version;
+	public int voided;
+	public String warehouse = "";
+	public String warehouseCode = "";
+	public int warehouseId;
+	public String warehouseName = "";
+
+	public void addLine(DocumentLine value) {
+	}
+
+	public void agregarDetalle(DocumentLine value) {
+	}
+
+	public Vector createChargeLines(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public void eliminarDetalle(int value) {
+	}
+
+	public Vector generarCargos(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public Vector getCentrosCosto() {
+		return new Vector();
+	}
+
+	public Vector getCostCenterIds() {
+		return new Vector();
+	}
+
+	public Vector getDetailLines() {
+		return new Vector();
+	}
+
+	public Vector getDetails() {
+		return new Vector();
+	}
+
+	public Vector getDetalles() {
+		return detalles;
+	}
+
+	public Vector getDetallesConProducto() {
+		return new Vector();
+	}
+
+	public CreditNote getDocumentTitle() {
+		return null;
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public String getNumberText() {
+		return "";
+	}
+
+	public Vector getProductoIds() {
+		return new Vector();
+	}
+
+	public void getProducts() {
+	}
+
+	public BigDecimal getSubTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public boolean hasDiscounts() {
+		return false;
+	}
+
+	public boolean hasExemptLines() {
+		return false;
+	}
+
+	public boolean hasTaxedLines() {
+		return false;
+	}
+
+	public Vector lines() {
+		return new Vector();
+	}
+
+	public void normalize() {
+	}
+
+	public void recalcular() {
+	}
+
+	public void recalculate() {
+	}
+
+	public void reemplazarDetalle(DocumentLine a0, int a1) {
+	}
+
+	public void removeLine(int value) {
+	}
+
+	public void replaceLine(DocumentLine a0, int a1) {
+	}
+
+	public void setLine(DocumentLine a0, int a1) {
+	}
+
+	public void switchToGross() {
+	}
+
+	public void switchToNet() {
+	}
+
+	public boolean tieneTotalNegativo() {
+		return false;
+	}
+
+	public void toGrossPrices() {
+	}
+
+	public void toNetPrices() {
+	}
+
+	public void toRef() {
+	}
+
+	public void toReference() {
+	}
+}

@@ -1,0 +1,113 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class PurchaseRecord implements Serializable {
+	public BigDecimal additionalTax = BigDecimal.ZERO;
+	public BigDecimal additionalTaxes = BigDecimal.ZERO;
+	public BigDecimal adjustment = BigDecimal.ZERO;
+	public BigDecimal amount = BigDecimal.ZERO;
+	public int amountPayable;
+	public int amountToPay;
+	public Vector charges = new Vector();
+	public String cigarettes = "";
+	public String cigars = "";
+	public long commonUseIva;
+	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
+	public BigDecimal creditableTaxes = BigDecimal.ZERO;
+	public int deductions;
+	public BigDecimal discount = BigDecimal.ZERO;
+	public BigDecimal discountTotal = BigDecimal.ZERO;
+	public Vector discounts = new Vector();
+	public BigDecimal exempt = BigDecimal.ZERO;
+	public BigDecimal exemptAmount = BigDecimal.ZERO;
+	public String exemptCharges = "";
+	public BigDecimal exemptTotal = BigDecimal.ZERO;
+	public BigDecimal extraTax = BigDecimal.ZERO;
+	public BigDecimal extraTaxes = BigDecimal.ZERO;
+	public BigDecimal extrasNet = BigDecimal.ZERO;
+	public BigDecimal fixedAssetNet = BigDecimal.ZERO;
+	public BigDecimal fixedAssetVat = BigDecimal.ZERO;
+	public BigDecimal globalDiscount = BigDecimal.ZERO;
+	public BigDecimal globalSurcharge = BigDecimal.ZERO;
+	public int itemsNet;
+	public BigDecimal iva = BigDecimal.ZERO;
+	public BigDecimal ivaAmount = BigDecimal.ZERO;
+	public String ivaCharges = "";
+	public long ivaDifference;
+	public BigDecimal ivaRate = BigDecimal.ZERO;
+	public int kind;
+	public BigDecimal net = BigDecimal.ZERO;
+	public BigDecimal netAmount = BigDecimal.ZERO;
+	public String netCharges = "";
+	public BigDecimal netCost = BigDecimal.ZERO;
+	public Vector nonRecoverableEntries = new Vector();
+	public Vector nonRecoverableItems = new Vector();
+	public int nonRecoverableIva;
+	public int nonRecoverableVat;
+	public Vector nonRecoverableVatLines = new Vector();
+	public BigDecimal otherAmount = BigDecimal.ZERO;
+	public BigDecimal otherTaxes = BigDecimal.ZERO;
+	public int priceType;
+	public String processedTobacco = "";
+	public String retainedAdjustment = "";
+	public String retainedCharges = "";
+	public int retainedIva;
+	public BigDecimal retainedVat = BigDecimal.ZERO;
+	public Vector retentions = new Vector();
+	public long roundedTotal;
+	public BigDecimal subtotal = BigDecimal.ZERO;
+	public BigDecimal surcharge = BigDecimal.ZERO;
+	public BigDecimal surchargeTotal = BigDecimal.ZERO;
+	public Tax tax;
+	public BigDecimal taxAmount = BigDecimal.ZERO;
+	public Vector taxLines = new Vector();
+	public BigDecimal taxRate = BigDecimal.ZERO;
+	public String taxRates = "";
+	public BigDecimal total = BigDecimal.ZERO;
+	public BigDecimal totalAmount = BigDecimal.ZERO;
+	public int totalDifference;
+	public Vector totalTaxes = new Vector();
+	public BigDecimal totalWithVat = BigDecimal.ZERO;
+	public int unrecoverableVat;
+	public Vector unrecoverableVatDetails = new Vector();
+	public BigDecimal vat = BigDecimal.ZERO;
+	public String vatCharged = "";
+	public String vatCharges = "";
+	public int vatDifference;
+	public BigDecimal vatNotReduced = BigDecimal.ZERO;
+	public BigDecimal vatRate = BigDecimal.ZERO;
+	public int vehicleTax;
+	public BigDecimal withheldVat = BigDecimal.ZERO;
+	public Vector withholdings = new Vector();
+
+	public PurchaseRecord copy() {
+		return null;
+	}
+
+	public boolean hasAdjustments() {
+		return false;
+	}
+
+	public boolean hasExtras() {
+		return false;
+	}
+
+	public boolean hasSubtotal() {
+		return false;
+	}
+
+	public boolean sameAs(PurchaseRecord a0, boolean a1) {
+		return false;
+	}
+
+	public boolean showsSubtotal() {
+		return false;
+	}
+
+	public long speciesIva(Vector a0, Vector a1) {
+		return 0;
+	}
+}

@@ -1,0 +1,58 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Quotation implements Serializable {
+	public String categoryCode = "";
+	public int categoryId;
+	public reutil.Fecha closeDate;
+	public int costCenterCode;
+	public String costCenterDescription = "";
+	public int costCenterId;
+	public String costCenterName = "";
+	public String costCenterProduct = "";
+	public reutil.Fecha deliveryDate;
+	public String deliveryPlace = "";
+	public String deliveryTerms = "";
+	public Vector details = new Vector();
+	public reutil.Fecha dueDate;
+	public int immediate;
+	public int immediateDelivery;
+	public reutil.Fecha issueDate;
+	public Vector lines = new Vector();
+	public String notes = "";
+	public int number;
+	public String paymentTerms = "";
+	public String placedIn = "";
+	public int status;
+	public Totals totals;
+	public int warehouseCode;
+	public String warehouseDescription = "";
+	public int warehouseId;
+	public String warehouseLocation = "";
+	public String warehouseName = "";
+
+	public void addDetail(QuotationDetail value) {
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public static void getStates() {
+	}
+
+	public void removeDetail(int value) {
+	}
+
+	public void setDetail(QuotationDetail a0, int a1) {
+	}
+
+	public void setLine(DocumentLine a0, int a1) {
+	}
+}

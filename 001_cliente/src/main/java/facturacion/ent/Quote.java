@@ -1,0 +1,341 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Quote implements Serializable {
+	public static final int INVOICED = 1;
+	public static final int NOT_BILLABLE = 2;
+	public static final int REJECTED = 3;
+	public static int[] STATUS_NAMES;
+	public Object address;
+	public int adjusterId;
+	public int annulled;
+	public int anulada;
+	public String branchAddress = "";
+	public int branchId;
+	public String branchName = "";
+	public int carrierId;
+	public int claimId;
+	public String claimNumber = "";
+	public Client client;
+	public Object clientAddress;
+	public Object clientData;
+	public int clientId;
+	public String conditionCode = "";
+	public String conditionDetail = "";
+	public String conditionName = "";
+	public String conditionTerm = "";
+	public Contact contact;
+	public Object contractor;
+	public int costCenterId;
+	public Object credit;
+	public int currency;
+	public Client customer;
+	public int customerId;
+	public reutil.Fecha date;
+	public String deliveryAddress = "";
+	public String deliveryCondition = "";
+	public String deliveryConditions = "";
+	public reutil.Fecha deliveryDate;
+	public int deliveryDays;
+	public String deliveryPlace = "";
+	public String deliveryTerms = "";
+	public int detailMode;
+	public int docType;
+	public int documentId;
+	public int draftId;
+	public reutil.Fecha dueDate;
+	public int employeeId;
+	public reutil.Fecha expirationDate;
+	public reutil.Fecha expiryDate;
+	public int extendedDetail;
+	public int extraNotesId;
+	public int firstLineIsTitle;
+	public int firstRowTitle;
+	public int freshOk;
+	public int frozenOk;
+	public Vector groups = new Vector();
+	public int guideNumber;
+	public int highlightNotes;
+	public int id;
+	public int immediate;
+	public int immediateDelivery;
+	public String incidentNumber = "";
+	public int includeImages;
+	public String installmentInterval = "";
+	public String installments = "";
+	public int internalGuide;
+	public String internalReference = "";
+	public String isoCode = "";
+	public reutil.Fecha issueDate;
+	public Object issuer;
+	public String licensePlate = "";
+	public String links = "";
+	public int liquidatorId;
+	public int listId;
+	public int noteStyle;
+	public String notes = "";
+	public int notesId;
+	public int number;
+	public String numberPrefix = "";
+	public String observations = "";
+	public int observationsBorder;
+	public String partsShipment = "";
+	public int partsShipmentId;
+	public String partsShipping = "";
+	public int partsShippingId;
+	public String paymentConditionName = "";
+	public String paymentConditions = "";
+	public int paymentDays;
+	public int paymentMode;
+	public String paymentNote = "";
+	public String paymentTerms = "";
+	public int paymentTermsId;
+	public String paymentTermsName = "";
+	public String paymentTermsText = "";
+	public int paymentType;
+	public String plate = "";
+	public String prefix = "";
+	public int priceDecimals;
+	public int priceMode;
+	public int priceType;
+	public int pricesIncludeVat;
+	public int pricesWithIva;
+	public boolean printFormat;
+	public String productCondition = "";
+	public String productState = "";
+	public String productStatus = "";
+	public int purchaseOrder;
+	public reutil.Fecha purchaseOrderDate;
+	public Object recipient;
+	public int recordId;
+	public String reference = "";
+	public int replacementShippingId;
+	public int revision;
+	public int revisionCount;
+	public int revisions;
+	public reutil.Fecha savedDate;
+	public String savedTime = "";
+	public Vector sections = new Vector();
+	public int sellerId;
+	public String sellerName = "";
+	public String siniestro = "";
+	public int sparePartsPlaceId;
+	public int sparePartsShippingId;
+	public String sparePartsText = "";
+	public int state;
+	public int status;
+	public static String[] statusIds;
+	public static Vector statusNames = new Vector();
+	public int taxIncluded;
+	public String taxOptions = "";
+	public int taxType;
+	public String taxTypes = "";
+	public int taxed;
+	public Vector taxes = new Vector();
+	public String termCode = "";
+	public String termLabel = "";
+	public int totalize;
+	public Totals totals;
+	public int type;
+	public reutil.Fecha validUntil;
+	public String validity = "";
+	public int vatIncluded;
+	public int voided;
+	public int withImages;
+	public String withholdings = "";
+
+	public void addAdjustment(DocumentLine value) {
+	}
+
+	public void addLine(DocumentLine a0, ItemGroup a1) {
+	}
+
+	public void addSection(QuoteGroup value) {
+	}
+
+	public void addVat() {
+	}
+
+	public Vector buildAdjustmentLines(DocumentLine a0, Product a1) {
+		return new Vector();
+	}
+
+	public Quote copy() {
+		return null;
+	}
+
+	public Vector detailLines() {
+		return new Vector();
+	}
+
+	public Vector getAdjustments() {
+		return new Vector();
+	}
+
+	public Vector getAllLines() {
+		return new Vector();
+	}
+
+	public Vector getDetailLines() {
+		return new Vector();
+	}
+
+	public Object getDetalles() {
+		return null;
+	}
+
+	public String getFormattedNumber() {
+		return "";
+	}
+
+	public Vector getGlobalLines() {
+		return new Vector();
+	}
+
+	public ItemGroup getGroup(DocumentLine value) {
+		return null;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public Vector getLines() {
+		return new Vector();
+	}
+
+	public PaymentDetail getPaymentDetail() {
+		return null;
+	}
+
+	public PaymentSchedule getPaymentSchedule() {
+		return null;
+	}
+
+	public PaymentTerm getPaymentTerm() {
+		return null;
+	}
+
+	public PaymentTerms getPaymentTerms() {
+		return null;
+	}
+
+	public Vector getPredefinedLines() {
+		return new Vector();
+	}
+
+	public Vector getProductIds() {
+		return new Vector();
+	}
+
+	public Vector getReferences() {
+		return new Vector();
+	}
+
+	public BigDecimal getSubtotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public int groupOfLine(DocumentLine value) {
+		return 0;
+	}
+
+	public void groupOfSub(ItemGroup value) {
+	}
+
+	public boolean hasEmptyTables() {
+		return false;
+	}
+
+	public boolean hasExemptLines() {
+		return false;
+	}
+
+	public boolean hasNegativeTotal() {
+		return false;
+	}
+
+	public boolean hasNetLines() {
+		return false;
+	}
+
+	public boolean hasTaxedLines() {
+		return false;
+	}
+
+	public void initSections(int a0, boolean a1, int a2, boolean a3) {
+	}
+
+	public Vector itemIds(int value) {
+		return new Vector();
+	}
+
+	public Vector lines() {
+		return new Vector();
+	}
+
+	public Vector productIds() {
+		return new Vector();
+	}
+
+	public Vector productIds(int a0, boolean a1) {
+		return new Vector();
+	}
+
+	public Vector productLines(int a0, boolean a1) {
+		return new Vector();
+	}
+
+	public void recalculate() {
+	}
+
+	public void removeLine(DocumentLine value) {
+	}
+
+	public void removeLineAt(int value) {
+	}
+
+	public void removeSection(QuoteGroup value) {
+	}
+
+	public void removeTable(ItemGroup value) {
+	}
+
+	public void removeVat() {
+	}
+
+	public QuoteGroup sectionOf(ItemGroup value) {
+		return null;
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentSchedule a1) {
+	}
+
+	public void setPaymentTerms(PaymentTerm a0, PaymentSchedule a1) {
+	}
+
+	public int subOfLine(DocumentLine value) {
+		return 0;
+	}
+
+	public BigDecimal subtotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public ItemGroup tableOf(DocumentLine value) {
+		return null;
+	}
+
+	public Invoice toInvoice() {
+		return null;
+	}
+
+	public void toSale() {
+	}
+
+	public void updateLine(DocumentLine value) {
+	}
+}

@@ -1,0 +1,49 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class ReceptionGuide implements Serializable {
+	public int clientId;
+	public reutil.Fecha date;
+	public Vector details = new Vector();
+	public int documentType;
+	public reutil.Fecha issueDate;
+	public Vector lines = new Vector();
+	public String notes = "";
+	public int number;
+	public int reprocess;
+	public int roomId;
+	public int staffClothing;
+	public BigDecimal totalKilos = BigDecimal.ZERO;
+	public int type;
+	public int voided;
+	public int worked;
+
+	public void addDetail(GuideLine value) {
+	}
+
+	public boolean containsProduct(int value) {
+		return false;
+	}
+
+	public GuideLine getDetail(int value) {
+		return null;
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getItems() {
+		return new Vector();
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public void removeDetail(int value) {
+	}
+}

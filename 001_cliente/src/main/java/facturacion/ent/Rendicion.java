@@ -1,0 +1,20 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Rendicion implements Serializable {
+	public String description = "";
+	public Vector detalles = new Vector();
+	public int estadoCuadre;
+	public reutil.Fecha fecha;
+	public String folio = "";
+	public int id;
+	public String idCuadre = "";
+	public int idEmpleado;
+	public int idOrdenTrabajo;
+	public int monto;
+	public String name = "";
+	public String number = "";
+	public String observaciones = "";
+}

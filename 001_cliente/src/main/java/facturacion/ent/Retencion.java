@@ -1,0 +1,25 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class Retencion implements Serializable {
+	public BigDecimal amount = BigDecimal.ZERO;
+	public String code = "";
+	public int codigoSii;
+	public String ivaRetenido = "";
+	public int manualAmount;
+	public String name = "";
+	public String nombre = "";
+	public BigDecimal rate = BigDecimal.ZERO;
+	public BigDecimal tasa = BigDecimal.ZERO;
+
+	public Retencion() {
+	}
+
+	public Retencion(Retention a0) {
+	}
+
+	public void copy() {
+	}
+}

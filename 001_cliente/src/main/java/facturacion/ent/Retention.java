@@ -1,0 +1,16 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class Retention implements Serializable {
+	public String description = "";
+	public int id;
+	public String name = "";
+	public String percentage = "";
+	public String siiCode = "";
+
+	public BigDecimal getTasa() {
+		return BigDecimal.ZERO;
+	}
+}

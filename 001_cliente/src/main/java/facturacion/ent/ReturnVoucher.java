@@ -1,0 +1,47 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class ReturnVoucher implements Serializable {
+	public int costCenterId;
+	public reutil.Fecha date;
+	public String delivererCode = "";
+	public int delivererId;
+	public Vector details = new Vector();
+	public int keeperId;
+	public String notes = "";
+	public int number;
+	public String position = "";
+	public int status;
+	public int storekeeperId;
+	public BigDecimal total = BigDecimal.ZERO;
+	public int warehouseId;
+	public int workId;
+
+	public void addDetail(VoucherDetail value) {
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public boolean hasDeliverer() {
+		return false;
+	}
+
+	public boolean hasKeeper() {
+		return false;
+	}
+
+	public boolean hasStorekeeper() {
+		return false;
+	}
+
+	public void removeDetail(int value) {
+	}
+
+	public void setDetail(VoucherDetail a0, int a1) {
+	}
+}

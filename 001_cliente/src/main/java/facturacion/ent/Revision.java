@@ -1,0 +1,25 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Revision implements Serializable {
+	public Vector detalles = new Vector();
+	public reutil.Fecha fecha;
+	public int id;
+	public int numero;
+	public String usuario = "";
+
+	public void agregarDetalle(CorrectionDetail value) {
+	}
+
+	public Vector getDetalles() {
+		return detalles;
+	}
+
+	public void getIdsProductos() {
+	}
+
+	public void quitarDetalle(int value) {
+	}
+}

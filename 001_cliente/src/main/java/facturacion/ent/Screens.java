@@ -1,0 +1,7 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Screens implements Serializable {
+	public static Object PRICES_BY_QUANTITY;
+}

@@ -1,0 +1,41 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class Seller implements Serializable {
+	public String abreviatura = "";
+	public int baseSalary;
+	public BigDecimal cashDiscountLimit = BigDecimal.ZERO;
+	public String code = "";
+	public String codigo = "";
+	public int colationBonus;
+	public BigDecimal commission = BigDecimal.ZERO;
+	public int commissionListId;
+	public BigDecimal commissionPercent = BigDecimal.ZERO;
+	public BigDecimal creditDiscountLimit = BigDecimal.ZERO;
+	public Object datos;
+	public Vector details = new Vector();
+	public Employee employee;
+	public BigDecimal margenContado = BigDecimal.ZERO;
+	public BigDecimal margenCredito = BigDecimal.ZERO;
+	public BigDecimal maxCashDiscount = BigDecimal.ZERO;
+	public BigDecimal maxCreditDiscount = BigDecimal.ZERO;
+	public String name = "";
+	public String note = "";
+	public String observations = "";
+	public int otherBonus;
+	public Object party;
+	public Object person;
+	public Object persona;
+	public boolean printName;
+	public String printNote = "";
+	public String sellerRef = "";
+	public String shortName = "";
+	public String signatureRole = "";
+	public String title = "";
+	public int transportBonus;
+	public Object user;
+	public Object usuario;
+}

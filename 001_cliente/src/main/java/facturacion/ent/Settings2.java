@@ -1,0 +1,26 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class Settings2 implements Serializable {
+	public boolean allowPrintBeforeReceived;
+	public int checkStock;
+	public int controlStock;
+	public BigDecimal dateLimit = BigDecimal.ZERO;
+	public int defaultGuideType;
+	public String defaults = "";
+	public int detailMode;
+	public String electronicConfig = "";
+	public String fechaControl = "";
+	public int fontIndex;
+	public String formatoElectronico = "";
+	public boolean imprimirSinRecepcion;
+	public GuideLayout layout;
+	public String opcionGeneral = "";
+	public boolean printUnreceived;
+	public String remark = "";
+	public int ticketMode;
+	public int tipoGuiaDefecto;
+	public int usaDescuentos;
+}

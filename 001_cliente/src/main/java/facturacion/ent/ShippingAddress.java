@@ -1,0 +1,20 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class ShippingAddress implements Serializable {
+	public int active;
+	public int communeId;
+	public String communeName = "";
+	public int id;
+	public String name = "";
+	public String regionName = "";
+	public int stored;
+	public String street = "";
+
+	public void copyFrom(Object value) {
+	}
+
+	public void reset() {
+	}
+}

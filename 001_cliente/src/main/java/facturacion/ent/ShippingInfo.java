@@ -1,0 +1,33 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class ShippingInfo implements Serializable {
+	public String destinationAddress = "";
+	public String destinationComuna = "";
+	public int destinationComunaId;
+	public String destinationRegion = "";
+	public int dispatchCost;
+	public int driverId;
+	public String driverText = "";
+	public String originAddress = "";
+	public String originComuna = "";
+	public int originComunaId;
+	public int originContact;
+	public String originRegion = "";
+	public int packages;
+	public String packagesObs = "";
+	public int placeKind;
+	public String shipAddress = "";
+	public String shipCity = "";
+	public String shipCommune = "";
+	public String shipCommuneCode = "";
+	public int shipToOther;
+	public int ticketNumber;
+	public int transportId;
+	public String transportName = "";
+	public String vehicleText = "";
+
+	public void clearShipTo() {
+	}
+}

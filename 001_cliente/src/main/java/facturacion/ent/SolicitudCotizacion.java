@@ -1,0 +1,127 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class SolicitudCotizacion implements Serializable {
+	public Object address;
+	public int annulled;
+	public int anulada;
+	public long bodega;
+	public String bodegaCodigo = "";
+	public String bodegaDireccion = "";
+	public int bodegaId;
+	public String bodegaNombre = "";
+	public int centroCosto;
+	public String centroCostoCodigo = "";
+	public int centroCostoId;
+	public String centroCostoNombre = "";
+	public Object clientAddress;
+	public int codigoInterno;
+	public int codigoProveedor;
+	public String condicionEntrega = "";
+	public String condicionPago = "";
+	public ContactInfo contactInfo;
+	public Contacto contacto;
+	public String costCenterCode = "";
+	public int costCenterId;
+	public int currency;
+	public Object date;
+	public Object datosContacto;
+	public reutil.Fecha deliveryDate;
+	public String deliveryPlace = "";
+	public String deliveryTerms = "";
+	public Vector detalles = new Vector();
+	public int entregaInmediata;
+	public BigDecimal exchangeRate = BigDecimal.ZERO;
+	public Object fecha;
+	public String fechaEmision = "";
+	public String fechaEntrega = "";
+	public int id;
+	public int immediateDelivery;
+	public reutil.Fecha issueDate;
+	public Vector lineas = new Vector();
+	public Vector lines = new Vector();
+	public String lugarEntrega = "";
+	public String moneda = "";
+	public String notas = "";
+	public String notes = "";
+	public int number;
+	public int numero;
+	public String observations = "";
+	public String paymentCondition = "";
+	public String paymentConditionText = "";
+	public String paymentTerms = "";
+	public int pricesIncludeVat;
+	public String projectName = "";
+	public int proveedor;
+	public int proveedorId;
+	public int requesterId;
+	public int saveToken;
+	public int showInternalCode;
+	public int showSupplierCode;
+	public int status;
+	public Supplier supplier;
+	public int supplierId;
+	public Totals totales;
+	public Totals totals;
+	public int voidFlag;
+	public String warehouse = "";
+	public String warehouseCode = "";
+	public int warehouseId;
+	public String warehouseName = "";
+
+	public void addLine(DocumentLine value) {
+	}
+
+	public void clearPaymentCondition() {
+	}
+
+	public int discountMode() {
+		return 0;
+	}
+
+	public Vector getLineas() {
+		return lineas;
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public boolean hasExemptAmount() {
+		return false;
+	}
+
+	public boolean hasNetAmount() {
+		return false;
+	}
+
+	public Vector lines() {
+		return new Vector();
+	}
+
+	public void recalculate() {
+	}
+
+	public void removeLine(int value) {
+	}
+
+	public void replaceLine(DocumentLine a0, int a1) {
+	}
+
+	public void setLinea(DocumentLine a0, int a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition value) {
+	}
+
+	public BigDecimal subtotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public boolean tieneTotales() {
+		return false;
+	}
+}

@@ -1,0 +1,70 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Supplier2 implements Serializable {
+	public String activity = "";
+	public String address = "";
+	public String atencion = "";
+	public Vector branches = new Vector();
+	public String business = "";
+	public String businessLine = "";
+	public String businessName = "";
+	public String cell = "";
+	public String chequeName = "";
+	public String chequeRut = "";
+	public String city = "";
+	public String code = "";
+	public String codigo = "";
+	public int communeId;
+	public int comunaId;
+	public String contact = "";
+	public String contactEmail = "";
+	public String contactPhone = "";
+	public String contacto = "";
+	public int countryId;
+	public String direccion = "";
+	public int electronicType;
+	public String email = "";
+	public String emailContacto = "";
+	public String fax = "";
+	public String fono1 = "";
+	public String fono2 = "";
+	public String fonoContacto = "";
+	public int id;
+	public String mobile = "";
+	public int nacional;
+	public String name = "";
+	public String nombre = "";
+	public String nombreCorto = "";
+	public String notes = "";
+	public String observaciones = "";
+	public int paymentConditionId;
+	public String paymentNotes = "";
+	public String pdfEmail = "";
+	public String phone = "";
+	public String phone1 = "";
+	public String phone2 = "";
+	public String rut = "";
+	public int rutFlag;
+	public int rutKind;
+	public int rutType;
+	public String shortName = "";
+	public int status;
+	public Vector sucursales = new Vector();
+	public String taxId = "";
+	public String xmlEmail = "";
+
+	public boolean datosCompletos() {
+		return false;
+	}
+
+	public boolean hasRut() {
+		return false;
+	}
+
+	public boolean isComplete() {
+		return false;
+	}
+}

@@ -1,0 +1,44 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class Tax implements Serializable {
+	public static final int ADDITIONAL = 1;
+	public static final int AMOUNT = 2;
+	public static final int ESPECIFICO = 3;
+	public static final int PERCENT = 4;
+	public static final int SPECIFIC = 5;
+	public static final int TIPO_ADICIONAL = 6;
+	public String code = "";
+	public String codigo = "";
+	public String description = "";
+	public int exempt;
+	public int fiscalCredit;
+	public int id;
+	public int inactive;
+	public int kind;
+	public String label = "";
+	public String name = "";
+	public String nombre = "";
+	public BigDecimal rate = BigDecimal.ZERO;
+	public String siiCode = "";
+	public int tipo;
+	public int type;
+
+	public String describe() {
+		return "";
+	}
+
+	public String descripcion() {
+		return "";
+	}
+
+	public String description() {
+		return "";
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,8 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class TaxWithholding implements Serializable {
+	public BigDecimal amount = BigDecimal.ZERO;
+}

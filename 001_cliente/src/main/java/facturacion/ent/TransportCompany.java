@@ -1,0 +1,9 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class TransportCompany implements Serializable {
+	public int id;
+	public String name = "";
+	public String shortName = "";
+}

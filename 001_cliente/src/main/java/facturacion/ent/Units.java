@@ -1,0 +1,168 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Units implements Serializable {
+	public static final int BELOW_WITH_REGARDS = 1;
+	public static final int BELOW_WITH_REGARDS_AND_SIGNATURE = 2;
+	public static final int BELOW_WITH_SIGNATURE = 3;
+	public static final int BOTTOM_ATTE = 4;
+	public static final int BOTTOM_ATTE_SIGN = 5;
+	public static final int BOTTOM_ATTE_SIGNATURE = 6;
+	public static final int BOTTOM_SIGN = 7;
+	public static final int BOTTOM_SIGNATURE = 8;
+	public static final int SELLER_BELOW_ATT = 9;
+	public static final int SELLER_BELOW_ATT_SIGN = 10;
+	public static final int SELLER_BELOW_SIGN = 11;
+	public static final int SIGNATURE_FULL = 12;
+	public static final int SIGNATURE_GREETING = 13;
+	public static final int SIGNATURE_LINE = 14;
+	public static final int SIGNER_BOTTOM_REGARDS = 15;
+	public static final int SIGNER_BOTTOM_REGARDS_SIGNATURE = 16;
+	public static final int SIGNER_BOTTOM_SIGNATURE = 17;
+	public String acceptanceNote = "";
+	public String acceptanceText = "";
+	public int adjustX;
+	public int adjustY;
+	public String afterDetailsText = "";
+	public int barStyle;
+	public String beforeDetailsText = "";
+	public int centerLines;
+	public int clientStyle;
+	public String closingNote = "";
+	public String customFooter = "";
+	public String defaultFooter = "";
+	public int detailFontSize;
+	public int detailImageBelow;
+	public int extendedDetailAsAnnex;
+	public int firstLineIsTitle;
+	public int firstLineX;
+	public int firstLineY;
+	public String fontName = "";
+	public int fontSize;
+	public Vector footerItems = new Vector();
+	public String footerLine = "";
+	public int footerSingleLine;
+	public int gridStyle;
+	public int headerBold;
+	public int headerBordered;
+	public int headerCentered;
+	public int headerFontSize;
+	public int headerLogoHeight;
+	public int headerLogoWidth;
+	public String headerSubtitle = "";
+	public String headerText = "";
+	public int headerTextX;
+	public int headerTextY;
+	public int headerTitle;
+	public int height;
+	public int horizontal;
+	public int imageBelowText;
+	public int imagesOnDetailPages;
+	public int includeAcceptance;
+	public String introNote = "";
+	public String isoCode = "";
+	public int justifyDescription;
+	public int landscape;
+	public String leftTotalsText = "";
+	public int leftTotalsTitle;
+	public int lineSpacing;
+	public int logoHeight;
+	public int logoMaxHeight;
+	public int logoMaxWidth;
+	public int logoRight;
+	public int logoWidth;
+	public int maxPages;
+	public String notes = "";
+	public String numberPrefix = "";
+	public int numberWithYear;
+	public int offsetX;
+	public int offsetY;
+	public int pageHeight;
+	public int pageLength;
+	public int pageWidth;
+	public int paperHeight;
+	public int paperWidth;
+	public String prefix = "";
+	public int printAcceptance;
+	public int printAddress;
+	public boolean printArea;
+	public int printCity;
+	public int printCommune;
+	public int printFax;
+	public boolean printFormat;
+	public int printHeaderLogo;
+	public int printLogo;
+	public int printPhone;
+	public int printSignatureImage;
+	public int sellerPlace;
+	public String sellerTitle = "";
+	public int showAddress;
+	public int showCity;
+	public int showCode;
+	public int showCodeB;
+	public int showCodeC;
+	public int showCommune;
+	public int showFax;
+	public int showItemCodes;
+	public int showItemNumbers;
+	public boolean showNumber;
+	public int showPhone;
+	public int showSignatureImage;
+	public int showUnit;
+	public int showUnits;
+	public int showValidityDays;
+	public int showYear;
+	public int signLeft;
+	public int signatureLeft;
+	public int signatureMode;
+	public String signatureTitle = "";
+	public int uppercaseDetails;
+	public int useCustomFooter;
+	public int verticalAlign;
+	public int width;
+
+	public static int a(int value) {
+		return 0;
+	}
+
+	public void applyDefaults() {
+	}
+
+	public static int convert(int value) {
+		return 0;
+	}
+
+	public static int convertPixels(int value) {
+		return 0;
+	}
+
+	public static int convertir(int value) {
+		return 0;
+	}
+
+	public static int fromMillimeters(int value) {
+		return 0;
+	}
+
+	public static int mm(int value) {
+		return 0;
+	}
+
+	public static int scale(int value) {
+		return 0;
+	}
+
+	public static int toDots(int value) {
+		return 0;
+	}
+
+	public static int toPixels(int value) {
+		return 0;
+	}
+
+	public static int toPoints(int value) {
+		return 0;
+	}
+}

@@ -1,0 +1,75 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class ValeEntrada implements Serializable {
+	public int associatedDocId;
+	public int associatedDocNumber;
+	public int bodegueroId;
+	public int creditNoteId;
+	public reutil.Fecha date;
+	public int detailCount;
+	public Vector details = new Vector();
+	public Vector detalles = new Vector();
+	public String docRelacionadoEliminado = "";
+	public int estado;
+	public reutil.Fecha fecha;
+	public String fechaRegistro = "";
+	public String fechaUltimaRevision = "";
+	public long id;
+	public int idBodeguero;
+	public int idDocCliente;
+	public int idDocProveedor;
+	public int idReceptor;
+	public int invoiceId;
+	public int lastRevision;
+	public Vector lines = new Vector();
+	public String note = "";
+	public String notes = "";
+	public int number;
+	public int numero;
+	public String observaciones = "";
+	public int origenId;
+	public int receptorId;
+	public int requisicionId;
+	public int revision;
+	public int serie;
+	public int status;
+	public String title = "";
+	public String titulo = "";
+	public BigDecimal total = BigDecimal.ZERO;
+	public String usuario = "";
+
+	public void agregarDetalle(VoucherDetail value) {
+	}
+
+	public void eliminarDetalle(int value) {
+	}
+
+	public boolean esTituloFijo() {
+		return false;
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getDetalles() {
+		return detalles;
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public void quitarDetalle(int value) {
+	}
+
+	public void recalcular() {
+	}
+
+	public void reemplazarDetalle(VoucherDetail a0, int a1) {
+	}
+}

@@ -1,0 +1,59 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class ValeSalida implements Serializable {
+	public String bloqueo = "";
+	public reutil.Fecha date;
+	public int detailCount;
+	public Vector details = new Vector();
+	public Vector detalles = new Vector();
+	public String docEliminado = "";
+	public int estado;
+	public reutil.Fecha fecha;
+	public String fechaRegistro = "";
+	public String fechaUltRevision = "";
+	public long id;
+	public int idBodeguero;
+	public int idDocCliente;
+	public int idDocProveedor;
+	public int idQuienRetira;
+	public int keeperId;
+	public int numRevision;
+	public int number;
+	public int numero;
+	public String observaciones = "";
+	public String observations = "";
+	public int pickerId;
+	public String pickerUnit = "";
+	public String title = "";
+	public String titulo = "";
+	public int ultimaRevision;
+	public int uniqueKey;
+	public String usuario = "";
+
+	public void addDetail(VoucherDetail value) {
+	}
+
+	public void eliminarDetalle(int value) {
+	}
+
+	public Vector getDetails() {
+		return details;
+	}
+
+	public Vector getDetalles() {
+		return detalles;
+	}
+
+	public void removeDetail(int value) {
+	}
+
+	public void setDetail(VoucherDetail a0, int a1) {
+	}
+
+	public boolean tituloFijo() {
+		return false;
+	}
+}

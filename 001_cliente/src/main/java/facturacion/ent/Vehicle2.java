@@ -1,0 +1,10 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class Vehicle2 implements Serializable {
+	public String description = "";
+	public int id;
+	public String patente = "";
+	public String plate = "";
+}

@@ -1,0 +1,8 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+
+public class VehicleData implements Serializable {
+	public Object datosCliente;
+	public Vehicle vehiculo;
+}

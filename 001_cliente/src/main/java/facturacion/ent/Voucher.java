@@ -1,0 +1,15 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class Voucher implements Serializable {
+	public String content = "";
+	public reutil.Fecha date;
+	public Vector items = new Vector();
+	public int kind;
+	public String notes = "";
+	public int number;
+	public Vector paymentIds = new Vector();
+	public int supplierId;
+}

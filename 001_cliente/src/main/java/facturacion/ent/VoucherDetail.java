@@ -1,0 +1,87 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class VoucherDetail implements Serializable {
+	public int bodegaId;
+	public BigDecimal cantidad = BigDecimal.ZERO;
+	public String claseImpuesto = "";
+	public int code;
+	public String codigo = "";
+	public BigDecimal cost = BigDecimal.ZERO;
+	public String descripcion = "";
+	public String description = "";
+	public int destinationId;
+	public String destinationStockAfter = "";
+	public String destinationStockBefore = "";
+	public String destinationWarehouse = "";
+	public int destinationWarehouseId;
+	public BigDecimal discount = BigDecimal.ZERO;
+	public long documentId;
+	public Vector entries = new Vector();
+	public String idBodega = "";
+	public int idProducto;
+	public int itemId;
+	public String itemName = "";
+	public int line;
+	public int lineNumber;
+	public BigDecimal lineTotal = BigDecimal.ZERO;
+	public String lots = "";
+	public String movement = "";
+	public int movementType;
+	public Movimiento movimiento;
+	public String name = "";
+	public int originId;
+	public String originWarehouse = "";
+	public BigDecimal precio = BigDecimal.ZERO;
+	public String precioUnitario = "";
+	public Price price;
+	public int productCode;
+	public int productId;
+	public String productName = "";
+	public int productoId;
+	public BigDecimal quantity = BigDecimal.ZERO;
+	public String reference = "";
+	public String stockAfter = "";
+	public BigDecimal stockAfterTotal = BigDecimal.ZERO;
+	public String stockAfterWarehouse = "";
+	public String stockAnteriorBodega = "";
+	public BigDecimal stockAnteriorTotal = BigDecimal.ZERO;
+	public String stockBefore = "";
+	public BigDecimal stockBeforeTotal = BigDecimal.ZERO;
+	public String stockBeforeWarehouse = "";
+	public String stockPosteriorBodega = "";
+	public BigDecimal stockPosteriorTotal = BigDecimal.ZERO;
+	public BigDecimal total = BigDecimal.ZERO;
+	public String totalAfter = "";
+	public String totalBefore = "";
+	public BigDecimal totalCost = BigDecimal.ZERO;
+	public String totalStockAfter = "";
+	public String totalStockBefore = "";
+	public String typeName = "";
+	public Unidad unidad;
+	public String unit = "";
+	public BigDecimal unitCost = BigDecimal.ZERO;
+	public String unitName = "";
+	public BigDecimal unitPrice = BigDecimal.ZERO;
+	public int warehouseId;
+	public String warehouseName = "";
+
+	public DocumentLine aLineaDocumento() {
+		return null;
+	}
+
+	public VoucherDetail copy() {
+		return null;
+	}
+
+	public static VoucherDetail fromDetail(MissingItem value) {
+		return null;
+	}
+
+	public DocumentLine toDocumentLine() {
+		return null;
+	}
+}

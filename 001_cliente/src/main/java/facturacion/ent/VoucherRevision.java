@@ -1,0 +1,70 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class VoucherRevision implements Serializable {
+	public reutil.Fecha date;
+	public String destinationWarehouse = "";
+	public Vector details = new Vector();
+	public Vector detalles = new Vector();
+	public reutil.Fecha fecha;
+	public int id;
+	public int number;
+	public int numero;
+	public String originWarehouse = "";
+	public int revisionNumber;
+	public String user = "";
+	public String userName = "";
+	public String usuario = "";
+
+	public void addDetail(VoucherDetail value) {
+	}
+
+	public void addQuantity(int a0, BigDecimal a1) {
+	}
+
+	public void agregarDetalle(VoucherDetail value) {
+	}
+
+	public void cambiarBodega(int[] a0, int a1) {
+	}
+
+	public void changeWarehouse(int[] a0, int a1) {
+	}
+
+	public void eliminarDetalle(int value) {
+	}
+
+	public int findStock(int a0, int a1) {
+		return 0;
+	}
+
+	public void preparar() {
+	}
+
+	public void recalculateTotals() {
+	}
+
+	public void reemplazarDetalle(VoucherDetail a0, int a1) {
+	}
+
+	public void removeDetail(int value) {
+	}
+
+	public void replaceDetail(VoucherDetail a0, int a1) {
+	}
+
+	public void setDestinationWarehouse(int value) {
+	}
+
+	public void setDetail(VoucherDetail a0, int a1) {
+	}
+
+	public void setOriginWarehouse(int value) {
+	}
+
+	public void setWarehouse(int[] a0, int a1) {
+	}
+}

@@ -1,0 +1,68 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class WorkOrder3 implements Serializable {
+	public BigDecimal advance = BigDecimal.ZERO;
+	public int annulled;
+	public int bands;
+	public int checkedLabels;
+	public int clientId;
+	public int colorCount;
+	public int colors;
+	public int customerId;
+	public int dieId;
+	public int dieStrikes;
+	public int dieTypeId;
+	public int documentType;
+	public reutil.Fecha entryDate;
+	public Vector inspectionEntries = new Vector();
+	public Vector inspections = new Vector();
+	public int labelShape;
+	public String labelText = "";
+	public int labelsPerRoll;
+	public int labelsRequested;
+	public int labelsReviewed;
+	public String materialMeters = "";
+	public BigDecimal metersToPrint = BigDecimal.ZERO;
+	public String notes = "";
+	public int number;
+	public String observations = "";
+	public int orderNumber;
+	public Vector pantoneColors = new Vector();
+	public Vector pantones = new Vector();
+	public Vector pressEntries = new Vector();
+	public int pressId;
+	public String purchaseOrder = "";
+	public int quoteDocNumber;
+	public String quoteDocType = "";
+	public int quoteLineNumber;
+	public int quoteNumber;
+	public String repeat = "";
+	public BigDecimal repeatLength = BigDecimal.ZERO;
+	public int repeats;
+	public int repetitions;
+	public int requestedLabels;
+	public int shape;
+	public int strokes;
+	public int substrateId;
+	public int substrateWidth;
+	public String text = "";
+	public int type;
+	public int varnish;
+	public int varnishFlag;
+	public int width;
+	public int workMinutes;
+	public int zCylinders;
+
+	public void calculate() {
+	}
+
+	public void developmentLength() {
+	}
+
+	public void getDevelopment() {
+	}
+}

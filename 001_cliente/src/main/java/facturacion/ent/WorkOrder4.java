@@ -1,0 +1,67 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class WorkOrder4 implements Serializable {
+	public static int[] STATUS_CODES;
+	public static int[] STATUS_NAMES;
+	public Object address;
+	public int annulled;
+	public Client client;
+	public Object clientData;
+	public int clientId;
+	public Contact contact;
+	public String deliveryCondition = "";
+	public reutil.Fecha deliveryDate;
+	public String deliveryPlace = "";
+	public String deliveryTerms = "";
+	public String description = "";
+	public String dispatchTo = "";
+	public int docIndex;
+	public reutil.Fecha emissionDate;
+	public int firstRowTitle;
+	public int immediateDelivery;
+	public reutil.Fecha issueDate;
+	public Vector lines = new Vector();
+	public String notes = "";
+	public int number;
+	public String paymentCondition = "";
+	public String paymentConditionText = "";
+	public String paymentTerms = "";
+	public String purchaseOrder = "";
+	public String quotation = "";
+	public String reference = "";
+	public String rut = "";
+	public int showDescriptionBox;
+	public int status;
+	public Totals totals;
+	public int validDays;
+
+	public void addLine(DocumentLine value) {
+	}
+
+	public Vector getDetails() {
+		return new Vector();
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public Vector items() {
+		return new Vector();
+	}
+
+	public void removeLine(int value) {
+	}
+
+	public void setLine(DocumentLine a0, int a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentPlan a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, Branch a1) {
+	}
+}

@@ -1,0 +1,209 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Vector;
+
+public class WorkOrder5 implements Serializable {
+	public int adjusterId;
+	public int anulada;
+	public String atencion = "";
+	public String attention = "";
+	public int branchId;
+	public String cantidadCuotas = "";
+	public String claimNumber = "";
+	public int clientId;
+	public int closed;
+	public String condicionEntrega = "";
+	public String condicionPago = "";
+	public int costCenterId;
+	public String cotizacion = "";
+	public int currency;
+	public Client customer;
+	public String decimalPlaces = "";
+	public String deliveryCondition = "";
+	public reutil.Fecha deliveryDate;
+	public String deliveryPlace = "";
+	public Object destinatario;
+	public Vector detailItems = new Vector();
+	public String detailText = "";
+	public Vector detalles = new Vector();
+	public String diasEntreCuotas = "";
+	public int diasPago;
+	public String docType = "";
+	public int documentSubtype;
+	public int documentType;
+	public Object emissionDate;
+	public int employeeId;
+	public String engineNumber = "";
+	public int entregaInmediata;
+	public String envioRepuestos = "";
+	public reutil.Fecha fechaEmision;
+	public String fechaEntrega = "";
+	public String fechaLlegadaOc = "";
+	public Object header;
+	public String horaLlegadaOc = "";
+	public int id;
+	public int idCentroCosto;
+	public int idCliente;
+	public int idEncargado;
+	public int idLiquidador;
+	public int idLugarEntrega;
+	public String idSucursal = "";
+	public int idVehiculo;
+	public int idVendedor;
+	public int immediateDelivery;
+	public int invoiced;
+	public reutil.Fecha issueDate;
+	public int kilometraje;
+	public String licensePlate = "";
+	public Vector lines = new Vector();
+	public String lugarEntrega = "";
+	public int mileage;
+	public String moneda = "";
+	public String motor = "";
+	public String notas = "";
+	public String notes = "";
+	public int number;
+	public int numero;
+	public String observations = "";
+	public Vector optionalTaxes = new Vector();
+	public String ordenCompra = "";
+	public String partsShipping = "";
+	public int partsShippingPlaceId;
+	public int paymentCondition;
+	public String paymentConditionText = "";
+	public int preciosConIva;
+	public int priceDecimals;
+	public int priceListId;
+	public int priceMode;
+	public int priceType;
+	public String purchaseOrder = "";
+	public reutil.Fecha purchaseOrderDate;
+	public String purchaseOrderTime = "";
+	public String quotation = "";
+	public int sellerId;
+	public Settings settings;
+	public String siniestro = "";
+	public int supervisorId;
+	public int taxIncluded;
+	public int taxType;
+	public int tipoCondicion;
+	public int tipoDocumento;
+	public int tipoPrecio;
+	public int tokenGuardado;
+	public Totals totales;
+	public Totals totals;
+	public int type;
+	public int vehicleId;
+	public int voided;
+
+	public void agregarDetalle(DocumentLine value) {
+	}
+
+	public boolean estaCuadrada() {
+		return false;
+	}
+
+	public Vector generarDetalles(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public Vector getAffectedLines(DocumentLine a0, Product2 a1) {
+		return new Vector();
+	}
+
+	public void getCondicionPago() {
+	}
+
+	public Vector getDetailLines() {
+		return new Vector();
+	}
+
+	public void getDetallePago() {
+	}
+
+	public Vector getDetalles() {
+		return detalles;
+	}
+
+	public Vector getItems() {
+		return new Vector();
+	}
+
+	public DocumentLine getLine(int value) {
+		return null;
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public BigDecimal getPartsTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public Vector getProductLines() {
+		return new Vector();
+	}
+
+	public void getReferencia() {
+	}
+
+	public BigDecimal getServicesTotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public BigDecimal getSubtotal() {
+		return BigDecimal.ZERO;
+	}
+
+	public boolean hasDiscounts() {
+		return false;
+	}
+
+	public boolean hasExemptLines() {
+		return false;
+	}
+
+	public boolean hasParts() {
+		return false;
+	}
+
+	public boolean hasServices() {
+		return false;
+	}
+
+	public boolean hasTaxedLines() {
+		return false;
+	}
+
+	public void quitarDetalle(int value) {
+	}
+
+	public void recalcular() {
+	}
+
+	public void reemplazarDetalle(DocumentLine a0, int a1) {
+	}
+
+	public void setCondicionPago(PaymentCondition a0, PaymentConditionDetail a1) {
+	}
+
+	public void setLine(DocumentLine a0, int a1) {
+	}
+
+	public void setPaymentCondition(PaymentCondition a0, PaymentMethod a1) {
+	}
+
+	public boolean tieneTotalNegativo() {
+		return false;
+	}
+
+	public void toCreditNote() {
+	}
+
+	public Invoice toInvoice() {
+		return null;
+	}
+}

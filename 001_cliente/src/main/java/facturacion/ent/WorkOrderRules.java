@@ -1,0 +1,16 @@
+package facturacion.ent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+public class WorkOrderRules implements Serializable {
+	public Long hourRate;
+	public long hourlyRate;
+	public int minHolidayHours;
+	public int minSaturdayHours;
+	public int minWeekdayHours;
+	public Vector surcharges = new Vector();
+
+	public void addSurcharge(SurchargeRule value) {
+	}
+}
