@@ -42,7 +42,7 @@ import reutil.UtilI;
 public class ChequeFactoringsDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
     
     private facturacion.ent.Client client;
-    private facturacion.ent.Supplier supplier;
+    private facturacion.ent.Supplier2 supplier;
     /**
      * Factoring period set by the picker. It is null until one is picked.
      */
@@ -407,7 +407,7 @@ public class ChequeFactoringsDialog extends JDialog implements ActionListener, I
             return;
         }
         // The supplier is stored before ticking, as in the other pickers.
-        this.supplier = (facturacion.ent.Supplier) supplierDialog.getSelected();
+        this.supplier = (facturacion.ent.Supplier2) supplierDialog.getSelected();
         this.supplierField.setText(this.supplier.name);
         this.supplierCheckBox.setSelected(true);
     }

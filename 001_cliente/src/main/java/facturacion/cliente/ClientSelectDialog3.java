@@ -11,7 +11,7 @@ import javax.swing.JDialog;
 
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
-import facturacion.ent.Supplier;
+import facturacion.ent.Supplier2;
 import reutil.Permissions;
 import reutil.ReportData;
 import reutil.Util;
@@ -35,7 +35,7 @@ public class ClientSelectDialog3 extends JDialog implements ActionListener,KeyLi
      */
     private ReportData sourceModel = null ;
 
-    private Supplier owner = null ;         // Proveedor actual
+    private Supplier2 owner = null ;         // Proveedor actual
     private int ownerId ;
     
     public ClientSelectDialog3(JDialog parent, boolean modal, int ownerId) 

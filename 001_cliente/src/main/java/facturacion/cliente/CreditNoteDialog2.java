@@ -253,7 +253,7 @@ public class CreditNoteDialog2 extends javax.swing.JDialog
             }
             this.number = parsed;
             this.type = docType;
-            this.selectedId = ((facturacion.ent.Supplier) supplierDialog.getSelected()).id;
+            this.selectedId = ((facturacion.ent.Supplier2) supplierDialog.getSelected()).id;
             this.setVisible(false);
             this.dispose();
         }

@@ -232,7 +232,7 @@ public class DebitNoteDialog2 extends javax.swing.JDialog
             }
             this.number = parsed;
             this.type = docType;
-            this.selectedId = ((facturacion.ent.Supplier) supplierDialog.getSelected()).id;
+            this.selectedId = ((facturacion.ent.Supplier2) supplierDialog.getSelected()).id;
             this.setVisible(false);
             this.dispose();
         }

@@ -21,7 +21,6 @@ import facturacion.ent.LineSplit;
 import facturacion.ent.Mandante;
 import facturacion.ent.Product2;
 import facturacion.ent.ShippingInfo;
-import facturacion.ent.Supplier;
 import facturacion.ent.Supplier2;
 import facturacion.ent.Warehouse;
 import reutil.Assignee;
@@ -954,7 +953,7 @@ public class InvoiceHelper {
             tn.recordIndex);
     }
 
-    public static void fillSnapshotFromEntity(Supplier s, Client c, Branch b) throws Exception {
+    public static void fillSnapshotFromEntity(Supplier2 s, Client c, Branch b) throws Exception {
         // Fields not written here keep their previous values in s. With a branch,
         // clientDescription and branchName are left untouched; without one, the branch fields are
         // left untouched.
@@ -987,7 +986,7 @@ public class InvoiceHelper {
             cmn.regionId);
     }
 
-    public static void fillSnapshotFromDocument(Supplier s, Branch b) throws Exception {
+    public static void fillSnapshotFromDocument(Supplier2 s, Branch b) throws Exception {
         s.taxId = DocumentTypes.issuer.taxId;
         s.businessName = DocumentTypes.issuer.businessName;
         s.activity = DocumentTypes.issuer.activity;
@@ -1021,7 +1020,7 @@ public class InvoiceHelper {
         s.regionName = AppContext.DataAccess.getRegionName(AppContext.Session, cmn.regionId);
     }
 
-    public static void fillSnapshotFromMaster(Supplier s, Branch b, Warehouse mdl) throws Exception {
+    public static void fillSnapshotFromMaster(Supplier2 s, Branch b, Warehouse mdl) throws Exception {
         s.taxId = DocumentTypes.issuer.taxId;
         s.businessName = DocumentTypes.issuer.businessName;
         s.activity = DocumentTypes.issuer.activity;
@@ -1059,7 +1058,7 @@ public class InvoiceHelper {
         s.comunaName = cmn.name;
     }
 
-    public static void fillSnapshotFromLine(Supplier s, Supplier2 lin, Branch b) throws Exception {
+    public static void fillSnapshotFromLine(Supplier2 s, Supplier2 lin, Branch b) throws Exception {
         s.taxId = lin.taxId;
         s.businessName = lin.businessName;
         s.activity = lin.activity;
@@ -1187,7 +1186,7 @@ public class InvoiceHelper {
         }
     }
 
-    public static void fillFormFromSnapshot(DocumentForm f, Supplier p) throws Exception {
+    public static void fillFormFromSnapshot(DocumentForm f, Supplier2 p) throws Exception {
         f.taxId = p.taxId;
         f.businessName = p.businessName;
         f.activity = p.activity;

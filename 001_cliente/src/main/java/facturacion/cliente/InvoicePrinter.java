@@ -39,7 +39,7 @@ import facturacion.ent.Invoice;
 import facturacion.ent.LineTypes;
 import facturacion.ent.OrderPrintConfig;
 import facturacion.ent.Retencion;
-import facturacion.ent.Supplier;
+import facturacion.ent.Supplier2;
 import facturacion.ent.SupplierRecord;
 import facturacion.ent.Units;
 
@@ -74,7 +74,7 @@ public class InvoicePrinter implements Printable
 	private boolean     withLogo = false;
 	private String      logoPath = null;
 	private String      purchaseOrder = "";
-	private Supplier    proveedor = null;
+	private Supplier2    proveedor = null;
 
 	// paginacion
 	public Paginator     pageRenderer;
@@ -220,7 +220,7 @@ public class InvoicePrinter implements Printable
 		else
 		{
 			SupplierRecord p = AppContext.CatalogService.getSupplier(AppContext.Session, invoice.supplierId);
-			proveedor = new Supplier();
+			proveedor = new Supplier2();
 			InvoiceHelper.fillSnapshotFromLine(proveedor,p,null);
 		}
 

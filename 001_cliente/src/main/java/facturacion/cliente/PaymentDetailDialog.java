@@ -18,7 +18,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.CreditNote;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.Payment;
-import facturacion.ent.Supplier;
+import facturacion.ent.Supplier2;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 import reutil.ChoiceDialog;
@@ -31,7 +31,7 @@ import reutil.UtilI;
 
 public class PaymentDetailDialog extends JDialog implements ActionListener, ItemListener, MouseListener {
 
-    private Supplier proveedor;
+    private Supplier2 proveedor;
     private DateRange periodo;
     /**
      * -1 means no type chosen; limpiarTipo and consultar both rely on it.
@@ -437,7 +437,7 @@ public class PaymentDetailDialog extends JDialog implements ActionListener, Item
         }
         // The supplier must be stored before ticking the checkbox, otherwise the item listener
         // sees null and unticks it.
-        this.proveedor = (Supplier) dlg.getSelected();
+        this.proveedor = (Supplier2) dlg.getSelected();
         txtProveedor.setText(this.proveedor.name);
         chkProveedor.setSelected(true);
     }

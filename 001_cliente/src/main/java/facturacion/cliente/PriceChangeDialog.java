@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 import facturacion.app.AppContext;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.PriceList;
-import facturacion.ent.Product;
+import facturacion.ent.Product2;
 import facturacion.ent.Tax;
 import reutil.NumberValidator;
 import reutil.Util;
@@ -21,7 +21,7 @@ import reutil.UtilI;
  * the results through the getters after the dialog closes.
  */
 public class PriceChangeDialog extends javax.swing.JDialog implements ActionListener, WindowListener {
-  private Product item;
+  private Product2 item;
   /**
    * Results stay null unless Aceptar passes validation. A null result is the only way to tell a
    * cancel apart from "keep as is", since both leave selectedMode at -1.

@@ -607,7 +607,7 @@ public class ProductClassificationDialog extends JDialog implements ActionListen
       return;
     }
     // get product
-    facturacion.ent.Product product = null;
+    facturacion.ent.Product2 product = null;
     try {
       product = facturacion.app.AppContext.CatalogService.findProductByCode(
       facturacion.app.AppContext.Session, filterField.getText());

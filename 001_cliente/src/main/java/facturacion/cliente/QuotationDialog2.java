@@ -31,7 +31,7 @@ import facturacion.ent.Category;
 import facturacion.ent.CostCenter;
 import facturacion.ent.DocumentTypes;
 import facturacion.ent.ItemProperties;
-import facturacion.ent.Product;
+import facturacion.ent.Product2;
 import facturacion.ent.Quotation;
 import facturacion.ent.QuotationDetail;
 import facturacion.ent.Warehouse;
@@ -617,7 +617,7 @@ public class QuotationDialog2 extends JDialog implements ActionListener, ItemLis
         line.quantity = quantity;
         ProductChooser chooser = new ProductChooser(this, true);
         if (chooser.getProduct() == null) return;
-        Product product = chooser.getProduct();
+        Product2 product = chooser.getProduct();
         line.description = product.name;
         line.productCode = product.code;
         line.reference = product.reference;

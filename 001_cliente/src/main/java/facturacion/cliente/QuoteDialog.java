@@ -444,9 +444,9 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             int row = detailsTable.getSelectedRow();
             if (row != -1) {
                 facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) quote.getLines().get(row);
-                codeButton.setEnabled(facturacion.ent.Product.isItem(detail.type));
-                codeBButton.setEnabled(facturacion.ent.Product.isItem(detail.type));
-                clientCodeButton.setEnabled(facturacion.ent.Product.isItem(detail.type));
+                codeButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
+                codeBButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
+                clientCodeButton.setEnabled(facturacion.ent.Product2.isItem(detail.type));
             } else {
                 codeButton.setEnabled(false);
                 clientCodeButton.setEnabled(false);
@@ -2383,7 +2383,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        facturacion.ent.Product product = dialog.getResult();
+        facturacion.ent.Product2 product = dialog.getResult();
         detail.description = product.description;
         detail.productId = product.id;
         detail.type = product.type;
@@ -2462,7 +2462,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        facturacion.ent.Product adjustment = (facturacion.ent.Product) dialog.getResult();
+        facturacion.ent.Product2 adjustment = (facturacion.ent.Product2) dialog.getResult();
         facturacion.ent.DocumentLine detail = new facturacion.ent.DocumentLine();
         detail.quantity = BigDecimal.ONE;
         detail.position = quote.getLines().size() + 1;
@@ -2498,14 +2498,14 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
      * With a null adjustment the user picks one; showPercent and showAmount are passed on to that
      * dialog. buildAdjustmentLines may return several lines, and all of them are added.
      */
-    private void addGlobalAdjustment(facturacion.ent.Product adjustment, boolean showPercent, boolean showAmount) {
+    private void addGlobalAdjustment(facturacion.ent.Product2 adjustment, boolean showPercent, boolean showAmount) {
         if (adjustment == null) {
             SelectDiscountDialog dialog = new SelectDiscountDialog(this, true, showPercent, showAmount);
             if (dialog.getResult() == null) {
                 return;
             }
 
-            adjustment = (facturacion.ent.Product) dialog.getResult();
+            adjustment = (facturacion.ent.Product2) dialog.getResult();
         }
 
         facturacion.ent.DocumentLine detail = new facturacion.ent.DocumentLine();
@@ -2568,7 +2568,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
             return;
         }
 
-        facturacion.ent.Product product = dialog.getSelectedProduct();
+        facturacion.ent.Product2 product = dialog.getSelectedProduct();
         detail.description = product.description;
         detail.extraDescription = product.extraDescription;
         detail.technicalDescription = product.technicalDescription;
@@ -2918,7 +2918,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
         while (i < lines.size()) {
             facturacion.ent.DocumentLine detail = (facturacion.ent.DocumentLine) lines.get(i);
             Object[] row = new Object[9];
-            if (facturacion.ent.Product.isItem(detail.type)) {
+            if (facturacion.ent.Product2.isItem(detail.type)) {
                 row[0] = number + ".-";
                 row[1] = detail.quantity;
                 row[6] = detail.unitPrice;
@@ -3850,7 +3850,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void addDiscountAmount(ActionEvent evt) {
-        facturacion.ent.Product adjustment;
+        facturacion.ent.Product2 adjustment;
         try {
             adjustment = AppContext.CatalogService.getAmountDiscountItem(AppContext.Session, 2);
         } catch (Exception e) {
@@ -3862,7 +3862,7 @@ public class QuoteDialog extends JDialog implements ActionListener, ComponentLis
     }
 
     private void addDiscountPercent(ActionEvent evt) {
-        facturacion.ent.Product adjustment;
+        facturacion.ent.Product2 adjustment;
         try {
             adjustment = AppContext.CatalogService.getPercentDiscountItem(AppContext.Session, 2);
         } catch (Exception e) {

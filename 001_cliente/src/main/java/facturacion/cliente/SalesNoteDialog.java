@@ -255,7 +255,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 
 		if (row != -1) {
 			facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) salesNote.getLines().get(row);
-			clientCodeButton.setEnabled(facturacion.ent.Product.isItem(line.lineType));
+			clientCodeButton.setEnabled(facturacion.ent.Product2.isItem(line.lineType));
 		} else
 			clientCodeButton.setEnabled(false);
 
@@ -1636,7 +1636,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (chooser.getSelected() == null) {
 			return;
 		}
-		facturacion.ent.Product product = chooser.getSelected();
+		facturacion.ent.Product2 product = chooser.getSelected();
 		line.description = product.description;
 		line.productId = product.id;
 		line.lineType = product.lineType;
@@ -1688,7 +1688,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (chooser.getSelected() == null) {
 			return;
 		}
-		facturacion.ent.Product product = (facturacion.ent.Product) chooser.getSelected();
+		facturacion.ent.Product2 product = (facturacion.ent.Product2) chooser.getSelected();
 		facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
 		line.quantity = new BigDecimal("1");
 		line.lineNumber = salesNote.getLines().size() + 1;
@@ -1735,13 +1735,13 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	 * Adds a discount or surcharge from a product, asking for one when product is null.
 	 * createAdjustmentLines may return several lines, and all of them are added.
 	 */
-	private void addAdjustment(facturacion.ent.Product product, boolean percent, boolean amount) {
+	private void addAdjustment(facturacion.ent.Product2 product, boolean percent, boolean amount) {
 		if (product == null) {
 			DiscountChooser chooser = new DiscountChooser(this, true, percent, amount);
 			if (chooser.getSelected() == null) {
 				return;
 			}
-			product = (facturacion.ent.Product) chooser.getSelected();
+			product = (facturacion.ent.Product2) chooser.getSelected();
 		}
 		facturacion.ent.DocumentLine line = new facturacion.ent.DocumentLine();
 		line.quantity = new BigDecimal("1");
@@ -1785,7 +1785,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		if (search.getSelectedProduct() == null) {
 			return;
 		}
-		facturacion.ent.Product product = search.getSelectedProduct();
+		facturacion.ent.Product2 product = search.getSelectedProduct();
 		line.description = product.description;
 		line.productId = product.id;
 		line.cost = product.cost;
@@ -2167,7 +2167,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 		while (i < lines.size()) {
 			facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) lines.get(i);
 			Object[] row = new Object[9];
-			if (facturacion.ent.Product.isItem(line.lineType)) {
+			if (facturacion.ent.Product2.isItem(line.lineType)) {
 				row[0] = itemNumber + ".-";
 				row[1] = line.quantity;
 				row[6] = Util.formatPrice(line.unitPrice, salesNote.currency, reutil.TableData.FORMAT_PRICE);
@@ -3130,7 +3130,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void discountPercentActionPerformed(ActionEvent event) {
-		facturacion.ent.Product product;
+		facturacion.ent.Product2 product;
 		try {
 			product = facturacion.app.AppContext.catalogService.getPercentDiscountProduct(facturacion.app.AppContext.session, 2);
 		} catch (Exception e) {
@@ -3141,7 +3141,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	}
 
 	private void discountAmountActionPerformed(ActionEvent event) {
-		facturacion.ent.Product product;
+		facturacion.ent.Product2 product;
 		try {
 			product = facturacion.app.AppContext.catalogService.getAmountDiscountProduct(facturacion.app.AppContext.session, 2);
 		} catch (Exception e) {
@@ -3200,7 +3200,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void defineIlActionPerformed(ActionEvent event) {
 		int selectedRow = detailTable.getSelectedRow();
 		facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) salesNote.lines.get(selectedRow);
-		facturacion.ent.Product product = new ProductSearchDialog(this, true, line.description).getSelectedProduct();
+		facturacion.ent.Product2 product = new ProductSearchDialog(this, true, line.description).getSelectedProduct();
 		if (product == null) {
 			return;
 		}
@@ -3213,7 +3213,7 @@ public class SalesNoteDialog extends JDialog implements ActionListener, Componen
 	private void modifyReferencedActionPerformed(ActionEvent event) {
 		int selectedRow = detailTable.getSelectedRow();
 		facturacion.ent.DocumentLine line = (facturacion.ent.DocumentLine) salesNote.lines.get(selectedRow);
-		facturacion.ent.Product product = new ProductSearchDialog(this, true).getSelectedProduct();
+		facturacion.ent.Product2 product = new ProductSearchDialog(this, true).getSelectedProduct();
 		if (product == null) {
 			return;
 		}

@@ -15,7 +15,7 @@ import facturacion.app.AppContext;
 import facturacion.ent.clsAlmacen;
 import facturacion.ent.clsCategoria;
 import facturacion.ent.clsClasificacion;
-import facturacion.ent.clsProducto;
+import facturacion.ent.Product2;
 import facturacion.ent.clsSubCategoria;
 import reutil.DateRange;
 import reutil.PeriodDialog;
@@ -28,7 +28,7 @@ public class StockMovementDialog extends JDialog implements ActionListener, Item
     private DateRange periodo;
     private clsCategoria categoria;
     private clsSubCategoria subcategoria;
-    private clsProducto producto;
+    private Product2 producto;
     private ReportData informe;
 
     /**

@@ -10,7 +10,7 @@ public class AuthRequest implements Serializable {
 	public static final int STATUS_REJECTED = 5;
 	public static final int STATUS_SHOWN = 6;
 	public Object documento;
-	public String id = "";
+	public int id;
 	public String idUsuario = "";
 	public String observacion = "";
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public class BomComponent implements Serializable {
-	public int code;
+	public String code = "";
 	public String description = "";
 	public int productId;
 	public BigDecimal quantity = BigDecimal.ZERO;

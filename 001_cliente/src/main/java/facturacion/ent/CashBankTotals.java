@@ -1,7 +1,6 @@
 package facturacion.ent;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class CashBankTotals implements Serializable {
 	public Object bancos;
@@ -16,7 +15,6 @@ public class CashBankTotals implements Serializable {
 	public String tarjetaCredito = "";
 	public String valesVista = "";
 
-	public BigDecimal total() {
-		return BigDecimal.ZERO;
+	public void total() {
 	}
 }

@@ -13,7 +13,7 @@ public class CollectionFollowUp implements Serializable {
 	public String notes = "";
 	public String obsAdicional = "";
 	public reutil.Fecha registeredDate;
-	public int status;
+	public String status = "";
 	public String subject = "";
 	public reutil.Fecha time;
 	public String user = "";

@@ -3,7 +3,7 @@ package facturacion.ent;
 import java.io.Serializable;
 
 public class Concept implements Serializable {
-	public String conceptId = "";
+	public int conceptId;
 	public String description = "";
 	public int id;
 	public String name = "";

@@ -43,7 +43,7 @@ public class CreditNote implements Serializable {
 	public String series = "";
 	public int state;
 	public int status;
-	public Supplier supplier;
+	public String supplier = "";
 	public int supplierId;
 	public int tipo;
 	public BigDecimal total = BigDecimal.ZERO;

@@ -16,7 +16,7 @@ public class Delivery implements Serializable {
 	public String registeredAt = "";
 	public String shift = "";
 	public int taxIncluded;
-	public Totals totals;
+	public Totals totals = new Totals();
 	public String userName = "";
 
 	public void addLine(DocumentLine value) {

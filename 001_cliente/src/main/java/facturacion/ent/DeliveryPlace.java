@@ -1,10 +1,9 @@
 package facturacion.ent;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 public class DeliveryPlace implements Serializable {
-	public BigDecimal address = BigDecimal.ZERO;
+	public String address = "";
 	public int branchId;
 	public int cityId;
 	public int clientId;

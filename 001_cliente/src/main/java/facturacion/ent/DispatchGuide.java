@@ -75,7 +75,7 @@ public class DispatchGuide implements Serializable {
 	public int dispatchNumber;
 	public String dispatchTo = "";
 	public Vector dispenserMovements = new Vector();
-	public String docType = "";
+	public int docType;
 	public int documentType;
 	public String emisor = "";
 	public int envioId;
@@ -177,8 +177,8 @@ public class DispatchGuide implements Serializable {
 	public String textoInicio = "";
 	public String timbre = "";
 	public int tipo;
-	public Totals totales;
-	public Totals totals;
+	public Totals totales = new Totals();
+	public Totals totals = new Totals();
 	public Object transport;
 	public Object transporte;
 	public int type;
@@ -189,6 +189,9 @@ public class DispatchGuide implements Serializable {
 	public int warehouseId;
 
 	public void addLine(DocumentLine value) {
+	}
+
+	public void addLines(Vector a0, String a1) {
 	}
 
 	public void agregarDetalle(DocumentLine value) {
@@ -277,7 +280,8 @@ public class DispatchGuide implements Serializable {
 		return new Vector();
 	}
 
-	public void getExtraOrders() {
+	public String getExtraOrders() {
+		return "";
 	}
 
 	public Invoice getInvoice() {
@@ -364,6 +368,15 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public void recalculate() {
+		BigDecimal net = BigDecimal.ZERO;
+		BigDecimal exempt = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			line.total = line.computeTotal();
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
+			else net = net.add(line.total);
+		}
+		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
 	}
 
 	public void recalculateTaxes() {
@@ -403,7 +416,9 @@ public class DispatchGuide implements Serializable {
 	}
 
 	public BigDecimal subtotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
 	}
 
 	public boolean tieneFacturas() {

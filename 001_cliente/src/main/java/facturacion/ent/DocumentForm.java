@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class DocumentForm implements Serializable {
 	public String activity = "";
@@ -10,9 +11,9 @@ public class DocumentForm implements Serializable {
 	public String city = "";
 	public int comunaId;
 	public String comunaName = "";
-	public String contact = "";
+	public Contact contact;
 	public String email = "";
-	public String phone = "";
+	public BigDecimal phone = BigDecimal.ZERO;
 	public String regionName = "";
-	public String taxId = "";
+	public int taxId;
 }

@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.RoundingMode;
 import java.math.BigDecimal;
 import java.util.Vector;
 
@@ -75,10 +76,10 @@ public class DocumentLine implements Serializable {
 	public int dimensionMode;
 	public String dimensionText = "";
 	public int dimensionType;
-	public int dimensionUnit;
+	public String dimensionUnit = "";
 	public String dimensiones = "";
 	public String dimensionsText = "";
-	public BigDecimal discount = BigDecimal.ZERO;
+	public int discount;
 	public BigDecimal discountAmount = BigDecimal.ZERO;
 	public int discountBase;
 	public int discountMode;
@@ -197,7 +198,7 @@ public class DocumentLine implements Serializable {
 	public BigDecimal porcentaje = BigDecimal.ZERO;
 	public BigDecimal porcentajeDescuento = BigDecimal.ZERO;
 	public int posicion;
-	public int position;
+	public String position = "";
 	public BigDecimal precio = BigDecimal.ZERO;
 	public BigDecimal precioTotal = BigDecimal.ZERO;
 	public BigDecimal precioUnitario = BigDecimal.ZERO;
@@ -208,7 +209,7 @@ public class DocumentLine implements Serializable {
 	public int priceByArea;
 	public PriceView priceView;
 	public int printDescriptionOnly;
-	public String productCode = "";
+	public int productCode;
 	public int productId;
 	public int productIndex;
 	public int productKind;
@@ -237,7 +238,7 @@ public class DocumentLine implements Serializable {
 	public Vector serialIds = new Vector();
 	public Vector serialNumbers = new Vector();
 	public String series = "";
-	public int serviceCode;
+	public String serviceCode = "";
 	public reutil.Fecha serviceDate;
 	public int serviceId;
 	public int singleDimension;
@@ -246,7 +247,7 @@ public class DocumentLine implements Serializable {
 	public int sourceId;
 	public BigDecimal sourcePrice = BigDecimal.ZERO;
 	public Vector sources = new Vector();
-	public Price specialPrice;
+	public BigDecimal specialPrice = BigDecimal.ZERO;
 	public Vector splits = new Vector();
 	public Object status;
 	public int stockLineId;
@@ -254,7 +255,7 @@ public class DocumentLine implements Serializable {
 	public int subLineNumber;
 	public Vector subLines = new Vector();
 	public BigDecimal substrate = BigDecimal.ZERO;
-	public int substrateCode;
+	public String substrateCode = "";
 	public int substrateId;
 	public int subtipo;
 	public BigDecimal subtotal = BigDecimal.ZERO;
@@ -270,7 +271,7 @@ public class DocumentLine implements Serializable {
 	public TaxInfo taxInfo;
 	public String taxName = "";
 	public Object taxStatus;
-	public int taxType;
+	public TaxType taxType;
 	public Vector taxes = new Vector();
 	public String techSheetUrl = "";
 	public String technicalDescription = "";
@@ -289,7 +290,7 @@ public class DocumentLine implements Serializable {
 	public String ubicacion = "";
 	public String unidad = "";
 	public int unidadMedida;
-	public int unit;
+	public String unit = "";
 	public String unitCode = "";
 	public BigDecimal unitCost = BigDecimal.ZERO;
 	public String unitName = "";
@@ -347,7 +348,8 @@ public class DocumentLine implements Serializable {
 	public void copyRates(String value) {
 	}
 
-	public void descripcionImpresa(String value) {
+	public String descripcionImpresa(String value) {
+		return "";
 	}
 
 	public BigDecimal getCostCenterQuantity(int value) {
@@ -453,5 +455,17 @@ public class DocumentLine implements Serializable {
 
 	public static boolean usesDiscountAmounts(int value) {
 		return false;
+	}
+
+	/** Quantity times unit price, less the line's percent discount, rounded to whole pesos. */
+	BigDecimal computeTotal() {
+		BigDecimal gross = quantity.multiply(unitPrice);
+		BigDecimal off = gross.multiply(discountPercent).divide(new BigDecimal(100));
+		return gross.subtract(off).setScale(0, RoundingMode.HALF_UP);
+	}
+
+	/** An exempt line: its tax is marked exempt. */
+	boolean isExemptLine() {
+		return tax != null && tax.exempt == 1;
 	}
 }

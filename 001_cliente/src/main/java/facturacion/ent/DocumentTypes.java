@@ -6,341 +6,341 @@ import java.util.Vector;
 
 public class DocumentTypes implements Serializable {
 	public static final int ACTIVE = 1;
-	public static final int ACTIVOS = 2;
-	public static final int ADJUSTMENT = 3;
-	public static final int ADJUSTMENT_VOUCHER = 4;
-	public static final int ADJUSTMENT_VOUCHER_TYPE = 5;
-	public static final int ADVANCE = 6;
-	public static final int ALL = 7;
-	public static final int ALTERNATE = 8;
-	public static final int AMBOS = 9;
-	public static final int AMOUNT_DECIMALS = 10;
-	public static final int AS_IS = 11;
-	public static final int BACKGROUND_IMAGE = 12;
-	public static final int BOLETA = 13;
-	public static final int BOLETA_AFECTA = 14;
-	public static final int BOLETA_ELECTRONICA = 15;
-	public static final int BOLETA_EXENTA = 16;
-	public static final int BOLETA_EXENTA_ELECT = 17;
-	public static final int BOLETA_EXENTA_ELECTRONICA = 18;
-	public static final int BOLETA_HONORARIOS = 19;
-	public static final int BOLETA_HONORARIOS_ELECTRONICA = 20;
-	public static final int BOLETA_IVA_INC = 21;
-	public static final int BOLETA_IVA_INC_ELECT = 22;
-	public static final int BOTH = 23;
-	public static final int BOTH_PRICES = 24;
-	public static final int BULK_REFERENCE_TYPE = 25;
-	public static final int CANTIDAD_DECIMALES = 26;
-	public static final int CARD_RECEIPT = 27;
-	public static final int CASH_RECEIPT = 28;
-	public static final int CLIENT_LINKED_TYPE = 29;
-	public static final int CONTACT = 30;
-	public static final int CON_IVA = 31;
-	public static final int COST_AVERAGE = 32;
-	public static final int COST_CORRECTION_VOUCHER = 33;
-	public static final int COST_DECIMALS = 34;
-	public static final int COST_MANUAL = 35;
-	public static final int COST_REFERENCE = 36;
-	public static final int COST_REPORT = 37;
-	public static final int COTIZACION = 38;
-	public static final int CREDIT_ALERT = 39;
-	public static final int CREDIT_DETAIL_ON_CLIENT = 40;
-	public static final int CREDIT_DETAIL_ON_EXCEED = 41;
-	public static final int CREDIT_HOLD = 42;
-	public static final int CREDIT_MODE_ALERT = 43;
-	public static final int CREDIT_MODE_WINDOW = 44;
-	public static final int CREDIT_NOTE = 45;
-	public static final int CREDIT_NOTE_REQUEST = 46;
-	public static final int CREDIT_NOTE_TYPE = 47;
-	public static final int CREDIT_TYPE = 48;
-	public static final int DEBIT_NOTE = 49;
-	public static final int DECIMALES_CANTIDAD = 50;
-	public static final int DECIMALES_PRECIO = 51;
-	public static final int DEFAULT = 52;
-	public static final int DEFAULT_ASSIGNEE_TYPES = 53;
-	public static final int DEFAULT_CURRENCY = 54;
-	public static final int DEFAULT_TAX_RATE = 55;
-	public static final int DESPATCH_GUIDE = 56;
-	public static final int DETAIL_EDIT = 57;
-	public static final int DETALLE_HABITACION = 58;
-	public static final int DIN = 59;
-	public static final int DIN_TYPE_FIFTH = 60;
-	public static final int DIN_TYPE_FIRST = 61;
-	public static final int DIN_TYPE_FOURTH = 62;
-	public static final int DIN_TYPE_SECOND = 63;
-	public static final int DIN_TYPE_SIXTH = 64;
-	public static final int DIN_TYPE_THIRD = 65;
-	public static final int DISPATCH_GUIDE = 66;
-	public static final int DISPATCH_ORDER = 67;
-	public static final int DOC_TYPE_01 = 68;
-	public static final int DOC_TYPE_02 = 69;
-	public static final int DOC_TYPE_03 = 70;
-	public static final int DOC_TYPE_04 = 71;
-	public static final int DOC_TYPE_05 = 72;
-	public static final int DOC_TYPE_06 = 73;
-	public static final int DOC_TYPE_07 = 74;
-	public static final int DOC_TYPE_08 = 75;
-	public static final int DOC_TYPE_09 = 76;
-	public static final int DOC_TYPE_10 = 77;
-	public static final int DOC_TYPE_11 = 78;
-	public static final int DOC_TYPE_12 = 79;
-	public static final int DOC_TYPE_13 = 80;
-	public static final int DOC_TYPE_14 = 81;
-	public static final int DOC_TYPE_15 = 82;
-	public static final int DOC_TYPE_16 = 83;
-	public static final int ELECTRONICA = 84;
-	public static final int ELECTRONIC_CREDIT_NOTE = 85;
-	public static final int ELECTRONIC_DEBIT_NOTE = 86;
-	public static final int ELECTRONIC_DESPATCH_GUIDE = 87;
-	public static final int ELECTRONIC_DISPATCH_GUIDE = 88;
-	public static final int ELECTRONIC_EXEMPT_INVOICE = 89;
-	public static final int ELECTRONIC_EXEMPT_RECEIPT = 90;
-	public static final int ELECTRONIC_EXPORT_CREDIT_NOTE = 91;
-	public static final int ELECTRONIC_EXPORT_DEBIT_NOTE = 92;
-	public static final int ELECTRONIC_EXPORT_INVOICE = 93;
-	public static final int ELECTRONIC_FEE_RECEIPT = 94;
-	public static final int ELECTRONIC_GUIDE = 95;
-	public static final int ELECTRONIC_INVOICE = 96;
-	public static final int ELECTRONIC_PAYMENT_VOUCHER = 97;
-	public static final int ELECTRONIC_PURCHASE_INVOICE = 98;
-	public static final int ELECTRONIC_RECEIPT = 99;
-	public static final int ELECTRONIC_SETTLEMENT_INVOICE = 100;
-	public static final int ELECTRONIC_TYPE = 101;
-	public static final int ELECTRONIC_VAT_RECEIPT = 102;
-	public static final int EMISION_CON_IVA = 103;
-	public static final int ENTRY_VOUCHER = 104;
-	public static final int ESTADO_ACTIVAS = 105;
-	public static final int ESTADO_ACTIVOS = 106;
-	public static final int ESTADO_AMBOS = 107;
-	public static final int ESTADO_INACTIVAS = 108;
-	public static final int ESTADO_INACTIVOS = 109;
-	public static final int EXEMPT_ELECTRONIC_INVOICE = 110;
-	public static final int EXEMPT_INVOICE = 111;
-	public static final int EXEMPT_RECEIPT = 112;
-	public static final int EXEMPT_RECEIPT_PAGE = 113;
-	public static final int EXEMPT_TICKET = 114;
-	public static final int EXIT_VOUCHER = 115;
-	public static final int EXPENSE_PRINTER = 116;
-	public static final int EXPORTACION = 117;
-	public static final int EXPORT_CREDIT_NOTE = 118;
-	public static final int EXPORT_DEBIT_NOTE = 119;
-	public static final int EXPORT_ELECTRONICA = 120;
-	public static final int EXPORT_INVOICE = 121;
-	public static final int FACTURA = 122;
-	public static final int FACTURA_COMPRA = 123;
-	public static final int FACTURA_COMPRA_ELECTRONICA = 124;
-	public static final int FACTURA_ELECTRONICA = 125;
-	public static final int FACTURA_EXENTA = 126;
-	public static final int FACTURA_EXENTA_ELECTRONICA = 127;
-	public static final int FEE_RECEIPT = 128;
-	public static final int FILTER_ACTIVE = 129;
-	public static final int FILTER_BOTH = 130;
-	public static final int FILTER_INACTIVE = 131;
-	public static final int FOLIO_TYPE_1 = 132;
-	public static final int FOLIO_TYPE_10 = 133;
-	public static final int FOLIO_TYPE_2 = 134;
-	public static final int FOLIO_TYPE_3 = 135;
-	public static final int FOLIO_TYPE_4 = 136;
-	public static final int FOLIO_TYPE_5 = 137;
-	public static final int FOLIO_TYPE_6 = 138;
-	public static final int FOLIO_TYPE_7 = 139;
-	public static final int FOLIO_TYPE_8 = 140;
-	public static final int FOLIO_TYPE_9 = 141;
-	public static final int FORMATO_CANTIDAD = 142;
-	public static final int GROSS = 143;
-	public static final int GROSS_BASE = 144;
-	public static final int GROSS_PRICED = 145;
-	public static final int GROUPED_REFERENCE_TYPE = 146;
-	public static final int GUEST_RECEPTION_GUIDE = 147;
-	public static final int GUIA = 148;
-	public static final int GUIA_ELECTRONICA = 149;
-	public static final int GUIDE = 150;
-	public static final int IMAGE_TYPE = 151;
-	public static final int IMPORT_DECLARATION = 152;
-	public static final int INACTIVE = 153;
-	public static final int INACTIVOS = 154;
-	public static final int INITIAL_DOCUMENT_TYPE = 155;
-	public static final int INVENTORY_COUNT = 156;
-	public static final int INVOICE = 157;
-	public static final int INVOICE_EXEMPT = 158;
-	public static final int INVOICE_EXEMPT_ELECTRONIC = 159;
-	public static final int INVOICE_EXPORT = 160;
-	public static final int INVOICE_EXPORT_ELECTRONIC = 161;
-	public static final int INVOICE_IVA = 162;
-	public static final int INVOICE_IVA_ELECTRONIC = 163;
-	public static final int LINEN_RECEPTION_GUIDE = 164;
-	public static final int LINGERIE_RECEPTION_GUIDE = 165;
-	public static final int LINGERIE_TYPE = 166;
+	public static final int ACTIVOS = 1;
+	public static final int ADJUSTMENT = 1009;
+	public static final int ADJUSTMENT_VOUCHER = 1009;
+	public static final int ADJUSTMENT_VOUCHER_TYPE = 1009;
+	public static final int ADVANCE = 1012;
+	public static final int ALL = 2;
+	public static final int ALTERNATE = 2001;
+	public static final int AMBOS = 2;
+	public static final int AMOUNT_DECIMALS = 0;
+	public static final int AS_IS = 2;
+	public static final int BACKGROUND_IMAGE = 2003;
+	public static final int BOLETA = 35;
+	public static final int BOLETA_AFECTA = 35;
+	public static final int BOLETA_ELECTRONICA = 39;
+	public static final int BOLETA_EXENTA = 38;
+	public static final int BOLETA_EXENTA_ELECT = 41;
+	public static final int BOLETA_EXENTA_ELECTRONICA = 41;
+	public static final int BOLETA_HONORARIOS = 1016;
+	public static final int BOLETA_HONORARIOS_ELECTRONICA = 1017;
+	public static final int BOLETA_IVA_INC = 35;
+	public static final int BOLETA_IVA_INC_ELECT = 39;
+	public static final int BOTH = 2;
+	public static final int BOTH_PRICES = 3;
+	public static final int BULK_REFERENCE_TYPE = 2006;
+	public static final int CANTIDAD_DECIMALES = 2;
+	public static final int CARD_RECEIPT = 1014;
+	public static final int CASH_RECEIPT = 1013;
+	public static final int CLIENT_LINKED_TYPE = 2007;
+	public static final int CONTACT = 2008;
+	public static final int CON_IVA = 1;
+	public static final int COST_AVERAGE = 2009;
+	public static final int COST_CORRECTION_VOUCHER = 1021;
+	public static final int COST_DECIMALS = 2;
+	public static final int COST_MANUAL = 2010;
+	public static final int COST_REFERENCE = 2011;
+	public static final int COST_REPORT = 2012;
+	public static final int COTIZACION = 1002;
+	public static final int CREDIT_ALERT = 2013;
+	public static final int CREDIT_DETAIL_ON_CLIENT = 2014;
+	public static final int CREDIT_DETAIL_ON_EXCEED = 2015;
+	public static final int CREDIT_HOLD = 2016;
+	public static final int CREDIT_MODE_ALERT = 2017;
+	public static final int CREDIT_MODE_WINDOW = 2018;
+	public static final int CREDIT_NOTE = 60;
+	public static final int CREDIT_NOTE_REQUEST = 1011;
+	public static final int CREDIT_NOTE_TYPE = 60;
+	public static final int CREDIT_TYPE = 2019;
+	public static final int DEBIT_NOTE = 55;
+	public static final int DECIMALES_CANTIDAD = 2;
+	public static final int DECIMALES_PRECIO = 2;
+	public static final int DEFAULT = 2020;
+	public static final int DEFAULT_ASSIGNEE_TYPES = 2022;
+	public static final int DEFAULT_CURRENCY = 2023;
+	public static final int DEFAULT_TAX_RATE = 19;
+	public static final int DESPATCH_GUIDE = 50;
+	public static final int DETAIL_EDIT = 2026;
+	public static final int DETALLE_HABITACION = 2027;
+	public static final int DIN = 914;
+	public static final int DIN_TYPE_FIFTH = 2028;
+	public static final int DIN_TYPE_FIRST = 2029;
+	public static final int DIN_TYPE_FOURTH = 2030;
+	public static final int DIN_TYPE_SECOND = 2031;
+	public static final int DIN_TYPE_SIXTH = 2032;
+	public static final int DIN_TYPE_THIRD = 2033;
+	public static final int DISPATCH_GUIDE = 50;
+	public static final int DISPATCH_ORDER = 1005;
+	public static final int DOC_TYPE_01 = 1;
+	public static final int DOC_TYPE_02 = 2;
+	public static final int DOC_TYPE_03 = 3;
+	public static final int DOC_TYPE_04 = 4;
+	public static final int DOC_TYPE_05 = 5;
+	public static final int DOC_TYPE_06 = 6;
+	public static final int DOC_TYPE_07 = 7;
+	public static final int DOC_TYPE_08 = 8;
+	public static final int DOC_TYPE_09 = 9;
+	public static final int DOC_TYPE_10 = 10;
+	public static final int DOC_TYPE_11 = 11;
+	public static final int DOC_TYPE_12 = 12;
+	public static final int DOC_TYPE_13 = 13;
+	public static final int DOC_TYPE_14 = 14;
+	public static final int DOC_TYPE_15 = 15;
+	public static final int DOC_TYPE_16 = 16;
+	public static final int ELECTRONICA = 33;
+	public static final int ELECTRONIC_CREDIT_NOTE = 61;
+	public static final int ELECTRONIC_DEBIT_NOTE = 56;
+	public static final int ELECTRONIC_DESPATCH_GUIDE = 52;
+	public static final int ELECTRONIC_DISPATCH_GUIDE = 52;
+	public static final int ELECTRONIC_EXEMPT_INVOICE = 34;
+	public static final int ELECTRONIC_EXEMPT_RECEIPT = 41;
+	public static final int ELECTRONIC_EXPORT_CREDIT_NOTE = 112;
+	public static final int ELECTRONIC_EXPORT_DEBIT_NOTE = 111;
+	public static final int ELECTRONIC_EXPORT_INVOICE = 110;
+	public static final int ELECTRONIC_FEE_RECEIPT = 1017;
+	public static final int ELECTRONIC_GUIDE = 52;
+	public static final int ELECTRONIC_INVOICE = 33;
+	public static final int ELECTRONIC_PAYMENT_VOUCHER = 48;
+	public static final int ELECTRONIC_PURCHASE_INVOICE = 46;
+	public static final int ELECTRONIC_RECEIPT = 39;
+	public static final int ELECTRONIC_SETTLEMENT_INVOICE = 43;
+	public static final int ELECTRONIC_TYPE = 2034;
+	public static final int ELECTRONIC_VAT_RECEIPT = 39;
+	public static final int EMISION_CON_IVA = 1;
+	public static final int ENTRY_VOUCHER = 1006;
+	public static final int ESTADO_ACTIVAS = 1;
+	public static final int ESTADO_ACTIVOS = 1;
+	public static final int ESTADO_AMBOS = 2;
+	public static final int ESTADO_INACTIVAS = 0;
+	public static final int ESTADO_INACTIVOS = 0;
+	public static final int EXEMPT_ELECTRONIC_INVOICE = 34;
+	public static final int EXEMPT_INVOICE = 32;
+	public static final int EXEMPT_RECEIPT = 38;
+	public static final int EXEMPT_RECEIPT_PAGE = 2035;
+	public static final int EXEMPT_TICKET = 38;
+	public static final int EXIT_VOUCHER = 1007;
+	public static final int EXPENSE_PRINTER = 2037;
+	public static final int EXPORTACION = 101;
+	public static final int EXPORT_CREDIT_NOTE = 106;
+	public static final int EXPORT_DEBIT_NOTE = 104;
+	public static final int EXPORT_ELECTRONICA = 110;
+	public static final int EXPORT_INVOICE = 101;
+	public static final int FACTURA = 30;
+	public static final int FACTURA_COMPRA = 45;
+	public static final int FACTURA_COMPRA_ELECTRONICA = 46;
+	public static final int FACTURA_ELECTRONICA = 33;
+	public static final int FACTURA_EXENTA = 32;
+	public static final int FACTURA_EXENTA_ELECTRONICA = 34;
+	public static final int FEE_RECEIPT = 1016;
+	public static final int FILTER_ACTIVE = 1;
+	public static final int FILTER_BOTH = 2;
+	public static final int FILTER_INACTIVE = 0;
+	public static final int FOLIO_TYPE_1 = 1;
+	public static final int FOLIO_TYPE_10 = 10;
+	public static final int FOLIO_TYPE_2 = 2;
+	public static final int FOLIO_TYPE_3 = 3;
+	public static final int FOLIO_TYPE_4 = 4;
+	public static final int FOLIO_TYPE_5 = 5;
+	public static final int FOLIO_TYPE_6 = 6;
+	public static final int FOLIO_TYPE_7 = 7;
+	public static final int FOLIO_TYPE_8 = 8;
+	public static final int FOLIO_TYPE_9 = 9;
+	public static final int FORMATO_CANTIDAD = 2039;
+	public static final int GROSS = 1;
+	public static final int GROSS_BASE = 1;
+	public static final int GROSS_PRICED = 1;
+	public static final int GROUPED_REFERENCE_TYPE = 2040;
+	public static final int GUEST_RECEPTION_GUIDE = 1018;
+	public static final int GUIA = 50;
+	public static final int GUIA_ELECTRONICA = 52;
+	public static final int GUIDE = 50;
+	public static final int IMAGE_TYPE = 2041;
+	public static final int IMPORT_DECLARATION = 914;
+	public static final int INACTIVE = 0;
+	public static final int INACTIVOS = 0;
+	public static final int INITIAL_DOCUMENT_TYPE = 2042;
+	public static final int INVENTORY_COUNT = 1010;
+	public static final int INVOICE = 30;
+	public static final int INVOICE_EXEMPT = 32;
+	public static final int INVOICE_EXEMPT_ELECTRONIC = 34;
+	public static final int INVOICE_EXPORT = 101;
+	public static final int INVOICE_EXPORT_ELECTRONIC = 110;
+	public static final int INVOICE_IVA = 30;
+	public static final int INVOICE_IVA_ELECTRONIC = 33;
+	public static final int LINEN_RECEPTION_GUIDE = 1019;
+	public static final int LINGERIE_RECEPTION_GUIDE = 1019;
+	public static final int LINGERIE_TYPE = 2044;
 	public static final String M = "M";
-	public static final int MANUAL_RECEIPT = 168;
-	public static final int MAX_DECIMALES_CANTIDAD = 169;
-	public static final int MAX_DECIMALES_PRECIO = 170;
-	public static final int MAX_DECIMALS = 171;
-	public static final int MAX_PRICE_DECIMALS = 172;
-	public static final int MAX_QUANTITY = 173;
-	public static final int MAX_QUANTITY_DECIMALS = 174;
-	public static final int MIN_COST = 175;
-	public static final int MONTO_MAXIMO = 176;
-	public static final int NET = 177;
-	public static final int NET_BASE = 178;
-	public static final int NET_PRICED = 179;
-	public static final int NONE = 180;
-	public static final int NORMAL = 181;
-	public static final int NORMAL_GUIDE = 182;
-	public static final int NORMAL_TYPE = 183;
-	public static final int NOTA_CREDITO = 184;
-	public static final int NOTA_CREDITO_ELECTRONICA = 185;
-	public static final int NOTA_DEBITO = 186;
-	public static final int NOTA_DEBITO_ELECTRONICA = 187;
-	public static final int NOTA_VENTA = 188;
-	public static final int ORDEN_COMPRA = 189;
-	public static final int ORDEN_TRABAJO = 190;
-	public static final int ORDER_TYPE = 191;
-	public static final int OT = 192;
-	public static final int OTG = 193;
-	public static final String OTHER = "OTHER";
-	public static final int OTRO = 195;
-	public static final String PAPER_GUIDE = "PAPER_GUIDE";
-	public static final int PASSENGER_RECEPTION_GUIDE = 197;
-	public static final int PRECIO_CON_IVA = 198;
-	public static final int PRECIO_SIN_IVA = 199;
-	public static final int PREVIEW_BACKGROUND = 200;
-	public static final int PREVIEW_ZOOM = 201;
-	public static final int PRICES_AS_IS = 202;
-	public static final int PRICES_BOTH = 203;
-	public static final int PRICES_GROSS = 204;
-	public static final int PRICES_NET = 205;
-	public static final int PRICES_WITHOUT_TAX = 206;
-	public static final int PRICES_WITHOUT_VAT = 207;
-	public static final int PRICES_WITH_IVA = 208;
-	public static final int PRICES_WITH_TAX = 209;
-	public static final int PRICES_WITH_VAT = 210;
-	public static final int PRICES_WITH_VAT_MODE = 211;
-	public static final int PRICE_AS_IS = 212;
-	public static final int PRICE_BOTH = 213;
-	public static final int PRICE_DECIMALS = 214;
-	public static final int PRICE_LIST_TYPE = 215;
-	public static final int PRICE_MODE_BOTH = 216;
-	public static final int PRICE_MODE_GROSS = 217;
-	public static final int PRICE_MODE_NET = 218;
-	public static final int PRICE_NET = 219;
-	public static final int PRICE_VIEW_AS_IS = 220;
-	public static final int PRICE_VIEW_NO_IVA = 221;
-	public static final int PRICE_VIEW_WITH_IVA = 222;
-	public static final int PRICE_WITHOUT_IVA = 223;
-	public static final int PRICE_WITHOUT_TAX = 224;
-	public static final int PRICE_WITHOUT_VAT = 225;
-	public static final int PRICE_WITH_IVA = 226;
-	public static final int PRICE_WITH_TAX = 227;
-	public static final int PRICE_WITH_VAT = 228;
-	public static final int PRINT_DIALOG_OPTION = 229;
-	public static final int PRODUCT_LIMIT = 230;
-	public static final int PURCHASE = 231;
-	public static final int PURCHASE_INVOICE = 232;
-	public static final int PURCHASE_ORDER = 233;
-	public static final int QUANTITY = 234;
-	public static final int QUANTITY_DECIMALS = 235;
-	public static final int QUANTITY_FORMAT = 236;
-	public static final int QUANTITY_PROMPT = 237;
-	public static final int QUOTATION = 238;
-	public static final int QUOTE = 239;
-	public static final int QUOTE_REQUEST = 240;
-	public static final int QUOTE_TYPE = 241;
-	public static final int RECEIPT = 242;
-	public static final int RECEIPT_EXEMPT = 243;
-	public static final int RECEIPT_EXEMPT_ELECTRONIC = 244;
-	public static final int RECEIPT_VAT = 245;
-	public static final int RECEIPT_VAT_ELECTRONIC = 246;
-	public static final int REMAINDER_SOURCE = 247;
-	public static final int REPAIR_ORDER = 248;
-	public static final int REPORT_LAYOUT = 249;
-	public static final int REQUEST = 250;
-	public static final int RESTRICTED_VOUCHER = 251;
-	public static final int SALES_NOTE = 252;
-	public static final int SAMPLE_DISPATCH = 253;
-	public static final int SETTLEMENT = 254;
-	public static final int SETTLEMENT_INVOICE = 255;
-	public static final int SHOW_ACTIVE = 256;
-	public static final int SHOW_BOTH = 257;
-	public static final int SHOW_INACTIVE = 258;
-	public static final int SIN_IVA = 259;
-	public static final int SOLICITUD_COTIZACION = 260;
-	public static final int SPECIAL_CATEGORY = 261;
-	public static final int SPECIAL_DOCUMENT = 262;
-	public static final int SPECIAL_PURCHASE = 263;
-	public static final int SPECIAL_PURCHASE_DOCUMENT = 264;
-	public static final int SRF = 265;
-	public static final int STAFF_CLOTHING = 266;
-	public static final int STANDARD = 267;
-	public static final int STATE_ACTIVE = 268;
-	public static final int STATE_ALL = 269;
-	public static final int STATE_INACTIVE = 270;
-	public static final int STATUS_ACTIVE = 271;
-	public static final int STATUS_ALL = 272;
-	public static final int STATUS_BOTH = 273;
-	public static final int STATUS_INACTIVE = 274;
-	public static final int STOCK_DECIMALS = 275;
-	public static final int STOCK_VOUCHER = 276;
-	public static final int SUPPLIER_CREDIT_NOTE = 277;
-	public static final int SUPPLIER_CREDIT_NOTE_ALT = 278;
-	public static final int SUPPLIER_DOC_TYPE = 279;
-	public static final int SUPPLIER_INVOICE = 280;
-	public static final int SUPPLIER_PRICE_TYPE = 281;
-	public static final int SURPLUS = 282;
-	public static final int TAX_INCLUDED = 283;
-	public static final int TICKET = 284;
-	public static final int TIPO_AJUSTE_SALIDA = 285;
-	public static final int TIPO_CONTROLADO = 286;
-	public static final int TIPO_CON_CLIENTE = 287;
-	public static final int TIPO_ENTRADA = 288;
-	public static final int TIPO_PRIMERO = 289;
-	public static final int TIPO_SALIDA = 290;
-	public static final int TIPO_SEGUNDO = 291;
-	public static final int TIPO_TRASPASO = 292;
-	public static final int TIPO_VALE_ENTRADA = 293;
-	public static final int TODOS = 294;
-	public static final int TRANSFER_VOUCHER = 295;
-	public static final int TYPE_DELIVERY = 296;
-	public static final int TYPE_EXEMPT_INVOICE = 297;
-	public static final int TYPE_EXEMPT_RECEIPT = 298;
-	public static final int TYPE_E_EXEMPT_INVOICE = 299;
-	public static final int TYPE_E_EXEMPT_RECEIPT = 300;
-	public static final int TYPE_E_INVOICE = 301;
-	public static final int TYPE_E_RECEIPT = 302;
-	public static final int TYPE_INVOICE = 303;
-	public static final int TYPE_NOTA_VENTA = 304;
-	public static final int TYPE_OTHER = 305;
-	public static final int TYPE_PURCHASE_INVOICE = 306;
-	public static final int TYPE_QUOTE = 307;
-	public static final int TYPE_RECEIPT = 308;
-	public static final int TYPE_REMOTE = 309;
-	public static final int TYPE_VOUCHER = 310;
-	public static final int TYPE_WORK_ORDER = 311;
-	public static final int USE_PRINTER_LIST = 312;
-	public static final int VALE = 313;
-	public static final int VALE_ENTRADA = 314;
-	public static final int VALE_SALIDA = 315;
-	public static final int VALUATION = 316;
-	public static final int VALUES_GROSS = 317;
-	public static final int VALUES_NET_OF_VAT = 318;
-	public static final int VAT_INCLUDED_MODE = 319;
-	public static final int VAT_INCLUSIVE_KIND = 320;
-	public static final int VAT_RATE = 321;
-	public static final int VAT_RECEIPT = 322;
-	public static final int VENTA_CON_IVA = 323;
-	public static final int VENTA_SIN_IVA = 324;
-	public static final int VIEW_BOTH = 325;
-	public static final int VIEW_WITHOUT_IVA = 326;
-	public static final int VIEW_WITH_IVA = 327;
-	public static final int WAREHOUSE_FILTER = 328;
-	public static final int WAREHOUSE_LIST = 329;
-	public static final int WAREHOUSE_TYPE = 330;
-	public static final int WITHOUT_IVA = 331;
-	public static final int WITHOUT_TAX = 332;
-	public static final int WITH_IVA = 333;
-	public static final int WITH_TAX = 334;
-	public static final int WORK_ORDER = 335;
-	public static final int WORK_ORDER_ALT = 336;
+	public static final int MANUAL_RECEIPT = 1015;
+	public static final int MAX_DECIMALES_CANTIDAD = 6;
+	public static final int MAX_DECIMALES_PRECIO = 6;
+	public static final int MAX_DECIMALS = 6;
+	public static final int MAX_PRICE_DECIMALS = 6;
+	public static final int MAX_QUANTITY = 2045;
+	public static final int MAX_QUANTITY_DECIMALS = 6;
+	public static final int MIN_COST = 2046;
+	public static final int MONTO_MAXIMO = 2047;
+	public static final int NET = 0;
+	public static final int NET_BASE = 0;
+	public static final int NET_PRICED = 0;
+	public static final int NONE = 2048;
+	public static final int NORMAL = 2049;
+	public static final int NORMAL_GUIDE = 50;
+	public static final int NORMAL_TYPE = 2050;
+	public static final int NOTA_CREDITO = 60;
+	public static final int NOTA_CREDITO_ELECTRONICA = 61;
+	public static final int NOTA_DEBITO = 55;
+	public static final int NOTA_DEBITO_ELECTRONICA = 56;
+	public static final int NOTA_VENTA = 1001;
+	public static final int ORDEN_COMPRA = 801;
+	public static final int ORDEN_TRABAJO = 1003;
+	public static final int ORDER_TYPE = 801;
+	public static final int OT = 1003;
+	public static final int OTG = 1003;
+	public static final int OTHER = 1027;
+	public static final int OTRO = 1027;
+	public static final int PAPER_GUIDE = 50;
+	public static final int PASSENGER_RECEPTION_GUIDE = 1018;
+	public static final int PRECIO_CON_IVA = 1;
+	public static final int PRECIO_SIN_IVA = 0;
+	public static final int PREVIEW_BACKGROUND = 2051;
+	public static final int PREVIEW_ZOOM = 2052;
+	public static final int PRICES_AS_IS = 2;
+	public static final int PRICES_BOTH = 3;
+	public static final int PRICES_GROSS = 1;
+	public static final int PRICES_NET = 0;
+	public static final int PRICES_WITHOUT_TAX = 0;
+	public static final int PRICES_WITHOUT_VAT = 0;
+	public static final int PRICES_WITH_IVA = 1;
+	public static final int PRICES_WITH_TAX = 1;
+	public static final int PRICES_WITH_VAT = 1;
+	public static final int PRICES_WITH_VAT_MODE = 1;
+	public static final int PRICE_AS_IS = 2;
+	public static final int PRICE_BOTH = 3;
+	public static final int PRICE_DECIMALS = 2;
+	public static final int PRICE_LIST_TYPE = 2054;
+	public static final int PRICE_MODE_BOTH = 3;
+	public static final int PRICE_MODE_GROSS = 1;
+	public static final int PRICE_MODE_NET = 0;
+	public static final int PRICE_NET = 0;
+	public static final int PRICE_VIEW_AS_IS = 2;
+	public static final int PRICE_VIEW_NO_IVA = 0;
+	public static final int PRICE_VIEW_WITH_IVA = 1;
+	public static final int PRICE_WITHOUT_IVA = 0;
+	public static final int PRICE_WITHOUT_TAX = 0;
+	public static final int PRICE_WITHOUT_VAT = 0;
+	public static final int PRICE_WITH_IVA = 1;
+	public static final int PRICE_WITH_TAX = 1;
+	public static final int PRICE_WITH_VAT = 1;
+	public static final int PRINT_DIALOG_OPTION = 2055;
+	public static final int PRODUCT_LIMIT = 2056;
+	public static final int PURCHASE = 2057;
+	public static final int PURCHASE_INVOICE = 45;
+	public static final int PURCHASE_ORDER = 801;
+	public static final int QUANTITY = 2059;
+	public static final int QUANTITY_DECIMALS = 2;
+	public static final int QUANTITY_FORMAT = 2060;
+	public static final int QUANTITY_PROMPT = 2061;
+	public static final int QUOTATION = 1002;
+	public static final int QUOTE = 1002;
+	public static final int QUOTE_REQUEST = 1004;
+	public static final int QUOTE_TYPE = 1002;
+	public static final int RECEIPT = 35;
+	public static final int RECEIPT_EXEMPT = 38;
+	public static final int RECEIPT_EXEMPT_ELECTRONIC = 41;
+	public static final int RECEIPT_VAT = 35;
+	public static final int RECEIPT_VAT_ELECTRONIC = 39;
+	public static final int REMAINDER_SOURCE = 2063;
+	public static final int REPAIR_ORDER = 1003;
+	public static final int REPORT_LAYOUT = 2065;
+	public static final int REQUEST = 1004;
+	public static final int RESTRICTED_VOUCHER = 1024;
+	public static final int SALES_NOTE = 1001;
+	public static final int SAMPLE_DISPATCH = 1022;
+	public static final int SETTLEMENT = 40;
+	public static final int SETTLEMENT_INVOICE = 40;
+	public static final int SHOW_ACTIVE = 1;
+	public static final int SHOW_BOTH = 2;
+	public static final int SHOW_INACTIVE = 0;
+	public static final int SIN_IVA = 0;
+	public static final int SOLICITUD_COTIZACION = 1004;
+	public static final int SPECIAL_CATEGORY = 2067;
+	public static final int SPECIAL_DOCUMENT = 1023;
+	public static final int SPECIAL_PURCHASE = 1023;
+	public static final int SPECIAL_PURCHASE_DOCUMENT = 1023;
+	public static final int SRF = 2068;
+	public static final int STAFF_CLOTHING = 1025;
+	public static final int STANDARD = 2069;
+	public static final int STATE_ACTIVE = 1;
+	public static final int STATE_ALL = 2;
+	public static final int STATE_INACTIVE = 0;
+	public static final int STATUS_ACTIVE = 1;
+	public static final int STATUS_ALL = 2;
+	public static final int STATUS_BOTH = 2;
+	public static final int STATUS_INACTIVE = 0;
+	public static final int STOCK_DECIMALS = 2;
+	public static final int STOCK_VOUCHER = 1020;
+	public static final int SUPPLIER_CREDIT_NOTE = 60;
+	public static final int SUPPLIER_CREDIT_NOTE_ALT = 2070;
+	public static final int SUPPLIER_DOC_TYPE = 2071;
+	public static final int SUPPLIER_INVOICE = 2072;
+	public static final int SUPPLIER_PRICE_TYPE = 2073;
+	public static final int SURPLUS = 2074;
+	public static final int TAX_INCLUDED = 1;
+	public static final int TICKET = 35;
+	public static final int TIPO_AJUSTE_SALIDA = 1009;
+	public static final int TIPO_CONTROLADO = 2075;
+	public static final int TIPO_CON_CLIENTE = 2076;
+	public static final int TIPO_ENTRADA = 1006;
+	public static final int TIPO_PRIMERO = 2077;
+	public static final int TIPO_SALIDA = 1007;
+	public static final int TIPO_SEGUNDO = 2078;
+	public static final int TIPO_TRASPASO = 1008;
+	public static final int TIPO_VALE_ENTRADA = 1006;
+	public static final int TODOS = 2;
+	public static final int TRANSFER_VOUCHER = 1008;
+	public static final int TYPE_DELIVERY = 50;
+	public static final int TYPE_EXEMPT_INVOICE = 32;
+	public static final int TYPE_EXEMPT_RECEIPT = 38;
+	public static final int TYPE_E_EXEMPT_INVOICE = 34;
+	public static final int TYPE_E_EXEMPT_RECEIPT = 41;
+	public static final int TYPE_E_INVOICE = 33;
+	public static final int TYPE_E_RECEIPT = 39;
+	public static final int TYPE_INVOICE = 30;
+	public static final int TYPE_NOTA_VENTA = 1001;
+	public static final int TYPE_OTHER = 1027;
+	public static final int TYPE_PURCHASE_INVOICE = 45;
+	public static final int TYPE_QUOTE = 1002;
+	public static final int TYPE_RECEIPT = 35;
+	public static final int TYPE_REMOTE = 2079;
+	public static final int TYPE_VOUCHER = 1026;
+	public static final int TYPE_WORK_ORDER = 1003;
+	public static final int USE_PRINTER_LIST = 2080;
+	public static final int VALE = 1020;
+	public static final int VALE_ENTRADA = 1006;
+	public static final int VALE_SALIDA = 1007;
+	public static final int VALUATION = 2081;
+	public static final int VALUES_GROSS = 1;
+	public static final int VALUES_NET_OF_VAT = 0;
+	public static final int VAT_INCLUDED_MODE = 1;
+	public static final int VAT_INCLUSIVE_KIND = 1;
+	public static final int VAT_RATE = 19;
+	public static final int VAT_RECEIPT = 35;
+	public static final int VENTA_CON_IVA = 1;
+	public static final int VENTA_SIN_IVA = 0;
+	public static final int VIEW_BOTH = 3;
+	public static final int VIEW_WITHOUT_IVA = 0;
+	public static final int VIEW_WITH_IVA = 1;
+	public static final int WAREHOUSE_FILTER = 2082;
+	public static final int WAREHOUSE_LIST = 2083;
+	public static final int WAREHOUSE_TYPE = 2084;
+	public static final int WITHOUT_IVA = 0;
+	public static final int WITHOUT_TAX = 0;
+	public static final int WITH_IVA = 1;
+	public static final int WITH_TAX = 1;
+	public static final int WORK_ORDER = 1003;
+	public static final int WORK_ORDER_ALT = 2085;
 	public static Object ASIGNACION_FIJA;
 	public static Warehouse BODEGA_DEFAULT;
 	public static Warehouse BODEGA_DEFECTO;
@@ -542,7 +542,7 @@ public class DocumentTypes implements Serializable {
 	public static String roomDetail = "";
 	public static Object rutasPdf;
 	public static Object salesPrinter;
-	public static ClientSettings settings;
+	public static ClientSettings2 settings;
 	public static String settlementCode = "";
 	public static String sideImage1 = "";
 	public static String sideImage2 = "";
@@ -579,7 +579,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String abreviatura(int value) {
-		return "";
+		return prefixOfType(value);
 	}
 
 	public static boolean admiteAdelanto(int value) {
@@ -590,7 +590,8 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static void amountFormatOf(Object value) {
+	public static String amountFormatOf(Object value) {
+		return "";
 	}
 
 	public static void applyCountry(int value) {
@@ -625,69 +626,71 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String describe(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static String describeReferences(Vector value) {
 		return "";
 	}
 
-	public static void descriptions(int[] value) {
+	public static String descriptions(int[] value) {
+		return "";
 	}
 
-	public static void descriptionsOf(int[] value) {
+	public static String descriptionsOf(int[] value) {
+		return "";
 	}
 
 	public static String displayName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static String docTypeName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static String documentName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static String documentTypeName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static boolean esBoleta(int value) {
-		return false;
+		return receiptType(value);
 	}
 
 	public static boolean esBoletaHonorarios(int value) {
-		return false;
+		return value == 1016 || value == 1017;
 	}
 
 	public static boolean esElectronico(int value) {
-		return false;
+		return electronicType(value);
 	}
 
 	public static boolean esFactura(int value) {
-		return false;
+		return invoiceType(value);
 	}
 
 	public static boolean esFacturaCompra(int value) {
-		return false;
+		return value == 45 || value == 46;
 	}
 
 	public static boolean esGuiaDespacho(int value) {
-		return false;
+		return guideType(value);
 	}
 
 	public static boolean esNota(int value) {
-		return false;
+		return creditNoteType(value) || debitNoteType(value);
 	}
 
 	public static boolean esNotaCredito(int value) {
-		return false;
+		return creditNoteType(value);
 	}
 
 	public static boolean esNotaDebito(int value) {
-		return false;
+		return debitNoteType(value);
 	}
 
 	public static boolean esSinProveedor(int value) {
@@ -695,7 +698,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean esTipoValido(int value) {
-		return false;
+		return indexOf(value) >= 0;
 	}
 
 	public static Vector findPriceList(int value) {
@@ -722,7 +725,8 @@ public class DocumentTypes implements Serializable {
 		return null;
 	}
 
-	public static void getAbbreviation(int value) {
+	public static String getAbbreviation(int value) {
+		return prefixOfType(value);
 	}
 
 	public static String getArticleName(int value) {
@@ -736,11 +740,12 @@ public class DocumentTypes implements Serializable {
 		return null;
 	}
 
-	public static void getDescriptions(int[] value) {
+	public static String getDescriptions(int[] value) {
+		return "";
 	}
 
 	public static String getDocumentName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static Object getDocumentType(int value) {
@@ -748,15 +753,15 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String getFullName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static String getLabel(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static String getName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static int getNames(int[] value) {
@@ -764,14 +769,15 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String getNombre(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
-	public static void getNombres(int[] value) {
+	public static String getNombres(int[] value) {
+		return "";
 	}
 
 	public static String getPrefix(int value) {
-		return "";
+		return prefixOfType(value);
 	}
 
 	public static void getPrinter(int value) {
@@ -790,14 +796,15 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String getShortName(int value) {
-		return "";
+		return prefixOfType(value);
 	}
 
 	public static String getSigla(int value) {
-		return "";
+		return prefixOfType(value);
 	}
 
-	public static void getSiglas(int[] value) {
+	public static String getSiglas(int[] value) {
+		return "";
 	}
 
 	public static Object getType(int value) {
@@ -805,7 +812,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String getTypeName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static boolean hasClient(int value) {
@@ -861,23 +868,23 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isCreditNote(int value) {
-		return false;
+		return creditNoteType(value);
 	}
 
 	public static boolean isDebitNote(int value) {
-		return false;
+		return debitNoteType(value);
 	}
 
 	public static boolean isDebitNoteType(int value) {
-		return false;
+		return debitNoteType(value);
 	}
 
 	public static boolean isDeliveryDocument(int value) {
-		return false;
+		return guideType(value);
 	}
 
 	public static boolean isDeliveryType(int value) {
-		return false;
+		return guideType(value);
 	}
 
 	public static boolean isDirectSale(int value) {
@@ -885,7 +892,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isDispatchGuide(int value) {
-		return false;
+		return guideType(value);
 	}
 
 	public static boolean isEditable(int value) {
@@ -893,19 +900,19 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isElectronic(int value) {
-		return false;
+		return electronicType(value);
 	}
 
 	public static boolean isExempt(int value) {
-		return false;
+		return exemptType(value);
 	}
 
 	public static boolean isExemptDocument(int value) {
-		return false;
+		return exemptType(value);
 	}
 
 	public static boolean isExemptType(int value) {
-		return false;
+		return exemptType(value);
 	}
 
 	public static boolean isFixedType(int value) {
@@ -913,19 +920,19 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isInvoice(int value) {
-		return false;
+		return invoiceType(value);
 	}
 
 	public static boolean isInvoiceKind(int value) {
-		return false;
+		return invoiceType(value);
 	}
 
 	public static boolean isInvoiceType(int value) {
-		return false;
+		return invoiceType(value);
 	}
 
 	public static boolean isInvoiceVariant(int value) {
-		return false;
+		return invoiceType(value);
 	}
 
 	public static boolean isItemDocument(Object value) {
@@ -937,15 +944,15 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isNota(int value) {
-		return false;
+		return creditNoteType(value) || debitNoteType(value);
 	}
 
 	public static boolean isNote(int value) {
-		return false;
+		return creditNoteType(value) || debitNoteType(value);
 	}
 
 	public static boolean isNoteType(int value) {
-		return false;
+		return creditNoteType(value) || debitNoteType(value);
 	}
 
 	public static boolean isPriceInvoice(int value) {
@@ -957,19 +964,19 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isPurchase(int value) {
-		return false;
+		return purchaseType(value);
 	}
 
 	public static boolean isPurchaseDocument(int value) {
-		return false;
+		return purchaseType(value);
 	}
 
 	public static boolean isPurchaseInvoice(int value) {
-		return false;
+		return value == 45 || value == 46;
 	}
 
 	public static boolean isPurchaseOrder(int value) {
-		return false;
+		return value == 801;
 	}
 
 	public static boolean isPurchaseReceipt(int value) {
@@ -977,19 +984,19 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isQuotation(int value) {
-		return false;
+		return value == 1002;
 	}
 
 	public static boolean isQuotationRequest(int value) {
-		return false;
+		return value == 1004;
 	}
 
 	public static boolean isQuote(int value) {
-		return false;
+		return value == 1002;
 	}
 
 	public static boolean isReceipt(int value) {
-		return false;
+		return receiptType(value);
 	}
 
 	public static boolean isReferenceType(int value) {
@@ -1005,15 +1012,15 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isSale(int value) {
-		return false;
+		return invoiceType(value) || receiptType(value) || value == 1001;
 	}
 
 	public static boolean isSaleDocument(int value) {
-		return false;
+		return invoiceType(value) || receiptType(value) || value == 1001;
 	}
 
 	public static boolean isSalesNote(int value) {
-		return false;
+		return value == 1001;
 	}
 
 	public static boolean isSource(int value) {
@@ -1033,7 +1040,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isTaxExempt(int value) {
-		return false;
+		return exemptType(value);
 	}
 
 	public static boolean isTransferType(int value) {
@@ -1045,41 +1052,46 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean isVenta(int value) {
-		return false;
+		return invoiceType(value) || receiptType(value) || value == 1001;
 	}
 
 	public static boolean isWithholding(int value) {
-		return false;
+		return value == 46 || value == 1016 || value == 1017;
 	}
 
 	public static String label(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
-	public static void labels(int[] value) {
+	public static String labels(int[] value) {
+		return "";
 	}
 
 	public static void load() {
 	}
 
 	public static String name(int value) {
+		return nameOfType(value);
+	}
+
+	public static String nameOf(int value) {
+		return nameOfType(value);
+	}
+
+	public static String namesOf(int[] value) {
 		return "";
-	}
-
-	public static void nameOf(int value) {
-	}
-
-	public static void namesOf(int[] value) {
 	}
 
 	public static String nombre(int value) {
+		return nameOfType(value);
+	}
+
+	public static String nombreConArticulo(int value) {
 		return "";
 	}
 
-	public static void nombreConArticulo(int value) {
-	}
-
-	public static void nombreDocumento(int value) {
+	public static String nombreDocumento(int value) {
+		return nameOfType(value);
 	}
 
 	public static int nombreTipo(String value) {
@@ -1098,7 +1110,8 @@ public class DocumentTypes implements Serializable {
 		return false;
 	}
 
-	public static void prefijo(int value) {
+	public static String prefijo(int value) {
+		return prefixOfType(value);
 	}
 
 	public static String prefijoArchivo(int value) {
@@ -1106,10 +1119,11 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String prefix(int value) {
-		return "";
+		return prefixOfType(value);
 	}
 
-	public static void prefixOf(int value) {
+	public static String prefixOf(int value) {
+		return prefixOfType(value);
 	}
 
 	public static Object printSettingsFor(String value) {
@@ -1145,7 +1159,7 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static String shortName(int value) {
-		return "";
+		return prefixOfType(value);
 	}
 
 	public static boolean showsLineDescriptions(int value) {
@@ -1157,19 +1171,19 @@ public class DocumentTypes implements Serializable {
 	}
 
 	public static boolean tieneCedible(int value) {
-		return false;
+		return electronicType(value) && (invoiceType(value) || guideType(value));
 	}
 
 	public static String titulo(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static String typeLabel(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static String typeName(int value) {
-		return "";
+		return nameOfType(value);
 	}
 
 	public static boolean usaCliente(int value) {
@@ -1198,5 +1212,75 @@ public class DocumentTypes implements Serializable {
 
 	public static boolean usesStandardLayout(int value) {
 		return false;
+	}
+
+	// Tax document type codes of the Chilean tax service (30 invoice ... 61 electronic credit note) and the
+	// program's own documents (1001 on), with their names and prefixes.
+	private static final int[] CODES = {30, 32, 33, 34, 35, 38, 39, 41, 40, 43, 45, 46, 48, 50, 52, 55, 56, 60, 61,
+		101, 104, 106, 110, 111, 112, 801, 914, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011, 1012,
+		1013, 1014, 1015, 1016, 1017};
+	private static final String[] NAMES = {"Factura", "Factura Exenta", "Factura Electrónica", "Factura Exenta Electrónica",
+		"Boleta", "Boleta Exenta", "Boleta Electrónica", "Boleta Exenta Electrónica", "Liquidación Factura",
+		"Liquidación Factura Electrónica", "Factura de Compra", "Factura de Compra Electrónica",
+		"Comprobante de Pago Electrónico", "Guía de Despacho", "Guía de Despacho Electrónica", "Nota de Débito",
+		"Nota de Débito Electrónica", "Nota de Crédito", "Nota de Crédito Electrónica", "Factura de Exportación",
+		"Nota de Débito de Exportación", "Nota de Crédito de Exportación", "Factura de Exportación Electrónica",
+		"Nota de Débito de Exportación Electrónica", "Nota de Crédito de Exportación Electrónica", "Orden de Compra",
+		"Declaración de Ingreso", "Nota de Venta", "Cotización", "Orden de Trabajo", "Solicitud de Cotización",
+		"Orden de Despacho", "Vale de Entrada", "Vale de Salida", "Vale de Traspaso", "Vale de Ajuste", "Toma de Inventario",
+		"Solicitud de Nota de Crédito", "Adelanto", "Recibo de Caja", "Comprobante de Tarjeta", "Recibo Manual",
+		"Boleta de Honorarios", "Boleta de Honorarios Electrónica"};
+	private static final String[] PREFIXES = {"FAC", "FEX", "FE", "FEE", "BOL", "BEX", "BE", "BEE", "LF", "LFE", "FC", "FCE",
+		"CPE", "GD", "GDE", "ND", "NDE", "NC", "NCE", "FEXP", "NDEXP", "NCEXP", "FEXPE", "NDEXPE", "NCEXPE", "OC", "DIN",
+		"NV", "COT", "OT", "SC", "OD", "VE", "VS", "VT", "VA", "TI", "SNC", "ADE", "RC", "CT", "RM", "BH", "BHE"};
+
+	private static int indexOf(int type) {
+		for (int i = 0; i < CODES.length; i++) {
+			if (CODES[i] == type) return i;
+		}
+		return -1;
+	}
+
+	private static String nameOfType(int type) {
+		int i = indexOf(type);
+		return i < 0 ? "Documento " + type : NAMES[i];
+	}
+
+	private static String prefixOfType(int type) {
+		int i = indexOf(type);
+		return i < 0 ? String.valueOf(type) : PREFIXES[i];
+	}
+
+	private static boolean electronicType(int type) {
+		return type == 33 || type == 34 || type == 39 || type == 41 || type == 43 || type == 46 || type == 48 || type == 52
+			|| type == 56 || type == 61 || type == 110 || type == 111 || type == 112 || type == 1017;
+	}
+
+	private static boolean invoiceType(int type) {
+		return type == 30 || type == 32 || type == 33 || type == 34 || type == 40 || type == 43 || type == 101 || type == 110;
+	}
+
+	private static boolean exemptType(int type) {
+		return type == 32 || type == 34 || type == 38 || type == 41 || type == 101 || type == 110;
+	}
+
+	private static boolean receiptType(int type) {
+		return type == 35 || type == 38 || type == 39 || type == 41;
+	}
+
+	private static boolean creditNoteType(int type) {
+		return type == 60 || type == 61 || type == 106 || type == 112;
+	}
+
+	private static boolean debitNoteType(int type) {
+		return type == 55 || type == 56 || type == 104 || type == 111;
+	}
+
+	private static boolean guideType(int type) {
+		return type == 50 || type == 52;
+	}
+
+	private static boolean purchaseType(int type) {
+		return type == 45 || type == 46 || type == 801 || type == 914;
 	}
 }

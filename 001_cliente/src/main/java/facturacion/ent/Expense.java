@@ -11,7 +11,7 @@ public class Expense implements Serializable {
 	public int authorizerId;
 	public Vector branchAllocations = new Vector();
 	public int conceptId;
-	public CentroCosto costCenterId;
+	public int costCenterId;
 	public reutil.Fecha date;
 	public String description = "";
 	public int docNumber;

@@ -8,7 +8,7 @@ public class IngresoEquipo implements Serializable {
 	public int clientId;
 	public int clienteId;
 	public int deliveryDocNumber;
-	public String deliveryDocType = "";
+	public int deliveryDocType;
 	public int equipmentId;
 	public int equipoId;
 	public int estadoId;
@@ -23,7 +23,7 @@ public class IngresoEquipo implements Serializable {
 	public int numero;
 	public reutil.Fecha receiptDate;
 	public int receptionDocNumber;
-	public String receptionDocType = "";
+	public int receptionDocType;
 	public int state;
 	public int technicianId;
 	public int tecnicoId;

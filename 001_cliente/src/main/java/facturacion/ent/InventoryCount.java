@@ -29,6 +29,9 @@ public class InventoryCount implements Serializable {
 	public void addCantidad(int a0, BigDecimal a1) {
 	}
 
+	public void addDetalle(Detalle value) {
+	}
+
 	public Vector getDetailVector() {
 		return new Vector();
 	}

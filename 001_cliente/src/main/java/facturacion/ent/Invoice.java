@@ -198,14 +198,14 @@ public class Invoice implements Serializable {
 	public int issuerCode;
 	public Object issuerData;
 	public Object iva;
-	public Vector ivaMode = new Vector();
+	public int ivaMode;
 	public int kind;
 	public String letterOfCredit = "";
 	public Vector lineItems = new Vector();
 	public Vector lineas = new Vector();
 	public Vector lines = new Vector();
 	public String logo = "";
-	public String mandanteId = "";
+	public int mandanteId;
 	public int modalidad;
 	public int modality;
 	public int mode;
@@ -313,10 +313,10 @@ public class Invoice implements Serializable {
 	public int status;
 	public int storeId;
 	public int sucursalId;
-	public Supplier supplier;
-	public Supplier supplierData;
+	public Supplier2 supplier;
+	public Supplier2 supplierData;
 	public int supplierId;
-	public Supplier supplierSnapshot;
+	public Supplier2 supplierSnapshot;
 	public Tax tax;
 	public int taxIncluded;
 	public int taxType;
@@ -326,8 +326,8 @@ public class Invoice implements Serializable {
 	public int tipoDoc;
 	public String tipoDocumento = "";
 	public BigDecimal totalPaid = BigDecimal.ZERO;
-	public Totals totales;
-	public PurchaseRecord totals;
+	public Totals totales = new Totals();
+	public Totals totals = new Totals();
 	public Object transport;
 	public int type;
 	public String typeCode = "";
@@ -614,11 +614,13 @@ public class Invoice implements Serializable {
 	}
 
 	public BigDecimal getSubtotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
 	}
 
 	public BigDecimal getTotal() {
-		return BigDecimal.ZERO;
+		return totals.total;
 	}
 
 	public Vector getTypeIds() {
@@ -666,7 +668,7 @@ public class Invoice implements Serializable {
 	}
 
 	public boolean hasNegativeTotal() {
-		return false;
+		return totals.total.signum() < 0;
 	}
 
 	public boolean hasNetItems() {
@@ -736,6 +738,15 @@ public class Invoice implements Serializable {
 	}
 
 	public void recalculate() {
+		BigDecimal net = BigDecimal.ZERO;
+		BigDecimal exempt = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			line.total = line.computeTotal();
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
+			else net = net.add(line.total);
+		}
+		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
 	}
 
 	public void recalculatePrices() {
@@ -844,7 +855,9 @@ public class Invoice implements Serializable {
 	}
 
 	public BigDecimal subtotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
 	}
 
 	public boolean tieneCodigos() {

@@ -18,6 +18,7 @@ public class ItemLine implements Serializable {
 	public BigDecimal priceWithIva = BigDecimal.ZERO;
 	public BigDecimal priceWithoutIva = BigDecimal.ZERO;
 
-	public static void formatDelta(String value) {
+	public static String formatDelta(String value) {
+		return "";
 	}
 }

@@ -30,7 +30,8 @@ public class Libro implements Serializable {
 		return "";
 	}
 
-	public static void getNombreEstado(int value) {
+	public static String getNombreEstado(int value) {
+		return "";
 	}
 
 	public void getPeriod() {

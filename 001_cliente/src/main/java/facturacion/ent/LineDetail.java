@@ -17,11 +17,11 @@ public class LineDetail implements Serializable {
 	public int invoiceId;
 	public int invoiceLine;
 	public int invoiceNumber;
-	public int invoiceType;
+	public String invoiceType = "";
 	public int lineNumber;
 	public int noteFolio;
 	public int noteLine;
-	public int noteType;
+	public String noteType = "";
 	public int otherLine;
 	public int otherNumber;
 	public int otherType;

@@ -4,6 +4,6 @@ import java.io.Serializable;
 
 public class MandanteRecord implements Serializable {
 	public String emailIntercambio = "";
-	public String id = "";
+	public int id;
 	public int tipoFacturador;
 }

@@ -147,8 +147,8 @@ public class NotaVenta implements Serializable {
 	public int taxType;
 	public int tipo;
 	public int tipoDocSolicitado;
-	public Totals totales;
-	public Totals totals;
+	public Totals totales = new Totals();
+	public Totals totals = new Totals();
 	public int type;
 	public int vatIncluded;
 	public int vendedorId;
@@ -180,7 +180,7 @@ public class NotaVenta implements Serializable {
 		return null;
 	}
 
-	public Vector createAdjustmentLines(DocumentLine a0, Product a1) {
+	public Vector createAdjustmentLines(DocumentLine a0, Product2 a1) {
 		return new Vector();
 	}
 
@@ -323,6 +323,15 @@ public class NotaVenta implements Serializable {
 	}
 
 	public void recalculate() {
+		BigDecimal net = BigDecimal.ZERO;
+		BigDecimal exempt = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			line.total = line.computeTotal();
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
+			else net = net.add(line.total);
+		}
+		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
 	}
 
 	public void removeDetail(int value) {
@@ -354,7 +363,8 @@ public class NotaVenta implements Serializable {
 		return null;
 	}
 
-	public void toCreditNote() {
+	public CreditNote toCreditNote() {
+		return null;
 	}
 
 	public void toGrossPrices() {

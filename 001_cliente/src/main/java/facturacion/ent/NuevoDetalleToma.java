@@ -9,6 +9,7 @@ public class NuevoDetalleToma implements Serializable {
 	public int productoId;
 	public BigDecimal unitCost = BigDecimal.ZERO;
 
-	public void toDetalle() {
+	public Detalle toDetalle() {
+		return null;
 	}
 }

@@ -47,7 +47,7 @@ public class Order implements Serializable {
 	public int taxIncluded;
 	public String ticket = "";
 	public String time = "";
-	public Totals totals;
+	public Totals totals = new Totals();
 	public Object transport;
 	public String user = "";
 	public String userName = "";
@@ -91,6 +91,8 @@ public class Order implements Serializable {
 	}
 
 	public BigDecimal subtotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
 	}
 }

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 public class Price implements Serializable {
 	public BigDecimal amount = BigDecimal.ZERO;
 	public BigDecimal amountDiscount = BigDecimal.ZERO;
-	public int discount;
+	public BigDecimal discount = BigDecimal.ZERO;
 	public BigDecimal discountAmount = BigDecimal.ZERO;
 	public BigDecimal discountPercent = BigDecimal.ZERO;
 	public BigDecimal fixed = BigDecimal.ZERO;
@@ -14,7 +14,7 @@ public class Price implements Serializable {
 	public BigDecimal net = BigDecimal.ZERO;
 	public BigDecimal percent = BigDecimal.ZERO;
 	public BigDecimal percentDiscount = BigDecimal.ZERO;
-	public BigDecimal unitPrice = BigDecimal.ZERO;
+	public Price unitPrice;
 	public BigDecimal value = BigDecimal.ZERO;
 
 	public int compareTo(BigDecimal value) {

@@ -172,6 +172,7 @@ public class PrintLayout implements Serializable {
 	public void init() {
 	}
 
-	public void toUnits(int value) {
+	public Units toUnits(int value) {
+		return null;
 	}
 }

@@ -19,7 +19,7 @@ public class PrintRequest implements Serializable {
 	public int numero;
 	public int showCodes;
 	public int tipo;
-	public String type = "";
+	public int type;
 	public int typeId;
 	public int withDetails;
 }

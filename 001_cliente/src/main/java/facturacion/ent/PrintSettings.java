@@ -63,6 +63,7 @@ public class PrintSettings implements Serializable {
 		return 0;
 	}
 
-	public void toUnits(int value) {
+	public Units toUnits(int value) {
+		return null;
 	}
 }

@@ -26,7 +26,7 @@ public class ProductionOrder implements Serializable {
 	public int rawWarehouse;
 	public int rawWarehouseId;
 	public int status;
-	public Totals totals;
+	public Totals totals = new Totals();
 	public int type;
 	public int workWarehouse;
 	public int workWarehouseId;

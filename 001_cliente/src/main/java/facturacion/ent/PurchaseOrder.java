@@ -100,12 +100,12 @@ public class PurchaseOrder implements Serializable {
 	public String sourceRef = "";
 	public int state;
 	public int status;
-	public Supplier supplier;
+	public Supplier2 supplier;
 	public SupplierData supplierData;
 	public int supplierId;
 	public int tipoDocumento;
-	public Totals totales;
-	public Totals totals;
+	public Totals totales = new Totals();
+	public Totals totals = new Totals();
 	public int type;
 	public int version;
 	public int voided;
@@ -175,7 +175,9 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public BigDecimal getSubTotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
 	}
 
 	public boolean hasDiscounts() {
@@ -198,9 +200,19 @@ public class PurchaseOrder implements Serializable {
 	}
 
 	public void recalcular() {
+		recalculate();
 	}
 
 	public void recalculate() {
+		BigDecimal net = BigDecimal.ZERO;
+		BigDecimal exempt = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			line.total = line.computeTotal();
+			if (DocumentTypes.isExempt(documentType) || line.isExemptLine()) exempt = exempt.add(line.total);
+			else net = net.add(line.total);
+		}
+		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
 	}
 
 	public void reemplazarDetalle(DocumentLine a0, int a1) {

@@ -26,7 +26,7 @@ public class PurchaseRecord implements Serializable {
 	public String exemptCharges = "";
 	public BigDecimal exemptTotal = BigDecimal.ZERO;
 	public BigDecimal extraTax = BigDecimal.ZERO;
-	public BigDecimal extraTaxes = BigDecimal.ZERO;
+	public Vector extraTaxes = new Vector();
 	public BigDecimal extrasNet = BigDecimal.ZERO;
 	public BigDecimal fixedAssetNet = BigDecimal.ZERO;
 	public BigDecimal fixedAssetVat = BigDecimal.ZERO;
@@ -80,7 +80,7 @@ public class PurchaseRecord implements Serializable {
 	public BigDecimal vatNotReduced = BigDecimal.ZERO;
 	public BigDecimal vatRate = BigDecimal.ZERO;
 	public int vehicleTax;
-	public BigDecimal withheldVat = BigDecimal.ZERO;
+	public int withheldVat;
 	public Vector withholdings = new Vector();
 
 	public PurchaseRecord copy() {

@@ -7,7 +7,7 @@ public class Quotation implements Serializable {
 	public String categoryCode = "";
 	public int categoryId;
 	public reutil.Fecha closeDate;
-	public int costCenterCode;
+	public String costCenterCode = "";
 	public String costCenterDescription = "";
 	public int costCenterId;
 	public String costCenterName = "";
@@ -26,8 +26,8 @@ public class Quotation implements Serializable {
 	public String paymentTerms = "";
 	public String placedIn = "";
 	public int status;
-	public Totals totals;
-	public int warehouseCode;
+	public Totals totals = new Totals();
+	public String warehouseCode = "";
 	public String warehouseDescription = "";
 	public int warehouseId;
 	public String warehouseLocation = "";

@@ -107,7 +107,7 @@ public class Quote implements Serializable {
 	public String productCondition = "";
 	public String productState = "";
 	public String productStatus = "";
-	public int purchaseOrder;
+	public String purchaseOrder = "";
 	public reutil.Fecha purchaseOrderDate;
 	public Object recipient;
 	public int recordId;
@@ -138,7 +138,7 @@ public class Quote implements Serializable {
 	public String termCode = "";
 	public String termLabel = "";
 	public int totalize;
-	public Totals totals;
+	public Totals totals = new Totals();
 	public int type;
 	public reutil.Fecha validUntil;
 	public String validity = "";
@@ -159,7 +159,7 @@ public class Quote implements Serializable {
 	public void addVat() {
 	}
 
-	public Vector buildAdjustmentLines(DocumentLine a0, Product a1) {
+	public Vector buildAdjustmentLines(DocumentLine a0, Product2 a1) {
 		return new Vector();
 	}
 
@@ -255,7 +255,7 @@ public class Quote implements Serializable {
 	}
 
 	public boolean hasNegativeTotal() {
-		return false;
+		return totals.total.signum() < 0;
 	}
 
 	public boolean hasNetLines() {

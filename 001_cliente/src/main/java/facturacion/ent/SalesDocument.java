@@ -28,5 +28,5 @@ public class SalesDocument implements Serializable {
 	public int removalType;
 	public int sellerId;
 	public int supplierId;
-	public Totals totals;
+	public Totals totals = new Totals();
 }

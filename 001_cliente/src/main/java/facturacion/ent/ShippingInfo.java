@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class ShippingInfo implements Serializable {
 	public String destinationAddress = "";
@@ -13,12 +14,12 @@ public class ShippingInfo implements Serializable {
 	public String originAddress = "";
 	public String originComuna = "";
 	public int originComunaId;
-	public int originContact;
+	public String originContact = "";
 	public String originRegion = "";
 	public int packages;
 	public String packagesObs = "";
 	public int placeKind;
-	public String shipAddress = "";
+	public BigDecimal shipAddress = BigDecimal.ZERO;
 	public String shipCity = "";
 	public String shipCommune = "";
 	public String shipCommuneCode = "";

@@ -62,10 +62,10 @@ public class SolicitudCotizacion implements Serializable {
 	public int showInternalCode;
 	public int showSupplierCode;
 	public int status;
-	public Supplier supplier;
+	public Supplier2 supplier;
 	public int supplierId;
-	public Totals totales;
-	public Totals totals;
+	public Totals totales = new Totals();
+	public Totals totals = new Totals();
 	public int voidFlag;
 	public String warehouse = "";
 	public String warehouseCode = "";
@@ -103,6 +103,15 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public void recalculate() {
+		BigDecimal net = BigDecimal.ZERO;
+		BigDecimal exempt = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) {
+			DocumentLine line = (DocumentLine) lines.get(i);
+			line.total = line.computeTotal();
+			if (line.isExemptLine()) exempt = exempt.add(line.total);
+			else net = net.add(line.total);
+		}
+		totals.compute(net.subtract(totals.globalDiscount).add(totals.globalSurcharge), exempt);
 	}
 
 	public void removeLine(int value) {
@@ -118,7 +127,9 @@ public class SolicitudCotizacion implements Serializable {
 	}
 
 	public BigDecimal subtotal() {
-		return BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < lines.size(); i++) sum = sum.add(((DocumentLine) lines.get(i)).total);
+		return sum;
 	}
 
 	public boolean tieneTotales() {

@@ -1,12 +1,17 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Vector;
 
 public class Supplier2 implements Serializable {
 	public String activity = "";
-	public String address = "";
+	public BigDecimal address = BigDecimal.ZERO;
 	public String atencion = "";
+	public String attention = "";
+	public String branchCode = "";
+	public String branchName = "";
+	public int branchNumber;
 	public Vector branches = new Vector();
 	public String business = "";
 	public String businessLine = "";
@@ -15,15 +20,20 @@ public class Supplier2 implements Serializable {
 	public String chequeName = "";
 	public String chequeRut = "";
 	public String city = "";
+	public String clientDescription = "";
 	public String code = "";
 	public String codigo = "";
+	public String commune = "";
 	public int communeId;
 	public int comunaId;
+	public String comunaName = "";
 	public String contact = "";
 	public String contactEmail = "";
+	public String contactName = "";
 	public String contactPhone = "";
 	public String contacto = "";
 	public int countryId;
+	public String department = "";
 	public String direccion = "";
 	public int electronicType;
 	public String email = "";
@@ -46,6 +56,7 @@ public class Supplier2 implements Serializable {
 	public String phone = "";
 	public String phone1 = "";
 	public String phone2 = "";
+	public String regionName = "";
 	public String rut = "";
 	public int rutFlag;
 	public int rutKind;

@@ -1,6 +1,7 @@
 package facturacion.ent;
 
 import java.io.Serializable;
+import java.math.RoundingMode;
 import java.math.BigDecimal;
 import java.util.Vector;
 
@@ -9,19 +10,19 @@ public class Totals implements Serializable {
 	public BigDecimal additionalTaxes = BigDecimal.ZERO;
 	public BigDecimal adjustment = BigDecimal.ZERO;
 	public BigDecimal amount = BigDecimal.ZERO;
-	public int amountPayable;
-	public int amountToPay;
+	public BigDecimal amountPayable = BigDecimal.ZERO;
+	public BigDecimal amountToPay = BigDecimal.ZERO;
 	public Vector charges = new Vector();
-	public long commonUseIva;
+	public BigDecimal commonUseIva = BigDecimal.ZERO;
 	public BigDecimal cost = BigDecimal.ZERO;
 	public BigDecimal creditableExtraTax = BigDecimal.ZERO;
-	public int deductions;
+	public BigDecimal deductions = BigDecimal.ZERO;
 	public BigDecimal descuento = BigDecimal.ZERO;
 	public String descuentoGlobal = "";
 	public BigDecimal discount = BigDecimal.ZERO;
 	public BigDecimal discountTotal = BigDecimal.ZERO;
 	public Vector discounts = new Vector();
-	public int exempt;
+	public BigDecimal exempt = BigDecimal.ZERO;
 	public BigDecimal exemptAmount = BigDecimal.ZERO;
 	public String exemptCharges = "";
 	public BigDecimal exemptTotal = BigDecimal.ZERO;
@@ -36,11 +37,11 @@ public class Totals implements Serializable {
 	public BigDecimal impuestoLey = BigDecimal.ZERO;
 	public Vector impuestos = new Vector();
 	public String impuestosAdicionales = "";
-	public int itemsNet;
+	public BigDecimal itemsNet = BigDecimal.ZERO;
 	public BigDecimal iva = BigDecimal.ZERO;
 	public BigDecimal ivaAmount = BigDecimal.ZERO;
 	public String ivaCharges = "";
-	public long ivaDifference;
+	public BigDecimal ivaDifference = BigDecimal.ZERO;
 	public BigDecimal ivaPercent = BigDecimal.ZERO;
 	public BigDecimal ivaRate = BigDecimal.ZERO;
 	public int kind;
@@ -53,8 +54,8 @@ public class Totals implements Serializable {
 	public BigDecimal netCost = BigDecimal.ZERO;
 	public BigDecimal neto = BigDecimal.ZERO;
 	public Vector nonRecoverableItems = new Vector();
-	public int nonRecoverableIva;
-	public int nonRecoverableVat;
+	public BigDecimal nonRecoverableIva = BigDecimal.ZERO;
+	public BigDecimal nonRecoverableVat = BigDecimal.ZERO;
 	public Vector nonRecoverableVatLines = new Vector();
 	public BigDecimal otherAmount = BigDecimal.ZERO;
 	public Vector otherTaxes = new Vector();
@@ -64,10 +65,10 @@ public class Totals implements Serializable {
 	public String recargoGlobal = "";
 	public String retainedAdjustment = "";
 	public String retainedCharges = "";
-	public int retainedIva;
+	public BigDecimal retainedIva = BigDecimal.ZERO;
 	public BigDecimal retainedVat = BigDecimal.ZERO;
 	public Vector retentions = new Vector();
-	public long roundedTotal;
+	public BigDecimal roundedTotal = BigDecimal.ZERO;
 	public BigDecimal specialDiscount = BigDecimal.ZERO;
 	public BigDecimal subtotal = BigDecimal.ZERO;
 	public BigDecimal surcharge = BigDecimal.ZERO;
@@ -76,46 +77,59 @@ public class Totals implements Serializable {
 	public BigDecimal taxAmount = BigDecimal.ZERO;
 	public String taxDetail = "";
 	public Vector taxList = new Vector();
-	public BigDecimal taxRate = BigDecimal.ZERO;
+	public BigDecimal taxRate = new BigDecimal(19);
 	public String taxRates = "";
 	public BigDecimal total = BigDecimal.ZERO;
 	public BigDecimal totalAmount = BigDecimal.ZERO;
-	public int totalDifference;
+	public BigDecimal totalDifference = BigDecimal.ZERO;
 	public BigDecimal totalWithVat = BigDecimal.ZERO;
-	public int unrecoverableVat;
+	public BigDecimal unrecoverableVat = BigDecimal.ZERO;
 	public Vector unrecoverableVatDetails = new Vector();
-	public long vat;
+	public BigDecimal vat = BigDecimal.ZERO;
 	public String vatCharged = "";
 	public String vatCharges = "";
-	public int vatDifference;
+	public BigDecimal vatDifference = BigDecimal.ZERO;
 	public BigDecimal vatNotReduced = BigDecimal.ZERO;
 	public BigDecimal vatRate = BigDecimal.ZERO;
 	public BigDecimal weight = BigDecimal.ZERO;
 	public String withheld = "";
-	public int withheldVat;
+	public BigDecimal withheldVat = BigDecimal.ZERO;
 	public Vector withholdings = new Vector();
 
 	public boolean hasAdjustments() {
-		return false;
+		return globalDiscount.signum() != 0 || globalSurcharge.signum() != 0;
 	}
 
 	public boolean hasExtras() {
-		return false;
+		return hasAdjustments();
 	}
 
 	public boolean hasSubtotal() {
-		return false;
+		return hasAdjustments();
 	}
 
-	public boolean sameAs(Totals a0, boolean a1) {
-		return false;
+	public boolean sameAs(Totals other, boolean withTaxes) {
+		return net.compareTo(other.net) == 0 && exempt.compareTo(other.exempt) == 0
+			&& (!withTaxes || vat.compareTo(other.vat) == 0) && total.compareTo(other.total) == 0;
 	}
 
 	public boolean showsSubtotal() {
-		return false;
+		return hasAdjustments();
 	}
 
 	public long speciesIva(Vector a0, int a1) {
 		return 0;
+	}
+
+	/**
+	 * Sets the totals from the net (taxed) and exempt amounts: the VAT is the net times the tax rate, rounded to
+	 * whole pesos, and the total is net plus exempt plus VAT.
+	 */
+	void compute(BigDecimal netAmount, BigDecimal exemptAmount) {
+		net = netAmount;
+		exempt = exemptAmount;
+		vat = netAmount.multiply(taxRate).divide(new BigDecimal(100), 0, RoundingMode.HALF_UP);
+		iva = vat;
+		total = net.add(exempt).add(vat);
 	}
 }

@@ -25,7 +25,7 @@ public class TransferVoucher implements Serializable {
 	public String notes = "";
 	public int number;
 	public String observations = "";
-	public String originId = "";
+	public int originId;
 	public String originWarehouse = "";
 	public int originWarehouseId;
 	public String reference = "";
@@ -71,5 +71,6 @@ public class TransferVoucher implements Serializable {
 	}
 
 	public void setOriginId(int value) {
+		this.originId = value;
 	}
 }

@@ -100,7 +100,7 @@ public class Units implements Serializable {
 	public String sellerTitle = "";
 	public int showAddress;
 	public int showCity;
-	public int showCode;
+	public boolean showCode;
 	public int showCodeB;
 	public int showCodeC;
 	public int showCommune;

@@ -8,7 +8,7 @@ public class VoucherDetail implements Serializable {
 	public int bodegaId;
 	public BigDecimal cantidad = BigDecimal.ZERO;
 	public String claseImpuesto = "";
-	public int code;
+	public String code = "";
 	public String codigo = "";
 	public BigDecimal cost = BigDecimal.ZERO;
 	public String descripcion = "";
@@ -38,7 +38,7 @@ public class VoucherDetail implements Serializable {
 	public BigDecimal precio = BigDecimal.ZERO;
 	public String precioUnitario = "";
 	public Price price;
-	public int productCode;
+	public String productCode = "";
 	public int productId;
 	public String productName = "";
 	public int productoId;

@@ -35,7 +35,7 @@ public class WorkOrder4 implements Serializable {
 	public String rut = "";
 	public int showDescriptionBox;
 	public int status;
-	public Totals totals;
+	public Totals totals = new Totals();
 	public int validDays;
 
 	public void addLine(DocumentLine value) {

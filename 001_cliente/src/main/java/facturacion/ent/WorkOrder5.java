@@ -30,7 +30,7 @@ public class WorkOrder5 implements Serializable {
 	public Vector detalles = new Vector();
 	public String diasEntreCuotas = "";
 	public int diasPago;
-	public String docType = "";
+	public int docType;
 	public int documentSubtype;
 	public int documentType;
 	public Object emissionDate;
@@ -92,8 +92,8 @@ public class WorkOrder5 implements Serializable {
 	public int tipoDocumento;
 	public int tipoPrecio;
 	public int tokenGuardado;
-	public Totals totales;
-	public Totals totals;
+	public Totals totales = new Totals();
+	public Totals totals = new Totals();
 	public int type;
 	public int vehicleId;
 	public int voided;
@@ -200,7 +200,8 @@ public class WorkOrder5 implements Serializable {
 		return false;
 	}
 
-	public void toCreditNote() {
+	public CreditNote toCreditNote() {
+		return null;
 	}
 
 	public Invoice toInvoice() {
